@@ -1,0 +1,8 @@
+package app.adapters;
+
+/**
+ * Holds no members.
+ */
+public abstract class ListItemBase {
+
+}

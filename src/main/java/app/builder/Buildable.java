@@ -1,0 +1,9 @@
+package app.builder;
+
+public interface Buildable {
+
+    /**
+     * The implementer provides a builder of this type.
+     */
+    public ResultBuilderType getBuilder();
+}

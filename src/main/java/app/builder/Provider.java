@@ -1,0 +1,9 @@
+package app.builder;
+
+public interface Provider {
+
+    /**
+     * The implementer provides a result builder.
+     */
+    public ResultBuilder getResultBuilder();
+}

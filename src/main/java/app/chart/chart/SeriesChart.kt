@@ -1,0 +1,52 @@
+package chart
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import app.chart.config.ChartStyle
+import app.chart.layer2.BaseLayer
+import app.chart.layout.ChartLayoutManager
+import app.chart.range.AxisMapper
+import app.chart.range.ChartDrawer
+import app.chart.range.ChartMapper
+import app.chart.range.Extent
+import app.chart.range.PaintFactory.PaintBuilder
+import app.chart.range.RangeCalculator
+
+/** 简单序列图基类：绘制 values，支持 draw 入口。 */
+abstract class SeriesChart(context: Context, private val secondaryColor: Boolean) :
+        BaseLayer(context) {
+    /**
+     * Plotted by index; the y-range is recomputed from this list through computeRange.
+     */
+    var values: List<Number> = ArrayList()
+    private val lineWidth = 1f
+
+    private val paint: Paint =
+            PaintBuilder.create(context) {
+                color = Color.WHITE
+                strokeWidth = lineWidth
+            }
+
+    override fun computeRange(xMapper: AxisMapper): Extent =
+            RangeCalculator.calculateNumberRange(xMapper, values)
+
+    override fun draw(
+            canvas: Canvas,
+            layoutModel: ChartLayoutManager,
+            mappers: ChartMapper
+    ) {
+        // Drawing happens inside drawClipped, so the line stays inside the chart area.
+        drawClipped(canvas, layoutModel) { ChartDrawer.drawLine(canvas, mappers, values, paint) }
+    }
+
+    /**
+     * When maColors is null the paint keeps its current colour, which starts as white.
+     */
+    override fun applyStyle(chartStyle: ChartStyle) {
+        chartStyle.maColors?.let { segments ->
+            paint.color = if (secondaryColor) segments.secondColor else segments.firstColor
+        }
+    }
+}

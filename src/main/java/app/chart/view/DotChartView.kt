@@ -1,0 +1,28 @@
+package app.chart.view
+
+import android.content.Context
+import android.util.AttributeSet
+import chart.rsi.RsiRenderer
+import indicator.RsiState
+
+class DotChartView constructor(context: Context, set: AttributeSet? = null, i: Int = 0) :
+        MultiStateChartView<RsiState>(context, set, i) {
+    /**
+     * The setter casts drawer to RsiRenderer, so replacing drawer with another type makes the next
+     * assignment throw.
+     */
+    override var state: RsiState = RsiState.create()
+    	set(value) {
+    		field = value
+    		(drawer as RsiRenderer).setState(value)
+    	}
+
+    /**
+     * The state initializer runs first, so the renderer gets a created state; the setter is not
+     * called for it.
+     */
+    init {
+        drawer = RsiRenderer(context,state)
+    }
+
+}

@@ -1,0 +1,30 @@
+package app.chart.view
+
+import android.content.Context
+import android.util.AttributeSet
+import chart.stcslow.StcSlowRenderer
+import indicator.StcSlowState
+
+class RangeChartView constructor(context: Context, set: AttributeSet? = null, i: Int = 0) :
+        MultiStateChartView<StcSlowState>(context, set, i) {
+    /**
+     * The setter casts drawer to StcSlowRenderer, so replacing drawer with another type makes the
+     * next assignment throw.
+     */
+    override var state: StcSlowState = StcSlowState.create()
+    	set(value) {
+    		field = value
+    		(drawer as StcSlowRenderer).setState(value)
+    	}
+
+    /**
+     * The state initializer runs before this block, so the renderer gets a created state; the
+     * setter is not called for it.
+     */
+    init {
+
+        drawer = StcSlowRenderer(context, state)
+
+    }
+
+}

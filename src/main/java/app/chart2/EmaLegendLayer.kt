@@ -1,0 +1,68 @@
+package app.chart2
+
+import android.content.Context
+import app.chart.series.DataHolder
+import app.chart.series.SeriesLayer
+import app.indicator.EmaLineKey
+import app.indicator.EmaTiData
+import app.indicator.LineKey
+import app.indicator.TiData
+import app.ixdelix.IxdeLix
+import indicator.EMAState
+import java.util.LinkedList
+
+class EmaLegendLayer(context: Context, state: EMAState) : SeriesLayer(context, state) {
+    override val model: DataHolder<EmaTiData> = DataHolder(EmaTiData())
+
+    protected fun getIndicatorValue(key: EmaLineKey): Int?{
+        return chartStyle?.technicalIndicatorStyle?.mainChartTiStyle?.ema?.run{
+            when(key){
+                EmaLineKey.Line1 -> line1
+                EmaLineKey.Line2 -> line2
+                EmaLineKey.Line3 -> line3
+                EmaLineKey.Line4 -> line4
+            }
+        }
+    }
+
+
+    /**
+     * The cast throws if a non-EMA key is passed. Only EmaLineKey values are expected here.
+     */
+    override fun indicatorValueOf(key: LineKey): Int? = getIndicatorValue(key as EmaLineKey)
+
+    /**
+     * Lines whose k(...) result is null are dropped, so the list can hold fewer than four series.
+     */
+    override fun seriesOf(data: TiData) = (data as EmaTiData).run {
+        LinkedList(listOfNotNull(
+            k(EmaLineKey.Line1, line1),
+            k(EmaLineKey.Line2, line2),
+            k(EmaLineKey.Line3, line3),
+            k(EmaLineKey.Line4, line4)
+        ))
+    }
+
+    /**
+     * Returns an empty string when the value formats as empty, when the line is hidden, or when
+     * the key is not an EmaLineKey. Otherwise it returns text such as "20-EMA: 12.34" for period
+     * 20.
+     */
+    override fun legendText(line: IxdeLix): String {
+        val emaState = state as EMAState
+        return formatValue(line, textPaint).ifEmpty { null }?.let { valueStr ->
+            when(line.lineKey as? EmaLineKey){
+                EmaLineKey.Line1 -> if(emaState.isShowLine1) emaState.timePeriod1.toString() else null
+                EmaLineKey.Line2 -> if(emaState.isShowLine2) emaState.timePeriod2.toString() else null
+                EmaLineKey.Line3 -> if(emaState.isShowLine3) emaState.timePeriod3.toString() else null
+                EmaLineKey.Line4 -> if(emaState.isShowLine4) emaState.timePeriod4.toString() else null
+                else -> null
+            }?.ifEmpty { null }?.let{ periodStr ->
+                "$periodStr-EMA: $valueStr"
+            }
+        } ?: ""
+    }
+
+    companion object
+
+}

@@ -1,0 +1,55 @@
+package app.chart3
+
+import android.content.Context
+import app.chart.series.BaseIndicatorRenderer
+import app.chart.series.DataHolder
+import app.indicator.SarTiData
+import app.linekey.ParabolicSarSeries
+import indicator.SarState
+import app.ixdelix.IxdeLix
+import java.util.LinkedList
+
+/**
+ * Renderer for the single parabolic SAR series; it supplies the series colour and label text,
+ * while the dots are drawn by ChartView.
+ */
+class SarIndicatorRenderer(
+    context: Context,
+    state: SarState,
+) : BaseIndicatorRenderer<SarTiData, ParabolicSarSeries>(context, state) {
+
+    override val store: DataHolder<SarTiData> =
+        DataHolder(SarTiData())
+
+    override fun getValueFor(key: ParabolicSarSeries): Int? {
+        // With no SAR style configured, no colour is returned for any key.
+        val sar = chartStyle?.technicalIndicatorStyle?.mainChartTiStyle?.sar ?: return null
+        return when (key) {
+            ParabolicSarSeries.SarKey -> sar.color
+        }
+    }
+
+    override fun buildList(data: SarTiData): LinkedList<IxdeLix> {
+        // listOfNotNull drops the SAR entry when lineFor yields null, so the list may be empty.
+        val ordered = listOfNotNull(lineFor(ParabolicSarSeries.SarKey, data.sarLine))
+        return LinkedList(ordered)
+    }
+
+    override fun formatLabel(line: IxdeLix): String {
+        val formatted = formatValue(line, decimals)
+        // An empty formatted value means nothing to show, and the label is then an empty string.
+        val value = formatted.takeIf { it.isNotEmpty() }
+        if (value != null) {
+            val lc = line.lineKey
+            // Only SarKey gets the "SAR: " prefix; any other key falls through to the empty label.
+            val head = when (lc as? ParabolicSarSeries) {
+                ParabolicSarSeries.SarKey -> "SAR: "
+                else -> null
+            }
+            if (head != null) {
+                return head + value
+            }
+        }
+        return ""
+    }
+}

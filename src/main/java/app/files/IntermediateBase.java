@@ -1,0 +1,6 @@
+package app.files;
+
+/**
+ * Empty layer between FileHelpersBase and LeafBase.
+ */
+abstract class IntermediateBase extends FileHelpersBase {}

@@ -1,0 +1,6 @@
+package app.files;
+
+/**
+ * Empty layer below IntermediateBase.
+ */
+abstract class LeafBase extends IntermediateBase {}

@@ -1,0 +1,33 @@
+package app.indicator
+
+import app.ixdelix.IxdeLix
+import tikey.RateOfChangeSeries
+
+/**
+ * Rate of Change (ROC) Series
+ */
+data class ROCTiData(
+    val rocLine: IxdeLix? = null,
+) : TwoLineTiData() {
+
+    /**
+     * Registers the single ROC line under its key. This holds even though the parent type is
+     * TwoLineTiData.
+     */
+    init {
+        this.lines.putAll(
+            listOf(
+                RateOfChangeSeries.Line to rocLine,
+            )
+        )
+    }
+
+    /**
+     * Aligns the only ROC line to timeList. If rocLine was null, the result carries null.
+     */
+    override fun resample(timeList: List<Double>): ROCTiData {
+        return ROCTiData(
+            getLine(RateOfChangeSeries.Line)?.alignTo(timeList),
+        )
+    }
+}

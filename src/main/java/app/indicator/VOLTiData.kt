@@ -1,0 +1,27 @@
+package app.indicator
+
+import app.ixdelix.IxdeLix
+import indicator.series.MomentumSeries
+import indicator.series.MomentumSeries.SmaLine
+import indicator.series.MomentumSeries.VolLine
+
+data class VOLTiData(
+    val volLine: IxdeLix? = null,
+    val smaLine: IxdeLix? = null,
+) : TwoLineTiData() {
+    /**
+     * Both keys are always registered, so getLine returns null for an absent line rather than a
+     * missing entry.
+     */
+    init {
+        lines.putAll(listOf<Pair<MomentumSeries, IxdeLix?>>(VolLine to volLine, SmaLine to smaLine))
+    }
+
+    /**
+     * Each line is aligned to timeList independently; a null line stays null in the copy.
+     */
+    override fun resample(timeList: List<*>): VOLTiData = VOLTiData(
+        volLine = getLine(VolLine)?.alignTo(timeList),
+        smaLine = getLine(SmaLine)?.alignTo(timeList)
+    )
+}

@@ -1,0 +1,36 @@
+package app.indicator
+
+import app.ixdelix.IxdeLix
+import indicator.series.WeightedSeries
+import indicator.series.WeightedSeries.Line1
+import indicator.series.WeightedSeries.Line2
+import indicator.series.WeightedSeries.Line3
+import indicator.series.WeightedSeries.Line4
+
+data class WMATiData(
+    override val line1: IxdeLix? = null,
+    override val line2: IxdeLix? = null,
+    override val line3: IxdeLix? = null,
+    override val line4: IxdeLix? = null,
+) : MultiLineTiData() {
+    /**
+     * All four keys are registered even when their lines are null, so the map always holds four
+     * entries.
+     */
+    init {
+        lines += listOf<Pair<WeightedSeries, IxdeLix?>>(
+            Line1 to line1, Line2 to line2, Line3 to line3, Line4 to line4
+        )
+    }
+
+    /**
+     * Each of the four lines is aligned to timeList on its own; a null line stays null, and this
+     * instance is not modified.
+     */
+    override fun resample(timeList: List<*>): WMATiData = WMATiData(
+        line1 = getLine(Line1)?.alignTo(timeList),
+        line2 = getLine(Line2)?.alignTo(timeList),
+        line3 = getLine(Line3)?.alignTo(timeList),
+        line4 = getLine(Line4)?.alignTo(timeList)
+    )
+}

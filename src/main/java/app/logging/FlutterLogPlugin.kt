@@ -1,0 +1,34 @@
+package app.logging
+
+import android.os.Build
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler
+import io.flutter.plugin.common.MethodChannel.Result
+import u6.a_2
+
+class FlutterLogPlugin : a_2, MethodCallHandler {
+    private var channel: MethodChannel? = null
+  override fun onAttachedToEngine(flutterPluginBinding: a_2.b_2) {
+        // The channel name must match the one the Dart side uses.
+        channel = MethodChannel(flutterPluginBinding.b(), "flutter_log_lib")
+        channel!!.setMethodCallHandler(this)
+  }
+
+  override fun onMethodCall(call: MethodCall, result: Result) {
+    if (call.method == "getPlatformVersion") {
+      result.success("Android " + Build.VERSION.RELEASE)
+    } else if (call.method == "log") {
+          // Bad arguments, including a list shorter than three items, are reported back as an
+          // "ERROR" result instead of crashing the channel.
+          try {
+              log(call.arguments)
+          } catch (e: Throwable) {
+              result.error("ERROR", e.message, null)
+          }
+        } else {
+      result.notImplemented()
+    }
+  }
+
+}

@@ -1,0 +1,4 @@
+package app.news2;
+
+public abstract class AdapterBase {
+}

@@ -1,0 +1,7 @@
+package app.news2;
+
+/**
+ * Abstract base type with no members of its own.
+ */
+public abstract class BaseNewsPage {
+}

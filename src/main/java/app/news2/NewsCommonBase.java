@@ -1,0 +1,7 @@
+package app.news2;
+
+/**
+ * Abstract base with no members.
+ */
+public abstract class NewsCommonBase {
+}

@@ -1,0 +1,22 @@
+package app.syrimex;
+
+import app.marketdata.QuoteRow;
+
+import java.util.Comparator;
+
+public class CodeNameComparator implements Comparator<QuoteRow> {
+	@Override
+	public int compare(QuoteRow item1, QuoteRow item2) {
+		return compareItems(item1, item2);
+	}
+
+	public int compareItems(QuoteRow item1, QuoteRow item2) {
+		if (item1 == null || item2 == null)
+			return 0;
+		if (item1.getCode().equals(item2.getCode())) {
+			return item1.getName().compareTo(item2.getName());
+		} else {
+			return item1.getCode().compareTo(item2.getCode());
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package chart.settings
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.popup.style.ColorSet
+import app.popup.style.SettingMenuItemStyle
+import app.res.R2
+
+/**
+ * Holds one chart setting row; the colours come from the attached style, which is set separately.
+ */
+class ChartSettingViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
+    LayoutInflater.from(parent.context).inflate(
+        R2.layout.layout_chart_ti_configuration_setting_menu_item,
+        parent,
+        false
+    )
+) {
+
+    private var chartSetting: SettingMenuItemStyle? = null
+    private val nameView: TextView = itemView.findViewById(R2.id.chart_setting_item_name_tv)
+
+    fun applyColors(isEnabled: Boolean, isSelected: Boolean) {
+        // Nothing is painted until a style has been set, so call setChartSetting before
+        // applyColors.
+        val setting = chartSetting ?: return
+        val backgroundStyle = setting.backgroundColor
+        itemView.setBackgroundColor(getColor(backgroundStyle, isEnabled, isSelected))
+        val textStyle = setting.textColor
+        nameView.setTextColor(getColor(textStyle, isEnabled, isSelected))
+    }
+
+    /**
+     * Disabled takes priority over selected, so a disabled row always uses the normal colour,
+     * whatever its selection.
+     */
+    private fun getColor(colorSet: ColorSet, isEnabled: Boolean, isSelected: Boolean): Int =
+        when {
+            !isEnabled -> colorSet.normal()
+            isSelected -> colorSet.selectedOn()
+            else -> colorSet.selectedOff()
+        }
+
+
+    fun setChartSetting(setting: SettingMenuItemStyle?) {
+        chartSetting = setting
+    }
+
+    fun setItemName(name: String?) {
+        nameView.text = name
+    }
+}

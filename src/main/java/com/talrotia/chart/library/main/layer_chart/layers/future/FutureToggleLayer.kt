@@ -1,0 +1,26 @@
+package com.talrotia.chart.library.main.layer_chart.layers.future
+
+import android.content.Context
+import android.util.AttributeSet
+import chart.ToggleableChart
+import com.talrotia.chart.library.main.layer_chart.layers.AxisLayer
+import contract.Toggleable
+
+class FutureToggleLayer @JvmOverloads constructor(
+        context: Context,
+        attrs: AttributeSet? = null,
+        defStyle: Int = 0
+) : AxisLayer(context, attrs, defStyle), Toggleable {
+
+    init {
+        drawer = ToggleableChart(context)
+    }
+
+    /**
+     * The safe cast means this silently does nothing if the drawer has been replaced; unlike other
+     * setters it requests no redraw.
+     */
+    override fun setToggleEnabled(enabled: Boolean) {
+        (drawer as? ToggleableChart)?.apply { this.enabled = enabled }
+    }
+}

@@ -1,0 +1,160 @@
+package com.talrotia.library.android.widget;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.BaseBundle;
+import android.text.TextUtils;
+
+import androidx.core.app.JobIntentService;
+
+import com.talrotia.library.android.request.RequestCommand;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Fetches the quote lines and, optionally, news content, then broadcasts one ACTION_RESULT intent
+ * to the class named in the extras, even when both fetches fail.
+ */
+public class MyJobIntentService extends JobIntentService {
+	@Override
+	protected void onHandleWork(Intent intent) {
+		if(intent==null||intent.getExtras()==null)return;
+		BaseBundle bundle=intent.getExtras();
+		final String symbolCode=bundle.getString(WidgetKey.KEY_QUERY);
+		final String newsCode=bundle.getString(WidgetKey.KEY_URL);
+		final String className=bundle.getString(WidgetKey.KEY_CLASS_NAME);
+		// A missing or unknown class name makes loadClass return null, so the result intent then
+		// has no component set.
+		final Class clz=loadClass(className);
+		final Intent result=new Intent(this,clz);
+		result.setAction(WidgetKey.ACTION_RESULT);
+		Thread selectorThread=new Thread(){
+			@Override
+			public void run() {
+				super.run();
+				try {
+					// buildUrl is called even when the query extra is null; any exception here is
+					// caught below, and KEY_LINES is then never set.
+					Response response=executeRequest(RequestCommand.buildUrl(symbolCode,null));
+					List<String> lines = null;
+					if(response!=null&&response.isSuccessful()){
+						try {
+							lines = readLines((response.body().bytes()));
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					// lines stays null on a failed response or a read error, so the receiver sees
+					// a null KEY_LINES list.
+					result.putStringArrayListExtra(WidgetKey.KEY_LINES,(ArrayList<String>)lines);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		selectorThread.start();
+		try {
+			// Waits at most JOIN_TIMEOUT; after that the fetch keeps running and may write into
+			// result while or after it is broadcast.
+			selectorThread.join(WidgetKey.JOIN_TIMEOUT);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		// The news request runs only after the quote wait ends, so the worst case is two
+		// JOIN_TIMEOUT waits.
+		if(!TextUtils.isEmpty(newsCode)){
+			Thread newsThread=new Thread(){
+				@Override
+				public void run() {
+					super.run();
+					try {
+						Response response=executeRequest(newsCode);
+						String s=null;
+						if(response!=null&&response.isSuccessful()){
+							try {
+								s=response.body().string();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						result.putExtra(WidgetKey.KEY_CONTENT,s);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			newsThread.start();
+			try {
+				newsThread.join(WidgetKey.JOIN_TIMEOUT);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		sendBroadcast(result);
+	}
+
+	/**
+	 * 读取字节数据的全部行
+	 */
+	private List readLines(byte[] bytes){
+		ByteArrayInputStream byteArrayInputStream=new ByteArrayInputStream(bytes);
+		// Uses the platform default charset, so non-default encodings are decoded with it.
+		BufferedReader reader=new BufferedReader(new InputStreamReader(byteArrayInputStream));
+		List list=new ArrayList();
+		String line="";
+		try {
+			while ((line= reader.readLine())!=null){
+				list.add(line);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}finally {
+			try {
+				byteArrayInputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * 注册任务
+	 */
+	static void enqueue(Context context, Intent work) {
+		// Every call must use the same job id, 10111, for this service class.
+		enqueueWork(context, MyJobIntentService.class, 10111, work);
+	}
+
+	/**
+	 * 根据类名加载类
+	 */
+	private Class loadClass(String className){
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * 执行请求
+	 */
+	private Response executeRequest(String url) throws IOException {
+		// A new client per request, so no connection pool is reused between calls.
+		OkHttpClient cilent=new OkHttpClient();
+		Request request=new Request.Builder().url(url).get().build();
+		Response response=cilent.newCall(request).execute();
+		return response;
+	}
+}

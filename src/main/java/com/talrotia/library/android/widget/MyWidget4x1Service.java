@@ -1,0 +1,111 @@
+package com.talrotia.library.android.widget;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.res.LayoutRes;
+import app.res.ViewIds;
+
+/**
+ * Light 4x1 widget: two future rows, a turnover row, then a refresh-time row.
+ */
+public class MyWidget4x1Service extends RemoteViewsService {
+	public static List codes = new ArrayList();
+	public static Map quotesByCode = new HashMap();
+	public static String refreshTime;
+	public static String turnover;
+	public class WidgetFactory implements RemoteViewsFactory {
+		private Context context;
+
+		public WidgetFactory(Context context, Intent intent) {
+			this.context = context;
+		}
+
+		public void onCreate() {
+		}
+
+		public void onDataSetChanged() {
+		}
+
+		public void onDestroy() {
+		}
+
+		@Override
+		public int getCount() {
+			// With no codes it still reports four slots; otherwise codes.size()+2, e.g. 2 codes
+			// give 4 rows; a third code would push position 4 past the handled cases.
+			return (codes == null || codes.size() == 0) ? 4 : codes.size()+2;
+		}
+
+		@Override
+		public RemoteViews getViewAt(int position) {
+			RemoteViews remoteViews = null;
+			try {
+				// Positions 0 and 1 are future rows only when that many codes exist; otherwise the
+				// fallback view is returned.
+				if(position < 2){
+					if(codes != null && codes.size() > position){
+						remoteViews = new RemoteViews(context.getPackageName(), LayoutRes.com_talrotia_widget_future_item);
+						String code = (String) codes.get(position);
+						Map quoteMap = (Map)quotesByCode.get(code);
+						WidgetUtil.updateFutureRow(context, code, quoteMap,remoteViews,false);
+						Intent fillInIntent = new Intent();
+						fillInIntent.putExtra("code", code);
+						remoteViews.setOnClickFillInIntent(ViewIds.future_item, fillInIntent);
+					}
+				}else if(position == 2){
+					remoteViews = new RemoteViews(context.getPackageName(), LayoutRes.com_talrotia_widget_mt_item);
+					remoteViews.setTextViewText(ViewIds.mt_name, WidgetUtil.getIndexName(context, "HSIS.AOI"));
+					remoteViews.setTextViewText(ViewIds.mt_turnover, turnover);
+				}else if(position == 3){
+					remoteViews = new RemoteViews(context.getPackageName(), LayoutRes.com_talrotia_widget_refresh_time);
+					remoteViews.setTextViewText(ViewIds.refresh_time, refreshTime);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			// Never returns null; the fallback future item view covers missing codes, exceptions
+			// and unhandled positions.
+			return remoteViews == null?WidgetUtil.newFutureItemView(context):remoteViews;
+		}
+
+		@Override
+		public RemoteViews getLoadingView() {
+			return null;
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			// Three layouts: future item, turnover item and refresh time.
+			return 3;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public boolean hasStableIds() {
+			return false;
+		}
+	}
+
+	@Override
+	public RemoteViewsFactory onGetViewFactory(Intent intent) {
+		return new WidgetFactory(getApplicationContext(), intent);
+	}
+	
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		return Service.START_REDELIVER_INTENT;
+	}
+}

@@ -1,0 +1,7 @@
+package com.talrotia.library.components.stickygridheader;
+
+/**
+ * Base type with no members.
+ */
+public abstract class StickyGridHeader {
+}

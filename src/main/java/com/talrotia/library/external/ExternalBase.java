@@ -1,0 +1,7 @@
+package com.talrotia.library.external;
+
+/**
+ * An empty abstract base; it declares no members.
+ */
+public abstract class ExternalBase {
+}

@@ -1,0 +1,7 @@
+package com.talrotia.library.external.utils;
+
+/**
+ * Declares no members.
+ */
+public abstract class AbstractUtilE {
+}

@@ -1,0 +1,6 @@
+package com.talrotia.library.market.quote;
+
+/**
+ * Empty abstract base type with no members.
+ */
+public abstract class QuoteBase {}

@@ -1,0 +1,7 @@
+package com.talrotia.library.market.quote;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class QuoteBaseItem {
+}

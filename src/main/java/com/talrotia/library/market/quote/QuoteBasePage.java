@@ -1,0 +1,7 @@
+package com.talrotia.library.market.quote;
+
+/**
+ * Empty marker type with no members.
+ */
+public abstract class QuoteBasePage {
+}

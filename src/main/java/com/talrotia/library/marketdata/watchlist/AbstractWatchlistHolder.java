@@ -1,0 +1,7 @@
+package com.talrotia.library.marketdata.watchlist;
+
+/**
+ * Empty abstract holder type with no members.
+ */
+public abstract class AbstractWatchlistHolder {
+}

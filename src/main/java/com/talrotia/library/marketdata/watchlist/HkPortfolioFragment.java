@@ -1,0 +1,522 @@
+package com.talrotia.library.marketdata.watchlist;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.guide.GuideManager;
+
+import com.talrotia.library.android.request.RequestCommand;
+import com.talrotia.library.android.util.AppJumpUtil;
+import com.talrotia.library.android.util.LoginState;
+import com.talrotia.library.android.util.QuoteHelper;
+import com.talrotia.library.android.util.StringUtil;
+import com.talrotia.library.components.PullToRefreshLayout;
+import com.talrotia.library.components.ToastPopup;
+import com.talrotia.library.components.pinnedheader.recyclerview.WatchlistAdapter;
+import com.talrotia.library.external.RefreshContentFragment;
+import com.talrotia.library.external.struct.ClientPortfolioStruct;
+import com.talrotia.library.external.struct.PorDataStruct;
+import com.talrotia.library.external.utils.MainHelper;
+import com.talrotia.library.mq.pricealert.PriceAlertHelper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Hong Kong portfolio watchlist page.
+ */
+public class HkPortfolioFragment extends SortHeaderFragment {
+    /**
+     * These are the field ids sent for each row. reloadData copies them into fieldList in this
+     * order.
+     */
+    private String[] sortFields = new String[]{"1", "4", "3", "2", "34", "40", "36", "41", "42", "37", "38", "55",
+            "43", "9", "10", "11", "12", "422", "49", "217"};
+    private String firstSortCodes = "";
+    private String secondSortCodes = "";
+    private LayoutInflater ilf;
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The shared lists are cleared so a recreated view starts from the stored holdings. The
+        // current sort is saved to WatchlistStore for the next view.
+        codes.clear();
+        sections.clear();
+        firstCodes.clear();
+        secondCodes.clear();
+        resultMap.clear();
+        swipe.setOnRefreshListener(null);
+        swipe = null;
+        WatchlistStore.sortKeyMain = currentSortField;
+        WatchlistStore.sortOrderMain = currentSortOrder;
+    }
+
+    @Override
+    public void sendRequest() {
+        try {
+            if (WatchlistStore.watchlistMode == 2) {
+                requestUrl = AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_watchlist_hk_url, RequestCommand.undefinedValue);
+            } else {
+                requestUrl = AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_watchlist_hk_stock_unexpand_url,
+                        RequestCommand.undefinedValue);
+            }
+            // An empty list is refilled from the stored holdings. If there are still none, message
+            // 100003 only hides loading and redraws.
+            if(codes != null && codes.size() == 0){
+                codes.addAll(WatchlistStore.getHoldingCodes());
+
+            }
+            if (codes.size() > 0) {
+                // A negative sortMode means no server sort, so codes are fetched in stored order.
+                // Otherwise the server returns each section's order first.
+                if (sortMode < 0) {
+                    reloadData();
+                    new CodesFetchThread(codes).start();
+                } else {
+                    if(WatchlistStore.isSyncing){
+                        // During a sync, reloadData rebuilds the lists, and the quotes already
+                        // received are kept so rows do not go blank.
+                        HashMap<String,PorDataStruct> resultMapTemp  = new HashMap<>(this.resultMap);
+                        reloadData();
+                        this.resultMap.putAll(resultMapTemp);
+                    }
+                    loadSortedCodes();
+                }
+            } else {
+                mHandler.sendEmptyMessage(100003);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onStructUpdated(String code,PorDataStruct struct,Map<String,PorDataStruct> resultMap){
+        WatchlistStore.fillPortfolioDataExtended(code,struct,resultMap);
+    }
+    /**
+     *需要排序的股票放至这里
+     */
+    public void loadSortedCodes() {
+        // This runs off the UI thread. codes is cleared first and then filled by the sort
+        // callbacks, the first section at the head and the second at the tail.
+        new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                codes.clear();
+                if (!TextUtils.isEmpty(firstSortCodes)) {
+                    RefreshContentFragment.SortCodesCallBack rtCallback = new RefreshContentFragment.SortCodesCallBack() {
+                        @Override
+                        public void onSortComplete() {
+                        }
+
+                        @Override
+                        public String getSortKey(String commaDelimitedCodes) {
+                            List<String> tempCodes1 = new ArrayList<>(firstCodes);
+                            firstCodes.clear();
+                            // The server order is used, and any code it did not return is kept
+                            // after it. For example, with [1,2,3] and a reply of "3,1", the result
+                            // is [3,1,2].
+                            firstCodes.addAll(QuoteHelper.split(commaDelimitedCodes, ","));
+                            tempCodes1.removeAll(firstCodes);
+                            firstCodes.addAll(tempCodes1);
+                            // Each callback starts its own fetch with the list so far, so with
+                            // both sections a fetch may run before the other section arrives.
+                            codes.addAll(0, firstCodes);
+                            new CodesFetchThread(codes).start();
+                            return null;
+                        }
+                    };
+
+                    String url = AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_sort_url, RequestCommand.contentKey);
+                    RequestCommand.requestSortedCodes(rtCallback, url, "6", "0", currentSortField, currentSortOrder, 0, firstCodes.size(), firstSortCodes, "", true);
+                }
+                if (!TextUtils.isEmpty(secondSortCodes)) {
+                    RefreshContentFragment.SortCodesCallBack dlCallback = new RefreshContentFragment.SortCodesCallBack() {
+                        @Override
+                        public void onSortComplete() {
+                        }
+
+                        @Override
+                        public String getSortKey(String commaDelimitedCodes) {
+                            List<String> tempCodes2 = new ArrayList<>(secondCodes);
+                            secondCodes.clear();
+                            secondCodes.addAll(QuoteHelper.split(commaDelimitedCodes, ","));
+                            tempCodes2.removeAll(secondCodes);
+                            secondCodes.addAll(tempCodes2);
+                            codes.addAll(secondCodes);
+                            new CodesFetchThread(codes).start();
+                            return null;
+                        }
+                    };
+
+                    String url = AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_sort_url, RequestCommand.contentDlKey);
+                    RequestCommand.requestSortedCodes(dlCallback, url, "6", "0", currentSortField, currentSortOrder, 0, secondCodes.size(), secondSortCodes, "", true);
+                }
+                // With no codes in either section no callback will fire, so loading is hidden
+                // here.
+                if (TextUtils.isEmpty(firstSortCodes) && TextUtils.isEmpty(secondSortCodes)) {
+                    setLoadingVisibility(false);
+                }
+            }
+        }.start();
+    }
+
+    @Override
+    protected void refreshAdapter() {
+        if (adapter != null) {
+            adapter.setSectionTimes(sectionTimes);
+            adapter.setItems(sections);
+        }
+    }
+
+    @Override
+    public void _refreshUI(Message msg) {
+        super._refreshUI(msg);
+        switch (msg.what) {
+            case 100001:
+                // 100001 and 100002 carry the results for the first and second sections. They are
+                // stored and turned into per-section market codes.
+                if (isRefreshing) compeleteRefresh();
+                firstResult = (String[]) msg.obj;
+                sectionTimes[0] = QuoteHelper.toMarketCodes(firstResult, "HK");
+                break;
+            case 100002:
+                if (isRefreshing) compeleteRefresh();
+                secondResult = (String[]) msg.obj;
+                sectionTimes[1] = QuoteHelper.toMarketCodes(secondResult, "HK");
+                break;
+            case 100003:
+                setLoadingVisibility(false);
+                refreshAdapter();
+                WatchlistFragment4.instance.updateAiTipVisibility();
+                break;
+            // 666666 carries the imported holdings. Stock codes are parsed to int and back to
+            // strip leading zeros, for example "00005" becomes "5".
+            case 666666:
+                try {
+                    setLoadingVisibility(false);
+                    ArrayList<ClientPortfolioStruct> clientPortfolioStructs = (ArrayList<ClientPortfolioStruct>)msg.obj;
+                    ArrayList<String> codes = new ArrayList<>();
+                    for(ClientPortfolioStruct struct : clientPortfolioStructs){
+                        codes.add(String.valueOf(StringUtil.parseIntSafe(struct.getStockCode())));
+                    }
+                    mergePortfolioCodes(codes);
+
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+                break;
+
+            case 10086:
+                applySortField(currentSortField, "myOrder".equals(currentSortField)?WatchlistStore.sortOrder:currentSortOrder);
+                break;
+        }
+    }
+
+    /**
+     * duplicate holds the current codes not in the import. remove holds the imported codes not
+     * already held, which are the ones to append.
+     */
+    private void mergePortfolioCodes(ArrayList<String> codes){
+        final ArrayList<String> current = new ArrayList<>(WatchlistStore.getHoldingCodes());
+        final ArrayList<String> duplicate = new ArrayList<>(current);
+        final ArrayList<String> remove = new ArrayList<>(codes);
+        duplicate.removeAll(codes);
+        remove.removeAll(current);
+        // The dialog is shown only when there are current codes and at least one of them overlaps
+        // the import. Otherwise the import is just appended.
+        if(current.size() > 0 && current.size()!= duplicate.size()){
+            ImportDuplicateDialog duplicateDialog = new ImportDuplicateDialog(getActivity());
+
+            duplicateDialog.setListener(new ImportDuplicateDialog.DuplicateListener() {
+                @Override
+                public void onAccumulate() {
+                    current.addAll(remove);
+                    applyCodes(current);
+                }
+
+                @Override
+                public void onReplace() {
+                    applyCodes(codes);
+
+                }
+            });
+            duplicateDialog.show();
+        }else{
+            current.addAll(codes);
+            applyCodes(current);
+        }
+    }
+
+    private void applyCodes(ArrayList<String> codes){
+
+
+        // At most 50 codes are stored. Extra imported codes are dropped and a full notice is
+        // shown.
+        if(codes.size() > 50){
+            WatchlistStore.setWatchListHistory(codes.subList(0,50),0);
+            new ToastPopup(AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_hk_watchlist)+AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_portfolio_full), AppJumpUtil.getDrawableSafe(AppResource.DrawableRes.com_talrotia_error_sign)).show();
+        }else{
+            WatchlistStore.setWatchListHistory(codes,0);
+        }
+
+        // After an import, the view returns to the user's own order so new codes appear where they
+        // were stored.
+        currentSortField = "myOrder";
+        currentSortOrder = "D";
+        applySortField(currentSortField, WatchlistStore.sortOrder);
+        // Quotes already loaded are carried over the rebuild that reloadData does.
+        final HashMap<String, PorDataStruct> resultMapTemp = new HashMap<>(resultMap);
+        reloadData();
+        resultMap.putAll(resultMapTemp);
+        performRequest();
+    }
+
+
+    private void requestPortfolio(){
+        setLoadingVisibility(true);
+        if(AppJumpUtil.tradeApi != null){
+            AppJumpUtil.tradeApi.sendAPIPortfolioHolding(mHandler,"","");
+        }
+
+    }
+
+    private void showImportPopup(){
+        ImportTipDialog importTipDialog = new ImportTipDialog(getActivity());
+        importTipDialog.setListener(new ImportTipDialog.ImportTipListener(){
+            @Override
+            public void onConfirm(){
+
+                requestPortfolio();
+
+            }
+            });
+            importTipDialog.show();
+            // The import flag and tip are cleared as soon as the dialog is shown, so the prompt
+            // appears at most once whether or not the user confirms.
+            WatchlistStore.setImportPortfolioDone();
+            WatchlistStore.clearImportTip();
+    }
+
+    @Override
+    protected void applySortField(String sortKey,String sortOrder){
+        // The HK sort is saved so initSortHeader can restore it on the next view. The values in
+        // WatchlistStore are the fallback.
+        WatchlistStore.getPrefAll().edit().putString("lastSortField_HK",sortKey).apply();
+        WatchlistStore.getPrefAll().edit().putString("lastSortOrder_HK",sortOrder).apply();
+        super.applySortField(sortKey,sortOrder);
+        if(adapter != null){
+            adapter.setSortState(sortKey, sortOrder);
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            if(!AppJumpUtil.hasForexSync) {
+                GuideManager.showGuideById(3);
+            }
+            int mode = WatchlistStore.watchlistMode;
+            switch (mode) {
+                case 0:
+                    AppJumpUtil.logScreen("Portfolio_HKWatchlist_grid");
+                    break;
+                case 1:
+                    AppJumpUtil.logScreen("Portfolio_HKWatchlist_list");
+                    break;
+                case 2:
+                    AppJumpUtil.logScreen("Portfolio_HKWatchlist_chart");
+                    break;
+            }
+            // The import prompt is only offered on the branch where isFlagO is false and
+            // appsFlyerEnabled is true, until the import is marked done.
+            if(!AppJumpUtil.isFlagO() && AppJumpUtil.appsFlyerEnabled && !WatchlistStore.importPortfolio){
+                showImportPopup();
+            }
+        }
+    }
+
+    private View rootView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(AppResource.LayoutRes.com_talrotia_watchlist_bmp, null);
+        ilf = inflater;
+        initViews();
+        return createView(rootView);
+    }
+
+    private void initViews() {
+        if(rootView == null){
+            return;
+        }
+        String remark =  AppJumpUtil.isFlagO() ? AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_tip_realtime_provided_by_HKEx) + "\n" + AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_tip_20rt_only) : "";
+        // The status decides the split. Without status two, all 50 codes go in one delayed
+        // section. With it, the first 20 are real-time and the next 30 are delayed.
+        if (!LoginState.isStatusTwo()) {
+            firstLimit = 50;
+            secondLimit = 0;
+            firstContentKey = RequestCommand.contentDlKey;
+            secondContentKey = RequestCommand.contentDlKey;
+            firstGroupParam = RequestCommand.groupIdParam + "=dl";
+            secondGroupParam = RequestCommand.groupIdParam + "=dl";
+            sectionLabels = new String[]{AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_tip_dl15),
+                    AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_tip_dl15), remark};
+        } else {
+            firstLimit = 20;
+            secondLimit = 30;
+            firstContentKey = RequestCommand.contentKey;
+            secondContentKey = RequestCommand.contentDlKey;
+            firstGroupParam = RequestCommand.groupIdParam + "=rt";
+            secondGroupParam = RequestCommand.groupIdParam + "=dl";
+            sectionLabels = new String[]{AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_tip_realtime),
+                    AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_tip_dl15),
+                    remark
+            };
+        }
+        reloadData();
+        swipe = (PullToRefreshLayout) rootView.findViewById(AppResource.IdRes.refresh_layout);
+        swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                isRefreshing = true;
+                // With no codes there is nothing to request, so the refresh spinner is stopped at
+                // once.
+                if (codes.size() == 0) compeleteRefresh();
+                else {
+                    performRequest();
+                    MainHelper.delayRequestFullAd("");
+                    if(WatchlistFragment4.instance != null){
+                        WatchlistFragment4.instance.trackPortfolioView();
+                    }
+                }
+            }
+        });
+
+        View view = ilf.inflate(AppResource.LayoutRes.com_talrotia_watchlist_listview_field_name_copy, null);
+        initFieldHeader(view);
+        initSortHeader(view, WatchlistStore.getPrefAll().getString("lastSortField_HK",WatchlistStore.sortKeyMain),WatchlistStore.getPrefAll().getString("lastSortOrder_HK",WatchlistStore.sortOrderMain));
+
+        View importTip = rootView.findViewById(AppResource.IdRes.ll_import_tip);
+        TextView tvTip = rootView.findViewById(AppResource.IdRes.tv_tip);
+        Button btnImport = rootView.findViewById(AppResource.IdRes.btn_import_login);
+        btnImport.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View view){
+                AppJumpUtil.getWindowHandler().showLoginOrLogoutPop(AppJumpUtil.currentActivity);
+
+            }
+        });
+
+        AppJumpUtil.setScaledTextSize(tvTip,15.0f);
+        AppJumpUtil.setScaledTextSize(btnImport,15.0f);
+        // The inline import tip is the other path from the popup. It needs appsFlyerEnabled false,
+        // an empty holding list and the tip flag still set.
+        if(!AppJumpUtil.isFlagO() && !AppJumpUtil.appsFlyerEnabled && WatchlistStore.getHoldingCodes().size() == 0 && WatchlistStore.importTip){
+            importTip.setVisibility(View.VISIBLE);
+        }
+
+
+        recyclerView = rootView.findViewById(AppResource.IdRes.recycler_view);
+        adapter = new WatchlistAdapter(this, sections, resultMap, adapterData, ilf, WatchlistStore.watchlistMode, true);
+        WatchlistStore.fillSet(sections, WatchlistStore.hkCodes);
+        adapter.setSelectedCodes(WatchlistStore.hkCodes);
+        adapter.setShowRemark(true);
+        adapter.setSectionLabels(sectionLabels);
+        adapter.setSortListener(new WatchlistAdapter.SortChangeListener() {
+            @Override
+            public void onSortChanged(String sortKey, String sortOrder) {
+                resetSort();
+                applySortField(sortKey,sortOrder);
+                performRequest();
+            }
+        }, sortFieldHeader, sortOrderHeader);
+        adapter.attachRecyclerView(getContext(), recyclerView);
+        recyclerView.setAdapter(adapter);
+        adapter.setSelectionListener(new WatchlistStore.PortfolioDeleteListener() {
+            @Override
+            public void delete(String code) {
+                MainHelper.delayRequestFullAd("");
+                codes.remove(code);
+                firstCodes.clear();
+                secondCodes.clear();
+                int size = codes.size();
+                // After a delete, the codes are split again by firstLimit, so a code from the
+                // second section can move up into the first.
+                if (size <= firstLimit) firstCodes.addAll(codes);
+                else {
+                    firstCodes.addAll(codes.subList(0, firstLimit));
+                    secondCodes.addAll(codes.subList(firstLimit, size));
+                }
+                for (int index = 0; index < firstCodes.size(); index++) {
+                    // This assumes every code in the first section already has an entry in
+                    // resultMap.
+                    resultMap.get(firstCodes.get(index)).setSection(0);
+                }
+                // The new list is saved before the UI is rebuilt, and the price-alert dividend
+                // entry for the removed code is dropped too.
+                WatchlistStore.setWatchListHistory(codes,0);
+                PriceAlertHelper.deleteDividendStock(code);
+                sections.clear();
+                sections.add(firstCodes);
+                sections.add(secondCodes);
+                firstSortCodes = QuoteHelper.join(firstCodes);
+                secondSortCodes = QuoteHelper.join(secondCodes);
+                adapter.setItems(sections);
+                WatchlistFragment4.instance.updateAiTipVisibility();
+            }
+        });
+        setDisplayMode(WatchlistStore.watchlistMode);
+
+    }
+    @Override
+    public void reloadData() {
+        firstCodes.clear();
+        secondCodes.clear();
+        fieldList.clear();
+        codes.clear();
+        sections.clear();
+        codes.addAll(WatchlistStore.getHoldingCodes());
+
+
+        // The holdings are stored in one order, and "A" shows them reversed.
+        if("A".equals(WatchlistStore.sortOrder)){
+            Collections.reverse(codes);
+        }
+        int size = codes.size();
+        if (size <= firstLimit) firstCodes.addAll(codes);
+        else {
+            firstCodes.addAll(codes.subList(0, firstLimit));
+            secondCodes.addAll(codes.subList(firstLimit, size));
+        }
+        sections.add(firstCodes);
+        sections.add(secondCodes);
+        firstSortCodes = QuoteHelper.join(firstCodes);
+        secondSortCodes = QuoteHelper.join(secondCodes);
+
+        for (String temp : sortFields) {
+            fieldList.add(temp);
+        }
+
+        initSectionCodes(codes, firstLimit);
+        // The sync flag is cleared here, so after a rebuild sendRequest no longer keeps the old
+        // quotes.
+        WatchlistStore.isSyncing = false;
+    }
+
+
+}

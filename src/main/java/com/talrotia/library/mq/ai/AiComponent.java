@@ -1,0 +1,7 @@
+package com.talrotia.library.mq.ai;
+
+/**
+ * Declares no members; serves only as a common base type.
+ */
+public abstract class AiComponent {
+}

@@ -1,0 +1,7 @@
+package com.talrotia.library.mq.calendar;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class CalendarBase {
+}

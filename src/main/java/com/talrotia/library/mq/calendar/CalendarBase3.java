@@ -1,0 +1,7 @@
+package com.talrotia.library.mq.calendar;
+
+/**
+ * Abstract type with no members.
+ */
+public abstract class CalendarBase3 {
+}

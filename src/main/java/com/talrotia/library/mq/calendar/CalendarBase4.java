@@ -1,0 +1,7 @@
+package com.talrotia.library.mq.calendar;
+
+/**
+ * Has no members.
+ */
+public abstract class CalendarBase4 {
+}

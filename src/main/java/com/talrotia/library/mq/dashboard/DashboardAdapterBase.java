@@ -1,0 +1,7 @@
+package com.talrotia.library.mq.dashboard;
+
+/**
+ * Has no members. Subclasses inherit nothing from it.
+ */
+public abstract class DashboardAdapterBase {
+}

@@ -1,0 +1,7 @@
+package com.talrotia.library.mq.dashboard;
+
+/**
+ * Empty abstract base type; it declares no members.
+ */
+public abstract class DashboardBase {
+}

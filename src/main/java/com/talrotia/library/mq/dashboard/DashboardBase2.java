@@ -1,0 +1,7 @@
+package com.talrotia.library.mq.dashboard;
+
+/**
+ * Abstract base with no members.
+ */
+public abstract class DashboardBase2 {
+}

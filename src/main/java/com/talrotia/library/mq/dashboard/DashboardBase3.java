@@ -1,0 +1,7 @@
+package com.talrotia.library.mq.dashboard;
+
+/**
+ * Abstract type with no members.
+ */
+public abstract class DashboardBase3 {
+}

@@ -1,0 +1,7 @@
+package com.talrotia.library.mq.dashboard;
+
+/**
+ * Holds no members.
+ */
+public abstract class DashboardConstants {
+}

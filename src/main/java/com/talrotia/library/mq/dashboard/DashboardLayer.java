@@ -1,0 +1,7 @@
+package com.talrotia.library.mq.dashboard;
+
+/**
+ * Empty base type for dashboard layers.
+ */
+public abstract class DashboardLayer {
+}

@@ -1,0 +1,7 @@
+package com.talrotia.library.mq.dashboard;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class DashboardPlaceholderR {
+}

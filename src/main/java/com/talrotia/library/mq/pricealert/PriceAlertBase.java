@@ -1,0 +1,8 @@
+package com.talrotia.library.mq.pricealert;
+
+/**
+ * Declares no members.
+ */
+public abstract class PriceAlertBase {
+
+}

@@ -1,0 +1,55 @@
+package indicator
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class BBState(
+        @Expose @SerializedName("isActive") private var isActive: Boolean = false,
+        @Expose @SerializedName("timePeriod") var timePeriod: Int = 20,
+        @Expose @SerializedName("standardDeviation") var standardDeviation: Double = 2.0
+) : HashableState {
+
+    /**
+     * Creates a state with the default period of 20 and deviation of 2.0.
+     */
+    companion object Factory {
+        fun create(isActive: Boolean = false) =
+                BBState(isActive, 20, 2.0)
+    }
+
+    override fun isActive() = isActive
+
+    override fun setActive(active: Boolean) {
+        isActive = active
+    }
+
+    /**
+     * Copies settings but never isActive; input of any other state type leaves this unchanged.
+     */
+    override fun copyFrom(other: IndicatorState) {
+        if (other is BBState) {
+            timePeriod = other.timePeriod
+            standardDeviation = other.standardDeviation
+        }
+    }
+
+    override fun copy() =
+            BBState(isActive, timePeriod, standardDeviation)
+
+    fun hash(vararg list: Any) = HashableState.Util.hash(this, *list)
+
+    /**
+     * Equality compares hash codes only, so isActive never affects it.
+     */
+    override fun equals(other: Any?) =
+            BBState::class.java == other?.javaClass && hashCode() == other.hashCode()
+
+    /**
+     * Only timePeriod and standardDeviation feed the hash.
+     */
+    override fun hashCode() =
+            hash(timePeriod, standardDeviation)
+
+    override fun toString() =
+            "BBState(isActive=$isActive, timePeriod=$timePeriod, standardDeviation=$standardDeviation)"
+}

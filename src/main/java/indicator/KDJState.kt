@@ -1,0 +1,69 @@
+package indicator
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Settings state for the KDJ indicator: an RSV window, K and D smoothing days and a visibility
+ * flag for each line.
+ */
+class KDJState(
+        @Expose @SerializedName("isActive") private var isActive: Boolean = false,
+        @Expose @SerializedName("rsvDay") var rsvDay: Int = 9,
+        @Expose @SerializedName("kDay") var kDay: Int = 3,
+        @Expose @SerializedName("dDay") var dDay: Int = 3,
+        @Expose @SerializedName("isShowK") var isShowK: Boolean = true,
+        @Expose @SerializedName("isShowD") var isShowD: Boolean = true,
+        @Expose @SerializedName("isShowJ") var isShowJ: Boolean = true
+) : ParamState {
+
+    /**
+     * Defaults are RSV 9, K 3, D 3 with all three lines shown.
+     */
+    companion object Factory {
+        fun create(isActive: Boolean = false) =
+                KDJState(isActive, 9, 3, 3, true, true, true)
+    }
+
+    override fun isActive() = isActive
+
+    override fun setActive(active: Boolean) {
+        isActive = active
+    }
+
+    /**
+     * Copies the three periods and three visibility flags; isActive stays as it was, and other
+     * state types are ignored.
+     */
+    override fun copyFrom(other: IndicatorState) {
+        if (other is KDJState) {
+            rsvDay = other.rsvDay
+            kDay = other.kDay
+            dDay = other.dDay
+            isShowK = other.isShowK
+            isShowD = other.isShowD
+            isShowJ = other.isShowJ
+        }
+    }
+
+    override fun copy() =
+            KDJState(isActive, rsvDay, kDay, dDay, isShowK, isShowD, isShowJ)
+
+    fun hash(vararg list: Any) = ParamState.hash(this, *list)
+
+    /**
+     * Equality holds when the hash codes match; because isActive is not hashed, it never affects
+     * the result.
+     */
+    override fun equals(other: Any?) =
+            KDJState::class.java == other?.javaClass && hashCode() == other.hashCode()
+
+    /**
+     * All six settings feed the hash, in a fixed order that changes the result if rearranged.
+     */
+    override fun hashCode() =
+            hash(rsvDay, kDay, dDay, isShowK, isShowD, isShowJ)
+
+    override fun toString() =
+            "KDJState(isActive=$isActive, rsvDay=$rsvDay, kDay=$kDay, dDay=$dDay, isShowK=$isShowK, isShowD=$isShowD, isShowJ=$isShowJ)"
+}

@@ -1,0 +1,61 @@
+package indicator
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Settings state for MACD: two averaging periods plus the diff period, all exposed to Gson.
+ */
+class MACDState(
+        @Expose @SerializedName("isActive") private var isActive: Boolean = false,
+        @Expose @SerializedName("timePeriod1") var timePeriod1: Int = 12,
+        @Expose @SerializedName("timePeriod2") var timePeriod2: Int = 26,
+        @Expose @SerializedName("diff") var diff: Int = 9
+) : ParamState {
+
+    /**
+     * Defaults are 12, 26 and 9.
+     */
+    companion object Factory {
+        fun create(isActive: Boolean = false) =
+                MACDState(isActive, 12, 26, 9)
+    }
+
+    override fun isActive() = isActive
+
+    override fun setActive(active: Boolean) {
+        isActive = active
+    }
+
+    /**
+     * Copies the three periods only; isActive is kept, and a non-MACD state changes nothing.
+     */
+    override fun copyFrom(other: IndicatorState) {
+        if (other is MACDState) {
+            timePeriod1 = other.timePeriod1
+            timePeriod2 = other.timePeriod2
+            diff = other.diff
+        }
+    }
+
+    override fun copy() =
+            MACDState(isActive, timePeriod1, timePeriod2, diff)
+
+    fun hash(vararg list: Any) =
+            ParamState.hash(this, *list)
+
+    /**
+     * Equality rests on matching hash codes and ignores isActive.
+     */
+    override fun equals(other: Any?) =
+            MACDState::class.java == other?.javaClass && hashCode() == other.hashCode()
+
+    /**
+     * Argument order matters: swapping the two periods gives a different hash.
+     */
+    override fun hashCode() =
+            hash(timePeriod1, timePeriod2, diff)
+
+    override fun toString() =
+            "MACDState(isActive=$isActive, timePeriod1=$timePeriod1, timePeriod2=$timePeriod2, diff=$diff)"
+}

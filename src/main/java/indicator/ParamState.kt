@@ -1,0 +1,6 @@
+package indicator
+
+/**
+ * Marker for indicator states that carry tunable parameters.
+ */
+sealed interface ParamState : IndicatorState

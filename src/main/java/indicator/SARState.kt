@@ -1,0 +1,53 @@
+package indicator
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+data class SARState(
+    @Expose @SerializedName("isActive")
+    override var isActive: Boolean = false,
+    @Expose @SerializedName("accelerationFactor")
+    var accelerationFactor: Double = 0.02,
+    @Expose @SerializedName("maxAccelerationFactor")
+    var maxAccelerationFactor: Double = 0.2
+) : HashableState {
+
+    /**
+     * Copies both factors only; isActive keeps its current value, and a state of another type is
+     * ignored.
+     */
+    override fun copyFrom(state: IndicatorState) {
+
+        (state as? SARState)?.let {
+            accelerationFactor = it.accelerationFactor
+            maxAccelerationFactor = it.maxAccelerationFactor
+        }
+    }
+
+    /**
+     * Positional copy: the argument order must follow the constructor order of isActive, then the
+     * two factors.
+     */
+    override fun copy(): SARState =
+        copy(isActive, accelerationFactor, maxAccelerationFactor)
+
+    /**
+     * Equality rests on the folded hash of the two factors, seeded by isActive.
+     */
+    override fun equals(other: Any?): Boolean = this::class.java == other?.javaClass
+            && hashCode() == other.hashCode()
+
+    override fun hashCode(): Int = hash(
+        accelerationFactor,
+        maxAccelerationFactor
+    )
+
+    companion object {
+        // Defaults are a step factor of 0.02 with a maximum of 0.2.
+        fun create(isActive: Boolean = false) = SARState(
+            isActive = isActive,
+            accelerationFactor = 0.02,
+            maxAccelerationFactor = 0.2
+        )
+    }
+}

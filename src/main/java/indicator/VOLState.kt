@@ -1,0 +1,66 @@
+package indicator
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+data class VOLState(
+    @Expose @SerializedName("isActive")
+    override var isActive: Boolean = false,
+    @Expose @SerializedName("timePeriod")
+    var timePeriod: Int = 14,
+    @Expose @SerializedName("isShowSMA")
+    var isShowSMA: Boolean = true,
+    @Expose @SerializedName("timePeriodSMA")
+    var timePeriodSMA: Int = 5
+) : ParamState {
+
+    /**
+     * Copies parameters only; isActive keeps its current value, and a state of another type is
+     * ignored.
+     */
+    override fun copyFrom(state: IndicatorState) {
+
+        (state as? VOLState)?.let {
+            timePeriod = it.timePeriod
+            isShowSMA = it.isShowSMA
+            timePeriodSMA = it.timePeriodSMA
+        }
+    }
+    /**
+     * Returns a new instance with every field, including isActive, so later edits to either object
+     * stay separate.
+     */
+    override fun copy(): VOLState {
+        return copy(
+            isActive = this.isActive,
+            timePeriod = this.timePeriod,
+            isShowSMA = this.isShowSMA,
+            timePeriodSMA = this.timePeriodSMA
+        )
+    }
+
+    /**
+     * Equality rests on the folded hash, so it takes in isActive through the seed as well as the
+     * three parameters.
+     */
+    override fun equals(other: Any?): Boolean {
+        return this::class.java == other?.javaClass
+                && hashCode() == other.hashCode()
+    }
+
+    override fun hashCode(): Int = hash(
+        timePeriod,
+        isShowSMA,
+        timePeriodSMA
+    )
+
+    companion object {
+        // Defaults match the constructor defaults: periods 14 and 5, with the average line shown.
+        fun create(isActive: Boolean = false) = VOLState(
+            isActive = isActive,
+            timePeriod = 14,
+            isShowSMA = true,
+            timePeriodSMA = 5
+        )
+    }
+}
