@@ -3,50 +3,31 @@ package com.talrotia.library.android.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
-import android.graphics.Color;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.OrientationEventListener;
 import android.widget.PopupWindow;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
-
 import com.talrotia.library.android.interfaces.AppStatus;
 import com.talrotia.library.android.interfaces.MenuChangeCallBack;
 import com.talrotia.library.android.interfaces.OpenTradePop;
 import com.talrotia.library.android.interfaces.RetryInterface;
-import com.talrotia.library.android.interfaces.TradeAPIInterface;
 import com.talrotia.library.android.interfaces.WindowHandleInterface;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
-import com.talrotia.library.external.contants.LiveDataBusKeys;
-import com.talrotia.library.external.struct.RecentSearchStocks;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.marketquote.forex.ForexComparisonFragment;
 import com.talrotia.library.marketquote.forex.ForexHelper;
 import com.talrotia.library.marketquote.forex.ForexMainFragment;
-import com.talrotia.library.mq.pricealert.AlertSettingFragment;
 import com.talrotia.library.mq.pricealert.ForexAlertFragment;
 import com.talrotia.library.market.quote.QuoteMainFragment;
 import com.talrotia.library.market.quote.QuoteMainFragment2;
-import com.talrotia.library.market.quote.QuoteSingleFragment;
-import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.Tracker;
-import com.google.firebase.analytics.FirebaseAnalytics;
-import datahandler.DataHandler;
-import app.futures.watchlist.FutureUtil;
-import app.marketdata.ChartConfig;
 import app.marketdata.MarketDataCache;
-import app.news2.NewsContentFragment2;
 import res.AttrIds;
 import res.DrawableIds;
 import res.RawIds;
-import app.syrimex.SyriMexHelper;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -55,17 +36,37 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.Vector;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.marketquote.forex.ForexCommoditiesCryptocurrencyFragment;
+import com.talrotia.library.marketquote.forex.ForexCryptocurrencyFragment;
+import app.market.CryptoCurrencyFragment;
+import app.res.AttrRes;
+import app.res.DrawableRes;
+import app.res.MiscResIds;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import com.talrotia.library.mq.dashboard.DashboardForexFragment;
+import com.talrotia.library.marketquote.forex.ForexBank;
+import com.talrotia.library.marketquote.forex.ForexDepositFragment;
+import com.talrotia.library.marketquote.forex.ForexQuoteFragment;
+import com.talrotia.library.market.quote.RevampUtils;
+import app.remoteconfig.RemoteConfig;
+import java.lang.reflect.Field;
+import app.res.AnimRes;
+import app.res.StringRes2;
+import android.widget.LinearLayout;
+import com.talrotia.library.android.mq.global.search.shortcut.ShortCutEmu;
+import com.talrotia.library.external.struct.PorDataStruct;
+import app.velbenix.VelbenixUiHelper;
+import app.futures.watchlist.FutureQuoteBmpFragment;
+import app.futures.watchlist.FutureQuoteSsFragment;
 
-public abstract class AppJumpUtil {
-    public static boolean isLoggedIn;
-    private static BaseFragment lastFragment;
-    private static RefreshContentFragment refreshFragment;
+public abstract class AppJumpUtil extends AppGlobals {
     public static boolean isRealtimeMode;
     public static boolean isStreamingMode;
     private static SharedPreferences settingPrefs;
-    private static List codeList;
     private static SharedPreferences chartParameterPrefs;
     private static List nameList;
     private static List marketList;
@@ -75,7 +76,6 @@ public abstract class AppJumpUtil {
     private static List warrantList;
     static String loginToken;
     static String loginSession;
-    public static String loginUserId;
     public static boolean isDebug;
     public static String deviceId;
     public static boolean showGuide = true;
@@ -84,103 +84,49 @@ public abstract class AppJumpUtil {
     private static SharedPreferences userPrefs;
     private static int popupCount;
     public static int titleFontSize = 15;
-    public static BaseFragment currentFragment;
     public static int contentFontSize = 14;
-    public static BaseFragment detailFragment;
-    public static FragmentActivity currentActivity;
-    public static FragmentActivity mainActivity;
     private static RetryInterface retryInterface;
-    public static Vector pendingItems;
-    private static Map cacheMap;
     private static String refreshUrl;
     private static String tokenId;
-    private static RecentSearchStocks recentSearchStocks;
     private static String indexKey;
     private static String indexCode;
     private static OrientationEventListener orientationListener;
     private static String indexId;
-    public static String currentStockCode;
-    private static AppStatus appStatus;
     private static String lastIp;
-    public static Context appContext;
     public static String stockCodeStr;
-    private static String lastSymbol;
-    public static Resources appResources;
-    private static BaseFragment listFragment;
-    public static float density;
     private static SharedPreferences newsPrefs;
-    private static GoogleAnalytics googleAnalytics;
-    public static int screenWidth;
-    private static Tracker analyticsTracker;
-    public static int screenHeight;
     public static int statusBarHeight;
-    public static FirebaseAnalytics firebaseAnalytics;
-    public static boolean isPhone;
-    public static boolean hasForexSync;
     public static ArrayList recentCodes = new ArrayList<>();
-    public static boolean debugMode = false;
     public static String lastCategory = "";
-    public static int ipoType = -1;
-    public static String currentPeriod = "0";
-    public static String defaultType = "D";
-    private static final MutableLiveData liveData = new MutableLiveData<>();
     /**
      * Unlimited growth of recentCodes is not guarded here, and every access to this shared static
      * state runs without locking unless the caller holds lock.
      */
     private static boolean dialogShowing = false;
-    private static boolean landscapeLocked = false;
-    public static int defaultLimit = 20;
-    public static Set activeCodeSet = Collections.synchronizedSet(new HashSet<>());
     private static MenuChangeCallBack menuChangeCallBack = null;
-    private static String lastPage = null;
     private static boolean isProQuote = false;
     public static float textSizeDp = 35.0F;
     public static Object lock = new Object();
-    public static boolean isLoaded = false;
-    public static int screenValue = 1;
-    public static boolean isConnected = false;
-    /**
-     * Both pools are created when the class loads and are never shut down here. executor runs
-     * tasks one at a time in submission order.
-     */
-    public static ExecutorService threadPool = Executors.newFixedThreadPool(20);
-    public static ExecutorService executor = Executors.newFixedThreadPool(1);
     private static int pageIndex = 0;
     private static String pendingCode = null;
     public static int screenType = -1;
-    public static String refreshInterval = "120000";
     public static boolean isBackground = false;
     public static boolean animationCompleted = false;
     public static int retryCount = 3;
-    public static String productCode = "ET-005";
     public static String visaUserId = null;
-    static float scaleFactor = 1.0F;
-    public static boolean isTablet = false;
     public static boolean isMDTDashboard = false;
-    public static boolean isDemoMode = false;
     private static boolean isInitialized = false;
     public static String defaultKey = "HSIS.HSI";
     private static boolean hasShownUpdate = false;
     public static int currentTab = 0;
-    public static boolean isFirstLaunch = true;
-    public static boolean guideShown = false;
-    public static boolean dashboardEnabled = false;
-    public static boolean animationEnabled = false;
     private static String lastMarketInfo = "";
-    public static String defaultLanguage = "";
     private static String currentMarketInfo = "";
     private static int userFlag = 0;
     public static String zeroDpSuffix = "|zeroDP";
     public static String countryFlag = "";
-    public static String newsIdKey = "newsIdStr";
-    public static String newsIdNotifyKey = "newsIdStrNotify";
-    public static String newsIdPushKey = "newsIdStrPush";
     public static boolean isNewsEnabled = false;
     public static boolean hasPendingAlert = false;
-    public static List recentStockList = new ArrayList<>();
     public static boolean isOverseas = false;
-    public static String webHost = "www.quote-host.example";
     // keys are ordered by their numeric value
     public static Map numericKeyMap = new TreeMap<>(new Comparator() {
         @Override
@@ -195,29 +141,15 @@ public abstract class AppJumpUtil {
             return 0;
         }
     });
-    public static String hsEndTime = "2700";
     public static String hhEndTime = "2700";
     public static String mcEndTime = "2700";
     public static String cuEndTime = "2700";
-    private static final List chinaNames = Arrays.asList("中国", "中國");
-    private static final List hkTwRegionNames = Arrays.asList("香港", "澳门", "澳門", "台湾", "台灣");
     public static ArrayList indexKeyList = new ArrayList<>();
-    public static int selectedIndex = -1;
-    public static String pendingStockCode = null;
     public static boolean isViewInfoImages = false;
     public static Integer quoteViewMode = null;
     public static String navPortfolioNo = null;
-    private static String emptyPlaceholder = "--";
-    public static String pendingJumpCode = null;
-    public static List dialogList = new ArrayList<>();
-    private static String analyticsPropertyId = "UA-XXXXXXXX-X";
-    private static OpenTradePop openTradePop = null;
-    public static TradeAPIInterface tradeApi = null;
-    private static WindowHandleInterface windowHandler = null;
     public static int currentNavPage = 0;
-    public static boolean isCompact = false;
     public static boolean isChina = false;
-    public static boolean hasLoaded = false;
     public static boolean isMenuVisible = false;
     public static int quoteAnimationRes1 = RawIds.com_talrotia_guide_feature_new_quote_animation_01;
     public static int quoteAnimationRes2 = RawIds.com_talrotia_guide_feature_new_quote_animation_02;
@@ -244,214 +176,8 @@ public abstract class AppJumpUtil {
         return openTradePop;
     }
 
-    public static BaseFragment getPrimaryFragment() {
-        return lastFragment;
-    }
-
-    public static ChartConfig getMarketConfig(String filterCode) {
-        ChartConfig config = null;
-        // Null, empty or blank codes return null without touching the cache.
-        if (filterCode == null || filterCode.trim().equals("")) {
-            return config;
-        }
-        String marketKey;
-        String subKey;
-        // The code is split on the first dot, for example "PRS.HS1" gives market "PRS" and sub-key
-        // "HS1". Anything after a second dot is ignored, and a code with no dot gets a null
-        // sub-key.
-        if (filterCode.split("\\.").length > 1) {
-            marketKey = filterCode.split("\\.")[0];
-            subKey = filterCode.split("\\.")[1];
-        } else {
-            marketKey = filterCode.split("\\.")[0];
-            subKey = null;
-        }
-        // The cached map is fetched only while it is null or empty. Once it has data it is kept
-        // for the life of the process and never reloaded from MarketDataCache.
-        if (cacheMap == null || cacheMap.size() == 0) {
-            cacheMap = MarketDataCache.getGroupMap();
-        }
-        if (cacheMap == null || cacheMap.size() == 0) {
-            // no session data cached yet: feed the built-in defaults and retry
-            DataHandler handler = null;
-            if (MarketDataCache.getHandlers() != null) {
-                // An already registered handler for key "18" is reused if one exists. Only
-                // otherwise is a fresh SessionHandler built to load the defaults.
-                handler = (DataHandler) MarketDataCache.getHandlers().get("18");
-            }
-            if (handler == null) {
-                handler = new MarketDataCache.SessionHandler();
-            }
-            // Each record is separated by "|" and has the form market,sub-key,open,morning
-            // close,midday,afternoon open,close. Empty fields leave that time unset for the
-            // sub-key, so later code fills them in.
-            String session = "MDF,DEFAULT,930,1200,1230,1300,1600|MDF,4362,930,,,,1600|MDF,4363,930,,,,1600|HSIL,DEFAULT,930,1200,1230,1300,1600|HSIL,AHA,,,,,|HSIL,AHP,,,,,|HSIL,AHX,,,,,|HSIL,AHC,,,,,|PRS,DEFAULT,915,1200,1240,1300,1630|PRS,GDR,830,,,,1630|PRS,HS1,,,,,|PRS,HH1,,,,,|PRS,MH1,,,,,|PRS,MC1,,,,,|PRS,CU1,,,,,|ETNET,UPG_MTS,845,1200,,1230,1630|CIIS,DEFAULT,930,1130,1200,1300,1500|CSI,DEFAULT,930,1130,1200,1300,1500|SSCC,DEFAULT,930,1130,1230,1300,1500|SZSE,DEFAULT,930,1130,1230,1300,1500|PRS,CUS,830,,,,1630|PRS,CEU,830,,,,1630|PRS,CJP,830,,,,1630|PRS,CAU,830,,,,1630|PRS,UCN,830,,,,1630|PRS,CE1,,,,,|PRS,CJ1,,,,,|PRS,CA1,,,,,|PRS,UC1,,,,,|PRS,GDU,830,,,,1630|PRS,GR1,,,,,|PRS,GU1,,,,,";
-            handler.handleData("18", "108", session);
-            // The recursion only stops once the handler has filled the group map. If handling the
-            // built-in session string leaves the map empty, this call keeps recursing until the
-            // stack overflows.
-            return getMarketConfig(filterCode);
-        } else {
-            Map marketMap = (Map) cacheMap.get(marketKey);
-            if (marketMap != null && subKey != null) {
-                Object sessionConfig = marketMap.get(subKey);
-                config = (ChartConfig) sessionConfig;
-                // When a sub-key has no entry of its own, PRS index codes get a 1715 session
-                // ending at hsEndTime. Every other sub-key falls back to the market's "DEFAULT"
-                // entry, which may itself be null.
-                if (sessionConfig == null) {
-                    if ("PRS".equals(marketKey) && FutureUtil.isIndexCode(subKey)) {
-                        config = new ChartConfig();
-                        config.setOpenTime("1715");
-                        config.setCloseTime(hsEndTime);
-                    } else {
-                        config = (ChartConfig) marketMap.get("DEFAULT");
-                    }
-                }
-                // For market "MS" the session hours come only from SyriMexHelper.tradeStatus and
-                // replace whatever was cached. "R" gives 400 to 930, "O" gives 930 to 1600, and
-                // anything else gives 930 to 2000. These setters change the shared cached
-                // ChartConfig object in place.
-                if (marketKey.equals("MS")) {
-                    if ("R".equals(SyriMexHelper.tradeStatus)) {
-                        config.setOpenTime("400");
-                        config.setCloseTime("930");
-                    } else if ("O".equals(SyriMexHelper.tradeStatus)) {
-                        config.setOpenTime("930");
-                        config.setCloseTime("1600");
-                    } else {
-                        config.setOpenTime("930");
-                        config.setCloseTime("2000");
-                    }
-                }
-                if (marketKey.equals("PRS")) {
-                    if (!TextUtils.isEmpty(config.getCloseTime()) && TextUtils.isDigitsOnly(config.getCloseTime())) {
-                        //convert endTime <600 to larger than endTime> , eg 315->2715
-                        try {
-                            int endTime = Integer.valueOf(config.getCloseTime());
-                            // Close times of 600 or less are read as after midnight and pushed
-                            // past 2400, so a close always compares greater than its open. For
-                            // example 315 becomes 2715, while 1630 is left unchanged. This runs
-                            // before the per-sub-key defaults below, so defaults such as "2700"
-                            // are never touched by it.
-                            if (endTime <= 600) {
-                                config.setCloseTime(String.valueOf((2400 + endTime)));
-                            }
-                        } catch (Exception ignored) {
-                        }
-                    }
-                }
-                // The default blocks below only fill times that are still empty. Values loaded
-                // from the session data always win over them.
-                if (marketKey.equals("PRS") && (subKey.endsWith("HS1") || subKey.endsWith("MH1"))) {
-                    if (TextUtils.isEmpty(config.getOpenTime())) config.setOpenTime("1715");
-                    if (TextUtils.isEmpty(config.getCloseTime())) config.setCloseTime(AppJumpUtil.hsEndTime);
-                }
-                if (marketKey.equals("PRS") && subKey.endsWith("HH1")) {
-                    if (TextUtils.isEmpty(config.getOpenTime())) config.setOpenTime("1715");
-                    if (TextUtils.isEmpty(config.getCloseTime()))
-                        config.setCloseTime(AppJumpUtil.hhEndTime);
-                }
-                if (marketKey.equals("PRS") && (subKey.endsWith("HT2") || subKey.endsWith("MC5") || subKey.endsWith("CH1") || subKey.endsWith("CH2"))) {
-                    if (TextUtils.isEmpty(config.getOpenTime())) config.setOpenTime("1715");
-                    if (TextUtils.isEmpty(config.getCloseTime())) config.setCloseTime("2700");
-                }
-                // Sub-keys ending in "M1W" are forced to 1430 to 2700 in any market, even when
-                // times are already set.
-                if (subKey.endsWith("M1W")) {
-                    config.setOpenTime("1430");
-                    config.setCloseTime("2700");
-                }
-                if (marketKey.equals("PRS") && subKey.endsWith("MC1")) {
-                    if (TextUtils.isEmpty(config.getOpenTime())) config.setOpenTime("1715");
-                    if (TextUtils.isEmpty(config.getCloseTime()))
-                        config.setCloseTime(AppJumpUtil.mcEndTime);
-                }
-                if (marketKey.equals("PRS") && subKey.endsWith("CU1")) {
-                    if (TextUtils.isEmpty(config.getOpenTime())) config.setOpenTime("1715");
-                    if (TextUtils.isEmpty(config.getCloseTime()))
-                        config.setCloseTime(AppJumpUtil.cuEndTime);
-                }
-                if (marketKey.equals("PRS") && subKey.endsWith("DEFAULT")) {
-                    if (TextUtils.isEmpty(config.getOpenTime())) config.setOpenTime("915");
-                    if (TextUtils.isEmpty(config.getCloseTime())) config.setCloseTime("1630");
-                }
-            } else {
-                //check for some special cases
-                String trade = null;
-                if ("CIIS".equals(marketKey))
-                    trade = "930,1130,1200,1300,1500";
-                else if ("SZSE".equals(marketKey))
-                    trade = "930,1130,1230,1300,1500";
-                else if ("CSI".equals(marketKey))
-                    trade = "930,1130,1200,1300,1500";
-                else if ("PRS".equals(marketKey))
-                    trade = "915,1200,1240,1300,1630";
-                else if ("HSIL".equals(marketKey))
-                    trade = "930,1200,1230,1300,1600";
-                else if ("MDF".equals(marketKey))
-                    trade = "930,1200,1230,1300,1600";
-                else if ("SSCC".equals(marketKey))
-                    trade = "930,1130,1230,1300,1500";
-                if (!TextUtils.isEmpty(trade)) {
-                    config = new ChartConfig();
-                    String[] configValue = trade.split(",");
-                    // The five fields are assigned by position, so any other field count leaves
-                    // the new config with no times set.
-                    if (configValue != null && configValue.length == 5) {
-                        config.setOpenTime(configValue[0]);
-                        config.setMorningCloseTime(configValue[1]);
-                        config.setMiddayTime(configValue[2]);
-                        config.setAfternoonOpenTime(configValue[3]);
-                        config.setCloseTime(configValue[4]);
-                    }
-                }
-            }
-            return config;
-        }
-    }
-
     public static Map getMarketConfigMap(){
         return cacheMap;
-    }
-
-    /**
-     * Inside a quote main screen, an open alert or news child view is first restored to the quote
-     * content. If a single-quote page is showing, the code is posted to the bus and that page is
-     * reset to its first tab in place. In every other case the layout value is set first, so the
-     * menu switch that follows opens on this code.
-     */
-    private static void navigateToQuote(String code) {
-        BaseFragment fragment = AppJumpUtil.currentFragment;
-        if (fragment instanceof QuoteMainFragment || fragment instanceof QuoteMainFragment2) {
-            RefreshContentFragment child = fragment.childFM;
-            if (child != null) {
-                if (child instanceof AlertSettingFragment || child instanceof NewsContentFragment2) {
-                    if (fragment instanceof QuoteMainFragment2) ((QuoteMainFragment2) fragment).restoreContent();
-                    else if (fragment instanceof QuoteMainFragment) ((QuoteMainFragment) fragment).restoreContent();
-                }
-                if (AppJumpUtil.currentFragment.childFM instanceof QuoteSingleFragment) {
-                    QuoteSingleFragment quoteSingleFragment = null;
-                    if (AppJumpUtil.currentFragment instanceof QuoteMainFragment) {
-                        quoteSingleFragment = ((QuoteMainFragment) AppJumpUtil.currentFragment).quoteFragment;
-                    } else if (AppJumpUtil.currentFragment instanceof QuoteMainFragment2) {
-                        quoteSingleFragment = ((QuoteMainFragment2) AppJumpUtil.currentFragment).quoteFragment;
-                    }
-                    // Without a single-quote fragment nothing is changed and the jump is
-                    // abandoned.
-                    if (quoteSingleFragment == null) return;
-                    LiveDataBus.get().with(LiveDataBusKeys.BankPopKey).setValue("landToQuote " + code);
-                    AppJumpUtil.currentFragment.onCodeSelected(code);
-                    quoteSingleFragment.resetToFirstTab(code);
-                    return;
-                }
-                setLayoutValue(code);
-                AppJumpUtil.currentFragment.changeMenu(0);
-            }
-        } else {
-            setLayoutValue(code);
-            ModuleManager.changeMainMenuByChild(40, 0);
-        }
     }
 
     public static void setEmptyPriceText(String text) {
@@ -471,65 +197,6 @@ public abstract class AppJumpUtil {
 
     public static void setCurrentPeriod(String period) {
         currentPeriod = period;
-    }
-
-    public static String getUserId() {
-        // Users who are not logged in are always reported with the fixed id "BMPuser".
-        return isLoggedIn ? loginUserId : "BMPuser";
-    }
-
-    public static String getAuthQuery() {
-        return "&token=" + getCurrentUserId() + "&uid=" + getUserId();
-    }
-
-    /**
-     * The bundle is always built. It is delivered only if an OpenTradePop has been registered, and
-     * is otherwise dropped without notice.
-     */
-    public static void openTradeOrder(int action, String bidType, String stockCode, double price) {
-        Intent intent = new Intent();
-        Bundle bundle = new Bundle();
-        bundle.putInt("SRC", action);
-        bundle.putString("BID_ASK", bidType);
-        bundle.putString("STOCK_CODE", stockCode);
-        bundle.putBoolean("SET_NOMINAL_PRICE", false);
-        bundle.putDouble("PRICE", price);
-        bundle.putString("ORDER_ACTION", "N");
-        intent.putExtras(bundle);
-
-        if (openTradePop != null) {
-            openTradePop.opendTradePop(intent);
-        }
-    }
-
-    /**
-     * 根據語言設定取對應的字串，不存在時改用另一語言的字串
-     */
-    public static String pickLocalizedText(Object en, Object tc, Object sc) {
-        String result = "";
-        if ("".equals(en)) en = null;
-        if ("".equals(tc)) tc = null;
-        if ("".equals(sc)) sc = null;
-        if (SettingHelper.checkLan(1)) {
-            if (tc == null) {
-                if (sc != null) result += sc;
-            } else {
-                result += tc;
-            }
-        } else if (SettingHelper.checkLan(2)) {
-            if (sc == null) {
-                if (en != null) result += en;
-            } else {
-                result += sc;
-            }
-        } else {
-            if (en == null) {
-                if (sc != null) result += sc;
-            } else {
-                result += en;
-            }
-        }
-        return result;
     }
 
     /**
@@ -658,24 +325,6 @@ public abstract class AppJumpUtil {
         AppJumpUtil.orientationListener = listener;
     }
 
-    /**
-     * If appResources is still null, the first call fails, and the lookup is retried once through
-     * appContext, which is cached for later calls. Any other failure returns black instead of
-     * throwing.
-     */
-    public static int getColorCompat(int colorId) {
-        try {
-            return appResources.getColor(colorId);
-        } catch (Exception e) {
-            e.printStackTrace();
-            if (appResources == null) {
-                appResources = appContext.getResources();
-                return appResources.getColor(colorId);
-            }
-            return Color.BLACK;
-        }
-    }
-
     public static SharedPreferences getChartParameterPrefs() {
         // The preferences are opened lazily from appContext, so appContext must be set before the
         // first call.
@@ -708,5 +357,890 @@ public abstract class AppJumpUtil {
             // tab.
             ModuleManager.changeMainMenuByChild(97, ForexHelper.firstTab);
         }
+    }
+    private static int currentPage = 0;
+    private static String tempKey = "";
+    private static List localQuoteDataList;
+    private static List keyCodes;
+
+    public static boolean isGuest = false;
+    public static boolean pointColorBgFlag = false;
+    public static boolean refreshFlag = false;
+    public static String selectedValue;
+    private static Map dataMap;
+
+    private static OrientationEventListener orientationEventListener;
+    public static int guideAnimationFirst = MiscResIds.com_talrotia_guide_feature_new_quote_animation_01;
+    public static int guideAnimationSecond = MiscResIds.com_talrotia_guide_feature_new_quote_animation_02;
+
+    public static OrientationEventListener getOrientationEventListener() {
+        return orientationEventListener;
+    }
+
+    // Picks the value matching the current language setting; empty strings count as missing
+    public static String getLocalizedText(Object langTwoValue, Object langThreeValue, Object defaultValue) {
+        String result = "";
+        if ("".equals(langTwoValue)) {
+            langTwoValue = null;
+        }
+        if ("".equals(langThreeValue)) {
+            langThreeValue = null;
+        }
+        if ("".equals(defaultValue)) {
+            defaultValue = null;
+        }
+        // Language 3 never falls back to langTwoValue, and language 2 never falls back to
+        // langThreeValue.
+        if (SettingHelper.checkUSLan("3")) {
+            if (langThreeValue != null) {
+                result = "" + langThreeValue;
+            } else if (defaultValue != null) {
+                result = "" + defaultValue;
+            }
+        } else if (SettingHelper.checkUSLan("2")) {
+            if (langTwoValue != null) {
+                result = "" + langTwoValue;
+            } else if (defaultValue != null) {
+                result = "" + defaultValue;
+            }
+        } else if (defaultValue != null) {
+            result = "" + defaultValue;
+        } else if (langTwoValue != null) {
+            result = "" + langTwoValue;
+        }
+        return result;
+    }
+
+
+    public static int getCurrentState() {
+        return cachedIndexValue;
+    }
+
+    /**
+     * Returns six drawable resource ids: left bar, right bar, default bar, two extend bars and the
+     * flat bar. With upDownColor 0 the red set comes first and with 1 the green set does; any
+     * other value leaves all six slots null.
+     */
+    public static Object[] getUpDownResources() {
+        TypedArray a = currentActivity.obtainStyledAttributes(new int[]{
+                AttrRes.com_talrotia_ipo_sponsor_item_default_bar,
+                AttrRes.com_talrotia_ipo_sponsor_item_left_red_bar,
+                AttrRes.com_talrotia_ipo_sponsor_item_left_green_bar,
+                AttrRes.com_talrotia_ipo_sponsor_item_right_red_bar,
+                AttrRes.com_talrotia_ipo_sponsor_item_right_green_bar,
+                AttrRes.com_talrotia_ipo_sponsor_item_extend_red_bar,
+                AttrRes.com_talrotia_ipo_sponsor_item_extend_green_bar,
+                AttrRes.com_talrotia_ipo_sponsor_item_default_flat_bar
+        });
+        int defaultD = a.getResourceId(0, -1);
+        int leftRedD = a.getResourceId(1, -1);
+        int leftGreenD = a.getResourceId(2, -1);
+        int rightRedD = a.getResourceId(3, -1);
+        int rightGreenD = a.getResourceId(4, -1);
+        int extendRed = a.getResourceId(5, -1);
+        int extendGreen = a.getResourceId(6, -1);
+        int flatDefault = a.getResourceId(7, -1);
+        a.recycle();
+        Object[] obj = new Object[6];
+        switch (SettingHelper.upDownColor) {
+            case 0:
+                obj[0] = leftRedD;
+                obj[1] = rightRedD;
+                obj[2] = defaultD;
+                obj[3] = extendRed;
+                obj[4] = extendGreen;
+                obj[5] = flatDefault;
+                break;
+            case 1:
+                obj[0] = leftGreenD;
+                obj[1] = rightGreenD;
+                obj[2] = defaultD;
+                obj[3] = extendGreen;
+                obj[4] = extendRed;
+                obj[5] = flatDefault;
+        }
+        return obj;
+    }
+
+    public static MutableLiveData getLiveData() {
+        return liveData;
+    }
+
+    /**
+     * Only routes beginning "finance|forex|crypto" are handled, for example
+     * "finance|forex|crypto|MKT|T" sets menuParam to "MKT|T", and a route with only three parts
+     * sets just the market.
+     */
+    public static void handleFinanceRoute(String route) {
+        if (!TextUtils.isEmpty(route)) {
+            if (route.startsWith("finance|forex|crypto")) {
+                String[] strings = route.split("\\|");
+                if (strings.length > 2) {
+
+                    String market = strings[2];
+                    String type = null;
+                    if (strings.length > 3) {
+                        type = strings[3];
+                    }
+                    menuParam = market;
+                    // An empty fourth part adds nothing, so menuParam never ends with a bare "|".
+                    if (!TextUtils.isEmpty(type)) {
+                        menuParam += ("|"+type);
+                    }
+                    if (isFlagS()) {
+                        getMenuCallback().hideSecBase(true);
+                    }
+                    // When the crypto screen is already showing its first child, the existing
+                    // fragment reads menuParam itself; otherwise the main menu is changed to entry
+                    // 101, child 0.
+                    if (currentFragment != null && currentFragment instanceof CryptoCurrencyFragment && currentFragment.currentChildIndex == 0) {
+                        ForexCommoditiesCryptocurrencyFragment commoditiesCryptocurrencyFragment = null;
+                        if (currentFragment.childFM != null && currentFragment.childFM instanceof ForexCommoditiesCryptocurrencyFragment) {
+                            commoditiesCryptocurrencyFragment = (ForexCommoditiesCryptocurrencyFragment) currentFragment.childFM;
+                            if (commoditiesCryptocurrencyFragment != null) {
+                                ((ForexCryptocurrencyFragment) commoditiesCryptocurrencyFragment.getCryptoFragment()).handlePushParams();
+                            }
+                        }
+                    } else {
+                        ModuleManager.changeMainMenuByChild(101, 0);
+                    }
+                }
+            }
+        }
+    }
+    public static boolean hasForexSync = false;
+    public static Map numericOrderMap = new TreeMap(new Comparator<Object>() {
+        @Override
+        public int compare(Object o1, Object o2) {
+            if (o1 == null || o2 == null) {
+                return 0;
+            } else {
+                // Compares keys as integers parsed from their string form, so "10" sorts after
+                // "9"; a key that is not a plain integer throws NumberFormatException on insert or
+                // lookup. A null key compares equal to everything, so it collides with whatever
+                // entry it meets first.
+                return Integer.parseInt(String.valueOf(o1)) - Integer.parseInt(String.valueOf(o2));
+            }
+        }
+    });
+    public static int guideQuoteAnimFirstRes = DrawableRes.com_talrotia_guide_feature_new_quote_animation_01_error;
+    public static int guideQuoteAnimSecondRes = DrawableRes.com_talrotia_guide_feature_new_quote_animation_02_error;
+
+    /**
+     * Passes the same link to every handler in turn. Each handler checks its own prefix, so at
+     * most the matching ones act, but all of them run for every link, including side effects such
+     * as resetting the forex tab indexes.
+     */
+    public static void dispatchSubMenu(String trim) {
+        routeFinanceLink(trim);
+        handleHkStockLink(trim);
+        handleIpoDeepLink(trim);
+        openNewsLink(trim);
+        openUsStockLink(trim);
+        openIndexLink(trim);
+        handleProductDeepLink(trim);
+        openQuoteLink(trim);
+    }
+
+    public static void setPrePostText(TransTextView secDiff, boolean display, String secDiffValue, int... textSize) {
+        TypedArray typedArray = currentActivity.obtainStyledAttributes(new int[]{AttrRes.com_talrotia_quote_pre_post_txt_bg, AttrRes.com_talrotia_quote_pre_post_txt});
+        int idStock = typedArray.getColor(0, -1);
+        int idText = typedArray.getColor(1, -1);
+        typedArray.recycle();
+        if (display) {
+            secDiff.setPadding(6, 6, 6, 6);
+            if (textSize != null && textSize.length > 0) {
+                secDiff.setTextSize(textSize[0]);
+            } else {
+                secDiff.setTextSize(9);
+            }
+            secDiff.setText(secDiffValue);
+            secDiff.setVisibility(View.VISIBLE);
+            GradientDrawable bgStock = new GradientDrawable();
+            // The corner radius scales with both the app scale factor and screen density. For
+            // example a factor of 1 and density 2 gives a 6 px radius.
+            bgStock.setCornerRadius(3 * getScaleFactor() * density);
+            bgStock.setColor(idStock);
+            setBackgroundSafe(secDiff, bgStock);
+            secDiff.setTextColor(idText);
+        } else {
+            secDiff.setVisibility(View.GONE);
+        }
+    }
+
+    public static void routeFinanceLink(String trim) {
+        // Tab indexes are set up before any route is read, because the branches below pass
+        // ForexHelper tab values to the menu.
+        ForexHelper.initTabIndexes();
+        String param = "";
+        if (!StringUtil.isBlank(trim) && trim.startsWith("finance|bankforex")) {
+            // When bank forex is switched off, the link falls back to the plain forex menu and
+            // stops, so the finance branches below are not reached.
+            if (!RemoteConfig.isBankForexOn()) {
+                changeForexMenu(null);
+                return;
+            }
+            if (trim.startsWith("finance|bankforex|")) {
+                param = trim.replace("finance|bankforex|", "");
+            }
+            AdUtil.lastSection = param;
+            // If the forex page is already open, it reloads banks in place or switches the child
+            // tab instead of rebuilding the main menu.
+            if ((currentFragment != null) && (currentFragment instanceof ForexMainFragment)) {
+                if (currentFragment.childFM instanceof ForexBank) {
+                    if (!TextUtils.isEmpty(param)) {
+                        ((ForexBank) currentFragment.childFM).loadBanks(true);
+                    }
+                } else {
+                    currentFragment.changeMenu(ForexHelper.secondTab);
+                }
+            } else {
+                AdUtil.crazyAdShown = true;
+                ModuleManager.changeMainMenuByChild(97, ForexHelper.secondTab);//选中外汇
+            }
+
+        }
+        if (!StringUtil.isBlank(trim)) {
+            String param1 = "";
+            // Order matters: the crypto, currency, commodity and deposit prefixes are all tested
+            // before the bare "finance|forex" prefix, which would also match them.
+            if (trim.startsWith("finance|forex|crypto")) {
+                handleFinanceRoute(trim);
+            } else if (trim.startsWith("finance|forex|currency") || trim.startsWith("finance|forex|commodity")) {
+                handleForexLink(trim);
+            } else if (trim.startsWith("finance|deposit")) {
+                handleDepositLink(trim);
+            } else if (trim.startsWith("finance|forex")) {
+                if (trim.startsWith("finance|forex|")) {
+                    param1 = trim.replace("finance|forex|", "");
+                }
+                // The sub-parameter is uppercased before it is used as the forex menu key. For
+                // example "finance|forex|usd" gives "USD".
+                changeForexMenu(!TextUtils.isEmpty(param1) ? param1.toUpperCase() : param1);
+            }
+        }
+    }
+
+    public static void switchToFragment(int containerId, final String s, boolean isPrep) {
+        if (RevampUtils.swipeBackEnabled) {
+            // Quotes for type 1 or type 2 stocks are not opened at all while their market status
+            // check is true.
+            if ((getStockType(s) == 1 && MarketStatus.isGroupZero()) || (getStockType(s) == 2 && MarketStatus.isTradeZero()))
+                return;
+            RevampUtils.startQuoteActivity(s);
+        } else {
+            if ((getStockType(s) == 1 && MarketStatus.isGroupZero()) || (getStockType(s) == 2 && MarketStatus.isTradeZero()))
+                return;
+            // fragmentSwapped blocks a second swap until it is cleared elsewhere, so repeated taps
+            // do not stack list fragments.
+            if (!fragmentSwapped) {
+                setIndexValue(s);
+            } else {
+                return;
+            }
+            setFragmentSwap(true);
+            if (listFragment != null) {
+                // The old list fragment is removed in its own transaction before a new one is
+                // created, so two list pages never share the container.
+                currentActivity.getSupportFragmentManager().beginTransaction().remove(listFragment).commitAllowingStateLoss();
+                setCurrentFragment(null);
+            }
+            if (appsFlyerEnabled && MarketStatus.isStatusThree()) {
+                setCurrentFragment(new QuoteMainFragment());
+            } else {
+                QuoteHelper.applyMarketStatus(MarketStatus.isStatusOne());
+                setCurrentFragment(new QuoteMainFragment2());
+            }
+            FragmentTransaction fragmentTransaction = currentActivity.getSupportFragmentManager().beginTransaction();
+            if (isPrep) {
+                fragmentTransaction.setCustomAnimations(AnimRes.push_left_in, AnimRes.push_left_out);
+            }
+            // detailFragment must already be set, because hiding a null fragment throws. The new
+            // list fragment is added only the first time and shown after that.
+            fragmentTransaction.hide(detailFragment);
+            if (!listFragment.isAdded()) {
+                fragmentTransaction.add(containerId, listFragment);
+            } else {
+                fragmentTransaction.show(listFragment);
+            }
+            fragmentTransaction.commitAllowingStateLoss();
+        }
+    }
+
+    public static void handleDepositLink(String trim) {
+        String string = "";
+        if (!TextUtils.isEmpty(trim) && trim.startsWith("finance|deposit")) {
+            String[] arr = trim.split("\\|");
+            if (arr.length > 2) {
+                string = arr[2];
+                if (!TextUtils.isEmpty(string)) {
+                    string = string.toUpperCase();
+                }
+                // An unknown currency leaves ipoType at its previous value, which is -1 after a
+                // value has been used. ipoType is reset only once the open deposit page has taken
+                // it.
+                switch (string) {
+                    case "HKD": {
+                        ipoType = 0;
+                    }
+                    break;
+                    case "RMB":
+                    case "CNY": {
+                        ipoType = 1;
+                    }
+                    break;
+                    case "USD": {
+                        ipoType = 2;
+                    }
+                    break;
+                    case "GBP": {
+                        ipoType = 3;
+                    }
+                    break;
+                }
+                if (isFlagS()) {
+                    getMenuCallback().hideSecBase(true);
+                }
+                if ((currentFragment != null) && (currentFragment instanceof ForexMainFragment) && (currentFragment.currentChildIndex == ForexHelper.fourthTab)) {
+                    if (((ForexDepositFragment) currentFragment.childFM) != null) {
+                        ((ForexMainFragment) currentFragment).selectDepositCurrency(ipoType);
+                        ipoType = -1;
+                    }
+                } else {
+                    // When the deposit page is not current, ipoType stays set so the page can read
+                    // it after the menu switch.
+                    ModuleManager.changeMainMenuByChild(97, ForexHelper.fourthTab);
+                }
+            } else {
+                ModuleManager.changeMainMenuByChild(97, ForexHelper.fourthTab);
+            }
+        }
+    }
+
+    /**
+     * 重新啟動應用
+     */
+    public static void launchMainActivity(Context context) {
+        try {
+            Intent launch = new Intent();
+            launch.setClassName(context, getLaunchClassName());
+            launch.setAction(Intent.ACTION_MAIN);
+            launch.addCategory(Intent.CATEGORY_LAUNCHER);
+            // NEW_TASK lets this start from a non-activity context. RESET_TASK_IF_NEEDED brings an
+            // existing task back to its launcher state.
+            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            context.startActivity(launch);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static String getIndexLabel() {
+        String indexText = getResString(StringRes2.com_talrotia_dashboard_index_local_hdl);
+        String indexType = getResString(StringRes2.index_type);
+        if (!TextUtils.isEmpty(indexType)) {
+            if (indexType.equals("0")) {
+                indexText = getResString(StringRes2.com_talrotia_dashboard_index_local);
+            } else if (indexType.equals("1")) {
+                indexText = getResString(StringRes2.com_talrotia_dashboard_index_local_15dl);
+            }
+        }
+        // When the HK index is enabled, the label is always the "hdl" one and the index_type
+        // setting is ignored.
+        return isHkIndexEnabled() ? getResString(StringRes2.com_talrotia_dashboard_index_local_hdl) : indexText;
+    }
+
+    public static void handleForexLink(String trim) {
+        String subCategory;
+        int tabIndex = 0;
+        String type = "";
+        if (!TextUtils.isEmpty(trim) && trim.startsWith("finance|forex")) {
+            String[] arr = trim.split("\\|");
+            if (arr.length > 2) {
+                type = arr[2];
+                if (arr.length > 3) {
+                    subCategory = arr[3];
+                } else {
+                    subCategory = null;
+                }
+                // An unknown type leaves tabIndex at 0 but is still stored in menuParam. For
+                // example "finance|forex|crypto|BTC" gives tab fifthTab and menuParam
+                // "crypto|BTC".
+                switch (type) {
+                    case "currency": {
+                        tabIndex = ForexHelper.thirdTab;
+                    }
+                    break;
+                    case "crypto":
+                    case "commodity": {
+                        tabIndex = ForexHelper.fifthTab;
+                    }
+                    break;
+                }
+                menuParam = type;
+                if (!TextUtils.isEmpty(subCategory)) {
+                    menuParam += "|" + subCategory;
+                }
+                if (isFlagS()) {
+                    getMenuCallback().hideSecBase(true);
+                }
+                // A page that is already open refreshes in place. Otherwise the menu switch opens
+                // it and reads menuParam itself.
+                if ((currentFragment != null) && (currentFragment instanceof ForexMainFragment) && (currentFragment.currentChildIndex == tabIndex)) {
+                    if (tabIndex == ForexHelper.fifthTab) {
+                        ForexCommoditiesCryptocurrencyFragment fragment = (ForexCommoditiesCryptocurrencyFragment) currentFragment.childFM;
+                        if (fragment != null) {
+                            if ("commodity".equals(type)) {
+                                ((DashboardForexFragment) fragment.getCommoditiesFragment()).refreshData();
+                            } else {
+                                ((ForexCryptocurrencyFragment) fragment.getCryptoFragment()).handlePushParams();
+                            }
+                        }
+
+                    } else if (tabIndex == ForexHelper.thirdTab) {
+                        ((ForexQuoteFragment) currentFragment.childFM).refreshParent();
+                    }
+                } else {
+                    ModuleManager.changeMainMenuByChild(97, tabIndex);
+                }
+            }
+        }
+    }
+
+	static String pageTag;
+
+	public static int selectedPosition = -1;
+
+	public static void clearFragmentArguments(Fragment fragment) {
+		try {
+			// Fragment keeps its arguments in a private field with no public way to clear them, so
+			// reflection is used; if the field name is absent the exception is only printed and
+			// the arguments stay.
+			Field field = Fragment.class.getDeclaredField("mArguments");
+			field.setAccessible(true);
+			field.set(fragment, null);
+
+		} catch (NoSuchFieldException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static String getOverseasFlag() {
+		return overseasFlag;
+	}
+	public static String currentMainTab;
+
+	public static void handleProductDeepLink(String url) {
+		// Expects "finance|future|product|<code>"; the code is the fourth segment, and nothing
+		// happens if it is missing or empty.
+		if (!TextUtils.isEmpty(url) && url.startsWith("finance|future|product|")) {
+			String[] parts = url.split("\\|");
+			if (parts.length > 3) {
+				String productCode = parts[3];
+				if (!TextUtils.isEmpty(productCode)) {
+					menuParam = productCode;
+					if (isFlagS()) {
+						AppJumpUtil.getMenuCallback().hideSecBase(true);
+					}
+					// When a future quote page is already showing it reads the pending menuParam
+					// itself; otherwise the menu switch opens the page, which then picks up
+					// menuParam.
+					if (currentFragment != null && currentFragment.childFM instanceof FutureQuoteBmpFragment) {
+						((FutureQuoteBmpFragment) currentFragment.childFM).syncSelectionFromPending();
+					} else if (currentFragment != null && currentFragment.childFM instanceof FutureQuoteSsFragment) {
+						((FutureQuoteSsFragment) currentFragment.childFM).syncSelectionFromPending();
+					} else {
+						ModuleManager.changeMainMenuByChild(60, 0);
+					}
+				}
+			}
+		}
+	}
+
+	public static void handleIpoDeepLink(String url) {
+		// Expects "finance|ipo|<page>[|<name>...]"; with fewer than three segments nothing
+		// changes.
+		if (!TextUtils.isEmpty(url) && url.startsWith("finance|ipo")) {
+			String[] parts = url.split("\\|");
+			if (parts.length > 2) {
+				String pageType = parts[2];
+				String name = parts.length > 3 ? parts[3] : null;
+				// An unknown page type leaves ipoType as it was but still goes into menuParam.
+				switch (pageType) {
+					case "listing":
+						ipoType = 0;
+						break;
+					case "listed":
+						ipoType = 2;
+						break;
+					case "grey":
+						ipoType = 1;
+						break;
+					case "prelisting":
+						ipoType = 3;
+						// The prelisting page takes no name, so any fourth segment is dropped.
+						name = null;
+						break;
+					case "news":
+						ipoType = 7;
+						if (parts.length > 4) {
+							// The news page keeps two segments joined back together, for example
+							// "finance|ipo|news|a|b" gives menuParam "news|a|b".
+							name = parts[3] +  "|" + parts[4];
+						}
+						break;
+				}
+				// menuParam becomes "<page>" or "<page>|<name>", read by the page opened under
+				// menu 90.
+				menuParam = pageType;
+				if (!TextUtils.isEmpty(name)) {
+					menuParam += "|" + name;
+				}
+
+				if (isFlagS()) {
+					AppJumpUtil.getMenuCallback().hideSecBase(true);
+				}
+                ModuleManager.changeMainMenuByChild(90, 0);
+			}
+		}
+	}
+	/**
+	 * Handle deep link for HK stock page.
+	 * <p>
+	 * 根据不同子类型设置选中的 tab，再切换到对应页面。
+	 */
+	public static void handleHkStockLink(String url) {
+		// Child 5 is used only for "etf", for "lip", and for a bare "finance|hk_stock|"-style link
+		// with a third segment; every other case falls to child 4.
+		int childIndex = 5;
+		if (!TextUtils.isEmpty(url) && url.startsWith("finance|hk_stock")) {
+			String[] parts = url.split("\\|");
+			if (parts.length > 2) {
+				String tab = parts[2];
+				// ipoType here picks a sub tab inside child 4, so the same field means something
+				// different than under the IPO link.
+				switch (tab) {
+					case "etf":
+						break;
+					case "hotsector":
+						ipoType = 5;
+						childIndex = 4;
+						break;
+					case "reit":
+						ipoType = 4;
+						childIndex = 4;
+						break;
+					case "dcm":
+						ipoType = 1;
+						childIndex = 4;
+						break;
+					case "dtdc":
+						ipoType = 2;
+						childIndex = 4;
+						break;
+					case "adr":
+						ipoType = 3;
+						childIndex = 4;
+						break;
+					case "ah":
+						ipoType = 0;
+						childIndex = 4;
+						break;
+					case "lip":
+						if (parts.length > 3) {
+							"us".equals(parts[3]);
+						}
+						break;
+					default:
+						childIndex = 4;
+						break;
+				}
+			} else {
+				// A link with no tab segment, such as "finance|hk_stock", opens child 4 with
+				// ipoType unchanged.
+				childIndex = 4;
+			}
+
+			if(isFlagS()){
+				AppJumpUtil.getMenuCallback().hideSecBase(true);
+			}
+			ModuleManager.changeMainMenuByChild(80,  childIndex);
+		}
+	}
+
+	public static void setSearchKeyword(String keyword) {
+		pendingStockCode = keyword;
+	}
+
+	public static ArrayList getRecentSearches() {
+		return fetchQueue;
+	}
+
+	public static void saveSecQuoteCode() {
+		// Nothing is saved before preferences are set up or while the language is empty.
+		if (generalPreferences != null && !TextUtils.isEmpty(currentLanguage)) {
+			SharedPreferences.Editor editor = generalPreferences.edit();
+			editor.putString("secQuoteCode", currentLanguage);
+			editor.apply();
+		}
+	}
+
+	public static List getShortCutList() {
+		List<ShortCutEmu> list = new ArrayList<>();
+		ShortCutEmu[] emus = new ShortCutEmu[] {
+				ShortCutEmu.CAPITAL_FLOW,
+				ShortCutEmu.HOTSECTOR,
+				ShortCutEmu.DIVIDEND,
+				ShortCutEmu.IPO,
+				ShortCutEmu.ETF,
+				ShortCutEmu.CONSTITUENT,
+				ShortCutEmu.INTERVAL_RANK,
+				ShortCutEmu.VELBENIX,
+				ShortCutEmu.WARRANT,
+				ShortCutEmu.ADR,
+				ShortCutEmu.FUTURE,
+				ShortCutEmu.SCREENER,
+				ShortCutEmu.DTDC,
+				ShortCutEmu.AH,
+				ShortCutEmu.RETS
+		};
+		// TRADE leads the list only when appsFlyerEnabled is false.
+		if(!appsFlyerEnabled){
+			list.add(ShortCutEmu.TRADE);
+		}
+		for (ShortCutEmu emu : emus) {
+			// 只有CCASS需要控制，其他的都不需要控制
+			if(ShortCutEmu.VELBENIX.getKey().equals(emu.getKey())){
+				if(VelbenixUiHelper.getDisplayStage() == 0){
+					list.add(emu);
+				}
+			}else{
+				list.add(emu);
+			}
+		}
+		return list;
+	}
+
+	public static void setAppStatus(AppStatus status) {
+		AppJumpUtil.appStatus = status;
+	}
+
+	public static void updateHighLowColors(TransTextView tvLabel, int defaultTextId, TransTextView target, String currentValue, String targetValue, String compareValue, int defaultTextColor, int defaultTargetColor) {
+		if (tvLabel == null || target == null) {
+			return;
+		}
+		// With no current value both views fall back to the default colours and the label text is
+		// left unchanged.
+		if (TextUtils.isEmpty(currentValue)) {
+			tvLabel.setTextColor(defaultTextColor);
+			target.setTextColor(defaultTargetColor);
+			return;
+		}
+		// The 52-week check comes first so it wins when both highs are passed; compareValue acts
+		// as the one-month high.
+		if (StringUtil.compareValues(true, currentValue, targetValue)) {
+			int color = getUpDownColor(true);
+			target.setTextColor(color);
+			setTextWithColor(tvLabel, StringRes2.com_talrotia_fid_nhigh_short, color);
+		} else if (StringUtil.compareValues(true, currentValue, compareValue)) {
+			int color = getUpDownColor(true);
+			target.setTextColor(color);
+			setTextWithColor(tvLabel, StringRes2.com_talrotia_fid_onemthhigh_short, color);
+		} else {
+			target.setTextColor(defaultTargetColor);
+			setTextWithColor(tvLabel, defaultTextId, defaultTextColor);
+		}
+	}
+
+	public static String getNameFromVector(Vector vector) {
+		// Five or more elements give the name at index 4; a single element is taken as the name
+		// itself; any other size gives null.
+		if (vector != null && vector.size() >= 5) {
+			return (String) vector.get(4);
+		} else if (vector != null && vector.size() == 1) {
+			return (String) vector.get(0);
+		} else return null;
+	}
+
+	public static String[] toStringArray(List sTQCodeNames) {
+		if (sTQCodeNames == null) {
+			return null;
+		}
+		String[] result = new String[sTQCodeNames.size()];
+		for (int i = 0; i < sTQCodeNames.size(); i++) {
+			// Every element must be a String or the cast throws; null elements are copied as null.
+			result[i] = (String) sTQCodeNames.get(i);
+		}
+		return result;
+	}
+    public static int zeroCounter = 0;
+    public static List stockCodeList = new ArrayList();
+    public static String defaultCode = "2700";
+    private static String cachedParam;
+    private static String cachedCategory = null;
+    public static String selectedCode = null;
+    public static int listLimit = 20;
+    public static Set codeSet = Collections.synchronizedSet(new HashSet<>());
+
+    public static void setPrimaryText(String sessionId) {
+        cachedSessionId = sessionId;
+    }
+
+    public static int setBolTagWithTextSizeDelayed(PorDataStruct dataStruct, LinearLayout llLayout, int calculateTextSize, boolean isListLayoutFlag) {
+        // A null layout returns 0 and nothing changes. Null data hides the layout and also returns
+        // 0.
+        if (llLayout == null) {
+            return 0;
+        } else if (dataStruct == null) {
+            llLayout.setVisibility(View.GONE);
+            return 0;
+        }
+        llLayout.setVisibility(View.VISIBLE);
+        // Clears earlier tags so repeated calls do not stack duplicates.
+        llLayout.removeAllViews();
+        int tagCount = 0;
+        final TransTextView highTag = createHighLowLabel(dataStruct);
+        final TransTextView lowTag = buildLowPriceTag(dataStruct);
+
+        highTag.setTextSize(calculateTextSize);
+        lowTag.setTextSize(calculateTextSize);
+
+        llLayout.addView(highTag);
+        // The high tag is always added, even when hidden. In list mode the method stops after a
+        // visible high tag, so the low tag is never added.
+        if (highTag.getVisibility() == View.VISIBLE) {
+            tagCount++;
+            if (isListLayoutFlag) {
+                return 1;
+            }
+        }
+
+        llLayout.addView(lowTag);
+        if (lowTag.getVisibility() == View.VISIBLE) tagCount++;
+
+        // Hides the whole container when neither tag is visible. The return value is the
+        // visible-tag count, from 0 to 2.
+        if (tagCount == 0) llLayout.setVisibility(View.GONE);
+        return tagCount;
+    }
+
+    public static boolean isFlagN() {
+        return flagN;
+    }
+
+    public static void setSecondaryText(String region) {
+        cachedRegion = region;
+    }
+
+    public static void setRefreshFragment(RefreshContentFragment fragment) {
+        refreshFragment = fragment;
+    }
+
+    public static void setWakeUpTag(TransTextView suspendedTxt, boolean cornerstone, boolean flag, boolean... poCas) {
+        TypedArray ta = currentActivity.obtainStyledAttributes(
+                new int[]{AttrRes.com_talrotia_quote_cas_icon_bg,
+                        AttrRes.com_talrotia_quote_cas_icon_txt});
+        int positiveBgColor = ta.getColor(0, -1);
+        int positiveTxtColor = ta.getColor(1, -1);
+
+        // Colours are read into locals before recycle, so the array can be released before the
+        // views are styled.
+        ta.recycle();
+
+        if (cornerstone) {
+            suspendedTxt.setPadding(6, 6, 6, 6);
+            // When flag is true the current text size is kept. Otherwise the text size is forced
+            // to 9.
+            if (!flag)
+                suspendedTxt.setTextSize(9);
+            // A true first element of poCas shows the CAS text. An empty or missing flag shows the
+            // POS text.
+            if ((poCas != null) && (poCas.length > 0) && (poCas[0])) {
+                suspendedTxt.setText(getResString(StringRes2.com_talrotia_reminder_cas));
+            } else {
+                suspendedTxt.setText(getResString(StringRes2.com_talrotia_reminder_pos));
+            }
+            suspendedTxt.setVisibility(View.VISIBLE);
+            float cornerRadius = 3 * getScaleFactor() * density;
+            GradientDrawable backgroundRect = new GradientDrawable();
+            backgroundRect.setCornerRadius(cornerRadius);
+            backgroundRect.setColor(positiveBgColor);
+            AppJumpUtil.setBackgroundSafe(suspendedTxt, backgroundRect);
+            suspendedTxt.setTextColor(positiveTxtColor);
+        } else {
+            suspendedTxt.setVisibility(View.GONE);
+        }
+    }
+
+    public static boolean isIndexEnabled(String code) {
+        boolean isStockEnabled = false;
+        // Stock types other than 0, 1 and 2 fall through and return false.
+        switch (getStockType(code)) {
+            case 0:
+                isStockEnabled = appsFlyerEnabled;
+                break;
+            case 1:
+                isStockEnabled = LoginState.isGroupTwo();
+                break;
+            case 2:
+                isStockEnabled = LoginState.isTradeTwo();
+                break;
+        }
+        return isStockEnabled;
+    }
+
+    public static void setRetryCallback(RetryInterface callback) {
+        retryCallback = callback;
+    }
+
+    /**
+     * Gets vector value.
+     *
+     * @return the vector value
+     */
+    public static String getVectorSixthLast() {
+        // Needs at least six entries. For a size of 8 it returns index 2. Anything shorter, or
+        // null, gives null.
+        Vector vector = MarketDataCache.getOptionVector();
+        if (vector != null && vector.size() >= 6)
+            return (String) vector.get(vector.size() - 6);
+        return null;
+    }
+
+    /**
+     * Sets index value.
+     *
+     * @param valStr the val str
+     */
+    public static void setIndexValue(String valStr) {
+        try {
+            // Same normalisation as setLayoutValue: a numeric string loses its leading zeros and
+            // anything else is kept as given. saveSecQuoteCode runs after currentLanguage is
+            // updated.
+            AppJumpUtil.currentLanguage = "" + Integer.parseInt(valStr);
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppJumpUtil.currentLanguage = valStr;
+        }
+        saveSecQuoteCode();
+        AppJumpUtil.cachedIndexValue = getStockType(AppJumpUtil.currentLanguage);
+    }
+
+    /**
+     * Gets vector value.
+     *
+     * @return the vector value
+     */
+    public static String getVectorSLast() {
+        // Same rule as the other vector readers: sixth from the end when the size is 6 or more,
+        // otherwise null.
+        Vector vector = MarketDataCache.getOrderedVectorD();
+        if (vector != null && vector.size() >= 6)
+            return (String) vector.get(vector.size() - 6);
+        return null;
     }
 }

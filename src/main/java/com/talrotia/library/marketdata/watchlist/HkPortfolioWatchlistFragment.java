@@ -167,7 +167,7 @@ public class HkPortfolioWatchlistFragment extends BaseWatchlistFragment {
             adapter.setSortListener(new WatchlistAdapter.SortChangeListener() {
                 @Override
                 public void onSortChanged(String sortField, String sortOrder) {
-                    collapseHeader();
+                    collapseSections();
                     applySortField(sortField, sortOrder);
                     performRequest();
                 }

@@ -77,7 +77,7 @@ import app.iap.ui.ShowSheetAction
 import app.iap.ui.UrlLoader
 import app.iap.ui.WebViewFactory
 
-object IapView {
+class IapView {
 
     @Composable
     private fun Loading(iapViewModel: IAPViewModel) {
