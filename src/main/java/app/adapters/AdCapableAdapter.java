@@ -11,7 +11,7 @@ import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.LoginState;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 
-import app.res.Layout;
+import app.res.LayoutRes;
 
 import java.util.List;
 import java.util.Vector;
@@ -35,7 +35,7 @@ public abstract class AdCapableAdapter extends BaseAdapter {
 	 */
 	protected View createAdContainer(ViewGroup parent) {
 		if (adContainer == null) {
-			adContainer = (LinearLayout) LayoutInflater.from(AppJumpUtil.currentActivity).inflate(Layout.com_talrotia_ad_layout, parent, false);
+			adContainer = (LinearLayout) LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_ad_layout, parent, false);
 			AdUtil.applyBannerLayout(adContainer, adView);
 			if (adView != null) adContainer.addView(adView);
 		}

@@ -20,7 +20,9 @@ import java.util.List;
 import java.util.Map;
 
 import app.industry.EventQuoteHelper;
-import app.res.R2;
+import app.res.ColorRes;
+import app.res.LayoutRes;
+import app.res.ViewIds;
 
 public class AshareListAdapter extends AdCapableAdapter {
 
@@ -33,7 +35,7 @@ public class AshareListAdapter extends AdCapableAdapter {
         this.items.clear();
         this.items.addAll(list);
         this.structMap = structMap;
-        blackColor = AppJumpUtil.getColorCompat(R2.color.com_talrotia_black);
+        blackColor = AppJumpUtil.getColorCompat(ColorRes.com_talrotia_black);
     }
 
     @Override
@@ -42,24 +44,24 @@ public class AshareListAdapter extends AdCapableAdapter {
         // Unlike the forex adapter, this one does not skip the ad slot. A recycled view is assumed
         // to carry an AshareViewHolder tag.
         if (convertView == null) {
-            convertView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(R2.layout.com_talrotia_ashare_listitem, parent, false);
+            convertView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_ashare_listitem, parent, false);
             store = new AshareViewHolder();
-            store.eventTagView = convertView.findViewById(R2.id.ce_tag);
+            store.eventTagView = convertView.findViewById(ViewIds.ce_tag);
             store.eventTagView.setVisibility(View.GONE);
-            store.expandView = convertView.findViewById(R2.id.expand_view);
-            store.codeView = (TransTextView) convertView.findViewById(R2.id.code);
-            store.nameView = (TransTextView) convertView.findViewById(R2.id.name);
-            store.nominalView = (TransTextView) convertView.findViewById(R2.id.nominal);
+            store.expandView = convertView.findViewById(ViewIds.expand_view);
+            store.codeView = (TransTextView) convertView.findViewById(ViewIds.code);
+            store.nameView = (TransTextView) convertView.findViewById(ViewIds.name);
+            store.nominalView = (TransTextView) convertView.findViewById(ViewIds.nominal);
             store.changeViews = new TransTextView[]{
-                    (TransTextView) convertView.findViewById(R2.id.change),
-                    (TransTextView) convertView.findViewById(R2.id.change_per)};
-            store.mthHighLowLayout = (LinearLayout) convertView.findViewById(R2.id.mth_high_low);
-            store.remindView = (TransTextView) convertView.findViewById(R2.id.remind);
-            store.highLowView = (TransTextView) convertView.findViewById(R2.id.high_low);
-            store.suspendView = (TransTextView) convertView.findViewById(R2.id.suspend);
-            store.cornerstoneView = (TransTextView) convertView.findViewById(R2.id.cornerstone);
-            store.vcmView = (TransTextView) convertView.findViewById(R2.id.vcm);
-            store.arrowView = (ImageView) convertView.findViewById(R2.id.arrow_img);
+                    (TransTextView) convertView.findViewById(ViewIds.change),
+                    (TransTextView) convertView.findViewById(ViewIds.change_per)};
+            store.mthHighLowLayout = (LinearLayout) convertView.findViewById(ViewIds.mth_high_low);
+            store.remindView = (TransTextView) convertView.findViewById(ViewIds.remind);
+            store.highLowView = (TransTextView) convertView.findViewById(ViewIds.high_low);
+            store.suspendView = (TransTextView) convertView.findViewById(ViewIds.suspend);
+            store.cornerstoneView = (TransTextView) convertView.findViewById(ViewIds.cornerstone);
+            store.vcmView = (TransTextView) convertView.findViewById(ViewIds.vcm);
+            store.arrowView = (ImageView) convertView.findViewById(ViewIds.arrow_img);
             // One listener is shared by all rows, and it finds the stock code through the view tag
             // set below.
             convertView.setOnClickListener(stockClickListener);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import app.model.StockQuote;
-import app.res.R;
+import com.talrotia.android.iq.R;
 import app.text.VolumeFormatter;
 
 import com.talrotia.library.android.util.AppJumpUtil;

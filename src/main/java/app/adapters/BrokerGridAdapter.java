@@ -17,7 +17,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.res.R2;
+import app.res.AttrRes;
+import app.res.ColorRes;
+import app.res.LayoutRes;
+import app.res.ViewIds;
 
 public class BrokerGridAdapter extends RecyclerView.Adapter {
     private int textColor;
@@ -47,17 +50,17 @@ public class BrokerGridAdapter extends RecyclerView.Adapter {
         // Needs AppJumpUtil.currentActivity to be set before construction, because it supplies the
         // themed attributes. The indexes below follow the array order.
         TypedArray typedArray = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{
-                R2.attr.com_talrotia_txt01,
-                R2.attr.com_talrotia_quote_broker_highlight,
-                R2.attr.com_talrotia_buy_bg_levy,
-                R2.attr.com_talrotia_sell_bg_levy,
-                R2.attr.com_talrotia_bid_color,
-                R2.attr.com_talrotia_ask_color,
+                AttrRes.com_talrotia_txt01,
+                AttrRes.com_talrotia_quote_broker_highlight,
+                AttrRes.com_talrotia_buy_bg_levy,
+                AttrRes.com_talrotia_sell_bg_levy,
+                AttrRes.com_talrotia_bid_color,
+                AttrRes.com_talrotia_ask_color,
         });
         textColor = typedArray.getColor(0 , Color.WHITE);
         highlightColor = typedArray.getColor(1 , Color.WHITE);
 
-        transparentColor = AppJumpUtil.getColorCompat(R2.color.com_talrotia_transparent);
+        transparentColor = AppJumpUtil.getColorCompat(ColorRes.com_talrotia_transparent);
 
         buyBackgroundColor = typedArray.getColor(2, Color.WHITE);
         sellBackgroundColor = typedArray.getColor(3, Color.WHITE);
@@ -119,7 +122,7 @@ public class BrokerGridAdapter extends RecyclerView.Adapter {
             itemView.setLayoutParams(lp);
             itemView.requestLayout();
 
-            textView = (TransTextView) itemView.findViewById(R2.id.code);
+            textView = (TransTextView) itemView.findViewById(ViewIds.code);
             textView.setTextColor(textColor);
             AppJumpUtil.setScaledTextSize(textView,13);
         }
@@ -127,7 +130,7 @@ public class BrokerGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public BrokerViewHolder onCreateViewHolder(ViewGroup viewGroup, int type){
-        View view = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(R2.layout.com_talrotia_quote_broker_grid_item, viewGroup, false);
+        View view = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_quote_broker_grid_item, viewGroup, false);
         return new BrokerViewHolder(view);
     }
 

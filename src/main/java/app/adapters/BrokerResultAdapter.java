@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.Attrs;
-import app.res.Ids;
-import app.res.Layouts;
-import app.res.Strings;
+import app.res.AttrRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 import com.talrotia.library.android.mq.global.search.auto.AutoSearchListener;
 import com.talrotia.library.android.mq.global.search.auto.StatusViewHolder;
@@ -98,8 +98,8 @@ public class BrokerResultAdapter extends RecyclerView.Adapter {
         // Colours and backgrounds are read from the current activity's theme on every call;
         // AppJumpUtil.currentActivity must be set before this runs.
         TypedArray customAttrs = AppJumpUtil.currentActivity.obtainStyledAttributes(
-                new int[]{Attrs.com_talrotia_keyboard_with_holdings_txt, Attrs.com_talrotia_keyboard_with_out_holdings_txt,
-                        Attrs.com_talrotia_keyboard_with_holdings_bg, Attrs.com_talrotia_keyboard_with_out_holdings_bg});
+                new int[]{AttrRes.com_talrotia_keyboard_with_holdings_txt, AttrRes.com_talrotia_keyboard_with_out_holdings_txt,
+                        AttrRes.com_talrotia_keyboard_with_holdings_bg, AttrRes.com_talrotia_keyboard_with_out_holdings_bg});
         withHoldingsTextColor = customAttrs.getColor(0, Color.WHITE);
         withoutHoldingsTextColor = customAttrs.getColor(1, Color.WHITE);
         // A -1 fallback means the theme lacks the drawable attribute.
@@ -132,14 +132,14 @@ public class BrokerResultAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case 1:
-                holder = new BrokerHeaderHolder(LayoutInflater.from(parent.getContext()).inflate(Layouts.com_talrotia_global_search_broker_result_header_ly, parent, false));
+                holder = new BrokerHeaderHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutRes.com_talrotia_global_search_broker_result_header_ly, parent, false));
                 break;
             case 2:
                 // The no-data row needs no bind work; onBindViewHolder skips view type 2.
-                holder = new StatusViewHolder(LayoutInflater.from(AppJumpUtil.currentActivity).inflate(Layouts.com_talrotia_global_search_no_data_ly, parent, false), 100);
+                holder = new StatusViewHolder(LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_global_search_no_data_ly, parent, false), 100);
                 break;
             case 0:
-                holder = new BrokerItemHolder(LayoutInflater.from(AppJumpUtil.currentActivity).inflate(Layouts.com_talrotia_broker_stock_listitem, parent, false));
+                holder = new BrokerItemHolder(LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_broker_stock_listitem, parent, false));
                 break;
             default:
                 break;
@@ -163,7 +163,7 @@ public class BrokerResultAdapter extends RecyclerView.Adapter {
 
         public BrokerHeaderHolder(View itemView) {
             super(itemView);
-            this.resultView = itemView.findViewById(Ids.resultStr);
+            this.resultView = itemView.findViewById(ViewIds.resultStr);
         }
 
         /**
@@ -173,8 +173,8 @@ public class BrokerResultAdapter extends RecyclerView.Adapter {
         public void bindResult() {
             String result = null;
             if (null != brokerResults) {
-                result = AppJumpUtil.getResString(Strings.com_talrotia_first)
-                        + " " + brokerResults.size() + " " + AppJumpUtil.getResString(Strings.com_talrotia_keyboard_result_top10);
+                result = AppJumpUtil.getResString(StringRes2.com_talrotia_first)
+                        + " " + brokerResults.size() + " " + AppJumpUtil.getResString(StringRes2.com_talrotia_keyboard_result_top10);
             }
             this.resultView.setText(result);
         }
@@ -188,9 +188,9 @@ public class BrokerResultAdapter extends RecyclerView.Adapter {
 
         public BrokerItemHolder(View itemView) {
             super(itemView);
-            this.brokerNameView = itemView.findViewById(Ids.broker_list_name);
-            this.brokerCodeView = itemView.findViewById(Ids.broker_list_code);
-            this.holderView = itemView.findViewById(Ids.tv_holder);
+            this.brokerNameView = itemView.findViewById(ViewIds.broker_list_name);
+            this.brokerCodeView = itemView.findViewById(ViewIds.broker_list_code);
+            this.holderView = itemView.findViewById(ViewIds.tv_holder);
 
             AppJumpUtil.setScaledTextSize(brokerCodeView, 14);
             AppJumpUtil.setScaledTextSize(brokerNameView, 14);
@@ -244,11 +244,11 @@ public class BrokerResultAdapter extends RecyclerView.Adapter {
                 if (null != holdings && holdings.size() > 0 && hasHoldings) {
                     holderView.setVisibility(View.VISIBLE);
                     if (holdings.contains(code)) {
-                        holderView.setText(AppJumpUtil.getResString(Strings.com_talrotia_keyboard_pop_velbenix_with_holdings));
+                        holderView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_keyboard_pop_velbenix_with_holdings));
                         holderView.setTextColor(withHoldingsTextColor);
                         holderView.setBackgroundResource(withHoldingsBackground);
                     } else {
-                        holderView.setText(AppJumpUtil.getResString(Strings.com_talrotia_keyboard_pop_velbenix_with_out_holdings));
+                        holderView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_keyboard_pop_velbenix_with_out_holdings));
                         holderView.setTextColor(withoutHoldingsTextColor);
                         holderView.setBackgroundResource(withoutHoldingsBackground);
                     }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.R;
+import com.talrotia.android.iq.R;
 import app.raldelia.SouthboundUtils;
 
 import com.talrotia.library.android.util.AdUtil;

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 
 import com.talrotia.library.components.TransTextView;
 
-import app.res.id;
-import app.res.layout;
+import app.res.LayoutRes;
+import app.res.ViewIds;
 
 import java.util.List;
 
@@ -56,11 +56,11 @@ public class CurrencyChoiceAdapter2 extends BaseAdapter {
     @Override public View getView(int position, View convertView, ViewGroup parent) {
         CurrencyViewHolder holder;
         if(convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(layout.com_talrotia_forex_comparison_currency_choice_item_pop, parent, false);
+            convertView = LayoutInflater.from(context).inflate(LayoutRes.com_talrotia_forex_comparison_currency_choice_item_pop, parent, false);
             holder = new CurrencyViewHolder();
-            CurrencyViewHolder.setNameView(holder, (TransTextView) convertView.findViewById(id.tv_currencyName));
-            CurrencyViewHolder.setIconView(holder, (ImageView) convertView.findViewById(id.icon));
-            CurrencyViewHolder.setTickView(holder, (ImageView) convertView.findViewById(id.iv_tick));
+            CurrencyViewHolder.setNameView(holder, (TransTextView) convertView.findViewById(ViewIds.tv_currencyName));
+            CurrencyViewHolder.setIconView(holder, (ImageView) convertView.findViewById(ViewIds.icon));
+            CurrencyViewHolder.setTickView(holder, (ImageView) convertView.findViewById(ViewIds.iv_tick));
             convertView.setTag(holder);
         } else {
             holder = (CurrencyViewHolder)convertView.getTag();

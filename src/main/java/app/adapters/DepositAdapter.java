@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.R;
+import com.talrotia.android.iq.R;
 
 import com.talrotia.library.android.dynamic.bank.ForexDepositBean;
 import com.talrotia.library.android.util.AppJumpUtil;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import app.marketdata.MarketDataCache;
-import app.res.R;
+import com.talrotia.android.iq.R;
 
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.QuoteHelper;

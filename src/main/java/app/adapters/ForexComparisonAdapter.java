@@ -26,8 +26,8 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.marketquote.forex.ForexComparisonFragment;
 
-import app.res.AttrIds;
-import app.res.LayoutIds;
+import app.res.AttrRes;
+import app.res.LayoutRes;
 import app.res.ViewIds;
 
 import java.io.UnsupportedEncodingException;
@@ -56,12 +56,12 @@ public class ForexComparisonAdapter extends BaseAdapter {
         // the colours follow the activity's theme.
         Activity curActivity = AuxiliaryUtil.getCurActivity();
         int[] attr = new int[]{
-                AttrIds.com_talrotia_forex_comparison_list_item_name,
-                AttrIds.com_talrotia_forex_comparison_list_item_bidrate,
-                AttrIds.com_talrotia_forex_comparison_list_item_offerrate,
-                AttrIds.com_talrotia_forex_comparison_list_item,
-                AttrIds.com_talrotia_forex_comparison_text_highlight,
-                AttrIds.com_talrotia_forex_comparison_background_highlight};
+                AttrRes.com_talrotia_forex_comparison_list_item_name,
+                AttrRes.com_talrotia_forex_comparison_list_item_bidrate,
+                AttrRes.com_talrotia_forex_comparison_list_item_offerrate,
+                AttrRes.com_talrotia_forex_comparison_list_item,
+                AttrRes.com_talrotia_forex_comparison_text_highlight,
+                AttrRes.com_talrotia_forex_comparison_background_highlight};
         // Indices 0 to 5 below follow the order of the attr array, so both must change together.
         TypedArray styledAttributes = curActivity.obtainStyledAttributes(attr);
         nameColor = styledAttributes.getColor(0, Color.BLACK);
@@ -119,7 +119,7 @@ public class ForexComparisonAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(
-                    LayoutIds.com_talrotia_forex_comparison_item, parent, false);
+                    LayoutRes.com_talrotia_forex_comparison_item, parent, false);
             holder = new ViewHolder();
             ViewHolder.setBuyIcon(holder, (ImageView) convertView.findViewById(ViewIds.iv_boc_buy));
             ViewHolder.setSellIcon(holder, (ImageView) convertView.findViewById(ViewIds.iv_boc_sell));

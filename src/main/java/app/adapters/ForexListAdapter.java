@@ -14,7 +14,10 @@ import com.talrotia.library.external.struct.PorDataStruct;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.res.R2;
+import app.res.DrawableRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 public class ForexListAdapter extends AdCapableAdapter {
 
@@ -29,12 +32,12 @@ public class ForexListAdapter extends AdCapableAdapter {
         this.structMap = structMap;
         this.beanMap = beanMap;
         this.headerPosition = headerPosition;
-        this.usdLabel = AppJumpUtil.getResString(R2.string.com_talrotia_usd);
+        this.usdLabel = AppJumpUtil.getResString(StringRes2.com_talrotia_usd);
     }
 
     public ForexListAdapter(Map<String, PorDataStruct> structMap) {
         this.structMap = structMap;
-        this.usdLabel = AppJumpUtil.getResString(R2.string.com_talrotia_usd);
+        this.usdLabel = AppJumpUtil.getResString(StringRes2.com_talrotia_usd);
     }
 
     @Override
@@ -57,18 +60,18 @@ public class ForexListAdapter extends AdCapableAdapter {
         // Views without a tag, such as a recycled ad container, are inflated again instead of
         // being cast to a holder.
         if (convertView == null || (convertView != null && convertView.getTag() == null)) {
-            convertView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(R2.layout.com_talrotia_forex_listitem, parent, false);
+            convertView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_forex_listitem, parent, false);
             ViewGroup.LayoutParams params = convertView.getLayoutParams();
             // Sets the row height to 45 units, scaled by the app's scale factor and the screen
             // density. For example, 45 × 1.0 × 3.0 gives 135 pixels.
             params.height = (int) (45 * AppJumpUtil.getScaleFactor() * AppJumpUtil.density);
             store = new ForexViewHolder();
-            store.nameView = (TransTextView) convertView.findViewById(R2.id.name);
-            store.highView = (TransTextView) convertView.findViewById(R2.id.high);
-            store.lowView = (TransTextView) convertView.findViewById(R2.id.low);
-            store.bidView = (TransTextView) convertView.findViewById(R2.id.bid);
-            store.askView = (TransTextView) convertView.findViewById(R2.id.ask);
-            store.iconView = (ImageView) convertView.findViewById(R2.id.icon);
+            store.nameView = (TransTextView) convertView.findViewById(ViewIds.name);
+            store.highView = (TransTextView) convertView.findViewById(ViewIds.high);
+            store.lowView = (TransTextView) convertView.findViewById(ViewIds.low);
+            store.bidView = (TransTextView) convertView.findViewById(ViewIds.bid);
+            store.askView = (TransTextView) convertView.findViewById(ViewIds.ask);
+            store.iconView = (ImageView) convertView.findViewById(ViewIds.icon);
             AppJumpUtil.setViewSize(store.iconView, 24, 24);
             convertView.setTag(store);
         } else {
@@ -102,15 +105,15 @@ public class ForexListAdapter extends AdCapableAdapter {
                 String url = bean.getImage();
                 com.bumptech.glide.b_2.u(AppJumpUtil.appContext)
                         .p(url).c()
-                        .j(R2.drawable.com_talrotia_loading)
-                        .h(R2.drawable.com_talrotia_loading)
+                        .j(DrawableRes.com_talrotia_loading)
+                        .h(DrawableRes.com_talrotia_loading)
                         .f(w.a_2.b)
-                        .U(R2.drawable.com_talrotia_loading)
+                        .U(DrawableRes.com_talrotia_loading)
                         .u0(store.iconView);
             } else {
                 // Without a bean image URL, the loading drawable is shown so that a recycled row
                 // does not show another currency's icon.
-                store.iconView.setImageResource(R2.drawable.com_talrotia_loading);
+                store.iconView.setImageResource(DrawableRes.com_talrotia_loading);
             }
         }
         return convertView;

@@ -21,9 +21,9 @@ import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.market.warrant.LandActvity;
 
-import app.res.id;
-import app.res.layout;
-import app.res.string;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 import java.util.Map;
 
@@ -52,21 +52,21 @@ public class GainerListAdapter extends ScrollHeaderBase {
     if (convertView == null) {
       convertView =
           LayoutInflater.from(AuxiliaryUtil.getCurActivity())
-              .inflate(layout.com_talrotia_interval_gainer_item_layout, parent, false);
+              .inflate(LayoutRes.com_talrotia_interval_gainer_item_layout, parent, false);
       finalHolder = new GainerViewHolder();
-      finalHolder.arrowImage = (ImageView) convertView.findViewById(id.arrow_img);
+      finalHolder.arrowImage = (ImageView) convertView.findViewById(ViewIds.arrow_img);
       AppJumpUtil.setViewSize(finalHolder.arrowImage, AppJumpUtil.pageSize, AppJumpUtil.defaultPageSize);
       // Fixes the stock column at fixedWidth so it stays aligned with the header while the fields
       // scroll sideways.
-      AppJumpUtil.setViewSize(convertView.findViewById(id.stock_ll), fixedWidth, 0);
-      finalHolder.code = (TransTextView) convertView.findViewById(id.code);
-      finalHolder.name = (TransTextView) convertView.findViewById(id.name);
-      finalHolder.mthHighLowLayout = (LinearLayout) convertView.findViewById(id.mth_high_low);
-      finalHolder.remind = (TransTextView) convertView.findViewById(id.remind);
-      finalHolder.suspend = (TransTextView) convertView.findViewById(id.suspend);
-      finalHolder.vcm = (TransTextView) convertView.findViewById(id.vcm);
-      finalHolder.cornerstone = (TransTextView) convertView.findViewById(id.cornerstone);
-      finalHolder.scrollField = (MyHScrollView) convertView.findViewById(id.scroll_field);
+      AppJumpUtil.setViewSize(convertView.findViewById(ViewIds.stock_ll), fixedWidth, 0);
+      finalHolder.code = (TransTextView) convertView.findViewById(ViewIds.code);
+      finalHolder.name = (TransTextView) convertView.findViewById(ViewIds.name);
+      finalHolder.mthHighLowLayout = (LinearLayout) convertView.findViewById(ViewIds.mth_high_low);
+      finalHolder.remind = (TransTextView) convertView.findViewById(ViewIds.remind);
+      finalHolder.suspend = (TransTextView) convertView.findViewById(ViewIds.suspend);
+      finalHolder.vcm = (TransTextView) convertView.findViewById(ViewIds.vcm);
+      finalHolder.cornerstone = (TransTextView) convertView.findViewById(ViewIds.cornerstone);
+      finalHolder.scrollField = (MyHScrollView) convertView.findViewById(ViewIds.scroll_field);
       // Joins this row's scroller to the shared observer so a sideways scroll in one row or the
       // header moves all of them.
       finalHolder.scrollField.setScrollViewObserver(scrollObserver);
@@ -90,22 +90,22 @@ public class GainerListAdapter extends ScrollHeaderBase {
                   }
                 }
               });
-      finalHolder.nominal = (TransTextView) convertView.findViewById(id.field2);
-      finalHolder.intervalChange = (TransTextView) convertView.findViewById(id.field3);
-      finalHolder.chg = (TransTextView) convertView.findViewById(id.field4);
-      finalHolder.chgPercent = (TransTextView) convertView.findViewById(id.field5);
-      finalHolder.marketCap = (TransTextView) convertView.findViewById(id.field6);
-      finalHolder.peRatio = (TransTextView) convertView.findViewById(id.field7);
-      finalHolder.change5min = (TransTextView) convertView.findViewById(id.field8);
-      finalHolder.change15min = (TransTextView) convertView.findViewById(id.field9);
-      finalHolder.change30min = (TransTextView) convertView.findViewById(id.field10);
-      finalHolder.change1hr = (TransTextView) convertView.findViewById(id.field11);
-      finalHolder.volume = (TransTextView) convertView.findViewById(id.field12);
-      finalHolder.turnover = (TransTextView) convertView.findViewById(id.field13);
-      finalHolder.vwap = (TransTextView) convertView.findViewById(id.field14);
-      finalHolder.fluctuation = (TransTextView) convertView.findViewById(id.field15);
-      finalHolder.volumeRatio = (TransTextView) convertView.findViewById(id.field16);
-      finalHolder.specialOrder = (TransTextView) convertView.findViewById(id.field17);
+      finalHolder.nominal = (TransTextView) convertView.findViewById(ViewIds.field2);
+      finalHolder.intervalChange = (TransTextView) convertView.findViewById(ViewIds.field3);
+      finalHolder.chg = (TransTextView) convertView.findViewById(ViewIds.field4);
+      finalHolder.chgPercent = (TransTextView) convertView.findViewById(ViewIds.field5);
+      finalHolder.marketCap = (TransTextView) convertView.findViewById(ViewIds.field6);
+      finalHolder.peRatio = (TransTextView) convertView.findViewById(ViewIds.field7);
+      finalHolder.change5min = (TransTextView) convertView.findViewById(ViewIds.field8);
+      finalHolder.change15min = (TransTextView) convertView.findViewById(ViewIds.field9);
+      finalHolder.change30min = (TransTextView) convertView.findViewById(ViewIds.field10);
+      finalHolder.change1hr = (TransTextView) convertView.findViewById(ViewIds.field11);
+      finalHolder.volume = (TransTextView) convertView.findViewById(ViewIds.field12);
+      finalHolder.turnover = (TransTextView) convertView.findViewById(ViewIds.field13);
+      finalHolder.vwap = (TransTextView) convertView.findViewById(ViewIds.field14);
+      finalHolder.fluctuation = (TransTextView) convertView.findViewById(ViewIds.field15);
+      finalHolder.volumeRatio = (TransTextView) convertView.findViewById(ViewIds.field16);
+      finalHolder.specialOrder = (TransTextView) convertView.findViewById(ViewIds.field17);
 
       // Extra right padding lets the last scrolled column reach fully into view; skipped when zero
       // or negative.
@@ -210,7 +210,7 @@ public class GainerListAdapter extends ScrollHeaderBase {
   @Override
   public void bindHeader(View header, int... widths) {
     super.bindHeader(header, widths);
-    this.header = header.findViewById(id.header3);
+    this.header = header.findViewById(ViewIds.header3);
   }
 
   /** Notifies the attached observers that the underlying data has been changed and any View reflecting the data set should refresh itself. */
@@ -228,13 +228,13 @@ public class GainerListAdapter extends ScrollHeaderBase {
   public void setInterval(int type) {
     this.intervalType = type;
     if (type == 1) {
-      header.setText(AuxiliaryUtil.getString(string.com_talrotia_list_15min_gl));
+      header.setText(AuxiliaryUtil.getString(StringRes2.com_talrotia_list_15min_gl));
     } else if (type == 2) {
-      header.setText(AuxiliaryUtil.getString(string.com_talrotia_list_30min_gl));
+      header.setText(AuxiliaryUtil.getString(StringRes2.com_talrotia_list_30min_gl));
     } else if (type == 3) {
-      header.setText(AuxiliaryUtil.getString(string.com_talrotia_list_1hr_gl));
+      header.setText(AuxiliaryUtil.getString(StringRes2.com_talrotia_list_1hr_gl));
     } else { // otherwise 5 min
-      header.setText(AuxiliaryUtil.getString(string.com_talrotia_list_5min_gl));
+      header.setText(AuxiliaryUtil.getString(StringRes2.com_talrotia_list_5min_gl));
     }
     notifyDataSetChanged();
   }

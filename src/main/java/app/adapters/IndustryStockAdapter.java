@@ -10,8 +10,8 @@ import app.industry.AShareConnectFragment;
 import app.industry.AShareMainFragment;
 import app.industry.IndustryOverviewFragment;
 import app.industry.IndustryQuoteFragment;
-import app.res.Ids;
-import app.res.Layouts;
+import app.res.LayoutRes;
+import app.res.ViewIds;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppJumpUtil;
@@ -67,10 +67,10 @@ public class IndustryStockAdapter extends BaseAdapter {
         // recycled views reuse it.
         IndustryStockHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(Layouts.com_talrotia_ashare_industry_listitem, parent, false);
+            convertView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_ashare_industry_listitem, parent, false);
             holder = new IndustryStockHolder();
-            holder.stockNameView = convertView.findViewById(Ids.stock_name);
-            holder.percentView = convertView.findViewById(Ids.stock_percent);
+            holder.stockNameView = convertView.findViewById(ViewIds.stock_name);
+            holder.percentView = convertView.findViewById(ViewIds.stock_percent);
             AppJumpUtil.setScaledTextSize(holder.stockNameView, 16);
             convertView.setTag(holder);
         } else holder = (IndustryStockHolder) convertView.getTag();

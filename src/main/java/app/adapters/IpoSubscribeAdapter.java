@@ -10,8 +10,8 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingHelper;
 
-import app.res.id;
-import app.res.layout;
+import app.res.LayoutRes;
+import app.res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,12 +57,12 @@ public class IpoSubscribeAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         IpoViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(layout.com_talrotia_ipo_subscribe_list, parent, false);
+            convertView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_ipo_subscribe_list, parent, false);
             holder = new IpoViewHolder();
-            holder.name = convertView.findViewById(id.tv_name);
-            holder.offerPrice = convertView.findViewById(id.tv_offerp);
-            holder.code = convertView.findViewById(id.tv_code);
-            holder.appPeriod = convertView.findViewById(id.tv_appperiod);
+            holder.name = convertView.findViewById(ViewIds.tv_name);
+            holder.offerPrice = convertView.findViewById(ViewIds.tv_offerp);
+            holder.code = convertView.findViewById(ViewIds.tv_code);
+            holder.appPeriod = convertView.findViewById(ViewIds.tv_appperiod);
             AppJumpUtil.setScaledTextSize(holder.name, 16);
             AppJumpUtil.setScaledTextSize(holder.offerPrice, 16);
             AppJumpUtil.setScaledTextSize(holder.code, 14);

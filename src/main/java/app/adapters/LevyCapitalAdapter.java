@@ -15,9 +15,9 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.market.quote.RatioRow;
 
-import app.res.Attr;
-import app.res.Id;
-import app.res.Layout;
+import app.res.AttrRes;
+import app.res.LayoutRes;
+import app.res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -74,7 +74,7 @@ public class LevyCapitalAdapter extends BaseAdapter {
      * bottom corners for the last. It then seeds the list with default rows.
      */
     private void initResources() {
-        TypedArray a = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{Attr.com_talrotia_quote_vwap_bg});
+        TypedArray a = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{AttrRes.com_talrotia_quote_vwap_bg});
         int color = a.getColor(0, Color.WHITE);
         a.recycle();
         firstBg = QuoteHelper.createRoundedDrawable(color, new int[]{10, 10, 0, 0}, true, 1);
@@ -143,18 +143,18 @@ public class LevyCapitalAdapter extends BaseAdapter {
             // Holder pattern: views are found and sized only when a row is first inflated, then
             // reused through the tag.
             if (view == null) {
-                view = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(Layout.com_talrotia_quote_levy_capital_item, viewGroup, false);
+                view = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_quote_levy_capital_item, viewGroup, false);
                 h = new ItemHolder();
-                h.category = view.findViewById(Id.category);
-                h.vwap = view.findViewById(Id.vwap);
+                h.category = view.findViewById(ViewIds.category);
+                h.vwap = view.findViewById(ViewIds.vwap);
                 h.vwap.setVisibility(hideVwap ? View.GONE : View.VISIBLE);
-                h.inFlow = view.findViewById(Id.in_flow);
-                h.inFlowColor = view.findViewById(Id.in_flow_color);
-                h.buy = view.findViewById(Id.buy);
-                h.sell = view.findViewById(Id.sell);
-                h.outFlowColor = view.findViewById(Id.out_flow_color);
-                h.outFlow = view.findViewById(Id.out_flow);
-                h.inFlowLayout = view.findViewById(Id.in_flow_layout);
+                h.inFlow = view.findViewById(ViewIds.in_flow);
+                h.inFlowColor = view.findViewById(ViewIds.in_flow_color);
+                h.buy = view.findViewById(ViewIds.buy);
+                h.sell = view.findViewById(ViewIds.sell);
+                h.outFlowColor = view.findViewById(ViewIds.out_flow_color);
+                h.outFlow = view.findViewById(ViewIds.out_flow);
+                h.inFlowLayout = view.findViewById(ViewIds.in_flow_layout);
                 h.category.setTextSize(14f);
                 if (!hideVwap) h.vwap.setTextSize(14f);
                 h.buy.setTextSize(14f);

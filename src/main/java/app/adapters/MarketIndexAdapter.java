@@ -17,9 +17,9 @@ import com.talrotia.library.external.utils.SettingHelper;
 
 import quote.fields.WatchlistItem;
 
-import app.res.Attr;
-import app.res.Id;
-import app.res.Layout;
+import app.res.AttrRes;
+import app.res.LayoutRes;
+import app.res.ViewIds;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,8 +44,8 @@ public class MarketIndexAdapter extends AdCapableAdapter {
 		this.indexType = indexType;
 		this.infoMap = infoMap;
 		this.quoteMap = quoteMap;
-		TypedArray ta = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{Attr.com_talrotia_txt01,
-				Attr.com_talrotia_price_up, Attr.com_talrotia_price_down, Attr.com_talrotia_unchange});
+		TypedArray ta = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{AttrRes.com_talrotia_txt01,
+				AttrRes.com_talrotia_price_up, AttrRes.com_talrotia_price_down, AttrRes.com_talrotia_unchange});
 		txtColor = ta.getColor(0, 0xFFFFFFFF);
 		upColor = ta.getColor(1, 0xFFFFFFFF);
 		downColor = ta.getColor(2, 0xFFFFFFFF);
@@ -87,25 +87,25 @@ public class MarketIndexAdapter extends AdCapableAdapter {
 		if (convertView == null || convertView.getTag() == null) {
 			holder = new IndexHolder();
 			convertView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(
-					Layout.com_talrotia_market_index_item, parent, false);
-			holder.nameView = convertView.findViewById(Id.name);
-			holder.nominal = convertView.findViewById(Id.nominal);
-			holder.change = convertView.findViewById(Id.change);
-			holder.changePer = convertView.findViewById(Id.change_per);
-			holder.turnover = convertView.findViewById(Id.turnover);
-			holder.close = convertView.findViewById(Id.close);
-			holder.arrowImg = convertView.findViewById(Id.arrow_img);
-			holder.updownBarLayout = convertView.findViewById(Id.updown_bar_ly);
-			holder.expandLayout = convertView.findViewById(Id.expend_ly);
-			holder.highLow = convertView.findViewById(Id.high_low);
-			holder.upText = convertView.findViewById(Id.up_tv);
-			holder.unchangedText = convertView.findViewById(Id.nochg_tv);
-			holder.downText = convertView.findViewById(Id.down_tv);
-			holder.upBg = convertView.findViewById(Id.up_bg);
-			holder.unchangedBg = convertView.findViewById(Id.invariant_bg);
-			holder.downBg = convertView.findViewById(Id.down_bg);
-			holder.chartImg = convertView.findViewById(Id.chart);
-			holder.progressBar = convertView.findViewById(Id.progressBar1);
+					LayoutRes.com_talrotia_market_index_item, parent, false);
+			holder.nameView = convertView.findViewById(ViewIds.name);
+			holder.nominal = convertView.findViewById(ViewIds.nominal);
+			holder.change = convertView.findViewById(ViewIds.change);
+			holder.changePer = convertView.findViewById(ViewIds.change_per);
+			holder.turnover = convertView.findViewById(ViewIds.turnover);
+			holder.close = convertView.findViewById(ViewIds.close);
+			holder.arrowImg = convertView.findViewById(ViewIds.arrow_img);
+			holder.updownBarLayout = convertView.findViewById(ViewIds.updown_bar_ly);
+			holder.expandLayout = convertView.findViewById(ViewIds.expend_ly);
+			holder.highLow = convertView.findViewById(ViewIds.high_low);
+			holder.upText = convertView.findViewById(ViewIds.up_tv);
+			holder.unchangedText = convertView.findViewById(ViewIds.nochg_tv);
+			holder.downText = convertView.findViewById(ViewIds.down_tv);
+			holder.upBg = convertView.findViewById(ViewIds.up_bg);
+			holder.unchangedBg = convertView.findViewById(ViewIds.invariant_bg);
+			holder.downBg = convertView.findViewById(ViewIds.down_bg);
+			holder.chartImg = convertView.findViewById(ViewIds.chart);
+			holder.progressBar = convertView.findViewById(ViewIds.progressBar1);
 			holder.unchangedText.setTextColor(unchangedColor);
 			// Setting 0 swaps the up and down colours for the breadth texts and bars.
 			if (SettingHelper.upDownColor == 0) {

@@ -30,10 +30,10 @@ import java.util.Map;
 
 import app.market.StockDataFiller;
 import quote.fields.WatchlistItem;
-import res.Attrs;
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
+import app.res.AttrRes;
+import app.res.DrawableRes;
+import app.res.LayoutRes;
+import app.res.ViewIds;
 
 /**
  * Pinned-header list of market indices: each group is a section of row codes, with one remark
@@ -66,7 +66,7 @@ public class MarketIndexAdapter2 extends PinnedHeaderAdapter {
 
         // The order of the attribute array fixes the indexes read below: 0 text, 1 up, 2 down, 3
         // unchanged. A missing attribute falls back to -1, which as a color is opaque white.
-        TypedArray a = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{Attrs.com_talrotia_txt01, Attrs.com_talrotia_price_up, Attrs.com_talrotia_price_down, Attrs.com_talrotia_unchange});
+        TypedArray a = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{AttrRes.com_talrotia_txt01, AttrRes.com_talrotia_price_up, AttrRes.com_talrotia_price_down, AttrRes.com_talrotia_unchange});
         textColor = a.getColor(0, -1);
         upColor = a.getColor(1, -1);
         downColor = a.getColor(2, -1);
@@ -180,8 +180,8 @@ public class MarketIndexAdapter2 extends PinnedHeaderAdapter {
         // A new header is inflated on every call and the passed view is ignored, so the header is
         // never recycled.
         HeaderHolder header = new HeaderHolder();
-        View convertView = inflater.inflate(Layouts.com_talrotia_watchlist_title_remark, viewGroup, false);
-        header.titleView = convertView.findViewById(Ids.remark);
+        View convertView = inflater.inflate(LayoutRes.com_talrotia_watchlist_title_remark, viewGroup, false);
+        header.titleView = convertView.findViewById(ViewIds.remark);
         AppJumpUtil.setScaledTextSize(header.titleView, 15.0F);
         // remarks must have an entry for every group index when set, or this throws.
         if (remarks != null)
@@ -227,7 +227,7 @@ public class MarketIndexAdapter2 extends PinnedHeaderAdapter {
             // Only one ad container is built and it is reused for every "AD" row, so the same view
             // is returned each time.
             if (adContainer == null) {
-                adContainer = (LinearLayout) LayoutInflater.from(AppJumpUtil.currentActivity).inflate(Layouts.com_talrotia_ad_layout, parent, false);
+                adContainer = (LinearLayout) LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_ad_layout, parent, false);
                 AdUtil.applyBannerLayout(adContainer, adView);
                 if (adView != null)
                     adContainer.addView(adView);
@@ -239,26 +239,26 @@ public class MarketIndexAdapter2 extends PinnedHeaderAdapter {
             // reused as a quote row.
             if (convertView == null || convertView.getTag() == null) {
                 holder = new ItemHolder();
-                convertView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(Layouts.com_talrotia_market_index_item, parent, false);
-                holder.name = (TextView) convertView.findViewById(Ids.name);
-                holder.nominal = (TransTextView) convertView.findViewById(Ids.nominal);
-                holder.change = (TransTextView) convertView.findViewById(Ids.change);
-                holder.changePer = (TransTextView) convertView.findViewById(Ids.change_per);
-                holder.turnover = (TransTextView) convertView.findViewById(Ids.turnover);
-                holder.close = (TransTextView) convertView.findViewById(Ids.close);
-                holder.arrow = (ImageView) convertView.findViewById(Ids.arrow_img);
-                holder.upDownBarLayout = (LinearLayout) convertView.findViewById(Ids.updown_bar_ly);
-                holder.expandLayout = (LinearLayout) convertView.findViewById(Ids.expend_ly);
-                holder.highLow = (TransTextView) convertView.findViewById(Ids.high_low);
+                convertView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_market_index_item, parent, false);
+                holder.name = (TextView) convertView.findViewById(ViewIds.name);
+                holder.nominal = (TransTextView) convertView.findViewById(ViewIds.nominal);
+                holder.change = (TransTextView) convertView.findViewById(ViewIds.change);
+                holder.changePer = (TransTextView) convertView.findViewById(ViewIds.change_per);
+                holder.turnover = (TransTextView) convertView.findViewById(ViewIds.turnover);
+                holder.close = (TransTextView) convertView.findViewById(ViewIds.close);
+                holder.arrow = (ImageView) convertView.findViewById(ViewIds.arrow_img);
+                holder.upDownBarLayout = (LinearLayout) convertView.findViewById(ViewIds.updown_bar_ly);
+                holder.expandLayout = (LinearLayout) convertView.findViewById(ViewIds.expend_ly);
+                holder.highLow = (TransTextView) convertView.findViewById(ViewIds.high_low);
 
-                holder.upText = (TransTextView) convertView.findViewById(Ids.up_tv);
-                holder.noChangeText = (TransTextView) convertView.findViewById(Ids.nochg_tv);
-                holder.downText = (TransTextView) convertView.findViewById(Ids.down_tv);
-                holder.upBar = (TransTextView) convertView.findViewById(Ids.up_bg);
-                holder.unchangedBar = (TransTextView) convertView.findViewById(Ids.invariant_bg);
-                holder.downBar = (TransTextView) convertView.findViewById(Ids.down_bg);
-                holder.chart = (ImageView) convertView.findViewById(Ids.chart);
-                holder.progressBar = (ProgressBar) convertView.findViewById(Ids.progressBar1);
+                holder.upText = (TransTextView) convertView.findViewById(ViewIds.up_tv);
+                holder.noChangeText = (TransTextView) convertView.findViewById(ViewIds.nochg_tv);
+                holder.downText = (TransTextView) convertView.findViewById(ViewIds.down_tv);
+                holder.upBar = (TransTextView) convertView.findViewById(ViewIds.up_bg);
+                holder.unchangedBar = (TransTextView) convertView.findViewById(ViewIds.invariant_bg);
+                holder.downBar = (TransTextView) convertView.findViewById(ViewIds.down_bg);
+                holder.chart = (ImageView) convertView.findViewById(ViewIds.chart);
+                holder.progressBar = (ProgressBar) convertView.findViewById(ViewIds.progressBar1);
                 holder.noChangeText.setTextColor(flatColor);
                 // When upDownColor is 0, the up and down colors are swapped for the breadth counts
                 // and bars.
@@ -294,7 +294,7 @@ public class MarketIndexAdapter2 extends PinnedHeaderAdapter {
                         || "HSIS.TEH".equals(prevClose) || "HSIS.ES5".equals(prevClose) || "HSIS.C15".equals(prevClose) ||
                         "HSIS.BIO".equals(prevClose) || "HSIS.AMI".equals(prevClose) || "HSIS.ART".equals(prevClose) ||
                         "HSIS.MLH".equals(prevClose)) {
-                    Drawable right = ContextCompat.getDrawable(AppJumpUtil.currentActivity, Drawables.com_talrotia_index_item_arrow_right);
+                    Drawable right = ContextCompat.getDrawable(AppJumpUtil.currentActivity, DrawableRes.com_talrotia_index_item_arrow_right);
                     holder.name.setCompoundDrawablesWithIntrinsicBounds(null, null, right, null);
                     holder.name.setCompoundDrawablePadding(7);
                 } else {

@@ -18,7 +18,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.news2.NewsHelper;
-import app.res.R2;
+import app.res.AttrRes;
+import app.res.DrawableRes;
+import app.res.LayoutRes;
+import app.res.ViewIds;
 
 public class NewsFavouriteAdapter extends BaseAdapter {
 
@@ -36,10 +39,10 @@ public class NewsFavouriteAdapter extends BaseAdapter {
         // Indexes 0 to 3 passed to the getters below follow the order of these attributes;
         // reordering the array without changing the indexes swaps the colours and drawables.
         TypedArray typedArray = context.obtainStyledAttributes(new int[]{
-                R2.attr.com_talrotia_news_favourite_text_normal,
-                R2.attr.com_talrotia_news_favourite_text_highlight,
-                R2.attr.com_talrotia_news_favourite_background_highlight,
-                R2.attr.com_talrotia_news_favourite_icon_unHLight
+                AttrRes.com_talrotia_news_favourite_text_normal,
+                AttrRes.com_talrotia_news_favourite_text_highlight,
+                AttrRes.com_talrotia_news_favourite_background_highlight,
+                AttrRes.com_talrotia_news_favourite_icon_unHLight
         });
         textNormalColor = typedArray.getColor(0, Color.BLACK);
         textHighlightColor = typedArray.getColor(1, Color.BLACK);
@@ -82,10 +85,10 @@ public class NewsFavouriteAdapter extends BaseAdapter {
         if(view == null){
             // Inflates from the current activity rather than from the stored context, so the row
             // picks up that activity's theme.
-            view = LayoutInflater.from(AuxiliaryUtil.getCurActivity()).inflate(R2.layout.com_talrotia_news_talrotia_news_favourite_item_pop, viewGroup, false);
+            view = LayoutInflater.from(AuxiliaryUtil.getCurActivity()).inflate(LayoutRes.com_talrotia_news_talrotia_news_favourite_item_pop, viewGroup, false);
             holder = new NewsViewHolder();
-            holder.textView = (TransTextView) view.findViewById(R2.id.tv_tabName);
-            holder.iconView = (ImageView)view.findViewById(R2.id.icon_mark);
+            holder.textView = (TransTextView) view.findViewById(ViewIds.tv_tabName);
+            holder.iconView = (ImageView)view.findViewById(ViewIds.icon_mark);
             view.setTag(holder);
         }else{
             holder = (NewsViewHolder)view.getTag();
@@ -109,7 +112,7 @@ public class NewsFavouriteAdapter extends BaseAdapter {
                     category = category.substring(2, category.length());
                 List<String> arr1 = Arrays.asList(category.split(","));
                 if (arr1.contains(i + "")) {
-                    holder.iconView.setImageResource(R2.drawable.com_talrotia_like);
+                    holder.iconView.setImageResource(DrawableRes.com_talrotia_like);
                 }
             }
         }catch (Exception e){

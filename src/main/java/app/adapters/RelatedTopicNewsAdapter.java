@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
+import app.res.DrawableRes;
+import app.res.LayoutRes;
+import app.res.ViewIds;
 import app.news2.NewsHelper;
 
 import com.bumptech.glide.Glide;
@@ -44,12 +44,12 @@ public class RelatedTopicNewsAdapter extends RecyclerView.Adapter {
     private TopicNewsListener listener;
 
     public RelatedTopicNewsAdapter() {
-        this.avatar = AppJumpUtil.getDrawableSafe(Drawables.com_talrotia_commentary_avator);
+        this.avatar = AppJumpUtil.getDrawableSafe(DrawableRes.com_talrotia_commentary_avator);
     }
 
     public RelatedTopicNewsAdapter(TopicNewsListener listener) {
         this.listener = listener;
-        this.avatar = AppJumpUtil.getDrawableSafe(Drawables.com_talrotia_commentary_avator);
+        this.avatar = AppJumpUtil.getDrawableSafe(DrawableRes.com_talrotia_commentary_avator);
     }
 
     public void setNewsList(ArrayList newsList) {
@@ -189,7 +189,7 @@ public class RelatedTopicNewsAdapter extends RecyclerView.Adapter {
                     // Spaces in the image address are encoded as %20 before loading, since a raw
                     // space is not valid in a URL.
                     temImg = temImg.replaceAll(" ", "%20");
-                    Glide.with(AppJumpUtil.appContext).load(temImg).U(Drawables.com_talrotia_loading).h(Drawables.com_talrotia_placeholder).f(w.a_2.a).into(holder.newsImage);
+                    Glide.with(AppJumpUtil.appContext).load(temImg).U(DrawableRes.com_talrotia_loading).h(DrawableRes.com_talrotia_placeholder).f(w.a_2.a).into(holder.newsImage);
                 }
 
             } catch (Exception e) {
@@ -234,7 +234,7 @@ public class RelatedTopicNewsAdapter extends RecyclerView.Adapter {
     public NewsViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         // The same layout serves both types; NewsViewHolder shows one part and hides the other
         // according to the view type.
-        View view = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(Layouts.com_talrotia_quote_related_topic_news_item, null);
+        View view = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_quote_related_topic_news_item, null);
         return new NewsViewHolder(view, viewType);
     }
 
@@ -254,16 +254,16 @@ public class RelatedTopicNewsAdapter extends RecyclerView.Adapter {
         public NewsViewHolder(View itemView, int viewType) {
             super(itemView);
 
-            newsImage = (ImageView) itemView.findViewById(Ids.news_img);
-            videoPlayIcon = (ImageView) itemView.findViewById(Ids.video_player);
-            newsHeader = (TextView) itemView.findViewById(Ids.news_header);
-            newsTime = (TextView) itemView.findViewById(Ids.news_time);
-            newsTitle = (TextView) itemView.findViewById(Ids.news_title);
-            topicNewsLayout = (RelativeLayout) itemView.findViewById(Ids.topic_news_layout);
-            topicNewsItemLayout = (RelativeLayout) itemView.findViewById(Ids.topic_news_item_ll);
+            newsImage = (ImageView) itemView.findViewById(ViewIds.news_img);
+            videoPlayIcon = (ImageView) itemView.findViewById(ViewIds.video_player);
+            newsHeader = (TextView) itemView.findViewById(ViewIds.news_header);
+            newsTime = (TextView) itemView.findViewById(ViewIds.news_time);
+            newsTitle = (TextView) itemView.findViewById(ViewIds.news_title);
+            topicNewsLayout = (RelativeLayout) itemView.findViewById(ViewIds.topic_news_layout);
+            topicNewsItemLayout = (RelativeLayout) itemView.findViewById(ViewIds.topic_news_item_ll);
 
 
-            moreLayout = (LinearLayout) itemView.findViewById(Ids.more_layout);
+            moreLayout = (LinearLayout) itemView.findViewById(ViewIds.more_layout);
 
 
             AppJumpUtil.setScaledTextSize(newsHeader, 12.0f);
@@ -295,7 +295,7 @@ public class RelatedTopicNewsAdapter extends RecyclerView.Adapter {
             } else {
                 // subTitle is the same view as newsTitle, so text written to one shows in the
                 // other.
-                this.subTitle = (TextView) itemView.findViewById(Ids.news_title);//reuse news_title view for subTitle
+                this.subTitle = (TextView) itemView.findViewById(ViewIds.news_title);//reuse news_title view for subTitle
                 moreLayout.setVisibility(View.VISIBLE);
                 topicNewsLayout.setVisibility(View.GONE);
             }

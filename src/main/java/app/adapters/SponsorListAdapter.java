@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.res.AttrRes;
 import app.res.LayoutRes;
-import app.res.StringRes;
+import app.res.StringRes2;
 import app.res.ViewIds;
 
 import com.talrotia.library.android.util.AppJumpUtil;
@@ -63,7 +63,7 @@ public class SponsorListAdapter extends PinnedHeaderAdapter {
         HeaderViewHolder holder = (HeaderViewHolder) convertView.getTag();
         // Every valid section shows the same fixed string, not its key.
         if (sectionKeys != null && section < sectionKeys.size()) {
-            holder.headerText.setText(AppJumpUtil.getResString(StringRes.com_talrotia_IPO_perform));
+            holder.headerText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_IPO_perform));
         }
         // Runs on every bind, so reused headers get the same size, text size and color again.
         AppJumpUtil.setViewSize(holder.headerText, -1, 44);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import app.model.TickRecord;
-import app.res.R;
+import com.talrotia.android.iq.R;
 import app.text.VolumeFormatter;
 
 import com.talrotia.library.android.util.AppJumpUtil;

@@ -14,9 +14,9 @@ import com.talrotia.library.android.util.QuoteHelper;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 
-import app.res.Attr;
-import app.res.Id;
-import app.res.Layout;
+import app.res.AttrRes;
+import app.res.LayoutRes;
+import app.res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class TransactionsAdapter extends BaseAdapter {
     private Drawable firstBg, middleBg, lastBg;
 
     public TransactionsAdapter() {
-        TypedArray a = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{Attr.com_talrotia_quote_vwap_bg});
+        TypedArray a = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{AttrRes.com_talrotia_quote_vwap_bg});
         int color = a.getColor(0, Color.WHITE);
         a.recycle();
         firstBg = QuoteHelper.createRoundedDrawable(color, new int[]{10, 10, 0, 0}, true, 1);
@@ -107,7 +107,7 @@ public class TransactionsAdapter extends BaseAdapter {
         }
         // Theme colours, read again on every setData; the active colours fall back to the normal
         // ones.
-        TypedArray a = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{Attr.com_talrotia_quote_ams, Attr.com_talrotia_quote_non_ams, Attr.com_talrotia_quote_active_ams, Attr.com_talrotia_quote_active_non_ams});
+        TypedArray a = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{AttrRes.com_talrotia_quote_ams, AttrRes.com_talrotia_quote_non_ams, AttrRes.com_talrotia_quote_active_ams, AttrRes.com_talrotia_quote_active_non_ams});
         amsColor = a.getColor(0, Color.BLACK);
         nonAmsColor = a.getColor(1, Color.BLACK);
         activeAmsColor = a.getColor(2, amsColor);
@@ -140,18 +140,18 @@ public class TransactionsAdapter extends BaseAdapter {
         RowHolder holder;
         if (convertView == null) {
             v = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(
-                    Layout.com_talrotia_quote_transactions_listitem, parent, false);
+                    LayoutRes.com_talrotia_quote_transactions_listitem, parent, false);
             AbsListView.LayoutParams params = (AbsListView.LayoutParams) v.getLayoutParams();
             params.height = (int) (AppJumpUtil.density * 24 * AppJumpUtil.getScaleFactor());
             v.setLayoutParams(params);
             v.requestLayout();
             holder = new RowHolder();
-            holder.remarkChange = v.findViewById(Id.remark_change);
-            holder.amsColorView = v.findViewById(Id.ams_color);
-            holder.amsView = v.findViewById(Id.AMS);
+            holder.remarkChange = v.findViewById(ViewIds.remark_change);
+            holder.amsColorView = v.findViewById(ViewIds.ams_color);
+            holder.amsView = v.findViewById(ViewIds.AMS);
             if (showNonAms) {
-                holder.nonAmsColorView = v.findViewById(Id.nonams_color);
-                holder.nonAmsView = v.findViewById(Id.Non_AMS);
+                holder.nonAmsColorView = v.findViewById(ViewIds.nonams_color);
+                holder.nonAmsView = v.findViewById(ViewIds.Non_AMS);
             }
             v.setTag(holder);
         } else {

@@ -31,7 +31,7 @@ import com.talrotia.library.market.quote.RevampUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.R;
+import com.talrotia.android.iq.R;
 
 /**
  * Broker screen with two tabs plus a VELBENIX child page that slides over the main content.

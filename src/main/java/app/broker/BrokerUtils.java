@@ -19,7 +19,7 @@ import java.util.List;
 
 import records.BrokerSearchStruct;
 
-import res.R;
+import com.talrotia.android.iq.R;
 
 /**
  * Static state shared across the broker screens; periodList is one list reused by both period

@@ -18,11 +18,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import app.res.R2.AttrRes;
-import app.res.R2.DrawableRes;
-import app.res.R2.LayoutRes;
-import app.res.R2.StringRes2;
-import app.res.R2.ViewIds;
+import app.res.AttrRes;
+import app.res.DrawableRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.StringUtil;

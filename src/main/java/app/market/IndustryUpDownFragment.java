@@ -37,7 +37,7 @@ import java.util.Map;
 
 import app.marketdata.MarketDataCache;
 import app.res.LayoutRes;
-import app.res.StringRes;
+import app.res.StringRes2;
 import app.res.ViewIds;
 
 /**
@@ -89,7 +89,7 @@ public class IndustryUpDownFragment extends QuoteListFragment {
 				leadList.clear();
 				setLoadingVisibility(false);
 				TabbedFragment.firstLayout.setVisibility(View.VISIBLE);
-				String text = AppGlobals.getResString(StringRes.com_talrotia_tip_dl15);
+				String text = AppGlobals.getResString(StringRes2.com_talrotia_tip_dl15);
 				TabbedFragment.firstLabel.setText(text + map.get("time"));
 				for (String code : codeList) {
 					addCode(code);
@@ -149,7 +149,7 @@ public class IndustryUpDownFragment extends QuoteListFragment {
 	}
 
 	private void requestStockInfo(final List<String> codeList) {
-		String stockUrl = AppGlobals.getResString(StringRes.com_talrotia_market_industry_stock_url, RequestCommand.contentDlKey);
+		String stockUrl = AppGlobals.getResString(StringRes2.com_talrotia_market_industry_stock_url, RequestCommand.contentDlKey);
 		RequestCommand.requestTimeCallback(null, stockUrl, QuoteHelper.joinCodes(codeList),"");
 	}
 
@@ -168,7 +168,7 @@ public class IndustryUpDownFragment extends QuoteListFragment {
 	}
 
 	private void initViews() {
-		sortUrl = AppGlobals.getResString(StringRes.com_talrotia_sort_url, RequestCommand.contentDlKey);
+		sortUrl = AppGlobals.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentDlKey);
 		swipe = (PullToRefreshLayout) rootView.findViewById(ViewIds.refresh_layout);
 		swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -181,11 +181,11 @@ public class IndustryUpDownFragment extends QuoteListFragment {
 
 		adParent = (LinearLayout) rootView.findViewById(ViewIds.adParent);
 
-		int resId = StringRes.com_talrotia_today;
+		int resId = StringRes2.com_talrotia_today;
 		TransTextView tv = (TransTextView) rootView.findViewById(ViewIds.industry_up_text);
-		tv.setText(AppGlobals.getResString(resId) + AppGlobals.getResString(StringRes.com_talrotia_industry_up));
+		tv.setText(AppGlobals.getResString(resId) + AppGlobals.getResString(StringRes2.com_talrotia_industry_up));
 		tv = (TransTextView) rootView.findViewById(ViewIds.industry_down_text);
-		tv.setText(AppGlobals.getResString(resId) + AppGlobals.getResString(StringRes.com_talrotia_industry_down));
+		tv.setText(AppGlobals.getResString(resId) + AppGlobals.getResString(StringRes2.com_talrotia_industry_down));
 
 		upNoDataView = (LinearLayout) rootView.findViewById(ViewIds.industry_up_nodata);
 		downNoDataView = (LinearLayout) rootView.findViewById(ViewIds.industry_down_nodata);
@@ -248,7 +248,7 @@ public class IndustryUpDownFragment extends QuoteListFragment {
 
 	@Override
 	public void sendRequest() {
-		requestCode = AppGlobals.getResString(StringRes.com_talrotia_market_industry_updown_url);
+		requestCode = AppGlobals.getResString(StringRes2.com_talrotia_market_industry_updown_url);
 
 		// codes is cleared before both rankings run, and each callback adds its own codes back.
 		codes.clear();

@@ -44,7 +44,7 @@ import app.marketdata.MarketDataCache;
 import app.model.CountTotals;
 import quote.fields.WatchlistItem;
 import app.res.LayoutRes;
-import res.StringRes;
+import app.res.StringRes2;
 import app.res.ViewIds;
 import app.symbol.StockInfo;
 
@@ -180,15 +180,15 @@ public class MarketIndexFragment extends QuoteListFragment {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setMessage(StringRes.com_talrotia_global_popup_msg);
-                builder.setPositiveButton(StringRes.com_talrotia_ok, new DialogInterface.OnClickListener() {
+                builder.setMessage(StringRes2.com_talrotia_global_popup_msg);
+                builder.setPositiveButton(StringRes2.com_talrotia_ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(StringRes.com_talrotia_global_index_link))));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(StringRes2.com_talrotia_global_index_link))));
                     }
                 });
-                builder.setNegativeButton(StringRes.com_talrotia_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(StringRes2.com_talrotia_cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -300,7 +300,7 @@ public class MarketIndexFragment extends QuoteListFragment {
                     timeLayout.setVisibility(View.GONE);
                     if (realtime) {
                         timeText2.setVisibility(View.VISIBLE);
-                        timeText2.setText(AppGlobals.getResString(StringRes.com_talrotia_tip_market_indexes_china));
+                        timeText2.setText(AppGlobals.getResString(StringRes2.com_talrotia_tip_market_indexes_china));
                     }
                     TabbedFragment.sortSpinner.setVisibility(View.GONE);
                     if (TabbedFragment.firstLayout != null) {
@@ -312,11 +312,11 @@ public class MarketIndexFragment extends QuoteListFragment {
                     // list and time row, so only the tip text is set.
                     if (AppGlobals.hasFullMarketAccess()) {
                         timeLayout.setVisibility(View.VISIBLE);
-                        timeText.setText(AppGlobals.getResString(StringRes.com_talrotia_tip_market_indexes_global));
+                        timeText.setText(AppGlobals.getResString(StringRes2.com_talrotia_tip_market_indexes_global));
                         timeText2.setVisibility(View.VISIBLE);
-                        timeText2.setText(AppGlobals.getResString(StringRes.com_talrotia_tip_market_indexes_nasdaq));
+                        timeText2.setText(AppGlobals.getResString(StringRes2.com_talrotia_tip_market_indexes_nasdaq));
                     } else {
-                        timeText.setText(AppGlobals.getResString(StringRes.com_talrotia_tip_market_indexes_global_trade));
+                        timeText.setText(AppGlobals.getResString(StringRes2.com_talrotia_tip_market_indexes_global_trade));
                     }
                     TabbedFragment.sortSpinner.setVisibility(View.GONE);
 
@@ -344,9 +344,9 @@ public class MarketIndexFragment extends QuoteListFragment {
                 timeLayout.setVisibility(View.VISIBLE);
                 String tip = "";
                 if (realtime)
-                    tip = AppGlobals.getResString(StringRes.com_talrotia_tip_realtime);
+                    tip = AppGlobals.getResString(StringRes2.com_talrotia_tip_realtime);
                 else
-                    tip = AppGlobals.getResString(StringRes.com_talrotia_tip_dl15);
+                    tip = AppGlobals.getResString(StringRes2.com_talrotia_tip_dl15);
                 if (type.equals("ChinaIndex")) {
                     tip = tip + QuoteHelper.getQuoteValue(vals, "SH");
                     timeText.setText(tip);
@@ -499,14 +499,14 @@ public class MarketIndexFragment extends QuoteListFragment {
         // realtime flag read in onCreate.
         requestSuffix = RequestCommand.groupIdParam + (realtime ? "=rt" : "=dl") + "&type=index";
         if (StockDataFiller.pageIndex == 0) {
-            requestCode = AppGlobals.getResString(StringRes.com_talrotia_market_index_unexpand_url, (realtime ? RequestCommand.contentKey : RequestCommand.contentDlKey));
+            requestCode = AppGlobals.getResString(StringRes2.com_talrotia_market_index_unexpand_url, (realtime ? RequestCommand.contentKey : RequestCommand.contentDlKey));
         } else {
-            requestCode = AppGlobals.getResString(StringRes.com_talrotia_market_index_url, (realtime ? RequestCommand.contentKey : RequestCommand.contentDlKey));
+            requestCode = AppGlobals.getResString(StringRes2.com_talrotia_market_index_url, (realtime ? RequestCommand.contentKey : RequestCommand.contentDlKey));
         }
         // MSCI always uses the unexpanded URL, whatever StockDataFiller.pageIndex is.
         if (type.equals("MSCIIndex")) {
 
-            requestCode = AppGlobals.getResString(StringRes.com_talrotia_market_index_unexpand_url, (realtime ? RequestCommand.contentKey : RequestCommand.contentDlKey));
+            requestCode = AppGlobals.getResString(StringRes2.com_talrotia_market_index_unexpand_url, (realtime ? RequestCommand.contentKey : RequestCommand.contentDlKey));
             autoRequest = false;
 
         }

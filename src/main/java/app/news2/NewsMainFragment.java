@@ -23,10 +23,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.adapters.CurrencyChoiceAdapter2;
 import app.guide.GuideManager;
-import app.res.R2.AnimRes;
-import app.res.R2.LayoutRes;
-import app.res.R2.StringRes2;
-import app.res.R2.ViewIds;
+import app.res.AnimRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 import app.syrimex.SyriMexHelper;
 
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;

@@ -47,6 +47,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import app.res.DrawableRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 /**
  * 陸港通 個股（滬股通 深股通 北向資金 南向資金）
@@ -106,9 +110,9 @@ public class AshareConnectFragment extends BaseSortFragment {
      * 初始化元件
      */
     private void initIndustryDropdown(View rootView) {
-        industryText = (TransTextView) rootView.findViewById(res.id.tv_dropdown_Industry);
+        industryText = (TransTextView) rootView.findViewById(ViewIds.tv_dropdown_Industry);
         AppJumpUtil.setScaledTextSize(industryText, 16.0F);
-        industryLayout = (RelativeLayout) rootView.findViewById(res.id.ll_Industry);
+        industryLayout = (RelativeLayout) rootView.findViewById(ViewIds.ll_Industry);
         industryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +120,7 @@ public class AshareConnectFragment extends BaseSortFragment {
             }
         });
         industryItems.clear();
-        industryItems.add(AppJumpUtil.getResString(res.string.com_talrotia_dashboard_raldelia_conn_pop_all_industry));
+        industryItems.add(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_raldelia_conn_pop_all_industry));
         // Types 1 and 2 map to their own industry tables. All other types use index 0.
         int connectIndex = 0;
         switch (connectType){
@@ -146,16 +150,16 @@ public class AshareConnectFragment extends BaseSortFragment {
     private void updateMoreLabel() {
         switch (connectType) {
             case 1:      //滬股通
-                spinnerLabels[0] = ecMode ? AppJumpUtil.appContext.getString(res.string.com_talrotia_ashare_connect_more_ec_sh) : AppJumpUtil.appContext.getString(res.string.com_talrotia_ashare_connect_more_sh);
+                spinnerLabels[0] = ecMode ? AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_ec_sh) : AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_sh);
                 break;
             case 2:      //深股通
-                spinnerLabels[0] = ecMode ? AppJumpUtil.appContext.getString(res.string.com_talrotia_ashare_connect_more_ec_sz) : AppJumpUtil.appContext.getString(res.string.com_talrotia_ashare_connect_more_sz);
+                spinnerLabels[0] = ecMode ? AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_ec_sz) : AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_sz);
                 break;
             case 3:      //港股通(滬)
-                spinnerLabels[0] = ecMode ? AppJumpUtil.appContext.getString(res.string.com_talrotia_ashare_connect_more_ec_hk) : AppJumpUtil.appContext.getString(res.string.com_talrotia_ashare_connect_more_hk);
+                spinnerLabels[0] = ecMode ? AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_ec_hk) : AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_hk);
                 break;
             case 4:      //港股通(深)
-                spinnerLabels[0] = ecMode ? AppJumpUtil.appContext.getString(res.string.com_talrotia_ashare_connect_more_ec_hk) : AppJumpUtil.appContext.getString(res.string.com_talrotia_ashare_connect_more_hk);
+                spinnerLabels[0] = ecMode ? AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_ec_hk) : AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_hk);
                 break;
         }
         updateSortLabel();
@@ -239,9 +243,9 @@ public class AshareConnectFragment extends BaseSortFragment {
     private void initViews() {
         spinnerLabels = new String[2];
 
-        sortTextIds = new int[]{res.drawable.com_talrotia_icon_connect, res.drawable.com_talrotia_desc};
+        sortTextIds = new int[]{DrawableRes.com_talrotia_icon_connect, DrawableRes.com_talrotia_desc};
 
-        viewIds = new int[]{res.id.code, res.id.name, res.id.nominal, res.id.change, res.id.changePer};
+        viewIds = new int[]{ViewIds.code, ViewIds.name, ViewIds.nominal, ViewIds.change, ViewIds.changePer};
 
         // Southbound types can also sort on field 55, which only hkFields supplies.
         if (connectType == 3 || connectType == 4) {
@@ -253,7 +257,7 @@ public class AshareConnectFragment extends BaseSortFragment {
         bindSortViews(rootView);
         updateMoreLabel();
 
-        listView = (MyListViewItemNoMove) rootView.findViewById(res.id.list);
+        listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.list);
         summaryAdapter = new StockListAdapter(codes, resultMap, listParams);
         listView.setAdapter((StockListAdapter)summaryAdapter);
         initPullToRefresh(rootView);
@@ -267,29 +271,29 @@ public class AshareConnectFragment extends BaseSortFragment {
         initIndustryDropdown(rootView);
 
         // 表頭
-        TransTextView tv_title = (TransTextView) rootView.findViewById(res.id.title);
+        TransTextView tv_title = (TransTextView) rootView.findViewById(ViewIds.title);
 
         // 餘額
-        balanceText = (TransTextView) rootView.findViewById(res.id.title1);
+        balanceText = (TransTextView) rootView.findViewById(ViewIds.title1);
         balanceText.setText("--");// 默认值是--
 
         // Replaces the sortTextIds set above, so the spinner icon matches the connect type.
         switch (connectType) {
             case 1:      //滬股通
-                sortTextIds = new int[]{res.drawable.com_talrotia_connect_hk_sh_revamp, res.drawable.com_talrotia_desc};
-                tv_title.setText(AppJumpUtil.getResString(res.string.com_talrotia_ashare_sh_north) + ":");
+                sortTextIds = new int[]{DrawableRes.com_talrotia_connect_hk_sh_revamp, DrawableRes.com_talrotia_desc};
+                tv_title.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_sh_north) + ":");
                 break;
             case 2:      //深股通
-                sortTextIds = new int[]{res.drawable.com_talrotia_connect_hk_sz_revamp, res.drawable.com_talrotia_desc};
-                tv_title.setText(AppJumpUtil.getResString(res.string.com_talrotia_ashare_sz_north) + ":");
+                sortTextIds = new int[]{DrawableRes.com_talrotia_connect_hk_sz_revamp, DrawableRes.com_talrotia_desc};
+                tv_title.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_sz_north) + ":");
                 break;
             case 3:      //港股通(滬)
-                sortTextIds = new int[]{res.drawable.com_talrotia_icon_connect, res.drawable.com_talrotia_desc};
-                tv_title.setText(AppJumpUtil.getResString(res.string.com_talrotia_ashare_hk_sh_south) + ":");
+                sortTextIds = new int[]{DrawableRes.com_talrotia_icon_connect, DrawableRes.com_talrotia_desc};
+                tv_title.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_hk_sh_south) + ":");
                 break;
             case 4:      //港股通(深)
-                sortTextIds = new int[]{res.drawable.com_talrotia_icon_connect, res.drawable.com_talrotia_desc};
-                tv_title.setText(AppJumpUtil.getResString(res.string.com_talrotia_ashare_hk_sz_south) + ":");
+                sortTextIds = new int[]{DrawableRes.com_talrotia_icon_connect, DrawableRes.com_talrotia_desc};
+                tv_title.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_hk_sz_south) + ":");
                 break;
         }
     }
@@ -376,19 +380,19 @@ public class AshareConnectFragment extends BaseSortFragment {
                         TabbedFragment.thirdLayout.setVisibility(View.GONE);
                         switch (connectType) {
                             case 1:
-                                TabbedFragment.priceLabel.setText(AppJumpUtil.getResString(res.string.com_talrotia_ashare_connect_remark_ec_sh));
+                                TabbedFragment.priceLabel.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_connect_remark_ec_sh));
                                 break;
                             case 2:
-                                TabbedFragment.priceLabel.setText(AppJumpUtil.getResString(res.string.com_talrotia_ashare_connect_remark_ec_sz));
+                                TabbedFragment.priceLabel.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_connect_remark_ec_sz));
                                 // Only type 2 shows the third layout. It is hidden first for every
                                 // other type.
                                 TabbedFragment.thirdLayout.setVisibility(View.VISIBLE);
                                 break;
                             case 3:
-                                TabbedFragment.priceLabel.setText(AppJumpUtil.getResString(res.string.com_talrotia_ashare_connect_remark_ec_hk));
+                                TabbedFragment.priceLabel.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_connect_remark_ec_hk));
                                 break;
                             case 4:
-                                TabbedFragment.priceLabel.setText(AppJumpUtil.getResString(res.string.com_talrotia_ashare_connect_remark_ec_hk));
+                                TabbedFragment.priceLabel.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_connect_remark_ec_hk));
                                 break;
                         }
                     }
@@ -446,19 +450,19 @@ public class AshareConnectFragment extends BaseSortFragment {
                         DashBoardMianFM.ashareSzHintLayout.setVisibility(View.GONE);
                         switch (connectType) {
                             case 1:
-                                DashBoardMianFM.ashareHintText.setText(AppJumpUtil.getResString(res.string.com_talrotia_ashare_connect_remark_ec_sh));
+                                DashBoardMianFM.ashareHintText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_connect_remark_ec_sh));
                                 break;
                             case 2:
-                                DashBoardMianFM.ashareHintText.setText(AppJumpUtil.getResString(res.string.com_talrotia_ashare_connect_remark_ec_sz));
+                                DashBoardMianFM.ashareHintText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_connect_remark_ec_sz));
                                 // Only type 2 shows the extra hint layout, matching the tabbed
                                 // branch.
                                 DashBoardMianFM.ashareSzHintLayout.setVisibility(View.VISIBLE);
                                 break;
                             case 3:
-                                DashBoardMianFM.ashareHintText.setText(AppJumpUtil.getResString(res.string.com_talrotia_ashare_connect_remark_ec_hk));
+                                DashBoardMianFM.ashareHintText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_connect_remark_ec_hk));
                                 break;
                             case 4:
-                                DashBoardMianFM.ashareHintText.setText(AppJumpUtil.getResString(res.string.com_talrotia_ashare_connect_remark_ec_hk));
+                                DashBoardMianFM.ashareHintText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_connect_remark_ec_hk));
                                 break;
                         }
                     }
@@ -513,12 +517,12 @@ public class AshareConnectFragment extends BaseSortFragment {
      */
     public void showIndustryPicker() {
         try {
-            View layout = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(res.layout.com_talrotia_connect_top10_struct_spinner_pop, null);
-            Button confirm = (Button) layout.findViewById(res.id.but_confirm);
-            ImageView close = (ImageView) layout.findViewById(res.id.img_close);
-            TextView title = (TextView) layout.findViewById(res.id.title);
-            NestedScrollView nestedScrollView = (NestedScrollView) layout.findViewById(res.id.scrollView);
-            MyListView myListView = (MyListView) layout.findViewById(res.id.myListView);
+            View layout = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_connect_top10_struct_spinner_pop, null);
+            Button confirm = (Button) layout.findViewById(ViewIds.but_confirm);
+            ImageView close = (ImageView) layout.findViewById(ViewIds.img_close);
+            TextView title = (TextView) layout.findViewById(ViewIds.title);
+            NestedScrollView nestedScrollView = (NestedScrollView) layout.findViewById(ViewIds.scrollView);
+            MyListView myListView = (MyListView) layout.findViewById(ViewIds.myListView);
             industryDialog = new AlertDialog.Builder(AppJumpUtil.currentActivity).setView(layout).create();
             industryDialog.show();
             final IndustryAdapter adapter = new IndustryAdapter();
@@ -537,7 +541,7 @@ public class AshareConnectFragment extends BaseSortFragment {
             industryDialog.getWindow().setBackgroundDrawable(null);
             industryDialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
             nestedScrollView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,  (int)(AppJumpUtil.density * 350.0F * AppJumpUtil.getScaleFactor())));
-            title.setText(AppJumpUtil.getResString(res.string.com_talrotia_dashboard_raldelia_conn_industry_pop_title));
+            title.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_raldelia_conn_industry_pop_title));
             if (industryItems != null) {
                 adapter.setItems(industryItems, selectedIndex);
             }
@@ -623,10 +627,10 @@ public class AshareConnectFragment extends BaseSortFragment {
         public View getView(int pos, View convertView, ViewGroup parent) {
             View layout = convertView;
             if (layout == null)
-                layout = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(res.layout.com_talrotia_connect_top10_struct_spinner_pop_item, parent, false);
-            LinearLayout rl = (LinearLayout) layout.findViewById(res.id.rl_check);
-            TextView time = (AppCompatTextView) layout.findViewById(res.id.time);
-            CheckBox checkBox = (CheckBox) layout.findViewById(res.id.checkbox);
+                layout = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_connect_top10_struct_spinner_pop_item, parent, false);
+            LinearLayout rl = (LinearLayout) layout.findViewById(ViewIds.rl_check);
+            TextView time = (AppCompatTextView) layout.findViewById(ViewIds.time);
+            CheckBox checkBox = (CheckBox) layout.findViewById(ViewIds.checkbox);
             if (pos == selectedPosition) {
                 checkBox.setChecked(true);
             } else {
@@ -673,7 +677,7 @@ public class AshareConnectFragment extends BaseSortFragment {
                     // A value of exactly -1 shows the "available" text instead of a number. Other
                     // negative values keep "--".
                     if (((double)-1) == StringUtil.parseDouble(""+fields.get("37") , 0.0)) {
-                        balanceSt = AppJumpUtil.getResString(res.string.com_talrotia_connect_quota_balance_southbound_available);
+                        balanceSt = AppJumpUtil.getResString(StringRes2.com_talrotia_connect_quota_balance_southbound_available);
                     } else if (!(StringUtil.isEmpty("" + fields.get("37"))) && (("" + fields.get("37")).startsWith("-"))) {
                         // 無變化
                     } else {
@@ -711,7 +715,7 @@ public class AshareConnectFragment extends BaseSortFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(res.layout.com_talrotia_ashare_northbound, null);
+        rootView = inflater.inflate(LayoutRes.com_talrotia_ashare_northbound, null);
 
         initViews();// 北上南下初始化
         // Must run after initViews, because it casts summaryAdapter, and that adapter is created

@@ -32,7 +32,7 @@ import app.velbenix.VelbenixUiHelper;
 import app.industry.EventQuoteHelper;
 import app.news2.FontSizePopup;
 import app.news2.NewsContentFragment2;
-import app.res.R;
+import com.talrotia.android.iq.R;
 
 import java.util.List;
 

@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.industry.EventQuoteHelper;
-import app.res.ArrayRes;
+import app.res.ArrayIds;
+import app.res.StringRes2;
+import app.res.ViewIds;
 import app.res.DrawableRes;
-import app.res.IdRes;
 import app.res.LayoutRes;
-import app.res.StringRes;
 import com.talrotia.library.android.adapter.CustomSpinnerTwoAdapter;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.LoginState;
@@ -57,8 +57,8 @@ public class RaldeLiaMainFragment extends TabbedFragment {
 
 	private void setupSpinners() {
 		String[] title = new String[]{
-				AppJumpUtil.getResString(StringRes.com_talrotia_dashboard_raldelia_hk_connect_inner_page_title),
-				AppJumpUtil.getResString(StringRes.com_talrotia_dashboard_raldelia_szsh_connect_inner_page_title)
+				AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_raldelia_hk_connect_inner_page_title),
+				AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_raldelia_szsh_connect_inner_page_title)
 		};
 
 		typeSpinner2.setAdapter(new CustomSpinnerTwoAdapter(AppJumpUtil.currentActivity, title));
@@ -123,7 +123,7 @@ public class RaldeLiaMainFragment extends TabbedFragment {
 				// tabTitleFlags and tabTitles. Two are added here.
 				tabTitleFlags = new boolean[]{true, true};
 				tabTitles = AppJumpUtil
-						.getStringArray(ArrayRes.com_talrotia_connect_tab_title_hk_connect_array);
+						.getStringArray(ArrayIds.com_talrotia_connect_tab_title_hk_connect_array);
 
 				if (LoginState.isStatusThree()) {
 					// newInstance 3 and 4 are the HK Connect pages, and 1 and 2 are the SH/SZ
@@ -144,7 +144,7 @@ public class RaldeLiaMainFragment extends TabbedFragment {
 			case 1:
 				tabTitleFlags = new boolean[]{true, true};
 				tabTitles = AppJumpUtil
-						.getStringArray(ArrayRes.com_talrotia_connect_tab_title_sh_sz_connect_array);
+						.getStringArray(ArrayIds.com_talrotia_connect_tab_title_sh_sz_connect_array);
 
 				if (LoginState.isGroupTwo()) {
 					fragments.add(AshareConnectFragment.newInstance(1));
@@ -225,23 +225,23 @@ public class RaldeLiaMainFragment extends TabbedFragment {
 			indexbar = new IndexBarSsFM();
 		else
 			indexbar = new IndexBarBmpFM();
-		AppJumpUtil.replaceChildFragment(this, IdRes.indexbar_content, indexbar);
+		AppJumpUtil.replaceChildFragment(this, ViewIds.indexbar_content, indexbar);
 
-		typeSpinner2 = (CustomSpinner) view.findViewById(IdRes.type);
-		sortSpinner = (CustomSpinner) view.findViewById(IdRes.mode);
-		refreshButton = (ImageView) view.findViewById(IdRes.sort);
-		firstLayout = (LinearLayout) view.findViewById(IdRes.time_ll);
-		firstLabel = (TransTextView) view.findViewById(IdRes.time);
-		secondLayout = (LinearLayout) view.findViewById(IdRes.ashare_hint);
-		priceLabel = (TransTextView) view.findViewById(IdRes.ashare_hint_tv);
-		thirdLayout = (LinearLayout) view.findViewById(IdRes.ashare_sz_hint);
-		filterSpinner = (CustomSpinner) view.findViewById(IdRes.filter);
-		refresh = (ImageView) view.findViewById(IdRes.refresh);
+		typeSpinner2 = (CustomSpinner) view.findViewById(ViewIds.type);
+		sortSpinner = (CustomSpinner) view.findViewById(ViewIds.mode);
+		refreshButton = (ImageView) view.findViewById(ViewIds.sort);
+		firstLayout = (LinearLayout) view.findViewById(ViewIds.time_ll);
+		firstLabel = (TransTextView) view.findViewById(ViewIds.time);
+		secondLayout = (LinearLayout) view.findViewById(ViewIds.ashare_hint);
+		priceLabel = (TransTextView) view.findViewById(ViewIds.ashare_hint_tv);
+		thirdLayout = (LinearLayout) view.findViewById(ViewIds.ashare_sz_hint);
+		filterSpinner = (CustomSpinner) view.findViewById(ViewIds.filter);
+		refresh = (ImageView) view.findViewById(ViewIds.refresh);
 		refresh.setVisibility(View.GONE);
-		LinearLayout back = (LinearLayout) view.findViewById(IdRes.back);
+		LinearLayout back = (LinearLayout) view.findViewById(ViewIds.back);
 		back.setVisibility(View.VISIBLE);
 
-		ImageView iv_back = (ImageView) view.findViewById(IdRes.back_icon);
+		ImageView iv_back = (ImageView) view.findViewById(ViewIds.back_icon);
 
 		AppJumpUtil.setViewSize(refreshButton, 28, 28);
 		AppJumpUtil.setViewSize(filterSpinner, 28, -1);

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.ViewPager;
 
 import app.res.AttrRes;
-import app.res.IdRes;
+import app.res.ViewIds;
 import app.res.LayoutRes;
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
 import com.talrotia.library.android.util.AppJumpUtil;
@@ -68,13 +68,13 @@ public class RaldeLiaTabFragment extends RefreshContentFragment {
             fragments.add(new SHSZConnectFragment());
             loadTabStyles();
 
-            hkConnectTab = currentViewLayout.findViewById(IdRes.tab_hk_connect);
-            shSzConnectTab = currentViewLayout.findViewById(IdRes.tab_sh_sz_connect);
+            hkConnectTab = currentViewLayout.findViewById(ViewIds.tab_hk_connect);
+            shSzConnectTab = currentViewLayout.findViewById(ViewIds.tab_sh_sz_connect);
 
             hkConnectTab.setOnClickListener(tabClickListener);
             shSzConnectTab.setOnClickListener(tabClickListener);
 
-            viewPager = currentViewLayout.findViewById(IdRes.viewpager);
+            viewPager = currentViewLayout.findViewById(ViewIds.viewpager);
             pageAdapter = new MyFragmentPageAdapter(this, getChildFragmentManager(), fragments);
             viewPager.setAdapter(pageAdapter);
             viewPager.addOnPageChangeListener(new TabPageChangeListener());
@@ -94,9 +94,9 @@ public class RaldeLiaTabFragment extends RefreshContentFragment {
     }
 
     private void onTabClick(View view) {
-        if(view.getId() == IdRes.tab_hk_connect) {
+        if(view.getId() == ViewIds.tab_hk_connect) {
             selectTab(0);
-        } else if(view.getId() == IdRes.tab_sh_sz_connect) {
+        } else if(view.getId() == ViewIds.tab_sh_sz_connect) {
             selectTab(1);
         }
     }

@@ -27,9 +27,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.res.AttrRes2;
-import app.res.IdRes2;
-import app.res.LayoutRes2;
+import app.res.AttrRes;
+import app.res.LayoutRes;
+import app.res.ViewIds;
 import app.res.StringRes2;
 
 import app.chart5.NetFlowChartDrawable;
@@ -91,14 +91,14 @@ public class SouthboundPanel {
     public SouthboundPanel(String marketType, View textView) {
         this.marketType = marketType;
         // Obtain theme selection colors
-        TypedArray typedArray = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{AttrRes2.com_talrotia_flowlayout_select_txt, AttrRes2.com_talrotia_flowlayout_unselect_txt, AttrRes2.com_talrotia_label_selectbg, AttrRes2.com_talrotia_label_unselectbg});
+        TypedArray typedArray = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{AttrRes.com_talrotia_flowlayout_select_txt, AttrRes.com_talrotia_flowlayout_unselect_txt, AttrRes.com_talrotia_label_selectbg, AttrRes.com_talrotia_label_unselectbg});
         selectedTextColor = typedArray.getColor(0, 0);
         unselectedTextColor = typedArray.getColor(1, 0);
         selectedBackground = typedArray.getDrawable(2);
         unselectedBackground = typedArray.getDrawable(3);
         typedArray.recycle();
-        ImageView imageView = textView.findViewById(IdRes2.arrow);
-        View arrowExpand = textView.findViewById(IdRes2.arrow_btn);
+        ImageView imageView = textView.findViewById(ViewIds.arrow);
+        View arrowExpand = textView.findViewById(ViewIds.arrow_btn);
         int currentPageIndex;
         // This index is passed to the history screen. Southbound opens child 0 and every other
         // market type opens child 2.
@@ -144,11 +144,11 @@ public class SouthboundPanel {
      */
     private void setupPager(View textView) {
         if (textView != null) {
-            AppJumpUtil.setViewSize(textView.findViewById(IdRes2.title_ly), ViewGroup.LayoutParams.MATCH_PARENT, 39);
-            TransTextView txvTurnoverTtile = textView.findViewById(IdRes2.turnover_title);
+            AppJumpUtil.setViewSize(textView.findViewById(ViewIds.title_ly), ViewGroup.LayoutParams.MATCH_PARENT, 39);
+            TransTextView txvTurnoverTtile = textView.findViewById(ViewIds.turnover_title);
             txvTurnoverTtile.setTextSize(16);
-            tabStrip = (TabPagerStrip) textView.findViewById(IdRes2.id_tab);
-            pager = textView.findViewById(IdRes2.ranking_list_viewpager);
+            tabStrip = (TabPagerStrip) textView.findViewById(ViewIds.id_tab);
+            pager = textView.findViewById(ViewIds.ranking_list_viewpager);
             AppJumpUtil.setViewSize(pager, ViewGroup.LayoutParams.MATCH_PARENT, pagerDefaultHeight);
             tabStrip.setmHeight(35);
 
@@ -179,7 +179,7 @@ public class SouthboundPanel {
             }
             chartSections = new ChartSection[pageCount];
             for (int i = 0; i < pageCount; i++) {
-                View pageView = View.inflate(AppJumpUtil.currentActivity, LayoutRes2.com_talrotia_southbound_norhbound_chart_pager_item_ly, null);
+                View pageView = View.inflate(AppJumpUtil.currentActivity, LayoutRes.com_talrotia_southbound_norhbound_chart_pager_item_ly, null);
                 chartSections[i] = new ChartSection(pageView, chartTypes[i]);
                 pageViews.add(pageView);
             }
@@ -463,10 +463,10 @@ public class SouthboundPanel {
             // read these fields.
             loadStyleColors();
             if (rootView != null) {
-                intervalLayout = rootView.findViewById(IdRes2.chart_interval_ly);
-                rtChartView = rootView.findViewById(IdRes2.chart_view_rt);
+                intervalLayout = rootView.findViewById(ViewIds.chart_interval_ly);
+                rtChartView = rootView.findViewById(ViewIds.chart_view_rt);
                 AppJumpUtil.setViewSize(rtChartView, ViewGroup.LayoutParams.MATCH_PARENT, chartDefaultHeight);
-                dwmChartView = rootView.findViewById(IdRes2.chart_view_dwm);
+                dwmChartView = rootView.findViewById(ViewIds.chart_view_dwm);
 
                 AppJumpUtil.setViewSize(dwmChartView, ViewGroup.LayoutParams.MATCH_PARENT, chartDefaultHeight);
                 // The realtime chart colors are ordered total, SH, SZ. This matches the legend
@@ -475,11 +475,11 @@ public class SouthboundPanel {
 
                 AppJumpUtil.setBackgroundSafe(rtChartView, rtRenderer);
 
-                ViewGroup intervalTabLayout = rootView.findViewById(IdRes2.chart_interval_ly);
+                ViewGroup intervalTabLayout = rootView.findViewById(ViewIds.chart_interval_ly);
                 createIntervalTabs(intervalTabLayout);
-                rtLegend = rootView.findViewById(IdRes2.legend_rt_ly);
-                netFlowLegend = rootView.findViewById(IdRes2.legend_dwm_netflow_ly);
-                turnoverLegend = rootView.findViewById(IdRes2.legend_dwm_turnover_ly);
+                rtLegend = rootView.findViewById(ViewIds.legend_rt_ly);
+                netFlowLegend = rootView.findViewById(ViewIds.legend_dwm_netflow_ly);
+                turnoverLegend = rootView.findViewById(ViewIds.legend_dwm_turnover_ly);
                 if ("southbound".equals(marketType)) {
                     // Page 0 shares the net-flow legend states and page 1 the turnover states.
                     // Changing a legend row affects only that page's realtime series.
@@ -628,7 +628,7 @@ public class SouthboundPanel {
          * Loads theme colors and drawables for legends and interval tabs.
          */
         private void loadStyleColors() {
-            TypedArray typedArray = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{AttrRes2.com_talrotia_trend_chart_nominal_leged_selected_bg, AttrRes2.com_talrotia_trend_chart_nominal_leged_unselected_bg, AttrRes2.com_talrotia_soutbound_total, AttrRes2.com_talrotia_soutbound_turnover_sh_bar_data, AttrRes2.com_talrotia_soutbound_turnover_sz_bar_data, AttrRes2.com_talrotia_southbound_chart_nominal_leged, AttrRes2.com_talrotia_trend_chart_hide_txt_color, AttrRes2.com_talrotia_trend_chart_show_txt_color, AttrRes2.com_talrotia_southbound_lenend_parent_stroke_selected_color, AttrRes2.com_talrotia_southbound_lenend_parent_inside_selected_color, AttrRes2.com_talrotia_southbound_lenend_parent_stroke_unselected_color, AttrRes2.com_talrotia_southbound_lenend_parent_inside_unselected_color});
+            TypedArray typedArray = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{AttrRes.com_talrotia_trend_chart_nominal_leged_selected_bg, AttrRes.com_talrotia_trend_chart_nominal_leged_unselected_bg, AttrRes.com_talrotia_soutbound_total, AttrRes.com_talrotia_soutbound_turnover_sh_bar_data, AttrRes.com_talrotia_soutbound_turnover_sz_bar_data, AttrRes.com_talrotia_southbound_chart_nominal_leged, AttrRes.com_talrotia_trend_chart_hide_txt_color, AttrRes.com_talrotia_trend_chart_show_txt_color, AttrRes.com_talrotia_southbound_lenend_parent_stroke_selected_color, AttrRes.com_talrotia_southbound_lenend_parent_inside_selected_color, AttrRes.com_talrotia_southbound_lenend_parent_stroke_unselected_color, AttrRes.com_talrotia_southbound_lenend_parent_inside_unselected_color});
             trendSelectedBackground = typedArray.getDrawable(0);
             trendUnselectedBackground = typedArray.getDrawable(1);
             totalColor = typedArray.getColor(2, 0);
@@ -665,7 +665,7 @@ public class SouthboundPanel {
                 return;
             }
 
-            final int[] positions = new int[]{IdRes2.legend_ly0, IdRes2.legend_ly1, IdRes2.legend_ly2, IdRes2.legend_ly3};
+            final int[] positions = new int[]{ViewIds.legend_ly0, ViewIds.legend_ly1, ViewIds.legend_ly2, ViewIds.legend_ly3};
 
             final View[] indicatorViews = new View[4];
             final TransTextView[] labelViews = new TransTextView[4];
@@ -712,7 +712,7 @@ public class SouthboundPanel {
                     }
 
                 });
-                indicatorViews[i] = legendItemLy.findViewById(IdRes2.legend);
+                indicatorViews[i] = legendItemLy.findViewById(ViewIds.legend);
                 // Row 3 is the index series and uses the themed nominal drawable instead of a
                 // colored swatch. legendColorArr has only three entries.
                 if (i == 3) {
@@ -724,17 +724,17 @@ public class SouthboundPanel {
                     shape.setColor(legendColorArr[i]);
                     indicatorViews[i].setBackground(shape);
                 }
-                labelViews[i] = legendItemLy.findViewById(IdRes2.legend_txt);
+                labelViews[i] = legendItemLy.findViewById(ViewIds.legend_txt);
                 labelViews[i].setText(legendTexts[i]);
                 updateLegendItem(legendStates[i], indicatorViews[i], legendRows[i], labelViews[i]);
             }
             // Southbound also sizes the buy/sell legend and shows the nominal legend.
             if ("southbound".equals(marketType)) {
-                AppJumpUtil.setViewSize(rootView.findViewById(IdRes2.daily_buy_sell_legend), 14, 14);
-                View nominalLegend = rootView.findViewById(IdRes2.daily_nominal_legend);
+                AppJumpUtil.setViewSize(rootView.findViewById(ViewIds.daily_buy_sell_legend), 14, 14);
+                View nominalLegend = rootView.findViewById(ViewIds.daily_nominal_legend);
                 nominalLegend.setVisibility(View.VISIBLE);
-                View nominalIndicator = nominalLegend.findViewById(IdRes2.legend);
-                TransTextView nominalLabel = nominalLegend.findViewById(IdRes2.legend_txt);
+                View nominalIndicator = nominalLegend.findViewById(ViewIds.legend);
+                TransTextView nominalLabel = nominalLegend.findViewById(ViewIds.legend_txt);
                 AppJumpUtil.setViewSize(nominalIndicator, 14, 14);
                 AppJumpUtil.setBackgroundSafe(nominalIndicator, nominalLegendDrawable);
                 nominalLabel.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_southbound_chart_hsi_remark));
@@ -752,7 +752,7 @@ public class SouthboundPanel {
 
             // These three rows are built for display only. No click handler is set, so turnover
             // series can't be toggled, and legendStates is checked only for null.
-            int[] positions = new int[]{IdRes2.legend_ly0, IdRes2.legend_ly1, IdRes2.legend_ly2};
+            int[] positions = new int[]{ViewIds.legend_ly0, ViewIds.legend_ly1, ViewIds.legend_ly2};
             View[] indicatorViews = new View[3];
             TransTextView[] labelViews = new TransTextView[3];
             View[] legendRows = new View[3];
@@ -768,7 +768,7 @@ public class SouthboundPanel {
                 View legendItemLy = rootView.findViewById(positions[i]);
                 legendRows[i] = legendItemLy;
                 legendItemLy.setTag(i);
-                indicatorViews[i] = legendItemLy.findViewById(IdRes2.legend);
+                indicatorViews[i] = legendItemLy.findViewById(ViewIds.legend);
                 if (i == 2) {
                     AppJumpUtil.setViewSize(indicatorViews[i], 11, 11);
                     AppJumpUtil.setBackgroundSafe(indicatorViews[i], nominalLegendDrawable);
@@ -780,7 +780,7 @@ public class SouthboundPanel {
                     shape.setColor(legendColorArr[i]);
                     indicatorViews[i].setBackground(shape);
                 }
-                labelViews[i] = legendItemLy.findViewById(IdRes2.legend_txt);
+                labelViews[i] = legendItemLy.findViewById(ViewIds.legend_txt);
                 labelViews[i].setText(legendTexts[i]);
                 labelViews[i].setTextColor(showTextColor);
             }

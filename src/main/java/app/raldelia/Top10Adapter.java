@@ -22,7 +22,7 @@ import app.industry.EventQuoteHelper;
 import app.adapters.AdCapableAdapter;
 import app.res.AttrRes;
 import app.res.LayoutRes;
-import app.res.StringRes;
+import app.res.StringRes2;
 import app.res.ViewIds;
 
 /**
@@ -478,7 +478,7 @@ public class Top10Adapter extends AdCapableAdapter {
     // Badge text for the consecutive count; "-1" means no badge is shown
     private String formatConsecutive(int rank) {
         if (rank < 1) return "-1";
-        if (rank == 1) return AppJumpUtil.getResString(StringRes.com_talrotia_dashboard_raldelia_10most_actively_traded_levels_new);
+        if (rank == 1) return AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_raldelia_10most_actively_traded_levels_new);
         if (rank < 10) return rank + "";
         if (rank < 20) return "≥ 10";
         if (rank < 30) return "≥ 20";

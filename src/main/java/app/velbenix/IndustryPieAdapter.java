@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.res.R;
+import com.talrotia.android.iq.R;
 
 import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.QuoteHelper;

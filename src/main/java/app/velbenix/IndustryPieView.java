@@ -26,7 +26,11 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.res.R2;
+import app.res.AttrRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.StyleIds;
+import app.res.ViewIds;
 
 /**
  * Binds the industry pie chart, its legend list and the industry filter popup
@@ -86,9 +90,9 @@ public class IndustryPieView {
     */
    public IndustryPieView(View rootView, int... mode ) {
       this.rootView = rootView;
-       int[] colorAttrs = {R2.attr.com_talrotia_velbenix_industry_pie_center_text_1,R2.attr.com_talrotia_velbenix_industry_pie_center_text_2,R2.attr.com_talrotia_velbenix_industry_pie_pop_text,
-               R2.attr.com_talrotia_velbenix_industry_pie_pop_text_disable,R2.attr.com_talrotia_velbenix_industry_spinner_bg,R2.attr.com_talrotia_velbenix_industry_spinner_disable_bg,
-               R2.attr.com_talrotia_velbenix_industry_pie_no_data_color};
+       int[] colorAttrs = {AttrRes.com_talrotia_velbenix_industry_pie_center_text_1,AttrRes.com_talrotia_velbenix_industry_pie_center_text_2,AttrRes.com_talrotia_velbenix_industry_pie_pop_text,
+               AttrRes.com_talrotia_velbenix_industry_pie_pop_text_disable,AttrRes.com_talrotia_velbenix_industry_spinner_bg,AttrRes.com_talrotia_velbenix_industry_spinner_disable_bg,
+               AttrRes.com_talrotia_velbenix_industry_pie_no_data_color};
        // The theme attributes are read in the order of colorAttrs, so the indices 0 to 6 below
        // must match that array.
        TypedArray ta = AppGlobals.currentActivity.obtainStyledAttributes(colorAttrs);
@@ -132,7 +136,7 @@ public class IndustryPieView {
 
             if (industryPie != null) {
                 industryPie.resetCenterText();
-                industryPie.setCenterText(AppGlobals.getResString(R2.string2.com_talrotia_velbenix_pie_industry_filter_pop_txt));
+                industryPie.setCenterText(AppGlobals.getResString(StringRes2.com_talrotia_velbenix_pie_industry_filter_pop_txt));
             }
             if (filterValue != null) {
                 filterValue.setText(VelbenixUiHelper.getIndustryName("-2"));
@@ -142,17 +146,17 @@ public class IndustryPieView {
     }
 
     private void initViews() {
-      industryPieLayout = (LinearLayout) rootView.findViewById(R2.id.industry_pie_layout);
+      industryPieLayout = (LinearLayout) rootView.findViewById(ViewIds.industry_pie_layout);
       AppGlobals.setViewSize(industryPieLayout, LinearLayout.LayoutParams.MATCH_PARENT, 150);
-      filterLayout = (LinearLayout) rootView.findViewById(R2.id.filter_layout);
+      filterLayout = (LinearLayout) rootView.findViewById(ViewIds.filter_layout);
        filterLayout.setVisibility(mode == 2 ?View.VISIBLE:View.GONE);
-      filterValueLayout = (LinearLayout) rootView.findViewById(R2.id.filter_value_layout);
-      filterTxt = (TransTextView) rootView.findViewById(R2.id.filter_txt);
-      filterValue = (TransTextView) rootView.findViewById(R2.id.filter_value);
+      filterValueLayout = (LinearLayout) rootView.findViewById(ViewIds.filter_value_layout);
+      filterTxt = (TransTextView) rootView.findViewById(ViewIds.filter_txt);
+      filterValue = (TransTextView) rootView.findViewById(ViewIds.filter_value);
 
 
-      industryPie = (PieChatRoundView) rootView.findViewById(R2.id.industry_pie);
-      pieRecycler = (ListView) rootView.findViewById(R2.id.pie_recycler);
+      industryPie = (PieChatRoundView) rootView.findViewById(ViewIds.industry_pie);
+      pieRecycler = (ListView) rootView.findViewById(ViewIds.pie_recycler);
       pieAdapter = new IndustryPieAdapter();
       pieRecycler.setAdapter(pieAdapter);
       pieRecycler.setOnItemClickListener(this::onItemClick);
@@ -214,8 +218,8 @@ public class IndustryPieView {
         private int highlightBgId;
 
         public PopupAdapter(){
-            int [] attrs = {R2.attr.com_talrotia_news_favourite_text_normal,R2.attr.com_talrotia_news_favourite_text_highlight
-                    ,R2.attr.com_talrotia_news_favourite_background_highlight};
+            int [] attrs = {AttrRes.com_talrotia_news_favourite_text_normal,AttrRes.com_talrotia_news_favourite_text_highlight
+                    ,AttrRes.com_talrotia_news_favourite_background_highlight};
             TypedArray typedArray = AppGlobals.currentActivity.obtainStyledAttributes(attrs);
             normalTextColor =typedArray.getColor(0, Color.BLACK);
             highlightTextColor =typedArray.getColor(1, Color.BLACK);
@@ -263,12 +267,12 @@ public class IndustryPieView {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder h=null;
             if(convertView == null){
-                convertView = LayoutInflater.from(AuxiliaryUtil.getCurActivity()).inflate(R2.layout.com_talrotia_velbenix_industry_pie_pop_item, parent, false);
+                convertView = LayoutInflater.from(AuxiliaryUtil.getCurActivity()).inflate(LayoutRes.com_talrotia_velbenix_industry_pie_pop_item, parent, false);
                 h = new ViewHolder();
-                h.nameView = convertView.findViewById(R2.id.name);
-                h.percentView = convertView.findViewById(R2.id.percent);
-                h.imageView = convertView.findViewById(R2.id.img);
-                h.lineView = (View) convertView.findViewById(R2.id.line);
+                h.nameView = convertView.findViewById(ViewIds.name);
+                h.percentView = convertView.findViewById(ViewIds.percent);
+                h.imageView = convertView.findViewById(ViewIds.img);
+                h.lineView = (View) convertView.findViewById(ViewIds.line);
                 AppGlobals.setViewSize(convertView,LinearLayout.LayoutParams.MATCH_PARENT,30);
                 convertView.setTag(h);
             }else {
@@ -326,10 +330,10 @@ public class IndustryPieView {
           if(pop== null || pieRecyclerPop == null || dialog ==null ){
               // 弹窗
               LayoutInflater inflater = LayoutInflater.from(AppGlobals.currentActivity);
-              pop = inflater.inflate(R2.layout.com_talrotia_velbenix_industry_pie_pop, null);
-              pieRecyclerPop = (ListView) pop.findViewById(R2.id.pop_industry_list);
-              close = (ImageView)pop.findViewById(R2.id.pop_close);
-              builder = new AlertDialog.Builder(AuxiliaryUtil.getCurActivity(), R2.style.Theme_AppCompat_Light_Dialog).setView(pop);
+              pop = inflater.inflate(LayoutRes.com_talrotia_velbenix_industry_pie_pop, null);
+              pieRecyclerPop = (ListView) pop.findViewById(ViewIds.pop_industry_list);
+              close = (ImageView)pop.findViewById(ViewIds.pop_close);
+              builder = new AlertDialog.Builder(AuxiliaryUtil.getCurActivity(), StyleIds.Theme_AppCompat_Light_Dialog).setView(pop);
 
               dialog = builder.show();
               popupAdapter = new PopupAdapter();
@@ -528,7 +532,7 @@ public class IndustryPieView {
           // This is a reference comparison. It matches only when the name is the same String
           // object as the literal "-2".
           if (selectedItem.name == "-2") {
-              centerText = AppGlobals.getResString(R2.string2.com_talrotia_velbenix_pie_industry_filter_pop_txt);
+              centerText = AppGlobals.getResString(StringRes2.com_talrotia_velbenix_pie_industry_filter_pop_txt);
           }else {
               centerText = VelbenixUiHelper.getIndustryName(selectedItem.name);
           }
@@ -546,7 +550,7 @@ public class IndustryPieView {
           }
       } else {
          if (industryPie != null) {
-             industryPie.setCenterText(AppGlobals.getResString(R2.string2.com_talrotia_velbenix_pie_industry_filter_pop_txt));
+             industryPie.setCenterText(AppGlobals.getResString(StringRes2.com_talrotia_velbenix_pie_industry_filter_pop_txt));
          }
       }
         // The adapter gets topItems together with the palette, so legend row i shares its color

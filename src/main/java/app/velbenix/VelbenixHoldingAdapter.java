@@ -23,7 +23,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.R2;
+import app.res.AttrRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.StringUtil;
@@ -91,11 +94,11 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
      * View id of the header column currently sorted. It is compared against the columnIds entries
      * to decide which arrow is highlighted.
      */
-    private int sortColumn = R2.ViewIds.total_hold_rank;
+    private int sortColumn = ViewIds.total_hold_rank;
     /**
      * Column order must match columnKeys. Index 0 pairs with key "3", 1 with "6", and 2 with "8".
      */
-    private int[] columnIds = new int[]{R2.ViewIds.total_hold_rank, R2.ViewIds.change_rank, R2.ViewIds.prev_hold_rank};
+    private int[] columnIds = new int[]{ViewIds.total_hold_rank, ViewIds.change_rank, ViewIds.prev_hold_rank};
     protected String[] columnKeys = {"3", "6", "8"};
     public String sortOrder = VelbenixUiHelper.defaultPeriodType;
     /**
@@ -189,32 +192,32 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
         // Indices passed to the getters below are positions in this array. Adding or reordering an
         // attribute means shifting every index after it.
         TypedArray a = AuxiliaryUtil.getCurActivity().obtainStyledAttributes(new int[]{
-                R2.AttrRes.com_talrotia_broker_buy_text,            // 0: up color
-                R2.AttrRes.com_talrotia_broker_sell_text,           // 1: down color
-                R2.AttrRes.com_talrotia_broker_head_title,          // 2: header title color
-                R2.AttrRes.com_talrotia_broker_buy_reference,       // 3: rate bar bg
-                R2.AttrRes.com_talrotia_broker_sell_reference,
-                R2.AttrRes.com_talrotia_broker_bar_bg,
-                R2.AttrRes.com_talrotia_broker_left_bar_bg,
-                R2.AttrRes.com_talrotia_broker_right_bar_bg,
-                R2.AttrRes.com_talrotia_broker_right_buy_bar_bg,
-                R2.AttrRes.com_talrotia_broker_summary_bar_bg,
-                R2.AttrRes.com_talrotia_unchange,
-                R2.AttrRes.com_talrotia_asc,                          // 11: sort asc arrow drawable
-                R2.AttrRes.com_talrotia_desc,                         // 12: sort desc arrow drawable
-                R2.AttrRes.com_talrotia_sorting_normal_extra,                       // 13: normal sort arrow drawable
-                R2.AttrRes.com_talrotia_field_header_txt,              // 14: normal header color
-                R2.AttrRes.com_talrotia_field_header_hl,               // 15: highlight header color
-                R2.AttrRes.com_talrotia_velbenix_list_number_default_text,             // 16: number default text color
-                R2.AttrRes.com_talrotia_velbenix_list_number_increase_text,
-                R2.AttrRes.com_talrotia_velbenix_list_number_decrease_text,
-                R2.AttrRes.com_talrotia_velbenix_list_number_default_bg,
-                R2.AttrRes.com_talrotia_velbenix_list_number_serial_increase_bg,
-                R2.AttrRes.com_talrotia_velbenix_list_number_serial_decrease_bg,
-                R2.AttrRes.com_talrotia_txt01,
-                R2.AttrRes.com_talrotia_velbenix_summary_text,
-                R2.AttrRes.com_talrotia_velbenix_holding_list_south_bg,
-                R2.AttrRes.com_talrotia_velbenix_holding_list_top10_parti_bg
+                AttrRes.com_talrotia_broker_buy_text,            // 0: up color
+                AttrRes.com_talrotia_broker_sell_text,           // 1: down color
+                AttrRes.com_talrotia_broker_head_title,          // 2: header title color
+                AttrRes.com_talrotia_broker_buy_reference,       // 3: rate bar bg
+                AttrRes.com_talrotia_broker_sell_reference,
+                AttrRes.com_talrotia_broker_bar_bg,
+                AttrRes.com_talrotia_broker_left_bar_bg,
+                AttrRes.com_talrotia_broker_right_bar_bg,
+                AttrRes.com_talrotia_broker_right_buy_bar_bg,
+                AttrRes.com_talrotia_broker_summary_bar_bg,
+                AttrRes.com_talrotia_unchange,
+                AttrRes.com_talrotia_asc,                          // 11: sort asc arrow drawable
+                AttrRes.com_talrotia_desc,                         // 12: sort desc arrow drawable
+                AttrRes.com_talrotia_sorting_normal_extra,                       // 13: normal sort arrow drawable
+                AttrRes.com_talrotia_field_header_txt,              // 14: normal header color
+                AttrRes.com_talrotia_field_header_hl,               // 15: highlight header color
+                AttrRes.com_talrotia_velbenix_list_number_default_text,             // 16: number default text color
+                AttrRes.com_talrotia_velbenix_list_number_increase_text,
+                AttrRes.com_talrotia_velbenix_list_number_decrease_text,
+                AttrRes.com_talrotia_velbenix_list_number_default_bg,
+                AttrRes.com_talrotia_velbenix_list_number_serial_increase_bg,
+                AttrRes.com_talrotia_velbenix_list_number_serial_decrease_bg,
+                AttrRes.com_talrotia_txt01,
+                AttrRes.com_talrotia_velbenix_summary_text,
+                AttrRes.com_talrotia_velbenix_holding_list_south_bg,
+                AttrRes.com_talrotia_velbenix_holding_list_top10_parti_bg
         });
         upColor = a.getColor(0, Color.BLACK);
         downColor = a.getColor(1, Color.BLACK);
@@ -378,13 +381,13 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
      */
     public void showSettingsDialog() {
         try {
-            View popupView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(R2.LayoutRes.com_talrotia_velbenix_holding_pinned_header_spinner_pop, null);
-            CheckBox cbPrev = (CheckBox) popupView.findViewById(R2.ViewIds.cb_prev);
-            CheckBox cbChange = (CheckBox) popupView.findViewById(R2.ViewIds.cb_change);
-            final Button butConfirm = (Button) popupView.findViewById(R2.ViewIds.but_confirm);
-            final ImageView imgClose = (ImageView) popupView.findViewById(R2.ViewIds.img_close);
-            final RelativeLayout prevRl = (RelativeLayout) popupView.findViewById(R2.ViewIds.prev_rl);
-            final RelativeLayout changeRl = (RelativeLayout) popupView.findViewById(R2.ViewIds.change_rl);
+            View popupView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_velbenix_holding_pinned_header_spinner_pop, null);
+            CheckBox cbPrev = (CheckBox) popupView.findViewById(ViewIds.cb_prev);
+            CheckBox cbChange = (CheckBox) popupView.findViewById(ViewIds.cb_change);
+            final Button butConfirm = (Button) popupView.findViewById(ViewIds.but_confirm);
+            final ImageView imgClose = (ImageView) popupView.findViewById(ViewIds.img_close);
+            final RelativeLayout prevRl = (RelativeLayout) popupView.findViewById(ViewIds.prev_rl);
+            final RelativeLayout changeRl = (RelativeLayout) popupView.findViewById(ViewIds.change_rl);
 
             settingsDialog = new androidx.appcompat.app.AlertDialog.Builder(
                     AppJumpUtil.currentActivity).setView(popupView).create();
@@ -495,7 +498,7 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
                 bindHoldingItem(viewHolder, position);
                 break;
             case TYPE_NODATA:
-                try { ((NoDataHolder) viewHolder).noDataView.setText(AppJumpUtil.getResString(R2.StringRes2.com_talrotia_nodata)); } catch (Exception ignored) {}
+                try { ((NoDataHolder) viewHolder).noDataView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_nodata)); } catch (Exception ignored) {}
                 break;
             case TYPE_SECTIONHEADER:
                 ((SectionHeaderHolder) viewHolder).updateArrows();
@@ -509,19 +512,19 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case TYPE_SUMMARY:
-                holder = new SummaryHolder(this.inflater.inflate(R2.LayoutRes.com_talrotia_velbenix_stock_holding_summary, parent, false));
+                holder = new SummaryHolder(this.inflater.inflate(LayoutRes.com_talrotia_velbenix_stock_holding_summary, parent, false));
                 break;
             case TYPE_FOOTER:
-                this.inflater.inflate(R2.LayoutRes.com_talrotia_dividend_foot, parent, false);
+                this.inflater.inflate(LayoutRes.com_talrotia_dividend_foot, parent, false);
                 break;
             case TYPE_NODATA:
-                holder = new NoDataHolder(this.inflater.inflate(R2.LayoutRes.com_talrotia_velbenix_no_data, parent, false));
+                holder = new NoDataHolder(this.inflater.inflate(LayoutRes.com_talrotia_velbenix_no_data, parent, false));
                 break;
             case TYPE_ITEM:
-                holder = new HoldingItemHolder(this.inflater.inflate(R2.LayoutRes.com_talrotia_velbenix_stock_holding_listitem, parent, false));
+                holder = new HoldingItemHolder(this.inflater.inflate(LayoutRes.com_talrotia_velbenix_stock_holding_listitem, parent, false));
                 break;
             case TYPE_SECTIONHEADER:
-                View headView = this.inflater.inflate(R2.LayoutRes.com_talrotia_velbenix_list_sectionheader2, parent, false);
+                View headView = this.inflater.inflate(LayoutRes.com_talrotia_velbenix_list_sectionheader2, parent, false);
                 holder = new SectionHeaderHolder(headView);
                 // Click listeners and per-column sort state are set up only when a header holder
                 // is created, not on each bind.
@@ -542,8 +545,8 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
             // With language 2 the header titles come in two parts. The total column moves to the
             // right edge only when both optional columns are hidden.
             if (SettingHelper.checkLan(2)) {
-                h.prevView.setTitles(AppJumpUtil.getResString(R2.StringRes2.com_talrotia_velbenix_title_prev_hold2), AppJumpUtil.getResString(R2.StringRes2.com_talrotia_velbenix_title_prev_hold3));
-                h.totalView.setTitles(AppJumpUtil.getResString(R2.StringRes2.com_talrotia_velbenix_title_total_hold2), AppJumpUtil.getResString(R2.StringRes2.com_talrotia_velbenix_title_total_hold3));
+                h.prevView.setTitles(AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_title_prev_hold2), AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_title_prev_hold3));
+                h.totalView.setTitles(AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_title_total_hold2), AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_title_total_hold3));
                 if (h.changeView.getVisibility() == View.GONE && h.prevView.getVisibility() == View.GONE) {
                     h.totalView.setLocation("right");
                 } else {
@@ -591,7 +594,7 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
             ccOccParam.height = barH;
 
             h.southIcon.setVisibility(View.VISIBLE);
-            h.summaryTimeView.setText(AppJumpUtil.getResString(R2.StringRes2.com_talrotia_broker_list_footer_update_tv) + (StringUtil.isEmpty(updateTime) ? "" : updateTime));
+            h.summaryTimeView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_broker_list_footer_update_tv) + (StringUtil.isEmpty(updateTime) ? "" : updateTime));
             if (summaryData != null && summaryData.size() > 0) {
                 // Southbound values are stored as strings. "iSCPct" may carry a "%" sign, which is
                 // stripped before parsing. Unparseable text becomes 0.
@@ -618,7 +621,7 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
                 h.southboundRateView.setTextColor(textColor);
                 h.southIcon.setVisibility(View.INVISIBLE);
                 h.southboundLayout.setBackgroundResource(top10BgRes);
-                h.southboundPctView.setText(showSouthboundNa ? AppJumpUtil.getResString(R2.StringRes2.com_talrotia_velbenix_stock_holding_southbound_n_a) : "--");
+                h.southboundPctView.setText(showSouthboundNa ? AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_stock_holding_southbound_n_a) : "--");
                 h.southTitle1.setTextColor(textColor);
                 h.southTitle2.setTextColor(textColor);
             }
@@ -820,7 +823,7 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
             if (sortColumn == -1) {
                 sortKey = defaultSortKey;
                 sortOrder = sortDesc;
-                sortColumn = R2.ViewIds.total_hold_rank;
+                sortColumn = ViewIds.total_hold_rank;
             }
 
             int count = columnIds.length;
@@ -854,7 +857,7 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
      * columnIds.
      */
     class SectionHeaderHolder extends RecyclerView.ViewHolder {
-        private int[] columnIds = {R2.ViewIds.total_hold_rank, R2.ViewIds.change_rank, R2.ViewIds.prev_hold_rank};
+        private int[] columnIds = {ViewIds.total_hold_rank, ViewIds.change_rank, ViewIds.prev_hold_rank};
         private TitleArrowTextView totalView;
         private TitleArrowTextView changeView;
         private TitleArrowTextView prevView;
@@ -866,10 +869,10 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
             try {
                 headers = new TitleArrowTextView[columnIds.length];
 
-                changeView = itemView.findViewById(R2.ViewIds.change_rank);
-                prevView = itemView.findViewById(R2.ViewIds.prev_hold_rank);
-                totalView = itemView.findViewById(R2.ViewIds.total_hold_rank);
-                spinnerImg = itemView.findViewById(R2.ViewIds.spinnerImg);
+                changeView = itemView.findViewById(ViewIds.change_rank);
+                prevView = itemView.findViewById(ViewIds.prev_hold_rank);
+                totalView = itemView.findViewById(ViewIds.total_hold_rank);
+                spinnerImg = itemView.findViewById(ViewIds.spinnerImg);
 
                 for (int i = 0; i < columnIds.length; i++) {
                     headers[i] = itemView.findViewById(columnIds[i]);
@@ -984,7 +987,7 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
         public NoDataHolder(View rootView) {
             super(rootView);
             try {
-                noDataView = rootView.findViewById(R2.ViewIds.nodata);
+                noDataView = rootView.findViewById(ViewIds.nodata);
             } catch (Exception e) {
             }
         }
@@ -1006,16 +1009,16 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
         public HoldingItemHolder(View itemView) {
             super(itemView);
             try {
-                sectionSeparator = itemView.findViewById(R2.ViewIds.section_separator);
-                nameView = itemView.findViewById(R2.ViewIds.name);
-                forwardRateView = itemView.findViewById(R2.ViewIds.holding_rate_forward);
-                laterRateView = itemView.findViewById(R2.ViewIds.holding_rate_later);
-                dayChangeView = itemView.findViewById(R2.ViewIds.nDayPctChg);
-                rateView = itemView.findViewById(R2.ViewIds.rate);
-                rateOccupyView = itemView.findViewById(R2.ViewIds.rate_occupy);
-                rightBar = itemView.findViewById(R2.ViewIds.layout_rightBar);
-                rateArrow = itemView.findViewById(R2.ViewIds.rate_arrow);
-                serialNumView = itemView.findViewById(R2.ViewIds.num_serial);
+                sectionSeparator = itemView.findViewById(ViewIds.section_separator);
+                nameView = itemView.findViewById(ViewIds.name);
+                forwardRateView = itemView.findViewById(ViewIds.holding_rate_forward);
+                laterRateView = itemView.findViewById(ViewIds.holding_rate_later);
+                dayChangeView = itemView.findViewById(ViewIds.nDayPctChg);
+                rateView = itemView.findViewById(ViewIds.rate);
+                rateOccupyView = itemView.findViewById(ViewIds.rate_occupy);
+                rightBar = itemView.findViewById(ViewIds.layout_rightBar);
+                rateArrow = itemView.findViewById(ViewIds.rate_arrow);
+                serialNumView = itemView.findViewById(ViewIds.num_serial);
                 // Long participant names wrap to at most two lines.
                 nameView.setMaxLines(2);
             } catch (Exception e) {
@@ -1055,31 +1058,31 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
         public SummaryHolder(View itemView) {
             super(itemView);
             try {
-                summaryTimeView = itemView.findViewById(R2.ViewIds.summary_time);
-                top10PctView = itemView.findViewById(R2.ViewIds.tv_percentage_top10);
-                southboundPctView = itemView.findViewById(R2.ViewIds.tv_percentage_southbound);
-                velbenixPctView = itemView.findViewById(R2.ViewIds.tv_percentage_velbenix);
-                top10RateView = itemView.findViewById(R2.ViewIds.tv_rate_top10);
-                southboundRateView = itemView.findViewById(R2.ViewIds.tv_rate_southbound);
-                velbenixRateView = itemView.findViewById(R2.ViewIds.tv_rate_velbenix);
-                barTop10 = itemView.findViewById(R2.ViewIds.bar_top10);
-                barSouthbound = itemView.findViewById(R2.ViewIds.bar_southbound);
-                barVelbenix = itemView.findViewById(R2.ViewIds.bar_velbenix);
-                barTop10Occupy = itemView.findViewById(R2.ViewIds.bar_top10_occupy);
-                barSouthboundOccupy = itemView.findViewById(R2.ViewIds.bar_southbound_occupy);
-                barVelbenixOccupy = itemView.findViewById(R2.ViewIds.bar_velbenix_occupy);
+                summaryTimeView = itemView.findViewById(ViewIds.summary_time);
+                top10PctView = itemView.findViewById(ViewIds.tv_percentage_top10);
+                southboundPctView = itemView.findViewById(ViewIds.tv_percentage_southbound);
+                velbenixPctView = itemView.findViewById(ViewIds.tv_percentage_velbenix);
+                top10RateView = itemView.findViewById(ViewIds.tv_rate_top10);
+                southboundRateView = itemView.findViewById(ViewIds.tv_rate_southbound);
+                velbenixRateView = itemView.findViewById(ViewIds.tv_rate_velbenix);
+                barTop10 = itemView.findViewById(ViewIds.bar_top10);
+                barSouthbound = itemView.findViewById(ViewIds.bar_southbound);
+                barVelbenix = itemView.findViewById(ViewIds.bar_velbenix);
+                barTop10Occupy = itemView.findViewById(ViewIds.bar_top10_occupy);
+                barSouthboundOccupy = itemView.findViewById(ViewIds.bar_southbound_occupy);
+                barVelbenixOccupy = itemView.findViewById(ViewIds.bar_velbenix_occupy);
 
-                southIcon = (ImageView) itemView.findViewById(R2.ViewIds.iv_southbound);
-                velbenixTotalImg = (LinearLayout) itemView.findViewById(R2.ViewIds.velbenixTotalImg);
+                southIcon = (ImageView) itemView.findViewById(ViewIds.iv_southbound);
+                velbenixTotalImg = (LinearLayout) itemView.findViewById(ViewIds.velbenixTotalImg);
 
-                southboundLayout = (LinearLayout) itemView.findViewById(R2.ViewIds.ll_southbound);
-                totalHoldingLayout = (LinearLayout) itemView.findViewById(R2.ViewIds.total_holding);
+                southboundLayout = (LinearLayout) itemView.findViewById(ViewIds.ll_southbound);
+                totalHoldingLayout = (LinearLayout) itemView.findViewById(ViewIds.total_holding);
 
-                bgBarTop10 = itemView.findViewById(R2.ViewIds.bg_bar_top10);
-                bgBarSouthbound = itemView.findViewById(R2.ViewIds.bg_bar_southbound);
-                bgBarVelbenix = itemView.findViewById(R2.ViewIds.bg_bar_velbenix);
-                southTitle1 = itemView.findViewById(R2.ViewIds.tv_south_title1);
-                southTitle2 = itemView.findViewById(R2.ViewIds.tv_south_title2);
+                bgBarTop10 = itemView.findViewById(ViewIds.bg_bar_top10);
+                bgBarSouthbound = itemView.findViewById(ViewIds.bg_bar_southbound);
+                bgBarVelbenix = itemView.findViewById(ViewIds.bg_bar_velbenix);
+                southTitle1 = itemView.findViewById(ViewIds.tv_south_title1);
+                southTitle2 = itemView.findViewById(ViewIds.tv_south_title2);
             } catch (Exception e) {
             }
         }

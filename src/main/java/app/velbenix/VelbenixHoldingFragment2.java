@@ -57,8 +57,8 @@ import java.util.ArrayList;
 import java.util.List;
 import quote.fields.LocalizedName;
 import app.marketdata.MarketDataCache;
-import res.Ids;
-import res.Layouts;
+import app.res.LayoutRes;
+import app.res.ViewIds;
 import app.res.StringRes2;
 
 /**
@@ -144,15 +144,15 @@ public class VelbenixHoldingFragment2 extends RefreshContentFragment
     {
         if (rootView != null)
         {
-            remarkView = (TextView) rootView.findViewById(Ids.remark_view);
+            remarkView = (TextView) rootView.findViewById(ViewIds.remark_view);
             AppJumpUtil.setScaledTextSize(remarkView, 11f);
 
-            View stockView = rootView.findViewById(Ids.stock_view);
-            stockView.findViewById(Ids.name).setVisibility(View.GONE);
-            codeView = stockView.findViewById(Ids.code);
-            nameUsView = stockView.findViewById(Ids.name_us);
+            View stockView = rootView.findViewById(ViewIds.stock_view);
+            stockView.findViewById(ViewIds.name).setVisibility(View.GONE);
+            codeView = stockView.findViewById(ViewIds.code);
+            nameUsView = stockView.findViewById(ViewIds.name_us);
             nameUsView.setVisibility(View.VISIBLE);
-            stockView.findViewById(Ids.arrow).setVisibility(View.VISIBLE);
+            stockView.findViewById(ViewIds.arrow).setVisibility(View.VISIBLE);
             AppJumpUtil.setScaledTextSize(nameUsView, 18f);
             AppJumpUtil.setViewSize(codeView, 80, 25);
             codeView.setOnClickListener(new View.OnClickListener()
@@ -165,7 +165,7 @@ public class VelbenixHoldingFragment2 extends RefreshContentFragment
                 }
             });
 
-            stockView.findViewById(Ids.code_linearlayout).setOnClickListener(new View.OnClickListener()
+            stockView.findViewById(ViewIds.code_linearlayout).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -186,14 +186,14 @@ public class VelbenixHoldingFragment2 extends RefreshContentFragment
                 }
             });
 
-            View velbenixView = rootView.findViewById(Ids.velbenix_view);
+            View velbenixView = rootView.findViewById(ViewIds.velbenix_view);
             velbenixView.setBackgroundColor(Color.TRANSPARENT);
-            arrowView = (ImageView) velbenixView.findViewById(Ids.arrow);
+            arrowView = (ImageView) velbenixView.findViewById(ViewIds.arrow);
             // The summary id has no participant to drill into, so the arrow is hidden for it.
             arrowView.setVisibility("VELBENIXStockSummaryPID".equalsIgnoreCase(participantId) ? View.GONE : View.VISIBLE);
-            velbenixView.findViewById(Ids.name).setVisibility(View.GONE);
-            participantView = velbenixView.findViewById(Ids.code);
-            holdingView = velbenixView.findViewById(Ids.name_us);
+            velbenixView.findViewById(ViewIds.name).setVisibility(View.GONE);
+            participantView = velbenixView.findViewById(ViewIds.code);
+            holdingView = velbenixView.findViewById(ViewIds.name_us);
             holdingView.setVisibility(View.VISIBLE);
             holdingView.setMaxLines(2);
             holdingView.setEllipsize(TextUtils.TruncateAt.END);
@@ -207,7 +207,7 @@ public class VelbenixHoldingFragment2 extends RefreshContentFragment
                     showSearchDialog(true);
                 }
             });
-            velbenixView.findViewById(Ids.code_linearlayout).setOnClickListener(new View.OnClickListener()
+            velbenixView.findViewById(ViewIds.code_linearlayout).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -680,8 +680,8 @@ public class VelbenixHoldingFragment2 extends RefreshContentFragment
     {
         servletName = AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_participant_servlet);
         stockCodes = new ArrayList();
-        emptyView = rootView.findViewById(Ids.empty_tv);
-        webView = (MyWebView) rootView.findViewById(Ids.webview);
+        emptyView = rootView.findViewById(ViewIds.empty_tv);
+        webView = (MyWebView) rootView.findViewById(ViewIds.webview);
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
@@ -747,7 +747,7 @@ public class VelbenixHoldingFragment2 extends RefreshContentFragment
 
         bindHeaderViews();
 
-        swipe = (PullToRefreshLayout) rootView.findViewById(Ids.refresh_layout);
+        swipe = (PullToRefreshLayout) rootView.findViewById(ViewIds.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
@@ -769,10 +769,10 @@ public class VelbenixHoldingFragment2 extends RefreshContentFragment
                     (AppJumpUtil.currentFragment instanceof DashBoardMianFM) ||
                     (AppJumpUtil.currentActivity != null && AppJumpUtil.currentActivity instanceof RevampCommonActivity))
             {
-                bannerAdParent = rootView.findViewById(Ids.banner_ad_parent);
+                bannerAdParent = rootView.findViewById(ViewIds.banner_ad_parent);
                 if (bannerAdParent != null)
                     bannerAdParent.setVisibility(View.VISIBLE);
-                adContainer = rootView.findViewById(Ids.advertising_ly);
+                adContainer = rootView.findViewById(ViewIds.advertising_ly);
                 loadBanner("velbenix");
             }
         }
@@ -887,7 +887,7 @@ public class VelbenixHoldingFragment2 extends RefreshContentFragment
                 "velbenix_participant_codes"
         };
         // The layout is inflated with a null parent, so no layout params come from the container.
-        rootView = inflater.inflate(Layouts.com_talrotia_velbenix_detail_participant_holding_layout, null);
+        rootView = inflater.inflate(LayoutRes.com_talrotia_velbenix_detail_participant_holding_layout, null);
         initViews();
         return super.createView(rootView);
     }

@@ -22,7 +22,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.broker.BrokerUtils;
 import app.broker.FlowLabelAdapter;
-import app.res.R2;
+import app.res.AnimRes;
+import app.res.AttrRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;
@@ -140,7 +144,7 @@ public class VelbenixHoldingFragment3 extends RefreshContentFragment {
 
     private void initViews() {
         try {
-            TypedArray typedArray = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{R2.AttrRes.com_talrotia_txt01, R2.AttrRes.com_talrotia_remark_bg, R2.AttrRes.com_talrotia_broker_levy_ad_broker_bg, R2.AttrRes.com_talrotia_borker_country_icon_buy, R2.AttrRes.com_talrotia_borker_country_icon_sell});
+            TypedArray typedArray = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{AttrRes.com_talrotia_txt01, AttrRes.com_talrotia_remark_bg, AttrRes.com_talrotia_broker_levy_ad_broker_bg, AttrRes.com_talrotia_borker_country_icon_buy, AttrRes.com_talrotia_borker_country_icon_sell});
             titleView = new TransTextView(AppJumpUtil.appContext, null);
             titleView.setBackgroundColor(typedArray.getColor(1, -1));
             titleView.setTextColor(typedArray.getColor(0, -1));
@@ -151,17 +155,17 @@ public class VelbenixHoldingFragment3 extends RefreshContentFragment {
             sellIconResId = typedArray.getResourceId(4, -1);
             typedArray.recycle();
 
-            fixHeadLayout = (LinearLayout) rootView.findViewById(R2.ViewIds.fixHead);
+            fixHeadLayout = (LinearLayout) rootView.findViewById(ViewIds.fixHead);
             if (fixHeadLayout != null) fixHeadLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Consumes clicks on the pinned header.
                 }
             });
-            pinnedRecycler = (PinnedHeaderRecyclerView) rootView.findViewById(R2.ViewIds.broker_recycler);
+            pinnedRecycler = (PinnedHeaderRecyclerView) rootView.findViewById(ViewIds.broker_recycler);
             pinnedRecycler.setLayoutManager(new LinearLayoutManager(AppJumpUtil.appContext));
-            swipe = (PullToRefreshLayout) rootView.findViewById(R2.ViewIds.refresh_layout);
-            tagLayout = (BrokerStockFlowLayout) rootView.findViewById(R2.ViewIds.taglayout);
+            swipe = (PullToRefreshLayout) rootView.findViewById(ViewIds.refresh_layout);
+            tagLayout = (BrokerStockFlowLayout) rootView.findViewById(ViewIds.taglayout);
             tagAdapter = new FlowLabelAdapter(AppJumpUtil.currentActivity,
                     VelbenixUiHelper.getPeriodLabels());
             tagLayout.setSelecPos(VelbenixUiHelper.sortColumn);
@@ -197,7 +201,7 @@ public class VelbenixHoldingFragment3 extends RefreshContentFragment {
 
             if (swipe != null)
                 swipe.setProgressViewOffset(false, -40, 100);
-            appBarLayout = (AppBarLayout) rootView.findViewById(R2.ViewIds.appBar);
+            appBarLayout = (AppBarLayout) rootView.findViewById(ViewIds.appBar);
             appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
@@ -299,10 +303,10 @@ public class VelbenixHoldingFragment3 extends RefreshContentFragment {
                                 // A view can have only one parent, so it is detached from its old
                                 // container before it is added to fixHeadLayout again.
                                 if (mFixedHeader.getParent() != null) ((ViewGroup) mFixedHeader.getParent()).removeAllViews();
-                                TitleArrowTextView holdingValuePercent = (TitleArrowTextView) mFixedHeader.findViewById(R2.ViewIds.holding_value_perce_rank);
-                                TitleArrowTextView changePercent = (TitleArrowTextView) mFixedHeader.findViewById(R2.ViewIds.change_rank);
-                                TitleArrowTextView holdingValue = (TitleArrowTextView) mFixedHeader.findViewById(R2.ViewIds.holding_value_rank);
-                                TitleArrowTextView holdingTotal = (TitleArrowTextView) mFixedHeader.findViewById(R2.ViewIds.total_hold_rank);
+                                TitleArrowTextView holdingValuePercent = (TitleArrowTextView) mFixedHeader.findViewById(ViewIds.holding_value_perce_rank);
+                                TitleArrowTextView changePercent = (TitleArrowTextView) mFixedHeader.findViewById(ViewIds.change_rank);
+                                TitleArrowTextView holdingValue = (TitleArrowTextView) mFixedHeader.findViewById(ViewIds.holding_value_rank);
+                                TitleArrowTextView holdingTotal = (TitleArrowTextView) mFixedHeader.findViewById(ViewIds.total_hold_rank);
                                 AppJumpUtil.setScaledTextSize(holdingValue, 13.0f);
                                 AppJumpUtil.setScaledTextSize(holdingTotal, 13.0f);
                                 AppJumpUtil.setScaledTextSize(changePercent, 13.0f);
@@ -351,10 +355,10 @@ public class VelbenixHoldingFragment3 extends RefreshContentFragment {
                         // to be changed here.
                         if (fixHeadLayout != null && fixHeadLayout.getChildAt(0) != null && selectedPosition != -1) {
                             View mFixedHeader = fixHeadLayout.getChildAt(0);
-                            TitleArrowTextView holdingValuePercent = (TitleArrowTextView) mFixedHeader.findViewById(R2.ViewIds.holding_value_perce_rank);
-                            TitleArrowTextView changePercent = (TitleArrowTextView) mFixedHeader.findViewById(R2.ViewIds.change_rank);
-                            TitleArrowTextView holdingValue = (TitleArrowTextView) mFixedHeader.findViewById(R2.ViewIds.holding_value_rank);
-                            TitleArrowTextView holdingTotal = (TitleArrowTextView) mFixedHeader.findViewById(R2.ViewIds.total_hold_rank);
+                            TitleArrowTextView holdingValuePercent = (TitleArrowTextView) mFixedHeader.findViewById(ViewIds.holding_value_perce_rank);
+                            TitleArrowTextView changePercent = (TitleArrowTextView) mFixedHeader.findViewById(ViewIds.change_rank);
+                            TitleArrowTextView holdingValue = (TitleArrowTextView) mFixedHeader.findViewById(ViewIds.holding_value_rank);
+                            TitleArrowTextView holdingTotal = (TitleArrowTextView) mFixedHeader.findViewById(ViewIds.total_hold_rank);
                             changePercent.setVisibility(showPercentText ? View.VISIBLE : View.GONE);
                             holdingValuePercent.setVisibility(showArrows ? View.VISIBLE : View.GONE);
                             AppJumpUtil.setScaledTextSize(holdingValue, 13.0f);
@@ -420,14 +424,14 @@ public class VelbenixHoldingFragment3 extends RefreshContentFragment {
     }
 
     public void bindViews(View view) {
-        refreshingIcon = view.findViewById(R2.ViewIds.refreshing_icon);
-        refreshText = (TextView) view.findViewById(R2.ViewIds.tv);
+        refreshingIcon = view.findViewById(ViewIds.refreshing_icon);
+        refreshText = (TextView) view.findViewById(ViewIds.tv);
         AppJumpUtil.setScaledTextSize(refreshText, 16.0f);
         AppJumpUtil.setViewSize(refreshingIcon, 12, 12);
-        loadingLayout = (RelativeLayout) view.findViewById(R2.ViewIds.relativelayout);
+        loadingLayout = (RelativeLayout) view.findViewById(ViewIds.relativelayout);
         AppJumpUtil.setViewSize(loadingLayout, -1, 20);
-        footerLayout = (RelativeLayout) view.findViewById(R2.ViewIds.ic_footer);
-        rotateAnimation = (RotateAnimation) AnimationUtils.loadAnimation(AppJumpUtil.currentActivity, R2.AnimRes.rotating);
+        footerLayout = (RelativeLayout) view.findViewById(ViewIds.ic_footer);
+        rotateAnimation = (RotateAnimation) AnimationUtils.loadAnimation(AppJumpUtil.currentActivity, AnimRes.rotating);
         LinearInterpolator interpolator = new LinearInterpolator();
         rotateAnimation.setInterpolator(interpolator);
     }
@@ -454,7 +458,7 @@ public class VelbenixHoldingFragment3 extends RefreshContentFragment {
                     public void run() {
                         if (show) {
                             if (!footerShown) {
-                                refreshText.setText(R2.StringRes2.com_talrotia_dividend_loading);
+                                refreshText.setText(StringRes2.com_talrotia_dividend_loading);
                                 loadingLayout.setVisibility(View.VISIBLE);
                                 refreshingIcon.setVisibility(View.VISIBLE);
                                 footerLayout.setVisibility(View.VISIBLE);
@@ -462,7 +466,7 @@ public class VelbenixHoldingFragment3 extends RefreshContentFragment {
                                 footerShown = true;
                             }
                         } else {
-                            refreshText.setText(AppJumpUtil.getResString(R2.StringRes2.com_talrotia_finish));
+                            refreshText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_finish));
                             refreshingIcon.clearAnimation();
                             refreshingIcon.setVisibility(View.GONE);
                             loadingLayout.setVisibility(View.GONE);
@@ -493,7 +497,7 @@ public class VelbenixHoldingFragment3 extends RefreshContentFragment {
         // code108.
         code108 = new String[]{"velbenix_participant_codes"};
         DataPreloader.loadAndObserve(this, new String[]{"77"}, dataObserver);
-        rootView = inflater.inflate(R2.LayoutRes.com_talrotia_velbenix_stock, null);
+        rootView = inflater.inflate(LayoutRes.com_talrotia_velbenix_stock, null);
         initViews();
         return createView(rootView);
     }

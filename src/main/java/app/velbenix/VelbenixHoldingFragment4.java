@@ -19,7 +19,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.broker.BrokerUtils;
 import app.broker.FlowLabelAdapter;
 import app.guide.GuideManager;
-import app.res.R2;
+import app.res.AttrRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;
@@ -80,7 +83,7 @@ public class VelbenixHoldingFragment4 extends RefreshContentFragment {
         this.inflater = mInflater;
         // code108 is set here before createView, since this fragment requests participant codes.
         code108 = new String[]{"velbenix_participant_codes"};
-        this.rootView = mInflater.inflate(R2.LayoutRes.com_talrotia_velbenix_stock, null);
+        this.rootView = mInflater.inflate(LayoutRes.com_talrotia_velbenix_stock, null);
         initViews();
         return createView(rootView);
     }
@@ -88,13 +91,13 @@ public class VelbenixHoldingFragment4 extends RefreshContentFragment {
     private void initViews() {
         try {
             // A missing attribute leaves its id at -1. The icons are then set up with -1 as given.
-            TypedArray array = AuxiliaryUtil.getCurActivity().obtainStyledAttributes(new int[]{R2.AttrRes.com_talrotia_borker_country_icon_buy, R2.AttrRes.com_talrotia_borker_country_icon_sell, R2.AttrRes.com_talrotia_broker_levy_ad_stock_bg});
+            TypedArray array = AuxiliaryUtil.getCurActivity().obtainStyledAttributes(new int[]{AttrRes.com_talrotia_borker_country_icon_buy, AttrRes.com_talrotia_borker_country_icon_sell, AttrRes.com_talrotia_broker_levy_ad_stock_bg});
             this.buyIconId = array.getResourceId(0, -1);
             this.sellIconId = array.getResourceId(1, -1);
             this.adStockBgId = array.getResourceId(2, -1);
             array.recycle();
 
-            this.stickyHeader = rootView.findViewById(R2.ViewIds.fixHead);
+            this.stickyHeader = rootView.findViewById(ViewIds.fixHead);
             if (stickyHeader != null) {
                 this.stickyHeader.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -102,17 +105,17 @@ public class VelbenixHoldingFragment4 extends RefreshContentFragment {
                     }
                 });
             }
-            recycler = rootView.findViewById(R2.ViewIds.broker_recycler);
+            recycler = rootView.findViewById(ViewIds.broker_recycler);
             recycler.setLayoutManager(new LinearLayoutManager(AppJumpUtil.appContext));
-            mainContent = rootView.findViewById(R2.ViewIds.main_content);
-            PullToRefreshLayout mSwipeRefreshLayout = rootView.findViewById(R2.ViewIds.refresh_layout);
+            mainContent = rootView.findViewById(ViewIds.main_content);
+            PullToRefreshLayout mSwipeRefreshLayout = rootView.findViewById(ViewIds.refresh_layout);
             swipe = mSwipeRefreshLayout;
             if (swipe != null) {
                 // The offsets are in pixels. The spinner starts 40 above the top and settles 100
                 // below it.
                 mSwipeRefreshLayout.setProgressViewOffset(false, -40, 100);
             }
-            appBar = rootView.findViewById(R2.ViewIds.appBar);
+            appBar = rootView.findViewById(ViewIds.appBar);
             appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -224,7 +227,7 @@ public class VelbenixHoldingFragment4 extends RefreshContentFragment {
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 }
             });
-            tagLayout = rootView.findViewById(R2.ViewIds.taglayout);
+            tagLayout = rootView.findViewById(ViewIds.taglayout);
             tagLayout.setTagClickListener(new BrokerStockFlowLayout.TagClickListener() {
                 @Override
                 public void onSelectionChanged(int position, int resId) {
@@ -267,7 +270,7 @@ public class VelbenixHoldingFragment4 extends RefreshContentFragment {
                 });
             }
             adapter = new VelbenixSummaryAdapter(sectionLists, inflater, prefs);
-            adapter.setFooter(false, AppJumpUtil.getResString(R2.StringRes2.com_talrotia_nodata));
+            adapter.setFooter(false, AppJumpUtil.getResString(StringRes2.com_talrotia_nodata));
             adapter.setPinnedSection(0);
             recycler.setAdapter(adapter);
             adapter.setListener(new VelbenixSummaryAdapter.OnSummaryActionListener() {
@@ -320,12 +323,12 @@ public class VelbenixHoldingFragment4 extends RefreshContentFragment {
                             ViewGroup header = stickyHeader;
                             if (header.getChildAt(0) != null && pinnedPos != -1) {
                                 View child = stickyHeader.getChildAt(0);
-                                TransTextView changeView = child.findViewById(R2.ViewIds.change);
-                                TransTextView prevHoldView = child.findViewById(R2.ViewIds.prev_hold);
-                                TransTextView totalHoldView = child.findViewById(R2.ViewIds.total_hold);
-                                LinearLayout prevLayout = child.findViewById(R2.ViewIds.prev_ll);
-                                LinearLayout totalLayout = child.findViewById(R2.ViewIds.total_ll);
-                                LinearLayout chgInHoldLayout = totalLayout.findViewById(R2.ViewIds.chg_in_hold_layout);
+                                TransTextView changeView = child.findViewById(ViewIds.change);
+                                TransTextView prevHoldView = child.findViewById(ViewIds.prev_hold);
+                                TransTextView totalHoldView = child.findViewById(ViewIds.total_hold);
+                                LinearLayout prevLayout = child.findViewById(ViewIds.prev_ll);
+                                LinearLayout totalLayout = child.findViewById(ViewIds.total_ll);
+                                LinearLayout chgInHoldLayout = totalLayout.findViewById(ViewIds.chg_in_hold_layout);
                                 // 依所屬分組套用欄位顯示設定
                                 if (part == 0 && pinnedPos == 1) {
                                     changeView.setVisibility(chgSelected ? View.VISIBLE : View.GONE);

@@ -20,11 +20,11 @@ import androidx.fragment.app.Fragment;
 
 import app.marketdata.MarketDataCache;
 import quote.fields.LocalizedName;
-import app.res.Anims;
-import app.res.Ids;
-import app.res.Layouts;
-import app.res.StringArrays;
-import app.res.Strings;
+import app.res.AnimRes;
+import app.res.ArrayIds;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 import com.talrotia.library.android.adapter.CustomSpinnerTwoAdapter;
 import com.talrotia.library.android.mq.ModuleManager;
@@ -111,18 +111,18 @@ public class VelbenixMainFragment extends TabbedFragment {
 
     private void initSearchViews() {
         try {
-            codeView = (TransTextView) view.findViewById(Ids.code);
-            view.findViewById(Ids.name).setVisibility(View.GONE);
-            nameUsView = (TextView) view.findViewById(Ids.name_us);
+            codeView = (TransTextView) view.findViewById(ViewIds.code);
+            view.findViewById(ViewIds.name).setVisibility(View.GONE);
+            nameUsView = (TextView) view.findViewById(ViewIds.name_us);
             nameUsView.setVisibility(View.VISIBLE);
             nameUsView.setMaxLines(2);
             nameUsView.setEllipsize(TextUtils.TruncateAt.END);
             AppJumpUtil.setScaledTextSize(nameUsView, 18f);
             AppJumpUtil.setViewSize(codeView, 80, 25);
-            arrowView = (ImageView) view.findViewById(Ids.arrow);
+            arrowView = (ImageView) view.findViewById(ViewIds.arrow);
             AppJumpUtil.setViewSize(arrowView, ViewGroup.LayoutParams.WRAP_CONTENT, 18);
             arrowView.setVisibility(menuIndex == stockMenuIndex ? View.VISIBLE : View.GONE);
-            view.findViewById(Ids.code_linearlayout).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(ViewIds.code_linearlayout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The code area opens the security base view only on the stock menu.
@@ -150,8 +150,8 @@ public class VelbenixMainFragment extends TabbedFragment {
 
     private void initMenuSpinner() {
         String[] items = new String[]{
-                AppJumpUtil.getResString(Strings.com_talrotia_menu_velbenix_stock),
-                AppJumpUtil.getResString(Strings.com_talrotia_menu_velbenix_participant),
+                AppJumpUtil.getResString(StringRes2.com_talrotia_menu_velbenix_stock),
+                AppJumpUtil.getResString(StringRes2.com_talrotia_menu_velbenix_participant),
         };
         if (typeSpinner != null) {
             typeSpinner.setAdapter(new CustomSpinnerTwoAdapter(AppJumpUtil.currentActivity, items));
@@ -195,8 +195,8 @@ public class VelbenixMainFragment extends TabbedFragment {
                 if (greyoutLayout != null) {
                     greyoutLayout.setVisibility(View.VISIBLE);
                 }
-                TextView title = (TextView) view.findViewById(Ids.greyout_message_title);
-                TextView content = (TextView) view.findViewById(Ids.greyout_message_content);
+                TextView title = (TextView) view.findViewById(ViewIds.greyout_message_title);
+                TextView content = (TextView) view.findViewById(ViewIds.greyout_message_content);
                 title.setText(VelbenixUiHelper.getGreyoutMessage());
                 // A blank note hides the content line instead of showing empty text.
                 if (!StringUtil.isBlank(VelbenixUiHelper.getGreyoutNote())) {
@@ -216,30 +216,30 @@ public class VelbenixMainFragment extends TabbedFragment {
         super.initViews();
         try {
             bindBackButton(view);
-            backTitle = (IconTextView) view.findViewById(Ids.itv_back_title);
-            backTitle.setText(AppJumpUtil.getResString(Strings.com_talrotia_velbenix_detail_participant_holding_title));
+            backTitle = (IconTextView) view.findViewById(ViewIds.itv_back_title);
+            backTitle.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_detail_participant_holding_title));
 
-            search = (ImageView) view.findViewById(Ids.search);
-            explainImg = (ImageView) view.findViewById(Ids.velbenixExplainImg);
-            refreshImg = (ImageView) view.findViewById(Ids.iv_refresh);
+            search = (ImageView) view.findViewById(ViewIds.search);
+            explainImg = (ImageView) view.findViewById(ViewIds.velbenixExplainImg);
+            refreshImg = (ImageView) view.findViewById(ViewIds.iv_refresh);
 
-            infoImg = (ImageView) view.findViewById(Ids.iv_info);
+            infoImg = (ImageView) view.findViewById(ViewIds.iv_info);
             infoImg.setVisibility(View.VISIBLE);
 
-            searchImg = (ImageView) view.findViewById(Ids.iv_search);
+            searchImg = (ImageView) view.findViewById(ViewIds.iv_search);
 
-            indexbarContent = view.findViewById(Ids.indexbar_content);
-            secondLabel = (TransTextView) view.findViewById(Ids.time2);
-            View tipsHkex = view.findViewById(Ids.tips_hkex);
+            indexbarContent = view.findViewById(ViewIds.indexbar_content);
+            secondLabel = (TransTextView) view.findViewById(ViewIds.time2);
+            View tipsHkex = view.findViewById(ViewIds.tips_hkex);
 
-            normalTitle = (RelativeLayout) view.findViewById(Ids.normal_title);
-            contentTitle = (RelativeLayout) view.findViewById(Ids.content_title);
-            sponsorContentTitle = (RelativeLayout) view.findViewById(Ids.sponsor_content_title);
+            normalTitle = (RelativeLayout) view.findViewById(ViewIds.normal_title);
+            contentTitle = (RelativeLayout) view.findViewById(ViewIds.content_title);
+            sponsorContentTitle = (RelativeLayout) view.findViewById(ViewIds.sponsor_content_title);
 
-            mainContent = view.findViewById(Ids.main_content);
-            newsContent = view.findViewById(Ids.news_content);
+            mainContent = view.findViewById(ViewIds.main_content);
+            newsContent = view.findViewById(ViewIds.news_content);
 
-            greyoutLayout = (LinearLayout) view.findViewById(Ids.greyout_message_layout);
+            greyoutLayout = (LinearLayout) view.findViewById(ViewIds.greyout_message_layout);
             if (!AppJumpUtil.isTipsHidden()) {
                 tipsHkex.setVisibility(View.VISIBLE);
             } else {
@@ -251,7 +251,7 @@ public class VelbenixMainFragment extends TabbedFragment {
             } else {
                 indexbar = new IndexBarBmpFM();
             }
-            AppJumpUtil.replaceChildFragment(this, Ids.indexbar_content, indexbar);
+            AppJumpUtil.replaceChildFragment(this, ViewIds.indexbar_content, indexbar);
             holdingFragment = new VelbenixHoldingFragment2();
             explainFragment = new VELBENIXExplainPopWebFrag();
             AppJumpUtil.setViewSize(search, 28, 28);
@@ -347,7 +347,7 @@ public class VelbenixMainFragment extends TabbedFragment {
             instance = this;
         }
         adjustPopup = null;
-        view = inflater.inflate(Layouts.com_talrotia_velbenix_main, null);
+        view = inflater.inflate(LayoutRes.com_talrotia_velbenix_main, null);
         initViews();
         super.addAd(view);
         return view;
@@ -504,7 +504,7 @@ public class VelbenixMainFragment extends TabbedFragment {
             refresh.setVisibility(View.VISIBLE);
         }
         if (sponsorContentTitle != null) {
-            sponsorContentTitle.findViewById(Ids.iv_refresh).setVisibility(View.VISIBLE);
+            sponsorContentTitle.findViewById(ViewIds.iv_refresh).setVisibility(View.VISIBLE);
         }
         if (arrowView != null) {
             arrowView.setVisibility(index == stockMenuIndex ? View.VISIBLE : View.GONE);
@@ -537,15 +537,15 @@ public class VelbenixMainFragment extends TabbedFragment {
             if ("-1".equals(VelbenixUiHelper.defaultFlagOff) || "VELBENIXStockSummaryPID".equals(VelbenixUiHelper.defaultFlagOff)) {
                 if (codeView != null) {
                     String code = "";
-                    code = AppJumpUtil.getResString(Strings.com_talrotia_velbenix_detail_participant_holding_participant);
+                    code = AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_detail_participant_holding_participant);
                     codeView.setText(code);
                 }
                 if (nameUsView != null) {
-                    nameUsView.setText(AppJumpUtil.getResString(Strings.com_talrotia_velbenix_stock_holding_header_Southbound_title));
+                    nameUsView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_stock_holding_header_Southbound_title));
                 }
                 if (nameUsView != null) {
                     String name_us = "";
-                    name_us = "-1".equals(VelbenixUiHelper.defaultFlagOff) ? AppJumpUtil.getResString(Strings.com_talrotia_velbenix_stock_holding_header_Southbound_title) : "VELBENIXStockSummaryPID".equals(VelbenixUiHelper.defaultFlagOff) ? AppJumpUtil.getResString(Strings.com_talrotia_velbenix_participants_popup_total_holding_title) : "";
+                    name_us = "-1".equals(VelbenixUiHelper.defaultFlagOff) ? AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_stock_holding_header_Southbound_title) : "VELBENIXStockSummaryPID".equals(VelbenixUiHelper.defaultFlagOff) ? AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_participants_popup_total_holding_title) : "";
                     nameUsView.setText(name_us);
                 }
             }
@@ -657,7 +657,7 @@ public class VelbenixMainFragment extends TabbedFragment {
             refresh.setVisibility(View.VISIBLE);
         }
         if (sponsorContentTitle != null) {
-            sponsorContentTitle.findViewById(Ids.iv_refresh).setVisibility(View.VISIBLE);
+            sponsorContentTitle.findViewById(ViewIds.iv_refresh).setVisibility(View.VISIBLE);
         }
     }
 
@@ -672,13 +672,13 @@ public class VelbenixMainFragment extends TabbedFragment {
             // tab setup.
             switch (index) {
                 case 0:
-                    tabTitles = AppJumpUtil.appResources.getStringArray(StringArrays.com_talrotia_velbenix_stock_array);
+                    tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_velbenix_stock_array);
                     fragments.add(new VelbenixHoldingFragment4());
                     fragments.add(new VelbenixHoldingFragment());
 
                     break;
                 case 1:
-                    tabTitles = AppJumpUtil.appResources.getStringArray(StringArrays.com_talrotia_velbenix_participant_array);
+                    tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_velbenix_participant_array);
                     fragments.add(new ParticipantChangeFragment());
                     fragments.add(new VelbenixHoldingFragment3());
                     break;
@@ -692,14 +692,14 @@ public class VelbenixMainFragment extends TabbedFragment {
             showPage(0);
             // On the stock menu a blank title falls back to the stock name already on screen. The
             // participant menu passes the title through as given.
-            backTitle.setText(AppJumpUtil.getResString(Strings.com_talrotia_velbenix_detail_participant_holding_title));
+            backTitle.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_detail_participant_holding_title));
             // on the stock menu an empty title falls back to the shown stock name
             String detailTitle = menuIndex == stockMenuIndex && StringUtil.isBlank(title) && !StringUtil.isBlank(nameUsView.getText().toString())
                     ? nameUsView.getText().toString()
                     : title;
             holdingFragment.setUserVisibleHint(true);
             holdingFragment.setDetailParams(code, type, detailTitle, extras);
-            AppJumpUtil.replaceChildFragment(this, Ids.news_content, holdingFragment);
+            AppJumpUtil.replaceChildFragment(this, ViewIds.news_content, holdingFragment);
             MainHelper.delayRequestFullAd("", "D");
             checkVelbenixAccess();
             AppJumpUtil.logScreenView("VELBENIX_DetailedHoldingPage");
@@ -721,9 +721,9 @@ public class VelbenixMainFragment extends TabbedFragment {
             infoImg.setVisibility(View.GONE);
             refreshImg.setVisibility(View.GONE);
             searchImg.setVisibility(View.GONE);
-            backTitle.setText(AppJumpUtil.getResString(Strings.com_talrotia_velbenix_main_popup_title));
+            backTitle.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_main_popup_title));
             explainFragment.setUserVisibleHint(true);
-            AppJumpUtil.replaceChildFragment(this, Ids.news_content, explainFragment);
+            AppJumpUtil.replaceChildFragment(this, ViewIds.news_content, explainFragment);
             childFM = explainFragment;
         } catch (Exception e) {
         }
@@ -788,7 +788,7 @@ public class VelbenixMainFragment extends TabbedFragment {
                             .setShortcutVisible(false)
                             .setAdTopLineHidden(false)
                             .build();
-                    codeSearchPopup.setHintText(AppJumpUtil.getResString(Strings.com_talrotia_keyboard_stock_trans_hint));
+                    codeSearchPopup.setHintText(AppJumpUtil.getResString(StringRes2.com_talrotia_keyboard_stock_trans_hint));
                 } else {
                     codeSearchPopup.refreshSearch();
                 }
@@ -842,7 +842,7 @@ public class VelbenixMainFragment extends TabbedFragment {
                             .setTabsVisible(false)
                             .setHoldingsSearch(true)
                             .build();
-                    participantSearchPopup.setHintText(AppJumpUtil.getResString(Strings.com_talrotia_velbenix_detail_participant_holding_search_title));
+                    participantSearchPopup.setHintText(AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_detail_participant_holding_search_title));
                 } else {
                     participantSearchPopup.refreshSearch();
                 }
@@ -865,7 +865,7 @@ public class VelbenixMainFragment extends TabbedFragment {
                     String code = "";
                     // An empty code from the cache also falls back to the participant label.
                     if (("-1".equals(participantID) || "VELBENIXStockSummaryPID".equals(participantID) || TextUtils.isEmpty(source.getCode()))) {
-                        code = AppJumpUtil.getResString(Strings.com_talrotia_velbenix_detail_participant_holding_participant);
+                        code = AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_detail_participant_holding_participant);
                     } else {
                         code = source.getCode();
                     }
@@ -876,7 +876,7 @@ public class VelbenixMainFragment extends TabbedFragment {
                 AppJumpUtil.setScaledTextSize(nameUsView, 18f);
                 if (nameUsView != null) {
                     String name_us = "";
-                    name_us = "VELBENIXStockSummaryPID".equals(participantID) ? AppJumpUtil.getResString(Strings.com_talrotia_velbenix_participants_popup_total_holding_title) : source.getLocalizedName();
+                    name_us = "VELBENIXStockSummaryPID".equals(participantID) ? AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_participants_popup_total_holding_title) : source.getLocalizedName();
                     nameUsView.setText(name_us);
                 }
                 if (nameUsView != null) {
@@ -896,12 +896,12 @@ public class VelbenixMainFragment extends TabbedFragment {
             } else {
                 if (codeView != null) {
                     String code = "";
-                    code = ("-1".equals(participantID) || "VELBENIXStockSummaryPID".equals(participantID)) ? AppJumpUtil.getResString(Strings.com_talrotia_velbenix_detail_participant_holding_participant) : "";
+                    code = ("-1".equals(participantID) || "VELBENIXStockSummaryPID".equals(participantID)) ? AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_detail_participant_holding_participant) : "";
                     codeView.setText(code);
                 }
                 if (nameUsView != null) {
                     String name_us = "";
-                    name_us = "-1".equals(participantID) ? AppJumpUtil.getResString(Strings.com_talrotia_velbenix_stock_holding_header_Southbound_title) : "VELBENIXStockSummaryPID".equals(participantID) ? AppJumpUtil.getResString(Strings.com_talrotia_velbenix_participants_popup_total_holding_title) : "";
+                    name_us = "-1".equals(participantID) ? AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_stock_holding_header_Southbound_title) : "VELBENIXStockSummaryPID".equals(participantID) ? AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_participants_popup_total_holding_title) : "";
                     nameUsView.setText(name_us);
                 }
             }
@@ -919,7 +919,7 @@ public class VelbenixMainFragment extends TabbedFragment {
                     indexbarContent.setVisibility(View.GONE);
                     normalTitle.setVisibility(View.GONE);
                     sponsorContentTitle.setVisibility(View.VISIBLE);
-                    newsContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.appContext, Anims.push_left_in));
+                    newsContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.appContext, AnimRes.push_left_in));
                     newsContent.setVisibility(View.VISIBLE);
                     mainContent.setVisibility(View.GONE);
 
@@ -934,7 +934,7 @@ public class VelbenixMainFragment extends TabbedFragment {
                     indexbarContent.setVisibility(View.VISIBLE);
                     normalTitle.setVisibility(View.VISIBLE);
                     sponsorContentTitle.setVisibility(View.GONE);
-                    mainContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.appContext, Anims.push_right_in));
+                    mainContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.appContext, AnimRes.push_right_in));
                     mainContent.setVisibility(View.VISIBLE);
                     newsContent.setVisibility(View.GONE);
 

@@ -22,7 +22,11 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.broker.BrokerUtils;
-import app.res.R2;
+import app.res.AttrRes;
+import app.res.DrawableRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.QuoteHelper;
@@ -96,24 +100,24 @@ public class VelbenixParticipantAdapter extends PinnedHeaderAdapter {
         // or moved must be moved in both places. A missing resource gives -1 and a missing color
         // gives the fallback shown.
         TypedArray ta = AuxiliaryUtil.getCurActivity().obtainStyledAttributes(new int[]{
-                R2.attr.com_talrotia_broker_buy_text,
-                R2.attr.com_talrotia_broker_sell_text,
-                R2.attr.com_talrotia_broker_head_title,
-                R2.attr.com_talrotia_broker_buy_reference,
-                R2.attr.com_talrotia_broker_sell_reference,
-                R2.attr.com_talrotia_broker_bar_bg,
-                R2.attr.com_talrotia_broker_left_bar_bg,
-                R2.attr.com_talrotia_broker_right_bar_bg,
-                R2.attr.com_talrotia_broker_right_buy_bar_bg,
-                R2.attr.com_talrotia_broker_summary_bar_bg,
-                R2.attr.com_talrotia_unchange,
-                R2.attr.com_talrotia_velbenix_list_number_default_text,
-                R2.attr.com_talrotia_velbenix_list_number_increase_text,
-                R2.attr.com_talrotia_velbenix_list_number_decrease_text,
-                R2.attr.com_talrotia_velbenix_list_number_default_bg,
-                R2.attr.com_talrotia_velbenix_list_number_serial_increase_bg,
-                R2.attr.com_talrotia_velbenix_list_number_serial_decrease_bg,
-                R2.attr.com_talrotia_velbenix_decrease_bar
+                AttrRes.com_talrotia_broker_buy_text,
+                AttrRes.com_talrotia_broker_sell_text,
+                AttrRes.com_talrotia_broker_head_title,
+                AttrRes.com_talrotia_broker_buy_reference,
+                AttrRes.com_talrotia_broker_sell_reference,
+                AttrRes.com_talrotia_broker_bar_bg,
+                AttrRes.com_talrotia_broker_left_bar_bg,
+                AttrRes.com_talrotia_broker_right_bar_bg,
+                AttrRes.com_talrotia_broker_right_buy_bar_bg,
+                AttrRes.com_talrotia_broker_summary_bar_bg,
+                AttrRes.com_talrotia_unchange,
+                AttrRes.com_talrotia_velbenix_list_number_default_text,
+                AttrRes.com_talrotia_velbenix_list_number_increase_text,
+                AttrRes.com_talrotia_velbenix_list_number_decrease_text,
+                AttrRes.com_talrotia_velbenix_list_number_default_bg,
+                AttrRes.com_talrotia_velbenix_list_number_serial_increase_bg,
+                AttrRes.com_talrotia_velbenix_list_number_serial_decrease_bg,
+                AttrRes.com_talrotia_velbenix_decrease_bar
         });
         this.increaseTextColor = ta.getColor(0, Color.BLACK);
         this.decreaseTextColor = ta.getColor(1, Color.BLACK);
@@ -217,11 +221,11 @@ public class VelbenixParticipantAdapter extends PinnedHeaderAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh = null;
         switch (viewType) {
-            case 1: vh = new FooterHolder(inflater.inflate(R2.layout.com_talrotia_broker_stock_footer, parent, false)); break;
-            case 0: vh = new SectionHeaderHolder(inflater.inflate(R2.layout.com_talrotia_velbenix_list_sectionheader, parent, false)); break;
-            case 3: vh = new ChangeItemHolder(inflater.inflate(R2.layout.com_talrotia_velbenix_stock_change_listitem, parent, false)); break;
-            case 5: vh = new NoDataHolder(inflater.inflate(R2.layout.com_talrotia_velbenix_no_data, parent, false)); break;
-            case 6: vh = new CollapseHolder(inflater.inflate(R2.layout.com_talrotia_velbenix_list_collapse, parent, false)); break;
+            case 1: vh = new FooterHolder(inflater.inflate(LayoutRes.com_talrotia_broker_stock_footer, parent, false)); break;
+            case 0: vh = new SectionHeaderHolder(inflater.inflate(LayoutRes.com_talrotia_velbenix_list_sectionheader, parent, false)); break;
+            case 3: vh = new ChangeItemHolder(inflater.inflate(LayoutRes.com_talrotia_velbenix_stock_change_listitem, parent, false)); break;
+            case 5: vh = new NoDataHolder(inflater.inflate(LayoutRes.com_talrotia_velbenix_no_data, parent, false)); break;
+            case 6: vh = new CollapseHolder(inflater.inflate(LayoutRes.com_talrotia_velbenix_list_collapse, parent, false)); break;
         }
         return vh;
     }
@@ -231,26 +235,26 @@ public class VelbenixParticipantAdapter extends PinnedHeaderAdapter {
         int ty = getItemViewType(position);
         switch (ty) {
             case 0: bindSectionHeader(holder, position); break;
-            case 1: ((FooterHolder) holder).footerText.setText(AppJumpUtil.getResString(R2.string.com_talrotia_broker_list_footer2)); break;
+            case 1: ((FooterHolder) holder).footerText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_broker_list_footer2)); break;
             case 3: bindChangeItem(holder, computeSection(position), position); break;
-            case 5: ((NoDataHolder) holder).getNoDataText().setText(AppJumpUtil.getResString(R2.string.com_talrotia_nodata)); break;
+            case 5: ((NoDataHolder) holder).getNoDataText().setText(AppJumpUtil.getResString(StringRes2.com_talrotia_nodata)); break;
             case 6:
                 CollapseHolder collapseHolder = (CollapseHolder) holder;
-                Drawable drf = AppJumpUtil.getDrawableSafe(R2.drawable.com_talrotia_collapse_arrow);
+                Drawable drf = AppJumpUtil.getDrawableSafe(DrawableRes.com_talrotia_collapse_arrow);
                 // VelbenixUiHelper.isFilterApplied acts as the expanded flag of the increase section
                 // and VelbenixUiHelper.isLoading as that of the decrease section. setData reads both
                 // when choosing how many rows to add.
                 if (computeSection(position) == 0) {
                     if (VelbenixUiHelper.isFilterApplied) {
-                        drf = AppJumpUtil.getDrawableSafe(R2.drawable.com_talrotia_expand_arrow);
+                        drf = AppJumpUtil.getDrawableSafe(DrawableRes.com_talrotia_expand_arrow);
                     } else {
-                        drf = AppJumpUtil.getDrawableSafe(R2.drawable.com_talrotia_collapse_arrow);
+                        drf = AppJumpUtil.getDrawableSafe(DrawableRes.com_talrotia_collapse_arrow);
                     }
                 } else { // decrease
                     if (VelbenixUiHelper.isLoading) {
-                        drf = AppJumpUtil.getDrawableSafe(R2.drawable.com_talrotia_expand_arrow);
+                        drf = AppJumpUtil.getDrawableSafe(DrawableRes.com_talrotia_expand_arrow);
                     } else {
-                        drf = AppJumpUtil.getDrawableSafe(R2.drawable.com_talrotia_collapse_arrow);
+                        drf = AppJumpUtil.getDrawableSafe(DrawableRes.com_talrotia_collapse_arrow);
                     }
                 }
                 if (drf != null) collapseHolder.expandArrow.setImageDrawable(drf);
@@ -304,11 +308,11 @@ public class VelbenixParticipantAdapter extends PinnedHeaderAdapter {
 
         public FooterHolder(View itemView) {
             super(itemView);
-            footerText = itemView.findViewById(R2.id.footer);
+            footerText = itemView.findViewById(ViewIds.footer);
             // Index 0 is the text color and index 1 the background, in the order of this array.
             TypedArray ta = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{
-                            R2.attr.com_talrotia_velbenix_remarks_text,
-                            R2.attr.com_talrotia_velbenix_remarks_layout_bg});
+                            AttrRes.com_talrotia_velbenix_remarks_text,
+                            AttrRes.com_talrotia_velbenix_remarks_layout_bg});
             footerText.setBackgroundColor(ta.getColor(1, Color.WHITE));
             footerText.setTextColor(ta.getColor(0, Color.WHITE));
             AppJumpUtil.setScaledTextSize(footerText, 13f);
@@ -327,36 +331,36 @@ public class VelbenixParticipantAdapter extends PinnedHeaderAdapter {
 
         public SectionHeaderHolder(View itemView) {
             super(itemView);
-            top = (TransTextView) itemView.findViewById(R2.id.top);
+            top = (TransTextView) itemView.findViewById(ViewIds.top);
 
-            header_time = (TransTextView) itemView.findViewById(R2.id.header_time);
-            codeName = (TextView) itemView.findViewById(R2.id.codeName);
+            header_time = (TransTextView) itemView.findViewById(ViewIds.header_time);
+            codeName = (TextView) itemView.findViewById(ViewIds.codeName);
 
-            change = (TransTextView) itemView.findViewById(R2.id.change);
-            prev_hold = (TransTextView) itemView.findViewById(R2.id.prev_hold);
-            prev_hold2 = (TransTextView) itemView.findViewById(R2.id.prev_hold2);
-            total_hold = (TransTextView) itemView.findViewById(R2.id.total_hold);
-            total_hold2 = (TransTextView) itemView.findViewById(R2.id.total_hold2);
-            spinnerImg = (LinearLayout) itemView.findViewById(R2.id.spinnerImg);
-            prev_ll = (LinearLayout) itemView.findViewById(R2.id.prev_ll);
-            total_ll = (LinearLayout) itemView.findViewById(R2.id.total_ll);
-            chg_in_hold_layout = (LinearLayout) itemView.findViewById(R2.id.chg_in_hold_layout);
-            total_arrow = (ImageView) itemView.findViewById(R2.id.total_arrow);
-            chg_arrow = (ImageView) itemView.findViewById(R2.id.chg_arrow);
+            change = (TransTextView) itemView.findViewById(ViewIds.change);
+            prev_hold = (TransTextView) itemView.findViewById(ViewIds.prev_hold);
+            prev_hold2 = (TransTextView) itemView.findViewById(ViewIds.prev_hold2);
+            total_hold = (TransTextView) itemView.findViewById(ViewIds.total_hold);
+            total_hold2 = (TransTextView) itemView.findViewById(ViewIds.total_hold2);
+            spinnerImg = (LinearLayout) itemView.findViewById(ViewIds.spinnerImg);
+            prev_ll = (LinearLayout) itemView.findViewById(ViewIds.prev_ll);
+            total_ll = (LinearLayout) itemView.findViewById(ViewIds.total_ll);
+            chg_in_hold_layout = (LinearLayout) itemView.findViewById(ViewIds.chg_in_hold_layout);
+            total_arrow = (ImageView) itemView.findViewById(ViewIds.total_arrow);
+            chg_arrow = (ImageView) itemView.findViewById(ViewIds.chg_arrow);
             prev_hold2.setVisibility(View.GONE);
             total_hold2.setVisibility(View.GONE);
-            prev_hold.setText(AppJumpUtil.getResString(R2.string.com_talrotia_velbenix_title_prev_hold));
-            total_hold.setText(AppJumpUtil.getResString(R2.string.com_talrotia_velbenix_title_total_hold));
+            prev_hold.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_title_prev_hold));
+            total_hold.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_title_total_hold));
 
             // In language 2 each title is split over two lines, so the second-line views are
             // shown.
             if (SettingHelper.checkLan(2)) {
                 prev_hold2.setVisibility(View.VISIBLE);
                 total_hold2.setVisibility(View.VISIBLE);
-                prev_hold.setText(AppJumpUtil.getResString(R2.string.com_talrotia_velbenix_title_prev_hold2));
-                prev_hold2.setText(AppJumpUtil.getResString(R2.string.com_talrotia_velbenix_title_prev_hold3));
-                total_hold.setText(AppJumpUtil.getResString(R2.string.com_talrotia_velbenix_title_total_hold2));
-                total_hold2.setText(AppJumpUtil.getResString(R2.string.com_talrotia_velbenix_title_total_hold3));
+                prev_hold.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_title_prev_hold2));
+                prev_hold2.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_title_prev_hold3));
+                total_hold.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_title_total_hold2));
+                total_hold2.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_title_total_hold3));
             }
         }
 
@@ -498,17 +502,17 @@ public class VelbenixParticipantAdapter extends PinnedHeaderAdapter {
 
         public ChangeItemHolder(View itemView) {
             super(itemView);
-            code = (TransTextView) itemView.findViewById(R2.id.code);
-            name = (AppCompatTextView) itemView.findViewById(R2.id.name);
-            shares = (TransTextView) itemView.findViewById(R2.id.stock_shares);
-            holding_rate_forward = (TransTextView) itemView.findViewById(R2.id.holding_rate_forward);
-            holding_rate_later = (TransTextView) itemView.findViewById(R2.id.holding_rate_later);
-            nDayPctChg = (TransTextView) itemView.findViewById(R2.id.nDayPctChg);
-            rate = itemView.findViewById(R2.id.rate);
-            rate_occupy = itemView.findViewById(R2.id.rate_occupy);
-            layout_Bar = itemView.findViewById(R2.id.layout_Bar);
-            need_change_img = itemView.findViewById(R2.id.rate_arrow);
-            num_serial = itemView.findViewById(R2.id.num_serial);
+            code = (TransTextView) itemView.findViewById(ViewIds.code);
+            name = (AppCompatTextView) itemView.findViewById(ViewIds.name);
+            shares = (TransTextView) itemView.findViewById(ViewIds.stock_shares);
+            holding_rate_forward = (TransTextView) itemView.findViewById(ViewIds.holding_rate_forward);
+            holding_rate_later = (TransTextView) itemView.findViewById(ViewIds.holding_rate_later);
+            nDayPctChg = (TransTextView) itemView.findViewById(ViewIds.nDayPctChg);
+            rate = itemView.findViewById(ViewIds.rate);
+            rate_occupy = itemView.findViewById(ViewIds.rate_occupy);
+            layout_Bar = itemView.findViewById(ViewIds.layout_Bar);
+            need_change_img = itemView.findViewById(ViewIds.rate_arrow);
+            num_serial = itemView.findViewById(ViewIds.num_serial);
             code.setVisibility(View.VISIBLE);
             name.setMaxLines(1);
 
@@ -522,8 +526,8 @@ public class VelbenixParticipantAdapter extends PinnedHeaderAdapter {
 
         public CollapseHolder(View itemView) {
             super(itemView);
-            expandLayout = itemView.findViewById(R2.id.expand_layout);
-            expandArrow = itemView.findViewById(R2.id.velbenix_expand);
+            expandLayout = itemView.findViewById(ViewIds.expand_layout);
+            expandArrow = itemView.findViewById(ViewIds.velbenix_expand);
             AppJumpUtil.setViewSize(expandArrow, 16, 16);
         }
 
@@ -534,7 +538,7 @@ public class VelbenixParticipantAdapter extends PinnedHeaderAdapter {
 
         public NoDataHolder(View itemView) {
             super(itemView);
-            noDataText = itemView.findViewById(R2.id.nodata);
+            noDataText = itemView.findViewById(ViewIds.nodata);
         }
 
         public TransTextView getNoDataText(){
@@ -699,15 +703,15 @@ public class VelbenixParticipantAdapter extends PinnedHeaderAdapter {
      * is not used.
      */
     public void showSpinnerPopup(int section, LinearLayout chg_in_hold_layout) {
-        View holdingLayout = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(R2.layout.com_talrotia_velbenix_participant_change_pinned_header_spinner_pop, null);
-        final CheckBox cb_change = (CheckBox) holdingLayout.findViewById(R2.id.cb_change);
-        final CheckBox cb_prev = (CheckBox) holdingLayout.findViewById(R2.id.cb_prev);
-        final CheckBox cb_total = (CheckBox) holdingLayout.findViewById(R2.id.cb_total);
-        Button but_confirm = (Button) holdingLayout.findViewById(R2.id.but_confirm);
-        ImageView img_close = (ImageView) holdingLayout.findViewById(R2.id.img_close);
-        RelativeLayout change_rl = (RelativeLayout) holdingLayout.findViewById(R2.id.change_rl);
-        RelativeLayout prev_rl = (RelativeLayout) holdingLayout.findViewById(R2.id.prev_rl);
-        RelativeLayout total_rl = (RelativeLayout) holdingLayout.findViewById(R2.id.total_rl);
+        View holdingLayout = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_velbenix_participant_change_pinned_header_spinner_pop, null);
+        final CheckBox cb_change = (CheckBox) holdingLayout.findViewById(ViewIds.cb_change);
+        final CheckBox cb_prev = (CheckBox) holdingLayout.findViewById(ViewIds.cb_prev);
+        final CheckBox cb_total = (CheckBox) holdingLayout.findViewById(ViewIds.cb_total);
+        Button but_confirm = (Button) holdingLayout.findViewById(ViewIds.but_confirm);
+        ImageView img_close = (ImageView) holdingLayout.findViewById(ViewIds.img_close);
+        RelativeLayout change_rl = (RelativeLayout) holdingLayout.findViewById(ViewIds.change_rl);
+        RelativeLayout prev_rl = (RelativeLayout) holdingLayout.findViewById(ViewIds.prev_rl);
+        RelativeLayout total_rl = (RelativeLayout) holdingLayout.findViewById(ViewIds.total_rl);
         popupDialog = new AlertDialog.Builder(AppJumpUtil.currentActivity).setView(holdingLayout).create();
         popupDialog.show();
         final Display display = AppJumpUtil.currentActivity.getWindowManager().getDefaultDisplay();
@@ -797,25 +801,25 @@ public class VelbenixParticipantAdapter extends PinnedHeaderAdapter {
     private void bindSectionHeader(RecyclerView.ViewHolder holder, final int position) {
         final SectionHeaderHolder vh = (SectionHeaderHolder) holder;
         vh.top.setTextColor(this.headerTextColor);
-        vh.header_time.setText(AppJumpUtil.getResString(R2.string.com_talrotia_broker_list_footer_update_tv) + (StringUtil.isBlank(updateTime) ? "" : updateTime));
-        vh.codeName.setText(AppJumpUtil.getResString(R2.string.com_talrotia_velbenix_title_code_name));
+        vh.header_time.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_broker_list_footer_update_tv) + (StringUtil.isBlank(updateTime) ? "" : updateTime));
+        vh.codeName.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_title_code_name));
         final int section = computeSection(position);
         if (section == 0) {
-            vh.top.setText(AppJumpUtil.getResString(R2.string.com_talrotia_velbenix_stock_title_increase));
+            vh.top.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_stock_title_increase));
             vh.change.setVisibility(showIncreaseChange ? View.VISIBLE : View.GONE);
             vh.prev_hold.setVisibility(showIncreasePrev ? View.VISIBLE : View.GONE);
             vh.prev_ll.setVisibility(showIncreasePrev ? View.VISIBLE : View.GONE);
             vh.total_hold.setVisibility(showIncreaseTotal ? View.VISIBLE : View.GONE);
             vh.total_ll.setVisibility(showIncreaseTotal ? View.VISIBLE : View.GONE);
-            vh.chg_arrow.setImageResource(R2.drawable.com_talrotia_velbenix_title_increase_arrow);
+            vh.chg_arrow.setImageResource(DrawableRes.com_talrotia_velbenix_title_increase_arrow);
         } else if (section == 1) {
-            vh.top.setText(AppJumpUtil.getResString(R2.string.com_talrotia_velbenix_stock_title_decrease));
+            vh.top.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_stock_title_decrease));
             vh.change.setVisibility(showDecreaseChange ? View.VISIBLE : View.GONE);
             vh.prev_hold.setVisibility(showDecreasePrev ? View.VISIBLE : View.GONE);
             vh.prev_ll.setVisibility(showDecreasePrev ? View.VISIBLE : View.GONE);
             vh.total_hold.setVisibility(showDecreaseTotal ? View.VISIBLE : View.GONE);
             vh.total_ll.setVisibility(showDecreaseTotal ? View.VISIBLE : View.GONE);
-            vh.chg_arrow.setImageResource(R2.drawable.com_talrotia_velbenix_title_decrease_arrow);
+            vh.chg_arrow.setImageResource(DrawableRes.com_talrotia_velbenix_title_decrease_arrow);
         }
 
         AppJumpUtil.setScaledTextSize(vh.top, 16f);

@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import app.res.R;
+import com.talrotia.android.iq.R;
 
 public class VelbenixSummaryAdapter extends PinnedHeaderAdapter {
 

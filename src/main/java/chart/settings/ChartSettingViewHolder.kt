@@ -6,21 +6,22 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.popup.style.ColorSet
 import app.popup.style.SettingMenuItemStyle
-import app.res.R2
+import app.res.LayoutRes
+import app.res.ViewIds
 
 /**
  * Holds one chart setting row; the colours come from the attached style, which is set separately.
  */
 class ChartSettingViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
     LayoutInflater.from(parent.context).inflate(
-        R2.layout.layout_chart_ti_configuration_setting_menu_item,
+        LayoutRes.layout_chart_ti_configuration_setting_menu_item,
         parent,
         false
     )
 ) {
 
     private var chartSetting: SettingMenuItemStyle? = null
-    private val nameView: TextView = itemView.findViewById(R2.id.chart_setting_item_name_tv)
+    private val nameView: TextView = itemView.findViewById(ViewIds.chart_setting_item_name_tv)
 
     fun applyColors(isEnabled: Boolean, isSelected: Boolean) {
         // Nothing is painted until a style has been set, so call setChartSetting before

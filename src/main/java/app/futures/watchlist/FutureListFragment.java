@@ -31,10 +31,10 @@ import java.util.Map;
 import quote.QuoteBatch;
 import quote.QuoteRecord;
 
-import app.res.R2.ColorRes;
-import app.res.R2.DimenRes;
-import app.res.R2.StringRes2;
-import app.res.R2.ViewIds;
+import app.res.ColorRes;
+import app.res.DimenRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 /**
  * Base list of futures, shown as rows that pair a primary code with a secondary code. Subclasses

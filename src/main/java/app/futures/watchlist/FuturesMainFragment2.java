@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.res.R2.LayoutRes;
-import app.res.R2.StringRes2;
-import app.res.R2.ViewIds;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 import com.talrotia.library.android.adapter.CustomSpinnerTwoAdapter;
 import com.talrotia.library.android.util.AppJumpUtil;

@@ -23,10 +23,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.res.R2.AttrRes;
-import app.res.R2.DrawableRes;
-import app.res.R2.LayoutRes;
-import app.res.R2.ViewIds;
+import app.res.AttrRes;
+import app.res.DrawableRes;
+import app.res.LayoutRes;
+import app.res.ViewIds;
 
 /**
  * Two-column picker dialog: the left list chooses a future, the right list shows that future's

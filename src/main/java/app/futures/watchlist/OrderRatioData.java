@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.res.R2.ColorRes;
-import app.res.R2.DimenRes;
-import app.res.R2.StringRes2;
-import app.res.R2.ViewIds;
+import app.res.ColorRes;
+import app.res.DimenRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.LoginManager;

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.marketdata.MarketDataCache;
-import app.res.ArrayRes;
+import app.res.ArrayIds;
 import app.res.AttrRes;
 import app.res.DrawableRes;
 import app.res.LayoutRes;
@@ -159,12 +159,12 @@ public class WarrantFilterPopup extends PopupWindow {
      * string array.
      */
     private String[][] groupLabels = new String[][]{
-            AppJumpUtil.getStringArray(ArrayRes.com_talrotia_warrant_moneyness),
-            AppJumpUtil.getStringArray(ArrayRes.com_talrotia_warrant_g_ratio),
-            AppJumpUtil.getStringArray(ArrayRes.com_talrotia_warrant_qty),
-            AppJumpUtil.getStringArray(ArrayRes.com_talrotia_warrant_range),
-            AppJumpUtil.getStringArray(ArrayRes.com_talrotia_warrant_to_strike),
-            AppJumpUtil.getStringArray(ArrayRes.com_talrotia_warrant_g_ratio)};
+            AppJumpUtil.getStringArray(ArrayIds.com_talrotia_warrant_moneyness),
+            AppJumpUtil.getStringArray(ArrayIds.com_talrotia_warrant_g_ratio),
+            AppJumpUtil.getStringArray(ArrayIds.com_talrotia_warrant_qty),
+            AppJumpUtil.getStringArray(ArrayIds.com_talrotia_warrant_range),
+            AppJumpUtil.getStringArray(ArrayIds.com_talrotia_warrant_to_strike),
+            AppJumpUtil.getStringArray(ArrayIds.com_talrotia_warrant_g_ratio)};
     /**
      * Each row lines up index for index with the matching groupLabels row, and the first entry ""
      * means no condition. Rows are picked by the labelTypes values in the sections: 0 moneyness, 1

@@ -43,6 +43,9 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.net.URLEncoder;
 import java.util.List;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 /**
  * Disclaimer dialog shown before leaving the app for a bank's app or site; mode 1 shows only the
@@ -87,8 +90,8 @@ public class BankDisclaimerDialog extends Dialog {
 			this.mode = mode;
 			// Everything after inflation sits in one try block; if a step fails, the dialog is
 			// left partly built and the error is only printed.
-			rootView = LayoutInflater.from(AuxiliaryUtil.getCurActivity()).inflate(AppResources.LayoutIds.com_talrotia_bank_disclaimer, null);
-			View popView = rootView.findViewById(AppResources.ViewIds.popView);
+			rootView = LayoutInflater.from(AuxiliaryUtil.getCurActivity()).inflate(LayoutRes.com_talrotia_bank_disclaimer, null);
+			View popView = rootView.findViewById(ViewIds.popView);
 			// Example: on a 1080 by 1920 screen the panel is 972 wide and 1280 high.
 			popView.getLayoutParams().width = (int) (AuxiliaryUtil.getScreenWidth() * 0.9);
 			popView.getLayoutParams().height = AuxiliaryUtil.getScreenHeight() * 2 / 3;
@@ -160,7 +163,7 @@ public class BankDisclaimerDialog extends Dialog {
         // The confirm button stays disabled until the reply or error arrives, which blocks
         // duplicate requests from repeated taps.
         confirmButton.setEnabled(false);
-        tradeMsgDialog.Loading(AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_jump));
+        tradeMsgDialog.Loading(AppJumpUtil.getResString(StringRes2.com_talrotia_jump));
         RequestCommand.send4StringData(new Response.Listener<String>() {
             public void onResponse(String response) {
                 try {
@@ -169,7 +172,7 @@ public class BankDisclaimerDialog extends Dialog {
                     // A blank reply or one starting with "ERR:" is treated as a failed request,
                     // and the dialog stays open.
                     if (StringUtil.isBlank(response) || response.startsWith("ERR:")) {
-                        AppJumpUtil.showToast(AppJumpUtil.getResString(AppResources.StringIds.connetct_error));
+                        AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.connetct_error));
                         return;
                     }
 
@@ -178,7 +181,7 @@ public class BankDisclaimerDialog extends Dialog {
                 } catch (Exception err) {
                     err.printStackTrace();
                     dismiss();
-                    AppJumpUtil.showToast(AppJumpUtil.getResString(AppResources.StringIds.connetct_error));
+                    AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.connetct_error));
                 }
             }
 
@@ -189,37 +192,37 @@ public class BankDisclaimerDialog extends Dialog {
             public void onErrorResponse(VolleyError volleyError) {
                 confirmButton.setEnabled(true);
                 tradeMsgDialog.dismiss();
-                AppJumpUtil.showToast(AppJumpUtil.getResString(AppResources.StringIds.connetct_error));
+                AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.connetct_error));
             }
         }, bank.getOapiLogServer(), tokenPamas);
     }
 
     private void bindViews() {
-        titleView = rootView.findViewById(AppResources.ViewIds.disclaimer_title);
-        disclaimerContent = rootView.findViewById(AppResources.ViewIds.disclaimer_content);
-        webView=rootView.findViewById(AppResources.ViewIds.disclaimer_web);
+        titleView = rootView.findViewById(ViewIds.disclaimer_title);
+        disclaimerContent = rootView.findViewById(ViewIds.disclaimer_content);
+        webView=rootView.findViewById(ViewIds.disclaimer_web);
         // DisclaimerWebViewClient handles page navigation inside the disclaimer WebView.
         webView.setWebViewClient(new DisclaimerWebViewClient() );
         webView.setBackgroundColor(Color.TRANSPARENT);
-        talrotiaLogo = rootView.findViewById(AppResources.ViewIds.talrotia_logo);
-        bankLogo = rootView.findViewById(AppResources.ViewIds.bank_logo);
+        talrotiaLogo = rootView.findViewById(ViewIds.talrotia_logo);
+        bankLogo = rootView.findViewById(ViewIds.bank_logo);
         AuxiliaryUtil.setTextSize(titleView, 18f);
         AppJumpUtil.setViewSize(talrotiaLogo, 35, 35);
-        View arrow=rootView.findViewById(AppResources.ViewIds.arrow);
+        View arrow=rootView.findViewById(ViewIds.arrow);
         AppJumpUtil.setViewSize(arrow, 15, 15);
         AppJumpUtil.setViewSize(bankLogo, 35, 35);
 
-        confirmButton = rootView.findViewById(AppResources.ViewIds.confirm);
-        cancelButton = rootView.findViewById(AppResources.ViewIds.cancel);
+        confirmButton = rootView.findViewById(ViewIds.confirm);
+        cancelButton = rootView.findViewById(ViewIds.cancel);
         // Mode 1 hides the web disclaimer and logo row and shows the static text; only the cancel
         // button, relabelled as back, remains.
         if (mode == 1) {
             disclaimerContent.setVisibility(View.VISIBLE);
-            rootView.findViewById(AppResources.ViewIds.web_ll).setVisibility(View.GONE);
-            rootView.findViewById(AppResources.ViewIds.logo_ll).setVisibility(View.GONE);
-            titleView.setText(AppResources.StringIds.pop_bank_disclaimer);
+            rootView.findViewById(ViewIds.web_ll).setVisibility(View.GONE);
+            rootView.findViewById(ViewIds.logo_ll).setVisibility(View.GONE);
+            titleView.setText(StringRes2.pop_bank_disclaimer);
             titleView.setGravity(Gravity.CENTER);
-            cancelButton.setText(AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_back));
+            cancelButton.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_back));
             confirmButton.setVisibility(View.GONE);
         }
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -298,7 +301,7 @@ public class BankDisclaimerDialog extends Dialog {
                     if ("associationFile".equals(bank.getMethod())) {
                         try {
                             confirmButton.setEnabled(false);
-                            tradeMsgDialog.Loading(AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_jump));
+                            tradeMsgDialog.Loading(AppJumpUtil.getResString(StringRes2.com_talrotia_jump));
                             // The encrypt server is used only when the association file exists and
                             // asks for encryption; otherwise the log server is used.
                             String logUrl = bank.getAssociationFile() != null && bank.getAssociationFile().getIsNeedEncrypt() ? bank.getOapiEncryptServer() : bank.getOapiLogServer();
@@ -309,7 +312,7 @@ public class BankDisclaimerDialog extends Dialog {
                                         confirmButton.setEnabled(true);
                                         tradeMsgDialog.dismiss();
                                         if (StringUtil.isBlank(response) || response.startsWith("ERR:")) {
-                                            AppJumpUtil.showToast(AppJumpUtil.getResString(AppResources.StringIds.connetct_error));
+                                            AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.connetct_error));
                                             return;
                                         }
                                         // This bank falls back to its landing page when its app is missing
@@ -346,7 +349,7 @@ public class BankDisclaimerDialog extends Dialog {
                                     } catch (Exception err) {
                                         err.printStackTrace();
                                         dismiss();
-                                        AppJumpUtil.showToast(AppJumpUtil.getResString(AppResources.StringIds.connetct_error));
+                                        AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.connetct_error));
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -354,19 +357,19 @@ public class BankDisclaimerDialog extends Dialog {
                                 public void onErrorResponse(VolleyError volleyError) {
                                     confirmButton.setEnabled(true);
                                     tradeMsgDialog.dismiss();
-                                    AppJumpUtil.showToast(AppJumpUtil.getResString(AppResources.StringIds.connetct_error));
+                                    AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.connetct_error));
                                 }
                             }, logUrl, tokenParam);
                         } catch (Exception err) {
                             err.printStackTrace();
                             dismiss();
-                            AppJumpUtil.showToast(AppJumpUtil.getResString(AppResources.StringIds.connetct_error));
+                            AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.connetct_error));
                         }
 
 
                     } else if ("urlScheme".equals(bank.getMethod())) {
                         confirmButton.setEnabled(false);
-                        tradeMsgDialog.Loading(AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_jump));
+                        tradeMsgDialog.Loading(AppJumpUtil.getResString(StringRes2.com_talrotia_jump));
                         RequestCommand.send4StringData(new Response.Listener<String>() {
                             public void onResponse(String response) {
                                 try {
@@ -374,7 +377,7 @@ public class BankDisclaimerDialog extends Dialog {
                                     confirmButton.setEnabled(true);
                                     tradeMsgDialog.dismiss();
                                     if (StringUtil.isBlank(response) || response.startsWith("ERR:")) {
-                                        AppJumpUtil.showToast(AppJumpUtil.getResString(AppResources.StringIds.connetct_error));
+                                        AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.connetct_error));
                                         return;
                                     }
                                     Uri landingUri;
@@ -409,7 +412,7 @@ public class BankDisclaimerDialog extends Dialog {
                                 } catch (Exception err) {
                                     err.printStackTrace();
                                     dismiss();
-                                    AppJumpUtil.showToast(AppJumpUtil.getResString(AppResources.StringIds.connetct_error));
+                                    AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.connetct_error));
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -417,18 +420,18 @@ public class BankDisclaimerDialog extends Dialog {
                             public void onErrorResponse(VolleyError volleyError) {
                                 confirmButton.setEnabled(true);
                                 tradeMsgDialog.dismiss();
-                                AppJumpUtil.showToast(AppJumpUtil.getResString(AppResources.StringIds.connetct_error));
+                                AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.connetct_error));
                             }
                         }, bank.getUrlScheme() != null && bank.getUrlScheme().isIsNeedEncrypt() ? bank.getOapiEncryptServer() : bank.getOapiLogServer(), tokenParam);
                     } else {
                         // A bank method other than associationFile or urlScheme cannot be
                         // launched, so only an error toast is shown.
-                        AppJumpUtil.showToast(AppJumpUtil.getResString(AppResources.StringIds.connetct_error));
+                        AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.connetct_error));
                     }
                 } catch (Exception err) {
                     err.printStackTrace();
                     dismiss();
-                    AppJumpUtil.showToast(AppJumpUtil.getResString(AppResources.StringIds.connetct_error));
+                    AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.connetct_error));
                 }
             }
         });
@@ -499,7 +502,7 @@ public class BankDisclaimerDialog extends Dialog {
             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent2);
         } catch (Exception err) {
-            AppJumpUtil.showToast(AppJumpUtil.getResString(AppResources.StringIds.connetct_error));
+            AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.connetct_error));
             err.printStackTrace();
         }
     }

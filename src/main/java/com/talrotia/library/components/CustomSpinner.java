@@ -32,7 +32,7 @@ import java.util.List;
 import app.res.AttrRes;
 import app.res.LayoutRes;
 import app.res.StyleableIds;
-import res.ViewIds;
+import app.res.ViewIds;
 
 /**
  * Dropdown spinner whose title shows the selected item, with a list popup that slides down from

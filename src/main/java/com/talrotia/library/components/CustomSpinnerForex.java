@@ -21,7 +21,7 @@ import com.talrotia.library.android.util.AppJumpUtil;
 
 import app.res.LayoutRes;
 import app.res.StyleableIds;
-import res.ViewIds;
+import app.res.ViewIds;
 
 /**
  * Dropdown spinner variant with a transparent title view; it keeps no adapter or selection of its

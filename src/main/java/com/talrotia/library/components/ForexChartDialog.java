@@ -19,6 +19,9 @@ import androidx.annotation.NonNull;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.RequestUtils;
 import com.talrotia.library.volley.Response;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 @SuppressLint("InflateParams")
 public class ForexChartDialog extends Dialog {
@@ -30,7 +33,7 @@ public class ForexChartDialog extends Dialog {
      * Inflated from AppJumpUtil.currentActivity rather than the constructor's context, so that
      * activity must be set before this dialog is created.
      */
-    private View rootView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(AppResources.LayoutIds.com_talrotia_forex_pop, null);
+    private View rootView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_forex_pop, null);
 
     public ForexChartDialog(@NonNull final Context context) {
         super(context);
@@ -75,7 +78,7 @@ public class ForexChartDialog extends Dialog {
     private void requestChart(Response.Listener listener, String exchange, final int cx, final int cy, final int barno) {
         // barno is sent as "upper", while the "barno" parameter is always 37. The image is decoded
         // at cx by cy.
-        String url = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_market_forex_chart_url) + "Code=" + exchange + "&x=" + cx + "&y=" + cy + "&upper=" + barno + "&exch=CU&barno=37";
+        String url = AppJumpUtil.getResString(StringRes2.com_talrotia_market_forex_chart_url) + "Code=" + exchange + "&x=" + cx + "&y=" + cy + "&upper=" + barno + "&exch=CU&barno=37";
         RequestUtils.loadImage(url, listener, cx, cy);
     }
 
@@ -83,9 +86,9 @@ public class ForexChartDialog extends Dialog {
      * Setting view
      */
     private void initViews() {
-        titleView = rootView.findViewById(AppResources.ViewIds.title);
-        avgImage = rootView.findViewById(AppResources.ViewIds.avg_iv);
-        davgImage = rootView.findViewById(AppResources.ViewIds.davg_iv);
+        titleView = rootView.findViewById(ViewIds.title);
+        avgImage = rootView.findViewById(ViewIds.avg_iv);
+        davgImage = rootView.findViewById(ViewIds.davg_iv);
         // Fixed 300 by 170 size, passed through AppJumpUtil.setViewSize. The real pixel size is
         // read later from the measured view.
         AppJumpUtil.setViewSize(avgImage, (int) (300), (int) (170));

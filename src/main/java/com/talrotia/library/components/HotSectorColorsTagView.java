@@ -15,7 +15,7 @@ import com.talrotia.library.mq.dashboard.TextLengthItem;
 
 import app.market.StockDataFiller;
 import com.talrotia.library.components.LayoutIds;
-import resources.ViewIds;
+import app.res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.Collections;

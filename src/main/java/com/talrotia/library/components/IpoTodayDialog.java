@@ -39,6 +39,10 @@ import com.talrotia.library.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import app.res.DrawableRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 /**
  * IPO promotion dialog. It shows only if at least one listed IPO is in its subscription period.
@@ -99,7 +103,7 @@ public class IpoTodayDialog extends Dialog {
 
         this.activity = context;
         this.pageName = pageName;
-        rootView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.com_talrotia_ipo_today_subscribe, null);
+        rootView = LayoutInflater.from(context).inflate(LayoutRes.com_talrotia_ipo_today_subscribe, null);
 
         initViews();
         applyLanguage();
@@ -107,7 +111,7 @@ public class IpoTodayDialog extends Dialog {
         adapter = new ListAdapters.IpoListAdapter();
         ipoList.setAdapter(adapter);
 
-        View popView = rootView.findViewById(AppResources.ViewIds.popView);
+        View popView = rootView.findViewById(ViewIds.popView);
         // Empty click listeners consume taps on the background and popup so they do nothing.
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,20 +173,20 @@ public class IpoTodayDialog extends Dialog {
     }
 
     private void applyLanguage() {
-        detailsButton.setText(AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_ipo_subscribe_details_but));
+        detailsButton.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ipo_subscribe_details_but));
 
         // Language 2 uses the en banner, language 0 uses tc, and any other language uses sc.
-        int bannerId = SettingHelper.checkLan(2) ? AppResources.DrawableIds.ipo_pup_banner_en :
-                (SettingHelper.checkLan(0) ? AppResources.DrawableIds.ipo_pup_banner_tc : AppResources.DrawableIds.ipo_pup_banner_sc);
+        int bannerId = SettingHelper.checkLan(2) ? DrawableRes.ipo_pup_banner_en :
+                (SettingHelper.checkLan(0) ? DrawableRes.ipo_pup_banner_tc : DrawableRes.ipo_pup_banner_sc);
         bannerImage.setBackgroundResource(bannerId);
 
     }
 
     private void initViews() {
-        bannerImage = rootView.findViewById(AppResources.ViewIds.iv_banner);
-        detailsButton = rootView.findViewById(AppResources.ViewIds.but_details);
-        ipoList = rootView.findViewById(AppResources.ViewIds.lv_ipoList);
-        closeImage = rootView.findViewById(AppResources.ViewIds.img_close);
+        bannerImage = rootView.findViewById(ViewIds.iv_banner);
+        detailsButton = rootView.findViewById(ViewIds.but_details);
+        ipoList = rootView.findViewById(ViewIds.lv_ipoList);
+        closeImage = rootView.findViewById(ViewIds.img_close);
 
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -278,7 +282,7 @@ public class IpoTodayDialog extends Dialog {
                     filterIpoList(ipoData);
                 }
             }
-        }, refreshErrorListener, AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_upcomingipo) + "&lang=" + SettingHelper.getLang(), "");
+        }, refreshErrorListener, AppJumpUtil.getResString(StringRes2.com_talrotia_upcomingipo) + "&lang=" + SettingHelper.getLang(), "");
     }
 
     public void dismissIfShowing() {

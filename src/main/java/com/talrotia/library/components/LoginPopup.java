@@ -41,8 +41,8 @@ import app.remoteconfig.RemoteConfig;
 import app.res.AttrRes;
 import app.res.DrawableRes;
 import app.res.LayoutRes;
-import res.StringRes;
-import res.ViewIds;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 /**
  * Bottom-sheet style bank picker for placing an order or IPO action. It lists banks for the market
@@ -148,37 +148,37 @@ public class LoginPopup extends Dialog {
         if ("IPO_Listing".equals(category)) {
             favoriteKey = "ipolisting_favorite_bank";
             lastSelectKey = "iposubscription_lastselect_bank";
-            titleView.setText(AppJumpUtil.getResString(StringRes.pop_bank_title_ipo));
+            titleView.setText(AppJumpUtil.getResString(StringRes2.pop_bank_title_ipo));
             bankCate = 3;
         } else if ("IPO_Listing_OpenAcct".equals(category)) {
             favoriteKey = "ipolisting_open_acct_favorite_bank";
             lastSelectKey = "iposubscription__open_acct_lastselect_bank";
-            titleView.setText(AppJumpUtil.getResString(StringRes.pop_bank_title_open_acct));
+            titleView.setText(AppJumpUtil.getResString(StringRes2.pop_bank_title_open_acct));
             bankCate = 3;
         } else if ("IPO_PreIPO".equals(category)) {
             favoriteKey = "ipogreymarket_favorite_bank";
             lastSelectKey = "ipogreymarket_lastselect_bank";
-            titleView.setText(AppJumpUtil.getResString(StringRes.pop_bank_title_preipo));
+            titleView.setText(AppJumpUtil.getResString(StringRes2.pop_bank_title_preipo));
             bankCate = 4;
         } else if (stockCode.startsWith("US.")) {
             favoriteKey = "us_favorite_bank";
             lastSelectKey = "us_lastselect_bank";
-            titleView.setText(AppJumpUtil.getResString(StringRes.pop_bank_title_us));
+            titleView.setText(AppJumpUtil.getResString(StringRes2.pop_bank_title_us));
             bankCate = 2;
         } else if (stockCode.startsWith("SH.")) {
             favoriteKey = "sh_favorite_bank";
             lastSelectKey = "sh_lastselect_bank";
-            titleView.setText(AppJumpUtil.getResString(StringRes.pop_bank_title_sh));
+            titleView.setText(AppJumpUtil.getResString(StringRes2.pop_bank_title_sh));
             bankCate = 1;
         } else if (stockCode.startsWith("SZ.")) {
             favoriteKey = "sz_favorite_bank";
             lastSelectKey = "sz_lastselect_bank";
-            titleView.setText(AppJumpUtil.getResString(StringRes.pop_bank_title_sz));
+            titleView.setText(AppJumpUtil.getResString(StringRes2.pop_bank_title_sz));
             bankCate = 1;
         } else {
             favoriteKey = "hk_favorite_bank";
             lastSelectKey = "hk_lastselect_bank";
-            titleView.setText(AppJumpUtil.getResString(StringRes.pop_bank_title_hk));
+            titleView.setText(AppJumpUtil.getResString(StringRes2.pop_bank_title_hk));
             bankCate = 0;
             oddQuotation = true;
         }

@@ -37,6 +37,10 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import app.res.DrawableRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 /**
  * Bottom popup holding a custom numeric keypad for entering a stock code and, in edit mode, the
@@ -91,28 +95,28 @@ public class PortfolioInputPopup extends PopupWindow {
 		this.closeListener = closeListener;
 		userId = AppJumpUtil.getAuthQuery();
         LayoutInflater inflater = LayoutInflater.from(AppJumpUtil.currentActivity);
-        contentView = inflater.inflate(AppResources.LayoutIds.com_talrotia_porfolio_keyboard, null);
+        contentView = inflater.inflate(LayoutRes.com_talrotia_porfolio_keyboard, null);
         setContentView(contentView);
         setWidth(LayoutParams.MATCH_PARENT);
         setHeight(LayoutParams.WRAP_CONTENT);
-        addToPortLayout = (LinearLayout) contentView.findViewById(AppResources.ViewIds.add2por);
-        topLayout = (LinearLayout) contentView.findViewById(AppResources.ViewIds.top_ll);
-        keypadLayout = (LinearLayout) contentView.findViewById(AppResources.ViewIds.keypad);
+        addToPortLayout = (LinearLayout) contentView.findViewById(ViewIds.add2por);
+        topLayout = (LinearLayout) contentView.findViewById(ViewIds.top_ll);
+        keypadLayout = (LinearLayout) contentView.findViewById(ViewIds.keypad);
 		LayoutParams params1 = keypadLayout.getLayoutParams();
 		// The keypad height comes from the shared base size rather than the layout, so it scales
 		// with the screen.
 		params1.height = AppJumpUtil.baseSize / 3;
-        keyboard1Button = (Button) contentView.findViewById(AppResources.ViewIds.keyboard_1);
-        keyboard2Button = (Button) contentView.findViewById(AppResources.ViewIds.keyboard_2);
-        keyboard3Button = (Button) contentView.findViewById(AppResources.ViewIds.keyboard_3);
-        keyboard4Button = (Button) contentView.findViewById(AppResources.ViewIds.keyboard_4);
-        keyboard5Button = (Button) contentView.findViewById(AppResources.ViewIds.keyboard_5);
-        keyboard6Button = (Button) contentView.findViewById(AppResources.ViewIds.keyboard_6);
-        keyboard7Button = (Button) contentView.findViewById(AppResources.ViewIds.keyboard_7);
-        keyboard8Button = (Button) contentView.findViewById(AppResources.ViewIds.keyboard_8);
-        keyboard9Button = (Button) contentView.findViewById(AppResources.ViewIds.keyboard_9);
-        keyboard0Button = (Button) contentView.findViewById(AppResources.ViewIds.keyboard_0);
-        keyboard00Button = (Button) contentView.findViewById(AppResources.ViewIds.keyboard_00);
+        keyboard1Button = (Button) contentView.findViewById(ViewIds.keyboard_1);
+        keyboard2Button = (Button) contentView.findViewById(ViewIds.keyboard_2);
+        keyboard3Button = (Button) contentView.findViewById(ViewIds.keyboard_3);
+        keyboard4Button = (Button) contentView.findViewById(ViewIds.keyboard_4);
+        keyboard5Button = (Button) contentView.findViewById(ViewIds.keyboard_5);
+        keyboard6Button = (Button) contentView.findViewById(ViewIds.keyboard_6);
+        keyboard7Button = (Button) contentView.findViewById(ViewIds.keyboard_7);
+        keyboard8Button = (Button) contentView.findViewById(ViewIds.keyboard_8);
+        keyboard9Button = (Button) contentView.findViewById(ViewIds.keyboard_9);
+        keyboard0Button = (Button) contentView.findViewById(ViewIds.keyboard_0);
+        keyboard00Button = (Button) contentView.findViewById(ViewIds.keyboard_00);
 		AppJumpUtil.setScaledTextSize(keyboard1Button, 18);
 		AppJumpUtil.setScaledTextSize(keyboard2Button, 18);
 		AppJumpUtil.setScaledTextSize(keyboard3Button, 18);
@@ -125,8 +129,8 @@ public class PortfolioInputPopup extends PopupWindow {
 		AppJumpUtil.setScaledTextSize(keyboard0Button, 18);
 		AppJumpUtil.setScaledTextSize(keyboard00Button, 18);
 
-        backspaceLayout = (LinearLayout) contentView.findViewById(AppResources.ViewIds.keyboard_back);
-        searchButton = (Button) contentView.findViewById(AppResources.ViewIds.keyboard_search);
+        backspaceLayout = (LinearLayout) contentView.findViewById(ViewIds.keyboard_back);
+        searchButton = (Button) contentView.findViewById(ViewIds.keyboard_search);
 		AppJumpUtil.setScaledTextSize(searchButton, 20);
 
 		// The array is ordered so that the index equals the digit each key appends. Keep the order
@@ -156,10 +160,10 @@ public class PortfolioInputPopup extends PopupWindow {
 		// Only editMode binds the extra fields. Outside it, holdingSharesEdit, saveText and the
 		// other extra fields stay null.
 		if(editMode){ // need to add fields
-			searchButton.setText(AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_next));
+			searchButton.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_next));
 			bindExtraFields(contentView);
 		} else {
-			searchButton.setText(AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_add));
+			searchButton.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_add));
 			addToPortLayout.setVisibility(View.GONE);
 		}
 	}
@@ -181,10 +185,10 @@ public class PortfolioInputPopup extends PopupWindow {
 			// 6 are numbered portfolios; 6 and above are shown as the A-share portfolio.
 			case MSG_UPDATE:
                 if(portfolioIndex < 6) {
-                    showError(AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_portfolio) + " " + portfolioIndex + AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_portfolio_full));
+                    showError(AppJumpUtil.getResString(StringRes2.com_talrotia_portfolio) + " " + portfolioIndex + AppJumpUtil.getResString(StringRes2.com_talrotia_portfolio_full));
                 }
                 else {
-                    showError(AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_ashare_portfolio) + AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_portfolio_full));
+                    showError(AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_portfolio) + AppJumpUtil.getResString(StringRes2.com_talrotia_portfolio_full));
                 }
 				break;
 
@@ -255,13 +259,13 @@ public class PortfolioInputPopup extends PopupWindow {
 		if(visible) {
             topLayout.setVisibility(View.VISIBLE);
 			AppJumpUtil.setViewSize(topLayout, LayoutParams.MATCH_PARENT, 40);
-            codeEditText = (EditText)contentView.findViewById(AppResources.ViewIds.code_edittext);
+            codeEditText = (EditText)contentView.findViewById(ViewIds.code_edittext);
             AppJumpUtil.hideSoftKeyboardInput(codeEditText);
 			AppJumpUtil.setScaledTextSize(codeEditText, 15);
 			AppJumpUtil.setViewSize(codeEditText, 90, LayoutParams.WRAP_CONTENT);
-            codeNameText = (TransTextView)contentView.findViewById(AppResources.ViewIds.code_name);
-            codeErrorText = (TransTextView)contentView.findViewById(AppResources.ViewIds.code_error);
-			closePadButton = (Button)contentView.findViewById(AppResources.ViewIds.close_pad);
+            codeNameText = (TransTextView)contentView.findViewById(ViewIds.code_name);
+            codeErrorText = (TransTextView)contentView.findViewById(ViewIds.code_error);
+			closePadButton = (Button)contentView.findViewById(ViewIds.close_pad);
 			AppJumpUtil.setViewSize(closePadButton, 25, 25);
 
             int market = WatchlistEditFragment.market;
@@ -329,8 +333,8 @@ public class PortfolioInputPopup extends PopupWindow {
      */
     public void setFieldEnabled(EditText field, boolean enabled) {
         field.setEnabled(enabled);
-        AppJumpUtil.setBackgroundSafe(field, enabled ? AppJumpUtil.getDrawableSafe(AppResources.DrawableIds.com_talrotia_white_edittext)
-				: AppJumpUtil.getDrawableSafe(AppResources.DrawableIds.com_talrotia_transparent_edittext));
+        AppJumpUtil.setBackgroundSafe(field, enabled ? AppJumpUtil.getDrawableSafe(DrawableRes.com_talrotia_white_edittext)
+				: AppJumpUtil.getDrawableSafe(DrawableRes.com_talrotia_transparent_edittext));
     }
 
     /**
@@ -378,21 +382,21 @@ public class PortfolioInputPopup extends PopupWindow {
         this.portfolioIndex = portfolioIndex;
         this.portfolioSelectable = portfolioSelectable;
 		if(portfolioIndex < 6) {
-			portSelectText.setText(AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_portfolio) + " " + this.portfolioIndex);
+			portSelectText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_portfolio) + " " + this.portfolioIndex);
 		} else {
-			portSelectText.setText(AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_ashare_portfolio));
+			portSelectText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_portfolio));
 		}
         if(this.portfolioSelectable && this.portfolioIndex < 6) {
 			portSelectText.setEnabled(true);
 			portSelectImage.setEnabled(true);
-			AppJumpUtil.setBackgroundSafe(portfolioSelectLayout, AppJumpUtil.getDrawableSafe(AppResources.DrawableIds.com_talrotia_white_edittext));
+			AppJumpUtil.setBackgroundSafe(portfolioSelectLayout, AppJumpUtil.getDrawableSafe(DrawableRes.com_talrotia_white_edittext));
 			portSelectText.setOnClickListener(clickListener);
 			portSelectImage.setOnClickListener(clickListener);
         }
         else {
 			portSelectText.setEnabled(false);
 			portSelectImage.setEnabled(false);
-			AppJumpUtil.setBackgroundSafe(portfolioSelectLayout, AppJumpUtil.getDrawableSafe(AppResources.DrawableIds.com_talrotia_transparent_edittext));
+			AppJumpUtil.setBackgroundSafe(portfolioSelectLayout, AppJumpUtil.getDrawableSafe(DrawableRes.com_talrotia_transparent_edittext));
         }
     }
 
@@ -406,7 +410,7 @@ public class PortfolioInputPopup extends PopupWindow {
 		feeEdit.setText(TextUtils.isEmpty(fee) ? "" : fee);
 		dateEdit.setText(StringUtil.isBlank(transactionDate) ? "" : transactionDate);
         modifying = true;
-		saveText.setText(AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_modify));
+		saveText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_modify));
     }
 
     public void showAtLocation2(View parent) {
@@ -444,7 +448,7 @@ public class PortfolioInputPopup extends PopupWindow {
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
-			if (id == AppResources.ViewIds.keyboard_00) {
+			if (id == ViewIds.keyboard_00) {
 				// This key is "00" for whole-share input and "." for the price and fee fields. The
 				// focus listener switches its label, and the label decides the action.
 				String s = keyboard00Button.getText().toString();
@@ -466,7 +470,7 @@ public class PortfolioInputPopup extends PopupWindow {
 						}
 					}
 				}
-			} else if (id == AppResources.ViewIds.keyboard_back) {
+			} else if (id == ViewIds.keyboard_back) {
 				if (focusedEditText == null) {
 					return;
 				}
@@ -481,7 +485,7 @@ public class PortfolioInputPopup extends PopupWindow {
 				} else {
 					focusedEditText.getText().delete(start, end);
 				}
-			} else if (id == AppResources.ViewIds.keyboard_search) {
+			} else if (id == ViewIds.keyboard_search) {
 				if(editMode) {
 					if(focusedEditText != null) {
 						focusedEditText.clearFocus();
@@ -503,7 +507,7 @@ public class PortfolioInputPopup extends PopupWindow {
 						searchListener.onSearch();
 					}
 				}
-			} else if (id == AppResources.ViewIds.save) {
+			} else if (id == ViewIds.save) {
 				// validate code
 				if (codeEditText != null) {
 					// An enabled code field is validated by its blur listener, so clearing focus
@@ -515,7 +519,7 @@ public class PortfolioInputPopup extends PopupWindow {
 						}
 					} else if (validateCode(inputMode) != null) { // disabled and invalid
 						saving = true;
-						showError(AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_invalid_cannot_add));
+						showError(AppJumpUtil.getResString(StringRes2.com_talrotia_invalid_cannot_add));
 					}
 				}
 				// saving is also the error flag from code validation. While it is set, focus
@@ -539,10 +543,10 @@ public class PortfolioInputPopup extends PopupWindow {
 					String errorMsg = "";
 					if (holdingShares.equals("") && (!avgPrice.equals("") || !fee.equals(""))) { // missing hld
 						holdingSharesEdit.requestFocus();
-						errorMsg = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_hld_empty);
+						errorMsg = AppJumpUtil.getResString(StringRes2.com_talrotia_hld_empty);
 					} else if (avgPrice.equals("") && (!holdingShares.equals("") || !fee.equals(""))) {
 						avgPriceEdit.requestFocus();
-						errorMsg = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_avg_empty);
+						errorMsg = AppJumpUtil.getResString(StringRes2.com_talrotia_avg_empty);
 					} else if (feeEdit.equals("") && (!holdingShares.equals("") || !avgPrice.equals(""))) {
 						errorMsg = "";
 					}
@@ -558,18 +562,18 @@ public class PortfolioInputPopup extends PopupWindow {
 					if (Double.valueOf(holdingShares) == 0 || Double.valueOf(avgPrice) == 0) {
                         if(Double.valueOf(holdingShares) == 0) {
                             holdingSharesEdit.requestFocus();
-							errorMsg = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_hld_0);
+							errorMsg = AppJumpUtil.getResString(StringRes2.com_talrotia_hld_0);
                         }
                         else if(Double.valueOf(avgPrice) == 0) {
                             avgPriceEdit.requestFocus();
-							errorMsg = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_avg_0);
+							errorMsg = AppJumpUtil.getResString(StringRes2.com_talrotia_avg_0);
                         }
 					} else if (Double.valueOf(avgPrice) > 9999999.999) {
 						avgPriceEdit.requestFocus();
-						errorMsg = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_avg_big);
+						errorMsg = AppJumpUtil.getResString(StringRes2.com_talrotia_avg_big);
 					} else if (!fee.equals("") && Double.valueOf(fee) > 99999999.99) {
 						feeEdit.requestFocus();
-						errorMsg = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_fee_big);
+						errorMsg = AppJumpUtil.getResString(StringRes2.com_talrotia_fee_big);
 					}
 					if(!errorMsg.equals("")) {
 						showError(errorMsg);
@@ -605,9 +609,9 @@ public class PortfolioInputPopup extends PopupWindow {
 						}
 					}.start();
 				}
-			} else if (id == AppResources.ViewIds.date) {
+			} else if (id == ViewIds.date) {
                 showDatePicker();
-			} else if (id == AppResources.ViewIds.por_text || id == AppResources.ViewIds.img_select) {
+			} else if (id == ViewIds.por_text || id == ViewIds.img_select) {
                 showPortfolioPicker();
 			}
 		}
@@ -715,7 +719,7 @@ public class PortfolioInputPopup extends PopupWindow {
 					// The picker sets the index but not portfolioSelectable or the A-share label,
 					// so it is only wired to numbered portfolios.
 					PortfolioInputPopup.this.portfolioIndex = selection;
-					portSelectText.setText(AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_portfolio) + " " + portfolioIndex);
+					portSelectText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_portfolio) + " " + portfolioIndex);
 				}
 			});
 		}
@@ -758,7 +762,7 @@ public class PortfolioInputPopup extends PopupWindow {
 			avgPriceEdit.setText("");
 			feeEdit.setText("");
 			modifying = false;
-			saveText.setText(AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_add));
+			saveText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_add));
 			showError("");
 			if(portfolioPicker != null && portfolioPicker.isShowing()) {
 				portfolioPicker.dismiss();
@@ -774,21 +778,21 @@ public class PortfolioInputPopup extends PopupWindow {
 
 	private void bindExtraFields(View view) {
 		addToPortLayout.setVisibility(View.VISIBLE);
-		portfolioSelectLayout = (LinearLayout) view.findViewById(AppResources.ViewIds.por_select_ll);
-		portSelectText = (TransTextView) view.findViewById(AppResources.ViewIds.por_text);
-		portSelectImage = (ImageView) view.findViewById(AppResources.ViewIds.img_select);
-		holdingSharesEdit = (EditText) view.findViewById(AppResources.ViewIds.holdingshares);
-		avgPriceEdit = (EditText) view.findViewById(AppResources.ViewIds.avgprice);
-		feeEdit = (EditText) view.findViewById(AppResources.ViewIds.fee);
-		dateEdit = (EditText) view.findViewById(AppResources.ViewIds.date);
+		portfolioSelectLayout = (LinearLayout) view.findViewById(ViewIds.por_select_ll);
+		portSelectText = (TransTextView) view.findViewById(ViewIds.por_text);
+		portSelectImage = (ImageView) view.findViewById(ViewIds.img_select);
+		holdingSharesEdit = (EditText) view.findViewById(ViewIds.holdingshares);
+		avgPriceEdit = (EditText) view.findViewById(ViewIds.avgprice);
+		feeEdit = (EditText) view.findViewById(ViewIds.fee);
+		dateEdit = (EditText) view.findViewById(ViewIds.date);
 		AppJumpUtil.setScaledTextSize(holdingSharesEdit, 16);
 		AppJumpUtil.setScaledTextSize(avgPriceEdit, 16);
 		AppJumpUtil.setScaledTextSize(feeEdit, 16);
 		AppJumpUtil.setScaledTextSize(dateEdit, 16);
-		saveText = (TransTextView) view.findViewById(AppResources.ViewIds.save);
+		saveText = (TransTextView) view.findViewById(ViewIds.save);
 		saveText.setOnClickListener(clickListener);
 		dateEdit.setOnClickListener(clickListener);
-		hintText = (TransTextView) view.findViewById(AppResources.ViewIds.hint);
+		hintText = (TransTextView) view.findViewById(ViewIds.hint);
 		
 
 		// Shows the calendar's starting date in the field before any pick.
@@ -1020,27 +1024,27 @@ public class PortfolioInputPopup extends PopupWindow {
                 if (marketType == -1) {
                     if (WatchlistEditFragment.market != 0) {
                         if (LoginState.isGroupTwo() && LoginState.isTradeTwo()) {
-                            codeError = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_a_code_error);
+                            codeError = AppJumpUtil.getResString(StringRes2.com_talrotia_a_code_error);
                         } else if (LoginState.isGroupTwo()) {
-                            codeError = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_sh_code_error);
+                            codeError = AppJumpUtil.getResString(StringRes2.com_talrotia_sh_code_error);
                         } else if (LoginState.isTradeTwo()) {
-                            codeError = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_sz_code_error);
+                            codeError = AppJumpUtil.getResString(StringRes2.com_talrotia_sz_code_error);
                         } else {
-                            codeError = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_a_code_error);
+                            codeError = AppJumpUtil.getResString(StringRes2.com_talrotia_a_code_error);
                         }
                     } else {
-						codeError = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_hk_code_error);
+						codeError = AppJumpUtil.getResString(StringRes2.com_talrotia_hk_code_error);
                     }
                 } else {
                     if (marketType == 1) { // sh
                         if (!LoginState.isGroupTwo()) {
                             if (LoginState.isTradeTwo()) {
-                                codeError = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_sz_code_error);
+                                codeError = AppJumpUtil.getResString(StringRes2.com_talrotia_sz_code_error);
                             }
                         }
                     } else if (marketType == 2) { // sz
                         if (LoginState.isGroupTwo() && !LoginState.isTradeTwo()) {
-                            codeError = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_sh_code_error);
+                            codeError = AppJumpUtil.getResString(StringRes2.com_talrotia_sh_code_error);
                         }
                     }
                 }
@@ -1048,15 +1052,15 @@ public class PortfolioInputPopup extends PopupWindow {
 			else{
 				if(marketType == -1){
 					if(WatchlistEditFragment.market != 0){
-						codeError = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_a_code_error);
+						codeError = AppJumpUtil.getResString(StringRes2.com_talrotia_a_code_error);
 					}
 					else{
-						codeError = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_hk_code_error);
+						codeError = AppJumpUtil.getResString(StringRes2.com_talrotia_hk_code_error);
 					}
 				}
 			}
         } else {
-			codeError = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_code_empty);
+			codeError = AppJumpUtil.getResString(StringRes2.com_talrotia_code_empty);
 		}
 		return codeError;
 	}

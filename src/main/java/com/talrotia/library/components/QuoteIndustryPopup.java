@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import app.model.CountTotals;
 import app.res.AttrRes;
 import app.res.LayoutRes;
-import res.ViewIds;
+import app.res.ViewIds;
 
 import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.StringUtil;

@@ -24,6 +24,9 @@ import androidx.annotation.NonNull;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingHelper;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 /**
  * Full-screen reminder dialog. caseType selects the layout: -5 is the general notice, -1 is the
@@ -57,7 +60,7 @@ public class ServiceReminderDialog extends Dialog {
         this.caseType = caseType;
         // Only caseType -1 can be dismissed with closeButton.
         showClose = caseType == -1;
-        rootView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.com_talrotia_hsbc_reminder_pop, null);
+        rootView = LayoutInflater.from(context).inflate(LayoutRes.com_talrotia_hsbc_reminder_pop, null);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(rootView);
         Window window = getWindow();
@@ -81,7 +84,7 @@ public class ServiceReminderDialog extends Dialog {
                 } else{
                     AppJumpUtil.logEvent("Click", "ACA_ReminderMessage_ClickWhatsapp");
                 }
-                Uri uri = Uri.parse(AuxiliaryUtil.getString(AppResources.StringIds.com_talrotia_whatapp));
+                Uri uri = Uri.parse(AuxiliaryUtil.getString(StringRes2.com_talrotia_whatapp));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // Starts from AppJumpUtil.currentActivity, not from this dialog's context.
                 AppJumpUtil.currentActivity.startActivity(intent);
@@ -90,17 +93,17 @@ public class ServiceReminderDialog extends Dialog {
     }
 
     private void initViews() {
-        headerText = (TextView) rootView.findViewById(AppResources.ViewIds.tv_header);
+        headerText = (TextView) rootView.findViewById(ViewIds.tv_header);
         AppJumpUtil.setScaledTextSize(headerText, 25);
-        messageText = (TextView) rootView.findViewById(AppResources.ViewIds.tv_message);
-        messageScroll = (ScrollView) rootView.findViewById(AppResources.ViewIds.scrollView);
-        whatsappText = (TextView) rootView.findViewById(AppResources.ViewIds.tv_whatsapp);
-        whatsappGeneralText = (TextView) rootView.findViewById(AppResources.ViewIds.tv_whatsapp_general);
-        goButton = (Button) rootView.findViewById(AppResources.ViewIds.btn_go);
-        closeButton = (Button) rootView.findViewById(AppResources.ViewIds.btn_close);
-        closeGeneralButton = (Button) rootView.findViewById(AppResources.ViewIds.btn_close_general);
-        closeGeneralLayout = (LinearLayout) rootView.findViewById(AppResources.ViewIds.ll_close_general);
-        whatsappIcon = (ImageView) rootView.findViewById(AppResources.ViewIds.iv_whatsapp);
+        messageText = (TextView) rootView.findViewById(ViewIds.tv_message);
+        messageScroll = (ScrollView) rootView.findViewById(ViewIds.scrollView);
+        whatsappText = (TextView) rootView.findViewById(ViewIds.tv_whatsapp);
+        whatsappGeneralText = (TextView) rootView.findViewById(ViewIds.tv_whatsapp_general);
+        goButton = (Button) rootView.findViewById(ViewIds.btn_go);
+        closeButton = (Button) rootView.findViewById(ViewIds.btn_close);
+        closeGeneralButton = (Button) rootView.findViewById(ViewIds.btn_close_general);
+        closeGeneralLayout = (LinearLayout) rootView.findViewById(ViewIds.ll_close_general);
+        whatsappIcon = (ImageView) rootView.findViewById(ViewIds.iv_whatsapp);
         AppJumpUtil.setViewSize(whatsappIcon, 35, 35);
         goButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,18 +140,18 @@ public class ServiceReminderDialog extends Dialog {
         // Layout for the general notice: no message text, no reconnect or close button, and the
         // general close row and text are shown instead.
         if (caseType == -5) {
-            rootView.findViewById(AppResources.ViewIds.v_space).setVisibility(View.VISIBLE);
+            rootView.findViewById(ViewIds.v_space).setVisibility(View.VISIBLE);
             messageScroll.setVisibility(View.GONE);
-            headerText.setText(AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_hsbc_service_reminder));
+            headerText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_hsbc_service_reminder));
             goButton.setVisibility(View.GONE);
             closeButton.setVisibility(View.GONE);
             closeGeneralLayout.setVisibility(View.VISIBLE);
             whatsappText.setVisibility(View.GONE);
             whatsappGeneralText.setVisibility(View.VISIBLE);
         } else {
-            rootView.findViewById(AppResources.ViewIds.v_space).setVisibility(View.GONE);
+            rootView.findViewById(ViewIds.v_space).setVisibility(View.GONE);
             messageScroll.setVisibility(View.VISIBLE);
-            headerText.setText(AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_hsbc_reminder_header));
+            headerText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_hsbc_reminder_header));
             goButton.setVisibility(View.VISIBLE);
             closeButton.setVisibility(showClose ? View.VISIBLE : View.INVISIBLE);
             closeGeneralLayout.setVisibility(View.GONE);
@@ -158,18 +161,18 @@ public class ServiceReminderDialog extends Dialog {
             String msg2;
             String msg3;
             if (caseType == -1) {
-                msg1 = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_hsbc_reminder_message_case_a1);
-                msg2 = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_hsbc_reminder_message_case_a2);
+                msg1 = AppJumpUtil.getResString(StringRes2.com_talrotia_hsbc_reminder_message_case_a1);
+                msg2 = AppJumpUtil.getResString(StringRes2.com_talrotia_hsbc_reminder_message_case_a2);
                 // caseType is passed as a format argument to the third message.
-                msg3 = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_hsbc_reminder_message_case_a3, caseType);
+                msg3 = AppJumpUtil.getResString(StringRes2.com_talrotia_hsbc_reminder_message_case_a3, caseType);
             } else if (caseType == -2) {
-                msg1 = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_hsbc_reminder_message_case_b1);
-                msg2 = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_hsbc_reminder_message_case_b2);
-                msg3 = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_hsbc_reminder_message_case_b3, caseType);
+                msg1 = AppJumpUtil.getResString(StringRes2.com_talrotia_hsbc_reminder_message_case_b1);
+                msg2 = AppJumpUtil.getResString(StringRes2.com_talrotia_hsbc_reminder_message_case_b2);
+                msg3 = AppJumpUtil.getResString(StringRes2.com_talrotia_hsbc_reminder_message_case_b3, caseType);
             } else {
-                msg1 = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_hsbc_reminder_message_case_cd1);
-                msg2 = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_hsbc_reminder_message_case_cd2);
-                msg3 = AppJumpUtil.getResString(AppResources.StringIds.com_talrotia_hsbc_reminder_message_case_cd3, caseType);
+                msg1 = AppJumpUtil.getResString(StringRes2.com_talrotia_hsbc_reminder_message_case_cd1);
+                msg2 = AppJumpUtil.getResString(StringRes2.com_talrotia_hsbc_reminder_message_case_cd2);
+                msg3 = AppJumpUtil.getResString(StringRes2.com_talrotia_hsbc_reminder_message_case_cd3, caseType);
             }
 
             SpannableStringBuilder builder = new SpannableStringBuilder();

@@ -22,7 +22,7 @@ import com.talrotia.library.marketdata.watchlist.WatchlistStore;
 
 import java.util.HashMap;
 
-import res.R;
+import com.talrotia.android.iq.R;
 
 /**
  * Dialog that lets the user pick one sort field and an ascending or descending order; the choice

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.talrotia.library.android.util.AppGlobals;
 
 import app.chart5.ChartUtils;
-import res.R;
+import com.talrotia.android.iq.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import app.velbenix.VelbenixUiHelper;
 import app.remoteconfig.RemoteConfig;
 
 import app.res.DrawableRes;
-import res.StringRes;
+import app.res.StringRes2;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -106,89 +106,89 @@ public class MenuIconManager {
     }
 
     public static void initFullMenus() {
-        totalMenuMap.put(20, new MenuStruct(20, DrawableRes.com_talrotia_dashboard_icon, StringRes.com_talrotia_menu_dashboard, new int[]{StringRes.com_talrotia_menu_dashboard}, true));
+        totalMenuMap.put(20, new MenuStruct(20, DrawableRes.com_talrotia_dashboard_icon, StringRes2.com_talrotia_menu_dashboard, new int[]{StringRes2.com_talrotia_menu_dashboard}, true));
         // Id 25 exists only when appsFlyerEnabled is off, which changes whether custom-menu slot
         // 25 can be found.
         if (!AppJumpUtil.appsFlyerEnabled)
-            totalMenuMap.put(25, new MenuStruct(25, DrawableRes.com_talrotia_trade_icon, StringRes.com_talrotia_menu_third_Trade, new int[]{StringRes.com_talrotia_menu_third_party_Trading}, true));
-        totalMenuMap.put(30, new MenuStruct(30, DrawableRes.com_talrotia_watchlist_icon, StringRes.com_talrotia_menu_my_portfolio,
-                new int[]{StringRes.com_talrotia_menu_HKWatchlist, StringRes.com_talrotia_menu_AWatchlist, StringRes.com_talrotia_menu_USWatchlist}, true));
+            totalMenuMap.put(25, new MenuStruct(25, DrawableRes.com_talrotia_trade_icon, StringRes2.com_talrotia_menu_third_Trade, new int[]{StringRes2.com_talrotia_menu_third_party_Trading}, true));
+        totalMenuMap.put(30, new MenuStruct(30, DrawableRes.com_talrotia_watchlist_icon, StringRes2.com_talrotia_menu_my_portfolio,
+                new int[]{StringRes2.com_talrotia_menu_HKWatchlist, StringRes2.com_talrotia_menu_AWatchlist, StringRes2.com_talrotia_menu_USWatchlist}, true));
         int[] quote;
         if (!AppJumpUtil.appsFlyerEnabled)
-            quote = new int[]{StringRes.com_talrotia_menu_quote, StringRes.com_talrotia_menu_quote_chart};
+            quote = new int[]{StringRes2.com_talrotia_menu_quote, StringRes2.com_talrotia_menu_quote_chart};
         else
-            quote = new int[]{StringRes.com_talrotia_menu_quote, StringRes.com_talrotia_menu_dual_quote, StringRes.com_talrotia_menu_quote_chart};
+            quote = new int[]{StringRes2.com_talrotia_menu_quote, StringRes2.com_talrotia_menu_dual_quote, StringRes2.com_talrotia_menu_quote_chart};
 
-        totalMenuMap.put(40, new MenuStruct(40, DrawableRes.com_talrotia_quote_icon, StringRes.com_talrotia_menu_quote, quote, true));
-        totalMenuMap.put(50, new MenuStruct(50, DrawableRes.com_talrotia_broker_trans_icon, StringRes.com_talrotia_menu_broker_trans, new int[]{StringRes.com_talrotia_menu_stock, StringRes.com_talrotia_menu_broker}, false));
-        int[] velbenixMenuItems = new int[]{StringRes.com_talrotia_menu_velbenix_stock, StringRes.com_talrotia_menu_velbenix_participant};
+        totalMenuMap.put(40, new MenuStruct(40, DrawableRes.com_talrotia_quote_icon, StringRes2.com_talrotia_menu_quote, quote, true));
+        totalMenuMap.put(50, new MenuStruct(50, DrawableRes.com_talrotia_broker_trans_icon, StringRes2.com_talrotia_menu_broker_trans, new int[]{StringRes2.com_talrotia_menu_stock, StringRes2.com_talrotia_menu_broker}, false));
+        int[] velbenixMenuItems = new int[]{StringRes2.com_talrotia_menu_velbenix_stock, StringRes2.com_talrotia_menu_velbenix_participant};
         // At display stage 2 the VELBENIX menu (55) is not added at all.
         if(VelbenixUiHelper.getDisplayStage()!=2)
-        totalMenuMap.put(55, new MenuStruct(55, DrawableRes.com_talrotia_velbenix_icon, StringRes.com_talrotia_menu_velbenix, velbenixMenuItems, false));
+        totalMenuMap.put(55, new MenuStruct(55, DrawableRes.com_talrotia_velbenix_icon, StringRes2.com_talrotia_menu_velbenix, velbenixMenuItems, false));
 
         int[] menus;
         // Price depth appears only when the user has both quote access and level 2 access.
         if (LoginManager.isQuoteAccess() && LoginManager.isLevel2Access()) {
-            menus = new int[]{StringRes.com_talrotia_menu_future_quote,
-                    StringRes.com_talrotia_menu_price_watchlist_future,
-                    StringRes.com_talrotia_menu_price_depth,
-                    StringRes.com_talrotia_future_record};
+            menus = new int[]{StringRes2.com_talrotia_menu_future_quote,
+                    StringRes2.com_talrotia_menu_price_watchlist_future,
+                    StringRes2.com_talrotia_menu_price_depth,
+                    StringRes2.com_talrotia_future_record};
         } else {
-            menus = new int[]{StringRes.com_talrotia_menu_future_quote,
-                    StringRes.com_talrotia_menu_price_watchlist_future,
-                    StringRes.com_talrotia_future_record};
+            menus = new int[]{StringRes2.com_talrotia_menu_future_quote,
+                    StringRes2.com_talrotia_menu_price_watchlist_future,
+                    StringRes2.com_talrotia_future_record};
         }
-        totalMenuMap.put(60, new MenuStruct(60, DrawableRes.com_talrotia_futures_icon, StringRes.com_talrotia_menu_futures, menus, true));
-        totalMenuMap.put(70, new MenuStruct(70, DrawableRes.com_talrotia_news_icon, StringRes.com_talrotia_menu_news,
-                new int[]{StringRes.com_talrotia_menu_news_talrotia_news, StringRes.com_talrotia_menu_news_broker_report, StringRes.com_talrotia_menu_news_commentary, StringRes.com_talrotia_menu_news_rumor, StringRes.com_talrotia_menu_news_feature, StringRes.com_talrotia_menu_news_us_news, StringRes.com_talrotia_menu_news_bookmark}, true));
+        totalMenuMap.put(60, new MenuStruct(60, DrawableRes.com_talrotia_futures_icon, StringRes2.com_talrotia_menu_futures, menus, true));
+        totalMenuMap.put(70, new MenuStruct(70, DrawableRes.com_talrotia_news_icon, StringRes2.com_talrotia_menu_news,
+                new int[]{StringRes2.com_talrotia_menu_news_talrotia_news, StringRes2.com_talrotia_menu_news_broker_report, StringRes2.com_talrotia_menu_news_commentary, StringRes2.com_talrotia_menu_news_rumor, StringRes2.com_talrotia_menu_news_feature, StringRes2.com_talrotia_menu_news_us_news, StringRes2.com_talrotia_menu_news_bookmark}, true));
         if (SettingHelper.isNeedTV) {
-            totalMenuMap.put(71, new MenuStruct(71, DrawableRes.com_talrotia_tv_icon, StringRes.com_talrotia_menu_tv,
-                    new int[]{StringRes.com_talrotia_menu_etnettv}, true));
+            totalMenuMap.put(71, new MenuStruct(71, DrawableRes.com_talrotia_tv_icon, StringRes2.com_talrotia_menu_tv,
+                    new int[]{StringRes2.com_talrotia_menu_etnettv}, true));
         }
         if(MainHelper.needCrypto){
-            totalMenuMap.put(101, new MenuStruct(101, DrawableRes.com_talrotia_crypto_icon, StringRes.com_talrotia_forex_cryptocurrency_menu,
-                    new int[]{StringRes.com_talrotia_forex_cryptocurrency_menu}, true));
+            totalMenuMap.put(101, new MenuStruct(101, DrawableRes.com_talrotia_crypto_icon, StringRes2.com_talrotia_forex_cryptocurrency_menu,
+                    new int[]{StringRes2.com_talrotia_forex_cryptocurrency_menu}, true));
         }
-        totalMenuMap.put(80, new MenuStruct(80, DrawableRes.com_talrotia_market_icon, StringRes.com_talrotia_menu_market,
-                new int[]{StringRes.com_talrotia_menu_market_index, StringRes.com_talrotia_menu_market_top20,
-                        StringRes.com_talrotia_menu_market_index_constituent,
-                        StringRes.com_talrotia_menu_market_industry,
-                        StringRes.com_talrotia_menu_market_sector,
-                        StringRes.com_talrotia_menu_market_hk_etf,
-                        StringRes.com_talrotia_menu_market_short_sell,
-                        StringRes.com_talrotia_warrant_title1}, true));
+        totalMenuMap.put(80, new MenuStruct(80, DrawableRes.com_talrotia_market_icon, StringRes2.com_talrotia_menu_market,
+                new int[]{StringRes2.com_talrotia_menu_market_index, StringRes2.com_talrotia_menu_market_top20,
+                        StringRes2.com_talrotia_menu_market_index_constituent,
+                        StringRes2.com_talrotia_menu_market_industry,
+                        StringRes2.com_talrotia_menu_market_sector,
+                        StringRes2.com_talrotia_menu_market_hk_etf,
+                        StringRes2.com_talrotia_menu_market_short_sell,
+                        StringRes2.com_talrotia_warrant_title1}, true));
 
-        totalMenuMap.put(85, new MenuStruct(85, DrawableRes.com_talrotia_stock_screener_icon, StringRes.com_talrotia_menu_screener,
-                new int[]{StringRes.com_talrotia_stock_screener}, true));
+        totalMenuMap.put(85, new MenuStruct(85, DrawableRes.com_talrotia_stock_screener_icon, StringRes2.com_talrotia_menu_screener,
+                new int[]{StringRes2.com_talrotia_stock_screener}, true));
 
         int[] strings;
         if (RemoteConfig.isBankForexOn())
-            strings = new int[]{StringRes.com_talrotia_menu_forex_comparison, StringRes.com_talrotia_menu_forex_blank, StringRes.com_talrotia_menu_forex_quote, StringRes.com_talrotia_menu_forex_deposit, StringRes.com_talrotia_forex_commodities_cryptocurrency_menu2, StringRes.com_talrotia_menu_forex_news, StringRes.com_talrotia_menu_forex_commentary};
+            strings = new int[]{StringRes2.com_talrotia_menu_forex_comparison, StringRes2.com_talrotia_menu_forex_blank, StringRes2.com_talrotia_menu_forex_quote, StringRes2.com_talrotia_menu_forex_deposit, StringRes2.com_talrotia_forex_commodities_cryptocurrency_menu2, StringRes2.com_talrotia_menu_forex_news, StringRes2.com_talrotia_menu_forex_commentary};
         else
-            strings = new int[]{StringRes.com_talrotia_menu_forex_comparison, StringRes.com_talrotia_menu_forex_quote, StringRes.com_talrotia_menu_forex_deposit, StringRes.com_talrotia_forex_commodities_cryptocurrency_menu2, StringRes.com_talrotia_menu_forex_news, StringRes.com_talrotia_menu_forex_commentary};
+            strings = new int[]{StringRes2.com_talrotia_menu_forex_comparison, StringRes2.com_talrotia_menu_forex_quote, StringRes2.com_talrotia_menu_forex_deposit, StringRes2.com_talrotia_forex_commodities_cryptocurrency_menu2, StringRes2.com_talrotia_menu_forex_news, StringRes2.com_talrotia_menu_forex_commentary};
 
-        totalMenuMap.put(97, new MenuStruct(97, DrawableRes.com_talrotia_forex_icon, StringRes.com_talrotia_menu_forex,
+        totalMenuMap.put(97, new MenuStruct(97, DrawableRes.com_talrotia_forex_icon, StringRes2.com_talrotia_menu_forex,
                 strings, true));
 
-        totalMenuMap.put(90, new MenuStruct(90, DrawableRes.com_talrotia_calendar_icon, StringRes.com_talrotia_menu_calendar,
-                new int[]{StringRes.com_talrotia_menu_calendar_ipo, StringRes.com_talrotia_menu_calendar_dividen, StringRes.com_talrotia_menu_calendar_consol_split, StringRes.com_talrotia_menu_calendar_rights_issue}, true));
-        totalMenuMap.put(91, new MenuStruct(91, DrawableRes.com_talrotia_connect_icon, StringRes.com_talrotia_menu_connect,
-                new int[]{StringRes.com_talrotia_menu_connect}, true));
-        totalMenuMap.put(92, new MenuStruct(92, DrawableRes.com_talrotia_a_share_icon, StringRes.com_talrotia_menu_ashare,
-                new int[]{StringRes.com_talrotia_menu_ashare_top_20,StringRes.com_talrotia_menu_ashare_index,StringRes.com_talrotia_menu_ashare_industry,StringRes.com_talrotia_menu_ashare_ah,StringRes.com_talrotia_menu_ashare_riskalert,StringRes.com_talrotia_menu_ashare_education}, true));
+        totalMenuMap.put(90, new MenuStruct(90, DrawableRes.com_talrotia_calendar_icon, StringRes2.com_talrotia_menu_calendar,
+                new int[]{StringRes2.com_talrotia_menu_calendar_ipo, StringRes2.com_talrotia_menu_calendar_dividen, StringRes2.com_talrotia_menu_calendar_consol_split, StringRes2.com_talrotia_menu_calendar_rights_issue}, true));
+        totalMenuMap.put(91, new MenuStruct(91, DrawableRes.com_talrotia_connect_icon, StringRes2.com_talrotia_menu_connect,
+                new int[]{StringRes2.com_talrotia_menu_connect}, true));
+        totalMenuMap.put(92, new MenuStruct(92, DrawableRes.com_talrotia_a_share_icon, StringRes2.com_talrotia_menu_ashare,
+                new int[]{StringRes2.com_talrotia_menu_ashare_top_20,StringRes2.com_talrotia_menu_ashare_index,StringRes2.com_talrotia_menu_ashare_industry,StringRes2.com_talrotia_menu_ashare_ah,StringRes2.com_talrotia_menu_ashare_riskalert,StringRes2.com_talrotia_menu_ashare_education}, true));
 
-        totalMenuMap.put(93, new MenuStruct(93, DrawableRes.com_talrotia_us_icon, StringRes.com_talrotia_menu_us,
-                new int[]{StringRes.com_talrotia_menu_us_hootstocks,StringRes.com_talrotia_menu_us_chinastocks,StringRes.com_talrotia_menu_ashare_top_20,StringRes.com_talrotia_menu_ashare_index,StringRes.com_talrotia_menu_ashare_industry,StringRes.com_talrotia_menu_us_sector, StringRes.com_talrotia_menu_market_us_etf,StringRes.com_talrotia_menu_us_adr,StringRes.com_talrotia_menu_ashare_education}, true));
+        totalMenuMap.put(93, new MenuStruct(93, DrawableRes.com_talrotia_us_icon, StringRes2.com_talrotia_menu_us,
+                new int[]{StringRes2.com_talrotia_menu_us_hootstocks,StringRes2.com_talrotia_menu_us_chinastocks,StringRes2.com_talrotia_menu_ashare_top_20,StringRes2.com_talrotia_menu_ashare_index,StringRes2.com_talrotia_menu_ashare_industry,StringRes2.com_talrotia_menu_us_sector, StringRes2.com_talrotia_menu_market_us_etf,StringRes2.com_talrotia_menu_us_adr,StringRes2.com_talrotia_menu_ashare_education}, true));
 
         // Menu 95 is added only when a push device token is present, so without a token no alert
         // menu exists and slot 95 anchors fail.
         if (!TextUtils.isEmpty(PushNotificationHelper.deviceToken)) {
             if (AppJumpUtil.appsFlyerEnabled) {
-                totalMenuMap.put(95, new MenuStruct(95, DrawableRes.com_talrotia_icon_alert_menu, StringRes.com_talrotia_menu_price_alert,
-                        new int[]{StringRes.com_talrotia_price_alert, StringRes.com_talrotia_stock_tracking, StringRes.com_talrotia_menu_Forex_Alert}, true));
+                totalMenuMap.put(95, new MenuStruct(95, DrawableRes.com_talrotia_icon_alert_menu, StringRes2.com_talrotia_menu_price_alert,
+                        new int[]{StringRes2.com_talrotia_price_alert, StringRes2.com_talrotia_stock_tracking, StringRes2.com_talrotia_menu_Forex_Alert}, true));
             } else {
-                totalMenuMap.put(95, new MenuStruct(95, DrawableRes.com_talrotia_icon_alert_menu, StringRes.com_talrotia_menu_price_alert,
-                        new int[]{StringRes.com_talrotia_stock_tracking, StringRes.com_talrotia_menu_Forex_Alert}, true));
+                totalMenuMap.put(95, new MenuStruct(95, DrawableRes.com_talrotia_icon_alert_menu, StringRes2.com_talrotia_menu_price_alert,
+                        new int[]{StringRes2.com_talrotia_stock_tracking, StringRes2.com_talrotia_menu_Forex_Alert}, true));
             }
 
         }
@@ -206,80 +206,80 @@ public class MenuIconManager {
             totalMenuMap.put(0, tradeMenu);
         }
 
-        totalMenuMap.put(20, new MenuStruct(20, DrawableRes.com_talrotia_dashboard_icon, StringRes.com_talrotia_menu_dashboard, new int[]{StringRes.com_talrotia_menu_dashboard}, true));
+        totalMenuMap.put(20, new MenuStruct(20, DrawableRes.com_talrotia_dashboard_icon, StringRes2.com_talrotia_menu_dashboard, new int[]{StringRes2.com_talrotia_menu_dashboard}, true));
         int[] menuList;
         // The status-three check decides whether the watchlist entry also offers the HK portfolio
         // page.
         if (LoginState.isStatusThree())
-            menuList = new int[]{StringRes.com_talrotia_menu_recent_search_hk,
-                    StringRes.com_talrotia_menu_watchlist_hk,
-                    StringRes.com_talrotia_menu_portfolio_hk};
+            menuList = new int[]{StringRes2.com_talrotia_menu_recent_search_hk,
+                    StringRes2.com_talrotia_menu_watchlist_hk,
+                    StringRes2.com_talrotia_menu_portfolio_hk};
         else
-            menuList = new int[]{StringRes.com_talrotia_menu_recent_search_hk,
-                    StringRes.com_talrotia_menu_watchlist_hk};
+            menuList = new int[]{StringRes2.com_talrotia_menu_recent_search_hk,
+                    StringRes2.com_talrotia_menu_watchlist_hk};
 
-        totalMenuMap.put(30, new MenuStruct(30, DrawableRes.com_talrotia_watchlist_icon, StringRes.com_talrotia_menu_my_portfolio, menuList, true));
+        totalMenuMap.put(30, new MenuStruct(30, DrawableRes.com_talrotia_watchlist_icon, StringRes2.com_talrotia_menu_my_portfolio, menuList, true));
 
         if (LoginState.isStatusThree())
-            menuList = new int[]{StringRes.com_talrotia_menu_quote, StringRes.com_talrotia_menu_dual_quote, StringRes.com_talrotia_menu_quote_chart};
+            menuList = new int[]{StringRes2.com_talrotia_menu_quote, StringRes2.com_talrotia_menu_dual_quote, StringRes2.com_talrotia_menu_quote_chart};
         else
-            menuList = new int[]{StringRes.com_talrotia_menu_quote, StringRes.com_talrotia_menu_quote_chart};
-        totalMenuMap.put(40, new MenuStruct(40, DrawableRes.com_talrotia_quote_icon, StringRes.com_talrotia_menu_quote, menuList, true));
+            menuList = new int[]{StringRes2.com_talrotia_menu_quote, StringRes2.com_talrotia_menu_quote_chart};
+        totalMenuMap.put(40, new MenuStruct(40, DrawableRes.com_talrotia_quote_icon, StringRes2.com_talrotia_menu_quote, menuList, true));
         if (LoginState.isStatusThree()) {
-            totalMenuMap.put(50, new MenuStruct(50, DrawableRes.com_talrotia_broker_trans_icon, StringRes.com_talrotia_menu_broker_trans, new int[]{StringRes.com_talrotia_menu_stock, StringRes.com_talrotia_menu_broker}, false));
+            totalMenuMap.put(50, new MenuStruct(50, DrawableRes.com_talrotia_broker_trans_icon, StringRes2.com_talrotia_menu_broker_trans, new int[]{StringRes2.com_talrotia_menu_stock, StringRes2.com_talrotia_menu_broker}, false));
         }
         // Without quote access, limited mode has no futures menu (60).
         if (LoginManager.isQuoteAccess()) {
             if (LoginManager.isLevel2Access()) {
-                menuList = new int[]{StringRes.com_talrotia_menu_future_quote,
-                        StringRes.com_talrotia_menu_price_watchlist_future,
-                        StringRes.com_talrotia_menu_price_depth,
-                        StringRes.com_talrotia_future_record};
+                menuList = new int[]{StringRes2.com_talrotia_menu_future_quote,
+                        StringRes2.com_talrotia_menu_price_watchlist_future,
+                        StringRes2.com_talrotia_menu_price_depth,
+                        StringRes2.com_talrotia_future_record};
             } else
-                menuList = new int[]{StringRes.com_talrotia_menu_future_quote,
-                        StringRes.com_talrotia_menu_price_watchlist_future,
-                        StringRes.com_talrotia_future_record};
-            totalMenuMap.put(60, new MenuStruct(60, DrawableRes.com_talrotia_futures_icon, StringRes.com_talrotia_menu_futures, menuList, false));
+                menuList = new int[]{StringRes2.com_talrotia_menu_future_quote,
+                        StringRes2.com_talrotia_menu_price_watchlist_future,
+                        StringRes2.com_talrotia_future_record};
+            totalMenuMap.put(60, new MenuStruct(60, DrawableRes.com_talrotia_futures_icon, StringRes2.com_talrotia_menu_futures, menuList, false));
         }
         // Connect (91) and A-share (92) are left out for secured-basic logins.
         if(!LoginState.isSecuredBasic()) {
-            totalMenuMap.put(91, new MenuStruct(91, DrawableRes.com_talrotia_connect_icon, StringRes.com_talrotia_menu_connect,
-                    new int[]{StringRes.com_talrotia_menu_ashare_quota, StringRes.com_talrotia_menu_connect_turnover_top10,
-                            StringRes.com_talrotia_menu_ashare_connect, StringRes.com_talrotia_menu_ashare_sz_connect}, true));
+            totalMenuMap.put(91, new MenuStruct(91, DrawableRes.com_talrotia_connect_icon, StringRes2.com_talrotia_menu_connect,
+                    new int[]{StringRes2.com_talrotia_menu_ashare_quota, StringRes2.com_talrotia_menu_connect_turnover_top10,
+                            StringRes2.com_talrotia_menu_ashare_connect, StringRes2.com_talrotia_menu_ashare_sz_connect}, true));
 
-            totalMenuMap.put(92, new MenuStruct(92, DrawableRes.com_talrotia_a_share_icon, StringRes.com_talrotia_menu_ashare,
-                    new int[]{StringRes.com_talrotia_menu_ashare_top_20, StringRes.com_talrotia_menu_ashare_index, StringRes.com_talrotia_menu_ashare_industry, StringRes.com_talrotia_menu_ashare_ah, StringRes.com_talrotia_menu_ashare_riskalert, StringRes.com_talrotia_menu_ashare_education}, true));
+            totalMenuMap.put(92, new MenuStruct(92, DrawableRes.com_talrotia_a_share_icon, StringRes2.com_talrotia_menu_ashare,
+                    new int[]{StringRes2.com_talrotia_menu_ashare_top_20, StringRes2.com_talrotia_menu_ashare_index, StringRes2.com_talrotia_menu_ashare_industry, StringRes2.com_talrotia_menu_ashare_ah, StringRes2.com_talrotia_menu_ashare_riskalert, StringRes2.com_talrotia_menu_ashare_education}, true));
 
         }
-        totalMenuMap.put(70, new MenuStruct(70, DrawableRes.com_talrotia_news_icon, StringRes.com_talrotia_menu_news,
-                new int[]{StringRes.com_talrotia_menu_news_talrotia_news, StringRes.com_talrotia_menu_news_commentary, StringRes.com_talrotia_menu_news_rumor, StringRes.com_talrotia_menu_news_feature, StringRes.com_talrotia_menu_news_bookmark}, true));
+        totalMenuMap.put(70, new MenuStruct(70, DrawableRes.com_talrotia_news_icon, StringRes2.com_talrotia_menu_news,
+                new int[]{StringRes2.com_talrotia_menu_news_talrotia_news, StringRes2.com_talrotia_menu_news_commentary, StringRes2.com_talrotia_menu_news_rumor, StringRes2.com_talrotia_menu_news_feature, StringRes2.com_talrotia_menu_news_bookmark}, true));
 
         if (SettingHelper.isNeedTV) {
-            totalMenuMap.put(71, new MenuStruct(71, DrawableRes.com_talrotia_tv_icon, StringRes.com_talrotia_menu_tv,
-                    new int[]{StringRes.com_talrotia_menu_etnettv}, true));
+            totalMenuMap.put(71, new MenuStruct(71, DrawableRes.com_talrotia_tv_icon, StringRes2.com_talrotia_menu_tv,
+                    new int[]{StringRes2.com_talrotia_menu_etnettv}, true));
         }
 
-        totalMenuMap.put(80, new MenuStruct(80, DrawableRes.com_talrotia_market_icon, StringRes.com_talrotia_menu_market,
-                new int[]{StringRes.com_talrotia_menu_market_index, StringRes.com_talrotia_menu_market_top20,
-                        StringRes.com_talrotia_menu_market_index_constituent,
-                        StringRes.com_talrotia_menu_market_industry,
-                        StringRes.com_talrotia_menu_market_sector,
-                        StringRes.com_talrotia_menu_market_short_sell}, true));
+        totalMenuMap.put(80, new MenuStruct(80, DrawableRes.com_talrotia_market_icon, StringRes2.com_talrotia_menu_market,
+                new int[]{StringRes2.com_talrotia_menu_market_index, StringRes2.com_talrotia_menu_market_top20,
+                        StringRes2.com_talrotia_menu_market_index_constituent,
+                        StringRes2.com_talrotia_menu_market_industry,
+                        StringRes2.com_talrotia_menu_market_sector,
+                        StringRes2.com_talrotia_menu_market_short_sell}, true));
 
         if (RemoteConfig.isBankForexOn())
-            menuList = new int[]{StringRes.com_talrotia_menu_forex_comparison, StringRes.com_talrotia_menu_forex_blank, StringRes.com_talrotia_menu_forex_quote, StringRes.com_talrotia_forex_commodities_cryptocurrency_menu2, StringRes.com_talrotia_menu_forex_news, StringRes.com_talrotia_menu_forex_commentary};
+            menuList = new int[]{StringRes2.com_talrotia_menu_forex_comparison, StringRes2.com_talrotia_menu_forex_blank, StringRes2.com_talrotia_menu_forex_quote, StringRes2.com_talrotia_forex_commodities_cryptocurrency_menu2, StringRes2.com_talrotia_menu_forex_news, StringRes2.com_talrotia_menu_forex_commentary};
         else
-            menuList = new int[]{StringRes.com_talrotia_menu_forex_comparison, StringRes.com_talrotia_menu_forex_quote, StringRes.com_talrotia_forex_commodities_cryptocurrency_menu2, StringRes.com_talrotia_menu_forex_news, StringRes.com_talrotia_menu_forex_commentary};
+            menuList = new int[]{StringRes2.com_talrotia_menu_forex_comparison, StringRes2.com_talrotia_menu_forex_quote, StringRes2.com_talrotia_forex_commodities_cryptocurrency_menu2, StringRes2.com_talrotia_menu_forex_news, StringRes2.com_talrotia_menu_forex_commentary};
 
-        totalMenuMap.put(97, new MenuStruct(97, DrawableRes.com_talrotia_forex_icon, StringRes.com_talrotia_menu_forex, menuList, true));
-        totalMenuMap.put(90, new MenuStruct(90, DrawableRes.com_talrotia_calendar_icon, StringRes.com_talrotia_menu_calendar,
-                new int[]{StringRes.com_talrotia_menu_calendar_ipo, StringRes.com_talrotia_menu_calendar_dividen}, true));
+        totalMenuMap.put(97, new MenuStruct(97, DrawableRes.com_talrotia_forex_icon, StringRes2.com_talrotia_menu_forex, menuList, true));
+        totalMenuMap.put(90, new MenuStruct(90, DrawableRes.com_talrotia_calendar_icon, StringRes2.com_talrotia_menu_calendar,
+                new int[]{StringRes2.com_talrotia_menu_calendar_ipo, StringRes2.com_talrotia_menu_calendar_dividen}, true));
 
         // In limited mode, alerts (95) exist only for status three, with a different page list
         // than in full mode.
         if (LoginState.isStatusThree()) {
-            totalMenuMap.put(95, new MenuStruct(95, DrawableRes.com_talrotia_icon_alert_menu, StringRes.com_talrotia_menu_price_alert,
-                    new int[]{StringRes.com_talrotia_menu_alerted, StringRes.com_talrotia_menu_monitoring}, false));
+            totalMenuMap.put(95, new MenuStruct(95, DrawableRes.com_talrotia_icon_alert_menu, StringRes2.com_talrotia_menu_price_alert,
+                    new int[]{StringRes2.com_talrotia_menu_alerted, StringRes2.com_talrotia_menu_monitoring}, false));
         }
     }
 

@@ -34,7 +34,7 @@ import java.util.concurrent.Future;
 
 import model.QuoteBatch;
 
-import res.StringRes;
+import app.res.StringRes2;
 
 /**
  * Static entry points that build request URLs and dispatch HTTP or socket requests, then reshape
@@ -120,7 +120,7 @@ public class RequestCommand {
             return;
         }
 
-        String url = AppGlobals.getResString(StringRes.com_talrotia_us_stock_name);
+        String url = AppGlobals.getResString(StringRes2.com_talrotia_us_stock_name);
         url = buildUrl(url, "code=" + encodeCodes(codeList));
         RequestUtils.sendGetSimple(listener, url, null);
     }
@@ -285,7 +285,7 @@ public class RequestCommand {
         if (TextUtils.isEmpty(codeList)) {
             return;
         }
-        String url = AppGlobals.getResString(StringRes.com_talrotia_stock_name);
+        String url = AppGlobals.getResString(StringRes2.com_talrotia_stock_name);
         url = buildUrl(url, "code=" + encodeCodes(codeList));
         RequestUtils.sendGetSimple(listener, url, null);
     }

@@ -63,7 +63,7 @@ import app.news2.NewsHelper;
 import org.json.JSONObject;
 
 import app.res.LayoutRes;
-import res.StringRes;
+import app.res.StringRes2;
 import app.res.ViewIds;
 
 import app.survey.SurveyPopupManager;
@@ -83,7 +83,7 @@ public abstract class InitUtil {
     private static Timer ipoTimer;
 
     private static void requestCryptoCurrency() {
-        RequestCommand.send4StringData(response -> handleCryptoCurrency(response), null, AppGlobals.getResString(StringRes.com_talrotia_forex_crypto_currency_json), null);
+        RequestCommand.send4StringData(response -> handleCryptoCurrency(response), null, AppGlobals.getResString(StringRes2.com_talrotia_forex_crypto_currency_json), null);
     }
 
     private static void handleCryptoCurrency(String s) {
@@ -110,14 +110,14 @@ public abstract class InitUtil {
             public void onResponse(Object o) {
                 onResponse((List) o);
             }
-        }, null, AppGlobals.getResString(StringRes.com_talrotia_preipo_codelist), "");
+        }, null, AppGlobals.getResString(StringRes2.com_talrotia_preipo_codelist), "");
     }
 
     static void requestLogin() {
         // -1 marks the login as pending for the polling loop in waitForInit. Success sets it to 1
         // and an error sets it to 0.
         loginState = -1;
-        String url3 = (AppGlobals.getResString(StringRes.com_talrotia_login_bmp) + "?uid=BMP_USER_PLACEHOLDER&pwd=BMP_PASSWORD_PLACEHOLDER");
+        String url3 = (AppGlobals.getResString(StringRes2.com_talrotia_login_bmp) + "?uid=BMP_USER_PLACEHOLDER&pwd=BMP_PASSWORD_PLACEHOLDER");
         RequestCommand.send4StringData(new Response.Listener() {
             public void onResponse(final String response) {
                 try {
@@ -166,7 +166,7 @@ public abstract class InitUtil {
                     public void onResponse(Object o) {
                         onResponse((String) o);
                     }
-                }, new AppGlobals.RefreshErrorListener(), AppGlobals.getResString(StringRes.com_talrotia_upcomingipo) + "&lang=" + SettingHelper.getLang(), "");
+                }, new AppGlobals.RefreshErrorListener(), AppGlobals.getResString(StringRes2.com_talrotia_upcomingipo) + "&lang=" + SettingHelper.getLang(), "");
                 RequestCommand.send4StringData(new Response.Listener() {
                     public void onResponse(final String p0) {
                         MarketDataCache.setSyncMap(QuoteHelper.parseListedIpo(p0));
@@ -176,7 +176,7 @@ public abstract class InitUtil {
                     public void onResponse(Object o) {
                         onResponse((String) o);
                     }
-                }, new AppGlobals.RefreshErrorListener(), AppGlobals.getResString(StringRes.com_talrotia_listipo_rt) + "&lang=" + SettingHelper.getLang(), "");
+                }, new AppGlobals.RefreshErrorListener(), AppGlobals.getResString(StringRes2.com_talrotia_listipo_rt) + "&lang=" + SettingHelper.getLang(), "");
             }
         }, n, 3600000L);
     }
@@ -196,7 +196,7 @@ public abstract class InitUtil {
                 // On error, falls back to a fixed default host.
                 AppGlobals.webHost = "www.quotes.example";
             }
-        }, AppGlobals.getResString(StringRes.com_talrotia_is_test), "type=server");
+        }, AppGlobals.getResString(StringRes2.com_talrotia_is_test), "type=server");
     }
 
     public static void checkTestMode() {
@@ -219,7 +219,7 @@ public abstract class InitUtil {
             public void onErrorResponse(final VolleyError error) {
                 AppGlobals.isDebugLogging = false;
             }
-        }, AppGlobals.getResString(StringRes.com_talrotia_is_test), "type=adunit");
+        }, AppGlobals.getResString(StringRes2.com_talrotia_is_test), "type=adunit");
     }
 
     private static void retryRefresh(final int n, final boolean b, final boolean b2) {
@@ -397,11 +397,11 @@ public abstract class InitUtil {
         ChartTimeUtil.setCachedCode(null);
         // A true flag uses the callback form of the time request, and false uses the simple form.
         if (b) {
-            RequestCommand.requestTimeCallback(callback, AppGlobals.getResString(StringRes.url_108), "17,65,75", "");
-            RequestCommand.requestTimeCallback(callback2, AppGlobals.getResString(StringRes.url_108_us), "87", "");
+            RequestCommand.requestTimeCallback(callback, AppGlobals.getResString(StringRes2.url_108), "17,65,75", "");
+            RequestCommand.requestTimeCallback(callback2, AppGlobals.getResString(StringRes2.url_108_us), "87", "");
         } else {
-            RequestCommand.requestTimeCallbackSimple(callback, AppGlobals.getResString(StringRes.url_108), "17,65,75", "");
-            RequestCommand.requestTimeCallbackSimple(callback2, AppGlobals.getResString(StringRes.url_108_us), "87", "");
+            RequestCommand.requestTimeCallbackSimple(callback, AppGlobals.getResString(StringRes2.url_108), "17,65,75", "");
+            RequestCommand.requestTimeCallbackSimple(callback2, AppGlobals.getResString(StringRes2.url_108_us), "87", "");
         }
     }
 
@@ -603,7 +603,7 @@ public abstract class InitUtil {
                 cacheStore.requestUsEtfSort();
             }
 
-            requestInBatches(uncachedCodes, 10, AppGlobals.getResString(StringRes.url_108_us));
+            requestInBatches(uncachedCodes, 10, AppGlobals.getResString(StringRes2.url_108_us));
         } else {
             // Trading day changed or unknown: clears the US cache and pending codes, then reloads
             // all US data.
@@ -678,7 +678,7 @@ public abstract class InitUtil {
                 cacheStore.requestForexCommodity(null);
             }
 
-            requestInBatches(uncachedCodes, 10, AppGlobals.getResString(StringRes.url_108));
+            requestInBatches(uncachedCodes, 10, AppGlobals.getResString(StringRes2.url_108));
         } else {
             // Trading day changed or unknown: clears the HK cache and pending codes, then reloads
             // all HK data.
@@ -802,7 +802,7 @@ public abstract class InitUtil {
             public void onErrorResponse(final VolleyError error) {
                 InitUtil.checkProByIp(activity);
             }
-        }, AppGlobals.getResString(StringRes.com_talrotia_ip_taobao), null);
+        }, AppGlobals.getResString(StringRes2.com_talrotia_ip_taobao), null);
     }
 
     public static void showPolicyPop(final Activity activity) {
@@ -851,7 +851,7 @@ public abstract class InitUtil {
                 InitUtil.setInitState(InitUtil.getInitState() | 1);
                 InitUtil.sendHandlerMessage(InitUtil.getInitState());
             }
-        }, AppGlobals.getResString(StringRes.com_talrotia_ip_pconline), null);
+        }, AppGlobals.getResString(StringRes2.com_talrotia_ip_pconline), null);
     }
 
     public static boolean[] fetchCodeLists() {
@@ -916,8 +916,8 @@ public abstract class InitUtil {
                 array[1] = 1;
             }
         };
-        RequestCommand.requestWithData(listener, errorListener, AppGlobals.getResString(StringRes.url_108), "code=17,65,75");
-        RequestCommand.requestWithData(listener2, errorListener2, AppGlobals.getResString(StringRes.url_108_us), "code=87");
+        RequestCommand.requestWithData(listener, errorListener, AppGlobals.getResString(StringRes2.url_108), "code=17,65,75");
+        RequestCommand.requestWithData(listener2, errorListener2, AppGlobals.getResString(StringRes2.url_108_us), "code=87");
         final long currentTimeMillis = System.currentTimeMillis();
         // Waits at most about 10 seconds, sleeping 300 ms between checks. The trading-day checks
         // below run even if neither request answered.
@@ -941,7 +941,7 @@ public abstract class InitUtil {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AppGlobals.showMessageById(StringRes.com_talrotia_timeout_logout, false);
+                        AppGlobals.showMessageById(StringRes2.com_talrotia_timeout_logout, false);
                     }
                 }, 1000L);
             }

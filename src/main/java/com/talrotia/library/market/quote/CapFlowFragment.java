@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import app.market.CapitalFlowView;
 import quotedata.QuoteItem;
-import res.id;
-import res.layout;
+import app.res.LayoutRes;
+import app.res.ViewIds;
 
 import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.LoginState;
@@ -36,7 +36,7 @@ public class CapFlowFragment extends TimedRefreshFragment {
         if (!LoginState.isStatusThree()) {
             baseUrl += "&isDelay=y";
         }
-        swipe = (PullToRefreshLayout) rootView.findViewById(id.refresh_layout);
+        swipe = (PullToRefreshLayout) rootView.findViewById(ViewIds.refresh_layout);
         // Pull-to-refresh is turned off when status three is combined with a nonzero update type,
         // because the timer already keeps the data current.
         if (LoginState.isStatusThree() && SettingHelper.updateType != 0) {
@@ -44,7 +44,7 @@ public class CapFlowFragment extends TimedRefreshFragment {
         } else {
             swipe.setOnRefreshListener(() -> requestRefresh());
         }
-        chartLayout = rootView.findViewById(id.single_donut_chart_layout);
+        chartLayout = rootView.findViewById(ViewIds.single_donut_chart_layout);
 
     }
 
@@ -106,7 +106,7 @@ public class CapFlowFragment extends TimedRefreshFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(layout.com_talrotia_quote_trans_pie_layout, null);
+        rootView = inflater.inflate(LayoutRes.com_talrotia_quote_trans_pie_layout, null);
         // Field IDs 17, 65 and 75 are the ones this page subscribes to.
         code108 = new String[]{"17", "65", "75",};
         initViews();

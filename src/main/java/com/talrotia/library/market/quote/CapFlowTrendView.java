@@ -40,10 +40,10 @@ import app.model.PriceDetail;
 import app.model.PriceMetrics;
 import com.talrotia.library.market.quote.QuoteGroup;
 import quotedata.QuoteItem;
-import res.Attrs;
-import res.Drawables;
-import res.Ids;
-import res.Strings;
+import app.res.AttrRes;
+import app.res.DrawableRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 import app.chart5.CapitalFlowTrendDrawable;
 import trendchart.ChartDrawable;
 import app.chart5.NetFlowChartDrawable;
@@ -100,7 +100,7 @@ public class CapFlowTrendView {
 
 	public CapFlowTrendView(final View pageLayout, boolean isNominalVisible) {
 		showNominal = isNominalVisible;
-		pageLayout.findViewById(Ids.capflow_trend_ly).setVisibility(View.VISIBLE);
+		pageLayout.findViewById(ViewIds.capflow_trend_ly).setVisibility(View.VISIBLE);
 		guideType = showNominal ? 31 : 36;
 		initViews(pageLayout);
 	}
@@ -208,23 +208,23 @@ public class CapFlowTrendView {
 	private void initViews(final View pageLayout) {
 
 		TypedArray attrArray = AppGlobals.currentActivity.obtainStyledAttributes(new int[]{
-				Attrs.com_talrotia_flowlayout_select_txt,
-				Attrs.com_talrotia_flowlayout_unselect_txt,
-				Attrs.com_talrotia_label_selectbg,
-				Attrs.com_talrotia_label_unselectbg,
-				Attrs.com_talrotia_trend_chart_nominal_leged_selected_bg,
-				Attrs.com_talrotia_trend_chart_nominal_leged_unselected_bg,
-				Attrs.com_talrotia_trend_chart_overall,
-				Attrs.com_talrotia_trend_chart_xxl,
-				Attrs.com_talrotia_trend_chart_xl,
-				Attrs.com_talrotia_trend_chart_l,
-				Attrs.com_talrotia_trend_chart_m,
-				Attrs.com_talrotia_trend_chart_s,
-				Attrs.com_talrotia_trend_chart_nominal_leged,
-				Attrs.com_talrotia_trend_chart_hide_txt_color,
-				Attrs.com_talrotia_trend_chart_show_txt_color,
-				Attrs.com_talrotia_trend_chart_legend_guide,
-				Attrs.com_talrotia_trend_chart_legend_guide_market});
+				AttrRes.com_talrotia_flowlayout_select_txt,
+				AttrRes.com_talrotia_flowlayout_unselect_txt,
+				AttrRes.com_talrotia_label_selectbg,
+				AttrRes.com_talrotia_label_unselectbg,
+				AttrRes.com_talrotia_trend_chart_nominal_leged_selected_bg,
+				AttrRes.com_talrotia_trend_chart_nominal_leged_unselected_bg,
+				AttrRes.com_talrotia_trend_chart_overall,
+				AttrRes.com_talrotia_trend_chart_xxl,
+				AttrRes.com_talrotia_trend_chart_xl,
+				AttrRes.com_talrotia_trend_chart_l,
+				AttrRes.com_talrotia_trend_chart_m,
+				AttrRes.com_talrotia_trend_chart_s,
+				AttrRes.com_talrotia_trend_chart_nominal_leged,
+				AttrRes.com_talrotia_trend_chart_hide_txt_color,
+				AttrRes.com_talrotia_trend_chart_show_txt_color,
+				AttrRes.com_talrotia_trend_chart_legend_guide,
+				AttrRes.com_talrotia_trend_chart_legend_guide_market});
 		selectedTextColor = attrArray.getColor(0, 0);
 		unselectedTextColor = attrArray.getColor(1, 0);
 		selectedBg = attrArray.getDrawable(2);
@@ -246,19 +246,19 @@ public class CapFlowTrendView {
 		Drawable marketLegendDrawable = attrArray.getDrawable(16);
 		attrArray.recycle();
 
-		final int legendViewIds[] = {Ids.legend_ly0, Ids.legend_ly1, Ids.legend_ly2, Ids.legend_ly3, Ids.legend_ly4, Ids.legend_ly5, Ids.legend_ly6};
+		final int legendViewIds[] = {ViewIds.legend_ly0, ViewIds.legend_ly1, ViewIds.legend_ly2, ViewIds.legend_ly3, ViewIds.legend_ly4, ViewIds.legend_ly5, ViewIds.legend_ly6};
 		legendSelected = new boolean[7];
 		legendMarkers = new View[7];
 		legendTexts = new TransTextView[7];
 		legendLayouts = new View[7];
 		String legendLabels[] = new String[]{
-				AppGlobals.getResString(Strings.com_talrotia_trendchart_overall),
-				AppGlobals.getResString(Strings.com_talrotia_piechart_XXL),
-				AppGlobals.getResString(Strings.com_talrotia_piechart_XL),
-				AppGlobals.getResString(Strings.com_talrotia_piechart_L),
-				AppGlobals.getResString(Strings.com_talrotia_piechart_M),
-				AppGlobals.getResString(Strings.com_talrotia_piechart_S),
-				AppGlobals.getResString(Strings.com_talrotia_fid_nominal)
+				AppGlobals.getResString(StringRes2.com_talrotia_trendchart_overall),
+				AppGlobals.getResString(StringRes2.com_talrotia_piechart_XXL),
+				AppGlobals.getResString(StringRes2.com_talrotia_piechart_XL),
+				AppGlobals.getResString(StringRes2.com_talrotia_piechart_L),
+				AppGlobals.getResString(StringRes2.com_talrotia_piechart_M),
+				AppGlobals.getResString(StringRes2.com_talrotia_piechart_S),
+				AppGlobals.getResString(StringRes2.com_talrotia_fid_nominal)
 		};
 		for (int i = 0;i< 7;i++) {
 			View legendLayout = pageLayout.findViewById(legendViewIds[i]);
@@ -297,7 +297,7 @@ public class CapFlowTrendView {
 					}
 				}
 			});
-			legendMarkers[i] = legendLayout.findViewById(Ids.legend);
+			legendMarkers[i] = legendLayout.findViewById(ViewIds.legend);
 			if (i == 6) {
 				legendLayout.setVisibility(showNominal ? View.VISIBLE : View.INVISIBLE);
 				legendSelected[i] = showNominal;
@@ -316,20 +316,20 @@ public class CapFlowTrendView {
 				markerDrawable.setColor(seriesColors[i]);
 				legendMarkers[i].setBackground(markerDrawable);
 			}
-			legendTexts[i] = legendLayout.findViewById(Ids.legend_txt);
+			legendTexts[i] = legendLayout.findViewById(ViewIds.legend_txt);
 			legendTexts[i].setText(legendLabels[i]);
 			legendTexts[i].setTextColor(showTextColor);
 			AppGlobals.setViewSize(legendLayouts[i], 75, 0);
 			AppGlobals.setBackgroundSafe(legendLayouts[i], legendSelectedBg);
 		}
 
-		final int buttonViewIds[] = {Ids.btn_rt, Ids.btn_daily};
+		final int buttonViewIds[] = {ViewIds.btn_rt, ViewIds.btn_daily};
 		TransTextView[] buttonTexts = new TransTextView[2];
 		for (int i = 0;i< 2;i++) {
 			final TransTextView buttonText = pageLayout.findViewById(buttonViewIds[i]);
 			buttonTexts[i] = buttonText;
 			if (i == 0 && !LoginState.isStatusThree()) {
-				buttonText.setText(AppGlobals.getResString(Strings.com_talrotia_trendchart_5minte));
+				buttonText.setText(AppGlobals.getResString(StringRes2.com_talrotia_trendchart_5minte));
 			}
 			AppGlobals.setViewSize(buttonText, 50, 0);
 			setLegendStyle(buttonText, i == tabIndex);
@@ -373,36 +373,36 @@ public class CapFlowTrendView {
 			});
 		}
 
-		AppGlobals.setViewSize(pageLayout.findViewById(Ids.daily_buy_sell_legend), 14, 14);
-		View nominalLegend = pageLayout.findViewById(Ids.daily_nominal_legend);
+		AppGlobals.setViewSize(pageLayout.findViewById(ViewIds.daily_buy_sell_legend), 14, 14);
+		View nominalLegend = pageLayout.findViewById(ViewIds.daily_nominal_legend);
 		if (showNominal) {
 			nominalLegend.setVisibility(View.VISIBLE);
 			AppGlobals.setViewSize(nominalLegend, 75, 0);
-			View markerView = nominalLegend.findViewById(Ids.legend);
-			TransTextView labelText = nominalLegend.findViewById(Ids.legend_txt);
+			View markerView = nominalLegend.findViewById(ViewIds.legend);
+			TransTextView labelText = nominalLegend.findViewById(ViewIds.legend_txt);
 			AppGlobals.setViewSize(markerView, 14, 14);
 			AppGlobals.setBackgroundSafe(markerView, (Drawable) nominalLegendDrawable);
-			labelText.setText(AppGlobals.getResString(Strings.com_talrotia_fid_nominal));
+			labelText.setText(AppGlobals.getResString(StringRes2.com_talrotia_fid_nominal));
 		}
 		else {
 			nominalLegend.setVisibility(View.GONE);
 		}
 
-		guideTrendImage = pageLayout.findViewById(Ids.guide_capital_flow_trend);
-		guideLegendImage = pageLayout.findViewById(Ids.guide_legend);
-		rtLegendView = pageLayout.findViewById(Ids.rt_legend_view);
+		guideTrendImage = pageLayout.findViewById(ViewIds.guide_capital_flow_trend);
+		guideLegendImage = pageLayout.findViewById(ViewIds.guide_legend);
+		rtLegendView = pageLayout.findViewById(ViewIds.rt_legend_view);
 		if (showNominal) {
-			guideTrendImage.setImageResource(Drawables.com_talrotia_guide_capital_flow_trend);
+			guideTrendImage.setImageResource(DrawableRes.com_talrotia_guide_capital_flow_trend);
 			guideLegendImage.setImageDrawable(guideLegendDrawable);
 		}
 		else {
-			guideTrendImage.setImageResource(Drawables.com_talrotia_guide_capital_flow_trend_market);
+			guideTrendImage.setImageResource(DrawableRes.com_talrotia_guide_capital_flow_trend_market);
 			guideLegendImage.setImageDrawable(marketLegendDrawable);
 		}
 
-		rtChartLayout = pageLayout.findViewById(Ids.trend_rt_view_ly);
-		dailyChartLayout = pageLayout.findViewById(Ids.trend_daily_view_ly);
-		dailyRemarkView = pageLayout.findViewById(Ids.daily_remark_legend_view);
+		rtChartLayout = pageLayout.findViewById(ViewIds.trend_rt_view_ly);
+		dailyChartLayout = pageLayout.findViewById(ViewIds.trend_daily_view_ly);
+		dailyRemarkView = pageLayout.findViewById(ViewIds.daily_remark_legend_view);
 		rtChartView = new CapitalFlowTrendDrawable(rtChartLayout, new LegendChangeListener() {
 			@Override
 			public void onChanged() {
@@ -417,7 +417,7 @@ public class CapFlowTrendView {
 		AppGlobals.setBackgroundSafe(dailyChartLayout, (Drawable) dailyChartView);
 		AppGlobals.setViewSize(dailyChartLayout, 0, 200);
 
-		rtTabView = pageLayout.findViewById(Ids.trend_rt_ly);
+		rtTabView = pageLayout.findViewById(ViewIds.trend_rt_ly);
 		rtTabView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -431,8 +431,8 @@ public class CapFlowTrendView {
 			guideLegendImage.setVisibility(View.VISIBLE);
 			rtLegendView.setVisibility(View.INVISIBLE);
 		}
-		rtRemarkText = pageLayout.findViewById(Ids.remark);
-		dailyRemarkText = pageLayout.findViewById(Ids.remark_daily);
+		rtRemarkText = pageLayout.findViewById(ViewIds.remark);
+		dailyRemarkText = pageLayout.findViewById(ViewIds.remark_daily);
 		if (!LoginState.isStatusThree()) {
 			rtRemarkText.setVisibility(View.VISIBLE);
 			AppGlobals.setScaledTextSize(rtRemarkText, 13f);
@@ -887,7 +887,7 @@ public class CapFlowTrendView {
 			@Override
 			public void onErrorResponse(final VolleyError error) {
 			}
-		}, AppGlobals.getResString(Strings.com_talrotia_market_full_turnover_summary_servlet_url) + urlEncode(code)
+		}, AppGlobals.getResString(StringRes2.com_talrotia_market_full_turnover_summary_servlet_url) + urlEncode(code)
 				+ param, null);
 
 		if (!LoginState.isStatusThree()) {
@@ -905,16 +905,16 @@ public class CapFlowTrendView {
 					public void onQuoteReceived(final QuoteGroup group) {
 						dispatchQuoteData(group, code);
 					}
-				}, AppGlobals.getResString(Strings.com_talrotia_quote_trans_chart_nominal, RequestCommand.contentKey),
+				}, AppGlobals.getResString(StringRes2.com_talrotia_quote_trans_chart_nominal, RequestCommand.contentKey),
 						code, null);
 			}
 
 			final String apiKey;
 			if (type == 1) {
-				apiKey = AppGlobals.getResString(Strings.com_talrotia_quote_turnover_summary, RequestCommand.contentKey);
+				apiKey = AppGlobals.getResString(StringRes2.com_talrotia_quote_turnover_summary, RequestCommand.contentKey);
 			}
 			else {
-				apiKey = AppGlobals.getResString(Strings.com_talrotia_market_trans_turnover_summary, RequestCommand.contentKey);
+				apiKey = AppGlobals.getResString(StringRes2.com_talrotia_market_trans_turnover_summary, RequestCommand.contentKey);
 			}
 			RequestCommand.requestQuoteCallback(new RefreshContentFragment.QuoteDataCallBack() {
 				@Override
@@ -923,7 +923,7 @@ public class CapFlowTrendView {
 
 				@Override
 				public void onCodesReceived(final String[] codes) {
-					dailyRemarkText.setText(AppGlobals.getResString(Strings.com_talrotia_trendchart_remark)
+					dailyRemarkText.setText(AppGlobals.getResString(StringRes2.com_talrotia_trendchart_remark)
 							+ QuoteTextUtil.formatUpdateTime(codes, "HK"));
 				}
 
@@ -1006,7 +1006,7 @@ public class CapFlowTrendView {
 			@Override
 			public void onErrorResponse(final VolleyError error) {
 			}
-		}, AppGlobals.getResString(Strings.com_talrotia_quote_capflow_trend_turnover_mins), param);
+		}, AppGlobals.getResString(StringRes2.com_talrotia_quote_capflow_trend_turnover_mins), param);
 		if (showNominal) {
 			minChartData = null;
 			pendingMinMaps.clear();
@@ -1319,7 +1319,7 @@ public class CapFlowTrendView {
 			catch (final Exception e) {
 				e.printStackTrace();
 			}
-			rtRemarkText.setText(AppGlobals.getResString(Strings.com_talrotia_trendchart_remark)
+			rtRemarkText.setText(AppGlobals.getResString(StringRes2.com_talrotia_trendchart_remark)
 					+ lastUpdatedDisplay);
 		}
 	}

@@ -13,10 +13,10 @@ import app.marketdata.MarketDataCache;
 import app.etf.LinkRouter;
 import com.talrotia.library.market.quote.QuoteGroup;
 import quotedata.QuoteItem;
-import res.array;
-import res.id;
-import res.layout;
-import res.string;
+import app.res.ArrayIds;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppGlobals;
@@ -59,8 +59,8 @@ public class CompanyInfoFragment extends RefreshContentFragment {
         ipoMode = false;
         // Which URL template is used depends on the favourite check, and which key is used depends
         // on the status-two login.
-        String key = MarketDataCache.isFavourite(AppGlobals.getStockCode()) ? AppGlobals.getResString(string.com_talrotia_quote_etf_url, LoginState.isStatusTwo() ? RequestCommand.contentKey : RequestCommand.contentDlKey)
-                : (AppGlobals.getResString(string.com_talrotia_quote_stock_url, LoginState.isStatusTwo() ? RequestCommand.contentKey : RequestCommand.contentDlKey));
+        String key = MarketDataCache.isFavourite(AppGlobals.getStockCode()) ? AppGlobals.getResString(StringRes2.com_talrotia_quote_etf_url, LoginState.isStatusTwo() ? RequestCommand.contentKey : RequestCommand.contentDlKey)
+                : (AppGlobals.getResString(StringRes2.com_talrotia_quote_stock_url, LoginState.isStatusTwo() ? RequestCommand.contentKey : RequestCommand.contentDlKey));
 
         RequestCommand.requestQuoteCallback(new QuoteDataCallBack() {
             @Override
@@ -115,21 +115,21 @@ public class CompanyInfoFragment extends RefreshContentFragment {
         // IPO mode takes precedence and adds an IPO-details page as the last tab; sendRequest
         // finds that tab by its last index.
         if (ipoMode) {
-            list = Arrays.asList(AppGlobals.appResources.getStringArray(array.com_talrotia_companyinfo_ipo));
+            list = Arrays.asList(AppGlobals.appResources.getStringArray(ArrayIds.com_talrotia_companyinfo_ipo));
             urls = new String[list.size()];
-            urls[0] = AppGlobals.getResString(string.com_talrotia_company_profile_url);
-            urls[1] = AppGlobals.getResString(string.com_talrotia_business_review_url);
-            urls[2] = AppGlobals.getResString(string.com_talrotia_company_structure_url);
-            urls[3] = AppGlobals.getResString(string.com_talrotia_basic_data_url);
-            urls[4] = AppGlobals.getResString(string.com_talrotia_financial_ratio_url);
-            urls[5] = AppGlobals.getResString(string.com_talrotia_profit_loss_url);
-            urls[6] = AppGlobals.getResString(string.com_talrotia_dividend_url);
-            urls[7] = AppGlobals.getResString(string.com_talrotia_profit_estimation_url);
-            urls[8] = AppGlobals.getResString(string.com_talrotia_ca_sdi_url);
-            urls[9] = AppGlobals.getResString(string.com_talrotia_ca_fund_url);
-            urls[10] = AppGlobals.getResString(string.com_talrotia_ca_buyback_url);
-            urls[11] = AppGlobals.getResString(string.com_talrotia_short_sell_url);
-            urls[12] = AppGlobals.getResString(string.com_talrotia_ipo_details);
+            urls[0] = AppGlobals.getResString(StringRes2.com_talrotia_company_profile_url);
+            urls[1] = AppGlobals.getResString(StringRes2.com_talrotia_business_review_url);
+            urls[2] = AppGlobals.getResString(StringRes2.com_talrotia_company_structure_url);
+            urls[3] = AppGlobals.getResString(StringRes2.com_talrotia_basic_data_url);
+            urls[4] = AppGlobals.getResString(StringRes2.com_talrotia_financial_ratio_url);
+            urls[5] = AppGlobals.getResString(StringRes2.com_talrotia_profit_loss_url);
+            urls[6] = AppGlobals.getResString(StringRes2.com_talrotia_dividend_url);
+            urls[7] = AppGlobals.getResString(StringRes2.com_talrotia_profit_estimation_url);
+            urls[8] = AppGlobals.getResString(StringRes2.com_talrotia_ca_sdi_url);
+            urls[9] = AppGlobals.getResString(StringRes2.com_talrotia_ca_fund_url);
+            urls[10] = AppGlobals.getResString(StringRes2.com_talrotia_ca_buyback_url);
+            urls[11] = AppGlobals.getResString(StringRes2.com_talrotia_short_sell_url);
+            urls[12] = AppGlobals.getResString(StringRes2.com_talrotia_ipo_details);
             pageNames = new String[list.size()];
             pageNames[0] = "Quote_compInfo_compro";
             pageNames[1] = "Quote_compInfo_busreview";
@@ -145,14 +145,14 @@ public class CompanyInfoFragment extends RefreshContentFragment {
             pageNames[11] = "Quote_compInfo_shortsell";
             pageNames[12] = "Quote_compInfo_ipodetails";
         } else if (aShareMode) {
-            list = Arrays.asList(AppGlobals.appResources.getStringArray(array.com_talrotia_companyinfo_ashare));
+            list = Arrays.asList(AppGlobals.appResources.getStringArray(ArrayIds.com_talrotia_companyinfo_ashare));
             urls = new String[list.size()];
-            urls[0] = AppGlobals.getResString(string.com_talrotia_ashare_company_profile_url);
-            urls[1] = AppGlobals.getResString(string.com_talrotia_ashare_dividend_url);
-            urls[2] = AppGlobals.getResString(string.com_talrotia_ashare_profit_loss_url);
-            urls[3] = AppGlobals.getResString(string.com_talrotia_ashare_financial_position_url);
-            urls[4] = AppGlobals.getResString(string.com_talrotia_ashare_cashflow_url);
-            urls[5] = AppGlobals.getResString(string.com_talrotia_ashare_financial_ratio_url);
+            urls[0] = AppGlobals.getResString(StringRes2.com_talrotia_ashare_company_profile_url);
+            urls[1] = AppGlobals.getResString(StringRes2.com_talrotia_ashare_dividend_url);
+            urls[2] = AppGlobals.getResString(StringRes2.com_talrotia_ashare_profit_loss_url);
+            urls[3] = AppGlobals.getResString(StringRes2.com_talrotia_ashare_financial_position_url);
+            urls[4] = AppGlobals.getResString(StringRes2.com_talrotia_ashare_cashflow_url);
+            urls[5] = AppGlobals.getResString(StringRes2.com_talrotia_ashare_financial_ratio_url);
 
             pageNames = new String[list.size()];
             pageNames[0] = "Quote_compInfo_compro";
@@ -165,29 +165,29 @@ public class CompanyInfoFragment extends RefreshContentFragment {
             // ETF mode is recomputed only on this path, so it stays false for IPO and A-share
             // lists.
             etfMode = MarketDataCache.isFavourite(lastCode);
-            list = etfMode ? Arrays.asList(AppGlobals.appResources.getStringArray(array.com_talrotia_companyinfo_hk_etf)) : Arrays.asList(AppGlobals.appResources.getStringArray(array.com_talrotia_companyinfo_hk));
+            list = etfMode ? Arrays.asList(AppGlobals.appResources.getStringArray(ArrayIds.com_talrotia_companyinfo_hk_etf)) : Arrays.asList(AppGlobals.appResources.getStringArray(ArrayIds.com_talrotia_companyinfo_hk));
             urls = new String[list.size()];
             if (etfMode) {
                 // ETF
-                urls[0] = AppGlobals.getResString(string.com_talrotia_etf_framing, ETFMenuEnum.ETF_QUOTE_COMPANY_INFO.getUrl_suffix());
-                urls[1] = AppGlobals.getResString(string.com_talrotia_business_review_url);
-                urls[2] = AppGlobals.getResString(string.com_talrotia_basic_data_url);
-                urls[3] = AppGlobals.getResString(string.com_talrotia_dividend_url);
-                urls[4] = AppGlobals.getResString(string.com_talrotia_profit_estimation_url);
-                urls[5] = AppGlobals.getResString(string.com_talrotia_short_sell_url);
+                urls[0] = AppGlobals.getResString(StringRes2.com_talrotia_etf_framing, ETFMenuEnum.ETF_QUOTE_COMPANY_INFO.getUrl_suffix());
+                urls[1] = AppGlobals.getResString(StringRes2.com_talrotia_business_review_url);
+                urls[2] = AppGlobals.getResString(StringRes2.com_talrotia_basic_data_url);
+                urls[3] = AppGlobals.getResString(StringRes2.com_talrotia_dividend_url);
+                urls[4] = AppGlobals.getResString(StringRes2.com_talrotia_profit_estimation_url);
+                urls[5] = AppGlobals.getResString(StringRes2.com_talrotia_short_sell_url);
             } else {
-                urls[0] = AppGlobals.getResString(string.com_talrotia_company_profile_url);
-                urls[1] = AppGlobals.getResString(string.com_talrotia_business_review_url);
-                urls[2] = AppGlobals.getResString(string.com_talrotia_company_structure_url);
-                urls[3] = AppGlobals.getResString(string.com_talrotia_basic_data_url);
-                urls[4] = AppGlobals.getResString(string.com_talrotia_financial_ratio_url);
-                urls[5] = AppGlobals.getResString(string.com_talrotia_profit_loss_url);
-                urls[6] = AppGlobals.getResString(string.com_talrotia_dividend_url);
-                urls[7] = AppGlobals.getResString(string.com_talrotia_profit_estimation_url);
-                urls[8] = AppGlobals.getResString(string.com_talrotia_ca_sdi_url);
-                urls[9] = AppGlobals.getResString(string.com_talrotia_ca_fund_url);
-                urls[10] = AppGlobals.getResString(string.com_talrotia_ca_buyback_url);
-                urls[11] = AppGlobals.getResString(string.com_talrotia_short_sell_url);
+                urls[0] = AppGlobals.getResString(StringRes2.com_talrotia_company_profile_url);
+                urls[1] = AppGlobals.getResString(StringRes2.com_talrotia_business_review_url);
+                urls[2] = AppGlobals.getResString(StringRes2.com_talrotia_company_structure_url);
+                urls[3] = AppGlobals.getResString(StringRes2.com_talrotia_basic_data_url);
+                urls[4] = AppGlobals.getResString(StringRes2.com_talrotia_financial_ratio_url);
+                urls[5] = AppGlobals.getResString(StringRes2.com_talrotia_profit_loss_url);
+                urls[6] = AppGlobals.getResString(StringRes2.com_talrotia_dividend_url);
+                urls[7] = AppGlobals.getResString(StringRes2.com_talrotia_profit_estimation_url);
+                urls[8] = AppGlobals.getResString(StringRes2.com_talrotia_ca_sdi_url);
+                urls[9] = AppGlobals.getResString(StringRes2.com_talrotia_ca_fund_url);
+                urls[10] = AppGlobals.getResString(StringRes2.com_talrotia_ca_buyback_url);
+                urls[11] = AppGlobals.getResString(StringRes2.com_talrotia_short_sell_url);
             }
             pageNames = new String[list.size()];
             if (etfMode) {
@@ -241,7 +241,7 @@ public class CompanyInfoFragment extends RefreshContentFragment {
 
     private void initWebView(View root) {
         try {
-            webView = (MyWebView) root.findViewById(id.mywebview);
+            webView = (MyWebView) root.findViewById(ViewIds.mywebview);
             webView.setScrollBarStyle(MyWebView.SCROLLBARS_INSIDE_OVERLAY);
             webView.getSettings().setBuiltInZoomControls(false);
             webView.getSettings().setJavaScriptEnabled(true);
@@ -264,8 +264,8 @@ public class CompanyInfoFragment extends RefreshContentFragment {
                     return true;
                 }
             });
-            root.findViewById(id.tips_hkex).setVisibility(AppGlobals.isFlagO() || aShareMode ? View.GONE : View.VISIBLE);
-            spinner = (CustomSpinner) root.findViewById(id.spinner);
+            root.findViewById(ViewIds.tips_hkex).setVisibility(AppGlobals.isFlagO() || aShareMode ? View.GONE : View.VISIBLE);
+            spinner = (CustomSpinner) root.findViewById(ViewIds.spinner);
             spinner.setBaseDropDownMenu(false);
             spinner.setPopupWidth(AppGlobals.screenValue);
             // setupTabs needs the spinner, so it must come after the spinner is looked up.
@@ -320,7 +320,7 @@ public class CompanyInfoFragment extends RefreshContentFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(layout.com_talrotia_quote_company, null);
+        View root = inflater.inflate(LayoutRes.com_talrotia_quote_company, null);
         initWebView(root);
         return createView(root);
     }

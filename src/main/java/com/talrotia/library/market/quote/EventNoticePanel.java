@@ -24,6 +24,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 /**
  * Holds up to four dated events (keys 219x–222x) in one panel, earliest first, with rows after the
@@ -343,22 +345,22 @@ public class EventNoticePanel {
             this.date = date;
             switch (type) {
                 case 1: //Ex-date
-                    title = AppGlobals.getResString(R2.StringRes2.com_talrotia_event_s_exdate);
+                    title = AppGlobals.getResString(StringRes2.com_talrotia_event_s_exdate);
                     clickListener = barClickListener;
                     break;
 
                 case 2: //Payable date
-                    title = AppGlobals.getResString(R2.StringRes2.com_talrotia_event_s_payable);
+                    title = AppGlobals.getResString(StringRes2.com_talrotia_event_s_payable);
                     clickListener = barClickListener;
                     break;
 
                 case 3: //Announcement
-                    title = AppGlobals.getResString(R2.StringRes2.com_talrotia_event_s_ann);
+                    title = AppGlobals.getResString(StringRes2.com_talrotia_event_s_ann);
                     clickListener = barClickListener;
                     break;
 
                 case 4: //Result
-                    title = AppGlobals.getResString(R2.StringRes2.com_talrotia_event_s_result);
+                    title = AppGlobals.getResString(StringRes2.com_talrotia_event_s_result);
                     clickListener = expandClickListener;
                     break;
             }
@@ -370,31 +372,31 @@ public class EventNoticePanel {
      * flag, not from the layout.
      */
     public void bindViews(View view) {
-        eventsLayout = view.findViewById(R2.id.quote_events_ll);
+        eventsLayout = view.findViewById(ViewIds.quote_events_ll);
         eventsLayout.setVisibility(View.GONE);
-        events1Layout = view.findViewById(R2.id.quote_events_1);
-        events2Layout = view.findViewById(R2.id.quote_events_2);
-        events3Layout = view.findViewById(R2.id.quote_events_3);
-        events4Layout = view.findViewById(R2.id.quote_events_4);
-        eventTitle1 = view.findViewById(R2.id.event_notice_title_1);
-        eventTitle2 = view.findViewById(R2.id.event_notice_title_2);
-        eventTitle3 = view.findViewById(R2.id.event_notice_title_3);
-        eventTitle4 = view.findViewById(R2.id.event_notice_title_4);
-        eventIcon1 = view.findViewById(R2.id.event_notice_icon_1);
-        eventIcon2 = view.findViewById(R2.id.event_notice_icon_2);
-        eventIcon3 = view.findViewById(R2.id.event_notice_icon_3);
-        eventIcon4 = view.findViewById(R2.id.event_notice_icon_4);
-        events2Line = view.findViewById(R2.id.quote_events_2_line);
-        events3Line = view.findViewById(R2.id.quote_events_3_line);
-        events4Line = view.findViewById(R2.id.quote_events_4_line);
+        events1Layout = view.findViewById(ViewIds.quote_events_1);
+        events2Layout = view.findViewById(ViewIds.quote_events_2);
+        events3Layout = view.findViewById(ViewIds.quote_events_3);
+        events4Layout = view.findViewById(ViewIds.quote_events_4);
+        eventTitle1 = view.findViewById(ViewIds.event_notice_title_1);
+        eventTitle2 = view.findViewById(ViewIds.event_notice_title_2);
+        eventTitle3 = view.findViewById(ViewIds.event_notice_title_3);
+        eventTitle4 = view.findViewById(ViewIds.event_notice_title_4);
+        eventIcon1 = view.findViewById(ViewIds.event_notice_icon_1);
+        eventIcon2 = view.findViewById(ViewIds.event_notice_icon_2);
+        eventIcon3 = view.findViewById(ViewIds.event_notice_icon_3);
+        eventIcon4 = view.findViewById(ViewIds.event_notice_icon_4);
+        events2Line = view.findViewById(ViewIds.quote_events_2_line);
+        events3Line = view.findViewById(ViewIds.quote_events_3_line);
+        events4Line = view.findViewById(ViewIds.quote_events_4_line);
 
-        eventNoticeLine = view.findViewById(R2.id.event_notice_line);
-        eventNoticeBarLine = view.findViewById(R2.id.event_notice_bar_line);
-        expandLayout = view.findViewById(R2.id.expand_layout);
-        expandText = view.findViewById(R2.id.expand_txt);
-        expandIcon = view.findViewById(R2.id.event_expand);
+        eventNoticeLine = view.findViewById(ViewIds.event_notice_line);
+        eventNoticeBarLine = view.findViewById(ViewIds.event_notice_bar_line);
+        expandLayout = view.findViewById(ViewIds.expand_layout);
+        expandText = view.findViewById(ViewIds.expand_txt);
+        expandIcon = view.findViewById(ViewIds.event_expand);
 
-        otherEvents = view.findViewById(R2.id.other_events);
+        otherEvents = view.findViewById(ViewIds.other_events);
 
         AppGlobals.setViewSize(expandIcon, 21, 13);
         // A padding of 3 density-independent units, also scaled by the app's scale factor.

@@ -21,7 +21,7 @@ import app.model.CountTotals;
 import app.quote.parse.TurnoverParser;
 import com.talrotia.library.market.quote.QuoteGroup;
 import quotedata.QuoteItem;
-import res.R;
+import com.talrotia.android.iq.R;
 import app.syrimex.PortfolioListAdapter;
 import app.syrimex.SyriMexHelper;
 

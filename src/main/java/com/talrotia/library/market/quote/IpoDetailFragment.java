@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import app.marketdata.MarketDataCache;
-import res.R;
+import com.talrotia.android.iq.R;
 
 import com.talrotia.library.android.dynamic.bank.ListingIPOBean;
 import com.talrotia.library.android.util.AppJumpUtil;

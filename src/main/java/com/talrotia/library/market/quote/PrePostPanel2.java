@@ -14,8 +14,8 @@ import com.talrotia.library.external.RefreshContentFragment;
 import java.util.HashMap;
 import java.util.Map;
 
-import res.id;
-import res.string;
+import app.res.StringRes2;
+import app.res.ViewIds;
 import app.syrimex.SyriMexHelper;
 
 /**
@@ -47,22 +47,22 @@ class PrePostPanel2 {
     }
 
     private void initViews() {
-        panelLayout = rootView.findViewById(id.pre_post_layout);
+        panelLayout = rootView.findViewById(ViewIds.pre_post_layout);
         AppJumpUtil.setViewSize(panelLayout, -1, 50);
 
-        statusText = (TransTextView) rootView.findViewById(id.p_status_text);
-        nominalText = (TransTextView) rootView.findViewById(id.p_nominal);
-        changeText = (TransTextView) rootView.findViewById(id.p_change);
-        changePreText = (TransTextView) rootView.findViewById(id.p_changepre);
-        arrowIcon = (ImageView) rootView.findViewById(id.p_arrow);
+        statusText = (TransTextView) rootView.findViewById(ViewIds.p_status_text);
+        nominalText = (TransTextView) rootView.findViewById(ViewIds.p_nominal);
+        changeText = (TransTextView) rootView.findViewById(ViewIds.p_change);
+        changePreText = (TransTextView) rootView.findViewById(ViewIds.p_changepre);
+        arrowIcon = (ImageView) rootView.findViewById(ViewIds.p_arrow);
         AppJumpUtil.setViewSize(arrowIcon, -2, 10);
 
-        markInfoIcon = (ImageView) rootView.findViewById(id.p_mark_info);
+        markInfoIcon = (ImageView) rootView.findViewById(ViewIds.p_mark_info);
 
-        highText = (TransTextView) rootView.findViewById(id.p_high);
-        lowText = (TransTextView) rootView.findViewById(id.p_low);
-        turnoverText = (TransTextView) rootView.findViewById(id.p_turnover);
-        volumeText = (TransTextView) rootView.findViewById(id.p_volume);
+        highText = (TransTextView) rootView.findViewById(ViewIds.p_high);
+        lowText = (TransTextView) rootView.findViewById(ViewIds.p_low);
+        turnoverText = (TransTextView) rootView.findViewById(ViewIds.p_turnover);
+        volumeText = (TransTextView) rootView.findViewById(ViewIds.p_volume);
 
         AppJumpUtil.setScaledTextSize(nominalText, 20);
         AppJumpUtil.setScaledTextSize(statusText, 13);
@@ -287,10 +287,10 @@ class PrePostPanel2 {
             case "C":
             case "P":
             case "N":
-                name = AppJumpUtil.getResString(string.com_talrotia_reminder_us_post);
+                name = AppJumpUtil.getResString(StringRes2.com_talrotia_reminder_us_post);
                 break;
             case "R":
-                name = AppJumpUtil.getResString(string.com_talrotia_reminder_us_pre);
+                name = AppJumpUtil.getResString(StringRes2.com_talrotia_reminder_us_pre);
                 break;
         }
         if(name == null){

@@ -29,7 +29,7 @@ import app.model.QuoteHistory;
 import app.model.RatioCalculator;
 import app.model.StockQuote;
 import app.model.TickRecord;
-import res.R;
+import com.talrotia.android.iq.R;
 import response.QuoteBatch;
 import response.QuoteItem;
 

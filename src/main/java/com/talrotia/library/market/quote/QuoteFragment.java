@@ -64,9 +64,9 @@ import app.remoteconfig.RemoteConfig;
 import app.res.AttrRes;
 import app.res.ColorRes;
 import app.res.DrawableRes;
-import res.IdRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 import app.res.LayoutRes;
-import res.StringRes;
 
 public class QuoteFragment extends PlaceholderFragment{
 
@@ -153,11 +153,11 @@ public class QuoteFragment extends PlaceholderFragment{
 	private View.OnClickListener iconClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if(v.getId() == IdRes.event_ly) {
+			if(v.getId() == ViewIds.event_ly) {
 				AppJumpUtil.trackEvent("Click", "NewQuote_Quote_ClickEventIcon");
-			} else if(v.getId() == IdRes.type_icons_layout) {
+			} else if(v.getId() == ViewIds.type_icons_layout) {
 				AppJumpUtil.trackEvent("Click", "NewQuote_Quote_ClickTypeIcon");
-			} else if(v.getId() == IdRes.access_iv) {
+			} else if(v.getId() == ViewIds.access_iv) {
 				AppJumpUtil.trackEvent("Click", "NewQuote_Quote_ClickAccessIcon");
 			}
 			// The popup is created on first use and reused afterwards. Its contents are rebuilt
@@ -185,7 +185,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		ta.recycle();
 		capFlowTrendView = new CapFlowTrendView(view, true);
 		code108 = new String[]{"9", "5", "19", "45", "40", "92", "104","velbenix_participant_codes"};
-		scrollView = (MyScrollView) view.findViewById(IdRes.scrollView);
+		scrollView = (MyScrollView) view.findViewById(ViewIds.scrollView);
 		scrollView.setOnScrollListener(new MyScrollView.OnScrollListener() {
 
 			@Override
@@ -216,7 +216,7 @@ public class QuoteFragment extends PlaceholderFragment{
 
 		});
 		
-		swipe = (PullToRefreshLayout) view.findViewById(IdRes.refresh_layout);
+		swipe = (PullToRefreshLayout) view.findViewById(ViewIds.refresh_layout);
 		swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -226,29 +226,29 @@ public class QuoteFragment extends PlaceholderFragment{
 		});
 		scrollView.setSwipe(swipe);
 		
-		vcmView = (TransTextView) view.findViewById(IdRes.vcm);
-		suspendView = (TransTextView) view.findViewById(IdRes.suspend);
-		posView = (TransTextView) view.findViewById(IdRes.pos);
-		casView = (TransTextView) view.findViewById(IdRes.cas);
-        cornerstoneView = (TransTextView) view.findViewById(IdRes.cornerstone);
-		reminderView = (TransTextView) view.findViewById(IdRes.reminder);
-		markView = (TransTextView) view.findViewById(IdRes.mark_t);
-		monthHighLayout = (LinearLayout) view.findViewById(IdRes.month_high);
-		nominalView = (TransTextView) view.findViewById(IdRes.nominal);
-		changeView = (TransTextView) view.findViewById(IdRes.change);
-		changePctView = (TransTextView) view.findViewById(IdRes.changepre);
-		arrowView = (ImageView) view.findViewById(IdRes.arrow);
+		vcmView = (TransTextView) view.findViewById(ViewIds.vcm);
+		suspendView = (TransTextView) view.findViewById(ViewIds.suspend);
+		posView = (TransTextView) view.findViewById(ViewIds.pos);
+		casView = (TransTextView) view.findViewById(ViewIds.cas);
+        cornerstoneView = (TransTextView) view.findViewById(ViewIds.cornerstone);
+		reminderView = (TransTextView) view.findViewById(ViewIds.reminder);
+		markView = (TransTextView) view.findViewById(ViewIds.mark_t);
+		monthHighLayout = (LinearLayout) view.findViewById(ViewIds.month_high);
+		nominalView = (TransTextView) view.findViewById(ViewIds.nominal);
+		changeView = (TransTextView) view.findViewById(ViewIds.change);
+		changePctView = (TransTextView) view.findViewById(ViewIds.changepre);
+		arrowView = (ImageView) view.findViewById(ViewIds.arrow);
 
 
-		highView = (TransTextView) view.findViewById(IdRes.high);
-		lowView = (TransTextView) view.findViewById(IdRes.low);
-		openView = (TransTextView) view.findViewById(IdRes.open);
-		closeView = (TransTextView) view.findViewById(IdRes.close);
-		closeLabel = (TransTextView) view.findViewById(IdRes.close_text);
-		bidView = (TransTextView) view.findViewById(IdRes.bid);
-		askView = (TransTextView) view.findViewById(IdRes.ask);
-		delayBidLabel = (TransTextView) view.findViewById(IdRes.dl_bid_text);
-		delayAskLabel = (TransTextView) view.findViewById(IdRes.dl_ask_text);
+		highView = (TransTextView) view.findViewById(ViewIds.high);
+		lowView = (TransTextView) view.findViewById(ViewIds.low);
+		openView = (TransTextView) view.findViewById(ViewIds.open);
+		closeView = (TransTextView) view.findViewById(ViewIds.close);
+		closeLabel = (TransTextView) view.findViewById(ViewIds.close_text);
+		bidView = (TransTextView) view.findViewById(ViewIds.bid);
+		askView = (TransTextView) view.findViewById(ViewIds.ask);
+		delayBidLabel = (TransTextView) view.findViewById(ViewIds.dl_bid_text);
+		delayAskLabel = (TransTextView) view.findViewById(ViewIds.dl_ask_text);
 		delayBidLabel.setVisibility(View.VISIBLE);
 		delayAskLabel.setVisibility(View.VISIBLE);
 		AppJumpUtil.setTextSize(delayBidLabel, 15);
@@ -257,30 +257,30 @@ public class QuoteFragment extends PlaceholderFragment{
 		AppJumpUtil.setTextSize(bidView, 18);
 		AppJumpUtil.setTextSize(askView, 18);
 		
-		QuoteTextUtil.setupTradeButtons(this, view.findViewById(IdRes.bid_ask_ll));
-		QuoteTextUtil.setupTradeButtonsWithMode(this, view.findViewById(IdRes.boc_external), 0);
-		highLabel = (TransTextView) view.findViewById(IdRes.high_text);
-		lowLabel = (TransTextView) view.findViewById(IdRes.low_text);
+		QuoteTextUtil.setupTradeButtons(this, view.findViewById(ViewIds.bid_ask_ll));
+		QuoteTextUtil.setupTradeButtonsWithMode(this, view.findViewById(ViewIds.boc_external), 0);
+		highLabel = (TransTextView) view.findViewById(ViewIds.high_text);
+		lowLabel = (TransTextView) view.findViewById(ViewIds.low_text);
 
-		onHandLayout = (LinearLayout) view.findViewById(IdRes.onHand_ll);
-		holdingView = (TransTextView) view.findViewById(IdRes.holding);
-		holdingValueView = (TransTextView) view.findViewById(IdRes.holding_value);
+		onHandLayout = (LinearLayout) view.findViewById(ViewIds.onHand_ll);
+		holdingView = (TransTextView) view.findViewById(ViewIds.holding);
+		holdingValueView = (TransTextView) view.findViewById(ViewIds.holding_value);
 
-		turnoverView = (TransTextView) view.findViewById(IdRes.turnover);
-		volumeView = (TransTextView) view.findViewById(IdRes.volume);
-		tradeCountView = (TransTextView) view.findViewById(IdRes.noofTr);
-		boardLotView = (TransTextView) view.findViewById(IdRes.boardlot);
-		spreadView = (TransTextView) view.findViewById(IdRes.spread);
-		otherFieldLayout = (LinearLayout) view.findViewById(IdRes.other_field);
+		turnoverView = (TransTextView) view.findViewById(ViewIds.turnover);
+		volumeView = (TransTextView) view.findViewById(ViewIds.volume);
+		tradeCountView = (TransTextView) view.findViewById(ViewIds.noofTr);
+		boardLotView = (TransTextView) view.findViewById(ViewIds.boardlot);
+		spreadView = (TransTextView) view.findViewById(ViewIds.spread);
+		otherFieldLayout = (LinearLayout) view.findViewById(ViewIds.other_field);
 
 
-		expandIcon = (ImageView) view.findViewById(IdRes.expand);
+		expandIcon = (ImageView) view.findViewById(ViewIds.expand);
 		AppJumpUtil.setViewSize(expandIcon, 26, 16);
 		// Padding is 3 dp scaled by the font scale. For example, density 2 with scale 1.0 gives 6
 		// px.
 		int pd = (int)(3*AppJumpUtil.density*AppJumpUtil.getFontScale());
 		expandIcon.setPadding(pd, pd, pd, pd);
-		expandLayout = (LinearLayout) view.findViewById(IdRes.expand_ll);
+		expandLayout = (LinearLayout) view.findViewById(ViewIds.expand_ll);
 		expandLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -290,35 +290,35 @@ public class QuoteFragment extends PlaceholderFragment{
 				toggleExpand(QuoteTextUtil.isExpanded ? 1 : 0);
 			}
 		});
-		bottomLayout = (LinearLayout) view.findViewById(IdRes.bottom_ll);
+		bottomLayout = (LinearLayout) view.findViewById(ViewIds.bottom_ll);
 
-		View relatedView = ((ViewStub)view.findViewById(IdRes.related_stub)).inflate();
+		View relatedView = ((ViewStub)view.findViewById(ViewIds.related_stub)).inflate();
 
-		extraDivider = relatedView.findViewById(IdRes.extra_divider);
-		ahSeparator = relatedView.findViewById(IdRes.ah_separator);
-		dtdcSeparator = relatedView.findViewById(IdRes.dtdc_separator);
-		dcmSeparator = relatedView.findViewById(IdRes.dcm_separator);
-		dtdcLayout = (LinearLayout) relatedView.findViewById(IdRes.dtdc_ll);
-		dcmLayout = (LinearLayout) relatedView.findViewById(IdRes.dcm_ll);
-		adrLayout = (LinearLayout) relatedView.findViewById(IdRes.adr_ll);
-        underlyingLayout = (LinearLayout) relatedView.findViewById(IdRes.underly_ll);
-        underlyingAssetLayout = (LinearLayout) relatedView.findViewById(IdRes.underly_asset_ll);
-        underlyingAssetName = (TextView) relatedView.findViewById(IdRes.underly_asset_name);
+		extraDivider = relatedView.findViewById(ViewIds.extra_divider);
+		ahSeparator = relatedView.findViewById(ViewIds.ah_separator);
+		dtdcSeparator = relatedView.findViewById(ViewIds.dtdc_separator);
+		dcmSeparator = relatedView.findViewById(ViewIds.dcm_separator);
+		dtdcLayout = (LinearLayout) relatedView.findViewById(ViewIds.dtdc_ll);
+		dcmLayout = (LinearLayout) relatedView.findViewById(ViewIds.dcm_ll);
+		adrLayout = (LinearLayout) relatedView.findViewById(ViewIds.adr_ll);
+        underlyingLayout = (LinearLayout) relatedView.findViewById(ViewIds.underly_ll);
+        underlyingAssetLayout = (LinearLayout) relatedView.findViewById(ViewIds.underly_asset_ll);
+        underlyingAssetName = (TextView) relatedView.findViewById(ViewIds.underly_asset_name);
 		// The AH child fragment exists only when AH is supported. child stays null otherwise, so
 		// its refreshes are skipped.
 		if (AppJumpUtil.isAhSupported()) {
 			child = RevampUtils.withCode(new AhQuoteFragment(), code);
-			AppJumpUtil.addChildFragment(this, IdRes.ah_ly, child);
+			AppJumpUtil.addChildFragment(this, ViewIds.ah_ly, child);
 		}
 		
-		adrCodeView = (TextView) relatedView.findViewById(IdRes.adr_code);
+		adrCodeView = (TextView) relatedView.findViewById(ViewIds.adr_code);
 		TextViewCompat.setAutoSizeTextTypeWithDefaults(adrCodeView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
 		TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(adrCodeView, 1, 16, 1, TypedValue.COMPLEX_UNIT_DIP);
-		adrNominal = (TextView) relatedView.findViewById(IdRes.adr_nominal);
-		adrArrow = (ImageView) relatedView.findViewById(IdRes.adr_img);
-		adrChange = (TextView) relatedView.findViewById(IdRes.adr_chg);
+		adrNominal = (TextView) relatedView.findViewById(ViewIds.adr_nominal);
+		adrArrow = (ImageView) relatedView.findViewById(ViewIds.adr_img);
+		adrChange = (TextView) relatedView.findViewById(ViewIds.adr_chg);
 
-		dtdcCodeView = (TextView) relatedView.findViewById(IdRes.dtdc_code);
+		dtdcCodeView = (TextView) relatedView.findViewById(ViewIds.dtdc_code);
 		dtdcCodeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -326,21 +326,21 @@ public class QuoteFragment extends PlaceholderFragment{
 				RevampUtils.openQuote(dtdcCode, true);
 			}
 		});
-        dtdcCurrency = (TextView) relatedView.findViewById(IdRes.dtdc_currency);
+        dtdcCurrency = (TextView) relatedView.findViewById(ViewIds.dtdc_currency);
 		TextViewCompat.setAutoSizeTextTypeWithDefaults(dtdcCurrency, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
 		TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(dtdcCurrency, 1, 16, 1, TypedValue.COMPLEX_UNIT_DIP);
-		dtdcDelayMark = (TextView) relatedView.findViewById(IdRes.dtdc_dl_mark);
+		dtdcDelayMark = (TextView) relatedView.findViewById(ViewIds.dtdc_dl_mark);
 
-		dtdcNominal = (TextView) relatedView.findViewById(IdRes.dtdc_nominal);
-		dtdcArrow = (ImageView) relatedView.findViewById(IdRes.dtdc_img);
-		dtdcChange = (TextView) relatedView.findViewById(IdRes.dtdc_chg);
-        dtdcPremLayout = (LinearLayout) relatedView.findViewById(IdRes.dtdc_prem_ll);
-        dtdcPremType = (TextView) relatedView.findViewById(IdRes.dtdc_prem_type);
+		dtdcNominal = (TextView) relatedView.findViewById(ViewIds.dtdc_nominal);
+		dtdcArrow = (ImageView) relatedView.findViewById(ViewIds.dtdc_img);
+		dtdcChange = (TextView) relatedView.findViewById(ViewIds.dtdc_chg);
+        dtdcPremLayout = (LinearLayout) relatedView.findViewById(ViewIds.dtdc_prem_ll);
+        dtdcPremType = (TextView) relatedView.findViewById(ViewIds.dtdc_prem_type);
         TextViewCompat.setAutoSizeTextTypeWithDefaults(dtdcPremType, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(dtdcPremType, 1, 16, 1, TypedValue.COMPLEX_UNIT_DIP);
-        dtdcPrem = (TextView) relatedView.findViewById(IdRes.dtdc_prem);
+        dtdcPrem = (TextView) relatedView.findViewById(ViewIds.dtdc_prem);
 
-		dcmCodeView = (TextView) relatedView.findViewById(IdRes.dcm_code);
+		dcmCodeView = (TextView) relatedView.findViewById(ViewIds.dcm_code);
 		dcmCodeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -348,24 +348,24 @@ public class QuoteFragment extends PlaceholderFragment{
 				RevampUtils.openQuote(dcmCode, true);
 			}
 		});
-        dcmCurrency = (TextView) relatedView.findViewById(IdRes.dcm_currency);
+        dcmCurrency = (TextView) relatedView.findViewById(ViewIds.dcm_currency);
 		TextViewCompat.setAutoSizeTextTypeWithDefaults(dcmCurrency, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
 		TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(dcmCurrency, 1, 16, 1, TypedValue.COMPLEX_UNIT_DIP);
-		dcmDelayMark = (TextView) relatedView.findViewById(IdRes.dcm_dl_mark);
+		dcmDelayMark = (TextView) relatedView.findViewById(ViewIds.dcm_dl_mark);
 
-		dcmNominal = (TextView) relatedView.findViewById(IdRes.dcm_nominal);
+		dcmNominal = (TextView) relatedView.findViewById(ViewIds.dcm_nominal);
 
-		dcmPremLayout = (LinearLayout) relatedView.findViewById(IdRes.dcm_prem_ll);
-		dcmPremType = (TextView) relatedView.findViewById(IdRes.dcm_prem_type);
+		dcmPremLayout = (LinearLayout) relatedView.findViewById(ViewIds.dcm_prem_ll);
+		dcmPremType = (TextView) relatedView.findViewById(ViewIds.dcm_prem_type);
 		TextViewCompat.setAutoSizeTextTypeWithDefaults(dcmPremType, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
 		TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(dcmPremType, 1, 16, 1, TypedValue.COMPLEX_UNIT_DIP);
-		dcmPrem = (TextView) relatedView.findViewById(IdRes.dcm_prem);
+		dcmPrem = (TextView) relatedView.findViewById(ViewIds.dcm_prem);
 
-		dcmArrow = (ImageView) relatedView.findViewById(IdRes.dcm_img);
-		dcmChange = (TextView) relatedView.findViewById(IdRes.dcm_chg);
+		dcmArrow = (ImageView) relatedView.findViewById(ViewIds.dcm_img);
+		dcmChange = (TextView) relatedView.findViewById(ViewIds.dcm_chg);
 
-		underlyingCodeView = (TextView) relatedView.findViewById(IdRes.underly_code);
-		relatedView.findViewById(IdRes.underly_click).setOnClickListener(new View.OnClickListener() {
+		underlyingCodeView = (TextView) relatedView.findViewById(ViewIds.underly_code);
+		relatedView.findViewById(ViewIds.underly_click).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Only numeric or US underlying codes open a quote. Other codes ignore the tap.
@@ -375,12 +375,12 @@ public class QuoteFragment extends PlaceholderFragment{
 				}
 			}
 		});
-		underlyingName = (TextView) relatedView.findViewById(IdRes.underly_name);
+		underlyingName = (TextView) relatedView.findViewById(ViewIds.underly_name);
 
-        underlyingDelayMark = (TextView) relatedView.findViewById(IdRes.underly_dl_mark);
-		underlyingNominal = (TextView) relatedView.findViewById(IdRes.underly_nominal);
-		underlyingChange = (TextView) relatedView.findViewById(IdRes.underly_chg);
-		underlyingArrow = (ImageView) relatedView.findViewById(IdRes.underly_img);
+        underlyingDelayMark = (TextView) relatedView.findViewById(ViewIds.underly_dl_mark);
+		underlyingNominal = (TextView) relatedView.findViewById(ViewIds.underly_nominal);
+		underlyingChange = (TextView) relatedView.findViewById(ViewIds.underly_chg);
+		underlyingArrow = (ImageView) relatedView.findViewById(ViewIds.underly_img);
 		relatedTextViews = new TextView[]{dtdcCodeView, dcmCodeView, dtdcNominal, adrNominal, dcmNominal, underlyingNominal, dtdcChange, adrChange, dcmChange, dtdcPrem, dcmPrem, underlyingChange, underlyingName};
 		for (TextView textView : relatedTextViews) {
 			if(textView != null) {
@@ -389,8 +389,8 @@ public class QuoteFragment extends PlaceholderFragment{
 			}
 		}
 
-        AppJumpUtil.setViewSize(view.findViewById(IdRes.turnover_icon), 15, 15);
-        view.findViewById(IdRes.turnover_ll).setOnClickListener(new View.OnClickListener() {
+        AppJumpUtil.setViewSize(view.findViewById(ViewIds.turnover_icon), 15, 15);
+        view.findViewById(ViewIds.turnover_ll).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -402,44 +402,44 @@ public class QuoteFragment extends PlaceholderFragment{
             }
         });
 
-        (brokerMainLayout = (LinearLayout) view.findViewById(IdRes.broker_main_ll)).setVisibility(View.VISIBLE);
-        (brokerLevyAdView = view.findViewById(IdRes.broker_levy_ad_main)).setVisibility(View.GONE);
-        view.findViewById(IdRes.broker_arrow).setVisibility(View.GONE);
+        (brokerMainLayout = (LinearLayout) view.findViewById(ViewIds.broker_main_ll)).setVisibility(View.VISIBLE);
+        (brokerLevyAdView = view.findViewById(ViewIds.broker_levy_ad_main)).setVisibility(View.GONE);
+        view.findViewById(ViewIds.broker_arrow).setVisibility(View.GONE);
 
-        bidLayout = (LinearLayout) view.findViewById(IdRes.bid_ll);
-		askLayout = (LinearLayout) view.findViewById(IdRes.ask_ll);
+        bidLayout = (LinearLayout) view.findViewById(ViewIds.bid_ll);
+		askLayout = (LinearLayout) view.findViewById(ViewIds.ask_ll);
 
 
-		topLayout = (LinearLayout) view.findViewById(IdRes.top_ll);
-		casRefPrice = (TransTextView) casPanel.findViewById(IdRes.cas_ref_price);
-		casLimitPrice = (TransTextView) casPanel.findViewById(IdRes.cas_limit_price);
-		casImbalInfo = (TransTextView) casPanel.findViewById(IdRes.cas_imbal_info);
-		casImbalAmount = (TransTextView) casPanel.findViewById(IdRes.cas_imbal_amount);
+		topLayout = (LinearLayout) view.findViewById(ViewIds.top_ll);
+		casRefPrice = (TransTextView) casPanel.findViewById(ViewIds.cas_ref_price);
+		casLimitPrice = (TransTextView) casPanel.findViewById(ViewIds.cas_limit_price);
+		casImbalInfo = (TransTextView) casPanel.findViewById(ViewIds.cas_imbal_info);
+		casImbalAmount = (TransTextView) casPanel.findViewById(ViewIds.cas_imbal_amount);
 
-		posRefPrice = (TransTextView) posPanel.findViewById(IdRes.pos_ref_price);
-		posLimitPrice = (TransTextView) posPanel.findViewById(IdRes.pos_limit_price);
-		posImbalInfo = (TransTextView) posPanel.findViewById(IdRes.pos_imbal_info);
-		posImbalAmount = (TransTextView) posPanel.findViewById(IdRes.pos_imbal_amount);
-		posLimitPriceBid = (TransTextView) posPanel.findViewById(IdRes.pos_limit_price_bid);
-		posLimitPriceAsk = (TransTextView) posPanel.findViewById(IdRes.pos_limit_price_ask);
+		posRefPrice = (TransTextView) posPanel.findViewById(ViewIds.pos_ref_price);
+		posLimitPrice = (TransTextView) posPanel.findViewById(ViewIds.pos_limit_price);
+		posImbalInfo = (TransTextView) posPanel.findViewById(ViewIds.pos_imbal_info);
+		posImbalAmount = (TransTextView) posPanel.findViewById(ViewIds.pos_imbal_amount);
+		posLimitPriceBid = (TransTextView) posPanel.findViewById(ViewIds.pos_limit_price_bid);
+		posLimitPriceAsk = (TransTextView) posPanel.findViewById(ViewIds.pos_limit_price_ask);
 
-		posLimitPriceLayout = posPanel.findViewById(IdRes.pos_limit_price_layout);
-		posLimitPriceBidAskLayout = posPanel.findViewById(IdRes.pos_limit_price_bid_ask_layout);
-		timeLayout = (LinearLayout) view.findViewById(IdRes.time_ll);
+		posLimitPriceLayout = posPanel.findViewById(ViewIds.pos_limit_price_layout);
+		posLimitPriceBidAskLayout = posPanel.findViewById(ViewIds.pos_limit_price_bid_ask_layout);
+		timeLayout = (LinearLayout) view.findViewById(ViewIds.time_ll);
 		timeLayout.setVisibility(View.GONE);
-		timeView = (TransTextView) view.findViewById(IdRes.time);
+		timeView = (TransTextView) view.findViewById(ViewIds.time);
 
-		recTimeHint = (TransTextView) view.findViewById(IdRes.rec_time_hint);
-		recTimeHint.setText("# " + AppJumpUtil.getString(StringRes.com_talrotia_quote_tip_dl15));
-		hkexTips = (TransTextView) view.findViewById(IdRes.tips_hkex);
-		preTips = (TransTextView) view.findViewById(IdRes.tips_pre);
+		recTimeHint = (TransTextView) view.findViewById(ViewIds.rec_time_hint);
+		recTimeHint.setText("# " + AppJumpUtil.getString(StringRes2.com_talrotia_quote_tip_dl15));
+		hkexTips = (TransTextView) view.findViewById(ViewIds.tips_hkex);
+		preTips = (TransTextView) view.findViewById(ViewIds.tips_pre);
 		hkexTips.setVisibility(View.VISIBLE);
 
 		if (!AppJumpUtil.isAhSupported()) {
-			hkexTips.setText(AppJumpUtil.getString(StringRes.com_talrotia_tip_support));
+			hkexTips.setText(AppJumpUtil.getString(StringRes2.com_talrotia_tip_support));
 		}
 
-		inlineChartView = relatedView.findViewById(IdRes.warrant_inline_chart);
+		inlineChartView = relatedView.findViewById(ViewIds.warrant_inline_chart);
 		AppJumpUtil.setViewSize(inlineChartView, 0, InlineWarrantChart.DEFAULT_HEIGHT);
 		inlineWarrantChart = new InlineWarrantChart();
 		AppJumpUtil.setChartDrawable(inlineChartView, inlineWarrantChart);
@@ -468,7 +468,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			}
 		};
 		newsBar = new QuoteNewsBar(code, view, newsVisibilityListener);
-		smallChart = new QuoteSmallChartStruct((LayerChartView) view.findViewById(IdRes.layer_chart), "I5", QuoteSmallChartStruct.SmallChartType.HK, false);
+		smallChart = new QuoteSmallChartStruct((LayerChartView) view.findViewById(ViewIds.layer_chart), "I5", QuoteSmallChartStruct.SmallChartType.HK, false);
 		QuoteFragment quoteFragment = this;
 		top5Panel = new Top5Panel(code, view, () -> quoteFragment.openTransChart());
 		if (AiStockHelper.isAiStock(code)) {
@@ -512,18 +512,18 @@ public class QuoteFragment extends PlaceholderFragment{
 		if (!showBannerAd) {
 			return;
 		}
-		bannerLayout = (LinearLayout) view.findViewById(IdRes.banner_ad);
-		view.findViewById(IdRes.ad_split_line).setVisibility(View.VISIBLE);
+		bannerLayout = (LinearLayout) view.findViewById(ViewIds.banner_ad);
+		view.findViewById(ViewIds.ad_split_line).setVisibility(View.VISIBLE);
 		bannerLayout.setVisibility(View.VISIBLE);
 	}
 
 	private void setupOverlayListeners(View view) {
-		overlayPositionView = view.findViewById(IdRes.overlay_position_view);
-		View eventLayout = view.findViewById(IdRes.event_ly);
+		overlayPositionView = view.findViewById(ViewIds.overlay_position_view);
+		View eventLayout = view.findViewById(ViewIds.event_ly);
 		if (eventLayout != null) eventLayout.setOnClickListener(iconClickListener);
-		View typeIconsLayout = view.findViewById(IdRes.type_icons_layout);
+		View typeIconsLayout = view.findViewById(ViewIds.type_icons_layout);
 		if (typeIconsLayout != null) typeIconsLayout.setOnClickListener(iconClickListener);
-		View accessView = view.findViewById(IdRes.access_iv);
+		View accessView = view.findViewById(ViewIds.access_iv);
 		if (accessView != null) accessView.setOnClickListener(iconClickListener);
 		headerPanel = new QuoteHeaderPanel(view);
 		if (codeTypeInfo != null) {
@@ -558,14 +558,14 @@ public class QuoteFragment extends PlaceholderFragment{
 	private void setWarrantAdmissionVisible(boolean visible) {
 		// true shows the one-share row and hides the warrant admission pair; false does the
 		// opposite. The matching admissionView is re-bound in each case.
-		rootView.findViewById(IdRes.warrcbbc_admission_t).setVisibility(visible ? View.GONE : View.VISIBLE);
-		rootView.findViewById(IdRes.warrcbbc_admission).setVisibility(visible ? View.GONE : View.VISIBLE);
-		rootView.findViewById(IdRes.stock_one_shr_layout).setVisibility(visible ? View.VISIBLE : View.GONE);
+		rootView.findViewById(ViewIds.warrcbbc_admission_t).setVisibility(visible ? View.GONE : View.VISIBLE);
+		rootView.findViewById(ViewIds.warrcbbc_admission).setVisibility(visible ? View.GONE : View.VISIBLE);
+		rootView.findViewById(ViewIds.stock_one_shr_layout).setVisibility(visible ? View.VISIBLE : View.GONE);
 		if (visible) {
-			oneShareView = (TransTextView) rootView.findViewById(IdRes.one_shr);
+			oneShareView = (TransTextView) rootView.findViewById(ViewIds.one_shr);
 			QuoteTextUtil.setupOneShare(this, rootView);
 		} else {
-			admissionView = (TransTextView) rootView.findViewById(IdRes.warrcbbc_admission);
+			admissionView = (TransTextView) rootView.findViewById(ViewIds.warrcbbc_admission);
 		}
 	}
 	
@@ -838,8 +838,8 @@ public class QuoteFragment extends PlaceholderFragment{
 					hasAh = MarketDataCache.hasAh(code);
 					hasAdr = MarketDataCache.hasAdr(code);
 				}
-				AppJumpUtil.setViewSize(fieldView.findViewById(IdRes.ss_ratio_icon), 15, 15);
-				fieldView.findViewById(IdRes.ss_ratio_ll).setOnClickListener(new View.OnClickListener() {
+				AppJumpUtil.setViewSize(fieldView.findViewById(ViewIds.ss_ratio_icon), 15, 15);
+				fieldView.findViewById(ViewIds.ss_ratio_ll).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (parentQuoteFragment != null) {
@@ -876,63 +876,63 @@ public class QuoteFragment extends PlaceholderFragment{
 			if (oldFieldView != fieldView) {
 				if(quoteType == 0) {
 					if(isEtf){
-						navView = (TransTextView) fieldView.findViewById(IdRes.nav);
-						premView = (TransTextView) fieldView.findViewById(IdRes.prem);
-						dpsYieldView = (TransTextView) fieldView.findViewById(IdRes.dps_yield);
+						navView = (TransTextView) fieldView.findViewById(ViewIds.nav);
+						premView = (TransTextView) fieldView.findViewById(ViewIds.prem);
+						dpsYieldView = (TransTextView) fieldView.findViewById(ViewIds.dps_yield);
 					}else{
-						peRatioView = (TransTextView) fieldView.findViewById(IdRes.peratio);
-						estPeRatioView = (TransTextView) fieldView.findViewById(IdRes.est_peratio);
-						estYieldView = (TransTextView) fieldView.findViewById(IdRes.est_yield);
-						nbvView = (TransTextView) fieldView.findViewById(IdRes.nbv);
-						dpsView = (TransTextView) fieldView.findViewById(IdRes.dps);
-						adrCodeView.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_adr_close) + (LoginState.isStatusTwo() ? " #" : ""));
+						peRatioView = (TransTextView) fieldView.findViewById(ViewIds.peratio);
+						estPeRatioView = (TransTextView) fieldView.findViewById(ViewIds.est_peratio);
+						estYieldView = (TransTextView) fieldView.findViewById(ViewIds.est_yield);
+						nbvView = (TransTextView) fieldView.findViewById(ViewIds.nbv);
+						dpsView = (TransTextView) fieldView.findViewById(ViewIds.dps);
+						adrCodeView.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_adr_close) + (LoginState.isStatusTwo() ? " #" : ""));
 					}
-					flucView = (TransTextView) fieldView.findViewById(IdRes.fluc);
-					admissionView = (TransTextView) fieldView.findViewById(IdRes.admission);
+					flucView = (TransTextView) fieldView.findViewById(ViewIds.fluc);
+					admissionView = (TransTextView) fieldView.findViewById(ViewIds.admission);
 					setWarrantAdmissionVisible(true);
-					yieldView = (TransTextView) fieldView.findViewById(IdRes.yield);
-					monthHighView = (TransTextView) fieldView.findViewById(IdRes.mthhigh);
-					monthLowView = (TransTextView) fieldView.findViewById(IdRes.mthlow);
-					week52HighView = (TransTextView) fieldView.findViewById(IdRes.w52high);
-					week52LowView = (TransTextView) fieldView.findViewById(IdRes.w52low);
-					shortSellLabel = (TransTextView) fieldView.findViewById(IdRes.shortsell_txt);
-					shortSellView = (TransTextView) fieldView.findViewById(IdRes.shortsell);
-					marketCapView = (TransTextView) fieldView.findViewById(IdRes.mkt_cap);
-					rsi14View = (TransTextView) fieldView.findViewById(IdRes.days14_rsi);
-					shortSellRatioView = (TransTextView) fieldView.findViewById(IdRes.shortsell_ratio);
-					sma10View = (TransTextView) fieldView.findViewById(IdRes.day10_sma);
-					sma20View = (TransTextView) fieldView.findViewById(IdRes.day20_sma);
-					sma50View = (TransTextView) fieldView.findViewById(IdRes.day50_sma);
-					sma250View = (TransTextView) fieldView.findViewById(IdRes.day250_sma);
+					yieldView = (TransTextView) fieldView.findViewById(ViewIds.yield);
+					monthHighView = (TransTextView) fieldView.findViewById(ViewIds.mthhigh);
+					monthLowView = (TransTextView) fieldView.findViewById(ViewIds.mthlow);
+					week52HighView = (TransTextView) fieldView.findViewById(ViewIds.w52high);
+					week52LowView = (TransTextView) fieldView.findViewById(ViewIds.w52low);
+					shortSellLabel = (TransTextView) fieldView.findViewById(ViewIds.shortsell_txt);
+					shortSellView = (TransTextView) fieldView.findViewById(ViewIds.shortsell);
+					marketCapView = (TransTextView) fieldView.findViewById(ViewIds.mkt_cap);
+					rsi14View = (TransTextView) fieldView.findViewById(ViewIds.days14_rsi);
+					shortSellRatioView = (TransTextView) fieldView.findViewById(ViewIds.shortsell_ratio);
+					sma10View = (TransTextView) fieldView.findViewById(ViewIds.day10_sma);
+					sma20View = (TransTextView) fieldView.findViewById(ViewIds.day20_sma);
+					sma50View = (TransTextView) fieldView.findViewById(ViewIds.day50_sma);
+					sma250View = (TransTextView) fieldView.findViewById(ViewIds.day250_sma);
 					dtdcDelayMark.setVisibility(LoginState.isStatusTwo() ?  View.VISIBLE : View.GONE);
 					dcmDelayMark.setVisibility(LoginState.isStatusTwo() ?  View.VISIBLE : View.GONE);
 				} else {
 					if (isInlineWarrant) {
-						inStrikeView = (TransTextView) fieldView.findViewById(IdRes.isrange);
-						rangeView = (TransTextView) fieldView.findViewById(IdRes.range);
+						inStrikeView = (TransTextView) fieldView.findViewById(ViewIds.isrange);
+						rangeView = (TransTextView) fieldView.findViewById(ViewIds.range);
 					}
-					expiryView = (TransTextView) fieldView.findViewById(IdRes.exp);
-					premView = (TransTextView) fieldView.findViewById(IdRes.prem);
-					row6Label = (TransTextView) fieldView.findViewById(IdRes.wc_r6_t);
-					row6Value = (TransTextView) fieldView.findViewById(IdRes.wc_r6);
-					row7LeftLabel = (TransTextView) fieldView.findViewById(IdRes.wc_l7_t);
-					row7LeftValue = (TransTextView) fieldView.findViewById(IdRes.wc_l7);
-					row7RightLabel = (TransTextView) fieldView.findViewById(IdRes.wc_r7_t);
-					row7RightValue = (TransTextView) fieldView.findViewById(IdRes.wc_r7);
-					row8Label = (TransTextView) fieldView.findViewById(IdRes.wc_r8_t);
-					row8Value = (TransTextView) fieldView.findViewById(IdRes.wc_r8);
+					expiryView = (TransTextView) fieldView.findViewById(ViewIds.exp);
+					premView = (TransTextView) fieldView.findViewById(ViewIds.prem);
+					row6Label = (TransTextView) fieldView.findViewById(ViewIds.wc_r6_t);
+					row6Value = (TransTextView) fieldView.findViewById(ViewIds.wc_r6);
+					row7LeftLabel = (TransTextView) fieldView.findViewById(ViewIds.wc_l7_t);
+					row7LeftValue = (TransTextView) fieldView.findViewById(ViewIds.wc_l7);
+					row7RightLabel = (TransTextView) fieldView.findViewById(ViewIds.wc_r7_t);
+					row7RightValue = (TransTextView) fieldView.findViewById(ViewIds.wc_r7);
+					row8Label = (TransTextView) fieldView.findViewById(ViewIds.wc_r8_t);
+					row8Value = (TransTextView) fieldView.findViewById(ViewIds.wc_r8);
 
-					outstandingQtyView = (TransTextView) fieldView.findViewById(IdRes.outqty);
-					outstandingPctView = (TransTextView) fieldView.findViewById(IdRes.outqty2);
-					entitlementView = (TransTextView) fieldView.findViewById(IdRes.entitle);
-					tradingDaysView = (TransTextView) fieldView.findViewById(IdRes.tr_days);
-					lastTradeView = (TransTextView) fieldView.findViewById(IdRes.last_tr);
-					expiryDateView = (TransTextView) fieldView.findViewById(IdRes.expriy_day);
-					rsi9View = (TransTextView) fieldView.findViewById(IdRes.days9_rsi);
+					outstandingQtyView = (TransTextView) fieldView.findViewById(ViewIds.outqty);
+					outstandingPctView = (TransTextView) fieldView.findViewById(ViewIds.outqty2);
+					entitlementView = (TransTextView) fieldView.findViewById(ViewIds.entitle);
+					tradingDaysView = (TransTextView) fieldView.findViewById(ViewIds.tr_days);
+					lastTradeView = (TransTextView) fieldView.findViewById(ViewIds.last_tr);
+					expiryDateView = (TransTextView) fieldView.findViewById(ViewIds.expriy_day);
+					rsi9View = (TransTextView) fieldView.findViewById(ViewIds.days9_rsi);
 
-					sma10View = (TransTextView) fieldView.findViewById(IdRes.day10_sma);
-					sma20View = (TransTextView) fieldView.findViewById(IdRes.day20_sma);
-					sma50View = (TransTextView) fieldView.findViewById(IdRes.day50_sma);
+					sma10View = (TransTextView) fieldView.findViewById(ViewIds.day10_sma);
+					sma20View = (TransTextView) fieldView.findViewById(ViewIds.day20_sma);
+					sma50View = (TransTextView) fieldView.findViewById(ViewIds.day50_sma);
 
 					underlyingDelayMark.setVisibility(LoginState.isStatusTwo() ? View.VISIBLE : View.GONE);
 					setWarrantAdmissionVisible(false);
@@ -940,7 +940,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		
 				if (top5Panel != null && top5Panel.titleView != null) {
 					String str = LoginState.isStatusTwo() ? " #" : "";
-                    top5Panel.titleView.setText(AppJumpUtil.getString(StringRes.com_talrotia_top5_trans) + str);
+                    top5Panel.titleView.setText(AppJumpUtil.getString(StringRes2.com_talrotia_top5_trans) + str);
 				}
 				otherFieldLayout.removeAllViews();
 				otherFieldLayout.addView(fieldView);
@@ -969,16 +969,16 @@ public class QuoteFragment extends PlaceholderFragment{
 			// get their labels replaced here.
 			if(quoteType == 1) {
 				if(!isInlineWarrant){
-					row6Label.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_exercseprice));
-					row7LeftLabel.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_money));
-					row7RightLabel.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_delta));
-					row8Label.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_egear));
+					row6Label.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_exercseprice));
+					row7LeftLabel.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_money));
+					row7RightLabel.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_delta));
+					row8Label.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_egear));
 				}
 			}else if(quoteType == 2) {
-				row6Label.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_callprice));
-				row7LeftLabel.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_tocallprice));
-				row7RightLabel.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_tocallprice2));
-				row8Label.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_gear));
+				row6Label.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_callprice));
+				row7LeftLabel.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_tocallprice));
+				row7RightLabel.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_tocallprice2));
+				row8Label.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_gear));
 			}
 
 			// isReady is set before requesting, so responses arriving from now on are applied.
@@ -999,8 +999,8 @@ public class QuoteFragment extends PlaceholderFragment{
 					changePctView.setVisibility(View.VISIBLE);
 					// The label is swapped only while it still shows the normal close text, so it
 					// changes once per reset. resetViews restores it.
-					if (closeLabel.getText().equals(AppJumpUtil.getString(StringRes.com_talrotia_fid_close_short)) && !StringUtil.isEmptyValue(parentQuoteFragment.ipoInfo.getIpoPrice())) {
-						closeLabel.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_close_short_ipo));
+					if (closeLabel.getText().equals(AppJumpUtil.getString(StringRes2.com_talrotia_fid_close_short)) && !StringUtil.isEmptyValue(parentQuoteFragment.ipoInfo.getIpoPrice())) {
+						closeLabel.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_close_short_ipo));
 						preTips.setVisibility(View.VISIBLE);
 					}
 					// The IPO price fills the close only when no close was set, and it also
@@ -1038,7 +1038,7 @@ public class QuoteFragment extends PlaceholderFragment{
 	private void resetViews() {
 		try {
 			if (closeLabel != null) {
-				closeLabel.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_close_short));
+				closeLabel.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_close_short));
 			}
 			if(preTips != null && preTips.getVisibility() == View.VISIBLE) {
 				preTips.setVisibility(View.GONE);
@@ -1092,8 +1092,8 @@ public class QuoteFragment extends PlaceholderFragment{
             casStatus = posStatus = null;
             this.posReceived = this.vcmTriggered = false;
 
-            AppJumpUtil.setLabel(highLabel, StringRes.com_talrotia_fid_high_short, labelColor);
-            AppJumpUtil.setLabel(lowLabel, StringRes.com_talrotia_fid_low_short, labelColor);
+            AppJumpUtil.setLabel(highLabel, StringRes2.com_talrotia_fid_high_short, labelColor);
+            AppJumpUtil.setLabel(lowLabel, StringRes2.com_talrotia_fid_low_short, labelColor);
 			atTop=true;
 
 			changeView.setVisibility(View.VISIBLE);
@@ -1127,16 +1127,16 @@ public class QuoteFragment extends PlaceholderFragment{
 		boolean statusTwo = LoginState.isStatusTwo();
 		if (quoteType == 0) {
 			if(isEtf){
-				quoteUrl = AppJumpUtil.getFormattedString(StringRes.com_talrotia_quote_etf_url,
+				quoteUrl = AppJumpUtil.getFormattedString(StringRes2.com_talrotia_quote_etf_url,
 						statusTwo ? RequestCommand.realtimeServer : RequestCommand.delayServer);
 			}else {
-				quoteUrl = AppJumpUtil.getFormattedString(StringRes.com_talrotia_quote_stock_url,
+				quoteUrl = AppJumpUtil.getFormattedString(StringRes2.com_talrotia_quote_stock_url,
 						statusTwo ? RequestCommand.realtimeServer : RequestCommand.delayServer);
 			}
 		} else if (quoteType == 1) {
-			quoteUrl = AppJumpUtil.getFormattedString(isInlineWarrant ? StringRes.com_talrotia_quote_inlinewarr_url : StringRes.com_talrotia_quote_warr_url, statusTwo ? RequestCommand.realtimeServer : RequestCommand.delayServer);
+			quoteUrl = AppJumpUtil.getFormattedString(isInlineWarrant ? StringRes2.com_talrotia_quote_inlinewarr_url : StringRes2.com_talrotia_quote_warr_url, statusTwo ? RequestCommand.realtimeServer : RequestCommand.delayServer);
 		} else {
-			quoteUrl = AppJumpUtil.getFormattedString(StringRes.com_talrotia_quote_cbbc_url, statusTwo ? RequestCommand.realtimeServer : RequestCommand.delayServer);
+			quoteUrl = AppJumpUtil.getFormattedString(StringRes2.com_talrotia_quote_cbbc_url, statusTwo ? RequestCommand.realtimeServer : RequestCommand.delayServer);
 		}
 		// The failure callback does nothing, so the time row stays hidden when the request fails.
 		RequestCommand.requestTime(new RefreshContentFragment.TimeCallBack() {
@@ -1149,7 +1149,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			public void onTime(String[] infos) {
 				QuoteFragment.this.timeLayout.setVisibility(View.VISIBLE);
 
-				String tip = statusTwo ? AppJumpUtil.getString(StringRes.com_talrotia_tip_realtime) : AppJumpUtil.getString(StringRes.com_talrotia_tip_dl15);
+				String tip = statusTwo ? AppJumpUtil.getString(StringRes2.com_talrotia_tip_realtime) : AppJumpUtil.getString(StringRes2.com_talrotia_tip_dl15);
 				updateTime = QuoteTextUtil.formatUpdateTime(infos, "HK");
 				timeView.setText(tip + updateTime);
 
@@ -1157,24 +1157,24 @@ public class QuoteFragment extends PlaceholderFragment{
 		}, quoteUrl, this.code, "");
 
 		// The bid/ask request always uses the delay server, whatever the login state.
-		RequestCommand.sendRequest(AppJumpUtil.getFormattedString(StringRes.com_talrotia_quote_bidask_url, RequestCommand.delayServer), code, mHandler, "", true);
+		RequestCommand.sendRequest(AppJumpUtil.getFormattedString(StringRes2.com_talrotia_quote_bidask_url, RequestCommand.delayServer), code, mHandler, "", true);
 		if (quoteType == 0) {
 			if (hasDtdc) {
 
-				RequestCommand.sendRequest(AppJumpUtil.getFormattedString(StringRes.com_talrotia_quote_dtdc_url, RequestCommand.delayServer), dtdcCode, mHandler, "", true);
+				RequestCommand.sendRequest(AppJumpUtil.getFormattedString(StringRes2.com_talrotia_quote_dtdc_url, RequestCommand.delayServer), dtdcCode, mHandler, "", true);
 			}
 			if (hasDcm) {
 
-				RequestCommand.sendRequest(AppJumpUtil.getFormattedString(StringRes.com_talrotia_quote_dtdc_url, RequestCommand.delayServer), dcmCode, mHandler, "", true);
+				RequestCommand.sendRequest(AppJumpUtil.getFormattedString(StringRes2.com_talrotia_quote_dtdc_url, RequestCommand.delayServer), dcmCode, mHandler, "", true);
 			}
 		} else {
 			if (!TextUtils.isEmpty(underlyingCode)){
 				if (MarketDataCache.isUsStock(underlyingCode)) {
 					// US underlyings are requested with a different resource than other
 					// underlyings.
-					RequestCommand.sendRequest(AppJumpUtil.getString(StringRes.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
+					RequestCommand.sendRequest(AppJumpUtil.getString(StringRes2.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
 				} else {
-					RequestCommand.sendRequest(AppJumpUtil.getFormattedString(StringRes.com_talrotia_quote_underly_url, RequestCommand.delayServer), underlyingCode, mHandler, "", true);
+					RequestCommand.sendRequest(AppJumpUtil.getFormattedString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.delayServer), underlyingCode, mHandler, "", true);
 				}
 			}
 		}
@@ -1229,7 +1229,7 @@ public class QuoteFragment extends PlaceholderFragment{
 	}
 
     private void requestUnderlyingAsset() {
-   	 String url = AppJumpUtil.getString(StringRes.com_talrotia_quote_underlying_asset_url) + code;
+   	 String url = AppJumpUtil.getString(StringRes2.com_talrotia_quote_underlying_asset_url) + code;
    	 RequestCommand.requestList(new Response.Listener<List>() {
 
 	    @Override
@@ -1294,15 +1294,15 @@ public class QuoteFragment extends PlaceholderFragment{
 			}
 		}
 		if ("N".equals(direction)) {
-			infoView.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_imbal_n));
+			infoView.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_imbal_n));
 			matched = true;
 		} else if ("B".equals(direction)) {
-			infoView.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_imbal_b));
+			infoView.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_imbal_b));
 			matched = true;
 		} else if (!"S".equals(direction)) {
 			infoView.setText("");
 		} else {
-			infoView.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_imbal_s));
+			infoView.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_imbal_s));
 			matched = true;
 		}
 		int color = QuoteTextUtil.getImbalanceColor(direction);
@@ -1982,7 +1982,7 @@ public class QuoteFragment extends PlaceholderFragment{
                     String str = QuoteTextUtil.formatShortSellText(QuoteTextUtil.getValue(data, "227"));
                     String text;
                     if (highShortSell) {
-                        text = AppJumpUtil.getString(StringRes.com_talrotia_high_shortsell) + str;
+                        text = AppJumpUtil.getString(StringRes2.com_talrotia_high_shortsell) + str;
                         shortSellLabel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1990,7 +1990,7 @@ public class QuoteFragment extends PlaceholderFragment{
                             }
                         });
                     } else {
-                        text = AppJumpUtil.getString(StringRes.com_talrotia_fid_shortsell) + str;
+                        text = AppJumpUtil.getString(StringRes2.com_talrotia_fid_shortsell) + str;
                         shortSellLabel.setOnClickListener(null);
                     }
                     shortSellLabel.setText(text);
@@ -2246,7 +2246,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				if (data.containsKey("80")) {
 					String str = QuoteTextUtil.getValue(data, "80");
 					if (!TextUtils.isEmpty(str)){
-						str = str + " " +AppJumpUtil.getString(StringRes.com_talrotia_day);
+						str = str + " " +AppJumpUtil.getString(StringRes2.com_talrotia_day);
 					}
 					tradingDaysView.setText(str);
 				}
@@ -2331,9 +2331,9 @@ public class QuoteFragment extends PlaceholderFragment{
 						String inStrike = (String) data.get("504");
 						String str5;
 						if ("Y".equals(inStrike)) {
-							str5 = AppJumpUtil.getString(StringRes.com_talrotia_fid_instrike);
+							str5 = AppJumpUtil.getString(StringRes2.com_talrotia_fid_instrike);
 						} else if ("N".equals(inStrike)) {
-							str5 = AppJumpUtil.getString(StringRes.com_talrotia_fid_outstrike);
+							str5 = AppJumpUtil.getString(StringRes2.com_talrotia_fid_outstrike);
 						} else str5 = "";
 						inStrikeView.setText(str5);
 					}
@@ -2398,7 +2398,7 @@ public class QuoteFragment extends PlaceholderFragment{
 						if (data.containsKey("203")) {
 							// When 234 is "1", the called text replaces the distance value.
 							if (data.containsKey("234") && "1".equals(data.get("234"))) {
-								row7LeftValue.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_iscalled));
+								row7LeftValue.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_iscalled));
 							} else {
 								row7LeftValue.setText(QuoteTextUtil.getValue(data, "203"));
 							}

@@ -64,7 +64,7 @@ import records.BrokerSearchStruct;
 import app.res.AttrRes;
 import app.res.DrawableRes;
 import app.res.LayoutRes;
-import res.StringRes;
+import app.res.StringRes2;
 import app.res.ViewIds;
 import app.format.PullToRefreshTouchListener;
 
@@ -244,7 +244,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
      */
     private void resetViews() {
         if (closeText != null) {
-            closeText.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_close_short));
+            closeText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short));
         }
         if (tipsPre != null && tipsPre.getVisibility() == View.VISIBLE) {
             tipsPre.setVisibility(View.GONE);
@@ -267,8 +267,8 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
         // The range layout's children are removed; fillPorLayout builds them again on the next
         // high or low push.
         monthHighLayout.removeAllViews();
-        AppJumpUtil.setTextWithColor(highText, StringRes.com_talrotia_fid_high_short, dataTextColor);
-        AppJumpUtil.setTextWithColor(lowText, StringRes.com_talrotia_fid_low_short, dataTextColor);
+        AppJumpUtil.setTextWithColor(highText, StringRes2.com_talrotia_fid_high_short, dataTextColor);
+        AppJumpUtil.setTextWithColor(lowText, StringRes2.com_talrotia_fid_low_short, dataTextColor);
 
         brokerEntries.clear();
 
@@ -337,8 +337,8 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
                 // changed at most once per reset.
                 IpoStockStruct ipoStockStruct = getParentQuote();
                 if (ipoStockStruct != null) {
-                    if (closeText.getText().equals(AppJumpUtil.getResString(StringRes.com_talrotia_fid_close_short)) && !StringUtil.isBlank(ipoStockStruct.getLotSize())) {
-                        closeText.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_close_short_ipo));
+                    if (closeText.getText().equals(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short)) && !StringUtil.isBlank(ipoStockStruct.getLotSize())) {
+                        closeText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short_ipo));
                         tipsPre.setVisibility(View.VISIBLE);
                     }
                     if (StringUtil.isBlank(closePrice.getText())) {

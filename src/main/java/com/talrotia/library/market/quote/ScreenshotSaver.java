@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import app.news2.NewsHelper;
-import res.drawable;
-import res.string;
+import app.res.DrawableRes;
+import app.res.StringRes2;
 
 import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.components.ToastPopup;
@@ -42,7 +42,7 @@ public abstract class ScreenshotSaver {
             fos.flush();
             fos.close();
 
-            ToastPopup toastPopup = new ToastPopup(AppGlobals.getResString(string.com_talrotia_quote_screencap_saved), AppGlobals.getDrawableSafe(drawable.com_talrotia_vector_icon));
+            ToastPopup toastPopup = new ToastPopup(AppGlobals.getResString(StringRes2.com_talrotia_quote_screencap_saved), AppGlobals.getDrawableSafe(DrawableRes.com_talrotia_vector_icon));
             toastPopup.setTextSize(20.0F);
             toastPopup.show();
         } catch (FileNotFoundException e) {
@@ -80,11 +80,11 @@ public abstract class ScreenshotSaver {
             // compress returns false when encoding fails, which is reported with the save-failed
             // message.
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
-                ToastPopup toastPopup = new ToastPopup(AppGlobals.getResString(string.com_talrotia_quote_screencap_saved), AppGlobals.getDrawableSafe(drawable.com_talrotia_vector_icon));
+                ToastPopup toastPopup = new ToastPopup(AppGlobals.getResString(StringRes2.com_talrotia_quote_screencap_saved), AppGlobals.getDrawableSafe(DrawableRes.com_talrotia_vector_icon));
                 toastPopup.setTextSize(20.0F);
                 toastPopup.show();
             } else {
-                AppGlobals.showMessageById(string.com_talrotia_quote_screencap_save_faild, false);
+                AppGlobals.showMessageById(StringRes2.com_talrotia_quote_screencap_save_faild, false);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -52,7 +52,7 @@ import quotedata.QuoteItem;
 import app.res.AttrRes;
 import app.res.ColorRes;
 import app.res.LayoutRes;
-import res.StringRes;
+import app.res.StringRes2;
 import app.res.ViewIds;
 import app.broker.BrokerUtils;
 
@@ -461,13 +461,13 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         }
 
         if ("N".equals(side)) {
-            valueText.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_imbal_n));
+            valueText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_imbal_n));
             flag = false;
         } else if ("B".equals(side)) {
-            valueText.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_imbal_b));
+            valueText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_imbal_b));
             flag = false;
         } else if ("S".equals(side)) {
-            valueText.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_imbal_s));
+            valueText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_imbal_s));
             flag = false;
         } else {
             valueText.setText("");
@@ -493,7 +493,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
      */
     private void resetViews() {
         if (closeLabel != null) {
-            closeLabel.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_close_short));
+            closeLabel.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short));
         }
         if (tipsPre != null && tipsPre.getVisibility() == View.VISIBLE) {
             tipsPre.setVisibility(View.GONE);
@@ -556,8 +556,8 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         vcmActive = false;
 
         // Reset text labels to defaults
-        AppJumpUtil.setTextWithColor(highLabel, StringRes.com_talrotia_fid_high_short, dataTextColor);
-        AppJumpUtil.setTextWithColor(lowLabel, StringRes.com_talrotia_fid_low_short, dataTextColor);
+        AppJumpUtil.setTextWithColor(highLabel, StringRes2.com_talrotia_fid_high_short, dataTextColor);
+        AppJumpUtil.setTextWithColor(lowLabel, StringRes2.com_talrotia_fid_low_short, dataTextColor);
 
         if (capitalFlowPanel != null) capitalFlowPanel.reset();
         if (smallChart != null) smallChart.reset();
@@ -603,7 +603,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 // and so are never removed by prepareRequestFields.
                 if (MarketDataCache.isUsStock(underlyingCode)) {
                     // US underlyings are requested separately
-                    RequestCommand.requestUsStockQuote(AppJumpUtil.getResString(StringRes.com_talrotia_us_stock_name),
+                    RequestCommand.requestUsStockQuote(AppJumpUtil.getResString(StringRes2.com_talrotia_us_stock_name),
                             underlyingCode, mHandler, "", true);
                 } else
                     extraCodes.add(underlyingCode);
@@ -679,7 +679,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
     }
 
     private void requestUnderlyingAsset() {
-        String url = AppJumpUtil.getResString(StringRes.com_talrotia_quote_underlying_asset_url) + quoteCode;
+        String url = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underlying_asset_url) + quoteCode;
         RequestCommand.sendStringRequest(new Response.Listener<List<String>>() {
 
             @Override
@@ -1101,7 +1101,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         if (!AppJumpUtil.isFlagO()) {
             TransTextView tipsHkex = mainView.findViewById(ViewIds.tips_hkex);
             tipsHkex.setVisibility(View.VISIBLE);
-            tipsHkex.setText(AppJumpUtil.getResString(StringRes.com_talrotia_tip_support));
+            tipsHkex.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_support));
         }
         tipsPre = mainView.findViewById(ViewIds.tips_pre);
         // This is the initial layout only. Message 10001 calls it again when the field block is
@@ -1687,7 +1687,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     String value = QuoteHelper.formatShortSell(QuoteHelper.getString(map, "227"));
                     String label;
                     if (highShortSell) {
-                        label = AppJumpUtil.getResString(StringRes.com_talrotia_high_shortsell) + value;
+                        label = AppJumpUtil.getResString(StringRes2.com_talrotia_high_shortsell) + value;
                         shortSellText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1695,7 +1695,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                             }
                         });
                     } else {
-                        label = AppJumpUtil.getResString(StringRes.com_talrotia_fid_shortsell) + value;
+                        label = AppJumpUtil.getResString(StringRes2.com_talrotia_fid_shortsell) + value;
                         shortSellText.setOnClickListener(null);
                     }
                     shortSellText.setText(label);
@@ -1847,7 +1847,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 if (map.containsKey("22")) entitlement.setText(QuoteHelper.getString(map, "22"));
                 if (map.containsKey("80")) {
                     String days = QuoteHelper.getString(map, "80");
-                    String daysText = !TextUtils.isEmpty(days) ? days + " " + AppJumpUtil.getResString(StringRes.com_talrotia_day) : days;
+                    String daysText = !TextUtils.isEmpty(days) ? days + " " + AppJumpUtil.getResString(StringRes2.com_talrotia_day) : days;
                     tradingDays.setText(daysText);
                 }
                 if (map.containsKey("70")) {
@@ -1918,8 +1918,8 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     if (map.containsKey("498")) wcRow8.setText(QuoteHelper.getString(map, "498"));
                     if (map.containsKey("504")) {
                         String flag = QuoteHelper.getString(map, "504");
-                        String rangeText = "Y".equals(flag) ? AppJumpUtil.getResString(StringRes.com_talrotia_fid_instrike)
-                                : "N".equals(flag) ? AppJumpUtil.getResString(StringRes.com_talrotia_fid_outstrike) : "";
+                        String rangeText = "Y".equals(flag) ? AppJumpUtil.getResString(StringRes2.com_talrotia_fid_instrike)
+                                : "N".equals(flag) ? AppJumpUtil.getResString(StringRes2.com_talrotia_fid_outstrike) : "";
                         inRange.setText(rangeText);
                     }
                     if (map.containsKey("505")) range.setText(QuoteHelper.getString(map, "505"));
@@ -1969,7 +1969,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                             // called" text instead of the "203" value. This is checked only when
                             // "203" is present.
                             if (map.containsKey("234") && "1".equals(map.get("234"))) {
-                                wcLeft7.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_iscalled));
+                                wcLeft7.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_iscalled));
                             } else {
                                 wcLeft7.setText(QuoteHelper.getString(map, "203"));
                             }
@@ -2211,7 +2211,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                             estYield = targetFieldBlock.findViewById(ViewIds.est_yield);
                             nbv = targetFieldBlock.findViewById(ViewIds.nbv);
                             dps = targetFieldBlock.findViewById(ViewIds.dps);
-                            adrCode.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_adr_close));
+                            adrCode.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_adr_close));
                         }
                         fluc = targetFieldBlock.findViewById(ViewIds.fluc);
                         admission = targetFieldBlock.findViewById(ViewIds.admission);
@@ -2284,16 +2284,16 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 }
                 if (quoteType == 1) {
                     if (!isWarrant) {
-                        wcRow6Label.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_exercseprice));
-                        wcLeft7Label.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_money));
-                        wcRow7Label.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_delta));
-                        wcRow8Label.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_egear));
+                        wcRow6Label.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_exercseprice));
+                        wcLeft7Label.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_money));
+                        wcRow7Label.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_delta));
+                        wcRow8Label.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_egear));
                     }
                 } else if (quoteType == 2) {
-                    wcRow6Label.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_callprice));
-                    wcLeft7Label.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_tocallprice));
-                    wcRow7Label.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_tocallprice2));
-                    wcRow8Label.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_gear));
+                    wcRow6Label.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_callprice));
+                    wcLeft7Label.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_tocallprice));
+                    wcRow7Label.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_tocallprice2));
+                    wcRow8Label.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_gear));
                 }
                 // Set only after views are bound, which opens applyQuoteUpdate. requestQuotes must
                 // come after so early replies are not dropped.
@@ -2327,9 +2327,9 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         changeView.setVisibility(View.VISIBLE);
                         changePercentView.setVisibility(View.VISIBLE);
                         // Set previous close label
-                        if (closeLabel.getText().equals(AppJumpUtil.getResString(StringRes.com_talrotia_fid_close_short))
+                        if (closeLabel.getText().equals(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short))
                                 && !StringUtil.isBlank(containerFragment.referenceQuote.getClosePrice())) {
-                            closeLabel.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_close_short_ipo));
+                            closeLabel.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short_ipo));
                             tipsPre.setVisibility(View.VISIBLE);
                         }
                         // Set previous close price if empty

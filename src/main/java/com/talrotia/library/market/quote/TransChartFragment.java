@@ -31,11 +31,11 @@ import java.util.Map;
 
 import quotedata.QuoteBatch;
 import quotedata.QuoteItem;
-import res.attr;
-import res.color;
-import res.id;
-import res.layout;
-import res.string;
+import app.res.AttrRes;
+import app.res.ColorRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 /**
  * 交易统计图
@@ -156,17 +156,17 @@ public class TransChartFragment extends TimedRefreshFragment{
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(layout.com_talrotia_quote_transactions_listitem, parent, false);
+                convertView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_quote_transactions_listitem, parent, false);
                 AppJumpUtil.setViewSize(convertView, 0, 28);
                 convertView.requestLayout();
 
                 viewHolder = new ViewHolder();
-                viewHolder.changeView = (TransTextView) convertView.findViewById(id.remark_change);
-                viewHolder.amsColorView = (TransTextView) convertView.findViewById(id.ams_color);
-                viewHolder.amsView = (TransTextView) convertView.findViewById(id.AMS);
+                viewHolder.changeView = (TransTextView) convertView.findViewById(ViewIds.remark_change);
+                viewHolder.amsColorView = (TransTextView) convertView.findViewById(ViewIds.ams_color);
+                viewHolder.amsView = (TransTextView) convertView.findViewById(ViewIds.AMS);
                 if (showNonAms) {
-                    viewHolder.nonAmsColorView = (TransTextView) convertView.findViewById(id.nonams_color);
-                    viewHolder.nonAmsView = (TransTextView) convertView.findViewById(id.Non_AMS);
+                    viewHolder.nonAmsColorView = (TransTextView) convertView.findViewById(ViewIds.nonams_color);
+                    viewHolder.nonAmsView = (TransTextView) convertView.findViewById(ViewIds.Non_AMS);
                 }
                 convertView.setTag(viewHolder);
             } else {
@@ -240,12 +240,12 @@ public class TransChartFragment extends TimedRefreshFragment{
 
     private void initViews(){
         TypedArray ta = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{
-            attr.com_talrotia_quote_ams,
-            attr.com_talrotia_quote_non_ams,
-            attr.com_talrotia_quote_active_ams,
-            attr.com_talrotia_quote_active_non_ams,
-            attr.com_talrotia_quote_trans_nominal_bg,
-            attr.com_talrotia_quote_trans_price});
+            AttrRes.com_talrotia_quote_ams,
+            AttrRes.com_talrotia_quote_non_ams,
+            AttrRes.com_talrotia_quote_active_ams,
+            AttrRes.com_talrotia_quote_active_non_ams,
+            AttrRes.com_talrotia_quote_trans_nominal_bg,
+            AttrRes.com_talrotia_quote_trans_price});
         amsColor = ta.getColor(0, Color.BLACK);
         nonAmsColor = ta.getColor(1, Color.BLACK);
         // Active colours fall back to the plain colours, so an unset theme attribute shows no
@@ -257,23 +257,23 @@ public class TransChartFragment extends TimedRefreshFragment{
         // The TypedArray must be recycled after all reads.
         ta.recycle();
 
-        int lineColor = AppJumpUtil.getColorCompat(color.com_talrotia_quote_line);
+        int lineColor = AppJumpUtil.getColorCompat(ColorRes.com_talrotia_quote_line);
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setStroke(1, lineColor);
         gradientDrawable.setColor(nominalBgColor);
-        View highlightRow = rootView.findViewById(id.view5);
+        View highlightRow = rootView.findViewById(ViewIds.view5);
         AppJumpUtil.setBackgroundSafe(highlightRow, gradientDrawable);
 
         requestUrl = AppJumpUtil.getAuthQuery() + "&limit=1000";
-        MyListViewItemNoMove list = (MyListViewItemNoMove) rootView.findViewById(id.list);
+        MyListViewItemNoMove list = (MyListViewItemNoMove) rootView.findViewById(ViewIds.list);
         // Users without status three or without flag O get a footer remark; status-three users
         // keep the full feed while others request delayed data.
         if (!AppJumpUtil.isFlagO() || !LoginState.isStatusThree()) {
-            View view = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(layout.com_talrotia_support_remark, null);
-            TransTextView timeTextView = (TransTextView) view.findViewById(id.time);
-            timeTextView.setText(AppJumpUtil.getResString(string.com_talrotia_tip_dashboard_hk_stock));
+            View view = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_support_remark, null);
+            TransTextView timeTextView = (TransTextView) view.findViewById(ViewIds.time);
+            timeTextView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dashboard_hk_stock));
             timeTextView.setVisibility(LoginState.isStatusThree() ? View.GONE : View.VISIBLE);
-            view.findViewById(id.support_remark).setVisibility(AppJumpUtil.isFlagO() ? View.GONE : View.VISIBLE);
+            view.findViewById(ViewIds.support_remark).setVisibility(AppJumpUtil.isFlagO() ? View.GONE : View.VISIBLE);
             list.addFooterView(view);
             if (!LoginState.isStatusThree()) {
                 requestUrl = requestUrl + "&isDelay=y";
@@ -282,7 +282,7 @@ public class TransChartFragment extends TimedRefreshFragment{
 
         adapter = new TransactionAdapter();
         list.setAdapter(adapter);
-        swipe = (PullToRefreshLayout) rootView.findViewById(id.refresh_layout);
+        swipe = (PullToRefreshLayout) rootView.findViewById(ViewIds.refresh_layout);
         // With status three and a non-zero update type, pull to refresh is disabled; otherwise a
         // pull marks isRefreshing so the next data message can end the refresh animation.
         if (LoginState.isStatusThree() && SettingHelper.updateType != 0) {
@@ -307,7 +307,7 @@ public class TransChartFragment extends TimedRefreshFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(layout.com_talrotia_quote_trans_chart, container, false);
+        rootView = inflater.inflate(LayoutRes.com_talrotia_quote_trans_chart, container, false);
         initViews();
         RevampUtils.adjustQuoteBottomBlank(rootView, 8);
         return createView(rootView);
@@ -380,7 +380,7 @@ public class TransChartFragment extends TimedRefreshFragment{
 
     @Override
     public void sendRequest() {
-        StringBuilder url = new StringBuilder(AppJumpUtil.getResString(string.com_talrotia_dual_trans)).append(stockCode).append(requestUrl);
+        StringBuilder url = new StringBuilder(AppJumpUtil.getResString(StringRes2.com_talrotia_dual_trans)).append(stockCode).append(requestUrl);
         RequestCommand.send4StringData(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -454,7 +454,7 @@ public class TransChartFragment extends TimedRefreshFragment{
                         });
                     }
                 }
-            }, AppJumpUtil.getResString(string.com_talrotia_quote_trans_chart_nominal, RequestCommand.contentDlKey), stockCode, "");
+            }, AppJumpUtil.getResString(StringRes2.com_talrotia_quote_trans_chart_nominal, RequestCommand.contentDlKey), stockCode, "");
         }
     }
 

@@ -42,11 +42,11 @@ import chart.indicator.ChartTimeUtil;
 import app.model.IndexSnapshot;
 import app.model.PriceMetrics;
 import app.news.StockRecordParser;
-import res.ResAttr;
-import res.ResColor;
-import res.ResId;
-import res.ResLayout;
-import res.ResString;
+import app.res.AttrRes;
+import app.res.ColorRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 import struct.QuoteStruct;
 
 /**
@@ -199,7 +199,7 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Time
     @Override
     public View onCreateView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
         // Inflated without a parent. The returned view is wrapped by createView.
-        View view = arg0.inflate(ResLayout.com_talrotia_quote_trans_turnover_main, null);
+        View view = arg0.inflate(LayoutRes.com_talrotia_quote_trans_turnover_main, null);
         inflater = arg0;
         // Status three is read once here. It hides the update-time label and picks the content key
         // for the today request.
@@ -268,7 +268,7 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Time
                 new ArrayList()
         };
         resetToday();
-        String urlStr = AppJumpUtil.getResString(ResString.com_talrotia_quote_trans_5day_url)
+        String urlStr = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_trans_5day_url)
                     + AppJumpUtil.getStockCode() + "&minType=100&limit=50" + AppJumpUtil.getAuthQuery();
                 RequestCommand.requestWithData(new Response.Listener<List<String>>() {
                     @Override
@@ -319,7 +319,7 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Time
                                 // HTTP path is skipped.
                                 return;
                             }
-                            String urlStr = AppJumpUtil.getResString(ResString.com_talrotia_quote_trans_turnover_today,
+                            String urlStr = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_trans_turnover_today,
                                     compactMode ? RequestCommand.contentKey : RequestCommand.contentDlKey);
                             RequestCommand.requestWithData(new Response.Listener<List<String>>() {
                                 @Override
@@ -355,7 +355,7 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Time
                                             adapter.notifyDataSetChanged();
                                         }
                                     }
-                                    String tip = AppJumpUtil.getResString(ResString.com_talrotia_tip_dl15);
+                                    String tip = AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15);
                                     timeView.setText(tip + QuoteHelper.formatUpdateTime(tempSy, "HK"));
                                 }
                             }, new Response.ErrorListener() {
@@ -535,7 +535,7 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Time
     // ---- Chart view initialization (called from onCreateView) ----
 
     private void initViews(View main) {
-        swipe = (PullToRefreshLayout) main.findViewById(ResId.refresh_layout);
+        swipe = (PullToRefreshLayout) main.findViewById(ViewIds.refresh_layout);
         // Pull-to-refresh is off when status three has streaming updates, since data arrives by
         // push.
         if(LoginState.isStatusThree() && SettingHelper.updateType!=0){
@@ -551,55 +551,55 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Time
         }
 
 
-        TypedArray ta = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{ResAttr.com_talrotia_market_trans_legend_txt_show, ResAttr.com_talrotia_market_trans_legend_txt_hide});
+        TypedArray ta = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{AttrRes.com_talrotia_market_trans_legend_txt_show, AttrRes.com_talrotia_market_trans_legend_txt_hide});
         showTextColor = ta.getColor(0, -1);
         hideTextColor = ta.getColor(1, -1);
         ta.recycle();
-        main.findViewById(ResId.support_remark).
+        main.findViewById(ViewIds.support_remark).
                 setVisibility(AppJumpUtil.isRemarkHidden()?View.GONE:View.VISIBLE);
-        timeView = (TransTextView)main.findViewById(ResId.time);
+        timeView = (TransTextView)main.findViewById(ViewIds.time);
         if(compactMode ) {
             timeView.setVisibility(View.GONE);
         } else {
             timeView.setVisibility(View.VISIBLE);
         }
 
-        scrollView = (MyScrollView) main.findViewById(ResId.scrollView);
+        scrollView = (MyScrollView) main.findViewById(ViewIds.scrollView);
         if(swipe.getPullable()){
             scrollView.setSwipe(swipe);
         }
-        listView = (MyListView) main.findViewById(ResId.listview);
+        listView = (MyListView) main.findViewById(ViewIds.listview);
         adapter = new TurnoverAdapter(dates, dataMap);
         listView.setAdapter(adapter);
         listView.setFocusable(false);
 
         // Chart views
-        chartView = main.findViewById(ResId.chart_view);
+        chartView = main.findViewById(ViewIds.chart_view);
         AppJumpUtil.setViewSize(chartView, ViewGroup.LayoutParams.MATCH_PARENT, 160);
 
-        View btn1 = main.findViewById(ResId.btn1);
-        View btn2 = main.findViewById(ResId.btn2);
-        View btn3 = main.findViewById(ResId.btn3);
+        View btn1 = main.findViewById(ViewIds.btn1);
+        View btn2 = main.findViewById(ViewIds.btn2);
+        View btn3 = main.findViewById(ViewIds.btn3);
         View[] btnViews = new View[]{btn1, btn2, btn3};
 
         legendViews = new TransTextView[]{
-                (TransTextView) main.findViewById(ResId.legend1),
-                (TransTextView) main.findViewById(ResId.legend2),
-                (TransTextView) main.findViewById(ResId.legend3)
+                (TransTextView) main.findViewById(ViewIds.legend1),
+                (TransTextView) main.findViewById(ViewIds.legend2),
+                (TransTextView) main.findViewById(ViewIds.legend3)
         };
         colorViews = new View[]{
-                main.findViewById(ResId.colorView1),
-                main.findViewById(ResId.colorView2),
-                main.findViewById(ResId.colorView3)
+                main.findViewById(ViewIds.colorView1),
+                main.findViewById(ViewIds.colorView2),
+                main.findViewById(ViewIds.colorView3)
         };
 
         // Turnover breakdown: buy, sell, others
         chartColors = new int[]{
-                AppJumpUtil.getColorCompat(ResColor.com_talrotia_trans_tr_chart_buy),
-                AppJumpUtil.getColorCompat(ResColor.com_talrotia_trans_tr_chart_sell),
-                AppJumpUtil.getColorCompat(ResColor.com_talrotia_trans_tr_chart_other)
+                AppJumpUtil.getColorCompat(ColorRes.com_talrotia_trans_tr_chart_buy),
+                AppJumpUtil.getColorCompat(ColorRes.com_talrotia_trans_tr_chart_sell),
+                AppJumpUtil.getColorCompat(ColorRes.com_talrotia_trans_tr_chart_other)
         };
-        chartHideColor = AppJumpUtil.getColorCompat(ResColor.com_talrotia_trans_tr_chart_hide);
+        chartHideColor = AppJumpUtil.getColorCompat(ColorRes.com_talrotia_trans_tr_chart_hide);
 
         // All three series start visible. The legends match seriesVisible's initial values.
         for (int i = 0; i < 3; i++) {
@@ -647,7 +647,7 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Time
         public TurnoverAdapter(List items, Map<String, String[]> dataMap) {
             this.items = items;
             this.dataMap = dataMap;
-            TypedArray ta = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{ResAttr.com_talrotia_list_bg});
+            TypedArray ta = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{AttrRes.com_talrotia_list_bg});
             bgColor = ta.getColor(0, Color.WHITE);
             ta.recycle();
         }
@@ -672,12 +672,12 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Time
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder vh = null;
             if (convertView == null) {
-                convertView = inflater.inflate(ResLayout.com_talrotia_quote_trans_turnover_list_item, parent, false);
+                convertView = inflater.inflate(LayoutRes.com_talrotia_quote_trans_turnover_list_item, parent, false);
                 vh = new ViewHolder();
-                vh.dateView = (TransTextView) convertView.findViewById(ResId.date);
-                vh.turnoverView = (TransTextView) convertView.findViewById(ResId.turnover);
-                vh.lastDayView = (TransTextView) convertView.findViewById(ResId.last_day);
-                vh.avgView = (TransTextView) convertView.findViewById(ResId.avg);
+                vh.dateView = (TransTextView) convertView.findViewById(ViewIds.date);
+                vh.turnoverView = (TransTextView) convertView.findViewById(ViewIds.turnover);
+                vh.lastDayView = (TransTextView) convertView.findViewById(ViewIds.last_day);
+                vh.avgView = (TransTextView) convertView.findViewById(ViewIds.avg);
                 convertView.setTag(vh);
             } else {
                 vh = (ViewHolder) convertView.getTag();

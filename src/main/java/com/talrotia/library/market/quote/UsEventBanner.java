@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.R;
+import com.talrotia.android.iq.R;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;

@@ -21,7 +21,7 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
 
 import app.marketdata.MarketDataCache;
-import res.R;
+import com.talrotia.android.iq.R;
 
 /**
  * Shows one web page for a US quote, picked by type. Types 3 (ownership) and 4 (financial

@@ -4,8 +4,8 @@ import app.adapters.TransactionDetailAdapter;
 import app.text.AdRefreshCallback;
 import app.model.QuoteHistory;
 import app.model.TickRecord;
-import res.LayoutIds;
-import res.StringIds;
+import app.res.LayoutRes;
+import app.res.StringRes2;
 import app.res.ViewIds;
 import struct.QuoteItem;
 
@@ -275,7 +275,7 @@ public class WholeDayTransFragment extends TimedRefreshFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(LayoutIds.com_talrotia_quote_trans_dets_revamp, container, false);
+        rootView = inflater.inflate(LayoutRes.com_talrotia_quote_trans_dets_revamp, container, false);
         initViews();
         RevampUtils.adjustQuoteBottomBlank(rootView,8);
         return createView(rootView);
@@ -377,7 +377,7 @@ public class WholeDayTransFragment extends TimedRefreshFragment {
 
 
         });
-        listView.setFooterText(14, AppGlobals.getResString(StringIds.com_talrotia_more_detail));
+        listView.setFooterText(14, AppGlobals.getResString(StringRes2.com_talrotia_more_detail));
 
     }
 
@@ -388,7 +388,7 @@ public class WholeDayTransFragment extends TimedRefreshFragment {
      */
     private void loadTrans(String requestUrl) {
 
-        String name = AppGlobals.getResString(StringIds.com_talrotia_quote_trans_dets_whole_day_trans);
+        String name = AppGlobals.getResString(StringRes2.com_talrotia_quote_trans_dets_whole_day_trans);
 
         final String url = "code=" + stockCode + this.requestUrl + "&limit=" + 30;
         String finalUrl = url;

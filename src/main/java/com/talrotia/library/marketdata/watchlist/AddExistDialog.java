@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import res.LayoutRes;
-import res.StringRes2;
+import app.res.LayoutRes;
+import app.res.StringRes2;
 import app.res.ViewIds;
 
 import com.talrotia.library.android.util.AppJumpUtil;

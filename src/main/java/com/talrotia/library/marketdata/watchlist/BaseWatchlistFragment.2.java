@@ -17,8 +17,8 @@ import java.util.Map;
 
 import app.res.AttrRes;
 import app.res.DrawableRes;
-import res.IntegerRes;
-import res.StringRes2;
+import app.res.StringRes2;
+import app.res.TimingResIds;
 import app.res.ViewIds;
 
 /**
@@ -116,7 +116,7 @@ abstract public class BaseWatchlistFragment extends BaseWatchlistFragment2 {
      * icon is at the right of text
      */
     private void applyHeaderDrawable(TextView tollBar, Drawable drawable) {
-        float textSize = AppJumpUtil.appResources.getInteger(IntegerRes.com_talrotia_listview_title);
+        float textSize = AppJumpUtil.appResources.getInteger(TimingResIds.com_talrotia_listview_title);
         drawable.setBounds(0, 0, (int) (textSize * AppJumpUtil.getScaleFactor() * AppJumpUtil.density), (int) (textSize * AppJumpUtil.getScaleFactor() * AppJumpUtil.density));
         tollBar.setCompoundDrawables(null, null, drawable, null);
     }

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import appresource.IdRes;
-import appresource.StringRes2;
+import app.res.StringRes2;
+import app.res.ViewIds;
 import app.res.TimingResIds;
 
 import app.syrimex.SyriMexHelper;
@@ -295,16 +295,16 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment
     protected void applyTextSizes(View view) {
         int titleSize = AppJumpUtil.appResources
                 .getInteger(TimingResIds.com_talrotia_listview_title);
-        TextView tvCode    = (TextView) view.findViewById(IdRes.code);
-        TextView tvName    = (TextView) view.findViewById(IdRes.name);
-        TextView tvNominal = (TextView) view.findViewById(IdRes.nominal);
+        TextView tvCode    = (TextView) view.findViewById(ViewIds.code);
+        TextView tvName    = (TextView) view.findViewById(ViewIds.name);
+        TextView tvNominal = (TextView) view.findViewById(ViewIds.nominal);
         if (syriMex) {
             tvNominal.setText(AppJumpUtil.getResString(
                     StringRes2.com_talrotia_list_us_nominal));
         }
-        TextView tvHighLow = (TextView) view.findViewById(IdRes.high_low);
-        TextView tvChange  = (TextView) view.findViewById(IdRes.change);
-        TextView tvChgPer  = (TextView) view.findViewById(IdRes.changePer);
+        TextView tvHighLow = (TextView) view.findViewById(ViewIds.high_low);
+        TextView tvChange  = (TextView) view.findViewById(ViewIds.change);
+        TextView tvChgPer  = (TextView) view.findViewById(ViewIds.changePer);
         AppJumpUtil.setScaledTextSize(tvCode,    titleSize);
         AppJumpUtil.setScaledTextSize(tvName,    titleSize);
         AppJumpUtil.setScaledTextSize(tvNominal, titleSize);

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import appresource.IdRes;
-import appresource.StringRes2;
+import app.res.StringRes2;
+import app.res.ViewIds;
 import app.res.TimingResIds;
 import chart.ChartRefresher;
 import com.talrotia.library.android.request.RequestCommand;
@@ -441,12 +441,12 @@ public abstract class BaseWatchlistFragment2 extends TimedRefreshFragment implem
 
 	protected void setHeaderTextSize(View v) {
 		int textSize = AppJumpUtil.appResources.getInteger(TimingResIds.com_talrotia_listview_title);
-		TextView code = v.findViewById(IdRes.code);
-		TextView name = v.findViewById(IdRes.name);
-		TextView nominal = v.findViewById(IdRes.nominal);
-		TextView highLow = v.findViewById(IdRes.high_low);
-		TextView change = v.findViewById(IdRes.change);
-		TextView changePer = v.findViewById(IdRes.changePer);
+		TextView code = v.findViewById(ViewIds.code);
+		TextView name = v.findViewById(ViewIds.name);
+		TextView nominal = v.findViewById(ViewIds.nominal);
+		TextView highLow = v.findViewById(ViewIds.high_low);
+		TextView change = v.findViewById(ViewIds.change);
+		TextView changePer = v.findViewById(ViewIds.changePer);
 		AppJumpUtil.setScaledTextSize(code, textSize);
 		AppJumpUtil.setScaledTextSize(name, textSize);
 		AppJumpUtil.setScaledTextSize(nominal, textSize);

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.res.DrawableRes;
-import appresource.LayoutRes;
-import appresource.StringRes2;
+import app.res.LayoutRes;
+import app.res.StringRes2;
 import app.res.ViewIds;
 import app.guide.GuideManager;
 import sort.SortResult;

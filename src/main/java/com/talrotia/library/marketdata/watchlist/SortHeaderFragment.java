@@ -18,8 +18,8 @@ import java.util.Map;
 
 import app.res.AttrRes;
 import app.res.DrawableRes;
-import res.IntegerRes;
-import res.StringRes2;
+import app.res.StringRes2;
+import app.res.TimingResIds;
 import app.res.ViewIds;
 import app.syrimex.SyriMexHelper;
 
@@ -124,7 +124,7 @@ abstract public class SortHeaderFragment extends WatchlistListFragment {
     private void applyHeaderDrawable(TextView tollBar, Drawable drawable) {
         // Icon side is the title size scaled by the app scale factor and density, e.g. 12 * 1.0 *
         // 2.0 gives a 24 px square.
-        float textSize = AppJumpUtil.appResources.getInteger(IntegerRes.com_talrotia_listview_title);
+        float textSize = AppJumpUtil.appResources.getInteger(TimingResIds.com_talrotia_listview_title);
         drawable.setBounds(0, 0, (int) (textSize * AppJumpUtil.getScaleFactor() * AppJumpUtil.density), (int) (textSize * AppJumpUtil.getScaleFactor() * AppJumpUtil.density));
         tollBar.setCompoundDrawables(null, null, drawable, null);
     }

@@ -14,8 +14,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.guide.GuideManager;
 import app.marketdata.MarketDataCache;
 import app.res.DrawableRes;
-import res.LayoutRes;
-import res.StringRes2;
+import app.res.LayoutRes;
+import app.res.StringRes2;
 import app.res.ViewIds;
 import app.syrimex.SyriMexHelper;
 

@@ -11,9 +11,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.guide.GuideManager;
 
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes2;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;
@@ -216,7 +216,7 @@ public class WatchlistFragment2 extends SortHeaderFragment {
             initSortHeader(headerView, field, sort);
             sectionLabels = new String[]{AppJumpUtil.getResString(StringRes2.com_talrotia_sh_rt),
                     AppJumpUtil.getResString(StringRes2.com_talrotia_sz_dl)};
-            swipe = (PullToRefreshLayout) rootView.findViewById(IdRes.refresh_layout);
+            swipe = (PullToRefreshLayout) rootView.findViewById(ViewIds.refresh_layout);
             swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -233,7 +233,7 @@ public class WatchlistFragment2 extends SortHeaderFragment {
                     }
                 }
             });
-            recyclerView = (PinnedHeaderRecyclerView) rootView.findViewById(IdRes.recycler_view);
+            recyclerView = (PinnedHeaderRecyclerView) rootView.findViewById(ViewIds.recycler_view);
             adapter = new WatchlistAdapter(WatchlistFragment2.this, sections,
                     resultMap, itemConfig, inflater, WatchlistStore.watchlistMode);
             WatchlistStore.fillSet(sections, WatchlistStore.aShareCodes);

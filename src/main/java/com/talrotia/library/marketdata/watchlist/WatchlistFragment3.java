@@ -11,9 +11,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.guide.GuideManager;
 
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StringRes2;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 import sorting.SortResult;
 
@@ -86,7 +86,7 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
         setupHeader(header);
         restoreSortState(header, WatchlistStore.getSortPreferences().getString("lastSortField_AS", WatchlistStore.sortKeyAShare)
                 , WatchlistStore.getSortPreferences().getString("lastSortOrder_AS", WatchlistStore.sortOrderAShare));
-        recyclerView = (PinnedHeaderRecyclerView) rootView.findViewById(IdRes.recycler_view);
+        recyclerView = (PinnedHeaderRecyclerView) rootView.findViewById(ViewIds.recycler_view);
         adapter = new WatchlistAdapter(this, sectionList, resultMap, dataMap, inflater, WatchlistStore.watchlistMode);
         adapter.setMarket(1);
         adapter.setSectionLabels(sectionTitles);

@@ -31,9 +31,9 @@ import java.util.List;
 
 import app.res.AnimRes;
 import app.res.AttrRes;
-import appresource.IdRes;
-import appresource.LayoutRes;
-import appresource.StringRes2;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 import app.guide.GuideManager;
 import news.FontSizePopup;
 import app.news2.NewsContentFragment2;
@@ -81,17 +81,17 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
         public void onClick(View v) {
             int viewId = v.getId();
             // All title-bar icons share this one listener and are told apart by view id.
-            if (viewId == IdRes.refresh) {
+            if (viewId == ViewIds.refresh) {
                 refresh();
-            } else if (viewId == IdRes.news_refresh) {
+            } else if (viewId == ViewIds.news_refresh) {
                 MainHelper.delayRequestFullAd("");
                 newsFragment.userVisible = true;
                 newsFragment.performRequest();
-            } else if (viewId == IdRes.search || viewId == IdRes.news_search) {
+            } else if (viewId == ViewIds.search || viewId == ViewIds.news_search) {
                 // Clears the sync flag before the search bar opens.
                 WatchlistStore.isSyncing = false;
                 showPopupBar(true);
-            } else if (viewId == IdRes.back_title) {
+            } else if (viewId == ViewIds.back_title) {
                 // The full ad is requested at most once per reload when going back. The flag is
                 // cleared so later back presses do not request it again.
                 if (WatchlistStore.isReloaded) {
@@ -99,18 +99,18 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
                     WatchlistStore.isReloaded = false;
                 }
                 //返回至WatchlistMenuFragment
-                AppJumpUtil.replaceChildFragment(WatchlistFragment4.this, IdRes.main_content, watchlistFragment);
+                AppJumpUtil.replaceChildFragment(WatchlistFragment4.this, ViewIds.main_content, watchlistFragment);
                 setPageState(0);
-            } else if (viewId == IdRes.news_content_back_title) {
+            } else if (viewId == ViewIds.news_content_back_title) {
                 showNewsList();
-            } else if (viewId == IdRes.news_back_title) {
+            } else if (viewId == ViewIds.news_back_title) {
                 newsIcon.setVisibility(View.VISIBLE);
-                AppJumpUtil.replaceChildFragment(WatchlistFragment4.this, IdRes.main_content, watchlistFragment);
+                AppJumpUtil.replaceChildFragment(WatchlistFragment4.this, ViewIds.main_content, watchlistFragment);
                 setPageState(0);
-            } else if (viewId == IdRes.news_icon) {
+            } else if (viewId == ViewIds.news_icon) {
                 MainHelper.delayRequestFullAd("");
                 showNewsPage();
-            } else if (viewId == IdRes.more) {
+            } else if (viewId == ViewIds.more) {
                 // currentTab 0 is the recent-search tab; any other tab is logged as the watchlist
                 // tab.
                 AppJumpUtil.logEvent("Click", watchlistFragment.currentTab == 0 ? "Portfolio_RecentSearch_ClickMore" : "Portfolio_Watchlist_ClickMore");
@@ -120,7 +120,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
                     moreMenu = new MoreMenuPopup(AppJumpUtil.currentActivity, WatchlistFragment4.this);
                 }
                 moreMenu.show(moreIcon, watchlistFragment.currentTab != 0, isWatchlistModeSet(), watchlistFragment.currentTab != 0);
-            } else if (viewId == IdRes.boc) {
+            } else if (viewId == ViewIds.boc) {
                 MainHelper.delayRequestFullAd("");
                 // 翻轉狀態
                 bocExpanded = !bocExpanded;
@@ -152,7 +152,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
                     // 重新入列表更新 UI（顯示新的打勾狀態）
                     baseFragment.refreshAdapter();
                 }
-            } else if (viewId == IdRes.edit) {
+            } else if (viewId == ViewIds.edit) {
                 enterEditMode();
 
             }
@@ -296,16 +296,16 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
     }
 
     private void initViews() {
-        mainContentLayout = (FrameLayout) view.findViewById(IdRes.main_content);
-        newsContentLayout = (FrameLayout) view.findViewById(IdRes.news_content);
-        normalTitleLayout = (RelativeLayout) view.findViewById(IdRes.normal_title);
-        editTitleLayout = (RelativeLayout) view.findViewById(IdRes.edit_title);
-        newsIcon = (ImageView) view.findViewById(IdRes.news_icon);
-        refresh = (ImageView) view.findViewById(IdRes.refresh);
-        editIcon = (ImageView) view.findViewById(IdRes.edit);
-        moreIcon = (ImageView) view.findViewById(IdRes.more);
-        search = (ImageView) view.findViewById(IdRes.search);
-        bocIcon = (ImageView) view.findViewById(IdRes.boc);
+        mainContentLayout = (FrameLayout) view.findViewById(ViewIds.main_content);
+        newsContentLayout = (FrameLayout) view.findViewById(ViewIds.news_content);
+        normalTitleLayout = (RelativeLayout) view.findViewById(ViewIds.normal_title);
+        editTitleLayout = (RelativeLayout) view.findViewById(ViewIds.edit_title);
+        newsIcon = (ImageView) view.findViewById(ViewIds.news_icon);
+        refresh = (ImageView) view.findViewById(ViewIds.refresh);
+        editIcon = (ImageView) view.findViewById(ViewIds.edit);
+        moreIcon = (ImageView) view.findViewById(ViewIds.more);
+        search = (ImageView) view.findViewById(ViewIds.search);
+        bocIcon = (ImageView) view.findViewById(ViewIds.boc);
         // Every title icon is forced to 28x28.
         AppJumpUtil.setViewSize(refresh, 28, 28);
         AppJumpUtil.setViewSize(search, 28, 28);
@@ -313,9 +313,9 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
         AppJumpUtil.setViewSize(newsIcon, 28, 28);
         AppJumpUtil.setViewSize(moreIcon, 28, 28);
         AppJumpUtil.setViewSize(editIcon, 28, 28);
-        backTitle = (IconTextView) view.findViewById(IdRes.back_title);
+        backTitle = (IconTextView) view.findViewById(ViewIds.back_title);
         indexbar = new IndexBarBmpFM();
-        AppJumpUtil.replaceChildFragment(this, IdRes.indexbar_content, indexbar);
+        AppJumpUtil.replaceChildFragment(this, ViewIds.indexbar_content, indexbar);
         // childFM and watchlistFragment start as the same instance. Later code tells pages apart
         // by the type of childFM.
         childFM = watchlistFragment = new WatchlistMenuFragment();
@@ -323,10 +323,10 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
         // The chart mode must be set from the stored watchlist mode before the menu fragment is
         // attached, so its first load uses it.
         applyDefaultSort();
-        AppJumpUtil.replaceChildFragment(this, IdRes.main_content, watchlistFragment);
+        AppJumpUtil.replaceChildFragment(this, ViewIds.main_content, watchlistFragment);
 
         ////////////////////////////////////////////////////////////////news
-        headerIcon = (ImageView) view.findViewById(IdRes.bookmark);
+        headerIcon = (ImageView) view.findViewById(ViewIds.bookmark);
         newsContentFragment = new NewsContentFragment2();
         refresh.setOnClickListener(clickListener);
         search.setOnClickListener(clickListener);// 放大鏡
@@ -353,10 +353,10 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
             }
         });
 
-        newsTitleLayout = (RelativeLayout) view.findViewById(IdRes.news_title);
-        newsBackTitle = (IconTextView) view.findViewById(IdRes.news_back_title);
-        newsRefreshIcon = (ImageView) view.findViewById(IdRes.news_refresh);
-        newsSearchIcon = (ImageView) view.findViewById(IdRes.news_search);
+        newsTitleLayout = (RelativeLayout) view.findViewById(ViewIds.news_title);
+        newsBackTitle = (IconTextView) view.findViewById(ViewIds.news_back_title);
+        newsRefreshIcon = (ImageView) view.findViewById(ViewIds.news_refresh);
+        newsSearchIcon = (ImageView) view.findViewById(ViewIds.news_search);
         AppJumpUtil.setViewSize(newsRefreshIcon, 28, 28);
         AppJumpUtil.setViewSize(newsSearchIcon, 28, 28);
         AppJumpUtil.setViewSize(newsSearchIcon, 28, 28);
@@ -364,10 +364,10 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
         newsRefreshIcon.setOnClickListener(clickListener);
         newsSearchIcon.setOnClickListener(clickListener);
 
-        newsContentTitleLayout = (RelativeLayout) view.findViewById(IdRes.news_content_title);
-        newsContentBackTitle = (IconTextView) view.findViewById(IdRes.news_content_back_title);
-        zoomInIcon = (ImageView) view.findViewById(IdRes.zoomin);
-        zoomOutIcon = (ImageView) view.findViewById(IdRes.zoomout);
+        newsContentTitleLayout = (RelativeLayout) view.findViewById(ViewIds.news_content_title);
+        newsContentBackTitle = (IconTextView) view.findViewById(ViewIds.news_content_back_title);
+        zoomInIcon = (ImageView) view.findViewById(ViewIds.zoomin);
+        zoomOutIcon = (ImageView) view.findViewById(ViewIds.zoomout);
 
         // Order matters to setIndicators: bookmark, then zoomOut, then zoomIn.
         newsContentFragment.setIndicators(new ImageView[]{headerIcon, zoomOutIcon, zoomInIcon});
@@ -492,7 +492,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
             watchlistFragment.watchlistSelected = -1;
             watchlistFragment.currentTab = 0;
             WatchlistStore.portfolioMode = 0;
-            AppJumpUtil.replaceChildFragment(this, IdRes.main_content, watchlistFragment);
+            AppJumpUtil.replaceChildFragment(this, ViewIds.main_content, watchlistFragment);
             childFM = watchlistFragment;
         } else {
             watchlistFragment.recentSearchSelected = preMenu;
@@ -648,7 +648,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
             return true;
         } else if (childFM != null && childFM instanceof PortfolioNewsFragment) {
             newsIcon.setVisibility(View.VISIBLE);
-            AppJumpUtil.replaceChildFragment(WatchlistFragment4.this, IdRes.main_content, watchlistFragment);
+            AppJumpUtil.replaceChildFragment(WatchlistFragment4.this, ViewIds.main_content, watchlistFragment);
             childFM = watchlistFragment;
             setPageState(0);
             return true;
@@ -780,7 +780,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
                 WatchlistStore.sortOrderAShare = "D";
             }
         }
-        AppJumpUtil.replaceChildFragment(this, IdRes.main_content, editFragment);
+        AppJumpUtil.replaceChildFragment(this, ViewIds.main_content, editFragment);
     }
 
 
@@ -793,7 +793,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
         newsIcon.setVisibility(View.GONE);
         newsFragment = new PortfolioNewsFragment();
         childFM = newsFragment;
-        AppJumpUtil.replaceChildFragment(this, IdRes.main_content, newsFragment);
+        AppJumpUtil.replaceChildFragment(this, ViewIds.main_content, newsFragment);
         childFM.setUserVisibleHint(true);
     }
 
@@ -805,7 +805,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
     }
 
     public void showNewsDetailPage() {
-        AppJumpUtil.replaceChildFragment(this, IdRes.news_content, newsContentFragment);
+        AppJumpUtil.replaceChildFragment(this, ViewIds.news_content, newsContentFragment);
         childFM = newsContentFragment;
         setPageState(3);
     }
@@ -867,7 +867,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
                     setPageState(0);
                     watchlistFragment.currentTab = 0;
                     WatchlistStore.portfolioMode = 0;
-                    AppJumpUtil.replaceChildFragment(WatchlistFragment4.this, IdRes.main_content, watchlistFragment);
+                    AppJumpUtil.replaceChildFragment(WatchlistFragment4.this, ViewIds.main_content, watchlistFragment);
                 } else {
                     if (watchlistFragment.refreshChildAndScrollTop()) {
                         watchlistFragment.child.performRequest();

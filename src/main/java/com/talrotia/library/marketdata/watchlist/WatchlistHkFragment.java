@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import app.guide.GuideManager;
 
 import com.talrotia.library.marketdata.watchlist.AppResource;
-import res.R;
+import com.talrotia.android.iq.R;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;

@@ -13,9 +13,9 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
 
-import appresource.IdRes;
-import appresource.LayoutRes;
-import appresource.StringRes2;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 import chart.ChartRefresher;
 import app.guide.GuideManager;
 import app.syrimex.SyriMexHelper;
@@ -219,14 +219,14 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
     }
 
     private void initViews(View v) {
-        headerScroll = v.findViewById(IdRes.scroll_header);
-        tabStrip = v.findViewById(IdRes.id_tab);
-        viewPager = v.findViewById(IdRes.viewpage);
-        recentSearchLayout = v.findViewById(IdRes.recentsearch_ll);
-        watchlistLayout = v.findViewById(IdRes.watchlist_ll);
-        recentSearchTags = v.findViewById(IdRes.recentsearch_taglayout);
-        watchlistTags = v.findViewById(IdRes.taglayout);
-        addTabButton = v.findViewById(IdRes.add_tab);
+        headerScroll = v.findViewById(ViewIds.scroll_header);
+        tabStrip = v.findViewById(ViewIds.id_tab);
+        viewPager = v.findViewById(ViewIds.viewpage);
+        recentSearchLayout = v.findViewById(ViewIds.recentsearch_ll);
+        watchlistLayout = v.findViewById(ViewIds.watchlist_ll);
+        recentSearchTags = v.findViewById(ViewIds.recentsearch_taglayout);
+        watchlistTags = v.findViewById(ViewIds.taglayout);
+        addTabButton = v.findViewById(ViewIds.add_tab);
         com.talrotia.library.android.util.AppJumpUtil.setViewSize(addTabButton, 25, 25);
         addTabButton.setOnClickListener(new View.OnClickListener() {
 

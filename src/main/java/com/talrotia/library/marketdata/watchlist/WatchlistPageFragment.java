@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import appresource.IdRes;
-import appresource.LayoutRes;
-import appresource.StringRes2;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 import app.guide.GuideManager;
 
@@ -88,7 +88,7 @@ public class WatchlistPageFragment extends BaseWatchlistFragment {
         // 25 codes under status two, codes 0–19 go to section 0 and 20–24 to section 1.
         reloadData();
 
-        swipe = (PullToRefreshLayout) rootView.findViewById(IdRes.refresh_layout);
+        swipe = (PullToRefreshLayout) rootView.findViewById(ViewIds.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -106,7 +106,7 @@ public class WatchlistPageFragment extends BaseWatchlistFragment {
             }
         });
 
-        recyclerView = (PinnedHeaderRecyclerView) rootView.findViewById(IdRes.recycler_view);
+        recyclerView = (PinnedHeaderRecyclerView) rootView.findViewById(ViewIds.recycler_view);
         adapter = new WatchlistAdapter(this, sections, resultMap, bitmaps,
                 inflater, WatchlistStore.watchlistMode);
         adapter.setShowRemark(true);

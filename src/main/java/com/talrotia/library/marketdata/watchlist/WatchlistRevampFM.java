@@ -18,9 +18,9 @@ import app.news2.NewsContentFragment2;
 import news.NewsFontSizePopup;
 import app.news2.PortfolioNewsFragment;
 import app.res.AnimRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes2;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 import com.talrotia.library.android.mq.SearchKeypadDialog;
 import com.talrotia.library.android.util.AppJumpUtil;
@@ -198,29 +198,29 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
     }
 
     private void initViews() {
-        mainContent = (FrameLayout) view.findViewById(IdRes.main_content);
-        newsContentLayout = (FrameLayout) view.findViewById(IdRes.news_content);
-        normalTitle = (RelativeLayout) view.findViewById(IdRes.normal_title);
-        editTitle = (RelativeLayout) view.findViewById(IdRes.edit_title);
-        newsTitle = (RelativeLayout) view.findViewById(IdRes.news_title);
-        newsIcon = (ImageView) view.findViewById(IdRes.news_icon);
-        moreIcon = (ImageView) view.findViewById(IdRes.more);
-        editIcon = (ImageView) view.findViewById(IdRes.edit);
-        refresh = (ImageView) view.findViewById(IdRes.refresh);
-        search = (ImageView) view.findViewById(IdRes.search);
+        mainContent = (FrameLayout) view.findViewById(ViewIds.main_content);
+        newsContentLayout = (FrameLayout) view.findViewById(ViewIds.news_content);
+        normalTitle = (RelativeLayout) view.findViewById(ViewIds.normal_title);
+        editTitle = (RelativeLayout) view.findViewById(ViewIds.edit_title);
+        newsTitle = (RelativeLayout) view.findViewById(ViewIds.news_title);
+        newsIcon = (ImageView) view.findViewById(ViewIds.news_icon);
+        moreIcon = (ImageView) view.findViewById(ViewIds.more);
+        editIcon = (ImageView) view.findViewById(ViewIds.edit);
+        refresh = (ImageView) view.findViewById(ViewIds.refresh);
+        search = (ImageView) view.findViewById(ViewIds.search);
         AppJumpUtil.setViewSize(refresh, 28, 28);
         AppJumpUtil.setViewSize(search, 28, 28);
         AppJumpUtil.setViewSize(moreIcon, 28, 28);
         AppJumpUtil.setViewSize(newsIcon, 28, 28);
         AppJumpUtil.setViewSize(editIcon, 28, 28);
 
-        backTitle = (IconTextView) view.findViewById(IdRes.back_title);
-        newsBackTitle = (IconTextView) view.findViewById(IdRes.news_back_title);
+        backTitle = (IconTextView) view.findViewById(ViewIds.back_title);
+        newsBackTitle = (IconTextView) view.findViewById(ViewIds.news_back_title);
 
         // The index bar and the watchlist menu are child fragments replaced into fixed containers.
         // onDestroyView removes both again.
         indexbar = new IndexBarSsFM();
-        AppJumpUtil.replaceChildFragment(this, IdRes.indexbar_content, indexbar);
+        AppJumpUtil.replaceChildFragment(this, ViewIds.indexbar_content, indexbar);
 
         watchlistMenu = new WatchlistMenuFragment2();
         // The saved child index seeds the menu's portfolio mode. onDestroy writes it back, so a
@@ -230,9 +230,9 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
         // The static display mode is applied before the menu fragment is attached, so its children
         // build with the right mode.
         selectChildFragment();
-        AppJumpUtil.replaceChildFragment(this, IdRes.main_content, watchlistMenu);
+        AppJumpUtil.replaceChildFragment(this, ViewIds.main_content, watchlistMenu);
 
-        headerIcon = (ImageView) view.findViewById(IdRes.bookmark);
+        headerIcon = (ImageView) view.findViewById(ViewIds.bookmark);
         newsContentFragment = new NewsContentFragment2();
 
         refresh.setOnClickListener(clickListener);
@@ -261,10 +261,10 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
         });
 
         newsIcon.setVisibility(View.VISIBLE);
-        newsTitle = (RelativeLayout) view.findViewById(IdRes.news_title);
-        newsBackTitle = (IconTextView) view.findViewById(IdRes.news_back_title);
-        newsRefresh = (ImageView) view.findViewById(IdRes.news_refresh);
-        newsSearch = (ImageView) view.findViewById(IdRes.news_search);
+        newsTitle = (RelativeLayout) view.findViewById(ViewIds.news_title);
+        newsBackTitle = (IconTextView) view.findViewById(ViewIds.news_back_title);
+        newsRefresh = (ImageView) view.findViewById(ViewIds.news_refresh);
+        newsSearch = (ImageView) view.findViewById(ViewIds.news_search);
         AppJumpUtil.setViewSize(newsRefresh, 28, 28);
         AppJumpUtil.setViewSize(newsSearch, 28, 28);
         AppJumpUtil.setViewSize(newsSearch, 28, 28);
@@ -272,10 +272,10 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
         newsRefresh.setOnClickListener(clickListener);
         newsSearch.setOnClickListener(clickListener);
 
-        newsContentTitle = (RelativeLayout) view.findViewById(IdRes.news_content_title);
-        newsContentBackTitle = (IconTextView) view.findViewById(IdRes.news_content_back_title);
-        zoomIn = (ImageView) view.findViewById(IdRes.zoomin);
-        zoomOut = (ImageView) view.findViewById(IdRes.zoomout);
+        newsContentTitle = (RelativeLayout) view.findViewById(ViewIds.news_content_title);
+        newsContentBackTitle = (IconTextView) view.findViewById(ViewIds.news_content_back_title);
+        zoomIn = (ImageView) view.findViewById(ViewIds.zoomin);
+        zoomOut = (ImageView) view.findViewById(ViewIds.zoomout);
         // The order of the indicator views is bookmark, share, font size; the two click handlers
         // below match it.
         newsContentFragment.setIndicators(new ImageView[]{headerIcon, zoomOut, zoomIn});
@@ -477,7 +477,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
 
             }
         }
-        AppJumpUtil.replaceChildFragment(this, IdRes.main_content, editFragment);
+        AppJumpUtil.replaceChildFragment(this, ViewIds.main_content, editFragment);
     }
 
     /**
@@ -490,7 +490,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
 
         newsFragment = new PortfolioNewsFragment();
         childFM = newsFragment;
-        AppJumpUtil.replaceChildFragment(this, IdRes.main_content, newsFragment);
+        AppJumpUtil.replaceChildFragment(this, ViewIds.main_content, newsFragment);
     }
 
     /**
@@ -553,7 +553,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
     // =====================================================================
 
     public void showNewsContent() {
-        AppJumpUtil.replaceChildFragment(this, IdRes.news_content, newsContentFragment);
+        AppJumpUtil.replaceChildFragment(this, ViewIds.news_content, newsContentFragment);
         childFM = newsContentFragment;
         showLayoutMode(3);
     }
@@ -612,7 +612,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
             watchlistMenu.watchlistSelection = -1;
             watchlistMenu.currentTab = 0;
             PortfolioManager.portfolioMode = 0;
-            AppJumpUtil.replaceChildFragment(WatchlistRevampFM.this, IdRes.main_content, watchlistMenu);
+            AppJumpUtil.replaceChildFragment(WatchlistRevampFM.this, ViewIds.main_content, watchlistMenu);
         } else {
             watchlistMenu.portfolioMode = id;
             watchlistMenu.watchlistSelection = -1;
@@ -702,38 +702,38 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
         @Override
         public void onClick(View view) {
             int id = view.getId();
-            if (id == IdRes.refresh) {
+            if (id == ViewIds.refresh) {
                 refresh();
-            } else if (id == IdRes.edit) {
+            } else if (id == ViewIds.edit) {
                 showEditMode();
-            } else if (id == IdRes.news_icon) {
+            } else if (id == ViewIds.news_icon) {
                 showNewsList(false);
-            } else if (id == IdRes.news_refresh) {
+            } else if (id == ViewIds.news_refresh) {
                 // userVisible is set before the request so the news fragment treats the manual
                 // refresh as visible.
                 newsFragment.userVisible = true;
                 newsFragment.performRequest();
-            } else if (id == IdRes.more) {
+            } else if (id == ViewIds.more) {
                 AppJumpUtil.logEvent("Click", (watchlistMenu.currentTab == 0) ? "Portfolio_RecentSearch_ClickMore" : "Portfolio_Watchlist_ClickMore");
                 if (morePopup == null)
                     morePopup = new MorePopup(AppJumpUtil.currentActivity, WatchlistRevampFM.this);
                 // The second flag is true on any tab except the first (recent search).
                 morePopup.show(moreIcon, (watchlistMenu.currentTab == 0) ? false : true, isWatchlistModeOn(), false);
-            } else if (id == IdRes.search || id == IdRes.news_search) {
+            } else if (id == ViewIds.search || id == ViewIds.news_search) {
                 showPopupBar(true);
-            } else if (id == IdRes.back_title) {
+            } else if (id == ViewIds.back_title) {
                 // Returning from edit mode reattaches the same menu fragment instead of a new one,
                 // so its tab and selection are kept.
-                AppJumpUtil.replaceChildFragment(WatchlistRevampFM.this, IdRes.main_content, watchlistMenu);
+                AppJumpUtil.replaceChildFragment(WatchlistRevampFM.this, ViewIds.main_content, watchlistMenu);
                 normalTitle.setVisibility(View.VISIBLE);
                 editTitle.setVisibility(View.GONE);
-            } else if (id == IdRes.news_content_back_title) {
+            } else if (id == ViewIds.news_content_back_title) {
                 showNewsListFromContent();
-            } else if (id == IdRes.news_back_title) {
+            } else if (id == ViewIds.news_back_title) {
                 newsIcon.setVisibility(View.VISIBLE);
-                AppJumpUtil.replaceChildFragment(WatchlistRevampFM.this, IdRes.main_content, watchlistMenu);
+                AppJumpUtil.replaceChildFragment(WatchlistRevampFM.this, ViewIds.main_content, watchlistMenu);
                 showLayoutMode(0);
-            } else if (id == IdRes.edit) {
+            } else if (id == ViewIds.edit) {
                 showEditMode();
             }
         }
@@ -791,7 +791,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
         // Check if child fragment is PortfolioNewsFragment (root news list)
         if (childFM != null && childFM instanceof PortfolioNewsFragment) {
             newsIcon.setVisibility(View.VISIBLE);
-            AppJumpUtil.replaceChildFragment(WatchlistRevampFM.this, IdRes.main_content, watchlistMenu);
+            AppJumpUtil.replaceChildFragment(WatchlistRevampFM.this, ViewIds.main_content, watchlistMenu);
             // childFM is reset to the menu so later back presses fall through to the default
             // handling.
             childFM = watchlistMenu;
@@ -908,7 +908,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
                 PortfolioManager.portfolioMode = 0;
                 AppJumpUtil.replaceChildFragment(
                         WatchlistRevampFM.this,
-                        IdRes.main_content,
+                        ViewIds.main_content,
                         watchlistMenu);
             } else {
                 if (watchlistMenu.refreshChildAndScrollTop())

@@ -17,11 +17,11 @@ import androidx.core.widget.TextViewCompat
 import androidx.lifecycle.MutableLiveData
 import collections.CollectionUtils
 import app.guide.GuideManager
-import res.color
-import res.drawable
-import res.id
-import res.layout
-import res.string
+import app.res.ColorRes
+import app.res.DrawableRes
+import app.res.LayoutRes
+import app.res.StringRes2
+import app.res.ViewIds
 import com.talrotia.library.android.dynamic.bank.BankBean
 import com.talrotia.library.android.request.RequestCommand
 import com.talrotia.library.android.util.AdUtil
@@ -89,7 +89,7 @@ class ForexBank : RefreshContentFragment() {
         savedInstanceState: Bundle?
     ): View {
         GuideManager.dismissCurrentGuide(mHandler);
-        rootView = LayoutInflater.from(context).inflate(layout.forex_bank, null)
+        rootView = LayoutInflater.from(context).inflate(LayoutRes.forex_bank, null)
         mProductClickListener = object : ProductClickListener {
             override fun onSellClick(product: Product) {
                 AppJumpUtil.logEvent("Click", "Forex_Forex_ClickSell")
@@ -186,7 +186,7 @@ class ForexBank : RefreshContentFragment() {
             return
         }
 
-        advertisingLayout = rootView.findViewById(id.advertising_ly)
+        advertisingLayout = rootView.findViewById(ViewIds.advertising_ly)
         advertisingLayout!!.visibility = View.VISIBLE
     }
 
@@ -196,22 +196,22 @@ class ForexBank : RefreshContentFragment() {
     private lateinit var spannersContainer: LinearLayout
     private lateinit var comingSoonView: View
     private fun initViews() {
-        swipe = rootView.findViewById<PullToRefreshLayout>(id.refresh_layout)
+        swipe = rootView.findViewById<PullToRefreshLayout>(ViewIds.refresh_layout)
         swipe.setOnRefreshListener {
             requestFullAd()
             isRefreshing = true
             performRequest()
         }
 
-        bankOptionView = rootView.findViewById(id.bank_option)
+        bankOptionView = rootView.findViewById(ViewIds.bank_option)
         AppJumpUtil.setScaledTextSize(bankOptionView, 18f)
 
         if (AppJumpUtil.appsFlyerEnabled) {
-            rootView.findViewById<View>(id.sell_button).visibility = View.GONE
-            rootView.findViewById<View>(id.buy_button).visibility = View.GONE
+            rootView.findViewById<View>(ViewIds.sell_button).visibility = View.GONE
+            rootView.findViewById<View>(ViewIds.buy_button).visibility = View.GONE
         }
 
-        val imgSelectAcc = rootView.findViewById<ImageView>(id.img_select_acc)
+        val imgSelectAcc = rootView.findViewById<ImageView>(ViewIds.img_select_acc)
         AppJumpUtil.setViewSize(imgSelectAcc, 28, 28)
 
         bankPopup.setOnBankSelectedListener { bankBean ->
@@ -223,7 +223,7 @@ class ForexBank : RefreshContentFragment() {
 
         loadBanks(false)
 
-        val bankLl = rootView.findViewById<LinearLayout>(id.bank_ll)
+        val bankLl = rootView.findViewById<LinearLayout>(ViewIds.bank_ll)
 
         bankLl.setOnClickListener {
             // Nothing opens when no banks were loaded, so the picker never shows an empty list.
@@ -232,12 +232,12 @@ class ForexBank : RefreshContentFragment() {
             }
         }
 
-        currencySpinner = rootView.findViewById(id.currency_option)
-        currencySpinner.setSpinnerTextColor(AppJumpUtil.getColorCompat(color.forex_bank_color))
-        currencySpinner.setSpinnerIcon(drawable.com_talrotia_future_arrow)
+        currencySpinner = rootView.findViewById(ViewIds.currency_option)
+        currencySpinner.setSpinnerTextColor(AppJumpUtil.getColorCompat(ColorRes.forex_bank_color))
+        currencySpinner.setSpinnerIcon(DrawableRes.com_talrotia_future_arrow)
         currencySpinner.setBaseDropDownMenu(false)
-        spannersContainer = rootView.findViewById(id.spanners_container)
-        updateTimeView = rootView.findViewById(id.update_time)
+        spannersContainer = rootView.findViewById(ViewIds.spanners_container)
+        updateTimeView = rootView.findViewById(ViewIds.update_time)
 
         setupCurrencySpinner()
 
@@ -252,11 +252,11 @@ class ForexBank : RefreshContentFragment() {
             false
         }
 
-        val listView = rootView.findViewById<MyListView>(id.recycler_view)
+        val listView = rootView.findViewById<MyListView>(ViewIds.recycler_view)
         listView.isFocusable = false
 
-        comingSoonView = rootView.findViewById(id.comingsong)
-        contentView = rootView.findViewById(id.content)
+        comingSoonView = rootView.findViewById(ViewIds.comingsong)
+        contentView = rootView.findViewById(ViewIds.content)
         mAdapter = ProductListAdapter(viewModel, mProductClickListener)
         listView.adapter = mAdapter
 
@@ -271,7 +271,7 @@ class ForexBank : RefreshContentFragment() {
         }
 
         columnistFragment = ForexColumnistFragment.newInstance(2)
-        AppJumpUtil.replaceChildFragment(this, id.columnistPanel_fm, columnistFragment!!)
+        AppJumpUtil.replaceChildFragment(this, ViewIds.columnistPanel_fm, columnistFragment!!)
     }
 
     private fun showAdvertisingIfNeeded() {
@@ -398,11 +398,11 @@ class ForexBank : RefreshContentFragment() {
         currencyNames.clear()
 
         if (bank?.forexDomain?.hkd != null) {
-            currencyNames.add(AppJumpUtil.getResString(string.com_talrotia_forex_hkd))
+            currencyNames.add(AppJumpUtil.getResString(StringRes2.com_talrotia_forex_hkd))
         }
 
         if (bank?.forexDomain?.usd != null) {
-            currencyNames.add(AppJumpUtil.getResString(string.com_talrotia_forex_usd))
+            currencyNames.add(AppJumpUtil.getResString(StringRes2.com_talrotia_forex_usd))
         }
 
         spinnerAdapter = CustomSpinner.StringSpinnerAdapter(currencyNames)
@@ -587,10 +587,10 @@ class ForexBank : RefreshContentFragment() {
             if (convertView == null) {
                 holder = ViewHolder()
                 itemView = LayoutInflater.from(AppJumpUtil.currentActivity)
-                    .inflate(layout.forex_bank_list_item, null, false)
-                holder.setTitleView(itemView!!.findViewById(id.title))
-                holder.setSellView(itemView.findViewById(id.sell))
-                holder.setBuyView(itemView.findViewById(id.buy))
+                    .inflate(LayoutRes.forex_bank_list_item, null, false)
+                holder.setTitleView(itemView!!.findViewById(ViewIds.title))
+                holder.setSellView(itemView.findViewById(ViewIds.sell))
+                holder.setBuyView(itemView.findViewById(ViewIds.buy))
                 AppJumpUtil.setScaledTextSize(holder.getTitleView(), 16f)
 
                 TextViewCompat.setAutoSizeTextTypeWithDefaults(
@@ -607,8 +607,8 @@ class ForexBank : RefreshContentFragment() {
                     holder.getBuyView()!!, 10, 18, 1, TypedValue.COMPLEX_UNIT_DIP
                 )
 
-                holder.setSellButton(itemView.findViewById(id.sell_button))
-                holder.setBuyButton(itemView.findViewById(id.buy_button))
+                holder.setSellButton(itemView.findViewById(ViewIds.sell_button))
+                holder.setBuyButton(itemView.findViewById(ViewIds.buy_button))
                 // Buttons are hidden when a row is first inflated, and recycled rows keep that
                 // state, so the trade settings are assumed not to change while the list exists.
                 if ((AppJumpUtil.appsFlyerEnabled) || !AppJumpUtil.isTradeEnabled()) {

@@ -52,7 +52,7 @@ import java.util.List;
 import app.adapters.CurrencyChoiceAdapter;
 import app.adapters.ForexComparisonAdapter;
 import app.guide.GuideManager;
-import res.R;
+import com.talrotia.android.iq.R;
 
 public class ForexComparisonFragment extends RefreshContentFragment implements View.OnClickListener {
     private static int spinnerSelection=1;

@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import adapters.CornerstoneAdapter;
-import resources.R;
+import com.talrotia.android.iq.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

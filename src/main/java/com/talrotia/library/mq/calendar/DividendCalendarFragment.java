@@ -39,7 +39,7 @@ import java.util.List;
 
 import app.marketdata.MarketDataCache;
 import com.talrotia.library.mq.calendar.DividendParser;
-import res.R;
+import com.talrotia.android.iq.R;
 
 /**
  * Shows the dividend history of one stock and lets the user pick another code from the search

@@ -43,7 +43,7 @@ import java.util.Set;
 import app.adapters.AdAwareAdapter;
 import app.news.NewsJsonParser;
 import app.news2.NewsContentFragment2;
-import res.R;
+import com.talrotia.android.iq.R;
 
 public class IpoListingAdapter extends AdAwareAdapter {
     private Fragment fragment;

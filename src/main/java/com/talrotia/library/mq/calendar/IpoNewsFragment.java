@@ -45,6 +45,8 @@ import app.news2.NewsHelper;
 import app.news.NewsJsonParser;
 
 import org.json.JSONObject;
+import app.res.LayoutRes;
+import app.res.StringRes2;
 
 /**
  * News tab of the IPO calendar, a paged news list grouped by news id, plus an optional live video
@@ -94,7 +96,7 @@ public class IpoNewsFragment extends RefreshContentFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(res.layout.com_talrotia_calendar_ipo_new, null);
+        rootView = inflater.inflate(LayoutRes.com_talrotia_calendar_ipo_new, null);
         initViews();
 
         initLiveVideoAd();
@@ -300,7 +302,7 @@ public class IpoNewsFragment extends RefreshContentFragment {
 
                 liveVideoLayout.setVisibility(View.INVISIBLE);
             }
-        }, null, AuxiliaryUtil.getString(res.string.com_talrotia_check_video_ad), "");
+        }, null, AuxiliaryUtil.getString(StringRes2.com_talrotia_check_video_ad), "");
     }
 
     @Override
@@ -403,13 +405,13 @@ public class IpoNewsFragment extends RefreshContentFragment {
                 language = "EN";
                 break;
         }
-        newsUrl = AppJumpUtil.appResources.getString(res.string.com_talrotia_news_url);
+        newsUrl = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_news_url);
         newsQuery = "?lang=" + language + "&section=REALTIME" + "&packagecd=" + "IQ" + "&pseudocategory=_Z12_&isrestricted=" + AppJumpUtil.getCategory() + "&newsver=3";
         listView.enableLoadMore();
         listView.setLoadMoreListener(new AdRefreshCallback() {
             @Override
             public void onRefresh() {
-                newsUrl = AppJumpUtil.getResString(res.string.com_talrotia_news_url);
+                newsUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_news_url);
                 // The next page is requested from the last item's date and id, for example
                 // newsdate_newsid_to=<encoded date>_<id>, taken from the previous response.
                 newsQuery = "?lang=" + language + "&section=REALTIME" + "&packagecd=" + "IQ" + "&pseudocategory=_Z12_&isrestricted=" + AppJumpUtil.getCategory() + "&newsdate_newsid_to=" + NewsHelper.urlEncode(newsDate) + "_" + newsId

@@ -24,7 +24,7 @@ import java.util.Map;
 import app.marketdata.MarketDataCache;
 
 import app.res.DrawableRes;
-import res.StringRes;
+import app.res.StringRes2;
 import app.res.ViewIds;
 
 import app.futures.watchlist.FutureUtil;
@@ -111,7 +111,7 @@ public class QuoteChartPanel {
     private String updatePremium(String value) {
         if (chartType == ChartCommand.ReqTypeOfChart.Future) {
             value = formatValue(value, chartType);
-            String label = AppGlobals.getResString(StringRes.com_talrotia_future_water_premium);
+            String label = AppGlobals.getResString(StringRes2.com_talrotia_future_water_premium);
             int labelColor = highlightColor;
             int valueColor2 = valueColor;
             // A non-empty value must be numeric after formatValue. Double.parseDouble throws
@@ -124,7 +124,7 @@ public class QuoteChartPanel {
                     if ("eng".equals(SettingHelper.getLang())) {
                         value = "+" + value;
                     }
-                    label = AppGlobals.getResString(StringRes.com_talrotia_future_water_high);
+                    label = AppGlobals.getResString(StringRes2.com_talrotia_future_water_high);
                     labelColor = AppGlobals.getUpDownColor(true);
                     valueColor2 = AppGlobals.getUpDownColor(true);
                 } else if (premiumVal < 0) {
@@ -133,7 +133,7 @@ public class QuoteChartPanel {
                     if (!"eng".equals(SettingHelper.getLang())) {
                         value = value.replace("-", "");
                     }
-                    label = AppGlobals.getResString(StringRes.com_talrotia_future_water_low);
+                    label = AppGlobals.getResString(StringRes2.com_talrotia_future_water_low);
                     labelColor = AppGlobals.getUpDownColor(false);
                     valueColor2 = AppGlobals.getUpDownColor(false);
                 }
@@ -562,18 +562,18 @@ public class QuoteChartPanel {
         // That list is fixed-size and is backed by the array, so adding to or removing from
         // quoteFids afterwards throws.
         this.quoteFids.clear();
-        this.quoteUrl = AppGlobals.getResString(StringRes.com_talrotia_chart_quote_url, RequestCommand.contentKey);
+        this.quoteUrl = AppGlobals.getResString(StringRes2.com_talrotia_chart_quote_url, RequestCommand.contentKey);
         for (String fid : stockFids) {
             this.quoteFids.add(fid);
         }
         this.extraCodes.clear();
         this.extraCodes.add("292");
         this.quoteFids = Arrays.asList(stockFids);
-        this.stockLabels = new String[]{AppGlobals.getResString(StringRes.com_talrotia_fid_turnover_short), AppGlobals.getResString(StringRes.com_talrotia_fid_volume_short), AppGlobals.getResString(StringRes.com_talrotia_fid_no_of_tr_short)};
-        this.futureLabels = new String[]{AppGlobals.getResString(StringRes.com_talrotia_fid_prem), AppGlobals.getResString(StringRes.com_talrotia_fid_volume_short_future), AppGlobals.getResString(StringRes.com_talrotia_fid_no_of_tr_short)};
+        this.stockLabels = new String[]{AppGlobals.getResString(StringRes2.com_talrotia_fid_turnover_short), AppGlobals.getResString(StringRes2.com_talrotia_fid_volume_short), AppGlobals.getResString(StringRes2.com_talrotia_fid_no_of_tr_short)};
+        this.futureLabels = new String[]{AppGlobals.getResString(StringRes2.com_talrotia_fid_prem), AppGlobals.getResString(StringRes2.com_talrotia_fid_volume_short_future), AppGlobals.getResString(StringRes2.com_talrotia_fid_no_of_tr_short)};
         // Index charts reuse the first two rows for one-month high and low. The third label is
         // empty.
-        this.indexLabels = new String[]{AppGlobals.getResString(StringRes.com_talrotia_fid_onemthhigh_1), AppGlobals.getResString(StringRes.com_talrotia_fid_onemthlow_1), ""};
+        this.indexLabels = new String[]{AppGlobals.getResString(StringRes2.com_talrotia_fid_onemthhigh_1), AppGlobals.getResString(StringRes2.com_talrotia_fid_onemthlow_1), ""};
         this.nominalView = (TransTextView) panel.findViewById(ViewIds.nominal);
         this.changeView = (TransTextView) panel.findViewById(ViewIds.chg);
         this.changePercentView = (TransTextView) panel.findViewById(ViewIds.chg_per);
@@ -638,7 +638,7 @@ public class QuoteChartPanel {
         this.timeLayout.setVisibility(View.GONE);
         if (needsRealtimeRequest()) {
             this.requestCodes.add(this.chartCode);
-            this.btnTitleView.setText(AppGlobals.getResString(StringRes.com_talrotia_realtime));
+            this.btnTitleView.setText(AppGlobals.getResString(StringRes2.com_talrotia_realtime));
             // For US stocks, "US" is added after the chart code. It also pulls the market-wide
             // trade status (fid 302), which cacheUsQuoteData handles.
             if (ChartTimeUtil.isUsStock(this.chartCode)) {
@@ -651,11 +651,11 @@ public class QuoteChartPanel {
             // The button and the update-time caption reflect whether the snapshot is current or
             // delayed.
             if (RequestCommand.contentKey.equals(this.requestMode)) {
-                this.btnTitleView.setText(AppGlobals.getResString(StringRes.com_talrotia_realtime));
-                this.updateTitleView.setText(AppGlobals.getResString(StringRes.com_talrotia_tip_dashboard_update_time));
+                this.btnTitleView.setText(AppGlobals.getResString(StringRes2.com_talrotia_realtime));
+                this.updateTitleView.setText(AppGlobals.getResString(StringRes2.com_talrotia_tip_dashboard_update_time));
             } else if (RequestCommand.contentDlKey.equals(this.requestMode)) {
-                this.btnTitleView.setText(AppGlobals.getResString(StringRes.com_talrotia_dl));
-                this.updateTitleView.setText(AppGlobals.getResString(StringRes.com_talrotia_tip_dashboard_hk_stock));
+                this.btnTitleView.setText(AppGlobals.getResString(StringRes2.com_talrotia_dl));
+                this.updateTitleView.setText(AppGlobals.getResString(StringRes2.com_talrotia_tip_dashboard_hk_stock));
             }
             if (ChartTimeUtil.isUsStock(this.chartCode)) {
                 this.timeLayout.setVisibility(View.VISIBLE);
@@ -683,9 +683,9 @@ public class QuoteChartPanel {
                             QuoteChartPanel.this.updateTimeView.setText(codes[1]);
                         }
                     }
-                }, AppGlobals.getResString(StringRes.com_talrotia_chart_quote_us_url, this.requestMode), "US," + this.chartCode, "");
+                }, AppGlobals.getResString(StringRes2.com_talrotia_chart_quote_us_url, this.requestMode), "US," + this.chartCode, "");
             } else {
-                RequestCommand.requestTimeData(AppGlobals.getResString(StringRes.com_talrotia_chart_quote_url, this.requestMode), this.chartCode, null, "", false);
+                RequestCommand.requestTimeData(AppGlobals.getResString(StringRes2.com_talrotia_chart_quote_url, this.requestMode), this.chartCode, null, "", false);
             }
         }
     }
@@ -726,8 +726,8 @@ public class QuoteChartPanel {
             this.bottomPanel.setBackgroundColor(collapsedBgColor);
         }
         this.quotePanel.setBackgroundColor(collapsedBgColor);
-        AppGlobals.updateHighLabel(this.highNameView, StringRes.com_talrotia_fid_high, this.highView, this.highPrice, this.highChange, this.highValue, highlightColor, valueColor);
-        AppGlobals.updateLowLabel(this.lowNameView, StringRes.com_talrotia_fid_low, this.lowView, this.lowPrice, this.lowChange, this.lowValue, highlightColor, valueColor);
+        AppGlobals.updateHighLabel(this.highNameView, StringRes2.com_talrotia_fid_high, this.highView, this.highPrice, this.highChange, this.highValue, highlightColor, valueColor);
+        AppGlobals.updateLowLabel(this.lowNameView, StringRes2.com_talrotia_fid_low, this.lowView, this.lowPrice, this.lowChange, this.lowValue, highlightColor, valueColor);
         int[] colors = getChangeColors(this.lastChangeText, themeMode);
         if (colors != null) {
             nominalView.setTextColor(colors[0]);
@@ -830,18 +830,18 @@ public class QuoteChartPanel {
                     // Without a high price, the plain "high" label and default colours are
                     // restored instead of the decorated label.
                     if (!TextUtils.isEmpty(this.highPrice)) {
-                        AppGlobals.updateHighLabel(this.highNameView, StringRes.com_talrotia_fid_high, this.highView, this.highPrice, this.highChange, this.highValue, highlightColor, valueColor);
+                        AppGlobals.updateHighLabel(this.highNameView, StringRes2.com_talrotia_fid_high, this.highView, this.highPrice, this.highChange, this.highValue, highlightColor, valueColor);
                     } else {
                         this.highView.setTextColor(valueColor);
                         this.highNameView.setTextColor(highlightColor);
-                        this.highNameView.setText(AppGlobals.getResString(StringRes.com_talrotia_fid_high));
+                        this.highNameView.setText(AppGlobals.getResString(StringRes2.com_talrotia_fid_high));
                     }
                     if (!TextUtils.isEmpty(this.lowPrice)) {
-                        AppGlobals.updateLowLabel(this.lowNameView, StringRes.com_talrotia_fid_low, this.lowView, this.lowPrice, this.lowChange, this.lowValue, highlightColor, valueColor);
+                        AppGlobals.updateLowLabel(this.lowNameView, StringRes2.com_talrotia_fid_low, this.lowView, this.lowPrice, this.lowChange, this.lowValue, highlightColor, valueColor);
                     } else {
                         this.lowView.setTextColor(valueColor);
                         this.lowNameView.setTextColor(highlightColor);
-                        this.lowNameView.setText(AppGlobals.getResString(StringRes.com_talrotia_fid_low));
+                        this.lowNameView.setText(AppGlobals.getResString(StringRes2.com_talrotia_fid_low));
                     }
                 }
                 // Futures leave slot 0 alone, because updatePremium owns its text and colour.
@@ -934,18 +934,18 @@ public class QuoteChartPanel {
 
         if (priceUpsdated) {
             if (!TextUtils.isEmpty(this.highPrice)) {
-                AppGlobals.updateHighLabel(this.highNameView, StringRes.com_talrotia_fid_high, this.highView, this.highPrice, this.highChange, this.highValue, this.highlightColor, this.valueColor);
+                AppGlobals.updateHighLabel(this.highNameView, StringRes2.com_talrotia_fid_high, this.highView, this.highPrice, this.highChange, this.highValue, this.highlightColor, this.valueColor);
             } else {
                 this.highView.setTextColor(this.valueColor);
                 this.highNameView.setTextColor(this.highlightColor);
-                this.highNameView.setText(AppGlobals.getResString(StringRes.com_talrotia_fid_high));
+                this.highNameView.setText(AppGlobals.getResString(StringRes2.com_talrotia_fid_high));
             }
             if (!TextUtils.isEmpty(this.lowPrice)) {
-                AppGlobals.updateLowLabel(this.lowNameView, StringRes.com_talrotia_fid_low, this.lowView, this.lowPrice, this.lowChange, this.lowValue, this.highlightColor, this.valueColor);
+                AppGlobals.updateLowLabel(this.lowNameView, StringRes2.com_talrotia_fid_low, this.lowView, this.lowPrice, this.lowChange, this.lowValue, this.highlightColor, this.valueColor);
             } else {
                 this.lowView.setTextColor(this.valueColor);
                 this.lowNameView.setTextColor(this.highlightColor);
-                this.lowNameView.setText(AppGlobals.getResString(StringRes.com_talrotia_fid_low));
+                this.lowNameView.setText(AppGlobals.getResString(StringRes2.com_talrotia_fid_low));
             }
         }
 
@@ -1071,23 +1071,23 @@ public class QuoteChartPanel {
                         @Override
                         public void run() {
                             // Empty or unrecognised status codes show the unknown-status text.
-                            String status = AppGlobals.getResString(StringRes.com_talrotia_tip_trade_status_UNKNOWN);
+                            String status = AppGlobals.getResString(StringRes2.com_talrotia_tip_trade_status_UNKNOWN);
                             if (!TextUtils.isEmpty(tradeStatus)) {
                                 switch (tradeStatus) {
                                     case "N":
-                                        status = AppGlobals.getResString(StringRes.com_talrotia_tip_trade_status_N);
+                                        status = AppGlobals.getResString(StringRes2.com_talrotia_tip_trade_status_N);
                                         break;
                                     case "R":
-                                        status = AppGlobals.getResString(StringRes.com_talrotia_tip_trade_status_R);
+                                        status = AppGlobals.getResString(StringRes2.com_talrotia_tip_trade_status_R);
                                         break;
                                     case "O":
-                                        status = AppGlobals.getResString(StringRes.com_talrotia_tip_trade_status_O);
+                                        status = AppGlobals.getResString(StringRes2.com_talrotia_tip_trade_status_O);
                                         break;
                                     case "P":
-                                        status = AppGlobals.getResString(StringRes.com_talrotia_tip_trade_status_P);
+                                        status = AppGlobals.getResString(StringRes2.com_talrotia_tip_trade_status_P);
                                         break;
                                     case "C":
-                                        status = AppGlobals.getResString(StringRes.com_talrotia_tip_trade_status_C);
+                                        status = AppGlobals.getResString(StringRes2.com_talrotia_tip_trade_status_C);
                                         break;
                                 }
                             }

@@ -38,7 +38,7 @@ import app.marketdata.MarketDataCache;
 import app.quote.parse.Parser;
 import quotedata.QuoteItem;
 import app.res.LayoutRes;
-import res.StringRes;
+import app.res.StringRes2;
 import app.res.ViewIds;
 
 public class DashboardIndexFragment extends TimedRefreshFragment {
@@ -186,7 +186,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
                             }
                         }
                     }
-                }, null, AppJumpUtil.getResString(StringRes.url_108), "code=37");
+                }, null, AppJumpUtil.getResString(StringRes2.url_108), "code=37");
             }else {
                 // The code map is already loaded here, so the contract is resolved directly
                 // without the HTTP catalogue request.
@@ -257,7 +257,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
             // Supported devices get one snapshot of all three index codes through mHandler;
             // refreshSnapshot repeats it. Other devices stream the same codes instead.
             if (LoginManager.isSupportedDevice()){
-                RequestCommand.requestSnapshot(AppJumpUtil.getResString(StringRes.com_talrotia_dashboard_index_block_url, RequestCommand.snapshotServer), QuoteHelper.joinCodes(codes), mHandler, "", false);
+                RequestCommand.requestSnapshot(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.snapshotServer), QuoteHelper.joinCodes(codes), mHandler, "", false);
             }else {
                 RequestCommand.subscribeCodes(codes, fieldList, commandType);
             }
@@ -277,9 +277,9 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
                 public void onCodesUpdate(String[] codes) {
                     setLoadingVisibility(false);
                     DashboardIndexFragment.this.isRefreshing = false;
-                    timeView.setText(AppJumpUtil.getResString(StringRes.com_talrotia_tip_dashboard_index_csi) + QuoteHelper.formatTime(codes, "SH"));
+                    timeView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dashboard_index_csi) + QuoteHelper.formatTime(codes, "SH"));
                 }
-            }, (AppJumpUtil.getResString(StringRes.com_talrotia_dashboard_index_block_url, RequestCommand.timeServer)), "HSIS.CEI", "");
+            }, (AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.timeServer)), "HSIS.CEI", "");
         }
 
     }
@@ -292,7 +292,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
         if (LoginManager.isQuoteAccess()){
             RequestCommand.subscribeCode(code, fieldList, commandType);
         }else {
-            RequestCommand.requestSnapshot(AppJumpUtil.getResString(StringRes.com_talrotia_dashboard_index_block_url, RequestCommand.snapshotServer), code, null, "", false);
+            RequestCommand.requestSnapshot(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.snapshotServer), code, null, "", false);
         }
     }
 
@@ -313,7 +313,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
     
     public void refreshSnapshot() {
         if (LoginManager.isSupportedDevice()&&AppJumpUtil.isFutureMode()){
-            RequestCommand.requestSnapshot(AppJumpUtil.getResString(StringRes.com_talrotia_dashboard_index_block_url, RequestCommand.snapshotServer), QuoteHelper.joinCodes(codes), mHandler, "", false);
+            RequestCommand.requestSnapshot(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.snapshotServer), QuoteHelper.joinCodes(codes), mHandler, "", false);
         }
     }
 
@@ -605,19 +605,19 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
                                 // uses the premium label in both cases.
                                 if ("eng".equals(SettingHelper.getLang())) {
                                     if (StringUtil.parseDoubleSafe(swing) > 0) {
-                                        fhsiPremium.setText(AppJumpUtil.getResString(StringRes.com_talrotia_future_water_high) + " " + swing);
+                                        fhsiPremium.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_high) + " " + swing);
                                     } else if(StringUtil.parseDoubleSafe(swing) == 0){
-                                        fhsiPremium.setText(AppJumpUtil.getResString(StringRes.com_talrotia_future_water_premium) + " "  + swing );
+                                        fhsiPremium.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_premium) + " "  + swing );
                                     }else {
-                                        fhsiPremium.setText(AppJumpUtil.getResString(StringRes.com_talrotia_future_water_low) + " "+ swing);
+                                        fhsiPremium.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_low) + " "+ swing);
                                     }
                                 } else {
                                     if (StringUtil.parseDoubleSafe(swing) > 0) {
-                                        fhsiPremium.setText(AppJumpUtil.getResString(StringRes.com_talrotia_future_water_high) + " " + swing.replace("+", ""));
+                                        fhsiPremium.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_high) + " " + swing.replace("+", ""));
                                     } else if(StringUtil.parseDoubleSafe(swing) == 0){
-                                        fhsiPremium.setText(AppJumpUtil.getResString(StringRes.com_talrotia_future_water_premium) + " "  + swing );
+                                        fhsiPremium.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_premium) + " "  + swing );
                                     }else {
-                                        fhsiPremium.setText(AppJumpUtil.getResString(StringRes.com_talrotia_future_water_low) + " " + swing.replace("-", "") );
+                                        fhsiPremium.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_low) + " " + swing.replace("-", "") );
                                     }
                                 }
                                 fhsiPremium.setTextColor((Integer) priceStyle[0]);
@@ -638,7 +638,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
                             csiMarket.setVisibility(View.GONE);
                         }
                         String turnover = StringUtil.formatByLanguage(turnoverSH, 2);
-                        csiMarket.setText(AppJumpUtil.getResString(StringRes.com_talrotia_dashboard_mt) +" " + turnover);
+                        csiMarket.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_mt) +" " + turnover);
                     }
                     if (values.containsKey("40")) {
                         Object[] priceStyle = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext, values.get("40"));
@@ -673,15 +673,15 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
                             hsiMarket.setVisibility(View.GONE);
                         }
                         String turnover = StringUtil.formatByLanguage(turnoverSH, 2);
-                        hsiMarket.setText(AppJumpUtil.getResString(StringRes.com_talrotia_dashboard_turnover)+" " +turnover);
+                        hsiMarket.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_turnover)+" " +turnover);
                     }
                 } else if ("HSI".equals(key)) {
                     // The series from field 292 is shown in the title. The non-left series gets a
                     // trailing "*".
                     if (indexType == FutureUtil.DIRECTION_LEFT){
-                        fhsiTextView.setText(AppJumpUtil.getResString(StringRes.com_talrotia_dashboard_Hang_Sheng_future));
+                        fhsiTextView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_Hang_Sheng_future));
                     }else {
-                        fhsiTextView.setText(AppJumpUtil.getResString(StringRes.com_talrotia_dashboard_Hang_Sheng_future)+"*");
+                        fhsiTextView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_Hang_Sheng_future)+"*");
 
                     }
                 }

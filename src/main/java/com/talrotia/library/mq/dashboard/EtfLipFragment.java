@@ -21,7 +21,7 @@ import app.remoteconfig.ConfigNotifier;
 import app.remoteconfig.RemoteConfig;
 import app.res.ArrayIds;
 import app.res.LayoutRes;
-import res.StringRes;
+import app.res.StringRes2;
 import app.res.ViewIds;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.request.RequestCommand;
@@ -111,7 +111,7 @@ public class EtfLipFragment extends StockListFragment {
                 } else {
                     codes.addAll(QuoteHelper.splitCodes(content, ","));
 
-                    String sortedUrl = AppJumpUtil.getResString(StringRes.com_talrotia_market_sector_etf_url);
+                    String sortedUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_market_sector_etf_url);
                     // The result map is reset for the new codes before the adapter receives them,
                     // so the grid never pairs new codes with old rows.
                     resetResultMap(codes);
@@ -358,7 +358,7 @@ public class EtfLipFragment extends StockListFragment {
                 setLoadingVisibility(false);
                 isRefreshing = false;
                 String[] refreshTimeCodes = (String[]) msg.obj;
-                String remark = AppJumpUtil.getResString(StringRes.com_talrotia_tip_dl15);
+                String remark = AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15);
                 remarkText.setText(remark + QuoteHelper.joinCodes(refreshTimeCodes, "HK"));
                 break;
             case 8575495:
@@ -457,7 +457,7 @@ public class EtfLipFragment extends StockListFragment {
                         // six-cell grid.
                         requestSortIndices("6", "4", sortField, sortOrder, 0, 6, "", filter, "");
                     } else {
-                        sortUrl = AppJumpUtil.getResString(StringRes.com_talrotia_sort_url, RequestCommand.contentDlKey);
+                        sortUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentDlKey);
                         RequestCommand.requestSortedCodes(etfSortCallback, sortUrl, "6", "4", sortField, sortOrder, 0, 6, "", filter, true);
                     }
                 } else {
@@ -493,7 +493,7 @@ public class EtfLipFragment extends StockListFragment {
                 if (LoginState.isStatusThree()) {
                     requestSortIndices("6", "16", sortField, sortOrder, 0, 6, "", "", "");
                 } else {
-                    sortUrl = AppJumpUtil.getResString(StringRes.com_talrotia_sort_url, RequestCommand.contentDlKey);
+                    sortUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentDlKey);
                     RequestCommand.requestSortedCodes(lipSortCallback, sortUrl, "6", "16", sortField, sortOrder, 0, 6, "", "", true);
                 }
                 break;

@@ -43,7 +43,7 @@ import java.util.List;
 import alerts.AlertRecord;
 import app.adapters.CurrencyChoiceAdapter;
 import app.res.LayoutRes;
-import app.res.StringRes;
+import app.res.StringRes2;
 import app.res.StyleIds;
 import app.res.ViewIds;
 
@@ -170,11 +170,11 @@ public class ForexAlertPopup extends AlertController {
         banknames.clear();
         bankShortNames.clear();
         banks.clear();
-        banknames.add(AppJumpUtil.getResString(StringRes.com_talrotia_forexAlertPop_allbank));
-        bankShortNames.add(AppJumpUtil.getResString(StringRes.com_talrotia_forexAlertPop_allbank));
+        banknames.add(AppJumpUtil.getResString(StringRes2.com_talrotia_forexAlertPop_allbank));
+        bankShortNames.add(AppJumpUtil.getResString(StringRes2.com_talrotia_forexAlertPop_allbank));
         // The "all bank" label also stands in as the bank id for index 0; submitAlert compares
         // bankId against this same string to build the "_BO" quote code.
-        tmpbankIds.add(AppJumpUtil.getResString(StringRes.com_talrotia_forexAlertPop_allbank));
+        tmpbankIds.add(AppJumpUtil.getResString(StringRes2.com_talrotia_forexAlertPop_allbank));
         if (banklist != null) {
             for (String bankId : banklist) {
                 BankBean bank = BankRepository.getBank(bankId);
@@ -234,9 +234,9 @@ public class ForexAlertPopup extends AlertController {
                 showCurrencyDialog();
             }
         });
-        currencyText.setText(currencies.get(currencyIndex).getName() + AppJumpUtil.getResString(StringRes.com_talrotia_forexAlertPop_curtohkd));
+        currencyText.setText(currencies.get(currencyIndex).getName() + AppJumpUtil.getResString(StringRes2.com_talrotia_forexAlertPop_curtohkd));
         currencyName.setText(currencies.get(currencyIndex).getName());
-        targetCurrencyText.setText(currencies.get(currencyIndex).getName() + AppJumpUtil.getResString(StringRes.com_talrotia_forexAlertPop_cur));
+        targetCurrencyText.setText(currencies.get(currencyIndex).getName() + AppJumpUtil.getResString(StringRes2.com_talrotia_forexAlertPop_cur));
     }
 
     //更新当前货币对请求行情
@@ -279,7 +279,7 @@ public class ForexAlertPopup extends AlertController {
             @Override
             public void onErrorResponse(VolleyError error) {
             }
-        }, AppJumpUtil.getResString(StringRes.com_talrotia_forex_alertpop),
+        }, AppJumpUtil.getResString(StringRes2.com_talrotia_forex_alertpop),
                 "&oapicurrency=" + currencyCode + "&sortField=data." + (transType.equals("52") ? "bidRate" : "offerRate") + "&directQuote=true&order=" + (transType.equals("52") ? "D" : "A"));
     }
 
@@ -373,13 +373,13 @@ public class ForexAlertPopup extends AlertController {
                 currencySpinner.setVisibility(View.GONE);
                 currencyText.setVisibility(View.VISIBLE);
                 if(currencyTitle != null) {
-                    currencyTitle.setText(AppJumpUtil.getResString(StringRes.com_talrotia_forexAlertPop_FX_Alert));
+                    currencyTitle.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_forexAlertPop_FX_Alert));
                 }
             } else { //全景 可选货币
                 currencySpinner.setVisibility(View.VISIBLE);
                 currencyText.setVisibility(View.GONE);
                 if(currencyTitle != null) {
-                    currencyTitle.setText(AppJumpUtil.getResString(StringRes.com_talrotia_forexAlertPop_exCur));
+                    currencyTitle.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_forexAlertPop_exCur));
                 }
             }
             updateAddButtonText();
@@ -391,7 +391,7 @@ public class ForexAlertPopup extends AlertController {
      * @param editText 输入editText
      */
     private void submitAlert(EditText editText) {
-        if (bankId.equals(AppJumpUtil.getResString(StringRes.com_talrotia_forexAlertPop_allbank))) {
+        if (bankId.equals(AppJumpUtil.getResString(StringRes2.com_talrotia_forexAlertPop_allbank))) {
             // The quote code has the form "FX_<CUR>/HKD_T/T_<bank>", e.g. "FX_GBP/HKD_T/T_BO" for
             // all banks; bindItem splits on "_" to recover the currency and bank short form.
             quoteCode = "FX_" + currencyCode.toUpperCase() + "/HKD_T/T_BO";
@@ -408,7 +408,7 @@ public class ForexAlertPopup extends AlertController {
                 // When adding, the limit check counts the new alert, so with a maximum of 20 and
                 // 20 existing alerts the add is refused.
                 if (count + 1 > PriceAlertHelper.getMaxAlerts(1)) {
-                    showMessage(AppJumpUtil.getResString(StringRes.com_talrotia_forex_alert_msg_limitnum));
+                    showMessage(AppJumpUtil.getResString(StringRes2.com_talrotia_forex_alert_msg_limitnum));
                 } else {
                     PriceAlertHelper.addAlert(quoteCode, transType, price, 1, callback);
                     // Only add mode clears the input; edit mode keeps the value shown.
@@ -424,7 +424,7 @@ public class ForexAlertPopup extends AlertController {
                 }
             }
         } else {
-            showMessage(AppJumpUtil.getResString(StringRes.com_talrotia_forex_price_valid_value));
+            showMessage(AppJumpUtil.getResString(StringRes2.com_talrotia_forex_price_valid_value));
         }
     }
 
@@ -456,9 +456,9 @@ public class ForexAlertPopup extends AlertController {
      */
     private void updateAddButtonText() {
         if (index == 0) {
-            addButton.setText(AppJumpUtil.getResString(StringRes.com_talrotia_add));
+            addButton.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_add));
         } else {
-            addButton.setText(AppJumpUtil.getResString(StringRes.com_talrotia_price_save));
+            addButton.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_price_save));
         }
     }
 
@@ -578,7 +578,7 @@ public class ForexAlertPopup extends AlertController {
             // normalised to an eligible currency.
             this.currencyCode = bean.getCode();
             currencyName.setText(bean.getName());
-            targetCurrencyText.setText(bean.getName() + AppJumpUtil.getResString(StringRes.com_talrotia_forexAlertPop_cur));
+            targetCurrencyText.setText(bean.getName() + AppJumpUtil.getResString(StringRes2.com_talrotia_forexAlertPop_cur));
             this.bankId = findBankIdByShortForm(bankId);
             // loadBanks must run after bankId is resolved so the stored bank is preselected;
             // selectTransType then restores the alert's buy or sell side.
@@ -693,7 +693,7 @@ public class ForexAlertPopup extends AlertController {
                 EligibleCurrencyBean bean = currencies.get(position);
                 currencyCode = bean.getCode();
                 currencyName.setText(bean.getName());
-                targetCurrencyText.setText(bean.getName() + AppJumpUtil.getResString(StringRes.com_talrotia_forexAlertPop_cur));
+                targetCurrencyText.setText(bean.getName() + AppJumpUtil.getResString(StringRes2.com_talrotia_forexAlertPop_cur));
                 // In edit mode the existing price is kept across a currency change, and no new
                 // hint is fetched.
                 if (index == 0) { //如果新增，则清空输入框，否则不清空；
@@ -715,7 +715,7 @@ public class ForexAlertPopup extends AlertController {
         if (bankDialog == null) {
             View view = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_forex_comparison_currency_choice_pop, null);
             TransTextView titleTextView = view.findViewById(ViewIds.title);
-            titleTextView.setText(AppJumpUtil.getResString(StringRes.com_talrotia_forexAlertPop_dialog_title));
+            titleTextView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_forexAlertPop_dialog_title));
             ListView listView = view.findViewById(ViewIds.lv_dialogList);
             bankDialog = new AlertDialog.Builder(AuxiliaryUtil.getCurActivity(), StyleIds.Theme_AppCompat_Light_Dialog)
                     .setView(view)
@@ -732,7 +732,7 @@ public class ForexAlertPopup extends AlertController {
                     if (banks.isEmpty()) return;
                     if (position == 0) {
                         BankBean bean = (BankBean) banks.get(0);
-                        bankId = AppJumpUtil.getResString(StringRes.com_talrotia_forexAlertPop_allbank);
+                        bankId = AppJumpUtil.getResString(StringRes2.com_talrotia_forexAlertPop_allbank);
                     } else {
                         BankBean bean = (BankBean) banks.get(position - 1);
                         bankId = bean.getBankID();

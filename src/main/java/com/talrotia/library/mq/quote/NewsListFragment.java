@@ -59,11 +59,11 @@ import app.model.QuoteHistory;
 import app.model.TickRecord;
 import app.news.ListJsonParser;
 import quotedata.QuoteItem;
-import res.ResAttr;
-import res.ResColor;
-import res.ResId;
-import res.ResLayout;
-import res.ResString;
+import app.res.AttrRes;
+import app.res.ColorRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 import app.broker.BrokerUtils;
 
 import java.text.DecimalFormat;
@@ -316,15 +316,15 @@ public class NewsListFragment extends TimedRefreshFragment {
         // Only N, B and S have a label. Any other side clears the text, and the amount then shows
         // "- -" even when a quantity is present.
         if ("N".equals(side)) {
-            infoView.setText(AppJumpUtil.getResString(ResString.com_talrotia_fid_imbal_n));
+            infoView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_imbal_n));
             hasSide = true;
         } else if ("B".equals(side)) {
-            infoView.setText(AppJumpUtil.getResString(ResString.com_talrotia_fid_imbal_b));
+            infoView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_imbal_b));
             hasSide = true;
         } else if (!"S".equals(side)) {
             infoView.setText("");
         } else {
-            infoView.setText(AppJumpUtil.getResString(ResString.com_talrotia_fid_imbal_s));
+            infoView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_imbal_s));
             hasSide = true;
         }
         int color = QuoteHelper.getImbalanceColor(side);
@@ -344,7 +344,7 @@ public class NewsListFragment extends TimedRefreshFragment {
      */
     private void resetQuoteViews() {
         if (closeTextView != null) {
-            closeTextView.setText(AppJumpUtil.getResString(ResString.com_talrotia_fid_close_short));
+            closeTextView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short));
         }
         if (tipsPreView != null && tipsPreView.getVisibility() == View.VISIBLE) {
             tipsPreView.setVisibility(View.GONE);
@@ -396,8 +396,8 @@ public class NewsListFragment extends TimedRefreshFragment {
         posFlag = null;
         hasPosLayout = false;
         hasVcmLayout = false;
-        AppJumpUtil.setTextWithColor(highTextView, ResString.com_talrotia_fid_high_short, textColor);
-        AppJumpUtil.setTextWithColor(lowTextView, ResString.com_talrotia_fid_low_short, textColor);
+        AppJumpUtil.setTextWithColor(highTextView, StringRes2.com_talrotia_fid_high_short, textColor);
+        AppJumpUtil.setTextWithColor(lowTextView, StringRes2.com_talrotia_fid_low_short, textColor);
         transAdapter.clear();
         moreFooterView.setVisibility(View.GONE);
         if (capitalFlowPanel != null) capitalFlowPanel.reset();
@@ -442,9 +442,9 @@ public class NewsListFragment extends TimedRefreshFragment {
                         pendingCodes.add(underlyingCode);
                     } else {
                         if (MarketDataCache.isUsStock(underlyingCode)) {
-                            RequestCommand.sendQuoteRequest(AppJumpUtil.getResString(ResString.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
+                            RequestCommand.sendQuoteRequest(AppJumpUtil.getResString(StringRes2.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
                         } else {
-                            RequestCommand.sendQuoteRequest(AppJumpUtil.getResString(ResString.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
+                            RequestCommand.sendQuoteRequest(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
                         }
                     }
                 }
@@ -456,9 +456,9 @@ public class NewsListFragment extends TimedRefreshFragment {
                         pendingCodes.add(underlyingCode);
                     } else {
                         if (MarketDataCache.isUsStock(underlyingCode)) {
-                            RequestCommand.sendQuoteRequest(AppJumpUtil.getResString(ResString.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
+                            RequestCommand.sendQuoteRequest(AppJumpUtil.getResString(StringRes2.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
                         } else {
-                            RequestCommand.sendQuoteRequest(AppJumpUtil.getResString(ResString.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
+                            RequestCommand.sendQuoteRequest(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
                         }
                     }
                 }
@@ -507,7 +507,7 @@ public class NewsListFragment extends TimedRefreshFragment {
      * refresh Dividend data
      */
     private void requestDividendData() {
-        String url = AppJumpUtil.getResString(ResString.com_talrotia_dividend_personal) + AppJumpUtil.getStockCode() + "&lang=" + SettingHelper.getLang();
+        String url = AppJumpUtil.getResString(StringRes2.com_talrotia_dividend_personal) + AppJumpUtil.getStockCode() + "&lang=" + SettingHelper.getLang();
         RequestCommand.send4StringData(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -539,7 +539,7 @@ public class NewsListFragment extends TimedRefreshFragment {
      * refresh underlying asset data
      */
     private void requestUnderlyingAsset() {
-        String url = AppJumpUtil.getResString(ResString.com_talrotia_quote_underlying_asset_url) + AppJumpUtil.getStockCode();
+        String url = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underlying_asset_url) + AppJumpUtil.getStockCode();
         RequestCommand.send4ListData(new Response.Listener<List>() {
             @Override
             public void onResponse(List response) {
@@ -603,21 +603,21 @@ public class NewsListFragment extends TimedRefreshFragment {
     }
 
     private void setAdmissionVisible(boolean visible) {
-        rootView.findViewById(ResId.warrcbbc_admission_t).setVisibility(visible ? View.GONE : View.VISIBLE);
-        rootView.findViewById(ResId.warrcbbc_admission).setVisibility(visible ? View.GONE : View.VISIBLE);
-        rootView.findViewById(ResId.stock_one_shr_layout).setVisibility(visible ? View.VISIBLE : View.GONE);
+        rootView.findViewById(ViewIds.warrcbbc_admission_t).setVisibility(visible ? View.GONE : View.VISIBLE);
+        rootView.findViewById(ViewIds.warrcbbc_admission).setVisibility(visible ? View.GONE : View.VISIBLE);
+        rootView.findViewById(ViewIds.stock_one_shr_layout).setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
-            oneShrView = (TransTextView) rootView.findViewById(ResId.one_shr);
+            oneShrView = (TransTextView) rootView.findViewById(ViewIds.one_shr);
             QuoteHelper.initOneShareView(this, rootView);
         } else {
-            admissionView = (TransTextView) rootView.findViewById(ResId.warrcbbc_admission);
+            admissionView = (TransTextView) rootView.findViewById(ViewIds.warrcbbc_admission);
         }
     }
 
     private void initViews(View rootView) {
-        TypedArray ta = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{ResAttr.com_talrotia_quote_data_text,
-                ResAttr.com_talrotia_quote_data, ResAttr.com_talrotia_quote_buy_btn, ResAttr.com_talrotia_quote_sell_btn,
-                ResAttr.com_talrotia_buy_price_depth_bg, ResAttr.com_talrotia_sell_price_depth_bg});
+        TypedArray ta = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{AttrRes.com_talrotia_quote_data_text,
+                AttrRes.com_talrotia_quote_data, AttrRes.com_talrotia_quote_buy_btn, AttrRes.com_talrotia_quote_sell_btn,
+                AttrRes.com_talrotia_buy_price_depth_bg, AttrRes.com_talrotia_sell_price_depth_bg});
         textColor = ta.getColor(0, Color.BLACK);
         dataColor = ta.getColor(1, Color.BLACK);
         Drawable green = ta.getDrawable(2);
@@ -629,7 +629,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         //--------------------------------------------------------------------------------------
         //  Scrollview
         //--------------------------------------------------------------------------------------
-        scrollView = (MyScrollView) rootView.findViewById(ResId.scrollView);
+        scrollView = (MyScrollView) rootView.findViewById(ViewIds.scrollView);
         // The bus is notified only when crossing the top edge, not on every scroll pixel.
         scrollView.setOnScrollListener(new MyScrollView.OnScrollChangedListener() {
             @Override
@@ -660,93 +660,93 @@ public class NewsListFragment extends TimedRefreshFragment {
         initPullToRefresh(rootView);
         if (swipe.getPullable()) scrollView.setSwipe(swipe);
 
-        quoteLevyTopLayout = (LinearLayout) rootView.findViewById(ResId.quote_levy_top_layout);
+        quoteLevyTopLayout = (LinearLayout) rootView.findViewById(ViewIds.quote_levy_top_layout);
         AppJumpUtil.setViewSize(quoteLevyTopLayout, LinearLayout.LayoutParams.MATCH_PARENT, 220);
 
         //--------------------------------------------------------------------------------------
         //  Price General
         //--------------------------------------------------------------------------------------
-        suspendView = (TransTextView) rootView.findViewById(ResId.suspend);
-        vcmView = (TransTextView) rootView.findViewById(ResId.vcm);
-        posView = (TransTextView) rootView.findViewById(ResId.pos);
-        casTag = (TransTextView) rootView.findViewById(ResId.cas);
-        cornerstoneView = (TransTextView) rootView.findViewById(ResId.cornerstone);
-        reminderView = (TransTextView) rootView.findViewById(ResId.reminder);
-        markView = (TransTextView) rootView.findViewById(ResId.mark_t);
-        monthHighLayout = (LinearLayout) rootView.findViewById(ResId.month_high);
+        suspendView = (TransTextView) rootView.findViewById(ViewIds.suspend);
+        vcmView = (TransTextView) rootView.findViewById(ViewIds.vcm);
+        posView = (TransTextView) rootView.findViewById(ViewIds.pos);
+        casTag = (TransTextView) rootView.findViewById(ViewIds.cas);
+        cornerstoneView = (TransTextView) rootView.findViewById(ViewIds.cornerstone);
+        reminderView = (TransTextView) rootView.findViewById(ViewIds.reminder);
+        markView = (TransTextView) rootView.findViewById(ViewIds.mark_t);
+        monthHighLayout = (LinearLayout) rootView.findViewById(ViewIds.month_high);
 
-        nominalView = (TransTextView) rootView.findViewById(ResId.nominal);
-        changeView = (TransTextView) rootView.findViewById(ResId.change);
-        changePreView = (TransTextView) rootView.findViewById(ResId.changepre);
-        arrowView = (ImageView) rootView.findViewById(ResId.arrow);
+        nominalView = (TransTextView) rootView.findViewById(ViewIds.nominal);
+        changeView = (TransTextView) rootView.findViewById(ViewIds.change);
+        changePreView = (TransTextView) rootView.findViewById(ViewIds.changepre);
+        arrowView = (ImageView) rootView.findViewById(ViewIds.arrow);
 
-        highView = (TransTextView) rootView.findViewById(ResId.high);
-        lowView = (TransTextView) rootView.findViewById(ResId.low);
-        highTextView = (TransTextView) rootView.findViewById(ResId.high_text);
-        lowTextView = (TransTextView) rootView.findViewById(ResId.low_text);
-        openView = (TransTextView) rootView.findViewById(ResId.open);
-        closeView = (TransTextView) rootView.findViewById(ResId.close);
-        closeTextView = (TransTextView) rootView.findViewById(ResId.close_text);
-        bidView = (TransTextView) rootView.findViewById(ResId.bid);
-        askView = (TransTextView) rootView.findViewById(ResId.ask);
-        bidTextView = (TransTextView) rootView.findViewById(ResId.bid_text);
-        askTextView = (TransTextView) rootView.findViewById(ResId.ask_text);
+        highView = (TransTextView) rootView.findViewById(ViewIds.high);
+        lowView = (TransTextView) rootView.findViewById(ViewIds.low);
+        highTextView = (TransTextView) rootView.findViewById(ViewIds.high_text);
+        lowTextView = (TransTextView) rootView.findViewById(ViewIds.low_text);
+        openView = (TransTextView) rootView.findViewById(ViewIds.open);
+        closeView = (TransTextView) rootView.findViewById(ViewIds.close);
+        closeTextView = (TransTextView) rootView.findViewById(ViewIds.close_text);
+        bidView = (TransTextView) rootView.findViewById(ViewIds.bid);
+        askView = (TransTextView) rootView.findViewById(ViewIds.ask);
+        bidTextView = (TransTextView) rootView.findViewById(ViewIds.bid_text);
+        askTextView = (TransTextView) rootView.findViewById(ViewIds.ask_text);
         AppJumpUtil.setScaledTextSize(bidTextView, 15.0F);
         AppJumpUtil.setScaledTextSize(askTextView, 15.0F);
         AppJumpUtil.setScaledTextSize(bidView, 18.0F);
         AppJumpUtil.setScaledTextSize(askView, 18.0F);
 
-        transList = (MyListViewItemNoMove) rootView.findViewById(ResId.lasttrans_list);
-        onHandLayout = (LinearLayout) rootView.findViewById(ResId.onHand_ll);
-        holdingView = (TransTextView) rootView.findViewById(ResId.holding);
-        holdingValueView = (TransTextView) rootView.findViewById(ResId.holding_value);
+        transList = (MyListViewItemNoMove) rootView.findViewById(ViewIds.lasttrans_list);
+        onHandLayout = (LinearLayout) rootView.findViewById(ViewIds.onHand_ll);
+        holdingView = (TransTextView) rootView.findViewById(ViewIds.holding);
+        holdingValueView = (TransTextView) rootView.findViewById(ViewIds.holding_value);
 
-        turnoverView = (TransTextView) rootView.findViewById(ResId.turnover);
-        volumeView = (TransTextView) rootView.findViewById(ResId.volume);
-        noOfTradesView = (TransTextView) rootView.findViewById(ResId.noofTr);
-        boardLotView = (TransTextView) rootView.findViewById(ResId.boardlot);
-        spreadView = (TransTextView) rootView.findViewById(ResId.spread);
-        otherFieldLayout = (LinearLayout) rootView.findViewById(ResId.other_field);
+        turnoverView = (TransTextView) rootView.findViewById(ViewIds.turnover);
+        volumeView = (TransTextView) rootView.findViewById(ViewIds.volume);
+        noOfTradesView = (TransTextView) rootView.findViewById(ViewIds.noofTr);
+        boardLotView = (TransTextView) rootView.findViewById(ViewIds.boardlot);
+        spreadView = (TransTextView) rootView.findViewById(ViewIds.spread);
+        otherFieldLayout = (LinearLayout) rootView.findViewById(ViewIds.other_field);
 
         //----- Expand icon -----
-        expandIcon = (ImageView) rootView.findViewById(ResId.expand);
+        expandIcon = (ImageView) rootView.findViewById(ViewIds.expand);
         AppJumpUtil.setViewSize(expandIcon, 26, 16);
         int padding = (int) (AppJumpUtil.density * 3.0F * AppJumpUtil.getScaleFactor());
         expandIcon.setPadding(padding, padding, padding, padding);
 
-        rootView.findViewById(ResId.expand_ll).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ViewIds.expand_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppJumpUtil.logFbAndFa("Quote", "Quote_Quote_ClickHideExpand");
                 animateExpand(QuoteHelper.isExpanded ? 1 : 0);
             }
         });
-        bottomLayout = (LinearLayout) rootView.findViewById(ResId.bottom_ll);
+        bottomLayout = (LinearLayout) rootView.findViewById(ViewIds.bottom_ll);
 
-        View bottom = ((ViewStub) rootView.findViewById(ResId.related_stub)).inflate();
-        extraDividerView = bottom.findViewById(ResId.extra_divider);
-        ahSeparator = bottom.findViewById(ResId.ah_separator);
-        dtdcSeparator = bottom.findViewById(ResId.dtdc_separator);
-        dcmSeparator = bottom.findViewById(ResId.dcm_separator);
-        dtdcLayout = (LinearLayout) bottom.findViewById(ResId.dtdc_ll);
-        dcmLayout = (LinearLayout) bottom.findViewById(ResId.dcm_ll);
-        adrLayout = (LinearLayout) bottom.findViewById(ResId.adr_ll);
-        underlyingLayout = (LinearLayout) bottom.findViewById(ResId.underly_ll);
-        underlyingAssetLayout = (LinearLayout) bottom.findViewById(ResId.underly_asset_ll);
-        underlyingAssetName = (TextView) bottom.findViewById(ResId.underly_asset_name);
+        View bottom = ((ViewStub) rootView.findViewById(ViewIds.related_stub)).inflate();
+        extraDividerView = bottom.findViewById(ViewIds.extra_divider);
+        ahSeparator = bottom.findViewById(ViewIds.ah_separator);
+        dtdcSeparator = bottom.findViewById(ViewIds.dtdc_separator);
+        dcmSeparator = bottom.findViewById(ViewIds.dcm_separator);
+        dtdcLayout = (LinearLayout) bottom.findViewById(ViewIds.dtdc_ll);
+        dcmLayout = (LinearLayout) bottom.findViewById(ViewIds.dcm_ll);
+        adrLayout = (LinearLayout) bottom.findViewById(ViewIds.adr_ll);
+        underlyingLayout = (LinearLayout) bottom.findViewById(ViewIds.underly_ll);
+        underlyingAssetLayout = (LinearLayout) bottom.findViewById(ViewIds.underly_asset_ll);
+        underlyingAssetName = (TextView) bottom.findViewById(ViewIds.underly_asset_name);
         if (AppJumpUtil.isQuoteOnly()) {
             AhPremiumFragment ahFragment = (AhPremiumFragment) (child = new AhPremiumFragment());
-            AppJumpUtil.replaceChildFragment(this, ResId.ah_ly, ahFragment);
+            AppJumpUtil.replaceChildFragment(this, ViewIds.ah_ly, ahFragment);
         }
 
-        adrCodeView = (TextView) bottom.findViewById(ResId.adr_code);
+        adrCodeView = (TextView) bottom.findViewById(ViewIds.adr_code);
         TextViewCompat.setAutoSizeTextTypeWithDefaults(adrCodeView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(adrCodeView,
                 1, 16, 1, TypedValue.COMPLEX_UNIT_DIP);
-        adrNominalView = (TextView) bottom.findViewById(ResId.adr_nominal);
-        adrImgView = (ImageView) bottom.findViewById(ResId.adr_img);
-        adrChgView = (TextView) bottom.findViewById(ResId.adr_chg);
-        dtdcCodeView = (TextView) bottom.findViewById(ResId.dtdc_code);
+        adrNominalView = (TextView) bottom.findViewById(ViewIds.adr_nominal);
+        adrImgView = (ImageView) bottom.findViewById(ViewIds.adr_img);
+        adrChgView = (TextView) bottom.findViewById(ViewIds.adr_chg);
+        dtdcCodeView = (TextView) bottom.findViewById(ViewIds.dtdc_code);
         dtdcCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -754,20 +754,20 @@ public class NewsListFragment extends TimedRefreshFragment {
                 AppJumpUtil.currentFragment.jumpToCode(dtdcCode);
             }
         });
-        dtdcCurrencyView = (TextView) bottom.findViewById(ResId.dtdc_currency);
-        dtdcNominalView = (TextView) bottom.findViewById(ResId.dtdc_nominal);
+        dtdcCurrencyView = (TextView) bottom.findViewById(ViewIds.dtdc_currency);
+        dtdcNominalView = (TextView) bottom.findViewById(ViewIds.dtdc_nominal);
         TextViewCompat.setAutoSizeTextTypeWithDefaults(dtdcCurrencyView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(dtdcCurrencyView,
                 1, 16, 1, TypedValue.COMPLEX_UNIT_DIP);
-        dtdcImgView = (ImageView) bottom.findViewById(ResId.dtdc_img);
-        dtdcChgView = (TextView) bottom.findViewById(ResId.dtdc_chg);
-        dtdcPremLayout = (LinearLayout) bottom.findViewById(ResId.dtdc_prem_ll);
-        dtdcPremTypeView = (TextView) bottom.findViewById(ResId.dtdc_prem_type);
+        dtdcImgView = (ImageView) bottom.findViewById(ViewIds.dtdc_img);
+        dtdcChgView = (TextView) bottom.findViewById(ViewIds.dtdc_chg);
+        dtdcPremLayout = (LinearLayout) bottom.findViewById(ViewIds.dtdc_prem_ll);
+        dtdcPremTypeView = (TextView) bottom.findViewById(ViewIds.dtdc_prem_type);
         TextViewCompat.setAutoSizeTextTypeWithDefaults(dtdcPremTypeView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(dtdcPremTypeView,
                 1, 16, 1, TypedValue.COMPLEX_UNIT_DIP);
-        dtdcPremView = (TextView) bottom.findViewById(ResId.dtdc_prem);
-        dcmCodeView = (TextView) bottom.findViewById(ResId.dcm_code);
+        dtdcPremView = (TextView) bottom.findViewById(ViewIds.dtdc_prem);
+        dcmCodeView = (TextView) bottom.findViewById(ViewIds.dcm_code);
         dcmCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -775,22 +775,22 @@ public class NewsListFragment extends TimedRefreshFragment {
                 AppJumpUtil.currentFragment.jumpToCode(dcmCode);
             }
         });
-        dcmCurrencyView = (TextView) bottom.findViewById(ResId.dcm_currency);
+        dcmCurrencyView = (TextView) bottom.findViewById(ViewIds.dcm_currency);
         TextViewCompat.setAutoSizeTextTypeWithDefaults(dcmCurrencyView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(dcmCurrencyView,
                 1, 16, 1, TypedValue.COMPLEX_UNIT_DIP);
-        dcmNominalView = (TextView) bottom.findViewById(ResId.dcm_nominal);
-        dcmPremLayout = (LinearLayout) bottom.findViewById(ResId.dcm_prem_ll);
-        dcmPremTypeView = (TextView) bottom.findViewById(ResId.dcm_prem_type);
+        dcmNominalView = (TextView) bottom.findViewById(ViewIds.dcm_nominal);
+        dcmPremLayout = (LinearLayout) bottom.findViewById(ViewIds.dcm_prem_ll);
+        dcmPremTypeView = (TextView) bottom.findViewById(ViewIds.dcm_prem_type);
         TextViewCompat.setAutoSizeTextTypeWithDefaults(dcmPremTypeView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(dcmPremTypeView,
                 1, 16, 1, TypedValue.COMPLEX_UNIT_DIP);
-        dcmPremView = (TextView) bottom.findViewById(ResId.dcm_prem);
-        dcmImgView = (ImageView) bottom.findViewById(ResId.dcm_img);
-        dcmChgView = (TextView) bottom.findViewById(ResId.dcm_chg);
-        underlyCodeView = (TextView) bottom.findViewById(ResId.underly_code);
+        dcmPremView = (TextView) bottom.findViewById(ViewIds.dcm_prem);
+        dcmImgView = (ImageView) bottom.findViewById(ViewIds.dcm_img);
+        dcmChgView = (TextView) bottom.findViewById(ViewIds.dcm_chg);
+        underlyCodeView = (TextView) bottom.findViewById(ViewIds.underly_code);
         // only HK stock codes and US stocks can be opened
-        bottom.findViewById(ResId.underly_click).setOnClickListener(new View.OnClickListener() {
+        bottom.findViewById(ViewIds.underly_click).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only all-digit codes and US stocks open a quote page. Other underlying codes
@@ -800,10 +800,10 @@ public class NewsListFragment extends TimedRefreshFragment {
                 AppJumpUtil.currentFragment.jumpToCode(underlyingCode);
             }
         });
-        underlyNameView = (TextView) bottom.findViewById(ResId.underly_name);
-        underlyNominalView = (TextView) bottom.findViewById(ResId.underly_nominal);
-        underlyChgView = (TextView) bottom.findViewById(ResId.underly_chg);
-        underlyImgView = (ImageView) bottom.findViewById(ResId.underly_img);
+        underlyNameView = (TextView) bottom.findViewById(ViewIds.underly_name);
+        underlyNominalView = (TextView) bottom.findViewById(ViewIds.underly_nominal);
+        underlyChgView = (TextView) bottom.findViewById(ViewIds.underly_chg);
+        underlyImgView = (ImageView) bottom.findViewById(ViewIds.underly_img);
         allNominalViews = new TextView[]
                 {dtdcCodeView, dcmCodeView, dtdcNominalView, adrNominalView, dcmNominalView,
                         underlyNominalView, dtdcChgView, adrChgView, dcmChgView, dtdcPremView,
@@ -819,8 +819,8 @@ public class NewsListFragment extends TimedRefreshFragment {
         //--------------------------------------------------------------------------------------
         //  Last Trans
         //--------------------------------------------------------------------------------------
-        AppJumpUtil.setViewSize(rootView.findViewById(ResId.turnover_icon), 15, 15);
-        rootView.findViewById(ResId.turnover_ll).setOnClickListener(new View.OnClickListener() {
+        AppJumpUtil.setViewSize(rootView.findViewById(ViewIds.turnover_icon), 15, 15);
+        rootView.findViewById(ViewIds.turnover_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppJumpUtil.logFbAndFa("Quote", "Quote_Quote_ClickTurnover");
@@ -830,19 +830,19 @@ public class NewsListFragment extends TimedRefreshFragment {
             }
         });
 
-        percentLayout = (LinearLayout) rootView.findViewById(ResId.ln_percent);
-        bidPercentBar = (TransTextView) rootView.findViewById(ResId.bid_percent_bar);
-        askPercentBar = (TransTextView) rootView.findViewById(ResId.ask_percent_bar);
-        barAskText = (TransTextView) rootView.findViewById(ResId.bar_ask_text);
-        barBidText = (TransTextView) rootView.findViewById(ResId.bar_bid_text);
+        percentLayout = (LinearLayout) rootView.findViewById(ViewIds.ln_percent);
+        bidPercentBar = (TransTextView) rootView.findViewById(ViewIds.bid_percent_bar);
+        askPercentBar = (TransTextView) rootView.findViewById(ViewIds.ask_percent_bar);
+        barAskText = (TransTextView) rootView.findViewById(ViewIds.bar_ask_text);
+        barBidText = (TransTextView) rootView.findViewById(ViewIds.bar_bid_text);
         AppJumpUtil.setScaledTextSize(barAskText, 14.0F);
         AppJumpUtil.setScaledTextSize(barBidText, 14.0F);
 
         //--------------------------------------------------------------------------------------
         //  Broker
         //--------------------------------------------------------------------------------------
-        brokerHead = (RelativeLayout) rootView.findViewById(ResId.broker_head);
-        brokerArrow = (ImageView) rootView.findViewById(ResId.broker_arrow);
+        brokerHead = (RelativeLayout) rootView.findViewById(ViewIds.broker_head);
+        brokerArrow = (ImageView) rootView.findViewById(ViewIds.broker_arrow);
         brokerHead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -851,8 +851,8 @@ public class NewsListFragment extends TimedRefreshFragment {
         //--------------------------------------------------------------------------------------
         //  Bid/ Ask
         //--------------------------------------------------------------------------------------
-        bidLayout = (LinearLayout) rootView.findViewById(ResId.bid_ll);
-        askLayout = (LinearLayout) rootView.findViewById(ResId.ask_ll);
+        bidLayout = (LinearLayout) rootView.findViewById(ViewIds.bid_ll);
+        askLayout = (LinearLayout) rootView.findViewById(ViewIds.ask_ll);
 
         if (!AppJumpUtil.isQuoteOnly()) {
             AppJumpUtil.setBackgroundSafe(bidLayout, green);
@@ -877,8 +877,8 @@ public class NewsListFragment extends TimedRefreshFragment {
         } else {
             bidLayout.setGravity(Gravity.CENTER_VERTICAL);
             askLayout.setGravity(Gravity.CENTER_VERTICAL);
-            ImageView bidArrow = (ImageView) rootView.findViewById(ResId.bid_arrow);
-            ImageView askArrow = (ImageView) rootView.findViewById(ResId.ask_arrow);
+            ImageView bidArrow = (ImageView) rootView.findViewById(ViewIds.bid_arrow);
+            ImageView askArrow = (ImageView) rootView.findViewById(ViewIds.ask_arrow);
             AppJumpUtil.setViewSize(bidArrow, 9, 10);
             AppJumpUtil.setViewSize(askArrow, 9, 10);
             bidArrow.setVisibility(View.VISIBLE);
@@ -888,7 +888,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 public void onClick(View v) {
                     BaseFragment currentFragment = AppJumpUtil.currentFragment;
                     if (currentFragment != null && currentFragment instanceof CorpNewsFragment) {
-                        AppJumpUtil.logFbAndFa("Click", "Quote_Quote" + (v.getId() == ResId.bid_ll ? "_ClickBid" : "_ClickAsk"));
+                        AppJumpUtil.logFbAndFa("Click", "Quote_Quote" + (v.getId() == ViewIds.bid_ll ? "_ClickBid" : "_ClickAsk"));
                         ((CorpNewsFragment) AppJumpUtil.currentFragment).showPriceAlert(AppJumpUtil.getStockCode());
                     }
                 }
@@ -899,36 +899,36 @@ public class NewsListFragment extends TimedRefreshFragment {
         //--------------------------------------------------------------------------------------
         //  CAS / POS
         //--------------------------------------------------------------------------------------
-        topLayout = (LinearLayout) rootView.findViewById(ResId.top_ll);
-        casRefPriceView = (TransTextView) casLayout.findViewById(ResId.cas_ref_price);
-        casLimitPriceView = (TransTextView) casLayout.findViewById(ResId.cas_limit_price);
-        casImbalInfoView = (TransTextView) casLayout.findViewById(ResId.cas_imbal_info);
-        casImbalAmountView = (TransTextView) casLayout.findViewById(ResId.cas_imbal_amount);
-        posRefPriceView = (TransTextView) posLayout.findViewById(ResId.pos_ref_price);
-        posLimitPriceView = (TransTextView) posLayout.findViewById(ResId.pos_limit_price);
-        posImbalInfoView = (TransTextView) posLayout.findViewById(ResId.pos_imbal_info);
-        posImbalAmountView = (TransTextView) posLayout.findViewById(ResId.pos_imbal_amount);
-        posLimitBidView = (TransTextView) posLayout.findViewById(ResId.pos_limit_price_bid);
-        posLimitAskView = (TransTextView) posLayout.findViewById(ResId.pos_limit_price_ask);
-        posLimitPriceLayout = posLayout.findViewById(ResId.pos_limit_price_layout);
-        posLimitBidAskLayout = posLayout.findViewById(ResId.pos_limit_price_bid_ask_layout);
+        topLayout = (LinearLayout) rootView.findViewById(ViewIds.top_ll);
+        casRefPriceView = (TransTextView) casLayout.findViewById(ViewIds.cas_ref_price);
+        casLimitPriceView = (TransTextView) casLayout.findViewById(ViewIds.cas_limit_price);
+        casImbalInfoView = (TransTextView) casLayout.findViewById(ViewIds.cas_imbal_info);
+        casImbalAmountView = (TransTextView) casLayout.findViewById(ViewIds.cas_imbal_amount);
+        posRefPriceView = (TransTextView) posLayout.findViewById(ViewIds.pos_ref_price);
+        posLimitPriceView = (TransTextView) posLayout.findViewById(ViewIds.pos_limit_price);
+        posImbalInfoView = (TransTextView) posLayout.findViewById(ViewIds.pos_imbal_info);
+        posImbalAmountView = (TransTextView) posLayout.findViewById(ViewIds.pos_imbal_amount);
+        posLimitBidView = (TransTextView) posLayout.findViewById(ViewIds.pos_limit_price_bid);
+        posLimitAskView = (TransTextView) posLayout.findViewById(ViewIds.pos_limit_price_ask);
+        posLimitPriceLayout = posLayout.findViewById(ViewIds.pos_limit_price_layout);
+        posLimitBidAskLayout = posLayout.findViewById(ViewIds.pos_limit_price_bid_ask_layout);
         //----------------------------------------------------------------------------------------------
         //  Quote time/ Tips
         //----------------------------------------------------------------------------------------------
-        timeLayout = (LinearLayout) rootView.findViewById(ResId.time_ll);
+        timeLayout = (LinearLayout) rootView.findViewById(ViewIds.time_ll);
         timeLayout.setVisibility(View.GONE);
         if (!AppJumpUtil.isQuoteOnly()) {
-            TransTextView v = (TransTextView) rootView.findViewById(ResId.tips_hkex);
+            TransTextView v = (TransTextView) rootView.findViewById(ViewIds.tips_hkex);
             v.setVisibility(View.VISIBLE);
-            v.setText(AppJumpUtil.getResString(ResString.com_talrotia_tip_support));
+            v.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_support));
         }
 
-        tipsPreView = (TransTextView) rootView.findViewById(ResId.tips_pre);
+        tipsPreView = (TransTextView) rootView.findViewById(ViewIds.tips_pre);
         //----------------------------------------------------------------------------------------------
         //  Quote dividend
         //----------------------------------------------------------------------------------------------
-        AppJumpUtil.setViewSize(dividendArrow = (ImageView) rootView.findViewById(ResId.dividend_arrow), LinearLayout.LayoutParams.WRAP_CONTENT, 18);
-        dividendMainLayout = (LinearLayout) rootView.findViewById(ResId.dividend_main_ll);
+        AppJumpUtil.setViewSize(dividendArrow = (ImageView) rootView.findViewById(ViewIds.dividend_arrow), LinearLayout.LayoutParams.WRAP_CONTENT, 18);
+        dividendMainLayout = (LinearLayout) rootView.findViewById(ViewIds.dividend_main_ll);
         dividendMainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -943,11 +943,11 @@ public class NewsListFragment extends TimedRefreshFragment {
                 }
             }
         });
-        dividendNoDataView = (TransTextView) rootView.findViewById(ResId.dividend_nodata);
-        dividendLayout = (LinearLayout) rootView.findViewById(ResId.dividend_ll);
+        dividendNoDataView = (TransTextView) rootView.findViewById(ViewIds.dividend_nodata);
+        dividendLayout = (LinearLayout) rootView.findViewById(ViewIds.dividend_ll);
 
-        bidDepthView = (TransTextView) rootView.findViewById(ResId.bid_price_depth);
-        askDepthView = (TransTextView) rootView.findViewById(ResId.ask_price_depth);
+        bidDepthView = (TransTextView) rootView.findViewById(ViewIds.bid_price_depth);
+        askDepthView = (TransTextView) rootView.findViewById(ViewIds.ask_price_depth);
         AppJumpUtil.setScaledTextSize(bidDepthView, 16.0F);
         AppJumpUtil.setScaledTextSize(askDepthView, 16.0F);
 
@@ -955,7 +955,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         //----------------------------------------------------------------------------------------------
         //  Quote warrant chart
         //----------------------------------------------------------------------------------------------
-        warrantChartView = bottom.findViewById(ResId.warrant_inline_chart);
+        warrantChartView = bottom.findViewById(ViewIds.warrant_inline_chart);
         AppJumpUtil.setViewSize(warrantChartView, 0, InlineWarrantChart.DEFAULT_HEIGHT);
         warrantChart = new InlineWarrantChart();
         warrantChart.setAutoPercent(false);
@@ -980,7 +980,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 return false;
             }
         });
-        moreFooterView = View.inflate(AppJumpUtil.currentActivity, ResLayout.com_talrotia_quote_trans_more, null);
+        moreFooterView = View.inflate(AppJumpUtil.currentActivity, LayoutRes.com_talrotia_quote_trans_more, null);
         transList.addFooterView(moreFooterView);
         moreFooterView.setVisibility(View.GONE);
         // The row height is 20 dp scaled by the app's text factor.
@@ -1674,7 +1674,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     String shortSellValue = QuoteHelper.formatShortSellAmount(QuoteHelper.getText(map, "227"));
                     String txt;
                     if (isShortSell) {
-                        txt = AppJumpUtil.getResString(ResString.com_talrotia_high_shortsell) + shortSellValue;
+                        txt = AppJumpUtil.getResString(StringRes2.com_talrotia_high_shortsell) + shortSellValue;
                         shortSellTxtView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1682,7 +1682,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                             }
                         });
                     } else {
-                        txt = AppJumpUtil.getResString(ResString.com_talrotia_fid_shortsell) + shortSellValue;
+                        txt = AppJumpUtil.getResString(StringRes2.com_talrotia_fid_shortsell) + shortSellValue;
                         shortSellTxtView.setOnClickListener(null);
                     }
                     shortSellTxtView.setText(txt);
@@ -1876,7 +1876,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 }
                 if (map.containsKey("80")) {
                     String days = QuoteHelper.getText(map, "80");
-                    if (!TextUtils.isEmpty(days)) days += " " + AppJumpUtil.getResString(ResString.com_talrotia_day);
+                    if (!TextUtils.isEmpty(days)) days += " " + AppJumpUtil.getResString(StringRes2.com_talrotia_day);
                     trDaysView.setText(days);
                 }
                 if (map.containsKey("70")) {
@@ -1920,7 +1920,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         TransTextView newHighlight = priceA < priceB ? wcL7View : wcR7View;
                         // Recolouring only on change avoids resetting the same view on every tick.
                         if (newHighlight != highlightedView) {
-                            newHighlight.setTextColor(AppJumpUtil.getColorCompat(ResColor.com_talrotia_red));
+                            newHighlight.setTextColor(AppJumpUtil.getColorCompat(ColorRes.com_talrotia_red));
                             if (highlightedView != null) {
                                 highlightedView.setTextColor(dataColor);
                             }
@@ -1952,9 +1952,9 @@ public class NewsListFragment extends TimedRefreshFragment {
                         String stateText = QuoteHelper.getText(map, "504");
                         String isCallText = "";
                         if ("Y".equals(stateText)) {
-                            isCallText = AppJumpUtil.getResString(ResString.com_talrotia_fid_instrike);
+                            isCallText = AppJumpUtil.getResString(StringRes2.com_talrotia_fid_instrike);
                         } else if ("N".equals(stateText)) {
-                            isCallText = AppJumpUtil.getResString(ResString.com_talrotia_fid_outstrike);
+                            isCallText = AppJumpUtil.getResString(StringRes2.com_talrotia_fid_outstrike);
                         }
                         isRangeView.setText(isCallText);
                     }
@@ -2020,7 +2020,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                             // When the call flag is "1", the called label replaces the value. The
                             // flag is checked only in the same update as the value.
                             if (map.containsKey("234") && "1".equals(QuoteHelper.getText(map, "234"))) {
-                                wcL7View.setText(AppJumpUtil.getResString(ResString.com_talrotia_fid_iscalled));
+                                wcL7View.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_iscalled));
                             } else {
                                 wcL7View.setText(QuoteHelper.getText(map, "203"));
                             }
@@ -2295,9 +2295,9 @@ public class NewsListFragment extends TimedRefreshFragment {
 
                         // The close label switches to the IPO form only once, while it still shows
                         // the normal label and an offer price exists.
-                        if (closeTextView.getText().equals(AppJumpUtil.getResString(ResString.com_talrotia_fid_close_short))
+                        if (closeTextView.getText().equals(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short))
                                 && !StringUtil.isBlank(QuoteTabFragment.ipoInfo.getOfferPrice())) {
-                            closeTextView.setText(AppJumpUtil.getResString(ResString.com_talrotia_fid_close_short_ipo));
+                            closeTextView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short_ipo));
                             tipsPreView.setVisibility(View.VISIBLE);
                         }
 
@@ -2367,8 +2367,8 @@ public class NewsListFragment extends TimedRefreshFragment {
                         hasAdr = MarketDataCache.hasAdr(AppJumpUtil.getStockCode());
                     }
 
-                    AppJumpUtil.setViewSize(newLayout.findViewById(ResId.ss_ratio_icon), 15, 15);
-                    newLayout.findViewById(ResId.ss_ratio_ll).setOnClickListener(new View.OnClickListener() {
+                    AppJumpUtil.setViewSize(newLayout.findViewById(ViewIds.ss_ratio_icon), 15, 15);
+                    newLayout.findViewById(ViewIds.ss_ratio_ll).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             AppJumpUtil.logFbAndFa("Quote", "Quote_Quote_ClickShortSell");
@@ -2423,59 +2423,59 @@ public class NewsListFragment extends TimedRefreshFragment {
                 if (previousLayout != newLayout) {
                     if (QuoteTabFragment.marketType == 0) {
                         if (isFavourite) {
-                            navView = (TransTextView) newLayout.findViewById(ResId.nav);
-                            premView = (TransTextView) newLayout.findViewById(ResId.prem);
-                            dpsYieldView = (TransTextView) newLayout.findViewById(ResId.dps_yield);
+                            navView = (TransTextView) newLayout.findViewById(ViewIds.nav);
+                            premView = (TransTextView) newLayout.findViewById(ViewIds.prem);
+                            dpsYieldView = (TransTextView) newLayout.findViewById(ViewIds.dps_yield);
                         } else {
-                            peRatioView = (TransTextView) newLayout.findViewById(ResId.peratio);
-                            estPeRatioView = (TransTextView) newLayout.findViewById(ResId.est_peratio);
-                            estYieldView = (TransTextView) newLayout.findViewById(ResId.est_yield);
-                            nbvView = (TransTextView) newLayout.findViewById(ResId.nbv);
-                            dpsView = (TransTextView) newLayout.findViewById(ResId.dps);
-                            adrCodeView.setText(AppJumpUtil.getResString(ResString.com_talrotia_fid_adr_close));
+                            peRatioView = (TransTextView) newLayout.findViewById(ViewIds.peratio);
+                            estPeRatioView = (TransTextView) newLayout.findViewById(ViewIds.est_peratio);
+                            estYieldView = (TransTextView) newLayout.findViewById(ViewIds.est_yield);
+                            nbvView = (TransTextView) newLayout.findViewById(ViewIds.nbv);
+                            dpsView = (TransTextView) newLayout.findViewById(ViewIds.dps);
+                            adrCodeView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_adr_close));
                         }
-                        fluctView = (TransTextView) newLayout.findViewById(ResId.fluc);
-                        admissionView = (TransTextView) newLayout.findViewById(ResId.admission);
+                        fluctView = (TransTextView) newLayout.findViewById(ViewIds.fluc);
+                        admissionView = (TransTextView) newLayout.findViewById(ViewIds.admission);
                         setAdmissionVisible(true);
-                        yieldView = (TransTextView) newLayout.findViewById(ResId.yield);
-                        mthHighView = (TransTextView) newLayout.findViewById(ResId.mthhigh);
-                        mthLowView = (TransTextView) newLayout.findViewById(ResId.mthlow);
-                        w52HighView = (TransTextView) newLayout.findViewById(ResId.w52high);
-                        w52LowView = (TransTextView) newLayout.findViewById(ResId.w52low);
-                        shortSellTxtView = (TransTextView) newLayout.findViewById(ResId.shortsell_txt);
-                        shortSellView = (TransTextView) newLayout.findViewById(ResId.shortsell);
-                        mktCapView = (TransTextView) newLayout.findViewById(ResId.mkt_cap);
-                        days14RsiView = (TransTextView) newLayout.findViewById(ResId.days14_rsi);
-                        shortSellRatioView = (TransTextView) newLayout.findViewById(ResId.shortsell_ratio);
-                        sma10View = (TransTextView) newLayout.findViewById(ResId.day10_sma);
-                        sma20View = (TransTextView) newLayout.findViewById(ResId.day20_sma);
-                        sma50View = (TransTextView) newLayout.findViewById(ResId.day50_sma);
-                        day250View = (TransTextView) newLayout.findViewById(ResId.day250_sma);
+                        yieldView = (TransTextView) newLayout.findViewById(ViewIds.yield);
+                        mthHighView = (TransTextView) newLayout.findViewById(ViewIds.mthhigh);
+                        mthLowView = (TransTextView) newLayout.findViewById(ViewIds.mthlow);
+                        w52HighView = (TransTextView) newLayout.findViewById(ViewIds.w52high);
+                        w52LowView = (TransTextView) newLayout.findViewById(ViewIds.w52low);
+                        shortSellTxtView = (TransTextView) newLayout.findViewById(ViewIds.shortsell_txt);
+                        shortSellView = (TransTextView) newLayout.findViewById(ViewIds.shortsell);
+                        mktCapView = (TransTextView) newLayout.findViewById(ViewIds.mkt_cap);
+                        days14RsiView = (TransTextView) newLayout.findViewById(ViewIds.days14_rsi);
+                        shortSellRatioView = (TransTextView) newLayout.findViewById(ViewIds.shortsell_ratio);
+                        sma10View = (TransTextView) newLayout.findViewById(ViewIds.day10_sma);
+                        sma20View = (TransTextView) newLayout.findViewById(ViewIds.day20_sma);
+                        sma50View = (TransTextView) newLayout.findViewById(ViewIds.day50_sma);
+                        day250View = (TransTextView) newLayout.findViewById(ViewIds.day250_sma);
                     } else {
                         if (isWarrant) {
-                            isRangeView = (TransTextView) newLayout.findViewById(ResId.isrange);
-                            rangeView = (TransTextView) newLayout.findViewById(ResId.range);
+                            isRangeView = (TransTextView) newLayout.findViewById(ViewIds.isrange);
+                            rangeView = (TransTextView) newLayout.findViewById(ViewIds.range);
                         }
-                        expView = (TransTextView) newLayout.findViewById(ResId.exp);
-                        premView = (TransTextView) newLayout.findViewById(ResId.prem);
-                        wcR6TitleView = (TransTextView) newLayout.findViewById(ResId.wc_r6_t);
-                        wcR6View = (TransTextView) newLayout.findViewById(ResId.wc_r6);
-                        wcL7TitleView = (TransTextView) newLayout.findViewById(ResId.wc_l7_t);
-                        wcL7View = (TransTextView) newLayout.findViewById(ResId.wc_l7);
-                        wcR7TitleView = (TransTextView) newLayout.findViewById(ResId.wc_r7_t);
-                        wcR7View = (TransTextView) newLayout.findViewById(ResId.wc_r7);
-                        wcR8TitleView = (TransTextView) newLayout.findViewById(ResId.wc_r8_t);
-                        wcR8View = (TransTextView) newLayout.findViewById(ResId.wc_r8);
-                        outQtyView = (TransTextView) newLayout.findViewById(ResId.outqty);
-                        outQty2View = (TransTextView) newLayout.findViewById(ResId.outqty2);
-                        entitleView = (TransTextView) newLayout.findViewById(ResId.entitle);
-                        trDaysView = (TransTextView) newLayout.findViewById(ResId.tr_days);
-                        lastTransView = (TransTextView) newLayout.findViewById(ResId.last_tr);
-                        expiryDayView = (TransTextView) newLayout.findViewById(ResId.expriy_day);
-                        days9RsiView = (TransTextView) newLayout.findViewById(ResId.days9_rsi);
-                        sma10View = (TransTextView) newLayout.findViewById(ResId.day10_sma);
-                        sma20View = (TransTextView) newLayout.findViewById(ResId.day20_sma);
-                        sma50View = (TransTextView) newLayout.findViewById(ResId.day50_sma);
+                        expView = (TransTextView) newLayout.findViewById(ViewIds.exp);
+                        premView = (TransTextView) newLayout.findViewById(ViewIds.prem);
+                        wcR6TitleView = (TransTextView) newLayout.findViewById(ViewIds.wc_r6_t);
+                        wcR6View = (TransTextView) newLayout.findViewById(ViewIds.wc_r6);
+                        wcL7TitleView = (TransTextView) newLayout.findViewById(ViewIds.wc_l7_t);
+                        wcL7View = (TransTextView) newLayout.findViewById(ViewIds.wc_l7);
+                        wcR7TitleView = (TransTextView) newLayout.findViewById(ViewIds.wc_r7_t);
+                        wcR7View = (TransTextView) newLayout.findViewById(ViewIds.wc_r7);
+                        wcR8TitleView = (TransTextView) newLayout.findViewById(ViewIds.wc_r8_t);
+                        wcR8View = (TransTextView) newLayout.findViewById(ViewIds.wc_r8);
+                        outQtyView = (TransTextView) newLayout.findViewById(ViewIds.outqty);
+                        outQty2View = (TransTextView) newLayout.findViewById(ViewIds.outqty2);
+                        entitleView = (TransTextView) newLayout.findViewById(ViewIds.entitle);
+                        trDaysView = (TransTextView) newLayout.findViewById(ViewIds.tr_days);
+                        lastTransView = (TransTextView) newLayout.findViewById(ViewIds.last_tr);
+                        expiryDayView = (TransTextView) newLayout.findViewById(ViewIds.expriy_day);
+                        days9RsiView = (TransTextView) newLayout.findViewById(ViewIds.days9_rsi);
+                        sma10View = (TransTextView) newLayout.findViewById(ViewIds.day10_sma);
+                        sma20View = (TransTextView) newLayout.findViewById(ViewIds.day20_sma);
+                        sma50View = (TransTextView) newLayout.findViewById(ViewIds.day50_sma);
                         setAdmissionVisible(false);
                     }
 
@@ -2503,16 +2503,16 @@ public class NewsListFragment extends TimedRefreshFragment {
                 }
                 if (QuoteTabFragment.marketType == 1) {
                     if (!isWarrant) {
-                        wcR6TitleView.setText(AppJumpUtil.getResString(ResString.com_talrotia_fid_exercseprice));
-                        wcL7TitleView.setText(AppJumpUtil.getResString(ResString.com_talrotia_fid_money));
-                        wcR7TitleView.setText(AppJumpUtil.getResString(ResString.com_talrotia_fid_delta));
-                        wcR8TitleView.setText(AppJumpUtil.getResString(ResString.com_talrotia_fid_egear));
+                        wcR6TitleView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_exercseprice));
+                        wcL7TitleView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_money));
+                        wcR7TitleView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_delta));
+                        wcR8TitleView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_egear));
                     }
                 } else if (QuoteTabFragment.marketType == 2) {
-                    wcR6TitleView.setText(AppJumpUtil.getResString(ResString.com_talrotia_fid_callprice));
-                    wcL7TitleView.setText(AppJumpUtil.getResString(ResString.com_talrotia_fid_tocallprice));
-                    wcR7TitleView.setText(AppJumpUtil.getResString(ResString.com_talrotia_fid_tocallprice2));
-                    wcR8TitleView.setText(AppJumpUtil.getResString(ResString.com_talrotia_fid_gear));
+                    wcR6TitleView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_callprice));
+                    wcL7TitleView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_tocallprice));
+                    wcR7TitleView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_tocallprice2));
+                    wcR8TitleView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_gear));
                 }
                 // dataLoaded must be set before the request. applyUiFields ignores every map until
                 // this first refresh has chosen the layouts.
@@ -2608,7 +2608,7 @@ public class NewsListFragment extends TimedRefreshFragment {
 
     @Override
     public void initPullToRefresh(View view) {
-        swipe = (PullToRefreshLayout) view.findViewById(ResId.refresh_layout);
+        swipe = (PullToRefreshLayout) view.findViewById(ViewIds.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -2622,20 +2622,20 @@ public class NewsListFragment extends TimedRefreshFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutInflater = inflater;
-        rootView = inflater.inflate(ResLayout.com_talrotia_quote_levy_main, null);
+        rootView = inflater.inflate(LayoutRes.com_talrotia_quote_levy_main, null);
         // layouts that are added to otherFieldLayout
-        etfLayout = inflater.inflate(ResLayout.com_talrotia_quote_etf_field, null);
-        stockFieldLayout = inflater.inflate(ResLayout.com_talrotia_quote_stock_field, null);
-        cbbcFieldLayout = inflater.inflate(ResLayout.com_talrotia_quote_warrcbbc_field, null);
-        inlineWarrantLayout = inflater.inflate(ResLayout.com_talrotia_quote_inlinewarrant_field, null);
-        casLayout = inflater.inflate(ResLayout.com_talrotia_quote_cas, null);
-        posLayout = inflater.inflate(ResLayout.com_talrotia_quote_pos, null);
+        etfLayout = inflater.inflate(LayoutRes.com_talrotia_quote_etf_field, null);
+        stockFieldLayout = inflater.inflate(LayoutRes.com_talrotia_quote_stock_field, null);
+        cbbcFieldLayout = inflater.inflate(LayoutRes.com_talrotia_quote_warrcbbc_field, null);
+        inlineWarrantLayout = inflater.inflate(LayoutRes.com_talrotia_quote_inlinewarrant_field, null);
+        casLayout = inflater.inflate(LayoutRes.com_talrotia_quote_cas, null);
+        posLayout = inflater.inflate(LayoutRes.com_talrotia_quote_pos, null);
         priceAlertBar = new PriceAlertBar(rootView);
         capitalFlowPanel = new CapitalFlowPanel(rootView, this);
         brokerPanel = new BrokerPanel(inflater, rootView, this);
         southboundPanel = new SouthboundHoldingPanel(rootView);
         southboundPanel.setSectionVisible(true);
-        smallChart = new QuoteSmallChartStruct((LayerChartView) rootView.findViewById(ResId.layer_chart), "I5",
+        smallChart = new QuoteSmallChartStruct((LayerChartView) rootView.findViewById(ViewIds.layer_chart), "I5",
                 QuoteSmallChartStruct.SmallChartType.HK, SettingHelper.updateType == 1);
         initViews(rootView);
         return createView(rootView);
@@ -2669,7 +2669,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         if (SettingHelper.updateType == 0) {
             performRequest();
         } else if (LoginManager.isSupportedDevice()) {
-            RequestCommand.sendQuoteRequest(AppJumpUtil.getResString(ResString.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
+            RequestCommand.sendQuoteRequest(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
         }
     }
 

@@ -77,7 +77,7 @@ import app.model.IntervalSeries;
 import app.model.PriceMetrics;
 import quotedata.QuoteItem;
 import quotedata.QuoteResult;
-import res.R;
+import com.talrotia.android.iq.R;
 import app.warrant.cbbc.WarrantCbbcFragment2;
 
 /**

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
 
-import appresource.IdRes;
-import appresource.LayoutRes;
-import appresource.StringRes2;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 import app.guide.GuideManager;
 import app.syrimex.SyriMexHelper;
 
@@ -140,14 +140,14 @@ public class ConnectFragment extends RefreshContentFragment {
     }
 
     private void initViews(View view) {
-        headerScroll = (MyHScrollView) view.findViewById(IdRes.scroll_header);
-        tabStrip = (TabPagerStrip) view.findViewById(IdRes.id_tab);
-        viewPager = (ViewPager) view.findViewById(IdRes.viewpage);
-        recentSearchLayout = (LinearLayout) view.findViewById(IdRes.recentsearch_ll);
-        watchlistLayout = (LinearLayout) view.findViewById(IdRes.watchlist_ll);
-        recentSearchFlow = (WatchlistFlowLayout) view.findViewById(IdRes.recentsearch_taglayout);
-        watchlistFlow = (WatchlistFlowLayout) view.findViewById(IdRes.taglayout);
-        addTabButton = (ImageView) view.findViewById(IdRes.add_tab);
+        headerScroll = (MyHScrollView) view.findViewById(ViewIds.scroll_header);
+        tabStrip = (TabPagerStrip) view.findViewById(ViewIds.id_tab);
+        viewPager = (ViewPager) view.findViewById(ViewIds.viewpage);
+        recentSearchLayout = (LinearLayout) view.findViewById(ViewIds.recentsearch_ll);
+        watchlistLayout = (LinearLayout) view.findViewById(ViewIds.watchlist_ll);
+        recentSearchFlow = (WatchlistFlowLayout) view.findViewById(ViewIds.recentsearch_taglayout);
+        watchlistFlow = (WatchlistFlowLayout) view.findViewById(ViewIds.taglayout);
+        addTabButton = (ImageView) view.findViewById(ViewIds.add_tab);
         AppJumpUtil.setViewSize(addTabButton, 25, 25);
         addTabButton.setOnClickListener(new View.OnClickListener() {
             @Override

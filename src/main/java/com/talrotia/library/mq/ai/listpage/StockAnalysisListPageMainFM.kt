@@ -20,10 +20,10 @@ import com.talrotia.library.mq.ai.AnalysisManager
 import analysis.ui.AnalysisViewModel
 import analysis.ui.FutureQuote
 import analysis.ui.SortPopup
-import R2.AttrRes
-import R2.LayoutRes
-import R2.StringRes2
-import R2.ViewIds
+import app.res.AttrRes
+import app.res.LayoutRes
+import app.res.StringRes2
+import app.res.ViewIds
 
 class StockAnalysisListPageMainFM : BaseFragment() {
 

@@ -19,10 +19,10 @@ import com.talrotia.library.marketdata.watchlist.SortPair
 import com.talrotia.library.marketdata.watchlist.WatchlistFlowLayout
 import analysis.ui.ProductInfo
 import app.news2.NewsHelper
-import R2.AttrRes
-import R2.LayoutRes
-import R2.StringRes2
-import R2.ViewIds
+import app.res.AttrRes
+import app.res.LayoutRes
+import app.res.StringRes2
+import app.res.ViewIds
 
 class StockAnalysisListTabFragment : RefreshContentFragment() {
 
