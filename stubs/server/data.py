@@ -1,0 +1,84 @@
+# Data set of the stand-in server (stubs/server/server.py): a few instruments, news items, IPOs
+# and the test user. Prices are not stored per day: each day's bars are computed from the base
+# price below (see market.py), so every reply is worked out from this table.
+
+# The one user the sign-in stand-in accepts. It is granted no module the product sells.
+TEST_USER = {"loginName": "testuser", "password": "test1234", "uid": "T0001", "token": "stub-token-T0001"}
+
+# market: HK, SH, SZ (A shares), US, FX (forex), FUT (HK futures)
+# kind: stock, etf, index, future, forex
+# fields: code, market, kind, tc name, sc name, en name, base price, board lot, currency,
+#         earnings per share, dividend per share, shares issued (millions), average daily volume
+_ROWS = [
+    ("700", "HK", "stock", "騰訊控股", "腾讯控股", "TENCENT", 380.0, 100, "HKD", 16.2, 3.4, 9400, 18e6),
+    ("5", "HK", "stock", "滙豐控股", "汇丰控股", "HSBC HOLDINGS", 66.0, 400, "HKD", 7.8, 4.5, 18200, 22e6),
+    ("939", "HK", "stock", "建設銀行", "建设银行", "CCB", 5.6, 1000, "HKD", 1.3, 0.4, 240400, 210e6),
+    ("1299", "HK", "stock", "友邦保險", "友邦保险", "AIA", 62.0, 200, "HKD", 2.9, 1.6, 11300, 25e6),
+    ("9988", "HK", "stock", "阿里巴巴－Ｗ", "阿里巴巴－Ｗ", "BABA-W", 82.0, 100, "HKD", 6.1, 0.8, 19400, 40e6),
+    ("3690", "HK", "stock", "美團－Ｗ", "美团－Ｗ", "MEITUAN-W", 118.0, 100, "HKD", 4.4, 0.0, 6200, 30e6),
+    ("2800", "HK", "etf", "盈富基金", "盈富基金", "TRACKER FUND", 18.2, 500, "HKD", 1.6, 0.6, 9800, 90e6),
+    ("SH.600000", "SH", "stock", "浦發銀行", "浦发银行", "SPD BANK", 7.4, 100, "CNY", 1.2, 0.4, 29350, 35e6),
+    ("SH.600519", "SH", "stock", "貴州茅台", "贵州茅台", "KWEICHOW MOUTAI", 1650.0, 100, "CNY", 59.5, 30.9, 1256, 3e6),
+    ("SZ.000001", "SZ", "stock", "平安銀行", "平安银行", "PING AN BANK", 10.8, 100, "CNY", 2.3, 0.7, 19406, 80e6),
+    ("SZ.000858", "SZ", "stock", "五糧液", "五粮液", "WULIANGYE", 142.0, 100, "CNY", 7.8, 4.7, 3881, 15e6),
+    ("US.AAPL", "US", "stock", "蘋果", "苹果", "APPLE INC", 190.0, 1, "USD", 6.4, 0.96, 15400, 55e6),
+    ("US.MSFT", "US", "stock", "微軟", "微软", "MICROSOFT CORP", 410.0, 1, "USD", 11.8, 3.0, 7430, 20e6),
+    ("US.TSLA", "US", "stock", "特斯拉", "特斯拉", "TESLA INC", 210.0, 1, "USD", 3.1, 0.0, 3190, 90e6),
+    ("US.BABA", "US", "stock", "阿里巴巴", "阿里巴巴", "ALIBABA GROUP", 84.0, 1, "USD", 6.6, 1.0, 2430, 15e6),
+    ("US.SPY", "US", "etf", "SPDR標普500", "SPDR标普500", "SPDR S&P 500 ETF", 510.0, 1, "USD", 0.0, 6.5, 900, 70e6),
+    ("HSIS.HSI", "HK", "index", "恒生指數", "恒生指数", "HANG SENG INDEX", 17500.0, 0, "HKD", 0, 0, 0, 2.4e9),
+    ("HSIS.CEI", "HK", "index", "國企指數", "国企指数", "HS CHINA ENT", 6100.0, 0, "HKD", 0, 0, 0, 1.1e9),
+    ("HSIS.TEH", "HK", "index", "恒生科技指數", "恒生科技指数", "HS TECH INDEX", 3700.0, 0, "HKD", 0, 0, 0, 0.9e9),
+    ("HSIS.AOI", "HK", "index", "恒生綜合指數", "恒生综合指数", "HS COMPOSITE", 2600.0, 0, "HKD", 0, 0, 0, 9.5e9),
+    ("CSI.000001", "SH", "index", "上證指數", "上证指数", "SSE COMPOSITE", 3050.0, 0, "CNY", 0, 0, 0, 3.3e10),
+    ("CSI.000300", "SH", "index", "滬深300", "沪深300", "CSI 300", 3550.0, 0, "CNY", 0, 0, 0, 1.2e10),
+    ("SZSE.399001", "SZ", "index", "深證成指", "深证成指", "SZSE COMPONENT", 9400.0, 0, "CNY", 0, 0, 0, 4.1e10),
+    ("US.DJI30", "US", "index", "道瓊斯工業平均指數", "道琼斯工业平均指数", "DOW JONES", 38900.0, 0, "USD", 0, 0, 0, 3.1e8),
+    ("US.SPI500", "US", "index", "標普500指數", "标普500指数", "S&P 500", 5150.0, 0, "USD", 0, 0, 0, 2.2e9),
+    ("US.NDI3K", "US", "index", "納斯達克綜合指數", "纳斯达克综合指数", "NASDAQ COMPOSITE", 16200.0, 0, "USD", 0, 0, 0, 4.5e9),
+    ("HSI1", "FUT", "future", "恒指期貨", "恒指期货", "HSI FUTURES", 17480.0, 1, "HKD", 0, 0, 0, 120e3),
+    ("HHI1", "FUT", "future", "國指期貨", "国指期货", "HSCEI FUTURES", 6090.0, 1, "HKD", 0, 0, 0, 80e3),
+    ("MHI1", "FUT", "future", "小型恒指", "小型恒指", "MINI HSI FUTURES", 17480.0, 1, "HKD", 0, 0, 0, 60e3),
+    ("FX_USDHKD", "FX", "forex", "美元/港元", "美元/港元", "USD/HKD", 7.8150, 0, "HKD", 0, 0, 0, 0),
+    ("FX_EURUSD", "FX", "forex", "歐元/美元", "欧元/美元", "EUR/USD", 1.0850, 0, "USD", 0, 0, 0, 0),
+    ("FX_GBPUSD", "FX", "forex", "英鎊/美元", "英镑/美元", "GBP/USD", 1.2650, 0, "USD", 0, 0, 0, 0),
+    ("FX_USDJPY", "FX", "forex", "美元/日圓", "美元/日圆", "USD/JPY", 151.20, 0, "JPY", 0, 0, 0, 0),
+    ("FX_USDCNY", "FX", "forex", "美元/人民幣", "美元/人民币", "USD/CNY", 7.2300, 0, "CNY", 0, 0, 0, 0),
+    ("FX_XAUUSD", "FX", "forex", "黃金/美元", "黄金/美元", "GOLD/USD", 2330.0, 0, "USD", 0, 0, 0, 0),
+]
+
+KEYS = ("code", "market", "kind", "tc", "sc", "en", "base", "lot", "currency", "eps", "dps", "shares", "vol")
+INSTRUMENTS = {r[0]: dict(zip(KEYS, r)) for r in _ROWS}
+
+# Industry of each stock (used by the industry sort and the company pages).
+INDUSTRY = {"700": "SEC.9", "9988": "SEC.9", "3690": "SEC.9", "5": "SEC.2", "939": "SEC.2",
+            "1299": "SEC.2", "SH.600000": "SEC.2", "SZ.000001": "SEC.2", "SH.600519": "SEC.5",
+            "SZ.000858": "SEC.5", "US.AAPL": "SEC.9", "US.MSFT": "SEC.9", "US.TSLA": "SEC.6",
+            "US.BABA": "SEC.9"}
+
+# Index constituents (sort category = the index code).
+CONSTITUENTS = {"HSIS.HSI": ["700", "5", "939", "1299", "9988", "3690"],
+                "HSIS.TEH": ["700", "9988", "3690"],
+                "CSI.000300": ["SH.600000", "SH.600519", "SZ.000001", "SZ.000858"],
+                "US.DJI30": ["US.AAPL", "US.MSFT"], "US.NDI3K": ["US.AAPL", "US.MSFT", "US.TSLA"]}
+
+# News items: (id, days ago, hh:mm, related code, tc, sc, en headline)
+NEWS = [
+    (90001, 0, "09:05", "700", "騰訊季度收入增長", "腾讯季度收入增长", "Tencent quarterly revenue grows"),
+    (90002, 0, "10:30", "5", "滙豐宣佈回購", "汇丰宣布回购", "HSBC announces buyback"),
+    (90003, 1, "15:45", "HSIS.HSI", "恒指收市上升", "恒指收市上升", "Hang Seng Index closes higher"),
+    (90004, 1, "08:20", "US.AAPL", "蘋果發佈新產品", "苹果发布新产品", "Apple launches new products"),
+    (90005, 2, "11:10", "SH.600519", "茅台派發股息", "茅台派发股息", "Moutai pays dividend"),
+    (90006, 3, "16:30", "FX_USDHKD", "港元匯率穩定", "港元汇率稳定", "Hong Kong dollar steady"),
+]
+
+# IPOs: (code, tc, sc, en, offer price, lot, days from today to listing, industry, status)
+IPOS = [
+    ("2501", "晨星科技", "晨星科技", "MORNINGSTAR TECH", "8.80", "500", 6, "SEC.9", "upcoming"),
+    ("2502", "海港物流", "海港物流", "HARBOUR LOGISTICS", "3.20", "1000", 9, "SEC.6", "upcoming"),
+    ("2488", "綠源能源", "绿源能源", "GREENSOURCE ENERGY", "5.50", "1000", -4, "SEC.4", "listed"),
+    ("2479", "百川醫藥", "百川医药", "BAICHUAN PHARMA", "12.00", "200", -12, "SEC.7", "listed"),
+]
+
+# Banks for the trade pages (BankRepository).
+BANKS = [("BK01", "Example Bank", "示例銀行", "示例银行"), ("BK02", "Sample Securities", "樣本證券", "样本证券")]

@@ -1,0 +1,254 @@
+# Price model of the stand-in server (stubs/server/server.py): trading calendars, day and minute
+# bars and quote fields, all computed from the base prices in data.py. The same code and day
+# always give the same bars; today's bars stop at the current minute while the market is open.
+import datetime as dt
+import functools
+import hashlib
+import math
+import random
+
+from data import INSTRUMENTS
+
+try:
+    from zoneinfo import ZoneInfo
+    _NY = ZoneInfo("America/New_York")
+except Exception:  # no time zone data on this machine: New York without daylight saving
+    _NY = dt.timezone(dt.timedelta(hours=-5))
+_HK = dt.timezone(dt.timedelta(hours=8))
+
+# Trading sessions per market, as (open, close) minutes after midnight local time.
+SESSIONS = {
+    "HK": [(570, 720), (780, 960)], "FUT": [(555, 720), (780, 990)],
+    "SH": [(570, 690), (780, 900)], "SZ": [(570, 690), (780, 900)],
+    "US": [(570, 960)], "FX": [(0, 1439)],
+}
+
+
+def zone(market):
+    return _NY if market == "US" else _HK
+
+
+def now(market):
+    return dt.datetime.now(zone(market))
+
+
+def is_trading_day(day):
+    return day.weekday() < 5
+
+
+def shift_days(day, n):
+    """The trading day n trading days after day (before it when n < 0)."""
+    step = 1 if n > 0 else -1
+    while n:
+        day += dt.timedelta(days=step)
+        if is_trading_day(day):
+            n -= step
+    return day
+
+
+def current_day(market):
+    """The latest trading day whose session has started (today once the market opens)."""
+    t = now(market)
+    day = t.date()
+    if is_trading_day(day) and t.hour * 60 + t.minute >= SESSIONS[market][0][0]:
+        return day
+    return shift_days(day, -1)
+
+
+def trading_days(market, before, after=0):
+    """`before` trading days up to and including the current one, then `after` days to come."""
+    cur = current_day(market)
+    days, day = [cur], cur
+    while len(days) < before:
+        day -= dt.timedelta(days=1)
+        if is_trading_day(day):
+            days.insert(0, day)
+    day = cur
+    while len(days) < before + after:
+        day += dt.timedelta(days=1)
+        if is_trading_day(day):
+            days.append(day)
+    return days
+
+
+def market_open(market):
+    t = now(market)
+    m = t.hour * 60 + t.minute
+    return is_trading_day(t.date()) and any(a <= m < b for a, b in SESSIONS[market])
+
+
+def _rng(*key):
+    return random.Random(int(hashlib.md5(":".join(map(str, key)).encode()).hexdigest()[:12], 16))
+
+
+def decimals(code):
+    inst = INSTRUMENTS[code]
+    if inst["kind"] == "forex":
+        return 2 if inst["base"] > 100 else 4
+    if inst["kind"] in ("index", "future"):
+        return 2
+    return 2 if inst["base"] >= 10 else 3
+
+
+@functools.lru_cache(maxsize=None)
+def _close(code, day):
+    """Close of a day: a slow wave around the base price with a little day-to-day noise."""
+    inst = INSTRUMENTS[code]
+    n = day.toordinal()
+    phase = _rng(code).uniform(0, 6.28)
+    wave = 0.01 if inst["kind"] == "forex" else 0.08
+    return inst["base"] * (1 + wave * math.sin(n / 23.0 + phase) + 0.015 * _rng(code, n).uniform(-1, 1))
+
+
+@functools.lru_cache(maxsize=None)
+def day_bar(code, day):
+    """(open, high, low, close, volume) of one trading day."""
+    inst = INSTRUMENTS[code]
+    r = _rng(code, day.toordinal(), "bar")
+    close = _close(code, day)
+    prev = _close(code, shift_days(day, -1))
+    open_ = prev * (1 + r.uniform(-0.01, 0.01))
+    high = max(open_, close) * (1 + r.uniform(0.001, 0.012))
+    low = min(open_, close) * (1 - r.uniform(0.001, 0.012))
+    vol = int(inst["vol"] * r.uniform(0.6, 1.4))
+    d = decimals(code)
+    return round(open_, d), round(high, d), round(low, d), round(close, d), vol
+
+
+def _session_minutes(market):
+    return [m for a, b in SESSIONS[market] for m in range(a, b)]
+
+
+def minute_bars(code, day, upto_now=True):
+    """One-minute bars of a day: [(epoch ms, open, high, low, close, volume)], from the day's open
+    to its close through its high and low; today's stop at the current minute."""
+    inst = INSTRUMENTS[code]
+    market = inst["market"]
+    o, h, l, c, vol = day_bar(code, day)
+    mins = _session_minutes(market)
+    n = len(mins)
+    r = _rng(code, day.toordinal(), "min")
+    hi_at, lo_at = r.randrange(1, n - 1), r.randrange(1, n - 1)
+    d = decimals(code)
+    prices = []
+    for i in range(n):
+        p = o + (c - o) * i / (n - 1) + (h - l) * 0.3 * math.sin(math.pi * i / (n - 1)) * r.uniform(-1, 1)
+        prices.append(h if i == hi_at else l if i == lo_at else min(h, max(l, p)))
+    prices[0], prices[-1] = o, c
+    limit = None
+    t = now(market)
+    if upto_now and day == t.date():
+        limit = t.hour * 60 + t.minute
+    midnight = dt.datetime(day.year, day.month, day.day, tzinfo=zone(market))
+    bars, last = [], o
+    for i, m in enumerate(mins):
+        if limit is not None and m > limit:
+            break
+        p = round(prices[i], d)
+        v = int(vol / n * r.uniform(0.5, 1.5))
+        ms = int((midnight + dt.timedelta(minutes=m)).timestamp() * 1000)
+        bars.append((ms, last, max(last, p), min(last, p), p, v))
+        last = p
+    return bars
+
+
+def today_summary(code):
+    """Open, high, low, last, volume and turnover of the current trading day so far."""
+    day = current_day(INSTRUMENTS[code]["market"])
+    bars = minute_bars(code, day)
+    if not bars:
+        o, h, l, c, v = day_bar(code, day)
+        return o, h, l, c, v, v * c
+    vol = sum(b[5] for b in bars)
+    # an index counts turnover at an average share price of 10, not at its points
+    price = (lambda b: 10) if INSTRUMENTS[code]["kind"] == "index" else (lambda b: b[4])
+    return (bars[0][1], max(b[2] for b in bars), min(b[3] for b in bars), bars[-1][4], vol,
+            sum(b[5] * price(b) for b in bars))
+
+
+def quote_fields(code):
+    """Field id -> value text for one instrument (ids as the app's parsers read them)."""
+    inst = INSTRUMENTS[code]
+    market = inst["market"]
+    d = decimals(code)
+    fmt = "%%.%df" % d
+    cur = current_day(market)
+    prev = day_bar(code, shift_days(cur, -1))[3]
+    o, h, l, last, vol, turnover = today_summary(code)
+    chg = last - prev
+    pct = chg / prev * 100 if prev else 0.0
+    days = [day_bar(code, day) for day in reversed(trading_days(market, 250)[:-1])]
+    month, year = days[:21], days
+    sma = lambda k: sum(b[3] for b in ([(0, 0, 0, last, 0)] + days)[:k]) / k
+    step = 10 ** -d
+    f = {
+        "1": code, "2": inst["tc"], "3": inst["sc"], "4": inst["en"],
+        "34": fmt % last, "49": fmt % prev, "40": fmt % chg, "36": "%.2f" % pct, "153": "%.2f" % pct,
+        "54": fmt % o, "41": fmt % h, "42": fmt % l, "38": str(vol), "37": "%d" % turnover,
+        "52": fmt % (last + step), "53": fmt % last, "85": inst["currency"], "84": str(inst["lot"]),
+        "9": fmt % max([h] + [b[1] for b in month]), "10": fmt % min([l] + [b[2] for b in month]),
+        "11": fmt % max([h] + [b[1] for b in year]), "12": fmt % min([l] + [b[2] for b in year]),
+        "5": fmt % sma(10), "6": fmt % sma(20), "7": fmt % sma(50), "286": "0",
+    }
+    if inst["kind"] in ("stock", "etf"):
+        f["43"] = "%.2f" % (last / inst["eps"]) if inst["eps"] else ""
+        f["55"] = "%.2f" % (inst["dps"] / last * 100)
+        f["18"] = "%d" % (inst["shares"] * 1e6 * last)
+    if market == "US":
+        f["302"] = "O" if market_open("US") else "C"
+        f["16"] = "ETF" if inst["kind"] == "etf" else "CS"
+    return f
+
+
+def update_time(market):
+    """(L0, L1) time lines of a line-format reply, in the market's local time."""
+    t = now(market)
+    if not market_open(market):
+        day, end = current_day(market), SESSIONS[market][-1][1]
+        t = min(t, dt.datetime(day.year, day.month, day.day, end // 60, end % 60, tzinfo=zone(market)))
+    tail = " EST" if market == "US" else ""
+    return t.strftime("%d/%m/%Y %H:%M"), t.strftime("%d/%m/%Y %H:%M:%S") + tail
+
+
+def aggregate(bars, key):
+    """Merges bars that share key(epoch ms) into one bar."""
+    out = []
+    for b in bars:
+        k = key(b[0])
+        if out and out[-1][0] == k:
+            p = out[-1]
+            out[-1] = (k, p[1], max(p[2], b[2]), min(p[3], b[3]), b[4], p[5] + b[5])
+        else:
+            out.append((k,) + tuple(b[1:]))
+    return out
+
+
+def chart_bars(code, min_type, today_only, limit):
+    """Bars for the chart families: minType 1-60 = minutes, 100/103 day, 101/104 week,
+    102/105 month; `today_only` keeps the current trading day of minute bars."""
+    market = INSTRUMENTS[code]["market"]
+    tz = zone(market)
+    if min_type < 100:
+        days = trading_days(market, 1 if today_only else 5)
+        bars = [b for day in days for b in minute_bars(code, day)]
+        if min_type > 1:
+            span = min_type * 60000
+            bars = aggregate(bars, lambda ms: ms - ms % span)
+    else:
+        kind = (min_type - 100) % 3
+        days = trading_days(market, 500 if kind == 2 else 250 if kind == 1 else 120)
+        bars = []
+        for day in days:
+            o, h, l, c, v = day_bar(code, day)
+            ms = int(dt.datetime(day.year, day.month, day.day, tzinfo=tz).timestamp() * 1000)
+            bars.append((ms, o, h, l, c, v))
+        if days and days[-1] == current_day(market):
+            o, h, l, c, v, _ = today_summary(code)
+            bars[-1] = (bars[-1][0], o, h, l, c, v)
+        if kind:
+            def period(ms):
+                day = dt.datetime.fromtimestamp(ms / 1000, tz).date()
+                first = day - dt.timedelta(days=day.weekday()) if kind == 1 else day.replace(day=1)
+                return int(dt.datetime(first.year, first.month, first.day, tzinfo=tz).timestamp() * 1000)
+            bars = aggregate(bars, period)
+    return bars[-limit:] if limit and limit > 0 else bars

@@ -1,0 +1,517 @@
+#!/usr/bin/env python3
+# Stand-in for the app's servers (quote, reference-data "108", sort, chart, news, IPO, bank-config,
+# sign-in and push servlets), for local runs and tests only. Python 3 standard library only.
+# Start: python3 stubs/server/server.py [--port 8080]  (listens on localhost only)
+#
+# URL contract: every URL string resource X has the value "/X" plus the tail its callers need, so
+# the first path segment names the resource; handlers are picked by that name (ROUTES below).
+# Replies are computed from data.py through market.py; unknown names answer 404.
+# The sign-in stand-in grants no module the product sells, so the app's own module check refuses
+# the real-time stream; the TCP stream is therefore not served (see README).
+import argparse
+import json
+import os
+import struct
+import sys
+import zlib
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import parse_qsl, unquote, urlsplit
+
+sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
+import data  # noqa: E402
+import market  # noqa: E402
+from data import INSTRUMENTS, TEST_USER  # noqa: E402
+
+TEXT, JSON, HTML, PNG = "text/plain; charset=UTF-8", "application/json; charset=UTF-8", \
+    "text/html; charset=UTF-8", "image/png"
+
+
+class Req:
+    def __init__(self, name, tail, params, host):
+        self.name, self.tail, self.params, self.host = name, tail, params, host
+
+    def get(self, key, default=""):
+        return self.params.get(key, default)
+
+
+# ---------------------------------------------------------------- codes
+
+def resolve(code):
+    """The data set's code for a code as the app sends it ("HSI" for HSIS.HSI, "HK.700"...)."""
+    code = code.strip()
+    if code in INSTRUMENTS:
+        return code
+    if code.startswith("HK.") and code[3:].lstrip("0") in INSTRUMENTS:
+        return code[3:].lstrip("0")
+    if code.lstrip("0") in INSTRUMENTS:
+        return code.lstrip("0")
+    for c in INSTRUMENTS:
+        if c.split(".")[-1] == code or c == "US." + code or c == "FX_" + code:
+            return c
+    return None
+
+
+def codes_of(req, default=()):
+    raw = req.get("code") or req.get("codes") or req.get("stockcode")
+    if not raw:
+        return list(default)
+    out = []
+    for c in raw.replace("|", ",").split(","):
+        if c.upper() in ("USD", "HKD", "EUR", "GBP", "JPY", "CNY"):   # a currency: its pairs
+            out += [k for k in INSTRUMENTS if k.startswith("FX_") and c.upper() in k]
+        elif resolve(c):
+            out.append(resolve(c))
+    return out
+
+
+def universe(markets=None, kinds=("stock", "etf")):
+    return [c for c, i in INSTRUMENTS.items() if (markets is None or i["market"] in markets)
+            and i["kind"] in kinds]
+
+
+# ---------------------------------------------------------------- line format
+
+def csv_cell(v):
+    v = str(v)
+    return '"%s"' % v.replace('"', '""') if ("," in v or '"' in v) else v
+
+
+def lines(*rows):
+    return "\n".join(rows) + "\n"
+
+
+def block(codes, fields=None, market_name=None):
+    """L0, L1, header and rows (server.md s.4) for the codes; fields default to all known."""
+    rows = [market.quote_fields(c) for c in codes]
+    if fields is None:
+        fields = []
+        for r in rows:
+            fields += [k for k in r if k not in fields]
+    fields = ["1"] + [f for f in fields if f != "1"]
+    m = market_name or (INSTRUMENTS[codes[0]]["market"] if codes else "HK")
+    l0, l1 = market.update_time("HK" if m in ("FX",) else m)
+    return [l0, l1, ",".join(fields)] + [",".join(csv_cell(r.get(f, "")) for f in fields) for r in rows]
+
+
+def quote(default_codes=(), fields=None):
+    def handler(req):
+        return lines(*block(codes_of(req, default_codes), fields))
+    return handler
+
+
+# ---------------------------------------------------------------- sort
+
+def matches(fields, flt):
+    """Filter text such as "153>0", "(16=ETF|16=CEF)", clauses joined by ',' (and) or '|' (or)."""
+    flt = unquote(flt or "").strip("() ")
+    if not flt or flt == "null":
+        return True
+    def one(clause):
+        for op in (">=", "<=", "!=", ">", "<", "="):
+            if op in clause:
+                k, v = clause.split(op, 1)
+                have = fields.get(k.strip(), "")
+                try:
+                    a, b = float(have), float(v)
+                except ValueError:
+                    a, b = have, v.strip()
+                return {">=": a >= b, "<=": a <= b, "!=": a != b, ">": a > b, "<": a < b,
+                        "=": a == b}[op] if type(a) is type(b) else False
+        return True
+    return all(any(one(c) for c in part.split("|")) for part in flt.split(","))
+
+
+def sort_handler(markets):
+    def handler(req):
+        cat = req.get("category")
+        if cat in data.CONSTITUENTS:
+            pool = data.CONSTITUENTS[cat]
+        elif cat.startswith("SEC."):
+            pool = [c for c in universe(markets) if data.INDUSTRY.get(c) == cat]
+        else:
+            pool = universe(markets)
+        custom = req.get("customCodes")
+        if custom:
+            pool = [c for c in map(resolve, custom.split(",")) if c]
+        rows = {c: market.quote_fields(c) for c in pool}
+        rows = {c: f for c, f in rows.items() if matches(f, req.get("filters"))}
+        key = req.get("sortFieldID") or "1"
+        def sort_key(c):
+            v = rows[c].get(key, "")
+            try:
+                return (0, float(v), c)
+            except ValueError:
+                return (1, 0.0, v + c)
+        order = sorted(rows, key=sort_key, reverse=req.get("sort", "D").upper().startswith("D"))
+        start = int(req.get("from") or 0)
+        size = int(req.get("size") or 20)
+        page = order[start:start + size]
+        l0, l1 = market.update_time(markets[0] if markets else "HK")
+        if "customFields" in req.params:   # requestSortedData: header and rows
+            fields = [f for f in req.get("customFields").split(",") if f]
+            if key not in fields:
+                fields.append(key)
+            return lines(l0, l1, *block(page, fields)[2:])
+        return lines(l0, l1, ",".join(page))   # requestSortedCodes / List: the code list
+    return handler
+
+
+# ---------------------------------------------------------------- chart
+
+COLUMNS = ["OPEN", "HIGH", "LOW", "CLOSE", "VOL"]
+
+
+def chart(req):
+    code = resolve(req.get("code"))
+    if not code:
+        return ""
+    try:
+        min_type = int(req.get("minType") or 1)
+    except ValueError:
+        min_type = 1
+    cols = [c.upper().replace("VOLUME", "VOL") for c in req.get("col").replace(",", "|").split("|") if c]
+    wanted = [i for i, c in enumerate(COLUMNS) if not cols or c in cols]
+    bars = market.chart_bars(code, min_type, req.get("dataType") == "today", int(req.get("limit") or 0))
+    d = market.decimals(code)
+    fmt = lambda i, v: str(v) if i == 4 else ("%%.%df" % d) % v
+    return "".join("%d,%s\n" % (b[0], ",".join(fmt(i, b[i + 1]) for i in wanted)) for b in bars)
+
+
+def transactions(req):
+    """Trade rows: seq,HHmmss,price,volume,turnover,bid,ask; `transNo` pages back from a row."""
+    code = resolve(req.get("code"))
+    if not code:
+        return ""
+    tz = market.zone(INSTRUMENTS[code]["market"])
+    bars = market.minute_bars(code, market.current_day(INSTRUMENTS[code]["market"]))
+    rows = []
+    for i, b in enumerate(bars):
+        t = market.dt.datetime.fromtimestamp(b[0] / 1000, tz)
+        rows.append("%d,%s,%s,%d,%d,%s,%s" % (i + 1, t.strftime("%H%M%S"), b[4], b[5], b[5] * b[4], b[3], b[2]))
+    rows.reverse()
+    cursor = req.get("transNo")
+    if cursor.isdigit():
+        rows = [r for r in rows if int(r.split(",")[0]) < int(cursor)]
+    limit = int(req.get("limit") or 0)
+    return lines(*(rows[:limit] if limit else rows)) if rows else ""
+
+
+def png(width, height, points):
+    """A small PNG (white ground, dark line) of the points, scaled to the image."""
+    px = [[255] * width for _ in range(height)]
+    if len(points) > 1:
+        lo, hi = min(points), max(points)
+        span = (hi - lo) or 1
+        prev = None
+        for x in range(width):
+            v = points[int(x * (len(points) - 1) / max(1, width - 1))]
+            y = int((height - 1) * (1 - (v - lo) / span))
+            for yy in range(min(y, prev if prev is not None else y), max(y, prev if prev is not None else y) + 1):
+                px[yy][x] = 40
+            prev = y
+    raw = b"".join(b"\0" + bytes(row) for row in px)
+    chunk = lambda t, d: struct.pack(">I", len(d)) + t + d + struct.pack(">I", zlib.crc32(t + d))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 0, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
+
+
+def small_chart(req):
+    codes = codes_of(req)
+    if not codes:
+        return None
+    w = min(int(req.get("width") or req.get("w") or 200), 800)
+    h = min(int(req.get("height") or req.get("h") or 100), 400)
+    code = codes[0]
+    closes = [b[4] for b in market.minute_bars(code, market.current_day(INSTRUMENTS[code]["market"]))]
+    return PNG, png(w, h, closes)
+
+
+# ---------------------------------------------------------------- reference data "108"
+
+def _days(m):
+    return ",".join(d.strftime("%Y%m%d") for d in market.trading_days(m, 6, 5))
+
+
+def _records(codes, *keys):
+    return "|".join(",".join([c] + [str(INSTRUMENTS[c][k]) for k in keys]) for c in codes)
+
+
+SESSIONS_18 = ("MDF,DEFAULT,930,1200,1230,1300,1600|HSIL,DEFAULT,930,1200,1230,1300,1600|"
+               "PRS,DEFAULT,915,1200,1240,1300,1630|CSI,DEFAULT,930,1130,1200,1300,1500|"
+               "SSCC,DEFAULT,930,1130,1230,1300,1500|SZSE,DEFAULT,930,1130,1230,1300,1500")
+
+# Payload of each 108 type. 18 (sessions) and the trading days (17 HK, 65 SH, 75 SZ, 87 US:
+# 5 days back, the current day, 5 days to come, as yyyyMMdd) follow the app's own default and
+# readers; the other types list the data set's codes as records split by '|', fields by ','.
+TYPES_108 = {
+    "18": lambda: SESSIONS_18, "17": lambda: _days("HK"), "65": lambda: _days("SH"),
+    "75": lambda: _days("SZ"), "87": lambda: _days("US"),
+    "41": lambda: _records(INSTRUMENTS, "tc", "sc", "en"),
+    "37": lambda: _records(universe(["FUT"], ("future",)), "tc", "sc", "en"),
+    "78": lambda: _records(universe(["FUT"], ("future",))),
+    "39": lambda: "|".join("%s,%s" % (c, s) for c, s in data.INDUSTRY.items()),
+    "43": lambda: "|".join("%s,%s" % (k, " ".join(v)) for k, v in data.CONSTITUENTS.items()),
+    "77": lambda: _records(universe(["HK"])),
+    "90": lambda: _records(universe(["US"]), "tc", "sc", "en"),
+    "93": lambda: _records(universe(["US"], ("index",)), "tc", "sc", "en"),
+    "94": lambda: _records(universe(["US"], ("etf",)), "tc", "sc", "en"),
+}
+DEFAULT_108 = lambda: _records(universe(["HK", "SH", "SZ"], ("stock", "etf", "index")))
+
+
+def r108(us):
+    def handler(req):
+        types = [t for t in req.get("code").split(",") if t]
+        rows = ["%s,%s" % (t + ("_US" if us and t == "87" else ""), csv_cell(TYPES_108.get(t, DEFAULT_108)()))
+                for t in types]
+        l0, l1 = market.update_time("US" if us else "HK")
+        return lines(l0, l1, "1,108", *rows)
+    return handler
+
+
+def selector(req):
+    """Multi-block reply: a "content" block of 108 rows and a "content_rt" block whose 4th line
+    is the USD/HKD row (cached as FOREX_CURRENCY)."""
+    l0, l1 = market.update_time("HK")
+    types = ["18", "17", "65", "75"]
+    out = ["content", l0, l1, "1,108"] + ["%s,%s" % (t, csv_cell(TYPES_108[t]())) for t in types] + ["*****"]
+    out += ["content_rt"] + block(["FX_USDHKD"]) + ["*****"]
+    return lines(*out)
+
+
+def json_list(codes):
+    return lambda req: json.dumps([{"code": c, "nameTc": INSTRUMENTS[c]["tc"], "nameSc": INSTRUMENTS[c]["sc"],
+                                    "nameEn": INSTRUMENTS[c]["en"], "type": INSTRUMENTS[c]["kind"]}
+                                   for c in codes], ensure_ascii=False)
+
+
+# ---------------------------------------------------------------- sign-in and session
+
+def mobile_login(req):
+    if req.get("loginName") == TEST_USER["loginName"] and req.get("password") == TEST_USER["password"]:
+        # valid user, but no module: the app's own check decides what that allows
+        return JSON, json.dumps({"valid": "Y", "token": TEST_USER["token"], "uid": TEST_USER["uid"],
+                                 "allowChgPwd": "N", "modules": []})
+    return JSON, json.dumps({"valid": "N"})
+
+
+def cams(req):
+    token = req.get("noKey") or req.get("token")
+    if token != TEST_USER["token"]:
+        return JSON, "[]"
+    return JSON, json.dumps([{"userid": TEST_USER["uid"], "token": TEST_USER["token"], "productid": "3",
+                              "timestamp": market.now("HK").strftime("%Y%m%d%H%M%S")}])
+
+
+def ssip(req):
+    if req.get("uid"):   # uid=<company>_<account>&token=..: alias:token
+        return "%s:%s" % (req.get("uid"), req.get("token"))
+    return req.host.split(":")[0]   # format=ip: the socket host (no stream is served)
+
+
+# ---------------------------------------------------------------- news, IPO, banks
+
+def _news_rows(req):
+    lang = {"sc": "sc", "eng": "en", "en": "en"}.get(req.get("lang"), "tc")
+    code = resolve(req.get("code") or req.get("relatedcode") or "") if (req.get("code") or req.get("relatedcode")) else None
+    out = []
+    for nid, ago, hm, rel, tc, sc, en in data.NEWS:
+        if code and rel != code:
+            continue
+        day = market.shift_days(market.current_day("HK"), -ago) if ago else market.current_day("HK")
+        head = {"tc": tc, "sc": sc, "en": en}[lang]
+        when = "%s %s:00" % (day.isoformat(), hm)
+        out.append({"newsid": str(nid), "refid": str(nid), "headline": head, "title": head, "topic": rel,
+                    "language": lang, "newsDate": when, "date": when, "contentready": "Y",
+                    "typeId": "1", "author": "", "image": "", "msg": head, "share_url": "",
+                    "content": "<p>%s</p>" % head})
+    limit = req.get("limit")
+    return out[:int(limit)] if limit.isdigit() else out
+
+
+def news(req):
+    rows = _news_rows(req)
+    return JSON, json.dumps({"rows": rows, "result": rows, "total": len(rows)}, ensure_ascii=False)
+
+
+def news_content(req):
+    nid = req.get("newsid") or req.get("newsId") or req.get("id")
+    rows = [r for r in _news_rows(req) if r["newsid"] == nid] or _news_rows(req)[:1]
+    return HTML, "<html><body><h3>%s</h3>%s</body></html>" % (rows[0]["headline"], rows[0]["content"])
+
+
+def ipos(status):
+    def handler(req):
+        today = market.current_day("HK")
+        out = []
+        for code, tc, sc, en, price, lot, days, ind, st in data.IPOS:
+            if status and st != status:
+                continue
+            listing = today + market.dt.timedelta(days=days)
+            out.append({"code": code, "namechi": tc if req.get("lang") != "sc" else sc, "nameeng": en,
+                        "name": en, "nature": tc, "industrycode": ind, "industry": ind,
+                        "listdate": listing.strftime("%Y-%m-%d"), "listprice": price, "offerp": price,
+                        "offerpv2": price, "boardlot": lot, "admissionfee": "%.2f" % (float(price) * int(lot) * 1.01),
+                        "appstart": (listing - market.dt.timedelta(days=10)).strftime("%Y-%m-%d"),
+                        "append": (listing - market.dt.timedelta(days=5)).strftime("%Y-%m-%d"),
+                        "resdate": (listing - market.dt.timedelta(days=1)).strftime("%Y-%m-%d"),
+                        "liststatus": st, "ipotype": "HK", "listmethod": "IPO"})
+        return JSON, json.dumps({"listing": out, "content": out,
+                                 "timestamp": market.now("HK").strftime("%Y-%m-%d %H:%M:%S")}, ensure_ascii=False)
+    return handler
+
+
+def preipo_codes(req):
+    """Multi-block lines: key,x,a|b (key = IPO code, the listing dates as the value list)."""
+    l0, l1 = market.update_time("HK")
+    rows = ["%s,%s,%s|%s" % (c[0], c[6], c[3], c[1]) for c in data.IPOS if c[8] == "upcoming"]
+    return lines("content", l0, l1, "1,2", *rows, "*****")
+
+
+def bank_files(req):
+    name = req.tail.rsplit("/", 1)[-1]
+    stamp = market.now("HK").strftime("%Y%m%d")
+    files = ["Banks.json", "EligibleCurrency.json", "QuoteHK.json", "QuoteAS.json", "QuoteUS.json",
+             "QuoteHKOddLot.json", "Forex.json", "ForexComparisonByCurrency.json", "Trade.json",
+             "IpoSubscription.json", "IpoGreyMarket.json"]
+    if name == "main2.json":
+        return JSON, json.dumps({"filelist": [{"name": f, "timestamp": stamp} for f in files],
+                                 "resetForexCounterTime": "0"})
+    if name == "Banks.json":
+        return JSON, json.dumps({"bankList": [{"bappID": b, "nameEng": e, "nameTc": t, "nameSc": s, "method": "web",
+                                               "oapiDomain": "", "oapiLogServer": "", "oapiEncryptServer": "",
+                                               "oapiDecryptServer": "", "associationFile": {"isNeedEncrypt": "N",
+                                                                                            "targetURL": ""},
+                                               "urlScheme": {"androidScheme": ""}} for b, e, t, s in data.BANKS]},
+                                ensure_ascii=False)
+    if name in files:
+        return JSON, json.dumps({"banklist": [{"bappID": b, "linkable": "Y", "separator": "N", "links": [],
+                                               "newStartTime": "", "newEndTime": "", "serverShortForm": b}
+                                              for b, _, _, _ in data.BANKS]})
+    return None
+
+
+def web_page(req):
+    """Company, financial and other web pages the app shows in a WebView."""
+    codes = codes_of(req)
+    title = req.name.replace("com_talrotia_", "").replace("_", " ")
+    body = "".join("<p>%s %s %s %s</p>" % (c, INSTRUMENTS[c]["tc"], INSTRUMENTS[c]["en"],
+                                           market.quote_fields(c)["34"]) for c in codes)
+    return HTML, "<html><body><h3>%s</h3>%s</body></html>" % (title, body)
+
+
+def ok_json(req):
+    return JSON, json.dumps({"resultCode": "0", "status": "0", "result": []})
+
+
+# ---------------------------------------------------------------- routes
+
+HK_INDEX = ["HSIS.HSI", "HSIS.CEI", "HSIS.TEH", "HSIS.AOI"]
+ROUTES = {
+    # reference data
+    "url_108": r108(False), "url_108_us": r108(True), "com_talrotia_108_selector": selector,
+    "com_talrotia_index_json": json_list(universe(kinds=("index",))),
+    "com_talrotia_index_json2": json_list(universe(kinds=("index",))),
+    "com_talrotia_future_json": json_list(universe(kinds=("future",))),
+    "com_talrotia_future_json2": json_list(universe(kinds=("future",))),
+    "com_talrotia_etf_json": json_list(universe(kinds=("etf",))),
+    "com_talrotia_forex_commodity_list": json_list(universe(kinds=("forex",))),
+    "com_talrotia_forex_crypto_currency_json": json_list([]),
+    "com_talrotia_velbenix_participant_servlet": lambda req: (JSON, json.dumps(
+        [{"id": "C%05d" % i, "nameEn": b[1], "nameTc": b[2], "nameSc": b[3]} for i, b in enumerate(data.BANKS)],
+        ensure_ascii=False)),
+    "url_us_ms_ib_code": json_list(universe(["US"], ("stock", "etf", "index"))),
+    "com_talrotia_forex_currency_url": quote(universe(["FX"], ("forex",))),
+    # quotes and names
+    "com_talrotia_stock_name": quote(fields=["2", "3", "4"]),
+    "com_talrotia_us_stock_name": quote(fields=["2", "3", "4"]),
+    "com_talrotia_indexbar_url": quote(HK_INDEX),
+    "com_talrotia_dashboard_index_block_url": quote(HK_INDEX),
+    # sorted lists
+    "com_talrotia_sort_url": sort_handler(["HK", "SH", "SZ"]),
+    "com_talrotia_sort_us_url": sort_handler(["US"]),
+    "com_talrotia_us_industry_sort_url": sort_handler(["US"]),
+    # chart history, trades, small charts
+    "com_talrotia_chart_stock_url": chart, "com_talrotia_chart_index_url": chart,
+    "com_talrotia_chart_future_url": chart, "com_talrotia_chart_forex_url": chart,
+    "com_talrotia_chart_quote_url": chart, "com_talrotia_chart_quote_us_url": chart,
+    "com_talrotia_quote_trans_dets_whole_day_trans": transactions, "com_talrotia_dual_trans": transactions,
+    "com_talrotia_static_chart": small_chart,
+    # sign-in and session
+    "com_talrotia_login_bmp": lambda req: (JSON, json.dumps({"valid": "Y", "token": "guest"})),
+    "com_talrotia_login_mobile_login": mobile_login, "com_talrotia_cams_url": cams,
+    "com_talrotia_ssip": ssip, "com_talrotia_ssip_url": ssip, "com_talrotia_ssip_us_url": ssip,
+    "com_talrotia_session_url": lambda req: (JSON, json.dumps({"status": "0"})),
+    "com_talrotia_verify_url": lambda req: (JSON, json.dumps({"status": "F", "mobile": "F"})),
+    "com_talrotia_quote_url": lambda req: lines("quotecount=0", "snapshot=D",
+                                                "time=" + market.update_time("HK")[1]),
+    "com_talrotia_is_test": lambda req: req.host if req.get("type") == "server" else "prod",
+    "com_talrotia_ip_taobao": lambda req: (JSON, json.dumps({"data": {"country": "HK", "region": "HK"}})),
+    "com_talrotia_ip_pconline": lambda req: (JSON, json.dumps({"pro": "HK"})),
+    # news, IPO, banks, push
+    "com_talrotia_news_url": news, "com_talrotia_news_multilangV2": news,
+    "com_talrotia_notification_news_url": news, "com_talrotia_quote_relatednews": news,
+    "com_talrotia_news_related_quote": news, "com_talrotia_us_news_r6_url": news,
+    "com_talrotia_news_content_url": news_content,
+    "com_talrotia_news_commentary_author": lambda req: (JSON, json.dumps([{req.get("lang") or "tc": []}])),
+    "com_talrotia_upcomingipo": ipos("upcoming"), "com_talrotia_listipo_rt": ipos("listed"),
+    "com_talrotia_prelisting": ipos("upcoming"), "com_talrotia_preipo_codelist": preipo_codes,
+    "com_talrotia_main": bank_files,
+    "com_talrotia_server_url": ok_json,
+}
+
+# Quote families answered with all the data set's fields for the codes asked (server.md s.5 #2).
+for _name in ("quote_us_url", "future_quote", "market_hkstock_url", "quote_underly_url", "quote_ah_url",
+              "quote_dtdc_url", "quote_bidask_url", "us_list_url", "ashare_stock_url", "quote_stock_url",
+              "quote_ashare_url", "quote_etf_url", "quote_cbbc_url", "watchlist_hk_url", "watchlist_us_url",
+              "watchlist_ashare_url", "ashare_hkstock_url", "quote_adui_url", "us_adui_url"):
+    ROUTES.setdefault("com_talrotia_" + _name, quote())
+# Web pages (WebView).
+for _name in ("company_profile_url", "ashare_company_profile_url", "us_company_info_url", "dividend_url",
+              "profit_loss_url", "business_review_url", "us_financial_overview_url"):
+    ROUTES.setdefault("com_talrotia_" + _name, web_page)
+
+
+# ---------------------------------------------------------------- HTTP
+
+class Handler(BaseHTTPRequestHandler):
+    server_version = "StandIn/1"
+
+    def answer(self):
+        parts = urlsplit(self.path)
+        segs = [s for s in parts.path.split("/") if s]
+        params = dict(parse_qsl(parts.query, keep_blank_values=True))
+        length = int(self.headers.get("Content-Length") or 0)
+        if length:
+            body = self.rfile.read(length).decode("utf-8", "replace")
+            params.update(parse_qsl(body, keep_blank_values=True) if "=" in body else {"noKey": body})
+        route = ROUTES.get(segs[0]) if segs else None
+        result = route(Req(segs[0], "/".join(segs[1:]), params, self.headers.get("Host", ""))) if route else None
+        if result is None:
+            self.send_error(404)
+            return
+        ctype, body = result if isinstance(result, tuple) else (TEXT, result)
+        body = body if isinstance(body, bytes) else body.encode("utf-8")
+        self.send_response(200)
+        self.send_header("Content-Type", ctype)
+        self.send_header("Content-Length", str(len(body)))
+        self.end_headers()
+        self.wfile.write(body)
+
+    do_GET = do_POST = answer
+
+    def log_message(self, fmt, *args):
+        sys.stderr.write("%s %s\n" % (self.log_date_time_string(), fmt % args))
+
+
+def main():
+    ap = argparse.ArgumentParser(description="Stand-in for the app's servers (localhost only).")
+    ap.add_argument("--port", type=int, default=8080)
+    port = ap.parse_args().port
+    httpd = ThreadingHTTPServer(("localhost", port), Handler)
+    print("stand-in server on http://localhost:%d" % port, flush=True)
+    httpd.serve_forever()
+
+
+if __name__ == "__main__":
+    main()
