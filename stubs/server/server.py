@@ -400,8 +400,131 @@ def web_page(req):
     return HTML, "<html><body><h3>%s</h3>%s</body></html>" % (title, body)
 
 
-def ok_json(req):
-    return JSON, json.dumps({"resultCode": "0", "status": "0", "result": []})
+# ---------------------------------------------------------------- search, alerts, dividends
+
+def search(req):
+    """JSONP list of matches of q on code or name, limited to the markets in `exchange`."""
+    q = (req.get("q") or req.get("text") or req.get("keyword")).strip().upper()
+    exch = req.get("exchange").upper()
+    out = []
+    for c, i in INSTRUMENTS.items():
+        mk = {"SH": "SH", "SZ": "SZ", "US": "US"}.get(i["market"], "HK")
+        if q and q not in c.upper() and not any(q in i[k].upper() for k in ("tc", "sc", "en")):
+            continue
+        if exch and exch not in ("ALL", "NULL") and mk not in exch:
+            continue
+        out.append({"code": c, "nametchi": i["tc"], "nameschi": i["sc"], "nameen": i["en"],
+                    "marketcode": mk, "market": mk, "exchange": mk, "mscode": "", "ibcode": ""})
+    limit = req.get("limit")
+    out = out[:int(limit)] if limit.isdigit() else out
+    return "%s(%s)" % (req.get("jsonCallback") or "updateResult", json.dumps(out, ensure_ascii=False))
+
+
+ALERTS = {}      # aid -> alert; kept while the server runs
+DIVIDENDS = {}   # uid -> set of codes
+
+
+def _alert_state(a):
+    """Status SS (sent) once the alert's condition holds on the current quote, else AC."""
+    code = resolve(a["stock"])
+    t = a["alerttype"]
+    fid = "".join(ch for ch in t if ch.isdigit()) or "34"
+    if code:
+        have = market.quote_fields(code).get(fid, "")
+        try:
+            v, target = float(have), float(a["value"])
+            hit = v <= target if "b" in t else v >= target
+        except ValueError:
+            hit = False
+        if hit:
+            return dict(a, status="SS", triggerValue=have, triggerTime=str(int(market.now("HK").timestamp() * 1000)))
+    return dict(a, status="AC")
+
+
+def alert_add(req):
+    aid = str(len(ALERTS) + 1)
+    ALERTS[aid] = {"aid": aid, "pid": req.get("pid"), "uid": req.get("uid"), "stock": req.get("code"),
+                   "alerttype": req.get("alerttype"), "value": req.get("value"),
+                   "time": market.now("HK").strftime("%Y%m%d %H:%M")}
+    return JSON, json.dumps({"resultCode": "0", "aid": aid})
+
+
+def alert_modify(req):
+    a = ALERTS.get(req.get("aid"))
+    if not a:
+        return JSON, json.dumps({"resultCode": "-1"})
+    a.update({k: req.get(k) for k in ("alerttype", "value", "code") if req.get(k)})
+    a["stock"] = req.get("code") or a["stock"]
+    return JSON, json.dumps({"resultCode": "0"})
+
+
+def alert_delete(req):
+    return JSON, json.dumps({"resultCode": "0" if ALERTS.pop(req.get("aid"), None) else "-1"})
+
+
+def alert_search(req):
+    rows = [_alert_state(a) for a in ALERTS.values() if a["uid"] == req.get("uid")]
+    if not rows:
+        return JSON, json.dumps({"resultCode": "-1", "totalCount": "0", "result": []})
+    return JSON, json.dumps({"resultCode": "0", "totalCount": str(len(rows)), "result": rows})
+
+
+def dividend(action):
+    def handler(req):
+        have = DIVIDENDS.setdefault(req.get("uid"), set())
+        stocks = [c for c in req.get("stock").split(",") if c]
+        if action == "add":
+            have.update(stocks)
+        elif action == "delete":
+            have.difference_update(stocks)
+        elif not have:
+            return JSON, json.dumps({"resultCode": "-1", "totalCount": "0", "result": []})
+        return JSON, json.dumps({"resultCode": "0", "totalCount": str(len(have)),
+                                 "result": [{"stock": c} for c in sorted(have)]})
+    return handler
+
+
+def push_servlet(req):
+    """server_url + /MobileInfoServlet, /ChangePriceAlertServlet, /DeleteDeviceServlet."""
+    if req.tail not in ("MobileInfoServlet", "ChangePriceAlertServlet", "DeleteDeviceServlet"):
+        return None
+    return JSON, json.dumps({"resultCode": "0"})
+
+
+def records(req):
+    """Day records: time,open,low,high,close,vwap,volume,prev close,turnover,change,change %,amount."""
+    code = resolve(req.get("code"))
+    if not code:
+        return ""
+    bars = market.chart_bars(code, int(req.get("minType") or 100), False, int(req.get("limit") or 0))
+    out, prev = [], None
+    for ms, o, h, l, c, v in bars:
+        p = prev if prev is not None else o
+        turnover = v * (o + h + l + c) / 4
+        out.append("%d,%s,%s,%s,%s,%.3f,%d,%s,%d,%.3f,%.2f,%d" % (ms, o, l, h, c, (o + h + l + c) / 4, v, p,
+                                                                 turnover, c - p, (c - p) / p * 100, turnover))
+        prev = c
+    return lines(*out) if out else ""
+
+
+def notice_bar(req):
+    items = [{"title": r["headline"], "content": r["headline"], "weblink": ""} for r in _news_rows(req)[:3]]
+    return JSON, json.dumps({"reponseResult": {"total": len(items), "content": items}}, ensure_ascii=False)
+
+
+def signal_csv(req):
+    """Buy/sell signal texts per ratio bucket: ratio,tc,sc,en; the first row has no ratio."""
+    rows = [",強弱平衡,强弱平衡,Balanced"]
+    for v, word in (("0.7", "Strong"), ("0.6", "Mild"), ("0", "Neutral"), ("-0.6", "Mild sell"), ("-0.7", "Strong sell")):
+        rows.append("%s,%s,%s,%s" % (v, word, word, word))
+    return lines(*rows)
+
+
+def generic_json(req):
+    """JSON reply of a data servlet whose parser reads resultCode/result rows: one row per code."""
+    rows = [dict(market.quote_fields(c), code=c) for c in codes_of(req)]
+    return JSON, json.dumps({"resultCode": "0", "totalCount": str(len(rows)), "result": rows, "rows": rows,
+                             "data": rows, "time": market.update_time("HK")[1]}, ensure_ascii=False)
 
 
 # ---------------------------------------------------------------- routes
@@ -457,7 +580,15 @@ ROUTES = {
     "com_talrotia_upcomingipo": ipos("upcoming"), "com_talrotia_listipo_rt": ipos("listed"),
     "com_talrotia_prelisting": ipos("upcoming"), "com_talrotia_preipo_codelist": preipo_codes,
     "com_talrotia_main": bank_files,
-    "com_talrotia_server_url": ok_json,
+    "com_talrotia_server_url": push_servlet,
+    # search, alerts, dividend reminders
+    "com_talrotia_autoCompleteV2": search, "com_talrotia_broker_autocomplete_serach": search,
+    "com_talrotia_alert_url_add": alert_add, "com_talrotia_alert_url_modify": alert_modify,
+    "com_talrotia_alert_url_del": alert_delete, "com_talrotia_alert_searchMsg": alert_search,
+    "add_dividend_servlet": dividend("add"), "delete_dividend_servlet": dividend("delete"),
+    "search_dividend_servlet": dividend("search"),
+    "com_talrotia_quote_trans_5day_url": records, "com_talrotia_dash_noticebar_api": notice_bar,
+    "com_talrotia_quote_buysell_signal_csv": signal_csv,
 }
 
 # Quote families answered with all the data set's fields for the codes asked (server.md s.5 #2).
