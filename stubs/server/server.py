@@ -90,12 +90,25 @@ def block(codes, fields=None, market_name=None):
     fields = ["1"] + [f for f in fields if f != "1"]
     m = market_name or (INSTRUMENTS[codes[0]]["market"] if codes else "HK")
     l0, l1 = market.update_time("HK" if m in ("FX",) else m)
+    if any(INSTRUMENTS[c]["market"] in ("SH", "SZ") for c in codes):   # per-market times HK,SH,SZ
+        l1 = ",".join(market.update_time(k)[1] for k in ("HK", "SH", "SZ"))
     return [l0, l1, ",".join(fields)] + [",".join(csv_cell(r.get(f, "")) for f in fields) for r in rows]
 
 
-def quote(default_codes=(), fields=None):
+def default_codes(name):
+    """Codes a list endpoint answers with when the request names none, by the resource's name."""
+    n = name.lower()
+    kinds = ("index",) if "index" in n else ("future",) if "future" in n else \
+        ("forex",) if ("forex" in n or "commodity" in n) else ("etf",) if "etf" in n else ("stock", "etf")
+    markets = ["US"] if "us_" in n else ["SH", "SZ"] if "ashare" in n else None
+    if markets is None and kinds in (("stock", "etf"), ("etf",)):
+        markets = ["HK"]
+    return universe(markets, kinds)
+
+
+def quote(default=None, fields=None):
     def handler(req):
-        return lines(*block(codes_of(req, default_codes), fields))
+        return lines(*block(codes_of(req, default if default is not None else default_codes(req.name)), fields))
     return handler
 
 
@@ -161,15 +174,30 @@ def sort_handler(markets):
 COLUMNS = ["OPEN", "HIGH", "LOW", "CLOSE", "VOL"]
 
 
+def flow_rows(req, cols):
+    """Stock Connect flow history (col = keys such as HDQ|HBT|...): one row a day or month, a value
+    per key; quotas (..Q) stay fixed, the rest vary from day to day."""
+    min_type = int(req.get("minType") or 100)
+    bars = market.chart_bars("HSIS.HSI", min_type, False, int(req.get("limit") or 0))
+    def value(col, ms):
+        if col.endswith("Q"):
+            return 52e9 if col.startswith("H") else 42e9
+        return market._rng(col, ms).uniform(2e9, 3e10)
+    return "".join("%d,%s\n" % (b[0], ",".join("%.0f" % value(c, b[0]) for c in cols)) for b in bars)
+
+
 def chart(req):
     code = resolve(req.get("code"))
+    raw_cols = [c for c in unquote(req.get("col")).replace(",", "|").split("|") if c]
+    if not code and raw_cols:
+        return flow_rows(req, raw_cols)
     if not code:
         return ""
     try:
         min_type = int(req.get("minType") or 1)
     except ValueError:
         min_type = 1
-    cols = [c.upper().replace("VOLUME", "VOL") for c in req.get("col").replace(",", "|").split("|") if c]
+    cols = [c.upper().replace("VOLUME", "VOL") for c in raw_cols]
     wanted = [i for i, c in enumerate(COLUMNS) if not cols or c in cols]
     bars = market.chart_bars(code, min_type, req.get("dataType") == "today", int(req.get("limit") or 0))
     d = market.decimals(code)
@@ -312,7 +340,7 @@ def ssip(req):
 # ---------------------------------------------------------------- news, IPO, banks
 
 def _news_rows(req):
-    lang = {"sc": "sc", "eng": "en", "en": "en"}.get(req.get("lang"), "tc")
+    lang = {"sc": "sc", "eng": "en", "en": "en"}.get(req.get("lang").lower(), "tc")
     code = resolve(req.get("code") or req.get("relatedcode") or "") if (req.get("code") or req.get("relatedcode")) else None
     out = []
     for nid, ago, hm, rel, tc, sc, en in data.NEWS:
@@ -335,9 +363,10 @@ def news(req):
 
 
 def news_content(req):
-    nid = req.get("newsid") or req.get("newsId") or req.get("id")
-    rows = [r for r in _news_rows(req) if r["newsid"] == nid] or _news_rows(req)[:1]
-    return HTML, "<html><body><h3>%s</h3>%s</body></html>" % (rows[0]["headline"], rows[0]["content"])
+    """One story as a JSON object (NewsJsonParser.parseNewsMap), picked by refId or newsid."""
+    nid = req.get("refId") or req.get("refid") or req.get("newsid") or req.get("newsId")
+    rows = [r for r in _news_rows(req) if r["newsid"] == nid]
+    return JSON, json.dumps(rows[0] if rows else {}, ensure_ascii=False)
 
 
 def ipos(status):
@@ -591,15 +620,47 @@ ROUTES = {
     "com_talrotia_quote_buysell_signal_csv": signal_csv,
 }
 
-# Quote families answered with all the data set's fields for the codes asked (server.md s.5 #2).
-for _name in ("quote_us_url", "future_quote", "market_hkstock_url", "quote_underly_url", "quote_ah_url",
-              "quote_dtdc_url", "quote_bidask_url", "us_list_url", "ashare_stock_url", "quote_stock_url",
-              "quote_ashare_url", "quote_etf_url", "quote_cbbc_url", "watchlist_hk_url", "watchlist_us_url",
-              "watchlist_ashare_url", "ashare_hkstock_url", "quote_adui_url", "us_adui_url"):
+# Line-format quote lists: the codes asked (or the endpoint's own list), all their fields.
+for _name in ("quote_us_url", "future_quote", "market_hkstock_url", "market_hkstock_unexpand_url",
+              "quote_underly_url", "quote_ah_url", "quote_dtdc_url", "quote_bidask_url", "us_list_url",
+              "ashare_stock_url", "ashare_stock_unexpand_url", "ashare_hkstock_url", "ashare_hkstock_unexpand_url",
+              "quote_stock_url", "quote_ashare_url", "quote_etf_url", "quote_cbbc_url", "quote_warr_url",
+              "quote_inlinewarr_url", "watchlist_hk_url", "watchlist_hk_stock_unexpand_url", "watchlist_us_url",
+              "watchlist_ashare_url", "watchlist_ashare_stock_unexpand_url", "quote_adui_url", "us_adui_url",
+              "chart_quote_url", "chart_quote_us_url", "interval_gainer_url", "market_capital_flow_today",
+              "quote_capital_flow_today", "market_commodity_url", "market_index_url", "market_index_unexpand_url",
+              "market_industry_stock_url", "market_industry_updown_url", "market_sector_ah_url",
+              "market_sector_ah_url_a", "market_sector_adr_url", "market_sector_dtdc_url", "market_sector_etf_url",
+              "market_sector_exchange_url", "queue_ashare_url", "quote_trans_chart_nominal",
+              "quote_trans_turnover_today", "us_lead_stock_url", "us_post_market_content_url",
+              "us_pre_market_content_url", "us_trade_status_url", "future_record_url", "quote_title_url",
+              "market_capflow_filterlist_url", "market_full_turnover_summary_servlet_url"):
     ROUTES.setdefault("com_talrotia_" + _name, quote())
+# JSON data servlets: one row per code asked.
+for _name in ("dash_hk_quote_search_servlet", "quote_us_stock_event_url", "velbenix_holding_change_servlet",
+              "velbenix_stock_latest_chart_servlet", "quote_underlying_asset_url", "free_user_id_servlet",
+              "dash_ranking_capital_flow", "quote_capital_analysis"):
+    ROUTES.setdefault("com_talrotia_" + _name, generic_json)
+# News lists.
+for _name in ("news_comment_list", "news_lasted_commentary_list", "quote_news_feature_list", "news_feature_list",
+              "quote_related_corp", "etf_hk_news_list", "etf_hk_news_commentary", "news_talrotia_category"):
+    ROUTES.setdefault("com_talrotia_" + _name, news)
+ROUTES.setdefault("com_talrotia_quote_related_corp_web_url", news_content)
 # Web pages (WebView).
-for _name in ("company_profile_url", "ashare_company_profile_url", "us_company_info_url", "dividend_url",
-              "profit_loss_url", "business_review_url", "us_financial_overview_url"):
+for _name in ("company_profile_url", "business_review_url", "company_structure_url", "basic_data_url",
+              "financial_ratio_url", "profit_loss_url", "profit_estimation_url", "ca_sdi_url", "ca_fund_url",
+              "ca_buyback_url", "short_sell_url", "ashare_company_profile_url", "ashare_dividend_url",
+              "ashare_profit_loss_url", "ashare_financial_position_url", "ashare_cashflow_url",
+              "ashare_financial_ratio_url", "dividend_url", "us_company_info_url", "us_profit_estimation_url",
+              "us_financial_overview_url", "us_financial_income_statem_url", "us_financial_pos_url",
+              "us_financial_cash_flow_url", "us_ownership_overview_url", "us_ownership_institution_url",
+              "us_ownership_fund_url", "us_ownership_insider_url", "market_short_sell_url",
+              "market_chinaindex_web_url", "market_globalindex_web_url", "ashare_education_connect_url",
+              "ashare_education_ashare_url", "us_education_url", "market_inline_warrant_guide_url",
+              "setting_privacy_policy_api", "setting_privacy_policy_api_sc", "setting_securitytips_api",
+              "velbenix_base_explain_web", "velbenix_detais_participant_web", "stock_screener_url", "survey_url",
+              "menu_ad_url", "hsbc_terms_of_use_url", "login_product_info_url", "levy_product_url",
+              "global_index_link", "education_video", "seasonal_theme_info"):
     ROUTES.setdefault("com_talrotia_" + _name, web_page)
 
 
