@@ -6,7 +6,7 @@
 TEST_USER = {"loginName": "testuser", "password": "test1234", "uid": "T0001", "token": "stub-token-T0001"}
 
 # market: HK, SH, SZ (A shares), US, FX (forex), FUT (HK futures)
-# kind: stock, etf, index, future, forex
+# kind: stock, etf, warrant, cbbc, index, future, forex
 # fields: code, market, kind, tc name, sc name, en name, base price, board lot, currency,
 #         earnings per share, dividend per share, shares issued (millions), average daily volume
 _ROWS = [
@@ -26,6 +26,10 @@ _ROWS = [
     ("US.TSLA", "US", "stock", "特斯拉", "特斯拉", "TESLA INC", 210.0, 1, "USD", 3.1, 0.0, 3190, 90e6),
     ("US.BABA", "US", "stock", "阿里巴巴", "阿里巴巴", "ALIBABA GROUP", 84.0, 1, "USD", 6.6, 1.0, 2430, 15e6),
     ("US.SPY", "US", "etf", "SPDR標普500", "SPDR标普500", "SPDR S&P 500 ETF", 510.0, 1, "USD", 0.0, 6.5, 900, 70e6),
+    ("12345", "HK", "warrant", "騰訊摩通六甲購Ａ", "腾讯摩通六甲购Ａ", "TENCENT JP@EC2506A", 0.215, 5000, "HKD", 0, 0, 80, 20e6),
+    ("23456", "HK", "warrant", "騰訊瑞銀六甲沽Ａ", "腾讯瑞银六甲沽Ａ", "TENCENT UB@EP2506A", 0.182, 5000, "HKD", 0, 0, 60, 15e6),
+    ("56789", "HK", "cbbc", "恒指法興六乙牛Ｒ", "恒指法兴六乙牛Ｒ", "HSI SG@EC2506B", 0.330, 10000, "HKD", 0, 0, 200, 90e6),
+    ("67890", "HK", "cbbc", "恒指瑞銀六乙熊Ｓ", "恒指瑞银六乙熊Ｓ", "HSI UB@EP2506B", 0.295, 10000, "HKD", 0, 0, 200, 70e6),
     ("HSIS.HSI", "HK", "index", "恒生指數", "恒生指数", "HANG SENG INDEX", 17500.0, 0, "HKD", 0, 0, 0, 2.4e9),
     ("HSIS.CEI", "HK", "index", "國企指數", "国企指数", "HS CHINA ENT", 6100.0, 0, "HKD", 0, 0, 0, 1.1e9),
     ("HSIS.TEH", "HK", "index", "恒生科技指數", "恒生科技指数", "HS TECH INDEX", 3700.0, 0, "HKD", 0, 0, 0, 0.9e9),
@@ -55,6 +59,9 @@ INDUSTRY = {"700": "SEC.9", "9988": "SEC.9", "3690": "SEC.9", "5": "SEC.2", "939
             "1299": "SEC.2", "SH.600000": "SEC.2", "SZ.000001": "SEC.2", "SH.600519": "SEC.5",
             "SZ.000858": "SEC.5", "US.AAPL": "SEC.9", "US.MSFT": "SEC.9", "US.TSLA": "SEC.6",
             "US.BABA": "SEC.9"}
+
+# Warrants and CBBCs by underlying (sort category = the underlying's code).
+UNDERLYING = {"12345": "700", "23456": "700", "56789": "HSIS.HSI", "67890": "HSIS.HSI"}
 
 # Index constituents (sort category = the index code).
 CONSTITUENTS = {"HSIS.HSI": ["700", "5", "939", "1299", "9988", "3690"],

@@ -139,6 +139,8 @@ def sort_handler(markets):
         cat = req.get("category")
         if cat in data.CONSTITUENTS:
             pool = data.CONSTITUENTS[cat]
+        elif resolve(cat) in data.UNDERLYING.values():   # warrants and CBBCs over an underlying
+            pool = [c for c, u in data.UNDERLYING.items() if u == resolve(cat)]
         elif cat.startswith("SEC."):
             pool = [c for c in universe(markets) if data.INDUSTRY.get(c) == cat]
         else:
@@ -634,8 +636,11 @@ for _name in ("quote_us_url", "future_quote", "market_hkstock_url", "market_hkst
               "market_sector_exchange_url", "queue_ashare_url", "quote_trans_chart_nominal",
               "quote_trans_turnover_today", "us_lead_stock_url", "us_post_market_content_url",
               "us_pre_market_content_url", "us_trade_status_url", "future_record_url", "quote_title_url",
-              "market_capflow_filterlist_url", "market_full_turnover_summary_servlet_url"):
+              "market_capflow_filterlist_url", "market_full_turnover_summary_servlet_url",
+              "dashboard_fh_adui"):
     ROUTES.setdefault("com_talrotia_" + _name, quote())
+for _name in ("warr_list_quote", "cbbc_list_quote"):
+    ROUTES[_name] = quote(universe(["HK"], ("warrant",) if _name.startswith("warr") else ("cbbc",)))
 # JSON data servlets: one row per code asked.
 for _name in ("dash_hk_quote_search_servlet", "quote_us_stock_event_url", "velbenix_holding_change_servlet",
               "velbenix_stock_latest_chart_servlet", "quote_underlying_asset_url", "free_user_id_servlet",
