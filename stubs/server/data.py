@@ -87,5 +87,9 @@ IPOS = [
     ("2479", "百川醫藥", "百川医药", "BAICHUAN PHARMA", "12.00", "200", -12, "SEC.7", "listed"),
 ]
 
+# Brokers / clearing participants: (participant id, clearing id, English name, Chinese name).
+PARTICIPANTS = [("B001", "C00019", "EXAMPLE SECURITIES", "示例證券"), ("B002", "C00039", "SAMPLE BROKERAGE", "樣本經紀"),
+                 ("B003", "C00100", "HARBOUR CUSTODIAN", "海港託管"), ("B004", "A00003", "CENTRAL NOMINEES", "中央代理人")]
+
 # Banks for the trade pages (BankRepository).
 BANKS = [("BK01", "Example Bank", "示例銀行", "示例银行"), ("BK02", "Sample Securities", "樣本證券", "样本证券")]

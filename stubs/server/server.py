@@ -393,10 +393,10 @@ def ipos(status):
 
 
 def preipo_codes(req):
-    """Multi-block lines: key,x,a|b (key = IPO code, the listing dates as the value list)."""
+    """Multi-block lines key,x,a|b: per bank, the codes of the IPOs it takes subscriptions for."""
     l0, l1 = market.update_time("HK")
-    rows = ["%s,%s,%s|%s" % (c[0], c[6], c[3], c[1]) for c in data.IPOS if c[8] == "upcoming"]
-    return lines("content", l0, l1, "1,2", *rows, "*****")
+    codes = "|".join(c[0] for c in data.IPOS if c[8] == "upcoming")
+    return lines("content", l0, l1, "1,2,3", *["%s,1,%s" % (b[0], codes) for b in data.BANKS], "*****")
 
 
 def bank_files(req):
@@ -429,6 +429,84 @@ def web_page(req):
     body = "".join("<p>%s %s %s %s</p>" % (c, INSTRUMENTS[c]["tc"], INSTRUMENTS[c]["en"],
                                            market.quote_fields(c)["34"]) for c in codes)
     return HTML, "<html><body><h3>%s</h3>%s</body></html>" % (title, body)
+
+
+# ---------------------------------------------------------------- brokers and holdings
+
+def _holding(pid, code, days_ago=0):
+    """Shares a participant holds of a stock: a fixed share of the issue, drifting by day."""
+    inst = INSTRUMENTS[code]
+    base = market._rng(pid, code).uniform(0.005, 0.08)
+    drift = 1 + 0.01 * market._rng(pid, code, market.current_day("HK").toordinal() - days_ago).uniform(-1, 1)
+    return int(inst["shares"] * 1e6 * base * drift)
+
+
+def _period_days(req):
+    for k in ("period", "interval", "intervalType"):
+        if req.get(k).isdigit():
+            return max(1, int(req.get(k)))
+    return 1
+
+
+def holding_rows(req):
+    """Rows "1",pid,clearing id,holding,% of issue,date,n-day change,n-day % change,n-day holding,
+    n-day %,English name,Chinese name; then the "0" total row and "3"/"4" summary rows."""
+    date = market.current_day("HK").strftime("%Y-%m-%d")
+    n = _period_days(req)
+    code = resolve(req.get("stockcode") or req.get("code") or "")
+    pairs = [(p, code) for p in data.PARTICIPANTS] if code else \
+        [(p, c) for p in data.PARTICIPANTS if p[0] == req.get("pid") for c in universe(["HK"], ("stock",))]
+    rows, total, total_chg = [], 0.0, 0.0
+    for (pid, cid, en, tc), c in pairs:
+        now, before = _holding(pid, c), _holding(pid, c, n)
+        shares = INSTRUMENTS[c]["shares"] * 1e6
+        pct, chg_pct = now / shares * 100, (now - before) / before * 100
+        total, total_chg = total + pct, total_chg + chg_pct
+        rows.append([("1", pid if code else c, cid, now, "%.2f" % pct, date, now - before, "%.2f" % chg_pct, before,
+                      "%.2f" % (before / shares * 100), en, tc), now - before])
+    desc = req.get("sortAsc", "N") != "Y"
+    rows.sort(key=lambda r: r[1], reverse=desc)
+    top = req.get("topN")
+    body = [",".join(csv_cell(x) for x in r[0]) for r in (rows[:int(top)] if top.isdigit() else rows)]
+    summary = ["0,,,,%.2f,%s,,%.2f,,,," % (total, date, total_chg), "3,,%.2f,," % total, "4,,%.2f,," % total_chg]
+    return lines(*(summary[:1] + body + summary[1:]))
+
+
+def broker_velbenix(req):
+    """Top holders of a stock: part(0 buy / 1 sell),date,pid,clearing id,n-day change,n-day %,
+    % of issue,n-day % of issue,English name,Chinese name (details: without the clearing id)."""
+    code = resolve(req.get("stockcode") or req.get("pid") or "")
+    if not code:
+        return ""
+    date = market.current_day("HK").strftime("%Y-%m-%d")
+    n = _period_days(req)
+    out = []
+    for pid, cid, en, tc in data.PARTICIPANTS:
+        now, before = _holding(pid, code), _holding(pid, code, n)
+        shares = INSTRUMENTS[code]["shares"] * 1e6
+        row = ["0" if now >= before else "1", date, pid, cid, now - before, "%.2f" % ((now - before) / before * 100),
+               "%.2f" % (now / shares * 100), "%.2f" % ((now - before) / shares * 100), en, tc]
+        if req.name.endswith("_details"):
+            del row[3]
+        out.append(",".join(csv_cell(x) for x in row))
+    return lines(*out)
+
+
+def broker_trans(req):
+    """Broker flows in a stock: broker,flow,turnover,shares,average,share %,turnover %,date,change."""
+    code = resolve(req.get("code") or "") or "700"
+    o, h, l, last, vol, turnover = market.today_summary(code)
+    date = market.current_day("HK").strftime("%Y%m%d")
+    outflow = req.get("brokerType") in ("7", "15")   # net sellers; the others list net buyers
+    out = []
+    for i, (pid, cid, en, tc) in enumerate(data.PARTICIPANTS):
+        if (i % 2 == 1) != outflow:
+            continue
+        share = market._rng(pid, code, date).uniform(0.01, 0.1)
+        shares = int(vol * share)
+        out.append("%s,%d,%d,%d,%.3f,%.2f,%.2f,%s,%d" % (pid, shares, turnover * share, shares, last, share * 100,
+                                                         share * 100, date, shares // 10))
+    return lines(*out)
 
 
 # ---------------------------------------------------------------- search, alerts, dividends
@@ -570,7 +648,9 @@ ROUTES = {
     "com_talrotia_future_json2": json_list(universe(kinds=("future",))),
     "com_talrotia_etf_json": json_list(universe(kinds=("etf",))),
     "com_talrotia_forex_commodity_list": json_list(universe(kinds=("forex",))),
-    "com_talrotia_forex_crypto_currency_json": json_list([]),
+    "com_talrotia_forex_crypto_currency_json": lambda req: (JSON, json.dumps(
+        [{"abbr": "XAU", "fxcode": "FX_XAUUSD", "img": "", "nameEn": "Gold", "nameSc": "黄金", "nameTc": "黃金"}],
+        ensure_ascii=False)),
     "com_talrotia_velbenix_participant_servlet": lambda req: (JSON, json.dumps(
         [{"id": "C%05d" % i, "nameEn": b[1], "nameTc": b[2], "nameSc": b[3]} for i, b in enumerate(data.BANKS)],
         ensure_ascii=False)),
@@ -620,6 +700,11 @@ ROUTES = {
     "search_dividend_servlet": dividend("search"),
     "com_talrotia_quote_trans_5day_url": records, "com_talrotia_dash_noticebar_api": notice_bar,
     "com_talrotia_quote_buysell_signal_csv": signal_csv,
+    # brokers and participant holdings
+    "com_talrotia_broker_velbenix": broker_velbenix, "com_talrotia_broker_velbenix_details": broker_velbenix,
+    "com_talrotia_broker_trans": broker_trans, "com_talrotia_broker_trans_bmp": broker_trans,
+    "com_talrotia_velbenix_stock_holding": holding_rows, "com_talrotia_velbenix_participant_holding": holding_rows,
+    "com_talrotia_velbenix_stock_change": holding_rows, "com_talrotia_velbenix_participant_change": holding_rows,
 }
 
 # Line-format quote lists: the codes asked (or the endpoint's own list), all their fields.
