@@ -475,7 +475,7 @@ def holding_rows(req):
 def broker_velbenix(req):
     """Top holders of a stock: part(0 buy / 1 sell),date,pid,clearing id,n-day change,n-day %,
     % of issue,n-day % of issue,English name,Chinese name (details: without the clearing id)."""
-    code = resolve(req.get("stockcode") or req.get("pid") or "")
+    code = resolve(req.get("stockcode") or req.get("pid") or req.get("code") or "")
     if not code:
         return ""
     date = market.current_day("HK").strftime("%Y-%m-%d")
@@ -636,6 +636,75 @@ def generic_json(req):
                              "data": rows, "time": market.update_time("HK")[1]}, ensure_ascii=False)
 
 
+# ---------------------------------------------------------------- other JSON and images
+
+def image(req):
+    """An icon or picture the app loads by URL: a small chart of the named code, else a blank."""
+    codes = codes_of(req) or [c for c in map(resolve, [req.get("Code"), req.tail.rsplit(".", 1)[0]]) if c]
+    w = min(int(req.get("x") or 64), 800)
+    h = min(int(req.get("y") or 64), 400)
+    closes = [b[4] for b in market.minute_bars(codes[0], market.current_day(INSTRUMENTS[codes[0]]["market"]))] \
+        if codes else []
+    return PNG, png(w, h, closes)
+
+
+def dividends_of(req):
+    """A stock's dividend history (ListJsonParser): code, names and one row a year."""
+    code = resolve(req.get("code") or "")
+    if not code:
+        return JSON, json.dumps({"code": req.get("code"), "content": []})
+    inst = INSTRUMENTS[code]
+    today = market.current_day("HK")
+    rows = []
+    for y in range(3):
+        year = today.year - 1 - y
+        rows.append({"anndate": "%d-03-20" % year, "exdate": "%d-05-15" % year, "recorddate": "%d-05-16" % year,
+                     "paydate": "%d-06-01" % year, "particulars": "%s %.2f" % (inst["currency"], inst["dps"]),
+                     "year": str(year)})
+    return JSON, json.dumps({"code": code, "name": inst["en"], "namechi": inst["tc"], "nameeng": inst["en"],
+                             "pageno": "1", "noofpage": "1", "content": rows}, ensure_ascii=False)
+
+
+def popularity(req):
+    """Most traded stocks, by turnover: {"stock": [...]} for HK, {"ashare": [...]} for A shares."""
+    key = "ashare" if req.get("type") == "ashare" else "stock"
+    codes = universe(["SH", "SZ"] if key == "ashare" else ["HK"], ("stock",))
+    codes.sort(key=lambda c: -float(market.quote_fields(c)["37"]))
+    return JSON, json.dumps({key: [{"code": c, "nametc": INSTRUMENTS[c]["tc"], "namesc": INSTRUMENTS[c]["sc"],
+                                    "nameeng": INSTRUMENTS[c]["en"]} for c in codes]}, ensure_ascii=False)
+
+
+def etf_ownership(req):
+    code = resolve(req.get("code") or "")
+    etfs = [c for c in universe(kinds=("etf",)) if code and code in data.CONSTITUENTS.get(
+        "US.SPI500" if c == "US.SPY" else "HSIS.HSI", [])] if code else []
+    content = [{"code": c, "nameTc": INSTRUMENTS[c]["tc"], "nameSc": INSTRUMENTS[c]["sc"], "nameEn": INSTRUMENTS[c]["en"],
+                "weight": "%.2f" % market._rng(c, code).uniform(1, 9)} for c in etfs]
+    return JSON, json.dumps({"totalResultNum": str(len(content)), "cacheTime": market.update_time("HK")[1],
+                             "content": content}, ensure_ascii=False)
+
+
+def ai_categories(req):
+    cats = [("HSIS.HSI", "恒生指數", "恒生指数", "Hang Seng Index"), ("hot_stock", "焦點", "焦点", "Focus"),
+            ("hot_sector.SEC.9", "資訊科技", "资讯科技", "Information Technology")]
+    return JSON, json.dumps({"categoryList": [{"category": c, "tc": tc, "sc": sc, "en": en, "order": i}
+                                              for i, (c, tc, sc, en) in enumerate(cats)]}, ensure_ascii=False)
+
+
+def industry_holdings(req):
+    rows = {}
+    for code, ind in data.INDUSTRY.items():
+        if INSTRUMENTS[code]["market"] == "HK":
+            rows[ind] = rows.get(ind, 0) + sum(_holding(p[0], code) for p in data.PARTICIPANTS)
+    return JSON, json.dumps({"resultCode": "0", "result": [{"industry": k, "holding": str(v)} for k, v in rows.items()],
+                             "time": market.update_time("HK")[1]})
+
+
+def market_status(req):
+    l0, l1 = market.update_time("HK")
+    return lines(l0, l1, "%s,%d" % (req.get("code") or "HSI", 1 if market.market_open("FUT") else 0))
+
+
 # ---------------------------------------------------------------- routes
 
 HK_INDEX = ["HSIS.HSI", "HSIS.CEI", "HSIS.TEH", "HSIS.AOI"]
@@ -705,6 +774,23 @@ ROUTES = {
     "com_talrotia_broker_trans": broker_trans, "com_talrotia_broker_trans_bmp": broker_trans,
     "com_talrotia_velbenix_stock_holding": holding_rows, "com_talrotia_velbenix_participant_holding": holding_rows,
     "com_talrotia_velbenix_stock_change": holding_rows, "com_talrotia_velbenix_participant_change": holding_rows,
+    # other JSON, images
+    "com_talrotia_check_version": lambda req: (JSON, json.dumps({"errorCode": "", "returnCode": "RTN00000"})),
+    "com_talrotia_login_aca_login": mobile_login,
+    "com_talrotia_get_hashcode": lambda req: (JSON, json.dumps({"code": ""})),
+    "com_talrotia_getnotalotlist": lambda req: (JSON, json.dumps({"data": {b[0]: universe(["HK"], ("stock",))
+                                                                           for b in data.BANKS}})),
+    "com_talrotia_news_promo_message": lambda req: (JSON, json.dumps({"entry_points_status": "N", "message": ""})),
+    "com_talrotia_seasonal_theme_info": lambda req: (JSON, "{}"),
+    "com_talrotia_setting_feedback_url": lambda req: (JSON, json.dumps({"message": "success"})),
+    "com_talrotia_dividend_personal": dividends_of, "com_talrotia_dividend_ashare_personal": dividends_of,
+    "com_talrotia_dividend_us_personal": dividends_of, "com_talrotia_popularity_list": popularity,
+    "com_talrotia_us_stock_etf_ownership": etf_ownership, "com_talrotia_ai_stock_analysis_code_list": ai_categories,
+    "com_talrotia_dash_ranking_industry_holdings": industry_holdings, "com_talrotia_dash_ranking_news": news,
+    "com_talrotia_news_feature_content": news_content, "com_talrotia_market_status": market_status,
+    "com_talrotia_quote_capflow_trend_turnover_mins": chart,
+    "com_talrotia_forex_icon": image, "com_talrotia_seasonal_theme_images": image,
+    "com_talrotia_market_forex_chart_url": image,
 }
 
 # Line-format quote lists: the codes asked (or the endpoint's own list), all their fields.
@@ -722,8 +808,11 @@ for _name in ("quote_us_url", "future_quote", "market_hkstock_url", "market_hkst
               "quote_trans_turnover_today", "us_lead_stock_url", "us_post_market_content_url",
               "us_pre_market_content_url", "us_trade_status_url", "future_record_url", "quote_title_url",
               "market_capflow_filterlist_url", "market_full_turnover_summary_servlet_url",
-              "dashboard_fh_adui"):
+              "dashboard_fh_adui", "ashare_quota", "forex_mkt_crypto", "market_trans_netflow",
+              "market_trans_turnover_summary", "quote_turnover_summary", "portfolio_dl"):
     ROUTES.setdefault("com_talrotia_" + _name, quote())
+for _name in ("outstanding_distribution", "index_outstanding_distribution"):
+    ROUTES[_name] = quote()
 for _name in ("warr_list_quote", "cbbc_list_quote"):
     ROUTES[_name] = quote(universe(["HK"], ("warrant",) if _name.startswith("warr") else ("cbbc",)))
 # JSON data servlets: one row per code asked.
@@ -750,7 +839,13 @@ for _name in ("company_profile_url", "business_review_url", "company_structure_u
               "setting_privacy_policy_api", "setting_privacy_policy_api_sc", "setting_securitytips_api",
               "velbenix_base_explain_web", "velbenix_detais_participant_web", "stock_screener_url", "survey_url",
               "menu_ad_url", "hsbc_terms_of_use_url", "login_product_info_url", "levy_product_url",
-              "global_index_link", "education_video", "seasonal_theme_info"):
+              "global_index_link", "education_video", "ai_stock_analysis_detail", "dashboard_market_analisis_hk_share",
+              "etf_framing", "etf_framing_host", "ipo_details", "login_product_info_link", "news_feature_share",
+              "news_normal_share", "quote_us_etf_info", "setting_change_pwd_email", "setting_followus_fb_diva",
+              "setting_followus_fb_talrotia", "setting_followus_ig_diva", "setting_followus_ig_talrotia",
+              "setting_followus_x_talrotia", "setting_followus_ytb_25degreeslifestyle",
+              "setting_followus_ytb_goodhealthylife", "setting_followus_ytb_talrotia", "whatapp", "whatapp_revamp",
+              "youtube_tv"):
     ROUTES.setdefault("com_talrotia_" + _name, web_page)
 
 
