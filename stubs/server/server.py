@@ -13,6 +13,7 @@ import json
 import os
 import struct
 import sys
+import threading
 import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, unquote, urlsplit
@@ -309,6 +310,24 @@ def selector(req):
     return lines(*out)
 
 
+def grey_market(req):
+    """Multi-block reply (requestQuoteBatch): per IPO code asked, a "content" block with its
+    grey-market quote, each closed by "*****"."""
+    l0, l1 = market.update_time("HK")
+    out = []
+    for code in [c for c in req.get("code").split(",") if c]:
+        ipo = [i for i in data.IPOS if i[0] == code]
+        if not ipo:
+            continue
+        c, tc, sc, en, price, lot = ipo[0][:6]
+        last = float(price) * (1 + market._rng(c, l0[:10]).uniform(-0.15, 0.25))
+        chg = last - float(price)
+        out += ["content", l0, l1, "1,2,3,4,34,40,36,38",
+                "%s,%s,%s,%s,%.3f,%.3f,%.2f,%d" % (c, tc, sc, en, last, chg, chg / float(price) * 100,
+                                                   int(lot) * market._rng(c).randrange(50, 500)), "*****"]
+    return lines(*out) if out else ""
+
+
 def json_list(codes):
     return lambda req: json.dumps([{"code": c, "nameTc": INSTRUMENTS[c]["tc"], "nameSc": INSTRUMENTS[c]["sc"],
                                     "nameEn": INSTRUMENTS[c]["en"], "type": INSTRUMENTS[c]["kind"]}
@@ -530,6 +549,7 @@ def search(req):
 
 
 ALERTS = {}      # aid -> alert; kept while the server runs
+LOCK = threading.Lock()
 DIVIDENDS = {}   # uid -> set of codes
 
 
@@ -551,10 +571,11 @@ def _alert_state(a):
 
 
 def alert_add(req):
-    aid = str(len(ALERTS) + 1)
-    ALERTS[aid] = {"aid": aid, "pid": req.get("pid"), "uid": req.get("uid"), "stock": req.get("code"),
-                   "alerttype": req.get("alerttype"), "value": req.get("value"),
-                   "time": market.now("HK").strftime("%Y%m%d %H:%M")}
+    with LOCK:
+        aid = str(max(map(int, ALERTS), default=0) + 1)
+        ALERTS[aid] = {"aid": aid, "pid": req.get("pid"), "uid": req.get("uid"), "stock": req.get("code"),
+                       "alerttype": req.get("alerttype"), "value": req.get("value"),
+                       "time": market.now("HK").strftime("%Y%m%d %H:%M")}
     return JSON, json.dumps({"resultCode": "0", "aid": aid})
 
 
@@ -759,6 +780,7 @@ ROUTES = {
     "com_talrotia_news_commentary_author": lambda req: (JSON, json.dumps([{req.get("lang") or "tc": []}])),
     "com_talrotia_upcomingipo": ipos("upcoming"), "com_talrotia_listipo_rt": ipos("listed"),
     "com_talrotia_prelisting": ipos("upcoming"), "com_talrotia_preipo_codelist": preipo_codes,
+    "com_talrotia_bs_ipo": grey_market, "com_talrotia_phillip_ipo": grey_market,
     "com_talrotia_main": bank_files,
     "com_talrotia_server_url": push_servlet,
     # search, alerts, dividend reminders
@@ -883,10 +905,9 @@ class Handler(BaseHTTPRequestHandler):
 
 def main():
     ap = argparse.ArgumentParser(description="Stand-in for the app's servers (localhost only).")
-    ap.add_argument("--port", type=int, default=8080)
-    port = ap.parse_args().port
-    httpd = ThreadingHTTPServer(("localhost", port), Handler)
-    print("stand-in server on http://localhost:%d" % port, flush=True)
+    ap.add_argument("--port", type=int, default=8080, help="0 picks a free port (printed on start)")
+    httpd = ThreadingHTTPServer(("localhost", ap.parse_args().port), Handler)
+    print("stand-in server on http://localhost:%d" % httpd.server_address[1], flush=True)
     httpd.serve_forever()
 
 
