@@ -62,7 +62,21 @@ def codes_of(req, default=()):
             out += [k for k in INSTRUMENTS if k.startswith("FX_") and c.upper() in k]
         elif resolve(c):
             out.append(resolve(c))
+        elif c.split(".")[0] in MARKETS:   # a market ("US", "US.NYSE"...): its status row
+            out.append(c)
     return out
+
+
+MARKETS = {"HK": ("香港", "香港", "HONG KONG", "HK"), "SH": ("上海", "上海", "SHANGHAI", "SH"),
+           "SZ": ("深圳", "深圳", "SHENZHEN", "SZ"), "US": ("美國", "美国", "UNITED STATES", "US")}
+
+
+def market_row(code):
+    """Status row of a market code: names, 302 trade status (O open, P pre-market, C closed)."""
+    tc, sc, en, m = MARKETS[code.split(".")[0]]
+    t = market.now(m)
+    pre = m == "US" and market.is_trading_day(t.date()) and 240 <= t.hour * 60 + t.minute < 570
+    return {"1": code, "2": tc, "3": sc, "4": en, "302": "O" if market.market_open(m) else "P" if pre else "C"}
 
 
 def universe(markets=None, kinds=("stock", "etf")):
@@ -83,7 +97,9 @@ def lines(*rows):
 
 def block(codes, fields=None, market_name=None):
     """L0, L1, header and rows (server.md s.4) for the codes; fields default to all known."""
-    rows = [market.quote_fields(c) for c in codes]
+    rows = [market.quote_fields(c) if c in INSTRUMENTS else market_row(c) for c in codes]
+    codes = [c if c in INSTRUMENTS else {"SH": "CSI.000001", "SZ": "SZSE.399001", "US": "US.DJI30"}.get(
+        c.split(".")[0], "HSIS.HSI") for c in codes]   # markets take their main index's clock
     if fields is None:
         fields = []
         for r in rows:
@@ -329,9 +345,9 @@ def grey_market(req):
 
 
 def json_list(codes):
-    return lambda req: json.dumps([{"code": c, "nameTc": INSTRUMENTS[c]["tc"], "nameSc": INSTRUMENTS[c]["sc"],
+    return lambda req: (JSON, json.dumps([{"code": c, "nameTc": INSTRUMENTS[c]["tc"], "nameSc": INSTRUMENTS[c]["sc"],
                                     "nameEn": INSTRUMENTS[c]["en"], "type": INSTRUMENTS[c]["kind"]}
-                                   for c in codes], ensure_ascii=False)
+                                          for c in codes], ensure_ascii=False))
 
 
 # ---------------------------------------------------------------- sign-in and session
