@@ -225,22 +225,41 @@ def chart(req):
 
 
 def transactions(req):
-    """Trade rows: seq,HHmmss,price,volume,turnover,bid,ask; `transNo` pages back from a row."""
+    """Trades, newest first: row,HHmmss,trade no.,type,side (A buy / B sell),volume,price;
+    `transNo` pages to the trades before that number."""
     code = resolve(req.get("code"))
     if not code:
         return ""
     tz = market.zone(INSTRUMENTS[code]["market"])
     bars = market.minute_bars(code, market.current_day(INSTRUMENTS[code]["market"]))
-    rows = []
+    rows, prev = [], None
     for i, b in enumerate(bars):
         t = market.dt.datetime.fromtimestamp(b[0] / 1000, tz)
-        rows.append("%d,%s,%s,%d,%d,%s,%s" % (i + 1, t.strftime("%H%M%S"), b[4], b[5], b[5] * b[4], b[3], b[2]))
+        side = "B" if prev is not None and b[4] < prev else "A"
+        rows.append((i + 1, "%d,%s,%d,,%s,%d,%s" % (i + 1, t.strftime("%H%M%S"), i + 1, side, b[5], b[4])))
+        prev = b[4]
     rows.reverse()
     cursor = req.get("transNo")
     if cursor.isdigit():
-        rows = [r for r in rows if int(r.split(",")[0]) < int(cursor)]
+        rows = [r for r in rows if r[0] < int(cursor)]
     limit = int(req.get("limit") or 0)
-    return lines(*(rows[:limit] if limit else rows)) if rows else ""
+    rows = [r[1] for r in (rows[:limit] if limit else rows)]
+    return lines(*rows) if rows else ""
+
+
+def price_levels(req):
+    """Busiest price levels of the day: price,volume,buy turnover,sell turnover (top `limit`)."""
+    code = resolve(req.get("code"))
+    if not code:
+        return ""
+    levels, prev = {}, None
+    for b in market.minute_bars(code, market.current_day(INSTRUMENTS[code]["market"])):
+        v, buy, sell = levels.get(b[4], (0, 0, 0))
+        up = prev is None or b[4] >= prev
+        levels[b[4]] = (v + b[5], buy + (b[5] * b[4] if up else 0), sell + (0 if up else b[5] * b[4]))
+        prev = b[4]
+    top = sorted(levels.items(), key=lambda kv: -(kv[1][1] + kv[1][2]))[:int(req.get("limit") or 5)]
+    return lines(*["%s,%d,%d,%d" % (p, v, buy, sell) for p, (v, buy, sell) in top]) if top else ""
 
 
 def png(width, height, points):
@@ -775,7 +794,7 @@ ROUTES = {
     "com_talrotia_chart_stock_url": chart, "com_talrotia_chart_index_url": chart,
     "com_talrotia_chart_future_url": chart, "com_talrotia_chart_forex_url": chart,
     "com_talrotia_chart_quote_url": chart, "com_talrotia_chart_quote_us_url": chart,
-    "com_talrotia_quote_trans_dets_whole_day_trans": transactions, "com_talrotia_dual_trans": transactions,
+    "com_talrotia_quote_trans_dets_whole_day_trans": transactions, "com_talrotia_dual_trans": price_levels,
     "com_talrotia_static_chart": small_chart,
     # sign-in and session
     "com_talrotia_login_bmp": lambda req: (JSON, json.dumps({"valid": "Y", "token": "guest"})),
