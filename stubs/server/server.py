@@ -747,13 +747,46 @@ def ai_categories(req):
                                               for i, (c, tc, sc, en) in enumerate(cats)]}, ensure_ascii=False)
 
 
-def industry_holdings(req):
-    rows = {}
-    for code, ind in data.INDUSTRY.items():
-        if INSTRUMENTS[code]["market"] == "HK":
-            rows[ind] = rows.get(ind, 0) + sum(_holding(p[0], code) for p in data.PARTICIPANTS)
-    return JSON, json.dumps({"resultCode": "0", "result": [{"industry": k, "holding": str(v)} for k, v in rows.items()],
-                             "time": market.update_time("HK")[1]})
+def _southbound_holding(code, days_ago=0):
+    return sum(_holding(p[0], code, days_ago) for p in data.PARTICIPANTS if p[0] == "B004")
+
+
+def ranking_capital_flow(req):
+    """Southbound flows by stock: part (0 in / 1 out),date,code,value,shares,turnover,% of issue,
+    English name,Chinese name."""
+    date = market.current_day("HK").strftime("%Y-%m-%d")
+    n = _period_days(req)
+    rows = []
+    for c in universe(["HK"], ("stock",)):
+        chg = _southbound_holding(c) - _southbound_holding(c, n)
+        value = chg * float(market.quote_fields(c)["34"])
+        rows.append((abs(value), "%d,%s,%s,%.0f,%d,%.0f,%.2f,%s,%s" % (
+            1 if chg < 0 else 0, date, c, abs(value), abs(chg), abs(value),
+            abs(chg) / (INSTRUMENTS[c]["shares"] * 1e6) * 100, csv_cell(INSTRUMENTS[c]["en"]), INSTRUMENTS[c]["tc"])))
+    rows.sort(reverse=True)
+    top = req.get("topN")
+    return lines(*[r[1] for r in (rows[:int(top)] if top.isdigit() else rows)])
+
+
+def ranking_industry_holdings(req):
+    """Southbound holdings by industry: date,industry,holding,value,stocks,,,,southbound %,other %,,."""
+    date = market.current_day("HK").strftime("%Y-%m-%d")
+    per = {}
+    for c, ind in data.INDUSTRY.items():
+        if INSTRUMENTS[c]["market"] == "HK":
+            h, value, n = per.get(ind, (0, 0.0, 0))
+            per[ind] = (h + _southbound_holding(c), value + _southbound_holding(c) * float(market.quote_fields(c)["34"]), n + 1)
+    total = sum(v for _, v, _ in per.values()) or 1
+    return lines(*["%s,%s,%d,%.0f,%d,,,,%.2f,%.2f,," % (date, ind, h, v, n, v / total * 100, 100 - v / total * 100)
+                   for ind, (h, v, n) in per.items()])
+
+
+def ranking_stock_holdings(req):
+    """Southbound holdings by stock: date,code,holding,% of issue,English name,Chinese name."""
+    date = market.current_day("HK").strftime("%Y-%m-%d")
+    rows = sorted(((_southbound_holding(c), c) for c in universe(["HK"], ("stock",))), reverse=True)
+    return lines(*["%s,%s,%d,%.2f,%s,%s" % (date, c, h, h / (INSTRUMENTS[c]["shares"] * 1e6) * 100,
+                                            csv_cell(INSTRUMENTS[c]["en"]), INSTRUMENTS[c]["tc"]) for h, c in rows])
 
 
 def market_status(req):
@@ -843,7 +876,9 @@ ROUTES = {
     "com_talrotia_dividend_personal": dividends_of, "com_talrotia_dividend_ashare_personal": dividends_of,
     "com_talrotia_dividend_us_personal": dividends_of, "com_talrotia_popularity_list": popularity,
     "com_talrotia_us_stock_etf_ownership": etf_ownership, "com_talrotia_ai_stock_analysis_code_list": ai_categories,
-    "com_talrotia_dash_ranking_industry_holdings": industry_holdings, "com_talrotia_dash_ranking_news": news,
+    "com_talrotia_dash_ranking_industry_holdings": ranking_industry_holdings, "com_talrotia_dash_ranking_news": news,
+    "com_talrotia_dash_ranking_capital_flow": ranking_capital_flow,
+    "com_talrotia_dash_ranking_stock_holdings": ranking_stock_holdings,
     "com_talrotia_news_feature_content": news_content, "com_talrotia_market_status": market_status,
     "com_talrotia_quote_capflow_trend_turnover_mins": chart,
     "com_talrotia_forex_icon": image, "com_talrotia_seasonal_theme_images": image,
@@ -874,12 +909,10 @@ for _name in ("warr_list_quote", "cbbc_list_quote"):
     ROUTES[_name] = quote(universe(["HK"], ("warrant",) if _name.startswith("warr") else ("cbbc",)))
 # JSON data servlets: one row per code asked.
 for _name in ("dash_hk_quote_search_servlet", "quote_us_stock_event_url", "velbenix_holding_change_servlet",
-              "velbenix_stock_latest_chart_servlet", "quote_underlying_asset_url", "free_user_id_servlet",
-              "dash_ranking_capital_flow", "quote_capital_analysis"):
+              "velbenix_stock_latest_chart_servlet", "quote_underlying_asset_url", "free_user_id_servlet"):
     ROUTES.setdefault("com_talrotia_" + _name, generic_json)
 # News lists.
-for _name in ("news_comment_list", "news_lasted_commentary_list", "quote_news_feature_list", "news_feature_list",
-              "quote_related_corp", "etf_hk_news_list", "etf_hk_news_commentary", "news_talrotia_category"):
+for _name in ("news_comment_list", "quote_news_feature_list", "news_feature_list", "quote_related_corp"):
     ROUTES.setdefault("com_talrotia_" + _name, news)
 ROUTES.setdefault("com_talrotia_quote_related_corp_web_url", news_content)
 # Web pages (WebView).
