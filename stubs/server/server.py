@@ -751,6 +751,46 @@ def _southbound_holding(code, days_ago=0):
     return sum(_holding(p[0], code, days_ago) for p in data.PARTICIPANTS if p[0] == "B004")
 
 
+def southbound_history(req):
+    """A stock's Southbound holding by day: date,% of issue,change %,holding,currency,value,shares."""
+    code = resolve(req.get("stockcode") or req.get("code") or "")
+    if not code:
+        return ""
+    shares = INSTRUMENTS[code]["shares"] * 1e6
+    out = []
+    for day in market.trading_days("HK", 30):
+        ago = (market.current_day("HK") - day).days
+        h, prev = _southbound_holding(code, ago), _southbound_holding(code, ago + 1)
+        out.append("%s,%.2f,%.2f,%d,%s,%.0f,%d" % (day.isoformat(), h / shares * 100, (h - prev) / shares * 100, h,
+                                                   INSTRUMENTS[code]["currency"], h * market.day_bar(code, day)[3], h))
+    return lines(*out)
+
+
+def southbound_change(req):
+    """One line: a stock's Southbound holding change over 1, 5, 10, 20 and 60 days (shares, %
+    of issue, value, % change), then the date and holding."""
+    code = resolve(req.get("stockcode") or req.get("code") or "")
+    if not code:
+        return ""
+    shares = INSTRUMENTS[code]["shares"] * 1e6
+    h = _southbound_holding(code)
+    price = float(market.quote_fields(code)["34"])
+    cells = []
+    for n in (1, 5, 10, 20, 60):
+        d = h - _southbound_holding(code, n)
+        cells += ["%d" % d, "%.2f" % (d / shares * 100), "%.0f" % (d * price), "%.2f" % (d / (h - d) * 100)]
+    return "%s,%s,%d\n" % (",".join(cells), market.current_day("HK").isoformat(), h)
+
+
+def southbound_totals(req):
+    """Net buying per Connect channel (HBT-ST Shanghai, KBT-ST Shenzhen): key,5 days,1 month,3 months."""
+    out = []
+    for key in ("HBT-ST", "KBT-ST"):
+        out.append("%s,%s" % (key, ",".join("%.0f" % market._rng(key, n, market.current_day("HK")).uniform(-5e9, 2e10)
+                                            for n in (5, 21, 63))))
+    return lines(*out)
+
+
 def ranking_capital_flow(req):
     """Southbound flows by stock: part (0 in / 1 out),date,code,value,shares,turnover,% of issue,
     English name,Chinese name."""
@@ -908,8 +948,10 @@ for _name in ("outstanding_distribution", "index_outstanding_distribution"):
 for _name in ("warr_list_quote", "cbbc_list_quote"):
     ROUTES[_name] = quote(universe(["HK"], ("warrant",) if _name.startswith("warr") else ("cbbc",)))
 # JSON data servlets: one row per code asked.
-for _name in ("dash_hk_quote_search_servlet", "quote_us_stock_event_url", "velbenix_holding_change_servlet",
-              "velbenix_stock_latest_chart_servlet", "quote_underlying_asset_url", "free_user_id_servlet"):
+ROUTES.update({"com_talrotia_velbenix_stock_latest_chart_servlet": southbound_history,
+               "com_talrotia_velbenix_holding_change_servlet": southbound_change,
+               "com_talrotia_dash_hk_quote_search_servlet": southbound_totals})
+for _name in ("quote_us_stock_event_url", "quote_underlying_asset_url", "free_user_id_servlet"):
     ROUTES.setdefault("com_talrotia_" + _name, generic_json)
 # News lists.
 for _name in ("news_comment_list", "quote_news_feature_list", "news_feature_list", "quote_related_corp"):
