@@ -951,8 +951,9 @@ for _name in ("warr_list_quote", "cbbc_list_quote"):
 ROUTES.update({"com_talrotia_velbenix_stock_latest_chart_servlet": southbound_history,
                "com_talrotia_velbenix_holding_change_servlet": southbound_change,
                "com_talrotia_dash_hk_quote_search_servlet": southbound_totals})
-for _name in ("quote_us_stock_event_url", "quote_underlying_asset_url", "free_user_id_servlet"):
-    ROUTES.setdefault("com_talrotia_" + _name, generic_json)
+ROUTES["com_talrotia_quote_underlying_asset_url"] = quote()
+ROUTES["com_talrotia_quote_us_stock_event_url"] = generic_json
+ROUTES["com_talrotia_free_user_id_servlet"] = lambda req: "F%08d" % (market._rng(req.get("pid"), id(req)).randrange(10 ** 8))
 # News lists.
 for _name in ("news_comment_list", "quote_news_feature_list", "news_feature_list", "quote_related_corp"):
     ROUTES.setdefault("com_talrotia_" + _name, news)
