@@ -996,7 +996,11 @@ class Handler(BaseHTTPRequestHandler):
             body = self.rfile.read(length).decode("utf-8", "replace")
             params.update(parse_qsl(body, keep_blank_values=True) if "=" in body else {"noKey": body})
         route = ROUTES.get(segs[0]) if segs else None
-        result = route(Req(segs[0], "/".join(segs[1:]), params, self.headers.get("Host", ""))) if route else None
+        try:
+            result = route(Req(segs[0], "/".join(segs[1:]), params, self.headers.get("Host", ""))) if route else None
+        except (ValueError, KeyError, IndexError) as e:   # a parameter the handler can't read
+            self.send_error(400, str(e))
+            return
         if result is None:
             self.send_error(404)
             return
