@@ -379,6 +379,14 @@ def mobile_login(req):
     return JSON, json.dumps({"valid": "N"})
 
 
+def aca_login(req):
+    """Re-login by token (ReconnectServiceACA): the test user's token is accepted, with no module."""
+    if TEST_USER["token"] in (req.get("token"), req.get("acaToken")):
+        return JSON, json.dumps({"valid": "Y", "token": TEST_USER["token"], "uid": TEST_USER["uid"],
+                                 "acaToken": TEST_USER["token"], "modules": []})
+    return JSON, json.dumps({"valid": "N"})
+
+
 def cams(req):
     token = req.get("noKey") or req.get("token")
     if token != TEST_USER["token"]:
@@ -906,7 +914,7 @@ ROUTES = {
     "com_talrotia_velbenix_stock_change": holding_rows, "com_talrotia_velbenix_participant_change": holding_rows,
     # other JSON, images
     "com_talrotia_check_version": lambda req: (JSON, json.dumps({"errorCode": "", "returnCode": "RTN00000"})),
-    "com_talrotia_login_aca_login": mobile_login,
+    "com_talrotia_login_aca_login": aca_login,
     "com_talrotia_get_hashcode": lambda req: (JSON, json.dumps({"code": ""})),
     "com_talrotia_getnotalotlist": lambda req: (JSON, json.dumps({"data": {b[0]: universe(["HK"], ("stock",))
                                                                            for b in data.BANKS}})),
