@@ -422,8 +422,13 @@ def _news_rows(req):
 
 
 def news(req):
+    """News list JSON: the rows under the keys the app's news parsers read ("rows", "result",
+    "stockcode_related_content"), and the latest story of the code asked under "L1"."""
     rows = _news_rows(req)
-    return JSON, json.dumps({"rows": rows, "result": rows, "total": len(rows)}, ensure_ascii=False)
+    out = {"rows": rows, "result": rows, "stockcode_related_content": rows, "total": len(rows)}
+    if rows and (req.get("code") or req.get("relatedcode")):
+        out["L1"] = rows[0]
+    return JSON, json.dumps(out, ensure_ascii=False)
 
 
 def news_content(req):
