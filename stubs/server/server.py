@@ -482,6 +482,8 @@ def bank_files(req):
                                                                                             "targetURL": ""},
                                                "urlScheme": {"androidScheme": ""}} for b, e, t, s in data.BANKS]},
                                 ensure_ascii=False)
+    if name == "EligibleCurrency.json":   # a JSON array (one entry a currency)
+        return JSON, json.dumps([{"currency": c, "bappID": data.BANKS[0][0]} for c in ("USD", "HKD", "CNY", "EUR")])
     if name in files:
         return JSON, json.dumps({"banklist": [{"bappID": b, "linkable": "Y", "separator": "N", "links": [],
                                                "newStartTime": "", "newEndTime": "", "serverShortForm": b}
