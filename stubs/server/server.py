@@ -584,6 +584,7 @@ def search(req):
     """JSONP list of matches of q on code or name, limited to the markets in `exchange`."""
     q = (req.get("q") or req.get("text") or req.get("keyword")).strip().upper()
     exch = req.get("exchange").upper()
+    exch = exch + ",SH,SZ" if "AS" in exch else exch   # "AS2": the A-share markets
     out = []
     for c, i in INSTRUMENTS.items():
         mk = {"SH": "SH", "SZ": "SZ", "US": "US"}.get(i["market"], "HK")
@@ -592,6 +593,7 @@ def search(req):
         if exch and exch not in ("ALL", "NULL") and mk not in exch:
             continue
         out.append({"code": c, "nametchi": i["tc"], "nameschi": i["sc"], "nameen": i["en"],
+                    "namech": i["sc"] if req.get("lang").upper() == "SC" else i["tc"],
                     "marketcode": mk, "market": mk, "exchange": mk, "mscode": "", "ibcode": ""})
     limit = req.get("limit")
     out = out[:int(limit)] if limit.isdigit() else out
