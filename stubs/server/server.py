@@ -1,0 +1,1047 @@
+#!/usr/bin/env python3
+# Stand-in for the app's servers (quote, reference-data "108", sort, chart, news, IPO, bank-config,
+# sign-in and push servlets), for local runs and tests only. Python 3 standard library only.
+# Start: python3 stubs/server/server.py [--port 8080]  (listens on localhost only)
+#
+# URL contract: every URL string resource X has the value "/X" plus the tail its callers need, so
+# the first path segment names the resource; handlers are picked by that name (ROUTES below).
+# Replies are computed from data.py through market.py; unknown names answer 404.
+# The sign-in stand-in grants no module the product sells, so the app's own module check refuses
+# the real-time stream; the TCP stream is therefore not served (see README).
+import argparse
+import json
+import os
+import struct
+import sys
+import threading
+import zlib
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import parse_qsl, unquote, urlsplit
+
+sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
+import data  # noqa: E402
+import market  # noqa: E402
+from data import INSTRUMENTS, TEST_USER  # noqa: E402
+
+TEXT, JSON, HTML, PNG = "text/plain; charset=UTF-8", "application/json; charset=UTF-8", \
+    "text/html; charset=UTF-8", "image/png"
+
+
+class Req:
+    def __init__(self, name, tail, params, host):
+        self.name, self.tail, self.params, self.host = name, tail, params, host
+
+    def get(self, key, default=""):
+        return self.params.get(key, default)
+
+
+# ---------------------------------------------------------------- codes
+
+def resolve(code):
+    """The data set's code for a code as the app sends it ("HSI" for HSIS.HSI, "HK.700"...)."""
+    code = code.strip()
+    if code in INSTRUMENTS:
+        return code
+    if code.startswith("HK.") and code[3:].lstrip("0") in INSTRUMENTS:
+        return code[3:].lstrip("0")
+    if code.lstrip("0") in INSTRUMENTS:
+        return code.lstrip("0")
+    for c in INSTRUMENTS:
+        if c.split(".")[-1] == code or c == "US." + code or c == "FX_" + code:
+            return c
+    return None
+
+
+def codes_of(req, default=()):
+    raw = req.get("code") or req.get("codes") or req.get("stockcode")
+    if not raw:
+        return list(default)
+    out = []
+    for c in raw.replace("|", ",").split(","):
+        if c.upper() in ("USD", "HKD", "EUR", "GBP", "JPY", "CNY"):   # a currency: its pairs
+            out += [k for k in INSTRUMENTS if k.startswith("FX_") and c.upper() in k]
+        elif resolve(c):
+            out.append(resolve(c))
+        elif c.split(".")[0] in MARKETS:   # a market ("US", "US.NYSE"...): its status row
+            out.append(c)
+    return out
+
+
+MARKETS = {"HK": ("香港", "香港", "HONG KONG", "HK"), "SH": ("上海", "上海", "SHANGHAI", "SH"),
+           "SZ": ("深圳", "深圳", "SHENZHEN", "SZ"), "US": ("美國", "美国", "UNITED STATES", "US")}
+
+
+def market_row(code):
+    """Status row of a market code: names, 302 trade status (O open, P pre-market, C closed)."""
+    tc, sc, en, m = MARKETS[code.split(".")[0]]
+    t = market.now(m)
+    pre = m == "US" and market.is_trading_day(t.date()) and 240 <= t.hour * 60 + t.minute < 570
+    return {"1": code, "2": tc, "3": sc, "4": en, "302": "O" if market.market_open(m) else "P" if pre else "C"}
+
+
+def universe(markets=None, kinds=("stock", "etf")):
+    return [c for c, i in INSTRUMENTS.items() if (markets is None or i["market"] in markets)
+            and i["kind"] in kinds]
+
+
+# ---------------------------------------------------------------- line format
+
+def csv_cell(v):
+    v = str(v)
+    return '"%s"' % v.replace('"', '""') if ("," in v or '"' in v) else v
+
+
+def lines(*rows):
+    return "\n".join(rows) + "\n"
+
+
+def block(codes, fields=None, market_name=None):
+    """L0, L1, header and rows (server.md s.4) for the codes; fields default to all known."""
+    rows = [market.quote_fields(c) if c in INSTRUMENTS else market_row(c) for c in codes]
+    codes = [c if c in INSTRUMENTS else {"SH": "CSI.000001", "SZ": "SZSE.399001", "US": "US.DJI30"}.get(
+        c.split(".")[0], "HSIS.HSI") for c in codes]   # markets take their main index's clock
+    if fields is None:
+        fields = []
+        for r in rows:
+            fields += [k for k in r if k not in fields]
+    fields = ["1"] + [f for f in fields if f != "1"]
+    m = market_name or (INSTRUMENTS[codes[0]]["market"] if codes else "HK")
+    l0, l1 = market.update_time("HK" if m in ("FX",) else m)
+    if any(INSTRUMENTS[c]["market"] in ("SH", "SZ") for c in codes):   # per-market times HK,SH,SZ
+        l1 = ",".join(market.update_time(k)[1] for k in ("HK", "SH", "SZ"))
+    return [l0, l1, ",".join(fields)] + [",".join(csv_cell(r.get(f, "")) for f in fields) for r in rows]
+
+
+def default_codes(name):
+    """Codes a list endpoint answers with when the request names none, by the resource's name."""
+    n = name.lower()
+    kinds = ("index",) if "index" in n else ("future",) if "future" in n else \
+        ("forex",) if ("forex" in n or "commodity" in n) else ("etf",) if "etf" in n else ("stock", "etf")
+    markets = ["US"] if "us_" in n else ["SH", "SZ"] if "ashare" in n else None
+    if markets is None and kinds in (("stock", "etf"), ("etf",)):
+        markets = ["HK"]
+    return universe(markets, kinds)
+
+
+def quote(default=None, fields=None):
+    def handler(req):
+        return lines(*block(codes_of(req, default if default is not None else default_codes(req.name)), fields))
+    return handler
+
+
+# ---------------------------------------------------------------- sort
+
+def matches(fields, flt):
+    """Filter text such as "153>0", "(16=ETF|16=CEF)", clauses joined by ',' (and) or '|' (or)."""
+    flt = unquote(flt or "").strip("() ")
+    if not flt or flt == "null":
+        return True
+    def one(clause):
+        for op in (">=", "<=", "!=", ">", "<", "="):
+            if op in clause:
+                k, v = clause.split(op, 1)
+                have = fields.get(k.strip(), "")
+                try:
+                    a, b = float(have), float(v)
+                except ValueError:
+                    a, b = have, v.strip()
+                return {">=": a >= b, "<=": a <= b, "!=": a != b, ">": a > b, "<": a < b,
+                        "=": a == b}[op] if type(a) is type(b) else False
+        return True
+    return all(any(one(c) for c in part.split("|")) for part in flt.split(","))
+
+
+def sort_handler(markets):
+    def handler(req):
+        cat = req.get("category")
+        if cat in data.CONSTITUENTS:
+            pool = data.CONSTITUENTS[cat]
+        elif resolve(cat) in data.UNDERLYING.values():   # warrants and CBBCs over an underlying
+            pool = [c for c, u in data.UNDERLYING.items() if u == resolve(cat)]
+        elif cat.startswith("SEC."):
+            pool = [c for c in universe(markets) if data.INDUSTRY.get(c) == cat]
+        else:
+            pool = universe(markets)
+        custom = req.get("customCodes")
+        if custom:
+            pool = [c for c in map(resolve, custom.split(",")) if c]
+        rows = {c: market.quote_fields(c) for c in pool}
+        rows = {c: f for c, f in rows.items() if matches(f, req.get("filters"))}
+        key = req.get("sortFieldID") or "1"
+        def sort_key(c):
+            v = rows[c].get(key, "")
+            try:
+                return (0, float(v), c)
+            except ValueError:
+                return (1, 0.0, v + c)
+        order = sorted(rows, key=sort_key, reverse=req.get("sort", "D").upper().startswith("D"))
+        start = int(req.get("from") or 0)
+        size = int(req.get("size") or 20)
+        page = order[start:start + size]
+        l0, l1 = market.update_time(markets[0] if markets else "HK")
+        if "customFields" in req.params:   # requestSortedData: header and rows
+            fields = [f for f in req.get("customFields").split(",") if f]
+            if key not in fields:
+                fields.append(key)
+            return lines(l0, l1, *block(page, fields)[2:])
+        return lines(l0, l1, ",".join(page))   # requestSortedCodes / List: the code list
+    return handler
+
+
+# ---------------------------------------------------------------- chart
+
+COLUMNS = ["OPEN", "HIGH", "LOW", "CLOSE", "VOL"]
+
+
+def flow_rows(req, cols):
+    """Stock Connect flow history (col = keys such as HDQ|HBT|...): one row a day or month, a value
+    per key; quotas (..Q) stay fixed, the rest vary from day to day."""
+    min_type = int(req.get("minType") or 100)
+    bars = market.chart_bars("HSIS.HSI", min_type, False, int(req.get("limit") or 0))
+    def value(col, ms):
+        if col.endswith("Q"):
+            return 52e9 if col.startswith("H") else 42e9
+        return market._rng(col, ms).uniform(2e9, 3e10)
+    return "".join("%d,%s\n" % (b[0], ",".join("%.0f" % value(c, b[0]) for c in cols)) for b in bars)
+
+
+def chart(req):
+    code = resolve(req.get("code"))
+    raw_cols = [c for c in unquote(req.get("col")).replace(",", "|").split("|") if c]
+    if not code and raw_cols:
+        return flow_rows(req, raw_cols)
+    if not code:
+        return ""
+    try:
+        min_type = int(req.get("minType") or 1)
+    except ValueError:
+        min_type = 1
+    cols = [c.upper().replace("VOLUME", "VOL") for c in raw_cols]
+    wanted = [i for i, c in enumerate(COLUMNS) if not cols or c in cols]
+    bars = market.chart_bars(code, min_type, req.get("dataType") == "today", int(req.get("limit") or 0))
+    d = market.decimals(code)
+    fmt = lambda i, v: str(v) if i == 4 else ("%%.%df" % d) % v
+    return "".join("%d,%s\n" % (b[0], ",".join(fmt(i, b[i + 1]) for i in wanted)) for b in bars)
+
+
+def transactions(req):
+    """Trades, newest first: row,HHmmss,trade no.,type,side (A buy / B sell),volume,price;
+    `transNo` pages to the trades before that number."""
+    code = resolve(req.get("code"))
+    if not code:
+        return ""
+    tz = market.zone(INSTRUMENTS[code]["market"])
+    bars = market.minute_bars(code, market.current_day(INSTRUMENTS[code]["market"]))
+    rows, prev = [], None
+    for i, b in enumerate(bars):
+        t = market.dt.datetime.fromtimestamp(b[0] / 1000, tz)
+        side = "B" if prev is not None and b[4] < prev else "A"
+        rows.append((i + 1, "%d,%s,%d,,%s,%d,%s" % (i + 1, t.strftime("%H%M%S"), i + 1, side, b[5], b[4])))
+        prev = b[4]
+    rows.reverse()
+    cursor = req.get("transNo")
+    if cursor.isdigit():
+        rows = [r for r in rows if r[0] < int(cursor)]
+    limit = int(req.get("limit") or 0)
+    rows = [r[1] for r in (rows[:limit] if limit else rows)]
+    return lines(*rows) if rows else ""
+
+
+def price_levels(req):
+    """Busiest price levels of the day: price,volume,buy turnover,sell turnover (top `limit`)."""
+    code = resolve(req.get("code"))
+    if not code:
+        return ""
+    levels, prev = {}, None
+    for b in market.minute_bars(code, market.current_day(INSTRUMENTS[code]["market"])):
+        v, buy, sell = levels.get(b[4], (0, 0, 0))
+        up = prev is None or b[4] >= prev
+        levels[b[4]] = (v + b[5], buy + (b[5] * b[4] if up else 0), sell + (0 if up else b[5] * b[4]))
+        prev = b[4]
+    top = sorted(levels.items(), key=lambda kv: -(kv[1][1] + kv[1][2]))[:int(req.get("limit") or 5)]
+    return lines(*["%s,%d,%d,%d" % (p, v, buy, sell) for p, (v, buy, sell) in top]) if top else ""
+
+
+def png(width, height, points):
+    """A small PNG (white ground, dark line) of the points, scaled to the image."""
+    px = [[255] * width for _ in range(height)]
+    if len(points) > 1:
+        lo, hi = min(points), max(points)
+        span = (hi - lo) or 1
+        prev = None
+        for x in range(width):
+            v = points[int(x * (len(points) - 1) / max(1, width - 1))]
+            y = int((height - 1) * (1 - (v - lo) / span))
+            for yy in range(min(y, prev if prev is not None else y), max(y, prev if prev is not None else y) + 1):
+                px[yy][x] = 40
+            prev = y
+    raw = b"".join(b"\0" + bytes(row) for row in px)
+    chunk = lambda t, d: struct.pack(">I", len(d)) + t + d + struct.pack(">I", zlib.crc32(t + d))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 0, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
+
+
+def small_chart(req):
+    codes = codes_of(req)
+    if not codes:
+        return None
+    w = min(int(req.get("width") or req.get("w") or 200), 800)
+    h = min(int(req.get("height") or req.get("h") or 100), 400)
+    code = codes[0]
+    closes = [b[4] for b in market.minute_bars(code, market.current_day(INSTRUMENTS[code]["market"]))]
+    return PNG, png(w, h, closes)
+
+
+# ---------------------------------------------------------------- reference data "108"
+
+def _days(m):
+    return ",".join(d.strftime("%Y%m%d") for d in market.trading_days(m, 6, 5))
+
+
+def _records(codes, *keys):
+    return "|".join(",".join([c] + [str(INSTRUMENTS[c][k]) for k in keys]) for c in codes)
+
+
+SESSIONS_18 = ("MDF,DEFAULT,930,1200,1230,1300,1600|HSIL,DEFAULT,930,1200,1230,1300,1600|"
+               "PRS,DEFAULT,915,1200,1240,1300,1630|CSI,DEFAULT,930,1130,1200,1300,1500|"
+               "SSCC,DEFAULT,930,1130,1230,1300,1500|SZSE,DEFAULT,930,1130,1230,1300,1500")
+
+# Payload of each 108 type. 18 (sessions) and the trading days (17 HK, 65 SH, 75 SZ, 87 US:
+# 5 days back, the current day, 5 days to come, as yyyyMMdd) follow the app's own default and
+# readers; the other types list the data set's codes as records split by '|', fields by ','.
+TYPES_108 = {
+    "18": lambda: SESSIONS_18, "17": lambda: _days("HK"), "65": lambda: _days("SH"),
+    "75": lambda: _days("SZ"), "87": lambda: _days("US"),
+    "41": lambda: _records(INSTRUMENTS, "tc", "sc", "en"),
+    "37": lambda: _records(universe(["FUT"], ("future",)), "tc", "sc", "en"),
+    "78": lambda: _records(universe(["FUT"], ("future",))),
+    "39": lambda: "|".join("%s,%s" % (c, s) for c, s in data.INDUSTRY.items()),
+    "43": lambda: "|".join("%s,%s" % (k, " ".join(v)) for k, v in data.CONSTITUENTS.items()),
+    "77": lambda: _records(universe(["HK"])),
+    "90": lambda: _records(universe(["US"]), "tc", "sc", "en"),
+    "93": lambda: _records(universe(["US"], ("index",)), "tc", "sc", "en"),
+    "94": lambda: _records(universe(["US"], ("etf",)), "tc", "sc", "en"),
+}
+DEFAULT_108 = lambda: _records(universe(["HK", "SH", "SZ"], ("stock", "etf", "index")))
+
+
+def r108(us):
+    def handler(req):
+        types = [t for t in req.get("code").split(",") if t]
+        rows = ["%s,%s" % (t + ("_US" if us and t == "87" else ""), csv_cell(TYPES_108.get(t, DEFAULT_108)()))
+                for t in types]
+        l0, l1 = market.update_time("US" if us else "HK")
+        return lines(l0, l1, "1,108", *rows)
+    return handler
+
+
+def selector(req):
+    """Multi-block reply: a "content" block of 108 rows and a "content_rt" block whose 4th line
+    is the USD/HKD row (cached as FOREX_CURRENCY)."""
+    l0, l1 = market.update_time("HK")
+    types = ["18", "17", "65", "75"]
+    out = ["content", l0, l1, "1,108"] + ["%s,%s" % (t, csv_cell(TYPES_108[t]())) for t in types] + ["*****"]
+    out += ["content_rt"] + block(["FX_USDHKD"]) + ["*****"]
+    return lines(*out)
+
+
+def grey_market(req):
+    """Multi-block reply (requestQuoteBatch): per IPO code asked, a "content" block with its
+    grey-market quote, each closed by "*****"."""
+    l0, l1 = market.update_time("HK")
+    out = []
+    for code in [c for c in req.get("code").split(",") if c]:
+        ipo = [i for i in data.IPOS if i[0] == code]
+        if not ipo:
+            continue
+        c, tc, sc, en, price, lot = ipo[0][:6]
+        last = float(price) * (1 + market._rng(c, l0[:10]).uniform(-0.15, 0.25))
+        chg = last - float(price)
+        out += ["content", l0, l1, "1,2,3,4,34,40,36,38",
+                "%s,%s,%s,%s,%.3f,%.3f,%.2f,%d" % (c, tc, sc, en, last, chg, chg / float(price) * 100,
+                                                   int(lot) * market._rng(c).randrange(50, 500)), "*****"]
+    return lines(*out) if out else ""
+
+
+def json_list(codes):
+    return lambda req: (JSON, json.dumps([{"code": c, "nameTc": INSTRUMENTS[c]["tc"], "nameSc": INSTRUMENTS[c]["sc"],
+                                    "nameEn": INSTRUMENTS[c]["en"], "type": INSTRUMENTS[c]["kind"]}
+                                          for c in codes], ensure_ascii=False))
+
+
+# ---------------------------------------------------------------- sign-in and session
+
+def mobile_login(req):
+    if req.get("loginName") == TEST_USER["loginName"] and req.get("password") == TEST_USER["password"]:
+        # valid user, but no module: the app's own check decides what that allows
+        return JSON, json.dumps({"valid": "Y", "token": TEST_USER["token"], "uid": TEST_USER["uid"],
+                                 "allowChgPwd": "N", "modules": []})
+    return JSON, json.dumps({"valid": "N"})
+
+
+def aca_login(req):
+    """Re-login by token (ReconnectServiceACA): the test user's token is accepted, with no module."""
+    if TEST_USER["token"] in (req.get("token"), req.get("acaToken")):
+        return JSON, json.dumps({"valid": "Y", "token": TEST_USER["token"], "uid": TEST_USER["uid"],
+                                 "acaToken": TEST_USER["token"], "modules": []})
+    return JSON, json.dumps({"valid": "N"})
+
+
+def cams(req):
+    token = req.get("noKey") or req.get("token")
+    if token != TEST_USER["token"]:
+        return JSON, "[]"
+    return JSON, json.dumps([{"userid": TEST_USER["uid"], "token": TEST_USER["token"], "productid": "3",
+                              "timestamp": market.now("HK").strftime("%Y%m%d%H%M%S")}])
+
+
+def ssip(req):
+    if req.get("uid"):   # uid=<company>_<account>&token=..: alias:token
+        return "%s:%s" % (req.get("uid"), req.get("token"))
+    return req.host.split(":")[0]   # format=ip: the socket host (no stream is served)
+
+
+# ---------------------------------------------------------------- news, IPO, banks
+
+def _news_rows(req):
+    lang = {"sc": "sc", "eng": "en", "en": "en"}.get(req.get("lang").lower(), "tc")
+    code = resolve(req.get("code") or req.get("relatedcode") or "") if (req.get("code") or req.get("relatedcode")) else None
+    out = []
+    for nid, ago, hm, rel, tc, sc, en in data.NEWS:
+        if code and rel != code:
+            continue
+        day = market.shift_days(market.current_day("HK"), -ago) if ago else market.current_day("HK")
+        head = {"tc": tc, "sc": sc, "en": en}[lang]
+        when = "%s %s:00" % (day.isoformat(), hm)
+        out.append({"newsid": str(nid), "refid": str(nid), "headline": head, "title": head, "topic": rel,
+                    "language": lang, "newsDate": when, "date": when, "contentready": "Y",
+                    "typeId": "1", "author": "", "image": "", "msg": head, "share_url": "",
+                    "content": "<p>%s</p>" % head})
+    limit = req.get("limit")
+    return out[:int(limit)] if limit.isdigit() else out
+
+
+def news(req):
+    """News list JSON: the rows under the keys the app's news parsers read ("rows", "result",
+    "stockcode_related_content"), and the latest story of the code asked under "L1"."""
+    rows = _news_rows(req)
+    out = {"rows": rows, "result": rows, "stockcode_related_content": rows, "total": len(rows)}
+    if rows and (req.get("code") or req.get("relatedcode")):
+        out["L1"] = rows[0]
+    return JSON, json.dumps(out, ensure_ascii=False)
+
+
+def news_content(req):
+    """One story as a JSON object (NewsJsonParser.parseNewsMap), picked by refId or newsid."""
+    nid = req.get("refId") or req.get("refid") or req.get("newsid") or req.get("newsId")
+    rows = [r for r in _news_rows(req) if r["newsid"] == nid]
+    return JSON, json.dumps(rows[0] if rows else {}, ensure_ascii=False)
+
+
+def ipos(status):
+    def handler(req):
+        today = market.current_day("HK")
+        out = []
+        for code, tc, sc, en, price, lot, days, ind, st in data.IPOS:
+            if status and st != status:
+                continue
+            listing = today + market.dt.timedelta(days=days)
+            out.append({"code": code, "namechi": tc if req.get("lang") != "sc" else sc, "nameeng": en,
+                        "name": en, "nature": tc, "industrycode": ind, "industry": ind,
+                        "listdate": listing.strftime("%Y-%m-%d"), "listprice": price, "offerp": price,
+                        "offerpv2": price, "boardlot": lot, "admissionfee": "%.2f" % (float(price) * int(lot) * 1.01),
+                        "appstart": (listing - market.dt.timedelta(days=10)).strftime("%Y-%m-%d"),
+                        "append": (listing - market.dt.timedelta(days=5)).strftime("%Y-%m-%d"),
+                        "resdate": (listing - market.dt.timedelta(days=1)).strftime("%Y-%m-%d"),
+                        "liststatus": st, "ipotype": "HK", "listmethod": "IPO"})
+        return JSON, json.dumps({"listing": out, "content": out,
+                                 "timestamp": market.now("HK").strftime("%Y-%m-%d %H:%M:%S")}, ensure_ascii=False)
+    return handler
+
+
+def preipo_codes(req):
+    """Multi-block lines key,x,a|b: per bank, the codes of the IPOs it takes subscriptions for."""
+    l0, l1 = market.update_time("HK")
+    codes = "|".join(c[0] for c in data.IPOS if c[8] == "upcoming")
+    return lines("content", l0, l1, "1,2,3", *["%s,1,%s" % (b[0], codes) for b in data.BANKS], "*****")
+
+
+def bank_files(req):
+    name = req.tail.rsplit("/", 1)[-1]
+    stamp = market.now("HK").strftime("%Y%m%d")
+    files = ["Banks.json", "EligibleCurrency.json", "QuoteHK.json", "QuoteAS.json", "QuoteUS.json",
+             "QuoteHKOddLot.json", "Forex.json", "ForexComparisonByCurrency.json", "Trade.json",
+             "IpoSubscription.json", "IpoGreyMarket.json"]
+    if name == "main2.json":
+        return JSON, json.dumps({"filelist": [{"name": f, "timestamp": stamp} for f in files],
+                                 "resetForexCounterTime": "0"})
+    if name == "Banks.json":
+        return JSON, json.dumps({"bankList": [{"bappID": b, "nameEng": e, "nameTc": t, "nameSc": s, "method": "web",
+                                               "oapiDomain": "", "oapiLogServer": "", "oapiEncryptServer": "",
+                                               "oapiDecryptServer": "", "associationFile": {"isNeedEncrypt": "N",
+                                                                                            "targetURL": ""},
+                                               "urlScheme": {"androidScheme": ""}} for b, e, t, s in data.BANKS]},
+                                ensure_ascii=False)
+    if name == "EligibleCurrency.json":   # a JSON array (one entry a currency)
+        return JSON, json.dumps([{"currency": c, "bappID": data.BANKS[0][0]} for c in ("USD", "HKD", "CNY", "EUR")])
+    if name in files:
+        return JSON, json.dumps({"banklist": [{"bappID": b, "linkable": "Y", "separator": "N", "links": [],
+                                               "newStartTime": "", "newEndTime": "", "serverShortForm": b}
+                                              for b, _, _, _ in data.BANKS]})
+    return None
+
+
+def web_page(req):
+    """Company, financial and other web pages the app shows in a WebView."""
+    codes = codes_of(req)
+    title = req.name.replace("com_talrotia_", "").replace("_", " ")
+    body = "".join("<p>%s %s %s %s</p>" % (c, INSTRUMENTS[c]["tc"], INSTRUMENTS[c]["en"],
+                                           market.quote_fields(c)["34"]) for c in codes)
+    return HTML, "<html><body><h3>%s</h3>%s</body></html>" % (title, body)
+
+
+# ---------------------------------------------------------------- brokers and holdings
+
+def _holding(pid, code, days_ago=0):
+    """Shares a participant holds of a stock: a fixed share of the issue, drifting by day."""
+    inst = INSTRUMENTS[code]
+    base = market._rng(pid, code).uniform(0.005, 0.08)
+    drift = 1 + 0.01 * market._rng(pid, code, market.current_day("HK").toordinal() - days_ago).uniform(-1, 1)
+    return int(inst["shares"] * 1e6 * base * drift)
+
+
+def _period_days(req):
+    for k in ("period", "interval", "intervalType"):
+        if req.get(k).isdigit():
+            return max(1, int(req.get(k)))
+    return 1
+
+
+def holding_rows(req):
+    """Rows "1",pid,clearing id,holding,% of issue,date,n-day change,n-day % change,n-day holding,
+    n-day %,English name,Chinese name; then the "0" total row and "3"/"4" summary rows."""
+    date = market.current_day("HK").strftime("%Y-%m-%d")
+    n = _period_days(req)
+    code = resolve(req.get("stockcode") or req.get("code") or "")
+    pairs = [(p, code) for p in data.PARTICIPANTS] if code else \
+        [(p, c) for p in data.PARTICIPANTS if p[0] == req.get("pid") for c in universe(["HK"], ("stock",))]
+    rows, total, total_chg = [], 0.0, 0.0
+    for (pid, cid, en, tc), c in pairs:
+        now, before = _holding(pid, c), _holding(pid, c, n)
+        shares = INSTRUMENTS[c]["shares"] * 1e6
+        pct, chg_pct = now / shares * 100, (now - before) / before * 100
+        total, total_chg = total + pct, total_chg + chg_pct
+        rows.append([("1", pid if code else c, cid, now, "%.2f" % pct, date, now - before, "%.2f" % chg_pct, before,
+                      "%.2f" % (before / shares * 100), en, tc), now - before])
+    desc = req.get("sortAsc", "N") != "Y"
+    rows.sort(key=lambda r: r[1], reverse=desc)
+    top = req.get("topN")
+    body = [",".join(csv_cell(x) for x in r[0]) for r in (rows[:int(top)] if top.isdigit() else rows)]
+    summary = ["0,,,,%.2f,%s,,%.2f,,,," % (total, date, total_chg), "3,,%.2f,," % total, "4,,%.2f,," % total_chg]
+    return lines(*(summary[:1] + body + summary[1:]))
+
+
+def broker_velbenix(req):
+    """Top holders of a stock: part(0 buy / 1 sell),date,pid,clearing id,n-day change,n-day %,
+    % of issue,n-day % of issue,English name,Chinese name (details: without the clearing id)."""
+    code = resolve(req.get("stockcode") or req.get("pid") or req.get("code") or "")
+    if not code:
+        return ""
+    date = market.current_day("HK").strftime("%Y-%m-%d")
+    n = _period_days(req)
+    out = []
+    for pid, cid, en, tc in data.PARTICIPANTS:
+        now, before = _holding(pid, code), _holding(pid, code, n)
+        shares = INSTRUMENTS[code]["shares"] * 1e6
+        row = ["0" if now >= before else "1", date, pid, cid, now - before, "%.2f" % ((now - before) / before * 100),
+               "%.2f" % (now / shares * 100), "%.2f" % ((now - before) / shares * 100), en, tc]
+        if req.name.endswith("_details"):
+            del row[3]
+        out.append(",".join(csv_cell(x) for x in row))
+    return lines(*out)
+
+
+def broker_trans(req):
+    """Broker flows in a stock: broker,flow,turnover,shares,average,share %,turnover %,date,change."""
+    code = resolve(req.get("code") or "") or "700"
+    o, h, l, last, vol, turnover = market.today_summary(code)
+    date = market.current_day("HK").strftime("%Y%m%d")
+    outflow = req.get("brokerType") in ("7", "15")   # net sellers; the others list net buyers
+    out = []
+    for i, (pid, cid, en, tc) in enumerate(data.PARTICIPANTS):
+        if (i % 2 == 1) != outflow:
+            continue
+        share = market._rng(pid, code, date).uniform(0.01, 0.1)
+        shares = int(vol * share)
+        out.append("%s,%d,%d,%d,%.3f,%.2f,%.2f,%s,%d" % (pid, shares, turnover * share, shares, last, share * 100,
+                                                         share * 100, date, shares // 10))
+    return lines(*out)
+
+
+# ---------------------------------------------------------------- search, alerts, dividends
+
+def search(req):
+    """JSONP list of matches of q on code or name, limited to the markets in `exchange`."""
+    q = (req.get("q") or req.get("text") or req.get("keyword")).strip().upper()
+    exch = req.get("exchange").upper()
+    exch = exch + ",SH,SZ" if "AS" in exch else exch   # "AS2": the A-share markets
+    out = []
+    for c, i in INSTRUMENTS.items():
+        mk = {"SH": "SH", "SZ": "SZ", "US": "US"}.get(i["market"], "HK")
+        if q and q not in c.upper() and not any(q in i[k].upper() for k in ("tc", "sc", "en")):
+            continue
+        if exch and exch not in ("ALL", "NULL") and mk not in exch:
+            continue
+        out.append({"code": c, "nametchi": i["tc"], "nameschi": i["sc"], "nameen": i["en"],
+                    "namech": i["sc"] if req.get("lang").upper() == "SC" else i["tc"],
+                    "marketcode": mk, "market": mk, "exchange": mk, "mscode": "", "ibcode": ""})
+    limit = req.get("limit")
+    out = out[:int(limit)] if limit.isdigit() else out
+    return "%s(%s)" % (req.get("jsonCallback") or "updateResult", json.dumps(out, ensure_ascii=False))
+
+
+ALERTS = {}      # aid -> alert; kept while the server runs
+LOCK = threading.Lock()
+DIVIDENDS = {}   # uid -> set of codes
+
+
+def _alert_state(a):
+    """Status SS (sent) once the alert's condition holds on the current quote, else AC."""
+    code = resolve(a["stock"])
+    t = a["alerttype"]
+    fid = "".join(ch for ch in t if ch.isdigit()) or "34"
+    if code:
+        have = market.quote_fields(code).get(fid, "")
+        try:
+            v, target = float(have), float(a["value"])
+            hit = v <= target if "b" in t else v >= target
+        except ValueError:
+            hit = False
+        if hit:
+            return dict(a, status="SS", triggerValue=have, triggerTime=str(int(market.now("HK").timestamp() * 1000)))
+    return dict(a, status="AC")
+
+
+def alert_add(req):
+    with LOCK:
+        aid = str(max(map(int, ALERTS), default=0) + 1)
+        ALERTS[aid] = {"aid": aid, "pid": req.get("pid"), "uid": req.get("uid"), "stock": req.get("code"),
+                       "alerttype": req.get("alerttype"), "value": req.get("value"),
+                       "time": market.now("HK").strftime("%Y%m%d %H:%M")}
+    return JSON, json.dumps({"resultCode": "0", "aid": aid})
+
+
+def alert_modify(req):
+    a = ALERTS.get(req.get("aid"))
+    if not a:
+        return JSON, json.dumps({"resultCode": "-1"})
+    a.update({k: req.get(k) for k in ("alerttype", "value", "code") if req.get(k)})
+    a["stock"] = req.get("code") or a["stock"]
+    return JSON, json.dumps({"resultCode": "0"})
+
+
+def alert_delete(req):
+    return JSON, json.dumps({"resultCode": "0" if ALERTS.pop(req.get("aid"), None) else "-1"})
+
+
+def alert_search(req):
+    rows = [_alert_state(a) for a in ALERTS.values() if a["uid"] == req.get("uid")]
+    if not rows:
+        return JSON, json.dumps({"resultCode": "-1", "totalCount": "0", "result": []})
+    return JSON, json.dumps({"resultCode": "0", "totalCount": str(len(rows)), "result": rows})
+
+
+def dividend(action):
+    def handler(req):
+        have = DIVIDENDS.setdefault(req.get("uid"), set())
+        stocks = [c for c in req.get("stock").split(",") if c]
+        if action == "add":
+            have.update(stocks)
+        elif action == "delete":
+            have.difference_update(stocks)
+        elif not have:
+            return JSON, json.dumps({"resultCode": "-1", "totalCount": "0", "result": []})
+        return JSON, json.dumps({"resultCode": "0", "totalCount": str(len(have)),
+                                 "result": [{"stock": c} for c in sorted(have)]})
+    return handler
+
+
+def push_servlet(req):
+    """server_url + /MobileInfoServlet, /ChangePriceAlertServlet, /DeleteDeviceServlet."""
+    if req.tail not in ("MobileInfoServlet", "ChangePriceAlertServlet", "DeleteDeviceServlet"):
+        return None
+    return JSON, json.dumps({"resultCode": "0"})
+
+
+def records(req):
+    """Day records: time,open,low,high,close,vwap,volume,prev close,turnover,change,change %,amount."""
+    code = resolve(req.get("code"))
+    if not code:
+        return ""
+    bars = market.chart_bars(code, int(req.get("minType") or 100), False, int(req.get("limit") or 0))
+    out, prev = [], None
+    for ms, o, h, l, c, v in bars:
+        p = prev if prev is not None else o
+        turnover = v * (o + h + l + c) / 4
+        out.append("%d,%s,%s,%s,%s,%.3f,%d,%s,%d,%.3f,%.2f,%d" % (ms, o, l, h, c, (o + h + l + c) / 4, v, p,
+                                                                 turnover, c - p, (c - p) / p * 100, turnover))
+        prev = c
+    return lines(*out) if out else ""
+
+
+def notice_bar(req):
+    items = [{"title": r["headline"], "content": r["headline"], "weblink": ""} for r in _news_rows(req)[:3]]
+    return JSON, json.dumps({"reponseResult": {"total": len(items), "content": items}}, ensure_ascii=False)
+
+
+def signal_csv(req):
+    """Buy/sell signal texts per ratio bucket: ratio,tc,sc,en; the first row has no ratio."""
+    rows = [",強弱平衡,强弱平衡,Balanced"]
+    for v, word in (("0.7", "Strong"), ("0.6", "Mild"), ("0", "Neutral"), ("-0.6", "Mild sell"), ("-0.7", "Strong sell")):
+        rows.append("%s,%s,%s,%s" % (v, word, word, word))
+    return lines(*rows)
+
+
+def generic_json(req):
+    """JSON reply of a data servlet whose parser reads resultCode/result rows: one row per code."""
+    rows = [dict(market.quote_fields(c), code=c) for c in codes_of(req)]
+    return JSON, json.dumps({"resultCode": "0", "totalCount": str(len(rows)), "result": rows, "rows": rows,
+                             "data": rows, "time": market.update_time("HK")[1]}, ensure_ascii=False)
+
+
+# ---------------------------------------------------------------- other JSON and images
+
+def image(req):
+    """An icon or picture the app loads by URL: a small chart of the named code, else a blank."""
+    codes = codes_of(req) or [c for c in map(resolve, [req.get("Code"), req.tail.rsplit(".", 1)[0]]) if c]
+    w = min(int(req.get("x") or 64), 800)
+    h = min(int(req.get("y") or 64), 400)
+    closes = [b[4] for b in market.minute_bars(codes[0], market.current_day(INSTRUMENTS[codes[0]]["market"]))] \
+        if codes else []
+    return PNG, png(w, h, closes)
+
+
+def dividends_of(req):
+    """A stock's dividend history (ListJsonParser): code, names and one row a year."""
+    code = resolve(req.get("code") or "")
+    if not code:
+        return JSON, json.dumps({"code": req.get("code"), "content": []})
+    inst = INSTRUMENTS[code]
+    today = market.current_day("HK")
+    rows = []
+    for y in range(3):
+        year = today.year - 1 - y
+        rows.append({"anndate": "%d-03-20" % year, "exdate": "%d-05-15" % year, "recorddate": "%d-05-16" % year,
+                     "paydate": "%d-06-01" % year, "particulars": "%s %.2f" % (inst["currency"], inst["dps"]),
+                     "year": str(year)})
+    return JSON, json.dumps({"code": code, "name": inst["en"], "namechi": inst["tc"], "nameeng": inst["en"],
+                             "pageno": "1", "noofpage": "1", "content": rows}, ensure_ascii=False)
+
+
+def popularity(req):
+    """Most traded stocks, by turnover: {"stock": [...]} for HK, {"ashare": [...]} for A shares."""
+    key = "ashare" if req.get("type") == "ashare" else "stock"
+    codes = universe(["SH", "SZ"] if key == "ashare" else ["HK"], ("stock",))
+    codes.sort(key=lambda c: -float(market.quote_fields(c)["37"]))
+    return JSON, json.dumps({key: [{"code": c, "nametc": INSTRUMENTS[c]["tc"], "namesc": INSTRUMENTS[c]["sc"],
+                                    "nameeng": INSTRUMENTS[c]["en"]} for c in codes]}, ensure_ascii=False)
+
+
+def etf_ownership(req):
+    code = resolve(req.get("code") or "")
+    etfs = [c for c in universe(kinds=("etf",)) if code and code in data.CONSTITUENTS.get(
+        "US.SPI500" if c == "US.SPY" else "HSIS.HSI", [])] if code else []
+    content = [{"code": c, "nameTc": INSTRUMENTS[c]["tc"], "nameSc": INSTRUMENTS[c]["sc"], "nameEn": INSTRUMENTS[c]["en"],
+                "weight": "%.2f" % market._rng(c, code).uniform(1, 9)} for c in etfs]
+    return JSON, json.dumps({"totalResultNum": str(len(content)), "cacheTime": market.update_time("HK")[1],
+                             "content": content}, ensure_ascii=False)
+
+
+def ai_categories(req):
+    cats = [("HSIS.HSI", "恒生指數", "恒生指数", "Hang Seng Index"), ("hot_stock", "焦點", "焦点", "Focus"),
+            ("hot_sector.SEC.9", "資訊科技", "资讯科技", "Information Technology")]
+    return JSON, json.dumps({"categoryList": [{"category": c, "tc": tc, "sc": sc, "en": en, "order": i}
+                                              for i, (c, tc, sc, en) in enumerate(cats)]}, ensure_ascii=False)
+
+
+def _southbound_holding(code, days_ago=0):
+    return sum(_holding(p[0], code, days_ago) for p in data.PARTICIPANTS if p[0] == "B004")
+
+
+def southbound_history(req):
+    """A stock's Southbound holding by day: date,% of issue,change %,holding,currency,value,shares."""
+    code = resolve(req.get("stockcode") or req.get("code") or "")
+    if not code:
+        return ""
+    shares = INSTRUMENTS[code]["shares"] * 1e6
+    out = []
+    for day in market.trading_days("HK", 30):
+        ago = (market.current_day("HK") - day).days
+        h, prev = _southbound_holding(code, ago), _southbound_holding(code, ago + 1)
+        out.append("%s,%.2f,%.2f,%d,%s,%.0f,%d" % (day.isoformat(), h / shares * 100, (h - prev) / shares * 100, h,
+                                                   INSTRUMENTS[code]["currency"], h * market.day_bar(code, day)[3], h))
+    return lines(*out)
+
+
+def southbound_change(req):
+    """One line: a stock's Southbound holding change over 1, 5, 10, 20 and 60 days (shares, %
+    of issue, value, % change), then the date and holding."""
+    code = resolve(req.get("stockcode") or req.get("code") or "")
+    if not code:
+        return ""
+    shares = INSTRUMENTS[code]["shares"] * 1e6
+    h = _southbound_holding(code)
+    price = float(market.quote_fields(code)["34"])
+    cells = []
+    for n in (1, 5, 10, 20, 60):
+        d = h - _southbound_holding(code, n)
+        cells += ["%d" % d, "%.2f" % (d / shares * 100), "%.0f" % (d * price), "%.2f" % (d / (h - d) * 100)]
+    return "%s,%s,%d\n" % (",".join(cells), market.current_day("HK").isoformat(), h)
+
+
+def southbound_totals(req):
+    """Net buying per Connect channel (HBT-ST Shanghai, KBT-ST Shenzhen): key,5 days,1 month,3 months."""
+    out = []
+    for key in ("HBT-ST", "KBT-ST"):
+        out.append("%s,%s" % (key, ",".join("%.0f" % market._rng(key, n, market.current_day("HK")).uniform(-5e9, 2e10)
+                                            for n in (5, 21, 63))))
+    return lines(*out)
+
+
+def ranking_capital_flow(req):
+    """Southbound flows by stock: part (0 in / 1 out),date,code,value,shares,turnover,% of issue,
+    English name,Chinese name."""
+    date = market.current_day("HK").strftime("%Y-%m-%d")
+    n = _period_days(req)
+    rows = []
+    for c in universe(["HK"], ("stock",)):
+        chg = _southbound_holding(c) - _southbound_holding(c, n)
+        value = chg * float(market.quote_fields(c)["34"])
+        rows.append((abs(value), "%d,%s,%s,%.0f,%d,%.0f,%.2f,%s,%s" % (
+            1 if chg < 0 else 0, date, c, abs(value), abs(chg), abs(value),
+            abs(chg) / (INSTRUMENTS[c]["shares"] * 1e6) * 100, csv_cell(INSTRUMENTS[c]["en"]), INSTRUMENTS[c]["tc"])))
+    rows.sort(reverse=True)
+    top = req.get("topN")
+    return lines(*[r[1] for r in (rows[:int(top)] if top.isdigit() else rows)])
+
+
+def ranking_industry_holdings(req):
+    """Southbound holdings by industry: date,industry,holding,value,stocks,,,,southbound %,other %,,."""
+    date = market.current_day("HK").strftime("%Y-%m-%d")
+    per = {}
+    for c, ind in data.INDUSTRY.items():
+        if INSTRUMENTS[c]["market"] == "HK":
+            h, value, n = per.get(ind, (0, 0.0, 0))
+            per[ind] = (h + _southbound_holding(c), value + _southbound_holding(c) * float(market.quote_fields(c)["34"]), n + 1)
+    total = sum(v for _, v, _ in per.values()) or 1
+    return lines(*["%s,%s,%d,%.0f,%d,,,,%.2f,%.2f,," % (date, ind, h, v, n, v / total * 100, 100 - v / total * 100)
+                   for ind, (h, v, n) in per.items()])
+
+
+def ranking_stock_holdings(req):
+    """Southbound holdings by stock: date,code,holding,% of issue,English name,Chinese name."""
+    date = market.current_day("HK").strftime("%Y-%m-%d")
+    rows = sorted(((_southbound_holding(c), c) for c in universe(["HK"], ("stock",))), reverse=True)
+    return lines(*["%s,%s,%d,%.2f,%s,%s" % (date, c, h, h / (INSTRUMENTS[c]["shares"] * 1e6) * 100,
+                                            csv_cell(INSTRUMENTS[c]["en"]), INSTRUMENTS[c]["tc"]) for h, c in rows])
+
+
+def market_status(req):
+    l0, l1 = market.update_time("HK")
+    return lines(l0, l1, "%s,%d" % (req.get("code") or "HSI", 1 if market.market_open("FUT") else 0))
+
+
+# ---------------------------------------------------------------- routes
+
+HK_INDEX = ["HSIS.HSI", "HSIS.CEI", "HSIS.TEH", "HSIS.AOI"]
+ROUTES = {
+    # reference data
+    "url_108": r108(False), "url_108_us": r108(True), "com_talrotia_108_selector": selector,
+    "com_talrotia_index_json": json_list(universe(kinds=("index",))),
+    "com_talrotia_index_json2": json_list(universe(kinds=("index",))),
+    "com_talrotia_future_json": json_list(universe(kinds=("future",))),
+    "com_talrotia_future_json2": json_list(universe(kinds=("future",))),
+    "com_talrotia_etf_json": json_list(universe(kinds=("etf",))),
+    "com_talrotia_forex_commodity_list": json_list(universe(kinds=("forex",))),
+    "com_talrotia_forex_crypto_currency_json": lambda req: (JSON, json.dumps(
+        [{"abbr": "XAU", "fxcode": "FX_XAUUSD", "img": "", "nameEn": "Gold", "nameSc": "黄金", "nameTc": "黃金"}],
+        ensure_ascii=False)),
+    "com_talrotia_velbenix_participant_servlet": lambda req: (JSON, json.dumps(
+        [{"id": "C%05d" % i, "nameEn": b[1], "nameTc": b[2], "nameSc": b[3]} for i, b in enumerate(data.BANKS)],
+        ensure_ascii=False)),
+    "url_us_ms_ib_code": json_list(universe(["US"], ("stock", "etf", "index"))),
+    "com_talrotia_forex_currency_url": quote(universe(["FX"], ("forex",))),
+    # quotes and names
+    "com_talrotia_stock_name": quote(fields=["2", "3", "4"]),
+    "com_talrotia_us_stock_name": quote(fields=["2", "3", "4"]),
+    "com_talrotia_indexbar_url": quote(HK_INDEX),
+    "com_talrotia_dashboard_index_block_url": quote(HK_INDEX),
+    # sorted lists
+    "com_talrotia_sort_url": sort_handler(["HK", "SH", "SZ"]),
+    "com_talrotia_sort_us_url": sort_handler(["US"]),
+    "com_talrotia_us_industry_sort_url": sort_handler(["US"]),
+    # chart history, trades, small charts
+    "com_talrotia_chart_stock_url": chart, "com_talrotia_chart_index_url": chart,
+    "com_talrotia_chart_future_url": chart, "com_talrotia_chart_forex_url": chart,
+    "com_talrotia_chart_quote_url": chart, "com_talrotia_chart_quote_us_url": chart,
+    "com_talrotia_quote_trans_dets_whole_day_trans": transactions, "com_talrotia_dual_trans": price_levels,
+    "com_talrotia_static_chart": small_chart,
+    # sign-in and session
+    "com_talrotia_login_bmp": lambda req: (JSON, json.dumps({"valid": "Y", "token": "guest"})),
+    "com_talrotia_login_mobile_login": mobile_login, "com_talrotia_cams_url": cams,
+    "com_talrotia_ssip": ssip, "com_talrotia_ssip_url": ssip, "com_talrotia_ssip_us_url": ssip,
+    "com_talrotia_session_url": lambda req: (JSON, json.dumps({"status": "0"})),
+    "com_talrotia_verify_url": lambda req: (JSON, json.dumps({"status": "F", "mobile": "F"})),
+    "com_talrotia_quote_url": lambda req: lines("quotecount=0", "snapshot=D",
+                                                "time=" + market.update_time("HK")[1]),
+    "com_talrotia_is_test": lambda req: req.host if req.get("type") == "server" else "prod",
+    "com_talrotia_ip_taobao": lambda req: (JSON, json.dumps({"data": {"country": "HK", "region": "HK"}})),
+    "com_talrotia_ip_pconline": lambda req: (JSON, json.dumps({"pro": "HK"})),
+    # news, IPO, banks, push
+    "com_talrotia_news_url": news, "com_talrotia_news_multilangV2": news,
+    "com_talrotia_notification_news_url": news, "com_talrotia_quote_relatednews": news,
+    "com_talrotia_news_related_quote": news, "com_talrotia_us_news_r6_url": news,
+    "com_talrotia_news_content_url": news_content,
+    "com_talrotia_news_commentary_author": lambda req: (JSON, json.dumps([{req.get("lang") or "tc": []}])),
+    "com_talrotia_upcomingipo": ipos("upcoming"), "com_talrotia_listipo_rt": ipos("listed"),
+    "com_talrotia_prelisting": ipos("upcoming"), "com_talrotia_preipo_codelist": preipo_codes,
+    "com_talrotia_bs_ipo": grey_market, "com_talrotia_phillip_ipo": grey_market,
+    "com_talrotia_main": bank_files,
+    "com_talrotia_server_url": push_servlet,
+    # search, alerts, dividend reminders
+    "com_talrotia_autoCompleteV2": search, "com_talrotia_broker_autocomplete_serach": search,
+    "com_talrotia_alert_url_add": alert_add, "com_talrotia_alert_url_modify": alert_modify,
+    "com_talrotia_alert_url_del": alert_delete, "com_talrotia_alert_searchMsg": alert_search,
+    "add_dividend_servlet": dividend("add"), "delete_dividend_servlet": dividend("delete"),
+    "search_dividend_servlet": dividend("search"),
+    "com_talrotia_quote_trans_5day_url": records, "com_talrotia_dash_noticebar_api": notice_bar,
+    "com_talrotia_quote_buysell_signal_csv": signal_csv,
+    # brokers and participant holdings
+    "com_talrotia_broker_velbenix": broker_velbenix, "com_talrotia_broker_velbenix_details": broker_velbenix,
+    "com_talrotia_broker_trans": broker_trans, "com_talrotia_broker_trans_bmp": broker_trans,
+    "com_talrotia_velbenix_stock_holding": holding_rows, "com_talrotia_velbenix_participant_holding": holding_rows,
+    "com_talrotia_velbenix_stock_change": holding_rows, "com_talrotia_velbenix_participant_change": holding_rows,
+    # other JSON, images
+    "com_talrotia_check_version": lambda req: (JSON, json.dumps({"errorCode": "", "returnCode": "RTN00000"})),
+    "com_talrotia_login_aca_login": aca_login,
+    "com_talrotia_get_hashcode": lambda req: (JSON, json.dumps({"code": ""})),
+    "com_talrotia_getnotalotlist": lambda req: (JSON, json.dumps({"data": {b[0]: universe(["HK"], ("stock",))
+                                                                           for b in data.BANKS}})),
+    "com_talrotia_news_promo_message": lambda req: (JSON, json.dumps({"entry_points_status": "N", "message": ""})),
+    "com_talrotia_seasonal_theme_info": lambda req: (JSON, "{}"),
+    "com_talrotia_setting_feedback_url": lambda req: (JSON, json.dumps({"message": "success"})),
+    "com_talrotia_dividend_personal": dividends_of, "com_talrotia_dividend_ashare_personal": dividends_of,
+    "com_talrotia_dividend_us_personal": dividends_of, "com_talrotia_popularity_list": popularity,
+    "com_talrotia_us_stock_etf_ownership": etf_ownership, "com_talrotia_ai_stock_analysis_code_list": ai_categories,
+    "com_talrotia_dash_ranking_industry_holdings": ranking_industry_holdings, "com_talrotia_dash_ranking_news": news,
+    "com_talrotia_dash_ranking_capital_flow": ranking_capital_flow,
+    "com_talrotia_dash_ranking_stock_holdings": ranking_stock_holdings,
+    "com_talrotia_news_feature_content": news_content, "com_talrotia_market_status": market_status,
+    "com_talrotia_quote_capflow_trend_turnover_mins": chart,
+    "com_talrotia_forex_icon": image, "com_talrotia_seasonal_theme_images": image,
+    "com_talrotia_market_forex_chart_url": image,
+}
+
+# Line-format quote lists: the codes asked (or the endpoint's own list), all their fields.
+for _name in ("quote_us_url", "future_quote", "market_hkstock_url", "market_hkstock_unexpand_url",
+              "quote_underly_url", "quote_ah_url", "quote_dtdc_url", "quote_bidask_url", "us_list_url",
+              "ashare_stock_url", "ashare_stock_unexpand_url", "ashare_hkstock_url", "ashare_hkstock_unexpand_url",
+              "quote_stock_url", "quote_ashare_url", "quote_etf_url", "quote_cbbc_url", "quote_warr_url",
+              "quote_inlinewarr_url", "watchlist_hk_url", "watchlist_hk_stock_unexpand_url", "watchlist_us_url",
+              "watchlist_ashare_url", "watchlist_ashare_stock_unexpand_url", "quote_adui_url", "us_adui_url",
+              "chart_quote_url", "chart_quote_us_url", "interval_gainer_url", "market_capital_flow_today",
+              "quote_capital_flow_today", "market_commodity_url", "market_index_url", "market_index_unexpand_url",
+              "market_industry_stock_url", "market_industry_updown_url", "market_sector_ah_url",
+              "market_sector_ah_url_a", "market_sector_adr_url", "market_sector_dtdc_url", "market_sector_etf_url",
+              "market_sector_exchange_url", "queue_ashare_url", "quote_trans_chart_nominal",
+              "quote_trans_turnover_today", "us_lead_stock_url", "us_post_market_content_url",
+              "us_pre_market_content_url", "us_trade_status_url", "future_record_url", "quote_title_url",
+              "market_capflow_filterlist_url", "market_full_turnover_summary_servlet_url",
+              "dashboard_fh_adui", "ashare_quota", "forex_mkt_crypto", "market_trans_netflow",
+              "market_trans_turnover_summary", "quote_turnover_summary", "portfolio_dl"):
+    ROUTES.setdefault("com_talrotia_" + _name, quote())
+for _name in ("outstanding_distribution", "index_outstanding_distribution"):
+    ROUTES[_name] = quote()
+for _name in ("warr_list_quote", "cbbc_list_quote"):
+    ROUTES[_name] = quote(universe(["HK"], ("warrant",) if _name.startswith("warr") else ("cbbc",)))
+# JSON data servlets: one row per code asked.
+ROUTES.update({"com_talrotia_velbenix_stock_latest_chart_servlet": southbound_history,
+               "com_talrotia_velbenix_holding_change_servlet": southbound_change,
+               "com_talrotia_dash_hk_quote_search_servlet": southbound_totals})
+ROUTES["com_talrotia_quote_underlying_asset_url"] = quote()
+ROUTES["com_talrotia_quote_us_stock_event_url"] = generic_json
+ROUTES["com_talrotia_free_user_id_servlet"] = lambda req: "F%08d" % (market._rng(req.get("pid"), id(req)).randrange(10 ** 8))
+# News lists.
+for _name in ("news_comment_list", "quote_news_feature_list", "news_feature_list", "quote_related_corp"):
+    ROUTES.setdefault("com_talrotia_" + _name, news)
+ROUTES.setdefault("com_talrotia_quote_related_corp_web_url", news_content)
+# Web pages (WebView).
+for _name in ("company_profile_url", "business_review_url", "company_structure_url", "basic_data_url",
+              "financial_ratio_url", "profit_loss_url", "profit_estimation_url", "ca_sdi_url", "ca_fund_url",
+              "ca_buyback_url", "short_sell_url", "ashare_company_profile_url", "ashare_dividend_url",
+              "ashare_profit_loss_url", "ashare_financial_position_url", "ashare_cashflow_url",
+              "ashare_financial_ratio_url", "dividend_url", "us_company_info_url", "us_profit_estimation_url",
+              "us_financial_overview_url", "us_financial_income_statem_url", "us_financial_pos_url",
+              "us_financial_cash_flow_url", "us_ownership_overview_url", "us_ownership_institution_url",
+              "us_ownership_fund_url", "us_ownership_insider_url", "market_short_sell_url",
+              "market_chinaindex_web_url", "market_globalindex_web_url", "ashare_education_connect_url",
+              "ashare_education_ashare_url", "us_education_url", "market_inline_warrant_guide_url",
+              "setting_privacy_policy_api", "setting_privacy_policy_api_sc", "setting_securitytips_api",
+              "velbenix_base_explain_web", "velbenix_detais_participant_web", "stock_screener_url", "survey_url",
+              "menu_ad_url", "hsbc_terms_of_use_url", "login_product_info_url", "levy_product_url",
+              "global_index_link", "education_video", "ai_stock_analysis_detail", "dashboard_market_analisis_hk_share",
+              "etf_framing", "etf_framing_host", "ipo_details", "login_product_info_link", "news_feature_share",
+              "news_normal_share", "quote_us_etf_info", "setting_change_pwd_email", "setting_followus_fb_diva",
+              "setting_followus_fb_talrotia", "setting_followus_ig_diva", "setting_followus_ig_talrotia",
+              "setting_followus_x_talrotia", "setting_followus_ytb_25degreeslifestyle",
+              "setting_followus_ytb_goodhealthylife", "setting_followus_ytb_talrotia", "whatapp", "whatapp_revamp",
+              "youtube_tv"):
+    ROUTES.setdefault("com_talrotia_" + _name, web_page)
+
+
+# ---------------------------------------------------------------- HTTP
+
+class Handler(BaseHTTPRequestHandler):
+    server_version = "StandIn/1"
+
+    def answer(self):
+        parts = urlsplit(self.path)
+        segs = [s for s in parts.path.split("/") if s]
+        params = dict(parse_qsl(parts.query, keep_blank_values=True))
+        length = int(self.headers.get("Content-Length") or 0)
+        if length:
+            body = self.rfile.read(length).decode("utf-8", "replace")
+            params.update(parse_qsl(body, keep_blank_values=True) if "=" in body else {"noKey": body})
+        route = ROUTES.get(segs[0]) if segs else None
+        try:
+            result = route(Req(segs[0], "/".join(segs[1:]), params, self.headers.get("Host", ""))) if route else None
+        except (ValueError, KeyError, IndexError) as e:   # a parameter the handler can't read
+            self.send_error(400, str(e))
+            return
+        if result is None:
+            self.send_error(404)
+            return
+        ctype, body = result if isinstance(result, tuple) else (TEXT, result)
+        body = body if isinstance(body, bytes) else body.encode("utf-8")
+        self.send_response(200)
+        self.send_header("Content-Type", ctype)
+        self.send_header("Content-Length", str(len(body)))
+        self.end_headers()
+        self.wfile.write(body)
+
+    do_GET = do_POST = answer
+
+    def log_message(self, fmt, *args):
+        sys.stderr.write("%s %s\n" % (self.log_date_time_string(), fmt % args))
+
+
+def main():
+    ap = argparse.ArgumentParser(description="Stand-in for the app's servers (localhost only).")
+    ap.add_argument("--port", type=int, default=8080, help="0 picks a free port (printed on start)")
+    httpd = ThreadingHTTPServer(("localhost", ap.parse_args().port), Handler)
+    print("stand-in server on http://localhost:%d" % httpd.server_address[1], flush=True)
+    httpd.serve_forever()
+
+
+if __name__ == "__main__":
+    main()
