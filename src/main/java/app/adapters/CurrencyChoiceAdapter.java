@@ -1,5 +1,6 @@
 package app.adapters;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,7 +135,7 @@ public class CurrencyChoiceAdapter extends BaseAdapter {
 					// The icon URL is the configured icon prefix with the bean's image name
 					// appended.
 					String url = AppJumpUtil.getString(StringRes2.com_talrotia_forex_icon)+eligibleCurrencyBean.getImg();
-					com.bumptech.glide.b_2.u(AppJumpUtil.appContext).p(url).c().j(DrawableRes.com_talrotia_loading).h(DrawableRes.com_talrotia_loading).f(w.a_2.b).U(DrawableRes.com_talrotia_loading).u0(CurrencyHolder.getIconView(holder));
+					com.bumptech.glide.Glide.with(AppJumpUtil.appContext).load(url).centerCrop().fallback(DrawableRes.com_talrotia_loading).error(DrawableRes.com_talrotia_loading).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(DrawableRes.com_talrotia_loading).into(CurrencyHolder.getIconView(holder));
 				}else{
 					// With no image name the loading drawable stays in place, so a recycled row
 					// does not keep another currency's icon.

@@ -77,11 +77,11 @@ class ForexCryptoAdapter(resultMap: Map<String, PorDataStruct?>, isEnableAds: Bo
         if (icon != null) {
             Glide.with(AppJumpUtil.appContext)
                 .load(imgUrl)
-                .c()
-                .j(DrawableRes.com_talrotia_loading)
-                .h(DrawableRes.com_talrotia_loading)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .U(DrawableRes.com_talrotia_loading)
+                .centerCrop()
+                .fallback(DrawableRes.com_talrotia_loading)
+                .error(DrawableRes.com_talrotia_loading)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .placeholder(DrawableRes.com_talrotia_loading)
                 .into(icon)
         }
 

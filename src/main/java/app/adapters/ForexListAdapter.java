@@ -1,5 +1,6 @@
 package app.adapters;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,13 +101,13 @@ public class ForexListAdapter extends AdCapableAdapter {
             }
             if (bean != null && !StringUtil.isBlank(bean.getImage())) {
                 String url = bean.getImage();
-                com.bumptech.glide.b_2.u(AppJumpUtil.appContext)
-                        .p(url).c()
-                        .j(R2.drawable.com_talrotia_loading)
-                        .h(R2.drawable.com_talrotia_loading)
-                        .f(w.a_2.b)
-                        .U(R2.drawable.com_talrotia_loading)
-                        .u0(store.iconView);
+                com.bumptech.glide.Glide.with(AppJumpUtil.appContext)
+                        .load(url).centerCrop()
+                        .fallback(R2.drawable.com_talrotia_loading)
+                        .error(R2.drawable.com_talrotia_loading)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .placeholder(R2.drawable.com_talrotia_loading)
+                        .into(store.iconView);
             } else {
                 // Without a bean image URL, the loading drawable is shown so that a recycled row
                 // does not show another currency's icon.

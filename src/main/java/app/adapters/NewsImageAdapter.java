@@ -1,5 +1,6 @@
 package app.adapters;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,10 +97,10 @@ public class NewsImageAdapter extends NewsSectionAdapter {
 
                 // A missing thumbnail URL becomes the text "null", and the load is still started
                 // with placeholder images.
-                com.bumptech.glide.b_2.u(AppJumpUtil.appContext).p(str)
-                        .U(DrawableRes.com_talrotia_loading)
-                        .h(DrawableRes.com_talrotia_placeholder)
-                        .f(w.a_2.a).u0(holder.imageView);
+                com.bumptech.glide.Glide.with(AppJumpUtil.appContext).load(str)
+                        .placeholder(DrawableRes.com_talrotia_loading)
+                        .error(DrawableRes.com_talrotia_placeholder)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
         }
 
         return convertView;

@@ -1,5 +1,6 @@
 package app.adapters;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -189,7 +190,7 @@ public class RelatedTopicNewsAdapter extends RecyclerView.Adapter {
                     // Spaces in the image address are encoded as %20 before loading, since a raw
                     // space is not valid in a URL.
                     temImg = temImg.replaceAll(" ", "%20");
-                    Glide.with(AppJumpUtil.appContext).load(temImg).U(Drawables.com_talrotia_loading).h(Drawables.com_talrotia_placeholder).f(w.a_2.a).into(holder.newsImage);
+                    Glide.with(AppJumpUtil.appContext).load(temImg).placeholder(Drawables.com_talrotia_loading).error(Drawables.com_talrotia_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.newsImage);
                 }
 
             } catch (Exception e) {

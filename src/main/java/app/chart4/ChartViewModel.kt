@@ -16,7 +16,7 @@ import com.talrotia.library.mq.chart.ChartCommand
 import com.talrotia.library.mq.chart.ChartCommand.ReqTypeOfChart
 import com.talrotia.library.mq.chart.ChartRequest
 import com.talrotia.library.mq.chart.TradePeriod
-import com.talrotia.library.volley.Response
+import com.android.volley.Response
 import com.google.android.material.snackbar.Snackbar
 import app.remoteconfig.RemoteConfig
 import chart.data.ChartDataContainer
@@ -184,7 +184,7 @@ class ChartViewModel : ViewModel() {
             }
         }
 
-        val errorListener = com.talrotia.library.volley.Response.ErrorListener { error ->
+        val errorListener = com.android.volley.Response.ErrorListener { error ->
             loadingLiveData.postValue(false)
             // On failure, subscribers to the retry key are told a retry is possible.
             LiveDataBus.getInstance().with(LiveDataBusKeys.httpRetry).setValue(true)

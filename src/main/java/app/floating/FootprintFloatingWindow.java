@@ -121,10 +121,10 @@ public class FootprintFloatingWindow {
                     btnClose.setOnClickListener(clickListener);
 
                     // Cached Flutter engine shown inside the floating window
-                    FlutterEngine flutterEngine = FlutterEngineCache.getInstance().a(FlutterPluginBridge.INSTANCE.getEngineId());
+                    FlutterEngine flutterEngine = FlutterEngineCache.getInstance().get(FlutterPluginBridge.INSTANCE.getEngineId());
                     // Needs a cached engine under getEngineId; if none is there, the catch below
                     // swallows the failure and no window appears.
-                    flutterEngine.h().a();
+                    flutterEngine.getLifecycleChannel().appIsResumed();
 
                     // The view is built on the given context, while the layout is inflated from
                     // the current activity.
@@ -150,8 +150,8 @@ public class FootprintFloatingWindow {
 
     public static void closeWindow() {
         try {
-            // Calls q on the Flutter view before the window is removed.
-            if (flutterView != null) flutterView.q();
+            // Detaches the Flutter view from its engine before the window is removed.
+            if (flutterView != null) flutterView.detachFromFlutterEngine();
             // The token check skips removeView when the view is not attached; footprintView must
             // not be null while windowManager is set.
             if (windowManager != null && footprintView.getWindowToken() != null) {

@@ -2,7 +2,7 @@ package app.gif;
 
 import com.bumptech.glide.load.DecodeFormat;
 
-import load.Option;
+import com.bumptech.glide.load.Option;
 
 public abstract class GifOptions {
     public static final Option DECODE_FORMAT;

@@ -5,13 +5,13 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
-import u6.a_2
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 
-class FlutterLogPlugin : a_2, MethodCallHandler {
+class FlutterLogPlugin : FlutterPlugin, MethodCallHandler {
     private var channel: MethodChannel? = null
-  override fun onAttachedToEngine(flutterPluginBinding: a_2.b_2) {
+  override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         // The channel name must match the one the Dart side uses.
-        channel = MethodChannel(flutterPluginBinding.b(), "flutter_log_lib")
+        channel = MethodChannel(flutterPluginBinding.binaryMessenger, "flutter_log_lib")
         channel!!.setMethodCallHandler(this)
   }
 

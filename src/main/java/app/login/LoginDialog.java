@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.R;
 import com.talrotia.library.android.interfaces.LoginOrLogoutViewsInterface;
@@ -56,9 +57,9 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.mlkit.scan.MNScanConfig;
-import com.talrotia.mlkit.scan.a_2;
+import com.talrotia.mlkit.scan.MNScanManager;
 import dialog.ActiveDialogs;
-import f5.b_2;
+import com.talrotia.mlkit.scan.MNScanCallback;
 import app.guide.GuideManager;
 
 import java.util.ArrayList;
@@ -173,7 +174,7 @@ public abstract class LoginDialog {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        a_2.a();
+                        MNScanManager.closeScanPage();
                     }
                 });
 
@@ -282,7 +283,7 @@ public abstract class LoginDialog {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        a_2.a();
+                        MNScanManager.closeScanPage();
                     }
                 });
 
@@ -413,21 +414,21 @@ public abstract class LoginDialog {
             @Override
             public void onClick(View v) {
                 // QR scanner settings
-                MNScanConfig scanConfig = new MNScanConfig.b_2()
-                        .C(true)
-                        .z(false)
-                        .B(false)
-                        .A(true)
-                        .E(AuxiliaryUtil.getString(R.string.com_talrotia_scanner_msg))
-                        .F("#FFFFFF")
-                        .G(20)
-                        .D("#23E902")
-                        .H(true)
-                        .y();
+                MNScanConfig scanConfig = new MNScanConfig.Builder()
+                        .isShowVibrate(true)
+                        .isShowBeep(false)
+                        .isShowPhotoAlbum(false)
+                        .isShowLightController(true)
+                        .setScanHintText(AuxiliaryUtil.getString(R.string.com_talrotia_scanner_msg))
+                        .setScanHintTextColor("#FFFFFF")
+                        .setScanHintTextSize(20)
+                        .setScanColor("#23E902")
+                        .setSupportZoom(true)
+                        .builder();
 
-                a_2.b(AuxiliaryUtil.getCurActivity(), scanConfig, new b_2() {
+                MNScanManager.startScan(AuxiliaryUtil.getCurActivity(), scanConfig, new MNScanCallback() {
                     @Override
-                    public void a(int resultCode, Intent data) {
+                    public void onActivityResult(int resultCode, Intent data) {
                         handleScanResult(resultCode, data);
                     }
                 });
@@ -547,9 +548,9 @@ public abstract class LoginDialog {
         Drawable defaultDrawable = AuxiliaryUtil.getCurActivity().getResources().getDrawable(R.drawable.com_talrotia_classic_menu_talrotia);
         RequestBuilder requestBuilder = Glide.with(AuxiliaryUtil.getCurActivity())
                 .load(imageUrl)
-                .f(w.a_2.a)
-                .V(StringUtil.isBlank(imageUrl) ? defaultDrawable : null)
-                .h(R.drawable.com_talrotia_classic_menu_talrotia);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(StringUtil.isBlank(imageUrl) ? defaultDrawable : null)
+                .error(R.drawable.com_talrotia_classic_menu_talrotia);
         requestBuilder.into(logo);
         AuxiliaryUtil.reSizeView(loginView.findViewById(R.id.cancel), 22, 22);
 

@@ -33,7 +33,7 @@ import com.talrotia.library.mq.basefragments.TimedRefreshFragment;
 import com.talrotia.library.marketdata.watchlist.FlowTagAdapter;
 import com.talrotia.library.marketdata.watchlist.SortPair;
 import com.talrotia.library.marketdata.watchlist.WatchlistFlowLayout;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;

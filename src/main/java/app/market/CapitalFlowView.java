@@ -28,7 +28,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.market.quote.CapFlowTrendView;
 import com.talrotia.library.market.quote.QuoteViewPager;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.adapters.LevyCapitalAdapter;
 import app.guide.GuideManager;

@@ -21,7 +21,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.CircleIndicator;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;

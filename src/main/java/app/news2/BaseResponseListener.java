@@ -1,6 +1,6 @@
 package app.news2;
 
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 /**
  * Each constructor sets only one of requestCode or requestTag; the other keeps its default of 0 or

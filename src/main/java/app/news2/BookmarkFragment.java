@@ -14,7 +14,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.LoginState;
 import com.talrotia.library.external.RefreshContentFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 
@@ -22,6 +22,7 @@ import app.news.NewsJsonParser;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
+import request.ResponseDataCallBack;
 
 /**
  * Fragment displaying the user's Bookmarked (Collected) news items.
@@ -158,7 +159,7 @@ public class BookmarkFragment extends RefreshContentFragment {
 					}
 					setLoadingVisibility(false);
 				}
-			}, new AppJumpUtil.RefreshErrorListener(), new Response.ResponseDataCallBack() {
+			}, new AppJumpUtil.RefreshErrorListener(), new ResponseDataCallBack() {
 				private void notifyAdapter(){
 					adapter.notifyDataSetChanged();
 				};

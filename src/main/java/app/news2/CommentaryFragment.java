@@ -34,8 +34,8 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.contants.LiveDataBusKeys;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import cache.DiskCache;
 

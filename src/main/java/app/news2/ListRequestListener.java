@@ -1,6 +1,6 @@
 package app.news2;
 
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.news2.NewsContentFragment2.PageHolder;
 

@@ -1,5 +1,6 @@
 package app.news2;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
@@ -32,8 +33,8 @@ import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -509,7 +510,7 @@ public class NewsListFragment extends RefreshContentFragment {
 				// Spaces are percent-encoded so the image URL loads.
 				String urlString = (data.get("images") + "").replaceAll(" ", "%20");
             	Glide.with(AppJumpUtil.appContext)
-            	.load(urlString).U(DrawableRes.com_talrotia_loading).h(DrawableRes.com_talrotia_placeholder).f(w.a_2.a).into(holder.newsImg);
+            	.load(urlString).placeholder(DrawableRes.com_talrotia_loading).error(DrawableRes.com_talrotia_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.newsImg);
 
 			}
 			return convertView;

@@ -1,5 +1,6 @@
 package app.news2;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,7 +30,7 @@ import com.talrotia.library.market.quote.QuoteMainFragment;
 import com.talrotia.library.market.quote.QuoteMainFragment2;
 import com.talrotia.library.market.quote.QuoteTabFragment;
 import com.talrotia.library.market.quote.RevampUtils;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -497,9 +498,9 @@ public class NewsListFragment2 extends RefreshContentFragment {
                 // Spaces are percent-encoded so the URL passed to Glide stays valid.
                 images_m = images_m.replaceAll(" ", "%20");
                 Glide.with(AppJumpUtil.appContext).load(images_m)
-                        .U(DrawableRes.com_talrotia_loading)
-                        .h(DrawableRes.com_talrotia_placeholder)
-                        .f(w.a_2.a)
+                        .placeholder(DrawableRes.com_talrotia_loading)
+                        .error(DrawableRes.com_talrotia_placeholder)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(imageView);
 
             }

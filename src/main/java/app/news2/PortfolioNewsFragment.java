@@ -25,7 +25,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.marketdata.watchlist.WatchlistFragment4;
 import com.talrotia.library.marketdata.watchlist.WatchlistRevampFM;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -31,7 +31,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.mq.pricealert.AlertedListFragment;
 import com.talrotia.library.mq.pricealert.PriceAlertHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;

@@ -26,7 +26,7 @@ import com.talrotia.library.mq.basefragments.TimedRefreshFragment;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
 import com.talrotia.library.mq.news.NewsContentStruct;
 import com.talrotia.library.market.quote.RevampUtils;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;

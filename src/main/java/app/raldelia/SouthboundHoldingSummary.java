@@ -24,8 +24,8 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
 import com.talrotia.library.market.quote.RevampUtils;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import quote.QuoteItem;
 import app.res.AttrRes;

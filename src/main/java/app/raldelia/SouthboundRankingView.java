@@ -23,8 +23,8 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.broker.BrokerStockFlowLayout;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
 import com.talrotia.library.market.quote.QuoteViewPager;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.velbenix.VelbenixHelper;
 import app.broker.BrokerUtils;

@@ -8,8 +8,8 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.PushNotificationHelper;
 import com.talrotia.library.external.utils.LogUtil;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;

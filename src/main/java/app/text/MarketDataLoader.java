@@ -9,7 +9,7 @@ import com.talrotia.library.android.util.InitUtil;
 import com.talrotia.library.android.util.LiveDataBus;
 import com.talrotia.library.android.util.QuoteHelper;
 import com.talrotia.library.android.util.StringUtil;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.marketdata.MarketDataCache;
 import app.news2.NewsHelper;

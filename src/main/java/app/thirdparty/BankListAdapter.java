@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.TextViewCompat;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestBuilder;
 import com.talrotia.library.android.dynamic.bank.BankBean;
 import com.talrotia.library.android.dynamic.bank.LinkBean;
 import com.talrotia.library.android.dynamic.bank.QuoteBean;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import imageload.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.res.AttrRes;
 import app.res.DrawableRes;
 import app.res.LayoutRes;
@@ -322,7 +322,7 @@ public class BankListAdapter extends BaseAdapter {
 
         if (bank != null) {
             holder.name.setText(bank.getName());
-            ((g_2) com.bumptech.glide.b_2.u(AppJumpUtil.appContext).k().f(ImageOptions.DEFAULT)).x0(bank.getListIcon()).u0(holder.bankIcon);
+            ((RequestBuilder) com.bumptech.glide.Glide.with(AppJumpUtil.appContext).asBitmap().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).load(bank.getListIcon()).into(holder.bankIcon);
             // The "new bank" badge hides the "new function" badge. The latter shows only when some
             // link has status "new".
             holder.newBankLabel.setVisibility(quoteBean.isNewBank() ? View.VISIBLE : View.GONE);

@@ -33,8 +33,8 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.mq.broker.BrokerStockFlowLayout;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.math.BigDecimal;

@@ -46,7 +46,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.TabbedFragment;
 import com.talrotia.library.mq.velbenix.VELBENIXExplainPopWebFrag;
 import com.talrotia.library.market.quote.SwipeBackActivity;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.List;
 

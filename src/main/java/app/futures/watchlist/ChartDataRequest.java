@@ -12,8 +12,8 @@ import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.external.utils.LogUtil;
 import com.talrotia.library.mq.chart.ChartCommand;
 import com.talrotia.library.mq.chart.TradePeriod;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;

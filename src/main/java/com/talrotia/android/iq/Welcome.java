@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.talrotia.library.android.dynamic.bank.BankBean;
 import com.talrotia.library.android.interfaces.HandlerInterface;
 import com.talrotia.library.android.interfaces.RetryInterface;
@@ -36,11 +36,11 @@ import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.MyContextWrapper;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.status.MyAppStatusManager;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talrotia.mq.setting.ClearDataDialog;
 import velbenix.VelbenixMainFragment;
-import pool.PoolOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import survey.SurveyDialog;
 
 public class Welcome extends FragmentActivity implements RetryInterface, HandlerInterface {
@@ -71,7 +71,7 @@ public class Welcome extends FragmentActivity implements RetryInterface, Handler
         String logoUrl = SeasonalThemeHelper.getImageUrl(SeasonalThemeHelper.getPrefs().getString("key_seasonal_launcher_logo", ""));
         Drawable defaultLogo = getResources().getDrawable(R.drawable.com_talrotia_welcome_logo);
 
-        b_2.u(AppGlobals.appContext).p(logoUrl).f(PoolOptions.defaultOptions).V( StringUtil.isBlank(logoUrl) ? defaultLogo : null).h(R.drawable.com_talrotia_welcome_logo).u0(logo);
+        Glide.with(AppGlobals.appContext).load(logoUrl).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder( StringUtil.isBlank(logoUrl) ? defaultLogo : null).error(R.drawable.com_talrotia_welcome_logo).into(logo);
 
         TransTextView version = (TransTextView) findViewById(R.id.version);
         try {
@@ -135,7 +135,7 @@ public class Welcome extends FragmentActivity implements RetryInterface, Handler
         String bgUrl = SeasonalThemeHelper.getImageUrl(
                 SeasonalThemeHelper.getPrefs().getString("key_seasonal_launcher", ""));
         Drawable bgDefault = getResources().getDrawable(R.drawable.com_talrotia_welcome);
-        b_2.u(AppGlobals.appContext).p(bgUrl).f(PoolOptions.defaultOptions).V( StringUtil.isBlank(bgUrl) ? bgDefault : null).h(R.drawable.com_talrotia_welcome).u0(backgroundView);
+        Glide.with(AppGlobals.appContext).load(bgUrl).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder( StringUtil.isBlank(bgUrl) ? bgDefault : null).error(R.drawable.com_talrotia_welcome).into(backgroundView);
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         progressBar.setProgress(0);
         retryLayout = (LinearLayout) findViewById(R.id.retry_Layout);

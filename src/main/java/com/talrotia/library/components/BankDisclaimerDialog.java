@@ -1,5 +1,6 @@
 package com.talrotia.library.components;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -36,8 +37,8 @@ import com.talrotia.library.external.TradeMsgDialog;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.market.quote.RevampUtils;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -584,8 +585,8 @@ public class BankDisclaimerDialog extends Dialog {
 		this.bank=bank;
 
 		((com.bumptech.glide.RequestBuilder) Glide.with(AppJumpUtil.appContext)
-				.k()
-				.f(w.a_2.b))
+				.asBitmap()
+				.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
 				.load(bank.getGotoIcon())
 				.into(bankLogo);
 

@@ -25,7 +25,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
-import pool.CacheConfig;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -209,7 +209,7 @@ public class BankSelectDialog extends Dialog{
             if (position < filteredBanks.size()) {
                 BankBean bank = (BankBean) filteredBanks.get(position);
                 holder.nameView.setText(bank.getName());
-                ((RequestBuilder) Glide.with(AppGlobals.appContext).k().f(CacheConfig.defaultStrategy)).load(bank.getListIcon()).into(holder.iconView);
+                ((RequestBuilder) Glide.with(AppGlobals.appContext).asBitmap().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).load(bank.getListIcon()).into(holder.iconView);
                 // The radio indicator is always hidden in this dialog.
                 holder.radioView.setVisibility(View.GONE);
                 holder.newBankView.setVisibility(bank.isNew()? View.VISIBLE : View.GONE);

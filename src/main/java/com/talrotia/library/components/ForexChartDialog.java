@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.RequestUtils;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 @SuppressLint("InflateParams")
 public class ForexChartDialog extends Dialog {

@@ -1,5 +1,6 @@
 package com.talrotia.library.components;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.app.Dialog;
 import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
@@ -524,7 +525,7 @@ public class LoginPopup extends Dialog {
             BankBean bank = (BankBean) items.get(position);
             holder.name.setText(bank.getName());
             holder.divider.setVisibility(positionList.contains(position) ? View.VISIBLE : View.GONE);
-            Glide.with(AppJumpUtil.appContext).asBitmap().diskCacheStrategy(w.a_2.b).load(bank.getListIcon()).into(holder.icon);
+            Glide.with(AppJumpUtil.appContext).asBitmap().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).load(bank.getListIcon()).into(holder.icon);
             if (bank.getBankID().equals(favoriteBankId)) {
                 holder.radio.setImageResource(DrawableRes.com_talrotia_like);
             } else {

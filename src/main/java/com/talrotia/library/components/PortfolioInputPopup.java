@@ -31,7 +31,7 @@ import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.marketdata.watchlist.AddExistDialog;
 import com.talrotia.library.marketdata.watchlist.WatchlistEditFragment;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.text.DateFormat;
 import java.util.Calendar;

@@ -1,6 +1,6 @@
 package com.talrotia.library.external;
 
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 

@@ -1,7 +1,7 @@
 package com.talrotia.library.external;
 
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 class PromotionBarFM$6 implements Response.ErrorListener {
 	PromotionBarFM fm;

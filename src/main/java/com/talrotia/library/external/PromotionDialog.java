@@ -22,8 +22,8 @@ import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 

@@ -18,7 +18,7 @@ import com.talrotia.library.external.struct.RecentSearchStruct;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.FutureQuote;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -43,7 +43,7 @@ import com.talrotia.library.market.quote.QuoteQueueSsFrag;
 import com.talrotia.library.market.quote.QuoteQueueSsRevampFrag;
 import com.talrotia.library.market.quote.RealtimeQuoteFragment;
 import com.talrotia.library.market.quote.StockQuoteFragment;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import quote.QuoteBatch;
 

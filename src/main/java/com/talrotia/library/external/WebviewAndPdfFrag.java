@@ -27,8 +27,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import app.touch.c_2;
-import app.touch.d_2;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 
 import app.res.LayoutRes;
 import app.res.ViewIds;
@@ -352,12 +352,12 @@ public class WebviewAndPdfFrag extends RefreshContentFragment {
             if (is != null && pdfView != null && pdfView.getVisibility() == View.VISIBLE) {
                 try {
                     pdfView.fromStream(is)
-                            .k(10)
-                            .e(true)
-                            .l(false)
-                            .d(true)
-                            .a(0)
-                            .g(new c_2() {
+                            .spacing(10)
+                            .enableSwipe(true)
+                            .swipeHorizontal(false)
+                            .enableDoubletap(true)
+                            .defaultPage(0)
+                            .onError(new OnErrorListener() {
                                 @Override
                                 public void onError(Throwable t) {
                                     // Errors after a cancel are ignored, so a cancelled load does
@@ -369,9 +369,9 @@ public class WebviewAndPdfFrag extends RefreshContentFragment {
                                     }
                                 }
                             })
-                            .h(new d_2() {
+                            .onLoad(new OnLoadCompleteListener() {
                                 @Override
-                                public void a(int page) {
+                                public void loadComplete(int page) {
                                     // The loading indicator is hidden even when the task was
                                     // cancelled. Only the switch back to the PDF view is skipped.
                                     setLoadingVisibility(false);
@@ -382,11 +382,11 @@ public class WebviewAndPdfFrag extends RefreshContentFragment {
 
                                 }
                             })
-                            .b(true)
-                            .c(true)
-                            .i(null)
-                            .j(null)
-                            .f();
+                            .enableAnnotationRendering(true)
+                            .enableAntialiasing(true)
+                            .password(null)
+                            .scrollHandle(null)
+                            .load();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

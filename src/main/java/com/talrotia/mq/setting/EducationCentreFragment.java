@@ -1,5 +1,6 @@
 package com.talrotia.mq.setting;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ import com.talrotia.library.mq.news.YoutubePlayerActivity;
 import com.talrotia.library.marketdata.watchlist.FlowTagAdapter;
 import com.talrotia.library.marketdata.watchlist.SortPair;
 import com.talrotia.library.marketdata.watchlist.WatchlistFlowLayout;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -385,9 +386,9 @@ public class EducationCentreFragment extends RefreshContentFragment {
                 RequestBuilder
                         requestBuilder = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
                         .load(imageUrl)
-                        .U(R.drawable.com_talrotia_loading))
-                        .h(R.drawable.com_talrotia_placeholder))
-                        .f(w.a_2.a)
+                        .placeholder(R.drawable.com_talrotia_loading))
+                        .error(R.drawable.com_talrotia_placeholder))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                 );
                 requestBuilder.into(viewHolder.thumbnail);
                 viewHolder.timeView.setText(videoDuration);

@@ -1,5 +1,6 @@
 package com.talrotia.library.android.mq;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ import com.talrotia.library.android.util.QuoteHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import m0.d_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Lists search-result news items, each a map read by key; every row uses view type 1 and the same
@@ -30,7 +31,7 @@ import m0.d_2;
 public class NewsSearchAdapter extends RecyclerView.Adapter {
 
     private ArrayList newsList = new ArrayList();
-    private d_2 cornerOptions = d_2.j0(new RoundedCornersTransformation(10, RoundedCornersTransformation.CornerType.TOP));
+    private RequestOptions cornerOptions = RequestOptions.bitmapTransform(new RoundedCornersTransformation(10, RoundedCornersTransformation.CornerType.TOP));
     public void bindNewsItem(NewsViewHolder holder, int index) {
 
         // An index past the end binds nothing and leaves the row with its previous content.
@@ -60,11 +61,11 @@ public class NewsSearchAdapter extends RecyclerView.Adapter {
                     // Spaces in the image URL are encoded as %20 before it is handed to the image
                     // loader.
                     String image = QuoteHelper.getString(map, "images").replaceAll(" ", "%20");
-                    com.bumptech.glide.b_2.u(AppGlobals.appContext).p(image)
-                            .U(DrawableRes.com_talrotia_loading)
-                            .a(cornerOptions)
-                            .h(DrawableRes.com_talrotia_placeholder).f(w.a_2.a)
-                            .u0(holder.image);
+                    com.bumptech.glide.Glide.with(AppGlobals.appContext).load(image)
+                            .placeholder(DrawableRes.com_talrotia_loading)
+                            .apply(cornerOptions)
+                            .error(DrawableRes.com_talrotia_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(holder.image);
 
                 }
             }catch (Exception ex) {

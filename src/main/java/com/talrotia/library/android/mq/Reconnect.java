@@ -20,8 +20,8 @@ import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.IAPUtil;
 import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.android.util.RequestUtils;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

@@ -11,10 +11,10 @@ import android.graphics.Shader;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
-import pool.LoadCallback;
-import transform.BaseBitmapTransform;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class RoundedCornersTransformation extends BaseBitmapTransform {
+public class RoundedCornersTransformation extends BitmapTransformation {
     private final int radius;
     private final CornerType cornerType;
 
@@ -69,7 +69,7 @@ public class RoundedCornersTransformation extends BaseBitmapTransform {
     }
 
     @Override
-    public void updateCacheKey(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Radius and corner type are part of the key, so e.g. "rounded-8-TOP" and "rounded-8-ALL"
         // are cached separately.
         String data = "rounded-" + radius + "-" + cornerType.name();
@@ -77,11 +77,11 @@ public class RoundedCornersTransformation extends BaseBitmapTransform {
     }
 
     @Override
-    protected Bitmap transform(LoadCallback pool,
+    protected Bitmap transform(BitmapPool pool,
                                Bitmap toTransform,
                                int outWidth,
                                int outHeight) {
-        Bitmap result = pool.getBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(outWidth, outHeight, Bitmap.Config.ARGB_8888);
         // Cut-off corners must stay transparent; a pooled bitmap may come back without alpha.
         result.setHasAlpha(true);
 

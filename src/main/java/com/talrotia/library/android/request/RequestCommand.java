@@ -15,12 +15,13 @@ import com.talrotia.library.android.util.RequestUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.LogUtil;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import connection.ConnectionListener;
 
 import parser.QuoteBatchParser;
+import request.ResponseDataCallBack;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -1113,7 +1114,7 @@ public class RequestCommand {
 
     @Keep
     public static void send4StringData(Response.Listener<String> contentListener, Response.ErrorListener errorListener,
-                                       Response.ResponseDataCallBack callback, String relativeUrl, String payload) {
+                                       ResponseDataCallBack callback, String relativeUrl, String payload) {
         if (contentListener != null) {
             // Same as the four-argument send4StringData, but the response also goes to callback.
             relativeUrl = buildUrl(relativeUrl, payload);

@@ -8,8 +8,8 @@ import androidx.lifecycle.Observer;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Arrays;

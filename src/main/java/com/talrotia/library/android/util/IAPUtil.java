@@ -19,8 +19,8 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.external.MyDialog;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -35,8 +35,8 @@ import com.talrotia.library.marketquote.forex.ForexHelper;
 import com.talrotia.library.mq.pricealert.PriceAlertHelper;
 import com.talrotia.library.market.quote.RevampUtils;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import connection.ConnectionListener;
 

@@ -19,8 +19,8 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.external.utils.Target33Util;
 import com.talrotia.library.mq.MenuNavigation;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.net.URLEncoder;
 import java.util.HashMap;

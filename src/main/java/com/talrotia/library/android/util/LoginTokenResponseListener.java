@@ -6,7 +6,7 @@ import app.res.StringRes2;
 
 import com.talrotia.library.android.interfaces.LoginOrLogoutViewsInterface;
 import com.talrotia.library.external.MsgDialog;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 /**
  * Second login stage: handles the token server's reply for the uid and token accepted in the

@@ -8,8 +8,8 @@ import app.res.StringRes2;
 import com.talrotia.library.android.interfaces.LoginOrLogoutViewsInterface;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.external.MsgDialog;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -48,7 +48,7 @@ import com.talrotia.library.market.quote.QuoteSmallChartStruct;
 import com.talrotia.library.market.quote.RatioRow;
 import com.talrotia.library.market.quote.RevampUtils;
 import com.talrotia.library.market.quote.ShareholdingItem;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.adapters.LevyCapitalAdapter;
 import app.broker.BrokerUtils;

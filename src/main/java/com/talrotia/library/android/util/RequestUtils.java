@@ -2,6 +2,7 @@ package com.talrotia.library.android.util;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.Log;
 
 import app.connection.ConnectionManager;
 import app.connection.RequestWriter;
@@ -12,12 +13,12 @@ import request.BitmapRequest;
 import request.DataRequest;
 import request.FormRequest;
 import request.RequestQueueFactory;
+import request.ResponseDataCallBack;
 import request.SimpleStringRequest;
 
-import com.talrotia.library.volley.RequestQueue;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
-import com.talrotia.library.volley.f;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -47,7 +48,7 @@ public abstract class RequestUtils {
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            f.c("ConnectionUtils", "error=" + error);
+            Log.e("ConnectionUtils", "error=" + error);
         }
     }
 
@@ -190,7 +191,7 @@ public abstract class RequestUtils {
         sendGetRequest(listener, new LogErrorListener(), url, params);
     }
 
-    public static void sendPostWithCallback(Response.Listener listener, Response.ErrorListener errorLis, Response.ResponseDataCallBack callBack, String url, String params) {
+    public static void sendPostWithCallback(Response.Listener listener, Response.ErrorListener errorLis, ResponseDataCallBack callBack, String url, String params) {
         DataRequest request;
         if (TextUtils.isEmpty(params)) {
             request = new DataRequest(url, listener, errorLis, callBack);

@@ -1,5 +1,6 @@
 package com.talrotia.library.android.util;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -8,8 +9,8 @@ import android.content.pm.PackageManager;
 import com.bumptech.glide.Glide;
 import com.talrotia.library.android.formatter.SeasonalThemeFomatter;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
@@ -108,33 +109,33 @@ public abstract class SeasonalThemeHelper {
 
     private static void preloadImages(HashMap themeInfo, String themeVersion) {
         try {
-            Glide.d(AppGlobals.appContext).c();
+            Glide.get(AppGlobals.appContext).clearMemory();
 
             Thread clearCacheThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.d(AppGlobals.appContext).b();
+                    Glide.get(AppGlobals.appContext).clearDiskCache();
                 }
             });
             clearCacheThread.start();
 
             if (!StringUtil.isBlank((String) themeInfo.get("launcher"))) {
-                ((com.bumptech.glide.RequestBuilder) Glide.v(AppGlobals.currentActivity)
-                        .p(SeasonalThemeHelper.getImageUrl((String) themeInfo.get("launcher")))
-                        .f(pool.CacheStrategy.PRELOAD))
-                        .A0();
+                ((com.bumptech.glide.RequestBuilder) Glide.with(AppGlobals.currentActivity)
+                        .load(SeasonalThemeHelper.getImageUrl((String) themeInfo.get("launcher")))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .preload();
             }
             if (!StringUtil.isBlank((String) themeInfo.get("launcher_logo"))) {
-                ((com.bumptech.glide.RequestBuilder) Glide.v(AppGlobals.currentActivity)
-                        .p(SeasonalThemeHelper.getImageUrl((String) themeInfo.get("launcher_logo")))
-                        .f(pool.CacheStrategy.PRELOAD))
-                        .A0();
+                ((com.bumptech.glide.RequestBuilder) Glide.with(AppGlobals.currentActivity)
+                        .load(SeasonalThemeHelper.getImageUrl((String) themeInfo.get("launcher_logo")))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .preload();
             }
             if (!StringUtil.isBlank((String) themeInfo.get("login_page_logo"))) {
-                ((com.bumptech.glide.RequestBuilder) Glide.v(AppGlobals.currentActivity)
-                        .p(SeasonalThemeHelper.getImageUrl((String) themeInfo.get("login_page_logo")))
-                        .f(pool.CacheStrategy.PRELOAD))
-                        .A0();
+                ((com.bumptech.glide.RequestBuilder) Glide.with(AppGlobals.currentActivity)
+                        .load(SeasonalThemeHelper.getImageUrl((String) themeInfo.get("login_page_logo")))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .preload();
             }
         } catch (Exception e) {
             throw new RuntimeException(e);

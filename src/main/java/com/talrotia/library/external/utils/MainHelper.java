@@ -63,7 +63,7 @@ import com.talrotia.library.mq.ai.AiStockHelper;
 import com.talrotia.library.mq.calendar.IpoUtils;
 import com.talrotia.library.market.quote.SwipeBackActivity;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;

@@ -25,7 +25,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.TimedRefreshFragment;
 import com.talrotia.library.mq.pricealert.PriceAlertHelper;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.industry.EventQuoteHelper;
 import app.marketdata.MarketDataCache;

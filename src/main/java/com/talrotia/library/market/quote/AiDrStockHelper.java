@@ -19,7 +19,7 @@ import com.talrotia.library.android.util.QuoteHelper;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.ai.AiStockHelper;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.ArrayList;

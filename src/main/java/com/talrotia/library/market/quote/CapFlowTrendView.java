@@ -23,8 +23,8 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.chart.ChartCommand;
 import com.talrotia.library.mq.chart.ChartRequest;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import chart.data.ChartData;
 import chart.data.ChartDataContainer;

@@ -20,7 +20,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.QuoteHelper;
 import com.talrotia.library.components.TransTextView;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.LinkedList;
 import java.util.List;

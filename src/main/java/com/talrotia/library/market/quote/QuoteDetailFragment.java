@@ -41,7 +41,7 @@ import com.talrotia.library.external.struct.DataStruct;
 import com.talrotia.library.external.utils.LogUtil;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.broker.BrokerPanel;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;

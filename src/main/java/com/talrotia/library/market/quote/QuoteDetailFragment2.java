@@ -50,7 +50,7 @@ import com.talrotia.library.mq.basefragments.TimedRefreshFragment;
 import com.talrotia.library.mq.broker.BrokerPanel;
 import com.talrotia.library.mq.pricealert.PriceAlertHelper;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;

@@ -44,7 +44,7 @@ import com.talrotia.library.mq.calendar.DividendCalendarFragment;
 import com.talrotia.library.mq.velbenix.VELBENIXExplainPopWebFrag;
 import com.talrotia.library.mq.pricealert.AlertSettingFragment;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;

@@ -28,8 +28,8 @@ import com.talrotia.library.components.pinnedheader.recyclerview.PinnedHeaderRec
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.news.NewsContentStruct;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import app.adapters.QuoteNewsAdapter;

@@ -39,7 +39,7 @@ import com.talrotia.library.external.struct.DataStruct;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;

@@ -23,8 +23,8 @@ import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Collections;

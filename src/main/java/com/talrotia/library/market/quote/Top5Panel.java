@@ -14,7 +14,7 @@ import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.TransTextView;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;

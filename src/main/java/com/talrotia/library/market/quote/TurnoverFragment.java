@@ -23,8 +23,8 @@ import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.text.DateFormat;
 import java.text.ParseException;

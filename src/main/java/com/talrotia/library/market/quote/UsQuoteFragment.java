@@ -35,8 +35,8 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.DataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.chart.TradePeriod;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;

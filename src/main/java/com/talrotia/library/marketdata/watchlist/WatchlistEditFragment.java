@@ -27,7 +27,7 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.mq.pricealert.PriceAlertHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import app.marketdata.MarketDataCache;
 
 import java.util.ArrayList;

@@ -23,14 +23,14 @@ import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
-import d0.l;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import m0.d_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.news.NewsJsonParser;
 import newsauthor.AuthorItem;
@@ -157,9 +157,9 @@ public class ForexColumnistFragment extends RefreshContentFragment {
             // avatar is loaded and a recycled view keeps its old image.
             AuthorItem author = (AuthorItem) NewsHelper.getAuthorsByLanguage(SettingHelper.globalLan).get(topic);
             if(author!=null){
-                ((RequestBuilder) ((RequestBuilder) Glide.u(AppJumpUtil.appContext).k().a(d_2.j0(new l()))
-                        .i(placeholderDrawable)).V(placeholderDrawable))
-                        .x0(author.getAvatar())
+                ((RequestBuilder) ((RequestBuilder) Glide.with(AppJumpUtil.appContext).asBitmap().apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                        .error(placeholderDrawable)).placeholder(placeholderDrawable))
+                        .load(author.getAvatar())
                         .into(viewHolder.authorImage);
             }
             viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {

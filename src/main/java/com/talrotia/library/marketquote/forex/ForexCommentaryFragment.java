@@ -27,8 +27,8 @@ import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.contants.LiveDataBusKeys;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.io.IOException;
@@ -322,7 +322,7 @@ public class ForexCommentaryFragment extends RefreshContentFragment {
 				imageView.setImageBitmap(avatarBitmap);
 				return;
 			} else if (cache == null)
-				RequestUtils.loadImageWithListener(imgUrl, new com.talrotia.library.volley.Response.Listener() {
+				RequestUtils.loadImageWithListener(imgUrl, new com.android.volley.Response.Listener() {
 					@Override
 					public void onResponse(Object response) {
 						handleBitmap((Bitmap) response);
@@ -334,7 +334,7 @@ public class ForexCommentaryFragment extends RefreshContentFragment {
 						if (itemTag.equals(imageView.getTag()))
 							imageView.setImageBitmap(bitmap);
 					}
-				}, imageView.getWidth(), imageView.getHeight(), new com.talrotia.library.volley.Response.ErrorListener() {
+				}, imageView.getWidth(), imageView.getHeight(), new com.android.volley.Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						imageView.setImageBitmap(avatarBitmap);

@@ -23,8 +23,8 @@ import com.talrotia.library.mq.calendar.DividendFragment;
 import com.talrotia.library.mq.news.NewsContentStruct;
 import com.talrotia.library.market.quote.RevampUtils;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -15,8 +15,8 @@ import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.DataStruct;
 import com.talrotia.library.external.struct.PorDataStruct;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.List;

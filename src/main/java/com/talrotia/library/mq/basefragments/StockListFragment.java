@@ -20,8 +20,8 @@ import com.talrotia.library.android.util.QuoteHelper;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import chart.ChartRefresher;
 

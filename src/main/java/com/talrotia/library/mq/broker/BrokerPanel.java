@@ -35,8 +35,8 @@ import com.talrotia.library.market.quote.QuoteMainFragment2;
 import com.talrotia.library.market.quote.QuoteSingleFragment;
 import com.talrotia.library.market.quote.QuoteViewPager;
 import com.talrotia.library.market.quote.RevampUtils;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import velbenix.VelbenixHelper;
 

@@ -33,7 +33,7 @@ import com.talrotia.library.components.pinnedheader.recyclerview.PinnedHeaderIte
 import com.talrotia.library.components.pinnedheader.recyclerview.PinnedHeaderRecyclerView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.MainHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;

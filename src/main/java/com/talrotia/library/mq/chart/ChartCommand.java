@@ -8,7 +8,7 @@ import com.talrotia.library.android.util.MarketStatus;
 import com.talrotia.library.android.util.RequestUtils;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.LogUtil;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.List;

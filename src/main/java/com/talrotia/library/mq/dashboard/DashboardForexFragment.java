@@ -501,7 +501,7 @@ public class DashboardForexFragment extends PullRefreshListFragment {
 
     private void requestNewsList() {
         String url = AppJumpUtil.getResString(StringRes2.com_talrotia_news_comment_list) + "?lang=" + language + "&section=COM_EACH&packagecd=IQ&pseudocategory=" + languageSuffix + "&isrestricted=" + AppJumpUtil.getCategory() + "&newsver=3";
-        RequestCommand.send4StringData(new com.talrotia.library.volley.Response.Listener<String>() {
+        RequestCommand.send4StringData(new com.android.volley.Response.Listener<String>() {
                                            @Override
                                            public void onResponse(String s) {
                                                // Replaces the list the adapter holds, so it is

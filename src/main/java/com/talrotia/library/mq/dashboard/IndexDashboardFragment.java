@@ -22,8 +22,8 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.DataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.market.quote.QuoteSmallChartStruct;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import futures.FutureContract;
 import app.futures.watchlist.FutureUtil;

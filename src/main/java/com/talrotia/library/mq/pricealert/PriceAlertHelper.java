@@ -15,8 +15,8 @@ import com.talrotia.library.android.util.BankRepository;
 import com.talrotia.library.android.util.LoginState;
 import com.talrotia.library.android.util.PushNotificationHelper;
 import com.talrotia.library.android.util.StringUtil;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;

@@ -27,7 +27,7 @@ import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.TimedRefreshFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.marketdata.MarketDataCache;
 import app.model.HighLowRange;

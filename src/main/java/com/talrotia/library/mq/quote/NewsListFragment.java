@@ -47,7 +47,7 @@ import com.talrotia.library.mq.basefragments.TimedRefreshFragment;
 import com.talrotia.library.mq.broker.BrokerPanel;
 import com.talrotia.library.mq.pricealert.PriceAlertHelper;
 import com.talrotia.library.marketdata.watchlist.WatchlistHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.adapters.TransactionListAdapter;
 import app.chart5.InlineWarrantChart;

@@ -60,7 +60,7 @@ import com.talrotia.library.mq.calendar.IpoStockStruct;
 import com.talrotia.library.mq.market.etf.ETFMenuEnum;
 import com.talrotia.library.mq.market.etf.MarketETFWebviewCommonFrag;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.industry.EventQuoteHelper;
 import app.marketdata.MarketDataCache;

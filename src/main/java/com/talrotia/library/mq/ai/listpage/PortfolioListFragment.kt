@@ -26,7 +26,7 @@ import com.talrotia.library.mq.dashboard.ItemDividerDecoration
 import com.talrotia.library.marketdata.watchlist.FlowTagAdapter
 import com.talrotia.library.marketdata.watchlist.SortPair
 import com.talrotia.library.marketdata.watchlist.WatchlistFlowLayout
-import com.talrotia.library.volley.VolleyError
+import com.android.volley.VolleyError
 import java.util.LinkedHashMap
 
 class PortfolioListFragment : RefreshContentFragment() {

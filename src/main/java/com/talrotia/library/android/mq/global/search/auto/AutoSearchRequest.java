@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppGlobals;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

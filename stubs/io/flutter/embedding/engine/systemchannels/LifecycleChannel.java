@@ -1,0 +1,6 @@
+// Stand-in for the Flutter embedding (not served by the registry): only what the app calls; no engine runs.
+package io.flutter.embedding.engine.systemchannels;
+
+public class LifecycleChannel {
+    public void appIsResumed() { }
+}
