@@ -37,8 +37,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import listener.ErrorListener;
-import app.touch.IndexListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import app.res.LayoutRes;
 import app.res.ViewIds;
 
@@ -544,8 +544,8 @@ public class CorpAnnContentFragment extends RefreshContentFragment
 			{
 				try
 				{
-					pdfView.t(is).k(10).e(true).l(false).d(true).a(0)
-						.g(new ErrorListener()
+					pdfView.fromStream(is).spacing(10).enableSwipe(true).swipeHorizontal(false).enableDoubletap(true).defaultPage(0)
+						.onError(new OnErrorListener()
 						{
 							@Override
 							public void onError(Throwable t)
@@ -558,10 +558,10 @@ public class CorpAnnContentFragment extends RefreshContentFragment
 								}
 							}
 						})
-						.h(new IndexListener()
+						.onLoad(new OnLoadCompleteListener()
 						{
 							@Override
-							public void onIndex(int pagePosition)
+							public void loadComplete(int pagePosition)
 							{
 								setLoadingVisibility(false);
 								if (!isCancelled())
@@ -571,7 +571,7 @@ public class CorpAnnContentFragment extends RefreshContentFragment
 								closeStreams(is, connection);
 							}
 						})
-						.b(true).c(true).i(null).j(null).f();
+						.enableAnnotationRendering(true).enableAntialiasing(true).password(null).scrollHandle(null).load();
 				}
 				catch (Exception e)
 				{
