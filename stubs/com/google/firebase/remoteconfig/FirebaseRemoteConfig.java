@@ -49,6 +49,6 @@ public class FirebaseRemoteConfig {
 
     public boolean getBoolean(String key) {
         String value = getString(key).trim().toLowerCase();
-        return value.equals("true") || value.equals("1") || value.equals("yes") || value.equals("y") || value.equals("on");
+        return value.equals("true") || value.equals("t") || value.equals("1") || value.equals("yes") || value.equals("y") || value.equals("on");
     }
 }
