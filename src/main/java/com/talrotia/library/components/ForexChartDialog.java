@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.RequestUtils;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
