@@ -378,7 +378,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
             @Override
             public void run() {
               String queryText = firstWatchlistSymbol();
-              adView = AdUtil.createBannerAd(AdUtil.searchAdUnitId, "search", queryText, new AdListener() {
+              adView = AdUtil.createSearchBanner(AdUtil.financeChannel, "search", queryText, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                   super.onAdFailedToLoad(loadAdError);
@@ -782,7 +782,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       layout.removeAllViews();
       layout.setVisibility(View.VISIBLE);
       layout.setPadding(0, 10, 0, 10);
-      AdUtil.fitAdLayout(layout, view);
+      AdUtil.applyBannerLayout(layout, view);
       layout.addView(view);
     }
   }

@@ -198,7 +198,7 @@ public class MainHelper {
         else
             isAutoLogin = false;
         if (isAppOpenAdsOn() && !isAutoLogin)
-            AdUtil.appOpenAdManager.loadAd(activity);
+            AdUtil.appOpenAdManager.showAdIfAvailable(activity);
         else
             AdUtil.appOpenAdManager.adState = 2;
     }
@@ -972,7 +972,7 @@ public class MainHelper {
     }
 
     public static void showOpenAD() {
-        AdUtil.appOpenAdManager.showAd();
+        AdUtil.appOpenAdManager.showAdIfAvailable(AppJumpUtil.currentActivity);
     }
 
     public static void showSecBase(int what, String key, boolean isDivider) {
