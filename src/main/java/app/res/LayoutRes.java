@@ -9,4 +9,12 @@ public final class LayoutRes {
     }
 
     public static final int com_talrotia_toast_popup = R.layout.com_talrotia_toast_popup;
+    public static final int com_talrotia_widget_4x3_ly_dark = R.layout.com_talrotia_widget_4x3_ly_dark;
+    public static final int com_talrotia_widget_first_item = R.layout.com_talrotia_widget_first_item;
+    public static final int com_talrotia_widget_first_item_dark = R.layout.com_talrotia_widget_first_item_dark;
+    public static final int com_talrotia_widget_future_item = R.layout.com_talrotia_widget_future_item;
+    public static final int com_talrotia_widget_mt_item = R.layout.com_talrotia_widget_mt_item;
+    public static final int com_talrotia_widget_mt_item_dark = R.layout.com_talrotia_widget_mt_item_dark;
+    public static final int com_talrotia_widget_refresh_time = R.layout.com_talrotia_widget_refresh_time;
+    public static final int com_talrotia_widget_stock_item = R.layout.com_talrotia_widget_stock_item;
 }

@@ -21,7 +21,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Fetches the quote lines and, optionally, news content, then broadcasts one ACTION_RESULT intent
+ * Fetches the quote lines and, optionally, news content, then broadcasts one result intent (updateRefreshAction)
  * to the class named in the extras, even when both fetches fail.
  */
 public class MyJobIntentService extends JobIntentService {
@@ -29,21 +29,21 @@ public class MyJobIntentService extends JobIntentService {
 	protected void onHandleWork(Intent intent) {
 		if(intent==null||intent.getExtras()==null)return;
 		BaseBundle bundle=intent.getExtras();
-		final String symbolCode=bundle.getString(WidgetKey.KEY_QUERY);
-		final String newsCode=bundle.getString(WidgetKey.KEY_URL);
-		final String className=bundle.getString(WidgetKey.KEY_CLASS_NAME);
+		final String symbolCode=bundle.getString(WidgetKey.widgetSelectorUrlKey);
+		final String newsCode=bundle.getString(WidgetKey.widgetNewsUrlKey);
+		final String className=bundle.getString(WidgetKey.widgetNameKey);
 		// A missing or unknown class name makes loadClass return null, so the result intent then
 		// has no component set.
 		final Class clz=loadClass(className);
 		final Intent result=new Intent(this,clz);
-		result.setAction(WidgetKey.ACTION_RESULT);
+		result.setAction(WidgetKey.updateRefreshAction);
 		Thread selectorThread=new Thread(){
 			@Override
 			public void run() {
 				super.run();
 				try {
 					// buildUrl is called even when the query extra is null; any exception here is
-					// caught below, and KEY_LINES is then never set.
+					// caught below, and the selector lines are then never set.
 					Response response=executeRequest(RequestCommand.buildUrl(symbolCode,null));
 					List<String> lines = null;
 					if(response!=null&&response.isSuccessful()){
@@ -54,8 +54,8 @@ public class MyJobIntentService extends JobIntentService {
 						}
 					}
 					// lines stays null on a failed response or a read error, so the receiver sees
-					// a null KEY_LINES list.
-					result.putStringArrayListExtra(WidgetKey.KEY_LINES,(ArrayList<String>)lines);
+					// a null selector list.
+					result.putStringArrayListExtra(WidgetKey.selectorDataKey,(ArrayList<String>)lines);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -63,14 +63,14 @@ public class MyJobIntentService extends JobIntentService {
 		};
 		selectorThread.start();
 		try {
-			// Waits at most JOIN_TIMEOUT; after that the fetch keeps running and may write into
+			// Waits at most updateIntervalMs; after that the fetch keeps running and may write into
 			// result while or after it is broadcast.
-			selectorThread.join(WidgetKey.JOIN_TIMEOUT);
+			selectorThread.join(WidgetKey.updateIntervalMs);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 		// The news request runs only after the quote wait ends, so the worst case is two
-		// JOIN_TIMEOUT waits.
+		// updateIntervalMs waits.
 		if(!TextUtils.isEmpty(newsCode)){
 			Thread newsThread=new Thread(){
 				@Override
@@ -86,7 +86,7 @@ public class MyJobIntentService extends JobIntentService {
 								e.printStackTrace();
 							}
 						}
-						result.putExtra(WidgetKey.KEY_CONTENT,s);
+						result.putExtra(WidgetKey.newsDataKey,s);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -94,7 +94,7 @@ public class MyJobIntentService extends JobIntentService {
 			};
 			newsThread.start();
 			try {
-				newsThread.join(WidgetKey.JOIN_TIMEOUT);
+				newsThread.join(WidgetKey.updateIntervalMs);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

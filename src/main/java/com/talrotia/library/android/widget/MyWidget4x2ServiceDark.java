@@ -134,9 +134,9 @@ public class MyWidget4x2ServiceDark extends RemoteViewsService {
 						intentItem.putExtra("code", "HSIS.AOI");
 						rv.setOnClickFillInIntent(ViewIds.mt_item, intentItem);
 						// The true argument selects dark styling, matching the dark header layout.
-						WidgetUtil.fillFutureItem(context, code, (Map) quotes.get(code), rv,true);
-						WidgetUtil.fillIndexItem(context, "HSIS.HSI", (Map) quotes.get("HSIS.HSI"), rv,true);
-						rv.setTextViewText(ViewIds.mt_name, WidgetUtil.getCodeName(context,"HSIS.AOI"));
+						WidgetUtil.updateFutureRow(context, code, (Map) quotes.get(code), rv,true);
+						WidgetUtil.updateIndexRow(context, "HSIS.HSI", (Map) quotes.get("HSIS.HSI"), rv,true);
+						rv.setTextViewText(ViewIds.mt_name, WidgetUtil.getIndexName(context,"HSIS.AOI"));
 						// Turnover comes from field "37" of the AOI quote and is blanked while
 						// that quote is absent.
 						if (quotes.get("HSIS.AOI") != null)
@@ -145,21 +145,21 @@ public class MyWidget4x2ServiceDark extends RemoteViewsService {
 							rv.setTextViewText(ViewIds.mt_turnover, "");
 						rv.setTextViewText(ViewIds.refresh_time, refreshTime);
 
-						rv.setTextViewText(ViewIds.recent_title, WidgetUtil.getString(context,StringRes2.com_talrotia_widget_recent_title));
+						rv.setTextViewText(ViewIds.recent_title, WidgetUtil.getStringRes(context,StringRes2.com_talrotia_widget_recent_title));
 					} else {
 						rv = new RemoteViews(this.context.getPackageName(), LayoutRes.com_talrotia_widget_stock_item);
                         // This local shadows the outer context field. Both refer to the same
                         // object.
                         Context context = this.context;
                         int com_talrotia_white = ColorRes.com_talrotia_white;
-                        rv.setTextColor(ViewIds.code, WidgetUtil.getColor(context, com_talrotia_white));
+                        rv.setTextColor(ViewIds.code, WidgetUtil.getColorValue(context, com_talrotia_white));
                         int color = ColorRes.com_talrotia_widget_recent_list_high_dark;
-                        rv.setTextColor(ViewIds.name, WidgetUtil.getColor(context, color));
-                        rv.setTextColor(ViewIds.high_low, WidgetUtil.getColor(context, color));
+                        rv.setTextColor(ViewIds.name, WidgetUtil.getColorValue(context, color));
+                        rv.setTextColor(ViewIds.high_low, WidgetUtil.getColorValue(context, color));
 						String code = (String) codes.get(position);
 						Map quote = (Map) quotes.get(code);
 						rv.setTextViewText(ViewIds.code, StringUtil.formatCode(code,5));
-						rv.setTextViewText(ViewIds.name, quote == null ? "" : WidgetUtil.getQuoteName(quote));
+						rv.setTextViewText(ViewIds.name, quote == null ? "" : WidgetUtil.getQuoteSummary(quote));
 						rv.setTextViewText(ViewIds.nominal, quote == null ? "" : (CharSequence) quote.get("34"));
 						rv.setTextViewText(ViewIds.chg, quote == null ? "" : (CharSequence) quote.get("40"));
 						rv.setTextViewText(ViewIds.chg_per, quote == null ? "" : (CharSequence) quote.get("36"));
@@ -167,7 +167,7 @@ public class MyWidget4x2ServiceDark extends RemoteViewsService {
 						// rst holds a text colour, an arrow drawable and an arrow visibility, in
 						// that order. A null result falls back to fixed colours with the arrow
 						// hidden.
-						int[] rst = WidgetUtil.getChangeStyle(context, quote != null ? (String) quote.get("40") : "", com_talrotia_white, true);
+						int[] rst = WidgetUtil.getChangeColors(context, quote != null ? (String) quote.get("40") : "", com_talrotia_white, true);
 						if (rst != null) {
 							rv.setTextColor(ViewIds.nominal, rst[0]);
 							rv.setTextColor(ViewIds.chg, rst[0]);
@@ -175,9 +175,9 @@ public class MyWidget4x2ServiceDark extends RemoteViewsService {
 							rv.setImageViewResource(ViewIds.arrow, rst[1]);
 							rv.setViewVisibility(ViewIds.arrow, rst[2]);
 						} else {
-							rv.setTextColor(ViewIds.nominal, WidgetUtil.getColor(context, com_talrotia_white));
-							rv.setTextColor(ViewIds.chg, WidgetUtil.getColor(context, color));
-							rv.setTextColor(ViewIds.chg_per, WidgetUtil.getColor(context, color));
+							rv.setTextColor(ViewIds.nominal, WidgetUtil.getColorValue(context, com_talrotia_white));
+							rv.setTextColor(ViewIds.chg, WidgetUtil.getColorValue(context, color));
+							rv.setTextColor(ViewIds.chg_per, WidgetUtil.getColorValue(context, color));
 							rv.setViewVisibility(ViewIds.arrow,View.GONE);
 						}
 						// 设置点击intent
@@ -191,7 +191,7 @@ public class MyWidget4x2ServiceDark extends RemoteViewsService {
 			}
 
 			if (rv == null){
-				rv = WidgetUtil.createEmptyView(context);
+				rv = WidgetUtil.newFutureItemView(context);
 			}
 			return rv;
 		}

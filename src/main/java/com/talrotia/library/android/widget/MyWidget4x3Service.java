@@ -123,17 +123,17 @@ public class MyWidget4x3Service extends RemoteViewsService {
                         }
                         // The false argument selects light styling for the future cell. The same
                         // flag goes to fillIndexItem and getChangeStyle.
-                        WidgetUtil.fillFutureItem(context,code, (Map) quotes.get(code),rv,false);
+                        WidgetUtil.updateFutureRow(context,code, (Map) quotes.get(code),rv,false);
 
                         Intent intentItem = new Intent();
                         intentItem.putExtra("code", "HSIS.HSI");
                         rv.setOnClickFillInIntent(ViewIds.index_item, intentItem);
-                        WidgetUtil.fillIndexItem(context,"HSIS.HSI", (Map) quotes.get("HSIS.HSI"),rv,false);
+                        WidgetUtil.updateIndexRow(context,"HSIS.HSI", (Map) quotes.get("HSIS.HSI"),rv,false);
 
                         intentItem = new Intent();
                         intentItem.putExtra("code", "HSIS.AOI");
                         rv.setOnClickFillInIntent(ViewIds.mt_item, intentItem);
-                        rv.setTextViewText(ViewIds.mt_name, WidgetUtil.getCodeName(context,"HSIS.AOI"));
+                        rv.setTextViewText(ViewIds.mt_name, WidgetUtil.getIndexName(context,"HSIS.AOI"));
                         // Turnover is field "37" of the AOI quote and is left blank until that
                         // quote is present.
                         if (quotes.get("HSIS.AOI") != null)
@@ -142,7 +142,7 @@ public class MyWidget4x3Service extends RemoteViewsService {
                             rv.setTextViewText(ViewIds.mt_turnover, "");
                         rv.setTextViewText(ViewIds.refresh_time, refreshTime);
 
-                        rv.setTextViewText(ViewIds.recent_title, WidgetUtil.getString(context,StringRes2.com_talrotia_widget_recent_title));
+                        rv.setTextViewText(ViewIds.recent_title, WidgetUtil.getStringRes(context,StringRes2.com_talrotia_widget_recent_title));
                     } else {
                         rv = new RemoteViews(this.context.getPackageName(), LayoutRes.com_talrotia_widget_stock_item);
 
@@ -152,7 +152,7 @@ public class MyWidget4x3Service extends RemoteViewsService {
                         String code = (String) codes.get(position);
                         Map quote = (Map) quotes.get(code);
                         rv.setTextViewText(ViewIds.code, StringUtil.formatCode(code,5));
-                        rv.setTextViewText(ViewIds.name, quote == null ? "" : WidgetUtil.getQuoteName(quote));
+                        rv.setTextViewText(ViewIds.name, quote == null ? "" : WidgetUtil.getQuoteSummary(quote));
                         rv.setTextViewText(ViewIds.nominal, quote == null ? "" : (CharSequence) quote.get("34"));
                         rv.setTextViewText(ViewIds.chg, quote == null ? "" : (CharSequence) quote.get("40"));
                         rv.setTextViewText(ViewIds.chg_per, quote == null ? "" : (CharSequence) quote.get("36"));
@@ -160,7 +160,7 @@ public class MyWidget4x3Service extends RemoteViewsService {
 
                         // The base colour is black for the light theme. rst holds text colour,
                         // arrow resource and arrow visibility, in that order.
-                        int[] rst = WidgetUtil.getChangeStyle(context, quote != null ? (String) quote.get("40") : "", ColorRes.com_talrotia_black, false);
+                        int[] rst = WidgetUtil.getChangeColors(context, quote != null ? (String) quote.get("40") : "", ColorRes.com_talrotia_black, false);
                         if (rst != null) {
                             rv.setTextColor(ViewIds.nominal, rst[0]);
                             rv.setTextColor(ViewIds.chg, rst[0]);
@@ -168,9 +168,9 @@ public class MyWidget4x3Service extends RemoteViewsService {
                             rv.setImageViewResource(ViewIds.arrow, rst[1]);
                             rv.setViewVisibility(ViewIds.arrow, rst[2]);
                         } else {
-                            rv.setTextColor(ViewIds.nominal, WidgetUtil.getColor(context, ColorRes.com_talrotia_black));
-                            rv.setTextColor(ViewIds.chg, WidgetUtil.getColor(context, ColorRes.com_talrotia_widget_recent_list_high));
-                            rv.setTextColor(ViewIds.chg_per, WidgetUtil.getColor(context, ColorRes.com_talrotia_widget_recent_list_high));
+                            rv.setTextColor(ViewIds.nominal, WidgetUtil.getColorValue(context, ColorRes.com_talrotia_black));
+                            rv.setTextColor(ViewIds.chg, WidgetUtil.getColorValue(context, ColorRes.com_talrotia_widget_recent_list_high));
+                            rv.setTextColor(ViewIds.chg_per, WidgetUtil.getColorValue(context, ColorRes.com_talrotia_widget_recent_list_high));
                             rv.setViewVisibility(ViewIds.arrow,View.GONE);
                         }
                         // 设置点击intent
@@ -183,7 +183,7 @@ public class MyWidget4x3Service extends RemoteViewsService {
                 e.printStackTrace();
             }
             if (rv == null) {
-                rv = WidgetUtil.createEmptyView(context);
+                rv = WidgetUtil.newFutureItemView(context);
             }
             return rv;
         }

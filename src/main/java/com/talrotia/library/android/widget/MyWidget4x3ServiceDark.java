@@ -118,39 +118,39 @@ public class MyWidget4x3ServiceDark extends RemoteViewsService {
 							rv.setOnClickFillInIntent(ViewIds.future_item, intentItem);
 						}
 						// The true argument picks dark styling for the header cells.
-						WidgetUtil.fillFutureItem(context,code, (Map) quotes.get(code),rv,true);
+						WidgetUtil.updateFutureRow(context,code, (Map) quotes.get(code),rv,true);
 
 						Intent intentItem = new Intent();
 						intentItem.putExtra("code", "HSIS.HSI");
 						rv.setOnClickFillInIntent(ViewIds.index_item, intentItem);
-						WidgetUtil.fillIndexItem(context,"HSIS.HSI", (Map) quotes.get("HSIS.HSI"),rv,true);
+						WidgetUtil.updateIndexRow(context,"HSIS.HSI", (Map) quotes.get("HSIS.HSI"),rv,true);
 
 						intentItem = new Intent();
 						intentItem.putExtra("code", "HSIS.AOI");
 						rv.setOnClickFillInIntent(ViewIds.mt_item, intentItem);
-						rv.setTextViewText(ViewIds.mt_name, WidgetUtil.getCodeName(context,"HSIS.AOI"));
+						rv.setTextViewText(ViewIds.mt_name, WidgetUtil.getIndexName(context,"HSIS.AOI"));
 						if (quotes.get("HSIS.AOI") != null)
 							rv.setTextViewText(ViewIds.mt_turnover, (CharSequence) ((Map) quotes.get("HSIS.AOI")).get("37"));
 						else
 							rv.setTextViewText(ViewIds.mt_turnover, "");
 
 						rv.setTextViewText(ViewIds.refresh_time, refreshTime);
-						rv.setTextViewText(ViewIds.recent_title, WidgetUtil.getString(context,StringRes2.com_talrotia_widget_recent_title));
+						rv.setTextViewText(ViewIds.recent_title, WidgetUtil.getStringRes(context,StringRes2.com_talrotia_widget_recent_title));
 					} else {
 						rv = new RemoteViews(this.context.getPackageName(), LayoutRes.com_talrotia_widget_stock_item);
 						// Shadows the field with the same instance so that the colour calls below
 						// read shorter.
 						Context context = this.context;
 						int com_talrotia_white = ColorRes.com_talrotia_white;
-						rv.setTextColor(ViewIds.code, WidgetUtil.getColor(context, com_talrotia_white));
+						rv.setTextColor(ViewIds.code, WidgetUtil.getColorValue(context, com_talrotia_white));
 						int color = ColorRes.com_talrotia_widget_recent_list_high_dark;
-						rv.setTextColor(ViewIds.name, WidgetUtil.getColor(context, color));
-						rv.setTextColor(ViewIds.high_low, WidgetUtil.getColor(context, color));
+						rv.setTextColor(ViewIds.name, WidgetUtil.getColorValue(context, color));
+						rv.setTextColor(ViewIds.high_low, WidgetUtil.getColorValue(context, color));
 
 						String code = (String) codes.get(position);
 						Map quote = (Map) quotes.get(code);
 						rv.setTextViewText(ViewIds.code, StringUtil.formatCode(code,5));
-						rv.setTextViewText(ViewIds.name, quote == null ? "" : WidgetUtil.getQuoteName(quote));
+						rv.setTextViewText(ViewIds.name, quote == null ? "" : WidgetUtil.getQuoteSummary(quote));
 						rv.setTextViewText(ViewIds.nominal, quote == null ? "" : (CharSequence) quote.get("34"));
 						rv.setTextViewText(ViewIds.chg, quote == null ? "" : (CharSequence) quote.get("40"));
 						rv.setTextViewText(ViewIds.chg_per, quote == null ? "" : (CharSequence) quote.get("36"));
@@ -158,7 +158,7 @@ public class MyWidget4x3ServiceDark extends RemoteViewsService {
 
 						// A white base colour in dark mode. rst is colour, arrow drawable and
 						// visibility, or null to trigger the fallback colours.
-						int[] rst = WidgetUtil.getChangeStyle(context, quote != null ? (String) quote.get("40") : "", com_talrotia_white, true);
+						int[] rst = WidgetUtil.getChangeColors(context, quote != null ? (String) quote.get("40") : "", com_talrotia_white, true);
 						if (rst != null) {
 							rv.setTextColor(ViewIds.nominal, rst[0]);
 							rv.setTextColor(ViewIds.chg, rst[0]);
@@ -166,9 +166,9 @@ public class MyWidget4x3ServiceDark extends RemoteViewsService {
 							rv.setImageViewResource(ViewIds.arrow, rst[1]);
 							rv.setViewVisibility(ViewIds.arrow, rst[2]);
 						} else {
-							rv.setTextColor(ViewIds.nominal, WidgetUtil.getColor(context, com_talrotia_white));
-							rv.setTextColor(ViewIds.chg, WidgetUtil.getColor(context, color));
-							rv.setTextColor(ViewIds.chg_per, WidgetUtil.getColor(context, color));
+							rv.setTextColor(ViewIds.nominal, WidgetUtil.getColorValue(context, com_talrotia_white));
+							rv.setTextColor(ViewIds.chg, WidgetUtil.getColorValue(context, color));
+							rv.setTextColor(ViewIds.chg_per, WidgetUtil.getColorValue(context, color));
 							rv.setViewVisibility(ViewIds.arrow,View.GONE);
 						}
 						// 设置点击intent
@@ -181,7 +181,7 @@ public class MyWidget4x3ServiceDark extends RemoteViewsService {
 				e.printStackTrace();
 			}
 			if (rv == null){
-				rv = WidgetUtil.createEmptyView(context);
+				rv = WidgetUtil.newFutureItemView(context);
 			}
 			return rv;
 		}
