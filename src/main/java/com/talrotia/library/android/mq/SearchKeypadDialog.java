@@ -118,7 +118,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
 public class SearchKeypadDialog extends Dialog implements View.OnClickListener, DetectsSoftKeypadLinearLayout.SoftKeypadListener {
-  public static boolean voiceSearchStarted;
+  public static boolean voiceAvailable;
   private static boolean voiceSearching;
   private static boolean keypadLocked;
   private View adTopLine;
@@ -943,7 +943,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
             ActivityInfo activityInfo = info.activityInfo;
             if (activityInfo != null && activityInfo.name.contains("google")
                     && info.activityInfo.name.contains("voicesearch")) {
-              voiceSearchStarted = true;
+              voiceAvailable = true;
               Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
               intent.putExtra("android.speech.extra.PROMPT", AppJumpUtil.getStringByResId(StringRes2.com_talrotia_recognition_lanage));
               int voiceInputLan = SettingHelper.voiceInputLan;
@@ -1594,7 +1594,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
             }
           } else if (newsPanel != null) {
             String keyword = searchEdit.getText().toString();
-            newsPanel.search(keyword);
+            newsPanel.replaceKeyword(keyword);
           }
           return true;
         }
@@ -1904,7 +1904,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
           textWatcher.afterTextChanged(searchEdit.getText());
         }
         if (searchTab == 1 && newsPanel != null && searchEdit != null) {
-          newsPanel.search(searchEdit.getText().toString());
+          newsPanel.replaceKeyword(searchEdit.getText().toString());
         }
       }
 
@@ -2017,7 +2017,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     return keypadLockable;
   }
 
-  public void showAt(View anchor, int x, int y, int gravity) {
+  public void showFromAnchor(View anchor, int gravity, int x, int y) {
     show();
   }
 
@@ -2050,7 +2050,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
   @Override
   public void dismiss() {
     super.dismiss();
-    voiceSearchStarted = false;
+    voiceAvailable = false;
     voiceSearching = false;
     dismissed = true;
     if (keypadInterface != null) {
@@ -2077,7 +2077,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       }
     }
     if (newsPanel != null) {
-      newsPanel.search("");
+      newsPanel.replaceKeyword("");
     }
     keyboardView.setVisibility(View.VISIBLE);
     shortcutMoreView.setVisibility(View.GONE);
@@ -2431,7 +2431,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
           if (searchEdit.getText().toString().equals("")) {
             clearButton.setVisibility(View.GONE);
             if (newsPanel != null) {
-              newsPanel.search("");
+              newsPanel.replaceKeyword("");
             }
           } else {
             newsPanel.showLoading();
