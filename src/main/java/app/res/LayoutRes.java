@@ -8,7 +8,10 @@ public final class LayoutRes {
     private LayoutRes() {
     }
 
-    public static final int com_talrotia_toast_popup = R.layout.com_talrotia_toast_popup;
+public static final int activity_blank = R.layout.activity_blank;
+    public static final int activity_main = R.layout.activity_main;
+    public static final int com_talrotia_menu = R.layout.com_talrotia_menu;
+public static final int com_talrotia_toast_popup = R.layout.com_talrotia_toast_popup;
     public static final int com_talrotia_widget_4x3_ly_dark = R.layout.com_talrotia_widget_4x3_ly_dark;
     public static final int com_talrotia_widget_first_item = R.layout.com_talrotia_widget_first_item;
     public static final int com_talrotia_widget_first_item_dark = R.layout.com_talrotia_widget_first_item_dark;
@@ -17,4 +20,6 @@ public final class LayoutRes {
     public static final int com_talrotia_widget_mt_item_dark = R.layout.com_talrotia_widget_mt_item_dark;
     public static final int com_talrotia_widget_refresh_time = R.layout.com_talrotia_widget_refresh_time;
     public static final int com_talrotia_widget_stock_item = R.layout.com_talrotia_widget_stock_item;
+    public static final int policy_act = R.layout.policy_act;
+    public static final int welcome = R.layout.welcome;
 }
