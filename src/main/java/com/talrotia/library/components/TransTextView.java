@@ -378,4 +378,14 @@ public class TransTextView extends View {
             invalidate();
         }
     }
+
+    /** Sizes the view as a bar of the given width and height in pixels. */
+    public void setBarSize(int width, int height) {
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params != null) {
+            params.width = width;
+            params.height = height;
+            setLayoutParams(params);
+        }
+    }
 }
