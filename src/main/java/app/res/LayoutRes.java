@@ -10,6 +10,8 @@ public final class LayoutRes {
 
 public static final int activity_blank = R.layout.activity_blank;
     public static final int activity_main = R.layout.activity_main;
+    public static final int com_talrotia_hotsector_colors_tag_ly = R.layout.com_talrotia_hotsector_colors_tag_ly;
+    public static final int com_talrotia_login_loading_pop = R.layout.com_talrotia_login_loading_pop;
     public static final int com_talrotia_menu = R.layout.com_talrotia_menu;
 public static final int com_talrotia_toast_popup = R.layout.com_talrotia_toast_popup;
     public static final int com_talrotia_widget_4x3_ly_dark = R.layout.com_talrotia_widget_4x3_ly_dark;

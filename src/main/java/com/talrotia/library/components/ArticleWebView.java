@@ -40,7 +40,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.news2.NewsHelper;
 import app.marketdata.MarketDataCache;
-import com.talrotia.library.components.StringIds;
+import app.res.StringRes2;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppGlobals;
@@ -520,14 +520,14 @@ public class ArticleWebView  extends WebView {
 			value = replaceStockCodes(value);
 		}
 		if (appLanguage == 7) {
-			String head = "<style>" + AppGlobals.getResString(StringIds.com_talrotia_content_webstyle_iframe) + AppGlobals.getResString(StringIds.com_talrotia_content_webstyle_video) + "</style>";
-			String body = "<style>" + AppGlobals.getResString(StringIds.com_talrotia_content_webimgstyle) + "</style>";
+			String head = "<style>" + AppGlobals.getResString(StringRes2.com_talrotia_content_webstyle_iframe) + AppGlobals.getResString(StringRes2.com_talrotia_content_webstyle_video) + "</style>";
+			String body = "<style>" + AppGlobals.getResString(StringRes2.com_talrotia_content_webimgstyle) + "</style>";
 			value = limitWidths(value);
 			html = head + value + body;
 			html = html.replace("<p>", "<p style=\"background-color:transparent;word-wrap:break-word;\">");
 			loadDataWithBaseURL("https://example.com", html, "text/html", "UTF-8", null);
 		} else {
-			html = context.getString(StringIds.htmlHeader);
+			html = context.getString(StringRes2.htmlHeader);
 			html = html.replace("[body-content]", value);
 			html = lazyLoadImages(html);
 			html = injectScripts(html);

@@ -14,7 +14,7 @@ import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.mq.dashboard.TextLengthItem;
 
 import app.market.StockDataFiller;
-import com.talrotia.library.components.LayoutIds;
+import app.res.LayoutRes;
 import app.res.ViewIds;
 
 import java.util.ArrayList;
@@ -171,7 +171,7 @@ public class HotSectorColorsTagView extends HorizontalScrollView {
             bgColors = darkBgColors;
         }
 
-        LayoutInflater.from(ctx).inflate(LayoutIds.com_talrotia_hotsector_colors_tag_ly, this, true);
+        LayoutInflater.from(ctx).inflate(LayoutRes.com_talrotia_hotsector_colors_tag_ly, this, true);
 
         row1Layout =  findViewById(ViewIds.row1_ly);
         row2Layout =  findViewById(ViewIds.row2_ly);
