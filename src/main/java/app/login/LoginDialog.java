@@ -770,7 +770,7 @@ public abstract class LoginDialog {
                     if (sp != null) {
                         sp.edit().putBoolean("autoLogin", false).apply();
                     }
-                } else if (v.getId() == androidx.camera.view.R.id.back) {
+                } else if (v.getId() == R.id.back) {
                     dismiss();
                 }
             }
@@ -788,7 +788,7 @@ public abstract class LoginDialog {
 
             TransTextView sure = (TransTextView) popupView.findViewById(R.id.sure);
             sure.setOnClickListener(clickListener);
-            TransTextView back = (TransTextView) popupView.findViewById(androidx.camera.view.R.id.back);
+            TransTextView back = (TransTextView) popupView.findViewById(R.id.back);
             back.setOnClickListener(clickListener);
 
             setContentView(popupView);

@@ -12,7 +12,9 @@ public static final int activity_blank = R.layout.activity_blank;
     public static final int activity_main = R.layout.activity_main;
     public static final int com_talrotia_hotsector_colors_tag_ly = R.layout.com_talrotia_hotsector_colors_tag_ly;
     public static final int com_talrotia_login_loading_pop = R.layout.com_talrotia_login_loading_pop;
+    public static final int com_talrotia_login_logout_pop = R.layout.com_talrotia_login_logout_pop;
     public static final int com_talrotia_menu = R.layout.com_talrotia_menu;
+    public static final int com_talrotia_spinner_item = R.layout.com_talrotia_spinner_item;
 public static final int com_talrotia_toast_popup = R.layout.com_talrotia_toast_popup;
     public static final int com_talrotia_widget_4x3_ly_dark = R.layout.com_talrotia_widget_4x3_ly_dark;
     public static final int com_talrotia_widget_first_item = R.layout.com_talrotia_widget_first_item;
@@ -22,6 +24,7 @@ public static final int com_talrotia_toast_popup = R.layout.com_talrotia_toast_p
     public static final int com_talrotia_widget_mt_item_dark = R.layout.com_talrotia_widget_mt_item_dark;
     public static final int com_talrotia_widget_refresh_time = R.layout.com_talrotia_widget_refresh_time;
     public static final int com_talrotia_widget_stock_item = R.layout.com_talrotia_widget_stock_item;
+    public static final int login = R.layout.login;
     public static final int policy_act = R.layout.policy_act;
     public static final int welcome = R.layout.welcome;
 }
