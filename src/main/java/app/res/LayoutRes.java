@@ -10,9 +10,12 @@ public final class LayoutRes {
 
 public static final int activity_blank = R.layout.activity_blank;
     public static final int activity_main = R.layout.activity_main;
+    public static final int com_talrotia_ad_layout_for_menu = R.layout.com_talrotia_ad_layout_for_menu;
     public static final int com_talrotia_hotsector_colors_tag_ly = R.layout.com_talrotia_hotsector_colors_tag_ly;
     public static final int com_talrotia_login_loading_pop = R.layout.com_talrotia_login_loading_pop;
     public static final int com_talrotia_login_logout_pop = R.layout.com_talrotia_login_logout_pop;
+    public static final int com_talrotia_main_menu_lv1_item = R.layout.com_talrotia_main_menu_lv1_item;
+    public static final int com_talrotia_main_menu_lv2_item = R.layout.com_talrotia_main_menu_lv2_item;
     public static final int com_talrotia_menu = R.layout.com_talrotia_menu;
     public static final int com_talrotia_spinner_item = R.layout.com_talrotia_spinner_item;
 public static final int com_talrotia_toast_popup = R.layout.com_talrotia_toast_popup;
