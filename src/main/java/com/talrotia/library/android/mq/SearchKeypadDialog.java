@@ -1229,16 +1229,16 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     scrollView.setKeypadInterface(keypadInterface);
     scrollView.setOnScrollStateListener(new ObservableNestedScrollView.OnScrollStateListener() {
       @Override
-      public void onScrollEnd() {
+      public void onScrollStopped() {
         scrollingToTop = false;
       }
 
       @Override
-      public void onScrollStart() {
+      public void onScrollStarted() {
       }
 
       @Override
-      public void onScroll(int scrollY) {
+      public void onScrolled(int scrollY) {
         if (scrollingToTop) {
           return;
         }
@@ -1889,7 +1889,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
         reportSearchSource(position);
         pageChanging = true;
         if (keypadInterface != null) {
-          keypadInterface.hideKeypad();
+          keypadInterface.onHide();
         }
         searchTab = position;
         String text = AppJumpUtil.getStringByResId(searchTab == 0
@@ -2054,7 +2054,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     voiceSearching = false;
     dismissed = true;
     if (keypadInterface != null) {
-      keypadInterface.hideKeypad();
+      keypadInterface.onHide();
     }
     if (searchEdit != null) {
       searchEdit.setText("");
@@ -2289,25 +2289,25 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     msgMax = 10;
     keypadInterface = new KeypadInterface() {
       @Override
-      public void onScrollTouched() {
+      public void onTouchDown() {
         keypadTouched = true;
         if (searchTab == 1) {
-          hideKeypad();
+          onHide();
         } else if (searchEdit != null && TextUtils.isEmpty(searchEdit.getText())) {
           // Scrolling with an empty box hides the keypad when there is content behind it.
           // Otherwise the scroll closes the dialog.
           if (isKeypadShown() && (velbenixMode || defaultPageEnabled)) {
-            hideKeypad();
+            onHide();
           } else {
             SearchKeypadDialog.this.dismiss();
           }
         } else if (isKeypadShown()) {
-          hideKeypad();
+          onHide();
         }
       }
 
       @Override
-      public void hideKeypad() {
+      public void onHide() {
         if (keypadLayout.getVisibility() == View.VISIBLE) {
           keypadLayout.setVisibility(View.GONE);
         }
