@@ -12,6 +12,7 @@ public static final int activity_blank = R.layout.activity_blank;
     public static final int activity_main = R.layout.activity_main;
     public static final int com_talrotia_ad_layout_for_menu = R.layout.com_talrotia_ad_layout_for_menu;
     public static final int com_talrotia_hotsector_colors_tag_ly = R.layout.com_talrotia_hotsector_colors_tag_ly;
+    public static final int com_talrotia_hsbc_disclaimer_pop = R.layout.com_talrotia_hsbc_disclaimer_pop;
     public static final int com_talrotia_login_loading_pop = R.layout.com_talrotia_login_loading_pop;
     public static final int com_talrotia_login_logout_pop = R.layout.com_talrotia_login_logout_pop;
     public static final int com_talrotia_main_menu_lv1_item = R.layout.com_talrotia_main_menu_lv1_item;

@@ -230,7 +230,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
   List cryptoList;
   private String chartTypeTag;
   private boolean landscape;
-  private KeypadCallback callback;
+  private SearchCallback callback;
   private boolean keypadLockable;
   private boolean velbenixMode;
   private boolean holdingsSearch;
@@ -929,7 +929,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     if (callback == null) {
       return;
     }
-    callback.onSearch(code);
+    callback.onCodeSelected(code);
     dismiss();
   }
 
@@ -1002,7 +1002,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     if (!chartMode) {
       AppJumpUtil.reportEvent("Quote", eventName);
     }
-    callback.onSearch(code);
+    callback.onCodeSelected(code);
     if (stockAutoAdapter != null) {
       stockAutoAdapter.reset();
     }
@@ -2643,7 +2643,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
   }
 
   public static class Builder {
-    private KeypadCallback callback;
+    private SearchCallback callback;
     private ChartUpdateListener chartListener;
     private boolean keypadLockable = false;
     private boolean usRestricted = false;
@@ -2710,7 +2710,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       return new SearchKeypadDialog(this);
     }
 
-    public Builder setCallback(KeypadCallback callback) {
+    public Builder setCallback(SearchCallback callback) {
       this.callback = callback;
       return this;
     }
@@ -2751,8 +2751,8 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     }
   }
 
-  public interface KeypadCallback {
-    void onSearch(String code);
+  public interface SearchCallback {
+    void onCodeSelected(String code);
 
     void onDismiss();
   }
