@@ -72,9 +72,9 @@ public class NewsHistoryController {
   public void addHistory(String headline) {
     try {
       if (StringUtil.isBlank(headline)) return;
-      KeyboardUtil.addKeyword(headline);
+      KeyboardUtil.addToHistory(headline);
       history.clear();
-      history.addAll(KeyboardUtil.getKeywords());
+      history.addAll(KeyboardUtil.getHistory());
       handler.sendEmptyMessage(0);
       // The expand button appears only when there are more than four keywords, which is more than
       // one row of the 4-column grid.
@@ -148,7 +148,7 @@ public class NewsHistoryController {
   public void clearHistory() {
     history.clear();
     handler.sendEmptyMessage(0);
-    KeyboardUtil.clearKeywords();
+    KeyboardUtil.clearHistory();
   }
 
   public void bindView(View v) {
@@ -159,7 +159,7 @@ public class NewsHistoryController {
     expandButton = v.findViewById(ViewIds.news_title_history_expand);
     AppJumpUtil.setViewSize(expandButton, 17, 35);
     // bindView appends to history without clearing it, so binding twice duplicates the keywords.
-    history.addAll(KeyboardUtil.getKeywords());
+    history.addAll(KeyboardUtil.getHistory());
 
     GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
 

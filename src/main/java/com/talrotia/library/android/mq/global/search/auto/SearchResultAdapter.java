@@ -248,10 +248,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                 nameText.setText(name);
                 // Only the code or the name is highlighted, never both; the code is checked first.
                 if (!StringUtil.isBlank(highlightStr)) {
-                    if (KeyboardUtil.containsKeyword(code, highlightStr)) {
-                        codeText.setText(KeyboardUtil.highlightKeyword(code, highlightStr));
-                    } else if (KeyboardUtil.containsKeyword(name, highlightStr)) {
-                        nameText.setText(KeyboardUtil.highlightKeyword(name, highlightStr));
+                    if (KeyboardUtil.containsMatch(code, highlightStr)) {
+                        codeText.setText(KeyboardUtil.highlightMatch(code, highlightStr));
+                    } else if (KeyboardUtil.containsMatch(name, highlightStr)) {
+                        nameText.setText(KeyboardUtil.highlightMatch(name, highlightStr));
                     }
                 }
                 // The code from the item is checked, not the display code built above.
