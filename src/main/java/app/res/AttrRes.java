@@ -106,6 +106,8 @@ public final class AttrRes {
     public static final int com_talrotia_dashboard_remark_text = R.attr.com_talrotia_dashboard_remark_text;
     public static final int com_talrotia_desc = R.attr.com_talrotia_desc;
     public static final int com_talrotia_dividend_bg = R.attr.com_talrotia_dividend_bg;
+    public static final int com_talrotia_dividend_tab_bg_active = R.attr.com_talrotia_dividend_tab_bg_active;
+    public static final int com_talrotia_dividend_tab_text_active = R.attr.com_talrotia_dividend_tab_text_active;
     public static final int com_talrotia_dividend_text = R.attr.com_talrotia_dividend_text;
     public static final int com_talrotia_down_txt = R.attr.com_talrotia_down_txt;
     public static final int com_talrotia_dropdown_header_bg = R.attr.com_talrotia_dropdown_header_bg;
@@ -241,6 +243,7 @@ public final class AttrRes {
     public static final int com_talrotia_ipo_sponsor_red_bg_frame = R.attr.com_talrotia_ipo_sponsor_red_bg_frame;
     public static final int com_talrotia_ipo_sponsor_red_txt = R.attr.com_talrotia_ipo_sponsor_red_txt;
     public static final int com_talrotia_ipo_sponsor_red_wireframe = R.attr.com_talrotia_ipo_sponsor_red_wireframe;
+    public static final int com_talrotia_ipolisting_divider_color = R.attr.com_talrotia_ipolisting_divider_color;
     public static final int com_talrotia_ipolisting_status_appcallapp_bg = R.attr.com_talrotia_ipolisting_status_appcallapp_bg;
     public static final int com_talrotia_ipolisting_status_appcallapp_txt = R.attr.com_talrotia_ipolisting_status_appcallapp_txt;
     public static final int com_talrotia_ipolisting_status_blue_bg = R.attr.com_talrotia_ipolisting_status_blue_bg;

@@ -15,11 +15,15 @@ public final class StringRes2 {
     public static final int com_talrotia_CSI_000300 = R.string.com_talrotia_CSI_000300;
     public static final int com_talrotia_IPO_cornerstone_days = R.string.com_talrotia_IPO_cornerstone_days;
     public static final int com_talrotia_IPO_cornerstone_expired = R.string.com_talrotia_IPO_cornerstone_expired;
+    public static final int com_talrotia_IPO_cornerstone_recent_free = R.string.com_talrotia_IPO_cornerstone_recent_free;
+    public static final int com_talrotia_IPO_cornerstone_upcoming_free = R.string.com_talrotia_IPO_cornerstone_upcoming_free;
     public static final int com_talrotia_IPO_perform = R.string.com_talrotia_IPO_perform;
     public static final int com_talrotia_IPO_sponsor_best_perform = R.string.com_talrotia_IPO_sponsor_best_perform;
     public static final int com_talrotia_IPO_sponsor_pinned_top10_sponsors = R.string.com_talrotia_IPO_sponsor_pinned_top10_sponsors;
     public static final int com_talrotia_IPO_sponsor_pinned_top10_underwriters = R.string.com_talrotia_IPO_sponsor_pinned_top10_underwriters;
+    public static final int com_talrotia_IPO_sponsor_title_details = R.string.com_talrotia_IPO_sponsor_title_details;
     public static final int com_talrotia_IPO_sponsor_worst_perform = R.string.com_talrotia_IPO_sponsor_worst_perform;
+    public static final int com_talrotia_IPO_underwriter_title_details = R.string.com_talrotia_IPO_underwriter_title_details;
     public static final int com_talrotia_Invalid_stockcode = R.string.com_talrotia_Invalid_stockcode;
     public static final int com_talrotia_RTN00003 = R.string.com_talrotia_RTN00003;
     public static final int com_talrotia_a_code_error = R.string.com_talrotia_a_code_error;
@@ -61,6 +65,8 @@ public final class StringRes2 {
     public static final int com_talrotia_alert_url_add = R.string.com_talrotia_alert_url_add;
     public static final int com_talrotia_alert_url_del = R.string.com_talrotia_alert_url_del;
     public static final int com_talrotia_alert_url_modify = R.string.com_talrotia_alert_url_modify;
+    public static final int com_talrotia_allMV = R.string.com_talrotia_allMV;
+    public static final int com_talrotia_allPL_per = R.string.com_talrotia_allPL_per;
     public static final int com_talrotia_app_name = R.string.com_talrotia_app_name;
     public static final int com_talrotia_ashare_cashflow_url = R.string.com_talrotia_ashare_cashflow_url;
     public static final int com_talrotia_ashare_company_profile_url = R.string.com_talrotia_ashare_company_profile_url;
@@ -96,6 +102,7 @@ public final class StringRes2 {
     public static final int com_talrotia_avg_0 = R.string.com_talrotia_avg_0;
     public static final int com_talrotia_avg_big = R.string.com_talrotia_avg_big;
     public static final int com_talrotia_avg_empty = R.string.com_talrotia_avg_empty;
+    public static final int com_talrotia_avg_price = R.string.com_talrotia_avg_price;
     public static final int com_talrotia_back = R.string.com_talrotia_back;
     public static final int com_talrotia_basic_data_url = R.string.com_talrotia_basic_data_url;
     public static final int com_talrotia_boc_text_notalot = R.string.com_talrotia_boc_text_notalot;
@@ -165,6 +172,7 @@ public final class StringRes2 {
     public static final int com_talrotia_broker_velbenix = R.string.com_talrotia_broker_velbenix;
     public static final int com_talrotia_broker_velbenix_details = R.string.com_talrotia_broker_velbenix_details;
     public static final int com_talrotia_broker_velbenix_remark_time = R.string.com_talrotia_broker_velbenix_remark_time;
+    public static final int com_talrotia_bs_ipo = R.string.com_talrotia_bs_ipo;
     public static final int com_talrotia_business_review_url = R.string.com_talrotia_business_review_url;
     public static final int com_talrotia_ca_buyback_url = R.string.com_talrotia_ca_buyback_url;
     public static final int com_talrotia_ca_fund_url = R.string.com_talrotia_ca_fund_url;
@@ -293,10 +301,14 @@ public final class StringRes2 {
     public static final int com_talrotia_dashboard_us_NYSE_MKT = R.string.com_talrotia_dashboard_us_NYSE_MKT;
     public static final int com_talrotia_dashboard_volume = R.string.com_talrotia_dashboard_volume;
     public static final int com_talrotia_day = R.string.com_talrotia_day;
+    public static final int com_talrotia_dividend_ashare_newest = R.string.com_talrotia_dividend_ashare_newest;
     public static final int com_talrotia_dividend_ashare_personal = R.string.com_talrotia_dividend_ashare_personal;
     public static final int com_talrotia_dividend_loading = R.string.com_talrotia_dividend_loading;
+    public static final int com_talrotia_dividend_more = R.string.com_talrotia_dividend_more;
+    public static final int com_talrotia_dividend_newest = R.string.com_talrotia_dividend_newest;
     public static final int com_talrotia_dividend_personal = R.string.com_talrotia_dividend_personal;
     public static final int com_talrotia_dividend_url = R.string.com_talrotia_dividend_url;
+    public static final int com_talrotia_dividend_us_newest = R.string.com_talrotia_dividend_us_newest;
     public static final int com_talrotia_dividend_us_personal = R.string.com_talrotia_dividend_us_personal;
     public static final int com_talrotia_dl = R.string.com_talrotia_dl;
     public static final int com_talrotia_done = R.string.com_talrotia_done;
@@ -680,6 +692,7 @@ public final class StringRes2 {
     public static final int com_talrotia_hk_watchlist = R.string.com_talrotia_hk_watchlist;
     public static final int com_talrotia_hld_0 = R.string.com_talrotia_hld_0;
     public static final int com_talrotia_hld_empty = R.string.com_talrotia_hld_empty;
+    public static final int com_talrotia_hld_shares = R.string.com_talrotia_hld_shares;
     public static final int com_talrotia_hsbc_reminder_header = R.string.com_talrotia_hsbc_reminder_header;
     public static final int com_talrotia_hsbc_reminder_message_case_a1 = R.string.com_talrotia_hsbc_reminder_message_case_a1;
     public static final int com_talrotia_hsbc_reminder_message_case_a2 = R.string.com_talrotia_hsbc_reminder_message_case_a2;
@@ -904,6 +917,7 @@ public final class StringRes2 {
     public static final int com_talrotia_net_error = R.string.com_talrotia_net_error;
     public static final int com_talrotia_network_signal_state01 = R.string.com_talrotia_network_signal_state01;
     public static final int com_talrotia_network_signal_state02 = R.string.com_talrotia_network_signal_state02;
+    public static final int com_talrotia_new_code = R.string.com_talrotia_new_code;
     public static final int com_talrotia_news_comment_list = R.string.com_talrotia_news_comment_list;
     public static final int com_talrotia_news_commentary_author = R.string.com_talrotia_news_commentary_author;
     public static final int com_talrotia_news_content_collect_success = R.string.com_talrotia_news_content_collect_success;
@@ -958,6 +972,7 @@ public final class StringRes2 {
     public static final int com_talrotia_notification_news_url = R.string.com_talrotia_notification_news_url;
     public static final int com_talrotia_notification_stock_track_msg_limit = R.string.com_talrotia_notification_stock_track_msg_limit;
     public static final int com_talrotia_ok = R.string.com_talrotia_ok;
+    public static final int com_talrotia_phillip_ipo = R.string.com_talrotia_phillip_ipo;
     public static final int com_talrotia_piechart_L = R.string.com_talrotia_piechart_L;
     public static final int com_talrotia_piechart_M = R.string.com_talrotia_piechart_M;
     public static final int com_talrotia_piechart_S = R.string.com_talrotia_piechart_S;
@@ -970,6 +985,7 @@ public final class StringRes2 {
     public static final int com_talrotia_portfolio_dl = R.string.com_talrotia_portfolio_dl;
     public static final int com_talrotia_portfolio_full = R.string.com_talrotia_portfolio_full;
     public static final int com_talrotia_preipo_codelist = R.string.com_talrotia_preipo_codelist;
+    public static final int com_talrotia_prelisting = R.string.com_talrotia_prelisting;
     public static final int com_talrotia_price_add_monitor_forex = R.string.com_talrotia_price_add_monitor_forex;
     public static final int com_talrotia_price_alert = R.string.com_talrotia_price_alert;
     public static final int com_talrotia_price_alert_setting = R.string.com_talrotia_price_alert_setting;
@@ -1201,6 +1217,8 @@ public final class StringRes2 {
     public static final int com_talrotia_southbound_hold_holdings = R.string.com_talrotia_southbound_hold_holdings;
     public static final int com_talrotia_southbound_hold_remark = R.string.com_talrotia_southbound_hold_remark;
     public static final int com_talrotia_southbound_hold_volume = R.string.com_talrotia_southbound_hold_volume;
+    public static final int com_talrotia_sponsor_underwriter_details = R.string.com_talrotia_sponsor_underwriter_details;
+    public static final int com_talrotia_sponsor_underwriter_details_head_item = R.string.com_talrotia_sponsor_underwriter_details_head_item;
     public static final int com_talrotia_ssip = R.string.com_talrotia_ssip;
     public static final int com_talrotia_ssip_url = R.string.com_talrotia_ssip_url;
     public static final int com_talrotia_ssip_us_url = R.string.com_talrotia_ssip_us_url;
@@ -1309,6 +1327,7 @@ public final class StringRes2 {
     public static final int com_talrotia_updateversion_F = R.string.com_talrotia_updateversion_F;
     public static final int com_talrotia_updateversion_F1 = R.string.com_talrotia_updateversion_F1;
     public static final int com_talrotia_us_adui_url = R.string.com_talrotia_us_adui_url;
+    public static final int com_talrotia_us_code_error = R.string.com_talrotia_us_code_error;
     public static final int com_talrotia_us_company_info_url = R.string.com_talrotia_us_company_info_url;
     public static final int com_talrotia_us_education_url = R.string.com_talrotia_us_education_url;
     public static final int com_talrotia_us_financial_cash_flow_url = R.string.com_talrotia_us_financial_cash_flow_url;
@@ -1412,6 +1431,7 @@ public final class StringRes2 {
     public static final int com_talrotia_watchlist_ashare_url = R.string.com_talrotia_watchlist_ashare_url;
     public static final int com_talrotia_watchlist_hk_stock_unexpand_url = R.string.com_talrotia_watchlist_hk_stock_unexpand_url;
     public static final int com_talrotia_watchlist_hk_url = R.string.com_talrotia_watchlist_hk_url;
+    public static final int com_talrotia_watchlist_pop_font_size = R.string.com_talrotia_watchlist_pop_font_size;
     public static final int com_talrotia_watchlist_us_url = R.string.com_talrotia_watchlist_us_url;
     public static final int com_talrotia_whatapp = R.string.com_talrotia_whatapp;
     public static final int com_talrotia_whatapp_revamp = R.string.com_talrotia_whatapp_revamp;

@@ -30,6 +30,8 @@ public final class ViewIds {
     public static final int add_future = R.id.add_future;
     public static final int add_icon = R.id.add_icon;
     public static final int add_pre = R.id.add_pre;
+    public static final int add_stock = R.id.add_stock;
+    public static final int add_stock_icon = R.id.add_stock_icon;
     public static final int add_tab = R.id.add_tab;
     public static final int add_watchlist = R.id.add_watchlist;
     public static final int added_tv = R.id.added_tv;
@@ -131,6 +133,8 @@ public final class ViewIds {
     public static final int ask_text = R.id.ask_text;
     public static final int ask_type = R.id.ask_type;
     public static final int askbid_list = R.id.askbid_list;
+    public static final int asknumb = R.id.asknumb;
+    public static final int askvolume = R.id.askvolume;
     public static final int assetFlowLayout = R.id.assetFlowLayout;
     public static final int assets = R.id.assets;
     public static final int author = R.id.author;
@@ -145,6 +149,7 @@ public final class ViewIds {
     public static final int autologin_layout = R.id.autologin_layout;
     public static final int avg = R.id.avg;
     public static final int avg_iv = R.id.avg_iv;
+    public static final int avg_txt = R.id.avg_txt;
     public static final int avgprice = R.id.avgprice;
     public static final int axis_txt = R.id.axis_txt;
     public static final int back = R.id.back;
@@ -207,7 +212,10 @@ public final class ViewIds {
     public static final int bid_rt = R.id.bid_rt;
     public static final int bid_text = R.id.bid_text;
     public static final int bid_type = R.id.bid_type;
+    public static final int bidnumb = R.id.bidnumb;
+    public static final int bidvolume = R.id.bidvolume;
     public static final int block = R.id.block;
+    public static final int board = R.id.board;
     public static final int boardlot = R.id.boardlot;
     public static final int boc = R.id.boc;
     public static final int boc_external = R.id.boc_external;
@@ -421,6 +429,7 @@ public final class ViewIds {
     public static final int code_name = R.id.code_name;
     public static final int code_name_bar = R.id.code_name_bar;
     public static final int code_tag = R.id.code_tag;
+    public static final int codename_ll = R.id.codename_ll;
     public static final int codetype = R.id.codetype;
     public static final int collection_item_headline = R.id.collection_item_headline;
     public static final int collection_item_time = R.id.collection_item_time;
@@ -445,6 +454,7 @@ public final class ViewIds {
     public static final int common_title = R.id.common_title;
     public static final int companyinfo_arrow = R.id.companyinfo_arrow;
     public static final int companyinfo_main_ll = R.id.companyinfo_main_ll;
+    public static final int companyname = R.id.companyname;
     public static final int conL = R.id.conL;
     public static final int confirm = R.id.confirm;
     public static final int cons_layout = R.id.cons_layout;
@@ -556,6 +566,9 @@ public final class ViewIds {
     public static final int drag_handle = R.id.drag_handle;
     public static final int drag_list = R.id.drag_list;
     public static final int drag_list_item_text = R.id.drag_list_item_text;
+    public static final int drag_list_item_text1 = R.id.drag_list_item_text1;
+    public static final int draglist = R.id.draglist;
+    public static final int draglist_title = R.id.draglist_title;
     public static final int dtdc_chg = R.id.dtdc_chg;
     public static final int dtdc_code = R.id.dtdc_code;
     public static final int dtdc_currency = R.id.dtdc_currency;
@@ -753,6 +766,7 @@ public final class ViewIds {
     public static final int financial_title = R.id.financial_title;
     public static final int finyear = R.id.finyear;
     public static final int finyear_txt = R.id.finyear_txt;
+    public static final int firstpostingdate = R.id.firstpostingdate;
     public static final int fivemin_layout = R.id.fivemin_layout;
     public static final int fixHead = R.id.fixHead;
     public static final int fix_header = R.id.fix_header;
@@ -966,6 +980,7 @@ public final class ViewIds {
     public static final int imageView1 = R.id.imageView1;
     public static final int image_layout = R.id.image_layout;
     public static final int img = R.id.img;
+    public static final int img_arrow = R.id.img_arrow;
     public static final int img_check = R.id.img_check;
     public static final int img_close = R.id.img_close;
     public static final int img_guide = R.id.img_guide;
@@ -1134,6 +1149,7 @@ public final class ViewIds {
     public static final int last_trans_hint = R.id.last_trans_hint;
     public static final int lasted = R.id.lasted;
     public static final int lasttrans_list = R.id.lasttrans_list;
+    public static final int latestpostingdate = R.id.latestpostingdate;
     public static final int layer_chart = R.id.layer_chart;
     public static final int layer_chart2 = R.id.layer_chart2;
     public static final int layout = R.id.layout;
@@ -1221,6 +1237,7 @@ public final class ViewIds {
     public static final int list_item = R.id.list_item;
     public static final int list_layout = R.id.list_layout;
     public static final int list_name = R.id.list_name;
+    public static final int liststatus = R.id.liststatus;
     public static final int listview = R.id.listview;
     public static final int listview_ad = R.id.listview_ad;
     public static final int listview_footprint = R.id.listview_footprint;
@@ -1321,6 +1338,7 @@ public final class ViewIds {
     public static final int main_content = R.id.main_content;
     public static final int main_content_1 = R.id.main_content_1;
     public static final int main_content_2 = R.id.main_content_2;
+    public static final int main_eipo = R.id.main_eipo;
     public static final int main_layout = R.id.main_layout;
     public static final int main_linearlayout = R.id.main_linearlayout;
     public static final int main_ll = R.id.main_ll;
@@ -1350,6 +1368,7 @@ public final class ViewIds {
     public static final int mkt_btn = R.id.mkt_btn;
     public static final int mkt_cap = R.id.mkt_cap;
     public static final int mkt_layout = R.id.mkt_layout;
+    public static final int mktprice = R.id.mktprice;
     public static final int mode = R.id.mode;
     public static final int mode_btn = R.id.mode_btn;
     public static final int moneyness_lables = R.id.moneyness_lables;
@@ -1473,6 +1492,8 @@ public final class ViewIds {
     public static final int newstitle = R.id.newstitle;
     public static final int next = R.id.next;
     public static final int no = R.id.no;
+    public static final int noDataCoverView = R.id.noDataCoverView;
+    public static final int noDataView = R.id.noDataView;
     public static final int noOfTr = R.id.noOfTr;
     public static final int no_Trans_ly = R.id.no_Trans_ly;
     public static final int no_data = R.id.no_data;
@@ -1523,6 +1544,7 @@ public final class ViewIds {
     public static final int op_data = R.id.op_data;
     public static final int open = R.id.open;
     public static final int open_acct_ly = R.id.open_acct_ly;
+    public static final int open_price = R.id.open_price;
     public static final int openacc = R.id.openacc;
     public static final int openacc_ll = R.id.openacc_ll;
     public static final int operating_rev = R.id.operating_rev;
@@ -1607,6 +1629,10 @@ public final class ViewIds {
     public static final int popup_voice = R.id.popup_voice;
     public static final int por_select_ll = R.id.por_select_ll;
     public static final int por_text = R.id.por_text;
+    public static final int porfolio_ll = R.id.porfolio_ll;
+    public static final int portflio_total = R.id.portflio_total;
+    public static final int portflio_total_mv = R.id.portflio_total_mv;
+    public static final int portflio_total_pl = R.id.portflio_total_pl;
     public static final int pos = R.id.pos;
     public static final int pos_imbal_amount = R.id.pos_imbal_amount;
     public static final int pos_imbal_info = R.id.pos_imbal_info;
@@ -1616,6 +1642,7 @@ public final class ViewIds {
     public static final int pos_limit_price_bid_ask_layout = R.id.pos_limit_price_bid_ask_layout;
     public static final int pos_limit_price_layout = R.id.pos_limit_price_layout;
     public static final int pos_ref_price = R.id.pos_ref_price;
+    public static final int preChg = R.id.preChg;
     public static final int pre_post_layout = R.id.pre_post_layout;
     public static final int pre_post_market = R.id.pre_post_market;
     public static final int pre_post_market_ly = R.id.pre_post_market_ly;
@@ -2000,6 +2027,7 @@ public final class ViewIds {
     public static final int sh_turnover = R.id.sh_turnover;
     public static final int share = R.id.share;
     public static final int shares = R.id.shares;
+    public static final int shares_txt = R.id.shares_txt;
     public static final int shci_linearlayout = R.id.shci_linearlayout;
     public static final int shimmer_ly = R.id.shimmer_ly;
     public static final int shortSel = R.id.shortSel;
@@ -2356,6 +2384,8 @@ public final class ViewIds {
     public static final int tv_title = R.id.tv_title;
     public static final int tv_titleParticipant = R.id.tv_titleParticipant;
     public static final int tv_totalHold = R.id.tv_totalHold;
+    public static final int tv_total_mv = R.id.tv_total_mv;
+    public static final int tv_total_pl = R.id.tv_total_pl;
     public static final int tv_turnover = R.id.tv_turnover;
     public static final int tv_ui = R.id.tv_ui;
     public static final int tv_user = R.id.tv_user;
@@ -2401,6 +2431,7 @@ public final class ViewIds {
     public static final int update_time = R.id.update_time;
     public static final int update_time_trans = R.id.update_time_trans;
     public static final int update_title_trans = R.id.update_title_trans;
+    public static final int updown = R.id.updown;
     public static final int updown_bar_ly = R.id.updown_bar_ly;
     public static final int updown_ly = R.id.updown_ly;
     public static final int updown_ly1 = R.id.updown_ly1;
@@ -2416,8 +2447,10 @@ public final class ViewIds {
     public static final int us_lan_divider = R.id.us_lan_divider;
     public static final int us_layout = R.id.us_layout;
     public static final int us_list_line = R.id.us_list_line;
+    public static final int us_ll = R.id.us_ll;
     public static final int us_related_etf_layout = R.id.us_related_etf_layout;
     public static final int us_time = R.id.us_time;
+    public static final int us_tv = R.id.us_tv;
     public static final int usd_ll = R.id.usd_ll;
     public static final int usd_tv = R.id.usd_tv;
     public static final int userGuideViewpager = R.id.userGuideViewpager;

@@ -21,6 +21,7 @@ import app.res.ColorRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
+import com.talrotia.android.iq.R;
 
 /**
  * 4x2 widget: row 0 is a header combining a future, HSIS.HSI and HSIS.AOI, and the rows after it

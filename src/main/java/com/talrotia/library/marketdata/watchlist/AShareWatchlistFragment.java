@@ -20,6 +20,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 /**
  * Two-section watchlist: the first section holds the codes from getSearchHistoryAShare, tagged
@@ -52,15 +55,15 @@ public class AShareWatchlistFragment extends BaseWatchlistFragment {
             secondRequestParam = RequestCommand.contentDlKey;
             firstRequestSuffix = RequestCommand.groupIdParam + "=rt&type=csistock";
             secondRequestSuffix = RequestCommand.groupIdParam + "=dl&type=szstock";
-            sectionTitles = new String[]{AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_sh_rt), AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_sz_dl)};
+            sectionTitles = new String[]{AppJumpUtil.getResString(StringRes2.com_talrotia_sh_rt), AppJumpUtil.getResString(StringRes2.com_talrotia_sz_dl)};
 
-            View labelRow = inflater.inflate(AppResource.LayoutRes.com_talrotia_watchlist_listview_field_name_copy, null);
+            View labelRow = inflater.inflate(LayoutRes.com_talrotia_watchlist_listview_field_name_copy, null);
             applyTextSizes(labelRow);
             // reloadData must run before the adapter is built, because the adapter is handed the
             // sections list and resultMap that it fills.
             reloadData();
 
-            swipe = rootView.findViewById(AppResource.IdRes.refresh_layout);
+            swipe = rootView.findViewById(ViewIds.refresh_layout);
             swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -79,7 +82,7 @@ public class AShareWatchlistFragment extends BaseWatchlistFragment {
                 }
             });
 
-            recyclerView = rootView.findViewById(AppResource.IdRes.recycler_view);
+            recyclerView = rootView.findViewById(ViewIds.recycler_view);
             adapter = new WatchlistAdapter(AShareWatchlistFragment.this, sections, resultMap, bitmaps, inflater, PortfolioManager.watchlistMode);
             adapter.setShowAi(false);
             adapter.setMarket(1);
@@ -161,7 +164,7 @@ public class AShareWatchlistFragment extends BaseWatchlistFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResource.LayoutRes.com_talrotia_watchlist_bmp, null);
+        rootView = inflater.inflate(LayoutRes.com_talrotia_watchlist_bmp, null);
         this.inflater = inflater;
         initViews();
         return createView(rootView);
@@ -184,9 +187,9 @@ public class AShareWatchlistFragment extends BaseWatchlistFragment {
     public void sendRequest() {
         // Mode 2 uses the ashare_url template. Every other mode uses the unexpanded one.
         if (PortfolioManager.watchlistMode == 2) {
-            url = AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_watchlist_ashare_url, RequestCommand.undefinedValue);
+            url = AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_ashare_url, RequestCommand.undefinedValue);
         } else {
-            url = AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_watchlist_ashare_stock_unexpand_url, RequestCommand.undefinedValue);
+            url = AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_ashare_stock_unexpand_url, RequestCommand.undefinedValue);
         }
         // On first load the current resultMap is copied and put back after reloadData, so values
         // already fetched survive the rebuild.

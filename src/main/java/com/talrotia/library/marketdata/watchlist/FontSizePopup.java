@@ -10,6 +10,10 @@ import android.widget.SeekBar;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingHelper;
+import app.res.DrawableRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 /**
  * Popup with a seek bar for choosing the watchlist font size.
@@ -53,7 +57,7 @@ public class FontSizePopup extends PopupWindow {
 
     public FontSizePopup(Context context) {
         contentView = LayoutInflater.from(context).inflate(
-                AppResource.LayoutRes.com_talrotia_news_content_popup, null);
+                LayoutRes.com_talrotia_news_content_popup, null);
         bindViews();
         fontSizeBar.setProgress(WatchlistStore.pageCount);
         // The max is set after the progress, so a saved value above the default max is clamped by
@@ -65,14 +69,14 @@ public class FontSizePopup extends PopupWindow {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(AppJumpUtil.appResources.getDrawable(AppResource.DrawableRes.toast_frame_font_zoom_set));
+        setBackgroundDrawable(AppJumpUtil.appResources.getDrawable(DrawableRes.toast_frame_font_zoom_set));
 
     }
 
     private void bindViews() {
-        titleView = contentView.findViewById(AppResource.IdRes.pop_title);
-        titleView.setText(AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_watchlist_pop_font_size));
-        fontSizeBar = (SeekBar) contentView.findViewById(AppResource.IdRes.font_size);
+        titleView = contentView.findViewById(ViewIds.pop_title);
+        titleView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_pop_font_size));
+        fontSizeBar = (SeekBar) contentView.findViewById(ViewIds.font_size);
         fontSizeBar.setOnSeekBarChangeListener(seekBarListener);
     }
 

@@ -32,6 +32,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import app.res.DrawableRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 /**
  * Hong Kong portfolio watchlist page.
@@ -66,9 +70,9 @@ public class HkPortfolioFragment extends SortHeaderFragment {
     public void sendRequest() {
         try {
             if (WatchlistStore.watchlistMode == 2) {
-                requestUrl = AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_watchlist_hk_url, RequestCommand.undefinedValue);
+                requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_hk_url, RequestCommand.undefinedValue);
             } else {
-                requestUrl = AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_watchlist_hk_stock_unexpand_url,
+                requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_hk_stock_unexpand_url,
                         RequestCommand.undefinedValue);
             }
             // An empty list is refilled from the stored holdings. If there are still none, message
@@ -140,7 +144,7 @@ public class HkPortfolioFragment extends SortHeaderFragment {
                         }
                     };
 
-                    String url = AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_sort_url, RequestCommand.contentKey);
+                    String url = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentKey);
                     RequestCommand.requestSortedCodes(rtCallback, url, "6", "0", currentSortField, currentSortOrder, 0, firstCodes.size(), firstSortCodes, "", true);
                 }
                 if (!TextUtils.isEmpty(secondSortCodes)) {
@@ -162,7 +166,7 @@ public class HkPortfolioFragment extends SortHeaderFragment {
                         }
                     };
 
-                    String url = AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_sort_url, RequestCommand.contentDlKey);
+                    String url = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentDlKey);
                     RequestCommand.requestSortedCodes(dlCallback, url, "6", "0", currentSortField, currentSortOrder, 0, secondCodes.size(), secondSortCodes, "", true);
                 }
                 // With no codes in either section no callback will fire, so loading is hidden
@@ -268,7 +272,7 @@ public class HkPortfolioFragment extends SortHeaderFragment {
         // shown.
         if(codes.size() > 50){
             WatchlistStore.setWatchListHistory(codes.subList(0,50),0);
-            new ToastPopup(AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_hk_watchlist)+AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_portfolio_full), AppJumpUtil.getDrawableSafe(AppResource.DrawableRes.com_talrotia_error_sign)).show();
+            new ToastPopup(AppJumpUtil.getResString(StringRes2.com_talrotia_hk_watchlist)+AppJumpUtil.getResString(StringRes2.com_talrotia_portfolio_full), AppJumpUtil.getDrawableSafe(DrawableRes.com_talrotia_error_sign)).show();
         }else{
             WatchlistStore.setWatchListHistory(codes,0);
         }
@@ -354,7 +358,7 @@ public class HkPortfolioFragment extends SortHeaderFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResource.LayoutRes.com_talrotia_watchlist_bmp, null);
+        rootView = inflater.inflate(LayoutRes.com_talrotia_watchlist_bmp, null);
         ilf = inflater;
         initViews();
         return createView(rootView);
@@ -364,7 +368,7 @@ public class HkPortfolioFragment extends SortHeaderFragment {
         if(rootView == null){
             return;
         }
-        String remark =  AppJumpUtil.isFlagO() ? AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_tip_realtime_provided_by_HKEx) + "\n" + AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_tip_20rt_only) : "";
+        String remark =  AppJumpUtil.isFlagO() ? AppJumpUtil.getResString(StringRes2.com_talrotia_tip_realtime_provided_by_HKEx) + "\n" + AppJumpUtil.getResString(StringRes2.com_talrotia_tip_20rt_only) : "";
         // The status decides the split. Without status two, all 50 codes go in one delayed
         // section. With it, the first 20 are real-time and the next 30 are delayed.
         if (!LoginState.isStatusTwo()) {
@@ -374,8 +378,8 @@ public class HkPortfolioFragment extends SortHeaderFragment {
             secondContentKey = RequestCommand.contentDlKey;
             firstGroupParam = RequestCommand.groupIdParam + "=dl";
             secondGroupParam = RequestCommand.groupIdParam + "=dl";
-            sectionLabels = new String[]{AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_tip_dl15),
-                    AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_tip_dl15), remark};
+            sectionLabels = new String[]{AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15),
+                    AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15), remark};
         } else {
             firstLimit = 20;
             secondLimit = 30;
@@ -383,13 +387,13 @@ public class HkPortfolioFragment extends SortHeaderFragment {
             secondContentKey = RequestCommand.contentDlKey;
             firstGroupParam = RequestCommand.groupIdParam + "=rt";
             secondGroupParam = RequestCommand.groupIdParam + "=dl";
-            sectionLabels = new String[]{AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_tip_realtime),
-                    AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_tip_dl15),
+            sectionLabels = new String[]{AppJumpUtil.getResString(StringRes2.com_talrotia_tip_realtime),
+                    AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15),
                     remark
             };
         }
         reloadData();
-        swipe = (PullToRefreshLayout) rootView.findViewById(AppResource.IdRes.refresh_layout);
+        swipe = (PullToRefreshLayout) rootView.findViewById(ViewIds.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -407,13 +411,13 @@ public class HkPortfolioFragment extends SortHeaderFragment {
             }
         });
 
-        View view = ilf.inflate(AppResource.LayoutRes.com_talrotia_watchlist_listview_field_name_copy, null);
+        View view = ilf.inflate(LayoutRes.com_talrotia_watchlist_listview_field_name_copy, null);
         initFieldHeader(view);
         initSortHeader(view, WatchlistStore.getPrefAll().getString("lastSortField_HK",WatchlistStore.sortKeyMain),WatchlistStore.getPrefAll().getString("lastSortOrder_HK",WatchlistStore.sortOrderMain));
 
-        View importTip = rootView.findViewById(AppResource.IdRes.ll_import_tip);
-        TextView tvTip = rootView.findViewById(AppResource.IdRes.tv_tip);
-        Button btnImport = rootView.findViewById(AppResource.IdRes.btn_import_login);
+        View importTip = rootView.findViewById(ViewIds.ll_import_tip);
+        TextView tvTip = rootView.findViewById(ViewIds.tv_tip);
+        Button btnImport = rootView.findViewById(ViewIds.btn_import_login);
         btnImport.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
@@ -431,7 +435,7 @@ public class HkPortfolioFragment extends SortHeaderFragment {
         }
 
 
-        recyclerView = rootView.findViewById(AppResource.IdRes.recycler_view);
+        recyclerView = rootView.findViewById(ViewIds.recycler_view);
         adapter = new WatchlistAdapter(this, sections, resultMap, adapterData, ilf, WatchlistStore.watchlistMode, true);
         WatchlistStore.fillSet(sections, WatchlistStore.hkCodes);
         adapter.setSelectedCodes(WatchlistStore.hkCodes);

@@ -34,12 +34,16 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
+import app.res.ColorRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListView.OnScrollListener {
 
     private View rootView;
 
-    private int whiteColor = AppResource.ColorRes.com_talrotia_white;
+    private int whiteColor = ColorRes.com_talrotia_white;
 
     private TransTextView totalMvView;
     private TransTextView totalPlView;
@@ -207,7 +211,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
         if (hasRate[0])
         {
             RequestCommand.requestTimeData(AppJumpUtil
-                            .getResString(AppResource.StringRes2.com_talrotia_market_sector_exchange_url,
+                            .getResString(StringRes2.com_talrotia_market_sector_exchange_url,
                                     RequestCommand.contentKey), targetExchange,
                     mHandler, "", true);
         }
@@ -238,7 +242,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState)
     {
-        rootView = inflater.inflate(AppResource.LayoutRes.com_talrotia_watchlist_ss, null);
+        rootView = inflater.inflate(LayoutRes.com_talrotia_watchlist_ss, null);
         this.inflater = inflater;
         // "PL" is not a server field: sorting on it is done locally by sortByRate on a timer
         // instead of through a sort request.
@@ -316,7 +320,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
 
         if (rootView != null)
         {
-            View headerView = inflater.inflate(AppResource.LayoutRes.
+            View headerView = inflater.inflate(LayoutRes.
                     com_talrotia_watchlist_listview_field_name_copy, null);
             setHeaderView(headerView);
             if (portfolioType == 6)
@@ -327,7 +331,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
             {
                 initSortHeader(headerView, PortfolioManager.getTitleSortPrefs().getString("lastSortField_portfolio_HK", "myOrder"), PortfolioManager.getTitleSortPrefs().getString("lastSortOrder_portfolio_HK", "A"));
             }
-            recyclerView = ((PinnedHeaderRecyclerView) rootView.findViewById(AppResource.IdRes.recycler_view));
+            recyclerView = ((PinnedHeaderRecyclerView) rootView.findViewById(ViewIds.recycler_view));
             adapter = new WatchlistAdapter(this, sectionList, resultMap, adapterCallback, inflater, PortfolioManager.watchlistMode, true);
             adapter.setShowBoc(true);
             adapter.setGrouped(false);
@@ -407,16 +411,16 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
             }
             setDisplayMode(PortfolioManager.watchlistMode);
 
-            ((LinearLayout) rootView.findViewById(AppResource.IdRes.portflio_total)).setVisibility(View.VISIBLE);
-            totalMvView = rootView.findViewById(AppResource.IdRes.portflio_total_mv);
-            totalPlView = rootView.findViewById(AppResource.IdRes.portflio_total_pl);
+            ((LinearLayout) rootView.findViewById(ViewIds.portflio_total)).setVisibility(View.VISIBLE);
+            totalMvView = rootView.findViewById(ViewIds.portflio_total_mv);
+            totalPlView = rootView.findViewById(ViewIds.portflio_total_pl);
 
-            TransTextView tvTotalMv = rootView.findViewById(AppResource.IdRes.tv_total_mv);
-            TransTextView tvTotalPl = rootView.findViewById(AppResource.IdRes.tv_total_pl);
+            TransTextView tvTotalMv = rootView.findViewById(ViewIds.tv_total_mv);
+            TransTextView tvTotalPl = rootView.findViewById(ViewIds.tv_total_pl);
 
 
-            String totalMV = AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_allMV,  portfolioType == 6? "(RMB)":"(HKD)");
-            String totalPLPerText = AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_allPL_per, portfolioType == 6? "(RMB)":"(HKD)");
+            String totalMV = AppJumpUtil.getResString(StringRes2.com_talrotia_allMV,  portfolioType == 6? "(RMB)":"(HKD)");
+            String totalPLPerText = AppJumpUtil.getResString(StringRes2.com_talrotia_allPL_per, portfolioType == 6? "(RMB)":"(HKD)");
 
             tvTotalMv.setText(totalMV);
             tvTotalPl.setText(totalPLPerText);

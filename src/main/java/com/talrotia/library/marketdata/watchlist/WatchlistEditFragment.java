@@ -33,6 +33,10 @@ import app.marketdata.MarketDataCache;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import app.res.DrawableRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 public class WatchlistEditFragment extends RefreshContentFragment {
     // 0 = HK and 3 = US keep one list; other markets split codes into SH and SZ sections
@@ -82,7 +86,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
-        rootView = inflater.inflate(AppResource.LayoutRes.com_talrotia_watchlist_edit, null, false);
+        rootView = inflater.inflate(LayoutRes.com_talrotia_watchlist_edit, null, false);
         initViews();
         attached = true;
         return createView(rootView);
@@ -175,7 +179,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
         final DragSortListView listView;
 
         DragFloatController(DragSortListView listView, WatchlistAdapter adapter) {
-            super(listView, AppResource.IdRes.drag_handle, 0, 0);
+            super(listView, ViewIds.drag_handle, 0, 0);
             this.adapter = adapter;
             this.listView = listView;
         }
@@ -239,8 +243,8 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                     @Override
                     public void showMessage(int result) {
                         if (result == -1) {
-                            new ToastPopup(AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_save_failed),
-                                    AppJumpUtil.getDrawableSafe(AppResource.DrawableRes.com_talrotia_error_sign)).show();
+                            new ToastPopup(AppJumpUtil.getResString(StringRes2.com_talrotia_save_failed),
+                                    AppJumpUtil.getDrawableSafe(DrawableRes.com_talrotia_error_sign)).show();
                             mainList.clear();
                             mainList.addAll(backupList);
                             WatchlistStore.getPortfolioByType(groupId).put(selectedCode, porData);
@@ -375,7 +379,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                 setList(mainList);
                 // The header shows count against the limit: 20 for US, 50 for other flat lists.
                 // For example, "(12/50)".
-                addStockText.setText(AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_new_code) + "(" + mainList.size() + "/" + (market == 3 ? 20 : 50) + ")");
+                addStockText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_new_code) + "(" + mainList.size() + "/" + (market == 3 ? 20 : 50) + ")");
 
             } else if (listKind == 2) {
                 setSections(shList, szList);
@@ -404,31 +408,31 @@ public class WatchlistEditFragment extends RefreshContentFragment {
             ItemHolder lHolder = null;
             if (convertView == null) {
                 if (type == typeTitle) {
-                    convertView = inflater.inflate(AppResource.LayoutRes.com_talrotia_drag_listtitle, parent, false);
+                    convertView = inflater.inflate(LayoutRes.com_talrotia_drag_listtitle, parent, false);
                     // Title rows are 30 and code rows 50, scaled by density and the app scale
                     // factor.
                     convertView.getLayoutParams().height = (int) (AppJumpUtil.density * 30 * AppJumpUtil.getScaleFactor());
                     tHolder = new TitleHolder();
-                    tHolder.titleView = (TransTextView) convertView.findViewById(AppResource.IdRes.draglist_title);
+                    tHolder.titleView = (TransTextView) convertView.findViewById(ViewIds.draglist_title);
                     convertView.setTag(tHolder);
                 } else if (type == typeItem) {
-                    convertView = inflater.inflate(AppResource.LayoutRes.com_talrotia_drag_listitem, parent, false);
+                    convertView = inflater.inflate(LayoutRes.com_talrotia_drag_listitem, parent, false);
                     convertView.getLayoutParams().height = (int) (AppJumpUtil.density * 50 * AppJumpUtil.getScaleFactor());
                     lHolder = new ItemHolder();
-                    lHolder.check_del = (ImageView) convertView.findViewById(AppResource.IdRes.check_del);
+                    lHolder.check_del = (ImageView) convertView.findViewById(ViewIds.check_del);
                     AppJumpUtil.setViewSize(lHolder.check_del, 30, 30);
                     int len = (int) (5 * AppJumpUtil.getScaleFactor() * AppJumpUtil.density);
                     lHolder.check_del.setPadding(len, len, len, len);
-                    lHolder.codeNameLayout = (LinearLayout) convertView.findViewById(AppResource.IdRes.codename_ll);
-                    lHolder.portfolioLayout = (LinearLayout) convertView.findViewById(AppResource.IdRes.porfolio_ll);
-                    lHolder.tv = (TransTextView) convertView.findViewById(AppResource.IdRes.drag_list_item_text);
-                    lHolder.nameView = (TransTextView) convertView.findViewById(AppResource.IdRes.drag_list_item_text1);
-                    lHolder.avgLabel = (TransTextView) convertView.findViewById(AppResource.IdRes.avg_txt);
-                    lHolder.sharesLabel = (TransTextView) convertView.findViewById(AppResource.IdRes.shares_txt);
-                    lHolder.avgValue = (TransTextView) convertView.findViewById(AppResource.IdRes.avg);
-                    lHolder.sharesValue = (TransTextView) convertView.findViewById(AppResource.IdRes.shares);
-                    AppJumpUtil.setViewSize(lHolder.drag = (ImageView) convertView.findViewById(AppResource.IdRes.drag_handle), 48, 20);
-                    lHolder.del = (TransTextView) convertView.findViewById(AppResource.IdRes.click_remove);
+                    lHolder.codeNameLayout = (LinearLayout) convertView.findViewById(ViewIds.codename_ll);
+                    lHolder.portfolioLayout = (LinearLayout) convertView.findViewById(ViewIds.porfolio_ll);
+                    lHolder.tv = (TransTextView) convertView.findViewById(ViewIds.drag_list_item_text);
+                    lHolder.nameView = (TransTextView) convertView.findViewById(ViewIds.drag_list_item_text1);
+                    lHolder.avgLabel = (TransTextView) convertView.findViewById(ViewIds.avg_txt);
+                    lHolder.sharesLabel = (TransTextView) convertView.findViewById(ViewIds.shares_txt);
+                    lHolder.avgValue = (TransTextView) convertView.findViewById(ViewIds.avg);
+                    lHolder.sharesValue = (TransTextView) convertView.findViewById(ViewIds.shares);
+                    AppJumpUtil.setViewSize(lHolder.drag = (ImageView) convertView.findViewById(ViewIds.drag_handle), 48, 20);
+                    lHolder.del = (TransTextView) convertView.findViewById(ViewIds.click_remove);
                     convertView.setTag(lHolder);
                 }
             } else {
@@ -441,13 +445,13 @@ public class WatchlistEditFragment extends RefreshContentFragment {
             String code = (String) mData.get(position);
             if (type == typeTitle) {
                 if (shPrefix.equals(code)) {
-                    String txt = AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_sh);
+                    String txt = AppJumpUtil.getResString(StringRes2.com_talrotia_sh);
                     // Search history (mode 1) shows no count. The watchlist shows the section size
                     // against 20.
                     if (mode != 1) txt += ("(" + shList.size() + "/" + 20 + ")");
                     tHolder.titleView.setText(txt);
                 } else if (szPrefix.equals(code)) {
-                    String txt = AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_sz);
+                    String txt = AppJumpUtil.getResString(StringRes2.com_talrotia_sz);
                     if (mode != 1) txt += ("(" + szList.size() + "/" + 20 + ")");
                     tHolder.titleView.setText(txt);
                 }
@@ -481,8 +485,8 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                     try {
                         PorDataStruct temp = (PorDataStruct) WatchlistStore.getPortfolioByType(groupId).get(code);
                         if (temp != null && !TextUtils.isEmpty(temp.getShrHld())) {
-                            lHolder.avgLabel.setText(AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_avg_price) + ":");
-                            lHolder.sharesLabel.setText(AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_hld_shares) + ":");
+                            lHolder.avgLabel.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_avg_price) + ":");
+                            lHolder.sharesLabel.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_hld_shares) + ":");
                             // Average price is shown with 3 decimals.
                             lHolder.avgValue.setText(StringUtil.formatFixed(temp.getPriceAvg(), 3));
                             lHolder.sharesValue.setText(temp.getShrHld());
@@ -518,11 +522,11 @@ public class WatchlistEditFragment extends RefreshContentFragment {
     }
 
     private void initViews() {
-        topLayout = (LinearLayout) rootView.findViewById(AppResource.IdRes.top_ll);
+        topLayout = (LinearLayout) rootView.findViewById(ViewIds.top_ll);
         AppJumpUtil.setViewSize(topLayout, ViewGroup.LayoutParams.MATCH_PARENT, 50);
-        addStockText = (TransTextView) rootView.findViewById(AppResource.IdRes.add_stock);
-        dragList = (DragListView) rootView.findViewById(AppResource.IdRes.draglist);
-        ImageView addStockIcon = (ImageView) rootView.findViewById(AppResource.IdRes.add_stock_icon);
+        addStockText = (TransTextView) rootView.findViewById(ViewIds.add_stock);
+        dragList = (DragListView) rootView.findViewById(ViewIds.draglist);
+        ImageView addStockIcon = (ImageView) rootView.findViewById(ViewIds.add_stock_icon);
         AppJumpUtil.setViewSize(addStockIcon, 22, 22);
 
         // The US search adds a code only when the list has fewer than 20 codes and does not
@@ -534,23 +538,23 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                 String msg;
                 boolean success = false;
                 if (mainList.size() >= 20) {
-                    msg = AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_title_watchlsit) + "(" + AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_menu_USWatchlist) + ")" +
-                            AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_portfolio_full);
+                    msg = AppJumpUtil.getResString(StringRes2.com_talrotia_title_watchlsit) + "(" + AppJumpUtil.getResString(StringRes2.com_talrotia_menu_USWatchlist) + ")" +
+                            AppJumpUtil.getResString(StringRes2.com_talrotia_portfolio_full);
                 } else if (mainList.contains(stockCode)) {
-                    msg = AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_title_watchlsit) + AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_code_exist);
+                    msg = AppJumpUtil.getResString(StringRes2.com_talrotia_title_watchlsit) + AppJumpUtil.getResString(StringRes2.com_talrotia_code_exist);
                 } else if (closePopup || MarketDataCache.isUsStock(stockCode)) {
                     WatchlistStore.addByOrder(mainList, stockCode);
                     WatchlistStore.addWatchList(stockCode);
                     loadStockNames(stockCode);
                     adapter.refreshData();
-                    msg = AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_suc2, AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_us_watchlist));
+                    msg = AppJumpUtil.getResString(StringRes2.com_talrotia_suc2, AppJumpUtil.getResString(StringRes2.com_talrotia_us_watchlist));
                     success = true;
                     // The search list is redrawn so its rows reflect the newly added code.
                     if (searchPopup != null) searchPopup.listAdapter.notifyDataSetChanged();
                 } else {
-                    msg = AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_us_code_error);
+                    msg = AppJumpUtil.getResString(StringRes2.com_talrotia_us_code_error);
                 }
-                new ToastPopup(msg, AppJumpUtil.getDrawableSafe(success ? AppResource.DrawableRes.com_talrotia_success_sign : AppResource.DrawableRes.com_talrotia_error_sign)).show();
+                new ToastPopup(msg, AppJumpUtil.getDrawableSafe(success ? DrawableRes.com_talrotia_success_sign : DrawableRes.com_talrotia_error_sign)).show();
             }
         });
         // The popup gets portfolio behaviour only in mode 3. The flag is read from mode at view
@@ -626,9 +630,9 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                     // typeId below 6 uses the numbered HK portfolio string; 6 and above uses the
                     // A-share portfolio string.
                     String msg = typeId < 6
-                            ? AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_suc2, AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_por_hk, typeId))
-                            : AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_suc2, AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_ashare_portfolio));
-                    new ToastPopup(msg, AppJumpUtil.getDrawableSafe(AppResource.DrawableRes.com_talrotia_success_sign)).show();
+                            ? AppJumpUtil.getResString(StringRes2.com_talrotia_suc2, AppJumpUtil.getResString(StringRes2.com_talrotia_por_hk, typeId))
+                            : AppJumpUtil.getResString(StringRes2.com_talrotia_suc2, AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_portfolio));
+                    new ToastPopup(msg, AppJumpUtil.getDrawableSafe(DrawableRes.com_talrotia_success_sign)).show();
                 }
 
                 @Override
@@ -649,9 +653,9 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                 @Override
                 public void onAdded(String code, int typeId) {
                     String msg = typeId < 6
-                            ? AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_suc2, AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_por_hk, typeId))
-                            : AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_suc2, AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_ashare_portfolio));
-                    new ToastPopup(msg, AppJumpUtil.getDrawableSafe(AppResource.DrawableRes.com_talrotia_success_sign)).show();
+                            ? AppJumpUtil.getResString(StringRes2.com_talrotia_suc2, AppJumpUtil.getResString(StringRes2.com_talrotia_por_hk, typeId))
+                            : AppJumpUtil.getResString(StringRes2.com_talrotia_suc2, AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_portfolio));
+                    new ToastPopup(msg, AppJumpUtil.getDrawableSafe(DrawableRes.com_talrotia_success_sign)).show();
                 }
 
                 @Override
@@ -668,7 +672,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                 public void onFailed(String code) {
                     // Restores the list saved in onAdding, undoing an add that did not reach the
                     // server.
-                    new ToastPopup(AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_save_failed), AppJumpUtil.getDrawableSafe(AppResource.DrawableRes.com_talrotia_error_sign)).show();
+                    new ToastPopup(AppJumpUtil.getResString(StringRes2.com_talrotia_save_failed), AppJumpUtil.getDrawableSafe(DrawableRes.com_talrotia_error_sign)).show();
                     mainList.clear();
                     mainList.addAll(backupList);
                     adapter.refreshData();
@@ -692,20 +696,20 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                         // value adds to SZ.
                         if (editPopup.marketType == 0) {
                             WatchlistStore.addByOrder(mainList, editPopup.stockCode);
-                            stockType = AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_hk_watchlist);
+                            stockType = AppJumpUtil.getResString(StringRes2.com_talrotia_hk_watchlist);
                         } else if (editPopup.marketType == 3) {
                             WatchlistStore.addByOrder(mainList, editPopup.stockCode);
-                            stockType = AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_us_watchlist);
+                            stockType = AppJumpUtil.getResString(StringRes2.com_talrotia_us_watchlist);
                         } else {
                             if (editPopup.marketType == 1) {
                                 WatchlistStore.addByOrder(shList, editPopup.stockCode);
                             } else {
                                 WatchlistStore.addByOrder(szList, editPopup.stockCode);
                             }
-                            stockType = AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_menu_watchlist_a);
+                            stockType = AppJumpUtil.getResString(StringRes2.com_talrotia_menu_watchlist_a);
                         }
                         WatchlistStore.addWatchList(editPopup.stockCode);
-                        new ToastPopup(AppJumpUtil.getResString(AppResource.StringRes.com_talrotia_suc2, stockType), AppJumpUtil.getDrawableSafe(AppResource.DrawableRes.com_talrotia_success_sign)).show();
+                        new ToastPopup(AppJumpUtil.getResString(StringRes2.com_talrotia_suc2, stockType), AppJumpUtil.getDrawableSafe(DrawableRes.com_talrotia_success_sign)).show();
                         loadStockNames(editPopup.stockCode);
                         adapter.refreshData();
                     } else {
@@ -738,7 +742,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
         }
         if (AppJumpUtil.currentFragment instanceof WatchlistFragment4) {
             WatchlistFragment4 fragment = ((WatchlistFragment4) AppJumpUtil.currentFragment);
-            AppJumpUtil.replaceChildFragment(fragment, AppResource.IdRes.main_content, fragment.watchlistFragment);
+            AppJumpUtil.replaceChildFragment(fragment, ViewIds.main_content, fragment.watchlistFragment);
             fragment.normalTitleLayout.setVisibility(View.VISIBLE);
             fragment.editTitleLayout.setVisibility(View.GONE);
             // A reload request is made only when an edit set isReloaded. The flag is then cleared
@@ -749,7 +753,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
             }
         } else if (AppJumpUtil.currentFragment instanceof WatchlistRevampFM) {
             WatchlistRevampFM fragment = ((WatchlistRevampFM) AppJumpUtil.currentFragment);
-            AppJumpUtil.replaceChildFragment(fragment, AppResource.IdRes.main_content, fragment.watchlistFragment);
+            AppJumpUtil.replaceChildFragment(fragment, ViewIds.main_content, fragment.watchlistFragment);
             fragment.normalTitleLayout.setVisibility(View.VISIBLE);
             fragment.editTitleLayout.setVisibility(View.GONE);
         }

@@ -21,6 +21,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 /**
  * Two-section A-share watchlist whose section order depends on login state. When isTradeTwo holds
@@ -80,29 +83,29 @@ public class WatchlistFragment extends BaseWatchlistFragment2 {
             // Determine section labels based on market config
             if (currentMode.equals(firstMode)) {
                 if (listReady[0]) {
-                    sectionHeaders[0] = AppJumpUtil.appResources.getString(AppResource.StringRes2.com_talrotia_sh_ss);
+                    sectionHeaders[0] = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sh_ss);
                 } else {
-                    sectionHeaders[0] = AppJumpUtil.appResources.getString(AppResource.StringRes2.com_talrotia_sh_rt);
+                    sectionHeaders[0] = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sh_rt);
                 }
                 if (listReady[1]) {
-                    sectionHeaders[1] = AppJumpUtil.appResources.getString(AppResource.StringRes2.com_talrotia_sz_ss);
+                    sectionHeaders[1] = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sz_ss);
                 } else {
-                    sectionHeaders[1] = AppJumpUtil.appResources.getString(AppResource.StringRes2.com_talrotia_sz_dl);
+                    sectionHeaders[1] = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sz_dl);
                 }
                 quoteUrlFirst = RequestCommand.contentKey;
                 quoteUrlSecond = RequestCommand.contentDlKey;
             } else {
-                sectionHeaders[0] = AppJumpUtil.appResources.getString(AppResource.StringRes2.com_talrotia_sz_ss);
-                sectionHeaders[1] = AppJumpUtil.appResources.getString(AppResource.StringRes2.com_talrotia_sh_rt);
+                sectionHeaders[0] = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sz_ss);
+                sectionHeaders[1] = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sh_rt);
                 quoteUrlFirst = RequestCommand.contentDlKey;
                 quoteUrlSecond = RequestCommand.contentKey;
             }
 
-            View truncatedHeaderView = inflater.inflate(AppResource.LayoutRes.com_talrotia_watchlist_listview_field_name_copy, null);
+            View truncatedHeaderView = inflater.inflate(LayoutRes.com_talrotia_watchlist_listview_field_name_copy, null);
             setHeaderTextSize(truncatedHeaderView);
             reloadData();
 
-            recyclerView = rootView.findViewById(AppResource.IdRes.recycler_view);
+            recyclerView = rootView.findViewById(ViewIds.recycler_view);
             headerAdapter = new WatchlistAdapter(WatchlistFragment.this, sections, resultMap, bitmapCache, inflater, PortfolioManager.watchlistMode);
             headerAdapter.setShowBoc(false);
             headerAdapter.setShowAi(false);
@@ -195,7 +198,7 @@ public class WatchlistFragment extends BaseWatchlistFragment2 {
         sections.add(firstCodes);
         sections.add(secondCodes);
         fieldList.addAll(Arrays.asList(fieldCodes));
-        urlTemplate = AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_watchlist_ashare_url, RequestCommand.undefinedValue);
+        urlTemplate = AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_ashare_url, RequestCommand.undefinedValue);
         // firstCodes.size() marks where secondCodes begins in codes.
         initResultMaps(codes, firstCodes.size());
         PortfolioManager.isFirstLoad = false;
@@ -250,7 +253,7 @@ public class WatchlistFragment extends BaseWatchlistFragment2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResource.LayoutRes.com_talrotia_watchlist_bmp, null);
+        rootView = inflater.inflate(LayoutRes.com_talrotia_watchlist_bmp, null);
         this.inflater = inflater;
         initMarketFlags();
         initViews();

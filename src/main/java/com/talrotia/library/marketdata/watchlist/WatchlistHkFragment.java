@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import app.guide.GuideManager;
 
-import com.talrotia.library.marketdata.watchlist.AppResource;
+import app.res.StringRes2;
 import com.talrotia.android.iq.R;
 
 import com.talrotia.library.android.request.RequestCommand;
@@ -55,7 +55,7 @@ public class WatchlistHkFragment extends BaseWatchlistFragment2 {
         listReady[0] = true;
         listReady[1] = true;
         // Both section labels use the same string, so the two sections share one header title.
-        stockFields = new String[]{AppJumpUtil.appResources.getString(AppResource.StringRes2.com_talrotia_hk_ss), AppJumpUtil.appResources.getString(AppResource.StringRes2.com_talrotia_hk_ss)};
+        stockFields = new String[]{AppJumpUtil.appResources.getString(StringRes2.com_talrotia_hk_ss), AppJumpUtil.appResources.getString(StringRes2.com_talrotia_hk_ss)};
         setHeaderTextSize(inflater.inflate(R.layout.com_talrotia_watchlist_listview_field_name_copy, null));
         reloadData();
         recyclerView = (PinnedHeaderRecyclerView) rootView.findViewById(R.id.recycler_view);
@@ -130,7 +130,7 @@ public class WatchlistHkFragment extends BaseWatchlistFragment2 {
         // a delete.
         sectionList.add(codes);
         fieldList.addAll(Arrays.asList(fieldIds));
-        urlTemplate = AppJumpUtil.getResString(AppResource.StringRes2.com_talrotia_watchlist_hk_url);
+        urlTemplate = AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_hk_url);
         initResultMaps(codes, smallPageSize);
         // Cleared so sendRequest reloads only once after the flag is set.
         WatchlistStore.isFirstLoad = false;

@@ -43,6 +43,10 @@ import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import app.res.AttrRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 /**
  * Dividend calendar list with three tabs (0 Hong Kong, 1 A-share, 2 US), paged loading, a
@@ -177,14 +181,14 @@ public class DividendFragment extends RefreshContentFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		this.inflater = inflater;
-		rootView = inflater.inflate(ResourceIds.LayoutIds.com_talrotia_dividend_content, null, false);
-		dataUrl = AppJumpUtil.getResString(ResourceIds.StringIds.com_talrotia_dividend_newest);
+		rootView = inflater.inflate(LayoutRes.com_talrotia_dividend_content, null, false);
+		dataUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_dividend_newest);
 		// Theme attributes are read in this order: 0 active tab background, 1 inactive text
 		// colour, 2 active text colour. A missing colour falls back to -1, which is opaque white.
 		TypedArray a = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{
-				ResourceIds.AttrIds.com_talrotia_dividend_tab_bg_active,
-				ResourceIds.AttrIds.com_talrotia_tab_txt,
-				ResourceIds.AttrIds.com_talrotia_dividend_tab_text_active
+				AttrRes.com_talrotia_dividend_tab_bg_active,
+				AttrRes.com_talrotia_tab_txt,
+				AttrRes.com_talrotia_dividend_tab_text_active
 		});
 		activeTabBackground = a.getDrawable(0);
 		inactiveTextColor = a.getColor(1,-1);
@@ -232,7 +236,7 @@ public class DividendFragment extends RefreshContentFragment {
 				requestData(page+1,tabIndex);
 			}
 		});
-		listView.setLoadMoreFooter(16, AppJumpUtil.getResString(ResourceIds.StringIds.com_talrotia_dividend_more));
+		listView.setLoadMoreFooter(16, AppJumpUtil.getResString(StringRes2.com_talrotia_dividend_more));
 	}
 
 	/**
@@ -344,14 +348,14 @@ public class DividendFragment extends RefreshContentFragment {
 	}
 	private void initViews() {
 		tabLayouts = new LinearLayout[] {
-				(LinearLayout) rootView.findViewById(ResourceIds.IdIds.hk_ll),
-				(LinearLayout) rootView.findViewById(ResourceIds.IdIds.ashare_ll),
-				(LinearLayout) rootView.findViewById(ResourceIds.IdIds.us_ll),
+				(LinearLayout) rootView.findViewById(ViewIds.hk_ll),
+				(LinearLayout) rootView.findViewById(ViewIds.ashare_ll),
+				(LinearLayout) rootView.findViewById(ViewIds.us_ll),
 		};
 		tabTexts = new TransTextView[] {
-				(TransTextView) rootView.findViewById(ResourceIds.IdIds.hk_tv),
-				(TransTextView) rootView.findViewById(ResourceIds.IdIds.ashare_tv),
-				(TransTextView) rootView.findViewById(ResourceIds.IdIds.us_tv),
+				(TransTextView) rootView.findViewById(ViewIds.hk_tv),
+				(TransTextView) rootView.findViewById(ViewIds.ashare_tv),
+				(TransTextView) rootView.findViewById(ViewIds.us_tv),
 		};
 
 		for (int i = 0; i < tabLayouts.length; i++) {
@@ -380,8 +384,8 @@ public class DividendFragment extends RefreshContentFragment {
 		// This sets dataUrl and langParam for the initial tab before any request is made.
 		updateTabs(tabIndex);
 		
-		listView = (MyListViewItemNoMove) rootView.findViewById(ResourceIds.IdIds.list);
-		TransTextView emptyTV = (TransTextView) rootView.findViewById(ResourceIds.IdIds.empty_tv);
+		listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.list);
+		TransTextView emptyTV = (TransTextView) rootView.findViewById(ViewIds.empty_tv);
 		listView.setEmptyView(emptyTV);
 		listView.setOnItemClickListener(itemClickListener);
 		items = new ArrayList();
@@ -392,7 +396,7 @@ public class DividendFragment extends RefreshContentFragment {
 		listView.setAdapter(adapter);
 		page=1;
 		requestReady=true;
-		swipe = (PullToRefreshLayout)rootView.findViewById(ResourceIds.IdIds.refresh_layout);
+		swipe = (PullToRefreshLayout)rootView.findViewById(ViewIds.refresh_layout);
 		swipe.setPullable(false);
 		swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -419,15 +423,15 @@ public class DividendFragment extends RefreshContentFragment {
 		// Only indexes 0 to 2 set a URL; any other index keeps the previous URL and langParam.
 		switch (activeTab){
 			case 0:
-				dataUrl = AppJumpUtil.getResString(ResourceIds.StringIds.com_talrotia_dividend_newest);
+				dataUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_dividend_newest);
 				langParam="";
 				break;
 			case 1:
-				dataUrl = AppJumpUtil.getResString(ResourceIds.StringIds.com_talrotia_dividend_ashare_newest);
+				dataUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_dividend_ashare_newest);
 				langParam="";
 				break;
 			case 2:
-				dataUrl = AppJumpUtil.getResString(ResourceIds.StringIds.com_talrotia_dividend_us_newest);
+				dataUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_dividend_us_newest);
 				// Only the US tab sends a stock-name language, taken from the US language setting.
 				langParam="&stockLang="+SettingHelper.getUSLang().toUpperCase();
 				break;
@@ -448,19 +452,19 @@ public class DividendFragment extends RefreshContentFragment {
 			// A recycled view with no tag is re-inflated rather than reused.
 			if(convertView == null || convertView.getTag() == null){
 				holder = new ViewHolder();
-				convertView = inflater.inflate(ResourceIds.LayoutIds.com_talrotia_dividend_latest_listitem,null);
-				holder.codeLayout = (LinearLayout) convertView.findViewById(ResourceIds.IdIds.code_ll);
-				holder.codeView = (TransTextView) convertView.findViewById(ResourceIds.IdIds.code);
-				holder.nameView = (TransTextView) convertView.findViewById(ResourceIds.IdIds.name);
-				holder.nameUsView = convertView.findViewById(ResourceIds.IdIds.name_us);
-				holder.particularsView = (TransTextView) convertView.findViewById(ResourceIds.IdIds.particulars);
-				holder.annDateView = (TransTextView) convertView.findViewById(ResourceIds.IdIds.anndate);
-				holder.exDateView = (TransTextView) convertView.findViewById(ResourceIds.IdIds.exdate);
-				holder.payDateView = (TransTextView) convertView.findViewById(ResourceIds.IdIds.paydate);
-				holder.bclsDateView = (TransTextView) convertView.findViewById(ResourceIds.IdIds.bclsdate);
-				holder.finYearView = (TransTextView) convertView.findViewById(ResourceIds.IdIds.finyear);
-				holder.finYearTextView = (TransTextView) convertView.findViewById(ResourceIds.IdIds.finyear_txt);
-				holder.arrowView = (ImageView) convertView.findViewById(ResourceIds.IdIds.arrow);
+				convertView = inflater.inflate(LayoutRes.com_talrotia_dividend_latest_listitem,null);
+				holder.codeLayout = (LinearLayout) convertView.findViewById(ViewIds.code_ll);
+				holder.codeView = (TransTextView) convertView.findViewById(ViewIds.code);
+				holder.nameView = (TransTextView) convertView.findViewById(ViewIds.name);
+				holder.nameUsView = convertView.findViewById(ViewIds.name_us);
+				holder.particularsView = (TransTextView) convertView.findViewById(ViewIds.particulars);
+				holder.annDateView = (TransTextView) convertView.findViewById(ViewIds.anndate);
+				holder.exDateView = (TransTextView) convertView.findViewById(ViewIds.exdate);
+				holder.payDateView = (TransTextView) convertView.findViewById(ViewIds.paydate);
+				holder.bclsDateView = (TransTextView) convertView.findViewById(ViewIds.bclsdate);
+				holder.finYearView = (TransTextView) convertView.findViewById(ViewIds.finyear);
+				holder.finYearTextView = (TransTextView) convertView.findViewById(ViewIds.finyear_txt);
+				holder.arrowView = (ImageView) convertView.findViewById(ViewIds.arrow);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder) convertView.getTag();
@@ -502,8 +506,8 @@ public class DividendFragment extends RefreshContentFragment {
 						holder.nameView.setVisibility(View.VISIBLE);
 						holder.nameUsView.setVisibility(View.GONE);
 						int type = AppJumpUtil.getStockType(code);
-						String ex = (type == 1 ? AppJumpUtil.getResString(ResourceIds.StringIds.com_talrotia_sh_short) :
-								AppJumpUtil.getResString(ResourceIds.StringIds.com_talrotia_sz_short));
+						String ex = (type == 1 ? AppJumpUtil.getResString(StringRes2.com_talrotia_sh_short) :
+								AppJumpUtil.getResString(StringRes2.com_talrotia_sz_short));
 						holder.codeView.setText(ex + " " + code);
 						holder.nameView.setText(data.get("name"));
 						holder.bclsDateView.setText(data.get("recorddate"));

@@ -34,6 +34,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.talrotia.android.iq.R;
 
 /**
  * Shows one stock's dividend list inside the quote container and reports the newest dividend date

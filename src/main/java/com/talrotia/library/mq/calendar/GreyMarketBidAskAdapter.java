@@ -19,6 +19,7 @@ import com.talrotia.library.marketdata.watchlist.WatchlistStore;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.talrotia.android.iq.R;
 
 /**
  * This class is an adapter for this list of grey market bid ask data.

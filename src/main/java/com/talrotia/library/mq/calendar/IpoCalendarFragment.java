@@ -32,6 +32,11 @@ import com.talrotia.library.market.quote.RevampUtils;
 
 import java.util.List;
 import java.util.Map;
+import app.res.AnimRes;
+import app.res.ArrayIds;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 /**
  * Calendar screen with a spinner of four menus (IPO, dividend, consolidation/split, rights issue),
@@ -70,10 +75,10 @@ public class IpoCalendarFragment extends TabbedFragment{
      */
     private void setupSpinner() {
         String[] menuTitles = {
-                AppJumpUtil.getResString(ResourceIds.StringIds.com_talrotia_menu_calendar_ipo),
-                AppJumpUtil.getResString(ResourceIds.StringIds.com_talrotia_menu_calendar_dividen),
-                AppJumpUtil.getResString(ResourceIds.StringIds.com_talrotia_menu_calendar_consol_split),
-                AppJumpUtil.getResString(ResourceIds.StringIds.com_talrotia_menu_calendar_rights_issue)
+                AppJumpUtil.getResString(StringRes2.com_talrotia_menu_calendar_ipo),
+                AppJumpUtil.getResString(StringRes2.com_talrotia_menu_calendar_dividen),
+                AppJumpUtil.getResString(StringRes2.com_talrotia_menu_calendar_consol_split),
+                AppJumpUtil.getResString(StringRes2.com_talrotia_menu_calendar_rights_issue)
         };
 
         CustomSpinnerTwoAdapter adapter = new CustomSpinnerTwoAdapter(AppJumpUtil.currentActivity, menuTitles);
@@ -101,7 +106,7 @@ public class IpoCalendarFragment extends TabbedFragment{
         refresh.setVisibility(View.VISIBLE);
         // The sponsor title bar hides its refresh icon while a cornerstone detail is shown, so a
         // page change turns it back on.
-        sponsorContentTitle.findViewById(ResourceIds.IdIds.iv_refresh).setVisibility(View.VISIBLE);
+        sponsorContentTitle.findViewById(ViewIds.iv_refresh).setVisibility(View.VISIBLE);
     }
 
 
@@ -117,9 +122,9 @@ public class IpoCalendarFragment extends TabbedFragment{
         switch (type) {
             case 0:
                 if(AppJumpUtil.isFlagO()){
-                    tabTitles = AppJumpUtil.appResources.getStringArray(ResourceIds.ArrayIds.com_talrotia_calendar_IPO_array_mq);
+                    tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_calendar_IPO_array_mq);
                 }else{
-                    tabTitles = AppJumpUtil.appResources.getStringArray(ResourceIds.ArrayIds.com_talrotia_calendar_IPO_array);
+                    tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_calendar_IPO_array);
                 }
                 fragments.add(new IpoListingFragment());
                 fragments.add(new IpoGreyMarketFragment());
@@ -135,18 +140,18 @@ public class IpoCalendarFragment extends TabbedFragment{
                 fragments.add(new IpoNewsFragment());
                 break;
             case 1:
-                tabTitles = AppJumpUtil.appResources.getStringArray(ResourceIds.ArrayIds.com_talrotia_calendar_dividend_array);
+                tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_calendar_dividend_array);
                 fragments.add(new DividendFragment());
                 fragments.add(new DividendCalendarFragment());
 
                 break;
             case 2:
-                tabTitles = AppJumpUtil.appResources.getStringArray(ResourceIds.ArrayIds.com_talrotia_calendar_consol_split_array);
+                tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_calendar_consol_split_array);
                 fragments.add(CalendarCompinfoFrag.newInstance(1,0));
                 fragments.add(CalendarCompinfoFrag.newInstance(1,1));
                 break;
             case 3:
-                tabTitles = AppJumpUtil.appResources.getStringArray(ResourceIds.ArrayIds.com_talrotia_calendar_rights_issue_array);
+                tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_calendar_rights_issue_array);
                 fragments.add(CalendarCompinfoFrag.newInstance(2,0));
                 fragments.add(CalendarCompinfoFrag.newInstance(2,1));
                 break;
@@ -198,7 +203,7 @@ public class IpoCalendarFragment extends TabbedFragment{
     public void restoreCornerstoneView() {
         cornerstoneFragment.setUserVisibleHint(false);
         switchDetailTitle(normalValue);
-        sponsorContentTitle.findViewById(ResourceIds.IdIds.iv_refresh).setVisibility(View.VISIBLE);
+        sponsorContentTitle.findViewById(ViewIds.iv_refresh).setVisibility(View.VISIBLE);
         AppJumpUtil.removeChildFragment(this, cornerstoneFragment);
         if (currentIndex < fragments.size()) {
             childFM = (RefreshContentFragment) fragments.get(currentIndex);
@@ -247,10 +252,10 @@ public class IpoCalendarFragment extends TabbedFragment{
         cornerstoneFragment.itemId = itemId;
         cornerstoneFragment.headers = headers;
         switchDetailTitle(detailValue);
-        sponsorContentTitle.findViewById(ResourceIds.IdIds.iv_refresh).setVisibility(View.GONE);
+        sponsorContentTitle.findViewById(ViewIds.iv_refresh).setVisibility(View.GONE);
         // Any subType other than upcomingValue gets the recent title.
-        backTitle.setText(subType == upcomingValue ? AppJumpUtil.getResString(ResourceIds.StringIds.com_talrotia_IPO_cornerstone_upcoming_free) : AppJumpUtil.getResString(ResourceIds.StringIds.com_talrotia_IPO_cornerstone_recent_free));
-        AppJumpUtil.replaceChildFragment(this, ResourceIds.IdIds.news_content, cornerstoneFragment);
+        backTitle.setText(subType == upcomingValue ? AppJumpUtil.getResString(StringRes2.com_talrotia_IPO_cornerstone_upcoming_free) : AppJumpUtil.getResString(StringRes2.com_talrotia_IPO_cornerstone_recent_free));
+        AppJumpUtil.replaceChildFragment(this, ViewIds.news_content, cornerstoneFragment);
         childFM = cornerstoneFragment;
     }
 
@@ -279,14 +284,14 @@ public class IpoCalendarFragment extends TabbedFragment{
 
     public void showChart() {
         switchChartTitle(detailValue);
-        AppJumpUtil.replaceChildFragment(this, ResourceIds.IdIds.news_content,newsContentFragment);
+        AppJumpUtil.replaceChildFragment(this, ViewIds.news_content,newsContentFragment);
         childFM = newsContentFragment;
     }
 
     public void showSponsorDetails(String type) {
         sponsorType = type;
         switchDetailTitle(detailValue);
-        AppJumpUtil.replaceChildFragment(this, ResourceIds.IdIds.news_content,sponsorFragment);
+        AppJumpUtil.replaceChildFragment(this, ViewIds.news_content,sponsorFragment);
         // Only "S", in any case, counts as sponsor; any other value is logged as underwriter.
         if(type.equalsIgnoreCase("S")){
             AppJumpUtil.logScreen("Calendar_IPO_SponsorDetails");
@@ -304,11 +309,11 @@ public class IpoCalendarFragment extends TabbedFragment{
     public void switchDetailTitle(int type) {
         switch (type) {
             case detailValue:
-                backTitle.setText(sponsorType.equalsIgnoreCase("S") ? AppJumpUtil.getResString(ResourceIds.StringIds.com_talrotia_IPO_sponsor_title_details) : AppJumpUtil.getResString(ResourceIds.StringIds.com_talrotia_IPO_underwriter_title_details));
+                backTitle.setText(sponsorType.equalsIgnoreCase("S") ? AppJumpUtil.getResString(StringRes2.com_talrotia_IPO_sponsor_title_details) : AppJumpUtil.getResString(StringRes2.com_talrotia_IPO_underwriter_title_details));
                 normalTitle.setVisibility(View.GONE);
                 contentTitle.setVisibility(View.GONE);
                 sponsorContentTitle.setVisibility(View.VISIBLE);
-                newsContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.appContext, ResourceIds.AnimRes.push_left_in));
+                newsContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.appContext, AnimRes.push_left_in));
                 newsContent.setVisibility(View.VISIBLE);
                 mainContent.setVisibility(View.GONE);
                 break;
@@ -316,7 +321,7 @@ public class IpoCalendarFragment extends TabbedFragment{
                 contentTitle.setVisibility(View.GONE);
                 normalTitle.setVisibility(View.VISIBLE);
                 sponsorContentTitle.setVisibility(View.GONE);
-                mainContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.appContext, ResourceIds.AnimRes.push_right_in));
+                mainContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.appContext, AnimRes.push_right_in));
                 mainContent.setVisibility(View.VISIBLE);
                 newsContent.setVisibility(View.GONE);
                 break;
@@ -331,14 +336,14 @@ public class IpoCalendarFragment extends TabbedFragment{
             case detailValue:
                 normalTitle.setVisibility(View.GONE);
                 contentTitle.setVisibility(View.VISIBLE);
-                newsContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.appContext, ResourceIds.AnimRes.push_left_in));
+                newsContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.appContext, AnimRes.push_left_in));
                 newsContent.setVisibility(View.VISIBLE);
                 mainContent.setVisibility(View.GONE);
                 break;
             case normalValue:
                 contentTitle.setVisibility(View.GONE);
                 normalTitle.setVisibility(View.VISIBLE);
-                mainContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.appContext, ResourceIds.AnimRes.push_right_in));
+                mainContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.appContext, AnimRes.push_right_in));
                 mainContent.setVisibility(View.VISIBLE);
                 newsContent.setVisibility(View.GONE);
                 break;
@@ -360,7 +365,7 @@ public class IpoCalendarFragment extends TabbedFragment{
     @Override
     public void changeMenu(int index) {
         refresh.setVisibility(View.VISIBLE);
-        sponsorContentTitle.findViewById(ResourceIds.IdIds.iv_refresh).setVisibility(View.VISIBLE);
+        sponsorContentTitle.findViewById(ViewIds.iv_refresh).setVisibility(View.VISIBLE);
         if (childFM == newsContentFragment)
             restoreChartView();
         if (childFM == sponsorFragment)
@@ -389,25 +394,25 @@ public class IpoCalendarFragment extends TabbedFragment{
         setupBaseViews(view);
         // back closes only the news pane, and backTitle closes only the sponsor and cornerstone
         // panes.
-        IconTextView back = (IconTextView) view.findViewById(ResourceIds.IdIds.back_title);
-        backTitle = (IconTextView) view.findViewById(ResourceIds.IdIds.itv_back_title);
-        bookmark = (ImageView) view.findViewById(ResourceIds.IdIds.bookmark);
-        zoomIn = (ImageView) view.findViewById(ResourceIds.IdIds.zoomin);
-        zoomOut = (ImageView) view.findViewById(ResourceIds.IdIds.zoomout);
-        search = (ImageView) view.findViewById(ResourceIds.IdIds.search);
+        IconTextView back = (IconTextView) view.findViewById(ViewIds.back_title);
+        backTitle = (IconTextView) view.findViewById(ViewIds.itv_back_title);
+        bookmark = (ImageView) view.findViewById(ViewIds.bookmark);
+        zoomIn = (ImageView) view.findViewById(ViewIds.zoomin);
+        zoomOut = (ImageView) view.findViewById(ViewIds.zoomout);
+        search = (ImageView) view.findViewById(ViewIds.search);
         // This local refresh icon is the one inside the main title bar. It hides the inherited
         // refresh field with the same name.
-        ImageView refresh = (ImageView) view.findViewById(ResourceIds.IdIds.iv_refresh);
-        ImageView searchicon = (ImageView) view.findViewById(ResourceIds.IdIds.iv_search);
-        mainEipo = view.findViewById(ResourceIds.IdIds.main_eipo);
-        indexBarContent = view.findViewById(ResourceIds.IdIds.indexbar_content);
-        secondLabel = (TransTextView) view.findViewById(ResourceIds.IdIds.time2);
-        View tips = view.findViewById(ResourceIds.IdIds.tips_hkex);
-        normalTitle = view.findViewById(ResourceIds.IdIds.normal_title);
-        contentTitle = view.findViewById(ResourceIds.IdIds.content_title);
-        sponsorContentTitle = view.findViewById(ResourceIds.IdIds.sponsor_content_title);
-        mainContent = view.findViewById(ResourceIds.IdIds.main_content);
-        newsContent = view.findViewById(ResourceIds.IdIds.news_content);
+        ImageView refresh = (ImageView) view.findViewById(ViewIds.iv_refresh);
+        ImageView searchicon = (ImageView) view.findViewById(ViewIds.iv_search);
+        mainEipo = view.findViewById(ViewIds.main_eipo);
+        indexBarContent = view.findViewById(ViewIds.indexbar_content);
+        secondLabel = (TransTextView) view.findViewById(ViewIds.time2);
+        View tips = view.findViewById(ViewIds.tips_hkex);
+        normalTitle = view.findViewById(ViewIds.normal_title);
+        contentTitle = view.findViewById(ViewIds.content_title);
+        sponsorContentTitle = view.findViewById(ViewIds.sponsor_content_title);
+        mainContent = view.findViewById(ViewIds.main_content);
+        newsContent = view.findViewById(ViewIds.news_content);
         // Shown only when the flag is off.
         if(!AppJumpUtil.isFlagO())
             tips.setVisibility(View.VISIBLE);
@@ -419,7 +424,7 @@ public class IpoCalendarFragment extends TabbedFragment{
         }else {
             indexbar = new IndexBarBmpFM();
         }
-        AppJumpUtil.replaceChildFragment(this, ResourceIds.IdIds.indexbar_content, indexbar);
+        AppJumpUtil.replaceChildFragment(this, ViewIds.indexbar_content, indexbar);
         newsContentFragment = new NewsContentFragment2();
         newsContentFragment.setIndicators(new ImageView[]{bookmark, zoomOut, zoomIn});
 
@@ -553,7 +558,7 @@ public class IpoCalendarFragment extends TabbedFragment{
         // A static reference to the latest created instance. It is overwritten on each new view.
         instance = this;
         zoomPopup = null;
-        view = inflater.inflate(ResourceIds.LayoutIds.com_talrotia_calendar_main, null);
+        view = inflater.inflate(LayoutRes.com_talrotia_calendar_main, null);
         initViews();
         return view;
     }

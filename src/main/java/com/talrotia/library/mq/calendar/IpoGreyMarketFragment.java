@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import com.talrotia.android.iq.R;
 
 /**
  * Pre-IPO grey market list: fetches the code list, then quote batches per vendor, merging them

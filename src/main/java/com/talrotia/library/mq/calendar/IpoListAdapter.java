@@ -20,6 +20,7 @@ import com.talrotia.library.components.TransTextView;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.talrotia.android.iq.R;
 
 class IpoListAdapter extends AdCapableAdapter {
 

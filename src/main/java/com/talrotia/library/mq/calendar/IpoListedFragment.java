@@ -41,6 +41,7 @@ import org.json.JSONObject;
 import app.text.AdRefreshCallback;
 import app.market.StockDataFiller;
 import quote.QuoteItem;
+import com.talrotia.android.iq.R;
 
 /**
  * Lists already-listed IPOs a page at a time over HTTP; when LoginState.isStatusThree() holds, it

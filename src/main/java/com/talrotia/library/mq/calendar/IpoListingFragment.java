@@ -35,6 +35,7 @@ import java.util.List;
 
 import app.marketdata.MarketDataCache;
 import app.news.IpoParser;
+import com.talrotia.android.iq.R;
 
 /**
  * Upcoming IPOs, built from two requests: the IPO list and a code list whose codes are removed

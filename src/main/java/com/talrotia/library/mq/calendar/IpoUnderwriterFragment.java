@@ -37,6 +37,10 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.res.AttrRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 /**
  * Detail page for one IPO sponsor or underwriter: a header with first-day up/down statistics and a
@@ -455,29 +459,29 @@ public class IpoUnderwriterFragment extends RefreshContentFragment{
      * weights decide the widths.
      */
     private void inflateHeader() {
-        headerItemView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(ResourceIds.LayoutIds.com_talrotia_ipo_sponsor_item, null);
-        headerText = (TextView) headerItemView.findViewById(ResourceIds.IdIds.header);
-        ImageView iv = (ImageView) headerItemView.findViewById(ResourceIds.IdIds.iv_header);
+        headerItemView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_ipo_sponsor_item, null);
+        headerText = (TextView) headerItemView.findViewById(ViewIds.header);
+        ImageView iv = (ImageView) headerItemView.findViewById(ViewIds.iv_header);
         iv.setVisibility(View.GONE);
 
-        avgChgView = (TextView) headerItemView.findViewById(ResourceIds.IdIds.tv_avgchg);
-        extendBar = (LinearLayout) headerItemView.findViewById(ResourceIds.IdIds.extend_bar);
-        RelativeLayout barTitle = (RelativeLayout) headerItemView.findViewById(ResourceIds.IdIds.extend_barTitle);
-        leftBar = (LinearLayout) headerItemView.findViewById(ResourceIds.IdIds.tv_leftBar);
-        rightBar = (LinearLayout) headerItemView.findViewById(ResourceIds.IdIds.tv_rightBar);
-        flatBar = (LinearLayout) headerItemView.findViewById(ResourceIds.IdIds.tv_flat);
-        raiseView = (TransTextView) headerItemView.findViewById(ResourceIds.IdIds.tv_raise);
-        dropView = (TransTextView) headerItemView.findViewById(ResourceIds.IdIds.tv_drop);
-        firstDayUpView = (TransTextView) headerItemView.findViewById(ResourceIds.IdIds.tv_firstDayUp);
-        firstDayDownView = (TransTextView) headerItemView.findViewById(ResourceIds.IdIds.tv_firstDayDown);
-        bestOptimalView = (TransTextView) headerItemView.findViewById(ResourceIds.IdIds.tv_bestOptimal);
-        bestCompanyView = (TransTextView) headerItemView.findViewById(ResourceIds.IdIds.tv_bestCompany);
-        bestFirstDayView = (TransTextView) headerItemView.findViewById(ResourceIds.IdIds.tv_best_FirstDay);
-        worstOptimalView = (TransTextView) headerItemView.findViewById(ResourceIds.IdIds.tv_worstOptimal);
-        worstCompanyView = (TransTextView) headerItemView.findViewById(ResourceIds.IdIds.tv_worstCompany);
-        worstFirstDayView = (TransTextView) headerItemView.findViewById(ResourceIds.IdIds.tv_worst_firstDay);
-        bestLayout = (LinearLayout) headerItemView.findViewById(ResourceIds.IdIds.ll_best);
-        worstLayout = (LinearLayout) headerItemView.findViewById(ResourceIds.IdIds.ll_worst);
+        avgChgView = (TextView) headerItemView.findViewById(ViewIds.tv_avgchg);
+        extendBar = (LinearLayout) headerItemView.findViewById(ViewIds.extend_bar);
+        RelativeLayout barTitle = (RelativeLayout) headerItemView.findViewById(ViewIds.extend_barTitle);
+        leftBar = (LinearLayout) headerItemView.findViewById(ViewIds.tv_leftBar);
+        rightBar = (LinearLayout) headerItemView.findViewById(ViewIds.tv_rightBar);
+        flatBar = (LinearLayout) headerItemView.findViewById(ViewIds.tv_flat);
+        raiseView = (TransTextView) headerItemView.findViewById(ViewIds.tv_raise);
+        dropView = (TransTextView) headerItemView.findViewById(ViewIds.tv_drop);
+        firstDayUpView = (TransTextView) headerItemView.findViewById(ViewIds.tv_firstDayUp);
+        firstDayDownView = (TransTextView) headerItemView.findViewById(ViewIds.tv_firstDayDown);
+        bestOptimalView = (TransTextView) headerItemView.findViewById(ViewIds.tv_bestOptimal);
+        bestCompanyView = (TransTextView) headerItemView.findViewById(ViewIds.tv_bestCompany);
+        bestFirstDayView = (TransTextView) headerItemView.findViewById(ViewIds.tv_best_FirstDay);
+        worstOptimalView = (TransTextView) headerItemView.findViewById(ViewIds.tv_worstOptimal);
+        worstCompanyView = (TransTextView) headerItemView.findViewById(ViewIds.tv_worstCompany);
+        worstFirstDayView = (TransTextView) headerItemView.findViewById(ViewIds.tv_worst_firstDay);
+        bestLayout = (LinearLayout) headerItemView.findViewById(ViewIds.ll_best);
+        worstLayout = (LinearLayout) headerItemView.findViewById(ViewIds.ll_worst);
         AppJumpUtil.setScaledTextSize(headerText, 16);
         AppJumpUtil.setScaledTextSize(avgChgView, 18);
         AppJumpUtil.setScaledTextSize(firstDayUpView, 16);
@@ -497,8 +501,8 @@ public class IpoUnderwriterFragment extends RefreshContentFragment{
     }
 
     private void initViews() {
-        detailUrl = AppJumpUtil.appResources.getString(ResourceIds.StringIds.com_talrotia_sponsor_underwriter_details);
-        headUrl = AppJumpUtil.appResources.getString(ResourceIds.StringIds.com_talrotia_sponsor_underwriter_details_head_item);
+        detailUrl = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sponsor_underwriter_details);
+        headUrl = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sponsor_underwriter_details_head_item);
         queryParams = "?lang=" + lang + "&type=" + type;
         headQueryParams = "?lang=" + lang + "&type=" + type + "&typeID=" + typeId;
         canRequest = true;
@@ -506,13 +510,13 @@ public class IpoUnderwriterFragment extends RefreshContentFragment{
         // The order of this array sets the indexes read below; reordering it mixes up the
         // resources. Missing resource attributes fall back to -1.
         int[] attrsArray = {
-                ResourceIds.AttrIds.com_talrotia_ipo_sponsor_green_wireframe,
-                ResourceIds.AttrIds.com_talrotia_ipo_sponsor_red_wireframe,
-                ResourceIds.AttrIds.com_talrotia_ipo_sponsor_green_bg_frame,
-                ResourceIds.AttrIds.com_talrotia_ipo_sponsor_red_bg_frame,
-                ResourceIds.AttrIds.com_talrotia_ipo_sponsor_item_default_bar,
-                ResourceIds.AttrIds.com_talrotia_ipo_sponsor_green_txt,
-                ResourceIds.AttrIds.com_talrotia_ipo_sponsor_red_txt
+                AttrRes.com_talrotia_ipo_sponsor_green_wireframe,
+                AttrRes.com_talrotia_ipo_sponsor_red_wireframe,
+                AttrRes.com_talrotia_ipo_sponsor_green_bg_frame,
+                AttrRes.com_talrotia_ipo_sponsor_red_bg_frame,
+                AttrRes.com_talrotia_ipo_sponsor_item_default_bar,
+                AttrRes.com_talrotia_ipo_sponsor_green_txt,
+                AttrRes.com_talrotia_ipo_sponsor_red_txt
         };
 
         TypedArray typedArray = AuxiliaryUtil.getCurActivity().obtainStyledAttributes(attrsArray);
@@ -526,7 +530,7 @@ public class IpoUnderwriterFragment extends RefreshContentFragment{
         // TypedArray must be recycled after use.
         typedArray.recycle();
 
-        swipe = (PullToRefreshLayout) rootView.findViewById(ResourceIds.IdIds.refresh_layout);
+        swipe = (PullToRefreshLayout) rootView.findViewById(ViewIds.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -538,8 +542,8 @@ public class IpoUnderwriterFragment extends RefreshContentFragment{
         });
         // Pull-to-refresh is turned off for the gesture, though the listener stays registered.
         swipe.setPullable(false);
-        listView = (PinnedHeaderListView) rootView.findViewById(ResourceIds.IdIds.list);
-        emptyText = (TransTextView) rootView.findViewById(ResourceIds.IdIds.empty_tv);
+        listView = (PinnedHeaderListView) rootView.findViewById(ViewIds.list);
+        emptyText = (TransTextView) rootView.findViewById(ViewIds.empty_tv);
         listView.setSwipe(swipe);
         listView.setDividerHeight(0);
         listView.addHeaderView(headerItemView);
@@ -625,7 +629,7 @@ public class IpoUnderwriterFragment extends RefreshContentFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(ResourceIds.LayoutIds.com_talrotia_sponsor_underwirter, null);
+        rootView = inflater.inflate(LayoutRes.com_talrotia_sponsor_underwirter, null);
         initViews();
         return createView(rootView);
     }

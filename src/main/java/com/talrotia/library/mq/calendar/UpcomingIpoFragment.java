@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
+import com.talrotia.android.iq.R;
 
 /**
  * Lists upcoming IPO posting records fetched as JSON and sorts them by first or latest posting

@@ -21,6 +21,7 @@ import com.talrotia.library.mq.basefragments.StockListFragment
 import quotedata.QuoteBatch
 import quotedata.QuoteItem
 import quotedata.SortResult
+import com.talrotia.android.iq.R
 
 class DashBoardIndustryFragment2 : StockListFragment() {
 
