@@ -106,7 +106,7 @@ import app.adapters.RelatedTopicNewsAdapter;
 import app.chart4.ChartStyles;
 import app.news.NewsJsonParser;
 import app.res.AnimRes;
-import app.res.ChartSettings;
+import app.res.AppActivity;
 import app.res.ColorRes;
 import app.res.DrawableRes;
 import app.res.LayoutRes;
@@ -3355,7 +3355,7 @@ public class NewsContentFragment extends StockListFragment {
                                 holder.progressBar.setVisibility(View.GONE);
                                 holder.chartImage.setImageDrawable((Drawable) imageMap.get(stockCode));
                             } else {
-                                if (ChartSettings.isChartEnabled()) {
+                                if (AppActivity.isEnabled()) {
                                     holder.progressBar.setVisibility(View.VISIBLE);
                                 }
                                 holder.chartImage.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.industry.EventQuoteHelper;
-import app.res.AppConfig;
+import app.res.AppActivity;
 import app.res.ColorRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
@@ -135,7 +135,7 @@ public class StockListAdapter extends AdCapableAdapter {
                 viewHolder.progressBar.setVisibility(View.GONE);
                 viewHolder.chartImage.setImageDrawable((Drawable) chartMap.get(stockCode));
             } else {
-                if (AppConfig.isEnabled()) {
+                if (AppActivity.isEnabled()) {
                     viewHolder.progressBar.setVisibility(View.VISIBLE);
                 }
                 viewHolder.chartImage.setVisibility(View.GONE);
