@@ -2197,7 +2197,7 @@ public class NewsContentFragment extends StockListFragment {
                 public void onResponse(Object obj) {
                     onNewsList((String) obj);
                 }
-            }, new AppJumpUtil.EmptyErrorListener(), url + params, null);
+            }, new AppJumpUtil.RefreshErrorListener(), url + params, null);
             return;
         }
         showRelatedNews(holder, newsList);
@@ -2344,7 +2344,7 @@ public class NewsContentFragment extends StockListFragment {
         if (TextUtils.isEmpty(topic)) {
             return;
         }
-        String featureUrl = AppJumpUtil.resources.getString(StringRes2.com_talrotia_quote_news_feature_list);
+        String featureUrl = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_quote_news_feature_list);
         String params = "type=stockcode_related_content&product=mq&limit=10&code=" + topic;
         RequestCommand.send4StringData(new FeatureListListener(this, topic, holder),
                 error -> onTopicNewsError(holder, error),

@@ -46,7 +46,7 @@ public class CornerstoneAdapter2 extends AdCapableAdapter {
 
 		CornerstoneHolder holder = null;
 		if ( convertView == null || convertView.getTag() == null ) {
-			convertView = LayoutInflater.from(AppJumpUtil.currentContext).inflate(LayoutRes.com_talrotia_calendar_cornerstone_item, parent, false);
+			convertView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_calendar_cornerstone_item, parent, false);
 			holder = new CornerstoneHolder();
 			holder.investorText = convertView.findViewById(ViewIds.investor);
 			holder.subscribedAmtText = convertView.findViewById(ViewIds.subscribedAmt);

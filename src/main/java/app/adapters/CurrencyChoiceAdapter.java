@@ -133,7 +133,7 @@ public class CurrencyChoiceAdapter extends BaseAdapter {
 				if(!StringUtil.isBlank(eligibleCurrencyBean.getImg())){
 					// The icon URL is the configured icon prefix with the bean's image name
 					// appended.
-					String url = AppJumpUtil.getString(StringRes2.com_talrotia_forex_icon)+eligibleCurrencyBean.getImg();
+					String url = AppJumpUtil.getResString(StringRes2.com_talrotia_forex_icon)+eligibleCurrencyBean.getImg();
 					com.bumptech.glide.b_2.u(AppJumpUtil.appContext).p(url).c().j(DrawableRes.com_talrotia_loading).h(DrawableRes.com_talrotia_loading).f(w.a_2.b).U(DrawableRes.com_talrotia_loading).u0(CurrencyHolder.getIconView(holder));
 				}else{
 					// With no image name the loading drawable stays in place, so a recycled row

@@ -87,7 +87,7 @@ public class IndustryStockAdapter extends BaseAdapter {
             holder.percentView.setText(data.getIev());
             // The first element of the returned style array is used as the text colour for the
             // value.
-            Object[] objs = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.priceStyleContext, data.getIev());
+            Object[] objs = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, data.getIev());
             holder.percentView.setTextColor((int) objs[0]);
             // The listener captures this row's stockCode, so each bind replaces it on the recycled
             // view.

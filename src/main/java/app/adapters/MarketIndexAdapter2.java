@@ -146,7 +146,7 @@ public class MarketIndexAdapter2 extends PinnedHeaderAdapter {
                         AppJumpUtil.ipoType = idx;
                         AppJumpUtil.currentFragment.changeMenu(2);
                     } else if ("ChinaIndex".equals(indexType)) {
-                        if (AppJumpUtil.hasFullAccess()) {
+                        if (AppJumpUtil.isRealTime()) {
                             // If menu 92 is already showing, the tab is selected in place;
                             // otherwise the position is stored first and then the menu is changed.
                             if (ModuleManager.curMenuId == 92) {
@@ -330,7 +330,7 @@ public class MarketIndexAdapter2 extends PinnedHeaderAdapter {
                 // The expanded chart and breadth section shows only for LocalIndex on page 1, and
                 // is hidden for delayed quotes without full access.
                 if (StockDataFiller.pageIndex == 1 && indexType.equals("LocalIndex")) {
-                    if (!AppJumpUtil.hasFullAccess() && AppJumpUtil.isIndexDelayed()) {
+                    if (!AppJumpUtil.isRealTime() && AppJumpUtil.isIndexDelayed()) {
                         holder.expandLayout.setVisibility(View.GONE);
                     } else {
                         holder.expandLayout.setVisibility(View.VISIBLE);

@@ -57,7 +57,7 @@ public class NewsImageAdapter extends NewsSectionAdapter {
         // Ad containers have no tag, so they are never reused as news rows.
         if (convertView == null || convertView.getTag() == null) {
             holder = new NewsImageHolder();
-            convertView = LayoutInflater.from(AppJumpUtil.currentContext).inflate(LayoutRes.com_talrotia_common_news_img_item, parent, false);
+            convertView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_common_news_img_item, parent, false);
             holder.titleView = (TextView) convertView.findViewById(ViewIds.header);
             holder.timeView = (TextView) convertView.findViewById(ViewIds.time);
             holder.imageView = (ImageView) convertView.findViewById(ViewIds.newsImg);

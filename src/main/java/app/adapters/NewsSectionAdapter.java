@@ -125,7 +125,7 @@ public class NewsSectionAdapter extends SectionedAdapter {
 		HeaderHolder h = null;
 		if ( convertView == null ) {
 			h = new HeaderHolder();
-			convertView = LayoutInflater.from(AppJumpUtil.currentContext).inflate(LayoutRes.com_talrotia_common_news_item_header, null);
+			convertView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_common_news_item_header, null);
 			h.headerView = (TransTextView) convertView.findViewById(ViewIds.header);
 			convertView.setTag(h);
 		}
@@ -239,7 +239,7 @@ public class NewsSectionAdapter extends SectionedAdapter {
 		// instead of being cast.
 		if ( convertView == null || convertView.getTag() == null ) {
 			holder = new NewsHolder();
-			convertView = LayoutInflater.from(AppJumpUtil.currentContext).inflate(LayoutRes.com_talrotia_common_news_item, parent, false);
+			convertView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_common_news_item, parent, false);
 			holder.headerText = (TextView) convertView.findViewById(ViewIds.header);
 			holder.timeText = (TextView) convertView.findViewById(ViewIds.time);
             AppJumpUtil.setScaledTextSize(holder.headerText, 16);

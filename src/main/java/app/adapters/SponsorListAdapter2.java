@@ -380,7 +380,7 @@ public class SponsorListAdapter2 extends PinnedSectionAdapter {
                     holder.dividingLine.setVisibility(View.VISIBLE);
                     // Only the second row of the first group hides its divider, and only in this
                     // chart mode without AppsFlyer.
-                    if (!AppJumpUtil.isAppsFlyerEnabled && LoginState.getChartMode() == 2 && groupPosition == 0 && 1 == childPosition) {
+                    if (!AppJumpUtil.appsFlyerEnabled && LoginState.getChartMode() == 2 && groupPosition == 0 && 1 == childPosition) {
                         holder.dividingLine.setVisibility(View.GONE);
                     }
 

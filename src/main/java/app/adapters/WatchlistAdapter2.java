@@ -144,7 +144,7 @@ public class WatchlistAdapter2 extends AdCapableAdapter {
             holder.nameView.setText(data.getName());
             holder.nominalView.setText(QuoteHelper.formatNominal(data.getNominal(), data.getPrvClose()));
             AppJumpUtil.setViewSize(holder.arrowImage, 15, 14);
-            holder.highLowView.setText(AppJumpUtil.formatLowHigh(data.getLow(), data.getHigh()));
+            holder.highLowView.setText(AppJumpUtil.formatPairText(data.getLow(), data.getHigh()));
             holder.changeViews[0].setText(data.getChg());
             holder.changeViews[1].setText(data.getChgPercent());
             holder.expandValueViews[0].setText(data.getTurnover());

@@ -187,7 +187,7 @@ abstract class ChartStyles {
             get() {
                 // The indices passed to getColor below follow the order of this array, so
                 // attributes must not be reordered without updating the reads.
-                val typedArray = AppJumpUtil.context.obtainStyledAttributes(
+                val typedArray = AppJumpUtil.appContext.obtainStyledAttributes(
                     intArrayOf(
                         AttrRes.com_talrotia_future_hsi,
                         AttrRes.com_talrotia_future_fhsi,
@@ -245,7 +245,7 @@ abstract class ChartStyles {
             get() {
                 // Array positions 0 to 6 correspond to the getColor indices below; keep the two in
                 // step.
-                val typedArray = AppJumpUtil.context.obtainStyledAttributes(
+                val typedArray = AppJumpUtil.appContext.obtainStyledAttributes(
                     intArrayOf(
                         AttrRes.com_talrotia_index_chart_border,
                         AttrRes.com_talrotia_index_chart_line,

@@ -193,7 +193,7 @@ internal class TiOptionsStore(
     // Migrates TI settings from the legacy preference keys, then removes those keys
     private fun loadFromPreferences(context: Context) {
         val prefix = TiSettings.buildPrefix(keyPrefix)
-        val sharedPreferences = AppJumpUtil.getSharedPreferences() ?: return
+        val sharedPreferences = AppJumpUtil.getGeneralPreferences() ?: return
         val allKeys = sharedPreferences.all?.keys ?: return
 
         // The two selection keys have no prefix, so they are matched by exact name; if neither
@@ -308,7 +308,7 @@ internal class TiOptionsStore(
     ) {
         // This is not null-checked, unlike in loadFromPreferences; it is only called from there,
         // after that check has already passed.
-        val prefs = AppJumpUtil.getSharedPreferences()
+        val prefs = AppJumpUtil.getGeneralPreferences()
 
         // Restore the main TI selection
         val upChart = prefs.getString("whichChartUpTiSelect", null)

@@ -307,7 +307,7 @@ public class UserGuideDialog extends Dialog {
 
                 // Top = header (baseSize/17.5) + (displayWidth - 20dp)/11.5 + 20dp - 10 px, all
                 // scaled.
-                int imgTop = (int) (headerSize + (AppJumpUtil.displayWidth - AppJumpUtil.density * letterHeight * AppJumpUtil.getScaleFactor()) / 11.5 + AppJumpUtil.density * letterHeight * AppJumpUtil.getScaleFactor()) - override;
+                int imgTop = (int) (headerSize + (AppJumpUtil.screenWidth - AppJumpUtil.density * letterHeight * AppJumpUtil.getScaleFactor()) / 11.5 + AppJumpUtil.density * letterHeight * AppJumpUtil.getScaleFactor()) - override;
 
                 int imgLeft = (int) (AppJumpUtil.screenValue * 0.32);
 

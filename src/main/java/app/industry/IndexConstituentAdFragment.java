@@ -68,7 +68,7 @@ public class IndexConstituentAdFragment extends SortableFragment {
         rootView = inflater.inflate(LayoutRes.com_talrotia_market_constituent, null);
         // The in-list ad is used only when AppsFlyer is off and chart mode is 2. This is decided
         // again on every view creation.
-        useAdView = !AppJumpUtil.isAppsFlyerEnabled && LoginState.getChartMode() == 2;
+        useAdView = !AppJumpUtil.appsFlyerEnabled && LoginState.getChartMode() == 2;
         initViews();
         return createView(rootView);
     }

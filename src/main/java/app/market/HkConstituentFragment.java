@@ -173,7 +173,7 @@ public class HkConstituentFragment extends SortableFragment {
                              ViewGroup paramViewGroup, Bundle paramBundle) {
         constituentView = localLayoutInflater.inflate(LayoutRes.com_talrotia_market_constituent, null);
         // Computed once per view creation. Ads appear only for account type 2 without ad-free.
-        adsEnabled = !AppJumpUtil.isAdFree && LoginState.getAccountType() == 2;
+        adsEnabled = !AppJumpUtil.appsFlyerEnabled && LoginState.getAccountType() == 2;
         initViews();
         return createView(constituentView);
     }

@@ -374,7 +374,7 @@ public class MarketFragment extends TabbedFragment {
         secondLabel.setVisibility(View.GONE);
         chartButton.setVisibility(View.GONE);
         usEtfButton.setVisibility(View.GONE);
-        if (!AppJumpUtil.isFullVersion()) {
+        if (!AppJumpUtil.isRealTime()) {
             tipsHkex.setVisibility(View.VISIBLE);
         }
 
@@ -386,7 +386,7 @@ public class MarketFragment extends TabbedFragment {
             sortSpinner.setVisibility(View.VISIBLE);
             tipsHkex.setVisibility(View.GONE);
             tabTitleFlags = new boolean[]{true, true, true};
-            tabTitles = AppJumpUtil.resources.getStringArray(ArrayIds.com_talrotia_market_rank_array);
+            tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_market_rank_array);
             fragments.add(TopRankFragment.newInstance(0));
             fragments.add(TopRankFragment.newInstance(1));
             fragments.add(TopRankFragment.newInstance(2));
@@ -397,7 +397,7 @@ public class MarketFragment extends TabbedFragment {
             tipsHkex.setVisibility(View.GONE);
             // Tab 0's flag depends on whether index data is delayed.
             tabTitleFlags = new boolean[]{!AppJumpUtil.isIndexDelayed(), false, false, false};
-            tabTitles = AppJumpUtil.resources.getStringArray(ArrayIds.com_talrotia_market_index_array);
+            tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_market_index_array);
 
             // The red point for the local index tab shows until the preference is set to false,
             // defaulting to true.
@@ -415,7 +415,7 @@ public class MarketFragment extends TabbedFragment {
             tabTitleFlags = new boolean[]{true, true, true, true, true, true, true, true, true, true};
             refreshButton.setImageDrawable(AppJumpUtil.getDrawableSafe(DrawableRes.com_talrotia_desc));
 
-            tabTitles = AppJumpUtil.resources.getStringArray(ArrayIds.com_talrotia_market_constituent_array);
+            tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_market_constituent_array);
             fragments.add(HkConstituentFragment.newInstance("HSIS.HSI"));
             fragments.add(HkConstituentFragment.newInstance("HSIS.CEI"));
             fragments.add(HkConstituentFragment.newInstance("HSIS.CCI"));
@@ -431,16 +431,16 @@ public class MarketFragment extends TabbedFragment {
             refreshButton.setImageDrawable(AppJumpUtil.getDrawableSafe(DrawableRes.com_talrotia_desc));
             sortSpinner.setVisibility(View.VISIBLE);
             tabTitleFlags = new boolean[]{false, true};
-            tabTitles = AppJumpUtil.resources.getStringArray(ArrayIds.com_talrotia_market_industry_array);
+            tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_market_industry_array);
             fragments.add(new IndustryUpDownFragment());
             fragments.add(new IndustryOverviewFragment());
         } else if (position == 4) {
             refreshButton.setVisibility(View.VISIBLE);
             refreshButton.setImageDrawable(AppJumpUtil.getDrawableSafe(DrawableRes.com_talrotia_desc));
             tabTitleFlags = new boolean[]{false, false, false, false, true, true};
-            tabTitles = AppJumpUtil.resources.getStringArray(ArrayIds.com_talrotia_market_sector_array);
+            tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_market_sector_array);
 
-            if (AppJumpUtil.isFullVersion()) {
+            if (AppJumpUtil.isRealTime()) {
                 fragments.add(SectorListFragment.newInstance("AH"));
             } else {
                 // Without the full version the AH tab is not added, so its first flag and title
@@ -485,7 +485,7 @@ public class MarketFragment extends TabbedFragment {
             sortSpinner.setVisibility(View.GONE);
             // Null flags are passed on for this menu, unlike the arrays set by the other menus.
             tabTitleFlags = null;
-            tabTitles = AppJumpUtil.resources.getStringArray(ArrayIds.com_talrotia_market_analysis);
+            tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_market_analysis);
             fragments.add(new CapitalFlowFragment());
             fragments.add(new RankItemDecoration());
             fragments.add(MarketWebFragment.newInstance(0));
@@ -499,7 +499,7 @@ public class MarketFragment extends TabbedFragment {
             refresh.setVisibility(View.VISIBLE);
             search.setVisibility(View.VISIBLE);
             tabTitleFlags = new boolean[]{false, false, false};
-            tabTitles = AppJumpUtil.resources.getStringArray(ArrayIds.com_talrotia_warrant_titles);
+            tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_warrant_titles);
             WarrantCbbcFragment fragment3 = new WarrantCbbcFragment();
             fragment3.setPortrait(true);
             Bundle bundle = new Bundle();
@@ -673,7 +673,7 @@ public class MarketFragment extends TabbedFragment {
                         tabStrip.getLocationInWindow(outputs);
                         // The x position is overridden to a fixed scaled 5 units; only y comes
                         // from the tab strip.
-                        outputs[0] = (int) (AppJumpUtil.getResizeRatio() * 5.0f * AppJumpUtil.density);
+                        outputs[0] = (int) (AppJumpUtil.getScaleFactor() * 5.0f * AppJumpUtil.density);
                         GuideManager.showGuideForIds(67, outputs);
                     }
                 });

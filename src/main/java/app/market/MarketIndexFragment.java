@@ -152,7 +152,7 @@ public class MarketIndexFragment extends QuoteListFragment {
         timeText = marketMain.findViewById(ViewIds.time);
         timeText2 = marketMain.findViewById(ViewIds.time2);
         // The exchange tip is shown only to users without full market access.
-        marketMain.findViewById(ViewIds.tips_hkex).setVisibility(AppGlobals.hasFullMarketAccess() ? View.GONE : View.VISIBLE);
+        marketMain.findViewById(ViewIds.tips_hkex).setVisibility(AppGlobals.isRealTime() ? View.GONE : View.VISIBLE);
         listView = marketMain.findViewById(ViewIds.list);
         adapter = new MarketIndexAdapter(type, sharedState, stockMap);
         listView.setAdapter(adapter);
@@ -310,7 +310,7 @@ public class MarketIndexFragment extends QuoteListFragment {
                     setPopupVisible(true);
                     // Without full market access, setPopupVisible(true) has already hidden the
                     // list and time row, so only the tip text is set.
-                    if (AppGlobals.hasFullMarketAccess()) {
+                    if (AppGlobals.isRealTime()) {
                         timeLayout.setVisibility(View.VISIBLE);
                         timeText.setText(AppGlobals.getResString(StringRes.com_talrotia_tip_market_indexes_global));
                         timeText2.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class MarketIndexFragment extends QuoteListFragment {
                 } else if (type.equals("MSCIIndex")) {
                     // Without full market access the prefix comes from AppGlobals.getIndexTip
                     // instead of the real-time or delayed tip.
-                    if (!AppGlobals.hasFullMarketAccess()) {
+                    if (!AppGlobals.isRealTime()) {
                         tip = AppGlobals.getIndexTip() + QuoteHelper.getQuoteValue(vals, "HK");
                         timeText.setText(tip);
                     } else {
@@ -419,7 +419,7 @@ public class MarketIndexFragment extends QuoteListFragment {
     private void setPopupVisible(boolean flag) {
         // Global indexes without full market access show a popup that links out instead of the
         // list, and pull-to-refresh is turned off.
-        if (flag && !AppGlobals.hasFullMarketAccess()) {
+        if (flag && !AppGlobals.isRealTime()) {
             listView.setVisibility(View.GONE);
             listHeader.setVisibility(View.GONE);
             popupLayout.setVisibility(View.VISIBLE);
@@ -442,7 +442,7 @@ public class MarketIndexFragment extends QuoteListFragment {
             // dataList keeps its previous contents.
             dataList = MarketDataCache.getCodeItems(MarketDataCache.marketChina);
 
-        } else if ("GlobalIndex".equals(type) && AppGlobals.hasFullMarketAccess()) {
+        } else if ("GlobalIndex".equals(type) && AppGlobals.isRealTime()) {
             dataList = MarketDataCache.getCodeItems(MarketDataCache.marketGlobal);
 
         } else if (type.equals("MSCIIndex")) {
@@ -454,7 +454,7 @@ public class MarketIndexFragment extends QuoteListFragment {
         // Cleared before collectCodes, which skips any code already in this list.
         codes.clear();
         // Drop SZSE indexes without full market access
-        if(!AppGlobals.hasFullMarketAccess()) {
+        if(!AppGlobals.isRealTime()) {
             List<StockInfo> toRemoveList = new ArrayList<>();
             for (StockInfo info : dataList) {
                 if(info.getCode() != null && info.getCode().startsWith("SZSE.")) {
@@ -469,7 +469,7 @@ public class MarketIndexFragment extends QuoteListFragment {
         if ("ChinaIndex".equals(type)) {
             LoginState.isRealtime();
         } else if ("GlobalIndex".equals(type)) {
-            if (!AppGlobals.hasFullMarketAccess())
+            if (!AppGlobals.isRealTime())
                 return;
             if (LoginState.getGlobalIndexLevel() == 0) {
                 // At global index level 0 the codes in StockDataFiller.globalIndexCodes are

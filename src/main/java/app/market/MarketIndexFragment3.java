@@ -211,7 +211,7 @@ public class MarketIndexFragment3 extends StockListFragment {
         timeLayout=(LinearLayout)rootView.findViewById(ViewIds.time_ll);
         timeText=(TransTextView)rootView.findViewById(ViewIds.time);
         time2Text=(TransTextView)rootView.findViewById(ViewIds.time2);
-        rootView.findViewById(ViewIds.tips_hkex).setVisibility(AppJumpUtil.isGlobalMarketEnabled()?View.GONE:View.VISIBLE);
+        rootView.findViewById(ViewIds.tips_hkex).setVisibility(AppJumpUtil.isRealTime()?View.GONE:View.VISIBLE);
         listView5 = (PinnedHeaderListView)rootView.findViewById(ViewIds.list);
         initHeader();
         adapter = new MarketIndexAdapter2(type,itemMap,iconDrawables,inflater);
@@ -325,7 +325,7 @@ public class MarketIndexFragment3 extends StockListFragment {
             infoStruct =(IndexJsonStruct) MarketDataCache.getCommodityInfo(MarketDataCache.marketLocal);
         }else if("ChinaIndex".equals(type)){
             infoStruct = (IndexJsonStruct) MarketDataCache.getCommodityInfo(MarketDataCache.marketChina);
-        }else if("GlobalIndex".equals(type) && AppJumpUtil.isGlobalMarketEnabled()) {
+        }else if("GlobalIndex".equals(type) && AppJumpUtil.isRealTime()) {
             infoStruct = (IndexJsonStruct) MarketDataCache.getCommodityInfo(MarketDataCache.marketGlobal);
         }else if(type.equals("MSCIIndex")){
             infoStruct = (IndexJsonStruct) MarketDataCache.getCommodityInfo(MarketDataCache.marketMsci);
@@ -533,7 +533,7 @@ public class MarketIndexFragment3 extends StockListFragment {
                 }
                 if(timeLayout!=null){
                     if(type.equals("GlobalIndex")) {
-                        if (AppJumpUtil.isGlobalMarketEnabled()) {
+                        if (AppJumpUtil.isRealTime()) {
                             timeLayout.setVisibility(View.VISIBLE);
                             timeText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_market_indexes_global));
                         } else {
@@ -544,7 +544,7 @@ public class MarketIndexFragment3 extends StockListFragment {
                     }
                 }
                 if(time2Text!=null){
-                    if(type.equals("GlobalIndex") && AppJumpUtil.isGlobalMarketEnabled()){
+                    if(type.equals("GlobalIndex") && AppJumpUtil.isRealTime()){
                         time2Text.setVisibility(View.VISIBLE);
                         time2Text.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_market_indexes_nasdaq));
                     }else{
@@ -581,7 +581,7 @@ public class MarketIndexFragment3 extends StockListFragment {
      */
     private void updateEmptyView(boolean isShow) {
         if(isShow){
-            if(!AppJumpUtil.isGlobalMarketEnabled()) {
+            if(!AppJumpUtil.isRealTime()) {
                 listView5.setVisibility(View.GONE);
                 listHeader.setVisibility(View.GONE);
                 globalPopupLayout.setVisibility(View.VISIBLE);

@@ -267,26 +267,26 @@ public class MarketSectorFragment extends BaseSortFragment {
 							GuideManager.setCurrentPage(16);
 							BaseFragment current = AppGlobals.currentFragment;
 							if (!(current instanceof HKStockMainFragment) && !(current instanceof HKStockSectorFragment)) {
-								AppGlobals.trackScreen("AShare_AH");
+								AppGlobals.logScreen("AShare_AH");
 							} else {
-								AppGlobals.trackScreen("HKStock_Sector_AH");
+								AppGlobals.logScreen("HKStock_Sector_AH");
 							}
 						}
 						case "ADR" -> {
 							GuideManager.setCurrentPage(17);
 							if (AppGlobals.currentFragment instanceof USStockFragment) {
-								AppGlobals.trackScreen("USStock_ADR");
+								AppGlobals.logScreen("USStock_ADR");
 							} else {
-								AppGlobals.trackScreen("HKStock_Sector_ADR");
+								AppGlobals.logScreen("HKStock_Sector_ADR");
 							}
 						}
 						case "DCM" -> {
 							GuideManager.setCurrentPage(39);
-							AppGlobals.trackScreen("HKStock_Sector_DCM");
+							AppGlobals.logScreen("HKStock_Sector_DCM");
 						}
 						case "DTDC" -> {
 							GuideManager.setCurrentPage(18);
-							AppGlobals.trackScreen("HKStock_Sector_DTDC");
+							AppGlobals.logScreen("HKStock_Sector_DTDC");
 						}
 					}
 				}

@@ -203,7 +203,7 @@ public class SectorEtfFragment extends SortableFragment {
                 // minus 4 × scale × density. For example, with an offset of 100, width 1080, scale
                 // 1 and density 3: 100 + 24.5 − 12 = 112 (cast to int). The width of -1 leaves the
                 // width as it is.
-                tagPopup.update(-1, (int) (scrollOffset + AppJumpUtil.displayWidth / 44F - AppJumpUtil.getScaleFactor() * 4 * AppJumpUtil.density));
+                tagPopup.update(-1, (int) (scrollOffset + AppJumpUtil.screenWidth / 44F - AppJumpUtil.getScaleFactor() * 4 * AppJumpUtil.density));
             }
         });
 

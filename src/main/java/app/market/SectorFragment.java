@@ -309,7 +309,7 @@ public class SectorFragment extends BaseSortFragment {
                 tagPopup.showAsDropDown(view.findViewById(ViewIds.tagView));
                 // Shifts the popup down to just below the tag row. The offset grows with screen
                 // width and is reduced by a fixed 4 units scaled by density.
-                tagPopup.update(-1, (int) (tagViewTop + AppJumpUtil.displayWidth / 44f - 4f * AppJumpUtil.getScaleFactor() * AppJumpUtil.density));
+                tagPopup.update(-1, (int) (tagViewTop + AppJumpUtil.screenWidth / 44f - 4f * AppJumpUtil.getScaleFactor() * AppJumpUtil.density));
             }
         });
         flowLayout.setOnSelectListener(new FlowLayout.OnSelectListener() {

@@ -843,7 +843,7 @@ public class IndexChartLoader {
                 RequestCommand.sendQuoteListsTcp(allCodes, QuoteHelper.codeListParam("37", ","), "1");
                 break;
             case 2:
-                String quoteUrl = AppJumpUtil.getResStringWithKey(StringRes2.com_talrotia_ashare_quota, RequestCommand.contentKey);
+                String quoteUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_quota, RequestCommand.contentKey);
                 String param = QuoteHelper.joinCodes(allCodes);
                 RequestCommand.requestQuoteCallback(quoteCallback, quoteUrl, param, null);
                 break;
@@ -904,7 +904,7 @@ public class IndexChartLoader {
                 RequestCommand.sendQuoteTcp(indexCode, QuoteHelper.codeListParam("34", ","), "1");
                 break;
             case 2:
-                String quoteUrl = AppJumpUtil.getResStringWithKey(StringRes2.com_talrotia_quote_trans_chart_nominal, RequestCommand.contentKey);
+                String quoteUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_trans_chart_nominal, RequestCommand.contentKey);
                 RequestCommand.requestQuoteCallback(quoteCallback, quoteUrl, indexCode, null);
                 break;
         }

@@ -128,16 +128,16 @@ public class RaldeLiaFragment extends RefreshContentFragment {
         // views, 2 and 3 are the SH and SZ views.
         switch (position) {
             case 0:
-                AppJumpUtil.trackScreen("SHSZHKConnect_RaldeLia_HistoricalDataHK_SH");
+                AppJumpUtil.logScreen("SHSZHKConnect_RaldeLia_HistoricalDataHK_SH");
                 break;
             case 1:
-                AppJumpUtil.trackScreen("SHSZHKConnect_RaldeLia_HistoricalDataHK_SZ");
+                AppJumpUtil.logScreen("SHSZHKConnect_RaldeLia_HistoricalDataHK_SZ");
                 break;
             case 2:
-                AppJumpUtil.trackScreen("SHSZHKConnect_RaldeLia_HistoricalDataSH");
+                AppJumpUtil.logScreen("SHSZHKConnect_RaldeLia_HistoricalDataSH");
                 break;
             case 3:
-                AppJumpUtil.trackScreen("SHSZHKConnect_RaldeLia_HistoricalDataSZ");
+                AppJumpUtil.logScreen("SHSZHKConnect_RaldeLia_HistoricalDataSZ");
                 break;
             default:
                 break;
@@ -186,7 +186,7 @@ public class RaldeLiaFragment extends RefreshContentFragment {
             tabStrip.setCurrentItem(position);
         switch (position) {
             case 0:
-                AppJumpUtil.trackScreen("SHSZHKConnect_RaldeLia_HistoricalDataHK_SH");
+                AppJumpUtil.logScreen("SHSZHKConnect_RaldeLia_HistoricalDataHK_SH");
                 break;
         }
     }

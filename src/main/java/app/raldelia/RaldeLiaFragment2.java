@@ -208,7 +208,7 @@ public class RaldeLiaFragment2 extends TabbedFragment {
         // The refresh button shows unless appsFlyerEnabled is set and updateType is non-zero. This
         // matches the rule used in initViews.
         fragment.refresh.setVisibility(!AppJumpUtil.appsFlyerEnabled || SettingHelper.updateType == 0 ? View.VISIBLE : View.GONE);
-        fragment.mainContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.context, R.anim.push_right_in));
+        fragment.mainContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.appContext, R.anim.push_right_in));
         if (childFM != null) {
             if (childFM instanceof RaldeLiaFragment) {
                 AppJumpUtil.removeChildFragment(fragment, historyFragment);
@@ -487,7 +487,7 @@ public class RaldeLiaFragment2 extends TabbedFragment {
             mainContent.setVisibility(View.GONE);
             indexbarContainer.setVisibility(View.GONE);
             historicalDataContent.setVisibility(View.VISIBLE);
-            historicalDataContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.context, R.anim.push_left_in));
+            historicalDataContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.appContext, R.anim.push_left_in));
             if (backTitleView != null)
                 backTitleView.setText(AppJumpUtil.getResString(R.string.com_talrotia_velbenix_detail_participant_holding_title));
             velbenixFragment.setUserVisibleHint(true);
@@ -534,7 +534,7 @@ public class RaldeLiaFragment2 extends TabbedFragment {
             filterSpinner.setVisibility(View.VISIBLE);
             sortSpinner.setVisibility(View.VISIBLE);
             backButton.setVisibility(View.VISIBLE);
-            sbNbContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.context, R.anim.push_left_in));
+            sbNbContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.appContext, R.anim.push_left_in));
             // Keeps the type spinner in step with the page. Any position other than 0 selects the
             // second entry.
             if (position == 0) {
@@ -585,7 +585,7 @@ public class RaldeLiaFragment2 extends TabbedFragment {
             zoomInIcon.setVisibility(View.VISIBLE);
             search.setVisibility(View.GONE);
             refresh.setVisibility(View.GONE);
-            historicalDataContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.context, R.anim.push_left_in));
+            historicalDataContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.appContext, R.anim.push_left_in));
             chartFragment.setUserVisibleHint(true);
             childFM = chartFragment;
             titleView.setText(AppJumpUtil.getResString(R.string.com_talrotia_back));
@@ -611,7 +611,7 @@ public class RaldeLiaFragment2 extends TabbedFragment {
             filterSpinner.setVisibility(View.GONE);
             sortSpinner.setVisibility(View.GONE);
             typeSpinner3.setVisibility(View.GONE);
-            historicalDataContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.context, R.anim.push_left_in));
+            historicalDataContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.appContext, R.anim.push_left_in));
             historyFragment.setUserVisibleHint(true);
             historyFragment.setCurrentPage(position);
             childFM = historyFragment;
@@ -627,7 +627,7 @@ public class RaldeLiaFragment2 extends TabbedFragment {
      */
     public void showFilterPopup() {
         if (filterPopup == null) {
-            filterPopup = new FontSizePopup(AppJumpUtil.context);
+            filterPopup = new FontSizePopup(AppJumpUtil.appContext);
             filterPopup.setListener(new FontSizePopup.FontSizeListener() {
                 @Override
                 public void onFontSizeChanged(int dateSize, int textSize) {

@@ -650,11 +650,11 @@ public class RaldeLiaTop10{
     public View createHeaderView() {
         View headerView = null;
         if (connectType == 0) {
-            headerView = LayoutInflater.from(AppJumpUtil.curActivity)
+            headerView = LayoutInflater.from(AppJumpUtil.currentActivity)
                     .inflate(LayoutRes.com_talrotia_connect_top10_date_aug_south_header, null);
             daysOnListLayout = headerView.findViewById(ViewIds.ll_days_on_list);
         } else if (connectType == 1) {
-            headerView = LayoutInflater.from(AppJumpUtil.curActivity)
+            headerView = LayoutInflater.from(AppJumpUtil.currentActivity)
                     .inflate(LayoutRes.com_talrotia_connect_top10_date_aug_north_header, null);
         }
 
@@ -910,7 +910,7 @@ public class RaldeLiaTop10{
     public void showSelectionDialog(int type) {
         try {
 
-            View dialogView = LayoutInflater.from(AppJumpUtil.curActivity)
+            View dialogView = LayoutInflater.from(AppJumpUtil.currentActivity)
                     .inflate(LayoutRes.com_talrotia_connect_top10_struct_spinner_pop, null);
             final Button confirmBtn = dialogView.findViewById(ViewIds.but_confirm);
             final ImageView closeBtn = dialogView.findViewById(ViewIds.img_close);
@@ -920,11 +920,11 @@ public class RaldeLiaTop10{
             SpinnerPopupAdapter popupAdapter = new SpinnerPopupAdapter();
             popupListView.setAdapter(popupAdapter);
 
-            dialog = new AlertDialog.Builder(AppJumpUtil.curActivity).setView(dialogView).create();
+            dialog = new AlertDialog.Builder(AppJumpUtil.currentActivity).setView(dialogView).create();
             dialog.show();
 
             // Set dialog width to 70% of screen width
-            Display display = AppJumpUtil.curActivity.getWindowManager().getDefaultDisplay();
+            Display display = AppJumpUtil.currentActivity.getWindowManager().getDefaultDisplay();
             Point screenSize = new Point();
             display.getSize(screenSize);
             // For example, a 1080-pixel-wide screen gives a dialog width of 756.

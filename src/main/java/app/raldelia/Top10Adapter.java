@@ -205,7 +205,7 @@ public class Top10Adapter extends AdCapableAdapter {
                     holder.turnoverBar = v.findViewById(ViewIds.turnover_bar);
                 }
             }
-            AppJumpUtil.setTextSize(holder.codeText = (TextView) v.findViewById(ViewIds.tv_code), codeTextSize);
+            AppJumpUtil.setScaledTextSize(holder.codeText = (TextView) v.findViewById(ViewIds.tv_code), codeTextSize);
             holder.consecutiveText = (TransTextView) v.findViewById(ViewIds.tv_consecutive);
             holder.turnoverText = (TransTextView) v.findViewById(ViewIds.tv_turnover);
             holder.ratioText = (TransTextView) v.findViewById(ViewIds.tv_of_total);
@@ -324,8 +324,8 @@ public class Top10Adapter extends AdCapableAdapter {
                         LinearLayout.LayoutParams lpBarOccupy = (LinearLayout.LayoutParams) holder.turnoverBarOccupy.getLayoutParams();
                         LinearLayout.LayoutParams lpBarUsed = (LinearLayout.LayoutParams) holder.turnoverBar.getLayoutParams();
 
-                        lpBarOccupy.height = (int) (AppJumpUtil.getResizeRatio() * 5 * AppJumpUtil.density);
-                        lpBarUsed.height = (int) (AppJumpUtil.getResizeRatio() * 5 * AppJumpUtil.density);
+                        lpBarOccupy.height = (int) (AppJumpUtil.getScaleFactor() * 5 * AppJumpUtil.density);
+                        lpBarUsed.height = (int) (AppJumpUtil.getScaleFactor() * 5 * AppJumpUtil.density);
 
                         // The north bar uses the absolute flow, so a negative flow still draws a
                         // bar. Example: flow -40 against a maximum of 100 gives weights of 0.4
@@ -343,7 +343,7 @@ public class Top10Adapter extends AdCapableAdapter {
                         }
                         // Keep very small bars visible with a minimum width
                         if (lpBarUsed.weight < 0.05f && lpBarUsed.weight > 0) {
-                            lpBarUsed.width = (int) (AppJumpUtil.getResizeRatio() * 4 * AppJumpUtil.density);
+                            lpBarUsed.width = (int) (AppJumpUtil.getScaleFactor() * 4 * AppJumpUtil.density);
                         }
 
                         holder.turnoverBarOccupy.setLayoutParams(lpBarOccupy);
@@ -374,7 +374,7 @@ public class Top10Adapter extends AdCapableAdapter {
                             lpBarUsed.weight = (float) max;
 
                             if (lpBarUsed.weight < 0.05f) {
-                                lpBarUsed.width = (int) (AppJumpUtil.getResizeRatio() * 4 * AppJumpUtil.density);
+                                lpBarUsed.width = (int) (AppJumpUtil.getScaleFactor() * 4 * AppJumpUtil.density);
                             }
 
                             lpBarUnused.weight = (float) (1 - max);
@@ -393,11 +393,11 @@ public class Top10Adapter extends AdCapableAdapter {
                         LinearLayout.LayoutParams lpBuy = (LinearLayout.LayoutParams) holder.buyBar.getLayoutParams();
                         LinearLayout.LayoutParams lpSale = (LinearLayout.LayoutParams) holder.saleBar.getLayoutParams();
 
-                        lpBuy.height = (int) (AppJumpUtil.getResizeRatio() * 12 * AppJumpUtil.density);
-                        lpSale.height = (int) (AppJumpUtil.getResizeRatio() * 12 * AppJumpUtil.density);
+                        lpBuy.height = (int) (AppJumpUtil.getScaleFactor() * 12 * AppJumpUtil.density);
+                        lpSale.height = (int) (AppJumpUtil.getScaleFactor() * 12 * AppJumpUtil.density);
 
                         if ((lpBuy.weight = (float) buyfra) < 0.05f) {
-                            lpBuy.width = (int) (AppJumpUtil.getResizeRatio() * 4 * AppJumpUtil.density);
+                            lpBuy.width = (int) (AppJumpUtil.getScaleFactor() * 4 * AppJumpUtil.density);
                         }
                         lpSale.weight = (float) salefra;
 

@@ -132,7 +132,7 @@ public class SyriMexFragment extends TabbedFragment {
         firstLayout.setVisibility(View.GONE);
         secondLabel.setVisibility(View.GONE);
         usEtfButton.setVisibility(View.GONE);
-        if (!AppJumpUtil.isHkexTipsHidden()) {
+        if (!AppJumpUtil.isRealTime()) {
             tipsView.setVisibility(View.VISIBLE);
         }
 

@@ -68,7 +68,7 @@ import app.res.StringRes2;
  */
 public class VelbenixHoldingFragment2 extends RefreshContentFragment
 {
-    private String stockCode = AppJumpUtil.getDefaultStockCode(); //股票代码
+    private String stockCode = AppJumpUtil.getStockCode(); //股票代码
     private String participantId = "433"; //机构id
     private String stockName; //股票名称
     private MyWebView webView;

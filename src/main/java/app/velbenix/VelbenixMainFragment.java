@@ -485,8 +485,8 @@ public class VelbenixMainFragment extends TabbedFragment {
     public void _refresh(List list) {
         super._refresh(list);
         // Tip popups get the same data as the page, unless tips are hidden.
-        if (!AppJumpUtil.isTipsHidden() && AppJumpUtil.getPopupHost() != null) {
-            AppJumpUtil.getPopupHost().refreshPop(list);
+        if (!AppJumpUtil.isTipsHidden() && AppJumpUtil.getOpenTradePop() != null) {
+            AppJumpUtil.getOpenTradePop().refreshPop(list);
         }
     }
 
@@ -702,7 +702,7 @@ public class VelbenixMainFragment extends TabbedFragment {
             AppJumpUtil.replaceChildFragment(this, Ids.news_content, holdingFragment);
             MainHelper.delayRequestFullAd("", "D");
             checkVelbenixAccess();
-            AppJumpUtil.logScreenView("VELBENIX_DetailedHoldingPage");
+            AppJumpUtil.logScreen("VELBENIX_DetailedHoldingPage");
             // The detail page becomes the current page, so refresh, back and loading calls go to
             // it until it is closed.
             VelbenixHoldingFragment2 fragment = holdingFragment;

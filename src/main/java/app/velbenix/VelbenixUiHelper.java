@@ -106,7 +106,7 @@ public abstract class VelbenixUiHelper {
                 SwitchCompat switchCompat = (SwitchCompat) view.findViewById(ViewIds.mode_btn);
                 // The switch starts from the saved data mode, which is true when nothing has been
                 // saved yet.
-                switchCompat.setChecked(AppJumpUtil.getPreferences().getBoolean("pref_velbenix_detail_participant_data_mode", true));
+                switchCompat.setChecked(AppJumpUtil.getGeneralPreferences().getBoolean("pref_velbenix_detail_participant_data_mode", true));
                 switchCompat.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     onDataModeChanged(buttonView, isChecked);
                 });
@@ -425,7 +425,7 @@ public abstract class VelbenixUiHelper {
         // Read from the preferences once and then cached. Later writes through saveDisplayStage do
         // not change the cached value.
         if (displayStage == -1) {
-            displayStage = AppJumpUtil.getPreferences().getInt("velbenix_display_stage", 0);
+            displayStage = AppJumpUtil.getGeneralPreferences().getInt("velbenix_display_stage", 0);
         }
         return displayStage;
     }
@@ -523,17 +523,17 @@ public abstract class VelbenixUiHelper {
             // reloadGreyoutMessages reads it again.
             if (SettingHelper.checkLan(1)) {//Simplified Chinese
                 if (greyoutMessageSc == null)
-                    greyoutMessageSc = AppJumpUtil.getPreferences().getString("velbenix_greyout_message_sc", RemoteConfig.getVelbenixGreyOutMessageSc());
+                    greyoutMessageSc = AppJumpUtil.getGeneralPreferences().getString("velbenix_greyout_message_sc", RemoteConfig.getVelbenixGreyOutMessageSc());
                 raw = greyoutMessageSc;
             }
             if (SettingHelper.checkLan(0)) {//Traditional Chinese
                 if (greyoutMessageTc == null)
-                    greyoutMessageTc = AppJumpUtil.getPreferences().getString("velbenix_greyout_message_tc", RemoteConfig.getVelbenixGreyOutMessageTc());
+                    greyoutMessageTc = AppJumpUtil.getGeneralPreferences().getString("velbenix_greyout_message_tc", RemoteConfig.getVelbenixGreyOutMessageTc());
                 raw = greyoutMessageTc;
             }
             if (SettingHelper.checkLan(2)) {//English
                 if (greyoutMessageEng == null)
-                    greyoutMessageEng = AppJumpUtil.getPreferences().getString("velbenix_greyout_message_eng", RemoteConfig.getVelbenixGreyOutMessageEng());
+                    greyoutMessageEng = AppJumpUtil.getGeneralPreferences().getString("velbenix_greyout_message_eng", RemoteConfig.getVelbenixGreyOutMessageEng());
                 raw = greyoutMessageEng;
             }
             // A blank message, or one with no "##", has no note and gives an empty string.
@@ -554,17 +554,17 @@ public abstract class VelbenixUiHelper {
         try {
             if (SettingHelper.checkLan(1)) {//Simplified Chinese
                 if (greyoutMessageSc == null)
-                    greyoutMessageSc = AppJumpUtil.getPreferences().getString("velbenix_greyout_message_sc", RemoteConfig.getVelbenixGreyOutMessageSc());
+                    greyoutMessageSc = AppJumpUtil.getGeneralPreferences().getString("velbenix_greyout_message_sc", RemoteConfig.getVelbenixGreyOutMessageSc());
                 raw = greyoutMessageSc;
             }
             if (SettingHelper.checkLan(0)) {//Traditional Chinese
                 if (greyoutMessageTc == null)
-                    greyoutMessageTc = AppJumpUtil.getPreferences().getString("velbenix_greyout_message_tc", RemoteConfig.getVelbenixGreyOutMessageTc());
+                    greyoutMessageTc = AppJumpUtil.getGeneralPreferences().getString("velbenix_greyout_message_tc", RemoteConfig.getVelbenixGreyOutMessageTc());
                 raw = greyoutMessageTc;
             }
             if (SettingHelper.checkLan(2)) {//English
                 if (greyoutMessageEng == null)
-                    greyoutMessageEng = AppJumpUtil.getPreferences().getString("velbenix_greyout_message_eng", RemoteConfig.getVelbenixGreyOutMessageEng());
+                    greyoutMessageEng = AppJumpUtil.getGeneralPreferences().getString("velbenix_greyout_message_eng", RemoteConfig.getVelbenixGreyOutMessageEng());
                 raw = greyoutMessageEng;
             }
             if (StringUtil.isBlank(raw)) return "";
@@ -676,10 +676,10 @@ public abstract class VelbenixUiHelper {
     public static void saveDisplayStage(int stage) {
         // Each apply() commits its own edit asynchronously. Stored next to the stage is the
         // current remote-config greyout text, which later reads use as their saved value.
-        AppJumpUtil.getPreferences().edit().putInt("velbenix_display_stage", stage).apply();
-        AppJumpUtil.getPreferences().edit().putString("velbenix_greyout_message_sc", RemoteConfig.getVelbenixGreyOutMessageSc()).apply();
-        AppJumpUtil.getPreferences().edit().putString("velbenix_greyout_message_tc", RemoteConfig.getVelbenixGreyOutMessageTc()).apply();
-        AppJumpUtil.getPreferences().edit().putString("velbenix_greyout_message_eng", RemoteConfig.getVelbenixGreyOutMessageEng()).apply();
+        AppJumpUtil.getGeneralPreferences().edit().putInt("velbenix_display_stage", stage).apply();
+        AppJumpUtil.getGeneralPreferences().edit().putString("velbenix_greyout_message_sc", RemoteConfig.getVelbenixGreyOutMessageSc()).apply();
+        AppJumpUtil.getGeneralPreferences().edit().putString("velbenix_greyout_message_tc", RemoteConfig.getVelbenixGreyOutMessageTc()).apply();
+        AppJumpUtil.getGeneralPreferences().edit().putString("velbenix_greyout_message_eng", RemoteConfig.getVelbenixGreyOutMessageEng()).apply();
     }
 
     public static List<String> getPeriodLabels() {
@@ -697,7 +697,7 @@ public abstract class VelbenixUiHelper {
      * value back from the preferences.
      */
     private static void onDataModeChanged(CompoundButton buttonView, boolean isChecked) {
-        AppJumpUtil.getPreferences().edit().putBoolean("pref_velbenix_detail_participant_data_mode", isChecked).apply();
+        AppJumpUtil.getGeneralPreferences().edit().putBoolean("pref_velbenix_detail_participant_data_mode", isChecked).apply();
         LiveDataBus.get().with(LiveDataBusKeys.velbenixDataModeKey).setValue(isChecked);
     }
 
@@ -802,9 +802,9 @@ public abstract class VelbenixUiHelper {
             // Loads and caches the display stage before the messages are re-read.
             VelbenixUiHelper.getDisplayStage();
             // Overwrites the cached messages, so later greyout reads pick up the newly saved text.
-            greyoutMessageSc = AppJumpUtil.getPreferences().getString("velbenix_greyout_message_sc", RemoteConfig.getVelbenixGreyOutMessageSc());
-            greyoutMessageTc = AppJumpUtil.getPreferences().getString("velbenix_greyout_message_tc", RemoteConfig.getVelbenixGreyOutMessageTc());
-            greyoutMessageEng = AppJumpUtil.getPreferences().getString("velbenix_greyout_message_eng", RemoteConfig.getVelbenixGreyOutMessageEng());
+            greyoutMessageSc = AppJumpUtil.getGeneralPreferences().getString("velbenix_greyout_message_sc", RemoteConfig.getVelbenixGreyOutMessageSc());
+            greyoutMessageTc = AppJumpUtil.getGeneralPreferences().getString("velbenix_greyout_message_tc", RemoteConfig.getVelbenixGreyOutMessageTc());
+            greyoutMessageEng = AppJumpUtil.getGeneralPreferences().getString("velbenix_greyout_message_eng", RemoteConfig.getVelbenixGreyOutMessageEng());
         } catch (Exception e) {
         }
     }

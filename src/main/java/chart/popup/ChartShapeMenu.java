@@ -55,7 +55,7 @@ public class ChartShapeMenu extends PopupWindow {
                 viewModel.getPricesLiveData().postValue(shape);
                 // Relies on every clickable view being one of the four ids; any other id leaves
                 // shape null and getKey throws before the highlight moves.
-                AppJumpUtil.getPreferences().edit().putString("whichChartMainTypeSelect", shape.getKey()).commit();
+                AppJumpUtil.getGeneralPreferences().edit().putString("whichChartMainTypeSelect", shape.getKey()).commit();
                 // Clears the previous highlight first so only one option ever shows the selected
                 // background, colour and bold text.
                 if(selectedView != null) {

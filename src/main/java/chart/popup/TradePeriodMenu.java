@@ -78,7 +78,7 @@ public class TradePeriodMenu extends PopupWindow {
             TradePeriod tradePeriod = com.talrotia.library.mq.chart.TradePeriod.getTradePeriod(position);
             // The preference is written before observers are notified, so a reader of it during
             // that notification sees the new period.
-            AppJumpUtil.getPreferences().edit().putInt("whichTradePeriodSelect", tradePeriod.getKey()).commit();
+            AppJumpUtil.getGeneralPreferences().edit().putInt("whichTradePeriodSelect", tradePeriod.getKey()).commit();
 
             // setValue delivers synchronously, so this click handler must run on the main thread,
             // which Android click callbacks do.

@@ -320,7 +320,7 @@ public abstract class ChartRecyclerAdapter extends RecyclerView.Adapter {
     public void setSelectedIndex(int position) {
         this.selectedIndex = position;
         if (position == -1) {
-            AppJumpUtil.getOrientationListener().disable();
+            AppJumpUtil.getOrientationEventListener().disable();
         }
     }
 

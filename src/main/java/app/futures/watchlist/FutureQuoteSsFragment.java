@@ -198,10 +198,10 @@ public class FutureQuoteSsFragment extends FutureQuoteFragment {
     }
 
     private void applyPendingSelection() {
-        if (futureSpinner != null && AppJumpUtil.pendingSpinnerIndex != -1) {
-            futureSpinner.setSelection(AppJumpUtil.pendingSpinnerIndex);
-            selectContract(AppJumpUtil.pendingSpinnerIndex, false);
-            AppJumpUtil.pendingSpinnerIndex = -1;
+        if (futureSpinner != null && AppJumpUtil.pendingIndex != -1) {
+            futureSpinner.setSelection(AppJumpUtil.pendingIndex);
+            selectContract(AppJumpUtil.pendingIndex, false);
+            AppJumpUtil.pendingIndex = -1;
         }
     }
 

@@ -175,9 +175,9 @@ public class FutureWatchlistAdapter extends ChartRecyclerAdapter {
             height = selectedItemHeight;
             if (item1 != null && item1.getPosition() > 1) {
                 height = expandedHeight;
-                AppJumpUtil.getOrientationListener().disable();
+                AppJumpUtil.getOrientationEventListener().disable();
             } else {
-                AppJumpUtil.getOrientationListener().enable();
+                AppJumpUtil.getOrientationEventListener().enable();
                 String tag;
                 // The code to follow comes from whichever page is showing: page 0 uses items,
                 // other pages use headers. Rotation stays on only when that code passes the
@@ -189,9 +189,9 @@ public class FutureWatchlistAdapter extends ChartRecyclerAdapter {
                 }
                 if (CodeValidator.isValid(tag)) {
                     AppJumpUtil.lastPushTag = tag;
-                    AppJumpUtil.getOrientationListener().enable();
+                    AppJumpUtil.getOrientationEventListener().enable();
                 } else {
-                    AppJumpUtil.getOrientationListener().disable();
+                    AppJumpUtil.getOrientationEventListener().disable();
                 }
             }
         } else {

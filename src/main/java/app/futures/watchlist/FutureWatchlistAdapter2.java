@@ -333,7 +333,7 @@ public class FutureWatchlistAdapter2 extends ChartRecyclerAdapter {
                     sholder.chartRemark.setVisibility(View.GONE);
                     if(futureQuote.getPosition() > 1) {
                         size = itemHeight;
-                        AppGlobals.getOrientationListener().disable();
+                        AppGlobals.getOrientationEventListener().disable();
                     } else {
                         // The current page picks the code: page 0 uses items and page 1 uses
                         // headers. Only a code that passes CodeValidator becomes lastPushTag and
@@ -341,9 +341,9 @@ public class FutureWatchlistAdapter2 extends ChartRecyclerAdapter {
                         String now = holder.picturePager.getCurrentItem() == 0 ? (String) items.get(position) : (String) headers.get(position);
                         if (CodeValidator.isValidCode(now)) {
                             AppGlobals.lastPushTag = now;
-                            AppGlobals.getOrientationListener().enable();
+                            AppGlobals.getOrientationEventListener().enable();
                         } else {
-                            AppGlobals.getOrientationListener().disable();
+                            AppGlobals.getOrientationEventListener().disable();
                         }
                     }
                 }

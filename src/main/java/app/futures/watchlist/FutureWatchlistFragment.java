@@ -161,7 +161,7 @@ public class FutureWatchlistFragment extends FutureListFragment {
 
 	@Override
 	public void onResume() {
-		AppJumpUtil.getOrientationListener().disable();
+		AppJumpUtil.getOrientationEventListener().disable();
 		super.onResume();
 		AppJumpUtil.logScreen("Futures_Watchlist");
 	}

@@ -62,7 +62,7 @@ public class FutureWatchlistFragment2 extends FutureQuoteFragment {
 
     @Override
     public void onResume() {
-        AppJumpUtil.getOrientationListener().disable();
+        AppJumpUtil.getOrientationEventListener().disable();
         super.onResume();
         AppJumpUtil.logScreen("Futures_Watchlist");
     }

@@ -105,7 +105,7 @@ public class FuturesDepthFragment extends FutureQuoteFragment {
         needsReset = true;
         if (futureCodes != null && position >= 0 && futureCodes.size() > position) {
             code = (String) futureCodes.get(position);
-            AppJumpUtil.trackScreen("Futures_PriceDepth_F" + code);
+            AppJumpUtil.logScreen("Futures_PriceDepth_F" + code);
             String underCode = MarketDataCache.getTagByCode(code);
             if (!TextUtils.isEmpty(underCode)) {
                 FutureUtil.addSubCodes(underlyCodes, underCode);

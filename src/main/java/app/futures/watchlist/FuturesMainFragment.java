@@ -232,7 +232,7 @@ public class FuturesMainFragment extends BaseFragment {
                     }
                     childFM = new RecordFragment();
                     editButton.setVisibility(View.GONE);
-                    AppJumpUtil.getOrientationListener().disable();
+                    AppJumpUtil.getOrientationEventListener().disable();
                     break;
             }
             // The index bar exists only for the watchlist tab; it is nulled elsewhere so _refresh
@@ -267,7 +267,7 @@ public class FuturesMainFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppJumpUtil.getOrientationListener().disable();
+        AppJumpUtil.getOrientationEventListener().disable();
     }
 
     @Override

@@ -109,7 +109,7 @@ public class FuturesMainFragment2 extends BaseFragment {
                     AppJumpUtil.getResString(StringRes2.com_talrotia_future_record)};
         }
 
-        typeSpinner.setAdapter(new CustomSpinnerTwoAdapter(AppJumpUtil.currentContext, data));
+        typeSpinner.setAdapter(new CustomSpinnerTwoAdapter(AppJumpUtil.currentActivity, data));
         typeSpinner.setPopupWidth(AppJumpUtil.popupWidth);
         typeSpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
             @Override
@@ -194,7 +194,7 @@ public class FuturesMainFragment2 extends BaseFragment {
                 childFM = new RecordFragment();
                 // The record page turns the orientation listener off; onPause turns it off as
                 // well.
-                AppJumpUtil.getOrientationListener().disable();
+                AppJumpUtil.getOrientationEventListener().disable();
                 break;
         }
 
@@ -252,14 +252,14 @@ public class FuturesMainFragment2 extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppJumpUtil.getOrientationListener().disable();
+        AppJumpUtil.getOrientationEventListener().disable();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // A pending jump index also forces the spinner to match currentChildIndex.
-        if (pendingSelection || AppJumpUtil.jumpIndex != -1) {
+        if (pendingSelection || AppJumpUtil.pendingIndex != -1) {
             pendingSelection = false;
             typeSpinner.setSelection(currentChildIndex);
         }

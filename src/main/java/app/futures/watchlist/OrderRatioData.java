@@ -210,10 +210,10 @@ public abstract class OrderRatioData extends TimedRefreshFragment implements Cha
         initPullToRefresh(contentView);
         recyclerView = contentView.findViewById(ViewIds.future_listview);
         recyclerView.addOnScrollListener(scrollListener);
-        layoutManager = new LinearLayoutManager(AppJumpUtil.context);
+        layoutManager = new LinearLayoutManager(AppJumpUtil.appContext);
         recyclerView.setLayoutManager(layoutManager);
-        ItemDividerDecoration itemDecoration = new ItemDividerDecoration(AppJumpUtil.currentContext, DividerItemDecoration.VERTICAL, ColorRes.com_talrotia_transparent);
-        itemDecoration.setDividerPadding((int) (AppJumpUtil.resources.getDimension(DimenRes.com_talrotia_future_list_padding)));
+        ItemDividerDecoration itemDecoration = new ItemDividerDecoration(AppJumpUtil.currentActivity, DividerItemDecoration.VERTICAL, ColorRes.com_talrotia_transparent);
+        itemDecoration.setDividerPadding((int) (AppJumpUtil.appResources.getDimension(DimenRes.com_talrotia_future_list_padding)));
         recyclerView.addItemDecoration(itemDecoration);
         swipe.getPullable();
         // FuturesDepthFragment uses the first adapter; every other subclass uses the second, which

@@ -228,7 +228,7 @@ public class RecordFragment extends RefreshContentFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppJumpUtil.getOrientationListener().disable();
+        AppJumpUtil.getOrientationEventListener().disable();
     }
 
     @Override

@@ -263,7 +263,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 				filterExpression = filter;
 				requestType = cbbcType;
 				requestQuoteList(currentField);
-				if (!AppGlobals.adsDisabled) {
+				if (!AppGlobals.appsFlyerEnabled) {
 					if (mode != 0 && mode != 1) {
 						MainHelper.delayRequestFullAd("");
 					} else {
@@ -788,7 +788,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 	//region Behavior
 	private void changeUnderlyCode(String code) {
 		AppGlobals.logEvent("Click", "HKStock_WarrCBBC_ChgCode");
-		if (!AppGlobals.adsDisabled) {
+		if (!AppGlobals.appsFlyerEnabled) {
 			MainHelper.delayRequestFullAd("Market");
 		}
 		// A mapped alias replaces the typed code only when the mapping is non-blank.

@@ -394,8 +394,8 @@ public class WarrantFilterPopup extends PopupWindow {
         // In CBBC mode the locked call price pair keeps its disabled background. Every other pair
         // gets its normal background back before it is checked.
         if (!initialFilterMode || (edit1.getId() != ViewIds.call_price_min && edit2.getId() != ViewIds.call_price_max)) {
-            AppJumpUtil.setViewBackground(edit2, editBackground);
-            AppJumpUtil.setViewBackground(edit1, editBackground);
+            AppJumpUtil.setBackgroundSafe(edit2, editBackground);
+            AppJumpUtil.setBackgroundSafe(edit1, editBackground);
         }
         String str = null;
         // The output depends on which sides are filled. For key "20": max only "3" gives "20<3.0",
@@ -410,7 +410,7 @@ public class WarrantFilterPopup extends PopupWindow {
                 str = key + "<" + doubleMax;
             } else {
                 CustomToast.makeText(AppJumpUtil.appContext, AppJumpUtil.getResString(StringRes2.com_talrotia_warrant_toast_max), 0L).show();
-                AppJumpUtil.setViewBackground(edit2, AuxiliaryUtil.getDrawable(DrawableRes.warrant_filter_border_error_bg));// 输入格式有问题
+                AppJumpUtil.setBackgroundSafe(edit2, AuxiliaryUtil.getDrawable(DrawableRes.warrant_filter_border_error_bg));// 输入格式有问题
                 valid = false;
                 return "";
             }
@@ -420,7 +420,7 @@ public class WarrantFilterPopup extends PopupWindow {
                 str = key + ">=" + doubleMin;
             } else {
                 CustomToast.makeText(AppJumpUtil.appContext, AppJumpUtil.getResString(StringRes2.com_talrotia_warrant_toast_max), 0L).show();
-                AppJumpUtil.setViewBackground(edit1, AuxiliaryUtil.getDrawable(DrawableRes.warrant_filter_border_error_bg));
+                AppJumpUtil.setBackgroundSafe(edit1, AuxiliaryUtil.getDrawable(DrawableRes.warrant_filter_border_error_bg));
                 valid = false;
                 return "";
             }
@@ -431,11 +431,11 @@ public class WarrantFilterPopup extends PopupWindow {
             double doubleMax = StringUtil.parseDoubleWithDefault(strMax, Double.NaN);
             if (Double.isNaN(doubleMin)) {
                 valid = false;
-                AppJumpUtil.setViewBackground(edit1, AuxiliaryUtil.getDrawable(DrawableRes.warrant_filter_border_error_bg));
+                AppJumpUtil.setBackgroundSafe(edit1, AuxiliaryUtil.getDrawable(DrawableRes.warrant_filter_border_error_bg));
             }
             if (Double.isNaN(doubleMax)) {
                 valid = false;
-                AppJumpUtil.setViewBackground(edit2, AuxiliaryUtil.getDrawable(DrawableRes.warrant_filter_border_error_bg));
+                AppJumpUtil.setBackgroundSafe(edit2, AuxiliaryUtil.getDrawable(DrawableRes.warrant_filter_border_error_bg));
             }
             // When both sides are filled, both bad fields are marked before the single toast is
             // shown.
@@ -725,7 +725,7 @@ public class WarrantFilterPopup extends PopupWindow {
             if (edits != null) {
                 for (TextView edit : edits) {
                     edit.setText("");
-                    AppJumpUtil.setViewBackground(edit, editBackground);
+                    AppJumpUtil.setBackgroundSafe(edit, editBackground);
                 }
             }
             if (focusedEdit != null) {
@@ -844,11 +844,11 @@ public class WarrantFilterPopup extends PopupWindow {
             // fill in the fixed call price range and lock it
             callPriceMin.setText(primaryFilter);
             callPriceMin.setEnabled(false);
-            AppJumpUtil.setViewBackground(callPriceMin, disabledBackground);
+            AppJumpUtil.setBackgroundSafe(callPriceMin, disabledBackground);
             callPriceMin.setTextColor(disabledTextColor);
             callPriceMax.setText(secondaryFilter);
             callPriceMax.setEnabled(false);
-            AppJumpUtil.setViewBackground(callPriceMax, disabledBackground);
+            AppJumpUtil.setBackgroundSafe(callPriceMax, disabledBackground);
             callPriceMax.setTextColor(disabledTextColor);
         }
     }
@@ -948,7 +948,7 @@ public class WarrantFilterPopup extends PopupWindow {
         // update popup size
         if (Build.VERSION.SDK_INT >= 35) {
             if (AppJumpUtil.currentActivity instanceof LandActvity) {
-                setWidth(AppJumpUtil.displayWidth);
+                setWidth(AppJumpUtil.screenWidth);
             } else {
                 setWidth(WindowManager.LayoutParams.MATCH_PARENT);
             }
@@ -1075,7 +1075,7 @@ public class WarrantFilterPopup extends PopupWindow {
     private void restoreEditText(EditText edit) {
         if (edit != null && edit.getTag(TAG_KEY_EDIT_TEXT) != null) {
             edit.setText((String) edit.getTag(TAG_KEY_EDIT_TEXT));
-            AppJumpUtil.setViewBackground(edit, editBackground);
+            AppJumpUtil.setBackgroundSafe(edit, editBackground);
         }
     }
 

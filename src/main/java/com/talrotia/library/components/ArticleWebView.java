@@ -243,7 +243,7 @@ public class ArticleWebView  extends WebView {
 			buy = " Buy";
 		}
 		final ExternalLinkIcon externalLinkIcon = new ExternalLinkIcon();
-		if(AppGlobals.isTradingEnabled() && !AppGlobals.appsFlyerEnabled) {
+		if(AppGlobals.isTradeEnabled() && !AppGlobals.appsFlyerEnabled) {
 			return String.format(
 					"<span style=\"background:#007AFF14;\" ><span style=\"color:#0079FF;  font-size:95%%;\" onclick=\"talrotia.clickedOnStockSpinClicked('$2');\">$1</span><span style=\"color:#3397CA;  font-size:85%%;\" onclick=\"talrotia.clickedOnStockBuyClicked('$2');  \">" + buy + "%s</span><span>   </span><span style=\"color:#D01A6F; font-size:85%%;\" onclick=\"talrotia.clickedOnStockSellClicked('$2'); \">" + sell + "%s</span> </span>",
 					externalLinkIcon.setColor("#3397CA").toHtml(),

@@ -129,14 +129,14 @@ public class IndexBarBmpFM extends RefreshContentFragment{
 
 		// The pause state is a shared static, so the icon reflects the state left by any earlier
 		// instance.
-		playPauseButton.setImageDrawable(AppJumpUtil.isPaused ? playDrawable : pauseDrawable);
+		playPauseButton.setImageDrawable(AppJumpUtil.paused ? playDrawable : pauseDrawable);
 		playPauseButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Pausing stops only the layout switching; requests keep running.
-				AppJumpUtil.isPaused = !AppJumpUtil.isPaused;
-				if (AppJumpUtil.isPaused) {
+				AppJumpUtil.paused = !AppJumpUtil.paused;
+				if (AppJumpUtil.paused) {
 					playPauseButton.setImageDrawable(playDrawable);
 					cancelTimer(switchTimer);
 				} else {
@@ -282,7 +282,7 @@ public class IndexBarBmpFM extends RefreshContentFragment{
 	public void onResume() {
 		super.onResume();
 		if (isVisible) {
-			if (!AppJumpUtil.isPaused) {
+			if (!AppJumpUtil.paused) {
 				startSwitchTimer();
 			}
 			startRequestTimer();
@@ -468,7 +468,7 @@ public class IndexBarBmpFM extends RefreshContentFragment{
 		changeView.setText(struct.getChg());
 		// Both texts take the first colour chosen from the change value, with white as the
 		// fallback resource.
-		Object[] colors = AppJumpUtil.getChgColors(AppJumpUtil.appContext, struct.getChg(), ColorRes.com_talrotia_white);
+		Object[] colors = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, struct.getChg(), ColorRes.com_talrotia_white);
 		nominalView.setTextColor((Integer) colors[0]);
 		changeView.setTextColor((Integer) colors[0]);
 	}
@@ -627,7 +627,7 @@ public class IndexBarBmpFM extends RefreshContentFragment{
 		if (isVisibleToUser) {
 			// Unlike onResume, a paused bar starts neither timer here, so requests then wait for
 			// onResume or for play to be pressed.
-			if(!AppJumpUtil.isPaused) {
+			if(!AppJumpUtil.paused) {
 				startRequestTimer();
 				startSwitchTimer();
 			}

@@ -95,7 +95,7 @@ public abstract class QuoteIntegrate extends FutureQuote {
                             if (isAdded() && "1".equals(MainHelper.getUserCount()) && "0".equals(tmpQuoteCount)) {
                                 new TradeAlertDialog(getContext()).show();
                             }
-                            AppGlobals.setDefaultTab(tmpQuoteCount);
+                            AppGlobals.setCurrentPeriod(tmpQuoteCount);
                         }
                         if (map.containsKey("snapshot")) {
                             String tmpSf = (String) map.get("snapshot");

@@ -76,7 +76,7 @@ import static com.talrotia.library.android.util.AppGlobals.currentActivity;
 import static com.talrotia.library.android.util.AppGlobals.currentFragment;
 import static com.talrotia.library.android.util.AppGlobals.density;
 import static com.talrotia.library.android.util.AppGlobals.detailFragment;
-import static com.talrotia.library.android.util.AppGlobals.displayWidth;
+import static com.talrotia.library.android.util.AppGlobals.screenWidth;
 import static com.talrotia.library.android.util.AppGlobals.getColorCompat;
 import static com.talrotia.library.android.util.AppGlobals.getCurrentStockCode;
 import static com.talrotia.library.android.util.AppGlobals.getResString;

@@ -248,9 +248,9 @@ public class RevampGuideDialog extends Dialog{
         // The players are built on AppGlobals.currentActivity rather than the dialog's context;
         // both must be built before the page listener can play them.
         player1 = new ExoPlayer.Builder (AppGlobals.currentActivity).build();
-        AppGlobals.setupRawVideoPlayer(playerView1,placeHolder1,player1, AppGlobals.quoteAnimationIn,AppGlobals.errorResourceId);
+        AppGlobals.setupRawVideoPlayer(playerView1,placeHolder1,player1, AppGlobals.quoteAnimationRes1,AppGlobals.errorResourceId);
         player2 = new ExoPlayer.Builder (AppGlobals.currentActivity).build();
-        AppGlobals.setupRawVideoPlayer(playerView2,placeHolder2,player2,AppGlobals.quoteAnimationOut,AppGlobals.placeholderResId);
+        AppGlobals.setupRawVideoPlayer(playerView2,placeHolder2,player2,AppGlobals.quoteAnimationRes2,AppGlobals.placeholderResId);
 
         close1.setOnClickListener(clickListener);
         close2.setOnClickListener(clickListener);

@@ -1118,8 +1118,8 @@ public class SettingFragment extends BaseFragment {
         }
         // This runs after show, using the players and views that buildGuidePages just created for
         // pages 1 and 2. Outside revamp mode those fields are null or belong to an earlier build.
-        AppGlobals.setupRawVideoPlayer(iconsPlayerView,iconsPlaceholder, iconsPlayer, AppGlobals.quoteAnimationIn,AppGlobals.errorResourceId);
-        AppGlobals.setupRawVideoPlayer(dynamicsPlayerView,dynamicsPlaceholder, dynamicsPlayer, AppGlobals.quoteAnimationOut,AppGlobals.placeholderResId);
+        AppGlobals.setupRawVideoPlayer(iconsPlayerView,iconsPlaceholder, iconsPlayer, AppGlobals.quoteAnimationRes1,AppGlobals.errorResourceId);
+        AppGlobals.setupRawVideoPlayer(dynamicsPlayerView,dynamicsPlaceholder, dynamicsPlayer, AppGlobals.quoteAnimationRes2,AppGlobals.placeholderResId);
         // Players are released and nulled when the dialog closes. The next opening creates new
         // ones in buildGuidePages.
         guideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

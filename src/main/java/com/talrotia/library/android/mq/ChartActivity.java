@@ -199,7 +199,7 @@ public class ChartActivity extends BaseActivity {
                 public ChartStyle mapToStyle(String styleName) {
                     // A stored "style" index overrides the style name: 0 means Light and any other
                     // value means Dark; -1 means none is stored.
-                    int styleIndex = AppJumpUtil.getSharedPrefs().getInt("style", -1);
+                    int styleIndex = AppJumpUtil.getGeneralPreferences().getInt("style", -1);
                     if (styleIndex != -1) {
                         if (styleIndex == 0) {
                             styleName = "Light";

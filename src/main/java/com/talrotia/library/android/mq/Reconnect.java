@@ -78,9 +78,9 @@ public class Reconnect extends Activity {
 
 				// This clears the same flag that stopReconnect clears for this tcpType.
 				if (tcpType == 1)
-					AppJumpUtil.dashboardEnable = false;
+					AppJumpUtil.dashboardEnabled = false;
 				else
-					AppJumpUtil.inDemoMode = false;
+					AppJumpUtil.isDemoMode = false;
 				break;
 
 			default:
@@ -148,9 +148,9 @@ public class Reconnect extends Activity {
 		}
 
 		if (tcpType == 1)
-			AppJumpUtil.dashboardEnable = false;
+			AppJumpUtil.dashboardEnabled = false;
 		else
-			AppJumpUtil.inDemoMode = false;
+			AppJumpUtil.isDemoMode = false;
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class Reconnect extends Activity {
 		}
 
 		if (tcpType == 1) {
-			String url = AppJumpUtil.getString(StringRes2.com_talrotia_ssip_us_url);
+			String url = AppJumpUtil.getResString(StringRes2.com_talrotia_ssip_us_url);
 			RequestCommand.send4StringCommon(new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -183,8 +183,8 @@ public class Reconnect extends Activity {
 		} else {
 			String param = AppJumpUtil.isServerGroupMode() ? "serverGroup=" + LoginManager.loginServer + "&format=ip"
 					: AppJumpUtil.getAuthQuery();
-			String url = AppJumpUtil.isServerGroupMode() ? AppJumpUtil.getString(StringRes2.com_talrotia_ssip)
-					: AppJumpUtil.getString(StringRes2.com_talrotia_ssip_url);
+			String url = AppJumpUtil.isServerGroupMode() ? AppJumpUtil.getResString(StringRes2.com_talrotia_ssip)
+					: AppJumpUtil.getResString(StringRes2.com_talrotia_ssip_url);
 			RequestCommand.send4StringCommon(new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -232,7 +232,7 @@ public class Reconnect extends Activity {
 						String token = (String) jsonObject.get("token");
 						if (!TextUtils.isEmpty(token)) {
 							IAPUtil.saveSelectedKeys(id.getUserInfo());
-							AppJumpUtil.customUserID = id.getUserId();
+							AppJumpUtil.customUserId = id.getUserId();
 							AppJumpUtil.setUserId(token);
 
 							// Credentials are saved on every successful response, but only the
@@ -260,7 +260,7 @@ public class Reconnect extends Activity {
 			String userName = LoginManager.getLoginId();
 			String password = LoginManager.getLoginPassword();
 
-			String url = AppJumpUtil.getString(StringRes2.com_talrotia_login_mobile_login);
+			String url = AppJumpUtil.getResString(StringRes2.com_talrotia_login_mobile_login);
 			// Null credentials are sent as empty strings so that URLEncoder does not receive null.
 			String param = "prodName=MQ&loginName=" + URLEncoder.encode(userName == null ? "" : userName)
 					+ "&password=" + URLEncoder.encode(password == null ? "" : password)
@@ -300,7 +300,7 @@ public class Reconnect extends Activity {
 								LoginManager.applyAccessFlags(accessFlags);
 							}
 
-							AppJumpUtil.customUserID = uID;
+							AppJumpUtil.customUserId = uID;
 							AppJumpUtil.setUserId(token);
 
 							if (loginConnecting)

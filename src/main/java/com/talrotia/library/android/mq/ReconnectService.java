@@ -112,7 +112,7 @@ public class ReconnectService extends Service {
 			@Override
 			public void run() {
 				// poll until the connection is back, then notify the main thread
-				while (!destroyed && !AppJumpUtil.reconnectAborted) {
+				while (!destroyed && !AppJumpUtil.isExitApp) {
 					if (isInterrupted())
 						break;
 					if (RequestUtils.isConnected(tcpType))
@@ -156,7 +156,7 @@ public class ReconnectService extends Service {
 	 * unless onDestroy has already set destroyed.
 	 */
 	private void fetchServerAddress() {
-		if (AppJumpUtil.reconnectAborted) {
+		if (AppJumpUtil.isExitApp) {
 			resetConnection();
 			stopSelf();
 		}
@@ -222,7 +222,7 @@ public class ReconnectService extends Service {
 	}
 
 	private void login(final UserID userDetail) {
-		if (AppJumpUtil.reconnectAborted) {
+		if (AppJumpUtil.isExitApp) {
 			resetConnection();
 			stopSelf();
 		}
@@ -343,7 +343,7 @@ public class ReconnectService extends Service {
 	}
 
 	private void reconnectIap() {
-		if (AppJumpUtil.reconnectAborted) {
+		if (AppJumpUtil.isExitApp) {
 			resetConnection();
 			stopSelf();
 		}
@@ -451,7 +451,7 @@ public class ReconnectService extends Service {
 		cancelTimer(loginTimer);
 		cancelTimer(tokenTimer);
 
-		if (AppJumpUtil.reconnectAborted) {
+		if (AppJumpUtil.isExitApp) {
 			resetConnection();
 			stopSelf();
 		}

@@ -250,7 +250,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     // Skipped if the user touched the page during the delay or switched tabs meanwhile. In that
     // case the key stays unset and the delay applies again next time.
     if (!keypadTouched && searchTab == tab) {
-      AppJumpUtil.getPreferences().edit().putBoolean(key, true).apply();
+      AppJumpUtil.getGeneralPreferences().edit().putBoolean(key, true).apply();
       showTab(tab);
     }
   }
@@ -260,7 +260,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
   }
 
   private void selectNewsKeyword(int position, String keyword) {
-    AppJumpUtil.reportEvent("Click", "NewSearch_Keynews");
+    AppJumpUtil.logEvent("Click", "NewSearch_Keynews");
     if (!StringUtil.isEmpty(keyword)) {
       if (searchEdit != null) {
         searchEdit.setText(keyword);
@@ -385,7 +385,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
                   clearAdContainer();
                   // On failure the 50-high placeholder size is restored so the layout does not
                   // collapse or jump.
-                  AppJumpUtil.setLayoutSize(advertisingLayout, -1, 50);
+                  AppJumpUtil.setViewSize(advertisingLayout, -1, 50);
                 }
 
                 @Override
@@ -421,7 +421,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       // cornerType 2 (both top corners). For example, a tag-1 tab with keypadLockable true gets 2
       // instead of 1.
       int cornerType = !landscape && (tabType != 1 || !keypadLockable) ? tabType : 2;
-      AppJumpUtil.setBackgroundCompat(view, createTabBackground(tabSelectedBgColor, cornerType));
+      AppJumpUtil.setBackgroundSafe(view, createTabBackground(tabSelectedBgColor, cornerType));
       view.setFakeBoldText(true);
       view.setTextColor(tabSelectedTextColor);
     } else {
@@ -580,7 +580,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       if (key.contains(query)) {
         codes.add(key);
         BrokerSearchStruct brokerSearchStruct = (BrokerSearchStruct) MarketDataCache.brokerInfoMap.get(value);
-        names.put(key, AppJumpUtil.pickByLanguage(brokerSearchStruct.getTcName(), brokerSearchStruct.getScName(), brokerSearchStruct.getEnName()));
+        names.put(key, AppJumpUtil.getLocalizedText(brokerSearchStruct.getTcName(), brokerSearchStruct.getScName(), brokerSearchStruct.getEnName()));
       }
     }
     Collections.sort(codes);
@@ -634,8 +634,8 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
         }
       }
     }
-    for (Object item : AppJumpUtil.toList(new CollatingSorter(SettingHelper.globalLan)
-            .sort(AppJumpUtil.toArray(sortList)))) {
+    for (Object item : AppJumpUtil.arrayToList(new CollatingSorter(SettingHelper.globalLan)
+            .sort(AppJumpUtil.toStringArray(sortList)))) {
       String name = (String) item;
       String codes = (String) map.get(name);
       if (!TextUtils.isEmpty(codes) && codes.contains("|")) {
@@ -657,7 +657,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     boolean eligible;
     // Ads only for login type 2 users who are not ad-free, and never in landscape. The result is
     // also stored in adAllowed.
-    if (LoginState.getLoginType() == 2 && !AppJumpUtil.adFree && !landscape) {
+    if (LoginState.getLoginType() == 2 && !AppJumpUtil.appsFlyerEnabled && !landscape) {
       eligible = true;
     } else {
       eligible = false;
@@ -728,8 +728,8 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
         }
       }
     }
-    for (Object item : AppJumpUtil.toList(new CollatingSorter(SettingHelper.globalLan)
-            .sort(AppJumpUtil.toArray(sortList)))) {
+    for (Object item : AppJumpUtil.arrayToList(new CollatingSorter(SettingHelper.globalLan)
+            .sort(AppJumpUtil.toStringArray(sortList)))) {
       String name = (String) item;
       String codes = (String) map.get(name);
       if (!TextUtils.isEmpty(codes) && codes.contains("|")) {
@@ -752,7 +752,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     // Radius is 8dp scaled by getResize. For example, resize 1.0 at density 3.0 gives 24px. The
     // array order is top-left, top-right, bottom-right, bottom-left, each as an x,y pair, so only
     // the top corners are rounded.
-    float radius = AppJumpUtil.getResize() * 8.0f * AppJumpUtil.density;
+    float radius = AppJumpUtil.getScaleFactor() * 8.0f * AppJumpUtil.density;
     float[] radii = {radius, radius, radius, radius, 0.0f, 0.0f, 0.0f, 0.0f};
     if (cornerType == 0) {
       radii = new float[]{0.0f, 0.0f, radius, radius, 0.0f, 0.0f, 0.0f, 0.0f};
@@ -792,7 +792,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     // Each tab has its own preference key. Once set, that tab is shown at once on later opens
     // instead of after the delay.
     final String key = "global_search_keypad_delay_tab_" + tab;
-    if (AppJumpUtil.getPreferences().getBoolean(key, false)) {
+    if (AppJumpUtil.getGeneralPreferences().getBoolean(key, false)) {
       showTab(tab);
     } else {
       handler.postDelayed(() -> markTabHintShown(tab, key), delay);
@@ -858,7 +858,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     if (dismissed) {
       return;
     }
-    AppJumpUtil.reportAction(tab == 0 ? "Search_Quote" : "Search_News");
+    AppJumpUtil.logScreen(tab == 0 ? "Search_Quote" : "Search_News");
   }
 
   private int getKeypadHeight() {
@@ -945,7 +945,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
                     && info.activityInfo.name.contains("voicesearch")) {
               voiceSearchStarted = true;
               Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-              intent.putExtra("android.speech.extra.PROMPT", AppJumpUtil.getStringByResId(StringRes2.com_talrotia_recognition_lanage));
+              intent.putExtra("android.speech.extra.PROMPT", AppJumpUtil.getResString(StringRes2.com_talrotia_recognition_lanage));
               int voiceInputLan = SettingHelper.voiceInputLan;
               if (voiceInputLan != 0) {
                 if (voiceInputLan != 1) {
@@ -964,12 +964,12 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
           }
         }
       }
-      CustomToast.makeText(AppJumpUtil.context,
-              AppJumpUtil.getStringByResId(StringRes2.com_talrotia_recognition_cannotUse), 1L).show();
+      CustomToast.makeText(AppJumpUtil.appContext,
+              AppJumpUtil.getResString(StringRes2.com_talrotia_recognition_cannotUse), 1L).show();
     } catch (Exception e) {
       e.printStackTrace();
-      CustomToast.makeText(AppJumpUtil.context,
-              AppJumpUtil.getStringByResId(StringRes2.com_talrotia_recognition_cannotUse), 1L).show();
+      CustomToast.makeText(AppJumpUtil.appContext,
+              AppJumpUtil.getResString(StringRes2.com_talrotia_recognition_cannotUse), 1L).show();
     }
   }
 
@@ -1000,7 +1000,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       }
     }
     if (!chartMode) {
-      AppJumpUtil.reportEvent("Quote", eventName);
+      AppJumpUtil.logEvent("Quote", eventName);
     }
     callback.onSearch(code);
     if (stockAutoAdapter != null) {
@@ -1023,11 +1023,11 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
   private int validateCode(String code, String... markets) {
     if (code.startsWith("US")) {
       if (hkOnly) {
-        AppJumpUtil.showErrorRes(StringRes2.com_talrotia_hk_code_error, true);
+        AppJumpUtil.showMessageById(StringRes2.com_talrotia_hk_code_error, true);
         return -1;
       }
       if (usRestricted) {
-        AppJumpUtil.showError(AppJumpUtil.getStringByResId(StringRes2.com_talrotia_not_support_feature));
+        AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.com_talrotia_not_support_feature));
         return -1;
       }
       return 3;
@@ -1037,12 +1037,12 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     // from the digits.
     if (code.length() == 6) {
       if (markets != null && markets.length > 0) {
-        market = AppJumpUtil.resolveMarket(code, markets[0]);
+        market = AppJumpUtil.getMarketType(code, markets[0]);
       } else {
-        market = AppJumpUtil.detectMarket(code);
+        market = AppJumpUtil.getStockType(code);
       }
     } else {
-      market = AppJumpUtil.detectMarket(code);
+      market = AppJumpUtil.getStockType(code);
       // When code types are ignored, any code that is not six digits is treated as HK without the
       // checks below.
       if (MarketDataCache.isCodeTypeIgnored()) {
@@ -1052,11 +1052,11 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     // hkOnly rejects anything over five digits, so six-digit SH/SZ codes never reach
     // submitSearch's prefixing.
     if (hkOnly && (code.length() > 5 || market == -1)) {
-      AppJumpUtil.showErrorRes(StringRes2.com_talrotia_hk_code_error, true);
+      AppJumpUtil.showMessageById(StringRes2.com_talrotia_hk_code_error, true);
       return -1;
     }
     if (market == -1) {
-      AppJumpUtil.showError(AppJumpUtil.getStringByResId(StringRes2.com_talrotia_invalidCodeInformation));
+      AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.com_talrotia_invalidCodeInformation));
       return -1;
     }
     // With usRestricted, SH and SZ codes need the matching streaming right. A user with neither
@@ -1064,16 +1064,16 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     if (usRestricted) {
       if (!LoginState.hasShRight() && !LoginState.hasSzRight()) {
         if (market == 1 || market == 2) {
-          AppJumpUtil.showError(AppJumpUtil.getStringByResId(StringRes2.com_talrotia_dualquote_have_no_streamingright));
+          AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.com_talrotia_dualquote_have_no_streamingright));
           return -1;
         }
       } else if (market == 1) {
         if (!LoginState.hasShRight()) {
-          AppJumpUtil.showError(AppJumpUtil.getStringByResId(StringRes2.com_talrotia_dualquote_have_no_SH_streamingright));
+          AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.com_talrotia_dualquote_have_no_SH_streamingright));
           return -1;
         }
       } else if (market == 2 && !LoginState.hasSzRight()) {
-        AppJumpUtil.showError(AppJumpUtil.getStringByResId(StringRes2.com_talrotia_dualquote_have_no_SZ_streamingright));
+        AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.com_talrotia_dualquote_have_no_SZ_streamingright));
         return -1;
       }
     }
@@ -1147,7 +1147,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     }
     if ((advertisingParent = (LinearLayout) view.findViewById(ViewIds.advertising_parent_ly)) != null) {
       advertisingLayout = (LinearLayout) view.findViewById(ViewIds.advertising_ly);
-      AppJumpUtil.setLayoutSize(advertisingLayout, -1, 50);
+      AppJumpUtil.setViewSize(advertisingLayout, -1, 50);
       advertisingParent.setVisibility(isKeypadShown() && adAllowed && adEnabled && isAdSettingTrue() ? View.VISIBLE : View.GONE);
       adTopLine = view.findViewById(ViewIds.ad_top_line);
       if (hotNewsEnabled) {
@@ -1195,7 +1195,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     // the metrics report now.
     int min = Math.min(dm.heightPixels, dm.widthPixels);
     int max = Math.max(dm.heightPixels, dm.widthPixels);
-    int lockWidth = (int) (AppJumpUtil.getResize() * 50.0f * AppJumpUtil.density);
+    int lockWidth = (int) (AppJumpUtil.getScaleFactor() * 50.0f * AppJumpUtil.density);
     boolean isLandscape = this.landscape;
     float width = (isLandscape ? max : min) - lockWidth;
     // Example: a 1080px short side with a 150px lock area leaves 930. In portrait each tab is
@@ -1292,7 +1292,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
             return;
           }
           if (shortCutEmu == ShortCutEmu.MORE) {
-            AppJumpUtil.reportAction("Search_More");
+            AppJumpUtil.logScreen("Search_More");
             keyboardView.setVisibility(View.GONE);
             shortcutMoreView.setVisibility(View.VISIBLE);
           } else {
@@ -1348,7 +1348,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     if (view == null) {
       return;
     }
-    view.setLayoutManager(new LinearLayoutManager(AppJumpUtil.context));
+    view.setLayoutManager(new LinearLayoutManager(AppJumpUtil.appContext));
     view.setHasFixedSize(true);
     view.setNestedScrollingEnabled(false);
     view.addItemDecoration(new ItemDividerDecoration(AppJumpUtil.currentActivity, 1, AttrRes.com_talrotia_global_search_ad_line));
@@ -1407,7 +1407,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
               .inflate(LayoutRes.com_talrotia_keyboard_middle_broker_list_header, null);
       if (holdingsSearch) {
         ((TransTextView) header.findViewById(ViewIds.tv_broker_title))
-                .setText(AppJumpUtil.getStringByResId(StringRes2.com_talrotia_velbenix_detail_participant_holding_search_title));
+                .setText(AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_detail_participant_holding_search_title));
       }
       brokerListAdapter = new BrokerAdapter();
       brokerListView.addHeaderView(header);
@@ -1444,20 +1444,20 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     keyboardView = keyboardRoot.findViewById(ViewIds.keyboard_view);
     shortcutMoreView = keyboardRoot.findViewById(ViewIds.shortcut_more_page_view);
     initSearchPager(keyboardRoot, tabsVisible);
-    Context context = AppJumpUtil.context;
-    float orgDensity = AppJumpUtil.pxToSp(context, AppJumpUtil.dpToPx(context, 1.0f)) * AppJumpUtil.getResize();
+    Context context = AppJumpUtil.appContext;
+    float orgDensity = AppJumpUtil.pxToSp(context, AppJumpUtil.dipToPixels(context, 1.0f)) * AppJumpUtil.getScaleFactor();
     ((DetectsSoftKeypadLinearLayout) keyboardRoot.findViewById(ViewIds.main)).setListener(this);
     LinearLayout popupBar = (LinearLayout) keyboardRoot.findViewById(ViewIds.popup_bar);
     searchEdit = (EditText) keyboardRoot.findViewById(ViewIds.popup_edit);
     View cancelTxt = (TransTextView) keyboardRoot.findViewById(ViewIds.popup_cancel);
     ImageView voiceTxt = (ImageView) keyboardRoot.findViewById(ViewIds.popup_voice);
     voiceTxt.setVisibility(AppJumpUtil.voiceSearchEnabled ? View.VISIBLE : View.GONE);
-    AppJumpUtil.setLayoutSize(popupBar, -1, isLandscapeMode() ? 38 : chartMode ? 43 : 50);
-    AppJumpUtil.setTextSizeScaled(searchEdit, 16.0f);
-    AppJumpUtil.setLayoutSize(searchEdit, -1, isLandscapeMode() ? 25 : 30);
-    AppJumpUtil.setLayoutSize(voiceTxt, 35, 30);
-    AppJumpUtil.setLayoutSize(cancelTxt, 35, 30);
-    AppJumpUtil.setLayoutSize(clearButton = (ImageView) keyboardRoot.findViewById(ViewIds.edit_delete), 20, 20);
+    AppJumpUtil.setViewSize(popupBar, -1, isLandscapeMode() ? 38 : chartMode ? 43 : 50);
+    AppJumpUtil.setScaledTextSize(searchEdit, 16.0f);
+    AppJumpUtil.setViewSize(searchEdit, -1, isLandscapeMode() ? 25 : 30);
+    AppJumpUtil.setViewSize(voiceTxt, 35, 30);
+    AppJumpUtil.setViewSize(cancelTxt, 35, 30);
+    AppJumpUtil.setViewSize(clearButton = (ImageView) keyboardRoot.findViewById(ViewIds.edit_delete), 20, 20);
     clearButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -1472,12 +1472,12 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       kbTitle = ((ViewStub) keyboardRoot.findViewById(ViewIds.keyboard_title_normal)).inflate();
     }
     if (landscape) {
-      int padding = (int) ((chartMode ? 50 : 100) * AppJumpUtil.getResize() * AppJumpUtil.density);
-      kbTitle.setPadding(padding, (int) (AppJumpUtil.getResize() * 2.0f * AppJumpUtil.density), padding, 0);
+      int padding = (int) ((chartMode ? 50 : 100) * AppJumpUtil.getScaleFactor() * AppJumpUtil.density);
+      kbTitle.setPadding(padding, (int) (AppJumpUtil.getScaleFactor() * 2.0f * AppJumpUtil.density), padding, 0);
     }
     lockImage = (ImageView) keyboardRoot.findViewById(ViewIds.keyboard_lock);
     lockLayout = (LinearLayout) keyboardRoot.findViewById(ViewIds.keyboard_lock_layout);
-    AppJumpUtil.setLayoutSize(lockImage, 30, 30);
+    AppJumpUtil.setViewSize(lockImage, 30, 30);
     refreshKeypadLock();
     if (!keypadLockable) {
       lockImage.setVisibility(View.GONE);
@@ -1498,7 +1498,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     });
     numTab = (TransTextView) keyboardRoot.findViewById(ViewIds.keyboard_num);
     kbTab = (TransTextView) keyboardRoot.findViewById(ViewIds.keyboard_kb);
-    AppJumpUtil.setLayoutSize(kbTitle, -1, isLandscapeMode() ? 27 : 40);
+    AppJumpUtil.setViewSize(kbTitle, -1, isLandscapeMode() ? 27 : 40);
     initIndexButtons(keyboardRoot);
     numTab.setTag(0);
     if (indexTabEnabled) {
@@ -1544,9 +1544,9 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     Button searchNum = (Button) keyboardRoot.findViewById(ViewIds.keyboard_search);
     searchNum.setTextSize(orgDensity * 20.0f);
     View backChild = layout.getChildAt(0);
-    AppJumpUtil.setLayoutSize(backChild, 31, 21);
+    AppJumpUtil.setViewSize(backChild, 31, 21);
     if (searchTab == 1) {
-      setHintText(AppJumpUtil.getStringByResId(StringRes2.com_talrotia_keyboard_edit_placeholder_news));
+      setHintText(AppJumpUtil.getResString(StringRes2.com_talrotia_keyboard_edit_placeholder_news));
     }
     searchEdit.setOnClickListener(this);
     voiceTxt.setOnClickListener(this);
@@ -1659,8 +1659,8 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
           return;
         }
         if (searchEdit.length() <= 0) {
-          CustomToast.makeText(AppJumpUtil.context,
-                  AppJumpUtil.getStringByResId(StringRes2.com_talrotia_keyboard_emptycode), 0L).show();
+          CustomToast.makeText(AppJumpUtil.appContext,
+                  AppJumpUtil.getResString(StringRes2.com_talrotia_keyboard_emptycode), 0L).show();
           return;
         }
         if (velbenixMode) {
@@ -1695,7 +1695,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
             submitSearch(getSearchPrefix() + "Search_Option_code", code);
             searchEdit.setText("");
           } else {
-            AppJumpUtil.showError(AppJumpUtil.getStringByResId(StringRes2.com_talrotia_invalidCodeInformation));
+            AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.com_talrotia_invalidCodeInformation));
           }
         }
       }
@@ -1802,7 +1802,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     restoreTabState();
     // The system keyboard is disabled on the edit box, so the in-dialog number pad is the default
     // input.
-    AppJumpUtil.disableSoftInput(searchEdit);
+    AppJumpUtil.hideSoftKeyboardInput(searchEdit);
     updateKeypadState();
   }
 
@@ -1814,12 +1814,12 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     tabLineView = root.findViewById(ViewIds.tab_line_view);
     String[] titles;
     if (showNewsTab) {
-      titles = new String[]{AppJumpUtil.getStringByResId(StringRes2.com_talrotia_global_search_quote_tab_title),
-              AppJumpUtil.getStringByResId(StringRes2.com_talrotia_global_search_news_tab_title)};
+      titles = new String[]{AppJumpUtil.getResString(StringRes2.com_talrotia_global_search_quote_tab_title),
+              AppJumpUtil.getResString(StringRes2.com_talrotia_global_search_news_tab_title)};
       tabStrip.setVisibility(View.VISIBLE);
       tabLineView.setVisibility(View.VISIBLE);
     } else {
-      titles = new String[]{AppJumpUtil.getStringByResId(StringRes2.com_talrotia_global_search_quote_tab_title)};
+      titles = new String[]{AppJumpUtil.getResString(StringRes2.com_talrotia_global_search_quote_tab_title)};
       tabStrip.setVisibility(View.GONE);
       tabLineView.setVisibility(View.GONE);
     }
@@ -1892,7 +1892,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
           keypadInterface.hideKeypad();
         }
         searchTab = position;
-        String text = AppJumpUtil.getStringByResId(searchTab == 0
+        String text = AppJumpUtil.getResString(searchTab == 0
                 ? StringRes2.com_talrotia_keyboard_edit_placeholder : StringRes2.com_talrotia_keyboard_edit_placeholder_news);
         SearchKeypadDialog.this.setHintText(text);
         tabStrip.setCurrentItem(position);
@@ -2115,13 +2115,13 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       } else {
         brokerListView.setVisibility(View.GONE);
       }
-      AppJumpUtil.setBackgroundCompat(shadeLayout, new ColorDrawable(0xCC000000));
+      AppJumpUtil.setBackgroundSafe(shadeLayout, new ColorDrawable(0xCC000000));
     } else {
       setDefaultPageVisible(false);
       if (brokerListView != null) {
         brokerListView.setVisibility(View.GONE);
       }
-      AppJumpUtil.setBackgroundCompat(shadeLayout, null);
+      AppJumpUtil.setBackgroundSafe(shadeLayout, null);
     }
   }
 
@@ -2359,8 +2359,8 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
             } else {
               searchResults.size();
             }
-            AppJumpUtil.getStringByResId(StringRes2.com_talrotia_first);
-            AppJumpUtil.getStringByResId(StringRes2.com_talrotia_keyboard_result_top10);
+            AppJumpUtil.getResString(StringRes2.com_talrotia_first);
+            AppJumpUtil.getResString(StringRes2.com_talrotia_keyboard_result_top10);
           }
         } else if (what == 6) {
           if (keywordAdapter == null) {
@@ -2514,7 +2514,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       CollatingSorter sorter = new CollatingSorter(SettingHelper.globalLan);
       List names = sortList;
       if (names != null) {
-        for (String name : sorter.sort(AppJumpUtil.toArray(names))) {
+        for (String name : sorter.sort(AppJumpUtil.toStringArray(names))) {
           String codes = (String) nameCodeMap.get(name);
           // Same scheme as the searches: names shared by several codes produce one row per code,
           // and each row is {code, name, code}.
@@ -2579,8 +2579,8 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
                 .inflate(LayoutRes.com_talrotia_broker_kb_select_list_item, parent, false);
         holder.nameView = (TransTextView) row.findViewById(ViewIds.tv);
         holder.holderView = (TransTextView) row.findViewById(ViewIds.tv_holder);
-        AppJumpUtil.setTextSizeScaled(holder.nameView, 14.0f);
-        AppJumpUtil.setTextSizeScaled(holder.holderView, 14.0f);
+        AppJumpUtil.setScaledTextSize(holder.nameView, 14.0f);
+        AppJumpUtil.setScaledTextSize(holder.holderView, 14.0f);
         row.setOnClickListener(onClickListener);
         row.setTag(holder);
         convertView = row;
@@ -2615,11 +2615,11 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
         if (holderCodes != null && holderCodes.size() > 0 && holdingsSearch) {
           holder.holderView.setVisibility(View.VISIBLE);
           if (holderCodes.contains(code)) {
-            holder.holderView.setText(AppJumpUtil.getStringByResId(StringRes2.com_talrotia_keyboard_pop_velbenix_with_holdings));
+            holder.holderView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_keyboard_pop_velbenix_with_holdings));
             holder.holderView.setTextColor(holdingsTextColor);
             holder.holderView.setBackgroundResource(holdingsBgRes);
           } else {
-            holder.holderView.setText(AppJumpUtil.getStringByResId(StringRes2.com_talrotia_keyboard_pop_velbenix_with_out_holdings));
+            holder.holderView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_keyboard_pop_velbenix_with_out_holdings));
             holder.holderView.setTextColor(noHoldingsTextColor);
             holder.holderView.setBackgroundResource(noHoldingsBgRes);
           }
@@ -2797,7 +2797,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
                 .inflate(LayoutRes.com_talrotia_chart_keyouard_index_future_item, parent, false);
         vh = new IndexViewHolder();
         vh.text = (TransTextView) convertView.findViewById(ViewIds.text_view);
-        AppJumpUtil.setLayoutSize(vh.tick = (ImageView) convertView.findViewById(ViewIds.tick), 15, 15);
+        AppJumpUtil.setViewSize(vh.tick = (ImageView) convertView.findViewById(ViewIds.tick), 15, 15);
         convertView.setTag(vh);
       } else {
         vh = (IndexViewHolder) convertView.getTag();

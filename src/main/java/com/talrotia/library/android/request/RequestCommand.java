@@ -75,13 +75,13 @@ public class RequestCommand {
         }
 
         if (url.contains("{arg}")) {
-            String queryType = AppGlobals.isMq3Enabled() ? "mq3" : "trade";
+            String queryType = AppGlobals.isFlagO() ? "mq3" : "trade";
             url = url.replace("{arg}", queryType);
         }
 
         // This rewrite runs after the {arg} substitution. An explicit "mq3" in a mcontent.example
         // URL is forced back to "trade" while MQ3 is off. With MQ3 on, the URL is left as written.
-        if (url.contains("mcontent.example") && url.contains("mq3") && !AppGlobals.isMq3Enabled()) {
+        if (url.contains("mcontent.example") && url.contains("mq3") && !AppGlobals.isFlagO()) {
             url = url.replace("mq3", "trade");
         }
 
@@ -754,7 +754,7 @@ public class RequestCommand {
                 if (rowData.containsKey("2") || rowData.containsKey("3") || rowData.containsKey("4")) {
                     // Same parsing as retrieveCodesName, but the name comes from
                     // selectLocalizedText.
-                    name = AppGlobals.selectLocalizedText(rowData.get("2"), rowData.get("3"), rowData.get("4"));
+                    name = AppGlobals.getLocalizedText(rowData.get("2"), rowData.get("3"), rowData.get("4"));
                 }
 
                 if (name == null) {

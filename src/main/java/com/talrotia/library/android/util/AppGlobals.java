@@ -1,5 +1,8 @@
 package com.talrotia.library.android.util;
 
+import android.content.res.Configuration;
+import android.view.OrientationEventListener;
+import res.RawIds;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -1767,7 +1770,7 @@ public abstract class AppGlobals {
 
     private static boolean stateFlag = false;
 
-    private static AppStatus appStatus;
+    static AppStatus appStatus;
 
     /**
      * Sets the user id.
@@ -2134,7 +2137,7 @@ public abstract class AppGlobals {
                     // the in-app web view, and 2 the external browser.
                     int linkType = PushLinkHelper.getLinkType(emptyPlaceholder, pushCode, pushLink, pushParam, pendingJumpCode);
                     if (linkType == 0) {
-                        openQuote(pushCode);
+                        navigateToQuote(pushCode);
                     } else if (linkType == 1) {
                         HashMap map = new HashMap<>();
                         map.put("hl", newsHeadline);
@@ -3258,7 +3261,7 @@ public abstract class AppGlobals {
         // replaces the theme text colour.
         if (StringUtil.isBlank(changePercent)) {//normal
             if (colorRes != null && colorRes.length > 0) {
-                listArray[0] = getResColor(colorRes[0]);
+                listArray[0] = getColorCompat(colorRes[0]);
             } else {
                 listArray[0] = defaultColorId;
             }
@@ -3278,7 +3281,7 @@ public abstract class AppGlobals {
             // A caller-supplied colour replaces only the unchanged colour; rise and fall colours
             // always come from the theme.
             if (colorRes != null && colorRes.length > 0) {
-                unchangeId = getResColor(colorRes[0]);
+                unchangeId = getColorCompat(colorRes[0]);
             }
             // The character class strips plus signs, percent signs, commas, brackets and spaces
             // but keeps minus signs and dots, so "(+1,234.5%)" becomes "1234.5" and "-0.8%" stays
@@ -4436,5 +4439,361 @@ public abstract class AppGlobals {
         } else {
             currentFragment = detailFragment;
         }
+    }
+
+    public static int quoteAnimationRes1 = RawIds.com_talrotia_guide_feature_new_quote_animation_01;
+    public static int quoteAnimationRes2 = RawIds.com_talrotia_guide_feature_new_quote_animation_02;
+
+    public static OrientationEventListener getOrientationEventListener() {
+        return orientationListener;
+    }
+
+    // Picks the value matching the current language setting; empty strings count as missing
+    public static String getLocalizedText(Object langTwoValue, Object langThreeValue, Object defaultValue) {
+        String result = "";
+        if ("".equals(langTwoValue)) {
+            langTwoValue = null;
+        }
+        if ("".equals(langThreeValue)) {
+            langThreeValue = null;
+        }
+        if ("".equals(defaultValue)) {
+            defaultValue = null;
+        }
+        // Language 3 never falls back to langTwoValue, and language 2 never falls back to
+        // langThreeValue.
+        if (SettingHelper.checkUSLan("3")) {
+            if (langThreeValue != null) {
+                result = "" + langThreeValue;
+            } else if (defaultValue != null) {
+                result = "" + defaultValue;
+            }
+        } else if (SettingHelper.checkUSLan("2")) {
+            if (langTwoValue != null) {
+                result = "" + langTwoValue;
+            } else if (defaultValue != null) {
+                result = "" + defaultValue;
+            }
+        } else if (defaultValue != null) {
+            result = "" + defaultValue;
+        } else if (langTwoValue != null) {
+            result = "" + langTwoValue;
+        }
+        return result;
+    }
+
+	public static void updateHighLowColors(TransTextView tvLabel, int defaultTextId, TransTextView target, String currentValue, String targetValue, String compareValue, int defaultTextColor, int defaultTargetColor) {
+		if (tvLabel == null || target == null) {
+			return;
+		}
+		// With no current value both views fall back to the default colours and the label text is
+		// left unchanged.
+		if (TextUtils.isEmpty(currentValue)) {
+			tvLabel.setTextColor(defaultTextColor);
+			target.setTextColor(defaultTargetColor);
+			return;
+		}
+		// The 52-week check comes first so it wins when both highs are passed; compareValue acts
+		// as the one-month high.
+		if (StringUtil.compareValues(true, currentValue, targetValue)) {
+			int color = getUpDownColor(true);
+			target.setTextColor(color);
+			setTextWithColor(tvLabel, StringRes2.com_talrotia_fid_nhigh_short, color);
+		} else if (StringUtil.compareValues(true, currentValue, compareValue)) {
+			int color = getUpDownColor(true);
+			target.setTextColor(color);
+			setTextWithColor(tvLabel, StringRes2.com_talrotia_fid_onemthhigh_short, color);
+		} else {
+			target.setTextColor(defaultTargetColor);
+			setTextWithColor(tvLabel, defaultTextId, defaultTextColor);
+		}
+	}
+
+    public static void setWakeUpTag(TransTextView suspendedTxt, boolean cornerstone, boolean flag, boolean... poCas) {
+        TypedArray ta = currentActivity.obtainStyledAttributes(
+                new int[]{AttrRes.com_talrotia_quote_cas_icon_bg,
+                        AttrRes.com_talrotia_quote_cas_icon_txt});
+        int positiveBgColor = ta.getColor(0, -1);
+        int positiveTxtColor = ta.getColor(1, -1);
+
+        // Colours are read into locals before recycle, so the array can be released before the
+        // views are styled.
+        ta.recycle();
+
+        if (cornerstone) {
+            suspendedTxt.setPadding(6, 6, 6, 6);
+            // When flag is true the current text size is kept. Otherwise the text size is forced
+            // to 9.
+            if (!flag)
+                suspendedTxt.setTextSize(9);
+            // A true first element of poCas shows the CAS text. An empty or missing flag shows the
+            // POS text.
+            if ((poCas != null) && (poCas.length > 0) && (poCas[0])) {
+                suspendedTxt.setText(getResString(StringRes2.com_talrotia_reminder_cas));
+            } else {
+                suspendedTxt.setText(getResString(StringRes2.com_talrotia_reminder_pos));
+            }
+            suspendedTxt.setVisibility(View.VISIBLE);
+            float cornerRadius = 3 * getScaleFactor() * density;
+            GradientDrawable backgroundRect = new GradientDrawable();
+            backgroundRect.setCornerRadius(cornerRadius);
+            backgroundRect.setColor(positiveBgColor);
+            AppJumpUtil.setBackgroundSafe(suspendedTxt, backgroundRect);
+            suspendedTxt.setTextColor(positiveTxtColor);
+        } else {
+            suspendedTxt.setVisibility(View.GONE);
+        }
+    }
+
+    private static OrientationEventListener orientationListener;
+
+    public static void setOrientationListener(OrientationEventListener listener) {
+        AppGlobals.orientationListener = listener;
+    }
+
+
+    public static OpenTradePop getOpenTradePop() {
+        return openTradePop;
+    }
+
+    public static void setCurrentPeriod(String period) {
+        currentPeriod = period;
+    }
+
+    public static String getCurrentPeriod() {
+        return currentPeriod;
+    }
+
+    // ======================== State that other classes set and read by name ========================
+    /** True while a list or chart is being touched; streamed updates are not applied meanwhile. */
+    public static boolean useUserId;
+    /** typeId of the last push notification that was clicked. */
+    public static String pushTypeId;
+    /** The index bar ticker is paused. */
+    public static boolean paused;
+    /** Set when the app exits, ending the reconnect loops. */
+    public static boolean isExitApp;
+    public static String bmpTokenValue;
+    public static boolean marketConfigLoaded;
+    public static boolean snapshotStreaming;
+    public static boolean loginDialogShowing;
+    public static boolean established;
+    public static boolean isBackKeyReturn;
+    public static boolean isPaging;
+    public static int newsLan;
+    public static boolean ignoreNextUncheck;
+    public static int popupWidth;
+    public static boolean quickTap;
+    public static boolean floatingWindowEnabled;
+    public static boolean tutorialMode;
+    public static int languageMode;
+    public static boolean globalFlag;
+    public static int displayHeight;
+    public static int menuLanguage;
+    public static boolean isReloading;
+    public static boolean isLoggedOut;
+    public static boolean voiceSearchEnabled;
+    public static boolean guestMode;
+    public static String futuresCode;
+    public static int navigationType;
+    public static boolean ipoSubscribDone;
+    public static boolean menuJumpSkipped;
+    public static int savedLanguage;
+    private static String pushUseDeeplink;
+    private static String pushDeeplink;
+
+    /** Real-time users (login status three) get the full market data and no delay tips. */
+    public static boolean isRealTime() {
+        return LoginState.isStatusThree();
+    }
+
+    public static boolean isTradeEnabled() {
+        return tradeModeEnabled;
+    }
+
+    public static boolean isQuoteOnly() {
+        return !tradeModeEnabled;
+    }
+
+    /** This package is the main app itself, not a library inside another app. */
+    public static boolean isMainApp() {
+        return true;
+    }
+
+    public static boolean isGuideEnabled() {
+        return AppJumpUtil.showGuide;
+    }
+
+    public static boolean isAlternateMode() {
+        return isDemoMode;
+    }
+
+    public static boolean isSnapshotMode() {
+        return QuoteHelper.snapshotMode;
+    }
+
+    public static boolean isSnapshotForced() {
+        return false;
+    }
+
+    /** The quote server is reached through the server group that LoginManager logged in to. */
+    public static boolean isServerGroupMode() {
+        return !TextUtils.isEmpty(LoginManager.loginServer);
+    }
+
+    /** The id the streaming socket logs in with: the server token that setUserId stored. */
+    public static String getUserId2() {
+        return userId;
+    }
+
+    public static int getLoginType() {
+        return LoginState.getLoginType();
+    }
+
+    public static boolean hasShSnapshotRight() {
+        return LoginState.hasShRight();
+    }
+
+    public static boolean isRemarkHidden() {
+        return false;
+    }
+
+    public static boolean isSupportRemarkHidden() {
+        return false;
+    }
+
+    public static boolean isTipsHidden() {
+        return false;
+    }
+
+    public static boolean isQuoteMode() {
+        return false;
+    }
+
+    public static boolean isIndexWebMode() {
+        return false;
+    }
+
+    public static boolean hasExtendedTabs() {
+        return false;
+    }
+
+    public static boolean isImportTipSuppressed() {
+        return false;
+    }
+
+    public static boolean isRealtimeTipShown() {
+        return false;
+    }
+
+    public static boolean isSecBaseShowing() {
+        return false;
+    }
+
+    public static boolean isFuturesEnabled() {
+        return true;
+    }
+
+    public static boolean isFullMenuMode() {
+        return true;
+    }
+
+    public static boolean isAhSupported() {
+        return true;
+    }
+
+    public static boolean isAhPremiumEnabled() {
+        return true;
+    }
+
+    public static boolean isAdBarEnabled() {
+        return true;
+    }
+
+    public static boolean isPriceAlertEnabled() {
+        return true;
+    }
+
+    /**
+     * A device whose natural orientation is landscape reports landscape at rotation 0 or 180, and
+     * portrait at 90 or 270.
+     */
+    public static boolean isNaturalLandscape() {
+        if (currentActivity == null) return false;
+        int rotation = currentActivity.getWindowManager().getDefaultDisplay().getRotation();
+        boolean landscape = appResources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        boolean upright = rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180;
+        return upright == landscape;
+    }
+
+    /** Snapshot of the HSI block, from the delayed server. */
+    public static String getSnapshotUrl() {
+        return getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.delayedServer);
+    }
+
+    public static void setLabel(TextView label, int textId, int color) {
+        label.setText(getResString(textId));
+        label.setTextColor(color);
+    }
+
+    /** Cornerstone tag from field 546, styled like the cornerstone tag in addStructTags. */
+    public static void showCornerstoneTag(String code, TransTextView tagView, boolean keepSize) {
+        String text = TextUtils.isEmpty(code) ? null : QuoteHelper.getCornerstoneText(code.trim(), true);
+        if (TextUtils.isEmpty(text)) {
+            tagView.setVisibility(View.GONE);
+            return;
+        }
+        tagView.setPadding(6, 6, 6, 6);
+        if (!keepSize) tagView.setTextSize(9);
+        tagView.setText(text);
+        tagView.setVisibility(View.VISIBLE);
+        TypedArray ta = currentActivity.obtainStyledAttributes(
+                new int[]{AttrRes.com_talrotia_free_float_date_bg, AttrRes.com_talrotia_free_float_date_text});
+        GradientDrawable backgroundRect = new GradientDrawable();
+        backgroundRect.setCornerRadius(3 * getScaleFactor() * density);
+        backgroundRect.setColor(ta.getColor(0, -1));
+        setBackgroundSafe(tagView, backgroundRect);
+        tagView.setTextColor(ta.getColor(1, -1));
+        ta.recycle();
+    }
+
+    // Push click data, read by handlePendingJump.
+    public static void setPushHeadline(String headline) {
+        newsHeadline = headline;
+    }
+
+    public static void setPushRefId(String refId) {
+        newsRefId = refId;
+    }
+
+    public static void setPushLang(String lang) {
+        newsLanguage = lang;
+    }
+
+    /** Only price-alert pushes (type 101) carry a code; handlePendingJump reads it as priceAlertCode. */
+    public static void setPushCode(String code) {
+        priceAlertCode = code;
+    }
+
+    public static void setPushWeblink(String link) {
+        pushLink = link;
+    }
+
+    public static void setPushUseDeeplink(String useDeeplink) {
+        pushUseDeeplink = useDeeplink;
+    }
+
+    public static void setPushDeeplink(String deeplink) {
+        pushDeeplink = deeplink;
+    }
+
+    public static void setPushTarget(String target) {
+        pushParam = target;
+    }
+
+    /** Opens what the clicked push points at: its type becomes the pending jump code. */
+    public static void openPushTarget() {
+        pendingJumpCode = pushTypeId;
+        handlePendingJump();
     }
 }

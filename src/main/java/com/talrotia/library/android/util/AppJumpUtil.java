@@ -90,7 +90,6 @@ public abstract class AppJumpUtil extends AppGlobals {
     private static String tokenId;
     private static String indexKey;
     private static String indexCode;
-    private static OrientationEventListener orientationListener;
     private static String indexId;
     private static String lastIp;
     public static String stockCodeStr;
@@ -151,8 +150,6 @@ public abstract class AppJumpUtil extends AppGlobals {
     public static int currentNavPage = 0;
     public static boolean isChina = false;
     public static boolean isMenuVisible = false;
-    public static int quoteAnimationRes1 = RawIds.com_talrotia_guide_feature_new_quote_animation_01;
-    public static int quoteAnimationRes2 = RawIds.com_talrotia_guide_feature_new_quote_animation_02;
     public static int quoteAnimationErrorRes1 = DrawableIds.com_talrotia_guide_feature_new_quote_animation_01_error;
     public static int quoteAnimationErrorRes2 = DrawableIds.com_talrotia_guide_feature_new_quote_animation_02_error;
 
@@ -172,10 +169,6 @@ public abstract class AppJumpUtil extends AppGlobals {
         AppJumpUtil.defaultLimit = pageSize;
     }
 
-    public static OpenTradePop getOpenTradePop() {
-        return openTradePop;
-    }
-
     public static Map getMarketConfigMap(){
         return cacheMap;
     }
@@ -193,10 +186,6 @@ public abstract class AppJumpUtil extends AppGlobals {
         // The same 16-character string is used as both key and IV for AES-128 in CBC mode.
         return AESUtil2.INSTANCE.encrypt(value, AESUtil2.KeySize.B128,
                 AESUtil2.Mode.CBC, "<AES_KEY_16CHAR>", "<AES_KEY_16CHAR>");
-    }
-
-    public static void setCurrentPeriod(String period) {
-        currentPeriod = period;
     }
 
     /**
@@ -317,14 +306,6 @@ public abstract class AppJumpUtil extends AppGlobals {
         return array;
     }
 
-    public static String getCurrentPeriod() {
-        return currentPeriod;
-    }
-
-    public static void setOrientationListener(OrientationEventListener listener) {
-        AppJumpUtil.orientationListener = listener;
-    }
-
     public static SharedPreferences getChartParameterPrefs() {
         // The preferences are opened lazily from appContext, so appContext must be set before the
         // first call.
@@ -368,48 +349,8 @@ public abstract class AppJumpUtil extends AppGlobals {
     public static boolean refreshFlag = false;
     public static String selectedValue;
     private static Map dataMap;
-
-    private static OrientationEventListener orientationEventListener;
     public static int guideAnimationFirst = MiscResIds.com_talrotia_guide_feature_new_quote_animation_01;
     public static int guideAnimationSecond = MiscResIds.com_talrotia_guide_feature_new_quote_animation_02;
-
-    public static OrientationEventListener getOrientationEventListener() {
-        return orientationEventListener;
-    }
-
-    // Picks the value matching the current language setting; empty strings count as missing
-    public static String getLocalizedText(Object langTwoValue, Object langThreeValue, Object defaultValue) {
-        String result = "";
-        if ("".equals(langTwoValue)) {
-            langTwoValue = null;
-        }
-        if ("".equals(langThreeValue)) {
-            langThreeValue = null;
-        }
-        if ("".equals(defaultValue)) {
-            defaultValue = null;
-        }
-        // Language 3 never falls back to langTwoValue, and language 2 never falls back to
-        // langThreeValue.
-        if (SettingHelper.checkUSLan("3")) {
-            if (langThreeValue != null) {
-                result = "" + langThreeValue;
-            } else if (defaultValue != null) {
-                result = "" + defaultValue;
-            }
-        } else if (SettingHelper.checkUSLan("2")) {
-            if (langTwoValue != null) {
-                result = "" + langTwoValue;
-            } else if (defaultValue != null) {
-                result = "" + defaultValue;
-            }
-        } else if (defaultValue != null) {
-            result = "" + defaultValue;
-        } else if (langTwoValue != null) {
-            result = "" + langTwoValue;
-        }
-        return result;
-    }
 
 
     public static int getCurrentState() {
@@ -1029,33 +970,6 @@ public abstract class AppJumpUtil extends AppGlobals {
 		AppJumpUtil.appStatus = status;
 	}
 
-	public static void updateHighLowColors(TransTextView tvLabel, int defaultTextId, TransTextView target, String currentValue, String targetValue, String compareValue, int defaultTextColor, int defaultTargetColor) {
-		if (tvLabel == null || target == null) {
-			return;
-		}
-		// With no current value both views fall back to the default colours and the label text is
-		// left unchanged.
-		if (TextUtils.isEmpty(currentValue)) {
-			tvLabel.setTextColor(defaultTextColor);
-			target.setTextColor(defaultTargetColor);
-			return;
-		}
-		// The 52-week check comes first so it wins when both highs are passed; compareValue acts
-		// as the one-month high.
-		if (StringUtil.compareValues(true, currentValue, targetValue)) {
-			int color = getUpDownColor(true);
-			target.setTextColor(color);
-			setTextWithColor(tvLabel, StringRes2.com_talrotia_fid_nhigh_short, color);
-		} else if (StringUtil.compareValues(true, currentValue, compareValue)) {
-			int color = getUpDownColor(true);
-			target.setTextColor(color);
-			setTextWithColor(tvLabel, StringRes2.com_talrotia_fid_onemthhigh_short, color);
-		} else {
-			target.setTextColor(defaultTargetColor);
-			setTextWithColor(tvLabel, defaultTextId, defaultTextColor);
-		}
-	}
-
 	public static String getNameFromVector(Vector vector) {
 		// Five or more elements give the name at index 4; a single element is taken as the name
 		// itself; any other size gives null.
@@ -1138,42 +1052,6 @@ public abstract class AppJumpUtil extends AppGlobals {
 
     public static void setRefreshFragment(RefreshContentFragment fragment) {
         refreshFragment = fragment;
-    }
-
-    public static void setWakeUpTag(TransTextView suspendedTxt, boolean cornerstone, boolean flag, boolean... poCas) {
-        TypedArray ta = currentActivity.obtainStyledAttributes(
-                new int[]{AttrRes.com_talrotia_quote_cas_icon_bg,
-                        AttrRes.com_talrotia_quote_cas_icon_txt});
-        int positiveBgColor = ta.getColor(0, -1);
-        int positiveTxtColor = ta.getColor(1, -1);
-
-        // Colours are read into locals before recycle, so the array can be released before the
-        // views are styled.
-        ta.recycle();
-
-        if (cornerstone) {
-            suspendedTxt.setPadding(6, 6, 6, 6);
-            // When flag is true the current text size is kept. Otherwise the text size is forced
-            // to 9.
-            if (!flag)
-                suspendedTxt.setTextSize(9);
-            // A true first element of poCas shows the CAS text. An empty or missing flag shows the
-            // POS text.
-            if ((poCas != null) && (poCas.length > 0) && (poCas[0])) {
-                suspendedTxt.setText(getResString(StringRes2.com_talrotia_reminder_cas));
-            } else {
-                suspendedTxt.setText(getResString(StringRes2.com_talrotia_reminder_pos));
-            }
-            suspendedTxt.setVisibility(View.VISIBLE);
-            float cornerRadius = 3 * getScaleFactor() * density;
-            GradientDrawable backgroundRect = new GradientDrawable();
-            backgroundRect.setCornerRadius(cornerRadius);
-            backgroundRect.setColor(positiveBgColor);
-            AppJumpUtil.setBackgroundSafe(suspendedTxt, backgroundRect);
-            suspendedTxt.setTextColor(positiveTxtColor);
-        } else {
-            suspendedTxt.setVisibility(View.GONE);
-        }
     }
 
     public static boolean isIndexEnabled(String code) {

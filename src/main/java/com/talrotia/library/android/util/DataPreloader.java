@@ -171,7 +171,7 @@ public abstract class DataPreloader {
                             callback.onComplete();
                         }
                     }
-                }, null, url, AppGlobals.getGetAuthQuery() + "&needSc=Y");
+                }, null, url, AppGlobals.getAuthQuery() + "&needSc=Y");
             }
             if (finalMissingCodes.contains("forex_commodity_json")) {
                 finalMissingCodes.remove("forex_commodity_json");

@@ -91,7 +91,7 @@ public abstract class InitUtil {
         // saved to preferences.
         ForexHelper.cachedList = ForexHelper.parseCryptoCurrencyList(s);
         if (!TextUtils.isEmpty(s)) {
-            AppGlobals.savePreference("crypo_json", s);
+            AppGlobals.saveJsonData("crypo_json", s);
         }
     }
 

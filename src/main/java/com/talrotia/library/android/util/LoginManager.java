@@ -140,7 +140,7 @@ public abstract class LoginManager {
      */
     public static synchronized void logout() {
         if (!AppGlobals.isFlagO()) {
-            AppGlobals.setDefaultTab("0");
+            AppGlobals.setCurrentPeriod("0");
             QuoteHelper.getInstance().update(null);
         }
         new Thread() {

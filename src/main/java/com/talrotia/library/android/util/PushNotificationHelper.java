@@ -108,14 +108,14 @@ public abstract class PushNotificationHelper {
      * get fcm prefix by diff build type
      */
     public static String getFcmPrefix() {
-        return AppGlobals.isMqApp() ? fcmAppId : demoFcmAppId;
+        return AppGlobals.isFlagO() ? fcmAppId : demoFcmAppId;
     }
 
     /**
      * load user id from cache
      */
     public static void loadUserId() {
-        SharedPreferences sp = AppGlobals.getPreferences();
+        SharedPreferences sp = AppGlobals.getGeneralPreferences();
         if (sp != null) {
             String temp = sp.getString(freeUserIdKey, "");
             if (!TextUtils.isEmpty(temp)) {
@@ -129,7 +129,7 @@ public abstract class PushNotificationHelper {
      * @param freeUserId
      */
     private static void storeFreeUserId(String freeUserId) {
-        AppGlobals.getPreferences().edit().putString(freeUserIdKey, freeUserId).apply();
+        AppGlobals.getGeneralPreferences().edit().putString(freeUserIdKey, freeUserId).apply();
     }
 
     /**
@@ -199,7 +199,7 @@ public abstract class PushNotificationHelper {
         // next call tries again.
         if (!AppGlobals.appContext.getSharedPreferences("PrefAll", Context.MODE_PRIVATE).getBoolean("updatePid", false)) {
             try {
-                String appId = AppGlobals.isMqApp() ? "IQ" : defaultAppId;
+                String appId = AppGlobals.isFlagO() ? "IQ" : defaultAppId;
                 // The token encrypts "loginUserId,appId,fcmPrefix", joined by commas.
                 String token = CryptoUtil.encrypt(AppGlobals.loginUserId + "," + appId + "," + getFcmPrefix(), "ENCRYPTION_KEY");
                 final String url = ServerUrl.getServerUrl() + "/ChangePriceAlertServlet?token=" + token;
@@ -250,11 +250,11 @@ public abstract class PushNotificationHelper {
         // its topics and success flags are cleared, and everything is registered again under the
         // new token.
         if (deviceToken != null && deviceToken.equals(registId)) {
-            if (SettingHelper.mkt_notice && !AppGlobals.getPreferences().contains("003") && marketNoticeEligible) {
+            if (SettingHelper.mkt_notice && !AppGlobals.getGeneralPreferences().contains("003") && marketNoticeEligible) {
                 unsubscribeLangTopic("003", SettingHelper.getLang());
                 subscribeTopic("003");
             }
-            if (SettingHelper.us_news_notice && !AppGlobals.getPreferences().contains("700")) {
+            if (SettingHelper.us_news_notice && !AppGlobals.getGeneralPreferences().contains("700")) {
                 unsubscribeLangTopic("700", SettingHelper.getLang());
                 unsubscribeLangTopic("701", SettingHelper.getLang());
                 unsubscribeLangTopic("702", SettingHelper.getLang());
@@ -262,33 +262,33 @@ public abstract class PushNotificationHelper {
                 subscribeTopic("701");
                 subscribeTopic("702");
             }
-            if (SettingHelper.news_notice && !AppGlobals.getPreferences().contains("news")) {
+            if (SettingHelper.news_notice && !AppGlobals.getGeneralPreferences().contains("news")) {
                 unsubscribeLangTopic("news", SettingHelper.getLang());
                 subscribeTopic("news");
             }
-            if (SettingHelper.news_notice && !AppGlobals.getPreferences().contains("205")) {
+            if (SettingHelper.news_notice && !AppGlobals.getGeneralPreferences().contains("205")) {
                 unsubscribeLangTopic("205", SettingHelper.getLang());
                 subscribeTopic("205");
             }
-            if (SettingHelper.short_sell_notice && !AppGlobals.getPreferences().contains("106")) {
+            if (SettingHelper.short_sell_notice && !AppGlobals.getGeneralPreferences().contains("106")) {
                 unsubscribeLangTopic("106", SettingHelper.getLang());
                 subscribeTopic("106");
             }
             // These topics are unsubscribed without a language suffix and then subscribed through
             // subscribeLangTopic, which only subscribes when checkLan(0) holds.
-            if (SettingHelper.news_notice && !AppGlobals.getPreferences().contains("topicnews")) {
+            if (SettingHelper.news_notice && !AppGlobals.getGeneralPreferences().contains("topicnews")) {
                 unsubscribeTopic("topicnews");
                 subscribeLangTopic("topicnews");
             }
-            if (SettingHelper.forex_notice && !AppGlobals.getPreferences().contains("forex")) {
+            if (SettingHelper.forex_notice && !AppGlobals.getGeneralPreferences().contains("forex")) {
                 unsubscribeTopic("forex");
                 subscribeLangTopic("forex");
             }
-            if (SettingHelper.forex_notice && !AppGlobals.getPreferences().contains("promotion")) {
+            if (SettingHelper.forex_notice && !AppGlobals.getGeneralPreferences().contains("promotion")) {
                 unsubscribeTopic("promotion");
                 subscribeLangTopic("promotion");
             }
-            if (SettingHelper.forex_notice && !AppGlobals.getPreferences().contains("deposit")) {
+            if (SettingHelper.forex_notice && !AppGlobals.getGeneralPreferences().contains("deposit")) {
                 unsubscribeTopic("deposit");
                 subscribeLangTopic("deposit");
             }
@@ -321,8 +321,8 @@ public abstract class PushNotificationHelper {
             // A preference flag is written only for this listed set of topics. onRegistIdChanged
             // relies on that flag to tell whether a topic has already been subscribed.
             if ("106".equals(topic) || "205".equals(topic) || "news".equals(topic) || "003".equals(topic) || "700".equals(topic) || "701".equals(topic) || "702".equals(topic)) {
-                if (!AppGlobals.getPreferences().contains(topic)) {
-                    AppGlobals.getPreferences().edit().putBoolean(topic, true).apply();
+                if (!AppGlobals.getGeneralPreferences().contains(topic)) {
+                    AppGlobals.getGeneralPreferences().edit().putBoolean(topic, true).apply();
                 }
             }
             try {
@@ -367,8 +367,8 @@ public abstract class PushNotificationHelper {
             return;
         }
         LogUtil.e("subscribeToTopic", topic);
-        if (!AppGlobals.getPreferences().contains(topic)) {
-            AppGlobals.getPreferences().edit().putBoolean(topic, true).apply();
+        if (!AppGlobals.getGeneralPreferences().contains(topic)) {
+            AppGlobals.getGeneralPreferences().edit().putBoolean(topic, true).apply();
         }
         try {
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
@@ -535,14 +535,14 @@ public abstract class PushNotificationHelper {
         } else {
             FirebaseCrashlytics.getInstance().setUserId(AppGlobals.isLoggedIn ? AppGlobals.loginUserId : PushNotificationHelper.getUserId());
             //外汇推送
-            if (TextUtils.isEmpty(AppGlobals.getPreferences().getString(PushNotificationHelper.getUserId() + APIConstants.PREF_FOREX_SUCCESS, ""))) {
+            if (TextUtils.isEmpty(AppGlobals.getGeneralPreferences().getString(PushNotificationHelper.getUserId() + APIConstants.PREF_FOREX_SUCCESS, ""))) {
                 registerForexNotice();
             }
             //除息公告:
-            if (TextUtils.isEmpty(AppGlobals.getPreferences().getString(PushNotificationHelper.getUserId() + APIConstants.PREF_EX_DATE_SUCCESS, ""))) {
+            if (TextUtils.isEmpty(AppGlobals.getGeneralPreferences().getString(PushNotificationHelper.getUserId() + APIConstants.PREF_EX_DATE_SUCCESS, ""))) {
                 registerExDateNotice();
             }
-            if (TextUtils.isEmpty(AppGlobals.getPreferences().getString(PushNotificationHelper.getUserId() + APIConstants.PREF_PAYABLE_DATE_SUCCESS, ""))) {
+            if (TextUtils.isEmpty(AppGlobals.getGeneralPreferences().getString(PushNotificationHelper.getUserId() + APIConstants.PREF_PAYABLE_DATE_SUCCESS, ""))) {
                 registerPayableDateNotice();
             }
         }
@@ -611,7 +611,7 @@ public abstract class PushNotificationHelper {
     public static void markNoticeSuccess(String key) {
         // The success flag key is userId plus a suffix, so the flags are per user.
         // clearSuccessFlag only removes the flags of the current user id.
-        AppGlobals.getPreferences().edit().putString(PushNotificationHelper.getUserId() + key, PushNotificationHelper.getUserId()).apply();
+        AppGlobals.getGeneralPreferences().edit().putString(PushNotificationHelper.getUserId() + key, PushNotificationHelper.getUserId()).apply();
     }
 
     /**
@@ -630,7 +630,7 @@ public abstract class PushNotificationHelper {
     }
 
     public static void clearSuccessFlag(String key) {
-        AppGlobals.getPreferences().edit().remove(PushNotificationHelper.getUserId() + key).apply();
+        AppGlobals.getGeneralPreferences().edit().remove(PushNotificationHelper.getUserId() + key).apply();
     }
 
     /**
@@ -670,8 +670,8 @@ public abstract class PushNotificationHelper {
             BadgeView badge = new BadgeView(mContext, anchor);
             badge.setText("" + number);
             badge.setBadgePosition(2);
-            int margin = (int) (AppGlobals.density * 8.0F * AppGlobals.getScale());
-            float textSize = AppGlobals.pxToSp(mContext, AppGlobals.dipToPixels(mContext, 22.0F)) * AppGlobals.getScale();
+            int margin = (int) (AppGlobals.density * 8.0F * AppGlobals.getScaleFactor());
+            float textSize = AppGlobals.pxToSp(mContext, AppGlobals.dipToPixels(mContext, 22.0F)) * AppGlobals.getScaleFactor();
             badge.setTextSize(textSize);
             badge.setBadgeMargin(margin);
             badge.setTextColor(Color.WHITE);
@@ -964,7 +964,7 @@ public abstract class PushNotificationHelper {
         } else {
             prefix = "ClickPush_";
         }
-        AppGlobals.trackEvent("Push",prefix + AppGlobals.pushTypeId);
+        AppGlobals.logEvent("Push",prefix + AppGlobals.pushTypeId);
         if ("205".equals(AppGlobals.pushTypeId)
                 || "105".equals(AppGlobals.pushTypeId)
                 || "collection_news".equals(AppGlobals.pushTypeId)) {
@@ -1058,7 +1058,7 @@ public abstract class PushNotificationHelper {
                     ((QuoteMainFragment3) AppGlobals.currentFragment).addPendingCode(code);
                 }
             }
-            if(AppGlobals.isMqApp()) {
+            if(AppGlobals.isFlagO()) {
                 final Bundle tempBundle = mBundle;
                 // The dialog is posted to the main looper, because this method may run off the UI
                 // thread. The activity is checked again inside the post, since it may have
@@ -1070,7 +1070,7 @@ public abstract class PushNotificationHelper {
                             if (AppGlobals.currentActivity != null && !AppGlobals.currentActivity.isFinishing() && !AppGlobals.currentActivity.isDestroyed()) {
                                 Dialog dialog = new NotificationDialog(AppGlobals.currentActivity, tempBundle);
                                 dialog.show();
-                                AppGlobals.dialogs.add(dialog);
+                                AppGlobals.dialogList.add(dialog);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1095,8 +1095,8 @@ public abstract class PushNotificationHelper {
             View view = inflater.inflate(
                     LayoutRes.com_talrotia_notification_dialog, null);
             setContentView(view);
-            int dialogWidth = (int) (AppGlobals.getScale() * 300.0F * AppGlobals.density);
-            int dialogHeight = (int) (AppGlobals.getScale() * 220.0F * AppGlobals.density);
+            int dialogWidth = (int) (AppGlobals.getScaleFactor() * 300.0F * AppGlobals.density);
+            int dialogHeight = (int) (AppGlobals.getScaleFactor() * 220.0F * AppGlobals.density);
             Window dialogWindow = getWindow();
             dialogWindow.setGravity(Gravity.CENTER);
             dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
@@ -1104,7 +1104,7 @@ public abstract class PushNotificationHelper {
             params.width = dialogWidth;
             params.height = dialogHeight;
             // A negative y moves the dialog above the centre, by 40dp times the app scale.
-            params.y = (int) (AppGlobals.getScale() * -40.0F * AppGlobals.density);
+            params.y = (int) (AppGlobals.getScaleFactor() * -40.0F * AppGlobals.density);
             dialogWindow.setAttributes(params);
             setCanceledOnTouchOutside(false);
             TransTextView show = (TransTextView) view.findViewById(ViewIds.show);
@@ -1112,14 +1112,14 @@ public abstract class PushNotificationHelper {
             show.setOnClickListener(this);
             close.setOnClickListener(this);
             TextView title = (TextView) view.findViewById(ViewIds.title);
-            AppGlobals.setTextSize(title, 16.0F);
+            AppGlobals.setScaledTextSize(title, 16.0F);
             String titleStr = mBundle.getString("title", null);
             if (!TextUtils.isEmpty(titleStr)) {
                 title.setText(titleStr);
                 title.setVisibility(View.VISIBLE);
             }
             TextView msg = (TextView) view.findViewById(ViewIds.message);
-            AppGlobals.setTextSize(msg, 16.0F);
+            AppGlobals.setScaledTextSize(msg, 16.0F);
             msg.setText(mBundle.getString("message"));
             // For a 101 alert, the Show button is hidden for logged-in users in state one or zero,
             // or in state three with no device token.

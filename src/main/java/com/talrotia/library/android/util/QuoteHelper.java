@@ -422,7 +422,7 @@ public abstract class QuoteHelper {
         if (labels.length < 4) {
             return;
         } else if (metrics != null) {
-            AppGlobals.setViewBackground(barContainer, null);
+            AppGlobals.setBackgroundSafe(barContainer, null);
             double[] pct = new double[4];
             double d_low = metrics.getSellScale();
             double d_high = metrics.getBuyScale();
@@ -1375,8 +1375,8 @@ public abstract class QuoteHelper {
                         AppGlobals.setViewSize(view.findViewById(ViewIds.bid_arrow), arrowSize, arrowSize);
                         AppGlobals.setViewSize(view.findViewById(ViewIds.ask_arrow), arrowSize, arrowSize);
                     }
-                    AppGlobals.setViewBackground(bidLayout, buyBg);
-                    AppGlobals.setViewBackground(askLayout, sellBg);
+                    AppGlobals.setBackgroundSafe(bidLayout, buyBg);
+                    AppGlobals.setBackgroundSafe(askLayout, sellBg);
                 } else {
                     ImageView bidArrow = (ImageView) view.findViewById(ViewIds.bid_arrow);
                     ImageView askArrow = (ImageView) view.findViewById(ViewIds.ask_arrow);
@@ -1389,8 +1389,8 @@ public abstract class QuoteHelper {
                     askArrow.setVisibility(View.VISIBLE);
                 }
                 if (bidRightLayout != null && askRightLayout != null) {
-                    AppGlobals.setViewBackground(bidRightLayout, buyRightBg);
-                    AppGlobals.setViewBackground(askRightLayout, sellRightBg);
+                    AppGlobals.setBackgroundSafe(bidRightLayout, buyRightBg);
+                    AppGlobals.setBackgroundSafe(askRightLayout, sellRightBg);
                 }
                 String trackPage = page;
                 bidLayout.setOnClickListener(new View.OnClickListener() {
@@ -1399,7 +1399,7 @@ public abstract class QuoteHelper {
                         // Both buttons share one popup, and a tap while it is showing is ignored.
                         if (!popup.isShowing()) {
                             popup.setMode(0);
-                            popup.setTradeInfo(trackPage, "SEC", AppGlobals.getCurrentCode(), "buy", "");
+                            popup.setTradeInfo(trackPage, "SEC", AppGlobals.getStockCode(), "buy", "");
                             popup.show();
                         }
                     }
@@ -1409,7 +1409,7 @@ public abstract class QuoteHelper {
                     public void onClick(View v) {
                         if (!popup.isShowing()) {
                             popup.setMode(0);
-                            popup.setTradeInfo(trackPage, "SEC", AppGlobals.getCurrentCode(), "sell", "");
+                            popup.setTradeInfo(trackPage, "SEC", AppGlobals.getStockCode(), "sell", "");
                             popup.show();
                         }
                     }
@@ -1468,14 +1468,14 @@ public abstract class QuoteHelper {
                     oddLotLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppGlobals.trackEvent("Click",
+                            AppGlobals.logEvent("Click",
                                     new StringBuilder().append(RevampUtils.isRevamp ? RevampUtils.pagePrefix : "")
                                             .append("Quote_Quote_ClickOddLot").toString());
                             if (!popup.isShowing()) {
                                 // Not-a-lot mode uses popup mode 2 and opens only when the popup
                                 // is not blocked.
                                 popup.setMode(RemoteConfig.isNotALotMode() ? 2 : 1);
-                                popup.setTradeInfo("Quote_Quote", "SEC_ODD", AppGlobals.getCurrentCode(), "buy", "", false);
+                                popup.setTradeInfo("Quote_Quote", "SEC_ODD", AppGlobals.getStockCode(), "buy", "", false);
                                 if (RemoteConfig.isNotALotMode()) {
                                     if (!popup.isBlocked()) {
                                         popup.show();
@@ -1508,7 +1508,7 @@ public abstract class QuoteHelper {
                 // A six-character code is treated as mainland: its market type 1 or 2 decides the
                 // SH or SZ prefix. Any other type leaves it invalid.
                 fullCode = StringUtil.padCode(String.valueOf(StringUtil.parseInt(code)), 6);
-                int marketType = AppGlobals.getAMarketType(fullCode);
+                int marketType = AppGlobals.getMarketType(fullCode, null);
                 if (marketType == 1) {
                     if (!fullCode.startsWith("SH.")) {
                         fullCode = "SH." + fullCode;
@@ -1524,7 +1524,7 @@ public abstract class QuoteHelper {
                 fullCode = String.valueOf(StringUtil.parseInt(code));
                 // Shorter codes are valid when the full market is enabled or the code has a known
                 // market type, provided they are numeric.
-                if (MarketDataCache.isFullMarketEnabled() || AppGlobals.getAMarketType(fullCode) != -1) {
+                if (MarketDataCache.isFullMarketEnabled() || AppGlobals.getMarketType(fullCode, null) != -1) {
                     valid = isNumber;
                 }
             }
@@ -1578,7 +1578,7 @@ public abstract class QuoteHelper {
         if (AppGlobals.getLoginType() == 0) {
             // The flags change only for login type 0. Real-time is needed only if enabled and the
             // real-time flag is not "0".
-            boolean needRt = enable && !"0".equals(AppGlobals.getRealtimeFlag());
+            boolean needRt = enable && !"0".equals(AppGlobals.getCurrentPeriod());
             isNeedRtMenu = needRt;
             isNeedRt = needRt;
             LogUtil.e("devlog", "configNeedRt isNeedRtMenu:" + isNeedRtMenu);
@@ -1909,7 +1909,7 @@ public abstract class QuoteHelper {
                 DateFormat dayFormat = StringUtil.getSimpleDateFormat("yyyy-MM-dd");
                 // The trade date must be yyyyMMdd. A parse failure there or in any item ends
                 // parsing and returns what was gathered so far, which is usually empty.
-                long today = StringUtil.getSimpleDateFormat("yyyyMMdd").parse(AppGlobals.getTradeDate()).getTime();
+                long today = StringUtil.getSimpleDateFormat("yyyyMMdd").parse(AppGlobals.getLastVectorValue()).getTime();
                 JSONArray jsonArray = new JSONObject(json).getJSONArray("content");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -137,10 +137,10 @@ public class MainHelper {
      * maps to 0 and "Y" maps to 1, and any other flag leaves the preference untouched.
      */
     public static void beforeStartMainActivity(Activity activity) {
-        if ("N".equals(AppJumpUtil.getUpDownColorFlag())) {
+        if ("N".equals(AppJumpUtil.getCategory())) {
             if (!SettingHelper.prefs.contains("upDownColor"))
                 SettingHelper.saveUpDownColor(0);
-        } else if ("Y".equals(AppJumpUtil.getUpDownColorFlag())) {
+        } else if ("Y".equals(AppJumpUtil.getCategory())) {
             if (!SettingHelper.prefs.contains("upDownColor"))
                 SettingHelper.saveUpDownColor(1);
         }
@@ -208,7 +208,7 @@ public class MainHelper {
     }
 
     public static int checkCodevalid(String code) {
-        return AppJumpUtil.checkCodeValid(code);
+        return AppJumpUtil.getStockType(code);
     }
 
     public static void clearAlertPref(String key) {
@@ -461,10 +461,10 @@ public class MainHelper {
      */
     public static void handleOrientationEventListener(Activity activity) {
         AppJumpUtil.setOrientationListener(new MyOrientationEventListener(activity));
-        if (AppJumpUtil.getOrientationListener().canDetectOrientation() != true) {
+        if (AppJumpUtil.getOrientationEventListener().canDetectOrientation() != true) {
             AppJumpUtil.showToastOnThread("Can't Detect Orientation!", false);
         }
-        AppJumpUtil.getOrientationListener().disable();
+        AppJumpUtil.getOrientationEventListener().disable();
     }
 
     public static void hideSecBase(boolean isQuote) {
@@ -568,7 +568,7 @@ public class MainHelper {
     public static void jumpToMenu(int parmas) {
         AppJumpUtil.navigatePendingTab();
         AppJumpUtil.navigateToSavedTab(parmas);
-        AppJumpUtil.processPendingJump();
+        AppJumpUtil.handlePendingJump();
     }
 
     public static void jumpToWatchlistPage() {
@@ -756,7 +756,7 @@ public class MainHelper {
 
     public static void setAppScreenHeight(int screenHeight) {
         // The screen height argument is stored into displayWidth.
-        AppJumpUtil.displayWidth = screenHeight;
+        AppJumpUtil.screenWidth = screenHeight;
     }
 
     public static void setCurActivity(FragmentActivity activity) {
@@ -865,9 +865,9 @@ public class MainHelper {
      */
     public static void setTradeLoginJmupTo(int page) {
         if (!SettingHelper.isExistHome() && page == 10)
-            AppJumpUtil.setPageSize(20);
+            AppJumpUtil.setInitialPageSize(20);
         else
-            AppJumpUtil.setPageSize(page);
+            AppJumpUtil.setInitialPageSize(page);
     }
 
     public static void setUmsLoginOrLogoutCall(LoginOrLogoutViewsInterface loginOrLogoutViewsInterface) {

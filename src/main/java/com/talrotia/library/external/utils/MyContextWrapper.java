@@ -66,7 +66,7 @@ public class MyContextWrapper extends ContextWrapper {
         ContextWrapper contextWrapper = new MyContextWrapper(context);
         // Publishes the wrapper's resources globally; every wrap call overwrites that shared
         // field.
-        com.talrotia.library.android.util.AppJumpUtil.resources = contextWrapper.getResources();
+        com.talrotia.library.android.util.AppJumpUtil.appResources = contextWrapper.getResources();
         return contextWrapper;
     }
 }

@@ -80,7 +80,7 @@ public class MyOrientationEventListener extends OrientationEventListener {
         // off (0).
         if(SettingHelper.smartChartRotate || accelerometerRotation != 0){
         if (orientation != -1) {//手机平放时，检测不到有效的角度
-            if(AppJumpUtil.getApp().isAppOnForeground()) {
+            if(AppJumpUtil.getAppStatus().isAppOnForeground()) {
                 if (MenuNavigation.isShowing()) {
                     return;
                 }
@@ -89,7 +89,7 @@ public class MyOrientationEventListener extends OrientationEventListener {
                 }
                 // Landscape switching is suppressed while the floating window shows or while both
                 // chart lock flags are set.
-                if((AppJumpUtil.getFloatingWindow() != null && AppJumpUtil.getFloatingWindow().isWindowShowing()) || (ChartFlags.lockRequested && ChartFlags.lockActive)){
+                if((AppJumpUtil.getWindowHandler() != null && AppJumpUtil.getWindowHandler().isWindowShowing()) || (ChartFlags.lockRequested && ChartFlags.lockActive)){
                     return;
                 }
                 // Once landscape has been launched, further events are ignored until something
@@ -127,9 +127,9 @@ public class MyOrientationEventListener extends OrientationEventListener {
                         // Angles are matched within 15 degrees of 0, 90, 180 and 270; readings in
                         // between change nothing. Which pair counts as portrait flips on devices
                         // whose natural orientation is landscape.
-                        if(AppJumpUtil.mainFragment instanceof QuoteMainFragment2
-                                || AppJumpUtil.mainFragment instanceof CorpNewsFragment) {
-                            RefreshContentFragment fragment = AppJumpUtil.mainFragment.childFM;
+                        if(AppJumpUtil.getMainFragment() instanceof QuoteMainFragment2
+                                || AppJumpUtil.getMainFragment() instanceof CorpNewsFragment) {
+                            RefreshContentFragment fragment = AppJumpUtil.getMainFragment().childFM;
                             if(fragment!=null&&fragment instanceof QuoteSingleFragment){
                                 RefreshContentFragment f = ((QuoteSingleFragment)fragment).child;
                                 if(f!=null&&f instanceof WarrantCbbcFragment) {
@@ -141,18 +141,18 @@ public class MyOrientationEventListener extends OrientationEventListener {
                                     WarrantCbbcFragment warrantCbbcFragment = (WarrantCbbcFragment) f;
                                     launchLandActivityWithState(warrantCbbcFragment, warrantCbbcFragment.getCaseType(), warrantCbbcFragment.isShowUnderly());
                                 }else {
-                                    String quoteCode = AppJumpUtil.getCurrentQuoteCode();
+                                    String quoteCode = AppJumpUtil.getStockCode();
                                     // SH. and SZ. codes use source I5A; every other code,
                                     // including null, uses I5.
                                     String source = "I5";
                                     if(quoteCode != null
                                             && (quoteCode.startsWith("SH.") || quoteCode.startsWith("SZ.")))
                                         source = "I5A";
-                                    AppJumpUtil.showLandscapeChart(AppJumpUtil.currentActivity, quoteCode, source, true);
+                                    AppJumpUtil.openChart(AppJumpUtil.currentActivity, quoteCode, source, true);
                                 }
                             }
-                        } else if(AppJumpUtil.mainFragment instanceof QuoteMainFragment3 ){
-                            RefreshContentFragment fragment = AppJumpUtil.mainFragment.childFM;
+                        } else if(AppJumpUtil.getMainFragment() instanceof QuoteMainFragment3 ){
+                            RefreshContentFragment fragment = AppJumpUtil.getMainFragment().childFM;
                             if(fragment != null && fragment instanceof ParentQuoteFragment){
                                 Dialog relatedDialog = ((ParentQuoteFragment)fragment).relatedDialog;
                                 if(relatedDialog != null && relatedDialog.isShowing()){
@@ -175,37 +175,37 @@ public class MyOrientationEventListener extends OrientationEventListener {
                                     if(currentQuoteCode != null
                                             && (currentQuoteCode.startsWith("SH.") || currentQuoteCode.startsWith("SZ.")))
                                         source = "I5A";
-                                    AppJumpUtil.showLandscapeChart(AppJumpUtil.currentActivity, currentQuoteCode, source, true);
+                                    AppJumpUtil.openChart(AppJumpUtil.currentActivity, currentQuoteCode, source, true);
                                 }
                             }
-                        } else if(AppJumpUtil.mainFragment instanceof FuturesMainFragment2
-                                ||  AppJumpUtil.mainFragment instanceof FuturesMainFragment){
-                            AppJumpUtil.showLandscapeChart(AppJumpUtil.currentActivity, AppJumpUtil.futuresCode, "I5", true);
-                        }else if(AppJumpUtil.mainFragment instanceof MarketFragment
-                                ||  AppJumpUtil.mainFragment instanceof MarketMainFragment){
+                        } else if(AppJumpUtil.getMainFragment() instanceof FuturesMainFragment2
+                                ||  AppJumpUtil.getMainFragment() instanceof FuturesMainFragment){
+                            AppJumpUtil.openChart(AppJumpUtil.currentActivity, AppJumpUtil.futuresCode, "I5", true);
+                        }else if(AppJumpUtil.getMainFragment() instanceof MarketFragment
+                                ||  AppJumpUtil.getMainFragment() instanceof MarketMainFragment){
                             // Market screens also require system auto-rotate, checked before
                             // either child type.
                             if(accelerometerRotation == 0) {
                                 return;
                             }
-                            RefreshContentFragment f = AppJumpUtil.mainFragment.childFM;
+                            RefreshContentFragment f = AppJumpUtil.getMainFragment().childFM;
                             if (f instanceof WarrantCbbcFragment) {
                                 WarrantCbbcFragment warrantCbbcFragment = (WarrantCbbcFragment) f;
                                 launchLandActivityWithState(warrantCbbcFragment, warrantCbbcFragment.getCaseType(), warrantCbbcFragment.isShowUnderly());
                             }
                             // childFM is read again rather than reusing f; only one instanceof
                             // check can match a given fragment.
-                            RefreshContentFragment current = AppJumpUtil.mainFragment.childFM;
+                            RefreshContentFragment current = AppJumpUtil.getMainFragment().childFM;
                             if(current instanceof IntervalGainerFragment){
                                 launchLandActivity(current);
                             }
-                        } else if(AppJumpUtil.mainFragment instanceof ForexMainFragment){
-                            RefreshContentFragment f = AppJumpUtil.mainFragment.childFM;
+                        } else if(AppJumpUtil.getMainFragment() instanceof ForexMainFragment){
+                            RefreshContentFragment f = AppJumpUtil.getMainFragment().childFM;
                             if(f!=null&&f instanceof ForexComparisonFragment){
                                 // Builds a code of the form FOREX.<currency>/HKD, e.g.
                                 // FOREX.USD/HKD for currency USD.
                                 String selectedCode = "FOREX."+((ForexComparisonFragment) f).getCurrencyCode()+"/HKD";
-                                AppJumpUtil.showLandscapeChart(AppJumpUtil.currentActivity, selectedCode, "I5", true);
+                                AppJumpUtil.openChart(AppJumpUtil.currentActivity, selectedCode, "I5", true);
                             }
                         }
                         // Runs after any branch above, so a chart activity in front gets

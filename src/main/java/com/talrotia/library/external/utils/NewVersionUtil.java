@@ -76,7 +76,7 @@ public class NewVersionUtil {
                     isNew = isNewByKey("3.4.9_tab_us_market_lv2_etf");
                 break;
             case 40:
-                if (AppJumpUtil.mainFragment instanceof QuoteMainFragment3 && !StringUtil.isBlank(((QuoteMainFragment3) AppJumpUtil.mainFragment).quoteCode) && MarketDataCache.isFavourite(((QuoteMainFragment3) AppJumpUtil.mainFragment).quoteCode)) {
+                if (AppJumpUtil.getMainFragment() instanceof QuoteMainFragment3 && !StringUtil.isBlank(((QuoteMainFragment3) AppJumpUtil.getMainFragment()).quoteCode) && MarketDataCache.isFavourite(((QuoteMainFragment3) AppJumpUtil.getMainFragment()).quoteCode)) {
                     // tab indexes shift by one when LoginManager.isExtraAccess() is false
                     if (LoginManager.isExtraAccess() && menuSubType == 1 || !LoginManager.isExtraAccess() && menuSubType == 2) {
                         isNew = isNewByKey("3.4.9_tab_quote_lv2_analysis");
@@ -118,7 +118,7 @@ public class NewVersionUtil {
      * Each key cleared here must match the key read in isNewChild, or the badge never goes away.
      */
     public static void turnDownNewChild(RefreshContentFragment fragment) {
-        BaseFragment mainFragment = AppJumpUtil.mainFragment;
+        BaseFragment mainFragment = AppJumpUtil.getMainFragment();
         if (mainFragment instanceof MarketFragment || mainFragment instanceof MarketMainFragment) {//市场
             // QuoteRelatedInfoFragment under a market screen clears the ETF key, not the quote
             // related key.

@@ -337,7 +337,7 @@ public class SettingHelper {
 
     public static void initSetupParams(Context context) {
         initFirstRunSettings();
-        if (AppJumpUtil.isStandaloneApp()) {
+        if (AppJumpUtil.isMainApp()) {
             initLoginShortCut();
         }
         // Without a trade menu registered through addTrade, slot id 0 is dropped from the
@@ -360,7 +360,7 @@ public class SettingHelper {
         blockType = 3;
         // The standalone app defaults to 5 and the embedded library to 15, taken from
         // TIMEOUT_ARRAY.
-        timeout = prefs.getInt("sessionTimeout", AppJumpUtil.isStandaloneApp() ? TIMEOUT_ARRAY[1] : TIMEOUT_ARRAY[3]);
+        timeout = prefs.getInt("sessionTimeout", AppJumpUtil.isMainApp() ? TIMEOUT_ARRAY[1] : TIMEOUT_ARRAY[3]);
         AuxiliaryUtil.setQuoteTimeOut(timeout);
         // Notification permission is checked first, so each notice flag that was never saved
         // defaults to whether the system allows notifications.
@@ -1115,7 +1115,7 @@ public class SettingHelper {
     }
 
     public static void initShortCutBySP() {
-        if (AppJumpUtil.isStandaloneApp()) {
+        if (AppJumpUtil.isMainApp()) {
             initLoginShortCut();
         }
         // Defaults to 5 slots when no count has been saved.
@@ -1123,14 +1123,14 @@ public class SettingHelper {
 
         // In the standalone app the login entry is hidden by default. Elsewhere it follows
         // hasLoginShortCut.
-        showMenuLogin = prefs.getBoolean("showMenuLogi", AppJumpUtil.isStandaloneApp() ? false : hasLoginShortCut);
+        showMenuLogin = prefs.getBoolean("showMenuLogi", AppJumpUtil.isMainApp() ? false : hasLoginShortCut);
 
         // Old slot keys must be migrated before the slots are read below.
         migrateMenuIconKeys();
 
         shortCutMenuIdList = new ArrayList<>();
 
-        if (!AppJumpUtil.isStandaloneApp()) {
+        if (!AppJumpUtil.isMainApp()) {
             for (int i = 0; i < menuIconCount; i++) {
                 // Reads the saved id for each slot, falling back to defaultShortCutIds[i]. When
                 // settledTrade is false that array holds only four ids, so a saved menuIconCount

@@ -1138,7 +1138,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppJumpUtil.getOrientationListener().disable();
+        AppJumpUtil.getOrientationEventListener().disable();
     }
 
     @Override
@@ -1146,7 +1146,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
         super.onResume();
         // Orientation tracking is switched on only for the visible page.
         if (isVisible) {
-            AppJumpUtil.getOrientationListener().enable();
+            AppJumpUtil.getOrientationEventListener().enable();
         }
     }
 
@@ -1154,14 +1154,14 @@ public class AShareQuoteFragment extends PlaceholderFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AppJumpUtil.getOrientationListener().enable();
+            AppJumpUtil.getOrientationEventListener().enable();
             AppJumpUtil.logScreen(RevampUtils.versionTag + "Quote_Quote");
             // Becoming visible asks the child page, if any, to request again. It also restores the
             // top-panel state from the last scroll position.
             mHandler.sendEmptyMessage(106);
             RevampUtils.setTopPanelState(0, isFirstFlag);
         } else {
-            AppJumpUtil.getOrientationListener().disable();
+            AppJumpUtil.getOrientationEventListener().disable();
         }
     }
 

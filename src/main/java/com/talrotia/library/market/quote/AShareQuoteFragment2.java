@@ -288,7 +288,7 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
         extraDivider = v.findViewById(ViewIds.extra_divider);
         // The AH premium child fragment exists only in full quote mode. child is what cases 106
         // and _refresh forward to.
-        if (AppJumpUtil.isFullQuoteMode()) {
+        if (AppJumpUtil.isRealTime()) {
             AhPremiumFragment ahPremium = new AhPremiumFragment();
             child = ahPremium;
             AppJumpUtil.replaceChildFragment(this, ViewIds.ah_ly, ahPremium);
@@ -314,7 +314,7 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
         posLimitPriceBidAskLayout = posView.findViewById(ViewIds.pos_limit_price_bid_ask_layout);
         // Tapping bid or ask opens the price alert only when the current fragment is a
         // QuoteMainFragment. The view id decides which event name is logged.
-        if (AppJumpUtil.isFullQuoteMode()) {
+        if (AppJumpUtil.isRealTime()) {
             View.OnClickListener bidAskHandler = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -942,11 +942,11 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AppJumpUtil.getOrientationListener().enable();
+            AppJumpUtil.getOrientationEventListener().enable();
             AppJumpUtil.logScreen("Quote_Quote");
             mHandler.sendEmptyMessage(106);
         } else {
-            AppJumpUtil.getOrientationListener().disable();
+            AppJumpUtil.getOrientationEventListener().disable();
         }
     }
 
@@ -969,7 +969,7 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppJumpUtil.getOrientationListener().disable();
+        AppJumpUtil.getOrientationEventListener().disable();
     }
 
     @Override
@@ -978,7 +978,7 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
         // The orientation listener resumes only when the fragment is visible, matching
         // setUserVisibleHint.
         if (isVisible) {
-            AppJumpUtil.getOrientationListener().enable();
+            AppJumpUtil.getOrientationEventListener().enable();
         }
     }
 

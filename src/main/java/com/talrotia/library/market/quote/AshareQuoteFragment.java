@@ -413,7 +413,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
         askPriceText = (TransTextView) view.findViewById(ViewIds.ask);
 
         extraDivider = view.findViewById(ViewIds.extra_divider);
-        if (AppJumpUtil.isFullFeatureMode()) {
+        if (AppJumpUtil.isRealTime()) {
             child = new AhQuoteFragment();
             child = RevampUtils.setQuoteCodeArgument(child, quoteCode);
             AppJumpUtil.replaceChildFragment(this, ViewIds.ah_ly, child);
@@ -444,7 +444,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
         posLimitPriceAskText = (TransTextView) posView.findViewById(ViewIds.pos_limit_price_ask);
         posLimitPriceLayout = posView.findViewById(ViewIds.pos_limit_price_layout);
         posLimitPriceBidAskLayout = posView.findViewById(ViewIds.pos_limit_price_bid_ask_layout);
-        if (AppJumpUtil.isFullFeatureMode()) {
+        if (AppJumpUtil.isRealTime()) {
             View.OnClickListener l = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -842,7 +842,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
                 // The stored values are raw map entries for 41/42 next to the formatted month
                 // values.
                 extraInfoMap.put("HIGH_LOW", new Object[]{quoteStruct.get("41"), quoteStruct.get("42"), month11Value, month12Value, month9Value, month10Value});
-                AppJumpUtil.fillHighLowLayout(highValue, lowState, month11Value, month12Value, month9Value, month10Value, monthHighLayout);
+                AppJumpUtil.fillPorLayout(highValue, lowState, month11Value, month12Value, month9Value, month10Value, monthHighLayout);
             }
             if (quoteStruct.containsKey("49")) {
                 closeText.setText(QuoteHelper.getString(quoteStruct, "49"));
@@ -1198,7 +1198,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppJumpUtil.getOrientationListener().disable();
+        AppJumpUtil.getOrientationEventListener().disable();
     }
 
     @Override
@@ -1207,7 +1207,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
         // The orientation listener is re-enabled only while the page is visible to the user, which
         // matches setUserVisibleHint.
         if (isVisible) {
-            AppJumpUtil.getOrientationListener().enable();
+            AppJumpUtil.getOrientationEventListener().enable();
         }
     }
 
@@ -1255,12 +1255,12 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AppJumpUtil.getOrientationListener().enable();
+            AppJumpUtil.getOrientationEventListener().enable();
             AppJumpUtil.logScreen(RevampUtils.versionTag + "Quote_Quote");
             mHandler.sendEmptyMessage(106);
             RevampUtils.setTopPanelState(0,atTop);
         } else {
-            AppJumpUtil.getOrientationListener().disable();
+            AppJumpUtil.getOrientationEventListener().disable();
         }
     }
 }

@@ -142,7 +142,7 @@ class CapitalFlowPanel {
 		}
 
 		capitalAnalysisText=((TransTextView) rootView.findViewById(ViewIds.capital_analysis));
-		capitalAnalysisText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_capital_analysis) + (AppJumpUtil.isAppsFlyerEnabled ? "" : " #"));
+		capitalAnalysisText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_capital_analysis) + (AppJumpUtil.appsFlyerEnabled ? "" : " #"));
 		transAnalysisArrow=(ImageView) rootView.findViewById(ViewIds.trans_analyis_arrow);
 		AppJumpUtil.setViewSize(transAnalysisArrow,ViewGroup.LayoutParams.WRAP_CONTENT,18);
 
@@ -405,7 +405,7 @@ class CapitalFlowPanel {
 	 */
 	public void requestData(){
 		requestSummary();
-		if(!AppJumpUtil.isAppsFlyerEnabled){
+		if(!AppJumpUtil.appsFlyerEnabled){
 			RequestCommand.requestQuoteCallback(new RefreshContentFragment.QuoteDataCallBack() {
 				@Override
 				public void onQuoteStart() {
@@ -504,7 +504,7 @@ class CapitalFlowPanel {
 					QuoteHelper.updatePieChart(pieChart,turnoverData,netFlow);
 					netFlowRatio=QuoteHelper.updateRatioViews(ratioViews,turnoverData);
 				}
-				if (AppJumpUtil.isAppsFlyerEnabled) updateVisibility();
+				if (AppJumpUtil.appsFlyerEnabled) updateVisibility();
 			}
 
 			if (result.containsKey("284"))
@@ -512,14 +512,14 @@ class CapitalFlowPanel {
 
 			if (result.containsKey("codeturnover")) {
 				codeTurnover = StringUtil.parseLongSafe(QuoteHelper.getMapValue(result, "codeturnover"));
-				if (AppJumpUtil.isAppsFlyerEnabled) updateVisibility();
+				if (AppJumpUtil.appsFlyerEnabled) updateVisibility();
 			}
 
 			if (result.containsKey("aoiturnover")) {
 				aoiTurnover = StringUtil.parseLongSafe(QuoteHelper.getMapValue(result, "aoiturnover"));
-				if (AppJumpUtil.isAppsFlyerEnabled) updateVisibility();
+				if (AppJumpUtil.appsFlyerEnabled) updateVisibility();
 			}
-			if(!AppJumpUtil.isAppsFlyerEnabled) updateVisibility();
+			if(!AppJumpUtil.appsFlyerEnabled) updateVisibility();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

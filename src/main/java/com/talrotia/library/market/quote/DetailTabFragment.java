@@ -97,7 +97,7 @@ public class DetailTabFragment extends TimedRefreshFragment {
                 @Override
                 public void onRefresh() {
                     isRefreshing = true;
-                    AppJumpUtil.pageRefresher.refresh();
+                    AppJumpUtil.getMainFragment().refresh();
                 }
             });
         } else {

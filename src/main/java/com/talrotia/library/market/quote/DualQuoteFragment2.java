@@ -142,7 +142,7 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 				// The style array holds the colour at index 0, the arrow drawable at index 1 and
 				// the arrow visibility at index 2. Every up/down styling block in this class reads
 				// it in that order.
-				Object[] objs = AppJumpUtil.getUpDownStyle(AppJumpUtil.appContext, changeVal + "");
+				Object[] objs = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext, changeVal + "");
 				nominalView.setTextColor((int) objs[0]);
 				changeView.setTextColor((int) objs[0]);
 				changePerView.setTextColor((int) objs[0]);
@@ -364,7 +364,7 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) nominalLayout.getLayoutParams();
 		// 45 is a design size scaled to pixels. For example, a scale of 1.0 and a density of 3.0
 		// give a left margin of 135 px.
-		layoutParams.leftMargin = (int) (AppJumpUtil.getDefaultScaleFactor() * 45.0F * AppJumpUtil.density);
+		layoutParams.leftMargin = (int) (AppJumpUtil.getScaleFactor() * 45.0F * AppJumpUtil.density);
 		nominalLayout.setLayoutParams(layoutParams);
 
         topLayout = (LinearLayout) rootView.findViewById(ViewIds.linearlayouttop);
@@ -470,7 +470,7 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 		// In trading mode a tap opens a buy or sell order for the pane's current code, at the
 		// price currently shown. The text is parsed by parseDoubleSafe, so a blank cell does not
 		// throw.
-		if(!AppJumpUtil.isQuoteOnlyMode()){
+		if(!AppJumpUtil.isQuoteOnly()){
 			// bid/ask boxes open a trade order
 			AppJumpUtil.setBackgroundSafe(bidLayout, buyIcon);
 			AppJumpUtil.setBackgroundSafe(askLayout, sellIcon);
@@ -533,7 +533,7 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 		
 		// The ask/bid list is five rows tall, and the division is done on ints before scaling. For
 		// example, a height of 200 gives 40, and 40 × 1.0 × 3.0 = 120 px per row.
-		rowHeight=(int) ((askBidList.getLayoutParams().height/5)*AppJumpUtil.getDefaultScaleFactor()*AppJumpUtil.density);
+		rowHeight=(int) ((askBidList.getLayoutParams().height/5)*AppJumpUtil.getScaleFactor()*AppJumpUtil.density);
 		lastTransAdapter = new TransactionListAdapter(inflater, rowHeight, false);
 		lastTransAdapter.setListView(lastTransList);
 
@@ -812,7 +812,7 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 
 		if (!quote.isNull(quote.getOpenPrice()) && !isIpoMode) {
             changeView.setText(quote.getOpenPrice());
-			Object[] arrowObjs = AppJumpUtil.getUpDownStyle(AppJumpUtil.appContext, quote.getOpenPrice());
+			Object[] arrowObjs = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext, quote.getOpenPrice());
 			nominalView.setTextColor((Integer)arrowObjs[0]);
 			changePerView.setTextColor((Integer)arrowObjs[0]);
 			changeView.setTextColor((Integer)arrowObjs[0]);
@@ -903,7 +903,7 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 			right12View.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_last_tr));
 			// The arrow is sized in design units from the label's measured height. Before layout
 			// that height is 0, so the arrow gets size 0.
-			AppJumpUtil.setViewSize(left11Arrow, (int)(left11View.getHeight() / (AppJumpUtil.density * AppJumpUtil.getDefaultScaleFactor())), (int)(left11View.getHeight() / (AppJumpUtil.density * AppJumpUtil.getDefaultScaleFactor())));
+			AppJumpUtil.setViewSize(left11Arrow, (int)(left11View.getHeight() / (AppJumpUtil.density * AppJumpUtil.getScaleFactor())), (int)(left11View.getHeight() / (AppJumpUtil.density * AppJumpUtil.getScaleFactor())));
 		} else if (tabType == 3) {
 			setExtraRowsVisibility(View.VISIBLE);
 			peView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_periv_short));
@@ -1000,7 +1000,7 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 			// The underlying's change colours both the price and percentage cells and sets the
 			// arrow, with the style array read in the usual index order.
 			if (!quote.isNull(quote.getUnderlyingChange())) {
-				Object[] objs = AppJumpUtil.getUpDownStyle(AppJumpUtil.currentActivity, quote.getUnderlyingChange());
+				Object[] objs = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, quote.getUnderlyingChange());
 				left11DataView.setTextColor((int)objs[0]);
 				left12DataView.setTextColor((int)objs[0]);
 				left11Arrow.setImageDrawable((Drawable)objs[1]);

@@ -137,7 +137,7 @@ class PrePostPanel {
             changeText.setText(value);
             // The resolved style holds [text color, arrow drawable, arrow visibility]. The same
             // color is applied to the price, the change and the ratio.
-            object = AppGlobals.resolveChangeStyle(AppGlobals.appContext, value);
+            object = AppGlobals.getChangeStyle(AppGlobals.appContext, value);
             nominalText.setTextColor((int) object[0]);
             changeText.setTextColor((int) object[0]);
             changePreText.setTextColor((int) object[0]);
@@ -187,7 +187,7 @@ class PrePostPanel {
             // Change
             String value = QuoteHelper.getString(values2, "478");
             changeText.setText(value);
-            object = AppGlobals.resolveChangeStyle(AppGlobals.appContext, value);
+            object = AppGlobals.getChangeStyle(AppGlobals.appContext, value);
             nominalText.setTextColor((int) object[0]);
             changeText.setTextColor((int) object[0]);
             changePreText.setTextColor((int) object[0]);

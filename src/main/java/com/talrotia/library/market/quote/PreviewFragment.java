@@ -170,10 +170,10 @@ public class PreviewFragment extends Fragment {
                     AppJumpUtil.hideFourViews(suspend, null, null, vcm);
                 }
                 if (tags.containsKey("POS")) {
-                    AppJumpUtil.setReminderTag(pos, (Boolean) tags.get("POS"), false);
+                    AppJumpUtil.setWakeUpTag(pos, (Boolean) tags.get("POS"), false);
                 }
                 if (tags.containsKey("CAS")) {
-                    AppJumpUtil.setReminderTag(cas, (Boolean) tags.get("CAS"), false, true);
+                    AppJumpUtil.setWakeUpTag(cas, (Boolean) tags.get("CAS"), false, true);
                 }
                 // Missing or empty "AI" tag hides the icon, so this runs even when the key is
                 // absent.

@@ -672,7 +672,7 @@ public class QueueQuoteFragment extends RefreshContentFragment {
         // ratio by this key.
         bidAskRatioKey = "158";
         AppJumpUtil.mapCodeFields(fieldList, false, codes);
-        String url = AppJumpUtil.getFormattedResString(R.string.com_talrotia_queue_ashare_url, contentHead);
+        String url = AppJumpUtil.getResString(R.string.com_talrotia_queue_ashare_url, contentHead);
         RequestCommand.requestTimeData(url, stockCode, mHandler, "", true);
     }
 

@@ -319,13 +319,13 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         // Only N, B and S are recognised. Any other side clears the label and forces the amount to
         // "- -".
         if ("N".equals(flag)) {
-            tv1.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_imbal_n));
+            tv1.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_imbal_n));
             error = false;
         } else if ("B".equals(flag)) {
-            tv1.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_imbal_b));
+            tv1.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_imbal_b));
             error = false;
         } else if ("S".equals(flag)) {
-            tv1.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_imbal_s));
+            tv1.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_imbal_s));
             error = false;
         } else {
             tv1.setText("");
@@ -347,7 +347,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     private void resetViews() {
         try {
             if (closeText2 != null) {
-                closeText2.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_close_short));
+                closeText2.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short));
             }
             if (tipsPreText != null && tipsPreText.getVisibility() == View.VISIBLE) {
                 tipsPreText.setVisibility(View.GONE);
@@ -465,11 +465,11 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         boolean isStatus2 = LoginState.isStatusTwo();
         int marketType = QuoteTabFragment.marketType;
         if (marketType == 0) {
-            dataUrl = AppJumpUtil.getString(isEtfStock ? StringRes2.com_talrotia_quote_etf_url : StringRes2.com_talrotia_quote_stock_url, isStatus2 ? RequestCommand.contentKey : RequestCommand.contentDlKey);
+            dataUrl = AppJumpUtil.getResString(isEtfStock ? StringRes2.com_talrotia_quote_etf_url : StringRes2.com_talrotia_quote_stock_url, isStatus2 ? RequestCommand.contentKey : RequestCommand.contentDlKey);
         } else if (marketType == 1) {
-            dataUrl = AppJumpUtil.getString(isInlineWarrant ? StringRes2.com_talrotia_quote_inlinewarr_url : StringRes2.com_talrotia_quote_warr_url, isStatus2 ? RequestCommand.contentKey : RequestCommand.contentDlKey);
+            dataUrl = AppJumpUtil.getResString(isInlineWarrant ? StringRes2.com_talrotia_quote_inlinewarr_url : StringRes2.com_talrotia_quote_warr_url, isStatus2 ? RequestCommand.contentKey : RequestCommand.contentDlKey);
         } else {
-            dataUrl = AppJumpUtil.getString(StringRes2.com_talrotia_quote_cbbc_url, isStatus2 ? RequestCommand.contentKey : RequestCommand.contentDlKey);
+            dataUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_cbbc_url, isStatus2 ? RequestCommand.contentKey : RequestCommand.contentDlKey);
         }
         RequestCommand.requestTimeCallback(new RefreshContentFragment.TimeCallBack() {
             @Override
@@ -479,29 +479,29 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             @Override
             public void onCodesUpdate(String[] responseCodes) {
                 timeLayout.setVisibility(View.VISIBLE);
-                String timePrefix = isStatus2 ? AppJumpUtil.getString(StringRes2.com_talrotia_tip_realtime) : AppJumpUtil.getString(StringRes2.com_talrotia_tip_dl15);
+                String timePrefix = isStatus2 ? AppJumpUtil.getResString(StringRes2.com_talrotia_tip_realtime) : AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15);
                 marketTime = QuoteTextUtil.getCodeField(responseCodes, "HK");
                 timeText.setText(timePrefix + marketTime);
             }
         }, dataUrl, AppJumpUtil.getStockCode(), "");
 
-        RequestCommand.requestTimeData(AppJumpUtil.getString(StringRes2.com_talrotia_quote_bidask_url, RequestCommand.contentDlKey), AppJumpUtil.getStockCode(), mHandler, "", true);
+        RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_bidask_url, RequestCommand.contentDlKey), AppJumpUtil.getStockCode(), mHandler, "", true);
 
         // Related codes are requested only for the current market type. US underlyings use a
         // separate source.
         if (QuoteTabFragment.marketType == 0) {
             if (hasDtdc) {
-                RequestCommand.requestTimeData(AppJumpUtil.getString(StringRes2.com_talrotia_quote_dtdc_url, RequestCommand.contentDlKey), dtdcCode, mHandler, "", true);
+                RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_dtdc_url, RequestCommand.contentDlKey), dtdcCode, mHandler, "", true);
             }
             if (hasDcm) {
-                RequestCommand.requestTimeData(AppJumpUtil.getString(StringRes2.com_talrotia_quote_dtdc_url, RequestCommand.contentDlKey), dcmCode, mHandler, "", true);
+                RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_dtdc_url, RequestCommand.contentDlKey), dcmCode, mHandler, "", true);
             }
         } else {
             if (!TextUtils.isEmpty(underlyingCode)) {
                 if (MarketDataCache.isUsStock(underlyingCode)){
-                    RequestCommand.requestTimeData(AppJumpUtil.getString(StringRes2.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
+                    RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
                 }else {
-                    RequestCommand.requestTimeData(AppJumpUtil.getString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentDlKey), underlyingCode, mHandler, "", true);
+                    RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentDlKey), underlyingCode, mHandler, "", true);
                 }
             }
         }
@@ -556,7 +556,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     private void requestDividend() {
         String param = "";
         String language = SettingHelper.getLang();
-        String dividendUrl = AppJumpUtil.getString(StringRes2.com_talrotia_dividend_personal);
+        String dividendUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_dividend_personal);
         param = AppJumpUtil.getStockCode();
         String url = dividendUrl + param + "&lang=" + language;
 
@@ -591,7 +591,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
     private void requestUnderlyingAsset() {
         String param = "";
-        String underlyingAssetUrl = AppJumpUtil.getString(StringRes2.com_talrotia_quote_underlying_asset_url);
+        String underlyingAssetUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underlying_asset_url);
         param = AppJumpUtil.getStockCode();
         String url = underlyingAssetUrl + param;
         RequestCommand.requestWithData(new Response.Listener<List>() {
@@ -726,10 +726,10 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
         dlBidText.setVisibility(View.VISIBLE);
         dlAskText.setVisibility(View.VISIBLE);
-        AppJumpUtil.setTextSize(dlBidText, 15);
-        AppJumpUtil.setTextSize(dlAskText, 15);
-        AppJumpUtil.setTextSize(bidText, 18);
-        AppJumpUtil.setTextSize(askText, 18);
+        AppJumpUtil.setScaledTextSize(dlBidText, 15);
+        AppJumpUtil.setScaledTextSize(dlAskText, 15);
+        AppJumpUtil.setScaledTextSize(bidText, 18);
+        AppJumpUtil.setScaledTextSize(askText, 18);
 
         QuoteTextUtil.bindBidAskLayout(this, v.findViewById(ViewIds.bid_ask_ll));
 
@@ -749,12 +749,12 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         AppJumpUtil.setViewSize(expandArrow, 26, 16);
         // The arrow padding is 3 dp times the resize scale. Example: density 2 and scale 1 give 6
         // px.
-        int paddingHeight = (int) (AppJumpUtil.density * 3f * AppJumpUtil.getResizeScale());
+        int paddingHeight = (int) (AppJumpUtil.density * 3f * AppJumpUtil.getScaleFactor());
         expandArrow.setPadding(paddingHeight, paddingHeight, paddingHeight, paddingHeight);
         expandLayout = v.findViewById(ViewIds.expand_ll);
         expandLayout.setOnClickListener(v1 -> {
 
-            AppJumpUtil.trackEvent("Quote", "Quote_Quote_ClickHideExpand");
+            AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickHideExpand");
 
             animateExpand(QuoteTextUtil.hideExpandFlag ? 1 : 0);
         });
@@ -789,7 +789,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         dtdcCodeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppJumpUtil.trackEvent("Quote", "Quote_Quote_ClickUnderlying");
+                AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickUnderlying");
                 AppJumpUtil.currentFragment.onCodeSelected(dtdcCode);
             }
         });
@@ -809,7 +809,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         dcmCodeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppJumpUtil.trackEvent("Quote", "Quote_Quote_ClickUnderlying");
+                AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickUnderlying");
                 AppJumpUtil.currentFragment.onCodeSelected(dcmCode);
             }
         });
@@ -832,7 +832,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 // Only numeric or US underlyings open a quote. Other codes are not selectable.
                 if (!TextUtils.isEmpty(underlyingCode)
                         && (underlyingCode.matches("[0-9]+") || MarketDataCache.isUsStock(underlyingCode))) {
-                    AppJumpUtil.trackEvent("Quote", "Quote_Quote_ClickUnderlying");
+                    AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickUnderlying");
                     AppJumpUtil.currentFragment.onCodeSelected(underlyingCode);
                 }
             }
@@ -855,7 +855,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         v.findViewById(ViewIds.turnover_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppJumpUtil.trackEvent("Quote", "Quote_Quote_ClickTurnover");
+                AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickTurnover");
                 ((QuoteTabFragment) getParentFragment()).selectTabForType(2, 3);
             }
         });
@@ -888,12 +888,12 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         timeLayout.setVisibility(View.GONE);
         timeText = v.findViewById(ViewIds.time);
         recTimeHintText = v.findViewById(ViewIds.rec_time_hint);
-        recTimeHintText.setText("# " + AppJumpUtil.getString(StringRes2.com_talrotia_quote_tip_dl15));
+        recTimeHintText.setText("# " + AppJumpUtil.getResString(StringRes2.com_talrotia_quote_tip_dl15));
         tipsHkexText = v.findViewById(ViewIds.tips_hkex);
         tipsPreText = v.findViewById(ViewIds.tips_pre);
         tipsHkexText.setVisibility(View.VISIBLE);
         if (!AppJumpUtil.isAhPremiumEnabled()) {
-            tipsHkexText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_tip_support));
+            tipsHkexText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_support));
         }
 
         dividendArrow = v.findViewById(ViewIds.dividend_arrow);
@@ -902,7 +902,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         dividendMainLayout.setOnClickListener(v1 -> {
             if (hasDividend) {
 
-                AppJumpUtil.trackEvent("Quote", "Quote_Quote_ClickDividend");
+                AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickDividend");
 
                 BaseFragment currFragment = AppJumpUtil.currentFragment;
                 if (currFragment instanceof QuoteMainFragment2) {
@@ -931,7 +931,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     }
 
     private void openTransChart() {
-        AppJumpUtil.trackEvent("Quote", "Quote_Quote_ClickTransChart");
+        AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickTransChart");
         ((QuoteTabFragment) getParentFragment()).selectTabForType(2, 2);
     }
 
@@ -1464,7 +1464,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
     private void fillWarrantData(Map dataMap, Map<String, Object> fillMap) {
         if (dataMap.containsKey("2") || dataMap.containsKey("3") || dataMap.containsKey("4")) {
-            String name = AppJumpUtil.selectLocalizedText(dataMap.get("2"), dataMap.get("3"), dataMap.get("4"));
+            String name = AppJumpUtil.getLocalizedText(dataMap.get("2"), dataMap.get("3"), dataMap.get("4"));
             if (!TextUtils.isEmpty(name)) {
                 fillMap.put("unname", name);
             }
@@ -1503,7 +1503,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             // 223.
             if (QuoteTabFragment.marketType == 14) {
                 quoteMap.put("not_yet", "");
-                AppJumpUtil.resetReminder(reminderText);
+                AppJumpUtil.showExDateTag(reminderText);
 
             } else if (dataMap.containsKey("223")) {
                 String flag = QuoteTextUtil.getMapString(dataMap, "223");
@@ -1513,11 +1513,11 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 flag = QuoteTextUtil.formatEventText(flag, marketFlags);
 
                 quoteMap.put("H_EVENT", flag);
-                if (AppJumpUtil.setEventFlag(true, flag, reminderText, false))
+                if (AppJumpUtil.setTextTag(true, flag, reminderText, false))
                     reminderText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppJumpUtil.trackEvent("Quote", "Quote_Quote_ClickReminder");
+                            AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickReminder");
                             ((QuoteTabFragment) getParentFragment()).selectTabForType(5, 0);
                         }
                     });
@@ -1527,12 +1527,12 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             if (dataMap.containsKey("286")) {
                 String flag = QuoteTextUtil.getMapString(dataMap, "286");
                 quoteMap.put("SUSPEND", flag);
-                AppJumpUtil.setSuspendFlag(flag, suspendText);
+                AppJumpUtil.setSuspendTag(flag, suspendText);
             }
             if (dataMap.containsKey("546")) {
                 String flag = QuoteTextUtil.getMapString(dataMap, "546");
                 quoteMap.put("CORNERSTONE", flag);
-                AppJumpUtil.setCornerstoneFlag(flag, cornerstoneText, false);
+                AppJumpUtil.showCornerstoneTag(flag, cornerstoneText, false);
             }
 
             if (dataMap.containsKey("85")) { //"Currency"
@@ -1568,7 +1568,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             if (dataMap.containsKey("40") && !QuoteTabFragment.isIpoData) { //"Chg"
                 String value = QuoteTextUtil.getMapString(dataMap, "40");
                 changeText.setText(value);
-                colorInfo = AppJumpUtil.getChangeColorInfo(AppJumpUtil.appContext, value);
+                colorInfo = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, value);
                 nominalText.setTextColor((Integer) colorInfo[0]);
                 changeText.setTextColor((Integer) colorInfo[0]);
                 changePreText.setTextColor((Integer) colorInfo[0]);
@@ -1591,21 +1591,21 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             if (dataMap.containsKey("41")) { //"High"
                 String value = QuoteTextUtil.getMapString(dataMap, "41");
                 highText.setText(value);
-                AppJumpUtil.setHighLowColor(true, highTextLabel, highText, value, week52High, monthHigh,
+                AppJumpUtil.applyHighLowColor(true, highTextLabel, highText, value, week52High, monthHigh,
                         normalColor, dataColor);
             }
 
             if (dataMap.containsKey("42")) { //"Low"
                 String value = QuoteTextUtil.getMapString(dataMap, "42");
                 lowText.setText(value);
-                AppJumpUtil.setHighLowColor(false, lowTextLabel, lowText, value, week52Low, monthLow, normalColor, dataColor);
+                AppJumpUtil.applyHighLowColor(false, lowTextLabel, lowText, value, week52Low, monthLow, normalColor, dataColor);
 
             }
             //set mth high/low
             if (dataMap.containsKey("41") || dataMap.containsKey("42")) {
                 Object[] objArr = new Object[]{dataMap.get("41"), dataMap.get("42"), week52High, week52Low, monthHigh, monthLow};
                 quoteMap.put("HIGH_LOW", objArr);
-                AppJumpUtil.setMonthHighLow(dataMap.get("41"), dataMap.get("42"), week52High, week52Low, monthHigh, monthLow, monthHighLayout);
+                AppJumpUtil.fillPorLayout(dataMap.get("41"), dataMap.get("42"), week52High, week52Low, monthHigh, monthLow, monthHighLayout);
             }
 
             if (dataMap.containsKey("49") && !QuoteTabFragment.isIpoData) { //"Close"
@@ -1678,7 +1678,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     String valStr = QuoteTextUtil.formatShortSell(QuoteTextUtil.getMapString(dataMap, "227"));
                     String capStr = "";
                     if (offerFlag) {
-                        capStr = AppJumpUtil.getString(StringRes2.com_talrotia_high_shortsell) + valStr;
+                        capStr = AppJumpUtil.getResString(StringRes2.com_talrotia_high_shortsell) + valStr;
                         shortSellTxt.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1688,7 +1688,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                             }
                         });
                     } else {
-                        capStr = AppJumpUtil.getString(StringRes2.com_talrotia_fid_shortsell) + valStr;
+                        capStr = AppJumpUtil.getResString(StringRes2.com_talrotia_fid_shortsell) + valStr;
                         shortSellTxt.setOnClickListener(null);
                     }
                     shortSellTxt.setText(capStr);
@@ -1800,7 +1800,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                             String value91 = QuoteTextUtil.getMapString(dataMap, "91");
                             adrChgText.setText("" + value91);
                             if (!TextUtils.isEmpty(value91)) {
-                                Object[] adrColor = AppJumpUtil.getChangeColorInfo(AppJumpUtil.appContext, value91);
+                                Object[] adrColor = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, value91);
                                 adrNominalText.setTextColor((Integer) adrColor[0]);
                                 adrChgText.setTextColor((Integer) adrColor[0]);
                                 AppJumpUtil.setViewSize(adrArrow, 13, 11);
@@ -1824,7 +1824,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         String value25 = QuoteTextUtil.getMapString(dataMap, "dtdc_chg");
                         String value26 = QuoteTextUtil.getMapString(dataMap, "dtdc_chgpre");
                         dtdcChgText.setText(value25 + value26);
-                        Object[] usStockColor = AppJumpUtil.getChangeColorInfo(AppJumpUtil.appContext, value25);
+                        Object[] usStockColor = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, value25);
                         dtdcNominalText.setTextColor((Integer) usStockColor[0]);
                         dtdcChgText.setTextColor((Integer) usStockColor[0]);
                         AppJumpUtil.setViewSize(dtdcArrow, 13, 11);
@@ -1833,7 +1833,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     }
                     if (dataMap.containsKey("dtdc_prem")) {
                         String valueStr = QuoteTextUtil.getMapString(dataMap, "dtdc_prem");
-                        Object[] colorInfo = AppJumpUtil.getChangeColorInfo(AppJumpUtil.appContext, valueStr);
+                        Object[] colorInfo = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, valueStr);
                         dtdcPremText.setText(valueStr);
                         dtdcPremText.setTextColor((Integer) colorInfo[0]);
                     }
@@ -1850,7 +1850,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         String value25 = QuoteTextUtil.getMapString(dataMap, "dcm_chg");
                         String value26 = QuoteTextUtil.getMapString(dataMap, "dcm_chgpre");
                         dcmChgText.setText(value25 + value26);
-                        Object[] usStockColor = AppJumpUtil.getChangeColorInfo(AppJumpUtil.appContext, value25);
+                        Object[] usStockColor = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, value25);
                         dcmNominalText.setTextColor((Integer) usStockColor[0]);
                         dcmChgText.setTextColor((Integer) usStockColor[0]);
                         AppJumpUtil.setViewSize(dcmArrow, 13, 11);
@@ -1859,7 +1859,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     }
                     if (dataMap.containsKey("dcm_prem")) {
                         String valueStr = QuoteTextUtil.getMapString(dataMap, "dcm_prem");
-                        Object[] colorInfo = AppJumpUtil.getChangeColorInfo(AppJumpUtil.appContext, valueStr);
+                        Object[] colorInfo = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, valueStr);
                         dcmPremText.setText(valueStr);
                         dcmPremText.setTextColor((Integer) colorInfo[0]);
                     }
@@ -1907,7 +1907,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         String chgPre = QuoteTextUtil.getMapString(dataMap, "unchgpre");
 
                         underlyChgText.setText(chgValue + chgPre);
-                        Object[] unStockColor = AppJumpUtil.getChangeColorInfo(AppJumpUtil.appContext, chgValue);
+                        Object[] unStockColor = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, chgValue);
                         underlyNominalText.setTextColor((Integer) unStockColor[0]);
                         underlyChgText.setTextColor((Integer) unStockColor[0]);
                         AppJumpUtil.setViewSize(underlyArrow, 13, 11);
@@ -1926,7 +1926,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 if (dataMap.containsKey("80")) {
                     String value = QuoteTextUtil.getMapString(dataMap, "80");
                     if (!TextUtils.isEmpty(value)) {
-                        value += (" " + AppJumpUtil.getString(StringRes2.com_talrotia_day));
+                        value += (" " + AppJumpUtil.getResString(StringRes2.com_talrotia_day));
                     }
 
                     trDaysText.setText(value);
@@ -1992,7 +1992,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         // Only the view that is newly highlighted is recoloured. The previous one
                         // goes back to dataColor, so at most one buy-3 field is red.
                         if (newView != oldView) {
-                            newView.setTextColor(AppJumpUtil.getColor(ColorRes.com_talrotia_red));
+                            newView.setTextColor(AppJumpUtil.getColorCompat(ColorRes.com_talrotia_red));
                             if (oldView != null) {
                                 oldView.setTextColor(dataColor);
                             }
@@ -2023,9 +2023,9 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         String inStrike = (String) dataMap.get("504");
                         String wcTVal = "";
                         if ("Y".equals(inStrike)) {
-                            wcTVal = AppJumpUtil.getString(StringRes2.com_talrotia_fid_instrike);
+                            wcTVal = AppJumpUtil.getResString(StringRes2.com_talrotia_fid_instrike);
                         } else if ("N".equals(inStrike)) {
-                            wcTVal = AppJumpUtil.getString(StringRes2.com_talrotia_fid_outstrike);
+                            wcTVal = AppJumpUtil.getResString(StringRes2.com_talrotia_fid_outstrike);
                         }
                         isRangeText.setText(wcTVal);
                     }
@@ -2091,7 +2091,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         if (dataMap.containsKey("203")) {
                             // "1" in fid 234 marks the CBBC as called
                             if (dataMap.containsKey("234") && "1".equals(dataMap.get("234"))) {
-                                wcL7Text.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_iscalled));
+                                wcL7Text.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_iscalled));
                             }
                             else {
                                 wcL7Text.setText(QuoteTextUtil.getMapString(dataMap, "203"));
@@ -2113,8 +2113,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
                 if (vcmData != null) {
                     quoteMap.put("VCM", vcmData.isVcmActive());
-                    AppJumpUtil.setVcmFlag(vcmText, vcmData.isVcmActive(), false);
-                    AppJumpUtil.arrangeFlags(suspendText, null, null, vcmText);
+                    AppJumpUtil.setVcmLabel(vcmText, vcmData.isVcmActive(), false);
+                    AppJumpUtil.hideFourViews(suspendText, null, null, vcmText);
                 }
             }
 
@@ -2135,15 +2135,15 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         posBidAskLayout.setVisibility(View.GONE);
                         posLimitLayout.setVisibility(View.VISIBLE);
 
-                        posLimitPriceText.setText(AppJumpUtil.joinPricePair(callBuyVol, putSellVol, 1));
+                        posLimitPriceText.setText(AppJumpUtil.formatPairWithDefault(callBuyVol, putSellVol, 1));
                         posRefPriceText.alignSingleRow();
                         posRefPriceText.requestLayout();
                     } else {
                         posLimitLayout.setVisibility(View.GONE);
                         posBidAskLayout.setVisibility(View.VISIBLE);
 
-                        posLimitPriceBidText.setText(AppJumpUtil.joinPricePair(callBuyVol, callSellVol, 2));
-                        posLimitPriceAskText.setText(AppJumpUtil.joinPricePair(putBuyVol, putSellVol, 2));
+                        posLimitPriceBidText.setText(AppJumpUtil.formatPairWithDefault(callBuyVol, callSellVol, 2));
+                        posLimitPriceAskText.setText(AppJumpUtil.formatPairWithDefault(putBuyVol, putSellVol, 2));
                         posRefPriceText.alignDoubleRow();
                         posRefPriceText.requestLayout();
                     }
@@ -2176,7 +2176,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 }
                 boolean posOn = !StringUtil.isBlank(posFlag) && "1".equals(posFlag);
                 quoteMap.put("POS", posOn);
-                AppJumpUtil.setPosFlag(posText, posOn, false);
+                AppJumpUtil.setWakeUpTag(posText, posOn, false);
 
             }
             if (MarketDataCache.isFavourite(AppJumpUtil.getStockCode())) {
@@ -2190,7 +2190,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     }
 
                     if (dataMap.containsKey("426") || dataMap.containsKey("425")) {
-                        casLimitPriceText.setText(AppJumpUtil.joinLimitPrice(casIndicativeVolume, casIndicativePrice));
+                        casLimitPriceText.setText(AppJumpUtil.formatPairText(casIndicativeVolume, casIndicativePrice));
                     }
 
                     if (dataMap.containsKey("427")) {
@@ -2226,7 +2226,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
                 boolean casOn = !StringUtil.isBlank(casFlag) && "1".equals(casFlag);
                 quoteMap.put("CAS", casOn);
-                AppJumpUtil.setCasFlag(casText, casOn, false, true);
+                AppJumpUtil.setWakeUpTag(casText, casOn, false, true);
                 if (brokerView != null) {
                     brokerView.updateData(dataMap);
                 }
@@ -2289,9 +2289,9 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     // The close label switches to the IPO text only once, while it still shows the
                     // normal short label and an IPO price exists. resetViews restores the normal
                     // label.
-                    if (closeText2.getText().equals(AppJumpUtil.getString(StringRes2.com_talrotia_fid_close_short))
+                    if (closeText2.getText().equals(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short))
                             && !StringUtil.isBlank(QuoteTabFragment.ipoInfo.getPrice())) {
-                        closeText2.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_close_short_ipo));
+                        closeText2.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short_ipo));
 
                         tipsPreText.setVisibility(View.VISIBLE);
                     }
@@ -2317,7 +2317,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     String chgperStr = "(" + StringUtil.formatSigned("" + chgper, 2, true) + "%)";
                     changeText.setText(chgStr);
                     changePreText.setText(chgperStr);
-                    colorInfo = AppJumpUtil.getChangeColorInfo(AppJumpUtil.appContext, "" + chg);
+                    colorInfo = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, "" + chg);
                     nominalText.setTextColor((Integer) colorInfo[0]);
                     changeText.setTextColor((Integer) colorInfo[0]);
                     changePreText.setTextColor((Integer) colorInfo[0]);
@@ -2358,7 +2358,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     AppJumpUtil.setViewSize(newView.findViewById(ViewIds.ss_ratio_icon), 15, 15);
                     newView.findViewById(ViewIds.ss_ratio_ll).setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
-                            AppJumpUtil.trackEvent("Quote", "Quote_Quote_ClickShortSell");
+                            AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickShortSell");
                             ((QuoteTabFragment) getParentFragment()).selectTabForType(5, 1);
                         }
                     });
@@ -2408,7 +2408,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                             nbvText = newView.findViewById(ViewIds.nbv);
                             dpsText = newView.findViewById(ViewIds.dps);
 
-                            adrCodeText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_adr_close) + (LoginState.isStatusTwo() ? " #" : ""));
+                            adrCodeText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_adr_close) + (LoginState.isStatusTwo() ? " #" : ""));
                         }
                         fluctuationText = newView.findViewById(ViewIds.fluc);
 
@@ -2462,7 +2462,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         applyWarrantLayout(false);
                     }
                     if (scrollView != null && scrollView.titleText != null) {
-                        scrollView.titleText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_top5_trans) + (LoginState.isStatusTwo() ? " #" : ""));
+                        scrollView.titleText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_top5_trans) + (LoginState.isStatusTwo() ? " #" : ""));
                     }
                     otherFieldLayout.removeAllViews();
                     otherFieldLayout.addView(newView);
@@ -2497,16 +2497,16 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 // layout.
                 if(QuoteTabFragment.marketType == 1){
                     if(!isInlineWarrant) {
-                        wcR6TitleText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_exercseprice));
-                        wcL7TitleText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_money));
-                        wcR7TitleText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_delta));
-                        wcR8TitleText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_egear));
+                        wcR6TitleText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_exercseprice));
+                        wcL7TitleText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_money));
+                        wcR7TitleText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_delta));
+                        wcR8TitleText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_egear));
                     }
                 }else if (QuoteTabFragment.marketType == 2){
-                    wcR6TitleText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_callprice));
-                    wcL7TitleText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_tocallprice));
-                    wcR7TitleText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_tocallprice2));
-                    wcR8TitleText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_gear));
+                    wcR6TitleText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_callprice));
+                    wcL7TitleText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_tocallprice));
+                    wcR7TitleText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_tocallprice2));
+                    wcR8TitleText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_gear));
                 }
 
                 // pushed data is shown only after the field layout is ready
@@ -2648,14 +2648,14 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppJumpUtil.getOrientationListener().disable();
+        AppJumpUtil.getOrientationEventListener().disable();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (isVisible) {
-            AppJumpUtil.getOrientationListener().enable();
+            AppJumpUtil.getOrientationEventListener().enable();
         }
     }
 
@@ -2719,11 +2719,11 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AppJumpUtil.getOrientationListener().enable();
-            AppJumpUtil.trackScreen("Quote_Quote");
+            AppJumpUtil.getOrientationEventListener().enable();
+            AppJumpUtil.logScreen("Quote_Quote");
             mHandler.sendEmptyMessage(106);
         } else {
-            AppJumpUtil.getOrientationListener().disable();
+            AppJumpUtil.getOrientationEventListener().disable();
         }
     }
 

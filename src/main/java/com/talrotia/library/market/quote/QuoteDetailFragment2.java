@@ -864,7 +864,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
         extraFieldLayout = (LinearLayout) root.findViewById(ViewIds.other_field);
         expandIcon = (ImageView) root.findViewById(ViewIds.expand);
         AppGlobals.setViewSize(expandIcon, 26, 16);
-        int p = (int) (AppGlobals.density * 3.0F * AppGlobals.getScreenRatio());
+        int p = (int) (AppGlobals.density * 3.0F * AppGlobals.getScaleFactor());
         expandIcon.setPadding(p, p, p, p);
 
         ((LinearLayout) root.findViewById(ViewIds.expand_ll)).setOnClickListener(new View.OnClickListener() {
@@ -1102,7 +1102,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
         moreFooterView = View.inflate(AppGlobals.currentActivity, LayoutRes.com_talrotia_quote_trans_more, null);
         tradeList.addFooterView(moreFooterView);
         moreFooterView.setVisibility(View.GONE);
-        transRowHeight = (int) (AppGlobals.getScreenRatio() * 20.0F * AppGlobals.density);
+        transRowHeight = (int) (AppGlobals.getScaleFactor() * 20.0F * AppGlobals.density);
         transAdapter = new TransactionListAdapter(layoutInflater, transRowHeight, false);
         tradeList.setAdapter(transAdapter);
         tradeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1665,7 +1665,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
 
     private void putUnderlyingOtherFields(Map map, Map insertMap) {
         if (map.containsKey("2") || map.containsKey("3") || map.containsKey("4")) {
-            String name = AppGlobals.selectLocalizedText(map.get("2"), map.get("3"), map.get("4"));
+            String name = AppGlobals.getLocalizedText(map.get("2"), map.get("3"), map.get("4"));
             if (!TextUtils.isEmpty(name)) {
                 insertMap.put("unname", name);
             }
@@ -1713,18 +1713,18 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             // For type 14 the not-yet tag replaces the event tag, and field 223 is ignored.
             if (quoteType == 14) {
                 eventIconMap.put("not_yet", "");
-                AppGlobals.showNotYetTag(reminderText);
+                AppGlobals.showExDateTag(reminderText);
                 refreshPopup();
             } else if (map.containsKey("223")) {
                 String event = QuoteTextUtil.mergeEventText(QuoteTextUtil.getValue(map, "223"), eventExtra);
                 eventIconMap.put("H_EVENT", event);
-                AppGlobals.showEventTag(true, event, reminderText, false);
+                AppGlobals.setTextTag(true, event, reminderText, false);
             }
             boolean iconChanged = false;
             if (map.containsKey("286")) {
                 String suspend = QuoteTextUtil.getValue(map, "286");
                 eventIconMap.put("SUSPEND", suspend);
-                AppGlobals.showSuspendTag(suspend, suspendText);
+                AppGlobals.setSuspendTag(suspend, suspendText);
                 iconChanged = true;
             }
             if (map.containsKey("546")) {
@@ -1805,7 +1805,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             // Those must therefore be parsed in the same pass or an earlier one.
             if (map.containsKey("41") || map.containsKey("42")) {
                 eventIconMap.put("HIGH_LOW", new Object[]{map.get("41"), map.get("42"), week52High, week52Low, monthHigh, monthLow});
-                AppGlobals.showMonthHighMarks(highValue, lowValue, week52High, week52Low, monthHigh, monthLow, monthHighLayout);
+                AppGlobals.fillPorLayout(highValue, lowValue, week52High, week52Low, monthHigh, monthLow, monthHighLayout);
                 iconChanged = true;
             }
             if (map.containsKey("49")) {
@@ -2100,7 +2100,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                             // The text is recoloured only when the selection moves. The old
                             // selection goes back to priceColor.
                             if (next != previous) {
-                                next.setTextColor(AppGlobals.getColorValue(ColorRes.com_talrotia_red));
+                                next.setTextColor(AppGlobals.getColorCompat(ColorRes.com_talrotia_red));
                                 if (previous != null) {
                                     previous.setTextColor(priceColor);
                                 }
@@ -2288,8 +2288,8 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 QuoteTextUtil.bindVcmInfo(vcm, topLayout, bottomLayout);
                 if (vcm != null) {
                     eventIconMap.put("VCM", vcm.isTriggered());
-                    AppGlobals.showVcmTag(vcmText, vcm.isTriggered(), false);
-                    AppGlobals.arrangeTags(suspendText, null, null, vcmText);
+                    AppGlobals.setVcmLabel(vcmText, vcm.isTriggered(), false);
+                    AppGlobals.hideFourViews(suspendText, null, null, vcmText);
                     isVcmTriggered = vcm.isTriggered();
                     iconChanged = true;
                 }
@@ -2311,14 +2311,14 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     if (TextUtils.isEmpty(posLimitBidHigh) && TextUtils.isEmpty(posLimitAskLow)) {
                         posLimitBidAskLayout.setVisibility(View.GONE);
                         posLimitLayout.setVisibility(View.VISIBLE);
-                        posLimitPriceText.setText(AppGlobals.formatLimitRange(posLimitBidLow, posLimitAskHigh, 1));
+                        posLimitPriceText.setText(AppGlobals.formatPairWithDefault(posLimitBidLow, posLimitAskHigh, 1));
                         posRefPriceText.setSingleLineLayout();
                         posRefPriceText.requestLayout();
                     } else {
                         posLimitLayout.setVisibility(View.GONE);
                         posLimitBidAskLayout.setVisibility(View.VISIBLE);
-                        posLimitBidText.setText(AppGlobals.formatLimitRange(posLimitBidLow, posLimitBidHigh, 2));
-                        posLimitAskText.setText(AppGlobals.formatLimitRange(posLimitAskLow, posLimitAskHigh, 2));
+                        posLimitBidText.setText(AppGlobals.formatPairWithDefault(posLimitBidLow, posLimitBidHigh, 2));
+                        posLimitAskText.setText(AppGlobals.formatPairWithDefault(posLimitAskLow, posLimitAskHigh, 2));
                         posRefPriceText.setDoubleLineLayout();
                         posRefPriceText.requestLayout();
                     }
@@ -2352,7 +2352,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
                 boolean isPos = !StringUtil.isBlank(posFlag) && "1".equals(posFlag);
                 eventIconMap.put("POS", isPos);
-                AppGlobals.showPosTag(posText, isPos, false);
+                AppGlobals.setWakeUpTag(posText, isPos, false);
             }
             if (MarketDataCache.isCasStock(quoteCode)) {
                 if (!StringUtil.isBlank(casFlag)) {
@@ -2364,7 +2364,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         }
                     }
                     if (map.containsKey("426") || map.containsKey("425")) {
-                        casLimitPriceText.setText(AppGlobals.formatCasLimit(casLowerLimit, casUpperLimit));
+                        casLimitPriceText.setText(AppGlobals.formatPairText(casLowerLimit, casUpperLimit));
                     }
                     if (map.containsKey("427")) {
                         if (!TextUtils.isEmpty(imbalanceQuantity) && "-1.00".equals(imbalanceQuantity)) {
@@ -2399,7 +2399,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
                 boolean isCas = !StringUtil.isBlank(casFlag) && "1".equals(casFlag);
                 eventIconMap.put("CAS", isCas);
-                AppGlobals.showCasTag(casText, isCas, false, true);
+                AppGlobals.setWakeUpTag(casText, isCas, false, true);
             }
             if (iconChanged) {
                 refreshPopup();
@@ -2822,14 +2822,14 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppGlobals.getOrientationListener().disable();
+        AppGlobals.getOrientationEventListener().disable();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (isVisible) {
-            AppGlobals.getOrientationListener().enable();
+            AppGlobals.getOrientationEventListener().enable();
         }
     }
 
@@ -2925,12 +2925,12 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AppGlobals.getOrientationListener().enable();
+            AppGlobals.getOrientationEventListener().enable();
             AppGlobals.logScreen(RevampUtils.versionTag + "Quote_Quote");
             mHandler.sendEmptyMessage(106);
             RevampUtils.setTopPanelState(0, topPanelExpanded);
         } else {
-            AppGlobals.getOrientationListener().disable();
+            AppGlobals.getOrientationEventListener().disable();
         }
     }
 }

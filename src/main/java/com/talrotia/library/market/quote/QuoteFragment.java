@@ -154,11 +154,11 @@ public class QuoteFragment extends PlaceholderFragment{
 		@Override
 		public void onClick(View v) {
 			if(v.getId() == IdRes.event_ly) {
-				AppJumpUtil.trackEvent("Click", "NewQuote_Quote_ClickEventIcon");
+				AppJumpUtil.logEvent("Click", "NewQuote_Quote_ClickEventIcon");
 			} else if(v.getId() == IdRes.type_icons_layout) {
-				AppJumpUtil.trackEvent("Click", "NewQuote_Quote_ClickTypeIcon");
+				AppJumpUtil.logEvent("Click", "NewQuote_Quote_ClickTypeIcon");
 			} else if(v.getId() == IdRes.access_iv) {
-				AppJumpUtil.trackEvent("Click", "NewQuote_Quote_ClickAccessIcon");
+				AppJumpUtil.logEvent("Click", "NewQuote_Quote_ClickAccessIcon");
 			}
 			// The popup is created on first use and reused afterwards. Its contents are rebuilt
 			// from buildQueryMap on every tap.
@@ -221,7 +221,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			@Override
 			public void onRefresh() {
 				isRefreshing = true;
-				AppJumpUtil.refreshController.refresh();
+				AppJumpUtil.getMainFragment().refresh();
 			}
 		});
 		scrollView.setSwipe(swipe);
@@ -251,11 +251,11 @@ public class QuoteFragment extends PlaceholderFragment{
 		delayAskLabel = (TransTextView) view.findViewById(IdRes.dl_ask_text);
 		delayBidLabel.setVisibility(View.VISIBLE);
 		delayAskLabel.setVisibility(View.VISIBLE);
-		AppJumpUtil.setTextSize(delayBidLabel, 15);
-		AppJumpUtil.setTextSize(delayAskLabel, 15);
+		AppJumpUtil.setScaledTextSize(delayBidLabel, 15);
+		AppJumpUtil.setScaledTextSize(delayAskLabel, 15);
 
-		AppJumpUtil.setTextSize(bidView, 18);
-		AppJumpUtil.setTextSize(askView, 18);
+		AppJumpUtil.setScaledTextSize(bidView, 18);
+		AppJumpUtil.setScaledTextSize(askView, 18);
 		
 		QuoteTextUtil.setupTradeButtons(this, view.findViewById(IdRes.bid_ask_ll));
 		QuoteTextUtil.setupTradeButtonsWithMode(this, view.findViewById(IdRes.boc_external), 0);
@@ -278,13 +278,13 @@ public class QuoteFragment extends PlaceholderFragment{
 		AppJumpUtil.setViewSize(expandIcon, 26, 16);
 		// Padding is 3 dp scaled by the font scale. For example, density 2 with scale 1.0 gives 6
 		// px.
-		int pd = (int)(3*AppJumpUtil.density*AppJumpUtil.getFontScale());
+		int pd = (int)(3*AppJumpUtil.density*AppJumpUtil.getScaleFactor());
 		expandIcon.setPadding(pd, pd, pd, pd);
 		expandLayout = (LinearLayout) view.findViewById(IdRes.expand_ll);
 		expandLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppJumpUtil.trackEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickHideExpand");
+				AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickHideExpand");
 				// Passes 1 when the area is currently expanded and 0 when collapsed, as the
 				// direction for ExpandCollapseAnimation.
 				toggleExpand(QuoteTextUtil.isExpanded ? 1 : 0);
@@ -308,7 +308,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		// its refreshes are skipped.
 		if (AppJumpUtil.isAhSupported()) {
 			child = RevampUtils.withCode(new AhQuoteFragment(), code);
-			AppJumpUtil.addChildFragment(this, IdRes.ah_ly, child);
+			AppJumpUtil.replaceChildFragment(this, IdRes.ah_ly, child);
 		}
 		
 		adrCodeView = (TextView) relatedView.findViewById(IdRes.adr_code);
@@ -322,7 +322,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		dtdcCodeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppJumpUtil.trackEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickUnderlying");
+				AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickUnderlying");
 				RevampUtils.openQuote(dtdcCode, true);
 			}
 		});
@@ -344,7 +344,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		dcmCodeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppJumpUtil.trackEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickUnderlying");
+				AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickUnderlying");
 				RevampUtils.openQuote(dcmCode, true);
 			}
 		});
@@ -370,7 +370,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			public void onClick(View v) {
 				// Only numeric or US underlying codes open a quote. Other codes ignore the tap.
 				if(!TextUtils.isEmpty(underlyingCode) && (underlyingCode.matches("[0-9]+") || MarketDataCache.isUsStock(underlyingCode))) {
-					AppJumpUtil.trackEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickUnderlying");
+					AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickUnderlying");
 					RevampUtils.openQuote(underlyingCode, true);
 				}
 			}
@@ -395,7 +395,7 @@ public class QuoteFragment extends PlaceholderFragment{
             @Override
             public void onClick(View v) {
                 if (parentQuoteFragment != null) {
-                    AppJumpUtil.trackEvent("Quote", RevampUtils.trackPrefix + "Quote_Quote_ClickTurnover");
+                    AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix + "Quote_Quote_ClickTurnover");
                     // ETFs open sub-tab 5 and other codes open sub-tab 3.
                     parentQuoteFragment.switchTab(2, MarketDataCache.isEtf(code) ? 5 : 3);
                 }
@@ -430,19 +430,19 @@ public class QuoteFragment extends PlaceholderFragment{
 		timeView = (TransTextView) view.findViewById(IdRes.time);
 
 		recTimeHint = (TransTextView) view.findViewById(IdRes.rec_time_hint);
-		recTimeHint.setText("# " + AppJumpUtil.getString(StringRes.com_talrotia_quote_tip_dl15));
+		recTimeHint.setText("# " + AppJumpUtil.getResString(StringRes.com_talrotia_quote_tip_dl15));
 		hkexTips = (TransTextView) view.findViewById(IdRes.tips_hkex);
 		preTips = (TransTextView) view.findViewById(IdRes.tips_pre);
 		hkexTips.setVisibility(View.VISIBLE);
 
 		if (!AppJumpUtil.isAhSupported()) {
-			hkexTips.setText(AppJumpUtil.getString(StringRes.com_talrotia_tip_support));
+			hkexTips.setText(AppJumpUtil.getResString(StringRes.com_talrotia_tip_support));
 		}
 
 		inlineChartView = relatedView.findViewById(IdRes.warrant_inline_chart);
 		AppJumpUtil.setViewSize(inlineChartView, 0, InlineWarrantChart.DEFAULT_HEIGHT);
 		inlineWarrantChart = new InlineWarrantChart();
-		AppJumpUtil.setChartDrawable(inlineChartView, inlineWarrantChart);
+		AppJumpUtil.setBackgroundSafe(inlineChartView, inlineWarrantChart);
 		eventNoticePanel = new EventNoticePanel(view, new EventNoticePanel.EventNoticeListener() {
 			@Override
 			public void onEventClick() {
@@ -494,7 +494,7 @@ public class QuoteFragment extends PlaceholderFragment{
 
 	private void openTransChart() {
 		if (parentQuoteFragment != null) {
-			AppJumpUtil.trackEvent("Quote", RevampUtils.trackPrefix + "Quote_Quote_ClickTransChart");
+			AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix + "Quote_Quote_ClickTransChart");
 			parentQuoteFragment.switchTab(2, MarketDataCache.isEtf(code) ? 4 : 2);
 		}
 	}
@@ -507,7 +507,7 @@ public class QuoteFragment extends PlaceholderFragment{
 	private void setupBanner(View view) {
 		// The banner needs chart mode 2, no ad-free status, and the remote switch turned on.
 		showBannerAd = LoginState.getChartMode() == 2
-				&& !AppJumpUtil.adFree
+				&& !AppJumpUtil.appsFlyerEnabled
 				&& RemoteConfig.isQuoteInstantQuoteBannerAdsSwitch();
 		if (!showBannerAd) {
 			return;
@@ -843,7 +843,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					@Override
 					public void onClick(View v) {
 						if (parentQuoteFragment != null) {
-							AppJumpUtil.trackEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickShortSell");
+							AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickShortSell");
 							parentQuoteFragment.switchTab(5, 1);
 						}
 					}
@@ -885,7 +885,7 @@ public class QuoteFragment extends PlaceholderFragment{
 						estYieldView = (TransTextView) fieldView.findViewById(IdRes.est_yield);
 						nbvView = (TransTextView) fieldView.findViewById(IdRes.nbv);
 						dpsView = (TransTextView) fieldView.findViewById(IdRes.dps);
-						adrCodeView.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_adr_close) + (LoginState.isStatusTwo() ? " #" : ""));
+						adrCodeView.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_adr_close) + (LoginState.isStatusTwo() ? " #" : ""));
 					}
 					flucView = (TransTextView) fieldView.findViewById(IdRes.fluc);
 					admissionView = (TransTextView) fieldView.findViewById(IdRes.admission);
@@ -940,7 +940,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		
 				if (top5Panel != null && top5Panel.titleView != null) {
 					String str = LoginState.isStatusTwo() ? " #" : "";
-                    top5Panel.titleView.setText(AppJumpUtil.getString(StringRes.com_talrotia_top5_trans) + str);
+                    top5Panel.titleView.setText(AppJumpUtil.getResString(StringRes.com_talrotia_top5_trans) + str);
 				}
 				otherFieldLayout.removeAllViews();
 				otherFieldLayout.addView(fieldView);
@@ -969,16 +969,16 @@ public class QuoteFragment extends PlaceholderFragment{
 			// get their labels replaced here.
 			if(quoteType == 1) {
 				if(!isInlineWarrant){
-					row6Label.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_exercseprice));
-					row7LeftLabel.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_money));
-					row7RightLabel.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_delta));
-					row8Label.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_egear));
+					row6Label.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_exercseprice));
+					row7LeftLabel.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_money));
+					row7RightLabel.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_delta));
+					row8Label.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_egear));
 				}
 			}else if(quoteType == 2) {
-				row6Label.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_callprice));
-				row7LeftLabel.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_tocallprice));
-				row7RightLabel.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_tocallprice2));
-				row8Label.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_gear));
+				row6Label.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_callprice));
+				row7LeftLabel.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_tocallprice));
+				row7RightLabel.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_tocallprice2));
+				row8Label.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_gear));
 			}
 
 			// isReady is set before requesting, so responses arriving from now on are applied.
@@ -999,8 +999,8 @@ public class QuoteFragment extends PlaceholderFragment{
 					changePctView.setVisibility(View.VISIBLE);
 					// The label is swapped only while it still shows the normal close text, so it
 					// changes once per reset. resetViews restores it.
-					if (closeLabel.getText().equals(AppJumpUtil.getString(StringRes.com_talrotia_fid_close_short)) && !StringUtil.isEmptyValue(parentQuoteFragment.ipoInfo.getIpoPrice())) {
-						closeLabel.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_close_short_ipo));
+					if (closeLabel.getText().equals(AppJumpUtil.getResString(StringRes.com_talrotia_fid_close_short)) && !StringUtil.isEmptyValue(parentQuoteFragment.ipoInfo.getIpoPrice())) {
+						closeLabel.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_close_short_ipo));
 						preTips.setVisibility(View.VISIBLE);
 					}
 					// The IPO price fills the close only when no close was set, and it also
@@ -1019,7 +1019,7 @@ public class QuoteFragment extends PlaceholderFragment{
 						changeView.setText(StringUtil.formatSigned(Double.valueOf(chg), 3, true));
 						changePctView.setText("(" + StringUtil.formatSigned(chgPer+"", 2, true) + "%)");
 						Object[] style = AppJumpUtil.getChangeStyle(
-								AppJumpUtil.colorScheme, chg + "");
+								AppJumpUtil.currentActivity, chg + "");
 						changeStyle = style;
 						nominalView.setTextColor((Integer) style[0]);
 						changeView.setTextColor((Integer) style[0]);
@@ -1038,7 +1038,7 @@ public class QuoteFragment extends PlaceholderFragment{
 	private void resetViews() {
 		try {
 			if (closeLabel != null) {
-				closeLabel.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_close_short));
+				closeLabel.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_close_short));
 			}
 			if(preTips != null && preTips.getVisibility() == View.VISIBLE) {
 				preTips.setVisibility(View.GONE);
@@ -1127,16 +1127,16 @@ public class QuoteFragment extends PlaceholderFragment{
 		boolean statusTwo = LoginState.isStatusTwo();
 		if (quoteType == 0) {
 			if(isEtf){
-				quoteUrl = AppJumpUtil.getFormattedString(StringRes.com_talrotia_quote_etf_url,
+				quoteUrl = AppJumpUtil.getResString(StringRes.com_talrotia_quote_etf_url,
 						statusTwo ? RequestCommand.realtimeServer : RequestCommand.delayServer);
 			}else {
-				quoteUrl = AppJumpUtil.getFormattedString(StringRes.com_talrotia_quote_stock_url,
+				quoteUrl = AppJumpUtil.getResString(StringRes.com_talrotia_quote_stock_url,
 						statusTwo ? RequestCommand.realtimeServer : RequestCommand.delayServer);
 			}
 		} else if (quoteType == 1) {
-			quoteUrl = AppJumpUtil.getFormattedString(isInlineWarrant ? StringRes.com_talrotia_quote_inlinewarr_url : StringRes.com_talrotia_quote_warr_url, statusTwo ? RequestCommand.realtimeServer : RequestCommand.delayServer);
+			quoteUrl = AppJumpUtil.getResString(isInlineWarrant ? StringRes.com_talrotia_quote_inlinewarr_url : StringRes.com_talrotia_quote_warr_url, statusTwo ? RequestCommand.realtimeServer : RequestCommand.delayServer);
 		} else {
-			quoteUrl = AppJumpUtil.getFormattedString(StringRes.com_talrotia_quote_cbbc_url, statusTwo ? RequestCommand.realtimeServer : RequestCommand.delayServer);
+			quoteUrl = AppJumpUtil.getResString(StringRes.com_talrotia_quote_cbbc_url, statusTwo ? RequestCommand.realtimeServer : RequestCommand.delayServer);
 		}
 		// The failure callback does nothing, so the time row stays hidden when the request fails.
 		RequestCommand.requestTime(new RefreshContentFragment.TimeCallBack() {
@@ -1149,7 +1149,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			public void onTime(String[] infos) {
 				QuoteFragment.this.timeLayout.setVisibility(View.VISIBLE);
 
-				String tip = statusTwo ? AppJumpUtil.getString(StringRes.com_talrotia_tip_realtime) : AppJumpUtil.getString(StringRes.com_talrotia_tip_dl15);
+				String tip = statusTwo ? AppJumpUtil.getResString(StringRes.com_talrotia_tip_realtime) : AppJumpUtil.getResString(StringRes.com_talrotia_tip_dl15);
 				updateTime = QuoteTextUtil.formatUpdateTime(infos, "HK");
 				timeView.setText(tip + updateTime);
 
@@ -1157,24 +1157,24 @@ public class QuoteFragment extends PlaceholderFragment{
 		}, quoteUrl, this.code, "");
 
 		// The bid/ask request always uses the delay server, whatever the login state.
-		RequestCommand.sendRequest(AppJumpUtil.getFormattedString(StringRes.com_talrotia_quote_bidask_url, RequestCommand.delayServer), code, mHandler, "", true);
+		RequestCommand.sendRequest(AppJumpUtil.getResString(StringRes.com_talrotia_quote_bidask_url, RequestCommand.delayServer), code, mHandler, "", true);
 		if (quoteType == 0) {
 			if (hasDtdc) {
 
-				RequestCommand.sendRequest(AppJumpUtil.getFormattedString(StringRes.com_talrotia_quote_dtdc_url, RequestCommand.delayServer), dtdcCode, mHandler, "", true);
+				RequestCommand.sendRequest(AppJumpUtil.getResString(StringRes.com_talrotia_quote_dtdc_url, RequestCommand.delayServer), dtdcCode, mHandler, "", true);
 			}
 			if (hasDcm) {
 
-				RequestCommand.sendRequest(AppJumpUtil.getFormattedString(StringRes.com_talrotia_quote_dtdc_url, RequestCommand.delayServer), dcmCode, mHandler, "", true);
+				RequestCommand.sendRequest(AppJumpUtil.getResString(StringRes.com_talrotia_quote_dtdc_url, RequestCommand.delayServer), dcmCode, mHandler, "", true);
 			}
 		} else {
 			if (!TextUtils.isEmpty(underlyingCode)){
 				if (MarketDataCache.isUsStock(underlyingCode)) {
 					// US underlyings are requested with a different resource than other
 					// underlyings.
-					RequestCommand.sendRequest(AppJumpUtil.getString(StringRes.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
+					RequestCommand.sendRequest(AppJumpUtil.getResString(StringRes.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
 				} else {
-					RequestCommand.sendRequest(AppJumpUtil.getFormattedString(StringRes.com_talrotia_quote_underly_url, RequestCommand.delayServer), underlyingCode, mHandler, "", true);
+					RequestCommand.sendRequest(AppJumpUtil.getResString(StringRes.com_talrotia_quote_underly_url, RequestCommand.delayServer), underlyingCode, mHandler, "", true);
 				}
 			}
 		}
@@ -1229,7 +1229,7 @@ public class QuoteFragment extends PlaceholderFragment{
 	}
 
     private void requestUnderlyingAsset() {
-   	 String url = AppJumpUtil.getString(StringRes.com_talrotia_quote_underlying_asset_url) + code;
+   	 String url = AppJumpUtil.getResString(StringRes.com_talrotia_quote_underlying_asset_url) + code;
    	 RequestCommand.requestList(new Response.Listener<List>() {
 
 	    @Override
@@ -1250,7 +1250,7 @@ public class QuoteFragment extends PlaceholderFragment{
                    for(int i=0;i<fieldValues.length;++i) {
                        if(!TextUtils.isEmpty(fieldValues[i])) quoteValues.put(fidids[i], fieldValues[i]);
                    }
-                   underlyingAssetText = AppJumpUtil.getLocalizedName(quoteValues.get("245"), quoteValues.get("246"), quoteValues.get("247"));
+                   underlyingAssetText = AppJumpUtil.getLocalizedText(quoteValues.get("245"), quoteValues.get("246"), quoteValues.get("247"));
                    // The result is applied through message 109 on the handler.
                    QuoteFragment.this.mHandler.sendEmptyMessage(109);
 
@@ -1294,15 +1294,15 @@ public class QuoteFragment extends PlaceholderFragment{
 			}
 		}
 		if ("N".equals(direction)) {
-			infoView.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_imbal_n));
+			infoView.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_imbal_n));
 			matched = true;
 		} else if ("B".equals(direction)) {
-			infoView.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_imbal_b));
+			infoView.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_imbal_b));
 			matched = true;
 		} else if (!"S".equals(direction)) {
 			infoView.setText("");
 		} else {
-			infoView.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_imbal_s));
+			infoView.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_imbal_s));
 			matched = true;
 		}
 		int color = QuoteTextUtil.getImbalanceColor(direction);
@@ -1759,7 +1759,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		// The name is only replaced when one of the name fields is present and the localized
 		// result is non-empty.
 		if (data.containsKey("2") || data.containsKey("3") || data.containsKey("4")) {
-			String name = AppJumpUtil.getLocalizedName(data.get("2"), data.get("3"), data.get("4"));
+			String name = AppJumpUtil.getLocalizedText(data.get("2"), data.get("3"), data.get("4"));
 			if (!TextUtils.isEmpty(name)) {
 				values.put("unname", name);
 			}
@@ -1780,7 +1780,7 @@ public class QuoteFragment extends PlaceholderFragment{
 
 	private void fillUsUnderlyingValues(Map data, Map values) {
 		if (data.containsKey("2") || data.containsKey("3") || data.containsKey("4")) {
-			String name = AppJumpUtil.getLocalizedUsName(data.get("2"), data.get("3"), data.get("4"));
+			String name = AppJumpUtil.getLocalizedText(data.get("2"), data.get("3"), data.get("4"));
 			if (!TextUtils.isEmpty(name)) {
 				values.put("unname", name);
 			}
@@ -1820,26 +1820,26 @@ public class QuoteFragment extends PlaceholderFragment{
 			// event reminder from 223.
 			if (quoteType == 14) {
 				popupInfo.put("not_yet", "");
-				AppJumpUtil.showNotYetListed(reminderView);
+				AppJumpUtil.showExDateTag(reminderView);
 				updatePopupWindow();
 			} else if (data.containsKey("223") ) {
 				String sb = QuoteTextUtil.formatEventText(QuoteTextUtil.getValue(data, "223"), eventExtra);
 				popupInfo.put("H_EVENT", sb);
-				AppJumpUtil.showEventReminder(true, sb, reminderView, false);
+				AppJumpUtil.setTextTag(true, sb, reminderView, false);
 				updateDataAll = true;
 			}
 
 			if (data.containsKey("286")) {
 				String sb = QuoteTextUtil.getValue(data, "286");
 				popupInfo.put("SUSPEND", sb);
-				AppJumpUtil.showSuspend(sb, suspendView);
+				AppJumpUtil.setSuspendTag(sb, suspendView);
 				updateDataAll = true;
 			}
 
 			if (data.containsKey("546")) {
 				String sb = QuoteTextUtil.getValue(data, "546");
 				popupInfo.put("CORNERSTONE", sb);
-				AppJumpUtil.showCornerstone(sb, cornerstoneView, false);
+				AppJumpUtil.showCornerstoneTag(sb, cornerstoneView, false);
 				updateDataAll = true;
 			}
 
@@ -1882,7 +1882,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					String change = QuoteTextUtil.getValue(data, "40");
 					changeView.setText(change);
 					Object[] style = AppJumpUtil.getChangeStyle(
-							AppJumpUtil.colorScheme, change);
+							AppJumpUtil.currentActivity, change);
 					changeStyle = style;
 					nominalView.setTextColor((Integer) style[0]);
 					changeView.setTextColor((Integer) style[0]);
@@ -1906,20 +1906,20 @@ public class QuoteFragment extends PlaceholderFragment{
 			if (data.containsKey("41")) {
 				String high = QuoteTextUtil.getValue(data, "41");
 				highView.setText(high);
-                AppJumpUtil.updateHighLowLabel(true, highLabel, highView, high, week52High, monthHigh, labelColor, dataColor);
+                AppJumpUtil.applyHighLowColor(true, highLabel, highView, high, week52High, monthHigh, labelColor, dataColor);
 			}
 
 			if (data.containsKey("42")) {
 				String low = QuoteTextUtil.getValue(data, "42");
 				lowView.setText(low);
-                AppJumpUtil.updateHighLowLabel(false, lowLabel, lowView, low, week52Low, monthLow, labelColor, dataColor);
+                AppJumpUtil.applyHighLowColor(false, lowLabel, lowView, low, week52Low, monthLow, labelColor, dataColor);
 			}
 
 			if (data.containsKey("41") || data.containsKey("42")) {
 				// High and low can arrive without the month and 52-week values. In that case the
 				// values stored from earlier batches are used, or null before the first batch.
 				popupInfo.put("HIGH_LOW", new Object[]{data.get("41"), data.get("42"), week52High, week52Low, monthHigh, monthLow});
-				AppJumpUtil.showMonthHighLow(data.get("41"), data.get("42"), week52High, week52Low, monthHigh, monthLow, monthHighLayout);
+				AppJumpUtil.fillPorLayout(data.get("41"), data.get("42"), week52High, week52Low, monthHigh, monthLow, monthHighLayout);
 				updateDataAll = true;
 			}
 
@@ -1982,7 +1982,7 @@ public class QuoteFragment extends PlaceholderFragment{
                     String str = QuoteTextUtil.formatShortSellText(QuoteTextUtil.getValue(data, "227"));
                     String text;
                     if (highShortSell) {
-                        text = AppJumpUtil.getString(StringRes.com_talrotia_high_shortsell) + str;
+                        text = AppJumpUtil.getResString(StringRes.com_talrotia_high_shortsell) + str;
                         shortSellLabel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1990,7 +1990,7 @@ public class QuoteFragment extends PlaceholderFragment{
                             }
                         });
                     } else {
-                        text = AppJumpUtil.getString(StringRes.com_talrotia_fid_shortsell) + str;
+                        text = AppJumpUtil.getResString(StringRes.com_talrotia_fid_shortsell) + str;
                         shortSellLabel.setOnClickListener(null);
                     }
                     shortSellLabel.setText(text);
@@ -2114,7 +2114,7 @@ public class QuoteFragment extends PlaceholderFragment{
 							adrChange.setText("" + sb);
 							if(!TextUtils.isEmpty(sb)){
 								Object[] style = AppJumpUtil.getChangeStyle(
-										AppJumpUtil.colorScheme, sb);
+										AppJumpUtil.currentActivity, sb);
 								adrNominal.setTextColor((Integer) style[0]);
 								adrChange.setTextColor((Integer) style[0]);
 								AppJumpUtil.setViewSize(adrArrow, 13, 11);
@@ -2141,7 +2141,7 @@ public class QuoteFragment extends PlaceholderFragment{
 						String chgpre = QuoteTextUtil.getValue(data, "dtdc_chgpre");
 						dtdcChange.setText(chg + chgpre);
 						Object[] style = AppJumpUtil.getChangeStyle(
-								AppJumpUtil.colorScheme, chg);
+								AppJumpUtil.currentActivity, chg);
 						dtdcNominal.setTextColor((Integer) style[0]);
 						dtdcChange.setTextColor((Integer) style[0]);
 						AppJumpUtil.setViewSize(dtdcArrow, 13, 11);
@@ -2151,7 +2151,7 @@ public class QuoteFragment extends PlaceholderFragment{
 
 					if (data.containsKey("dtdc_prem")) {
 						String dtdcPremText = QuoteTextUtil.getValue(data, "dtdc_prem");
-						Object[] style = AppJumpUtil.getChangeStyle(AppJumpUtil.colorScheme, dtdcPremText);
+						Object[] style = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, dtdcPremText);
 						dtdcPrem.setText(dtdcPremText);
 						dtdcPrem.setTextColor((Integer) style[0]);
 					}
@@ -2172,7 +2172,7 @@ public class QuoteFragment extends PlaceholderFragment{
 						String chg = QuoteTextUtil.getValue(data, "dcm_chg");
 						String chgpre = QuoteTextUtil.getValue(data, "dcm_chgpre");
 						dcmChange.setText(chg + chgpre);
-						Object[] style = AppJumpUtil.getChangeStyle(AppJumpUtil.colorScheme, chg);
+						Object[] style = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, chg);
 						dcmNominal.setTextColor((Integer) style[0]);
 						dcmChange.setTextColor((Integer) style[0]);
 						AppJumpUtil.setViewSize(dcmArrow, 13, 11);
@@ -2182,7 +2182,7 @@ public class QuoteFragment extends PlaceholderFragment{
 
 					if (data.containsKey("dcm_prem")) {
 						String dcmPremText = QuoteTextUtil.getValue(data, "dcm_prem");
-						Object[] style = AppJumpUtil.getChangeStyle(AppJumpUtil.colorScheme, dcmPremText);
+						Object[] style = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, dcmPremText);
 						dcmPrem.setText(dcmPremText);
 						dcmPrem.setTextColor((Integer) style[0]);
 					}
@@ -2230,7 +2230,7 @@ public class QuoteFragment extends PlaceholderFragment{
 						String chg = QuoteTextUtil.getValue(data, "unchg");
 						String chgpre = QuoteTextUtil.getValue(data, "unchgpre");
 						underlyingChange.setText(chg + chgpre);
-						Object[] style = AppJumpUtil.getChangeStyle(AppJumpUtil.colorScheme, chg);
+						Object[] style = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, chg);
 						underlyingNominal.setTextColor((Integer) style[0]);
 						underlyingChange.setTextColor((Integer) style[0]);
 						AppJumpUtil.setViewSize(underlyingArrow, 13, 11);
@@ -2246,7 +2246,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				if (data.containsKey("80")) {
 					String str = QuoteTextUtil.getValue(data, "80");
 					if (!TextUtils.isEmpty(str)){
-						str = str + " " +AppJumpUtil.getString(StringRes.com_talrotia_day);
+						str = str + " " +AppJumpUtil.getResString(StringRes.com_talrotia_day);
 					}
 					tradingDaysView.setText(str);
 				}
@@ -2301,7 +2301,7 @@ public class QuoteFragment extends PlaceholderFragment{
 						// Only the previously highlighted view is returned to dataColor, so at
 						// most one value is red at a time.
 						if (highlightedView != target) {
-							target.setTextColor(AppJumpUtil.getColor(ColorRes.com_talrotia_red));
+							target.setTextColor(AppJumpUtil.getColorCompat(ColorRes.com_talrotia_red));
 							if (highlightedView != null)
 								highlightedView.setTextColor(dataColor);
 							highlightedView = target;
@@ -2331,9 +2331,9 @@ public class QuoteFragment extends PlaceholderFragment{
 						String inStrike = (String) data.get("504");
 						String str5;
 						if ("Y".equals(inStrike)) {
-							str5 = AppJumpUtil.getString(StringRes.com_talrotia_fid_instrike);
+							str5 = AppJumpUtil.getResString(StringRes.com_talrotia_fid_instrike);
 						} else if ("N".equals(inStrike)) {
-							str5 = AppJumpUtil.getString(StringRes.com_talrotia_fid_outstrike);
+							str5 = AppJumpUtil.getResString(StringRes.com_talrotia_fid_outstrike);
 						} else str5 = "";
 						inStrikeView.setText(str5);
 					}
@@ -2398,7 +2398,7 @@ public class QuoteFragment extends PlaceholderFragment{
 						if (data.containsKey("203")) {
 							// When 234 is "1", the called text replaces the distance value.
 							if (data.containsKey("234") && "1".equals(data.get("234"))) {
-								row7LeftValue.setText(AppJumpUtil.getString(StringRes.com_talrotia_fid_iscalled));
+								row7LeftValue.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_iscalled));
 							} else {
 								row7LeftValue.setText(QuoteTextUtil.getValue(data, "203"));
 							}
@@ -2420,8 +2420,8 @@ public class QuoteFragment extends PlaceholderFragment{
 					QuoteTextUtil.showVcmInfo(instance, topLayout, bottomLayout);
 					if (instance != null) {
 						popupInfo.put("VCM", instance.isTriggered());
-						AppJumpUtil.showVcm(vcmView, instance.isTriggered(), false);
-						AppJumpUtil.arrangeTags(suspendView, null, null, vcmView);
+						AppJumpUtil.setVcmLabel(vcmView, instance.isTriggered(), false);
+						AppJumpUtil.hideFourViews(suspendView, null, null, vcmView);
 						updateDataAll = true;
 					}
 				}
@@ -2444,14 +2444,14 @@ public class QuoteFragment extends PlaceholderFragment{
 					if (TextUtils.isEmpty(posBidUpperLimit) && TextUtils.isEmpty(posAskLowerLimit)) {
 						posLimitPriceBidAskLayout.setVisibility(View.GONE);
 						posLimitPriceLayout.setVisibility(View.VISIBLE);
-						posLimitPrice.setText(AppJumpUtil.formatLimitRange(posLowerLimit, posUpperLimit, 1));
+						posLimitPrice.setText(AppJumpUtil.formatPairWithDefault(posLowerLimit, posUpperLimit, 1));
 						posRefPrice.showSingleLimitStyle();
 						posRefPrice.requestLayout();
 					} else {
 						posLimitPriceLayout.setVisibility(View.GONE);
 						posLimitPriceBidAskLayout.setVisibility(View.VISIBLE);
-						posLimitPriceBid.setText(AppJumpUtil.formatLimitRange(posLowerLimit, posBidUpperLimit, 2));
-						posLimitPriceAsk.setText(AppJumpUtil.formatLimitRange(posAskLowerLimit, posUpperLimit,  2));
+						posLimitPriceBid.setText(AppJumpUtil.formatPairWithDefault(posLowerLimit, posBidUpperLimit, 2));
+						posLimitPriceAsk.setText(AppJumpUtil.formatPairWithDefault(posAskLowerLimit, posUpperLimit,  2));
 						posRefPrice.showBidAskLimitStyle();
 						posRefPrice.requestLayout();
 					}
@@ -2490,7 +2490,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				// not the empty-status case that can still show the panel.
 				isConfirm = !StringUtil.isEmptyValue(posStatus) && "1".equals(posStatus);
 				popupInfo.put("POS", isConfirm);
-				AppJumpUtil.showPos(posView, isConfirm, false);
+				AppJumpUtil.setWakeUpTag(posView, isConfirm, false);
 			}
 
 			if (MarketDataCache.hasCas(code)) {
@@ -2503,7 +2503,7 @@ public class QuoteFragment extends PlaceholderFragment{
 						}
 					}
 					if (data.containsKey("426") || data.containsKey("425")) {
-						casLimitPrice.setText(AppJumpUtil.formatCasLimit(casUpperLimit, casLowerLimit));
+						casLimitPrice.setText(AppJumpUtil.formatPairText(casUpperLimit, casLowerLimit));
 					}
 
 					if (data.containsKey("427")) {
@@ -2537,7 +2537,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				}
 				boolean isConfirm = !StringUtil.isEmptyValue(casStatus) && "1".equals(casStatus);
 				popupInfo.put("CAS", isConfirm);
-				AppJumpUtil.showCas(casView, isConfirm, false, true);
+				AppJumpUtil.setWakeUpTag(casView, isConfirm, false, true);
 				// Broker updates happen here only for CAS codes.
 				if (brokerPanel != null) {
 					brokerPanel.update(data);
@@ -2581,7 +2581,7 @@ public class QuoteFragment extends PlaceholderFragment{
 	@Override
 	public void onPause() {
 		super.onPause();
-		AppJumpUtil.getRotationListener().disable();
+		AppJumpUtil.getOrientationEventListener().disable();
 	}
 
 	@Override
@@ -2589,7 +2589,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		super.onResume();
 		// Rotation is re-enabled on resume only when the fragment is marked visible.
 		if (isVisible) {
-			AppJumpUtil.getRotationListener().enable();
+			AppJumpUtil.getOrientationEventListener().enable();
 		}
 	}
 
@@ -2621,12 +2621,12 @@ public class QuoteFragment extends PlaceholderFragment{
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			AppJumpUtil.getRotationListener().enable();
-			AppJumpUtil.trackScreen(RevampUtils.trackPrefix + "Quote_Quote");
+			AppJumpUtil.getOrientationEventListener().enable();
+			AppJumpUtil.logScreen(RevampUtils.trackPrefix + "Quote_Quote");
 			mHandler.sendEmptyMessage(106);
 			RevampUtils.setHeaderVisible(0, atTop);
 		} else {
-			AppJumpUtil.getRotationListener().disable();
+			AppJumpUtil.getOrientationEventListener().disable();
 		}
 	}
 

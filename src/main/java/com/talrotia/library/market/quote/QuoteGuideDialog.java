@@ -308,10 +308,10 @@ public class QuoteGuideDialog extends Dialog {
             // are passed here as null. The players are built on the current activity and must be
             // released in dismiss().
             journeyPlayer = new ExoPlayer.Builder(AppGlobals.currentActivity).build();
-            AppGlobals.setupRawVideoPlayer(journeyPlayerView,journeyPlaceholder,journeyPlayer,AppGlobals.quoteAnimationIn,AppGlobals.errorResourceId);
+            AppGlobals.setupRawVideoPlayer(journeyPlayerView,journeyPlaceholder,journeyPlayer,AppGlobals.quoteAnimationRes1,AppGlobals.errorResourceId);
 
             companyPlayer = new ExoPlayer.Builder(AppGlobals.currentActivity).build();
-            AppGlobals.setupRawVideoPlayer(companyPlayerView,companyPlaceholder,companyPlayer,AppGlobals.quoteAnimationOut,AppGlobals.placeholderResId);
+            AppGlobals.setupRawVideoPlayer(companyPlayerView,companyPlaceholder,companyPlayer,AppGlobals.quoteAnimationRes2,AppGlobals.placeholderResId);
 
             journeyClose.setOnClickListener(confirmListener);
             companyClose.setOnClickListener(confirmListener);

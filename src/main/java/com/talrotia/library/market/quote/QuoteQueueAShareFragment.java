@@ -326,7 +326,7 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
                 String change = QuoteHelper.getString(result, "40");
                 changeText.setText(change);
                 // [0] text color, [1] arrow drawable, [2] arrow visibility
-                Object[] style = AppJumpUtil.getChangeStyle(AppJumpUtil.context, change);
+                Object[] style = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, change);
                 nominalText.setTextColor((Integer) style[0]);
                 changeText.setTextColor((Integer) style[0]);
                 changePreText.setTextColor((Integer) style[0]);
@@ -558,7 +558,7 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
 
         wholeTexts = new TransTextView[]{whole1Text, whole2Text, whole3Text, whole4Text};
 
-        if (AppJumpUtil.isTradeLinkEnabled()) {
+        if (AppJumpUtil.isTradeEnabled()) {
             View.OnClickListener askBidListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

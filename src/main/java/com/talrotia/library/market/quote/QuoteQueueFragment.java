@@ -186,7 +186,7 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
 
         // Bid and ask only become clickable when the feature is on. A click opens the price alert
         // only while the current fragment is a QuoteMainFragment; otherwise it does nothing.
-        if (AppJumpUtil.isBidAskClickEnabled()) {
+        if (AppJumpUtil.isTradeEnabled()) {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

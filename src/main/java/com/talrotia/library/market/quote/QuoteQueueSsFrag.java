@@ -710,9 +710,9 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
             }
 
             if (MarketDataCache.isCategory3(AppJumpUtil.getStockCode()))
-                AppJumpUtil.setReminderTag(posView, "1".equals(posValue), false);
+                AppJumpUtil.setWakeUpTag(posView, "1".equals(posValue), false);
             if (MarketDataCache.isForexCode(AppJumpUtil.getStockCode()))
-                AppJumpUtil.setReminderTag(casView, "1".equals(casValue), false, true);
+                AppJumpUtil.setWakeUpTag(casView, "1".equals(casValue), false, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

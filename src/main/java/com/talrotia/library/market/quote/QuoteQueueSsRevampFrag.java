@@ -755,10 +755,10 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
             // posValue and casValue are read on every update, so the tags follow the last stored
             // value even when this push did not include those fields.
             if (MarketDataCache.isCategory3(quoteCode))
-                AppJumpUtil.setReminderTag(posText, "1".equals(posValue), false);
+                AppJumpUtil.setWakeUpTag(posText, "1".equals(posValue), false);
 
             if (MarketDataCache.isForexCode(quoteCode)) {
-                AppJumpUtil.setReminderTag(casText, "1".equals(casValue), false, true);
+                AppJumpUtil.setWakeUpTag(casText, "1".equals(casValue), false, true);
             }
 
         } catch (Exception e) {

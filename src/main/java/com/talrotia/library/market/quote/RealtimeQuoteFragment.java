@@ -154,7 +154,7 @@ public void _refreshUI(Message msg) {
 			remarkLayout.setVisibility(View.VISIBLE);
 			timeLayout.setVisibility(View.GONE);
 			rtTime.setText(AppGlobals.getResString(StringRes2.com_talrotia_tip_realtime) + (map.get("time") != null ? map.get("time") : ""));
-			quoteCount.setText(AppGlobals.getResString(StringRes2.com_talrotia_remark_quote_count) + AppGlobals.getDefaultTab());
+			quoteCount.setText(AppGlobals.getResString(StringRes2.com_talrotia_remark_quote_count) + AppGlobals.getCurrentPeriod());
 		}else{
 			remarkLayout.setVisibility(View.GONE);
 			timeLayout.setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public void _refreshUI(Message msg) {
 		}
 		break;
 	case 7777777:
-		quoteCount.setText(AppGlobals.getResString(StringRes2.com_talrotia_remark_quote_count) + AppGlobals.getDefaultTab());
+		quoteCount.setText(AppGlobals.getResString(StringRes2.com_talrotia_remark_quote_count) + AppGlobals.getCurrentPeriod());
 		break;
 	}
 }
@@ -497,11 +497,11 @@ private void bindViews(View inflate) {
 	quoteCount = inflate.findViewById(ViewIds.quotecount);
 	// A default tab of "0" hides the quote-count remark. Any other value shows it with that value
 	// appended.
-	if ("0".equals(AppGlobals.getDefaultTab()))
+	if ("0".equals(AppGlobals.getCurrentPeriod()))
 		remarkLayout.setVisibility(View.GONE);
 	else{
 		remarkLayout.setVisibility(View.VISIBLE);
-		quoteCount.setText(AppGlobals.getResString(StringRes2.com_talrotia_remark_quote_count) + AppGlobals.getDefaultTab());
+		quoteCount.setText(AppGlobals.getResString(StringRes2.com_talrotia_remark_quote_count) + AppGlobals.getCurrentPeriod());
 	}
 	
 	onHandLayout = inflate.findViewById(ViewIds.onHand_ll);
@@ -1410,7 +1410,7 @@ private void applyQuoteMap(HashMap requestNewData){
 			} else if (requestNewData.containsKey("525") && posView.getParent() != null) {
 				topLayout.removeView(posView);
 			}
-			AppGlobals.setReminderTag(posText, !StringUtil.isBlank(posFlag) && "1".equals(posFlag), false);
+			AppGlobals.setWakeUpTag(posText, !StringUtil.isBlank(posFlag) && "1".equals(posFlag), false);
 		}
 		if (MarketDataCache.isForexCode(AppGlobals.getStockCode())) {
 			if (requestNewData.containsKey("435"))
@@ -1471,7 +1471,7 @@ private void applyQuoteMap(HashMap requestNewData){
 			}
 			if (requestNewData.containsKey("41") || requestNewData.containsKey("42"))
 				AppGlobals.fillPorLayout(requestNewData.get("41"), requestNewData.get("42"), week52HighValue, week52LowValue, monthHighValue, monthLowValue, monthHighLayout);
-			AppGlobals.setReminderTag(casText, "1".equals(casFlag), false, true);
+			AppGlobals.setWakeUpTag(casText, "1".equals(casFlag), false, true);
 		}
 	}catch(Exception e){e.printStackTrace();}
 }
@@ -1762,13 +1762,13 @@ private void fillUnderlyingFields(Map quoteMap,Map usChangeValue) {
 	public void onResume() {
 		super.onResume();
 		if (isVisible)
-			AppGlobals.getOrientationListener().enable();
+			AppGlobals.getOrientationEventListener().enable();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		AppGlobals.getOrientationListener().disable();
+		AppGlobals.getOrientationEventListener().disable();
 	}
 	
 	@Override
@@ -1788,10 +1788,10 @@ private void fillUnderlyingFields(Map quoteMap,Map usChangeValue) {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser){
-			AppGlobals.getOrientationListener().enable();
+			AppGlobals.getOrientationEventListener().enable();
 			AppGlobals.logScreen("Quote_Quote");
 		}else
-			AppGlobals.getOrientationListener().disable();
+			AppGlobals.getOrientationEventListener().disable();
 	}
 	
 	@Override

@@ -1517,7 +1517,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
 
     private void mapUnderlyingFieldsAlt(Map map, Map outMap) {
         if (map.containsKey("2") || map.containsKey("3") || map.containsKey("4")) {
-            String name = AppJumpUtil.pickUsStockName(map.get("2"), map.get("3"), map.get("4"));
+            String name = AppJumpUtil.getLocalizedText(map.get("2"), map.get("3"), map.get("4"));
             if (!TextUtils.isEmpty(name)) {
                 outMap.put("unname", name);
             }
@@ -1551,7 +1551,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             // It sets changed to false because refreshPopup has already run on this path.
             if (quoteType == 14) {
                 stateMap.put("not_yet", "");
-                AppJumpUtil.showNotYetTag(reminderTag);
+                AppJumpUtil.showExDateTag(reminderTag);
                 refreshPopup();
                 changed = false;
             } else if (map.containsKey("223")) {
@@ -1560,7 +1560,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 // update.
                 String event = QuoteHelper.mergeEventText(QuoteHelper.getString(map, "223"), hEventValue);
                 stateMap.put("H_EVENT", event);
-                AppJumpUtil.showEventTag(true, event, reminderTag, false);
+                AppJumpUtil.setTextTag(true, event, reminderTag, false);
                 changed = true;
             } else {
                 changed = false;
@@ -1568,7 +1568,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             if (map.containsKey("286")) {
                 String suspend = QuoteHelper.getString(map, "286");
                 stateMap.put("SUSPEND", suspend);
-                AppJumpUtil.showSuspendTag(suspend, suspendTag);
+                AppJumpUtil.setSuspendTag(suspend, suspendTag);
                 changed = true;
             }
             if (map.containsKey("546")) {
@@ -1619,7 +1619,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 if (containerFragment != null && !containerFragment.useReferencePrice) {
                     String change = QuoteHelper.getString(map, "40");
                     changeView.setText(change);
-                    Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.priceColorMode, change);
+                    Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, change);
                     // The colour style is kept so that fillSnapshot can pass the same colour and
                     // arrow on to the snapshot.
                     lastColorInfo = style;
@@ -1643,19 +1643,19 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 // The high/low label styling compares against the 52-week and month values. Those
                 // are only current if "11", "12", "9" and "10" were mapped in this or an earlier
                 // update.
-                AppJumpUtil.updateHighLowLabel(true, highLabel, high, highValue, week52HighValue, monthHighValue, dataTextColor, dataColor);
+                AppJumpUtil.applyHighLowColor(true, highLabel, high, highValue, week52HighValue, monthHighValue, dataTextColor, dataColor);
             }
             if (map.containsKey("42")) {
                 String lowText = lowValue = QuoteHelper.getString(map, "42");
                 low.setText(lowText);
-                AppJumpUtil.updateHighLowLabel(false, lowLabel, low, lowValue, week52LowValue, monthLowValue, dataTextColor, dataColor);
+                AppJumpUtil.applyHighLowColor(false, lowLabel, low, lowValue, week52LowValue, monthLowValue, dataTextColor, dataColor);
             }
             if (map.containsKey("41") || map.containsKey("42")) {
                 // The raw "41"/"42" from this map are stored. Either may be null when only the
                 // other one arrived in this update.
                 stateMap.put("HIGH_LOW", new Object[]{map.get("41"), map.get("42"), week52HighValue, week52LowValue,
                         monthHighValue, monthLowValue});
-                AppJumpUtil.showMonthHighLowTags(highValue, lowValue, week52HighValue, week52LowValue, monthHighValue,
+                AppJumpUtil.fillPorLayout(highValue, lowValue, week52HighValue, week52LowValue, monthHighValue,
                         monthLowValue, monthHighLayout);
                 changed = true;
             }
@@ -1746,7 +1746,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                             String adrChg = QuoteHelper.getString(map, "91");
                             adrChange.setText("" + adrChg);
                             if (!TextUtils.isEmpty(adrChg)) {
-                                Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.priceColorMode, adrChg);
+                                Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, adrChg);
                                 adrNominal.setTextColor(((Integer) style[0]).intValue());
                                 adrChange.setTextColor(((Integer) style[0]).intValue());
                                 AppJumpUtil.setViewSize(adrArrow, 13, 11);
@@ -1771,7 +1771,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         // missing key.
                         String chgPercent = QuoteHelper.getString(map, "dtdc_chgpre");
                         dtdcChange.setText(chg + chgPercent);
-                        Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.priceColorMode, chg);
+                        Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, chg);
                         dtdcNominal.setTextColor(((Integer) style[0]).intValue());
                         dtdcChange.setTextColor(((Integer) style[0]).intValue());
                         AppJumpUtil.setViewSize(dtdcArrow, 13, 11);
@@ -1780,7 +1780,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     }
                     if (map.containsKey("dtdc_prem")) {
                         String premium = QuoteHelper.getString(map, "dtdc_prem");
-                        Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.priceColorMode, premium);
+                        Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, premium);
                         dtdcPrem.setText(premium);
                         dtdcPrem.setTextColor(((Integer) style[0]).intValue());
                     }
@@ -1795,7 +1795,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         String chg = QuoteHelper.getString(map, "dcm_chg");
                         String chgPercent = QuoteHelper.getString(map, "dcm_chgpre");
                         dcmChange.setText(chg + chgPercent);
-                        Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.priceColorMode, chg);
+                        Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, chg);
                         dcmNominal.setTextColor(((Integer) style[0]).intValue());
                         dcmChange.setTextColor(((Integer) style[0]).intValue());
                         AppJumpUtil.setViewSize(dcmArrow, 13, 11);
@@ -1804,7 +1804,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     }
                     if (map.containsKey("dcm_prem")) {
                         String premium = QuoteHelper.getString(map, "dcm_prem");
-                        Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.priceColorMode, premium);
+                        Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, premium);
                         dcmPrem.setText(premium);
                         dcmPrem.setTextColor(((Integer) style[0]).intValue());
                     }
@@ -1836,7 +1836,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         String chg = QuoteHelper.getString(map, "unchg");
                         String chgPercent = QuoteHelper.getString(map, "unchgpre");
                         underlyingChange.setText(chg + chgPercent);
-                        Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.priceColorMode, chg);
+                        Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, chg);
                         underlyingNominal.setTextColor(((Integer) style[0]).intValue());
                         underlyingChange.setTextColor(((Integer) style[0]).intValue());
                         AppJumpUtil.setViewSize(underlyingArrow, 13, 11);
@@ -1895,7 +1895,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                             // Only the newly chosen view turns red, and the previous one is
                             // restored to dataColor. This avoids recolouring on every tick.
                             if (target != previous) {
-                                target.setTextColor(AppJumpUtil.getResColor(ColorRes.com_talrotia_red));
+                                target.setTextColor(AppJumpUtil.getColorCompat(ColorRes.com_talrotia_red));
                                 if (previous != null) {
                                     previous.setTextColor(dataColor);
                                 }
@@ -1990,8 +1990,8 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 QuoteHelper.bindVcmViews(vcmInfo, topLayout, bottomLayout);
                 if (vcmInfo != null) {
                     stateMap.put("VCM", vcmInfo.isTriggered());
-                    AppJumpUtil.showVcmTag(vcmTag, vcmInfo.isTriggered(), false);
-                    AppJumpUtil.arrangeTags(suspendTag, null, null, vcmTag);
+                    AppJumpUtil.setVcmLabel(vcmTag, vcmInfo.isTriggered(), false);
+                    AppJumpUtil.hideFourViews(suspendTag, null, null, vcmTag);
                     vcmActive = vcmInfo.isTriggered();
                     changed = true;
                 }
@@ -2014,14 +2014,14 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     if (TextUtils.isEmpty(posBidUpperLimit) && TextUtils.isEmpty(posAskLowerLimit)) {
                         posLimitPriceBidAskLayout.setVisibility(View.GONE);
                         posLimitPriceLayout.setVisibility(View.VISIBLE);
-                        posLimitPriceView.setText(AppJumpUtil.formatLimitRange(posLowerLimit, posUpperLimit, 1));
+                        posLimitPriceView.setText(AppJumpUtil.formatPairWithDefault(posLowerLimit, posUpperLimit, 1));
                         posRefPriceView.applyWideLayout();
                         posRefPriceView.requestLayout();
                     } else {
                         posLimitPriceLayout.setVisibility(View.GONE);
                         posLimitPriceBidAskLayout.setVisibility(View.VISIBLE);
-                        posLimitPriceBidView.setText(AppJumpUtil.formatLimitRange(posLowerLimit, posBidUpperLimit, 2));
-                        posLimitPriceAskView.setText(AppJumpUtil.formatLimitRange(posAskLowerLimit, posUpperLimit, 2));
+                        posLimitPriceBidView.setText(AppJumpUtil.formatPairWithDefault(posLowerLimit, posBidUpperLimit, 2));
+                        posLimitPriceAskView.setText(AppJumpUtil.formatPairWithDefault(posAskLowerLimit, posUpperLimit, 2));
                         posRefPriceView.applyNarrowLayout();
                         posRefPriceView.requestLayout();
                     }
@@ -2062,7 +2062,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     posOn = false;
                 }
                 stateMap.put("POS", posOn);
-                AppJumpUtil.showAuctionTag(posTag, posOn, false);
+                AppJumpUtil.setWakeUpTag(posTag, posOn, false);
             }
             if (MarketDataCache.supportsCas(quoteCode)) {
                 // casFlag is cached across updates, so CAS views refresh on any update while the
@@ -2076,7 +2076,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         }
                     }
                     if (map.containsKey("426") || map.containsKey("425")) {
-                        casLimitPriceView.setText(AppJumpUtil.formatCasLimitRange(casLimitLow, casLimitHigh));
+                        casLimitPriceView.setText(AppJumpUtil.formatPairText(casLimitLow, casLimitHigh));
                     }
                     if (map.containsKey("427")) {
                         if (!TextUtils.isEmpty(casImbalAmount) && "-1.00".equals(casImbalAmount)) {
@@ -2116,7 +2116,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     casOn = false;
                 }
                 stateMap.put("CAS", casOn);
-                AppJumpUtil.showAuctionTag(casTag, casOn, false, true);
+                AppJumpUtil.setWakeUpTag(casTag, casOn, false, true);
             }
             // The popup is rebuilt only when a tag-related state was touched, to avoid rebuilding
             // it on every price tick.
@@ -2349,7 +2349,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                             changeView.setText(StringUtil.formatSignedNumber("" + change, 3, true));
                             changePercentView.setText("(" + StringUtil.formatSignedNumber("" + percentage, 2, true) + "%)");
                             // Determine color and arrow based on change
-                            lastColorInfo = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.priceColorMode, "" + change);
+                            lastColorInfo = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, "" + change);
                             nominalView.setTextColor((Integer) lastColorInfo[0]);
                             changeView.setTextColor((Integer) lastColorInfo[0]);
                             changePercentView.setTextColor((Integer) lastColorInfo[0]);
@@ -2510,7 +2510,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppJumpUtil.getOrientationListener().disable();
+        AppJumpUtil.getOrientationEventListener().disable();
     }
 
     @Override
@@ -2518,7 +2518,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         super.onResume();
         // The orientation listener is enabled on resume only when this page is the visible one.
         if (isVisible) {
-            AppJumpUtil.getOrientationListener().enable();
+            AppJumpUtil.getOrientationEventListener().enable();
         }
     }
 
@@ -2598,14 +2598,14 @@ public class StockQuoteFragment extends TimedRefreshFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AppJumpUtil.getOrientationListener().enable();
+            AppJumpUtil.getOrientationEventListener().enable();
             AppJumpUtil.logScreen(RevampUtils.versionTag + "Quote_Quote");
             this.mHandler.sendEmptyMessage(106);
             // The header state kept from the last scroll is pushed again when the tab becomes
             // visible.
             RevampUtils.setTopPanelState(0, this.headerVisible);
         } else {
-            AppJumpUtil.getOrientationListener().disable();
+            AppJumpUtil.getOrientationEventListener().disable();
         }
     }
 

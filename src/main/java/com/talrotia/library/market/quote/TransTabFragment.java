@@ -44,7 +44,7 @@ public class TransTabFragment extends RefreshContentFragment {
                 if (child!=null)child.mHandler.sendEmptyMessage(101);
             break;
             case 106:
-                if(!AppJumpUtil.isAppsFlyerEnabled)
+                if(!AppJumpUtil.appsFlyerEnabled)
                     QuoteTabFragment.refreshType("D");
                 if (child!=null)child.mHandler.sendEmptyMessage(106);
                 break;
@@ -99,7 +99,7 @@ public class TransTabFragment extends RefreshContentFragment {
     }
 
     public void refreshTrans() {
-        if (AppJumpUtil.isAppsFlyerEnabled) return;
+        if (AppJumpUtil.appsFlyerEnabled) return;
         if(child instanceof CapFlowFragment && ((CapFlowFragment) child).chartPresenter!=null){
             // The 200 ms delay re-checks the child, since the tab may have changed before the
             // refresh runs.

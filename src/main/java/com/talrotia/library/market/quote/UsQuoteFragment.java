@@ -134,7 +134,7 @@ public class UsQuoteFragment extends RefreshContentFragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppGlobals.getOrientationListener().disable();
+        AppGlobals.getOrientationEventListener().disable();
     }
 
 
@@ -142,7 +142,7 @@ public class UsQuoteFragment extends RefreshContentFragment {
     public void onResume() {
         super.onResume();
         if (isVisible) {
-            AppGlobals.getOrientationListener().enable();
+            AppGlobals.getOrientationEventListener().enable();
         }
     }
 
@@ -452,7 +452,7 @@ public class UsQuoteFragment extends RefreshContentFragment {
                 }
             }
         }
-                , AppGlobals.getFormattedResString(StringRes2.com_talrotia_quote_us_url, LoginState.isChartOne() ? RequestCommand.contentKey : RequestCommand.contentDlKey),
+                , AppGlobals.getResString(StringRes2.com_talrotia_quote_us_url, LoginState.isChartOne() ? RequestCommand.contentKey : RequestCommand.contentDlKey),
                 "US," + AppGlobals.getStockCode(), "");
         requestDividend();
         if (prePostPanel != null) {
@@ -470,13 +470,13 @@ public class UsQuoteFragment extends RefreshContentFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AppGlobals.getOrientationListener().enable();
+            AppGlobals.getOrientationEventListener().enable();
             AppGlobals.logScreen("Quote_Quote");
             // Message 106 resets the views and has the child fragment request again each time this
             // page becomes visible.
             mHandler.sendEmptyMessage(106);
         } else {
-            AppGlobals.getOrientationListener().disable();
+            AppGlobals.getOrientationEventListener().disable();
         }
     }
 

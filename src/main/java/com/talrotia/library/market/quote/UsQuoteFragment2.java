@@ -588,7 +588,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
             }
 
          }
-      }, AppGlobals.formatResString(StringRes2.com_talrotia_quote_us_url, LoginState.isChartOne() ? RequestCommand.contentKey : RequestCommand.contentDlKey), "US," + this.quoteCode, "");
+      }, AppGlobals.getResString(StringRes2.com_talrotia_quote_us_url, LoginState.isChartOne() ? RequestCommand.contentKey : RequestCommand.contentDlKey), "US," + this.quoteCode, "");
       PrePostPanel2 panel = this.prePostPanel;
       if (panel != null) {
          panel.setReminder();
@@ -701,13 +701,13 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          if (map.containsKey("223")) {
             String event = QuoteTextUtil.getStringField(map, "223");
             this.mapCodeMap.put("H_EVENT", event);
-            AppGlobals.showEventReminder(true, event, this.tvReminder, false);
+            AppGlobals.setTextTag(true, event, this.tvReminder, false);
          }
 
          if (map.containsKey("286")) {
             String suspend = QuoteTextUtil.getStringField(map, "286");
             this.mapCodeMap.put("SUSPEND", suspend);
-            AppGlobals.showSuspendStatus(suspend, this.tvSuspend);
+            AppGlobals.setSuspendTag(suspend, this.tvSuspend);
          }
 
          if (map.containsKey("466")) {
@@ -751,7 +751,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
             String change = QuoteTextUtil.getStringField(map, "40");
             this.tvChange.setText(change);
             // style holds the text color, the arrow drawable and the arrow visibility
-            Object[] style = AppGlobals.getChangeStyle(AppGlobals.changeColorMode, change);
+            Object[] style = AppGlobals.getChangeStyle(AppGlobals.currentActivity, change);
             this.changeStyle = style;
             this.tvNominal.setTextColor((Integer)style[0]);
             this.tvChange.setTextColor((Integer)style[0]);
@@ -774,20 +774,20 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
             this.tvHigh.setText(high);
             // The label compares today's high against the stored 52-week and month highs. If
             // fields 9 and 11 have not arrived yet, those values are still null.
-            AppGlobals.setHighLowLabel(true, this.tvHighLabel, this.tvHigh, high, this.week52HighValue, this.monthHighValue, this.dataTextColor, this.dataColor);
+            AppGlobals.applyHighLowColor(true, this.tvHighLabel, this.tvHigh, high, this.week52HighValue, this.monthHighValue, this.dataTextColor, this.dataColor);
          }
 
          if (map.containsKey("42")) {
             String low = QuoteTextUtil.getStringField(map, "42");
             this.tvLow.setText(low);
-            AppGlobals.setHighLowLabel(false, this.tvLowLabel, this.tvLow, low, this.week52LowValue, this.monthLowValue, this.dataTextColor, this.dataColor);
+            AppGlobals.applyHighLowColor(false, this.tvLowLabel, this.tvLow, low, this.week52LowValue, this.monthLowValue, this.dataTextColor, this.dataColor);
          }
 
          // The bar is redrawn when either bound changes. A missing side is passed as null from
          // map.get.
          if (map.containsKey("41") || map.containsKey("42")) {
             this.mapCodeMap.put("HIGH_LOW", new Object[]{map.get("41"), map.get("42"), this.week52HighValue, this.week52LowValue, this.monthHighValue, this.monthLowValue});
-            AppGlobals.showHighLowBar(map.get("41"), map.get("42"), this.week52HighValue, this.week52LowValue, this.monthHighValue, this.monthLowValue, this.monthTopLayout);
+            AppGlobals.fillPorLayout(map.get("41"), map.get("42"), this.week52HighValue, this.week52LowValue, this.monthHighValue, this.monthLowValue, this.monthTopLayout);
          }
 
          if (map.containsKey("49")) {
@@ -1066,7 +1066,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
    @Override
    public void onPause() {
       super.onPause();
-      AppGlobals.getOrientationListener().disable();
+      AppGlobals.getOrientationEventListener().disable();
    }
 
    @Override
@@ -1075,7 +1075,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
       // Enables the orientation listener only while the fragment is visible. setUserVisibleHint
       // handles the other visibility changes.
       if (this.isVisible) {
-         AppGlobals.getOrientationListener().enable();
+         AppGlobals.getOrientationEventListener().enable();
       }
 
    }
@@ -1108,14 +1108,14 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
    public void setUserVisibleHint(boolean visible) {
       super.setUserVisibleHint(visible);
       if (visible) {
-         AppGlobals.getOrientationListener().enable();
+         AppGlobals.getOrientationEventListener().enable();
          AppGlobals.logScreen(RevampUtils.versionTag + "Quote_Quote");
          // Each time the fragment becomes visible it clears the views and asks the child to
          // request again.
          this.mHandler.sendEmptyMessage(106);
          RevampUtils.setTopPanelState(0, this.atTop);
       } else {
-         AppGlobals.getOrientationListener().disable();
+         AppGlobals.getOrientationEventListener().disable();
       }
 
    }

@@ -62,20 +62,20 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
         // order and the content keys are swapped, so section 0 uses contentDlKey.
         if (marketType.equals(shMarketValue)) {
             if (marketEnabled[0]) {
-                sectionTitles[0] = AppJumpUtil.context.getString(StringRes2.com_talrotia_sh_ss);
+                sectionTitles[0] = AppJumpUtil.appContext.getString(StringRes2.com_talrotia_sh_ss);
             } else {
-                sectionTitles[0] = AppJumpUtil.context.getString(StringRes2.com_talrotia_sh_rt);
+                sectionTitles[0] = AppJumpUtil.appContext.getString(StringRes2.com_talrotia_sh_rt);
             }
             if (marketEnabled[1]) {
-                sectionTitles[1] = AppJumpUtil.context.getString(StringRes2.com_talrotia_sz_ss);
+                sectionTitles[1] = AppJumpUtil.appContext.getString(StringRes2.com_talrotia_sz_ss);
             } else {
-                sectionTitles[1] = AppJumpUtil.context.getString(StringRes2.com_talrotia_sz_dl);
+                sectionTitles[1] = AppJumpUtil.appContext.getString(StringRes2.com_talrotia_sz_dl);
             }
             firstContentKey = RequestCommand.contentKey;
             secondContentKey = RequestCommand.contentDlKey;
         } else {
-            sectionTitles[0] = AppJumpUtil.context.getString(StringRes2.com_talrotia_sz_ss);
-            sectionTitles[1] = AppJumpUtil.context.getString(StringRes2.com_talrotia_sh_rt);
+            sectionTitles[0] = AppJumpUtil.appContext.getString(StringRes2.com_talrotia_sz_ss);
+            sectionTitles[1] = AppJumpUtil.appContext.getString(StringRes2.com_talrotia_sh_rt);
             firstContentKey = RequestCommand.contentDlKey;
             secondContentKey = RequestCommand.contentKey;
         }

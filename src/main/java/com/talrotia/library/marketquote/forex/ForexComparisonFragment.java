@@ -823,9 +823,9 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AppJumpUtil.getOrientationListener().enable();
+            AppJumpUtil.getOrientationEventListener().enable();
         }else{
-            AppJumpUtil.getOrientationListener().disable();
+            AppJumpUtil.getOrientationEventListener().disable();
         }
     }
 
@@ -841,7 +841,7 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
     @Override
     public void onPause() {
         super.onPause();
-        AppJumpUtil.getOrientationListener().disable();
+        AppJumpUtil.getOrientationEventListener().disable();
     }
 
     @Override

@@ -108,11 +108,11 @@ public class ForexMainFragment extends TabbedFragment {
     private void setChartEnabled(boolean enabled){
         if(enabled){
             chartView.setVisibility(View.VISIBLE);
-            AppGlobals.getOrientationListener().enable();
+            AppGlobals.getOrientationEventListener().enable();
 
         } else {
             chartView.setVisibility(View.GONE);
-            AppGlobals.getOrientationListener().disable();
+            AppGlobals.getOrientationEventListener().disable();
 
         }
     }

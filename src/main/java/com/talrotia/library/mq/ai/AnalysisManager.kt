@@ -154,11 +154,11 @@ object AnalysisManager {
      * Only chart mode 2 counts here, while showAds runs for any mode other than 0.
      */
     fun isAdAccountType(): Boolean {
-        return !AppJumpUtil.mIsAppsFlyer && LoginState.getChartMode() == 2
+        return !AppJumpUtil.appsFlyerEnabled && LoginState.getChartMode() == 2
     }
 
     fun showAds(adInterface: AdInterface, pageName: String?) {
-        if (!AppJumpUtil.mIsAppsFlyer && LoginState.getChartMode() != 0) {
+        if (!AppJumpUtil.appsFlyerEnabled && LoginState.getChartMode() != 0) {
             // Ad loading is posted to the main looper so it may be called from a network callback
             // thread.
             Handler(Looper.getMainLooper()).post {

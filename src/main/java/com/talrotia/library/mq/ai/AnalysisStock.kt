@@ -10,7 +10,7 @@ class AnalysisStock : PorDataStruct() {
     /**
      * Display name is built from the three name fields parsed from response keys "2", "3" and "4".
      */
-    override fun getName(): String = AppJumpUtil.processCodeName(d, c, e)
+    override fun getName(): String = AppJumpUtil.getLocalizedText(d, c, e)
 
     override fun toString(): String =
         "cdoe: $a name:${name} category:$category headline:$headline nominal:$f chg:$g chgPer:$h"

@@ -222,7 +222,7 @@ public class CalendarCompinfoFrag extends RefreshContentFragment {
                     if (AppJumpUtil.isFlagS()) {
                         AppJumpUtil.getMenuCallback().hideSecBase(true);
                     }
-                    BaseFragment fragment = AppJumpUtil.lastShownFragment;
+                    BaseFragment fragment = AppJumpUtil.getPrimaryFragment();
                     if (fragment != null && fragment instanceof IpoCalendarFragment) {
                         ((IpoCalendarFragment) fragment).quoteCode = finalCode;
                     }

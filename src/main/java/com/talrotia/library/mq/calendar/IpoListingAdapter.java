@@ -57,8 +57,8 @@ public class IpoListingAdapter extends AdAwareAdapter {
         this.fragment = fragment;
         // Both buttons need at least one configured quote of type 3 and are always off when
         // AppsFlyerEnabled is set; they are worked out once when the adapter is built.
-        appCallEnabled = !BankRepository.getQuotesByType(3).isEmpty() && !AppJumpUtil.AppsFlyerEnabled;
-        openAcctEnabled = !IpoUtils.getLinkableQuotes(3).isEmpty() && !AppJumpUtil.AppsFlyerEnabled;
+        appCallEnabled = !BankRepository.getQuotesByType(3).isEmpty() && !AppJumpUtil.appsFlyerEnabled;
+        openAcctEnabled = !IpoUtils.getLinkableQuotes(3).isEmpty() && !AppJumpUtil.appsFlyerEnabled;
         setEmptyStateEnabled(true);
 
         int[] attrs = new int[]{
@@ -250,7 +250,7 @@ public class IpoListingAdapter extends AdAwareAdapter {
                             if (newsContentFragment != null) {
                                 // The fourth-from-last flag is true only when AppsFlyerEnabled is
                                 // off and the login state is 2.
-                                newsContentFragment.showNewsList(allBeans, 0, !AppJumpUtil.AppsFlyerEnabled && LoginState.getState() == 2, "Calendar_IPO_NewsContent");
+                                newsContentFragment.showNewsList(allBeans, 0, !AppJumpUtil.appsFlyerEnabled && LoginState.getState() == 2, "Calendar_IPO_NewsContent");
                             }
                             IpoCalendarFragment.instance.showChart();
                         }

@@ -544,12 +544,12 @@ public class QuoteChartPanel {
         this.btnBg = panel.findViewById(ViewIds.btn_bg);
         this.bottomPanel = panel.findViewById(ViewIds.bottom_panel);
         this.titleImage = (ImageView) panel.findViewById(ViewIds.title_img);
-        // The size arguments are passed to AppGlobals.resizeView as given. The non-compact layout
+        // The size arguments are passed to AppGlobals.setViewSize as given. The non-compact layout
         // sets fixed heights and a button width of one 3.4th of screenValue.
-        AppGlobals.resizeView(titleImage, 12, 7);
+        AppGlobals.setViewSize(titleImage, 12, 7);
         if (!isCompact) {
-            AppGlobals.resizeView(quotePanel, 0, 88);
-            AppGlobals.resizeView(btnBg, 0, 22);
+            AppGlobals.setViewSize(quotePanel, 0, 88);
+            AppGlobals.setViewSize(btnBg, 0, 22);
             btnBg.getLayoutParams().width = (int)(AppGlobals.screenValue/3.4);
         }
         if (!AppGlobals.appsFlyerEnabled) {
@@ -590,7 +590,7 @@ public class QuoteChartPanel {
         this.noTransLayout = panel.findViewById(ViewIds.no_Trans_ly);
         this.turnoverLayout = panel.findViewById(ViewIds.turnover_ly);
         this.arrowImage = (ImageView) panel.findViewById(ViewIds.arrow);
-        AppGlobals.resizeView(arrowImage, 13, 13);
+        AppGlobals.setViewSize(arrowImage, 13, 13);
         this.currencyView = (TransTextView) panel.findViewById(ViewIds.currency);
         this.btnBg = panel.findViewById(ViewIds.btn_bg);
         this.btnTitleView = (TransTextView) panel.findViewById(ViewIds.btn_title);
@@ -726,8 +726,8 @@ public class QuoteChartPanel {
             this.bottomPanel.setBackgroundColor(collapsedBgColor);
         }
         this.quotePanel.setBackgroundColor(collapsedBgColor);
-        AppGlobals.updateHighLabel(this.highNameView, StringRes.com_talrotia_fid_high, this.highView, this.highPrice, this.highChange, this.highValue, highlightColor, valueColor);
-        AppGlobals.updateLowLabel(this.lowNameView, StringRes.com_talrotia_fid_low, this.lowView, this.lowPrice, this.lowChange, this.lowValue, highlightColor, valueColor);
+        AppGlobals.updateHighLowColors(this.highNameView, StringRes.com_talrotia_fid_high, this.highView, this.highPrice, this.highChange, this.highValue, highlightColor, valueColor);
+        AppGlobals.applyLowColors(this.lowNameView, StringRes.com_talrotia_fid_low, this.lowView, this.lowPrice, this.lowChange, this.lowValue, highlightColor, valueColor);
         int[] colors = getChangeColors(this.lastChangeText, themeMode);
         if (colors != null) {
             nominalView.setTextColor(colors[0]);
@@ -830,14 +830,14 @@ public class QuoteChartPanel {
                     // Without a high price, the plain "high" label and default colours are
                     // restored instead of the decorated label.
                     if (!TextUtils.isEmpty(this.highPrice)) {
-                        AppGlobals.updateHighLabel(this.highNameView, StringRes.com_talrotia_fid_high, this.highView, this.highPrice, this.highChange, this.highValue, highlightColor, valueColor);
+                        AppGlobals.updateHighLowColors(this.highNameView, StringRes.com_talrotia_fid_high, this.highView, this.highPrice, this.highChange, this.highValue, highlightColor, valueColor);
                     } else {
                         this.highView.setTextColor(valueColor);
                         this.highNameView.setTextColor(highlightColor);
                         this.highNameView.setText(AppGlobals.getResString(StringRes.com_talrotia_fid_high));
                     }
                     if (!TextUtils.isEmpty(this.lowPrice)) {
-                        AppGlobals.updateLowLabel(this.lowNameView, StringRes.com_talrotia_fid_low, this.lowView, this.lowPrice, this.lowChange, this.lowValue, highlightColor, valueColor);
+                        AppGlobals.applyLowColors(this.lowNameView, StringRes.com_talrotia_fid_low, this.lowView, this.lowPrice, this.lowChange, this.lowValue, highlightColor, valueColor);
                     } else {
                         this.lowView.setTextColor(valueColor);
                         this.lowNameView.setTextColor(highlightColor);
@@ -934,14 +934,14 @@ public class QuoteChartPanel {
 
         if (priceUpsdated) {
             if (!TextUtils.isEmpty(this.highPrice)) {
-                AppGlobals.updateHighLabel(this.highNameView, StringRes.com_talrotia_fid_high, this.highView, this.highPrice, this.highChange, this.highValue, this.highlightColor, this.valueColor);
+                AppGlobals.updateHighLowColors(this.highNameView, StringRes.com_talrotia_fid_high, this.highView, this.highPrice, this.highChange, this.highValue, this.highlightColor, this.valueColor);
             } else {
                 this.highView.setTextColor(this.valueColor);
                 this.highNameView.setTextColor(this.highlightColor);
                 this.highNameView.setText(AppGlobals.getResString(StringRes.com_talrotia_fid_high));
             }
             if (!TextUtils.isEmpty(this.lowPrice)) {
-                AppGlobals.updateLowLabel(this.lowNameView, StringRes.com_talrotia_fid_low, this.lowView, this.lowPrice, this.lowChange, this.lowValue, this.highlightColor, this.valueColor);
+                AppGlobals.applyLowColors(this.lowNameView, StringRes.com_talrotia_fid_low, this.lowView, this.lowPrice, this.lowChange, this.lowValue, this.highlightColor, this.valueColor);
             } else {
                 this.lowView.setTextColor(this.valueColor);
                 this.lowNameView.setTextColor(this.highlightColor);

@@ -76,7 +76,7 @@ public class DashBoardTransactionStockFragment extends RefreshContentFragment{
 		}
 		String fetNewsUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_news_url);
 		// limitno=4 matches the fixed count of four cells in NewsAdapter.
-		String newsParams = "lang="+lang+"&limitno=4&section=REALTIME&packagecd=IQ&pseudocategory="+ne+"&isrestricted="+AppJumpUtil.getRestrictedFlag()+"&newsver=3";
+		String newsParams = "lang="+lang+"&limitno=4&section=REALTIME&packagecd=IQ&pseudocategory="+ne+"&isrestricted="+AppJumpUtil.getUserId()+"&newsver=3";
 
 		RequestCommand.send4StringData(new Response.Listener<String>() {
 

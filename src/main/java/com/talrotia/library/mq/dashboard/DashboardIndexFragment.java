@@ -88,7 +88,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
 
         // Futures mode shows the futures block and hides the second chart and the time line. Other
         // modes do the reverse, and the second chart plots HSIS.CEI.
-        if (AppJumpUtil.isFutureMode()){
+        if (AppJumpUtil.isRealTime()){
             futureLayout.setVisibility(View.VISIBLE);
             futureChartView.setVisibility(View.GONE);
         }else {
@@ -131,7 +131,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
         AppJumpUtil.setViewSize(csiArrow, 17, -1);
 
         timeView = (TransTextView) rootView.findViewById(ViewIds.time2);
-        if (AppJumpUtil.isFutureMode()){
+        if (AppJumpUtil.isRealTime()){
             timeView.setVisibility(View.GONE);
         }else {
             timeView.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
      */
     private void requestData() {
         resetRequestCodes();
-        if (AppJumpUtil.isFutureMode()) {
+        if (AppJumpUtil.isRealTime()) {
             // In futures mode "HSI" is subscribed only for field 292. Its answer decides which
             // contract series is then requested.
             RequestCommand.subscribeCode("HSI", indexFieldList, commandType);
@@ -300,7 +300,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
     public void sendRequest() {
         requestData();
         if (hsiChartStruct!=null)hsiChartStruct.sendRequest("HSIS.HSI", System.currentTimeMillis());
-        if (!AppJumpUtil.isFutureMode()&&futureChartStruct!=null)futureChartStruct.sendRequest("HSIS.CEI", System.currentTimeMillis());
+        if (!AppJumpUtil.isRealTime()&&futureChartStruct!=null)futureChartStruct.sendRequest("HSIS.CEI", System.currentTimeMillis());
     }
 
     public void refreshFutureQuote() {
@@ -312,7 +312,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
     }
     
     public void refreshSnapshot() {
-        if (LoginManager.isSupportedDevice()&&AppJumpUtil.isFutureMode()){
+        if (LoginManager.isSupportedDevice()&&AppJumpUtil.isRealTime()){
             RequestCommand.requestSnapshot(AppJumpUtil.getResString(StringRes.com_talrotia_dashboard_index_block_url, RequestCommand.snapshotServer), QuoteHelper.joinCodes(codes), mHandler, "", false);
         }
     }
@@ -325,7 +325,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
     @Override
     public void removeRequest() {
         super.removeRequest();
-        if (AppJumpUtil.isFutureMode()) {
+        if (AppJumpUtil.isRealTime()) {
             if (LoginManager.isQuoteAccess()) {
                 RequestCommand.unsubscribeCode(currentCode, fieldList);
             }
@@ -432,7 +432,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
                 }
 
             }
-            else if(key.contains(currentCode) && AppJumpUtil.isFutureMode() ) {
+            else if(key.contains(currentCode) && AppJumpUtil.isRealTime() ) {
                 if (dataMap.containsKey("36")) {
                     String text = StringUtil.formatPercent(dataMap.get("36"), 2, true);
                     values.put("36", text);
@@ -567,7 +567,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
                         String swing = values.get("49");
                         if (hsiChartStruct!=null)hsiChartStruct.updateSwing(swing);
                     }
-                } else if (currentCode.equals(key) && (AppJumpUtil.isFutureMode())){
+                } else if (currentCode.equals(key) && (AppJumpUtil.isRealTime())){
                     if (values.containsKey("40")) {
                         Object[] priceStyle = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext, values.get("40"));
                         fhsiNominal.setTextColor((Integer) priceStyle[0]);

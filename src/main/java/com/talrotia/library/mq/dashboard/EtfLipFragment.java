@@ -225,7 +225,7 @@ public class EtfLipFragment extends StockListFragment {
 
     public void setupTabs() {
         // The title array must hold one entry per page in pageViews.
-        String[] titles = AppJumpUtil.resources.getStringArray(ArrayIds.com_talrotia_market_etf_lip);
+        String[] titles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_market_etf_lip);
         ViewListPagerAdapter adapter = new ViewListPagerAdapter(pageViews);
         viewPager.setAdapter(adapter);
         PageChangeListener listener = new PageChangeListener();

@@ -159,15 +159,15 @@ public class HkStockDashboardFragment extends RefreshContentFragment {
         stockBtn = rootView.findViewById(ViewIds.stock_btn);
         rankingBtn = rootView.findViewById(ViewIds.ranking_list_btn);
         constituentBtn = rootView.findViewById(ViewIds.constituent_list_btn);
-        AppJumpUtil.reSizeView(indexBtn, 17, 17);
-        AppJumpUtil.reSizeView(analysisBtn, 17, 17);
-        AppJumpUtil.reSizeView(industryBtn, 17, 17);
-        AppJumpUtil.reSizeView(etfBtn, 17, 17);
-        AppJumpUtil.reSizeView(hotSectorBtn, 17, 17);
-        AppJumpUtil.reSizeView(ipoBtn, 17, 17);
-        AppJumpUtil.reSizeView(stockBtn, 17, 17);
-        AppJumpUtil.reSizeView(rankingBtn, 17, 17);
-        AppJumpUtil.reSizeView(constituentBtn, 17, 17);
+        AppJumpUtil.setViewSize(indexBtn, 17, 17);
+        AppJumpUtil.setViewSize(analysisBtn, 17, 17);
+        AppJumpUtil.setViewSize(industryBtn, 17, 17);
+        AppJumpUtil.setViewSize(etfBtn, 17, 17);
+        AppJumpUtil.setViewSize(hotSectorBtn, 17, 17);
+        AppJumpUtil.setViewSize(ipoBtn, 17, 17);
+        AppJumpUtil.setViewSize(stockBtn, 17, 17);
+        AppJumpUtil.setViewSize(rankingBtn, 17, 17);
+        AppJumpUtil.setViewSize(constituentBtn, 17, 17);
         bindMenuClick(indexBtn, 80, 0, 0);
         bindMenuClick(analysisBtn, 80, 6, 0);
         bindMenuClick(industryBtn, 80, 3, 0);
@@ -295,7 +295,7 @@ public class HkStockDashboardFragment extends RefreshContentFragment {
         realtimeHelper = new AiBarView(rootView, 1);
         realtimeHelper.setBarVisibility(View.VISIBLE);
         timeText = (TransTextView) rootView.findViewById(ViewIds.time);
-        if (AppJumpUtil.isHkexRealtime()) {
+        if (AppJumpUtil.isRealTime()) {
             timeText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_realtime_provided_by_HKEx));
         } else {
             timeText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_support));

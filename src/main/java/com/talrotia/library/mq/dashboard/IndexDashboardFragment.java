@@ -128,7 +128,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                                                       }
                                                   }
                                                   if (!TextUtils.isEmpty(selectedCode))
-                                                      RequestCommand.requestQuotes(AppJumpUtil.getString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.realtimeServer), selectedCode, null, "", false);
+                                                      RequestCommand.requestQuotes(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.realtimeServer), selectedCode, null, "", false);
 
                                               } catch (Exception e) {
                                                   e.printStackTrace();
@@ -137,7 +137,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                                       }
 
                                   }
-                        , null, AppJumpUtil.getString(StringRes2.url_108), "code=" + 37);
+                        , null, AppJumpUtil.getResString(StringRes2.url_108), "code=" + 37);
             } else {
                 // Same selection as in the response path, used when the code map is already
                 // filled.
@@ -149,7 +149,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     }
                 }
                 if (!TextUtils.isEmpty(selectedCode))
-                    RequestCommand.requestQuotes(AppJumpUtil.getString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.realtimeServer), selectedCode, null, "", false);
+                    RequestCommand.requestQuotes(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.realtimeServer), selectedCode, null, "", false);
             }
         }
     };
@@ -299,9 +299,9 @@ public class IndexDashboardFragment extends RefreshContentFragment {
     private void requestIndex() {
         if (marketStatus == 0) {
             indexCode = "HSI";
-            fhsiTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_dashboard_Hang_Sheng_future));
+            fhsiTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_Hang_Sheng_future));
         } else {
-            fhsiTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_dashboard_Hang_Sheng_future) + "*");
+            fhsiTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_Hang_Sheng_future) + "*");
             indexCode = "HS1";
         }
         // wait for the futures code map unless it already holds the index code
@@ -453,12 +453,12 @@ public class IndexDashboardFragment extends RefreshContentFragment {
         // Only real-time mode fetches market status, so only it sets up the futures quote through
         // requestIndex.
         if (AppJumpUtil.isRealTime()) {
-            RequestCommand.requestHttp(marketStatusResponse, marketStatusError, AppJumpUtil.getString(StringRes2.com_talrotia_market_status) + "?code=HSI", null);
+            RequestCommand.requestHttp(marketStatusResponse, marketStatusError, AppJumpUtil.getResString(StringRes2.com_talrotia_market_status) + "?code=HSI", null);
             // Quotes come back through mHandler into _refresh; the order of codes differs between
             // the real-time and delayed calls.
-            RequestCommand.requestQuotes(AppJumpUtil.getString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.realtimeServer), "HSIS.AOI,HSIS.CEI,HSIS.HSI", mHandler, "", false);
+            RequestCommand.requestQuotes(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.realtimeServer), "HSIS.AOI,HSIS.CEI,HSIS.HSI", mHandler, "", false);
         } else if ((!AppJumpUtil.isSnapshotMode() || AppJumpUtil.snapshotStreaming) && !AppJumpUtil.isSnapshotForced()) {
-            RequestCommand.requestQuotes(AppJumpUtil.getString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.delayedServer), "HSIS.AOI,HSIS.HSI,HSIS.CEI", mHandler, "", false);
+            RequestCommand.requestQuotes(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.delayedServer), "HSIS.AOI,HSIS.HSI,HSIS.CEI", mHandler, "", false);
         } else {
             // In snapshot mode HSI and CEI are fetched separately, each callback ending the
             // loading state and showing its own update time for "HK" or "SH".
@@ -473,7 +473,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     setLoadingVisibility(false);
                     isRefreshing = false;
                     hsiTimeTv.setVisibility(View.VISIBLE);
-                    hsiTimeTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_tip_dashboard_index_hsi) + QuoteHelper.formatUpdateTime(codes, "HK"));
+                    hsiTimeTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dashboard_index_hsi) + QuoteHelper.formatUpdateTime(codes, "HK"));
                 }
             }, AppJumpUtil.getSnapshotUrl(), "HSIS.AOI,HSIS.HSI", "");
             RequestCommand.requestSnapshot(new TimeCallBack() {
@@ -487,9 +487,9 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     setLoadingVisibility(false);
                     isRefreshing = false;
                     csiTimeTv.setVisibility(View.VISIBLE);
-                    csiTimeTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_tip_dashboard_index_csi) + QuoteHelper.formatUpdateTime(codes, "SH"));
+                    csiTimeTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dashboard_index_csi) + QuoteHelper.formatUpdateTime(codes, "SH"));
                 }
-            }, AppJumpUtil.getString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.delayedServer), "HSIS.CEI", "");
+            }, AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.delayedServer), "HSIS.CEI", "");
 
         }
 
@@ -557,7 +557,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                         } else {
                             hsisMarketTv.setVisibility(View.GONE);
                         }
-                        hsisMarketTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_dashboard_turnover) + " " + StringUtil.formatTurnover(Long.valueOf(turnover), 2));
+                        hsisMarketTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_turnover) + " " + StringUtil.formatTurnover(Long.valueOf(turnover), 2));
                     }
 
                     if (hsiL2.get("34") != null) {
@@ -565,7 +565,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     }
                     if (hsiL2.get("41") != null && hsiL2.get("42") != null) {
                         // formatHighLow takes field 42 first and 41 second.
-                        hsisHiloTv.setText(AppJumpUtil.formatHighLow(hsiL2.get("42").toString(), hsiL2.get("41").toString()));
+                        hsisHiloTv.setText(AppJumpUtil.formatPairText(hsiL2.get("42").toString(), hsiL2.get("41").toString()));
                     }
                     if (hsiL2.get("49") != null) {
                         if (hsiSmallChart != null) {
@@ -601,7 +601,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                         fhsiNominalTv.setText("" + futuresMap.get("34"));
                     }
                     if (futuresMap.get("41") != null && futuresMap.get("42") != null) {
-                        fhsiHiloTv.setText(AppJumpUtil.formatHighLow(futuresMap.get("42").toString(), futuresMap.get("41").toString()));
+                        fhsiHiloTv.setText(AppJumpUtil.formatPairText(futuresMap.get("42").toString(), futuresMap.get("41").toString()));
                     }
                     FutureContract contract = null;
                     // "HS1" does not contain "HSI", so the two checks pick different contracts.
@@ -619,19 +619,19 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                                 // "+" or "-" since the label already says high or low.
                                 if ("eng".equals(SettingHelper.getLang())) {
                                     if (StringUtil.parseDouble(premium) > 0) {
-                                        hsiPremiumTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_future_water_high) + " " + premium);
+                                        hsiPremiumTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_high) + " " + premium);
                                     } else if (StringUtil.parseDouble(premium) == 0.0) {
-                                        hsiPremiumTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_future_water_premium) + " " + premium);
+                                        hsiPremiumTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_premium) + " " + premium);
                                     } else {
-                                        hsiPremiumTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_future_water_low) + " " + premium);
+                                        hsiPremiumTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_low) + " " + premium);
                                     }
                                 } else {
                                     if (StringUtil.parseDouble(premium) > 0) {
-                                        hsiPremiumTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_future_water_high) + " " + premium.replace("+", ""));
+                                        hsiPremiumTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_high) + " " + premium.replace("+", ""));
                                     } else if (StringUtil.parseDouble(premium) == 0.0) {
-                                        hsiPremiumTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_future_water_premium) + " " + premium);
+                                        hsiPremiumTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_premium) + " " + premium);
                                     } else {
-                                        hsiPremiumTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_future_water_low) + " " + premium.replace("-", ""));
+                                        hsiPremiumTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_low) + " " + premium.replace("-", ""));
                                     }
                                 }
                                 hsiPremiumTv.setTextColor((int) objs[0]);
@@ -671,14 +671,14 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                         } else {
                             csiMarketTv.setVisibility(View.GONE);
                         }
-                        csiMarketTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_dashboard_mt) + " " + StringUtil.formatTurnover(Long.valueOf(turnover), 2));
+                        csiMarketTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_mt) + " " + StringUtil.formatTurnover(Long.valueOf(turnover), 2));
                     }
 
                     if (ceiL2.get("34") != null) {
                         csiNominalTv.setText("" + ceiL2.get("34"));
                     }
                     if (ceiL2.get("41") != null && ceiL2.get("42") != null) {
-                        csiHiloTv.setText(AppJumpUtil.formatHighLow(ceiL2.get("42").toString(), ceiL2.get("41").toString()));
+                        csiHiloTv.setText(AppJumpUtil.formatPairText(ceiL2.get("42").toString(), ceiL2.get("41").toString()));
                     }
                     if (ceiL2.get("49") != null) {
                         if (csiSmallChart != null) {
@@ -715,7 +715,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                 String[] codes = (String[]) msg.obj;
                 if (!AppJumpUtil.isRealTime()) {
                     hsiTimeTv.setVisibility(View.VISIBLE);
-                    hsiTimeTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_tip_dl15) + QuoteHelper.formatUpdateTime(codes, "HK"));
+                    hsiTimeTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15) + QuoteHelper.formatUpdateTime(codes, "HK"));
                 }
 
                 break;

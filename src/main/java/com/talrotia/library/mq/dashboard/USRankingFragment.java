@@ -134,7 +134,7 @@ public class USRankingFragment extends StockListFragment {
     }
 
     public void setupPager() {
-        String[] tabTexts = AppJumpUtil.resources.getStringArray(ArrayIds.com_talrotia_market_constituent_array);
+        String[] tabTexts = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_market_constituent_array);
         // The tab titles array must have one entry per page view, ten in all.
         viewPager.setAdapter(new ViewListPagerAdapter(pageViews));
         RankPageChangeListener listener = new RankPageChangeListener();

@@ -98,7 +98,7 @@ public class UsSelectedFragment extends SortableListFragment {
         for (int i = 0; i < pageCount; i++) {
             View sView = inflater.inflate(LayoutRes.com_talrotia_dashboard_rank_listview, null);
             holders[i] = new PageHolder();
-            ViewGroup item_view_Layout = new FrameLayout(AppJumpUtil.recentActivity);
+            ViewGroup item_view_Layout = new FrameLayout(AppJumpUtil.currentActivity);
             item_view_Layout.addView(sView);
             holders[i].loadingView = (RelativeLayout) inflater.inflate(LayoutRes.com_talrotia_full_screen_progressbar, null);
             // Consumes every touch while the loading overlay is shown, so rows underneath cannot
@@ -114,9 +114,9 @@ public class UsSelectedFragment extends SortableListFragment {
             // and fills the whole page.
             item_view_Layout.addView(holders[i].loadingView, new LinearLayout.LayoutParams(-1, -1));
             holders[i].recyclerView = (RecyclerView) sView.findViewById(ViewIds.rank_list);
-            RankItemDecoration dividerItemDecoration = new RankItemDecoration(AppJumpUtil.recentActivity, DividerItemDecoration.VERTICAL);
+            RankItemDecoration dividerItemDecoration = new RankItemDecoration(AppJumpUtil.currentActivity, DividerItemDecoration.VERTICAL);
             holders[i].recyclerView.addItemDecoration(dividerItemDecoration);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(AppJumpUtil.recentActivity, LinearLayoutManager.VERTICAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(AppJumpUtil.currentActivity, LinearLayoutManager.VERTICAL, false);
             holders[i].recyclerView.setLayoutManager(layoutManager);
             holders[i].recyclerView.setNestedScrollingEnabled(false);
             holders[i].adapter = new RankAdapter(RankAdapter.TYPE_HK);

@@ -646,8 +646,8 @@ public class ScreenerMainFM extends BaseFragment {
             @Override
             public void run() {
                 int parsed = StringUtil.parseIntSafe(code);
-                if (AppGlobals.getQuoteHost() != null && parsed != -1) {
-                    AppGlobals.getQuoteHost().showSecBase(code, true);
+                if (AppGlobals.getMenuCallback() != null && parsed != -1) {
+                    AppGlobals.getMenuCallback().showSecBase(code, true);
                 }
             }
         });

@@ -278,7 +278,7 @@ public class NumberKeyboardPopup extends PopupWindow {
         int inputBottomY = location[1] + inputField.getHeight();
         // The screen-bottom estimate adds displayWidth to the status bar height; the keyboard top
         // is that value minus the keyboard height.
-        int keyboardTopY = AppJumpUtil.displayWidth + InitUtil.getStatusBarHeight(AppJumpUtil.currentActivity) - keyboardHeight;
+        int keyboardTopY = AppJumpUtil.screenWidth + InitUtil.getStatusBarHeight(AppJumpUtil.currentActivity) - keyboardHeight;
         // Scroll the enclosing ScrollView when the keyboard would cover the input field
         if (inputBottomY - keyboardTopY > 20) {
             scrollOffset = (inputBottomY - keyboardTopY) + 20;

@@ -163,7 +163,7 @@ public class ChartController extends RefreshContentFragment {
 
     private void initViews() {
 
-        if (!AppJumpUtil.isHkexTipsHidden()) {
+        if (!AppJumpUtil.isRealTime()) {
             rootView.findViewById(app.res.ViewIds.tips_hkex).setVisibility(View.VISIBLE);
         }
 

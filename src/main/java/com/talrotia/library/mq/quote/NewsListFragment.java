@@ -560,7 +560,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                                 tempMap.put(codes[i], nominalValue[i]);
                             }
                         }
-                        underlyingAssetText = AppJumpUtil.getLocalizedName(tempMap.get("245"), tempMap.get("246"), tempMap.get("247"));
+                        underlyingAssetText = AppJumpUtil.getLocalizedText(tempMap.get("245"), tempMap.get("246"), tempMap.get("247"));
                         // The view is updated on the handler thread through message 109.
                         mHandler.sendEmptyMessage(109);
                     } catch (Exception e) {
@@ -586,12 +586,12 @@ public class NewsListFragment extends TimedRefreshFragment {
         for (String s : depthFields) {
             fields.add(s);
         }
-        fieldList.addAll(AppJumpUtil.convertFields(fields, false, codes));
+        fieldList.addAll(AppJumpUtil.mapCodeFields(fields, false, codes));
 
         // capital flow request
         fields.clear();
         fields.add("Cap_flow_RT");
-        AppJumpUtil.convertFields(fields, false, codes);
+        AppJumpUtil.mapCodeFields(fields, false, codes);
         if (pendingCodes.size() > 0) {
             RequestCommand.unsubscribe(pendingCodes, pendingFields);
             pendingCodes.clear();
@@ -717,7 +717,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         rootView.findViewById(ResId.expand_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppJumpUtil.logFbAndFa("Quote", "Quote_Quote_ClickHideExpand");
+                AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickHideExpand");
                 animateExpand(QuoteHelper.isExpanded ? 1 : 0);
             }
         });
@@ -750,7 +750,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         dtdcCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppJumpUtil.logFbAndFa("Quote", "Quote_Quote_ClickUnderlying");
+                AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickUnderlying");
                 AppJumpUtil.currentFragment.jumpToCode(dtdcCode);
             }
         });
@@ -771,7 +771,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         dcmCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppJumpUtil.logFbAndFa("Quote", "Quote_Quote_ClickUnderlying");
+                AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickUnderlying");
                 AppJumpUtil.currentFragment.jumpToCode(dcmCode);
             }
         });
@@ -796,7 +796,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 // Only all-digit codes and US stocks open a quote page. Other underlying codes
                 // ignore the tap.
                 if (TextUtils.isEmpty(underlyingCode) || (!underlyingCode.matches("[0-9]+") && !MarketDataCache.isUsStock(underlyingCode))) return;
-                AppJumpUtil.logFbAndFa("Quote", "Quote_Quote_ClickUnderlying");
+                AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickUnderlying");
                 AppJumpUtil.currentFragment.jumpToCode(underlyingCode);
             }
         });
@@ -823,7 +823,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         rootView.findViewById(ResId.turnover_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppJumpUtil.logFbAndFa("Quote", "Quote_Quote_ClickTurnover");
+                AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickTurnover");
                 QuoteTabFragment quoteTabFragment = (QuoteTabFragment) getParentFragment();
                 Objects.requireNonNull(quoteTabFragment);
                 quoteTabFragment.selectTabForType(2, 3);
@@ -888,7 +888,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 public void onClick(View v) {
                     BaseFragment currentFragment = AppJumpUtil.currentFragment;
                     if (currentFragment != null && currentFragment instanceof CorpNewsFragment) {
-                        AppJumpUtil.logFbAndFa("Click", "Quote_Quote" + (v.getId() == ResId.bid_ll ? "_ClickBid" : "_ClickAsk"));
+                        AppJumpUtil.logEvent("Click", "Quote_Quote" + (v.getId() == ResId.bid_ll ? "_ClickBid" : "_ClickAsk"));
                         ((CorpNewsFragment) AppJumpUtil.currentFragment).showPriceAlert(AppJumpUtil.getStockCode());
                     }
                 }
@@ -933,7 +933,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             @Override
             public void onClick(View v) {
                 if (dividendAvailable) {
-                    AppJumpUtil.logFbAndFa("Quote", "Quote_Quote_ClickDividend");
+                    AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickDividend");
                     BaseFragment currentFragment = AppJumpUtil.currentFragment;
                     if (currentFragment instanceof CorpNewsFragment) {
                         CorpNewsFragment cnFragment = (CorpNewsFragment) currentFragment;
@@ -1003,7 +1003,7 @@ public class NewsListFragment extends TimedRefreshFragment {
     }
 
     private void onTransChartClick() {
-        AppJumpUtil.logFbAndFa("Quote", "Quote_Quote_ClickTransChart");
+        AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickTransChart");
         QuoteTabFragment quoteTabFragment = (QuoteTabFragment) getParentFragment();
         Objects.requireNonNull(quoteTabFragment);
         quoteTabFragment.selectTabForType(2, 2);
@@ -1461,7 +1461,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         // Futures underlyings are shown to 3 decimals, all others to 2.
         int scale = StringUtil.isFuturesCode(underlyingCode) ? 3 : 2;
         if (ko.containsKey("2") || ko.containsKey("3") || ko.containsKey("4")) {
-            String stockName = AppJumpUtil.getLocalizedName(ko.get("2"), ko.get("3"), ko.get("4"));
+            String stockName = AppJumpUtil.getLocalizedText(ko.get("2"), ko.get("3"), ko.get("4"));
             if (!TextUtils.isEmpty(stockName)) {
                 target.put("unname", stockName);
             }
@@ -1483,7 +1483,7 @@ public class NewsListFragment extends TimedRefreshFragment {
     // US underlying
     private void mapUnderlyingFieldsPlain(Map ko, Map target) {
         if (ko.containsKey("2") || ko.containsKey("3") || ko.containsKey("4")) {
-            String stockName = AppJumpUtil.getLocalizedUsName(ko.get("2"), ko.get("3"), ko.get("4"));
+            String stockName = AppJumpUtil.getLocalizedText(ko.get("2"), ko.get("3"), ko.get("4"));
             if (!TextUtils.isEmpty(stockName)) {
                 target.put("unname", stockName);
             }
@@ -1520,15 +1520,15 @@ public class NewsListFragment extends TimedRefreshFragment {
 
             if (QuoteTabFragment.marketType == 14) {
                 extraValues.put("not_yet", "");
-                AppJumpUtil.showNotYetTag(reminderView);
+                AppJumpUtil.showExDateTag(reminderView);
             } else if (map.containsKey("223")) {
                 String key = QuoteHelper.buildReminderText(QuoteHelper.getText(map, "223"), eventText);
                 extraValues.put("H_EVENT", key);
-                if (AppJumpUtil.showReminderTag(true, key, reminderView, false)) {
+                if (AppJumpUtil.setTextTag(true, key, reminderView, false)) {
                     reminderView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppJumpUtil.logFbAndFa("Quote", "Quote_Quote_ClickReminder");
+                            AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickReminder");
                             QuoteTabFragment quoteTabFragment = (QuoteTabFragment) getParentFragment();
                             Objects.requireNonNull(quoteTabFragment);
                             quoteTabFragment.selectTabForType(5, 0);
@@ -1541,7 +1541,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             if (map.containsKey("286")) {
                 String susp = QuoteHelper.getText(map, "286");
                 extraValues.put("SUSPEND", susp);
-                AppJumpUtil.showSuspendTag(susp, suspendView);
+                AppJumpUtil.setSuspendTag(susp, suspendView);
             }
             if (map.containsKey("546")) {
                 String cornerstone = QuoteHelper.getText(map, "546");
@@ -1590,7 +1590,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             if (map.containsKey("40") && !QuoteTabFragment.isIpoData) {
                 String chg = QuoteHelper.getText(map, "40");
                 changeView.setText(chg);
-                Object[] styles = AppJumpUtil.getChangeStyles(AppJumpUtil.styleContext, chg);
+                Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, chg);
                 priceStyles = styles;
                 nominalView.setTextColor((Integer) styles[0]);
                 changeView.setTextColor((Integer) styles[0]);
@@ -1762,7 +1762,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                             String chg = QuoteHelper.getText(map, "91");
                             adrChgView.setText("" + chg);
                             if (!TextUtils.isEmpty(chg)) {
-                                Object[] styles = AppJumpUtil.getChangeStyles(AppJumpUtil.styleContext, chg);
+                                Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, chg);
                                 adrNominalView.setTextColor((int) styles[0]);
                                 adrChgView.setTextColor((int) styles[0]);
                                 AppJumpUtil.setViewSize(adrImgView, 13, 11);
@@ -1785,7 +1785,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         String dtdcChgPre = QuoteHelper.getText(map, "dtdc_chgpre");
                         dtdcChgView.setText(dtdcChg + dtdcChgPre);
 
-                        Object[] styles = AppJumpUtil.getChangeStyles(AppJumpUtil.styleContext, dtdcChg);
+                        Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, dtdcChg);
                         dtdcNominalView.setTextColor((int) styles[0]);
                         dtdcChgView.setTextColor((int) styles[0]);
                         AppJumpUtil.setViewSize(dtdcImgView, 13, 11);
@@ -1794,7 +1794,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     }
                     if (map.containsKey("dtdc_prem")) {
                         String premValue = QuoteHelper.getText(map, "dtdc_prem");
-                        Object[] styles = AppJumpUtil.getChangeStyles(AppJumpUtil.styleContext, premValue);
+                        Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, premValue);
                         dtdcPremView.setText(premValue);
                         dtdcPremView.setTextColor((int) styles[0]);
                     }
@@ -1811,7 +1811,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         String dcmChgPre = QuoteHelper.getText(map, "dcm_chgpre");
                         dcmChgView.setText(dcmChg + dcmChgPre);
 
-                        Object[] styles = AppJumpUtil.getChangeStyles(AppJumpUtil.styleContext, dcmChg);
+                        Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, dcmChg);
                         dcmNominalView.setTextColor((int) styles[0]);
                         dcmChgView.setTextColor((int) styles[0]);
                         AppJumpUtil.setViewSize(dcmImgView, 13, 11);
@@ -1820,7 +1820,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     }
                     if (map.containsKey("dcm_prem")) {
                         String dcmValue = QuoteHelper.getText(map, "dcm_prem");
-                        Object[] styles = AppJumpUtil.getChangeStyles(AppJumpUtil.styleContext, dcmValue);
+                        Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, dcmValue);
                         dcmPremView.setText(dcmValue);
                         dcmPremView.setTextColor((int) styles[0]);
                     }
@@ -1863,7 +1863,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         String chg = QuoteHelper.getText(map, "unchg");
                         String chgPre = QuoteHelper.getText(map, "unchgpre");
                         underlyChgView.setText(chg + chgPre);
-                        Object[] styles = AppJumpUtil.getChangeStyles(AppJumpUtil.styleContext, chg);
+                        Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, chg);
                         underlyNominalView.setTextColor((int) styles[0]);
                         underlyChgView.setTextColor((int) styles[0]);
                         AppJumpUtil.setViewSize(underlyImgView, 13, 11);
@@ -2102,8 +2102,8 @@ public class NewsListFragment extends TimedRefreshFragment {
                 QuoteHelper.updateVcmLayout(vcmInfo, topLayout, bottomLayout);
                 if (vcmInfo != null) {
                     extraValues.put("VCM", vcmInfo.isActive());
-                    AppJumpUtil.showVcmTag(vcmView, vcmInfo.isActive(), false);
-                    AppJumpUtil.arrangeTags(suspendView, null, null, vcmView);
+                    AppJumpUtil.setVcmLabel(vcmView, vcmInfo.isActive(), false);
+                    AppJumpUtil.hideFourViews(suspendView, null, null, vcmView);
                     hasVcmLayout = vcmInfo.isActive();
                 }
             }
@@ -2126,14 +2126,14 @@ public class NewsListFragment extends TimedRefreshFragment {
                     if (TextUtils.isEmpty(posLimitBidStr) && TextUtils.isEmpty(posLimitAskStr)) {
                         posLimitBidAskLayout.setVisibility(View.GONE);
                         posLimitPriceLayout.setVisibility(View.VISIBLE);
-                        posLimitPriceView.setText(AppJumpUtil.formatLimitRange(posRefPriceStr, posLimitPriceStr, 1));
+                        posLimitPriceView.setText(AppJumpUtil.formatPairWithDefault(posRefPriceStr, posLimitPriceStr, 1));
                         posRefPriceView.showCombinedLabel();
                         posRefPriceView.requestLayout();
                     } else {
                         posLimitPriceLayout.setVisibility(View.GONE);
                         posLimitBidAskLayout.setVisibility(View.VISIBLE);
-                        posLimitBidView.setText(AppJumpUtil.formatLimitRange(posRefPriceStr, posLimitBidStr, 2));
-                        posLimitAskView.setText(AppJumpUtil.formatLimitRange(posLimitAskStr, posLimitPriceStr, 2));
+                        posLimitBidView.setText(AppJumpUtil.formatPairWithDefault(posRefPriceStr, posLimitBidStr, 2));
+                        posLimitAskView.setText(AppJumpUtil.formatPairWithDefault(posLimitAskStr, posLimitPriceStr, 2));
                         posRefPriceView.showSeparateLabel();
                         posRefPriceView.requestLayout();
                     }
@@ -2171,7 +2171,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 // layout is currently inserted.
                 boolean posActive = !StringUtil.isBlank(posFlag) && "1".equals(posFlag);
                 extraValues.put("POS", posActive);
-                AppJumpUtil.showPosTag(posView, posActive, false);
+                AppJumpUtil.setWakeUpTag(posView, posActive, false);
             }
             // cas
             if (MarketDataCache.supportsCas(AppJumpUtil.getStockCode())) {
@@ -2184,7 +2184,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         }
                     }
                     if (map.containsKey("426") || map.containsKey("425")) {
-                        casLimitPriceView.setText(AppJumpUtil.formatCasLimitRange(casHighPrice, casLowPrice));
+                        casLimitPriceView.setText(AppJumpUtil.formatPairText(casHighPrice, casLowPrice));
                     }
                     if (map.containsKey("427")) {
                         if (!TextUtils.isEmpty(casImbalQty) && "-1.00".equals(casImbalQty)) {
@@ -2216,7 +2216,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 }
                 boolean casActive = !StringUtil.isBlank(casState) && "1".equals(casState);
                 extraValues.put("CAS", casActive);
-                AppJumpUtil.showCasTag(casTag, casActive, false, true);
+                AppJumpUtil.setWakeUpTag(casTag, casActive, false, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2318,7 +2318,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                             changeView.setText(StringUtil.formatSigned("" + chgValue, 3, true));
                             changePreView.setText("(" + StringUtil.formatSigned("" + percentValue, 2, true) + "%)");
 
-                            Object[] styles = AppJumpUtil.getChangeStyles(AppJumpUtil.styleContext, "" + chgValue);
+                            Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, "" + chgValue);
                             priceStyles = styles;
                             nominalView.setTextColor((Integer) styles[0]);
                             changeView.setTextColor((Integer) styles[0]);
@@ -2371,7 +2371,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     newLayout.findViewById(ResId.ss_ratio_ll).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppJumpUtil.logFbAndFa("Quote", "Quote_Quote_ClickShortSell");
+                            AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickShortSell");
                             QuoteTabFragment quoteTabFragment = (QuoteTabFragment) getParentFragment();
                             Objects.requireNonNull(quoteTabFragment);
                             quoteTabFragment.selectTabForType(5, 1);
@@ -2567,7 +2567,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 ArrayList srcFields = new ArrayList<>(1);
                 srcCodes.add(smallChart.getChartCode());
                 srcFields.add("I5");
-                AppJumpUtil.convertFields(srcFields, false, srcCodes);
+                AppJumpUtil.mapCodeFields(srcFields, false, srcCodes);
             }
         }
 
@@ -2655,13 +2655,13 @@ public class NewsListFragment extends TimedRefreshFragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppJumpUtil.getOrientationListener().disable();
+        AppJumpUtil.getOrientationEventListener().disable();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (isVisible) AppJumpUtil.getOrientationListener().enable();
+        if (isVisible) AppJumpUtil.getOrientationEventListener().enable();
     }
 
     @Override
@@ -2708,11 +2708,11 @@ public class NewsListFragment extends TimedRefreshFragment {
         // Becoming visible triggers message 106, which reloads the broker panel from its first
         // page and re-requests the child.
         if (isVisibleToUser) {
-            AppJumpUtil.getOrientationListener().enable();
+            AppJumpUtil.getOrientationEventListener().enable();
             AppJumpUtil.logScreen("Quote_Quote");
             mHandler.sendEmptyMessage(106);
         } else {
-            AppJumpUtil.getOrientationListener().disable();
+            AppJumpUtil.getOrientationEventListener().disable();
         }
     }
 }

@@ -246,7 +246,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
      * A negative top margin, 16 dp times the app scale. It pulls the float layout up over the
      * content above it. The arrow offset adds this value back in.
      */
-    private int peekTopMargin = (int) (AppGlobals.density * -16.0F * AppGlobals.getScale());
+    private int peekTopMargin = (int) (AppGlobals.density * -16.0F * AppGlobals.getScaleFactor());
     private View.OnClickListener peekActionListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -292,20 +292,20 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             }
             final String name = nameText.getText().toString();
             // A code type of -1 means the code cannot be added. Only a toast is shown.
-            if (AppGlobals.getCodeType(quoteCode) == -1) {
+            if (AppGlobals.getStockType(quoteCode) == -1) {
                 new ToastPopup(AppGlobals.getResString(R.string.com_talrotia_invalid_cannot_add),
-                        AppGlobals.getDrawableRes(R.drawable.com_talrotia_error_sign)).show();
+                        AppGlobals.getDrawableSafe(R.drawable.com_talrotia_error_sign)).show();
             } else if (canAddToPortfolio()) {
                 // The popup text depends on the market: A-share (102/103), US (104 and US ETF 15),
                 // otherwise HK.
                 if (marketType == 102 || marketType == 103) {
-                    addToPopup = new ButtonPopupWindow(AppGlobals.activityContext, AppGlobals.getResString(R.string.com_talrotia_add_to),
+                    addToPopup = new ButtonPopupWindow(AppGlobals.currentActivity, AppGlobals.getResString(R.string.com_talrotia_add_to),
                             AppGlobals.getResString(R.string.com_talrotia_menu_watchlist_a), AppGlobals.getResString(R.string.com_talrotia_ashare_portfolio));
                 } else if (marketType == 104 || marketType == 15) {
-                    addToPopup = new ButtonPopupWindow(AppGlobals.activityContext, AppGlobals.getResString(R.string.com_talrotia_add_to),
+                    addToPopup = new ButtonPopupWindow(AppGlobals.currentActivity, AppGlobals.getResString(R.string.com_talrotia_add_to),
                             AppGlobals.getResString(R.string.com_talrotia_us_watchlist), AppGlobals.getResString(R.string.com_talrotia_us_portfolio));
                 } else {
-                    addToPopup = new ButtonPopupWindow(AppGlobals.activityContext, AppGlobals.getResString(R.string.com_talrotia_add_to),
+                    addToPopup = new ButtonPopupWindow(AppGlobals.currentActivity, AppGlobals.getResString(R.string.com_talrotia_add_to),
                             AppGlobals.getResString(R.string.com_talrotia_menu_watchlist_hk), AppGlobals.getResString(R.string.com_talrotia_portfolio));
                 }
                 addToPopup.setListener(new ButtonPopupWindow.ButtonPopupListener() {
@@ -332,7 +332,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                                             AppGlobals.getResString(R.string.com_talrotia_por_hk, Integer.valueOf(portfolioIndex)))
                                             : AppGlobals.getResString(R.string.com_talrotia_suc2,
                                             AppGlobals.getResString(R.string.com_talrotia_ashare_portfolio));
-                                    new ToastPopup(message, AppGlobals.getDrawableRes(R.drawable.com_talrotia_success_sign)).show();
+                                    new ToastPopup(message, AppGlobals.getDrawableSafe(R.drawable.com_talrotia_success_sign)).show();
                                 }
 
                                 @Override
@@ -346,7 +346,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                                             AppGlobals.getResString(R.string.com_talrotia_por_hk, Integer.valueOf(portfolioIndex)))
                                             : AppGlobals.getResString(R.string.com_talrotia_suc2,
                                             AppGlobals.getResString(R.string.com_talrotia_ashare_portfolio));
-                                    new ToastPopup(message, AppGlobals.getDrawableRes(R.drawable.com_talrotia_success_sign)).show();
+                                    new ToastPopup(message, AppGlobals.getDrawableSafe(R.drawable.com_talrotia_success_sign)).show();
                                 }
 
                                 @Override
@@ -497,16 +497,16 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         AppGlobals.setViewSize(cropPoint, 6, 6);
         AppGlobals.setViewSize(dividendPoint, 6, 6);
         AppGlobals.setViewSize(peekArrow, 30, 9);
-        AppGlobals.setTextSize(newsTabText, 16.0F);
-        AppGlobals.setTextSize(cropTabText, 16.0F);
-        AppGlobals.setTextSize(dividendTabText, 16.0F);
+        AppGlobals.setScaledTextSize(newsTabText, 16.0F);
+        AppGlobals.setScaledTextSize(cropTabText, 16.0F);
+        AppGlobals.setScaledTextSize(dividendTabText, 16.0F);
         // Language 2 uses fixed tab widths and a 5-unit gap instead of the layout defaults. Widths
         // are 50, 75 and 65, scaled by app scale and density.
         if (SettingHelper.checkLan(2)) {
-            int marginPixels = (int) (AppGlobals.getScale() * 5.0F * AppGlobals.density);
-            int widthPeekNews = (int) (AppGlobals.getScale() * 50.0F * AppGlobals.density);
-            int widthPeekCrop = (int) (AppGlobals.getScale() * 75.0F * AppGlobals.density);
-            int widthPeekDividend = (int) (AppGlobals.getScale() * 65.0F * AppGlobals.density);
+            int marginPixels = (int) (AppGlobals.getScaleFactor() * 5.0F * AppGlobals.density);
+            int widthPeekNews = (int) (AppGlobals.getScaleFactor() * 50.0F * AppGlobals.density);
+            int widthPeekCrop = (int) (AppGlobals.getScaleFactor() * 75.0F * AppGlobals.density);
+            int widthPeekDividend = (int) (AppGlobals.getScaleFactor() * 65.0F * AppGlobals.density);
             RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) newsTabLayout.getLayoutParams();
             layoutParams1.setMargins(0, 0, marginPixels, 0);
             layoutParams1.width = widthPeekNews;
@@ -673,8 +673,8 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             etfCompareButton.getLocationInWindow(location);
             // Centres the guide horizontally on the button, then shifts it 4 units right and 20
             // units up, both scaled.
-            location[0] = (int) (location[0] + etfCompareButton.getWidth() / 2 + AppGlobals.density * 4.0F * AppGlobals.getScale());
-            location[1] = (int) (location[1] - AppGlobals.density * 20.0F * AppGlobals.getScale());
+            location[0] = (int) (location[0] + etfCompareButton.getWidth() / 2 + AppGlobals.density * 4.0F * AppGlobals.getScaleFactor());
+            location[1] = (int) (location[1] - AppGlobals.density * 20.0F * AppGlobals.getScaleFactor());
             GuideManager.showGuideForIds(66, location);
         }
     }
@@ -811,10 +811,10 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                     String quoteCount = (String) temp.get("quotecount");
                     // Quote level "1" with a count of "0" shows the trade alert. The dialog is
                     // only shown while the fragment is added, because it needs a context.
-                    if (isAdded() && "1".equals(AppGlobals.getQuoteLevel()) && "0".equals(quoteCount)) {
+                    if (isAdded() && "1".equals(AppGlobals.getCurrentPeriod()) && "0".equals(quoteCount)) {
                         new TradeAlertDialog(getContext()).show();
                     }
-                    AppGlobals.setQuoteCount(quoteCount);
+                    AppGlobals.setCurrentPeriod(quoteCount);
                 }
                 if (temp.containsKey("snapshot")) {
                     // Snapshot mode is on only when the server says "RTSS". Any other value turns
@@ -1289,19 +1289,19 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         if (list != null && list.contains(quoteCode)) {
             String title = marketType == 102 || marketType == 103 ? AppGlobals.getResString(R.string.com_talrotia_menu_watchlist_a) : market;
             new ToastPopup(title + prem + AppGlobals.getResString(R.string.com_talrotia_code_exist),
-                    AppGlobals.getDrawableRes(R.drawable.com_talrotia_error_sign)).show();
+                    AppGlobals.getDrawableSafe(R.drawable.com_talrotia_error_sign)).show();
             return;
         }
         if (watchlistCodes.size() >= maxCount) {
             new ToastPopup(market + prem + AppGlobals.getResString(R.string.com_talrotia_portfolio_full),
-                    AppGlobals.getDrawableRes(R.drawable.com_talrotia_error_sign)).show();
+                    AppGlobals.getDrawableSafe(R.drawable.com_talrotia_error_sign)).show();
         } else {
             WatchlistStore.addWatchList(quoteCode);
             WatchlistStore.subscribeCode(quoteCode);
             // Flags the store as syncing after the local add and subscribe.
             WatchlistStore.isSyncing = true;
             new ToastPopup(AppGlobals.getResString(R.string.com_talrotia_suc2, market),
-                    AppGlobals.getDrawableRes(R.drawable.com_talrotia_success_sign)).show();
+                    AppGlobals.getDrawableSafe(R.drawable.com_talrotia_success_sign)).show();
         }
     }
 
@@ -1673,7 +1673,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         alertButton.setVisibility(View.GONE);
         if (!StringUtil.isBlank(PushNotificationHelper.deviceToken)) {
             if (marketType != 102 && marketType != 103 && marketType != 104 && marketType != 15
-                    && AppGlobals.getCodeType(quoteCode) != -1) {
+                    && AppGlobals.getStockType(quoteCode) != -1) {
                 alertButton.setVisibility(View.VISIBLE);
             }
             if (marketType == 102 && LoginState.hasShRealtime() || marketType == 103 && LoginState.hasSzRealtime()) {
@@ -1685,7 +1685,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
     private void setupBottomSheet() {
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetContainer);
         // Must match the 65-unit peek strip height set in bindViews.
-        int peekHeight = (int) (AppGlobals.getScale() * 65.0F * AppGlobals.density);
+        int peekHeight = (int) (AppGlobals.getScaleFactor() * 65.0F * AppGlobals.density);
         bottomSheetBehavior.setPeekHeight(peekHeight);
         bottomSheetBehavior.setState(sheetState);
         // The sheet can never be hidden, only collapsed or expanded.
@@ -1896,7 +1896,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("key_quote_code", quoteCode);
                 bundle.putBoolean("showUnderly", false);
-                bundle.putInt("saveCase", AppGlobals.isTradeMode() ? 1 : 0);
+                bundle.putInt("saveCase", AppGlobals.isTradeEnabled() ? 1 : 0);
                 warrantCbbcFragment2.setArguments(bundle);
                 tabFragments.add(warrantCbbcFragment2);
             }
@@ -2222,7 +2222,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             if (results.size() > 0) {
                 QuoteIntegrate.processSSResult((DataStruct) results.get(0), codeList);
             }
-            AppGlobals.getPopupManager().refreshPop(results);
+            AppGlobals.getOpenTradePop().refreshPop(results);
         }
         super._refresh(results);
     }
@@ -2288,7 +2288,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                             double diffPercent = diffNum / StringUtil.toDouble(ipoStock.getLotSize()) * 100.0;
                             changeText.setText(StringUtil.formatDecimal(Double.valueOf(diffNum), 3, true));
                             changePercentText.setText("(" + StringUtil.formatDecimal("" + diffPercent, 2, true) + "%)");
-                            Object[] result = AppGlobals.getPriceDisplayStyleNew(AppGlobals.activityContext, "" + diffNum, R.color.white);
+                            Object[] result = AppGlobals.getPriceDisplayStyleNew(AppGlobals.currentActivity, "" + diffNum, R.color.white);
                             priceText.setTextColor((Integer) result[0]);
                             changeText.setTextColor((Integer) result[0]);
                             changePercentText.setTextColor((Integer) result[0]);
@@ -2422,11 +2422,11 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                     if (map.containsKey("4")) {
                         temp.put("4", map.get("4"));
                     }
-                    String str = AppGlobals.buildName(map.get("2"), map.get("3"), map.get("4"));
+                    String str = AppGlobals.getLocalizedText(map.get("2"), map.get("3"), map.get("4"));
                     temp.put("name", str);
                     // The watchlist name is refreshed when a name was built, or the code type is
                     // valid even with an empty name.
-                    if (!TextUtils.isEmpty(str) || AppGlobals.getCodeType(quoteCode) != -1) {
+                    if (!TextUtils.isEmpty(str) || AppGlobals.getStockType(quoteCode) != -1) {
                         WatchlistStore.updateName(quoteCode);
                         WatchlistStore.isFirstLoad = true;
                     }
@@ -2454,7 +2454,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 if (map.containsKey("4")) {
                     temp.put("4", map.get("4"));
                 }
-                String str = AppGlobals.buildUsName(map.get("2"), map.get("3"), map.get("4"));
+                String str = AppGlobals.getLocalizedText(map.get("2"), map.get("3"), map.get("4"));
                 temp.put("name", str);
                 if (!TextUtils.isEmpty(str)) {
                     WatchlistStore.updateName(quoteCode);
@@ -2625,7 +2625,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         if (map.containsKey("40") && !hasIpoPrice) {
             String change = QuoteHelper.getString(map, "40");
             changeText.setText(change);
-            Object[] result = AppGlobals.getPriceDisplayStyleNew(AppGlobals.activityContext, change, R.color.white);
+            Object[] result = AppGlobals.getPriceDisplayStyleNew(AppGlobals.currentActivity, change, R.color.white);
             priceText.setTextColor((Integer) result[0]);
             changeText.setTextColor((Integer) result[0]);
             changePercentText.setTextColor((Integer) result[0]);
@@ -2763,7 +2763,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         if (portfolio != null && portfolio.isShowing()) {
             this.portfolioPopup.dismiss();
         }
-        if (AppGlobals.isTradeMode()) {
+        if (AppGlobals.isTradeEnabled()) {
             WarrantCbbcFragment2.setSaveCase(1);
         } else {
             WarrantCbbcFragment2.setSaveCase(0);
@@ -2942,7 +2942,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                                 }
                                 // Quote level "0" falls back to the delayed request with snapshot
                                 // mode off.
-                                requestDelay = "0".equals(AppGlobals.getQuoteLevel());
+                                requestDelay = "0".equals(AppGlobals.getCurrentPeriod());
                                 QuoteHelper.snapshotMode = !requestDelay;
                             }
                         } else {

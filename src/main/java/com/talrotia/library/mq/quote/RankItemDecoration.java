@@ -928,7 +928,7 @@ public class RankItemDecoration extends RefreshContentFragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppJumpUtil.getOrientationListener().disable();
+        AppJumpUtil.getOrientationEventListener().disable();
     }
 
     /**
@@ -939,7 +939,7 @@ public class RankItemDecoration extends RefreshContentFragment {
         super.onResume();
         // The listener is enabled on resume only while the page is visible; setUserVisibleHint
         // handles tab switches.
-        if (isVisible) AppJumpUtil.getOrientationListener().enable();
+        if (isVisible) AppJumpUtil.getOrientationEventListener().enable();
     }
 
     /**
@@ -968,11 +968,11 @@ public class RankItemDecoration extends RefreshContentFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AppJumpUtil.getOrientationListener().enable();
+            AppJumpUtil.getOrientationEventListener().enable();
             AppJumpUtil.logScreen("Quote_Quote");
             mHandler.sendEmptyMessage(106);
         } else {
-            AppJumpUtil.getOrientationListener().disable();
+            AppJumpUtil.getOrientationEventListener().disable();
         }
     }
 }

@@ -332,7 +332,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         holder.cornerstoneView.setTextSize(9 + offset);
         holder.remindView.setTextSize(9 + offset);
         holder.finStatusView.setTextSize(9 + offset);
-        AppJumpUtil.fillTagsWithTextSize(item, holder.mthHighLowLayout, 9 + offset, false);
+        AppJumpUtil.setBolTagWithTextSizeDelayed(item, holder.mthHighLowLayout, 9 + offset, false);
     }
 
     /**
@@ -674,7 +674,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
     private void bindExpandItem(ExpandViewHolder holder, PorDataStruct res) {
         applySectionBackground(res, holder.rowContainer);
         AppJumpUtil.setVcmLabel(holder.vcmView, res.getVcmIndicator(), false);
-        AppJumpUtil.fillTagsWithTextSize(res, holder.mthHighLowLayout, 9, false);
+        AppJumpUtil.setBolTagWithTextSizeDelayed(res, holder.mthHighLowLayout, 9, false);
         AppJumpUtil.setSuspendTag(res.getSuspend(), holder.suspendView);
         AppJumpUtil.setTagText(res.getCornerstone(), holder.cornerstoneView, true);
         AppJumpUtil.setFinStatusView(holder.finStatusView, res.getFin_status(), false);

@@ -65,7 +65,7 @@ class PortfolioListFragment : RefreshContentFragment() {
         setLoadingVisibility(true)
         val cmd = AppJumpUtil.getResString(StringRes2.com_talrotia_ai_stock_analysis_code_list)
         // isDelay is "Y" when isAppsFlyerEnabled is false.
-        val isDelay = if (!AppJumpUtil.isAppsFlyerEnabled) "Y" else "N"
+        val isDelay = if (!AppJumpUtil.appsFlyerEnabled) "Y" else "N"
         val language = if (SettingHelper.checkLan(1)) "sc" else "tc"
         val manager = AnalysisManager.instance
         val header = StringBuilder()

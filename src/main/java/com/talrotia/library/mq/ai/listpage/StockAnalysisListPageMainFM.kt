@@ -131,7 +131,7 @@ class StockAnalysisListPageMainFM : BaseFragment() {
     private fun bindViews(view: View) {
         // The styled attribute is read from the current activity's theme, with black as the
         // fallback.
-        val typedArray = AppJumpUtil.curActivity.obtainStyledAttributes(
+        val typedArray = AppJumpUtil.currentActivity.obtainStyledAttributes(
             intArrayOf(AttrRes.com_talrotia_ai_remark_text_color)
         )
         val textColor = typedArray.getColor(0, Color.BLACK)
@@ -151,7 +151,7 @@ class StockAnalysisListPageMainFM : BaseFragment() {
         val info = view.findViewById<ImageView>(ViewIds.info)
         AppJumpUtil.setViewSize(info, 25, 25)
         info.setOnClickListener {
-            if (infoDialog == null) infoDialog = FutureQuote(AppJumpUtil.curActivity)
+            if (infoDialog == null) infoDialog = FutureQuote(AppJumpUtil.currentActivity)
             if (infoDialog?.isShowing != true) infoDialog?.show()
         }
 
@@ -162,7 +162,7 @@ class StockAnalysisListPageMainFM : BaseFragment() {
             if (sortPopup == null) {
                 // The popup is created once and reused; choosing a type saves it, re-requests the
                 // visible child and closes the popup.
-                sortPopup = SortPopup(AppJumpUtil.curActivity) { type ->
+                sortPopup = SortPopup(AppJumpUtil.currentActivity) { type ->
                     sortType = type
                     AiStockHelper.setListPageSort(sortType)
                     childFM?.performRequest()

@@ -59,7 +59,7 @@ class StockAnalysisListTabFragment : RefreshContentFragment() {
         }
         tagLayout?.setNeedScrollToCenter(true)
         tagLayout?.setSelecPos(selectedTagPos)
-        tagLayout?.setAdapter(FlowTagAdapter(AppJumpUtil.curActivity, sortPairs))
+        tagLayout?.setAdapter(FlowTagAdapter(AppJumpUtil.currentActivity, sortPairs))
     }
 
     // ── Request ───────────────────────────────────────────────────────────────
@@ -73,7 +73,7 @@ class StockAnalysisListTabFragment : RefreshContentFragment() {
 
         val codeList = AppJumpUtil.getResString(StringRes2.com_talrotia_ai_stock_analysis_code_list)
             // The delay flag is "Y" when AppsFlyer is disabled and "N" when it is enabled.
-            val delayStatus = if (!AppJumpUtil.isAppsFlyerEnabled) "Y" else "N"
+            val delayStatus = if (!AppJumpUtil.appsFlyerEnabled) "Y" else "N"
             val params = buildString {
                 append("category=$selectedCategory")
                 append("&market=")
@@ -159,7 +159,7 @@ class StockAnalysisListTabFragment : RefreshContentFragment() {
         adapter = ProductInfo().also { recyclerView?.adapter = it }
         recyclerView?.layoutManager = LinearLayoutManager(AppJumpUtil.appContext)
         recyclerView?.addItemDecoration(
-            ItemDividerDecoration(AppJumpUtil.curActivity, 1, AttrRes.com_talrotia_ai_listpage_listview_divider_line_color)
+            ItemDividerDecoration(AppJumpUtil.currentActivity, 1, AttrRes.com_talrotia_ai_listpage_listview_divider_line_color)
         )
     }
 

@@ -66,7 +66,7 @@ public class AutoSeachStruct {
      */
     public String getName() {
         if(!(TextUtils.isEmpty(marketcode)) && marketcode.toUpperCase().equals("US")){
-            return AppGlobals.selectLocalizedText(nametchi, nameschi, nameen);
+            return AppGlobals.getLocalizedText(nametchi, nameschi, nameen);
         }else {
             return AppGlobals.pickLocalizedText(nametchi, nameschi, nameen);
         }
