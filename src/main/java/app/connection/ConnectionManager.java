@@ -5,7 +5,6 @@ import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.android.util.RequestUtils;
 import com.talrotia.library.external.utils.LogUtil;
 
-import listener.ConnectionListener;
 import session.SessionManager;
 import app.text.MarketDataLoader;
 

@@ -1,6 +1,5 @@
 package app.connection;
 
-import listener.ConnectionListener;
 import session.SessionManager;
 import app.text.MessageQueue;
 

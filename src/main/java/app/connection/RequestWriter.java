@@ -1,6 +1,5 @@
 package app.connection;
 
-import listener.ConnectionListener;
 import app.text.RequestBuilder;
 
 import java.io.IOException;
@@ -68,9 +67,9 @@ public class RequestWriter {
 			return;		
 		builder = new RequestBuilder();
 		writeHeader();
-		builder.appendText("3");
-		builder.appendText(joinItems(items));
-		builder.appendText(joinUnique(unique,"remove"));
+		builder.appendString("3");
+		builder.appendString(joinItems(items));
+		builder.appendString(joinUnique(unique,"remove"));
 		builder.appendChar('\n');
 		
 		try {
@@ -84,16 +83,16 @@ public class RequestWriter {
 	
 	private void writeHeader()
 	{
-		builder.start(requestNo);
-		builder.appendText(command);
+		builder.appendRaw(requestNo);
+		builder.appendString(command);
 		builder.appendInt(sequence);
 	}
 	
 	private void writeHeaderWith(String seq)
 	{
-		builder.start(requestNo);
-		builder.appendText(command);
-		builder.appendText(seq);
+		builder.appendRaw(requestNo);
+		builder.appendString(command);
+		builder.appendString(seq);
 	}			
 	
 	public synchronized void sendRequest(String reqType, List items, List fields, String opt)
@@ -146,10 +145,10 @@ public class RequestWriter {
 				}
 			}
 		}
-		builder.appendText(opt);
-		builder.appendText(joinItems(items));
+		builder.appendString(opt);
+		builder.appendString(joinItems(items));
 		if(fields!=null &&fields.size()!=0){
-			builder.appendText(joinUnique(fields, "add"));
+			builder.appendString(joinUnique(fields, "add"));
 		}
 		builder.appendChar('\n');
 				
@@ -187,15 +186,15 @@ public class RequestWriter {
 			writeHeaderWith(id+"");
 		}
 
-		this.builder.appendText(opt);
-		this.builder.appendText(accountId);
-		this.builder.appendText(items);
-		this.builder.appendText(password);
+		this.builder.appendString(opt);
+		this.builder.appendString(accountId);
+		this.builder.appendString(items);
+		this.builder.appendString(password);
 		this.builder.appendInt(idType);
 		this.builder.appendInt(group);
-		this.builder.appendText(partyId);
-		this.builder.appendText(globalAccountId);
-		this.builder.appendText(deviceId);
+		this.builder.appendString(partyId);
+		this.builder.appendString(globalAccountId);
+		this.builder.appendString(deviceId);
 		this.builder.appendChar('\n');
 		try {
 			output.write(this.builder.toString().getBytes("UTF-8"));
@@ -213,7 +212,7 @@ public class RequestWriter {
 		sequence++;
 		builder = new RequestBuilder();
 		writeHeader();
-		builder.appendText("1");
+		builder.appendString("1");
 		builder.appendChar(',');
 		String strData =builder.toString(); 
 		RequestBuilder lineEnd = new RequestBuilder();
@@ -306,8 +305,8 @@ public class RequestWriter {
 		this.command = reqType;
 		this.builder = new RequestBuilder();
 		writeHeaderWith(opt+"");
-		this.builder.appendText("3"); //OPT = 3
-		this.builder.appendText(seq);
+		this.builder.appendString("3"); //OPT = 3
+		this.builder.appendString(seq);
 		this.builder.appendChar('\n');
 		try {
 			output.write(this.builder.toString().getBytes());

@@ -1,7 +1,7 @@
 package app.format;
 
 import app.connection.ConnectionManager;
-import app.stream.ConnectionListener;
+import app.connection.ConnectionListener;
 
 import com.talrotia.library.android.util.LoginState;
 

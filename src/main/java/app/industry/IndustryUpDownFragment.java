@@ -27,8 +27,8 @@ import java.util.Map;
 import java.util.Set;
 
 import app.adapters.IndustryStockAdapter;
-import app.quote.QuoteItem;
-import app.quote.SortResult;
+import quote.QuoteItem;
+import quote.SortResult;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
@@ -430,16 +430,16 @@ public class IndustryUpDownFragment extends StockListFragment {
     public void handleSortStruct(SortResult sort, HashMap quoteMap) {
         // These are separate ifs, not else-ifs. Ids that have never been set are all -1, but this
         // is harmless as long as a real SortResult never carries -1.
-        if (sort.getSortId() == shUpSortId) {
+        if (sort.getRequestId() == shUpSortId) {
             refreshTopList(sort.getCodes(), true, true);
         }
-        if (sort.getSortId() == szUpSortId) {
+        if (sort.getRequestId() == szUpSortId) {
             refreshTopList(sort.getCodes(), false, true);
         }
-        if (sort.getSortId() == shDownSortId) {
+        if (sort.getRequestId() == shDownSortId) {
             refreshTopList(sort.getCodes(), true, false);
         }
-        if (sort.getSortId() == szDownSortId) {
+        if (sort.getRequestId() == szDownSortId) {
             refreshTopList(sort.getCodes(), false, false);
         }
     }

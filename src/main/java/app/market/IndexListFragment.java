@@ -28,7 +28,7 @@ import com.talrotia.library.mq.basefragments.TabbedFragment;
 import app.adapters.MarketIndexAdapter;
 import app.marketdata.MarketDataCache;
 import app.model.CountTotals;
-import app.quote.QuoteItem;
+import quote.QuoteItem;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
@@ -89,7 +89,7 @@ public class IndexListFragment extends StockListFragment {
 
         // For GlobalIndex at level 0, the codes in StockDataFiller.globalIndexCodes are dropped
         // from the list. Their entries stay in entryMap.
-        if ("GlobalIndex".equals(indexType) && LoginState.getLevelJ() == 0) {
+        if ("GlobalIndex".equals(indexType) && LoginState.getAccountLevel() == 0) {
             codes.removeAll(Arrays.asList(StockDataFiller.globalIndexCodes));
         }
 

@@ -30,8 +30,8 @@ import app.marketdata.MarketDataCache;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
-import quote.model.QuoteItem;
-import quote.model.SortResult;
+import quote.QuoteItem;
+import quote.SortResult;
 
 public class IndustryFragment extends StockListFragment {
     private List upCodes = new ArrayList();

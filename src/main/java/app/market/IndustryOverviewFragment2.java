@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l4.QuoteItem;
+import quote.QuoteItem;
 
 /**
  * Industry list screen. A spinner picks one industry code, the list shows that industry's stocks,

@@ -51,8 +51,8 @@ import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
 
-import app.quote.QuoteBatch;
-import app.quote.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 
 public class IntervalGainerFragment extends SortableListFragment {
     private View rootView;

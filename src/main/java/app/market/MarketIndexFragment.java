@@ -38,8 +38,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.adapters.MarketIndexAdapter;
-import feed.QuoteBatch;
-import feed.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 import app.marketdata.MarketDataCache;
 import app.model.CountTotals;
 import quote.fields.WatchlistItem;
@@ -471,7 +471,7 @@ public class MarketIndexFragment extends QuoteListFragment {
         } else if ("GlobalIndex".equals(type)) {
             if (!AppGlobals.isRealTime())
                 return;
-            if (LoginState.getGlobalIndexLevel() == 0) {
+            if (LoginState.getAccountLevel() == 0) {
                 // At global index level 0 the codes in StockDataFiller.globalIndexCodes are
                 // removed from the request, but their rows stay in stockMap.
                 codes.removeAll(Arrays.asList(StockDataFiller.globalIndexCodes));

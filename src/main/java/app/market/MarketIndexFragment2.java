@@ -62,8 +62,8 @@ import app.symbol.IndexJsonStruct;
 import app.symbol.StockInfo;
 import quote.fields.WatchlistItem;
 
-import updates.QuoteBatch;
-import updates.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 import chart.ChartRefresher;
 
 public class MarketIndexFragment2 extends QuoteListFragment {
@@ -753,7 +753,7 @@ public class MarketIndexFragment2 extends QuoteListFragment {
         if ("ChinaIndex".equals(indexType)) {
             LoginState.isStatusTwo();
         } else if ("GlobalIndex".equals(indexType)) {
-            if (AppGlobals.isFlagO() && LoginState.getLevelJ() == 0) {
+            if (AppGlobals.isFlagO() && LoginState.getAccountLevel() == 0) {
                 codes.removeAll(Arrays.asList(RankAdapter.restrictedGlobalCodes));
             }
         }

@@ -53,7 +53,7 @@ import app.symbol.StockInfo;
 import app.marketdata.MarketDataCache;
 import app.model.CountTotals;
 import quote.fields.WatchlistItem;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import chart.ChartRefresher;
 
 /**
@@ -368,7 +368,7 @@ public class MarketIndexFragment3 extends StockListFragment {
         codes.addAll(mergeCodes(sourceItems));
         //GlobalIndex j level
         if("GlobalIndex".equals(type) ){
-            if (LoginState.getLevelJ() == 0) {
+            if (LoginState.getAccountLevel() == 0) {
                 codes.removeAll(Arrays.asList(StockDataFiller.globalIndexCodes));
             }
         }

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import app.news.NewsJsonParser;
-import app.quote.QuoteBatch;
-import app.quote.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;

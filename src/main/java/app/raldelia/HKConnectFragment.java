@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.quote.QuoteItem;
+import quote.QuoteItem;
 import app.res.LayoutRes;
 import app.res.ViewIds;
 

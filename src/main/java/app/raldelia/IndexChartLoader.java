@@ -31,8 +31,8 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.chart.ChartCommand;
 import com.talrotia.library.mq.chart.ChartRequest;
 
-import quote.model.QuoteBatch;
-import quote.model.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 
 import java.math.BigDecimal;
 import java.text.ParseException;

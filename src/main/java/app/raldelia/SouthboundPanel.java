@@ -36,7 +36,7 @@ import app.chart5.NetFlowChartDrawable;
 import app.chart5.SouthboundChart;
 import app.chart5.SouthboundFlowChart;
 import app.pager.ViewListPagerAdapter;
-import app.quote.QuoteItem;
+import quote.QuoteItem;
 
 /**
  * Southbound panel with a ViewPager for chart switching,

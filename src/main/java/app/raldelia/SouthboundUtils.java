@@ -142,7 +142,7 @@ public abstract class SouthboundUtils {
         DateFormat df = StringUtil.getSimpleDateFormat("dd/MM");
         // Ad placeholders are added only when AppsFlyer is off and the login status is 2. The
         // value is computed once per call, so a change in state partway through is not seen.
-        boolean enabled = !AppJumpUtil.appsFlyerEnabled && LoginState.getLoginStatus() == 2;
+        boolean enabled = !AppJumpUtil.appsFlyerEnabled && LoginState.getChartMode() == 2;
 
         // counts only rows processed without an exception
         int current = 0;

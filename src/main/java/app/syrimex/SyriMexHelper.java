@@ -6,8 +6,8 @@ import android.view.View;
 
 import app.marketdata.MarketDataCache;
 import app.marketdata.QuoteRow;
-import app.quotes.QuoteBatch;
-import app.quotes.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 import app.res.StringRes2;
 
 import com.talrotia.library.android.request.RequestCommand;

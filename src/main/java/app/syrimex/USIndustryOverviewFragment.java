@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import app.model.CountTotals;
 import app.marketdata.MarketDataCache;
-import app.quote.QuoteItem;
+import quote.QuoteItem;
 import app.quote.parse.TurnoverParser;
 import app.res.LayoutRes;
 import app.res.StringRes2;

@@ -443,7 +443,7 @@ public class MarketDataLoader {
                                         AppJumpUtil.threadPool.execute(new Runnable() {
                                             @Override
                                             public void run() {
-                                                InitUtil.getDataLoader().parseQuotes(quotes);
+                                                InitUtil.getDataLoader().processData(quotes);
                                             }
                                         });
                                     }

@@ -493,7 +493,7 @@ public class VelbenixMainFragment extends TabbedFragment {
     public void checkVelbenixAccess() {
         // Status 2 without appsFlyerEnabled gets the access prompt on every refresh and detail
         // open.
-        if (!AppJumpUtil.appsFlyerEnabled && LoginState.getStatus() == 2) {
+        if (!AppJumpUtil.appsFlyerEnabled && LoginState.getChartMode() == 2) {
             showAccessPrompt("velbenix");
         }
     }

@@ -11,7 +11,7 @@ import java.util.Vector;
 
 import receiver.BaseReceiver;
 import refresh.ChartRefresher;
-import sort.SortResult;
+import quote.SortResult;
 
 @SuppressWarnings("unchecked")
 public class QuoteDataReceiver extends BaseReceiver {
@@ -50,7 +50,7 @@ public class QuoteDataReceiver extends BaseReceiver {
                     Message m = handler.obtainMessage(-1, tmp);
                     handler.sendMessage(m);
                 } else {
-                    Handler handler = AppJumpUtil.currentFragment.handler;
+                    Handler handler = AppJumpUtil.currentFragment.uiHandler;
                     Message m = handler.obtainMessage(-1, tmp);
                     handler.sendMessage(m);
                 }

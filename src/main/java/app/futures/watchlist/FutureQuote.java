@@ -18,7 +18,7 @@ import app.model.TextRecord;
 import app.res.StringRes2;
 import chart.data.ChartDataContainer;
 import chartutil.ChartDataUtil;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 
 public class FutureQuote {
 

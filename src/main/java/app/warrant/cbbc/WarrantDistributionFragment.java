@@ -40,8 +40,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.marketdata.MarketDataCache;
-import l4.QuoteBatch;
-import l4.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 import app.model.TradeEntry;
 import app.model.TradeSummary;
 import app.adapters.DistributionAdapter;

@@ -27,8 +27,8 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import l4.QuoteBatch;
-import l4.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 
 import app.res.AttrRes;
 import app.res.ColorRes;

@@ -32,8 +32,8 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import quotedata.QuoteBatch;
-import quotedata.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 
 import app.res.AttrRes;
 import app.res.ColorRes;

@@ -296,7 +296,7 @@ public class Reconnect extends Activity {
 
 							// Access flags are applied only when AccessCodes accepts the module
 							// list.
-							if (AccessCodes.shouldApplyAccess(accessFlags)) {
+							if (AccessCodes.hasRequiredModules(accessFlags)) {
 								LoginManager.applyAccessFlags(accessFlags);
 							}
 

@@ -262,7 +262,7 @@ public class ReconnectService extends Service {
 								list.add((String) modules.getJSONObject(j).get("module"));
 							}
 							
-							if (AccessCodes.hasAccessCodes(list))
+							if (AccessCodes.hasRequiredModules(list))
 								LoginManager.applyAccessFlags(list);
 							
 							AppJumpUtil.customUserId = uid;

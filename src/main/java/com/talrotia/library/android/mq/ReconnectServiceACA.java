@@ -248,7 +248,7 @@ public class ReconnectServiceACA extends Service {
                             }
                             // Access flags change only if the module list passes validation; the
                             // user id and token are stored either way.
-                            if (AccessCodes.isValidModuleList(list)) {
+                            if (AccessCodes.hasRequiredModules(list)) {
                                 LoginManager.applyAccessFlags(list);
                             }
                             AppGlobals.customUserId = uid;

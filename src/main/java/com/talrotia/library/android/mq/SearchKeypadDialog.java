@@ -657,7 +657,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     boolean eligible;
     // Ads only for login type 2 users who are not ad-free, and never in landscape. The result is
     // also stored in adAllowed.
-    if (LoginState.getLoginType() == 2 && !AppJumpUtil.appsFlyerEnabled && !landscape) {
+    if (LoginState.getChartMode() == 2 && !AppJumpUtil.appsFlyerEnabled && !landscape) {
       eligible = true;
     } else {
       eligible = false;

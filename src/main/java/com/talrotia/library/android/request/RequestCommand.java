@@ -18,7 +18,7 @@ import com.talrotia.library.external.utils.LogUtil;
 import com.talrotia.library.volley.Response;
 import com.talrotia.library.volley.VolleyError;
 
-import connection.ConnectionListener;
+import app.connection.ConnectionListener;
 
 import parser.QuoteBatchParser;
 
@@ -32,7 +32,7 @@ import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
-import model.QuoteBatch;
+import quote.QuoteBatch;
 
 import res.StringRes;
 

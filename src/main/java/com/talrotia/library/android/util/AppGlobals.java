@@ -730,7 +730,7 @@ public abstract class AppGlobals {
 
     public static void logEvent(String cat, String eventAndLabel) {
         // Nothing is logged when the login level is 1.
-        if (LoginState.getLevelL() == 1)
+        if (LoginState.getLoginLevel() == 1)
             return;
 
         String name = "";
@@ -805,7 +805,7 @@ public abstract class AppGlobals {
      * @param screenName the name for the screen
      */
     public static void logScreen(String screenName) {
-        if (LoginState.getLevelL() == 1)
+        if (LoginState.getLoginLevel() == 1)
             return;
         String name = "";
         if (AppGlobals.appsFlyerEnabled) {
@@ -4644,10 +4644,6 @@ public abstract class AppGlobals {
     /** The id the streaming socket logs in with: the server token that setUserId stored. */
     public static String getUserId2() {
         return userId;
-    }
-
-    public static int getLoginType() {
-        return LoginState.getLoginType();
     }
 
     public static boolean hasShSnapshotRight() {

@@ -38,7 +38,7 @@ import com.talrotia.library.marketdata.watchlist.WatchlistStore;
 import com.talrotia.library.volley.Response;
 import com.talrotia.library.volley.VolleyError;
 
-import connection.ConnectionListener;
+import app.connection.ConnectionListener;
 
 import app.text.MarketDataLoader;
 import datastore.TimestampUtil;
@@ -872,7 +872,7 @@ public abstract class InitUtil {
                         }
                     }
                     ensureDataManager();
-                    getDataLoader().handleData(list2);
+                    getDataLoader().processData(list2);
                     // Each slot is -1 while pending, 0 on data and 1 on error. A response with an
                     // empty list leaves it at -1, so the wait runs to the 10 second limit.
                     array[0] = 0;
@@ -901,7 +901,7 @@ public abstract class InitUtil {
                         }
                     }
                     ensureDataManager();
-                    getDataLoader().handleData(list2);
+                    getDataLoader().processData(list2);
                     array[1] = 0;
                 }
             }

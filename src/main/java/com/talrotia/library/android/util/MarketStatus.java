@@ -141,4 +141,13 @@ public abstract class MarketStatus {
     public static boolean isChartTwo() {
         return chartMode == 2;
     }
+
+    /** Channel 0 carries quotes, channel 1 the charts (chart-two mode). */
+    public static boolean isQuoteConnected() {
+        return RequestUtils.isConnected(0);
+    }
+
+    public static boolean isChartConnected() {
+        return RequestUtils.isConnected(1);
+    }
 }

@@ -1575,7 +1575,7 @@ public abstract class QuoteHelper {
     }
 
     public static void configNeedRt(boolean enable) {
-        if (AppGlobals.getLoginType() == 0) {
+        if (LoginState.getChartMode() == 0) {
             // The flags change only for login type 0. Real-time is needed only if enabled and the
             // real-time flag is not "0".
             boolean needRt = enable && !"0".equals(AppGlobals.getCurrentPeriod());

@@ -21,7 +21,7 @@ import app.model.IntervalSeries;
 import app.model.PriceBar;
 import app.model.RatioCalculator;
 import com.talrotia.library.market.quote.QuoteGroup;
-import quoteresponse.QuoteItem;
+import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;

@@ -29,7 +29,7 @@ import com.talrotia.library.volley.Response;
 
 import app.industry.EventQuoteHelper;
 import app.marketdata.MarketDataCache;
-import l4.QuoteItem;
+import quote.QuoteItem;
 import app.model.IntervalSeries;
 import app.model.PriceBar;
 import app.model.PriceMetrics;

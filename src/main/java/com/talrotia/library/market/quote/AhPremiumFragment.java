@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.marketdata.MarketDataCache;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
@@ -202,7 +202,7 @@ public class AhPremiumFragment extends TimedRefreshFragment {
 
             // Compute A-share (main stock) market state
             if (stockCode.startsWith("SH")) {
-                if (LoginState.isShRealtime()) {
+                if (LoginState.hasShRealtime()) {
                     aMarketState = STATE_ONE;
                 } else if (AppJumpUtil.hasShSnapshotRight()) {
                     aMarketState = STATE_TWO;
@@ -257,7 +257,7 @@ public class AhPremiumFragment extends TimedRefreshFragment {
                 // SH exchange -> aCode uses "SH." prefix
                 aCode = (bareCode.startsWith("SH.") ? "" : "SH.") + bareCode;
                 // Set A-share market state
-                if (LoginState.isShRealtime()) {
+                if (LoginState.hasShRealtime()) {
                     hMarketState = STATE_ONE;
                 } else if (AppJumpUtil.hasShSnapshotRight()) {
                     hMarketState = STATE_TWO;

@@ -19,7 +19,7 @@ import app.res.StringRes2;
 import app.res.ViewIds;
 
 import app.marketdata.MarketDataCache;
-import model.QuoteItem;
+import quote.QuoteItem;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppGlobals;

@@ -45,7 +45,7 @@ import app.res.AttrRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
-import response.QuoteItem;
+import quote.QuoteItem;
 
 public class AshareQuoteFragment extends TimedRefreshFragment {
     private TransTextView suspendTextView,vcmText,reminderText,markText;

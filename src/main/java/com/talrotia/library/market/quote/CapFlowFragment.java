@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.market.CapitalFlowView;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import res.id;
 import res.layout;
 

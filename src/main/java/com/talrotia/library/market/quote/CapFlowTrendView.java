@@ -39,7 +39,7 @@ import app.model.MarketSnapshot;
 import app.model.PriceDetail;
 import app.model.PriceMetrics;
 import com.talrotia.library.market.quote.QuoteGroup;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import res.Attrs;
 import res.Drawables;
 import res.Ids;

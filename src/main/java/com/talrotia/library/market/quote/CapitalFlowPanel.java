@@ -42,7 +42,7 @@ import app.guide.GuideManager;
 import app.marketdata.MarketDataCache;
 import app.model.MarketSnapshot;
 import com.talrotia.library.market.quote.QuoteGroup;
-import quotes.QuoteItem;
+import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.StringRes2;
 import app.res.ViewIds;

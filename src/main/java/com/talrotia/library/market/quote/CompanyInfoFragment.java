@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import app.marketdata.MarketDataCache;
 import app.etf.LinkRouter;
 import com.talrotia.library.market.quote.QuoteGroup;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import res.array;
 import res.id;
 import res.layout;

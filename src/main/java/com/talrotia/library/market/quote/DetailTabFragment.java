@@ -7,7 +7,7 @@ import app.model.TickRecord;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
-import struct.QuoteItem;
+import quote.QuoteItem;
 
 import android.os.Bundle;
 import android.os.Message;

@@ -30,7 +30,7 @@ import app.adapters.BidAskPriceAdapter;
 import app.adapters.TransactionListAdapter;
 import app.format.PullToRefreshTouchListener;
 import app.model.HighLowRange;
-import quotes.QuoteItem;
+import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;

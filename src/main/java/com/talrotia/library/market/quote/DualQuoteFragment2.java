@@ -36,7 +36,7 @@ import app.adapters.TransactionListAdapter;
 import app.adapters.AskBidAdapter;
 import app.marketdata.MarketDataCache;
 import app.model.HighLowRange;
-import quotefeed.QuoteItem;
+import quote.QuoteItem;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;

@@ -20,7 +20,7 @@ import app.marketdata.MarketDataCache;
 import app.model.CountTotals;
 import app.quote.parse.TurnoverParser;
 import com.talrotia.library.market.quote.QuoteGroup;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import res.R;
 import app.syrimex.PortfolioListAdapter;
 import app.syrimex.SyriMexHelper;

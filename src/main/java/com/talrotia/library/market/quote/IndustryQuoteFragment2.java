@@ -13,7 +13,7 @@ import app.industry.EventQuoteHelper;
 import app.market.StockDataFiller;
 import app.marketdata.MarketDataCache;
 import app.model.CountTotals;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import app.res.LayoutRes;
 import app.res.ViewIds;
 

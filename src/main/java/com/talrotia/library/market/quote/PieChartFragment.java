@@ -17,7 +17,7 @@ import java.util.HashMap;
 import app.market.CapitalFlowView;
 import app.res.LayoutRes;
 import app.res.ViewIds;
-import struct.QuoteItem;
+import quote.QuoteItem;
 
 public class PieChartFragment extends TimedRefreshFragment {
 

@@ -30,8 +30,8 @@ import app.model.RatioCalculator;
 import app.model.StockQuote;
 import app.model.TickRecord;
 import res.R;
-import response.QuoteBatch;
-import response.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;

@@ -36,7 +36,7 @@ import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
 import com.talrotia.library.market.quote.QuoteGroup;
-import response.QuoteItem;
+import quote.QuoteItem;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;

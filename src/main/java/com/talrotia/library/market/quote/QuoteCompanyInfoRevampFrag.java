@@ -29,8 +29,8 @@ import com.talrotia.library.mq.market.etf.ETFMenuEnum;
 
 import app.etf.LinkRouter;
 import app.marketdata.MarketDataCache;
-import quotedata.QuoteBatch;
-import quotedata.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 import app.res.ArrayIds;
 import app.res.LayoutRes;
 import app.res.StringRes2;

@@ -61,7 +61,7 @@ import app.marketdata.MarketDataCache;
 import model.VcmData;
 import app.news.ListJsonParser;
 import com.talrotia.library.market.quote.QuoteGroup;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import app.remoteconfig.RemoteConfig;
 import app.res.AttrRes;
 import app.res.ColorRes;

@@ -67,7 +67,7 @@ import java.util.Vector;
 
 import app.adapters.TransactionListAdapter;
 import app.chart5.InlineWarrantChart;
-import datastruct.QuoteItem;
+import quote.QuoteItem;
 import app.marketdata.MarketDataCache;
 import model.BidAskRatio;
 import model.PriceDepth;

@@ -39,7 +39,7 @@ import app.res.AttrRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
-import response.QuoteItem;
+import quote.QuoteItem;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

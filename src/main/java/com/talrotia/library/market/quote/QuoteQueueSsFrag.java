@@ -43,7 +43,7 @@ import app.res.DrawableRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
-import response.QuoteItem;
+import quote.QuoteItem;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.QuoteHelper;

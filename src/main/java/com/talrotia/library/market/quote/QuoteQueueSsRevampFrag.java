@@ -59,7 +59,7 @@ import app.model.PriceMetrics;
 import app.model.QuoteHistory;
 import app.model.StockQuote;
 import app.model.TickRecord;
-import quotes.QuoteItem;
+import quote.QuoteItem;
 import records.BrokerSearchStruct;
 import app.res.AttrRes;
 import app.res.DrawableRes;

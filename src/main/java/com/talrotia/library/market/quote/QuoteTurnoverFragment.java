@@ -47,7 +47,7 @@ import app.res.ColorRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
-import struct.QuoteItem;
+import quote.QuoteItem;
 
 /**
  * Shows daily turnover rows and a three-series chart for one stock code. Newest record sits at
@@ -596,7 +596,7 @@ public class QuoteTurnoverFragment extends TimedRefreshFragment {
                                     AppJumpUtil.threadPool.execute(new Runnable() {
                                         @Override
                                         public void run() {
-                                            InitUtil.getDataLoader().processLines(requestParams);
+                                            InitUtil.getDataLoader().processData(requestParams);
                                         }
                                     });
                                 } else {

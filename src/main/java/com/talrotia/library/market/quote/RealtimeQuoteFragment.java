@@ -58,7 +58,7 @@ import app.model.IntervalSeries;
 import app.model.PriceMetrics;
 import app.news.ListJsonParser;
 import com.talrotia.library.market.quote.QuoteGroup;
-import quoteresponse.QuoteItem;
+import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.ColorRes;
 import app.res.LayoutRes;

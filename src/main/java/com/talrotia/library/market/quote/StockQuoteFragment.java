@@ -48,7 +48,7 @@ import com.talrotia.library.volley.Response;
 import app.chart5.InlineWarrantChart;
 import app.marketdata.MarketDataCache;
 import model.VcmInfo;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.ColorRes;
 import app.res.LayoutRes;

@@ -29,8 +29,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import quotedata.QuoteBatch;
-import quotedata.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 import res.attr;
 import res.color;
 import res.id;

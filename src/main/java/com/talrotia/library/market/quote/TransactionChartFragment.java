@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talrotia.library.market.quote.QuoteGroup;
-import quotes.QuoteItem;
+import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.ColorRes;
 import app.res.LayoutRes;

@@ -346,7 +346,7 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Time
                                             public void run(){
                                                 // Parsing runs off the UI thread. The results return
                                                 // through handleQuoteStruct.
-                                                InitUtil.getDataLoader().parseData(newData);
+                                                InitUtil.getDataLoader().processData(newData);
                                             }
                                         });
                                     }else{

@@ -46,7 +46,7 @@ import java.util.Map;
 import app.marketdata.MarketDataCache;
 import app.news.ListJsonParser;
 import com.talrotia.library.market.quote.QuoteGroup;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;

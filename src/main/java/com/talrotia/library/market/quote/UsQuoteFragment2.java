@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.talrotia.library.market.quote.QuoteGroup;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 
 import app.res.AttrRes;
 import app.res.LayoutRes;

@@ -7,7 +7,7 @@ import app.model.TickRecord;
 import res.LayoutIds;
 import res.StringIds;
 import app.res.ViewIds;
-import struct.QuoteItem;
+import quote.QuoteItem;
 
 import android.os.Bundle;
 import android.os.Message;

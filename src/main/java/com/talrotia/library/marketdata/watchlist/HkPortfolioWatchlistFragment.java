@@ -11,7 +11,7 @@ import appresource.LayoutRes;
 import appresource.StringRes2;
 import app.res.ViewIds;
 import app.guide.GuideManager;
-import sort.SortResult;
+import quote.SortResult;
 
 import com.talrotia.library.android.interfaces.TradeAPIInterface;
 import com.talrotia.library.android.request.RequestCommand;

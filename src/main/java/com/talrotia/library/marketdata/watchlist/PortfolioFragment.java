@@ -23,7 +23,7 @@ import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
 import chart.ChartRefresher;
 import app.guide.GuideManager;
-import sorting.SortResult;
+import quote.SortResult;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -15,7 +15,7 @@ import resources.IdRes;
 import resources.LayoutRes;
 import resources.StringRes2;
 
-import sorting.SortResult;
+import quote.SortResult;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;

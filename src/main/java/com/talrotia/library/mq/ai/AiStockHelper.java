@@ -51,8 +51,8 @@ import org.json.JSONObject;
 import app.res.DrawableRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
-import quotedata.QuoteBatch;
-import quotedata.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 
 /**
  * Static helper for the AI stock list: keeps the list in memory and in the "AIStockAnalysis"

@@ -32,8 +32,8 @@ import java.util.TimerTask;
 import java.util.Vector;
 
 import charts.ChartRefresher;
-import structs.QuoteItem;
-import structs.SortResult;
+import quote.QuoteItem;
+import quote.SortResult;
 import app.res.StringRes2;
 import app.res.ViewIds;
 

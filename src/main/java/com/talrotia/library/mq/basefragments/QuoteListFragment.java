@@ -22,8 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import structs.QuoteBatch;
-import structs.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 import app.res.StringRes2;
 
 /**

@@ -20,8 +20,8 @@ import app.model.IndexedQuotes;
 import app.model.QuoteHistory;
 import app.model.StockQuote;
 import com.talrotia.library.mq.calendar.IpoListParser;
-import quotes.QuoteBatch;
-import quotes.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AdUtil;

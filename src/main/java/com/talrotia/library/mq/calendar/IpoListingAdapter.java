@@ -250,7 +250,7 @@ public class IpoListingAdapter extends AdAwareAdapter {
                             if (newsContentFragment != null) {
                                 // The fourth-from-last flag is true only when AppsFlyerEnabled is
                                 // off and the login state is 2.
-                                newsContentFragment.showNewsList(allBeans, 0, !AppJumpUtil.appsFlyerEnabled && LoginState.getState() == 2, "Calendar_IPO_NewsContent");
+                                newsContentFragment.showNewsList(allBeans, 0, !AppJumpUtil.appsFlyerEnabled && LoginState.getChartMode() == 2, "Calendar_IPO_NewsContent");
                             }
                             IpoCalendarFragment.instance.showChart();
                         }

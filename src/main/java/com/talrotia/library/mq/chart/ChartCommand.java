@@ -20,7 +20,7 @@ import chart.indicator.ChartTimeUtil;
 
 import app.chart6.ChartPeriodUtil;
 
-import connection.ConnectionListener;
+import app.connection.ConnectionListener;
 
 /**
  * Builds chart HTTP requests and code/field subscriptions. The shared codes and fields lists are

@@ -18,9 +18,9 @@ import com.talrotia.library.external.struct.PorDataStruct
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.SettingHelper
 import com.talrotia.library.mq.basefragments.StockListFragment
-import quotedata.QuoteBatch
-import quotedata.QuoteItem
-import quotedata.SortResult
+import quote.QuoteBatch
+import quote.QuoteItem
+import quote.SortResult
 
 class DashBoardIndustryFragment2 : StockListFragment() {
 

@@ -143,7 +143,7 @@ public class DashBoardMianFM extends BaseFragment {
     private void initLiveVideoAd() {
         // The live-video ad is enabled only when login status is 2 and AppsFlyer is off. If this
         // is false, liveVideoAdLayout stays null.
-        liveVideoAdEnabled = LoginState.getStatus() == 2 &&
+        liveVideoAdEnabled = LoginState.getChartMode() == 2 &&
                 !AppJumpUtil.appsFlyerEnabled ;
 
         if (!liveVideoAdEnabled )

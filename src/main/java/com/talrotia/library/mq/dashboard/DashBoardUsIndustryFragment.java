@@ -28,8 +28,8 @@ import app.res.StringRes2;
 import app.res.ViewIds;
 import app.marketdata.MarketDataCache;
 import app.syrimex.SyriMexHelper;
-import quotedata.QuoteItem;
-import quotedata.SortResult;
+import quote.QuoteItem;
+import quote.SortResult;
 
 public class DashBoardUsIndustryFragment extends SortableListFragment {
 	private View rootView;

@@ -403,7 +403,7 @@ public class DashboardForexFragment extends PullRefreshListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutRes.com_talrotia_dashboard_forex, container, false);
-        loginState = LoginState.getState();
+        loginState = LoginState.getChartMode();
         fieldList = QuoteHelper.toFieldList(fieldCodes);
         // code108 and fieldList must be set here before createView, which the base class uses to
         // subscribe.

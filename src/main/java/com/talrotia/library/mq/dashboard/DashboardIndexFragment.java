@@ -36,7 +36,7 @@ import futures.FutureItem;
 import app.futures.watchlist.FutureUtil;
 import app.marketdata.MarketDataCache;
 import app.quote.parse.Parser;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import app.res.LayoutRes;
 import res.StringRes;
 import app.res.ViewIds;

@@ -40,7 +40,7 @@ import com.talrotia.library.mq.basefragments.StockListFragment;
 import com.talrotia.library.mq.market.etf.ETFMenuEnum;
 
 import chart.ChartRefresher;
-import sort.SortResult;
+import quote.SortResult;
 import quote.fields.QuoteSnapshot;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import app.pager.ViewListPagerAdapter;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
-import sort.SortResult;
+import quote.SortResult;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;

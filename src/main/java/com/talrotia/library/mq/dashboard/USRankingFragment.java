@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import sort.SortResult;
+import quote.SortResult;
 
 /**
  * Ranking panel with ten pages, one per index, each listing the top five constituents sorted by

@@ -20,8 +20,8 @@ import app.guide.GuideManager;
 
 import alertdata.AlertRecord;
 
-import quotedata.QuoteBatch;
-import quotedata.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;

@@ -58,7 +58,7 @@ import app.model.LabelPair;
 import app.model.QuoteHistory;
 import app.model.TickRecord;
 import app.news.ListJsonParser;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import res.ResAttr;
 import res.ResColor;
 import res.ResId;

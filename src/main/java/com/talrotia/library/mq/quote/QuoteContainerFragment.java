@@ -75,7 +75,7 @@ import app.guide.GuideManager;
 import app.marketdata.MarketDataCache;
 import app.model.IntervalSeries;
 import app.model.PriceMetrics;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import quotedata.QuoteResult;
 import res.R;
 import app.warrant.cbbc.WarrantCbbcFragment2;

@@ -36,7 +36,7 @@ import app.model.PriceBar;
 import model.VcmData;
 import app.news.ListJsonParser;
 import com.talrotia.library.market.quote.QuoteGroup;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;

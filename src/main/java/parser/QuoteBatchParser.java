@@ -1,0 +1,51 @@
+package parser;
+
+import com.talrotia.library.android.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import quote.QuoteBatch;
+import quote.QuoteItem;
+
+/**
+ * Parses a quote packet body: line 0 is the packet header ("1,1,1" for HTTP replies), line 1 the
+ * CSV field ids and each later line one row. The column whose id is "1" holds the code; a row
+ * without a code is skipped, and a short row gives only the fields it has.
+ */
+public class QuoteBatchParser {
+
+    public QuoteBatch parse(Vector<String> lines) {
+        List<QuoteItem> items = new ArrayList<>();
+        if (lines == null || lines.size() < 2) {
+            return new QuoteBatch(items);
+        }
+        String[] ids = StringUtil.splitCsv(lines.get(1).trim());
+        int codeColumn = -1;
+        for (int i = 0; i < ids.length; i++) {
+            if ("1".equals(ids[i].trim())) {
+                codeColumn = i;
+                break;
+            }
+        }
+        for (int row = 2; row < lines.size(); row++) {
+            String line = lines.get(row);
+            if (line == null || line.trim().isEmpty()) {
+                continue;
+            }
+            String[] values = StringUtil.splitCsv(line.trim());
+            if (codeColumn < 0 || codeColumn >= values.length) {
+                continue;
+            }
+            Map<String, String> fields = new LinkedHashMap<>();
+            for (int i = 0; i < ids.length && i < values.length; i++) {
+                fields.put(ids[i].trim(), values[i]);
+            }
+            items.add(new QuoteItem(values[codeColumn], fields));
+        }
+        return new QuoteBatch(items);
+    }
+}
