@@ -1,5 +1,7 @@
 package w3;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -44,7 +46,6 @@ import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.DeviceUtil;
 import com.talrotia.library.android.util.LiveDataBus;
 import com.talrotia.library.android.util.LoginState;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.ArticleWebView;
 import com.talrotia.library.components.LoginPopup;
@@ -1711,7 +1712,7 @@ public class NewsContentFragment extends StockListFragment {
         } else {
             viewPager.setCurrentItem(currentIndex, false);
         }
-        LiveDataBus.getInstance().getChannel(LiveDataBusKeys.newsNotifyKey).observe(getViewLifecycleOwner(), newsNotifyObserver);
+        LiveDataBus.getInstance().with(LiveDataBusKeys.newsNotifyKey).observe(getViewLifecycleOwner(), newsNotifyObserver);
     }
 
     /**
@@ -2411,7 +2412,7 @@ public class NewsContentFragment extends StockListFragment {
                 return;
             }
             if (isSpecialCode(holder.topicText)) {
-                pageHolders[index].dataList = new ArrayList<>(QuoteTextUtil.toCodeList(forexSymbols));
+                pageHolders[index].dataList = new ArrayList<>(QuoteHelper.toList(forexSymbols));
                 pageHolders[index].stockAdapter.setForexMode(true);
                 Map beans = this.forexBeans;
                 // The crypto names come from the shared ForexHelper cache when it has entries.
@@ -2733,7 +2734,7 @@ public class NewsContentFragment extends StockListFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fieldList = QuoteTextUtil.toCodeList(fieldIds);
+        fieldList = QuoteHelper.toList(fieldIds);
         this.inflater = inflater;
         rootView = inflater.inflate(LayoutRes.com_talrotia_news_content_revamp, null);
         viewPager = new SafeViewPager(getContext());
@@ -2939,8 +2940,8 @@ public class NewsContentFragment extends StockListFragment {
             if (!hkCodes.isEmpty() && LoginState.isStatusThree()) {
                 if (((String) hkCodes.get(0)).startsWith("HSIS") && DeviceUtil.isSupportedDevice()) {
                     RequestCommand.requestQuoteCallback(new QuoteRemarkCallback(currentIndex, "INDEX"),
-                            AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_url, RequestCommand.PATH_PRIMARY),
-                            QuoteTextUtil.joinCodes(hkCodes), "");
+                            AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_url, RequestCommand.contentKey),
+                            QuoteHelper.joinWithComma(hkCodes), "");
                 } else {
                     RequestCommand.sendQuoteListsTcp(hkCodes, fieldList, commandType);
                 }
@@ -2969,8 +2970,8 @@ public class NewsContentFragment extends StockListFragment {
                 boolean isIndex = ((String) hkCodes.get(0)).startsWith("HSIS");
                 RequestCommand.requestQuoteCallback(new QuoteRemarkCallback(currentIndex, isIndex ? "INDEX" : "HK"),
                         AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_url,
-                                isIndex ? RequestCommand.PATH_PRIMARY : RequestCommand.PATH_SECONDARY),
-                        QuoteTextUtil.joinCodes(hkCodes), "");
+                                isIndex ? RequestCommand.contentKey : RequestCommand.contentDlKey),
+                        QuoteHelper.joinWithComma(hkCodes), "");
             }
             requestIcons(hkCodes);
         }
@@ -2978,8 +2979,8 @@ public class NewsContentFragment extends StockListFragment {
         if (shList != null && !shList.isEmpty()) {
             if (!LoginState.isGroupTwo()) {
                 RequestCommand.requestQuoteCallback(new QuoteRemarkCallback(currentIndex, "SH"),
-                        AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_stock_url, RequestCommand.PATH_PRIMARY),
-                        QuoteTextUtil.joinCodes(shCodes), "");
+                        AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_stock_url, RequestCommand.contentKey),
+                        QuoteHelper.joinWithComma(shCodes), "");
             }
             requestIcons(shCodes);
         }
@@ -2987,8 +2988,8 @@ public class NewsContentFragment extends StockListFragment {
         if (szList != null && !szList.isEmpty()) {
             if (!LoginState.isTradeTwo()) {
                 RequestCommand.requestQuoteCallback(new QuoteRemarkCallback(currentIndex, "SZ"),
-                        AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_stock_url, RequestCommand.PATH_SECONDARY),
-                        QuoteTextUtil.joinCodes(szCodes), "");
+                        AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_stock_url, RequestCommand.contentDlKey),
+                        QuoteHelper.joinWithComma(szCodes), "");
             }
             requestIcons(szCodes);
         }
@@ -2996,7 +2997,7 @@ public class NewsContentFragment extends StockListFragment {
         if (forexList != null && !forexList.isEmpty()) {
             subscribeCharts(forexCodes);
             RequestCommand.requestQuoteCallback(new QuoteRemarkCallback(currentIndex, "CRYPTO"),
-                    AppJumpUtil.getResString(StringRes2.com_talrotia_forex_mkt_crypto), QuoteTextUtil.joinCodes(forexCodes), "");
+                    AppJumpUtil.getResString(StringRes2.com_talrotia_forex_mkt_crypto), QuoteHelper.joinWithComma(forexCodes), "");
         }
     }
 
@@ -3081,22 +3082,22 @@ public class NewsContentFragment extends StockListFragment {
             switch (AppJumpUtil.getStockType(stockCode)) {
                 case 1:
                     //沪
-                    typeParam = "&type=csistock" + RequestCommand.MODE_PARAM + "=rt";
+                    typeParam = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
                     break;
                 case 2:
                     //深
-                    typeParam = "&type=szstock" + RequestCommand.MODE_PARAM + "=" + (LoginState.isTradeTwo() ? "rt" : "dl");
+                    typeParam = "&type=szstock" + RequestCommand.groupIdParam + "=" + (LoginState.isTradeTwo() ? "rt" : "dl");
                     break;
                 case 0:
                     //港股
-                    typeParam = RequestCommand.MODE_PARAM + "=" + (LoginState.isStatusThree() ? "rt" : "dl");
+                    typeParam = RequestCommand.groupIdParam + "=" + (LoginState.isStatusThree() ? "rt" : "dl");
                     break;
                 default:
                     break;
             }
 
             if (stockCode.startsWith("HSIS")) {
-                typeParam = RequestCommand.MODE_PARAM + "=rt&type=index";
+                typeParam = RequestCommand.groupIdParam + "=rt&type=index";
             }
 
             RequestCommand.requestPagedCodes(new IconLoadListener(stockCode), new IconErrorListener(stockCode),
@@ -3346,7 +3347,7 @@ public class NewsContentFragment extends StockListFragment {
                                 holder.chartView.setChartDataAdapter((ChartDataAdapter) forexChartAdapters.get(stockCode));
                             }
                         } else {
-                            holder.codeView.setText(QuoteTextUtil.formatCode(model.getCode()));
+                            holder.codeView.setText(QuoteHelper.formatCode(model.getCode()));
                             holder.nameView.setText(model.getName());
                             holder.changeView.setText(model.getChg());
                             holder.chartView.setVisibility(View.GONE);
@@ -3384,7 +3385,7 @@ public class NewsContentFragment extends StockListFragment {
                         if (forexMode) {
                             holder.nominalView.setText(model.getNominal());
                         } else if (!holder.stockCode.startsWith("SZ") && !holder.stockCode.startsWith("SH")) {
-                            holder.nominalView.setText(QuoteTextUtil.calcNominal(model.getNominal(), model.getPrvClose()));
+                            holder.nominalView.setText(QuoteHelper.calcNominal(model.getNominal(), model.getPrvClose()));
                         } else {
                             holder.nominalView.setText(model.getNominal());
                             EventQuoteHelper.loadUpDownIcon(model.getLimitState(), holder.arrowView);
@@ -3450,22 +3451,22 @@ public class NewsContentFragment extends StockListFragment {
                 if ("INDEX".equals(remarkType)) {
                     String remarkPrefix = AppJumpUtil.getResString(StringRes2.com_talrotia_tip_realtime);
                     pageHolders[index].hkRemark.setVisibility(View.VISIBLE);
-                    pageHolders[index].hkRemark.setText(remarkPrefix + QuoteTextUtil.getRemarkValue(timeRemarks, "HK"));
+                    pageHolders[index].hkRemark.setText(remarkPrefix + QuoteHelper.getRemarkValue(timeRemarks, "HK"));
                 }
                 if ("HK".equals(remarkType)) {
                     String remarkPrefix = AppJumpUtil.getResString(StringRes2.com_talrotia_newscontent_hkremark);
                     pageHolders[index].hkRemark.setVisibility(View.VISIBLE);
-                    pageHolders[index].hkRemark.setText(remarkPrefix + QuoteTextUtil.getRemarkValue(timeRemarks, "HK"));
+                    pageHolders[index].hkRemark.setText(remarkPrefix + QuoteHelper.getRemarkValue(timeRemarks, "HK"));
                 }
                 if ("SH".equals(remarkType)) {
                     String remarkPrefix = AppJumpUtil.getResString(StringRes2.com_talrotia_newscontent_shremark);
                     pageHolders[index].shRemark.setVisibility(View.VISIBLE);
-                    pageHolders[index].shRemark.setText(remarkPrefix + QuoteTextUtil.getRemarkValue(timeRemarks, "SH"));
+                    pageHolders[index].shRemark.setText(remarkPrefix + QuoteHelper.getRemarkValue(timeRemarks, "SH"));
                 }
                 if ("SZ".equals(remarkType)) {
                     String remarkPrefix = AppJumpUtil.getResString(StringRes2.com_talrotia_newscontent_szremark);
                     pageHolders[index].szRemark.setVisibility(View.VISIBLE);
-                    pageHolders[index].szRemark.setText(remarkPrefix + QuoteTextUtil.getRemarkValue(timeRemarks, "SZ"));
+                    pageHolders[index].szRemark.setText(remarkPrefix + QuoteHelper.getRemarkValue(timeRemarks, "SZ"));
                 }
                 if ("CRYPTO".equals(remarkType)) {
                     String remarksDate;
@@ -3473,14 +3474,14 @@ public class NewsContentFragment extends StockListFragment {
                         // The crypto time arrives as GMT in "dd/MM/yyyy HH:mm" and is shown in
                         // GMT+08:00. "01/02/2024 16:00" becomes "02/02/2024 00:00". If parsing
                         // fails, the raw text is shown.
-                        String gmtDate = QuoteTextUtil.getRemarkValue(timeRemarks, "HK");
+                        String gmtDate = QuoteHelper.getRemarkValue(timeRemarks, "HK");
                         DateFormat sf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
                         sf.setTimeZone(TimeZone.getTimeZone("GMT"));
                         Date date = sf.parse(gmtDate);
                         sf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
                         remarksDate = sf.format(date);
                     } catch (Exception e) {
-                        remarksDate = QuoteTextUtil.getRemarkValue(timeRemarks, "HK");
+                        remarksDate = QuoteHelper.getRemarkValue(timeRemarks, "HK");
                         e.printStackTrace();
                     }
                     pageHolders[index].cryptoRemark.setVisibility(View.VISIBLE);

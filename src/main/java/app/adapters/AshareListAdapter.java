@@ -119,7 +119,7 @@ public class AshareListAdapter extends AdCapableAdapter {
                 EventQuoteHelper.loadUpDownIcon(struct.getLimitState(), store.arrowView);
             } else {
                 // 展示事件
-                AppJumpUtil.setTextTag(true, QuoteHelper.getEventText(struct.getEvent(), struct.getHk_ip_date()),
+                AppJumpUtil.setTextTag(true, QuoteHelper.getIpoOrEventText(struct.getEvent(), struct.getHk_ip_date()),
                         store.remindView, true);
                 store.nameView.setText(struct.getName());
                 store.nominalView.setText(QuoteHelper.formatNominal(struct.getNominal(), struct.getPrvClose()));

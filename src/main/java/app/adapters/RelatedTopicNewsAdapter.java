@@ -115,7 +115,7 @@ public class RelatedTopicNewsAdapter extends RecyclerView.Adapter {
                 // only logs it and leaves the row unbound.
                 final HashMap item = (HashMap) newsList.get(position);
                 if (item != null) {
-                    String type = QuoteHelper.getString(item, "type");
+                    String type = QuoteHelper.getMapValue(item, "type");
                     if ("video".equals(type)) {
                         // Holders are recycled, so the play icon and the click listener are set on
                         // every bind, in both branches.
@@ -128,8 +128,8 @@ public class RelatedTopicNewsAdapter extends RecyclerView.Adapter {
                                     listener.onVideoClick();
                                 }
                                 Intent toVideoPlayerIntent = new Intent(AppJumpUtil.appContext, YoutubePlayerActivity.class);
-                                String videoId = QuoteHelper.getString(item, "id");
-                                String videoStartSec = QuoteHelper.getString(item, "video_start_sec");
+                                String videoId = QuoteHelper.getMapValue(item, "id");
+                                String videoStartSec = QuoteHelper.getMapValue(item, "video_start_sec");
                                 toVideoPlayerIntent.putExtra("videoId", videoId);
                                 toVideoPlayerIntent.putExtra("video_start_sec", videoStartSec);
                                 AppJumpUtil.currentActivity.startActivity(toVideoPlayerIntent);
@@ -143,10 +143,10 @@ public class RelatedTopicNewsAdapter extends RecyclerView.Adapter {
                             public void onClick(View v) {
                                 ArrayList<HashMap<String, String>> list = new ArrayList<>();
                                 HashMap<String, String> likeObj = new HashMap<String, String>();
-                                likeObj.put("hl", QuoteHelper.getString(item, "title"));
-                                likeObj.put("newsid", QuoteHelper.getString(item, "id"));
-                                likeObj.put("timestamp", QuoteHelper.getString(item, "real_publish_up"));
-                                likeObj.put("catalias", QuoteHelper.getString(item, "catalias"));
+                                likeObj.put("hl", QuoteHelper.getMapValue(item, "title"));
+                                likeObj.put("newsid", QuoteHelper.getMapValue(item, "id"));
+                                likeObj.put("timestamp", QuoteHelper.getMapValue(item, "real_publish_up"));
+                                likeObj.put("catalias", QuoteHelper.getMapValue(item, "catalias"));
                                 list.add(likeObj);
                                 // Routing order is the listener first, then a SwipeBackActivity
                                 // host, then the current quote fragment. If none of these match,
@@ -176,16 +176,16 @@ public class RelatedTopicNewsAdapter extends RecyclerView.Adapter {
                             }
                         });
                     }
-                    String title = QuoteHelper.getString(item, "title");
-                    String time = NewsHelper.normalizeDate(QuoteHelper.getString(item, "real_publish_up"));
-                    String header = QuoteHelper.getString(item, "catname");
+                    String title = QuoteHelper.getMapValue(item, "title");
+                    String time = NewsHelper.normalizeDate(QuoteHelper.getMapValue(item, "real_publish_up"));
+                    String header = QuoteHelper.getMapValue(item, "catname");
                     holder.newsTitle.setText(title);
                     holder.newsTime.setText(time);
                     // Video items always show the fixed header rather than their catname.
                     holder.newsHeader.setText("video".equals(type) ? "talrotiaTV" : header);
-                    String image = QuoteHelper.getString(item, "images_m");
+                    String image = QuoteHelper.getMapValue(item, "images_m");
                     // Falls back to "images" when "images_m" is null or empty.
-                    String temImg = TextUtils.isEmpty(image) ? QuoteHelper.getString(item, "images") : image;
+                    String temImg = TextUtils.isEmpty(image) ? QuoteHelper.getMapValue(item, "images") : image;
                     // Spaces in the image address are encoded as %20 before loading, since a raw
                     // space is not valid in a URL.
                     temImg = temImg.replaceAll(" ", "%20");

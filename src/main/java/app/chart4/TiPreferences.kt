@@ -82,7 +82,7 @@ object TiPreferences {
 
         @JvmStatic
         fun getSelectedSubTis(context: Context): List<String> {
-            return QuoteHelper.convertStringToList(getPreferences(context).getString(KEY_SUB_TI_SELECTED, null), ",")
+            return QuoteHelper.splitToList(getPreferences(context).getString(KEY_SUB_TI_SELECTED, null), ",")
         }
 
         /**
@@ -92,7 +92,7 @@ object TiPreferences {
         @JvmStatic
         fun updateSubTiSelection(context: Context, changeTi: ParamState) {
             val convertStringToList =
-                QuoteHelper.convertStringToList(
+                QuoteHelper.splitToList(
                     getPreferences(context).getString(
                         KEY_SUB_TI_SELECTED, null
                     ), ","

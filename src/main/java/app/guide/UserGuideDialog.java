@@ -860,7 +860,7 @@ public class UserGuideDialog extends Dialog {
                 }
 
                 if(guideType==53){
-                    LiveDataBus.get().with("coach_market_chart_guide").setValue(Boolean.TRUE);
+                    LiveDataBus.getInstance().with("coach_market_chart_guide").setValue(Boolean.TRUE);
                 }
 
                 if(guideType==19){

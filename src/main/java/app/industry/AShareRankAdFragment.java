@@ -297,7 +297,7 @@ public class AShareRankAdFragment extends QuoteListFragment {
 				// list. With an empty list no quote request follows, and only the loading view is
 				// hidden.
 				codes.clear();
-				codes.addAll(QuoteHelper.split(symbols, ","));
+				codes.addAll(QuoteHelper.splitToList(symbols, ","));
 				adapter.setItems(codes);
 				if (codes.size() == 0) {
 					setLoadingVisibility(false);
@@ -315,7 +315,7 @@ public class AShareRankAdFragment extends QuoteListFragment {
 				break;
 			case 7859631:
 				final String[] time = (String[]) msg.obj;
-				timeText.setText(tipText + QuoteHelper.formatTime(time, market));
+				timeText.setText(tipText + QuoteHelper.pickMarketCode(time, market));
 				timeRemarkView.setVisibility(View.VISIBLE);
 				break;
 			case 10086:
@@ -344,7 +344,7 @@ public class AShareRankAdFragment extends QuoteListFragment {
 
 	private void requestQuotes() {
 		// Quotes are fetched only for codes the list reports as visible, up to 50.
-		new QuoteRequestThread(QuoteHelper.getVisibleCodes(listView, codes, 50)).start();
+		new QuoteRequestThread(QuoteHelper.sliceVisibleItems(listView, codes, 50)).start();
 	}
 
 	@Override

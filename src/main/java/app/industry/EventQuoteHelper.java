@@ -1,12 +1,13 @@
 package app.industry;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.talrotia.library.android.util.AppGlobals;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
@@ -252,7 +253,7 @@ public abstract class EventQuoteHelper {
         try {
             temp.setCode(com);
             if (map.containsKey("315")) {
-                temp.setAshareEvent(QuoteTextUtil.getAshareEvent(map));
+                temp.setAshareEvent(QuoteHelper.getAshareEvent(map));
             }
             // The name is refreshed when any one of the three localized keys is present. The other
             // two may be null when passed in.
@@ -281,7 +282,7 @@ public abstract class EventQuoteHelper {
                 temp.setChgPercent(StringUtil.formatPercent(map.get("36"), 2, true));
             }
             if (map.containsKey("327")) {
-                temp.setLimitState(QuoteTextUtil.getFieldValue(map, "327"));
+                temp.setLimitState(QuoteHelper.getMapValue(map, "327"));
             }
             if (map.containsKey("37")) {
                 // Turnover goes through parseLongSafe on the string form here, whereas fillHkQuote
@@ -313,7 +314,7 @@ public abstract class EventQuoteHelper {
                 temp.setVolume((map.get("38") == null) ? "" : (StringUtil.formatEnUnits(StringUtil.toLongOrNull(map.get("38")), 2)));
             }
             if (map.containsKey("319")) {
-                temp.setCodeType(QuoteTextUtil.getFieldValue(map, "319"));
+                temp.setCodeType(QuoteHelper.getMapValue(map, "319"));
             }
 
             if (map.containsKey("286")) {
@@ -333,7 +334,7 @@ public abstract class EventQuoteHelper {
                 temp.setPrvClose(StringUtil.formatWithRounding(map.get("49"), 3, 4, false));
             }
             if (map.containsKey("438")) {
-                temp.setSzProInvester(QuoteTextUtil.getFieldValue(map, "438"));
+                temp.setSzProInvester(QuoteHelper.getMapValue(map, "438"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -402,7 +403,7 @@ public abstract class EventQuoteHelper {
                 temp.setVolume((map.get("38") == null) ? "" : (StringUtil.formatEnUnits(StringUtil.toLongOrNull(map.get("38")), 2)));
             }
             if (map.containsKey("319")) {
-                temp.setCodeType(QuoteTextUtil.getFieldValue(map, "319"));
+                temp.setCodeType(QuoteHelper.getMapValue(map, "319"));
             }
 
             if (map.containsKey("546")) {
@@ -420,7 +421,7 @@ public abstract class EventQuoteHelper {
 
             // Only this variant writes the SZ-HK code type, from key 437.
             if(map.containsKey("437")) {
-                temp.setCodeType4SZ_HK(QuoteTextUtil.getFieldValue(map, "437"));
+                temp.setCodeType4SZ_HK(QuoteHelper.getMapValue(map, "437"));
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -435,7 +436,7 @@ public abstract class EventQuoteHelper {
         try {
             temp.setCode(com);
             if (map.containsKey("315")) {
-                temp.setAshareEvent(QuoteTextUtil.getAshareEvent(map));
+                temp.setAshareEvent(QuoteHelper.getAshareEvent(map));
             }
             if (map.containsKey("2") || map.containsKey("3") || map.containsKey("4")) {
                 temp.setName(AppGlobals.pickLocalizedText(map.get("2"), map.get("3"), map.get("4")));
@@ -462,7 +463,7 @@ public abstract class EventQuoteHelper {
                 temp.setChgPercent(StringUtil.formatPercent(map.get("36"), 2, true));
             }
             if (map.containsKey("327")) {
-                temp.setLimitState(QuoteTextUtil.getFieldValue(map, "327"));
+                temp.setLimitState(QuoteHelper.getMapValue(map, "327"));
             }
             if (map.containsKey("37")) {
                 temp.setTurnover((map.get("37") == null) ? "" : (StringUtil.formatEnUnits(StringUtil.parseLongSafe("" + map.get("37")), 2)));
@@ -490,7 +491,7 @@ public abstract class EventQuoteHelper {
                 temp.setVolume((map.get("38") == null) ? "" : (StringUtil.formatEnUnits(StringUtil.toLongOrNull(map.get("38")), 2)));
             }
             if (map.containsKey("319")) {
-                temp.setCodeType(QuoteTextUtil.getFieldValue(map, "319"));
+                temp.setCodeType(QuoteHelper.getMapValue(map, "319"));
             }
 
             if (map.containsKey("286")) {
@@ -505,7 +506,7 @@ public abstract class EventQuoteHelper {
                 temp.setPrvClose(StringUtil.formatWithRounding(map.get("49"), 2, 4, false));
             }
             if (map.containsKey("438")) {
-                temp.setSzProInvester(QuoteTextUtil.getFieldValue(map, "438"));
+                temp.setSzProInvester(QuoteHelper.getMapValue(map, "438"));
             }
         } catch (final Exception e) {
             e.printStackTrace();

@@ -120,10 +120,10 @@ public class IndexConstituentAdFragment extends SortableFragment {
                 String type;
                 if (isShanghaiIndex()) {
                     type = AppJumpUtil.getResString(StringRes2.com_talrotia_tip_realtime)
-                            + QuoteHelper.formatTime(result, "SH");
+                            + QuoteHelper.pickMarketCode(result, "SH");
                 } else {
                     type = AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15)
-                            + QuoteHelper.formatTime(result, "SZ");
+                            + QuoteHelper.pickMarketCode(result, "SZ");
                 }
                 TabbedFragment.firstLabel.setText(type);
                 break;
@@ -155,7 +155,7 @@ public class IndexConstituentAdFragment extends SortableFragment {
                 // request. Otherwise the quote request is posted so it runs after the adapter has
                 // taken the new codes.
                 codes.clear();
-                    codes.addAll(QuoteHelper.split(sortedCode, ","));
+                    codes.addAll(QuoteHelper.splitToList(sortedCode, ","));
                     constituentAdapter.setCodes(codes);
                     if (codes.size() == 0) {
                         setLoadingVisibility(false);
@@ -209,7 +209,7 @@ public class IndexConstituentAdFragment extends SortableFragment {
     private void requestConstituents() {
 
         // Only the quotes for rows currently visible are requested, with 50 passed as the limit.
-        QuoteListFragment.QuoteRequestThread thread = new QuoteListFragment.QuoteRequestThread(QuoteHelper.getVisibleCodes(listView, codes, 50));
+        QuoteListFragment.QuoteRequestThread thread = new QuoteListFragment.QuoteRequestThread(QuoteHelper.sliceVisibleItems(listView, codes, 50));
         thread.start();
     }
 

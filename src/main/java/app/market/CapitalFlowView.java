@@ -211,7 +211,7 @@ public class CapitalFlowView {
                 // Only the outer segments get rounded corners: the first on its left side, the
                 // last on its right. Middle segments are flat.
                 int[] corners = i == 0 ? new int[]{10, 0, 0, 10} : new int[]{0, 10, 10, 0};
-                section.barColorViews[i].setBackground(QuoteHelper.createCornerDrawable(progressColor, corners, true, 1));
+                section.barColorViews[i].setBackground(QuoteHelper.makeCornerDrawable(progressColor, corners, true, 1));
             } else {
                 section.barColorViews[i].setBackgroundColor(progressColor);
             }
@@ -297,17 +297,17 @@ public class CapitalFlowView {
         ta_M.recycle();
         // Each view needs its own drawable instance, which is why identical shapes are created
         // twice.
-        bgLeftRound = QuoteHelper.createCornerDrawable(bgColor, new int[]{10, 0, 0, 10}, true, 1);
-        bgLeftRoundAlt = QuoteHelper.createCornerDrawable(bgColor, new int[]{10, 0, 0, 10}, true, 1);
-        bgRightRound = QuoteHelper.createCornerDrawable(bgColor, new int[]{0, 10, 10, 0}, true, 1);
-        bgRightRoundAlt = QuoteHelper.createCornerDrawable(bgColor, new int[]{0, 10, 10, 0}, true, 1);
-        bgNoRound = QuoteHelper.createCornerDrawable(bgColor, new int[]{0, 0, 0, 0}, true, 1);
-        bgAllRound = QuoteHelper.createCornerDrawable(bgColor, new int[]{10, 10, 10, 10}, true, 1);
-        cornerTopLeft = QuoteHelper.createCornerDrawable(bgColor, new int[]{10, 0, 0, 0}, true, 1);
-        cornerBottomRight = QuoteHelper.createCornerDrawable(bgColor, new int[]{0, 0, 0, 10}, true, 1);
-        cornerTopRight = QuoteHelper.createCornerDrawable(bgColor, new int[]{0, 10, 0, 0}, true, 1);
-        cornerBottomLeft = QuoteHelper.createCornerDrawable(bgColor, new int[]{0, 0, 10, 0}, true, 1);
-        bgRounded = QuoteHelper.createRoundDrawable(bgColor, 10, true, 1);
+        bgLeftRound = QuoteHelper.makeCornerDrawable(bgColor, new int[]{10, 0, 0, 10}, true, 1);
+        bgLeftRoundAlt = QuoteHelper.makeCornerDrawable(bgColor, new int[]{10, 0, 0, 10}, true, 1);
+        bgRightRound = QuoteHelper.makeCornerDrawable(bgColor, new int[]{0, 10, 10, 0}, true, 1);
+        bgRightRoundAlt = QuoteHelper.makeCornerDrawable(bgColor, new int[]{0, 10, 10, 0}, true, 1);
+        bgNoRound = QuoteHelper.makeCornerDrawable(bgColor, new int[]{0, 0, 0, 0}, true, 1);
+        bgAllRound = QuoteHelper.makeCornerDrawable(bgColor, new int[]{10, 10, 10, 10}, true, 1);
+        cornerTopLeft = QuoteHelper.makeCornerDrawable(bgColor, new int[]{10, 0, 0, 0}, true, 1);
+        cornerBottomRight = QuoteHelper.makeCornerDrawable(bgColor, new int[]{0, 0, 0, 10}, true, 1);
+        cornerTopRight = QuoteHelper.makeCornerDrawable(bgColor, new int[]{0, 10, 0, 0}, true, 1);
+        cornerBottomLeft = QuoteHelper.makeCornerDrawable(bgColor, new int[]{0, 0, 10, 0}, true, 1);
+        bgRounded = QuoteHelper.makeRoundedDrawable(bgColor, 10, true, 1);
     }
 
     private void refreshCodes() {

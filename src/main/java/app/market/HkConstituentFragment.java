@@ -51,7 +51,7 @@ public class HkConstituentFragment extends SortableFragment {
      * Quotes are requested only for rows currently visible in the list.
      */
     private void fetchQuotes() {
-        new QuoteRequestThread(QuoteHelper.getVisibleStockCodes(listView, codes)).start();
+        new QuoteRequestThread(QuoteHelper.sliceVisibleItems(listView, codes)).start();
     }
 
     /**

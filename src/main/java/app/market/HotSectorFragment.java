@@ -170,7 +170,7 @@ public class HotSectorFragment extends SortableFragment {
         });
         tabStrip.setTabSelectedListener(new TabAutoStrip.TabSelectedListener() {
             private void loadVisibleImages() {
-                loadImages(QuoteHelper.getVisibleCodes(listView6, displayList), false);
+                loadImages(QuoteHelper.sliceVisibleItems(listView6, displayList), false);
             }
 
             @Override
@@ -268,7 +268,7 @@ public class HotSectorFragment extends SortableFragment {
             public void run() {
                 if (imageLoadEnabled && scrollPending) {
                     scrollPending = false;
-                    loadImages(QuoteHelper.getVisibleCodes(listView6, displayList), false);
+                    loadImages(QuoteHelper.sliceVisibleItems(listView6, displayList), false);
                 }
             }
         });
@@ -327,7 +327,7 @@ public class HotSectorFragment extends SortableFragment {
             lastFirstVisible = view.getFirstVisiblePosition();
             if (imageLoadEnabled) {
                 // Cached codes are skipped here, while a tab jump or request reloads them all.
-                loadImages(QuoteHelper.getVisibleCodes(view, displayList), true);
+                loadImages(QuoteHelper.sliceVisibleItems(view, displayList), true);
             }
         }
     }

@@ -265,7 +265,7 @@ public class IndexListFragment extends StockListFragment {
             setLoadingVisibility(false);
         }else{
             visibleCodes.clear();
-            visibleCodes = QuoteHelper.getVisibleCodes(listView, codes);
+            visibleCodes = QuoteHelper.sliceVisibleItems(listView, codes);
             new RefreshThread().start();
         }
         mHandler.sendEmptyMessage(2);

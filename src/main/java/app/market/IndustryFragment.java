@@ -305,7 +305,7 @@ public class IndustryFragment extends StockListFragment {
                         percent = "+0.01%";
                     }
                     if (fields.containsKey("901")) {
-                        limitCode = QuoteHelper.getStringValue(fields, "901");
+                        limitCode = QuoteHelper.getMapValue(fields, "901");
                         codeList = upLimitCodes;
                     }
                 } else if (downCodes.contains(code)) {
@@ -313,7 +313,7 @@ public class IndustryFragment extends StockListFragment {
                         percent = "-0.01%";
                     }
                     if (fields.containsKey("902")) {
-                        limitCode = QuoteHelper.getStringValue(fields, "902");
+                        limitCode = QuoteHelper.getMapValue(fields, "902");
                         codeList = downLimitCodes;
                     }
                 }

@@ -90,7 +90,7 @@ public class IndustryOverviewFragment extends SortableFragment {
     }
 
     private void requestCodes() {
-        new QuoteListFragment.QuoteRequestThread(QuoteHelper.getVisibleCodes(listView, codes)).start();
+        new QuoteListFragment.QuoteRequestThread(QuoteHelper.sliceVisibleItems(listView, codes)).start();
     }
 
     private void initViews() {
@@ -101,7 +101,7 @@ public class IndustryOverviewFragment extends SortableFragment {
         requestFields = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
 
         initSortViews(view);
-        sortUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.dlContentKey);
+        sortUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentDlKey);
 
         // view
         swipe = (PullToRefreshLayout) view.findViewById(ViewIds.refresh_layout);
@@ -215,14 +215,14 @@ public class IndustryOverviewFragment extends SortableFragment {
                     }
                 }
             }
-        }, null, AppJumpUtil.getResString(StringRes2.com_talrotia_quote_adui_url, RequestCommand.dlContentKey), "code=" + code);
+        }, null, AppJumpUtil.getResString(StringRes2.com_talrotia_quote_adui_url, RequestCommand.contentDlKey), "code=" + code);
 
         // The request URL depends on the shared StockDataFiller.pageIndex. Page 0 uses the
         // unexpanded list URL.
         if (StockDataFiller.pageIndex == 0) {
-            requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_unexpand_url, RequestCommand.dlContentKey);
+            requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_unexpand_url, RequestCommand.contentDlKey);
         } else {
-            requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_url, RequestCommand.dlContentKey);
+            requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_url, RequestCommand.contentDlKey);
         }
         // Asks for up to requestlimit (2000) codes sorted by currentField and currentOrder. The
         // reply comes back through mHandler as message 8575494.
@@ -236,7 +236,7 @@ public class IndustryOverviewFragment extends SortableFragment {
                 TabbedFragment.firstLayout.setVisibility(View.VISIBLE);
                 String lbl = AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15);
                 String[] country = (String[]) msg.obj;
-                TabbedFragment.firstLabel.setText(lbl + QuoteHelper.joinCodes(country, "HK"));
+                TabbedFragment.firstLabel.setText(lbl + QuoteHelper.joinWithComma(country, "HK"));
                 break;
             case 2:
                 setLoadingVisibility(false);
@@ -268,7 +268,7 @@ public class IndustryOverviewFragment extends SortableFragment {
                 // The list is replaced, not merged, with the codes in server order. An empty reply
                 // just ends loading so the spinner does not stay up.
                 codes.clear();
-                codes.addAll(QuoteHelper.splitValues(response, ","));
+                codes.addAll(QuoteHelper.splitToList(response, ","));
                 adapter.setItems(codes);
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);

@@ -115,11 +115,11 @@ public class IndustryUpDownFragment extends QuoteListFragment {
 						}
 
 						struct.setIev(chg);
-						String limit_up = maxCodeMap.containsKey("901") ? QuoteHelper.getFieldValue(maxCodeMap, "901"): null;
+						String limit_up = maxCodeMap.containsKey("901") ? QuoteHelper.getMapValue(maxCodeMap, "901"): null;
 						// 902 overrides 901 when both are present. A null or empty lead is still
 						// appended, so leadList stays index-aligned with codeList but may hold
 						// nulls.
-						limit_up = maxCodeMap.containsKey("902") ? QuoteHelper.getFieldValue(maxCodeMap, "902"): limit_up;
+						limit_up = maxCodeMap.containsKey("902") ? QuoteHelper.getMapValue(maxCodeMap, "902"): limit_up;
 						leadList.add(limit_up);
 						if (!TextUtils.isEmpty(limit_up)) {
 							struct.setLimit_up(limit_up);
@@ -150,7 +150,7 @@ public class IndustryUpDownFragment extends QuoteListFragment {
 
 	private void requestStockInfo(final List<String> codeList) {
 		String stockUrl = AppGlobals.getResString(StringRes.com_talrotia_market_industry_stock_url, RequestCommand.contentDlKey);
-		RequestCommand.requestTimeCallback(null, stockUrl, QuoteHelper.joinCodes(codeList),"");
+		RequestCommand.requestTimeCallback(null, stockUrl, QuoteHelper.joinWithComma(codeList),"");
 	}
 
 	/**

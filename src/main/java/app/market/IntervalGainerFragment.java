@@ -220,7 +220,7 @@ public class IntervalGainerFragment extends SortableListFragment {
      * sortViewIds and the tab views created here.
      */
     private void initViews() {
-        fieldList = QuoteHelper.toFieldList(requestFieldIds);
+        fieldList = QuoteHelper.toList(requestFieldIds);
         activeColor = AuxiliaryUtil.getColor(ColorRes.com_talrotia_sub_section_active_txt);
         inactiveColor = AuxiliaryUtil.getColor(ColorRes.com_talrotia_sub_section_inactive_txt);
         LinearLayout btnLayout = rootView.findViewById(ViewIds.btn_ll);
@@ -599,7 +599,7 @@ public class IntervalGainerFragment extends SortableListFragment {
             }
             orientationListener.enable();
             // Asks for the hint only if it has not played yet and the fragment is not standalone.
-            LiveDataBus.getInstance().getChannel(animationKey).setValue(!animationShown && !standalone);
+            LiveDataBus.getInstance().with(animationKey).setValue(!animationShown && !standalone);
         }
         super.onResume();
     }
@@ -618,9 +618,9 @@ public class IntervalGainerFragment extends SortableListFragment {
         if (usePullRefresh) {
             // With pull refresh, quote streaming is subscription based, so both the sort request
             // and the per-code quote requests must be cancelled and requestId reset to -1.
-            RequestCommand.removeSortRequest("6", requestId, currentField);
+            RequestCommand.sendQuoteIndex("6", requestId, currentField);
             requestId = -1;
-            RequestCommand.removeQuoteRequest(displayedCodes, fieldList);
+            RequestCommand.sendQuoteLists(displayedCodes, fieldList);
             displayedCodes.clear();
         }
     }
@@ -633,14 +633,14 @@ public class IntervalGainerFragment extends SortableListFragment {
             // Cancels the subscription for the previous sort field before requesting the new one,
             // so a tab switch does not leave two sort streams open.
             if (requestId != -1) {
-                RequestCommand.removeSortRequest("6", requestId, previousField);
+                RequestCommand.sendQuoteIndex("6", requestId, previousField);
             }
             // Requests up to 100 rows from offset 0.
             requestData("6", "1", currentField, currentOrder, 0, 100, "", "", "");
         } else {
             // Without pull refresh, one HTTP sort request is sent; row limit is 10000 in status
             // three, 20 otherwise.
-            RequestCommand.sendSortHttpRequest(mHandler, AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.baseUrl), "6", "1", currentField, currentOrder, 0, LoginState.isStatusThree() ? 10000 : 20, "", "");
+            RequestCommand.sendSortHttpRequest(mHandler, AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentKey), "6", "1", currentField, currentOrder, 0, LoginState.isStatusThree() ? 10000 : 20, "", "");
         }
     }
 
@@ -661,7 +661,7 @@ public class IntervalGainerFragment extends SortableListFragment {
         orientationListener.enable();
         // Unlike onResume, this also needs viewCreated so the hint is not posted before the view
         // exists.
-        LiveDataBus.getInstance().getChannel(animationKey).setValue(!animationShown && viewCreated && !standalone);
+        LiveDataBus.getInstance().with(animationKey).setValue(!animationShown && viewCreated && !standalone);
     }
 
     @Override
@@ -726,16 +726,16 @@ public class IntervalGainerFragment extends SortableListFragment {
     @Override
     public void onCodesDropped(List codes) {
         if (usePullRefresh) {
-            RequestCommand.removeQuoteRequest(codes, fieldList);
+            RequestCommand.sendQuoteLists(codes, fieldList);
         }
     }
 
     @Override
     public void onCodesAdded(List codes) {
         if (usePullRefresh) {
-            RequestCommand.sendQuoteRequest(codes, fieldList, commandType, false);
+            RequestCommand.sendQuoteListsTcp(codes, fieldList, commandType, false);
         } else {
-            RequestCommand.requestQuoteHttp(quoteCallback, AppJumpUtil.getResString(StringRes2.com_talrotia_interval_gainer_url, RequestCommand.baseUrl), QuoteHelper.joinCodes(codes), "");
+            RequestCommand.requestQuoteHttp(quoteCallback, AppJumpUtil.getResString(StringRes2.com_talrotia_interval_gainer_url, RequestCommand.contentKey), QuoteHelper.joinWithComma(codes), "");
         }
     }
 }

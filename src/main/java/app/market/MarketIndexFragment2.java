@@ -367,7 +367,7 @@ public class MarketIndexFragment2 extends QuoteListFragment {
         if (codes.size() == 0 && aoiStock == null) {
             setLoadingVisibility(false);
         } else {
-            List temp = QuoteHelper.getVisibleCodes(listView4, codes);
+            List temp = QuoteHelper.sliceVisibleItems(listView4, codes);
             if (aoiStock != null) {
                 // The AOI code is always requested, even when its header row is outside the
                 // visible range returned by getVisibleCodes.
@@ -603,16 +603,16 @@ public class MarketIndexFragment2 extends QuoteListFragment {
                     String tipStr = realtime ? AppGlobals.getResString(StringRes2.com_talrotia_tip_realtime) : AppGlobals.getResString(StringRes2.com_talrotia_tip_dl15);
                     if (indexType.equals("LocalIndex")) {
                         if (!AppGlobals.isFlagO()) {
-                            timeText.setText(AppGlobals.getIndexTip() + QuoteHelper.formatUpdateTime(s, "HK"));
+                            timeText.setText(AppGlobals.getIndexTip() + QuoteHelper.pickMarketCode(s, "HK"));
                         } else
-                            timeText.setText(tipStr + QuoteHelper.formatUpdateTime(s, "HK"));
+                            timeText.setText(tipStr + QuoteHelper.pickMarketCode(s, "HK"));
                     } else if (indexType.equals("ChinaIndex")) {
-                        timeText.setText(tipStr + QuoteHelper.formatUpdateTime(s, "SH"));
+                        timeText.setText(tipStr + QuoteHelper.pickMarketCode(s, "SH"));
                     } else if (indexType.equals("MSCIIndex")) {
                         if (!AppGlobals.isFlagO()) {
-                            timeText.setText(AppGlobals.getIndexTip() + QuoteHelper.formatUpdateTime(s, "HK"));
+                            timeText.setText(AppGlobals.getIndexTip() + QuoteHelper.pickMarketCode(s, "HK"));
                         } else
-                            timeText.setText(tipStr + QuoteHelper.formatUpdateTime(s, "HK"));
+                            timeText.setText(tipStr + QuoteHelper.pickMarketCode(s, "HK"));
                     }
                 }
                 break;

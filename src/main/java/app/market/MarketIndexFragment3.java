@@ -142,7 +142,7 @@ public class MarketIndexFragment3 extends StockListFragment {
         code108=new String[]{"index_json2"};
         initViews();
         typeParam = RequestCommand.groupIdParam +"=rt&type=index";
-        fieldList = QuoteHelper.toFieldList(fieldIds);
+        fieldList = QuoteHelper.toList(fieldIds);
         return createView(rootView);
     }
 
@@ -276,7 +276,7 @@ public class MarketIndexFragment3 extends StockListFragment {
         // With no codes, no refresh thread starts, but message 2 still redraws the list.
         if (codes.size() > 0) {
             visibleCodes.clear();
-            visibleCodes.addAll(QuoteHelper.getVisibleCodes(listView5, codes));
+            visibleCodes.addAll(QuoteHelper.sliceVisibleItems(listView5, codes));
             // The AOI row is a header view, not an adapter row, so getVisibleCodes cannot return
             // it. It is added by hand.
             if(aoiItem!=null ){

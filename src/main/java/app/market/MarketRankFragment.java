@@ -266,15 +266,15 @@ public class MarketRankFragment extends StockListFragment {
     @Override
     public void removeRequest() {
         // This must run while sortKey still holds the key used for the request it cancels.
-        RequestCommand.removeSortRequest("6", requestId, sortKey);
+        RequestCommand.sendQuoteIndex("6", requestId, sortKey);
         requestId = -1;
-        RequestCommand.removeRequest(lastRequestedCodes, fieldList);
+        RequestCommand.sendQuoteLists(lastRequestedCodes, fieldList);
         lastRequestedCodes.clear();
     }
 
     @Override
     public void sendRequest() {
-        fieldList = QuoteHelper.toFieldList(allCodes);
+        fieldList = QuoteHelper.toList(allCodes);
         ((RankListAdapter) summaryAdapter).setType(type);
         switch (type) {
             case typeAll:
@@ -282,17 +282,17 @@ public class MarketRankFragment extends StockListFragment {
                 // layout 3 and requests the spare fields instead of the cap fields.
                 // applyQuoteStruct mirrors this branch.
                 if(rankIndex != 4) {
-					fieldList.addAll(QuoteHelper.toFieldList(capCodes)); 
+					fieldList.addAll(QuoteHelper.toList(capCodes)); 
 				} else {
 					(( RankListAdapter ) summaryAdapter ).setType( 3 );
-					fieldList.addAll(QuoteHelper.toFieldList(spareCodes));
+					fieldList.addAll(QuoteHelper.toList(spareCodes));
 				}
                 break;
             case typeWarrant:
-                fieldList.addAll(QuoteHelper.toFieldList(warrantCodes));
+                fieldList.addAll(QuoteHelper.toList(warrantCodes));
                 break;
             case typeCbbc:
-                fieldList.addAll(QuoteHelper.toFieldList(cbbcCodes));
+                fieldList.addAll(QuoteHelper.toList(cbbcCodes));
                 break;
         }
         // Requests rows 0 to 20 of the sorted ranking, using the filter set by applyRankOption.

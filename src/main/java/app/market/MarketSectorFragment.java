@@ -300,13 +300,13 @@ public class MarketSectorFragment extends BaseSortFragment {
 		switch (sectorType) {
 			case "DTDC":
 				if(requestType.equals("getCode")){
-					List<String> codes = QuoteHelper.getVisibleCodes(listView,dtdcCodes);
+					List<String> codes = QuoteHelper.sliceVisibleItems(listView,dtdcCodes);
 					for (String code : codes) {
 						needAddCodes.add(MarketDataCache.getProsticksCode(code));
 					}
 					refreshRequests(needAddCodes, codes);
 				}else if(requestType.equals("getAStock")){
-					List<String> codes = QuoteHelper.getVisibleCodes(listView,aStockCodes);
+					List<String> codes = QuoteHelper.sliceVisibleItems(listView,aStockCodes);
 					for (String code : codes) {
 						needAddCodes.add(MarketDataCache.getProsticksCode(code));
 					}
@@ -316,19 +316,19 @@ public class MarketSectorFragment extends BaseSortFragment {
 			case "ADR":
 				prevAdrCodes.addAll(adrCodes);
 				adrCodes.clear();
-				adrCodes = QuoteHelper.getVisibleCodes(listView,codes);
+				adrCodes = QuoteHelper.sliceVisibleItems(listView,codes);
 				new RefreshThread().start();
 				break;
 
 			case "DCM":
 				if(requestType.equals("getCode")){
-					List<String> codes = QuoteHelper.getVisibleCodes(listView,dcmCodes);
+					List<String> codes = QuoteHelper.sliceVisibleItems(listView,dcmCodes);
 					for (String code : codes) {
 						needAddCodes.add(MarketDataCache.getSourceName(code));
 					}
 					refreshRequests(needAddCodes, codes);
 				}else if(requestType.equals("getAStock")){
-					List<String> codes = QuoteHelper.getVisibleCodes(listView,aStockCodes);
+					List<String> codes = QuoteHelper.sliceVisibleItems(listView,aStockCodes);
 					for (String code : codes) {
 						needAddCodes.add(MarketDataCache.getSourceName(code));
 					}
@@ -337,7 +337,7 @@ public class MarketSectorFragment extends BaseSortFragment {
 				break;
 			case "AH":
 				if(requestType.equals("getCode")){
-					List<String> codes = QuoteHelper.getVisibleCodes(listView,ahCodes);
+					List<String> codes = QuoteHelper.sliceVisibleItems(listView,ahCodes);
 					for (String code : codes) {
 						// AH rows are keyed by the H code. The paired A code is looked up through
 						// MarketDataCache and prefixed so it matches the keys stored in resultMap
@@ -346,7 +346,7 @@ public class MarketSectorFragment extends BaseSortFragment {
 					}
 					refreshRequests(needAddCodes, codes);
 				}else if(requestType.equals("getAStock")){
-					List<String> codes = QuoteHelper.getVisibleCodes(listView,aStockCodes);
+					List<String> codes = QuoteHelper.sliceVisibleItems(listView,aStockCodes);
 					for (String code : codes) {
 						needAddCodes.add(MarketDataCache.getCodeName(removePrefix(code)));
 					}

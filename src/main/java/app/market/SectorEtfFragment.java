@@ -87,7 +87,7 @@ public class SectorEtfFragment extends SortableFragment {
      */
     public void requestList() {
         if ("REIT".equals(type)) {
-            requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_url, RequestCommand.dlContentKey);
+            requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_url, RequestCommand.contentDlKey);
             RequestCommand.requestSortedList(mHandler, sortUrl, "6", categoryCode, currentField, currentOrder, 0, 500, "", "");
         } else {
             requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_market_sector_etf_url);
@@ -96,7 +96,7 @@ public class SectorEtfFragment extends SortableFragment {
     }
 
     private void initParams() {
-        sortUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.dlContentKey);
+        sortUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentDlKey);
         // type must be non-null here, or equals throws. Any type outside ETF/REIT/LIP leaves
         // categoryCode null.
         if (type.equals("ETF")) {
@@ -285,17 +285,17 @@ public class SectorEtfFragment extends SortableFragment {
             case 8575494:
                 String response = (String) msg.obj;
                 codes.clear();
-                codes.addAll(QuoteHelper.splitValues(response, ","));
+                codes.addAll(QuoteHelper.splitToList(response, ","));
                 // Unlike the industry screen, an empty list goes straight to message 2, which ends
                 // loading and shows the empty list.
                 initResultMap(codes);
-                new QuoteListFragment.QuoteRequestThread(QuoteHelper.getVisibleCodes(recyclerView, codes)).start();
+                new QuoteListFragment.QuoteRequestThread(QuoteHelper.sliceVisibleItems(recyclerView, codes)).start();
                 mHandler.sendEmptyMessage(2);
                 break;
             case 7859631:
                 TabbedFragment.firstLayout.setVisibility(View.VISIBLE);
                 String country[] = (String[]) msg.obj;
-                TabbedFragment.firstLabel.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15) + QuoteHelper.joinCodes(country, "HK"));
+                TabbedFragment.firstLabel.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15) + QuoteHelper.joinWithComma(country, "HK"));
                 break;
 
             case 2:

@@ -236,7 +236,7 @@ public class SectorListFragment extends SortableFragment {
                 // counterpart codes from getSourceName, so both columns of a visible row get
                 // prices.
                 if (requestMode.equals("getCode")) {
-                    List codes = QuoteHelper.getVisibleCodes(listView, dcmCodes);
+                    List codes = QuoteHelper.sliceVisibleItems(listView, dcmCodes);
                     List names = new ArrayList();
                     for (String code : (List<String>) codes) {
                         names.add(MarketDataCache.getSourceName(code));
@@ -244,7 +244,7 @@ public class SectorListFragment extends SortableFragment {
                     new QuoteListFragment.StockQuoteThread(codes).start();
                     new QuoteListFragment.StockQuoteThread(names).start();
                 } else if (requestMode.equals("getAStock")) {
-                    List codes = QuoteHelper.getVisibleCodes(listView, aStockCodes);
+                    List codes = QuoteHelper.sliceVisibleItems(listView, aStockCodes);
                     List names = new ArrayList();
                     for (String code : (List<String>) codes) {
                         names.add(MarketDataCache.getSourceName(code));
@@ -257,14 +257,14 @@ public class SectorListFragment extends SortableFragment {
                 requestCode = AppJumpUtil.getResString(StringRes2.com_talrotia_market_sector_adr_url);
                 // ADR uses one request over the visible rows only, to limit traffic; scrolling
                 // triggers new requests.
-                new QuoteListFragment.StockQuoteThread(QuoteHelper.getVisibleCodes(listView, codes)).start();
+                new QuoteListFragment.StockQuoteThread(QuoteHelper.sliceVisibleItems(listView, codes)).start();
                 break;
             case "AH":
                 requestCode = AppJumpUtil.getResString(StringRes2.com_talrotia_market_sector_ah_url);
                 String aCodesUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_market_sector_ah_url_a);
 
                 if (requestMode.equals("getCode")) {
-                    List codes = QuoteHelper.getVisibleCodes(listView, ahCodes);
+                    List codes = QuoteHelper.sliceVisibleItems(listView, ahCodes);
                     List names = new ArrayList();
                     for (String code : (List<String>) codes) {
                         names.add(MarketDataCache.getCodeName(code));
@@ -272,21 +272,21 @@ public class SectorListFragment extends SortableFragment {
                     new QuoteListFragment.StockQuoteThread(codes).start();
                     // In AH H-code mode the H codes go through the quote thread and their A
                     // counterparts through the A-share URL; the A-code branch below swaps the two.
-                    RequestCommand.requestTimeCallback(null, aCodesUrl, QuoteHelper.joinCodes(names), "");
+                    RequestCommand.requestTimeCallback(null, aCodesUrl, QuoteHelper.joinWithComma(names), "");
                 } else if (requestMode.equals("getAStock")) {
-                    List codes = QuoteHelper.getVisibleCodes(listView, aStockCodes);
+                    List codes = QuoteHelper.sliceVisibleItems(listView, aStockCodes);
                     List names = new ArrayList();
                     for (String code : (List<String>) codes) {
                         names.add(MarketDataCache.getCodeName(code));
                     }
-                    RequestCommand.requestTimeCallback(null, aCodesUrl, QuoteHelper.joinCodes(codes), "");
+                    RequestCommand.requestTimeCallback(null, aCodesUrl, QuoteHelper.joinWithComma(codes), "");
                     new QuoteListFragment.StockQuoteThread(names).start();
                 }
                 break;
             case "DTDC":
                 requestCode = AppJumpUtil.getResString(StringRes2.com_talrotia_market_sector_dtdc_url);
                 if (requestMode.equals("getCode")) {
-                    List codes = QuoteHelper.getVisibleCodes(listView, dtdcCodes);
+                    List codes = QuoteHelper.sliceVisibleItems(listView, dtdcCodes);
                     List names = new ArrayList();
                     for (String code : (List<String>) codes) {
                         names.add(MarketDataCache.getProsticksCode(code));
@@ -294,7 +294,7 @@ public class SectorListFragment extends SortableFragment {
                     new QuoteListFragment.StockQuoteThread(codes).start();
                     new QuoteListFragment.StockQuoteThread(names).start();
                 } else if (requestMode.equals("getAStock")) {
-                    List codes = QuoteHelper.getVisibleCodes(listView, aStockCodes);
+                    List codes = QuoteHelper.sliceVisibleItems(listView, aStockCodes);
                     List names = new ArrayList();
                     for (String code : (List<String>) codes) {
                         names.add(MarketDataCache.getProsticksCode(code));

@@ -1,5 +1,7 @@
 package app.meltevex;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -16,7 +18,6 @@ import com.talrotia.library.android.mq.global.search.meltevex.MelteVexType;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.MarketStatus;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.CircleIndicator;
 import com.talrotia.library.external.RefreshContentFragment;
@@ -226,7 +227,7 @@ public class MelteVexView {
         String url = AppGlobals.getResString(StringRes2.com_talrotia_market_sector_ah_url_a);
         if (data.getType() == MelteVexType.ASHARE_STOCK) {
             if (MarketStatus.isTradeTwo()) {
-                codes = QuoteTextUtil.joinCodes(data.getItems());
+                codes = QuoteHelper.joinWithComma(data.getItems());
             } else {
                 codes = "";
                 String shCodes="";
@@ -240,7 +241,7 @@ public class MelteVexView {
                 codes=shCodes;
             }
         } else {
-            codes = QuoteTextUtil.joinCodes(data.getItems());
+            codes = QuoteHelper.joinWithComma(data.getItems());
         }
         // szCodes stays empty for HK and for A-shares during isTradeTwo, so only the A-share split
         // path can send the second request.
@@ -333,7 +334,7 @@ public class MelteVexView {
                         // prices.
                         if (code.startsWith("US.")) {//美股
                             if (quoteMap.containsKey("4")) {//英文名字
-                                String name_en = QuoteTextUtil.getString(quoteMap, "4");
+                                String name_en = QuoteHelper.getMapValue(quoteMap, "4");
                                 // Empty values are skipped so a partial update does not erase a
                                 // name already stored.
                                 if (!TextUtils.isEmpty(name_en)) {
@@ -341,28 +342,28 @@ public class MelteVexView {
                                 }
                             }
                             if (quoteMap.containsKey("3")) {//简体名字
-                                String name_sc = QuoteTextUtil.getString(quoteMap, "3");
+                                String name_sc = QuoteHelper.getMapValue(quoteMap, "3");
                                 if (!TextUtils.isEmpty(name_sc)) {
                                     ps.setName_sc(name_sc);
                                 }
                             }
                             if (quoteMap.containsKey("2")) {//繁体名字
-                                String name_tc = QuoteTextUtil.getString(quoteMap, "2");
+                                String name_tc = QuoteHelper.getMapValue(quoteMap, "2");
                                 if (!TextUtils.isEmpty(name_tc)) {
                                     ps.setName_tc(name_tc);
                                 }
                             }
                             if (quoteMap.containsKey("34")) {//最新价
-                                ps.setNominal(QuoteTextUtil.formatUsPrice(quoteMap.get("34")));
+                                ps.setNominal(QuoteHelper.formatUsPrice(quoteMap.get("34")));
                             }
                             if (quoteMap.containsKey("40")) {//涨跌
-                                ps.setChg(QuoteTextUtil.formatUsChange(quoteMap.get("40")));
+                                ps.setChg(QuoteHelper.formatUsChange(quoteMap.get("40")));
                             }
                             if (quoteMap.containsKey("36")) {//涨跌幅
                                 ps.setChgPercent(StringUtil.formatPercentWrapped(quoteMap.get("36"), 2, true, false));
                             }
                             if (quoteMap.containsKey("49")) {//收盘价
-                                ps.setPrvClose(QuoteTextUtil.formatUsPrice(quoteMap.get("49")));
+                                ps.setPrvClose(QuoteHelper.formatUsPrice(quoteMap.get("49")));
                             }
                         } else {//港股，A股
 
@@ -432,7 +433,7 @@ public class MelteVexView {
                                 }
                             }
                             data.setItems(items);
-                            requestQuoteData(AppGlobals.getResString(StringRes2.com_talrotia_us_stock_name), QuoteTextUtil.joinCodes(data.getItems()), data, true);
+                            requestQuoteData(AppGlobals.getResString(StringRes2.com_talrotia_us_stock_name), QuoteHelper.joinWithComma(data.getItems()), data, true);
                             // The return value is not used for anything shown here.
                             return null;
                         }

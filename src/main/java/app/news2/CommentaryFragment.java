@@ -263,7 +263,7 @@ public class CommentaryFragment extends RefreshContentFragment {
         initViews();
         // Observer is tied to this fragment's lifecycle and stops receiving updates once the
         // fragment is destroyed.
-        LiveDataBus.get().with(LiveDataBusKeys.notifyAuthorInfoKey).observe(this, authorInfoObserver);
+        LiveDataBus.getInstance().with(LiveDataBusKeys.notifyAuthorInfoKey).observe(this, authorInfoObserver);
         return createView(rootView);
     }
 

@@ -1703,7 +1703,7 @@ public abstract class NewsHelper {
             } else {
                 String category = getFavouritePrefs().getString("category", "");
                 if (!AuxiliaryUtil.isObjEmpty(category)) {
-                    List<String> tmp = QuoteHelper.split(category, ",");
+                    List<String> tmp = QuoteHelper.splitToList(category, ",");
                     Integer id;
                     for (int i = 0; i < tmp.size(); i++) {
                         id = Integer.parseInt(tmp.get(i));

@@ -1,5 +1,7 @@
 package app.news2;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,7 +18,6 @@ import com.bumptech.glide.Glide;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.LoginState;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
@@ -258,8 +259,8 @@ public class NewsListFragment2 extends RefreshContentFragment {
                     String type = "" + newsItemMap.get("type");
                     if("video".equals(type)){
                         Intent intent = new Intent(AppJumpUtil.appContext, YoutubePlayerActivity.class);
-                        String videoId = QuoteTextUtil.getMapValue(newsItemMap, "id");
-                        String videoStartSec = QuoteTextUtil.getMapValue(newsItemMap, "video_start_sec");
+                        String videoId = QuoteHelper.getMapValue(newsItemMap, "id");
+                        String videoStartSec = QuoteHelper.getMapValue(newsItemMap, "video_start_sec");
                         intent.putExtra("videoId", videoId);
                         intent.putExtra("video_start_sec", videoStartSec);
                         AppJumpUtil.currentActivity.startActivity(intent);
@@ -269,10 +270,10 @@ public class NewsListFragment2 extends RefreshContentFragment {
                         // it expects: hl, newsid, timestamp and catalias.
                         ArrayList newsList = new ArrayList();
                         Map newsMap = new HashMap();
-                        newsMap.put("hl", QuoteTextUtil.getMapValue(newsItemMap, "title"));
-                        newsMap.put("newsid", QuoteTextUtil.getMapValue(newsItemMap, "id"));
-                        newsMap.put("timestamp", QuoteTextUtil.getMapValue(newsItemMap, "real_publish_up"));
-                        newsMap.put("catalias", QuoteTextUtil.getMapValue(newsItemMap, "catalias"));
+                        newsMap.put("hl", QuoteHelper.getMapValue(newsItemMap, "title"));
+                        newsMap.put("newsid", QuoteHelper.getMapValue(newsItemMap, "id"));
+                        newsMap.put("timestamp", QuoteHelper.getMapValue(newsItemMap, "real_publish_up"));
+                        newsMap.put("catalias", QuoteHelper.getMapValue(newsItemMap, "catalias"));
                         newsList.add(newsMap);
 
                         // With an explicit stock code, the article opens in a separate activity.
@@ -474,25 +475,25 @@ public class NewsListFragment2 extends RefreshContentFragment {
             }
 
             if (newsMap != null) {
-                String type = QuoteTextUtil.getMapValue(newsMap, "type");
+                String type = QuoteHelper.getMapValue(newsMap, "type");
                 videoIcon.setVisibility("video".equals(type) ? View.VISIBLE : View.GONE);
                 AppJumpUtil.setScaledTextSize(titleView, 16.00F);
-                titleView.setText(QuoteTextUtil.getMapValue(newsMap, "title"));
-                String publishTime = NewsHelper.normalizeDate(QuoteTextUtil.getMapValue(newsMap, "real_publish_up"));
+                titleView.setText(QuoteHelper.getMapValue(newsMap, "title"));
+                String publishTime = NewsHelper.normalizeDate(QuoteHelper.getMapValue(newsMap, "real_publish_up"));
                 timeView.setText(publishTime);
                 if(showTopic){
                     topicView.setVisibility(View.VISIBLE);
-                    String catName = QuoteTextUtil.getMapValue(newsMap, "catname");
+                    String catName = QuoteHelper.getMapValue(newsMap, "catname");
                     // Video items show the fixed "talrotiaTV" label in place of the category name.
-                    topicView.setText("video".equals(QuoteTextUtil.getMapValue(newsMap, "type")) ? "talrotiaTV" : catName);
+                    topicView.setText("video".equals(QuoteHelper.getMapValue(newsMap, "type")) ? "talrotiaTV" : catName);
                 }else{
                     topicView.setVisibility(View.GONE);
                 }
                 AppJumpUtil.setScaledTextSize(timeView, 14.00F);
-                String images_m = QuoteTextUtil.getMapValue(newsMap, "images_m");
+                String images_m = QuoteHelper.getMapValue(newsMap, "images_m");
                 // The medium image is preferred. When it is empty, the plain image field is used.
                 if(TextUtils.isEmpty(images_m)) {
-                    images_m = QuoteTextUtil.getMapValue(newsMap, "images");
+                    images_m = QuoteHelper.getMapValue(newsMap, "images");
                 }
                 // Spaces are percent-encoded so the URL passed to Glide stays valid.
                 images_m = images_m.replaceAll(" ", "%20");

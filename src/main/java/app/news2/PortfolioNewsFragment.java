@@ -200,9 +200,9 @@ public class PortfolioNewsFragment extends RefreshContentFragment {
             }
         };
         if (loadmore)
-            sendNewsRequest(listener, QuoteHelper.joinCodes(watchlistCodes), newsDate, newsId);
+            sendNewsRequest(listener, QuoteHelper.joinWithComma(watchlistCodes), newsDate, newsId);
         else
-            sendNewsRequest(listener, QuoteHelper.joinCodes(watchlistCodes), null, null);
+            sendNewsRequest(listener, QuoteHelper.joinWithComma(watchlistCodes), null, null);
     }
 
     /**

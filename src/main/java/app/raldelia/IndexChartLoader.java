@@ -844,7 +844,7 @@ public class IndexChartLoader {
                 break;
             case 2:
                 String quoteUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_quota, RequestCommand.contentKey);
-                String param = QuoteHelper.joinCodes(allCodes);
+                String param = QuoteHelper.joinWithComma(allCodes);
                 RequestCommand.requestQuoteCallback(quoteCallback, quoteUrl, param, null);
                 break;
         }
@@ -1282,8 +1282,8 @@ public class IndexChartLoader {
             secondaryCodes = new String[]{"GLOBAL.ZTT"};
         }
         allCodes.clear();
-        allCodes.addAll(QuoteHelper.toCodeList(primaryCodes));
-        allCodes.addAll(QuoteHelper.toCodeList(secondaryCodes));
+        allCodes.addAll(QuoteHelper.toList(primaryCodes));
+        allCodes.addAll(QuoteHelper.toList(secondaryCodes));
     } // initCodes
 
 }// end class

@@ -725,7 +725,7 @@ public class NorthboundFragment extends SortableFragment {
     // load quotes
     private void loadCodes() {
         // Requests quotes only for codes currently on screen, not the whole 2000-row list.
-        new QuoteListFragment.QuoteRequestThread(QuoteHelper.getVisibleCodes(listView, codes)).start();
+        new QuoteListFragment.QuoteRequestThread(QuoteHelper.sliceVisibleItems(listView, codes)).start();
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.raldelia;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -23,7 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AdUtil;
 import com.talrotia.library.android.util.AppJumpUtil;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.TransTextView;
@@ -447,7 +448,7 @@ public class RaldeLiaTop10{
         while (iterator.hasNext()) {
             codeList.add(SouthboundUtils.normalizeStockCode(((Top10Data) iterator.next()).getCode()));
         }
-        stockCodes = QuoteTextUtil.joinCodes(codeList);
+        stockCodes = QuoteHelper.joinWithComma(codeList);
         sendNameRequest(AppJumpUtil.getResString(StringRes2.com_talrotia_stock_name), stockCodes, msgData);
     }
 
@@ -487,7 +488,7 @@ public class RaldeLiaTop10{
                                 stockInfo.setName(stockName);
                                 // Codes are stored in extracted form so that handleMessage can
                                 // match them against Top10Data codes, ignoring case.
-                                stockInfo.setCode(QuoteTextUtil.extractCode(stockCode));
+                                stockInfo.setCode(QuoteHelper.extractCode(stockCode));
                             }
                         }
 

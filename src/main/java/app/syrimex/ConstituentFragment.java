@@ -216,7 +216,7 @@ public class ConstituentFragment extends SortableListFragment {
         // trading status.
         if (!usePullRefresh) {
             SyriMexHelper.requestTradeStatus(mHandler);
-            RequestCommand.requestTimeCallback(null, AppJumpUtil.getResString(StringRes2.com_talrotia_us_list_url, LoginState.isChartOne() ? RequestCommand.contentKey : RequestCommand.contentDlKey), QuoteHelper.joinCodes(subCodes) + ",US", "");
+            RequestCommand.requestTimeCallback(null, AppJumpUtil.getResString(StringRes2.com_talrotia_us_list_url, LoginState.isChartOne() ? RequestCommand.contentKey : RequestCommand.contentDlKey), QuoteHelper.joinWithComma(subCodes) + ",US", "");
         }
     }
 }

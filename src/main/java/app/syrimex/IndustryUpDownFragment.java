@@ -338,7 +338,7 @@ public class IndustryUpDownFragment extends PullRefreshListFragment {
                                                              String fid = isUp ? "901" : "902";
                                                              String leadCode = null;
                                                              if (data.containsKey(fid))
-                                                                 leadCode = QuoteHelper.getStringValue(data, fid);
+                                                                 leadCode = QuoteHelper.getMapValue(data, fid);
                                                              // The lead code is added even when null or empty, so
                                                              // limitCodes keeps one slot per industry row. Only
                                                              // non-empty codes are stored on the row and
@@ -373,7 +373,7 @@ public class IndustryUpDownFragment extends PullRefreshListFragment {
     private void sendLeadStockRequest(List stockCodes) {
         RequestCommand.requestTimeCallback(null,
                 AppJumpUtil.getResString(StringRes2.com_talrotia_us_lead_stock_url,LoginState.isChartOne()?RequestCommand.contentKey:RequestCommand.contentDlKey),
-                QuoteHelper.joinCodes(stockCodes) + ",US", "");
+                QuoteHelper.joinWithComma(stockCodes) + ",US", "");
     }
 
     /**
@@ -419,7 +419,7 @@ public class IndustryUpDownFragment extends PullRefreshListFragment {
                         value = "+0.01%";
                     }
                     if (values.containsKey("901")) {
-                        leadCode = QuoteHelper.getStringValue(values, "901");
+                        leadCode = QuoteHelper.getMapValue(values, "901");
                         limitCodes = upLimitCodes;
                     }
                 } else if (downCodes.contains(code)) {
@@ -427,7 +427,7 @@ public class IndustryUpDownFragment extends PullRefreshListFragment {
                         value = "-0.01%";
                     }
                     if (values.containsKey("902")) {
-                        leadCode = QuoteHelper.getStringValue(values, "902");
+                        leadCode = QuoteHelper.getMapValue(values, "902");
                         limitCodes = downLimitCodes;
                     }
                 }
@@ -440,11 +440,11 @@ public class IndustryUpDownFragment extends PullRefreshListFragment {
             }
         } else if (upLimitCodes.contains(code) || downLimitCodes.contains(code)) {
             if (values.containsKey("4"))
-                obj.setName_en(QuoteHelper.getStringValue(values, "4"));
+                obj.setName_en(QuoteHelper.getMapValue(values, "4"));
             if (values.containsKey("3"))
-                obj.setName_sc(QuoteHelper.getStringValue(values, "3"));
+                obj.setName_sc(QuoteHelper.getMapValue(values, "3"));
             if (values.containsKey("2"))
-                obj.setName_tc(QuoteHelper.getStringValue(values, "2"));
+                obj.setName_tc(QuoteHelper.getMapValue(values, "2"));
             if (values.containsKey("36"))
                 obj.setChgPercent(values.get("36") != null ? "(" + StringUtil.formatDecimal(values.get("36"), 2, true) + "%)" : "");
         }

@@ -1,5 +1,7 @@
 package app.syrimex;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -20,7 +22,6 @@ import app.res.StringRes2;
 import app.res.ViewIds;
 
 import com.talrotia.library.android.util.AppJumpUtil;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.struct.PorDataStruct;
 
@@ -160,14 +161,14 @@ public class PortfolioListAdapter extends AdCapableAdapter {
 
             AppJumpUtil.setSuspendTag(portDataStruc.getSuspend(), holder.suspendText);
 
-            AppJumpUtil.setTextTag(true, QuoteTextUtil.buildRemindText(portDataStruc.getEvent(), portDataStruc.getHk_ip_date()), holder.remindText, true);
+            AppJumpUtil.setTextTag(true, QuoteHelper.buildRemindText(portDataStruc.getEvent(), portDataStruc.getHk_ip_date()), holder.remindText, true);
 
             AppJumpUtil.setFinStatusView(holder.finStatusText, portDataStruc.getFin_status(), false);
 
             holder.codeText.setText(MarketDataCache.getDisplayName(portDataStruc.getCode()));
             holder.nameText.setText(portDataStruc.getName());
             // The nominal is formatted against the previous close.
-            holder.nominalText.setText(QuoteTextUtil.formatNominal(portDataStruc.getNominal(), portDataStruc.getPrvClose()));
+            holder.nominalText.setText(QuoteHelper.formatNominal(portDataStruc.getNominal(), portDataStruc.getPrvClose()));
             AppJumpUtil.setViewSize(holder.arrowImage, 15, 14);
             holder.highLowText.setText(AppJumpUtil.formatPairText(portDataStruc.getLow(), portDataStruc.getHigh()));
             holder.changeText.setText(portDataStruc.getChg());

@@ -1,5 +1,7 @@
 package app.syrimex;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,7 +14,6 @@ import app.res.StringRes2;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.LoginState;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.RefreshContentFragment;
@@ -246,7 +247,7 @@ public abstract class SyriMexHelper {
                                         // The last US item carrying field 302 sets the status. The
                                         // handler is sent message 11113 once for every matching
                                         // item.
-                                        tradeStatus = QuoteTextUtil.getString(listQuote.getFields(), "302");
+                                        tradeStatus = QuoteHelper.getMapValue(listQuote.getFields(), "302");
                                         if (handler != null) {
                                             handler.sendEmptyMessage(11113);
                                         }
@@ -312,74 +313,74 @@ public abstract class SyriMexHelper {
         try {
             portDataStruct.setCode(market);
             if (pid178.containsKey("4")) { // Name
-                portDataStruct.setName_en(QuoteTextUtil.getString(pid178, "4"));
+                portDataStruct.setName_en(QuoteHelper.getMapValue(pid178, "4"));
             }
             if (pid178.containsKey("3")) { // Name
-                portDataStruct.setName_sc(QuoteTextUtil.getString(pid178, "3"));
+                portDataStruct.setName_sc(QuoteHelper.getMapValue(pid178, "3"));
             }
             if (pid178.containsKey("2")) { // Name
-                portDataStruct.setName_tc(QuoteTextUtil.getString(pid178, "2"));
+                portDataStruct.setName_tc(QuoteHelper.getMapValue(pid178, "2"));
             }
             if (pid178.containsKey("9")) { // Month High/Low
-                portDataStruct.setMthHigh(QuoteTextUtil.formatPrice(pid178.get("9")));
+                portDataStruct.setMthHigh(QuoteHelper.formatPrice(pid178.get("9")));
             }
             if (pid178.containsKey("10")) { // Month High/Low
-                portDataStruct.setMthLow(QuoteTextUtil.formatPrice(pid178.get("10")));
+                portDataStruct.setMthLow(QuoteHelper.formatPrice(pid178.get("10")));
             }
             if (pid178.containsKey("11")) { // 52-week High
-                portDataStruct.setWkHigh52(QuoteTextUtil.formatPrice(pid178.get("11")));
+                portDataStruct.setWkHigh52(QuoteHelper.formatPrice(pid178.get("11")));
             }
             if (pid178.containsKey("12")) { // 52-week Low
-                portDataStruct.setWkLow52(QuoteTextUtil.formatPrice(pid178.get("12")));
+                portDataStruct.setWkLow52(QuoteHelper.formatPrice(pid178.get("12")));
             }
 
             if (pid178.containsKey("49")) { // Previous Close
-                portDataStruct.setPrvClose(QuoteTextUtil.formatPrice(pid178.get("49")));
+                portDataStruct.setPrvClose(QuoteHelper.formatPrice(pid178.get("49")));
             }
             if (pid178.containsKey("34")) { // Nominal
-                portDataStruct.setNominal(QuoteTextUtil.formatPrice(pid178.get("34")));
+                portDataStruct.setNominal(QuoteHelper.formatPrice(pid178.get("34")));
             }
             if (pid178.containsKey("41")) { // High
-                portDataStruct.setHigh(QuoteTextUtil.formatPrice(pid178.get("41")));
+                portDataStruct.setHigh(QuoteHelper.formatPrice(pid178.get("41")));
             }
             if (pid178.containsKey("42")) { // Low
-                portDataStruct.setLow(QuoteTextUtil.formatPrice(pid178.get("42")));
+                portDataStruct.setLow(QuoteHelper.formatPrice(pid178.get("42")));
             }
             if (pid178.containsKey("40")) { // Change
-                portDataStruct.setChg(QuoteTextUtil.formatChange(pid178.get("40")));
+                portDataStruct.setChg(QuoteHelper.formatChange(pid178.get("40")));
             }
             if (pid178.containsKey("36")) { // Change Per
                 portDataStruct.setChgPercent(StringUtil.formatPercent(pid178.get("36"), 2, true));
             }
             if (pid178.containsKey("286")) { // Suspend
-                portDataStruct.setSuspend(QuoteTextUtil.getString(pid178, "286"));
+                portDataStruct.setSuspend(QuoteHelper.getMapValue(pid178, "286"));
             }
             if (pid178.containsKey("223")) { // Event
-                portDataStruct.setEvent(QuoteTextUtil.getString(pid178, "223"));
+                portDataStruct.setEvent(QuoteHelper.getMapValue(pid178, "223"));
             }
             // The financial status is read from field 470 for NASDAQ listings and from 471 for all
             // other exchanges.
             if (pid178.containsKey("451")) { // Fin Status
                 String finStatusId = "471";
-                if ("NASDAQ".equals(QuoteTextUtil.getString(pid178, "451"))) {
+                if ("NASDAQ".equals(QuoteHelper.getMapValue(pid178, "451"))) {
                     finStatusId = "470";
                 }
-                portDataStruct.setFin_status(QuoteTextUtil.getString(pid178, finStatusId));
+                portDataStruct.setFin_status(QuoteHelper.getMapValue(pid178, finStatusId));
             }
             if (pid178.containsKey("477")) {
-                portDataStruct.setPreNominal(QuoteTextUtil.formatPrice(pid178.get("477")));
+                portDataStruct.setPreNominal(QuoteHelper.formatPrice(pid178.get("477")));
             }
             if (pid178.containsKey("478")) {
-                portDataStruct.setPreChg(QuoteTextUtil.formatChange(pid178.get("478")));
+                portDataStruct.setPreChg(QuoteHelper.formatChange(pid178.get("478")));
             }
             if (pid178.containsKey("479")) {
                 portDataStruct.setPreChgPercent(StringUtil.formatPercent(pid178.get("479"), 2, true));
             }
             if (pid178.containsKey("474")) { // pre High
-                portDataStruct.setPreHigh(QuoteTextUtil.formatPrice(pid178.get("474")));
+                portDataStruct.setPreHigh(QuoteHelper.formatPrice(pid178.get("474")));
             }
             if (pid178.containsKey("475")) { // pre Low
-                portDataStruct.setPreLow(QuoteTextUtil.formatPrice(pid178.get("475")));
+                portDataStruct.setPreLow(QuoteHelper.formatPrice(pid178.get("475")));
             }
             if (pid178.containsKey("485")) {
                 // A present but null turnover becomes "". Other values are passed through
@@ -390,19 +391,19 @@ public abstract class SyriMexHelper {
                 portDataStruct.setPreVolume(StringUtil.formatCompact(StringUtil.toLongOrNull(pid178.get("467")), 2));
             }
             if (pid178.containsKey("494")) {
-                portDataStruct.setPostNominal(QuoteTextUtil.formatPrice(pid178.get("494")));
+                portDataStruct.setPostNominal(QuoteHelper.formatPrice(pid178.get("494")));
             }
             if (pid178.containsKey("495")) {
-                portDataStruct.setPostChg(QuoteTextUtil.formatChange(pid178.get("495")));
+                portDataStruct.setPostChg(QuoteHelper.formatChange(pid178.get("495")));
             }
             if (pid178.containsKey("496")) {
                 portDataStruct.setPostChgPercent(StringUtil.formatPercent(pid178.get("496"), 2, true));
             }
             if (pid178.containsKey("491")) { // post High
-                portDataStruct.setPostHigh(QuoteTextUtil.formatPrice(pid178.get("491")));
+                portDataStruct.setPostHigh(QuoteHelper.formatPrice(pid178.get("491")));
             }
             if (pid178.containsKey("492")) { // post Low
-                portDataStruct.setPostLow(QuoteTextUtil.formatPrice(pid178.get("492")));
+                portDataStruct.setPostLow(QuoteHelper.formatPrice(pid178.get("492")));
             }
             if (pid178.containsKey("502")) {
                 portDataStruct.setPostTurnover(pid178.get("502") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLongOrNull(pid178.get("502")), 2));

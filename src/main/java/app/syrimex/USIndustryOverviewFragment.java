@@ -157,7 +157,7 @@ public class USIndustryOverviewFragment extends SortableListFragment {
 		case 8575494:
 			String tmpS = (String) msg.obj;
 			codes.clear();
-			codes.addAll(QuoteHelper.split(tmpS, ","));
+			codes.addAll(QuoteHelper.splitToList(tmpS, ","));
 			pushCodes(codes);
 			setLoadingVisibility(false);
 			if (isRefreshing) {
@@ -393,7 +393,7 @@ public class USIndustryOverviewFragment extends SortableListFragment {
 			// market row.
 			RequestCommand.requestTimeCallback(null,
 					AppJumpUtil.getResString(StringRes2.com_talrotia_us_list_url, urlLanguageSuffix),
-					QuoteHelper.joinCodes(codes) + "," + "US", "");
+					QuoteHelper.joinWithComma(codes) + "," + "US", "");
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package app.syrimex;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -12,7 +14,6 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AdUtil;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.LoginState;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.components.CustomSpinner;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.PullToRefreshLayout;
@@ -213,7 +214,7 @@ public class USRankFragment extends PullRefreshListFragment {
                 String codeString = (String) msg.obj;
                 // The code list is replaced, not merged, with each sorted response.
                 codes.clear();
-                codes.addAll(QuoteTextUtil.splitToList(codeString, ","));
+                codes.addAll(QuoteHelper.splitToList(codeString, ","));
                 dataHandler.setCodes(codes);
                 // An empty result only hides the loading view; the old result map is left as it
                 // was.
@@ -351,7 +352,7 @@ public class USRankFragment extends PullRefreshListFragment {
             SyriMexHelper.requestTradeStatus(mHandler);
         }
         RequestCommand.requestTimeCallback(null, AppJumpUtil.getResString(StringRes2.com_talrotia_us_list_url, LoginState.isChartOne() ? RequestCommand.contentKey : RequestCommand.contentDlKey),
-                QuoteTextUtil.joinCodes(newCodes), "");
+                QuoteHelper.joinWithComma(newCodes), "");
     }
 
 

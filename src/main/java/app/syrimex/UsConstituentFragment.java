@@ -168,7 +168,7 @@ public class UsConstituentFragment extends SortableListFragment {
 
                 // Only codes the list can currently show are taken, with 50 passed as the limit.
                 // Those become pendingCodes, which the trade-status message later subscribes to.
-                List requestCodes = QuoteHelper.getVisibleCodes(listView,
+                List requestCodes = QuoteHelper.sliceVisibleItems(listView,
                         UsConstituentFragment.this.codes, 50);
                 pendingCodes.clear();
                 pendingCodes.addAll(requestCodes);
@@ -203,7 +203,7 @@ public class UsConstituentFragment extends SortableListFragment {
             case 11113:
                 SyriMexHelper.updateStatusView(usePullRefresh);
 
-                SyriMexHelper.openMarketContent(SyriMexHelper.tradeStatus, QuoteHelper.joinCodes(pendingCodes));
+                SyriMexHelper.openMarketContent(SyriMexHelper.tradeStatus, QuoteHelper.joinWithComma(pendingCodes));
                 // Pre- and post-market use four columns with no "40" field, so the change-percent
                 // header is not sortable. The regular session has five. sortViewIds and
                 // sortFieldCodes must keep the same length and order.
@@ -269,7 +269,7 @@ public class UsConstituentFragment extends SortableListFragment {
             RequestCommand.requestTimeCallback(null,
                     AppJumpUtil.getResString(StringRes2.com_talrotia_us_list_url,
                             LoginState.isChartOne() ? RequestCommand.contentKey : RequestCommand.contentDlKey),
-                    QuoteHelper.joinCodes(codes), "");
+                    QuoteHelper.joinWithComma(codes), "");
         }
     }
 

@@ -698,7 +698,7 @@ public abstract class VelbenixUiHelper {
      */
     private static void onDataModeChanged(CompoundButton buttonView, boolean isChecked) {
         AppJumpUtil.getGeneralPreferences().edit().putBoolean("pref_velbenix_detail_participant_data_mode", isChecked).apply();
-        LiveDataBus.get().with(LiveDataBusKeys.velbenixDataModeKey).setValue(isChecked);
+        LiveDataBus.getInstance().with(LiveDataBusKeys.velbenixDataModeKey).setValue(isChecked);
     }
 
     /** Returns the seven industry pie colors, including the "more" color. */

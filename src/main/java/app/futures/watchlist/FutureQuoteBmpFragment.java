@@ -200,7 +200,7 @@ public class FutureQuoteBmpFragment extends FutureListFragment {
             @Override
             public void onCodesUpdate(String[] strings) {
                 setLoadingVisibility(false);
-                pendingCodes[0] = QuoteHelper.formatTime(strings, "HK");
+                pendingCodes[0] = QuoteHelper.pickMarketCode(strings, "HK");
                 // i is captured when the request is made, so a later change of selection does not
                 // move the label to another row.
                 valueLabels.put(i, tabTitles[0] + pendingCodes[0]);
@@ -216,7 +216,7 @@ public class FutureQuoteBmpFragment extends FutureListFragment {
             @Override
             public void onCodesUpdate(String[] strings) {
                 setLoadingVisibility(false);
-                pendingCodes[1] = QuoteHelper.formatTime(strings, "HK");
+                pendingCodes[1] = QuoteHelper.pickMarketCode(strings, "HK");
                 // Every row except the captured realtime row gets the delayed label.
                 for(int index=0;index<symbols.size();index++) {
                     if(index!=i){
@@ -345,7 +345,7 @@ public class FutureQuoteBmpFragment extends FutureListFragment {
 
                 @Override
                 public void onCodesUpdate(String[] strings) {
-                    valueLabels.put(i, tabTitles[1] + QuoteHelper.formatTime(strings, "HK"));
+                    valueLabels.put(i, tabTitles[1] + QuoteHelper.pickMarketCode(strings, "HK"));
                     adapter.notifyDataSetChanged();
                 }
             }, AppJumpUtil.getResString(StringRes2.com_talrotia_future_quote, RequestCommand.contentDlKey), market, null);
@@ -364,7 +364,7 @@ public class FutureQuoteBmpFragment extends FutureListFragment {
                 public void onCodesUpdate(String[] strings) {
                     // The position passed in gets the realtime label, while row i above gets the
                     // delayed one.
-                    valueLabels.put(position, tabTitles[0] + QuoteHelper.formatTime(strings, "HK"));
+                    valueLabels.put(position, tabTitles[0] + QuoteHelper.pickMarketCode(strings, "HK"));
                     adapter.notifyDataSetChanged();
                 }
             }, AppJumpUtil.getResString(StringRes2.com_talrotia_future_quote, RequestCommand.contentKey), primaryCode, null);

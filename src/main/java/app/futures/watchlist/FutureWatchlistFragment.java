@@ -178,7 +178,7 @@ public class FutureWatchlistFragment extends FutureListFragment {
 		super.onListUpdated();
 		this.timeRequestCodes = "";
 		this.quoteRequestCodes = "";
-		this.quoteRequestCodes = QuoteHelper.joinCodes(this.codes);
+		this.quoteRequestCodes = QuoteHelper.joinWithComma(this.codes);
 		// An empty watchlist sends no request and only hides the loading indicator.
 		if ("".equals(this.quoteRequestCodes)) {
 			this.setLoadingVisibility(false);
@@ -193,13 +193,13 @@ public class FutureWatchlistFragment extends FutureListFragment {
 			@Override
 			public void onCodesUpdate(String[] codes) {
 				setLoadingVisibility(false);
-				pendingCodes[0] = QuoteHelper.getTimeByMarket(codes, "HK");
-				pendingCodes[1] = QuoteHelper.getTimeByMarket(codes,
+				pendingCodes[0] = QuoteHelper.pickMarketCode(codes, "HK");
+				pendingCodes[1] = QuoteHelper.pickMarketCode(codes,
 						"HK");
 				FutureWatchlistAdapter2 adapter = FutureWatchlistFragment.this.adapter;
 				if (adapter != null) {
 					adapter.setFooterText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_rt)
-							+ QuoteHelper.getTimeByMarket(codes, "HK")
+							+ QuoteHelper.pickMarketCode(codes, "HK")
 							+ "\n"
 							+ AppJumpUtil.getResString(StringRes2.com_talrotia_future_remark_watchlist));
 				}
@@ -214,7 +214,7 @@ public class FutureWatchlistFragment extends FutureListFragment {
 		// Time data is requested for every chart code that has items, so updates can be sent to
 		// each of them.
 		List subTemp = new ArrayList(itemsByCode.keySet());
-		String timeReq = QuoteHelper.joinCodes(subTemp);
+		String timeReq = QuoteHelper.joinWithComma(subTemp);
 		RequestCommand.requestTimeData(underlyingCode, timeReq, mHandler, null,
 				true);
 	}

@@ -106,7 +106,7 @@ public class FutureWatchlistFragment2 extends FutureQuoteFragment {
         if (LoginManager.isSupportedDevice()) {
             // Keys of codeGroups are chart codes, never empty, so the joined string holds only
             // usable codes.
-            String codeStr = QuoteHelper.joinCodes(new ArrayList(codeGroups.keySet()));
+            String codeStr = QuoteHelper.joinWithComma(new ArrayList(codeGroups.keySet()));
             RequestCommand.requestTimeData(title, codeStr, mHandler, null, true);
         } else {
             RequestCommand.sendQuoteListsTcp(new ArrayList(codeGroups.keySet()), depthFields, commandType);

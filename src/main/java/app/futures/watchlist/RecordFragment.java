@@ -1,5 +1,7 @@
 package app.futures.watchlist;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -12,7 +14,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.PullToRefreshLayout;
@@ -248,7 +249,7 @@ public class RecordFragment extends RefreshContentFragment {
                     // and rows start at entry 3.
                     if (response != null && response.size() > 3) {
                         String codes = (String) response.get(2);
-                        List codeList = QuoteTextUtil.splitToList(codes, ",");
+                        List codeList = QuoteHelper.splitToList(codes, ",");
                         int codeIndex = -1;
                         for (int i = 0; i < codeList.size(); i++) {
                             // Field code "1" marks the column holding each row's quote code.

@@ -2,7 +2,7 @@ package app.quote.parse;
 
 import java.util.List;
 
-import app.cache.CacheHolder;
+import app.quote.cache.CacheHolder;
 import app.model.IndexedQuotes;
 import app.model.StockQuote;
 
@@ -36,10 +36,10 @@ public class CachedEntryParser extends BaseParser {
         String vals[];
         // Each record is merged into the shared cache entry for this code under the current key,
         // and also into a fresh batch that is the only thing returned.
-        IndexedQuotes indexedEntries = (IndexedQuotes) CacheHolder.forKey(key).getMap().get(code);
+        IndexedQuotes indexedEntries = (IndexedQuotes) CacheHolder.getInstance(key).getCache().get(code);
         if (indexedEntries == null) {
             indexedEntries = new IndexedQuotes();
-            CacheHolder.forKey(key).getMap().put(code, indexedEntries);
+            CacheHolder.getInstance(key).getCache().put(code, indexedEntries);
         }
         String val1;
         String val2;

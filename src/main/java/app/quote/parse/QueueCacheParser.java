@@ -4,7 +4,7 @@ import com.talrotia.library.external.utils.LogUtil;
 
 import app.model.QuoteHistory;
 import app.model.TickRecord;
-import z4.CacheHolder;
+import app.quote.cache.CacheHolder;
 
 import java.util.List;
 
@@ -36,12 +36,12 @@ public class QueueCacheParser extends BaseParser {
         String[] items = data.split("#");
 
         TickRecord rec1;
-        CacheHolder cacheHolder = CacheHolder.forKey(key);
-        QuoteHistory pbQueue = (QuoteHistory) cacheHolder.getMap().get(code);
+        CacheHolder cacheHolder = CacheHolder.getInstance(key);
+        QuoteHistory pbQueue = (QuoteHistory) cacheHolder.getCache().get(code);
 
         if (pbQueue == null) {
             pbQueue = new QuoteHistory();
-            cacheHolder.getMap().put(code, pbQueue);
+            cacheHolder.getCache().put(code, pbQueue);
         }
 
         // The latest cached record is read once before the loop, so every new record is compared

@@ -247,10 +247,10 @@ public class WarrantCbbcFragment extends SortableListFragment {
         underlyFieldList.clear();
         underlyFieldList.addAll(QuoteHelper.toList(underlyFieldCodes));
 
-        warrantListUrl = AuxiliaryUtil.getString(StringRes2.warr_list_quote, RequestCommand.httpServer);
-        cbbcListUrl = AuxiliaryUtil.getString(StringRes2.cbbc_list_quote, RequestCommand.httpServer);
-        underlyUrl = AuxiliaryUtil.getString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.httpServer);
-        sortUrl = AuxiliaryUtil.getString(StringRes2.com_talrotia_sort_url, RequestCommand.httpServer);
+        warrantListUrl = AuxiliaryUtil.getString(StringRes2.warr_list_quote, RequestCommand.contentKey);
+        cbbcListUrl = AuxiliaryUtil.getString(StringRes2.cbbc_list_quote, RequestCommand.contentKey);
+        underlyUrl = AuxiliaryUtil.getString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey);
+        sortUrl = AuxiliaryUtil.getString(StringRes2.com_talrotia_sort_url, RequestCommand.contentKey);
     }
 
     @Override
@@ -620,7 +620,7 @@ public class WarrantCbbcFragment extends SortableListFragment {
         if (usePullRefresh)
             requestData(listType, underlyCode, swapped, currentOrder, 0, pageSize2, "", filterCondition, "");
         else
-            RequestCommand.requestSortList(mHandler, sortUrl, listType, underlyCode, swapped, currentOrder, 0, pageSize2, "", filterCondition);
+            RequestCommand.requestSortedList(mHandler, sortUrl, listType, underlyCode, swapped, currentOrder, 0, pageSize2, "", filterCondition);
     }
 
     @Override
@@ -1023,7 +1023,7 @@ public class WarrantCbbcFragment extends SortableListFragment {
         // Streaming mode with a non-zero updateType on a supported device uses the one-shot TCP
         // snapshot. Every other case falls back to performRequest.
         if (usePullRefresh && SettingHelper.updateType != 0 && LoginManager.isSupportedDevice()) {
-            RequestCommand.requestTimeCallbackSimple(null, AuxiliaryUtil.getString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.tcpServer), underlyCode, null);
+            RequestCommand.requestTimeCallbackSimple(null, AuxiliaryUtil.getString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyCode, null);
         } else
             performRequest();
     }
@@ -1076,7 +1076,7 @@ public class WarrantCbbcFragment extends SortableListFragment {
         if (msg.what == 8575494) {
             String codes = (String) msg.obj;
             this.codes.clear();
-            this.codes.addAll(QuoteHelper.split(codes, ","));
+            this.codes.addAll(QuoteHelper.splitToList(codes, ","));
             dataHandler.setItems(this.codes);
             if (this.codes.size() == 0) {
                 listView.setVisibility(View.GONE);
@@ -1087,7 +1087,7 @@ public class WarrantCbbcFragment extends SortableListFragment {
                 noDataView.setVisibility(View.GONE);
                 resetResultMap(this.codes);
                 // Only the codes visible in the list are queued for the refresh thread.
-                pendingCodes = QuoteHelper.getVisibleCodes(listView, this.codes);
+                pendingCodes = QuoteHelper.sliceVisibleItems(listView, this.codes);
                 (new PullRefreshListFragment.RefreshThread()).start();
             }
         }
@@ -1257,7 +1257,7 @@ public class WarrantCbbcFragment extends SortableListFragment {
             if (showTip) {
                 String tip = AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15);
                 timeContainer.setVisibility(View.VISIBLE);
-                timeView.setText(tip + QuoteHelper.formatUpdateTime(codes, market));
+                timeView.setText(tip + QuoteHelper.pickMarketCode(codes, market));
             }
         }
 
@@ -1322,7 +1322,7 @@ public class WarrantCbbcFragment extends SortableListFragment {
             // snapshot, so the manual refresh controls stay visible. Stock underlyings stream over
             // TCP, and the controls depend on updateType.
             if (!StringUtil.isNumeric(underlyCode) && LoginManager.isSupportedDevice()) {
-                RequestCommand.requestTimeCallbackSimple(null, AuxiliaryUtil.getString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.tcpServer), underlyCode, null);
+                RequestCommand.requestTimeCallbackSimple(null, AuxiliaryUtil.getString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyCode, null);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1353,9 +1353,9 @@ public class WarrantCbbcFragment extends SortableListFragment {
             }
             requestData(listType, underlyCode, swappedField, currentOrder, 0, pageSize2, "", filterCondition, "");
         } else {
-            RequestCommand.requestQuoteCallback(quoteCallbackAlt, AuxiliaryUtil.getString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.httpServer),
+            RequestCommand.requestQuoteCallback(quoteCallbackAlt, AuxiliaryUtil.getString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey),
                     underlyCode, null);
-            RequestCommand.requestSortList(mHandler, sortUrl, listType, underlyCode, swappedField, currentOrder, 0, pageSize2, "", filterCondition);
+            RequestCommand.requestSortedList(mHandler, sortUrl, listType, underlyCode, swappedField, currentOrder, 0, pageSize2, "", filterCondition);
         }
     }
 
@@ -1405,9 +1405,9 @@ public class WarrantCbbcFragment extends SortableListFragment {
             // List type "4" takes its quotes from the warrant URL. Every other type uses the CBBC
             // URL.
             if ("4".equals(listType))
-                RequestCommand.requestQuoteCallback(quoteCallback, warrantListUrl, QuoteHelper.joinCodes(codes), null);
+                RequestCommand.requestQuoteCallback(quoteCallback, warrantListUrl, QuoteHelper.joinWithComma(codes), null);
             else
-                RequestCommand.requestQuoteCallback(quoteCallback, cbbcListUrl, QuoteHelper.joinCodes(codes), null);
+                RequestCommand.requestQuoteCallback(quoteCallback, cbbcListUrl, QuoteHelper.joinWithComma(codes), null);
         }
     }
 

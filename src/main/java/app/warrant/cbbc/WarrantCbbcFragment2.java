@@ -1,5 +1,7 @@
 package app.warrant.cbbc;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -32,7 +34,6 @@ import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.LiveDataBus;
 import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.android.util.LoginState;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.PullToRefreshLayout;
@@ -267,7 +268,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 					if (mode != 0 && mode != 1) {
 						MainHelper.delayRequestFullAd("");
 					} else {
-						LiveDataBus.get().with("delay_request_quote_fullad").setValue(defaultCode);
+						LiveDataBus.getInstance().with("delay_request_quote_fullad").setValue(defaultCode);
 					}
 				}
 			}
@@ -367,7 +368,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 			// realtime underlying URL with no handler. Otherwise the underlying is queried as a
 			// normal quote subscription.
 			if (!StringUtil.isStockCode(underlyCode) && (LoginManager.isLoggedIn())) {
-				RequestCommand.requestDataWithoutHandler(null, AuxiliaryUtil.getString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.realtimeHost), underlyCode, null);
+				RequestCommand.requestQuoteCallback(null, AuxiliaryUtil.getString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyCode, null);
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -399,8 +400,8 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 			// at offset 0.
 			requestData(requestType, underlyCode, currentField, currentOrder, 0, pageSize3, "", filterExpression, "");
 		} else {
-			RequestCommand.requestData(underlyQuoteCallback, AuxiliaryUtil.getString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.snapshotHost), underlyCode, null);
-			RequestCommand.getWarrantCbbc(mHandler, sortUrl, requestType, underlyCode, currentField, currentOrder, 0, pageSize3, "", filterExpression);
+			RequestCommand.requestQuoteCallback(underlyQuoteCallback, AuxiliaryUtil.getString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyCode, null);
+			RequestCommand.requestSortedList(mHandler, sortUrl, requestType, underlyCode, currentField, currentOrder, 0, pageSize3, "", filterExpression);
 		}
 	}
 
@@ -646,14 +647,14 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 
 	private void loadFieldConfig() {
 		fieldIds.clear();
-		fieldIds.addAll(QuoteTextUtil.toList(listFieldIds));
+		fieldIds.addAll(QuoteHelper.toList(listFieldIds));
 		underlyFieldIdList.clear();
-		underlyFieldIdList.addAll(QuoteTextUtil.toList(underlyFieldIds));
+		underlyFieldIdList.addAll(QuoteHelper.toList(underlyFieldIds));
 
-		warrantListUrl = AuxiliaryUtil.getString(StringRes2.warr_list_quote, RequestCommand.snapshotHost);
-		cbbcListUrl = AuxiliaryUtil.getString(StringRes2.cbbc_list_quote, RequestCommand.snapshotHost);
-		underlyUrl = AuxiliaryUtil.getString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.snapshotHost);
-		sortUrl = AuxiliaryUtil.getString(StringRes2.com_talrotia_sort_url, RequestCommand.snapshotHost);
+		warrantListUrl = AuxiliaryUtil.getString(StringRes2.warr_list_quote, RequestCommand.contentKey);
+		cbbcListUrl = AuxiliaryUtil.getString(StringRes2.cbbc_list_quote, RequestCommand.contentKey);
+		underlyUrl = AuxiliaryUtil.getString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey);
+		sortUrl = AuxiliaryUtil.getString(StringRes2.com_talrotia_sort_url, RequestCommand.contentKey);
 	}
 
 	private void initUnderlyView() {
@@ -825,13 +826,13 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 		if (isRealtime) {
 			requestData(requestType, underlyCode,"70".equals(sortKey)?"80":sortKey, currentOrder, 0, pageSize3, "", filterExpression, "");
 		} else {
-			RequestCommand.getWarrantCbbc(mHandler, sortUrl, requestType, underlyCode,  "70".equals(sortKey)?"80":sortKey, currentOrder, 0, pageSize3, "", filterExpression);
+			RequestCommand.requestSortedList(mHandler, sortUrl, requestType, underlyCode,  "70".equals(sortKey)?"80":sortKey, currentOrder, 0, pageSize3, "", filterExpression);
 		}
 	}
 
 	private void cancelQuote(String oldType, String sortKey) {
 		if (isRealtime && requestId != -1) {
-			RequestCommand.removeSortRequest(oldType, requestId, "70".equals(sortKey)?"80":sortKey);
+			RequestCommand.sendQuoteIndex(oldType, requestId, "70".equals(sortKey)?"80":sortKey);
 			requestId = -1;
 		}
 	}
@@ -879,8 +880,8 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 		// updates on its own.
 		if (this.isRealtime && SettingHelper.updateType != 0
 				&& LoginManager.isLoggedIn()) {
-			RequestCommand.requestDataWithoutHandler(null,
-					AuxiliaryUtil.getString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.realtimeHost),
+			RequestCommand.requestQuoteCallback(null,
+					AuxiliaryUtil.getString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey),
 					this.underlyCode, null);
 			return;
 		}
@@ -899,7 +900,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 		if (m.what == 8575494) {
 			String dataStr = (String) m.obj;
 			codes.clear();
-			codes.addAll(QuoteTextUtil.split(dataStr, ","));
+			codes.addAll(QuoteHelper.splitToList(dataStr, ","));
 			dataHandler.setItems(codes);
 			if (codes.size() == 0) {
 				listView.setVisibility(View.GONE);
@@ -909,7 +910,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 				listView.setVisibility(View.VISIBLE);
 				noDataView.setVisibility(View.GONE);
 				resetResultMap(codes);
-				visibleCodes = QuoteTextUtil.getVisibleCodes(this.listView, codes);
+				visibleCodes = QuoteHelper.sliceVisibleItems(this.listView, codes);
 				new PullRefreshListFragment.RefreshThread().start();
 			}
 		}
@@ -931,18 +932,18 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 	@Override
 	public void onCodesDropped(List codes) {
 		if (isRealtime)
-			RequestCommand.unsubscribeQuotes(codes, fieldIds);
+			RequestCommand.sendQuoteLists(codes, fieldIds);
 	}
 
 	@Override
 	public void onCodesAdded(List codes) {
 		if (isRealtime) {
-			RequestCommand.subscribeQuotes(codes, fieldIds, commandType);
+			RequestCommand.sendQuoteListsTcp(codes, fieldIds, commandType);
 		} else {
 			if ("4".equals(requestType)) {
-				RequestCommand.requestData(listQuoteCallback, warrantListUrl, QuoteTextUtil.joinCodes(codes), null);
+				RequestCommand.requestQuoteCallback(listQuoteCallback, warrantListUrl, QuoteHelper.joinWithComma(codes), null);
 			} else {
-				RequestCommand.requestData(listQuoteCallback, cbbcListUrl, QuoteTextUtil.joinCodes(codes), null);
+				RequestCommand.requestQuoteCallback(listQuoteCallback, cbbcListUrl, QuoteHelper.joinWithComma(codes), null);
 			}
 		}
 	}
@@ -1156,7 +1157,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 	@Override
 	public void removeRequest() {
 		if (isRealtime) {
-			RequestCommand.removeSortRequest(requestType, requestId, sortField);
+			RequestCommand.sendQuoteIndex(requestType, requestId, sortField);
 			// This mirrors sendRequest: only the query-style underlying subscription is removed
 			// here. The realtime index path has no handler to remove.
 			if (StringUtil.isStockCode(this.underlyCode) || (!LoginManager.isLoggedIn())) {
@@ -1197,7 +1198,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 				closePrice = map.get("unclose").toString();
 			if (map.containsKey("unnominal")) {
 				String price = map.get("unnominal").toString();
-				nominalView.setText(sh ? QuoteTextUtil.formatNominal(price, closePrice) : price);
+				nominalView.setText(sh ? QuoteHelper.formatNominal(price, closePrice) : price);
 			}
 			if (map.containsKey("unchgpre")) {
 				// Assumes "unchg" is present whenever "unchgpre" is; fillUnderlyValues puts them
@@ -1314,7 +1315,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 				if (mode != 0 && mode != 1) {
 					MainHelper.delayRequestFullAd("");
 				} else {
-					LiveDataBus.get().with("delay_request_quote_fullad").setValue(defaultCode);
+					LiveDataBus.getInstance().with("delay_request_quote_fullad").setValue(defaultCode);
 				}
 				refreshData();
 			}
@@ -1339,7 +1340,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 			if (showTime) {
 				String tip = AppGlobals.getResString(StringRes2.com_talrotia_tip_dl15);
 				timeLayout.setVisibility(View.VISIBLE);
-				timeView.setText(tip + QuoteTextUtil.getTimeText(codes, market));
+				timeView.setText(tip + QuoteHelper.getTimeText(codes, market));
 			}
 		}
 

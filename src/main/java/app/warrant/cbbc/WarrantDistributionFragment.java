@@ -125,7 +125,7 @@ public class WarrantDistributionFragment extends TimedRefreshFragment {
                 }
 
                 timeLayout.setVisibility(View.VISIBLE);
-                timeText.setText(refreshTime + QuoteHelper.formatUpdateTime(codes, market));
+                timeText.setText(refreshTime + QuoteHelper.pickMarketCode(codes, market));
             }
 
             @Override
@@ -297,10 +297,10 @@ public class WarrantDistributionFragment extends TimedRefreshFragment {
         }
         // Refreshes the date label before each request.
         this.dateChangeListener.onChanged(Boolean.TRUE);
-        RequestCommand.requestQuote(this.quoteCallback, this.underlyingUrl, this.code, null);
+        RequestCommand.requestQuoteCallback(this.quoteCallback, this.underlyingUrl, this.code, null);
         // Codes made only of digits use the stock distribution URL, and all other codes use the
         // index one.
-        RequestCommand.requestQuote(this.quoteCallback, StringUtil.isNumeric(this.code) ? this.outstandingUrl : this.indexOutstandingUrl, this.code, null);
+        RequestCommand.requestQuoteCallback(this.quoteCallback, StringUtil.isNumeric(this.code) ? this.outstandingUrl : this.indexOutstandingUrl, this.code, null);
     }
 
     @Override
@@ -492,9 +492,9 @@ public class WarrantDistributionFragment extends TimedRefreshFragment {
     private void initViews() {
         // All three URLs use the real-time server when logged in under status three, and the
         // delayed server otherwise.
-        this.underlyingUrl = AuxiliaryUtil.getString(StringRes2.com_talrotia_quote_underly_url, this.useAlternateCommand ? RequestCommand.realtimeServer : RequestCommand.delayedServer);
-        this.outstandingUrl = AuxiliaryUtil.getString(StringRes2.outstanding_distribution, this.useAlternateCommand ? RequestCommand.realtimeServer : RequestCommand.delayedServer);
-        this.indexOutstandingUrl = AuxiliaryUtil.getString(StringRes2.index_outstanding_distribution, this.useAlternateCommand ? RequestCommand.realtimeServer : RequestCommand.delayedServer);
+        this.underlyingUrl = AuxiliaryUtil.getString(StringRes2.com_talrotia_quote_underly_url, this.useAlternateCommand ? RequestCommand.contentKey : RequestCommand.contentDlKey);
+        this.outstandingUrl = AuxiliaryUtil.getString(StringRes2.outstanding_distribution, this.useAlternateCommand ? RequestCommand.contentKey : RequestCommand.contentDlKey);
+        this.indexOutstandingUrl = AuxiliaryUtil.getString(StringRes2.index_outstanding_distribution, this.useAlternateCommand ? RequestCommand.contentKey : RequestCommand.contentDlKey);
         this.bindViews();
         this.initPullToRefresh(this.rootView);
         this.swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity implements MenuChangeCallBack,Ret
         }
 
         final TransTextView retryText = networkStatusLayout.findViewById(R.id.retry);
-        LiveDataBus.getInstance().getLiveData(LiveDataBusKeys.heartBeatStatus).observe(this, new Observer() {
+        LiveDataBus.getInstance().with(LiveDataBusKeys.heartBeatStatus).observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 // Non-Integer or null values are ignored. States other than 0, 1 and 2 are
@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements MenuChangeCallBack,Ret
         });
         // Posts the current value again so the observer just added renders the state that arrived
         // before registration.
-        LiveDataBus.getInstance().getLiveData(LiveDataBusKeys.heartBeatStatus).setValue(LiveDataBus.getInstance().getLiveData(LiveDataBusKeys.heartBeatStatus).getValue());
+        LiveDataBus.getInstance().with(LiveDataBusKeys.heartBeatStatus).setValue(LiveDataBus.getInstance().with(LiveDataBusKeys.heartBeatStatus).getValue());
     }
 
     /**
@@ -413,9 +413,9 @@ public class MainActivity extends BaseActivity implements MenuChangeCallBack,Ret
                 // Turns on the matching floating window: 1001 for the floating window, 1002 for
                 // the footprint window.
                 if (requestCode == 1001) {
-                    LiveDataBus.getInstance().getLiveData("floating_window_on").setValue(true);
+                    LiveDataBus.getInstance().with("floating_window_on").setValue(true);
                 } else if (requestCode == 1002) {
-                    LiveDataBus.getInstance().getLiveData("floating_footprint_window_on").setValue(true);
+                    LiveDataBus.getInstance().with("floating_footprint_window_on").setValue(true);
                 }
                 OverlayPermissionHelper.requestPermission(requestCode);
             }

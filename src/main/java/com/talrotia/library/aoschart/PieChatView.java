@@ -1,5 +1,7 @@
 package com.talrotia.library.aoschart;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -13,7 +15,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.talrotia.library.android.util.AppGlobals;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 
 import java.util.ArrayList;
@@ -129,7 +130,7 @@ public class PieChatView extends View {
 
 
 		a.recycle();
-		int[] arr = QuoteTextUtil.getChartColors();
+		int[] arr = QuoteHelper.getChartColors();
 		TypedArray a2 = AppGlobals.currentActivity.obtainStyledAttributes(
 				new int[]{AttrRes.com_talrotia_txt01,
 						AttrRes.com_talrotia_piechart_labeltxt,

@@ -1,5 +1,7 @@
 package com.talrotia.library.external;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -26,7 +28,6 @@ import com.talrotia.library.android.mq.SearchKeypadDialog;
 import com.talrotia.library.android.util.AdUtil;
 import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.MarketStatus;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.external.struct.DataStruct;
 import com.talrotia.library.external.utils.LogUtil;
 import com.talrotia.library.external.utils.MainHelper;
@@ -238,7 +239,7 @@ public abstract class BaseFragment extends Fragment implements SearchKeypadDialo
 			AppGlobals.currentFragment.onCodeSelected(itemcode);
 		}else {
 			AppGlobals.setLayoutValue(itemcode);
-			QuoteTextUtil.updateMode(MarketStatus.isStatusOne());
+			QuoteHelper.updateMode(MarketStatus.isStatusOne());
 			ModuleManager.changeMainMenuByChild(40, 0);
 		}
 	}

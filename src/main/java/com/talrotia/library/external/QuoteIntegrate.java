@@ -1,5 +1,7 @@
 package com.talrotia.library.external;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -10,7 +12,6 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.android.util.MarketStatus;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TradeAlertDialog;
 import com.talrotia.library.external.struct.DataStruct;
@@ -87,7 +88,7 @@ public abstract class QuoteIntegrate extends FutureQuote {
                                 TradeMsgDialog.showExpiredMsg();//用戶賬號已過期。
                             }
                         }
-                        HashMap<String, Object> map = QuoteTextUtil.parseToMap(data);
+                        HashMap<String, Object> map = QuoteHelper.parseStockData(data);
                         if (map.containsKey("quotecount")) {
                             String tmpQuoteCount = (String) map.get("quotecount");
                             // The alert is shown only while the fragment is attached, because it

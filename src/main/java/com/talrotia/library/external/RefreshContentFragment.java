@@ -374,11 +374,11 @@ public abstract class RefreshContentFragment extends Fragment {
             }
             if(code108NeedRequest.contains("etf_json")){
                 code108NeedRequest.remove("etf_json");
-                InitUtil.getCacheStore().requestEtfJson(l);
+                InitUtil.getCacheStore().requestEtf(l);
             }
             if(code108NeedRequest.contains("future_json")){
                 code108NeedRequest.remove("future_json");
-                InitUtil.getCacheStore().requestFutureJson(l);
+                InitUtil.getCacheStore().requestFuture(l);
             }
             if(code108NeedRequest.contains("future_json2")){
                 code108NeedRequest.remove("future_json2");
@@ -390,11 +390,11 @@ public abstract class RefreshContentFragment extends Fragment {
             }
             if(code108NeedRequest.contains("velbenix_participant_codes")){
                 code108NeedRequest.remove("velbenix_participant_codes");
-                InitUtil.getCacheStore().requestVelbenixParticipantCodes(l);
+                InitUtil.getCacheStore().requestVelbenixParticipants(l);
             }
             if(code108NeedRequest.contains("forex_commodity_json")){
                 code108NeedRequest.remove("forex_commodity_json");
-                InitUtil.getCacheStore().requestForexCommodityJson(l);
+                InitUtil.getCacheStore().requestForexCommodity(l);
             }
 
             if (code108NeedRequest != null && code108NeedRequest.size() > 0) {
@@ -452,7 +452,7 @@ public abstract class RefreshContentFragment extends Fragment {
         for (String code : codes) {
             String data = InitUtil.getCachedString(code);
             if (!TextUtils.isEmpty(data)) {
-                InitUtil.getCacheStore().formatData(code, data, false, false);
+                InitUtil.getCacheStore().processData(code, data, false, false);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.talrotia.library.external;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -15,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.talrotia.library.android.util.AppGlobals;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyWebView;
 import com.talrotia.library.components.RenderSafeWebViewClient;
@@ -181,7 +182,7 @@ public class WebviewAndPdfFrag extends RefreshContentFragment {
         // set it back to true to allow a retry.
         if (needReload) {
             needReload = false;
-            if (StringUtil.isBlank(url) || !QuoteTextUtil.isValidUrl(url)) {
+            if (StringUtil.isBlank(url) || !QuoteHelper.isValidUrl(url)) {
                 showError();
             } else {
                 // Loading is posted to the handler so the view changes run on its thread, after

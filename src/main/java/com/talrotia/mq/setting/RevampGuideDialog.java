@@ -1,5 +1,7 @@
 package com.talrotia.mq.setting;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,7 +37,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.android.iq.R;
 import com.talrotia.library.android.util.AppGlobals;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.components.CircleIndicator;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
@@ -364,7 +365,7 @@ public class RevampGuideDialog extends Dialog{
         // onPageSelected or a second dismiss from touching a released player.
         super.dismiss();
         try {
-            QuoteTextUtil.isGuideShowing = false;
+            QuoteHelper.isGuideShowing = false;
             if (player1 != null) {
                 player1.release();
                 player1 = null;
@@ -390,7 +391,7 @@ public class RevampGuideDialog extends Dialog{
     public void show() {
         super.show();
         // Set after super.show(); dismiss() clears it again.
-        QuoteTextUtil.isGuideShowing =true;
+        QuoteHelper.isGuideShowing =true;
     }
 
 }

@@ -825,7 +825,7 @@ public class SettingFragment extends BaseFragment {
 
         // Bound to this fragment's lifecycle. The stored flag always follows the event, but the
         // toggle is redrawn only while MainActivity is current.
-        LiveDataBus.get().with("floating_window_on", Boolean.class).observe(this, new Observer<Boolean>() {
+        LiveDataBus.getInstance().with("floating_window_on", Boolean.class).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean floating) {
                 if (floating) {
@@ -865,7 +865,7 @@ public class SettingFragment extends BaseFragment {
             }
         });
 
-        LiveDataBus.get().with("floating_footprint_window_on", Boolean.class).observe(this, new Observer<Boolean>() {
+        LiveDataBus.getInstance().with("floating_footprint_window_on", Boolean.class).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean floating) {
                 SettingHelper.footprintWindow = floating;

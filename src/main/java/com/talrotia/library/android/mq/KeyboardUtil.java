@@ -482,9 +482,9 @@ public class KeyboardUtil {
 			} else {// change search result format
 				type = 7;
 				HashMap<String, Object> temp = new HashMap<String, Object>();
-				temp.put("hl", QuoteHelper.getStringValue(detail, "headline"));
-				temp.put("newsid", QuoteHelper.getStringValue(detail, "newsid"));
-				temp.put("timestamp", QuoteHelper.getStringValue(detail, "newsdate"));
+				temp.put("hl", QuoteHelper.getMapValue(detail, "headline"));
+				temp.put("newsid", QuoteHelper.getMapValue(detail, "newsid"));
+				temp.put("timestamp", QuoteHelper.getMapValue(detail, "newsdate"));
 				newsList.add(temp);
 			}
 		}

@@ -47,19 +47,19 @@ public class NewsSearchAdapter extends RecyclerView.Adapter {
                             KeyboardUtil.openNews(newsList,holder.getBindingAdapterPosition());
                         }
                     });
-                    String date = QuoteHelper.getString(map, "newsdate");
+                    String date = QuoteHelper.getMapValue(map, "newsdate");
                     date = NewsHelper.normalizeDate(date);
                     holder.time.setText(date);
-                    String title = QuoteHelper.getString(map, "headline");
+                    String title = QuoteHelper.getMapValue(map, "headline");
                     // The topic, when present, is put directly in front of the headline with no
                     // separator.
                     if(map.containsKey("topic"))
-                        title = QuoteHelper.getString(map, "topic")+title;
+                        title = QuoteHelper.getMapValue(map, "topic")+title;
                     holder.title.setText(title);
 
                     // Spaces in the image URL are encoded as %20 before it is handed to the image
                     // loader.
-                    String image = QuoteHelper.getString(map, "images").replaceAll(" ", "%20");
+                    String image = QuoteHelper.getMapValue(map, "images").replaceAll(" ", "%20");
                     com.bumptech.glide.b_2.u(AppGlobals.appContext).p(image)
                             .U(DrawableRes.com_talrotia_loading)
                             .a(cornerOptions)

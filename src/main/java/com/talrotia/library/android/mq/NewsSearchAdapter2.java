@@ -1,5 +1,7 @@
 package com.talrotia.library.android.mq;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +18,6 @@ import app.res.ViewIds;
 
 import com.talrotia.library.android.util.AdUtil;
 import com.talrotia.library.android.util.AppGlobals;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.pinnedheader.recyclerview.PinnedHeaderAdapter;
@@ -148,10 +149,10 @@ public class NewsSearchAdapter2 extends PinnedHeaderAdapter {
                             KeyboardUtil.openNewsContent((ArrayList) groupedItems.get(groupKeys.get(groupIndex)), childIndex);
                         }
                     });
-                    String headline = QuoteTextUtil.getString(item, "headline");
+                    String headline = QuoteHelper.getMapValue(item, "headline");
                     // The topic, when present, is put in front of the headline.
                     if (item.containsKey("topic")) {
-                        headline = QuoteTextUtil.getString(item, "topic") + headline;
+                        headline = QuoteHelper.getMapValue(item, "topic") + headline;
                     }
                     // The label row is shown only when there is no non-empty refid.
                     if (item.containsKey("refid") && !StringUtil.isEmpty(item.get("refid").toString())) {
@@ -163,7 +164,7 @@ public class NewsSearchAdapter2 extends PinnedHeaderAdapter {
                     if(!StringUtil.isEmpty(highlightStr)) {
                         newsHolder.titleText.setText(KeyboardUtil.highlight(headline, highlightStr));
                     }
-                    newsHolder.timeText.setText(QuoteTextUtil.getString(item, "newsdate"));
+                    newsHolder.timeText.setText(QuoteHelper.getMapValue(item, "newsdate"));
                 }
             }
         }catch (Exception e) {

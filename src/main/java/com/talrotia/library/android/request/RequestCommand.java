@@ -1,5 +1,7 @@
 package com.talrotia.library.android.request;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -10,7 +12,6 @@ import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.DataPreloader;
 import com.talrotia.library.android.util.InitUtil;
 import com.talrotia.library.android.util.MarketStatus;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.RequestUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.RefreshContentFragment;
@@ -321,7 +322,7 @@ public class RequestCommand {
     }
 
     public static void requestTimeDataList(final String timeUrl, List codeList, final Handler handler, String queryParam, boolean isQuoteData) {
-        String codeStr = QuoteTextUtil.joinCodes(codeList);
+        String codeStr = QuoteHelper.joinWithComma(codeList);
         requestTimeData(timeUrl, codeStr, handler, queryParam, isQuoteData);
     }
 

@@ -2551,7 +2551,7 @@ public abstract class AppGlobals {
                     // Without a single-quote fragment nothing is changed and the jump is
                     // abandoned.
                     if (quoteSingleFragment == null) return;
-                    LiveDataBus.get().with(LiveDataBusKeys.BankPopKey).setValue("landToQuote " + code);
+                    LiveDataBus.getInstance().with(LiveDataBusKeys.BankPopKey).setValue("landToQuote " + code);
                     AppJumpUtil.currentFragment.onCodeSelected(code);
                     quoteSingleFragment.resetToFirstTab(code);
                     return;
@@ -4066,7 +4066,7 @@ public abstract class AppGlobals {
         if (isUS) {
             eventTxtStr = QuoteHelper.getUsEventText(event.trim(), flag);
         } else {
-            eventTxtStr = QuoteHelper.getEventText(event.trim(), flag);
+            eventTxtStr = QuoteHelper.getIpoOrEventText(event.trim(), flag);
         }
         // Only the text after the first "|" is shown. For "A|B" it shows "B", and the method
         // returns true so the caller can place the tag on a new line.
@@ -4334,7 +4334,7 @@ public abstract class AppGlobals {
 
         Boolean hasCornerstone = false;
         if (!TextUtils.isEmpty(porData.getCornerstone())) {
-            String cornerstone = QuoteHelper.getCornerstoneText(porData.getCornerstone().trim(), true);
+            String cornerstone = QuoteHelper.getFreeFloatText(porData.getCornerstone().trim(), true);
             // The tag is added only when the cornerstone code maps to non-empty text.
             if (!TextUtils.isEmpty(cornerstone)) {
                 final TransTextView suspendedTxt = new TransTextView(currentActivity, null);
@@ -4380,7 +4380,7 @@ public abstract class AppGlobals {
             } else {
                 // The non-US path passes the raw event without trim, while the US path trims it
                 // first.
-                eventTxt = QuoteHelper.getEventText(porData.getEvent(), true);
+                eventTxt = QuoteHelper.getIpoOrEventText(porData.getEvent(), true);
             }
             if (!TextUtils.isEmpty(eventTxt)) {
                 final TransTextView eventTxtView = new TransTextView(currentActivity, null);
@@ -4724,7 +4724,7 @@ public abstract class AppGlobals {
 
     /** Snapshot of the HSI block, from the delayed server. */
     public static String getSnapshotUrl() {
-        return getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.delayedServer);
+        return getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.contentDlKey);
     }
 
     public static void setLabel(TextView label, int textId, int color) {
@@ -4734,7 +4734,7 @@ public abstract class AppGlobals {
 
     /** Cornerstone tag from field 546, styled like the cornerstone tag in addStructTags. */
     public static void showCornerstoneTag(String code, TransTextView tagView, boolean keepSize) {
-        String text = TextUtils.isEmpty(code) ? null : QuoteHelper.getCornerstoneText(code.trim(), true);
+        String text = TextUtils.isEmpty(code) ? null : QuoteHelper.getFreeFloatText(code.trim(), true);
         if (TextUtils.isEmpty(text)) {
             tagView.setVisibility(View.GONE);
             return;

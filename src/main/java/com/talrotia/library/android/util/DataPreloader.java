@@ -73,7 +73,7 @@ public abstract class DataPreloader {
 
         // 1. [Observer] 使用 Symbol Codes 的 String 表示作為 Key
         String codesString = java.util.Arrays.toString(symbolCodes);
-        com.talrotia.library.android.util.LiveDataBus.getInstance().getChannel(codesString).observe(lifecycleOwner, observer);
+        com.talrotia.library.android.util.LiveDataBus.getInstance().with(codesString).observe(lifecycleOwner, observer);
 
         // 2. [Checker] 檢查是否全部載入
         List missingCodes = new ArrayList();
@@ -82,9 +82,9 @@ public abstract class DataPreloader {
         if (isAllLoaded) {
             // 3. 如果全部已載入
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                com.talrotia.library.android.util.LiveDataBus.getInstance().getChannel(codesString).setValue(codesString);
+                com.talrotia.library.android.util.LiveDataBus.getInstance().with(codesString).setValue(codesString);
             } else {
-                com.talrotia.library.android.util.LiveDataBus.getInstance().getChannel(codesString).postValue(codesString);
+                com.talrotia.library.android.util.LiveDataBus.getInstance().with(codesString).postValue(codesString);
             }
         } else {
             // 4. 缺漏資料：發送請求
@@ -97,9 +97,9 @@ public abstract class DataPreloader {
                     // 檢查 symbolCodes 是否都存在於 ActiveCodeSet，若是就通知
                     if (DataPreloader.isAllLoaded(symbolCodes, null)) {
                         if (Looper.myLooper() == Looper.getMainLooper()) {
-                            com.talrotia.library.android.util.LiveDataBus.getInstance().getChannel(codesString).setValue(codesString);
+                            com.talrotia.library.android.util.LiveDataBus.getInstance().with(codesString).setValue(codesString);
                         } else {
-                            com.talrotia.library.android.util.LiveDataBus.getInstance().getChannel(codesString).postValue(codesString);
+                            com.talrotia.library.android.util.LiveDataBus.getInstance().with(codesString).postValue(codesString);
                         }
                     }
                 }
@@ -115,7 +115,7 @@ public abstract class DataPreloader {
                     @Override
                     public void onResponse(String response) {
                         if (!StringUtil.isBlank(response)) {
-                            InitUtil.getCacheStore().putData("index_json", response, true);
+                            InitUtil.getCacheStore().cacheData("index_json", response, true);
                             callback.onComplete();
                         }
                     }
@@ -128,7 +128,7 @@ public abstract class DataPreloader {
                     @Override
                     public void onResponse(String response) {
                         if (!StringUtil.isBlank(response)) {
-                            InitUtil.getCacheStore().putData("index_json2", response, true);
+                            InitUtil.getCacheStore().cacheData("index_json2", response, true);
                             callback.onComplete();
                         }
                     }
@@ -141,7 +141,7 @@ public abstract class DataPreloader {
                     @Override
                     public void onResponse(String response) {
                         if (!StringUtil.isBlank(response)) {
-                            InitUtil.getCacheStore().putData("future_json", response, true);
+                            InitUtil.getCacheStore().cacheData("future_json", response, true);
                             callback.onComplete();
                         }
                     }
@@ -154,7 +154,7 @@ public abstract class DataPreloader {
                     @Override
                     public void onResponse(String response) {
                         if (!StringUtil.isBlank(response)) {
-                            InitUtil.getCacheStore().putData("future_json2", response, true);
+                            InitUtil.getCacheStore().cacheData("future_json2", response, true);
                             callback.onComplete();
                         }
                     }
@@ -167,7 +167,7 @@ public abstract class DataPreloader {
                     @Override
                     public void onResponse(String response) {
                         if (!StringUtil.isBlank(response)) {
-                            InitUtil.getCacheStore().putData("velbenix_participant_codes", response, true);
+                            InitUtil.getCacheStore().cacheData("velbenix_participant_codes", response, true);
                             callback.onComplete();
                         }
                     }
@@ -180,7 +180,7 @@ public abstract class DataPreloader {
                     @Override
                     public void onResponse(String response) {
                         if (!StringUtil.isBlank(response)) {
-                            InitUtil.getCacheStore().putData("forex_commodity_json", response, true);
+                            InitUtil.getCacheStore().cacheData("forex_commodity_json", response, true);
                             callback.onComplete();
                         }
                     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import cache.CacheHolder;
+import app.quote.cache.CacheHolder;
 
 import chart.indicator.ChartTimeUtil;
 
@@ -629,7 +629,7 @@ public abstract class InitUtil {
                 // batches are built.
                 final List<String> subList = list.subList(n4, n5);
                 if (subList != null && subList.size() > 0) {
-                    RequestCommand.requestTimeCallbackSimple(null, url, QuoteHelper.joinCodes(subList), "");
+                    RequestCommand.requestTimeCallbackSimple(null, url, QuoteHelper.joinWithComma(subList), "");
                 }
             }
         }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import app.res.StringRes2;
 
-import cache.CacheHolder;
+import app.quote.cache.CacheHolder;
 
 /**
  * Central authentication coordinator.
@@ -149,7 +149,7 @@ public abstract class LoginManager {
                 new Thread() {
                     @Override
                     public void run() {
-                        ConnectionManager.startConnections();
+                        RequestUtils.startConnections();
                         boolean[] bools = InitUtil.fetchCodeLists();
                         if (!bools[0] || !bools[1]) {
                             InitUtil.refreshLists(bools[0], bools[1]);
@@ -507,7 +507,7 @@ public abstract class LoginManager {
         String url = AppGlobals.getResString(StringRes2.com_talrotia_login_mobile_login);
         String params = "prodName=MQ&loginName=" + URLEncoder.encode(loginName) + "&password=" + URLEncoder.encode(password)
                 + "&compCode=examplecorp&apiVer=3";
-        RequestCommand.send4StringCommon(new LoginResponseListener(handler), new ConnectionManager.LoginErrorListener() {
+        RequestCommand.send4StringCommon(new LoginValidResponseListener(handler), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (null != progressDialog) progressDialog.dismiss();
@@ -819,10 +819,10 @@ public abstract class LoginManager {
                                             public void run() {
                                                 setUserAliasInternal(response.substring(0, response.indexOf(":")));
                                                 setUserTokenInternal(response.substring(response.indexOf(":") + 1));
-                                                ConnectionManager.initStockClients();
+                                                RequestUtils.initStockClients();
                                                 SettingHelper.changeUserUid();
-                                                if (!ConnectionManager.isConnected(0)) {
-                                                    ConnectionManager.startConnections();
+                                                if (!RequestUtils.isConnected(0)) {
+                                                    RequestUtils.startConnections();
                                                     if (progressDialog != null) progressDialog.dismiss();
                                                     new Handler(AppGlobals.appContext.getMainLooper()).post(new Runnable() {
                                                         @Override
@@ -1027,7 +1027,7 @@ public abstract class LoginManager {
             public void run() {
                 Response.Listener reqListener = new Response.Listener() {
                     public void handleUserCount(List rtnList) {
-                        HashMap map = QuoteHelper.listToMap(rtnList);
+                        HashMap map = QuoteHelper.parseStockData(rtnList);
                         if (map.containsKey("quotecount")) {
                             AppGlobals.currentPeriod = (String) map.get("quotecount");
                         }

@@ -99,6 +99,10 @@ public abstract class QuoteHelper {
     public static boolean isFlagD = false;
     public static boolean isRevamp = false;
     public static boolean isNeedRtMenu;
+    /** The quote page shows snapshot quotes (the user's quote reply said "RTSS"). */
+    public static boolean snapshotMode;
+    /** The next snapshot load is the first of the quote page and fetches title and info too. */
+    public static boolean firstRequest = true;
     public static boolean isNeedRt;
     public static String currentCode;
     public static String currentStr;

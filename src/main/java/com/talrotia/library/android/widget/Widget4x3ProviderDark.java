@@ -74,7 +74,7 @@ public class Widget4x3ProviderDark extends AppWidgetProvider {
         urlBuilder.append(WidgetUtil.getStringRes(context, StringRes2.com_talrotia_widget_4x2));
         urlBuilder.append("?");
         // The codes are read after loadWatchlist so the query reflects the latest saved watchlist.
-        String rtCode = QuoteHelper.joinCodes(WidgetUtil.cachedCodes);
+        String rtCode = QuoteHelper.joinWithComma(WidgetUtil.cachedCodes);
         urlBuilder.append("rtcode=");
         urlBuilder.append(rtCode);
         String url = urlBuilder.toString();

@@ -74,7 +74,7 @@ import app.survey.SurveyPopupManager;
 import app.remoteconfig.RemoteConfig;
 import app.server.GcmRegistrar;
 import app.res.StringRes2;
-import cache.CacheHolder;
+import app.quote.cache.CacheHolder;
 import dialogs.ActiveDialogs;
 
 import java.util.ArrayList;
@@ -925,13 +925,13 @@ public class MainHelper {
         if (AppJumpUtil.isMainApp()) {
             // Wait until the trade day is known before deciding on the popup
             if (TextUtils.isEmpty(IpoUtils.getDefaultStockCode())) {
-                LiveDataBus.getInstance().getChannel("TradeDay").observe(activity, new Observer<Object>() {
+                LiveDataBus.getInstance().with("TradeDay").observe(activity, new Observer<Object>() {
                     @Override
                     public void onChanged(@Nullable Object obj) {
                         if (!TextUtils.isEmpty(IpoUtils.getDefaultStockCode())) {
                             showIpoSubscribPop(activity, code);
                         }
-                        LiveDataBus.getInstance().getChannel("TradeDay").removeObserver(this);
+                        LiveDataBus.getInstance().with("TradeDay").removeObserver(this);
                     }
                 });
                 return;

@@ -40,7 +40,7 @@ public class Target33Util {
         LogUtil.i("target33", "checkNotice ,检查 notice的default值");
         SettingHelper.checkNoticeRight();
         SettingHelper.resetNoticeDefaultValue(AppGlobals.appContext);
-        LiveDataBus.getInstance().getChannel(LiveDataBusKeys.newsNotifyKey).postValue(SettingHelper.enable_notice);
+        LiveDataBus.getInstance().with(LiveDataBusKeys.newsNotifyKey).postValue(SettingHelper.enable_notice);
     }
 
     /**

@@ -264,12 +264,12 @@ public class AShareQuoteFragment extends PlaceholderFragment {
                 if (quoteType == 102) {
                     // realtime market
                     String tip = AppJumpUtil.getResString(StringRes2.com_talrotia_tip_realtime);
-                    tipTime = QuoteHelper.getMarketTime(codes, "SH");
+                    tipTime = QuoteHelper.pickMarketCode(codes, "SH");
                     timeText.setText(tip + tipTime);
                 } else {
                     // delayed 15-min market
                     String tip = AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15);
-                    tipTime = QuoteHelper.getMarketTime(codes, "SZ");
+                    tipTime = QuoteHelper.pickMarketCode(codes, "SZ");
                     timeText.setText(tip + tipTime);
                 }
             }
@@ -348,7 +348,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
         }
         // The observer is bound to the view lifecycle, so it stops when the view is destroyed and
         // is registered again for each new view.
-        LiveDataBus.getInstance().getChannel(LiveDataBusKeys.quoteCodeTypeCheckKey)
+        LiveDataBus.getInstance().with(LiveDataBusKeys.quoteCodeTypeCheckKey)
                 .observe(getViewLifecycleOwner(), dataBusObserver);
     }
 
@@ -479,13 +479,13 @@ public class AShareQuoteFragment extends PlaceholderFragment {
     private void convertFields(Map baseMap, Map target) {
         try {
             if (baseMap.containsKey("438")) {
-                target.put("438", QuoteHelper.getFieldText(baseMap, "438"));
+                target.put("438", QuoteHelper.getMapValue(baseMap, "438"));
             }
             if (baseMap.containsKey("315")) {
-                target.put("315", QuoteHelper.getEventText(baseMap));
+                target.put("315", QuoteHelper.getIpoOrEventText(baseMap));
             }
             if (baseMap.containsKey("286")) {
-                target.put("286", QuoteHelper.getFieldText(baseMap, "286"));
+                target.put("286", QuoteHelper.getMapValue(baseMap, "286"));
             }
             if (baseMap.containsKey("34")) {
                 // Key present with a null value maps to "", so the view is cleared instead of left
@@ -556,7 +556,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
                     // Kept as a long so that updateQuote can multiply it by the nominal price.
                     this.shareCapital = (Long) baseMap.get("84");
                 }
-                target.put("84", baseMap.get("84") == null ? "" : QuoteHelper.getFieldText(baseMap, "84"));
+                target.put("84", baseMap.get("84") == null ? "" : QuoteHelper.getMapValue(baseMap, "84"));
             }
 
             // The raw value is "a|b" or "a/b". The two halves are swapped in the output:
@@ -630,7 +630,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
                 target.put("18", baseMap.get("18") == null ? "" : StringUtil.formatEnUnits(StringUtil.toDoubleSafe(baseMap.get("18")),2));
             }
             if (baseMap.containsKey("525")) {
-                String s = QuoteHelper.getFieldText(baseMap, "525");
+                String s = QuoteHelper.getMapValue(baseMap, "525");
                 // The POS flag is stored for later batches. The fields that follow in the POS
                 // block are converted only while it is non-blank, which may mean a flag set in an
                 // earlier batch.
@@ -656,7 +656,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
                 // Field 427/428 handling here and in the CAS block below shares casImbalanceFlag
                 // and casImbalanceStatus. Whichever block runs last in a batch wins.
                 if (baseMap.containsKey("427")) {
-                    String s = QuoteHelper.getFieldText(baseMap, "427");
+                    String s = QuoteHelper.getMapValue(baseMap, "427");
                     target.put("427", casImbalanceFlag = s);
                 }
                 if (baseMap.containsKey("428")) {
@@ -670,7 +670,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
                 target.put("422",(IntervalSeries) baseMap.get("422"));
             }
             if (baseMap.containsKey("435")) {
-                String s = QuoteHelper.getFieldText(baseMap, "435");
+                String s = QuoteHelper.getMapValue(baseMap, "435");
                 target.put("435", casFlag = s);
             }
             // Same gating as POS. casFlag can be set by this batch or by an earlier one.
@@ -685,7 +685,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
                     target.put("426", casMatchPrice=baseMap.get("426") == null ? "" : StringUtil.formatFixed(baseMap.get("426"),3));
                 }
                 if (baseMap.containsKey("427")) {
-                    target.put("427", casImbalanceFlag=QuoteHelper.getFieldText(baseMap, "427"));
+                    target.put("427", casImbalanceFlag=QuoteHelper.getMapValue(baseMap, "427"));
                 }
                 if (baseMap.containsKey("428")) {
                     target.put("428", casImbalanceStatus=baseMap.get("428") == null ?"":
@@ -713,7 +713,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
             }
             if (map.containsKey("315")) {
                 flag=1;
-                String alert = QuoteHelper.getFieldText(map, "315");
+                String alert = QuoteHelper.getMapValue(map, "315");
                 // quoteStateMap is created in case 10001. A batch that arrives before that throws
                 // here and is dropped whole by the catch below.
                 quoteStateMap.put("A_EVENT", alert);
@@ -721,12 +721,12 @@ public class AShareQuoteFragment extends PlaceholderFragment {
             }
             if (map.containsKey("286")) {
                 flag=1;
-                String suspendValue = QuoteHelper.getFieldText(map, "286");
+                String suspendValue = QuoteHelper.getMapValue(map, "286");
                 quoteStateMap.put("SUSPEND", suspendValue);
                 AppJumpUtil.setSuspendTag(suspendValue, suspendText);
             }
             if (map.containsKey("34")) {
-                String nominal = QuoteHelper.getFieldText(map, "34");
+                String nominal = QuoteHelper.getMapValue(map, "34");
                 nominalText.setText(nominal);
                 if(!TextUtils.isEmpty(nominal)){
                     try {
@@ -742,7 +742,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
                 }
             }
             if (map.containsKey("40")) {
-                String changeText = QuoteHelper.getFieldText(map, "40");
+                String changeText = QuoteHelper.getMapValue(map, "40");
                 this.changeText.setText(changeText);
                 // The style array holds the colour at [0], the arrow drawable at [1] and the arrow
                 // visibility at [2]. fillQuoteInfo also hands it on.
@@ -755,20 +755,20 @@ public class AShareQuoteFragment extends PlaceholderFragment {
                 arrowImage.setVisibility((int)changeInfo[2]);
             }
             if (map.containsKey("36")) {
-                this.changePreText.setText(QuoteHelper.getFieldText(map, "36"));
+                this.changePreText.setText(QuoteHelper.getMapValue(map, "36"));
             }
             if (map.containsKey("54")) {
-                this.openText.setText(QuoteHelper.getFieldText(map, "54"));
+                this.openText.setText(QuoteHelper.getMapValue(map, "54"));
             }
             if (map.containsKey("41")) {
-                String high = QuoteHelper.getFieldText(map, "41");
+                String high = QuoteHelper.getMapValue(map, "41");
                 highPriceText.setText(high);
                 // The high is coloured against the compare and previous-high texts saved by
                 // convertFields.
                 AppJumpUtil.applyHighLowColor(true, highText, highPriceText, high, this.highCompareText, this.prevHighText,dataTextColor,dataColor);
             }
             if (map.containsKey("42")) {
-                String low = QuoteHelper.getFieldText(map, "42");
+                String low = QuoteHelper.getMapValue(map, "42");
                 lowPriceText.setText(low);
                 AppJumpUtil.applyHighLowColor(false, lowText, lowPriceText, low, this.lowCompareText, this.prevLowText,dataTextColor,dataColor);
             }
@@ -780,100 +780,100 @@ public class AShareQuoteFragment extends PlaceholderFragment {
                 flag=1;
             }
             if (map.containsKey("49")) {
-                closeText.setText(QuoteHelper.getFieldText(map, "49"));
+                closeText.setText(QuoteHelper.getMapValue(map, "49"));
 
                 if(smallChartStruct!=null){
-                        smallChartStruct.setPrevClose(QuoteHelper.getFieldText(map, "49"));
+                        smallChartStruct.setPrevClose(QuoteHelper.getMapValue(map, "49"));
                 }
             }
             if (map.containsKey("9")) {
-                mthHighText.setText(QuoteHelper.getFieldText(map, "9"));
+                mthHighText.setText(QuoteHelper.getMapValue(map, "9"));
             }
             if (map.containsKey("10")) {
-                mthLowText.setText(QuoteHelper.getFieldText(map, "10"));
+                mthLowText.setText(QuoteHelper.getMapValue(map, "10"));
             }
             if (map.containsKey("11")) {
-                w52HighText.setText(QuoteHelper.getFieldText(map, "11"));
+                w52HighText.setText(QuoteHelper.getMapValue(map, "11"));
             }
 
 
             if (map.containsKey("12")) {
-                w52LowText.setText(QuoteHelper.getFieldText(map, "12"));
+                w52LowText.setText(QuoteHelper.getMapValue(map, "12"));
             }
             if (map.containsKey("327")) {
                 // Field 327 replaces the arrow image set by the change-style block above, so 327
                 // takes effect whenever both are in one batch.
-                EventQuoteHelper.loadUpDownIcon(QuoteHelper.getFieldText(map, "327"),arrowImage);
+                EventQuoteHelper.loadUpDownIcon(QuoteHelper.getMapValue(map, "327"),arrowImage);
             }
             if (map.containsKey("53")) {
-                bidText.setText(QuoteHelper.getFieldText(map, "53"));
+                bidText.setText(QuoteHelper.getMapValue(map, "53"));
             }
             if (map.containsKey("52")) {
-                askText.setText(QuoteHelper.getFieldText(map, "52"));
+                askText.setText(QuoteHelper.getMapValue(map, "52"));
             }
 
 
             if (map.containsKey("37")) {
-                this.turnoverText.setText(QuoteHelper.getFieldText(map, "37"));
+                this.turnoverText.setText(QuoteHelper.getMapValue(map, "37"));
             }
             if (map.containsKey("38")) {
-                volumeText.setText(QuoteHelper.getFieldText(map, "38"));
+                volumeText.setText(QuoteHelper.getMapValue(map, "38"));
             }
 
             if (map.containsKey("43")) {
-                peratioText.setText(QuoteHelper.getFieldText(map, "43"));
+                peratioText.setText(QuoteHelper.getMapValue(map, "43"));
             }
             if (map.containsKey("84")) {
-                boardlotText.setText(QuoteHelper.getFieldText(map, "84"));
+                boardlotText.setText(QuoteHelper.getMapValue(map, "84"));
             }
             if (map.containsKey("86")) {
-                spreadText.setText(QuoteHelper.getFieldText(map, "86"));
+                spreadText.setText(QuoteHelper.getMapValue(map, "86"));
             }
 
 
             if (map.containsKey("5")) {
-                sma10Text.setText(QuoteHelper.getFieldText(map, "5"));
+                sma10Text.setText(QuoteHelper.getMapValue(map, "5"));
             }
             if (map.containsKey("6")) {
-                sma20Text.setText(QuoteHelper.getFieldText(map, "6"));
+                sma20Text.setText(QuoteHelper.getMapValue(map, "6"));
             }
             if (map.containsKey("7")) {
-                sma50Text.setText(QuoteHelper.getFieldText(map, "7"));
+                sma50Text.setText(QuoteHelper.getMapValue(map, "7"));
             }
             if (map.containsKey("8")) {
-                sma250Text.setText(QuoteHelper.getFieldText(map, "8"));
+                sma250Text.setText(QuoteHelper.getMapValue(map, "8"));
             }
             if (map.containsKey("237")) {
-                oneMonthChgText.setText(QuoteHelper.getFieldText(map, "237"));
+                oneMonthChgText.setText(QuoteHelper.getMapValue(map, "237"));
             }
             if (map.containsKey("323")) {
-                threeMonthChgText.setText(QuoteHelper.getFieldText(map, "323"));
+                threeMonthChgText.setText(QuoteHelper.getMapValue(map, "323"));
             }
             if (map.containsKey("238")) {
-                sixMonthChgText.setText(QuoteHelper.getFieldText(map, "238"));
+                sixMonthChgText.setText(QuoteHelper.getMapValue(map, "238"));
             }
             if (map.containsKey("239")) {
-                oneYearChgText.setText(QuoteHelper.getFieldText(map, "239"));
+                oneYearChgText.setText(QuoteHelper.getMapValue(map, "239"));
             }
 
 
             if (map.containsKey("325")) {
-                limitUpText.setText(QuoteHelper.getFieldText(map, "325"));
+                limitUpText.setText(QuoteHelper.getMapValue(map, "325"));
                 }
             if (map.containsKey("326")) {
-                limitDownText.setText(QuoteHelper.getFieldText(map, "326"));
+                limitDownText.setText(QuoteHelper.getMapValue(map, "326"));
             }
             if (map.containsKey("59")) {
-                volumeRatioText.setText(QuoteHelper.getFieldText(map, "59"));
+                volumeRatioText.setText(QuoteHelper.getMapValue(map, "59"));
             }
             if (map.containsKey("OrderRatioAH")) {
-                orderText.setText(QuoteHelper.getFieldText(map, "OrderRatioAH"));
+                orderText.setText(QuoteHelper.getMapValue(map, "OrderRatioAH"));
             }
             if (map.containsKey("324S1")) {
-                tnvrText.setText(QuoteHelper.getFieldText(map, "324S1"));
+                tnvrText.setText(QuoteHelper.getMapValue(map, "324S1"));
             }
             if (map.containsKey("18")) {
-                mkcapText.setText(QuoteHelper.getFieldText(map, "18"));
+                mkcapText.setText(QuoteHelper.getMapValue(map, "18"));
             }
 
             if (map.containsKey("422") && map.get("422")!=null && map.get("422") instanceof IntervalSeries) {
@@ -891,8 +891,8 @@ public class AShareQuoteFragment extends PlaceholderFragment {
             // layout is recomputed on every batch while the panel is active.
             if (!StringUtil.isBlank(posFlag) && "1".equals(this.posFlag)) {
                 if (map.containsKey("526")) {
-                    if (!TextUtils.isEmpty(QuoteHelper.getFieldText(map, "526"))) {
-                        posRefPriceText.setText(QuoteHelper.getFieldText(map, "526"));
+                    if (!TextUtils.isEmpty(QuoteHelper.getMapValue(map, "526"))) {
+                        posRefPriceText.setText(QuoteHelper.getMapValue(map, "526"));
                     } else {
                         posRefPriceText.setText("- -");
                     }
@@ -952,8 +952,8 @@ public class AShareQuoteFragment extends PlaceholderFragment {
             // when the flag is "1"; otherwise the status is blanked and only the flag is shown.
             if(!StringUtil.isBlank(casFlag)){
                 if (map.containsKey("424")) {
-                    if (!TextUtils.isEmpty(QuoteHelper.getFieldText(map, "424"))) {
-                        casRefPriceText.setText(QuoteHelper.getFieldText(map, "424"));
+                    if (!TextUtils.isEmpty(QuoteHelper.getMapValue(map, "424"))) {
+                        casRefPriceText.setText(QuoteHelper.getMapValue(map, "424"));
                     } else {
                         casRefPriceText.setText("- -");
                     }

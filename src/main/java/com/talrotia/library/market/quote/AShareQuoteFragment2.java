@@ -247,13 +247,13 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
                 if (scrollY == 0) {     // means is on top
                     if (!panelOnTop) {
                         panelOnTop = true;
-                        LiveDataBus.get().with("quote_panel_change").setValue(panelOnTop);
+                        LiveDataBus.getInstance().with("quote_panel_change").setValue(panelOnTop);
                     }
                 }
                 if (scrollY > 0) {      // means has begun to scroll
                     if (panelOnTop) {
                         panelOnTop = false;
-                        LiveDataBus.get().with("quote_panel_change").setValue(panelOnTop);
+                        LiveDataBus.getInstance().with("quote_panel_change").setValue(panelOnTop);
                     }
                 }
             }
@@ -399,9 +399,9 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
     private void convertQuoteFields(Map tempMap, Map targetMap) {
         try {
             if (tempMap.containsKey("315"))
-                targetMap.put("315", QuoteHelper.getEventText(tempMap));
+                targetMap.put("315", QuoteHelper.getIpoOrEventText(tempMap));
             if (tempMap.containsKey("286"))
-                targetMap.put("286", QuoteHelper.getString(tempMap, "286"));
+                targetMap.put("286", QuoteHelper.getMapValue(tempMap, "286"));
             if (tempMap.containsKey("34"))
                 targetMap.put("34", tempMap.get("34") == null ? "" : StringUtil.formatFixed(tempMap.get("34"), 3));
             if (tempMap.containsKey("40"))
@@ -507,7 +507,7 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
             // ahFlag is set before the POS block below, so a single update can turn POS on and
             // fill its prices at once.
             if (tempMap.containsKey("525"))
-                targetMap.put("525", ahFlag = QuoteHelper.getString(tempMap, "525"));
+                targetMap.put("525", ahFlag = QuoteHelper.getMapValue(tempMap, "525"));
             // POS prices and the imbalance are only converted while ahFlag is non-blank. Otherwise
             // those keys do not reach the UI.
             if (!StringUtil.isBlank(ahFlag)) {
@@ -524,7 +524,7 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
                 // 427/428 are written by both the POS and the CAS blocks. When both are active the
                 // CAS block's result wins, since it runs last.
                 if (tempMap.containsKey("427"))
-                    targetMap.put("427", imbalSide = QuoteHelper.getString(tempMap, "427"));
+                    targetMap.put("427", imbalSide = QuoteHelper.getMapValue(tempMap, "427"));
                 if (tempMap.containsKey("428"))
                     targetMap.put("428", imbalValue = tempMap.get("428") == null ? "" : StringUtil.formatEnUnits((Long) tempMap.get("428"), 2));
             }
@@ -533,7 +533,7 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
             // casStatus persists across updates and gates the CAS fields below, the same way
             // ahFlag gates POS.
             if (tempMap.containsKey("435")) {
-                targetMap.put("435", casStatus = QuoteHelper.getString(tempMap, "435"));
+                targetMap.put("435", casStatus = QuoteHelper.getMapValue(tempMap, "435"));
             }
             if (!StringUtil.isBlank(casStatus)) {
                 if (tempMap.containsKey("424"))
@@ -543,7 +543,7 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
                 if (tempMap.containsKey("426"))
                     targetMap.put("426", casLimitBid = tempMap.get("426") == null ? "" : StringUtil.formatFixed(tempMap.get("426"), 3));
                 if (tempMap.containsKey("427"))
-                    targetMap.put("427", imbalSide = QuoteHelper.getString(tempMap, "427"));
+                    targetMap.put("427", imbalSide = QuoteHelper.getMapValue(tempMap, "427"));
                 if (tempMap.containsKey("428"))
                     targetMap.put("428", imbalValue = tempMap.get("428") != null ? StringUtil.formatEnUnits(StringUtil.toLongOrNull(tempMap.get("428")), 2) : "");
             }
@@ -561,7 +561,7 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
             if (smallChart != null)
                 smallChart.handleUI(dataMap);
             if (dataMap.containsKey("315")) {
-                String event = QuoteHelper.getString(dataMap, "315");
+                String event = QuoteHelper.getMapValue(dataMap, "315");
                 // extraData is created on message 10001 and is read back through getPriceData.
                 extraData.put("A_EVENT", event);
                 boolean show = AppJumpUtil.setTextTag(false, event, reminderText, false);
@@ -580,12 +580,12 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
                 }
             }
             if (dataMap.containsKey("286")) {
-                String suSpend = QuoteHelper.getString(dataMap, "286");
+                String suSpend = QuoteHelper.getMapValue(dataMap, "286");
                 extraData.put("SUSPEND", suSpend);
                 AppJumpUtil.setSuspendTag(suSpend, suspendText);
             }
             if (dataMap.containsKey("34")) {
-                String newPrice = QuoteHelper.getString(dataMap, "34");
+                String newPrice = QuoteHelper.getMapValue(dataMap, "34");
                 String oldPrice = nominal.getText();
                 // The background flashes only when there was a previous price and it changed, so
                 // the first fill after clearing does not flash.
@@ -605,7 +605,7 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
                 }
             }
             if (dataMap.containsKey("40")) {
-                String priceChange = QuoteHelper.getString(dataMap, "40");
+                String priceChange = QuoteHelper.getMapValue(dataMap, "40");
                 change.setText(priceChange);
                 // changeStyle holds [0] the text colour Integer, [1] the arrow Drawable and [2]
                 // the visibility Integer.
@@ -619,18 +619,18 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
                 arrow.setVisibility((Integer) changeStyle[2]);
             }
             if (dataMap.containsKey("36")) {
-                changePre.setText(QuoteHelper.getString(dataMap, "36"));
+                changePre.setText(QuoteHelper.getMapValue(dataMap, "36"));
             }
             if (dataMap.containsKey("54")) {
-                open.setText(QuoteHelper.getString(dataMap, "54"));
+                open.setText(QuoteHelper.getMapValue(dataMap, "54"));
             }
             if (dataMap.containsKey("41")) {
-                highPrice = QuoteHelper.getString(dataMap, "41");
+                highPrice = QuoteHelper.getMapValue(dataMap, "41");
                 high.setText(highPrice);
                 AppJumpUtil.applyHighLowColor(true, highText, high, highPrice, week52HighRef, mthHigh, textColor, dataColor);
             }
             if (dataMap.containsKey("42")) {
-                lowPrice = QuoteHelper.getString(dataMap, "42");
+                lowPrice = QuoteHelper.getMapValue(dataMap, "42");
                 low.setText(lowPrice);
                 AppJumpUtil.applyHighLowColor(false, lowText, low, lowPrice, week52LowRef, mthLow, textColor, dataColor);
             }
@@ -641,68 +641,68 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
                 AppJumpUtil.fillPorLayout(highPrice, lowPrice, week52HighRef, week52LowRef, mthHigh, mthLow, highLowLayout);
             }
             if (dataMap.containsKey("49")) {
-                close.setText(QuoteHelper.getString(dataMap, "49"));
+                close.setText(QuoteHelper.getMapValue(dataMap, "49"));
                 if (smallChart != null)
-                    smallChart.setPrevClose(QuoteHelper.getString(dataMap, "49"));
+                    smallChart.setPrevClose(QuoteHelper.getMapValue(dataMap, "49"));
             }
             if (dataMap.containsKey("9"))
-                monthHigh.setText(QuoteHelper.getString(dataMap, "9"));
+                monthHigh.setText(QuoteHelper.getMapValue(dataMap, "9"));
             if (dataMap.containsKey("10"))
-                monthLow.setText(QuoteHelper.getString(dataMap, "10"));
+                monthLow.setText(QuoteHelper.getMapValue(dataMap, "10"));
             if (dataMap.containsKey("11"))
-                week52High.setText(QuoteHelper.getString(dataMap, "11"));
+                week52High.setText(QuoteHelper.getMapValue(dataMap, "11"));
             if (dataMap.containsKey("12"))
-                week52Low.setText(QuoteHelper.getString(dataMap, "12"));
+                week52Low.setText(QuoteHelper.getMapValue(dataMap, "12"));
             if (dataMap.containsKey("327"))
-                EventQuoteHelper.loadUpDownIcon(QuoteHelper.getString(dataMap, "327"), arrow);
+                EventQuoteHelper.loadUpDownIcon(QuoteHelper.getMapValue(dataMap, "327"), arrow);
             if (dataMap.containsKey("53"))
-                bid.setText(QuoteHelper.getString(dataMap, "53"));
+                bid.setText(QuoteHelper.getMapValue(dataMap, "53"));
             if (dataMap.containsKey("52"))
-                ask.setText(QuoteHelper.getString(dataMap, "52"));
+                ask.setText(QuoteHelper.getMapValue(dataMap, "52"));
             if (dataMap.containsKey("37"))
-                turnover.setText(QuoteHelper.getString(dataMap, "37"));
+                turnover.setText(QuoteHelper.getMapValue(dataMap, "37"));
             if (dataMap.containsKey("38"))
-                volume.setText(QuoteHelper.getString(dataMap, "38"));
+                volume.setText(QuoteHelper.getMapValue(dataMap, "38"));
             if (dataMap.containsKey("43"))
-                peRatio.setText(QuoteHelper.getString(dataMap, "43"));
+                peRatio.setText(QuoteHelper.getMapValue(dataMap, "43"));
             if (dataMap.containsKey("84"))
-                boardLot.setText(QuoteHelper.getString(dataMap, "84"));
+                boardLot.setText(QuoteHelper.getMapValue(dataMap, "84"));
             if (dataMap.containsKey("86"))
-                spread.setText(QuoteHelper.getString(dataMap, "86"));
+                spread.setText(QuoteHelper.getMapValue(dataMap, "86"));
             if (dataMap.containsKey("5"))
-                sma10.setText(QuoteHelper.getString(dataMap, "5"));
+                sma10.setText(QuoteHelper.getMapValue(dataMap, "5"));
             if (dataMap.containsKey("6"))
-                sma20.setText(QuoteHelper.getString(dataMap, "6"));
+                sma20.setText(QuoteHelper.getMapValue(dataMap, "6"));
             if (dataMap.containsKey("7"))
-                sma50.setText(QuoteHelper.getString(dataMap, "7"));
+                sma50.setText(QuoteHelper.getMapValue(dataMap, "7"));
             if (dataMap.containsKey("8"))
-                sma250.setText(QuoteHelper.getString(dataMap, "8"));
+                sma250.setText(QuoteHelper.getMapValue(dataMap, "8"));
             if (dataMap.containsKey("237"))
-                oneMonthChange.setText(QuoteHelper.getString(dataMap, "237"));
+                oneMonthChange.setText(QuoteHelper.getMapValue(dataMap, "237"));
             if (dataMap.containsKey("323"))
-                threeMonthChange.setText(QuoteHelper.getString(dataMap, "323"));
+                threeMonthChange.setText(QuoteHelper.getMapValue(dataMap, "323"));
             if (dataMap.containsKey("238"))
-                sixMonthChange.setText(QuoteHelper.getString(dataMap, "238"));
+                sixMonthChange.setText(QuoteHelper.getMapValue(dataMap, "238"));
             if (dataMap.containsKey("239"))
-                oneYearChange.setText(QuoteHelper.getString(dataMap, "239"));
+                oneYearChange.setText(QuoteHelper.getMapValue(dataMap, "239"));
             if (dataMap.containsKey("325"))
-                limitUp.setText(QuoteHelper.getString(dataMap, "325"));
+                limitUp.setText(QuoteHelper.getMapValue(dataMap, "325"));
             if (dataMap.containsKey("326"))
-                limitDown.setText(QuoteHelper.getString(dataMap, "326"));
+                limitDown.setText(QuoteHelper.getMapValue(dataMap, "326"));
             if (dataMap.containsKey("59"))
-                volumeRatio.setText(QuoteHelper.getString(dataMap, "59"));
+                volumeRatio.setText(QuoteHelper.getMapValue(dataMap, "59"));
             if (dataMap.containsKey("OrderRatioAH"))
-                order.setText(QuoteHelper.getString(dataMap, "OrderRatioAH"));
+                order.setText(QuoteHelper.getMapValue(dataMap, "OrderRatioAH"));
             if (dataMap.containsKey("324S1"))
-                turnoverRatio.setText(QuoteHelper.getString(dataMap, "324S1"));
+                turnoverRatio.setText(QuoteHelper.getMapValue(dataMap, "324S1"));
             if (dataMap.containsKey("18"))
-                marketCap.setText(QuoteHelper.getString(dataMap, "18"));
+                marketCap.setText(QuoteHelper.getMapValue(dataMap, "18"));
             if (dataMap.containsKey("88")) {
                 PriceMetrics priceMetric = dataMap.get("88") == null || !(dataMap.get("88") instanceof PriceMetrics) ? null : (PriceMetrics) dataMap.get("88");
                 QuoteHelper.setPriceMetrics(wholeTexts, priceMetric, upDownLayout);
             }
             if (dataMap.containsKey("wholevwap"))
-                wholeVwap.setText(QuoteHelper.getString(dataMap, "wholevwap"));
+                wholeVwap.setText(QuoteHelper.getMapValue(dataMap, "wholevwap"));
 
             if (dataMap.containsKey("422") && dataMap.get("422") != null && dataMap.get("422") instanceof IntervalSeries) {
                 IntervalSeries intervalSeries = ((IntervalSeries) dataMap.get("422"));
@@ -716,8 +716,8 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
             // fields convert, but the panel is not shown.
             if (!StringUtil.isBlank(ahFlag) && "1".equals(ahFlag)) {
                 if (dataMap.containsKey("526")) {
-                    if (!TextUtils.isEmpty(QuoteHelper.getString(dataMap, "526"))) {
-                        posRefPrice.setText(QuoteHelper.getString(dataMap, "526"));
+                    if (!TextUtils.isEmpty(QuoteHelper.getMapValue(dataMap, "526"))) {
+                        posRefPrice.setText(QuoteHelper.getMapValue(dataMap, "526"));
                     } else {
                         posRefPrice.setText("- -");
                     }
@@ -778,8 +778,8 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
             extraData.put("POS", existPos);
             if (!StringUtil.isBlank(casStatus)) {
                 if (dataMap.containsKey("424")) {
-                    if (!TextUtils.isEmpty(QuoteHelper.getString(dataMap, "424"))) {
-                        casRefPrice.setText(QuoteHelper.getString(dataMap, "424"));
+                    if (!TextUtils.isEmpty(QuoteHelper.getMapValue(dataMap, "424"))) {
+                        casRefPrice.setText(QuoteHelper.getMapValue(dataMap, "424"));
                     } else {
                         casRefPrice.setText("- -");
                     }

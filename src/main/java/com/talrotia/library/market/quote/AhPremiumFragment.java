@@ -340,15 +340,15 @@ public class AhPremiumFragment extends TimedRefreshFragment {
             if (code.equals(stockCode)) {
                 // Main active stock price (H-share if isHPrimary, A-share if !isHPrimary)
                 if (mapField.containsKey("34") && mapField.get("34") != null) {
-                    updatePrice(true, StringUtil.parseDoubleSafe(QuoteHelper.getFieldValue(mapField,"34")));
+                    updatePrice(true, StringUtil.parseDoubleSafe(QuoteHelper.getMapValue(mapField,"34")));
                 }
             } else if (code.equals(aCode)) {
                 // 对应股票
                 if (mapField.containsKey("34")) {
-                    String aPrice = mapField.get("34") == null ? "" : StringUtil.formatPrice(QuoteHelper.getFieldValue(mapField,"34"), 3);
+                    String aPrice = mapField.get("34") == null ? "" : StringUtil.formatPrice(QuoteHelper.getMapValue(mapField,"34"), 3);
                     values.put("a_nominal", aPrice);
                     if (mapField.get("34") != null) {
-                        updatePrice(false, StringUtil.parseDoubleSafe(QuoteHelper.getFieldValue(mapField,"34")));
+                        updatePrice(false, StringUtil.parseDoubleSafe(QuoteHelper.getMapValue(mapField,"34")));
                     }
                 }
                 if (mapField.containsKey("49")) {

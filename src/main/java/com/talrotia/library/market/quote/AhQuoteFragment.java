@@ -1,5 +1,7 @@
 package com.talrotia.library.market.quote;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -24,7 +26,6 @@ import quote.QuoteItem;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.LoginState;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.mq.basefragments.TimedRefreshFragment;
 
@@ -311,14 +312,14 @@ public class AhQuoteFragment extends TimedRefreshFragment {
                 // Fields may be present with a null value. Only non-null nominals update prices,
                 // so a null never zeroes a known price.
                 if (fData.containsKey("34") && fData.get("34") != null) {
-                    updatePrice(true, StringUtil.parseDoubleSafe(QuoteTextUtil.getFieldString(fData, "34")));
+                    updatePrice(true, StringUtil.parseDoubleSafe(QuoteHelper.getMapValue(fData, "34")));
                 }
             } else if (code.equals(counterpartCode)) {
                 if (fData.containsKey("34")) {
                     // A null nominal is still put as "" so handleUI clears the displayed value.
-                    setColor.put("a_nominal", fData.get("34") == null ? "" : StringUtil.formatPrice(QuoteTextUtil.getFieldString(fData, "34"), 3));
+                    setColor.put("a_nominal", fData.get("34") == null ? "" : StringUtil.formatPrice(QuoteHelper.getMapValue(fData, "34"), 3));
                     if (fData.get("34") != null)
-                        updatePrice(false, StringUtil.parseDoubleSafe(QuoteTextUtil.getFieldString(fData, "34")));
+                        updatePrice(false, StringUtil.parseDoubleSafe(QuoteHelper.getMapValue(fData, "34")));
                 }
                 if (fData.containsKey("49")) {
                     counterpartPrevClose = StringUtil.formatPrice(fData.get("49"), 3);
@@ -356,7 +357,7 @@ public class AhQuoteFragment extends TimedRefreshFragment {
             // Only when the counterpart is the H share, the nominal is passed through
             // resolveNominal with its previous close.
             if (!isHShare) {
-                nominalText = QuoteTextUtil.resolveNominal(nominalText, counterpartPrevClose);
+                nominalText = QuoteHelper.resolveNominal(nominalText, counterpartPrevClose);
             }
             changeView.setText(nominalText + "  " + changeText + changePctText);
         }

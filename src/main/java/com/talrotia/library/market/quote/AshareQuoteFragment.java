@@ -268,7 +268,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
      */
     private void requestQuoteData(){
         fillRequestFields();
-        RequestCommand.sendRequest(codes, fieldList,commandType);
+        RequestCommand.requestTimeData(codes, fieldList,commandType);
         String marketCode =  getMarketCode();
         // The divider shows only when the part after the first "." maps to a known name under the
         // "A." prefix. A code without "." maps the whole code.
@@ -346,7 +346,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
             headerView.bindAccessIcons(quoteMap, quoteType);
         }
         // The observer is tied to the view lifecycle, so it stops when the view is destroyed.
-        LiveDataBus.get()
+        LiveDataBus.getInstance()
                 .with(LiveDataBusKeys.quoteCodeTypeCheckKey)
                 .observe(getViewLifecycleOwner(), quoteCodeObserver);
     }
@@ -524,7 +524,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
                 updateMap.put("315", QuoteHelper.getEventValue(quoteStruct));
             }
             if (quoteStruct.containsKey("286")) {
-                updateMap.put("286", QuoteHelper.getString(quoteStruct, "286"));
+                updateMap.put("286", QuoteHelper.getMapValue(quoteStruct, "286"));
             }
             if (quoteStruct.containsKey("34")) {
                 // A present-but-null field maps to "", which blanks the view instead of leaving
@@ -682,7 +682,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
                 updateMap.put("88", quoteStruct.get("88") == null ? null : (quoteStruct.get("88") instanceof PriceMetrics ? (PriceMetrics) quoteStruct.get("88") : null));
             }
             if (quoteStruct.containsKey("525")) {
-                posFlag = QuoteHelper.getString(quoteStruct, "525");
+                posFlag = QuoteHelper.getMapValue(quoteStruct, "525");
                 updateMap.put("525", posFlag);
             }
             // POS fields are converted only once the POS flag 525 is non-blank. The flag persists
@@ -712,7 +712,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
                 // The two branches convert 428 differently: one casts to Long, the other parses
                 // it.
                 if (quoteStruct.containsKey("427")) {
-                    casImbalCode = QuoteHelper.getString(quoteStruct, "427");
+                    casImbalCode = QuoteHelper.getMapValue(quoteStruct, "427");
                     updateMap.put("427", casImbalCode);
                 }
                 if (quoteStruct.containsKey("428")) {
@@ -729,7 +729,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
                 }
             }
             if (quoteStruct.containsKey("435")) {
-                casFlag = QuoteHelper.getString(quoteStruct, "435");
+                casFlag = QuoteHelper.getMapValue(quoteStruct, "435");
                 updateMap.put("435", casFlag);
             }
             // CAS fields are converted only while the flag from 435 is non-blank. Fields 425 and
@@ -747,7 +747,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
                     updateMap.put("426", posLimitPrice);
                 }
                 if (quoteStruct.containsKey("427")) {
-                    casImbalCode = QuoteHelper.getString(quoteStruct, "427");
+                    casImbalCode = QuoteHelper.getMapValue(quoteStruct, "427");
                     updateMap.put("427", casImbalCode);
                 }
                 if (quoteStruct.containsKey("428")) {
@@ -772,7 +772,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
             }
             boolean isTopNeedRefresh = false;
             if (quoteStruct.containsKey("315")) {
-                String eventType = QuoteHelper.getString(quoteStruct, "315");
+                String eventType = QuoteHelper.getMapValue(quoteStruct, "315");
                 // extraInfoMap is created on message 10001. An update arriving before that message
                 // would throw here, and the catch would drop the whole update.
                 extraInfoMap.put("A_EVENT", eventType);
@@ -780,13 +780,13 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
                 isTopNeedRefresh = true;
             }
             if (quoteStruct.containsKey("286")) {
-                String suspendStatus = QuoteHelper.getString(quoteStruct, "286");
+                String suspendStatus = QuoteHelper.getMapValue(quoteStruct, "286");
                 extraInfoMap.put("SUSPEND", suspendStatus);
                 AppJumpUtil.setSuspendTag(suspendStatus, suspendTextView);
                 isTopNeedRefresh = true;
             }
             if (quoteStruct.containsKey("34")) {
-                String latest = QuoteHelper.getString(quoteStruct, "34");
+                String latest = QuoteHelper.getMapValue(quoteStruct, "34");
                 String nominalValue = nominalText.getText();
                 // The background flashes only on a real change. The empty check skips the first
                 // fill after a clear.
@@ -807,7 +807,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
                 }
             }
             if (quoteStruct.containsKey("40")) {
-                String change = QuoteHelper.getString(quoteStruct, "40");
+                String change = QuoteHelper.getMapValue(quoteStruct, "40");
                 changeText.setText(change);
                 priceStyle = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext, change);
                 nominalText.setTextColor((Integer) priceStyle[0]);
@@ -818,21 +818,21 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
                 arrowImage.setVisibility((Integer) priceStyle[2]);
             }
             if (quoteStruct.containsKey("36")) {
-                changePreText.setText(QuoteHelper.getString(quoteStruct, "36"));
+                changePreText.setText(QuoteHelper.getMapValue(quoteStruct, "36"));
             }
             if (quoteStruct.containsKey("54")) {
-                openText.setText(QuoteHelper.getString(quoteStruct, "54"));
+                openText.setText(QuoteHelper.getMapValue(quoteStruct, "54"));
             }
             if (quoteStruct.containsKey("41")) {
                 // The high and low are compared against the kept 52-week and 1-month values, so
                 // those fields should arrive in the same update or an earlier one.
-                highValue = QuoteHelper.getString(quoteStruct, "41");
+                highValue = QuoteHelper.getMapValue(quoteStruct, "41");
                 highPriceText.setText(highValue);
                 AppJumpUtil.applyHighLowColor(true, highTextLabel, highPriceText, highValue, month11Value, month9Value
                         , textColor, dataColor);
             }
             if (quoteStruct.containsKey("42")) {
-                lowState = QuoteHelper.getString(quoteStruct, "42");
+                lowState = QuoteHelper.getMapValue(quoteStruct, "42");
                 lowPriceText.setText(lowState);
                 AppJumpUtil.applyHighLowColor(false, lowTextLabel, lowPriceText, lowState, month12Value, month10Value
                         , textColor, dataColor);
@@ -845,95 +845,95 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
                 AppJumpUtil.fillPorLayout(highValue, lowState, month11Value, month12Value, month9Value, month10Value, monthHighLayout);
             }
             if (quoteStruct.containsKey("49")) {
-                closeText.setText(QuoteHelper.getString(quoteStruct, "49"));
+                closeText.setText(QuoteHelper.getMapValue(quoteStruct, "49"));
                 if (smallChartStruct != null) {
-                    smallChartStruct.setPreviousClose(QuoteHelper.getString(quoteStruct, "49"));
+                    smallChartStruct.setPreviousClose(QuoteHelper.getMapValue(quoteStruct, "49"));
                 }
             }
             if (quoteStruct.containsKey("9")) {
-                monthHighText.setText(QuoteHelper.getString(quoteStruct, "9"));
+                monthHighText.setText(QuoteHelper.getMapValue(quoteStruct, "9"));
             }
             if (quoteStruct.containsKey("10")) {
-                monthLowText.setText(QuoteHelper.getString(quoteStruct, "10"));
+                monthLowText.setText(QuoteHelper.getMapValue(quoteStruct, "10"));
             }
             if (quoteStruct.containsKey("11")) {
-                week52HighText.setText(QuoteHelper.getString(quoteStruct, "11"));
+                week52HighText.setText(QuoteHelper.getMapValue(quoteStruct, "11"));
             }
             if (quoteStruct.containsKey("12")) {
-                week52LowText.setText(QuoteHelper.getString(quoteStruct, "12"));
+                week52LowText.setText(QuoteHelper.getMapValue(quoteStruct, "12"));
             }
             if(quoteStruct.containsKey("327")){
-                EventQuoteHelper.loadUpDownIcon(QuoteHelper.getString(quoteStruct, "327"),arrowImage);
+                EventQuoteHelper.loadUpDownIcon(QuoteHelper.getMapValue(quoteStruct, "327"),arrowImage);
             }
             if (quoteStruct.containsKey("53")) {
-                bidPriceText.setText(QuoteHelper.getString(quoteStruct, "53"));
+                bidPriceText.setText(QuoteHelper.getMapValue(quoteStruct, "53"));
             }
             if (quoteStruct.containsKey("52")) {
-                askPriceText.setText(QuoteHelper.getString(quoteStruct, "52"));
+                askPriceText.setText(QuoteHelper.getMapValue(quoteStruct, "52"));
             }
             if (quoteStruct.containsKey("37")) {
-                turnoverText.setText(QuoteHelper.getString(quoteStruct, "37"));
+                turnoverText.setText(QuoteHelper.getMapValue(quoteStruct, "37"));
             }
             if (quoteStruct.containsKey("38")) {
-                volumeText.setText(QuoteHelper.getString(quoteStruct, "38"));
+                volumeText.setText(QuoteHelper.getMapValue(quoteStruct, "38"));
             }
             if (quoteStruct.containsKey("43")) {
-                peRatioText.setText(QuoteHelper.getString(quoteStruct, "43"));
+                peRatioText.setText(QuoteHelper.getMapValue(quoteStruct, "43"));
             }
             if (quoteStruct.containsKey("84")) {
-                boardLotText.setText(QuoteHelper.getString(quoteStruct, "84"));
+                boardLotText.setText(QuoteHelper.getMapValue(quoteStruct, "84"));
             }
             if (quoteStruct.containsKey("86")) {
-                spreadText.setText(QuoteHelper.getString(quoteStruct, "86"));
+                spreadText.setText(QuoteHelper.getMapValue(quoteStruct, "86"));
             }
             if (quoteStruct.containsKey("5")) {
-                sma10Text.setText(QuoteHelper.getString(quoteStruct, "5"));
+                sma10Text.setText(QuoteHelper.getMapValue(quoteStruct, "5"));
             }
             if (quoteStruct.containsKey("6")) {
-                sma20Text.setText(QuoteHelper.getString(quoteStruct, "6"));
+                sma20Text.setText(QuoteHelper.getMapValue(quoteStruct, "6"));
             }
             if (quoteStruct.containsKey("7")) {
-                sma50Text.setText(QuoteHelper.getString(quoteStruct, "7"));
+                sma50Text.setText(QuoteHelper.getMapValue(quoteStruct, "7"));
             }
             if (quoteStruct.containsKey("8")) {
-                sma250Text.setText(QuoteHelper.getString(quoteStruct, "8"));
+                sma250Text.setText(QuoteHelper.getMapValue(quoteStruct, "8"));
             }
             if (quoteStruct.containsKey("237")) {
-                oneMonthChangeText.setText(QuoteHelper.getString(quoteStruct, "237"));
+                oneMonthChangeText.setText(QuoteHelper.getMapValue(quoteStruct, "237"));
             }
             if (quoteStruct.containsKey("323")) {
-                threeMonthChangeText.setText(QuoteHelper.getString(quoteStruct, "323"));
+                threeMonthChangeText.setText(QuoteHelper.getMapValue(quoteStruct, "323"));
             }
             if (quoteStruct.containsKey("238")) {
-                sixMonthChangeText.setText(QuoteHelper.getString(quoteStruct, "238"));
+                sixMonthChangeText.setText(QuoteHelper.getMapValue(quoteStruct, "238"));
             }
             if (quoteStruct.containsKey("239")) {
-                oneYearChangeText.setText(QuoteHelper.getString(quoteStruct, "239"));
+                oneYearChangeText.setText(QuoteHelper.getMapValue(quoteStruct, "239"));
             }
             if (quoteStruct.containsKey("325")) {
-                limitUpText.setText(QuoteHelper.getString(quoteStruct, "325"));
+                limitUpText.setText(QuoteHelper.getMapValue(quoteStruct, "325"));
             }
             if (quoteStruct.containsKey("326")) {
-                limitDownText.setText(QuoteHelper.getString(quoteStruct, "326"));
+                limitDownText.setText(QuoteHelper.getMapValue(quoteStruct, "326"));
             }
             if (quoteStruct.containsKey("59")) {
-                volumeRatioText.setText(QuoteHelper.getString(quoteStruct, "59"));
+                volumeRatioText.setText(QuoteHelper.getMapValue(quoteStruct, "59"));
             }
             if (quoteStruct.containsKey("OrderRatioAH")) {
-                orderText.setText(QuoteHelper.getString(quoteStruct, "OrderRatioAH"));
+                orderText.setText(QuoteHelper.getMapValue(quoteStruct, "OrderRatioAH"));
             }
             if (quoteStruct.containsKey("324S1")) {
-                turnoverRatioText.setText(QuoteHelper.getString(quoteStruct, "324S1"));
+                turnoverRatioText.setText(QuoteHelper.getMapValue(quoteStruct, "324S1"));
             }
             if (quoteStruct.containsKey("18")) {
-                marketCapText.setText(QuoteHelper.getString(quoteStruct, "18"));
+                marketCapText.setText(QuoteHelper.getMapValue(quoteStruct, "18"));
             }
             if (quoteStruct.containsKey("88")) {
                 PriceMetrics allWholeMap = quoteStruct.get("88") != null && quoteStruct.get("88") instanceof PriceMetrics ? (PriceMetrics) quoteStruct.get("88") : null;
                 QuoteHelper.showWholeValues(wholeTexts, allWholeMap,upDownLayout);
             }
             if (quoteStruct.containsKey("wholevwap")) {
-                wholeVwapText.setText(QuoteHelper.getString(quoteStruct, "wholevwap"));
+                wholeVwapText.setText(QuoteHelper.getMapValue(quoteStruct, "wholevwap"));
             }
             if (quoteStruct.containsKey("422")) {
                 if (quoteStruct.get("422") != null && quoteStruct.get("422") instanceof IntervalSeries) {
@@ -952,8 +952,8 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
             boolean hasPos = !StringUtil.isBlank(posFlag) && "1".equals(posFlag);
             if (hasPos) {
                 if (quoteStruct.containsKey("526")) {
-                    if (!TextUtils.isEmpty(QuoteHelper.getString(quoteStruct, "526"))) {
-                        posRefPriceText.setText(QuoteHelper.getString(quoteStruct, "526"));
+                    if (!TextUtils.isEmpty(QuoteHelper.getMapValue(quoteStruct, "526"))) {
+                        posRefPriceText.setText(QuoteHelper.getMapValue(quoteStruct, "526"));
                     } else {
                         posRefPriceText.setText("- -");
                     }
@@ -1015,8 +1015,8 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
             // "- -".
             if (!StringUtil.isBlank(casFlag)) {
                 if (quoteStruct.containsKey("424")) {
-                    if (!TextUtils.isEmpty(QuoteHelper.getString(quoteStruct, "424"))) {
-                        casRefPriceText.setText(QuoteHelper.getString(quoteStruct, "424"));
+                    if (!TextUtils.isEmpty(QuoteHelper.getMapValue(quoteStruct, "424"))) {
+                        casRefPriceText.setText(QuoteHelper.getMapValue(quoteStruct, "424"));
                     } else {
                         casRefPriceText.setText("- -");
                     }
@@ -1238,7 +1238,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
     public void removeRequest() {
         super.removeRequest();
         // The request is removed before codes is cleared, because it needs the current code list.
-        RequestCommand.removeRequest(codes, fieldList);
+        RequestCommand.sendQuoteLists(codes, fieldList);
         codes.clear();
         if (smallChartStruct != null && !TextUtils.isEmpty(smallChartStruct.getCode())) {
             smallChartStruct.removeRequest(smallChartStruct.getCode());

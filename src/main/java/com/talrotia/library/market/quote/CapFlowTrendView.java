@@ -1,5 +1,7 @@
 package com.talrotia.library.market.quote;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -16,7 +18,6 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.DateListUtil;
 import com.talrotia.library.android.util.LoginState;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentFragment;
@@ -924,7 +925,7 @@ public class CapFlowTrendView {
 				@Override
 				public void onCodesReceived(final String[] codes) {
 					dailyRemarkText.setText(AppGlobals.getResString(Strings.com_talrotia_trendchart_remark)
-							+ QuoteTextUtil.formatUpdateTime(codes, "HK"));
+							+ QuoteHelper.pickMarketCode(codes, "HK"));
 				}
 
 				@Override

@@ -87,7 +87,7 @@ public class CompanyInfoFragment extends RefreshContentFragment {
                                     // Responses for any other code are ignored, in case the user
                                     // switched stocks while the request was pending.
                                     if (!TextUtils.isEmpty(code) && code.equals(QuoteSingleFragment.stockCode) && (map != null && map.containsKey("217"))) {
-                                        lastDate = QuoteHelper.getStringValue(map, "217");
+                                        lastDate = QuoteHelper.getMapValue(map, "217");
                                         updateIpoFlag();
                                         return;
                                     }

@@ -1,5 +1,7 @@
 package com.talrotia.library.market.quote;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.os.Handler;
 import android.view.View;
 import android.view.animation.Animation;
@@ -12,7 +14,6 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorListener;
 
 import com.talrotia.library.android.util.AppGlobals;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.pinnedheader.ExpandCollapseAnimation;
 
@@ -447,16 +448,16 @@ public class EventNoticePanel {
      */
     public void copyEventValues(Map source, Map target) {
         if (source.containsKey("219x")) {
-            target.put("219x", QuoteTextUtil.getString(source, "219x"));
+            target.put("219x", QuoteHelper.getMapValue(source, "219x"));
         }
         if (source.containsKey("220x")) {
-            target.put("220x", QuoteTextUtil.getString(source, "220x"));
+            target.put("220x", QuoteHelper.getMapValue(source, "220x"));
         }
         if (source.containsKey("221x")) {
-            target.put("221x", QuoteTextUtil.getString(source, "221x"));
+            target.put("221x", QuoteHelper.getMapValue(source, "221x"));
         }
         if (source.containsKey("222x")) {
-            target.put("222x", QuoteTextUtil.getString(source, "222x"));
+            target.put("222x", QuoteHelper.getMapValue(source, "222x"));
         }
     }
 
@@ -474,7 +475,7 @@ public class EventNoticePanel {
             clearEvents();
 
             if (hashMap.containsKey("219x")) {
-                String eventsStr_219 = QuoteTextUtil.getString(hashMap, "219x");
+                String eventsStr_219 = QuoteHelper.getMapValue(hashMap, "219x");
                 // A blank value adds no event for that key. Because of the clear above, it also
                 // removes that key's previous event.
                 if (!StringUtil.isBlank(eventsStr_219)) {
@@ -484,7 +485,7 @@ public class EventNoticePanel {
                 }
             }
             if (hashMap.containsKey("220x")) {
-                String eventsStr_220 = QuoteTextUtil.getString(hashMap, "220x");
+                String eventsStr_220 = QuoteHelper.getMapValue(hashMap, "220x");
                 if (!StringUtil.isBlank(eventsStr_220)) {
                     eventItem2 = createEvent(2, eventsStr_220);
                     if (eventItem2 != null)
@@ -492,7 +493,7 @@ public class EventNoticePanel {
                 }
             }
             if (hashMap.containsKey("221x")) {
-                String eventsStr_221 = QuoteTextUtil.getString(hashMap, "221x");
+                String eventsStr_221 = QuoteHelper.getMapValue(hashMap, "221x");
                 if (!StringUtil.isBlank(eventsStr_221)) {
                     eventItem3 = createEvent(3, eventsStr_221);
                     if (eventItem3 != null)
@@ -500,7 +501,7 @@ public class EventNoticePanel {
                 }
             }
             if (hashMap.containsKey("222x")) {
-                String eventsStr_222 = QuoteTextUtil.getString(hashMap, "222x");
+                String eventsStr_222 = QuoteHelper.getMapValue(hashMap, "222x");
                 if (!StringUtil.isBlank(eventsStr_222)) {
                     eventItem4 = createEvent(4, eventsStr_222);
                     if (eventItem4 != null)

@@ -386,7 +386,7 @@ public class IndustryQuoteFragment extends SortableFragment {
             SyriMexHelper.requestTradeStatus(mHandler);
         }
         // US requests add ",US" after the joined codes.
-        RequestCommand.requestQuoteCallback(quoteCallback, requestCode, QuoteHelper.joinCodes(codes) + (isUs ? ",US" : ""), "");
+        RequestCommand.requestQuoteCallback(quoteCallback, requestCode, QuoteHelper.joinWithComma(codes) + (isUs ? ",US" : ""), "");
     }
 
     @Override

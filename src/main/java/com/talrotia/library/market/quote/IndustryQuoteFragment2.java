@@ -82,7 +82,7 @@ public class IndustryQuoteFragment2 extends BaseSortFragment {
             Map values = item.getValues();
             if (code.equals(this.stockCode)) {
                 if (values.containsKey("320")) {
-                    this.secondaryCode = QuoteHelper.getStringValue(values, "320");
+                    this.secondaryCode = QuoteHelper.getMapValue(values, "320");
                     // Market 2 maps to 0, 15 to 1, and anything else to 2; the result is used only
                     // in the market-2 branch below.
                     int dataType = "2".equals(this.marketType) ? 0 : ("15".equals(this.marketType) ? 1 : 2);

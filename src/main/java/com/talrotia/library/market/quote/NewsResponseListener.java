@@ -42,13 +42,13 @@ class NewsResponseListener extends BaseResponseListener {
                     // latest date as it was.
                     if (dateInfoList.size() > 0) {
                         HashMap<String, String> latest = dateInfoList.get(0);
-                        NewsSettings.setLatestNewsDate(settings, QuoteHelper.getString(latest, "newsdate2"));
+                        NewsSettings.setLatestNewsDate(settings, QuoteHelper.getMapValue(latest, "newsdate2"));
                     }
                     if (responseMap.containsKey("newsdate2")) {
-                        NewsSettings.setNewsDate(settings, QuoteHelper.getString(responseMap, "newsdate2"));
+                        NewsSettings.setNewsDate(settings, QuoteHelper.getMapValue(responseMap, "newsdate2"));
                     }
                     if (responseMap.containsKey("newsid")) {
-                        NewsSettings.setNewsId(settings, QuoteHelper.getString(responseMap, "newsid"));
+                        NewsSettings.setNewsId(settings, QuoteHelper.getMapValue(responseMap, "newsid"));
                     }
 
                     // A fresh load replaces everything; a load-more keeps the existing rows and

@@ -127,13 +127,13 @@ class PrePostPanel {
 
         if (values2.containsKey("494")) {
             // Nominal price
-            String value = QuoteHelper.getString(values2, "494");
+            String value = QuoteHelper.getMapValue(values2, "494");
             nominalText.setText(value);
         }
         Object[] object;
         if (values2.containsKey("495")) {
             // Change
-            String value = QuoteHelper.getString(values2, "495");
+            String value = QuoteHelper.getMapValue(values2, "495");
             changeText.setText(value);
             // The resolved style holds [text color, arrow drawable, arrow visibility]. The same
             // color is applied to the price, the change and the ratio.
@@ -147,27 +147,27 @@ class PrePostPanel {
         }
         if (values2.containsKey("496")) {
             // Change ratio
-            String value = QuoteHelper.getString(values2, "496");
+            String value = QuoteHelper.getMapValue(values2, "496");
             changePreText.setText(value);
         }
         if (values2.containsKey("491")) {
             // highest
-            String value = QuoteHelper.getString(values2, "491");
+            String value = QuoteHelper.getMapValue(values2, "491");
             highText.setText(value);
         }
         if (values2.containsKey("492")) {
             // The lowest
-            String value = QuoteHelper.getString(values2, "492");
+            String value = QuoteHelper.getMapValue(values2, "492");
             lowText.setText(value);
         }
         if (values2.containsKey("502")) {
             // Turnover
-            String value = QuoteHelper.getString(values2, "502");
+            String value = QuoteHelper.getMapValue(values2, "502");
             turnoverText.setText(value);
         }
         if (values2.containsKey("468")) {
             // Volume
-            String value = QuoteHelper.getString(values2, "468");
+            String value = QuoteHelper.getMapValue(values2, "468");
             volumeText.setText(value);
         }
     }
@@ -179,13 +179,13 @@ class PrePostPanel {
     private void applyAltQuote(HashMap values2) {
         if (values2.containsKey("477")) {
             // Nominal price
-            String value = QuoteHelper.getString(values2, "477");
+            String value = QuoteHelper.getMapValue(values2, "477");
             nominalText.setText(value);
         }
         Object[] object;
         if (values2.containsKey("478")) {
             // Change
-            String value = QuoteHelper.getString(values2, "478");
+            String value = QuoteHelper.getMapValue(values2, "478");
             changeText.setText(value);
             object = AppGlobals.getChangeStyle(AppGlobals.appContext, value);
             nominalText.setTextColor((int) object[0]);
@@ -197,27 +197,27 @@ class PrePostPanel {
         }
         if (values2.containsKey("479")) {
             // Change ratio
-            String value = QuoteHelper.getString(values2, "479");
+            String value = QuoteHelper.getMapValue(values2, "479");
             changePreText.setText(value);
         }
         if (values2.containsKey("474")) {
             // highest
-            String value = QuoteHelper.getString(values2, "474");
+            String value = QuoteHelper.getMapValue(values2, "474");
             highText.setText(value);
         }
         if (values2.containsKey("475")) {
             // The lowest
-            String value = QuoteHelper.getString(values2, "475");
+            String value = QuoteHelper.getMapValue(values2, "475");
             lowText.setText(value);
         }
         if (values2.containsKey("485")) {
             // Turnover
-            String value = QuoteHelper.getString(values2, "485");
+            String value = QuoteHelper.getMapValue(values2, "485");
             turnoverText.setText(value);
         }
         if (values2.containsKey("467")) {
             // Volume
-            String value = QuoteHelper.getString(values2, "467");
+            String value = QuoteHelper.getMapValue(values2, "467");
             volumeText.setText(value);
         }
     }

@@ -1,12 +1,13 @@
 package com.talrotia.library.market.quote;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.talrotia.library.android.util.AppJumpUtil;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentFragment;
@@ -77,7 +78,7 @@ class PrePostPanel2 {
         markInfoIcon.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                popupWindow = QuoteTextUtil.createPopupWindow(rootView, popupWindow);
+                popupWindow = QuoteHelper.createPopupWindow(rootView, popupWindow);
             }
         });
 
@@ -93,12 +94,12 @@ class PrePostPanel2 {
      */
     private void updatePostData(HashMap quoteMap) {
         if(quoteMap.containsKey("494")){
-            String nominalPrice = QuoteTextUtil.getMapValue(quoteMap, "494");
+            String nominalPrice = QuoteHelper.getMapValue(quoteMap, "494");
             nominalText.setText(nominalPrice);
         }
         if(quoteMap.containsKey("495")){
             //upDown
-            String change = QuoteTextUtil.getMapValue(quoteMap, "495");
+            String change = QuoteHelper.getMapValue(quoteMap, "495");
             changeText.setText(change);
             // The style array holds text colour at 0, arrow drawable at 1 and arrow visibility at
             // 2; one colour is applied to price, change and percent so they always agree.
@@ -112,25 +113,25 @@ class PrePostPanel2 {
         }
         if(quoteMap.containsKey("496")){
             //changePer
-            changePreText.setText(QuoteTextUtil.getMapValue(quoteMap, "496"));
+            changePreText.setText(QuoteHelper.getMapValue(quoteMap, "496"));
         }
         if(quoteMap.containsKey("491")){
             //high
-            String highStr = QuoteTextUtil.getMapValue(quoteMap, "491");
+            String highStr = QuoteHelper.getMapValue(quoteMap, "491");
             highText.setText(highStr);
         }
         if(quoteMap.containsKey("492")) {
             //low
-            String lowStr = QuoteTextUtil.getMapValue(quoteMap, "492");
+            String lowStr = QuoteHelper.getMapValue(quoteMap, "492");
             lowText.setText(lowStr);
         }
         if(quoteMap.containsKey("502")){
-            String preTurnover = QuoteTextUtil.getMapValue(quoteMap, "502");
+            String preTurnover = QuoteHelper.getMapValue(quoteMap, "502");
             turnoverText.setText(preTurnover);
         }
         if(quoteMap.containsKey("468")){
             //volume
-            String volumeStr = QuoteTextUtil.getMapValue(quoteMap, "468");
+            String volumeStr = QuoteHelper.getMapValue(quoteMap, "468");
             volumeText.setText(volumeStr);
         }
     }
@@ -140,12 +141,12 @@ class PrePostPanel2 {
      */
     private void updatePreData(HashMap quoteMap) {
         if(quoteMap.containsKey("477")){
-            String nominalPrice = QuoteTextUtil.getMapValue(quoteMap, "477");
+            String nominalPrice = QuoteHelper.getMapValue(quoteMap, "477");
             nominalText.setText(nominalPrice);
         }
         if(quoteMap.containsKey("478")){
             //upDown
-            String change = QuoteTextUtil.getMapValue(quoteMap, "478");
+            String change = QuoteHelper.getMapValue(quoteMap, "478");
             changeText.setText(change);
             Object[] priceStyle = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext, change);
             nominalText.setTextColor((Integer) priceStyle[0]);
@@ -157,25 +158,25 @@ class PrePostPanel2 {
         }
         if(quoteMap.containsKey("479")){
             //changePer
-            changePreText.setText(QuoteTextUtil.getMapValue(quoteMap, "479"));
+            changePreText.setText(QuoteHelper.getMapValue(quoteMap, "479"));
         }
         if(quoteMap.containsKey("474")){
             //high
-            String highStr = QuoteTextUtil.getMapValue(quoteMap, "474");
+            String highStr = QuoteHelper.getMapValue(quoteMap, "474");
             highText.setText(highStr);
         }
         if(quoteMap.containsKey("475")){
             //low
-            String lowStr = QuoteTextUtil.getMapValue(quoteMap, "475");
+            String lowStr = QuoteHelper.getMapValue(quoteMap, "475");
             lowText.setText(lowStr);
         }
         if(quoteMap.containsKey("485")){
-            String preTurnover = QuoteTextUtil.getMapValue(quoteMap, "485");
+            String preTurnover = QuoteHelper.getMapValue(quoteMap, "485");
             turnoverText.setText(preTurnover);
         }
         if(quoteMap.containsKey("467")){
             //volume
-            String volumeStr = QuoteTextUtil.getMapValue(quoteMap, "467");
+            String volumeStr = QuoteHelper.getMapValue(quoteMap, "467");
             volumeText.setText(volumeStr);
         }
     }
@@ -209,19 +210,19 @@ class PrePostPanel2 {
     public void formatData(Map dataMap, Map mapContent) {
         try {
             if (dataMap.containsKey("477")) {//最新
-                mapContent.put("477", QuoteTextUtil.formatAmount(dataMap.get("477")));
+                mapContent.put("477", QuoteHelper.formatAmount(dataMap.get("477")));
             }
             if (dataMap.containsKey("478")) {//升跌
-                mapContent.put("478", QuoteTextUtil.formatRatio(dataMap.get("478")));
+                mapContent.put("478", QuoteHelper.formatRatio(dataMap.get("478")));
             }
             if (dataMap.containsKey("479")) {
                 mapContent.put("479", StringUtil.formatPercent(dataMap.get("479"), 2, true));
             }
             if (dataMap.containsKey("474")) {
-                mapContent.put("474", QuoteTextUtil.formatAmount(dataMap.get("474")));
+                mapContent.put("474", QuoteHelper.formatAmount(dataMap.get("474")));
             }
             if (dataMap.containsKey("475")) {//低
-                mapContent.put("475", QuoteTextUtil.formatAmount(dataMap.get("475")));
+                mapContent.put("475", QuoteHelper.formatAmount(dataMap.get("475")));
             }
             if (dataMap.containsKey("485")) {//turnover
                 // A null turnover is written as an empty string so the view is blanked instead of
@@ -233,19 +234,19 @@ class PrePostPanel2 {
             }
 
             if (dataMap.containsKey("494")) {
-                mapContent.put("494", QuoteTextUtil.formatAmount(dataMap.get("494")));
+                mapContent.put("494", QuoteHelper.formatAmount(dataMap.get("494")));
             }
             if (dataMap.containsKey("495")) {
-                mapContent.put("495", QuoteTextUtil.formatRatio(dataMap.get("495")));
+                mapContent.put("495", QuoteHelper.formatRatio(dataMap.get("495")));
             }
             if (dataMap.containsKey("496")) {
                 mapContent.put("496", StringUtil.formatPercent(dataMap.get("496"), 2, true));
             }
             if (dataMap.containsKey("491")) {
-                mapContent.put("491", QuoteTextUtil.formatAmount(dataMap.get("491")));
+                mapContent.put("491", QuoteHelper.formatAmount(dataMap.get("491")));
             }
             if (dataMap.containsKey("492")) {
-                mapContent.put("492", QuoteTextUtil.formatAmount(dataMap.get("492")));
+                mapContent.put("492", QuoteHelper.formatAmount(dataMap.get("492")));
             }
             if (dataMap.containsKey("502")) {
                 mapContent.put("502", (dataMap.get("502") != null) ? StringUtil.formatEnUnits(StringUtil.toLongOrNull(dataMap.get("502")), 2) : "");

@@ -78,7 +78,7 @@ public class QueueQuoteFragment extends RefreshContentFragment {
     private void applyData(HashMap <String,Object> data) {
         try {
             if (data.containsKey("315")) {
-                if (AppJumpUtil.setTextTag(false, QuoteHelper.getString(data, "315"), reminder, false)) {
+                if (AppJumpUtil.setTextTag(false, QuoteHelper.getMapValue(data, "315"), reminder, false)) {
                     reminder.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -95,13 +95,13 @@ public class QueueQuoteFragment extends RefreshContentFragment {
                     reminder.setOnClickListener(null);
                 }
             }
-            if (data.containsKey("286")) AppJumpUtil.setSuspendTag(QuoteHelper.getString(data, "286"), suspend);
+            if (data.containsKey("286")) AppJumpUtil.setSuspendTag(QuoteHelper.getMapValue(data, "286"), suspend);
             if (data.containsKey("34")) {
-                String data_34 = QuoteHelper.getString(data, "34");
+                String data_34 = QuoteHelper.getMapValue(data, "34");
                 nominal.setText(data_34);
             }
             if (data.containsKey("40")) {
-                String data_40 = QuoteHelper.getString(data, "40");
+                String data_40 = QuoteHelper.getMapValue(data, "40");
                 change.setText(data_40);
                 Object[] c = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext, data_40);
                 nominal.setTextColor((Integer) c[0]);
@@ -112,39 +112,39 @@ public class QueueQuoteFragment extends RefreshContentFragment {
                 arrow.setImageDrawable((Drawable) c[1]);
                 arrow.setVisibility((Integer) c[2]);
             }
-            if (data.containsKey("36")) changePre.setText(QuoteHelper.getString(data, "36"));
-            if (data.containsKey("54")) open.setText(QuoteHelper.getString(data, "54"));
+            if (data.containsKey("36")) changePre.setText(QuoteHelper.getMapValue(data, "36"));
+            if (data.containsKey("54")) open.setText(QuoteHelper.getMapValue(data, "54"));
             if (data.containsKey("41")) {
-                String data_41 = QuoteHelper.getString(data, "41");
+                String data_41 = QuoteHelper.getMapValue(data, "41");
                 high.setText(data_41);
                 AppJumpUtil.applyHighLowColor(true, highText, high, data_41, highSuffix, highPrefix, textColor, dataColor);
             }
             if (data.containsKey("42")) {
-                String data_42 = QuoteHelper.getString(data, "42");
+                String data_42 = QuoteHelper.getMapValue(data, "42");
                 low.setText(data_42);
                 AppJumpUtil.applyHighLowColor(false, lowText, low, data_42, lowSuffix, lowPrefix, textColor, dataColor);
             }
             // This runs when either the high or the low arrives. The other value is read from this
             // same update map, and the prefix/suffix fields come from the most recent fillData.
             if (data.containsKey("41") || data.containsKey("42"))
-                AppJumpUtil.fillPorLayout(QuoteHelper.getString(data, "41"), QuoteHelper.getString(data, "42"), highSuffix, lowSuffix, highPrefix, lowPrefix, monthHigh);
-            if (data.containsKey("49")) close.setText(QuoteHelper.getString(data, "49"));
-            if (data.containsKey("9")) mthHigh.setText(QuoteHelper.getString(data, "9"));
-            if (data.containsKey("10")) mthLow.setText(QuoteHelper.getString(data, "10"));
+                AppJumpUtil.fillPorLayout(QuoteHelper.getMapValue(data, "41"), QuoteHelper.getMapValue(data, "42"), highSuffix, lowSuffix, highPrefix, lowPrefix, monthHigh);
+            if (data.containsKey("49")) close.setText(QuoteHelper.getMapValue(data, "49"));
+            if (data.containsKey("9")) mthHigh.setText(QuoteHelper.getMapValue(data, "9"));
+            if (data.containsKey("10")) mthLow.setText(QuoteHelper.getMapValue(data, "10"));
             if (data.containsKey("327")) {
-                EventQuoteHelper.loadUpDownIcon(QuoteHelper.getString(data, "327"), arrow);
+                EventQuoteHelper.loadUpDownIcon(QuoteHelper.getMapValue(data, "327"), arrow);
             }
-            if (data.containsKey("37")) this.turnover.setText(QuoteHelper.getString(data, "37"));
-            if (data.containsKey("38")) volume.setText(QuoteHelper.getString(data, "38"));
-            if (data.containsKey("325")) limitUp.setText(QuoteHelper.getString(data, "325"));
-            if (data.containsKey("326")) limitDown.setText(QuoteHelper.getString(data, "326"));
-            if (data.containsKey("59")) volumeRatio.setText(QuoteHelper.getString(data, "59"));
-            if (data.containsKey("OrderRatioAH")) order.setText(QuoteHelper.getString(data, "OrderRatioAH"));
-            if (data.containsKey("324S1")) tnvr.setText(QuoteHelper.getString(data, "324S1"));
-            if (data.containsKey("18")) mkcap.setText(QuoteHelper.getString(data, "18"));
-            if (data.containsKey("43")) peratio.setText(QuoteHelper.getString(data, "43"));
-            if (data.containsKey("53")) bid.setText(QuoteHelper.getString(data, "53"));
-            if (data.containsKey("52")) ask.setText(QuoteHelper.getString(data, "52"));
+            if (data.containsKey("37")) this.turnover.setText(QuoteHelper.getMapValue(data, "37"));
+            if (data.containsKey("38")) volume.setText(QuoteHelper.getMapValue(data, "38"));
+            if (data.containsKey("325")) limitUp.setText(QuoteHelper.getMapValue(data, "325"));
+            if (data.containsKey("326")) limitDown.setText(QuoteHelper.getMapValue(data, "326"));
+            if (data.containsKey("59")) volumeRatio.setText(QuoteHelper.getMapValue(data, "59"));
+            if (data.containsKey("OrderRatioAH")) order.setText(QuoteHelper.getMapValue(data, "OrderRatioAH"));
+            if (data.containsKey("324S1")) tnvr.setText(QuoteHelper.getMapValue(data, "324S1"));
+            if (data.containsKey("18")) mkcap.setText(QuoteHelper.getMapValue(data, "18"));
+            if (data.containsKey("43")) peratio.setText(QuoteHelper.getMapValue(data, "43"));
+            if (data.containsKey("53")) bid.setText(QuoteHelper.getMapValue(data, "53"));
+            if (data.containsKey("52")) ask.setText(QuoteHelper.getMapValue(data, "52"));
             // The value under "318" is only a marker; the adapter receives depthMap, which
             // fillData has already merged.
             if (data.containsKey("318")) {
@@ -458,7 +458,7 @@ public class QueueQuoteFragment extends RefreshContentFragment {
             if (data.containsKey("315"))
                 map.put("315", QuoteHelper.getReminder(data));
             if (data.containsKey("286"))
-                map.put("286", QuoteHelper.getString(data, "286"));
+                map.put("286", QuoteHelper.getMapValue(data, "286"));
             if (data.containsKey("34"))
                 map.put("34", data.get("34") == null ? "" : StringUtil.formatDecimal(data.get("34"), 3));
             if (data.containsKey("40"))

@@ -275,7 +275,7 @@ public class QueueQuoteFragment2 extends PlaceholderFragment {
                 dataMap.put("315", QuoteHelper.getReminderValue(quoteMap));
             }
             if (quoteMap.containsKey("286")) {
-                dataMap.put("286", QuoteHelper.getStringValue(quoteMap, "286"));
+                dataMap.put("286", QuoteHelper.getMapValue(quoteMap, "286"));
             }
             if (quoteMap.containsKey("34")) {
                 dataMap.put("34", quoteMap.get("34") == null ? "" : StringUtil.formatFixed(quoteMap.get("34"), 3));
@@ -442,7 +442,7 @@ public class QueueQuoteFragment2 extends PlaceholderFragment {
             if (data.containsKey("315")) {
                 // The click listener is added only while the label is shown and removed otherwise,
                 // so a hidden reminder never forwards taps.
-                boolean showLabel = AppJumpUtil.setTextTag(false, QuoteHelper.getStringValue(data, "315"), reminder, false);
+                boolean showLabel = AppJumpUtil.setTextTag(false, QuoteHelper.getMapValue(data, "315"), reminder, false);
                 if (showLabel) {
                     reminder.setOnClickListener(new OnClickListener() {
                         @Override
@@ -461,14 +461,14 @@ public class QueueQuoteFragment2 extends PlaceholderFragment {
                 }
             }
             if (data.containsKey("286")) {
-                AppJumpUtil.setSuspendTag(QuoteHelper.getStringValue(data, "286"), suspend);
+                AppJumpUtil.setSuspendTag(QuoteHelper.getMapValue(data, "286"), suspend);
             }
             if (data.containsKey("34")) {
-                String nominalValue = QuoteHelper.getStringValue(data, "34");
+                String nominalValue = QuoteHelper.getMapValue(data, "34");
                 nominal.setText(nominalValue);
             }
             if (data.containsKey("40")) {
-                String changeText = QuoteHelper.getStringValue(data, "40");
+                String changeText = QuoteHelper.getMapValue(data, "40");
                 change.setText(changeText);
                 Object[] objects = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext, changeText);
                 nominal.setTextColor((Integer) objects[0]);
@@ -479,20 +479,20 @@ public class QueueQuoteFragment2 extends PlaceholderFragment {
                 arrow.setVisibility((Integer) objects[2]);
             }
             if (data.containsKey("36")) {
-                changePre.setText(QuoteHelper.getStringValue(data, "36"));
+                changePre.setText(QuoteHelper.getMapValue(data, "36"));
             }
             if (data.containsKey("54")) {
-                open.setText(QuoteHelper.getStringValue(data, "54"));
+                open.setText(QuoteHelper.getMapValue(data, "54"));
             }
             if (data.containsKey("41")) {
-                String str = QuoteHelper.getStringValue(data, "41");
+                String str = QuoteHelper.getMapValue(data, "41");
                 high.setText(str);
                 // Colours the high against the stored day and month highs, which may come from an
                 // earlier update or still be null.
                 AppJumpUtil.applyHighLowColor(true, highText, high, str, highValue, monthHighValue, textColor, dataColor);
             }
             if (data.containsKey("42")) {
-                String str = QuoteHelper.getStringValue(data, "42");
+                String str = QuoteHelper.getMapValue(data, "42");
                 low.setText(str);
                 AppJumpUtil.applyHighLowColor(false, lowText, low, str, lowValue, monthLowValue, textColor, dataColor);
 
@@ -500,54 +500,54 @@ public class QueueQuoteFragment2 extends PlaceholderFragment {
             // Reads both keys even when only one is present; the missing one is read from this map
             // alone, not from earlier updates.
             if (data.containsKey("41") || data.containsKey("42")) {
-                AppJumpUtil.fillPorLayout(QuoteHelper.getStringValue(data, "41"), QuoteHelper.getStringValue(data, "42"), highValue, lowValue, monthHighValue, monthLowValue, monthHighContainer);
+                AppJumpUtil.fillPorLayout(QuoteHelper.getMapValue(data, "41"), QuoteHelper.getMapValue(data, "42"), highValue, lowValue, monthHighValue, monthLowValue, monthHighContainer);
             }
             if (data.containsKey("49")) {
-                close.setText(QuoteHelper.getStringValue(data, "49"));
+                close.setText(QuoteHelper.getMapValue(data, "49"));
             }
             if (data.containsKey("9")) {
-                mthHigh.setText(QuoteHelper.getStringValue(data, "9"));
+                mthHigh.setText(QuoteHelper.getMapValue(data, "9"));
             }
             if (data.containsKey("10")) {
-                mthLow.setText(QuoteHelper.getStringValue(data, "10"));
+                mthLow.setText(QuoteHelper.getMapValue(data, "10"));
             }
             // Runs after the "40" block, so when both are present this icon replaces the arrow set
             // from the change style.
             if (data.containsKey("327")) {
-                EventQuoteHelper.loadUpDownIcon(QuoteHelper.getStringValue(data, "327"), arrow);
+                EventQuoteHelper.loadUpDownIcon(QuoteHelper.getMapValue(data, "327"), arrow);
             }
             if (data.containsKey("37")) {
-                turnover.setText(QuoteHelper.getStringValue(data, "37"));
+                turnover.setText(QuoteHelper.getMapValue(data, "37"));
             }
             if (data.containsKey("38")) {
-                volume.setText(QuoteHelper.getStringValue(data, "38"));
+                volume.setText(QuoteHelper.getMapValue(data, "38"));
             }
             if (data.containsKey("325")) {
-                limitUp.setText(QuoteHelper.getStringValue(data, "325"));
+                limitUp.setText(QuoteHelper.getMapValue(data, "325"));
             }
             if (data.containsKey("326")) {
-                limitDown.setText(QuoteHelper.getStringValue(data, "326"));
+                limitDown.setText(QuoteHelper.getMapValue(data, "326"));
             }
             if (data.containsKey("59")) {
-                volumeRatio.setText(QuoteHelper.getStringValue(data, "59"));
+                volumeRatio.setText(QuoteHelper.getMapValue(data, "59"));
             }
             if (data.containsKey("OrderRatioAH")) {
-                order.setText(QuoteHelper.getStringValue(data, "OrderRatioAH"));
+                order.setText(QuoteHelper.getMapValue(data, "OrderRatioAH"));
             }
             if (data.containsKey("324S1")) {
-                tnvr.setText(QuoteHelper.getStringValue(data, "324S1"));
+                tnvr.setText(QuoteHelper.getMapValue(data, "324S1"));
             }
             if (data.containsKey("18")) {
-                mkcap.setText(QuoteHelper.getStringValue(data, "18"));
+                mkcap.setText(QuoteHelper.getMapValue(data, "18"));
             }
             if (data.containsKey("43")) {
-                peratio.setText(QuoteHelper.getStringValue(data, "43"));
+                peratio.setText(QuoteHelper.getMapValue(data, "43"));
             }
             if (data.containsKey("53")) {
-                bid.setText(QuoteHelper.getStringValue(data, "53"));
+                bid.setText(QuoteHelper.getMapValue(data, "53"));
             }
             if (data.containsKey("52")) {
-                ask.setText(QuoteHelper.getStringValue(data, "52"));
+                ask.setText(QuoteHelper.getMapValue(data, "52"));
             }
             if (data.containsKey("318")) {
                 //five segment

@@ -131,7 +131,7 @@ public class QuoteCompanyInfoRevampFrag extends PlaceholderFragment {
 										// Only the first item whose code matches quoteCode and
 										// that carries field 217 is used. That field is parsed as
 										// MM/dd/yyyy in checkListingAge.
-										listingDateText = QuoteHelper.getStringValue(fieldMap, "217");
+										listingDateText = QuoteHelper.getMapValue(fieldMap, "217");
 										checkListingAge();
 										break;
 									}

@@ -1,5 +1,7 @@
 package com.talrotia.library.market.quote;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -29,7 +31,6 @@ import com.talrotia.library.android.util.AdUtil;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.LiveDataBus;
 import com.talrotia.library.android.util.LoginState;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.PullToRefreshLayout;
@@ -270,7 +271,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     expandAnimating = false;
                     // This toggle is static and saved in the settings, so the expanded state is
                     // shared by all quote pages.
-                    QuoteTextUtil.hideExpandFlag = !QuoteTextUtil.hideExpandFlag;
+                    QuoteHelper.hideExpandFlag = !QuoteHelper.hideExpandFlag;
                     SettingHelper.changeQuoteHideExpand();
                 }
 
@@ -330,7 +331,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         } else {
             tv1.setText("");
         }
-        int color = QuoteTextUtil.getImbalanceColor(flag);
+        int color = QuoteHelper.getImbalanceColor(flag);
         tv1.setTextColor(color);
         tv2.setTextColor(color);
         if (!TextUtils.isEmpty(changePrice) && !error) {
@@ -480,7 +481,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             public void onCodesUpdate(String[] responseCodes) {
                 timeLayout.setVisibility(View.VISIBLE);
                 String timePrefix = isStatus2 ? AppJumpUtil.getResString(StringRes2.com_talrotia_tip_realtime) : AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15);
-                marketTime = QuoteTextUtil.getCodeField(responseCodes, "HK");
+                marketTime = QuoteHelper.getCodeField(responseCodes, "HK");
                 timeText.setText(timePrefix + marketTime);
             }
         }, dataUrl, AppJumpUtil.getStockCode(), "");
@@ -576,7 +577,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     dividendNoDataText.setVisibility(View.GONE);
                     dividendArrow.setVisibility(View.VISIBLE);
                     dividendLayout.setVisibility(View.VISIBLE);
-                    QuoteTextUtil.fillDividendList(dividendLayout, dividends);
+                    QuoteHelper.fillDividendList(dividendLayout, dividends);
                 } else {
                     hasDividend = false;
                     dividendNoDataText.setVisibility(View.VISIBLE);
@@ -647,7 +648,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         rootView.findViewById(ViewIds.stock_one_shr_layout).setVisibility(isStock ? View.VISIBLE : View.GONE);
         if (isStock) {
             oneShrText = rootView.findViewById(ViewIds.one_shr);
-            QuoteTextUtil.bindOneShrLayout(this, rootView);
+            QuoteHelper.bindOneShrLayout(this, rootView);
         } else {
             admissionText = rootView.findViewById(ViewIds.warrcbbc_admission);
         }
@@ -670,11 +671,11 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 // every scroll.
                 if((scrollY == 0 && !panelAtTop)) {
                     panelAtTop = true;
-                    LiveDataBus.getInstance().getChannel("quote_panel_change").setValue(panelAtTop);
+                    LiveDataBus.getInstance().with("quote_panel_change").setValue(panelAtTop);
 
                 } else if(scrollY > 0 && panelAtTop){
                     panelAtTop = false;
-                    LiveDataBus.getInstance().getChannel("quote_panel_change").setValue(panelAtTop);
+                    LiveDataBus.getInstance().with("quote_panel_change").setValue(panelAtTop);
                 }
             }
         });
@@ -731,9 +732,9 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         AppJumpUtil.setScaledTextSize(bidText, 18);
         AppJumpUtil.setScaledTextSize(askText, 18);
 
-        QuoteTextUtil.bindBidAskLayout(this, v.findViewById(ViewIds.bid_ask_ll));
+        QuoteHelper.bindBidAskLayout(this, v.findViewById(ViewIds.bid_ask_ll));
 
-        QuoteTextUtil.bindBocExternal(this, v.findViewById(ViewIds.boc_external), 0);
+        QuoteHelper.bindBocExternal(this, v.findViewById(ViewIds.boc_external), 0);
         highTextLabel = v.findViewById(ViewIds.high_text);
         lowTextLabel = v.findViewById(ViewIds.low_text);
         onHandLayout = v.findViewById(ViewIds.onHand_ll);
@@ -756,7 +757,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
             AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickHideExpand");
 
-            animateExpand(QuoteTextUtil.hideExpandFlag ? 1 : 0);
+            animateExpand(QuoteHelper.hideExpandFlag ? 1 : 0);
         });
         bottomLayout = v.findViewById(ViewIds.bottom_ll);
         // related data layout: AH, ADR, DTDC, DCM and underlying
@@ -971,7 +972,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
     private void fillDcmData(Map dataMap, Map<String, Object> fillMap) {
         if (dataMap.containsKey("85")) {
-            fillMap.put("dcm_currency", QuoteTextUtil.getStringField(dataMap, "85"));
+            fillMap.put("dcm_currency", QuoteHelper.getMapValue(dataMap, "85"));
         }
         if (dataMap.containsKey("34")) {
             fillMap.put("dcm_nominal", StringUtil.formatDecimal(dataMap.get("34"), 3));
@@ -1001,7 +1002,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
      */
     private void fillDtdcData(Map dataMap, Map<String, Object> fillMap) {
         if (dataMap.containsKey("85")) {
-            fillMap.put("dtdc_currency", QuoteTextUtil.getStringField(dataMap, "85"));
+            fillMap.put("dtdc_currency", QuoteHelper.getMapValue(dataMap, "85"));
         }
         if (dataMap.containsKey("34")) {
             fillMap.put("dtdc_nominal", StringUtil.formatDecimal(dataMap.get("34"), 3));
@@ -1030,23 +1031,23 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 quoteFieldHelper.fillData(dataMap, fillMap);
             }
             if (dataMap.containsKey("217")) {
-                fillMap.put("217", marketFlags = QuoteTextUtil.getMapString(dataMap, "217"));
+                fillMap.put("217", marketFlags = QuoteHelper.getMapString(dataMap, "217"));
             }
 
             if (dataMap.containsKey("223")) {
-                fillMap.put("223", QuoteTextUtil.getMapString(dataMap, "223"));
+                fillMap.put("223", QuoteHelper.getMapString(dataMap, "223"));
             }
 
             if (dataMap.containsKey("286")) {
-                fillMap.put("286", QuoteTextUtil.getMapString(dataMap, "286"));
+                fillMap.put("286", QuoteHelper.getMapString(dataMap, "286"));
             }
 
             if (dataMap.containsKey("546")) {
-                fillMap.put("546", QuoteTextUtil.getMapString(dataMap, "546"));
+                fillMap.put("546", QuoteHelper.getMapString(dataMap, "546"));
             }
 
             if (dataMap.containsKey("85")) {
-                currency = QuoteTextUtil.getStringField(dataMap, "85");
+                currency = QuoteHelper.getMapValue(dataMap, "85");
                 // The trailing space lets the currency be put directly in front of a value, for
                 // example "HKD 1.23" in the dps yield field.
                 if (!TextUtils.isEmpty(currency)) {
@@ -1121,20 +1122,20 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             } //"Volume"
 
             if (dataMap.containsKey("39")) {
-                fillMap.put("39", dataMap.get("39") == null ? "" : QuoteTextUtil.getMapString(dataMap, "39"));
+                fillMap.put("39", dataMap.get("39") == null ? "" : QuoteHelper.getMapString(dataMap, "39"));
             } //"NoOfTrades"
 
             if (dataMap.containsKey("84")) {
                 // The board lot is also kept as lastUpdateTime, which updateQuote multiplies by
                 // the nominal price. Example: a lot of 500 at 2.4 shows 1200.
                 if (dataMap.get("84") != null) lastUpdateTime = (Long) dataMap.get("84");
-                fillMap.put("84", dataMap.get("84") == null ? "" : QuoteTextUtil.getMapString(dataMap, "84"));
+                fillMap.put("84", dataMap.get("84") == null ? "" : QuoteHelper.getMapString(dataMap, "84"));
             } //"Boardlot"
 
             if (dataMap.containsKey("86")) {
                 String spread = "";
                 if (dataMap.get("86") != null) {
-                    spread = QuoteTextUtil.getMapString(dataMap, "86").replace("|", "/");
+                    spread = QuoteHelper.getMapString(dataMap, "86").replace("|", "/");
                     String[] spreads = spread.split("/");
                     // The spread arrives as "a|b" or "a/b" and is shown reversed. Example:
                     // "0.01|0.005" becomes "0.005/0.010". A single part is shown as "/0.010".
@@ -1150,15 +1151,15 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             if (QuoteTabFragment.marketType == 0) {
 
                 if (dataMap.containsKey("227")) {
-                    fillMap.put("227", QuoteTextUtil.getMapString(dataMap, "227"));
+                    fillMap.put("227", QuoteHelper.getMapString(dataMap, "227"));
                 }
 
                 if (dataMap.containsKey("78")) {
-                    shortSellQty = dataMap.get("78") == null ? "" : QuoteTextUtil.getMapString(dataMap, "78");
+                    shortSellQty = dataMap.get("78") == null ? "" : QuoteHelper.getMapString(dataMap, "78");
                     fillMap.put("78", dataMap.get("78") == null ? "" : StringUtil.formatUnit(StringUtil.parseLongObject(dataMap.get("78")), 2));
                 }
                 if (dataMap.containsKey("420")) {
-                    shortSellValue = dataMap.get("420") == null ? "" : QuoteTextUtil.getMapString(dataMap, "420");
+                    shortSellValue = dataMap.get("420") == null ? "" : QuoteHelper.getMapString(dataMap, "420");
                     fillMap.put("420", dataMap.get("420") == null ? "" : StringUtil.formatUnit(StringUtil.parseLongObject(dataMap.get("420")), 2));
                 }
                 if (dataMap.containsKey("18")) {
@@ -1169,7 +1170,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     fillMap.put("418", dataMap.get("418") == null ? "" : StringUtil.formatFixed(dataMap.get("418"), 3));
                 }
                 if (dataMap.containsKey("419")) {
-                    shortSellRatioValue = dataMap.get("419") == null ? "" : QuoteTextUtil.getMapString(dataMap, "419");
+                    shortSellRatioValue = dataMap.get("419") == null ? "" : QuoteHelper.getMapString(dataMap, "419");
                     fillMap.put("419", dataMap.get("419") == null ? "" : StringUtil.formatFixed(dataMap.get("419"), 2) + "%");
                 }
                 if (dataMap.containsKey("5")) {
@@ -1191,7 +1192,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     fillMap.put("56", dataMap.get("56") == null ? "" : StringUtil.formatFixed(dataMap.get("56"), 2) + "%");
                 }
                 if (dataMap.containsKey("210")) {
-                    lastTradingPrefix = QuoteTextUtil.getMapString(dataMap, "210");
+                    lastTradingPrefix = QuoteHelper.getMapString(dataMap, "210");
                     // The prefix gets a trailing space only when it is not empty, so nbvText and
                     // dpsText show no leading space when there is no prefix.
                     if (!TextUtils.isEmpty(lastTradingPrefix)) {
@@ -1247,13 +1248,13 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     fillMap.put("22", dataMap.get("22") == null ? "" : StringUtil.formatFixed(dataMap.get("22"), 0));
                 }
                 if (dataMap.containsKey("80")) {
-                    fillMap.put("80", dataMap.get("80") == null ? "" : QuoteTextUtil.getMapString(dataMap, "80"));
+                    fillMap.put("80", dataMap.get("80") == null ? "" : QuoteHelper.getMapString(dataMap, "80"));
                 }
                 if (dataMap.containsKey("70")) {
-                    fillMap.put("70", dataMap.get("70") == null ? "" : QuoteTextUtil.getMapString(dataMap, "70"));
+                    fillMap.put("70", dataMap.get("70") == null ? "" : QuoteHelper.getMapString(dataMap, "70"));
                 }
                 if (dataMap.containsKey("21")) {
-                    fillMap.put("21", dataMap.get("21") == null ? "" : QuoteTextUtil.getMapString(dataMap, "21"));
+                    fillMap.put("21", dataMap.get("21") == null ? "" : QuoteHelper.getMapString(dataMap, "21"));
                 }
 
                 if (dataMap.containsKey("417")) {
@@ -1278,7 +1279,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     }
                     if (dataMap.containsKey("499")) {
                         if (dataMap.get("499") != null) {
-                            callBuy3Price = StringUtil.parseDouble(QuoteTextUtil.getMapString(dataMap, "499"));
+                            callBuy3Price = StringUtil.parseDouble(QuoteHelper.getMapString(dataMap, "499"));
                         }
                         // The field keeps the last known price when the pushed value is null, so
                         // the stored value, not the null, is put in the map.
@@ -1309,7 +1310,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         fillMap.put("498", StringUtil.formatPercent(dataMap.get("498"), 2, false, false));
                     }
                     if (dataMap.containsKey("504")) {
-                        fillMap.put("504", QuoteTextUtil.getMapString(dataMap, "504"));
+                        fillMap.put("504", QuoteHelper.getMapString(dataMap, "504"));
                     }
                     if (dataMap.containsKey("505")) {
                         fillMap.put("505", StringUtil.formatFixed(dataMap.get("505"), 3));
@@ -1348,7 +1349,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                             fillMap.put("67", dataMap.get("67") == null ? "" : StringUtil.formatFixed(dataMap.get("67"), 3));
                         }
                         if (dataMap.containsKey("234")) {
-                            fillMap.put("234", QuoteTextUtil.getMapString(dataMap, "234"));
+                            fillMap.put("234", QuoteHelper.getMapString(dataMap, "234"));
                         }
                     }
                 }
@@ -1356,7 +1357,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
 
             if (dataMap.containsKey("525")) {
-                posFlag = QuoteTextUtil.getMapString(dataMap, "525");
+                posFlag = QuoteHelper.getMapString(dataMap, "525");
                 fillMap.put("525", posFlag);
                 hasPosStatus = true;
             }
@@ -1377,7 +1378,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
 
             if (dataMap.containsKey("427")) {
-                fillMap.put("427", imbalanceSide = QuoteTextUtil.getMapString(dataMap, "427"));
+                fillMap.put("427", imbalanceSide = QuoteHelper.getMapString(dataMap, "427"));
             }// Imbalance side
             if (dataMap.containsKey("428")) {
                 // Imbalance volume
@@ -1397,7 +1398,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
             if (dataMap.containsKey("435")) {
                 // CAS flag
-                casFlag = QuoteTextUtil.getMapString(dataMap, "435");
+                casFlag = QuoteHelper.getMapString(dataMap, "435");
                 fillMap.put("435", casFlag);
             }
 
@@ -1416,7 +1417,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 // Side and volume are already copied above. Writing them again here gives the same
                 // values.
                 if (dataMap.containsKey("427")) {
-                    fillMap.put("427", imbalanceSide = QuoteTextUtil.getMapString(dataMap, "427"));
+                    fillMap.put("427", imbalanceSide = QuoteHelper.getMapString(dataMap, "427"));
                 }
                 if (dataMap.containsKey("428")) {
                     imbalanceVolume = dataMap.get("428") == null ? "" : StringUtil.formatUnit(StringUtil.parseLongObject(dataMap.get("428")), 2);
@@ -1506,11 +1507,11 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 AppJumpUtil.showExDateTag(reminderText);
 
             } else if (dataMap.containsKey("223")) {
-                String flag = QuoteTextUtil.getMapString(dataMap, "223");
+                String flag = QuoteHelper.getMapString(dataMap, "223");
 
                 // The event text depends on marketFlags, which is filled from field 217 in the
                 // same push when present.
-                flag = QuoteTextUtil.formatEventText(flag, marketFlags);
+                flag = QuoteHelper.formatEventText(flag, marketFlags);
 
                 quoteMap.put("H_EVENT", flag);
                 if (AppJumpUtil.setTextTag(true, flag, reminderText, false))
@@ -1525,26 +1526,26 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
 
             if (dataMap.containsKey("286")) {
-                String flag = QuoteTextUtil.getMapString(dataMap, "286");
+                String flag = QuoteHelper.getMapString(dataMap, "286");
                 quoteMap.put("SUSPEND", flag);
                 AppJumpUtil.setSuspendTag(flag, suspendText);
             }
             if (dataMap.containsKey("546")) {
-                String flag = QuoteTextUtil.getMapString(dataMap, "546");
+                String flag = QuoteHelper.getMapString(dataMap, "546");
                 quoteMap.put("CORNERSTONE", flag);
                 AppJumpUtil.showCornerstoneTag(flag, cornerstoneText, false);
             }
 
             if (dataMap.containsKey("85")) { //"Currency"
-                currency = QuoteTextUtil.getMapString(dataMap, "85");
+                currency = QuoteHelper.getMapString(dataMap, "85");
                 currencyText.setText(currency);
             }
 
             if (dataMap.containsKey("34")) { //"Last/Nominal"
-                String value = QuoteTextUtil.getMapString(dataMap, "34");
+                String value = QuoteHelper.getMapString(dataMap, "34");
                 // Digits are formatted against prevClose. That value comes from field 49 in the
                 // same or an earlier push, and it is cleared by resetViews.
-                nominalText.setText(QuoteTextUtil.formatDigits(value, prevClose));
+                nominalText.setText(QuoteHelper.formatDigits(value, prevClose));
                 if (QuoteTabFragment.marketType == 0 && oneShrText != null) {
                     oneShrText.setText(StringUtil.formatDecimal(value, 2));
                 }
@@ -1566,7 +1567,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
 
             if (dataMap.containsKey("40") && !QuoteTabFragment.isIpoData) { //"Chg"
-                String value = QuoteTextUtil.getMapString(dataMap, "40");
+                String value = QuoteHelper.getMapString(dataMap, "40");
                 changeText.setText(value);
                 colorInfo = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, value);
                 nominalText.setTextColor((Integer) colorInfo[0]);
@@ -1579,24 +1580,24 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
 
             if (dataMap.containsKey("36") && !QuoteTabFragment.isIpoData) { //"Chg%"
-                String value = QuoteTextUtil.getMapString(dataMap, "36");
+                String value = QuoteHelper.getMapString(dataMap, "36");
                 changePreText.setText(value);
             }
 
             if (dataMap.containsKey("54")) { //"Open"
-                String value = QuoteTextUtil.getMapString(dataMap, "54");
+                String value = QuoteHelper.getMapString(dataMap, "54");
                 openText.setText(value);
             }
 
             if (dataMap.containsKey("41")) { //"High"
-                String value = QuoteTextUtil.getMapString(dataMap, "41");
+                String value = QuoteHelper.getMapString(dataMap, "41");
                 highText.setText(value);
                 AppJumpUtil.applyHighLowColor(true, highTextLabel, highText, value, week52High, monthHigh,
                         normalColor, dataColor);
             }
 
             if (dataMap.containsKey("42")) { //"Low"
-                String value = QuoteTextUtil.getMapString(dataMap, "42");
+                String value = QuoteHelper.getMapString(dataMap, "42");
                 lowText.setText(value);
                 AppJumpUtil.applyHighLowColor(false, lowTextLabel, lowText, value, week52Low, monthLow, normalColor, dataColor);
 
@@ -1609,46 +1610,46 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
 
             if (dataMap.containsKey("49") && !QuoteTabFragment.isIpoData) { //"Close"
-                String value = QuoteTextUtil.getMapString(dataMap, "49");
+                String value = QuoteHelper.getMapString(dataMap, "49");
                 closeText.setText(value);
                 if (smallChart != null) {
-                    smallChart.setPrice(QuoteTextUtil.getMapString(dataMap, "49"));
+                    smallChart.setPrice(QuoteHelper.getMapString(dataMap, "49"));
                 }
             }
 
             if (dataMap.containsKey("53")) { //"Bid"
-                String value = QuoteTextUtil.getMapString(dataMap, "53");
+                String value = QuoteHelper.getMapString(dataMap, "53");
                 bidText.setText(value);
             }
 
             if (dataMap.containsKey("52")) { //"Ask"
-                String value = QuoteTextUtil.getMapString(dataMap, "52");
+                String value = QuoteHelper.getMapString(dataMap, "52");
                 askText.setText(value);
             }
 
             if (dataMap.containsKey("37")) { //"Turnover"
-                String value = QuoteTextUtil.getMapString(dataMap, "37");
+                String value = QuoteHelper.getMapString(dataMap, "37");
                 turnoverText.setText(value);
 
             }
 
             if (dataMap.containsKey("38")) { //"Volume"
-                String value = QuoteTextUtil.getMapString(dataMap, "38");
+                String value = QuoteHelper.getMapString(dataMap, "38");
                 volumeText.setText(value);
             }
 
             if (dataMap.containsKey("39")) { //"NoOfTrades"
-                String value = QuoteTextUtil.getMapString(dataMap, "39");
+                String value = QuoteHelper.getMapString(dataMap, "39");
                 noOfTradesText.setText(value);
             }
 
             if (dataMap.containsKey("84")) { //"Boardlot"
-                String value = QuoteTextUtil.getMapString(dataMap, "84");
+                String value = QuoteHelper.getMapString(dataMap, "84");
                 boardLotText.setText(value);
             }
 
             if (dataMap.containsKey("86")) { //"Spread"
-                String value = QuoteTextUtil.getMapString(dataMap, "86");
+                String value = QuoteHelper.getMapString(dataMap, "86");
                 spreadText.setText(value);
             }
 
@@ -1656,26 +1657,26 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             if (QuoteTabFragment.marketType == 0) {
 
                 if (dataMap.containsKey("9")) {
-                    mthHighText.setText(QuoteTextUtil.getMapString(dataMap, "9"));
+                    mthHighText.setText(QuoteHelper.getMapString(dataMap, "9"));
                 }
 
                 if (dataMap.containsKey("10")) {
-                    mthLowText.setText(QuoteTextUtil.getMapString(dataMap, "10"));
+                    mthLowText.setText(QuoteHelper.getMapString(dataMap, "10"));
                 }
 
                 if (dataMap.containsKey("11")) {
-                    w52HighText.setText(QuoteTextUtil.getMapString(dataMap, "11"));
+                    w52HighText.setText(QuoteHelper.getMapString(dataMap, "11"));
                 }
 
                 if (dataMap.containsKey("12")) {
-                    w52LowText.setText(QuoteTextUtil.getMapString(dataMap, "12"));
+                    w52LowText.setText(QuoteHelper.getMapString(dataMap, "12"));
                 }
 
                 if (dataMap.containsKey("227")) {
                     // The short-sell check runs before the label is built. A popup listener is
                     // attached only when the check passes, and it is cleared otherwise.
-                    boolean offerFlag = QuoteTextUtil.checkShortSell(shortSellTxt, shortSellQty, shortSellValue, shortSellRatioValue);
-                    String valStr = QuoteTextUtil.formatShortSell(QuoteTextUtil.getMapString(dataMap, "227"));
+                    boolean offerFlag = QuoteHelper.checkShortSell(shortSellTxt, shortSellQty, shortSellValue, shortSellRatioValue);
+                    String valStr = QuoteHelper.formatShortSell(QuoteHelper.getMapString(dataMap, "227"));
                     String capStr = "";
                     if (offerFlag) {
                         capStr = AppJumpUtil.getResString(StringRes2.com_talrotia_high_shortsell) + valStr;
@@ -1684,7 +1685,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                             public void onClick(View v) {
                                 // Reuses the existing popup window. onDestroyView dismisses it if
                                 // it is showing.
-                                popupWindow = QuoteTextUtil.buildShortSellPopup(getView(), popupWindow);
+                                popupWindow = QuoteHelper.buildShortSellPopup(getView(), popupWindow);
                             }
                         });
                     } else {
@@ -1695,63 +1696,63 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 } // High Short Sell
 
                 if (dataMap.containsKey("78")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "78");
+                    String value = QuoteHelper.getMapString(dataMap, "78");
                     shortSellText.setText(value);
                 }
 
                 if (dataMap.containsKey("18")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "18");
+                    String value = QuoteHelper.getMapString(dataMap, "18");
                     mktCapText.setText(value);
                 }
 
                 if (dataMap.containsKey("55")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "55");
+                    String value = QuoteHelper.getMapString(dataMap, "55");
                     yieldText.setText(value);
                 }
 
                 if (dataMap.containsKey("418")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "418");
+                    String value = QuoteHelper.getMapString(dataMap, "418");
                     days14RsiText.setText(value);
                 }
 
                 if (dataMap.containsKey("419")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "419");
+                    String value = QuoteHelper.getMapString(dataMap, "419");
                     shortSellRatioText.setText(value);
                 }
 
                 if (dataMap.containsKey("5")) {//10sma
-                    String value = QuoteTextUtil.getMapString(dataMap, "5");
+                    String value = QuoteHelper.getMapString(dataMap, "5");
                     day10SmaText.setText(value);
                 }
                 if (dataMap.containsKey("6")) {//20sma
-                    String value = QuoteTextUtil.getMapString(dataMap, "6");
+                    String value = QuoteHelper.getMapString(dataMap, "6");
                     day20SmaText.setText(value);
                 }
                 if (dataMap.containsKey("7")) {//50sma
-                    String value = QuoteTextUtil.getMapString(dataMap, "7");
+                    String value = QuoteHelper.getMapString(dataMap, "7");
                     day50SmaText.setText(value);
                 }
                 if(dataMap.containsKey("8")){//250sma
-                    String value = QuoteTextUtil.getMapString(dataMap, "8");
+                    String value = QuoteHelper.getMapString(dataMap, "8");
                     day250SmaText.setText(value);
                 }
                 if (dataMap.containsKey("142")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "142");
+                    String value = QuoteHelper.getMapString(dataMap, "142");
                     fluctuationText.setText(value);
                 }
                 if (isEtfStock) {
 
                     if (dataMap.containsKey("289")) { //"NAV"
-                        String value = QuoteTextUtil.getMapString(dataMap, "289");
+                        String value = QuoteHelper.getMapString(dataMap, "289");
                         navText.setText(value);
                     }
 
                     if (dataMap.containsKey("421")) {
-                        String value = QuoteTextUtil.getMapString(dataMap, "421");
+                        String value = QuoteHelper.getMapString(dataMap, "421");
                         premText.setText(value);
                     }
                     if (dataMap.containsKey("436")) {
-                        String value = QuoteTextUtil.getMapString(dataMap, "436");
+                        String value = QuoteHelper.getMapString(dataMap, "436");
                         // The ETF dps yield is updated only when the value is non-empty, so an
                         // empty push keeps the previous text.
                         if (!TextUtils.isEmpty(value)) {
@@ -1763,28 +1764,28 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 } else {
 
                     if (dataMap.containsKey("56")) {
-                        String value = QuoteTextUtil.getMapString(dataMap, "56");
+                        String value = QuoteHelper.getMapString(dataMap, "56");
                         estYieldText.setText(value);
                     }
 
                     if (dataMap.containsKey("43")) {
-                        String value = QuoteTextUtil.getMapString(dataMap, "43");
+                        String value = QuoteHelper.getMapString(dataMap, "43");
                         peRatioText.setText(value);
                     }
 
                     if (dataMap.containsKey("57")) {
-                        String value = QuoteTextUtil.getMapString(dataMap, "57");
+                        String value = QuoteHelper.getMapString(dataMap, "57");
                         estPeRatioText.setText(value);
                     }
                     if (dataMap.containsKey("209")) {
-                        String value = QuoteTextUtil.getMapString(dataMap, "209");
+                        String value = QuoteHelper.getMapString(dataMap, "209");
                         if (!TextUtils.isEmpty(value)) {
                             nbvText.setText(lastTradingPrefix + value);
                         }
 
                     }
                     if (dataMap.containsKey("44")) {
-                        String value = QuoteTextUtil.getMapString(dataMap, "44");
+                        String value = QuoteHelper.getMapString(dataMap, "44");
                         if (!TextUtils.isEmpty(value)) {
                             dpsText.setText(lastTradingPrefix + value);
                         }
@@ -1793,11 +1794,11 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
                     if (hasAdr) {
                         if (dataMap.containsKey("90")) { //ADR nominal
-                            String value = QuoteTextUtil.getMapString(dataMap, "90");
+                            String value = QuoteHelper.getMapString(dataMap, "90");
                             adrNominalText.setText(value);
                         }
                         if (dataMap.containsKey("91")) {//ADR Diff
-                            String value91 = QuoteTextUtil.getMapString(dataMap, "91");
+                            String value91 = QuoteHelper.getMapString(dataMap, "91");
                             adrChgText.setText("" + value91);
                             if (!TextUtils.isEmpty(value91)) {
                                 Object[] adrColor = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, value91);
@@ -1815,14 +1816,14 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 if (hasDtdc) {
                     dtdcCodeText.setText(StringUtil.formatCode(dtdcCode, 5));
                     if (dataMap.containsKey("dtdc_currency")) {
-                        dtdcCurrencyText.setText(QuoteTextUtil.getMapString(dataMap, "dtdc_currency"));
+                        dtdcCurrencyText.setText(QuoteHelper.getMapString(dataMap, "dtdc_currency"));
                     }
                     if (dataMap.containsKey("dtdc_nominal")) {
-                        dtdcNominalText.setText(QuoteTextUtil.formatDigits(QuoteTextUtil.getMapString(dataMap, "dtdc_nominal"), dtdcClose));
+                        dtdcNominalText.setText(QuoteHelper.formatDigits(QuoteHelper.getMapString(dataMap, "dtdc_nominal"), dtdcClose));
                     }
                     if (dataMap.containsKey("dtdc_chg")) {
-                        String value25 = QuoteTextUtil.getMapString(dataMap, "dtdc_chg");
-                        String value26 = QuoteTextUtil.getMapString(dataMap, "dtdc_chgpre");
+                        String value25 = QuoteHelper.getMapString(dataMap, "dtdc_chg");
+                        String value26 = QuoteHelper.getMapString(dataMap, "dtdc_chgpre");
                         dtdcChgText.setText(value25 + value26);
                         Object[] usStockColor = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, value25);
                         dtdcNominalText.setTextColor((Integer) usStockColor[0]);
@@ -1832,7 +1833,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         dtdcArrow.setVisibility((Integer) usStockColor[2]);
                     }
                     if (dataMap.containsKey("dtdc_prem")) {
-                        String valueStr = QuoteTextUtil.getMapString(dataMap, "dtdc_prem");
+                        String valueStr = QuoteHelper.getMapString(dataMap, "dtdc_prem");
                         Object[] colorInfo = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, valueStr);
                         dtdcPremText.setText(valueStr);
                         dtdcPremText.setTextColor((Integer) colorInfo[0]);
@@ -1841,14 +1842,14 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 if (hasDcm) {
                     dcmCodeText.setText(StringUtil.formatCode(dcmCode, 5));
                     if (dataMap.containsKey("dcm_currency")) {
-                        dcmCurrencyText.setText(QuoteTextUtil.getMapString(dataMap, "dcm_currency"));
+                        dcmCurrencyText.setText(QuoteHelper.getMapString(dataMap, "dcm_currency"));
                     }
                     if (dataMap.containsKey("dcm_nominal")) {
-                        dcmNominalText.setText(QuoteTextUtil.formatDigits(QuoteTextUtil.getMapString(dataMap, "dcm_nominal"), dcmClose));
+                        dcmNominalText.setText(QuoteHelper.formatDigits(QuoteHelper.getMapString(dataMap, "dcm_nominal"), dcmClose));
                     }
                     if (dataMap.containsKey("dcm_chg")) {
-                        String value25 = QuoteTextUtil.getMapString(dataMap, "dcm_chg");
-                        String value26 = QuoteTextUtil.getMapString(dataMap, "dcm_chgpre");
+                        String value25 = QuoteHelper.getMapString(dataMap, "dcm_chg");
+                        String value26 = QuoteHelper.getMapString(dataMap, "dcm_chgpre");
                         dcmChgText.setText(value25 + value26);
                         Object[] usStockColor = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, value25);
                         dcmNominalText.setTextColor((Integer) usStockColor[0]);
@@ -1858,7 +1859,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         dcmArrow.setVisibility((Integer) usStockColor[2]);
                     }
                     if (dataMap.containsKey("dcm_prem")) {
-                        String valueStr = QuoteTextUtil.getMapString(dataMap, "dcm_prem");
+                        String valueStr = QuoteHelper.getMapString(dataMap, "dcm_prem");
                         Object[] colorInfo = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, valueStr);
                         dcmPremText.setText(valueStr);
                         dcmPremText.setTextColor((Integer) colorInfo[0]);
@@ -1867,12 +1868,12 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             } else { //warrant/cbbc field
 
                 if (dataMap.containsKey("75")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "75");
+                    String value = QuoteHelper.getMapString(dataMap, "75");
                     outQtyText.setText(value);
                 }
 
                 if (dataMap.containsKey("76")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "76");
+                    String value = QuoteHelper.getMapString(dataMap, "76");
                     outQty2Text.setText(value);
                 }
                 if (!TextUtils.isEmpty(underlyingCode)) {
@@ -1892,19 +1893,19 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     underlyCodeText.setText(rawUnderlyingName);
 
                     if (dataMap.containsKey("unname")) {
-                        underlyNameText.setText(QuoteTextUtil.getMapString(dataMap, "unname"));
+                        underlyNameText.setText(QuoteHelper.getMapString(dataMap, "unname"));
                     }
                     if (dataMap.containsKey("unnominal")) {
-                        String valueStr = QuoteTextUtil.getMapString(dataMap, "unnominal");
+                        String valueStr = QuoteHelper.getMapString(dataMap, "unnominal");
                         // Digit formatting against the previous close is applied only to numeric
                         // underlyings. Other underlyings are shown as received.
-                        underlyNominalText.setText(matches ? QuoteTextUtil.formatDigits(valueStr, underlyClose) : valueStr);
+                        underlyNominalText.setText(matches ? QuoteHelper.formatDigits(valueStr, underlyClose) : valueStr);
                     }
                     if (dataMap.containsKey("unchgpre")) {
                         // The change colour follows the change value. The block runs only when the
                         // percentage is present, even if the change itself arrives alone.
-                        String chgValue = QuoteTextUtil.getMapString(dataMap, "unchg");
-                        String chgPre = QuoteTextUtil.getMapString(dataMap, "unchgpre");
+                        String chgValue = QuoteHelper.getMapString(dataMap, "unchg");
+                        String chgPre = QuoteHelper.getMapString(dataMap, "unchgpre");
 
                         underlyChgText.setText(chgValue + chgPre);
                         Object[] unStockColor = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, chgValue);
@@ -1919,12 +1920,12 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
 
                 if (dataMap.containsKey("22")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "22");
+                    String value = QuoteHelper.getMapString(dataMap, "22");
                     entitleRatio.setText(value);
                 }
 
                 if (dataMap.containsKey("80")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "80");
+                    String value = QuoteHelper.getMapString(dataMap, "80");
                     if (!TextUtils.isEmpty(value)) {
                         value += (" " + AppJumpUtil.getResString(StringRes2.com_talrotia_day));
                     }
@@ -1937,7 +1938,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     // becomes "05/03/2024". Text that does not parse leaves the previous date.
                     SimpleDateFormat f = StringUtil.getSimpleDateFormat("dd/MM/yy");
                     try {
-                        Date d = f.parse(QuoteTextUtil.getMapString(dataMap, "70"));
+                        Date d = f.parse(QuoteHelper.getMapString(dataMap, "70"));
                         f.applyPattern("dd/MM/yyyy");
                         lastTradeDateText.setText(f.format(d));
                     } catch (ParseException e) {
@@ -1950,7 +1951,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     // Expiry arrives month first. Example: "03/05/2024" is shown as "05/03/2024".
                     SimpleDateFormat f = StringUtil.getSimpleDateFormat("MM/dd/yyyy");
                     try {
-                        Date d = f.parse(QuoteTextUtil.getMapString(dataMap, "21"));
+                        Date d = f.parse(QuoteHelper.getMapString(dataMap, "21"));
                         f.applyPattern("dd/MM/yyyy");
                         expiryDayText.setText(f.format(d));
                     } catch (ParseException e) {
@@ -1959,22 +1960,22 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 }
 
                 if (dataMap.containsKey("417")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "417");
+                    String value = QuoteHelper.getMapString(dataMap, "417");
                     days9RsiText.setText(value);
                 }
 
                 if (dataMap.containsKey("5")) {//10sma
-                    String value = QuoteTextUtil.getMapString(dataMap, "5");
+                    String value = QuoteHelper.getMapString(dataMap, "5");
                     day10SmaText.setText(value);
                 }
 
                 if (dataMap.containsKey("6")) {//20sma
-                    String value = QuoteTextUtil.getMapString(dataMap, "6");
+                    String value = QuoteHelper.getMapString(dataMap, "6");
                     day20SmaText.setText(value);
                 }
 
                 if (dataMap.containsKey("7")) {//50sma
-                    String value = QuoteTextUtil.getMapString(dataMap, "7");
+                    String value = QuoteHelper.getMapString(dataMap, "7");
                     day50SmaText.setText(value);
                 }
 
@@ -1999,25 +2000,25 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         }
                     }
                     if (dataMap.containsKey("495")) {
-                        expPriceText.setText(QuoteTextUtil.getMapString(dataMap, "495"));
+                        expPriceText.setText(QuoteHelper.getMapString(dataMap, "495"));
                     }
                     if (dataMap.containsKey("494")) {
-                        wcR6Text.setText(QuoteTextUtil.getMapString(dataMap, "494"));
+                        wcR6Text.setText(QuoteHelper.getMapString(dataMap, "494"));
                     }
 
                     if (dataMap.containsKey("499") || dataMap.containsKey("500")) {
-                        wcL7Text.setText(QuoteTextUtil.formatPercentValue(callBuy3Price) + (TextUtils.isEmpty(wcL7Value) ? "" : wcL7Value));
+                        wcL7Text.setText(QuoteHelper.formatPercentValue(callBuy3Price) + (TextUtils.isEmpty(wcL7Value) ? "" : wcL7Value));
                     }
 
                     if (dataMap.containsKey("501") || dataMap.containsKey("502")) {
-                        wcR7Text.setText(QuoteTextUtil.formatPercentValue(putBuy3Price) + (TextUtils.isEmpty(wcR6Value) ? "" : wcR6Value));
+                        wcR7Text.setText(QuoteHelper.formatPercentValue(putBuy3Price) + (TextUtils.isEmpty(wcR6Value) ? "" : wcR6Value));
                     }
 
                     if (dataMap.containsKey("503")) {
-                        premText.setText(QuoteTextUtil.getMapString(dataMap, "503"));
+                        premText.setText(QuoteHelper.getMapString(dataMap, "503"));
                     }
                     if (dataMap.containsKey("498")) {
-                        wcR8Text.setText(QuoteTextUtil.getMapString(dataMap, "498"));
+                        wcR8Text.setText(QuoteHelper.getMapString(dataMap, "498"));
                     }
                     if (dataMap.containsKey("504")) {
                         String inStrike = (String) dataMap.get("504");
@@ -2030,7 +2031,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         isRangeText.setText(wcTVal);
                     }
                     if (dataMap.containsKey("505")) {
-                        rangeText.setText(QuoteTextUtil.getMapString(dataMap, "505"));
+                        rangeText.setText(QuoteHelper.getMapString(dataMap, "505"));
                     }
 
                     if (inlineChart != null) {
@@ -2039,16 +2040,16 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                             // Values that cannot be parsed become NaN instead of throwing. The
                             // chart view is redrawn only when at least one of the three values
                             // arrived.
-                            inlineChart.setPrice(StringUtil.parseDoubleOrDefault(QuoteTextUtil.getMapString(dataMap, "unnominal"), Double.NaN));
+                            inlineChart.setPrice(StringUtil.parseDoubleOrDefault(QuoteHelper.getMapString(dataMap, "unnominal"), Double.NaN));
                             inlineChart.setDecimalPlaces(StringUtil.isStockCode(underlyingCode) ? 3 : 2);
                             hasNewLocalData = true;
                         }
                         if (dataMap.containsKey("495")) {
-                            inlineChart.setHigh(StringUtil.parseDoubleOrDefault(QuoteTextUtil.getMapString(dataMap, "495"), Double.NaN));
+                            inlineChart.setHigh(StringUtil.parseDoubleOrDefault(QuoteHelper.getMapString(dataMap, "495"), Double.NaN));
                             hasNewLocalData = true;
                         }
                         if (dataMap.containsKey("494")) {
-                            inlineChart.setLow(StringUtil.parseDoubleOrDefault(QuoteTextUtil.getMapString(dataMap, "494"), Double.NaN));
+                            inlineChart.setLow(StringUtil.parseDoubleOrDefault(QuoteHelper.getMapString(dataMap, "494"), Double.NaN));
                             hasNewLocalData = true;
                         }
 
@@ -2059,32 +2060,32 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
                 } else {
                     if (dataMap.containsKey("20")) {
-                        expPriceText.setText(QuoteTextUtil.getMapString(dataMap, "20"));
+                        expPriceText.setText(QuoteHelper.getMapString(dataMap, "20"));
                     }
                     if (dataMap.containsKey("79")) {
-                        premText.setText(QuoteTextUtil.getMapString(dataMap, "79"));
+                        premText.setText(QuoteHelper.getMapString(dataMap, "79"));
                     }
 
                     if (QuoteTabFragment.marketType == 1) { //warrant
                         if (dataMap.containsKey("64")) {
-                            wcR6Text.setText(QuoteTextUtil.getMapString(dataMap, "64"));
+                            wcR6Text.setText(QuoteHelper.getMapString(dataMap, "64"));
                         }
                         if (dataMap.containsKey("200")) {
-                            wcL7Text.setText(QuoteTextUtil.getMapString(dataMap, "200"));
+                            wcL7Text.setText(QuoteHelper.getMapString(dataMap, "200"));
                         }
                         if (dataMap.containsKey("66")) {
-                            wcR7Text.setText(QuoteTextUtil.getMapString(dataMap, "66"));
+                            wcR7Text.setText(QuoteHelper.getMapString(dataMap, "66"));
                         }
                         if (dataMap.containsKey("68")) {
-                            wcR8Text.setText(QuoteTextUtil.getMapString(dataMap, "68"));
+                            wcR8Text.setText(QuoteHelper.getMapString(dataMap, "68"));
                         }
 
                     } else { //CBBC
                         if (dataMap.containsKey("28")) {
-                            wcR6Text.setText(QuoteTextUtil.getMapString(dataMap, "28"));
+                            wcR6Text.setText(QuoteHelper.getMapString(dataMap, "28"));
                         }
                         if (dataMap.containsKey("202")) {
-                            wcR7Text.setText(QuoteTextUtil.getMapString(dataMap, "202"));
+                            wcR7Text.setText(QuoteHelper.getMapString(dataMap, "202"));
                         }
                         // The CBBC field is written only when field 203 is present in the same
                         // push. A called state carried by 234 alone does not change the text.
@@ -2094,11 +2095,11 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                                 wcL7Text.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_iscalled));
                             }
                             else {
-                                wcL7Text.setText(QuoteTextUtil.getMapString(dataMap, "203"));
+                                wcL7Text.setText(QuoteHelper.getMapString(dataMap, "203"));
                             }
                         }
                         if (dataMap.containsKey("67")) {
-                            wcR8Text.setText(QuoteTextUtil.getMapString(dataMap, "67"));
+                            wcR8Text.setText(QuoteHelper.getMapString(dataMap, "67"));
                         }
                     }
                 }
@@ -2109,7 +2110,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             if (MarketDataCache.isIndexCode(AppJumpUtil.getStockCode())
                     && dataMap.containsKey("422")) {
                 VcmData vcmData = (VcmData) dataMap.get("422");
-                QuoteTextUtil.bindVcmData(vcmData, topLayout, bottomLayout);
+                QuoteHelper.bindVcmData(vcmData, topLayout, bottomLayout);
 
                 if (vcmData != null) {
                     quoteMap.put("VCM", vcmData.isVcmActive());
@@ -2122,8 +2123,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 // show the POS panel when the flag is on, or when a status arrived without flag and VCM is off
                 if ((!StringUtil.isBlank(posFlag) && "1".equals(posFlag)) || (hasPosStatus && StringUtil.isBlank(posFlag) && !vcmActive)) {
                     if (dataMap.containsKey("526")) {
-                        if (!TextUtils.isEmpty(QuoteTextUtil.getMapString(dataMap, "526"))) {
-                            posRefPriceText.setText(QuoteTextUtil.getMapString(dataMap, "526"));
+                        if (!TextUtils.isEmpty(QuoteHelper.getMapString(dataMap, "526"))) {
+                            posRefPriceText.setText(QuoteHelper.getMapString(dataMap, "526"));
                         } else {
                             posRefPriceText.setText("- -");
                         }
@@ -2182,8 +2183,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             if (MarketDataCache.isFavourite(AppJumpUtil.getStockCode())) {
                 if (!StringUtil.isBlank(casFlag)) {
                     if (dataMap.containsKey("424")) {
-                        if (!TextUtils.isEmpty(QuoteTextUtil.getMapString(dataMap, "424"))) {
-                            casRefPriceText.setText(QuoteTextUtil.getMapString(dataMap, "424"));
+                        if (!TextUtils.isEmpty(QuoteHelper.getMapString(dataMap, "424"))) {
+                            casRefPriceText.setText(QuoteHelper.getMapString(dataMap, "424"));
                         } else {
                             casRefPriceText.setText("- -");
                         }
@@ -2469,7 +2470,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     // Collapse applies only on the first attach (lastView == null). The arrow is
                     // rotated with zero duration so it matches the collapsed state without a
                     // visible animation.
-                    if (!QuoteTextUtil.hideExpandFlag && lastView == null) {
+                    if (!QuoteHelper.hideExpandFlag && lastView == null) {
                         otherFieldLayout.setVisibility(View.GONE);
                         ViewCompat.animate(expandArrow).rotationBy(180).setDuration(0).start();
                     }
@@ -2583,7 +2584,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
         // The ad request is skipped when there is no current fragment or the VELBENIX holding page is
         // shown. Market is 0 for HK, 1 for SH, 2 for SZ and 3 for US.
-        LiveDataBus.getInstance().getTypedChannel("request_quote_quote_ad", Boolean.class).observe(this, new Observer<Boolean>() {
+        LiveDataBus.getInstance().with("request_quote_quote_ad", Boolean.class).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean requestAd) {
                 if (requestAd) {

@@ -1,5 +1,7 @@
 package com.talrotia.library.market.quote;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -33,7 +35,6 @@ import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.LiveDataBus;
 import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.android.util.PushNotificationHelper;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.MyScrollView;
@@ -403,7 +404,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 @Override
                 public void onAnimationEnd(View view) {
                     isAnimating = false;
-                    QuoteTextUtil.isExpanded ^= true;
+                    QuoteHelper.isExpanded ^= true;
                     SettingHelper.changeQuoteHideExpand();
                 }
 
@@ -461,7 +462,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             info.setText(AppGlobals.getResString(StringRes2.com_talrotia_fid_imbal_s));
             isBlank = false;
         } else info.setText("");
-        int color = QuoteTextUtil.getImbalanceColor(direction);
+        int color = QuoteHelper.getImbalanceColor(direction);
         info.setTextColor(color);
         amount.setTextColor(color);
         if (!TextUtils.isEmpty(quantity) && !isBlank) {
@@ -764,7 +765,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
         rootView.findViewById(ViewIds.stock_one_shr_layout).setVisibility(!isStock ? View.GONE : View.VISIBLE);
         if (isStock) {
             oneShareText = (TransTextView) rootView.findViewById(ViewIds.one_shr);
-            QuoteTextUtil.bindOneShareLayout(this, rootView);
+            QuoteHelper.bindOneShareLayout(this, rootView);
         } else {
             admissionText = (TransTextView) rootView.findViewById(ViewIds.warrcbbc_admission);
         }
@@ -871,7 +872,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             @Override
             public void onClick(View v) {
                 AppGlobals.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickHideExpand");
-                animateExpandPanel(QuoteTextUtil.isExpanded ? 1 : 0);
+                animateExpandPanel(QuoteHelper.isExpanded ? 1 : 0);
             }
         });
         bottomLayout = (LinearLayout) root.findViewById(ViewIds.bottom_ll);
@@ -1177,7 +1178,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
 
     private void putDcmFields(Map m, Map insertMap) {
         if (m.containsKey("85")) {
-            insertMap.put("dcm_currency", QuoteTextUtil.getCurrency(m, "85"));
+            insertMap.put("dcm_currency", QuoteHelper.getCurrency(m, "85"));
         }
         if (m.containsKey("34")) {
             insertMap.put("dcm_nominal", StringUtil.formatDecimal(m.get("34"), 3));
@@ -1198,7 +1199,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
 
     private void putDtdcFields(Map map, Map insertMap) {
         if (map.containsKey("85")) {
-            insertMap.put("dtdc_currency", QuoteTextUtil.getCurrency(map, "85"));
+            insertMap.put("dtdc_currency", QuoteHelper.getCurrency(map, "85"));
         }
         if (map.containsKey("34")) {
             insertMap.put("dtdc_nominal", StringUtil.formatDecimal(map.get("34"), 3));
@@ -1240,21 +1241,21 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 smallChartStruct.putFields(map, insertMap);
             }
             if (map.containsKey("217")) {
-                insertMap.put("217", eventExtra = QuoteTextUtil.getValue(map, "217"));
+                insertMap.put("217", eventExtra = QuoteHelper.getMapValue(map, "217"));
             }
             if (map.containsKey("223")) {
-                insertMap.put("223", QuoteTextUtil.getValue(map, "223"));
+                insertMap.put("223", QuoteHelper.getMapValue(map, "223"));
             }
             if (map.containsKey("286")) {
-                insertMap.put("286", QuoteTextUtil.getValue(map, "286"));
+                insertMap.put("286", QuoteHelper.getMapValue(map, "286"));
             }
             if (map.containsKey("546")) {
-                insertMap.put("546", QuoteTextUtil.getValue(map, "546"));
+                insertMap.put("546", QuoteHelper.getMapValue(map, "546"));
             }
             // A currency that is not empty gets a trailing space so it can be joined straight in
             // front of a number.
             if (map.containsKey("85")) {
-                if (!TextUtils.isEmpty(currency = QuoteTextUtil.getCurrency(map, "85"))) {
+                if (!TextUtils.isEmpty(currency = QuoteHelper.getCurrency(map, "85"))) {
                     currency = currency + " ";
                 }
                 insertMap.put("85", currency);
@@ -1320,14 +1321,14 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 if (map.get("84") != null) {
                     boardLot = (Long) map.get("84");
                 }
-                insertMap.put("84", map.get("84") == null ? "" : QuoteTextUtil.getValue(map, "84"));
+                insertMap.put("84", map.get("84") == null ? "" : QuoteHelper.getMapValue(map, "84"));
             }
             if (map.containsKey("86")) {
                 String spread;
                 if (map.get("86") != null) {
                     // The spread arrives as "a|b" or "a/b" and is shown reversed as "b/a". A
                     // single value becomes "/a".
-                    spread = QuoteTextUtil.getValue(map, "86").replace("|", "/");
+                    spread = QuoteHelper.getMapValue(map, "86").replace("|", "/");
                     String[] parts = spread.split("/");
                     if (parts.length == 2) {
                         spread = StringUtil.formatNumber(parts[1], 3) + "/" + StringUtil.formatNumber(parts[0], 3);
@@ -1364,14 +1365,14 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             }
             if (quoteType == 0) {
                 if (map.containsKey("227")) {
-                    insertMap.put("227", QuoteTextUtil.getValue(map, "227"));
+                    insertMap.put("227", QuoteHelper.getMapValue(map, "227"));
                 }
                 if (map.containsKey("78")) {
-                    shortSellTurnoverValue = map.get("78") == null ? "" : QuoteTextUtil.getValue(map, "78");
+                    shortSellTurnoverValue = map.get("78") == null ? "" : QuoteHelper.getMapValue(map, "78");
                     insertMap.put("78", map.get("78") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(map.get("78")), 2));
                 }
                 if (map.containsKey("420")) {
-                    shortSellAltValue = map.get("420") == null ? "" : QuoteTextUtil.getValue(map, "420");
+                    shortSellAltValue = map.get("420") == null ? "" : QuoteHelper.getMapValue(map, "420");
                     insertMap.put("420", map.get("420") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(map.get("420")), 2));
                 }
                 if (map.containsKey("18")) {
@@ -1381,7 +1382,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     insertMap.put("418", map.get("418") == null ? "" : StringUtil.formatNumber(map.get("418"), 3));
                 }
                 if (map.containsKey("419")) {
-                    shortSellRatioValue = map.get("419") == null ? "" : QuoteTextUtil.getValue(map, "419");
+                    shortSellRatioValue = map.get("419") == null ? "" : QuoteHelper.getMapValue(map, "419");
                     insertMap.put("419", map.get("419") == null ? "" : StringUtil.formatNumber(map.get("419"), 2) + "%");
                 }
                 if (map.containsKey("5")) {
@@ -1403,7 +1404,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     insertMap.put("56", map.get("56") == null ? "" : StringUtil.formatNumber(map.get("56"), 2) + "%");
                 }
                 if (map.containsKey("210")) {
-                    if (!TextUtils.isEmpty(dpsCurrency = QuoteTextUtil.getValue(map, "210"))) {
+                    if (!TextUtils.isEmpty(dpsCurrency = QuoteHelper.getMapValue(map, "210"))) {
                         dpsCurrency = dpsCurrency + " ";
                     }
                     insertMap.put("210", dpsCurrency);
@@ -1452,13 +1453,13 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     insertMap.put("22", map.get("22") == null ? "" : StringUtil.formatNumber(map.get("22"), 0));
                 }
                 if (map.containsKey("80")) {
-                    insertMap.put("80", map.get("80") == null ? "" : QuoteTextUtil.getValue(map, "80"));
+                    insertMap.put("80", map.get("80") == null ? "" : QuoteHelper.getMapValue(map, "80"));
                 }
                 if (map.containsKey("70")) {
-                    insertMap.put("70", map.get("70") == null ? "" : QuoteTextUtil.getValue(map, "70"));
+                    insertMap.put("70", map.get("70") == null ? "" : QuoteHelper.getMapValue(map, "70"));
                 }
                 if (map.containsKey("21")) {
-                    insertMap.put("21", map.get("21") == null ? "" : QuoteTextUtil.getValue(map, "21"));
+                    insertMap.put("21", map.get("21") == null ? "" : QuoteHelper.getMapValue(map, "21"));
                 }
                 if (map.containsKey("417")) {
                     insertMap.put("417", map.get("417") == null ? "" : StringUtil.formatNumber(map.get("417"), 3));
@@ -1510,7 +1511,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         insertMap.put("498", StringUtil.formatPercent(map.get("498"), 2, false, false));
                     }
                     if (map.containsKey("504")) {
-                        insertMap.put("504", QuoteTextUtil.getValue(map, "504"));
+                        insertMap.put("504", QuoteHelper.getMapValue(map, "504"));
                     }
                     if (map.containsKey("505")) {
                         insertMap.put("505", StringUtil.formatNumber(map.get("505"), 3));
@@ -1549,7 +1550,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                             insertMap.put("67", map.get("67") == null ? "" : StringUtil.formatNumber(map.get("67"), 3));
                         }
                         if (map.containsKey("234")) {
-                            insertMap.put("234", QuoteTextUtil.getValue(map, "234"));
+                            insertMap.put("234", QuoteHelper.getMapValue(map, "234"));
                         }
                     }
                 }
@@ -1562,7 +1563,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
             }
             if (map.containsKey("525")) {
-                insertMap.put("525", posFlag = QuoteTextUtil.getValue(map, "525"));
+                insertMap.put("525", posFlag = QuoteHelper.getMapValue(map, "525"));
                 hasPosData = true;
             }
             if (map.containsKey("526")) {
@@ -1581,7 +1582,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 insertMap.put("529", posLimitAskHigh = StringUtil.formatDecimal(map.get("529"), 3));
             }
             if (map.containsKey("427")) {
-                insertMap.put("427", imbalanceDirection = QuoteTextUtil.getValue(map, "427"));
+                insertMap.put("427", imbalanceDirection = QuoteHelper.getMapValue(map, "427"));
             }
             if (map.containsKey("428")) {
                 String quantity;
@@ -1597,7 +1598,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 insertMap.put("422", (VcmInfo) map.get("422"));
             }
             if (map.containsKey("435")) {
-                insertMap.put("435", casFlag = QuoteTextUtil.getValue(map, "435"));
+                insertMap.put("435", casFlag = QuoteHelper.getMapValue(map, "435"));
             }
             // The CAS detail fields are stored only while the CAS flag is non-blank. The flag may
             // have been set by an earlier update.
@@ -1612,7 +1613,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     insertMap.put("426", casLowerLimit = StringUtil.formatDecimal(map.get("426"), 3));
                 }
                 if (map.containsKey("427")) {
-                    insertMap.put("427", imbalanceDirection = QuoteTextUtil.getValue(map, "427"));
+                    insertMap.put("427", imbalanceDirection = QuoteHelper.getMapValue(map, "427"));
                 }
                 if (map.containsKey("428")) {
                     String quantity;
@@ -1716,36 +1717,36 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 AppGlobals.showExDateTag(reminderText);
                 refreshPopup();
             } else if (map.containsKey("223")) {
-                String event = QuoteTextUtil.mergeEventText(QuoteTextUtil.getValue(map, "223"), eventExtra);
+                String event = QuoteHelper.mergeEventText(QuoteHelper.getMapValue(map, "223"), eventExtra);
                 eventIconMap.put("H_EVENT", event);
                 AppGlobals.setTextTag(true, event, reminderText, false);
             }
             boolean iconChanged = false;
             if (map.containsKey("286")) {
-                String suspend = QuoteTextUtil.getValue(map, "286");
+                String suspend = QuoteHelper.getMapValue(map, "286");
                 eventIconMap.put("SUSPEND", suspend);
                 AppGlobals.setSuspendTag(suspend, suspendText);
                 iconChanged = true;
             }
             if (map.containsKey("546")) {
-                String cornerstone = QuoteTextUtil.getValue(map, "546");
+                String cornerstone = QuoteHelper.getMapValue(map, "546");
                 eventIconMap.put("CORNERSTONE", cornerstone);
                 AppGlobals.showCornerstoneTag(cornerstone, cornerstoneText, false);
                 iconChanged = true;
             }
             if (map.containsKey("85")) {
-                String value = currency = QuoteTextUtil.getValue(map, "85");
+                String value = currency = QuoteHelper.getMapValue(map, "85");
                 markText.setText(value);
             }
             if (map.containsKey("34")) {
-                String nominal = QuoteTextUtil.getValue(map, "34");
+                String nominal = QuoteHelper.getMapValue(map, "34");
                 String text = nominalText.getText();
                 // The view flashes only on a real change. The empty text right after clearQuote
                 // does not count as a change.
                 if (!"".equals(text) && !text.equals(nominal)) {
                     WatchlistStore.flashBackground(nominalText);
                 }
-                nominalText.setText(QuoteTextUtil.formatWithClose(nominal, prevClose));
+                nominalText.setText(QuoteHelper.formatWithClose(nominal, prevClose));
                 if (quoteType == 0) {
                     if (oneShareText != null) {
                         oneShareText.setText(StringUtil.formatDecimal(nominal, 2));
@@ -1771,7 +1772,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             }
             if (map.containsKey("40")) {
                 if (parentTabFragment != null && !parentTabFragment.isIpoPeriod) {
-                    String change = QuoteTextUtil.getValue(map, "40");
+                    String change = QuoteHelper.getMapValue(map, "40");
                     changeText.setText(change);
                     Object[] style = AppGlobals.getPriceDisplayStyle(AppGlobals.appContext, change);
                     extraValues = style;
@@ -1785,19 +1786,19 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             }
             if (map.containsKey("36")) {
                 if (parentTabFragment != null && !parentTabFragment.isIpoPeriod) {
-                    changePreText.setText(QuoteTextUtil.getValue(map, "36"));
+                    changePreText.setText(QuoteHelper.getMapValue(map, "36"));
                 }
             }
             if (map.containsKey("54")) {
-                openText.setText(QuoteTextUtil.getValue(map, "54"));
+                openText.setText(QuoteHelper.getMapValue(map, "54"));
             }
             if (map.containsKey("41")) {
-                String high = highValue = QuoteTextUtil.getValue(map, "41");
+                String high = highValue = QuoteHelper.getMapValue(map, "41");
                 highText.setText(high);
                 AppGlobals.applyHighLowColor(true, highLabelText, highText, highValue, week52High, monthHigh, normalTextColor, priceColor);
             }
             if (map.containsKey("42")) {
-                String low = lowValue = QuoteTextUtil.getValue(map, "42");
+                String low = lowValue = QuoteHelper.getMapValue(map, "42");
                 lowText.setText(low);
                 AppGlobals.applyHighLowColor(false, lowLabelText, lowText, lowValue, week52Low, monthLow, normalTextColor, priceColor);
             }
@@ -1810,32 +1811,32 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             }
             if (map.containsKey("49")) {
                 if (parentTabFragment != null && !parentTabFragment.isIpoPeriod) {
-                    closeText.setText(QuoteTextUtil.getValue(map, "49"));
+                    closeText.setText(QuoteHelper.getMapValue(map, "49"));
                     if (smallChartStruct != null) {
-                        smallChartStruct.setPrevClose(QuoteTextUtil.getValue(map, "49"));
+                        smallChartStruct.setPrevClose(QuoteHelper.getMapValue(map, "49"));
                     }
                 }
             }
             if (map.containsKey("53")) {
-                bidText.setText(QuoteTextUtil.getValue(map, "53"));
+                bidText.setText(QuoteHelper.getMapValue(map, "53"));
             }
             if (map.containsKey("52")) {
-                askText.setText(QuoteTextUtil.getValue(map, "52"));
+                askText.setText(QuoteHelper.getMapValue(map, "52"));
             }
             if (map.containsKey("37")) {
-                turnoverText.setText(QuoteTextUtil.getValue(map, "37"));
+                turnoverText.setText(QuoteHelper.getMapValue(map, "37"));
             }
             if (map.containsKey("38")) {
-                volumeText.setText(QuoteTextUtil.getValue(map, "38"));
+                volumeText.setText(QuoteHelper.getMapValue(map, "38"));
             }
             if (map.containsKey("39")) {
-                tradeCountText.setText(QuoteTextUtil.getValue(map, "39"));
+                tradeCountText.setText(QuoteHelper.getMapValue(map, "39"));
             }
             if (map.containsKey("84")) {
-                boardLotText.setText(QuoteTextUtil.getValue(map, "84"));
+                boardLotText.setText(QuoteHelper.getMapValue(map, "84"));
             }
             if (map.containsKey("86")) {
-                spreadText.setText(QuoteTextUtil.getValue(map, "86"));
+                spreadText.setText(QuoteHelper.getMapValue(map, "86"));
             }
             if (map.containsKey("82S1")) {
                 List list = (List) map.get("82S1");
@@ -1844,27 +1845,27 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             }
             if (quoteType == 0) {
                 if (map.containsKey("9")) {
-                    mthHighText.setText(QuoteTextUtil.getValue(map, "9"));
+                    mthHighText.setText(QuoteHelper.getMapValue(map, "9"));
                 }
                 if (map.containsKey("10")) {
-                    mthLowText.setText(QuoteTextUtil.getValue(map, "10"));
+                    mthLowText.setText(QuoteHelper.getMapValue(map, "10"));
                 }
                 if (map.containsKey("11")) {
-                    w52HighText.setText(QuoteTextUtil.getValue(map, "11"));
+                    w52HighText.setText(QuoteHelper.getMapValue(map, "11"));
                 }
                 if (map.containsKey("12")) {
-                    w52LowText.setText(QuoteTextUtil.getValue(map, "12"));
+                    w52LowText.setText(QuoteHelper.getMapValue(map, "12"));
                 }
                 if (map.containsKey("227")) {
-                    boolean isHighShortSell = QuoteTextUtil.isHighShortSell(shortSellLabelText, shortSellTurnoverValue, shortSellAltValue, shortSellRatioValue);
-                    String ratio = QuoteTextUtil.formatShortSellSuffix(QuoteTextUtil.getValue(map, "227"));
+                    boolean isHighShortSell = QuoteHelper.isHighShortSell(shortSellLabelText, shortSellTurnoverValue, shortSellAltValue, shortSellRatioValue);
+                    String ratio = QuoteHelper.formatShortSellSuffix(QuoteHelper.getMapValue(map, "227"));
                     String label;
                     if (isHighShortSell) {
                         label = AppGlobals.getResString(StringRes2.com_talrotia_high_shortsell) + ratio;
                         shortSellLabelText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                shortSellPopup = QuoteTextUtil.showShortSellPopup(getView(), shortSellPopup);
+                                shortSellPopup = QuoteHelper.showShortSellPopup(getView(), shortSellPopup);
                             }
                         });
                     } else {
@@ -1874,76 +1875,76 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     shortSellLabelText.setText(label);
                 }
                 if (map.containsKey("78")) {
-                    shortSellText.setText(QuoteTextUtil.getValue(map, "78"));
+                    shortSellText.setText(QuoteHelper.getMapValue(map, "78"));
                 }
                 if (map.containsKey("18")) {
-                    mktCapText.setText(QuoteTextUtil.getValue(map, "18"));
+                    mktCapText.setText(QuoteHelper.getMapValue(map, "18"));
                 }
                 if (map.containsKey("418")) {
-                    days14RsiText.setText(QuoteTextUtil.getValue(map, "418"));
+                    days14RsiText.setText(QuoteHelper.getMapValue(map, "418"));
                 }
                 if (map.containsKey("419")) {
-                    shortSellRatioText.setText(QuoteTextUtil.getValue(map, "419"));
+                    shortSellRatioText.setText(QuoteHelper.getMapValue(map, "419"));
                 }
                 if (map.containsKey("5")) {
-                    day10SmaText.setText(QuoteTextUtil.getValue(map, "5"));
+                    day10SmaText.setText(QuoteHelper.getMapValue(map, "5"));
                 }
                 if (map.containsKey("6")) {
-                    day20SmaText.setText(QuoteTextUtil.getValue(map, "6"));
+                    day20SmaText.setText(QuoteHelper.getMapValue(map, "6"));
                 }
                 if (map.containsKey("7")) {
-                    day50SmaText.setText(QuoteTextUtil.getValue(map, "7"));
+                    day50SmaText.setText(QuoteHelper.getMapValue(map, "7"));
                 }
                 if (map.containsKey("8")) {
-                    day250SmaText.setText(QuoteTextUtil.getValue(map, "8"));
+                    day250SmaText.setText(QuoteHelper.getMapValue(map, "8"));
                 }
                 if (map.containsKey("55")) {
-                    yieldText.setText(QuoteTextUtil.getValue(map, "55"));
+                    yieldText.setText(QuoteHelper.getMapValue(map, "55"));
                 }
                 if (map.containsKey("142")) {
-                    flucText.setText(QuoteTextUtil.getValue(map, "142"));
+                    flucText.setText(QuoteHelper.getMapValue(map, "142"));
                 }
                 if (isEtf) {
                     if (map.containsKey("289")) {
-                        navText.setText(QuoteTextUtil.getValue(map, "289"));
+                        navText.setText(QuoteHelper.getMapValue(map, "289"));
                     }
                     if (map.containsKey("421")) {
-                        premText.setText(QuoteTextUtil.getValue(map, "421"));
+                        premText.setText(QuoteHelper.getMapValue(map, "421"));
                     }
                     if (map.containsKey("436")) {
-                        String dpsYield = QuoteTextUtil.getValue(map, "436");
+                        String dpsYield = QuoteHelper.getMapValue(map, "436");
                         if (!TextUtils.isEmpty(dpsYield)) {
                             dpsYieldText.setText(currency + dpsYield);
                         }
                     }
                 } else {
                     if (map.containsKey("56")) {
-                        estYieldText.setText(QuoteTextUtil.getValue(map, "56"));
+                        estYieldText.setText(QuoteHelper.getMapValue(map, "56"));
                     }
                     if (map.containsKey("43")) {
-                        peRatioText.setText(QuoteTextUtil.getValue(map, "43"));
+                        peRatioText.setText(QuoteHelper.getMapValue(map, "43"));
                     }
                     if (map.containsKey("57")) {
-                        estPeRatioText.setText(QuoteTextUtil.getValue(map, "57"));
+                        estPeRatioText.setText(QuoteHelper.getMapValue(map, "57"));
                     }
                     if (map.containsKey("209")) {
-                        String nbv = QuoteTextUtil.getValue(map, "209");
+                        String nbv = QuoteHelper.getMapValue(map, "209");
                         if (!TextUtils.isEmpty(nbv)) {
                             nbvText.setText(dpsCurrency + nbv);
                         }
                     }
                     if (map.containsKey("44")) {
-                        String dps = QuoteTextUtil.getValue(map, "44");
+                        String dps = QuoteHelper.getMapValue(map, "44");
                         if (!TextUtils.isEmpty(dps)) {
                             dpsText.setText(dpsCurrency + dps);
                         }
                     }
                     if (hasAdr) {
                         if (map.containsKey("90")) {
-                            adrNominalText.setText(QuoteTextUtil.getValue(map, "90"));
+                            adrNominalText.setText(QuoteHelper.getMapValue(map, "90"));
                         }
                         if (map.containsKey("91")) {
-                            String adrChange = QuoteTextUtil.getValue(map, "91");
+                            String adrChange = QuoteHelper.getMapValue(map, "91");
                             adrChgText.setText("" + adrChange);
                             if (!TextUtils.isEmpty(adrChange)) {
                                 Object[] style = AppGlobals.getPriceDisplayStyle(AppGlobals.appContext, adrChange);
@@ -1959,14 +1960,14 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 if (hasDtdc) {
                     dtdcCodeText.setText(StringUtil.padCode(dtdcCode, 5));
                     if (map.containsKey("dtdc_currency")) {
-                        dtdcCurrencyText.setText(QuoteTextUtil.getValue(map, "dtdc_currency"));
+                        dtdcCurrencyText.setText(QuoteHelper.getMapValue(map, "dtdc_currency"));
                     }
                     if (map.containsKey("dtdc_nominal")) {
-                        dtdcNominalText.setText(QuoteTextUtil.formatWithClose(QuoteTextUtil.getValue(map, "dtdc_nominal"), dtdcPrevClose));
+                        dtdcNominalText.setText(QuoteHelper.formatWithClose(QuoteHelper.getMapValue(map, "dtdc_nominal"), dtdcPrevClose));
                     }
                     if (map.containsKey("dtdc_chg")) {
-                        String change = QuoteTextUtil.getValue(map, "dtdc_chg");
-                        String changePercent = QuoteTextUtil.getValue(map, "dtdc_chgpre");
+                        String change = QuoteHelper.getMapValue(map, "dtdc_chg");
+                        String changePercent = QuoteHelper.getMapValue(map, "dtdc_chgpre");
                         dtdcChgText.setText(change + changePercent);
                         Object[] style = AppGlobals.getPriceDisplayStyle(AppGlobals.appContext, change);
                         dtdcNominalText.setTextColor(((Integer) style[0]).intValue());
@@ -1976,7 +1977,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         dtdcImage.setVisibility((Integer) style[2]);
                     }
                     if (map.containsKey("dtdc_prem")) {
-                        String prem = QuoteTextUtil.getValue(map, "dtdc_prem");
+                        String prem = QuoteHelper.getMapValue(map, "dtdc_prem");
                         Object[] style = AppGlobals.getPriceDisplayStyle(AppGlobals.appContext, prem);
                         dtdcPremText.setText(prem);
                         dtdcPremText.setTextColor(((Integer) style[0]).intValue());
@@ -1985,14 +1986,14 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 if (hasDcm) {
                     dcmCodeText.setText(StringUtil.padCode(dcmCode, 5));
                     if (map.containsKey("dcm_currency")) {
-                        dcmCurrencyText.setText(QuoteTextUtil.getValue(map, "dcm_currency"));
+                        dcmCurrencyText.setText(QuoteHelper.getMapValue(map, "dcm_currency"));
                     }
                     if (map.containsKey("dcm_nominal")) {
-                        dcmNominalText.setText(QuoteTextUtil.formatWithClose(QuoteTextUtil.getValue(map, "dcm_nominal"), dcmPrevClose));
+                        dcmNominalText.setText(QuoteHelper.formatWithClose(QuoteHelper.getMapValue(map, "dcm_nominal"), dcmPrevClose));
                     }
                     if (map.containsKey("dcm_chg")) {
-                        String change = QuoteTextUtil.getValue(map, "dcm_chg");
-                        String changePercent = QuoteTextUtil.getValue(map, "dcm_chgpre");
+                        String change = QuoteHelper.getMapValue(map, "dcm_chg");
+                        String changePercent = QuoteHelper.getMapValue(map, "dcm_chgpre");
                         dcmChgText.setText(change + changePercent);
                         Object[] style = AppGlobals.getPriceDisplayStyle(AppGlobals.appContext, change);
                         dcmNominalText.setTextColor(((Integer) style[0]).intValue());
@@ -2002,7 +2003,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         dcmImage.setVisibility((Integer) style[2]);
                     }
                     if (map.containsKey("dcm_prem")) {
-                        String prem = QuoteTextUtil.getValue(map, "dcm_prem");
+                        String prem = QuoteHelper.getMapValue(map, "dcm_prem");
                         Object[] style = AppGlobals.getPriceDisplayStyle(AppGlobals.appContext, prem);
                         dcmPremText.setText(prem);
                         dcmPremText.setTextColor(((Integer) style[0]).intValue());
@@ -2010,10 +2011,10 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
             } else {
                 if (map.containsKey("75")) {
-                    outqtyText.setText(QuoteTextUtil.getValue(map, "75"));
+                    outqtyText.setText(QuoteHelper.getMapValue(map, "75"));
                 }
                 if (map.containsKey("76")) {
-                    outqty2Text.setText(QuoteTextUtil.getValue(map, "76"));
+                    outqty2Text.setText(QuoteHelper.getMapValue(map, "76"));
                 }
                 if (!TextUtils.isEmpty(underlyingCode)) {
                     String code = underlyingCode;
@@ -2022,15 +2023,15 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                             : StringUtil.padCode(code, 5);
                     underlyCodeText.setText(displayCode);
                     if (map.containsKey("unname")) {
-                        underlyNameText.setText(QuoteTextUtil.getValue(map, "unname"));
+                        underlyNameText.setText(QuoteHelper.getMapValue(map, "unname"));
                     }
                     if (map.containsKey("unnominal")) {
-                        String nominal = QuoteTextUtil.getValue(map, "unnominal");
-                        underlyNominalText.setText(matches ? QuoteTextUtil.formatWithClose(nominal, underlyPrevClose) : nominal);
+                        String nominal = QuoteHelper.getMapValue(map, "unnominal");
+                        underlyNominalText.setText(matches ? QuoteHelper.formatWithClose(nominal, underlyPrevClose) : nominal);
                     }
                     if (map.containsKey("unchgpre")) {
-                        String change = QuoteTextUtil.getValue(map, "unchg");
-                        String changePercent = QuoteTextUtil.getValue(map, "unchgpre");
+                        String change = QuoteHelper.getMapValue(map, "unchg");
+                        String changePercent = QuoteHelper.getMapValue(map, "unchgpre");
                         underlyChgText.setText(change + changePercent);
                         Object[] style = AppGlobals.getPriceDisplayStyle(AppGlobals.appContext, change);
                         underlyNominalText.setTextColor(((Integer) style[0]).intValue());
@@ -2041,17 +2042,17 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     }
                 }
                 if (map.containsKey("22")) {
-                    entitleText.setText(QuoteTextUtil.getValue(map, "22"));
+                    entitleText.setText(QuoteHelper.getMapValue(map, "22"));
                 }
                 if (map.containsKey("80")) {
-                    String days = QuoteTextUtil.getValue(map, "80");
+                    String days = QuoteHelper.getMapValue(map, "80");
                     String daysText = !TextUtils.isEmpty(days) ? days + " " + AppGlobals.getResString(StringRes2.com_talrotia_day) : days;
                     trDaysText.setText(daysText);
                 }
                 if (map.containsKey("70")) {
                     SimpleDateFormat simpleDateFormat = StringUtil.getSimpleDateFormat("dd/MM/yy");
                     try {
-                        Date date = simpleDateFormat.parse(QuoteTextUtil.getValue(map, "70"));
+                        Date date = simpleDateFormat.parse(QuoteHelper.getMapValue(map, "70"));
                         simpleDateFormat.applyPattern("dd/MM/yyyy");
                         lastTrText.setText(simpleDateFormat.format(date));
                     } catch (ParseException e) {
@@ -2061,7 +2062,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 if (map.containsKey("21")) {
                     SimpleDateFormat simpleDateFormat = StringUtil.getSimpleDateFormat("MM/dd/yyyy");
                     try {
-                        Date date = simpleDateFormat.parse(QuoteTextUtil.getValue(map, "21"));
+                        Date date = simpleDateFormat.parse(QuoteHelper.getMapValue(map, "21"));
                         simpleDateFormat.applyPattern("dd/MM/yyyy");
                         expiryDayText.setText(simpleDateFormat.format(date));
                     } catch (ParseException e) {
@@ -2069,16 +2070,16 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     }
                 }
                 if (map.containsKey("417")) {
-                    days9RsiText.setText(QuoteTextUtil.getValue(map, "417"));
+                    days9RsiText.setText(QuoteHelper.getMapValue(map, "417"));
                 }
                 if (map.containsKey("5")) {
-                    day10SmaText.setText(QuoteTextUtil.getValue(map, "5"));
+                    day10SmaText.setText(QuoteHelper.getMapValue(map, "5"));
                 }
                 if (map.containsKey("6")) {
-                    day20SmaText.setText(QuoteTextUtil.getValue(map, "6"));
+                    day20SmaText.setText(QuoteHelper.getMapValue(map, "6"));
                 }
                 if (map.containsKey("7")) {
-                    day50SmaText.setText(QuoteTextUtil.getValue(map, "7"));
+                    day50SmaText.setText(QuoteHelper.getMapValue(map, "7"));
                 }
                 if (isInlineWarrant) {
                     // The strikes start at -1 after clearQuote, so a negative value means the
@@ -2108,43 +2109,43 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         }
                     }
                     if (map.containsKey("495")) {
-                        expText.setText(QuoteTextUtil.getValue(map, "495"));
+                        expText.setText(QuoteHelper.getMapValue(map, "495"));
                     }
                     if (map.containsKey("494")) {
-                        wcR6Text.setText(QuoteTextUtil.getValue(map, "494"));
+                        wcR6Text.setText(QuoteHelper.getMapValue(map, "494"));
                     }
                     // The value text is rebuilt whenever either the strike or its percent arrives.
                     // Both are read from the stored fields, so a partial update keeps the part
                     // that did not change.
                     if (map.containsKey("499") || map.containsKey("500")) {
-                        wcL7Text.setText(new StringBuilder().append(QuoteTextUtil.formatStrike(lowerStrike))
+                        wcL7Text.setText(new StringBuilder().append(QuoteHelper.formatStrike(lowerStrike))
                                 .append(TextUtils.isEmpty(lowerStrikePercent) ? "" : lowerStrikePercent).toString());
                     }
                     if (map.containsKey("501") || map.containsKey("502")) {
-                        wcR7Text.setText(new StringBuilder().append(QuoteTextUtil.formatStrike(upperStrike))
+                        wcR7Text.setText(new StringBuilder().append(QuoteHelper.formatStrike(upperStrike))
                                 .append(TextUtils.isEmpty(upperStrikePercent) ? "" : upperStrikePercent).toString());
                     }
                     if (map.containsKey("503")) {
-                        premText.setText(QuoteTextUtil.getValue(map, "503"));
+                        premText.setText(QuoteHelper.getMapValue(map, "503"));
                     }
                     if (map.containsKey("498")) {
-                        wcR8Text.setText(QuoteTextUtil.getValue(map, "498"));
+                        wcR8Text.setText(QuoteHelper.getMapValue(map, "498"));
                     }
                     if (map.containsKey("504")) {
-                        String inRange = QuoteTextUtil.getValue(map, "504");
+                        String inRange = QuoteHelper.getMapValue(map, "504");
                         String inRangeText = "Y".equals(inRange) ? AppGlobals.getResString(StringRes2.com_talrotia_fid_instrike)
                                 : "N".equals(inRange) ? AppGlobals.getResString(StringRes2.com_talrotia_fid_outstrike) : "";
                         isRangeText.setText(inRangeText);
                     }
                     if (map.containsKey("505")) {
-                        rangeText.setText(QuoteTextUtil.getValue(map, "505"));
+                        rangeText.setText(QuoteHelper.getMapValue(map, "505"));
                     }
                     if (inlineChartController != null) {
                         boolean chartChanged;
                         // A chart redraw is requested only if at least one of its inputs changed
                         // in this update.
                         if (map.containsKey("unnominal")) {
-                            inlineChartController.setUnderlyingPrice(StringUtil.parseDouble(QuoteTextUtil.getValue(map, "unnominal"), Double.NaN));
+                            inlineChartController.setUnderlyingPrice(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
                             // Decimal places are 3 for numeric (local) underlyings and 2 for the
                             // others, the same as in putUnderlyingFields.
                             int decimals = StringUtil.isNumeric(underlyingCode) ? 3 : 2;
@@ -2154,15 +2155,15 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                             chartChanged = false;
                         }
                         if (map.containsKey("495")) {
-                            inlineChartController.setUpperStrike(StringUtil.parseDouble(QuoteTextUtil.getValue(map, "495"), Double.NaN));
+                            inlineChartController.setUpperStrike(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "495"), Double.NaN));
                             chartChanged = true;
                         }
                         if (map.containsKey("494")) {
-                            inlineChartController.setLowerStrike(StringUtil.parseDouble(QuoteTextUtil.getValue(map, "494"), Double.NaN));
+                            inlineChartController.setLowerStrike(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "494"), Double.NaN));
                             chartChanged = true;
                         }
                         if (map.containsKey("503")) {
-                            inlineChartController.setRangePercent(StringUtil.parseDouble(QuoteTextUtil.getValue(map, "503").replace("%", ""), Double.NaN));
+                            inlineChartController.setRangePercent(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
                             chartChanged = true;
                         }
                         if (chartChanged) {
@@ -2171,42 +2172,42 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     }
                 } else {
                     if (map.containsKey("20")) {
-                        expText.setText(QuoteTextUtil.getValue(map, "20"));
+                        expText.setText(QuoteHelper.getMapValue(map, "20"));
                     }
                     if (map.containsKey("79")) {
-                        premText.setText(QuoteTextUtil.getValue(map, "79"));
+                        premText.setText(QuoteHelper.getMapValue(map, "79"));
                     }
                     if (quoteType == 1) {
                         if (map.containsKey("64")) {
-                            wcR6Text.setText(QuoteTextUtil.getValue(map, "64"));
+                            wcR6Text.setText(QuoteHelper.getMapValue(map, "64"));
                         }
                         if (map.containsKey("200")) {
-                            wcL7Text.setText(QuoteTextUtil.getValue(map, "200"));
+                            wcL7Text.setText(QuoteHelper.getMapValue(map, "200"));
                         }
                         if (map.containsKey("66")) {
-                            wcR7Text.setText(QuoteTextUtil.getValue(map, "66"));
+                            wcR7Text.setText(QuoteHelper.getMapValue(map, "66"));
                         }
                         if (map.containsKey("68")) {
-                            wcR8Text.setText(QuoteTextUtil.getValue(map, "68"));
+                            wcR8Text.setText(QuoteHelper.getMapValue(map, "68"));
                         }
                     } else {
                         if (map.containsKey("28")) {
-                            wcR6Text.setText(QuoteTextUtil.getValue(map, "28"));
+                            wcR6Text.setText(QuoteHelper.getMapValue(map, "28"));
                         }
                         if (map.containsKey("202")) {
-                            wcR7Text.setText(QuoteTextUtil.getValue(map, "202"));
+                            wcR7Text.setText(QuoteHelper.getMapValue(map, "202"));
                         }
                         if (map.containsKey("203")) {
                             // Field 234 equal to "1" replaces the field 203 value with the called
                             // label.
-                            if (map.containsKey("234") && "1".equals(QuoteTextUtil.getValue(map, "234"))) {
+                            if (map.containsKey("234") && "1".equals(QuoteHelper.getMapValue(map, "234"))) {
                                 wcL7Text.setText(AppGlobals.getResString(StringRes2.com_talrotia_fid_iscalled));
                             } else {
-                                wcL7Text.setText(QuoteTextUtil.getValue(map, "203"));
+                                wcL7Text.setText(QuoteHelper.getMapValue(map, "203"));
                             }
                         }
                         if (map.containsKey("67")) {
-                            wcR8Text.setText(QuoteTextUtil.getValue(map, "67"));
+                            wcR8Text.setText(QuoteHelper.getMapValue(map, "67"));
                         }
                     }
                 }
@@ -2285,7 +2286,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 } else {
                     vcm = null;
                 }
-                QuoteTextUtil.bindVcmInfo(vcm, topLayout, bottomLayout);
+                QuoteHelper.bindVcmInfo(vcm, topLayout, bottomLayout);
                 if (vcm != null) {
                     eventIconMap.put("VCM", vcm.isTriggered());
                     AppGlobals.setVcmLabel(vcmText, vcm.isTriggered(), false);
@@ -2299,8 +2300,8 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 // data has arrived AND the flag is blank AND VCM is not triggered).
                 if (!StringUtil.isBlank(posFlag) && "1".equals(posFlag) || hasPosData && StringUtil.isBlank(posFlag) && !isVcmTriggered) {
                     if (map.containsKey("526")) {
-                        if (!TextUtils.isEmpty(QuoteTextUtil.getValue(map, "526"))) {
-                            posRefPriceText.setText(QuoteTextUtil.getValue(map, "526"));
+                        if (!TextUtils.isEmpty(QuoteHelper.getMapValue(map, "526"))) {
+                            posRefPriceText.setText(QuoteHelper.getMapValue(map, "526"));
                         } else {
                             posRefPriceText.setText("- -");
                         }
@@ -2357,8 +2358,8 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             if (MarketDataCache.isCasStock(quoteCode)) {
                 if (!StringUtil.isBlank(casFlag)) {
                     if (map.containsKey("424")) {
-                        if (!TextUtils.isEmpty(QuoteTextUtil.getValue(map, "424"))) {
-                            casRefPriceText.setText(QuoteTextUtil.getValue(map, "424"));
+                        if (!TextUtils.isEmpty(QuoteHelper.getMapValue(map, "424"))) {
+                            casRefPriceText.setText(QuoteHelper.getMapValue(map, "424"));
                         } else {
                             casRefPriceText.setText("- -");
                         }
@@ -2598,7 +2599,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     // temp == null means the very first attach. The icon is turned instantly to
                     // the collapsed pose to match the saved collapsed state. On later swaps the
                     // icon already holds its pose, so a second turn would invert it.
-                    if (!QuoteTextUtil.isExpanded && temp == null) {
+                    if (!QuoteHelper.isExpanded && temp == null) {
                         extraFieldLayout.setVisibility(View.GONE);
                         ViewCompat.animate(expandIcon).rotationBy(180.0F).setDuration(0L).start();
                     }

@@ -1,5 +1,7 @@
 package com.talrotia.library.market.quote;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -30,7 +32,6 @@ import app.raldelia.SouthboundUtils;
 
 import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.IAPUtil;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.BaseFragment;
@@ -140,9 +141,9 @@ public class QuoteEventTypeOverlayStruct {
             }
             if (eventMap.containsKey("CORNERSTONE")) {
                 String cornerstoneMsg = (String) eventMap.get("CORNERSTONE");
-                String date = QuoteTextUtil.getCornerstoneDate(cornerstoneMsg, false);
+                String date = QuoteHelper.getCornerstoneDate(cornerstoneMsg, false);
                 if (!TextUtils.isEmpty(date)) {
-                    events.add(new EventItem("CORNERSTONE", AppGlobals.getResString(StringRes2.com_talrotia_event_free_float_icon), date, QuoteTextUtil.getCornerstoneDescription(cornerstoneMsg, true)));
+                    events.add(new EventItem("CORNERSTONE", AppGlobals.getResString(StringRes2.com_talrotia_event_free_float_icon), date, QuoteHelper.getCornerstoneDescription(cornerstoneMsg, true)));
                 }
             }
             if (eventMap.containsKey("HIGH_LOW")) {
@@ -189,7 +190,7 @@ public class QuoteEventTypeOverlayStruct {
             } else {
                 if (eventMap.containsKey("H_EVENT")) {
                     String data = (String) eventMap.get("H_EVENT");
-                    String eventDesp = QuoteTextUtil.getEventDescription(data.trim(), false);
+                    String eventDesp = QuoteHelper.getEventDescription(data.trim(), false);
 
                     boolean onClickAble = false;
                     // A '|' in the description marks the event as clickable, and only the text
@@ -201,14 +202,14 @@ public class QuoteEventTypeOverlayStruct {
                         onClickAble = true;
                     }
                     if (!StringUtil.isNullOrEmpty(eventDesp))
-                        events.add(new EventItem("H_EVENT", QuoteTextUtil.getEventString(data, QuoteEventStringType.NAME), QuoteTextUtil.getEventString(data, QuoteEventStringType.HEADER),
-                                QuoteTextUtil.getEventString(data, QuoteEventStringType.DESCRIPTION), onClickAble));
+                        events.add(new EventItem("H_EVENT", QuoteHelper.getEventString(data, QuoteEventStringType.NAME), QuoteHelper.getEventString(data, QuoteEventStringType.HEADER),
+                                QuoteHelper.getEventString(data, QuoteEventStringType.DESCRIPTION), onClickAble));
                 }
                 if (eventMap.containsKey("A_EVENT")) {
                     String data = (String) eventMap.get("A_EVENT");
                     // A_EVENT gets its label and title from EventQuoteHelper and always has an
                     // empty description, so its detail line is hidden.
-                    String eventDesp = QuoteTextUtil.getAEventDescription(data.trim(), false);
+                    String eventDesp = QuoteHelper.getAEventDescription(data.trim(), false);
 
                     boolean onClickAble = false;
                     if (eventDesp != null && eventDesp.contains("|")) {
@@ -221,7 +222,7 @@ public class QuoteEventTypeOverlayStruct {
                 }
                 if (eventMap.containsKey("US_EVENT")) {
                     String data = (String) eventMap.get("US_EVENT");
-                    String eventDesp = QuoteTextUtil.getEventDescription(data.trim(), false);
+                    String eventDesp = QuoteHelper.getEventDescription(data.trim(), false);
 
                     boolean onClickAble = false;
                     if (eventDesp != null && eventDesp.contains("|")) {
@@ -229,8 +230,8 @@ public class QuoteEventTypeOverlayStruct {
                         onClickAble = true;
                     }
                     if (!StringUtil.isNullOrEmpty(eventDesp))
-                        events.add(new EventItem("US_EVENT", QuoteTextUtil.getEventString(data, QuoteEventStringType.NAME), QuoteTextUtil.getEventString(data, QuoteEventStringType.HEADER),
-                                QuoteTextUtil.getEventString(data, QuoteEventStringType.DESCRIPTION), onClickAble));
+                        events.add(new EventItem("US_EVENT", QuoteHelper.getEventString(data, QuoteEventStringType.NAME), QuoteHelper.getEventString(data, QuoteEventStringType.HEADER),
+                                QuoteHelper.getEventString(data, QuoteEventStringType.DESCRIPTION), onClickAble));
                 }
             }
 
@@ -748,12 +749,12 @@ public class QuoteEventTypeOverlayStruct {
                         // the current setting.
                         url += "?lang=" + (SettingHelper.checkLan(2) ? "en" : SettingHelper.getLang());
                         url += "&page=iq";
-                        QuoteTextUtil.openUrl(url);
+                        QuoteHelper.openUrl(url);
                     } else {
                         if (IAPUtil.isIapSupported()) {
                             IAPUtil.subscribe(AppGlobals.appContext);
                         } else {
-                            QuoteTextUtil.openUrl(AppGlobals.getResString(StringRes2.com_talrotia_levy_product_url));
+                            QuoteHelper.openUrl(AppGlobals.getResString(StringRes2.com_talrotia_levy_product_url));
                         }
                     }
                     break;

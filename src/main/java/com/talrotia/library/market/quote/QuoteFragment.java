@@ -1,5 +1,7 @@
 package com.talrotia.library.market.quote;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -29,7 +31,6 @@ import com.talrotia.library.android.util.AdUtil;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.LiveDataBus;
 import com.talrotia.library.android.util.LoginState;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.PullToRefreshLayout;
@@ -257,8 +258,8 @@ public class QuoteFragment extends PlaceholderFragment{
 		AppJumpUtil.setScaledTextSize(bidView, 18);
 		AppJumpUtil.setScaledTextSize(askView, 18);
 		
-		QuoteTextUtil.setupTradeButtons(this, view.findViewById(IdRes.bid_ask_ll));
-		QuoteTextUtil.setupTradeButtonsWithMode(this, view.findViewById(IdRes.boc_external), 0);
+		QuoteHelper.setupTradeButtons(this, view.findViewById(IdRes.bid_ask_ll));
+		QuoteHelper.setupTradeButtonsWithMode(this, view.findViewById(IdRes.boc_external), 0);
 		highLabel = (TransTextView) view.findViewById(IdRes.high_text);
 		lowLabel = (TransTextView) view.findViewById(IdRes.low_text);
 
@@ -287,7 +288,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickHideExpand");
 				// Passes 1 when the area is currently expanded and 0 when collapsed, as the
 				// direction for ExpandCollapseAnimation.
-				toggleExpand(QuoteTextUtil.isExpanded ? 1 : 0);
+				toggleExpand(QuoteHelper.isExpanded ? 1 : 0);
 			}
 		});
 		bottomLayout = (LinearLayout) view.findViewById(IdRes.bottom_ll);
@@ -563,7 +564,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		rootView.findViewById(IdRes.stock_one_shr_layout).setVisibility(visible ? View.VISIBLE : View.GONE);
 		if (visible) {
 			oneShareView = (TransTextView) rootView.findViewById(IdRes.one_shr);
-			QuoteTextUtil.setupOneShare(this, rootView);
+			QuoteHelper.setupOneShare(this, rootView);
 		} else {
 			admissionView = (TransTextView) rootView.findViewById(IdRes.warrcbbc_admission);
 		}
@@ -588,7 +589,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				@Override
 				public void onAnimationEnd(View view) {
 					isAnimating = false;
-					QuoteTextUtil.isExpanded ^=true;
+					QuoteHelper.isExpanded ^=true;
 					SettingHelper.changeQuoteHideExpand();
 				}
 				
@@ -621,7 +622,7 @@ public class QuoteFragment extends PlaceholderFragment{
         southboundPanel = new SouthboundHoldingPanel(code, rootView);
 		southboundPanel.setFromQuote(true);
 		initViews(rootView);
-		LiveDataBus.getInstance().withType("revamp_request_quote_quote_ad", String[].class).observe(this, new Observer<String[]>() {
+		LiveDataBus.getInstance().with("revamp_request_quote_quote_ad", String[].class).observe(this, new Observer<String[]>() {
 			@Override
 			public void onChanged(String[] infos) {
 				// At least three entries are needed: industry id, stock name and issuer.
@@ -945,7 +946,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				otherFieldLayout.removeAllViews();
 				otherFieldLayout.addView(fieldView);
 				// first layout while collapsed: hide the field area and flip the arrow without animation
-                if (!QuoteTextUtil.isExpanded && oldFieldView == null) {
+                if (!QuoteHelper.isExpanded && oldFieldView == null) {
 					otherFieldLayout.setVisibility(View.GONE);
 					ViewCompat.animate(expandIcon).rotationBy(180).setDuration(0).start();
 				}
@@ -1128,18 +1129,18 @@ public class QuoteFragment extends PlaceholderFragment{
 		if (quoteType == 0) {
 			if(isEtf){
 				quoteUrl = AppJumpUtil.getResString(StringRes.com_talrotia_quote_etf_url,
-						statusTwo ? RequestCommand.realtimeServer : RequestCommand.delayServer);
+						statusTwo ? RequestCommand.contentKey : RequestCommand.contentDlKey);
 			}else {
 				quoteUrl = AppJumpUtil.getResString(StringRes.com_talrotia_quote_stock_url,
-						statusTwo ? RequestCommand.realtimeServer : RequestCommand.delayServer);
+						statusTwo ? RequestCommand.contentKey : RequestCommand.contentDlKey);
 			}
 		} else if (quoteType == 1) {
-			quoteUrl = AppJumpUtil.getResString(isInlineWarrant ? StringRes.com_talrotia_quote_inlinewarr_url : StringRes.com_talrotia_quote_warr_url, statusTwo ? RequestCommand.realtimeServer : RequestCommand.delayServer);
+			quoteUrl = AppJumpUtil.getResString(isInlineWarrant ? StringRes.com_talrotia_quote_inlinewarr_url : StringRes.com_talrotia_quote_warr_url, statusTwo ? RequestCommand.contentKey : RequestCommand.contentDlKey);
 		} else {
-			quoteUrl = AppJumpUtil.getResString(StringRes.com_talrotia_quote_cbbc_url, statusTwo ? RequestCommand.realtimeServer : RequestCommand.delayServer);
+			quoteUrl = AppJumpUtil.getResString(StringRes.com_talrotia_quote_cbbc_url, statusTwo ? RequestCommand.contentKey : RequestCommand.contentDlKey);
 		}
 		// The failure callback does nothing, so the time row stays hidden when the request fails.
-		RequestCommand.requestTime(new RefreshContentFragment.TimeCallBack() {
+		RequestCommand.requestTimeCallback(new RefreshContentFragment.TimeCallBack() {
 			@Override
 			public void onFailed() {
 
@@ -1150,31 +1151,31 @@ public class QuoteFragment extends PlaceholderFragment{
 				QuoteFragment.this.timeLayout.setVisibility(View.VISIBLE);
 
 				String tip = statusTwo ? AppJumpUtil.getResString(StringRes.com_talrotia_tip_realtime) : AppJumpUtil.getResString(StringRes.com_talrotia_tip_dl15);
-				updateTime = QuoteTextUtil.formatUpdateTime(infos, "HK");
+				updateTime = QuoteHelper.pickMarketCode(infos, "HK");
 				timeView.setText(tip + updateTime);
 
 			}
 		}, quoteUrl, this.code, "");
 
 		// The bid/ask request always uses the delay server, whatever the login state.
-		RequestCommand.sendRequest(AppJumpUtil.getResString(StringRes.com_talrotia_quote_bidask_url, RequestCommand.delayServer), code, mHandler, "", true);
+		RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes.com_talrotia_quote_bidask_url, RequestCommand.contentDlKey), code, mHandler, "", true);
 		if (quoteType == 0) {
 			if (hasDtdc) {
 
-				RequestCommand.sendRequest(AppJumpUtil.getResString(StringRes.com_talrotia_quote_dtdc_url, RequestCommand.delayServer), dtdcCode, mHandler, "", true);
+				RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes.com_talrotia_quote_dtdc_url, RequestCommand.contentDlKey), dtdcCode, mHandler, "", true);
 			}
 			if (hasDcm) {
 
-				RequestCommand.sendRequest(AppJumpUtil.getResString(StringRes.com_talrotia_quote_dtdc_url, RequestCommand.delayServer), dcmCode, mHandler, "", true);
+				RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes.com_talrotia_quote_dtdc_url, RequestCommand.contentDlKey), dcmCode, mHandler, "", true);
 			}
 		} else {
 			if (!TextUtils.isEmpty(underlyingCode)){
 				if (MarketDataCache.isUsStock(underlyingCode)) {
 					// US underlyings are requested with a different resource than other
 					// underlyings.
-					RequestCommand.sendRequest(AppJumpUtil.getResString(StringRes.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
+					RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
 				} else {
-					RequestCommand.sendRequest(AppJumpUtil.getResString(StringRes.com_talrotia_quote_underly_url, RequestCommand.delayServer), underlyingCode, mHandler, "", true);
+					RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes.com_talrotia_quote_underly_url, RequestCommand.contentDlKey), underlyingCode, mHandler, "", true);
 				}
 			}
 		}
@@ -1230,7 +1231,7 @@ public class QuoteFragment extends PlaceholderFragment{
 
     private void requestUnderlyingAsset() {
    	 String url = AppJumpUtil.getResString(StringRes.com_talrotia_quote_underlying_asset_url) + code;
-   	 RequestCommand.requestList(new Response.Listener<List>() {
+   	 RequestCommand.requestTimeCallback(new Response.Listener<List>() {
 
 	    @Override
 	    public void onResponse(List response) {
@@ -1305,7 +1306,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			infoView.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_imbal_s));
 			matched = true;
 		}
-		int color = QuoteTextUtil.getImbalanceColor(direction);
+		int color = QuoteHelper.getImbalanceColor(direction);
 		infoView.setTextColor(color);
 		amountView.setTextColor(color);
 		if (!TextUtils.isEmpty(quantity) && matched) {
@@ -1317,7 +1318,7 @@ public class QuoteFragment extends PlaceholderFragment{
 
 	private void fillDcmValues(Map data, Map values) {
 		if (data.containsKey("85")) {
-			values.put("dcm_currency", QuoteTextUtil.getCurrency(data, "85"));
+			values.put("dcm_currency", QuoteHelper.getCurrency(data, "85"));
 		}
 		if (data.containsKey("34")) {
 			values.put("dcm_nominal", StringUtil.formatNumber(data.get("34"), 3));
@@ -1338,7 +1339,7 @@ public class QuoteFragment extends PlaceholderFragment{
 
 	private void fillDtdcValues(Map data, Map values) {
 		if (data.containsKey("85")) {
-			values.put("dtdc_currency", QuoteTextUtil.getCurrency(data, "85"));
+			values.put("dtdc_currency", QuoteHelper.getCurrency(data, "85"));
 		}
 		if (data.containsKey("34")) {
 			values.put("dtdc_nominal", StringUtil.formatNumber(data.get("34"), 3));
@@ -1369,21 +1370,21 @@ public class QuoteFragment extends PlaceholderFragment{
 				capFlowTrendView.fillValues(data, values);
 			}
 			if (data.containsKey("217")) {
-				values.put("217", eventExtra = QuoteTextUtil.getValue(data, "217"));
+				values.put("217", eventExtra = QuoteHelper.getMapValue(data, "217"));
 			}
 			if (data.containsKey("223")) {
-				values.put("223", QuoteTextUtil.getValue(data, "223"));
+				values.put("223", QuoteHelper.getMapValue(data, "223"));
 			}
 			if (data.containsKey("286")) {
-				values.put("286", QuoteTextUtil.getValue(data, "286"));
+				values.put("286", QuoteHelper.getMapValue(data, "286"));
 			}
 			if (data.containsKey("546")) {
-				values.put("546", QuoteTextUtil.getValue(data, "546"));
+				values.put("546", QuoteHelper.getMapValue(data, "546"));
 			}
 			if (data.containsKey("85")) {
 				// A trailing space is added only when the currency is non-empty, so later
 				// concatenation such as currency + value needs no separator logic.
-				if (!TextUtils.isEmpty(currency = QuoteTextUtil.getCurrency(data, "85"))) {
+				if (!TextUtils.isEmpty(currency = QuoteHelper.getCurrency(data, "85"))) {
 					currency = currency + " ";
 				}
 				values.put("85", currency);
@@ -1434,18 +1435,18 @@ public class QuoteFragment extends PlaceholderFragment{
 				values.put("38", StringUtil.formatVolume((Long) data.get("38"), 2));
 			}
 			if (data.containsKey("39")) {
-				values.put("39", data.get("39") == null ? "" : QuoteTextUtil.getValue(data, "39"));
+				values.put("39", data.get("39") == null ? "" : QuoteHelper.getMapValue(data, "39"));
 			}
 			if (data.containsKey("84")) {
 				if (data.get("84") != null) {
 					boardLot = (Long) data.get("84");
 				}
-				values.put("84", data.get("84") == null ? "" : QuoteTextUtil.getValue(data, "84"));
+				values.put("84", data.get("84") == null ? "" : QuoteHelper.getMapValue(data, "84"));
 			}
 			if (data.containsKey("86")) {
 				String spread;
 				if (data.get("86") != null) {
-					spread = QuoteTextUtil.getValue(data, "86").replace("|", "/");
+					spread = QuoteHelper.getMapValue(data, "86").replace("|", "/");
 					String[] parts = spread.split("/");
 					// The raw field is split on "|" or "/" and the two parts are shown in reverse
 					// order. For example "A|B" is shown as B/A, each part formatted to three
@@ -1461,21 +1462,21 @@ public class QuoteFragment extends PlaceholderFragment{
 				values.put("86", spread);
 			}
 			if (data.containsKey("319")) {
-				values.put("type", QuoteTextUtil.getValue(data, "319"));
+				values.put("type", QuoteHelper.getMapValue(data, "319"));
 			}
 			if (data.containsKey("437")) {
-				values.put("437", QuoteTextUtil.getValue(data, "437"));
+				values.put("437", QuoteHelper.getMapValue(data, "437"));
 			}
 			if (quoteType == 0) {
 				if (data.containsKey("227")) {
-					values.put("227", QuoteTextUtil.getValue(data, "227"));
+					values.put("227", QuoteHelper.getMapValue(data, "227"));
 				}
 				if (data.containsKey("78")) {
-					shortSellTurnover = data.get("78") == null ? "" : QuoteTextUtil.getValue(data, "78");
+					shortSellTurnover = data.get("78") == null ? "" : QuoteHelper.getMapValue(data, "78");
 					values.put("78", data.get("78") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(data.get("78")), 2));
 				}
 				if (data.containsKey("420")) {
-					shortSellVolume = data.get("420") == null ? "" : QuoteTextUtil.getValue(data, "420");
+					shortSellVolume = data.get("420") == null ? "" : QuoteHelper.getMapValue(data, "420");
 					values.put("420", data.get("420") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(data.get("420")), 2));
 				}
 				if (data.containsKey("18")) {
@@ -1485,7 +1486,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					values.put("418", data.get("418") == null ? "" : StringUtil.formatDecimal(data.get("418"), 3));
 				}
 				if (data.containsKey("419")) {
-					shortSellRatio = data.get("419") == null ? "" : QuoteTextUtil.getValue(data, "419");
+					shortSellRatio = data.get("419") == null ? "" : QuoteHelper.getMapValue(data, "419");
 					values.put("419", data.get("419") == null ? "" : StringUtil.formatDecimal(data.get("419"), 2) + "%");
 				}
 				if (data.containsKey("5")) {
@@ -1508,7 +1509,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				}
 				if (data.containsKey("210")) {
 					// Same trailing-space rule as currency. dpsCurrency prefixes both NBV and DPS.
-					if (!TextUtils.isEmpty(dpsCurrency = QuoteTextUtil.getValue(data, "210"))) {
+					if (!TextUtils.isEmpty(dpsCurrency = QuoteHelper.getMapValue(data, "210"))) {
 						dpsCurrency = dpsCurrency + " ";
 					}
 					values.put("210", dpsCurrency);
@@ -1557,13 +1558,13 @@ public class QuoteFragment extends PlaceholderFragment{
 					values.put("22", data.get("22") == null ? "" : StringUtil.formatDecimal(data.get("22"), 0));
 				}
 				if (data.containsKey("80")) {
-					values.put("80", data.get("80") == null ? "" : QuoteTextUtil.getValue(data, "80"));
+					values.put("80", data.get("80") == null ? "" : QuoteHelper.getMapValue(data, "80"));
 				}
 				if (data.containsKey("70")) {
-					values.put("70", data.get("70") == null ? "" : QuoteTextUtil.getValue(data, "70"));
+					values.put("70", data.get("70") == null ? "" : QuoteHelper.getMapValue(data, "70"));
 				}
 				if (data.containsKey("21")) {
-					values.put("21", data.get("21") == null ? "" : QuoteTextUtil.getValue(data, "21"));
+					values.put("21", data.get("21") == null ? "" : QuoteHelper.getMapValue(data, "21"));
 				}
 				if (data.containsKey("417")) {
 					values.put("417", data.get("417") == null ? "" : StringUtil.formatDecimal(data.get("417"), 3));
@@ -1589,7 +1590,7 @@ public class QuoteFragment extends PlaceholderFragment{
 							// When 499 arrives as null, the previous lowerDistance is kept and
 							// sent again. It stays -1 only until the first real value arrives,
 							// because resetViews sets it back to -1.
-							lowerDistance = StringUtil.parseDouble(QuoteTextUtil.getValue(data, "499"));
+							lowerDistance = StringUtil.parseDouble(QuoteHelper.getMapValue(data, "499"));
 						}
 						values.put("499", lowerDistance);
 					}
@@ -1619,7 +1620,7 @@ public class QuoteFragment extends PlaceholderFragment{
 						values.put("498", StringUtil.formatPercent(data.get("498"), 2, false, false));
 					}
 					if (data.containsKey("504")) {
-						values.put("504", QuoteTextUtil.getValue(data, "504"));
+						values.put("504", QuoteHelper.getMapValue(data, "504"));
 					}
 					if (data.containsKey("505")) {
 						values.put("505", StringUtil.formatDecimal(data.get("505"), 3));
@@ -1658,13 +1659,13 @@ public class QuoteFragment extends PlaceholderFragment{
 							values.put("67", data.get("67") == null ? "" : StringUtil.formatDecimal(data.get("67"), 3));
 						}
 						if (data.containsKey("234")) {
-							values.put("234", QuoteTextUtil.getValue(data, "234"));
+							values.put("234", QuoteHelper.getMapValue(data, "234"));
 						}
 					}
 				}
 			}
 			if (data.containsKey("525")) {
-				values.put("525", posStatus = QuoteTextUtil.getValue(data, "525"));
+				values.put("525", posStatus = QuoteHelper.getMapValue(data, "525"));
 				// Marks that a POS status field has arrived at all, even an empty one. This lets
 				// applyQuoteUpdate tell "no POS data yet" apart from "POS status empty".
 				posReceived = true;
@@ -1685,7 +1686,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				values.put("529", posUpperLimit = StringUtil.formatNumber(data.get("529"), 3));
 			}
 			if (data.containsKey("427")) {
-				values.put("427", imbalanceDirection = QuoteTextUtil.getValue(data, "427"));
+				values.put("427", imbalanceDirection = QuoteHelper.getMapValue(data, "427"));
 			}
 			if (data.containsKey("428")) {
 				String quantity;
@@ -1710,7 +1711,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				vcmTriggered = vcm != null ? vcm.isTriggered() : false;
 			}
 			if (data.containsKey("435")) {
-				values.put("435", casStatus = QuoteTextUtil.getValue(data, "435"));
+				values.put("435", casStatus = QuoteHelper.getMapValue(data, "435"));
 			}
 			// The CAS fields are only taken while casStatus holds a value. casStatus can come from
 			// an earlier batch, because the field survives until resetViews.
@@ -1727,7 +1728,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				// Repeats the 427/428 handling above with the same result, so these keys always
 				// end up set whenever they are present.
 				if (data.containsKey("427")) {
-					values.put("427", imbalanceDirection = QuoteTextUtil.getValue(data, "427"));
+					values.put("427", imbalanceDirection = QuoteHelper.getMapValue(data, "427"));
 				}
 				if (data.containsKey("428")) {
 					String quantity;
@@ -1823,21 +1824,21 @@ public class QuoteFragment extends PlaceholderFragment{
 				AppJumpUtil.showExDateTag(reminderView);
 				updatePopupWindow();
 			} else if (data.containsKey("223") ) {
-				String sb = QuoteTextUtil.formatEventText(QuoteTextUtil.getValue(data, "223"), eventExtra);
+				String sb = QuoteHelper.formatEventText(QuoteHelper.getMapValue(data, "223"), eventExtra);
 				popupInfo.put("H_EVENT", sb);
 				AppJumpUtil.setTextTag(true, sb, reminderView, false);
 				updateDataAll = true;
 			}
 
 			if (data.containsKey("286")) {
-				String sb = QuoteTextUtil.getValue(data, "286");
+				String sb = QuoteHelper.getMapValue(data, "286");
 				popupInfo.put("SUSPEND", sb);
 				AppJumpUtil.setSuspendTag(sb, suspendView);
 				updateDataAll = true;
 			}
 
 			if (data.containsKey("546")) {
-				String sb = QuoteTextUtil.getValue(data, "546");
+				String sb = QuoteHelper.getMapValue(data, "546");
 				popupInfo.put("CORNERSTONE", sb);
 				AppJumpUtil.showCornerstoneTag(sb, cornerstoneView, false);
 				updateDataAll = true;
@@ -1846,13 +1847,13 @@ public class QuoteFragment extends PlaceholderFragment{
 			if (data.containsKey("85")) {
 				// This overwrites currency with the value from the map, which already carries the
 				// trailing space added in fillQuoteValues.
-				currency = QuoteTextUtil.getValue(data, "85");
+				currency = QuoteHelper.getMapValue(data, "85");
 				markView.setText(currency);
 			}	
 
 			if (data.containsKey("34")) {
-				String nominal = QuoteTextUtil.getValue(data, "34");
-				nominalView.setText(QuoteTextUtil.formatNominal(nominal, prevClose));
+				String nominal = QuoteHelper.getMapValue(data, "34");
+				nominalView.setText(QuoteHelper.formatNominal(nominal, prevClose));
 				if (quoteType == 0 && oneShareView != null) {
 					oneShareView.setText(StringUtil.formatNumber(nominal, 2));
 				}
@@ -1879,7 +1880,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				// In IPO mode the feed's change, percent change and previous close are ignored,
 				// because 10030 derives them from the IPO price instead.
 				if (parentQuoteFragment != null && !parentQuoteFragment.isIpoMode) {
-					String change = QuoteTextUtil.getValue(data, "40");
+					String change = QuoteHelper.getMapValue(data, "40");
 					changeView.setText(change);
 					Object[] style = AppJumpUtil.getChangeStyle(
 							AppJumpUtil.currentActivity, change);
@@ -1895,22 +1896,22 @@ public class QuoteFragment extends PlaceholderFragment{
 
 			if (data.containsKey("36")) {
 				if (parentQuoteFragment != null && !parentQuoteFragment.isIpoMode) {
-					changePctView.setText(QuoteTextUtil.getValue(data, "36"));
+					changePctView.setText(QuoteHelper.getMapValue(data, "36"));
 				}
 			}
 
 			if (data.containsKey("54")) {
-				openView.setText(QuoteTextUtil.getValue(data, "54"));
+				openView.setText(QuoteHelper.getMapValue(data, "54"));
 			}
 
 			if (data.containsKey("41")) {
-				String high = QuoteTextUtil.getValue(data, "41");
+				String high = QuoteHelper.getMapValue(data, "41");
 				highView.setText(high);
                 AppJumpUtil.applyHighLowColor(true, highLabel, highView, high, week52High, monthHigh, labelColor, dataColor);
 			}
 
 			if (data.containsKey("42")) {
-				String low = QuoteTextUtil.getValue(data, "42");
+				String low = QuoteHelper.getMapValue(data, "42");
 				lowView.setText(low);
                 AppJumpUtil.applyHighLowColor(false, lowLabel, lowView, low, week52Low, monthLow, labelColor, dataColor);
 			}
@@ -1925,68 +1926,68 @@ public class QuoteFragment extends PlaceholderFragment{
 
 			if (data.containsKey("49")) {
 				if (parentQuoteFragment != null && !parentQuoteFragment.isIpoMode) {
-					closeView.setText(QuoteTextUtil.getValue(data, "49"));
+					closeView.setText(QuoteHelper.getMapValue(data, "49"));
 					if (smallChart != null) {
-						smallChart.setPrevClose(QuoteTextUtil.getValue(data, "49"));
+						smallChart.setPrevClose(QuoteHelper.getMapValue(data, "49"));
 					}
 				}
 			}
 
 			if (data.containsKey("53")) {
-				bidView.setText(QuoteTextUtil.getValue(data, "53"));
+				bidView.setText(QuoteHelper.getMapValue(data, "53"));
 			}
 
 			if (data.containsKey("52")) {
-				askView.setText(QuoteTextUtil.getValue(data, "52"));
+				askView.setText(QuoteHelper.getMapValue(data, "52"));
 			}
 			
 			if (data.containsKey("37")) {
-				turnoverView.setText(QuoteTextUtil.getValue(data, "37"));
+				turnoverView.setText(QuoteHelper.getMapValue(data, "37"));
 			}
 
 			if (data.containsKey("38")) {
-				volumeView.setText(QuoteTextUtil.getValue(data, "38"));
+				volumeView.setText(QuoteHelper.getMapValue(data, "38"));
 			}
 
 			if (data.containsKey("39")) {
-				tradeCountView.setText(QuoteTextUtil.getValue(data, "39"));
+				tradeCountView.setText(QuoteHelper.getMapValue(data, "39"));
 			}
 
 			if (data.containsKey("84")) {
-				boardLotView.setText(QuoteTextUtil.getValue(data, "84"));
+				boardLotView.setText(QuoteHelper.getMapValue(data, "84"));
 			}
 
 			if (data.containsKey("86")) {
-				spreadView.setText(QuoteTextUtil.getValue(data, "86"));
+				spreadView.setText(QuoteHelper.getMapValue(data, "86"));
 			}
 
 			if (quoteType == 0) {
 				if (data.containsKey("9")) {
-					monthHighView.setText(QuoteTextUtil.getValue(data, "9"));
+					monthHighView.setText(QuoteHelper.getMapValue(data, "9"));
 				}
 
 				if (data.containsKey("10")) {
-					monthLowView.setText(QuoteTextUtil.getValue(data, "10"));
+					monthLowView.setText(QuoteHelper.getMapValue(data, "10"));
 				}
 
 				if (data.containsKey("11")) {
-					week52HighView.setText(QuoteTextUtil.getValue(data, "11"));
+					week52HighView.setText(QuoteHelper.getMapValue(data, "11"));
 				}
 
 				if (data.containsKey("12")) {
-					week52LowView.setText(QuoteTextUtil.getValue(data, "12"));
+					week52LowView.setText(QuoteHelper.getMapValue(data, "12"));
 				}
 
                 if (data.containsKey("227")) {
-                    boolean highShortSell = QuoteTextUtil.isHighShortSell(shortSellLabel, shortSellTurnover, shortSellVolume, shortSellRatio);
-                    String str = QuoteTextUtil.formatShortSellText(QuoteTextUtil.getValue(data, "227"));
+                    boolean highShortSell = QuoteHelper.isHighShortSell(shortSellLabel, shortSellTurnover, shortSellVolume, shortSellRatio);
+                    String str = QuoteHelper.formatShortSellText(QuoteHelper.getMapValue(data, "227"));
                     String text;
                     if (highShortSell) {
                         text = AppJumpUtil.getResString(StringRes.com_talrotia_high_shortsell) + str;
                         shortSellLabel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                shortSellPopup = QuoteTextUtil.showShortSellPopup(getView(), shortSellPopup);
+                                shortSellPopup = QuoteHelper.showShortSellPopup(getView(), shortSellPopup);
                             }
                         });
                     } else {
@@ -1997,47 +1998,47 @@ public class QuoteFragment extends PlaceholderFragment{
                 }
 				
 				if (data.containsKey("78")) {
-					shortSellView.setText(QuoteTextUtil.getValue(data, "78"));
+					shortSellView.setText(QuoteHelper.getMapValue(data, "78"));
 				}
 				
 				if (data.containsKey("18")) {
-					marketCapView.setText(QuoteTextUtil.getValue(data, "18"));
+					marketCapView.setText(QuoteHelper.getMapValue(data, "18"));
 				}
 				
 				if (data.containsKey("55")) {
-					yieldView.setText(QuoteTextUtil.getValue(data, "55"));
+					yieldView.setText(QuoteHelper.getMapValue(data, "55"));
 				}
 
                 if (data.containsKey("418")) {
-                    rsi14View.setText(QuoteTextUtil.getValue(data, "418"));
+                    rsi14View.setText(QuoteHelper.getMapValue(data, "418"));
                 }
 
                 if (data.containsKey("419")) {
-                    shortSellRatioView.setText(QuoteTextUtil.getValue(data, "419"));
+                    shortSellRatioView.setText(QuoteHelper.getMapValue(data, "419"));
                 }
 				
 				if (data.containsKey("5")) {
-					sma10View.setText(QuoteTextUtil.getValue(data, "5"));
+					sma10View.setText(QuoteHelper.getMapValue(data, "5"));
 				}
 
 				if (data.containsKey("6")) {
-					sma20View.setText(QuoteTextUtil.getValue(data, "6"));
+					sma20View.setText(QuoteHelper.getMapValue(data, "6"));
 				}
 
 				if (data.containsKey("7")) {
-					sma50View.setText(QuoteTextUtil.getValue(data, "7"));
+					sma50View.setText(QuoteHelper.getMapValue(data, "7"));
 				}
 
 				if (data.containsKey("8")) {
-					sma250View.setText(QuoteTextUtil.getValue(data, "8"));
+					sma250View.setText(QuoteHelper.getMapValue(data, "8"));
 				}
 
 				if (data.containsKey("142")) {
-					flucView.setText(QuoteTextUtil.getValue(data, "142"));
+					flucView.setText(QuoteHelper.getMapValue(data, "142"));
 				}
 				
 				if (data.containsKey("type")) {
-					String curr = QuoteTextUtil.getValue(data, "type");
+					String curr = QuoteHelper.getMapValue(data, "type");
 					if("C".equals(curr) || "E".equals(curr)) {
 						if (quoteType == 102) {
 							connectIcon = "C".equals(curr) ? DrawableRes.com_talrotia_connect_hk_sh : DrawableRes.com_talrotia_connect_sh_hk_grey;
@@ -2053,7 +2054,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					}
 				}
 				if (data.containsKey("437")) {
-					String curr = QuoteTextUtil.getValue(data, "437");
+					String curr = QuoteHelper.getMapValue(data, "437");
 					if("C".equals(curr) || "E".equals(curr)) {
 						if(quoteType != 102 && quoteType != 103) {
 							szConnectIcon = "C".equals(curr) ? DrawableRes.com_talrotia_connect_hk_sz : DrawableRes.com_talrotia_connect_hk_sz_grey;
@@ -2064,14 +2065,14 @@ public class QuoteFragment extends PlaceholderFragment{
 				if (isEtf) {
                 	
                 	if (data.containsKey("289")) {
-                        navView.setText(QuoteTextUtil.getValue(data, "289"));
+                        navView.setText(QuoteHelper.getMapValue(data, "289"));
                     }
                 	
                 	if (data.containsKey("421")) {
-                        premView.setText(QuoteTextUtil.getValue(data, "421"));
+                        premView.setText(QuoteHelper.getMapValue(data, "421"));
                     }
                     if (data.containsKey("436")) {
-            			String sb = QuoteTextUtil.getValue(data, "436");
+            			String sb = QuoteHelper.getMapValue(data, "436");
             			if(!TextUtils.isEmpty(sb)){
                             dpsYieldView.setText(currency + sb);
             			}
@@ -2079,26 +2080,26 @@ public class QuoteFragment extends PlaceholderFragment{
 				} else {
 					
 					if (data.containsKey("56")) {
-						estYieldView.setText(QuoteTextUtil.getValue(data, "56"));
+						estYieldView.setText(QuoteHelper.getMapValue(data, "56"));
 					}
 					
 					if (data.containsKey("43")) {
-						peRatioView.setText(QuoteTextUtil.getValue(data, "43"));
+						peRatioView.setText(QuoteHelper.getMapValue(data, "43"));
 					}
 					
 					if (data.containsKey("57")) {
-						estPeRatioView.setText(QuoteTextUtil.getValue(data, "57"));
+						estPeRatioView.setText(QuoteHelper.getMapValue(data, "57"));
 					}
 					
 					if (data.containsKey("209")) {
-						String sb = QuoteTextUtil.getValue(data, "209");
+						String sb = QuoteHelper.getMapValue(data, "209");
 						if(!TextUtils.isEmpty(sb)){
 							nbvView.setText(dpsCurrency + sb);
 						}
 					}
 
 					if (data.containsKey("44")) {
-						String sb = QuoteTextUtil.getValue(data, "44");
+						String sb = QuoteHelper.getMapValue(data, "44");
 						if(!TextUtils.isEmpty(sb)){
 							dpsView.setText(dpsCurrency + sb);
 						}
@@ -2106,11 +2107,11 @@ public class QuoteFragment extends PlaceholderFragment{
 					
 					if (hasAdr) {
 						if (data.containsKey("90")) {
-							adrNominal.setText(QuoteTextUtil.getValue(data, "90"));
+							adrNominal.setText(QuoteHelper.getMapValue(data, "90"));
 						}
 						
 						if (data.containsKey("91")) {
-							String sb = QuoteTextUtil.getValue(data, "91");
+							String sb = QuoteHelper.getMapValue(data, "91");
 							adrChange.setText("" + sb);
 							if(!TextUtils.isEmpty(sb)){
 								Object[] style = AppJumpUtil.getChangeStyle(
@@ -2128,17 +2129,17 @@ public class QuoteFragment extends PlaceholderFragment{
 				if (hasDtdc) {
 					dtdcCodeView.setText(StringUtil.formatCode(dtdcCode, 5));
 					if (data.containsKey("dtdc_currency")) {
-						dtdcCurrency.setText(QuoteTextUtil.getValue(data, "dtdc_currency"));
+						dtdcCurrency.setText(QuoteHelper.getMapValue(data, "dtdc_currency"));
 					}
 
 					if (data.containsKey("dtdc_nominal")) {
-						String nominal = QuoteTextUtil.formatNominal(QuoteTextUtil.getValue(data, "dtdc_nominal"), dtdcPrevClose);
+						String nominal = QuoteHelper.formatNominal(QuoteHelper.getMapValue(data, "dtdc_nominal"), dtdcPrevClose);
 						dtdcNominal.setText(nominal);
 					}
 
 					if (data.containsKey("dtdc_chg")) {
-						String chg = QuoteTextUtil.getValue(data, "dtdc_chg");
-						String chgpre = QuoteTextUtil.getValue(data, "dtdc_chgpre");
+						String chg = QuoteHelper.getMapValue(data, "dtdc_chg");
+						String chgpre = QuoteHelper.getMapValue(data, "dtdc_chgpre");
 						dtdcChange.setText(chg + chgpre);
 						Object[] style = AppJumpUtil.getChangeStyle(
 								AppJumpUtil.currentActivity, chg);
@@ -2150,7 +2151,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					}
 
 					if (data.containsKey("dtdc_prem")) {
-						String dtdcPremText = QuoteTextUtil.getValue(data, "dtdc_prem");
+						String dtdcPremText = QuoteHelper.getMapValue(data, "dtdc_prem");
 						Object[] style = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, dtdcPremText);
 						dtdcPrem.setText(dtdcPremText);
 						dtdcPrem.setTextColor((Integer) style[0]);
@@ -2160,17 +2161,17 @@ public class QuoteFragment extends PlaceholderFragment{
 				if (hasDcm) {
 					dcmCodeView.setText(StringUtil.formatCode(dcmCode, 5));
 					if (data.containsKey("dcm_currency")) {
-						dcmCurrency.setText(QuoteTextUtil.getValue(data, "dcm_currency"));
+						dcmCurrency.setText(QuoteHelper.getMapValue(data, "dcm_currency"));
 					}
 
 					if (data.containsKey("dcm_nominal")) {
-						String nominal = QuoteTextUtil.formatNominal(QuoteTextUtil.getValue(data, "dcm_nominal"), dcmPrevClose);
+						String nominal = QuoteHelper.formatNominal(QuoteHelper.getMapValue(data, "dcm_nominal"), dcmPrevClose);
 						dcmNominal.setText(nominal);
 					}
 
 					if (data.containsKey("dcm_chg")) {
-						String chg = QuoteTextUtil.getValue(data, "dcm_chg");
-						String chgpre = QuoteTextUtil.getValue(data, "dcm_chgpre");
+						String chg = QuoteHelper.getMapValue(data, "dcm_chg");
+						String chgpre = QuoteHelper.getMapValue(data, "dcm_chgpre");
 						dcmChange.setText(chg + chgpre);
 						Object[] style = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, chg);
 						dcmNominal.setTextColor((Integer) style[0]);
@@ -2181,7 +2182,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					}
 
 					if (data.containsKey("dcm_prem")) {
-						String dcmPremText = QuoteTextUtil.getValue(data, "dcm_prem");
+						String dcmPremText = QuoteHelper.getMapValue(data, "dcm_prem");
 						Object[] style = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, dcmPremText);
 						dcmPrem.setText(dcmPremText);
 						dcmPrem.setTextColor((Integer) style[0]);
@@ -2190,11 +2191,11 @@ public class QuoteFragment extends PlaceholderFragment{
 			} else {
 
 				if (data.containsKey("75")) {
-					outstandingQtyView.setText(QuoteTextUtil.getValue(data, "75"));
+					outstandingQtyView.setText(QuoteHelper.getMapValue(data, "75"));
 				}
 
 				if (data.containsKey("76")) {
-					outstandingPctView.setText(QuoteTextUtil.getValue(data, "76"));
+					outstandingPctView.setText(QuoteHelper.getMapValue(data, "76"));
 				}
 
 				if (!TextUtils.isEmpty(underlyingCode)) {
@@ -2213,22 +2214,22 @@ public class QuoteFragment extends PlaceholderFragment{
 					}
 
 					if (data.containsKey("unname")) {
-						underlyingName.setText(QuoteTextUtil.getValue(data, "unname"));
+						underlyingName.setText(QuoteHelper.getMapValue(data, "unname"));
 					}
 
 					if (data.containsKey("unnominal")) {
-						String s = QuoteTextUtil.getValue(data, "unnominal");
+						String s = QuoteHelper.getMapValue(data, "unnominal");
 						// The previous-close based formatting applies only to numeric codes. Other
 						// codes show the value unchanged.
-						underlyingNominal.setText(digitOnly ? QuoteTextUtil.formatNominal(s, underlyingPrevClose) : s);
+						underlyingNominal.setText(digitOnly ? QuoteHelper.formatNominal(s, underlyingPrevClose) : s);
 					}
 
 					// Keyed on the percent field but reads unchg as well. A batch with only the
 					// change and no percent leaves the line as it was.
 					if (data.containsKey("unchgpre")) {
 
-						String chg = QuoteTextUtil.getValue(data, "unchg");
-						String chgpre = QuoteTextUtil.getValue(data, "unchgpre");
+						String chg = QuoteHelper.getMapValue(data, "unchg");
+						String chgpre = QuoteHelper.getMapValue(data, "unchgpre");
 						underlyingChange.setText(chg + chgpre);
 						Object[] style = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, chg);
 						underlyingNominal.setTextColor((Integer) style[0]);
@@ -2240,11 +2241,11 @@ public class QuoteFragment extends PlaceholderFragment{
 				}
 
 				if (data.containsKey("22")) {
-					entitlementView.setText(QuoteTextUtil.getValue(data, "22"));
+					entitlementView.setText(QuoteHelper.getMapValue(data, "22"));
 				}
 
 				if (data.containsKey("80")) {
-					String str = QuoteTextUtil.getValue(data, "80");
+					String str = QuoteHelper.getMapValue(data, "80");
 					if (!TextUtils.isEmpty(str)){
 						str = str + " " +AppJumpUtil.getResString(StringRes.com_talrotia_day);
 					}
@@ -2256,7 +2257,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					// "05/03/2024". A value that fails to parse leaves the previous text.
 					SimpleDateFormat dt1 = StringUtil.getSimpleDateFormat("dd/MM/yy");
 					try {
-						Date date = dt1.parse(QuoteTextUtil.getValue(data, "70"));
+						Date date = dt1.parse(QuoteHelper.getMapValue(data, "70"));
 						dt1.applyPattern("dd/MM/yyyy");
 						lastTradeView.setText(dt1.format(date));
 					} catch (ParseException e1) {
@@ -2269,7 +2270,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					// shown as "05/03/2024".
 					SimpleDateFormat dt1 = StringUtil.getSimpleDateFormat("MM/dd/yyyy");
 					try {
-						Date date = dt1.parse(QuoteTextUtil.getValue(data, "21"));
+						Date date = dt1.parse(QuoteHelper.getMapValue(data, "21"));
 						dt1.applyPattern("dd/MM/yyyy");
 						expiryDateView.setText(dt1.format(date));
 					} catch (ParseException e1) {
@@ -2278,19 +2279,19 @@ public class QuoteFragment extends PlaceholderFragment{
 				}
 
 				if (data.containsKey("417")) {
-					rsi9View.setText(QuoteTextUtil.getValue(data, "417"));
+					rsi9View.setText(QuoteHelper.getMapValue(data, "417"));
 				}
 
 				if (data.containsKey("5")) {
-					sma10View.setText(QuoteTextUtil.getValue(data, "5"));
+					sma10View.setText(QuoteHelper.getMapValue(data, "5"));
 				}
 
 				if (data.containsKey("6")) {
-					sma20View.setText(QuoteTextUtil.getValue(data, "6"));
+					sma20View.setText(QuoteHelper.getMapValue(data, "6"));
 				}
 
 				if (data.containsKey("7")) {
-					sma50View.setText(QuoteTextUtil.getValue(data, "7"));
+					sma50View.setText(QuoteHelper.getMapValue(data, "7"));
 				}
 
 				if (isInlineWarrant) {
@@ -2308,24 +2309,24 @@ public class QuoteFragment extends PlaceholderFragment{
 						}
 					}
                     if (data.containsKey("495")) {
-                        expiryView.setText(QuoteTextUtil.getValue(data, "495"));
+                        expiryView.setText(QuoteHelper.getMapValue(data, "495"));
                     }
 
                     if (data.containsKey("494")) {
-                        row6Value.setText(QuoteTextUtil.getValue(data, "494"));
+                        row6Value.setText(QuoteHelper.getMapValue(data, "494"));
                     }
 
                     if (data.containsKey("499") || data.containsKey("500")) {
-                        row7LeftValue.setText(QuoteTextUtil.formatDistance(lowerDistance) + (TextUtils.isEmpty(lowerDistancePct) ? "" : lowerDistancePct));
+                        row7LeftValue.setText(QuoteHelper.formatDistance(lowerDistance) + (TextUtils.isEmpty(lowerDistancePct) ? "" : lowerDistancePct));
                     }
                     if (data.containsKey("501") || data.containsKey("502")) {
-                        row7RightValue.setText(QuoteTextUtil.formatDistance(upperDistance) + (TextUtils.isEmpty(upperDistancePct) ? "" : upperDistancePct));
+                        row7RightValue.setText(QuoteHelper.formatDistance(upperDistance) + (TextUtils.isEmpty(upperDistancePct) ? "" : upperDistancePct));
                     }
                     if (data.containsKey("503")) {
-                        premView.setText(QuoteTextUtil.getValue(data, "503"));
+                        premView.setText(QuoteHelper.getMapValue(data, "503"));
                     }
                     if (data.containsKey("498")) {
-                        row8Value.setText(QuoteTextUtil.getValue(data, "498"));
+                        row8Value.setText(QuoteHelper.getMapValue(data, "498"));
                     }
 					if (data.containsKey("504")) {
 						String inStrike = (String) data.get("504");
@@ -2338,23 +2339,23 @@ public class QuoteFragment extends PlaceholderFragment{
 						inStrikeView.setText(str5);
 					}
 					if (data.containsKey("505")) {
-						rangeView.setText(QuoteTextUtil.getValue(data, "505"));
+						rangeView.setText(QuoteHelper.getMapValue(data, "505"));
 					}
 					if (inlineWarrantChart != null) {
 						boolean needRefresh = false;
 						if (data.containsKey("unnominal")) {
 							// A value that cannot be parsed becomes NaN rather than throwing. The
 							// chart is only invalidated when one of its inputs changed.
-							inlineWarrantChart.setUnderlyingPrice(StringUtil.parseDoubleOrDefault(QuoteTextUtil.getValue(data, "unnominal"), Double.NaN));
+							inlineWarrantChart.setUnderlyingPrice(StringUtil.parseDoubleOrDefault(QuoteHelper.getMapValue(data, "unnominal"), Double.NaN));
 							inlineWarrantChart.setDecimals(StringUtil.isThreeDecimalCode(underlyingCode) ? 3 : 2);
 							needRefresh = true;
 						}
 						if (data.containsKey("495")) {
-							inlineWarrantChart.setUpperStrike(StringUtil.parseDoubleOrDefault(QuoteTextUtil.getValue(data, "495"), Double.NaN));
+							inlineWarrantChart.setUpperStrike(StringUtil.parseDoubleOrDefault(QuoteHelper.getMapValue(data, "495"), Double.NaN));
 							needRefresh = true;
 						}
 						if (data.containsKey("494")) {
-							inlineWarrantChart.setLowerStrike(StringUtil.parseDoubleOrDefault(QuoteTextUtil.getValue(data, "494"), Double.NaN));
+							inlineWarrantChart.setLowerStrike(StringUtil.parseDoubleOrDefault(QuoteHelper.getMapValue(data, "494"), Double.NaN));
 							needRefresh = true;
 						}
 						if (needRefresh) {
@@ -2363,36 +2364,36 @@ public class QuoteFragment extends PlaceholderFragment{
 					}
 				} else {
 					if (data.containsKey("20")) {
-						expiryView.setText(QuoteTextUtil.getValue(data, "20"));
+						expiryView.setText(QuoteHelper.getMapValue(data, "20"));
 					}
 
 					if (data.containsKey("79")) {
-						premView.setText(QuoteTextUtil.getValue(data, "79"));
+						premView.setText(QuoteHelper.getMapValue(data, "79"));
 					}
 
 					if (quoteType == 1) {
 						if (data.containsKey("64")) {
-							row6Value.setText(QuoteTextUtil.getValue(data, "64"));
+							row6Value.setText(QuoteHelper.getMapValue(data, "64"));
 						}
 
 						if (data.containsKey("200")) {
-							row7LeftValue.setText(QuoteTextUtil.getValue(data, "200"));
+							row7LeftValue.setText(QuoteHelper.getMapValue(data, "200"));
 						}
 
 						if (data.containsKey("66")) {
-							row7RightValue.setText(QuoteTextUtil.getValue(data, "66"));
+							row7RightValue.setText(QuoteHelper.getMapValue(data, "66"));
 						}
 
 						if (data.containsKey("68")) {
-							row8Value.setText(QuoteTextUtil.getValue(data, "68"));
+							row8Value.setText(QuoteHelper.getMapValue(data, "68"));
 						}
 					} else {
 						if (data.containsKey("28")) {
-							row6Value.setText(QuoteTextUtil.getValue(data, "28"));
+							row6Value.setText(QuoteHelper.getMapValue(data, "28"));
 						}
 
 						if (data.containsKey("202")) {
-							row7RightValue.setText(QuoteTextUtil.getValue(data, "202"));
+							row7RightValue.setText(QuoteHelper.getMapValue(data, "202"));
 						}
 
 						if (data.containsKey("203")) {
@@ -2400,12 +2401,12 @@ public class QuoteFragment extends PlaceholderFragment{
 							if (data.containsKey("234") && "1".equals(data.get("234"))) {
 								row7LeftValue.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_iscalled));
 							} else {
-								row7LeftValue.setText(QuoteTextUtil.getValue(data, "203"));
+								row7LeftValue.setText(QuoteHelper.getMapValue(data, "203"));
 							}
 						}
 
 						if (data.containsKey("67")) {
-							row8Value.setText(QuoteTextUtil.getValue(data, "67"));
+							row8Value.setText(QuoteHelper.getMapValue(data, "67"));
 						}
 
 					}
@@ -2417,7 +2418,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			if (MarketDataCache.hasVcm(code)) {
 				if (data.containsKey("422")) {
 					IntervalSeries instance = (IntervalSeries) data.get("422");
-					QuoteTextUtil.showVcmInfo(instance, topLayout, bottomLayout);
+					QuoteHelper.showVcmInfo(instance, topLayout, bottomLayout);
 					if (instance != null) {
 						popupInfo.put("VCM", instance.isTriggered());
 						AppJumpUtil.setVcmLabel(vcmView, instance.isTriggered(), false);
@@ -2434,10 +2435,10 @@ public class QuoteFragment extends PlaceholderFragment{
 				// status was received empty and VCM is not triggered.
 				if (!StringUtil.isEmptyValue(posStatus) && isConfirm || posReceived && StringUtil.isEmptyValue(posStatus) && !vcmTriggered) {
 					if (data.containsKey("526")) {
-						if (TextUtils.isEmpty(QuoteTextUtil.getValue(data, "526"))) {
+						if (TextUtils.isEmpty(QuoteHelper.getMapValue(data, "526"))) {
 							posRefPrice.setText("- -");
 						} else {
-							posRefPrice.setText(QuoteTextUtil.getValue(data, "526"));
+							posRefPrice.setText(QuoteHelper.getMapValue(data, "526"));
 						}
 					}
 
@@ -2496,10 +2497,10 @@ public class QuoteFragment extends PlaceholderFragment{
 			if (MarketDataCache.hasCas(code)) {
 				if (!StringUtil.isEmptyValue(casStatus)) {
 					if (data.containsKey("424")) {
-						if (TextUtils.isEmpty(QuoteTextUtil.getValue(data, "424"))) {
+						if (TextUtils.isEmpty(QuoteHelper.getMapValue(data, "424"))) {
 							casRefPrice.setText("- -");
 						} else {
-							casRefPrice.setText(QuoteTextUtil.getValue(data, "424"));
+							casRefPrice.setText(QuoteHelper.getMapValue(data, "424"));
 						}
 					}
 					if (data.containsKey("426") || data.containsKey("425")) {

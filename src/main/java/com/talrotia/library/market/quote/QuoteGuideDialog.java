@@ -1,5 +1,7 @@
 package com.talrotia.library.market.quote;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,7 +40,6 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.android.util.AppGlobals;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.components.CircleIndicator;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
@@ -453,7 +454,7 @@ public class QuoteGuideDialog extends Dialog {
     public void dismiss() {
         super.dismiss();
         try {
-            QuoteTextUtil.isFlagD = false;
+            QuoteHelper.isFlagD = false;
             if(journeyPlayer!=null) {
                 journeyPlayer.release();
                 journeyPlayer = null;
@@ -471,7 +472,7 @@ public class QuoteGuideDialog extends Dialog {
     public void show() {
         super.show();
         try {
-            QuoteTextUtil.isFlagD = true;
+            QuoteHelper.isFlagD = true;
             if (guidePrefs != null) {
                 String actionKey = RevampUtils.getVersionGuideKey(guideType);
                 int currentOpen = guidePrefs.getInt(actionKey, 0);

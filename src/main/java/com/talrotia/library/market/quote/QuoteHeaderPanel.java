@@ -200,7 +200,7 @@ public class QuoteHeaderPanel {
         try {
             String type = null;
             if (map.containsKey("type")) {
-                String connectCode = QuoteHelper.getString(map,"type");
+                String connectCode = QuoteHelper.getMapValue(map,"type");
                 // Reset on each update that carries "type", so a stale overlay from an earlier
                 // quote is not shown.
                 overlayResId = -1;
@@ -256,7 +256,7 @@ public class QuoteHeaderPanel {
             }
 
             if (map.containsKey("437") && type1Icon != null) {
-                String connectCode = QuoteHelper.getString(map, "437");
+                String connectCode = QuoteHelper.getMapValue(map, "437");
                 String direction = null;
                 if ("C".equals(connectCode) || "E".equals(connectCode)) {
                     // The 437 connect icon applies only to non-SH/SZ exchanges. For 102 or 103

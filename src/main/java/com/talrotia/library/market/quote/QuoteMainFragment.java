@@ -48,7 +48,7 @@ import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
 
-import cache.CacheHolder;
+import app.quote.cache.CacheHolder;
 
 import java.util.HashSet;
 import java.util.List;

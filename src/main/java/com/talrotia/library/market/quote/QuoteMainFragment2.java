@@ -533,7 +533,7 @@ public class QuoteMainFragment2 extends BaseFragment {
         changeMenu(currentChildIndex);
         // The observer is bound to this fragment's lifecycle, so it stops when the fragment is
         // destroyed.
-        LiveDataBus.get().with("request_quote_ad", Boolean.class).observe(this, new Observer<Boolean>() {
+        LiveDataBus.getInstance().with("request_quote_ad", Boolean.class).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean refreshCurrentPage) {
                 // Market index from the code prefix: "SH" gives 1, "SZ" 2, "US" 3, anything else

@@ -957,11 +957,11 @@ public class QuoteMainFragment3 extends BaseFragment {
         initChildFragment();
 
         // Observe event bus for top-panel change
-        LiveDataBus.get().with("key_top_panel_change", IntBoolPair.class)
+        LiveDataBus.getInstance().with("key_top_panel_change", IntBoolPair.class)
                 .observe(getViewLifecycleOwner(), change -> onTopPanelChange(change));
 
         // Observe event bus for quote ad request
-        LiveDataBus.get().with("request_quote_ad_revamp", QuoteAdRequest.class)
+        LiveDataBus.getInstance().with("request_quote_ad_revamp", QuoteAdRequest.class)
                 .observe(getViewLifecycleOwner(), request -> onQuoteAdRequest(request));
 
         return rootView;

@@ -135,7 +135,7 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
             if (items.containsKey("315"))
                 result.put("315", QuoteHelper.getReminderValue(items));
             if (items.containsKey("286"))
-                result.put("286", QuoteHelper.getString(items, "286"));
+                result.put("286", QuoteHelper.getMapValue(items, "286"));
 
             // Price, Change, Change %, Open, Previous Close, High, Low
             if (items.containsKey("34"))
@@ -153,7 +153,7 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
             if (items.containsKey("49"))
                 result.put("49", (items.get("49") == null ? "" : StringUtil.formatFixed(items.get("49"), 3)));
             if (items.containsKey("327"))
-                result.put("327", (items.get("327") == null ? "" : QuoteHelper.getString(items, "327")));
+                result.put("327", (items.get("327") == null ? "" : QuoteHelper.getMapValue(items, "327")));
             if (items.containsKey("9")) {
                 // The assignment also caches the reference high in a field, because
                 // applyHighLowColor and fillPorLayout read these cached values later, even in
@@ -299,7 +299,7 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
     private void applyResultToViews(HashMap result) {
         try {
             if (result.containsKey("315")) {
-                if (AppJumpUtil.setTextTag(false, QuoteHelper.getString(result, "315"), reminderText, false))
+                if (AppJumpUtil.setTextTag(false, QuoteHelper.getMapValue(result, "315"), reminderText, false))
                     reminderText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -312,10 +312,10 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
                     reminderText.setOnClickListener(null);
             }
             if (result.containsKey("286"))
-                AppJumpUtil.setSuspendTag(QuoteHelper.getString(result, "286"), suspendText);
+                AppJumpUtil.setSuspendTag(QuoteHelper.getMapValue(result, "286"), suspendText);
 
             if (result.containsKey("34")) {
-                String nominal = QuoteHelper.getString(result, "34");
+                String nominal = QuoteHelper.getMapValue(result, "34");
                 String text = nominalText.getText().toString();
                 // Highlight the nominal price when it changes
                 if (!"".equals(text) && !text.equals(nominal))
@@ -323,7 +323,7 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
                 nominalText.setText(nominal);
             }
             if (result.containsKey("40")) {
-                String change = QuoteHelper.getString(result, "40");
+                String change = QuoteHelper.getMapValue(result, "40");
                 changeText.setText(change);
                 // [0] text color, [1] arrow drawable, [2] arrow visibility
                 Object[] style = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, change);
@@ -335,17 +335,17 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
                 arrowImage.setVisibility((Integer) style[2]);
             }
             if (result.containsKey("36"))
-                changePreText.setText(QuoteHelper.getString(result, "36"));
+                changePreText.setText(QuoteHelper.getMapValue(result, "36"));
             if (result.containsKey("54"))
-                openText.setText(QuoteHelper.getString(result, "54"));
+                openText.setText(QuoteHelper.getMapValue(result, "54"));
 
             if (result.containsKey("41")) {
-                highLabelValue = QuoteHelper.getString(result, "41");
+                highLabelValue = QuoteHelper.getMapValue(result, "41");
                 highText.setText(highLabelValue);
                 AppJumpUtil.applyHighLowColor(true, highLabelText, highText, highLabelValue, highRefValue2, highRefValue, textColor, dataColor);
             }
             if (result.containsKey("42")) {
-                lowLabelValue = QuoteHelper.getString(result, "42");
+                lowLabelValue = QuoteHelper.getMapValue(result, "42");
                 lowText.setText(lowLabelValue);
                 AppJumpUtil.applyHighLowColor(false, lowLabelText, lowText, lowLabelValue, lowRefValue2, lowRefValue, textColor, dataColor);
             }
@@ -356,39 +356,39 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
             }
 
             if (result.containsKey("49"))
-                closeText.setText(QuoteHelper.getString(result, "49"));
+                closeText.setText(QuoteHelper.getMapValue(result, "49"));
             // This runs after the change style, so when both fields arrive in one update this icon
             // replaces the arrow set from the change style.
             if (result.containsKey("327"))
-                EventQuoteHelper.loadUpDownIcon(QuoteHelper.getString(result, "327"), arrowImage);
+                EventQuoteHelper.loadUpDownIcon(QuoteHelper.getMapValue(result, "327"), arrowImage);
             if (result.containsKey("37"))
-                turnoverText.setText(QuoteHelper.getString(result, "37"));
+                turnoverText.setText(QuoteHelper.getMapValue(result, "37"));
             if (result.containsKey("38"))
-                volumeText.setText(QuoteHelper.getString(result, "38"));
+                volumeText.setText(QuoteHelper.getMapValue(result, "38"));
             if (result.containsKey("325"))
-                limitUpText.setText(QuoteHelper.getString(result, "325"));
+                limitUpText.setText(QuoteHelper.getMapValue(result, "325"));
             if (result.containsKey("326"))
-                limitDownText.setText(QuoteHelper.getString(result, "326"));
+                limitDownText.setText(QuoteHelper.getMapValue(result, "326"));
             if (result.containsKey("59"))
-                volumeRatioText.setText(QuoteHelper.getString(result, "59"));
+                volumeRatioText.setText(QuoteHelper.getMapValue(result, "59"));
             if (result.containsKey("OrderRatioAH"))
-                orderText.setText(QuoteHelper.getString(result, "OrderRatioAH"));
+                orderText.setText(QuoteHelper.getMapValue(result, "OrderRatioAH"));
 
             if (result.containsKey("324S1"))
-                tnvrText.setText(QuoteHelper.getString(result, "324S1"));
+                tnvrText.setText(QuoteHelper.getMapValue(result, "324S1"));
             if (result.containsKey("18"))
-                mkcapText.setText(QuoteHelper.getString(result, "18"));
+                mkcapText.setText(QuoteHelper.getMapValue(result, "18"));
             if (result.containsKey("43"))
-                peRatioText.setText(QuoteHelper.getString(result, "43"));
+                peRatioText.setText(QuoteHelper.getMapValue(result, "43"));
 
             if (result.containsKey("9"))
-                monthHighText.setText(QuoteHelper.getString(result, "9"));
+                monthHighText.setText(QuoteHelper.getMapValue(result, "9"));
             if (result.containsKey("10"))
-                monthLowText.setText(QuoteHelper.getString(result, "10"));
+                monthLowText.setText(QuoteHelper.getMapValue(result, "10"));
             if (result.containsKey("53"))
-                bidText.setText(QuoteHelper.getString(result, "53"));
+                bidText.setText(QuoteHelper.getMapValue(result, "53"));
             if (result.containsKey("52"))
-                askText.setText(QuoteHelper.getString(result, "52"));
+                askText.setText(QuoteHelper.getMapValue(result, "52"));
 
             if (result.containsKey("318"))
                 askBidAdapter.setQuotes(depthItems);

@@ -318,7 +318,7 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
                 paramHashMap.put("315", QuoteHelper.getReminderField(quotes));
             }
             if (quotes.containsKey("286")) {
-                paramHashMap.put("286", QuoteHelper.getFieldText(quotes, "286"));
+                paramHashMap.put("286", QuoteHelper.getMapValue(quotes, "286"));
             }
             if (quotes.containsKey("34")) {
                 paramHashMap.put("34", quotes.get("34") == null ? "" :  StringUtil.formatFixed(quotes.get("34"),3) );
@@ -342,7 +342,7 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
                 paramHashMap.put("49", quotes.get("49") == null ? "" :  StringUtil.formatFixed(quotes.get("49"),3) );
             }
             if (quotes.containsKey("327")) {
-                paramHashMap.put("327",quotes.get("327") == null ? "": QuoteHelper.getFieldText(quotes, "327"));
+                paramHashMap.put("327",quotes.get("327") == null ? "": QuoteHelper.getMapValue(quotes, "327"));
             }
             // Fields 9 to 12 are also kept in instance fields. updateUI compares the high and low
             // against them, and they must survive updates that do not carry them.
@@ -478,7 +478,7 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
            if(paramHashMap.containsKey("315")){
                // The reminder is only clickable while the tag is shown. The click switches the
                // parent QuoteTabFragment to tab type 5.
-               if (AppJumpUtil.setTextTag(false, QuoteHelper.getFieldText(paramHashMap, "315"), reminderText, false)) {
+               if (AppJumpUtil.setTextTag(false, QuoteHelper.getMapValue(paramHashMap, "315"), reminderText, false)) {
                    reminderText.setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View view) {
@@ -491,11 +491,11 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
                }
            }
             if (paramHashMap.containsKey("286")) {
-                AppJumpUtil.setSuspendTag(QuoteHelper.getFieldText(paramHashMap, "286"), suspendText);
+                AppJumpUtil.setSuspendTag(QuoteHelper.getMapValue(paramHashMap, "286"), suspendText);
 
             }
             if (paramHashMap.containsKey("34")) {
-                String now = QuoteHelper.getFieldText(paramHashMap, "34");
+                String now = QuoteHelper.getMapValue(paramHashMap, "34");
                 String old = nominalText.getText();
                 // The price only flashes when it changes from a non-empty value, so the first
                 // value after reset() or creation does not flash.
@@ -506,7 +506,7 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
             }
 
             if (paramHashMap.containsKey("40")) {
-                String now = QuoteHelper.getFieldText(paramHashMap, "40");
+                String now = QuoteHelper.getMapValue(paramHashMap, "40");
                 changeText.setText(now);
                 // The change value sets the colour of the nominal price, the change and the change
                 // percent, and also the arrow's image and visibility. Array slots 0, 1 and 2 are
@@ -520,16 +520,16 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
                 arrowView.setVisibility((int) ary[2]);
             }
             if (paramHashMap.containsKey("36")) {
-                changePreText.setText(QuoteHelper.getFieldText(paramHashMap, "36"));
+                changePreText.setText(QuoteHelper.getMapValue(paramHashMap, "36"));
             }
            if (paramHashMap.containsKey("54")) {
-                String now = QuoteHelper.getFieldText(paramHashMap, "54");
+                String now = QuoteHelper.getMapValue(paramHashMap, "54");
                 openText.setText(now);
             }
 
 
             if (paramHashMap.containsKey("41")) {
-                highValue = QuoteHelper.getFieldText(paramHashMap, "41");
+                highValue = QuoteHelper.getMapValue(paramHashMap, "41");
                 highText.setText(highValue);
                 // The high is coloured by comparing it with the stored month-high and previous
                 // values. If those have not arrived yet, they are still null or hold the last
@@ -540,7 +540,7 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
 
 
             if (paramHashMap.containsKey("42")) {
-                lowValue = QuoteHelper.getFieldText(paramHashMap, "42");
+                lowValue = QuoteHelper.getMapValue(paramHashMap, "42");
                 lowText.setText(lowValue);
                 AppJumpUtil.applyHighLowColor(false, lowLabelText, lowText, lowValue, monthLowPrev, lowPrevClose, upColor, downColor);
             }
@@ -552,84 +552,84 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
             }
 
             if (paramHashMap.containsKey("49")) {
-                String now = QuoteHelper.getFieldText(paramHashMap, "49");
+                String now = QuoteHelper.getMapValue(paramHashMap, "49");
                 closeText.setText(now);
             }
 
 
             if (paramHashMap.containsKey("327")) {
-                String now = QuoteHelper.getFieldText(paramHashMap, "327");
+                String now = QuoteHelper.getMapValue(paramHashMap, "327");
                 // A 327 update reloads the arrow icon and can override what the change field set
                 // in the same batch.
                 EventQuoteHelper.loadUpDownIcon(now, arrowView);
             }
 
             if (paramHashMap.containsKey("37")) {
-                String now = QuoteHelper.getFieldText(paramHashMap, "37");
+                String now = QuoteHelper.getMapValue(paramHashMap, "37");
                 turnoverText.setText(now);
             }
 
 
             if (paramHashMap.containsKey("38")) {
-                String now = QuoteHelper.getFieldText(paramHashMap, "38");
+                String now = QuoteHelper.getMapValue(paramHashMap, "38");
                 volumeText.setText(now);
             }
 
 
             if (paramHashMap.containsKey("325")) {
-                String now = QuoteHelper.getFieldText(paramHashMap, "325");
+                String now = QuoteHelper.getMapValue(paramHashMap, "325");
                 limitUpText.setText(now);
             }
 
 
             if (paramHashMap.containsKey("326")) {
-                String now = QuoteHelper.getFieldText(paramHashMap, "326");
+                String now = QuoteHelper.getMapValue(paramHashMap, "326");
                 limitDownText.setText(now);
             }
 
             if (paramHashMap.containsKey("59")) {
-                String now = QuoteHelper.getFieldText(paramHashMap, "59");
+                String now = QuoteHelper.getMapValue(paramHashMap, "59");
                 volumeRatioText.setText(now);
             }
 
             if (paramHashMap.containsKey("OrderRatioAH")) {
-                String now = QuoteHelper.getFieldText(paramHashMap, "OrderRatioAH");
+                String now = QuoteHelper.getMapValue(paramHashMap, "OrderRatioAH");
                 orderText.setText(now);
             }
 
             if (paramHashMap.containsKey("324S1")) {
-                String now = QuoteHelper.getFieldText(paramHashMap, "324S1");
+                String now = QuoteHelper.getMapValue(paramHashMap, "324S1");
                 tnvrText.setText(now);
             }
 
             if (paramHashMap.containsKey("18")) {
-                String now = QuoteHelper.getFieldText(paramHashMap, "18");
+                String now = QuoteHelper.getMapValue(paramHashMap, "18");
                 mkcapText.setText(now);
             }
 
             if (paramHashMap.containsKey("43")) {
-                String now =QuoteHelper.getFieldText(paramHashMap, "43");
+                String now =QuoteHelper.getMapValue(paramHashMap, "43");
                 peratioText.setText(now);
             }
 
             if (paramHashMap.containsKey("9")) {
-                String now =QuoteHelper.getFieldText(paramHashMap, "9");
+                String now =QuoteHelper.getMapValue(paramHashMap, "9");
                 monthHighText.setText(now);
             }
 
 
             if (paramHashMap.containsKey("10")) {
-                String now =QuoteHelper.getFieldText(paramHashMap, "10");
+                String now =QuoteHelper.getMapValue(paramHashMap, "10");
                 monthLowText.setText(now);
             }
 
             if (paramHashMap.containsKey("53")) {
-                String now =QuoteHelper.getFieldText(paramHashMap, "53");
+                String now =QuoteHelper.getMapValue(paramHashMap, "53");
                 bidText.setText(now);
             }
 
             if (paramHashMap.containsKey("52")) {
-                String now =QuoteHelper.getFieldText(paramHashMap, "52");
+                String now =QuoteHelper.getMapValue(paramHashMap, "52");
                 askText.setText(now);
             }
 

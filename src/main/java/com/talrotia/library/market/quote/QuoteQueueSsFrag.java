@@ -409,16 +409,16 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
             if (mapData.containsKey("217")) {
                 // refChangeValue is cached because the reminder tag combines it with field 223
                 // during rendering.
-                mapField.put("217", refChangeValue = QuoteHelper.getStringValue(mapData, "217"));
+                mapField.put("217", refChangeValue = QuoteHelper.getMapValue(mapData, "217"));
             }
             if (mapData.containsKey("223")) {
-                mapField.put("223", QuoteHelper.getStringValue(mapData, "223"));
+                mapField.put("223", QuoteHelper.getMapValue(mapData, "223"));
             }
             if (mapData.containsKey("286")) {
-                mapField.put("286", QuoteHelper.getStringValue(mapData, "286"));
+                mapField.put("286", QuoteHelper.getMapValue(mapData, "286"));
             }
             if (mapData.containsKey("546")) {
-                mapField.put("546", QuoteHelper.getStringValue(mapData, "546"));
+                mapField.put("546", QuoteHelper.getMapValue(mapData, "546"));
             }
             if (mapData.containsKey("85")) {
                 mapField.put("85", QuoteHelper.getMarkValue(mapData, "85"));
@@ -551,12 +551,12 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
                 }
             }
             if (mapData.containsKey("435")) {
-                mapField.put("435", casValue = QuoteHelper.getStringValue(mapData, "435"));
+                mapField.put("435", casValue = QuoteHelper.getMapValue(mapData, "435"));
             }
             // posValue is stored only in the field, not in mapField. It is read on every render
             // for category-3 codes.
             if (mapData.containsKey("525")) {
-                posValue = QuoteHelper.getStringValue(mapData, "525");
+                posValue = QuoteHelper.getMapValue(mapData, "525");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -573,7 +573,7 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
             if (QuoteSingleFragment.marketType == 14) {
                 AppJumpUtil.showExDateTag(reminderView);
             } else if (mapField.containsKey("223")) {
-                if (AppJumpUtil.setTextTag(true, QuoteHelper.combineValues(QuoteHelper.getStringValue(mapField, "223"), refChangeValue), reminderView, false)) {
+                if (AppJumpUtil.setTextTag(true, QuoteHelper.combineValues(QuoteHelper.getMapValue(mapField, "223"), refChangeValue), reminderView, false)) {
                     reminderView.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {
@@ -586,16 +586,16 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
                 }
             }
             if (mapField.containsKey("286")) {
-                AppJumpUtil.setSuspendTag(QuoteHelper.getStringValue(mapField, "286"), suspendView);
+                AppJumpUtil.setSuspendTag(QuoteHelper.getMapValue(mapField, "286"), suspendView);
             }
             if (mapField.containsKey("546")) {
-                AppJumpUtil.setTagText(QuoteHelper.getStringValue(mapField, "546"), cornerstoneView, false);
+                AppJumpUtil.setTagText(QuoteHelper.getMapValue(mapField, "546"), cornerstoneView, false);
             }
             if (mapField.containsKey("85")) {
-                markTView.setText(QuoteHelper.getStringValue(mapField, "85"));
+                markTView.setText(QuoteHelper.getMapValue(mapField, "85"));
             }
             if (mapField.containsKey("34")) {
-                String last = QuoteHelper.getStringValue(mapField, "34");
+                String last = QuoteHelper.getMapValue(mapField, "34");
                 String preText = nominalView.getText();
                 // Flashes only when a previous value existed and it differs. The first fill, or an
                 // identical repeat, does not flash.
@@ -610,7 +610,7 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
                 }
             }
             if (mapField.containsKey("40") && !QuoteSingleFragment.isIpoData) {
-                String value = QuoteHelper.getStringValue(mapField, "40");
+                String value = QuoteHelper.getMapValue(mapField, "40");
                 changeView.setText(value);
                 Object[] objs = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext, value);
                 nominalView.setTextColor((Integer) objs[0]);
@@ -622,18 +622,18 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
             }
 
             if (mapField.containsKey("36") && !QuoteSingleFragment.isIpoData) {
-                changePreView.setText(QuoteHelper.getStringValue(mapField, "36"));
+                changePreView.setText(QuoteHelper.getMapValue(mapField, "36"));
             }
             if (mapField.containsKey("54")) {
-                openView.setText(QuoteHelper.getStringValue(mapField, "54"));
+                openView.setText(QuoteHelper.getMapValue(mapField, "54"));
             }
             if (mapField.containsKey("41")) {
-                highValue = QuoteHelper.getStringValue(mapField, "41");
+                highValue = QuoteHelper.getMapValue(mapField, "41");
                 highView.setText(highValue);
                 AppJumpUtil.applyHighLowColor(true, highTextView, highView, highValue, highRefPercent, highRef, dataTextColor, dataColor);
             }
             if (mapField.containsKey("42")) {
-                lowValue = QuoteHelper.getStringValue(mapField, "42");
+                lowValue = QuoteHelper.getMapValue(mapField, "42");
                 lowView.setText(lowValue);
                 AppJumpUtil.applyHighLowColor(false, lowTextView, lowView, lowValue, lowRefPercent, lowRef, dataTextColor, dataColor);
             }
@@ -644,13 +644,13 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
 
             }
             if (mapField.containsKey("49") && !QuoteSingleFragment.isIpoData) {
-                closeView.setText(QuoteHelper.getStringValue(mapField, "49"));
+                closeView.setText(QuoteHelper.getMapValue(mapField, "49"));
             }
             if (mapField.containsKey("53")) {
-                bidView.setText(QuoteHelper.getStringValue(mapField, "53"));
+                bidView.setText(QuoteHelper.getMapValue(mapField, "53"));
             }
             if (mapField.containsKey("52")) {
-                askView.setText(QuoteHelper.getStringValue(mapField, "52"));
+                askView.setText(QuoteHelper.getMapValue(mapField, "52"));
             }
             if (mapField.containsKey("241")) {
                 askBidAdapter.setQuotes(brokerDetailMap);

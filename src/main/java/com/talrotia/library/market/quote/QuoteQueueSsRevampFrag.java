@@ -464,13 +464,13 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
     private void cacheQuoteData(String code, HashMap response, Map fieldValues) {
         try {
             if (fieldValues.containsKey("217")) {
-                reminderValue = QuoteHelper.getFieldString(fieldValues, "217");
+                reminderValue = QuoteHelper.getMapValue(fieldValues, "217");
                 response.put("217", reminderValue);
             }
-            if (fieldValues.containsKey("223")) response.put("223", QuoteHelper.getFieldString(fieldValues, "223"));
-            if (fieldValues.containsKey("286")) response.put("286", QuoteHelper.getFieldString(fieldValues, "286"));
-            if (fieldValues.containsKey("546")) response.put("546", QuoteHelper.getFieldString(fieldValues, "546"));
-            if (fieldValues.containsKey("85")) response.put("85", QuoteHelper.getFieldText(fieldValues, "85"));
+            if (fieldValues.containsKey("223")) response.put("223", QuoteHelper.getMapValue(fieldValues, "223"));
+            if (fieldValues.containsKey("286")) response.put("286", QuoteHelper.getMapValue(fieldValues, "286"));
+            if (fieldValues.containsKey("546")) response.put("546", QuoteHelper.getMapValue(fieldValues, "546"));
+            if (fieldValues.containsKey("85")) response.put("85", QuoteHelper.getMapValue(fieldValues, "85"));
             // Price fields are formatted to three decimals here, so updateViews only has to place
             // strings.
             if (fieldValues.containsKey("34")) response.put("34", StringUtil.formatPrice(fieldValues.get("34"), 3));
@@ -575,9 +575,9 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
             // casValue is both stored and put in the map; posValue is only stored, and updateViews
             // reads it on every refresh instead of looking for a key.
             if (fieldValues.containsKey("435"))
-                response.put("435", casValue = QuoteHelper.getFieldString(fieldValues, "435"));
+                response.put("435", casValue = QuoteHelper.getMapValue(fieldValues, "435"));
             if (fieldValues.containsKey("525"))
-                posValue = QuoteHelper.getFieldString(fieldValues, "525");
+                posValue = QuoteHelper.getMapValue(fieldValues, "525");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -609,7 +609,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
             if (fieldType == 14) {
                 AppJumpUtil.showExDateTag(reminderText);
             } else if (response.containsKey("223")) {
-                boolean showDividend = QuoteHelper.needReminder(QuoteHelper.getFieldString(response, "223"), reminderValue);
+                boolean showDividend = QuoteHelper.needReminder(QuoteHelper.getMapValue(response, "223"), reminderValue);
                 if (AppJumpUtil.setTextTag(true, showDividend, reminderText, false)) {
                     reminderText.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -625,15 +625,15 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
                 }
             }
             if (response.containsKey("286"))
-                AppJumpUtil.setSuspendTag(QuoteHelper.getFieldString(response, "286"), suspendText);
+                AppJumpUtil.setSuspendTag(QuoteHelper.getMapValue(response, "286"), suspendText);
             if (response.containsKey("546"))
-                AppJumpUtil.setTagText(QuoteHelper.getFieldString(response, "546"), cornerstoneText, false);
+                AppJumpUtil.setTagText(QuoteHelper.getMapValue(response, "546"), cornerstoneText, false);
 
 			/* begin datas */
             if (response.containsKey("85"))
-                markText.setText(QuoteHelper.getFieldString(response, "85"));
+                markText.setText(QuoteHelper.getMapValue(response, "85"));
             if (response.containsKey("34")) {
-                String nominal = QuoteHelper.getFieldString(response, "34");
+                String nominal = QuoteHelper.getMapValue(response, "34");
                 String oldText = nominalText.getText();
                 // The flash only fires when an earlier nominal was shown and it differs, so the
                 // first fill after a reset does not flash.
@@ -651,7 +651,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
             // The pushed change, percentage and close are ignored in IPO mode, so they do not
             // overwrite the values worked out from the IPO price.
             if (response.containsKey("40") && !hasAdjustedPrice()) {
-                String change = QuoteHelper.getFieldString(response, "40");
+                String change = QuoteHelper.getMapValue(response, "40");
                 changeText.setText(change);
                 Object[] arr = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext, change);
                 nominalText.setTextColor((Integer) arr[0]);
@@ -662,20 +662,20 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
                 arrowImage.setVisibility((Integer) arr[2]);
             }
             if (response.containsKey("36") && !hasAdjustedPrice()) {
-                changePreText.setText(QuoteHelper.getFieldString(response, "36"));
+                changePreText.setText(QuoteHelper.getMapValue(response, "36"));
             }
             if (response.containsKey("54")) {
-                openText.setText(QuoteHelper.getFieldString(response, "54"));
+                openText.setText(QuoteHelper.getMapValue(response, "54"));
             }
             if (response.containsKey("41")) {
-                highValue = QuoteHelper.getFieldString(response, "41");
+                highValue = QuoteHelper.getMapValue(response, "41");
                 highPrice.setText(highValue);
                 AppJumpUtil.applyHighLowColor(true, highText, highPrice,
                         highValue, highRatio, highDigits, dataTextColor, dataColor
                 );
             }
             if (response.containsKey("42")) {
-                lowValue = QuoteHelper.getFieldString(response, "42");
+                lowValue = QuoteHelper.getMapValue(response, "42");
                 lowPrice.setText(lowValue);
                 AppJumpUtil.applyHighLowColor(false, lowText, lowPrice,
                         lowValue, lowRatio, lowDigits, dataTextColor, dataColor
@@ -687,13 +687,13 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
                 AppJumpUtil.fillPorLayout(highValue, lowValue, highRatio, lowRatio, highDigits, lowDigits, monthHighLayout);
 
             if (response.containsKey("49") && !hasAdjustedPrice()) {
-                closePrice.setText(QuoteHelper.getFieldString(response, "49"));
+                closePrice.setText(QuoteHelper.getMapValue(response, "49"));
             }
             if (response.containsKey("53")) {
-                bidText.setText(QuoteHelper.getFieldString(response, "53"));
+                bidText.setText(QuoteHelper.getMapValue(response, "53"));
             }
             if (response.containsKey("52")) {
-                askText.setText(QuoteHelper.getFieldString(response, "52"));
+                askText.setText(QuoteHelper.getMapValue(response, "52"));
             }
             if (response.containsKey("241")) {
                 askBidAdapter.setQuotes(brokerEntries);

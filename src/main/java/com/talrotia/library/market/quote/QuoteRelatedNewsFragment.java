@@ -412,7 +412,7 @@ public class QuoteRelatedNewsFragment extends PlaceholderFragment {
 								NewsJsonParser.parseNewsContent(s, codelist, newslist, dateTitleList);
 								if (dateTitleList.size() > 0) {
 									HashMap dateInfo = (HashMap) dateTitleList.get(0);
-									latestNewsDate = QuoteHelper.getStringValue(dateInfo, "newsdate2");
+									latestNewsDate = QuoteHelper.getMapValue(dateInfo, "newsdate2");
 								}
 								if (codeList != null) {
 									codeList.clear();
@@ -496,7 +496,7 @@ public class QuoteRelatedNewsFragment extends PlaceholderFragment {
 			String newsDate = "";
 			if (dateTitleList.size() > 0) {
 				HashMap dateInfo = (HashMap) dateTitleList.get(0);
-				newsDate = QuoteHelper.getStringValue(dateInfo, "newsdate2");
+				newsDate = QuoteHelper.getMapValue(dateInfo, "newsdate2");
 				if (callback != null) {
 					QuoteTabIndicatorUtil.IndicatorType type = QuoteTabIndicatorUtil.IndicatorType.CROP;
 					long millis = QuoteTabIndicatorUtil.parseDateToMillis(newsDate, QuoteTabIndicatorUtil.getDatePattern(type));
@@ -606,7 +606,7 @@ public class QuoteRelatedNewsFragment extends PlaceholderFragment {
 			String newsDate = "";
 			if (dateTitleList.size() > 0) {
 				HashMap dateInfo = (HashMap) dateTitleList.get(0);
-				newsDate = QuoteHelper.getStringValue(dateInfo, "newsdate2");
+				newsDate = QuoteHelper.getMapValue(dateInfo, "newsdate2");
 				if (callback != null) {
 					QuoteTabIndicatorUtil.IndicatorType type = QuoteTabIndicatorUtil.IndicatorType.NEWS;
 					long millis = QuoteTabIndicatorUtil.parseDateToMillis(newsDate, QuoteTabIndicatorUtil.getDatePattern(type));

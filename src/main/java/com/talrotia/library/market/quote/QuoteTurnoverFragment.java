@@ -1,5 +1,7 @@
 package com.talrotia.library.market.quote;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -16,7 +18,6 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.InitUtil;
 import com.talrotia.library.android.util.LoginState;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.MyScrollView;
@@ -608,7 +609,7 @@ public class QuoteTurnoverFragment extends TimedRefreshFragment {
                                     }
                                 }
                                 String delayString = AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15);
-                                timeView.setText(delayString + QuoteTextUtil.formatUpdateTime(parts, "HK"));
+                                timeView.setText(delayString + QuoteHelper.pickMarketCode(parts, "HK"));
                             }
 
                             @Override

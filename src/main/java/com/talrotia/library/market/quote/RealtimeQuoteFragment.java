@@ -871,9 +871,9 @@ private void applyQuoteMap(HashMap requestNewData){
 		// "217" must be handled before "223", because the reminder is formatted from the stored
 		// base.
 		if (requestNewData.containsKey("217"))
-			reminderBase = QuoteHelper.getString(requestNewData, "217");
+			reminderBase = QuoteHelper.getMapValue(requestNewData, "217");
 		if (requestNewData.containsKey("223"))
-			if (AppGlobals.setTextTag(true, QuoteHelper.formatReminder(QuoteHelper.getString(requestNewData, "223"), reminderBase), reminderText, false))
+			if (AppGlobals.setTextTag(true, QuoteHelper.formatReminder(QuoteHelper.getMapValue(requestNewData, "223"), reminderBase), reminderText, false))
 				reminderText.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -885,27 +885,27 @@ private void applyQuoteMap(HashMap requestNewData){
 			else
 				reminderText.setOnClickListener(null);
 		if (requestNewData.containsKey("286"))
-			AppGlobals.setSuspendTag(QuoteHelper.getString(requestNewData, "286"), suspendText);
+			AppGlobals.setSuspendTag(QuoteHelper.getMapValue(requestNewData, "286"), suspendText);
 		if (requestNewData.containsKey("85")) {
-			currency = QuoteHelper.getString(requestNewData, "85");
+			currency = QuoteHelper.getMapValue(requestNewData, "85");
 			markText.setText(currency);
 		}
 		// "84" feeds both the board-lot text and issuedShares, which is used for the market value
 		// below.
 		if (requestNewData.containsKey("84")) {
-			issuedShares = StringUtil.parseLongSafe(QuoteHelper.getString(requestNewData, "84"));
-			boardLot.setText(QuoteHelper.getString(requestNewData, "84"));
+			issuedShares = StringUtil.parseLongSafe(QuoteHelper.getMapValue(requestNewData, "84"));
+			boardLot.setText(QuoteHelper.getMapValue(requestNewData, "84"));
 		}
 		// "49" must be applied before "34" in the same map, because formatNominal compares against
 		// lastClose.
 		if (requestNewData.containsKey("49")) {
-			lastClose = QuoteHelper.getString(requestNewData, "49");
+			lastClose = QuoteHelper.getMapValue(requestNewData, "49");
 			close.setText(lastClose);
 			if (smallChartStruct != null)
-				smallChartStruct.setPrevClose(QuoteHelper.getString(requestNewData, "49"));
+				smallChartStruct.setPrevClose(QuoteHelper.getMapValue(requestNewData, "49"));
 		}
 		if (requestNewData.containsKey("34")) {
-			String rawNominal = QuoteHelper.getString(requestNewData, "34");
+			String rawNominal = QuoteHelper.getMapValue(requestNewData, "34");
 			String nominalText = QuoteHelper.formatNominal(rawNominal, lastClose);
 			nominal.setText(nominalText);
 			updateHoldingValue();
@@ -921,7 +921,7 @@ private void applyQuoteMap(HashMap requestNewData){
 			}
 		}
 		if (requestNewData.containsKey("40")) {
-			String diffText = QuoteHelper.getString(requestNewData, "40");
+			String diffText = QuoteHelper.getMapValue(requestNewData, "40");
 			change.setText(diffText);
 			Object[] style = AppGlobals.getPriceDisplayStyle(AppGlobals.appContext, diffText);
 			nominal.setTextColor((Integer) style[0]);
@@ -932,42 +932,42 @@ private void applyQuoteMap(HashMap requestNewData){
 			changeArrow.setVisibility((Integer) style[2]);
 		}
 		if (requestNewData.containsKey("36"))
-			changePre.setText(QuoteHelper.getString(requestNewData, "36"));
+			changePre.setText(QuoteHelper.getMapValue(requestNewData, "36"));
 		if (requestNewData.containsKey("54"))
-			open.setText(QuoteHelper.getString(requestNewData, "54"));
+			open.setText(QuoteHelper.getMapValue(requestNewData, "54"));
 		if (requestNewData.containsKey("53"))
-			bidPrice.setText(QuoteHelper.getString(requestNewData, "53"));
+			bidPrice.setText(QuoteHelper.getMapValue(requestNewData, "53"));
 		if (requestNewData.containsKey("52"))
-			askPrice.setText(QuoteHelper.getString(requestNewData, "52"));
+			askPrice.setText(QuoteHelper.getMapValue(requestNewData, "52"));
 		if (requestNewData.containsKey("37"))
-			turnover.setText(QuoteHelper.getString(requestNewData, "37"));
+			turnover.setText(QuoteHelper.getMapValue(requestNewData, "37"));
 		if (requestNewData.containsKey("38"))
-			volume.setText(QuoteHelper.getString(requestNewData, "38"));
+			volume.setText(QuoteHelper.getMapValue(requestNewData, "38"));
 		if (requestNewData.containsKey("39"))
-			tradeCount.setText(QuoteHelper.getString(requestNewData, "39"));
+			tradeCount.setText(QuoteHelper.getMapValue(requestNewData, "39"));
 		if (requestNewData.containsKey("86"))
-			spread.setText(QuoteHelper.getString(requestNewData, "86"));
+			spread.setText(QuoteHelper.getMapValue(requestNewData, "86"));
 
 		if (QuoteTabFragment.marketType == 0){ //non-warrant
 			if (requestNewData.containsKey("9"))
-				mthHigh.setText(monthHighValue = QuoteHelper.getString(requestNewData, "9"));
+				mthHigh.setText(monthHighValue = QuoteHelper.getMapValue(requestNewData, "9"));
 			if (requestNewData.containsKey("10"))
-				mthLow.setText(monthLowValue = QuoteHelper.getString(requestNewData, "10"));
+				mthLow.setText(monthLowValue = QuoteHelper.getMapValue(requestNewData, "10"));
 			if (requestNewData.containsKey("11"))
-				w52High.setText(week52HighValue = QuoteHelper.getString(requestNewData, "11"));
+				w52High.setText(week52HighValue = QuoteHelper.getMapValue(requestNewData, "11"));
 			if (requestNewData.containsKey("12"))
-				w52Low.setText(week52LowValue = QuoteHelper.getString(requestNewData, "12"));
+				w52Low.setText(week52LowValue = QuoteHelper.getMapValue(requestNewData, "12"));
 			if (requestNewData.containsKey("78"))
-				shortSell.setText(TextUtils.isEmpty(shortSellAmount = QuoteHelper.getString(requestNewData, "78")) ? "" : StringUtil.formatEnUnits(Long.valueOf(StringUtil.parseLongSafe(shortSellAmount)), 2));
+				shortSell.setText(TextUtils.isEmpty(shortSellAmount = QuoteHelper.getMapValue(requestNewData, "78")) ? "" : StringUtil.formatEnUnits(Long.valueOf(StringUtil.parseLongSafe(shortSellAmount)), 2));
 			if (requestNewData.containsKey("420"))
-				shortSellInfo = QuoteHelper.getString(requestNewData, "420");
+				shortSellInfo = QuoteHelper.getMapValue(requestNewData, "420");
 			if (requestNewData.containsKey("419"))
-				shortSellRatioText.setText(TextUtils.isEmpty(shortSellRatio = QuoteHelper.getString(requestNewData, "419")) ? "" : StringUtil.formatFixed(shortSellRatio, 2) + "%");
+				shortSellRatioText.setText(TextUtils.isEmpty(shortSellRatio = QuoteHelper.getMapValue(requestNewData, "419")) ? "" : StringUtil.formatFixed(shortSellRatio, 2) + "%");
 			if (requestNewData.containsKey("227")){
 				// Uses the amount, info and ratio stored from earlier updates, so the
 				// high-short-sell test needs "78", "420" and "419" before "227".
 				boolean putHighTextT = QuoteHelper.isHighShortSell(shortSellText, shortSellAmount, shortSellInfo, shortSellRatio);
-				String requestNewDatas = QuoteHelper.formatShortSell(QuoteHelper.getString(requestNewData, "227"));
+				String requestNewDatas = QuoteHelper.formatShortSell(QuoteHelper.getMapValue(requestNewData, "227"));
 				if (putHighTextT)
 					requestNewDatas = AppGlobals.getResString(StringRes2.com_talrotia_high_shortsell) + requestNewDatas;
 				else
@@ -984,46 +984,46 @@ private void applyQuoteMap(HashMap requestNewData){
 				shortSellText.setText(requestNewDatas);
 			}
 			if (requestNewData.containsKey("18"))
-				mktCap.setText(QuoteHelper.getString(requestNewData, "18"));
+				mktCap.setText(QuoteHelper.getMapValue(requestNewData, "18"));
 			if (requestNewData.containsKey("55"))
-				yieldView.setText(QuoteHelper.getString(requestNewData, "55"));
+				yieldView.setText(QuoteHelper.getMapValue(requestNewData, "55"));
 			if (requestNewData.containsKey("418"))
-				days14Rsi.setText(QuoteHelper.getString(requestNewData, "418"));
+				days14Rsi.setText(QuoteHelper.getMapValue(requestNewData, "418"));
 			if (requestNewData.containsKey("5"))
-				day10Sma.setText(QuoteHelper.getString(requestNewData, "5"));
+				day10Sma.setText(QuoteHelper.getMapValue(requestNewData, "5"));
 			if (requestNewData.containsKey("6"))
-				day20Sma.setText(QuoteHelper.getString(requestNewData, "6"));
+				day20Sma.setText(QuoteHelper.getMapValue(requestNewData, "6"));
 			if (requestNewData.containsKey("7"))
-				day50Sma.setText(QuoteHelper.getString(requestNewData, "7"));
+				day50Sma.setText(QuoteHelper.getMapValue(requestNewData, "7"));
 			if (requestNewData.containsKey("8"))
-				day250Sma.setText(QuoteHelper.getString(requestNewData, "8"));
+				day250Sma.setText(QuoteHelper.getMapValue(requestNewData, "8"));
 
 			if (isEtf){ // ETF
 				if (requestNewData.containsKey("289"))
-					nav.setText(QuoteHelper.getString(requestNewData, "289"));
+					nav.setText(QuoteHelper.getMapValue(requestNewData, "289"));
 				if (requestNewData.containsKey("421"))
-					premium.setText(QuoteHelper.getString(requestNewData, "421"));
+					premium.setText(QuoteHelper.getMapValue(requestNewData, "421"));
 				if (requestNewData.containsKey("436")){
-					String dpsValue = QuoteHelper.getString(requestNewData, "436");
+					String dpsValue = QuoteHelper.getMapValue(requestNewData, "436");
 					if (!TextUtils.isEmpty(dpsValue))
 						dpsYield.setText(currency + dpsValue);
 				}
 			}else{
 				if (requestNewData.containsKey("56"))
-					estYield.setText(QuoteHelper.getString(requestNewData, "56"));
+					estYield.setText(QuoteHelper.getMapValue(requestNewData, "56"));
 				if (requestNewData.containsKey("43"))
-					peRatio.setText(QuoteHelper.getString(requestNewData, "43"));
+					peRatio.setText(QuoteHelper.getMapValue(requestNewData, "43"));
 				if (requestNewData.containsKey("57"))
-					estPeRatio.setText(QuoteHelper.getString(requestNewData, "57"));
+					estPeRatio.setText(QuoteHelper.getMapValue(requestNewData, "57"));
 				if (requestNewData.containsKey("210"))
-					priceCurrency = QuoteHelper.getString(requestNewData, "210");
+					priceCurrency = QuoteHelper.getMapValue(requestNewData, "210");
 				if (requestNewData.containsKey("209")){
-					String nbvValue = QuoteHelper.getString(requestNewData, "209");
+					String nbvValue = QuoteHelper.getMapValue(requestNewData, "209");
 					if (!TextUtils.isEmpty(nbvValue))
 						nbv.setText(priceCurrency + nbvValue);
 				}
 				if (requestNewData.containsKey("44")){
-					String dpsValue = QuoteHelper.getString(requestNewData, "44");
+					String dpsValue = QuoteHelper.getMapValue(requestNewData, "44");
 					if (!TextUtils.isEmpty(dpsValue))
 						dps.setText(priceCurrency + dpsValue);
 				}
@@ -1040,11 +1040,11 @@ private void applyQuoteMap(HashMap requestNewData){
 					ahDlMark.setVisibility(QuoteHelper.realtimeMode ? View.VISIBLE : View.GONE);
 					ahCodeText.setText(tempCode);
 					if (requestNewData.containsKey("a_nominal")) {
-						ahNominal.setText(QuoteHelper.getString(requestNewData, "a_nominal"));
+						ahNominal.setText(QuoteHelper.getMapValue(requestNewData, "a_nominal"));
 					}
 					if (requestNewData.containsKey("a_chg")) {
-						String nominalText = QuoteHelper.getString(requestNewData, "a_chg");
-						String pre = QuoteHelper.getString(requestNewData, "a_chgpre");
+						String nominalText = QuoteHelper.getMapValue(requestNewData, "a_chg");
+						String pre = QuoteHelper.getMapValue(requestNewData, "a_chgpre");
 						ahChange.setText(nominalText + pre);
 						Object[] style = AppGlobals.getPriceDisplayStyle(AppGlobals.appContext, nominalText);
 						ahNominal.setTextColor((Integer) style[0]);
@@ -1056,9 +1056,9 @@ private void applyQuoteMap(HashMap requestNewData){
 				}
 				if (hasAdr){
 					if (requestNewData.containsKey("90"))
-						adrNominal.setText(QuoteHelper.getString(requestNewData, "90"));
+						adrNominal.setText(QuoteHelper.getMapValue(requestNewData, "90"));
 					if (requestNewData.containsKey("91")) {
-						String nominalText = QuoteHelper.getString(requestNewData, "91");
+						String nominalText = QuoteHelper.getMapValue(requestNewData, "91");
 						adrChange.setText("" + nominalText);
 						if (!TextUtils.isEmpty(nominalText)) {
 							Object[] style = AppGlobals.getPriceDisplayStyle(AppGlobals.appContext, nominalText);
@@ -1075,14 +1075,14 @@ private void applyQuoteMap(HashMap requestNewData){
 				// The DTDC code is left-padded with zeros to 5 digits.
 				dtdcCodeText.setText(StringUtil.padLeftZeros(dtdcCode, 5));
 				if (requestNewData.containsKey("dtdc_currency"))
-					dtdcCurrency.setText(QuoteHelper.getString(requestNewData, "dtdc_currency"));
+					dtdcCurrency.setText(QuoteHelper.getMapValue(requestNewData, "dtdc_currency"));
 				if (requestNewData.containsKey("dtdc_close"))
-					dtdcClose = QuoteHelper.getString(requestNewData, "dtdc_close");
+					dtdcClose = QuoteHelper.getMapValue(requestNewData, "dtdc_close");
 				if (requestNewData.containsKey("dtdc_nominal"))
-					dtdcNominal.setText(QuoteHelper.formatNominal(QuoteHelper.getString(requestNewData, "dtdc_nominal"), dtdcClose));
+					dtdcNominal.setText(QuoteHelper.formatNominal(QuoteHelper.getMapValue(requestNewData, "dtdc_nominal"), dtdcClose));
 				if (requestNewData.containsKey("dtdc_chg")) {
-					String nominalText = QuoteHelper.getString(requestNewData, "dtdc_chg");
-					String pre = QuoteHelper.getString(requestNewData, "dtdc_chgpre");
+					String nominalText = QuoteHelper.getMapValue(requestNewData, "dtdc_chg");
+					String pre = QuoteHelper.getMapValue(requestNewData, "dtdc_chgpre");
 					dtdcChange.setText(nominalText + pre);
 					Object[] style = AppGlobals.getPriceDisplayStyle(AppGlobals.appContext, nominalText);
 					dtdcNominal.setTextColor((Integer) style[0]);
@@ -1095,9 +1095,9 @@ private void applyQuoteMap(HashMap requestNewData){
 			
 		}else{ // warrant / CBBC
 			if (requestNewData.containsKey("75"))
-				outQty.setText(QuoteHelper.getString(requestNewData, "75"));
+				outQty.setText(QuoteHelper.getMapValue(requestNewData, "75"));
 			if (requestNewData.containsKey("76"))
-				outQty2.setText(QuoteHelper.getString(requestNewData, "76"));
+				outQty2.setText(QuoteHelper.getMapValue(requestNewData, "76"));
 			if (!TextUtils.isEmpty(underlyCode)) {
 				String relatedCode = underlyCode, underlyCodeTxt;
 				// An all-digit underlying is padded to 5 digits and formatted against its close. A
@@ -1110,17 +1110,17 @@ private void applyQuoteMap(HashMap requestNewData){
 					relatedCode = StringUtil.padLeftZeros(relatedCode, 5);
 				underlyCodeText.setText(relatedCode);
 				if (requestNewData.containsKey("unname"))
-					underlyName.setText(QuoteHelper.getString(requestNewData, "unname"));
-				if (requestNewData.containsKey("unclose")) unclosePrice = QuoteHelper.getString(requestNewData, "unclose");
+					underlyName.setText(QuoteHelper.getMapValue(requestNewData, "unname"));
+				if (requestNewData.containsKey("unclose")) unclosePrice = QuoteHelper.getMapValue(requestNewData, "unclose");
 				if (requestNewData.containsKey("unnominal")) {
-					underlyCodeTxt = QuoteHelper.getString(requestNewData, "unnominal");
+					underlyCodeTxt = QuoteHelper.getMapValue(requestNewData, "unnominal");
 					underlyNominal.setText(!flag ? underlyCodeTxt : QuoteHelper.formatNominal(underlyCodeTxt, unclosePrice));
 				}
 				// Fires on the percent key "unchgpre". The change value is read by getString even
 				// when "unchg" is not in this map.
 				if (requestNewData.containsKey("unchgpre")) {
-					String nominalText = QuoteHelper.getString(requestNewData, "unchg");
-					String pre = QuoteHelper.getString(requestNewData, "unchgpre");
+					String nominalText = QuoteHelper.getMapValue(requestNewData, "unchg");
+					String pre = QuoteHelper.getMapValue(requestNewData, "unchgpre");
 					underlyChange.setText(nominalText + pre);
 					Object[] style = AppGlobals.getPriceDisplayStyle(AppGlobals.appContext, nominalText);
 					underlyNominal.setTextColor((Integer) style[0]);
@@ -1131,9 +1131,9 @@ private void applyQuoteMap(HashMap requestNewData){
 				}
 			}			
 			if (requestNewData.containsKey("22"))
-				entitle.setText(QuoteHelper.getString(requestNewData, "22"));
+				entitle.setText(QuoteHelper.getMapValue(requestNewData, "22"));
 			if (requestNewData.containsKey("80")){
-				String transDayValue = QuoteHelper.getString(requestNewData, "80");
+				String transDayValue = QuoteHelper.getMapValue(requestNewData, "80");
 				if (!TextUtils.isEmpty(transDayValue))
 					transDayValue += (" " + AppGlobals.getResString(StringRes2.com_talrotia_day));
 				trDays.setText(transDayValue);
@@ -1143,7 +1143,7 @@ private void applyQuoteMap(HashMap requestNewData){
 				// will not parse leaves the field as it was.
 				SimpleDateFormat sdf_yyMMdd = StringUtil.getSimpleDateFormat("dd/MM/yy");
 				try {
-					Date date = sdf_yyMMdd.parse(QuoteHelper.getString(requestNewData, "70"));
+					Date date = sdf_yyMMdd.parse(QuoteHelper.getMapValue(requestNewData, "70"));
 					sdf_yyMMdd.applyPattern("dd/MM/yyyy");
 					lastTradeDate.setText(sdf_yyMMdd.format(date));
 				} catch (ParseException e) {
@@ -1155,7 +1155,7 @@ private void applyQuoteMap(HashMap requestNewData){
 				// becomes 15/03/2025.
 				SimpleDateFormat sdf_MMddyyyy = StringUtil.getSimpleDateFormat("MM/dd/yyyy");
 				try {
-					Date date = sdf_MMddyyyy.parse(QuoteHelper.getString(requestNewData, "21"));
+					Date date = sdf_MMddyyyy.parse(QuoteHelper.getMapValue(requestNewData, "21"));
 					sdf_MMddyyyy.applyPattern("dd/MM/yyyy");
 					expiryDay.setText(sdf_MMddyyyy.format(date));
 				} catch (ParseException e) {
@@ -1163,41 +1163,41 @@ private void applyQuoteMap(HashMap requestNewData){
 				}
 			}
 			if (requestNewData.containsKey("417"))
-				days9Rsi.setText(QuoteHelper.getString(requestNewData, "417"));
+				days9Rsi.setText(QuoteHelper.getMapValue(requestNewData, "417"));
 			if (requestNewData.containsKey("5"))
-				day10Sma.setText(QuoteHelper.getString(requestNewData, "5"));
+				day10Sma.setText(QuoteHelper.getMapValue(requestNewData, "5"));
 			if (requestNewData.containsKey("6"))
-				day20Sma.setText(QuoteHelper.getString(requestNewData, "6"));
+				day20Sma.setText(QuoteHelper.getMapValue(requestNewData, "6"));
 			if (requestNewData.containsKey("7"))
-				day50Sma.setText(QuoteHelper.getString(requestNewData, "7"));
+				day50Sma.setText(QuoteHelper.getMapValue(requestNewData, "7"));
 			if (isInlineWarrant){
 				if (requestNewData.containsKey("495")){
-					expiryText.setText(QuoteHelper.getString(requestNewData, "495"));
+					expiryText.setText(QuoteHelper.getMapValue(requestNewData, "495"));
 				}
 				if (requestNewData.containsKey("494")){
-					wcR6.setText(QuoteHelper.getString(requestNewData, "494"));
+					wcR6.setText(QuoteHelper.getMapValue(requestNewData, "494"));
 				}
 				if (requestNewData.containsKey("499") || requestNewData.containsKey("500")){
 					// A present key with a null value keeps the previous number, so the value and
 					// its suffix can arrive in separate updates.
 					if (requestNewData.get("499") != null)
-						rangeValue1 = StringUtil.parseDoubleSafe(QuoteHelper.getString(requestNewData, "499"));
+						rangeValue1 = StringUtil.parseDoubleSafe(QuoteHelper.getMapValue(requestNewData, "499"));
 					if (requestNewData.containsKey("500"))
-						rangeSuffix1 = QuoteHelper.getString(requestNewData, "500");
+						rangeSuffix1 = QuoteHelper.getMapValue(requestNewData, "500");
 					wcL7.setText(QuoteHelper.formatValue(rangeValue1) + (TextUtils.isEmpty(rangeSuffix1) ? "" : rangeSuffix1));
 				}
 				if (requestNewData.containsKey("501") || requestNewData.containsKey("502")){
 					if (requestNewData.get("501") != null)
-						rangeValue2 = StringUtil.parseDoubleSafe(QuoteHelper.getString(requestNewData, "501"));
+						rangeValue2 = StringUtil.parseDoubleSafe(QuoteHelper.getMapValue(requestNewData, "501"));
 					if (requestNewData.containsKey("502"))
-						rangeSuffix2 = QuoteHelper.getString(requestNewData, "502");
+						rangeSuffix2 = QuoteHelper.getMapValue(requestNewData, "502");
 					wcR7.setText(QuoteHelper.formatValue(rangeValue2) + (TextUtils.isEmpty(rangeSuffix2) ? "" : rangeSuffix2));
 				}
 				if (requestNewData.containsKey("503")){
-					premium.setText(QuoteHelper.getString(requestNewData, "503"));
+					premium.setText(QuoteHelper.getMapValue(requestNewData, "503"));
 				}
 				if (requestNewData.containsKey("498")){
-					wcR8.setText(QuoteHelper.getString(requestNewData, "498"));
+					wcR8.setText(QuoteHelper.getMapValue(requestNewData, "498"));
 				}
 				if (requestNewData.containsKey("504")){
 					String isRangeString = (String) requestNewData.get("504");
@@ -1209,7 +1209,7 @@ private void applyQuoteMap(HashMap requestNewData){
 					isRangeText.setText(isRangeTxt);
 				}
 				if (requestNewData.containsKey("505")){
-					rangeText.setText(QuoteHelper.getString(requestNewData, "505"));
+					rangeText.setText(QuoteHelper.getMapValue(requestNewData, "505"));
 				}
 				// highlight the smaller of the two range values
 				if (rangeValue1 >= 0 && rangeValue2 >= 0 && rangeValue1 != rangeValue2){
@@ -1226,7 +1226,7 @@ private void applyQuoteMap(HashMap requestNewData){
 				if (warrantChart != null){
 					boolean updated = false;
 					if (requestNewData.containsKey("unnominal")){
-						warrantChart.setPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getString(requestNewData, "unnominal"), Double.NaN));
+						warrantChart.setPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(requestNewData, "unnominal"), Double.NaN));
 						// An all-digit underlying uses 3 decimal places on the chart. A prefixed
 						// code uses 2.
 						int dp = StringUtil.isNumeric(underlyCode) ? 3 : 2;
@@ -1234,11 +1234,11 @@ private void applyQuoteMap(HashMap requestNewData){
 						updated = true;
 					}
 					if (requestNewData.containsKey("495")){
-						warrantChart.setHigh(StringUtil.parseDoubleWithDefault(QuoteHelper.getString(requestNewData, "495"), Double.NaN));
+						warrantChart.setHigh(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(requestNewData, "495"), Double.NaN));
 						updated = true;
 					}
 					if (requestNewData.containsKey("494")){
-						warrantChart.setLow(StringUtil.parseDoubleWithDefault(QuoteHelper.getString(requestNewData, "494"), Double.NaN));
+						warrantChart.setLow(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(requestNewData, "494"), Double.NaN));
 						updated = true;
 					}
 					if (updated){
@@ -1250,38 +1250,38 @@ private void applyQuoteMap(HashMap requestNewData){
 				}
 			}else{
 				if (requestNewData.containsKey("20"))
-					expiryText.setText(QuoteHelper.getString(requestNewData, "20"));
+					expiryText.setText(QuoteHelper.getMapValue(requestNewData, "20"));
 				if (requestNewData.containsKey("79"))
-					premium.setText(QuoteHelper.getString(requestNewData, "79"));
+					premium.setText(QuoteHelper.getMapValue(requestNewData, "79"));
 				if (QuoteTabFragment.marketType == 1){
 					if (requestNewData.containsKey("64"))
-						wcR6.setText(QuoteHelper.getString(requestNewData, "64"));
+						wcR6.setText(QuoteHelper.getMapValue(requestNewData, "64"));
 					if (requestNewData.containsKey("200"))
-						wcL7.setText(QuoteHelper.getString(requestNewData, "200"));
+						wcL7.setText(QuoteHelper.getMapValue(requestNewData, "200"));
 					if (requestNewData.containsKey("66"))
-						wcR7.setText(QuoteHelper.getString(requestNewData, "66"));
+						wcR7.setText(QuoteHelper.getMapValue(requestNewData, "66"));
 					if (requestNewData.containsKey("68"))
-						wcR8.setText(QuoteHelper.getString(requestNewData, "68"));
+						wcR8.setText(QuoteHelper.getMapValue(requestNewData, "68"));
 				}else{
 					if (requestNewData.containsKey("28"))
-						wcR6.setText(QuoteHelper.getString(requestNewData, "28"));
+						wcR6.setText(QuoteHelper.getMapValue(requestNewData, "28"));
 					if (requestNewData.containsKey("202"))
-						wcR7.setText(QuoteHelper.getString(requestNewData, "202"));
+						wcR7.setText(QuoteHelper.getMapValue(requestNewData, "202"));
 					if (requestNewData.containsKey("203")){
 						if (requestNewData.containsKey("234") && "1".equals(requestNewData.get("234")))
 							wcL7.setText(AppGlobals.getResString(StringRes2.com_talrotia_fid_iscalled));
 						else
-							wcL7.setText(QuoteHelper.getString(requestNewData, "203"));
+							wcL7.setText(QuoteHelper.getMapValue(requestNewData, "203"));
 					}
 					if (requestNewData.containsKey("67"))
-						wcR8.setText(QuoteHelper.getString(requestNewData, "67"));
+						wcR8.setText(QuoteHelper.getMapValue(requestNewData, "67"));
 				}
 			}
 		}
 		if (requestNewData.containsKey("wholevwap"))
-			wholeVwap.setText(QuoteHelper.getString(requestNewData, "wholevwap"));
+			wholeVwap.setText(QuoteHelper.getMapValue(requestNewData, "wholevwap"));
 		if (requestNewData.containsKey("brockvwap"))
-			brokerVwap.setText(QuoteHelper.getString(requestNewData, "brockvwap"));
+			brokerVwap.setText(QuoteHelper.getMapValue(requestNewData, "brockvwap"));
 		if (requestNewData.containsKey("88") || requestNewData.containsKey("400")){
 			if (requestNewData.containsKey("88")){
 				if (requestNewData.get("88") != null && requestNewData.get("88") instanceof PriceMetrics)
@@ -1345,15 +1345,15 @@ private void applyQuoteMap(HashMap requestNewData){
 		}
 		if (MarketDataCache.isCategory3(AppGlobals.getStockCode())) {
 			if (requestNewData.containsKey("525")) {
-				posFlag = QuoteHelper.getString(requestNewData, "525");
+				posFlag = QuoteHelper.getMapValue(requestNewData, "525");
 				hasCasFlag = true;
 			}
 			// Shows the POS panel when the flag is "1", or when a flag key arrived blank and no
 			// indicator is set. Java evaluates && before ||.
 			if (!StringUtil.isBlank(posFlag) && "1".equals(posFlag) || hasCasFlag && StringUtil.isBlank(posFlag) && !hasAhData) {
 				if (requestNewData.containsKey("526")){
-					if (!TextUtils.isEmpty(QuoteHelper.getString(requestNewData, "526")))
-						posRefPrice.setText(QuoteHelper.getString(requestNewData, "526"));
+					if (!TextUtils.isEmpty(QuoteHelper.getMapValue(requestNewData, "526")))
+						posRefPrice.setText(QuoteHelper.getMapValue(requestNewData, "526"));
 					else
 						posRefPrice.setText("- -");
 				}
@@ -1383,9 +1383,9 @@ private void applyQuoteMap(HashMap requestNewData){
 				}
 				
 				if (requestNewData.containsKey("427")){
-					imbalanceSide = requestNewData.get("427") == null ? "" : QuoteHelper.getString(requestNewData, "427");
+					imbalanceSide = requestNewData.get("427") == null ? "" : QuoteHelper.getMapValue(requestNewData, "427");
 					if (requestNewData.containsKey("428"))
-						imbalanceAmount = requestNewData.get("428") == null ? "" : QuoteHelper.getString(requestNewData, "428");
+						imbalanceAmount = requestNewData.get("428") == null ? "" : QuoteHelper.getMapValue(requestNewData, "428");
 					// An amount of "-1.00" clears both the side and the amount display.
 					if (!TextUtils.isEmpty(imbalanceAmount) && "-1.00".equals(imbalanceAmount))
 						showImbalance(posImbalInfo, posImbalAmount, "", "");
@@ -1393,9 +1393,9 @@ private void applyQuoteMap(HashMap requestNewData){
 						showImbalance(posImbalInfo, posImbalAmount);
 				}
 				if (requestNewData.containsKey("428")){
-					imbalanceAmount = requestNewData.get("428") == null ? "" : QuoteHelper.getString(requestNewData, "428");
+					imbalanceAmount = requestNewData.get("428") == null ? "" : QuoteHelper.getMapValue(requestNewData, "428");
 					if (requestNewData.containsKey("427"))
-						imbalanceSide = requestNewData.get("427") == null ? "" : QuoteHelper.getString(requestNewData, "427");
+						imbalanceSide = requestNewData.get("427") == null ? "" : QuoteHelper.getMapValue(requestNewData, "427");
 					if (!TextUtils.isEmpty(imbalanceAmount) && "-1.00".equals(imbalanceAmount))
 						showImbalance(posImbalInfo, posImbalAmount, "", "");
 					else
@@ -1414,11 +1414,11 @@ private void applyQuoteMap(HashMap requestNewData){
 		}
 		if (MarketDataCache.isForexCode(AppGlobals.getStockCode())) {
 			if (requestNewData.containsKey("435"))
-				casFlag = QuoteHelper.getString(requestNewData, "435");
+				casFlag = QuoteHelper.getMapValue(requestNewData, "435");
 			if (!StringUtil.isBlank(casFlag)) {
 				if (requestNewData.containsKey("424")) {
-					if (!TextUtils.isEmpty(QuoteHelper.getString(requestNewData, "424")))
-						casRefPrice.setText(QuoteHelper.getString(requestNewData, "424"));
+					if (!TextUtils.isEmpty(QuoteHelper.getMapValue(requestNewData, "424")))
+						casRefPrice.setText(QuoteHelper.getMapValue(requestNewData, "424"));
 					else
 						casRefPrice.setText("- -");
 				}
@@ -1430,9 +1430,9 @@ private void applyQuoteMap(HashMap requestNewData){
 					casLimitPrice.setText(AppGlobals.formatPairText(casLimitHigh, casLimitLow));
 				}
 				if (requestNewData.containsKey("427")){
-					imbalanceSide = requestNewData.get("427") == null ? "" : QuoteHelper.getString(requestNewData, "427");
+					imbalanceSide = requestNewData.get("427") == null ? "" : QuoteHelper.getMapValue(requestNewData, "427");
 					if (requestNewData.containsKey("428"))
-						imbalanceAmount = requestNewData.get("428") == null ? "" : QuoteHelper.getString(requestNewData, "428");
+						imbalanceAmount = requestNewData.get("428") == null ? "" : QuoteHelper.getMapValue(requestNewData, "428");
 					if (!TextUtils.isEmpty(imbalanceAmount) && "-1.00".equals(imbalanceAmount))
 						showImbalance(casImbalInfo, casImbalAmount, "", "");
 					else
@@ -1441,9 +1441,9 @@ private void applyQuoteMap(HashMap requestNewData){
 
 				if ("1".equals(casFlag)){
 					if (requestNewData.containsKey("428")){
-						imbalanceAmount = requestNewData.get("428") == null ? "" : QuoteHelper.getString(requestNewData, "428");
+						imbalanceAmount = requestNewData.get("428") == null ? "" : QuoteHelper.getMapValue(requestNewData, "428");
 						if (requestNewData.containsKey("427"))
-							imbalanceSide = requestNewData.get("427") == null ? "" : QuoteHelper.getString(requestNewData, "427");
+							imbalanceSide = requestNewData.get("427") == null ? "" : QuoteHelper.getMapValue(requestNewData, "427");
 						if (!TextUtils.isEmpty(imbalanceAmount) && "-1.00".equals(imbalanceAmount))
 							showImbalance(casImbalInfo, casImbalAmount, "", "");
 						else
@@ -1460,12 +1460,12 @@ private void applyQuoteMap(HashMap requestNewData){
 				topLayout.removeView(casView);
 			}
 			if (requestNewData.containsKey("41")) {
-				String highStr = QuoteHelper.getString(requestNewData, "41");
+				String highStr = QuoteHelper.getMapValue(requestNewData, "41");
 				high.setText(highStr);
 				AppGlobals.applyHighLowColor(true, highText, high, highStr, week52HighValue, monthHighValue, textColor, dataColor);
 			}
 			if (requestNewData.containsKey("42")) {
-				String lowStr = QuoteHelper.getString(requestNewData, "42");
+				String lowStr = QuoteHelper.getMapValue(requestNewData, "42");
 				low.setText(lowStr);
 				AppGlobals.applyHighLowColor(false, lowText, low, lowStr, week52LowValue, monthLowValue, textColor, dataColor);
 			}

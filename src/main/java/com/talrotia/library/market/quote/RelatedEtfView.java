@@ -1,5 +1,7 @@
 package com.talrotia.library.market.quote;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.LightingColorFilter;
@@ -21,7 +23,6 @@ import app.res.ViewIds;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppGlobals;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.TitleArrowTextView;
@@ -394,7 +395,7 @@ public class RelatedEtfView {
             @Override
             public void onResponse(String response) {
                 try {
-                    Map<String, Object> responseMap = QuoteTextUtil.parseJsonToMap(response);
+                    Map<String, Object> responseMap = QuoteHelper.parseJsonToMap(response);
                     if (responseMap.containsKey("totalResultNum")) {
                         String totalResultNum = (String) responseMap.get("totalResultNum");
                         // totalCount only changes when the response carries totalResultNum;

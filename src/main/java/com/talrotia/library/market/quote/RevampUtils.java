@@ -342,11 +342,11 @@ public class RevampUtils {
     }
 
     public static void setTopPanelState(int barType, boolean isVisible) {
-        LiveDataBus.get().with("key_top_panel_change").setValue(new IntBoolPair(barType, isVisible));
+        LiveDataBus.getInstance().with("key_top_panel_change").setValue(new IntBoolPair(barType, isVisible));
     }
 
     public static void postTopPanelState(IntBoolPair state) {
-        LiveDataBus.get().with("key_top_panel_change").setValue(state);
+        LiveDataBus.getInstance().with("key_top_panel_change").setValue(state);
     }
 
     static void setRestartScheduled(boolean scheduled) {

@@ -611,10 +611,10 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         }
 
         // Send quote requests
-        RequestCommand.requestQuote(codes, fieldList, commandType);
+        RequestCommand.requestQuoteCallback(codes, fieldList, commandType);
         // Extra codes share underlyingFieldIds. handleQuoteStruct tells them apart by comparing
         // the incoming code.
-        RequestCommand.requestQuote(extraCodes, extraFieldList, commandType);
+        RequestCommand.requestQuoteCallback(extraCodes, extraFieldList, commandType);
         RequestCommand.requestSingleQuote(aoiCode, aoiFieldList, commandType);
         requestPortfolio();
         if (aiStockHelper != null) {
@@ -727,7 +727,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         if (extraCodes.size() > 0) {
             // Extra codes from the previous request are unsubscribed before clearing, so a changed
             // underlying does not keep streaming.
-            RequestCommand.removeQuote(extraCodes, extraFieldList);
+            RequestCommand.sendQuoteLists(extraCodes, extraFieldList);
             extraCodes.clear();
         }
         extraFieldList.clear();
@@ -762,7 +762,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             headerSection.bindAccessIcons(extraValues, quoteType);
         }
 
-        LiveDataBus.get().with(LiveDataBusKeys.quoteCodeTypeCheckKey).observe(getViewLifecycleOwner(), quoteCodeObserver);
+        LiveDataBus.getInstance().with(LiveDataBusKeys.quoteCodeTypeCheckKey).observe(getViewLifecycleOwner(), quoteCodeObserver);
     }
 
     private void setWarrantVisibility(boolean warrantFlagValue) {
@@ -1212,10 +1212,10 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             if (smallChart != null) smallChart.mapFields(map, outMap);
             // The "217" value is cached so that a later "223" event can be merged with it in
             // applyQuoteUpdate.
-            if (map.containsKey("217")) outMap.put("217", hEventValue = QuoteHelper.getString(map, "217"));
-            if (map.containsKey("223")) outMap.put("223", QuoteHelper.getString(map, "223"));
-            if (map.containsKey("286")) outMap.put("286", QuoteHelper.getString(map, "286"));
-            if (map.containsKey("546")) outMap.put("546", QuoteHelper.getString(map, "546"));
+            if (map.containsKey("217")) outMap.put("217", hEventValue = QuoteHelper.getMapValue(map, "217"));
+            if (map.containsKey("223")) outMap.put("223", QuoteHelper.getMapValue(map, "223"));
+            if (map.containsKey("286")) outMap.put("286", QuoteHelper.getMapValue(map, "286"));
+            if (map.containsKey("546")) outMap.put("546", QuoteHelper.getMapValue(map, "546"));
             if (map.containsKey("85")) {
                 // The currency gets a trailing space only when non-empty, so it can be prefixed
                 // directly to amounts.
@@ -1253,7 +1253,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 }
             }
             if (map.containsKey("39")) {
-                outMap.put("39", map.get("39") == null ? "" : QuoteHelper.getString(map, "39"));
+                outMap.put("39", map.get("39") == null ? "" : QuoteHelper.getMapValue(map, "39"));
             }
             if (map.containsKey("84")) {
                 if (map.get("84") != null) {
@@ -1261,7 +1261,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     // throw and abort the rest of this mapping.
                     boardLotSize = (Long) map.get("84");
                 }
-                outMap.put("84", map.get("84") == null ? "" : QuoteHelper.getString(map, "84"));
+                outMap.put("84", map.get("84") == null ? "" : QuoteHelper.getMapValue(map, "84"));
             }
             if (map.containsKey("86")) {
                 String spreadText;
@@ -1269,7 +1269,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     // The spread pair is split on "|" or "/" and the order is swapped. For
                     // example, "0.01|0.02" becomes "0.020/0.010". A single value shows as
                     // "/0.010".
-                    spreadText = QuoteHelper.getString(map, "86").replace("|", "/");
+                    spreadText = QuoteHelper.getMapValue(map, "86").replace("|", "/");
                     String[] parts = spreadText.split("/");
                     if (parts.length == 2) {
                         spreadText = StringUtil.formatNumber(parts[1], 3) + "/" + StringUtil.formatNumber(parts[0], 3);
@@ -1282,14 +1282,14 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 outMap.put("86", spreadText);
             }
             if (quoteType == 0) {
-                if (map.containsKey("227")) outMap.put("227", QuoteHelper.getString(map, "227"));
+                if (map.containsKey("227")) outMap.put("227", QuoteHelper.getMapValue(map, "227"));
                 if (map.containsKey("78")) {
                     // The raw, unformatted values are kept for the high-short-sell check.
-                    shortSellValue = map.get("78") == null ? "" : QuoteHelper.getString(map, "78");
+                    shortSellValue = map.get("78") == null ? "" : QuoteHelper.getMapValue(map, "78");
                     outMap.put("78", map.get("78") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(map.get("78")), 2));
                 }
                 if (map.containsKey("420")) {
-                    shortSellRefValue = map.get("420") == null ? "" : QuoteHelper.getString(map, "420");
+                    shortSellRefValue = map.get("420") == null ? "" : QuoteHelper.getMapValue(map, "420");
                     outMap.put("420", map.get("420") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(map.get("420")), 2));
                 }
                 if (map.containsKey("18")) {
@@ -1299,7 +1299,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     outMap.put("418", map.get("418") == null ? "" : StringUtil.formatNumber(map.get("418"), 3));
                 }
                 if (map.containsKey("419")) {
-                    shortSellRatioValue = map.get("419") == null ? "" : QuoteHelper.getString(map, "419");
+                    shortSellRatioValue = map.get("419") == null ? "" : QuoteHelper.getMapValue(map, "419");
                     outMap.put("419", map.get("419") == null ? "" : StringUtil.formatNumber(map.get("419"), 2) + "%");
                 }
                 if (map.containsKey("5")) outMap.put("5", map.get("5") == null ? "" : StringUtil.formatNumber(map.get("5"), 3));
@@ -1313,7 +1313,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     outMap.put("56", map.get("56") == null ? "" : StringUtil.formatNumber(map.get("56"), 2) + "%");
                 }
                 if (map.containsKey("210")) {
-                    if (!TextUtils.isEmpty(stockCurrencyPrefix = QuoteHelper.getString(map, "210"))) {
+                    if (!TextUtils.isEmpty(stockCurrencyPrefix = QuoteHelper.getMapValue(map, "210"))) {
                         stockCurrencyPrefix = stockCurrencyPrefix + " ";
                     }
                     outMap.put("210", stockCurrencyPrefix);
@@ -1355,9 +1355,9 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 if (map.containsKey("22")) {
                     outMap.put("22", map.get("22") == null ? "" : StringUtil.formatNumber(map.get("22"), 0));
                 }
-                if (map.containsKey("80")) outMap.put("80", map.get("80") == null ? "" : QuoteHelper.getString(map, "80"));
-                if (map.containsKey("70")) outMap.put("70", map.get("70") == null ? "" : QuoteHelper.getString(map, "70"));
-                if (map.containsKey("21")) outMap.put("21", map.get("21") == null ? "" : QuoteHelper.getString(map, "21"));
+                if (map.containsKey("80")) outMap.put("80", map.get("80") == null ? "" : QuoteHelper.getMapValue(map, "80"));
+                if (map.containsKey("70")) outMap.put("70", map.get("70") == null ? "" : QuoteHelper.getMapValue(map, "70"));
+                if (map.containsKey("21")) outMap.put("21", map.get("21") == null ? "" : QuoteHelper.getMapValue(map, "21"));
                 if (map.containsKey("417")) {
                     outMap.put("417", map.get("417") == null ? "" : StringUtil.formatNumber(map.get("417"), 3));
                 }
@@ -1393,7 +1393,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                                         == 0.0 ? "0" : StringUtil.formatPremium(map.get("503"), 2, false, false));
                     }
                     if (map.containsKey("498")) outMap.put("498", StringUtil.formatPremium(map.get("498"), 2, false, false));
-                    if (map.containsKey("504")) outMap.put("504", QuoteHelper.getString(map, "504"));
+                    if (map.containsKey("504")) outMap.put("504", QuoteHelper.getMapValue(map, "504"));
                     if (map.containsKey("505")) outMap.put("505", StringUtil.formatNumber(map.get("505"), 3));
                 } else {
                     if (map.containsKey("20")) {
@@ -1428,7 +1428,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         if (map.containsKey("67")) {
                             outMap.put("67", map.get("67") == null ? "" : StringUtil.formatNumber(map.get("67"), 3));
                         }
-                        if (map.containsKey("234")) outMap.put("234", QuoteHelper.getString(map, "234"));
+                        if (map.containsKey("234")) outMap.put("234", QuoteHelper.getMapValue(map, "234"));
                     }
                 }
             }
@@ -1441,7 +1441,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 }
             }
             if (map.containsKey("525")) {
-                outMap.put("525", posFlag = QuoteHelper.getString(map, "525"));
+                outMap.put("525", posFlag = QuoteHelper.getMapValue(map, "525"));
                 // posDataReceived marks that a POS flag arrived, even a blank one. That lets a
                 // blank flag still open the POS panel.
                 posDataReceived = true;
@@ -1453,7 +1453,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             if (map.containsKey("529")) outMap.put("529", posUpperLimit = StringUtil.formatPrice(map.get("529"), 3));
             // The imbalance side and amount are cached here for the POS panel whether or not CAS
             // is active. The CAS branch below repeats this.
-            if (map.containsKey("427")) outMap.put("427", casImbalSide = QuoteHelper.getString(map, "427"));
+            if (map.containsKey("427")) outMap.put("427", casImbalSide = QuoteHelper.getMapValue(map, "427"));
             if (map.containsKey("428")) {
                 String amount;
                 if (map.get("428") == null) {
@@ -1467,13 +1467,13 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             if (map.containsKey("422")) {
                 outMap.put("422", map.get("422") != null && map.get("422") instanceof VcmInfo ? (VcmInfo) map.get("422") : null);
             }
-            if (map.containsKey("435")) outMap.put("435", casFlag = QuoteHelper.getString(map, "435"));
+            if (map.containsKey("435")) outMap.put("435", casFlag = QuoteHelper.getMapValue(map, "435"));
             // CAS prices and limits are mapped only while the cached CAS flag is non-blank.
             if (!StringUtil.isBlank(casFlag)) {
                 if (map.containsKey("424")) outMap.put("424", StringUtil.formatPrice(map.get("424"), 3));
                 if (map.containsKey("425")) outMap.put("425", casLimitHigh = StringUtil.formatPrice(map.get("425"), 3));
                 if (map.containsKey("426")) outMap.put("426", casLimitLow = StringUtil.formatPrice(map.get("426"), 3));
-                if (map.containsKey("427")) outMap.put("427", casImbalSide = QuoteHelper.getString(map, "427"));
+                if (map.containsKey("427")) outMap.put("427", casImbalSide = QuoteHelper.getMapValue(map, "427"));
                 if (map.containsKey("428")) {
                     String amount;
                     if (map.get("428") == null) {
@@ -1558,7 +1558,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 // The event tag merges this update's "223" text with the "217" value kept in
                 // hEventValue by mapQuoteFields. That value comes from the same or an earlier
                 // update.
-                String event = QuoteHelper.mergeEventText(QuoteHelper.getString(map, "223"), hEventValue);
+                String event = QuoteHelper.mergeEventText(QuoteHelper.getMapValue(map, "223"), hEventValue);
                 stateMap.put("H_EVENT", event);
                 AppJumpUtil.setTextTag(true, event, reminderTag, false);
                 changed = true;
@@ -1566,23 +1566,23 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 changed = false;
             }
             if (map.containsKey("286")) {
-                String suspend = QuoteHelper.getString(map, "286");
+                String suspend = QuoteHelper.getMapValue(map, "286");
                 stateMap.put("SUSPEND", suspend);
                 AppJumpUtil.setSuspendTag(suspend, suspendTag);
                 changed = true;
             }
             if (map.containsKey("546")) {
-                String cornerstone = QuoteHelper.getString(map, "546");
+                String cornerstone = QuoteHelper.getMapValue(map, "546");
                 stateMap.put("CORNERSTONE", cornerstone);
                 AppJumpUtil.showCornerstoneTag(cornerstone, cornerstoneTag, false);
                 changed = true;
             }
             if (map.containsKey("85")) {
-                String currency = currencyPrefix = QuoteHelper.getString(map, "85");
+                String currency = currencyPrefix = QuoteHelper.getMapValue(map, "85");
                 currencyView.setText(currency);
             }
             if (map.containsKey("34")) {
-                String nominal = QuoteHelper.getString(map, "34");
+                String nominal = QuoteHelper.getMapValue(map, "34");
                 String text = nominalView.getText();
                 // The nominal view flashes only when it already shows a price and the new value
                 // differs. The first value after a reset (empty text) does not flash.
@@ -1617,7 +1617,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 // Streamed change and percent are ignored while a reference price is in use.
                 // Otherwise they would overwrite the values computed in 10030.
                 if (containerFragment != null && !containerFragment.useReferencePrice) {
-                    String change = QuoteHelper.getString(map, "40");
+                    String change = QuoteHelper.getMapValue(map, "40");
                     changeView.setText(change);
                     Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, change);
                     // The colour style is kept so that fillSnapshot can pass the same colour and
@@ -1633,12 +1633,12 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             }
             if (map.containsKey("36")) {
                 if (containerFragment != null && !containerFragment.useReferencePrice) {
-                    changePercentView.setText(QuoteHelper.getString(map, "36"));
+                    changePercentView.setText(QuoteHelper.getMapValue(map, "36"));
                 }
             }
-            if (map.containsKey("54")) openView.setText(QuoteHelper.getString(map, "54"));
+            if (map.containsKey("54")) openView.setText(QuoteHelper.getMapValue(map, "54"));
             if (map.containsKey("41")) {
-                String highText = highValue = QuoteHelper.getString(map, "41");
+                String highText = highValue = QuoteHelper.getMapValue(map, "41");
                 high.setText(highText);
                 // The high/low label styling compares against the 52-week and month values. Those
                 // are only current if "11", "12", "9" and "10" were mapped in this or an earlier
@@ -1646,7 +1646,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 AppJumpUtil.applyHighLowColor(true, highLabel, high, highValue, week52HighValue, monthHighValue, dataTextColor, dataColor);
             }
             if (map.containsKey("42")) {
-                String lowText = lowValue = QuoteHelper.getString(map, "42");
+                String lowText = lowValue = QuoteHelper.getMapValue(map, "42");
                 low.setText(lowText);
                 AppJumpUtil.applyHighLowColor(false, lowLabel, low, lowValue, week52LowValue, monthLowValue, dataTextColor, dataColor);
             }
@@ -1661,30 +1661,30 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             }
             if (map.containsKey("49")) {
                 if (containerFragment != null && !containerFragment.useReferencePrice) {
-                    close.setText(QuoteHelper.getString(map, "49"));
+                    close.setText(QuoteHelper.getMapValue(map, "49"));
                     if (smallChart != null) {
-                        smallChart.setPrevClose(QuoteHelper.getString(map, "49"));
+                        smallChart.setPrevClose(QuoteHelper.getMapValue(map, "49"));
                     }
                 }
             }
-            if (map.containsKey("53")) bid.setText(QuoteHelper.getString(map, "53"));
-            if (map.containsKey("52")) ask.setText(QuoteHelper.getString(map, "52"));
-            if (map.containsKey("37")) turnover.setText(QuoteHelper.getString(map, "37"));
-            if (map.containsKey("38")) volume.setText(QuoteHelper.getString(map, "38"));
-            if (map.containsKey("39")) noofTr.setText(QuoteHelper.getString(map, "39"));
-            if (map.containsKey("84")) boardlot.setText(QuoteHelper.getString(map, "84"));
-            if (map.containsKey("86")) spread.setText(QuoteHelper.getString(map, "86"));
+            if (map.containsKey("53")) bid.setText(QuoteHelper.getMapValue(map, "53"));
+            if (map.containsKey("52")) ask.setText(QuoteHelper.getMapValue(map, "52"));
+            if (map.containsKey("37")) turnover.setText(QuoteHelper.getMapValue(map, "37"));
+            if (map.containsKey("38")) volume.setText(QuoteHelper.getMapValue(map, "38"));
+            if (map.containsKey("39")) noofTr.setText(QuoteHelper.getMapValue(map, "39"));
+            if (map.containsKey("84")) boardlot.setText(QuoteHelper.getMapValue(map, "84"));
+            if (map.containsKey("86")) spread.setText(QuoteHelper.getMapValue(map, "86"));
             if (quoteType == 0) {
-                if (map.containsKey("9")) monthHigh.setText(QuoteHelper.getString(map, "9"));
-                if (map.containsKey("10")) monthLow.setText(QuoteHelper.getString(map, "10"));
-                if (map.containsKey("11")) week52High.setText(QuoteHelper.getString(map, "11"));
-                if (map.containsKey("12")) week52Low.setText(QuoteHelper.getString(map, "12"));
+                if (map.containsKey("9")) monthHigh.setText(QuoteHelper.getMapValue(map, "9"));
+                if (map.containsKey("10")) monthLow.setText(QuoteHelper.getMapValue(map, "10"));
+                if (map.containsKey("11")) week52High.setText(QuoteHelper.getMapValue(map, "11"));
+                if (map.containsKey("12")) week52Low.setText(QuoteHelper.getMapValue(map, "12"));
                 if (map.containsKey("227")) {
                     // The high-short-sell decision uses the raw short-sell, reference and ratio
                     // values cached by mapQuoteFields. The click listener is swapped on each "227"
                     // update, so the popup opens only while the value is flagged as high.
                     boolean highShortSell = QuoteHelper.isHighShortSell(shortSellText, shortSellValue, shortSellRefValue, shortSellRatioValue);
-                    String value = QuoteHelper.formatShortSell(QuoteHelper.getString(map, "227"));
+                    String value = QuoteHelper.formatShortSell(QuoteHelper.getMapValue(map, "227"));
                     String label;
                     if (highShortSell) {
                         label = AppJumpUtil.getResString(StringRes.com_talrotia_high_shortsell) + value;
@@ -1700,24 +1700,24 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     }
                     shortSellText.setText(label);
                 }
-                if (map.containsKey("78")) shortSell.setText(QuoteHelper.getString(map, "78"));
-                if (map.containsKey("18")) marketCap.setText(QuoteHelper.getString(map, "18"));
-                if (map.containsKey("418")) rsi14.setText(QuoteHelper.getString(map, "418"));
-                if (map.containsKey("419")) shortSellRatio.setText(QuoteHelper.getString(map, "419"));
-                if (map.containsKey("5")) sma10.setText(QuoteHelper.getString(map, "5"));
-                if (map.containsKey("6")) sma20.setText(QuoteHelper.getString(map, "6"));
-                if (map.containsKey("7")) sma50.setText(QuoteHelper.getString(map, "7"));
-                if (map.containsKey("8")) sma250.setText(QuoteHelper.getString(map, "8"));
-                if (map.containsKey("55")) yieldView.setText(QuoteHelper.getString(map, "55"));
-                if (map.containsKey("142")) fluc.setText(QuoteHelper.getString(map, "142"));
+                if (map.containsKey("78")) shortSell.setText(QuoteHelper.getMapValue(map, "78"));
+                if (map.containsKey("18")) marketCap.setText(QuoteHelper.getMapValue(map, "18"));
+                if (map.containsKey("418")) rsi14.setText(QuoteHelper.getMapValue(map, "418"));
+                if (map.containsKey("419")) shortSellRatio.setText(QuoteHelper.getMapValue(map, "419"));
+                if (map.containsKey("5")) sma10.setText(QuoteHelper.getMapValue(map, "5"));
+                if (map.containsKey("6")) sma20.setText(QuoteHelper.getMapValue(map, "6"));
+                if (map.containsKey("7")) sma50.setText(QuoteHelper.getMapValue(map, "7"));
+                if (map.containsKey("8")) sma250.setText(QuoteHelper.getMapValue(map, "8"));
+                if (map.containsKey("55")) yieldView.setText(QuoteHelper.getMapValue(map, "55"));
+                if (map.containsKey("142")) fluc.setText(QuoteHelper.getMapValue(map, "142"));
                 // hasSsRatio is set from isEtf for type 0. The ETF block has nav/prem/dpsYield
                 // instead of the PE, NBV and DPS views, and those views are null in the other
                 // layout.
                 if (hasSsRatio) {
-                    if (map.containsKey("289")) nav.setText(QuoteHelper.getString(map, "289"));
-                    if (map.containsKey("421")) prem.setText(QuoteHelper.getString(map, "421"));
+                    if (map.containsKey("289")) nav.setText(QuoteHelper.getMapValue(map, "289"));
+                    if (map.containsKey("421")) prem.setText(QuoteHelper.getMapValue(map, "421"));
                     if (map.containsKey("436")) {
-                        String value = QuoteHelper.getString(map, "436");
+                        String value = QuoteHelper.getMapValue(map, "436");
                         if (!TextUtils.isEmpty(value)) {
                             // Empty values leave the previous text rather than showing a bare
                             // currency prefix.
@@ -1725,25 +1725,25 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         }
                     }
                 } else {
-                    if (map.containsKey("56")) estYield.setText(QuoteHelper.getString(map, "56"));
-                    if (map.containsKey("43")) peRatio.setText(QuoteHelper.getString(map, "43"));
-                    if (map.containsKey("57")) estPeRatio.setText(QuoteHelper.getString(map, "57"));
+                    if (map.containsKey("56")) estYield.setText(QuoteHelper.getMapValue(map, "56"));
+                    if (map.containsKey("43")) peRatio.setText(QuoteHelper.getMapValue(map, "43"));
+                    if (map.containsKey("57")) estPeRatio.setText(QuoteHelper.getMapValue(map, "57"));
                     if (map.containsKey("209")) {
-                        String value = QuoteHelper.getString(map, "209");
+                        String value = QuoteHelper.getMapValue(map, "209");
                         if (!TextUtils.isEmpty(value)) {
                             nbv.setText(stockCurrencyPrefix + value);
                         }
                     }
                     if (map.containsKey("44")) {
-                        String value = QuoteHelper.getString(map, "44");
+                        String value = QuoteHelper.getMapValue(map, "44");
                         if (!TextUtils.isEmpty(value)) {
                             dps.setText(stockCurrencyPrefix + value);
                         }
                     }
                     if (hasAdr) {
-                        if (map.containsKey("90")) adrNominal.setText(QuoteHelper.getString(map, "90"));
+                        if (map.containsKey("90")) adrNominal.setText(QuoteHelper.getMapValue(map, "90"));
                         if (map.containsKey("91")) {
-                            String adrChg = QuoteHelper.getString(map, "91");
+                            String adrChg = QuoteHelper.getMapValue(map, "91");
                             adrChange.setText("" + adrChg);
                             if (!TextUtils.isEmpty(adrChg)) {
                                 Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, adrChg);
@@ -1760,16 +1760,16 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     // The DTDC and DCM codes are rewritten on every update, padded to 5
                     // characters.
                     dtdcCode.setText(StringUtil.padCode(dtdcUnderlyingCode, 5));
-                    if (map.containsKey("dtdc_currency")) dtdcCurrency.setText(QuoteHelper.getString(map, "dtdc_currency"));
+                    if (map.containsKey("dtdc_currency")) dtdcCurrency.setText(QuoteHelper.getMapValue(map, "dtdc_currency"));
                     if (map.containsKey("dtdc_nominal")) {
-                        dtdcNominal.setText(QuoteHelper.formatNominal(QuoteHelper.getString(map, "dtdc_nominal"), dtdcDecimals));
+                        dtdcNominal.setText(QuoteHelper.formatNominal(QuoteHelper.getMapValue(map, "dtdc_nominal"), dtdcDecimals));
                     }
                     if (map.containsKey("dtdc_chg")) {
-                        String chg = QuoteHelper.getString(map, "dtdc_chg");
+                        String chg = QuoteHelper.getMapValue(map, "dtdc_chg");
                         // "dtdc_chgpre" may be absent when only the change arrived. In that case
-                        // the percent part comes from whatever QuoteHelper.getString returns for a
+                        // the percent part comes from whatever QuoteHelper.getMapValue returns for a
                         // missing key.
-                        String chgPercent = QuoteHelper.getString(map, "dtdc_chgpre");
+                        String chgPercent = QuoteHelper.getMapValue(map, "dtdc_chgpre");
                         dtdcChange.setText(chg + chgPercent);
                         Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, chg);
                         dtdcNominal.setTextColor(((Integer) style[0]).intValue());
@@ -1779,7 +1779,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         dtdcArrow.setVisibility((Integer) style[2]);
                     }
                     if (map.containsKey("dtdc_prem")) {
-                        String premium = QuoteHelper.getString(map, "dtdc_prem");
+                        String premium = QuoteHelper.getMapValue(map, "dtdc_prem");
                         Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, premium);
                         dtdcPrem.setText(premium);
                         dtdcPrem.setTextColor(((Integer) style[0]).intValue());
@@ -1787,13 +1787,13 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 }
                 if (hasDcm) {
                     dcmCode.setText(StringUtil.padCode(dcmUnderlyingCode, 5));
-                    if (map.containsKey("dcm_currency")) dcmCurrency.setText(QuoteHelper.getString(map, "dcm_currency"));
+                    if (map.containsKey("dcm_currency")) dcmCurrency.setText(QuoteHelper.getMapValue(map, "dcm_currency"));
                     if (map.containsKey("dcm_nominal")) {
-                        dcmNominal.setText(QuoteHelper.formatNominal(QuoteHelper.getString(map, "dcm_nominal"), dcmDecimals));
+                        dcmNominal.setText(QuoteHelper.formatNominal(QuoteHelper.getMapValue(map, "dcm_nominal"), dcmDecimals));
                     }
                     if (map.containsKey("dcm_chg")) {
-                        String chg = QuoteHelper.getString(map, "dcm_chg");
-                        String chgPercent = QuoteHelper.getString(map, "dcm_chgpre");
+                        String chg = QuoteHelper.getMapValue(map, "dcm_chg");
+                        String chgPercent = QuoteHelper.getMapValue(map, "dcm_chgpre");
                         dcmChange.setText(chg + chgPercent);
                         Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, chg);
                         dcmNominal.setTextColor(((Integer) style[0]).intValue());
@@ -1803,15 +1803,15 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         dcmArrow.setVisibility((Integer) style[2]);
                     }
                     if (map.containsKey("dcm_prem")) {
-                        String premium = QuoteHelper.getString(map, "dcm_prem");
+                        String premium = QuoteHelper.getMapValue(map, "dcm_prem");
                         Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, premium);
                         dcmPrem.setText(premium);
                         dcmPrem.setTextColor(((Integer) style[0]).intValue());
                     }
                 }
             } else {
-                if (map.containsKey("75")) outstandingQty.setText(QuoteHelper.getString(map, "75"));
-                if (map.containsKey("76")) outstandingPercent.setText(QuoteHelper.getString(map, "76"));
+                if (map.containsKey("75")) outstandingQty.setText(QuoteHelper.getMapValue(map, "75"));
+                if (map.containsKey("76")) outstandingPercent.setText(QuoteHelper.getMapValue(map, "76"));
                 if (!TextUtils.isEmpty(underlyingCode)) {
                     String code = underlyingCode;
                     // Numeric underlying codes are padded to 5 characters. US codes use the
@@ -1823,9 +1823,9 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                             : code.substring(code.indexOf(".") + 1)
                             : StringUtil.padCode(code, 5);
                     underlyingCodeView.setText(displayCode);
-                    if (map.containsKey("unname")) underlyingName.setText(QuoteHelper.getString(map, "unname"));
+                    if (map.containsKey("unname")) underlyingName.setText(QuoteHelper.getMapValue(map, "unname"));
                     if (map.containsKey("unnominal")) {
-                        String nominal = QuoteHelper.getString(map, "unnominal");
+                        String nominal = QuoteHelper.getMapValue(map, "unnominal");
                         // Decimal trimming against the "49" value applies only to numeric (local)
                         // underlyings.
                         underlyingNominal.setText(matches ? QuoteHelper.formatNominal(nominal, unnominalDecimals) : nominal);
@@ -1833,8 +1833,8 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     if (map.containsKey("unchgpre")) {
                         // This is keyed on "unchgpre", so a lone "unchg" update does not repaint
                         // the change.
-                        String chg = QuoteHelper.getString(map, "unchg");
-                        String chgPercent = QuoteHelper.getString(map, "unchgpre");
+                        String chg = QuoteHelper.getMapValue(map, "unchg");
+                        String chgPercent = QuoteHelper.getMapValue(map, "unchgpre");
                         underlyingChange.setText(chg + chgPercent);
                         Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, chg);
                         underlyingNominal.setTextColor(((Integer) style[0]).intValue());
@@ -1844,9 +1844,9 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         underlyingArrow.setVisibility((Integer) style[2]);
                     }
                 }
-                if (map.containsKey("22")) entitlement.setText(QuoteHelper.getString(map, "22"));
+                if (map.containsKey("22")) entitlement.setText(QuoteHelper.getMapValue(map, "22"));
                 if (map.containsKey("80")) {
-                    String days = QuoteHelper.getString(map, "80");
+                    String days = QuoteHelper.getMapValue(map, "80");
                     String daysText = !TextUtils.isEmpty(days) ? days + " " + AppJumpUtil.getResString(StringRes.com_talrotia_day) : days;
                     tradingDays.setText(daysText);
                 }
@@ -1856,7 +1856,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     // text.
                     SimpleDateFormat simpleDateFormat = StringUtil.getSimpleDateFormat("dd/MM/yy");
                     try {
-                        Date date = simpleDateFormat.parse(QuoteHelper.getString(map, "70"));
+                        Date date = simpleDateFormat.parse(QuoteHelper.getMapValue(map, "70"));
                         simpleDateFormat.applyPattern("dd/MM/yyyy");
                         lastTradingDay.setText(simpleDateFormat.format(date));
                     } catch (ParseException e) {
@@ -1867,17 +1867,17 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     // The expiry date arrives as MM/dd/yyyy (month first) and is shown day first.
                     SimpleDateFormat simpleDateFormat = StringUtil.getSimpleDateFormat("MM/dd/yyyy");
                     try {
-                        Date date = simpleDateFormat.parse(QuoteHelper.getString(map, "21"));
+                        Date date = simpleDateFormat.parse(QuoteHelper.getMapValue(map, "21"));
                         simpleDateFormat.applyPattern("dd/MM/yyyy");
                         expiryDay.setText(simpleDateFormat.format(date));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                 }
-                if (map.containsKey("417")) rsi9.setText(QuoteHelper.getString(map, "417"));
-                if (map.containsKey("5")) sma10.setText(QuoteHelper.getString(map, "5"));
-                if (map.containsKey("6")) sma20.setText(QuoteHelper.getString(map, "6"));
-                if (map.containsKey("7")) sma50.setText(QuoteHelper.getString(map, "7"));
+                if (map.containsKey("417")) rsi9.setText(QuoteHelper.getMapValue(map, "417"));
+                if (map.containsKey("5")) sma10.setText(QuoteHelper.getMapValue(map, "5"));
+                if (map.containsKey("6")) sma20.setText(QuoteHelper.getMapValue(map, "6"));
+                if (map.containsKey("7")) sma50.setText(QuoteHelper.getMapValue(map, "7"));
                 if (isWarrant) {
                     // Highlight the smaller of the two values
                     double valueA = this.warrantValueA;
@@ -1902,8 +1902,8 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                             }
                         }
                     }
-                    if (map.containsKey("495")) expiry.setText(QuoteHelper.getString(map, "495"));
-                    if (map.containsKey("494")) wcRow6.setText(QuoteHelper.getString(map, "494"));
+                    if (map.containsKey("495")) expiry.setText(QuoteHelper.getMapValue(map, "495"));
+                    if (map.containsKey("494")) wcRow6.setText(QuoteHelper.getMapValue(map, "494"));
                     if (map.containsKey("499") || map.containsKey("500")) {
                         // Cached value and suffix fields are combined, so an update with only
                         // "500" still redraws with the last known "499".
@@ -1914,21 +1914,21 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         wcRow7.setText(QuoteHelper.formatDouble(warrantValueB)
                                 + (TextUtils.isEmpty(warrantSuffixB) ? "" : warrantSuffixB));
                     }
-                    if (map.containsKey("503")) prem.setText(QuoteHelper.getString(map, "503"));
-                    if (map.containsKey("498")) wcRow8.setText(QuoteHelper.getString(map, "498"));
+                    if (map.containsKey("503")) prem.setText(QuoteHelper.getMapValue(map, "503"));
+                    if (map.containsKey("498")) wcRow8.setText(QuoteHelper.getMapValue(map, "498"));
                     if (map.containsKey("504")) {
-                        String flag = QuoteHelper.getString(map, "504");
+                        String flag = QuoteHelper.getMapValue(map, "504");
                         String rangeText = "Y".equals(flag) ? AppJumpUtil.getResString(StringRes.com_talrotia_fid_instrike)
                                 : "N".equals(flag) ? AppJumpUtil.getResString(StringRes.com_talrotia_fid_outstrike) : "";
                         inRange.setText(rangeText);
                     }
-                    if (map.containsKey("505")) range.setText(QuoteHelper.getString(map, "505"));
+                    if (map.containsKey("505")) range.setText(QuoteHelper.getMapValue(map, "505"));
                     if (inlineChart != null) {
                         boolean chartChanged;
                         // Unparseable inputs become NaN for the inline chart. The chart view is
                         // invalidated only when one of its inputs changed in this update.
                         if (map.containsKey("unnominal")) {
-                            inlineChart.setUnderlyingPrice(StringUtil.parseDouble(QuoteHelper.getString(map, "unnominal"), Double.NaN));
+                            inlineChart.setUnderlyingPrice(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
                             int decimals = StringUtil.useThreeDecimals(underlyingCode) ? 3 : 2;
                             inlineChart.setDecimals(decimals);
                             chartChanged = true;
@@ -1936,17 +1936,17 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                             chartChanged = false;
                         }
                         if (map.containsKey("495")) {
-                            inlineChart.setUpperStrike(StringUtil.parseDouble(QuoteHelper.getString(map, "495"), Double.NaN));
+                            inlineChart.setUpperStrike(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "495"), Double.NaN));
                             chartChanged = true;
                         }
                         if (map.containsKey("494")) {
-                            inlineChart.setLowerStrike(StringUtil.parseDouble(QuoteHelper.getString(map, "494"), Double.NaN));
+                            inlineChart.setLowerStrike(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "494"), Double.NaN));
                             chartChanged = true;
                         }
                         if (map.containsKey("503")) {
                             // The "503" premium text may carry a percent sign, which is stripped
                             // before parsing.
-                            inlineChart.setPremium(StringUtil.parseDouble(QuoteHelper.getString(map, "503").replace("%", ""), Double.NaN));
+                            inlineChart.setPremium(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
                             chartChanged = true;
                         }
                         if (chartChanged) {
@@ -1954,16 +1954,16 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         }
                     }
                 } else {
-                    if (map.containsKey("20")) expiry.setText(QuoteHelper.getString(map, "20"));
-                    if (map.containsKey("79")) prem.setText(QuoteHelper.getString(map, "79"));
+                    if (map.containsKey("20")) expiry.setText(QuoteHelper.getMapValue(map, "20"));
+                    if (map.containsKey("79")) prem.setText(QuoteHelper.getMapValue(map, "79"));
                     if (quoteType == 1) {
-                        if (map.containsKey("64")) wcRow6.setText(QuoteHelper.getString(map, "64"));
-                        if (map.containsKey("200")) wcLeft7.setText(QuoteHelper.getString(map, "200"));
-                        if (map.containsKey("66")) wcRow7.setText(QuoteHelper.getString(map, "66"));
-                        if (map.containsKey("68")) wcRow8.setText(QuoteHelper.getString(map, "68"));
+                        if (map.containsKey("64")) wcRow6.setText(QuoteHelper.getMapValue(map, "64"));
+                        if (map.containsKey("200")) wcLeft7.setText(QuoteHelper.getMapValue(map, "200"));
+                        if (map.containsKey("66")) wcRow7.setText(QuoteHelper.getMapValue(map, "66"));
+                        if (map.containsKey("68")) wcRow8.setText(QuoteHelper.getMapValue(map, "68"));
                     } else {
-                        if (map.containsKey("28")) wcRow6.setText(QuoteHelper.getString(map, "28"));
-                        if (map.containsKey("202")) wcRow7.setText(QuoteHelper.getString(map, "202"));
+                        if (map.containsKey("28")) wcRow6.setText(QuoteHelper.getMapValue(map, "28"));
+                        if (map.containsKey("202")) wcRow7.setText(QuoteHelper.getMapValue(map, "202"));
                         if (map.containsKey("203")) {
                             // When "234" equals "1", the call-price distance cell shows the "is
                             // called" text instead of the "203" value. This is checked only when
@@ -1971,10 +1971,10 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                             if (map.containsKey("234") && "1".equals(map.get("234"))) {
                                 wcLeft7.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_iscalled));
                             } else {
-                                wcLeft7.setText(QuoteHelper.getString(map, "203"));
+                                wcLeft7.setText(QuoteHelper.getMapValue(map, "203"));
                             }
                         }
-                        if (map.containsKey("67")) wcRow8.setText(QuoteHelper.getString(map, "67"));
+                        if (map.containsKey("67")) wcRow8.setText(QuoteHelper.getMapValue(map, "67"));
                     }
                 }
             }
@@ -2002,8 +2002,8 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 // ||.
                 if (!StringUtil.isBlank(posFlag) && "1".equals(posFlag) || posDataReceived && StringUtil.isBlank(posFlag) && !vcmActive) {
                     if (map.containsKey("526")) {
-                        if (!TextUtils.isEmpty(QuoteHelper.getString(map, "526"))) {
-                            posRefPriceView.setText(QuoteHelper.getString(map, "526"));
+                        if (!TextUtils.isEmpty(QuoteHelper.getMapValue(map, "526"))) {
+                            posRefPriceView.setText(QuoteHelper.getMapValue(map, "526"));
                         } else {
                             posRefPriceView.setText("- -");
                         }
@@ -2069,8 +2069,8 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 // flag is non-blank.
                 if (!StringUtil.isBlank(casFlag)) {
                     if (map.containsKey("424")) {
-                        if (!TextUtils.isEmpty(QuoteHelper.getString(map, "424"))) {
-                            casRefPriceView.setText(QuoteHelper.getString(map, "424"));
+                        if (!TextUtils.isEmpty(QuoteHelper.getMapValue(map, "424"))) {
+                            casRefPriceView.setText(QuoteHelper.getMapValue(map, "424"));
                         } else {
                             casRefPriceView.setText("- -");
                         }
@@ -2581,7 +2581,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         super.removeRequest();
         // Only the primary subscription and the chart are removed here. Extra codes are removed at
         // the next prepareRequestFields.
-        RequestCommand.removeQuote(codes, fieldList);
+        RequestCommand.sendQuoteLists(codes, fieldList);
         codes.clear();
         if (smallChart != null && !TextUtils.isEmpty(smallChart.getChartCode())) {
             smallChart.removeRequest(smallChart.getChartCode());

@@ -222,7 +222,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
 
         // The observer is bound to the view lifecycle, so it stops when the view is destroyed. An
         // IPO refresh event reloads the cached IPO info.
-        LiveDataBus.get().with("new_hk_ipo_refresh", Boolean.class).observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        LiveDataBus.getInstance().with("new_hk_ipo_refresh", Boolean.class).observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if (aBoolean) {

@@ -356,7 +356,7 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Time
                                         }
                                     }
                                     String tip = AppJumpUtil.getResString(ResString.com_talrotia_tip_dl15);
-                                    timeView.setText(tip + QuoteHelper.formatUpdateTime(tempSy, "HK"));
+                                    timeView.setText(tip + QuoteHelper.pickMarketCode(tempSy, "HK"));
                                 }
                             }, new Response.ErrorListener() {
                                 @Override

@@ -193,10 +193,10 @@ public class UsQuoteFragment extends RefreshContentFragment {
                 // on every scroll event.
                 if (l == 0 && !UsQuoteFragment.this.isAtTop) {
                     UsQuoteFragment.this.isAtTop = true;
-                    LiveDataBus.getInstance().getChannel("quote_panel_change").setValue(UsQuoteFragment.this.isAtTop);
+                    LiveDataBus.getInstance().with("quote_panel_change").setValue(UsQuoteFragment.this.isAtTop);
                 } else if (l > 0 && UsQuoteFragment.this.isAtTop) {
                     UsQuoteFragment.this.isAtTop = false;
-                    LiveDataBus.getInstance().getChannel("quote_panel_change").setValue(UsQuoteFragment.this.isAtTop);
+                    LiveDataBus.getInstance().with("quote_panel_change").setValue(UsQuoteFragment.this.isAtTop);
                 }
             }
         });
@@ -634,7 +634,7 @@ public class UsQuoteFragment extends RefreshContentFragment {
                                 hasData = cu.size() > 0;
                             } else if (("US").equals(stockcode)) {
                                 if (fieldData.containsKey("302")) {
-                                    marketStatus = QuoteHelper.getFieldText(fieldData, "302");
+                                    marketStatus = QuoteHelper.getMapValue(fieldData, "302");
                                     SyriMexHelper.tradeStatus = marketStatus;
                                     // The market status both drives the small chart's trade period
                                     // and, through message 103, rebuilds the remark line on the UI
@@ -667,17 +667,17 @@ public class UsQuoteFragment extends RefreshContentFragment {
     private void copyFields(Map fromSource, Map toDestination) {
         try {
             if (fromSource.containsKey("223"))
-                toDestination.put("223", QuoteHelper.getFieldText(fromSource, "223"));
+                toDestination.put("223", QuoteHelper.getMapValue(fromSource, "223"));
             if (fromSource.containsKey("286"))
-                toDestination.put("286", QuoteHelper.getFieldText(fromSource, "286"));
+                toDestination.put("286", QuoteHelper.getMapValue(fromSource, "286"));
             if (fromSource.containsKey("466"))
-                toDestination.put("466", QuoteHelper.getFieldText(fromSource, "466"));
+                toDestination.put("466", QuoteHelper.getMapValue(fromSource, "466"));
             if (fromSource.containsKey("451"))
-                toDestination.put("451", QuoteHelper.getFieldText(fromSource, "451"));
+                toDestination.put("451", QuoteHelper.getMapValue(fromSource, "451"));
             if (fromSource.containsKey("470"))
-                toDestination.put("470", QuoteHelper.getFieldText(fromSource, "470"));
+                toDestination.put("470", QuoteHelper.getMapValue(fromSource, "470"));
             if (fromSource.containsKey("471"))
-                toDestination.put("471", QuoteHelper.getFieldText(fromSource, "471"));
+                toDestination.put("471", QuoteHelper.getMapValue(fromSource, "471"));
             if (fromSource.containsKey("85"))
                 toDestination.put("85", QuoteHelper.getCurrencyText(fromSource, "85"));
             // Nominal
@@ -745,7 +745,7 @@ public class UsQuoteFragment extends RefreshContentFragment {
             // when appsFlyerEnabled is false; the flag is cleared first so the ad refreshes only
             // once.
             if (fromSource.containsKey("320")) {
-                toDestination.put("320", QuoteHelper.getFieldText(fromSource, "320"));
+                toDestination.put("320", QuoteHelper.getMapValue(fromSource, "320"));
                 if (!AppGlobals.appsFlyerEnabled){
                     if(QuoteTabFragment.isPendingAd){
                         QuoteTabFragment.isPendingAd = false;
@@ -771,7 +771,7 @@ public class UsQuoteFragment extends RefreshContentFragment {
         String text;
         try {
             if (quoteData.containsKey("223")) {
-                text = QuoteHelper.getFieldText(quoteData, "223");
+                text = QuoteHelper.getMapValue(quoteData, "223");
                 cacheQuote.put("H_EVENT", text);
                 if (AppGlobals.setTextTag(true, text, reminder, false)) {
                     // the tag is clickable but has no action attached
@@ -785,12 +785,12 @@ public class UsQuoteFragment extends RefreshContentFragment {
                 }
             }
             if (quoteData.containsKey("286")) {
-                text = QuoteHelper.getFieldText(quoteData, "286");
+                text = QuoteHelper.getMapValue(quoteData, "286");
                 cacheQuote.put("SUSPEND", text);
                 AppGlobals.setSuspendTag(text, suspend);
             }
             if (quoteData.containsKey("466")) {
-                text = QuoteHelper.getFieldText(quoteData, "466");
+                text = QuoteHelper.getMapValue(quoteData, "466");
                 if (TextUtils.isEmpty(text)) {
                     info.setGravity(Gravity.CENTER_HORIZONTAL);
                     info.setPadding(6, 6, 6, 6);
@@ -802,7 +802,7 @@ public class UsQuoteFragment extends RefreshContentFragment {
                 }
             }
             if (quoteData.containsKey("451")) {
-                text = QuoteHelper.getFieldText(quoteData, "451");
+                text = QuoteHelper.getMapValue(quoteData, "451");
                 exchange.setText(text);
                 // The status flags come from field "470" when the exchange is NASDAQ and from
                 // "471" for any other exchange, including an empty one.
@@ -819,11 +819,11 @@ public class UsQuoteFragment extends RefreshContentFragment {
                 }
             }
             if (quoteData.containsKey("34")) {
-                text = QuoteHelper.getFieldText(quoteData, "34");
+                text = QuoteHelper.getMapValue(quoteData, "34");
                 nominal.setText(text);
             }
             if (quoteData.containsKey("40")) {
-                text = QuoteHelper.getFieldText(quoteData, "40");
+                text = QuoteHelper.getMapValue(quoteData, "40");
                 change.setText(text);
                 //arrow
                 cacheDisplayStyle = AppGlobals.getPriceDisplayStyle(AppGlobals.appContext, text);
@@ -836,22 +836,22 @@ public class UsQuoteFragment extends RefreshContentFragment {
                 arrow.setVisibility((Integer) cacheDisplayStyle[2]);
             }
             if (quoteData.containsKey("36")) {
-                text = QuoteHelper.getFieldText(quoteData, "36");
+                text = QuoteHelper.getMapValue(quoteData, "36");
                 changePreText.setText(text);
             }
             if (quoteData.containsKey("54")) {
-                text = QuoteHelper.getFieldText(quoteData, "54");
+                text = QuoteHelper.getMapValue(quoteData, "54");
                 open.setText(text);
             }
             if (quoteData.containsKey("41")) {
-                text = QuoteHelper.getFieldText(quoteData, "41");
+                text = QuoteHelper.getMapValue(quoteData, "41");
                 high.setText(text);
                 // The high/low colouring uses the 52-week and monthly values stored by copyFields;
                 // these may come from an earlier batch or be null if not yet received.
                 AppGlobals.applyHighLowColor(true, highText, high, text, w_high_t, m_high_t, mTextColor, mTextColorValue);
             }
             if (quoteData.containsKey("42")) {
-                text = QuoteHelper.getFieldText(quoteData, "42");
+                text = QuoteHelper.getMapValue(quoteData, "42");
                 low.setText(text);
                 AppGlobals.applyHighLowColor(false, lowText, low, text, w_low_t, m_low_t, mTextColor, mTextColorValue);
             }
@@ -863,76 +863,76 @@ public class UsQuoteFragment extends RefreshContentFragment {
                 AppGlobals.fillPorLayout(quoteData.get("41"), quoteData.get("42"), w_high_t, w_low_t, m_high_t, m_low_t, monthly_high_ll);
             }
             if (quoteData.containsKey("49")) {
-                close.setText(QuoteHelper.getFieldText(quoteData, "49"));
+                close.setText(QuoteHelper.getMapValue(quoteData, "49"));
                 if (smallChartStruct != null) {
                     // The previous close becomes the chart baseline as well as the displayed
                     // close.
-                    smallChartStruct.setPrevClose(QuoteHelper.getFieldText(quoteData, "49"));
+                    smallChartStruct.setPrevClose(QuoteHelper.getMapValue(quoteData, "49"));
                 }
             }
             if (quoteData.containsKey("9")) {
-                mthHigh_t.setText(QuoteHelper.getFieldText(quoteData, "9"));
+                mthHigh_t.setText(QuoteHelper.getMapValue(quoteData, "9"));
             }
             if (quoteData.containsKey("10")) {
-                month_low_T.setText(QuoteHelper.getFieldText(quoteData, "10"));
+                month_low_T.setText(QuoteHelper.getMapValue(quoteData, "10"));
             }
             if (quoteData.containsKey("11")) {
-                w52high_t.setText(QuoteHelper.getFieldText(quoteData, "11"));
+                w52high_t.setText(QuoteHelper.getMapValue(quoteData, "11"));
             }
             if (quoteData.containsKey("12")) {
-                w52low.setText(QuoteHelper.getFieldText(quoteData, "12"));
+                w52low.setText(QuoteHelper.getMapValue(quoteData, "12"));
             }
             if (quoteData.containsKey("53")) {
-                bid.setText(QuoteHelper.getFieldText(quoteData, "53"));
+                bid.setText(QuoteHelper.getMapValue(quoteData, "53"));
             }
             if (quoteData.containsKey("52")) {
-                ask.setText(QuoteHelper.getFieldText(quoteData, "52"));
+                ask.setText(QuoteHelper.getMapValue(quoteData, "52"));
             }
             if (quoteData.containsKey("37")) {
-                turnover.setText(QuoteHelper.getFieldText(quoteData, "37"));
+                turnover.setText(QuoteHelper.getMapValue(quoteData, "37"));
             }
             if (quoteData.containsKey("38")) {
-                volume_t.setText(QuoteHelper.getFieldText(quoteData, "38"));
+                volume_t.setText(QuoteHelper.getMapValue(quoteData, "38"));
             }
             if (quoteData.containsKey("43")) {
-                peratio.setText(QuoteHelper.getFieldText(quoteData, "43"));
+                peratio.setText(QuoteHelper.getMapValue(quoteData, "43"));
             }
             if (quoteData.containsKey("55")) {
-                yield.setText(QuoteHelper.getFieldText(quoteData, "55"));
+                yield.setText(QuoteHelper.getMapValue(quoteData, "55"));
             }
             if (quoteData.containsKey("85")) {
-                currency.setText(QuoteHelper.getFieldText(quoteData, "85"));
-                markt.setText(QuoteHelper.getFieldText(quoteData, "85"));
+                currency.setText(QuoteHelper.getMapValue(quoteData, "85"));
+                markt.setText(QuoteHelper.getMapValue(quoteData, "85"));
             }
             if (quoteData.containsKey("5")) {
-                sma_10.setText(QuoteHelper.getFieldText(quoteData, "5"));
+                sma_10.setText(QuoteHelper.getMapValue(quoteData, "5"));
             }
             if (quoteData.containsKey("6")) {
-                sma_20.setText(QuoteHelper.getFieldText(quoteData, "6"));
+                sma_20.setText(QuoteHelper.getMapValue(quoteData, "6"));
             }
             if (quoteData.containsKey("7")) {
-                sma_50.setText(QuoteHelper.getFieldText(quoteData, "7"));
+                sma_50.setText(QuoteHelper.getMapValue(quoteData, "7"));
             }
             if (quoteData.containsKey("18")) {
-                mkcap.setText(QuoteHelper.getFieldText(quoteData, "18"));
+                mkcap.setText(QuoteHelper.getMapValue(quoteData, "18"));
             }
             if (quoteData.containsKey("45")) {
-                eps.setText(QuoteHelper.getFieldText(quoteData, "45"));
+                eps.setText(QuoteHelper.getMapValue(quoteData, "45"));
             }
             if (quoteData.containsKey("465")) {
-                eps_est.setText(QuoteHelper.getFieldText(quoteData, "465"));
+                eps_est.setText(QuoteHelper.getMapValue(quoteData, "465"));
             }
             if (quoteData.containsKey("461")) {
-                cash_flow.setText(QuoteHelper.getFieldText(quoteData, "461"));
+                cash_flow.setText(QuoteHelper.getMapValue(quoteData, "461"));
             }
             if (quoteData.containsKey("463")) {
-                total_rev.setText(QuoteHelper.getFieldText(quoteData, "463"));
+                total_rev.setText(QuoteHelper.getMapValue(quoteData, "463"));
             }
             if (quoteData.containsKey("459")) {
-                operating_rev.setText(QuoteHelper.getFieldText(quoteData, "459"));
+                operating_rev.setText(QuoteHelper.getMapValue(quoteData, "459"));
             }
             if (quoteData.containsKey("460")) {
-                book_vlaue.setText(QuoteHelper.getFieldText(quoteData, "460"));
+                book_vlaue.setText(QuoteHelper.getMapValue(quoteData, "460"));
             }
             if (prePostPanel != null) {
                 prePostPanel.updateQuote(quoteData);

@@ -1,5 +1,7 @@
 package com.talrotia.library.market.quote;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -24,7 +26,6 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.LiveDataBus;
 import com.talrotia.library.android.util.LoginState;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.PullToRefreshLayout;
@@ -201,7 +202,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
             @Override
             public void onAnimationEnd(View view) {
                UsQuoteFragment2.this.removeView = false;
-               QuoteTextUtil.quoteHideExpand ^= true;
+               QuoteHelper.quoteHideExpand ^= true;
                SettingHelper.changeQuoteHideExpand();
             }
 
@@ -252,8 +253,8 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
       this.dlAskText = (TransTextView)view.findViewById(ViewIds.dl_ask_text);
       this.dlBidText.setVisibility(0);
       this.dlAskText.setVisibility(0);
-      QuoteTextUtil.bindFragmentView(this, view.findViewById(ViewIds.bid_ask_ll));
-      QuoteTextUtil.bindFragmentViewWithMode(this, view.findViewById(ViewIds.boc_external), 0);
+      QuoteHelper.bindFragmentView(this, view.findViewById(ViewIds.bid_ask_ll));
+      QuoteHelper.bindFragmentViewWithMode(this, view.findViewById(ViewIds.boc_external), 0);
       int monthHighId = ViewIds.month_high;
       this.monthTopLayout = (LinearLayout)view.findViewById(monthHighId);
       this.tvNominal = (TransTextView)view.findViewById(ViewIds.nominal);
@@ -282,7 +283,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          @Override
          public void onClick(View view) {
             AppGlobals.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickHideExpand");
-            UsQuoteFragment2.this.startToggleExpand(QuoteTextUtil.quoteHideExpand ? 1 : 0);
+            UsQuoteFragment2.this.startToggleExpand(QuoteHelper.quoteHideExpand ? 1 : 0);
          }
       });
       this.tvTurnover = (TransTextView)view.findViewById(ViewIds.turnover);
@@ -372,7 +373,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
       // the arrow is turned 180 degrees at once, with no animation, to match.
       this.otherFieldLayout.removeAllViews();
       this.otherFieldLayout.addView(view);
-      if (!QuoteTextUtil.quoteHideExpand) {
+      if (!QuoteHelper.quoteHideExpand) {
          this.otherFieldLayout.setVisibility(8);
          ViewCompat.animate(this.ivMove).rotationBy(180.0F).setDuration(0L).start();
       }
@@ -401,39 +402,39 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
    private void copyFormattedFields(Map source, Map target) {
       try {
          if (source.containsKey("223")) {
-            target.put("223", QuoteTextUtil.getStringField(source, "223"));
+            target.put("223", QuoteHelper.getMapValue(source, "223"));
          }
 
          if (source.containsKey("286")) {
-            target.put("286", QuoteTextUtil.getStringField(source, "286"));
+            target.put("286", QuoteHelper.getMapValue(source, "286"));
          }
 
          if (source.containsKey("466")) {
-            target.put("466", QuoteTextUtil.getStringField(source, "466"));
+            target.put("466", QuoteHelper.getMapValue(source, "466"));
          }
 
          if (source.containsKey("451")) {
-            target.put("451", QuoteTextUtil.getStringField(source, "451"));
+            target.put("451", QuoteHelper.getMapValue(source, "451"));
          }
 
          if (source.containsKey("470")) {
-            target.put("470", QuoteTextUtil.getStringField(source, "470"));
+            target.put("470", QuoteHelper.getMapValue(source, "470"));
          }
 
          if (source.containsKey("471")) {
-            target.put("471", QuoteTextUtil.getStringField(source, "471"));
+            target.put("471", QuoteHelper.getMapValue(source, "471"));
          }
 
          if (source.containsKey("85")) {
-            target.put("85", QuoteTextUtil.getRawField(source, "85"));
+            target.put("85", QuoteHelper.getRawField(source, "85"));
          }
 
          if (source.containsKey("34")) {
-            target.put("34", QuoteTextUtil.formatValueText(source.get("34")));
+            target.put("34", QuoteHelper.formatValueText(source.get("34")));
          }
 
          if (source.containsKey("40")) {
-            target.put("40", QuoteTextUtil.formatChangeValue(source.get("40")));
+            target.put("40", QuoteHelper.formatChangeValue(source.get("40")));
          }
 
          if (source.containsKey("36")) {
@@ -441,49 +442,49 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          }
 
          if (source.containsKey("41")) {
-            target.put("41", QuoteTextUtil.formatValueText(source.get("41")));
+            target.put("41", QuoteHelper.formatValueText(source.get("41")));
          }
 
          if (source.containsKey("42")) {
-            target.put("42", QuoteTextUtil.formatValueText(source.get("42")));
+            target.put("42", QuoteHelper.formatValueText(source.get("42")));
          }
 
          if (source.containsKey("54")) {
-            target.put("54", QuoteTextUtil.formatValueText(source.get("54")));
+            target.put("54", QuoteHelper.formatValueText(source.get("54")));
          }
 
          if (source.containsKey("49")) {
-            target.put("49", QuoteTextUtil.formatValueText(source.get("49")));
+            target.put("49", QuoteHelper.formatValueText(source.get("49")));
          }
 
          // The month and 52-week highs and lows are also kept on the fragment. The high/low labels
          // and bar compare against them in later updates that may carry only field 41 or 42.
          if (source.containsKey("9")) {
-            this.monthHighValue = QuoteTextUtil.formatValueText(source.get("9"));
+            this.monthHighValue = QuoteHelper.formatValueText(source.get("9"));
             target.put("9", this.monthHighValue);
          }
 
          if (source.containsKey("10")) {
-            this.monthLowValue = QuoteTextUtil.formatValueText(source.get("10"));
+            this.monthLowValue = QuoteHelper.formatValueText(source.get("10"));
             target.put("10", this.monthLowValue);
          }
 
          if (source.containsKey("11")) {
-            this.week52HighValue = QuoteTextUtil.formatValueText(source.get("11"));
+            this.week52HighValue = QuoteHelper.formatValueText(source.get("11"));
             target.put("11", this.week52HighValue);
          }
 
          if (source.containsKey("12")) {
-            this.week52LowValue = QuoteTextUtil.formatValueText(source.get("12"));
+            this.week52LowValue = QuoteHelper.formatValueText(source.get("12"));
             target.put("12", this.week52LowValue);
          }
 
          if (source.containsKey("53")) {
-            target.put("53", QuoteTextUtil.formatValueOrDash(source.get("53")));
+            target.put("53", QuoteHelper.formatValueOrDash(source.get("53")));
          }
 
          if (source.containsKey("52")) {
-            target.put("52", QuoteTextUtil.formatValueOrDash(source.get("52")));
+            target.put("52", QuoteHelper.formatValueOrDash(source.get("52")));
          }
 
          if (source.containsKey("37")) {
@@ -504,15 +505,15 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          }
 
          if (source.containsKey("5")) {
-            target.put("5", QuoteTextUtil.formatValueOrDash(source.get("5")));
+            target.put("5", QuoteHelper.formatValueOrDash(source.get("5")));
          }
 
          if (source.containsKey("6")) {
-            target.put("6", QuoteTextUtil.formatValueOrDash(source.get("6")));
+            target.put("6", QuoteHelper.formatValueOrDash(source.get("6")));
          }
 
          if (source.containsKey("7")) {
-            target.put("7", QuoteTextUtil.formatValueOrDash(source.get("7")));
+            target.put("7", QuoteHelper.formatValueOrDash(source.get("7")));
          }
 
          if (source.containsKey("18")) {
@@ -524,7 +525,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          }
 
          if (source.containsKey("459")) {
-            target.put("459", QuoteTextUtil.formatValueOrDash(source.get("459")));
+            target.put("459", QuoteHelper.formatValueOrDash(source.get("459")));
          }
 
          if (source.containsKey("462")) {
@@ -536,22 +537,22 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          }
 
          if (source.containsKey("460")) {
-            target.put("460", QuoteTextUtil.formatValueOrDash(source.get("460")));
+            target.put("460", QuoteHelper.formatValueOrDash(source.get("460")));
          }
 
          if (source.containsKey("45")) {
-            target.put("45", QuoteTextUtil.formatValueOrDash(source.get("45")));
+            target.put("45", QuoteHelper.formatValueOrDash(source.get("45")));
          }
 
          if (source.containsKey("465")) {
-            target.put("465", QuoteTextUtil.formatValueOrDash(source.get("465")));
+            target.put("465", QuoteHelper.formatValueOrDash(source.get("465")));
          }
 
          // When field 320 arrives and the flag is off, a pending subtab request on the container
          // is consumed once. The flag is cleared before showing the ad so a second update does not
          // show it again.
          if (source.containsKey("320")) {
-            target.put("320", QuoteTextUtil.getStringField(source, "320"));
+            target.put("320", QuoteHelper.getMapValue(source, "320"));
             if (!AppGlobals.appsFlyerEnabled) {
                QuoteContainerFragment container = this.mActivity;
                if (container != null && container.pendingSubtabRequest) {
@@ -699,19 +700,19 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
    private void updateViews(HashMap map) {
       try {
          if (map.containsKey("223")) {
-            String event = QuoteTextUtil.getStringField(map, "223");
+            String event = QuoteHelper.getMapValue(map, "223");
             this.mapCodeMap.put("H_EVENT", event);
             AppGlobals.setTextTag(true, event, this.tvReminder, false);
          }
 
          if (map.containsKey("286")) {
-            String suspend = QuoteTextUtil.getStringField(map, "286");
+            String suspend = QuoteHelper.getMapValue(map, "286");
             this.mapCodeMap.put("SUSPEND", suspend);
             AppGlobals.setSuspendTag(suspend, this.tvSuspend);
          }
 
          if (map.containsKey("466")) {
-            String info = QuoteTextUtil.getStringField(map, "466");
+            String info = QuoteHelper.getMapValue(map, "466");
             if (TextUtils.isEmpty(info)) {
                this.tvInfo.setGravity(1);
                this.tvInfo.setPadding(6, 6, 6, 6);
@@ -724,7 +725,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          }
 
          if (map.containsKey("451")) {
-            String exchange = QuoteTextUtil.getStringField(map, "451");
+            String exchange = QuoteHelper.getMapValue(map, "451");
             this.tvExchange.setText(exchange);
             // Field 470 holds the financial status for "NASDAQ" listings and 471 for every other
             // exchange.
@@ -744,11 +745,11 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          }
 
          if (map.containsKey("34")) {
-            this.tvNominal.setText(QuoteTextUtil.getStringField(map, "34"));
+            this.tvNominal.setText(QuoteHelper.getMapValue(map, "34"));
          }
 
          if (map.containsKey("40")) {
-            String change = QuoteTextUtil.getStringField(map, "40");
+            String change = QuoteHelper.getMapValue(map, "40");
             this.tvChange.setText(change);
             // style holds the text color, the arrow drawable and the arrow visibility
             Object[] style = AppGlobals.getChangeStyle(AppGlobals.currentActivity, change);
@@ -762,15 +763,15 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          }
 
          if (map.containsKey("36")) {
-            this.tvChangePercent.setText(QuoteTextUtil.getStringField(map, "36"));
+            this.tvChangePercent.setText(QuoteHelper.getMapValue(map, "36"));
          }
 
          if (map.containsKey("54")) {
-            this.tvOpen.setText(QuoteTextUtil.getStringField(map, "54"));
+            this.tvOpen.setText(QuoteHelper.getMapValue(map, "54"));
          }
 
          if (map.containsKey("41")) {
-            String high = QuoteTextUtil.getStringField(map, "41");
+            String high = QuoteHelper.getMapValue(map, "41");
             this.tvHigh.setText(high);
             // The label compares today's high against the stored 52-week and month highs. If
             // fields 9 and 11 have not arrived yet, those values are still null.
@@ -778,7 +779,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          }
 
          if (map.containsKey("42")) {
-            String low = QuoteTextUtil.getStringField(map, "42");
+            String low = QuoteHelper.getMapValue(map, "42");
             this.tvLow.setText(low);
             AppGlobals.applyHighLowColor(false, this.tvLowLabel, this.tvLow, low, this.week52LowValue, this.monthLowValue, this.dataTextColor, this.dataColor);
          }
@@ -791,96 +792,96 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          }
 
          if (map.containsKey("49")) {
-            this.tvClose.setText(QuoteTextUtil.getStringField(map, "49"));
+            this.tvClose.setText(QuoteHelper.getMapValue(map, "49"));
             QuoteSmallChartStruct chart = this.smallChart;
             if (chart != null) {
-               chart.setPrevClose(QuoteTextUtil.getStringField(map, "49"));
+               chart.setPrevClose(QuoteHelper.getMapValue(map, "49"));
             }
          }
 
          if (map.containsKey("9")) {
-            this.mthHigh.setText(QuoteTextUtil.getStringField(map, "9"));
+            this.mthHigh.setText(QuoteHelper.getMapValue(map, "9"));
          }
 
          if (map.containsKey("10")) {
-            this.mthLow.setText(QuoteTextUtil.getStringField(map, "10"));
+            this.mthLow.setText(QuoteHelper.getMapValue(map, "10"));
          }
 
          if (map.containsKey("11")) {
-            this.w52High.setText(QuoteTextUtil.getStringField(map, "11"));
+            this.w52High.setText(QuoteHelper.getMapValue(map, "11"));
          }
 
          if (map.containsKey("12")) {
-            this.w52Low.setText(QuoteTextUtil.getStringField(map, "12"));
+            this.w52Low.setText(QuoteHelper.getMapValue(map, "12"));
          }
 
          if (map.containsKey("53")) {
-            this.tvBid.setText(QuoteTextUtil.getStringField(map, "53"));
+            this.tvBid.setText(QuoteHelper.getMapValue(map, "53"));
          }
 
          if (map.containsKey("52")) {
-            this.tvAsk.setText(QuoteTextUtil.getStringField(map, "52"));
+            this.tvAsk.setText(QuoteHelper.getMapValue(map, "52"));
          }
 
          if (map.containsKey("37")) {
-            this.tvTurnover.setText(QuoteTextUtil.getStringField(map, "37"));
+            this.tvTurnover.setText(QuoteHelper.getMapValue(map, "37"));
          }
 
          if (map.containsKey("38")) {
-            this.tvVolume.setText(QuoteTextUtil.getStringField(map, "38"));
+            this.tvVolume.setText(QuoteHelper.getMapValue(map, "38"));
          }
 
          if (map.containsKey("43")) {
-            this.tvPeRatio.setText(QuoteTextUtil.getStringField(map, "43"));
+            this.tvPeRatio.setText(QuoteHelper.getMapValue(map, "43"));
          }
 
          if (map.containsKey("55")) {
-            this.tvYield.setText(QuoteTextUtil.getStringField(map, "55"));
+            this.tvYield.setText(QuoteHelper.getMapValue(map, "55"));
          }
 
          if (map.containsKey("85")) {
-            this.currency.setText(QuoteTextUtil.getStringField(map, "85"));
-            this.tvCurrencyMark.setText(QuoteTextUtil.getStringField(map, "85"));
+            this.currency.setText(QuoteHelper.getMapValue(map, "85"));
+            this.tvCurrencyMark.setText(QuoteHelper.getMapValue(map, "85"));
          }
 
          if (map.containsKey("5")) {
-            this.tvSma10.setText(QuoteTextUtil.getStringField(map, "5"));
+            this.tvSma10.setText(QuoteHelper.getMapValue(map, "5"));
          }
 
          if (map.containsKey("6")) {
-            this.tvSma20.setText(QuoteTextUtil.getStringField(map, "6"));
+            this.tvSma20.setText(QuoteHelper.getMapValue(map, "6"));
          }
 
          if (map.containsKey("7")) {
-            this.tvSma50.setText(QuoteTextUtil.getStringField(map, "7"));
+            this.tvSma50.setText(QuoteHelper.getMapValue(map, "7"));
          }
 
          if (map.containsKey("18")) {
-            this.tvMarketCap.setText(QuoteTextUtil.getStringField(map, "18"));
+            this.tvMarketCap.setText(QuoteHelper.getMapValue(map, "18"));
          }
 
          if (map.containsKey("45")) {
-            this.tvEps.setText(QuoteTextUtil.getStringField(map, "45"));
+            this.tvEps.setText(QuoteHelper.getMapValue(map, "45"));
          }
 
          if (map.containsKey("465")) {
-            this.tvEpsEst.setText(QuoteTextUtil.getStringField(map, "465"));
+            this.tvEpsEst.setText(QuoteHelper.getMapValue(map, "465"));
          }
 
          if (map.containsKey("461")) {
-            this.tvCashFlow.setText(QuoteTextUtil.getStringField(map, "461"));
+            this.tvCashFlow.setText(QuoteHelper.getMapValue(map, "461"));
          }
 
          if (map.containsKey("463")) {
-            this.tvTotalRev.setText(QuoteTextUtil.getStringField(map, "463"));
+            this.tvTotalRev.setText(QuoteHelper.getMapValue(map, "463"));
          }
 
          if (map.containsKey("459")) {
-            this.tvOperatingRev.setText(QuoteTextUtil.getStringField(map, "459"));
+            this.tvOperatingRev.setText(QuoteHelper.getMapValue(map, "459"));
          }
 
          if (map.containsKey("460")) {
-            this.tvBookValue.setText(QuoteTextUtil.getStringField(map, "460"));
+            this.tvBookValue.setText(QuoteHelper.getMapValue(map, "460"));
          }
 
          PrePostPanel2 panel = this.prePostPanel;
@@ -1165,7 +1166,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
                      if ("US".equals(code) && fields.containsKey("302")) {
                         // Writes tradeStatus from the worker thread; the 103 message sent
                         // afterwards makes the UI thread read it after the write.
-                        UsQuoteFragment2.this.tradeStatus = QuoteTextUtil.getStringField(fields, "302");
+                        UsQuoteFragment2.this.tradeStatus = QuoteHelper.getMapValue(fields, "302");
                         SyriMexHelper.tradeStatus = UsQuoteFragment2.this.tradeStatus;
                         // Picks the chart period before the remark is refreshed. An empty status
                         // leaves the chart request untouched.

@@ -1,5 +1,7 @@
 package com.talrotia.library.market.quote;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.LightingColorFilter;
@@ -16,7 +18,6 @@ import android.widget.RelativeLayout;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppGlobals;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.TitleArrowTextView;
@@ -421,7 +422,7 @@ public class UsRelatedEtfView {
 
             public void parseResponse(String result) {
                 try {
-                    Map usData = QuoteTextUtil.parseToMap(result);
+                    Map usData = QuoteHelper.parseStockData(result);
 
                     if (usData.containsKey("totalResultNum")) {
                         String totalStr = (String) usData.get("totalResultNum");

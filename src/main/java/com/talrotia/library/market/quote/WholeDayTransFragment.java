@@ -301,7 +301,7 @@ public class WholeDayTransFragment extends TimedRefreshFragment {
         if (!LoginState.isStatusThree())
             return;
         super.removeRequest();
-        RequestCommand.unsubscribe(
+        RequestCommand.sendQuoteLists(
                 codes, requestFieldList);
     }
 
@@ -316,7 +316,7 @@ public class WholeDayTransFragment extends TimedRefreshFragment {
         }
         if (LoginState.isStatusThree()) {
             buildRequestFields();
-            RequestCommand.subscribe(
+            RequestCommand.sendQuoteListsTcp(
                     codes, requestFieldList, commandType);
         } else {
             if (adapter != null) {

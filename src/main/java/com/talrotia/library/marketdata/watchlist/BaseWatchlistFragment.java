@@ -121,7 +121,7 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment
         if (section1Codes.contains(firstCode)) {
             int startIndex = section1Codes.indexOf(firstCode);
             if (section1Codes.contains(lastCode)) {
-                firstCodes = QuoteHelper.joinCodes(requestCodes);
+                firstCodes = QuoteHelper.joinWithComma(requestCodes);
             } else if (section2Codes.contains(lastCode)) {
                 // The loop-built strings end with a trailing comma, unlike joinCodes output.
                 for (int i = startIndex; i < section1Size; i++)
@@ -133,7 +133,7 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment
                 }
             }
         } else if (section2Codes.contains(firstCode)) {
-            secondCodes = QuoteHelper.joinCodes(requestCodes);
+            secondCodes = QuoteHelper.joinWithComma(requestCodes);
         }
 
         // Both sections are always requested, even when one code string is empty. The two
@@ -154,7 +154,7 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment
         // In chart mode, each code in each section gets its own chart request, using that
         // section's group suffix (rt or dl).
         if (chartMode) {
-            List codeList = QuoteHelper.splitCodes(firstCodes, ",");
+            List codeList = QuoteHelper.splitToList(firstCodes, ",");
             for (int i = 0; i < codeList.size(); i++) {
                 String code = (String) codeList.get(i);
                 RequestCommand.requestPagedCodes(
@@ -162,7 +162,7 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment
                         new BitmapErrorListener(code),
                         chartLabel, code, firstRequestSuffix, chartWidth, chartHeight);
             }
-            codeList = QuoteHelper.splitCodes(secondCodes, ",");
+            codeList = QuoteHelper.splitToList(secondCodes, ",");
             for (int i = 0; i < codeList.size(); i++) {
                 String code = (String) codeList.get(i);
                 RequestCommand.requestPagedCodes(
@@ -222,7 +222,7 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment
                         // The symbol "US" carries the US market trade status in field 302, and
                         // message 11113 announces it.
                         if ("US".equals(symbol) && item.getFields().containsKey("302")) {
-                            SyriMexHelper.tradeStatus = QuoteHelper.getFieldValue(item.getFields(), "302");
+                            SyriMexHelper.tradeStatus = QuoteHelper.getMapValue(item.getFields(), "302");
                             mHandler.sendEmptyMessage(11113);
                         }
                     }

@@ -104,7 +104,7 @@ public abstract class BaseWatchlistFragment2 extends TimedRefreshFragment implem
 						// and message 11113 tells the UI.
 						if ("US".equals(quoteStruct.getCode())) {
 							if (quoteStruct.getFields().containsKey("302")) {
-								usNominal = QuoteHelper.getStringValue(quoteStruct.getFields(), "302");
+								usNominal = QuoteHelper.getMapValue(quoteStruct.getFields(), "302");
 								mHandler.sendEmptyMessage(11113);
 							}
 						}
@@ -278,7 +278,7 @@ public abstract class BaseWatchlistFragment2 extends TimedRefreshFragment implem
 					if (firstCodes.contains(first)) {
 						int firstIndex = firstCodes.indexOf(first);
 						if (firstCodes.contains(last)) {
-							firstVisibleRange = QuoteHelper.joinCodes(pendingFirstCodes);
+							firstVisibleRange = QuoteHelper.joinWithComma(pendingFirstCodes);
 						} else if (secondCodes.contains(last)) {
 							// Each code is followed by a comma, so a crossing range ends with a
 							// trailing ",". For example, first = [A,B,C] and a window B..E over
@@ -295,7 +295,7 @@ public abstract class BaseWatchlistFragment2 extends TimedRefreshFragment implem
 							}
 						}
 					} else if (secondCodes.contains(first)) {
-						secondVisibleRange = QuoteHelper.joinCodes(pendingSecondCodes);
+						secondVisibleRange = QuoteHelper.joinWithComma(pendingSecondCodes);
 					}
 					// Once a section is listReady, only the difference from the last batch is
 					// sent. Index 1 (codes that dropped out) goes through sendQuoteLists and index
@@ -639,7 +639,7 @@ public abstract class BaseWatchlistFragment2 extends TimedRefreshFragment implem
 		public void run() {
 			super.run();
 			if (type == 0) {
-				firstVisibleRange = QuoteHelper.joinCodes(codes);
+				firstVisibleRange = QuoteHelper.joinWithComma(codes);
 				List codeList = QuoteHelper.splitToList(firstVisibleRange, ",");
 				for (int i = 0; i < codeList.size(); i++) {
 					String code = (String) codeList.get(i);
@@ -652,7 +652,7 @@ public abstract class BaseWatchlistFragment2 extends TimedRefreshFragment implem
 					RequestCommand.requestPagedCodes(callback, errorCallback, chartTitle, code, requestCommandFirst, sectionWidth, itemWidth);
 				}
 			} else {
-				secondVisibleRange = QuoteHelper.joinCodes(codes);
+				secondVisibleRange = QuoteHelper.joinWithComma(codes);
 				List codeList = QuoteHelper.splitToList(secondVisibleRange, ",");
 				for (int i = 0; i < codeList.size(); i++) {
 					String code = (String) codeList.get(i);

@@ -129,7 +129,7 @@ public class HkPortfolioFragment extends SortHeaderFragment {
                             // The server order is used, and any code it did not return is kept
                             // after it. For example, with [1,2,3] and a reply of "3,1", the result
                             // is [3,1,2].
-                            firstCodes.addAll(QuoteHelper.split(commaDelimitedCodes, ","));
+                            firstCodes.addAll(QuoteHelper.splitToList(commaDelimitedCodes, ","));
                             tempCodes1.removeAll(firstCodes);
                             firstCodes.addAll(tempCodes1);
                             // Each callback starts its own fetch with the list so far, so with
@@ -153,7 +153,7 @@ public class HkPortfolioFragment extends SortHeaderFragment {
                         public String getSortKey(String commaDelimitedCodes) {
                             List<String> tempCodes2 = new ArrayList<>(secondCodes);
                             secondCodes.clear();
-                            secondCodes.addAll(QuoteHelper.split(commaDelimitedCodes, ","));
+                            secondCodes.addAll(QuoteHelper.splitToList(commaDelimitedCodes, ","));
                             tempCodes2.removeAll(secondCodes);
                             secondCodes.addAll(tempCodes2);
                             codes.addAll(secondCodes);

@@ -324,7 +324,7 @@ public class HkPortfolioWatchlistFragment extends BaseWatchlistFragment {
                 super.run();
                 // This runs off the main thread, so codes and requestId are read and written
                 // without locking.
-                quoteCodes = QuoteHelper.joinCodes(codes);
+                quoteCodes = QuoteHelper.joinWithComma(codes);
                 if (requestId != -1) {
                     RequestCommand.sendQuoteIndex("6", requestId, previousSortField);
                 }

@@ -809,7 +809,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
 
     public void requestSortedCodes()
     {
-        joinedCodes = QuoteHelper.joinCodes(codes);
+        joinedCodes = QuoteHelper.joinWithComma(codes);
         stopPreviousRequest();
         if(!sortField.equals("PL"))
         {

@@ -345,7 +345,7 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
                             // sorted ones. Codes that are not US stocks are then dropped.
                             List removed = new ArrayList(firstSection);
                             firstSection.clear();
-                            firstSection.addAll(QuoteHelper.stringToList(response, ","));
+                            firstSection.addAll(QuoteHelper.splitToList(response, ","));
                             removed.removeAll(firstSection);
                             firstSection.addAll(removed);
                             for (int i = firstSection.size() - 1; i >= 0; i--)
@@ -375,7 +375,7 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
                         {
                             List removed = new ArrayList(secondSection);
                             secondSection.clear();
-                            secondSection.addAll(QuoteHelper.stringToList(response, ","));
+                            secondSection.addAll(QuoteHelper.splitToList(response, ","));
                             removed.removeAll(secondSection);
                             secondSection.addAll(removed);
                             for (int i = secondSection.size() - 1; i >= 0; i--)

@@ -815,7 +815,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                 resultMap.put(code, mData);
             }
         }
-        loadStockNames(QuoteHelper.joinCodes(codes));
+        loadStockNames(QuoteHelper.joinWithComma(codes));
     }
 
     private void setupDragList() {

@@ -137,10 +137,10 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
                 getSectionList().add(secondCodes);
                 // The joined keys are rebuilt so the next sort request covers only the remaining
                 // codes. An empty key skips that section's request.
-                shSortKey = QuoteHelper.joinCodes(firstCodes);
-                szSortKey = QuoteHelper.joinCodes(secondCodes);
-                shSortOrder = QuoteHelper.joinQuoteCodes(firstCodes);
-                szSortOrder = QuoteHelper.joinQuoteCodes(secondCodes);
+                shSortKey = QuoteHelper.joinWithComma(firstCodes);
+                szSortKey = QuoteHelper.joinWithComma(secondCodes);
+                shSortOrder = QuoteHelper.joinWithComma(firstCodes);
+                szSortOrder = QuoteHelper.joinWithComma(secondCodes);
                 adapter.setItems(getSectionList());
             }
         });
@@ -178,10 +178,10 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
         getSectionList().add(firstCodes);
         getSectionList().add(secondCodes);
         fieldList.addAll(Arrays.asList(defaultFields));
-        shSortKey = QuoteHelper.joinCodes(firstCodes);
-        szSortKey = QuoteHelper.joinCodes(secondCodes);
-        shSortOrder = QuoteHelper.joinQuoteCodes(firstCodes);
-        szSortOrder = QuoteHelper.joinQuoteCodes(secondCodes);
+        shSortKey = QuoteHelper.joinWithComma(firstCodes);
+        szSortKey = QuoteHelper.joinWithComma(secondCodes);
+        shSortOrder = QuoteHelper.joinWithComma(firstCodes);
+        szSortOrder = QuoteHelper.joinWithComma(secondCodes);
 
     }
 
@@ -381,7 +381,7 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
                     public String getSortKey(String sortkey) {
                       codes.clear();
                       firstCodes.clear();
-                      firstCodes.addAll(QuoteHelper.split(sortkey, ","));
+                      firstCodes.addAll(QuoteHelper.splitToList(sortkey, ","));
                       // Unsorted leftovers are taken from the SH history list, not from the
                       // current firstCodes.
                       List<String> origin = new ArrayList<>(WatchlistStore.getWatchListHistoryAShare());
@@ -423,7 +423,7 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
                     public String getSortKey(String sortkey) {
                       codes.clear();
                       secondCodes.clear();
-                      secondCodes.addAll(QuoteHelper.split(sortkey, ","));
+                      secondCodes.addAll(QuoteHelper.splitToList(sortkey, ","));
                       List<String> origin = new ArrayList<>(marketType.equals("1") ? WatchlistStore.getWatchListHistoryAShareSz() : WatchlistStore.getWatchListHistoryAShare());
                       origin.removeAll(secondCodes);
                       secondCodes.addAll(origin);

@@ -88,7 +88,7 @@ public class WatchlistHkFragment extends BaseWatchlistFragment2 {
                     resultMap.get(firstCodes.get(i)).setSection(0);
                 }
                 WatchlistStore.setSearchHistory(codes, 0);
-                RequestCommand.removeQuoteCodes(code, fieldList);
+                RequestCommand.sendQuoteLists(code, fieldList);
                 // A code is removed from only one pending list, the first one that holds it.
                 if (pendingFirstCodes.contains(code)) {
                     pendingFirstCodes.remove(code);
@@ -200,10 +200,10 @@ public class WatchlistHkFragment extends BaseWatchlistFragment2 {
         // Cancels pending quote subscriptions before the lists are cleared, since afterwards there
         // is no record of what was requested.
         if (pendingFirstCodes.size() > 0) {
-            RequestCommand.removeQuoteList(pendingFirstCodes, fieldList);
+            RequestCommand.sendQuoteLists(pendingFirstCodes, fieldList);
         }
         if (pendingSecondCodes.size() > 0) {
-            RequestCommand.removeQuoteList(pendingSecondCodes, fieldList);
+            RequestCommand.sendQuoteLists(pendingSecondCodes, fieldList);
         }
         previousFirstCodes.clear();
         previousSecondCodes.clear();

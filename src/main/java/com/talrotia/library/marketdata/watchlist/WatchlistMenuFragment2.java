@@ -725,7 +725,7 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
         initViews(v);
         // A favourite change rebuilds the watchlist page and makes it child, whichever tab is
         // currently shown.
-        LiveDataBus.get().with("watchlist_favourite_change", Boolean.class).observe(this, new Observer<Boolean>() {
+        LiveDataBus.getInstance().with("watchlist_favourite_change", Boolean.class).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean changed) {
                 reloadWatchlistTags();

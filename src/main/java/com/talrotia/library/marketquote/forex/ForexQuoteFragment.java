@@ -1,5 +1,7 @@
 package com.talrotia.library.marketquote.forex;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -23,7 +25,6 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AdUtil;
 import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.LoginState;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.PullToRefreshLayout;
@@ -173,7 +174,7 @@ public class ForexQuoteFragment extends StockListFragment {
                 timeLayout.setVisibility(View.VISIBLE);
                 String[] resultArray = (String[]) msg.obj;
                 try {
-                    String time = QuoteTextUtil.getMarketTime(resultArray, "HK");
+                    String time = QuoteHelper.pickMarketCode(resultArray, "HK");
                     SimpleDateFormat hkdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
                     hkdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                     Date hkDate = hkdf.parse(time);
@@ -181,7 +182,7 @@ public class ForexQuoteFragment extends StockListFragment {
                     String consTime = hkdf.format(hkDate);
                     timeText.setText(tipText + consTime);
                 } catch (Exception e) {
-                    timeText.setText(tipText + QuoteTextUtil.getMarketTime(resultArray, "HK"));
+                    timeText.setText(tipText + QuoteHelper.pickMarketCode(resultArray, "HK"));
                     e.printStackTrace();
                 }
                 break;
@@ -211,7 +212,7 @@ public class ForexQuoteFragment extends StockListFragment {
             // Only the HKD board overrides code108.
             code108 = new String[]{"FOREX_CURRENCY"};
         }
-        fieldList = QuoteTextUtil.buildFieldList(fieldCodes);
+        fieldList = QuoteHelper.buildFieldList(fieldCodes);
     }
 
     @Override

@@ -188,7 +188,7 @@ public abstract class PullRefreshListFragment extends TimedRefreshFragment imple
         // SyriMexHelper and announced with message 11113 whether or not the code is on this page.
         if ("US".equals(code)) {
             if (ybQuote.getFields().containsKey("302")) {
-                SyriMexHelper.tradeStatus = QuoteHelper.getFieldValue(ybQuote.getFields(), "302");
+                SyriMexHelper.tradeStatus = QuoteHelper.getMapValue(ybQuote.getFields(), "302");
                 mHandler.sendEmptyMessage(11113);
             }
         }

@@ -149,7 +149,7 @@ public abstract class QuoteListFragment extends RefreshContentFragment implement
             if (Math.abs(view.getFirstVisiblePosition() - lastFirstVisible) > 10) {
                 lastFirstVisible = view.getFirstVisiblePosition();
                 if (codes.size() > 50) {
-                    new QuoteRequestThread(QuoteHelper.getListVisibleCodes(view, QuoteListFragment.this.codes)).start();
+                    new QuoteRequestThread(QuoteHelper.sliceVisibleItems(view, QuoteListFragment.this.codes)).start();
                 }
             }
         }

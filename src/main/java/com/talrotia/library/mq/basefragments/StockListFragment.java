@@ -95,7 +95,7 @@ public abstract class StockListFragment extends TimedRefreshFragment implements 
                     visibleCodes.clear();
                     // The list object is replaced, not refilled, so anything still holding the old
                     // visibleCodes reference keeps the cleared list.
-                    visibleCodes = QuoteHelper.getVisibleCodes(recyclerView, codes);
+                    visibleCodes = QuoteHelper.sliceVisibleItems(recyclerView, codes);
                     // Cancelling here lets RefreshThread schedule a fresh two-minute icon task for
                     // the new visible codes.
                     cancelRefreshTask();
@@ -271,7 +271,7 @@ public abstract class StockListFragment extends TimedRefreshFragment implements 
                 }
             } else {
                 // listView takes precedence; recyclerView is used only when no listView is set.
-                List tmpCodes = listView == null ? QuoteHelper.getVisibleCodes(recyclerView, codes) : QuoteHelper.getVisibleCodes(listView, codes);
+                List tmpCodes = listView == null ? QuoteHelper.sliceVisibleItems(recyclerView, codes) : QuoteHelper.sliceVisibleItems(listView, codes);
                 visibleCodes.clear();
                 visibleCodes.addAll(tmpCodes);
                 new RefreshThread().start();
@@ -308,7 +308,7 @@ public abstract class StockListFragment extends TimedRefreshFragment implements 
             }
             if (codes.size() > num) {
                 visibleCodes.clear();
-                visibleCodes = QuoteHelper.getVisibleCodes(absListView, codes);
+                visibleCodes = QuoteHelper.sliceVisibleItems(absListView, codes);
                 cancelRefreshTask();
                 new RefreshThread().start();
             }

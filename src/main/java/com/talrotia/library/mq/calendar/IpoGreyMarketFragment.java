@@ -376,7 +376,7 @@ public class IpoGreyMarketFragment extends RefreshContentFragment {
                         // the rest to the other vendor (selected ^ 1 flips 0 and 1). Codes are
                         // joined with a trailing comma.
                         if(IpoGreyMarketAdapter.selectedVendors.isEmpty()) {
-                            requestGreyMarketData(QuoteHelper.joinCodes(codes), selected);
+                            requestGreyMarketData(QuoteHelper.joinWithComma(codes), selected);
                         }
                         else {
                             String code = "";

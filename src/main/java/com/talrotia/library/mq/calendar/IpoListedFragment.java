@@ -381,7 +381,7 @@ public class IpoListedFragment extends TimedRefreshFragment {
         if(LoginState.isStatusThree()){
             // The field list is built only in live-quote mode; sendRequest and removeRequest use
             // it only in that mode.
-            fieldList= QuoteHelper.toFieldList(fieldIds);
+            fieldList= QuoteHelper.toList(fieldIds);
         }
         initViews();
         return createView(rootView);

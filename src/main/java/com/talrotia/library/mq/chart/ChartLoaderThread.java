@@ -82,11 +82,11 @@ class ChartLoaderThread extends Thread {
             }
 
             if (!indexLoaded) {
-                InitUtil.getCacheStore().loadIndexData(chartErrorListener);
+                InitUtil.getCacheStore().requestIndexJson(chartErrorListener);
             }
 
             if (!futureLoaded) {
-                InitUtil.getCacheStore().loadFutureData(chartErrorListener);
+                InitUtil.getCacheStore().requestFuture(chartErrorListener);
             }
 
             loaded = FullChartFragment.isDataLoaded(this.fragment);

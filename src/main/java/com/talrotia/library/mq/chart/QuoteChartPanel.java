@@ -751,15 +751,15 @@ public class QuoteChartPanel {
                 }
                 boolean priceUpsdated = false;
                 if (qidData.containsKey("85")) {
-                    this.currencyView.setText(QuoteHelper.getStringValue(qidData, "85"));
+                    this.currencyView.setText(QuoteHelper.getMapValue(qidData, "85"));
                 }
                 // Close (49) is applied before last price (34) because formatNominal reads
                 // closeView's text. Reversing the order would compare against the previous close.
                 if (qidData.containsKey("49")) {
-                    this.closeView.setText(QuoteHelper.getStringValue(qidData, "49"));
+                    this.closeView.setText(QuoteHelper.getMapValue(qidData, "49"));
                 }
                 if (qidData.containsKey("34")) {
-                    this.lastPriceText = QuoteHelper.getStringValue(qidData, "34");
+                    this.lastPriceText = QuoteHelper.getMapValue(qidData, "34");
                     if (this.chartType == ChartCommand.ReqTypeOfChart.Stock || this.selectedTab == 0) {
                         this.nominalView.setText(QuoteHelper.formatNominal(this.lastPriceText, this.closeView.getText()));
                     } else {
@@ -774,7 +774,7 @@ public class QuoteChartPanel {
                 // Percent and colour are both derived from fid 36. lastChangeText is kept so
                 // applyTheme can recolour later.
                 if (qidData.containsKey("36")) {
-                    this.lastChangeText = QuoteHelper.getStringValue(qidData, "36");
+                    this.lastChangeText = QuoteHelper.getMapValue(qidData, "36");
                     int[] colors = getChangeColors(this.lastChangeText, this.themeMode);
                     if (colors != null) {
                         this.nominalView.setTextColor(colors[0]);
@@ -784,25 +784,25 @@ public class QuoteChartPanel {
                     this.changePercentView.setText(StringUtil.formatPercentWrapped(this.lastChangeText, 2, true, false));
                 }
                 if (qidData.containsKey("37")) {
-                    this.turnoverValue = QuoteHelper.getStringValue(qidData, "37");
+                    this.turnoverValue = QuoteHelper.getMapValue(qidData, "37");
                 }
                 if (qidData.containsKey("38")) {
-                    this.volumeValue = QuoteHelper.getStringValue(qidData, "38");
+                    this.volumeValue = QuoteHelper.getMapValue(qidData, "38");
                 }
                 if (qidData.containsKey("39")) {
-                    this.transactionValue = QuoteHelper.getStringValue(qidData, "39");
+                    this.transactionValue = QuoteHelper.getMapValue(qidData, "39");
                 }
                 if (qidData.containsKey("40")) {
-                    this.changeView.setText(QuoteHelper.getStringValue(qidData, "40"));
+                    this.changeView.setText(QuoteHelper.getMapValue(qidData, "40"));
                 }
                 // Any high/low related fid marks the block dirty, so the high and low labels are
                 // rebuilt once below rather than per field.
                 if (qidData.containsKey("9")) {
-                    this.highValue = QuoteHelper.getStringValue(qidData, "9");
+                    this.highValue = QuoteHelper.getMapValue(qidData, "9");
                     priceUpsdated = true;
                 }
                 if (qidData.containsKey("10")) {
-                    this.lowValue = QuoteHelper.getStringValue(qidData, "10");
+                    this.lowValue = QuoteHelper.getMapValue(qidData, "10");
                     priceUpsdated = true;
                 }
                 if (qidData.containsKey("11")) {
@@ -814,17 +814,17 @@ public class QuoteChartPanel {
                     priceUpsdated = true;
                 }
                 if (qidData.containsKey("41")) {
-                    this.highPrice = QuoteHelper.getStringValue(qidData, "41");
+                    this.highPrice = QuoteHelper.getMapValue(qidData, "41");
                     this.highView.setText(this.highPrice);
                     priceUpsdated = true;
                 }
                 if (qidData.containsKey("42")) {
-                    this.lowPrice = QuoteHelper.getStringValue(qidData, "42");
+                    this.lowPrice = QuoteHelper.getMapValue(qidData, "42");
                     this.lowView.setText(this.lowPrice);
                     priceUpsdated = true;
                 }
                 if (qidData.containsKey("54")) {
-                    this.openView.setText(QuoteHelper.getStringValue(qidData, "54"));
+                    this.openView.setText(QuoteHelper.getMapValue(qidData, "54"));
                 }
                 if (priceUpsdated) {
                     // Without a high price, the plain "high" label and default colours are
@@ -876,10 +876,10 @@ public class QuoteChartPanel {
             this.currencyView.setText((String) map.get("85"));
         }
         if (map.containsKey("49")) {
-            this.closeView.setText(QuoteHelper.getStringValue(map, "49"));
+            this.closeView.setText(QuoteHelper.getMapValue(map, "49"));
         }
         if (map.containsKey("34")) {
-            this.lastPriceText = QuoteHelper.getStringValue(map, "34");
+            this.lastPriceText = QuoteHelper.getMapValue(map, "34");
             if (this.chartType == ChartCommand.ReqTypeOfChart.Stock || this.selectedTab == 0) {
                 this.nominalView.setText(QuoteHelper.formatNominal(this.lastPriceText, this.closeView.getText()));
             } else {
@@ -887,7 +887,7 @@ public class QuoteChartPanel {
             }
         }
         if (map.containsKey("36")) {
-            this.lastChangeText = QuoteHelper.getStringValue(map, "36");
+            this.lastChangeText = QuoteHelper.getMapValue(map, "36");
             int[] colors = getChangeColors(this.lastChangeText, this.themeMode);
             if (colors != null) {
                 this.nominalView.setTextColor(colors[0]);
@@ -897,39 +897,39 @@ public class QuoteChartPanel {
             this.changePercentView.setText(StringUtil.formatPercentWrapped(this.lastChangeText, 2, true, false));
         }
         if (map.containsKey("38")) {
-            this.volumeValue = QuoteHelper.getStringValue(map, "38");
+            this.volumeValue = QuoteHelper.getMapValue(map, "38");
         }
         if (map.containsKey("40")) {
-            this.changeView.setText(QuoteHelper.getStringValue(map, "40"));
+            this.changeView.setText(QuoteHelper.getMapValue(map, "40"));
         }
         if (map.containsKey("9")) {
-            this.highValue = QuoteHelper.getStringValue(map, "9");
+            this.highValue = QuoteHelper.getMapValue(map, "9");
             priceUpsdated = true;
         }
         if (map.containsKey("10")) {
-            this.lowValue = QuoteHelper.getStringValue(map, "10");
+            this.lowValue = QuoteHelper.getMapValue(map, "10");
             priceUpsdated = true;
         }
         if (map.containsKey("11")) {
-            this.highChange = QuoteHelper.getStringValue(map, "11");
+            this.highChange = QuoteHelper.getMapValue(map, "11");
             priceUpsdated = true;
         }
         if (map.containsKey("12")) {
-            this.lowChange = QuoteHelper.getStringValue(map, "12");
+            this.lowChange = QuoteHelper.getMapValue(map, "12");
             priceUpsdated = true;
         }
         if (map.containsKey("41")) {
-            this.highPrice = QuoteHelper.getStringValue(map, "41");
+            this.highPrice = QuoteHelper.getMapValue(map, "41");
             this.highView.setText(this.highPrice);
             priceUpsdated = true;
         }
         if (map.containsKey("42")) {
-            this.lowPrice = QuoteHelper.getStringValue(map, "42");
+            this.lowPrice = QuoteHelper.getMapValue(map, "42");
             this.lowView.setText(this.lowPrice);
             priceUpsdated = true;
         }
         if (map.containsKey("54")) {
-            this.openView.setText(QuoteHelper.getStringValue(map, "54"));
+            this.openView.setText(QuoteHelper.getMapValue(map, "54"));
         }
 
         if (priceUpsdated) {
@@ -1032,10 +1032,10 @@ public class QuoteChartPanel {
                 symbolMap.put("10", formatValue(fidMap.get("10"), this.chartType));
             }
             if (fidMap.containsKey("11")) {
-                symbolMap.put("11", QuoteHelper.getStringValue(fidMap, "11"));
+                symbolMap.put("11", QuoteHelper.getMapValue(fidMap, "11"));
             }
             if (fidMap.containsKey("12")) {
-                symbolMap.put("12", QuoteHelper.getStringValue(fidMap, "12"));
+                symbolMap.put("12", QuoteHelper.getMapValue(fidMap, "12"));
             }
             if (fidMap.containsKey("41")) {
                 symbolMap.put("41", formatValue(fidMap.get("41"), this.chartType));
@@ -1136,10 +1136,10 @@ public class QuoteChartPanel {
                 symbolMap.put("10", QuoteHelper.formatUsPrice(fidMap.get("10")));
             }
             if (fidMap.containsKey("11")) {
-                symbolMap.put("11", QuoteHelper.getStringValue(fidMap, "11"));
+                symbolMap.put("11", QuoteHelper.getMapValue(fidMap, "11"));
             }
             if (fidMap.containsKey("12")) {
-                symbolMap.put("12", QuoteHelper.getStringValue(fidMap, "12"));
+                symbolMap.put("12", QuoteHelper.getMapValue(fidMap, "12"));
             }
             if (fidMap.containsKey("41")) {
                 symbolMap.put("41", QuoteHelper.formatUsPrice(fidMap.get("41")));

@@ -184,7 +184,7 @@ public class DashBoardIndustryFragment extends BaseSortFragment {
                 }
             }
         }, String.format(AppJumpUtil
-                .getResString(StringRes2.com_talrotia_market_industry_stock_url), isShanghai ? RequestCommand.contentKey : RequestCommand.contentDlKey), QuoteHelper.joinCodes(codes), "");
+                .getResString(StringRes2.com_talrotia_market_industry_stock_url), isShanghai ? RequestCommand.contentKey : RequestCommand.contentDlKey), QuoteHelper.joinWithComma(codes), "");
     }
 
     /**
@@ -313,9 +313,9 @@ public class DashBoardIndustryFragment extends BaseSortFragment {
                             //setLimit up
                             String lCode = null;
                             if (stringStringHashMap.containsKey("901"))
-                                lCode = QuoteHelper.getFieldValue(stringStringHashMap, "901");
+                                lCode = QuoteHelper.getMapValue(stringStringHashMap, "901");
                             if (stringStringHashMap.containsKey("902"))
-                                lCode = QuoteHelper.getFieldValue(stringStringHashMap, "902");
+                                lCode = QuoteHelper.getMapValue(stringStringHashMap, "902");
                             limitCodes.add(lCode);
                             if (!TextUtils.isEmpty(lCode)) {
                                 data.setLimit_up(lCode);
@@ -499,11 +499,11 @@ public class DashBoardIndustryFragment extends BaseSortFragment {
                         // A change that formats to 0.00% is nudged toward the row's side here too,
                         // matching the rule used in onData.
                         if (change.contains("0.00%")) change = "+0.01%";
-                        if (quoteMap.containsKey("901")) lCode = QuoteHelper.getFieldValue(quoteMap, "901");
+                        if (quoteMap.containsKey("901")) lCode = QuoteHelper.getMapValue(quoteMap, "901");
                     } else if (downCodes.contains(code)) {
                         list = downLimitCodes;
                         if (change.contains("0.00%")) change = "-0.01%";
-                        if (quoteMap.containsKey("902")) lCode = QuoteHelper.getFieldValue(quoteMap, "902");
+                        if (quoteMap.containsKey("902")) lCode = QuoteHelper.getMapValue(quoteMap, "902");
                     }
                     data.setIev(change);
                     //setLimit up

@@ -153,7 +153,7 @@ class DashBoardIndustryFragment2 : StockListFragment() {
         }, AuxiliaryUtil.getString(
             R.string.com_talrotia_market_industry_stock_url,
             RequestCommand.contentDlKey
-        ), QuoteHelper.joinCodes(codes), "")
+        ), QuoteHelper.joinWithComma(codes), "")
     }
 
     /**
@@ -216,10 +216,10 @@ class DashBoardIndustryFragment2 : StockListFragment() {
                         // request asks only for the field matching isUp ("901" for up, "902" for
                         // down).
                         if (dsMap.containsKey("901")) {
-                            limitShare = QuoteHelper.getStringValue(dsMap, "901")
+                            limitShare = QuoteHelper.getMapValue(dsMap, "901")
                         }
                         if (dsMap.containsKey("902")) {
-                            limitShare = QuoteHelper.getStringValue(dsMap, "902")
+                            limitShare = QuoteHelper.getMapValue(dsMap, "902")
                         }
                         // A non-null but empty limitShare is still added to limitCodes. Only a
                         // non-empty one is stored on the row and registered.
@@ -436,13 +436,13 @@ class DashBoardIndustryFragment2 : StockListFragment() {
                         // filter that placed the code there ("153>0" or "153<0").
                         if (change.contains("0.00%")) { change  = "+0.01%" }
                         if (fieldValueMap.containsKey("901")) {
-                            limitShare = QuoteHelper.getStringValue(fieldValueMap, "901")
+                            limitShare = QuoteHelper.getMapValue(fieldValueMap, "901")
                             limitCodeList = upLimitCodes
                         }
                     }else if (downCodes.contains(returnCode)) {
                         if(change.contains("0.00%")) {  change  = "-0.01%"}
                         if (fieldValueMap.containsKey("902")) {
-                            limitShare = QuoteHelper.getStringValue(fieldValueMap, "902")
+                            limitShare = QuoteHelper.getMapValue(fieldValueMap, "902")
                             limitCodeList = downLimitCodes
                         }
                     }

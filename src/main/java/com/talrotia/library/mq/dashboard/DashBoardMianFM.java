@@ -1131,7 +1131,7 @@ public class DashBoardMianFM extends BaseFragment {
         initLiveVideoAd();
         // The observer is bound to the view lifecycle, so it stops when the view is destroyed.
         // Visibility changes are posted to uiHandler.
-        LiveDataBus.get().with("survey_notify_float_icon", Boolean.class).observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        LiveDataBus.getInstance().with("survey_notify_float_icon", Boolean.class).observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isShowSurveyImage) {
                 uiHandler.post(new Runnable() {

@@ -269,7 +269,7 @@ public class DashBoardUsIndustryFragment extends SortableListFragment {
 
 	private void requestLeadStocks(List limitList){
 		String url= AppJumpUtil.getResString(StringRes2.com_talrotia_us_lead_stock_url,LoginState.isChartOne()?RequestCommand.contentKey:RequestCommand.contentDlKey);
-		RequestCommand.requestTimeCallback(null,url, QuoteHelper.joinCodes(limitList)+",US","");
+		RequestCommand.requestTimeCallback(null,url, QuoteHelper.joinWithComma(limitList)+",US","");
 		SyriMexHelper.requestTradeStatus(mHandler);
 	}
 

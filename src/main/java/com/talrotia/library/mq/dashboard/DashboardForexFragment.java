@@ -169,19 +169,19 @@ public class DashboardForexFragment extends PullRefreshListFragment {
                 }
                 break;
             // Market-time message: msg.obj must be the String[] passed to
-            // QuoteHelper.getMarketTime.
+            // QuoteHelper.pickMarketCode.
             case 7859631:
                 // The Hong Kong remark is shown only on the forex block with tab 1 selected.
                 if (type == 0 && selectedIndex == 1) {
                     remarkView.setVisibility(View.VISIBLE);
                 } else {
-                    LiveDataBus.get().with(LiveDataBusKeys.cryptoCurrencyCompleteRefresh).setValue(false);
+                    LiveDataBus.getInstance().with(LiveDataBusKeys.cryptoCurrencyCompleteRefresh).setValue(false);
                     remarkView.setVisibility(View.GONE);
                 }
                 timeLayout.setVisibility(View.VISIBLE);
                 String[] timeArr = (String[]) msg.obj;
                 try {
-                    String strTime = QuoteHelper.getMarketTime(timeArr, "HK");
+                    String strTime = QuoteHelper.pickMarketCode(timeArr, "HK");
                     // The market time is parsed as GMT and re-printed in GMT+8, e.g. "01/03/2024
                     // 02:30" becomes "01/03/2024 10:30". If parsing fails, the unconverted time is
                     // shown instead.
@@ -194,7 +194,7 @@ public class DashboardForexFragment extends PullRefreshListFragment {
                     timeRemarkView.setText(remark + realTime);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    timeRemarkView.setText(remark + QuoteHelper.getMarketTime(timeArr, "HK"));
+                    timeRemarkView.setText(remark + QuoteHelper.pickMarketCode(timeArr, "HK"));
                 }
                 break;
         }
@@ -353,7 +353,7 @@ public class DashboardForexFragment extends PullRefreshListFragment {
         codes = selectedIndex == 1 ? usdCodes : hkdCodes;
         currentResultMap = selectedIndex == 1 ? usdResultMap : hkdResultMap;
         mHandler.sendEmptyMessage(1);
-        RequestCommand.requestTimeData(commodityUrl, QuoteHelper.joinCodes(codes), mHandler, "", true);
+        RequestCommand.requestTimeData(commodityUrl, QuoteHelper.joinWithComma(codes), mHandler, "", true);
     }
 
     @Override
@@ -364,7 +364,7 @@ public class DashboardForexFragment extends PullRefreshListFragment {
         }
 
         if (type == 1) {
-            RequestCommand.requestTimeData(commodityUrl, QuoteHelper.joinCodes(codes), mHandler, "", true);
+            RequestCommand.requestTimeData(commodityUrl, QuoteHelper.joinWithComma(codes), mHandler, "", true);
         } else {
             requestCurrentCodes();
         }
@@ -404,7 +404,7 @@ public class DashboardForexFragment extends PullRefreshListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutRes.com_talrotia_dashboard_forex, container, false);
         loginState = LoginState.getChartMode();
-        fieldList = QuoteHelper.toFieldList(fieldCodes);
+        fieldList = QuoteHelper.toList(fieldCodes);
         // code108 and fieldList must be set here before createView, which the base class uses to
         // subscribe.
         prepareForReWait108();

@@ -253,21 +253,21 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
         if (AppJumpUtil.isRealTime()) {
             // In futures mode "HSI" is subscribed only for field 292. Its answer decides which
             // contract series is then requested.
-            RequestCommand.subscribeCode("HSI", indexFieldList, commandType);
+            RequestCommand.sendQuoteTcp("HSI", indexFieldList, commandType);
             // Supported devices get one snapshot of all three index codes through mHandler;
             // refreshSnapshot repeats it. Other devices stream the same codes instead.
             if (LoginManager.isSupportedDevice()){
-                RequestCommand.requestSnapshot(AppJumpUtil.getResString(StringRes.com_talrotia_dashboard_index_block_url, RequestCommand.snapshotServer), QuoteHelper.joinCodes(codes), mHandler, "", false);
+                RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes.com_talrotia_dashboard_index_block_url, RequestCommand.contentKey), QuoteHelper.joinWithComma(codes), mHandler, "", false);
             }else {
-                RequestCommand.subscribeCodes(codes, fieldList, commandType);
+                RequestCommand.sendQuoteListsTcp(codes, fieldList, commandType);
             }
 
         }else{
             // Outside futures mode only HSI and AOI stream. HSIS.CEI is served by the time request
             // below, whose callback also clears the loading state and writes the mainland time
             // with "SH" formatting.
-            RequestCommand.subscribeCodes(pendingCodes, fieldList, commandType);
-            RequestCommand.requestTime(new RefreshContentFragment.TimeCallBack() {
+            RequestCommand.sendQuoteListsTcp(pendingCodes, fieldList, commandType);
+            RequestCommand.requestTimeCallback(new RefreshContentFragment.TimeCallBack() {
 
                 @Override
                 public void onTimeUpdate() {
@@ -277,9 +277,9 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
                 public void onCodesUpdate(String[] codes) {
                     setLoadingVisibility(false);
                     DashboardIndexFragment.this.isRefreshing = false;
-                    timeView.setText(AppJumpUtil.getResString(StringRes.com_talrotia_tip_dashboard_index_csi) + QuoteHelper.formatTime(codes, "SH"));
+                    timeView.setText(AppJumpUtil.getResString(StringRes.com_talrotia_tip_dashboard_index_csi) + QuoteHelper.pickMarketCode(codes, "SH"));
                 }
-            }, (AppJumpUtil.getResString(StringRes.com_talrotia_dashboard_index_block_url, RequestCommand.timeServer)), "HSIS.CEI", "");
+            }, (AppJumpUtil.getResString(StringRes.com_talrotia_dashboard_index_block_url, RequestCommand.contentKey)), "HSIS.CEI", "");
         }
 
     }
@@ -290,9 +290,9 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
      */
     private void requestSymbol(String code){
         if (LoginManager.isQuoteAccess()){
-            RequestCommand.subscribeCode(code, fieldList, commandType);
+            RequestCommand.sendQuoteTcp(code, fieldList, commandType);
         }else {
-            RequestCommand.requestSnapshot(AppJumpUtil.getResString(StringRes.com_talrotia_dashboard_index_block_url, RequestCommand.snapshotServer), code, null, "", false);
+            RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes.com_talrotia_dashboard_index_block_url, RequestCommand.contentKey), code, null, "", false);
         }
     }
 
@@ -313,7 +313,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
     
     public void refreshSnapshot() {
         if (LoginManager.isSupportedDevice()&&AppJumpUtil.isRealTime()){
-            RequestCommand.requestSnapshot(AppJumpUtil.getResString(StringRes.com_talrotia_dashboard_index_block_url, RequestCommand.snapshotServer), QuoteHelper.joinCodes(codes), mHandler, "", false);
+            RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes.com_talrotia_dashboard_index_block_url, RequestCommand.contentKey), QuoteHelper.joinWithComma(codes), mHandler, "", false);
         }
     }
 
@@ -327,18 +327,18 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
         super.removeRequest();
         if (AppJumpUtil.isRealTime()) {
             if (LoginManager.isQuoteAccess()) {
-                RequestCommand.unsubscribeCode(currentCode, fieldList);
+                RequestCommand.sendQuoteCodes(currentCode, fieldList);
             }
             if (!LoginManager.isSupportedDevice()){
                 List list = new ArrayList();
                 list.add("HSIS.HSI");
                 list.add("HSIS.AOI");
                 list.add("HSIS.CEI");
-                RequestCommand.unsubscribeCodes(list, fieldList);
+                RequestCommand.sendQuoteLists(list, fieldList);
             }
-            RequestCommand.unsubscribeCode("HSI", indexFieldList);
+            RequestCommand.sendQuoteCodes("HSI", indexFieldList);
         }else{
-            RequestCommand.unsubscribeCodes(pendingCodes, fieldList);
+            RequestCommand.sendQuoteLists(pendingCodes, fieldList);
         }
 
         // The chart only holds a streaming request on unsupported devices, and only once it has a
@@ -481,7 +481,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
         if ("HSI".equals(symbol)){
             if (!TextUtils.isEmpty(currentCode)&&codes.contains(currentCode)){
                 codes.remove(currentCode);
-                RequestCommand.unsubscribeCode(currentCode, fieldList);
+                RequestCommand.sendQuoteCodes(currentCode, fieldList);
             }
             // A missing or non-numeric 292 parses to 0. Only DIRECTION_LEFT selects "HSI"; any
             // other value selects "HS1".

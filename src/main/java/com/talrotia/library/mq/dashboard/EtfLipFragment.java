@@ -109,7 +109,7 @@ public class EtfLipFragment extends StockListFragment {
                 if (content.isEmpty()) {
                     setLoadingVisibility(false);
                 } else {
-                    codes.addAll(QuoteHelper.splitCodes(content, ","));
+                    codes.addAll(QuoteHelper.splitToList(content, ","));
 
                     String sortedUrl = AppJumpUtil.getResString(StringRes.com_talrotia_market_sector_etf_url);
                     // The result map is reset for the new codes before the adapter receives them,
@@ -359,7 +359,7 @@ public class EtfLipFragment extends StockListFragment {
                 isRefreshing = false;
                 String[] refreshTimeCodes = (String[]) msg.obj;
                 String remark = AppJumpUtil.getResString(StringRes.com_talrotia_tip_dl15);
-                remarkText.setText(remark + QuoteHelper.joinCodes(refreshTimeCodes, "HK"));
+                remarkText.setText(remark + QuoteHelper.joinWithComma(refreshTimeCodes, "HK"));
                 break;
             case 8575495:
                 setLoadingVisibility(false);
@@ -464,7 +464,7 @@ public class EtfLipFragment extends StockListFragment {
                     if (LoginState.isStatusThree()) {
                         // With the remote switch off, tab 0 shows the configured codes in their
                         // given order, without a sort.
-                        codes = QuoteHelper.splitCodes(RemoteConfig.getDashboardEtfCode(), ",");
+                        codes = QuoteHelper.splitToList(RemoteConfig.getDashboardEtfCode(), ",");
                         updateCodes(codes, lastRequestedCodes);
                         mHandler.post(new Runnable() {
                             @Override

@@ -84,7 +84,7 @@ public class HkMarketAnalysisFragment extends TimedRefreshFragment {
         fieldList.clear();
         codes.add("HSIS.AOI");
         codes.add("MAIN");
-        fieldList = QuoteHelper.arrayToList(fields);
+        fieldList = QuoteHelper.toList(fields);
         shareTitle = AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_market_analisis_hk_share, RequestCommand.contentKey);
         AppJumpUtil.setViewSize(contentView.findViewById(ViewIds.left_top_layout), 0, 100);
         contentView.findViewById(ViewIds.hk_net_flow_layout).setOnClickListener(new View.OnClickListener() {

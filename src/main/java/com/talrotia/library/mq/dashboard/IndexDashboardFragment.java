@@ -87,7 +87,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
             // filled first by parsing the "108" response, and the quote request is only made
             // afterwards.
             if (FutureUtil.getCodeMap() == null || FutureUtil.getCodeMap().isEmpty()) {
-                RequestCommand.requestHttp(new Response.Listener<List>() {
+                RequestCommand.requestWithData(new Response.Listener<List>() {
                                       @Override
                                       public void onResponse(List result) {
                                           // A result of three or fewer entries has no rows to
@@ -128,7 +128,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                                                       }
                                                   }
                                                   if (!TextUtils.isEmpty(selectedCode))
-                                                      RequestCommand.requestQuotes(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.realtimeServer), selectedCode, null, "", false);
+                                                      RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.contentKey), selectedCode, null, "", false);
 
                                               } catch (Exception e) {
                                                   e.printStackTrace();
@@ -149,7 +149,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     }
                 }
                 if (!TextUtils.isEmpty(selectedCode))
-                    RequestCommand.requestQuotes(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.realtimeServer), selectedCode, null, "", false);
+                    RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.contentKey), selectedCode, null, "", false);
             }
         }
     };
@@ -453,16 +453,16 @@ public class IndexDashboardFragment extends RefreshContentFragment {
         // Only real-time mode fetches market status, so only it sets up the futures quote through
         // requestIndex.
         if (AppJumpUtil.isRealTime()) {
-            RequestCommand.requestHttp(marketStatusResponse, marketStatusError, AppJumpUtil.getResString(StringRes2.com_talrotia_market_status) + "?code=HSI", null);
+            RequestCommand.requestWithData(marketStatusResponse, marketStatusError, AppJumpUtil.getResString(StringRes2.com_talrotia_market_status) + "?code=HSI", null);
             // Quotes come back through mHandler into _refresh; the order of codes differs between
             // the real-time and delayed calls.
-            RequestCommand.requestQuotes(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.realtimeServer), "HSIS.AOI,HSIS.CEI,HSIS.HSI", mHandler, "", false);
+            RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.contentKey), "HSIS.AOI,HSIS.CEI,HSIS.HSI", mHandler, "", false);
         } else if ((!AppJumpUtil.isSnapshotMode() || AppJumpUtil.snapshotStreaming) && !AppJumpUtil.isSnapshotForced()) {
-            RequestCommand.requestQuotes(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.delayedServer), "HSIS.AOI,HSIS.HSI,HSIS.CEI", mHandler, "", false);
+            RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.contentDlKey), "HSIS.AOI,HSIS.HSI,HSIS.CEI", mHandler, "", false);
         } else {
             // In snapshot mode HSI and CEI are fetched separately, each callback ending the
             // loading state and showing its own update time for "HK" or "SH".
-            RequestCommand.requestSnapshot(new TimeCallBack() {
+            RequestCommand.requestTimeCallback(new TimeCallBack() {
 
                 @Override
                 public void onTimeUpdate() {
@@ -473,10 +473,10 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     setLoadingVisibility(false);
                     isRefreshing = false;
                     hsiTimeTv.setVisibility(View.VISIBLE);
-                    hsiTimeTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dashboard_index_hsi) + QuoteHelper.formatUpdateTime(codes, "HK"));
+                    hsiTimeTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dashboard_index_hsi) + QuoteHelper.pickMarketCode(codes, "HK"));
                 }
             }, AppJumpUtil.getSnapshotUrl(), "HSIS.AOI,HSIS.HSI", "");
-            RequestCommand.requestSnapshot(new TimeCallBack() {
+            RequestCommand.requestTimeCallback(new TimeCallBack() {
 
                 @Override
                 public void onTimeUpdate() {
@@ -487,9 +487,9 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     setLoadingVisibility(false);
                     isRefreshing = false;
                     csiTimeTv.setVisibility(View.VISIBLE);
-                    csiTimeTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dashboard_index_csi) + QuoteHelper.formatUpdateTime(codes, "SH"));
+                    csiTimeTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dashboard_index_csi) + QuoteHelper.pickMarketCode(codes, "SH"));
                 }
-            }, AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.delayedServer), "HSIS.CEI", "");
+            }, AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.contentDlKey), "HSIS.CEI", "");
 
         }
 
@@ -539,7 +539,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                         hsisChgTv.setText("" + hsiL2.get("40"));
                     }
                     if (hsiL2.get("36") != null) {
-                        String chPer = QuoteHelper.getValue(hsiL2, "36");
+                        String chPer = QuoteHelper.getMapValue(hsiL2, "36");
                         if (!TextUtils.isEmpty(chPer)) {
                             hsisChgPerTv.setText(chPer);
                         } else {
@@ -715,7 +715,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                 String[] codes = (String[]) msg.obj;
                 if (!AppJumpUtil.isRealTime()) {
                     hsiTimeTv.setVisibility(View.VISIBLE);
-                    hsiTimeTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15) + QuoteHelper.formatUpdateTime(codes, "HK"));
+                    hsiTimeTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15) + QuoteHelper.pickMarketCode(codes, "HK"));
                 }
 
                 break;

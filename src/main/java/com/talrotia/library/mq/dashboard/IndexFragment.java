@@ -225,7 +225,7 @@ public class IndexFragment extends TimedRefreshFragment {
 		indexUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_market_index_unexpand_url,
 				LoginState.isStatusTwo() ? RequestCommand.contentKey : RequestCommand.contentDlKey);
 
-		fieldList = QuoteHelper.toFieldList(fieldCodes);
+		fieldList = QuoteHelper.toList(fieldCodes);
 		gridView = rootView.findViewById(ViewIds.gridview);
 		initIndexItems();
 		indexAdapter = new IndexAdapter(AppJumpUtil.currentActivity, itemMap, codes);
@@ -238,7 +238,7 @@ public class IndexFragment extends TimedRefreshFragment {
 		if (AppJumpUtil.isFlagO() && realtime) {
 			RequestCommand.sendQuoteListsTcp(codes, fieldList, commandType);
 		} else {
-			RequestCommand.requestTimeCallback(null, indexUrl, QuoteHelper.joinCodes(codes), "");
+			RequestCommand.requestTimeCallback(null, indexUrl, QuoteHelper.joinWithComma(codes), "");
 		}
 
 	}

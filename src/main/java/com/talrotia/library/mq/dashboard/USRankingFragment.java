@@ -231,7 +231,7 @@ public class USRankingFragment extends StockListFragment {
                 isRefreshing = false;
                 String[] data = (String []) msg.obj;
                 String prefixText = AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15);
-                remarkText.setText(prefixText + QuoteHelper.formatTime(data, "HK"));
+                remarkText.setText(prefixText + QuoteHelper.pickMarketCode(data, "HK"));
                 break;
             case 8575495:
                 setLoadingVisibility(false);
@@ -400,7 +400,7 @@ public class USRankingFragment extends StockListFragment {
             if (keys.isEmpty()) {
                 setLoadingVisibility(false);
             } else {
-                codes.addAll(QuoteHelper.split(keys, ","));
+                codes.addAll(QuoteHelper.splitToList(keys, ","));
                 String url = AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_unexpand_url, RequestCommand.contentDlKey);
                 // The result map is reset to the new codes before the adapter is given them, so
                 // rows have entries while time data is fetched.

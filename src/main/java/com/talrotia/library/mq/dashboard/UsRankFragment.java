@@ -411,7 +411,7 @@ public class UsRankFragment extends SortableListFragment {
           setLoadingVisibility(false);
         } else {
           if (codes != null) {
-            codes.addAll(QuoteHelper.split(codeStr, ","));
+            codes.addAll(QuoteHelper.splitToList(codeStr, ","));
           }
 
           listUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_us_list_url, rankCode);
@@ -419,7 +419,7 @@ public class UsRankFragment extends SortableListFragment {
           int current = UsRankFragment.this.pageIndex;
           if (holders != null && holders.length > current && holders[current] != null && holders[current].adapter != null)
             holders[current].adapter.setData(codes, resultMap);
-          RequestCommand.requestList(null, listUrl, QuoteHelper.joinCodes(codes), "");
+          RequestCommand.requestTimeCallback(null, listUrl, QuoteHelper.joinWithComma(codes), "");
           // Also refreshes the trading status, which feeds the 11113 remark update through
           // mHandler.
           SyriMexHelper.requestTradeStatus(mHandler);

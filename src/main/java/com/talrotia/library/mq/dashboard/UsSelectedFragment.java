@@ -166,7 +166,7 @@ public class UsSelectedFragment extends SortableListFragment {
                 }
             }
         });
-        RequestCommand.requestTimeCallback(null, url_addr, QuoteHelper.joinCodes(codes), "");
+        RequestCommand.requestTimeCallback(null, url_addr, QuoteHelper.joinWithComma(codes), "");
         SyriMexHelper.requestTradeStatus(mHandler);
     }
 

@@ -428,11 +428,11 @@ public class ChartController extends RefreshContentFragment {
                 @Override
                 public void onResponse(String response) {
                     MarketDataCache.setSyncMap(QuoteHelper.parseResponse(response));
-                    LiveDataBus.get().with("new_hk_ipo_refresh").setValue(true);
+                    LiveDataBus.getInstance().with("new_hk_ipo_refresh").setValue(true);
                 }
             }, new AppJumpUtil.RefreshErrorListener(), line, "");
         } else {
-            LiveDataBus.get().with("new_hk_ipo_refresh").setValue(true);
+            LiveDataBus.getInstance().with("new_hk_ipo_refresh").setValue(true);
         }
     }
 
@@ -817,7 +817,7 @@ public class ChartController extends RefreshContentFragment {
 
             if (index == 0) {
                 if (result.containsKey("438")) {
-                    quoteDetail.setPostMarket(QuoteHelper.getValue(result, "438"));
+                    quoteDetail.setPostMarket(QuoteHelper.getMapValue(result, "438"));
                 }
                 // On row 0 key "158" is applied after "87", so it wins when both are present.
                 if (result.containsKey("158")) {
@@ -874,10 +874,10 @@ public class ChartController extends RefreshContentFragment {
 
             } else if (index == 1) {
                 if (result.containsKey("217")) {
-                    quoteDetail.setYieldText(QuoteHelper.getValue(result, "217"));
+                    quoteDetail.setYieldText(QuoteHelper.getMapValue(result, "217"));
                 }
                 if (result.containsKey("437")) {
-                    quoteDetail.setDateRaw(QuoteHelper.getValue(result, "437"));
+                    quoteDetail.setDateRaw(QuoteHelper.getMapValue(result, "437"));
                 }
 
                 if (result.containsKey("39")) {
@@ -915,7 +915,7 @@ public class ChartController extends RefreshContentFragment {
                 if (result.containsKey("223")) {
                     // Built from the yield text, so key "217" earlier in this same update feeds
                     // into it.
-                    quoteDetail.setHigh52w(QuoteHelper.joinValues(QuoteHelper.getValue(result, "223"), quoteDetail.getYieldText()));
+                    quoteDetail.setHigh52w(QuoteHelper.joinValues(QuoteHelper.getMapValue(result, "223"), quoteDetail.getYieldText()));
                 }
                 if (result.containsKey("241") && (result.get("241") != null) && (result.get("241") instanceof IndexedQuotes)) {
                     IndexedQuotes detailRT241 = (IndexedQuotes) result.get("241");
@@ -1005,7 +1005,7 @@ public class ChartController extends RefreshContentFragment {
                 } else if (stockType == 3) {
                     bindExtraQuote(result, quoteDetail);
                     if (result.containsKey("234")) {
-                        quoteDetail.setDayHigh(QuoteHelper.getValue(result, "234"));
+                        quoteDetail.setDayHigh(QuoteHelper.getMapValue(result, "234"));
                     }
                     if (result.containsKey("203")) {
                         quoteDetail.setDayLow(result.get("203") == null ? "" : StringUtil.formatFixed(result.get("203"), 3));
@@ -1091,11 +1091,11 @@ public class ChartController extends RefreshContentFragment {
                 quote.setLastPrice(AppJumpUtil.pickLocalizedText(result.get("2"), result.get("3"), result.get("4")));
             }
             if (result.containsKey("286")) {
-                quote.setPreMarket(QuoteHelper.getValue(result, "286"));
+                quote.setPreMarket(QuoteHelper.getMapValue(result, "286"));
             }
 
             if (result.containsKey("546")) {
-                quote.setStatus(QuoteHelper.getValue(result, "546"));
+                quote.setStatus(QuoteHelper.getMapValue(result, "546"));
             }
 
             if (result.containsKey("53")) {

@@ -442,9 +442,9 @@ public class NewsListFragment extends TimedRefreshFragment {
                         pendingCodes.add(underlyingCode);
                     } else {
                         if (MarketDataCache.isUsStock(underlyingCode)) {
-                            RequestCommand.sendQuoteRequest(AppJumpUtil.getResString(ResString.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
+                            RequestCommand.sendQuoteListsTcp(AppJumpUtil.getResString(ResString.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
                         } else {
-                            RequestCommand.sendQuoteRequest(AppJumpUtil.getResString(ResString.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
+                            RequestCommand.sendQuoteListsTcp(AppJumpUtil.getResString(ResString.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
                         }
                     }
                 }
@@ -456,18 +456,18 @@ public class NewsListFragment extends TimedRefreshFragment {
                         pendingCodes.add(underlyingCode);
                     } else {
                         if (MarketDataCache.isUsStock(underlyingCode)) {
-                            RequestCommand.sendQuoteRequest(AppJumpUtil.getResString(ResString.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
+                            RequestCommand.sendQuoteListsTcp(AppJumpUtil.getResString(ResString.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
                         } else {
-                            RequestCommand.sendQuoteRequest(AppJumpUtil.getResString(ResString.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
+                            RequestCommand.sendQuoteListsTcp(AppJumpUtil.getResString(ResString.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
                         }
                     }
                 }
                 break;
         }
 
-        RequestCommand.subscribe(codes, fieldList, commandType);
-        RequestCommand.subscribe(pendingCodes, pendingFields, commandType);
-        RequestCommand.subscribeCode(aoiCode, aoiFields, commandType);
+        RequestCommand.sendQuoteListsTcp(codes, fieldList, commandType);
+        RequestCommand.sendQuoteListsTcp(pendingCodes, pendingFields, commandType);
+        RequestCommand.sendQuoteTcp(aoiCode, aoiFields, commandType);
         sendPortfolioRequest();
         requestDividendData();
         if (isFavourite) requestUnderlyingAsset();
@@ -593,7 +593,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         fields.add("Cap_flow_RT");
         AppJumpUtil.mapCodeFields(fields, false, codes);
         if (pendingCodes.size() > 0) {
-            RequestCommand.unsubscribe(pendingCodes, pendingFields);
+            RequestCommand.sendQuoteLists(pendingCodes, pendingFields);
             pendingCodes.clear();
         }
         pendingFields.clear();
@@ -1061,16 +1061,16 @@ public class NewsListFragment extends TimedRefreshFragment {
             if (smallChart != null) smallChart.mapQuoteFields(ko, target);
 
             if (ko.containsKey("217")) {
-                target.put("217", eventText = QuoteHelper.getText(ko, "217"));
+                target.put("217", eventText = QuoteHelper.getMapValue(ko, "217"));
             }
             if (ko.containsKey("223")) {
-                target.put("223", QuoteHelper.getText(ko, "223"));
+                target.put("223", QuoteHelper.getMapValue(ko, "223"));
             }
             if (ko.containsKey("286")) {
-                target.put("286", QuoteHelper.getText(ko, "286"));
+                target.put("286", QuoteHelper.getMapValue(ko, "286"));
             }
             if (ko.containsKey("546")) {
-                target.put("546", QuoteHelper.getText(ko, "546"));
+                target.put("546", QuoteHelper.getMapValue(ko, "546"));
             }
             if (ko.containsKey("85")) {
                 // The currency gets a trailing space only when non-empty, so it can be prefixed
@@ -1143,14 +1143,14 @@ public class NewsListFragment extends TimedRefreshFragment {
                 if (ko.get("84") != null) {
                     lotSizeValue = (Long) ko.get("84");
                 }
-                target.put("84", ko.get("84") == null ? "" : QuoteHelper.getText(ko, "84"));
+                target.put("84", ko.get("84") == null ? "" : QuoteHelper.getMapValue(ko, "84"));
             }
             if (ko.containsKey("86")) {
                 String spread;
                 if (ko.get("86") != null) {
                     // The spread arrives with "|" or "/" as separator. Two parts are swapped on
                     // output, second part first. A single part is shown after a leading "/".
-                    spread = QuoteHelper.getText(ko, "86").replace("|", "/");
+                    spread = QuoteHelper.getMapValue(ko, "86").replace("|", "/");
                     String[] spreadArray = spread.split("/");
                     if (spreadArray.length == 2) { // bid/ ask
                         spread = StringUtil.formatNumber(spreadArray[1], 3) + "/" + StringUtil.formatNumber(spreadArray[0], 3);
@@ -1187,14 +1187,14 @@ public class NewsListFragment extends TimedRefreshFragment {
             }
             if (QuoteTabFragment.marketType == 0) {
                 if (ko.containsKey("227")) {
-                    target.put("227", QuoteHelper.getText(ko, "227"));
+                    target.put("227", QuoteHelper.getMapValue(ko, "227"));
                 }
                 if (ko.containsKey("78")) {
-                    shortSellRaw = ko.get("78") == null ? "" : QuoteHelper.getText(ko, "78");
+                    shortSellRaw = ko.get("78") == null ? "" : QuoteHelper.getMapValue(ko, "78");
                     target.put("78", ko.get("78") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(ko.get("78")), 2));
                 }
                 if (ko.containsKey("420")) {
-                    shortSellRatioRaw = ko.get("420") == null ? "" : QuoteHelper.getText(ko, "420");
+                    shortSellRatioRaw = ko.get("420") == null ? "" : QuoteHelper.getMapValue(ko, "420");
                     target.put("420", ko.get("420") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(ko.get("420")), 2));
                 }
                 if (ko.containsKey("18")) {
@@ -1204,7 +1204,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     target.put("418", ko.get("418") == null ? "" : StringUtil.formatNumber(ko.get("418"), 3));
                 }
                 if (ko.containsKey("419")) {
-                    shortSellPctRaw = ko.get("419") == null ? "" : QuoteHelper.getText(ko, "419");
+                    shortSellPctRaw = ko.get("419") == null ? "" : QuoteHelper.getMapValue(ko, "419");
                     target.put("419", ko.get("419") == null ? "" : StringUtil.formatNumber(ko.get("419"), 2) + "%");
                 }
                 if (ko.containsKey("5")) {
@@ -1228,7 +1228,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 if (ko.containsKey("210")) {
                     // Like the currency, this prefix carries its own trailing space and is
                     // prepended to the NBV and DPS values.
-                    prefix210 = QuoteHelper.getText(ko, "210");
+                    prefix210 = QuoteHelper.getMapValue(ko, "210");
                     if (!TextUtils.isEmpty(prefix210)) {
                         prefix210 = prefix210 + " ";
                     }
@@ -1279,13 +1279,13 @@ public class NewsListFragment extends TimedRefreshFragment {
                     target.put("22", ko.get("22") == null ? "" : StringUtil.formatNumber(ko.get("22"), 0));
                 }
                 if (ko.containsKey("80")) {
-                    target.put("80", ko.get("80") == null ? "" : QuoteHelper.getText(ko, "80"));
+                    target.put("80", ko.get("80") == null ? "" : QuoteHelper.getMapValue(ko, "80"));
                 }
                 if (ko.containsKey("70")) {
-                    target.put("70", ko.get("70") == null ? "" : QuoteHelper.getText(ko, "70"));
+                    target.put("70", ko.get("70") == null ? "" : QuoteHelper.getMapValue(ko, "70"));
                 }
                 if (ko.containsKey("21")) {
-                    target.put("21", ko.get("21") == null ? "" : QuoteHelper.getText(ko, "21"));
+                    target.put("21", ko.get("21") == null ? "" : QuoteHelper.getMapValue(ko, "21"));
                 }
                 if (ko.containsKey("417")) {
                     target.put("417", ko.get("417") == null ? "" : StringUtil.formatNumber(ko.get("417"), 3));
@@ -1338,7 +1338,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         target.put("498", StringUtil.formatPercent(ko.get("498"), 2, false, false));
                     }
                     if (ko.containsKey("504")) { // "Y"/"N"
-                        target.put("504", QuoteHelper.getText(ko, "504"));
+                        target.put("504", QuoteHelper.getMapValue(ko, "504"));
                     }
                     if (ko.containsKey("505")) {
                         target.put("505", StringUtil.formatNumber(ko.get("505"), 3));
@@ -1377,7 +1377,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                             target.put("67", ko.get("67") == null ? "" : StringUtil.formatNumber(ko.get("67"), 3));
                         }
                         if (ko.containsKey("234")) {
-                            target.put("234", QuoteHelper.getText(ko, "234"));
+                            target.put("234", QuoteHelper.getMapValue(ko, "234"));
                         }
                     }
                 }
@@ -1393,7 +1393,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             if (ko.containsKey("525")) {
                 // hasPosLayout stays true once any POS flag has arrived, even a blank one.
                 // applyUiFields uses it to keep the POS band while the flag is blank.
-                target.put("525", posFlag = QuoteHelper.getText(ko, "525"));
+                target.put("525", posFlag = QuoteHelper.getMapValue(ko, "525"));
                 hasPosLayout = true;
             }
             if (ko.containsKey("526")) {
@@ -1414,7 +1414,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             // Side and quantity are cached in fields so that later ticks can rebuild the imbalance
             // text when only one of the two changes.
             if (ko.containsKey("427")) {
-                target.put("427", casImbalSide = QuoteHelper.getText(ko, "427"));
+                target.put("427", casImbalSide = QuoteHelper.getMapValue(ko, "427"));
             }
             if (ko.containsKey("428")) {
                 String imblQty = ko.get("428") == null ? "" : StringUtil.formatAmount((Long) ko.get("428"), 2);
@@ -1425,7 +1425,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 target.put("422", (IntervalSeries) ko.get("422"));
             }
             if (ko.containsKey("435")) {
-                target.put("435", casState = QuoteHelper.getText(ko, "435"));
+                target.put("435", casState = QuoteHelper.getMapValue(ko, "435"));
             }
 
             // cas values only while cas is running
@@ -1440,7 +1440,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     target.put("426", casHighPrice = StringUtil.formatDecimal(ko.get("426"), 3));
                 }
                 if (ko.containsKey("427")) {
-                    target.put("427", casImbalSide = QuoteHelper.getText(ko, "427"));
+                    target.put("427", casImbalSide = QuoteHelper.getMapValue(ko, "427"));
                 }
                 if (ko.containsKey("428")) {
                     String imblQty = ko.get("428") == null ? "" : StringUtil.formatAmount((Long) ko.get("428"), 2);
@@ -1522,7 +1522,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 extraValues.put("not_yet", "");
                 AppJumpUtil.showExDateTag(reminderView);
             } else if (map.containsKey("223")) {
-                String key = QuoteHelper.buildReminderText(QuoteHelper.getText(map, "223"), eventText);
+                String key = QuoteHelper.buildReminderText(QuoteHelper.getMapValue(map, "223"), eventText);
                 extraValues.put("H_EVENT", key);
                 if (AppJumpUtil.setTextTag(true, key, reminderView, false)) {
                     reminderView.setOnClickListener(new View.OnClickListener() {
@@ -1539,21 +1539,21 @@ public class NewsListFragment extends TimedRefreshFragment {
                 }
             }
             if (map.containsKey("286")) {
-                String susp = QuoteHelper.getText(map, "286");
+                String susp = QuoteHelper.getMapValue(map, "286");
                 extraValues.put("SUSPEND", susp);
                 AppJumpUtil.setSuspendTag(susp, suspendView);
             }
             if (map.containsKey("546")) {
-                String cornerstone = QuoteHelper.getText(map, "546");
+                String cornerstone = QuoteHelper.getMapValue(map, "546");
                 extraValues.put("CORNERSTONE", cornerstone);
                 AppJumpUtil.showCornerstoneTag(cornerstone, cornerstoneView, false);
             }
             if (map.containsKey("85")) {
-                currencyPrefix = QuoteHelper.getText(map, "85");
+                currencyPrefix = QuoteHelper.getMapValue(map, "85");
                 markView.setText(currencyPrefix);
             }
             if (map.containsKey("34")) {
-                String nominalValue = QuoteHelper.getText(map, "34");
+                String nominalValue = QuoteHelper.getMapValue(map, "34");
                 String preNominalValue = nominalView.getText();
                 // A flash happens only on a real change after a first value. An empty previous
                 // text means first fill, so there is no flash.
@@ -1588,7 +1588,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             }
 
             if (map.containsKey("40") && !QuoteTabFragment.isIpoData) {
-                String chg = QuoteHelper.getText(map, "40");
+                String chg = QuoteHelper.getMapValue(map, "40");
                 changeView.setText(chg);
                 Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, chg);
                 priceStyles = styles;
@@ -1600,19 +1600,19 @@ public class NewsListFragment extends TimedRefreshFragment {
                 arrowView.setVisibility((Integer) styles[2]);
             }
             if (map.containsKey("36") && !QuoteTabFragment.isIpoData) {
-                changePreView.setText(QuoteHelper.getText(map, "36"));
+                changePreView.setText(QuoteHelper.getMapValue(map, "36"));
             }
 
             if (map.containsKey("54")) {
-                openView.setText(QuoteHelper.getText(map, "54"));
+                openView.setText(QuoteHelper.getMapValue(map, "54"));
             }
             if (map.containsKey("41")) {
-                highValue = QuoteHelper.getText(map, "41");
+                highValue = QuoteHelper.getMapValue(map, "41");
                 highView.setText(highValue);
                 AppJumpUtil.applyHighLowColor(true, highTextView, highView, highValue, bar11Value, bar9Value, textColor, dataColor);
             }
             if (map.containsKey("42")) {
-                lowValue = QuoteHelper.getText(map, "42");
+                lowValue = QuoteHelper.getMapValue(map, "42");
                 lowView.setText(lowValue);
                 AppJumpUtil.applyHighLowColor(false, lowTextView, lowView, lowValue, bar12Value, bar10Value, textColor, dataColor);
             }
@@ -1625,31 +1625,31 @@ public class NewsListFragment extends TimedRefreshFragment {
                 AppJumpUtil.fillPorLayout(highValue, lowValue, bar11Value, bar12Value, bar9Value, bar10Value, monthHighLayout);
             }
             if (map.containsKey("49") && !QuoteTabFragment.isIpoData) {
-                closeView.setText(QuoteHelper.getText(map, "49"));
+                closeView.setText(QuoteHelper.getMapValue(map, "49"));
                 if (smallChart != null) {
-                    smallChart.setPrevClose(QuoteHelper.getText(map, "49"));
+                    smallChart.setPrevClose(QuoteHelper.getMapValue(map, "49"));
                 }
             }
             if (map.containsKey("53")) {
-                bidView.setText(QuoteHelper.getText(map, "53"));
+                bidView.setText(QuoteHelper.getMapValue(map, "53"));
             }
             if (map.containsKey("52")) {
-                askView.setText(QuoteHelper.getText(map, "52"));
+                askView.setText(QuoteHelper.getMapValue(map, "52"));
             }
             if (map.containsKey("37")) {
-                turnoverView.setText(QuoteHelper.getText(map, "37"));
+                turnoverView.setText(QuoteHelper.getMapValue(map, "37"));
             }
             if (map.containsKey("38")) {
-                volumeView.setText(QuoteHelper.getText(map, "38"));
+                volumeView.setText(QuoteHelper.getMapValue(map, "38"));
             }
             if (map.containsKey("39")) {
-                noOfTradesView.setText(QuoteHelper.getText(map, "39"));
+                noOfTradesView.setText(QuoteHelper.getMapValue(map, "39"));
             }
             if (map.containsKey("84")) {
-                boardLotView.setText(QuoteHelper.getText(map, "84"));
+                boardLotView.setText(QuoteHelper.getMapValue(map, "84"));
             }
             if (map.containsKey("86")) {
-                spreadView.setText(QuoteHelper.getText(map, "86"));
+                spreadView.setText(QuoteHelper.getMapValue(map, "86"));
             }
             if (map.containsKey("82S1")) {
                 List tags = (List) map.get("82S1");
@@ -1658,20 +1658,20 @@ public class NewsListFragment extends TimedRefreshFragment {
             }
             if (QuoteTabFragment.marketType == 0) {
                 if (map.containsKey("9")) {
-                    mthHighView.setText(QuoteHelper.getText(map, "9"));
+                    mthHighView.setText(QuoteHelper.getMapValue(map, "9"));
                 }
                 if (map.containsKey("10")) {
-                    mthLowView.setText(QuoteHelper.getText(map, "10"));
+                    mthLowView.setText(QuoteHelper.getMapValue(map, "10"));
                 }
                 if (map.containsKey("11")) {
-                    w52HighView.setText(QuoteHelper.getText(map, "11"));
+                    w52HighView.setText(QuoteHelper.getMapValue(map, "11"));
                 }
                 if (map.containsKey("12")) {
-                    w52LowView.setText(QuoteHelper.getText(map, "12"));
+                    w52LowView.setText(QuoteHelper.getMapValue(map, "12"));
                 }
                 if (map.containsKey("227")) {
                     boolean isShortSell = QuoteHelper.updateShortSellTag(shortSellTxtView, shortSellRaw, shortSellRatioRaw, shortSellPctRaw);
-                    String shortSellValue = QuoteHelper.formatShortSellAmount(QuoteHelper.getText(map, "227"));
+                    String shortSellValue = QuoteHelper.formatShortSellAmount(QuoteHelper.getMapValue(map, "227"));
                     String txt;
                     if (isShortSell) {
                         txt = AppJumpUtil.getResString(ResString.com_talrotia_high_shortsell) + shortSellValue;
@@ -1688,67 +1688,67 @@ public class NewsListFragment extends TimedRefreshFragment {
                     shortSellTxtView.setText(txt);
                 }
                 if (map.containsKey("78")) {
-                    shortSellView.setText(QuoteHelper.getText(map, "78"));
+                    shortSellView.setText(QuoteHelper.getMapValue(map, "78"));
                 }
                 if (map.containsKey("18")) {
-                    mktCapView.setText(QuoteHelper.getText(map, "18"));
+                    mktCapView.setText(QuoteHelper.getMapValue(map, "18"));
                 }
                 if (map.containsKey("418")) {
-                    days14RsiView.setText(QuoteHelper.getText(map, "418"));
+                    days14RsiView.setText(QuoteHelper.getMapValue(map, "418"));
                 }
                 if (map.containsKey("419")) {
-                    shortSellRatioView.setText(QuoteHelper.getText(map, "419"));
+                    shortSellRatioView.setText(QuoteHelper.getMapValue(map, "419"));
                 }
                 if (map.containsKey("5")) {
-                    sma10View.setText(QuoteHelper.getText(map, "5"));
+                    sma10View.setText(QuoteHelper.getMapValue(map, "5"));
                 }
                 if (map.containsKey("6")) {
-                    sma20View.setText(QuoteHelper.getText(map, "6"));
+                    sma20View.setText(QuoteHelper.getMapValue(map, "6"));
                 }
                 if (map.containsKey("7")) {
-                    sma50View.setText(QuoteHelper.getText(map, "7"));
+                    sma50View.setText(QuoteHelper.getMapValue(map, "7"));
                 }
                 if (map.containsKey("8")) {
-                    day250View.setText(QuoteHelper.getText(map, "8"));
+                    day250View.setText(QuoteHelper.getMapValue(map, "8"));
                 }
                 if (map.containsKey("55")) {
-                    yieldView.setText(QuoteHelper.getText(map, "55"));
+                    yieldView.setText(QuoteHelper.getMapValue(map, "55"));
                 }
                 if (map.containsKey("142")) {
-                    fluctView.setText(QuoteHelper.getText(map, "142"));
+                    fluctView.setText(QuoteHelper.getMapValue(map, "142"));
                 }
 
                 if (isFavourite) {
                     if (map.containsKey("289")) {
-                        navView.setText(QuoteHelper.getText(map, "289"));
+                        navView.setText(QuoteHelper.getMapValue(map, "289"));
                     }
                     if (map.containsKey("421")) {
-                        premView.setText(QuoteHelper.getText(map, "421"));
+                        premView.setText(QuoteHelper.getMapValue(map, "421"));
                     }
                     if (map.containsKey("436")) {
-                        String dpsYield = QuoteHelper.getText(map, "436");
+                        String dpsYield = QuoteHelper.getMapValue(map, "436");
                         if (!TextUtils.isEmpty(dpsYield)) {
                             dpsYieldView.setText(currencyPrefix + dpsYield);
                         }
                     }
                 } else {
                     if (map.containsKey("56")) {
-                        estYieldView.setText(QuoteHelper.getText(map, "56"));
+                        estYieldView.setText(QuoteHelper.getMapValue(map, "56"));
                     }
                     if (map.containsKey("43")) {
-                        peRatioView.setText(QuoteHelper.getText(map, "43"));
+                        peRatioView.setText(QuoteHelper.getMapValue(map, "43"));
                     }
                     if (map.containsKey("57")) {
-                        estPeRatioView.setText(QuoteHelper.getText(map, "57"));
+                        estPeRatioView.setText(QuoteHelper.getMapValue(map, "57"));
                     }
                     if (map.containsKey("209")) {
-                        String nbvValue = QuoteHelper.getText(map, "209");
+                        String nbvValue = QuoteHelper.getMapValue(map, "209");
                         if (!TextUtils.isEmpty(nbvValue)) {
                             nbvView.setText(prefix210 + nbvValue);
                         }
                     }
                     if (map.containsKey("44")) {
-                        String dpsValue = QuoteHelper.getText(map, "44");
+                        String dpsValue = QuoteHelper.getMapValue(map, "44");
                         if (!TextUtils.isEmpty(dpsValue)) {
                             dpsView.setText(prefix210 + dpsValue);
                         }
@@ -1756,10 +1756,10 @@ public class NewsListFragment extends TimedRefreshFragment {
 
                     if (hasAdr) {
                         if (map.containsKey("90")) {
-                            adrNominalView.setText(QuoteHelper.getText(map, "90"));
+                            adrNominalView.setText(QuoteHelper.getMapValue(map, "90"));
                         }
                         if (map.containsKey("91")) {
-                            String chg = QuoteHelper.getText(map, "91");
+                            String chg = QuoteHelper.getMapValue(map, "91");
                             adrChgView.setText("" + chg);
                             if (!TextUtils.isEmpty(chg)) {
                                 Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, chg);
@@ -1776,13 +1776,13 @@ public class NewsListFragment extends TimedRefreshFragment {
                 if (hasDtdc) {
                     dtdcCodeView.setText(StringUtil.padCode(dtdcCode, 5));
                     if (map.containsKey("dtdc_currency"))
-                        dtdcCurrencyView.setText(QuoteHelper.getText(map, "dtdc_currency"));
+                        dtdcCurrencyView.setText(QuoteHelper.getMapValue(map, "dtdc_currency"));
                     if (map.containsKey("dtdc_nominal")) {
-                        dtdcNominalView.setText(QuoteHelper.markNominal(QuoteHelper.getText(map, "dtdc_nominal"), dtdcPrevClose));
+                        dtdcNominalView.setText(QuoteHelper.markNominal(QuoteHelper.getMapValue(map, "dtdc_nominal"), dtdcPrevClose));
                     }
                     if (map.containsKey("dtdc_chg")) {
-                        String dtdcChg = QuoteHelper.getText(map, "dtdc_chg");
-                        String dtdcChgPre = QuoteHelper.getText(map, "dtdc_chgpre");
+                        String dtdcChg = QuoteHelper.getMapValue(map, "dtdc_chg");
+                        String dtdcChgPre = QuoteHelper.getMapValue(map, "dtdc_chgpre");
                         dtdcChgView.setText(dtdcChg + dtdcChgPre);
 
                         Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, dtdcChg);
@@ -1793,7 +1793,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         dtdcImgView.setVisibility((int) styles[2]);
                     }
                     if (map.containsKey("dtdc_prem")) {
-                        String premValue = QuoteHelper.getText(map, "dtdc_prem");
+                        String premValue = QuoteHelper.getMapValue(map, "dtdc_prem");
                         Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, premValue);
                         dtdcPremView.setText(premValue);
                         dtdcPremView.setTextColor((int) styles[0]);
@@ -1802,13 +1802,13 @@ public class NewsListFragment extends TimedRefreshFragment {
                 if (hasDcm) {
                     dcmCodeView.setText(StringUtil.padCode(dcmCode, 5));
                     if (map.containsKey("dcm_currency"))
-                        dcmCurrencyView.setText(QuoteHelper.getText(map, "dcm_currency"));
+                        dcmCurrencyView.setText(QuoteHelper.getMapValue(map, "dcm_currency"));
                     if (map.containsKey("dcm_nominal")) {
-                        dcmNominalView.setText(QuoteHelper.markNominal(QuoteHelper.getText(map, "dcm_nominal"), dcmPrevClose));
+                        dcmNominalView.setText(QuoteHelper.markNominal(QuoteHelper.getMapValue(map, "dcm_nominal"), dcmPrevClose));
                     }
                     if (map.containsKey("dcm_chg")) {
-                        String dcmChg = QuoteHelper.getText(map, "dcm_chg");
-                        String dcmChgPre = QuoteHelper.getText(map, "dcm_chgpre");
+                        String dcmChg = QuoteHelper.getMapValue(map, "dcm_chg");
+                        String dcmChgPre = QuoteHelper.getMapValue(map, "dcm_chgpre");
                         dcmChgView.setText(dcmChg + dcmChgPre);
 
                         Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, dcmChg);
@@ -1819,7 +1819,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         dcmImgView.setVisibility((int) styles[2]);
                     }
                     if (map.containsKey("dcm_prem")) {
-                        String dcmValue = QuoteHelper.getText(map, "dcm_prem");
+                        String dcmValue = QuoteHelper.getMapValue(map, "dcm_prem");
                         Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, dcmValue);
                         dcmPremView.setText(dcmValue);
                         dcmPremView.setTextColor((int) styles[0]);
@@ -1827,10 +1827,10 @@ public class NewsListFragment extends TimedRefreshFragment {
                 }
             } else {
                 if (map.containsKey("75")) {
-                    outQtyView.setText(QuoteHelper.getText(map, "75"));
+                    outQtyView.setText(QuoteHelper.getMapValue(map, "75"));
                 }
                 if (map.containsKey("76")) {
-                    outQty2View.setText(QuoteHelper.getText(map, "76"));
+                    outQty2View.setText(QuoteHelper.getMapValue(map, "76"));
                 }
                 if (!TextUtils.isEmpty(underlyingCode)) {
                     boolean isStockCode = underlyingCode.matches("[0-9]+");
@@ -1848,9 +1848,9 @@ public class NewsListFragment extends TimedRefreshFragment {
                     }
                     underlyCodeView.setText(uCode);
                     if (map.containsKey("unname"))
-                        underlyNameView.setText(QuoteHelper.getText(map, "unname"));
+                        underlyNameView.setText(QuoteHelper.getMapValue(map, "unname"));
                     if (map.containsKey("unnominal")) {
-                        String nominalValue = QuoteHelper.getText(map, "unnominal");
+                        String nominalValue = QuoteHelper.getMapValue(map, "unnominal");
                         if (isStockCode) {
                             underlyNominalView.setText(QuoteHelper.markNominal(nominalValue, unPrevClose));
                         } else {
@@ -1860,8 +1860,8 @@ public class NewsListFragment extends TimedRefreshFragment {
                     // The change line is driven by the percent key. The plain change is read at
                     // the same time and may be empty if it has not arrived.
                     if (map.containsKey("unchgpre")) {
-                        String chg = QuoteHelper.getText(map, "unchg");
-                        String chgPre = QuoteHelper.getText(map, "unchgpre");
+                        String chg = QuoteHelper.getMapValue(map, "unchg");
+                        String chgPre = QuoteHelper.getMapValue(map, "unchgpre");
                         underlyChgView.setText(chg + chgPre);
                         Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, chg);
                         underlyNominalView.setTextColor((int) styles[0]);
@@ -1872,10 +1872,10 @@ public class NewsListFragment extends TimedRefreshFragment {
                     }
                 }
                 if (map.containsKey("22")) {
-                    entitleView.setText(QuoteHelper.getText(map, "22"));
+                    entitleView.setText(QuoteHelper.getMapValue(map, "22"));
                 }
                 if (map.containsKey("80")) {
-                    String days = QuoteHelper.getText(map, "80");
+                    String days = QuoteHelper.getMapValue(map, "80");
                     if (!TextUtils.isEmpty(days)) days += " " + AppJumpUtil.getResString(ResString.com_talrotia_day);
                     trDaysView.setText(days);
                 }
@@ -1884,7 +1884,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     // Unparseable text leaves the old value.
                     SimpleDateFormat sdf = StringUtil.getSimpleDateFormat("dd/MM/yy");
                     try {
-                        Date lastTradeDate = sdf.parse(QuoteHelper.getText(map, "70"));
+                        Date lastTradeDate = sdf.parse(QuoteHelper.getMapValue(map, "70"));
                         sdf.applyPattern("dd/MM/yyyy");
                         lastTransView.setText(sdf.format(lastTradeDate));
                     } catch (ParseException e) {
@@ -1895,7 +1895,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     // The expiry date arrives month-first and is shown day-first.
                     SimpleDateFormat sdf = StringUtil.getSimpleDateFormat("MM/dd/yyyy");
                     try {
-                        Date expiryDate = sdf.parse(QuoteHelper.getText(map, "21"));
+                        Date expiryDate = sdf.parse(QuoteHelper.getMapValue(map, "21"));
                         sdf.applyPattern("dd/MM/yyyy");
                         expiryDayView.setText(sdf.format(expiryDate));
                     } catch (ParseException e) {
@@ -1903,16 +1903,16 @@ public class NewsListFragment extends TimedRefreshFragment {
                     }
                 }
                 if (map.containsKey("417")) {
-                    days9RsiView.setText(QuoteHelper.getText(map, "417"));
+                    days9RsiView.setText(QuoteHelper.getMapValue(map, "417"));
                 }
                 if (map.containsKey("5")) {
-                    sma10View.setText(QuoteHelper.getText(map, "5"));
+                    sma10View.setText(QuoteHelper.getMapValue(map, "5"));
                 }
                 if (map.containsKey("6")) {
-                    sma20View.setText(QuoteHelper.getText(map, "6"));
+                    sma20View.setText(QuoteHelper.getMapValue(map, "6"));
                 }
                 if (map.containsKey("7")) {
-                    sma50View.setText(QuoteHelper.getText(map, "7"));
+                    sma50View.setText(QuoteHelper.getMapValue(map, "7"));
                 }
                 if (isWarrant) {
                     // highlight the lower of the two levels
@@ -1929,10 +1929,10 @@ public class NewsListFragment extends TimedRefreshFragment {
                     }
 
                     if (map.containsKey("495")) {
-                        expView.setText(QuoteHelper.getText(map, "495"));
+                        expView.setText(QuoteHelper.getMapValue(map, "495"));
                     }
                     if (map.containsKey("494")) {
-                        wcR6View.setText(QuoteHelper.getText(map, "494"));
+                        wcR6View.setText(QuoteHelper.getMapValue(map, "494"));
                     }
                     // Each level line is rebuilt from the cached price plus the cached bound
                     // string, so an update to either field alone redraws the full text.
@@ -1943,13 +1943,13 @@ public class NewsListFragment extends TimedRefreshFragment {
                         wcR7View.setText(QuoteHelper.formatLevel(priceB) + (TextUtils.isEmpty(lowerBoundStr) ? "" : lowerBoundStr));
                     }
                     if (map.containsKey("503")) {
-                        premView.setText(QuoteHelper.getText(map, "503"));
+                        premView.setText(QuoteHelper.getMapValue(map, "503"));
                     }
                     if (map.containsKey("498")) {
-                        wcR8View.setText(QuoteHelper.getText(map, "498"));
+                        wcR8View.setText(QuoteHelper.getMapValue(map, "498"));
                     }
                     if (map.containsKey("504")) {
-                        String stateText = QuoteHelper.getText(map, "504");
+                        String stateText = QuoteHelper.getMapValue(map, "504");
                         String isCallText = "";
                         if ("Y".equals(stateText)) {
                             isCallText = AppJumpUtil.getResString(ResString.com_talrotia_fid_instrike);
@@ -1959,7 +1959,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         isRangeView.setText(isCallText);
                     }
                     if (map.containsKey("505")) {
-                        rangeView.setText(QuoteHelper.getText(map, "505"));
+                        rangeView.setText(QuoteHelper.getMapValue(map, "505"));
                     }
 
                     if (warrantChart != null) {
@@ -1967,22 +1967,22 @@ public class NewsListFragment extends TimedRefreshFragment {
                         if (map.containsKey("unnominal")) {
                             // Unparseable text becomes NaN, which the chart receives as is. The
                             // chart is redrawn only when at least one input changed this tick.
-                            warrantChart.setUnderlyingPrice(StringUtil.parseDouble(QuoteHelper.getText(map, "unnominal"), Double.NaN));
+                            warrantChart.setUnderlyingPrice(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
                             warrantChart.setDecimalPlaces(StringUtil.isFuturesCode(underlyingCode) ? 3 : 2);
                             needRefreshUI = true;
                         }
                         if (map.containsKey("495")) {
-                            warrantChart.setUpperBound(StringUtil.parseDouble(QuoteHelper.getText(map, "495"), Double.NaN));
+                            warrantChart.setUpperBound(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "495"), Double.NaN));
                             needRefreshUI = true;
                         }
                         if (map.containsKey("494")) {
-                            warrantChart.setLowerBound(StringUtil.parseDouble(QuoteHelper.getText(map, "494"), Double.NaN));
+                            warrantChart.setLowerBound(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "494"), Double.NaN));
                             needRefreshUI = true;
                         }
                         if (map.containsKey("503")) {
                             // The stored premium text carries a "%" suffix, which must be stripped
                             // before parsing.
-                            warrantChart.setPremium(StringUtil.parseDouble(QuoteHelper.getText(map, "503").replace("%", ""), Double.NaN));
+                            warrantChart.setPremium(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
                             needRefreshUI = true;
                         }
                         if (needRefreshUI) {
@@ -1991,42 +1991,42 @@ public class NewsListFragment extends TimedRefreshFragment {
                     }
                 } else {
                     if (map.containsKey("20")) {
-                        expView.setText(QuoteHelper.getText(map, "20"));
+                        expView.setText(QuoteHelper.getMapValue(map, "20"));
                     }
                     if (map.containsKey("79")) {
-                        premView.setText(QuoteHelper.getText(map, "79"));
+                        premView.setText(QuoteHelper.getMapValue(map, "79"));
                     }
                     if (QuoteTabFragment.marketType == 1) {
                         if (map.containsKey("64")) {
-                            wcR6View.setText(QuoteHelper.getText(map, "64"));
+                            wcR6View.setText(QuoteHelper.getMapValue(map, "64"));
                         }
                         if (map.containsKey("200")) {
-                            wcL7View.setText(QuoteHelper.getText(map, "200"));
+                            wcL7View.setText(QuoteHelper.getMapValue(map, "200"));
                         }
                         if (map.containsKey("66")) {
-                            wcR7View.setText(QuoteHelper.getText(map, "66"));
+                            wcR7View.setText(QuoteHelper.getMapValue(map, "66"));
                         }
                         if (map.containsKey("68")) {
-                            wcR8View.setText(QuoteHelper.getText(map, "68"));
+                            wcR8View.setText(QuoteHelper.getMapValue(map, "68"));
                         }
                     } else {
                         if (map.containsKey("28")) {
-                            wcR6View.setText(QuoteHelper.getText(map, "28"));
+                            wcR6View.setText(QuoteHelper.getMapValue(map, "28"));
                         }
                         if (map.containsKey("202")) {
-                            wcR7View.setText(QuoteHelper.getText(map, "202"));
+                            wcR7View.setText(QuoteHelper.getMapValue(map, "202"));
                         }
                         if (map.containsKey("203")) {
                             // When the call flag is "1", the called label replaces the value. The
                             // flag is checked only in the same update as the value.
-                            if (map.containsKey("234") && "1".equals(QuoteHelper.getText(map, "234"))) {
+                            if (map.containsKey("234") && "1".equals(QuoteHelper.getMapValue(map, "234"))) {
                                 wcL7View.setText(AppJumpUtil.getResString(ResString.com_talrotia_fid_iscalled));
                             } else {
-                                wcL7View.setText(QuoteHelper.getText(map, "203"));
+                                wcL7View.setText(QuoteHelper.getMapValue(map, "203"));
                             }
                         }
                         if (map.containsKey("67")) {
-                            wcR8View.setText(QuoteHelper.getText(map, "67"));
+                            wcR8View.setText(QuoteHelper.getMapValue(map, "67"));
                         }
                     }
                 }
@@ -2116,8 +2116,8 @@ public class NewsListFragment extends TimedRefreshFragment {
                 if ((!StringUtil.isBlank(posFlag) && "1".equals(posFlag)) ||
                         (hasPosLayout && StringUtil.isBlank(posFlag) && !hasVcmLayout)) {
                     if (map.containsKey("526")) {
-                        if (!TextUtils.isEmpty(QuoteHelper.getText(map, "526"))) {
-                            posRefPriceView.setText(QuoteHelper.getText(map, "526"));
+                        if (!TextUtils.isEmpty(QuoteHelper.getMapValue(map, "526"))) {
+                            posRefPriceView.setText(QuoteHelper.getMapValue(map, "526"));
                         } else {
                             posRefPriceView.setText("- -");
                         }
@@ -2177,8 +2177,8 @@ public class NewsListFragment extends TimedRefreshFragment {
             if (MarketDataCache.supportsCas(AppJumpUtil.getStockCode())) {
                 if (!StringUtil.isBlank(casState)) {
                     if (map.containsKey("424")) {
-                        if (!TextUtils.isEmpty(QuoteHelper.getText(map, "424"))) {
-                            casRefPriceView.setText(QuoteHelper.getText(map, "424"));
+                        if (!TextUtils.isEmpty(QuoteHelper.getMapValue(map, "424"))) {
+                            casRefPriceView.setText(QuoteHelper.getMapValue(map, "424"));
                         } else {
                             casRefPriceView.setText("- -");
                         }
@@ -2669,7 +2669,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         if (SettingHelper.updateType == 0) {
             performRequest();
         } else if (LoginManager.isSupportedDevice()) {
-            RequestCommand.sendQuoteRequest(AppJumpUtil.getResString(ResString.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
+            RequestCommand.sendQuoteListsTcp(AppJumpUtil.getResString(ResString.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
         }
     }
 
@@ -2686,7 +2686,7 @@ public class NewsListFragment extends TimedRefreshFragment {
     @Override
     public void removeRequest() {
         super.removeRequest();
-        RequestCommand.unsubscribe(codes, fieldList);
+        RequestCommand.sendQuoteLists(codes, fieldList);
         codes.clear();
         if (smallChart != null && !TextUtils.isEmpty(smallChart.getChartCode())) {
             smallChart.unsubscribe(smallChart.getChartCode());

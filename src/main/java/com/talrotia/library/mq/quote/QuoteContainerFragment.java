@@ -873,10 +873,10 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         if (map.containsKey("217")) {
             // Stores the exchange code before field "223" is read, because resolveMarket needs it.
             // Keep this order.
-            temp.put("217", exchangeCode = QuoteHelper.getString(map, "217"));
+            temp.put("217", exchangeCode = QuoteHelper.getMapValue(map, "217"));
         }
         if (map.containsKey("223")) {
-            String market = QuoteHelper.resolveMarket(QuoteHelper.getString(map, "223"), exchangeCode);
+            String market = QuoteHelper.resolveMarket(QuoteHelper.getMapValue(map, "223"), exchangeCode);
             // The first IPO-market hit loads the IPO info once. hasIpoPrice is recomputed on every
             // update and is true only once a lot size is known.
             if (QuoteHelper.ipoMarket.equals(market) && ipoStock == null) {
@@ -886,7 +886,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             temp.put("223", market);
         }
         if (map.containsKey("286")) {
-            temp.put("286", QuoteHelper.getString(map, "286"));
+            temp.put("286", QuoteHelper.getMapValue(map, "286"));
         }
         if (map.containsKey("85")) {
             String str = QuoteHelper.getTrimmedString(map, "85");
@@ -951,10 +951,10 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             }
         }
         if (map.containsKey("39")) {
-            temp.put("39", map.get("39") == null ? "" : QuoteHelper.getString(map, "39"));
+            temp.put("39", map.get("39") == null ? "" : QuoteHelper.getMapValue(map, "39"));
         }
         if (map.containsKey("84")) {
-            temp.put("84", map.get("84") == null ? "" : QuoteHelper.getString(map, "84"));
+            temp.put("84", map.get("84") == null ? "" : QuoteHelper.getMapValue(map, "84"));
         }
         if (map.containsKey("86")) {
             String str;
@@ -962,7 +962,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 // "|" and "/" are both accepted as separators. Two parts are swapped: "1.2|3.4"
                 // becomes "3.400/1.200". A single part becomes "/" plus that part, and more than
                 // two parts leave the joined string unformatted.
-                str = QuoteHelper.getString(map, "86").replace("|", "/");
+                str = QuoteHelper.getMapValue(map, "86").replace("|", "/");
                 String[] results = str.split("/");
                 if (results.length == 2) {
                     str = StringUtil.formatFixed(results[1], 3) + "/" + StringUtil.formatFixed(results[0], 3);
@@ -978,13 +978,13 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         // warrant codes and market type 1 narrowing it further.
         if (marketType == 0) {
             if (map.containsKey("227")) {
-                temp.put("227", QuoteHelper.getString(map, "227"));
+                temp.put("227", QuoteHelper.getMapValue(map, "227"));
             }
             if (map.containsKey("78")) {
-                temp.put("78", QuoteHelper.getString(map, "78"));
+                temp.put("78", QuoteHelper.getMapValue(map, "78"));
             }
             if (map.containsKey("420")) {
-                temp.put("420", QuoteHelper.getString(map, "420"));
+                temp.put("420", QuoteHelper.getMapValue(map, "420"));
             }
             if (map.containsKey("18")) {
                 // Assumes the value is a Double when present. Any other type throws a
@@ -995,7 +995,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 temp.put("418", map.get("418") == null ? "" : StringUtil.formatFixed(map.get("418"), 3));
             }
             if (map.containsKey("419")) {
-                temp.put("419", QuoteHelper.getString(map, "419"));
+                temp.put("419", QuoteHelper.getMapValue(map, "419"));
             }
             if (map.containsKey("5")) {
                 temp.put("5", map.get("5") == null ? "" : StringUtil.formatFixed(map.get("5"), 3));
@@ -1016,7 +1016,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 temp.put("56", map.get("56") == null ? "" : StringUtil.formatFixed(map.get("56"), 2) + "%");
             }
             if (map.containsKey("210")) {
-                String str = QuoteHelper.getString(map, "210");
+                String str = QuoteHelper.getMapValue(map, "210");
                 temp.put("210", !TextUtils.isEmpty(str) ? str + " " : str);
             }
             if (map.containsKey("289")) {
@@ -1109,7 +1109,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                     temp.put("498", StringUtil.formatPercentWrapped(map.get("498"), 2, false, false));
                 }
                 if (map.containsKey("504")) {
-                    temp.put("504", QuoteHelper.getString(map, "504"));
+                    temp.put("504", QuoteHelper.getMapValue(map, "504"));
                 }
                 if (map.containsKey("505")) {
                     temp.put("505", StringUtil.formatFixed(map.get("505"), 3));
@@ -1148,7 +1148,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                         temp.put("67", map.get("67") == null ? "" : StringUtil.formatFixed(map.get("67"), 3));
                     }
                     if (map.containsKey("234")) {
-                        temp.put("234", QuoteHelper.getString(map, "234"));
+                        temp.put("234", QuoteHelper.getMapValue(map, "234"));
                     }
                 }
             }
@@ -1171,7 +1171,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             }
         }
         if (map.containsKey("525")) {
-            temp.put("525", QuoteHelper.getString(map, "525"));
+            temp.put("525", QuoteHelper.getMapValue(map, "525"));
         }
         if (map.containsKey("526")) {
             temp.put("526", StringUtil.formatPrice(map.get("526"), 3));
@@ -1189,7 +1189,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             temp.put("527", StringUtil.formatPrice(map.get("527"), 3));
         }
         if (map.containsKey("427")) {
-            temp.put("427", QuoteHelper.getString(map, "427"));
+            temp.put("427", QuoteHelper.getMapValue(map, "427"));
         }
         if (map.containsKey("428")) {
             temp.put("428", map.get("428") == null ? "" : StringUtil.formatEnUnits((Long) map.get("428"), 2));
@@ -1199,7 +1199,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         }
         String code435;
         if (map.containsKey("435")) {
-            code435 = QuoteHelper.getString(map, "435");
+            code435 = QuoteHelper.getMapValue(map, "435");
             temp.put("435", code435);
         } else {
             code435 = "";
@@ -1217,7 +1217,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 temp.put("426", StringUtil.formatPrice(map.get("426"), 3));
             }
             if (map.containsKey("427")) {
-                temp.put("427", QuoteHelper.getString(map, "427"));
+                temp.put("427", QuoteHelper.getMapValue(map, "427"));
             }
             if (map.containsKey("428")) {
                 temp.put("428", map.get("428") != null ? StringUtil.formatEnUnits((Long) map.get("428"), 2) : "");
@@ -2402,10 +2402,10 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 // Repeats fillQuoteFields' exchange and market handling so temp holds them as
                 // well. Field "217" must still come before "223".
                 if (map.containsKey("217")) {
-                    temp.put("217", exchangeCode = QuoteHelper.getString(map, "217"));
+                    temp.put("217", exchangeCode = QuoteHelper.getMapValue(map, "217"));
                 }
                 if (map.containsKey("223")) {
-                    String market = QuoteHelper.resolveMarket(QuoteHelper.getString(map, "223"), exchangeCode);
+                    String market = QuoteHelper.resolveMarket(QuoteHelper.getMapValue(map, "223"), exchangeCode);
                     if (QuoteHelper.ipoMarket.equals(market) && ipoStock == null) {
                         loadIpoInfo();
                     }
@@ -2462,27 +2462,27 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 }
             }
             if (map.containsKey("319")) {
-                String str = QuoteHelper.getString(map, "319");
+                String str = QuoteHelper.getMapValue(map, "319");
                 temp.put("type", str);
                 temp.put("code", code);
                 connectTypeMap.put("319", str);
             }
             if (map.containsKey("437")) {
-                String str = QuoteHelper.getString(map, "437");
+                String str = QuoteHelper.getMapValue(map, "437");
                 temp.put("437", str);
                 connectTypeMap.put("437", str);
             }
             if (map.containsKey("438")) {
-                temp.put("438", QuoteHelper.getString(map, "438"));
+                temp.put("438", QuoteHelper.getMapValue(map, "438"));
             }
             if (map.containsKey("315")) {
                 temp.put("reminder", QuoteHelper.getReminder(map));
             }
             if (map.containsKey("231")) {
-                temp.put("231", marketCategory = QuoteHelper.getString(map, "231"));
+                temp.put("231", marketCategory = QuoteHelper.getMapValue(map, "231"));
             }
             if (map.containsKey("320")) {
-                industryCode = QuoteHelper.getString(map, "320");
+                industryCode = QuoteHelper.getMapValue(map, "320");
                 RefreshContentFragment current = this.child;
                 if (current instanceof IndustryQuoteFragment) {
                     current.performRequest();
@@ -2522,17 +2522,17 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         if (map.containsKey("name")) {
             // stockName prefers field "2" and falls back to "4", then "". The title text uses the
             // combined "name".
-            if (TextUtils.isEmpty(stockName = QuoteHelper.getString(map, "2"))) {
-                stockName = QuoteHelper.getString(map, "4");
+            if (TextUtils.isEmpty(stockName = QuoteHelper.getMapValue(map, "2"))) {
+                stockName = QuoteHelper.getMapValue(map, "4");
             }
             if (stockName == null) {
                 stockName = "";
             }
             nameLoaded = true;
-            String name = QuoteHelper.getString(map, "name");
+            String name = QuoteHelper.getMapValue(map, "name");
             String reminder;
             if (map.containsKey("reminder")) {
-                reminder = QuoteHelper.getString(map, "reminder");
+                reminder = QuoteHelper.getMapValue(map, "reminder");
                 // In language 2, a non-empty reminder is followed by a space before the name.
                 if (SettingHelper.checkLan(2) && !TextUtils.isEmpty(reminder)) {
                     reminder = reminder + " ";
@@ -2558,7 +2558,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             }
         }
         if (map.containsKey("type")) {
-            String type = QuoteHelper.getString(map, "type");
+            String type = QuoteHelper.getMapValue(map, "type");
             // -1 means no connect icon, which leaves the icon INVISIBLE (4). Any icon sets it
             // VISIBLE (0).
             connectIcon = -1;
@@ -2586,7 +2586,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             connectIconVisibility = connectIcon == -1 ? 4 : 0;
         }
         if (map.containsKey("437")) {
-            String type = QuoteHelper.getString(map, "437");
+            String type = QuoteHelper.getMapValue(map, "437");
             if (!"C".equals(type) && !"E".equals(type)) {
                 szConnectIconVisibility = 8;
             } else if (marketType != 102 && marketType != 103) {
@@ -2604,7 +2604,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         }
         if (map.containsKey("34")) {
             String oldPrice = priceText.getText();
-            String price = QuoteHelper.getString(map, "34");
+            String price = QuoteHelper.getMapValue(map, "34");
             priceText.setText(QuoteHelper.formatLastPrice(price, prevClose));
             if (hasIpoPrice) {
                 mHandler.sendEmptyMessage(10031);
@@ -2623,7 +2623,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             }
         }
         if (map.containsKey("40") && !hasIpoPrice) {
-            String change = QuoteHelper.getString(map, "40");
+            String change = QuoteHelper.getMapValue(map, "40");
             changeText.setText(change);
             Object[] result = AppGlobals.getPriceDisplayStyleNew(AppGlobals.currentActivity, change, R.color.white);
             priceText.setTextColor((Integer) result[0]);
@@ -2631,7 +2631,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             changePercentText.setTextColor((Integer) result[0]);
         }
         if (map.containsKey("36") && !hasIpoPrice) {
-            changePercentText.setText(QuoteHelper.getString(map, "36"));
+            changePercentText.setText(QuoteHelper.getMapValue(map, "36"));
         }
         // Called after name and industry are read, because the ad request waits for both flags.
         requestAdIfReady();
@@ -2801,7 +2801,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
 
     @Override
     public void removeRequest() {
-        RequestCommand.removeQuoteRequest(codes, fieldList);
+        RequestCommand.sendQuoteLists(codes, fieldList);
     }
 
     public void requestFullAdWithUnit(String unit, String... stringArgs) {
@@ -2861,7 +2861,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             codes.add(quoteCode);
         }
         fieldList.clear();
-        fieldList.addAll(QuoteHelper.toFieldList(requestFields));
+        fieldList.addAll(QuoteHelper.toList(requestFields));
         // A-share requests also get field 438. Other markets below 100 get 437. US (104) gets
         // neither.
         if (marketType != 102 && marketType != 103) {
@@ -2871,7 +2871,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         } else {
             fieldList.add("438");
         }
-        RequestCommand.sendQuoteRequest(codes, fieldList, commandType);
+        RequestCommand.sendQuoteListsTcp(codes, fieldList, commandType);
     }
 
     @Override

@@ -167,11 +167,11 @@ public class RankItemDecoration extends RefreshContentFragment {
                 // type uses the delayed label and "SZ".
                 if (QuoteSingleFragment.marketType == 102) {
                     String s = AppJumpUtil.getResString(StringRes2.com_talrotia_tip_realtime);
-                    updateTimeText = QuoteHelper.getMarketTime(codes, "SH");
+                    updateTimeText = QuoteHelper.pickMarketCode(codes, "SH");
                     time.setText(s + updateTimeText);
                 } else {
                     String s = AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15);
-                    updateTimeText = QuoteHelper.getMarketTime(codes, "SZ");
+                    updateTimeText = QuoteHelper.pickMarketCode(codes, "SZ");
                     time.setText(s + updateTimeText);
                 }
             }
@@ -257,10 +257,10 @@ public class RankItemDecoration extends RefreshContentFragment {
                 // not one per scroll pixel.
                 if (scrollY == 0 && !panelVisible) {
                     panelVisible = true;
-                    LiveDataBus.get().with("quote_panel_change").setValue(panelVisible);
+                    LiveDataBus.getInstance().with("quote_panel_change").setValue(panelVisible);
                 } else if (scrollY > 0 && panelVisible) {
                     panelVisible = false;
-                    LiveDataBus.get().with("quote_panel_change").setValue(panelVisible);
+                    LiveDataBus.getInstance().with("quote_panel_change").setValue(panelVisible);
                 }
             }
         });
@@ -383,9 +383,9 @@ public class RankItemDecoration extends RefreshContentFragment {
     private void collectFields(Map fieldMap, Map output) {
         try {
             //SzProfessor
-            if (fieldMap.containsKey("438")) output.put("438", QuoteHelper.getFieldString(fieldMap, "438"));
+            if (fieldMap.containsKey("438")) output.put("438", QuoteHelper.getMapValue(fieldMap, "438"));
             if (fieldMap.containsKey("315")) output.put("315", QuoteHelper.getEventFlag(fieldMap));
-            if (fieldMap.containsKey("286")) output.put("286", QuoteHelper.getFieldString(fieldMap, "286"));
+            if (fieldMap.containsKey("286")) output.put("286", QuoteHelper.getMapValue(fieldMap, "286"));
             if (fieldMap.containsKey("34")) output.put("34", fieldMap.get("34") == null ? "" : StringUtil.formatFixed(fieldMap.get("34"), 3));
             if (fieldMap.containsKey("40")) output.put("40", StringUtil.formatNumber(fieldMap.get("40"), 3, true));
             if (fieldMap.containsKey("36")) output.put("36", StringUtil.formatPercent(fieldMap.get("36"), 2, true));
@@ -422,7 +422,7 @@ public class RankItemDecoration extends RefreshContentFragment {
                 // lastPrice is kept outside the output map because fillSnapshotViews multiplies it
                 // by the nominal price; it keeps its last non-null value.
                 if (fieldMap.get("84") != null) lastPrice = (Long) fieldMap.get("84");
-                output.put("84", fieldMap.get("84") == null ? "" : QuoteHelper.getFieldString(fieldMap, "84"));
+                output.put("84", fieldMap.get("84") == null ? "" : QuoteHelper.getMapValue(fieldMap, "84"));
             }
             if (fieldMap.containsKey("86")) {
                 String sprFid;
@@ -470,7 +470,7 @@ public class RankItemDecoration extends RefreshContentFragment {
 
             //525
             if (fieldMap.containsKey("525")) {
-                casFlag = QuoteHelper.getFieldString(fieldMap, "525");
+                casFlag = QuoteHelper.getMapValue(fieldMap, "525");
                 output.put("525", casFlag);
             }
             // POS fields are only collected while casFlag is non-blank. casFlag persists across
@@ -495,7 +495,7 @@ public class RankItemDecoration extends RefreshContentFragment {
                     output.put("529", posUnitFlag);
                 }
                 if (fieldMap.containsKey("427")) {
-                    imbalCodeA = QuoteHelper.getFieldString(fieldMap, "427");
+                    imbalCodeA = QuoteHelper.getMapValue(fieldMap, "427");
                     output.put("427", imbalCodeA);
                 }
                 if (fieldMap.containsKey("428")) {
@@ -509,7 +509,7 @@ public class RankItemDecoration extends RefreshContentFragment {
 
             //435
             if (fieldMap.containsKey("435")) {
-                casStatus = QuoteHelper.getFieldString(fieldMap, "435");
+                casStatus = QuoteHelper.getMapValue(fieldMap, "435");
                 output.put("435", casStatus);
             }
             // CAS fields are gated on casStatus the same way; casStatus is kept from earlier
@@ -527,7 +527,7 @@ public class RankItemDecoration extends RefreshContentFragment {
                 // 427 and 428 may be read in both the POS and the CAS block of the same call; both
                 // write the same imbalCodeA/imbalCodeB, so the second read just repeats the first.
                 if (fieldMap.containsKey("427")) {
-                    imbalCodeA = QuoteHelper.getFieldString(fieldMap, "427");
+                    imbalCodeA = QuoteHelper.getMapValue(fieldMap, "427");
                     output.put("427", imbalCodeA);
                 }
                 if (fieldMap.containsKey("428")) {
@@ -549,7 +549,7 @@ public class RankItemDecoration extends RefreshContentFragment {
             if (dataMap.containsKey("438")) szProfessorView.setVisibility("P".equals(dataMap.get("438")) ? View.VISIBLE : View.GONE);
 
             if (dataMap.containsKey("315")) {
-                String eventFlag = QuoteHelper.getFieldString(dataMap, "315");
+                String eventFlag = QuoteHelper.getMapValue(dataMap, "315");
                 extraMap.put("A_EVENT", eventFlag);
                 if(AppJumpUtil.setTextTag(false, eventFlag, reminder, false)) {
                     reminder.setOnClickListener(new View.OnClickListener() {
@@ -567,14 +567,14 @@ public class RankItemDecoration extends RefreshContentFragment {
             }
 
             if (dataMap.containsKey("286")) {
-                String suspStatus = QuoteHelper.getFieldString(dataMap, "286");
+                String suspStatus = QuoteHelper.getMapValue(dataMap, "286");
                 extraMap.put("SUSPEND", suspStatus);
                 AppJumpUtil.setSuspendTag(suspStatus, suspend);
             }
 
             //NOMINAL
             if (dataMap.containsKey("34")) {
-                String nominalStr = QuoteHelper.getFieldString(dataMap, "34");
+                String nominalStr = QuoteHelper.getMapValue(dataMap, "34");
                 nominal.setText(nominalStr);
                 if(!TextUtils.isEmpty(nominalStr)){
                     try {
@@ -592,7 +592,7 @@ public class RankItemDecoration extends RefreshContentFragment {
             }
             //CHANGE
             if (dataMap.containsKey("40")) {
-                String changeStr = QuoteHelper.getFieldString(dataMap, "40");
+                String changeStr = QuoteHelper.getMapValue(dataMap, "40");
                 change.setText(changeStr);
                 // valueArray holds the text color at [0], the arrow drawable at [1] and the arrow
                 // visibility at [2]; it is also copied into the snapshot by fillSnapshot.
@@ -605,12 +605,12 @@ public class RankItemDecoration extends RefreshContentFragment {
                 arrow.setVisibility((int) valueArray[2]);
             }
             //CHANGEPRE
-            if (dataMap.containsKey("36")) changePre.setText(QuoteHelper.getFieldString(dataMap, "36"));
+            if (dataMap.containsKey("36")) changePre.setText(QuoteHelper.getMapValue(dataMap, "36"));
             //OPEN
-            if (dataMap.containsKey("54")) open.setText(QuoteHelper.getFieldString(dataMap, "54"));
+            if (dataMap.containsKey("54")) open.setText(QuoteHelper.getMapValue(dataMap, "54"));
             //HIGH
             if (dataMap.containsKey("41")) {
-                String highStr = QuoteHelper.getFieldString(dataMap, "41");
+                String highStr = QuoteHelper.getMapValue(dataMap, "41");
                 high.setText(highStr);
                 // The high and low colors depend on the volume strings saved by collectFields, so
                 // those must be collected before this runs, which the 102 message flow ensures.
@@ -618,7 +618,7 @@ public class RankItemDecoration extends RefreshContentFragment {
             }
             //LOW
             if (dataMap.containsKey("42")) {
-                String lowStr = QuoteHelper.getFieldString(dataMap, "42");
+                String lowStr = QuoteHelper.getMapValue(dataMap, "42");
                 low.setText(lowStr);
                 AppJumpUtil.applyHighLowColor(false, lowText, low, lowStr, lowPriceVolume, askVolume, upColor, downColor);
             }
@@ -633,42 +633,42 @@ public class RankItemDecoration extends RefreshContentFragment {
             }
             //CLOSE
             if (dataMap.containsKey("49")) {
-                close.setText(QuoteHelper.getFieldString(dataMap, "49"));
+                close.setText(QuoteHelper.getMapValue(dataMap, "49"));
                 if (smallChart != null)
-                    smallChart.setPrevClose(QuoteHelper.getFieldString(dataMap, "49"));
+                    smallChart.setPrevClose(QuoteHelper.getMapValue(dataMap, "49"));
             }
-            if (dataMap.containsKey("9")) mthHigh.setText(QuoteHelper.getFieldString(dataMap, "9"));
-            if (dataMap.containsKey("10")) mthLow.setText(QuoteHelper.getFieldString(dataMap, "10"));
-            if (dataMap.containsKey("11")) w52high.setText(QuoteHelper.getFieldString(dataMap, "11"));
-            if (dataMap.containsKey("12")) w52low.setText(QuoteHelper.getFieldString(dataMap, "12"));
-            if (dataMap.containsKey("327")) EventQuoteHelper.loadUpDownIcon(QuoteHelper.getFieldString(dataMap, "327"), arrow);
+            if (dataMap.containsKey("9")) mthHigh.setText(QuoteHelper.getMapValue(dataMap, "9"));
+            if (dataMap.containsKey("10")) mthLow.setText(QuoteHelper.getMapValue(dataMap, "10"));
+            if (dataMap.containsKey("11")) w52high.setText(QuoteHelper.getMapValue(dataMap, "11"));
+            if (dataMap.containsKey("12")) w52low.setText(QuoteHelper.getMapValue(dataMap, "12"));
+            if (dataMap.containsKey("327")) EventQuoteHelper.loadUpDownIcon(QuoteHelper.getMapValue(dataMap, "327"), arrow);
 
-            if (dataMap.containsKey("53")) bid.setText(QuoteHelper.getFieldString(dataMap, "53"));
-            if (dataMap.containsKey("52")) ask.setText(QuoteHelper.getFieldString(dataMap, "52"));
+            if (dataMap.containsKey("53")) bid.setText(QuoteHelper.getMapValue(dataMap, "53"));
+            if (dataMap.containsKey("52")) ask.setText(QuoteHelper.getMapValue(dataMap, "52"));
 
-            if (dataMap.containsKey("37")) stockTurnover.setText(QuoteHelper.getFieldString(dataMap, "37"));
-            if (dataMap.containsKey("38")) stockVolume.setText(QuoteHelper.getFieldString(dataMap, "38"));
+            if (dataMap.containsKey("37")) stockTurnover.setText(QuoteHelper.getMapValue(dataMap, "37"));
+            if (dataMap.containsKey("38")) stockVolume.setText(QuoteHelper.getMapValue(dataMap, "38"));
 
-            if (dataMap.containsKey("43")) peratio.setText(QuoteHelper.getFieldString(dataMap, "43"));
-            if (dataMap.containsKey("84")) boardlot.setText(QuoteHelper.getFieldString(dataMap, "84"));
-            if (dataMap.containsKey("86")) spread.setText(QuoteHelper.getFieldString(dataMap, "86"));
+            if (dataMap.containsKey("43")) peratio.setText(QuoteHelper.getMapValue(dataMap, "43"));
+            if (dataMap.containsKey("84")) boardlot.setText(QuoteHelper.getMapValue(dataMap, "84"));
+            if (dataMap.containsKey("86")) spread.setText(QuoteHelper.getMapValue(dataMap, "86"));
 
-            if (dataMap.containsKey("5")) sma10Value.setText(QuoteHelper.getFieldString(dataMap, "5"));
-            if (dataMap.containsKey("6")) sma20.setText(QuoteHelper.getFieldString(dataMap, "6"));
-            if (dataMap.containsKey("7")) sma50Value.setText(QuoteHelper.getFieldString(dataMap, "7"));
-            if (dataMap.containsKey("8")) sma250Value.setText(QuoteHelper.getFieldString(dataMap, "8"));
-            if (dataMap.containsKey("237")) onemonthChg.setText(QuoteHelper.getFieldString(dataMap, "237"));
-            if (dataMap.containsKey("323")) threemonthChg.setText(QuoteHelper.getFieldString(dataMap, "323"));
-            if (dataMap.containsKey("238")) sixmonthChg.setText(QuoteHelper.getFieldString(dataMap, "238"));
-            if (dataMap.containsKey("239")) oneyearChg.setText(QuoteHelper.getFieldString(dataMap, "239"));
-            if (dataMap.containsKey("325")) limitUp.setText(QuoteHelper.getFieldString(dataMap, "325"));
-            if (dataMap.containsKey("326")) limitDown.setText(QuoteHelper.getFieldString(dataMap, "326"));
-            if (dataMap.containsKey("59")) volumeRatio.setText(QuoteHelper.getFieldString(dataMap, "59"));
+            if (dataMap.containsKey("5")) sma10Value.setText(QuoteHelper.getMapValue(dataMap, "5"));
+            if (dataMap.containsKey("6")) sma20.setText(QuoteHelper.getMapValue(dataMap, "6"));
+            if (dataMap.containsKey("7")) sma50Value.setText(QuoteHelper.getMapValue(dataMap, "7"));
+            if (dataMap.containsKey("8")) sma250Value.setText(QuoteHelper.getMapValue(dataMap, "8"));
+            if (dataMap.containsKey("237")) onemonthChg.setText(QuoteHelper.getMapValue(dataMap, "237"));
+            if (dataMap.containsKey("323")) threemonthChg.setText(QuoteHelper.getMapValue(dataMap, "323"));
+            if (dataMap.containsKey("238")) sixmonthChg.setText(QuoteHelper.getMapValue(dataMap, "238"));
+            if (dataMap.containsKey("239")) oneyearChg.setText(QuoteHelper.getMapValue(dataMap, "239"));
+            if (dataMap.containsKey("325")) limitUp.setText(QuoteHelper.getMapValue(dataMap, "325"));
+            if (dataMap.containsKey("326")) limitDown.setText(QuoteHelper.getMapValue(dataMap, "326"));
+            if (dataMap.containsKey("59")) volumeRatio.setText(QuoteHelper.getMapValue(dataMap, "59"));
 
-            if (dataMap.containsKey("OrderRatioAH")) order.setText(QuoteHelper.getFieldString(dataMap, "OrderRatioAH"));
-            if (dataMap.containsKey("324S1")) tnvr.setText(QuoteHelper.getFieldString(dataMap, "324S1"));
+            if (dataMap.containsKey("OrderRatioAH")) order.setText(QuoteHelper.getMapValue(dataMap, "OrderRatioAH"));
+            if (dataMap.containsKey("324S1")) tnvr.setText(QuoteHelper.getMapValue(dataMap, "324S1"));
 
-            if (dataMap.containsKey("18")) mkcap.setText(QuoteHelper.getFieldString(dataMap, "18"));
+            if (dataMap.containsKey("18")) mkcap.setText(QuoteHelper.getMapValue(dataMap, "18"));
             //VCM
             if(dataMap.containsKey("422") && dataMap.get("422") != null && dataMap.get("422") instanceof VcmData){
                 VcmData data = (VcmData) dataMap.get("422");
@@ -680,8 +680,8 @@ public class RankItemDecoration extends RefreshContentFragment {
             //POS
             if (!StringUtil.isBlank(casFlag) && "1".equals(casFlag)) {
                 if (dataMap.containsKey("526")) {
-                    if (!TextUtils.isEmpty(QuoteHelper.getFieldString(dataMap, "526")))
-                        posRefPrice.setText(QuoteHelper.getFieldString(dataMap, "526"));
+                    if (!TextUtils.isEmpty(QuoteHelper.getMapValue(dataMap, "526")))
+                        posRefPrice.setText(QuoteHelper.getMapValue(dataMap, "526"));
                     else posRefPrice.setText("- -");
                 }
                 //POS limitPrice
@@ -728,8 +728,8 @@ public class RankItemDecoration extends RefreshContentFragment {
             //CAS
             if (!StringUtil.isBlank(casStatus)) {
                 if (dataMap.containsKey("424")) {
-                    if (!TextUtils.isEmpty(QuoteHelper.getFieldString(dataMap, "424")))
-                        casRefPrice.setText(QuoteHelper.getFieldString(dataMap, "424"));
+                    if (!TextUtils.isEmpty(QuoteHelper.getMapValue(dataMap, "424")))
+                        casRefPrice.setText(QuoteHelper.getMapValue(dataMap, "424"));
                     else casRefPrice.setText("- -");
                 }
                 if (dataMap.containsKey("426") || dataMap.containsKey("425"))

@@ -807,10 +807,10 @@ public class RelatedNewsFragment extends RefreshContentFragment {
                             // if a reply lacks them the previous cursor is kept, so the next page
                             // repeats from the same point.
                             if (head.containsKey("newsdate2")) {
-                                lastNewsDate = QuoteHelper.getValue(head, "newsdate2");
+                                lastNewsDate = QuoteHelper.getMapValue(head, "newsdate2");
                             }
                             if (head.containsKey("newsid")) {
-                                lastNewsId = QuoteHelper.getValue(head, "newsid");
+                                lastNewsId = QuoteHelper.getMapValue(head, "newsid");
                             }
 
                             // Per-date merge: a section key seen before keeps its place in newsIds

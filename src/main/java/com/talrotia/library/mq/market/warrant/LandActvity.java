@@ -49,7 +49,7 @@ public class LandActvity extends BaseActivity implements RetryInterface {
 			return;
 		}
 		TransTextView retryView = networkStatusLayout.findViewById(ViewIds.retry);
-		LiveDataBus.a().b(LiveDataBusKeys.heartBeatStatus).observe(this, new Observer() {
+		LiveDataBus.getInstance().with(LiveDataBusKeys.heartBeatStatus).observe(this, new Observer() {
 			@Override
 			public void onChanged(Object o) {
 				if(o == null || !(o instanceof Integer)){
@@ -78,7 +78,7 @@ public class LandActvity extends BaseActivity implements RetryInterface {
 		});
 		// Re-posting the current value makes the observer above run at once with whatever status
 		// is already held, so the banner matches it without waiting for the next heartbeat.
-		LiveDataBus.a().b(LiveDataBusKeys.heartBeatStatus).setValue(LiveDataBus.a().b(LiveDataBusKeys.heartBeatStatus).getValue());
+		LiveDataBus.getInstance().with(LiveDataBusKeys.heartBeatStatus).setValue(LiveDataBus.getInstance().with(LiveDataBusKeys.heartBeatStatus).getValue());
 	}
 
 	@Override
