@@ -546,9 +546,9 @@ public class NewsContentFragment extends StockListFragment {
     // keywordsGroup is a "|" separated keyword list
     private boolean matchesKeywords(String headline, String keywordsGroup) {
         String cleaned = headline.replaceAll("[\\[{\u3010\u300a\u300b\u3011}\\]]", "").trim();
-        if (!StringUtil.isEmpty(cleaned) && !StringUtil.isEmpty(keywordsGroup)) {
+        if (!StringUtil.isBlank(cleaned) && !StringUtil.isBlank(keywordsGroup)) {
             for (String keyword : keywordsGroup.split("\\|")) {
-                if (!StringUtil.isEmpty(keyword) && cleaned.contains(keyword.trim())) {
+                if (!StringUtil.isBlank(keyword) && cleaned.contains(keyword.trim())) {
                     return true;
                 }
             }
@@ -574,7 +574,7 @@ public class NewsContentFragment extends StockListFragment {
         String params = "target_channel=" + getChannelType() + "&type=share&lang=" + SettingHelper.getLang();
         RequestCommand.send4StringData(new Response.Listener() {
             public void onShareMessage(String message) {
-                NewsHelper.shareMessage = StringUtil.isEmpty(message)
+                NewsHelper.shareMessage = StringUtil.isBlank(message)
                         ? AppJumpUtil.getResString(StringRes2.com_talrotia_news_share_default_message_text) : message;
             }
 
@@ -611,7 +611,7 @@ public class NewsContentFragment extends StockListFragment {
                         return;
                     }
                     String status = json.optString("entry_points_status");
-                    if (!StringUtil.isEmpty(status) && status.equals("ON")) {
+                    if (!StringUtil.isBlank(status) && status.equals("ON")) {
                         entryAd = AdUtil.createLiveVideoBanner(AdUtil.financeChannel, "stocks", "News", new AdListener() {
                             @Override
                             public void onAdFailedToLoad(LoadAdError adError) {
@@ -714,7 +714,7 @@ public class NewsContentFragment extends StockListFragment {
                 contentUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_news_content_url);
                 // A missing language is filled in and written into the item, so later key building
                 // (refid_language) finds the same value.
-                if (StringUtil.isEmpty(language = (String) tempItem.get("language"))) {
+                if (StringUtil.isBlank(language = (String) tempItem.get("language"))) {
                     if (SettingHelper.checkNewsLan(1)) {
                         language = "SC";
                     } else {
@@ -1153,7 +1153,7 @@ public class NewsContentFragment extends StockListFragment {
      * pages show the fixed forexSymbols list instead of codes parsed from the article.
      */
     private boolean isSpecialCode(String topic) {
-        if (StringUtil.isEmpty(topic)) {
+        if (StringUtil.isBlank(topic)) {
             return false;
         }
         if (matchesKeywords(topic, RemoteConfig.getCryptoTopicPrefixTc())) {
@@ -1782,12 +1782,12 @@ public class NewsContentFragment extends StockListFragment {
             if (list != null && !list.isEmpty()) {
                 List adCodes = new ArrayList<>();
                 for (String code : (List<String>) list) {
-                    if (!StringUtil.isEmpty(code) && !code.startsWith("FOREX.") && !code.startsWith("HSIS.HSI")) {
+                    if (!StringUtil.isBlank(code) && !code.startsWith("FOREX.") && !code.startsWith("HSIS.HSI")) {
                         // Short all-digit codes lose their leading zeros through toInt, so "00700"
                         // becomes "700". Six-digit codes are left as they are so that A-share
                         // codes keep their form.
                         if (code.matches("\\d+") && code.length() < 6) {
-                            code = "" + StringUtil.toInt(code);
+                            code = "" + StringUtil.parseIntSafe(code);
                         }
                         int stockType = AppJumpUtil.getStockType(code);
                         if (stockType == -1) {
@@ -1806,7 +1806,7 @@ public class NewsContentFragment extends StockListFragment {
                         } else if (stockType == 3 && !code.startsWith("US.")) {
                             code = "US." + code;
                         }
-                        if (!StringUtil.isEmpty(code)) {
+                        if (!StringUtil.isBlank(code)) {
                             adCodes.add(code);
                         }
                     }
@@ -1907,7 +1907,7 @@ public class NewsContentFragment extends StockListFragment {
                         }
 
                         this.contentUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_news_content_url);
-                        if (StringUtil.isEmpty(this.language = (String) tempItem.get("language"))) {
+                        if (StringUtil.isBlank(this.language = (String) tempItem.get("language"))) {
                             if (SettingHelper.checkNewsLan(1)) {
                                 this.language = "SC";
                             } else {
@@ -3028,7 +3028,7 @@ public class NewsContentFragment extends StockListFragment {
      */
     @Override
     public void startMyTimer() {
-        if (!StringUtil.isEmpty(content)) {
+        if (!StringUtil.isBlank(content)) {
             loadPageCodes(content, currentIndex);
         }
         super.startMyTimer();
@@ -3367,7 +3367,7 @@ public class NewsContentFragment extends StockListFragment {
                         holder.changePercentView.setText(model.getChgPercent());
                         // The range shows as "low-high" and is blank only when both values are
                         // empty.
-                        if (StringUtil.isEmpty(model.getHigh()) && StringUtil.isEmpty(model.getLow())) {
+                        if (StringUtil.isBlank(model.getHigh()) && StringUtil.isBlank(model.getLow())) {
                             holder.highLowView.setText("");
                         } else {
                             holder.highLowView.setText(model.getLow() + "-" + model.getHigh());

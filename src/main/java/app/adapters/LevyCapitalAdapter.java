@@ -47,8 +47,8 @@ public class LevyCapitalAdapter extends BaseAdapter {
      * zero.
      */
     private boolean bothEmpty(String a, String b) {
-        boolean aEmpty = a == null || StringUtil.parseDouble(a) == 0;
-        boolean bEmpty = b == null || StringUtil.parseDouble(b) == 0;
+        boolean aEmpty = a == null || StringUtil.parseDoubleSafe(a) == 0;
+        boolean bEmpty = b == null || StringUtil.parseDoubleSafe(b) == 0;
         return aEmpty && bEmpty;
     }
 
@@ -56,15 +56,15 @@ public class LevyCapitalAdapter extends BaseAdapter {
      * Null or zero shows as "0"; anything else is parsed and reformatted with two decimals.
      */
     private String formatValue(String v) {
-        if (v == null || StringUtil.parseDouble(v) == 0) return "0";
-        return StringUtil.formatDouble(StringUtil.parseDouble(v), 2);
+        if (v == null || StringUtil.parseDoubleSafe(v) == 0) return "0";
+        return StringUtil.formatDouble(StringUtil.parseDoubleSafe(v), 2);
     }
 
     /**
      * Like formatValue but keeps the original text when it is non-zero, so no rounding is applied.
      */
     private String valueOrZero(String v) {
-        if (v == null || StringUtil.parseDouble(v) == 0) return "0";
+        if (v == null || StringUtil.parseDoubleSafe(v) == 0) return "0";
         return v;
     }
 
@@ -94,7 +94,7 @@ public class LevyCapitalAdapter extends BaseAdapter {
             Iterator iterator = items.iterator();
             while (iterator.hasNext()) {
                 RatioRow rowData = (RatioRow) iterator.next();
-                if (StringUtil.parseDouble(rowData.getVwap()) != -1) {
+                if (StringUtil.parseDoubleSafe(rowData.getVwap()) != -1) {
                     double tempMaxTurnover = Math.max(
                             StringUtil.parseDoubleWithDefault(rowData.getInFlow(), Double.NaN),
                             StringUtil.parseDoubleWithDefault(rowData.getOutFlow(), Double.NaN));
@@ -185,7 +185,7 @@ public class LevyCapitalAdapter extends BaseAdapter {
             if (bean != null) {
                 h.category.setText(QuoteHelper.getCategoryName(bean.getCategory()));
                 // A VWAP of -1 marks a row with no data, which shows dashes and zero-width bars.
-                if (!StringUtil.isEmpty(bean.getVwap()) && StringUtil.parseDouble(bean.getVwap()) != -1) {
+                if (!StringUtil.isBlank(bean.getVwap()) && StringUtil.parseDoubleSafe(bean.getVwap()) != -1) {
                     if (!hideVwap) {
                         h.vwap.setText(StringUtil.formatNumber(StringUtil.formatFixed(bean.getVwap(), 3)));
                     }

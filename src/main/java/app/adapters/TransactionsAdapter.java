@@ -95,7 +95,7 @@ public class TransactionsAdapter extends BaseAdapter {
         for (int i = 0; i < rows.size(); i++) {
             String[] vals = (String[]) rows.get(i);
             if (vals.length > 2) {
-                long vol = StringUtil.parseLong(vals[2]);
+                long vol = StringUtil.parseLongSafe(vals[2]);
                 if (vol > maxVal) {
                     maxVal = vol;
                     maxIndex = i;

@@ -305,10 +305,10 @@ public abstract class EventQuoteHelper {
                 temp.setYield(sNum);
             }
             if (map.containsKey("18")) {
-                temp.setMktCap(StringUtil.formatEnUnits(StringUtil.toDouble(map.get("18")), 2));
+                temp.setMktCap(StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(map.get("18")), 2));
             }
             if (map.containsKey("43")) {
-                temp.setPeRatio((map.get("43") == null) ? "" : (StringUtil.formatEnUnits(StringUtil.toDouble(map.get("43")), 2)));
+                temp.setPeRatio((map.get("43") == null) ? "" : (StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(map.get("43")), 2)));
             }
             if (map.containsKey("38")) {
                 temp.setVolume((map.get("38") == null) ? "" : (StringUtil.formatEnUnits(StringUtil.toLongOrNull(map.get("38")), 2)));
@@ -397,7 +397,7 @@ public abstract class EventQuoteHelper {
                 temp.setYield(sNum);
             }
             if (map.containsKey("43")) {
-                temp.setPeRatio((map.get("43") == null) ? "" : (StringUtil.formatEnUnits(StringUtil.toDouble(map.get("43")), 2)));
+                temp.setPeRatio((map.get("43") == null) ? "" : (StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(map.get("43")), 2)));
             }
             if (map.containsKey("38")) {
                 temp.setVolume((map.get("38") == null) ? "" : (StringUtil.formatEnUnits(StringUtil.toLongOrNull(map.get("38")), 2)));
@@ -482,10 +482,10 @@ public abstract class EventQuoteHelper {
                 temp.setYield(sNum);
             }
             if (map.containsKey("18")) {
-                temp.setMktCap(StringUtil.formatEnUnits(StringUtil.toDouble(map.get("18")), 2));
+                temp.setMktCap(StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(map.get("18")), 2));
             }
             if (map.containsKey("43")) {
-                temp.setPeRatio((map.get("43") == null) ? "" : (StringUtil.formatEnUnits(StringUtil.toDouble(map.get("43")), 2)));
+                temp.setPeRatio((map.get("43") == null) ? "" : (StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(map.get("43")), 2)));
             }
             if (map.containsKey("38")) {
                 temp.setVolume((map.get("38") == null) ? "" : (StringUtil.formatEnUnits(StringUtil.toLongOrNull(map.get("38")), 2)));

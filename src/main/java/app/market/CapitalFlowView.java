@@ -669,8 +669,8 @@ public class CapitalFlowView {
                             // The summary is built from the sorted entries, so order matters to
                             // the result.
                             HashMap result = StockDataFiller.buildPieSummary(paramsArray, false);
-                            Double netflow = StringUtil.parseDoubleOrNull(result.get("pie_day5_netflow"));
-                            Double lastTurnover = StringUtil.parseDoubleOrNull(result.get("pie_lastday_turnover"));
+                            Double netflow = StringUtil.toDoubleOrNull(result.get("pie_day5_netflow"));
+                            Double lastTurnover = StringUtil.toDoubleOrNull(result.get("pie_lastday_turnover"));
                             // This runs on the response thread and refreshes the today labels from
                             // the five-day totals.
                             CapitalFlowView.this.updateNetflowLabels(netflow, lastTurnover);

@@ -236,7 +236,7 @@ public class IndustryOverviewFragment extends SortableFragment {
                 TabbedFragment.firstLayout.setVisibility(View.VISIBLE);
                 String lbl = AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15);
                 String[] country = (String[]) msg.obj;
-                TabbedFragment.firstLabel.setText(lbl + QuoteHelper.joinWithComma(country, "HK"));
+                TabbedFragment.firstLabel.setText(lbl + QuoteHelper.pickMarketCode(country, "HK"));
                 break;
             case 2:
                 setLoadingVisibility(false);

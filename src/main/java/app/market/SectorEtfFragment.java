@@ -295,7 +295,7 @@ public class SectorEtfFragment extends SortableFragment {
             case 7859631:
                 TabbedFragment.firstLayout.setVisibility(View.VISIBLE);
                 String country[] = (String[]) msg.obj;
-                TabbedFragment.firstLabel.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15) + QuoteHelper.joinWithComma(country, "HK"));
+                TabbedFragment.firstLabel.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15) + QuoteHelper.pickMarketCode(country, "HK"));
                 break;
 
             case 2:

@@ -506,12 +506,12 @@ public class SectorListFragment extends SortableFragment {
                 int index = obj.toString().indexOf("|");
                 DPSs[0] = obj.toString().substring(0, index);
                 DPSs[1] = obj.toString().substring(index + 1);
-                double exchangeRate = StringUtil.parseDouble(DPSs[0]);
+                double exchangeRate = StringUtil.parseDoubleSafe(DPSs[0]);
                 if (statusCode.equals("CNY") && needsExchangeRate()) {
                     // The label shows the inverse of the first "106" field, formatted to four
                     // places. Example: "0.9200|..." gives 1 / 0.92 = 1.0870. A first field of 0
                     // makes this divide to Infinity.
-                    StockDataFiller.currentFilter = String.format("%.4f", 1 / StringUtil.parseDouble(DPSs[0]));
+                    StockDataFiller.currentFilter = String.format("%.4f", 1 / StringUtil.parseDoubleSafe(DPSs[0]));
                     mHandler.sendEmptyMessage(3);
                     // Only AH stores the rate, because only AH computes premiums locally; it then
                     // re-requests prices so the premiums get recomputed with the new rate.
@@ -663,10 +663,10 @@ public class SectorListFragment extends SortableFragment {
             double dNominalRMB = 0;
             try {
                 if (hStock.getNominal() != null && !"".equals(hStock.getNominal())) {
-                    dNominalHKD = StringUtil.parseDouble(hStock.getNominal());
+                    dNominalHKD = StringUtil.parseDoubleSafe(hStock.getNominal());
                 }
                 if (aStock.getNominal() != null && !"".equals(aStock.getNominal())) {
-                    dNominalRMB = StringUtil.parseDouble(aStock.getNominal());
+                    dNominalRMB = StringUtil.parseDoubleSafe(aStock.getNominal());
                 }
 
             } catch (Exception e) {

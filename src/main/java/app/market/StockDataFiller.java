@@ -176,7 +176,7 @@ public abstract class StockDataFiller {
                 QuoteSnapshot current = innerIter.next();
                 // A header record, flagged needRefresh with a non-empty localized detail, matches
                 // every entry sharing that detail. Any other record matches by key.
-                if (record.isNeedRefresh() && !StringUtil.isEmpty(record.getDetailLocalized()) && record.getDetailLocalized().equals(current.getDetailLocalized())) {
+                if (record.isNeedRefresh() && !StringUtil.isBlank(record.getDetailLocalized()) && record.getDetailLocalized().equals(current.getDetailLocalized())) {
                     result.append(current.getSubtitle());
                     result.append(",");
                 } else if (current.isSameKey(record)) {
@@ -332,8 +332,8 @@ public abstract class StockDataFiller {
                         // up, the whole loop stops, so only the rows up to and including the fifth
                         // "A" date are summed. This assumes each day's "A" row comes before that
                         // day's other type rows.
-                        if ("A".equals(fields[2]) && !StringUtil.isEmpty(fields[1]) && currentDate != StringUtil.parseLong(fields[1])) {
-                            currentDate = StringUtil.parseLong(fields[1]);
+                        if ("A".equals(fields[2]) && !StringUtil.isBlank(fields[1]) && currentDate != StringUtil.parseLongSafe(fields[1])) {
+                            currentDate = StringUtil.parseLongSafe(fields[1]);
                             if (day5Count == 5) {
                                 break;
                             }
@@ -342,12 +342,12 @@ public abstract class StockDataFiller {
                         // Rows are summed only when their date equals the latest "A" date. Rows
                         // before the first "A" row are skipped because currentDate is still 0, and
                         // so are rows whose date differs from the current "A" date.
-                        if (currentDate > 0 && currentDate == StringUtil.parseLong(fields[1])) {
+                        if (currentDate > 0 && currentDate == StringUtil.parseLongSafe(fields[1])) {
                             // activeAgg is null for an unrecognised type code. The resulting
                             // exception is caught per line below, so such a row is skipped without
                             // ending the loop.
                             activeAgg.setCode(fields[0]);
-                            activeAgg.setTimestamp(StringUtil.parseLong(fields[1]));
+                            activeAgg.setTimestamp(StringUtil.parseLongSafe(fields[1]));
                             if (fields[5] != null && !"".equals(fields[5])) {
                                 activeAgg.setVolume(activeAgg.getVolume() + Double.parseDouble(fields[5]));
                             }
@@ -368,14 +368,14 @@ public abstract class StockDataFiller {
                             }
                             if ("A".equals(fields[2])) {
                                 if (firstDate == -1) {
-                                    firstDate = StringUtil.parseLong(fields[1]);
+                                    firstDate = StringUtil.parseLongSafe(fields[1]);
                                 }
                                 // The per-row difference is field 6 minus field 4. For example,
                                 // 120.0 - 80.0 gives 40.0.
-                                Double dayDiff = StringUtil.parseDouble(fields[6], 0.0) - StringUtil.parseDouble(fields[4], 0.0);
+                                Double dayDiff = StringUtil.parseDoubleWithDefault(fields[6], 0.0) - StringUtil.parseDoubleWithDefault(fields[4], 0.0);
                                 // turnoverTotal collects differences only for rows on the first
                                 // "A" date seen. It stays null when no "A" row is summed.
-                                if (StringUtil.parseLong(fields[1]) == firstDate) {
+                                if (StringUtil.parseLongSafe(fields[1]) == firstDate) {
                                     if (turnoverTotal == null) {
                                         turnoverTotal = dayDiff;
                                     } else {
@@ -384,14 +384,14 @@ public abstract class StockDataFiller {
                                 }
                                 // These running totals cover every summed "A" row across all five
                                 // days and feed the five-day netflow below.
-                                totalSix += StringUtil.parseDouble(fields[6], 0.0);
-                                totalFour += StringUtil.parseDouble(fields[4], 0.0);
+                                totalSix += StringUtil.parseDoubleWithDefault(fields[6], 0.0);
+                                totalFour += StringUtil.parseDoubleWithDefault(fields[4], 0.0);
 
                                 // Each snapshot is a copy, so later additions to the aggregate do
                                 // not alter entries already in the list.
                                 if (includeList) {
                                     PriceDetail copy = activeAgg.copy();
-                                    copy.setTimestamp(StringUtil.parseLong(fields[1]));
+                                    copy.setTimestamp(StringUtil.parseLongSafe(fields[1]));
                                     copy.setChange(dayDiff);
                                     recentEntries.add(copy);
                                 }
@@ -557,7 +557,7 @@ public abstract class StockDataFiller {
     public static void fillPeYield(String sscode, PorDataStruct portViewData, Map map) {
         try {
             if (map.containsKey("43")) {
-                portViewData.setPeRatio(map.get("43") == null ? "" : StringUtil.formatWithUnit(StringUtil.toDouble(map.get("43")), 2));
+                portViewData.setPeRatio(map.get("43") == null ? "" : StringUtil.formatWithUnit(StringUtil.toDoubleOrNull(map.get("43")), 2));
             }
             if (map.containsKey("55")) {
                 String yield = StringUtil.formatRatio(map.get("55"), 2, false);
@@ -573,7 +573,7 @@ public abstract class StockDataFiller {
             portViewData.setShortSell(map.get("78") == null ? "" : StringUtil.formatWithUnit(StringUtil.parseAmount(map.get("78")), 3));
         }
         if (map.containsKey("43")) {
-            portViewData.setPeRatio(map.get("43") == null ? "" : StringUtil.formatWithUnit(StringUtil.toDouble(map.get("43")), 2));
+            portViewData.setPeRatio(map.get("43") == null ? "" : StringUtil.formatWithUnit(StringUtil.toDoubleOrNull(map.get("43")), 2));
         }
     }
 
@@ -591,7 +591,7 @@ public abstract class StockDataFiller {
             }
         } else {
             if (map.containsKey("20")) {
-                portViewData.setIep(map.get("20") == null ? "" : StringUtil.formatDecimal(StringUtil.toDouble(map.get("20")), 3));
+                portViewData.setIep(map.get("20") == null ? "" : StringUtil.formatDecimal(StringUtil.toDoubleOrNull(map.get("20")), 3));
             }
             if (map.containsKey("64")) {
                 portViewData.setIV(map.get("64") == null ? "" : (StringUtil.formatDecimal(map.get("64"), 2) + "%"));

@@ -479,7 +479,7 @@ public class AshareConnectFragment extends BaseSortFragment {
         }
 
         // 請求QuoteIndex
-        if (!StringUtil.isEmpty(selectedIndustry)) {
+        if (!StringUtil.isBlank(selectedIndustry)) {
             String mode;
             switch (connectType){
                 case 1:
@@ -668,16 +668,16 @@ public class AshareConnectFragment extends BaseSortFragment {
         if (quotaCodes.contains(code) && (code.equals("GLOBAL.SDQ") || code.equals("GLOBAL.HDQ") || code.equals("GLOBAL.ZDQ") || code.equals("GLOBAL.KDQ"))) {
             if (fields.containsKey("37")) {
                 String balanceSt = "--";
-                Double balance = StringUtil.toDouble(fields.get("37"));
+                Double balance = StringUtil.toDoubleOrNull(fields.get("37"));
                 if (balance != null) {
                     // A value of exactly -1 shows the "available" text instead of a number. Other
                     // negative values keep "--".
-                    if (((double)-1) == StringUtil.parseDouble(""+fields.get("37") , 0.0)) {
+                    if (((double)-1) == StringUtil.parseDoubleWithDefault(""+fields.get("37") , 0.0)) {
                         balanceSt = AppJumpUtil.getResString(res.string.com_talrotia_connect_quota_balance_southbound_available);
-                    } else if (!(StringUtil.isEmpty("" + fields.get("37"))) && (("" + fields.get("37")).startsWith("-"))) {
+                    } else if (!(StringUtil.isBlank("" + fields.get("37"))) && (("" + fields.get("37")).startsWith("-"))) {
                         // 無變化
                     } else {
-                        balanceSt = StringUtil.formatNumber(StringUtil.toDouble(fields.get("37")), 2);
+                        balanceSt = StringUtil.formatNumber(StringUtil.toDoubleOrNull(fields.get("37")), 2);
                     }
                 }
                 // The label is set through mHandler (what == 1) so that the view is only touched

@@ -359,9 +359,9 @@ public class HKConnectFragment extends TimedRefreshFragment {
                         // title are present. Otherwise the previous text stays. Any exception
                         // during parsing is swallowed, which leaves whatever state was reached.
                         if (time != null && alert != null) {
-                            String timeText = RaldeLiaNews.formatTime(StringUtil.parseLong(time.toString()));
+                            String timeText = RaldeLiaNews.formatTime(StringUtil.parseLongSafe(time.toString()));
                             String title = alert.toString();
-                            if (newsTextView != null && !StringUtil.isEmpty(title)) {
+                            if (newsTextView != null && !StringUtil.isBlank(title)) {
                                 // timeText is joined directly to the title with no separator.
                                 newsTextView.setText(timeText + title);
                             }

@@ -591,15 +591,15 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
             ccOccParam.height = barH;
 
             h.southIcon.setVisibility(View.VISIBLE);
-            h.summaryTimeView.setText(AppJumpUtil.getResString(R2.StringRes2.com_talrotia_broker_list_footer_update_tv) + (StringUtil.isEmpty(updateTime) ? "" : updateTime));
+            h.summaryTimeView.setText(AppJumpUtil.getResString(R2.StringRes2.com_talrotia_broker_list_footer_update_tv) + (StringUtil.isBlank(updateTime) ? "" : updateTime));
             if (summaryData != null && summaryData.size() > 0) {
                 // Southbound values are stored as strings. "iSCPct" may carry a "%" sign, which is
                 // stripped before parsing. Unparseable text becomes 0.
                 String sbPctStr = (String) ((Map) summaryData.get(0)).get("iSCPct");
                 String sbRateStr = (String) ((Map) summaryData.get(0)).get("nDayPctChg");
-                float sbRate = StringUtil.parseFloat(sbRateStr, 0f);
-                float nIscPct = StringUtil.parseFloat(sbPctStr.replace("%", ""), 0f);
-                h.southboundPctView.setText(StringUtil.isEmpty(sbPctStr) ? "--" : StringUtil.formatPercent(nIscPct, 2, false, false, true));
+                float sbRate = StringUtil.parseFloatWithDefault(sbRateStr, 0f);
+                float nIscPct = StringUtil.parseFloatWithDefault(sbPctStr.replace("%", ""), 0f);
+                h.southboundPctView.setText(StringUtil.isBlank(sbPctStr) ? "--" : StringUtil.formatPercent(nIscPct, 2, false, false, true));
                 h.southboundRateView.setText(VelbenixUiHelper.orDashIfEmpty(StringUtil.formatChange(sbRate, 4, true, false, true)));
                 h.southboundRateView.setTextColor(sbRate == 0f ? textColor : sbRate > 0 ? upColor : downColor);
                 // The bar and its filler share a 0–100 weight. For example, 37.5% gives weights
@@ -608,7 +608,7 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
                 sbOccParam.weight = 100 - nIscPct;
                 // When both southbound fields are empty the block uses the top-10 background,
                 // matching the no-data look.
-                h.southboundLayout.setBackgroundResource((StringUtil.isEmpty((String) ((Map) summaryData.get(0)).get("iSCPct")) && StringUtil.isEmpty((String) ((Map) summaryData.get(0)).get("nDayPctChg"))) ? top10BgRes : southBgRes);
+                h.southboundLayout.setBackgroundResource((StringUtil.isBlank((String) ((Map) summaryData.get(0)).get("iSCPct")) && StringUtil.isBlank((String) ((Map) summaryData.get(0)).get("nDayPctChg"))) ? top10BgRes : southBgRes);
                 h.southTitle1.setTextColor(summaryTextColor);
                 h.southTitle2.setTextColor(summaryTextColor);
             } else {
@@ -626,8 +626,8 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
             // Entry 6 holds the top-10 figure and entry 2 the overall total. Both need at least 7
             // rows.
             if (top10Data != null && top10Data.size() > 6) {
-                float top10Pct = StringUtil.parseFloat(((String) ((Map) top10Data.get(6)).get("iSCPct")).replace("%", ""), 0f);
-                float velbenixPct = StringUtil.parseFloat(((String) ((Map) top10Data.get(2)).get("iSCPct")).replace("%", ""), 0f);
+                float top10Pct = StringUtil.parseFloatWithDefault(((String) ((Map) top10Data.get(6)).get("iSCPct")).replace("%", ""), 0f);
+                float velbenixPct = StringUtil.parseFloatWithDefault(((String) ((Map) top10Data.get(2)).get("iSCPct")).replace("%", ""), 0f);
                 h.top10PctView.setText(VelbenixUiHelper.orDashIfEmpty(StringUtil.formatPercent(top10Pct, 2, false, false, true)));
                 h.velbenixPctView.setText(VelbenixUiHelper.orDashIfEmpty(StringUtil.formatPercent(velbenixPct, 2, false, false, true)));
                 topBarParam.weight = top10Pct;
@@ -644,8 +644,8 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
             }
 
             if (changeData != null && changeData.size() > 6) {
-                float top10Change = StringUtil.parseFloat((String) ((Map) changeData.get(6)).get("nDayPctChg"), 0f);
-                float velbenixChange = StringUtil.parseFloat((String) ((Map) changeData.get(2)).get("nDayPctChg"), 0f);
+                float top10Change = StringUtil.parseFloatWithDefault((String) ((Map) changeData.get(6)).get("nDayPctChg"), 0f);
+                float velbenixChange = StringUtil.parseFloatWithDefault((String) ((Map) changeData.get(2)).get("nDayPctChg"), 0f);
                 h.top10RateView.setText(VelbenixUiHelper.orDashIfEmpty(StringUtil.formatChange(top10Change, 4, true, false, true)));
                 h.velbenixRateView.setText(VelbenixUiHelper.orDashIfEmpty(StringUtil.formatChange(velbenixChange, 4, true, false, true)));
                 h.top10RateView.setTextColor(top10Change == 0f ? textColor : top10Change > 0 ? upColor : downColor);
@@ -749,7 +749,7 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
                 String nDayChange = (String) row.get("nDayPctChg");
                 String name = VelbenixUiHelper.resolveDisplayName(nameEng, nameChi, pid);
                 h.nameView.setText(name);
-                float dayChangePct = StringUtil.parseFloat(nDayChange, 0f);
+                float dayChangePct = StringUtil.parseFloatWithDefault(nDayChange, 0f);
                 h.dayChangeView.setText(StringUtil.formatChange(dayChangePct, 4, true, false, true));
                 h.dayChangeView.setTextColor(dayChangePct == 0 ? textColor : dayChangePct > 0 ? upColor : downColor);
                 h.forwardRateView.setText(StringUtil.formatPercent(nDayIscPct, 2, false, false, true));
@@ -757,12 +757,12 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
                 // Rank is shown one-based. For example, position 2 shows "1".
                 h.serialNumView.setText("" + (rankAt(position) + 1));
                 try {
-                    if (!StringUtil.isEmpty(iSCPct)) {
+                    if (!StringUtil.isBlank(iSCPct)) {
                         // Bar length is relative to the list maximum on a 0–10 scale. For example,
                         // with a maximum of 20 and a pct of 5, the weight is 5 × 10 / 20 = 2.5 and
                         // the filler is 7.5.
-                        float pct = Math.abs(StringUtil.parseFloat(iSCPct, 0f));
-                        float holdingAmt = StringUtil.parseFloat(holding, 0f);
+                        float pct = Math.abs(StringUtil.parseFloatWithDefault(iSCPct, 0f));
+                        float holdingAmt = StringUtil.parseFloatWithDefault(holding, 0f);
                         lastPercent = maxPercent;
                         if (pct == 0 || lastPercent == 0) {
                             barParam.weight = 0;

@@ -991,10 +991,10 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 			struct.setO_qty_pre(map.get("76") == null ? "-" : StringUtil.formatNumber(map.get("76"), 2) + "%");
 		}
 		if (map.containsKey("79")) {
-			struct.setPremium(map.get("79") == null ? "-" : StringUtil.formatSigned(map.get("79"), 2, true) + "%");
+			struct.setPremium(map.get("79") == null ? "-" : StringUtil.formatDecimal(map.get("79"), 2, true) + "%");
 		}
 		if (map.containsKey("200")) {
-			struct.setMoneyness(map.get("200") == null ? "-" : StringUtil.formatSigned(map.get("200"), 2, true) + "%");
+			struct.setMoneyness(map.get("200") == null ? "-" : StringUtil.formatDecimal(map.get("200"), 2, true) + "%");
 		}
 		if (map.containsKey("64")) {
 			struct.setIV(map.get("64") == null ? "-" : StringUtil.formatNumber(map.get("64"), 2) + "%");
@@ -1009,7 +1009,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 			struct.setTo_call_pre(map.get("203") == null ? "-" : StringUtil.formatNumber(map.get("203"), 3));
 		}
 		if (map.containsKey("202")) {
-			struct.setTo_call(map.get("202") == null ? "-" : StringUtil.formatSigned(map.get("202"), 2, true) + "%");
+			struct.setTo_call(map.get("202") == null ? "-" : StringUtil.formatDecimal(map.get("202"), 2, true) + "%");
 		}
 		if (map.containsKey("67")) {
 			struct.setGearing_r_per(map.get("67") == null ? "-" : StringUtil.formatNumber(map.get("67"), 3));
@@ -1018,7 +1018,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 			struct.setE_r(map.get("22") == null ? "-" : StringUtil.formatNumber(map.get("22"), 0));
 		}
 		if (map.containsKey("66")) {
-			struct.setDelta(map.get("66") == null ? "-" : StringUtil.formatSigned(map.get("66"), 3, true));
+			struct.setDelta(map.get("66") == null ? "-" : StringUtil.formatDecimal(map.get("66"), 3, true));
 		}
 		if (map.containsKey("504")) {
 			struct.setItr_otr(map.get("504") == null ? "-" : map.get("504").toString());
@@ -1189,7 +1189,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 				if ("CEI".equals(code))
 					code = "HSCEI";
 			} else {
-				code = StringUtil.padCode(code, 5);
+				code = StringUtil.padLeftZeros(code, 5);
 			}
 			codeView.setText(code);
 			if (map.containsKey("unname"))

@@ -155,13 +155,13 @@ public class NewsSearchAdapter2 extends PinnedHeaderAdapter {
                         headline = QuoteHelper.getMapValue(item, "topic") + headline;
                     }
                     // The label row is shown only when there is no non-empty refid.
-                    if (item.containsKey("refid") && !StringUtil.isEmpty(item.get("refid").toString())) {
+                    if (item.containsKey("refid") && !StringUtil.isBlank(item.get("refid").toString())) {
                         newsHolder.labelLayout.setVisibility(View.GONE);
                     } else {
                         newsHolder.labelLayout.setVisibility(View.VISIBLE);
                     }
                     // The title text is set only when a highlight string is present.
-                    if(!StringUtil.isEmpty(highlightStr)) {
+                    if(!StringUtil.isBlank(highlightStr)) {
                         newsHolder.titleText.setText(KeyboardUtil.highlight(headline, highlightStr));
                     }
                     newsHolder.timeText.setText(QuoteHelper.getMapValue(item, "newsdate"));

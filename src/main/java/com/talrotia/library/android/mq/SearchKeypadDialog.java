@@ -261,7 +261,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
 
   private void selectNewsKeyword(int position, String keyword) {
     AppJumpUtil.logEvent("Click", "NewSearch_Keynews");
-    if (!StringUtil.isEmpty(keyword)) {
+    if (!StringUtil.isBlank(keyword)) {
       if (searchEdit != null) {
         searchEdit.setText(keyword);
         searchEdit.setSelection(searchEdit.getText().length());
@@ -1135,7 +1135,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
   private void initStockAi(View view) {
     if (RemoteConfig.isStockAiEnabled()) {
       String aiCode = AiStockHelper.getAiStockCode();
-      if (!StringUtil.isEmpty(aiCode)) {
+      if (!StringUtil.isBlank(aiCode)) {
         aiCard = new AiDrStockHelper(aiCode, view.findViewById(ViewIds.stock_ai_ly), 2);
       }
     }
@@ -1678,7 +1678,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
         } else {
           String code = searchEdit.getText().toString();
           // Only text that parses as a number counts as a valid code.
-          boolean isValidCode = StringUtil.parseLong(code) != -1L;
+          boolean isValidCode = StringUtil.parseLongSafe(code) != -1L;
           if (searchEdit != null) {
             searchEdit.setText("");
           }
@@ -1686,7 +1686,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
           // Six-digit codes keep their leading zeros, because SH/SZ codes need them.
           if (code.length() != 6) {
             try {
-              code = String.valueOf(StringUtil.parseInt(code, 0));
+              code = String.valueOf(StringUtil.parseIntSafe(code, 0));
             } catch (NumberFormatException e) {
               e.printStackTrace();
             }
@@ -1853,7 +1853,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
 
           @Override
           public void setKeyword(String keyword) {
-            if (!StringUtil.isEmpty(keyword) && searchEdit != null) {
+            if (!StringUtil.isBlank(keyword) && searchEdit != null) {
               searchEdit.setText(keyword);
               searchEdit.setSelection(searchEdit.getText().length());
             }

@@ -1251,7 +1251,7 @@ public abstract class AppGlobals {
 			return;
 		}
 		String txt = QuoteHelper.getTagText(tag.trim(), isNormal);
-		if (!StringUtil.isEmpty(txt)) {
+		if (!StringUtil.isBlank(txt)) {
 			tView.setText(txt);
 			// The optional size uses only its first value and defaults to 9.
 			if (null != textSize && textSize.length > 0) {
@@ -1394,7 +1394,7 @@ public abstract class AppGlobals {
      */
     public static void showExDateTag(TransTextView statusBtn) {
         String exDate = getResString(StringRes2.com_talrotia_reminder_not_yet_listed);
-        if (!StringUtil.isEmpty(exDate)) {
+        if (!StringUtil.isBlank(exDate)) {
             statusBtn.setText(exDate);
             statusBtn.setTextSize(9);
             statusBtn.setPadding(6, 3, 6, 3);

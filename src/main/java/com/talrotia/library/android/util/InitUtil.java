@@ -406,7 +406,7 @@ public abstract class InitUtil {
     }
 
     private static boolean checkUsTradingDay() {
-        final int usTradingDay = StringUtil.toInt(ChartTimeUtil.datePatternUs);
+        final int usTradingDay = StringUtil.parseIntSafe(ChartTimeUtil.datePatternUs);
         final int int1 = WatchlistStore.getPrefAll().getInt("lastTradingDayUS", -1);
         // Same rule as the HK check, with a single US day and its own preference key.
         final boolean b = int1 != -1 && int1 == usTradingDay;
@@ -419,9 +419,9 @@ public abstract class InitUtil {
     }
 
     private static boolean checkHkTradingDay() {
-        int day = StringUtil.toInt(ChartTimeUtil.datePatternDefault);
-        int day2 = StringUtil.toInt(ChartTimeUtil.datePatternA);
-        int day3 = StringUtil.toInt(ChartTimeUtil.datePatternB);
+        int day = StringUtil.parseIntSafe(ChartTimeUtil.datePatternDefault);
+        int day2 = StringUtil.parseIntSafe(ChartTimeUtil.datePatternA);
+        int day3 = StringUtil.parseIntSafe(ChartTimeUtil.datePatternB);
         // latest of the three trading days
         if (day > day2) {
             if (day <= day3) {

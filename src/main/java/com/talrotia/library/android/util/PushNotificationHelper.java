@@ -176,7 +176,7 @@ public abstract class PushNotificationHelper {
         SharedPreferences sp = AppGlobals.appContext.getSharedPreferences("PrefAll", Context.MODE_PRIVATE);
         if (!sp.contains(registIdKey)) {
             String temp = sp.getString(APIConstants.PREF_REGISTID, "");
-            if (!StringUtil.isEmptyOrNull(temp)) {
+            if (!StringUtil.isBlank(temp)) {
                 deviceToken = temp;
                 try {
                     FirebaseInstallations.getInstance().delete();
@@ -985,7 +985,7 @@ public abstract class PushNotificationHelper {
 
             // Here the fallback is only SC or TC. English is not considered, unlike
             // showNewsNotification.
-            if (StringUtil.isEmptyOrNull(lang)) {
+            if (StringUtil.isBlank(lang)) {
                 if (SettingHelper.checkLan(1)) {
                     lang = "SC";
                 } else {

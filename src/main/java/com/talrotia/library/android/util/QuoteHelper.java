@@ -218,7 +218,7 @@ public abstract class QuoteHelper {
         if (isMinus) raw = raw.substring(1);
         // The minus sign is stripped before formatting and added back afterwards. A positive value
         // gains "+" and zero gets no sign.
-        String sign = isMinus ? "-" : (StringUtil.parseDoubleOrDefault(raw, 0) > 0 ? "+" : "");
+        String sign = isMinus ? "-" : (StringUtil.parseDoubleWithDefault(raw, 0) > 0 ? "+" : "");
         return sign + formatDecimalString(raw);
     }
 
@@ -227,7 +227,7 @@ public abstract class QuoteHelper {
         String raw = val.toString();
         // Below 100000 the value keeps 2 decimals, at or above it 0. An unparsable string is
         // passed to parseDouble, whose result decides the branch.
-        if (StringUtil.parseDouble(raw) < 100000) return StringUtil.formatDecimal(raw, 2);
+        if (StringUtil.parseDoubleSafe(raw) < 100000) return StringUtil.formatDecimal(raw, 2);
         return StringUtil.formatDecimal(raw, 0);
     }
 
@@ -592,7 +592,7 @@ public abstract class QuoteHelper {
                 // The unrounded buy percentage is returned. It is null when there is no volume at
                 // all or when labels or the snapshot are missing.
                 out = pctBuy;
-                int pctBuyInt = StringUtil.parseInt(StringUtil.formatDecimal(out, 0));
+                int pctBuyInt = StringUtil.parseIntSafe(StringUtil.formatDecimal(out, 0));
                 double pctSell = totalSell * 100 / (totalBuy + totalSell);
                 if (pctBuy > 0 && pctBuy <= 1) {
                     pctBuyInt = 1;
@@ -642,7 +642,7 @@ public abstract class QuoteHelper {
         String[] parts = raw.split("\\|");
         if (parts.length < 2) return days;
         if (parts[0] != null && !parts[0].equals("")) {
-            days = StringUtil.parseIntOrDefault(parts[0], -1);
+            days = StringUtil.parseIntWithDefault(parts[0], -1);
         }
         if (parts[1] != null && !parts[1].equals("")) {
             String tag = parts[1];
@@ -668,7 +668,7 @@ public abstract class QuoteHelper {
             if (callVol != null && callTurnover != null && callVol > 0 && callTurnover > 0) {
                 // The share is rounded to 4 decimals before comparison, so 0.00049 is kept and
                 // 0.00004 becomes 0.
-                double callVolPct = StringUtil.parseDouble(StringUtil.formatDecimal(callVol * 100.0 / callTurnover, 4));
+                double callVolPct = StringUtil.parseDoubleSafe(StringUtil.formatDecimal(callVol * 100.0 / callTurnover, 4));
                 String signalStr;
                 // The fallback row is used when the volume is below 50,000,000 or its share of
                 // turnover is under 0.0005%. In that case the focus bar is hidden instead of
@@ -817,7 +817,7 @@ public abstract class QuoteHelper {
     public static String getMarketByDate(String[] data, String market) {
         Date[] dates = new Date[3];
         DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-        if (StringUtil.isEmpty(market)) {
+        if (StringUtil.isBlank(market)) {
             market = "HK";
         }
 
@@ -1498,11 +1498,11 @@ public abstract class QuoteHelper {
     }
 
     public static Boolean isValidStockCode(String code) {
-        if (StringUtil.isEmpty(code)) {
+        if (StringUtil.isBlank(code)) {
             return Boolean.FALSE;
         }
         try {
-            long value = StringUtil.parseLong(code);
+            long value = StringUtil.parseLongSafe(code);
             // parseLong returning -1 is taken to mean "not a number", so the code "-1" itself also
             // counts as invalid.
             boolean isNumber = value != -1L;
@@ -1511,7 +1511,7 @@ public abstract class QuoteHelper {
             if (code.length() == 6) {
                 // A six-character code is treated as mainland: its market type 1 or 2 decides the
                 // SH or SZ prefix. Any other type leaves it invalid.
-                fullCode = StringUtil.padCode(String.valueOf(StringUtil.parseInt(code)), 6);
+                fullCode = StringUtil.padLeftZeros(String.valueOf(StringUtil.parseIntSafe(code)), 6);
                 int marketType = AppGlobals.getMarketType(fullCode, null);
                 if (marketType == 1) {
                     if (!fullCode.startsWith("SH.")) {
@@ -1525,7 +1525,7 @@ public abstract class QuoteHelper {
                     valid = isNumber;
                 }
             } else {
-                fullCode = String.valueOf(StringUtil.parseInt(code));
+                fullCode = String.valueOf(StringUtil.parseIntSafe(code));
                 // Shorter codes are valid when the full market is enabled or the code has a known
                 // market type, provided they are numeric.
                 if (MarketDataCache.isFullMarketEnabled() || AppGlobals.getMarketType(fullCode, null) != -1) {
@@ -1550,9 +1550,9 @@ public abstract class QuoteHelper {
     public static boolean highlightActiveVolume(TransTextView view, String volume, String average, String ratio) {
         boolean active;
         if (!TextUtils.isEmpty(volume) && !TextUtils.isEmpty(average) && !TextUtils.isEmpty(ratio)) {
-            double volumeValue = StringUtil.parseDouble(volume);
-            double averageValue = StringUtil.parseDouble(average);
-            double ratioValue = StringUtil.parseDouble(ratio);
+            double volumeValue = StringUtil.parseDoubleSafe(volume);
+            double averageValue = StringUtil.parseDoubleSafe(average);
+            double ratioValue = StringUtil.parseDoubleSafe(ratio);
             // A volume counts as active only if it beats the average, the ratio is above 20, and
             // the volume is over 20,000,000.
             active = volumeValue > averageValue && ratioValue > 20.0 && volumeValue > 2E07;
@@ -1693,7 +1693,7 @@ public abstract class QuoteHelper {
             if (first.date != null && second.date != null) {
                 // The millisecond difference goes through parseIntOrDefault, so a gap beyond the
                 // int range counts as equal (0).
-                result = StringUtil.parseIntOrDefault(""
+                result = StringUtil.parseIntWithDefault(""
                         + (format.parse(first.date + " " + first.time).getTime() - format.parse(second.date + " " + second.time).getTime()), 0);
             }
         } catch (Exception e) {
@@ -1720,7 +1720,7 @@ public abstract class QuoteHelper {
                 long time = format.parse(first.date + " " + first.time).getTime();
                 // The operands are reversed compared with compareEventTimeAsc, which puts later
                 // events first.
-                result = StringUtil.parseIntOrDefault("" + (format.parse(second.date + " " + second.time).getTime() - time), 0);
+                result = StringUtil.parseIntWithDefault("" + (format.parse(second.date + " " + second.time).getTime() - time), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1785,25 +1785,25 @@ public abstract class QuoteHelper {
                     String[] fields = StringUtil.splitCsv((String) rows.get(i));
                     // Only rows with at least 8 fields, type "A" in field 2 and a date in field 1
                     // count. Field 6 is the inflow and field 4 the outflow.
-                    if (fields.length >= 8 && "A".equals(fields[2]) && !StringUtil.isEmpty(fields[1])) {
-                        inSum += StringUtil.parseDoubleOrDefault(fields[6], 0.0);
-                        outSum += StringUtil.parseDoubleOrDefault(fields[4], 0.0);
+                    if (fields.length >= 8 && "A".equals(fields[2]) && !StringUtil.isBlank(fields[1])) {
+                        inSum += StringUtil.parseDoubleWithDefault(fields[6], 0.0);
+                        outSum += StringUtil.parseDoubleWithDefault(fields[4], 0.0);
                         // The date of the first counted row is taken as the latest day, so rows
                         // are expected newest first. Only rows with that date add into latest.
                         if (firstDate == -1L) {
-                            firstDate = StringUtil.parseLong(fields[1]);
+                            firstDate = StringUtil.parseLongSafe(fields[1]);
                         }
-                        if (StringUtil.parseLong(fields[1]) == firstDate) {
+                        if (StringUtil.parseLongSafe(fields[1]) == firstDate) {
                             if (latest == null) {
-                                latest = StringUtil.parseDoubleOrDefault(fields[6], 0.0) - StringUtil.parseDoubleOrDefault(fields[4], 0.0);
+                                latest = StringUtil.parseDoubleWithDefault(fields[6], 0.0) - StringUtil.parseDoubleWithDefault(fields[4], 0.0);
                             } else {
-                                latest = latest + (StringUtil.parseDoubleOrDefault(fields[6], 0.0) - StringUtil.parseDoubleOrDefault(fields[4], 0.0));
+                                latest = latest + (StringUtil.parseDoubleWithDefault(fields[6], 0.0) - StringUtil.parseDoubleWithDefault(fields[4], 0.0));
                             }
                         }
                         // A new distinct date increments days. Consecutive rows with the same date
                         // count once.
-                        if (lastDate != StringUtil.parseLong(fields[1])) {
-                            lastDate = StringUtil.parseLong(fields[1]);
+                        if (lastDate != StringUtil.parseLongSafe(fields[1])) {
+                            lastDate = StringUtil.parseLongSafe(fields[1]);
                             days++;
                         }
                     }
@@ -1831,7 +1831,7 @@ public abstract class QuoteHelper {
         }
         // A dotted code such as "SH.600000" loses its prefix. An undotted code is padded to 5
         // characters.
-        return code.contains(".") ? code.substring(code.indexOf(".") + 1) : StringUtil.padCode(code, 5);
+        return code.contains(".") ? code.substring(code.indexOf(".") + 1) : StringUtil.padLeftZeros(code, 5);
     }
 
     private static QuoteEventItem parseEventItem(JSONObject object) {
@@ -1858,14 +1858,14 @@ public abstract class QuoteHelper {
             JSONArray jsonArray = new JSONObject(json).getJSONArray("listed");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                String code = StringUtil.padCode(jsonObject.getString("code"), 5);
+                String code = StringUtil.padLeftZeros(jsonObject.getString("code"), 5);
                 IpoStockStruct struct = new IpoStockStruct();
                 struct.setCode(code);
                 if (SettingHelper.getLang().equals("eng")) {
-                    struct.setName(StringUtil.isEmpty(jsonObject.getString("nameeng")) ? jsonObject.getString("namechi")
+                    struct.setName(StringUtil.isBlank(jsonObject.getString("nameeng")) ? jsonObject.getString("namechi")
                             : jsonObject.getString("nameeng"));
                 } else {
-                    struct.setName(StringUtil.isEmpty(jsonObject.getString("namechi")) ? jsonObject.getString("nameeng")
+                    struct.setName(StringUtil.isBlank(jsonObject.getString("namechi")) ? jsonObject.getString("nameeng")
                             : jsonObject.getString("namechi"));
                 }
                 struct.setDate(jsonObject.getString("listdate"));
@@ -2136,7 +2136,7 @@ public abstract class QuoteHelper {
     }
 
     public static void openBrokerPage(String code, int page, String... original) {
-        if (StringUtil.isEmpty(code)) return;
+        if (StringUtil.isBlank(code)) return;
         BrokerUtils.pendingJump = true;
         BrokerUtils.pendingCode = code;
         if (original != null && original.length > 0) BrokerUtils.pendingOriginalCode = original[0];
@@ -2149,7 +2149,7 @@ public abstract class QuoteHelper {
     }
 
     public static void openVelbenixPage(String code, int page, int mode) {
-        if (StringUtil.isEmpty(code)) return;
+        if (StringUtil.isBlank(code)) return;
         VelbenixUiHelper.pendingJump = true;
         VelbenixUiHelper.pendingCode = code;
         if (mode == 0) {
@@ -2229,7 +2229,7 @@ public abstract class QuoteHelper {
                 // BigDecimal.toPlainString avoids scientific notation, so "1E-7" is handled as
                 // "0.0000001". A non-numeric input ends in the catch block and yields "".
                 String plain = new BigDecimal(val.toString()).toPlainString();
-                double dd = StringUtil.parseDouble(plain);
+                double dd = StringUtil.parseDoubleSafe(plain);
                 if (dd < 100) {
                     int index = plain.indexOf(".");
                     // Worked example: "1.5" has fewer than 3 decimals and is padded to 3 places.
@@ -2249,7 +2249,7 @@ public abstract class QuoteHelper {
                         index += 1;
                         // If every decimal digit that remains is zero, the value is shown with
                         // exactly three zero decimals, for example "2.00000" becomes "2.000".
-                        if (index < out.length() && StringUtil.parseInt(out.substring(index, out.length())) == 0) {
+                        if (index < out.length() && StringUtil.parseIntSafe(out.substring(index, out.length())) == 0) {
                             plain = out.substring(0, index) + "000";
                         }
                     }

@@ -158,7 +158,7 @@ public class MyWidget4x2ServiceDark extends RemoteViewsService {
                         rv.setTextColor(ViewIds.high_low, WidgetUtil.getColor(context, color));
 						String code = (String) codes.get(position);
 						Map quote = (Map) quotes.get(code);
-						rv.setTextViewText(ViewIds.code, StringUtil.formatCode(code,5));
+						rv.setTextViewText(ViewIds.code, StringUtil.formatStockCode(code,5));
 						rv.setTextViewText(ViewIds.name, quote == null ? "" : WidgetUtil.getQuoteName(quote));
 						rv.setTextViewText(ViewIds.nominal, quote == null ? "" : (CharSequence) quote.get("34"));
 						rv.setTextViewText(ViewIds.chg, quote == null ? "" : (CharSequence) quote.get("40"));

@@ -501,7 +501,7 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
                 targetMap.put("324S1", StringUtil.formatFixed(((PriceBar) tempMap.get("324S1")).getClose() * 100.0, 3) + "%");
 
             if (tempMap.containsKey("18"))
-                targetMap.put("18", tempMap.get("18") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLong(tempMap.get("18")), 2));
+                targetMap.put("18", tempMap.get("18") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLongOrNull(tempMap.get("18")), 2));
             if (tempMap.containsKey("88"))
                 targetMap.put("88", tempMap.get("88") == null || !(tempMap.get("88") instanceof PriceMetrics) ? null : (PriceMetrics) tempMap.get("88"));
             // ahFlag is set before the POS block below, so a single update can turn POS on and

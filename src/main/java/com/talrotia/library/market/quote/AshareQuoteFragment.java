@@ -268,7 +268,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
      */
     private void requestQuoteData(){
         fillRequestFields();
-        RequestCommand.requestTimeData(codes, fieldList,commandType);
+        RequestCommand.sendQuoteListsTcp(codes, fieldList, commandType);
         String marketCode =  getMarketCode();
         // The divider shows only when the part after the first "." maps to a known name under the
         // "A." prefix. A code without "." maps the whole code.
@@ -676,7 +676,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
                 }
             }
             if (quoteStruct.containsKey("18")) {
-                updateMap.put("18", quoteStruct.get("18") == null ? "" : StringUtil.formatEnUnits(StringUtil.parseLong(quoteStruct.get("18")), 2));
+                updateMap.put("18", quoteStruct.get("18") == null ? "" : StringUtil.formatEnUnits(StringUtil.parseLongSafe(quoteStruct.get("18")), 2));
             }
             if (quoteStruct.containsKey("88")) {
                 updateMap.put("88", quoteStruct.get("88") == null ? null : (quoteStruct.get("88") instanceof PriceMetrics ? (PriceMetrics) quoteStruct.get("88") : null));

@@ -1210,7 +1210,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     } //"NAV"
 
                     if (dataMap.containsKey("421")) {
-                        fillMap.put("421", dataMap.get("421") == null ? "" : StringUtil.formatSigned(dataMap.get("421"), 2, true) + "%");
+                        fillMap.put("421", dataMap.get("421") == null ? "" : StringUtil.formatDecimal(dataMap.get("421"), 2, true) + "%");
                     }
 
                     if (dataMap.containsKey("436")) {
@@ -1230,7 +1230,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         fillMap.put("44", dataMap.get("44") == null ? "" : StringUtil.formatFixed(dataMap.get("44"), 3));
                     }
                     if (dataMap.containsKey("91")) {   //ADR diff
-                        fillMap.put("91", dataMap.get("91") == null ? "" : "(" + StringUtil.formatSigned(dataMap.get("91"), 2, true) + "%)");
+                        fillMap.put("91", dataMap.get("91") == null ? "" : "(" + StringUtil.formatDecimal(dataMap.get("91"), 2, true) + "%)");
                     }
 
                     if (dataMap.containsKey("90")) { //ADR nominal
@@ -1279,7 +1279,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     }
                     if (dataMap.containsKey("499")) {
                         if (dataMap.get("499") != null) {
-                            callBuy3Price = StringUtil.parseDouble(QuoteHelper.getMapString(dataMap, "499"));
+                            callBuy3Price = StringUtil.parseDoubleSafe(QuoteHelper.getMapString(dataMap, "499"));
                         }
                         // The field keeps the last known price when the pushed value is null, so
                         // the stored value, not the null, is put in the map.
@@ -1320,17 +1320,17 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         fillMap.put("20", dataMap.get("20") == null ? "" : StringUtil.formatFixed(dataMap.get("20"), 3));
                     }
                     if (dataMap.containsKey("79")) {
-                        fillMap.put("79", dataMap.get("79") == null ? "" : StringUtil.formatSigned(dataMap.get("79"), 2, true) + "%");
+                        fillMap.put("79", dataMap.get("79") == null ? "" : StringUtil.formatDecimal(dataMap.get("79"), 2, true) + "%");
                     }
                     if (QuoteTabFragment.marketType == 1) {
                         if (dataMap.containsKey("64")) {
                             fillMap.put("64", dataMap.get("64") == null ? "" : StringUtil.formatFixed(dataMap.get("64"), 2) + "%");
                         }
                         if (dataMap.containsKey("200")) {
-                            fillMap.put("200", dataMap.get("200") == null ? "" : StringUtil.formatSigned(dataMap.get("200"), 2, true) + "%");
+                            fillMap.put("200", dataMap.get("200") == null ? "" : StringUtil.formatDecimal(dataMap.get("200"), 2, true) + "%");
                         }
                         if (dataMap.containsKey("66")) {
-                            fillMap.put("66", dataMap.get("66") == null ? "" : StringUtil.formatSigned(dataMap.get("66"), 3, true));
+                            fillMap.put("66", dataMap.get("66") == null ? "" : StringUtil.formatDecimal(dataMap.get("66"), 3, true));
                         }
                         if (dataMap.containsKey("68")) {
                             fillMap.put("68", dataMap.get("68") == null ? "" : StringUtil.formatFixed(dataMap.get("68"), 3));
@@ -1343,7 +1343,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                             fillMap.put("203", dataMap.get("203") == null ? "" : StringUtil.formatFixed(dataMap.get("203"), 3));
                         }
                         if (dataMap.containsKey("202")) {
-                            fillMap.put("202", dataMap.get("202") == null ? "" : StringUtil.formatSigned(dataMap.get("202"), 2, true) + "%");
+                            fillMap.put("202", dataMap.get("202") == null ? "" : StringUtil.formatDecimal(dataMap.get("202"), 2, true) + "%");
                         }
                         if (dataMap.containsKey("67")) {
                             fillMap.put("67", dataMap.get("67") == null ? "" : StringUtil.formatFixed(dataMap.get("67"), 3));
@@ -1814,7 +1814,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 }
 
                 if (hasDtdc) {
-                    dtdcCodeText.setText(StringUtil.formatCode(dtdcCode, 5));
+                    dtdcCodeText.setText(StringUtil.formatStockCode(dtdcCode, 5));
                     if (dataMap.containsKey("dtdc_currency")) {
                         dtdcCurrencyText.setText(QuoteHelper.getMapString(dataMap, "dtdc_currency"));
                     }
@@ -1840,7 +1840,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     }
                 }
                 if (hasDcm) {
-                    dcmCodeText.setText(StringUtil.formatCode(dcmCode, 5));
+                    dcmCodeText.setText(StringUtil.formatStockCode(dcmCode, 5));
                     if (dataMap.containsKey("dcm_currency")) {
                         dcmCurrencyText.setText(QuoteHelper.getMapString(dataMap, "dcm_currency"));
                     }
@@ -1888,7 +1888,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                             rawUnderlyingName = rawUnderlyingName.substring(rawUnderlyingName.indexOf(".") + 1);
                         }
                     } else {
-                        rawUnderlyingName = StringUtil.formatCode(rawUnderlyingName, 5);
+                        rawUnderlyingName = StringUtil.formatStockCode(rawUnderlyingName, 5);
                     }
                     underlyCodeText.setText(rawUnderlyingName);
 
@@ -2040,16 +2040,16 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                             // Values that cannot be parsed become NaN instead of throwing. The
                             // chart view is redrawn only when at least one of the three values
                             // arrived.
-                            inlineChart.setPrice(StringUtil.parseDoubleOrDefault(QuoteHelper.getMapString(dataMap, "unnominal"), Double.NaN));
+                            inlineChart.setPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapString(dataMap, "unnominal"), Double.NaN));
                             inlineChart.setDecimalPlaces(StringUtil.isStockCode(underlyingCode) ? 3 : 2);
                             hasNewLocalData = true;
                         }
                         if (dataMap.containsKey("495")) {
-                            inlineChart.setHigh(StringUtil.parseDoubleOrDefault(QuoteHelper.getMapString(dataMap, "495"), Double.NaN));
+                            inlineChart.setHigh(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapString(dataMap, "495"), Double.NaN));
                             hasNewLocalData = true;
                         }
                         if (dataMap.containsKey("494")) {
-                            inlineChart.setLow(StringUtil.parseDoubleOrDefault(QuoteHelper.getMapString(dataMap, "494"), Double.NaN));
+                            inlineChart.setLow(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapString(dataMap, "494"), Double.NaN));
                             hasNewLocalData = true;
                         }
 
@@ -2312,10 +2312,10 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     // Change is measured against the IPO price instead of the previous close.
                     // Example: nominal 12.5 with IPO price 10 gives a change of +2.500 and a
                     // percentage of (+25.00%).
-                    double chg = StringUtil.parseDouble(pc) - StringUtil.parseDouble(QuoteTabFragment.ipoInfo.getPrice());
-                    double chgper = chg / StringUtil.parseDouble(QuoteTabFragment.ipoInfo.getPrice()) * 100d;
-                    String chgStr = StringUtil.formatSigned(Double.valueOf(chg), 3, true);
-                    String chgperStr = "(" + StringUtil.formatSigned("" + chgper, 2, true) + "%)";
+                    double chg = StringUtil.parseDoubleSafe(pc) - StringUtil.parseDoubleSafe(QuoteTabFragment.ipoInfo.getPrice());
+                    double chgper = chg / StringUtil.parseDoubleSafe(QuoteTabFragment.ipoInfo.getPrice()) * 100d;
+                    String chgStr = StringUtil.formatDecimal(Double.valueOf(chg), 3, true);
+                    String chgperStr = "(" + StringUtil.formatDecimal("" + chgper, 2, true) + "%)";
                     changeText.setText(chgStr);
                     changePreText.setText(chgperStr);
                     colorInfo = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, "" + chg);

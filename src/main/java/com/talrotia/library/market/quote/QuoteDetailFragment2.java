@@ -1165,14 +1165,14 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
         if (!AppGlobals.isFlagO()) {
             TradeAPIInterface tradeApi = AppGlobals.tradeApi;
             if (tradeApi != null) {
-                tradeApi.sendAPIPortfolioHolding(mHandler, StringUtil.padCode(quoteCode, 5), "");
+                tradeApi.sendAPIPortfolioHolding(mHandler, StringUtil.padLeftZeros(quoteCode, 5), "");
             }
         }
     }
 
     private void putAoiTurnover(Map m, Map insertMap) {
         if (m.containsKey("37")) {
-            insertMap.put("aoiturnover", StringUtil.toLong(m.get("37")));
+            insertMap.put("aoiturnover", StringUtil.toLongOrNull(m.get("37")));
         }
     }
 
@@ -1308,8 +1308,8 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             // VWAP is turnover divided by volume. For example, 1,000,000 / 80,000 gives 12.500.
             // Volume 0 is skipped to avoid dividing by zero.
             if (map.containsKey("38") && map.containsKey("37")) {
-                Long turnover = StringUtil.toLong(map.get("37"));
-                Long volume = StringUtil.toLong(map.get("38"));
+                Long turnover = StringUtil.toLongOrNull(map.get("37"));
+                Long volume = StringUtil.toLongOrNull(map.get("38"));
                 if (turnover != null && volume != null && volume.longValue() != 0L) {
                     insertMap.put("wholevwap", StringUtil.formatNumber(turnover.longValue() / (volume.longValue() * 1.0), 3));
                 }
@@ -1369,11 +1369,11 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
                 if (map.containsKey("78")) {
                     shortSellTurnoverValue = map.get("78") == null ? "" : QuoteHelper.getMapValue(map, "78");
-                    insertMap.put("78", map.get("78") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(map.get("78")), 2));
+                    insertMap.put("78", map.get("78") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(map.get("78")), 2));
                 }
                 if (map.containsKey("420")) {
                     shortSellAltValue = map.get("420") == null ? "" : QuoteHelper.getMapValue(map, "420");
-                    insertMap.put("420", map.get("420") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(map.get("420")), 2));
+                    insertMap.put("420", map.get("420") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(map.get("420")), 2));
                 }
                 if (map.containsKey("18")) {
                     insertMap.put("18", map.get("18") == null ? "" : StringUtil.formatAmount(StringUtil.toAmount(map.get("18")), 2));
@@ -1417,7 +1417,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         insertMap.put("289", StringUtil.formatDecimal(map.get("289"), 3));
                     }
                     if (map.containsKey("421")) {
-                        insertMap.put("421", map.get("421") == null ? "" : StringUtil.formatSignedNumber(map.get("421"), 2, true) + "%");
+                        insertMap.put("421", map.get("421") == null ? "" : StringUtil.formatDecimal(map.get("421"), 2, true) + "%");
                     }
                     if (map.containsKey("436")) {
                         insertMap.put("436", map.get("436") == null ? "" : StringUtil.formatNumber(map.get("436"), 2));
@@ -1436,7 +1436,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         insertMap.put("44", map.get("44") == null ? "" : StringUtil.formatNumber(map.get("44"), 3));
                     }
                     if (map.containsKey("91")) {
-                        insertMap.put("91", map.get("91") == null ? "" : "(" + StringUtil.formatSignedNumber(map.get("91"), 2, true) + "%)");
+                        insertMap.put("91", map.get("91") == null ? "" : "(" + StringUtil.formatDecimal(map.get("91"), 2, true) + "%)");
                     }
                     if (map.containsKey("90")) {
                         insertMap.put("90", StringUtil.formatDecimal(map.get("90"), 3));
@@ -1444,7 +1444,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
             } else {
                 if (map.containsKey("75")) {
-                    insertMap.put("75", map.get("75") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(map.get("75")), 2));
+                    insertMap.put("75", map.get("75") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(map.get("75")), 2));
                 }
                 if (map.containsKey("76")) {
                     insertMap.put("76", map.get("76") == null ? "" : StringUtil.formatNumber(map.get("76"), 2) + "%");
@@ -1521,17 +1521,17 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         insertMap.put("20", map.get("20") == null ? "" : StringUtil.formatNumber(map.get("20"), 3));
                     }
                     if (map.containsKey("79")) {
-                        insertMap.put("79", map.get("79") == null ? "" : StringUtil.formatSignedNumber(map.get("79"), 2, true) + "%");
+                        insertMap.put("79", map.get("79") == null ? "" : StringUtil.formatDecimal(map.get("79"), 2, true) + "%");
                     }
                     if (quoteType == 1) {
                         if (map.containsKey("64")) {
                             insertMap.put("64", map.get("64") == null ? "" : StringUtil.formatNumber(map.get("64"), 2) + "%");
                         }
                         if (map.containsKey("200")) {
-                            insertMap.put("200", map.get("200") == null ? "" : StringUtil.formatSignedNumber(map.get("200"), 2, true) + "%");
+                            insertMap.put("200", map.get("200") == null ? "" : StringUtil.formatDecimal(map.get("200"), 2, true) + "%");
                         }
                         if (map.containsKey("66")) {
-                            insertMap.put("66", map.get("66") == null ? "" : StringUtil.formatSignedNumber(map.get("66"), 3, true));
+                            insertMap.put("66", map.get("66") == null ? "" : StringUtil.formatDecimal(map.get("66"), 3, true));
                         }
                         if (map.containsKey("68")) {
                             insertMap.put("68", map.get("68") == null ? "" : StringUtil.formatNumber(map.get("68"), 3));
@@ -1544,7 +1544,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                             insertMap.put("203", map.get("203") == null ? "" : StringUtil.formatNumber(map.get("203"), 3));
                         }
                         if (map.containsKey("202")) {
-                            insertMap.put("202", map.get("202") == null ? "" : StringUtil.formatSignedNumber(map.get("202"), 2, true) + "%");
+                            insertMap.put("202", map.get("202") == null ? "" : StringUtil.formatDecimal(map.get("202"), 2, true) + "%");
                         }
                         if (map.containsKey("67")) {
                             insertMap.put("67", map.get("67") == null ? "" : StringUtil.formatNumber(map.get("67"), 3));
@@ -1958,7 +1958,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     }
                 }
                 if (hasDtdc) {
-                    dtdcCodeText.setText(StringUtil.padCode(dtdcCode, 5));
+                    dtdcCodeText.setText(StringUtil.padLeftZeros(dtdcCode, 5));
                     if (map.containsKey("dtdc_currency")) {
                         dtdcCurrencyText.setText(QuoteHelper.getMapValue(map, "dtdc_currency"));
                     }
@@ -1984,7 +1984,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     }
                 }
                 if (hasDcm) {
-                    dcmCodeText.setText(StringUtil.padCode(dcmCode, 5));
+                    dcmCodeText.setText(StringUtil.padLeftZeros(dcmCode, 5));
                     if (map.containsKey("dcm_currency")) {
                         dcmCurrencyText.setText(QuoteHelper.getMapValue(map, "dcm_currency"));
                     }
@@ -2020,7 +2020,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     String code = underlyingCode;
                     boolean matches = code.matches("[0-9]+");
                     String displayCode = !matches ? MarketDataCache.isUsStock(underlyingCode) ? MarketDataCache.getUsDisplayCode(underlyingCode) : code.substring(code.indexOf(".") + 1)
-                            : StringUtil.padCode(code, 5);
+                            : StringUtil.padLeftZeros(code, 5);
                     underlyCodeText.setText(displayCode);
                     if (map.containsKey("unname")) {
                         underlyNameText.setText(QuoteHelper.getMapValue(map, "unname"));
@@ -2145,7 +2145,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         // A chart redraw is requested only if at least one of its inputs changed
                         // in this update.
                         if (map.containsKey("unnominal")) {
-                            inlineChartController.setUnderlyingPrice(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
+                            inlineChartController.setUnderlyingPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
                             // Decimal places are 3 for numeric (local) underlyings and 2 for the
                             // others, the same as in putUnderlyingFields.
                             int decimals = StringUtil.isNumeric(underlyingCode) ? 3 : 2;
@@ -2155,15 +2155,15 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                             chartChanged = false;
                         }
                         if (map.containsKey("495")) {
-                            inlineChartController.setUpperStrike(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "495"), Double.NaN));
+                            inlineChartController.setUpperStrike(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "495"), Double.NaN));
                             chartChanged = true;
                         }
                         if (map.containsKey("494")) {
-                            inlineChartController.setLowerStrike(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "494"), Double.NaN));
+                            inlineChartController.setLowerStrike(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "494"), Double.NaN));
                             chartChanged = true;
                         }
                         if (map.containsKey("503")) {
-                            inlineChartController.setRangePercent(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
+                            inlineChartController.setRangePercent(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
                             chartChanged = true;
                         }
                         if (chartChanged) {
@@ -2665,8 +2665,8 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                             // against a listing price of 10 gives +1.000 and (+10.00%).
                             double chgValue = Double.valueOf(nominal) - Double.valueOf(parentTabFragment.ipoInfo.getListingPrice());
                             double chgPreValue = chgValue / Double.valueOf(parentTabFragment.ipoInfo.getListingPrice()) * 100.0;
-                            changeText.setText(StringUtil.formatSignedNumber("" + chgValue, 3, true));
-                            changePreText.setText("(" + StringUtil.formatSignedNumber("" + chgPreValue, 2, true) + "%)");
+                            changeText.setText(StringUtil.formatDecimal("" + chgValue, 3, true));
+                            changePreText.setText("(" + StringUtil.formatDecimal("" + chgPreValue, 2, true) + "%)");
                             extraValues = AppGlobals.getPriceDisplayStyle(AppGlobals.appContext, "" + chgValue);
                             nominalText.setTextColor((Integer) extraValues[0]);
                             changeText.setTextColor((Integer) extraValues[0]);
@@ -2682,7 +2682,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             case 666666: {
                 ClientPortfolioStruct clientPortfolioStruct = (ClientPortfolioStruct) msg.obj;
                 if (clientPortfolioStruct != null
-                        && StringUtil.parseInt(clientPortfolioStruct.getStockOnHand().replace(",", ""), 0) != 0) {
+                        && StringUtil.parseIntSafe(clientPortfolioStruct.getStockOnHand().replace(",", ""), 0) != 0) {
                     onHandLayout.setVisibility(View.VISIBLE);
                     holdingText.setText(clientPortfolioStruct.getStockOnHand());
                     updateValueText();

@@ -159,23 +159,23 @@ public class QuoteEventTypeOverlayStruct {
                 porData.setMthHigh((String) vals[4]);
                 porData.setMthLow((String) vals[5]);
 
-                double high = StringUtil.parseDouble(porData.getHigh());
+                double high = StringUtil.parseDoubleSafe(porData.getHigh());
                 // Only values that parse to zero or more are compared. A 52-week break takes
                 // precedence over a 1-month break, so each side adds at most one row. For example,
                 // high 10.5 with a 52-week high of 10 and a month high of 9 gives WEEK_52H only.
                 if (high >= 0) {
-                    double mth_high = StringUtil.parseDouble(porData.getMthHigh());
-                    double week_high = StringUtil.parseDouble(porData.getWkHigh52());
+                    double mth_high = StringUtil.parseDoubleSafe(porData.getMthHigh());
+                    double week_high = StringUtil.parseDoubleSafe(porData.getWkHigh52());
                     if (week_high >= 0 && high > week_high) {
                         events.add(new EventItem("WEEK_52H", AppGlobals.getResString(StringRes2.com_talrotia_event_52wh_icon), AppGlobals.getResString(StringRes2.com_talrotia_event_52week_high_header), AppGlobals.getResString(StringRes2.com_talrotia_event_52week_high_description)));
                     } else if (mth_high >= 0 && high > mth_high) {
                         events.add(new EventItem("MTH_H", AppGlobals.getResString(StringRes2.com_talrotia_event_1mh_icon), AppGlobals.getResString(StringRes2.com_talrotia_event_1mth_high_header), AppGlobals.getResString(StringRes2.com_talrotia_event_1mth_high_description)));
                     }
                 }
-                double low = StringUtil.parseDouble(porData.getLow());
+                double low = StringUtil.parseDoubleSafe(porData.getLow());
                 if (low >= 0) {
-                    double mth_low = StringUtil.parseDouble(porData.getMthLow());
-                    double week_low = StringUtil.parseDouble(porData.getWkLow52());
+                    double mth_low = StringUtil.parseDoubleSafe(porData.getMthLow());
+                    double week_low = StringUtil.parseDoubleSafe(porData.getWkLow52());
                     if (week_low >= 0 && low < week_low) {
                         events.add(new EventItem("WEEK_52L", AppGlobals.getResString(StringRes2.com_talrotia_event_52wl_icon), AppGlobals.getResString(StringRes2.com_talrotia_event_52week_low_header), AppGlobals.getResString(StringRes2.com_talrotia_event_52week_low_description)));
                     } else if (mth_low >= 0 && low < mth_low) {
@@ -201,7 +201,7 @@ public class QuoteEventTypeOverlayStruct {
                         eventDesp = eventDesp.substring(eventDesp.indexOf('|') + 1);
                         onClickAble = true;
                     }
-                    if (!StringUtil.isNullOrEmpty(eventDesp))
+                    if (!StringUtil.isBlank(eventDesp))
                         events.add(new EventItem("H_EVENT", QuoteHelper.getEventString(data, QuoteEventStringType.NAME), QuoteHelper.getEventString(data, QuoteEventStringType.HEADER),
                                 QuoteHelper.getEventString(data, QuoteEventStringType.DESCRIPTION), onClickAble));
                 }
@@ -216,7 +216,7 @@ public class QuoteEventTypeOverlayStruct {
                         eventDesp = eventDesp.substring(eventDesp.indexOf('|') + 1);
                         onClickAble = true;
                     }
-                    if (!StringUtil.isNullOrEmpty(eventDesp))
+                    if (!StringUtil.isBlank(eventDesp))
                         events.add(new EventItem("A_EVENT", EventQuoteHelper.getEventIcon(data, QuoteEventStringType.NAME), EventQuoteHelper.getEventIcon(data, QuoteEventStringType.HEADER),
                                 "", onClickAble));
                 }
@@ -229,7 +229,7 @@ public class QuoteEventTypeOverlayStruct {
                         eventDesp = eventDesp.substring(eventDesp.indexOf('|') + 1);
                         onClickAble = true;
                     }
-                    if (!StringUtil.isNullOrEmpty(eventDesp))
+                    if (!StringUtil.isBlank(eventDesp))
                         events.add(new EventItem("US_EVENT", QuoteHelper.getEventString(data, QuoteEventStringType.NAME), QuoteHelper.getEventString(data, QuoteEventStringType.HEADER),
                                 QuoteHelper.getEventString(data, QuoteEventStringType.DESCRIPTION), onClickAble));
                 }

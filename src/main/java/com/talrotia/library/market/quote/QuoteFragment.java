@@ -1000,25 +1000,25 @@ public class QuoteFragment extends PlaceholderFragment{
 					changePctView.setVisibility(View.VISIBLE);
 					// The label is swapped only while it still shows the normal close text, so it
 					// changes once per reset. resetViews restores it.
-					if (closeLabel.getText().equals(AppJumpUtil.getResString(StringRes.com_talrotia_fid_close_short)) && !StringUtil.isEmptyValue(parentQuoteFragment.ipoInfo.getIpoPrice())) {
+					if (closeLabel.getText().equals(AppJumpUtil.getResString(StringRes.com_talrotia_fid_close_short)) && !StringUtil.isBlank(parentQuoteFragment.ipoInfo.getIpoPrice())) {
 						closeLabel.setText(AppJumpUtil.getResString(StringRes.com_talrotia_fid_close_short_ipo));
 						preTips.setVisibility(View.VISIBLE);
 					}
 					// The IPO price fills the close only when no close was set, and it also
 					// becomes the small chart's reference.
-					if (StringUtil.isEmptyValue(closeView.getText())) {
+					if (StringUtil.isBlank(closeView.getText())) {
 						closeView.setText(StringUtil.formatNumber(StringUtil.normalizeNumber(parentQuoteFragment.ipoInfo.getIpoPrice()), 3));
 						if (smallChart != null) smallChart.setPrevClose(parentQuoteFragment.ipoInfo.getIpoPrice());
 					}
 
 					String lastPrice = nominalView.getText();
-					if (!StringUtil.isEmptyValue(lastPrice) && !StringUtil.isEmptyValue(parentQuoteFragment.ipoInfo.getIpoPrice())){
+					if (!StringUtil.isBlank(lastPrice) && !StringUtil.isBlank(parentQuoteFragment.ipoInfo.getIpoPrice())){
 						// The change is taken against the IPO price. For example, a last price of
 						// 12.0 against an IPO price of 10.0 gives +2.000 and (+20.00%).
-						double chg = StringUtil.parseDouble(lastPrice) - StringUtil.parseDouble(parentQuoteFragment.ipoInfo.getIpoPrice());
-						double chgPer = chg / StringUtil.parseDouble(parentQuoteFragment.ipoInfo.getIpoPrice()) * 100;
-						changeView.setText(StringUtil.formatSigned(Double.valueOf(chg), 3, true));
-						changePctView.setText("(" + StringUtil.formatSigned(chgPer+"", 2, true) + "%)");
+						double chg = StringUtil.parseDoubleSafe(lastPrice) - StringUtil.parseDoubleSafe(parentQuoteFragment.ipoInfo.getIpoPrice());
+						double chgPer = chg / StringUtil.parseDoubleSafe(parentQuoteFragment.ipoInfo.getIpoPrice()) * 100;
+						changeView.setText(StringUtil.formatDecimal(Double.valueOf(chg), 3, true));
+						changePctView.setText("(" + StringUtil.formatDecimal(chgPer+"", 2, true) + "%)");
 						Object[] style = AppJumpUtil.getChangeStyle(
 								AppJumpUtil.currentActivity, chg + "");
 						changeStyle = style;
@@ -1473,14 +1473,14 @@ public class QuoteFragment extends PlaceholderFragment{
 				}
 				if (data.containsKey("78")) {
 					shortSellTurnover = data.get("78") == null ? "" : QuoteHelper.getMapValue(data, "78");
-					values.put("78", data.get("78") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(data.get("78")), 2));
+					values.put("78", data.get("78") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(data.get("78")), 2));
 				}
 				if (data.containsKey("420")) {
 					shortSellVolume = data.get("420") == null ? "" : QuoteHelper.getMapValue(data, "420");
-					values.put("420", data.get("420") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(data.get("420")), 2));
+					values.put("420", data.get("420") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(data.get("420")), 2));
 				}
 				if (data.containsKey("18")) {
-					values.put("18", data.get("18") == null ? "" : StringUtil.formatAmount(StringUtil.toDouble(data.get("18")), 2));
+					values.put("18", data.get("18") == null ? "" : StringUtil.formatAmount(StringUtil.toDoubleOrNull(data.get("18")), 2));
 				}
 				if (data.containsKey("418")) {
 					values.put("418", data.get("418") == null ? "" : StringUtil.formatDecimal(data.get("418"), 3));
@@ -1522,7 +1522,7 @@ public class QuoteFragment extends PlaceholderFragment{
 						values.put("289", StringUtil.formatNumber(data.get("289"), 3));
 					}
 					if (data.containsKey("421")) {
-						values.put("421", data.get("421") == null ? "" : StringUtil.formatSigned(data.get("421"), 2, true) + "%");
+						values.put("421", data.get("421") == null ? "" : StringUtil.formatDecimal(data.get("421"), 2, true) + "%");
 					}
 					if (data.containsKey("436")) {
 						values.put("436", data.get("436") == null ? "" : StringUtil.formatDecimal(data.get("436"), 2));
@@ -1541,7 +1541,7 @@ public class QuoteFragment extends PlaceholderFragment{
 						values.put("44", data.get("44") == null ? "" : StringUtil.formatDecimal(data.get("44"), 3));
 					}
 					if (data.containsKey("91")) {
-						values.put("91", data.get("91") == null ? "" : "(" + StringUtil.formatSigned(data.get("91"), 2, true) + "%)");
+						values.put("91", data.get("91") == null ? "" : "(" + StringUtil.formatDecimal(data.get("91"), 2, true) + "%)");
 					}
 					if (data.containsKey("90")) {
 						values.put("90", StringUtil.formatNumber(data.get("90"), 3));
@@ -1549,7 +1549,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				}
 			} else {
 				if (data.containsKey("75")) {
-					values.put("75", data.get("75") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(data.get("75")), 2));
+					values.put("75", data.get("75") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(data.get("75")), 2));
 				}
 				if (data.containsKey("76")) {
 					values.put("76", data.get("76") == null ? "" : StringUtil.formatDecimal(data.get("76"), 2) + "%");
@@ -1590,7 +1590,7 @@ public class QuoteFragment extends PlaceholderFragment{
 							// When 499 arrives as null, the previous lowerDistance is kept and
 							// sent again. It stays -1 only until the first real value arrives,
 							// because resetViews sets it back to -1.
-							lowerDistance = StringUtil.parseDouble(QuoteHelper.getMapValue(data, "499"));
+							lowerDistance = StringUtil.parseDoubleSafe(QuoteHelper.getMapValue(data, "499"));
 						}
 						values.put("499", lowerDistance);
 					}
@@ -1630,17 +1630,17 @@ public class QuoteFragment extends PlaceholderFragment{
 						values.put("20", data.get("20") == null ? "" : StringUtil.formatDecimal(data.get("20"), 3));
 					}
 					if (data.containsKey("79")) {
-						values.put("79", data.get("79") == null ? "" : StringUtil.formatSigned(data.get("79"), 2, true) + "%");
+						values.put("79", data.get("79") == null ? "" : StringUtil.formatDecimal(data.get("79"), 2, true) + "%");
 					}
 					if (quoteType == 1) {
 						if (data.containsKey("64")) {
 							values.put("64", data.get("64") == null ? "" : StringUtil.formatDecimal(data.get("64"), 2) + "%");
 						}
 						if (data.containsKey("200")) {
-							values.put("200", data.get("200") == null ? "" : StringUtil.formatSigned(data.get("200"), 2, true) + "%");
+							values.put("200", data.get("200") == null ? "" : StringUtil.formatDecimal(data.get("200"), 2, true) + "%");
 						}
 						if (data.containsKey("66")) {
-							values.put("66", data.get("66") == null ? "" : StringUtil.formatSigned(data.get("66"), 3, true));
+							values.put("66", data.get("66") == null ? "" : StringUtil.formatDecimal(data.get("66"), 3, true));
 						}
 						if (data.containsKey("68")) {
 							values.put("68", data.get("68") == null ? "" : StringUtil.formatDecimal(data.get("68"), 3));
@@ -1653,7 +1653,7 @@ public class QuoteFragment extends PlaceholderFragment{
 							values.put("203", data.get("203") == null ? "" : StringUtil.formatDecimal(data.get("203"), 3));
 						}
 						if (data.containsKey("202")) {
-							values.put("202", data.get("202") == null ? "" : StringUtil.formatSigned(data.get("202"), 2, true) + "%");
+							values.put("202", data.get("202") == null ? "" : StringUtil.formatDecimal(data.get("202"), 2, true) + "%");
 						}
 						if (data.containsKey("67")) {
 							values.put("67", data.get("67") == null ? "" : StringUtil.formatDecimal(data.get("67"), 3));
@@ -1693,7 +1693,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				if (data.get("428") == null) {
 					quantity = "";
 				} else {
-					quantity = StringUtil.formatAmount(StringUtil.toLong(data.get("428")), 2);
+					quantity = StringUtil.formatAmount(StringUtil.toLongOrNull(data.get("428")), 2);
 				}
 				imbalanceQuantity = quantity;
 				values.put("428", quantity);
@@ -1715,7 +1715,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			}
 			// The CAS fields are only taken while casStatus holds a value. casStatus can come from
 			// an earlier batch, because the field survives until resetViews.
-			if (!StringUtil.isEmptyValue(casStatus)) {
+			if (!StringUtil.isBlank(casStatus)) {
 				if (data.containsKey("424")) {
 					values.put("424", StringUtil.formatNumber(data.get("424"), 3));
 				}
@@ -1735,7 +1735,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					if (data.get("428") == null) {
 						quantity = "";
 					} else {
-						quantity = StringUtil.formatAmount(StringUtil.toLong(data.get("428")), 2);
+						quantity = StringUtil.formatAmount(StringUtil.toLongOrNull(data.get("428")), 2);
 					}
 					imbalanceQuantity = quantity;
 					values.put("428", quantity);
@@ -2127,7 +2127,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				}
 
 				if (hasDtdc) {
-					dtdcCodeView.setText(StringUtil.formatCode(dtdcCode, 5));
+					dtdcCodeView.setText(StringUtil.formatStockCode(dtdcCode, 5));
 					if (data.containsKey("dtdc_currency")) {
 						dtdcCurrency.setText(QuoteHelper.getMapValue(data, "dtdc_currency"));
 					}
@@ -2159,7 +2159,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				}
 
 				if (hasDcm) {
-					dcmCodeView.setText(StringUtil.formatCode(dcmCode, 5));
+					dcmCodeView.setText(StringUtil.formatStockCode(dcmCode, 5));
 					if (data.containsKey("dcm_currency")) {
 						dcmCurrency.setText(QuoteHelper.getMapValue(data, "dcm_currency"));
 					}
@@ -2210,7 +2210,7 @@ public class QuoteFragment extends PlaceholderFragment{
 							underlyingCodeView.setText(subCode);
 						}
 					} else {
-						underlyingCodeView.setText(StringUtil.formatCode(underlyingCode, 5));
+						underlyingCodeView.setText(StringUtil.formatStockCode(underlyingCode, 5));
 					}
 
 					if (data.containsKey("unname")) {
@@ -2346,16 +2346,16 @@ public class QuoteFragment extends PlaceholderFragment{
 						if (data.containsKey("unnominal")) {
 							// A value that cannot be parsed becomes NaN rather than throwing. The
 							// chart is only invalidated when one of its inputs changed.
-							inlineWarrantChart.setUnderlyingPrice(StringUtil.parseDoubleOrDefault(QuoteHelper.getMapValue(data, "unnominal"), Double.NaN));
+							inlineWarrantChart.setUnderlyingPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(data, "unnominal"), Double.NaN));
 							inlineWarrantChart.setDecimals(StringUtil.isThreeDecimalCode(underlyingCode) ? 3 : 2);
 							needRefresh = true;
 						}
 						if (data.containsKey("495")) {
-							inlineWarrantChart.setUpperStrike(StringUtil.parseDoubleOrDefault(QuoteHelper.getMapValue(data, "495"), Double.NaN));
+							inlineWarrantChart.setUpperStrike(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(data, "495"), Double.NaN));
 							needRefresh = true;
 						}
 						if (data.containsKey("494")) {
-							inlineWarrantChart.setLowerStrike(StringUtil.parseDoubleOrDefault(QuoteHelper.getMapValue(data, "494"), Double.NaN));
+							inlineWarrantChart.setLowerStrike(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(data, "494"), Double.NaN));
 							needRefresh = true;
 						}
 						if (needRefresh) {
@@ -2433,7 +2433,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				boolean isConfirm = "1".equals(posStatus);
 				// && binds tighter than ||. The panel shows when the status is "1", or when a
 				// status was received empty and VCM is not triggered.
-				if (!StringUtil.isEmptyValue(posStatus) && isConfirm || posReceived && StringUtil.isEmptyValue(posStatus) && !vcmTriggered) {
+				if (!StringUtil.isBlank(posStatus) && isConfirm || posReceived && StringUtil.isBlank(posStatus) && !vcmTriggered) {
 					if (data.containsKey("526")) {
 						if (TextUtils.isEmpty(QuoteHelper.getMapValue(data, "526"))) {
 							posRefPrice.setText("- -");
@@ -2489,13 +2489,13 @@ public class QuoteFragment extends PlaceholderFragment{
 				}
 				// Recomputed after the panel logic so the tag and popup reflect only a "1" status,
 				// not the empty-status case that can still show the panel.
-				isConfirm = !StringUtil.isEmptyValue(posStatus) && "1".equals(posStatus);
+				isConfirm = !StringUtil.isBlank(posStatus) && "1".equals(posStatus);
 				popupInfo.put("POS", isConfirm);
 				AppJumpUtil.setWakeUpTag(posView, isConfirm, false);
 			}
 
 			if (MarketDataCache.hasCas(code)) {
-				if (!StringUtil.isEmptyValue(casStatus)) {
+				if (!StringUtil.isBlank(casStatus)) {
 					if (data.containsKey("424")) {
 						if (TextUtils.isEmpty(QuoteHelper.getMapValue(data, "424"))) {
 							casRefPrice.setText("- -");
@@ -2536,7 +2536,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					if (casPanel.getParent() != null) topLayout.removeView(casPanel);
 					updateDataAll = true;
 				}
-				boolean isConfirm = !StringUtil.isEmptyValue(casStatus) && "1".equals(casStatus);
+				boolean isConfirm = !StringUtil.isBlank(casStatus) && "1".equals(casStatus);
 				popupInfo.put("CAS", isConfirm);
 				AppJumpUtil.setWakeUpTag(casView, isConfirm, false, true);
 				// Broker updates happen here only for CAS codes.

@@ -611,10 +611,10 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         }
 
         // Send quote requests
-        RequestCommand.requestQuoteCallback(codes, fieldList, commandType);
+        RequestCommand.sendQuoteListsTcp(codes, fieldList, commandType);
         // Extra codes share underlyingFieldIds. handleQuoteStruct tells them apart by comparing
         // the incoming code.
-        RequestCommand.requestQuoteCallback(extraCodes, extraFieldList, commandType);
+        RequestCommand.sendQuoteListsTcp(extraCodes, extraFieldList, commandType);
         RequestCommand.requestSingleQuote(aoiCode, aoiFieldList, commandType);
         requestPortfolio();
         if (aiStockHelper != null) {
@@ -1171,14 +1171,14 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             if (tradeApi != null) {
                 // The portfolio request uses the code padded to 5 characters. The reply arrives as
                 // message 666666.
-                tradeApi.sendAPIPortfolioHolding(this.mHandler, StringUtil.padCode(quoteCode, 5), "");
+                tradeApi.sendAPIPortfolioHolding(this.mHandler, StringUtil.padLeftZeros(quoteCode, 5), "");
             }
         }
     }
 
     private void mapAoiFields(Map map, Map outMap) {
         if (map.containsKey("37"))
-            outMap.put("aoiturnover", StringUtil.toLong(map.get("37")));
+            outMap.put("aoiturnover", StringUtil.toLongOrNull(map.get("37")));
     }
 
     private void mapDcmFields(Map map, Map outMap) {
@@ -1238,14 +1238,14 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             if (map.containsKey("53")) outMap.put("53", StringUtil.formatPrice(map.get("53"), 3));
             if (map.containsKey("52")) outMap.put("52", StringUtil.formatPrice(map.get("52"), 3));
             if (map.containsKey("37")) {
-                outMap.put("37", map.get("37") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(map.get("37")), 2));
+                outMap.put("37", map.get("37") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(map.get("37")), 2));
             }
             if (map.containsKey("38")) {
-                outMap.put("38", StringUtil.formatVolume(StringUtil.toLong(map.get("38")), 2));
+                outMap.put("38", StringUtil.formatVolume(StringUtil.toLongOrNull(map.get("38")), 2));
             }
             if (map.containsKey("38") && map.containsKey("37")) {
-                Long turnoverValue = StringUtil.toLong(map.get("37"));
-                Long volumeValue = StringUtil.toLong(map.get("38"));
+                Long turnoverValue = StringUtil.toLongOrNull(map.get("37"));
+                Long volumeValue = StringUtil.toLongOrNull(map.get("38"));
                 if (turnoverValue != null && volumeValue != null && volumeValue.longValue() != 0L) {
                     // VWAP is turnover divided by volume, to 3 decimals. For example, 1,000,000 /
                     // 80,000 = 12.500. Zero or missing volume skips it.
@@ -1286,11 +1286,11 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 if (map.containsKey("78")) {
                     // The raw, unformatted values are kept for the high-short-sell check.
                     shortSellValue = map.get("78") == null ? "" : QuoteHelper.getMapValue(map, "78");
-                    outMap.put("78", map.get("78") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(map.get("78")), 2));
+                    outMap.put("78", map.get("78") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(map.get("78")), 2));
                 }
                 if (map.containsKey("420")) {
                     shortSellRefValue = map.get("420") == null ? "" : QuoteHelper.getMapValue(map, "420");
-                    outMap.put("420", map.get("420") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(map.get("420")), 2));
+                    outMap.put("420", map.get("420") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(map.get("420")), 2));
                 }
                 if (map.containsKey("18")) {
                     outMap.put("18", map.get("18") == null ? "" : StringUtil.formatAmount(StringUtil.toNumber(map.get("18")), 2));
@@ -1324,7 +1324,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 if (hasSsRatio) {
                     if (map.containsKey("289")) outMap.put("289", StringUtil.formatPrice(map.get("289"), 3));
                     if (map.containsKey("421")) {
-                        outMap.put("421", map.get("421") == null ? "" : StringUtil.formatSignedNumber(map.get("421"), 2, true) + "%");
+                        outMap.put("421", map.get("421") == null ? "" : StringUtil.formatDecimal(map.get("421"), 2, true) + "%");
                     }
                     if (map.containsKey("436")) {
                         outMap.put("436", map.get("436") == null ? "" : StringUtil.formatNumber(map.get("436"), 2));
@@ -1341,7 +1341,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         outMap.put("44", map.get("44") == null ? "" : StringUtil.formatNumber(map.get("44"), 3));
                     }
                     if (map.containsKey("91")) {
-                        outMap.put("91", map.get("91") == null ? "" : "(" + StringUtil.formatSignedNumber(map.get("91"), 2, true) + "%)");
+                        outMap.put("91", map.get("91") == null ? "" : "(" + StringUtil.formatDecimal(map.get("91"), 2, true) + "%)");
                     }
                     if (map.containsKey("90")) outMap.put("90", StringUtil.formatPrice(map.get("90"), 3));
                 }
@@ -1400,17 +1400,17 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         outMap.put("20", map.get("20") == null ? "" : StringUtil.formatNumber(map.get("20"), 3));
                     }
                     if (map.containsKey("79")) {
-                        outMap.put("79", map.get("79") == null ? "" : StringUtil.formatSignedNumber(map.get("79"), 2, true) + "%");
+                        outMap.put("79", map.get("79") == null ? "" : StringUtil.formatDecimal(map.get("79"), 2, true) + "%");
                     }
                     if (quoteType == 1) {
                         if (map.containsKey("64")) {
                             outMap.put("64", map.get("64") == null ? "" : StringUtil.formatNumber(map.get("64"), 2) + "%");
                         }
                         if (map.containsKey("200")) {
-                            outMap.put("200", map.get("200") == null ? "" : StringUtil.formatSignedNumber(map.get("200"), 2, true) + "%");
+                            outMap.put("200", map.get("200") == null ? "" : StringUtil.formatDecimal(map.get("200"), 2, true) + "%");
                         }
                         if (map.containsKey("66")) {
-                            outMap.put("66", map.get("66") == null ? "" : StringUtil.formatSignedNumber(map.get("66"), 3, true));
+                            outMap.put("66", map.get("66") == null ? "" : StringUtil.formatDecimal(map.get("66"), 3, true));
                         }
                         if (map.containsKey("68")) {
                             outMap.put("68", map.get("68") == null ? "" : StringUtil.formatNumber(map.get("68"), 3));
@@ -1423,7 +1423,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                             outMap.put("203", map.get("203") == null ? "" : StringUtil.formatNumber(map.get("203"), 3));
                         }
                         if (map.containsKey("202")) {
-                            outMap.put("202", map.get("202") == null ? "" : StringUtil.formatSignedNumber(map.get("202"), 2, true) + "%");
+                            outMap.put("202", map.get("202") == null ? "" : StringUtil.formatDecimal(map.get("202"), 2, true) + "%");
                         }
                         if (map.containsKey("67")) {
                             outMap.put("67", map.get("67") == null ? "" : StringUtil.formatNumber(map.get("67"), 3));
@@ -1433,8 +1433,8 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 }
             }
             if (map.containsKey("401") && map.containsKey("402")) {
-                Long brokerTurnover = StringUtil.toLong(map.get("401"));
-                Long brokerVolume = StringUtil.toLong(map.get("402"));
+                Long brokerTurnover = StringUtil.toLongOrNull(map.get("401"));
+                Long brokerVolume = StringUtil.toLongOrNull(map.get("402"));
                 if (brokerTurnover != null && brokerVolume != null && brokerVolume.longValue() != 0L) {
                     // This is the same VWAP formula applied to the "401"/"402" pair.
                     outMap.put("brockvwap", StringUtil.formatNumber(brokerTurnover.longValue() / (brokerVolume.longValue() * 1.0), 3));
@@ -1459,7 +1459,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 if (map.get("428") == null) {
                     amount = "";
                 } else {
-                    amount = StringUtil.formatAmount(StringUtil.toLong(map.get("428")), 2);
+                    amount = StringUtil.formatAmount(StringUtil.toLongOrNull(map.get("428")), 2);
                 }
                 casImbalAmount = amount;
                 outMap.put("428", amount);
@@ -1479,7 +1479,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     if (map.get("428") == null) {
                         amount = "";
                     } else {
-                        amount = StringUtil.formatAmount(StringUtil.toLong(map.get("428")), 2);
+                        amount = StringUtil.formatAmount(StringUtil.toLongOrNull(map.get("428")), 2);
                     }
                     casImbalAmount = amount;
                     outMap.put("428", amount);
@@ -1759,7 +1759,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 if (hasDtdc) {
                     // The DTDC and DCM codes are rewritten on every update, padded to 5
                     // characters.
-                    dtdcCode.setText(StringUtil.padCode(dtdcUnderlyingCode, 5));
+                    dtdcCode.setText(StringUtil.padLeftZeros(dtdcUnderlyingCode, 5));
                     if (map.containsKey("dtdc_currency")) dtdcCurrency.setText(QuoteHelper.getMapValue(map, "dtdc_currency"));
                     if (map.containsKey("dtdc_nominal")) {
                         dtdcNominal.setText(QuoteHelper.formatNominal(QuoteHelper.getMapValue(map, "dtdc_nominal"), dtdcDecimals));
@@ -1786,7 +1786,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     }
                 }
                 if (hasDcm) {
-                    dcmCode.setText(StringUtil.padCode(dcmUnderlyingCode, 5));
+                    dcmCode.setText(StringUtil.padLeftZeros(dcmUnderlyingCode, 5));
                     if (map.containsKey("dcm_currency")) dcmCurrency.setText(QuoteHelper.getMapValue(map, "dcm_currency"));
                     if (map.containsKey("dcm_nominal")) {
                         dcmNominal.setText(QuoteHelper.formatNominal(QuoteHelper.getMapValue(map, "dcm_nominal"), dcmDecimals));
@@ -1821,7 +1821,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     String displayCode = !matches
                             ? MarketDataCache.isUsStock(underlyingCode) ? MarketDataCache.getUsDisplayCode(underlyingCode)
                             : code.substring(code.indexOf(".") + 1)
-                            : StringUtil.padCode(code, 5);
+                            : StringUtil.padLeftZeros(code, 5);
                     underlyingCodeView.setText(displayCode);
                     if (map.containsKey("unname")) underlyingName.setText(QuoteHelper.getMapValue(map, "unname"));
                     if (map.containsKey("unnominal")) {
@@ -1928,7 +1928,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         // Unparseable inputs become NaN for the inline chart. The chart view is
                         // invalidated only when one of its inputs changed in this update.
                         if (map.containsKey("unnominal")) {
-                            inlineChart.setUnderlyingPrice(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
+                            inlineChart.setUnderlyingPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
                             int decimals = StringUtil.useThreeDecimals(underlyingCode) ? 3 : 2;
                             inlineChart.setDecimals(decimals);
                             chartChanged = true;
@@ -1936,17 +1936,17 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                             chartChanged = false;
                         }
                         if (map.containsKey("495")) {
-                            inlineChart.setUpperStrike(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "495"), Double.NaN));
+                            inlineChart.setUpperStrike(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "495"), Double.NaN));
                             chartChanged = true;
                         }
                         if (map.containsKey("494")) {
-                            inlineChart.setLowerStrike(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "494"), Double.NaN));
+                            inlineChart.setLowerStrike(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "494"), Double.NaN));
                             chartChanged = true;
                         }
                         if (map.containsKey("503")) {
                             // The "503" premium text may carry a percent sign, which is stripped
                             // before parsing.
-                            inlineChart.setPremium(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
+                            inlineChart.setPremium(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
                             chartChanged = true;
                         }
                         if (chartChanged) {
@@ -2346,8 +2346,8 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                             // throws.
                             double change = Double.valueOf(currentPrice) - Double.valueOf(containerFragment.referenceQuote.getClosePrice());
                             double percentage = change / Double.valueOf(containerFragment.referenceQuote.getClosePrice()) * 100.0;
-                            changeView.setText(StringUtil.formatSignedNumber("" + change, 3, true));
-                            changePercentView.setText("(" + StringUtil.formatSignedNumber("" + percentage, 2, true) + "%)");
+                            changeView.setText(StringUtil.formatDecimal("" + change, 3, true));
+                            changePercentView.setText("(" + StringUtil.formatDecimal("" + percentage, 2, true) + "%)");
                             // Determine color and arrow based on change
                             lastColorInfo = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, "" + change);
                             nominalView.setTextColor((Integer) lastColorInfo[0]);
@@ -2366,7 +2366,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             case 666666: {
                 ClientPortfolioStruct clientPortfolioStruct = (ClientPortfolioStruct) msg.obj;
                 if (clientPortfolioStruct != null
-                        && StringUtil.parseInt(clientPortfolioStruct.getStockOnHand().replace(",", ""), 0) != 0) {
+                        && StringUtil.parseIntSafe(clientPortfolioStruct.getStockOnHand().replace(",", ""), 0) != 0) {
                     onHandLayout.setVisibility(View.VISIBLE);
                     holding.setText(clientPortfolioStruct.getStockOnHand());
                     updateTurnover();

@@ -515,7 +515,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                 isIpo = QuoteHelper.SUBSCRIBE_CALENDAR_IPO_PARAM1.equals(quote.getHigh52w());
                 if(isIpo){
                     loadIpoInfo();
-                    if(ipoInfo != null && !StringUtil.isEmpty(ipoInfo.getLotSize())){
+                    if(ipoInfo != null && !StringUtil.isBlank(ipoInfo.getLotSize())){
                         ipoRefreshed = true;
                         // Counted once per qualifying update into the parent's row count.
                         // onDestroy undoes it under the same isIpo, ipoInfo and lot-size
@@ -611,10 +611,10 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
             ask.setText(quote.getPbRatio());
         }
 
-        if(!StringUtil.isEmpty(quote.getChange())){
+        if(!StringUtil.isBlank(quote.getChange())){
             // Flashes only on a real change. The first fill, when the view is still empty, and an
             // equal value do not flash.
-            if(!StringUtil.isEmpty(nominal.getText().toString())&&!quote.getChange().equals(lastNominal)){
+            if(!StringUtil.isBlank(nominal.getText().toString())&&!quote.getChange().equals(lastNominal)){
                 WatchlistStore.flashBackground(nominal);
             }
             // lastNominal remembers the last non-empty value, so the fallback below is used only
@@ -623,10 +623,10 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
             if(isIpo){
                 mHandler.sendEmptyMessage(10030);
             }
-        } else if (StringUtil.isEmpty(lastNominal)){
+        } else if (StringUtil.isBlank(lastNominal)){
             String lastText = nominal.getText().toString();
             String strng = quote.getDueDate();
-            if(!StringUtil.isEmpty(lastText) && !lastText.equals(strng)){
+            if(!StringUtil.isBlank(lastText) && !lastText.equals(strng)){
                 WatchlistStore.flashBackground(nominal);
             }
             nominal.setText(strng);
@@ -765,7 +765,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                 // A value of "1" shows the called label instead of the numeric value.
                 if (!TextUtils.isEmpty(quote.getDayHigh()) && "1".equals(quote.getDayHigh())) {
                     monthHighData.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_iscalled));
-                } else if (!StringUtil.isEmpty(quote.getDayLow())) {
+                } else if (!StringUtil.isBlank(quote.getDayLow())) {
                     monthHighData.setText(quote.getDayLow());
                 }
                 if (!quote.isNull(quote.getAvgVolume())) {
@@ -934,7 +934,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                 temp = temp.substring(temp.indexOf(".") + 1);
             } else {
                 lastCode = temp;
-                temp = StringUtil.padLeft(temp, 5);
+                temp = StringUtil.padLeftZeros(temp, 5);
             }
 
             left10Data.setText(temp);
@@ -1042,16 +1042,16 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
         if(msg.what==10030 && ipoInfo!=null) {
             // The label is swapped only while it still shows the plain close label and a lot size
             // exists, so repeated messages do not change it again.
-            if(prevClose.getText().equals(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short)) && !StringUtil.isEmpty(ipoInfo.getLotSize())) {
+            if(prevClose.getText().equals(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short)) && !StringUtil.isBlank(ipoInfo.getLotSize())) {
                 prevClose.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short_ipo));
             }
             // The IPO base value is used only as a fallback. It is shown only when no previous
             // close has been set yet.
-            if (StringUtil.isEmpty(prevCloseData.getText())) {
+            if (StringUtil.isBlank(prevCloseData.getText())) {
                 prevCloseData.setText(StringUtil.formatDecimal(StringUtil.toNumber(ipoInfo.getLotSize()),3));
             }
             String lastPx = nominal.getText();
-            if(!StringUtil.isEmpty(lastPx) && !StringUtil.isEmpty(ipoInfo.getLotSize())) {
+            if(!StringUtil.isBlank(lastPx) && !StringUtil.isBlank(ipoInfo.getLotSize())) {
                 // Change is measured against the IPO lot-size value, not the previous close. For
                 // example, last 12.0 and base 10.0 give a change of 2.0 and a change percent of
                 // 20.0. Both strings must parse as numbers, or Double.valueOf throws.
@@ -1085,7 +1085,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
         }
 
         // This mirrors the increment made in updateQuote when IPO info with a lot size was loaded.
-        if(isIpo && ipoInfo!=null && !StringUtil.isEmpty(ipoInfo.getLotSize()) ){
+        if(isIpo && ipoInfo!=null && !StringUtil.isBlank(ipoInfo.getLotSize()) ){
             DualQuoteFragment3.instance.rowCount--;
             DualQuoteFragment3.instance.updateTipsVisibility();
         }

@@ -136,14 +136,14 @@ public class AShareWatchlistFragment extends BaseWatchlistFragment {
                     compeleteRefresh();
                 }
                 firstResponse = (String[]) msg.obj;
-                sectionPrices[0] = QuoteHelper.toList(firstResponse, "SH");
+                sectionPrices[0] = QuoteHelper.pickMarketCode(firstResponse, "SH");
                 break;
             case 100002:
                 if (isRefreshing) {
                     compeleteRefresh();
                 }
                 secondResponse = (String[]) msg.obj;
-                sectionPrices[1] = QuoteHelper.toList(secondResponse, "SZ");
+                sectionPrices[1] = QuoteHelper.pickMarketCode(secondResponse, "SZ");
                 break;
             // 100003 is the point where both prices are pushed to the adapter and loading is
             // hidden.

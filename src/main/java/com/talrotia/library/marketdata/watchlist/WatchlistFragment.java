@@ -223,14 +223,14 @@ public class WatchlistFragment extends BaseWatchlistFragment2 {
                     compeleteRefresh();
                 }
                 fieldValues = (String[]) msg.obj;
-                codeCache[0] = QuoteHelper.toList(fieldValues, "SH");
+                codeCache[0] = QuoteHelper.pickMarketCode(fieldValues, "SH");
                 break;
             case 100002:
                 if (isRefreshing) {
                     compeleteRefresh();
                 }
                 dataTypes = (String[]) msg.obj;
-                codeCache[1] = QuoteHelper.toList(dataTypes, "SZ");
+                codeCache[1] = QuoteHelper.pickMarketCode(dataTypes, "SZ");
                 break;
             case 10086:
                 if (headerAdapter != null) {

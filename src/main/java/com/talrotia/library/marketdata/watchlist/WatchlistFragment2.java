@@ -66,7 +66,7 @@ public class WatchlistFragment2 extends SortHeaderFragment {
                         @Override
                         public String getSortKey(String result) {
                             shCodes.clear();
-                            shCodes.addAll(StringUtil.split(result, ","));
+                            shCodes.addAll(StringUtil.splitToList(result, ","));
                             // Codes the sort service did not return are kept by appending the
                             // stored Shanghai history after the sorted ones, so an unsorted stock
                             // stays visible at the end instead of dropping out.
@@ -100,7 +100,7 @@ public class WatchlistFragment2 extends SortHeaderFragment {
                         @Override
                         public String getSortKey(String result) {
                             szCodes.clear();
-                            szCodes.addAll(StringUtil.split(result, ","));
+                            szCodes.addAll(StringUtil.splitToList(result, ","));
                             List<String> newList = new ArrayList<>(WatchlistStore.getWatchListHistoryAShareSz());
                             newList.removeAll(szCodes);
                             szCodes.addAll(newList);

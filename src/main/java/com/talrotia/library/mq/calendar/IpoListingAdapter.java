@@ -487,7 +487,7 @@ public class IpoListingAdapter extends AdAwareAdapter {
                 if (ipoBean != null) {
                     // Appending "" turns the formatted code into a String whatever type formatCode
                     // returns.
-                    ipoListingViewHolder.code = StringUtil.formatCode(ipoBean.getCode()) + "";
+                    ipoListingViewHolder.code = StringUtil.formatStockCode(ipoBean.getCode()) + "";
                     ipoListingViewHolder.bind(ipoBean);
                 }
             }

@@ -241,7 +241,7 @@ public class IpoNewsFragment extends RefreshContentFragment {
 
                 // Any status other than "ON", or a response that is missing or fails to parse,
                 // leaves the banner hidden.
-                if (!StringUtil.isEmpty(entryPointsStatus) && entryPointsStatus.equals("ON")) {
+                if (!StringUtil.isBlank(entryPointsStatus) && entryPointsStatus.equals("ON")) {
                     //display ad banner
                     adView = AdUtil.createLiveVideoBanner(AdUtil.financeChannel, "stocks", "MarketCal", new AdListener() {
                         @Override

@@ -359,7 +359,7 @@ public class EtfLipFragment extends StockListFragment {
                 isRefreshing = false;
                 String[] refreshTimeCodes = (String[]) msg.obj;
                 String remark = AppJumpUtil.getResString(StringRes.com_talrotia_tip_dl15);
-                remarkText.setText(remark + QuoteHelper.joinWithComma(refreshTimeCodes, "HK"));
+                remarkText.setText(remark + QuoteHelper.pickMarketCode(refreshTimeCodes, "HK"));
                 break;
             case 8575495:
                 setLoadingVisibility(false);

@@ -102,7 +102,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                                           // caught per row so the remaining rows still run.
                                           for (int i = 3; i < result.size(); i++) {
                                               try {
-                                                  String[] str = StringUtil.split((String) result.get(i));
+                                                  String[] str = StringUtil.splitToList((String) result.get(i));
                                                   String quoteName = str[0];
                                                   String quoteStr = str[1];
                                                   Parser handler = (Parser) MarketDataCache.getHandlers().get(quoteName);
@@ -238,7 +238,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     if (map.containsKey("37")) {
                         // Unlike the HSI turnover, a value that does not parse becomes 0 instead
                         // of aborting the item.
-                        ceiValues.put("37", StringUtil.parseLong((map.get("37") == null ? 0 : map.get("37")).toString(), 0L));
+                        ceiValues.put("37", StringUtil.parseLongSafe((map.get("37") == null ? 0 : map.get("37")).toString(), 0L));
                     }
                     if (map.containsKey("36")) {
                         ceiValues.put("36", StringUtil.formatChangePercent(map.get("36"), 2, true));
@@ -281,7 +281,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     if (map.containsKey("409")) {
                         // Field 409 is only stored for the future; renderQuotes shows it as the
                         // premium.
-                        String premValue = map.get("409") != null ? StringUtil.formatSignedDecimal(map.get("409"), 0, true) : "";
+                        String premValue = map.get("409") != null ? StringUtil.formatDecimal(map.get("409"), 0, true) : "";
                         futureValues.put("409", premValue);
                     }
                     quoteMap.put(selectedCode, futureValues);
@@ -551,7 +551,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     // A turnover of zero or less hides the turnover label, but its text is still
                     // set.
                     if (hsiL2.get("37") != null) {
-                        long turnover = StringUtil.toLong(hsiL2.get("37").toString());
+                        long turnover = StringUtil.toLongOrNull(hsiL2.get("37").toString());
                         if (turnover > 0) {
                             hsisMarketTv.setVisibility(View.VISIBLE);
                         } else {
@@ -618,17 +618,17 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                                 // English text keeps the sign of the premium; other languages drop
                                 // "+" or "-" since the label already says high or low.
                                 if ("eng".equals(SettingHelper.getLang())) {
-                                    if (StringUtil.parseDouble(premium) > 0) {
+                                    if (StringUtil.parseDoubleSafe(premium) > 0) {
                                         hsiPremiumTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_high) + " " + premium);
-                                    } else if (StringUtil.parseDouble(premium) == 0.0) {
+                                    } else if (StringUtil.parseDoubleSafe(premium) == 0.0) {
                                         hsiPremiumTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_premium) + " " + premium);
                                     } else {
                                         hsiPremiumTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_low) + " " + premium);
                                     }
                                 } else {
-                                    if (StringUtil.parseDouble(premium) > 0) {
+                                    if (StringUtil.parseDoubleSafe(premium) > 0) {
                                         hsiPremiumTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_high) + " " + premium.replace("+", ""));
-                                    } else if (StringUtil.parseDouble(premium) == 0.0) {
+                                    } else if (StringUtil.parseDoubleSafe(premium) == 0.0) {
                                         hsiPremiumTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_premium) + " " + premium);
                                     } else {
                                         hsiPremiumTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_low) + " " + premium.replace("-", ""));
@@ -665,7 +665,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     }
 
                     if (ceiL2.get("37") != null) {
-                        long turnover = StringUtil.toLong(ceiL2.get("37").toString());
+                        long turnover = StringUtil.toLongOrNull(ceiL2.get("37").toString());
                         if (turnover > 0) {
                             csiMarketTv.setVisibility(View.VISIBLE);
                         } else {

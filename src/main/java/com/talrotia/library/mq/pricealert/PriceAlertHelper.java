@@ -716,7 +716,7 @@ public abstract class PriceAlertHelper {
                                 continue;
                             }
 
-                            long triggerMillis = StringUtil.parseLong(triggerTime);
+                            long triggerMillis = StringUtil.parseLongSafe(triggerTime);
                             // Triggers earlier than the date ChartTimeUtil gives for this code are
                             // ignored. If that date is missing, it parses to -1 and nothing is
                             // filtered.

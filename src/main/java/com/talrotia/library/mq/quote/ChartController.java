@@ -854,7 +854,7 @@ public class ChartController extends RefreshContentFragment {
                     quoteDetail.setSummary(result.get("OrderRatioAH") == null || !(result.get("OrderRatioAH") instanceof RatioCalculator) ? null : StringUtil.formatDecimal(((RatioCalculator) result.get("OrderRatioAH")).getRatio(), 3, true));
                 }
                 if (result.containsKey("18")) {
-                    quoteDetail.setPrevClose(result.get("18") == null ? null : StringUtil.formatEnUnits(StringUtil.toLong(result.get("18")), 2));
+                    quoteDetail.setPrevClose(result.get("18") == null ? null : StringUtil.formatEnUnits(StringUtil.toLongOrNull(result.get("18")), 2));
                 }
                 if (result.containsKey("315")) {
                     quoteDetail.setHigh52w(QuoteHelper.buildValue(result));

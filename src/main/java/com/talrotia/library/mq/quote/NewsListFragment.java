@@ -1013,13 +1013,13 @@ public class NewsListFragment extends TimedRefreshFragment {
         if (!AppJumpUtil.isQuoteOnly()) {
             TradeAPIInterface tradeApi = AppJumpUtil.tradeApi;
             if (tradeApi != null) {
-                tradeApi.sendAPIPortfolioHolding(mHandler, StringUtil.padCode(AppJumpUtil.getStockCode(), 5), "");
+                tradeApi.sendAPIPortfolioHolding(mHandler, StringUtil.padLeftZeros(AppJumpUtil.getStockCode(), 5), "");
             }
         }
     }
 
     private void putAoiTurnover(Map source, Map target) {
-        if (source.containsKey("37")) target.put("aoiturnover", StringUtil.toLong(source.get("37")));
+        if (source.containsKey("37")) target.put("aoiturnover", StringUtil.toLongOrNull(source.get("37")));
     }
 
     private void putDcmFields(Map source, Map target) {
@@ -1127,8 +1127,8 @@ public class NewsListFragment extends TimedRefreshFragment {
                 target.put("38", StringUtil.formatVolume((Long) ko.get("38"), 2));
             }
             if (ko.containsKey("38") && ko.containsKey("37")) {
-                Long turnover = StringUtil.toLong(ko.get("37"));
-                Long volume = StringUtil.toLong(ko.get("38"));
+                Long turnover = StringUtil.toLongOrNull(ko.get("37"));
+                Long volume = StringUtil.toLongOrNull(ko.get("38"));
                 if (turnover != null && volume != null && volume != 0L) {
                     // The VWAP is turnover divided by volume to 3 places. For example, 1,000,000
                     // over 80,000 gives 12.500. A zero volume is skipped to avoid division by
@@ -1191,14 +1191,14 @@ public class NewsListFragment extends TimedRefreshFragment {
                 }
                 if (ko.containsKey("78")) {
                     shortSellRaw = ko.get("78") == null ? "" : QuoteHelper.getMapValue(ko, "78");
-                    target.put("78", ko.get("78") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(ko.get("78")), 2));
+                    target.put("78", ko.get("78") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(ko.get("78")), 2));
                 }
                 if (ko.containsKey("420")) {
                     shortSellRatioRaw = ko.get("420") == null ? "" : QuoteHelper.getMapValue(ko, "420");
-                    target.put("420", ko.get("420") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(ko.get("420")), 2));
+                    target.put("420", ko.get("420") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(ko.get("420")), 2));
                 }
                 if (ko.containsKey("18")) {
-                    target.put("18", ko.get("18") == null ? "" : StringUtil.formatAmount(StringUtil.parseLong(ko.get("18")), 2));
+                    target.put("18", ko.get("18") == null ? "" : StringUtil.formatAmount(StringUtil.parseLongSafe(ko.get("18")), 2));
                 }
                 if (ko.containsKey("418")) {
                     target.put("418", ko.get("418") == null ? "" : StringUtil.formatNumber(ko.get("418"), 3));
@@ -1243,7 +1243,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         target.put("289", StringUtil.formatDecimal(ko.get("289"), 3));
                     }
                     if (ko.containsKey("421")) {
-                        target.put("421", ko.get("421") == null ? "" : StringUtil.formatSigned(ko.get("421"), 2, true) + "%");
+                        target.put("421", ko.get("421") == null ? "" : StringUtil.formatDecimal(ko.get("421"), 2, true) + "%");
                     }
                     if (ko.containsKey("436")) {
                         target.put("436", ko.get("436") == null ? "" : StringUtil.formatNumber(ko.get("436"), 2));
@@ -1262,7 +1262,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         target.put("44", ko.get("44") == null ? "" : StringUtil.formatNumber(ko.get("44"), 3));
                     }
                     if (ko.containsKey("91")) {
-                        target.put("91", ko.get("91") == null ? "" : "(" + StringUtil.formatSigned(ko.get("91"), 2, true) + "%)");
+                        target.put("91", ko.get("91") == null ? "" : "(" + StringUtil.formatDecimal(ko.get("91"), 2, true) + "%)");
                     }
                     if (ko.containsKey("90")) {
                         target.put("90", StringUtil.formatDecimal(ko.get("90"), 3));
@@ -1270,7 +1270,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 }
             } else {
                 if (ko.containsKey("75")) {
-                    target.put("75", ko.get("75") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(ko.get("75")), 2));
+                    target.put("75", ko.get("75") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(ko.get("75")), 2));
                 }
                 if (ko.containsKey("76")) {
                     target.put("76", ko.get("76") == null ? "" : StringUtil.formatNumber(ko.get("76"), 2) + "%");
@@ -1348,17 +1348,17 @@ public class NewsListFragment extends TimedRefreshFragment {
                         target.put("20", ko.get("20") == null ? "" : StringUtil.formatNumber(ko.get("20"), 3));
                     }
                     if (ko.containsKey("79")) {
-                        target.put("79", ko.get("79") == null ? "" : StringUtil.formatSigned(ko.get("79"), 2, true) + "%");
+                        target.put("79", ko.get("79") == null ? "" : StringUtil.formatDecimal(ko.get("79"), 2, true) + "%");
                     }
                     if (QuoteTabFragment.marketType == 1) {
                         if (ko.containsKey("64")) {
                             target.put("64", ko.get("64") == null ? "" : StringUtil.formatNumber(ko.get("64"), 2) + "%");
                         }
                         if (ko.containsKey("200")) {
-                            target.put("200", ko.get("200") == null ? "" : StringUtil.formatSigned(ko.get("200"), 2, true) + "%");
+                            target.put("200", ko.get("200") == null ? "" : StringUtil.formatDecimal(ko.get("200"), 2, true) + "%");
                         }
                         if (ko.containsKey("66")) {
-                            target.put("66", ko.get("66") == null ? "" : StringUtil.formatSigned(ko.get("66"), 3, true));
+                            target.put("66", ko.get("66") == null ? "" : StringUtil.formatDecimal(ko.get("66"), 3, true));
                         }
                         if (ko.containsKey("68")) {
                             target.put("68", ko.get("68") == null ? "" : StringUtil.formatNumber(ko.get("68"), 3));
@@ -1371,7 +1371,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                             target.put("203", ko.get("203") == null ? "" : StringUtil.formatNumber(ko.get("203"), 3));
                         }
                         if (ko.containsKey("202")) {
-                            target.put("202", ko.get("202") == null ? "" : StringUtil.formatSigned(ko.get("202"), 2, true) + "%");
+                            target.put("202", ko.get("202") == null ? "" : StringUtil.formatDecimal(ko.get("202"), 2, true) + "%");
                         }
                         if (ko.containsKey("67")) {
                             target.put("67", ko.get("67") == null ? "" : StringUtil.formatNumber(ko.get("67"), 3));
@@ -1774,7 +1774,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 }
 
                 if (hasDtdc) {
-                    dtdcCodeView.setText(StringUtil.padCode(dtdcCode, 5));
+                    dtdcCodeView.setText(StringUtil.padLeftZeros(dtdcCode, 5));
                     if (map.containsKey("dtdc_currency"))
                         dtdcCurrencyView.setText(QuoteHelper.getMapValue(map, "dtdc_currency"));
                     if (map.containsKey("dtdc_nominal")) {
@@ -1800,7 +1800,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     }
                 }
                 if (hasDcm) {
-                    dcmCodeView.setText(StringUtil.padCode(dcmCode, 5));
+                    dcmCodeView.setText(StringUtil.padLeftZeros(dcmCode, 5));
                     if (map.containsKey("dcm_currency"))
                         dcmCurrencyView.setText(QuoteHelper.getMapValue(map, "dcm_currency"));
                     if (map.containsKey("dcm_nominal")) {
@@ -1844,7 +1844,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                             uCode = underlyingCode.substring(underlyingCode.indexOf(".") + 1);
                         }
                     } else {
-                        uCode = StringUtil.padCode(underlyingCode, 5);
+                        uCode = StringUtil.padLeftZeros(underlyingCode, 5);
                     }
                     underlyCodeView.setText(uCode);
                     if (map.containsKey("unname"))
@@ -1967,22 +1967,22 @@ public class NewsListFragment extends TimedRefreshFragment {
                         if (map.containsKey("unnominal")) {
                             // Unparseable text becomes NaN, which the chart receives as is. The
                             // chart is redrawn only when at least one input changed this tick.
-                            warrantChart.setUnderlyingPrice(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
+                            warrantChart.setUnderlyingPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
                             warrantChart.setDecimalPlaces(StringUtil.isFuturesCode(underlyingCode) ? 3 : 2);
                             needRefreshUI = true;
                         }
                         if (map.containsKey("495")) {
-                            warrantChart.setUpperBound(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "495"), Double.NaN));
+                            warrantChart.setUpperBound(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "495"), Double.NaN));
                             needRefreshUI = true;
                         }
                         if (map.containsKey("494")) {
-                            warrantChart.setLowerBound(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "494"), Double.NaN));
+                            warrantChart.setLowerBound(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "494"), Double.NaN));
                             needRefreshUI = true;
                         }
                         if (map.containsKey("503")) {
                             // The stored premium text carries a "%" suffix, which must be stripped
                             // before parsing.
-                            warrantChart.setPremium(StringUtil.parseDouble(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
+                            warrantChart.setPremium(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
                             needRefreshUI = true;
                         }
                         if (needRefreshUI) {
@@ -2315,8 +2315,8 @@ public class NewsListFragment extends TimedRefreshFragment {
                             // 11.00 against offer 10.00 gives +1.000 and (+10.00%).
                             double chgValue = Double.valueOf(nominal) - Double.valueOf(QuoteTabFragment.ipoInfo.getOfferPrice());
                             double percentValue = chgValue / Double.valueOf(QuoteTabFragment.ipoInfo.getOfferPrice()) * 100.0;
-                            changeView.setText(StringUtil.formatSigned("" + chgValue, 3, true));
-                            changePreView.setText("(" + StringUtil.formatSigned("" + percentValue, 2, true) + "%)");
+                            changeView.setText(StringUtil.formatDecimal("" + chgValue, 3, true));
+                            changePreView.setText("(" + StringUtil.formatDecimal("" + percentValue, 2, true) + "%)");
 
                             Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, "" + chgValue);
                             priceStyles = styles;
@@ -2334,7 +2334,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 ClientPortfolioStruct holding = (ClientPortfolioStruct) msg.obj;
                 // Holdings are shown only when the on-hand count, without commas, parses to a
                 // non-zero number.
-                if (holding != null && StringUtil.parseInt(holding.getStockOnHand().replace(",", ""), 0) != 0) {
+                if (holding != null && StringUtil.parseIntSafe(holding.getStockOnHand().replace(",", ""), 0) != 0) {
                     onHandLayout.setVisibility(View.VISIBLE);
                     holdingView.setText(holding.getStockOnHand());
                     updateHoldingValue();

@@ -1595,7 +1595,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         Map ipoMap = MarketDataCache.ipoMap;
         if (ipoMap != null && !ipoMap.isEmpty()) {
             // IPO entries are keyed by the code padded to 5 digits.
-            IpoStockStruct stock = (IpoStockStruct) MarketDataCache.ipoMap.get(StringUtil.formatCode(quoteCode, 5));
+            IpoStockStruct stock = (IpoStockStruct) MarketDataCache.ipoMap.get(StringUtil.formatStockCode(quoteCode, 5));
             ipoStock = stock;
             if (stock != null) {
                 // A listing price that differs from the nominal price sets priceMismatch. It is
@@ -1616,7 +1616,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                     // Replaces the shared IPO cache with the fetched list before the lookup. Other
                     // instances then read from the cache without a request.
                     MarketDataCache.setIpoMap(QuoteHelper.parseIpoMap(response));
-                    ipoStock = (IpoStockStruct) MarketDataCache.ipoMap.get(StringUtil.formatCode(quoteCode, 5));
+                    ipoStock = (IpoStockStruct) MarketDataCache.ipoMap.get(StringUtil.formatStockCode(quoteCode, 5));
                     IpoStockStruct stock = ipoStock;
                     if (stock != null) {
                         hasIpoPrice = !StringUtil.isBlank(stock.getLotSize());
@@ -2168,7 +2168,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         } else {
             marketTagText.setVisibility(View.GONE);
             if (marketType != 104 && marketType != 15) {
-                codeText.setText(StringUtil.formatCode(quoteCode, 5));
+                codeText.setText(StringUtil.formatStockCode(quoteCode, 5));
                 stockLine.setBackgroundColor(separatorColor);
                 stockLine.getLayoutParams().height = stockLineHeight;
                 watchlistCodes = WatchlistStore.getHkList();
@@ -2284,8 +2284,8 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                         // value is blank. A base of 0 gives an infinite percentage.
                         String price = priceText.getText();
                         if (!StringUtil.isBlank(price) && !StringUtil.isBlank(ipoStock.getLotSize())) {
-                            double diffNum = StringUtil.toDouble(price) - StringUtil.toDouble(ipoStock.getLotSize());
-                            double diffPercent = diffNum / StringUtil.toDouble(ipoStock.getLotSize()) * 100.0;
+                            double diffNum = StringUtil.toDoubleOrNull(price) - StringUtil.toDoubleOrNull(ipoStock.getLotSize());
+                            double diffPercent = diffNum / StringUtil.toDoubleOrNull(ipoStock.getLotSize()) * 100.0;
                             changeText.setText(StringUtil.formatDecimal(Double.valueOf(diffNum), 3, true));
                             changePercentText.setText("(" + StringUtil.formatDecimal("" + diffPercent, 2, true) + "%)");
                             Object[] result = AppGlobals.getPriceDisplayStyleNew(AppGlobals.currentActivity, "" + diffNum, R.color.white);
@@ -2517,7 +2517,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
     @Override
     public void handleUI(HashMap map) {
         if (marketType < 100 && !codeText.getText().toString().trim().equals(quoteCode) && marketType != 15) {
-            codeText.setText(StringUtil.formatCode(quoteCode, 5));
+            codeText.setText(StringUtil.formatStockCode(quoteCode, 5));
         }
         if (map.containsKey("name")) {
             // stockName prefers field "2" and falls back to "4", then "". The title text uses the

@@ -466,7 +466,7 @@ public class RankItemDecoration extends RefreshContentFragment {
                 if (priceBar != null)
                     output.put("324S1", StringUtil.formatFixed(priceBar.getClose()*100d, 3) + "%");
             }
-            if (fieldMap.containsKey("18"))  output.put("18", fieldMap.get("18") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLong(fieldMap.get("18")), 2));
+            if (fieldMap.containsKey("18"))  output.put("18", fieldMap.get("18") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLongOrNull(fieldMap.get("18")), 2));
 
             //525
             if (fieldMap.containsKey("525")) {
