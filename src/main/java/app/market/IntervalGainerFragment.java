@@ -640,7 +640,7 @@ public class IntervalGainerFragment extends SortableListFragment {
         } else {
             // Without pull refresh, one HTTP sort request is sent; row limit is 10000 in status
             // three, 20 otherwise.
-            RequestCommand.sendSortHttpRequest(mHandler, AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentKey), "6", "1", currentField, currentOrder, 0, LoginState.isStatusThree() ? 10000 : 20, "", "");
+            RequestCommand.requestSortedList(mHandler, AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentKey), "6", "1", currentField, currentOrder, 0, LoginState.isStatusThree() ? 10000 : 20, "", "");
         }
     }
 
@@ -735,7 +735,7 @@ public class IntervalGainerFragment extends SortableListFragment {
         if (usePullRefresh) {
             RequestCommand.sendQuoteListsTcp(codes, fieldList, commandType, false);
         } else {
-            RequestCommand.requestQuoteHttp(quoteCallback, AppJumpUtil.getResString(StringRes2.com_talrotia_interval_gainer_url, RequestCommand.contentKey), QuoteHelper.joinWithComma(codes), "");
+            RequestCommand.requestQuoteCallback(quoteCallback, AppJumpUtil.getResString(StringRes2.com_talrotia_interval_gainer_url, RequestCommand.contentKey), QuoteHelper.joinWithComma(codes), "");
         }
     }
 }

@@ -381,7 +381,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 					}
 				});
 			} else {
-				RequestCommand.query(underlyCode, underlyFieldIdList, commandType);
+				RequestCommand.sendQuoteTcp(underlyCode, underlyFieldIdList, commandType);
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -1161,7 +1161,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 			// This mirrors sendRequest: only the query-style underlying subscription is removed
 			// here. The realtime index path has no handler to remove.
 			if (StringUtil.isStockCode(this.underlyCode) || (!LoginManager.isLoggedIn())) {
-				RequestCommand.removeDataWithoutHandler(this.underlyCode, this.underlyFieldIdList);
+				RequestCommand.sendQuoteCodes(this.underlyCode, this.underlyFieldIdList);
 			}
 		}
 		onCodesDropped(displayedCodes);

@@ -603,7 +603,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 // and so are never removed by prepareRequestFields.
                 if (MarketDataCache.isUsStock(underlyingCode)) {
                     // US underlyings are requested separately
-                    RequestCommand.requestUsStockQuote(AppJumpUtil.getResString(StringRes.com_talrotia_us_stock_name),
+                    RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes.com_talrotia_us_stock_name),
                             underlyingCode, mHandler, "", true);
                 } else
                     extraCodes.add(underlyingCode);
@@ -615,7 +615,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         // Extra codes share underlyingFieldIds. handleQuoteStruct tells them apart by comparing
         // the incoming code.
         RequestCommand.sendQuoteListsTcp(extraCodes, extraFieldList, commandType);
-        RequestCommand.requestSingleQuote(aoiCode, aoiFieldList, commandType);
+        RequestCommand.sendQuoteTcp(aoiCode, aoiFieldList, commandType);
         requestPortfolio();
         if (aiStockHelper != null) {
             aiStockHelper.request();
@@ -680,7 +680,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
 
     private void requestUnderlyingAsset() {
         String url = AppJumpUtil.getResString(StringRes.com_talrotia_quote_underlying_asset_url) + quoteCode;
-        RequestCommand.sendStringRequest(new Response.Listener<List<String>>() {
+        RequestCommand.requestWithData(new Response.Listener<List<String>>() {
 
             @Override
             public void onResponse(List<String> response) {

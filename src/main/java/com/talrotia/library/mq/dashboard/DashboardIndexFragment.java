@@ -144,7 +144,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
         @Override
         public void onChanged(Object codeList) {
             if (FutureUtil.getCodeMap()==null||FutureUtil.getCodeMap().isEmpty()) {
-              RequestCommand.sendHttpRequest(new Response.Listener() {
+              RequestCommand.requestWithData(new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         handleCodeList((List<String>) response);

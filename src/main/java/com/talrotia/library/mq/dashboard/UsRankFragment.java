@@ -350,7 +350,7 @@ public class UsRankFragment extends SortableListFragment {
     requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_us_url, rankCode);
     // Asks for codes 0 to 5. The "all" type (0) uses category "6" and no filter; single markets
     // use "22" with the page's filter.
-    RequestCommand.requestSortCodes(new SortCodesListener(pageIndex), requestUrl, rankType == 0 ? "6" : "22",
+    RequestCommand.requestSortedCodes(new SortCodesListener(pageIndex), requestUrl, rankType == 0 ? "6" : "22",
             marketCode, this.sortField, sortOrder, 0, 5, "", rankType == 0 ? "" : filterExpression, true);
 
   }

@@ -540,7 +540,7 @@ public class NewsListFragment extends TimedRefreshFragment {
      */
     private void requestUnderlyingAsset() {
         String url = AppJumpUtil.getResString(ResString.com_talrotia_quote_underlying_asset_url) + AppJumpUtil.getStockCode();
-        RequestCommand.send4ListData(new Response.Listener<List>() {
+        RequestCommand.requestWithData(new Response.Listener<List>() {
             @Override
             public void onResponse(List response) {
                 // At least four elements are needed, since elements 2 and 3 hold the parallel code

@@ -799,14 +799,14 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         String param = "sessionId=" + LoginManager.getLoginTimestamp() + "&code=" + quoteCode + "&userId=" + AppGlobals.userId
                 + "&company=" + AppGlobals.getResString(R.string.com_talrotia_company_trade) + "&level=2";
         QuoteHelper.getInstance().setCode(quoteCode);
-        RequestCommand.sendQuoteInfoRequest(new Response.Listener() {
+        RequestCommand.requestWithData(new Response.Listener() {
             public void handleResponse(List response) {
                 // An empty non-null response outside demo mode is treated as an expired session.
                 // Processing still continues with the empty map.
                 if (!AppGlobals.isDemoMode() && response != null && response.size() == 0) {
                     TradeMsgDialog.showExpiredMsg();
                 }
-                HashMap temp = QuoteHelper.toMap(response);
+                HashMap temp = QuoteHelper.parseStockData(response);
                 if (temp.containsKey("quotecount")) {
                     String quoteCount = (String) temp.get("quotecount");
                     // Quote level "1" with a count of "0" shows the trade alert. The dialog is
