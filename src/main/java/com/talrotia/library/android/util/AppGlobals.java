@@ -2135,13 +2135,13 @@ public abstract class AppGlobals {
                 } else {
                     // Any remaining code is sorted by link type: 0 opens a quote, 1 a news item, 3
                     // the in-app web view, and 2 the external browser.
-                    int linkType = PushLinkHelper.getLinkType(emptyPlaceholder, pushCode, pushLink, pushParam, pendingJumpCode);
+                    int linkType = PushNotificationHelper.resolveDeepLinkType(pushUseDeeplink, pushCode, pushLink, pushParam, pendingJumpCode);
                     if (linkType == 0) {
                         navigateToQuote(pushCode);
                     } else if (linkType == 1) {
                         HashMap map = new HashMap<>();
                         map.put("hl", newsHeadline);
-                        map.put("newsid", PushLinkHelper.getNewsId(pushLink));
+                        map.put("newsid", PushNotificationHelper.getNewsId(pushLink));
                         final ArrayList newsList = new ArrayList<>();
                         newsList.add(map);
                         NewsHelper.isOpeningContent = true;
@@ -4600,7 +4600,6 @@ public abstract class AppGlobals {
     public static boolean menuJumpSkipped;
     public static int savedLanguage;
     private static String pushUseDeeplink;
-    private static String pushDeeplink;
 
     /** Real-time users (login status three) get the full market data and no delay tips. */
     public static boolean isRealTime() {
@@ -4779,8 +4778,9 @@ public abstract class AppGlobals {
         pushUseDeeplink = useDeeplink;
     }
 
+    /** The deeplink is read as the push code: resolveDeepLinkType weighs it, and a deeplink push opens that code. */
     public static void setPushDeeplink(String deeplink) {
-        pushDeeplink = deeplink;
+        pushCode = deeplink;
     }
 
     public static void setPushTarget(String target) {
