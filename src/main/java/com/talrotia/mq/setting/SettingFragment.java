@@ -825,7 +825,7 @@ public class SettingFragment extends BaseFragment {
 
         // Bound to this fragment's lifecycle. The stored flag always follows the event, but the
         // toggle is redrawn only while MainActivity is current.
-        LiveDataBus.get().with("floating_window_on", Boolean.class).observe(this, new Observer<Boolean>() {
+        LiveDataBus.getInstance().with("floating_window_on", Boolean.class).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean floating) {
                 if (floating) {
@@ -865,7 +865,7 @@ public class SettingFragment extends BaseFragment {
             }
         });
 
-        LiveDataBus.get().with("floating_footprint_window_on", Boolean.class).observe(this, new Observer<Boolean>() {
+        LiveDataBus.getInstance().with("floating_footprint_window_on", Boolean.class).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean floating) {
                 SettingHelper.footprintWindow = floating;
@@ -1118,8 +1118,8 @@ public class SettingFragment extends BaseFragment {
         }
         // This runs after show, using the players and views that buildGuidePages just created for
         // pages 1 and 2. Outside revamp mode those fields are null or belong to an earlier build.
-        AppGlobals.setupRawVideoPlayer(iconsPlayerView,iconsPlaceholder, iconsPlayer, AppGlobals.quoteAnimationIn,AppGlobals.errorResourceId);
-        AppGlobals.setupRawVideoPlayer(dynamicsPlayerView,dynamicsPlaceholder, dynamicsPlayer, AppGlobals.quoteAnimationOut,AppGlobals.placeholderResId);
+        AppGlobals.setupRawVideoPlayer(iconsPlayerView,iconsPlaceholder, iconsPlayer, AppGlobals.quoteAnimationRes1,AppGlobals.errorResourceId);
+        AppGlobals.setupRawVideoPlayer(dynamicsPlayerView,dynamicsPlaceholder, dynamicsPlayer, AppGlobals.quoteAnimationRes2,AppGlobals.placeholderResId);
         // Players are released and nulled when the dialog closes. The next opening creates new
         // ones in buildGuidePages.
         guideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

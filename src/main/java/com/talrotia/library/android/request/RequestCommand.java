@@ -1,5 +1,7 @@
 package com.talrotia.library.android.request;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -10,7 +12,6 @@ import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.DataPreloader;
 import com.talrotia.library.android.util.InitUtil;
 import com.talrotia.library.android.util.MarketStatus;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.RequestUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.RefreshContentFragment;
@@ -18,7 +19,7 @@ import com.talrotia.library.external.utils.LogUtil;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import connection.ConnectionListener;
+import app.connection.ConnectionListener;
 
 import parser.QuoteBatchParser;
 import request.ResponseDataCallBack;
@@ -33,7 +34,7 @@ import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
-import model.QuoteBatch;
+import quote.QuoteBatch;
 
 import app.res.StringRes2;
 
@@ -76,13 +77,13 @@ public class RequestCommand {
         }
 
         if (url.contains("{arg}")) {
-            String queryType = AppGlobals.isMq3Enabled() ? "mq3" : "trade";
+            String queryType = AppGlobals.isFlagO() ? "mq3" : "trade";
             url = url.replace("{arg}", queryType);
         }
 
         // This rewrite runs after the {arg} substitution. An explicit "mq3" in a mcontent.example
         // URL is forced back to "trade" while MQ3 is off. With MQ3 on, the URL is left as written.
-        if (url.contains("mcontent.example") && url.contains("mq3") && !AppGlobals.isMq3Enabled()) {
+        if (url.contains("mcontent.example") && url.contains("mq3") && !AppGlobals.isFlagO()) {
             url = url.replace("mq3", "trade");
         }
 
@@ -322,7 +323,7 @@ public class RequestCommand {
     }
 
     public static void requestTimeDataList(final String timeUrl, List codeList, final Handler handler, String queryParam, boolean isQuoteData) {
-        String codeStr = QuoteTextUtil.joinCodes(codeList);
+        String codeStr = QuoteHelper.joinWithComma(codeList);
         requestTimeData(timeUrl, codeStr, handler, queryParam, isQuoteData);
     }
 
@@ -755,7 +756,7 @@ public class RequestCommand {
                 if (rowData.containsKey("2") || rowData.containsKey("3") || rowData.containsKey("4")) {
                     // Same parsing as retrieveCodesName, but the name comes from
                     // selectLocalizedText.
-                    name = AppGlobals.selectLocalizedText(rowData.get("2"), rowData.get("3"), rowData.get("4"));
+                    name = AppGlobals.getLocalizedText(rowData.get("2"), rowData.get("3"), rowData.get("4"));
                 }
 
                 if (name == null) {

@@ -1,5 +1,7 @@
 package com.talrotia.library.market.quote;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -30,7 +32,6 @@ import app.raldelia.SouthboundUtils;
 
 import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.IAPUtil;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.BaseFragment;
@@ -140,9 +141,9 @@ public class QuoteEventTypeOverlayStruct {
             }
             if (eventMap.containsKey("CORNERSTONE")) {
                 String cornerstoneMsg = (String) eventMap.get("CORNERSTONE");
-                String date = QuoteTextUtil.getCornerstoneDate(cornerstoneMsg, false);
+                String date = QuoteHelper.getCornerstoneDate(cornerstoneMsg, false);
                 if (!TextUtils.isEmpty(date)) {
-                    events.add(new EventItem("CORNERSTONE", AppGlobals.getResString(StringRes2.com_talrotia_event_free_float_icon), date, QuoteTextUtil.getCornerstoneDescription(cornerstoneMsg, true)));
+                    events.add(new EventItem("CORNERSTONE", AppGlobals.getResString(StringRes2.com_talrotia_event_free_float_icon), date, QuoteHelper.getCornerstoneDescription(cornerstoneMsg, true)));
                 }
             }
             if (eventMap.containsKey("HIGH_LOW")) {
@@ -158,23 +159,23 @@ public class QuoteEventTypeOverlayStruct {
                 porData.setMthHigh((String) vals[4]);
                 porData.setMthLow((String) vals[5]);
 
-                double high = StringUtil.parseDouble(porData.getHigh());
+                double high = StringUtil.parseDoubleSafe(porData.getHigh());
                 // Only values that parse to zero or more are compared. A 52-week break takes
                 // precedence over a 1-month break, so each side adds at most one row. For example,
                 // high 10.5 with a 52-week high of 10 and a month high of 9 gives WEEK_52H only.
                 if (high >= 0) {
-                    double mth_high = StringUtil.parseDouble(porData.getMthHigh());
-                    double week_high = StringUtil.parseDouble(porData.getWkHigh52());
+                    double mth_high = StringUtil.parseDoubleSafe(porData.getMthHigh());
+                    double week_high = StringUtil.parseDoubleSafe(porData.getWkHigh52());
                     if (week_high >= 0 && high > week_high) {
                         events.add(new EventItem("WEEK_52H", AppGlobals.getResString(StringRes2.com_talrotia_event_52wh_icon), AppGlobals.getResString(StringRes2.com_talrotia_event_52week_high_header), AppGlobals.getResString(StringRes2.com_talrotia_event_52week_high_description)));
                     } else if (mth_high >= 0 && high > mth_high) {
                         events.add(new EventItem("MTH_H", AppGlobals.getResString(StringRes2.com_talrotia_event_1mh_icon), AppGlobals.getResString(StringRes2.com_talrotia_event_1mth_high_header), AppGlobals.getResString(StringRes2.com_talrotia_event_1mth_high_description)));
                     }
                 }
-                double low = StringUtil.parseDouble(porData.getLow());
+                double low = StringUtil.parseDoubleSafe(porData.getLow());
                 if (low >= 0) {
-                    double mth_low = StringUtil.parseDouble(porData.getMthLow());
-                    double week_low = StringUtil.parseDouble(porData.getWkLow52());
+                    double mth_low = StringUtil.parseDoubleSafe(porData.getMthLow());
+                    double week_low = StringUtil.parseDoubleSafe(porData.getWkLow52());
                     if (week_low >= 0 && low < week_low) {
                         events.add(new EventItem("WEEK_52L", AppGlobals.getResString(StringRes2.com_talrotia_event_52wl_icon), AppGlobals.getResString(StringRes2.com_talrotia_event_52week_low_header), AppGlobals.getResString(StringRes2.com_talrotia_event_52week_low_description)));
                     } else if (mth_low >= 0 && low < mth_low) {
@@ -189,7 +190,7 @@ public class QuoteEventTypeOverlayStruct {
             } else {
                 if (eventMap.containsKey("H_EVENT")) {
                     String data = (String) eventMap.get("H_EVENT");
-                    String eventDesp = QuoteTextUtil.getEventDescription(data.trim(), false);
+                    String eventDesp = QuoteHelper.getEventDescription(data.trim(), false);
 
                     boolean onClickAble = false;
                     // A '|' in the description marks the event as clickable, and only the text
@@ -200,37 +201,37 @@ public class QuoteEventTypeOverlayStruct {
                         eventDesp = eventDesp.substring(eventDesp.indexOf('|') + 1);
                         onClickAble = true;
                     }
-                    if (!StringUtil.isNullOrEmpty(eventDesp))
-                        events.add(new EventItem("H_EVENT", QuoteTextUtil.getEventString(data, QuoteEventStringType.NAME), QuoteTextUtil.getEventString(data, QuoteEventStringType.HEADER),
-                                QuoteTextUtil.getEventString(data, QuoteEventStringType.DESCRIPTION), onClickAble));
+                    if (!StringUtil.isBlank(eventDesp))
+                        events.add(new EventItem("H_EVENT", QuoteHelper.getEventString(data, QuoteEventStringType.NAME), QuoteHelper.getEventString(data, QuoteEventStringType.HEADER),
+                                QuoteHelper.getEventString(data, QuoteEventStringType.DESCRIPTION), onClickAble));
                 }
                 if (eventMap.containsKey("A_EVENT")) {
                     String data = (String) eventMap.get("A_EVENT");
                     // A_EVENT gets its label and title from EventQuoteHelper and always has an
                     // empty description, so its detail line is hidden.
-                    String eventDesp = QuoteTextUtil.getAEventDescription(data.trim(), false);
+                    String eventDesp = QuoteHelper.getAEventDescription(data.trim(), false);
 
                     boolean onClickAble = false;
                     if (eventDesp != null && eventDesp.contains("|")) {
                         eventDesp = eventDesp.substring(eventDesp.indexOf('|') + 1);
                         onClickAble = true;
                     }
-                    if (!StringUtil.isNullOrEmpty(eventDesp))
+                    if (!StringUtil.isBlank(eventDesp))
                         events.add(new EventItem("A_EVENT", EventQuoteHelper.getEventIcon(data, QuoteEventStringType.NAME), EventQuoteHelper.getEventIcon(data, QuoteEventStringType.HEADER),
                                 "", onClickAble));
                 }
                 if (eventMap.containsKey("US_EVENT")) {
                     String data = (String) eventMap.get("US_EVENT");
-                    String eventDesp = QuoteTextUtil.getEventDescription(data.trim(), false);
+                    String eventDesp = QuoteHelper.getEventDescription(data.trim(), false);
 
                     boolean onClickAble = false;
                     if (eventDesp != null && eventDesp.contains("|")) {
                         eventDesp = eventDesp.substring(eventDesp.indexOf('|') + 1);
                         onClickAble = true;
                     }
-                    if (!StringUtil.isNullOrEmpty(eventDesp))
-                        events.add(new EventItem("US_EVENT", QuoteTextUtil.getEventString(data, QuoteEventStringType.NAME), QuoteTextUtil.getEventString(data, QuoteEventStringType.HEADER),
-                                QuoteTextUtil.getEventString(data, QuoteEventStringType.DESCRIPTION), onClickAble));
+                    if (!StringUtil.isBlank(eventDesp))
+                        events.add(new EventItem("US_EVENT", QuoteHelper.getEventString(data, QuoteEventStringType.NAME), QuoteHelper.getEventString(data, QuoteEventStringType.HEADER),
+                                QuoteHelper.getEventString(data, QuoteEventStringType.DESCRIPTION), onClickAble));
                 }
             }
 
@@ -748,12 +749,12 @@ public class QuoteEventTypeOverlayStruct {
                         // the current setting.
                         url += "?lang=" + (SettingHelper.checkLan(2) ? "en" : SettingHelper.getLang());
                         url += "&page=iq";
-                        QuoteTextUtil.openUrl(url);
+                        QuoteHelper.openUrl(url);
                     } else {
                         if (IAPUtil.isIapSupported()) {
                             IAPUtil.subscribe(AppGlobals.appContext);
                         } else {
-                            QuoteTextUtil.openUrl(AppGlobals.getResString(StringRes2.com_talrotia_levy_product_url));
+                            QuoteHelper.openUrl(AppGlobals.getResString(StringRes2.com_talrotia_levy_product_url));
                         }
                     }
                     break;

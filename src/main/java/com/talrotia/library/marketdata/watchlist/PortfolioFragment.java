@@ -23,7 +23,7 @@ import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
 import chart.ChartRefresher;
 import app.guide.GuideManager;
-import sorting.SortResult;
+import quote.SortResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -813,7 +813,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
 
     public void requestSortedCodes()
     {
-        joinedCodes = QuoteHelper.joinCodes(codes);
+        joinedCodes = QuoteHelper.joinWithComma(codes);
         stopPreviousRequest();
         if(!sortField.equals("PL"))
         {

@@ -15,7 +15,7 @@ import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
 
-import sorting.SortResult;
+import quote.SortResult;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;
@@ -62,20 +62,20 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
         // order and the content keys are swapped, so section 0 uses contentDlKey.
         if (marketType.equals(shMarketValue)) {
             if (marketEnabled[0]) {
-                sectionTitles[0] = AppJumpUtil.context.getString(StringRes2.com_talrotia_sh_ss);
+                sectionTitles[0] = AppJumpUtil.appContext.getString(StringRes2.com_talrotia_sh_ss);
             } else {
-                sectionTitles[0] = AppJumpUtil.context.getString(StringRes2.com_talrotia_sh_rt);
+                sectionTitles[0] = AppJumpUtil.appContext.getString(StringRes2.com_talrotia_sh_rt);
             }
             if (marketEnabled[1]) {
-                sectionTitles[1] = AppJumpUtil.context.getString(StringRes2.com_talrotia_sz_ss);
+                sectionTitles[1] = AppJumpUtil.appContext.getString(StringRes2.com_talrotia_sz_ss);
             } else {
-                sectionTitles[1] = AppJumpUtil.context.getString(StringRes2.com_talrotia_sz_dl);
+                sectionTitles[1] = AppJumpUtil.appContext.getString(StringRes2.com_talrotia_sz_dl);
             }
             firstContentKey = RequestCommand.contentKey;
             secondContentKey = RequestCommand.contentDlKey;
         } else {
-            sectionTitles[0] = AppJumpUtil.context.getString(StringRes2.com_talrotia_sz_ss);
-            sectionTitles[1] = AppJumpUtil.context.getString(StringRes2.com_talrotia_sh_rt);
+            sectionTitles[0] = AppJumpUtil.appContext.getString(StringRes2.com_talrotia_sz_ss);
+            sectionTitles[1] = AppJumpUtil.appContext.getString(StringRes2.com_talrotia_sh_rt);
             firstContentKey = RequestCommand.contentDlKey;
             secondContentKey = RequestCommand.contentKey;
         }
@@ -137,10 +137,10 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
                 getSectionList().add(secondCodes);
                 // The joined keys are rebuilt so the next sort request covers only the remaining
                 // codes. An empty key skips that section's request.
-                shSortKey = QuoteHelper.joinCodes(firstCodes);
-                szSortKey = QuoteHelper.joinCodes(secondCodes);
-                shSortOrder = QuoteHelper.joinQuoteCodes(firstCodes);
-                szSortOrder = QuoteHelper.joinQuoteCodes(secondCodes);
+                shSortKey = QuoteHelper.joinWithComma(firstCodes);
+                szSortKey = QuoteHelper.joinWithComma(secondCodes);
+                shSortOrder = QuoteHelper.joinWithComma(firstCodes);
+                szSortOrder = QuoteHelper.joinWithComma(secondCodes);
                 adapter.setItems(getSectionList());
             }
         });
@@ -178,10 +178,10 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
         getSectionList().add(firstCodes);
         getSectionList().add(secondCodes);
         fieldList.addAll(Arrays.asList(defaultFields));
-        shSortKey = QuoteHelper.joinCodes(firstCodes);
-        szSortKey = QuoteHelper.joinCodes(secondCodes);
-        shSortOrder = QuoteHelper.joinQuoteCodes(firstCodes);
-        szSortOrder = QuoteHelper.joinQuoteCodes(secondCodes);
+        shSortKey = QuoteHelper.joinWithComma(firstCodes);
+        szSortKey = QuoteHelper.joinWithComma(secondCodes);
+        shSortOrder = QuoteHelper.joinWithComma(firstCodes);
+        szSortOrder = QuoteHelper.joinWithComma(secondCodes);
 
     }
 
@@ -381,7 +381,7 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
                     public String getSortKey(String sortkey) {
                       codes.clear();
                       firstCodes.clear();
-                      firstCodes.addAll(QuoteHelper.split(sortkey, ","));
+                      firstCodes.addAll(QuoteHelper.splitToList(sortkey, ","));
                       // Unsorted leftovers are taken from the SH history list, not from the
                       // current firstCodes.
                       List<String> origin = new ArrayList<>(WatchlistStore.getWatchListHistoryAShare());
@@ -423,7 +423,7 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
                     public String getSortKey(String sortkey) {
                       codes.clear();
                       secondCodes.clear();
-                      secondCodes.addAll(QuoteHelper.split(sortkey, ","));
+                      secondCodes.addAll(QuoteHelper.splitToList(sortkey, ","));
                       List<String> origin = new ArrayList<>(marketType.equals("1") ? WatchlistStore.getWatchListHistoryAShareSz() : WatchlistStore.getWatchListHistoryAShare());
                       origin.removeAll(secondCodes);
                       secondCodes.addAll(origin);

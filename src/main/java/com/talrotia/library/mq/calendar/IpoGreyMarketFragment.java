@@ -20,8 +20,8 @@ import app.model.IndexedQuotes;
 import app.model.QuoteHistory;
 import app.model.StockQuote;
 import com.talrotia.library.mq.calendar.IpoListParser;
-import quotes.QuoteBatch;
-import quotes.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AdUtil;
@@ -377,7 +377,7 @@ public class IpoGreyMarketFragment extends RefreshContentFragment {
                         // the rest to the other vendor (selected ^ 1 flips 0 and 1). Codes are
                         // joined with a trailing comma.
                         if(IpoGreyMarketAdapter.selectedVendors.isEmpty()) {
-                            requestGreyMarketData(QuoteHelper.joinCodes(codes), selected);
+                            requestGreyMarketData(QuoteHelper.joinWithComma(codes), selected);
                         }
                         else {
                             String code = "";

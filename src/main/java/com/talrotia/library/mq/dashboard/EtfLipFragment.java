@@ -40,7 +40,7 @@ import com.talrotia.library.mq.basefragments.StockListFragment;
 import com.talrotia.library.mq.market.etf.ETFMenuEnum;
 
 import chart.ChartRefresher;
-import sort.SortResult;
+import quote.SortResult;
 import quote.fields.QuoteSnapshot;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class EtfLipFragment extends StockListFragment {
                 if (content.isEmpty()) {
                     setLoadingVisibility(false);
                 } else {
-                    codes.addAll(QuoteHelper.splitCodes(content, ","));
+                    codes.addAll(QuoteHelper.splitToList(content, ","));
 
                     String sortedUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_market_sector_etf_url);
                     // The result map is reset for the new codes before the adapter receives them,
@@ -225,7 +225,7 @@ public class EtfLipFragment extends StockListFragment {
 
     public void setupTabs() {
         // The title array must hold one entry per page in pageViews.
-        String[] titles = AppJumpUtil.resources.getStringArray(ArrayIds.com_talrotia_market_etf_lip);
+        String[] titles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_market_etf_lip);
         ViewListPagerAdapter adapter = new ViewListPagerAdapter(pageViews);
         viewPager.setAdapter(adapter);
         PageChangeListener listener = new PageChangeListener();
@@ -359,7 +359,7 @@ public class EtfLipFragment extends StockListFragment {
                 isRefreshing = false;
                 String[] refreshTimeCodes = (String[]) msg.obj;
                 String remark = AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15);
-                remarkText.setText(remark + QuoteHelper.joinCodes(refreshTimeCodes, "HK"));
+                remarkText.setText(remark + QuoteHelper.pickMarketCode(refreshTimeCodes, "HK"));
                 break;
             case 8575495:
                 setLoadingVisibility(false);
@@ -464,7 +464,7 @@ public class EtfLipFragment extends StockListFragment {
                     if (LoginState.isStatusThree()) {
                         // With the remote switch off, tab 0 shows the configured codes in their
                         // given order, without a sort.
-                        codes = QuoteHelper.splitCodes(RemoteConfig.getDashboardEtfCode(), ",");
+                        codes = QuoteHelper.splitToList(RemoteConfig.getDashboardEtfCode(), ",");
                         updateCodes(codes, lastRequestedCodes);
                         mHandler.post(new Runnable() {
                             @Override

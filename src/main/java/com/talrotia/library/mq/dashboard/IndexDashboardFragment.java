@@ -87,7 +87,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
             // filled first by parsing the "108" response, and the quote request is only made
             // afterwards.
             if (FutureUtil.getCodeMap() == null || FutureUtil.getCodeMap().isEmpty()) {
-                RequestCommand.requestHttp(new Response.Listener<List>() {
+                RequestCommand.requestWithData(new Response.Listener<List>() {
                                       @Override
                                       public void onResponse(List result) {
                                           // A result of three or fewer entries has no rows to
@@ -102,7 +102,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                                           // caught per row so the remaining rows still run.
                                           for (int i = 3; i < result.size(); i++) {
                                               try {
-                                                  String[] str = StringUtil.split((String) result.get(i));
+                                                  String[] str = StringUtil.splitToList((String) result.get(i));
                                                   String quoteName = str[0];
                                                   String quoteStr = str[1];
                                                   Parser handler = (Parser) MarketDataCache.getHandlers().get(quoteName);
@@ -128,7 +128,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                                                       }
                                                   }
                                                   if (!TextUtils.isEmpty(selectedCode))
-                                                      RequestCommand.requestQuotes(AppJumpUtil.getString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.realtimeServer), selectedCode, null, "", false);
+                                                      RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.contentKey), selectedCode, null, "", false);
 
                                               } catch (Exception e) {
                                                   e.printStackTrace();
@@ -137,7 +137,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                                       }
 
                                   }
-                        , null, AppJumpUtil.getString(StringRes2.url_108), "code=" + 37);
+                        , null, AppJumpUtil.getResString(StringRes2.url_108), "code=" + 37);
             } else {
                 // Same selection as in the response path, used when the code map is already
                 // filled.
@@ -149,7 +149,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     }
                 }
                 if (!TextUtils.isEmpty(selectedCode))
-                    RequestCommand.requestQuotes(AppJumpUtil.getString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.realtimeServer), selectedCode, null, "", false);
+                    RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.contentKey), selectedCode, null, "", false);
             }
         }
     };
@@ -238,7 +238,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     if (map.containsKey("37")) {
                         // Unlike the HSI turnover, a value that does not parse becomes 0 instead
                         // of aborting the item.
-                        ceiValues.put("37", StringUtil.parseLong((map.get("37") == null ? 0 : map.get("37")).toString(), 0L));
+                        ceiValues.put("37", StringUtil.parseLongSafe((map.get("37") == null ? 0 : map.get("37")).toString(), 0L));
                     }
                     if (map.containsKey("36")) {
                         ceiValues.put("36", StringUtil.formatChangePercent(map.get("36"), 2, true));
@@ -281,7 +281,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     if (map.containsKey("409")) {
                         // Field 409 is only stored for the future; renderQuotes shows it as the
                         // premium.
-                        String premValue = map.get("409") != null ? StringUtil.formatSignedDecimal(map.get("409"), 0, true) : "";
+                        String premValue = map.get("409") != null ? StringUtil.formatDecimal(map.get("409"), 0, true) : "";
                         futureValues.put("409", premValue);
                     }
                     quoteMap.put(selectedCode, futureValues);
@@ -299,9 +299,9 @@ public class IndexDashboardFragment extends RefreshContentFragment {
     private void requestIndex() {
         if (marketStatus == 0) {
             indexCode = "HSI";
-            fhsiTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_dashboard_Hang_Sheng_future));
+            fhsiTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_Hang_Sheng_future));
         } else {
-            fhsiTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_dashboard_Hang_Sheng_future) + "*");
+            fhsiTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_Hang_Sheng_future) + "*");
             indexCode = "HS1";
         }
         // wait for the futures code map unless it already holds the index code
@@ -453,16 +453,16 @@ public class IndexDashboardFragment extends RefreshContentFragment {
         // Only real-time mode fetches market status, so only it sets up the futures quote through
         // requestIndex.
         if (AppJumpUtil.isRealTime()) {
-            RequestCommand.requestHttp(marketStatusResponse, marketStatusError, AppJumpUtil.getString(StringRes2.com_talrotia_market_status) + "?code=HSI", null);
+            RequestCommand.requestWithData(marketStatusResponse, marketStatusError, AppJumpUtil.getResString(StringRes2.com_talrotia_market_status) + "?code=HSI", null);
             // Quotes come back through mHandler into _refresh; the order of codes differs between
             // the real-time and delayed calls.
-            RequestCommand.requestQuotes(AppJumpUtil.getString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.realtimeServer), "HSIS.AOI,HSIS.CEI,HSIS.HSI", mHandler, "", false);
+            RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.contentKey), "HSIS.AOI,HSIS.CEI,HSIS.HSI", mHandler, "", false);
         } else if ((!AppJumpUtil.isSnapshotMode() || AppJumpUtil.snapshotStreaming) && !AppJumpUtil.isSnapshotForced()) {
-            RequestCommand.requestQuotes(AppJumpUtil.getString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.delayedServer), "HSIS.AOI,HSIS.HSI,HSIS.CEI", mHandler, "", false);
+            RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.contentDlKey), "HSIS.AOI,HSIS.HSI,HSIS.CEI", mHandler, "", false);
         } else {
             // In snapshot mode HSI and CEI are fetched separately, each callback ending the
             // loading state and showing its own update time for "HK" or "SH".
-            RequestCommand.requestSnapshot(new TimeCallBack() {
+            RequestCommand.requestTimeCallback(new TimeCallBack() {
 
                 @Override
                 public void onTimeUpdate() {
@@ -473,10 +473,10 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     setLoadingVisibility(false);
                     isRefreshing = false;
                     hsiTimeTv.setVisibility(View.VISIBLE);
-                    hsiTimeTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_tip_dashboard_index_hsi) + QuoteHelper.formatUpdateTime(codes, "HK"));
+                    hsiTimeTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dashboard_index_hsi) + QuoteHelper.pickMarketCode(codes, "HK"));
                 }
             }, AppJumpUtil.getSnapshotUrl(), "HSIS.AOI,HSIS.HSI", "");
-            RequestCommand.requestSnapshot(new TimeCallBack() {
+            RequestCommand.requestTimeCallback(new TimeCallBack() {
 
                 @Override
                 public void onTimeUpdate() {
@@ -487,9 +487,9 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     setLoadingVisibility(false);
                     isRefreshing = false;
                     csiTimeTv.setVisibility(View.VISIBLE);
-                    csiTimeTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_tip_dashboard_index_csi) + QuoteHelper.formatUpdateTime(codes, "SH"));
+                    csiTimeTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dashboard_index_csi) + QuoteHelper.pickMarketCode(codes, "SH"));
                 }
-            }, AppJumpUtil.getString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.delayedServer), "HSIS.CEI", "");
+            }, AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.contentDlKey), "HSIS.CEI", "");
 
         }
 
@@ -539,7 +539,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                         hsisChgTv.setText("" + hsiL2.get("40"));
                     }
                     if (hsiL2.get("36") != null) {
-                        String chPer = QuoteHelper.getValue(hsiL2, "36");
+                        String chPer = QuoteHelper.getMapValue(hsiL2, "36");
                         if (!TextUtils.isEmpty(chPer)) {
                             hsisChgPerTv.setText(chPer);
                         } else {
@@ -551,13 +551,13 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     // A turnover of zero or less hides the turnover label, but its text is still
                     // set.
                     if (hsiL2.get("37") != null) {
-                        long turnover = StringUtil.toLong(hsiL2.get("37").toString());
+                        long turnover = StringUtil.toLongOrNull(hsiL2.get("37").toString());
                         if (turnover > 0) {
                             hsisMarketTv.setVisibility(View.VISIBLE);
                         } else {
                             hsisMarketTv.setVisibility(View.GONE);
                         }
-                        hsisMarketTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_dashboard_turnover) + " " + StringUtil.formatTurnover(Long.valueOf(turnover), 2));
+                        hsisMarketTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_turnover) + " " + StringUtil.formatTurnover(Long.valueOf(turnover), 2));
                     }
 
                     if (hsiL2.get("34") != null) {
@@ -565,7 +565,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     }
                     if (hsiL2.get("41") != null && hsiL2.get("42") != null) {
                         // formatHighLow takes field 42 first and 41 second.
-                        hsisHiloTv.setText(AppJumpUtil.formatHighLow(hsiL2.get("42").toString(), hsiL2.get("41").toString()));
+                        hsisHiloTv.setText(AppJumpUtil.formatPairText(hsiL2.get("42").toString(), hsiL2.get("41").toString()));
                     }
                     if (hsiL2.get("49") != null) {
                         if (hsiSmallChart != null) {
@@ -601,7 +601,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                         fhsiNominalTv.setText("" + futuresMap.get("34"));
                     }
                     if (futuresMap.get("41") != null && futuresMap.get("42") != null) {
-                        fhsiHiloTv.setText(AppJumpUtil.formatHighLow(futuresMap.get("42").toString(), futuresMap.get("41").toString()));
+                        fhsiHiloTv.setText(AppJumpUtil.formatPairText(futuresMap.get("42").toString(), futuresMap.get("41").toString()));
                     }
                     FutureContract contract = null;
                     // "HS1" does not contain "HSI", so the two checks pick different contracts.
@@ -618,20 +618,20 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                                 // English text keeps the sign of the premium; other languages drop
                                 // "+" or "-" since the label already says high or low.
                                 if ("eng".equals(SettingHelper.getLang())) {
-                                    if (StringUtil.parseDouble(premium) > 0) {
-                                        hsiPremiumTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_future_water_high) + " " + premium);
-                                    } else if (StringUtil.parseDouble(premium) == 0.0) {
-                                        hsiPremiumTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_future_water_premium) + " " + premium);
+                                    if (StringUtil.parseDoubleSafe(premium) > 0) {
+                                        hsiPremiumTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_high) + " " + premium);
+                                    } else if (StringUtil.parseDoubleSafe(premium) == 0.0) {
+                                        hsiPremiumTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_premium) + " " + premium);
                                     } else {
-                                        hsiPremiumTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_future_water_low) + " " + premium);
+                                        hsiPremiumTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_low) + " " + premium);
                                     }
                                 } else {
-                                    if (StringUtil.parseDouble(premium) > 0) {
-                                        hsiPremiumTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_future_water_high) + " " + premium.replace("+", ""));
-                                    } else if (StringUtil.parseDouble(premium) == 0.0) {
-                                        hsiPremiumTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_future_water_premium) + " " + premium);
+                                    if (StringUtil.parseDoubleSafe(premium) > 0) {
+                                        hsiPremiumTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_high) + " " + premium.replace("+", ""));
+                                    } else if (StringUtil.parseDoubleSafe(premium) == 0.0) {
+                                        hsiPremiumTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_premium) + " " + premium);
                                     } else {
-                                        hsiPremiumTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_future_water_low) + " " + premium.replace("-", ""));
+                                        hsiPremiumTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_water_low) + " " + premium.replace("-", ""));
                                     }
                                 }
                                 hsiPremiumTv.setTextColor((int) objs[0]);
@@ -665,20 +665,20 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     }
 
                     if (ceiL2.get("37") != null) {
-                        long turnover = StringUtil.toLong(ceiL2.get("37").toString());
+                        long turnover = StringUtil.toLongOrNull(ceiL2.get("37").toString());
                         if (turnover > 0) {
                             csiMarketTv.setVisibility(View.VISIBLE);
                         } else {
                             csiMarketTv.setVisibility(View.GONE);
                         }
-                        csiMarketTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_dashboard_mt) + " " + StringUtil.formatTurnover(Long.valueOf(turnover), 2));
+                        csiMarketTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_mt) + " " + StringUtil.formatTurnover(Long.valueOf(turnover), 2));
                     }
 
                     if (ceiL2.get("34") != null) {
                         csiNominalTv.setText("" + ceiL2.get("34"));
                     }
                     if (ceiL2.get("41") != null && ceiL2.get("42") != null) {
-                        csiHiloTv.setText(AppJumpUtil.formatHighLow(ceiL2.get("42").toString(), ceiL2.get("41").toString()));
+                        csiHiloTv.setText(AppJumpUtil.formatPairText(ceiL2.get("42").toString(), ceiL2.get("41").toString()));
                     }
                     if (ceiL2.get("49") != null) {
                         if (csiSmallChart != null) {
@@ -715,7 +715,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                 String[] codes = (String[]) msg.obj;
                 if (!AppJumpUtil.isRealTime()) {
                     hsiTimeTv.setVisibility(View.VISIBLE);
-                    hsiTimeTv.setText(AppJumpUtil.getString(StringRes2.com_talrotia_tip_dl15) + QuoteHelper.formatUpdateTime(codes, "HK"));
+                    hsiTimeTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15) + QuoteHelper.pickMarketCode(codes, "HK"));
                 }
 
                 break;

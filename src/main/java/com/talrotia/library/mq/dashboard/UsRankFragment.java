@@ -350,7 +350,7 @@ public class UsRankFragment extends SortableListFragment {
     requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_us_url, rankCode);
     // Asks for codes 0 to 5. The "all" type (0) uses category "6" and no filter; single markets
     // use "22" with the page's filter.
-    RequestCommand.requestSortCodes(new SortCodesListener(pageIndex), requestUrl, rankType == 0 ? "6" : "22",
+    RequestCommand.requestSortedCodes(new SortCodesListener(pageIndex), requestUrl, rankType == 0 ? "6" : "22",
             marketCode, this.sortField, sortOrder, 0, 5, "", rankType == 0 ? "" : filterExpression, true);
 
   }
@@ -411,7 +411,7 @@ public class UsRankFragment extends SortableListFragment {
           setLoadingVisibility(false);
         } else {
           if (codes != null) {
-            codes.addAll(QuoteHelper.split(codeStr, ","));
+            codes.addAll(QuoteHelper.splitToList(codeStr, ","));
           }
 
           listUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_us_list_url, rankCode);
@@ -419,7 +419,7 @@ public class UsRankFragment extends SortableListFragment {
           int current = UsRankFragment.this.pageIndex;
           if (holders != null && holders.length > current && holders[current] != null && holders[current].adapter != null)
             holders[current].adapter.setData(codes, resultMap);
-          RequestCommand.requestList(null, listUrl, QuoteHelper.joinCodes(codes), "");
+          RequestCommand.requestTimeCallback(null, listUrl, QuoteHelper.joinWithComma(codes), "");
           // Also refreshes the trading status, which feeds the 11113 remark update through
           // mHandler.
           SyriMexHelper.requestTradeStatus(mHandler);

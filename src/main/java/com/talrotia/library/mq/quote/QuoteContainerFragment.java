@@ -75,7 +75,7 @@ import app.guide.GuideManager;
 import app.marketdata.MarketDataCache;
 import app.model.IntervalSeries;
 import app.model.PriceMetrics;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import quotedata.QuoteResult;
 import com.talrotia.android.iq.R;
 import app.warrant.cbbc.WarrantCbbcFragment2;
@@ -246,7 +246,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
      * A negative top margin, 16 dp times the app scale. It pulls the float layout up over the
      * content above it. The arrow offset adds this value back in.
      */
-    private int peekTopMargin = (int) (AppGlobals.density * -16.0F * AppGlobals.getScale());
+    private int peekTopMargin = (int) (AppGlobals.density * -16.0F * AppGlobals.getScaleFactor());
     private View.OnClickListener peekActionListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -292,20 +292,20 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             }
             final String name = nameText.getText().toString();
             // A code type of -1 means the code cannot be added. Only a toast is shown.
-            if (AppGlobals.getCodeType(quoteCode) == -1) {
+            if (AppGlobals.getStockType(quoteCode) == -1) {
                 new ToastPopup(AppGlobals.getResString(R.string.com_talrotia_invalid_cannot_add),
-                        AppGlobals.getDrawableRes(R.drawable.com_talrotia_error_sign)).show();
+                        AppGlobals.getDrawableSafe(R.drawable.com_talrotia_error_sign)).show();
             } else if (canAddToPortfolio()) {
                 // The popup text depends on the market: A-share (102/103), US (104 and US ETF 15),
                 // otherwise HK.
                 if (marketType == 102 || marketType == 103) {
-                    addToPopup = new ButtonPopupWindow(AppGlobals.activityContext, AppGlobals.getResString(R.string.com_talrotia_add_to),
+                    addToPopup = new ButtonPopupWindow(AppGlobals.currentActivity, AppGlobals.getResString(R.string.com_talrotia_add_to),
                             AppGlobals.getResString(R.string.com_talrotia_menu_watchlist_a), AppGlobals.getResString(R.string.com_talrotia_ashare_portfolio));
                 } else if (marketType == 104 || marketType == 15) {
-                    addToPopup = new ButtonPopupWindow(AppGlobals.activityContext, AppGlobals.getResString(R.string.com_talrotia_add_to),
+                    addToPopup = new ButtonPopupWindow(AppGlobals.currentActivity, AppGlobals.getResString(R.string.com_talrotia_add_to),
                             AppGlobals.getResString(R.string.com_talrotia_us_watchlist), AppGlobals.getResString(R.string.com_talrotia_us_portfolio));
                 } else {
-                    addToPopup = new ButtonPopupWindow(AppGlobals.activityContext, AppGlobals.getResString(R.string.com_talrotia_add_to),
+                    addToPopup = new ButtonPopupWindow(AppGlobals.currentActivity, AppGlobals.getResString(R.string.com_talrotia_add_to),
                             AppGlobals.getResString(R.string.com_talrotia_menu_watchlist_hk), AppGlobals.getResString(R.string.com_talrotia_portfolio));
                 }
                 addToPopup.setListener(new ButtonPopupWindow.ButtonPopupListener() {
@@ -332,7 +332,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                                             AppGlobals.getResString(R.string.com_talrotia_por_hk, Integer.valueOf(portfolioIndex)))
                                             : AppGlobals.getResString(R.string.com_talrotia_suc2,
                                             AppGlobals.getResString(R.string.com_talrotia_ashare_portfolio));
-                                    new ToastPopup(message, AppGlobals.getDrawableRes(R.drawable.com_talrotia_success_sign)).show();
+                                    new ToastPopup(message, AppGlobals.getDrawableSafe(R.drawable.com_talrotia_success_sign)).show();
                                 }
 
                                 @Override
@@ -346,7 +346,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                                             AppGlobals.getResString(R.string.com_talrotia_por_hk, Integer.valueOf(portfolioIndex)))
                                             : AppGlobals.getResString(R.string.com_talrotia_suc2,
                                             AppGlobals.getResString(R.string.com_talrotia_ashare_portfolio));
-                                    new ToastPopup(message, AppGlobals.getDrawableRes(R.drawable.com_talrotia_success_sign)).show();
+                                    new ToastPopup(message, AppGlobals.getDrawableSafe(R.drawable.com_talrotia_success_sign)).show();
                                 }
 
                                 @Override
@@ -497,16 +497,16 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         AppGlobals.setViewSize(cropPoint, 6, 6);
         AppGlobals.setViewSize(dividendPoint, 6, 6);
         AppGlobals.setViewSize(peekArrow, 30, 9);
-        AppGlobals.setTextSize(newsTabText, 16.0F);
-        AppGlobals.setTextSize(cropTabText, 16.0F);
-        AppGlobals.setTextSize(dividendTabText, 16.0F);
+        AppGlobals.setScaledTextSize(newsTabText, 16.0F);
+        AppGlobals.setScaledTextSize(cropTabText, 16.0F);
+        AppGlobals.setScaledTextSize(dividendTabText, 16.0F);
         // Language 2 uses fixed tab widths and a 5-unit gap instead of the layout defaults. Widths
         // are 50, 75 and 65, scaled by app scale and density.
         if (SettingHelper.checkLan(2)) {
-            int marginPixels = (int) (AppGlobals.getScale() * 5.0F * AppGlobals.density);
-            int widthPeekNews = (int) (AppGlobals.getScale() * 50.0F * AppGlobals.density);
-            int widthPeekCrop = (int) (AppGlobals.getScale() * 75.0F * AppGlobals.density);
-            int widthPeekDividend = (int) (AppGlobals.getScale() * 65.0F * AppGlobals.density);
+            int marginPixels = (int) (AppGlobals.getScaleFactor() * 5.0F * AppGlobals.density);
+            int widthPeekNews = (int) (AppGlobals.getScaleFactor() * 50.0F * AppGlobals.density);
+            int widthPeekCrop = (int) (AppGlobals.getScaleFactor() * 75.0F * AppGlobals.density);
+            int widthPeekDividend = (int) (AppGlobals.getScaleFactor() * 65.0F * AppGlobals.density);
             RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) newsTabLayout.getLayoutParams();
             layoutParams1.setMargins(0, 0, marginPixels, 0);
             layoutParams1.width = widthPeekNews;
@@ -673,8 +673,8 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             etfCompareButton.getLocationInWindow(location);
             // Centres the guide horizontally on the button, then shifts it 4 units right and 20
             // units up, both scaled.
-            location[0] = (int) (location[0] + etfCompareButton.getWidth() / 2 + AppGlobals.density * 4.0F * AppGlobals.getScale());
-            location[1] = (int) (location[1] - AppGlobals.density * 20.0F * AppGlobals.getScale());
+            location[0] = (int) (location[0] + etfCompareButton.getWidth() / 2 + AppGlobals.density * 4.0F * AppGlobals.getScaleFactor());
+            location[1] = (int) (location[1] - AppGlobals.density * 20.0F * AppGlobals.getScaleFactor());
             GuideManager.showGuideForIds(66, location);
         }
     }
@@ -799,22 +799,22 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         String param = "sessionId=" + LoginManager.getLoginTimestamp() + "&code=" + quoteCode + "&userId=" + AppGlobals.userId
                 + "&company=" + AppGlobals.getResString(R.string.com_talrotia_company_trade) + "&level=2";
         QuoteHelper.getInstance().setCode(quoteCode);
-        RequestCommand.sendQuoteInfoRequest(new Response.Listener() {
+        RequestCommand.requestWithData(new Response.Listener() {
             public void handleResponse(List response) {
                 // An empty non-null response outside demo mode is treated as an expired session.
                 // Processing still continues with the empty map.
-                if (!AppGlobals.isDemoMode() && response != null && response.size() == 0) {
+                if (!AppGlobals.isDemoMode && response != null && response.size() == 0) {
                     TradeMsgDialog.showExpiredMsg();
                 }
-                HashMap temp = QuoteHelper.toMap(response);
+                HashMap temp = QuoteHelper.parseStockData(response);
                 if (temp.containsKey("quotecount")) {
                     String quoteCount = (String) temp.get("quotecount");
                     // Quote level "1" with a count of "0" shows the trade alert. The dialog is
                     // only shown while the fragment is added, because it needs a context.
-                    if (isAdded() && "1".equals(AppGlobals.getQuoteLevel()) && "0".equals(quoteCount)) {
+                    if (isAdded() && "1".equals(AppGlobals.getCurrentPeriod()) && "0".equals(quoteCount)) {
                         new TradeAlertDialog(getContext()).show();
                     }
-                    AppGlobals.setQuoteCount(quoteCount);
+                    AppGlobals.setCurrentPeriod(quoteCount);
                 }
                 if (temp.containsKey("snapshot")) {
                     // Snapshot mode is on only when the server says "RTSS". Any other value turns
@@ -873,10 +873,10 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         if (map.containsKey("217")) {
             // Stores the exchange code before field "223" is read, because resolveMarket needs it.
             // Keep this order.
-            temp.put("217", exchangeCode = QuoteHelper.getString(map, "217"));
+            temp.put("217", exchangeCode = QuoteHelper.getMapValue(map, "217"));
         }
         if (map.containsKey("223")) {
-            String market = QuoteHelper.resolveMarket(QuoteHelper.getString(map, "223"), exchangeCode);
+            String market = QuoteHelper.resolveMarket(QuoteHelper.getMapValue(map, "223"), exchangeCode);
             // The first IPO-market hit loads the IPO info once. hasIpoPrice is recomputed on every
             // update and is true only once a lot size is known.
             if (QuoteHelper.ipoMarket.equals(market) && ipoStock == null) {
@@ -886,7 +886,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             temp.put("223", market);
         }
         if (map.containsKey("286")) {
-            temp.put("286", QuoteHelper.getString(map, "286"));
+            temp.put("286", QuoteHelper.getMapValue(map, "286"));
         }
         if (map.containsKey("85")) {
             String str = QuoteHelper.getTrimmedString(map, "85");
@@ -951,10 +951,10 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             }
         }
         if (map.containsKey("39")) {
-            temp.put("39", map.get("39") == null ? "" : QuoteHelper.getString(map, "39"));
+            temp.put("39", map.get("39") == null ? "" : QuoteHelper.getMapValue(map, "39"));
         }
         if (map.containsKey("84")) {
-            temp.put("84", map.get("84") == null ? "" : QuoteHelper.getString(map, "84"));
+            temp.put("84", map.get("84") == null ? "" : QuoteHelper.getMapValue(map, "84"));
         }
         if (map.containsKey("86")) {
             String str;
@@ -962,7 +962,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 // "|" and "/" are both accepted as separators. Two parts are swapped: "1.2|3.4"
                 // becomes "3.400/1.200". A single part becomes "/" plus that part, and more than
                 // two parts leave the joined string unformatted.
-                str = QuoteHelper.getString(map, "86").replace("|", "/");
+                str = QuoteHelper.getMapValue(map, "86").replace("|", "/");
                 String[] results = str.split("/");
                 if (results.length == 2) {
                     str = StringUtil.formatFixed(results[1], 3) + "/" + StringUtil.formatFixed(results[0], 3);
@@ -978,13 +978,13 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         // warrant codes and market type 1 narrowing it further.
         if (marketType == 0) {
             if (map.containsKey("227")) {
-                temp.put("227", QuoteHelper.getString(map, "227"));
+                temp.put("227", QuoteHelper.getMapValue(map, "227"));
             }
             if (map.containsKey("78")) {
-                temp.put("78", QuoteHelper.getString(map, "78"));
+                temp.put("78", QuoteHelper.getMapValue(map, "78"));
             }
             if (map.containsKey("420")) {
-                temp.put("420", QuoteHelper.getString(map, "420"));
+                temp.put("420", QuoteHelper.getMapValue(map, "420"));
             }
             if (map.containsKey("18")) {
                 // Assumes the value is a Double when present. Any other type throws a
@@ -995,7 +995,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 temp.put("418", map.get("418") == null ? "" : StringUtil.formatFixed(map.get("418"), 3));
             }
             if (map.containsKey("419")) {
-                temp.put("419", QuoteHelper.getString(map, "419"));
+                temp.put("419", QuoteHelper.getMapValue(map, "419"));
             }
             if (map.containsKey("5")) {
                 temp.put("5", map.get("5") == null ? "" : StringUtil.formatFixed(map.get("5"), 3));
@@ -1016,7 +1016,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 temp.put("56", map.get("56") == null ? "" : StringUtil.formatFixed(map.get("56"), 2) + "%");
             }
             if (map.containsKey("210")) {
-                String str = QuoteHelper.getString(map, "210");
+                String str = QuoteHelper.getMapValue(map, "210");
                 temp.put("210", !TextUtils.isEmpty(str) ? str + " " : str);
             }
             if (map.containsKey("289")) {
@@ -1109,7 +1109,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                     temp.put("498", StringUtil.formatPercentWrapped(map.get("498"), 2, false, false));
                 }
                 if (map.containsKey("504")) {
-                    temp.put("504", QuoteHelper.getString(map, "504"));
+                    temp.put("504", QuoteHelper.getMapValue(map, "504"));
                 }
                 if (map.containsKey("505")) {
                     temp.put("505", StringUtil.formatFixed(map.get("505"), 3));
@@ -1148,7 +1148,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                         temp.put("67", map.get("67") == null ? "" : StringUtil.formatFixed(map.get("67"), 3));
                     }
                     if (map.containsKey("234")) {
-                        temp.put("234", QuoteHelper.getString(map, "234"));
+                        temp.put("234", QuoteHelper.getMapValue(map, "234"));
                     }
                 }
             }
@@ -1171,7 +1171,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             }
         }
         if (map.containsKey("525")) {
-            temp.put("525", QuoteHelper.getString(map, "525"));
+            temp.put("525", QuoteHelper.getMapValue(map, "525"));
         }
         if (map.containsKey("526")) {
             temp.put("526", StringUtil.formatPrice(map.get("526"), 3));
@@ -1189,7 +1189,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             temp.put("527", StringUtil.formatPrice(map.get("527"), 3));
         }
         if (map.containsKey("427")) {
-            temp.put("427", QuoteHelper.getString(map, "427"));
+            temp.put("427", QuoteHelper.getMapValue(map, "427"));
         }
         if (map.containsKey("428")) {
             temp.put("428", map.get("428") == null ? "" : StringUtil.formatEnUnits((Long) map.get("428"), 2));
@@ -1199,7 +1199,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         }
         String code435;
         if (map.containsKey("435")) {
-            code435 = QuoteHelper.getString(map, "435");
+            code435 = QuoteHelper.getMapValue(map, "435");
             temp.put("435", code435);
         } else {
             code435 = "";
@@ -1217,7 +1217,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 temp.put("426", StringUtil.formatPrice(map.get("426"), 3));
             }
             if (map.containsKey("427")) {
-                temp.put("427", QuoteHelper.getString(map, "427"));
+                temp.put("427", QuoteHelper.getMapValue(map, "427"));
             }
             if (map.containsKey("428")) {
                 temp.put("428", map.get("428") != null ? StringUtil.formatEnUnits((Long) map.get("428"), 2) : "");
@@ -1289,19 +1289,19 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         if (list != null && list.contains(quoteCode)) {
             String title = marketType == 102 || marketType == 103 ? AppGlobals.getResString(R.string.com_talrotia_menu_watchlist_a) : market;
             new ToastPopup(title + prem + AppGlobals.getResString(R.string.com_talrotia_code_exist),
-                    AppGlobals.getDrawableRes(R.drawable.com_talrotia_error_sign)).show();
+                    AppGlobals.getDrawableSafe(R.drawable.com_talrotia_error_sign)).show();
             return;
         }
         if (watchlistCodes.size() >= maxCount) {
             new ToastPopup(market + prem + AppGlobals.getResString(R.string.com_talrotia_portfolio_full),
-                    AppGlobals.getDrawableRes(R.drawable.com_talrotia_error_sign)).show();
+                    AppGlobals.getDrawableSafe(R.drawable.com_talrotia_error_sign)).show();
         } else {
             WatchlistStore.addWatchList(quoteCode);
             WatchlistStore.subscribeCode(quoteCode);
             // Flags the store as syncing after the local add and subscribe.
             WatchlistStore.isSyncing = true;
             new ToastPopup(AppGlobals.getResString(R.string.com_talrotia_suc2, market),
-                    AppGlobals.getDrawableRes(R.drawable.com_talrotia_success_sign)).show();
+                    AppGlobals.getDrawableSafe(R.drawable.com_talrotia_success_sign)).show();
         }
     }
 
@@ -1595,7 +1595,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         Map ipoMap = MarketDataCache.ipoMap;
         if (ipoMap != null && !ipoMap.isEmpty()) {
             // IPO entries are keyed by the code padded to 5 digits.
-            IpoStockStruct stock = (IpoStockStruct) MarketDataCache.ipoMap.get(StringUtil.formatCode(quoteCode, 5));
+            IpoStockStruct stock = (IpoStockStruct) MarketDataCache.ipoMap.get(StringUtil.formatStockCode(quoteCode, 5));
             ipoStock = stock;
             if (stock != null) {
                 // A listing price that differs from the nominal price sets priceMismatch. It is
@@ -1616,7 +1616,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                     // Replaces the shared IPO cache with the fetched list before the lookup. Other
                     // instances then read from the cache without a request.
                     MarketDataCache.setIpoMap(QuoteHelper.parseIpoMap(response));
-                    ipoStock = (IpoStockStruct) MarketDataCache.ipoMap.get(StringUtil.formatCode(quoteCode, 5));
+                    ipoStock = (IpoStockStruct) MarketDataCache.ipoMap.get(StringUtil.formatStockCode(quoteCode, 5));
                     IpoStockStruct stock = ipoStock;
                     if (stock != null) {
                         hasIpoPrice = !StringUtil.isBlank(stock.getLotSize());
@@ -1673,7 +1673,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         alertButton.setVisibility(View.GONE);
         if (!StringUtil.isBlank(PushNotificationHelper.deviceToken)) {
             if (marketType != 102 && marketType != 103 && marketType != 104 && marketType != 15
-                    && AppGlobals.getCodeType(quoteCode) != -1) {
+                    && AppGlobals.getStockType(quoteCode) != -1) {
                 alertButton.setVisibility(View.VISIBLE);
             }
             if (marketType == 102 && LoginState.hasShRealtime() || marketType == 103 && LoginState.hasSzRealtime()) {
@@ -1685,7 +1685,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
     private void setupBottomSheet() {
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetContainer);
         // Must match the 65-unit peek strip height set in bindViews.
-        int peekHeight = (int) (AppGlobals.getScale() * 65.0F * AppGlobals.density);
+        int peekHeight = (int) (AppGlobals.getScaleFactor() * 65.0F * AppGlobals.density);
         bottomSheetBehavior.setPeekHeight(peekHeight);
         bottomSheetBehavior.setState(sheetState);
         // The sheet can never be hidden, only collapsed or expanded.
@@ -1896,7 +1896,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("key_quote_code", quoteCode);
                 bundle.putBoolean("showUnderly", false);
-                bundle.putInt("saveCase", AppGlobals.isTradeMode() ? 1 : 0);
+                bundle.putInt("saveCase", AppGlobals.isTradeEnabled() ? 1 : 0);
                 warrantCbbcFragment2.setArguments(bundle);
                 tabFragments.add(warrantCbbcFragment2);
             }
@@ -2168,7 +2168,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         } else {
             marketTagText.setVisibility(View.GONE);
             if (marketType != 104 && marketType != 15) {
-                codeText.setText(StringUtil.formatCode(quoteCode, 5));
+                codeText.setText(StringUtil.formatStockCode(quoteCode, 5));
                 stockLine.setBackgroundColor(separatorColor);
                 stockLine.getLayoutParams().height = stockLineHeight;
                 watchlistCodes = WatchlistStore.getHkList();
@@ -2215,14 +2215,14 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         if (indexBar != null) {
             indexBar._refresh(results);
         }
-        if (!AppGlobals.isDemoMode()) {
+        if (!AppGlobals.isDemoMode) {
             List<String> codeList = new ArrayList<>();
             codeList.add(quoteCode);
             // Only the first result is passed on, together with this quote code.
             if (results.size() > 0) {
                 QuoteIntegrate.processSSResult((DataStruct) results.get(0), codeList);
             }
-            AppGlobals.getPopupManager().refreshPop(results);
+            AppGlobals.getOpenTradePop().refreshPop(results);
         }
         super._refresh(results);
     }
@@ -2284,11 +2284,11 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                         // value is blank. A base of 0 gives an infinite percentage.
                         String price = priceText.getText();
                         if (!StringUtil.isBlank(price) && !StringUtil.isBlank(ipoStock.getLotSize())) {
-                            double diffNum = StringUtil.toDouble(price) - StringUtil.toDouble(ipoStock.getLotSize());
-                            double diffPercent = diffNum / StringUtil.toDouble(ipoStock.getLotSize()) * 100.0;
+                            double diffNum = StringUtil.toDoubleOrNull(price) - StringUtil.toDoubleOrNull(ipoStock.getLotSize());
+                            double diffPercent = diffNum / StringUtil.toDoubleOrNull(ipoStock.getLotSize()) * 100.0;
                             changeText.setText(StringUtil.formatDecimal(Double.valueOf(diffNum), 3, true));
                             changePercentText.setText("(" + StringUtil.formatDecimal("" + diffPercent, 2, true) + "%)");
-                            Object[] result = AppGlobals.getPriceDisplayStyleNew(AppGlobals.activityContext, "" + diffNum, R.color.white);
+                            Object[] result = AppGlobals.getPriceDisplayStyleNew(AppGlobals.currentActivity, "" + diffNum, R.color.white);
                             priceText.setTextColor((Integer) result[0]);
                             changeText.setTextColor((Integer) result[0]);
                             changePercentText.setTextColor((Integer) result[0]);
@@ -2385,7 +2385,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         // Only items for the current code update the header. The block at the end still runs for
         // any code.
         if (!TextUtils.isEmpty(code) && code.equals(quoteCode)) {
-            if (!AppGlobals.isDemoMode() && AppGlobals.appsFlyerEnabled) {
+            if (!AppGlobals.isDemoMode && AppGlobals.appsFlyerEnabled) {
                 // Formatted fields go to a separate map for the shared quote cache and a realtime
                 // child. They do not enter temp.
                 Map cloneMap = new HashMap<>();
@@ -2402,10 +2402,10 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 // Repeats fillQuoteFields' exchange and market handling so temp holds them as
                 // well. Field "217" must still come before "223".
                 if (map.containsKey("217")) {
-                    temp.put("217", exchangeCode = QuoteHelper.getString(map, "217"));
+                    temp.put("217", exchangeCode = QuoteHelper.getMapValue(map, "217"));
                 }
                 if (map.containsKey("223")) {
-                    String market = QuoteHelper.resolveMarket(QuoteHelper.getString(map, "223"), exchangeCode);
+                    String market = QuoteHelper.resolveMarket(QuoteHelper.getMapValue(map, "223"), exchangeCode);
                     if (QuoteHelper.ipoMarket.equals(market) && ipoStock == null) {
                         loadIpoInfo();
                     }
@@ -2422,11 +2422,11 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                     if (map.containsKey("4")) {
                         temp.put("4", map.get("4"));
                     }
-                    String str = AppGlobals.buildName(map.get("2"), map.get("3"), map.get("4"));
+                    String str = AppGlobals.getLocalizedText(map.get("2"), map.get("3"), map.get("4"));
                     temp.put("name", str);
                     // The watchlist name is refreshed when a name was built, or the code type is
                     // valid even with an empty name.
-                    if (!TextUtils.isEmpty(str) || AppGlobals.getCodeType(quoteCode) != -1) {
+                    if (!TextUtils.isEmpty(str) || AppGlobals.getStockType(quoteCode) != -1) {
                         WatchlistStore.updateName(quoteCode);
                         WatchlistStore.isFirstLoad = true;
                     }
@@ -2454,7 +2454,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 if (map.containsKey("4")) {
                     temp.put("4", map.get("4"));
                 }
-                String str = AppGlobals.buildUsName(map.get("2"), map.get("3"), map.get("4"));
+                String str = AppGlobals.getLocalizedText(map.get("2"), map.get("3"), map.get("4"));
                 temp.put("name", str);
                 if (!TextUtils.isEmpty(str)) {
                     WatchlistStore.updateName(quoteCode);
@@ -2462,27 +2462,27 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 }
             }
             if (map.containsKey("319")) {
-                String str = QuoteHelper.getString(map, "319");
+                String str = QuoteHelper.getMapValue(map, "319");
                 temp.put("type", str);
                 temp.put("code", code);
                 connectTypeMap.put("319", str);
             }
             if (map.containsKey("437")) {
-                String str = QuoteHelper.getString(map, "437");
+                String str = QuoteHelper.getMapValue(map, "437");
                 temp.put("437", str);
                 connectTypeMap.put("437", str);
             }
             if (map.containsKey("438")) {
-                temp.put("438", QuoteHelper.getString(map, "438"));
+                temp.put("438", QuoteHelper.getMapValue(map, "438"));
             }
             if (map.containsKey("315")) {
                 temp.put("reminder", QuoteHelper.getReminder(map));
             }
             if (map.containsKey("231")) {
-                temp.put("231", marketCategory = QuoteHelper.getString(map, "231"));
+                temp.put("231", marketCategory = QuoteHelper.getMapValue(map, "231"));
             }
             if (map.containsKey("320")) {
-                industryCode = QuoteHelper.getString(map, "320");
+                industryCode = QuoteHelper.getMapValue(map, "320");
                 RefreshContentFragment current = this.child;
                 if (current instanceof IndustryQuoteFragment) {
                     current.performRequest();
@@ -2508,7 +2508,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         }
         // Without realtime HK, temp also goes to the shared cache and message 107 redraws from it.
         // This path runs even when the item's code did not match.
-        if (!AppGlobals.isDemoMode() && AppGlobals.appsFlyerEnabled && !LoginState.hasHkRealtime()) {
+        if (!AppGlobals.isDemoMode && AppGlobals.appsFlyerEnabled && !LoginState.hasHkRealtime()) {
             QuoteHelper.getInstance().getDataMap().putAll(temp);
             mHandler.sendEmptyMessage(107);
         }
@@ -2517,22 +2517,22 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
     @Override
     public void handleUI(HashMap map) {
         if (marketType < 100 && !codeText.getText().toString().trim().equals(quoteCode) && marketType != 15) {
-            codeText.setText(StringUtil.formatCode(quoteCode, 5));
+            codeText.setText(StringUtil.formatStockCode(quoteCode, 5));
         }
         if (map.containsKey("name")) {
             // stockName prefers field "2" and falls back to "4", then "". The title text uses the
             // combined "name".
-            if (TextUtils.isEmpty(stockName = QuoteHelper.getString(map, "2"))) {
-                stockName = QuoteHelper.getString(map, "4");
+            if (TextUtils.isEmpty(stockName = QuoteHelper.getMapValue(map, "2"))) {
+                stockName = QuoteHelper.getMapValue(map, "4");
             }
             if (stockName == null) {
                 stockName = "";
             }
             nameLoaded = true;
-            String name = QuoteHelper.getString(map, "name");
+            String name = QuoteHelper.getMapValue(map, "name");
             String reminder;
             if (map.containsKey("reminder")) {
-                reminder = QuoteHelper.getString(map, "reminder");
+                reminder = QuoteHelper.getMapValue(map, "reminder");
                 // In language 2, a non-empty reminder is followed by a space before the name.
                 if (SettingHelper.checkLan(2) && !TextUtils.isEmpty(reminder)) {
                     reminder = reminder + " ";
@@ -2558,7 +2558,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             }
         }
         if (map.containsKey("type")) {
-            String type = QuoteHelper.getString(map, "type");
+            String type = QuoteHelper.getMapValue(map, "type");
             // -1 means no connect icon, which leaves the icon INVISIBLE (4). Any icon sets it
             // VISIBLE (0).
             connectIcon = -1;
@@ -2586,7 +2586,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             connectIconVisibility = connectIcon == -1 ? 4 : 0;
         }
         if (map.containsKey("437")) {
-            String type = QuoteHelper.getString(map, "437");
+            String type = QuoteHelper.getMapValue(map, "437");
             if (!"C".equals(type) && !"E".equals(type)) {
                 szConnectIconVisibility = 8;
             } else if (marketType != 102 && marketType != 103) {
@@ -2604,7 +2604,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         }
         if (map.containsKey("34")) {
             String oldPrice = priceText.getText();
-            String price = QuoteHelper.getString(map, "34");
+            String price = QuoteHelper.getMapValue(map, "34");
             priceText.setText(QuoteHelper.formatLastPrice(price, prevClose));
             if (hasIpoPrice) {
                 mHandler.sendEmptyMessage(10031);
@@ -2623,15 +2623,15 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             }
         }
         if (map.containsKey("40") && !hasIpoPrice) {
-            String change = QuoteHelper.getString(map, "40");
+            String change = QuoteHelper.getMapValue(map, "40");
             changeText.setText(change);
-            Object[] result = AppGlobals.getPriceDisplayStyleNew(AppGlobals.activityContext, change, R.color.white);
+            Object[] result = AppGlobals.getPriceDisplayStyleNew(AppGlobals.currentActivity, change, R.color.white);
             priceText.setTextColor((Integer) result[0]);
             changeText.setTextColor((Integer) result[0]);
             changePercentText.setTextColor((Integer) result[0]);
         }
         if (map.containsKey("36") && !hasIpoPrice) {
-            changePercentText.setText(QuoteHelper.getString(map, "36"));
+            changePercentText.setText(QuoteHelper.getMapValue(map, "36"));
         }
         // Called after name and industry are read, because the ad request waits for both flags.
         requestAdIfReady();
@@ -2763,7 +2763,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         if (portfolio != null && portfolio.isShowing()) {
             this.portfolioPopup.dismiss();
         }
-        if (AppGlobals.isTradeMode()) {
+        if (AppGlobals.isTradeEnabled()) {
             WarrantCbbcFragment2.setSaveCase(1);
         } else {
             WarrantCbbcFragment2.setSaveCase(0);
@@ -2801,7 +2801,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
 
     @Override
     public void removeRequest() {
-        RequestCommand.removeQuoteRequest(codes, fieldList);
+        RequestCommand.sendQuoteLists(codes, fieldList);
     }
 
     public void requestFullAdWithUnit(String unit, String... stringArgs) {
@@ -2861,7 +2861,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             codes.add(quoteCode);
         }
         fieldList.clear();
-        fieldList.addAll(QuoteHelper.toFieldList(requestFields));
+        fieldList.addAll(QuoteHelper.toList(requestFields));
         // A-share requests also get field 438. Other markets below 100 get 437. US (104) gets
         // neither.
         if (marketType != 102 && marketType != 103) {
@@ -2871,7 +2871,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         } else {
             fieldList.add("438");
         }
-        RequestCommand.sendQuoteRequest(codes, fieldList, commandType);
+        RequestCommand.sendQuoteListsTcp(codes, fieldList, commandType);
     }
 
     @Override
@@ -2942,7 +2942,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                                 }
                                 // Quote level "0" falls back to the delayed request with snapshot
                                 // mode off.
-                                requestDelay = "0".equals(AppGlobals.getQuoteLevel());
+                                requestDelay = "0".equals(AppGlobals.getCurrentPeriod());
                                 QuoteHelper.snapshotMode = !requestDelay;
                             }
                         } else {
