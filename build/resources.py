@@ -58,7 +58,7 @@ def main():
             for jar in [out + "/classes.jar"] + glob.glob(out + "/libs/*.jar"):
                 if os.path.exists(jar):
                     with zipfile.ZipFile(jar) as z:
-                        z.extractall(T + "/classes", [n for n in z.namelist() if not n.startswith("META-INF/")])
+                        z.extractall(T + "/classes", [n for n in z.namelist() if not n.startswith("META-INF/") or n.endswith(".kotlin_module")])
             open(stamp, "w").close()
         manifest = out + "/AndroidManifest.xml"
         rtxt = out + "/R.txt"

@@ -1,9 +1,11 @@
 package app.billing
 
+import android.app.Activity
 import android.content.pm.ApplicationInfo
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
@@ -19,12 +21,14 @@ import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 object BillingManager : PurchasesUpdatedListener {
     val contextRef = AtomicReference<BillingContext?>()
 
     val connected = AtomicBoolean(false)
     val retryCount = AtomicInteger(0)
+    @JvmField
     val pendingPurchaseUpdate = AtomicReference<Continuation<SubscriptionResult>?>(null)
 
     fun getBillingClient(): BillingClient =
@@ -94,6 +98,21 @@ object BillingManager : PurchasesUpdatedListener {
             callbacks(if (billingResult.responseCode == BillingResponseCode.OK) list else emptyList())
         }
     }
+
+    /**
+     * Runs the store's purchase flow for one offer and suspends until onPurchasesUpdated answers.
+     */
+    suspend fun launchPurchase(activity: Activity, productDetails: ProductDetails, offerToken: String): SubscriptionResult =
+        suspendCancellableCoroutine { continuation ->
+            pendingPurchaseUpdate.set(continuation)
+            val params = BillingFlowParams.ProductDetailsParams.newBuilder()
+                .setProductDetails(productDetails).setOfferToken(offerToken).build()
+            val result = getBillingClient().launchBillingFlow(
+                activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(params)).build(),
+            )
+            // A flow that does not start is answered at once, as the store would answer it.
+            if (result.responseCode != BillingResponseCode.OK) onPurchasesUpdated(result, null)
+        }
 
     override fun onPurchasesUpdated(
         billingResult: BillingResult,

@@ -29,10 +29,10 @@ public final class CoroutineErrorHandler extends AbstractCoroutineContextElement
          // second value.
          if (exception instanceof CancellationException) {
             Result.Companion companion = Result.Companion;
-            result = Result.constructor_impl(new SubscriptionResult(State.CANCELLED, null));
+            result = new SubscriptionResult(State.CANCELLED, null);
          } else {
             Result.Companion companion = Result.Companion;
-            result = Result.constructor_impl(new SubscriptionResult(State.ERROR, null));
+            result = new SubscriptionResult(State.ERROR, null);
          }
          continuation.resumeWith(result);
       }

@@ -1,6 +1,6 @@
 package app.iap
 
-import app.iap.HttpClientConfig
+import io.ktor.client.HttpClientConfig
 import io.ktor.client.engine.okhttp.OkHttpConfig
 
 class IapClientConfig : (HttpClientConfig<OkHttpConfig>) -> Unit {

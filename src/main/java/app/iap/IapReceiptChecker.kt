@@ -14,7 +14,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
 import io.ktor.http.HttpStatusCode
 import kotlinx.coroutines.CoroutineScope
-import model.IapReceiptEntry
+import app.data.RecordItem
 import java.lang.reflect.Type
 
 class IapReceiptChecker(private val receipts: List<Any>) {
@@ -33,7 +33,7 @@ class IapReceiptChecker(private val receipts: List<Any>) {
 
         client.use {
             try {
-                val iapUrl = when (IAPManager.getInstance().getEnvironment().ordinal) {
+                val iapUrl = when (IAPManager.getInstance().getMode().ordinal) {
                     0 -> "https://iap.example/android/check"
                     1 -> "https://iap-uat.example/Prod/check"
                     else -> throw NoWhenBranchMatchedException()
@@ -64,7 +64,7 @@ class IapReceiptChecker(private val receipts: List<Any>) {
 
                             val type: Type = HistoryListTypeToken().type
 
-                            IapChecker.gson.fromJson<List<IapReceiptEntry>>(obj.get("message"), type)
+                            IapChecker.gson.fromJson<List<RecordItem>>(obj.get("message"), type)
                         }.getOrNull()
                     } else {
                         null
@@ -72,7 +72,7 @@ class IapReceiptChecker(private val receipts: List<Any>) {
                 }
                 ?.firstOrNull { !it.userId.isNullOrEmpty() && it.status == 200 }
                 ?.userId
-                ?.let { UserID.FACTORY.create(it) }
+                ?.let { UserID.Factory.create(it) }
         }
     }
 }

@@ -10,7 +10,7 @@ import io.ktor.client.call.body
 import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.request.get
 import io.ktor.client.statement.HttpResponse
-import io.ktor.util.f
+import io.ktor.util.encodeBase64
 import kotlinx.coroutines.channels.ProducerScope
 
 class UserIdFetcher {
@@ -28,7 +28,7 @@ class UserIdFetcher {
             try {
                 // Environment ordinal 0 selects production and 1 selects UAT; any other value
                 // throws and is caught below.
-                val iapUrl = when (IAPManager.getInstance().getEnvironment().ordinal) {
+                val iapUrl = when (IAPManager.getInstance().getMode().ordinal) {
                     0 -> "https://gateway2.example/MessageManager/GenerateIAPUserIDServlet?pid=MQFCM"
                     1 -> "http://10.1.8.28:8080/MessageManager/GenerateIAPUserIDServlet?pid=MQFCMUAT" // local ip
                     else -> throw NoWhenBranchMatchedException()
@@ -51,9 +51,9 @@ class UserIdFetcher {
                 .body<String>()
                 .takeIf { it.isNotEmpty() }
                 ?.let {
-                    val s = Decryptor.decrypt(it)?.let { f.a(it) }
+                    val s = Decryptor.decrypt(it)?.encodeBase64()
 
-                    result = s?.let { UserID.FACTORY.create(it) }
+                    result = s?.let { UserID.Factory.create(it) }
                 }
         }
 

@@ -13,7 +13,7 @@ class SubscriptionPlanCreator : Parcelable.Creator<SubscriptionPlan> {
     override fun createFromParcel(parcel: Parcel): SubscriptionPlan {
         // 注意：读取顺序必须与写入顺序一致
         return SubscriptionPlan(
-            parcel.readString(),
+            parcel.readString()!!,
             parcel.readString(),
             parcel.readString()
         )

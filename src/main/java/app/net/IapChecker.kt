@@ -2,14 +2,14 @@ package app.net
 
 import android.util.Log
 import app.iap.ItemResult
-import com.talrotia.iap.EnvType
+import com.talrotia.iap.IAPMode as EnvType
 import com.talrotia.iap.IAPManager
 import com.talrotia.iap.UserID
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import g7.a_2
+import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.post
@@ -27,7 +27,7 @@ internal object IapChecker {
 
     // Result used when there is nothing to check or no user id came back
     private val coroutineContext: Flow<UserID?> = flow { emit(null) }
-    private val gson: Gson = GsonBuilder().create()
+    val gson: Gson = GsonBuilder().create()
     private val exceptionHandler = CoroutineExceptionHandler { _, _ -> }
     private val scope = CoroutineScope(Executors.newFixedThreadPool(5).asCoroutineDispatcher() + exceptionHandler)
 
@@ -40,11 +40,11 @@ internal object IapChecker {
 
         // The client is closed by use after each call, so every check builds and releases its own
         // HttpClient.
-        return HttpClient(a_2) {}.use { client ->
+        return HttpClient(OkHttp) {}.use { client ->
             val response = runCatching {
                 // The when covers both environment values, so adding an EnvType will fail
                 // compilation here until a URL is chosen.
-                val url = when (IAPManager.getIntent().getEnvironment()) {
+                val url = when (IAPManager.getInstance().getMode()) {
                     EnvType.PRODUCTION -> "https://iap.example/android/check"
                     EnvType.HK_STAGING -> "https://iap-staging.example/Prod/check"
                 }

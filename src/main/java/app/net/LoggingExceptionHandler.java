@@ -2,18 +2,18 @@ package app.net;
 
 import android.util.Log;
 
-import b9.h0_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
 
 /**
  * 协程异常处理器，用于打印异常信息
  */
-public final class LoggingExceptionHandler extends AbstractCoroutineContextElement implements h0_2 {
+public final class LoggingExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     /**
      * The key passed in becomes this element's key in the coroutine context.
      */
-    public LoggingExceptionHandler(h0_2.a_2 key) {
+    public LoggingExceptionHandler(CoroutineExceptionHandler.Key key) {
         super(key);
     }
 

@@ -20,7 +20,7 @@ class BackPressCancelHandler(
         // The language value is cast to Serializable, so a value of another type throws here.
         intent.putExtra(
             "com.talrotia.talrotia_iap.ResultContract.Lang",
-            activity.viewModel.value.languageState.value as Serializable
+            activity.viewModel.languageState.value as Serializable
         )
         intent.putExtra("com.talrotia.talrotia_iap.ResultContract.State", State.CANCELLED)
         // The result must be set before finish, or the caller does not get these extras.

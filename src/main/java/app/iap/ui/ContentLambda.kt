@@ -1,20 +1,19 @@
 package app.iap.ui
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import app.iap.view.IAPView
-import app.iap.view.IAPViewModel
+import app.iap.view.IapViewModel
 
 /**
  * Re-runs [IAPView.create] with the captured arguments when its scope is recomposed.
  */
-class ContentLambda(
+internal class ContentLambda(
     val renderer: IAPView,
-    val data: IAPViewModel,
+    val data: IapViewModel,
     block: PlanSelectHandler,
     slot: CancelHandler,
     val changedFlags: Int
-) : Function2<Composer, Int, Unit> {
+) : @Composable () -> Unit {
     /**
      * Stored under erased function types; invoke casts them back, so a value of another function
      * type fails there with ClassCastException.
@@ -22,8 +21,7 @@ class ContentLambda(
     val block: Function1<*, *> = block
     val slot: Function0<*> = slot
 
-    override fun invoke(composer: Composer, intValue: Int) {
-        // Setting bit 1 forces the restarted call to recompose instead of skipping.
-        renderer.create(data, block as PlanSelectHandler, slot as CancelHandler, composer, updateChangedFlags(this.changedFlags or 1))
+    @Composable override fun invoke() {
+        renderer.Create(data, block as PlanSelectHandler, slot as CancelHandler)
     }
 }

@@ -13,4 +13,8 @@ internal class ExpiredSubscriptionMessage : (Language) -> String {
         Language.TC -> "找不到有效訂閱"
         Language.SC -> "找不到有效订阅"
     }
+
+    companion object {
+        const val DEFAULT: Int = 0
+    }
 }

@@ -1,36 +1,32 @@
 package app.iap.ui
 
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
 import app.iap.view.IapView
-import kotlin.jvm.internal.Lambda
 
 /**
  * Restart lambda that reruns gradientButton with the captured arguments whenever its recompose
  * scope is invalidated.
  */
-class GradientButtonInvoker(
+internal class GradientButtonInvoker(
     val iapView: IapView,
     val text: String,
-    val textSize: Long,
+    val textSize: Color,
     val brush: Brush,
     val padding: PaddingValues,
     val onClick: () -> Unit,
     val enabled: Boolean,
     val changedFlags: Int
-) : Lambda<Unit>(2), (Composer, Int) -> Unit {
-    override fun invoke(composer: Composer, flags: Int) {
+) : @Composable () -> Unit {
+    @Composable override fun invoke() {
         iapView.gradientButton(
             text,
             textSize,
             brush,
             padding,
             onClick,
-            enabled,
-            composer,
-            updateChangedFlags(changedFlags or 1)
-        )
+            enabled)
     }
 }

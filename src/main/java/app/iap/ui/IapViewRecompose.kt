@@ -1,8 +1,7 @@
 package app.iap.ui
 
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import app.iap.view.IapView
 
 /**
@@ -10,12 +9,8 @@ import app.iap.view.IapView
  * lambda was built.
  */
 internal class IapViewRecompose(private val screen: IapView, private val visibleState: MutableState<Boolean>, private val changedBits: Int) :
-    (Composer, Int) -> Unit {
-    override fun invoke(
-        composer: Composer,
-        changed: Int
-    ) {
-        // Setting bit 1 forces the recomposed call to run rather than be skipped as unchanged.
-        screen.privacyWebSheet(visibleState, composer, updateChangedFlags(changedBits or 1))
+    @Composable () -> Unit {
+    @Composable override fun invoke() {
+        screen.privacyWebSheet(visibleState)
     }
 }

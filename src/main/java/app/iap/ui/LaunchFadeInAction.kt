@@ -16,6 +16,6 @@ class LaunchFadeInAction(
 ) : Function0<Unit> {
     override fun invoke() {
         // The launch is not kept, so it cannot be cancelled from here; it ends with the scope.
-        scope.launch { SetupStatesEffect(loading, shown,done) }
+        scope.launch { setupStatesEffect(loading, shown,done) }
     }
 }

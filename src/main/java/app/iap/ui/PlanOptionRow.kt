@@ -9,10 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.RadioButton
 import androidx.compose.material.RadioButtonDefaults
 import androidx.compose.material.Text
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -26,25 +23,19 @@ import com.talrotia.iap.Language
  * Draws one plan row: a radio button and pricing text on the left, the first phase's price on the
  * right.
  */
-internal class PlanOptionRow(private val planState: BasePlan,private val selected: Boolean,private val onSelect: PlanSelectHandler,private val language: Language): Function3<RowScope, Composer, Int, Unit> {
-    override fun invoke(p1:RowScope, p2:Composer, p3:Int) {
-        // Skip recomposition when nothing changed and the composer allows skipping
-        if (p3 and 0b1010001 != 16 || !p2.skipping) {
-            // Trace begin and end must pair up, so both are guarded by the same isTraceInProgress
-            // check.
-            if (isTraceInProgress()) { traceEventStart(1583147743, p3, -1, "com.talrotia.iap.ui.Composer.PlanOption.<anonymous> (IAPView.kt:750)") }
-            // Purchased plans get a disabled radio button and light gray text; when there is no
-            // first pricing phase, the price shows "N/A".
-            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween, content = {
-                Row(verticalAlignment = Alignment.CenterVertically, content = {
-                    RadioButton(selected, onClick = DelegatingClickAction(onSelect,planState), enabled = !planState.isPurchased, colors = RadioButtonDefaults.colors(Color(0xff30617f), Color(0xffdcdcdc)))
-                    Column(content = {
-                        Text(planState.pricingInfo(language), color = if (planState.isPurchased) Color.LightGray else Color.Black, fontWeight = FontWeight.W500, fontSize = 16.sp)
-                    })
+internal class PlanOptionRow(private val planState: BasePlan,private val selected: Boolean,private val onSelect: PlanSelectHandler,private val language: Language): @Composable (RowScope) -> Unit {
+    @Composable
+    override fun invoke(p1: RowScope) {
+        // Purchased plans get a disabled radio button and light gray text; when there is no
+        // first pricing phase, the price shows "N/A".
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween, content = {
+            Row(verticalAlignment = Alignment.CenterVertically, content = {
+                RadioButton(selected, onClick = DelegatingClickAction(onSelect,planState), enabled = !planState.isPurchased(), colors = RadioButtonDefaults.colors(Color(0xff30617f), Color(0xffdcdcdc)))
+                Column(content = {
+                    Text(planState.pricingInfo(language), color = if (planState.isPurchased()) Color.LightGray else Color.Black, fontWeight = FontWeight.W500, fontSize = 16.sp)
                 })
-                Text(planState.firstPricingPhase?.b() ?: "N/A", Modifier.padding(end = 24.dp), color = if (planState.isPurchased) Color.LightGray else Color.Black, fontWeight = FontWeight.W600, fontSize = 18.sp)
             })
-            if (isTraceInProgress()) { traceEventEnd() }
-        } else { p2.skipToGroupEnd() }
+            Text(planState.firstPricingPhase?.formattedPrice ?: "N/A", Modifier.padding(end = 24.dp), color = if (planState.isPurchased()) Color.LightGray else Color.Black, fontWeight = FontWeight.W600, fontSize = 18.sp)
+        })
     }
 }

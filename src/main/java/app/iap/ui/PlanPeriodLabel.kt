@@ -8,7 +8,7 @@ import org.joda.time.Period
  * Turns the first pricing phase's ISO-8601 billing period into a readable label, e.g. "P1Y" gives
  * "Annually" and "P3M" gives "For every 3 months".
  */
-internal class PlanPeriodLabel(private val plan: BasePlan) : (Language) -> String {
+class PlanPeriodLabel(private val plan: BasePlan) : (Language) -> String {
 
     override fun invoke(language: Language): String {
         // With no pricing phase or period this becomes an empty string, which fails to parse and

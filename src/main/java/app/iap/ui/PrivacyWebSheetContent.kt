@@ -11,26 +11,20 @@ import androidx.compose.material.Icon
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.iap.view.ComposeLambdas
 
 /**
  * Content of the animated privacy sheet; the flag in state decides whether the sheet is shown, and
  * the close icon resets it.
  */
 internal class PrivacyWebSheetContent(private val state: MutableState<Boolean>) :
-    (AnimatedVisibilityScope, Composer, Int) -> Unit {
+    @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
-    override fun invoke(
-        scope: AnimatedVisibilityScope,
-        composer: Composer,
-        changed: Int
-    ) {
+    override fun invoke(scope: AnimatedVisibilityScope) {
         // TopEnd alignment with a 30dp top gap leaves a strip above the card, so the sheet does
         // not cover the very top of the screen.
         Box(
@@ -43,7 +37,7 @@ internal class PrivacyWebSheetContent(private val state: MutableState<Boolean>) 
                 modifier = Modifier
                     .fillMaxSize(),
                 shape = RoundedCornerShape(topStartPercent = 5, topEndPercent = 5),
-                content = ComposeLambdas.headerLambda
+                content = IapViewLambda1
             )
             // Drawn after the card, so the close icon sits on top of the card content and gets the
             // taps.

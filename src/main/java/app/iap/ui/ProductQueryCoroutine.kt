@@ -1,23 +1,22 @@
 package app.iap.ui
 
 import app.billing.BillingManager
-import callback.ProductDetailsCallback
-import callback.PurchasesCallback
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.talrotia.iap.IAPManager
-import app.iap.view.IAPViewModel
+import app.iap.view.IapViewModel
 import app.iap.view.Subscription
+import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 /**
  * Loads the purchases and product details, then publishes the subscription plans
  * and whether the target product has been purchased.
  */
-suspend fun queryProducts(resultHandler: IAPViewModel) {
+internal suspend fun queryProducts(resultHandler: IapViewModel) {
     // Suspends until the billing callback resumes with the purchases.
     val purchases = suspendCoroutine<List<Purchase>> { continuation ->
-        BillingManager.queryPurchases(PurchasesCallback(continuation))
+        BillingManager.queryPurchases { continuation.resume(it) }
     }
     // Any error while matching products counts as not purchased.
     val flag = try {
@@ -30,7 +29,7 @@ suspend fun queryProducts(resultHandler: IAPViewModel) {
     // A failed detail query or mapping yields an empty plan list rather than propagating.
     val subscriptions: List<Subscription> = try {
         val productDetails = suspendCoroutine<List<ProductDetails>> { continuation ->
-            BillingManager.queryProductDetails(ProductDetailsCallback(continuation))
+            BillingManager.queryProductDetails { continuation.resume(it) }
         }
         productDetails.map { details ->
             Subscription(
@@ -45,7 +44,6 @@ suspend fun queryProducts(resultHandler: IAPViewModel) {
     }
 
     // Plans are published before the purchased flag, each in its own state update.
-    resultHandler.plans.setValue(subscriptions)
-    // The loading state receives whether the target product was purchased.
-    resultHandler.loading.setValue(flag)
+    resultHandler.plans.value = subscriptions
+    resultHandler.purchased.value = flag
 }

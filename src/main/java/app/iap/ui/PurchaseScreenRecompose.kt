@@ -1,7 +1,6 @@
 package app.iap.ui
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import com.talrotia.iap.Language
 import app.iap.view.BasePlan
 import app.iap.view.IapView
@@ -18,20 +17,12 @@ internal class PurchaseScreenRecompose(
     private val onPurchase: PlanPurchaseHandler,
     private val changedBits: Int
 ) :
-    (Composer, Int) -> Unit {
-    override fun invoke(
-        composer: Composer,
-        changed: Int
-    ) {
-        // changedBits or 1 forces this call to run again on recomposition instead of being
-        // skipped.
+    @Composable () -> Unit {
+    @Composable override fun invoke() {
         screen.subscriptionPlanInfoSheet(
             purchaseState,
             plan,
             language,
-            onPurchase,
-            composer,
-            updateChangedFlags(changedBits or 1)
-        )
+            onPurchase)
     }
 }

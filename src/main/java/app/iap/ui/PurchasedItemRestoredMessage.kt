@@ -14,4 +14,8 @@ internal class PurchasedItemRestoredMessage : (Language) -> String {
         Language.TC -> "已還原購買項目"
         Language.SC -> "已还原购买项目"
     }
+
+    companion object {
+        const val DEFAULT: Int = 0
+    }
 }

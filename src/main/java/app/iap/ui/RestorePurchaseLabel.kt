@@ -14,4 +14,8 @@ internal class RestorePurchaseLabel : (Language) -> String {
         Language.TC -> "還原已購買項目"
         Language.SC -> "还原已购买项目"
     }
+
+    companion object {
+        const val DEFAULT: Int = 0
+    }
 }

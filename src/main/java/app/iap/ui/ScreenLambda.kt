@@ -1,22 +1,20 @@
 package app.iap.ui
 
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import com.talrotia.iap.Language
-import view.IapScreen
+import app.iap.view.IapView
 
 /**
  * Re-runs the FAQ web sheet with the captured arguments when its scope is recomposed.
  */
-class ScreenLambda(
-    val renderer: IapScreen,
+internal class ScreenLambda(
+    val renderer: IapView,
     val language: Language,
     val state: MutableState<Boolean>,
     val changedFlags: Int
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, intValue: Int) {
-        // Bit 1 forces this restarted call to recompose rather than skip.
-        IapScreen.faqWebSheet(renderer, language, state, composer, updateChangedFlags(this.changedFlags or 1))
+) : @Composable () -> Unit {
+    @Composable override fun invoke() {
+        renderer.faqWebSheet(language, state)
     }
 }

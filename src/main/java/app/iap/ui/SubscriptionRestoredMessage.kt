@@ -14,4 +14,8 @@ internal class SubscriptionRestoredMessage : (Language) -> String {
         Language.TC -> "成功還原訂閱"
         Language.SC -> "成功还原订阅"
     }
+
+    companion object {
+        const val DEFAULT: Int = 0
+    }
 }

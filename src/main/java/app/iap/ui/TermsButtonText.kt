@@ -3,7 +3,6 @@ package app.iap.ui
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -18,13 +17,9 @@ import com.talrotia.iap.Language
  * language.
  */
 internal class TermsButtonText(private val language: Language) :
-    (RowScope, Composer, Int) -> Unit {
+    @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(
-        scope: RowScope,
-        composer: Composer,
-        changed: Int
-    ) {
+    override fun invoke(scope: RowScope) {
         Text(
             AppDefaults.chipDefaults(language),
             with(scope) { Modifier.align(Alignment.CenterVertically) },

@@ -1,8 +1,7 @@
 package app.iap.ui
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
-import app.iap.view.IAPViewModel
+import androidx.compose.runtime.Composable
+import app.iap.view.IapViewModel
 import app.iap.view.IapView
 
 /**
@@ -11,25 +10,18 @@ import app.iap.view.IapView
  */
 internal class TermsScreenRecompose(
     private val screen: IapView,
-    private val viewModel: IAPViewModel,
+    private val viewModel: IapViewModel,
     private val onPurchase: PlanSelectHandler,
     private val onRestore: LaunchFadeInAction,
     private val onDismiss: FadeSequenceLaunch,
     private val onLoad: HideSequenceLaunch,
-    private val changedBits: Int) : (Composer, Int) -> Unit {
-    override fun invoke(
-            composer: Composer,
-            changed: Int
-    ) {
-        // OR-ing 1 into the captured flags forces this call to run again rather than be skipped.
+    private val changedBits: Int) : @Composable () -> Unit {
+    @Composable override fun invoke() {
         screen.subscriptionPlanList(
                 viewModel,
                 onPurchase,
                 onRestore,
                 onDismiss,
-                onLoad,
-                composer,
-                updateChangedFlags(changedBits or 1)
-        )
+                onLoad)
     }
 }

@@ -10,14 +10,13 @@ import androidx.compose.material.Card
 import androidx.compose.material.Icon
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import app.iap.view.ComposeLambdas
 
 /**
  * Content of an animated visibility block: a full-size card with rounded top corners, offset 30 dp
@@ -25,16 +24,12 @@ import app.iap.view.ComposeLambdas
  */
 class TermsSheetContent(
     private val visible: MutableState<Boolean>
-) : Function3<AnimatedVisibilityScope, Composer, Int, Unit> {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     /**
-     * The scope, composer and changed flags are passed in by the caller; this body reads none of
-     * them.
+     * The scope is passed in by the caller; this body does not read it.
      */
-    override fun invoke(
-        p1: AnimatedVisibilityScope,
-        p2: Composer,
-        p3: Int
-    ){
+    @Composable
+    override fun invoke(p1: AnimatedVisibilityScope) {
         Box(
             modifier = Modifier.fillMaxSize().padding(top = 30.dp),
             contentAlignment = Alignment.TopEnd
@@ -44,7 +39,7 @@ class TermsSheetContent(
             Card(
                 modifier = Modifier.fillMaxSize(),
                 shape = RoundedCornerShape(topStartPercent = 5, topEndPercent = 5),
-                content = ComposeLambdas.bodyLambda
+                content = IapViewLambda2
             )
 
             // Close button in the top corner of the sheet

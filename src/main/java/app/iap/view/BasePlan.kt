@@ -2,7 +2,7 @@ package app.iap.view
 
 import app.iap.ui.PlanPeriodLabel
 import com.android.billingclient.api.ProductDetails
-import com.android.billingclient.api.p_2
+import com.android.billingclient.api.Purchase
 
 /**
  * base plan and plan detail and purchase info
@@ -10,7 +10,7 @@ import com.android.billingclient.api.p_2
 data class BasePlan(
     val subscriptionDetail: ProductDetails,
     val subscriptionOfferDetail: ProductDetails.SubscriptionOfferDetails,
-    val purchaseInfo: p_2?
+    val purchaseInfo: Purchase?
 ) {
     /**
      * Null when the offer has no pricing phases.
@@ -20,7 +20,7 @@ data class BasePlan(
     val pricingInfo: PlanPeriodLabel = PlanPeriodLabel(this)
 
     fun isPurchased(): Boolean {
-        // Counts as purchased only when the purchase info exists and e() returns 1.
-        return purchaseInfo?.e() == 1
+        // Counts as purchased only when the purchase info exists and its state is PURCHASED.
+        return purchaseInfo?.purchaseState == Purchase.PurchaseState.PURCHASED
     }
 }

@@ -43,7 +43,7 @@ public class IAPResultContract : ActivityResultContract<String, SubscriptionPlan
             ?.let { it as? Language? }
             ?: Language.EN
         // The callback fires on every result, including cancellation, where the plan is null.
-        resultCallback?.onResult(state, language, subscriptionPlan)
+        resultCallback?.onStateChanged(state, language, subscriptionPlan)
         return subscriptionPlan
     }
 

@@ -3,7 +3,7 @@ package app.iap.view
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import app.iap.ui.ProductQueryCoroutine
+import app.iap.ui.queryProducts
 import com.talrotia.iap.Language
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -13,7 +13,7 @@ internal class IapViewModel(application: Application) : AndroidViewModel(applica
      * Starts in English until a language link or the caller changes it.
      */
     val languageState = MutableStateFlow(Language.EN)
-    val plans: MutableStateFlow<List<BasePlan>> = MutableStateFlow(emptyList())
+    val plans: MutableStateFlow<List<Subscription>> = MutableStateFlow(emptyList())
     val loading = MutableStateFlow(false)
     val selectedPlan: MutableStateFlow<BasePlan?> = MutableStateFlow(null)
     val purchased = MutableStateFlow(false)
@@ -21,6 +21,6 @@ internal class IapViewModel(application: Application) : AndroidViewModel(applica
     init {
         // The product query starts as soon as the model is created and is cancelled when
         // viewModelScope is cleared.
-        viewModelScope.launch(block = ProductQueryCoroutine(this))
+        viewModelScope.launch { queryProducts(this@IapViewModel) }
     }
 }

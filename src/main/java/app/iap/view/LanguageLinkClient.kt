@@ -6,6 +6,7 @@ import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import app.iap.ui.MqUrlProvider
 import com.talrotia.iap.Language
 
 internal class LanguageLinkClient(
@@ -27,7 +28,7 @@ internal class LanguageLinkClient(
         ).firstOrNull {
             // Only an exact string match with a language page switches language; any other URL,
             // including null, goes to ACTION_VIEW.
-            MqUrlProvider.currentCode(it) == url
+            MqUrlProvider(it) == url
         }
         if (currentLang == null) context.startActivity(
             Intent(

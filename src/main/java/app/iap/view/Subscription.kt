@@ -1,12 +1,12 @@
 package app.iap.view
 
 import com.android.billingclient.api.ProductDetails
-import com.android.billingclient.api.p_2
+import com.android.billingclient.api.Purchase
 
 /**
  * subscription and purchase info
  */
 data class Subscription(
     val subscriptionDetail: ProductDetails,
-    val purchaseInfo: p_2?
+    val purchaseInfo: Purchase?
 )

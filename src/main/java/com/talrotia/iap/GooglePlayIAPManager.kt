@@ -58,10 +58,10 @@ internal object GooglePlayIAPManager: IAPManagerBase() {
                     val billingContext = BillingContext(
                         appInfo = application.applicationInfo,
                         client = BillingClient.newBuilder(application)
-                            .d(this)
-                            .b()
-                            .a(),
-                        subscriptions = subscriptions,
+                            .setListener(this)
+                            .enablePendingPurchases()
+                            .build(),
+                        subscriptionItemList = ArrayList(subscriptions),
                     )
 
                     // a repeated initialization keeps the first context
@@ -70,7 +70,7 @@ internal object GooglePlayIAPManager: IAPManagerBase() {
 
                 // Skips a second connection attempt when one is already established.
                 if (!connected.get()) {
-                    billingClient.g(BillingConnectionListener())
+                    getBillingClient().startConnection(BillingConnectionListener())
                 }
             }
         }
@@ -98,7 +98,7 @@ internal object GooglePlayIAPManager: IAPManagerBase() {
                 it.second.launch(context.applicationInfo.packageName)
             }
             ?: run {
-                callback.onStatus(State.ERROR, lang, null)
+                callback.onStateChanged(State.ERROR, lang, null)
             }
     }
 

@@ -51,7 +51,7 @@ internal sealed class IAPManagerBase: IAPManager.IAPCallbacks, Application.Activ
                 // Takes the first purchase with a non-empty nested id; null when none has one, and
                 // the callback then receives null.
                 val userId = it.firstNotNullOfOrNull { i ->
-                    i.a()?.a()?.takeIf { it.isNotEmpty() }
+                    i.accountIdentifiers?.obfuscatedAccountId?.takeIf { it.isNotEmpty() }
                 }
 
                 // queryPurchases may answer on another thread, so the result is moved to the main
@@ -76,7 +76,7 @@ internal sealed class IAPManagerBase: IAPManager.IAPCallbacks, Application.Activ
             onConnect(context, lang, callbacks)
         }?.let {
             // Any failure, including an uninitialized manager, is reported as ERROR with no plan.
-            callbacks.onStatus(State.ERROR, lang, null)
+            callbacks.onStateChanged(State.ERROR, lang, null)
         }
     }
 

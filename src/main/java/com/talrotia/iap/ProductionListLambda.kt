@@ -19,11 +19,11 @@ internal class ProductionListLambda(
         // main thread.
         BillingManager.queryPurchases { purchaseList ->
             productionList.mapNotNull { production ->
-                purchaseList.find { purchase -> purchase.d().contains(production.productId) }?.let { purchase ->
+                purchaseList.find { purchase -> purchase.products.contains(production.productId) }?.let { purchase ->
                     SubscriptionPlan(
                         productID = production.productId,
-                        orderID = purchase.b(),
-                        purchaseToken = purchase.f()
+                        orderID = purchase.orderId,
+                        purchaseToken = purchase.purchaseToken
                     )
                 }
             }

@@ -6,26 +6,25 @@ import androidx.activity.addCallback
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import app.iap.ui.ActivityContent
+import app.iap.ui.BackPressCancelHandler
 import com.talrotia.iap.Language
-import viewmodel.IapViewModel
+import app.iap.view.IapViewModel
 
 class IAPActivity : ComponentActivity() {
 
-    private val viewModel by viewModels<IapViewModel>()
+    internal val viewModel by viewModels<IapViewModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        onBackPressedDispatcher.addCallback {
-            finish()
-        }
+        onBackPressedDispatcher.addCallback(onBackPressed = BackPressCancelHandler(this))
 
         setContent {
             ActivityContent(activity = this)
         }
 
         (intent.getSerializableExtra("com.talrotia.talrotia_iap.ResultContract.Lang") as? Language)?.let { language ->
-            viewModel.languageState.setLanguage(language = language)
-        } ?: viewModel.languageState.setLanguage(language = Language.EN)
+            viewModel.languageState.value = language
+        } ?: run { viewModel.languageState.value = Language.EN }
     }
 }
