@@ -9,8 +9,8 @@ import app.iap.view.IapView
  * Re-entry point used when Compose restarts this group; it replays iapPromotionBackJob with the
  * captured arguments.
  */
-internal class BottomSheetContent2(private val owner: IapView,private val state: IapViewModel,private val sheetState: ModalBottomSheetState,private val onClick: () -> Unit,private val changedFlags: Int): @Composable () -> Unit {
-    @Composable override fun invoke() {
+internal class BottomSheetContent2(private val owner: IapView,private val state: IapViewModel,private val sheetState: ModalBottomSheetState,private val onClick: () -> Unit,private val changedFlags: Int) {
+    @Composable operator fun invoke() {
         owner.iapPromotionBackJob(state, sheetState, onClick)
     }
 }

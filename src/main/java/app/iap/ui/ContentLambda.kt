@@ -13,7 +13,7 @@ internal class ContentLambda(
     block: PlanSelectHandler,
     slot: CancelHandler,
     val changedFlags: Int
-) : @Composable () -> Unit {
+) {
     /**
      * Stored under erased function types; invoke casts them back, so a value of another function
      * type fails there with ClassCastException.
@@ -21,7 +21,7 @@ internal class ContentLambda(
     val block: Function1<*, *> = block
     val slot: Function0<*> = slot
 
-    @Composable override fun invoke() {
+    @Composable operator fun invoke() {
         renderer.Create(data, block as PlanSelectHandler, slot as CancelHandler)
     }
 }

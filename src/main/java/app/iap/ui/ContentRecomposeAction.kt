@@ -12,6 +12,6 @@ internal class ContentRecomposeAction(
     private val viewModel: IapView,
     private val visibleState: MutableState<Boolean>,
     private val changedFlags: Int
-) : @Composable () -> Unit {
-    @Composable override fun invoke() { viewModel.termsWebSheet(visibleState) }
+) {
+    @Composable operator fun invoke() { viewModel.termsWebSheet(visibleState) }
 }

@@ -24,13 +24,13 @@ import com.talrotia.iap.Language
 class FaqSheetLambda(
     val visibleState: MutableState<Boolean>,
     val language: Language
-) : @Composable (AnimatedVisibilityScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         // Outer box: fills the sheet below a 30dp gap, children aligned to the top end
         Box(Modifier.fillMaxSize().padding(top = 30.dp), contentAlignment = Alignment.TopEnd) {
             // The card fills the outer box; the close box is emitted after it, so it draws on top.
-            Card(Modifier.fillMaxSize(), RoundedCornerShape(5, 5), content = FaqWebSheetContent(language))
+            Card(Modifier.fillMaxSize(), RoundedCornerShape(5, 5), content = { FaqWebSheetContent(language)() })
             // Close button: padded, clickable box aligned to the top start. The dismiss action is
             // rebuilt only when a different state object is passed in.
             Box(Modifier.padding(15.dp).clickable(onClick = remember(visibleState) { DismissStateAction(visibleState) })) {

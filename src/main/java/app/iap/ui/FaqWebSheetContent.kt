@@ -12,9 +12,9 @@ import com.talrotia.iap.Language
  */
 class FaqWebSheetContent(
     private val language: Language
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // The factory is remembered and only rebuilt when the language changes
         AndroidView(factory = remember(language) { LanguageWebViewFactory(language) }, modifier = Modifier.fillMaxSize())
     }

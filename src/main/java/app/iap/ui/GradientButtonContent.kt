@@ -28,9 +28,9 @@ class GradientButtonContent(
     val textSize: Color,
     val textStyleState: MutableState<TextStyle>,
     val visibleState: MutableState<Boolean>
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         Box(Modifier.fillMaxWidth().background(brush).padding(padding), contentAlignment = Alignment.Center) {
             // Both callbacks are remembered once: the draw lambda keeps referring to the first
             // visibleState, and the layout callback keeps shrinking the shared style state.

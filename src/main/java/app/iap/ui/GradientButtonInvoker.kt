@@ -19,8 +19,8 @@ internal class GradientButtonInvoker(
     val onClick: () -> Unit,
     val enabled: Boolean,
     val changedFlags: Int
-) : @Composable () -> Unit {
-    @Composable override fun invoke() {
+) {
+    @Composable operator fun invoke() {
         iapView.gradientButton(
             text,
             textSize,

@@ -9,9 +9,9 @@ import androidx.compose.ui.viewinterop.AndroidView
  * Composable body that hosts the view built by PrivacyWebViewFactory, filling all the space it is
  * given.
  */
-object IapViewLambda1 : @Composable () -> Unit {
+object IapViewLambda1 {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // The factory runs once, when the view is first created. With no update block, the
         // view is never reconfigured on recomposition.
         AndroidView(factory = PrivacyWebViewFactory, modifier = Modifier.fillMaxSize())

@@ -8,9 +8,9 @@ import androidx.compose.ui.viewinterop.AndroidView
 /**
  * Composable body that hosts the terms WebView, filling all the space it is given.
  */
-object IapViewLambda2 : @Composable () -> Unit {
+object IapViewLambda2 {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // TermsWebViewFactory runs once, when the view is created. With no update block, the
         // fixed URL loads only once.
         AndroidView(factory = TermsWebViewFactory, modifier = Modifier.fillMaxSize())

@@ -23,9 +23,9 @@ import com.talrotia.iap.Language
  * Draws one plan row: a radio button and pricing text on the left, the first phase's price on the
  * right.
  */
-internal class PlanOptionRow(private val planState: BasePlan,private val selected: Boolean,private val onSelect: PlanSelectHandler,private val language: Language): @Composable (RowScope) -> Unit {
+internal class PlanOptionRow(private val planState: BasePlan,private val selected: Boolean,private val onSelect: PlanSelectHandler,private val language: Language) {
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke(p1: RowScope) {
         // Purchased plans get a disabled radio button and light gray text; when there is no
         // first pricing phase, the price shows "N/A".
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween, content = {

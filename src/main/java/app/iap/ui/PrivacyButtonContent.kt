@@ -18,9 +18,9 @@ import com.talrotia.iap.Language
  */
 class PrivacyButtonContent(
     private val language: Language
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke(p1: RowScope) {
         val str = AppDefaults.switchDefaults(language)
         val sp = 14.sp
         val fontWeight = FontWeight.W400

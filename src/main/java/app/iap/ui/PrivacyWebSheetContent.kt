@@ -21,10 +21,9 @@ import androidx.compose.ui.unit.dp
  * Content of the animated privacy sheet; the flag in state decides whether the sheet is shown, and
  * the close icon resets it.
  */
-internal class PrivacyWebSheetContent(private val state: MutableState<Boolean>) :
-    @Composable (AnimatedVisibilityScope) -> Unit {
+internal class PrivacyWebSheetContent(private val state: MutableState<Boolean>) {
     @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         // TopEnd alignment with a 30dp top gap leaves a strip above the card, so the sheet does
         // not cover the very top of the screen.
         Box(
@@ -37,7 +36,7 @@ internal class PrivacyWebSheetContent(private val state: MutableState<Boolean>) 
                 modifier = Modifier
                     .fillMaxSize(),
                 shape = RoundedCornerShape(topStartPercent = 5, topEndPercent = 5),
-                content = IapViewLambda1
+                content = { IapViewLambda1() }
             )
             // Drawn after the card, so the close icon sits on top of the card content and gets the
             // taps.

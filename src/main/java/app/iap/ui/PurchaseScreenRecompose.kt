@@ -16,9 +16,8 @@ internal class PurchaseScreenRecompose(
     private val language: Language,
     private val onPurchase: PlanPurchaseHandler,
     private val changedBits: Int
-) :
-    @Composable () -> Unit {
-    @Composable override fun invoke() {
+) {
+    @Composable operator fun invoke() {
         screen.subscriptionPlanInfoSheet(
             purchaseState,
             plan,

@@ -13,8 +13,8 @@ internal class ScreenLambda(
     val language: Language,
     val state: MutableState<Boolean>,
     val changedFlags: Int
-) : @Composable () -> Unit {
-    @Composable override fun invoke() {
+) {
+    @Composable operator fun invoke() {
         renderer.faqWebSheet(language, state)
     }
 }

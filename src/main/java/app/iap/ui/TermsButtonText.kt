@@ -16,10 +16,9 @@ import com.talrotia.iap.Language
  * Text inside the terms chip button; the label comes from AppDefaults.chipDefaults for the given
  * language.
  */
-internal class TermsButtonText(private val language: Language) :
-    @Composable (RowScope) -> Unit {
+internal class TermsButtonText(private val language: Language) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Text(
             AppDefaults.chipDefaults(language),
             with(scope) { Modifier.align(Alignment.CenterVertically) },

@@ -15,13 +15,13 @@ class TermsButtonsContent(
     private val privacyAction: Function0<Unit>,
     private val questionAction: Function0<Unit>,
     private val language: Language
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // The layoutId strings must match the refs created in ButtonsConstraintSetLambda, or
         // that button gets no constraints.
-        TextButton(onClick = termsAction, modifier = Modifier.layoutId("terms_button"), content = TermsButtonText(language))
-        TextButton(onClick = privacyAction, modifier = Modifier.layoutId("privacy_button"), content = PrivacyButtonContent(language))
-        TextButton(onClick = questionAction, modifier = Modifier.layoutId("question_button"), content = QuestionButtonContent(language))
+        TextButton(onClick = termsAction, modifier = Modifier.layoutId("terms_button"), content = { TermsButtonText(language)(this) })
+        TextButton(onClick = privacyAction, modifier = Modifier.layoutId("privacy_button"), content = { PrivacyButtonContent(language)(this) })
+        TextButton(onClick = questionAction, modifier = Modifier.layoutId("question_button"), content = { QuestionButtonContent(language)(this) })
     }
 }

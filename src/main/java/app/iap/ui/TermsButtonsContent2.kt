@@ -17,16 +17,16 @@ class TermsButtonsContent2(
     val onPrivacyClick: () -> Unit,
     val onContinueClick: () -> Unit,
     val language: Language
-) : @Composable (BoxWithConstraintsScope) -> Unit {
+) {
 
     @Composable
-    override fun invoke(boxScope: BoxWithConstraintsScope) {
+    operator fun invoke(boxScope: BoxWithConstraintsScope) {
         // A new ConstraintSet is built on each recomposition from the same constraint
         // definitions.
         ConstraintLayout(
             ConstraintSet(ButtonsConstraintSetLambda),
             Modifier.fillMaxWidth(),
-            content = TermsButtonsContent(onTermsClick, onPrivacyClick, onContinueClick, language)
+            content = { TermsButtonsContent(onTermsClick, onPrivacyClick, onContinueClick, language)() }
         )
     }
 }

@@ -15,8 +15,8 @@ internal class TermsButtonsInvoker(
     val onContinueClick: () -> Unit,
     val language: Language,
     val changedFlags: Int
-) : @Composable () -> Unit {
-    @Composable override fun invoke() {
+) {
+    @Composable operator fun invoke() {
         iapView.termsButtons(
             onTermsClick,
             onPrivacyClick,

@@ -15,8 +15,8 @@ internal class TermsScreenRecompose(
     private val onRestore: LaunchFadeInAction,
     private val onDismiss: FadeSequenceLaunch,
     private val onLoad: HideSequenceLaunch,
-    private val changedBits: Int) : @Composable () -> Unit {
-    @Composable override fun invoke() {
+    private val changedBits: Int) {
+    @Composable operator fun invoke() {
         screen.subscriptionPlanList(
                 viewModel,
                 onPurchase,

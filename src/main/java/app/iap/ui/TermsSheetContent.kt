@@ -24,12 +24,12 @@ import androidx.compose.ui.unit.dp
  */
 class TermsSheetContent(
     private val visible: MutableState<Boolean>
-) : @Composable (AnimatedVisibilityScope) -> Unit {
+) {
     /**
      * The scope is passed in by the caller; this body does not read it.
      */
     @Composable
-    override fun invoke(p1: AnimatedVisibilityScope) {
+    operator fun invoke(p1: AnimatedVisibilityScope) {
         Box(
             modifier = Modifier.fillMaxSize().padding(top = 30.dp),
             contentAlignment = Alignment.TopEnd
@@ -39,7 +39,7 @@ class TermsSheetContent(
             Card(
                 modifier = Modifier.fillMaxSize(),
                 shape = RoundedCornerShape(topStartPercent = 5, topEndPercent = 5),
-                content = IapViewLambda2
+                content = { IapViewLambda2() }
             )
 
             // Close button in the top corner of the sheet

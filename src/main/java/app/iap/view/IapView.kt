@@ -239,7 +239,7 @@ internal class IapView {
                 contentColor = Color.White,
                 disabledContentColor = Color.White
             ),
-            content = PlanOptionRow(plan, selected, onSelect, language)
+            content = { PlanOptionRow(plan, selected, onSelect, language)(this) }
         )
     }
 
@@ -256,7 +256,7 @@ internal class IapView {
             shape = RoundedCornerShape(28.dp),
             colors = ButtonDefaults.buttonColors(backgroundColor = Color.Transparent),
             contentPadding = PaddingValues(),
-            content = GradientButtonContent(brush, padding, text, textSize, textStyleState, visibleState)
+            content = { GradientButtonContent(brush, padding, text, textSize, textStyleState, visibleState)(this) }
         )
     }
 
@@ -264,23 +264,23 @@ internal class IapView {
     fun termsButtons(onTermsClick: () -> Unit, onPrivacyClick: () -> Unit, onContinueClick: () -> Unit, language: Language) {
         BoxWithConstraints(
             modifier = Modifier.fillMaxWidth(),
-            content = TermsButtonsContent2(onTermsClick, onPrivacyClick, onContinueClick, language)
+            content = { TermsButtonsContent2(onTermsClick, onPrivacyClick, onContinueClick, language)(this) }
         )
     }
 
     @Composable
     fun termsWebSheet(visibleState: MutableState<Boolean>) {
-        AnimatedVisibility(visibleState.value, enter = sheetEnter(), exit = sheetExit(), content = TermsSheetContent(visibleState))
+        AnimatedVisibility(visibleState.value, enter = sheetEnter(), exit = sheetExit(), content = { TermsSheetContent(visibleState)(this) })
     }
 
     @Composable
     fun privacyWebSheet(visibleState: MutableState<Boolean>) {
-        AnimatedVisibility(visibleState.value, enter = sheetEnter(), exit = sheetExit(), content = PrivacyWebSheetContent(visibleState))
+        AnimatedVisibility(visibleState.value, enter = sheetEnter(), exit = sheetExit(), content = { PrivacyWebSheetContent(visibleState)(this) })
     }
 
     @Composable
     fun faqWebSheet(language: Language, visibleState: MutableState<Boolean>) {
-        AnimatedVisibility(visibleState.value, enter = sheetEnter(), exit = sheetExit(), content = FaqSheetLambda(visibleState, language))
+        AnimatedVisibility(visibleState.value, enter = sheetEnter(), exit = sheetExit(), content = { FaqSheetLambda(visibleState, language)(this) })
     }
 
     // The sheets slide in from a screen height below (dp used as px) while expanding and fading.
