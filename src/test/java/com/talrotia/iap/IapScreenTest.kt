@@ -54,6 +54,19 @@ class IapScreenTest {
     }
 
     @Test
+    fun leavingTheScreenReportsCancelledWithTheLanguage() {
+        val activity = openScreen(Language.SC)
+        activity.onBackPressedDispatcher.onBackPressed()
+
+        assertTrue(activity.isFinishing)
+        val result = shadowOf(activity)
+        var reported: Pair<State, Language>? = null
+        IAPResultContract().apply { resultCallback = IAPManager.IAPCallbacks.StatusCallback { state, language, _ -> reported = state to language } }
+            .parseResult(result.resultCode, result.resultIntent)
+        assertEquals(State.CANCELLED to Language.SC, reported)
+    }
+
+    @Test
     fun unpaidUserIsOfferedNothingAndOwnsNothing() {
         val activity = openScreen(Language.EN)
         assertTrue(activity.viewModel.plans.value.isEmpty())
