@@ -12,6 +12,6 @@ public final class ResponseBuilderImpl extends StringValuesBuilderImpl implement
 
     @Override
     public ProductInfo build() {
-        return new ProductInfoImpl(i());
+        return new ProductInfoImpl(getValues());
     }
 }
