@@ -79,7 +79,7 @@ private class StandInClient(listener: PurchasesUpdatedListener?) : BillingClient
     override fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult = result()
 }
 
-class BillingResult(val responseCode: Int, val debugMessage: String = "")
+class BillingResult(val responseCode: Int)
 
 interface BillingClientStateListener {
     fun onBillingSetupFinished(billingResult: BillingResult)

@@ -27,6 +27,6 @@ class Purchase(val originalJson: String, val signature: String) {
 
 class AccountIdentifiers(val obfuscatedAccountId: String?)
 
-class PurchaseHistoryRecord(val originalJson: String, val signature: String)
+class PurchaseHistoryRecord
 
 class PurchaseHistoryResult(val billingResult: BillingResult, val purchaseHistoryRecordList: List<PurchaseHistoryRecord>?)
