@@ -153,7 +153,7 @@ internal class IapView {
                 val purchased = viewModel.purchased.collectAsState().value
                 gradientButton(
                     text = if (purchased) AppDefaults.cardDefaults(language) else AppDefaults.dividerDefaults(language),
-                    textSize = if (purchased) Color.LightGray else Color.White,
+                    textColor = if (purchased) Color.LightGray else Color.White,
                     brush = Brush.verticalGradient(
                         if (purchased) listOf(Color(0xFFE9E9E9), Color(0xFFE9E9E9))
                         else listOf(Color(0xFF487FA0), Color(0xFF30617F))
@@ -186,7 +186,7 @@ internal class IapView {
                 val enabled = selectedPlan != null
                 gradientButton(
                     text = AppDefaults.buttonDefaults(language),
-                    textSize = if (enabled) Color.White else Color.LightGray,
+                    textColor = if (enabled) Color.White else Color.LightGray,
                     brush = Brush.verticalGradient(
                         if (enabled) listOf(Color(0xFF487FA0), Color(0xFF30617F))
                         else listOf(Color(0xFFE9E9E9), Color(0xFFE9E9E9))
@@ -243,7 +243,7 @@ internal class IapView {
     }
 
     @Composable
-    fun gradientButton(text: String, textSize: Color, brush: Brush, padding: PaddingValues, onClick: () -> Unit, enabled: Boolean) {
+    fun gradientButton(text: String, textColor: Color, brush: Brush, padding: PaddingValues, onClick: () -> Unit, enabled: Boolean) {
         // The text starts at the theme's 16 sp body size and shrinks until it fits; it is drawn
         // only once it fits.
         val textStyleState = remember { mutableStateOf(TextStyle(fontSize = 16.sp)) }
@@ -255,7 +255,7 @@ internal class IapView {
             shape = RoundedCornerShape(28.dp),
             colors = ButtonDefaults.buttonColors(backgroundColor = Color.Transparent),
             contentPadding = PaddingValues(),
-            content = { GradientButtonContent(brush, padding, text, textSize, textStyleState, visibleState)(this) }
+            content = { GradientButtonContent(brush, padding, text, textColor, textStyleState, visibleState)(this) }
         )
     }
 
