@@ -5,5 +5,5 @@ public interface Buildable {
     /**
      * The implementer provides a builder of this type.
      */
-    public ResultBuilderType getBuilder();
+    public ProductInfo getBuilder();
 }

@@ -5,5 +5,5 @@ public interface Provider {
     /**
      * The implementer provides a result builder.
      */
-    public ResultBuilder getResultBuilder();
+    public ResponseBuilder getResultBuilder();
 }
