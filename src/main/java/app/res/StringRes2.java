@@ -1139,6 +1139,7 @@ public final class StringRes2 {
     public static final int com_talrotia_scanner_msg = R.string.com_talrotia_scanner_msg;
     public static final int com_talrotia_seasonal_theme_images = R.string.com_talrotia_seasonal_theme_images;
     public static final int com_talrotia_seasonal_theme_info = R.string.com_talrotia_seasonal_theme_info;
+    public static final int com_talrotia_server_host = R.string.com_talrotia_server_host;
     public static final int com_talrotia_server_url = R.string.com_talrotia_server_url;
     public static final int com_talrotia_session_url = R.string.com_talrotia_session_url;
     public static final int com_talrotia_setting_about = R.string.com_talrotia_setting_about;

@@ -89,7 +89,7 @@ public class RequestCommand {
 
         if (!url.startsWith(httpPrefix) && !url.startsWith("https://")) {
             if (url.startsWith("/")) {
-                url = "quotese.example" + url;
+                url = AppGlobals.getResString(StringRes2.com_talrotia_server_host) + url;
             }
 
             url = httpPrefix + url;
