@@ -4,10 +4,10 @@ import android.content.Context
 import app.chart.series.BaseLabelRenderer
 import app.chart.series.DataHolder
 import app.chart.series.SeriesBuilder.SeriesEntry
-import app.indicator.DmiTiData
+import app.indicator.DMITiData
 import app.indicator.TiData
-import app.key.AdxKey
-import app.key.LineKey
+import indicator.series.AdxKey
+import indicator.series.LineKey
 import app.ixdelix.IxdeLix
 import indicator.DMIState
 import java.util.LinkedList
@@ -15,14 +15,14 @@ import java.util.LinkedList
 class AdxLayer(context: Context, state: DMIState) :
     BaseLabelRenderer<DMIState>(context, state) {
 
-    override val model = DataHolder(DmiTiData())
+    override val model = DataHolder(DMITiData())
     override var format: String = "#,##0.000"
 
     override fun buildSeries(data: TiData<*>): LinkedList<SeriesEntry> {
-        return toSeries(data as DmiTiData)
+        return toSeries(data as DMITiData)
     }
 
-    protected fun toSeries(data: DmiTiData): LinkedList<SeriesEntry> {
+    protected fun toSeries(data: DMITiData): LinkedList<SeriesEntry> {
         val entries = listOfNotNull(
             seriesEntry(AdxKey.PositiveDi, data.plusDILine),
             seriesEntry(AdxKey.NegativeDi, data.minusDILine),

@@ -12,14 +12,14 @@ import app.chart.range.PaintFactory.PaintBuilder
 import app.chart.range.RangeCalculator
 import app.chart.series.BaseSeriesLayer
 import app.chart.series.DataHolder
-import app.indicator.DmiTiData
-import app.key.AdxKey
+import app.indicator.DMITiData
+import indicator.series.AdxKey
 import indicator.DMIState
 
 class AdxRenderer(context: Context, state: DMIState) :
     BaseSeriesLayer<DMIState>(context, state) {
 
-    private val dataHolder = DataHolder(DmiTiData())
+    private val dataHolder = DataHolder(DMITiData())
     private val paint: Paint = PaintBuilder.fromContext(context)
 
     override fun createLayoutModel(xMapper: AxisMapper): Extent {
@@ -63,7 +63,7 @@ class AdxRenderer(context: Context, state: DMIState) :
 
     override fun createRenderer(): DataHolder<*, *, *> = dataHolder
     /**
-     * Assumes the holder was built around DmiTiData; any other payload fails this cast.
+     * Assumes the holder was built around DMITiData; any other payload fails this cast.
      */
-    override fun get(): DmiTiData = createRenderer().get() as DmiTiData
+    override fun get(): DMITiData = createRenderer().get() as DMITiData
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 class BBState(
-        @Expose @SerializedName("isActive") private var isActive: Boolean = false,
+        @Expose @SerializedName("isActive") override var isActive: Boolean = false,
         @Expose @SerializedName("timePeriod") var timePeriod: Int = 20,
         @Expose @SerializedName("standardDeviation") var standardDeviation: Double = 2.0
 ) : HashableState {
@@ -17,11 +17,7 @@ class BBState(
                 BBState(isActive, 20, 2.0)
     }
 
-    override fun isActive() = isActive
 
-    override fun setActive(active: Boolean) {
-        isActive = active
-    }
 
     /**
      * Copies settings but never isActive; input of any other state type leaves this unchanged.
@@ -36,7 +32,7 @@ class BBState(
     override fun copy() =
             BBState(isActive, timePeriod, standardDeviation)
 
-    fun hash(vararg list: Any) = HashableState.Util.hash(this, *list)
+    override fun hash(vararg params: Any?) = HashableState.Util.hash(this, *params)
 
     /**
      * Equality compares hash codes only, so isActive never affects it.

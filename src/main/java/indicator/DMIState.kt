@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 class DMIState(
-        @Expose @SerializedName("isActive") private var isActive: Boolean = false,
+        @Expose @SerializedName("isActive") override var isActive: Boolean = false,
         @Expose @SerializedName("timePeriod") var timePeriod: Int = 14,
         @Expose @SerializedName("isShowADXR") var isShowADXR: Boolean = false
 
@@ -18,11 +18,7 @@ class DMIState(
                 DMIState(isActive, 14, false)
     }
 
-    override fun isActive() = isActive
 
-    override fun setActive(active: Boolean) {
-        isActive = active
-    }
 
     /**
      * Copies timePeriod and isShowADXR but not isActive; other state types are ignored.
@@ -37,7 +33,7 @@ class DMIState(
     override fun copy() =
             DMIState(isActive, timePeriod, isShowADXR)
 
-    fun hash(vararg list: Any) = ParamState.hash(this, *list)
+    override fun hash(vararg params: Any?) = ParamState.hash(this, *params)
 
     /**
      * Equality is decided by matching hash codes, so an active and an inactive state compare

@@ -5,19 +5,19 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * Four moving-average lines, each with its own period and visibility; the values are also passed
- * to AxisMapper.
+ * to MovingAverageState.
  */
 class EMAState(
-        @Expose @SerializedName("isActive") private var isActive: Boolean = false,
-        @Expose @SerializedName("timePeriod1") override var timePeriod1: Int = 10,
-        @Expose @SerializedName("timePeriod2") override var timePeriod2: Int = 20,
-        @Expose @SerializedName("timePeriod3") override var timePeriod3: Int = 50,
-        @Expose @SerializedName("timePeriod4") override var timePeriod4: Int = 100,
+        @Expose @SerializedName("isActive") override var isActive: Boolean = false,
+        @Expose @SerializedName("timePeriod1") var timePeriod1: Int = 10,
+        @Expose @SerializedName("timePeriod2") var timePeriod2: Int = 20,
+        @Expose @SerializedName("timePeriod3") var timePeriod3: Int = 50,
+        @Expose @SerializedName("timePeriod4") var timePeriod4: Int = 100,
         @Expose @SerializedName("isShowLine1") override var isShowLine1: Boolean = true,
         @Expose @SerializedName("isShowLine2") override var isShowLine2: Boolean = true,
         @Expose @SerializedName("isShowLine3") override var isShowLine3: Boolean = true,
         @Expose @SerializedName("isShowLine4") override var isShowLine4: Boolean = true
-) : AxisMapper(isActive, timePeriod1, timePeriod2, timePeriod3, timePeriod4, isShowLine1, isShowLine2, isShowLine3, isShowLine4) {
+) : MovingAverageState(isActive, timePeriod1, timePeriod2, timePeriod3, timePeriod4, isShowLine1, isShowLine2, isShowLine3, isShowLine4) {
 
     /**
      * Defaults are periods 10, 20, 50 and 100 with all lines shown.
@@ -25,15 +25,6 @@ class EMAState(
     companion object Factory {
         fun create(isActive: Boolean = false) =
                 EMAState(isActive, 10, 20, 50, 100, true, true, true, true)
-    }
-
-    override fun isActive() = isActive
-
-    /**
-     * The parameter shadows the property, so this. is needed to assign the field.
-     */
-    override fun setActive(isActive: Boolean) {
-        this.isActive = isActive
     }
 
     /**

@@ -19,4 +19,12 @@ sealed interface IndicatorState {
             31 * total + (item.hashCode())
         }
     }
+
+    /**
+     * Hash of the parameters alone: unlike hash above, the active flag takes no part.
+     */
+    object HashHelper {
+        @JvmStatic
+        fun hash(target: IndicatorState, vararg list: Any?): Int = list.contentHashCode()
+    }
 }

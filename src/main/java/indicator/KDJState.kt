@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * flag for each line.
  */
 class KDJState(
-        @Expose @SerializedName("isActive") private var isActive: Boolean = false,
+        @Expose @SerializedName("isActive") override var isActive: Boolean = false,
         @Expose @SerializedName("rsvDay") var rsvDay: Int = 9,
         @Expose @SerializedName("kDay") var kDay: Int = 3,
         @Expose @SerializedName("dDay") var dDay: Int = 3,
@@ -25,11 +25,7 @@ class KDJState(
                 KDJState(isActive, 9, 3, 3, true, true, true)
     }
 
-    override fun isActive() = isActive
 
-    override fun setActive(active: Boolean) {
-        isActive = active
-    }
 
     /**
      * Copies the three periods and three visibility flags; isActive stays as it was, and other
@@ -49,7 +45,7 @@ class KDJState(
     override fun copy() =
             KDJState(isActive, rsvDay, kDay, dDay, isShowK, isShowD, isShowJ)
 
-    fun hash(vararg list: Any) = ParamState.hash(this, *list)
+    override fun hash(vararg params: Any?) = ParamState.hash(this, *params)
 
     /**
      * Equality holds when the hash codes match; because isActive is not hashed, it never affects

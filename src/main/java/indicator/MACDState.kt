@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Settings state for MACD: two averaging periods plus the diff period, all exposed to Gson.
  */
 class MACDState(
-        @Expose @SerializedName("isActive") private var isActive: Boolean = false,
+        @Expose @SerializedName("isActive") override var isActive: Boolean = false,
         @Expose @SerializedName("timePeriod1") var timePeriod1: Int = 12,
         @Expose @SerializedName("timePeriod2") var timePeriod2: Int = 26,
         @Expose @SerializedName("diff") var diff: Int = 9
@@ -21,11 +21,7 @@ class MACDState(
                 MACDState(isActive, 12, 26, 9)
     }
 
-    override fun isActive() = isActive
 
-    override fun setActive(active: Boolean) {
-        isActive = active
-    }
 
     /**
      * Copies the three periods only; isActive is kept, and a non-MACD state changes nothing.
@@ -41,8 +37,8 @@ class MACDState(
     override fun copy() =
             MACDState(isActive, timePeriod1, timePeriod2, diff)
 
-    fun hash(vararg list: Any) =
-            ParamState.hash(this, *list)
+    override fun hash(vararg params: Any?) =
+            ParamState.hash(this, *params)
 
     /**
      * Equality rests on matching hash codes and ignores isActive.

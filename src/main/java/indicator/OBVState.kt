@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Settings state for OBV with one option, whether to use the weighted closing price.
  */
 class OBVState(
-        @Expose @SerializedName("isActive") private var isActive: Boolean = false,
+        @Expose @SerializedName("isActive") override var isActive: Boolean = false,
         @Expose @SerializedName("isUseWeightedClosingPrice") var isUseWeightedClosingPrice: Boolean = true
 ) : ParamState {
 
@@ -19,11 +19,7 @@ class OBVState(
                 OBVState(isActive, true)
     }
 
-    override fun isActive() = isActive
 
-    override fun setActive(active: Boolean) {
-        isActive = active
-    }
 
     /**
      * Copies the single option and never isActive; other state types are ignored.
@@ -37,7 +33,7 @@ class OBVState(
     override fun copy() =
             OBVState(isActive, isUseWeightedClosingPrice)
 
-    fun hash(vararg list: Any) = ParamState.hash(this, *list)
+    override fun hash(vararg params: Any?) = ParamState.hash(this, *params)
 
     /**
      * Equal when the hash codes match, so two states differing only in isActive compare equal.

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Settings state for ROC with one period, exposed to Gson as timePeriod.
  */
 class ROCState(
-        @Expose @SerializedName("isActive") private var isActive: Boolean = false,
+        @Expose @SerializedName("isActive") override var isActive: Boolean = false,
         @Expose @SerializedName("timePeriod") var timePeriod: Int = 10
 ) : ParamState {
 
@@ -19,11 +19,7 @@ class ROCState(
                 ROCState(isActive, 10)
     }
 
-    override fun isActive() = isActive
 
-    override fun setActive(active: Boolean) {
-        isActive = active
-    }
 
     /**
      * Copies only timePeriod; isActive stays, and other state types change nothing.
@@ -37,7 +33,7 @@ class ROCState(
     override fun copy() =
             ROCState(isActive, timePeriod)
 
-    fun hash(vararg list: Any) = ParamState.hash(this, *list)
+    override fun hash(vararg params: Any?) = ParamState.hash(this, *params)
 
     /**
      * Equality compares hash codes, leaving isActive out.

@@ -22,7 +22,7 @@ data class SMAState(
     override var isShowLine3: Boolean = true,
     @Expose @SerializedName("isShowLine4")
     override var isShowLine4: Boolean = true
-) : AxisMapper(
+) : MovingAverageState(
     active = isActive,
     tp1 = timePeriod1,
     tp2 = timePeriod2,

@@ -38,7 +38,7 @@ class WillPrState(
         return WillPrState::class.java == other?.javaClass && hashCode() == other.hashCode()
     }
 
-    override fun hashCode(): Int = hashOf(timePeriod, isShowSMA, timePeriodSMA)
+    override fun hashCode(): Int = ParamState.hash(this, timePeriod, isShowSMA, timePeriodSMA)
 
     override fun copy(): WillPrState {
         return WillPrState(isActive, timePeriod, isShowSMA, timePeriodSMA)

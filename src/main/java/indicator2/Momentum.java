@@ -1,7 +1,7 @@
 package indicator2;
 
-import app.indicator.OrderRatioData;
-import app.indicator.series.MomentumSeries;
+import app.indicator.VOLTiData;
+import indicator.series.MomentumSeries;
 import app.ixdelix.IxdeLix;
 
 import java.util.ArrayList;
@@ -13,14 +13,14 @@ public abstract class Momentum {
   /**
    * Each long is turned into a double through its string form; a null element throws.
    */
-  public static OrderRatioData calculate(final List<Double> xValues, final List<Long> values, final boolean isMomentumMa, final int momentumMaPeriod, final int momentumMaBackshift) {
+  public static VOLTiData calculate(final List<Double> xValues, final List<Long> values, final boolean isMomentumMa, final int momentumMaPeriod, final int momentumMaBackshift) {
     final int itemCount = values.size();
     if(itemCount <= 0) return null;
     final List<Double> momentumValues = new ArrayList<>();
     // Since every value is non-null, the first-value search below always finds index 0.
     for(int i = 0; i < itemCount; i++) momentumValues.add(i, Double.parseDouble(values.get(i).toString()));
 
-    IxdeLix volumeLine = new IxdeLix(MomentumSeries.MOMENTUM.INSTANCE, ResultBuilder.build(xValues, momentumValues));
+    IxdeLix volumeLine = new IxdeLix(MomentumSeries.VolLine.INSTANCE, ResultBuilder.build(xValues, momentumValues));
 
     IxdeLix momLine = null;
     if(isMomentumMa) {
@@ -40,10 +40,10 @@ public abstract class Momentum {
       // If the average fails, the MA line is all null.
       if(firstValueIndex != -1) SimpleMovingAverages.fillSimpleAverage(momData, momMAData, itemCount, firstValueIndex, momentumMaBackshift);
 
-      momLine = new IxdeLix(MomentumSeries.MOMENTUM_MA.INSTANCE, ResultBuilder.build(xValues, new ArrayList<Double>(Arrays.asList(momMAData))));
+      momLine = new IxdeLix(MomentumSeries.SmaLine.INSTANCE, ResultBuilder.build(xValues, new ArrayList<Double>(Arrays.asList(momMAData))));
     }
 
-    return new OrderRatioData(
+    return new VOLTiData(
         volumeLine,
         momLine
     );

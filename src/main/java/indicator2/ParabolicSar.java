@@ -1,7 +1,7 @@
 package indicator2;
 
-import app.indicator.SarTiData;
-import app.indicator.series.ParabolicSarSeries;
+import app.indicator.SARTiData;
+import indicator.series.ParabolicSarSeries;
 import app.ixdelix.IxdeLix;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.List;
 
 /** Parabolic SAR **/
 public abstract class ParabolicSar {
-  public static SarTiData calculate(final List<Double> xValues, final List<Double> highValues, final List<Double> lowValues, final double _maxAcceleration, final double _initialAcceleration) {
+  public static SARTiData calculate(final List<Double> xValues, final List<Double> highValues, final List<Double> lowValues, final double _maxAcceleration, final double _initialAcceleration) {
     final int itemCount = highValues.size();
     double[] sar = new double[itemCount];
     double[][] data = new double[itemCount][2];
@@ -22,9 +22,9 @@ public abstract class ParabolicSar {
     List<Double> values = new ArrayList<Double>();
     for(int i = 0; i < itemCount; i++) values.add(sar[i]);
 
-    return new SarTiData(
+    return new SARTiData(
         new IxdeLix(
-            ParabolicSarSeries.SAR.INSTANCE,
+            ParabolicSarSeries.SarKey.INSTANCE,
             ResultBuilder.build(xValues, values)
         )
     );

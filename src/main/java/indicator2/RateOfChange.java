@@ -1,7 +1,7 @@
 package indicator2;
 
-import app.indicator.RocTiData;
-import app.indicator.series.RateOfChangeSeries;
+import app.indicator.ROCTiData;
+import indicator.series.RateOfChangeSeries;
 import app.ixdelix.IxdeLix;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ public abstract class RateOfChange {
    * 100/110*100-100 ≈ -9.09. Indices below count stay null. Returns null unless there are more
    * closes than count.
    */
-  public static RocTiData calculate(
+  public static ROCTiData calculate(
       final List<Double> xValues,
       final List<Double> closeValues,
       final int count
@@ -39,9 +39,9 @@ public abstract class RateOfChange {
 
     List<Double> valuesList = new ArrayList<Double>(Arrays.asList(values));
 
-    return new RocTiData(
+    return new ROCTiData(
         new IxdeLix(
-            RateOfChangeSeries.ROC.INSTANCE,
+            RateOfChangeSeries.Line.INSTANCE,
             ResultBuilder.build(xValues, valuesList)
         )
     );

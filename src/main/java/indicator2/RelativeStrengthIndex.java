@@ -1,7 +1,7 @@
 package indicator2;
 
-import app.indicator.RsiTiData;
-import app.indicator.series.RsiSeries;
+import app.indicator.RSITiData;
+import indicator.series.RsiSeries;
 import app.ixdelix.IxdeLix;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ public abstract class RelativeStrengthIndex {
    * Returns null when there are fewer than count+1 closes, when any close read is null, or when no
    * window ever shows a loss.
    */
-  public static RsiTiData calculate(
+  public static RSITiData calculate(
       final List<Double> xValues,
       final List<Double> closeValues,
       final boolean isSma,
@@ -83,7 +83,7 @@ public abstract class RelativeStrengthIndex {
       previousClosePrice = closePrice;
     }
 
-    IxdeLix rsiLine = new IxdeLix(RsiSeries.RSI.INSTANCE, ResultBuilder.build(xValues, new ArrayList<>(Arrays.asList(rsiValues).subList(0, itemCount))));
+    IxdeLix rsiLine = new IxdeLix(RsiSeries.Rsi.INSTANCE, ResultBuilder.build(xValues, new ArrayList<>(Arrays.asList(rsiValues).subList(0, itemCount))));
 
     IxdeLix smaLine = null;
     if(isSma) {
@@ -98,10 +98,10 @@ public abstract class RelativeStrengthIndex {
       // line stays all null.
       if(firstRsiIndex != -1) SimpleMovingAverages.fillSimpleAverage(rsiValues, smaValues, itemCount, firstRsiIndex,  smaPeriod);
 
-      smaLine = new IxdeLix(RsiSeries.SMA.INSTANCE, ResultBuilder.build(xValues, new ArrayList<>(Arrays.asList(smaValues).subList(0, itemCount))));
+      smaLine = new IxdeLix(RsiSeries.Sma.INSTANCE, ResultBuilder.build(xValues, new ArrayList<>(Arrays.asList(smaValues).subList(0, itemCount))));
     }
 
-    return new RsiTiData(
+    return new RSITiData(
         rsiLine,
         smaLine
     );

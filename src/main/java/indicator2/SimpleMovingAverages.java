@@ -1,7 +1,7 @@
 package indicator2;
 
-import app.indicator.SmaTiData;
-import app.indicator.series.MovingAverageSeries;
+import app.indicator.SMATiData;
+import indicator.series.MovingAverageSeries;
 import app.ixdelix.IxdeLix;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public abstract class SimpleMovingAverages {
    * Each enabled average is built from index 0, so one null close makes that average fail. Returns
    * null only when all four fail. A line that failed is still returned with null values.
    */
-  public static SmaTiData calculate(
+  public static SMATiData calculate(
       final List<Double> xValues,
       final List<Double> closeValues,
       final int maPeriod,
@@ -98,27 +98,27 @@ public abstract class SimpleMovingAverages {
     IxdeLix ma4 = null;
 
     if(isMa) ma = new IxdeLix(
-        MovingAverageSeries.MA_1.INSTANCE,
+        MovingAverageSeries.Line1.INSTANCE,
         ResultBuilder.build(xValues, new ArrayList<>(Arrays.asList(maData).subList(0, itemCount)))
     );
 
     if(isMa2) ma2 = new IxdeLix(
-        MovingAverageSeries.MA_2.INSTANCE,
+        MovingAverageSeries.Line2.INSTANCE,
         ResultBuilder.build(xValues, new ArrayList<>(Arrays.asList(maData2).subList(0, itemCount)))
     );
 
     if(isMa3) ma3 = new IxdeLix(
-        MovingAverageSeries.MA_3.INSTANCE,
+        MovingAverageSeries.Line3.INSTANCE,
         ResultBuilder.build(xValues, new ArrayList<>(Arrays.asList(maData3).subList(0, itemCount)))
     );
 
     if(isMa4) ma4 = new IxdeLix(
-        MovingAverageSeries.MA_4.INSTANCE,
+        MovingAverageSeries.Line4.INSTANCE,
         ResultBuilder.build(xValues, new ArrayList<>(Arrays.asList(maData4).subList(0, itemCount)))
     );
 
 
-    return new SmaTiData(
+    return new SMATiData(
         ma,
         ma2,
         ma3,

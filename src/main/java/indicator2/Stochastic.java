@@ -1,7 +1,7 @@
 package indicator2;
 
 import app.indicator.STCFastTiData;
-import app.indicator.series.StochasticSeries;
+import indicator.series.StochasticSeries;
 import app.ixdelix.IxdeLix;
 
 import java.util.ArrayList;

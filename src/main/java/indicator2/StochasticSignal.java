@@ -2,8 +2,8 @@ package indicator2;
 
 import app.indicator.STCSlowTiData;
 import app.indicator.TiData;
-import app.indicator.series.StochasticSeries;
-import app.indicator.series.StochasticSignalSeries;
+import indicator.series.StochasticSeries;
+import indicator.series.StochasticSignalSeries;
 import app.ixdelix.IxdeLix;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package indicator2;
 
 import app.indicator.WMATiData;
-import app.indicator.series.WeightedSeries;
+import indicator.series.WeightedSeries;
 import app.ixdelix.IxdeLix;
 
 import java.util.ArrayList;
@@ -91,22 +91,22 @@ public abstract class WeightedMovingAverages {
     IxdeLix ma4 = null;
 
     if(isMa) ma = new IxdeLix(
-        WeightedSeries.WMA_1.INSTANCE,
+        WeightedSeries.Line1.INSTANCE,
         ResultBuilder.build(xValues, new ArrayList<>(Arrays.asList(maData).subList(0, itemCount)))
     );
 
     if(isMa2) ma2 = new IxdeLix(
-        WeightedSeries.WMA_2.INSTANCE,
+        WeightedSeries.Line2.INSTANCE,
         ResultBuilder.build(xValues, new ArrayList<>(Arrays.asList(maData2).subList(0, itemCount)))
     );
 
     if(isMa3) ma3 = new IxdeLix(
-        WeightedSeries.WMA_3.INSTANCE,
+        WeightedSeries.Line3.INSTANCE,
         ResultBuilder.build(xValues, new ArrayList<>(Arrays.asList(maData3).subList(0, itemCount)))
     );
 
     if(isMa4) ma4 = new IxdeLix(
-        WeightedSeries.WMA_4.INSTANCE,
+        WeightedSeries.Line4.INSTANCE,
         ResultBuilder.build(xValues, new ArrayList<>(Arrays.asList(maData4).subList(0, itemCount)))
     );
 

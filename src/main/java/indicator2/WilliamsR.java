@@ -1,7 +1,7 @@
 package indicator2;
 
 import app.indicator.WILLPRTiData;
-import app.indicator.series.WilliamsRSeries;
+import indicator.series.ValueKey;
 import app.ixdelix.IxdeLix;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public abstract class WilliamsR {
     }
 
     IxdeLix willLine = new IxdeLix(
-        WilliamsRSeries.WILLIAMS_R.INSTANCE,
+        ValueKey.Will.INSTANCE,
         ResultBuilder.build(xValues, new ArrayList<>(Arrays.asList(indicatorData)))
     );
 
@@ -54,7 +54,7 @@ public abstract class WilliamsR {
       }
 
       smaLine = new IxdeLix(
-          WilliamsRSeries.SMA.INSTANCE,
+          ValueKey.Sma.INSTANCE,
           ResultBuilder.build(xValues, new ArrayList<>(Arrays.asList(smaData)))
       );
     }

@@ -1,9 +1,9 @@
 package macd
 
-import app.indicator.MacdTiData
+import app.indicator.MACDTiData
 import android.content.Context
 import android.graphics.Canvas
-import key.IndicatorKey
+import indicator.series.IndicatorKey
 import indicator.MACDState
 import app.chart.layout.ChartLayoutManager
 import app.chart.style.GridStyle
@@ -18,12 +18,12 @@ class HistogramLayout(
     context: Context,
     state: MACDState,
 ) : BaseSeriesLayer(context, state) {
-    private val dataHolder = DataHolder(MacdTiData())
+    private val dataHolder = DataHolder(MACDTiData())
     private val barPaint = PaintFactory.PaintBuilder.create(context)
 
     override fun createRenderer(): DataHolder = dataHolder
 
-    override fun get(): MacdTiData = createRenderer().data as MacdTiData
+    override fun get(): MACDTiData = createRenderer().data as MACDTiData
 
     override fun draw(
         canvas: Canvas,

@@ -1,10 +1,10 @@
 package macd
 
-import app.indicator.MacdTiData
+import app.indicator.MACDTiData
 import app.indicator.TiData
 import android.content.Context
-import key.IndicatorKey
-import key.LineKey
+import indicator.series.IndicatorKey
+import indicator.series.LineKey
 import app.ixdelix.IxdeLix
 import indicator.MACDState
 import app.chart.series.BaseLabelRenderer
@@ -13,7 +13,7 @@ import app.chart.series.SeriesBuilder
 import java.util.LinkedList
 
 class MacdLabelLayout(context: Context, state: MACDState) : BaseLabelRenderer(context, state) {
-    private val dataHolder = DataHolder(MacdTiData())
+    private val dataHolder = DataHolder(MACDTiData())
 
     override fun createRenderer(): DataHolder = dataHolder
 
@@ -38,7 +38,7 @@ class MacdLabelLayout(context: Context, state: MACDState) : BaseLabelRenderer(co
      * Function to configure the data list.
      */
     override fun getDataList(data: TiData): LinkedList<SeriesBuilder.SeriesEntry> =
-        (data as MacdTiData).run {
+        (data as MACDTiData).run {
             // Entry order sets the series order: MACD1, MACD2, then DIFF.
             LinkedList(
                 listOf(

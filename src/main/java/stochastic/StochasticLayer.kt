@@ -4,10 +4,10 @@ import android.content.Context
 import app.chart.series.BaseLabelRenderer
 import app.chart.series.DataHolder
 import app.chart.series.SeriesBuilder.SeriesEntry
-import app.indicator.KdjTiData
+import app.indicator.KDJTiData
 import app.indicator.TiData
-import app.key.LineKey
-import app.key.StochasticKey
+import indicator.series.LineKey
+import indicator.series.StochasticKey
 import app.ixdelix.IxdeLix
 import indicator.KDJState
 import java.util.LinkedList
@@ -15,14 +15,14 @@ import java.util.LinkedList
 class StochasticLayer(context: Context, state: KDJState) :
     BaseLabelRenderer<KDJState>(context, state) {
 
-    override val model = DataHolder(KdjTiData())
+    override val model = DataHolder(KDJTiData())
     override var format: String = "#,##0.000"
 
     override fun buildSeries(data: TiData<*>): LinkedList<SeriesEntry> {
-        return toSeries(data as KdjTiData)
+        return toSeries(data as KDJTiData)
     }
 
-    protected fun toSeries(data: KdjTiData): LinkedList<SeriesEntry> {
+    protected fun toSeries(data: KDJTiData): LinkedList<SeriesEntry> {
         val entries = listOfNotNull(
             seriesEntry(StochasticKey.K, data.kLine),
             seriesEntry(StochasticKey.D, data.dLine),

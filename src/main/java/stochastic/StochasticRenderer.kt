@@ -9,14 +9,14 @@ import app.chart.range.ChartMapper
 import app.chart.range.PaintFactory.PaintBuilder
 import app.chart.series.BaseSeriesLayer
 import app.chart.series.DataHolder
-import app.indicator.KdjTiData
-import app.key.StochasticKey
+import app.indicator.KDJTiData
+import indicator.series.StochasticKey
 import indicator.KDJState
 
 class StochasticRenderer(context: Context, state: KDJState) :
     BaseSeriesLayer<KDJState>(context, state) {
 
-    private val dataHolder = DataHolder(KdjTiData())
+    private val dataHolder = DataHolder(KDJTiData())
     private val paint: Paint = PaintBuilder.fromContext(context)
 
     override fun draw(canvas: Canvas, layoutModel: ChartLayoutManager, mappers: ChartMapper) {
@@ -42,7 +42,7 @@ class StochasticRenderer(context: Context, state: KDJState) :
 
     override fun createRenderer(): DataHolder<*, *, *> = dataHolder
     /**
-     * Assumes the holder was built around KdjTiData; any other payload fails this cast.
+     * Assumes the holder was built around KDJTiData; any other payload fails this cast.
      */
-    override fun get(): KdjTiData = createRenderer().get() as KdjTiData
+    override fun get(): KDJTiData = createRenderer().get() as KDJTiData
 }

@@ -9,19 +9,19 @@ import app.chart.range.ChartMapper
 import app.chart.range.PaintFactory
 import app.chart.series.BaseSeriesLayer
 import app.chart.series.DataHolder
-import app.indicator.BollingerBandsTiData
+import app.indicator.BBTiData
 import app.ixdelix.TiDataPoint
 import f8.t_2
 import indicator.BBState
-import linekey.BollingerBandsLineKey
+import indicator.series.BollingerBandsLineKey
 
 class BandPainter(context: Context, state: BBState) : BaseSeriesLayer(context, state) {
     private val paint: Paint = PaintFactory.PaintBuilder.create(context)
 
-    private val dataStore = DataHolder(BollingerBandsTiData())
+    private val dataStore = DataHolder(BBTiData())
 
-    override val data: BollingerBandsTiData
-        get() = createRenderer().data() as BollingerBandsTiData
+    override val data: BBTiData
+        get() = createRenderer().data() as BBTiData
 
     override fun createRenderer(): DataHolder<*> {
         return dataStore

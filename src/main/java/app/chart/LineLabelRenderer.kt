@@ -4,13 +4,13 @@ import android.content.Context
 import app.chart.series.DataHolder
 import app.chart.series.LabelRendererBase
 import app.chart.series.SeriesBuilder
-import app.indicator.BollingerBandsTiData
+import app.indicator.BBTiData
 import app.indicator.TiData
 import app.ixdelix.IxdeLix
 import f8.t_2
 import indicator.BBState
-import linekey.BollingerBandsLineKey
-import linekey.LineKey
+import indicator.series.BollingerBandsLineKey
+import indicator.series.LineKey
 import java.util.LinkedList
 
 class LineLabelRenderer(context: Context, state: BBState) : LabelRendererBase(context, state) {
@@ -31,17 +31,17 @@ class LineLabelRenderer(context: Context, state: BBState) : LabelRendererBase(co
      */
     override fun lookupIndex(key: LineKey): Int? = lookupIndex(key as BollingerBandsLineKey)
 
-    private val dataStore = DataHolder(BollingerBandsTiData())
+    private val dataStore = DataHolder(BBTiData())
 
     override fun createRenderer(): DataHolder<*> = dataStore
 
     override fun buildLineItems(data: TiData): LinkedList<SeriesBuilder.SeriesEntry> =
-        buildLineItems(data as BollingerBandsTiData)
+        buildLineItems(data as BBTiData)
 
     /**
      * Entries are built in Lower, Middle, Upper order.
      */
-    protected fun buildLineItems(data: BollingerBandsTiData): LinkedList<SeriesBuilder.SeriesEntry> =
+    protected fun buildLineItems(data: BBTiData): LinkedList<SeriesBuilder.SeriesEntry> =
         LinkedList(
             t_2.r(
                 arrayOf(

@@ -3,16 +3,16 @@ package app.chart2
 import android.content.Context
 import app.chart.series.DataHolder
 import app.chart.series.SeriesLayer
-import app.indicator.EmaLineKey
-import app.indicator.EmaTiData
-import app.indicator.LineKey
+import indicator.series.EmaLineKey
+import app.indicator.EMATiData
+import indicator.series.LineKey
 import app.indicator.TiData
 import app.ixdelix.IxdeLix
 import indicator.EMAState
 import java.util.LinkedList
 
 class EmaLegendLayer(context: Context, state: EMAState) : SeriesLayer(context, state) {
-    override val model: DataHolder<EmaTiData> = DataHolder(EmaTiData())
+    override val model: DataHolder<EMATiData> = DataHolder(EMATiData())
 
     protected fun getIndicatorValue(key: EmaLineKey): Int?{
         return chartStyle?.technicalIndicatorStyle?.mainChartTiStyle?.ema?.run{
@@ -34,7 +34,7 @@ class EmaLegendLayer(context: Context, state: EMAState) : SeriesLayer(context, s
     /**
      * Lines whose k(...) result is null are dropped, so the list can hold fewer than four series.
      */
-    override fun seriesOf(data: TiData) = (data as EmaTiData).run {
+    override fun seriesOf(data: TiData) = (data as EMATiData).run {
         LinkedList(listOfNotNull(
             k(EmaLineKey.Line1, line1),
             k(EmaLineKey.Line2, line2),

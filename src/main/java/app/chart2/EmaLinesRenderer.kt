@@ -7,17 +7,17 @@ import app.chart.range.ChartDrawer
 import app.chart.range.ChartMapper
 import app.chart.series.DataHolder
 import app.chart.series.SeriesRenderer
-import app.indicator.EmaLineKey
-import app.indicator.EmaTiData
+import indicator.series.EmaLineKey
+import app.indicator.EMATiData
 import app.utils.CollectionUtils
 import indicator.EMAState
 
 // 1. 自定义 EMA 绘图器
 class EmaLinesRenderer(context: Context, state: EMAState) : SeriesRenderer(context, state) {
 
-    override val model: DataHolder<EmaTiData> = DataHolder(EmaTiData())
+    override val model: DataHolder<EMATiData> = DataHolder(EMATiData())
 
-    override val data: EmaTiData get() = model.value
+    override val data: EMATiData get() = model.value
 
     /**
      * Without an EMA style nothing is drawn, because the colours come from that style.

@@ -9,26 +9,26 @@ import app.chart.range.ChartMapper
 import app.chart.range.PaintFactory
 import app.chart.series.BaseSeriesLayer
 import app.chart.series.DataHolder
-import app.indicator.SarTiData
-import indicator.SarState
+import app.indicator.SARTiData
+import indicator.SARState
 
 /**
  * Draws the SAR series as filled dots, using the colour from the current chart style.
  */
 class ChartView(
     context: Context,
-    state: SarState,
-) : BaseSeriesLayer<SarTiData>(context, state) {
+    state: SARState,
+) : BaseSeriesLayer<SARTiData>(context, state) {
 
-    private val store: DataHolder<SarTiData> =
-        DataHolder(SarTiData())
+    private val store: DataHolder<SARTiData> =
+        DataHolder(SARTiData())
 
     private val paint = PaintFactory.createFillPaint(Color.BLACK)
 
-    override val data: SarTiData
+    override val data: SARTiData
         get() = createStorage().data
 
-    override fun createStorage(): DataHolder<SarTiData> = store
+    override fun createStorage(): DataHolder<SARTiData> = store
 
     override fun draw(
         canvas: Canvas,

@@ -3,9 +3,9 @@ package app.chart3
 import android.content.Context
 import app.chart.series.BaseIndicatorRenderer
 import app.chart.series.DataHolder
-import app.indicator.SarTiData
-import app.linekey.ParabolicSarSeries
-import indicator.SarState
+import app.indicator.SARTiData
+import indicator.series.ParabolicSarSeries
+import indicator.SARState
 import app.ixdelix.IxdeLix
 import java.util.LinkedList
 
@@ -15,11 +15,11 @@ import java.util.LinkedList
  */
 class SarIndicatorRenderer(
     context: Context,
-    state: SarState,
-) : BaseIndicatorRenderer<SarTiData, ParabolicSarSeries>(context, state) {
+    state: SARState,
+) : BaseIndicatorRenderer<SARTiData, ParabolicSarSeries>(context, state) {
 
-    override val store: DataHolder<SarTiData> =
-        DataHolder(SarTiData())
+    override val store: DataHolder<SARTiData> =
+        DataHolder(SARTiData())
 
     override fun getValueFor(key: ParabolicSarSeries): Int? {
         // With no SAR style configured, no colour is returned for any key.
@@ -29,7 +29,7 @@ class SarIndicatorRenderer(
         }
     }
 
-    override fun buildList(data: SarTiData): LinkedList<IxdeLix> {
+    override fun buildList(data: SARTiData): LinkedList<IxdeLix> {
         // listOfNotNull drops the SAR entry when lineFor yields null, so the list may be empty.
         val ordered = listOfNotNull(lineFor(ParabolicSarSeries.SarKey, data.sarLine))
         return LinkedList(ordered)

@@ -1,7 +1,7 @@
 package app.indicator
 
 import app.ixdelix.IxdeLix
-import tikey.BollingerKey
+import indicator.series.BollingerBandsLineKey
 
 /**
  * Bollinger Bands
@@ -19,9 +19,9 @@ data class BBTiData(
     init {
         this.lines.putAll(
             listOf(
-                BollingerKey.Upper to upperLine,
-                BollingerKey.Middle to middleLine,
-                BollingerKey.Lower to lowerLine,
+                BollingerBandsLineKey.Upper to upperLine,
+                BollingerBandsLineKey.Middle to middleLine,
+                BollingerBandsLineKey.Lower to lowerLine,
             )
         )
     }
@@ -30,11 +30,11 @@ data class BBTiData(
      * Each band that is present is aligned to timeList independently. A missing band stays null in
      * the copy.
      */
-    override fun resample(timeList: List<Double>): BBTiData {
+    override fun resample(timeList: List<Long>): BBTiData {
         return BBTiData(
-            getLine(BollingerKey.Upper)?.alignTo(timeList),
-            getLine(BollingerKey.Middle)?.alignTo(timeList),
-            getLine(BollingerKey.Lower)?.alignTo(timeList),
+            getLine(BollingerBandsLineKey.Upper)?.alignTo(timeList),
+            getLine(BollingerBandsLineKey.Middle)?.alignTo(timeList),
+            getLine(BollingerBandsLineKey.Lower)?.alignTo(timeList),
         )
     }
 }

@@ -1,7 +1,7 @@
 package app.indicator
 
 import app.ixdelix.IxdeLix
-import tikey.AdxKey
+import indicator.series.AdxKey
 
 /**
  * DMI (Directional Movement Index)
@@ -32,7 +32,7 @@ data class DMITiData(
      * Aligns each line to timeList and builds a new DMITiData. Argument order must match the
      * constructor: +DI, -DI, ADX, ADXR.
      */
-    override fun resample(timeList: List<Double>): DMITiData {
+    override fun resample(timeList: List<Long>): DMITiData {
         return DMITiData(
             getLine(AdxKey.PositiveDi)?.alignTo(timeList),
             getLine(AdxKey.NegativeDi)?.alignTo(timeList),

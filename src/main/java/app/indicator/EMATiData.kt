@@ -1,7 +1,7 @@
 package app.indicator
 
 import app.ixdelix.IxdeLix
-import tikey.ExponentialMovingAverageSeries
+import indicator.series.EmaLineKey
 
 /**
  * EMAs
@@ -20,10 +20,10 @@ data class EMATiData(
     init {
         this.lines.putAll(
             listOf(
-                ExponentialMovingAverageSeries.Line1 to line1,
-                ExponentialMovingAverageSeries.Line2 to line2,
-                ExponentialMovingAverageSeries.Line3 to line3,
-                ExponentialMovingAverageSeries.Line4 to line4,
+                EmaLineKey.Line1 to line1,
+                EmaLineKey.Line2 to line2,
+                EmaLineKey.Line3 to line3,
+                EmaLineKey.Line4 to line4,
             )
         )
     }
@@ -32,12 +32,12 @@ data class EMATiData(
      * Positional arguments map Line1 through Line4 back to line1 through line4. An absent line
      * stays null after resampling.
      */
-    override fun resample(timeList: List<Double>): EMATiData {
+    override fun resample(timeList: List<Long>): EMATiData {
         return EMATiData(
-            getLine(ExponentialMovingAverageSeries.Line1)?.alignTo(timeList),
-            getLine(ExponentialMovingAverageSeries.Line2)?.alignTo(timeList),
-            getLine(ExponentialMovingAverageSeries.Line3)?.alignTo(timeList),
-            getLine(ExponentialMovingAverageSeries.Line4)?.alignTo(timeList),
+            getLine(EmaLineKey.Line1)?.alignTo(timeList),
+            getLine(EmaLineKey.Line2)?.alignTo(timeList),
+            getLine(EmaLineKey.Line3)?.alignTo(timeList),
+            getLine(EmaLineKey.Line4)?.alignTo(timeList),
         )
     }
 }

@@ -1,7 +1,7 @@
 package app.indicator
 
 import app.ixdelix.IxdeLix
-import tikey.StochasticKey
+import indicator.series.StochasticKey
 
 /**
  * KDJ
@@ -29,7 +29,7 @@ data class KDJTiData(
     /**
      * Rebuilds the data with K, D and J aligned to timeList, in constructor order.
      */
-    override fun resample(timeList: List<Double>): KDJTiData {
+    override fun resample(timeList: List<Long>): KDJTiData {
         return KDJTiData(
             getLine(StochasticKey.K)?.alignTo(timeList),
             getLine(StochasticKey.D)?.alignTo(timeList),

@@ -1,7 +1,7 @@
 package app.indicator
 
 import app.ixdelix.IxdeLix
-import tikey.IndicatorKey
+import indicator.series.IndicatorKey
 
 /**
  * MACD
@@ -19,8 +19,8 @@ data class MACDTiData(
     init {
         this.lines.putAll(
             listOf(
-                IndicatorKey.Macd1 to macdLine1,
-                IndicatorKey.Macd2 to macdLine2,
+                IndicatorKey.MacdLine1 to macdLine1,
+                IndicatorKey.MacdLine2 to macdLine2,
                 IndicatorKey.Diff to diffLine,
             )
         )
@@ -29,10 +29,10 @@ data class MACDTiData(
     /**
      * Aligns each MACD line to timeList. A null line remains null rather than being aligned.
      */
-    override fun resample(timeList: List<Double>): MACDTiData {
+    override fun resample(timeList: List<Long>): MACDTiData {
         return MACDTiData(
-            getLine(IndicatorKey.Macd1)?.alignTo(timeList),
-            getLine(IndicatorKey.Macd2)?.alignTo(timeList),
+            getLine(IndicatorKey.MacdLine1)?.alignTo(timeList),
+            getLine(IndicatorKey.MacdLine2)?.alignTo(timeList),
             getLine(IndicatorKey.Diff)?.alignTo(timeList),
         )
     }

@@ -1,7 +1,7 @@
 package app.indicator
 
 import app.ixdelix.IxdeLix
-import tikey.OnBalanceVolumeSeries
+import indicator.series.OnBalanceVolumeSeries
 
 /**
  * On-Balance Volume (OBV) Series
@@ -25,7 +25,7 @@ data class OBVTiData(
     /**
      * Returns an OBVTiData whose line is aligned to timeList, or null if no line was set.
      */
-    override fun resample(timeList: List<Double>): OBVTiData {
+    override fun resample(timeList: List<Long>): OBVTiData {
         return OBVTiData(
             getLine(OnBalanceVolumeSeries.Line)?.alignTo(timeList),
         )

@@ -1,7 +1,7 @@
 package app.indicator
 
 import app.ixdelix.IxdeLix
-import tikey.RateOfChangeSeries
+import indicator.series.RateOfChangeSeries
 
 /**
  * Rate of Change (ROC) Series
@@ -25,7 +25,7 @@ data class ROCTiData(
     /**
      * Aligns the only ROC line to timeList. If rocLine was null, the result carries null.
      */
-    override fun resample(timeList: List<Double>): ROCTiData {
+    override fun resample(timeList: List<Long>): ROCTiData {
         return ROCTiData(
             getLine(RateOfChangeSeries.Line)?.alignTo(timeList),
         )

@@ -1,7 +1,7 @@
 package app.indicator
 
 import app.ixdelix.IxdeLix
-import tikey.RsiSeries
+import indicator.series.RsiSeries
 
 /**
  * RSI (Relative Strength Index)
@@ -27,7 +27,7 @@ data class RSITiData(
     /**
      * Aligns both lines to timeList in constructor order, RSI first and then SMA.
      */
-    override fun resample(timeList: List<Double>): RSITiData {
+    override fun resample(timeList: List<Long>): RSITiData {
         return RSITiData(
             getLine(RsiSeries.Rsi)?.alignTo(timeList),
             getLine(RsiSeries.Sma)?.alignTo(timeList),

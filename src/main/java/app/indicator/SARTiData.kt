@@ -1,7 +1,7 @@
 package app.indicator
 
 import app.ixdelix.IxdeLix
-import tikey.ParabolicSarSeries
+import indicator.series.ParabolicSarSeries
 
 /**
  * SAR (Parabolic Stop and Reverse) Series
@@ -16,7 +16,7 @@ data class SARTiData(
     init {
         this.lines.putAll(
             listOf(
-                ParabolicSarSeries.Line to sarLine,
+                ParabolicSarSeries.SarKey to sarLine,
             )
         )
     }
@@ -24,9 +24,9 @@ data class SARTiData(
     /**
      * Returns a copy with the SAR line aligned to timeList, or null when it is absent.
      */
-    override fun resample(timeList: List<Double>): SARTiData {
+    override fun resample(timeList: List<Long>): SARTiData {
         return SARTiData(
-            getLine(ParabolicSarSeries.Line)?.alignTo(timeList),
+            getLine(ParabolicSarSeries.SarKey)?.alignTo(timeList),
         )
     }
 }

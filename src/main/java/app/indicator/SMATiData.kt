@@ -1,7 +1,7 @@
 package app.indicator
 
 import app.ixdelix.IxdeLix
-import tikey.MovingAverageSeries
+import indicator.series.MovingAverageSeries
 
 /**
  * SMAs
@@ -31,7 +31,7 @@ data class SMATiData(
     /**
      * Rebuilds the SMAs with each present line aligned to timeList. Missing lines stay null.
      */
-    override fun resample(timeList: List<Double>): SMATiData {
+    override fun resample(timeList: List<Long>): SMATiData {
         return SMATiData(
             getLine(MovingAverageSeries.Line1)?.alignTo(timeList),
             getLine(MovingAverageSeries.Line2)?.alignTo(timeList),

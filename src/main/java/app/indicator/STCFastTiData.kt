@@ -2,8 +2,6 @@ package app.indicator
 
 import app.ixdelix.IxdeLix
 import indicator.series.StochasticSeries
-import indicator.series.StochasticSeries.DLine
-import indicator.series.StochasticSeries.KLine
 
 data class STCFastTiData(
     val kLine: IxdeLix? = null,
@@ -14,14 +12,14 @@ data class STCFastTiData(
      * missing entry.
      */
     init {
-        lines.putAll(listOf<Pair<StochasticSeries, IxdeLix?>>(KLine to kLine, DLine to dLine))
+        lines.putAll(listOf<Pair<StochasticSeries, IxdeLix?>>(StochasticSeries.K to kLine, StochasticSeries.D to dLine))
     }
 
     /**
      * Each line is aligned to timeList independently; a null line stays null in the copy.
      */
-    override fun resample(timeList: List<*>): STCFastTiData = STCFastTiData(
-        kLine = getLine(KLine)?.alignTo(timeList),
-        dLine = getLine(DLine)?.alignTo(timeList)
+    override fun resample(timeList: List<Long>): STCFastTiData = STCFastTiData(
+        kLine = getLine(StochasticSeries.K)?.alignTo(timeList),
+        dLine = getLine(StochasticSeries.D)?.alignTo(timeList)
     )
 }

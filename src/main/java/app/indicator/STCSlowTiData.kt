@@ -2,8 +2,6 @@ package app.indicator
 
 import app.ixdelix.IxdeLix
 import indicator.series.StochasticSignalSeries
-import indicator.series.StochasticSignalSeries.DLine
-import indicator.series.StochasticSignalSeries.KLine
 
 data class STCSlowTiData(
     val kLine: IxdeLix? = null,
@@ -14,14 +12,14 @@ data class STCSlowTiData(
      * missing entry.
      */
     init {
-        lines.putAll(listOf<Pair<StochasticSignalSeries, IxdeLix?>>(KLine to kLine, DLine to dLine))
+        lines.putAll(listOf<Pair<StochasticSignalSeries, IxdeLix?>>(StochasticSignalSeries.K to kLine, StochasticSignalSeries.D to dLine))
     }
 
     /**
      * Each line is aligned to timeList independently; a null line stays null in the copy.
      */
-    override fun resample(timeList: List<*>): STCSlowTiData = STCSlowTiData(
-        kLine = getLine(KLine)?.alignTo(timeList),
-        dLine = getLine(DLine)?.alignTo(timeList)
+    override fun resample(timeList: List<Long>): STCSlowTiData = STCSlowTiData(
+        kLine = getLine(StochasticSignalSeries.K)?.alignTo(timeList),
+        dLine = getLine(StochasticSignalSeries.D)?.alignTo(timeList)
     )
 }

@@ -9,5 +9,5 @@ import indicator.series.LineKey
 sealed class TiData(val lines: HashMap<LineKey, IxdeLix?> = HashMap()) {
     fun getLine(key: LineKey): IxdeLix? = lines[key]
     fun getLineValues(): List<IxdeLix?> = lines.values.toList()
-    abstract fun resample(timeList: List<*>): TiData
+    abstract fun resample(timeList: List<Long>): TiData
 }

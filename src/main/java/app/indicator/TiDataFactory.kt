@@ -9,12 +9,12 @@ import indicator.KDJState
 import indicator.MACDState
 import indicator.OBVState
 import indicator.ROCState
-import indicator.RsiState
-import indicator.SarState
-import indicator.SmaState
-import indicator.StcFastState
-import indicator.StcSlowState
-import indicator.VolState
+import indicator.RSIState
+import indicator.SARState
+import indicator.SMAState
+import indicator.STCFastState
+import indicator.STCSlowState
+import indicator.VOLState
 import indicator.WmaState
 import indicator.WillPrState
 import indicator2.ResultBuilder
@@ -68,18 +68,18 @@ object TiDataFactory {
         return when (indicator) {
             is BBState -> BBCalculator(chartData, indicator)
             is EMAState -> EMACalculator(chartData, indicator)
-            is SmaState -> SMACalculator(chartData, indicator)
+            is SMAState -> SMACalculator(chartData, indicator)
             is WmaState -> WMACalculator(chartData, indicator)
-            is SarState -> SARCalculator(chartData, indicator)
+            is SARState -> SARCalculator(chartData, indicator)
             is DMIState -> DMICalculator(chartData, indicator)
             is KDJState -> KDJCalculator(chartData, indicator)
             is MACDState -> MACDCalculator(chartData, indicator)
             is OBVState -> OBVCalculator(chartData, indicator)
             is ROCState -> ROCCalculator(chartData, indicator)
-            is RsiState -> RSICalculator(chartData, indicator)
-            is StcFastState -> STCFastCalculator(chartData, indicator)
-            is StcSlowState -> STCSlowCalculator(chartData, indicator)
-            is VolState -> VOLCalculator(chartData, indicator)
+            is RSIState -> RSICalculator(chartData, indicator)
+            is STCFastState -> STCFastCalculator(chartData, indicator)
+            is STCSlowState -> STCSlowCalculator(chartData, indicator)
+            is VOLState -> VOLCalculator(chartData, indicator)
             is WillPrState -> WillPRCalculator(chartData, indicator)
         }
     }

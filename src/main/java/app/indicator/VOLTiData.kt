@@ -2,8 +2,6 @@ package app.indicator
 
 import app.ixdelix.IxdeLix
 import indicator.series.MomentumSeries
-import indicator.series.MomentumSeries.SmaLine
-import indicator.series.MomentumSeries.VolLine
 
 data class VOLTiData(
     val volLine: IxdeLix? = null,
@@ -14,14 +12,14 @@ data class VOLTiData(
      * missing entry.
      */
     init {
-        lines.putAll(listOf<Pair<MomentumSeries, IxdeLix?>>(VolLine to volLine, SmaLine to smaLine))
+        lines.putAll(listOf<Pair<MomentumSeries, IxdeLix?>>(MomentumSeries.VolLine to volLine, MomentumSeries.SmaLine to smaLine))
     }
 
     /**
      * Each line is aligned to timeList independently; a null line stays null in the copy.
      */
-    override fun resample(timeList: List<*>): VOLTiData = VOLTiData(
-        volLine = getLine(VolLine)?.alignTo(timeList),
-        smaLine = getLine(SmaLine)?.alignTo(timeList)
+    override fun resample(timeList: List<Long>): VOLTiData = VOLTiData(
+        volLine = getLine(MomentumSeries.VolLine)?.alignTo(timeList),
+        smaLine = getLine(MomentumSeries.SmaLine)?.alignTo(timeList)
     )
 }

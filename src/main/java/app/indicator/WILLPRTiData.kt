@@ -12,14 +12,14 @@ data class WILLPRTiData(
      * missing entry.
      */
     init {
-        lines.putAll(listOf<Pair<ValueKey, IxdeLix?>>(ValueKey.WillLine to willLine, ValueKey.SmaLine to smaLine))
+        lines.putAll(listOf<Pair<ValueKey, IxdeLix?>>(ValueKey.Will to willLine, ValueKey.Sma to smaLine))
     }
 
     /**
      * Returns a new instance with both lines aligned to timeList, leaving this one untouched.
      */
-    override fun resample(timeList: List<*>): WILLPRTiData = WILLPRTiData(
-        willLine = getLine(ValueKey.WillLine)?.alignTo(timeList),
-        smaLine = getLine(ValueKey.SmaLine)?.alignTo(timeList)
+    override fun resample(timeList: List<Long>): WILLPRTiData = WILLPRTiData(
+        willLine = getLine(ValueKey.Will)?.alignTo(timeList),
+        smaLine = getLine(ValueKey.Sma)?.alignTo(timeList)
     )
 }

@@ -2,10 +2,6 @@ package app.indicator
 
 import app.ixdelix.IxdeLix
 import indicator.series.WeightedSeries
-import indicator.series.WeightedSeries.Line1
-import indicator.series.WeightedSeries.Line2
-import indicator.series.WeightedSeries.Line3
-import indicator.series.WeightedSeries.Line4
 
 data class WMATiData(
     override val line1: IxdeLix? = null,
@@ -19,7 +15,7 @@ data class WMATiData(
      */
     init {
         lines += listOf<Pair<WeightedSeries, IxdeLix?>>(
-            Line1 to line1, Line2 to line2, Line3 to line3, Line4 to line4
+            WeightedSeries.Line1 to line1, WeightedSeries.Line2 to line2, WeightedSeries.Line3 to line3, WeightedSeries.Line4 to line4
         )
     }
 
@@ -27,10 +23,10 @@ data class WMATiData(
      * Each of the four lines is aligned to timeList on its own; a null line stays null, and this
      * instance is not modified.
      */
-    override fun resample(timeList: List<*>): WMATiData = WMATiData(
-        line1 = getLine(Line1)?.alignTo(timeList),
-        line2 = getLine(Line2)?.alignTo(timeList),
-        line3 = getLine(Line3)?.alignTo(timeList),
-        line4 = getLine(Line4)?.alignTo(timeList)
+    override fun resample(timeList: List<Long>): WMATiData = WMATiData(
+        line1 = getLine(WeightedSeries.Line1)?.alignTo(timeList),
+        line2 = getLine(WeightedSeries.Line2)?.alignTo(timeList),
+        line3 = getLine(WeightedSeries.Line3)?.alignTo(timeList),
+        line4 = getLine(WeightedSeries.Line4)?.alignTo(timeList)
     )
 }

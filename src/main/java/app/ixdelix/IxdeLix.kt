@@ -1,6 +1,6 @@
 package app.ixdelix
 
-import line.LineKey
+import indicator.series.LineKey
 
 data class IxdeLix(val lineKey: LineKey, val dataList: List<IxdeLixData>) {
     // Times without a matching data point get NaN as value

@@ -1,18 +1,18 @@
 package chart.sma
 
 import android.content.Context
-import app.chart.linekey.MovingAverageSeries
+import indicator.series.MovingAverageSeries
 import app.chart.series.DataHolder
 import app.chart.series.SeriesBuilder
 import app.chart.series.SeriesLabelRenderer
-import app.indicator.SmaTiData
+import app.indicator.SMATiData
 import app.ixdelix.IxdeLix
-import indicator.SmaState
+import indicator.SMAState
 import java.util.LinkedList
 
-class SmaLabelRenderer(context: Context, state: SmaState) : SeriesLabelRenderer(context, state) {
+class SmaLabelRenderer(context: Context, state: SMAState) : SeriesLabelRenderer(context, state) {
 
-    override val settings: DataHolder<SmaTiData> = DataHolder(SmaTiData())
+    override val settings: DataHolder<SMATiData> = DataHolder(SMATiData())
 
     /**
      * Despite its name this returns the configured line colour for each series, not a time period;
@@ -21,10 +21,10 @@ class SmaLabelRenderer(context: Context, state: SmaState) : SeriesLabelRenderer(
     override fun getPeriod(key: MovingAverageSeries): Int? {
         val sma = tiSettings?.tiStyle?.mainChartTiStyle?.sma ?: return null
         return when (key) {
-            MovingAverageSeries.TSeries1 -> sma.line1Color
-            MovingAverageSeries.TSeries2 -> sma.line2Color
-            MovingAverageSeries.TSeries3 -> sma.line3Color
-            MovingAverageSeries.TSeries4 -> sma.line4Color
+            MovingAverageSeries.Line1 -> sma.line1Color
+            MovingAverageSeries.Line2 -> sma.line2Color
+            MovingAverageSeries.Line3 -> sma.line3Color
+            MovingAverageSeries.Line4 -> sma.line4Color
         }
     }
 
@@ -32,13 +32,13 @@ class SmaLabelRenderer(context: Context, state: SmaState) : SeriesLabelRenderer(
      * Entries whose buildEntry returns null are dropped, so the list may hold fewer than four
      * series.
      */
-    override fun buildEntries(data: SmaTiData): LinkedList<SeriesBuilder.SeriesEntry> {
+    override fun buildEntries(data: SMATiData): LinkedList<SeriesBuilder.SeriesEntry> {
         return LinkedList(
             listOfNotNull(
-                buildEntry(MovingAverageSeries.TSeries1, data.line1),
-                buildEntry(MovingAverageSeries.TSeries2, data.line2),
-                buildEntry(MovingAverageSeries.TSeries3, data.line3),
-                buildEntry(MovingAverageSeries.TSeries4, data.line4)
+                buildEntry(MovingAverageSeries.Line1, data.line1),
+                buildEntry(MovingAverageSeries.Line2, data.line2),
+                buildEntry(MovingAverageSeries.Line3, data.line3),
+                buildEntry(MovingAverageSeries.Line4, data.line4)
             )
         )
     }
@@ -48,12 +48,12 @@ class SmaLabelRenderer(context: Context, state: SmaState) : SeriesLabelRenderer(
         val lineValue = line.valueText(currentIndex()).run { if (isNotEmpty()) this else null } ?: return ""
         // Lines that are not moving-average series or are hidden produce an empty label.
         val indicatorName = line.lineKey.let { it as? MovingAverageSeries }?.let {
-            with(tiState() as SmaState) {
+            with(tiState() as SMAState) {
                 when (it) {
-                    MovingAverageSeries.TSeries1 -> if (isShowLine1) timePeriod1.toString() else null
-                    MovingAverageSeries.TSeries2 -> if (isShowLine2) timePeriod2.toString() else null
-                    MovingAverageSeries.TSeries3 -> if (isShowLine3) timePeriod3.toString() else null
-                    MovingAverageSeries.TSeries4 -> if (isShowLine4) timePeriod4.toString() else null
+                    MovingAverageSeries.Line1 -> if (isShowLine1) timePeriod1.toString() else null
+                    MovingAverageSeries.Line2 -> if (isShowLine2) timePeriod2.toString() else null
+                    MovingAverageSeries.Line3 -> if (isShowLine3) timePeriod3.toString() else null
+                    MovingAverageSeries.Line4 -> if (isShowLine4) timePeriod4.toString() else null
                 }
             }?.run { if (isNotEmpty()) "$this-SMA" else null }
         } ?: return ""

@@ -6,16 +6,16 @@ import app.chart.range.drawLine
 import app.chart.series.DataHolder
 import app.chart.series.SeriesLayer
 import app.chart.layout.ChartLayoutManager
-import app.chart.linekey.MovingAverageSeries
-import app.indicator.SmaTiData
-import indicator.SmaState
+import indicator.series.MovingAverageSeries
+import app.indicator.SMATiData
+import indicator.SMAState
 import android.content.Context
 
-class SmaLayer(context: Context, state: SmaState) : SeriesLayer(context, state) {
+class SmaLayer(context: Context, state: SMAState) : SeriesLayer(context, state) {
 
-    override val settings: DataHolder<SmaTiData> = DataHolder(SmaTiData())
+    override val settings: DataHolder<SMATiData> = DataHolder(SMATiData())
 
-    override fun currentData(): SmaTiData = settings.value
+    override fun currentData(): SMATiData = settings.value
 
     override fun draw(canvas: Canvas, layoutModel: ChartLayoutManager, mappers: ChartMapper) {
         // Without an SMA style nothing is drawn.
@@ -24,10 +24,10 @@ class SmaLayer(context: Context, state: SmaState) : SeriesLayer(context, state) 
             // Lines are drawn in reverse so the first series is painted last and ends up on top.
             currentData().lines.reversed().forEach {
                 val period = when (it.lineKey.let { p -> p as? MovingAverageSeries }) {
-                    MovingAverageSeries.TSeries1 -> (tiState() as SmaState).let { chartState -> if (chartState.isShowLine1) sma.line1Color else null }
-                    MovingAverageSeries.TSeries2 -> (tiState() as SmaState).let { chartState -> if (chartState.isShowLine2) sma.line2Color else null }
-                    MovingAverageSeries.TSeries3 -> (tiState() as SmaState).let { chartState -> if (chartState.isShowLine3) sma.line3Color else null }
-                    MovingAverageSeries.TSeries4 -> (tiState() as SmaState).let { chartState -> if (chartState.isShowLine4) sma.line4Color else null }
+                    MovingAverageSeries.Line1 -> (tiState() as SMAState).let { chartState -> if (chartState.isShowLine1) sma.line1Color else null }
+                    MovingAverageSeries.Line2 -> (tiState() as SMAState).let { chartState -> if (chartState.isShowLine2) sma.line2Color else null }
+                    MovingAverageSeries.Line3 -> (tiState() as SMAState).let { chartState -> if (chartState.isShowLine3) sma.line3Color else null }
+                    MovingAverageSeries.Line4 -> (tiState() as SMAState).let { chartState -> if (chartState.isShowLine4) sma.line4Color else null }
                     null -> null
                 }
                 // The shared paint is mutated per line, so its colour stays at the last drawn

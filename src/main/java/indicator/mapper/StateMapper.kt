@@ -1,15 +1,15 @@
 package indicator.mapper
 
-import app.indicator.BollingerBandsTiData
-import app.indicator.DmiTiData
-import app.indicator.EmaTiData
-import app.indicator.KdjTiData
-import app.indicator.MacdTiData
-import app.indicator.OnBalanceVolumeTiData
-import app.indicator.RocTiData
-import app.indicator.RsiTiData
-import app.indicator.SarTiData
-import app.indicator.SmaTiData
+import app.indicator.BBTiData
+import app.indicator.DMITiData
+import app.indicator.EMATiData
+import app.indicator.KDJTiData
+import app.indicator.MACDTiData
+import app.indicator.OBVTiData
+import app.indicator.ROCTiData
+import app.indicator.RSITiData
+import app.indicator.SARTiData
+import app.indicator.SMATiData
 import app.indicator.STCFastTiData
 import app.indicator.STCSlowTiData
 import app.indicator.TiData
@@ -24,12 +24,12 @@ import indicator.KDJState
 import indicator.MACDState
 import indicator.OBVState
 import indicator.ROCState
-import indicator.RsiState
-import indicator.SarState
-import indicator.SmaState
-import indicator.StcFastState
-import indicator.StcSlowState
-import indicator.VolState
+import indicator.RSIState
+import indicator.SARState
+import indicator.SMAState
+import indicator.STCFastState
+import indicator.STCSlowState
+import indicator.VOLState
 import indicator.WillPrState
 import indicator.WmaState
 
@@ -42,21 +42,21 @@ interface StateMapper {
         // As a when expression this must be exhaustive, so it compiles only if these branches
         // cover every subtype of IndicatorState.
         return when (state) {
-            is SmaState -> SmaTiData()
+            is SMAState -> SMATiData()
             is WmaState -> WMATiData()
-            is EMAState -> EmaTiData()
-            is BBState -> BollingerBandsTiData()
-            is SarState -> SarTiData()
-            is VolState -> VOLTiData()
-            is OBVState -> OnBalanceVolumeTiData()
-            is DMIState -> DmiTiData()
+            is EMAState -> EMATiData()
+            is BBState -> BBTiData()
+            is SARState -> SARTiData()
+            is VOLState -> VOLTiData()
+            is OBVState -> OBVTiData()
+            is DMIState -> DMITiData()
             is WillPrState -> WILLPRTiData()
-            is RsiState -> RsiTiData()
-            is ROCState -> RocTiData()
-            is MACDState -> MacdTiData()
-            is StcFastState -> STCFastTiData()
-            is StcSlowState -> STCSlowTiData()
-            is KDJState -> KdjTiData()
+            is RSIState -> RSITiData()
+            is ROCState -> ROCTiData()
+            is MACDState -> MACDTiData()
+            is STCFastState -> STCFastTiData()
+            is STCSlowState -> STCSlowTiData()
+            is KDJState -> KDJTiData()
         }
     }
 }

@@ -25,12 +25,12 @@ import indicator.KDJState
 import indicator.MACDState
 import indicator.OBVState
 import indicator.ROCState
-import indicator.RsiState
-import indicator.SarState
-import indicator.SmaState
-import indicator.StcFastState
-import indicator.StcSlowState
-import indicator.VolState
+import indicator.RSIState
+import indicator.SARState
+import indicator.SMAState
+import indicator.STCFastState
+import indicator.STCSlowState
+import indicator.VOLState
 import indicator.WillPrState
 import indicator.WmaState
 
@@ -43,20 +43,20 @@ object StateViewFactory {
         // The match is by exact subtype and has no else branch; a new IndicatorState type needs
         // its own branch here, or the when stops compiling if the hierarchy is sealed.
         return when (state) {
-            is SmaState -> VolumeChartView(context).apply { this.state = state }
+            is SMAState -> VolumeChartView(context).apply { this.state = state }
             is WmaState -> KdjChartView(context).apply { this.state = state }
             is EMAState -> CandleChartView(context).apply { this.state = state }
             is BBState -> AreaChartView(context).apply { this.state = state }
-            is SarState -> TrendChartView(context).apply { this.state = state }
+            is SARState -> TrendChartView(context).apply { this.state = state }
             is DMIState -> BarChartView(context).apply { this.state = state }
             is KDJState -> LineChartView(context).apply { this.state = state }
             is MACDState -> OhlcChartView(context).apply { this.state = state }
             is OBVState -> HollowCandleChartView(context).apply { this.state = state }
             is ROCState -> PsarChartView(context).apply { this.state = state }
-            is RsiState -> DotChartView(context).apply { this.state = state }
-            is StcFastState -> WaveChartView(context).apply { this.state = state }
-            is StcSlowState -> RangeChartView(context).apply { this.state = state }
-            is VolState -> BollChartView(context).apply { this.state = state }
+            is RSIState -> DotChartView(context).apply { this.state = state }
+            is STCFastState -> WaveChartView(context).apply { this.state = state }
+            is STCSlowState -> RangeChartView(context).apply { this.state = state }
+            is VOLState -> BollChartView(context).apply { this.state = state }
             is WillPrState -> MacdChartView(context).apply { this.state = state }
         }
     }

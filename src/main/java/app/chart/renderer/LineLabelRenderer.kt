@@ -7,7 +7,7 @@ import app.indicator.WILLPRTiData
 import app.ixdelix.IxdeLix
 import f8.r
 import indicator.WillPrState
-import linekey.ValueKey
+import indicator.series.ValueKey
 import java.util.LinkedList
 
 class LineLabelRenderer(context: Context, state: WillPrState) :

@@ -12,7 +12,7 @@ import app.chart.series.DataHolder
 import app.indicator.WILLPRTiData
 import f8.c0
 import indicator.WillPrState
-import linekey.ValueKey
+import indicator.series.ValueKey
 
 class LineMarkerRenderer(context: Context, state: WillPrState) :
     BaseSeriesLayer<WILLPRTiData, WillPrState>(context, state) {

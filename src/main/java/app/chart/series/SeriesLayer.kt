@@ -9,18 +9,18 @@ import app.chart.style.ChartStyle
 import app.chart2.EmaLegendLayer
 import app.chart3.SarIndicatorRenderer
 import app.chart.LineLabelRenderer
-import app.indicator.BollingerBandsTiData
-import app.indicator.DmiTiData
-import app.indicator.EmaTiData
-import app.indicator.KdjTiData
-import app.indicator.MacdTiData
-import app.indicator.OnBalanceVolumeTiData
-import app.indicator.RocTiData
-import app.indicator.RsiTiData
+import app.indicator.BBTiData
+import app.indicator.DMITiData
+import app.indicator.EMATiData
+import app.indicator.KDJTiData
+import app.indicator.MACDTiData
+import app.indicator.OBVTiData
+import app.indicator.ROCTiData
+import app.indicator.RSITiData
 import app.indicator.STCFastTiData
 import app.indicator.STCSlowTiData
-import app.indicator.SarTiData
-import app.indicator.SmaTiData
+import app.indicator.SARTiData
+import app.indicator.SMATiData
 import app.indicator.TiData
 import app.indicator.VOLTiData
 import app.indicator.WILLPRTiData
@@ -45,12 +45,12 @@ import indicator.KDJState
 import indicator.MACDState
 import indicator.OBVState
 import indicator.ROCState
-import indicator.RsiState
-import indicator.SarState
-import indicator.SmaState
-import indicator.StcFastState
-import indicator.StcSlowState
-import indicator.VolState
+import indicator.RSIState
+import indicator.SARState
+import indicator.SMAState
+import indicator.STCFastState
+import indicator.STCSlowState
+import indicator.VOLState
 import indicator.WillPrState
 import indicator.WmaState
 
@@ -69,53 +69,53 @@ class SeriesLayer(private val context: Context) : ChartLayerBase(context) {
         models.forEach { model ->
             val drawer: FutureQuote = when (model) {
                 is BBState -> LineLabelRenderer(context, model).apply {
-                    (dataMap[model] as? BollingerBandsTiData)?.let { data ->
+                    (dataMap[model] as? BBTiData)?.let { data ->
                         bindData(data)
                     }
                 }
                 is EMAState -> EmaLegendLayer(context, model).apply {
-                    (dataMap[model] as? EmaTiData)?.let { data -> bindData(data) }
+                    (dataMap[model] as? EMATiData)?.let { data -> bindData(data) }
                 }
-                is SarState -> SarIndicatorRenderer(context, model).apply {
-                    (dataMap[model] as? SarTiData)?.let { data -> bindData(data) }
+                is SARState -> SarIndicatorRenderer(context, model).apply {
+                    (dataMap[model] as? SARTiData)?.let { data -> bindData(data) }
                 }
-                is SmaState -> SmaLabelRenderer(context, model).apply {
-                    (dataMap[model] as? SmaTiData)?.let { data -> bindData(data) }
+                is SMAState -> SmaLabelRenderer(context, model).apply {
+                    (dataMap[model] as? SMATiData)?.let { data -> bindData(data) }
                 }
                 is WmaState -> WmaLayer(context, model).apply {
                     (dataMap[model] as? WMATiData)?.let { data -> bindData(data) }
                 }
                 is DMIState -> AdxLayer(context, model).apply {
-                    (dataMap[model] as? DmiTiData)?.let { data ->
+                    (dataMap[model] as? DMITiData)?.let { data ->
                         bindData(data)
                     }
                 }
                 is KDJState -> StochasticLayer(context, model).apply {
-                    (dataMap[model] as? KdjTiData)?.let { data ->
+                    (dataMap[model] as? KDJTiData)?.let { data ->
                         bindData(data)
                     }
                 }
                 is MACDState -> MacdLabelLayout(context, model).apply {
-                    (dataMap[model] as? MacdTiData)?.let { data -> bindData(data) }
+                    (dataMap[model] as? MACDTiData)?.let { data -> bindData(data) }
                 }
                 is OBVState -> ObvLayer(context, model).apply {
-                    (dataMap[model] as? OnBalanceVolumeTiData)?.let { data ->
+                    (dataMap[model] as? OBVTiData)?.let { data ->
                         bindData(data)
                     }
                 }
                 is ROCState -> RocLayer(context, model).apply {
-                    (dataMap[model] as? RocTiData)?.let { data -> bindData(data) }
+                    (dataMap[model] as? ROCTiData)?.let { data -> bindData(data) }
                 }
-                is RsiState -> RsiLayer(context, model).apply {
-                    (dataMap[model] as? RsiTiData)?.let { data -> bindData(data) }
+                is RSIState -> RsiLayer(context, model).apply {
+                    (dataMap[model] as? RSITiData)?.let { data -> bindData(data) }
                 }
-                is StcFastState -> StcFastLayer(context, model).apply {
+                is STCFastState -> StcFastLayer(context, model).apply {
                     (dataMap[model] as? STCFastTiData)?.let { data -> bindData(data) }
                 }
-                is StcSlowState -> StcSlowLayer(context, model).apply {
+                is STCSlowState -> StcSlowLayer(context, model).apply {
                     (dataMap[model] as? STCSlowTiData)?.let { data -> bindData(data) }
                 }
-                is VolState -> VolLayer(context, model).apply {
+                is VOLState -> VolLayer(context, model).apply {
                     (dataMap[model] as? VOLTiData)?.let { data -> bindData(data) }
                 }
                 is WillPrState -> WillPrLayer(context, model).apply {

@@ -3,15 +3,15 @@ package app.chart.view
 import android.content.Context
 import android.util.AttributeSet
 import chart.vol.VolRenderer
-import indicator.VolState
+import indicator.VOLState
 
 class BollChartView constructor(context: Context, set: AttributeSet? = null, i: Int = 0) :
-        MultiStateChartView<VolState>(context, set, i) {
+        MultiStateChartView<VOLState>(context, set, i) {
     /**
      * The setter casts drawer to VolRenderer, so replacing drawer with another type makes the next
      * assignment throw.
      */
-    override var state: VolState = VolState.create()
+    override var state: VOLState = VOLState.create()
     	set(value) {
     		field = value
     		(drawer as VolRenderer).setState(value)

@@ -3,15 +3,15 @@ package app.chart.view
 import android.content.Context
 import android.util.AttributeSet
 import chart.rsi.RsiRenderer
-import indicator.RsiState
+import indicator.RSIState
 
 class DotChartView constructor(context: Context, set: AttributeSet? = null, i: Int = 0) :
-        MultiStateChartView<RsiState>(context, set, i) {
+        MultiStateChartView<RSIState>(context, set, i) {
     /**
      * The setter casts drawer to RsiRenderer, so replacing drawer with another type makes the next
      * assignment throw.
      */
-    override var state: RsiState = RsiState.create()
+    override var state: RSIState = RSIState.create()
     	set(value) {
     		field = value
     		(drawer as RsiRenderer).setState(value)

@@ -3,15 +3,15 @@ package app.chart.view
 import android.content.Context
 import android.util.AttributeSet
 import chart.stcslow.StcSlowRenderer
-import indicator.StcSlowState
+import indicator.STCSlowState
 
 class RangeChartView constructor(context: Context, set: AttributeSet? = null, i: Int = 0) :
-        MultiStateChartView<StcSlowState>(context, set, i) {
+        MultiStateChartView<STCSlowState>(context, set, i) {
     /**
      * The setter casts drawer to StcSlowRenderer, so replacing drawer with another type makes the
      * next assignment throw.
      */
-    override var state: StcSlowState = StcSlowState.create()
+    override var state: STCSlowState = STCSlowState.create()
     	set(value) {
     		field = value
     		(drawer as StcSlowRenderer).setState(value)

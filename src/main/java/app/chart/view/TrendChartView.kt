@@ -3,15 +3,15 @@ package app.chart.view
 import android.content.Context
 import android.util.AttributeSet
 import app.chart3.ChartView
-import indicator.SarState
+import indicator.SARState
 
 class TrendChartView constructor(context: Context, set: AttributeSet? = null, i: Int = 0) :
-        SingleStateChartView<SarState>(context, set, i) {
+        SingleStateChartView<SARState>(context, set, i) {
     /**
      * The setter casts drawer to ChartView, so replacing drawer with another type makes the next
      * assignment throw.
      */
-    override var state: SarState = SarState.create()
+    override var state: SARState = SARState.create()
     	set(value) {
     		field = value
     		(drawer as ChartView).setState(value)

@@ -3,15 +3,15 @@ package app.chart.view
 import android.content.Context
 import android.util.AttributeSet
 import chart.sma.SmaLayer
-import indicator.SmaState
+import indicator.SMAState
 
 class VolumeChartView constructor(context: Context, set: AttributeSet? = null, i: Int = 0) :
-        SingleStateChartView<SmaState>(context, set, i) {
+        SingleStateChartView<SMAState>(context, set, i) {
     /**
      * The setter casts drawer to SmaLayer, so replacing drawer with another type makes the next
      * assignment throw.
      */
-    override var state: SmaState = SmaState.create()
+    override var state: SMAState = SMAState.create()
     	set(value) {
     		field = value
     		(drawer as SmaLayer).setState(value)

@@ -3,15 +3,15 @@ package app.chart.view
 import android.content.Context
 import android.util.AttributeSet
 import chart.stcfast.StcFastRenderer
-import indicator.StcFastState
+import indicator.STCFastState
 
 class WaveChartView constructor(context: Context, set: AttributeSet? = null, i: Int = 0) :
-        MultiStateChartView<StcFastState>(context, set, i) {
+        MultiStateChartView<STCFastState>(context, set, i) {
     /**
      * The setter casts drawer to StcFastRenderer, so replacing drawer with another type makes the
      * next assignment throw.
      */
-    override var state: StcFastState = StcFastState.create()
+    override var state: STCFastState = STCFastState.create()
     	set(value) {
     		field = value
     		(drawer as StcFastRenderer).setState(value)

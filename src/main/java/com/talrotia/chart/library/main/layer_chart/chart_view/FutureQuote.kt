@@ -8,8 +8,8 @@ import host.TiChartHost
 import indicator.IndicatorState
 import indicator.MACDState
 import indicator.OBVState
-import indicator.RsiState
-import indicator.VolState
+import indicator.RSIState
+import indicator.VOLState
 import app.chart.view.StateChartView
 import app.chart.layout.ChartLayoutConfig
 import app.chart.model.SingletonTypes
@@ -66,7 +66,7 @@ class FutureQuote @JvmOverloads constructor(
             this.chartLayoutConfig = chartLayoutConfig
             // Volume and OBV values are large counts, so both the y axis and the cross value
             // readout switch to K/B/M formatting.
-            val isVolOrObv = (value is VolState) || (value is OBVState)
+            val isVolOrObv = (value is VOLState) || (value is OBVState)
             chartLayoutModel.yAxisFormatter.setUseKBMFormat(isVolOrObv)
             crossValueLayer.setUseKBMFormat(isVolOrObv)
             if (value is MACDState) {
@@ -88,7 +88,7 @@ class FutureQuote @JvmOverloads constructor(
         chartMapper.range.setRange(visibleRange.minValue, visibleRange.maxValue)
         // RSI always gets fixed axis marks at 0, 30, 50, 70 and 100 whatever the visible range;
         // other indicators use the visible minimum and maximum, sorted ascending.
-        updateYAxis((if (state is RsiState) listOf(100.0, 70.0, 50.0, 30.0, 0.0) else listOf(visibleRange.minValue, visibleRange.maxValue)).sorted())
+        updateYAxis((if (state is RSIState) listOf(100.0, 70.0, 50.0, 30.0, 0.0) else listOf(visibleRange.minValue, visibleRange.maxValue)).sorted())
     }
 
     protected fun updateTiLayer() {
@@ -155,7 +155,7 @@ class FutureQuote @JvmOverloads constructor(
         chartLayoutModel.yAxisFormatter.filter(yAxisValues, chartLayoutModel.chartLayoutConfig.isShowOnlyMinMaxValueOnYAxis, {
             // For RSI only 0 and 100 are kept as candidates when filtering; every value is kept
             // for other indicators.
-            state !is RsiState || it == 0.0 || it == 100.0
+            state !is RSIState || it == 0.0 || it == 100.0
         })
     }
 
@@ -173,7 +173,7 @@ class FutureQuote @JvmOverloads constructor(
         // RSI keeps its fixed marks unpadded. Other indicators pad the top by the offset plus the
         // height of any info drawn inside the chart. Volume gets no bottom padding, so its axis
         // keeps its zero baseline.
-        if (state !is RsiState && hasTiLayer()) {
+        if (state !is RSIState && hasTiLayer()) {
 
             val offset = yAxisValuesOffset
             var tiInfoOffset = 0f
@@ -182,7 +182,7 @@ class FutureQuote @JvmOverloads constructor(
                 tiInfoLayer.calculateInfoHeight().takeIf { it > 0 }?.let { tiInfoOffset = it }
             }
 
-            values = computeYAxisValues(tiInfoOffset + offset, if (state is VolState) 0f else offset, yAxisValues)
+            values = computeYAxisValues(tiInfoOffset + offset, if (state is VOLState) 0f else offset, yAxisValues)
         }
 
         return values

@@ -21,12 +21,12 @@ import indicator.KDJState
 import indicator.MACDState
 import indicator.OBVState
 import indicator.ROCState
-import indicator.RsiState
-import indicator.SarState
-import indicator.SmaState
-import indicator.StcFastState
-import indicator.StcSlowState
-import indicator.VolState
+import indicator.RSIState
+import indicator.SARState
+import indicator.SMAState
+import indicator.STCFastState
+import indicator.STCSlowState
+import indicator.VOLState
 import indicator.WillPrState
 import indicator.WmaState
 import keys.BBKey
@@ -107,18 +107,18 @@ internal data class StateWrapper(
                 val (key, clazz) = when {
                     stateKey == BBKey.key() -> stateKey to BBState::class.java
                     stateKey == EMAKey.key() -> stateKey to EMAState::class.java
-                    stateKey == SmaKey.key() -> stateKey to SmaState::class.java
+                    stateKey == SmaKey.key() -> stateKey to SMAState::class.java
                     stateKey == WmaKey.key() -> stateKey to WmaState::class.java
-                    stateKey == SarKey.key() -> stateKey to SarState::class.java
+                    stateKey == SarKey.key() -> stateKey to SARState::class.java
                     stateKey == DMIKey.key() -> stateKey to DMIState::class.java
                     stateKey == KDJKey.key() -> stateKey to KDJState::class.java
                     stateKey == MACDKey.key() -> stateKey to MACDState::class.java
                     stateKey == OBVKey.key() -> stateKey to OBVState::class.java
                     stateKey == ROCKey.key() -> stateKey to ROCState::class.java
-                    stateKey == RSIKey.key() -> stateKey to RsiState::class.java
-                    stateKey == StcFastKey.key() -> stateKey to StcFastState::class.java
-                    stateKey == StcSlowKey.key() -> stateKey to StcSlowState::class.java
-                    stateKey == VolKey.key() -> stateKey to VolState::class.java
+                    stateKey == RSIKey.key() -> stateKey to RSIState::class.java
+                    stateKey == StcFastKey.key() -> stateKey to STCFastState::class.java
+                    stateKey == StcSlowKey.key() -> stateKey to STCSlowState::class.java
+                    stateKey == VolKey.key() -> stateKey to VOLState::class.java
                     stateKey == WillPrKey.key() -> stateKey to WillPrState::class.java
                     else -> null
                 } ?: return null

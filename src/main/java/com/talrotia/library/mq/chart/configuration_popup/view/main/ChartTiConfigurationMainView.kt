@@ -29,11 +29,11 @@ import indicator.MACDState
 import indicator.MarketStatus
 import indicator.OBVState
 import indicator.ROCState
-import indicator.RsiState
-import indicator.SmaState
-import indicator.StcFastState
-import indicator.StcSlowState
-import indicator.VolState
+import indicator.RSIState
+import indicator.SMAState
+import indicator.STCFastState
+import indicator.STCSlowState
+import indicator.VOLState
 import indicator.WillPrState
 import indicator.WmaState
 import kotlin.reflect.KClass
@@ -169,7 +169,7 @@ class ChartTiConfigurationMainView @JvmOverloads constructor(
             // Only the disabled indicators that belong to the main chart
             mainAdapter.setDisabledOptions(
                 disabledChartTiOptionList.filter { ti ->
-                    ti == SmaState::class
+                    ti == SMAState::class
                             || ti == EMAState::class
                             || ti == WmaState::class
                             || ti == BBState::class
@@ -191,10 +191,10 @@ class ChartTiConfigurationMainView @JvmOverloads constructor(
                             || ti == MACDState::class
                             || ti == OBVState::class
                             || ti == ROCState::class
-                            || ti == RsiState::class
-                            || ti == StcFastState::class
-                            || ti == StcSlowState::class
-                            || ti == VolState::class
+                            || ti == RSIState::class
+                            || ti == STCFastState::class
+                            || ti == STCSlowState::class
+                            || ti == VOLState::class
                             || ti == WillPrState::class
                 }
             )

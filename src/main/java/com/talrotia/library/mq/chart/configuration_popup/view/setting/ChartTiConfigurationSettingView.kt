@@ -33,12 +33,12 @@ import indicator.KDJState
 import indicator.MACDState
 import indicator.OBVState
 import indicator.ROCState
-import indicator.RsiState
-import indicator.SarState
-import indicator.SmaState
-import indicator.StcFastState
-import indicator.StcSlowState
-import indicator.VolState
+import indicator.RSIState
+import indicator.SARState
+import indicator.SMAState
+import indicator.STCFastState
+import indicator.STCSlowState
+import indicator.VOLState
 import indicator.WillPrState
 import indicator.WmaState
 
@@ -194,7 +194,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(context: Context
                 // branch here or this will not compile once a new subtype is added; WmaState is
                 // built here.
                 val settingView = when (val state = option.state) {
-                    is SmaState -> SmaSettingView(context).apply {
+                    is SMAState -> SmaSettingView(context).apply {
                         this.state = state
                     }
                     is WmaState -> WmaSettingView(context).apply {
@@ -206,7 +206,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(context: Context
                     is BBState -> BollingerSettingView(context).apply {
                         this.state = state
                     }
-                    is SarState -> SarSettingView(context).apply {
+                    is SARState -> SarSettingView(context).apply {
                         this.state = state
                     }
                     is DMIState -> DmiSettingView(context).apply {
@@ -221,16 +221,16 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(context: Context
                     is ROCState -> RocSettingView(context).apply {
                         this.state = state
                     }
-                    is RsiState -> RsiSettingView(context).apply {
+                    is RSIState -> RsiSettingView(context).apply {
                         this.state = state
                     }
-                    is StcFastState -> StochasticSettingView(context).apply {
+                    is STCFastState -> StochasticSettingView(context).apply {
                         this.state = state
                     }
-                    is StcSlowState -> StochasticSettingView2(context).apply {
+                    is STCSlowState -> StochasticSettingView2(context).apply {
                         this.state = state
                     }
-                    is VolState -> VolumeSettingView(context).apply {
+                    is VOLState -> VolumeSettingView(context).apply {
                         this.state = state
                     }
                     is WillPrState -> WilliamsSettingView(context).apply {
@@ -282,13 +282,13 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(context: Context
                 is EMAState -> {
                     applyState((settingView as? EmaSettingView)?.state)
                 }
-                is SmaState -> {
+                is SMAState -> {
                     applyState((settingView as? SmaSettingView)?.state)
                 }
                 is WmaState -> {
                     applyState((settingView as? WmaSettingView)?.state)
                 }
-                is SarState -> {
+                is SARState -> {
                     applyState((settingView as? SarSettingView)?.state)
                 }
                 is DMIState -> {
@@ -306,16 +306,16 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(context: Context
                 is ROCState -> {
                     applyState((settingView as? RocSettingView)?.state)
                 }
-                is RsiState -> {
+                is RSIState -> {
                     applyState((settingView as? RsiSettingView)?.state)
                 }
-                is StcFastState -> {
+                is STCFastState -> {
                     applyState((settingView as? StochasticSettingView)?.state)
                 }
-                is StcSlowState -> {
+                is STCSlowState -> {
                     applyState((settingView as? StochasticSettingView2)?.state)
                 }
-                is VolState -> {
+                is VOLState -> {
                     applyState((settingView as? VolumeSettingView)?.state)
                 }
                 is WillPrState -> {

@@ -12,7 +12,7 @@ import app.res.LayoutRes
 import app.res.ViewIds
 import chart.settings.EditTextTag
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.DelegateTextView
-import indicator.RsiState
+import indicator.RSIState
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 
@@ -22,7 +22,7 @@ import android.graphics.PorterDuffColorFilter
  */
 internal class RsiSettingView constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : AbstractTiSettingView<RsiState>(context, attrs, defStyleAttr) {
+) : AbstractTiSettingView<RSIState>(context, attrs, defStyleAttr) {
 
     private var tvIntervals: TextView? = null
     private var tvSmaIntervals: TextView? = null
@@ -91,10 +91,10 @@ internal class RsiSettingView constructor(
         return checkIntRange(etIntervals, intArrayOf(1, 9999)) && checkIntRange(etSmaIntervals, intArrayOf(1, 9999))
     }
 
-    override fun getState(): RsiState {
-        // Built with RsiState.create() rather than a factory field, unlike the other state types
+    override fun getState(): RSIState {
+        // Built with RSIState.create() rather than a factory field, unlike the other state types
         // here.
-        return  RsiState.create().apply {
+        return  RSIState.create().apply {
             timePeriod = etIntervals?.text?.toString()?.toIntOrNull() ?: timePeriod
             timePeriodSma = etSmaIntervals?.text?.toString()?.toIntOrNull() ?: timePeriodSma
             // A missing checkbox is read as not showing the SMA.
@@ -105,7 +105,7 @@ internal class RsiSettingView constructor(
     /**
      * A null state leaves both fields and the checkbox unchanged.
      */
-    override fun setState(state: RsiState?) {
+    override fun setState(state: RSIState?) {
         state?.let {
             etIntervals?.setText(it.timePeriod.toString())
             etSmaIntervals?.setText(it.timePeriodSma.toString())

@@ -12,7 +12,7 @@ import app.res.LayoutRes
 import app.res.ViewIds
 import chart.settings.EditTextTag
 import indicator.IndicatorState
-import indicator.SarState
+import indicator.SARState
 
 class SarSettingView(
     context: Context,
@@ -74,16 +74,16 @@ class SarSettingView(
      * the cast and is then ignored.
      */
     override fun setState(state: IndicatorState?) {
-        setState(state as SarState?)
+        setState(state as SARState?)
     }
 
     /**
-     * Empty or non-numeric text falls back to the default from SarState.create(), so a bad entry
+     * Empty or non-numeric text falls back to the default from SARState.create(), so a bad entry
      * never reaches the state as null. The default is read through `this` inside apply, before it
      * is overwritten.
      */
-    override fun getState(): SarState {
-        return SarState.create().apply {
+    override fun getState(): SARState {
+        return SARState.create().apply {
             accelerationFactor = afInput?.text?.toString()?.toDoubleOrNull() ?: this.accelerationFactor
             maxAccelerationFactor = mafInput?.text?.toString()?.toDoubleOrNull() ?: this.maxAccelerationFactor
         }
@@ -93,7 +93,7 @@ class SarSettingView(
      * A null state leaves the current field text untouched. The acceleration factor is shown with
      * 3 decimals and the maximum with 2.
      */
-    fun setState(state: SarState?) {
+    fun setState(state: SARState?) {
         state ?: return
         afInput?.setText(state.accelerationFactor.formatDouble(3))
         mafInput?.setText(state.maxAccelerationFactor.formatDouble(2))

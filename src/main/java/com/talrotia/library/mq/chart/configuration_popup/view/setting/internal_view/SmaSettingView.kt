@@ -15,7 +15,7 @@ import app.res.ViewIds
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.DelegateTextView
 import chart.settings.EditTextTag
 import indicator.IndicatorState
-import indicator.SmaState
+import indicator.SMAState
 
 class SmaSettingView(
     context: Context,
@@ -141,16 +141,16 @@ class SmaSettingView(
      * the cast and is then ignored.
      */
     override fun setState(state: IndicatorState?) {
-        setState(state as SmaState?)
+        setState(state as SMAState?)
     }
 
     /**
-     * An input that is empty or does not parse keeps that period's default from SmaState.create().
+     * An input that is empty or does not parse keeps that period's default from SMAState.create().
      * For example, "" in inputTwo leaves timePeriod2 unchanged while the other periods still take
      * their typed values.
      */
-    override fun getState(): SmaState {
-        return SmaState.create().apply {
+    override fun getState(): SMAState {
+        return SMAState.create().apply {
             timePeriod1 = inputOne?.text?.toString()?.toIntOrNull() ?: this.timePeriod1
             timePeriod2 = inputTwo?.text?.toString()?.toIntOrNull() ?: this.timePeriod2
             timePeriod3 = inputThree?.text?.toString()?.toIntOrNull() ?: this.timePeriod3
@@ -168,7 +168,7 @@ class SmaSettingView(
     /**
      * Check boxes are set before the text, and a null state changes nothing.
      */
-    fun setState(state: SmaState?) {
+    fun setState(state: SMAState?) {
         state ?: return
         checkOne?.isChecked = state.isShowLine1
         checkTwo?.isChecked = state.isShowLine2

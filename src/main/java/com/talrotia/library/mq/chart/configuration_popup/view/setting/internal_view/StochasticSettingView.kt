@@ -12,7 +12,7 @@ import app.res.LayoutRes
 import app.res.ViewIds
 import chart.settings.EditTextTag
 import indicator.IndicatorState
-import indicator.StcFastState
+import indicator.STCFastState
 
 class StochasticSettingView(
     context: Context,
@@ -74,15 +74,15 @@ class StochasticSettingView(
      * the cast and is then ignored.
      */
     override fun setState(state: IndicatorState?) {
-        setState(state as StcFastState?)
+        setState(state as STCFastState?)
     }
 
     /**
-     * Text that is empty or not an integer keeps the default period from StcFastState.create().
+     * Text that is empty or not an integer keeps the default period from STCFastState.create().
      * For example, "3.5" in kInput leaves timePeriodK at its default.
      */
-    override fun getState(): StcFastState {
-        return StcFastState.create().apply {
+    override fun getState(): STCFastState {
+        return STCFastState.create().apply {
             timePeriodK = kInput?.text?.toString()?.toIntOrNull() ?: this.timePeriodK
             timePeriodD = dInput?.text?.toString()?.toIntOrNull() ?: this.timePeriodD
         }
@@ -92,7 +92,7 @@ class StochasticSettingView(
      * A null state leaves both fields as they are. The periods are written as plain integer
      * strings, which getState parses back unchanged.
      */
-    fun setState(state: StcFastState?) {
+    fun setState(state: STCFastState?) {
         state ?: return
         kInput?.setText(state.timePeriodK.toString())
         dInput?.setText(state.timePeriodD.toString())

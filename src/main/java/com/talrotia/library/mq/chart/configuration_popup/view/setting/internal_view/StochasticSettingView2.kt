@@ -11,16 +11,16 @@ import app.popup.style.SettingContentStyle
 import app.res.LayoutRes
 import app.res.ViewIds
 import chart.settings.EditTextTag
-import indicator.StcSlowState
+import indicator.STCSlowState
 
 /**
- * Settings for StcSlowState: K and D interval fields.
+ * Settings for STCSlowState: K and D interval fields.
  */
 class StochasticSettingView2(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : AbstractTiSettingView<StcSlowState>(context, attrs, defStyleAttr) {
+) : AbstractTiSettingView<STCSlowState>(context, attrs, defStyleAttr) {
 
     private var tvSk: TextView? = null
     private var tvSd: TextView? = null
@@ -77,16 +77,16 @@ class StochasticSettingView2(
             && checkIntRange(etDIntervals, range)
     }
 
-    override fun getState(): StcSlowState {
-        val state = StcSlowState.create()
-        // Text that is not a plain integer keeps the default from StcSlowState.create() instead of
+    override fun getState(): STCSlowState {
+        val state = STCSlowState.create()
+        // Text that is not a plain integer keeps the default from STCSlowState.create() instead of
         // failing.
         state.timePeriodK = etKIntervals?.text?.toString()?.toIntOrNull() ?: state.timePeriodK
         state.timePeriodD = etDIntervals?.text?.toString()?.toIntOrNull() ?: state.timePeriodD
         return state
     }
 
-    override fun setState(state: StcSlowState?) {
+    override fun setState(state: STCSlowState?) {
         // A null state leaves the fields as they are.
         if (state != null) {
             etKIntervals?.setText(state.timePeriodK.toString())

@@ -14,16 +14,16 @@ import app.res.LayoutRes
 import app.res.ViewIds
 import chart.settings.EditTextTag
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.DelegateTextView
-import indicator.VolState
+import indicator.VOLState
 
 /**
- * Settings for VolState: one SMA period field and a show-SMA checkbox.
+ * Settings for VOLState: one SMA period field and a show-SMA checkbox.
  */
 class VolumeSettingView(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : AbstractTiSettingView<VolState>(context, attrs, defStyleAttr) {
+) : AbstractTiSettingView<VOLState>(context, attrs, defStyleAttr) {
 
     private var tvIntervals: TextView? = null
     private var etIntervals: EditText? = null
@@ -82,16 +82,16 @@ class VolumeSettingView(
         return checkIntRange(etIntervals, range)
     }
 
-    override fun getState(): VolState {
-        val state = VolState.create()
-        // Unparsable text falls back to the default period from VolState.create().
+    override fun getState(): VOLState {
+        val state = VOLState.create()
+        // Unparsable text falls back to the default period from VOLState.create().
         state.timePeriodSma = etIntervals?.text?.toString()?.toIntOrNull() ?: state.timePeriodSma
         // A missing checkbox counts as unchecked.
         state.showSma = cbShowSma?.isChecked == true
         return state
     }
 
-    override fun setState(state: VolState?) {
+    override fun setState(state: VOLState?) {
         // A null state leaves the fields and checkbox as they are.
         if (state != null) {
             etIntervals?.setText(state.timePeriodSma.toString())
