@@ -1,0 +1,47 @@
+package indicator2
+
+import app.indicator.RSITiData
+import app.indicator.SMATiData
+import app.indicator.TiDataFactory
+import chart.data.ChartData
+import com.talrotia.chart.library.data.OriginalChartValues
+import indicator.RSIState
+import indicator.SMAState
+import indicator.series.MovingAverageSeries
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** The chart's bars go through TiDataFactory, which draws one TiData per indicator. */
+class ChartIndicatorPathTest {
+
+    @Test
+    fun barsBecomeIndicatorLinesKeyedByTime() = runBlocking {
+        val closes = listOf(1.0, 2.0, 1.0, 2.0, 3.0)
+        val map = LinkedHashMap<Long, OriginalChartValues>()
+        closes.forEachIndexed { i, c -> map[1000L * (i + 1)] = OriginalChartValues(1000L * (i + 1), c, c, c, c, 10) }
+        val sma = SMAState(isActive = true, timePeriod1 = 3, isShowLine2 = false, isShowLine3 = false, isShowLine4 = false)
+        val rsi = RSIState(isActive = true, timePeriod = 2, isShowSMA = false)
+
+        val result = TiDataFactory.calculateAll(ChartData(map), listOf(sma, rsi))
+
+        val smaLine = (result[sma] as SMATiData).getLine(MovingAverageSeries.Line1)!!
+        assertEquals(listOf(1000L, 2000L, 3000L, 4000L, 5000L), smaLine.dataList.map { it.time })
+        assertTrue(smaLine.values[1].isNaN())
+        assertEquals(listOf(4.0 / 3, 5.0 / 3, 2.0), smaLine.values.drop(2).map { it })
+        assertEquals(null, (result[sma] as SMATiData).line2)
+        // RSI over 2 bars: seed 1 up, 1 down gives 50; Wilder smoothing then gives 75 and 87.5.
+        val rsiValues = (result[rsi] as RSITiData).rsiLine!!.values
+        assertEquals(listOf(50.0, 75.0, 87.5), rsiValues.drop(2))
+        assertEquals(4, smaLine.lastValidIndex())
+    }
+
+    @Test
+    fun noBarsGiveNoIndicators() = runBlocking {
+        val result = TiDataFactory.calculateAll(null, listOf(SMAState.create()))
+        assertTrue(result.isEmpty())
+        val empty = TiDataFactory.calculateAll(ChartData(LinkedHashMap()), listOf(SMAState.create(), RSIState.create()))
+        assertTrue(empty.isEmpty())
+    }
+}
