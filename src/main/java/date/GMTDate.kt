@@ -21,6 +21,6 @@ data class GMTDate constructor(
     override fun compareTo(other: GMTDate): Int = timestamp.compareTo(other.timestamp)
 
     companion object {
-        val EPOCH: GMTDate = io.ktor.util.date.a_2.a(0L)
+        val EPOCH: GMTDate = GMTDate(0, 0, 0, WeekDay.THURSDAY, 1, 1, Month.JANUARY, 1970, 0L)
     }
 }

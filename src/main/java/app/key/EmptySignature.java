@@ -1,11 +1,13 @@
 package app.key;
 
+import com.bumptech.glide.load.Key;
+
 import java.security.MessageDigest;
 
 /**
  * Stateless signature that adds nothing to the digest, so all uses hash alike.
  */
-public final class EmptySignature implements u.b_2 {
+public final class EmptySignature implements Key {
     private static final EmptySignature INSTANCE = new EmptySignature();
 
     /**
@@ -18,7 +20,7 @@ public final class EmptySignature implements u.b_2 {
     }
 
     @Override
-    public void b(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Do nothing.
     }
 

@@ -2,24 +2,25 @@ package app.key;
 
 import java.security.MessageDigest;
 
-import q0.j_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Cache key built from any object; equality, hash and digest all follow that object.
  */
-public final class ObjectKey implements u.b_2 {
+public final class ObjectKey implements Key {
 
     private final Object key;
 
     public ObjectKey(Object object) {
-        // Wraps the argument through j_2.d before it is stored.
-        key = j_2.d(object);
+        // A null object is refused here rather than on first use.
+        key = Preconditions.checkNotNull(object);
     }
 
     @Override
-    public void b(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Digest bytes come from toString, so equal keys must also print the same text.
-        messageDigest.update(key.toString().getBytes(u.b_2.a_5));
+        messageDigest.update(key.toString().getBytes(CHARSET));
     }
 
     @Override

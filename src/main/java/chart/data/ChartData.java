@@ -37,6 +37,8 @@ public class ChartData {
 
   public TiData getTiData(IndicatorState state) { return tiDataMap.get(state); }
 
+  public Map<IndicatorState, TiData> getTiDataMap() { return tiDataMap; }
+
   public void setTiData(Map<IndicatorState, TiData> data) {
     tiDataMap.clear();
     tiDataMap.putAll(data);

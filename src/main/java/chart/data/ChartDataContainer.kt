@@ -2,7 +2,7 @@ package chart.data
 
 import com.talrotia.chart.library.data.config.Interval
 import java.util.Objects
-import timezone.TimeZoneType
+import chart.time.TimeZoneType
 
 data class ChartDataContainer(
     val code: String,
@@ -30,7 +30,7 @@ data class ChartDataContainer(
         return timestamp?.let {
             // A formatter failure yields an empty string rather than an exception.
             runCatching {
-                timeZoneType.formatter(datePattern).format(it)
+                timeZoneType.createDateFormat(datePattern).format(it)
             }.getOrNull()
         }?.orEmpty() ?: ""
     }
@@ -38,7 +38,7 @@ data class ChartDataContainer(
     fun formatTime(timestamp: Long?): String {
         return timestamp?.let {
             runCatching {
-                timeZoneType.formatter(timePattern).format(it)
+                timeZoneType.createDateFormat(timePattern).format(it)
             }.getOrNull()
         }?.orEmpty() ?: ""
     }

@@ -13,7 +13,7 @@ class Extent(minValue: Double = 0.0, maxValue: Double = 1.0) : NumberRange(minVa
      */
     constructor(value: Double) : this(value, value)
 
-    override fun copy(): Extent {
+    fun copy(): Extent {
         return Extent(minValue.toDouble(), maxValue.toDouble())
     }
 

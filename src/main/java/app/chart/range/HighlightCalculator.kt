@@ -3,7 +3,7 @@ package app.chart.range
 import android.util.Log
 import chart.data.ChartData
 import chart.rows.ChartRowId
-import chart.timezone.TimeZoneType
+import chart.time.TimeZoneType
 import com.talrotia.chart.library.data.config.Interval
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred

@@ -2,10 +2,10 @@ package com.talrotia.chart.library.data.config
 
 import java.text.SimpleDateFormat
 
-import v0.AuthorNewsItem
-import v0.IntervalTimeGrouper
-import v0.LoadCallback
-import v0.TimeZoneType
+import chart.time.IntervalTimeGrouper
+import chart.time.MonthTimeGrouper
+import chart.time.TimeGrouper
+import chart.time.TimeZoneType
 
 enum class Interval {
 
@@ -84,8 +84,8 @@ enum class Interval {
      * MONTH has no fixed length in minutes, so it gets its own grouper; every other interval is
      * grouped by its length.
      */
-    fun getTimeGrouper(timeZoneType: TimeZoneType): LoadCallback {
-        return if (this == MONTH) AuthorNewsItem(timeZoneType) else IntervalTimeGrouper(timeZoneType, this)
+    fun getTimeGrouper(timeZoneType: TimeZoneType): TimeGrouper {
+        return if (this == MONTH) MonthTimeGrouper(timeZoneType) else IntervalTimeGrouper(timeZoneType, this)
     }
 
     companion object {
