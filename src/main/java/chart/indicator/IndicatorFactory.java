@@ -259,7 +259,7 @@ public abstract class IndicatorFactory {
 					TechnicalIndicator calc = ce.calculator;
 					calc.setInput(us);
 					QuoteLookup qu = calc.buildResult();
-					qu.setVisible(visible);
+					qu.setEnabled(visible);
 					// Each call replaces the result for its key.
 					result.put(sk, qu);
 				}

@@ -36,7 +36,7 @@ public class SarCalculator extends TechnicalIndicator {
         
         // The close count is passed as the length, which is valid only because of the size check
         // above.
-        TechnicalIndicators.smoothSeries(in, dragp, dragClose, dragHigh, dragSer, dragClose.size());
+        TechnicalIndicators.parabolicSar(in, dragp, dragClose, dragHigh, dragSer, dragClose.size());
         
         outputs[0]=dragSer;
 		return outputs;
