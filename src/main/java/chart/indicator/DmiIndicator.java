@@ -29,8 +29,9 @@ public class DmiIndicator extends TechnicalIndicator {
 		ArrayList minus = new ArrayList();
 		ArrayList adx = new ArrayList();
 		ArrayList adxr = new ArrayList();
-		// Same input order as WilliamsRCalculator.
-		if(!TechnicalIndicators.averageDirectionalIndex(input.getCloses(), input.getHighs(), input.getLows(), plus, minus, adx, adxr, parameter.getDayInterval())) return null;
+		// The input lists hold highs under "closes", lows under "highs" and closes under "lows"
+		// (see IndicatorFactory.updateStudies), as StochasticCalculator reads them.
+		if(!TechnicalIndicators.averageDirectionalIndex(input.getLows(), input.getCloses(), input.getHighs(), plus, minus, adx, adxr, parameter.getDayInterval())) return null;
 		outputs[0] = plus;
 		outputs[1] = minus;
 		outputs[2] = adx;

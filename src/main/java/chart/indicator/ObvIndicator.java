@@ -23,7 +23,8 @@ public class ObvIndicator extends TechnicalIndicator {
 		parameter.RemovePara("OBV");
 		parameter.setPara("OBV", "OBV:", "OBV");
 		ArrayList obv = new ArrayList();
-		if(!TechnicalIndicators.onBalanceVolume(input.getCloses(), input.getHighs(), input.getLows(), input.getVolumes(), obv, parameter.getbWc())) return null;
+		// Closes are under "lows", highs under "closes" and lows under "highs" (IndicatorFactory).
+		if(!TechnicalIndicators.onBalanceVolume(input.getLows(), input.getCloses(), input.getHighs(), input.getVolumes(), obv, parameter.getbWc())) return null;
 		outputs[0] = obv;
 		return outputs;
 	}
