@@ -32,10 +32,10 @@ import app.chart.style.AdxValues
 import app.chart5.ColorTheme
 import app.popup.style.ChartColors
 import app.popup.style.KeypadStyle
-import app.popup.style.MainMenuItemStyle
-import app.popup.style.PopupStyle
-import app.popup.style.SettingContentStyle
-import app.popup.style.SettingMenuItemStyle
+import app.popup.style.TiConfigurationPopupMainMenuItemStyle
+import app.popup.style.TiConfigurationPopupStyle
+import app.popup.style.TiConfigurationPopupSettingContentStyle
+import app.popup.style.TiConfigurationPopupSettingMenuItemStyle
 import app.res.AttrRes
 import app.res.DrawableRes
 import chartstyle.ChartStyle
@@ -366,10 +366,10 @@ abstract class ChartStyles {
          * Both palettes are built on every call, but only one of them is returned.
          */
         @JvmStatic
-        fun getColorScheme(key: String): PopupStyle {
+        fun getColorScheme(key: String): TiConfigurationPopupStyle {
             // The normal and selected colour sets are identical, so a selected main menu item
             // looks the same as an unselected one.
-            val lightMainMenuItemStyle = MainMenuItemStyle(
+            val lightMainMenuItemStyle = TiConfigurationPopupMainMenuItemStyle(
                 ChartColors(
                     "#235579".toColorInt(),
                     "#7F7F7F".toColorInt(),
@@ -386,7 +386,7 @@ abstract class ChartStyles {
                     "#F3F3F3".toColorInt()
                 ) // disabled
             )
-            val lightSettingMenuItemStyle = SettingMenuItemStyle(
+            val lightSettingMenuItemStyle = TiConfigurationPopupSettingMenuItemStyle(
                 ChartColors(
                     "#1A1A1A".toColorInt(),
                     "#4D4D4D".toColorInt(),
@@ -400,7 +400,7 @@ abstract class ChartStyles {
             )
             // The light theme passes null for the checkbox tint list, while the dark theme
             // supplies its own tint list.
-            val lightSettingContentStyle = SettingContentStyle(
+            val lightSettingContentStyle = TiConfigurationPopupSettingContentStyle(
                 Color.BLACK,
                 Color.BLACK,
                 Color.WHITE,
@@ -416,7 +416,7 @@ abstract class ChartStyles {
                 Color.WHITE,
                 DrawableRes.background_keyboard_enter_selector
             )
-            val lightPopupStyle = PopupStyle(
+            val lightPopupStyle = TiConfigurationPopupStyle(
                 Color.BLACK,
                 "#30617F".toColorInt(),
                 Color.WHITE,
@@ -428,7 +428,7 @@ abstract class ChartStyles {
                 lightKeypadStyle
             )
 
-            val darkMainMenuItemStyle = MainMenuItemStyle(
+            val darkMainMenuItemStyle = TiConfigurationPopupMainMenuItemStyle(
                 ChartColors(
                     "#00D3EF".toColorInt(),
                     "#B5C7D1".toColorInt(),
@@ -445,7 +445,7 @@ abstract class ChartStyles {
                     "#474747".toColorInt()
                 )
             )
-            val darkSettingMenuItemStyle = SettingMenuItemStyle(
+            val darkSettingMenuItemStyle = TiConfigurationPopupSettingMenuItemStyle(
                 ChartColors(
                     Color.WHITE,
                     "#838383".toColorInt(),
@@ -460,7 +460,7 @@ abstract class ChartStyles {
             // The tint lists are checked in order: the checked state gets the blue, and the empty
             // state set matches every other state and gets grey. The empty set must stay last, or
             // it would match before the checked state is tested.
-            val darkSettingContentStyle = SettingContentStyle(
+            val darkSettingContentStyle = TiConfigurationPopupSettingContentStyle(
                 Color.WHITE,
                 Color.WHITE,
                 "#383838".toColorInt(),
@@ -483,7 +483,7 @@ abstract class ChartStyles {
                 Color.WHITE,
                 DrawableRes.background_keyboard_enter_selector_dark
             )
-            val darkPopupStyle = PopupStyle(
+            val darkPopupStyle = TiConfigurationPopupStyle(
                 Color.WHITE, "#00D3EF".toColorInt(),
                 "#383838".toColorInt(),
                 "#292E34".toColorInt(),

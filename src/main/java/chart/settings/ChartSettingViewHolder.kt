@@ -4,8 +4,8 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.popup.style.ColorSet
-import app.popup.style.SettingMenuItemStyle
+import app.popup.style.ChartColors
+import app.popup.style.TiConfigurationPopupSettingMenuItemStyle
 import app.res.R2
 
 /**
@@ -19,7 +19,7 @@ class ChartSettingViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
     )
 ) {
 
-    private var chartSetting: SettingMenuItemStyle? = null
+    private var chartSetting: TiConfigurationPopupSettingMenuItemStyle? = null
     private val nameView: TextView = itemView.findViewById(R2.id.chart_setting_item_name_tv)
 
     fun applyColors(isEnabled: Boolean, isSelected: Boolean) {
@@ -36,7 +36,7 @@ class ChartSettingViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
      * Disabled takes priority over selected, so a disabled row always uses the normal colour,
      * whatever its selection.
      */
-    private fun getColor(colorSet: ColorSet, isEnabled: Boolean, isSelected: Boolean): Int =
+    private fun getColor(colorSet: ChartColors, isEnabled: Boolean, isSelected: Boolean): Int =
         when {
             !isEnabled -> colorSet.normal()
             isSelected -> colorSet.selectedOn()
@@ -44,7 +44,7 @@ class ChartSettingViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         }
 
 
-    fun setChartSetting(setting: SettingMenuItemStyle?) {
+    fun setChartSetting(setting: TiConfigurationPopupSettingMenuItemStyle?) {
         chartSetting = setting
     }
 

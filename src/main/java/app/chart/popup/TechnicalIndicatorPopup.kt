@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
-import app.popup.style.PopupStyle
+import app.popup.style.TiConfigurationPopupStyle
 import com.talrotia.library.mq.chart.configuration_popup.view.ChartTiConfigurationView
 import com.talrotia.library.mq.chart.configuration_popup.view.ChartTiConfigurationView.ChartTiConfigurationViewActionListener
 import com.talrotia.library.mq.chart.configuration_popup.view.ChartTiConfigurationView.InternalActionListener
@@ -25,7 +25,7 @@ class TechnicalIndicatorPopup private constructor(
     mainChartTiOptions: List<MainChartTiOption>,
     subChartTiOptions: List<SubChartTiOption>,
     extraOptions: List<Option>,
-    style: PopupStyle,
+    style: TiConfigurationPopupStyle,
     private val listener: TechnicalIndicatorListener?
 ) : PopupWindow(), ChartTiConfigurationViewActionListener, InternalActionListener {
     /**
@@ -122,7 +122,7 @@ class TechnicalIndicatorPopup private constructor(
     /**
      * TechnicalIndicatorPopup build - class to simplify complex construction arguments
      */
-    class TechnicalIndicatorPopupBuilder(private val context: Context, private val style: PopupStyle) {
+    class TechnicalIndicatorPopupBuilder(private val context: Context, private val style: TiConfigurationPopupStyle) {
         /**
          * Options are copied into the builder's own lists, so later changes to the caller's lists
          * do not reach a popup built afterwards.

@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ViewFlipper
 import androidx.constraintlayout.motion.widget.MotionLayout
-import app.popup.style.PopupStyle
+import app.popup.style.TiConfigurationPopupStyle
 import app.res.LayoutRes
 import app.res.ViewIds
 import chart.settings.EditTextTag
@@ -153,7 +153,7 @@ class ChartTiConfigurationView constructor(context: Context, attrs: AttributeSet
      * Propagates the style to the child views, giving the keypad only its own sub-style. Child
      * views inflated later than this assignment do not receive it.
      */
-    var style: PopupStyle? = null
+    var style: TiConfigurationPopupStyle? = null
         set(value) {
             field = value
             mainView?.style = value

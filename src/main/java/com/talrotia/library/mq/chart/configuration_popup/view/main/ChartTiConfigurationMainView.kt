@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.res.LayoutRes
 import app.res.StringRes2
 import app.res.ViewIds
-import app.popup.style.PopupStyle
+import app.popup.style.TiConfigurationPopupStyle
 import adapter.MainTiAdapter
 import adapter.SubTiAdapter
 import model.MainChartTiOption
@@ -54,7 +54,7 @@ class ChartTiConfigurationMainView @JvmOverloads constructor(
     private val mainAdapter: MainTiAdapter
     private val subAdapter: SubTiAdapter
     var mainActionListener: MainActionListener? = null
-    var style: PopupStyle? = null
+    var style: TiConfigurationPopupStyle? = null
         set(value) {
             // Both adapters get mainMenuItemStyle, even when value is null. The colour updates
             // below run only for a non-null style.

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import app.res.LayoutRes
 import app.res.ViewIds
 
-import app.popup.style.PopupStyle
+import app.popup.style.TiConfigurationPopupStyle
 
 import indicator.BBState
 import indicator.DMIState
@@ -65,7 +65,7 @@ import java.util.LinkedList
 
 class ChartTiConfigurationSettingView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : FrameLayout(context, attrs, defStyle), View.OnClickListener, ConfigItemAdapter.ItemListener {
 
-    var style: PopupStyle? = null
+    var style: TiConfigurationPopupStyle? = null
         set(value) {
             field = value
             // This runs even for a null style, clearing the item style, while the colour updates

@@ -8,7 +8,7 @@ import config.ConfigItem
 import keys.StateKeys
 import kotlin.reflect.KClass
 import chart.settings.ChartSettingViewHolder
-import app.popup.style.SettingMenuItemStyle
+import app.popup.style.TiConfigurationPopupSettingMenuItemStyle
 
 /**
  * Adapter for displaying chart configuration setting items in a RecyclerView.
@@ -40,7 +40,7 @@ class ConfigItemAdapter(private val context: Context) :
             field = value
         }
 
-    var itemStyle: SettingMenuItemStyle? = null
+    var itemStyle: TiConfigurationPopupSettingMenuItemStyle? = null
         set(value) {
             notifyDataSetChanged()
             field = value

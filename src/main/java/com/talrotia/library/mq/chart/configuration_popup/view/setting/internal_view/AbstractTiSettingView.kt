@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
-import app.popup.style.SettingContentStyle
+import app.popup.style.TiConfigurationPopupSettingContentStyle
 import app.res.StringRes2
 import indicator.IndicatorState
 import java.math.BigDecimal
@@ -25,7 +25,7 @@ abstract class AbstractTiSettingView<T : IndicatorState>(
 
     protected var view: View? = null
     protected var tvTitle: TextView? = null
-    var style: SettingContentStyle? = null
+    var style: TiConfigurationPopupSettingContentStyle? = null
         set(value) {
             // Shared colours are applied only for a non-null style, but applyStyle is called
             // either way so subclasses decide what null means; the new value is stored after both.
@@ -46,7 +46,7 @@ abstract class AbstractTiSettingView<T : IndicatorState>(
     abstract fun setState(state: T?)
     abstract fun isValid(): Boolean
 
-    protected abstract fun applyStyle(style: SettingContentStyle?)
+    protected abstract fun applyStyle(style: TiConfigurationPopupSettingContentStyle?)
 
     private fun isNumeric(str: String?): Boolean {
         if (str.isNullOrEmpty()) return false

@@ -11,7 +11,7 @@ import indicator.BBState
 import app.res.LayoutRes
 import app.res.ViewIds
 import chart.settings.EditTextTag
-import app.popup.style.SettingContentStyle
+import app.popup.style.TiConfigurationPopupSettingContentStyle
 
 /**
  * Custom view for configuring Bollinger Bands (BB) settings.
@@ -53,7 +53,7 @@ class BollingerSettingView @JvmOverloads constructor(
      * Applies the given style to the view and its children.
      * If style is null, no changes are made.
      */
-    override fun applyStyle(style: SettingContentStyle?) {
+    override fun applyStyle(style: TiConfigurationPopupSettingContentStyle?) {
         if (style == null) return
         tvIntervals?.setTextColor(style.textColor)
         tvStdDev?.setTextColor(style.textColor)

@@ -14,7 +14,7 @@ import indicator.DMIState
 import app.res.LayoutRes
 import app.res.ViewIds
 import chart.settings.EditTextTag
-import app.popup.style.SettingContentStyle
+import app.popup.style.TiConfigurationPopupSettingContentStyle
 
 /**
  * Custom view for configuring Directional Movement Index (DMI) settings.
@@ -54,7 +54,7 @@ class DmiSettingView @JvmOverloads constructor(
      * Applies the given style to the view and its children.
      * If style is null, no changes are made.
      */
-    override fun applyStyle(style: SettingContentStyle?) {
+    override fun applyStyle(style: TiConfigurationPopupSettingContentStyle?) {
         if (style == null) return
         tvIntervals?.setTextColor(style.textColor)
         etIntervals?.setTextColor(style.textColor)

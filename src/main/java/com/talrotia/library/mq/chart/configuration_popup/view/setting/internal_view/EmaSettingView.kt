@@ -13,7 +13,7 @@ import indicator.EMAState
 import app.res.LayoutRes
 import app.res.ViewIds
 import chart.settings.EditTextTag
-import app.popup.style.SettingContentStyle
+import app.popup.style.TiConfigurationPopupSettingContentStyle
 
 /**
  * Custom view for configuring Exponential Moving Average (EMA) settings.
@@ -84,7 +84,7 @@ class EmaSettingView @JvmOverloads constructor(
      * Applies the given style to the view and its children.
      * If style is null, no changes are made.
      */
-    override fun applyStyle(style: SettingContentStyle?) {
+    override fun applyStyle(style: TiConfigurationPopupSettingContentStyle?) {
         if (style == null) return
         tvEmaOne?.setTextColor(style.textColor)
         tvEmaTwo?.setTextColor(style.textColor)

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.EditText
 import android.widget.TextView
-import app.popup.style.SettingContentStyle
+import app.popup.style.TiConfigurationPopupSettingContentStyle
 import app.res.LayoutRes
 import app.res.ViewIds
 import chart.settings.EditTextTag
@@ -63,7 +63,7 @@ internal class KdjSettingView constructor(
         clearFocus()
     }
 
-    override fun applyStyle(style: SettingContentStyle?) {
+    override fun applyStyle(style: TiConfigurationPopupSettingContentStyle?) {
         style?.let {
             tvRsv?.setTextColor(it.textColor)
             tvK?.setTextColor(it.textColor)

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.EditText
 import android.widget.TextView
-import app.popup.style.SettingContentStyle
+import app.popup.style.TiConfigurationPopupSettingContentStyle
 import app.res.LayoutRes
 import app.res.ViewIds
 import chart.settings.EditTextTag
@@ -62,7 +62,7 @@ internal class MacdSettingView constructor(
         clearFocus()
     }
 
-    override fun applyStyle(style: SettingContentStyle?) {
+    override fun applyStyle(style: TiConfigurationPopupSettingContentStyle?) {
         style?.let {
             tvMacd1?.setTextColor(it.textColor)
             tvMacd2?.setTextColor(it.textColor)

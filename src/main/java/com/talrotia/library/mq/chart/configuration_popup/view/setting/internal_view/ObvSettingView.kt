@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.RadioButton
 import android.widget.TextView
-import app.popup.style.SettingContentStyle
+import app.popup.style.TiConfigurationPopupSettingContentStyle
 import app.res.LayoutRes
 import app.res.ViewIds
 import indicator.OBVState
@@ -30,7 +30,7 @@ internal class ObvSettingView constructor(
         rbCp = findViewById(ViewIds.rb_obv_cp)
     }
 
-    override fun applyStyle(style: SettingContentStyle?) {
+    override fun applyStyle(style: TiConfigurationPopupSettingContentStyle?) {
         style?.let {
             rbWcp?.setTextColor(it.textColor)
             rbCp?.setTextColor(it.textColor)

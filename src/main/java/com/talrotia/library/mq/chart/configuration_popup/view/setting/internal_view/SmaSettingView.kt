@@ -9,7 +9,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.widget.CompoundButtonCompat
-import app.popup.style.SettingContentStyle
+import app.popup.style.TiConfigurationPopupSettingContentStyle
 import app.res.LayoutRes
 import app.res.ViewIds
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.DelegateTextView
@@ -84,7 +84,7 @@ class SmaSettingView(
         clearFocus()
     }
 
-    override fun applyStyle(style: SettingContentStyle?) {
+    override fun applyStyle(style: TiConfigurationPopupSettingContentStyle?) {
         if (style == null) return
         labelOne?.setTextColor(style.textColor)
         labelTwo?.setTextColor(style.textColor)

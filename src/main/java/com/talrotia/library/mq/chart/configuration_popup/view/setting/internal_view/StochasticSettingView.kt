@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.EditText
 import android.widget.TextView
-import app.popup.style.SettingContentStyle
+import app.popup.style.TiConfigurationPopupSettingContentStyle
 import app.res.LayoutRes
 import app.res.ViewIds
 import chart.settings.EditTextTag
@@ -48,7 +48,7 @@ class StochasticSettingView(
         clearFocus()
     }
 
-    override fun applyStyle(style: SettingContentStyle?) {
+    override fun applyStyle(style: TiConfigurationPopupSettingContentStyle?) {
         if (style == null) return
         kLabel?.setTextColor(style.textColor)
         dLabel?.setTextColor(style.textColor)

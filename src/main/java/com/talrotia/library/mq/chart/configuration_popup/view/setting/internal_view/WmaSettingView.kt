@@ -13,7 +13,7 @@ import indicator.WmaState
 import app.res.LayoutRes
 import app.res.ViewIds
 import chart.settings.EditTextTag
-import app.popup.style.SettingContentStyle
+import app.popup.style.TiConfigurationPopupSettingContentStyle
 
 /**
  * Settings panel for up to four WMA lines, each a show checkbox, a label that forwards to that
@@ -98,7 +98,7 @@ internal class WmaSettingView(
     /**
      * A null style leaves every colour as the layout set it.
      */
-    override fun applyStyle(style: SettingContentStyle?) {
+    override fun applyStyle(style: TiConfigurationPopupSettingContentStyle?) {
         style?.let {
             this.labelOne?.setTextColor(it.textColor)
             this.labelTwo?.setTextColor(it.textColor)
