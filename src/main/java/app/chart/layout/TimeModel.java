@@ -1,6 +1,7 @@
 package app.chart.layout;
 
-import collections.Lists;
+import java.util.Arrays;
+import java.util.Collections;
 
 import java.util.List;
 
@@ -23,9 +24,9 @@ public final class TimeModel {
         this.pmOpen = pmOpen;
         this.pmClose = pmClose;
         // Without a break between the sessions the day is one continuous segment
-        this.segments = amClose == pmOpen ? Lists.singletonList(new TimeSegment(amOpen, pmClose)) : Lists.listOf(new TimeSegment[]{new TimeSegment(amOpen, amClose), new TimeSegment(pmOpen, pmClose)});
+        this.segments = amClose == pmOpen ? Collections.singletonList(new TimeSegment(amOpen, pmClose)) : Arrays.asList(new TimeSegment(amOpen, amClose), new TimeSegment(pmOpen, pmClose));
         // The start time is the first segment's start, which is always amOpen in both branches.
-        this.startTime = ((TimeSegment) Lists.first(this.segments)).getStart();
+        this.startTime = this.segments.get(0).getStart();
     }
 
     public final long getStartTime() {
