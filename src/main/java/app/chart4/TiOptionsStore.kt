@@ -21,7 +21,7 @@ import com.talrotia.chart.library.data.config.ti.options.states.VOLState
 import com.talrotia.chart.library.data.config.ti.options.states.WMAState
 import com.talrotia.chart.library.data.config.ti.options.states.WillPRState
 import kotlin.reflect.KClass
-import tikey.StateKeys
+import keys.StateKeys
 import titype.KDJTiType
 import titype.PrimaryFilteredSubTiType
 import titype.SecondaryFilteredSubTiType

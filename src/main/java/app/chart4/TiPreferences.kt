@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import indicator.HashableState
 import indicator.ParamState
-import statekeys.StateKeys
+import keys.StateKeys
 
 /**
  * Main and sub chart indicator options are stored as JSON in the "TI_OPTION" preferences file,
@@ -97,7 +97,7 @@ object TiPreferences {
                         KEY_SUB_TI_SELECTED, null
                     ), ","
                 )
-            val key = StateKeys.forState(changeTi).key()
+            val key = StateKeys.typeOf(changeTi).key()
 
 
             // remove() drops only the first match, so if a duplicate was already stored, one copy

@@ -44,7 +44,7 @@ import keys.StcSlowKey
 import keys.VolKey
 import keys.WillPrKey
 import keys.WmaKey
-import lookup.StateKeys
+import keys.StateKeys
 import java.lang.reflect.Type
 
 /**
@@ -65,7 +65,7 @@ internal data class StateWrapper(
 
     companion object {
         fun createWrapper(state: IndicatorState): StateWrapper =
-            StateWrapper(StateKeys.keyOf(state).key(), state)
+            StateWrapper(StateKeys.typeOf(state).key(), state)
     }
 
     /**
@@ -82,7 +82,7 @@ internal data class StateWrapper(
             context: JsonSerializationContext?,
         ): JsonElement = JsonObject().apply {
             wrapper?.state?.let { state ->
-                addProperty("key", StateKeys.keyOf(state).key())
+                addProperty("key", StateKeys.typeOf(state).key())
                 // The state is written with its runtime class, so subclass fields with @Expose are
                 // kept and fields without it are dropped.
                 add("state", gson.toJsonTree(state, state::class.java))

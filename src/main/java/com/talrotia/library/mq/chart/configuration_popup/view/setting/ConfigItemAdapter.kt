@@ -68,7 +68,7 @@ override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChartSettingV
     fun bindItem(holder: ChartSettingViewHolder, position: Int) {
         items.getOrNull(position)?.let { item ->
             // Set item name
-            StateKeys.forItem(item.value()).localize(context).let {
+            StateKeys.typeOf(item.value()).localize(context).let {
                 holder.setItemName(it)
             }
 
