@@ -8,9 +8,10 @@ import indicator.IndicatorState
 @Keep
 internal abstract class TiStateContainer<STATE : IndicatorState>(open val states: List<StateWrapper>, open val version: Int) {
     /**
-     * The cast is unchecked because of erasure, so states of another type may still pass. Only
-     * null states are dropped.
+     * The cast is unchecked because of erasure, so states of another type may still pass. Null
+     * states are dropped, and so are the entries StateWrapper.Deserializer refused (Gson leaves
+     * null for them).
      */
     fun toStates(): List<STATE> =
-        states.mapNotNull { stateWrapper -> stateWrapper.state as? STATE }
+        states.mapNotNull { stateWrapper -> stateWrapper?.state as? STATE }
 }
