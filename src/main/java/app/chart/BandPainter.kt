@@ -11,7 +11,6 @@ import app.chart.series.BaseSeriesLayer
 import app.chart.series.DataHolder
 import app.indicator.BBTiData
 import app.ixdelix.TiDataPoint
-import f8.t_2
 import indicator.BBState
 import indicator.series.BollingerBandsLineKey
 
@@ -40,7 +39,7 @@ class BandPainter(context: Context, state: BBState) : BaseSeriesLayer(context, s
         canvas.drawClipped(layoutModel) {
             // Each band is looked up by key, not by position, so the order of lineValues does not
             // matter.
-            val lines = t_2.c0(data.lineValues)
+            val lines = data.lineValues.filterNotNull()
             val middle = lines.find { it.lineKey == BollingerBandsLineKey.Middle }
             val upper = lines.find { it.lineKey == BollingerBandsLineKey.Upper }
             val lower = lines.find { it.lineKey == BollingerBandsLineKey.Lower }

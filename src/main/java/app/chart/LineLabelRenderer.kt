@@ -7,7 +7,6 @@ import app.chart.series.SeriesBuilder
 import app.indicator.BBTiData
 import app.indicator.TiData
 import app.ixdelix.IxdeLix
-import f8.t_2
 import indicator.BBState
 import indicator.series.BollingerBandsLineKey
 import indicator.series.LineKey
@@ -43,8 +42,8 @@ class LineLabelRenderer(context: Context, state: BBState) : LabelRendererBase(co
      */
     protected fun buildLineItems(data: BBTiData): LinkedList<SeriesBuilder.SeriesEntry> =
         LinkedList(
-            t_2.r(
-                arrayOf(
+            listOf(
+                *arrayOf(
                     createLineItem(BollingerBandsLineKey.Lower, data.lowerLine),
                     createLineItem(BollingerBandsLineKey.Middle, data.middleLine),
                     createLineItem(BollingerBandsLineKey.Upper, data.upperLine)

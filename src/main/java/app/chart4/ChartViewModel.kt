@@ -20,7 +20,6 @@ import com.talrotia.library.volley.Response
 import com.google.android.material.snackbar.Snackbar
 import app.remoteconfig.RemoteConfig
 import chart.data.ChartDataContainer
-import f8.l
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -133,7 +132,7 @@ class ChartViewModel : ViewModel() {
                     RawDataFormatter.Column.values()
                 }
 
-                val dataContainer = RawDataParser.parseChartData(code, interval, data, l.G0(columns))
+                val dataContainer = RawDataParser.parseChartData(code, interval, data, columns.toList())
                 updatePriceFromChart(dataContainer)
 
                 if (preMarketLiveData.value == true) {

@@ -5,7 +5,6 @@ import app.chart.series.BaseLabelRenderer
 import app.chart.series.DataHolder
 import app.indicator.WILLPRTiData
 import app.ixdelix.IxdeLix
-import f8.r
 import indicator.WillPrState
 import indicator.series.ValueKey
 import java.util.LinkedList
@@ -18,7 +17,7 @@ class LineLabelRenderer(context: Context, state: WillPrState) :
     override val dataHolder = DataHolder(WILLPRTiData())
 
     override fun buildSeries(data: WILLPRTiData) = LinkedList(
-        r(
+        listOf(
             createSeries(ValueKey.Will, data.willLine),
             createSeries(ValueKey.Sma, data.smaLine)
         )

@@ -10,7 +10,6 @@ import app.chart.range.PaintFactory
 import app.chart.series.BaseSeriesLayer
 import app.chart.series.DataHolder
 import app.indicator.WILLPRTiData
-import f8.c0
 import indicator.WillPrState
 import indicator.series.ValueKey
 
@@ -33,7 +32,7 @@ class LineMarkerRenderer(context: Context, state: WillPrState) :
         chartStyle()?.let { style ->
             style.technicalIndicatorStyle?.subChartTiStyle?.willPR?.run {
                 drawClipped(canvas, layoutModel) {
-                    data.lineValues.c0().forEach { ixdeLix ->
+                    data.lineValues.filterNotNull().forEach { ixdeLix ->
                         // Lines without a colour (unknown key or hidden SMA) are skipped
                         when (val color = when (ixdeLix.lineKey as? ValueKey) {
                             ValueKey.Will -> willOffset
