@@ -50,7 +50,7 @@ object RawDataParser {
         var minTime = 930
         config?.getMinTime()?.let { value -> minTime = StringUtil.parseIntWithDefault(value, 930) }
         val timeFormat =
-            Interval.MIN_5.getTimeFormat(TimeZoneType.DEFAULT.getTimeZone())
+            Interval.MIN_5.getTimeFormat(TimeZoneType.DEFAULT)
         return list?.filter {
             // Rows that are empty, have no comma, or have a non-numeric first field are dropped.
             if (it.isNotEmpty() && it.contains(",")) {
