@@ -4,6 +4,9 @@ import app.indicator.RSITiData
 import app.indicator.SMATiData
 import app.indicator.TiDataFactory
 import chart.data.ChartData
+import chart.data.ChartDataContainer
+import chart.time.TimeZoneType
+import com.talrotia.chart.library.data.config.Interval
 import com.talrotia.chart.library.data.OriginalChartValues
 import indicator.RSIState
 import indicator.SMAState
@@ -35,6 +38,25 @@ class ChartIndicatorPathTest {
         val rsiValues = (result[rsi] as RSITiData).rsiLine!!.values
         assertEquals(listOf(50.0, 75.0, 87.5), rsiValues.drop(2))
         assertEquals(4, smaLine.lastValidIndex())
+    }
+
+    @Test
+    fun theDisplayedWindowCarriesItsBarsAndTheLinesAlignedToThem() = runBlocking {
+        val map = LinkedHashMap<Long, OriginalChartValues>()
+        (1..4).forEach { i -> map[i * 1000L] = OriginalChartValues(i * 1000L, i.toDouble(), i.toDouble(), i.toDouble(), i.toDouble(), 1) }
+        val data = ChartData(map)
+        val sma = SMAState(isActive = true, timePeriod1 = 2, isShowLine2 = false, isShowLine3 = false, isShowLine4 = false)
+        data.setTiData(TiDataFactory.calculateAll(data, listOf(sma)))
+        val container = ChartDataContainer("00005", Interval.DAY, TimeZoneType.DEFAULT).apply { putDataPair("default", data) }
+
+        container.updateDisplayTimes(listOf(3000L, 4000L, 5000L))
+
+        val shown = container.getDefaultDataPair()!!.displayChartData
+        assertEquals(listOf(3000L, 4000L), shown.timeList)
+        // A display time without a bar gets NaN on every line.
+        val line = (shown.getTiData(sma) as SMATiData).getLine(MovingAverageSeries.Line1)!!
+        assertEquals(listOf(2.5, 3.5), line.values.take(2))
+        assertTrue(line.values[2].isNaN())
     }
 
     @Test
