@@ -2,7 +2,8 @@ package indicator
 
 /**
  * Base of the SMA, EMA and WMA settings: four periods, each paired with a show flag. Like
- * StcState, it keeps the values passed at construction.
+ * StcState, it keeps the values passed at construction. These are main-chart indicators, stored
+ * as HashableState like BB and SAR.
  */
 sealed class MovingAverageState(
     private val active: Boolean,
@@ -14,7 +15,7 @@ sealed class MovingAverageState(
     private val su2: Boolean,
     private val su3: Boolean,
     private val su4: Boolean
-) : ParamState {
+) : HashableState {
     abstract var isShowLine1: Boolean
     abstract var isShowLine2: Boolean
     abstract var isShowLine3: Boolean

@@ -3,32 +3,32 @@ package app.chart4
 import android.content.Context
 import com.talrotia.library.android.util.AppJumpUtil
 import app.chart5.TiSettings
-import com.talrotia.chart.library.data.config.ti.options.states.BBState
-import com.talrotia.chart.library.data.config.ti.options.states.DMIState
-import com.talrotia.chart.library.data.config.ti.options.states.EMAState
+import indicator.BBState
+import indicator.DMIState
+import indicator.EMAState
+import indicator.HashableState
 import indicator.KDJState
-import com.talrotia.chart.library.data.config.ti.options.states.MACDState
-import com.talrotia.chart.library.data.config.ti.options.states.MainTiState
-import com.talrotia.chart.library.data.config.ti.options.states.OBVState
-import com.talrotia.chart.library.data.config.ti.options.states.ROCState
-import com.talrotia.chart.library.data.config.ti.options.states.RSIState
-import com.talrotia.chart.library.data.config.ti.options.states.SARState
-import com.talrotia.chart.library.data.config.ti.options.states.SMAState
-import com.talrotia.chart.library.data.config.ti.options.states.STCFastState
-import com.talrotia.chart.library.data.config.ti.options.states.STCSlowState
-import com.talrotia.chart.library.data.config.ti.options.states.SubTiState
-import com.talrotia.chart.library.data.config.ti.options.states.VOLState
-import com.talrotia.chart.library.data.config.ti.options.states.WMAState
-import com.talrotia.chart.library.data.config.ti.options.states.WillPRState
+import indicator.ParamState
+import indicator.MACDState
+import indicator.OBVState
+import indicator.ROCState
+import indicator.RSIState
+import indicator.SARState
+import indicator.SMAState
+import indicator.STCFastState
+import indicator.STCSlowState
+import indicator.VOLState
+import indicator.WmaState
+import indicator.WillPrState
 import kotlin.reflect.KClass
+import keys.KDJKey
 import keys.StateKeys
-import titype.KDJTiType
 import titype.PrimaryFilteredSubTiType
 import titype.SecondaryFilteredSubTiType
 
 internal class TiOptionsStore(
-    defaultMainTiOptionList: List<MainTiState>,
-    defaultSubTiOptionList: List<SubTiState>,
+    defaultMainTiOptionList: List<HashableState>,
+    defaultSubTiOptionList: List<ParamState>,
 ) {
 
     companion object Factory {
@@ -40,17 +40,17 @@ internal class TiOptionsStore(
 
         fun create(): TiOptionsStore {
 
-            val mainTiOptionList: MutableList<MainTiState> = mutableListOf(
+            val mainTiOptionList: MutableList<HashableState> = mutableListOf(
                 
                     SMAState.create(true),
                 EMAState.create(),
-                WMAState.create(),
+                WmaState.create(),
                 BBState.create(),
                     SARState.create(),
                 
             )
 
-            val subTiOptionList: MutableList<SubTiState> = mutableListOf(
+            val subTiOptionList: MutableList<ParamState> = mutableListOf(
                 DMIState.create(),
                 MACDState.create(),
                 OBVState.create(),
@@ -59,7 +59,7 @@ internal class TiOptionsStore(
                 STCFastState.create(),
                 STCSlowState.create(),
                 VOLState.create(true),
-                WillPRState.create(),
+                WillPrState.create(),
                 KDJState.create()
             )
 
@@ -78,22 +78,22 @@ internal class TiOptionsStore(
 
     private var enabled = false
 
-    fun getMainTiStates(): List<MainTiState> {
+    fun getMainTiStates(): List<HashableState> {
         // Copies are returned so callers cannot change the shared default instances, which
         // loadFromPreferences changes in place.
-        return mainTiOptions.map { it.copy() as MainTiState }
+        return mainTiOptions.map { it.copy() as HashableState }
     }
 
-    fun getSubTiStates(): List<SubTiState> {
-        return subTiOptions.map { it.copy() as SubTiState }
+    fun getSubTiStates(): List<ParamState> {
+        return subTiOptions.map { it.copy() as ParamState }
     }
 
-    fun getSubTiClasses(context: Context): List<KClass<out SubTiState>> {
+    fun getSubTiClasses(context: Context): List<KClass<out ParamState>> {
         // While disabled this always returns an empty list and does not touch storage; when
         // enabled, only the two allowed sub TI types are kept.
         val selectedClasses = if(enabled) {
             getSubTiOptions(context).filter { ti ->
-                allowedSubTiIds.contains(StateKeys.typeOf(ti).getId())
+                allowedSubTiIds.contains(StateKeys.typeOf(ti).key())
             }
         }else {
             emptyList()
@@ -101,7 +101,7 @@ internal class TiOptionsStore(
         return selectedClasses.map { it::class }
     }
 
-    fun getMainTiOptions(context: Context): List<MainTiState> {
+    fun getMainTiOptions(context: Context): List<HashableState> {
         return try {
             val savedMainTi = TiPreferences.MainTiOptionStorage.load(context)
             when {
@@ -122,17 +122,17 @@ internal class TiOptionsStore(
     /**
      * A null selection is ignored, so the saved selection is kept rather than cleared.
      */
-    fun saveMainTiSelection(context: Context, ti: MainTiState?) {
+    fun saveMainTiSelection(context: Context, ti: HashableState?) {
         ti?.let {
-            TiPreferences.MainTiOptionStorage.saveSelectedTi(context, StateKeys.typeOf(it).getId())
+            TiPreferences.MainTiOptionStorage.saveSelectedTi(context, StateKeys.typeOf(it).key())
         }
     }
 
-    fun saveMainTiOptions(context: Context, mainTiOptionList: List<MainTiState>) {
+    fun saveMainTiOptions(context: Context, mainTiOptionList: List<HashableState>) {
         TiPreferences.MainTiOptionStorage.save(context, mainTiOptionList)
     }
 
-    fun getSubTiOptions(context: Context): List<SubTiState> {
+    fun getSubTiOptions(context: Context): List<ParamState> {
         return try {
             val saved = TiPreferences.SubChartTiOptionStorage.load(context)
             if (saved != null) {
@@ -156,13 +156,13 @@ internal class TiOptionsStore(
     /**
      * A null selection is ignored and the stored sub selection stays as it is.
      */
-    fun saveSubTiSelection(context: Context, ti: SubTiState?) {
+    fun saveSubTiSelection(context: Context, ti: ParamState?) {
         ti?.let {
             TiPreferences.SubChartTiOptionStorage.updateSubTiSelection(context, it)
         }
     }
 
-    fun saveSubTiOptions(context: Context, subTiOptionList: List<SubTiState>) {
+    fun saveSubTiOptions(context: Context, subTiOptionList: List<ParamState>) {
         TiPreferences.SubChartTiOptionStorage.saveSubTiList(context, subTiOptionList)
     }
 
@@ -172,16 +172,16 @@ internal class TiOptionsStore(
 
     private fun ensureDefaultSubTi(
         context: Context,
-        options: List<SubTiState>,
-    ): List<SubTiState> {
+        options: List<ParamState>,
+    ): List<ParamState> {
         val alreadyHasKdj = options.any {
-            StateKeys.typeOf(it).getId() == KDJTiType.getId()
+            StateKeys.typeOf(it).key() == KDJKey.key()
         }
 
         if (!alreadyHasKdj) {
             // This cast assumes the loaded list is a MutableList; a read-only list would throw
             // here, and the outer catch would then fall back to the default states.
-            val updated = options as MutableList<SubTiState>
+            val updated = options as MutableList<ParamState>
             updated.add(KDJState.create())
             saveSubTiOptions(context, updated)
             return updated
@@ -226,7 +226,7 @@ internal class TiOptionsStore(
         ema.isShowLine3 = sharedPreferences.getBoolean("${prefix}EMA_en_ma3", ema.isShowLine3)
         ema.isShowLine4 = sharedPreferences.getBoolean("${prefix}EMA_en_ma4", ema.isShowLine4)
 
-        val wma = mainTiOptions[2] as WMAState
+        val wma = mainTiOptions[2] as WmaState
         wma.timePeriod1 = sharedPreferences.getInt("${prefix}WMA_ma1", wma.timePeriod1)
         wma.timePeriod2 = sharedPreferences.getInt("${prefix}WMA_ma2", wma.timePeriod2)
         wma.timePeriod3 = sharedPreferences.getInt("${prefix}WMA_ma3", wma.timePeriod3)
@@ -278,14 +278,14 @@ internal class TiOptionsStore(
         val vol = subTiOptions[7] as VOLState
         vol.timePeriodSma = sharedPreferences.getInt("${prefix}VOL_sma", vol.timePeriodSma)
 
-        val will = subTiOptions[8] as WillPRState
+        val will = subTiOptions[8] as WillPrState
         will.timePeriod = sharedPreferences.getInt("${prefix}WILL_interval", will.timePeriod)
         will.timePeriodSma = sharedPreferences.getInt("${prefix}WILL_sma", will.timePeriodSma)
 
-        val mergedMainTiOptions = mutableListOf<MainTiState>(sma, ema, wma, bb, sar)
+        val mergedMainTiOptions = mutableListOf<HashableState>(sma, ema, wma, bb, sar)
         // KDJ is left out of the migrated sub list; getSubTiOptions adds it on a later load
         // through ensureDefaultSubTi when the saved list lacks it.
-        val mergedSubTiOptions = mutableListOf<SubTiState>(dmi, macd, obv, roc, rsi, stc, stcl, vol, will)
+        val mergedSubTiOptions = mutableListOf<ParamState>(dmi, macd, obv, roc, rsi, stc, stcl, vol, will)
         restoreSelections(context, mergedMainTiOptions, mergedSubTiOptions)
 
         saveMainTiOptions(context, mergedMainTiOptions)
@@ -303,8 +303,8 @@ internal class TiOptionsStore(
 
     private fun restoreSelections(
         context: Context,
-        mainOptions: List<MainTiState>,
-        subOptions: List<SubTiState>
+        mainOptions: List<HashableState>,
+        subOptions: List<ParamState>
     ) {
         // This is not null-checked, unlike in loadFromPreferences; it is only called from there,
         // after that check has already passed.
@@ -327,12 +327,12 @@ internal class TiOptionsStore(
             }
 
             if (index != -1) {
-                mainOptions[index].active = true
-                keepMain.add(StateKeys.typeOf(mainOptions[index]).getId())
+                mainOptions[index].isActive = true
+                keepMain.add(StateKeys.typeOf(mainOptions[index]).key())
 
                 TiPreferences.MainTiOptionStorage.saveSelectedTi(
                     context,
-                    StateKeys.typeOf(mainOptions[index]).getId()
+                    StateKeys.typeOf(mainOptions[index]).key()
                 )
             }
 
@@ -340,8 +340,8 @@ internal class TiOptionsStore(
             // value never leaves the chart with nothing active.
             if (keepMain.isNotEmpty()) {
                 mainOptions.forEach {
-                    if (!keepMain.contains(StateKeys.typeOf(it).getId())) {
-                        it.active = false
+                    if (!keepMain.contains(StateKeys.typeOf(it).key())) {
+                        it.isActive = false
                     }
                 }
             }
@@ -373,15 +373,15 @@ internal class TiOptionsStore(
                 }
 
                 if (index != -1) {
-                    subOptions[index].active = true
-                    keepSub.add(StateKeys.typeOf(subOptions[index]).getId())
+                    subOptions[index].isActive = true
+                    keepSub.add(StateKeys.typeOf(subOptions[index]).key())
                 }
             }
 
             if (keepSub.isNotEmpty()) {
                 subOptions.forEach {
-                    if (!keepSub.contains(StateKeys.typeOf(it).getId())) {
-                        it.active = false
+                    if (!keepSub.contains(StateKeys.typeOf(it).key())) {
+                        it.isActive = false
                     }
                 }
             }

@@ -16,14 +16,13 @@ class StateWrapperTest {
         val bb = BBState(true, 30, 2.5)
         val json = gson.toJson(MainTiStateContainer.createContainer(listOf(sma, bb), 1))
 
-        // Read as List<Any>: the container is typed for HashableState, which the SMA state is not.
-        val loaded: List<Any> = gson.fromJson(json, MainTiStateContainer::class.java).toStates()
-        assertEquals(listOf<Any>(sma, bb), loaded)
+        val loaded = gson.fromJson(json, MainTiStateContainer::class.java).toStates()
+        assertEquals(listOf(sma, bb), loaded)
         assertEquals(false, (loaded[0] as SMAState).isShowLine4)
         assertEquals(30, (loaded[1] as BBState).timePeriod)
 
         val unknown = json.replace("\"key\":\"bb\"", "\"key\":\"nope\"")
-        val kept: List<Any> = gson.fromJson(unknown, MainTiStateContainer::class.java).toStates()
-        assertEquals(listOf<Any>(sma), kept)
+        val kept = gson.fromJson(unknown, MainTiStateContainer::class.java).toStates()
+        assertEquals(listOf(sma), kept)
     }
 }
