@@ -13,8 +13,8 @@ import com.talrotia.library.mq.chart.configuration_popup.view.ChartTiConfigurati
 import com.talrotia.library.mq.chart.configuration_popup.view.ChartTiConfigurationView.InternalActionListener
 import indicator.HashableState
 import indicator.ParamState
-import options.MainChartTiOption
-import options.SubChartTiOption
+import option.MainChartTiOption
+import option.SubChartTiOption
 
 class TechnicalIndicatorPopup private constructor(
     context: Context,
@@ -60,12 +60,12 @@ class TechnicalIndicatorPopup private constructor(
 
     // MARK: Callback
     override fun onMainOptionChanged(mainChartTiOptions: List<MainChartTiOption>, changeTi: MainChartTiOption) {
-        listener?.onMainChartTiChanged(changeTi.tiOption)
-        listener?.onMainChartOptionsChanged(mainChartTiOptions.map { it.tiOption })
+        listener?.onMainChartTiChanged(changeTi.ti)
+        listener?.onMainChartOptionsChanged(mainChartTiOptions.map { it.ti })
     }
 
     override fun onMainOptionsUpdated(mainChartTiOptions: List<MainChartTiOption>) {
-        listener?.onMainChartOptionsSelected(mainChartTiOptions.map { it.tiOption })
+        listener?.onMainChartOptionsSelected(mainChartTiOptions.map { it.ti })
     }
 
     /**
@@ -73,12 +73,12 @@ class TechnicalIndicatorPopup private constructor(
      * onSubChartOptionsSelected, an update through onSubChartOptionsChanged.
      */
     override fun onSubOptionChanged(subChartTiOptions: List<SubChartTiOption>, changeTi: SubChartTiOption) {
-        listener?.onSubChartTiChanged(changeTi.tiOption)
-        listener?.onSubChartOptionsSelected(subChartTiOptions.map { it.tiOption })
+        listener?.onSubChartTiChanged(changeTi.ti)
+        listener?.onSubChartOptionsSelected(subChartTiOptions.map { it.ti })
     }
 
     override fun onSubOptionsUpdated(subChartTiOptions: List<SubChartTiOption>) {
-        listener?.onSubChartOptionsChanged(subChartTiOptions.map { it.tiOption })
+        listener?.onSubChartOptionsChanged(subChartTiOptions.map { it.ti })
     }
 
     /**

@@ -114,16 +114,16 @@ class ChartTiConfigurationView constructor(context: Context, attrs: AttributeSet
         configurationViewActionListener?.getOptionStates()?.let {
             val main = it.first
             main.forEach { mainChartTiOption ->
-                val isActive = mainOptions.firstOrNull { option -> option.ti.javaClass == mainChartTiOption.ti.javaClass }?.ti?.isActive() == true
-                mainChartTiOption.ti.setActive(isActive)
+                val isActive = mainOptions.firstOrNull { option -> option.ti.javaClass == mainChartTiOption.ti.javaClass }?.ti?.isActive == true
+                mainChartTiOption.ti.isActive = isActive
             }
             mainOptions.clear()
             mainOptions.addAll(main)
 
             val sub = it.second
             sub.forEach { subChartTiOption ->
-                val isActive = subOptions.firstOrNull { option -> option.ti.javaClass == subChartTiOption.ti.javaClass }?.ti?.isActive() == true
-                subChartTiOption.ti.setActive(isActive)
+                val isActive = subOptions.firstOrNull { option -> option.ti.javaClass == subChartTiOption.ti.javaClass }?.ti?.isActive == true
+                subChartTiOption.ti.isActive = isActive
             }
             subOptions.clear()
             subOptions.addAll(sub)

@@ -19,8 +19,8 @@ import app.res.ViewIds
 import app.popup.style.TiConfigurationPopupStyle
 import adapter.MainTiAdapter
 import adapter.SubTiAdapter
-import model.MainChartTiOption
-import model.SubChartTiOption
+import option.MainChartTiOption
+import option.SubChartTiOption
 import indicator.BBState
 import indicator.DMIState
 import indicator.EMAState

@@ -42,7 +42,7 @@ import indicator.VOLState
 import indicator.WillPrState
 import indicator.WmaState
 
-import k3.TiOption
+import option.TiOption
 
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.AbstractTiSettingView
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.BollingerSettingView
@@ -193,7 +193,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(context: Context
                 // The when is used as an expression, so every IndicatorState subtype needs a
                 // branch here or this will not compile once a new subtype is added; WmaState is
                 // built here.
-                val settingView = when (val state = option.state) {
+                val settingView = when (val state = option.ti) {
                     is SMAState -> SmaSettingView(context).apply {
                         this.state = state
                     }
