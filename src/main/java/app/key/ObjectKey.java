@@ -14,7 +14,7 @@ public final class ObjectKey implements Key {
     private final Object key;
 
     public ObjectKey(Object object) {
-        // A null argument is refused before it is stored.
+        // A null object is refused here rather than on first use.
         key = Preconditions.checkNotNull(object);
     }
 

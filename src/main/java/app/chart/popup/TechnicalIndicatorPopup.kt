@@ -7,14 +7,14 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
-import app.popup.style.PopupStyle
+import app.popup.style.TiConfigurationPopupStyle
 import com.talrotia.library.mq.chart.configuration_popup.view.ChartTiConfigurationView
 import com.talrotia.library.mq.chart.configuration_popup.view.ChartTiConfigurationView.ChartTiConfigurationViewActionListener
 import com.talrotia.library.mq.chart.configuration_popup.view.ChartTiConfigurationView.InternalActionListener
 import indicator.HashableState
 import indicator.ParamState
-import options.MainChartTiOption
-import options.SubChartTiOption
+import option.MainChartTiOption
+import option.SubChartTiOption
 
 class TechnicalIndicatorPopup private constructor(
     context: Context,
@@ -25,7 +25,7 @@ class TechnicalIndicatorPopup private constructor(
     mainChartTiOptions: List<MainChartTiOption>,
     subChartTiOptions: List<SubChartTiOption>,
     extraOptions: List<Option>,
-    style: PopupStyle,
+    style: TiConfigurationPopupStyle,
     private val listener: TechnicalIndicatorListener?
 ) : PopupWindow(), ChartTiConfigurationViewActionListener, InternalActionListener {
     /**
@@ -60,12 +60,12 @@ class TechnicalIndicatorPopup private constructor(
 
     // MARK: Callback
     override fun onMainOptionChanged(mainChartTiOptions: List<MainChartTiOption>, changeTi: MainChartTiOption) {
-        listener?.onMainChartTiChanged(changeTi.tiOption)
-        listener?.onMainChartOptionsChanged(mainChartTiOptions.map { it.tiOption })
+        listener?.onMainChartTiChanged(changeTi.ti)
+        listener?.onMainChartOptionsChanged(mainChartTiOptions.map { it.ti })
     }
 
     override fun onMainOptionsUpdated(mainChartTiOptions: List<MainChartTiOption>) {
-        listener?.onMainChartOptionsSelected(mainChartTiOptions.map { it.tiOption })
+        listener?.onMainChartOptionsSelected(mainChartTiOptions.map { it.ti })
     }
 
     /**
@@ -73,12 +73,12 @@ class TechnicalIndicatorPopup private constructor(
      * onSubChartOptionsSelected, an update through onSubChartOptionsChanged.
      */
     override fun onSubOptionChanged(subChartTiOptions: List<SubChartTiOption>, changeTi: SubChartTiOption) {
-        listener?.onSubChartTiChanged(changeTi.tiOption)
-        listener?.onSubChartOptionsSelected(subChartTiOptions.map { it.tiOption })
+        listener?.onSubChartTiChanged(changeTi.ti)
+        listener?.onSubChartOptionsSelected(subChartTiOptions.map { it.ti })
     }
 
     override fun onSubOptionsUpdated(subChartTiOptions: List<SubChartTiOption>) {
-        listener?.onSubChartOptionsChanged(subChartTiOptions.map { it.tiOption })
+        listener?.onSubChartOptionsChanged(subChartTiOptions.map { it.ti })
     }
 
     /**
@@ -122,7 +122,7 @@ class TechnicalIndicatorPopup private constructor(
     /**
      * TechnicalIndicatorPopup build - class to simplify complex construction arguments
      */
-    class TechnicalIndicatorPopupBuilder(private val context: Context, private val style: PopupStyle) {
+    class TechnicalIndicatorPopupBuilder(private val context: Context, private val style: TiConfigurationPopupStyle) {
         /**
          * Options are copied into the builder's own lists, so later changes to the caller's lists
          * do not reach a popup built afterwards.

@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ViewFlipper
 import androidx.constraintlayout.motion.widget.MotionLayout
-import app.popup.style.PopupStyle
+import app.popup.style.TiConfigurationPopupStyle
 import app.res.LayoutRes
 import app.res.ViewIds
 import chart.settings.EditTextTag
@@ -114,16 +114,16 @@ class ChartTiConfigurationView constructor(context: Context, attrs: AttributeSet
         configurationViewActionListener?.getOptionStates()?.let {
             val main = it.first
             main.forEach { mainChartTiOption ->
-                val isActive = mainOptions.firstOrNull { option -> option.ti.javaClass == mainChartTiOption.ti.javaClass }?.ti?.isActive() == true
-                mainChartTiOption.ti.setActive(isActive)
+                val isActive = mainOptions.firstOrNull { option -> option.ti.javaClass == mainChartTiOption.ti.javaClass }?.ti?.isActive == true
+                mainChartTiOption.ti.isActive = isActive
             }
             mainOptions.clear()
             mainOptions.addAll(main)
 
             val sub = it.second
             sub.forEach { subChartTiOption ->
-                val isActive = subOptions.firstOrNull { option -> option.ti.javaClass == subChartTiOption.ti.javaClass }?.ti?.isActive() == true
-                subChartTiOption.ti.setActive(isActive)
+                val isActive = subOptions.firstOrNull { option -> option.ti.javaClass == subChartTiOption.ti.javaClass }?.ti?.isActive == true
+                subChartTiOption.ti.isActive = isActive
             }
             subOptions.clear()
             subOptions.addAll(sub)
@@ -153,7 +153,7 @@ class ChartTiConfigurationView constructor(context: Context, attrs: AttributeSet
      * Propagates the style to the child views, giving the keypad only its own sub-style. Child
      * views inflated later than this assignment do not receive it.
      */
-    var style: PopupStyle? = null
+    var style: TiConfigurationPopupStyle? = null
         set(value) {
             field = value
             mainView?.style = value

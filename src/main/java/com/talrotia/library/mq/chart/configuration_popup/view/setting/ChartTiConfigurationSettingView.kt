@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import app.res.LayoutRes
 import app.res.ViewIds
 
-import app.popup.style.PopupStyle
+import app.popup.style.TiConfigurationPopupStyle
 
 import indicator.BBState
 import indicator.DMIState
@@ -33,16 +33,16 @@ import indicator.KDJState
 import indicator.MACDState
 import indicator.OBVState
 import indicator.ROCState
-import indicator.RsiState
-import indicator.SarState
-import indicator.SmaState
-import indicator.StcFastState
-import indicator.StcSlowState
-import indicator.VolState
+import indicator.RSIState
+import indicator.SARState
+import indicator.SMAState
+import indicator.STCFastState
+import indicator.STCSlowState
+import indicator.VOLState
 import indicator.WillPrState
 import indicator.WmaState
 
-import k3.TiOption
+import option.TiOption
 
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.AbstractTiSettingView
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.BollingerSettingView
@@ -65,7 +65,7 @@ import java.util.LinkedList
 
 class ChartTiConfigurationSettingView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : FrameLayout(context, attrs, defStyle), View.OnClickListener, ConfigItemAdapter.ItemListener {
 
-    var style: PopupStyle? = null
+    var style: TiConfigurationPopupStyle? = null
         set(value) {
             field = value
             // This runs even for a null style, clearing the item style, while the colour updates
@@ -193,8 +193,8 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(context: Context
                 // The when is used as an expression, so every IndicatorState subtype needs a
                 // branch here or this will not compile once a new subtype is added; WmaState is
                 // built here.
-                val settingView = when (val state = option.state) {
-                    is SmaState -> SmaSettingView(context).apply {
+                val settingView = when (val state = option.ti) {
+                    is SMAState -> SmaSettingView(context).apply {
                         this.state = state
                     }
                     is WmaState -> WmaSettingView(context).apply {
@@ -206,7 +206,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(context: Context
                     is BBState -> BollingerSettingView(context).apply {
                         this.state = state
                     }
-                    is SarState -> SarSettingView(context).apply {
+                    is SARState -> SarSettingView(context).apply {
                         this.state = state
                     }
                     is DMIState -> DmiSettingView(context).apply {
@@ -221,16 +221,16 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(context: Context
                     is ROCState -> RocSettingView(context).apply {
                         this.state = state
                     }
-                    is RsiState -> RsiSettingView(context).apply {
+                    is RSIState -> RsiSettingView(context).apply {
                         this.state = state
                     }
-                    is StcFastState -> StochasticSettingView(context).apply {
+                    is STCFastState -> StochasticSettingView(context).apply {
                         this.state = state
                     }
-                    is StcSlowState -> StochasticSettingView2(context).apply {
+                    is STCSlowState -> StochasticSettingView2(context).apply {
                         this.state = state
                     }
-                    is VolState -> VolumeSettingView(context).apply {
+                    is VOLState -> VolumeSettingView(context).apply {
                         this.state = state
                     }
                     is WillPrState -> WilliamsSettingView(context).apply {
@@ -282,13 +282,13 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(context: Context
                 is EMAState -> {
                     applyState((settingView as? EmaSettingView)?.state)
                 }
-                is SmaState -> {
+                is SMAState -> {
                     applyState((settingView as? SmaSettingView)?.state)
                 }
                 is WmaState -> {
                     applyState((settingView as? WmaSettingView)?.state)
                 }
-                is SarState -> {
+                is SARState -> {
                     applyState((settingView as? SarSettingView)?.state)
                 }
                 is DMIState -> {
@@ -306,16 +306,16 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(context: Context
                 is ROCState -> {
                     applyState((settingView as? RocSettingView)?.state)
                 }
-                is RsiState -> {
+                is RSIState -> {
                     applyState((settingView as? RsiSettingView)?.state)
                 }
-                is StcFastState -> {
+                is STCFastState -> {
                     applyState((settingView as? StochasticSettingView)?.state)
                 }
-                is StcSlowState -> {
+                is STCSlowState -> {
                     applyState((settingView as? StochasticSettingView2)?.state)
                 }
-                is VolState -> {
+                is VOLState -> {
                     applyState((settingView as? VolumeSettingView)?.state)
                 }
                 is WillPrState -> {
