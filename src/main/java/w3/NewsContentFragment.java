@@ -2069,7 +2069,7 @@ public class NewsContentFragment extends StockListFragment {
     }
 
     /**
-     * Removes braces and 【《》】, then returns the text before NewsHelper.SEPARATOR. The topic must
+     * Removes braces and 【《》】, then returns the text before NewsHelper.separator. The topic must
      * contain the separator, otherwise indexOf gives -1 and substring throws. An empty or null
      * topic is returned unchanged.
      */
@@ -2080,7 +2080,7 @@ public class NewsContentFragment extends StockListFragment {
         // Square brackets are not in this set, unlike the patterns in matchesKeywords and
         // encodeTopic.
         String cleaned = topic.replaceAll("[{\u3010\u300a\u300b\u3011}]", "");
-        return cleaned.substring(0, cleaned.indexOf(NewsHelper.SEPARATOR));
+        return cleaned.substring(0, cleaned.indexOf(NewsHelper.separator));
     }
 
     private void setBookmarkVisibility(boolean isHidden) {
@@ -2165,7 +2165,7 @@ public class NewsContentFragment extends StockListFragment {
                     + AppJumpUtil.getUserId() + "&newsver=3";
             // Commentary, and any topic containing the separator, use the comment list URL with
             // only the part before the separator. getTopicName needs the separator present.
-            if (2 == contentType || !TextUtils.isEmpty(topic) && topic.contains(NewsHelper.SEPARATOR)) {
+            if (2 == contentType || !TextUtils.isEmpty(topic) && topic.contains(NewsHelper.separator)) {
                 url = commentListUrl;
                 params = "?lang=" + lang + "&section=COM_MORE&topicprefix=" + encodeTopic(getTopicName(topic)) + "&isrestricted="
                         + AppJumpUtil.getUserId() + "&newsver=3";
@@ -2655,7 +2655,7 @@ public class NewsContentFragment extends StockListFragment {
                                 // Half-width "-" in the topic becomes the full-width "－".
                                 headlines[0] = headlines[0].replace('-', '－');
                             }
-                            if (!TextUtils.isEmpty(headlines[0]) && headlines[0].contains(NewsHelper.SEPARATOR)) {
+                            if (!TextUtils.isEmpty(headlines[0]) && headlines[0].contains(NewsHelper.separator)) {
                                 this.contentType = 2;
                             }
                             tempItem.put("topic", headlines[0]);

@@ -21,7 +21,6 @@ import org.json.JSONObject;
 import app.news2.BrokerNews;
 import app.news2.NewsHelper;
 import app.news2.NewsItem;
-import app.news3.ResultItem;
 
 public abstract class NewsJsonParser {
 
@@ -392,7 +391,7 @@ public abstract class NewsJsonParser {
 
 						authorItem.put(NewsHelper.allKey, authorArticlesByAuthorName);
 						authorItem.put(NewsHelper.typeKey, authorArticlesByDate);
-						authorItem.put(NewsHelper.listKey, dates);
+						authorItem.put(NewsHelper.keyListKey, dates);
 					}
 					authorArticles.put(s, authorItem);
 
@@ -634,7 +633,7 @@ public abstract class NewsJsonParser {
 	}
 
 	/**
-	 * Each row's minute-formatted date is stored as the ResultItem's news id. The object under the
+	 * Each row's minute-formatted date is stored as the item's news id. The object under the
 	 * key `sub` becomes its extras. Like parseTopicList, rows are bucketed per day and assumed to
 	 * arrive grouped by day.
 	 */
@@ -647,7 +646,7 @@ public abstract class NewsJsonParser {
 			ArrayList datalist1 = new ArrayList();
 			boolean isrepeat = false;
 			for (int i = 0; i < length; i++) {
-				ResultItem item = new ResultItem();
+				app.notification.NewsItem item = new app.notification.NewsItem();
 				item.setNewsId(toMinuteFormat(ja.getJSONObject(i).optString("date")));
 				String date = null;
 				if (!TextUtils.isEmpty(item.getNewsId())) {

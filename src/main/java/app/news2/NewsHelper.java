@@ -143,7 +143,7 @@ public abstract class NewsHelper {
     public static String allKey = "all"; // 全部作者map Key
     public static String typeKey = "type"; // 作者类型map Key
     public static String keyListKey = "key"; // 作者名字首拼字母 Key
-    public static String dashSymbol = "\uff0d";
+    public static String separator = "\uff0d";
     private static String shareHeadline; // 分享的标题
     private static String shareLink; // 分享的链接
     private static SharedPreferences commentaryPrefs;
