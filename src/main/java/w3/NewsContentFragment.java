@@ -105,6 +105,14 @@ import l4.QuoteItem;
 import app.adapters.RelatedTopicNewsAdapter;
 import app.chart4.ChartStyles;
 import app.news.NewsJsonParser;
+import app.news2.ArticleRequestListener;
+import app.news2.BaseResponseListener;
+import app.news2.DetailRequestListener;
+import app.news2.EmptyNewsView;
+import app.news2.ListRequestListener;
+import app.news2.NewsContentPopup;
+import app.news2.NewsHelper;
+import app.news2.NewsItem;
 import app.res.AnimRes;
 import app.res.ChartSettings;
 import app.res.ColorRes;
@@ -113,6 +121,7 @@ import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
 import app.guide.GuideManager;
+import app.market.CryptoCurrencyFragment;
 import app.market.StockDataFiller;
 import chart.data.ChartDataContainer;
 import chart.indicator.ChartTimeUtil;
@@ -124,7 +133,7 @@ public class NewsContentFragment extends StockListFragment {
     //-----------------------
     // Views
     //-----------------------
-    private NewsPageHolder[] pageHolders;
+    public NewsPageHolder[] pageHolders;
     private LayoutInflater inflater;
     private ViewPager viewPager;
     private ViewListPagerAdapter pagerAdapter;
@@ -157,13 +166,13 @@ public class NewsContentFragment extends StockListFragment {
     // State
     //-----------------------
     private boolean adEnabled;
-    private boolean fullAdPending;
+    public boolean fullAdPending;
     private boolean flipAdPending;
     private boolean liveVideoVisible;
     private boolean pendingScroll;
-    private int contentType;
-    private int loadingState;
-    private String language;
+    public int contentType;
+    public int loadingState;
+    public String language;
 
     //-----------------------
     // Constants
@@ -184,11 +193,11 @@ public class NewsContentFragment extends StockListFragment {
     //-----------------------
     // Content & Ref
     //-----------------------
-    private String content;
+    public String content;
     private String articleContent = "";
-    private Bundle articleBundle;
-    private String shareIds;
-    private String shareNames;
+    public Bundle articleBundle;
+    public String shareIds;
+    public String shareNames;
 
     //-----------------------
     // Data Structures (Related Stock)
@@ -208,14 +217,14 @@ public class NewsContentFragment extends StockListFragment {
     //-----------------------
     // Caches
     //-----------------------
-    private HashMap newsDataCache = new HashMap<>();
-    private HashMap langCache = new HashMap<>();
-    private HashMap infoCache = new HashMap<>();
-    private HashMap shareInfoCache = new HashMap<>();
-    private HashMap refIdMap;
+    public HashMap newsDataCache = new HashMap<>();
+    public HashMap langCache = new HashMap<>();
+    public HashMap infoCache = new HashMap<>();
+    public HashMap shareInfoCache = new HashMap<>();
+    public HashMap refIdMap;
     private LimitedLinkedHashMap newsCache;
-    private Map relatedCache;
-    private LimitedLinkedHashMap topicNewsCache;
+    public Map relatedCache;
+    public LimitedLinkedHashMap topicNewsCache;
 
     public AdUtil.AdEventCallback liveVideoListener;
     private EmptyNewsView.EmptyNewsCallback bookmarkProvider;
@@ -232,7 +241,7 @@ public class NewsContentFragment extends StockListFragment {
         refIdMap = new HashMap<>();
         bookmarkProvider = new EmptyNewsView.EmptyNewsCallback() {
             @Override
-            public ImageView getBookmarkView() {
+            public ImageView getIcon() {
                 return bookmarkIcon;
             }
 
@@ -280,9 +289,9 @@ public class NewsContentFragment extends StockListFragment {
                 if (TextUtils.isEmpty(content) && pageHolders != null && bookmarkProvider != null) {
                     if (granted) {
                         String newsId = bookmarkProvider.getNewsId();
-                        if (!TextUtils.isEmpty(newsId) && !NewsHelper.hasBookmark(newsId)) {
-                            NewsHelper.addBookmark(bookmarkProvider.getBookmarkView(), newsId);
-                            NewsHelper.onBookmarkAdded(newsId);
+                        if (!TextUtils.isEmpty(newsId) && !NewsHelper.isCollected(newsId)) {
+                            NewsHelper.collectNews(bookmarkProvider.getIcon(), newsId);
+                            NewsHelper.scheduleRefresh(newsId);
                         }
                     } else {
                         AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.com_talrotia_notification_dialog_content));
@@ -309,7 +318,7 @@ public class NewsContentFragment extends StockListFragment {
      * when the codes include HSIS.HSI. Without a topic, the related section and its divider are
      * hidden and nothing is requested.
      */
-    private void updateRelatedAssets(NewsPageHolder holder, String lang) {
+    public void updateRelatedAssets(NewsPageHolder holder, String lang) {
         String topic = null;
         if (codes != null && !codes.isEmpty() && ((forexCodes == null || forexCodes.isEmpty()) && (!codes.contains("HSIS.HSI")))) {
             topic = codes.get(0);
@@ -318,7 +327,7 @@ public class NewsContentFragment extends StockListFragment {
             holder.relatedNewsLayout.setVisibility(TextUtils.isEmpty(topic) ? View.GONE : View.VISIBLE);
             holder.dividerRelatedNews.setVisibility(!TextUtils.isEmpty(topic) ? View.VISIBLE : View.GONE);
             BaseFragment currentFragment = AppJumpUtil.currentFragment;
-            if (currentFragment != null && currentFragment instanceof AssetNewsFragment) {
+            if (currentFragment != null && currentFragment instanceof CryptoCurrencyFragment) {
                 holder.relatedNewsTitle.setText(SettingHelper.checkNewsLan(0) ? "相關資產新聞" : SettingHelper.checkNewsLan(1) ? "相关资产新闻" : "Related Assets News");
             } else {
                 holder.relatedNewsTitle.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_news_related_news));
@@ -395,7 +404,7 @@ public class NewsContentFragment extends StockListFragment {
 
     /**
      * Sets the "more" title for the content type. News (1) and rumours (3) also choose the list
-     * section. Under AssetNewsFragment the texts are replaced. For bookmarks the item's language
+     * section. Under CryptoCurrencyFragment the texts are replaced. For bookmarks the item's language
      * is used instead of the setting.
      */
     private void applyMoreTitle(NewsPageHolder holder, String topic, String language) {
@@ -436,7 +445,7 @@ public class NewsContentFragment extends StockListFragment {
         holder.rightArrow.setVisibility(View.GONE);
 
         BaseFragment currentFragment = AppJumpUtil.currentFragment;
-        if (currentFragment != null && currentFragment instanceof AssetNewsFragment) {
+        if (currentFragment != null && currentFragment instanceof CryptoCurrencyFragment) {
             holder.moreNewsView.setText(SettingHelper.checkNewsLan(0) ? "更多精選新聞" : SettingHelper.checkNewsLan(1) ? "更多精选新闻" : "More Selected News");
             holder.betterPopView.setText(SettingHelper.checkNewsLan(0) ? "以更佳效果檢視 >" : SettingHelper.checkNewsLan(1) ? "以更佳效果检视 >" : "To display in a better format >");
             if (contentType == 4) {
@@ -573,7 +582,7 @@ public class NewsContentFragment extends StockListFragment {
         String params = "target_channel=" + getChannelType() + "&type=share&lang=" + SettingHelper.getLang();
         RequestCommand.send4StringData(new Response.Listener() {
             public void onShareMessage(String message) {
-                NewsHelper.shareMessage = StringUtil.isEmpty(message)
+                NewsHelper.shareSuffix = StringUtil.isEmpty(message)
                         ? AppJumpUtil.getResString(StringRes2.com_talrotia_news_share_default_message_text) : message;
             }
 
@@ -584,7 +593,7 @@ public class NewsContentFragment extends StockListFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                NewsHelper.shareMessage = AppJumpUtil.getResString(StringRes2.com_talrotia_news_share_default_message_text);
+                NewsHelper.shareSuffix = AppJumpUtil.getResString(StringRes2.com_talrotia_news_share_default_message_text);
             }
         }, AppJumpUtil.getResString(StringRes2.com_talrotia_news_promo_message), params);
     }
@@ -734,9 +743,9 @@ public class NewsContentFragment extends StockListFragment {
                     shareIds = "";
                     HashMap detail;
                     if (contentType == 7) {
-                        detail = NewsJsonParser.parseFeatureContent(response);
+                        detail = NewsJsonParser.parseTopicDetail(response);
                     } else {
-                        detail = NewsJsonParser.parseNewsContent(response);
+                        detail = NewsJsonParser.parseNewsMap(response);
                     }
                     try {
                         String refId = (String) detail.get(contentType == 7 ? "newsid" : "refid");
@@ -769,7 +778,7 @@ public class NewsContentFragment extends StockListFragment {
                             }
                             Object tags = detail.get("tag");
                             if (tags != null) {
-                                updateShareKeys(NewsJsonParser.parseTags(String.valueOf(tags)));
+                                updateShareKeys(NewsJsonParser.parseLowerCaseMap(String.valueOf(tags)));
                             }
                         } else {
                             if (detail.containsKey("topic")) {
@@ -778,7 +787,7 @@ public class NewsContentFragment extends StockListFragment {
                                     tempItem.remove("isSpecialTopic");
                                 }
                             }
-                            if (detail.containsKey("headline") && NewsHelper.shouldUpdateHeadline(detail, requestKey)) {
+                            if (detail.containsKey("headline") && NewsHelper.matchesNewsId(detail, requestKey)) {
                                 String headline = (String) detail.get("headline");
                                 tempItem.put("headline", headline);
                             }
@@ -849,7 +858,7 @@ public class NewsContentFragment extends StockListFragment {
      * listeners look the holder up again by index, because the holder may have been reused by the
      * time the ad returns.
      */
-    private void loadAdForPage(final int index, String catalias, String newsid, String tagsValue, String tagsKey) {
+    public void loadAdForPage(final int index, String catalias, String newsid, String tagsValue, String tagsKey) {
         if (adEnabled) {
             NewsPageHolder holder = pageHolders[index];
             // The flip-ad holder has no article ad containers.
@@ -959,7 +968,7 @@ public class NewsContentFragment extends StockListFragment {
         }
     }
 
-    private void logNewsRead(HashMap detail, int type) {
+    public void logNewsRead(HashMap detail, int type) {
         if (detail != null) {
             try {
                 String topic = (String) detail.get("topic");
@@ -1125,7 +1134,7 @@ public class NewsContentFragment extends StockListFragment {
      * When an item uses new refids, the server's refid is stored under refIdKey so that bookmark
      * ids follow it. The icon refresh is posted to the icon's view.
      */
-    private void attachRefId(HashMap tempItem, HashMap detail) {
+    public void attachRefId(HashMap tempItem, HashMap detail) {
         if (tempItem != null && detail != null && isUseNewRefid(tempItem)) {
             String refId = (String) detail.get("refid");
             if (!TextUtils.isEmpty(refId)) {
@@ -1165,7 +1174,7 @@ public class NewsContentFragment extends StockListFragment {
      * Shows the related section when either cache holds a non-empty list for the first code. A
      * null topic looks up the null key, which is normally empty, so the section is hidden.
      */
-    private void updateRelatedVisibility(NewsPageHolder holder) {
+    public void updateRelatedVisibility(NewsPageHolder holder) {
         String topic = null;
         if (codes != null && codes.size() > 0) {
             topic = codes.get(0);
@@ -1363,7 +1372,7 @@ public class NewsContentFragment extends StockListFragment {
      * Shows at most three stock-related news rows. The item the current page shows is skipped. A
      * null list clears the section, and the visibility is then decided by the caches.
      */
-    private void showTopicNews(NewsPageHolder pageHolder, final ArrayList topicNews) {
+    public void showTopicNews(NewsPageHolder pageHolder, final ArrayList topicNews) {
         ViewGroup parentLayout = pageHolder.stockRelatedNewsLayout;
         parentLayout.removeAllViews();
         if (topicNews != null) {
@@ -1718,7 +1727,7 @@ public class NewsContentFragment extends StockListFragment {
      * Joins the tag ids with "|" and the names with spaces. {7:"Tech", 9:"Bank"} gives ids "7|9"
      * and names "Tech Bank". The share fields keep their old values when the map is empty.
      */
-    private void updateShareKeys(LinkedHashMap info) {
+    public void updateShareKeys(LinkedHashMap info) {
         StringBuffer ids = new StringBuffer();
         StringBuffer names = new StringBuffer();
 
@@ -1793,7 +1802,7 @@ public class NewsContentFragment extends StockListFragment {
                             continue;
                         }
                         if (stockType == 0) {
-                            code = NewsHelper.formatHkCode(code);
+                            code = NewsHelper.padToFiveDigits(code);
                         } else if (stockType == 1) {
                             if (!code.startsWith("SH.")) {
                                 code = "SH." + code;
@@ -2024,7 +2033,7 @@ public class NewsContentFragment extends StockListFragment {
                         loadingState = 0;
                         setLoadingVisibility(true);
                         RequestCommand.send4StringData(
-                                new ArticleContentListener(this, position, position, tempItem, newsKey2, tempBodyIndex, newsKey),
+                                new ArticleRequestListener(this, position, position, tempItem, newsKey2, tempBodyIndex, newsKey),
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
@@ -2143,7 +2152,7 @@ public class NewsContentFragment extends StockListFragment {
      * (4, 5, 7, 8) the current newsList is shown instead. For other types, an empty topic falls
      * back to the copy of the list that was opened.
      */
-    private void loadNewsList(final String topic, String lang, final NewsPageHolder holder) {
+    public void loadNewsList(final String topic, String lang, final NewsPageHolder holder) {
         holder.moreTitleView.setVisibility(View.INVISIBLE);
         holder.dividerMore.setVisibility(View.GONE);
         applyMoreTitle(holder, topic, lang);
@@ -2170,13 +2179,13 @@ public class NewsContentFragment extends StockListFragment {
                 params = "?lang=" + lang + "&section=COM_MORE&topicprefix=" + encodeTopic(getTopicName(topic)) + "&isrestricted="
                         + AppJumpUtil.getUserId() + "&newsver=3";
             }
-            RequestCommand.send4StringData(new TaggedResponseListener(holder.newsKey) {
+            RequestCommand.send4StringData(new BaseResponseListener(holder.newsKey) {
                 public void onNewsList(String response) {
                     try {
                         // The listener carries the page's key at the time of the request. If the
                         // holder has since been reused for another article, the response is
                         // dropped instead of filling the wrong page.
-                        if (holder.newsKey.equals(tag)) {
+                        if (holder.newsKey.equals(requestTag)) {
                             List list = new ArrayList<>();
                             NewsJsonParser.parseNewsRowsGrouped(response, new ArrayList<>(), new HashMap<>(), list);
                             // Limited to 30 items, the same limit showRelatedNews uses. The cache
@@ -2302,7 +2311,7 @@ public class NewsContentFragment extends StockListFragment {
         String detail = "lang=" + lang + "&section=RELATED&packagecd=IQ&relatedcode=" + code.substring(code.indexOf(".") + 1)
                 + "&isrestricted=" + AppJumpUtil.getUserId() + "&newsver=3";
         String url = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_relatednews);
-        RequestCommand.send4StringData(new RelatedNewsListener(this, code, holder), error -> onRelatedNewsError(holder, error), url, detail);
+        RequestCommand.send4StringData(new DetailRequestListener(this, code, holder), error -> onRelatedNewsError(holder, error), url, detail);
     }
 
     // inserts a null placeholder (flip ad page) after every interval items
@@ -2333,7 +2342,7 @@ public class NewsContentFragment extends StockListFragment {
         return encoded;
     }
 
-    private boolean isUseNewRefid(HashMap tempItem) {
+    public boolean isUseNewRefid(HashMap tempItem) {
         return tempItem != null && tempItem.get("useNewRefid") != null && (Boolean) tempItem.get("useNewRefid");
     }
 
@@ -2346,7 +2355,7 @@ public class NewsContentFragment extends StockListFragment {
         }
         String featureUrl = AppJumpUtil.resources.getString(StringRes2.com_talrotia_quote_news_feature_list);
         String params = "type=stockcode_related_content&product=mq&limit=10&code=" + topic;
-        RequestCommand.send4StringData(new FeatureListListener(this, topic, holder),
+        RequestCommand.send4StringData(new ListRequestListener(this, topic, holder),
                 error -> onTopicNewsError(holder, error),
                 featureUrl + "?" + params, "");
     }
@@ -2362,7 +2371,7 @@ public class NewsContentFragment extends StockListFragment {
     private void setContentFromCache(HashMap tempItem, final NewsPageHolder holder) {
         if (holder != null && holder.contentWebView != null) {
             if (contentType == 7 || tempItem != null && tempItem.get("ServerDate") != null && tempItem.get("newsdate2_content") != null
-                    && (Long) tempItem.get("ServerDate") - NewsHelper.parseDate("" + tempItem.get("newsdate2_content")) < 3600000L) {
+                    && (Long) tempItem.get("ServerDate") - NewsHelper.parseTimestamp("" + tempItem.get("newsdate2_content")) < 3600000L) {
                 holder.contentWebView.setVisibility(View.GONE);
                 holder.emptyView.updateVisibility(true, contentType == 7);
             } else {
@@ -2426,7 +2435,7 @@ public class NewsContentFragment extends StockListFragment {
                     }
                 }
             } else {
-                pageHolders[index].dataList = NewsHelper.buildRelatedCodeList(detail, language, extraTag);
+                pageHolders[index].dataList = NewsHelper.parseRelatedStocks(detail, language, extraTag);
                 pageHolders[index].stockAdapter.setForexMode(false);
             }
             codes.addAll(pageHolders[index].dataList);
@@ -2457,9 +2466,9 @@ public class NewsContentFragment extends StockListFragment {
                     }
                     pageHolders[index].stockLayout.setVisibility(View.VISIBLE);
                     pageHolders[index].dividerStock.setVisibility(View.VISIBLE);
-                    pageHolders[index].stockAdapter.updateData(codes, resultMap, iconMap);
+                    pageHolders[index].stockAdapter.updateData(codes, resultMap, iconDrawables);
                     BaseFragment currentFragment = AppJumpUtil.currentFragment;
-                    if (currentFragment != null && currentFragment instanceof AssetNewsFragment) {
+                    if (currentFragment != null && currentFragment instanceof CryptoCurrencyFragment) {
                         pageHolders[index].relatedStockTitle.setText(SettingHelper.checkNewsLan(0) ? "相關資產" : SettingHelper.checkNewsLan(1) ? "相关资产" : "Related Assets");
                     } else {
                         pageHolders[index].relatedStockTitle.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_news_related_stock));
@@ -2475,7 +2484,7 @@ public class NewsContentFragment extends StockListFragment {
      * Quote requests use the lists that loadPageCodes has just filled, so the order must stay:
      * load codes, then send requests.
      */
-    private void loadAndSendRequest(String content, int position) {
+    public void loadAndSendRequest(String content, int position) {
         loadPageCodes(content, position);
         sendRequest();
         sendRequestIsSSForHttp();
@@ -2559,7 +2568,7 @@ public class NewsContentFragment extends StockListFragment {
             if (pageHolders[currentIndex % pageCount].pageType == 1) {
                 return;
             }
-            pageHolders[currentIndex % pageCount].stockAdapter.updateData(pageHolders[currentIndex % pageCount].dataList, resultMap, iconMap);
+            pageHolders[currentIndex % pageCount].stockAdapter.updateData(pageHolders[currentIndex % pageCount].dataList, resultMap, iconDrawables);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2708,7 +2717,7 @@ public class NewsContentFragment extends StockListFragment {
         if (pageHolders[currentIndex % pageCount].pageType == 1) {
             return;
         }
-        pageHolders[currentIndex % pageCount].stockAdapter.updateData(pageHolders[currentIndex % pageCount].dataList, resultMap, iconMap);
+        pageHolders[currentIndex % pageCount].stockAdapter.updateData(pageHolders[currentIndex % pageCount].dataList, resultMap, iconDrawables);
     }
 
     @Override
@@ -2776,7 +2785,7 @@ public class NewsContentFragment extends StockListFragment {
             content = null;
             resultMap.clear();
             newsDataCache.clear();
-            iconMap.clear();
+            iconDrawables.clear();
             codes.clear();
             hkCodes.clear();
             szCodes.clear();
@@ -2835,7 +2844,7 @@ public class NewsContentFragment extends StockListFragment {
                             shareUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_news_feature_share);
                         }
                         if (!TextUtils.isEmpty(catalias) && !TextUtils.isEmpty(newsid)) {
-                            NewsHelper.share(AppJumpUtil.currentActivity, view, (HashMap) newsList.get(currentIndex), articleContent,
+                            NewsHelper.shareNews(AppJumpUtil.currentActivity, view, (HashMap) newsList.get(currentIndex), articleContent,
                                     shareUrl + "category=" + catalias + "&newsid=" + newsid);
                         }
                     } else {
@@ -2856,21 +2865,21 @@ public class NewsContentFragment extends StockListFragment {
                                     if (!topic.contains("\u50b3\u805e") && !topic.contains("\u50b3\u805e\u5171\u8cde")) {
                                         if (!topic.contains("\u4f20\u95fb") && !topic.contains("\u4f20\u95fb\u5171\u8d4f")) {
                                             if (topic.contains("\u9b5a\u7f38\u535a\u5ba2")) {
-                                                shareUrl = NewsHelper.rumoursBaseUrl + "rumours_blogger_detail.php?newsid=" + oldNewsId + "&page=1";
+                                                shareUrl = NewsHelper.rumorShareText + "rumours_blogger_detail.php?newsid=" + oldNewsId + "&page=1";
                                             } else if (topic.contains("\u9c7c\u7f38\u535a\u5ba2")) {
-                                                shareUrl = NewsHelper.rumoursBaseUrl + "rumours_blogger_detail.php?newsid=" + oldNewsId + "&page=1";
+                                                shareUrl = NewsHelper.rumorShareText + "rumours_blogger_detail.php?newsid=" + oldNewsId + "&page=1";
                                             } else if (topic.contains("\u7b11\u50b2\u7f38\u6e56")) {
-                                                shareUrl = NewsHelper.rumoursBaseUrl + "rumours_xiaoaojianghu_detail.php?newsid=" + oldNewsId
+                                                shareUrl = NewsHelper.rumorShareText + "rumours_xiaoaojianghu_detail.php?newsid=" + oldNewsId
                                                         + "&page=1";
                                             } else if (topic.contains("\u7b11\u50b2\u6c5f\u6e56")) {
-                                                shareUrl = NewsHelper.rumoursBaseUrl + "rumours_xiaoaojianghu_detail.php?newsid=" + oldNewsId
+                                                shareUrl = NewsHelper.rumorShareText + "rumours_xiaoaojianghu_detail.php?newsid=" + oldNewsId
                                                         + "&page=1";
                                             }
                                         } else {
-                                            shareUrl = NewsHelper.rumoursBaseUrl + "rumours_detail.php?newsid=" + oldNewsId + "&page=1";
+                                            shareUrl = NewsHelper.rumorShareText + "rumours_detail.php?newsid=" + oldNewsId + "&page=1";
                                         }
                                     } else {
-                                        shareUrl = NewsHelper.rumoursBaseUrl + "rumours_detail.php?newsid=" + oldNewsId + "&page=1";
+                                        shareUrl = NewsHelper.rumorShareText + "rumours_detail.php?newsid=" + oldNewsId + "&page=1";
                                     }
                                 }
                             } else {
@@ -2880,14 +2889,14 @@ public class NewsContentFragment extends StockListFragment {
                                 }
                                 // The share config is keyed by the lowercase language, and the
                                 // item stores uppercase.
-                                Map langConfig = (Map) NewsHelper.getShareConfig().get(lang.toLowerCase());
+                                Map langConfig = (Map) NewsHelper.getAuthorsCache().get(lang.toLowerCase());
                                 if (langConfig != null) {
-                                    NewsCategory category = (NewsCategory) ((Map) langConfig.get("all")).get(topic);
+                                    NewsItem category = (NewsItem) ((Map) langConfig.get("all")).get(topic);
                                     if (category != null) {
-                                        if (TextUtils.isEmpty(category.getShareUrlTemplate())) {
+                                        if (TextUtils.isEmpty(category.getUrl())) {
                                             shareUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_news_normal_share) + oldNewsId;
                                         } else {
-                                            shareUrl = category.getShareUrlTemplate().replace("%@", oldNewsId);
+                                            shareUrl = category.getUrl().replace("%@", oldNewsId);
                                         }
                                     }
                                 }
@@ -2899,7 +2908,7 @@ public class NewsContentFragment extends StockListFragment {
                         } else if (lang.equals("EN")) {
                             shareUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_news_normal_share) + oldNewsId;
                         }
-                        NewsHelper.share(AppJumpUtil.currentActivity, view, (HashMap) newsList.get(currentIndex), articleContent, shareUrl);
+                        NewsHelper.shareNews(AppJumpUtil.currentActivity, view, (HashMap) newsList.get(currentIndex), articleContent, shareUrl);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3057,7 +3066,7 @@ public class NewsContentFragment extends StockListFragment {
                     }
                     StockListAdapter adapter = pageHolders[currentIndex % pageCount].stockAdapter;
                     ArrayList dataList = pageHolders[currentIndex % pageCount].dataList;
-                    adapter.updateData(dataList, resultMap, iconMap);
+                    adapter.updateData(dataList, resultMap, iconDrawables);
                 }
             });
         } catch (Exception e) {
@@ -3132,7 +3141,7 @@ public class NewsContentFragment extends StockListFragment {
      * in insertion order are removed first. A put to an existing key at capacity still removes one
      * entry.
      */
-    class LimitedLinkedHashMap extends LinkedHashMap {
+    public class LimitedLinkedHashMap extends LinkedHashMap {
         private int maxSize;
 
         public LimitedLinkedHashMap(int maxSize) {
@@ -3162,7 +3171,7 @@ public class NewsContentFragment extends StockListFragment {
      * views, so fields of the other type stay null. newsKey is the key of the article currently
      * bound.
      */
-    class NewsPageHolder {
+    public class NewsPageHolder {
         private TransTextView hkRemark;
         private TransTextView shRemark;
         private TransTextView szRemark;
@@ -3172,11 +3181,11 @@ public class NewsContentFragment extends StockListFragment {
         private View relatedNewsLayout;
         private LinearLayout stockRelatedNewsLayout;
         private RecyclerView relatedTopicsList;
-        private RelatedTopicNewsAdapter topicAdapter;
+        public RelatedTopicNewsAdapter topicAdapter;
         private TextView relatedNewsTitle;
-        TextView headlineView;
-        TextView timestampView;
-        TextView updateTimeView;
+        public TextView headlineView;
+        public TextView timestampView;
+        public TextView updateTimeView;
         TextView moreNewsView;
         TextView betterPopView;
         ArticleWebView contentWebView;
@@ -3191,7 +3200,7 @@ public class NewsContentFragment extends StockListFragment {
         View dividerAdTop;
         ImageView rightArrow;
         String newsKey;
-        String topicText;
+        public String topicText;
         private LinearLayout flipAdLayout;
         private AdManagerAdView flipBannerAd;
         private LinearLayout gestureLayout;
@@ -3507,7 +3516,7 @@ public class NewsContentFragment extends StockListFragment {
      * Share and ad targeting data cached per article key: category, article id, and the tag names
      * and ids joined by updateShareKeys.
      */
-    class NewsShareInfo {
+    public class NewsShareInfo {
         String shareNames = "";
         String shareIds = "";
         String category = "";

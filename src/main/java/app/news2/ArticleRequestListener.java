@@ -2,19 +2,21 @@ package app.news2;
 
 import java.util.HashMap;
 
+import w3.NewsContentFragment;
+
 /**
  * Listener for an article body request; the response is dropped if the user has moved to another
  * page.
  */
-class ArticleRequestListener extends BaseResponseListener {
+public class ArticleRequestListener extends BaseResponseListener {
     final int pageIndex;
     final int adId;
     final HashMap params;
-    final NewsContentFragment2 fragment;
+    final NewsContentFragment fragment;
     final String key;
     final String newsId;
 
-    ArticleRequestListener(final NewsContentFragment2 fragment, final int requestCode, final int pageIndex, final HashMap params, final String key, final int adId, final String newsId) {
+    public ArticleRequestListener(final NewsContentFragment fragment, final int requestCode, final int pageIndex, final HashMap params, final String key, final int adId, final String newsId) {
         super(requestCode);
         this.fragment = fragment;
         this.pageIndex = pageIndex;

@@ -6,7 +6,7 @@ import com.talrotia.library.volley.Response;
  * Each constructor sets only one of requestCode or requestTag; the other keeps its default of 0 or
  * null.
  */
-public abstract class BaseResponseListener implements Response.Listener<String> {
+public abstract class BaseResponseListener implements Response.Listener {
     public int requestCode;
     public String requestTag;
 

@@ -61,11 +61,11 @@ public class BookmarkFragment extends RefreshContentFragment {
 					return;
 
 				if ((AppJumpUtil.currentFragment != null)
-						&& (AppJumpUtil.currentFragment instanceof NewsContentFragment)) {
+						&& (AppJumpUtil.currentFragment instanceof NewsMainFragment)) {
 					if (getBookmarkList() == null) {
 						return;
 					}
-					((NewsContentFragment) AppJumpUtil.currentFragment).showNewsDetail(getBookmarkList(),
+					((NewsMainFragment) AppJumpUtil.currentFragment).showNewsDetail(getBookmarkList(),
 							position, isRetryAds, "News_BookmarkContent", 4);
 				}
 			}

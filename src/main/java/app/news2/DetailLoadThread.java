@@ -3,7 +3,8 @@ package app.news2;
 import android.text.TextUtils;
 
 import app.news.NewsJsonParser;
-import app.news2.NewsContentFragment2.PageHolder;
+import w3.NewsContentFragment;
+import w3.NewsContentFragment.NewsPageHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,11 +31,11 @@ class DetailLoadThread extends Thread {
                 HashMap hotshit = new HashMap();
                 ArrayList total = new ArrayList();
                 NewsJsonParser.parseStockRelatedNews(this.response, totalNum, hotshit, total);
-                NewsContentFragment2.getRelatedCache(requestListener.fragment).put(requestListener.key, total);
-                if (PageHolder.getTopicAdapter(requestListener.holder) != null) {
+                requestListener.fragment.relatedCache.put(requestListener.key, total);
+                if (requestListener.holder.topicAdapter != null) {
                     // setItems is called on the thread that invoked run(); with loadDetail that is
                     // the Volley callback thread.
-                    PageHolder.getTopicAdapter(requestListener.holder).setItems(total);
+                    requestListener.holder.topicAdapter.setNewsList(total);
                 }
             }
         } catch (Exception e) {
@@ -51,8 +52,8 @@ class DetailLoadThread extends Thread {
         requestListener.fragment.mHandler.post(() -> deliverDetail(requestListener.holder));
     }
 
-    private void deliverDetail(final PageHolder ph) {
-        NewsContentFragment2.updateRelatedVisibilityOf(this.requestListener.fragment, ph);
+    private void deliverDetail(final NewsPageHolder ph) {
+        this.requestListener.fragment.updateRelatedVisibility(ph);
     }
 
 }

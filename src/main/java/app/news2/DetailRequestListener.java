@@ -2,17 +2,18 @@ package app.news2;
 
 import com.talrotia.library.volley.Response;
 
-import app.news2.NewsContentFragment2.PageHolder;
+import w3.NewsContentFragment;
+import w3.NewsContentFragment.NewsPageHolder;
 
 /**
  * Volley listener for related-news detail responses.
  */
-class DetailRequestListener implements Response.Listener {
-    final PageHolder holder;
-    final NewsContentFragment2 fragment;
+public class DetailRequestListener implements Response.Listener {
+    final NewsPageHolder holder;
+    final NewsContentFragment fragment;
     final String key;
 
-    DetailRequestListener(final NewsContentFragment2 fragment, final String key, final PageHolder holder) {
+    public DetailRequestListener(final NewsContentFragment fragment, final String key, final NewsPageHolder holder) {
         this.fragment = fragment;
         this.key = key;
         this.holder = holder;

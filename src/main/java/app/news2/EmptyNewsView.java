@@ -18,7 +18,7 @@ import app.res.ViewIds;
  * notice when it is ready.
  */
 public class EmptyNewsView {
-    interface EmptyNewsCallback {
+    public interface EmptyNewsCallback {
         String getNewsId();
         ImageView getIcon();
     }

@@ -1,7 +1,8 @@
 package app.news2;
 
 import app.news.NewsJsonParser;
-import app.news2.NewsContentFragment2.PageHolder;
+import w3.NewsContentFragment;
+import w3.NewsContentFragment.NewsPageHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +29,7 @@ class ListLoadThread extends Thread {
             NewsJsonParser.parseNewsRowsGrouped(this.response, new ArrayList<>(), new HashMap<>(), results);
             // The cache is written before the UI post, so a lookup by key can find the list even
             // if the page was already torn down.
-            NewsContentFragment2.getTopicCache(requestListener.fragment).put(requestListener.key, results);
+            requestListener.fragment.topicNewsCache.put(requestListener.key, results);
             requestListener.fragment.mHandler.post(() -> deliverResult(requestListener.holder, results));
         } catch (Exception e) {
             Exception e2 = e;
@@ -36,8 +37,8 @@ class ListLoadThread extends Thread {
         }
     }
 
-    private void deliverResult(final PageHolder ph, final ArrayList list) {
-        NewsContentFragment2.showTopicListFrom(this.requestListener.fragment, ph, list);
+    private void deliverResult(final NewsPageHolder ph, final ArrayList list) {
+        this.requestListener.fragment.showTopicNews(ph, list);
     }
 
 }

@@ -2,18 +2,19 @@ package app.news2;
 
 import com.talrotia.library.volley.Response;
 
-import app.news2.NewsContentFragment2.PageHolder;
+import w3.NewsContentFragment;
+import w3.NewsContentFragment.NewsPageHolder;
 
 /**
  * Volley listener for a topic list response; parsing runs on a new background thread so the
  * callback thread is not blocked.
  */
-class ListRequestListener implements Response.Listener {
-    final PageHolder holder;
-    final NewsContentFragment2 fragment;
+public class ListRequestListener implements Response.Listener {
+    final NewsPageHolder holder;
+    final NewsContentFragment fragment;
     final String key;
 
-    ListRequestListener(final NewsContentFragment2 fragment, final String key, final PageHolder holder) {
+    public ListRequestListener(final NewsContentFragment fragment, final String key, final NewsPageHolder holder) {
         this.fragment = fragment;
         this.key = key;
         this.holder = holder;

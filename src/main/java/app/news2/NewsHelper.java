@@ -115,7 +115,7 @@ public abstract class NewsHelper {
     private static float lineSpacing = 1.25f;
     public static boolean needRefresh = false;
     public static boolean needReload = false;
-    final static String rumorShareText = AuxiliaryUtil.getString(StringRes2.com_talrotia_news_rumor_share);
+    public final static String rumorShareText = AuxiliaryUtil.getString(StringRes2.com_talrotia_news_rumor_share);
     public static final String[] CATEGORY_NAMES_SC = new String[]{"\u7f16\u8f91\u63a8\u4ecb", "\u5927\u624b\u5f02\u52a8", "\u4e2d\u56fd\u8981\u95fb",
             "\u5927\u5dff\u52a8\u5411", "\u5927\u884c\u62a5\u544a", "\u5916\u56f4\u7ecf\u6d4e",
             "\u7ecf\u6d4e\u6d88\u606f", "\u516c\u53f8\u8981\u95fb", "\u4e1a\u7ee9\u516c\u5e03", "\u5730\u4ea7",
@@ -1624,7 +1624,7 @@ public abstract class NewsHelper {
      * Returns true even when the share sheet is skipped because of a double click. The headline
      * falls back from "hl" to "headline".
      */
-    static boolean shareNews(Context context, View view, HashMap data, String id, String tiCode) {
+    public static boolean shareNews(Context context, View view, HashMap data, String id, String tiCode) {
 
         if (data == null || TextUtils.isEmpty(id)) {
             return false;

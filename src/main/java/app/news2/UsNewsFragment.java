@@ -450,9 +450,9 @@ public class UsNewsFragment extends RefreshContentFragment {
                                             ModuleManager.changeMainMenuByChild(93, 1);
                                         }
                                     } else if (!StringUtil.isBlank(news.getRatingValue())) {
-                                        if (AppJumpUtil.currentFragment instanceof NewsContentFragment) {
+                                        if (AppJumpUtil.currentFragment instanceof NewsMainFragment) {
                                             if (allNews != null && allNews.size() > 0) {
-                                                ((NewsContentFragment) AppJumpUtil.currentFragment)
+                                                ((NewsMainFragment) AppJumpUtil.currentFragment)
                                                         .showNewsDetail(allNews, findRefIdPosition(news.getRatingValue()), false, "News_NewsContent_USNews");
                                             }
                                         }
