@@ -75,34 +75,34 @@ import org.json.JSONObject;
 
 public abstract class NewsHelper {
 
-    public static int firstPageIndex;
-    public static int secondPageIndex;
-    public static int thirdPageIndex;
-    public static int fourthPageIndex;
-    public static int fifthPageIndex;
-    public static int sixthPageIndex;
+    public static int tabAll;
+    public static int tabRecommend;
+    public static int tabLatest;
+    public static int tabHot;
+    public static int tabEvent;
+    public static int tabIpo;
     public static int lastPageIndex;
 
     static {
-        if (AppGlobals.hasExtendedTabs()) {
-            firstPageIndex = 0;
-            secondPageIndex = 1;
-            thirdPageIndex = 2;
-            fourthPageIndex = 3;
-            fifthPageIndex = 4;
-            sixthPageIndex = 5;
+        if (AppGlobals.isFlagO()) {
+            tabAll = 0;
+            tabRecommend = 1;
+            tabLatest = 2;
+            tabHot = 3;
+            tabEvent = 4;
+            tabIpo = 5;
             lastPageIndex = 6;
         } else {
-            firstPageIndex = 0;
-            thirdPageIndex = 1;
-            fourthPageIndex = 2;
-            fifthPageIndex = 3;
+            tabAll = 0;
+            tabLatest = 1;
+            tabHot = 2;
+            tabEvent = 3;
             lastPageIndex = 4;
         }
     }
 
-    public static int textSizeIndex = 2;
-    public static int lineSpacingIndex = 2;
+    public static int sizeIndex = 2;
+    public static int fontScale = 2;
 
     private static int[] titleSizes = {18, 20, 22, 24, 28};
     private static int[] subtitleSizes = {14, 16, 18, 20, 22};
@@ -113,8 +113,9 @@ public abstract class NewsHelper {
     private static int contentTextSize = 20;
     private static int pictureSize = 40;
     private static float lineSpacing = 1.25f;
-    public static boolean needRefresh = false;
-    public static boolean needReload = false;
+    public static boolean refreshing = false;
+    public static boolean paused = false;
+    public static boolean showAds = false;
     public final static String rumorShareText = AuxiliaryUtil.getString(StringRes2.com_talrotia_news_rumor_share);
     public static final String[] CATEGORY_NAMES_SC = new String[]{"\u7f16\u8f91\u63a8\u4ecb", "\u5927\u624b\u5f02\u52a8", "\u4e2d\u56fd\u8981\u95fb",
             "\u5927\u5dff\u52a8\u5411", "\u5927\u884c\u62a5\u544a", "\u5916\u56f4\u7ecf\u6d4e",
@@ -1368,7 +1369,7 @@ public abstract class NewsHelper {
         }
     }
 
-    public static void loadNewsContentAds(Handler handler, NewsSectionAdapter newsSectionAdapter, final String pageSubject, String... adid) {
+    public static void loadNewsAds(Handler handler, NewsSectionAdapter newsSectionAdapter, final String pageSubject, String... adid) {
         if (!AppGlobals.appsFlyerEnabled && LoginState.getChartMode() != 0 && handler != null && newsSectionAdapter != null) {
             // Banners are created on the handler's thread. A failed top banner collapses its
             // container, while mid and bottom keep a 250-high placeholder.
@@ -1379,46 +1380,46 @@ public abstract class NewsHelper {
                         @Override
                         public void onAdFailedToLoad(LoadAdError error) {
                             super.onAdFailedToLoad(error);
-                            AdUtil.applyBannerLayout(newsSectionAdapter.topAdContainer, null);
+                            AdUtil.applyBannerLayout(newsSectionAdapter.ad1Container, null);
                         }
 
                         @Override
                         public void onAdLoaded() {
                             super.onAdLoaded();
-                            AdUtil.applyBannerLayout(newsSectionAdapter.topAdContainer, newsSectionAdapter.topAdView);
+                            AdUtil.applyBannerLayout(newsSectionAdapter.ad1Container, newsSectionAdapter.ad1);
                         }
                     }, pageSubject, adid);
-                    newsSectionAdapter.setTopAdView(topbanner);
+                    newsSectionAdapter.setAd1(topbanner);
 
                     AdManagerAdView midbanner = AdUtil.createNewsRectBanner(AdUtil.financeChannel, new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError error) {
                             super.onAdFailedToLoad(error);
-                            AdUtil.applyBannerLayoutWithHeight(newsSectionAdapter.midAdContainer, null, 250);//高度占位
+                            AdUtil.applyBannerLayoutWithHeight(newsSectionAdapter.ad2Container, null, 250);//高度占位
                         }
 
                         @Override
                         public void onAdLoaded() {
                             super.onAdLoaded();
-                            AdUtil.applyBannerLayout(newsSectionAdapter.midAdContainer, newsSectionAdapter.midAdView);
+                            AdUtil.applyBannerLayout(newsSectionAdapter.ad2Container, newsSectionAdapter.ad2);
                         }
                     }, pageSubject, adid);
-                    newsSectionAdapter.setMidAdView(midbanner);
+                    newsSectionAdapter.setAd2(midbanner);
 
                     AdManagerAdView bottombanner = AdUtil.createNewsArticleBanner(AdUtil.financeChannel, new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError error) {
                             super.onAdFailedToLoad(error);
-                            AdUtil.applyBannerLayoutWithHeight(newsSectionAdapter.bottomAdContainer, null, 250);//高度占位
+                            AdUtil.applyBannerLayoutWithHeight(newsSectionAdapter.ad3Container, null, 250);//高度占位
                         }
 
                         @Override
                         public void onAdLoaded() {
                             super.onAdLoaded();
-                            AdUtil.applyBannerLayout(newsSectionAdapter.bottomAdContainer, newsSectionAdapter.bottomAdView);
+                            AdUtil.applyBannerLayout(newsSectionAdapter.ad3Container, newsSectionAdapter.ad3);
                         }
                     }, pageSubject, adid);
-                    newsSectionAdapter.setBottomAdView(bottombanner);
+                    newsSectionAdapter.setAd3(bottombanner);
 
                 }
             });
@@ -1595,11 +1596,11 @@ public abstract class NewsHelper {
      */
     public static void updateTextSizes() {
         try {
-            titleTextSize = NewsHelper.titleSizes[textSizeIndex];
-            subtitleTextSize = NewsHelper.subtitleSizes[textSizeIndex];
-            contentTextSize = NewsHelper.contentSizes[textSizeIndex];
-            NewsHelper.pictureSize = NewsHelper.pictureSizes[NewsHelper.textSizeIndex];
-            NewsHelper.lineSpacing = 1.5f + (( NewsHelper.lineSpacingIndex - 2)/4f);
+            titleTextSize = NewsHelper.titleSizes[sizeIndex];
+            subtitleTextSize = NewsHelper.subtitleSizes[sizeIndex];
+            contentTextSize = NewsHelper.contentSizes[sizeIndex];
+            NewsHelper.pictureSize = NewsHelper.pictureSizes[NewsHelper.sizeIndex];
+            NewsHelper.lineSpacing = 1.5f + (( NewsHelper.fontScale - 2)/4f);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -103,7 +103,7 @@ public class NewsListFragment extends RefreshContentFragment {
 		final String urlHeader = (SettingHelper.checkNewsLan(0)) ? "type=topic_menu&lang=tc"
                                   : (SettingHelper.checkNewsLan(1)) ? "type=topic_menu&lang=sc" :
                          (SettingHelper.checkNewsLan(2)) ? "type=topic_menu&lang=eng" : "";
-		final String isMQ = (AppJumpUtil.appIsFlagO()) ? "&product=mq" : "&product=trade";
+		final String isMQ = (AppJumpUtil.isFlagO()) ? "&product=mq" : "&product=trade";
 		String urlString = urlHeader + isMQ;
 		// The menu is fetched only while isFirst is set; otherwise only the loading indicator is
 		// hidden.
@@ -211,7 +211,7 @@ public class NewsListFragment extends RefreshContentFragment {
             NewsHelper.loadNewsAds(mHandler, mAdapter, "News", catAlias, null, null, "0", null, null);
         }
         urlString = prvString + "&start=" + section_start;
-        urlString += (AppJumpUtil.appIsFlagO() ? "&product=mq" : "&product=trade");
+        urlString += (AppJumpUtil.isFlagO() ? "&product=mq" : "&product=trade");
         RequestCommand.send4StringData(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -525,7 +525,7 @@ public class NewsListFragment extends RefreshContentFragment {
 		}
 
 		@Override
-		public void setData(List<String> headerString, Map<String, ArrayList<HashMap<String, String>>> headerItemsMap, ArrayList<HashMap<String, String>> newsExtraItems){
+		public void setData(List headerString, Map headerItemsMap, ArrayList newsExtraItems){
             sectionHeaderString = headerString;
             mHeaderItemsMap = headerItemsMap;
 			extraItems = newsExtraItems;

@@ -249,11 +249,11 @@ public class PortfolioNewsFragment extends RefreshContentFragment {
                     return;
                 }
                 if (AppJumpUtil.currentFragment instanceof WatchlistFragment4) {
-                    WatchlistFragment4.instance.newsFragment.showNewsContent(adapter.allData, (int) _id, isCompactMode, "Portfolio_HKWatchlist_News_NewsContent");
-                    WatchlistFragment4.instance.openChildPage();
+                    WatchlistFragment4.instance.newsContentFragment.showNewsList(adapter.allData, (int) _id, isCompactMode, "Portfolio_HKWatchlist_News_NewsContent");
+                    WatchlistFragment4.instance.showNewsDetailPage();
                 } else if (AppJumpUtil.currentFragment instanceof WatchlistRevampFM) {
-                    WatchlistRevampFM.instance.newsFragment.showNewsContent(adapter.allData, (int) _id, isCompactMode, "Portfolio_HKWatchlist_News_NewsContent");
-                    WatchlistRevampFM.instance.openChildPage();
+                    WatchlistRevampFM.instance.newsContentFragment.showNewsList(adapter.allData, (int) _id, isCompactMode, "Portfolio_HKWatchlist_News_NewsContent");
+                    WatchlistRevampFM.instance.showNewsContent();
                 }
             }
 
