@@ -2353,7 +2353,7 @@ public class NewsContentFragment extends StockListFragment {
         if (TextUtils.isEmpty(topic)) {
             return;
         }
-        String featureUrl = AppJumpUtil.resources.getString(StringRes2.com_talrotia_quote_news_feature_list);
+        String featureUrl = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_quote_news_feature_list);
         String params = "type=stockcode_related_content&product=mq&limit=10&code=" + topic;
         RequestCommand.send4StringData(new ListRequestListener(this, topic, holder),
                 error -> onTopicNewsError(holder, error),

@@ -158,7 +158,7 @@ public class CommentaryFragment extends RefreshContentFragment {
             setupContent();
             setContentView(popupView);
             setWidth(AppJumpUtil.screenValue);
-            int h = AppJumpUtil.displayWidth;
+            int h = AppJumpUtil.screenWidth;
             setHeight(h);
             setFocusable(true);
             ColorDrawable cd = new ColorDrawable(0xB0000000);
@@ -310,7 +310,7 @@ public class CommentaryFragment extends RefreshContentFragment {
             }
         };
         try {
-            File diskCacheFile = NewsHelper.getCacheFile(AppJumpUtil.globalContext, "author");
+            File diskCacheFile = NewsHelper.getCacheFile(AppJumpUtil.appContext, "author");
             if (!diskCacheFile.exists()) {
                 diskCacheFile.mkdirs();
             }
@@ -318,7 +318,7 @@ public class CommentaryFragment extends RefreshContentFragment {
             // version code, so a version change starts an empty cache. If opening fails, diskCache
             // stays null and avatars are fetched from the network only.
             diskCache = DiskCache.open(diskCacheFile,
-                    NewsHelper.getVersionCode(AppJumpUtil.globalContext), 1, 10 * 1024 * 1024);
+                    NewsHelper.getVersionCode(AppJumpUtil.appContext), 1, 10 * 1024 * 1024);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -961,7 +961,7 @@ public class CommentaryFragment extends RefreshContentFragment {
      * ("TC").
      */
     private String currentLanguage() {
-        return AppJumpUtil.languageMode == 1 ? "SC" : "TC";
+        return SettingHelper.globalLan == 1 ? "SC" : "TC";
     }
 
     private void loadAvatar(final DiskCache diskCache, final String key, final String todayImage,

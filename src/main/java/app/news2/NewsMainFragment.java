@@ -508,10 +508,10 @@ public class NewsMainFragment extends BaseFragment {
                 null);
         ListView listView = popupView.findViewById(
                 ViewIds.lv_dialogList);
-        dialogBuilder = new AlertDialog.Builder(AppJumpUtil.activityContext)
+        dialogBuilder = new AlertDialog.Builder(AppJumpUtil.currentActivity)
                 .setView(popupView);
         languageDialog = dialogBuilder.show();
-        AppJumpUtil.adjustDialogSize(languageList, 13, 0.65, 0.75, languageDialog);
+        AppJumpUtil.resizeDialog(languageList, 13, 0.65, 0.75, languageDialog);
         listView.setAdapter(languageAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -297,7 +297,7 @@ public class UsNewsFragment extends RefreshContentFragment {
                             newsList.addAll(newerNotifications);
                             newsList.addAll(rows);
                             sortByDate(newsList);
-                            boolean flag = AppJumpUtil.globalFlag;
+                            boolean flag = AppJumpUtil.flag;
                             if (newsList != null && newsList.size() > 0) {
                                 NewsJsonParser.parseNewsItems((new Gson()).toJson(newsList), sectionKeys, newsBySection);
                             }
