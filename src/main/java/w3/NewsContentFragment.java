@@ -1522,7 +1522,7 @@ public class NewsContentFragment extends StockListFragment {
                                 && (AppJumpUtil.getStockType(goquote) == 0 || AppJumpUtil.getStockType(goquote) == -1 || AppJumpUtil.isFlagN())) {
                             AppJumpUtil.openTradeOrder(4, "B", goquote, 0.0);
                         } else if (getActivity() instanceof SwipeBackActivity) {
-                            RevampUtils.openQuote(goquote);
+                            RevampUtils.openQuote(goquote, false);
                         } else if (AppJumpUtil.getMenuCallback() != null && !isArstyle) {
                             if (AppJumpUtil.isFlagS()) {
                                 AppJumpUtil.getMenuCallback().hideSecBase(false);
@@ -3247,7 +3247,7 @@ public class NewsContentFragment extends StockListFragment {
                 String goquote = ((StockItemHolder) v.getTag()).stockCode;
                 if (!goquote.contains("HSI") && !goquote.startsWith("FOREX.")) {
                     if (getActivity() instanceof SwipeBackActivity) {
-                        RevampUtils.openQuote(goquote);
+                        RevampUtils.openQuote(goquote, false);
                     } else {
                         if (AppJumpUtil.getMenuCallback() == null) {
                             return;
