@@ -587,7 +587,7 @@ public class NewsCategoryFragment extends RefreshContentFragment {
 
                 if (AppJumpUtil.currentFragment instanceof NewsMainFragment) {
                     NewsMainFragment instance = (NewsMainFragment) AppJumpUtil.currentFragment;
-                    instance.showNewsDetail(newsAdapter.newsItems, (int) id, isNeedAd, "News_NewsContent_" + categoryKey);
+                    instance.showNewsDetail(newsAdapter.allData, (int) id, isNeedAd, "News_NewsContent_" + categoryKey);
                 }
             }
 

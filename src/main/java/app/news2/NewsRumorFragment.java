@@ -182,9 +182,9 @@ public class NewsRumorFragment extends RefreshContentFragment {
                 }
 
                 if (AppJumpUtil.currentFragment != null && AppJumpUtil.currentFragment instanceof NewsMainFragment) {
-                    if (adapter.newsList == null) return;
+                    if (adapter.allData == null) return;
 
-                    ((NewsMainFragment) AppJumpUtil.currentFragment).showNewsDetail(adapter.newsList, (int) itemId, isAd, "News_RumorContent", 3);
+                    ((NewsMainFragment) AppJumpUtil.currentFragment).showNewsDetail(adapter.allData, (int) itemId, isAd, "News_RumorContent", 3);
                 }
             }
 
