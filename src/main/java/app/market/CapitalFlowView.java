@@ -28,7 +28,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.market.quote.CapFlowTrendView;
 import com.talrotia.library.market.quote.QuoteViewPager;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.adapters.LevyCapitalAdapter;
 import app.guide.GuideManager;
@@ -38,8 +38,8 @@ import app.model.PriceDetail;
 import app.pager.CircleIndicator2;
 import app.pager.PageSelectListener;
 import app.pager.ViewListPagerAdapter;
-import quotedata.QuoteBatch;
-import quotedata.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
@@ -211,7 +211,7 @@ public class CapitalFlowView {
                 // Only the outer segments get rounded corners: the first on its left side, the
                 // last on its right. Middle segments are flat.
                 int[] corners = i == 0 ? new int[]{10, 0, 0, 10} : new int[]{0, 10, 10, 0};
-                section.barColorViews[i].setBackground(QuoteHelper.createCornerDrawable(progressColor, corners, true, 1));
+                section.barColorViews[i].setBackground(QuoteHelper.makeCornerDrawable(progressColor, corners, true, 1));
             } else {
                 section.barColorViews[i].setBackgroundColor(progressColor);
             }
@@ -297,17 +297,17 @@ public class CapitalFlowView {
         ta_M.recycle();
         // Each view needs its own drawable instance, which is why identical shapes are created
         // twice.
-        bgLeftRound = QuoteHelper.createCornerDrawable(bgColor, new int[]{10, 0, 0, 10}, true, 1);
-        bgLeftRoundAlt = QuoteHelper.createCornerDrawable(bgColor, new int[]{10, 0, 0, 10}, true, 1);
-        bgRightRound = QuoteHelper.createCornerDrawable(bgColor, new int[]{0, 10, 10, 0}, true, 1);
-        bgRightRoundAlt = QuoteHelper.createCornerDrawable(bgColor, new int[]{0, 10, 10, 0}, true, 1);
-        bgNoRound = QuoteHelper.createCornerDrawable(bgColor, new int[]{0, 0, 0, 0}, true, 1);
-        bgAllRound = QuoteHelper.createCornerDrawable(bgColor, new int[]{10, 10, 10, 10}, true, 1);
-        cornerTopLeft = QuoteHelper.createCornerDrawable(bgColor, new int[]{10, 0, 0, 0}, true, 1);
-        cornerBottomRight = QuoteHelper.createCornerDrawable(bgColor, new int[]{0, 0, 0, 10}, true, 1);
-        cornerTopRight = QuoteHelper.createCornerDrawable(bgColor, new int[]{0, 10, 0, 0}, true, 1);
-        cornerBottomLeft = QuoteHelper.createCornerDrawable(bgColor, new int[]{0, 0, 10, 0}, true, 1);
-        bgRounded = QuoteHelper.createRoundDrawable(bgColor, 10, true, 1);
+        bgLeftRound = QuoteHelper.makeCornerDrawable(bgColor, new int[]{10, 0, 0, 10}, true, 1);
+        bgLeftRoundAlt = QuoteHelper.makeCornerDrawable(bgColor, new int[]{10, 0, 0, 10}, true, 1);
+        bgRightRound = QuoteHelper.makeCornerDrawable(bgColor, new int[]{0, 10, 10, 0}, true, 1);
+        bgRightRoundAlt = QuoteHelper.makeCornerDrawable(bgColor, new int[]{0, 10, 10, 0}, true, 1);
+        bgNoRound = QuoteHelper.makeCornerDrawable(bgColor, new int[]{0, 0, 0, 0}, true, 1);
+        bgAllRound = QuoteHelper.makeCornerDrawable(bgColor, new int[]{10, 10, 10, 10}, true, 1);
+        cornerTopLeft = QuoteHelper.makeCornerDrawable(bgColor, new int[]{10, 0, 0, 0}, true, 1);
+        cornerBottomRight = QuoteHelper.makeCornerDrawable(bgColor, new int[]{0, 0, 0, 10}, true, 1);
+        cornerTopRight = QuoteHelper.makeCornerDrawable(bgColor, new int[]{0, 10, 0, 0}, true, 1);
+        cornerBottomLeft = QuoteHelper.makeCornerDrawable(bgColor, new int[]{0, 0, 10, 0}, true, 1);
+        bgRounded = QuoteHelper.makeRoundedDrawable(bgColor, 10, true, 1);
     }
 
     private void refreshCodes() {
@@ -669,8 +669,8 @@ public class CapitalFlowView {
                             // The summary is built from the sorted entries, so order matters to
                             // the result.
                             HashMap result = StockDataFiller.buildPieSummary(paramsArray, false);
-                            Double netflow = StringUtil.parseDoubleOrNull(result.get("pie_day5_netflow"));
-                            Double lastTurnover = StringUtil.parseDoubleOrNull(result.get("pie_lastday_turnover"));
+                            Double netflow = StringUtil.toDoubleOrNull(result.get("pie_day5_netflow"));
+                            Double lastTurnover = StringUtil.toDoubleOrNull(result.get("pie_lastday_turnover"));
                             // This runs on the response thread and refreshes the today labels from
                             // the five-day totals.
                             CapitalFlowView.this.updateNetflowLabels(netflow, lastTurnover);

@@ -34,8 +34,8 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.contants.LiveDataBusKeys;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import cache.DiskCache;
 
@@ -263,7 +263,7 @@ public class CommentaryFragment extends RefreshContentFragment {
         initViews();
         // Observer is tied to this fragment's lifecycle and stops receiving updates once the
         // fragment is destroyed.
-        LiveDataBus.get().with(LiveDataBusKeys.notifyAuthorInfoKey).observe(this, authorInfoObserver);
+        LiveDataBus.getInstance().with(LiveDataBusKeys.notifyAuthorInfoKey).observe(this, authorInfoObserver);
         return createView(rootView);
     }
 

@@ -29,8 +29,8 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.external.utils.Target33Util;
 import com.talrotia.library.mq.calendar.IpoPostingRecord;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
@@ -1704,7 +1704,7 @@ public abstract class NewsHelper {
             } else {
                 String category = getFavouritePrefs().getString("category", "");
                 if (!AuxiliaryUtil.isObjEmpty(category)) {
-                    List<String> tmp = QuoteHelper.split(category, ",");
+                    List<String> tmp = QuoteHelper.splitToList(category, ",");
                     Integer id;
                     for (int i = 0; i < tmp.size(); i++) {
                         id = Integer.parseInt(tmp.get(i));

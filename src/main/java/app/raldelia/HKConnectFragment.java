@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.quote.QuoteItem;
+import quote.QuoteItem;
 import app.res.LayoutRes;
 import app.res.ViewIds;
 
@@ -26,7 +26,7 @@ import com.talrotia.library.mq.basefragments.TimedRefreshFragment;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
 import com.talrotia.library.mq.news.NewsContentStruct;
 import com.talrotia.library.market.quote.RevampUtils;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
@@ -359,9 +359,9 @@ public class HKConnectFragment extends TimedRefreshFragment {
                         // title are present. Otherwise the previous text stays. Any exception
                         // during parsing is swallowed, which leaves whatever state was reached.
                         if (time != null && alert != null) {
-                            String timeText = RaldeLiaNews.formatTime(StringUtil.parseLong(time.toString()));
+                            String timeText = RaldeLiaNews.formatTime(StringUtil.parseLongSafe(time.toString()));
                             String title = alert.toString();
-                            if (newsTextView != null && !StringUtil.isEmpty(title)) {
+                            if (newsTextView != null && !StringUtil.isBlank(title)) {
                                 // timeText is joined directly to the title with no separator.
                                 newsTextView.setText(timeText + title);
                             }

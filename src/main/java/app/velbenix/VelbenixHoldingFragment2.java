@@ -46,8 +46,8 @@ import com.talrotia.library.market.quote.QuoteMainFragment2;
 import com.talrotia.library.market.quote.RevampCommonActivity;
 import com.talrotia.library.market.quote.RevampUtils;
 import com.talrotia.library.market.quote.SwipeBackActivity;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
@@ -68,7 +68,7 @@ import app.res.StringRes2;
  */
 public class VelbenixHoldingFragment2 extends RefreshContentFragment
 {
-    private String stockCode = AppJumpUtil.getDefaultStockCode(); //股票代码
+    private String stockCode = AppJumpUtil.getStockCode(); //股票代码
     private String participantId = "433"; //机构id
     private String stockName; //股票名称
     private MyWebView webView;

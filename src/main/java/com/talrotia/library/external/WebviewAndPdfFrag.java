@@ -1,5 +1,7 @@
 package com.talrotia.library.external;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -15,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.talrotia.library.android.util.AppGlobals;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyWebView;
 import com.talrotia.library.components.RenderSafeWebViewClient;
@@ -27,8 +28,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import app.touch.c_2;
-import app.touch.d_2;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 
 import app.res.LayoutRes;
 import app.res.ViewIds;
@@ -181,7 +182,7 @@ public class WebviewAndPdfFrag extends RefreshContentFragment {
         // set it back to true to allow a retry.
         if (needReload) {
             needReload = false;
-            if (StringUtil.isBlank(url) || !QuoteTextUtil.isValidUrl(url)) {
+            if (StringUtil.isBlank(url) || !QuoteHelper.isValidUrl(url)) {
                 showError();
             } else {
                 // Loading is posted to the handler so the view changes run on its thread, after
@@ -352,12 +353,12 @@ public class WebviewAndPdfFrag extends RefreshContentFragment {
             if (is != null && pdfView != null && pdfView.getVisibility() == View.VISIBLE) {
                 try {
                     pdfView.fromStream(is)
-                            .k(10)
-                            .e(true)
-                            .l(false)
-                            .d(true)
-                            .a(0)
-                            .g(new c_2() {
+                            .spacing(10)
+                            .enableSwipe(true)
+                            .swipeHorizontal(false)
+                            .enableDoubletap(true)
+                            .defaultPage(0)
+                            .onError(new OnErrorListener() {
                                 @Override
                                 public void onError(Throwable t) {
                                     // Errors after a cancel are ignored, so a cancelled load does
@@ -369,9 +370,9 @@ public class WebviewAndPdfFrag extends RefreshContentFragment {
                                     }
                                 }
                             })
-                            .h(new d_2() {
+                            .onLoad(new OnLoadCompleteListener() {
                                 @Override
-                                public void a(int page) {
+                                public void loadComplete(int page) {
                                     // The loading indicator is hidden even when the task was
                                     // cancelled. Only the switch back to the PDF view is skipped.
                                     setLoadingVisibility(false);
@@ -382,11 +383,11 @@ public class WebviewAndPdfFrag extends RefreshContentFragment {
 
                                 }
                             })
-                            .b(true)
-                            .c(true)
-                            .i(null)
-                            .j(null)
-                            .f();
+                            .enableAnnotationRendering(true)
+                            .enableAntialiasing(true)
+                            .password(null)
+                            .scrollHandle(null)
+                            .load();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

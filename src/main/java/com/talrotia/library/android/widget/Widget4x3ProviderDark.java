@@ -17,7 +17,7 @@ import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.QuoteHelper;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class Widget4x3ProviderDark extends AppWidgetProvider {
         urlBuilder.append(WidgetUtil.getStringRes(context, StringRes2.com_talrotia_widget_4x2));
         urlBuilder.append("?");
         // The codes are read after loadWatchlist so the query reflects the latest saved watchlist.
-        String rtCode = QuoteHelper.joinCodes(WidgetUtil.cachedCodes);
+        String rtCode = QuoteHelper.joinWithComma(WidgetUtil.cachedCodes);
         urlBuilder.append("rtcode=");
         urlBuilder.append(rtCode);
         String url = urlBuilder.toString();

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.marketdata.MarketDataCache;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
@@ -202,7 +202,7 @@ public class AhPremiumFragment extends TimedRefreshFragment {
 
             // Compute A-share (main stock) market state
             if (stockCode.startsWith("SH")) {
-                if (LoginState.isShRealtime()) {
+                if (LoginState.hasShRealtime()) {
                     aMarketState = STATE_ONE;
                 } else if (AppJumpUtil.hasShSnapshotRight()) {
                     aMarketState = STATE_TWO;
@@ -257,7 +257,7 @@ public class AhPremiumFragment extends TimedRefreshFragment {
                 // SH exchange -> aCode uses "SH." prefix
                 aCode = (bareCode.startsWith("SH.") ? "" : "SH.") + bareCode;
                 // Set A-share market state
-                if (LoginState.isShRealtime()) {
+                if (LoginState.hasShRealtime()) {
                     hMarketState = STATE_ONE;
                 } else if (AppJumpUtil.hasShSnapshotRight()) {
                     hMarketState = STATE_TWO;
@@ -340,15 +340,15 @@ public class AhPremiumFragment extends TimedRefreshFragment {
             if (code.equals(stockCode)) {
                 // Main active stock price (H-share if isHPrimary, A-share if !isHPrimary)
                 if (mapField.containsKey("34") && mapField.get("34") != null) {
-                    updatePrice(true, StringUtil.parseDoubleSafe(QuoteHelper.getFieldValue(mapField,"34")));
+                    updatePrice(true, StringUtil.parseDoubleSafe(QuoteHelper.getMapValue(mapField,"34")));
                 }
             } else if (code.equals(aCode)) {
                 // 对应股票
                 if (mapField.containsKey("34")) {
-                    String aPrice = mapField.get("34") == null ? "" : StringUtil.formatPrice(QuoteHelper.getFieldValue(mapField,"34"), 3);
+                    String aPrice = mapField.get("34") == null ? "" : StringUtil.formatPrice(QuoteHelper.getMapValue(mapField,"34"), 3);
                     values.put("a_nominal", aPrice);
                     if (mapField.get("34") != null) {
-                        updatePrice(false, StringUtil.parseDoubleSafe(QuoteHelper.getFieldValue(mapField,"34")));
+                        updatePrice(false, StringUtil.parseDoubleSafe(QuoteHelper.getMapValue(mapField,"34")));
                     }
                 }
                 if (mapField.containsKey("49")) {

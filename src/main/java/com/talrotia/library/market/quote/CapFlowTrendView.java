@@ -1,5 +1,7 @@
 package com.talrotia.library.market.quote;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -16,15 +18,14 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.DateListUtil;
 import com.talrotia.library.android.util.LoginState;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.chart.ChartCommand;
 import com.talrotia.library.mq.chart.ChartRequest;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import chart.data.ChartData;
 import chart.data.ChartDataContainer;
@@ -39,7 +40,7 @@ import app.model.MarketSnapshot;
 import app.model.PriceDetail;
 import app.model.PriceMetrics;
 import com.talrotia.library.market.quote.QuoteGroup;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.DrawableRes;
 import app.res.StringRes2;
@@ -924,7 +925,7 @@ public class CapFlowTrendView {
 				@Override
 				public void onCodesReceived(final String[] codes) {
 					dailyRemarkText.setText(AppGlobals.getResString(StringRes2.com_talrotia_trendchart_remark)
-							+ QuoteTextUtil.formatUpdateTime(codes, "HK"));
+							+ QuoteHelper.pickMarketCode(codes, "HK"));
 				}
 
 				@Override

@@ -25,7 +25,7 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.guide.GuideRelativeLayout;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -42,7 +42,7 @@ import app.guide.GuideManager;
 import app.marketdata.MarketDataCache;
 import app.model.MarketSnapshot;
 import com.talrotia.library.market.quote.QuoteGroup;
-import quotes.QuoteItem;
+import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
@@ -125,10 +125,10 @@ class CapitalFlowPanel {
 		ta.recycle();
 		// Each of the four boxes gets one rounded corner, so together the four read as one rounded
 		// block.
-		vwapBg = QuoteHelper.createRoundedDrawable(bgColor, new int[]{10, 0, 0, 0}, true,1);
-		drvDayBg = QuoteHelper.createRoundedDrawable(bgColor, new int[]{0, 0, 0, 10}, true,1);
-		buySellBg = QuoteHelper.createRoundedDrawable(bgColor, new int[]{0, 10, 0, 0}, true,1);
-		day5Bg = QuoteHelper.createRoundedDrawable(bgColor, new int[]{0, 0, 10, 0}, true,1);
+		vwapBg = QuoteHelper.makeRoundedDrawable(bgColor, new int[]{10, 0, 0, 0}, true,1);
+		drvDayBg = QuoteHelper.makeRoundedDrawable(bgColor, new int[]{0, 0, 0, 10}, true,1);
+		buySellBg = QuoteHelper.makeRoundedDrawable(bgColor, new int[]{0, 10, 0, 0}, true,1);
+		day5Bg = QuoteHelper.makeRoundedDrawable(bgColor, new int[]{0, 0, 10, 0}, true,1);
 
 		TransTextView capitalAbsorbText1 = ((TransTextView) rootView.findViewById(ViewIds.capital_title_1));
 		TransTextView capitalAbsorbText2 = ((TransTextView) rootView.findViewById(ViewIds.capital_title_2));
@@ -142,7 +142,7 @@ class CapitalFlowPanel {
 		}
 
 		capitalAnalysisText=((TransTextView) rootView.findViewById(ViewIds.capital_analysis));
-		capitalAnalysisText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_capital_analysis) + (AppJumpUtil.isAppsFlyerEnabled ? "" : " #"));
+		capitalAnalysisText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_capital_analysis) + (AppJumpUtil.appsFlyerEnabled ? "" : " #"));
 		transAnalysisArrow=(ImageView) rootView.findViewById(ViewIds.trans_analyis_arrow);
 		AppJumpUtil.setViewSize(transAnalysisArrow,ViewGroup.LayoutParams.WRAP_CONTENT,18);
 
@@ -229,7 +229,7 @@ class CapitalFlowPanel {
 		for (int i = 0; i < barViews.length; i++) {
 			if (i == 0 || i == 4){
 				int[] color = i == 0?new int[]{10, 0, 0, 10} : new int[]{0, 10, 10, 0};
-				barViews[i].setBackground(QuoteHelper.createRoundedDrawable(progressDefaultColor,color,true,1));
+				barViews[i].setBackground(QuoteHelper.makeRoundedDrawable(progressDefaultColor,color,true,1));
 			}else
 				barViews[i].setBackgroundColor(progressDefaultColor);
 		}
@@ -405,7 +405,7 @@ class CapitalFlowPanel {
 	 */
 	public void requestData(){
 		requestSummary();
-		if(!AppJumpUtil.isAppsFlyerEnabled){
+		if(!AppJumpUtil.appsFlyerEnabled){
 			RequestCommand.requestQuoteCallback(new RefreshContentFragment.QuoteDataCallBack() {
 				@Override
 				public void onQuoteStart() {
@@ -504,7 +504,7 @@ class CapitalFlowPanel {
 					QuoteHelper.updatePieChart(pieChart,turnoverData,netFlow);
 					netFlowRatio=QuoteHelper.updateRatioViews(ratioViews,turnoverData);
 				}
-				if (AppJumpUtil.isAppsFlyerEnabled) updateVisibility();
+				if (AppJumpUtil.appsFlyerEnabled) updateVisibility();
 			}
 
 			if (result.containsKey("284"))
@@ -512,14 +512,14 @@ class CapitalFlowPanel {
 
 			if (result.containsKey("codeturnover")) {
 				codeTurnover = StringUtil.parseLongSafe(QuoteHelper.getMapValue(result, "codeturnover"));
-				if (AppJumpUtil.isAppsFlyerEnabled) updateVisibility();
+				if (AppJumpUtil.appsFlyerEnabled) updateVisibility();
 			}
 
 			if (result.containsKey("aoiturnover")) {
 				aoiTurnover = StringUtil.parseLongSafe(QuoteHelper.getMapValue(result, "aoiturnover"));
-				if (AppJumpUtil.isAppsFlyerEnabled) updateVisibility();
+				if (AppJumpUtil.appsFlyerEnabled) updateVisibility();
 			}
-			if(!AppJumpUtil.isAppsFlyerEnabled) updateVisibility();
+			if(!AppJumpUtil.appsFlyerEnabled) updateVisibility();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -20,7 +20,7 @@ import app.marketdata.MarketDataCache;
 import app.model.CountTotals;
 import app.quote.parse.TurnoverParser;
 import com.talrotia.library.market.quote.QuoteGroup;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import com.talrotia.android.iq.R;
 import app.syrimex.PortfolioListAdapter;
 import app.syrimex.SyriMexHelper;
@@ -36,7 +36,7 @@ import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.QuoteListFragment;
 import com.talrotia.library.mq.basefragments.SortableFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.List;
 import java.util.Map;
@@ -386,7 +386,7 @@ public class IndustryQuoteFragment extends SortableFragment {
             SyriMexHelper.requestTradeStatus(mHandler);
         }
         // US requests add ",US" after the joined codes.
-        RequestCommand.requestQuoteCallback(quoteCallback, requestCode, QuoteHelper.joinCodes(codes) + (isUs ? ",US" : ""), "");
+        RequestCommand.requestQuoteCallback(quoteCallback, requestCode, QuoteHelper.joinWithComma(codes) + (isUs ? ",US" : ""), "");
     }
 
     @Override

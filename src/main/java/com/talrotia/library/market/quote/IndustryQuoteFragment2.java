@@ -13,7 +13,7 @@ import app.industry.EventQuoteHelper;
 import app.market.StockDataFiller;
 import app.marketdata.MarketDataCache;
 import app.model.CountTotals;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import app.res.LayoutRes;
 import app.res.ViewIds;
 
@@ -26,7 +26,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.BaseSortFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +82,7 @@ public class IndustryQuoteFragment2 extends BaseSortFragment {
             Map values = item.getValues();
             if (code.equals(this.stockCode)) {
                 if (values.containsKey("320")) {
-                    this.secondaryCode = QuoteHelper.getStringValue(values, "320");
+                    this.secondaryCode = QuoteHelper.getMapValue(values, "320");
                     // Market 2 maps to 0, 15 to 1, and anything else to 2; the result is used only
                     // in the market-2 branch below.
                     int dataType = "2".equals(this.marketType) ? 0 : ("15".equals(this.marketType) ? 1 : 2);

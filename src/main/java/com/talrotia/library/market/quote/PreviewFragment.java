@@ -20,7 +20,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.QuoteHelper;
 import com.talrotia.library.components.TransTextView;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -170,10 +170,10 @@ public class PreviewFragment extends Fragment {
                     AppJumpUtil.hideFourViews(suspend, null, null, vcm);
                 }
                 if (tags.containsKey("POS")) {
-                    AppJumpUtil.setReminderTag(pos, (Boolean) tags.get("POS"), false);
+                    AppJumpUtil.setWakeUpTag(pos, (Boolean) tags.get("POS"), false);
                 }
                 if (tags.containsKey("CAS")) {
-                    AppJumpUtil.setReminderTag(cas, (Boolean) tags.get("CAS"), false, true);
+                    AppJumpUtil.setWakeUpTag(cas, (Boolean) tags.get("CAS"), false, true);
                 }
                 // Missing or empty "AI" tag hides the icon, so this runs even when the key is
                 // absent.

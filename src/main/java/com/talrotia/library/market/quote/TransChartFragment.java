@@ -22,15 +22,15 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.TimedRefreshFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import quotedata.QuoteBatch;
-import quotedata.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.ColorRes;
 import app.res.LayoutRes;

@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talrotia.library.market.quote.QuoteGroup;
-import quotes.QuoteItem;
+import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.ColorRes;
 import app.res.LayoutRes;
@@ -30,7 +30,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.TimedRefreshFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -40,7 +40,7 @@ import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.MainHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -823,9 +823,9 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AppJumpUtil.getOrientationListener().enable();
+            AppJumpUtil.getOrientationEventListener().enable();
         }else{
-            AppJumpUtil.getOrientationListener().disable();
+            AppJumpUtil.getOrientationEventListener().disable();
         }
     }
 
@@ -841,7 +841,7 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
     @Override
     public void onPause() {
         super.onPause();
-        AppJumpUtil.getOrientationListener().disable();
+        AppJumpUtil.getOrientationEventListener().disable();
     }
 
     @Override

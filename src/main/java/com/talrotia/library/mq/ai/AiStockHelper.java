@@ -23,8 +23,8 @@ import com.talrotia.library.mq.calendar.DividendFragment;
 import com.talrotia.library.mq.news.NewsContentStruct;
 import com.talrotia.library.market.quote.RevampUtils;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -51,8 +51,8 @@ import org.json.JSONObject;
 import app.res.DrawableRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
-import quotedata.QuoteBatch;
-import quotedata.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 
 /**
  * Static helper for the AI stock list: keeps the list in memory and in the "AIStockAnalysis"

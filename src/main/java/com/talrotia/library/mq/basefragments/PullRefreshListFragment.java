@@ -20,8 +20,8 @@ import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,8 +32,8 @@ import java.util.TimerTask;
 import java.util.Vector;
 
 import charts.ChartRefresher;
-import structs.QuoteItem;
-import structs.SortResult;
+import quote.QuoteItem;
+import quote.SortResult;
 import app.res.StringRes2;
 import app.res.ViewIds;
 
@@ -188,7 +188,7 @@ public abstract class PullRefreshListFragment extends TimedRefreshFragment imple
         // SyriMexHelper and announced with message 11113 whether or not the code is on this page.
         if ("US".equals(code)) {
             if (ybQuote.getFields().containsKey("302")) {
-                SyriMexHelper.tradeStatus = QuoteHelper.getFieldValue(ybQuote.getFields(), "302");
+                SyriMexHelper.tradeStatus = QuoteHelper.getMapValue(ybQuote.getFields(), "302");
                 mHandler.sendEmptyMessage(11113);
             }
         }

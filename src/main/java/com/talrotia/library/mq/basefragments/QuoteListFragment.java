@@ -15,15 +15,15 @@ import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.DataStruct;
 import com.talrotia.library.external.struct.PorDataStruct;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import structs.QuoteBatch;
-import structs.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 import app.res.StringRes2;
 
 /**
@@ -149,7 +149,7 @@ public abstract class QuoteListFragment extends RefreshContentFragment implement
             if (Math.abs(view.getFirstVisiblePosition() - lastFirstVisible) > 10) {
                 lastFirstVisible = view.getFirstVisiblePosition();
                 if (codes.size() > 50) {
-                    new QuoteRequestThread(QuoteHelper.getListVisibleCodes(view, QuoteListFragment.this.codes)).start();
+                    new QuoteRequestThread(QuoteHelper.sliceVisibleItems(view, QuoteListFragment.this.codes)).start();
                 }
             }
         }

@@ -22,8 +22,8 @@ import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.TabbedFragment;
 import com.talrotia.library.mq.basefragments.TimedRefreshFragment;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
@@ -41,6 +41,7 @@ import org.json.JSONObject;
 import app.text.AdRefreshCallback;
 import app.market.StockDataFiller;
 import quote.QuoteItem;
+import com.talrotia.android.iq.R;
 
 /**
  * Lists already-listed IPOs a page at a time over HTTP; when LoginState.isStatusThree() holds, it
@@ -381,7 +382,7 @@ public class IpoListedFragment extends TimedRefreshFragment {
         if(LoginState.isStatusThree()){
             // The field list is built only in live-quote mode; sendRequest and removeRequest use
             // it only in that mode.
-            fieldList= QuoteHelper.toFieldList(fieldIds);
+            fieldList= QuoteHelper.toList(fieldIds);
         }
         initViews();
         return createView(rootView);

@@ -24,8 +24,8 @@ import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.TabbedFragment;
 import com.talrotia.library.mq.dashboard.ItemDividerDecoration;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
@@ -35,6 +35,7 @@ import java.util.List;
 
 import app.marketdata.MarketDataCache;
 import app.news.IpoParser;
+import com.talrotia.android.iq.R;
 
 /**
  * Upcoming IPOs, built from two requests: the IPO list and a code list whose codes are removed

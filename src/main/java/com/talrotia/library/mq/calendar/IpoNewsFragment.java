@@ -26,8 +26,8 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.TabbedFragment;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
@@ -243,7 +243,7 @@ public class IpoNewsFragment extends RefreshContentFragment {
 
                 // Any status other than "ON", or a response that is missing or fails to parse,
                 // leaves the banner hidden.
-                if (!StringUtil.isEmpty(entryPointsStatus) && entryPointsStatus.equals("ON")) {
+                if (!StringUtil.isBlank(entryPointsStatus) && entryPointsStatus.equals("ON")) {
                     //display ad banner
                     adView = AdUtil.createLiveVideoBanner(AdUtil.financeChannel, "stocks", "MarketCal", new AdListener() {
                         @Override

@@ -24,7 +24,7 @@ import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.SortableListFragment;
 import com.talrotia.library.mq.basefragments.TabbedFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
+import com.talrotia.android.iq.R;
 
 /**
  * Lists upcoming IPO posting records fetched as JSON and sorts them by first or latest posting

@@ -8,7 +8,7 @@ import com.talrotia.library.android.util.MarketStatus;
 import com.talrotia.library.android.util.RequestUtils;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.LogUtil;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import chart.indicator.ChartTimeUtil;
 
 import app.chart6.ChartPeriodUtil;
 
-import connection.ConnectionListener;
+import app.connection.ConnectionListener;
 
 /**
  * Builds chart HTTP requests and code/field subscriptions. The shared codes and fields lists are

@@ -13,7 +13,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class DashBoardTransactionStockFragment extends RefreshContentFragment{
 		}
 		String fetNewsUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_news_url);
 		// limitno=4 matches the fixed count of four cells in NewsAdapter.
-		String newsParams = "lang="+lang+"&limitno=4&section=REALTIME&packagecd=IQ&pseudocategory="+ne+"&isrestricted="+AppJumpUtil.getRestrictedFlag()+"&newsver=3";
+		String newsParams = "lang="+lang+"&limitno=4&section=REALTIME&packagecd=IQ&pseudocategory="+ne+"&isrestricted="+AppJumpUtil.getUserId()+"&newsver=3";
 
 		RequestCommand.send4StringData(new Response.Listener<String>() {
 

@@ -28,8 +28,8 @@ import app.res.StringRes2;
 import app.res.ViewIds;
 import app.marketdata.MarketDataCache;
 import app.syrimex.SyriMexHelper;
-import quotedata.QuoteItem;
-import quotedata.SortResult;
+import quote.QuoteItem;
+import quote.SortResult;
 
 public class DashBoardUsIndustryFragment extends SortableListFragment {
 	private View rootView;
@@ -269,7 +269,7 @@ public class DashBoardUsIndustryFragment extends SortableListFragment {
 
 	private void requestLeadStocks(List limitList){
 		String url= AppJumpUtil.getResString(StringRes2.com_talrotia_us_lead_stock_url,LoginState.isChartOne()?RequestCommand.contentKey:RequestCommand.contentDlKey);
-		RequestCommand.requestTimeCallback(null,url, QuoteHelper.joinCodes(limitList)+",US","");
+		RequestCommand.requestTimeCallback(null,url, QuoteHelper.joinWithComma(limitList)+",US","");
 		SyriMexHelper.requestTradeStatus(mHandler);
 	}
 

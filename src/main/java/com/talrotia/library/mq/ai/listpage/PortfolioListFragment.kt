@@ -26,7 +26,7 @@ import com.talrotia.library.mq.dashboard.ItemDividerDecoration
 import com.talrotia.library.marketdata.watchlist.FlowTagAdapter
 import com.talrotia.library.marketdata.watchlist.SortPair
 import com.talrotia.library.marketdata.watchlist.WatchlistFlowLayout
-import com.talrotia.library.volley.VolleyError
+import com.android.volley.VolleyError
 import java.util.LinkedHashMap
 
 class PortfolioListFragment : RefreshContentFragment() {
@@ -65,7 +65,7 @@ class PortfolioListFragment : RefreshContentFragment() {
         setLoadingVisibility(true)
         val cmd = AppJumpUtil.getResString(StringRes2.com_talrotia_ai_stock_analysis_code_list)
         // isDelay is "Y" when isAppsFlyerEnabled is false.
-        val isDelay = if (!AppJumpUtil.isAppsFlyerEnabled) "Y" else "N"
+        val isDelay = if (!AppJumpUtil.appsFlyerEnabled) "Y" else "N"
         val language = if (SettingHelper.checkLan(1)) "sc" else "tc"
         val manager = AnalysisManager.instance
         val header = StringBuilder()
