@@ -948,17 +948,17 @@ public class NewsContentFragment extends StockListFragment {
                 }
             };
             if (contentType == 7) {
-                pageHolders[index].topAdView = AdUtil.createNewsBanner(AdUtil.financeChannel, topListener, "News", catalias, newsid,
+                pageHolders[index].topAdView = AdUtil.createNewsArticleTagBanner(AdUtil.financeChannel, topListener, "News", catalias, newsid,
                         null, "1", tagsValue, tagsKey);
                 if (AppJumpUtil.isFlagO()) {
-                    pageHolders[index].bottomAdView = AdUtil.createNewsBanner(AdUtil.financeChannel, bottomListener, "News", catalias,
+                    pageHolders[index].bottomAdView = AdUtil.createNewsArticleTagBanner(AdUtil.financeChannel, bottomListener, "News", catalias,
                             newsid, null, "1", tagsValue, tagsKey, buildAdStockCodes(index));
                 }
             } else {
                 pageHolders[index].topAdView = AdUtil.createTopBanner(AdUtil.financeChannel, topListener, "News",
                         RemoteConfig.getNewsBannerSize());
                 if (AppJumpUtil.isFlagO()) {
-                    pageHolders[index].bottomAdView = AdUtil.createNewsBanner(AdUtil.financeChannel, bottomListener, "News", null,
+                    pageHolders[index].bottomAdView = AdUtil.createNewsArticleTagBanner(AdUtil.financeChannel, bottomListener, "News", null,
                             null, null, null, null, null, buildAdStockCodes(index));
                 }
             }
@@ -1251,7 +1251,7 @@ public class NewsContentFragment extends StockListFragment {
                                 }
                             }
                         };
-                        AdManagerAdView adView = relatedAdView = AdUtil.createNewsBanner(AdUtil.financeChannel, adListener, "News");
+                        AdManagerAdView adView = relatedAdView = AdUtil.createNewsArticleTagBanner(AdUtil.financeChannel, adListener, "News");
                         AdUtil.applyBannerLayout(relatedAdLayout, adView);
                         if (relatedAdLayout.getParent() != null) {
                             ((ViewGroup) relatedAdLayout.getParent()).removeView(relatedAdLayout);
@@ -3049,7 +3049,7 @@ public class NewsContentFragment extends StockListFragment {
      */
     public void applyPageQuotes(QuoteBatch batch) {
         try {
-            if (batch.size() > 0) {
+            if (batch.getCount() > 0) {
                 for (QuoteItem item : (List<QuoteItem>) batch.getItems()) {
                     String updateCode = item.getCode();
                     if (!TextUtils.isEmpty(updateCode) && codes.contains(updateCode)) {
@@ -3460,22 +3460,22 @@ public class NewsContentFragment extends StockListFragment {
                 if ("INDEX".equals(remarkType)) {
                     String remarkPrefix = AppJumpUtil.getResString(StringRes2.com_talrotia_tip_realtime);
                     pageHolders[index].hkRemark.setVisibility(View.VISIBLE);
-                    pageHolders[index].hkRemark.setText(remarkPrefix + QuoteHelper.getRemarkValue(timeRemarks, "HK"));
+                    pageHolders[index].hkRemark.setText(remarkPrefix + QuoteHelper.pickMarketCode(timeRemarks, "HK"));
                 }
                 if ("HK".equals(remarkType)) {
                     String remarkPrefix = AppJumpUtil.getResString(StringRes2.com_talrotia_newscontent_hkremark);
                     pageHolders[index].hkRemark.setVisibility(View.VISIBLE);
-                    pageHolders[index].hkRemark.setText(remarkPrefix + QuoteHelper.getRemarkValue(timeRemarks, "HK"));
+                    pageHolders[index].hkRemark.setText(remarkPrefix + QuoteHelper.pickMarketCode(timeRemarks, "HK"));
                 }
                 if ("SH".equals(remarkType)) {
                     String remarkPrefix = AppJumpUtil.getResString(StringRes2.com_talrotia_newscontent_shremark);
                     pageHolders[index].shRemark.setVisibility(View.VISIBLE);
-                    pageHolders[index].shRemark.setText(remarkPrefix + QuoteHelper.getRemarkValue(timeRemarks, "SH"));
+                    pageHolders[index].shRemark.setText(remarkPrefix + QuoteHelper.pickMarketCode(timeRemarks, "SH"));
                 }
                 if ("SZ".equals(remarkType)) {
                     String remarkPrefix = AppJumpUtil.getResString(StringRes2.com_talrotia_newscontent_szremark);
                     pageHolders[index].szRemark.setVisibility(View.VISIBLE);
-                    pageHolders[index].szRemark.setText(remarkPrefix + QuoteHelper.getRemarkValue(timeRemarks, "SZ"));
+                    pageHolders[index].szRemark.setText(remarkPrefix + QuoteHelper.pickMarketCode(timeRemarks, "SZ"));
                 }
                 if ("CRYPTO".equals(remarkType)) {
                     String remarksDate;
@@ -3483,14 +3483,14 @@ public class NewsContentFragment extends StockListFragment {
                         // The crypto time arrives as GMT in "dd/MM/yyyy HH:mm" and is shown in
                         // GMT+08:00. "01/02/2024 16:00" becomes "02/02/2024 00:00". If parsing
                         // fails, the raw text is shown.
-                        String gmtDate = QuoteHelper.getRemarkValue(timeRemarks, "HK");
+                        String gmtDate = QuoteHelper.pickMarketCode(timeRemarks, "HK");
                         DateFormat sf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
                         sf.setTimeZone(TimeZone.getTimeZone("GMT"));
                         Date date = sf.parse(gmtDate);
                         sf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
                         remarksDate = sf.format(date);
                     } catch (Exception e) {
-                        remarksDate = QuoteHelper.getRemarkValue(timeRemarks, "HK");
+                        remarksDate = QuoteHelper.pickMarketCode(timeRemarks, "HK");
                         e.printStackTrace();
                     }
                     pageHolders[index].cryptoRemark.setVisibility(View.VISIBLE);

@@ -59,7 +59,7 @@ public class BrokerReportsFragment extends RefreshContentFragment {
             if (data instanceof QuoteBatch) {
                 QuoteBatch batch = (QuoteBatch) data;
                 if (batch.getSize() > 0) {
-                    List quoteList = batch.getQuoteList();
+                    List quoteList = batch.getItems();
                     if (quoteList != null) {
                         for (Object quoteItem : quoteList) {
                             String code = ((QuoteItem) quoteItem).getCode();

@@ -811,7 +811,7 @@ public class NewsMainFragment extends BaseFragment {
     @Override
     public void requestFullAd(String forceOptional) {
         if (childFM instanceof NewsListFragment) {
-            ((NewsListFragment) childFM).requestFullAd(forceOptional);
+            ((NewsListFragment) childFM).requestAd(forceOptional);
         } else if (childFM instanceof NewsContentFragment2) {
             ((NewsContentFragment2) childFM).sendFullAdRequest(forceOptional);
         } else {
