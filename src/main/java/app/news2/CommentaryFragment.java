@@ -961,7 +961,7 @@ public class CommentaryFragment extends RefreshContentFragment {
      * ("TC").
      */
     private String currentLanguage() {
-        return AppJumpUtil.languageMode == 1 ? "SC" : "TC";
+        return SettingHelper.globalLan == 1 ? "SC" : "TC";
     }
 
     private void loadAvatar(final DiskCache diskCache, final String key, final String todayImage,

@@ -526,7 +526,7 @@ public class NewsListFragment extends RefreshContentFragment {
 		}
 
 		@Override
-		public void setData(List<String> headerString, Map<String, ArrayList<HashMap<String, String>>> headerItemsMap, ArrayList<HashMap<String, String>> newsExtraItems){
+		public void setData(List headerString, Map headerItemsMap, ArrayList newsExtraItems){
             sectionHeaderString = headerString;
             mHeaderItemsMap = headerItemsMap;
 			extraItems = newsExtraItems;
