@@ -134,7 +134,7 @@ public class CurrencyChoiceAdapter extends BaseAdapter {
 				if(!StringUtil.isBlank(eligibleCurrencyBean.getImg())){
 					// The icon URL is the configured icon prefix with the bean's image name
 					// appended.
-					String url = AppJumpUtil.getString(StringRes2.com_talrotia_forex_icon)+eligibleCurrencyBean.getImg();
+					String url = AppJumpUtil.getResString(StringRes2.com_talrotia_forex_icon)+eligibleCurrencyBean.getImg();
 					com.bumptech.glide.Glide.with(AppJumpUtil.appContext).load(url).centerCrop().fallback(DrawableRes.com_talrotia_loading).error(DrawableRes.com_talrotia_loading).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(DrawableRes.com_talrotia_loading).into(CurrencyHolder.getIconView(holder));
 				}else{
 					// With no image name the loading drawable stays in place, so a recycled row

@@ -53,7 +53,7 @@ import app.symbol.StockInfo;
 import app.marketdata.MarketDataCache;
 import app.model.CountTotals;
 import quote.fields.WatchlistItem;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import chart.ChartRefresher;
 
 /**
@@ -142,7 +142,7 @@ public class MarketIndexFragment3 extends StockListFragment {
         code108=new String[]{"index_json2"};
         initViews();
         typeParam = RequestCommand.groupIdParam +"=rt&type=index";
-        fieldList = QuoteHelper.toFieldList(fieldIds);
+        fieldList = QuoteHelper.toList(fieldIds);
         return createView(rootView);
     }
 
@@ -211,7 +211,7 @@ public class MarketIndexFragment3 extends StockListFragment {
         timeLayout=(LinearLayout)rootView.findViewById(ViewIds.time_ll);
         timeText=(TransTextView)rootView.findViewById(ViewIds.time);
         time2Text=(TransTextView)rootView.findViewById(ViewIds.time2);
-        rootView.findViewById(ViewIds.tips_hkex).setVisibility(AppJumpUtil.isGlobalMarketEnabled()?View.GONE:View.VISIBLE);
+        rootView.findViewById(ViewIds.tips_hkex).setVisibility(AppJumpUtil.isRealTime()?View.GONE:View.VISIBLE);
         listView5 = (PinnedHeaderListView)rootView.findViewById(ViewIds.list);
         initHeader();
         adapter = new MarketIndexAdapter2(type,itemMap,iconDrawables,inflater);
@@ -276,7 +276,7 @@ public class MarketIndexFragment3 extends StockListFragment {
         // With no codes, no refresh thread starts, but message 2 still redraws the list.
         if (codes.size() > 0) {
             visibleCodes.clear();
-            visibleCodes.addAll(QuoteHelper.getVisibleCodes(listView5, codes));
+            visibleCodes.addAll(QuoteHelper.sliceVisibleItems(listView5, codes));
             // The AOI row is a header view, not an adapter row, so getVisibleCodes cannot return
             // it. It is added by hand.
             if(aoiItem!=null ){
@@ -325,7 +325,7 @@ public class MarketIndexFragment3 extends StockListFragment {
             infoStruct =(IndexJsonStruct) MarketDataCache.getCommodityInfo(MarketDataCache.marketLocal);
         }else if("ChinaIndex".equals(type)){
             infoStruct = (IndexJsonStruct) MarketDataCache.getCommodityInfo(MarketDataCache.marketChina);
-        }else if("GlobalIndex".equals(type) && AppJumpUtil.isGlobalMarketEnabled()) {
+        }else if("GlobalIndex".equals(type) && AppJumpUtil.isRealTime()) {
             infoStruct = (IndexJsonStruct) MarketDataCache.getCommodityInfo(MarketDataCache.marketGlobal);
         }else if(type.equals("MSCIIndex")){
             infoStruct = (IndexJsonStruct) MarketDataCache.getCommodityInfo(MarketDataCache.marketMsci);
@@ -368,7 +368,7 @@ public class MarketIndexFragment3 extends StockListFragment {
         codes.addAll(mergeCodes(sourceItems));
         //GlobalIndex j level
         if("GlobalIndex".equals(type) ){
-            if (LoginState.getLevelJ() == 0) {
+            if (LoginState.getAccountLevel() == 0) {
                 codes.removeAll(Arrays.asList(StockDataFiller.globalIndexCodes));
             }
         }
@@ -533,7 +533,7 @@ public class MarketIndexFragment3 extends StockListFragment {
                 }
                 if(timeLayout!=null){
                     if(type.equals("GlobalIndex")) {
-                        if (AppJumpUtil.isGlobalMarketEnabled()) {
+                        if (AppJumpUtil.isRealTime()) {
                             timeLayout.setVisibility(View.VISIBLE);
                             timeText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_market_indexes_global));
                         } else {
@@ -544,7 +544,7 @@ public class MarketIndexFragment3 extends StockListFragment {
                     }
                 }
                 if(time2Text!=null){
-                    if(type.equals("GlobalIndex") && AppJumpUtil.isGlobalMarketEnabled()){
+                    if(type.equals("GlobalIndex") && AppJumpUtil.isRealTime()){
                         time2Text.setVisibility(View.VISIBLE);
                         time2Text.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_market_indexes_nasdaq));
                     }else{
@@ -581,7 +581,7 @@ public class MarketIndexFragment3 extends StockListFragment {
      */
     private void updateEmptyView(boolean isShow) {
         if(isShow){
-            if(!AppJumpUtil.isGlobalMarketEnabled()) {
+            if(!AppJumpUtil.isRealTime()) {
                 listView5.setVisibility(View.GONE);
                 listHeader.setVisibility(View.GONE);
                 globalPopupLayout.setVisibility(View.VISIBLE);

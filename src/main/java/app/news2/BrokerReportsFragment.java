@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import app.news.NewsJsonParser;
-import app.quote.QuoteBatch;
-import app.quote.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
@@ -59,7 +59,7 @@ public class BrokerReportsFragment extends RefreshContentFragment {
             if (data instanceof QuoteBatch) {
                 QuoteBatch batch = (QuoteBatch) data;
                 if (batch.getSize() > 0) {
-                    List quoteList = batch.getQuoteList();
+                    List quoteList = batch.getItems();
                     if (quoteList != null) {
                         for (Object quoteItem : quoteList) {
                             String code = ((QuoteItem) quoteItem).getCode();

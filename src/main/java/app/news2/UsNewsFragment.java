@@ -297,7 +297,7 @@ public class UsNewsFragment extends RefreshContentFragment {
                             newsList.addAll(newerNotifications);
                             newsList.addAll(rows);
                             sortByDate(newsList);
-                            boolean flag = AppJumpUtil.globalFlag;
+                            boolean flag = AppJumpUtil.flag;
                             if (newsList != null && newsList.size() > 0) {
                                 NewsJsonParser.parseNewsItems((new Gson()).toJson(newsList), sectionKeys, newsBySection);
                             }
@@ -450,9 +450,9 @@ public class UsNewsFragment extends RefreshContentFragment {
                                             ModuleManager.changeMainMenuByChild(93, 1);
                                         }
                                     } else if (!StringUtil.isBlank(news.getRatingValue())) {
-                                        if (AppJumpUtil.currentFragment instanceof NewsContentFragment) {
+                                        if (AppJumpUtil.currentFragment instanceof NewsMainFragment) {
                                             if (allNews != null && allNews.size() > 0) {
-                                                ((NewsContentFragment) AppJumpUtil.currentFragment)
+                                                ((NewsMainFragment) AppJumpUtil.currentFragment)
                                                         .showNewsDetail(allNews, findRefIdPosition(news.getRatingValue()), false, "News_NewsContent_USNews");
                                             }
                                         }

@@ -31,8 +31,8 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.chart.ChartCommand;
 import com.talrotia.library.mq.chart.ChartRequest;
 
-import quote.model.QuoteBatch;
-import quote.model.QuoteItem;
+import quote.QuoteBatch;
+import quote.QuoteItem;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -843,8 +843,8 @@ public class IndexChartLoader {
                 RequestCommand.sendQuoteListsTcp(allCodes, QuoteHelper.codeListParam("37", ","), "1");
                 break;
             case 2:
-                String quoteUrl = AppJumpUtil.getResStringWithKey(StringRes2.com_talrotia_ashare_quota, RequestCommand.contentKey);
-                String param = QuoteHelper.joinCodes(allCodes);
+                String quoteUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_quota, RequestCommand.contentKey);
+                String param = QuoteHelper.joinWithComma(allCodes);
                 RequestCommand.requestQuoteCallback(quoteCallback, quoteUrl, param, null);
                 break;
         }
@@ -904,7 +904,7 @@ public class IndexChartLoader {
                 RequestCommand.sendQuoteTcp(indexCode, QuoteHelper.codeListParam("34", ","), "1");
                 break;
             case 2:
-                String quoteUrl = AppJumpUtil.getResStringWithKey(StringRes2.com_talrotia_quote_trans_chart_nominal, RequestCommand.contentKey);
+                String quoteUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_trans_chart_nominal, RequestCommand.contentKey);
                 RequestCommand.requestQuoteCallback(quoteCallback, quoteUrl, indexCode, null);
                 break;
         }
@@ -1282,8 +1282,8 @@ public class IndexChartLoader {
             secondaryCodes = new String[]{"GLOBAL.ZTT"};
         }
         allCodes.clear();
-        allCodes.addAll(QuoteHelper.toCodeList(primaryCodes));
-        allCodes.addAll(QuoteHelper.toCodeList(secondaryCodes));
+        allCodes.addAll(QuoteHelper.toList(primaryCodes));
+        allCodes.addAll(QuoteHelper.toList(secondaryCodes));
     } // initCodes
 
 }// end class

@@ -1,5 +1,7 @@
 package app.raldelia;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -23,7 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AdUtil;
 import com.talrotia.library.android.util.AppJumpUtil;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.TransTextView;
@@ -447,7 +448,7 @@ public class RaldeLiaTop10{
         while (iterator.hasNext()) {
             codeList.add(SouthboundUtils.normalizeStockCode(((Top10Data) iterator.next()).getCode()));
         }
-        stockCodes = QuoteTextUtil.joinCodes(codeList);
+        stockCodes = QuoteHelper.joinWithComma(codeList);
         sendNameRequest(AppJumpUtil.getResString(StringRes2.com_talrotia_stock_name), stockCodes, msgData);
     }
 
@@ -487,7 +488,7 @@ public class RaldeLiaTop10{
                                 stockInfo.setName(stockName);
                                 // Codes are stored in extracted form so that handleMessage can
                                 // match them against Top10Data codes, ignoring case.
-                                stockInfo.setCode(QuoteTextUtil.extractCode(stockCode));
+                                stockInfo.setCode(QuoteHelper.extractCode(stockCode));
                             }
                         }
 
@@ -650,11 +651,11 @@ public class RaldeLiaTop10{
     public View createHeaderView() {
         View headerView = null;
         if (connectType == 0) {
-            headerView = LayoutInflater.from(AppJumpUtil.curActivity)
+            headerView = LayoutInflater.from(AppJumpUtil.currentActivity)
                     .inflate(LayoutRes.com_talrotia_connect_top10_date_aug_south_header, null);
             daysOnListLayout = headerView.findViewById(ViewIds.ll_days_on_list);
         } else if (connectType == 1) {
-            headerView = LayoutInflater.from(AppJumpUtil.curActivity)
+            headerView = LayoutInflater.from(AppJumpUtil.currentActivity)
                     .inflate(LayoutRes.com_talrotia_connect_top10_date_aug_north_header, null);
         }
 
@@ -910,7 +911,7 @@ public class RaldeLiaTop10{
     public void showSelectionDialog(int type) {
         try {
 
-            View dialogView = LayoutInflater.from(AppJumpUtil.curActivity)
+            View dialogView = LayoutInflater.from(AppJumpUtil.currentActivity)
                     .inflate(LayoutRes.com_talrotia_connect_top10_struct_spinner_pop, null);
             final Button confirmBtn = dialogView.findViewById(ViewIds.but_confirm);
             final ImageView closeBtn = dialogView.findViewById(ViewIds.img_close);
@@ -920,11 +921,11 @@ public class RaldeLiaTop10{
             SpinnerPopupAdapter popupAdapter = new SpinnerPopupAdapter();
             popupListView.setAdapter(popupAdapter);
 
-            dialog = new AlertDialog.Builder(AppJumpUtil.curActivity).setView(dialogView).create();
+            dialog = new AlertDialog.Builder(AppJumpUtil.currentActivity).setView(dialogView).create();
             dialog.show();
 
             // Set dialog width to 70% of screen width
-            Display display = AppJumpUtil.curActivity.getWindowManager().getDefaultDisplay();
+            Display display = AppJumpUtil.currentActivity.getWindowManager().getDefaultDisplay();
             Point screenSize = new Point();
             display.getSize(screenSize);
             // For example, a 1080-pixel-wide screen gives a dialog width of 756.

@@ -5,9 +5,8 @@ import app.chart.series.BaseLabelRenderer
 import app.chart.series.DataHolder
 import app.indicator.WILLPRTiData
 import app.ixdelix.IxdeLix
-import f8.r
 import indicator.WillPrState
-import linekey.ValueKey
+import indicator.series.ValueKey
 import java.util.LinkedList
 
 class LineLabelRenderer(context: Context, state: WillPrState) :
@@ -18,7 +17,7 @@ class LineLabelRenderer(context: Context, state: WillPrState) :
     override val dataHolder = DataHolder(WILLPRTiData())
 
     override fun buildSeries(data: WILLPRTiData) = LinkedList(
-        r(
+        listOf(
             createSeries(ValueKey.Will, data.willLine),
             createSeries(ValueKey.Sma, data.smaLine)
         )

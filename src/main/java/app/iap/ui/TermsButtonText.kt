@@ -3,7 +3,6 @@ package app.iap.ui
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -17,14 +16,9 @@ import com.talrotia.iap.Language
  * Text inside the terms chip button; the label comes from AppDefaults.chipDefaults for the given
  * language.
  */
-internal class TermsButtonText(private val language: Language) :
-    (RowScope, Composer, Int) -> Unit {
+internal class TermsButtonText(private val language: Language) {
     @Composable
-    override fun invoke(
-        scope: RowScope,
-        composer: Composer,
-        changed: Int
-    ) {
+    operator fun invoke(scope: RowScope) {
         Text(
             AppDefaults.chipDefaults(language),
             with(scope) { Modifier.align(Alignment.CenterVertically) },

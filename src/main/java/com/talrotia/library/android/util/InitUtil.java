@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import cache.CacheHolder;
+import app.quote.cache.CacheHolder;
 
 import chart.indicator.ChartTimeUtil;
 
@@ -38,7 +38,7 @@ import com.talrotia.library.marketdata.watchlist.WatchlistStore;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import connection.ConnectionListener;
+import app.connection.ConnectionListener;
 
 import app.text.MarketDataLoader;
 import datastore.TimestampUtil;
@@ -91,7 +91,7 @@ public abstract class InitUtil {
         // saved to preferences.
         ForexHelper.cachedList = ForexHelper.parseCryptoCurrencyList(s);
         if (!TextUtils.isEmpty(s)) {
-            AppGlobals.savePreference("crypo_json", s);
+            AppGlobals.saveJsonData("crypo_json", s);
         }
     }
 
@@ -406,7 +406,7 @@ public abstract class InitUtil {
     }
 
     private static boolean checkUsTradingDay() {
-        final int usTradingDay = StringUtil.toInt(ChartTimeUtil.datePatternUs);
+        final int usTradingDay = StringUtil.parseIntSafe(ChartTimeUtil.datePatternUs);
         final int int1 = WatchlistStore.getPrefAll().getInt("lastTradingDayUS", -1);
         // Same rule as the HK check, with a single US day and its own preference key.
         final boolean b = int1 != -1 && int1 == usTradingDay;
@@ -419,9 +419,9 @@ public abstract class InitUtil {
     }
 
     private static boolean checkHkTradingDay() {
-        int day = StringUtil.toInt(ChartTimeUtil.datePatternDefault);
-        int day2 = StringUtil.toInt(ChartTimeUtil.datePatternA);
-        int day3 = StringUtil.toInt(ChartTimeUtil.datePatternB);
+        int day = StringUtil.parseIntSafe(ChartTimeUtil.datePatternDefault);
+        int day2 = StringUtil.parseIntSafe(ChartTimeUtil.datePatternA);
+        int day3 = StringUtil.parseIntSafe(ChartTimeUtil.datePatternB);
         // latest of the three trading days
         if (day > day2) {
             if (day <= day3) {
@@ -629,7 +629,7 @@ public abstract class InitUtil {
                 // batches are built.
                 final List<String> subList = list.subList(n4, n5);
                 if (subList != null && subList.size() > 0) {
-                    RequestCommand.requestTimeCallbackSimple(null, url, QuoteHelper.joinCodes(subList), "");
+                    RequestCommand.requestTimeCallbackSimple(null, url, QuoteHelper.joinWithComma(subList), "");
                 }
             }
         }
@@ -872,7 +872,7 @@ public abstract class InitUtil {
                         }
                     }
                     ensureDataManager();
-                    getDataLoader().handleData(list2);
+                    getDataLoader().processData(list2);
                     // Each slot is -1 while pending, 0 on data and 1 on error. A response with an
                     // empty list leaves it at -1, so the wait runs to the 10 second limit.
                     array[0] = 0;
@@ -901,7 +901,7 @@ public abstract class InitUtil {
                         }
                     }
                     ensureDataManager();
-                    getDataLoader().handleData(list2);
+                    getDataLoader().processData(list2);
                     array[1] = 0;
                 }
             }

@@ -1,7 +1,8 @@
 package com.talrotia.library.external.struct;
 
 /**
- * The base of the structs a quote request answers with; the handlers tell them apart by type.
+ * Base of the structs that the quote feed delivers to the screens: a pushed list holds quote
+ * batches and sort results side by side.
  */
-public class DataStruct {
+public abstract class DataStruct {
 }

@@ -2,24 +2,24 @@ package com.talrotia.library.external.utils;
 
 import android.util.Log;
 
-/**
- * The app's log calls: a tag and a message, or a caught throwable.
- */
-public class LogUtil {
-
-    public static void i(String tag, String msg) {
-        Log.i(tag, msg);
+/** The app's log calls, on android.util.Log. */
+public final class LogUtil {
+    private LogUtil() {
     }
 
     public static void d(String tag, String msg) {
-        Log.d(tag, msg);
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
     }
 
     public static void e(String tag, String msg) {
-        Log.e(tag, msg);
+        Log.e(tag, String.valueOf(msg));
     }
 
     public static void printError(Throwable e) {
-        Log.e("LogUtil", Log.getStackTraceString(e));
+        Log.e("LogUtil", String.valueOf(e.getMessage()), e);
     }
 }

@@ -1,5 +1,7 @@
 package com.talrotia.library.market.quote;
 
+import com.talrotia.library.android.util.QuoteHelper;
+
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -29,7 +31,6 @@ import com.talrotia.library.android.util.AdUtil;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.LiveDataBus;
 import com.talrotia.library.android.util.LoginState;
-import com.talrotia.library.android.util.QuoteTextUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.PullToRefreshLayout;
@@ -61,7 +62,7 @@ import app.marketdata.MarketDataCache;
 import model.VcmData;
 import app.news.ListJsonParser;
 import com.talrotia.library.market.quote.QuoteGroup;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import app.remoteconfig.RemoteConfig;
 import app.res.AttrRes;
 import app.res.ColorRes;
@@ -270,7 +271,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     expandAnimating = false;
                     // This toggle is static and saved in the settings, so the expanded state is
                     // shared by all quote pages.
-                    QuoteTextUtil.hideExpandFlag = !QuoteTextUtil.hideExpandFlag;
+                    QuoteHelper.hideExpandFlag = !QuoteHelper.hideExpandFlag;
                     SettingHelper.changeQuoteHideExpand();
                 }
 
@@ -319,18 +320,18 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         // Only N, B and S are recognised. Any other side clears the label and forces the amount to
         // "- -".
         if ("N".equals(flag)) {
-            tv1.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_imbal_n));
+            tv1.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_imbal_n));
             error = false;
         } else if ("B".equals(flag)) {
-            tv1.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_imbal_b));
+            tv1.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_imbal_b));
             error = false;
         } else if ("S".equals(flag)) {
-            tv1.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_imbal_s));
+            tv1.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_imbal_s));
             error = false;
         } else {
             tv1.setText("");
         }
-        int color = QuoteTextUtil.getImbalanceColor(flag);
+        int color = QuoteHelper.getImbalanceColor(flag);
         tv1.setTextColor(color);
         tv2.setTextColor(color);
         if (!TextUtils.isEmpty(changePrice) && !error) {
@@ -347,7 +348,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     private void resetViews() {
         try {
             if (closeText2 != null) {
-                closeText2.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_close_short));
+                closeText2.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short));
             }
             if (tipsPreText != null && tipsPreText.getVisibility() == View.VISIBLE) {
                 tipsPreText.setVisibility(View.GONE);
@@ -465,11 +466,11 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         boolean isStatus2 = LoginState.isStatusTwo();
         int marketType = QuoteTabFragment.marketType;
         if (marketType == 0) {
-            dataUrl = AppJumpUtil.getString(isEtfStock ? StringRes2.com_talrotia_quote_etf_url : StringRes2.com_talrotia_quote_stock_url, isStatus2 ? RequestCommand.contentKey : RequestCommand.contentDlKey);
+            dataUrl = AppJumpUtil.getResString(isEtfStock ? StringRes2.com_talrotia_quote_etf_url : StringRes2.com_talrotia_quote_stock_url, isStatus2 ? RequestCommand.contentKey : RequestCommand.contentDlKey);
         } else if (marketType == 1) {
-            dataUrl = AppJumpUtil.getString(isInlineWarrant ? StringRes2.com_talrotia_quote_inlinewarr_url : StringRes2.com_talrotia_quote_warr_url, isStatus2 ? RequestCommand.contentKey : RequestCommand.contentDlKey);
+            dataUrl = AppJumpUtil.getResString(isInlineWarrant ? StringRes2.com_talrotia_quote_inlinewarr_url : StringRes2.com_talrotia_quote_warr_url, isStatus2 ? RequestCommand.contentKey : RequestCommand.contentDlKey);
         } else {
-            dataUrl = AppJumpUtil.getString(StringRes2.com_talrotia_quote_cbbc_url, isStatus2 ? RequestCommand.contentKey : RequestCommand.contentDlKey);
+            dataUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_cbbc_url, isStatus2 ? RequestCommand.contentKey : RequestCommand.contentDlKey);
         }
         RequestCommand.requestTimeCallback(new RefreshContentFragment.TimeCallBack() {
             @Override
@@ -479,29 +480,29 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             @Override
             public void onCodesUpdate(String[] responseCodes) {
                 timeLayout.setVisibility(View.VISIBLE);
-                String timePrefix = isStatus2 ? AppJumpUtil.getString(StringRes2.com_talrotia_tip_realtime) : AppJumpUtil.getString(StringRes2.com_talrotia_tip_dl15);
-                marketTime = QuoteTextUtil.getCodeField(responseCodes, "HK");
+                String timePrefix = isStatus2 ? AppJumpUtil.getResString(StringRes2.com_talrotia_tip_realtime) : AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15);
+                marketTime = QuoteHelper.getCodeField(responseCodes, "HK");
                 timeText.setText(timePrefix + marketTime);
             }
         }, dataUrl, AppJumpUtil.getStockCode(), "");
 
-        RequestCommand.requestTimeData(AppJumpUtil.getString(StringRes2.com_talrotia_quote_bidask_url, RequestCommand.contentDlKey), AppJumpUtil.getStockCode(), mHandler, "", true);
+        RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_bidask_url, RequestCommand.contentDlKey), AppJumpUtil.getStockCode(), mHandler, "", true);
 
         // Related codes are requested only for the current market type. US underlyings use a
         // separate source.
         if (QuoteTabFragment.marketType == 0) {
             if (hasDtdc) {
-                RequestCommand.requestTimeData(AppJumpUtil.getString(StringRes2.com_talrotia_quote_dtdc_url, RequestCommand.contentDlKey), dtdcCode, mHandler, "", true);
+                RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_dtdc_url, RequestCommand.contentDlKey), dtdcCode, mHandler, "", true);
             }
             if (hasDcm) {
-                RequestCommand.requestTimeData(AppJumpUtil.getString(StringRes2.com_talrotia_quote_dtdc_url, RequestCommand.contentDlKey), dcmCode, mHandler, "", true);
+                RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_dtdc_url, RequestCommand.contentDlKey), dcmCode, mHandler, "", true);
             }
         } else {
             if (!TextUtils.isEmpty(underlyingCode)) {
                 if (MarketDataCache.isUsStock(underlyingCode)){
-                    RequestCommand.requestTimeData(AppJumpUtil.getString(StringRes2.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
+                    RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
                 }else {
-                    RequestCommand.requestTimeData(AppJumpUtil.getString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentDlKey), underlyingCode, mHandler, "", true);
+                    RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentDlKey), underlyingCode, mHandler, "", true);
                 }
             }
         }
@@ -556,7 +557,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     private void requestDividend() {
         String param = "";
         String language = SettingHelper.getLang();
-        String dividendUrl = AppJumpUtil.getString(StringRes2.com_talrotia_dividend_personal);
+        String dividendUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_dividend_personal);
         param = AppJumpUtil.getStockCode();
         String url = dividendUrl + param + "&lang=" + language;
 
@@ -576,7 +577,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     dividendNoDataText.setVisibility(View.GONE);
                     dividendArrow.setVisibility(View.VISIBLE);
                     dividendLayout.setVisibility(View.VISIBLE);
-                    QuoteTextUtil.fillDividendList(dividendLayout, dividends);
+                    QuoteHelper.fillDividendList(dividendLayout, dividends);
                 } else {
                     hasDividend = false;
                     dividendNoDataText.setVisibility(View.VISIBLE);
@@ -591,7 +592,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
     private void requestUnderlyingAsset() {
         String param = "";
-        String underlyingAssetUrl = AppJumpUtil.getString(StringRes2.com_talrotia_quote_underlying_asset_url);
+        String underlyingAssetUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underlying_asset_url);
         param = AppJumpUtil.getStockCode();
         String url = underlyingAssetUrl + param;
         RequestCommand.requestWithData(new Response.Listener<List>() {
@@ -647,7 +648,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         rootView.findViewById(ViewIds.stock_one_shr_layout).setVisibility(isStock ? View.VISIBLE : View.GONE);
         if (isStock) {
             oneShrText = rootView.findViewById(ViewIds.one_shr);
-            QuoteTextUtil.bindOneShrLayout(this, rootView);
+            QuoteHelper.bindOneShrLayout(this, rootView);
         } else {
             admissionText = rootView.findViewById(ViewIds.warrcbbc_admission);
         }
@@ -670,11 +671,11 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 // every scroll.
                 if((scrollY == 0 && !panelAtTop)) {
                     panelAtTop = true;
-                    LiveDataBus.getInstance().getChannel("quote_panel_change").setValue(panelAtTop);
+                    LiveDataBus.getInstance().with("quote_panel_change").setValue(panelAtTop);
 
                 } else if(scrollY > 0 && panelAtTop){
                     panelAtTop = false;
-                    LiveDataBus.getInstance().getChannel("quote_panel_change").setValue(panelAtTop);
+                    LiveDataBus.getInstance().with("quote_panel_change").setValue(panelAtTop);
                 }
             }
         });
@@ -726,14 +727,14 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
         dlBidText.setVisibility(View.VISIBLE);
         dlAskText.setVisibility(View.VISIBLE);
-        AppJumpUtil.setTextSize(dlBidText, 15);
-        AppJumpUtil.setTextSize(dlAskText, 15);
-        AppJumpUtil.setTextSize(bidText, 18);
-        AppJumpUtil.setTextSize(askText, 18);
+        AppJumpUtil.setScaledTextSize(dlBidText, 15);
+        AppJumpUtil.setScaledTextSize(dlAskText, 15);
+        AppJumpUtil.setScaledTextSize(bidText, 18);
+        AppJumpUtil.setScaledTextSize(askText, 18);
 
-        QuoteTextUtil.bindBidAskLayout(this, v.findViewById(ViewIds.bid_ask_ll));
+        QuoteHelper.bindBidAskLayout(this, v.findViewById(ViewIds.bid_ask_ll));
 
-        QuoteTextUtil.bindBocExternal(this, v.findViewById(ViewIds.boc_external), 0);
+        QuoteHelper.bindBocExternal(this, v.findViewById(ViewIds.boc_external), 0);
         highTextLabel = v.findViewById(ViewIds.high_text);
         lowTextLabel = v.findViewById(ViewIds.low_text);
         onHandLayout = v.findViewById(ViewIds.onHand_ll);
@@ -749,14 +750,14 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         AppJumpUtil.setViewSize(expandArrow, 26, 16);
         // The arrow padding is 3 dp times the resize scale. Example: density 2 and scale 1 give 6
         // px.
-        int paddingHeight = (int) (AppJumpUtil.density * 3f * AppJumpUtil.getResizeScale());
+        int paddingHeight = (int) (AppJumpUtil.density * 3f * AppJumpUtil.getScaleFactor());
         expandArrow.setPadding(paddingHeight, paddingHeight, paddingHeight, paddingHeight);
         expandLayout = v.findViewById(ViewIds.expand_ll);
         expandLayout.setOnClickListener(v1 -> {
 
-            AppJumpUtil.trackEvent("Quote", "Quote_Quote_ClickHideExpand");
+            AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickHideExpand");
 
-            animateExpand(QuoteTextUtil.hideExpandFlag ? 1 : 0);
+            animateExpand(QuoteHelper.hideExpandFlag ? 1 : 0);
         });
         bottomLayout = v.findViewById(ViewIds.bottom_ll);
         // related data layout: AH, ADR, DTDC, DCM and underlying
@@ -789,7 +790,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         dtdcCodeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppJumpUtil.trackEvent("Quote", "Quote_Quote_ClickUnderlying");
+                AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickUnderlying");
                 AppJumpUtil.currentFragment.onCodeSelected(dtdcCode);
             }
         });
@@ -809,7 +810,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         dcmCodeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppJumpUtil.trackEvent("Quote", "Quote_Quote_ClickUnderlying");
+                AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickUnderlying");
                 AppJumpUtil.currentFragment.onCodeSelected(dcmCode);
             }
         });
@@ -832,7 +833,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 // Only numeric or US underlyings open a quote. Other codes are not selectable.
                 if (!TextUtils.isEmpty(underlyingCode)
                         && (underlyingCode.matches("[0-9]+") || MarketDataCache.isUsStock(underlyingCode))) {
-                    AppJumpUtil.trackEvent("Quote", "Quote_Quote_ClickUnderlying");
+                    AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickUnderlying");
                     AppJumpUtil.currentFragment.onCodeSelected(underlyingCode);
                 }
             }
@@ -855,7 +856,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         v.findViewById(ViewIds.turnover_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppJumpUtil.trackEvent("Quote", "Quote_Quote_ClickTurnover");
+                AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickTurnover");
                 ((QuoteTabFragment) getParentFragment()).selectTabForType(2, 3);
             }
         });
@@ -888,12 +889,12 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         timeLayout.setVisibility(View.GONE);
         timeText = v.findViewById(ViewIds.time);
         recTimeHintText = v.findViewById(ViewIds.rec_time_hint);
-        recTimeHintText.setText("# " + AppJumpUtil.getString(StringRes2.com_talrotia_quote_tip_dl15));
+        recTimeHintText.setText("# " + AppJumpUtil.getResString(StringRes2.com_talrotia_quote_tip_dl15));
         tipsHkexText = v.findViewById(ViewIds.tips_hkex);
         tipsPreText = v.findViewById(ViewIds.tips_pre);
         tipsHkexText.setVisibility(View.VISIBLE);
         if (!AppJumpUtil.isAhPremiumEnabled()) {
-            tipsHkexText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_tip_support));
+            tipsHkexText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_support));
         }
 
         dividendArrow = v.findViewById(ViewIds.dividend_arrow);
@@ -902,7 +903,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         dividendMainLayout.setOnClickListener(v1 -> {
             if (hasDividend) {
 
-                AppJumpUtil.trackEvent("Quote", "Quote_Quote_ClickDividend");
+                AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickDividend");
 
                 BaseFragment currFragment = AppJumpUtil.currentFragment;
                 if (currFragment instanceof QuoteMainFragment2) {
@@ -931,7 +932,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     }
 
     private void openTransChart() {
-        AppJumpUtil.trackEvent("Quote", "Quote_Quote_ClickTransChart");
+        AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickTransChart");
         ((QuoteTabFragment) getParentFragment()).selectTabForType(2, 2);
     }
 
@@ -971,7 +972,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
     private void fillDcmData(Map dataMap, Map<String, Object> fillMap) {
         if (dataMap.containsKey("85")) {
-            fillMap.put("dcm_currency", QuoteTextUtil.getStringField(dataMap, "85"));
+            fillMap.put("dcm_currency", QuoteHelper.getMapValue(dataMap, "85"));
         }
         if (dataMap.containsKey("34")) {
             fillMap.put("dcm_nominal", StringUtil.formatDecimal(dataMap.get("34"), 3));
@@ -1001,7 +1002,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
      */
     private void fillDtdcData(Map dataMap, Map<String, Object> fillMap) {
         if (dataMap.containsKey("85")) {
-            fillMap.put("dtdc_currency", QuoteTextUtil.getStringField(dataMap, "85"));
+            fillMap.put("dtdc_currency", QuoteHelper.getMapValue(dataMap, "85"));
         }
         if (dataMap.containsKey("34")) {
             fillMap.put("dtdc_nominal", StringUtil.formatDecimal(dataMap.get("34"), 3));
@@ -1030,23 +1031,23 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 quoteFieldHelper.fillData(dataMap, fillMap);
             }
             if (dataMap.containsKey("217")) {
-                fillMap.put("217", marketFlags = QuoteTextUtil.getMapString(dataMap, "217"));
+                fillMap.put("217", marketFlags = QuoteHelper.getMapString(dataMap, "217"));
             }
 
             if (dataMap.containsKey("223")) {
-                fillMap.put("223", QuoteTextUtil.getMapString(dataMap, "223"));
+                fillMap.put("223", QuoteHelper.getMapString(dataMap, "223"));
             }
 
             if (dataMap.containsKey("286")) {
-                fillMap.put("286", QuoteTextUtil.getMapString(dataMap, "286"));
+                fillMap.put("286", QuoteHelper.getMapString(dataMap, "286"));
             }
 
             if (dataMap.containsKey("546")) {
-                fillMap.put("546", QuoteTextUtil.getMapString(dataMap, "546"));
+                fillMap.put("546", QuoteHelper.getMapString(dataMap, "546"));
             }
 
             if (dataMap.containsKey("85")) {
-                currency = QuoteTextUtil.getStringField(dataMap, "85");
+                currency = QuoteHelper.getMapValue(dataMap, "85");
                 // The trailing space lets the currency be put directly in front of a value, for
                 // example "HKD 1.23" in the dps yield field.
                 if (!TextUtils.isEmpty(currency)) {
@@ -1121,20 +1122,20 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             } //"Volume"
 
             if (dataMap.containsKey("39")) {
-                fillMap.put("39", dataMap.get("39") == null ? "" : QuoteTextUtil.getMapString(dataMap, "39"));
+                fillMap.put("39", dataMap.get("39") == null ? "" : QuoteHelper.getMapString(dataMap, "39"));
             } //"NoOfTrades"
 
             if (dataMap.containsKey("84")) {
                 // The board lot is also kept as lastUpdateTime, which updateQuote multiplies by
                 // the nominal price. Example: a lot of 500 at 2.4 shows 1200.
                 if (dataMap.get("84") != null) lastUpdateTime = (Long) dataMap.get("84");
-                fillMap.put("84", dataMap.get("84") == null ? "" : QuoteTextUtil.getMapString(dataMap, "84"));
+                fillMap.put("84", dataMap.get("84") == null ? "" : QuoteHelper.getMapString(dataMap, "84"));
             } //"Boardlot"
 
             if (dataMap.containsKey("86")) {
                 String spread = "";
                 if (dataMap.get("86") != null) {
-                    spread = QuoteTextUtil.getMapString(dataMap, "86").replace("|", "/");
+                    spread = QuoteHelper.getMapString(dataMap, "86").replace("|", "/");
                     String[] spreads = spread.split("/");
                     // The spread arrives as "a|b" or "a/b" and is shown reversed. Example:
                     // "0.01|0.005" becomes "0.005/0.010". A single part is shown as "/0.010".
@@ -1150,15 +1151,15 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             if (QuoteTabFragment.marketType == 0) {
 
                 if (dataMap.containsKey("227")) {
-                    fillMap.put("227", QuoteTextUtil.getMapString(dataMap, "227"));
+                    fillMap.put("227", QuoteHelper.getMapString(dataMap, "227"));
                 }
 
                 if (dataMap.containsKey("78")) {
-                    shortSellQty = dataMap.get("78") == null ? "" : QuoteTextUtil.getMapString(dataMap, "78");
+                    shortSellQty = dataMap.get("78") == null ? "" : QuoteHelper.getMapString(dataMap, "78");
                     fillMap.put("78", dataMap.get("78") == null ? "" : StringUtil.formatUnit(StringUtil.parseLongObject(dataMap.get("78")), 2));
                 }
                 if (dataMap.containsKey("420")) {
-                    shortSellValue = dataMap.get("420") == null ? "" : QuoteTextUtil.getMapString(dataMap, "420");
+                    shortSellValue = dataMap.get("420") == null ? "" : QuoteHelper.getMapString(dataMap, "420");
                     fillMap.put("420", dataMap.get("420") == null ? "" : StringUtil.formatUnit(StringUtil.parseLongObject(dataMap.get("420")), 2));
                 }
                 if (dataMap.containsKey("18")) {
@@ -1169,7 +1170,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     fillMap.put("418", dataMap.get("418") == null ? "" : StringUtil.formatFixed(dataMap.get("418"), 3));
                 }
                 if (dataMap.containsKey("419")) {
-                    shortSellRatioValue = dataMap.get("419") == null ? "" : QuoteTextUtil.getMapString(dataMap, "419");
+                    shortSellRatioValue = dataMap.get("419") == null ? "" : QuoteHelper.getMapString(dataMap, "419");
                     fillMap.put("419", dataMap.get("419") == null ? "" : StringUtil.formatFixed(dataMap.get("419"), 2) + "%");
                 }
                 if (dataMap.containsKey("5")) {
@@ -1191,7 +1192,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     fillMap.put("56", dataMap.get("56") == null ? "" : StringUtil.formatFixed(dataMap.get("56"), 2) + "%");
                 }
                 if (dataMap.containsKey("210")) {
-                    lastTradingPrefix = QuoteTextUtil.getMapString(dataMap, "210");
+                    lastTradingPrefix = QuoteHelper.getMapString(dataMap, "210");
                     // The prefix gets a trailing space only when it is not empty, so nbvText and
                     // dpsText show no leading space when there is no prefix.
                     if (!TextUtils.isEmpty(lastTradingPrefix)) {
@@ -1209,7 +1210,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     } //"NAV"
 
                     if (dataMap.containsKey("421")) {
-                        fillMap.put("421", dataMap.get("421") == null ? "" : StringUtil.formatSigned(dataMap.get("421"), 2, true) + "%");
+                        fillMap.put("421", dataMap.get("421") == null ? "" : StringUtil.formatDecimal(dataMap.get("421"), 2, true) + "%");
                     }
 
                     if (dataMap.containsKey("436")) {
@@ -1229,7 +1230,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         fillMap.put("44", dataMap.get("44") == null ? "" : StringUtil.formatFixed(dataMap.get("44"), 3));
                     }
                     if (dataMap.containsKey("91")) {   //ADR diff
-                        fillMap.put("91", dataMap.get("91") == null ? "" : "(" + StringUtil.formatSigned(dataMap.get("91"), 2, true) + "%)");
+                        fillMap.put("91", dataMap.get("91") == null ? "" : "(" + StringUtil.formatDecimal(dataMap.get("91"), 2, true) + "%)");
                     }
 
                     if (dataMap.containsKey("90")) { //ADR nominal
@@ -1247,13 +1248,13 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     fillMap.put("22", dataMap.get("22") == null ? "" : StringUtil.formatFixed(dataMap.get("22"), 0));
                 }
                 if (dataMap.containsKey("80")) {
-                    fillMap.put("80", dataMap.get("80") == null ? "" : QuoteTextUtil.getMapString(dataMap, "80"));
+                    fillMap.put("80", dataMap.get("80") == null ? "" : QuoteHelper.getMapString(dataMap, "80"));
                 }
                 if (dataMap.containsKey("70")) {
-                    fillMap.put("70", dataMap.get("70") == null ? "" : QuoteTextUtil.getMapString(dataMap, "70"));
+                    fillMap.put("70", dataMap.get("70") == null ? "" : QuoteHelper.getMapString(dataMap, "70"));
                 }
                 if (dataMap.containsKey("21")) {
-                    fillMap.put("21", dataMap.get("21") == null ? "" : QuoteTextUtil.getMapString(dataMap, "21"));
+                    fillMap.put("21", dataMap.get("21") == null ? "" : QuoteHelper.getMapString(dataMap, "21"));
                 }
 
                 if (dataMap.containsKey("417")) {
@@ -1278,7 +1279,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     }
                     if (dataMap.containsKey("499")) {
                         if (dataMap.get("499") != null) {
-                            callBuy3Price = StringUtil.parseDouble(QuoteTextUtil.getMapString(dataMap, "499"));
+                            callBuy3Price = StringUtil.parseDoubleSafe(QuoteHelper.getMapString(dataMap, "499"));
                         }
                         // The field keeps the last known price when the pushed value is null, so
                         // the stored value, not the null, is put in the map.
@@ -1309,7 +1310,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         fillMap.put("498", StringUtil.formatPercent(dataMap.get("498"), 2, false, false));
                     }
                     if (dataMap.containsKey("504")) {
-                        fillMap.put("504", QuoteTextUtil.getMapString(dataMap, "504"));
+                        fillMap.put("504", QuoteHelper.getMapString(dataMap, "504"));
                     }
                     if (dataMap.containsKey("505")) {
                         fillMap.put("505", StringUtil.formatFixed(dataMap.get("505"), 3));
@@ -1319,17 +1320,17 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         fillMap.put("20", dataMap.get("20") == null ? "" : StringUtil.formatFixed(dataMap.get("20"), 3));
                     }
                     if (dataMap.containsKey("79")) {
-                        fillMap.put("79", dataMap.get("79") == null ? "" : StringUtil.formatSigned(dataMap.get("79"), 2, true) + "%");
+                        fillMap.put("79", dataMap.get("79") == null ? "" : StringUtil.formatDecimal(dataMap.get("79"), 2, true) + "%");
                     }
                     if (QuoteTabFragment.marketType == 1) {
                         if (dataMap.containsKey("64")) {
                             fillMap.put("64", dataMap.get("64") == null ? "" : StringUtil.formatFixed(dataMap.get("64"), 2) + "%");
                         }
                         if (dataMap.containsKey("200")) {
-                            fillMap.put("200", dataMap.get("200") == null ? "" : StringUtil.formatSigned(dataMap.get("200"), 2, true) + "%");
+                            fillMap.put("200", dataMap.get("200") == null ? "" : StringUtil.formatDecimal(dataMap.get("200"), 2, true) + "%");
                         }
                         if (dataMap.containsKey("66")) {
-                            fillMap.put("66", dataMap.get("66") == null ? "" : StringUtil.formatSigned(dataMap.get("66"), 3, true));
+                            fillMap.put("66", dataMap.get("66") == null ? "" : StringUtil.formatDecimal(dataMap.get("66"), 3, true));
                         }
                         if (dataMap.containsKey("68")) {
                             fillMap.put("68", dataMap.get("68") == null ? "" : StringUtil.formatFixed(dataMap.get("68"), 3));
@@ -1342,13 +1343,13 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                             fillMap.put("203", dataMap.get("203") == null ? "" : StringUtil.formatFixed(dataMap.get("203"), 3));
                         }
                         if (dataMap.containsKey("202")) {
-                            fillMap.put("202", dataMap.get("202") == null ? "" : StringUtil.formatSigned(dataMap.get("202"), 2, true) + "%");
+                            fillMap.put("202", dataMap.get("202") == null ? "" : StringUtil.formatDecimal(dataMap.get("202"), 2, true) + "%");
                         }
                         if (dataMap.containsKey("67")) {
                             fillMap.put("67", dataMap.get("67") == null ? "" : StringUtil.formatFixed(dataMap.get("67"), 3));
                         }
                         if (dataMap.containsKey("234")) {
-                            fillMap.put("234", QuoteTextUtil.getMapString(dataMap, "234"));
+                            fillMap.put("234", QuoteHelper.getMapString(dataMap, "234"));
                         }
                     }
                 }
@@ -1356,7 +1357,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
 
             if (dataMap.containsKey("525")) {
-                posFlag = QuoteTextUtil.getMapString(dataMap, "525");
+                posFlag = QuoteHelper.getMapString(dataMap, "525");
                 fillMap.put("525", posFlag);
                 hasPosStatus = true;
             }
@@ -1377,7 +1378,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
 
             if (dataMap.containsKey("427")) {
-                fillMap.put("427", imbalanceSide = QuoteTextUtil.getMapString(dataMap, "427"));
+                fillMap.put("427", imbalanceSide = QuoteHelper.getMapString(dataMap, "427"));
             }// Imbalance side
             if (dataMap.containsKey("428")) {
                 // Imbalance volume
@@ -1397,7 +1398,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
             if (dataMap.containsKey("435")) {
                 // CAS flag
-                casFlag = QuoteTextUtil.getMapString(dataMap, "435");
+                casFlag = QuoteHelper.getMapString(dataMap, "435");
                 fillMap.put("435", casFlag);
             }
 
@@ -1416,7 +1417,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 // Side and volume are already copied above. Writing them again here gives the same
                 // values.
                 if (dataMap.containsKey("427")) {
-                    fillMap.put("427", imbalanceSide = QuoteTextUtil.getMapString(dataMap, "427"));
+                    fillMap.put("427", imbalanceSide = QuoteHelper.getMapString(dataMap, "427"));
                 }
                 if (dataMap.containsKey("428")) {
                     imbalanceVolume = dataMap.get("428") == null ? "" : StringUtil.formatUnit(StringUtil.parseLongObject(dataMap.get("428")), 2);
@@ -1464,7 +1465,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
     private void fillWarrantData(Map dataMap, Map<String, Object> fillMap) {
         if (dataMap.containsKey("2") || dataMap.containsKey("3") || dataMap.containsKey("4")) {
-            String name = AppJumpUtil.selectLocalizedText(dataMap.get("2"), dataMap.get("3"), dataMap.get("4"));
+            String name = AppJumpUtil.getLocalizedText(dataMap.get("2"), dataMap.get("3"), dataMap.get("4"));
             if (!TextUtils.isEmpty(name)) {
                 fillMap.put("unname", name);
             }
@@ -1503,21 +1504,21 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             // 223.
             if (QuoteTabFragment.marketType == 14) {
                 quoteMap.put("not_yet", "");
-                AppJumpUtil.resetReminder(reminderText);
+                AppJumpUtil.showExDateTag(reminderText);
 
             } else if (dataMap.containsKey("223")) {
-                String flag = QuoteTextUtil.getMapString(dataMap, "223");
+                String flag = QuoteHelper.getMapString(dataMap, "223");
 
                 // The event text depends on marketFlags, which is filled from field 217 in the
                 // same push when present.
-                flag = QuoteTextUtil.formatEventText(flag, marketFlags);
+                flag = QuoteHelper.formatEventText(flag, marketFlags);
 
                 quoteMap.put("H_EVENT", flag);
-                if (AppJumpUtil.setEventFlag(true, flag, reminderText, false))
+                if (AppJumpUtil.setTextTag(true, flag, reminderText, false))
                     reminderText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppJumpUtil.trackEvent("Quote", "Quote_Quote_ClickReminder");
+                            AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickReminder");
                             ((QuoteTabFragment) getParentFragment()).selectTabForType(5, 0);
                         }
                     });
@@ -1525,26 +1526,26 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
 
             if (dataMap.containsKey("286")) {
-                String flag = QuoteTextUtil.getMapString(dataMap, "286");
+                String flag = QuoteHelper.getMapString(dataMap, "286");
                 quoteMap.put("SUSPEND", flag);
-                AppJumpUtil.setSuspendFlag(flag, suspendText);
+                AppJumpUtil.setSuspendTag(flag, suspendText);
             }
             if (dataMap.containsKey("546")) {
-                String flag = QuoteTextUtil.getMapString(dataMap, "546");
+                String flag = QuoteHelper.getMapString(dataMap, "546");
                 quoteMap.put("CORNERSTONE", flag);
-                AppJumpUtil.setCornerstoneFlag(flag, cornerstoneText, false);
+                AppJumpUtil.showCornerstoneTag(flag, cornerstoneText, false);
             }
 
             if (dataMap.containsKey("85")) { //"Currency"
-                currency = QuoteTextUtil.getMapString(dataMap, "85");
+                currency = QuoteHelper.getMapString(dataMap, "85");
                 currencyText.setText(currency);
             }
 
             if (dataMap.containsKey("34")) { //"Last/Nominal"
-                String value = QuoteTextUtil.getMapString(dataMap, "34");
+                String value = QuoteHelper.getMapString(dataMap, "34");
                 // Digits are formatted against prevClose. That value comes from field 49 in the
                 // same or an earlier push, and it is cleared by resetViews.
-                nominalText.setText(QuoteTextUtil.formatDigits(value, prevClose));
+                nominalText.setText(QuoteHelper.formatDigits(value, prevClose));
                 if (QuoteTabFragment.marketType == 0 && oneShrText != null) {
                     oneShrText.setText(StringUtil.formatDecimal(value, 2));
                 }
@@ -1566,9 +1567,9 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
 
             if (dataMap.containsKey("40") && !QuoteTabFragment.isIpoData) { //"Chg"
-                String value = QuoteTextUtil.getMapString(dataMap, "40");
+                String value = QuoteHelper.getMapString(dataMap, "40");
                 changeText.setText(value);
-                colorInfo = AppJumpUtil.getChangeColorInfo(AppJumpUtil.appContext, value);
+                colorInfo = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, value);
                 nominalText.setTextColor((Integer) colorInfo[0]);
                 changeText.setTextColor((Integer) colorInfo[0]);
                 changePreText.setTextColor((Integer) colorInfo[0]);
@@ -1579,76 +1580,76 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
 
             if (dataMap.containsKey("36") && !QuoteTabFragment.isIpoData) { //"Chg%"
-                String value = QuoteTextUtil.getMapString(dataMap, "36");
+                String value = QuoteHelper.getMapString(dataMap, "36");
                 changePreText.setText(value);
             }
 
             if (dataMap.containsKey("54")) { //"Open"
-                String value = QuoteTextUtil.getMapString(dataMap, "54");
+                String value = QuoteHelper.getMapString(dataMap, "54");
                 openText.setText(value);
             }
 
             if (dataMap.containsKey("41")) { //"High"
-                String value = QuoteTextUtil.getMapString(dataMap, "41");
+                String value = QuoteHelper.getMapString(dataMap, "41");
                 highText.setText(value);
-                AppJumpUtil.setHighLowColor(true, highTextLabel, highText, value, week52High, monthHigh,
+                AppJumpUtil.applyHighLowColor(true, highTextLabel, highText, value, week52High, monthHigh,
                         normalColor, dataColor);
             }
 
             if (dataMap.containsKey("42")) { //"Low"
-                String value = QuoteTextUtil.getMapString(dataMap, "42");
+                String value = QuoteHelper.getMapString(dataMap, "42");
                 lowText.setText(value);
-                AppJumpUtil.setHighLowColor(false, lowTextLabel, lowText, value, week52Low, monthLow, normalColor, dataColor);
+                AppJumpUtil.applyHighLowColor(false, lowTextLabel, lowText, value, week52Low, monthLow, normalColor, dataColor);
 
             }
             //set mth high/low
             if (dataMap.containsKey("41") || dataMap.containsKey("42")) {
                 Object[] objArr = new Object[]{dataMap.get("41"), dataMap.get("42"), week52High, week52Low, monthHigh, monthLow};
                 quoteMap.put("HIGH_LOW", objArr);
-                AppJumpUtil.setMonthHighLow(dataMap.get("41"), dataMap.get("42"), week52High, week52Low, monthHigh, monthLow, monthHighLayout);
+                AppJumpUtil.fillPorLayout(dataMap.get("41"), dataMap.get("42"), week52High, week52Low, monthHigh, monthLow, monthHighLayout);
             }
 
             if (dataMap.containsKey("49") && !QuoteTabFragment.isIpoData) { //"Close"
-                String value = QuoteTextUtil.getMapString(dataMap, "49");
+                String value = QuoteHelper.getMapString(dataMap, "49");
                 closeText.setText(value);
                 if (smallChart != null) {
-                    smallChart.setPrice(QuoteTextUtil.getMapString(dataMap, "49"));
+                    smallChart.setPrice(QuoteHelper.getMapString(dataMap, "49"));
                 }
             }
 
             if (dataMap.containsKey("53")) { //"Bid"
-                String value = QuoteTextUtil.getMapString(dataMap, "53");
+                String value = QuoteHelper.getMapString(dataMap, "53");
                 bidText.setText(value);
             }
 
             if (dataMap.containsKey("52")) { //"Ask"
-                String value = QuoteTextUtil.getMapString(dataMap, "52");
+                String value = QuoteHelper.getMapString(dataMap, "52");
                 askText.setText(value);
             }
 
             if (dataMap.containsKey("37")) { //"Turnover"
-                String value = QuoteTextUtil.getMapString(dataMap, "37");
+                String value = QuoteHelper.getMapString(dataMap, "37");
                 turnoverText.setText(value);
 
             }
 
             if (dataMap.containsKey("38")) { //"Volume"
-                String value = QuoteTextUtil.getMapString(dataMap, "38");
+                String value = QuoteHelper.getMapString(dataMap, "38");
                 volumeText.setText(value);
             }
 
             if (dataMap.containsKey("39")) { //"NoOfTrades"
-                String value = QuoteTextUtil.getMapString(dataMap, "39");
+                String value = QuoteHelper.getMapString(dataMap, "39");
                 noOfTradesText.setText(value);
             }
 
             if (dataMap.containsKey("84")) { //"Boardlot"
-                String value = QuoteTextUtil.getMapString(dataMap, "84");
+                String value = QuoteHelper.getMapString(dataMap, "84");
                 boardLotText.setText(value);
             }
 
             if (dataMap.containsKey("86")) { //"Spread"
-                String value = QuoteTextUtil.getMapString(dataMap, "86");
+                String value = QuoteHelper.getMapString(dataMap, "86");
                 spreadText.setText(value);
             }
 
@@ -1656,102 +1657,102 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             if (QuoteTabFragment.marketType == 0) {
 
                 if (dataMap.containsKey("9")) {
-                    mthHighText.setText(QuoteTextUtil.getMapString(dataMap, "9"));
+                    mthHighText.setText(QuoteHelper.getMapString(dataMap, "9"));
                 }
 
                 if (dataMap.containsKey("10")) {
-                    mthLowText.setText(QuoteTextUtil.getMapString(dataMap, "10"));
+                    mthLowText.setText(QuoteHelper.getMapString(dataMap, "10"));
                 }
 
                 if (dataMap.containsKey("11")) {
-                    w52HighText.setText(QuoteTextUtil.getMapString(dataMap, "11"));
+                    w52HighText.setText(QuoteHelper.getMapString(dataMap, "11"));
                 }
 
                 if (dataMap.containsKey("12")) {
-                    w52LowText.setText(QuoteTextUtil.getMapString(dataMap, "12"));
+                    w52LowText.setText(QuoteHelper.getMapString(dataMap, "12"));
                 }
 
                 if (dataMap.containsKey("227")) {
                     // The short-sell check runs before the label is built. A popup listener is
                     // attached only when the check passes, and it is cleared otherwise.
-                    boolean offerFlag = QuoteTextUtil.checkShortSell(shortSellTxt, shortSellQty, shortSellValue, shortSellRatioValue);
-                    String valStr = QuoteTextUtil.formatShortSell(QuoteTextUtil.getMapString(dataMap, "227"));
+                    boolean offerFlag = QuoteHelper.checkShortSell(shortSellTxt, shortSellQty, shortSellValue, shortSellRatioValue);
+                    String valStr = QuoteHelper.formatShortSell(QuoteHelper.getMapString(dataMap, "227"));
                     String capStr = "";
                     if (offerFlag) {
-                        capStr = AppJumpUtil.getString(StringRes2.com_talrotia_high_shortsell) + valStr;
+                        capStr = AppJumpUtil.getResString(StringRes2.com_talrotia_high_shortsell) + valStr;
                         shortSellTxt.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Reuses the existing popup window. onDestroyView dismisses it if
                                 // it is showing.
-                                popupWindow = QuoteTextUtil.buildShortSellPopup(getView(), popupWindow);
+                                popupWindow = QuoteHelper.buildShortSellPopup(getView(), popupWindow);
                             }
                         });
                     } else {
-                        capStr = AppJumpUtil.getString(StringRes2.com_talrotia_fid_shortsell) + valStr;
+                        capStr = AppJumpUtil.getResString(StringRes2.com_talrotia_fid_shortsell) + valStr;
                         shortSellTxt.setOnClickListener(null);
                     }
                     shortSellTxt.setText(capStr);
                 } // High Short Sell
 
                 if (dataMap.containsKey("78")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "78");
+                    String value = QuoteHelper.getMapString(dataMap, "78");
                     shortSellText.setText(value);
                 }
 
                 if (dataMap.containsKey("18")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "18");
+                    String value = QuoteHelper.getMapString(dataMap, "18");
                     mktCapText.setText(value);
                 }
 
                 if (dataMap.containsKey("55")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "55");
+                    String value = QuoteHelper.getMapString(dataMap, "55");
                     yieldText.setText(value);
                 }
 
                 if (dataMap.containsKey("418")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "418");
+                    String value = QuoteHelper.getMapString(dataMap, "418");
                     days14RsiText.setText(value);
                 }
 
                 if (dataMap.containsKey("419")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "419");
+                    String value = QuoteHelper.getMapString(dataMap, "419");
                     shortSellRatioText.setText(value);
                 }
 
                 if (dataMap.containsKey("5")) {//10sma
-                    String value = QuoteTextUtil.getMapString(dataMap, "5");
+                    String value = QuoteHelper.getMapString(dataMap, "5");
                     day10SmaText.setText(value);
                 }
                 if (dataMap.containsKey("6")) {//20sma
-                    String value = QuoteTextUtil.getMapString(dataMap, "6");
+                    String value = QuoteHelper.getMapString(dataMap, "6");
                     day20SmaText.setText(value);
                 }
                 if (dataMap.containsKey("7")) {//50sma
-                    String value = QuoteTextUtil.getMapString(dataMap, "7");
+                    String value = QuoteHelper.getMapString(dataMap, "7");
                     day50SmaText.setText(value);
                 }
                 if(dataMap.containsKey("8")){//250sma
-                    String value = QuoteTextUtil.getMapString(dataMap, "8");
+                    String value = QuoteHelper.getMapString(dataMap, "8");
                     day250SmaText.setText(value);
                 }
                 if (dataMap.containsKey("142")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "142");
+                    String value = QuoteHelper.getMapString(dataMap, "142");
                     fluctuationText.setText(value);
                 }
                 if (isEtfStock) {
 
                     if (dataMap.containsKey("289")) { //"NAV"
-                        String value = QuoteTextUtil.getMapString(dataMap, "289");
+                        String value = QuoteHelper.getMapString(dataMap, "289");
                         navText.setText(value);
                     }
 
                     if (dataMap.containsKey("421")) {
-                        String value = QuoteTextUtil.getMapString(dataMap, "421");
+                        String value = QuoteHelper.getMapString(dataMap, "421");
                         premText.setText(value);
                     }
                     if (dataMap.containsKey("436")) {
-                        String value = QuoteTextUtil.getMapString(dataMap, "436");
+                        String value = QuoteHelper.getMapString(dataMap, "436");
                         // The ETF dps yield is updated only when the value is non-empty, so an
                         // empty push keeps the previous text.
                         if (!TextUtils.isEmpty(value)) {
@@ -1763,28 +1764,28 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 } else {
 
                     if (dataMap.containsKey("56")) {
-                        String value = QuoteTextUtil.getMapString(dataMap, "56");
+                        String value = QuoteHelper.getMapString(dataMap, "56");
                         estYieldText.setText(value);
                     }
 
                     if (dataMap.containsKey("43")) {
-                        String value = QuoteTextUtil.getMapString(dataMap, "43");
+                        String value = QuoteHelper.getMapString(dataMap, "43");
                         peRatioText.setText(value);
                     }
 
                     if (dataMap.containsKey("57")) {
-                        String value = QuoteTextUtil.getMapString(dataMap, "57");
+                        String value = QuoteHelper.getMapString(dataMap, "57");
                         estPeRatioText.setText(value);
                     }
                     if (dataMap.containsKey("209")) {
-                        String value = QuoteTextUtil.getMapString(dataMap, "209");
+                        String value = QuoteHelper.getMapString(dataMap, "209");
                         if (!TextUtils.isEmpty(value)) {
                             nbvText.setText(lastTradingPrefix + value);
                         }
 
                     }
                     if (dataMap.containsKey("44")) {
-                        String value = QuoteTextUtil.getMapString(dataMap, "44");
+                        String value = QuoteHelper.getMapString(dataMap, "44");
                         if (!TextUtils.isEmpty(value)) {
                             dpsText.setText(lastTradingPrefix + value);
                         }
@@ -1793,14 +1794,14 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
                     if (hasAdr) {
                         if (dataMap.containsKey("90")) { //ADR nominal
-                            String value = QuoteTextUtil.getMapString(dataMap, "90");
+                            String value = QuoteHelper.getMapString(dataMap, "90");
                             adrNominalText.setText(value);
                         }
                         if (dataMap.containsKey("91")) {//ADR Diff
-                            String value91 = QuoteTextUtil.getMapString(dataMap, "91");
+                            String value91 = QuoteHelper.getMapString(dataMap, "91");
                             adrChgText.setText("" + value91);
                             if (!TextUtils.isEmpty(value91)) {
-                                Object[] adrColor = AppJumpUtil.getChangeColorInfo(AppJumpUtil.appContext, value91);
+                                Object[] adrColor = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, value91);
                                 adrNominalText.setTextColor((Integer) adrColor[0]);
                                 adrChgText.setTextColor((Integer) adrColor[0]);
                                 AppJumpUtil.setViewSize(adrArrow, 13, 11);
@@ -1813,18 +1814,18 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 }
 
                 if (hasDtdc) {
-                    dtdcCodeText.setText(StringUtil.formatCode(dtdcCode, 5));
+                    dtdcCodeText.setText(StringUtil.formatStockCode(dtdcCode, 5));
                     if (dataMap.containsKey("dtdc_currency")) {
-                        dtdcCurrencyText.setText(QuoteTextUtil.getMapString(dataMap, "dtdc_currency"));
+                        dtdcCurrencyText.setText(QuoteHelper.getMapString(dataMap, "dtdc_currency"));
                     }
                     if (dataMap.containsKey("dtdc_nominal")) {
-                        dtdcNominalText.setText(QuoteTextUtil.formatDigits(QuoteTextUtil.getMapString(dataMap, "dtdc_nominal"), dtdcClose));
+                        dtdcNominalText.setText(QuoteHelper.formatDigits(QuoteHelper.getMapString(dataMap, "dtdc_nominal"), dtdcClose));
                     }
                     if (dataMap.containsKey("dtdc_chg")) {
-                        String value25 = QuoteTextUtil.getMapString(dataMap, "dtdc_chg");
-                        String value26 = QuoteTextUtil.getMapString(dataMap, "dtdc_chgpre");
+                        String value25 = QuoteHelper.getMapString(dataMap, "dtdc_chg");
+                        String value26 = QuoteHelper.getMapString(dataMap, "dtdc_chgpre");
                         dtdcChgText.setText(value25 + value26);
-                        Object[] usStockColor = AppJumpUtil.getChangeColorInfo(AppJumpUtil.appContext, value25);
+                        Object[] usStockColor = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, value25);
                         dtdcNominalText.setTextColor((Integer) usStockColor[0]);
                         dtdcChgText.setTextColor((Integer) usStockColor[0]);
                         AppJumpUtil.setViewSize(dtdcArrow, 13, 11);
@@ -1832,25 +1833,25 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         dtdcArrow.setVisibility((Integer) usStockColor[2]);
                     }
                     if (dataMap.containsKey("dtdc_prem")) {
-                        String valueStr = QuoteTextUtil.getMapString(dataMap, "dtdc_prem");
-                        Object[] colorInfo = AppJumpUtil.getChangeColorInfo(AppJumpUtil.appContext, valueStr);
+                        String valueStr = QuoteHelper.getMapString(dataMap, "dtdc_prem");
+                        Object[] colorInfo = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, valueStr);
                         dtdcPremText.setText(valueStr);
                         dtdcPremText.setTextColor((Integer) colorInfo[0]);
                     }
                 }
                 if (hasDcm) {
-                    dcmCodeText.setText(StringUtil.formatCode(dcmCode, 5));
+                    dcmCodeText.setText(StringUtil.formatStockCode(dcmCode, 5));
                     if (dataMap.containsKey("dcm_currency")) {
-                        dcmCurrencyText.setText(QuoteTextUtil.getMapString(dataMap, "dcm_currency"));
+                        dcmCurrencyText.setText(QuoteHelper.getMapString(dataMap, "dcm_currency"));
                     }
                     if (dataMap.containsKey("dcm_nominal")) {
-                        dcmNominalText.setText(QuoteTextUtil.formatDigits(QuoteTextUtil.getMapString(dataMap, "dcm_nominal"), dcmClose));
+                        dcmNominalText.setText(QuoteHelper.formatDigits(QuoteHelper.getMapString(dataMap, "dcm_nominal"), dcmClose));
                     }
                     if (dataMap.containsKey("dcm_chg")) {
-                        String value25 = QuoteTextUtil.getMapString(dataMap, "dcm_chg");
-                        String value26 = QuoteTextUtil.getMapString(dataMap, "dcm_chgpre");
+                        String value25 = QuoteHelper.getMapString(dataMap, "dcm_chg");
+                        String value26 = QuoteHelper.getMapString(dataMap, "dcm_chgpre");
                         dcmChgText.setText(value25 + value26);
-                        Object[] usStockColor = AppJumpUtil.getChangeColorInfo(AppJumpUtil.appContext, value25);
+                        Object[] usStockColor = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, value25);
                         dcmNominalText.setTextColor((Integer) usStockColor[0]);
                         dcmChgText.setTextColor((Integer) usStockColor[0]);
                         AppJumpUtil.setViewSize(dcmArrow, 13, 11);
@@ -1858,8 +1859,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         dcmArrow.setVisibility((Integer) usStockColor[2]);
                     }
                     if (dataMap.containsKey("dcm_prem")) {
-                        String valueStr = QuoteTextUtil.getMapString(dataMap, "dcm_prem");
-                        Object[] colorInfo = AppJumpUtil.getChangeColorInfo(AppJumpUtil.appContext, valueStr);
+                        String valueStr = QuoteHelper.getMapString(dataMap, "dcm_prem");
+                        Object[] colorInfo = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, valueStr);
                         dcmPremText.setText(valueStr);
                         dcmPremText.setTextColor((Integer) colorInfo[0]);
                     }
@@ -1867,12 +1868,12 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             } else { //warrant/cbbc field
 
                 if (dataMap.containsKey("75")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "75");
+                    String value = QuoteHelper.getMapString(dataMap, "75");
                     outQtyText.setText(value);
                 }
 
                 if (dataMap.containsKey("76")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "76");
+                    String value = QuoteHelper.getMapString(dataMap, "76");
                     outQty2Text.setText(value);
                 }
                 if (!TextUtils.isEmpty(underlyingCode)) {
@@ -1887,27 +1888,27 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                             rawUnderlyingName = rawUnderlyingName.substring(rawUnderlyingName.indexOf(".") + 1);
                         }
                     } else {
-                        rawUnderlyingName = StringUtil.formatCode(rawUnderlyingName, 5);
+                        rawUnderlyingName = StringUtil.formatStockCode(rawUnderlyingName, 5);
                     }
                     underlyCodeText.setText(rawUnderlyingName);
 
                     if (dataMap.containsKey("unname")) {
-                        underlyNameText.setText(QuoteTextUtil.getMapString(dataMap, "unname"));
+                        underlyNameText.setText(QuoteHelper.getMapString(dataMap, "unname"));
                     }
                     if (dataMap.containsKey("unnominal")) {
-                        String valueStr = QuoteTextUtil.getMapString(dataMap, "unnominal");
+                        String valueStr = QuoteHelper.getMapString(dataMap, "unnominal");
                         // Digit formatting against the previous close is applied only to numeric
                         // underlyings. Other underlyings are shown as received.
-                        underlyNominalText.setText(matches ? QuoteTextUtil.formatDigits(valueStr, underlyClose) : valueStr);
+                        underlyNominalText.setText(matches ? QuoteHelper.formatDigits(valueStr, underlyClose) : valueStr);
                     }
                     if (dataMap.containsKey("unchgpre")) {
                         // The change colour follows the change value. The block runs only when the
                         // percentage is present, even if the change itself arrives alone.
-                        String chgValue = QuoteTextUtil.getMapString(dataMap, "unchg");
-                        String chgPre = QuoteTextUtil.getMapString(dataMap, "unchgpre");
+                        String chgValue = QuoteHelper.getMapString(dataMap, "unchg");
+                        String chgPre = QuoteHelper.getMapString(dataMap, "unchgpre");
 
                         underlyChgText.setText(chgValue + chgPre);
-                        Object[] unStockColor = AppJumpUtil.getChangeColorInfo(AppJumpUtil.appContext, chgValue);
+                        Object[] unStockColor = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, chgValue);
                         underlyNominalText.setTextColor((Integer) unStockColor[0]);
                         underlyChgText.setTextColor((Integer) unStockColor[0]);
                         AppJumpUtil.setViewSize(underlyArrow, 13, 11);
@@ -1919,14 +1920,14 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
 
                 if (dataMap.containsKey("22")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "22");
+                    String value = QuoteHelper.getMapString(dataMap, "22");
                     entitleRatio.setText(value);
                 }
 
                 if (dataMap.containsKey("80")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "80");
+                    String value = QuoteHelper.getMapString(dataMap, "80");
                     if (!TextUtils.isEmpty(value)) {
-                        value += (" " + AppJumpUtil.getString(StringRes2.com_talrotia_day));
+                        value += (" " + AppJumpUtil.getResString(StringRes2.com_talrotia_day));
                     }
 
                     trDaysText.setText(value);
@@ -1937,7 +1938,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     // becomes "05/03/2024". Text that does not parse leaves the previous date.
                     SimpleDateFormat f = StringUtil.getSimpleDateFormat("dd/MM/yy");
                     try {
-                        Date d = f.parse(QuoteTextUtil.getMapString(dataMap, "70"));
+                        Date d = f.parse(QuoteHelper.getMapString(dataMap, "70"));
                         f.applyPattern("dd/MM/yyyy");
                         lastTradeDateText.setText(f.format(d));
                     } catch (ParseException e) {
@@ -1950,7 +1951,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     // Expiry arrives month first. Example: "03/05/2024" is shown as "05/03/2024".
                     SimpleDateFormat f = StringUtil.getSimpleDateFormat("MM/dd/yyyy");
                     try {
-                        Date d = f.parse(QuoteTextUtil.getMapString(dataMap, "21"));
+                        Date d = f.parse(QuoteHelper.getMapString(dataMap, "21"));
                         f.applyPattern("dd/MM/yyyy");
                         expiryDayText.setText(f.format(d));
                     } catch (ParseException e) {
@@ -1959,22 +1960,22 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 }
 
                 if (dataMap.containsKey("417")) {
-                    String value = QuoteTextUtil.getMapString(dataMap, "417");
+                    String value = QuoteHelper.getMapString(dataMap, "417");
                     days9RsiText.setText(value);
                 }
 
                 if (dataMap.containsKey("5")) {//10sma
-                    String value = QuoteTextUtil.getMapString(dataMap, "5");
+                    String value = QuoteHelper.getMapString(dataMap, "5");
                     day10SmaText.setText(value);
                 }
 
                 if (dataMap.containsKey("6")) {//20sma
-                    String value = QuoteTextUtil.getMapString(dataMap, "6");
+                    String value = QuoteHelper.getMapString(dataMap, "6");
                     day20SmaText.setText(value);
                 }
 
                 if (dataMap.containsKey("7")) {//50sma
-                    String value = QuoteTextUtil.getMapString(dataMap, "7");
+                    String value = QuoteHelper.getMapString(dataMap, "7");
                     day50SmaText.setText(value);
                 }
 
@@ -1992,45 +1993,45 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         // Only the view that is newly highlighted is recoloured. The previous one
                         // goes back to dataColor, so at most one buy-3 field is red.
                         if (newView != oldView) {
-                            newView.setTextColor(AppJumpUtil.getColor(ColorRes.com_talrotia_red));
+                            newView.setTextColor(AppJumpUtil.getColorCompat(ColorRes.com_talrotia_red));
                             if (oldView != null) {
                                 oldView.setTextColor(dataColor);
                             }
                         }
                     }
                     if (dataMap.containsKey("495")) {
-                        expPriceText.setText(QuoteTextUtil.getMapString(dataMap, "495"));
+                        expPriceText.setText(QuoteHelper.getMapString(dataMap, "495"));
                     }
                     if (dataMap.containsKey("494")) {
-                        wcR6Text.setText(QuoteTextUtil.getMapString(dataMap, "494"));
+                        wcR6Text.setText(QuoteHelper.getMapString(dataMap, "494"));
                     }
 
                     if (dataMap.containsKey("499") || dataMap.containsKey("500")) {
-                        wcL7Text.setText(QuoteTextUtil.formatPercentValue(callBuy3Price) + (TextUtils.isEmpty(wcL7Value) ? "" : wcL7Value));
+                        wcL7Text.setText(QuoteHelper.formatPercentValue(callBuy3Price) + (TextUtils.isEmpty(wcL7Value) ? "" : wcL7Value));
                     }
 
                     if (dataMap.containsKey("501") || dataMap.containsKey("502")) {
-                        wcR7Text.setText(QuoteTextUtil.formatPercentValue(putBuy3Price) + (TextUtils.isEmpty(wcR6Value) ? "" : wcR6Value));
+                        wcR7Text.setText(QuoteHelper.formatPercentValue(putBuy3Price) + (TextUtils.isEmpty(wcR6Value) ? "" : wcR6Value));
                     }
 
                     if (dataMap.containsKey("503")) {
-                        premText.setText(QuoteTextUtil.getMapString(dataMap, "503"));
+                        premText.setText(QuoteHelper.getMapString(dataMap, "503"));
                     }
                     if (dataMap.containsKey("498")) {
-                        wcR8Text.setText(QuoteTextUtil.getMapString(dataMap, "498"));
+                        wcR8Text.setText(QuoteHelper.getMapString(dataMap, "498"));
                     }
                     if (dataMap.containsKey("504")) {
                         String inStrike = (String) dataMap.get("504");
                         String wcTVal = "";
                         if ("Y".equals(inStrike)) {
-                            wcTVal = AppJumpUtil.getString(StringRes2.com_talrotia_fid_instrike);
+                            wcTVal = AppJumpUtil.getResString(StringRes2.com_talrotia_fid_instrike);
                         } else if ("N".equals(inStrike)) {
-                            wcTVal = AppJumpUtil.getString(StringRes2.com_talrotia_fid_outstrike);
+                            wcTVal = AppJumpUtil.getResString(StringRes2.com_talrotia_fid_outstrike);
                         }
                         isRangeText.setText(wcTVal);
                     }
                     if (dataMap.containsKey("505")) {
-                        rangeText.setText(QuoteTextUtil.getMapString(dataMap, "505"));
+                        rangeText.setText(QuoteHelper.getMapString(dataMap, "505"));
                     }
 
                     if (inlineChart != null) {
@@ -2039,16 +2040,16 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                             // Values that cannot be parsed become NaN instead of throwing. The
                             // chart view is redrawn only when at least one of the three values
                             // arrived.
-                            inlineChart.setPrice(StringUtil.parseDoubleOrDefault(QuoteTextUtil.getMapString(dataMap, "unnominal"), Double.NaN));
+                            inlineChart.setPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapString(dataMap, "unnominal"), Double.NaN));
                             inlineChart.setDecimalPlaces(StringUtil.isStockCode(underlyingCode) ? 3 : 2);
                             hasNewLocalData = true;
                         }
                         if (dataMap.containsKey("495")) {
-                            inlineChart.setHigh(StringUtil.parseDoubleOrDefault(QuoteTextUtil.getMapString(dataMap, "495"), Double.NaN));
+                            inlineChart.setHigh(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapString(dataMap, "495"), Double.NaN));
                             hasNewLocalData = true;
                         }
                         if (dataMap.containsKey("494")) {
-                            inlineChart.setLow(StringUtil.parseDoubleOrDefault(QuoteTextUtil.getMapString(dataMap, "494"), Double.NaN));
+                            inlineChart.setLow(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapString(dataMap, "494"), Double.NaN));
                             hasNewLocalData = true;
                         }
 
@@ -2059,46 +2060,46 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
                 } else {
                     if (dataMap.containsKey("20")) {
-                        expPriceText.setText(QuoteTextUtil.getMapString(dataMap, "20"));
+                        expPriceText.setText(QuoteHelper.getMapString(dataMap, "20"));
                     }
                     if (dataMap.containsKey("79")) {
-                        premText.setText(QuoteTextUtil.getMapString(dataMap, "79"));
+                        premText.setText(QuoteHelper.getMapString(dataMap, "79"));
                     }
 
                     if (QuoteTabFragment.marketType == 1) { //warrant
                         if (dataMap.containsKey("64")) {
-                            wcR6Text.setText(QuoteTextUtil.getMapString(dataMap, "64"));
+                            wcR6Text.setText(QuoteHelper.getMapString(dataMap, "64"));
                         }
                         if (dataMap.containsKey("200")) {
-                            wcL7Text.setText(QuoteTextUtil.getMapString(dataMap, "200"));
+                            wcL7Text.setText(QuoteHelper.getMapString(dataMap, "200"));
                         }
                         if (dataMap.containsKey("66")) {
-                            wcR7Text.setText(QuoteTextUtil.getMapString(dataMap, "66"));
+                            wcR7Text.setText(QuoteHelper.getMapString(dataMap, "66"));
                         }
                         if (dataMap.containsKey("68")) {
-                            wcR8Text.setText(QuoteTextUtil.getMapString(dataMap, "68"));
+                            wcR8Text.setText(QuoteHelper.getMapString(dataMap, "68"));
                         }
 
                     } else { //CBBC
                         if (dataMap.containsKey("28")) {
-                            wcR6Text.setText(QuoteTextUtil.getMapString(dataMap, "28"));
+                            wcR6Text.setText(QuoteHelper.getMapString(dataMap, "28"));
                         }
                         if (dataMap.containsKey("202")) {
-                            wcR7Text.setText(QuoteTextUtil.getMapString(dataMap, "202"));
+                            wcR7Text.setText(QuoteHelper.getMapString(dataMap, "202"));
                         }
                         // The CBBC field is written only when field 203 is present in the same
                         // push. A called state carried by 234 alone does not change the text.
                         if (dataMap.containsKey("203")) {
                             // "1" in fid 234 marks the CBBC as called
                             if (dataMap.containsKey("234") && "1".equals(dataMap.get("234"))) {
-                                wcL7Text.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_iscalled));
+                                wcL7Text.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_iscalled));
                             }
                             else {
-                                wcL7Text.setText(QuoteTextUtil.getMapString(dataMap, "203"));
+                                wcL7Text.setText(QuoteHelper.getMapString(dataMap, "203"));
                             }
                         }
                         if (dataMap.containsKey("67")) {
-                            wcR8Text.setText(QuoteTextUtil.getMapString(dataMap, "67"));
+                            wcR8Text.setText(QuoteHelper.getMapString(dataMap, "67"));
                         }
                     }
                 }
@@ -2109,12 +2110,12 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             if (MarketDataCache.isIndexCode(AppJumpUtil.getStockCode())
                     && dataMap.containsKey("422")) {
                 VcmData vcmData = (VcmData) dataMap.get("422");
-                QuoteTextUtil.bindVcmData(vcmData, topLayout, bottomLayout);
+                QuoteHelper.bindVcmData(vcmData, topLayout, bottomLayout);
 
                 if (vcmData != null) {
                     quoteMap.put("VCM", vcmData.isVcmActive());
-                    AppJumpUtil.setVcmFlag(vcmText, vcmData.isVcmActive(), false);
-                    AppJumpUtil.arrangeFlags(suspendText, null, null, vcmText);
+                    AppJumpUtil.setVcmLabel(vcmText, vcmData.isVcmActive(), false);
+                    AppJumpUtil.hideFourViews(suspendText, null, null, vcmText);
                 }
             }
 
@@ -2122,8 +2123,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 // show the POS panel when the flag is on, or when a status arrived without flag and VCM is off
                 if ((!StringUtil.isBlank(posFlag) && "1".equals(posFlag)) || (hasPosStatus && StringUtil.isBlank(posFlag) && !vcmActive)) {
                     if (dataMap.containsKey("526")) {
-                        if (!TextUtils.isEmpty(QuoteTextUtil.getMapString(dataMap, "526"))) {
-                            posRefPriceText.setText(QuoteTextUtil.getMapString(dataMap, "526"));
+                        if (!TextUtils.isEmpty(QuoteHelper.getMapString(dataMap, "526"))) {
+                            posRefPriceText.setText(QuoteHelper.getMapString(dataMap, "526"));
                         } else {
                             posRefPriceText.setText("- -");
                         }
@@ -2135,15 +2136,15 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         posBidAskLayout.setVisibility(View.GONE);
                         posLimitLayout.setVisibility(View.VISIBLE);
 
-                        posLimitPriceText.setText(AppJumpUtil.joinPricePair(callBuyVol, putSellVol, 1));
+                        posLimitPriceText.setText(AppJumpUtil.formatPairWithDefault(callBuyVol, putSellVol, 1));
                         posRefPriceText.alignSingleRow();
                         posRefPriceText.requestLayout();
                     } else {
                         posLimitLayout.setVisibility(View.GONE);
                         posBidAskLayout.setVisibility(View.VISIBLE);
 
-                        posLimitPriceBidText.setText(AppJumpUtil.joinPricePair(callBuyVol, callSellVol, 2));
-                        posLimitPriceAskText.setText(AppJumpUtil.joinPricePair(putBuyVol, putSellVol, 2));
+                        posLimitPriceBidText.setText(AppJumpUtil.formatPairWithDefault(callBuyVol, callSellVol, 2));
+                        posLimitPriceAskText.setText(AppJumpUtil.formatPairWithDefault(putBuyVol, putSellVol, 2));
                         posRefPriceText.alignDoubleRow();
                         posRefPriceText.requestLayout();
                     }
@@ -2176,21 +2177,21 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 }
                 boolean posOn = !StringUtil.isBlank(posFlag) && "1".equals(posFlag);
                 quoteMap.put("POS", posOn);
-                AppJumpUtil.setPosFlag(posText, posOn, false);
+                AppJumpUtil.setWakeUpTag(posText, posOn, false);
 
             }
             if (MarketDataCache.isFavourite(AppJumpUtil.getStockCode())) {
                 if (!StringUtil.isBlank(casFlag)) {
                     if (dataMap.containsKey("424")) {
-                        if (!TextUtils.isEmpty(QuoteTextUtil.getMapString(dataMap, "424"))) {
-                            casRefPriceText.setText(QuoteTextUtil.getMapString(dataMap, "424"));
+                        if (!TextUtils.isEmpty(QuoteHelper.getMapString(dataMap, "424"))) {
+                            casRefPriceText.setText(QuoteHelper.getMapString(dataMap, "424"));
                         } else {
                             casRefPriceText.setText("- -");
                         }
                     }
 
                     if (dataMap.containsKey("426") || dataMap.containsKey("425")) {
-                        casLimitPriceText.setText(AppJumpUtil.joinLimitPrice(casIndicativeVolume, casIndicativePrice));
+                        casLimitPriceText.setText(AppJumpUtil.formatPairText(casIndicativeVolume, casIndicativePrice));
                     }
 
                     if (dataMap.containsKey("427")) {
@@ -2226,7 +2227,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
                 boolean casOn = !StringUtil.isBlank(casFlag) && "1".equals(casFlag);
                 quoteMap.put("CAS", casOn);
-                AppJumpUtil.setCasFlag(casText, casOn, false, true);
+                AppJumpUtil.setWakeUpTag(casText, casOn, false, true);
                 if (brokerView != null) {
                     brokerView.updateData(dataMap);
                 }
@@ -2289,9 +2290,9 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     // The close label switches to the IPO text only once, while it still shows the
                     // normal short label and an IPO price exists. resetViews restores the normal
                     // label.
-                    if (closeText2.getText().equals(AppJumpUtil.getString(StringRes2.com_talrotia_fid_close_short))
+                    if (closeText2.getText().equals(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short))
                             && !StringUtil.isBlank(QuoteTabFragment.ipoInfo.getPrice())) {
-                        closeText2.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_close_short_ipo));
+                        closeText2.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short_ipo));
 
                         tipsPreText.setVisibility(View.VISIBLE);
                     }
@@ -2311,13 +2312,13 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     // Change is measured against the IPO price instead of the previous close.
                     // Example: nominal 12.5 with IPO price 10 gives a change of +2.500 and a
                     // percentage of (+25.00%).
-                    double chg = StringUtil.parseDouble(pc) - StringUtil.parseDouble(QuoteTabFragment.ipoInfo.getPrice());
-                    double chgper = chg / StringUtil.parseDouble(QuoteTabFragment.ipoInfo.getPrice()) * 100d;
-                    String chgStr = StringUtil.formatSigned(Double.valueOf(chg), 3, true);
-                    String chgperStr = "(" + StringUtil.formatSigned("" + chgper, 2, true) + "%)";
+                    double chg = StringUtil.parseDoubleSafe(pc) - StringUtil.parseDoubleSafe(QuoteTabFragment.ipoInfo.getPrice());
+                    double chgper = chg / StringUtil.parseDoubleSafe(QuoteTabFragment.ipoInfo.getPrice()) * 100d;
+                    String chgStr = StringUtil.formatDecimal(Double.valueOf(chg), 3, true);
+                    String chgperStr = "(" + StringUtil.formatDecimal("" + chgper, 2, true) + "%)";
                     changeText.setText(chgStr);
                     changePreText.setText(chgperStr);
-                    colorInfo = AppJumpUtil.getChangeColorInfo(AppJumpUtil.appContext, "" + chg);
+                    colorInfo = AppJumpUtil.getChangeStyle(AppJumpUtil.appContext, "" + chg);
                     nominalText.setTextColor((Integer) colorInfo[0]);
                     changeText.setTextColor((Integer) colorInfo[0]);
                     changePreText.setTextColor((Integer) colorInfo[0]);
@@ -2358,7 +2359,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     AppJumpUtil.setViewSize(newView.findViewById(ViewIds.ss_ratio_icon), 15, 15);
                     newView.findViewById(ViewIds.ss_ratio_ll).setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
-                            AppJumpUtil.trackEvent("Quote", "Quote_Quote_ClickShortSell");
+                            AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickShortSell");
                             ((QuoteTabFragment) getParentFragment()).selectTabForType(5, 1);
                         }
                     });
@@ -2408,7 +2409,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                             nbvText = newView.findViewById(ViewIds.nbv);
                             dpsText = newView.findViewById(ViewIds.dps);
 
-                            adrCodeText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_adr_close) + (LoginState.isStatusTwo() ? " #" : ""));
+                            adrCodeText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_adr_close) + (LoginState.isStatusTwo() ? " #" : ""));
                         }
                         fluctuationText = newView.findViewById(ViewIds.fluc);
 
@@ -2462,14 +2463,14 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         applyWarrantLayout(false);
                     }
                     if (scrollView != null && scrollView.titleText != null) {
-                        scrollView.titleText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_top5_trans) + (LoginState.isStatusTwo() ? " #" : ""));
+                        scrollView.titleText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_top5_trans) + (LoginState.isStatusTwo() ? " #" : ""));
                     }
                     otherFieldLayout.removeAllViews();
                     otherFieldLayout.addView(newView);
                     // Collapse applies only on the first attach (lastView == null). The arrow is
                     // rotated with zero duration so it matches the collapsed state without a
                     // visible animation.
-                    if (!QuoteTextUtil.hideExpandFlag && lastView == null) {
+                    if (!QuoteHelper.hideExpandFlag && lastView == null) {
                         otherFieldLayout.setVisibility(View.GONE);
                         ViewCompat.animate(expandArrow).rotationBy(180).setDuration(0).start();
                     }
@@ -2497,16 +2498,16 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 // layout.
                 if(QuoteTabFragment.marketType == 1){
                     if(!isInlineWarrant) {
-                        wcR6TitleText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_exercseprice));
-                        wcL7TitleText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_money));
-                        wcR7TitleText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_delta));
-                        wcR8TitleText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_egear));
+                        wcR6TitleText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_exercseprice));
+                        wcL7TitleText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_money));
+                        wcR7TitleText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_delta));
+                        wcR8TitleText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_egear));
                     }
                 }else if (QuoteTabFragment.marketType == 2){
-                    wcR6TitleText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_callprice));
-                    wcL7TitleText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_tocallprice));
-                    wcR7TitleText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_tocallprice2));
-                    wcR8TitleText.setText(AppJumpUtil.getString(StringRes2.com_talrotia_fid_gear));
+                    wcR6TitleText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_callprice));
+                    wcL7TitleText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_tocallprice));
+                    wcR7TitleText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_tocallprice2));
+                    wcR8TitleText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_gear));
                 }
 
                 // pushed data is shown only after the field layout is ready
@@ -2583,7 +2584,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
         // The ad request is skipped when there is no current fragment or the VELBENIX holding page is
         // shown. Market is 0 for HK, 1 for SH, 2 for SZ and 3 for US.
-        LiveDataBus.getInstance().getTypedChannel("request_quote_quote_ad", Boolean.class).observe(this, new Observer<Boolean>() {
+        LiveDataBus.getInstance().with("request_quote_quote_ad", Boolean.class).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean requestAd) {
                 if (requestAd) {
@@ -2648,14 +2649,14 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppJumpUtil.getOrientationListener().disable();
+        AppJumpUtil.getOrientationEventListener().disable();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (isVisible) {
-            AppJumpUtil.getOrientationListener().enable();
+            AppJumpUtil.getOrientationEventListener().enable();
         }
     }
 
@@ -2719,11 +2720,11 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AppJumpUtil.getOrientationListener().enable();
-            AppJumpUtil.trackScreen("Quote_Quote");
+            AppJumpUtil.getOrientationEventListener().enable();
+            AppJumpUtil.logScreen("Quote_Quote");
             mHandler.sendEmptyMessage(106);
         } else {
-            AppJumpUtil.getOrientationListener().disable();
+            AppJumpUtil.getOrientationEventListener().disable();
         }
     }
 

@@ -346,7 +346,7 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Time
                                             public void run(){
                                                 // Parsing runs off the UI thread. The results return
                                                 // through handleQuoteStruct.
-                                                InitUtil.getDataLoader().parseData(newData);
+                                                InitUtil.getDataLoader().processData(newData);
                                             }
                                         });
                                     }else{
@@ -356,7 +356,7 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Time
                                         }
                                     }
                                     String tip = AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15);
-                                    timeView.setText(tip + QuoteHelper.formatUpdateTime(tempSy, "HK"));
+                                    timeView.setText(tip + QuoteHelper.pickMarketCode(tempSy, "HK"));
                                 }
                             }, new Response.ErrorListener() {
                                 @Override

@@ -7,7 +7,7 @@ import app.model.TickRecord;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
-import struct.QuoteItem;
+import quote.QuoteItem;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -301,7 +301,7 @@ public class WholeDayTransFragment extends TimedRefreshFragment {
         if (!LoginState.isStatusThree())
             return;
         super.removeRequest();
-        RequestCommand.unsubscribe(
+        RequestCommand.sendQuoteLists(
                 codes, requestFieldList);
     }
 
@@ -316,7 +316,7 @@ public class WholeDayTransFragment extends TimedRefreshFragment {
         }
         if (LoginState.isStatusThree()) {
             buildRequestFields();
-            RequestCommand.subscribe(
+            RequestCommand.sendQuoteListsTcp(
                     codes, requestFieldList, commandType);
         } else {
             if (adapter != null) {

@@ -36,7 +36,7 @@ import futures.FutureItem;
 import app.futures.watchlist.FutureUtil;
 import app.marketdata.MarketDataCache;
 import app.quote.parse.Parser;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
@@ -88,7 +88,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
 
         // Futures mode shows the futures block and hides the second chart and the time line. Other
         // modes do the reverse, and the second chart plots HSIS.CEI.
-        if (AppJumpUtil.isFutureMode()){
+        if (AppJumpUtil.isRealTime()){
             futureLayout.setVisibility(View.VISIBLE);
             futureChartView.setVisibility(View.GONE);
         }else {
@@ -131,7 +131,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
         AppJumpUtil.setViewSize(csiArrow, 17, -1);
 
         timeView = (TransTextView) rootView.findViewById(ViewIds.time2);
-        if (AppJumpUtil.isFutureMode()){
+        if (AppJumpUtil.isRealTime()){
             timeView.setVisibility(View.GONE);
         }else {
             timeView.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
         @Override
         public void onChanged(Object codeList) {
             if (FutureUtil.getCodeMap()==null||FutureUtil.getCodeMap().isEmpty()) {
-              RequestCommand.sendHttpRequest(new Response.Listener() {
+              RequestCommand.requestWithData(new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         handleCodeList((List<String>) response);
@@ -250,24 +250,24 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
      */
     private void requestData() {
         resetRequestCodes();
-        if (AppJumpUtil.isFutureMode()) {
+        if (AppJumpUtil.isRealTime()) {
             // In futures mode "HSI" is subscribed only for field 292. Its answer decides which
             // contract series is then requested.
-            RequestCommand.subscribeCode("HSI", indexFieldList, commandType);
+            RequestCommand.sendQuoteTcp("HSI", indexFieldList, commandType);
             // Supported devices get one snapshot of all three index codes through mHandler;
             // refreshSnapshot repeats it. Other devices stream the same codes instead.
             if (LoginManager.isSupportedDevice()){
-                RequestCommand.requestSnapshot(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.snapshotServer), QuoteHelper.joinCodes(codes), mHandler, "", false);
+                RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.contentKey), QuoteHelper.joinWithComma(codes), mHandler, "", false);
             }else {
-                RequestCommand.subscribeCodes(codes, fieldList, commandType);
+                RequestCommand.sendQuoteListsTcp(codes, fieldList, commandType);
             }
 
         }else{
             // Outside futures mode only HSI and AOI stream. HSIS.CEI is served by the time request
             // below, whose callback also clears the loading state and writes the mainland time
             // with "SH" formatting.
-            RequestCommand.subscribeCodes(pendingCodes, fieldList, commandType);
-            RequestCommand.requestTime(new RefreshContentFragment.TimeCallBack() {
+            RequestCommand.sendQuoteListsTcp(pendingCodes, fieldList, commandType);
+            RequestCommand.requestTimeCallback(new RefreshContentFragment.TimeCallBack() {
 
                 @Override
                 public void onTimeUpdate() {
@@ -277,9 +277,9 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
                 public void onCodesUpdate(String[] codes) {
                     setLoadingVisibility(false);
                     DashboardIndexFragment.this.isRefreshing = false;
-                    timeView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dashboard_index_csi) + QuoteHelper.formatTime(codes, "SH"));
+                    timeView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dashboard_index_csi) + QuoteHelper.pickMarketCode(codes, "SH"));
                 }
-            }, (AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.timeServer)), "HSIS.CEI", "");
+            }, (AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.contentKey)), "HSIS.CEI", "");
         }
 
     }
@@ -290,9 +290,9 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
      */
     private void requestSymbol(String code){
         if (LoginManager.isQuoteAccess()){
-            RequestCommand.subscribeCode(code, fieldList, commandType);
+            RequestCommand.sendQuoteTcp(code, fieldList, commandType);
         }else {
-            RequestCommand.requestSnapshot(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.snapshotServer), code, null, "", false);
+            RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.contentKey), code, null, "", false);
         }
     }
 
@@ -300,7 +300,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
     public void sendRequest() {
         requestData();
         if (hsiChartStruct!=null)hsiChartStruct.sendRequest("HSIS.HSI", System.currentTimeMillis());
-        if (!AppJumpUtil.isFutureMode()&&futureChartStruct!=null)futureChartStruct.sendRequest("HSIS.CEI", System.currentTimeMillis());
+        if (!AppJumpUtil.isRealTime()&&futureChartStruct!=null)futureChartStruct.sendRequest("HSIS.CEI", System.currentTimeMillis());
     }
 
     public void refreshFutureQuote() {
@@ -312,8 +312,8 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
     }
     
     public void refreshSnapshot() {
-        if (LoginManager.isSupportedDevice()&&AppJumpUtil.isFutureMode()){
-            RequestCommand.requestSnapshot(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.snapshotServer), QuoteHelper.joinCodes(codes), mHandler, "", false);
+        if (LoginManager.isSupportedDevice()&&AppJumpUtil.isRealTime()){
+            RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_index_block_url, RequestCommand.contentKey), QuoteHelper.joinWithComma(codes), mHandler, "", false);
         }
     }
 
@@ -325,20 +325,20 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
     @Override
     public void removeRequest() {
         super.removeRequest();
-        if (AppJumpUtil.isFutureMode()) {
+        if (AppJumpUtil.isRealTime()) {
             if (LoginManager.isQuoteAccess()) {
-                RequestCommand.unsubscribeCode(currentCode, fieldList);
+                RequestCommand.sendQuoteCodes(currentCode, fieldList);
             }
             if (!LoginManager.isSupportedDevice()){
                 List list = new ArrayList();
                 list.add("HSIS.HSI");
                 list.add("HSIS.AOI");
                 list.add("HSIS.CEI");
-                RequestCommand.unsubscribeCodes(list, fieldList);
+                RequestCommand.sendQuoteLists(list, fieldList);
             }
-            RequestCommand.unsubscribeCode("HSI", indexFieldList);
+            RequestCommand.sendQuoteCodes("HSI", indexFieldList);
         }else{
-            RequestCommand.unsubscribeCodes(pendingCodes, fieldList);
+            RequestCommand.sendQuoteLists(pendingCodes, fieldList);
         }
 
         // The chart only holds a streaming request on unsupported devices, and only once it has a
@@ -432,7 +432,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
                 }
 
             }
-            else if(key.contains(currentCode) && AppJumpUtil.isFutureMode() ) {
+            else if(key.contains(currentCode) && AppJumpUtil.isRealTime() ) {
                 if (dataMap.containsKey("36")) {
                     String text = StringUtil.formatPercent(dataMap.get("36"), 2, true);
                     values.put("36", text);
@@ -481,7 +481,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
         if ("HSI".equals(symbol)){
             if (!TextUtils.isEmpty(currentCode)&&codes.contains(currentCode)){
                 codes.remove(currentCode);
-                RequestCommand.unsubscribeCode(currentCode, fieldList);
+                RequestCommand.sendQuoteCodes(currentCode, fieldList);
             }
             // A missing or non-numeric 292 parses to 0. Only DIRECTION_LEFT selects "HSI"; any
             // other value selects "HS1".
@@ -567,7 +567,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
                         String swing = values.get("49");
                         if (hsiChartStruct!=null)hsiChartStruct.updateSwing(swing);
                     }
-                } else if (currentCode.equals(key) && (AppJumpUtil.isFutureMode())){
+                } else if (currentCode.equals(key) && (AppJumpUtil.isRealTime())){
                     if (values.containsKey("40")) {
                         Object[] priceStyle = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext, values.get("40"));
                         fhsiNominal.setTextColor((Integer) priceStyle[0]);

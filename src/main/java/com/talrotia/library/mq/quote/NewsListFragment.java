@@ -58,7 +58,7 @@ import app.model.LabelPair;
 import app.model.QuoteHistory;
 import app.model.TickRecord;
 import app.news.ListJsonParser;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.ColorRes;
 import app.res.LayoutRes;
@@ -442,9 +442,9 @@ public class NewsListFragment extends TimedRefreshFragment {
                         pendingCodes.add(underlyingCode);
                     } else {
                         if (MarketDataCache.isUsStock(underlyingCode)) {
-                            RequestCommand.sendQuoteRequest(AppJumpUtil.getResString(StringRes2.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
+                            RequestCommand.sendQuoteListsTcp(AppJumpUtil.getResString(StringRes2.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
                         } else {
-                            RequestCommand.sendQuoteRequest(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
+                            RequestCommand.sendQuoteListsTcp(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
                         }
                     }
                 }
@@ -456,18 +456,18 @@ public class NewsListFragment extends TimedRefreshFragment {
                         pendingCodes.add(underlyingCode);
                     } else {
                         if (MarketDataCache.isUsStock(underlyingCode)) {
-                            RequestCommand.sendQuoteRequest(AppJumpUtil.getResString(StringRes2.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
+                            RequestCommand.sendQuoteListsTcp(AppJumpUtil.getResString(StringRes2.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
                         } else {
-                            RequestCommand.sendQuoteRequest(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
+                            RequestCommand.sendQuoteListsTcp(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
                         }
                     }
                 }
                 break;
         }
 
-        RequestCommand.subscribe(codes, fieldList, commandType);
-        RequestCommand.subscribe(pendingCodes, pendingFields, commandType);
-        RequestCommand.subscribeCode(aoiCode, aoiFields, commandType);
+        RequestCommand.sendQuoteListsTcp(codes, fieldList, commandType);
+        RequestCommand.sendQuoteListsTcp(pendingCodes, pendingFields, commandType);
+        RequestCommand.sendQuoteTcp(aoiCode, aoiFields, commandType);
         sendPortfolioRequest();
         requestDividendData();
         if (isFavourite) requestUnderlyingAsset();
@@ -540,7 +540,7 @@ public class NewsListFragment extends TimedRefreshFragment {
      */
     private void requestUnderlyingAsset() {
         String url = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underlying_asset_url) + AppJumpUtil.getStockCode();
-        RequestCommand.send4ListData(new Response.Listener<List>() {
+        RequestCommand.requestWithData(new Response.Listener<List>() {
             @Override
             public void onResponse(List response) {
                 // At least four elements are needed, since elements 2 and 3 hold the parallel code
@@ -560,7 +560,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                                 tempMap.put(codes[i], nominalValue[i]);
                             }
                         }
-                        underlyingAssetText = AppJumpUtil.getLocalizedName(tempMap.get("245"), tempMap.get("246"), tempMap.get("247"));
+                        underlyingAssetText = AppJumpUtil.getLocalizedText(tempMap.get("245"), tempMap.get("246"), tempMap.get("247"));
                         // The view is updated on the handler thread through message 109.
                         mHandler.sendEmptyMessage(109);
                     } catch (Exception e) {
@@ -586,14 +586,14 @@ public class NewsListFragment extends TimedRefreshFragment {
         for (String s : depthFields) {
             fields.add(s);
         }
-        fieldList.addAll(AppJumpUtil.convertFields(fields, false, codes));
+        fieldList.addAll(AppJumpUtil.mapCodeFields(fields, false, codes));
 
         // capital flow request
         fields.clear();
         fields.add("Cap_flow_RT");
-        AppJumpUtil.convertFields(fields, false, codes);
+        AppJumpUtil.mapCodeFields(fields, false, codes);
         if (pendingCodes.size() > 0) {
-            RequestCommand.unsubscribe(pendingCodes, pendingFields);
+            RequestCommand.sendQuoteLists(pendingCodes, pendingFields);
             pendingCodes.clear();
         }
         pendingFields.clear();
@@ -717,7 +717,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         rootView.findViewById(ViewIds.expand_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppJumpUtil.logFbAndFa("Quote", "Quote_Quote_ClickHideExpand");
+                AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickHideExpand");
                 animateExpand(QuoteHelper.isExpanded ? 1 : 0);
             }
         });
@@ -750,7 +750,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         dtdcCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppJumpUtil.logFbAndFa("Quote", "Quote_Quote_ClickUnderlying");
+                AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickUnderlying");
                 AppJumpUtil.currentFragment.jumpToCode(dtdcCode);
             }
         });
@@ -771,7 +771,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         dcmCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppJumpUtil.logFbAndFa("Quote", "Quote_Quote_ClickUnderlying");
+                AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickUnderlying");
                 AppJumpUtil.currentFragment.jumpToCode(dcmCode);
             }
         });
@@ -796,7 +796,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 // Only all-digit codes and US stocks open a quote page. Other underlying codes
                 // ignore the tap.
                 if (TextUtils.isEmpty(underlyingCode) || (!underlyingCode.matches("[0-9]+") && !MarketDataCache.isUsStock(underlyingCode))) return;
-                AppJumpUtil.logFbAndFa("Quote", "Quote_Quote_ClickUnderlying");
+                AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickUnderlying");
                 AppJumpUtil.currentFragment.jumpToCode(underlyingCode);
             }
         });
@@ -823,7 +823,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         rootView.findViewById(ViewIds.turnover_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppJumpUtil.logFbAndFa("Quote", "Quote_Quote_ClickTurnover");
+                AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickTurnover");
                 QuoteTabFragment quoteTabFragment = (QuoteTabFragment) getParentFragment();
                 Objects.requireNonNull(quoteTabFragment);
                 quoteTabFragment.selectTabForType(2, 3);
@@ -888,7 +888,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 public void onClick(View v) {
                     BaseFragment currentFragment = AppJumpUtil.currentFragment;
                     if (currentFragment != null && currentFragment instanceof CorpNewsFragment) {
-                        AppJumpUtil.logFbAndFa("Click", "Quote_Quote" + (v.getId() == ViewIds.bid_ll ? "_ClickBid" : "_ClickAsk"));
+                        AppJumpUtil.logEvent("Click", "Quote_Quote" + (v.getId() == ViewIds.bid_ll ? "_ClickBid" : "_ClickAsk"));
                         ((CorpNewsFragment) AppJumpUtil.currentFragment).showPriceAlert(AppJumpUtil.getStockCode());
                     }
                 }
@@ -933,7 +933,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             @Override
             public void onClick(View v) {
                 if (dividendAvailable) {
-                    AppJumpUtil.logFbAndFa("Quote", "Quote_Quote_ClickDividend");
+                    AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickDividend");
                     BaseFragment currentFragment = AppJumpUtil.currentFragment;
                     if (currentFragment instanceof CorpNewsFragment) {
                         CorpNewsFragment cnFragment = (CorpNewsFragment) currentFragment;
@@ -1003,7 +1003,7 @@ public class NewsListFragment extends TimedRefreshFragment {
     }
 
     private void onTransChartClick() {
-        AppJumpUtil.logFbAndFa("Quote", "Quote_Quote_ClickTransChart");
+        AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickTransChart");
         QuoteTabFragment quoteTabFragment = (QuoteTabFragment) getParentFragment();
         Objects.requireNonNull(quoteTabFragment);
         quoteTabFragment.selectTabForType(2, 2);
@@ -1013,13 +1013,13 @@ public class NewsListFragment extends TimedRefreshFragment {
         if (!AppJumpUtil.isQuoteOnly()) {
             TradeAPIInterface tradeApi = AppJumpUtil.tradeApi;
             if (tradeApi != null) {
-                tradeApi.sendAPIPortfolioHolding(mHandler, StringUtil.padCode(AppJumpUtil.getStockCode(), 5), "");
+                tradeApi.sendAPIPortfolioHolding(mHandler, StringUtil.padLeftZeros(AppJumpUtil.getStockCode(), 5), "");
             }
         }
     }
 
     private void putAoiTurnover(Map source, Map target) {
-        if (source.containsKey("37")) target.put("aoiturnover", StringUtil.toLong(source.get("37")));
+        if (source.containsKey("37")) target.put("aoiturnover", StringUtil.toLongOrNull(source.get("37")));
     }
 
     private void putDcmFields(Map source, Map target) {
@@ -1061,16 +1061,16 @@ public class NewsListFragment extends TimedRefreshFragment {
             if (smallChart != null) smallChart.mapQuoteFields(ko, target);
 
             if (ko.containsKey("217")) {
-                target.put("217", eventText = QuoteHelper.getText(ko, "217"));
+                target.put("217", eventText = QuoteHelper.getMapValue(ko, "217"));
             }
             if (ko.containsKey("223")) {
-                target.put("223", QuoteHelper.getText(ko, "223"));
+                target.put("223", QuoteHelper.getMapValue(ko, "223"));
             }
             if (ko.containsKey("286")) {
-                target.put("286", QuoteHelper.getText(ko, "286"));
+                target.put("286", QuoteHelper.getMapValue(ko, "286"));
             }
             if (ko.containsKey("546")) {
-                target.put("546", QuoteHelper.getText(ko, "546"));
+                target.put("546", QuoteHelper.getMapValue(ko, "546"));
             }
             if (ko.containsKey("85")) {
                 // The currency gets a trailing space only when non-empty, so it can be prefixed
@@ -1127,8 +1127,8 @@ public class NewsListFragment extends TimedRefreshFragment {
                 target.put("38", StringUtil.formatVolume((Long) ko.get("38"), 2));
             }
             if (ko.containsKey("38") && ko.containsKey("37")) {
-                Long turnover = StringUtil.toLong(ko.get("37"));
-                Long volume = StringUtil.toLong(ko.get("38"));
+                Long turnover = StringUtil.toLongOrNull(ko.get("37"));
+                Long volume = StringUtil.toLongOrNull(ko.get("38"));
                 if (turnover != null && volume != null && volume != 0L) {
                     // The VWAP is turnover divided by volume to 3 places. For example, 1,000,000
                     // over 80,000 gives 12.500. A zero volume is skipped to avoid division by
@@ -1143,14 +1143,14 @@ public class NewsListFragment extends TimedRefreshFragment {
                 if (ko.get("84") != null) {
                     lotSizeValue = (Long) ko.get("84");
                 }
-                target.put("84", ko.get("84") == null ? "" : QuoteHelper.getText(ko, "84"));
+                target.put("84", ko.get("84") == null ? "" : QuoteHelper.getMapValue(ko, "84"));
             }
             if (ko.containsKey("86")) {
                 String spread;
                 if (ko.get("86") != null) {
                     // The spread arrives with "|" or "/" as separator. Two parts are swapped on
                     // output, second part first. A single part is shown after a leading "/".
-                    spread = QuoteHelper.getText(ko, "86").replace("|", "/");
+                    spread = QuoteHelper.getMapValue(ko, "86").replace("|", "/");
                     String[] spreadArray = spread.split("/");
                     if (spreadArray.length == 2) { // bid/ ask
                         spread = StringUtil.formatNumber(spreadArray[1], 3) + "/" + StringUtil.formatNumber(spreadArray[0], 3);
@@ -1187,24 +1187,24 @@ public class NewsListFragment extends TimedRefreshFragment {
             }
             if (QuoteTabFragment.marketType == 0) {
                 if (ko.containsKey("227")) {
-                    target.put("227", QuoteHelper.getText(ko, "227"));
+                    target.put("227", QuoteHelper.getMapValue(ko, "227"));
                 }
                 if (ko.containsKey("78")) {
-                    shortSellRaw = ko.get("78") == null ? "" : QuoteHelper.getText(ko, "78");
-                    target.put("78", ko.get("78") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(ko.get("78")), 2));
+                    shortSellRaw = ko.get("78") == null ? "" : QuoteHelper.getMapValue(ko, "78");
+                    target.put("78", ko.get("78") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(ko.get("78")), 2));
                 }
                 if (ko.containsKey("420")) {
-                    shortSellRatioRaw = ko.get("420") == null ? "" : QuoteHelper.getText(ko, "420");
-                    target.put("420", ko.get("420") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(ko.get("420")), 2));
+                    shortSellRatioRaw = ko.get("420") == null ? "" : QuoteHelper.getMapValue(ko, "420");
+                    target.put("420", ko.get("420") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(ko.get("420")), 2));
                 }
                 if (ko.containsKey("18")) {
-                    target.put("18", ko.get("18") == null ? "" : StringUtil.formatAmount(StringUtil.parseLong(ko.get("18")), 2));
+                    target.put("18", ko.get("18") == null ? "" : StringUtil.formatAmount(StringUtil.parseLongSafe(ko.get("18")), 2));
                 }
                 if (ko.containsKey("418")) {
                     target.put("418", ko.get("418") == null ? "" : StringUtil.formatNumber(ko.get("418"), 3));
                 }
                 if (ko.containsKey("419")) {
-                    shortSellPctRaw = ko.get("419") == null ? "" : QuoteHelper.getText(ko, "419");
+                    shortSellPctRaw = ko.get("419") == null ? "" : QuoteHelper.getMapValue(ko, "419");
                     target.put("419", ko.get("419") == null ? "" : StringUtil.formatNumber(ko.get("419"), 2) + "%");
                 }
                 if (ko.containsKey("5")) {
@@ -1228,7 +1228,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 if (ko.containsKey("210")) {
                     // Like the currency, this prefix carries its own trailing space and is
                     // prepended to the NBV and DPS values.
-                    prefix210 = QuoteHelper.getText(ko, "210");
+                    prefix210 = QuoteHelper.getMapValue(ko, "210");
                     if (!TextUtils.isEmpty(prefix210)) {
                         prefix210 = prefix210 + " ";
                     }
@@ -1243,7 +1243,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         target.put("289", StringUtil.formatDecimal(ko.get("289"), 3));
                     }
                     if (ko.containsKey("421")) {
-                        target.put("421", ko.get("421") == null ? "" : StringUtil.formatSigned(ko.get("421"), 2, true) + "%");
+                        target.put("421", ko.get("421") == null ? "" : StringUtil.formatDecimal(ko.get("421"), 2, true) + "%");
                     }
                     if (ko.containsKey("436")) {
                         target.put("436", ko.get("436") == null ? "" : StringUtil.formatNumber(ko.get("436"), 2));
@@ -1262,7 +1262,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         target.put("44", ko.get("44") == null ? "" : StringUtil.formatNumber(ko.get("44"), 3));
                     }
                     if (ko.containsKey("91")) {
-                        target.put("91", ko.get("91") == null ? "" : "(" + StringUtil.formatSigned(ko.get("91"), 2, true) + "%)");
+                        target.put("91", ko.get("91") == null ? "" : "(" + StringUtil.formatDecimal(ko.get("91"), 2, true) + "%)");
                     }
                     if (ko.containsKey("90")) {
                         target.put("90", StringUtil.formatDecimal(ko.get("90"), 3));
@@ -1270,7 +1270,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 }
             } else {
                 if (ko.containsKey("75")) {
-                    target.put("75", ko.get("75") == null ? "" : StringUtil.formatAmount(StringUtil.toLong(ko.get("75")), 2));
+                    target.put("75", ko.get("75") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(ko.get("75")), 2));
                 }
                 if (ko.containsKey("76")) {
                     target.put("76", ko.get("76") == null ? "" : StringUtil.formatNumber(ko.get("76"), 2) + "%");
@@ -1279,13 +1279,13 @@ public class NewsListFragment extends TimedRefreshFragment {
                     target.put("22", ko.get("22") == null ? "" : StringUtil.formatNumber(ko.get("22"), 0));
                 }
                 if (ko.containsKey("80")) {
-                    target.put("80", ko.get("80") == null ? "" : QuoteHelper.getText(ko, "80"));
+                    target.put("80", ko.get("80") == null ? "" : QuoteHelper.getMapValue(ko, "80"));
                 }
                 if (ko.containsKey("70")) {
-                    target.put("70", ko.get("70") == null ? "" : QuoteHelper.getText(ko, "70"));
+                    target.put("70", ko.get("70") == null ? "" : QuoteHelper.getMapValue(ko, "70"));
                 }
                 if (ko.containsKey("21")) {
-                    target.put("21", ko.get("21") == null ? "" : QuoteHelper.getText(ko, "21"));
+                    target.put("21", ko.get("21") == null ? "" : QuoteHelper.getMapValue(ko, "21"));
                 }
                 if (ko.containsKey("417")) {
                     target.put("417", ko.get("417") == null ? "" : StringUtil.formatNumber(ko.get("417"), 3));
@@ -1338,7 +1338,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         target.put("498", StringUtil.formatPercent(ko.get("498"), 2, false, false));
                     }
                     if (ko.containsKey("504")) { // "Y"/"N"
-                        target.put("504", QuoteHelper.getText(ko, "504"));
+                        target.put("504", QuoteHelper.getMapValue(ko, "504"));
                     }
                     if (ko.containsKey("505")) {
                         target.put("505", StringUtil.formatNumber(ko.get("505"), 3));
@@ -1348,17 +1348,17 @@ public class NewsListFragment extends TimedRefreshFragment {
                         target.put("20", ko.get("20") == null ? "" : StringUtil.formatNumber(ko.get("20"), 3));
                     }
                     if (ko.containsKey("79")) {
-                        target.put("79", ko.get("79") == null ? "" : StringUtil.formatSigned(ko.get("79"), 2, true) + "%");
+                        target.put("79", ko.get("79") == null ? "" : StringUtil.formatDecimal(ko.get("79"), 2, true) + "%");
                     }
                     if (QuoteTabFragment.marketType == 1) {
                         if (ko.containsKey("64")) {
                             target.put("64", ko.get("64") == null ? "" : StringUtil.formatNumber(ko.get("64"), 2) + "%");
                         }
                         if (ko.containsKey("200")) {
-                            target.put("200", ko.get("200") == null ? "" : StringUtil.formatSigned(ko.get("200"), 2, true) + "%");
+                            target.put("200", ko.get("200") == null ? "" : StringUtil.formatDecimal(ko.get("200"), 2, true) + "%");
                         }
                         if (ko.containsKey("66")) {
-                            target.put("66", ko.get("66") == null ? "" : StringUtil.formatSigned(ko.get("66"), 3, true));
+                            target.put("66", ko.get("66") == null ? "" : StringUtil.formatDecimal(ko.get("66"), 3, true));
                         }
                         if (ko.containsKey("68")) {
                             target.put("68", ko.get("68") == null ? "" : StringUtil.formatNumber(ko.get("68"), 3));
@@ -1371,13 +1371,13 @@ public class NewsListFragment extends TimedRefreshFragment {
                             target.put("203", ko.get("203") == null ? "" : StringUtil.formatNumber(ko.get("203"), 3));
                         }
                         if (ko.containsKey("202")) {
-                            target.put("202", ko.get("202") == null ? "" : StringUtil.formatSigned(ko.get("202"), 2, true) + "%");
+                            target.put("202", ko.get("202") == null ? "" : StringUtil.formatDecimal(ko.get("202"), 2, true) + "%");
                         }
                         if (ko.containsKey("67")) {
                             target.put("67", ko.get("67") == null ? "" : StringUtil.formatNumber(ko.get("67"), 3));
                         }
                         if (ko.containsKey("234")) {
-                            target.put("234", QuoteHelper.getText(ko, "234"));
+                            target.put("234", QuoteHelper.getMapValue(ko, "234"));
                         }
                     }
                 }
@@ -1393,7 +1393,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             if (ko.containsKey("525")) {
                 // hasPosLayout stays true once any POS flag has arrived, even a blank one.
                 // applyUiFields uses it to keep the POS band while the flag is blank.
-                target.put("525", posFlag = QuoteHelper.getText(ko, "525"));
+                target.put("525", posFlag = QuoteHelper.getMapValue(ko, "525"));
                 hasPosLayout = true;
             }
             if (ko.containsKey("526")) {
@@ -1414,7 +1414,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             // Side and quantity are cached in fields so that later ticks can rebuild the imbalance
             // text when only one of the two changes.
             if (ko.containsKey("427")) {
-                target.put("427", casImbalSide = QuoteHelper.getText(ko, "427"));
+                target.put("427", casImbalSide = QuoteHelper.getMapValue(ko, "427"));
             }
             if (ko.containsKey("428")) {
                 String imblQty = ko.get("428") == null ? "" : StringUtil.formatAmount((Long) ko.get("428"), 2);
@@ -1425,7 +1425,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 target.put("422", (IntervalSeries) ko.get("422"));
             }
             if (ko.containsKey("435")) {
-                target.put("435", casState = QuoteHelper.getText(ko, "435"));
+                target.put("435", casState = QuoteHelper.getMapValue(ko, "435"));
             }
 
             // cas values only while cas is running
@@ -1440,7 +1440,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     target.put("426", casHighPrice = StringUtil.formatDecimal(ko.get("426"), 3));
                 }
                 if (ko.containsKey("427")) {
-                    target.put("427", casImbalSide = QuoteHelper.getText(ko, "427"));
+                    target.put("427", casImbalSide = QuoteHelper.getMapValue(ko, "427"));
                 }
                 if (ko.containsKey("428")) {
                     String imblQty = ko.get("428") == null ? "" : StringUtil.formatAmount((Long) ko.get("428"), 2);
@@ -1461,7 +1461,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         // Futures underlyings are shown to 3 decimals, all others to 2.
         int scale = StringUtil.isFuturesCode(underlyingCode) ? 3 : 2;
         if (ko.containsKey("2") || ko.containsKey("3") || ko.containsKey("4")) {
-            String stockName = AppJumpUtil.getLocalizedName(ko.get("2"), ko.get("3"), ko.get("4"));
+            String stockName = AppJumpUtil.getLocalizedText(ko.get("2"), ko.get("3"), ko.get("4"));
             if (!TextUtils.isEmpty(stockName)) {
                 target.put("unname", stockName);
             }
@@ -1483,7 +1483,7 @@ public class NewsListFragment extends TimedRefreshFragment {
     // US underlying
     private void mapUnderlyingFieldsPlain(Map ko, Map target) {
         if (ko.containsKey("2") || ko.containsKey("3") || ko.containsKey("4")) {
-            String stockName = AppJumpUtil.getLocalizedUsName(ko.get("2"), ko.get("3"), ko.get("4"));
+            String stockName = AppJumpUtil.getLocalizedText(ko.get("2"), ko.get("3"), ko.get("4"));
             if (!TextUtils.isEmpty(stockName)) {
                 target.put("unname", stockName);
             }
@@ -1520,15 +1520,15 @@ public class NewsListFragment extends TimedRefreshFragment {
 
             if (QuoteTabFragment.marketType == 14) {
                 extraValues.put("not_yet", "");
-                AppJumpUtil.showNotYetTag(reminderView);
+                AppJumpUtil.showExDateTag(reminderView);
             } else if (map.containsKey("223")) {
-                String key = QuoteHelper.buildReminderText(QuoteHelper.getText(map, "223"), eventText);
+                String key = QuoteHelper.buildReminderText(QuoteHelper.getMapValue(map, "223"), eventText);
                 extraValues.put("H_EVENT", key);
-                if (AppJumpUtil.showReminderTag(true, key, reminderView, false)) {
+                if (AppJumpUtil.setTextTag(true, key, reminderView, false)) {
                     reminderView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppJumpUtil.logFbAndFa("Quote", "Quote_Quote_ClickReminder");
+                            AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickReminder");
                             QuoteTabFragment quoteTabFragment = (QuoteTabFragment) getParentFragment();
                             Objects.requireNonNull(quoteTabFragment);
                             quoteTabFragment.selectTabForType(5, 0);
@@ -1539,21 +1539,21 @@ public class NewsListFragment extends TimedRefreshFragment {
                 }
             }
             if (map.containsKey("286")) {
-                String susp = QuoteHelper.getText(map, "286");
+                String susp = QuoteHelper.getMapValue(map, "286");
                 extraValues.put("SUSPEND", susp);
-                AppJumpUtil.showSuspendTag(susp, suspendView);
+                AppJumpUtil.setSuspendTag(susp, suspendView);
             }
             if (map.containsKey("546")) {
-                String cornerstone = QuoteHelper.getText(map, "546");
+                String cornerstone = QuoteHelper.getMapValue(map, "546");
                 extraValues.put("CORNERSTONE", cornerstone);
                 AppJumpUtil.showCornerstoneTag(cornerstone, cornerstoneView, false);
             }
             if (map.containsKey("85")) {
-                currencyPrefix = QuoteHelper.getText(map, "85");
+                currencyPrefix = QuoteHelper.getMapValue(map, "85");
                 markView.setText(currencyPrefix);
             }
             if (map.containsKey("34")) {
-                String nominalValue = QuoteHelper.getText(map, "34");
+                String nominalValue = QuoteHelper.getMapValue(map, "34");
                 String preNominalValue = nominalView.getText();
                 // A flash happens only on a real change after a first value. An empty previous
                 // text means first fill, so there is no flash.
@@ -1588,9 +1588,9 @@ public class NewsListFragment extends TimedRefreshFragment {
             }
 
             if (map.containsKey("40") && !QuoteTabFragment.isIpoData) {
-                String chg = QuoteHelper.getText(map, "40");
+                String chg = QuoteHelper.getMapValue(map, "40");
                 changeView.setText(chg);
-                Object[] styles = AppJumpUtil.getChangeStyles(AppJumpUtil.styleContext, chg);
+                Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, chg);
                 priceStyles = styles;
                 nominalView.setTextColor((Integer) styles[0]);
                 changeView.setTextColor((Integer) styles[0]);
@@ -1600,19 +1600,19 @@ public class NewsListFragment extends TimedRefreshFragment {
                 arrowView.setVisibility((Integer) styles[2]);
             }
             if (map.containsKey("36") && !QuoteTabFragment.isIpoData) {
-                changePreView.setText(QuoteHelper.getText(map, "36"));
+                changePreView.setText(QuoteHelper.getMapValue(map, "36"));
             }
 
             if (map.containsKey("54")) {
-                openView.setText(QuoteHelper.getText(map, "54"));
+                openView.setText(QuoteHelper.getMapValue(map, "54"));
             }
             if (map.containsKey("41")) {
-                highValue = QuoteHelper.getText(map, "41");
+                highValue = QuoteHelper.getMapValue(map, "41");
                 highView.setText(highValue);
                 AppJumpUtil.applyHighLowColor(true, highTextView, highView, highValue, bar11Value, bar9Value, textColor, dataColor);
             }
             if (map.containsKey("42")) {
-                lowValue = QuoteHelper.getText(map, "42");
+                lowValue = QuoteHelper.getMapValue(map, "42");
                 lowView.setText(lowValue);
                 AppJumpUtil.applyHighLowColor(false, lowTextView, lowView, lowValue, bar12Value, bar10Value, textColor, dataColor);
             }
@@ -1625,31 +1625,31 @@ public class NewsListFragment extends TimedRefreshFragment {
                 AppJumpUtil.fillPorLayout(highValue, lowValue, bar11Value, bar12Value, bar9Value, bar10Value, monthHighLayout);
             }
             if (map.containsKey("49") && !QuoteTabFragment.isIpoData) {
-                closeView.setText(QuoteHelper.getText(map, "49"));
+                closeView.setText(QuoteHelper.getMapValue(map, "49"));
                 if (smallChart != null) {
-                    smallChart.setPrevClose(QuoteHelper.getText(map, "49"));
+                    smallChart.setPrevClose(QuoteHelper.getMapValue(map, "49"));
                 }
             }
             if (map.containsKey("53")) {
-                bidView.setText(QuoteHelper.getText(map, "53"));
+                bidView.setText(QuoteHelper.getMapValue(map, "53"));
             }
             if (map.containsKey("52")) {
-                askView.setText(QuoteHelper.getText(map, "52"));
+                askView.setText(QuoteHelper.getMapValue(map, "52"));
             }
             if (map.containsKey("37")) {
-                turnoverView.setText(QuoteHelper.getText(map, "37"));
+                turnoverView.setText(QuoteHelper.getMapValue(map, "37"));
             }
             if (map.containsKey("38")) {
-                volumeView.setText(QuoteHelper.getText(map, "38"));
+                volumeView.setText(QuoteHelper.getMapValue(map, "38"));
             }
             if (map.containsKey("39")) {
-                noOfTradesView.setText(QuoteHelper.getText(map, "39"));
+                noOfTradesView.setText(QuoteHelper.getMapValue(map, "39"));
             }
             if (map.containsKey("84")) {
-                boardLotView.setText(QuoteHelper.getText(map, "84"));
+                boardLotView.setText(QuoteHelper.getMapValue(map, "84"));
             }
             if (map.containsKey("86")) {
-                spreadView.setText(QuoteHelper.getText(map, "86"));
+                spreadView.setText(QuoteHelper.getMapValue(map, "86"));
             }
             if (map.containsKey("82S1")) {
                 List tags = (List) map.get("82S1");
@@ -1658,20 +1658,20 @@ public class NewsListFragment extends TimedRefreshFragment {
             }
             if (QuoteTabFragment.marketType == 0) {
                 if (map.containsKey("9")) {
-                    mthHighView.setText(QuoteHelper.getText(map, "9"));
+                    mthHighView.setText(QuoteHelper.getMapValue(map, "9"));
                 }
                 if (map.containsKey("10")) {
-                    mthLowView.setText(QuoteHelper.getText(map, "10"));
+                    mthLowView.setText(QuoteHelper.getMapValue(map, "10"));
                 }
                 if (map.containsKey("11")) {
-                    w52HighView.setText(QuoteHelper.getText(map, "11"));
+                    w52HighView.setText(QuoteHelper.getMapValue(map, "11"));
                 }
                 if (map.containsKey("12")) {
-                    w52LowView.setText(QuoteHelper.getText(map, "12"));
+                    w52LowView.setText(QuoteHelper.getMapValue(map, "12"));
                 }
                 if (map.containsKey("227")) {
                     boolean isShortSell = QuoteHelper.updateShortSellTag(shortSellTxtView, shortSellRaw, shortSellRatioRaw, shortSellPctRaw);
-                    String shortSellValue = QuoteHelper.formatShortSellAmount(QuoteHelper.getText(map, "227"));
+                    String shortSellValue = QuoteHelper.formatShortSellAmount(QuoteHelper.getMapValue(map, "227"));
                     String txt;
                     if (isShortSell) {
                         txt = AppJumpUtil.getResString(StringRes2.com_talrotia_high_shortsell) + shortSellValue;
@@ -1688,67 +1688,67 @@ public class NewsListFragment extends TimedRefreshFragment {
                     shortSellTxtView.setText(txt);
                 }
                 if (map.containsKey("78")) {
-                    shortSellView.setText(QuoteHelper.getText(map, "78"));
+                    shortSellView.setText(QuoteHelper.getMapValue(map, "78"));
                 }
                 if (map.containsKey("18")) {
-                    mktCapView.setText(QuoteHelper.getText(map, "18"));
+                    mktCapView.setText(QuoteHelper.getMapValue(map, "18"));
                 }
                 if (map.containsKey("418")) {
-                    days14RsiView.setText(QuoteHelper.getText(map, "418"));
+                    days14RsiView.setText(QuoteHelper.getMapValue(map, "418"));
                 }
                 if (map.containsKey("419")) {
-                    shortSellRatioView.setText(QuoteHelper.getText(map, "419"));
+                    shortSellRatioView.setText(QuoteHelper.getMapValue(map, "419"));
                 }
                 if (map.containsKey("5")) {
-                    sma10View.setText(QuoteHelper.getText(map, "5"));
+                    sma10View.setText(QuoteHelper.getMapValue(map, "5"));
                 }
                 if (map.containsKey("6")) {
-                    sma20View.setText(QuoteHelper.getText(map, "6"));
+                    sma20View.setText(QuoteHelper.getMapValue(map, "6"));
                 }
                 if (map.containsKey("7")) {
-                    sma50View.setText(QuoteHelper.getText(map, "7"));
+                    sma50View.setText(QuoteHelper.getMapValue(map, "7"));
                 }
                 if (map.containsKey("8")) {
-                    day250View.setText(QuoteHelper.getText(map, "8"));
+                    day250View.setText(QuoteHelper.getMapValue(map, "8"));
                 }
                 if (map.containsKey("55")) {
-                    yieldView.setText(QuoteHelper.getText(map, "55"));
+                    yieldView.setText(QuoteHelper.getMapValue(map, "55"));
                 }
                 if (map.containsKey("142")) {
-                    fluctView.setText(QuoteHelper.getText(map, "142"));
+                    fluctView.setText(QuoteHelper.getMapValue(map, "142"));
                 }
 
                 if (isFavourite) {
                     if (map.containsKey("289")) {
-                        navView.setText(QuoteHelper.getText(map, "289"));
+                        navView.setText(QuoteHelper.getMapValue(map, "289"));
                     }
                     if (map.containsKey("421")) {
-                        premView.setText(QuoteHelper.getText(map, "421"));
+                        premView.setText(QuoteHelper.getMapValue(map, "421"));
                     }
                     if (map.containsKey("436")) {
-                        String dpsYield = QuoteHelper.getText(map, "436");
+                        String dpsYield = QuoteHelper.getMapValue(map, "436");
                         if (!TextUtils.isEmpty(dpsYield)) {
                             dpsYieldView.setText(currencyPrefix + dpsYield);
                         }
                     }
                 } else {
                     if (map.containsKey("56")) {
-                        estYieldView.setText(QuoteHelper.getText(map, "56"));
+                        estYieldView.setText(QuoteHelper.getMapValue(map, "56"));
                     }
                     if (map.containsKey("43")) {
-                        peRatioView.setText(QuoteHelper.getText(map, "43"));
+                        peRatioView.setText(QuoteHelper.getMapValue(map, "43"));
                     }
                     if (map.containsKey("57")) {
-                        estPeRatioView.setText(QuoteHelper.getText(map, "57"));
+                        estPeRatioView.setText(QuoteHelper.getMapValue(map, "57"));
                     }
                     if (map.containsKey("209")) {
-                        String nbvValue = QuoteHelper.getText(map, "209");
+                        String nbvValue = QuoteHelper.getMapValue(map, "209");
                         if (!TextUtils.isEmpty(nbvValue)) {
                             nbvView.setText(prefix210 + nbvValue);
                         }
                     }
                     if (map.containsKey("44")) {
-                        String dpsValue = QuoteHelper.getText(map, "44");
+                        String dpsValue = QuoteHelper.getMapValue(map, "44");
                         if (!TextUtils.isEmpty(dpsValue)) {
                             dpsView.setText(prefix210 + dpsValue);
                         }
@@ -1756,13 +1756,13 @@ public class NewsListFragment extends TimedRefreshFragment {
 
                     if (hasAdr) {
                         if (map.containsKey("90")) {
-                            adrNominalView.setText(QuoteHelper.getText(map, "90"));
+                            adrNominalView.setText(QuoteHelper.getMapValue(map, "90"));
                         }
                         if (map.containsKey("91")) {
-                            String chg = QuoteHelper.getText(map, "91");
+                            String chg = QuoteHelper.getMapValue(map, "91");
                             adrChgView.setText("" + chg);
                             if (!TextUtils.isEmpty(chg)) {
-                                Object[] styles = AppJumpUtil.getChangeStyles(AppJumpUtil.styleContext, chg);
+                                Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, chg);
                                 adrNominalView.setTextColor((int) styles[0]);
                                 adrChgView.setTextColor((int) styles[0]);
                                 AppJumpUtil.setViewSize(adrImgView, 13, 11);
@@ -1774,18 +1774,18 @@ public class NewsListFragment extends TimedRefreshFragment {
                 }
 
                 if (hasDtdc) {
-                    dtdcCodeView.setText(StringUtil.padCode(dtdcCode, 5));
+                    dtdcCodeView.setText(StringUtil.padLeftZeros(dtdcCode, 5));
                     if (map.containsKey("dtdc_currency"))
-                        dtdcCurrencyView.setText(QuoteHelper.getText(map, "dtdc_currency"));
+                        dtdcCurrencyView.setText(QuoteHelper.getMapValue(map, "dtdc_currency"));
                     if (map.containsKey("dtdc_nominal")) {
-                        dtdcNominalView.setText(QuoteHelper.markNominal(QuoteHelper.getText(map, "dtdc_nominal"), dtdcPrevClose));
+                        dtdcNominalView.setText(QuoteHelper.markNominal(QuoteHelper.getMapValue(map, "dtdc_nominal"), dtdcPrevClose));
                     }
                     if (map.containsKey("dtdc_chg")) {
-                        String dtdcChg = QuoteHelper.getText(map, "dtdc_chg");
-                        String dtdcChgPre = QuoteHelper.getText(map, "dtdc_chgpre");
+                        String dtdcChg = QuoteHelper.getMapValue(map, "dtdc_chg");
+                        String dtdcChgPre = QuoteHelper.getMapValue(map, "dtdc_chgpre");
                         dtdcChgView.setText(dtdcChg + dtdcChgPre);
 
-                        Object[] styles = AppJumpUtil.getChangeStyles(AppJumpUtil.styleContext, dtdcChg);
+                        Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, dtdcChg);
                         dtdcNominalView.setTextColor((int) styles[0]);
                         dtdcChgView.setTextColor((int) styles[0]);
                         AppJumpUtil.setViewSize(dtdcImgView, 13, 11);
@@ -1793,25 +1793,25 @@ public class NewsListFragment extends TimedRefreshFragment {
                         dtdcImgView.setVisibility((int) styles[2]);
                     }
                     if (map.containsKey("dtdc_prem")) {
-                        String premValue = QuoteHelper.getText(map, "dtdc_prem");
-                        Object[] styles = AppJumpUtil.getChangeStyles(AppJumpUtil.styleContext, premValue);
+                        String premValue = QuoteHelper.getMapValue(map, "dtdc_prem");
+                        Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, premValue);
                         dtdcPremView.setText(premValue);
                         dtdcPremView.setTextColor((int) styles[0]);
                     }
                 }
                 if (hasDcm) {
-                    dcmCodeView.setText(StringUtil.padCode(dcmCode, 5));
+                    dcmCodeView.setText(StringUtil.padLeftZeros(dcmCode, 5));
                     if (map.containsKey("dcm_currency"))
-                        dcmCurrencyView.setText(QuoteHelper.getText(map, "dcm_currency"));
+                        dcmCurrencyView.setText(QuoteHelper.getMapValue(map, "dcm_currency"));
                     if (map.containsKey("dcm_nominal")) {
-                        dcmNominalView.setText(QuoteHelper.markNominal(QuoteHelper.getText(map, "dcm_nominal"), dcmPrevClose));
+                        dcmNominalView.setText(QuoteHelper.markNominal(QuoteHelper.getMapValue(map, "dcm_nominal"), dcmPrevClose));
                     }
                     if (map.containsKey("dcm_chg")) {
-                        String dcmChg = QuoteHelper.getText(map, "dcm_chg");
-                        String dcmChgPre = QuoteHelper.getText(map, "dcm_chgpre");
+                        String dcmChg = QuoteHelper.getMapValue(map, "dcm_chg");
+                        String dcmChgPre = QuoteHelper.getMapValue(map, "dcm_chgpre");
                         dcmChgView.setText(dcmChg + dcmChgPre);
 
-                        Object[] styles = AppJumpUtil.getChangeStyles(AppJumpUtil.styleContext, dcmChg);
+                        Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, dcmChg);
                         dcmNominalView.setTextColor((int) styles[0]);
                         dcmChgView.setTextColor((int) styles[0]);
                         AppJumpUtil.setViewSize(dcmImgView, 13, 11);
@@ -1819,18 +1819,18 @@ public class NewsListFragment extends TimedRefreshFragment {
                         dcmImgView.setVisibility((int) styles[2]);
                     }
                     if (map.containsKey("dcm_prem")) {
-                        String dcmValue = QuoteHelper.getText(map, "dcm_prem");
-                        Object[] styles = AppJumpUtil.getChangeStyles(AppJumpUtil.styleContext, dcmValue);
+                        String dcmValue = QuoteHelper.getMapValue(map, "dcm_prem");
+                        Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, dcmValue);
                         dcmPremView.setText(dcmValue);
                         dcmPremView.setTextColor((int) styles[0]);
                     }
                 }
             } else {
                 if (map.containsKey("75")) {
-                    outQtyView.setText(QuoteHelper.getText(map, "75"));
+                    outQtyView.setText(QuoteHelper.getMapValue(map, "75"));
                 }
                 if (map.containsKey("76")) {
-                    outQty2View.setText(QuoteHelper.getText(map, "76"));
+                    outQty2View.setText(QuoteHelper.getMapValue(map, "76"));
                 }
                 if (!TextUtils.isEmpty(underlyingCode)) {
                     boolean isStockCode = underlyingCode.matches("[0-9]+");
@@ -1844,13 +1844,13 @@ public class NewsListFragment extends TimedRefreshFragment {
                             uCode = underlyingCode.substring(underlyingCode.indexOf(".") + 1);
                         }
                     } else {
-                        uCode = StringUtil.padCode(underlyingCode, 5);
+                        uCode = StringUtil.padLeftZeros(underlyingCode, 5);
                     }
                     underlyCodeView.setText(uCode);
                     if (map.containsKey("unname"))
-                        underlyNameView.setText(QuoteHelper.getText(map, "unname"));
+                        underlyNameView.setText(QuoteHelper.getMapValue(map, "unname"));
                     if (map.containsKey("unnominal")) {
-                        String nominalValue = QuoteHelper.getText(map, "unnominal");
+                        String nominalValue = QuoteHelper.getMapValue(map, "unnominal");
                         if (isStockCode) {
                             underlyNominalView.setText(QuoteHelper.markNominal(nominalValue, unPrevClose));
                         } else {
@@ -1860,10 +1860,10 @@ public class NewsListFragment extends TimedRefreshFragment {
                     // The change line is driven by the percent key. The plain change is read at
                     // the same time and may be empty if it has not arrived.
                     if (map.containsKey("unchgpre")) {
-                        String chg = QuoteHelper.getText(map, "unchg");
-                        String chgPre = QuoteHelper.getText(map, "unchgpre");
+                        String chg = QuoteHelper.getMapValue(map, "unchg");
+                        String chgPre = QuoteHelper.getMapValue(map, "unchgpre");
                         underlyChgView.setText(chg + chgPre);
-                        Object[] styles = AppJumpUtil.getChangeStyles(AppJumpUtil.styleContext, chg);
+                        Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, chg);
                         underlyNominalView.setTextColor((int) styles[0]);
                         underlyChgView.setTextColor((int) styles[0]);
                         AppJumpUtil.setViewSize(underlyImgView, 13, 11);
@@ -1872,10 +1872,10 @@ public class NewsListFragment extends TimedRefreshFragment {
                     }
                 }
                 if (map.containsKey("22")) {
-                    entitleView.setText(QuoteHelper.getText(map, "22"));
+                    entitleView.setText(QuoteHelper.getMapValue(map, "22"));
                 }
                 if (map.containsKey("80")) {
-                    String days = QuoteHelper.getText(map, "80");
+                    String days = QuoteHelper.getMapValue(map, "80");
                     if (!TextUtils.isEmpty(days)) days += " " + AppJumpUtil.getResString(StringRes2.com_talrotia_day);
                     trDaysView.setText(days);
                 }
@@ -1884,7 +1884,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     // Unparseable text leaves the old value.
                     SimpleDateFormat sdf = StringUtil.getSimpleDateFormat("dd/MM/yy");
                     try {
-                        Date lastTradeDate = sdf.parse(QuoteHelper.getText(map, "70"));
+                        Date lastTradeDate = sdf.parse(QuoteHelper.getMapValue(map, "70"));
                         sdf.applyPattern("dd/MM/yyyy");
                         lastTransView.setText(sdf.format(lastTradeDate));
                     } catch (ParseException e) {
@@ -1895,7 +1895,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     // The expiry date arrives month-first and is shown day-first.
                     SimpleDateFormat sdf = StringUtil.getSimpleDateFormat("MM/dd/yyyy");
                     try {
-                        Date expiryDate = sdf.parse(QuoteHelper.getText(map, "21"));
+                        Date expiryDate = sdf.parse(QuoteHelper.getMapValue(map, "21"));
                         sdf.applyPattern("dd/MM/yyyy");
                         expiryDayView.setText(sdf.format(expiryDate));
                     } catch (ParseException e) {
@@ -1903,16 +1903,16 @@ public class NewsListFragment extends TimedRefreshFragment {
                     }
                 }
                 if (map.containsKey("417")) {
-                    days9RsiView.setText(QuoteHelper.getText(map, "417"));
+                    days9RsiView.setText(QuoteHelper.getMapValue(map, "417"));
                 }
                 if (map.containsKey("5")) {
-                    sma10View.setText(QuoteHelper.getText(map, "5"));
+                    sma10View.setText(QuoteHelper.getMapValue(map, "5"));
                 }
                 if (map.containsKey("6")) {
-                    sma20View.setText(QuoteHelper.getText(map, "6"));
+                    sma20View.setText(QuoteHelper.getMapValue(map, "6"));
                 }
                 if (map.containsKey("7")) {
-                    sma50View.setText(QuoteHelper.getText(map, "7"));
+                    sma50View.setText(QuoteHelper.getMapValue(map, "7"));
                 }
                 if (isWarrant) {
                     // highlight the lower of the two levels
@@ -1929,10 +1929,10 @@ public class NewsListFragment extends TimedRefreshFragment {
                     }
 
                     if (map.containsKey("495")) {
-                        expView.setText(QuoteHelper.getText(map, "495"));
+                        expView.setText(QuoteHelper.getMapValue(map, "495"));
                     }
                     if (map.containsKey("494")) {
-                        wcR6View.setText(QuoteHelper.getText(map, "494"));
+                        wcR6View.setText(QuoteHelper.getMapValue(map, "494"));
                     }
                     // Each level line is rebuilt from the cached price plus the cached bound
                     // string, so an update to either field alone redraws the full text.
@@ -1943,13 +1943,13 @@ public class NewsListFragment extends TimedRefreshFragment {
                         wcR7View.setText(QuoteHelper.formatLevel(priceB) + (TextUtils.isEmpty(lowerBoundStr) ? "" : lowerBoundStr));
                     }
                     if (map.containsKey("503")) {
-                        premView.setText(QuoteHelper.getText(map, "503"));
+                        premView.setText(QuoteHelper.getMapValue(map, "503"));
                     }
                     if (map.containsKey("498")) {
-                        wcR8View.setText(QuoteHelper.getText(map, "498"));
+                        wcR8View.setText(QuoteHelper.getMapValue(map, "498"));
                     }
                     if (map.containsKey("504")) {
-                        String stateText = QuoteHelper.getText(map, "504");
+                        String stateText = QuoteHelper.getMapValue(map, "504");
                         String isCallText = "";
                         if ("Y".equals(stateText)) {
                             isCallText = AppJumpUtil.getResString(StringRes2.com_talrotia_fid_instrike);
@@ -1959,7 +1959,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         isRangeView.setText(isCallText);
                     }
                     if (map.containsKey("505")) {
-                        rangeView.setText(QuoteHelper.getText(map, "505"));
+                        rangeView.setText(QuoteHelper.getMapValue(map, "505"));
                     }
 
                     if (warrantChart != null) {
@@ -1967,22 +1967,22 @@ public class NewsListFragment extends TimedRefreshFragment {
                         if (map.containsKey("unnominal")) {
                             // Unparseable text becomes NaN, which the chart receives as is. The
                             // chart is redrawn only when at least one input changed this tick.
-                            warrantChart.setUnderlyingPrice(StringUtil.parseDouble(QuoteHelper.getText(map, "unnominal"), Double.NaN));
+                            warrantChart.setUnderlyingPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
                             warrantChart.setDecimalPlaces(StringUtil.isFuturesCode(underlyingCode) ? 3 : 2);
                             needRefreshUI = true;
                         }
                         if (map.containsKey("495")) {
-                            warrantChart.setUpperBound(StringUtil.parseDouble(QuoteHelper.getText(map, "495"), Double.NaN));
+                            warrantChart.setUpperBound(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "495"), Double.NaN));
                             needRefreshUI = true;
                         }
                         if (map.containsKey("494")) {
-                            warrantChart.setLowerBound(StringUtil.parseDouble(QuoteHelper.getText(map, "494"), Double.NaN));
+                            warrantChart.setLowerBound(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "494"), Double.NaN));
                             needRefreshUI = true;
                         }
                         if (map.containsKey("503")) {
                             // The stored premium text carries a "%" suffix, which must be stripped
                             // before parsing.
-                            warrantChart.setPremium(StringUtil.parseDouble(QuoteHelper.getText(map, "503").replace("%", ""), Double.NaN));
+                            warrantChart.setPremium(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
                             needRefreshUI = true;
                         }
                         if (needRefreshUI) {
@@ -1991,42 +1991,42 @@ public class NewsListFragment extends TimedRefreshFragment {
                     }
                 } else {
                     if (map.containsKey("20")) {
-                        expView.setText(QuoteHelper.getText(map, "20"));
+                        expView.setText(QuoteHelper.getMapValue(map, "20"));
                     }
                     if (map.containsKey("79")) {
-                        premView.setText(QuoteHelper.getText(map, "79"));
+                        premView.setText(QuoteHelper.getMapValue(map, "79"));
                     }
                     if (QuoteTabFragment.marketType == 1) {
                         if (map.containsKey("64")) {
-                            wcR6View.setText(QuoteHelper.getText(map, "64"));
+                            wcR6View.setText(QuoteHelper.getMapValue(map, "64"));
                         }
                         if (map.containsKey("200")) {
-                            wcL7View.setText(QuoteHelper.getText(map, "200"));
+                            wcL7View.setText(QuoteHelper.getMapValue(map, "200"));
                         }
                         if (map.containsKey("66")) {
-                            wcR7View.setText(QuoteHelper.getText(map, "66"));
+                            wcR7View.setText(QuoteHelper.getMapValue(map, "66"));
                         }
                         if (map.containsKey("68")) {
-                            wcR8View.setText(QuoteHelper.getText(map, "68"));
+                            wcR8View.setText(QuoteHelper.getMapValue(map, "68"));
                         }
                     } else {
                         if (map.containsKey("28")) {
-                            wcR6View.setText(QuoteHelper.getText(map, "28"));
+                            wcR6View.setText(QuoteHelper.getMapValue(map, "28"));
                         }
                         if (map.containsKey("202")) {
-                            wcR7View.setText(QuoteHelper.getText(map, "202"));
+                            wcR7View.setText(QuoteHelper.getMapValue(map, "202"));
                         }
                         if (map.containsKey("203")) {
                             // When the call flag is "1", the called label replaces the value. The
                             // flag is checked only in the same update as the value.
-                            if (map.containsKey("234") && "1".equals(QuoteHelper.getText(map, "234"))) {
+                            if (map.containsKey("234") && "1".equals(QuoteHelper.getMapValue(map, "234"))) {
                                 wcL7View.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_iscalled));
                             } else {
-                                wcL7View.setText(QuoteHelper.getText(map, "203"));
+                                wcL7View.setText(QuoteHelper.getMapValue(map, "203"));
                             }
                         }
                         if (map.containsKey("67")) {
-                            wcR8View.setText(QuoteHelper.getText(map, "67"));
+                            wcR8View.setText(QuoteHelper.getMapValue(map, "67"));
                         }
                     }
                 }
@@ -2102,8 +2102,8 @@ public class NewsListFragment extends TimedRefreshFragment {
                 QuoteHelper.updateVcmLayout(vcmInfo, topLayout, bottomLayout);
                 if (vcmInfo != null) {
                     extraValues.put("VCM", vcmInfo.isActive());
-                    AppJumpUtil.showVcmTag(vcmView, vcmInfo.isActive(), false);
-                    AppJumpUtil.arrangeTags(suspendView, null, null, vcmView);
+                    AppJumpUtil.setVcmLabel(vcmView, vcmInfo.isActive(), false);
+                    AppJumpUtil.hideFourViews(suspendView, null, null, vcmView);
                     hasVcmLayout = vcmInfo.isActive();
                 }
             }
@@ -2116,8 +2116,8 @@ public class NewsListFragment extends TimedRefreshFragment {
                 if ((!StringUtil.isBlank(posFlag) && "1".equals(posFlag)) ||
                         (hasPosLayout && StringUtil.isBlank(posFlag) && !hasVcmLayout)) {
                     if (map.containsKey("526")) {
-                        if (!TextUtils.isEmpty(QuoteHelper.getText(map, "526"))) {
-                            posRefPriceView.setText(QuoteHelper.getText(map, "526"));
+                        if (!TextUtils.isEmpty(QuoteHelper.getMapValue(map, "526"))) {
+                            posRefPriceView.setText(QuoteHelper.getMapValue(map, "526"));
                         } else {
                             posRefPriceView.setText("- -");
                         }
@@ -2126,14 +2126,14 @@ public class NewsListFragment extends TimedRefreshFragment {
                     if (TextUtils.isEmpty(posLimitBidStr) && TextUtils.isEmpty(posLimitAskStr)) {
                         posLimitBidAskLayout.setVisibility(View.GONE);
                         posLimitPriceLayout.setVisibility(View.VISIBLE);
-                        posLimitPriceView.setText(AppJumpUtil.formatLimitRange(posRefPriceStr, posLimitPriceStr, 1));
+                        posLimitPriceView.setText(AppJumpUtil.formatPairWithDefault(posRefPriceStr, posLimitPriceStr, 1));
                         posRefPriceView.showCombinedLabel();
                         posRefPriceView.requestLayout();
                     } else {
                         posLimitPriceLayout.setVisibility(View.GONE);
                         posLimitBidAskLayout.setVisibility(View.VISIBLE);
-                        posLimitBidView.setText(AppJumpUtil.formatLimitRange(posRefPriceStr, posLimitBidStr, 2));
-                        posLimitAskView.setText(AppJumpUtil.formatLimitRange(posLimitAskStr, posLimitPriceStr, 2));
+                        posLimitBidView.setText(AppJumpUtil.formatPairWithDefault(posRefPriceStr, posLimitBidStr, 2));
+                        posLimitAskView.setText(AppJumpUtil.formatPairWithDefault(posLimitAskStr, posLimitPriceStr, 2));
                         posRefPriceView.showSeparateLabel();
                         posRefPriceView.requestLayout();
                     }
@@ -2171,20 +2171,20 @@ public class NewsListFragment extends TimedRefreshFragment {
                 // layout is currently inserted.
                 boolean posActive = !StringUtil.isBlank(posFlag) && "1".equals(posFlag);
                 extraValues.put("POS", posActive);
-                AppJumpUtil.showPosTag(posView, posActive, false);
+                AppJumpUtil.setWakeUpTag(posView, posActive, false);
             }
             // cas
             if (MarketDataCache.supportsCas(AppJumpUtil.getStockCode())) {
                 if (!StringUtil.isBlank(casState)) {
                     if (map.containsKey("424")) {
-                        if (!TextUtils.isEmpty(QuoteHelper.getText(map, "424"))) {
-                            casRefPriceView.setText(QuoteHelper.getText(map, "424"));
+                        if (!TextUtils.isEmpty(QuoteHelper.getMapValue(map, "424"))) {
+                            casRefPriceView.setText(QuoteHelper.getMapValue(map, "424"));
                         } else {
                             casRefPriceView.setText("- -");
                         }
                     }
                     if (map.containsKey("426") || map.containsKey("425")) {
-                        casLimitPriceView.setText(AppJumpUtil.formatCasLimitRange(casHighPrice, casLowPrice));
+                        casLimitPriceView.setText(AppJumpUtil.formatPairText(casHighPrice, casLowPrice));
                     }
                     if (map.containsKey("427")) {
                         if (!TextUtils.isEmpty(casImbalQty) && "-1.00".equals(casImbalQty)) {
@@ -2216,7 +2216,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 }
                 boolean casActive = !StringUtil.isBlank(casState) && "1".equals(casState);
                 extraValues.put("CAS", casActive);
-                AppJumpUtil.showCasTag(casTag, casActive, false, true);
+                AppJumpUtil.setWakeUpTag(casTag, casActive, false, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2315,10 +2315,10 @@ public class NewsListFragment extends TimedRefreshFragment {
                             // 11.00 against offer 10.00 gives +1.000 and (+10.00%).
                             double chgValue = Double.valueOf(nominal) - Double.valueOf(QuoteTabFragment.ipoInfo.getOfferPrice());
                             double percentValue = chgValue / Double.valueOf(QuoteTabFragment.ipoInfo.getOfferPrice()) * 100.0;
-                            changeView.setText(StringUtil.formatSigned("" + chgValue, 3, true));
-                            changePreView.setText("(" + StringUtil.formatSigned("" + percentValue, 2, true) + "%)");
+                            changeView.setText(StringUtil.formatDecimal("" + chgValue, 3, true));
+                            changePreView.setText("(" + StringUtil.formatDecimal("" + percentValue, 2, true) + "%)");
 
-                            Object[] styles = AppJumpUtil.getChangeStyles(AppJumpUtil.styleContext, "" + chgValue);
+                            Object[] styles = AppJumpUtil.getChangeStyle(AppJumpUtil.currentActivity, "" + chgValue);
                             priceStyles = styles;
                             nominalView.setTextColor((Integer) styles[0]);
                             changeView.setTextColor((Integer) styles[0]);
@@ -2334,7 +2334,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 ClientPortfolioStruct holding = (ClientPortfolioStruct) msg.obj;
                 // Holdings are shown only when the on-hand count, without commas, parses to a
                 // non-zero number.
-                if (holding != null && StringUtil.parseInt(holding.getStockOnHand().replace(",", ""), 0) != 0) {
+                if (holding != null && StringUtil.parseIntSafe(holding.getStockOnHand().replace(",", ""), 0) != 0) {
                     onHandLayout.setVisibility(View.VISIBLE);
                     holdingView.setText(holding.getStockOnHand());
                     updateHoldingValue();
@@ -2371,7 +2371,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     newLayout.findViewById(ViewIds.ss_ratio_ll).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppJumpUtil.logFbAndFa("Quote", "Quote_Quote_ClickShortSell");
+                            AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickShortSell");
                             QuoteTabFragment quoteTabFragment = (QuoteTabFragment) getParentFragment();
                             Objects.requireNonNull(quoteTabFragment);
                             quoteTabFragment.selectTabForType(5, 1);
@@ -2567,7 +2567,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 ArrayList srcFields = new ArrayList<>(1);
                 srcCodes.add(smallChart.getChartCode());
                 srcFields.add("I5");
-                AppJumpUtil.convertFields(srcFields, false, srcCodes);
+                AppJumpUtil.mapCodeFields(srcFields, false, srcCodes);
             }
         }
 
@@ -2655,13 +2655,13 @@ public class NewsListFragment extends TimedRefreshFragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppJumpUtil.getOrientationListener().disable();
+        AppJumpUtil.getOrientationEventListener().disable();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (isVisible) AppJumpUtil.getOrientationListener().enable();
+        if (isVisible) AppJumpUtil.getOrientationEventListener().enable();
     }
 
     @Override
@@ -2669,7 +2669,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         if (SettingHelper.updateType == 0) {
             performRequest();
         } else if (LoginManager.isSupportedDevice()) {
-            RequestCommand.sendQuoteRequest(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
+            RequestCommand.sendQuoteListsTcp(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
         }
     }
 
@@ -2686,7 +2686,7 @@ public class NewsListFragment extends TimedRefreshFragment {
     @Override
     public void removeRequest() {
         super.removeRequest();
-        RequestCommand.unsubscribe(codes, fieldList);
+        RequestCommand.sendQuoteLists(codes, fieldList);
         codes.clear();
         if (smallChart != null && !TextUtils.isEmpty(smallChart.getChartCode())) {
             smallChart.unsubscribe(smallChart.getChartCode());
@@ -2708,11 +2708,11 @@ public class NewsListFragment extends TimedRefreshFragment {
         // Becoming visible triggers message 106, which reloads the broker panel from its first
         // page and re-requests the child.
         if (isVisibleToUser) {
-            AppJumpUtil.getOrientationListener().enable();
+            AppJumpUtil.getOrientationEventListener().enable();
             AppJumpUtil.logScreen("Quote_Quote");
             mHandler.sendEmptyMessage(106);
         } else {
-            AppJumpUtil.getOrientationListener().disable();
+            AppJumpUtil.getOrientationEventListener().disable();
         }
     }
 }

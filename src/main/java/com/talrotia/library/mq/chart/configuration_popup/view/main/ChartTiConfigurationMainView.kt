@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.res.LayoutRes
 import app.res.StringRes2
 import app.res.ViewIds
-import app.popup.style.PopupStyle
+import app.popup.style.TiConfigurationPopupStyle
 import adapter.MainTiAdapter
 import adapter.SubTiAdapter
-import model.MainChartTiOption
-import model.SubChartTiOption
+import option.MainChartTiOption
+import option.SubChartTiOption
 import indicator.BBState
 import indicator.DMIState
 import indicator.EMAState
@@ -29,11 +29,11 @@ import indicator.MACDState
 import indicator.MarketStatus
 import indicator.OBVState
 import indicator.ROCState
-import indicator.RsiState
-import indicator.SmaState
-import indicator.StcFastState
-import indicator.StcSlowState
-import indicator.VolState
+import indicator.RSIState
+import indicator.SMAState
+import indicator.STCFastState
+import indicator.STCSlowState
+import indicator.VOLState
 import indicator.WillPrState
 import indicator.WmaState
 import kotlin.reflect.KClass
@@ -54,7 +54,7 @@ class ChartTiConfigurationMainView @JvmOverloads constructor(
     private val mainAdapter: MainTiAdapter
     private val subAdapter: SubTiAdapter
     var mainActionListener: MainActionListener? = null
-    var style: PopupStyle? = null
+    var style: TiConfigurationPopupStyle? = null
         set(value) {
             // Both adapters get mainMenuItemStyle, even when value is null. The colour updates
             // below run only for a non-null style.
@@ -169,7 +169,7 @@ class ChartTiConfigurationMainView @JvmOverloads constructor(
             // Only the disabled indicators that belong to the main chart
             mainAdapter.setDisabledOptions(
                 disabledChartTiOptionList.filter { ti ->
-                    ti == SmaState::class
+                    ti == SMAState::class
                             || ti == EMAState::class
                             || ti == WmaState::class
                             || ti == BBState::class
@@ -191,10 +191,10 @@ class ChartTiConfigurationMainView @JvmOverloads constructor(
                             || ti == MACDState::class
                             || ti == OBVState::class
                             || ti == ROCState::class
-                            || ti == RsiState::class
-                            || ti == StcFastState::class
-                            || ti == StcSlowState::class
-                            || ti == VolState::class
+                            || ti == RSIState::class
+                            || ti == STCFastState::class
+                            || ti == STCSlowState::class
+                            || ti == VOLState::class
                             || ti == WillPrState::class
                 }
             )
