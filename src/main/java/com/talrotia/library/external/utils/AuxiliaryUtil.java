@@ -95,7 +95,7 @@ public class AuxiliaryUtil {
 
     /** The height of the main activity's root view, as MainHelper.setAppScreenHeight stored it. */
     public static int getAppScreenHeight() {
-        return AppJumpUtil.displayWidth;
+        return AppJumpUtil.screenWidth;
     }
 
     public static int getStatusBarHeight(Context context) {
