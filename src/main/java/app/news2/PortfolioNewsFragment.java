@@ -222,7 +222,7 @@ public class PortfolioNewsFragment extends RefreshContentFragment {
 
     private void loadWatchlistCodes() {
         watchlistCodes.clear();
-        watchlistCodes.addAll(WatchlistStore.R());
+        watchlistCodes.addAll(WatchlistStore.getAllCodes());
         // With an empty watchlist no request is made. Message 0 alone stops the loading view.
         if (watchlistCodes != null && watchlistCodes.size() > 0) {
             requestNews(false);

@@ -1,5 +1,6 @@
 package com.talrotia.library.marketdata.watchlist;
 
+import app.industry.EventQuoteHelper;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -83,14 +84,14 @@ public class AShareWatchlistFragment extends BaseWatchlistFragment {
             });
 
             recyclerView = rootView.findViewById(ViewIds.recycler_view);
-            adapter = new WatchlistAdapter(AShareWatchlistFragment.this, sections, resultMap, bitmaps, inflater, PortfolioManager.watchlistMode);
+            adapter = new WatchlistAdapter(AShareWatchlistFragment.this, sections, resultMap, bitmaps, inflater, WatchlistStore.watchlistMode);
             adapter.setShowAi(false);
             adapter.setMarket(1);
             adapter.setSectionLabels(sectionTitles);
             adapter.setShowSortIcons(true);
             adapter.attachRecyclerView(getContext(), recyclerView);
             recyclerView.setAdapter(adapter);
-            adapter.setSelectionListener(new PortfolioManager.PortfolioDeleteListener() {
+            adapter.setSelectionListener(new WatchlistStore.PortfolioDeleteListener() {
                 @Override
                 public void delete(String code) {
                     MainHelper.delayRequestFullAd("");
@@ -107,9 +108,9 @@ public class AShareWatchlistFragment extends BaseWatchlistFragment {
                     // than 1 or 2 leaves the stored history unchanged.
                     int stockType = AppJumpUtil.getStockType(code);
                     if (stockType == 1) {
-                        PortfolioManager.setSearchHistory(firstSection, 1);
+                        WatchlistStore.setSearchHistory(firstSection, 1);
                     } else if (stockType == 2) {
-                        PortfolioManager.setSearchHistory(secondSection, 2);
+                        WatchlistStore.setSearchHistory(secondSection, 2);
                     }
 
                     // Rebuilds the shared sections list in place, keeping the same two-list order
@@ -120,7 +121,7 @@ public class AShareWatchlistFragment extends BaseWatchlistFragment {
                     adapter.setItems(getSections(AShareWatchlistFragment.this));
                 }
             });
-            applySectionMode(PortfolioManager.watchlistMode);
+            applySectionMode(WatchlistStore.watchlistMode);
         }
     }
 
@@ -186,20 +187,20 @@ public class AShareWatchlistFragment extends BaseWatchlistFragment {
     @Override
     public void sendRequest() {
         // Mode 2 uses the ashare_url template. Every other mode uses the unexpanded one.
-        if (PortfolioManager.watchlistMode == 2) {
+        if (WatchlistStore.watchlistMode == 2) {
             url = AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_ashare_url, RequestCommand.undefinedValue);
         } else {
             url = AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_ashare_stock_unexpand_url, RequestCommand.undefinedValue);
         }
         // On first load the current resultMap is copied and put back after reloadData, so values
         // already fetched survive the rebuild.
-        if (PortfolioManager.isFirstLoad) {
+        if (WatchlistStore.isFirstLoad) {
             HashMap<String, Object> responseData = new HashMap<>(resultMap);
             reloadData();
             resultMap.putAll(responseData);
         } else if (codes != null && codes.size() == 0) {
-            firstSection.addAll(PortfolioManager.getSearchHistoryAShare());
-            secondSection.addAll(PortfolioManager.getSearchHistoryAShareSz());
+            firstSection.addAll(WatchlistStore.getSearchHistoryAShare());
+            secondSection.addAll(WatchlistStore.getSearchHistoryAShareSz());
             codes.addAll(firstSection);
             codes.addAll(secondSection);
         }
@@ -210,7 +211,7 @@ public class AShareWatchlistFragment extends BaseWatchlistFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            switch (PortfolioManager.watchlistMode) {
+            switch (WatchlistStore.watchlistMode) {
                 case 0:
                     AppJumpUtil.logScreen("Portfolio_ARecentSearch_grid");
                     break;
@@ -236,15 +237,15 @@ public class AShareWatchlistFragment extends BaseWatchlistFragment {
         codes.clear();
         fieldList.clear();
         sections.clear();
-        firstSection.addAll(PortfolioManager.getSearchHistoryAShare());
-        secondSection.addAll(PortfolioManager.getSearchHistoryAShareSz());
+        firstSection.addAll(WatchlistStore.getSearchHistoryAShare());
+        secondSection.addAll(WatchlistStore.getSearchHistoryAShareSz());
         codes.addAll(firstSection);
         codes.addAll(secondSection);
         sections.add(firstSection);
         sections.add(secondSection);
         Collections.addAll(fieldList, fieldCodes);
         buildResultMap(codes, firstSection.size());
-        PortfolioManager.isFirstLoad = false;
+        WatchlistStore.isFirstLoad = false;
     }
 
     @Override
@@ -255,6 +256,6 @@ public class AShareWatchlistFragment extends BaseWatchlistFragment {
 
     @Override
     public void onStructUpdated(String type, PorDataStruct data, Map<String, Object> resultMap) {
-        PortfolioManager.fillPortfolioData(type, data, resultMap);
+        EventQuoteHelper.fillAShareQuote(type, data, resultMap);
     }
 }

@@ -1,5 +1,6 @@
 package com.talrotia.library.marketdata.watchlist;
 
+import app.market.StockDataFiller;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -107,7 +108,7 @@ public class HkPortfolioFragment extends SortHeaderFragment {
 
     @Override
     public void onStructUpdated(String code,PorDataStruct struct,Map<String,PorDataStruct> resultMap){
-        WatchlistStore.fillPortfolioDataExtended(code,struct,resultMap);
+        StockDataFiller.fillQuoteData(code,struct,resultMap);
     }
     /**
      *需要排序的股票放至这里

@@ -1,5 +1,6 @@
 package com.talrotia.library.marketdata.watchlist;
 
+import app.industry.EventQuoteHelper;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -258,7 +259,7 @@ public class HkPortfolioWatchlistFragment extends BaseWatchlistFragment {
 
     @Override
     public void updateStruct(String code, PorDataStruct struct, Map currentData) {
-        WatchlistStore.updateStruct(code, struct, currentData);
+        EventQuoteHelper.fillHkQuote(code, struct, currentData);
     }
 
     @Override

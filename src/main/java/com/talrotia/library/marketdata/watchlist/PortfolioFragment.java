@@ -1,5 +1,7 @@
 package com.talrotia.library.marketdata.watchlist;
 
+import app.market.StockDataFiller;
+import app.industry.EventQuoteHelper;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
@@ -99,11 +101,11 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
         codes.clear();
         sectionList.clear();
         allCodes.clear();
-        codes.addAll(PortfolioManager.getPortfolioCodes(portfolioType));
+        codes.addAll(WatchlistStore.getPortfolioCodes(portfolioType));
 
         // With ascending "my order" the stored list is shown reversed; the same reversal is done
         // in startMyTimer so both paths list codes the same way.
-        if("A".equals(PortfolioManager.sortOrder)){
+        if("A".equals(WatchlistStore.sortOrder)){
 
             Collections.reverse(codes);
 
@@ -121,7 +123,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
             initResultMap();
             // Fresh empty structs are made first and then overwritten with the stored portfolio
             // entries, so codes missing from the stored map still get a placeholder row.
-            resultMap.putAll(PortfolioManager.getPortfolioByType(portfolioType));
+            resultMap.putAll(WatchlistStore.getPortfolioByType(portfolioType));
         }
         notifyAdapter();
     }
@@ -263,7 +265,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
     }
 
     private void updateTotals() {
-        PortfolioManager.PortfolioTotals totals = PortfolioManager.calcPortfolioTotals(portfolioType, codes,
+        WatchlistStore.PortfolioTotals totals = WatchlistStore.calcPortfolioTotals(portfolioType, codes,
                new ArrayList<>(), resultMap, rateMap);
 
         String totalMV = StringUtil.formatByLanguage(totals.totalPresentValue, 2);
@@ -325,14 +327,14 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
             setHeaderView(headerView);
             if (portfolioType == 6)
             {
-                initSortHeader(headerView, PortfolioManager.getTitleSortPrefs().getString("lastSortField_portfolio_AS", "myOrder"), PortfolioManager.getTitleSortPrefs().getString("lastSortOrder_portfolio_AS", "A"));
+                initSortHeader(headerView, WatchlistStore.getTitleSortPrefs().getString("lastSortField_portfolio_AS", "myOrder"), WatchlistStore.getTitleSortPrefs().getString("lastSortOrder_portfolio_AS", "A"));
             }
             else
             {
-                initSortHeader(headerView, PortfolioManager.getTitleSortPrefs().getString("lastSortField_portfolio_HK", "myOrder"), PortfolioManager.getTitleSortPrefs().getString("lastSortOrder_portfolio_HK", "A"));
+                initSortHeader(headerView, WatchlistStore.getTitleSortPrefs().getString("lastSortField_portfolio_HK", "myOrder"), WatchlistStore.getTitleSortPrefs().getString("lastSortOrder_portfolio_HK", "A"));
             }
             recyclerView = ((PinnedHeaderRecyclerView) rootView.findViewById(ViewIds.recycler_view));
-            adapter = new WatchlistAdapter(this, sectionList, resultMap, adapterCallback, inflater, PortfolioManager.watchlistMode, true);
+            adapter = new WatchlistAdapter(this, sectionList, resultMap, adapterCallback, inflater, WatchlistStore.watchlistMode, true);
             adapter.setShowBoc(true);
             adapter.setGrouped(false);
             adapter.setShowFooter(true);
@@ -350,7 +352,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
             adapter.attachRecyclerView(getContext(),recyclerView);
             recyclerView.setAdapter(adapter);
 
-            adapter.setSelectionListener(new PortfolioManager.PortfolioDeleteListener()
+            adapter.setSelectionListener(new WatchlistStore.PortfolioDeleteListener()
             {
                 @Override
                 public void delete(final String code)
@@ -364,12 +366,12 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
                         deleteBackup.addAll(codes);
                         codes.remove(code);
                     }
-                    final Object pds = PortfolioManager.getPortfolioMap().get(code);
-                    PortfolioManager.getPortfolioCodes(portfolioType).remove(code);
-                    PortfolioManager.getPortfolioByType(portfolioType).remove(code);
+                    final Object pds = WatchlistStore.getPortfolioByType(portfolioType).get(code);
+                    WatchlistStore.getPortfolioCodes(portfolioType).remove(code);
+                    WatchlistStore.getPortfolioByType(portfolioType).remove(code);
 
                     String auth = AppJumpUtil.getAuthQuery();
-                    PortfolioManager.deletePortfolio(portfolioType, auth, code, new PortfolioCallback()
+                    WatchlistStore.deletePortfolio(portfolioType, auth, code, new PortfolioCallback()
                     {
                         @Override
                         public void showMessage(int msgCode)
@@ -381,8 +383,8 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
                                 // On failure the removed code and its data go back into the
                                 // portfolio; if the code was not in the visible list, index is -1
                                 // and add(-1, ...) throws.
-                                PortfolioManager.getPortfolioByType(portfolioType).put(code, pds);
-                                PortfolioManager.getPortfolioCodes(portfolioType).add(index, code);
+                                WatchlistStore.getPortfolioByType(portfolioType).put(code, pds);
+                                WatchlistStore.getPortfolioCodes(portfolioType).add(index, code);
                             }
                             else if (msgCode == 0)
                             {
@@ -409,7 +411,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
             {
                 adapter.setMarketType(1);
             }
-            setDisplayMode(PortfolioManager.watchlistMode);
+            setDisplayMode(WatchlistStore.watchlistMode);
 
             ((LinearLayout) rootView.findViewById(ViewIds.portflio_total)).setVisibility(View.VISIBLE);
             totalMvView = rootView.findViewById(ViewIds.portflio_total_mv);
@@ -525,7 +527,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
             // Codes whose profit cannot be worked out (empty string) are kept out of the ranking
             // and appended after the sorted codes, so they always sit at the bottom whatever the
             // sort direction.
-            String lastLoss_per = PortfolioManager.calcProfit(pds);
+            String lastLoss_per = WatchlistStore.calcProfitPercent(pds);
             if (lastLoss_per.equals(""))
             {
                 noVaList.add(pds.getCode());
@@ -571,7 +573,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
         realtimeParam = RequestCommand.groupIdParam + "=rt";
         sortRealtimeParam = RequestCommand.groupIdParam + "=rt";
 
-        PortfolioManager.loadPortfolioIfNeeded(AppJumpUtil.getAuthQuery(), portfolioType, new PortfolioCallback()
+        WatchlistStore.loadPortfolioIfNeeded(AppJumpUtil.getAuthQuery(), portfolioType, new PortfolioCallback()
         {
             @Override
             public void showMessage(int code)
@@ -581,8 +583,8 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
                     codes.clear();
                     sectionList.clear();
                     allCodes.clear();
-                    codes.addAll(PortfolioManager.getPortfolioCodes(portfolioType));
-                    if("A".equals(PortfolioManager.sortOrder)){
+                    codes.addAll(WatchlistStore.getPortfolioCodes(portfolioType));
+                    if("A".equals(WatchlistStore.sortOrder)){
 
                         Collections.reverse(codes);
 
@@ -596,7 +598,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
                     else
                     {
                         initResultMap();
-                        resultMap.putAll(PortfolioManager.getPortfolioByType(portfolioType));
+                        resultMap.putAll(WatchlistStore.getPortfolioByType(portfolioType));
                         // The base timer is started only after the portfolio has loaded with at
                         // least one code, so an empty portfolio never begins polling.
                         PortfolioFragment.super.startMyTimer();
@@ -669,11 +671,11 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
         }else{
             if(portfolioType == 6)
             {
-                PortfolioManager.fillPortfolioData(code, pds, fieldsMap);
+                EventQuoteHelper.fillAShareQuote(code, pds, fieldsMap);
             }
             else
             {
-                PortfolioManager.fillPortfolioDataExtended(code, pds, fieldsMap);
+                StockDataFiller.fillQuoteData(code, pds, fieldsMap);
             }
         }
     }
@@ -683,13 +685,13 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
     {
         if (portfolioType == 6)
         {
-            PortfolioManager.getTitleSortPrefs().edit().putString("lastSortField_portfolio_AS", field).apply();
-            PortfolioManager.getTitleSortPrefs().edit().putString("lastSortOrder_portfolio_AS", order).apply();
+            WatchlistStore.getTitleSortPrefs().edit().putString("lastSortField_portfolio_AS", field).apply();
+            WatchlistStore.getTitleSortPrefs().edit().putString("lastSortOrder_portfolio_AS", order).apply();
         }
         else
         {
-            PortfolioManager.getTitleSortPrefs().edit().putString("lastSortField_portfolio_HK", field).apply();
-            PortfolioManager.getTitleSortPrefs().edit().putString("lastSortOrder_portfolio_HK", order).apply();
+            WatchlistStore.getTitleSortPrefs().edit().putString("lastSortField_portfolio_HK", field).apply();
+            WatchlistStore.getTitleSortPrefs().edit().putString("lastSortOrder_portfolio_HK", order).apply();
         }
         super.applySort(field, order);
         if (adapter != null)
@@ -704,13 +706,13 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
         super.saveSort(field, order);
         if (portfolioType == 6)
         {
-            PortfolioManager.sortKeyUs = field;
-            PortfolioManager.sortOrderUs = order;
+            WatchlistStore.sortKeyUs = field;
+            WatchlistStore.sortOrderUs = order;
         }
         else
         {
-            PortfolioManager.sortKeyHk = field;
-            PortfolioManager.sortOrderHk = order;
+            WatchlistStore.sortKeyHk = field;
+            WatchlistStore.sortOrderHk = order;
         }
     }
 
@@ -727,7 +729,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
             codes.addAll(sortResults.getCodes());
             // Portfolio codes the server did not return are appended after the sorted ones so no
             // holding drops out of the list.
-            List temp = new ArrayList(PortfolioManager.getPortfolioCodes(portfolioType));
+            List temp = new ArrayList(WatchlistStore.getPortfolioCodes(portfolioType));
             temp.removeAll(codes);
             codes.addAll(temp);
             allCodes.addAll(codes);
@@ -751,17 +753,17 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
             {
                 if (portfolioType == 6)
                 {
-                    sortField = PortfolioManager.getTitleSortPrefs().getString("lastSortField_portfolio_AS", "myOrder");
-                    sortOrder = PortfolioManager.getTitleSortPrefs().getString("lastSortOrder_portfolio_AS", "A");
+                    sortField = WatchlistStore.getTitleSortPrefs().getString("lastSortField_portfolio_AS", "myOrder");
+                    sortOrder = WatchlistStore.getTitleSortPrefs().getString("lastSortOrder_portfolio_AS", "A");
                 }
                 else
                 {
-                    sortField = PortfolioManager.getTitleSortPrefs().getString("lastSortField_portfolio_HK", "myOrder");
-                    sortOrder = PortfolioManager.getTitleSortPrefs().getString("lastSortOrder_portfolio_HK", "A");
+                    sortField = WatchlistStore.getTitleSortPrefs().getString("lastSortField_portfolio_HK", "myOrder");
+                    sortOrder = WatchlistStore.getTitleSortPrefs().getString("lastSortOrder_portfolio_HK", "A");
                 }
-                // With "my order" the saved direction comes from PortfolioManager.sortOrder, which
+                // With "my order" the saved direction comes from WatchlistStore.sortOrder, which
                 // also drives the list reversal, not from the saved header state.
-                String tempOrder = "myOrder".equals(sortField) ? PortfolioManager.sortOrder : sortOrder;
+                String tempOrder = "myOrder".equals(sortField) ? WatchlistStore.sortOrder : sortOrder;
                 applySort(sortField, tempOrder);
                 if(SettingHelper.updateType != 0){
                 	WatchlistRevampFM.MainContentHolder.refresh.setVisibility(View.GONE);
@@ -863,13 +865,13 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
     {
         if (portfolioType == 6)
         {
-            sortField = PortfolioManager.getTitleSortPrefs().getString("lastSortField_portfolio_AS", "myOrder");
-            sortOrder = PortfolioManager.getTitleSortPrefs().getString("lastSortOrder_portfolio_AS", "A");
+            sortField = WatchlistStore.getTitleSortPrefs().getString("lastSortField_portfolio_AS", "myOrder");
+            sortOrder = WatchlistStore.getTitleSortPrefs().getString("lastSortOrder_portfolio_AS", "A");
         }
         else
         {
-            sortField = PortfolioManager.getTitleSortPrefs().getString("lastSortField_portfolio_HK", "myOrder");
-            sortOrder = PortfolioManager.getTitleSortPrefs().getString("lastSortOrder_portfolio_HK", "A");
+            sortField = WatchlistStore.getTitleSortPrefs().getString("lastSortField_portfolio_HK", "myOrder");
+            sortOrder = WatchlistStore.getTitleSortPrefs().getString("lastSortOrder_portfolio_HK", "A");
         }
         if (codes.size() > 0)
         {
@@ -908,13 +910,13 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
             AppJumpUtil.setRefreshFragment(this);
             if (portfolioType == 6)
             {
-                sortField = PortfolioManager.sortKeyUs;
-                sortOrder = PortfolioManager.sortOrderUs;
+                sortField = WatchlistStore.sortKeyUs;
+                sortOrder = WatchlistStore.sortOrderUs;
             }
             else
             {
-                sortField = PortfolioManager.sortKeyHk;
-                sortOrder = PortfolioManager.sortOrderHk;
+                sortField = WatchlistStore.sortKeyHk;
+                sortOrder = WatchlistStore.sortOrderHk;
             }
             new Thread()
             {
@@ -948,7 +950,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
 
 
             String mode = "";
-            switch (PortfolioManager.watchlistMode)
+            switch (WatchlistStore.watchlistMode)
             {
                 case 0:
                 {

@@ -1,5 +1,6 @@
 package com.talrotia.library.marketdata.watchlist;
 
+import app.industry.EventQuoteHelper;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -57,7 +58,7 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
     {
         // Two copies of the stored US watchlist are kept: history is cut down to find overlap,
         // while newList keeps the full list as the base to append to.
-        final ArrayList<String> history = new ArrayList(PortfolioManager.getWatchListHistoryUs());
+        final ArrayList<String> history = new ArrayList(WatchlistStore.getWatchListHistoryUs());
         final ArrayList<String> newList = new ArrayList(history);
         final ArrayList<String> duplicates = new ArrayList(importList);
         // After this, history holds only the stored codes that are not being imported, so a
@@ -106,19 +107,19 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
         // "portfolio full" toast is shown.
         if (codes.size() > 20)
         {
-            PortfolioManager.setWatchListHistory(codes.subList(0, 20), 3);
+            WatchlistStore.setWatchListHistory(codes.subList(0, 20), 3);
             String message = AppJumpUtil.getResString(StringRes2.com_talrotia_hk_watchlist) + AppJumpUtil.getResString(StringRes2.com_talrotia_portfolio_full);
             new ToastPopup(message, AppJumpUtil.getDrawableSafe(DrawableRes.com_talrotia_error_sign)).show();
         }
         else
         {
-            PortfolioManager.setWatchListHistory(codes, 3);
+            WatchlistStore.setWatchListHistory(codes, 3);
         }
         // After saving, the view returns to the user's own order so the newly added codes appear
         // where they were stored.
         sortField = "myOrder";
         sortOrder = "D";
-        applySortField("myOrder", PortfolioManager.sortOrder);
+        applySortField("myOrder", WatchlistStore.sortOrder);
         // reloadData clears and rebuilds resultMap, so the existing quote entries are copied first
         // and merged back afterwards. This keeps rows filled until the new request returns.
         Map<String, PorDataStruct> existing = new HashMap(resultMap);
@@ -153,8 +154,8 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
         dialog.show();
         // The import is marked done as soon as the tip is shown, whether or not the user confirms,
         // so the tip is offered only once.
-        PortfolioManager.setImportPortfolioDone();
-        PortfolioManager.clearImportTip();
+        WatchlistStore.setImportPortfolioDone();
+        WatchlistStore.clearImportTip();
     }
 
     private void initViews()
@@ -221,8 +222,8 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
         applyTextSizes(fieldNameHeader);
         // The saved US sort is read back, falling back to the fields that onDestroyView copies
         // into the shared sortKeyShenzhen/sortOrderShenzhen.
-        String lastField = PortfolioManager.getTitleSortPrefs().getString("lastSortField_US", PortfolioManager.sortKeyShenzhen);
-        String lastOrder = PortfolioManager.getTitleSortPrefs().getString("lastSortOrder_US", PortfolioManager.sortOrderShenzhen);
+        String lastField = WatchlistStore.getTitleSortPrefs().getString("lastSortField_US", WatchlistStore.sortKeyShenzhen);
+        String lastOrder = WatchlistStore.getTitleSortPrefs().getString("lastSortOrder_US", WatchlistStore.sortOrderShenzhen);
         initSortHeader(fieldNameHeader, lastField, lastOrder);
 
         View importTip = rootView.findViewById(ViewIds.ll_import_tip);
@@ -240,18 +241,18 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
         AppJumpUtil.setScaledTextSize(btnImport, 15.0f);
         // The inline import banner is shown only for an empty US list, and only when the
         // dialog-based import flow (appsFlyerEnabled) is off.
-        if (!AppJumpUtil.isFlagO() && !AppJumpUtil.appsFlyerEnabled && PortfolioManager.getWatchListHistoryUs().size() == 0 && PortfolioManager.importTip)
+        if (!AppJumpUtil.isFlagO() && !AppJumpUtil.appsFlyerEnabled && WatchlistStore.getWatchListHistoryUs().size() == 0 && WatchlistStore.importTip)
         {
             importTip.setVisibility(View.VISIBLE);
         }
-        int mode = PortfolioManager.usViewMode;
+        int mode = WatchlistStore.usViewMode;
         // Only modes 0 and 1 are supported here; any larger stored mode is clamped to 1.
         int validMode = mode > 1 ? 1 : mode;
 
         recyclerView = (PinnedHeaderRecyclerView) rootView.findViewById(ViewIds.recycler_view);
         adapter = new WatchlistAdapter(this, sections, resultMap, bitmaps, inflater, validMode);
-        PortfolioManager.fillSet(sections, PortfolioManager.usCodes);
-        adapter.setSelectedCodes(PortfolioManager.usCodes);
+        WatchlistStore.fillSet(sections, WatchlistStore.usCodes);
+        adapter.setSelectedCodes(WatchlistStore.usCodes);
         adapter.setMarket(2);
         adapter.setSectionLabels(sectionTitles);
         adapter.setSortListener(new WatchlistAdapter.SortChangeListener()
@@ -266,7 +267,7 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
         }, columnFields, columnOrders);
         adapter.attachRecyclerView(getContext(), recyclerView);
         recyclerView.setAdapter(adapter);
-        adapter.setSelectionListener(new PortfolioManager.PortfolioDeleteListener()
+        adapter.setSelectionListener(new WatchlistStore.PortfolioDeleteListener()
         {
             @Override
             public void delete(String code)
@@ -292,7 +293,7 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
                 {
                     ((PorDataStruct) resultMap.get(firstSection.get(i))).setSection(0);
                 }
-                PortfolioManager.setWatchListHistory(codes, 3);
+                WatchlistStore.setWatchListHistory(codes, 3);
                 sections.clear();
                 sections.add(firstSection);
                 sections.add(secondSection);
@@ -308,8 +309,8 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
     protected void applySortField(String key, String order)
     {
         // The sort is saved on every change so a recreated view restores it.
-        PortfolioManager.getTitleSortPrefs().edit().putString("lastSortField_US", key).apply();
-        PortfolioManager.getTitleSortPrefs().edit().putString("lastSortOrder_US", order).apply();
+        WatchlistStore.getTitleSortPrefs().edit().putString("lastSortField_US", key).apply();
+        WatchlistStore.getTitleSortPrefs().edit().putString("lastSortOrder_US", order).apply();
         super.applySortField(key, order);
         if (adapter != null)
         {
@@ -452,13 +453,13 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
                 }
                 initSortHeader(fieldNameHeader, sortField, sortOrder);
                 // When sorting by the user's own order, the direction comes from
-                // PortfolioManager.sortOrder rather than the header state.
-                String order = "myOrder".equals(sortField) ? PortfolioManager.sortOrder : sortOrder;
+                // WatchlistStore.sortOrder rather than the header state.
+                String order = "myOrder".equals(sortField) ? WatchlistStore.sortOrder : sortOrder;
                 applySortField(sortField, order);
                 sectionPrices[0] = SyriMexHelper.formatDateTime(SyriMexHelper.usUpdateTime) + SyriMexHelper.getTradeStatusText(SyriMexHelper.tradeStatus);
                 sectionPrices[1] = SyriMexHelper.formatDateTime(SyriMexHelper.usUpdateTime) + SyriMexHelper.getTradeStatusText(SyriMexHelper.tradeStatus);
                 adapter.setSectionTimes(sectionPrices);
-                SyriMexHelper.openMarketContent(SyriMexHelper.tradeStatus, QuoteHelper.listToString(PortfolioManager.getWatchListHistoryUs()));
+                SyriMexHelper.openMarketContent(SyriMexHelper.tradeStatus, QuoteHelper.listToString(WatchlistStore.getWatchListHistoryUs()));
                 break;
             }
         }
@@ -491,8 +492,8 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
         clearColumnClicks(rootView);
         // The current sort is handed back through the shared fields that initViews reads as its
         // fallback.
-        PortfolioManager.sortKeyShenzhen = sortField;
-        PortfolioManager.sortOrderShenzhen = sortOrder;
+        WatchlistStore.sortKeyShenzhen = sortField;
+        WatchlistStore.sortOrderShenzhen = sortOrder;
     }
 
     @Override
@@ -504,7 +505,7 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
         // or sorted is kept.
         if (codes != null && codes.size() == 0)
         {
-            codes.addAll(PortfolioManager.getWatchListHistoryUs());
+            codes.addAll(WatchlistStore.getWatchListHistoryUs());
         }
         if (codes.size() > 0)
         {
@@ -519,7 +520,7 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
             {
                 // After a sync the stored list may have changed, so the sections are rebuilt while
                 // the quotes already shown are kept.
-                if (PortfolioManager.isSyncing)
+                if (WatchlistStore.isSyncing)
                 {
                     Map<String, PorDataStruct> existing = new HashMap(resultMap);
                     reloadData();
@@ -546,7 +547,7 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
             {
                 GuideManager.showGuideById(3);
             }
-            switch (PortfolioManager.usViewMode)
+            switch (WatchlistStore.usViewMode)
             {
                 case 0:
                     AppJumpUtil.logScreen("Portfolio_USWatchlist_grid");
@@ -555,7 +556,7 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
                     AppJumpUtil.logScreen("Portfolio_USWatchlist_list");
                     break;
             }
-            if (!AppJumpUtil.isFlagO() && AppJumpUtil.appsFlyerEnabled && !PortfolioManager.importPortfolio)
+            if (!AppJumpUtil.isFlagO() && AppJumpUtil.appsFlyerEnabled && !WatchlistStore.importPortfolio)
             {
                 showImportTip();
             }
@@ -570,10 +571,10 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
         fieldList.clear();
         codes.clear();
         sections.clear();
-        codes.addAll(PortfolioManager.getWatchListHistoryUs());
+        codes.addAll(WatchlistStore.getWatchListHistoryUs());
         // Codes are stored in ascending order; "A" reverses them for display before the section
         // split.
-        if ("A".equals(PortfolioManager.sortOrder))
+        if ("A".equals(WatchlistStore.sortOrder))
         {
             Collections.reverse(codes);
         }
@@ -594,7 +595,7 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
         Collections.addAll(fieldList, defaultFieldIds);
         buildResultMap(codes, firstSectionSize);
         // Every reload clears the sync flag, so sendRequest rebuilds after a sync only once.
-        PortfolioManager.isSyncing = false;
+        WatchlistStore.isSyncing = false;
     }
 
     @Override
@@ -610,6 +611,6 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
     @Override
     public void onStructUpdated(String code, PorDataStruct struct, Map origData)
     {
-        PortfolioManager.fillStructWithCost(code, struct, origData);
+        EventQuoteHelper.fillQuote(code, struct, origData);
     }
 }

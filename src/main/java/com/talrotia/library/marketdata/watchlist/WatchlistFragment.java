@@ -1,5 +1,6 @@
 package com.talrotia.library.marketdata.watchlist;
 
+import app.industry.EventQuoteHelper;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -63,11 +64,11 @@ public class WatchlistFragment extends BaseWatchlistFragment2 {
         // Must match the condition in initMarketFlags, or the section order will not agree with
         // the headers and the request keys.
         if (LoginState.isTradeTwo() && !LoginState.isGroupTwo()) {
-            firstCodes.addAll(PortfolioManager.getSearchHistoryAShareSz());
-            secondCodes.addAll(PortfolioManager.getSearchHistoryAShare());
+            firstCodes.addAll(WatchlistStore.getSearchHistoryAShareSz());
+            secondCodes.addAll(WatchlistStore.getSearchHistoryAShare());
         } else {
-            firstCodes.addAll(PortfolioManager.getSearchHistoryAShare());
-            secondCodes.addAll(PortfolioManager.getSearchHistoryAShareSz());
+            firstCodes.addAll(WatchlistStore.getSearchHistoryAShare());
+            secondCodes.addAll(WatchlistStore.getSearchHistoryAShareSz());
         }
         codes.addAll(firstCodes);
         codes.addAll(secondCodes);
@@ -106,14 +107,14 @@ public class WatchlistFragment extends BaseWatchlistFragment2 {
             reloadData();
 
             recyclerView = rootView.findViewById(ViewIds.recycler_view);
-            headerAdapter = new WatchlistAdapter(WatchlistFragment.this, sections, resultMap, bitmapCache, inflater, PortfolioManager.watchlistMode);
+            headerAdapter = new WatchlistAdapter(WatchlistFragment.this, sections, resultMap, bitmapCache, inflater, WatchlistStore.watchlistMode);
             headerAdapter.setShowBoc(false);
             headerAdapter.setShowAi(false);
             headerAdapter.setMarket(1);
             headerAdapter.setSectionLabels(sectionHeaders);
             headerAdapter.attachRecyclerView(getContext(), recyclerView);
             recyclerView.setAdapter(headerAdapter);
-            headerAdapter.setSelectionListener(new PortfolioManager.PortfolioDeleteListener() {
+            headerAdapter.setSelectionListener(new WatchlistStore.PortfolioDeleteListener() {
                 @Override
                 public void delete(String code) {
                     codes.remove(code);
@@ -129,15 +130,15 @@ public class WatchlistFragment extends BaseWatchlistFragment2 {
                     // be the one that currently holds that type's codes.
                     if (stockType == 1) {
                         if (LoginState.isTradeTwo() && !LoginState.isGroupTwo()) {
-                            PortfolioManager.setSearchHistory(secondCodes, 1);
+                            WatchlistStore.setSearchHistory(secondCodes, 1);
                         } else {
-                            PortfolioManager.setSearchHistory(firstCodes, 1);
+                            WatchlistStore.setSearchHistory(firstCodes, 1);
                         }
                     } else if (stockType == 2) {
                         if (LoginState.isTradeTwo() && !LoginState.isGroupTwo()) {
-                            PortfolioManager.setSearchHistory(firstCodes, 2);
+                            WatchlistStore.setSearchHistory(firstCodes, 2);
                         } else {
-                            PortfolioManager.setSearchHistory(secondCodes, 2);
+                            WatchlistStore.setSearchHistory(secondCodes, 2);
                         }
                     }
                     // Only codes whose market has a real-time entitlement were sent by
@@ -165,8 +166,8 @@ public class WatchlistFragment extends BaseWatchlistFragment2 {
             // Pull-to-refresh is wired only if the layout allows pulling, or if a market without
             // an entitlement still has stored history.
             if (swipe.getPullable()
-                    || (!LoginState.isGroupTwo() && PortfolioManager.getSearchHistoryAShare().size() != 0)
-                    || (!LoginState.isTradeTwo() && PortfolioManager.getSearchHistoryAShareSz().size() != 0)) {
+                    || (!LoginState.isGroupTwo() && WatchlistStore.getSearchHistoryAShare().size() != 0)
+                    || (!LoginState.isTradeTwo() && WatchlistStore.getSearchHistoryAShareSz().size() != 0)) {
                 swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
@@ -177,7 +178,7 @@ public class WatchlistFragment extends BaseWatchlistFragment2 {
             }
 
             recyclerView.setOnScrollListener(recyclerScrollListener);
-            setHeaderMode(PortfolioManager.watchlistMode);
+            setHeaderMode(WatchlistStore.watchlistMode);
         }
     }
 
@@ -201,7 +202,7 @@ public class WatchlistFragment extends BaseWatchlistFragment2 {
         urlTemplate = AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_ashare_url, RequestCommand.undefinedValue);
         // firstCodes.size() marks where secondCodes begins in codes.
         initResultMaps(codes, firstCodes.size());
-        PortfolioManager.isFirstLoad = false;
+        WatchlistStore.isFirstLoad = false;
     }
 
     @Override
@@ -214,7 +215,7 @@ public class WatchlistFragment extends BaseWatchlistFragment2 {
 
     @Override
     public void updateStruct(String code, PorDataStruct struct, Map<String, Object> dataMap) {
-        PortfolioManager.fillPortfolioData(code, struct, dataMap);
+        EventQuoteHelper.fillAShareQuote(code, struct, dataMap);
     }
 
     @Override
@@ -296,7 +297,7 @@ public class WatchlistFragment extends BaseWatchlistFragment2 {
     public void sendRequest() {
         // Unlike the A-share fragment, this check is not an else-if, so addCodesToLists can also
         // run right after a first-load reload.
-        if (PortfolioManager.isFirstLoad) {
+        if (WatchlistStore.isFirstLoad) {
             HashMap<String, Object> responseData = new HashMap<>(resultMap);
             reloadData();
             resultMap.putAll(responseData);
@@ -317,7 +318,7 @@ public class WatchlistFragment extends BaseWatchlistFragment2 {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            switch (PortfolioManager.watchlistMode) {
+            switch (WatchlistStore.watchlistMode) {
                 case 0:
                     AppJumpUtil.logScreen("Portfolio_ARecentSearch_grid");
                     break;

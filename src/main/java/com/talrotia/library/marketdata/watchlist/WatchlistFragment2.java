@@ -1,5 +1,6 @@
 package com.talrotia.library.marketdata.watchlist;
 
+import app.industry.EventQuoteHelper;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -166,7 +167,7 @@ public class WatchlistFragment2 extends SortHeaderFragment {
 
     @Override
     public void fillData(String code, PorDataStruct structure, Map resultMap) {
-        WatchlistStore.fillPortfolioData(code, structure, resultMap);
+        EventQuoteHelper.fillAShareQuote(code, structure, resultMap);
     }
 
 

@@ -1,5 +1,6 @@
 package com.talrotia.library.marketdata.watchlist;
 
+import app.industry.EventQuoteHelper;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -269,7 +270,7 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
 
     @Override
     public void updateStruct(String stockCode, PorDataStruct porData, Map data) {
-        WatchlistStore.fillPortfolioData(stockCode, porData, data);
+        EventQuoteHelper.fillAShareQuote(stockCode, porData, data);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.talrotia.library.marketdata.watchlist;
 
+import app.market.StockDataFiller;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -145,7 +146,7 @@ public class WatchlistHkFragment extends BaseWatchlistFragment2 {
 
     @Override
     public void updateStruct(String code, PorDataStruct struct, Map res) {
-        WatchlistStore.fillPortfolioDataExtended(code, struct, res);
+        StockDataFiller.fillQuoteData(code, struct, res);
     }
 
     @Override

@@ -81,8 +81,8 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
                 if (SyriMexHelper.realtimeEnabled || SyriMexHelper.autoRefreshEnabled)
                     SyriMexHelper.requestTradeStatus(mHandler);
                 currentTab = position;
-                WatchlistConfig.tabType = position;
-                WatchlistConfig.portfolioMode = position;
+                WatchlistStore.tabType = position;
+                WatchlistStore.portfolioMode = position;
                 tabStrip.setCurrentItem(position);
                 refreshTagLayoutVisibility();
                 updateTabState(false);
@@ -90,7 +90,7 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
                 // routed to child.
                 child = (RefreshContentFragment) fragments.get(currentTab);
                 if (child instanceof BaseWatchlistFragment2) {
-                    ((BaseWatchlistFragment2) child).setViewMode(isCurrentTypeSelected() ? WatchlistConfig.usViewMode : WatchlistConfig.watchlistMode);
+                    ((BaseWatchlistFragment2) child).setViewMode(isCurrentTypeSelected() ? WatchlistStore.usViewMode : WatchlistStore.watchlistMode);
                 }
                 if (currentTab == 1) {
                     scrollTagIntoView(findWatchlistPosition());
@@ -166,13 +166,13 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
      */
     private void updateTabState(boolean forceChange) {
         if (forceChange) {
-            MainContentHolder.instance.changeViewMode(isCurrentTypeSelected() ? WatchlistConfig.usViewMode : WatchlistConfig.watchlistMode);
+            MainContentHolder.instance.changeViewMode(isCurrentTypeSelected() ? WatchlistStore.usViewMode : WatchlistStore.watchlistMode);
         } else {
             MainContentHolder.instance.refreshViewMode();
         }
         // A selection of 2 uses the compact icon set indexed by usViewMode; any other selection
         // uses the full set indexed by watchlistMode.
-        tabStrip.setTabIcon(currentTab, isCurrentTypeSelected() ? WatchlistConfig.watchlistViewIconsCompact[WatchlistConfig.usViewMode] : WatchlistConfig.watchlistViewIcons[WatchlistConfig.watchlistMode]);// update view icon
+        tabStrip.setTabIcon(currentTab, isCurrentTypeSelected() ? WatchlistStore.watchlistViewIconsCompact[WatchlistStore.usViewMode] : WatchlistStore.watchlistViewIcons[WatchlistStore.watchlistMode]);// update view icon
         MainContentHolder.instance.setCurrentTab(currentTab);
     }
 
@@ -252,7 +252,7 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
 
                 recentSearchSelection = Integer.parseInt(((SortPair) recentSearchTypes.get(clickedPos)).getFirst());
                 MainContentHolder.instance.currentChildIndex = recentSearchSelection;
-                WatchlistConfig.subMode = recentSearchSelection;
+                WatchlistStore.subMode = recentSearchSelection;
                 // Picking a type by hand turns off the automatic switch to the type-2 page driven
                 // by trade status.
                 SyriMexHelper.realtimeEnabled = false;
@@ -295,7 +295,7 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
                 }
 
                 watchlistSelection = Integer.parseInt(((SortPair) watchlistTypes.get(clickedPos)).getFirst());
-                WatchlistConfig.marketType = watchlistSelection;
+                WatchlistStore.marketType = watchlistSelection;
                 SyriMexHelper.autoRefreshEnabled = false;
                 // Here the new fragment is appended rather than inserted at index 1. This only
                 // works because index 1 is the last slot once it has been removed.
@@ -333,18 +333,18 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
         // realtime enabled forces type 2.
         if (com.talrotia.library.android.util.AppJumpUtil.hasNewsSync) {
             recentSearchSelection = MainContentHolder.instance.currentChildIndex;
-            WatchlistConfig.subMode = recentSearchSelection;
+            WatchlistStore.subMode = recentSearchSelection;
         } else {
             if (SyriMexHelper.isMarketOpen() && SyriMexHelper.realtimeEnabled) {
                 recentSearchSelection = 2;
             } else {
-                recentSearchSelection = WatchlistConfig.subMode;
+                recentSearchSelection = WatchlistStore.subMode;
             }
         }
         if (SyriMexHelper.isMarketOpen() && SyriMexHelper.autoRefreshEnabled) {
             watchlistSelection = 2;
         } else {
-            watchlistSelection = WatchlistConfig.marketType;
+            watchlistSelection = WatchlistStore.marketType;
         }
 
         initPages(recentSearchSelection);
@@ -366,7 +366,7 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
         }
         // This assignment replaces the list that was just cleared or created. The adapter is then
         // given the new list.
-        recentSearchTypes = WatchlistConfig.getTypeItemsDefault();
+        recentSearchTypes = WatchlistStore.getTypeItemsDefault();
 
         // The selected position must be found before the adapter is set, because the search may
         // also correct recentSearchSelection.
@@ -388,7 +388,7 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
         }
         // This list is filled in place, so an adapter that was built with it keeps seeing the
         // current items.
-        watchlistTypes.addAll(WatchlistConfig.getTypeItems());
+        watchlistTypes.addAll(WatchlistStore.getTypeItems());
 
         watchlistTags.setSelecPos(findWatchlistPosition());
 
@@ -512,7 +512,7 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
         if (LoginState.isSecuredBasic()) {
             recentSearchSelection = 0;
             currentTab = 0;
-            WatchlistConfig.portfolioMode = 0;
+            WatchlistStore.portfolioMode = 0;
             if (com.talrotia.library.android.util.AppJumpUtil.hasNewsSync) {
                 com.talrotia.library.android.util.AppJumpUtil.hasNewsSync = false;
             }
@@ -520,18 +520,18 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
             recentSearchSelection = mode;
             if (com.talrotia.library.android.util.AppJumpUtil.hasNewsSync) {
                 currentTab = 0;
-                WatchlistConfig.portfolioMode = 0;
+                WatchlistStore.portfolioMode = 0;
                 com.talrotia.library.android.util.AppJumpUtil.hasNewsSync = false;
             }
         }
 
         // An import in progress forces the watchlist page with type 0. The flag is cleared so this
         // happens only once.
-        if (WatchlistConfig.isImporting) {
+        if (WatchlistStore.isImporting) {
             currentTab = 1;
-            WatchlistConfig.portfolioMode = 1;
+            WatchlistStore.portfolioMode = 1;
             watchlistSelection = 0;
-            WatchlistConfig.isImporting = false;
+            WatchlistStore.isImporting = false;
         }
 
         // Tags are loaded before the fragments are built, because the position search may reset
@@ -574,7 +574,7 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
         // three page-0 branches. In that case fragments holds only one entry.
         if (currentTab >= fragments.size()) {
             currentTab = 0;
-            WatchlistConfig.portfolioMode = 0;
+            WatchlistStore.portfolioMode = 0;
         }
 
         child = (RefreshContentFragment) fragments.get(currentTab);
@@ -592,8 +592,8 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
                     if (SyriMexHelper.realtimeEnabled || SyriMexHelper.autoRefreshEnabled)
                         SyriMexHelper.requestTradeStatus(mHandler);
                     currentTab = position;
-                    WatchlistConfig.tabType = currentTab;
-                    WatchlistConfig.portfolioMode = currentTab;
+                    WatchlistStore.tabType = currentTab;
+                    WatchlistStore.portfolioMode = currentTab;
 
                     refreshTagLayoutVisibility();
 
@@ -601,7 +601,7 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
 
                     child = (RefreshContentFragment) fragments.get(currentTab);
                     if (child instanceof BaseWatchlistFragment2)
-                        ((BaseWatchlistFragment2) child).setViewMode(isCurrentTypeSelected() ? WatchlistConfig.usViewMode : WatchlistConfig.watchlistMode);
+                        ((BaseWatchlistFragment2) child).setViewMode(isCurrentTypeSelected() ? WatchlistStore.usViewMode : WatchlistStore.watchlistMode);
                     if (currentTab == 1) {
                         scrollTagIntoView(findWatchlistPosition());
                     }
@@ -613,13 +613,13 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
                 if (isCurrentTypeSelected()) {
                     // Reselecting a tab cycles the view mode: 0 and 1 for type 2, and 0, 1 and 2
                     // otherwise.
-                    ++WatchlistConfig.usViewMode;
-                    if (WatchlistConfig.usViewMode > 1)
-                        WatchlistConfig.usViewMode = 0;
+                    ++WatchlistStore.usViewMode;
+                    if (WatchlistStore.usViewMode > 1)
+                        WatchlistStore.usViewMode = 0;
                 } else {
-                    ++WatchlistConfig.watchlistMode;
-                    if (WatchlistConfig.watchlistMode > 2)
-                        WatchlistConfig.watchlistMode = 0;
+                    ++WatchlistStore.watchlistMode;
+                    if (WatchlistStore.watchlistMode > 2)
+                        WatchlistStore.watchlistMode = 0;
                 }
 
                 updateTabState(true);
@@ -676,12 +676,12 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
                         if (SyriMexHelper.realtimeEnabled) {
                             recentSearchSelection = 2;
                         } else {
-                            recentSearchSelection = WatchlistConfig.subMode;
+                            recentSearchSelection = WatchlistStore.subMode;
                         }
                         if (SyriMexHelper.autoRefreshEnabled) {
                             watchlistSelection = 2;
                         } else {
-                            watchlistSelection = WatchlistConfig.marketType;
+                            watchlistSelection = WatchlistStore.marketType;
                         }
                         rebuildPages();
                     }
@@ -689,12 +689,12 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
                     if (SyriMexHelper.realtimeEnabled) {
                         recentSearchSelection = 0;
                     } else {
-                        recentSearchSelection = WatchlistConfig.subMode;
+                        recentSearchSelection = WatchlistStore.subMode;
                     }
                     if (SyriMexHelper.autoRefreshEnabled) {
                         watchlistSelection = 0;
                     } else {
-                        watchlistSelection = WatchlistConfig.marketType;
+                        watchlistSelection = WatchlistStore.marketType;
                     }
                     rebuildPages();
                 }
@@ -720,7 +720,7 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
         View v = theInflater.inflate(LayoutRes.com_talrotia_watchlist_menu_layout, null);
 
         // currentTab must be restored before initViews, because initPages reads and may adjust it.
-        currentTab = WatchlistConfig.tabType;
+        currentTab = WatchlistStore.tabType;
 
         initViews(v);
         // A favourite change rebuilds the watchlist page and makes it child, whichever tab is

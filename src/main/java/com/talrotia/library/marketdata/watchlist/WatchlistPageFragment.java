@@ -1,5 +1,6 @@
 package com.talrotia.library.marketdata.watchlist;
 
+import app.market.StockDataFiller;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -303,6 +304,6 @@ public class WatchlistPageFragment extends BaseWatchlistFragment {
 
     @Override
     public void onStructUpdated(String code, PorDataStruct struct, Map queryFlds) {
-        WatchlistStore.fillPortfolioDataExtended(code, struct, queryFlds);
+        StockDataFiller.fillQuoteData(code, struct, queryFlds);
     }
 }

@@ -60,7 +60,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
     private NewsFontSizePopup newsFontSizePopup;
 
     private boolean isWatchlistModeOn() {
-        return PortfolioManager.watchlistMode != 0;
+        return WatchlistStore.watchlistMode != 0;
     }
 
     /**
@@ -69,7 +69,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
      */
     private boolean hasAiStockInGroups() {
         for (int i = 0; i < 5; i++) {
-            if (AiStockHelper.hasAnyAiStock(PortfolioManager.getPortfolioCodes(i))) {
+            if (AiStockHelper.hasAnyAiStock(WatchlistStore.getPortfolioCodes(i))) {
                 return true;
             }
         }
@@ -98,8 +98,8 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
                         refresh.setVisibility(View.VISIBLE);
                 } else {
                     if (watchlistMenu.currentTab == 0) {
-                        if (((!LoginState.isGroupTwo() && PortfolioManager.getSearchHistoryAShare().size() != 0)
-                                || (!LoginState.isTradeTwo() && PortfolioManager.getSearchHistoryAShareSz().size() != 0))) {
+                        if (((!LoginState.isGroupTwo() && WatchlistStore.getSearchHistoryAShare().size() != 0)
+                                || (!LoginState.isTradeTwo() && WatchlistStore.getSearchHistoryAShareSz().size() != 0))) {
                             if (refresh.getVisibility() != View.VISIBLE)
                                 refresh.setVisibility(View.VISIBLE);
                         } else {
@@ -107,8 +107,8 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
                                 refresh.setVisibility(View.GONE);
                         }
                     } else {
-                        if ((!LoginState.isGroupTwo() && PortfolioManager.getWatchListHistoryAShare().size() != 0)
-                                || (!LoginState.isTradeTwo() && PortfolioManager.getWatchListHistoryAShareSz().size() != 0)) {
+                        if ((!LoginState.isGroupTwo() && WatchlistStore.getWatchListHistoryAShare().size() != 0)
+                                || (!LoginState.isTradeTwo() && WatchlistStore.getWatchListHistoryAShareSz().size() != 0)) {
                             if (refresh.getVisibility() != View.VISIBLE)
                                 refresh.setVisibility(View.VISIBLE);
                         } else {
@@ -310,9 +310,9 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
             BaseWatchlistFragment.setChartMode(indexSaved);
         } else if (mode == 1 || mode == 8) {
             if (LoginState.isGroupTwo() || LoginState.isTradeTwo()) {
-                BaseWatchlistFragment2.setMode(PortfolioManager.watchlistMode);
+                BaseWatchlistFragment2.setMode(WatchlistStore.watchlistMode);
             } else {
-                BaseWatchlistFragment.setChartMode(PortfolioManager.watchlistMode);
+                BaseWatchlistFragment.setChartMode(WatchlistStore.watchlistMode);
             }
 
         } else {
@@ -320,9 +320,9 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
         }
         watchlistMenu.onStatusChanged(indexSaved);
         if (isTypeTwoSelected()) {
-            PortfolioManager.saveUsViewMode();
+            WatchlistStore.saveUsViewMode();
         } else {
-            PortfolioManager.saveWatchlistMode();
+            WatchlistStore.saveWatchlistMode();
         }
     }
 
@@ -333,15 +333,15 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
         // code in the watchlist or in groups 0 to 4 is an AI stock.
         if (tabState == 0) {
             aiBar.setBarVisibility(View.GONE);
-            if (PortfolioManager.subMode == 0
-                    && (AiStockHelper.hasAnyAiStock(PortfolioManager.getWatchlistCodes()) || hasAiStockInGroups())) {
+            if (WatchlistStore.subMode == 0
+                    && (AiStockHelper.hasAnyAiStock(WatchlistStore.getWatchlistCodes()) || hasAiStockInGroups())) {
                 aiBar.setBarVisibility(View.VISIBLE);
             }
             return;
         }
-        int marketType = PortfolioManager.marketType;
+        int marketType = WatchlistStore.marketType;
         if (marketType == 0) {
-            if (AiStockHelper.hasAnyAiStock(PortfolioManager.getWatchlistCodes())) {
+            if (AiStockHelper.hasAnyAiStock(WatchlistStore.getWatchlistCodes())) {
                 aiBar.setBarVisibility(View.VISIBLE);
             } else {
                 aiBar.setBarVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
         // Market types 3 to 7 map to portfolio groups 1 to 5 (marketType - 2); for example, type 4
         // reads group 2. Types 1, 2 and 8 or above always hide the bar.
         if (marketType > 2 && marketType < 8) {
-            if (AiStockHelper.hasAnyAiStock(PortfolioManager.getPortfolioCodes(marketType - 2))) {
+            if (AiStockHelper.hasAnyAiStock(WatchlistStore.getPortfolioCodes(marketType - 2))) {
                 aiBar.setBarVisibility(View.VISIBLE);
             } else {
                 aiBar.setBarVisibility(View.GONE);
@@ -447,12 +447,12 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
                         backTitle.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_portfolio) + " " + editFragment.groupId);
                         // Editing reorders by hand, so the stored sort is forced to "myOrder"/"D".
                         // The list then matches the edit order when the user returns.
-                        PortfolioManager.sortKeyHk = "myOrder";
-                        PortfolioManager.sortOrderHk = "D";
+                        WatchlistStore.sortKeyHk = "myOrder";
+                        WatchlistStore.sortOrderHk = "D";
                     } else {
                         backTitle.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_portfolio));
-                        PortfolioManager.sortKeyUs = "myOrder";
-                        PortfolioManager.sortOrderUs = "D";
+                        WatchlistStore.sortKeyUs = "myOrder";
+                        WatchlistStore.sortOrderUs = "D";
                     }
                 }
 
@@ -465,14 +465,14 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
                 }
                 // Markets other than 0 and 1 (such as 8) fall into the Shenzhen sort keys.
                 if (WatchlistEditFragment.market == 0) {
-                    PortfolioManager.sortKeyMain = "myOrder";
-                    PortfolioManager.sortOrderMain = "D";
+                    WatchlistStore.sortKeyMain = "myOrder";
+                    WatchlistStore.sortOrderMain = "D";
                 } else if (WatchlistEditFragment.market == 1) {
-                    PortfolioManager.sortKeyAShare = "myOrder";
-                    PortfolioManager.sortOrderAShare = "D";
+                    WatchlistStore.sortKeyAShare = "myOrder";
+                    WatchlistStore.sortOrderAShare = "D";
                 } else {
-                    PortfolioManager.sortKeyShenzhen = "myOrder";
-                    PortfolioManager.sortOrderShenzhen = "D";
+                    WatchlistStore.sortKeyShenzhen = "myOrder";
+                    WatchlistStore.sortOrderShenzhen = "D";
                 }
 
             }
@@ -515,16 +515,16 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
             mode = watchlistMenu.watchlistSelection;
         }
         if (mode == 2) {
-            BaseWatchlistFragment.setChartMode(PortfolioManager.usViewMode);
+            BaseWatchlistFragment.setChartMode(WatchlistStore.usViewMode);
         } else if (mode == 1 || mode == 8) {
             if (LoginState.isGroupTwo() || LoginState.isTradeTwo()) {
-                BaseWatchlistFragment2.setMode(PortfolioManager.watchlistMode);
+                BaseWatchlistFragment2.setMode(WatchlistStore.watchlistMode);
             } else {
-                BaseWatchlistFragment.setChartMode(PortfolioManager.watchlistMode);
+                BaseWatchlistFragment.setChartMode(WatchlistStore.watchlistMode);
             }
 
         } else {
-            BaseWatchlistFragment2.setMode(PortfolioManager.watchlistMode);
+            BaseWatchlistFragment2.setMode(WatchlistStore.watchlistMode);
         }
     }
 
@@ -594,12 +594,12 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
             watchlistMenu.portfolioMode = id;
             watchlistMenu.watchlistSelection = -1;
             watchlistMenu.currentTab = 0;
-            PortfolioManager.portfolioMode = 0;
+            WatchlistStore.portfolioMode = 0;
         } else {
             watchlistMenu.portfolioMode = id;
             watchlistMenu.watchlistSelection = -1;
             watchlistMenu.currentTab = 0;
-            PortfolioManager.portfolioMode = 0;
+            WatchlistStore.portfolioMode = 0;
         }
 
         // A hidden normal title means edit or news mode is showing. In that case a fresh menu
@@ -611,15 +611,15 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
             watchlistMenu.portfolioMode = id;
             watchlistMenu.watchlistSelection = -1;
             watchlistMenu.currentTab = 0;
-            PortfolioManager.portfolioMode = 0;
+            WatchlistStore.portfolioMode = 0;
             AppJumpUtil.replaceChildFragment(WatchlistRevampFM.this, ViewIds.main_content, watchlistMenu);
         } else {
             watchlistMenu.portfolioMode = id;
             watchlistMenu.watchlistSelection = -1;
             watchlistMenu.currentTab = 0;
-            PortfolioManager.portfolioMode = 0;
-            PortfolioManager.tabType = 0;
-            PortfolioManager.subMode = id;
+            WatchlistStore.portfolioMode = 0;
+            WatchlistStore.tabType = 0;
+            WatchlistStore.subMode = id;
             watchlistMenu.initPages(id);
         }
         // A pending news sync is consumed once here: the base view is reset and the flag is
@@ -810,9 +810,9 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The instance and loaded flag are set before the layout is inflated. fontSizePopup is
         // cleared so a popup bound to an earlier view is never reused.
-        PortfolioManager.isLoaded = true;
+        WatchlistStore.isLoaded = true;
         instance = this;
-        PortfolioManager.loadFavouriteOrder();
+        WatchlistStore.loadFavouriteOrder();
         view = inflater.inflate(LayoutRes.com_talrotia_watchlist_main, container, false);
         fontSizePopup = null;
         initViews();
@@ -827,7 +827,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
         if (watchlistMenu != null) {
             watchlistMenu.dismissTypeDialog();
             watchlistMenu.currentTab = 0;
-            PortfolioManager.portfolioMode = 0;
+            WatchlistStore.portfolioMode = 0;
             currentChildIndex = watchlistMenu.portfolioMode;
         }
         if (fontSizePopup != null && fontSizePopup.isShowing())
@@ -905,7 +905,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
             if (normalTitle.getVisibility() == View.GONE) {
                 showLayoutMode(0);
                 watchlistMenu.currentTab = 0;
-                PortfolioManager.portfolioMode = 0;
+                WatchlistStore.portfolioMode = 0;
                 AppJumpUtil.replaceChildFragment(
                         WatchlistRevampFM.this,
                         ViewIds.main_content,

@@ -882,7 +882,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
             int count = AppJumpUtil.fillTags(res, itemHolder.mthHighLowLayout, false);
             AppJumpUtil.setVcmLabel(itemHolder.vcmView, res.getVcmIndicator(), false);
             AppJumpUtil.setSuspendTag(res.getSuspend(), itemHolder.suspendView);
-            WatchlistStore.setFreeFloatView(res.getCornerstone(), itemHolder.cornerstoneView);
+            AppJumpUtil.setTagText(res.getCornerstone(), itemHolder.cornerstoneView, true);
             AppJumpUtil.setFinStatusView(itemHolder.finStatusView, res.getFin_status(), false);
             if (market == 1) {
                 AppJumpUtil.setTextTag(false, res.getAshareEvent(), itemHolder.remindView, true);
