@@ -29,8 +29,8 @@ import chart.indicator.ChartTimeUtil;
  */
 class ChartDataRequest implements Runnable {
 
-    final QuoteItem quoteItem; final String type; final long time; final LoadCallback callback;
-    ChartDataRequest(QuoteItem quoteItem, String type, long time, LoadCallback callback) {
+    final FutureQuote quoteItem; final String type; final long time; final LoadCallback callback;
+    ChartDataRequest(FutureQuote quoteItem, String type, long time, LoadCallback callback) {
         this.quoteItem = quoteItem; this.type = type; this.time = time; this.callback = callback;
     }
     private static void notifyCallback(LoadCallback callback){

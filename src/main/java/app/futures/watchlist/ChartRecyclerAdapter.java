@@ -32,11 +32,11 @@ public abstract class ChartRecyclerAdapter extends RecyclerView.Adapter {
 
     class ItemClickListener implements View.OnClickListener {
         private int position;
-        private QuoteItem item;
-        private QuoteItem premiumItem;
+        private FutureQuote item;
+        private FutureQuote premiumItem;
         private ChartViewHolder holder;
 
-        public ItemClickListener(int position,QuoteItem item, QuoteItem premiumItem, ChartViewHolder holder) {
+        public ItemClickListener(int position,FutureQuote item, FutureQuote premiumItem, ChartViewHolder holder) {
             this.position = position;
             this.item = item;
             this.premiumItem = premiumItem;
@@ -58,13 +58,13 @@ public abstract class ChartRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     interface ItemSelectListener{
-        void onItemSelected(int position, QuoteItem item, QuoteItem premiumItem);
+        void onItemSelected(int position, FutureQuote item, FutureQuote premiumItem);
     }
 
     protected ItemSelectListener selectListener;
 
     /**
-     * Maps an entry of items to its QuoteItem; findItem depends on every selected entry having a
+     * Maps an entry of items to its FutureQuote; findItem depends on every selected entry having a
      * mapping here.
      */
     protected Map holderMap = new HashMap();
@@ -165,7 +165,7 @@ public abstract class ChartRecyclerAdapter extends RecyclerView.Adapter {
             premiumChartView.setChartDataAdapter(dataAdapter);
         }
 
-        public void bindData(QuoteItem item) {
+        public void bindData(FutureQuote item) {
             if (item == null) {
                 return;
             }
@@ -183,7 +183,7 @@ public abstract class ChartRecyclerAdapter extends RecyclerView.Adapter {
          * Must run after initCharts, because container and the chart views are dereferenced here
          * without a null check.
          */
-        public void bindTags(QuoteItem item) {
+        public void bindTags(FutureQuote item) {
 
             // if no data, return
             if (item == null) {
@@ -230,21 +230,21 @@ public abstract class ChartRecyclerAdapter extends RecyclerView.Adapter {
      * Returns null when the index is past the end of the list; a negative index, such as -1 for no
      * selection, is not guarded and would throw.
      */
-    protected QuoteItem findItem(List items, int selectedIndex) {
+    protected FutureQuote findItem(List items, int selectedIndex) {
         if (items == null || items.size() <= selectedIndex
                 || holderMap == null) {
             return null;
         }
 
         // return item
-        return (QuoteItem) holderMap.get(items.get(selectedIndex));
+        return (FutureQuote) holderMap.get(items.get(selectedIndex));
     }
 
     public int getSelectedIndex() {
         return selectedIndex;
     }
 
-    protected void bindChartHolder(ChartViewHolder holder, QuoteItem item, QuoteItem premiumItem, int position){
+    protected void bindChartHolder(ChartViewHolder holder, FutureQuote item, FutureQuote premiumItem, int position){
         // check chart inflated
         if (holder == null || holder.primaryPanel == null) {
             return;

@@ -16,7 +16,7 @@ import app.res.AttrRes;
 import app.res.ViewIds;
 
 /**
- * Holds the views of one depth row and fills them from a QuoteItem.
+ * Holds the views of one depth row and fills them from a FutureQuote.
  */
 public class DepthRowHolder {
     public TransTextView nominalView, changeView, changePercentView, premiumNameView, premiumView, highView, lowView, openView, closeView, volumeView, tickView, volumeTickView;
@@ -52,7 +52,7 @@ public class DepthRowHolder {
      * The theme color com_talrotia_txt01 (black if unset) is used when the premium is empty or zero.
      * The TypedArray is recycled straight after the color is read.
      */
-    private void bindPremium(QuoteItem quoteItem) {
+    private void bindPremium(FutureQuote quoteItem) {
         TypedArray ta = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{AttrRes.com_talrotia_txt01});
         int color = ta.getColor(0, Color.BLACK);
         ta.recycle();
@@ -97,7 +97,7 @@ public class DepthRowHolder {
         }
     }
 
-    public void bind(QuoteItem quoteItem) {
+    public void bind(FutureQuote quoteItem) {
         if (quoteItem == null) {
             return;
         }

@@ -47,8 +47,8 @@ public class FutureListFragment extends RefreshContentFragment implements ChartR
     protected View rootView;
     protected String underlyingCode;
     protected String marketCode;
-    protected QuoteItem primaryQuote;
-    protected QuoteItem secondaryQuote;
+    protected FutureQuote primaryQuote;
+    protected FutureQuote secondaryQuote;
 
     /**
      * Decided once, when the fragment is created. A later change of chart mode does not turn ads
@@ -70,7 +70,7 @@ public class FutureListFragment extends RefreshContentFragment implements ChartR
      * quotesByCode is shared with the adapter by reference. Changes made on the executor thread
      * show up there without a new setData call.
      */
-    protected Map quotesByCode = new HashMap<String, QuoteItem>();
+    protected Map quotesByCode = new HashMap<String, FutureQuote>();
     /**
      * One flag per row index, set to 1 only when the row has a secondary code and the last swipe
      * direction was right.
@@ -109,7 +109,7 @@ public class FutureListFragment extends RefreshContentFragment implements ChartR
     }
 
     @Override
-    public void onItemSelected(int position, QuoteItem primaryQuote, QuoteItem secondaryQuote) {
+    public void onItemSelected(int position, FutureQuote primaryQuote, FutureQuote secondaryQuote) {
         this.primaryQuote = primaryQuote;
         this.secondaryQuote = secondaryQuote;
         onSelectionChanged(position, primaryQuote, secondaryQuote);
@@ -215,11 +215,11 @@ public class FutureListFragment extends RefreshContentFragment implements ChartR
                 // are now at the selected row.
                 int index = adapter.getSelectedIndex();
                 if (index >= 0 && fragment.primaryCodes.size() > index) {
-                    fragment.primaryQuote = (QuoteItem) fragment.quotesByCode.get(fragment.primaryCodes.get(index));
+                    fragment.primaryQuote = (FutureQuote) fragment.quotesByCode.get(fragment.primaryCodes.get(index));
                     FutureUtil.loadChartData(fragment.primaryQuote, null, System.currentTimeMillis(), dataChangeListener);
                 }
                 if (index >= 0 && fragment.loadedCodes.size() > index) {
-                    fragment.secondaryQuote = (QuoteItem) fragment.quotesByCode.get(fragment.loadedCodes.get(index));
+                    fragment.secondaryQuote = (FutureQuote) fragment.quotesByCode.get(fragment.loadedCodes.get(index));
                     FutureUtil.loadChartData(fragment.secondaryQuote, null, System.currentTimeMillis(), dataChangeListener);
                 }
                 FutureUtil.showSwipeGuide(AppJumpUtil.currentFragment.view);
@@ -282,7 +282,7 @@ public class FutureListFragment extends RefreshContentFragment implements ChartR
                             String itemCode = item.getCode();
                             Map itemValues = item.getValues();
                             // Codes that are not in loadCodes go to onQuoteReceived instead of the
-                            // cached QuoteItem. An empty code also gets here and reaches equals,
+                            // cached FutureQuote. An empty code also gets here and reaches equals,
                             // so a null code would throw at that call.
                             if (TextUtils.isEmpty(itemCode) || !loadCodes.contains(itemCode)) {
                                 onQuoteReceived(item);
@@ -302,7 +302,7 @@ public class FutureListFragment extends RefreshContentFragment implements ChartR
                                 continue;
                             }
                             // Apply updates
-                            QuoteItem quoteItem = (QuoteItem) quotesByCode.get(itemCode);
+                            FutureQuote quoteItem = (FutureQuote) quotesByCode.get(itemCode);
                             if (quoteItem != null) {
                                 pendingUpdate = true;
                                 quoteItem.applyUpdate(item);
@@ -329,7 +329,7 @@ public class FutureListFragment extends RefreshContentFragment implements ChartR
     public void onQuotesUpdated() {
     }
 
-    protected void onSelectionChanged(int position, QuoteItem primaryQuote, QuoteItem secondaryQuote) {
+    protected void onSelectionChanged(int position, FutureQuote primaryQuote, FutureQuote secondaryQuote) {
     }
 
     protected String getIndexCode() {

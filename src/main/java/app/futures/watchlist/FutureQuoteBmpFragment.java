@@ -327,7 +327,7 @@ public class FutureQuoteBmpFragment extends FutureListFragment {
     }
 
     @Override
-    protected void onSelectionChanged(int position, QuoteItem primary, QuoteItem secondary) {
+    protected void onSelectionChanged(int position, FutureQuote primary, FutureQuote secondary) {
         super.onSelectionChanged(position, primary, secondary);
         onCodeChanged("");
         // The adapter's current selection decides which row the delayed request below is built
@@ -406,7 +406,7 @@ public class FutureQuoteBmpFragment extends FutureListFragment {
         for (String itemCode : codes) {
             // Index codes are built with false as the first constructor argument and all other
             // codes with true.
-            QuoteItem item = new QuoteItem(!FutureUtil.isIndexCode(itemCode), itemCode);
+            FutureQuote item = new FutureQuote(!FutureUtil.isIndexCode(itemCode), itemCode);
             item.setIndexCode(currentCode);
             item.setSecondaryCode(contractCode);
             quotesByCode.put(itemCode, item);
@@ -434,7 +434,7 @@ public class FutureQuoteBmpFragment extends FutureListFragment {
                 lastPrice = (Double) quoteMap.get("34");
                 if (codes != null) {
                     for (int i = 0; i < codes.size(); i++) {
-                        QuoteItem quickItem = (QuoteItem) quotesByCode.get(codes.get(i));
+                        FutureQuote quickItem = (FutureQuote) quotesByCode.get(codes.get(i));
                         if (quickItem == null) continue;
                         quickItem.setLiveValue(lastPrice);
                         pendingUpdate = true;
@@ -449,7 +449,7 @@ public class FutureQuoteBmpFragment extends FutureListFragment {
                 }
 
                 for (int i = 0; i < codes.size(); i++) {
-                    QuoteItem quickItem = (QuoteItem) quotesByCode.get(codes.get(i));
+                    FutureQuote quickItem = (FutureQuote) quotesByCode.get(codes.get(i));
                     if (quickItem == null) continue;
                     quickItem.setCloseValue(lastChange);
                     pendingUpdate = true;

@@ -30,7 +30,7 @@ import java.util.Map;
  * Futures quote page that subscribes the contract list and the "HSI" underlying over TCP; devices
  * without support get delayed polling of sortKey.
  */
-public class FutureQuoteSsFragment extends FutureQuoteFragment {
+public class FutureQuoteSsFragment extends OrderRatioData {
     private List contracts = new ArrayList();
     private String[] dropdownItems;
     private String amountText;
@@ -299,7 +299,7 @@ public class FutureQuoteSsFragment extends FutureQuoteFragment {
         }
         quoteMap.clear();
         for (String itemCode : codes) {
-            QuoteItem item = new QuoteItem(!FutureUtil.isIndexCode(itemCode), itemCode);
+            FutureQuote item = new FutureQuote(!FutureUtil.isIndexCode(itemCode), itemCode);
             item.setIndexCode(sortKey);
             item.setSecondaryCode(str);
             quoteMap.put(itemCode, item);
@@ -334,7 +334,7 @@ public class FutureQuoteSsFragment extends FutureQuoteFragment {
                 changePrice = ((Double) quoteMap.get("34"));
                 if (codes != null) {
                     for (int i = 0; i < codes.size(); i++) {
-                        QuoteItem quickItem = (QuoteItem) this.quoteMap.get(codes.get(i));
+                        FutureQuote quickItem = (FutureQuote) this.quoteMap.get(codes.get(i));
                         if (quickItem == null) continue;
                         quickItem.setLiveValue(changePrice);
                         flag = true;
@@ -344,7 +344,7 @@ public class FutureQuoteSsFragment extends FutureQuoteFragment {
             if (quoteMap.containsKey("49")) {
                 changeRate = ((Double) quoteMap.get("49"));
                 for (int i = 0; i < codes.size(); i++) {
-                    QuoteItem quickItem = (QuoteItem) this.quoteMap.get(codes.get(i));
+                    FutureQuote quickItem = (FutureQuote) this.quoteMap.get(codes.get(i));
                     if (quickItem == null) continue;
                     quickItem.setCloseValue(changeRate);
                     flag = true;

@@ -536,7 +536,7 @@ public abstract class FutureUtil {
      * Only when both flags hold: drops the I5 field for the code, and in day mode also for the
      * index code on unsupported devices.
      */
-    public static void sendChartRequest(QuoteItem quoteItem) {
+    public static void sendChartRequest(FutureQuote quoteItem) {
         if (quoteItem != null && !TextUtils.isEmpty(quoteItem.getCode())) {
             if (AppJumpUtil.appsFlyerEnabled && SettingHelper.updateType == 1) {
                 ChartCommand.removeCodeField(quoteItem.getCode(), "I5");
@@ -550,7 +550,7 @@ public abstract class FutureUtil {
      * Records the timestamp before queuing, so lastRequestTime always holds the newest request
      * even if an older one finishes later.
      */
-    public static void loadChartData(final QuoteItem quoteItem, final String redirect, final long timeStamp, final LoadCallback loadCallback) {
+    public static void loadChartData(final FutureQuote quoteItem, final String redirect, final long timeStamp, final LoadCallback loadCallback) {
         if (quoteItem != null && !TextUtils.isEmpty(quoteItem.getCode())) {
             FutureUtil.lastRequestTime = timeStamp;
             AppJumpUtil.threadPool.execute(new ChartDataRequest(quoteItem, redirect, timeStamp, loadCallback));

@@ -159,9 +159,9 @@ public class FutureWatchlistAdapter extends ChartRecyclerAdapter {
         DepthViewHolder viewHolderB = (DepthViewHolder) viewHolder.secondaryPanel;
         // Both panels are bound on every pass; bindQuote does nothing for a null item, so a row
         // with one code leaves panel B as it was.
-        QuoteItem item1 = findItem(items, position);
+        FutureQuote item1 = findItem(items, position);
         bindQuote(position, item1, (DepthViewHolder) viewHolder.primaryPanel);
-        QuoteItem item2 = findItem(headers, position);
+        FutureQuote item2 = findItem(headers, position);
         bindQuote(position, item2, (DepthViewHolder) viewHolder.secondaryPanel);
 
         int height;
@@ -239,7 +239,7 @@ public class FutureWatchlistAdapter extends ChartRecyclerAdapter {
         }
     }
 
-    private void bindQuote(int position, QuoteItem item, DepthViewHolder holder) {
+    private void bindQuote(int position, FutureQuote item, DepthViewHolder holder) {
         if (item != null) {
             String code = item.getCode();
             holder.nominalText.setText(item.getNominal());

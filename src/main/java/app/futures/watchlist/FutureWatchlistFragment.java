@@ -84,7 +84,7 @@ public class FutureWatchlistFragment extends FutureListFragment {
 		itemsByCode = new HashMap();
 		for (int i = 0; i < codes.size(); i++) {
 			String code = (String) codes.get(i);
-			QuoteItem quoteItem = new QuoteItem(!FutureUtil.isIndexCode(code), code);
+			FutureQuote quoteItem = new FutureQuote(!FutureUtil.isIndexCode(code), code);
 			String chartCode = FutureUtil.getChartCode(code);
 			quoteItem.setIndexCode(chartCode);
 			quotesByCode.put(code, quoteItem);
@@ -123,7 +123,7 @@ public class FutureWatchlistFragment extends FutureListFragment {
 				if (futureCodes != null && futureCodes.size() > 0) {
 					// The selection is cleared when the first contract's position is above 1;
 					// otherwise row 0 is selected.
-					if (((QuoteItem) quotesByCode.get(futureCodes.get(0))).getPosition() > 1) {
+					if (((FutureQuote) quotesByCode.get(futureCodes.get(0))).getPosition() > 1) {
 						adapter.setSelectedIndex(-1);
 					} else {
 						adapter.setSelectedIndex(0);
@@ -220,8 +220,8 @@ public class FutureWatchlistFragment extends FutureListFragment {
 	}
 	
 	@Override
-	protected void onSelectionChanged(int note, QuoteItem item1,
-			QuoteItem item2) {
+	protected void onSelectionChanged(int note, FutureQuote item1,
+			FutureQuote item2) {
 		super.onSelectionChanged(note, item1, item2);
 
 		MainHelper.delayRequestFullAd("");
@@ -243,11 +243,11 @@ public class FutureWatchlistFragment extends FutureListFragment {
 			if (itemsByCode != null
 					&& itemsByCode.containsKey(receivedItem.getCode())) {
 				Map valueMap = receivedItem.getValues();
-				QuoteItem item;
+				FutureQuote item;
 				List l = (List) itemsByCode.get(receivedItem.getCode());
 				if (l != null)
 					for (int i = 0; i < l.size(); i++) {
-						item = (QuoteItem) l.get(i);
+						item = (FutureQuote) l.get(i);
 						if (item != null) {
 							if (valueMap.containsKey("34")) {
 								item.setLiveValue((Double) valueMap

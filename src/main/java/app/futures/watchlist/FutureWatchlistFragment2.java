@@ -25,7 +25,7 @@ import app.res.ViewIds;
 /**
  * 期貨自選列表
  */
-public class FutureWatchlistFragment2 extends FutureQuoteFragment {
+public class FutureWatchlistFragment2 extends OrderRatioData {
     private TransTextView noWatchlistView;
     public List watchlistCodes = new ArrayList();
     public Map codeGroups;
@@ -126,7 +126,7 @@ public class FutureWatchlistFragment2 extends FutureQuoteFragment {
                 Double lastPrice = (Double) fields.get("34");
                 if (codes != null) {
                     for (int i = 0; i < list.size(); i++) {
-                        QuoteItem quoteItem = (QuoteItem) list.get(i);
+                        FutureQuote quoteItem = (FutureQuote) list.get(i);
                         if (quoteItem != null) {
                             quoteItem.setLiveValue(lastPrice);
                             isNeedRefresh = true;
@@ -139,7 +139,7 @@ public class FutureWatchlistFragment2 extends FutureQuoteFragment {
             if (fields.containsKey("49")) {
                 Double closingPrice = (Double) fields.get("49");
                 for (int i = 0; i < list.size(); i++) {
-                    QuoteItem quoteItem = (QuoteItem) list.get(i);
+                    FutureQuote quoteItem = (FutureQuote) list.get(i);
                     if (quoteItem != null) {
                         quoteItem.setCloseValue(closingPrice);
                         isNeedRefresh = true;
@@ -221,7 +221,7 @@ public class FutureWatchlistFragment2 extends FutureQuoteFragment {
         codeGroups = new HashMap();
         for (int i = 0; i < codes.size(); i++) {
             String code = (String) codes.get(i);
-            QuoteItem quoteItem = new QuoteItem(FutureUtil.isIndexCode(code) ? false : true, code);
+            FutureQuote quoteItem = new FutureQuote(FutureUtil.isIndexCode(code) ? false : true, code);
             String indexCode = FutureUtil.getChartCode(code);
             quoteItem.setIndexCode(indexCode);
 
@@ -265,7 +265,7 @@ public class FutureWatchlistFragment2 extends FutureQuoteFragment {
                 if (symbols != null && symbols.size() > 0) {
                     // If the first symbol's item has position above 1, nothing is selected;
                     // otherwise the first row is.
-                    if (quoteMap.get(symbols.get(0)) != null && ((QuoteItem) quoteMap.get(symbols.get(0))).getPosition() > 1) {
+                    if (quoteMap.get(symbols.get(0)) != null && ((FutureQuote) quoteMap.get(symbols.get(0))).getPosition() > 1) {
                         listAdapter.setSelectedIndex(-1);
                     } else {
                         listAdapter.setSelectedIndex(0);

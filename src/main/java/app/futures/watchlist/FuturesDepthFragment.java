@@ -33,7 +33,7 @@ import quote.fields.ProductNameInfo;
  * Price-depth screen for one future chosen from a spinner, plus a header showing the live figures
  * of that future's index code.
  */
-public class FuturesDepthFragment extends FutureQuoteFragment {
+public class FuturesDepthFragment extends OrderRatioData {
     public Double underlyingPrice, premiumRate;
     private CustomSpinner futureSpinner;
     private String[] futureNames;
@@ -204,7 +204,7 @@ public class FuturesDepthFragment extends FutureQuoteFragment {
         Iterator it = list.iterator();
         while (it.hasNext()) {
             String str = (String) it.next();
-            QuoteItem quoteItem = new QuoteItem(!FutureUtil.isIndexCode(str), str);
+            FutureQuote quoteItem = new FutureQuote(!FutureUtil.isIndexCode(str), str);
             quoteItem.setIndexCode(currentCode);
             quoteItem.setSecondaryCode(secondaryCode);
             quoteMap.put(str, quoteItem);
@@ -357,7 +357,7 @@ public class FuturesDepthFragment extends FutureQuoteFragment {
                 underlyingPrice = (Double) dataMaps.get("34");
                 if (codes != null) {
                     for (int i = 0; i < codes.size(); i++) {
-                        QuoteItem quoteItems = (QuoteItem) quoteMap.get(codes.get(i));
+                        FutureQuote quoteItems = (FutureQuote) quoteMap.get(codes.get(i));
                         if (quoteItems != null) {
                             quoteItems.setLiveValue(underlyingPrice);
                             status = true;
@@ -370,7 +370,7 @@ public class FuturesDepthFragment extends FutureQuoteFragment {
                 premiumRate = (Double) dataMaps.get("49");
                 // Unlike the "34" branch, this loop does not check codes for null first.
                 for (int i = 0; i < codes.size(); i++) {
-                    QuoteItem quoteItems = (QuoteItem) quoteMap.get(codes.get(i));
+                    FutureQuote quoteItems = (FutureQuote) quoteMap.get(codes.get(i));
                     if (quoteItems != null) {
                         quoteItems.setCloseValue(premiumRate);
                         status = true;

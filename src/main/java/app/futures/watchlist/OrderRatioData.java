@@ -42,8 +42,8 @@ public abstract class OrderRatioData extends TimedRefreshFragment implements Cha
     protected final String statusKey = "status";
     protected final String indexLineKey = "index_line";
     protected String title;
-    protected QuoteItem primaryQuote;
-    protected QuoteItem secondaryQuote;
+    protected FutureQuote primaryQuote;
+    protected FutureQuote secondaryQuote;
     protected RecyclerView recyclerView;
     protected ChartRecyclerAdapter listAdapter;
     protected View contentView;
@@ -69,7 +69,7 @@ public abstract class OrderRatioData extends TimedRefreshFragment implements Cha
      * Applies a chart update only when the pushed code matches the item's own code or its index
      * code, so a push for one row never redraws another row's chart.
      */
-    private void updateQuote(QuoteItem data, QuoteStruct quote, HashMap map) {
+    private void updateQuote(FutureQuote data, QuoteStruct quote, HashMap map) {
         if (data == null || quote == null) {
             return;
         }
@@ -88,7 +88,7 @@ public abstract class OrderRatioData extends TimedRefreshFragment implements Cha
     }
 
     @Override
-    public void onItemSelected(int index, QuoteItem primaryData, QuoteItem secondaryData) {
+    public void onItemSelected(int index, FutureQuote primaryData, FutureQuote secondaryData) {
         listAdapter.setSelectedIndex(index);
         listAdapter.notifyDataSetChanged();
         recyclerView.smoothScrollToPosition(index);
@@ -123,7 +123,7 @@ public abstract class OrderRatioData extends TimedRefreshFragment implements Cha
         }
         Map fields = quoteItem.getFields();
         if (codes.contains(code)) {
-            QuoteItem data = (QuoteItem) quoteMap.get(code);
+            FutureQuote data = (FutureQuote) quoteMap.get(code);
             if (data != null) {
                 isNeedRefresh = true;
                 data.applyUpdate(quoteItem);
@@ -328,11 +328,11 @@ public abstract class OrderRatioData extends TimedRefreshFragment implements Cha
         // The bounds checks keep a stale selected index from reading past lists that have since
         // shrunk.
         if (selected >= 0 && symbols.size() > selected) {
-            primaryQuote = (QuoteItem) quoteMap.get(symbols.get(selected));
+            primaryQuote = (FutureQuote) quoteMap.get(symbols.get(selected));
             FutureUtil.loadChartData(primaryQuote, commandType, System.currentTimeMillis(), updateListener);
         }
         if (selected >= 0 && underlyCodes.size() > selected) {
-            secondaryQuote = (QuoteItem) quoteMap.get(underlyCodes.get(selected));
+            secondaryQuote = (FutureQuote) quoteMap.get(underlyCodes.get(selected));
             FutureUtil.loadChartData(secondaryQuote, commandType, System.currentTimeMillis(), updateListener);
         }
         onPullRefresh();

@@ -47,8 +47,8 @@ public class RecordFragment extends RefreshContentFragment {
     private String currentCode;      // current request code
     private String preCode;          // pre-day code
     private List records = new ArrayList();
-    private QuoteItem todayData;
-    private QuoteItem preData;
+    private FutureQuote todayData;
+    private FutureQuote preData;
     private String highestPrice;     // used to highlight highest price in list
     private String lowestPrice;      // used to highlight lowest price in list
     private MyListViewItemNoMove listView;
@@ -265,18 +265,18 @@ public class RecordFragment extends RefreshContentFragment {
                             // catch below swallows, so nothing is posted.
                             String key = value[codeIndex];
                             if (key != null) {
-                                QuoteItem item = null;
+                                FutureQuote item = null;
                                 if (key.equals(currentCode)) {
-                                    // A QuoteItem is reused only while it belongs to the same
+                                    // A FutureQuote is reused only while it belongs to the same
                                     // code, so switching codes never mixes old fields in.
                                     if (todayData == null || !todayData.getCode().equals(currentCode)) {
-                                        todayData = new QuoteItem();
+                                        todayData = new FutureQuote();
                                         todayData.setCode(currentCode);
                                     }
                                     item = todayData;
                                 } else if (key.equals(preCode)) {
                                     if (preData == null || !preData.getCode().equals(preCode)) {
-                                        preData = new QuoteItem();
+                                        preData = new FutureQuote();
                                         preData.setCode(preCode);
                                     }
                                     item = preData;

@@ -29,8 +29,8 @@ import app.res.ViewIds;
  */
 public class RecordListAdapter extends BaseAdapter {
     private int decimalPlaces;
-    private QuoteItem todayData;
-    private QuoteItem preDayData;
+    private FutureQuote todayData;
+    private FutureQuote preDayData;
     private List records = new ArrayList();
     private int todayBgColor;
     private int preDayBgColor;
@@ -107,7 +107,7 @@ public class RecordListAdapter extends BaseAdapter {
      * The list is copied into the adapter's own list, so the caller can clear or reuse its list
      * afterwards without changing what is shown.
      */
-    public void setData(List records, QuoteItem todayData, QuoteItem preDayData) {
+    public void setData(List records, FutureQuote todayData, FutureQuote preDayData) {
         this.records.clear();
         this.records.addAll(records);
         this.todayData = todayData;
@@ -149,7 +149,7 @@ public class RecordListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         String[] strings = null;
-        // Summary rows read from QuoteItem; record rows read from a String[] of time, last,
+        // Summary rows read from FutureQuote; record rows read from a String[] of time, last,
         // premium, high, low, volume.
         if (position != todayPosition && position != preDayPosition) {
             // rows after the two header rows show the records newest first
@@ -204,16 +204,16 @@ public class RecordListAdapter extends BaseAdapter {
                 }
             }
         } else {
-            QuoteItem item;
+            FutureQuote item;
             if (position == todayPosition) {
                 item = todayData;
             } else {
                 item = preDayData;
             }
-            // A missing quote still draws the row label, with an empty QuoteItem supplying the
+            // A missing quote still draws the row label, with an empty FutureQuote supplying the
             // values.
             if (item == null) {
-                item = new QuoteItem();
+                item = new FutureQuote();
             }
             if (position == todayPosition) {
                 holder.timeText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_future_today));

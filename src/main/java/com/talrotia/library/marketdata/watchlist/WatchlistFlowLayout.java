@@ -1,0 +1,66 @@
+package com.talrotia.library.marketdata.watchlist;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.talrotia.library.components.FlowLayoutLabelView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One row of watchlist type tags made by a FlowTagAdapter; the tag at the selected position is
+ * checked, and a tap checks the tapped tag and tells the listener the tapped and the former
+ * position.
+ */
+public class WatchlistFlowLayout extends LinearLayout {
+    public List tagViews = new ArrayList();
+    private TagClickListener tagClickListener;
+    private int selectedPos = -1;
+
+    public interface TagClickListener {
+        void onTagClick(int clickedPos, int selectedPos);
+    }
+
+    public WatchlistFlowLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdapter(FlowTagAdapter adapter) {
+        removeAllViews();
+        tagViews.clear();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View view = adapter.getView(this, i, adapter.getItem(i));
+            final int position = i;
+            view.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int former = selectedPos;
+                    setSelecPos(position);
+                    if (tagClickListener != null) {
+                        tagClickListener.onTagClick(position, former);
+                    }
+                }
+            });
+            tagViews.add(view);
+            addView(view);
+        }
+        setSelecPos(selectedPos);
+    }
+
+    public void setSelecPos(int position) {
+        selectedPos = position;
+        for (int i = 0; i < tagViews.size(); i++) {
+            Object tag = tagViews.get(i);
+            if (tag instanceof FlowLayoutLabelView) {
+                ((FlowLayoutLabelView) tag).setCheck(i == position);
+            }
+        }
+    }
+
+    public void setTagClickListener(TagClickListener listener) {
+        tagClickListener = listener;
+    }
+}
