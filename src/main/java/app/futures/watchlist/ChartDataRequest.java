@@ -29,13 +29,13 @@ import chart.indicator.ChartTimeUtil;
  */
 class ChartDataRequest implements Runnable {
 
-    final FutureQuote quoteItem; final String type; final long time; final LoadCallback callback;
-    ChartDataRequest(FutureQuote quoteItem, String type, long time, LoadCallback callback) {
+    final FutureQuote quoteItem; final String type; final long time; final DataChangeListener callback;
+    ChartDataRequest(FutureQuote quoteItem, String type, long time, DataChangeListener callback) {
         this.quoteItem = quoteItem; this.type = type; this.time = time; this.callback = callback;
     }
-    private static void notifyCallback(LoadCallback callback){
+    private static void notifyCallback(DataChangeListener callback){
         if(callback != null){
-            callback.onLoaded();
+            callback.onDataChanged();
         }
     }
     @Override

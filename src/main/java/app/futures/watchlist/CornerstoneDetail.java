@@ -14,6 +14,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.CustomToast;
 import com.talrotia.library.components.DragListView;
 import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.marketdata.watchlist.Holder;
 import com.talrotia.library.components.dragsortlistview.DragListAdapter;
 import com.talrotia.library.components.dragsortlistview.DragSortListView;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;

@@ -550,7 +550,7 @@ public abstract class FutureUtil {
      * Records the timestamp before queuing, so lastRequestTime always holds the newest request
      * even if an older one finishes later.
      */
-    public static void loadChartData(final FutureQuote quoteItem, final String redirect, final long timeStamp, final LoadCallback loadCallback) {
+    public static void loadChartData(final FutureQuote quoteItem, final String redirect, final long timeStamp, final DataChangeListener loadCallback) {
         if (quoteItem != null && !TextUtils.isEmpty(quoteItem.getCode())) {
             FutureUtil.lastRequestTime = timeStamp;
             AppJumpUtil.threadPool.execute(new ChartDataRequest(quoteItem, redirect, timeStamp, loadCallback));

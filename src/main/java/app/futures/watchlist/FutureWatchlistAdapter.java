@@ -205,11 +205,11 @@ public class FutureWatchlistAdapter extends ChartRecyclerAdapter {
 
         bindChartHolder(viewHolder, item1, item2, position);
 
-        viewHolder.depthViewA.setOnClickListener(new ChartClickListener(position, item1, item2, viewHolder));
+        viewHolder.depthViewA.setOnClickListener(new ItemClickListener(position, item1, item2, viewHolder));
         // Page B only gets a click listener when a second quote exists; otherwise any listener
         // from a previous row is cleared.
         if (item2 != null) {
-            viewHolder.depthViewB.setOnClickListener(new ChartClickListener(position, item1, item2, viewHolder));
+            viewHolder.depthViewB.setOnClickListener(new ItemClickListener(position, item1, item2, viewHolder));
         } else {
             viewHolder.depthViewB.setOnClickListener(null);
         }

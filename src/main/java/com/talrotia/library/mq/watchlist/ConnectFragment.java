@@ -36,6 +36,7 @@ import com.talrotia.library.marketdata.watchlist.SortPair;
 import com.talrotia.library.marketdata.watchlist.UsPortfolioWatchlistFragment;
 import com.talrotia.library.marketdata.watchlist.WatchlistFlowLayout;
 import com.talrotia.library.marketdata.watchlist.WatchlistFragment2;
+import com.talrotia.library.marketdata.watchlist.WatchlistFragment4;
 import com.talrotia.library.marketdata.watchlist.WatchlistPageFragment;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
 import com.talrotia.library.marketdata.watchlist.WatchlistTypeDialog;
