@@ -276,16 +276,9 @@ public class WatchlistStore {
         return searchLists.get(3);
     }
 
-    /** The market list a code belongs to: US., SH/SS and SZ suffixes; HK otherwise. */
+    /** The market list a code belongs to, as AppGlobals.getStockType tells it; HK when unknown. */
     static int marketOf(String code) {
-        String upper = code.toUpperCase();
-        if (upper.startsWith("US.")) {
-            return 3;
-        }
-        if (upper.endsWith(".SH") || upper.endsWith(".SS")) {
-            return 1;
-        }
-        return upper.endsWith(".SZ") ? 2 : 0;
+        return Math.max(0, AppGlobals.getStockType(code));
     }
 
     /** Puts the code on top of its market's watchlist and saves it. */
@@ -308,19 +301,9 @@ public class WatchlistStore {
         list.add(0, code);
     }
 
-    /** Keeps a viewed code in the recent searches of its market, newest first. */
+    /** A code was added to a watchlist: the watchlist page shown next reads its lists again. */
     public static void subscribeCode(String code) {
-        if (TextUtils.isEmpty(code)) {
-            return;
-        }
-        int market = marketOf(code);
-        ArrayList<String> codes = new ArrayList<>(searchLists.get(market));
-        addByOrder(codes, code);
-        setSearchHistory(codes, market);
-        ArrayList<String> all = new ArrayList<>(searchHistoryAll);
-        addByOrder(all, code);
-        replaceAndSave(searchHistoryAll, all.size() > MAX_CODES ? all.subList(0, MAX_CODES) : all,
-                "searchHistoryAll");
+        needRefresh = true;
     }
 
     /** A watched code's name was refreshed: the lists are read again on the next show. */
@@ -339,16 +322,25 @@ public class WatchlistStore {
         return codes.size() >= MAX_CODES ? AppGlobals.appResources.getString(StringRes2.com_talrotia_portfolio_full) : null;
     }
 
+    /** Keeps the code just shown (AppGlobals.currentStockCode) in the recent searches, newest first. */
     public static void saveSearchCode() {
-        SharedPreferences prefs = getPrefAll();
-        if (prefs != null) {
-            prefs.edit().putString("searchCode", AppGlobals.currentStockCode).apply();
+        String code = AppGlobals.currentStockCode;
+        if (TextUtils.isEmpty(code)) {
+            return;
         }
+        int market = marketOf(code);
+        ArrayList<String> codes = new ArrayList<>(searchLists.get(market));
+        addByOrder(codes, code);
+        setSearchHistory(codes, market);
+        ArrayList<String> all = new ArrayList<>(searchHistoryAll);
+        addByOrder(all, code);
+        replaceAndSave(searchHistoryAll, all.size() > MAX_CODES ? all.subList(0, MAX_CODES) : all,
+                "searchHistoryAll");
     }
 
+    /** The code searched last, or null. */
     public static String getSearchCode() {
-        SharedPreferences prefs = getPrefAll();
-        return prefs == null ? null : prefs.getString("searchCode", null);
+        return searchHistoryAll.isEmpty() ? null : searchHistoryAll.get(0);
     }
 
     public static void saveIbCode(String code, String ibCode) {
