@@ -176,7 +176,7 @@ public class FuturesMainFragment extends BaseFragment {
                 if (childFragment == null) {
                     // The edit fragment is created lazily and reused until the view is recreated;
                     // onCreateView resets it to null.
-                    childFragment = new FutureWatchlistEditFragment();
+                    childFragment = new CornerstoneDetail();
                 }
                 setEditMode(true);
                 AppJumpUtil.replaceChildFragment(FuturesMainFragment.this, ViewIds.future_content, childFragment);

@@ -87,7 +87,7 @@ public class FuturesMainFragment2 extends BaseFragment {
             } else if (id == ViewIds.edit) {
                 // The editor fragment is created once per view and reused; onCreateView clears it.
                 if (childFragment == null)
-                    childFragment = new FutureWatchlistEditFragment();
+                    childFragment = new CornerstoneDetail();
                 setEditMode(true);
                 AppJumpUtil.replaceChildFragment(FuturesMainFragment2.this, ViewIds.future_content, childFragment);
             }
