@@ -27,4 +27,5 @@ public final class LayoutRes {
     public static final int com_talrotia_import_watchlist_tip_pop = R.layout.com_talrotia_import_watchlist_tip_pop;
     public static final int com_talrotia_sort_listitem = R.layout.com_talrotia_sort_listitem;
     public static final int com_talrotia_watchlist_edit = R.layout.com_talrotia_watchlist_edit;
+    public static final int com_talrotia_watchlist_menu_layout = R.layout.com_talrotia_watchlist_menu_layout;
 }
