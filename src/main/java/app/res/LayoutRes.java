@@ -12,6 +12,7 @@ public final class LayoutRes {
     public static final int activity_main = R.layout.activity_main;
     public static final int com_talrotia_ad_layout = R.layout.com_talrotia_ad_layout;
     public static final int com_talrotia_ad_layout_for_menu = R.layout.com_talrotia_ad_layout_for_menu;
+    public static final int com_talrotia_addexistdialog = R.layout.com_talrotia_addexistdialog;
     public static final int com_talrotia_bank_popup = R.layout.com_talrotia_bank_popup;
     public static final int com_talrotia_bankpop_listitem = R.layout.com_talrotia_bankpop_listitem;
     public static final int com_talrotia_btn_popup = R.layout.com_talrotia_btn_popup;
@@ -19,7 +20,21 @@ public final class LayoutRes {
     public static final int com_talrotia_common_news_item_header = R.layout.com_talrotia_common_news_item_header;
     public static final int com_talrotia_custom_spinner_listview = R.layout.com_talrotia_custom_spinner_listview;
     public static final int com_talrotia_custom_spinner_trans = R.layout.com_talrotia_custom_spinner_trans;
+    public static final int com_talrotia_drag_listitem = R.layout.com_talrotia_drag_listitem;
+    public static final int com_talrotia_drag_listtitle = R.layout.com_talrotia_drag_listtitle;
     public static final int com_talrotia_forex_pop = R.layout.com_talrotia_forex_pop;
+    public static final int com_talrotia_future_depth = R.layout.com_talrotia_future_depth;
+    public static final int com_talrotia_future_edit_item_listitem = R.layout.com_talrotia_future_edit_item_listitem;
+    public static final int com_talrotia_future_edit_listitem = R.layout.com_talrotia_future_edit_listitem;
+    public static final int com_talrotia_future_edit_title_listitem = R.layout.com_talrotia_future_edit_title_listitem;
+    public static final int com_talrotia_future_main_bmp = R.layout.com_talrotia_future_main_bmp;
+    public static final int com_talrotia_future_quote_bmp = R.layout.com_talrotia_future_quote_bmp;
+    public static final int com_talrotia_future_quote_ss = R.layout.com_talrotia_future_quote_ss;
+    public static final int com_talrotia_future_record_bmp = R.layout.com_talrotia_future_record_bmp;
+    public static final int com_talrotia_future_record_list_item = R.layout.com_talrotia_future_record_list_item;
+    public static final int com_talrotia_future_record_pop = R.layout.com_talrotia_future_record_pop;
+    public static final int com_talrotia_future_watchlist_bmp = R.layout.com_talrotia_future_watchlist_bmp;
+    public static final int com_talrotia_future_watchlist_edit = R.layout.com_talrotia_future_watchlist_edit;
     public static final int com_talrotia_ga_float_window = R.layout.com_talrotia_ga_float_window;
     public static final int com_talrotia_ga_list_item = R.layout.com_talrotia_ga_list_item;
     public static final int com_talrotia_global_search_news_item_history = R.layout.com_talrotia_global_search_news_item_history;
@@ -29,6 +44,8 @@ public final class LayoutRes {
     public static final int com_talrotia_hotsector_colors_tag_ly = R.layout.com_talrotia_hotsector_colors_tag_ly;
     public static final int com_talrotia_hsbc_disclaimer_pop = R.layout.com_talrotia_hsbc_disclaimer_pop;
     public static final int com_talrotia_hsbc_reminder_pop = R.layout.com_talrotia_hsbc_reminder_pop;
+    public static final int com_talrotia_import_watchlist_duplicate_pop = R.layout.com_talrotia_import_watchlist_duplicate_pop;
+    public static final int com_talrotia_import_watchlist_tip_pop = R.layout.com_talrotia_import_watchlist_tip_pop;
     public static final int com_talrotia_info_dialog_base_ly = R.layout.com_talrotia_info_dialog_base_ly;
     public static final int com_talrotia_ipo_today_subscribe = R.layout.com_talrotia_ipo_today_subscribe;
     public static final int com_talrotia_login_error_pop = R.layout.com_talrotia_login_error_pop;
@@ -80,6 +97,8 @@ public final class LayoutRes {
     public static final int com_talrotia_toast_popup = R.layout.com_talrotia_toast_popup;
     public static final int com_talrotia_trade_alert_msg_pop = R.layout.com_talrotia_trade_alert_msg_pop;
     public static final int com_talrotia_trade_msgdialog = R.layout.com_talrotia_trade_msgdialog;
+    public static final int com_talrotia_watchlist_edit = R.layout.com_talrotia_watchlist_edit;
+    public static final int com_talrotia_watchlist_menu_layout = R.layout.com_talrotia_watchlist_menu_layout;
     public static final int com_talrotia_widget_4x3_ly_dark = R.layout.com_talrotia_widget_4x3_ly_dark;
     public static final int com_talrotia_widget_first_item = R.layout.com_talrotia_widget_first_item;
     public static final int com_talrotia_widget_first_item_dark = R.layout.com_talrotia_widget_first_item_dark;
