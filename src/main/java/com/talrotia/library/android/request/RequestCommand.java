@@ -2,6 +2,7 @@ package com.talrotia.library.android.request;
 
 import com.talrotia.library.android.util.QuoteHelper;
 
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -283,7 +284,7 @@ public class RequestCommand {
     }
 
     @Keep
-    public static void getNameData(Response.Listener<List<String>> listener, String codeList) {
+    public static void getNameData(Response.Listener<List> listener, String codeList) {
         if (TextUtils.isEmpty(codeList)) {
             return;
         }
@@ -515,7 +516,7 @@ public class RequestCommand {
     }
 
     public static void requestPagedCodes(
-            Response.Listener<List<String>> handler,
+            Response.Listener<Bitmap> handler,
             Response.ErrorListener errorListener,
             String relativeUrl,
             String codeList,
@@ -549,7 +550,7 @@ public class RequestCommand {
 
     public static void requestMapData(String relativeUrl, Map<String, String> paramMap, Response.Listener<String> contentListener, Response.ErrorListener errorListener) {
         if (!TextUtils.isEmpty(relativeUrl)) {
-            RequestUtils.sendPostRequest(relativeUrl, paramMap, contentListener, errorListener);
+            RequestUtils.sendPostRequest(buildUrl(relativeUrl, null), paramMap, contentListener, errorListener);
         }
     }
 

@@ -1543,7 +1543,7 @@ public abstract class QuoteHelper {
     }
 
     public static void loadBuySellSignal() {
-        RequestCommand.requestWithData((Response.Listener<List>) list -> parseSignalCsv(list), null,
+        RequestCommand.requestWithData((Response.Listener<List<String>>) list -> parseSignalCsv(list), null,
                 AppGlobals.getResString(StringRes2.com_talrotia_quote_buysell_signal_csv), null);
     }
 

@@ -2913,7 +2913,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 needAdRequest = true;
                 nameLoaded = false;
                 industryLoaded = false;
-                String param = RequestCommand.defaultQuoteParam;
+                String param = RequestCommand.contentKey;
                 if (marketType != 102 && marketType != 103) {
                     QuoteHelper.snapshotMode = false;
                     if (!LoginState.isDelayOnly()) {
@@ -2925,7 +2925,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                             // The first snapshot load fetches both title and info, then clears the
                             // static flag for later codes.
                             if (QuoteHelper.firstRequest) {
-                                requestQuoteTitle(RequestCommand.defaultQuoteParam, quoteCode);
+                                requestQuoteTitle(RequestCommand.contentKey, quoteCode);
                                 requestQuoteInfo();
                                 QuoteHelper.firstRequest = false;
                                 requestDelay = false;
@@ -2949,7 +2949,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                             requestDelay = true;
                         }
                         if (requestDelay) {
-                            requestQuoteTitle(RequestCommand.delayQuoteParam, quoteCode);
+                            requestQuoteTitle(RequestCommand.contentDlKey, quoteCode);
                             if (AppGlobals.appsFlyerEnabled && LoginManager.quoteLoggedIn) {
                                 QuoteHelper.infoRequested = true;
                                 requestQuoteInfo();
@@ -2962,7 +2962,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 } else if (marketType == 103) {
                     // SZ codes without realtime use the delayed parameter. SH codes use the
                     // default.
-                    param = RequestCommand.delayQuoteParam;
+                    param = RequestCommand.contentDlKey;
                 }
                 if (requestTitle) {
                     requestQuoteTitle(param, quoteCode);
