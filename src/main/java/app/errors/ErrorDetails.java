@@ -2,7 +2,7 @@ package app.errors;
 
 import android.util.Log;
 
-import app.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import io.flutter.plugins.sharedpreferences.SharedPreferencesError;
 
@@ -22,11 +22,11 @@ public abstract class ErrorDetails {
         // Both branches return three elements: a code or class name, a message, and details.
         if (throwable instanceof SharedPreferencesError) {
             SharedPreferencesError error = (SharedPreferencesError) throwable;
-            details = CollectionUtils.listOf(error.getCode(), throwable.getMessage(), error.getDetails());
+            details = CollectionsKt.listOf(error.getCode(), throwable.getMessage(), error.getDetails());
         } else {
             // For any other throwable, the third element combines the cause with the full stack
             // trace text.
-            details = CollectionUtils.listOf(throwable.getClass().getSimpleName(), throwable.toString(), "Cause: " + throwable.getCause() + ", Stacktrace: " + Log.getStackTraceString(throwable));
+            details = CollectionsKt.listOf(throwable.getClass().getSimpleName(), throwable.toString(), "Cause: " + throwable.getCause() + ", Stacktrace: " + Log.getStackTraceString(throwable));
         }
 
         return details;

@@ -13,7 +13,7 @@ import datahandler.DataHandler;
  * The reference data that the 108 requests load, kept for the whole process. getHandlers maps a
  * 108 type to the handler that parses its payload; MarketDataLoader feeds them.
  */
-public abstract class MarketDataCache {
+public class MarketDataCache {
     private static final Map<String, Object> handlers = new HashMap<>();
     private static final Map<String, Map<String, ChartConfig>> groupMap = new HashMap<>();
     private static Vector<String> hkTradeDays = new Vector<>();
@@ -21,7 +21,8 @@ public abstract class MarketDataCache {
     private static Vector<String> szTradeDays = new Vector<>();
     private static Vector<String> usTradeDays = new Vector<>();
 
-    static {
+    /** Registers the 108 handlers; FormatterConfig runs it at start-up. */
+    public void init() {
         handlers.put("17", new TradeDayHandler());
         handlers.put("65", new TradeDayHandler());
         handlers.put("75", new TradeDayHandler());

@@ -10,7 +10,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.text.TextChecks;
+import com.talrotia.library.android.util.StringUtil;
 
 public abstract class TextLineReader {
 
@@ -23,7 +23,7 @@ public abstract class TextLineReader {
             while ( read.ready() ) {
                 String line = read.readLine();
                 // Blank lines are kept unless ignoreBlankLine is true.
-                if (TextChecks.isBlank(line) && ignoreBlankLine) {
+                if (StringUtil.isBlank(line) && ignoreBlankLine) {
                     continue;
                 }
                 lines.add(line);

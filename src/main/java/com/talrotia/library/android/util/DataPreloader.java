@@ -7,7 +7,6 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -209,7 +208,7 @@ public abstract class DataPreloader {
                         public void onErrorResponse(VolleyError error) {
                         }
                     }, 
-                    AuxiliaryUtil.getString(StringRes2.url_108), 
+                    AppGlobals.getResString(StringRes2.url_108), 
                     codeHK);
                 }
                 if (!TextUtils.isEmpty(codeUS)) {
@@ -218,7 +217,7 @@ public abstract class DataPreloader {
                         public void onErrorResponse(VolleyError error) {
                         }
                     }, 
-                    AuxiliaryUtil.getString(StringRes2.url_108_us), 
+                    AppGlobals.getResString(StringRes2.url_108_us), 
                     codeUS);
                 }
             }

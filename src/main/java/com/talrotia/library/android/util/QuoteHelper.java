@@ -227,8 +227,8 @@ public abstract class QuoteHelper {
         String raw = val.toString();
         // Below 100000 the value keeps 2 decimals, at or above it 0. An unparsable string is
         // passed to parseDouble, whose result decides the branch.
-        if (StringUtil.parseDoubleSafe(raw) < 100000) return StringUtil.formatDecimal(raw, 2);
-        return StringUtil.formatDecimal(raw, 0);
+        if (StringUtil.parseDoubleSafe(raw) < 100000) return StringUtil.formatFixed(raw, 2);
+        return StringUtil.formatFixed(raw, 0);
     }
 
     public static int getBuySellColor(String flag) {
@@ -592,7 +592,7 @@ public abstract class QuoteHelper {
                 // The unrounded buy percentage is returned. It is null when there is no volume at
                 // all or when labels or the snapshot are missing.
                 out = pctBuy;
-                int pctBuyInt = StringUtil.parseIntSafe(StringUtil.formatDecimal(out, 0));
+                int pctBuyInt = StringUtil.parseIntSafe(StringUtil.formatFixed(out, 0));
                 double pctSell = totalSell * 100 / (totalBuy + totalSell);
                 if (pctBuy > 0 && pctBuy <= 1) {
                     pctBuyInt = 1;
@@ -628,7 +628,7 @@ public abstract class QuoteHelper {
     public static void setClosingPrice(TransTextView txt, MarketSnapshot snapshot) {
         try {
             PriceDetail item = snapshot.getSelected();
-            txt.setText(StringUtil.formatForDisplay(StringUtil.formatDecimal(Double.valueOf(item.getNetValue()), 3)));
+            txt.setText(StringUtil.formatForDisplay(StringUtil.formatFixed(Double.valueOf(item.getNetValue()), 3)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -668,7 +668,7 @@ public abstract class QuoteHelper {
             if (callVol != null && callTurnover != null && callVol > 0 && callTurnover > 0) {
                 // The share is rounded to 4 decimals before comparison, so 0.00049 is kept and
                 // 0.00004 becomes 0.
-                double callVolPct = StringUtil.parseDoubleSafe(StringUtil.formatDecimal(callVol * 100.0 / callTurnover, 4));
+                double callVolPct = StringUtil.parseDoubleSafe(StringUtil.formatFixed(callVol * 100.0 / callTurnover, 4));
                 String signalStr;
                 // The fallback row is used when the volume is below 50,000,000 or its share of
                 // turnover is under 0.0005%. In that case the focus bar is hidden instead of
@@ -1983,12 +1983,12 @@ public abstract class QuoteHelper {
         // The bands are: below 100 uses 3 decimals, below 1000 uses 2, otherwise 0. A negative
         // price gives "".
         if (price < 100.0) {
-            return StringUtil.formatDecimal(price, 3);
+            return StringUtil.formatFixed(price, 3);
         }
         if (price < 1000.0) {
-            return StringUtil.formatDecimal(price, 2);
+            return StringUtil.formatFixed(price, 2);
         }
-        return StringUtil.formatDecimal(price, 0);
+        return StringUtil.formatFixed(price, 0);
     }
 
     public static Map parseShareholding(String json) {
@@ -2236,7 +2236,7 @@ public abstract class QuoteHelper {
                     // "1.234500" has more than 3 decimals, so trailing zeros past the fourth
                     // decimal are trimmed, giving "1.2345".
                     if (index > 0 && plain.length() - index < 4) {
-                        plain = StringUtil.formatDecimal(plain, 3);
+                        plain = StringUtil.formatFixed(plain, 3);
                     } else if (index > 0) {
                         // drop trailing zeros beyond the fourth decimal place
                         for (int i = plain.length(); i > index + 4; i--) {
@@ -2255,9 +2255,9 @@ public abstract class QuoteHelper {
                     }
                     out = plain;
                 } else if (dd >= 100000) {
-                    out = StringUtil.formatDecimal(plain, 0);
+                    out = StringUtil.formatFixed(plain, 0);
                 } else {
-                    out = StringUtil.formatDecimal(plain, 3);
+                    out = StringUtil.formatFixed(plain, 3);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
