@@ -2,8 +2,12 @@ package app.marketdata;
 
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.Vector;
 
 import app.quote.parse.Parser;
@@ -21,6 +25,40 @@ public class MarketDataCache {
     private static Vector<String> szTradeDays = new Vector<>();
     private static Vector<String> usTradeDays = new Vector<>();
 
+    // Reference data of the 108 types, named by the type that fills each (MarketDataLoader
+    // requests a type again while its cache is empty).
+    public static List pairList1 = new ArrayList();                  // 5
+    public static List ratioLevels = new ArrayList();                // 7
+    public static Map typeByCode = new HashMap();                    // 8
+    public static Map<Object, Object> codeToName = new LinkedHashMap<>();     // 4: H code -> A code
+    public static String[] symbolCodes = new String[0];              // 9
+    public static List favouriteCodes = new ArrayList();             // 19
+    public static List extraCodes = new ArrayList();                 // 45
+    public static Map<Object, Object> prosticksByCode = new LinkedHashMap<>(); // 40: code -> A code
+    public static Map<Object, Object> chartCodes = new LinkedHashMap<>();      // 104: code -> A code
+    public static List dateList = new ArrayList();                   // 37
+    public static Map<String, String[]> nameMap = new HashMap<>();   // 41: code -> TC, SC, EN names
+    public static Map<String, String> tagsByCode = new HashMap<>();  // 39: code -> industry
+    public static Map<String, List<String>> listsByCategory = new HashMap<>(); // 43: key -> codes
+    public static List<String> codeList = new ArrayList<>();         // 77
+    public static List<String> futuresOrdered = new ArrayList<>();   // 78
+    public static List sortedTypes = new ArrayList();                // 79
+    public static Map commodityInfo = new HashMap();                 // index_json2
+    public static Map futuresMap = new HashMap();                    // future_json2
+    public static List rtsCodes = new ArrayList();                   // 100
+    public static Map countryMap = new HashMap();                    // FOREX_CURRENCY
+    public static Map vectorsByIndex = new HashMap();                // 29
+    public static TreeSet<String> dateSet = new TreeSet<>();         // 103
+    public static List pairsY = new ArrayList();                     // velbenix_participant_codes
+    public static Map forexByType = new HashMap();                   // forex_commodity_json
+    public static List derivativeList = new ArrayList();             // 90_US
+    public static Map<String, String[]> etfMap = new HashMap<>();    // 94_US: code -> names
+    private static final List futuresCodes = new ArrayList();        // 60
+    private static final List etfList = new ArrayList();             // 70
+    private static final List depthList = new ArrayList();           // 81
+    private static final Map displayNameMap = new HashMap();         // MS_IB
+    private static final List usEtfCodes = new ArrayList();          // us_etf_sort
+
     /** Registers the 108 handlers; FormatterConfig runs it at start-up. */
     public void init() {
         handlers.put("17", new TradeDayHandler());
@@ -28,6 +66,172 @@ public class MarketDataCache {
         handlers.put("75", new TradeDayHandler());
         handlers.put("87_US", new TradeDayHandler());
         handlers.put("18", new SessionHandler());
+        handlers.put("4", new PairHandler(codeToName));
+        handlers.put("40", new PairHandler(prosticksByCode));
+        handlers.put("104", new PairHandler(chartCodes));
+        handlers.put("41", new NameHandler(nameMap));
+        handlers.put("94_US", new NameHandler(etfMap));
+        handlers.put("39", new PairHandler(tagsByCode));
+        handlers.put("77", new CodeListHandler(codeList));
+        handlers.put("78", new CodeListHandler(futuresOrdered));
+        handlers.put("43", new Parser() {
+            @Override
+            public Object parse(String type, String code, Object payload) {
+                Map<String, List<String>> lists = new HashMap<>();
+                for (String[] f : records(payload)) {
+                    List<String> codes = new ArrayList<>();
+                    for (String c : (f.length > 1 ? f[1] : "").trim().split("\\s+")) {
+                        if (!c.isEmpty()) codes.add(c);
+                    }
+                    lists.put(f[0], codes);
+                }
+                replace(listsByCategory, lists);
+                return listsByCategory;
+            }
+        });
+    }
+
+    public static List getFuturesCodes() {
+        return futuresCodes;
+    }
+
+    public static List getEtfList() {
+        return etfList;
+    }
+
+    public static List getDepthList() {
+        return depthList;
+    }
+
+    public static Map getDisplayNameMap() {
+        return displayNameMap;
+    }
+
+    public static List getUsEtfCodes() {
+        return usEtfCodes;
+    }
+
+    /** Forgets the HK, SH and SZ trading days before new ones are read. */
+    public static void clearHkCodes() {
+        hkTradeDays = new Vector<>();
+        shTradeDays = new Vector<>();
+        szTradeDays = new Vector<>();
+    }
+
+    /** Forgets the US trading days before new ones are read. */
+    public static void clearOrdered() {
+        usTradeDays = new Vector<>();
+    }
+
+    public static void clearAll() {
+        clearHkCodes();
+        clearOrdered();
+    }
+
+    /** Empties the US caches (us) or the others, so that their types are requested again. */
+    public static void reset(boolean us) {
+        if (us) {
+            derivativeList.clear();
+            etfMap.clear();
+            displayNameMap.clear();
+            usEtfCodes.clear();
+            return;
+        }
+        for (Object list : new Object[]{pairList1, ratioLevels, favouriteCodes, extraCodes, dateList, codeList,
+                futuresOrdered, sortedTypes, rtsCodes, pairsY, futuresCodes, etfList, depthList}) {
+            ((List) list).clear();
+        }
+        for (Object map : new Object[]{typeByCode, codeToName, prosticksByCode, chartCodes, nameMap, tagsByCode,
+                listsByCategory, commodityInfo, futuresMap, countryMap, vectorsByIndex, forexByType}) {
+            ((Map) map).clear();
+        }
+        symbolCodes = new String[0];
+        dateSet.clear();
+    }
+
+    /** A 108 payload: records separated by "|", fields by ","; blank records are skipped. */
+    static List<String[]> records(Object payload) {
+        List<String[]> out = new ArrayList<>();
+        if (payload == null) {
+            return out;
+        }
+        for (String record : payload.toString().split("\\|")) {
+            if (!record.trim().isEmpty()) {
+                out.add(record.split(",", -1));
+            }
+        }
+        return out;
+    }
+
+    private static void replace(Map target, Map values) {
+        synchronized (target) {
+            target.clear();
+            target.putAll(values);
+        }
+    }
+
+    /** Records "code,value": the map takes code -> value (empty when the record has none). */
+    static class PairHandler implements Parser {
+        private final Map target;
+
+        PairHandler(Map target) {
+            this.target = target;
+        }
+
+        @Override
+        public Object parse(String type, String code, Object payload) {
+            Map values = new LinkedHashMap();
+            for (String[] f : records(payload)) {
+                values.put(f[0].trim(), f.length > 1 ? f[1].trim() : "");
+            }
+            replace(target, values);
+            return target;
+        }
+    }
+
+    /** Records "code,TC name,SC name,EN name". */
+    static class NameHandler implements Parser {
+        private final Map<String, String[]> target;
+
+        NameHandler(Map<String, String[]> target) {
+            this.target = target;
+        }
+
+        @Override
+        public Object parse(String type, String code, Object payload) {
+            Map<String, String[]> values = new HashMap<>();
+            for (String[] f : records(payload)) {
+                String[] names = new String[3];
+                for (int i = 0; i < 3; i++) {
+                    names[i] = f.length > i + 1 ? f[i + 1] : "";
+                }
+                values.put(f[0].trim(), names);
+            }
+            replace(target, values);
+            return target;
+        }
+    }
+
+    /** Records whose first field is a code; the list keeps their order. */
+    static class CodeListHandler implements Parser {
+        private final List<String> target;
+
+        CodeListHandler(List<String> target) {
+            this.target = target;
+        }
+
+        @Override
+        public Object parse(String type, String code, Object payload) {
+            List<String> codes = new ArrayList<>();
+            for (String[] f : records(payload)) {
+                codes.add(f[0].trim());
+            }
+            synchronized (target) {
+                target.clear();
+                target.addAll(codes);
+            }
+            return target;
+        }
     }
 
     public static Map<String, Object> getHandlers() {

@@ -1,0 +1,53 @@
+package app.marketdata;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.quote.parse.Parser;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MarketDataCacheTest {
+
+    private static void load(String type, String payload) {
+        ((Parser) MarketDataCache.getHandlers().get(type)).parse(type, "108", payload);
+    }
+
+    @Test
+    public void referencePayloadsFillTheirCaches() {
+        new MarketDataCache().init();
+        load("17", "20240110,20240111,20240112");
+        load("18", "MDF,DEFAULT,930,1200,1230,1300,1600|HSIL,AHA,,,,,|bad");
+        load("4", "939,601939|1398,601398|5");
+        load("41", "700,騰訊控股,腾讯控股,TENCENT|5,滙豐");
+        load("43", "HSI,700 5  939|EMPTY");
+        load("77", "700|5|939");
+
+        assertEquals(Arrays.asList("20240110", "20240111", "20240112"), MarketDataCache.getQuoteVector());
+        Map<String, Map<String, ChartConfig>> sessions = MarketDataCache.getGroupMap();
+        assertEquals("930", sessions.get("MDF").get("DEFAULT").getOpenTime());
+        assertEquals("1600", sessions.get("MDF").get("DEFAULT").getCloseTime());
+        assertNull(sessions.get("HSIL").get("AHA").getOpenTime());
+        assertNull(sessions.get("bad"));
+        assertEquals("601939", MarketDataCache.codeToName.get("939"));
+        assertEquals("", MarketDataCache.codeToName.get("5"));
+        assertArrayEquals(new String[]{"騰訊控股", "腾讯控股", "TENCENT"}, MarketDataCache.nameMap.get("700"));
+        assertArrayEquals(new String[]{"滙豐", "", ""}, MarketDataCache.nameMap.get("5"));
+        assertEquals(Arrays.asList("700", "5", "939"), MarketDataCache.listsByCategory.get("HSI"));
+        assertEquals(Arrays.asList(), MarketDataCache.listsByCategory.get("EMPTY"));
+        assertEquals(Arrays.asList("700", "5", "939"), MarketDataCache.codeList);
+
+        MarketDataCache.reset(false);
+        assertEquals(0, MarketDataCache.codeToName.size());
+        assertEquals(0, MarketDataCache.codeList.size());
+    }
+}
