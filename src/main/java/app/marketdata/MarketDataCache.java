@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.Vector;
 
+import com.talrotia.library.android.dynamic.bank.ListingIPOBean;
+
 import app.quote.parse.Parser;
 import datahandler.DataHandler;
 
@@ -58,6 +60,12 @@ public class MarketDataCache {
     private static final List depthList = new ArrayList();           // 81
     private static final Map displayNameMap = new HashMap();         // MS_IB
     private static final List usEtfCodes = new ArrayList();          // us_etf_sort
+
+    // IPO data that the IPO pages download and share.
+    public static List ipoList = new ArrayList();
+    public static Map ipoMap = new HashMap();
+    public static Map syncMap = new HashMap();
+    public static List syncNames = new ArrayList();
 
     /** Registers the 108 handlers; FormatterConfig runs it at start-up. */
     public void init() {
@@ -109,6 +117,33 @@ public class MarketDataCache {
 
     public static List getUsEtfCodes() {
         return usEtfCodes;
+    }
+
+    public static void setList(List list) {
+        ipoList = list == null ? new ArrayList() : list;
+    }
+
+    public static void setIpoMap(Map map) {
+        ipoMap = map == null ? new HashMap() : map;
+    }
+
+    /** The listed IPO of that code in the last IPO list, or null. */
+    public static ListingIPOBean findIpo(String code) {
+        for (Object item : ipoList) {
+            if (item instanceof ListingIPOBean && code != null && code.equals(((ListingIPOBean) item).getCode())) {
+                return (ListingIPOBean) item;
+            }
+        }
+        return null;
+    }
+
+    public static boolean isIpo(String code) {
+        return findIpo(code) != null;
+    }
+
+    /** US codes carry the market prefix "US.". */
+    public static boolean isUsStock(String code) {
+        return code != null && code.startsWith("US.");
     }
 
     /** Forgets the HK, SH and SZ trading days before new ones are read. */

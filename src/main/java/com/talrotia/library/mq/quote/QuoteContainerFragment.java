@@ -2545,7 +2545,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         // IPO codes with no name from the feed use the listing cache, picking the name by
         // language.
         if (marketType == 14 && TextUtils.isEmpty(nameText.getText())) {
-            ListingIPOBean bean = MarketDataCache.getListingIpoBean(quoteCode);
+            ListingIPOBean bean = MarketDataCache.findIpo(quoteCode);
             if (bean != null) {
                 String ipoName = SettingHelper.checkLan(2) ? bean.getNameeng() : bean.getNamechi();
                 nameText.setText(ipoName + "");
