@@ -2771,9 +2771,9 @@ public abstract class AppGlobals {
         int txt01Color = attArray.getColor(4, -1);
         attArray.recycle();
 
-        // Text rejected by StringUtil.L returns early with the flat colour, a hidden arrow and the
+        // Blank text returns early with the flat colour, a hidden arrow and the
         // normal grid background, without reading the up/down colour attributes.
-        if (StringUtil.L(text)) {
+        if (StringUtil.isBlank(text)) {
             Object[] result = new Object[4];
             if (flatColor != null && flatColor.length > 0) {
                 result[0] = getColorCompat(flatColor[0]);
@@ -2809,10 +2809,10 @@ public abstract class AppGlobals {
         double data = 0;
         // The numeric check runs on a copy with dots, signs and percent also removed, so "-0.35"
         // is tested as "035"; text that fails keeps data at 0 and gets the unchanged style.
-        if (text != null && !TextUtils.isEmpty(text) && StringUtil.N(text.replace(",", "").replace(".", "").replace("+", "").replace("-", "").replace("%", ""))) {
+        if (text != null && !TextUtils.isEmpty(text) && StringUtil.isNumeric(text.replace(",", "").replace(".", "").replace("+", "").replace("-", "").replace("%", ""))) {
             // A minus sign survives this step, so "-0.35" parses to -0.35 and takes the falling
             // branch.
-            data = StringUtil.P(text.replace(",", "").replace("%", ""));
+            data = StringUtil.parseDoubleSafe(text.replace(",", "").replace("%", ""));
         }
 
         // A bgColor outside 0 to 2 matches no case and returns an array of four nulls.
@@ -2968,7 +2968,7 @@ public abstract class AppGlobals {
         int txt01Color = attArray.getColor(4, -1);
         attArray.recycle();
 
-        if (StringUtil.L(text)) {
+        if (StringUtil.isBlank(text)) {
             Object[] result = new Object[4];
             if (flatColor != null && flatColor.length > 0) {
                 result[0] = getColorCompat(flatColor[0]);
@@ -3000,8 +3000,8 @@ public abstract class AppGlobals {
         // Same cleaning as in getPriceDisplayStyle: "(+1,234.5%)" becomes "1234.5".
         text = text.replaceAll("[+ % , ( )]", "");
         double data = 0;
-        if (text != null && !TextUtils.isEmpty(text) && StringUtil.N(text.replace(",", "").replace(".", "").replace("+", "").replace("-", "").replace("%", ""))) {
-            data = StringUtil.P(text.replace(",", "").replace("%", ""));
+        if (text != null && !TextUtils.isEmpty(text) && StringUtil.isNumeric(text.replace(",", "").replace(".", "").replace("+", "").replace("-", "").replace("%", ""))) {
+            data = StringUtil.parseDoubleSafe(text.replace(",", "").replace("%", ""));
         }
 
 
