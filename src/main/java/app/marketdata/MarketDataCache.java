@@ -63,8 +63,7 @@ public class MarketDataCache {
 
     // IPO data that the IPO pages download and share.
     public static List ipoList = new ArrayList();
-    public static Map ipoMap = new HashMap();
-    public static Map syncMap = new HashMap();
+    public static Map syncMap = new HashMap();                       // listed IPOs: code -> IpoStockStruct
     public static List syncNames = new ArrayList();
 
     /** Registers the 108 handlers; FormatterConfig runs it at start-up. */
@@ -123,8 +122,8 @@ public class MarketDataCache {
         ipoList = list == null ? new ArrayList() : list;
     }
 
-    public static void setIpoMap(Map map) {
-        ipoMap = map == null ? new HashMap() : map;
+    public static void setSyncMap(Map map) {
+        syncMap = map == null ? new HashMap() : map;
     }
 
     /** The listed IPO of that code in the last IPO list, or null. */

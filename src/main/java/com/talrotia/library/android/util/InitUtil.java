@@ -169,7 +169,7 @@ public abstract class InitUtil {
                 }, new AppGlobals.RefreshErrorListener(), AppGlobals.getResString(StringRes2.com_talrotia_upcomingipo) + "&lang=" + SettingHelper.getLang(), "");
                 RequestCommand.send4StringData(new Response.Listener() {
                     public void onResponse(final String p0) {
-                        MarketDataCache.setSyncMap(QuoteHelper.parseListedIpo(p0));
+                        MarketDataCache.setSyncMap(QuoteHelper.parseIpoMap(p0));
                     }
 
                     @Override

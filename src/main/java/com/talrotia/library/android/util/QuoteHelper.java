@@ -2602,6 +2602,65 @@ public abstract class QuoteHelper {
         }
     }
 
+    private static final Snapshot snapshotState = new Snapshot();
+
+    public static Snapshot getInstance() {
+        return snapshotState;
+    }
+
+    /**
+     * The last quote snapshot (its code, whether it came in snapshot mode, and its fields) and
+     * the login session it is read under.
+     */
+    public static class Snapshot {
+        private String code;
+        private boolean snapshot;
+        private final HashMap dataMap = new HashMap();
+
+        public String getCode() {
+            return code;
+        }
+
+        /** Another code drops the fields kept for the previous one. */
+        public void setCode(String code) {
+            if (code == null || !code.equals(this.code)) {
+                dataMap.clear();
+            }
+            this.code = code;
+        }
+
+        public boolean isSnapshot() {
+            return snapshot;
+        }
+
+        public void setSnapshot(boolean snapshot) {
+            this.snapshot = snapshot;
+        }
+
+        public HashMap getDataMap() {
+            return dataMap;
+        }
+
+        /** Starts over with that code (null on logout): no fields, not in snapshot mode. */
+        public void update(String code) {
+            setCode(code);
+            dataMap.clear();
+            snapshot = false;
+        }
+
+        public String getSessionId() {
+            return LoginManager.getLoginTimestamp();
+        }
+
+        public String getUserName() {
+            return LoginManager.getLoginId();
+        }
+
+        public app.connection.ConnectionManager getClient() {
+            return app.format.StreamSessionManager.primarySession;
+        }
+    }
+
     public static class QuoteState {
         private String code;
         private HashMap cache;

@@ -1592,10 +1592,10 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
      * 加载 IPO 资料
      */
     private void loadIpoInfo() {
-        Map ipoMap = MarketDataCache.ipoMap;
+        Map ipoMap = MarketDataCache.syncMap;
         if (ipoMap != null && !ipoMap.isEmpty()) {
             // IPO entries are keyed by the code padded to 5 digits.
-            IpoStockStruct stock = (IpoStockStruct) MarketDataCache.ipoMap.get(StringUtil.formatStockCode(quoteCode, 5));
+            IpoStockStruct stock = (IpoStockStruct) MarketDataCache.syncMap.get(StringUtil.formatStockCode(quoteCode, 5));
             ipoStock = stock;
             if (stock != null) {
                 // A listing price that differs from the nominal price sets priceMismatch. It is
@@ -1615,8 +1615,8 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 public void handleResponse(String response) {
                     // Replaces the shared IPO cache with the fetched list before the lookup. Other
                     // instances then read from the cache without a request.
-                    MarketDataCache.setIpoMap(QuoteHelper.parseIpoMap(response));
-                    ipoStock = (IpoStockStruct) MarketDataCache.ipoMap.get(StringUtil.formatStockCode(quoteCode, 5));
+                    MarketDataCache.setSyncMap(QuoteHelper.parseIpoMap(response));
+                    ipoStock = (IpoStockStruct) MarketDataCache.syncMap.get(StringUtil.formatStockCode(quoteCode, 5));
                     IpoStockStruct stock = ipoStock;
                     if (stock != null) {
                         hasIpoPrice = !StringUtil.isBlank(stock.getLotSize());
