@@ -98,8 +98,8 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 	 */
 	private void loadIpoData(){
 		Map syncMap = MarketDataCache.syncMap;
-        if (syncMap != null && syncMap.containsKey(QuoteHelper.normalizeCode(currentCode))) {
-            ipoData = (IpoStockStruct) MarketDataCache.syncMap.get(QuoteHelper.normalizeCode(currentCode));
+        if (syncMap != null && syncMap.containsKey(QuoteHelper.stripMarketPrefix(currentCode))) {
+            ipoData = (IpoStockStruct) MarketDataCache.syncMap.get(QuoteHelper.stripMarketPrefix(currentCode));
 			if(isIpoMode)
 				mHandler.sendEmptyMessage(10030);
 		}

@@ -1019,8 +1019,8 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
     private void loadIpoInfo(){
         // code is set in updateFromMap, so IPO info can be found only after the first update for
         // this code.
-        if(MarketDataCache.syncMap!=null && MarketDataCache.syncMap.containsKey(QuoteHelper.toIpoKey(code))) {
-            ipoInfo = (IpoStockStruct) MarketDataCache.syncMap.get(QuoteHelper.toIpoKey(code));
+        if(MarketDataCache.syncMap!=null && MarketDataCache.syncMap.containsKey(QuoteHelper.stripMarketPrefix(code))) {
+            ipoInfo = (IpoStockStruct) MarketDataCache.syncMap.get(QuoteHelper.stripMarketPrefix(code));
             if(isIpo)
                 mHandler.sendEmptyMessage(10030);
         }
