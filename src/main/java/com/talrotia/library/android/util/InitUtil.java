@@ -968,7 +968,7 @@ public abstract class InitUtil {
                 }
                 // The token value is cleared before any re-login path runs.
                 AppGlobals.bmpTokenValue = null;
-                if (AppGlobals.isLoggedIn()) {
+                if (LoginState.isLoggedIn()) {
                     if (ChartFlags.active) {
                         ChartFlags.relogin();
                     } else if (IAPUtil.isIapSupported() && IAPUtil.isIapAutoLogin()) {
@@ -981,7 +981,7 @@ public abstract class InitUtil {
                             }
                         });
                     } else {
-                        LoginManager.loginWithCredentials(AppGlobals.currentActivity, LoginManager.getLoginId(), LoginManager.getLoginPassword());
+                        LoginManager.login(AppGlobals.currentActivity, LoginManager.getLoginId(), LoginManager.getLoginPassword());
                     }
                 }
             }

@@ -115,7 +115,8 @@ public abstract class LoginManager {
     /** Stored login password */
     private static String loginPassword;
 
-    public static boolean loginFlag;
+    /** Set when the session timed out while the app was away; the next state check logs out. */
+    public static boolean loggedOutManually;
 
     /** Selected login server */
     public static String loginServer;

@@ -996,7 +996,7 @@ public class MainHelper {
     }
 
     public static void verifyMQUser(Context context, String userName, String userPassword) {
-        LoginManager.loginWithCredentials(context, userName, userPassword);
+        LoginManager.login(context, userName, userPassword);
     }
 
     // Checks the encrypted package name before initialising, otherwise opens the given error activity
