@@ -3339,7 +3339,7 @@ public class NewsContentFragment extends StockListFragment {
                                 holder.codeView.setText(stockCode);
                                 holder.nameView.setText("");
                             }
-                            holder.changeView.setText(StringUtil.formatChange(model.getChg(), 3, true));
+                            holder.changeView.setText(StringUtil.formatDecimal(model.getChg(), 3, true));
                             holder.chartImage.setVisibility(View.GONE);
                             holder.progressBar.setVisibility(View.GONE);
                             holder.chartView.setVisibility(View.VISIBLE);

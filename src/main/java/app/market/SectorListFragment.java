@@ -539,7 +539,7 @@ public class SectorListFragment extends SortableFragment {
             porStruct.setNominal(StringUtil.formatNumber(common.get("34"), 3));
         }
         if (common.containsKey("40")) {
-            porStruct.setChg(StringUtil.formatChange(common.get("40"), 3, true));
+            porStruct.setChg(StringUtil.formatDecimal(common.get("40"), 3, true));
         }
         if (common.containsKey("36")) {
             porStruct.setChgPercent(StringUtil.formatPercent(common.get("36"), 2, true, false));

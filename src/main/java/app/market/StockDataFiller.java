@@ -482,7 +482,7 @@ public abstract class StockDataFiller {
                     portViewData.setLow(map.get("42") == null ? "" : StringUtil.formatDecimal(map.get("42"), 3));
                 }
                 if (map.containsKey("40")) {
-                    portViewData.setChg(StringUtil.formatChange(map.get("40"), 3, true));
+                    portViewData.setChg(StringUtil.formatDecimal(map.get("40"), 3, true));
                 }
                 if (map.containsKey("36")) {
                     portViewData.setChgPercent(StringUtil.formatChangePercent(map.get("36"), 2, true));

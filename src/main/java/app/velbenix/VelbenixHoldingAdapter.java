@@ -603,7 +603,7 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
                 float sbRate = StringUtil.parseFloatWithDefault(sbRateStr, 0f);
                 float nIscPct = StringUtil.parseFloatWithDefault(sbPctStr.replace("%", ""), 0f);
                 h.southboundPctView.setText(StringUtil.isBlank(sbPctStr) ? "--" : StringUtil.formatPercent(nIscPct, 2, false, false, true));
-                h.southboundRateView.setText(VelbenixUiHelper.orDashIfEmpty(StringUtil.formatChange(sbRate, 4, true, false, true)));
+                h.southboundRateView.setText(VelbenixUiHelper.orDashIfEmpty(StringUtil.formatWithOptions(sbRate, 4, true, false, true)));
                 h.southboundRateView.setTextColor(sbRate == 0f ? textColor : sbRate > 0 ? upColor : downColor);
                 // The bar and its filler share a 0–100 weight. For example, 37.5% gives weights
                 // 37.5 and 62.5, so the filled part is 37.5% of the track.
@@ -649,8 +649,8 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
             if (changeData != null && changeData.size() > 6) {
                 float top10Change = StringUtil.parseFloatWithDefault((String) ((Map) changeData.get(6)).get("nDayPctChg"), 0f);
                 float velbenixChange = StringUtil.parseFloatWithDefault((String) ((Map) changeData.get(2)).get("nDayPctChg"), 0f);
-                h.top10RateView.setText(VelbenixUiHelper.orDashIfEmpty(StringUtil.formatChange(top10Change, 4, true, false, true)));
-                h.velbenixRateView.setText(VelbenixUiHelper.orDashIfEmpty(StringUtil.formatChange(velbenixChange, 4, true, false, true)));
+                h.top10RateView.setText(VelbenixUiHelper.orDashIfEmpty(StringUtil.formatWithOptions(top10Change, 4, true, false, true)));
+                h.velbenixRateView.setText(VelbenixUiHelper.orDashIfEmpty(StringUtil.formatWithOptions(velbenixChange, 4, true, false, true)));
                 h.top10RateView.setTextColor(top10Change == 0f ? textColor : top10Change > 0 ? upColor : downColor);
                 h.velbenixRateView.setTextColor(velbenixChange == 0f ? textColor : velbenixChange > 0 ? upColor : downColor);
             } else {
@@ -753,7 +753,7 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
                 String name = VelbenixUiHelper.resolveDisplayName(nameEng, nameChi, pid);
                 h.nameView.setText(name);
                 float dayChangePct = StringUtil.parseFloatWithDefault(nDayChange, 0f);
-                h.dayChangeView.setText(StringUtil.formatChange(dayChangePct, 4, true, false, true));
+                h.dayChangeView.setText(StringUtil.formatWithOptions(dayChangePct, 4, true, false, true));
                 h.dayChangeView.setTextColor(dayChangePct == 0 ? textColor : dayChangePct > 0 ? upColor : downColor);
                 h.forwardRateView.setText(StringUtil.formatPercent(nDayIscPct, 2, false, false, true));
                 h.laterRateView.setText(StringUtil.formatPercent(iSCPct, 2, false, false, true));

@@ -1065,7 +1065,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 		if (source.containsKey("49"))
 			closePrice = source.get("49") == null ? "" : StringUtil.formatNumber(source.get("49"), decimal);
 		if (source.containsKey("40"))
-			dataMap.put("unchg", StringUtil.formatChange(source.get("40"), decimal, true));
+			dataMap.put("unchg", StringUtil.formatDecimal(source.get("40"), decimal, true));
 		if (source.containsKey("36"))
 			dataMap.put("unchgpre", StringUtil.formatChangePer(source.get("36"), 2, true));
 	}

@@ -201,7 +201,7 @@ public abstract class QuoteHelper {
             pie.setCenterTextSize2(18);
             if (totalRatio != null) {
                 pie.setCenterText(AppGlobals.getResString(totalRatio >= 0 ? StringRes2.com_talrotia_quote_trans_capflow : StringRes2.com_talrotia_quote_trans_capflow_out));
-                pie.setCenterText2(StringUtil.formatAmount(totalRatio, 2));
+                pie.setCenterText2(StringUtil.formatByLanguage(totalRatio, 2));
                 pie.setCenterTextColor(getPriceColorByValue(totalRatio));
                 pie.setCenterTextColor2(getPriceColorByValue(totalRatio));
             }
@@ -523,7 +523,7 @@ public abstract class QuoteHelper {
             pie.setCenterTextSize(16);
             if (totalRatio != null) {
                 pie.setCenterText(AppGlobals.getResString(totalRatio >= 0 ? StringRes2.com_talrotia_quote_trans_capflow : StringRes2.com_talrotia_quote_trans_capflow_out));
-                pie.setCenterText2(StringUtil.formatAmount(totalRatio, 2));
+                pie.setCenterText2(StringUtil.formatByLanguage(totalRatio, 2));
                 pie.setCenterTextColor(getPriceColorByValue(totalRatio));
                 pie.setCenterTextColor2(getPriceColorByValue(totalRatio));
             }
@@ -1880,7 +1880,7 @@ public abstract class QuoteHelper {
                 struct.setAccChg(new StringBuilder()
                         .append(StringUtil.formatNumber(jsonObject.getString("accchg").replace("%", ""), 2, true))
                         .append(jsonObject.getString("accchg").isEmpty() ? "" : "%").toString());
-                struct.setChg(StringUtil.formatChange(jsonObject.getString("change"), 3, true));
+                struct.setChg(StringUtil.formatDecimal(jsonObject.getString("change"), 3, true));
                 struct.setChgPercent(new StringBuilder()
                         .append(StringUtil.formatNumber(jsonObject.getString("changepct").replace("%", ""), 2, true))
                         .append(jsonObject.getString("changepct").isEmpty() ? "" : "%").toString());

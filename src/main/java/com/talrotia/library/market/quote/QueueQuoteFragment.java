@@ -462,7 +462,7 @@ public class QueueQuoteFragment extends RefreshContentFragment {
             if (data.containsKey("34"))
                 map.put("34", data.get("34") == null ? "" : StringUtil.formatDecimal(data.get("34"), 3));
             if (data.containsKey("40"))
-                map.put("40", StringUtil.formatChange(data.get("40"), 3, true));
+                map.put("40", StringUtil.formatDecimal(data.get("40"), 3, true));
             if (data.containsKey("36"))
                 map.put("36", StringUtil.formatChangePercent(data.get("36"), 2, true));
             if (data.containsKey("54"))

@@ -982,7 +982,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             dcmClose = StringUtil.formatDecimal(dataMap.get("49"), 3);
         }
         if (dataMap.containsKey("40")) {
-            fillMap.put("dcm_chg", StringUtil.formatChange(dataMap.get("40"), 3, true));
+            fillMap.put("dcm_chg", StringUtil.formatDecimal(dataMap.get("40"), 3, true));
         }
         if (dataMap.containsKey("36")) {
             fillMap.put("dcm_chgpre", StringUtil.formatChangePercent(dataMap.get("36"), 2, true));
@@ -1011,7 +1011,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             dtdcClose = StringUtil.formatDecimal(dataMap.get("49"), 3);
         }
         if (dataMap.containsKey("40")) {
-            fillMap.put("dtdc_chg", StringUtil.formatChange(dataMap.get("40"), 3, true));
+            fillMap.put("dtdc_chg", StringUtil.formatDecimal(dataMap.get("40"), 3, true));
         }
         if (dataMap.containsKey("36")) {
             fillMap.put("dtdc_chgpre", StringUtil.formatChangePercent(dataMap.get("36"), 2, true));
@@ -1061,7 +1061,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
 
             if (dataMap.containsKey("40")) {
-                fillMap.put("40", StringUtil.formatChange(dataMap.get("40"), 3, true));
+                fillMap.put("40", StringUtil.formatDecimal(dataMap.get("40"), 3, true));
             }
 
             if (dataMap.containsKey("36")) {
@@ -1455,7 +1455,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         } //"Close"
 
         if (dataMap.containsKey("40")) {
-            fillMap.put("unchg", StringUtil.formatChange(dataMap.get("40"), underlyingDecimals, true));
+            fillMap.put("unchg", StringUtil.formatDecimal(dataMap.get("40"), underlyingDecimals, true));
         } //"Chg"
 
         if (dataMap.containsKey("36")) {
@@ -1479,7 +1479,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         } //"Close"
 
         if (dataMap.containsKey("40")) {
-            fillMap.put("unchg", StringUtil.formatChange(dataMap.get("40"), 3, true));
+            fillMap.put("unchg", StringUtil.formatDecimal(dataMap.get("40"), 3, true));
         } //"Chg"
 
         if (dataMap.containsKey("36")) {

@@ -1187,7 +1187,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             dcmPrevClose = StringUtil.formatDecimal(m.get("49"), 3);
         }
         if (m.containsKey("40")) {
-            insertMap.put("dcm_chg", StringUtil.formatChange(m.get("40"), 3, true));
+            insertMap.put("dcm_chg", StringUtil.formatDecimal(m.get("40"), 3, true));
         }
         if (m.containsKey("36")) {
             insertMap.put("dcm_chgpre", StringUtil.formatChangePercent(m.get("36"), 2, true));
@@ -1208,7 +1208,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             dtdcPrevClose = StringUtil.formatDecimal(map.get("49"), 3);
         }
         if (map.containsKey("40")) {
-            insertMap.put("dtdc_chg", StringUtil.formatChange(map.get("40"), 3, true));
+            insertMap.put("dtdc_chg", StringUtil.formatDecimal(map.get("40"), 3, true));
         }
         if (map.containsKey("36")) {
             insertMap.put("dtdc_chgpre", StringUtil.formatChangePercent(map.get("36"), 2, true));
@@ -1264,7 +1264,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 insertMap.put("34", StringUtil.formatDecimal(map.get("34"), 3));
             }
             if (map.containsKey("40")) {
-                insertMap.put("40", StringUtil.formatChange(map.get("40"), 3, true));
+                insertMap.put("40", StringUtil.formatDecimal(map.get("40"), 3, true));
             }
             if (map.containsKey("36")) {
                 insertMap.put("36", StringUtil.formatChangePercent(map.get("36"), 2, true));
@@ -1300,7 +1300,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 insertMap.put("52", StringUtil.formatDecimal(map.get("52"), 3));
             }
             if (map.containsKey("37")) {
-                insertMap.put("37", map.get("37") == null ? "" : StringUtil.formatAmount((Long) map.get("37"), 2));
+                insertMap.put("37", map.get("37") == null ? "" : StringUtil.formatByLanguage((Long) map.get("37"), 2));
             }
             if (map.containsKey("38")) {
                 insertMap.put("38", StringUtil.formatVolume((Long) map.get("38"), 2));
@@ -1369,14 +1369,14 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
                 if (map.containsKey("78")) {
                     shortSellTurnoverValue = map.get("78") == null ? "" : QuoteHelper.getMapValue(map, "78");
-                    insertMap.put("78", map.get("78") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(map.get("78")), 2));
+                    insertMap.put("78", map.get("78") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(map.get("78")), 2));
                 }
                 if (map.containsKey("420")) {
                     shortSellAltValue = map.get("420") == null ? "" : QuoteHelper.getMapValue(map, "420");
-                    insertMap.put("420", map.get("420") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(map.get("420")), 2));
+                    insertMap.put("420", map.get("420") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(map.get("420")), 2));
                 }
                 if (map.containsKey("18")) {
-                    insertMap.put("18", map.get("18") == null ? "" : StringUtil.formatAmount(StringUtil.toAmount(map.get("18")), 2));
+                    insertMap.put("18", map.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.toAmount(map.get("18")), 2));
                 }
                 if (map.containsKey("418")) {
                     insertMap.put("418", map.get("418") == null ? "" : StringUtil.formatNumber(map.get("418"), 3));
@@ -1444,7 +1444,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
             } else {
                 if (map.containsKey("75")) {
-                    insertMap.put("75", map.get("75") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(map.get("75")), 2));
+                    insertMap.put("75", map.get("75") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(map.get("75")), 2));
                 }
                 if (map.containsKey("76")) {
                     insertMap.put("76", map.get("76") == null ? "" : StringUtil.formatNumber(map.get("76"), 2) + "%");
@@ -1589,7 +1589,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 if (map.get("428") == null) {
                     quantity = "";
                 } else {
-                    quantity = StringUtil.formatAmount((Long) map.get("428"), 2);
+                    quantity = StringUtil.formatByLanguage((Long) map.get("428"), 2);
                 }
                 imbalanceQuantity = quantity;
                 insertMap.put("428", quantity);
@@ -1620,7 +1620,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     if (map.get("428") == null) {
                         quantity = "";
                     } else {
-                        quantity = StringUtil.formatAmount((Long) map.get("428"), 2);
+                        quantity = StringUtil.formatByLanguage((Long) map.get("428"), 2);
                     }
                     imbalanceQuantity = quantity;
                     insertMap.put("428", quantity);
@@ -1657,7 +1657,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             underlyPrevClose = map.get("49") != null ? StringUtil.formatNumber(map.get("49"), size) : "";
         }
         if (map.containsKey("40")) {
-            insertMap.put("unchg", StringUtil.formatChange(map.get("40"), size, true));
+            insertMap.put("unchg", StringUtil.formatDecimal(map.get("40"), size, true));
         }
         if (map.containsKey("36")) {
             insertMap.put("unchgpre", StringUtil.formatChangePercent(map.get("36"), 2, true));
@@ -1678,7 +1678,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             underlyPrevClose = map.get("49") != null ? StringUtil.formatNumber(map.get("49"), 3) : "";
         }
         if (map.containsKey("40")) {
-            insertMap.put("unchg", StringUtil.formatChange(map.get("40"), 3, true));
+            insertMap.put("unchg", StringUtil.formatDecimal(map.get("40"), 3, true));
         }
         if (map.containsKey("36")) {
             insertMap.put("unchgpre", StringUtil.formatChangePercent(map.get("36"), 2, true));

@@ -1327,7 +1327,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			dcmPrevClose = StringUtil.formatNumber(data.get("49"), 3);
 		}
 		if (data.containsKey("40")) {
-			values.put("dcm_chg", StringUtil.formatChange(data.get("40"), 3, true));
+			values.put("dcm_chg", StringUtil.formatDecimal(data.get("40"), 3, true));
 		}
 		if (data.containsKey("36")) {
 			values.put("dcm_chgpre", StringUtil.formatChangePercent(data.get("36"), 2, true));
@@ -1348,7 +1348,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			dtdcPrevClose = StringUtil.formatNumber(data.get("49"), 3);
 		}
 		if (data.containsKey("40")) {
-			values.put("dtdc_chg", StringUtil.formatChange(data.get("40"), 3, true));
+			values.put("dtdc_chg", StringUtil.formatDecimal(data.get("40"), 3, true));
 		}
 		if (data.containsKey("36")) {
 			values.put("dtdc_chgpre", StringUtil.formatChangePercent(data.get("36"), 2, true));
@@ -1393,7 +1393,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				values.put("34", StringUtil.formatNumber(data.get("34"), 3));
 			}
 			if (data.containsKey("40")) {
-				values.put("40", StringUtil.formatChange(data.get("40"), 3, true));
+				values.put("40", StringUtil.formatDecimal(data.get("40"), 3, true));
 			}
 			if (data.containsKey("36")) {
 				values.put("36", StringUtil.formatChangePercent(data.get("36"), 2, true));
@@ -1429,7 +1429,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				values.put("52", StringUtil.formatNumber(data.get("52"), 3));
 			}
 			if (data.containsKey("37")) {
-				values.put("37", data.get("37") == null ? "" : StringUtil.formatAmount((Long) data.get("37"), 2));
+				values.put("37", data.get("37") == null ? "" : StringUtil.formatByLanguage((Long) data.get("37"), 2));
 			}
 			if (data.containsKey("38")) {
 				values.put("38", StringUtil.formatVolume((Long) data.get("38"), 2));
@@ -1473,14 +1473,14 @@ public class QuoteFragment extends PlaceholderFragment{
 				}
 				if (data.containsKey("78")) {
 					shortSellTurnover = data.get("78") == null ? "" : QuoteHelper.getMapValue(data, "78");
-					values.put("78", data.get("78") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(data.get("78")), 2));
+					values.put("78", data.get("78") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(data.get("78")), 2));
 				}
 				if (data.containsKey("420")) {
 					shortSellVolume = data.get("420") == null ? "" : QuoteHelper.getMapValue(data, "420");
-					values.put("420", data.get("420") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(data.get("420")), 2));
+					values.put("420", data.get("420") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(data.get("420")), 2));
 				}
 				if (data.containsKey("18")) {
-					values.put("18", data.get("18") == null ? "" : StringUtil.formatAmount(StringUtil.toDoubleOrNull(data.get("18")), 2));
+					values.put("18", data.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.toDoubleOrNull(data.get("18")), 2));
 				}
 				if (data.containsKey("418")) {
 					values.put("418", data.get("418") == null ? "" : StringUtil.formatDecimal(data.get("418"), 3));
@@ -1549,7 +1549,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				}
 			} else {
 				if (data.containsKey("75")) {
-					values.put("75", data.get("75") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(data.get("75")), 2));
+					values.put("75", data.get("75") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(data.get("75")), 2));
 				}
 				if (data.containsKey("76")) {
 					values.put("76", data.get("76") == null ? "" : StringUtil.formatDecimal(data.get("76"), 2) + "%");
@@ -1693,7 +1693,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				if (data.get("428") == null) {
 					quantity = "";
 				} else {
-					quantity = StringUtil.formatAmount(StringUtil.toLongOrNull(data.get("428")), 2);
+					quantity = StringUtil.formatByLanguage(StringUtil.toLongOrNull(data.get("428")), 2);
 				}
 				imbalanceQuantity = quantity;
 				values.put("428", quantity);
@@ -1735,7 +1735,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					if (data.get("428") == null) {
 						quantity = "";
 					} else {
-						quantity = StringUtil.formatAmount(StringUtil.toLongOrNull(data.get("428")), 2);
+						quantity = StringUtil.formatByLanguage(StringUtil.toLongOrNull(data.get("428")), 2);
 					}
 					imbalanceQuantity = quantity;
 					values.put("428", quantity);
@@ -1772,7 +1772,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			underlyingPrevClose = data.get("49") != null ? StringUtil.formatDecimal(data.get("49"), decimals) : "";
 		}
 		if (data.containsKey("40")) {
-			values.put("unchg", StringUtil.formatChange(data.get("40"), decimals, true));
+			values.put("unchg", StringUtil.formatDecimal(data.get("40"), decimals, true));
 		}
 		if (data.containsKey("36")) {
 			values.put("unchgpre", StringUtil.formatChangePercent(data.get("36"), 2, true));
@@ -1793,7 +1793,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			underlyingPrevClose = data.get("49") != null ? StringUtil.formatDecimal(data.get("49"), 3) : "";
 		}
 		if (data.containsKey("40")) {
-			values.put("unchg", StringUtil.formatChange(data.get("40"), 3, true));
+			values.put("unchg", StringUtil.formatDecimal(data.get("40"), 3, true));
 		}
 		if (data.containsKey("36")) {
 			values.put("unchgpre", StringUtil.formatChangePercent(data.get("36"), 2, true));

@@ -1186,7 +1186,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         if (map.containsKey("34")) outMap.put("dcm_nominal", StringUtil.formatPrice(map.get("34"), 3));
         if (map.containsKey("49"))
             dcmDecimals = StringUtil.formatPrice(map.get("49"), 3);
-        if (map.containsKey("40")) outMap.put("dcm_chg", StringUtil.formatChange(map.get("40"), 3, true));
+        if (map.containsKey("40")) outMap.put("dcm_chg", StringUtil.formatDecimal(map.get("40"), 3, true));
         if (map.containsKey("36")) outMap.put("dcm_chgpre", StringUtil.formatPercent(map.get("36"), 2, true));
         if (map.containsKey("559")) outMap.put("dcm_prem", StringUtil.formatPremium(map.get("559"), 2, true, false));
 
@@ -1197,7 +1197,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         if (map.containsKey("34")) outMap.put("dtdc_nominal", StringUtil.formatPrice(map.get("34"), 3));
         if (map.containsKey("49"))
             dtdcDecimals = StringUtil.formatPrice(map.get("49"), 3);
-        if (map.containsKey("40")) outMap.put("dtdc_chg", StringUtil.formatChange(map.get("40"), 3, true));
+        if (map.containsKey("40")) outMap.put("dtdc_chg", StringUtil.formatDecimal(map.get("40"), 3, true));
         if (map.containsKey("36")) outMap.put("dtdc_chgpre", StringUtil.formatPercent(map.get("36"), 2, true));
         if (map.containsKey("559")) outMap.put("dtdc_prem", StringUtil.formatPremium(map.get("559"), 2, true, false));
 
@@ -1225,7 +1225,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 outMap.put("85", currencyPrefix);
             }
             if (map.containsKey("34")) outMap.put("34", StringUtil.formatPrice(map.get("34"), 3));
-            if (map.containsKey("40")) outMap.put("40", StringUtil.formatChange(map.get("40"), 3, true));
+            if (map.containsKey("40")) outMap.put("40", StringUtil.formatDecimal(map.get("40"), 3, true));
             if (map.containsKey("36")) outMap.put("36", StringUtil.formatPercent(map.get("36"), 2, true));
             if (map.containsKey("41")) outMap.put("41", StringUtil.formatPrice(map.get("41"), 3));
             if (map.containsKey("42")) outMap.put("42", StringUtil.formatPrice(map.get("42"), 3));
@@ -1238,7 +1238,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             if (map.containsKey("53")) outMap.put("53", StringUtil.formatPrice(map.get("53"), 3));
             if (map.containsKey("52")) outMap.put("52", StringUtil.formatPrice(map.get("52"), 3));
             if (map.containsKey("37")) {
-                outMap.put("37", map.get("37") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(map.get("37")), 2));
+                outMap.put("37", map.get("37") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(map.get("37")), 2));
             }
             if (map.containsKey("38")) {
                 outMap.put("38", StringUtil.formatVolume(StringUtil.toLongOrNull(map.get("38")), 2));
@@ -1286,14 +1286,14 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 if (map.containsKey("78")) {
                     // The raw, unformatted values are kept for the high-short-sell check.
                     shortSellValue = map.get("78") == null ? "" : QuoteHelper.getMapValue(map, "78");
-                    outMap.put("78", map.get("78") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(map.get("78")), 2));
+                    outMap.put("78", map.get("78") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(map.get("78")), 2));
                 }
                 if (map.containsKey("420")) {
                     shortSellRefValue = map.get("420") == null ? "" : QuoteHelper.getMapValue(map, "420");
-                    outMap.put("420", map.get("420") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(map.get("420")), 2));
+                    outMap.put("420", map.get("420") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(map.get("420")), 2));
                 }
                 if (map.containsKey("18")) {
-                    outMap.put("18", map.get("18") == null ? "" : StringUtil.formatAmount(StringUtil.toNumber(map.get("18")), 2));
+                    outMap.put("18", map.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.toNumber(map.get("18")), 2));
                 }
                 if (map.containsKey("418")) {
                     outMap.put("418", map.get("418") == null ? "" : StringUtil.formatNumber(map.get("418"), 3));
@@ -1347,7 +1347,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 }
             } else {
                 if (map.containsKey("75")) {
-                    outMap.put("75", map.get("75") == null ? "" : StringUtil.formatAmount((Long) map.get("75"), 2));
+                    outMap.put("75", map.get("75") == null ? "" : StringUtil.formatByLanguage((Long) map.get("75"), 2));
                 }
                 if (map.containsKey("76")) {
                     outMap.put("76", map.get("76") == null ? "" : StringUtil.formatNumber(map.get("76"), 2) + "%");
@@ -1459,7 +1459,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 if (map.get("428") == null) {
                     amount = "";
                 } else {
-                    amount = StringUtil.formatAmount(StringUtil.toLongOrNull(map.get("428")), 2);
+                    amount = StringUtil.formatByLanguage(StringUtil.toLongOrNull(map.get("428")), 2);
                 }
                 casImbalAmount = amount;
                 outMap.put("428", amount);
@@ -1479,7 +1479,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     if (map.get("428") == null) {
                         amount = "";
                     } else {
-                        amount = StringUtil.formatAmount(StringUtil.toLongOrNull(map.get("428")), 2);
+                        amount = StringUtil.formatByLanguage(StringUtil.toLongOrNull(map.get("428")), 2);
                     }
                     casImbalAmount = amount;
                     outMap.put("428", amount);
@@ -1511,7 +1511,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         if (map.containsKey("49")) {
             unnominalDecimals = map.get("49") != null ? StringUtil.formatNumber(map.get("49"), decimals) : "";
         }
-        if (map.containsKey("40")) outMap.put("unchg", StringUtil.formatChange(map.get("40"), decimals, true));
+        if (map.containsKey("40")) outMap.put("unchg", StringUtil.formatDecimal(map.get("40"), decimals, true));
         if (map.containsKey("36")) outMap.put("unchgpre", StringUtil.formatPercent(map.get("36"), 2, true));
     }
 
@@ -1528,7 +1528,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         if (map.containsKey("49")) {
             unnominalDecimals = map.get("49") != null ? StringUtil.formatNumber(map.get("49"), 3) : "";
         }
-        if (map.containsKey("40")) outMap.put("unchg", StringUtil.formatChange(map.get("40"), 3, true));
+        if (map.containsKey("40")) outMap.put("unchg", StringUtil.formatDecimal(map.get("40"), 3, true));
         if (map.containsKey("36")) outMap.put("unchgpre", StringUtil.formatPercent(map.get("36"), 2, true));
     }
 

@@ -1057,8 +1057,8 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                 // 20.0. Both strings must parse as numbers, or Double.valueOf throws.
                 double changeVal = Double.valueOf(lastPx)- Double.valueOf(ipoInfo.getLotSize());
                 double changePerVal = changeVal / Double.valueOf(ipoInfo.getLotSize()) * 100;
-                change.setText(StringUtil.formatChange("" + changeVal, 3, true));
-                changePer.setText("("+StringUtil.formatChange("" + changePerVal, 2, true) + "%)");
+                change.setText(StringUtil.formatDecimal("" + changeVal, 3, true));
+                changePer.setText("("+StringUtil.formatDecimal("" + changePerVal, 2, true) + "%)");
 
                 Object[] styles = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext, "" + changeVal);
                 nominal.setTextColor(((Integer) styles[0]).intValue());

@@ -219,7 +219,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                         hsiValues.put("34", map.get("34") == null ? "" : StringUtil.formatDecimal(map.get("34"), 2));
                     }
                     if (map.containsKey("40")) {
-                        hsiValues.put("40", StringUtil.formatChange(map.get("40"), 2, true));
+                        hsiValues.put("40", StringUtil.formatDecimal(map.get("40"), 2, true));
                     }
                     if (map.containsKey("41")) {
                         hsiValues.put("41", map.get("41") == null ? "" : StringUtil.formatPrice(map.get("41"), 2, 4, false));
@@ -247,7 +247,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                         ceiValues.put("34", map.get("34") == null ? "" : StringUtil.formatDecimal(map.get("34"), 2));
                     }
                     if (map.containsKey("40")) {
-                        ceiValues.put("40", StringUtil.formatChange(map.get("40"), 2, true));
+                        ceiValues.put("40", StringUtil.formatDecimal(map.get("40"), 2, true));
                     }
                     if (map.containsKey("41")) {
                         ceiValues.put("41", map.get("41") == null ? "" : StringUtil.formatPrice(map.get("41"), 2, 4, false));
@@ -270,7 +270,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                         futureValues.put("34", map.get("34") == null ? "" : StringUtil.formatDecimal(map.get("34"), 0));
                     }
                     if (map.containsKey("40")) {
-                        futureValues.put("40", StringUtil.formatChange(map.get("40"), 0, true));
+                        futureValues.put("40", StringUtil.formatDecimal(map.get("40"), 0, true));
                     }
                     if (map.containsKey("41")) {
                         futureValues.put("41", map.get("41") == null ? "" : StringUtil.formatPrice(map.get("41"), 0, 4, false));

@@ -1030,7 +1030,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         if (source.containsKey("49"))
             dcmPrevClose = StringUtil.formatDecimal(source.get("49"), 3);
         if (source.containsKey("40"))
-            target.put("dcm_chg", StringUtil.formatChange(source.get("40"), 3, true));
+            target.put("dcm_chg", StringUtil.formatDecimal(source.get("40"), 3, true));
         if (source.containsKey("36"))
             target.put("dcm_chgpre", StringUtil.formatChangePercent(source.get("36"), 2, true));
         if (source.containsKey("559"))
@@ -1045,7 +1045,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         if (source.containsKey("49"))
             dtdcPrevClose = StringUtil.formatDecimal(source.get("49"), 3);
         if (source.containsKey("40"))
-            target.put("dtdc_chg", StringUtil.formatChange(source.get("40"), 3, true));
+            target.put("dtdc_chg", StringUtil.formatDecimal(source.get("40"), 3, true));
         if (source.containsKey("36"))
             target.put("dtdc_chgpre", StringUtil.formatChangePercent(source.get("36"), 2, true));
         if (source.containsKey("559"))
@@ -1085,7 +1085,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 target.put("34", StringUtil.formatDecimal(ko.get("34"), 3));
             }
             if (ko.containsKey("40")) {
-                target.put("40", StringUtil.formatChange(ko.get("40"), 3, true));
+                target.put("40", StringUtil.formatDecimal(ko.get("40"), 3, true));
             }
             if (ko.containsKey("36")) {
                 target.put("36", StringUtil.formatChangePercent(ko.get("36"), 2, true));
@@ -1121,7 +1121,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 target.put("52", StringUtil.formatDecimal(ko.get("52"), 3));
             }
             if (ko.containsKey("37")) {
-                target.put("37", ko.get("37") == null ? "" : StringUtil.formatAmount((Long) ko.get("37"), 2));
+                target.put("37", ko.get("37") == null ? "" : StringUtil.formatByLanguage((Long) ko.get("37"), 2));
             }
             if (ko.containsKey("38")) {
                 target.put("38", StringUtil.formatVolume((Long) ko.get("38"), 2));
@@ -1191,14 +1191,14 @@ public class NewsListFragment extends TimedRefreshFragment {
                 }
                 if (ko.containsKey("78")) {
                     shortSellRaw = ko.get("78") == null ? "" : QuoteHelper.getMapValue(ko, "78");
-                    target.put("78", ko.get("78") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(ko.get("78")), 2));
+                    target.put("78", ko.get("78") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(ko.get("78")), 2));
                 }
                 if (ko.containsKey("420")) {
                     shortSellRatioRaw = ko.get("420") == null ? "" : QuoteHelper.getMapValue(ko, "420");
-                    target.put("420", ko.get("420") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(ko.get("420")), 2));
+                    target.put("420", ko.get("420") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(ko.get("420")), 2));
                 }
                 if (ko.containsKey("18")) {
-                    target.put("18", ko.get("18") == null ? "" : StringUtil.formatAmount(StringUtil.parseLongSafe(ko.get("18")), 2));
+                    target.put("18", ko.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.parseLongSafe(ko.get("18")), 2));
                 }
                 if (ko.containsKey("418")) {
                     target.put("418", ko.get("418") == null ? "" : StringUtil.formatNumber(ko.get("418"), 3));
@@ -1270,7 +1270,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 }
             } else {
                 if (ko.containsKey("75")) {
-                    target.put("75", ko.get("75") == null ? "" : StringUtil.formatAmount(StringUtil.toLongOrNull(ko.get("75")), 2));
+                    target.put("75", ko.get("75") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(ko.get("75")), 2));
                 }
                 if (ko.containsKey("76")) {
                     target.put("76", ko.get("76") == null ? "" : StringUtil.formatNumber(ko.get("76"), 2) + "%");
@@ -1417,7 +1417,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 target.put("427", casImbalSide = QuoteHelper.getMapValue(ko, "427"));
             }
             if (ko.containsKey("428")) {
-                String imblQty = ko.get("428") == null ? "" : StringUtil.formatAmount((Long) ko.get("428"), 2);
+                String imblQty = ko.get("428") == null ? "" : StringUtil.formatByLanguage((Long) ko.get("428"), 2);
                 casImbalQty = imblQty;
                 target.put("428", imblQty);
             }
@@ -1443,7 +1443,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     target.put("427", casImbalSide = QuoteHelper.getMapValue(ko, "427"));
                 }
                 if (ko.containsKey("428")) {
-                    String imblQty = ko.get("428") == null ? "" : StringUtil.formatAmount((Long) ko.get("428"), 2);
+                    String imblQty = ko.get("428") == null ? "" : StringUtil.formatByLanguage((Long) ko.get("428"), 2);
                     casImbalQty = imblQty;
                     target.put("428", imblQty);
                 }
@@ -1473,7 +1473,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             unPrevClose = ko.get("49") == null ? "" : StringUtil.formatNumber(ko.get("49"), scale);
         }
         if (ko.containsKey("40")) {
-            target.put("unchg", StringUtil.formatChange(ko.get("40"), scale, true));
+            target.put("unchg", StringUtil.formatDecimal(ko.get("40"), scale, true));
         }
         if (ko.containsKey("36")) {
             target.put("unchgpre", StringUtil.formatChangePercent(ko.get("36"), 2, true));
@@ -1495,7 +1495,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             unPrevClose = ko.get("49") == null ? "" : StringUtil.formatNumber(ko.get("49"), 3);
         }
         if (ko.containsKey("40")) {
-            target.put("unchg", StringUtil.formatChange(ko.get("40"), 3, true));
+            target.put("unchg", StringUtil.formatDecimal(ko.get("40"), 3, true));
         }
         if (ko.containsKey("36")) {
             target.put("unchgpre", StringUtil.formatChangePercent(ko.get("36"), 2, true));
