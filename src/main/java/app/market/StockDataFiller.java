@@ -485,7 +485,7 @@ public abstract class StockDataFiller {
                     portViewData.setChg(StringUtil.formatDecimal(map.get("40"), 3, true));
                 }
                 if (map.containsKey("36")) {
-                    portViewData.setChgPercent(StringUtil.formatChangePercent(map.get("36"), 2, true));
+                    portViewData.setChgPercent(StringUtil.formatPercent(map.get("36"), 2, true));
                 }
                 if (map.containsKey("54")) {
                     portViewData.setOpen(StringUtil.formatPrice(map.get("54"), 3));

@@ -1067,7 +1067,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 		if (source.containsKey("40"))
 			dataMap.put("unchg", StringUtil.formatDecimal(source.get("40"), decimal, true));
 		if (source.containsKey("36"))
-			dataMap.put("unchgpre", StringUtil.formatChangePer(source.get("36"), 2, true));
+			dataMap.put("unchgpre", StringUtil.formatPercent(source.get("36"), 2, true));
 	}
 
 	@Override

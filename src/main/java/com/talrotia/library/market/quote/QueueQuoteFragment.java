@@ -464,7 +464,7 @@ public class QueueQuoteFragment extends RefreshContentFragment {
             if (data.containsKey("40"))
                 map.put("40", StringUtil.formatDecimal(data.get("40"), 3, true));
             if (data.containsKey("36"))
-                map.put("36", StringUtil.formatChangePercent(data.get("36"), 2, true));
+                map.put("36", StringUtil.formatPercent(data.get("36"), 2, true));
             if (data.containsKey("54"))
                 map.put("54", data.get("54") == null ? "" : StringUtil.formatDecimal(data.get("54"), 3));
             if (data.containsKey("41"))

@@ -985,7 +985,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             fillMap.put("dcm_chg", StringUtil.formatDecimal(dataMap.get("40"), 3, true));
         }
         if (dataMap.containsKey("36")) {
-            fillMap.put("dcm_chgpre", StringUtil.formatChangePercent(dataMap.get("36"), 2, true));
+            fillMap.put("dcm_chgpre", StringUtil.formatPercent(dataMap.get("36"), 2, true));
         }
 
         if (dataMap.containsKey("559")) {
@@ -1014,7 +1014,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             fillMap.put("dtdc_chg", StringUtil.formatDecimal(dataMap.get("40"), 3, true));
         }
         if (dataMap.containsKey("36")) {
-            fillMap.put("dtdc_chgpre", StringUtil.formatChangePercent(dataMap.get("36"), 2, true));
+            fillMap.put("dtdc_chgpre", StringUtil.formatPercent(dataMap.get("36"), 2, true));
         }
         if (dataMap.containsKey("559")) {
             fillMap.put("dtdc_prem", StringUtil.formatPercent(dataMap.get("559"), 2, true, false));
@@ -1065,7 +1065,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
 
             if (dataMap.containsKey("36")) {
-                fillMap.put("36", StringUtil.formatChangePercent(dataMap.get("36"), 2, true));
+                fillMap.put("36", StringUtil.formatPercent(dataMap.get("36"), 2, true));
             }
 
             if (dataMap.containsKey("41")) {
@@ -1286,7 +1286,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         fillMap.put("499", callBuy3Price);
                     }
                     if (dataMap.containsKey("500")) {
-                        wcL7Value = StringUtil.formatChangePercent(dataMap.get("500"), 2, false);
+                        wcL7Value = StringUtil.formatPercent(dataMap.get("500"), 2, false);
                         fillMap.put("500", wcL7Value);
                     }
                     if (dataMap.containsKey("501")) {
@@ -1298,7 +1298,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         fillMap.put("501", putBuy3Price);
                     }
                     if (dataMap.containsKey("502")) {
-                        wcR6Value = StringUtil.formatChangePercent(dataMap.get("502"), 2, false);
+                        wcR6Value = StringUtil.formatPercent(dataMap.get("502"), 2, false);
                         fillMap.put("502", wcR6Value);
                     }
                     if (dataMap.containsKey("503")) {
@@ -1459,7 +1459,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         } //"Chg"
 
         if (dataMap.containsKey("36")) {
-            fillMap.put("unchgpre", StringUtil.formatChangePercent(dataMap.get("36"), 2, true));
+            fillMap.put("unchgpre", StringUtil.formatPercent(dataMap.get("36"), 2, true));
         } //"Chg%"
     }
 
@@ -1483,7 +1483,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         } //"Chg"
 
         if (dataMap.containsKey("36")) {
-            fillMap.put("unchgpre", StringUtil.formatChangePercent(dataMap.get("36"), 2, true));
+            fillMap.put("unchgpre", StringUtil.formatPercent(dataMap.get("36"), 2, true));
         } //"Chg%"
     }
 

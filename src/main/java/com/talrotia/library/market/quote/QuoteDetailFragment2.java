@@ -1190,7 +1190,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             insertMap.put("dcm_chg", StringUtil.formatDecimal(m.get("40"), 3, true));
         }
         if (m.containsKey("36")) {
-            insertMap.put("dcm_chgpre", StringUtil.formatChangePercent(m.get("36"), 2, true));
+            insertMap.put("dcm_chgpre", StringUtil.formatPercent(m.get("36"), 2, true));
         }
         if (m.containsKey("559")) {
             insertMap.put("dcm_prem", StringUtil.formatPercent(m.get("559"), 2, true, false));
@@ -1211,7 +1211,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             insertMap.put("dtdc_chg", StringUtil.formatDecimal(map.get("40"), 3, true));
         }
         if (map.containsKey("36")) {
-            insertMap.put("dtdc_chgpre", StringUtil.formatChangePercent(map.get("36"), 2, true));
+            insertMap.put("dtdc_chgpre", StringUtil.formatPercent(map.get("36"), 2, true));
         }
         if (map.containsKey("559")) {
             insertMap.put("dtdc_prem", StringUtil.formatPercent(map.get("559"), 2, true, false));
@@ -1267,7 +1267,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 insertMap.put("40", StringUtil.formatDecimal(map.get("40"), 3, true));
             }
             if (map.containsKey("36")) {
-                insertMap.put("36", StringUtil.formatChangePercent(map.get("36"), 2, true));
+                insertMap.put("36", StringUtil.formatPercent(map.get("36"), 2, true));
             }
             if (map.containsKey("41")) {
                 insertMap.put("41", StringUtil.formatDecimal(map.get("41"), 3));
@@ -1489,7 +1489,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         insertMap.put("499", lowerStrike);
                     }
                     if (map.containsKey("500")) {
-                        insertMap.put("500", lowerStrikePercent = StringUtil.formatChangePercent(map.get("500"), 2, false));
+                        insertMap.put("500", lowerStrikePercent = StringUtil.formatPercent(map.get("500"), 2, false));
                     }
                     if (map.containsKey("501")) {
                         if (map.get("501") != null) {
@@ -1498,7 +1498,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         insertMap.put("501", upperStrike);
                     }
                     if (map.containsKey("502")) {
-                        insertMap.put("502", upperStrikePercent = StringUtil.formatChangePercent(map.get("502"), 2, false));
+                        insertMap.put("502", upperStrikePercent = StringUtil.formatPercent(map.get("502"), 2, false));
                     }
                     if (map.containsKey("503")) {
                         // An exact 0.0 is shown as "0", and other values as a percent. Values that
@@ -1660,7 +1660,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             insertMap.put("unchg", StringUtil.formatDecimal(map.get("40"), size, true));
         }
         if (map.containsKey("36")) {
-            insertMap.put("unchgpre", StringUtil.formatChangePercent(map.get("36"), 2, true));
+            insertMap.put("unchgpre", StringUtil.formatPercent(map.get("36"), 2, true));
         }
     }
 
@@ -1681,7 +1681,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             insertMap.put("unchg", StringUtil.formatDecimal(map.get("40"), 3, true));
         }
         if (map.containsKey("36")) {
-            insertMap.put("unchgpre", StringUtil.formatChangePercent(map.get("36"), 2, true));
+            insertMap.put("unchgpre", StringUtil.formatPercent(map.get("36"), 2, true));
         }
     }
 

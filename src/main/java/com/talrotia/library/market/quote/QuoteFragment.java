@@ -1330,7 +1330,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			values.put("dcm_chg", StringUtil.formatDecimal(data.get("40"), 3, true));
 		}
 		if (data.containsKey("36")) {
-			values.put("dcm_chgpre", StringUtil.formatChangePercent(data.get("36"), 2, true));
+			values.put("dcm_chgpre", StringUtil.formatPercent(data.get("36"), 2, true));
 		}
 		if (data.containsKey("559")) {
 			values.put("dcm_prem", StringUtil.formatPercent(data.get("559"), 2, true, false));
@@ -1351,7 +1351,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			values.put("dtdc_chg", StringUtil.formatDecimal(data.get("40"), 3, true));
 		}
 		if (data.containsKey("36")) {
-			values.put("dtdc_chgpre", StringUtil.formatChangePercent(data.get("36"), 2, true));
+			values.put("dtdc_chgpre", StringUtil.formatPercent(data.get("36"), 2, true));
 		}
 		if (data.containsKey("559")) {
 			values.put("dtdc_prem", StringUtil.formatPercent(data.get("559"), 2, true, false));
@@ -1396,7 +1396,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				values.put("40", StringUtil.formatDecimal(data.get("40"), 3, true));
 			}
 			if (data.containsKey("36")) {
-				values.put("36", StringUtil.formatChangePercent(data.get("36"), 2, true));
+				values.put("36", StringUtil.formatPercent(data.get("36"), 2, true));
 			}
 			if (data.containsKey("41")) {
 				values.put("41", StringUtil.formatNumber(data.get("41"), 3));
@@ -1595,7 +1595,7 @@ public class QuoteFragment extends PlaceholderFragment{
 						values.put("499", lowerDistance);
 					}
 					if (data.containsKey("500")) {
-						values.put("500", lowerDistancePct = StringUtil.formatChangePercent(data.get("500"), 2, false));
+						values.put("500", lowerDistancePct = StringUtil.formatPercent(data.get("500"), 2, false));
 					}
 					if (data.containsKey("501")) {
 						if (data.get("501") != null) {
@@ -1606,7 +1606,7 @@ public class QuoteFragment extends PlaceholderFragment{
 						values.put("501", upperDistance);
 					}
 					if (data.containsKey("502")) {
-						values.put("502", upperDistancePct = StringUtil.formatChangePercent(data.get("502"), 2, false));
+						values.put("502", upperDistancePct = StringUtil.formatPercent(data.get("502"), 2, false));
 					}
 					if (data.containsKey("503")) {
 						// Only a Double exactly equal to 0.0 is shown as the bare "0". Any
@@ -1775,7 +1775,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			values.put("unchg", StringUtil.formatDecimal(data.get("40"), decimals, true));
 		}
 		if (data.containsKey("36")) {
-			values.put("unchgpre", StringUtil.formatChangePercent(data.get("36"), 2, true));
+			values.put("unchgpre", StringUtil.formatPercent(data.get("36"), 2, true));
 		}
 	}
 
@@ -1796,7 +1796,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			values.put("unchg", StringUtil.formatDecimal(data.get("40"), 3, true));
 		}
 		if (data.containsKey("36")) {
-			values.put("unchgpre", StringUtil.formatChangePercent(data.get("36"), 2, true));
+			values.put("unchgpre", StringUtil.formatPercent(data.get("36"), 2, true));
 		}
 	}
 	

@@ -1032,7 +1032,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         if (source.containsKey("40"))
             target.put("dcm_chg", StringUtil.formatDecimal(source.get("40"), 3, true));
         if (source.containsKey("36"))
-            target.put("dcm_chgpre", StringUtil.formatChangePercent(source.get("36"), 2, true));
+            target.put("dcm_chgpre", StringUtil.formatPercent(source.get("36"), 2, true));
         if (source.containsKey("559"))
             target.put("dcm_prem", StringUtil.formatPercent(source.get("559"), 2, true, false));
     }
@@ -1047,7 +1047,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         if (source.containsKey("40"))
             target.put("dtdc_chg", StringUtil.formatDecimal(source.get("40"), 3, true));
         if (source.containsKey("36"))
-            target.put("dtdc_chgpre", StringUtil.formatChangePercent(source.get("36"), 2, true));
+            target.put("dtdc_chgpre", StringUtil.formatPercent(source.get("36"), 2, true));
         if (source.containsKey("559"))
             target.put("dtdc_prem", StringUtil.formatPercent(source.get("559"), 2, true, false));
     }
@@ -1088,7 +1088,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 target.put("40", StringUtil.formatDecimal(ko.get("40"), 3, true));
             }
             if (ko.containsKey("36")) {
-                target.put("36", StringUtil.formatChangePercent(ko.get("36"), 2, true));
+                target.put("36", StringUtil.formatPercent(ko.get("36"), 2, true));
             }
             if (ko.containsKey("41")) {
                 target.put("41", StringUtil.formatDecimal(ko.get("41"), 3));
@@ -1317,7 +1317,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         target.put("499", priceA);
                     }
                     if (ko.containsKey("500")) {
-                        target.put("500", upperBoundStr = StringUtil.formatChangePercent(ko.get("500"), 2, false));
+                        target.put("500", upperBoundStr = StringUtil.formatPercent(ko.get("500"), 2, false));
                     }
                     if (ko.containsKey("501")) {
                         if (ko.get("501") != null) {
@@ -1326,7 +1326,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         target.put("501", priceB);
                     }
                     if (ko.containsKey("502")) {
-                        target.put("502", lowerBoundStr = StringUtil.formatChangePercent(ko.get("502"), 2, false));
+                        target.put("502", lowerBoundStr = StringUtil.formatPercent(ko.get("502"), 2, false));
                     }
                     if (ko.containsKey("503")) {
                         // Any non-Double value maps to -1.0, which falls through to the percent
@@ -1476,7 +1476,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             target.put("unchg", StringUtil.formatDecimal(ko.get("40"), scale, true));
         }
         if (ko.containsKey("36")) {
-            target.put("unchgpre", StringUtil.formatChangePercent(ko.get("36"), 2, true));
+            target.put("unchgpre", StringUtil.formatPercent(ko.get("36"), 2, true));
         }
     }
 
@@ -1498,7 +1498,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             target.put("unchg", StringUtil.formatDecimal(ko.get("40"), 3, true));
         }
         if (ko.containsKey("36")) {
-            target.put("unchgpre", StringUtil.formatChangePercent(ko.get("36"), 2, true));
+            target.put("unchgpre", StringUtil.formatPercent(ko.get("36"), 2, true));
         }
     }
 
