@@ -234,7 +234,7 @@ public abstract class StockDataFiller {
                 try {
                     // Each line is parsed on its own. Any exception is caught at the bottom of the
                     // loop body, so one bad line never aborts the summary.
-                    String[] fields = StringUtil.splitFields((String) lines.get(i));
+                    String[] fields = StringUtil.splitCsv((String) lines.get(i));
                     // Lines with fewer than eight fields are ignored. Field 8 is optional and is
                     // added to close only when present.
                     if (fields.length >= 8) {

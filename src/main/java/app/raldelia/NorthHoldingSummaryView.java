@@ -376,7 +376,7 @@ public class NorthHoldingSummaryView {
                 // For DQ codes, -1 stands for the available-quota text. Other non-negative numbers
                 // are formatted to two decimals, and any other negative becomes "--".
                 if (code.equals("GLOBAL.HDQ") || code.equals("GLOBAL.KDQ")) {
-                    if (!StringUtil.isBlank(number) && StringUtil.parseNumber(number) != null) {
+                    if (!StringUtil.isBlank(number) && StringUtil.toDoubleOrNull(number) != null) {
                         double tempIndex = StringUtil.parseDoubleWithDefault(number, 0.00);
                         if (-1.00 == tempIndex) {
                             status = AppJumpUtil.getResString(StringRes2.com_talrotia_connect_quota_balance_southbound_available);
@@ -392,7 +392,7 @@ public class NorthHoldingSummaryView {
                 // This is the same rule as above, except a blank number is not checked separately.
                 // Blank is expected to fail parseNumber and fall to "--".
                 if (code.equals("GLOBAL.SDQ") || code.equals("GLOBAL.ZDQ")) {
-                    if (StringUtil.parseNumber(number) != null) {
+                    if (StringUtil.toDoubleOrNull(number) != null) {
                         double tempIndex = StringUtil.parseDoubleWithDefault(number, 0.00);
                         if (-1.00 == tempIndex) {
                             status = AppJumpUtil.getResString(StringRes2.com_talrotia_connect_quota_balance_southbound_available);
@@ -409,7 +409,7 @@ public class NorthHoldingSummaryView {
                 // Daily turnover codes use zero decimals. A blank, unparseable or negative value
                 // shows "--".
                 if ((code.equals("GLOBAL.SDL") || code.equals("GLOBAL.HDL") || code.equals("GLOBAL.ZDL") || code.equals("GLOBAL.KDL"))) {
-                    if (!StringUtil.isBlank(number) && StringUtil.parseNumber(number) != null && !number.startsWith("-")) {
+                    if (!StringUtil.isBlank(number) && StringUtil.toDoubleOrNull(number) != null && !number.startsWith("-")) {
                         status = StringUtil.formatNumber(Double.valueOf(StringUtil.parseDoubleSafe(number)), 0);
                     }else {
                         status = text;
@@ -422,7 +422,7 @@ public class NorthHoldingSummaryView {
                 // Any value that is blank, unparseable or starts with "-" is stored as
                 // Long.MIN_VALUE. That includes -1, so a DQ code whose text says the quota is
                 // available still has the sentinel here, and setPercentText receives it.
-                longValues.put(code, (StringUtil.isBlank(""+itemDataMap.get("37")) || StringUtil.parseNumber(itemDataMap.get("37")) == null || ("" + itemDataMap.get("37")).startsWith("-")) ? Long.MIN_VALUE : StringUtil.parseLongSafe("" + itemDataMap.get("37")));
+                longValues.put(code, (StringUtil.isBlank(""+itemDataMap.get("37")) || StringUtil.toDoubleOrNull(itemDataMap.get("37")) == null || ("" + itemDataMap.get("37")).startsWith("-")) ? Long.MIN_VALUE : StringUtil.parseLongSafe("" + itemDataMap.get("37")));
             }
         } catch (Exception e) {
             e.printStackTrace();

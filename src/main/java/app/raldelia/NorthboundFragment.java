@@ -497,13 +497,13 @@ public class NorthboundFragment extends SortableFragment {
                             if (row[1].contains(".")) {
                                 row[1] = row[1].substring(0, row[1].indexOf("."));
                             }
-                            if (null == StringUtil.parseNumber(row[1])) {
+                            if (null == StringUtil.toDoubleOrNull(row[1])) {
                                 balance = "--";
                             } else if (-1 == StringUtil.parseDoubleWithDefault(row[1], 0.00)) {
                                 balance = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_connect_quota_balance_southbound_available);
                             } else {
                                 if (StringUtil.isBlank(row[1]) || !row[1].startsWith("-")) {
-                                    balance = StringUtil.formatByLanguage(StringUtil.parseNumber(row[1]), 2);
+                                    balance = StringUtil.formatByLanguage(StringUtil.toDoubleOrNull(row[1]), 2);
                                 } else {
                                     balance = "--";
                                 }

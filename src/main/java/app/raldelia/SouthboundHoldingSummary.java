@@ -129,24 +129,24 @@ public class SouthboundHoldingSummary {
                         if (sp[0].equals("HBT-ST")) {
                             // A non-numeric column leaves the previous text of that view unchanged
                             // instead of blanking it.
-                            if (StringUtil.parseNumber(sp[1]) != null) {
+                            if (StringUtil.toDoubleOrNull(sp[1]) != null) {
                                 shLast5DaysText.setText(StringUtil.formatByLanguage(StringUtil.parseDoubleSafe(sp[1]), 2, true));
                             }
-                            if (StringUtil.parseNumber(sp[2]) != null) {
+                            if (StringUtil.toDoubleOrNull(sp[2]) != null) {
                                 shLast1mText.setText(StringUtil.formatByLanguage(StringUtil.parseDoubleSafe(sp[2]), 2, true));
                             }
-                            if (StringUtil.parseNumber(sp[3]) != null) {
+                            if (StringUtil.toDoubleOrNull(sp[3]) != null) {
                                 shLast3mText.setText(StringUtil.formatByLanguage(StringUtil.parseDoubleSafe(sp[3]), 2, true));
                             }
                         }
                         if (sp[0].equals("KBT-ST")) {
-                            if (StringUtil.parseNumber(sp[1]) != null) {
+                            if (StringUtil.toDoubleOrNull(sp[1]) != null) {
                                 szLast5DaysText.setText(StringUtil.formatByLanguage(StringUtil.parseDoubleSafe(sp[1]), 2, true));
                             }
-                            if (StringUtil.parseNumber(sp[2]) != null) {
+                            if (StringUtil.toDoubleOrNull(sp[2]) != null) {
                                 szLast1mText.setText(StringUtil.formatByLanguage(StringUtil.parseDoubleSafe(sp[2]), 2, true));
                             }
-                            if (StringUtil.parseNumber(sp[3]) != null) {
+                            if (StringUtil.toDoubleOrNull(sp[3]) != null) {
                                 szLast3mText.setText(StringUtil.formatByLanguage(StringUtil.parseDoubleSafe(sp[3]), 2, true));
                             }
                         }
@@ -533,17 +533,17 @@ public class SouthboundHoldingSummary {
                     // exactly -1 gives the "available" label, any other negative gives "--", and
                     // otherwise the value is formatted with 2 decimals. The -1 test must stay
                     // before the startsWith("-") test, or the label would never appear.
-                    turnover = StringUtil.isBlank(value) ? "--" : (StringUtil.parseNumber(value)) != null ? -1d == StringUtil.parseDoubleWithDefault(value, 0) ? AppJumpUtil.getResString(StringRes2.com_talrotia_connect_quota_balance_southbound_available) : value.startsWith("-") ? "--" : StringUtil.formatByLanguage(StringUtil.parseDoubleSafe(value), 2) : "--";
+                    turnover = StringUtil.isBlank(value) ? "--" : (StringUtil.toDoubleOrNull(value)) != null ? -1d == StringUtil.parseDoubleWithDefault(value, 0) ? AppJumpUtil.getResString(StringRes2.com_talrotia_connect_quota_balance_southbound_available) : value.startsWith("-") ? "--" : StringUtil.formatByLanguage(StringUtil.parseDoubleSafe(value), 2) : "--";
                 }
                 // For SDQ and ZDQ, the rules are the same as for HDQ and KDQ except there is no
                 // separate blank check, so only parseNumber decides between a number and "--".
-                if (code.equals("GLOBAL.SDQ") || code.equals("GLOBAL.ZDQ")) turnover = StringUtil.parseNumber(value) != null ?
+                if (code.equals("GLOBAL.SDQ") || code.equals("GLOBAL.ZDQ")) turnover = StringUtil.toDoubleOrNull(value) != null ?
                         -1d == StringUtil.parseDoubleWithDefault(value, 0) ? AppJumpUtil.getResString(StringRes2.com_talrotia_connect_quota_balance_southbound_available) : value.startsWith("-") ? "--" : StringUtil.formatByLanguage(StringUtil.parseDoubleSafe(value), 2) : "--";
 
                 if (code.equals("GLOBAL.SDL") || code.equals("GLOBAL.HDL") || code.equals("GLOBAL.ZDL") || code.equals("GLOBAL.KDL")) {
                     // For the daily DL codes, -1 gets no special label. Every negative value is
                     // "--", and the value is formatted with 0 decimals.
-                    turnover = StringUtil.isBlank(value) ? "--" : (StringUtil.parseNumber(value)) != null ? value.startsWith("-") ? "--" : StringUtil.formatByLanguage(Double.valueOf(StringUtil.parseDoubleSafe(value)), 0) : "--";
+                    turnover = StringUtil.isBlank(value) ? "--" : (StringUtil.toDoubleOrNull(value)) != null ? value.startsWith("-") ? "--" : StringUtil.formatByLanguage(Double.valueOf(StringUtil.parseDoubleSafe(value)), 0) : "--";
                 }
 
                 // Codes outside the branches above, such as the BT, ST and TT codes, store an
@@ -554,7 +554,7 @@ public class SouthboundHoldingSummary {
                 // or negative input. For example, "1500" stores 1500, while "-1" stores
                 // Long.MIN_VALUE even though the display text for a DQ code shows the available
                 // label.
-                quotaValues.put(code, StringUtil.isBlank(updateValues.get("37") + "") ? Long.MIN_VALUE : StringUtil.parseNumber(updateValues.get("37")) == null ? Long.MIN_VALUE : (updateValues.get("37") + "").startsWith("-") ? Long.MIN_VALUE : StringUtil.parseLongSafe(updateValues.get("37") + ""));
+                quotaValues.put(code, StringUtil.isBlank(updateValues.get("37") + "") ? Long.MIN_VALUE : StringUtil.toDoubleOrNull(updateValues.get("37")) == null ? Long.MIN_VALUE : (updateValues.get("37") + "").startsWith("-") ? Long.MIN_VALUE : StringUtil.parseLongSafe(updateValues.get("37") + ""));
             }
         } catch (Exception e) {
             e.printStackTrace();

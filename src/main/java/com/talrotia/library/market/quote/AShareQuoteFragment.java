@@ -627,7 +627,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
                 }
             }
             if (baseMap.containsKey("18")) {
-                target.put("18", baseMap.get("18") == null ? "" : StringUtil.formatEnUnits(StringUtil.toDoubleSafe(baseMap.get("18")),2));
+                target.put("18", baseMap.get("18") == null ? "" : StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(baseMap.get("18")),2));
             }
             if (baseMap.containsKey("525")) {
                 String s = QuoteHelper.getMapValue(baseMap, "525");

@@ -488,9 +488,9 @@ public class QueueQuoteFragment extends RefreshContentFragment {
             if (data.containsKey("12"))
                 map.put("12", lowSuffix = data.get("12") == null ? "" : StringUtil.formatDecimal(data.get("12"), 3));
             if (data.containsKey("37"))
-                map.put("37", data.get("37") == null ? "" : StringUtil.formatLargeNumber(StringUtil.parseLongValue(data.get("37")), 2));
+                map.put("37", data.get("37") == null ? "" : StringUtil.formatLargeNumber(StringUtil.toLongOrNull(data.get("37")), 2));
             if (data.containsKey("38"))
-                map.put("38", StringUtil.formatVolume(StringUtil.parseLongValue(data.get("38")), 2));
+                map.put("38", StringUtil.formatVolume(StringUtil.toLongOrNull(data.get("38")), 2));
             if (data.containsKey("325"))
                 map.put("325", data.get("325") == null ? "" : StringUtil.formatDecimal(data.get("325"), 3));
             if (data.containsKey("326"))
@@ -515,9 +515,9 @@ public class QueueQuoteFragment extends RefreshContentFragment {
 
             }
             if (data.containsKey("18"))
-                map.put("18", StringUtil.formatLargeNumber(StringUtil.parseDoubleValue(data.get("18")), 2));
+                map.put("18", StringUtil.formatLargeNumber(StringUtil.toDoubleOrNull(data.get("18")), 2));
             if (data.containsKey("43"))
-                map.put("43", data.get("43") == null ? "" : StringUtil.formatLargeNumber(StringUtil.parseDoubleValue(data.get("43")), 2));
+                map.put("43", data.get("43") == null ? "" : StringUtil.formatLargeNumber(StringUtil.toDoubleOrNull(data.get("43")), 2));
             if (data.containsKey("53")) {
                 map.put("53", data.get("53") == null ? "" : StringUtil.formatDecimal(data.get("53"), 3));
             }

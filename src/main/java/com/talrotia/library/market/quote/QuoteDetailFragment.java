@@ -1156,14 +1156,14 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
                 if (dataMap.containsKey("78")) {
                     shortSellQty = dataMap.get("78") == null ? "" : QuoteHelper.getMapString(dataMap, "78");
-                    fillMap.put("78", dataMap.get("78") == null ? "" : StringUtil.formatUnit(StringUtil.parseLongObject(dataMap.get("78")), 2));
+                    fillMap.put("78", dataMap.get("78") == null ? "" : StringUtil.formatUnit(StringUtil.toLongOrNull(dataMap.get("78")), 2));
                 }
                 if (dataMap.containsKey("420")) {
                     shortSellValue = dataMap.get("420") == null ? "" : QuoteHelper.getMapString(dataMap, "420");
-                    fillMap.put("420", dataMap.get("420") == null ? "" : StringUtil.formatUnit(StringUtil.parseLongObject(dataMap.get("420")), 2));
+                    fillMap.put("420", dataMap.get("420") == null ? "" : StringUtil.formatUnit(StringUtil.toLongOrNull(dataMap.get("420")), 2));
                 }
                 if (dataMap.containsKey("18")) {
-                    fillMap.put("18", dataMap.get("18") == null ? "" : StringUtil.formatUnit(StringUtil.parseDoubleObject(dataMap.get("18")), 2));
+                    fillMap.put("18", dataMap.get("18") == null ? "" : StringUtil.formatUnit(StringUtil.toDoubleOrNull(dataMap.get("18")), 2));
                 }
 
                 if (dataMap.containsKey("418")) {
@@ -1239,7 +1239,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 }
             } else {
                 if (dataMap.containsKey("75")) {
-                    fillMap.put("75", dataMap.get("75") == null ? "" : StringUtil.formatUnit(StringUtil.parseLongObject(dataMap.get("75")), 2));
+                    fillMap.put("75", dataMap.get("75") == null ? "" : StringUtil.formatUnit(StringUtil.toLongOrNull(dataMap.get("75")), 2));
                 }
                 if (dataMap.containsKey("76")) {
                     fillMap.put("76", dataMap.get("76") == null ? "" : StringUtil.formatFixed(dataMap.get("76"), 2) + "%");
@@ -1382,7 +1382,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }// Imbalance side
             if (dataMap.containsKey("428")) {
                 // Imbalance volume
-                imbalanceVolume = dataMap.get("428") == null ? "" : StringUtil.formatUnit(StringUtil.parseLongObject(dataMap.get("428")), 2);
+                imbalanceVolume = dataMap.get("428") == null ? "" : StringUtil.formatUnit(StringUtil.toLongOrNull(dataMap.get("428")), 2);
                 fillMap.put("428", imbalanceVolume);
             }
             if (dataMap.containsKey("422")) {
@@ -1420,7 +1420,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     fillMap.put("427", imbalanceSide = QuoteHelper.getMapString(dataMap, "427"));
                 }
                 if (dataMap.containsKey("428")) {
-                    imbalanceVolume = dataMap.get("428") == null ? "" : StringUtil.formatUnit(StringUtil.parseLongObject(dataMap.get("428")), 2);
+                    imbalanceVolume = dataMap.get("428") == null ? "" : StringUtil.formatUnit(StringUtil.toLongOrNull(dataMap.get("428")), 2);
                     fillMap.put("428", imbalanceVolume);
                 }
             }

@@ -1238,8 +1238,8 @@ public class QuoteFragment extends PlaceholderFragment{
            // Needs at least four rows, because rows 2 and 3 hold the field ids and the values.
            if(response != null && response.size() > 3) {
                try{
-                   String[] fidids = StringUtil.splitFields((String)response.get(2));
-                   String[] fieldValues = StringUtil.splitFields((String)response.get(3));
+                   String[] fidids = StringUtil.splitCsv((String)response.get(2));
+                   String[] fieldValues = StringUtil.splitCsv((String)response.get(3));
 
                    Map<String,String> quoteValues = new HashMap<String,String>();
 

@@ -393,11 +393,11 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
                 }
             }
             if (quotes.containsKey("18")) {
-                paramHashMap.put("18", StringUtil.formatEnUnits(StringUtil.parseNumber(quotes.get("18")), 2));
+                paramHashMap.put("18", StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(quotes.get("18")), 2));
             }
 
             if (quotes.containsKey("43")) {
-                paramHashMap.put("43", quotes.get("43") == null ?  "" : StringUtil.formatEnUnits(StringUtil.parseNumber(quotes.get("43")), 2));
+                paramHashMap.put("43", quotes.get("43") == null ?  "" : StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(quotes.get("43")), 2));
             }
 
             if (quotes.containsKey("53")) {

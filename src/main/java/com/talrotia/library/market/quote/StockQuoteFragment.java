@@ -688,8 +688,8 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 // the values, in matching order. A length mismatch drops the whole response.
                 if (response != null && response.size() > 3) {
                     try {
-                        String[] fieldIds = StringUtil.splitFields(response.get(2));
-                        String[] values = StringUtil.splitFields(response.get(3));
+                        String[] fieldIds = StringUtil.splitCsv(response.get(2));
+                        String[] values = StringUtil.splitCsv(response.get(3));
                         Map map = new HashMap();
                         if (fieldIds.length != values.length) {
                             return;

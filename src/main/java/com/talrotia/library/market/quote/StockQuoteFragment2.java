@@ -640,7 +640,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
             if(!TextUtils.isEmpty(quote.getRatingInfo().getBidDepth())){
                 // Depth values are reparsed and shown with 0 decimals. As with the nominal price,
                 // they flash only when a shown value changes.
-                String plp = StringUtil.formatNumber(StringUtil.parseNumber(quote.getRatingInfo().getBidDepth()),0);
+                String plp = StringUtil.formatNumber(StringUtil.toDoubleOrNull(quote.getRatingInfo().getBidDepth()),0);
                 String last = bidPriceDepth.getText();
                 if(!"".equals(last)&&!last.equals(plp)){
                     WatchlistStore.flashBackground(bidPriceDepth);
@@ -648,7 +648,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                 bidPriceDepth.setText(plp);
             }
             if(!TextUtils.isEmpty(quote.getRatingInfo().getAskDepth())){
-                String plp = StringUtil.formatNumber(StringUtil.parseNumber(quote.getRatingInfo().getAskDepth()),0);
+                String plp = StringUtil.formatNumber(StringUtil.toDoubleOrNull(quote.getRatingInfo().getAskDepth()),0);
                 String last = askPriceDepth.getText();
                 if(!"".equals(last)&&!last.equals(plp)){
                     WatchlistStore.flashBackground(askPriceDepth);

@@ -109,8 +109,8 @@ public class Top5Panel {
                         String[] x = rows[i].toString().split("\\,");
                         // Rows with four or more columns count toward the maximum; shorter rows
                         // are still added. For example, "a,b,3,4" gives 7.
-                        if (x.length > 3 && StringUtil.parseNumber(x[2]) + StringUtil.parseNumber(x[3]) > this.maxValue) {
-                            this.maxValue = StringUtil.parseNumber(x[2]) + StringUtil.parseNumber(x[3]);
+                        if (x.length > 3 && StringUtil.toDoubleOrNull(x[2]) + StringUtil.toDoubleOrNull(x[3]) > this.maxValue) {
+                            this.maxValue = StringUtil.toDoubleOrNull(x[2]) + StringUtil.toDoubleOrNull(x[3]);
                         }
                         this.rows.add(x);
                     } catch (Exception e) {

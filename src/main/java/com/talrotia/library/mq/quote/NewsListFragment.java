@@ -547,8 +547,8 @@ public class NewsListFragment extends TimedRefreshFragment {
                 // and value lists.
                 if (response != null && response.size() > 3) {
                     try {
-                        String[] codes = StringUtil.splitFields((String) response.get(2));
-                        String[] nominalValue = StringUtil.splitFields((String) response.get(3));
+                        String[] codes = StringUtil.splitCsv((String) response.get(2));
+                        String[] nominalValue = StringUtil.splitCsv((String) response.get(3));
                         Map<String, String> tempMap = new HashMap<>();
                         // Codes and values pair by index, so lists of unequal length are dropped
                         // entirely.
@@ -2072,7 +2072,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 }
                 if (labelPair != null) {
                     if (!TextUtils.isEmpty(labelPair.getBid())) {
-                        String bidTx = StringUtil.formatQuantity(StringUtil.parseNumber(labelPair.getBid()), 0);
+                        String bidTx = StringUtil.formatQuantity(StringUtil.toDoubleOrNull(labelPair.getBid()), 0);
                         String preValue = bidDepthView.getText();
                         // The depth numbers flash only when changing from a non-empty value,
                         // matching the nominal flash rule.
@@ -2082,7 +2082,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         bidDepthView.setText(bidTx);
                     }
                     if (!TextUtils.isEmpty(labelPair.getAsk())) {
-                        String askTx = StringUtil.formatQuantity(StringUtil.parseNumber(labelPair.getAsk()), 0);
+                        String askTx = StringUtil.formatQuantity(StringUtil.toDoubleOrNull(labelPair.getAsk()), 0);
                         String preValue = askDepthView.getText();
                         if (!"".equals(preValue) && !preValue.equals(askTx)) {
                             WatchlistHelper.flashChange(askDepthView);

@@ -499,7 +499,7 @@ public class RankItemDecoration extends RefreshContentFragment {
                     output.put("427", imbalCodeA);
                 }
                 if (fieldMap.containsKey("428")) {
-                    imbalCodeB = fieldMap.get("428") == null ? "" : StringUtil.formatEnUnits(StringUtil.parseToLong(fieldMap.get("428")), 2);
+                    imbalCodeB = fieldMap.get("428") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLongOrNull(fieldMap.get("428")), 2);
                     output.put("428", imbalCodeB);
                 }
             }
@@ -531,7 +531,7 @@ public class RankItemDecoration extends RefreshContentFragment {
                     output.put("427", imbalCodeA);
                 }
                 if (fieldMap.containsKey("428")) {
-                    imbalCodeB = fieldMap.get("428") == null ? "" : StringUtil.formatEnUnits(StringUtil.parseToLong(fieldMap.get("428")), 2);
+                    imbalCodeB = fieldMap.get("428") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLongOrNull(fieldMap.get("428")), 2);
                     output.put("428", imbalCodeB);
                 }
             }
