@@ -234,7 +234,7 @@ public abstract class StockDataFiller {
                 try {
                     // Each line is parsed on its own. Any exception is caught at the bottom of the
                     // loop body, so one bad line never aborts the summary.
-                    String[] fields = StringUtil.splitFields((String) lines.get(i));
+                    String[] fields = StringUtil.splitCsv((String) lines.get(i));
                     // Lines with fewer than eight fields are ignored. Field 8 is optional and is
                     // added to close only when present.
                     if (fields.length >= 8) {
@@ -482,10 +482,10 @@ public abstract class StockDataFiller {
                     portViewData.setLow(map.get("42") == null ? "" : StringUtil.formatDecimal(map.get("42"), 3));
                 }
                 if (map.containsKey("40")) {
-                    portViewData.setChg(StringUtil.formatChange(map.get("40"), 3, true));
+                    portViewData.setChg(StringUtil.formatDecimal(map.get("40"), 3, true));
                 }
                 if (map.containsKey("36")) {
-                    portViewData.setChgPercent(StringUtil.formatChangePercent(map.get("36"), 2, true));
+                    portViewData.setChgPercent(StringUtil.formatPercent(map.get("36"), 2, true));
                 }
                 if (map.containsKey("54")) {
                     portViewData.setOpen(StringUtil.formatPrice(map.get("54"), 3));

@@ -2,9 +2,15 @@ package app.marketdata;
 
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.Vector;
+
+import com.talrotia.library.android.dynamic.bank.ListingIPOBean;
 
 import app.quote.parse.Parser;
 import datahandler.DataHandler;
@@ -13,7 +19,7 @@ import datahandler.DataHandler;
  * The reference data that the 108 requests load, kept for the whole process. getHandlers maps a
  * 108 type to the handler that parses its payload; MarketDataLoader feeds them.
  */
-public abstract class MarketDataCache {
+public class MarketDataCache {
     private static final Map<String, Object> handlers = new HashMap<>();
     private static final Map<String, Map<String, ChartConfig>> groupMap = new HashMap<>();
     private static Vector<String> hkTradeDays = new Vector<>();
@@ -21,12 +27,245 @@ public abstract class MarketDataCache {
     private static Vector<String> szTradeDays = new Vector<>();
     private static Vector<String> usTradeDays = new Vector<>();
 
-    static {
+    // Reference data of the 108 types, named by the type that fills each (MarketDataLoader
+    // requests a type again while its cache is empty).
+    public static List pairList1 = new ArrayList();                  // 5
+    public static List ratioLevels = new ArrayList();                // 7
+    public static Map typeByCode = new HashMap();                    // 8
+    public static Map<Object, Object> codeToName = new LinkedHashMap<>();     // 4: H code -> A code
+    public static String[] symbolCodes = new String[0];              // 9
+    public static List favouriteCodes = new ArrayList();             // 19
+    public static List extraCodes = new ArrayList();                 // 45
+    public static Map<Object, Object> prosticksByCode = new LinkedHashMap<>(); // 40: code -> A code
+    public static Map<Object, Object> chartCodes = new LinkedHashMap<>();      // 104: code -> A code
+    public static List dateList = new ArrayList();                   // 37
+    public static Map<String, String[]> nameMap = new HashMap<>();   // 41: code -> TC, SC, EN names
+    public static Map<String, String> tagsByCode = new HashMap<>();  // 39: code -> industry
+    public static Map<String, List<String>> listsByCategory = new HashMap<>(); // 43: key -> codes
+    public static List<String> codeList = new ArrayList<>();         // 77
+    public static List<String> futuresOrdered = new ArrayList<>();   // 78
+    public static List sortedTypes = new ArrayList();                // 79
+    public static Map commodityInfo = new HashMap();                 // index_json2
+    public static Map futuresMap = new HashMap();                    // future_json2
+    public static List rtsCodes = new ArrayList();                   // 100
+    public static Map countryMap = new HashMap();                    // FOREX_CURRENCY
+    public static Map vectorsByIndex = new HashMap();                // 29
+    public static TreeSet<String> dateSet = new TreeSet<>();         // 103
+    public static List pairsY = new ArrayList();                     // velbenix_participant_codes
+    public static Map forexByType = new HashMap();                   // forex_commodity_json
+    public static List derivativeList = new ArrayList();             // 90_US
+    public static Map<String, String[]> etfMap = new HashMap<>();    // 94_US: code -> names
+    private static final List futuresCodes = new ArrayList();        // 60
+    private static final List etfList = new ArrayList();             // 70
+    private static final List depthList = new ArrayList();           // 81
+    private static final Map displayNameMap = new HashMap();         // MS_IB
+    private static final List usEtfCodes = new ArrayList();          // us_etf_sort
+
+    // IPO data that the IPO pages download and share.
+    public static List ipoList = new ArrayList();
+    public static Map syncMap = new HashMap();                       // listed IPOs: code -> IpoStockStruct
+    public static List syncNames = new ArrayList();
+
+    /** Registers the 108 handlers; FormatterConfig runs it at start-up. */
+    public void init() {
         handlers.put("17", new TradeDayHandler());
         handlers.put("65", new TradeDayHandler());
         handlers.put("75", new TradeDayHandler());
         handlers.put("87_US", new TradeDayHandler());
         handlers.put("18", new SessionHandler());
+        handlers.put("4", new PairHandler(codeToName));
+        handlers.put("40", new PairHandler(prosticksByCode));
+        handlers.put("104", new PairHandler(chartCodes));
+        handlers.put("41", new NameHandler(nameMap));
+        handlers.put("94_US", new NameHandler(etfMap));
+        handlers.put("39", new PairHandler(tagsByCode));
+        handlers.put("77", new CodeListHandler(codeList));
+        handlers.put("78", new CodeListHandler(futuresOrdered));
+        handlers.put("43", new Parser() {
+            @Override
+            public Object parse(String type, String code, Object payload) {
+                Map<String, List<String>> lists = new HashMap<>();
+                for (String[] f : records(payload)) {
+                    List<String> codes = new ArrayList<>();
+                    for (String c : (f.length > 1 ? f[1] : "").trim().split("\\s+")) {
+                        if (!c.isEmpty()) codes.add(c);
+                    }
+                    lists.put(f[0], codes);
+                }
+                replace(listsByCategory, lists);
+                return listsByCategory;
+            }
+        });
+    }
+
+    public static List getFuturesCodes() {
+        return futuresCodes;
+    }
+
+    public static List getEtfList() {
+        return etfList;
+    }
+
+    public static List getDepthList() {
+        return depthList;
+    }
+
+    public static Map getDisplayNameMap() {
+        return displayNameMap;
+    }
+
+    public static List getUsEtfCodes() {
+        return usEtfCodes;
+    }
+
+    public static void setList(List list) {
+        ipoList = list == null ? new ArrayList() : list;
+    }
+
+    public static void setSyncMap(Map map) {
+        syncMap = map == null ? new HashMap() : map;
+    }
+
+    /** The listed IPO of that code in the last IPO list, or null. */
+    public static ListingIPOBean findIpo(String code) {
+        for (Object item : ipoList) {
+            if (item instanceof ListingIPOBean && code != null && code.equals(((ListingIPOBean) item).getCode())) {
+                return (ListingIPOBean) item;
+            }
+        }
+        return null;
+    }
+
+    public static boolean isIpo(String code) {
+        return findIpo(code) != null;
+    }
+
+    /** US codes carry the market prefix "US.". */
+    public static boolean isUsStock(String code) {
+        return code != null && code.startsWith("US.");
+    }
+
+    /** Forgets the HK, SH and SZ trading days before new ones are read. */
+    public static void clearHkCodes() {
+        hkTradeDays = new Vector<>();
+        shTradeDays = new Vector<>();
+        szTradeDays = new Vector<>();
+    }
+
+    /** Forgets the US trading days before new ones are read. */
+    public static void clearOrdered() {
+        usTradeDays = new Vector<>();
+    }
+
+    public static void clearAll() {
+        clearHkCodes();
+        clearOrdered();
+    }
+
+    /** Empties the US caches (us) or the others, so that their types are requested again. */
+    public static void reset(boolean us) {
+        if (us) {
+            derivativeList.clear();
+            etfMap.clear();
+            displayNameMap.clear();
+            usEtfCodes.clear();
+            return;
+        }
+        for (Object list : new Object[]{pairList1, ratioLevels, favouriteCodes, extraCodes, dateList, codeList,
+                futuresOrdered, sortedTypes, rtsCodes, pairsY, futuresCodes, etfList, depthList}) {
+            ((List) list).clear();
+        }
+        for (Object map : new Object[]{typeByCode, codeToName, prosticksByCode, chartCodes, nameMap, tagsByCode,
+                listsByCategory, commodityInfo, futuresMap, countryMap, vectorsByIndex, forexByType}) {
+            ((Map) map).clear();
+        }
+        symbolCodes = new String[0];
+        dateSet.clear();
+    }
+
+    /** A 108 payload: records separated by "|", fields by ","; blank records are skipped. */
+    static List<String[]> records(Object payload) {
+        List<String[]> out = new ArrayList<>();
+        if (payload == null) {
+            return out;
+        }
+        for (String record : payload.toString().split("\\|")) {
+            if (!record.trim().isEmpty()) {
+                out.add(record.split(",", -1));
+            }
+        }
+        return out;
+    }
+
+    private static void replace(Map target, Map values) {
+        synchronized (target) {
+            target.clear();
+            target.putAll(values);
+        }
+    }
+
+    /** Records "code,value": the map takes code -> value (empty when the record has none). */
+    static class PairHandler implements Parser {
+        private final Map target;
+
+        PairHandler(Map target) {
+            this.target = target;
+        }
+
+        @Override
+        public Object parse(String type, String code, Object payload) {
+            Map values = new LinkedHashMap();
+            for (String[] f : records(payload)) {
+                values.put(f[0].trim(), f.length > 1 ? f[1].trim() : "");
+            }
+            replace(target, values);
+            return target;
+        }
+    }
+
+    /** Records "code,TC name,SC name,EN name". */
+    static class NameHandler implements Parser {
+        private final Map<String, String[]> target;
+
+        NameHandler(Map<String, String[]> target) {
+            this.target = target;
+        }
+
+        @Override
+        public Object parse(String type, String code, Object payload) {
+            Map<String, String[]> values = new HashMap<>();
+            for (String[] f : records(payload)) {
+                String[] names = new String[3];
+                for (int i = 0; i < 3; i++) {
+                    names[i] = f.length > i + 1 ? f[i + 1] : "";
+                }
+                values.put(f[0].trim(), names);
+            }
+            replace(target, values);
+            return target;
+        }
+    }
+
+    /** Records whose first field is a code; the list keeps their order. */
+    static class CodeListHandler implements Parser {
+        private final List<String> target;
+
+        CodeListHandler(List<String> target) {
+            this.target = target;
+        }
+
+        @Override
+        public Object parse(String type, String code, Object payload) {
+            List<String> codes = new ArrayList<>();
+            for (String[] f : records(payload)) {
+                codes.add(f[0].trim());
+            }
+            synchronized (target) {
+                target.clear();
+                target.addAll(codes);
+            }
+            return target;
+        }
     }
 
     public static Map<String, Object> getHandlers() {

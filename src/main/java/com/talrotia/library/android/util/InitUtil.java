@@ -169,7 +169,7 @@ public abstract class InitUtil {
                 }, new AppGlobals.RefreshErrorListener(), AppGlobals.getResString(StringRes2.com_talrotia_upcomingipo) + "&lang=" + SettingHelper.getLang(), "");
                 RequestCommand.send4StringData(new Response.Listener() {
                     public void onResponse(final String p0) {
-                        MarketDataCache.setSyncMap(QuoteHelper.parseListedIpo(p0));
+                        MarketDataCache.setSyncMap(QuoteHelper.parseIpoMap(p0));
                     }
 
                     @Override
@@ -968,7 +968,7 @@ public abstract class InitUtil {
                 }
                 // The token value is cleared before any re-login path runs.
                 AppGlobals.bmpTokenValue = null;
-                if (AppGlobals.isLoggedIn()) {
+                if (LoginState.isLoggedIn()) {
                     if (ChartFlags.active) {
                         ChartFlags.relogin();
                     } else if (IAPUtil.isIapSupported() && IAPUtil.isIapAutoLogin()) {
@@ -981,7 +981,7 @@ public abstract class InitUtil {
                             }
                         });
                     } else {
-                        LoginManager.loginWithCredentials(AppGlobals.currentActivity, LoginManager.getLoginId(), LoginManager.getLoginPassword());
+                        LoginManager.login(AppGlobals.currentActivity, LoginManager.getLoginId(), LoginManager.getLoginPassword());
                     }
                 }
             }

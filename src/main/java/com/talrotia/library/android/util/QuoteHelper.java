@@ -201,7 +201,7 @@ public abstract class QuoteHelper {
             pie.setCenterTextSize2(18);
             if (totalRatio != null) {
                 pie.setCenterText(AppGlobals.getResString(totalRatio >= 0 ? StringRes2.com_talrotia_quote_trans_capflow : StringRes2.com_talrotia_quote_trans_capflow_out));
-                pie.setCenterText2(StringUtil.formatAmount(totalRatio, 2));
+                pie.setCenterText2(StringUtil.formatByLanguage(totalRatio, 2));
                 pie.setCenterTextColor(getPriceColorByValue(totalRatio));
                 pie.setCenterTextColor2(getPriceColorByValue(totalRatio));
             }
@@ -227,8 +227,8 @@ public abstract class QuoteHelper {
         String raw = val.toString();
         // Below 100000 the value keeps 2 decimals, at or above it 0. An unparsable string is
         // passed to parseDouble, whose result decides the branch.
-        if (StringUtil.parseDoubleSafe(raw) < 100000) return StringUtil.formatDecimal(raw, 2);
-        return StringUtil.formatDecimal(raw, 0);
+        if (StringUtil.parseDoubleSafe(raw) < 100000) return StringUtil.formatFixed(raw, 2);
+        return StringUtil.formatFixed(raw, 0);
     }
 
     public static int getBuySellColor(String flag) {
@@ -523,7 +523,7 @@ public abstract class QuoteHelper {
             pie.setCenterTextSize(16);
             if (totalRatio != null) {
                 pie.setCenterText(AppGlobals.getResString(totalRatio >= 0 ? StringRes2.com_talrotia_quote_trans_capflow : StringRes2.com_talrotia_quote_trans_capflow_out));
-                pie.setCenterText2(StringUtil.formatAmount(totalRatio, 2));
+                pie.setCenterText2(StringUtil.formatByLanguage(totalRatio, 2));
                 pie.setCenterTextColor(getPriceColorByValue(totalRatio));
                 pie.setCenterTextColor2(getPriceColorByValue(totalRatio));
             }
@@ -592,7 +592,7 @@ public abstract class QuoteHelper {
                 // The unrounded buy percentage is returned. It is null when there is no volume at
                 // all or when labels or the snapshot are missing.
                 out = pctBuy;
-                int pctBuyInt = StringUtil.parseIntSafe(StringUtil.formatDecimal(out, 0));
+                int pctBuyInt = StringUtil.parseIntSafe(StringUtil.formatFixed(out, 0));
                 double pctSell = totalSell * 100 / (totalBuy + totalSell);
                 if (pctBuy > 0 && pctBuy <= 1) {
                     pctBuyInt = 1;
@@ -628,7 +628,7 @@ public abstract class QuoteHelper {
     public static void setClosingPrice(TransTextView txt, MarketSnapshot snapshot) {
         try {
             PriceDetail item = snapshot.getSelected();
-            txt.setText(StringUtil.formatForDisplay(StringUtil.formatDecimal(Double.valueOf(item.getNetValue()), 3)));
+            txt.setText(StringUtil.formatForDisplay(StringUtil.formatFixed(Double.valueOf(item.getNetValue()), 3)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -668,7 +668,7 @@ public abstract class QuoteHelper {
             if (callVol != null && callTurnover != null && callVol > 0 && callTurnover > 0) {
                 // The share is rounded to 4 decimals before comparison, so 0.00049 is kept and
                 // 0.00004 becomes 0.
-                double callVolPct = StringUtil.parseDoubleSafe(StringUtil.formatDecimal(callVol * 100.0 / callTurnover, 4));
+                double callVolPct = StringUtil.parseDoubleSafe(StringUtil.formatFixed(callVol * 100.0 / callTurnover, 4));
                 String signalStr;
                 // The fallback row is used when the volume is below 50,000,000 or its share of
                 // turnover is under 0.0005%. In that case the focus bar is hidden instead of
@@ -1543,7 +1543,7 @@ public abstract class QuoteHelper {
     }
 
     public static void loadBuySellSignal() {
-        RequestCommand.requestWithData((Response.Listener<List>) list -> parseSignalCsv(list), null,
+        RequestCommand.requestWithData((Response.Listener<List<String>>) list -> parseSignalCsv(list), null,
                 AppGlobals.getResString(StringRes2.com_talrotia_quote_buysell_signal_csv), null);
     }
 
@@ -1880,7 +1880,7 @@ public abstract class QuoteHelper {
                 struct.setAccChg(new StringBuilder()
                         .append(StringUtil.formatNumber(jsonObject.getString("accchg").replace("%", ""), 2, true))
                         .append(jsonObject.getString("accchg").isEmpty() ? "" : "%").toString());
-                struct.setChg(StringUtil.formatChange(jsonObject.getString("change"), 3, true));
+                struct.setChg(StringUtil.formatDecimal(jsonObject.getString("change"), 3, true));
                 struct.setChgPercent(new StringBuilder()
                         .append(StringUtil.formatNumber(jsonObject.getString("changepct").replace("%", ""), 2, true))
                         .append(jsonObject.getString("changepct").isEmpty() ? "" : "%").toString());
@@ -1983,12 +1983,12 @@ public abstract class QuoteHelper {
         // The bands are: below 100 uses 3 decimals, below 1000 uses 2, otherwise 0. A negative
         // price gives "".
         if (price < 100.0) {
-            return StringUtil.formatDecimal(price, 3);
+            return StringUtil.formatFixed(price, 3);
         }
         if (price < 1000.0) {
-            return StringUtil.formatDecimal(price, 2);
+            return StringUtil.formatFixed(price, 2);
         }
-        return StringUtil.formatDecimal(price, 0);
+        return StringUtil.formatFixed(price, 0);
     }
 
     public static Map parseShareholding(String json) {
@@ -2236,7 +2236,7 @@ public abstract class QuoteHelper {
                     // "1.234500" has more than 3 decimals, so trailing zeros past the fourth
                     // decimal are trimmed, giving "1.2345".
                     if (index > 0 && plain.length() - index < 4) {
-                        plain = StringUtil.formatDecimal(plain, 3);
+                        plain = StringUtil.formatFixed(plain, 3);
                     } else if (index > 0) {
                         // drop trailing zeros beyond the fourth decimal place
                         for (int i = plain.length(); i > index + 4; i--) {
@@ -2255,9 +2255,9 @@ public abstract class QuoteHelper {
                     }
                     out = plain;
                 } else if (dd >= 100000) {
-                    out = StringUtil.formatDecimal(plain, 0);
+                    out = StringUtil.formatFixed(plain, 0);
                 } else {
-                    out = StringUtil.formatDecimal(plain, 3);
+                    out = StringUtil.formatFixed(plain, 3);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2599,6 +2599,65 @@ public abstract class QuoteHelper {
             sb.append(tv_velbenix_content_10);
             tv.setText(sb);
         } catch (Exception e) {
+        }
+    }
+
+    private static final Snapshot snapshotState = new Snapshot();
+
+    public static Snapshot getInstance() {
+        return snapshotState;
+    }
+
+    /**
+     * The last quote snapshot (its code, whether it came in snapshot mode, and its fields) and
+     * the login session it is read under.
+     */
+    public static class Snapshot {
+        private String code;
+        private boolean snapshot;
+        private final HashMap dataMap = new HashMap();
+
+        public String getCode() {
+            return code;
+        }
+
+        /** Another code drops the fields kept for the previous one. */
+        public void setCode(String code) {
+            if (code == null || !code.equals(this.code)) {
+                dataMap.clear();
+            }
+            this.code = code;
+        }
+
+        public boolean isSnapshot() {
+            return snapshot;
+        }
+
+        public void setSnapshot(boolean snapshot) {
+            this.snapshot = snapshot;
+        }
+
+        public HashMap getDataMap() {
+            return dataMap;
+        }
+
+        /** Starts over with that code (null on logout): no fields, not in snapshot mode. */
+        public void update(String code) {
+            setCode(code);
+            dataMap.clear();
+            snapshot = false;
+        }
+
+        public String getSessionId() {
+            return LoginManager.getLoginTimestamp();
+        }
+
+        public String getUserName() {
+            return LoginManager.getLoginId();
+        }
+
+        public app.connection.ConnectionManager getClient() {
+            return app.format.StreamSessionManager.primarySession;
         }
     }
 

@@ -982,10 +982,10 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             dcmClose = StringUtil.formatDecimal(dataMap.get("49"), 3);
         }
         if (dataMap.containsKey("40")) {
-            fillMap.put("dcm_chg", StringUtil.formatChange(dataMap.get("40"), 3, true));
+            fillMap.put("dcm_chg", StringUtil.formatDecimal(dataMap.get("40"), 3, true));
         }
         if (dataMap.containsKey("36")) {
-            fillMap.put("dcm_chgpre", StringUtil.formatChangePercent(dataMap.get("36"), 2, true));
+            fillMap.put("dcm_chgpre", StringUtil.formatPercent(dataMap.get("36"), 2, true));
         }
 
         if (dataMap.containsKey("559")) {
@@ -1011,10 +1011,10 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             dtdcClose = StringUtil.formatDecimal(dataMap.get("49"), 3);
         }
         if (dataMap.containsKey("40")) {
-            fillMap.put("dtdc_chg", StringUtil.formatChange(dataMap.get("40"), 3, true));
+            fillMap.put("dtdc_chg", StringUtil.formatDecimal(dataMap.get("40"), 3, true));
         }
         if (dataMap.containsKey("36")) {
-            fillMap.put("dtdc_chgpre", StringUtil.formatChangePercent(dataMap.get("36"), 2, true));
+            fillMap.put("dtdc_chgpre", StringUtil.formatPercent(dataMap.get("36"), 2, true));
         }
         if (dataMap.containsKey("559")) {
             fillMap.put("dtdc_prem", StringUtil.formatPercent(dataMap.get("559"), 2, true, false));
@@ -1061,11 +1061,11 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
 
             if (dataMap.containsKey("40")) {
-                fillMap.put("40", StringUtil.formatChange(dataMap.get("40"), 3, true));
+                fillMap.put("40", StringUtil.formatDecimal(dataMap.get("40"), 3, true));
             }
 
             if (dataMap.containsKey("36")) {
-                fillMap.put("36", StringUtil.formatChangePercent(dataMap.get("36"), 2, true));
+                fillMap.put("36", StringUtil.formatPercent(dataMap.get("36"), 2, true));
             }
 
             if (dataMap.containsKey("41")) {
@@ -1156,14 +1156,14 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
                 if (dataMap.containsKey("78")) {
                     shortSellQty = dataMap.get("78") == null ? "" : QuoteHelper.getMapString(dataMap, "78");
-                    fillMap.put("78", dataMap.get("78") == null ? "" : StringUtil.formatUnit(StringUtil.parseLongObject(dataMap.get("78")), 2));
+                    fillMap.put("78", dataMap.get("78") == null ? "" : StringUtil.formatUnit(StringUtil.toLongOrNull(dataMap.get("78")), 2));
                 }
                 if (dataMap.containsKey("420")) {
                     shortSellValue = dataMap.get("420") == null ? "" : QuoteHelper.getMapString(dataMap, "420");
-                    fillMap.put("420", dataMap.get("420") == null ? "" : StringUtil.formatUnit(StringUtil.parseLongObject(dataMap.get("420")), 2));
+                    fillMap.put("420", dataMap.get("420") == null ? "" : StringUtil.formatUnit(StringUtil.toLongOrNull(dataMap.get("420")), 2));
                 }
                 if (dataMap.containsKey("18")) {
-                    fillMap.put("18", dataMap.get("18") == null ? "" : StringUtil.formatUnit(StringUtil.parseDoubleObject(dataMap.get("18")), 2));
+                    fillMap.put("18", dataMap.get("18") == null ? "" : StringUtil.formatUnit(StringUtil.toDoubleOrNull(dataMap.get("18")), 2));
                 }
 
                 if (dataMap.containsKey("418")) {
@@ -1239,7 +1239,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 }
             } else {
                 if (dataMap.containsKey("75")) {
-                    fillMap.put("75", dataMap.get("75") == null ? "" : StringUtil.formatUnit(StringUtil.parseLongObject(dataMap.get("75")), 2));
+                    fillMap.put("75", dataMap.get("75") == null ? "" : StringUtil.formatUnit(StringUtil.toLongOrNull(dataMap.get("75")), 2));
                 }
                 if (dataMap.containsKey("76")) {
                     fillMap.put("76", dataMap.get("76") == null ? "" : StringUtil.formatFixed(dataMap.get("76"), 2) + "%");
@@ -1286,7 +1286,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         fillMap.put("499", callBuy3Price);
                     }
                     if (dataMap.containsKey("500")) {
-                        wcL7Value = StringUtil.formatChangePercent(dataMap.get("500"), 2, false);
+                        wcL7Value = StringUtil.formatPercent(dataMap.get("500"), 2, false);
                         fillMap.put("500", wcL7Value);
                     }
                     if (dataMap.containsKey("501")) {
@@ -1298,7 +1298,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         fillMap.put("501", putBuy3Price);
                     }
                     if (dataMap.containsKey("502")) {
-                        wcR6Value = StringUtil.formatChangePercent(dataMap.get("502"), 2, false);
+                        wcR6Value = StringUtil.formatPercent(dataMap.get("502"), 2, false);
                         fillMap.put("502", wcR6Value);
                     }
                     if (dataMap.containsKey("503")) {
@@ -1382,7 +1382,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }// Imbalance side
             if (dataMap.containsKey("428")) {
                 // Imbalance volume
-                imbalanceVolume = dataMap.get("428") == null ? "" : StringUtil.formatUnit(StringUtil.parseLongObject(dataMap.get("428")), 2);
+                imbalanceVolume = dataMap.get("428") == null ? "" : StringUtil.formatUnit(StringUtil.toLongOrNull(dataMap.get("428")), 2);
                 fillMap.put("428", imbalanceVolume);
             }
             if (dataMap.containsKey("422")) {
@@ -1420,7 +1420,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     fillMap.put("427", imbalanceSide = QuoteHelper.getMapString(dataMap, "427"));
                 }
                 if (dataMap.containsKey("428")) {
-                    imbalanceVolume = dataMap.get("428") == null ? "" : StringUtil.formatUnit(StringUtil.parseLongObject(dataMap.get("428")), 2);
+                    imbalanceVolume = dataMap.get("428") == null ? "" : StringUtil.formatUnit(StringUtil.toLongOrNull(dataMap.get("428")), 2);
                     fillMap.put("428", imbalanceVolume);
                 }
             }
@@ -1455,11 +1455,11 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         } //"Close"
 
         if (dataMap.containsKey("40")) {
-            fillMap.put("unchg", StringUtil.formatChange(dataMap.get("40"), underlyingDecimals, true));
+            fillMap.put("unchg", StringUtil.formatDecimal(dataMap.get("40"), underlyingDecimals, true));
         } //"Chg"
 
         if (dataMap.containsKey("36")) {
-            fillMap.put("unchgpre", StringUtil.formatChangePercent(dataMap.get("36"), 2, true));
+            fillMap.put("unchgpre", StringUtil.formatPercent(dataMap.get("36"), 2, true));
         } //"Chg%"
     }
 
@@ -1479,11 +1479,11 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         } //"Close"
 
         if (dataMap.containsKey("40")) {
-            fillMap.put("unchg", StringUtil.formatChange(dataMap.get("40"), 3, true));
+            fillMap.put("unchg", StringUtil.formatDecimal(dataMap.get("40"), 3, true));
         } //"Chg"
 
         if (dataMap.containsKey("36")) {
-            fillMap.put("unchgpre", StringUtil.formatChangePercent(dataMap.get("36"), 2, true));
+            fillMap.put("unchgpre", StringUtil.formatPercent(dataMap.get("36"), 2, true));
         } //"Chg%"
     }
 

@@ -640,7 +640,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
             if(!TextUtils.isEmpty(quote.getRatingInfo().getBidDepth())){
                 // Depth values are reparsed and shown with 0 decimals. As with the nominal price,
                 // they flash only when a shown value changes.
-                String plp = StringUtil.formatNumber(StringUtil.parseNumber(quote.getRatingInfo().getBidDepth()),0);
+                String plp = StringUtil.formatNumber(StringUtil.toDoubleOrNull(quote.getRatingInfo().getBidDepth()),0);
                 String last = bidPriceDepth.getText();
                 if(!"".equals(last)&&!last.equals(plp)){
                     WatchlistStore.flashBackground(bidPriceDepth);
@@ -648,7 +648,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                 bidPriceDepth.setText(plp);
             }
             if(!TextUtils.isEmpty(quote.getRatingInfo().getAskDepth())){
-                String plp = StringUtil.formatNumber(StringUtil.parseNumber(quote.getRatingInfo().getAskDepth()),0);
+                String plp = StringUtil.formatNumber(StringUtil.toDoubleOrNull(quote.getRatingInfo().getAskDepth()),0);
                 String last = askPriceDepth.getText();
                 if(!"".equals(last)&&!last.equals(plp)){
                     WatchlistStore.flashBackground(askPriceDepth);
@@ -1019,8 +1019,8 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
     private void loadIpoInfo(){
         // code is set in updateFromMap, so IPO info can be found only after the first update for
         // this code.
-        if(MarketDataCache.syncMap!=null && MarketDataCache.syncMap.containsKey(QuoteHelper.toIpoKey(code))) {
-            ipoInfo = (IpoStockStruct) MarketDataCache.syncMap.get(QuoteHelper.toIpoKey(code));
+        if(MarketDataCache.syncMap!=null && MarketDataCache.syncMap.containsKey(QuoteHelper.stripMarketPrefix(code))) {
+            ipoInfo = (IpoStockStruct) MarketDataCache.syncMap.get(QuoteHelper.stripMarketPrefix(code));
             if(isIpo)
                 mHandler.sendEmptyMessage(10030);
         }
@@ -1057,8 +1057,8 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                 // 20.0. Both strings must parse as numbers, or Double.valueOf throws.
                 double changeVal = Double.valueOf(lastPx)- Double.valueOf(ipoInfo.getLotSize());
                 double changePerVal = changeVal / Double.valueOf(ipoInfo.getLotSize()) * 100;
-                change.setText(StringUtil.formatChange("" + changeVal, 3, true));
-                changePer.setText("("+StringUtil.formatChange("" + changePerVal, 2, true) + "%)");
+                change.setText(StringUtil.formatDecimal("" + changeVal, 3, true));
+                changePer.setText("("+StringUtil.formatDecimal("" + changePerVal, 2, true) + "%)");
 
                 Object[] styles = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext, "" + changeVal);
                 nominal.setTextColor(((Integer) styles[0]).intValue());

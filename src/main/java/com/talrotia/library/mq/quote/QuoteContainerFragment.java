@@ -1592,10 +1592,10 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
      * 加载 IPO 资料
      */
     private void loadIpoInfo() {
-        Map ipoMap = MarketDataCache.ipoMap;
+        Map ipoMap = MarketDataCache.syncMap;
         if (ipoMap != null && !ipoMap.isEmpty()) {
             // IPO entries are keyed by the code padded to 5 digits.
-            IpoStockStruct stock = (IpoStockStruct) MarketDataCache.ipoMap.get(StringUtil.formatStockCode(quoteCode, 5));
+            IpoStockStruct stock = (IpoStockStruct) MarketDataCache.syncMap.get(StringUtil.formatStockCode(quoteCode, 5));
             ipoStock = stock;
             if (stock != null) {
                 // A listing price that differs from the nominal price sets priceMismatch. It is
@@ -1615,8 +1615,8 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 public void handleResponse(String response) {
                     // Replaces the shared IPO cache with the fetched list before the lookup. Other
                     // instances then read from the cache without a request.
-                    MarketDataCache.setIpoMap(QuoteHelper.parseIpoMap(response));
-                    ipoStock = (IpoStockStruct) MarketDataCache.ipoMap.get(StringUtil.formatStockCode(quoteCode, 5));
+                    MarketDataCache.setSyncMap(QuoteHelper.parseIpoMap(response));
+                    ipoStock = (IpoStockStruct) MarketDataCache.syncMap.get(StringUtil.formatStockCode(quoteCode, 5));
                     IpoStockStruct stock = ipoStock;
                     if (stock != null) {
                         hasIpoPrice = !StringUtil.isBlank(stock.getLotSize());
@@ -2545,7 +2545,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         // IPO codes with no name from the feed use the listing cache, picking the name by
         // language.
         if (marketType == 14 && TextUtils.isEmpty(nameText.getText())) {
-            ListingIPOBean bean = MarketDataCache.getListingIpoBean(quoteCode);
+            ListingIPOBean bean = MarketDataCache.findIpo(quoteCode);
             if (bean != null) {
                 String ipoName = SettingHelper.checkLan(2) ? bean.getNameeng() : bean.getNamechi();
                 nameText.setText(ipoName + "");
@@ -2913,7 +2913,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 needAdRequest = true;
                 nameLoaded = false;
                 industryLoaded = false;
-                String param = RequestCommand.defaultQuoteParam;
+                String param = RequestCommand.contentKey;
                 if (marketType != 102 && marketType != 103) {
                     QuoteHelper.snapshotMode = false;
                     if (!LoginState.isDelayOnly()) {
@@ -2925,7 +2925,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                             // The first snapshot load fetches both title and info, then clears the
                             // static flag for later codes.
                             if (QuoteHelper.firstRequest) {
-                                requestQuoteTitle(RequestCommand.defaultQuoteParam, quoteCode);
+                                requestQuoteTitle(RequestCommand.contentKey, quoteCode);
                                 requestQuoteInfo();
                                 QuoteHelper.firstRequest = false;
                                 requestDelay = false;
@@ -2949,7 +2949,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                             requestDelay = true;
                         }
                         if (requestDelay) {
-                            requestQuoteTitle(RequestCommand.delayQuoteParam, quoteCode);
+                            requestQuoteTitle(RequestCommand.contentDlKey, quoteCode);
                             if (AppGlobals.appsFlyerEnabled && LoginManager.quoteLoggedIn) {
                                 QuoteHelper.infoRequested = true;
                                 requestQuoteInfo();
@@ -2962,7 +2962,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 } else if (marketType == 103) {
                     // SZ codes without realtime use the delayed parameter. SH codes use the
                     // default.
-                    param = RequestCommand.delayQuoteParam;
+                    param = RequestCommand.contentDlKey;
                 }
                 if (requestTitle) {
                     requestQuoteTitle(param, quoteCode);
