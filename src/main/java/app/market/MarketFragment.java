@@ -387,9 +387,9 @@ public class MarketFragment extends TabbedFragment {
             tipsHkex.setVisibility(View.GONE);
             tabTitleFlags = new boolean[]{true, true, true};
             tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_market_rank_array);
-            fragments.add(TopRankFragment.newInstance(0));
-            fragments.add(TopRankFragment.newInstance(1));
-            fragments.add(TopRankFragment.newInstance(2));
+            fragments.add(MarketRankFragment.newInstance(0));
+            fragments.add(MarketRankFragment.newInstance(1));
+            fragments.add(MarketRankFragment.newInstance(2));
             fragments.add(IntervalGainerFragment.newInstance(false));
         } else if (position == 0) {
             refreshButton.setVisibility(View.GONE);

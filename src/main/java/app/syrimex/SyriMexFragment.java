@@ -159,9 +159,9 @@ public class SyriMexFragment extends TabbedFragment {
                 tipsView.setVisibility(View.GONE);
                 tabTitleFlags = new boolean[] {false, false, false};
                 tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_marketus_chinastocks_array);
-                fragments.add(UsCategoryFragment.newInstance(
+                fragments.add(USConstituentFragment.newInstance(
                         "SEC.2"));
-                fragments.add(UsCategoryFragment.newInstance(
+                fragments.add(USConstituentFragment.newInstance(
                         "SEC.1"));
                 break;
             }
@@ -212,12 +212,12 @@ public class SyriMexFragment extends TabbedFragment {
                 tabTitleFlags = new boolean[] {false, false, false};
                 tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_marketus_sector_array);
 
-                fragments.add(UsCategoryFragment.newInstance("SEC.3"));
-                fragments.add(UsCategoryFragment.newInstance("SEC.4"));
-                fragments.add(UsCategoryFragment.newInstance("SEC.5"));
-                fragments.add(UsCategoryFragment.newInstance("SEC.6"));
-                fragments.add(UsCategoryFragment.newInstance("SEC.7"));
-                fragments.add(UsCategoryFragment.newInstance("SEC.8"));
+                fragments.add(USConstituentFragment.newInstance("SEC.3"));
+                fragments.add(USConstituentFragment.newInstance("SEC.4"));
+                fragments.add(USConstituentFragment.newInstance("SEC.5"));
+                fragments.add(USConstituentFragment.newInstance("SEC.6"));
+                fragments.add(USConstituentFragment.newInstance("SEC.7"));
+                fragments.add(USConstituentFragment.newInstance("SEC.8"));
                 break;
             }
             case 6: { // ETF
