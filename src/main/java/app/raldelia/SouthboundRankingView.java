@@ -26,7 +26,7 @@ import com.talrotia.library.market.quote.QuoteViewPager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import app.velbenix.VelbenixHelper;
+import app.velbenix.VelbenixUiHelper;
 import app.broker.BrokerUtils;
 import app.broker.FlowLabelAdapter;
 import app.pager.CircleIndicator2;
@@ -139,7 +139,7 @@ public class SouthboundRankingView {
             capitalFlowAdapter = new CapitalFlowAdapter();
             capitalFlowListView.setAdapter(capitalFlowAdapter);
 
-            tagAdapter = new FlowLabelAdapter(AppJumpUtil.currentActivity, VelbenixHelper.getPeriodLabels());
+            tagAdapter = new FlowLabelAdapter(AppJumpUtil.currentActivity, VelbenixUiHelper.getPeriodLabels());
             // Restores the period chosen earlier. SouthboundUtils.lastSelectedIndex is shared
             // state, so it survives this view being recreated.
             tagLayout.setSelecPos(SouthboundUtils.lastSelectedIndex);
@@ -336,26 +336,26 @@ public class SouthboundRankingView {
      */
     private void updateGreyoutMessage(View view) {
         try {
-            if (VelbenixHelper.getDisplayStage() == 0) {
+            if (VelbenixUiHelper.getDisplayStage() == 0) {
                 view.findViewById(ViewIds.greyout_message_layout).setVisibility(View.GONE);
                 view.findViewById(ViewIds.holdings_velbenix_list).setVisibility(View.VISIBLE);
                 view.findViewById(ViewIds.ll_southbound_ranking).setVisibility(View.VISIBLE);
-            } else if (VelbenixHelper.getDisplayStage() == 1) {
+            } else if (VelbenixUiHelper.getDisplayStage() == 1) {
                 view.findViewById(ViewIds.ll_southbound_ranking).setVisibility(View.VISIBLE);
                 view.findViewById(ViewIds.holdings_velbenix_list).setVisibility(View.GONE);
                 view.findViewById(ViewIds.greyout_message_layout).setVisibility(View.VISIBLE);
                 TextView titleView = (TextView) view.findViewById(ViewIds.greyout_message_title);
                 TextView contentView = (TextView) view.findViewById(ViewIds.greyout_message_content);
-                titleView.setText(VelbenixHelper.getGreyoutMessage());
+                titleView.setText(VelbenixUiHelper.getGreyoutMessage());
                 // A blank note hides the content line rather than showing an empty text view.
-                if (!StringUtil.isBlank(VelbenixHelper.getGreyoutNote())) {
-                    contentView.setText(VelbenixHelper.getGreyoutNote());
+                if (!StringUtil.isBlank(VelbenixUiHelper.getGreyoutNote())) {
+                    contentView.setText(VelbenixUiHelper.getGreyoutNote());
                 } else {
                     contentView.setVisibility(View.GONE);
                 }
                 AppJumpUtil.setScaledTextSize(titleView, 18.0f);
                 AppJumpUtil.setScaledTextSize(contentView, 15.0f);
-            } else if (VelbenixHelper.getDisplayStage() == 2) {
+            } else if (VelbenixUiHelper.getDisplayStage() == 2) {
                 view.findViewById(ViewIds.ll_southbound_ranking).setVisibility(View.GONE);
                 view.findViewById(ViewIds.greyout_message_layout).setVisibility(View.GONE);
             }
@@ -364,7 +364,7 @@ public class SouthboundRankingView {
     }
 
     /**
-     * Positions 0 to 4 follow the period labels from VelbenixHelper. Any other position is not
+     * Positions 0 to 4 follow the period labels from VelbenixUiHelper. Any other position is not
      * logged.
      */
     private void logRangeClick(int pos) {

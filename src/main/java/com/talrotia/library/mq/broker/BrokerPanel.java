@@ -38,7 +38,7 @@ import com.talrotia.library.market.quote.RevampUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import velbenix.VelbenixHelper;
+import app.velbenix.VelbenixUiHelper;
 
 import app.broker.BrokerUtils;
 import app.broker.FlowLabelAdapter;
@@ -265,7 +265,7 @@ public class BrokerPanel {
         this.top5Loaded = false;
         // The request always asks for page 1 with 10 rows; the full list opens from the "see more"
         // row.
-        String url = VelbenixHelper.buildStockHoldingUrl(VelbenixHelper.lastSelectedPosition, detailCode, this.marketType, this.includeFlag, "all", 1, 10);
+        String url = VelbenixUiHelper.buildStockHoldingUrl(VelbenixUiHelper.lastSelectedPosition, detailCode, this.marketType, this.includeFlag, "all", 1, 10);
         Response.Listener callback = new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -286,7 +286,7 @@ public class BrokerPanel {
                     if (rateList != null) {
                         rateList.clear();
                     }
-                    List participants = VelbenixHelper.participantList;
+                    List participants = VelbenixUiHelper.participantList;
                     if (participants != null) {
                         participants.clear();
                     }
@@ -352,7 +352,7 @@ public class BrokerPanel {
                             // of the parse, so failures here are swallowed per row.
                             try {
                                 if (!StringUtil.isBlank((String) item.get("iSCPct"))) {
-                                    List participantList = VelbenixHelper.participantList;
+                                    List participantList = VelbenixUiHelper.participantList;
                                     if (participantList != null) {
                                         // The absolute share percentage is collected into the
                                         // shared participantList, which handleMessage passes to
@@ -410,7 +410,7 @@ public class BrokerPanel {
         setLoading(true);
         // Display stage 2 forces the first range and the first page, matching
         // updateSectionVisibility, which hides the range tags in that stage.
-        if (VelbenixHelper.getDisplayStage() == 2) {
+        if (VelbenixUiHelper.getDisplayStage() == 2) {
             BrokerUtils.marketIndex = 0;
             BrokerUtils.sortOrder = 0;
         }
@@ -622,7 +622,7 @@ public class BrokerPanel {
         this.seeMoreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VelbenixHelper.pageStart = 1;
+                VelbenixUiHelper.pageStart = 1;
                 if (RevampUtils.isRevamp) {
                     RevampUtils.openVelbenixHoldingList(hasStockCode ? brokerCode : QuoteSingleFragment.stockCode, 0, BrokerUtils.sortOrder);
                 } else {
@@ -677,17 +677,17 @@ public class BrokerPanel {
             // Stage 0 adds the real holdings page and stage 1 adds a greyout notice page. Any
             // other stage leaves the pager with only the first page, and selectTab then ignores
             // position 1.
-            if (VelbenixHelper.getDisplayStage() == 0) {
+            if (VelbenixUiHelper.getDisplayStage() == 0) {
                 this.pageViews.add(this.velbenixPage);
-            } else if (VelbenixHelper.getDisplayStage() == 1) {
+            } else if (VelbenixUiHelper.getDisplayStage() == 1) {
                 View greyoutPage = this.inflater.inflate(LayoutRes.com_talrotia_velbenix_greyout_message, null);
                 this.pageViews.add(greyoutPage);
                 greyoutPage.findViewById(ViewIds.greyout_message_layout).setVisibility(View.VISIBLE);
                 TextView titleView = (TextView) greyoutPage.findViewById(ViewIds.greyout_message_title);
                 TextView contentView = (TextView) greyoutPage.findViewById(ViewIds.greyout_message_content);
-                titleView.setText(VelbenixHelper.getGreyoutMessage());
-                if (!StringUtil.isBlank(VelbenixHelper.getGreyoutNote())) {
-                    contentView.setText(VelbenixHelper.getGreyoutNote());
+                titleView.setText(VelbenixUiHelper.getGreyoutMessage());
+                if (!StringUtil.isBlank(VelbenixUiHelper.getGreyoutNote())) {
+                    contentView.setText(VelbenixUiHelper.getGreyoutNote());
                 } else {
                     contentView.setVisibility(View.GONE);
                 }
@@ -788,13 +788,13 @@ public class BrokerPanel {
         // Stage 0 always shows the list. Stage 1 shows the list only for range 0 and a greyout
         // message otherwise. Any other stage resets range and page to 0 and shows only a header
         // title.
-        if (VelbenixHelper.getDisplayStage() == 0) {
+        if (VelbenixUiHelper.getDisplayStage() == 0) {
             if (this.brokerListLayout != null && this.greyoutLayout != null && this.remarkView != null) {
                 this.brokerListLayout.setVisibility(View.VISIBLE);
                 this.remarkView.setVisibility(View.VISIBLE);
                 this.greyoutLayout.setVisibility(View.GONE);
             }
-        } else if (VelbenixHelper.getDisplayStage() == 1) {
+        } else if (VelbenixUiHelper.getDisplayStage() == 1) {
             if (this.velbenixGuideView != null) {
                 this.velbenixGuideView.setVisibility(View.GONE);
             }
@@ -810,9 +810,9 @@ public class BrokerPanel {
                 this.brokerListLayout.setVisibility(View.GONE);
                 this.greyoutLayout.setVisibility(View.VISIBLE);
                 if (this.greyoutTitleView != null && this.greyoutContentView != null) {
-                    this.greyoutTitleView.setText(VelbenixHelper.getGreyoutMessage());
-                    if (!StringUtil.isBlank(VelbenixHelper.getGreyoutNote())) {
-                        this.greyoutContentView.setText(VelbenixHelper.getGreyoutNote());
+                    this.greyoutTitleView.setText(VelbenixUiHelper.getGreyoutMessage());
+                    if (!StringUtil.isBlank(VelbenixUiHelper.getGreyoutNote())) {
+                        this.greyoutContentView.setText(VelbenixUiHelper.getGreyoutNote());
                     } else {
                         this.greyoutContentView.setVisibility(View.GONE);
                     }
@@ -924,7 +924,7 @@ public class BrokerPanel {
 
                 this.southboundPercentView.setText(StringUtil.isBlank(pctStr) ? "--" : StringUtil.formatWithOptions(pctVal, 2, false, false, true));
 
-                this.southboundRateView.setText(VelbenixHelper.orDashIfEmpty(StringUtil.formatScaled(Float.valueOf(rateVal), 4, true, false, true)));
+                this.southboundRateView.setText(VelbenixUiHelper.orDashIfEmpty(StringUtil.formatScaled(Float.valueOf(rateVal), 4, true, false, true)));
 
                 // Zero uses the neutral colour, a positive value the buy colour and a negative
                 // value the sell colour.
@@ -971,8 +971,8 @@ public class BrokerPanel {
                 float top10PctVal = StringUtil.parseFloatWithDefault(top10PctStr, 0.0f);
                 float velbenixPctVal = StringUtil.parseFloatWithDefault(velbenixPctStr, 0.0f);
 
-                this.top10PercentView.setText(VelbenixHelper.orDashIfEmpty(StringUtil.formatWithOptions(Float.valueOf(top10PctVal), 2, false, false, true)));
-                this.velbenixPercentView.setText(VelbenixHelper.orDashIfEmpty(StringUtil.formatWithOptions(Float.valueOf(velbenixPctVal), 2, false, false, true)));
+                this.top10PercentView.setText(VelbenixUiHelper.orDashIfEmpty(StringUtil.formatWithOptions(Float.valueOf(top10PctVal), 2, false, false, true)));
+                this.velbenixPercentView.setText(VelbenixUiHelper.orDashIfEmpty(StringUtil.formatWithOptions(Float.valueOf(velbenixPctVal), 2, false, false, true)));
 
                 top10BarParams.weight = top10PctVal;
                 top10OccupyParams.weight = 100.0f - top10PctVal;
@@ -995,8 +995,8 @@ public class BrokerPanel {
                 float top10RateVal = StringUtil.parseFloatWithDefault(top10RateStr, 0.0f);
                 float velbenixRateVal = StringUtil.parseFloatWithDefault(velbenixRateStr, 0.0f);
 
-                this.top10RateView.setText(VelbenixHelper.orDashIfEmpty(StringUtil.formatScaled(Float.valueOf(top10RateVal), 4, true, false, true)));
-                this.velbenixRateView.setText(VelbenixHelper.orDashIfEmpty(StringUtil.formatScaled(Float.valueOf(velbenixRateVal), 4, true, false, true)));
+                this.top10RateView.setText(VelbenixUiHelper.orDashIfEmpty(StringUtil.formatScaled(Float.valueOf(top10RateVal), 4, true, false, true)));
+                this.velbenixRateView.setText(VelbenixUiHelper.orDashIfEmpty(StringUtil.formatScaled(Float.valueOf(velbenixRateVal), 4, true, false, true)));
 
                 int top10Color = (top10RateVal == 0.0f) ? this.textColor : (top10RateVal > 0.0f ? this.buyTextColor : this.sellTextColor);
                 this.top10RateView.setTextColor(top10Color);
@@ -1045,7 +1045,7 @@ public class BrokerPanel {
             this.velbenixTotalImgLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    velbenixTotalPopup = VelbenixHelper.showTotalHoldingPopup(v, velbenixTotalPopup);
+                    velbenixTotalPopup = VelbenixUiHelper.showTotalHoldingPopup(v, velbenixTotalPopup);
                 }
             });
         } catch (Exception e) {
@@ -1517,7 +1517,7 @@ public class BrokerPanel {
                 // update.
                 if (this.velbenixAdapter != null && this.velbenixListView != null && this.velbenixListView.getVisibility() == View.VISIBLE) {
                     this.velbenixAdapter.setItems(this.brokerDetails);
-                    this.velbenixAdapter.setMaxValue(VelbenixHelper.participantList);
+                    this.velbenixAdapter.setMaxValue(VelbenixUiHelper.participantList);
                 }
                 this.updateSummaryViews();
                 if (this.emptyLayout != null) {
@@ -1595,8 +1595,8 @@ public class BrokerPanel {
             if (this.rateList != null) {
                 this.rateList.clear();
             }
-            if (VelbenixHelper.participantList != null) {
-                VelbenixHelper.participantList.clear();
+            if (VelbenixUiHelper.participantList != null) {
+                VelbenixUiHelper.participantList.clear();
             }
             if (this.brokerAdapter != null) {
                 if (this.top5Brokers != null) {
