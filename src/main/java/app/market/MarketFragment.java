@@ -70,7 +70,7 @@ public class MarketFragment extends TabbedFragment {
         super.addAd(view);
         // Applies the persisted list view mode (0 or 1) before the views are built, so the tab
         // icons and the sort spinner start out matching it.
-        resetFlags(MarketConfig.pageIndex);
+        resetFlags(StockDataFiller.pageIndex);
         AppJumpUtil.defaultSymbol = "HSIS.HSI";
         initViews();
         return view;
@@ -253,14 +253,14 @@ public class MarketFragment extends TabbedFragment {
     private void switchViewMode() {
         // Only modes 0 and 1 toggle; any other stored value is left as is but still reapplied
         // below.
-        int mode = MarketConfig.pageIndex;
+        int mode = StockDataFiller.pageIndex;
         if (mode == 0) {
-            MarketConfig.pageIndex = 1;
+            StockDataFiller.pageIndex = 1;
         } else if (mode == 1) {
-            MarketConfig.pageIndex = 0;
+            StockDataFiller.pageIndex = 0;
         }
-        resetFlags(MarketConfig.pageIndex);
-        sortSpinner.setSpinnerIcon(tabIcons[MarketConfig.pageIndex]);
+        resetFlags(StockDataFiller.pageIndex);
+        sortSpinner.setSpinnerIcon(tabIcons[StockDataFiller.pageIndex]);
         // Only quote-list children depend on the view mode, so other children are not
         // re-requested.
         if (childFM != null && childFM instanceof QuoteListFragment) {
@@ -558,14 +558,14 @@ public class MarketFragment extends TabbedFragment {
             @Override
             public void onTabSelected(int position) {
                 // A newly selected tab shows the icon of the current view mode.
-                tabStrip.setTabIcon(currentIndex, tabIcons[MarketConfig.pageIndex]);
+                tabStrip.setTabIcon(currentIndex, tabIcons[StockDataFiller.pageIndex]);
             }
 
             @Override
             public void onTabReselected(int position) {
                 // Reselecting the current tab toggles the view mode instead of changing the page.
                 switchViewMode();
-                tabStrip.setTabIcon(position, tabIcons[MarketConfig.pageIndex]);
+                tabStrip.setTabIcon(position, tabIcons[StockDataFiller.pageIndex]);
                 requestMenu(currentChildIndex);
             }
         });
@@ -631,13 +631,13 @@ public class MarketFragment extends TabbedFragment {
             }
         });
 
-        sortSpinner.setSpinnerIcon(tabIcons[MarketConfig.pageIndex]);
+        sortSpinner.setSpinnerIcon(tabIcons[StockDataFiller.pageIndex]);
         sortSpinner.setTextViewVisibility(false);
         sortSpinner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switchViewMode();
-                tabStrip.setTabIcon(currentIndex, tabIcons[MarketConfig.pageIndex]);
+                tabStrip.setTabIcon(currentIndex, tabIcons[StockDataFiller.pageIndex]);
                 requestMenu(currentChildIndex);
             }
         });

@@ -67,7 +67,7 @@ public class RaldeLiaMainFragment extends TabbedFragment {
 			@Override
 			public void onItemClick(int position) {
 				// Switching connect type always opens the new type on its first page.
-				RaldeLiaTabState.holdingsTabIndex = 0;
+				SouthboundUtils.holdingsTabIndex = 0;
 				changeMenu(position);
 			}
 		});
@@ -171,7 +171,7 @@ public class RaldeLiaMainFragment extends TabbedFragment {
 		populateFragments(selection);
 		// The adapter is set again so the pager picks up the rebuilt list.
 		viewPager.setAdapter(pageAdapter);
-		currentIndex = RaldeLiaTabState.holdingsTabIndex;
+		currentIndex = SouthboundUtils.holdingsTabIndex;
 		// A stored index beyond the new page count leaves childFM and the tab strip unchanged.
 		if (currentIndex < fragments.size()) {
 			childFM = (RefreshContentFragment) fragments.get(currentIndex);

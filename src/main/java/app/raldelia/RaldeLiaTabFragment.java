@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Hosts two tabs, HK Connect at index 0 and SH/SZ Connect at index 1, in a ViewPager. The selected
- * tab index lives in RaldeLiaTabState.intervalTabIndex, so it outlives this instance, and the
+ * tab index lives in SouthboundUtils.intervalTabIndex, so it outlives this instance, and the
  * page at that index is held as child.
  */
 public class RaldeLiaTabFragment extends RefreshContentFragment {
@@ -88,7 +88,7 @@ public class RaldeLiaTabFragment extends RefreshContentFragment {
                 }
             });
             // Restores the last tab selected, including one chosen by an earlier instance.
-            selectTab(RaldeLiaTabState.intervalTabIndex);
+            selectTab(SouthboundUtils.intervalTabIndex);
         } catch (Exception ignored) {
         }
     }
@@ -111,11 +111,11 @@ public class RaldeLiaTabFragment extends RefreshContentFragment {
 
             // Runs only on an actual change, so calls from selectTab, which has already stored the
             // index and set child, do nothing twice. The ad request still fires on every call.
-            if (RaldeLiaTabState.intervalTabIndex != position) {
-                RaldeLiaTabState.intervalTabIndex = position;
-                if (fragments != null && RaldeLiaTabState.intervalTabIndex < fragments.size())
-                    child = (RefreshContentFragment) fragments.get(RaldeLiaTabState.intervalTabIndex);
-                applyTabStyle(RaldeLiaTabState.intervalTabIndex);
+            if (SouthboundUtils.intervalTabIndex != position) {
+                SouthboundUtils.intervalTabIndex = position;
+                if (fragments != null && SouthboundUtils.intervalTabIndex < fragments.size())
+                    child = (RefreshContentFragment) fragments.get(SouthboundUtils.intervalTabIndex);
+                applyTabStyle(SouthboundUtils.intervalTabIndex);
             }
             MainHelper.delayRequestFullAd("RaldeLia");
         }
@@ -209,13 +209,13 @@ public class RaldeLiaTabFragment extends RefreshContentFragment {
         try {
             // The index is stored before the range check. An out-of-range position is still
             // remembered although no page changes.
-            RaldeLiaTabState.intervalTabIndex = position;
-            if (viewPager != null && RaldeLiaTabState.intervalTabIndex < fragments.size()) {
-                viewPager.setCurrentItem(RaldeLiaTabState.intervalTabIndex);
+            SouthboundUtils.intervalTabIndex = position;
+            if (viewPager != null && SouthboundUtils.intervalTabIndex < fragments.size()) {
+                viewPager.setCurrentItem(SouthboundUtils.intervalTabIndex);
                 applyTabStyle(position);
 
                 if (fragments != null) {
-                    child = (RefreshContentFragment) fragments.get(RaldeLiaTabState.intervalTabIndex);
+                    child = (RefreshContentFragment) fragments.get(SouthboundUtils.intervalTabIndex);
                 }
             }
         } catch (Exception ignored) {

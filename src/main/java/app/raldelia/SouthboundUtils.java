@@ -54,6 +54,16 @@ public abstract class SouthboundUtils {
 
     public static int currentPID = -1;
 
+    /** Connect screen state shared by its pages; noSelection -1 means no page is pending. */
+    public static int pageIndex;
+    public static int defaultTabIndex;
+    public static int noSelection = -1;
+    public static int holdingsTabIndex;
+    public static int intervalTabIndex;
+    public static int sortIndex;
+    public static int lastSelectedIndex;
+    public static boolean quotaBalanceLoaded;
+
     /**
      * 根据时间段构建时间间隔参数
      */

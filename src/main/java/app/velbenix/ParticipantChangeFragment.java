@@ -172,7 +172,7 @@ public class ParticipantChangeFragment extends RefreshContentFragment{
                                 PinnedHeaderAdapter pinnedAdapter = (PinnedHeaderAdapter) adapter;
                                 View firstChild = recyclerView.getChildAt(0);
                                 int firstChildPosition = recyclerView.getChildAdapterPosition(firstChild);
-                                selectedIndex = VelbenixUiPresenter.findPinnedHeaderPosition(firstChildPosition, pinnedAdapter);
+                                selectedIndex = VelbenixUiHelper.findPinnedHeaderPosition(firstChildPosition, pinnedAdapter);
                                 if (selectedIndex != -1) {
                                     // The header view is rebuilt only when the pinned section
                                     // changes, so steady scrolling reuses one inflated view.
@@ -182,7 +182,7 @@ public class ParticipantChangeFragment extends RefreshContentFragment{
                                         cachedHeader = holder.itemView;
                                         cachedPosition = selectedIndex;
                                     }
-                                    VelbenixUiPresenter.layoutPinnedHeader(cachedHeader, recyclerView);
+                                    VelbenixUiHelper.layoutPinnedHeader(cachedHeader, recyclerView);
                                     int contactPoint = 0;
                                     // When the next pinned header is less than one header height
                                     // from the top, the copy is shifted up by the overlap so it
@@ -233,18 +233,18 @@ public class ParticipantChangeFragment extends RefreshContentFragment{
                     if (selectedType == -1) {
                         return;
                     }
-                    if (VelbenixUiPresenter.pageNumber == selectedType) {
+                    if (VelbenixUiHelper.pageNumber == selectedType) {
                         return;
                     }
                     AppJumpUtil.logEvent("Click", "VELBENIX_Participant_ChangeInHolding_ClickRange");
                     // The chosen range is stored on the shared presenter, so loadData builds its
                     // URL from it and setSelecPos restores it when the view is created again.
-                    VelbenixUiPresenter.pageNumber = selectedType;
+                    VelbenixUiHelper.pageNumber = selectedType;
                     refresh4();
                 }
             });
-            stockFlowAdapter = new FlowLabelAdapter(AppJumpUtil.currentActivity, VelbenixUiPresenter.getPeriodLabels());
-            stockFlowLayout.setSelecPos(VelbenixUiPresenter.pageNumber);
+            stockFlowAdapter = new FlowLabelAdapter(AppJumpUtil.currentActivity, VelbenixUiHelper.getPeriodLabels());
+            stockFlowLayout.setSelecPos(VelbenixUiHelper.pageNumber);
             stockFlowLayout.setAdapter(stockFlowAdapter);
             if (swipe!=null)
                 swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -268,7 +268,7 @@ public class ParticipantChangeFragment extends RefreshContentFragment{
                 public void onRowClick(int section, int row) {
                     // The default flag code stays as the fallback whenever the row is out of
                     // range, null, or fails to read.
-                    String stockCode = VelbenixUiPresenter.defaultFlagOn;
+                    String stockCode = VelbenixUiHelper.defaultFlagOn;
                     String stockName = "";
                         try {
                             if (section == 0) {
@@ -283,13 +283,13 @@ public class ParticipantChangeFragment extends RefreshContentFragment{
                                 }
                             }
                         } catch (Exception e) {
-                            stockCode = VelbenixUiPresenter.defaultFlagOn;
+                            stockCode = VelbenixUiHelper.defaultFlagOn;
                             e.printStackTrace();
                         }
 
                     if (AppJumpUtil.currentFragment instanceof VelbenixMainFragment){
                         VelbenixMainFragment mainFragment = (VelbenixMainFragment)AppJumpUtil.currentFragment;
-                        mainFragment.showHoldingDetail(stockCode, VelbenixUiPresenter.defaultFlagOff, stockName);
+                        mainFragment.showHoldingDetail(stockCode, VelbenixUiHelper.defaultFlagOff, stockName);
                     }
                 }
 
@@ -377,11 +377,11 @@ public class ParticipantChangeFragment extends RefreshContentFragment{
     private void clearData(){
         try {
             maxDate = "";
-            if (VelbenixUiPresenter.participantList != null) {
-                VelbenixUiPresenter.participantList.clear();
+            if (VelbenixUiHelper.participantList != null) {
+                VelbenixUiHelper.participantList.clear();
             }
-            if (VelbenixUiPresenter.stockList != null) {
-                VelbenixUiPresenter.stockList.clear();
+            if (VelbenixUiHelper.stockList != null) {
+                VelbenixUiHelper.stockList.clear();
             }
             if (adapter != null) {
                 if (buyList != null) buyList.clear();
@@ -401,7 +401,7 @@ public class ParticipantChangeFragment extends RefreshContentFragment{
 
     private void loadData(){
         try {
-            String url = VelbenixUiPresenter.buildParticipantChangeUrl(VelbenixUiPresenter.pageNumber, VelbenixUiPresenter.defaultFlagOff, VelbenixUiPresenter.defaultSpanCount);
+            String url = VelbenixUiHelper.buildParticipantChangeUrl(VelbenixUiHelper.pageNumber, VelbenixUiHelper.defaultFlagOff, VelbenixUiHelper.defaultSpanCount);
 
             RequestCommand.send4StringData(new Response.Listener() {
                 public void handleResponse(String response) {
@@ -447,19 +447,19 @@ public class ParticipantChangeFragment extends RefreshContentFragment{
                                 if (isBuy) {
                                     buyList.add(obj);
                                     if(!StringUtil.isBlank(obj.get("nDayChg"))
-                                            && VelbenixUiPresenter.participantList != null) {
+                                            && VelbenixUiHelper.participantList != null) {
                                         // The absolute change is kept so the adapter's scaling
                                         // sees size, not direction: "-1500" and "1500" both add
                                         // 1500.0, and text that fails to parse adds 0.
                                         float nDayChg = Math.abs(StringUtil.parseFloatWithDefault(obj.get("nDayChg").trim(), 0));
-                                        VelbenixUiPresenter.participantList.add(nDayChg);
+                                        VelbenixUiHelper.participantList.add(nDayChg);
                                     }
                                 } else {
                                     sellList.add(obj);
                                     if(!StringUtil.isBlank(obj.get("nDayChg"))
-                                            && VelbenixUiPresenter.stockList != null){
+                                            && VelbenixUiHelper.stockList != null){
                                         float nDayChg = Math.abs(StringUtil.parseFloatWithDefault(obj.get("nDayChg").trim(), 0));
-                                        VelbenixUiPresenter.stockList.add(nDayChg);
+                                        VelbenixUiHelper.stockList.add(nDayChg);
                                     }
                                 }
                             } catch (Exception e) {
@@ -526,7 +526,7 @@ public class ParticipantChangeFragment extends RefreshContentFragment{
                     adapter.setData(pageLists);
                 }
                 if(adapter != null) {
-                    adapter.setMaxValues(VelbenixUiPresenter.participantList, VelbenixUiPresenter.stockList);
+                    adapter.setMaxValues(VelbenixUiHelper.participantList, VelbenixUiHelper.stockList);
                 }
             }
         }catch (Exception e){}
@@ -539,7 +539,7 @@ public class ParticipantChangeFragment extends RefreshContentFragment{
                 try {
                     if(adapter != null) {
                         // Show latest holding date as footer
-                        String footer = VelbenixUiPresenter.formatIsoDateAsDayMonth(maxDate);
+                        String footer = VelbenixUiHelper.formatIsoDateAsDayMonth(maxDate);
                         // A blank formatted date shows an empty footer, replacing the "no data"
                         // text set when the view was created.
                         adapter.setFooter(false, StringUtil.isBlank(footer) ? "" : footer);
@@ -587,7 +587,7 @@ public class ParticipantChangeFragment extends RefreshContentFragment{
         if(isVisibleToUser){
             // The screen log, the access check and the ad request run only when the presenter's
             // pageCount is 0.
-            if(VelbenixUiPresenter.pageCount == 0) {
+            if(VelbenixUiHelper.pageCount == 0) {
                 AppJumpUtil.logScreen("VELBENIX_Participant_ChangeInHolding");
                 VelbenixMainFragment velbenixMainFragment = VelbenixMainFragment.instance;
                 if (velbenixMainFragment != null) {
