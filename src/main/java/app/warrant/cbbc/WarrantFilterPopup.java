@@ -460,7 +460,7 @@ public class WarrantFilterPopup extends PopupWindow {
         if (labelsView == null) return "";
         String filterStr = "";
         for (Object data : labelsView.getSelectLabelDatas()) {
-            filterStr = filterStr + ((FilterOption) data).getValue() + "|";
+            filterStr = filterStr + ((FilterOption) data).getCode() + "|";
         }
         if (filterStr.endsWith("|")) {
             filterStr = filterStr.substring(0, filterStr.length() - 1);
