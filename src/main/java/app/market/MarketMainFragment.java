@@ -32,6 +32,7 @@ import com.talrotia.library.external.IndexBarSsFM;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.NewVersionUtil;
 import com.talrotia.library.external.utils.SettingHelper;
+import com.talrotia.library.mq.dashboard.MarketAnalysisFragment;
 import com.talrotia.library.mq.ai.AiBarView;
 import com.talrotia.library.mq.basefragments.StockListFragment;
 import com.talrotia.library.mq.basefragments.TabbedFragment;
