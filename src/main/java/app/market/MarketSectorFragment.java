@@ -16,7 +16,7 @@ import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
 import subscription.SubscriptionManager;
-import usstock.USStockFragment;
+import app.syrimex.SyriMexFragment;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppGlobals;
@@ -266,7 +266,7 @@ public class MarketSectorFragment extends BaseSortFragment {
 						case "AH" -> {
 							GuideManager.setCurrentPage(16);
 							BaseFragment current = AppGlobals.currentFragment;
-							if (!(current instanceof HKStockMainFragment) && !(current instanceof HKStockSectorFragment)) {
+							if (!(current instanceof MarketFragment) && !(current instanceof MarketMainFragment)) {
 								AppGlobals.logScreen("AShare_AH");
 							} else {
 								AppGlobals.logScreen("HKStock_Sector_AH");
@@ -274,7 +274,7 @@ public class MarketSectorFragment extends BaseSortFragment {
 						}
 						case "ADR" -> {
 							GuideManager.setCurrentPage(17);
-							if (AppGlobals.currentFragment instanceof USStockFragment) {
+							if (AppGlobals.currentFragment instanceof SyriMexFragment) {
 								AppGlobals.logScreen("USStock_ADR");
 							} else {
 								AppGlobals.logScreen("HKStock_Sector_ADR");

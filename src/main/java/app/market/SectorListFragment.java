@@ -241,23 +241,23 @@ public class SectorListFragment extends SortableFragment {
                     for (String code : (List<String>) codes) {
                         names.add(MarketDataCache.getSourceName(code));
                     }
-                    new QuoteListFragment.StockQuoteThread(codes).start();
-                    new QuoteListFragment.StockQuoteThread(names).start();
+                    new QuoteListFragment.QuoteRequestThread(codes).start();
+                    new QuoteListFragment.QuoteRequestThread(names).start();
                 } else if (requestMode.equals("getAStock")) {
                     List codes = QuoteHelper.sliceVisibleItems(listView, aStockCodes);
                     List names = new ArrayList();
                     for (String code : (List<String>) codes) {
                         names.add(MarketDataCache.getSourceName(code));
                     }
-                    new QuoteListFragment.StockQuoteThread(codes).start();
-                    new QuoteListFragment.StockQuoteThread(names).start();
+                    new QuoteListFragment.QuoteRequestThread(codes).start();
+                    new QuoteListFragment.QuoteRequestThread(names).start();
                 }
                 break;
             case "ADR":
                 requestCode = AppJumpUtil.getResString(StringRes2.com_talrotia_market_sector_adr_url);
                 // ADR uses one request over the visible rows only, to limit traffic; scrolling
                 // triggers new requests.
-                new QuoteListFragment.StockQuoteThread(QuoteHelper.sliceVisibleItems(listView, codes)).start();
+                new QuoteListFragment.QuoteRequestThread(QuoteHelper.sliceVisibleItems(listView, codes)).start();
                 break;
             case "AH":
                 requestCode = AppJumpUtil.getResString(StringRes2.com_talrotia_market_sector_ah_url);
@@ -269,7 +269,7 @@ public class SectorListFragment extends SortableFragment {
                     for (String code : (List<String>) codes) {
                         names.add(MarketDataCache.getCodeName(code));
                     }
-                    new QuoteListFragment.StockQuoteThread(codes).start();
+                    new QuoteListFragment.QuoteRequestThread(codes).start();
                     // In AH H-code mode the H codes go through the quote thread and their A
                     // counterparts through the A-share URL; the A-code branch below swaps the two.
                     RequestCommand.requestTimeCallback(null, aCodesUrl, QuoteHelper.joinWithComma(names), "");
@@ -280,7 +280,7 @@ public class SectorListFragment extends SortableFragment {
                         names.add(MarketDataCache.getCodeName(code));
                     }
                     RequestCommand.requestTimeCallback(null, aCodesUrl, QuoteHelper.joinWithComma(codes), "");
-                    new QuoteListFragment.StockQuoteThread(names).start();
+                    new QuoteListFragment.QuoteRequestThread(names).start();
                 }
                 break;
             case "DTDC":
@@ -291,16 +291,16 @@ public class SectorListFragment extends SortableFragment {
                     for (String code : (List<String>) codes) {
                         names.add(MarketDataCache.getProsticksCode(code));
                     }
-                    new QuoteListFragment.StockQuoteThread(codes).start();
-                    new QuoteListFragment.StockQuoteThread(names).start();
+                    new QuoteListFragment.QuoteRequestThread(codes).start();
+                    new QuoteListFragment.QuoteRequestThread(names).start();
                 } else if (requestMode.equals("getAStock")) {
                     List codes = QuoteHelper.sliceVisibleItems(listView, aStockCodes);
                     List names = new ArrayList();
                     for (String code : (List<String>) codes) {
                         names.add(MarketDataCache.getProsticksCode(code));
                     }
-                    new QuoteListFragment.StockQuoteThread(codes).start();
-                    new QuoteListFragment.StockQuoteThread(names).start();
+                    new QuoteListFragment.QuoteRequestThread(codes).start();
+                    new QuoteListFragment.QuoteRequestThread(names).start();
                 }
                 break;
         }
