@@ -323,7 +323,7 @@ public class MarketMainFragment extends TabbedFragment {
                 fragments.add(MarketSectorFragment.newInstance("DTDC"));
                 fragments.add(MarketSectorFragment.newInstance("ADR"));
                 fragments.add(SectorFragment.newInstance("REIT"));
-                fragments.add(new OtherSectorFragment());
+                fragments.add(new HotSectorFragment());
                 break;
             case 5:
                 refreshButton.setVisibility(View.GONE);
