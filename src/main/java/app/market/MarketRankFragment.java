@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import adapter.RankListAdapter;
+import app.adapters.StockListAdapter;
 
 import app.res.ArrayIds;
 import app.res.LayoutRes;
@@ -78,7 +78,7 @@ public class MarketRankFragment extends StockListFragment {
 	private void initViews(){
         initPullToRefresh(rootView);
         listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.list);
-        summaryAdapter = new RankListAdapter(codes, resultMap, iconDrawables);
+        summaryAdapter = new StockListAdapter(codes, resultMap, iconDrawables);
         if(!AppJumpUtil.isRemarkHidden()) {
             View footer = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_support_remark, null);
             footer.findViewById(ViewIds.time).setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class MarketRankFragment extends StockListFragment {
     @Override
     public void sendRequest() {
         fieldList = QuoteHelper.toList(allCodes);
-        ((RankListAdapter) summaryAdapter).setType(type);
+        ((StockListAdapter) summaryAdapter).setListType(type);
         switch (type) {
             case typeAll:
                 // Option 4 under typeAll uses a different column set: the adapter switches to
@@ -284,7 +284,7 @@ public class MarketRankFragment extends StockListFragment {
                 if(rankIndex != 4) {
 					fieldList.addAll(QuoteHelper.toList(capCodes)); 
 				} else {
-					(( RankListAdapter ) summaryAdapter ).setType( 3 );
+					(( StockListAdapter ) summaryAdapter ).setListType( 3 );
 					fieldList.addAll(QuoteHelper.toList(spareCodes));
 				}
                 break;
