@@ -294,7 +294,7 @@ public class MarketIndexFragment2 extends QuoteListFragment {
         }
         autoRequest = false;
         requestSuffix = RequestCommand.groupIdParam + (realtime ? "=rt" : "=dl") + "&type=index";
-        if (RankAdapter.expandState == 0) {
+        if (StockDataFiller.pageIndex == 0) {
             requestCode = AppGlobals.getResString(StringRes2.com_talrotia_market_index_unexpand_url, realtime ?
                     RequestCommand.contentKey : RequestCommand.contentDlKey);
         } else {
@@ -754,7 +754,7 @@ public class MarketIndexFragment2 extends QuoteListFragment {
             LoginState.isStatusTwo();
         } else if ("GlobalIndex".equals(indexType)) {
             if (AppGlobals.isFlagO() && LoginState.getAccountLevel() == 0) {
-                codes.removeAll(Arrays.asList(RankAdapter.restrictedGlobalCodes));
+                codes.removeAll(Arrays.asList(StockDataFiller.globalIndexCodes));
             }
         }
         // The AOI group is shown in the header, so it gets no tab
