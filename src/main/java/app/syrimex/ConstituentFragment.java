@@ -100,8 +100,8 @@ public class ConstituentFragment extends SortableListFragment {
         });
 
         listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.list);
-        dataHandler = new SyriMexPorfolioAdapter(codes, resultMap);
-        listView.setAdapter((SyriMexPorfolioAdapter) dataHandler);
+        dataHandler = new PortfolioListAdapter(codes, resultMap);
+        listView.setAdapter((PortfolioListAdapter) dataHandler);
         ((MyListViewItemNoMove) listView).setSwipe(swipe);
         listView.setOnScrollListener(this);
     }

@@ -163,7 +163,7 @@ public class USConstituentFragment extends SortableListFragment {
                 } else {
                     resetResultMap(codes);
                     reloadFirstPage();
-                    new FutureQuote().start();
+                    new RefreshThread().start();
                     // handleUI is called straight away to end the loading and refresh state,
                     // without waiting for quote data.
                     handleUI(null);

@@ -29,7 +29,7 @@ import com.talrotia.library.market.quote.SwipeBackActivity;
 import com.talrotia.library.market.quote.QuoteMainFragment;
 import com.talrotia.library.market.quote.QuoteMainFragment2;
 
-import velbenix.VelbenixMainFragment;
+import app.velbenix.VelbenixMainFragment;
 import app.velbenix.VelbenixUiHelper;
 
 import app.res.ViewIds;
