@@ -150,14 +150,14 @@ public class HKConnectFragment extends TimedRefreshFragment {
                     } else {
                         BaseFragment fragment = AppGlobals.currentFragment;
                         if (fragment != null) {
-                            // Hosts other than the dashboard and ConnectFragment ignore the click,
+                            // Hosts other than the dashboard and the Connect screen (RaldeLiaFragment2) ignore the click,
                             // apart from the analytics event.
                             if (fragment instanceof DashBoardMianFM) {
                                 ((DashBoardMianFM) fragment).quoteFM.showNewsContent(newsList, 0, false, "News_NewsContent_latest");
                                 ((DashBoardMianFM) AppGlobals.currentFragment).showHistoryPage();
-                            } else if (fragment instanceof ConnectFragment) {
-                                ((ConnectFragment) fragment).chartFragment.showNewsContent(newsList, 0, false, "News_NewsContent_latest");
-                                ((ConnectFragment) AppGlobals.currentFragment).showChart();
+                            } else if (fragment instanceof RaldeLiaFragment2) {
+                                ((RaldeLiaFragment2) fragment).chartFragment.showNewsContent(newsList, 0, false, "News_NewsContent_latest");
+                                ((RaldeLiaFragment2) AppGlobals.currentFragment).showChart();
                             }
                         }
                     }
