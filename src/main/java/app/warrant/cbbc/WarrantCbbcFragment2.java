@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.adapters.PortfolioCbbcAdapter;
-import app.codes.CodeMapper;
+import app.marketdata.MarketDataCache;
 import app.market.MarketFragment;
 import app.market.MarketMainFragment;
 import quote.QuoteBatch;
@@ -73,7 +73,7 @@ import app.res.ColorRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
-import app.struct.StructFiller;
+import app.market.StockDataFiller;
 
 public class WarrantCbbcFragment2 extends SortableListFragment{
 	//region Fields
@@ -793,8 +793,8 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 			MainHelper.delayRequestFullAd("Market");
 		}
 		// A mapped alias replaces the typed code only when the mapping is non-blank.
-		if (!StringUtil.isBlank(CodeMapper.mapCode(code))) {
-			code = CodeMapper.mapCode(code);
+		if (!StringUtil.isBlank(MarketDataCache.getTextForCode(code))) {
+			code = MarketDataCache.getTextForCode(code);
 		}
 		if (!TextUtils.isEmpty(code)) {
 			// Realtime subscriptions for the old code are dropped before the code changes, since
@@ -950,7 +950,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 
 	@Override
 	public void fillStruct(String code, PorDataStruct struct, Map map) {
-		StructFiller.fill(code, struct, map);
+		StockDataFiller.fillQuoteData(code, struct, map);
 		fillWarrantFields(struct, map);
 	}
 
