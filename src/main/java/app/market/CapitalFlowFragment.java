@@ -386,7 +386,7 @@ public class CapitalFlowFragment extends TimedRefreshFragment {
                 this.industryDialog = this.dialogBuilder.show();
                 // industryNames is filled only on the first build and is never cleared, so
                 // reopening the dialog does not add duplicates.
-                IndustryCodes.fillCodes(this.industryNames, 0);
+                StockDataFiller.fillSortedCodes(this.industryNames, 0);
                 this.industryAdapter = new IndustryAdapter();
                 AppJumpUtil.resizeDialog(this.industryNames, 16, 0.85, 0.7, this.industryDialog);
                 this.industryList.setAdapter(this.industryAdapter);
