@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.adapters.RaldeLiaQuotaAdapter;
+import app.adapters.CornerstoneDetail;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
@@ -36,7 +36,7 @@ import java.util.List;
  * "type" argument.
  */
 public class HistoricalDataFragment extends RefreshContentFragment {
-    private RaldeLiaQuotaAdapter adapter;
+    private CornerstoneDetail adapter;
     private LayoutInflater layoutInflater;
     private final String hkTurnoverColumn = "HKTURNOVER";
     private final String shTurnoverColumn = "SHTURNOVER";
@@ -112,7 +112,7 @@ public class HistoricalDataFragment extends RefreshContentFragment {
 
     private void setupViews(View view) {
         recyclerView = view.findViewById(ViewIds.historical_recycler);
-        adapter = new RaldeLiaQuotaAdapter(layoutInflater);
+        adapter = new CornerstoneDetail(layoutInflater);
         recyclerView.setLayoutManager(new LinearLayoutManager(AppJumpUtil.appContext));
         recyclerView.addItemDecoration(new PinnedHeaderItemDecoration());
         // This has to run before the first data arrives, so the adapter renders the right market
@@ -240,7 +240,7 @@ public class HistoricalDataFragment extends RefreshContentFragment {
                 primaryItems.clear();
                 // Only the daily list is replaced here. The monthly list from the other request is
                 // passed in as it stands, so the two replies can arrive in either order.
-                HistoricalDataParser.fillDailyRecords(results, primaryItems, tabIndex);
+                SouthboundUtils.fillDailyRecords(results, primaryItems, tabIndex);
 
                 try {
                     // Any exception from the adapter is swallowed, so the refresh indicator and
@@ -269,7 +269,7 @@ public class HistoricalDataFragment extends RefreshContentFragment {
             public void handleResponse(List results) {
                 if (secondaryItems == null) return;
                 secondaryItems.clear();
-                HistoricalDataParser.fillMonthlyRecords(results, secondaryItems, tabIndex);
+                SouthboundUtils.fillMonthlyRecords(results, secondaryItems, tabIndex);
                 try {
                     adapter.setData(primaryItems, secondaryItems);
                     adapter.setQuotaType(tabIndex);
