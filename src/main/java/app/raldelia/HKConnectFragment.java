@@ -51,7 +51,7 @@ public class HKConnectFragment extends TimedRefreshFragment {
 
     private TextView newsTextView;
     /**
-     * newsList is filled in place by RaldeLiaNews.parseNews and passed as is to the news
+     * newsList is filled in place by SouthboundUtils.parseNews and passed as is to the news
      * screens. It is cleared before each parse.
      */
     private ArrayList newsList = new ArrayList();
@@ -102,7 +102,7 @@ public class HKConnectFragment extends TimedRefreshFragment {
                 public void onRefresh() {
                     // The ready flag is cleared before the reload, so the next news response is
                     // treated as fresh data. refreshData follows the same order.
-                    RaldeLiaNews.dataReady = false;
+                    SouthboundUtils.quotaBalanceLoaded = false;
                     performRequest();
                     BaseFragment fragment = AppGlobals.currentFragment;
                     if (fragment != null && fragment instanceof DashBoardMianFM) {
@@ -234,7 +234,7 @@ public class HKConnectFragment extends TimedRefreshFragment {
      * refresh and the ad request.
      */
     public void refreshData() {
-        RaldeLiaNews.dataReady = false;
+        SouthboundUtils.quotaBalanceLoaded = false;
         performRequest();
     }
 
@@ -340,7 +340,7 @@ public class HKConnectFragment extends TimedRefreshFragment {
         // The loading indicator is cleared only on a successful response. The error path goes to
         // RefreshErrorListener.
         setLoadingVisibility(true);
-        String url = RaldeLiaNews.getNewsUrl();
+        String url = SouthboundUtils.buildNewsUrl();
         RequestCommand.send4StringData(new Response.Listener<String>() {
             public void handleResponse(String s) {
                 try {
@@ -352,14 +352,14 @@ public class HKConnectFragment extends TimedRefreshFragment {
                     }
                     if (newsData != null) {
                         newsData.clear();
-                        newsData.putAll(RaldeLiaNews.parseNews(s, newsList));
+                        newsData.putAll(SouthboundUtils.parseNews(s, newsList));
                         Object time = newsData.get("timestamp");
                         Object alert = newsData.get("title");
                         // The headline is updated only when both the timestamp and a non-empty
                         // title are present. Otherwise the previous text stays. Any exception
                         // during parsing is swallowed, which leaves whatever state was reached.
                         if (time != null && alert != null) {
-                            String timeText = RaldeLiaNews.formatTime(StringUtil.parseLongSafe(time.toString()));
+                            String timeText = SouthboundUtils.formatTimestampDate(StringUtil.parseLongSafe(time.toString()));
                             String title = alert.toString();
                             if (newsTextView != null && !StringUtil.isBlank(title)) {
                                 // timeText is joined directly to the title with no separator.
