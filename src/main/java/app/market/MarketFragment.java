@@ -21,6 +21,7 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.NewVersionUtil;
 import com.talrotia.library.external.utils.SettingHelper;
+import com.talrotia.library.mq.dashboard.MarketAnalysisFragment;
 import com.talrotia.library.mq.ai.AiBarView;
 import com.talrotia.library.mq.basefragments.QuoteListFragment;
 import com.talrotia.library.mq.basefragments.TabbedFragment;
@@ -70,7 +71,7 @@ public class MarketFragment extends TabbedFragment {
         super.addAd(view);
         // Applies the persisted list view mode (0 or 1) before the views are built, so the tab
         // icons and the sort spinner start out matching it.
-        resetFlags(MarketConfig.pageIndex);
+        resetFlags(StockDataFiller.pageIndex);
         AppJumpUtil.defaultSymbol = "HSIS.HSI";
         initViews();
         return view;
@@ -253,14 +254,14 @@ public class MarketFragment extends TabbedFragment {
     private void switchViewMode() {
         // Only modes 0 and 1 toggle; any other stored value is left as is but still reapplied
         // below.
-        int mode = MarketConfig.pageIndex;
+        int mode = StockDataFiller.pageIndex;
         if (mode == 0) {
-            MarketConfig.pageIndex = 1;
+            StockDataFiller.pageIndex = 1;
         } else if (mode == 1) {
-            MarketConfig.pageIndex = 0;
+            StockDataFiller.pageIndex = 0;
         }
-        resetFlags(MarketConfig.pageIndex);
-        sortSpinner.setSpinnerIcon(tabIcons[MarketConfig.pageIndex]);
+        resetFlags(StockDataFiller.pageIndex);
+        sortSpinner.setSpinnerIcon(tabIcons[StockDataFiller.pageIndex]);
         // Only quote-list children depend on the view mode, so other children are not
         // re-requested.
         if (childFM != null && childFM instanceof QuoteListFragment) {
@@ -387,9 +388,9 @@ public class MarketFragment extends TabbedFragment {
             tipsHkex.setVisibility(View.GONE);
             tabTitleFlags = new boolean[]{true, true, true};
             tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_market_rank_array);
-            fragments.add(TopRankFragment.newInstance(0));
-            fragments.add(TopRankFragment.newInstance(1));
-            fragments.add(TopRankFragment.newInstance(2));
+            fragments.add(MarketRankFragment.newInstance(0));
+            fragments.add(MarketRankFragment.newInstance(1));
+            fragments.add(MarketRankFragment.newInstance(2));
             fragments.add(IntervalGainerFragment.newInstance(false));
         } else if (position == 0) {
             refreshButton.setVisibility(View.GONE);
@@ -487,7 +488,7 @@ public class MarketFragment extends TabbedFragment {
             tabTitleFlags = null;
             tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_market_analysis);
             fragments.add(new CapitalFlowFragment());
-            fragments.add(new RankItemDecoration());
+            fragments.add(new MarketAnalysisFragment());
             fragments.add(MarketWebFragment.newInstance(0));
         } else if (position == 7){
             if (bannerAdParent != null) {
@@ -558,14 +559,14 @@ public class MarketFragment extends TabbedFragment {
             @Override
             public void onTabSelected(int position) {
                 // A newly selected tab shows the icon of the current view mode.
-                tabStrip.setTabIcon(currentIndex, tabIcons[MarketConfig.pageIndex]);
+                tabStrip.setTabIcon(currentIndex, tabIcons[StockDataFiller.pageIndex]);
             }
 
             @Override
             public void onTabReselected(int position) {
                 // Reselecting the current tab toggles the view mode instead of changing the page.
                 switchViewMode();
-                tabStrip.setTabIcon(position, tabIcons[MarketConfig.pageIndex]);
+                tabStrip.setTabIcon(position, tabIcons[StockDataFiller.pageIndex]);
                 requestMenu(currentChildIndex);
             }
         });
@@ -631,13 +632,13 @@ public class MarketFragment extends TabbedFragment {
             }
         });
 
-        sortSpinner.setSpinnerIcon(tabIcons[MarketConfig.pageIndex]);
+        sortSpinner.setSpinnerIcon(tabIcons[StockDataFiller.pageIndex]);
         sortSpinner.setTextViewVisibility(false);
         sortSpinner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switchViewMode();
-                tabStrip.setTabIcon(currentIndex, tabIcons[MarketConfig.pageIndex]);
+                tabStrip.setTabIcon(currentIndex, tabIcons[StockDataFiller.pageIndex]);
                 requestMenu(currentChildIndex);
             }
         });
