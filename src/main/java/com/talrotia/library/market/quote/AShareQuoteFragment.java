@@ -20,7 +20,7 @@ import app.marketdata.MarketDataCache;
 import app.model.IntervalSeries;
 import app.model.PriceBar;
 import app.model.RatioCalculator;
-import com.talrotia.library.market.quote.QuoteGroup;
+import quote.QuoteBatch;
 import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.LayoutRes;
@@ -1190,11 +1190,11 @@ public class AShareQuoteFragment extends PlaceholderFragment {
         @Override
         public void run() {
             Map dealMap = new HashMap();
-            // Only QuoteGroup entries are read, and every item must be a DataStruct or the cast
+            // Only QuoteBatch entries are read, and every item must be a DataStruct or the cast
             // throws. Items for other codes are skipped.
             for (DataStruct object : (List<DataStruct>) items) {
-                if (object instanceof QuoteGroup) {
-                    QuoteGroup quoteGroup = (QuoteGroup) object;
+                if (object instanceof QuoteBatch) {
+                    QuoteBatch quoteGroup = (QuoteBatch) object;
                     if (quoteGroup.size() > 0) {
                         List<QuoteItem> quoteItems = quoteGroup.getItems();
                         for (QuoteItem item : quoteItems) {

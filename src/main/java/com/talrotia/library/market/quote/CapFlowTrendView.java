@@ -39,7 +39,7 @@ import app.marketdata.MarketDataCache;
 import app.model.MarketSnapshot;
 import app.model.PriceDetail;
 import app.model.PriceMetrics;
-import com.talrotia.library.market.quote.QuoteGroup;
+import quote.QuoteBatch;
 import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.DrawableRes;
@@ -903,7 +903,7 @@ public class CapFlowTrendView {
 					}
 
 					@Override
-					public void onQuoteReceived(final QuoteGroup group) {
+					public void onQuoteReceived(final QuoteBatch group) {
 						dispatchQuoteData(group, code);
 					}
 				}, AppGlobals.getResString(StringRes2.com_talrotia_quote_trans_chart_nominal, RequestCommand.contentKey),
@@ -929,7 +929,7 @@ public class CapFlowTrendView {
 				}
 
 				@Override
-				public void onQuoteReceived(final QuoteGroup group) {
+				public void onQuoteReceived(final QuoteBatch group) {
 					dispatchQuoteData(group, code);
 				}
 			}, apiKey, code, null);
@@ -1388,7 +1388,7 @@ public class CapFlowTrendView {
 		}
 	}
 
-	private void dispatchQuoteData(final QuoteGroup quoteGroup, final String code) {
+	private void dispatchQuoteData(final QuoteBatch quoteGroup, final String code) {
 		HashMap dataMap = new HashMap();
 		for (QuoteItem item: (List<QuoteItem>) quoteGroup.getItems()) {
 			String quotCode = item.getCode();

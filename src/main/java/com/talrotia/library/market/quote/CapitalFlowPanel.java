@@ -41,7 +41,7 @@ import java.util.Vector;
 import app.guide.GuideManager;
 import app.marketdata.MarketDataCache;
 import app.model.MarketSnapshot;
-import com.talrotia.library.market.quote.QuoteGroup;
+import quote.QuoteBatch;
 import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.StringRes2;
@@ -418,7 +418,7 @@ class CapitalFlowPanel {
 				}
 
 				@Override
-				public void onQuoteReceived(QuoteGroup qg) {
+				public void onQuoteReceived(QuoteBatch qg) {
 					if (qg.getCount() > 0) {
 						List<QuoteItem> list = qg.getItems();
 						final HashMap<String, Object> result = new HashMap<String, Object>();

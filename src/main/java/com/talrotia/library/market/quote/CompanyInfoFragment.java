@@ -11,7 +11,7 @@ import android.webkit.WebView;
 
 import app.marketdata.MarketDataCache;
 import app.etf.LinkRouter;
-import com.talrotia.library.market.quote.QuoteGroup;
+import quote.QuoteBatch;
 import quote.QuoteItem;
 import app.res.ArrayIds;
 import app.res.LayoutRes;
@@ -73,7 +73,7 @@ public class CompanyInfoFragment extends RefreshContentFragment {
             }
 
             @Override
-            public void onQuoteReceived(QuoteGroup group) {
+            public void onQuoteReceived(QuoteBatch group) {
                 try {
                     if (group != null && group.getCount() > 0) {
                         List items = group.getItems();

@@ -45,7 +45,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Shows one side of a dual quote, chosen by the "hkSsFrag" argument: "code1" binds
- * DualQuoteFragment3.firstCode and summary row 0, "code2" binds secondCode and row 1. Any other
+ * ChartController.firstCode and summary row 0, "code2" binds secondCode and row 1. Any other
  * value leaves codes empty and no ask/bid adapter is built.
  */
 public class DualQuoteFragment extends TimedRefreshFragment
@@ -100,7 +100,7 @@ public class DualQuoteFragment extends TimedRefreshFragment
 	
 	
     /**
-     * Market depth filled by DualQuoteFragment3.updateQuoteData and handed to the ask/bid adapter
+     * Market depth filled by ChartController.updateQuoteData and handed to the ask/bid adapter
      * once the quote reports it is loaded.
      */
     public ConcurrentHashMap lastTransMap = new ConcurrentHashMap();
@@ -150,10 +150,10 @@ public class DualQuoteFragment extends TimedRefreshFragment
 		codes = new ArrayList<String>();
 		String[] codeArray;
 		if (fragmentType.equals("code1")) {
-			codeArray = new String[]{DualQuoteFragment3.firstCode};
+			codeArray = new String[]{ChartController.firstCode};
 		}
 		else if (fragmentType.equals("code2")) {
-			codeArray = new String[]{DualQuoteFragment3.secondCode};
+			codeArray = new String[]{ChartController.secondCode};
 		}
 		else {
 			codeArray = null;
@@ -181,10 +181,10 @@ public class DualQuoteFragment extends TimedRefreshFragment
 		fieldList.add(marketId);
 		// These pending codes are written onto the shared parent instance, so both child fragments
 		// overwrite the same array.
-		DualQuoteFragment3.instance.pendingCodes =  new String[]{"324S1", "OrderRatioAH", "82S1"};
+		ChartController.instance.pendingCodes =  new String[]{"324S1", "OrderRatioAH", "82S1"};
 		
 		final ArrayList<String> secondCallFields = new ArrayList<String>();
-		for(final String i: DualQuoteFragment3.instance.pendingCodes) secondCallFields.add(i);
+		for(final String i: ChartController.instance.pendingCodes) secondCallFields.add(i);
 		fieldList.addAll(AppGlobals.mapCodeFields(secondCallFields, false, codes));
 		
 	}
@@ -206,16 +206,16 @@ public class DualQuoteFragment extends TimedRefreshFragment
 		// data.
 		if (fragmentType.equals("code1")) {
 			
-			DualQuoteFragment3.instance.quoteRows[0].nominalView.setVisibility(View.GONE);
-			DualQuoteFragment3.instance.quoteRows[0].rootView.setVisibility(View.GONE);
-			DualQuoteFragment3.instance.quoteRows[0].changePerView.setText("");
-			DualQuoteFragment3.instance.quoteRows[0].dataColor.setVisibility(View.GONE);
+			ChartController.instance.quoteRows[0].nominalView.setVisibility(View.GONE);
+			ChartController.instance.quoteRows[0].rootView.setVisibility(View.GONE);
+			ChartController.instance.quoteRows[0].changePerView.setText("");
+			ChartController.instance.quoteRows[0].dataColor.setVisibility(View.GONE);
 		} else if (fragmentType.equals("code2")) {
 			
-			DualQuoteFragment3.instance.quoteRows[1].nominalView.setVisibility(View.GONE);
-			DualQuoteFragment3.instance.quoteRows[1].rootView.setVisibility(View.GONE);
-			DualQuoteFragment3.instance.quoteRows[1].changePerView.setText("");
-			DualQuoteFragment3.instance.quoteRows[1].dataColor.setVisibility(View.GONE);
+			ChartController.instance.quoteRows[1].nominalView.setVisibility(View.GONE);
+			ChartController.instance.quoteRows[1].rootView.setVisibility(View.GONE);
+			ChartController.instance.quoteRows[1].changePerView.setText("");
+			ChartController.instance.quoteRows[1].dataColor.setVisibility(View.GONE);
 		}
 		final LinearLayout nominalLayout = (LinearLayout) rootView.findViewById(ViewIds.nominal_layout);
         final RelativeLayout.LayoutParams nominalLayoutParams = (RelativeLayout.LayoutParams) nominalLayout.getLayoutParams();
@@ -278,9 +278,9 @@ public class DualQuoteFragment extends TimedRefreshFragment
 		// so quoteCode may stay unset until handleQuoteStruct assigns it.
 		if (AppGlobals.isPriceAlertEnabled()){
 			if (fragmentType.equals("code1"))
-				quoteCode = DualQuoteFragment3.firstCode;
+				quoteCode = ChartController.firstCode;
 			else if (fragmentType.equals("code2"))
-				quoteCode = DualQuoteFragment3.secondCode;
+				quoteCode = ChartController.secondCode;
 
 			final ImageView bidArrow = (ImageView) rootView.findViewById(ViewIds.bid_arrow);
 			final ImageView askArrow = (ImageView) rootView.findViewById(ViewIds.ask_arrow);
@@ -338,9 +338,9 @@ public class DualQuoteFragment extends TimedRefreshFragment
 		// askBidAdapter stays null unless the code starts with SH or SZ. In that case the next
 		// line throws.
 		if (fragmentType.equals("code1"))
-			initAskBidAdapter(DualQuoteFragment3.firstCode);
+			initAskBidAdapter(ChartController.firstCode);
 		else if (fragmentType.equals("code2"))
-			initAskBidAdapter(DualQuoteFragment3.secondCode);
+			initAskBidAdapter(ChartController.secondCode);
 
 		askBidAdapter.setListView(askBidList);
 		askBidList.setAdapter(askBidAdapter);
@@ -572,9 +572,9 @@ public class DualQuoteFragment extends TimedRefreshFragment
 			        }
 		        	
 					if (fragmentType.equals("code1"))
-						DualQuoteFragment3.instance.updateRow(currentCode, 0, quoteItem, "code1");
+						ChartController.instance.updateRow(currentCode, 0, quoteItem, "code1");
 					else if (fragmentType.equals("code2"))
-						DualQuoteFragment3.instance.updateRow(currentCode ,1, quoteItem, "code2");
+						ChartController.instance.updateRow(currentCode ,1, quoteItem, "code2");
 				}
 			}
 		}
@@ -596,9 +596,9 @@ public class DualQuoteFragment extends TimedRefreshFragment
     		// quoteCode is re-resolved on every push because the parent's codes can change while
     		// the fragment lives.
     		if (fragmentType.equals("code1"))
-				quoteCode	=	DualQuoteFragment3.firstCode;
+				quoteCode	=	ChartController.firstCode;
 			else if (fragmentType.equals("code2"))
-				quoteCode =  DualQuoteFragment3.secondCode;
+				quoteCode =  ChartController.secondCode;
 
 			if (quoteCode != null && quoteCode.equals(tmpCode)) {
 				QuoteDetail quoteItemFromMap = (QuoteDetail) (map.get(quoteCode) != null && map.get(quoteCode) instanceof QuoteDetail ? map.get(quoteCode) : null);
@@ -613,7 +613,7 @@ public class DualQuoteFragment extends TimedRefreshFragment
 				final Map innerMap = quoteItem.getFieldMap();
 
 				quoteItemFromMap.setCodeName(tmpCode);
-				DualQuoteFragment3.instance.updateQuoteData(innerMap,0, quoteItemFromMap,fragmentType,-1, highLowMap,lastTransMap);
+				ChartController.instance.updateQuoteData(innerMap,0, quoteItemFromMap,fragmentType,-1, highLowMap,lastTransMap);
 		        // Marks that the UI needs updating. The view itself is updated later from
 		        // handleUI.
 		        isNeedRefresh = true;
@@ -630,7 +630,7 @@ public class DualQuoteFragment extends TimedRefreshFragment
 	public void sendRequest(){
 		// initCodes must run before initFieldList, which reads codes.get(0).
 		initCodes();
-		initFieldList(DualQuoteFragment3.instance.quoteFieldIdsWarrant);
+		initFieldList(ChartController.instance.quoteFieldIdsWarrant);
 		RequestCommand.sendQuoteListsTcp(codes, fieldList, commandType);
 	}
 	@Override

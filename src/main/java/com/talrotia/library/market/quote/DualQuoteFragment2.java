@@ -158,9 +158,9 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 		String quoteCodeTmp = tmpItem.getCode();
 		if (quoteCodeTmp != null &&  codes.size() == 1) {
 			if (ssFragCode.equals("code3")) {
-				quoteCode=DualQuoteFragment3.firstCode;
+				quoteCode=ChartController.firstCode;
 			} else if (ssFragCode.equals("code4")) {
-				quoteCode=DualQuoteFragment3.secondCode;
+				quoteCode=ChartController.secondCode;
 			}
 
 		   // An update is accepted for either the pane's own code or its linked code held in
@@ -205,7 +205,7 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 				if (quoteCode.equals(quoteCodeTmp)) {
 					Map<String, Object> map = tmpItem.getFields();
 					quote.setCodeName(quoteCodeTmp);
-					DualQuoteFragment3.instance.updateQuoteData(map, 1, quote, ssFragCode, tabType, fieldValues, quoteDataMap);
+					ChartController.instance.updateQuoteData(map, 1, quote, ssFragCode, tabType, fieldValues, quoteDataMap);
 					isNeedRefresh = true;
 				}
 			}
@@ -257,8 +257,8 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 		ipoReloaded = false;
 		// undo the IPO row counted when the IPO event was first seen
 		if(isIpoMode && ipoData != null && !StringUtil.isBlank(ipoData.getLotSize())){
-			DualQuoteFragment3.instance.rowCount --;
-			DualQuoteFragment3.instance.updateTipsVisibility();
+			ChartController.instance.rowCount --;
+			ChartController.instance.updateTipsVisibility();
 		}
 
 	}
@@ -290,30 +290,30 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 		// second subscription.
 		if (MarketDataCache.isIpo(codes.get(0))) {
 			tabType = 0;
-			initFieldList(DualQuoteFragment3.instance.quoteFieldIdsAll);
+			initFieldList(ChartController.instance.quoteFieldIdsAll);
 		} else if (MarketDataCache.getTypeCode(codes.get(0)) == 0) {
 			if (MarketDataCache.isFavourite(codes.get(0))) {
 				tabType = 1;
-				initFieldList(DualQuoteFragment3.instance.quoteFieldIdsStocks);
+				initFieldList(ChartController.instance.quoteFieldIdsStocks);
 			} else {
 				tabType = 0;
-				initFieldList(DualQuoteFragment3.instance.quoteFieldIdsAll);
+				initFieldList(ChartController.instance.quoteFieldIdsAll);
 			}
 		} else if (MarketDataCache.getTypeCode(codes.get(0)) == 1) {
 			tabType = 2;
-			initFieldList(DualQuoteFragment3.instance.quoteFieldIdsIndex);
+			initFieldList(ChartController.instance.quoteFieldIdsIndex);
 			ipoCode = MarketDataCache.getTextForCode(codes.get(0));
 		} else if (MarketDataCache.getTypeCode(codes.get(0)) == 2) {
 			tabType = 3;
-			initFieldList(DualQuoteFragment3.instance.quoteFieldIdsFund);
+			initFieldList(ChartController.instance.quoteFieldIdsFund);
 			ipoCode = MarketDataCache.getTextForCode(codes.get(0));
 		}
 		RequestCommand.sendQuoteListsTcp(codes, fieldList, commandType);
 		setLabels();
 		// Adds the small field set to requestFields on every call and never clears it, so repeated
 		// sendRequest calls send the ids more than once.
-		for (int i = 0; i < DualQuoteFragment3.instance.quoteFieldIdsSmall.length; i++) {
-			requestFields.add(DualQuoteFragment3.instance.quoteFieldIdsSmall[i]);
+		for (int i = 0; i < ChartController.instance.quoteFieldIdsSmall.length; i++) {
+			requestFields.add(ChartController.instance.quoteFieldIdsSmall[i]);
 		}
 		RequestCommand.sendQuoteTcp(ipoCode, requestFields, commandType);
 	}
@@ -327,9 +327,9 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 		for (String aStr : str) {
 			fieldList.add(aStr);
 		}
-		DualQuoteFragment3.instance.pendingCodes = new String[]{"82S1"};
+		ChartController.instance.pendingCodes = new String[]{"82S1"};
         List<String> allCodes = new ArrayList<>();
-		for (String code : DualQuoteFragment3.instance.pendingCodes) {
+		for (String code : ChartController.instance.pendingCodes) {
         	allCodes.add(code);
 		}
  		fieldList.addAll(AppJumpUtil.mapCodeFields(allCodes,false,codes));
@@ -349,15 +349,15 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 		// Hides the change, arrow and label cells of the parent's row 0 for "code3" or row 1 for
 		// "code4", because this pane shows those figures itself.
 		if (ssFragCode.equals("code3")) {
-			DualQuoteFragment3.instance.rows[0].arrowView.setVisibility(View.GONE);
-			DualQuoteFragment3.instance.rows[0].changeView.setVisibility(View.GONE);
-			DualQuoteFragment3.instance.rows[0].changePerView.setVisibility(View.GONE);
-			DualQuoteFragment3.instance.rows[0].labelView.setText("");
+			ChartController.instance.quoteRows[0].arrowView.setVisibility(View.GONE);
+			ChartController.instance.quoteRows[0].changeView.setVisibility(View.GONE);
+			ChartController.instance.quoteRows[0].changePerView.setVisibility(View.GONE);
+			ChartController.instance.quoteRows[0].labelView.setText("");
 		} else if (ssFragCode.equals("code4")) {
-			DualQuoteFragment3.instance.rows[1].arrowView.setVisibility(View.GONE);
-			DualQuoteFragment3.instance.rows[1].changeView.setVisibility(View.GONE);
-			DualQuoteFragment3.instance.rows[1].changePerView.setVisibility(View.GONE);
-			DualQuoteFragment3.instance.rows[1].labelView.setText("");
+			ChartController.instance.quoteRows[1].arrowView.setVisibility(View.GONE);
+			ChartController.instance.quoteRows[1].changeView.setVisibility(View.GONE);
+			ChartController.instance.quoteRows[1].changePerView.setVisibility(View.GONE);
+			ChartController.instance.quoteRows[1].labelView.setText("");
 		}
 
 		LinearLayout nominalLayout = (LinearLayout) rootView.findViewById(ViewIds.nominal_layout);
@@ -423,13 +423,13 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
                 // with 666 for the first pane and 777 for the second.
                 if(!"".endsWith(recentCode)){
                     if("code3".equals(ssFragCode)){
-                        String tmp = DualQuoteFragment3.firstCode;
-                        DualQuoteFragment3.firstCode = recentCode;
-                        DualQuoteFragment3.instance.mHandler.sendEmptyMessage(666);
+                        String tmp = ChartController.firstCode;
+                        ChartController.firstCode = recentCode;
+                        ChartController.instance.mHandler.sendEmptyMessage(666);
                     }else{
-                        String tmp = DualQuoteFragment3.firstCode;
-                        DualQuoteFragment3.secondCode = recentCode;
-                        DualQuoteFragment3.instance.mHandler.sendEmptyMessage(777);
+                        String tmp = ChartController.firstCode;
+                        ChartController.secondCode = recentCode;
+                        ChartController.instance.mHandler.sendEmptyMessage(777);
                     }
                 }
             }
@@ -483,21 +483,21 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
             bidLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppJumpUtil.openTradeOrder(1, "B", (ssFragCode.equals("code3") ? DualQuoteFragment3.firstCode : (ssFragCode.equals("code4") ? DualQuoteFragment3.secondCode : "")), StringUtil.parseDoubleSafe(bidView.getText()));
+                    AppJumpUtil.openTradeOrder(1, "B", (ssFragCode.equals("code3") ? ChartController.firstCode : (ssFragCode.equals("code4") ? ChartController.secondCode : "")), StringUtil.parseDoubleSafe(bidView.getText()));
                 }
             });
             askLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppJumpUtil.openTradeOrder(1, "S", (ssFragCode.equals("code3") ? DualQuoteFragment3.firstCode : (ssFragCode.equals("code4") ? DualQuoteFragment3.secondCode : "")), StringUtil.parseDoubleSafe(askView.getText()));
+                    AppJumpUtil.openTradeOrder(1, "S", (ssFragCode.equals("code3") ? ChartController.firstCode : (ssFragCode.equals("code4") ? ChartController.secondCode : "")), StringUtil.parseDoubleSafe(askView.getText()));
                 }
             });
         } else {
 			// bid/ask boxes open the price alert page
 			if (ssFragCode.equals("code3")) {
-				quoteCode=DualQuoteFragment3.firstCode;
+				quoteCode=ChartController.firstCode;
 			} else if (ssFragCode.equals("code4")) {
-				quoteCode=DualQuoteFragment3.secondCode;
+				quoteCode=ChartController.secondCode;
 			}
 
 			ImageView bidArrow = (ImageView) rootView.findViewById(ViewIds.bid_arrow);
@@ -598,8 +598,8 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 					if(!ipoReloaded){
 						ipoReloaded = true;
 						if(ipoData != null && !StringUtil.isBlank(ipoData.getLotSize())){
-							DualQuoteFragment3.instance.rowCount ++;
-							DualQuoteFragment3.instance.updateTipsVisibility();
+							ChartController.instance.rowCount ++;
+							ChartController.instance.updateTipsVisibility();
 						}
 					}
 				}
@@ -945,9 +945,9 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 				}
 
 				if (ssFragCode.equals("code3")) {
-					DualQuoteFragment3.instance.updateRow(currentCode, 0, quote, "code3");
+					ChartController.instance.updateRow(currentCode, 0, quote, "code3");
 				} else if (ssFragCode.equals("code4")) {
-					DualQuoteFragment3.instance.updateRow(currentCode, 1, quote, "code4");
+					ChartController.instance.updateRow(currentCode, 1, quote, "code4");
 				}
 			}
 		}
@@ -1029,9 +1029,9 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 	private void updateCodeList() {
 		String[] sendCodes = null;
 		if (ssFragCode.equals("code3")) {
-			sendCodes=new String[]{DualQuoteFragment3.firstCode};
+			sendCodes=new String[]{ChartController.firstCode};
 		} else if (ssFragCode.equals("code4")) {
-			sendCodes=new String[]{DualQuoteFragment3.secondCode};
+			sendCodes=new String[]{ChartController.secondCode};
 		}
 		if (sendCodes != null) {
 			codes.clear();

@@ -19,7 +19,7 @@ import app.market.StockDataFiller;
 import app.marketdata.MarketDataCache;
 import app.model.CountTotals;
 import app.quote.parse.TurnoverParser;
-import com.talrotia.library.market.quote.QuoteGroup;
+import quote.QuoteBatch;
 import quote.QuoteItem;
 import com.talrotia.android.iq.R;
 import app.syrimex.PortfolioListAdapter;
@@ -69,7 +69,7 @@ public class IndustryQuoteFragment extends SortableFragment {
         }
 
         @Override
-        public void onQuoteReceived(QuoteGroup group) {
+        public void onQuoteReceived(QuoteBatch group) {
             if (group.size() > 0) {
                 boolean found = false;
                 for (QuoteItem item : group.getItems()) {

@@ -35,7 +35,7 @@ import app.res.AttrRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
-import com.talrotia.library.market.quote.QuoteGroup;
+import quote.QuoteBatch;
 import quote.QuoteItem;
 
 import com.talrotia.library.android.request.RequestCommand;
@@ -624,8 +624,8 @@ public class QueueQuoteFragment2 extends PlaceholderFragment {
             Iterator it = items.iterator();
             while (it.hasNext()) {
                 item = (DataStruct) it.next();
-                if (item instanceof QuoteGroup) {
-                    QuoteGroup qg = (QuoteGroup) item;
+                if (item instanceof QuoteBatch) {
+                    QuoteBatch qg = (QuoteBatch) item;
                     if (qg.getCount() > 0) {
                         List<QuoteItem> qiList = qg.getItems();
                         Iterator<QuoteItem> qiIt = qiList.iterator();

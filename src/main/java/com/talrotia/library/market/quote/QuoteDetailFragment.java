@@ -61,7 +61,7 @@ import app.chart5.InlineWarrantChart;
 import app.marketdata.MarketDataCache;
 import model.VcmData;
 import app.news.ListJsonParser;
-import com.talrotia.library.market.quote.QuoteGroup;
+import quote.QuoteBatch;
 import quote.QuoteItem;
 import app.remoteconfig.RemoteConfig;
 import app.res.AttrRes;
@@ -2746,12 +2746,12 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         @Override
         public void run() {
             HashMap<String, Object> result = new HashMap<>();
-            // Groups that are not QuoteGroup, and groups with a count of zero, add nothing to the
+            // Groups that are not QuoteBatch, and groups with a count of zero, add nothing to the
             // result.
             for (DataStruct struct : (List<DataStruct>) dataList) {
 
-                if (struct instanceof QuoteGroup) {
-                    QuoteGroup quoteGroup = (QuoteGroup) struct;
+                if (struct instanceof QuoteBatch) {
+                    QuoteBatch quoteGroup = (QuoteBatch) struct;
                     if (quoteGroup.getCount() > 0) {
                         List<QuoteItem> notices = quoteGroup.getItems();
                         for (QuoteItem info : notices) {

@@ -85,7 +85,7 @@ public class QuoteMainFragment extends BaseFragment {
         return new ImageView[] {zoomInIcon, shareIcon, zoomOutIcon};
     }
 
-    private DualQuoteFragment3 marketFragment;
+    private ChartController marketFragment;
     public final int MODE_NORMAL = 0;// show the normal quote page
     public final int MODE_CONTENT = 1;// show the chart or price alert page
     public final int MODE_TOPICS = 2;
@@ -552,7 +552,7 @@ public class QuoteMainFragment extends BaseFragment {
             if (newsContent.getVisibility() == View.VISIBLE) {
                 backFromCalendar();
             }
-            marketFragment = new DualQuoteFragment3();
+            marketFragment = new ChartController();
             childFM = marketFragment;
             AppJumpUtil.replaceChildFragment(this, ViewIds.main_content, marketFragment);
             quickQuoteIcon.setVisibility(View.GONE);

@@ -57,7 +57,7 @@ import app.marketdata.MarketDataCache;
 import app.model.IntervalSeries;
 import app.model.PriceMetrics;
 import app.news.ListJsonParser;
-import com.talrotia.library.market.quote.QuoteGroup;
+import quote.QuoteBatch;
 import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.ColorRes;
@@ -1555,8 +1555,8 @@ class QuoteMapBuilder  implements Runnable {
 		// Only quotes for the related codes (underlying, A share, DTDC) are turned into change
 		// keys here. The main stock's fields are not handled in this method.
 		for (DataStruct item : (List<DataStruct>)items) {
-			if (item instanceof QuoteGroup) {
-				QuoteGroup group = (QuoteGroup) item;
+			if (item instanceof QuoteBatch) {
+				QuoteBatch group = (QuoteBatch) item;
 				int pCount = group.getCount();
 				if (pCount > 0) {
 					for (QuoteItem partItem : (List<QuoteItem>) group.getItems()) {

@@ -440,7 +440,7 @@ public class RevampUtils {
 
             case QUOTE_DUAL:
                 isQuoteParamsNeed = false;
-                fragment = new DualQuoteFragment3();
+                fragment = new ChartController();
                 break;
 
             case ETF_COMPARE: {

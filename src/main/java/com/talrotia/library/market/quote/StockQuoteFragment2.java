@@ -105,30 +105,30 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
         // skip their type-specific rows.
         if (MarketDataCache.isIpo(codes.get(0))) {
             quoteType = 0;
-            initFields(DualQuoteFragment3.instance.quoteFieldIdsAll);
+            initFields(ChartController.instance.quoteFieldIdsAll);
         } else if (MarketDataCache.getTypeCode(codes.get(0)) == 0) {
             if (MarketDataCache.isFavourite(codes.get(0))) {
                 quoteType = 1;
-                initFields(DualQuoteFragment3.instance.quoteFieldIdsStocks);
+                initFields(ChartController.instance.quoteFieldIdsStocks);
             } else {
                 quoteType = 0;
-                initFields(DualQuoteFragment3.instance.quoteFieldIdsAll);
+                initFields(ChartController.instance.quoteFieldIdsAll);
             }
         } else if (MarketDataCache.getTypeCode(codes.get(0)) == 1) {
             quoteType = 2;
-            initFields(DualQuoteFragment3.instance.quoteFieldIdsIndex);
+            initFields(ChartController.instance.quoteFieldIdsIndex);
             secondaryCode = MarketDataCache.getTextForCode(codes.get(0));
         } else if (MarketDataCache.getTypeCode(codes.get(0)) == 2) {
             quoteType = 3;
-            initFields(DualQuoteFragment3.instance.quoteFieldIdsFund);
+            initFields(ChartController.instance.quoteFieldIdsFund);
             secondaryCode = MarketDataCache.getTextForCode(codes.get(0));
         }
         // The main code is subscribed with the full field list. The secondary code is subscribed
         // on its own with the small field set.
         RequestCommand.sendQuoteListsTcp(codes, fieldList, commandType);
         setLabels();
-        for (int i = 0; i < DualQuoteFragment3.instance.quoteFieldIdsSmall.length; i++) {
-            extraFields.add(DualQuoteFragment3.instance.quoteFieldIdsSmall[i]);
+        for (int i = 0; i < ChartController.instance.quoteFieldIdsSmall.length; i++) {
+            extraFields.add(ChartController.instance.quoteFieldIdsSmall[i]);
         }
         RequestCommand.sendQuoteTcp(secondaryCode, extraFields, commandType);
     }
@@ -153,9 +153,9 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
             if (codes.size() == 1) {
                 // only the following codes are allowed to update
                 if ("code3".equals(ssFlag)) {
-                    quoteCode = DualQuoteFragment3.firstCode;
+                    quoteCode = ChartController.firstCode;
                 } else if ("code4".equals(ssFlag)) {
-                    quoteCode = DualQuoteFragment3.secondCode;
+                    quoteCode = ChartController.secondCode;
                 }
                 // Only two codes may update this panel: the secondary code and the code of the
                 // slot this fragment shows. Anything else from the shared feed is dropped here.
@@ -194,7 +194,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                 if (quoteCode.equals(subcode)) {
                     Map tempMap = data.getFieldMap();
                     quoteDetail.setCodeName(subcode);
-                    DualQuoteFragment3.instance.updateQuoteData(tempMap, 1, quoteDetail, ssFlag, quoteType, fieldMap, pendingQuotes);
+                    ChartController.instance.updateQuoteData(tempMap, 1, quoteDetail, ssFlag, quoteType, fieldMap, pendingQuotes);
                     isNeedRefresh = true;
                 }
             }
@@ -240,11 +240,11 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
         }
         // These pending codes are written onto the shared parent instance, and their fields are
         // mapped and appended to this fragment's field list.
-        DualQuoteFragment3.instance.pendingCodes = new String[]{"82S1", "535"};
+        ChartController.instance.pendingCodes = new String[]{"82S1", "535"};
 
         List lists = new ArrayList();
 
-        for (String ss : DualQuoteFragment3.instance.pendingCodes)
+        for (String ss : ChartController.instance.pendingCodes)
             lists.add(ss);
 
         fieldList.addAll(AppJumpUtil.mapCodeFields(lists, false, codes));
@@ -260,15 +260,15 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
         // This fragment takes over the detail area of its parent row, so that row's own extra,
         // detail and button views are hidden and its title is cleared.
         if (ssFlag.equals("code3")) {
-            DualQuoteFragment3.instance.quoteRows[0].extraView.setVisibility(View.GONE);
-            DualQuoteFragment3.instance.quoteRows[0].detailView.setVisibility(View.GONE);
-            DualQuoteFragment3.instance.quoteRows[0].buttonView.setVisibility(View.GONE);
-            DualQuoteFragment3.instance.quoteRows[0].titleView.setText("");
+            ChartController.instance.quoteRows[0].extraView.setVisibility(View.GONE);
+            ChartController.instance.quoteRows[0].detailView.setVisibility(View.GONE);
+            ChartController.instance.quoteRows[0].buttonView.setVisibility(View.GONE);
+            ChartController.instance.quoteRows[0].titleView.setText("");
         } else if (ssFlag.equals("code4")) {
-            DualQuoteFragment3.instance.quoteRows[1].extraView.setVisibility(View.GONE);
-            DualQuoteFragment3.instance.quoteRows[1].detailView.setVisibility(View.GONE);
-            DualQuoteFragment3.instance.quoteRows[1].buttonView.setVisibility(View.GONE);
-            DualQuoteFragment3.instance.quoteRows[1].titleView.setText("");
+            ChartController.instance.quoteRows[1].extraView.setVisibility(View.GONE);
+            ChartController.instance.quoteRows[1].detailView.setVisibility(View.GONE);
+            ChartController.instance.quoteRows[1].buttonView.setVisibility(View.GONE);
+            ChartController.instance.quoteRows[1].titleView.setText("");
         }
 
         LinearLayout nominalLayout = (LinearLayout)contentView.findViewById(ViewIds.nominal_layout);
@@ -333,11 +333,11 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                     // is sent for the first slot and 777 for the second, and the parent handler
                     // reloads that slot.
                     if ("code3".equals(ssFlag)) {
-                        DualQuoteFragment3.firstCode = lastCode;
-                        DualQuoteFragment3.instance.mHandler.sendEmptyMessage(666);
+                        ChartController.firstCode = lastCode;
+                        ChartController.instance.mHandler.sendEmptyMessage(666);
                     } else {
-                        DualQuoteFragment3.secondCode = lastCode;
-                        DualQuoteFragment3.instance.mHandler.sendEmptyMessage(777);
+                        ChartController.secondCode = lastCode;
+                        ChartController.instance.mHandler.sendEmptyMessage(777);
                     }
                 }
             }
@@ -400,8 +400,8 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                     // The code is read when the tap happens, so it follows any code change made in
                     // the parent. It is "" when ssFlag is neither slot.
                     String code = ssFlag.equals("code3") ?
-                            DualQuoteFragment3.firstCode : ssFlag.equals("code4") ?
-                            DualQuoteFragment3.secondCode : "";
+                            ChartController.firstCode : ssFlag.equals("code4") ?
+                            ChartController.secondCode : "";
                     AppJumpUtil.openTradeOrder(1, "B", code, StringUtil.toPriceString(bid.getText()));
                 }
             });
@@ -409,8 +409,8 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                 @Override
                 public void onClick(View view) {
                     String code = ssFlag.equals("code3") ?
-                            DualQuoteFragment3.firstCode : ssFlag.equals("code4") ?
-                            DualQuoteFragment3.secondCode : "";
+                            ChartController.firstCode : ssFlag.equals("code4") ?
+                            ChartController.secondCode : "";
                     AppJumpUtil.openTradeOrder(1, "S", code, StringUtil.toPriceString(ask.getText()));
                 }
             });
@@ -418,9 +418,9 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
             // quoteCode is set here only in the flag O branch, because the price-alert listener
             // needs it before any update arrives.
             if (ssFlag.equals("code3")) {
-                quoteCode = DualQuoteFragment3.firstCode;
+                quoteCode = ChartController.firstCode;
             } else if (ssFlag.equals("code4")) {
-                quoteCode = DualQuoteFragment3.secondCode;
+                quoteCode = ChartController.secondCode;
             }
 
             ImageView flagBidImage = ((ImageView) contentView.findViewById(ViewIds.bid_arrow));
@@ -520,8 +520,8 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                         // Counted once per qualifying update into the parent's row count.
                         // onDestroy undoes it under the same isIpo, ipoInfo and lot-size
                         // condition.
-                        DualQuoteFragment3.instance.rowCount++;
-                        DualQuoteFragment3.instance.updateTipsVisibility();
+                        ChartController.instance.rowCount++;
+                        ChartController.instance.updateTipsVisibility();
                     }
                 }
             }
@@ -974,9 +974,9 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
     private void initCodes() {
         String[] codes = null;
         if (ssFlag.equals("code3")) {
-            codes = new String[]{DualQuoteFragment3.firstCode};
+            codes = new String[]{ChartController.firstCode};
         } else if (ssFlag.equals("code4")) {
-            codes = new String[]{DualQuoteFragment3.secondCode};
+            codes = new String[]{ChartController.secondCode};
         }
         if (codes != null) {
             this.codes.clear();
@@ -1008,9 +1008,9 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                     code = code.replace("SZ.", "");
                 }
                 if (ssFlag.equals("code3")) {
-                    DualQuoteFragment3.instance.updateRow(code, 0, quote, "code3");
+                    ChartController.instance.updateRow(code, 0, quote, "code3");
                 } else if (ssFlag.equals("code4")) {
-                    DualQuoteFragment3.instance.updateRow(code, 1, quote, "code4");
+                    ChartController.instance.updateRow(code, 1, quote, "code4");
                 }
             }
         }
@@ -1086,8 +1086,8 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
 
         // This mirrors the increment made in updateQuote when IPO info with a lot size was loaded.
         if(isIpo && ipoInfo!=null && !StringUtil.isBlank(ipoInfo.getLotSize()) ){
-            DualQuoteFragment3.instance.rowCount--;
-            DualQuoteFragment3.instance.updateTipsVisibility();
+            ChartController.instance.rowCount--;
+            ChartController.instance.updateTipsVisibility();
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.talrotia.library.market.quote.QuoteGroup;
+import quote.QuoteBatch;
 import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.ColorRes;
@@ -246,7 +246,7 @@ public class TransactionChartFragment extends TimedRefreshFragment {
                 }
 
                 @Override
-                public void onQuoteReceived(QuoteGroup quoteData) {
+                public void onQuoteReceived(QuoteBatch quoteData) {
                     final HashMap containerChanged = new HashMap();
                     // When the group is empty, isNeedRefresh keeps its last value.
                     if (quoteData.getSize() > 0) {

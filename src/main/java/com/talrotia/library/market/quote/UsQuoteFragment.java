@@ -45,7 +45,7 @@ import java.util.Map;
 
 import app.marketdata.MarketDataCache;
 import app.news.ListJsonParser;
-import com.talrotia.library.market.quote.QuoteGroup;
+import quote.QuoteBatch;
 import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.LayoutRes;
@@ -614,8 +614,8 @@ public class UsQuoteFragment extends RefreshContentFragment {
             String stockcode;
             Map cu = new HashMap();
             for (DataStruct dataStruct : (List<DataStruct>) items) {
-                if (dataStruct instanceof QuoteGroup) {
-                    QuoteGroup group = (QuoteGroup) dataStruct;
+                if (dataStruct instanceof QuoteBatch) {
+                    QuoteBatch group = (QuoteBatch) dataStruct;
                     if (group.getSize() > 0) {
                         List<QuoteItem> items = group.getItems();
                         for (QuoteItem item : items) {

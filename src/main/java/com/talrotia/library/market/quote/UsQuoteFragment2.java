@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.talrotia.library.market.quote.QuoteGroup;
+import quote.QuoteBatch;
 import quote.QuoteItem;
 
 import app.res.AttrRes;
@@ -1140,8 +1140,8 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          // Loops over a copy of the list taken in the constructor, so later changes to the
          // caller's list cannot disturb this background pass.
          for (DataStruct struct : (List<DataStruct>)this.list) {
-            if (struct instanceof QuoteGroup) {
-               QuoteGroup group = (QuoteGroup)struct;
+            if (struct instanceof QuoteBatch) {
+               QuoteBatch group = (QuoteBatch)struct;
                if (group.getCount() > 0) {
                   for (QuoteItem item : (List<QuoteItem>)group.getItems()) {
                      String code = item.getCode();

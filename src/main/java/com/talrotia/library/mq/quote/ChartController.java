@@ -1,4 +1,4 @@
-package com.talrotia.library.mq.quote;
+package com.talrotia.library.market.quote;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -41,6 +41,9 @@ import app.model.RatioCalculator;
 import app.model.StockQuote;
 import app.model.TickRecord;
 import app.raldelia.SouthboundUtils;
+import app.res.DrawableRes;
+import app.res.StringRes2;
+import app.res.ViewIds;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -1,4 +1,4 @@
-package com.talrotia.library.mq.quote;
+package com.talrotia.library.market.quote;
 
 import android.content.res.TypedArray;
 import android.graphics.Color;

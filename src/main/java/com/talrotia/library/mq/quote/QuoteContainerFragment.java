@@ -1,4 +1,4 @@
-package com.talrotia.library.mq.quote;
+package com.talrotia.library.market.quote;
 
 import android.animation.ObjectAnimator;
 import android.app.Dialog;

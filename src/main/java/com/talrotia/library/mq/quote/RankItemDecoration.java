@@ -1,4 +1,4 @@
-package com.talrotia.library.mq.quote;
+package com.talrotia.library.market.quote;
 
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -35,7 +35,7 @@ import model.OrderRatioData;
 import app.model.PriceBar;
 import model.VcmData;
 import app.news.ListJsonParser;
-import com.talrotia.library.market.quote.QuoteGroup;
+import quote.QuoteBatch;
 import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.LayoutRes;
@@ -813,9 +813,9 @@ public class RankItemDecoration extends RefreshContentFragment {
         public void run() {
             Map dataMap = new HashMap();
             for (Object obj : items) {
-                if (obj instanceof QuoteGroup) {
-                    if (((QuoteGroup) obj).getCount() > 0) {
-                        List quoteItems = ((QuoteGroup) obj).getItems();
+                if (obj instanceof QuoteBatch) {
+                    if (((QuoteBatch) obj).getCount() > 0) {
+                        List quoteItems = ((QuoteBatch) obj).getItems();
                         for (Object qiObj : quoteItems) {
                             String code = ((QuoteItem) qiObj).getCode();
                             Map fields = ((QuoteItem) qiObj).getFields();

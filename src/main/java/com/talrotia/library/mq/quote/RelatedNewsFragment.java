@@ -1,4 +1,4 @@
-package com.talrotia.library.mq.quote;
+package com.talrotia.library.market.quote;
 
 import app.text.AdRefreshCallback;
 
