@@ -934,10 +934,10 @@ public abstract class AppGlobals {
 	 * cachedIndexValue is not updated on that path.
 	 */
 	public static String getStockCode() {
-     	if (RevampUtils.SwipeBackEnabled) {
+     	if (RevampUtils.swipeBackEnabled) {
             FragmentActivity activity = currentActivity;
             if (activity instanceof SwipeBackActivity) {
-                return ((SwipeBackActivity) activity).stockCode;
+                return ((SwipeBackActivity) activity).quoteCode;
             }
         }
 

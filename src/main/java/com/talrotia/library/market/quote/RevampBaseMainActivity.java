@@ -23,7 +23,6 @@ public class RevampBaseMainActivity extends SwipeBackActivity {
     // 标识Fragment 的 childIndex
     private int childIndex;
     // 标识code
-    private String quoteCode;
     private boolean pendingFlag;
 
     private BaseFragment currentFragment;
@@ -62,7 +61,7 @@ public class RevampBaseMainActivity extends SwipeBackActivity {
             // The first read of the code only feeds getMarketType; it is read again from extras
             // further down.
             quoteCode = getIntent().getStringExtra("key_quote_code");
-            isNeedRtMenu = RevampUtils.getMarketType(quoteCode);
+            marketType = RevampUtils.getMarketType(quoteCode);
             extras = getIntent().getExtras();
             // extras is dereferenced without a check, so the intent must always carry extras.
             menuId = extras.getInt("key_menu_id", -1);
