@@ -119,5 +119,7 @@ public final class LayoutRes {
     public static final int com_talrotia_quote_warrcbbc_field = R.layout.com_talrotia_quote_warrcbbc_field;
     public static final int com_talrotia_southbound_chart_unadjusted_dialog = R.layout.com_talrotia_southbound_chart_unadjusted_dialog;
     public static final int com_talrotia_support_remark = R.layout.com_talrotia_support_remark;
+    public static final int forex_bank = R.layout.forex_bank;
+    public static final int forex_bank_list_item = R.layout.forex_bank_list_item;
 
 }

@@ -80,7 +80,7 @@ public class ForexDepositFragment extends RefreshContentFragment implements View
     private RadioGroup rGroup;
     private LinearLayout empty_tv;
     private String sortKey;
-    private CornerstoneDetail amountPopup;
+    private KeyboardPopup amountPopup;
     /**
      * Holds the amount last typed into the keypad, whatever the currency. The per-currency copy is
      * the one restored when the view is rebuilt.
@@ -754,12 +754,12 @@ public class ForexDepositFragment extends RefreshContentFragment implements View
         // The cursor stays hidden because input comes from the custom keypad popup. It is shown
         // only while that popup is open.
         this.et_input.setCursorVisible(false);
-		this.amountPopup = new CornerstoneDetail(this, et_input, VelbenixHelper.fourthTab, new CornerstoneDetail.KeyboardCallback() {
+		this.amountPopup = new KeyboardPopup(this, et_input, ForexHelper.fourthTab, new KeyboardPopup.KeyboardCallback() {
 		});
 		this.amountPopup.inputField.requestFocus();
 		this.amountPopup.setOutsideTouchable(true);
 		this.amountPopup.setTouchable(true);
-		this.amountPopup.setListener(new CornerstoneDetail.OnSearchListener() {
+		this.amountPopup.setListener(new KeyboardPopup.OnSearchListener() {
             @Override
             public void onSearch(String keyword) {
                 et_input.setCursorVisible(false);
@@ -806,7 +806,7 @@ public class ForexDepositFragment extends RefreshContentFragment implements View
 					displayDeposits.clear();
 					// The parse result goes straight into allDeposits. The null check after addAll
 					// cannot be false.
-					allDeposits.addAll(VelbenixHelper.parseDepositList(arListJsonStr));
+					allDeposits.addAll(ForexHelper.parseDepositList(arListJsonStr));
 					if (allDeposits != null) {
 						displayDeposits.addAll(allDeposits);
 						//根據點選項目顯示列表
