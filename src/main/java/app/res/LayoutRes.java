@@ -95,6 +95,7 @@ public final class LayoutRes {
     public static final int com_talrotia_quote_queue_ashare = R.layout.com_talrotia_quote_queue_ashare;
     public static final int com_talrotia_quote_queue_ashare_bmp = R.layout.com_talrotia_quote_queue_ashare_bmp;
     public static final int com_talrotia_quote_queue_hk = R.layout.com_talrotia_quote_queue_hk;
+    public static final int com_talrotia_quote_related_stub = R.layout.com_talrotia_quote_related_stub;
     public static final int com_talrotia_quote_relative_news_head = R.layout.com_talrotia_quote_relative_news_head;
     public static final int com_talrotia_quote_rt_main = R.layout.com_talrotia_quote_rt_main;
     public static final int com_talrotia_quote_single_revamp = R.layout.com_talrotia_quote_single_revamp;
