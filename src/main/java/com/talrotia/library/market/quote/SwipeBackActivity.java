@@ -23,8 +23,8 @@ public abstract class SwipeBackActivity extends BaseActivity {
     public String stockCode;
 
     /** The quote code the page was opened for and its market type (RevampUtils.getMarketType). */
-    protected String quoteCode;
-    protected int marketType;
+    public String quoteCode;
+    public int marketType;
     protected int isNeedRtMenu;
 
     /** The fragment the page hosts. */
