@@ -87,7 +87,7 @@ import app.login.LoginDialog;
 import app.marketdata.MarketDataCache;
 import app.news2.NewsHelper;
 import app.remoteconfig.ConfigNotifier;
-import update.AppUpdateHelper;
+import update.AppUpdateChecker;
 
 public class SettingFragment extends BaseFragment {
 
@@ -1636,9 +1636,9 @@ public class SettingFragment extends BaseFragment {
                 updateDialog.setConfirmListener(new MyDialog.ConfirmListener() {
                     @Override
                     public void doConfirm() {
-                        if (AppUpdateHelper.canUpdate(SettingFragment.this.getActivity())) {
+                        if (AppUpdateChecker.canUpdate(SettingFragment.this.getActivity())) {
                             try {
-                                AppUpdateHelper.startUpdate(SettingFragment.this.getActivity());
+                                AppUpdateChecker.startUpdate(SettingFragment.this.getActivity());
                             } catch (Exception e) {
                                 AuxiliaryUtil.showMessage(AuxiliaryUtil.getString(R.string.com_talrotia_updateversion_F1), false);
                             }

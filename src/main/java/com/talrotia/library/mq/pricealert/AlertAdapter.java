@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import t4.AlertRecord;
+import alert.AlertRecord;
 
 /**
  * Builds a flat list of String section keys, each followed by its records. Strings are pinned
@@ -150,14 +150,14 @@ public class AlertAdapter extends PinnedHeaderAdapter {
             }
             if (record != null) {
                 vh.stockCode = record.getCode();
-                String dateStr = record.getAlertTime();
-                String priceAlert = record.getAlertValue();
-                String priceAlerted = record.getAlertedValue();
-                String trigger = record.getTrigger();
+                String dateStr = record.getTriggerTime();
+                String priceAlert = record.getValue();
+                String priceAlerted = record.getTriggerValue();
+                String trigger = record.getAlertType();
                 int decimalPoint = PriceAlertHelper.getPriceDecimals(vh.stockCode);
                 // Trigger "38" values are passed through formatLargeNumber with the code's price
                 // decimals before display.
-                if ("38".equals(record.getTrigger())) {
+                if ("38".equals(record.getAlertType())) {
                     priceAlerted = PriceAlertHelper.formatLargeNumber(priceAlerted, decimalPoint);
                     priceAlert = PriceAlertHelper.formatLargeNumber(priceAlert, decimalPoint);
 

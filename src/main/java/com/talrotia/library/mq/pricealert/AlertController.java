@@ -8,7 +8,7 @@ abstract class AlertController {
     /**
      * Alert record bound to this panel.
      */
-    protected model.AlertRecord alertItem;
+    protected alert.AlertRecord alertItem;
     /**
      * Callback for communicating with the fragment.
      */
@@ -30,5 +30,5 @@ abstract class AlertController {
     /**
      * Bind one item for detail/edit UI.
      */
-    public abstract void bindItem(model.AlertRecord item);
+    public abstract void bindItem(alert.AlertRecord item);
 }

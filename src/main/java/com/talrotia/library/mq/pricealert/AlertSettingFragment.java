@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import app.guide.GuideManager;
 
-import alertdata.AlertRecord;
+import alert.AlertRecord;
 
 import quote.QuoteBatch;
 import quote.QuoteItem;

@@ -20,7 +20,7 @@ import com.talrotia.library.components.TransTextView;
  * dialog do not close it, so only the two buttons can dismiss it.
  */
 public class DeleteAlertDialog extends Dialog {
-	private model.AlertRecord alertItem;
+	private alert.AlertRecord alertItem;
 	private int alertIndex;
 	private AlertListView callback;
 	protected int alertType;
@@ -69,7 +69,7 @@ public class DeleteAlertDialog extends Dialog {
 				if (v.getId() == ViewIds.cancel) {
 					dismiss();
 				} else if (v.getId() == ViewIds.delete) {
-					model.AlertRecord item= alertItem;
+					alert.AlertRecord item= alertItem;
 					// If setAlert was never called, pressing delete does nothing and leaves the
 					// dialog open.
 					if(alertItem==null)
@@ -90,7 +90,7 @@ public class DeleteAlertDialog extends Dialog {
 	 * Must be called before the dialog is shown. index is passed unchanged to
 	 * PriceAlertHelper.deleteAlert.
 	 */
-	public void setAlert(model.AlertRecord alert,int index){
+	public void setAlert(alert.AlertRecord alert,int index){
 		alertItem = alert;
 		alertIndex =index;
 	}

@@ -59,7 +59,7 @@ public class ForexAlertFragment extends PriceAlertFragment2 {
     AlertAdapter.ReAddListener createItemListener() {
         return new AlertAdapter.ReAddListener() {
             @Override
-            public void onReAdd(model.AlertRecord alertRecord) {
+            public void onReAdd(alert.AlertRecord alertRecord) {
                 if (alertRecord != null && controller != null) {
                     AlertController c = controller;
                     c.bindItem(alertRecord);

@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import alerts.AlertRecord;
+import alert.AlertRecord;
 import app.adapters.CurrencyChoiceAdapter;
 import app.res.LayoutRes;
 import app.res.StringRes2;
@@ -564,7 +564,7 @@ public class ForexAlertPopup extends AlertController {
             // The quote code is split on "_": for "FX_GBP/HKD_T/T_BO" the parts are FX, GBP/HKD,
             // T/T, BO, giving currency "GBP" and bank short form "BO". With fewer than three parts
             // both stay empty and the first currency is used.
-            String[] aucode = item.getQuoteCode().split("_");
+            String[] aucode = item.getCode().split("_");
             String currencyCode = "", bankId = "";
             if (aucode.length >= 3) {
                 currencyCode = aucode[1].split("/")[0];
@@ -583,8 +583,8 @@ public class ForexAlertPopup extends AlertController {
             // loadBanks must run after bankId is resolved so the stored bank is preselected;
             // selectTransType then restores the alert's buy or sell side.
             loadBanks();
-            selectTransType(item.getTransType());
-            String price = item.getPrice();
+            selectTransType(item.getAlertType());
+            String price = item.getValue();
             priceEdit.setText(price);
             // index 0 is add mode; the text is prefilled and the cursor placed at its end.
             if(index == 0) {//新增模式下聚焦输入框并将光标移到末尾

@@ -157,7 +157,7 @@ public class MonitorAdapter extends RecyclerView.Adapter {
                     AlertViewHolder holder = (AlertViewHolder) v.getTag();
                     String code = null;
                     if (holder.settingPanel.getVisibility() != View.VISIBLE && holder.item != null) {
-                        code = holder.item.getAlertId();
+                        code = holder.item.getAid();
                     }
                     setFilterCode(code);
                 }
@@ -246,13 +246,13 @@ public class MonitorAdapter extends RecyclerView.Adapter {
                     holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PriceAlertHelper.deleteAlert(record.getAlertId(), pos, type, settingListener);
+                            PriceAlertHelper.deleteAlert(record.getAid(), pos, type, settingListener);
                         }
                     });
                 } else {
                     // A record with an empty id always collapses, so a null or empty filterCode
                     // never expands any row.
-                    if (TextUtils.isEmpty(record.getAlertId()) || !record.getAlertId().equals(filterCode))
+                    if (TextUtils.isEmpty(record.getAid()) || !record.getAid().equals(filterCode))
                         holder.collapse();
                     else holder.expand();
                     if (showFlag)

@@ -122,7 +122,7 @@ public class PriceAlertEditor extends AlertController {
             if(v.getId()==ViewIds.delete){
                 // Delete always uses the bound record, so it needs bindItem to have been called
                 // first.
-                PriceAlertHelper.deleteAlert(alertRecord.getAlertId(), -1, alertType, callback);
+                PriceAlertHelper.deleteAlert(alertRecord.getAid(), -1, alertType, callback);
             }else if(viewId == ViewIds.edit){
                 // Opening the notification centre clears the unread badge count, both in memory
                 // and in preferences.
@@ -214,7 +214,7 @@ public class PriceAlertEditor extends AlertController {
         // Same sign rule as in addAlert, so edited alerts are stored the same way as added ones.
         if (code.contains("36b") || code.contains("40b"))
             value = "-" + value;
-        PriceAlertHelper.modifyAlert(alertRecord, alertRecord.getStockCode(), code, value, alertType, callback);
+        PriceAlertHelper.modifyAlert(alertRecord, alertRecord.getCode(), code, value, alertType, callback);
         if (popupWindow != null && popupWindow.isShowing())
             popupWindow.dismiss();
     }
@@ -432,9 +432,9 @@ public class PriceAlertEditor extends AlertController {
     public void bindItem(AlertRecord alertRecord) {
         this.alertRecord=alertRecord;
         if (alertRecord != null) {
-            this.stockCode = alertRecord.getStockCode();
-            String alertCode = alertRecord.getAlertCode();
-            String alertValue = alertRecord.getAlertValue();
+            this.stockCode = alertRecord.getCode();
+            String alertCode = alertRecord.getAlertType();
+            String alertValue = alertRecord.getValue();
             String single_code = alertCode;
             boolean isDouble = false;
             // Only types 34, 40 and 36 carry a direction suffix; any leading minus is dropped here

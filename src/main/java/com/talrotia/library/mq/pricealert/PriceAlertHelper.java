@@ -33,7 +33,7 @@ import java.util.Set;
 
 import chart.indicator.ChartTimeUtil;
 import app.marketdata.MarketDataCache;
-import model.AlertRecord;
+import alert.AlertRecord;
 import app.news.ResultParser;
 import app.res.StringRes2;
 
