@@ -1,9 +1,118 @@
 package app.res;
 
+import com.talrotia.android.iq.R;
+
 /** Layouts (R.layout); each area adds the layouts that its files inflate. */
 public final class LayoutRes {
 
     private LayoutRes() {
     }
+
+    public static final int com_talrotia_activity_web_view = R.layout.com_talrotia_activity_web_view;
+    public static final int com_talrotia_ad_layout = R.layout.com_talrotia_ad_layout;
+    public static final int com_talrotia_alert_delete_pop = R.layout.com_talrotia_alert_delete_pop;
+    public static final int com_talrotia_alert_main = R.layout.com_talrotia_alert_main;
+    public static final int com_talrotia_calendar_ipo_greymarket = R.layout.com_talrotia_calendar_ipo_greymarket;
+    public static final int com_talrotia_calendar_ipo_greymarket_bidaskitem = R.layout.com_talrotia_calendar_ipo_greymarket_bidaskitem;
+    public static final int com_talrotia_calendar_ipo_greymarket_item = R.layout.com_talrotia_calendar_ipo_greymarket_item;
+    public static final int com_talrotia_calendar_ipo_greymarket_vendors = R.layout.com_talrotia_calendar_ipo_greymarket_vendors;
+    public static final int com_talrotia_calendar_ipo_item1 = R.layout.com_talrotia_calendar_ipo_item1;
+    public static final int com_talrotia_calendar_ipo_item2 = R.layout.com_talrotia_calendar_ipo_item2;
+    public static final int com_talrotia_calendar_ipo_listing_item_ly = R.layout.com_talrotia_calendar_ipo_listing_item_ly;
+    public static final int com_talrotia_calendar_ipo_listing_subscriptionfee_item = R.layout.com_talrotia_calendar_ipo_listing_subscriptionfee_item;
+    public static final int com_talrotia_calendar_ipo_main = R.layout.com_talrotia_calendar_ipo_main;
+    public static final int com_talrotia_calendar_ipo_new = R.layout.com_talrotia_calendar_ipo_new;
+    public static final int com_talrotia_calendar_listing_ipo_main = R.layout.com_talrotia_calendar_listing_ipo_main;
+    public static final int com_talrotia_calendar_main = R.layout.com_talrotia_calendar_main;
+    public static final int com_talrotia_calendar_upcoming_item = R.layout.com_talrotia_calendar_upcoming_item;
+    public static final int com_talrotia_calendar_upcomingipo = R.layout.com_talrotia_calendar_upcomingipo;
+    public static final int com_talrotia_calendar_web_content = R.layout.com_talrotia_calendar_web_content;
+    public static final int com_talrotia_common_news_item_header = R.layout.com_talrotia_common_news_item_header;
+    public static final int com_talrotia_cornerstone_content = R.layout.com_talrotia_cornerstone_content;
+    public static final int com_talrotia_cornerstone_details_content = R.layout.com_talrotia_cornerstone_details_content;
+    public static final int com_talrotia_dash_board_forex_quote = R.layout.com_talrotia_dash_board_forex_quote;
+    public static final int com_talrotia_dashboard_ashare = R.layout.com_talrotia_dashboard_ashare;
+    public static final int com_talrotia_dashboard_ashare_index = R.layout.com_talrotia_dashboard_ashare_index;
+    public static final int com_talrotia_dashboard_ashare_marketanalysis = R.layout.com_talrotia_dashboard_ashare_marketanalysis;
+    public static final int com_talrotia_dashboard_ashare_marketanalysis_item = R.layout.com_talrotia_dashboard_ashare_marketanalysis_item;
+    public static final int com_talrotia_dashboard_base = R.layout.com_talrotia_dashboard_base;
+    public static final int com_talrotia_dashboard_etf_lip_frag = R.layout.com_talrotia_dashboard_etf_lip_frag;
+    public static final int com_talrotia_dashboard_etf_lip_item = R.layout.com_talrotia_dashboard_etf_lip_item;
+    public static final int com_talrotia_dashboard_etflip_recyclerview = R.layout.com_talrotia_dashboard_etflip_recyclerview;
+    public static final int com_talrotia_dashboard_forex = R.layout.com_talrotia_dashboard_forex;
+    public static final int com_talrotia_dashboard_forex_commentary_item = R.layout.com_talrotia_dashboard_forex_commentary_item;
+    public static final int com_talrotia_dashboard_global = R.layout.com_talrotia_dashboard_global;
+    public static final int com_talrotia_dashboard_hk = R.layout.com_talrotia_dashboard_hk;
+    public static final int com_talrotia_dashboard_hk_industry = R.layout.com_talrotia_dashboard_hk_industry;
+    public static final int com_talrotia_dashboard_hk_industry_item = R.layout.com_talrotia_dashboard_hk_industry_item;
+    public static final int com_talrotia_dashboard_hk_marketanalysis = R.layout.com_talrotia_dashboard_hk_marketanalysis;
+    public static final int com_talrotia_dashboard_hk_menu = R.layout.com_talrotia_dashboard_hk_menu;
+    public static final int com_talrotia_dashboard_hotsector_new_ly = R.layout.com_talrotia_dashboard_hotsector_new_ly;
+    public static final int com_talrotia_dashboard_index_frag = R.layout.com_talrotia_dashboard_index_frag;
+    public static final int com_talrotia_dashboard_index_item = R.layout.com_talrotia_dashboard_index_item;
+    public static final int com_talrotia_dashboard_ipo_frag = R.layout.com_talrotia_dashboard_ipo_frag;
+    public static final int com_talrotia_dashboard_ipo_vp_item = R.layout.com_talrotia_dashboard_ipo_vp_item;
+    public static final int com_talrotia_dashboard_rank_frag = R.layout.com_talrotia_dashboard_rank_frag;
+    public static final int com_talrotia_dashboard_rank_list_item = R.layout.com_talrotia_dashboard_rank_list_item;
+    public static final int com_talrotia_dashboard_rank_listview = R.layout.com_talrotia_dashboard_rank_listview;
+    public static final int com_talrotia_dashboard_tansaction_gridview = R.layout.com_talrotia_dashboard_tansaction_gridview;
+    public static final int com_talrotia_dashboard_trans_stock_frag = R.layout.com_talrotia_dashboard_trans_stock_frag;
+    public static final int com_talrotia_dashboard_us = R.layout.com_talrotia_dashboard_us;
+    public static final int com_talrotia_dashboard_us_industry = R.layout.com_talrotia_dashboard_us_industry;
+    public static final int com_talrotia_dashboard_us_rankfrag = R.layout.com_talrotia_dashboard_us_rankfrag;
+    public static final int com_talrotia_dashboard_us_selectedfrag = R.layout.com_talrotia_dashboard_us_selectedfrag;
+    public static final int com_talrotia_dividend_content = R.layout.com_talrotia_dividend_content;
+    public static final int com_talrotia_dividend_latest_listitem = R.layout.com_talrotia_dividend_latest_listitem;
+    public static final int com_talrotia_dividend_listitem = R.layout.com_talrotia_dividend_listitem;
+    public static final int com_talrotia_dividend_listitem_revamp = R.layout.com_talrotia_dividend_listitem_revamp;
+    public static final int com_talrotia_dividend_personal_content = R.layout.com_talrotia_dividend_personal_content;
+    public static final int com_talrotia_dividend_personal_content_revamp = R.layout.com_talrotia_dividend_personal_content_revamp;
+    public static final int com_talrotia_education_item = R.layout.com_talrotia_education_item;
+    public static final int com_talrotia_feedback_loading = R.layout.com_talrotia_feedback_loading;
+    public static final int com_talrotia_forex_alertpop_bank_choice_item = R.layout.com_talrotia_forex_alertpop_bank_choice_item;
+    public static final int com_talrotia_forex_comparison_currency_choice_pop = R.layout.com_talrotia_forex_comparison_currency_choice_pop;
+    public static final int com_talrotia_full_screen_progressbar = R.layout.com_talrotia_full_screen_progressbar;
+    public static final int com_talrotia_global_search_popular_info_dialog = R.layout.com_talrotia_global_search_popular_info_dialog;
+    public static final int com_talrotia_guide_feature_new_quote_view_page1 = R.layout.com_talrotia_guide_feature_new_quote_view_page1;
+    public static final int com_talrotia_guide_feature_new_quote_view_page2 = R.layout.com_talrotia_guide_feature_new_quote_view_page2;
+    public static final int com_talrotia_guide_feature_new_quote_view_page5_new = R.layout.com_talrotia_guide_feature_new_quote_view_page5_new;
+    public static final int com_talrotia_guide_revamp_quote_transition_version_c = R.layout.com_talrotia_guide_revamp_quote_transition_version_c;
+    public static final int com_talrotia_ipo_sponsor_item = R.layout.com_talrotia_ipo_sponsor_item;
+    public static final int com_talrotia_keyboard_number = R.layout.com_talrotia_keyboard_number;
+    public static final int com_talrotia_listing_ipo_footer_ly = R.layout.com_talrotia_listing_ipo_footer_ly;
+    public static final int com_talrotia_market_hk_menu = R.layout.com_talrotia_market_hk_menu;
+    public static final int com_talrotia_market_short_sell = R.layout.com_talrotia_market_short_sell;
+    public static final int com_talrotia_price_alerted = R.layout.com_talrotia_price_alerted;
+    public static final int com_talrotia_price_alerted_field_value = R.layout.com_talrotia_price_alerted_field_value;
+    public static final int com_talrotia_price_monitor_field_value = R.layout.com_talrotia_price_monitor_field_value;
+    public static final int com_talrotia_price_view_pager_monitor = R.layout.com_talrotia_price_view_pager_monitor;
+    public static final int com_talrotia_price_viewpager_alerted = R.layout.com_talrotia_price_viewpager_alerted;
+    public static final int com_talrotia_product_info = R.layout.com_talrotia_product_info;
+    public static final int com_talrotia_quote_ai_main = R.layout.com_talrotia_quote_ai_main;
+    public static final int com_talrotia_quote_ai_stock_analysis = R.layout.com_talrotia_quote_ai_stock_analysis;
+    public static final int com_talrotia_quote_alert_menu_ly = R.layout.com_talrotia_quote_alert_menu_ly;
+    public static final int com_talrotia_raldelia_s_n_revamp = R.layout.com_talrotia_raldelia_s_n_revamp;
+    public static final int com_talrotia_remark_prelisting = R.layout.com_talrotia_remark_prelisting;
+    public static final int com_talrotia_setting_bg_color = R.layout.com_talrotia_setting_bg_color;
+    public static final int com_talrotia_setting_data_update = R.layout.com_talrotia_setting_data_update;
+    public static final int com_talrotia_setting_data_usage = R.layout.com_talrotia_setting_data_usage;
+    public static final int com_talrotia_setting_education_centre = R.layout.com_talrotia_setting_education_centre;
+    public static final int com_talrotia_setting_feedback = R.layout.com_talrotia_setting_feedback;
+    public static final int com_talrotia_setting_mygroup = R.layout.com_talrotia_setting_mygroup;
+    public static final int com_talrotia_setting_notice = R.layout.com_talrotia_setting_notice;
+    public static final int com_talrotia_setting_pwd_email = R.layout.com_talrotia_setting_pwd_email;
+    public static final int com_talrotia_setting_shortcut = R.layout.com_talrotia_setting_shortcut;
+    public static final int com_talrotia_setting_statement = R.layout.com_talrotia_setting_statement;
+    public static final int com_talrotia_setting_timeout = R.layout.com_talrotia_setting_timeout;
+    public static final int com_talrotia_setting_updown_color = R.layout.com_talrotia_setting_updown_color;
+    public static final int com_talrotia_setting_userguide = R.layout.com_talrotia_setting_userguide;
+    public static final int com_talrotia_setting_userguide_detail = R.layout.com_talrotia_setting_userguide_detail;
+    public static final int com_talrotia_setting_voice_input = R.layout.com_talrotia_setting_voice_input;
+    public static final int com_talrotia_settting_followus_pop = R.layout.com_talrotia_settting_followus_pop;
+    public static final int com_talrotia_settting_main = R.layout.com_talrotia_settting_main;
+    public static final int com_talrotia_sponsor_underwirter = R.layout.com_talrotia_sponsor_underwirter;
+    public static final int com_talrotia_stock_analysis_list_page_main = R.layout.com_talrotia_stock_analysis_list_page_main;
+    public static final int com_talrotia_stock_analysis_list_portfolio_ly = R.layout.com_talrotia_stock_analysis_list_portfolio_ly;
+    public static final int com_talrotia_survey_activity = R.layout.com_talrotia_survey_activity;
 
 }

@@ -18,6 +18,8 @@ public final class ViewIds {
     public static final int a_share_list = R.id.a_share_list;
     public static final int a_type = R.id.a_type;
     public static final int access_iv = R.id.access_iv;
+    public static final int acct_icon = R.id.acct_icon;
+    public static final int acct_text = R.id.acct_text;
     public static final int accumulate = R.id.accumulate;
     public static final int adParent = R.id.adParent;
     public static final int ad_Ll = R.id.ad_Ll;
@@ -212,6 +214,7 @@ public final class ViewIds {
     public static final int bid_rt = R.id.bid_rt;
     public static final int bid_text = R.id.bid_text;
     public static final int bid_type = R.id.bid_type;
+    public static final int bidask_listview = R.id.bidask_listview;
     public static final int bidnumb = R.id.bidnumb;
     public static final int bidvolume = R.id.bidvolume;
     public static final int block = R.id.block;
@@ -260,6 +263,9 @@ public final class ViewIds {
     public static final int broker_setup_code_and_name_txt = R.id.broker_setup_code_and_name_txt;
     public static final int broker_setup_code_txt = R.id.broker_setup_code_txt;
     public static final int broker_velbenix_guide = R.id.broker_velbenix_guide;
+    public static final int bsVendor = R.id.bsVendor;
+    public static final int bs_quotell = R.id.bs_quotell;
+    public static final int bs_view = R.id.bs_view;
     public static final int btn1 = R.id.btn1;
     public static final int btn2 = R.id.btn2;
     public static final int btn3 = R.id.btn3;
@@ -404,6 +410,7 @@ public final class ViewIds {
     public static final int chg_chgPer2 = R.id.chg_chgPer2;
     public static final int chg_chgPer2_ly = R.id.chg_chgPer2_ly;
     public static final int chg_chgPer3_ly = R.id.chg_chgPer3_ly;
+    public static final int chg_chgper = R.id.chg_chgper;
     public static final int chg_explainImg = R.id.chg_explainImg;
     public static final int chg_in_hold = R.id.chg_in_hold;
     public static final int chg_in_hold_layout = R.id.chg_in_hold_layout;
@@ -810,6 +817,7 @@ public final class ViewIds {
     public static final int fundflow = R.id.fundflow;
     public static final int fundflow_buy = R.id.fundflow_buy;
     public static final int fundflow_sell = R.id.fundflow_sell;
+    public static final int futuVendor = R.id.futuVendor;
     public static final int future_btn = R.id.future_btn;
     public static final int future_content = R.id.future_content;
     public static final int future_item = R.id.future_item;
@@ -1148,6 +1156,9 @@ public final class ViewIds {
     public static final int last_tr_day_ly = R.id.last_tr_day_ly;
     public static final int last_trans_hint = R.id.last_trans_hint;
     public static final int lasted = R.id.lasted;
+    public static final int lasttran_price = R.id.lasttran_price;
+    public static final int lasttran_tv = R.id.lasttran_tv;
+    public static final int lasttran_volume = R.id.lasttran_volume;
     public static final int lasttrans_list = R.id.lasttrans_list;
     public static final int latestpostingdate = R.id.latestpostingdate;
     public static final int layer_chart = R.id.layer_chart;
@@ -1543,6 +1554,7 @@ public final class ViewIds {
     public static final int op = R.id.op;
     public static final int op_data = R.id.op_data;
     public static final int open = R.id.open;
+    public static final int open_acct_ll = R.id.open_acct_ll;
     public static final int open_acct_ly = R.id.open_acct_ly;
     public static final int open_price = R.id.open_price;
     public static final int openacc = R.id.openacc;
@@ -1600,6 +1612,7 @@ public final class ViewIds {
     public static final int peratio = R.id.peratio;
     public static final int percent = R.id.percent;
     public static final int perchange = R.id.perchange;
+    public static final int philipVendor = R.id.philipVendor;
     public static final int phone_call = R.id.phone_call;
     public static final int phone_img = R.id.phone_img;
     public static final int picture_pager = R.id.picture_pager;
@@ -2207,7 +2220,10 @@ public final class ViewIds {
     public static final int tr = R.id.tr;
     public static final int tr_data = R.id.tr_data;
     public static final int tr_days = R.id.tr_days;
+    public static final int trade_icon = R.id.trade_icon;
+    public static final int trade_ll = R.id.trade_ll;
     public static final int trade_status_trans = R.id.trade_status_trans;
+    public static final int trade_text = R.id.trade_text;
     public static final int traget_title_text = R.id.traget_title_text;
     public static final int trans_analyis_arrow = R.id.trans_analyis_arrow;
     public static final int trans_analyis_ll = R.id.trans_analyis_ll;
@@ -2480,6 +2496,10 @@ public final class ViewIds {
     public static final int velbenix_explainImg = R.id.velbenix_explainImg;
     public static final int velbenix_spinner = R.id.velbenix_spinner;
     public static final int velbenix_view = R.id.velbenix_view;
+    public static final int vendor = R.id.vendor;
+    public static final int vendor_data = R.id.vendor_data;
+    public static final int vendor_nodata = R.id.vendor_nodata;
+    public static final int vendors_ll = R.id.vendors_ll;
     public static final int version = R.id.version;
     public static final int video_img = R.id.video_img;
     public static final int video_player = R.id.video_player;

@@ -27,9 +27,9 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
-import com.talrotia.library.mq.calendar.IdIds;
-import com.talrotia.library.mq.calendar.LayoutIds;
-import com.talrotia.library.mq.calendar.StringIds;
+import app.res.ViewIds;
+import app.res.LayoutRes;
+import app.res.StringRes2;
 
 /**
  * Fragment showing one of two calendar web pages, picked by type and subTabIndex, and bridging
@@ -124,13 +124,13 @@ public class CalendarCompinfoFrag extends RefreshContentFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View lay = inflater.inflate(LayoutIds.com_talrotia_calendar_web_content, null);
+        View lay = inflater.inflate(LayoutRes.com_talrotia_calendar_web_content, null);
         initWebView(lay);
         return createView(lay);
     }
 
     private void initWebView(View view) {
-        webView = (MyWebView) view.findViewById(IdIds.mywebview);
+        webView = (MyWebView) view.findViewById(ViewIds.mywebview);
         webView.setBackgroundColor(0); // 设置背景色
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.getSettings().setBlockNetworkImage(false);// 显示图片
@@ -167,7 +167,7 @@ public class CalendarCompinfoFrag extends RefreshContentFragment {
             @Override
             public void run() {
                 String licenseUrl;
-               licenseUrl = type==1?( subTabIndex==0?AppJumpUtil.getResString(StringIds.com_talrotia_ci_div_consplit, SettingHelper.getLang()):AppJumpUtil.getResString(StringIds.com_talrotia_ci_div_consplit, SettingHelper.getLang())+"?iscomingevent=y"): (subTabIndex==0?AppJumpUtil.getResString(StringIds.com_talrotia_ci_div_rights, SettingHelper.getLang()):AppJumpUtil.getResString(StringIds.com_talrotia_ci_div_rights, SettingHelper.getLang())+"?iscumrights=y");
+               licenseUrl = type==1?( subTabIndex==0?AppJumpUtil.getResString(StringRes2.com_talrotia_ci_div_consplit, SettingHelper.getLang()):AppJumpUtil.getResString(StringRes2.com_talrotia_ci_div_consplit, SettingHelper.getLang())+"?iscomingevent=y"): (subTabIndex==0?AppJumpUtil.getResString(StringRes2.com_talrotia_ci_div_rights, SettingHelper.getLang()):AppJumpUtil.getResString(StringRes2.com_talrotia_ci_div_rights, SettingHelper.getLang())+"?iscumrights=y");
                setLoadingVisibility(true);
                getWebView(CalendarCompinfoFrag.this).loadUrl(licenseUrl);
             }
@@ -205,7 +205,7 @@ public class CalendarCompinfoFrag extends RefreshContentFragment {
         // Checked again after the prefix is added; a code that is still unrecognised shows a toast
         // and is not opened.
         if(AppJumpUtil.getStockType(code)==-1){
-            AppJumpUtil.showToast(AppJumpUtil.getResString(StringIds.com_talrotia_Invalid_stockcode));
+            AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.com_talrotia_Invalid_stockcode));
             return;
         }
 

@@ -13,7 +13,7 @@ import com.talrotia.library.android.util.LoginState;
 import com.talrotia.library.components.TransTextView;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 
-import com.talrotia.library.mq.calendar.LayoutIds;
+import app.res.LayoutRes;
 import app.res.ViewIds;
 
 import java.util.HashMap;
@@ -206,13 +206,13 @@ public class DividendListAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case 0:
                 // Create advertisement view holder
-                LinearLayout v0 = (LinearLayout) LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutIds.com_talrotia_ad_layout, parent, false);
+                LinearLayout v0 = (LinearLayout) LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_ad_layout, parent, false);
                 itemHolder = new AdViewHolder(v0);
 
                 break;
             case 1:
                 // Create dividend item view holder
-                View v1 = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutIds.com_talrotia_dividend_listitem_revamp, parent, false);
+                View v1 = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_dividend_listitem_revamp, parent, false);
                 itemHolder = new ItemViewHolder(v1);
                 break;
         }

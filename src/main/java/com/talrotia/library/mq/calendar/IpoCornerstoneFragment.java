@@ -29,9 +29,9 @@ import app.adapters.CornerstoneAdapter;
 import app.text.AdRefreshCallback;
 import app.news2.NewsHelper;
 import app.news.IpoParser;
-import com.talrotia.library.mq.calendar.AttrIds;
-import com.talrotia.library.mq.calendar.LayoutIds;
-import com.talrotia.library.mq.calendar.StringIds;
+import app.res.AttrRes;
+import app.res.LayoutRes;
+import app.res.StringRes2;
 import app.res.ViewIds;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class IpoCornerstoneFragment extends RefreshContentFragment {
             }
 
         });
-        String _txt = AppJumpUtil.getResString(StringIds.com_talrotia_dividend_loading);
+        String _txt = AppJumpUtil.getResString(StringRes2.com_talrotia_dividend_loading);
         listView.setLoadingText(16, _txt);
     }
 
@@ -162,7 +162,7 @@ public class IpoCornerstoneFragment extends RefreshContentFragment {
                 }.start();
 
             }
-        }, new AppJumpUtil.RefreshErrorListener(), AppJumpUtil.getResString(StringIds.com_talrotia_cornerstone_upcoming_free) + requestSuffix, null);
+        }, new AppJumpUtil.RefreshErrorListener(), AppJumpUtil.getResString(StringRes2.com_talrotia_cornerstone_upcoming_free) + requestSuffix, null);
     }
 
     /**
@@ -288,14 +288,14 @@ public class IpoCornerstoneFragment extends RefreshContentFragment {
                 // recent tab; the current language is captured at selection time, so a later
                 // language change applies on the next tab selection.
                 requestSuffix = "?subtype=U&lang=" + SettingHelper.getLang();
-                daysToFreeText.setText(AppJumpUtil.getResString(StringIds.com_talrotia_IPO_cornerstone_days_to_free));
+                daysToFreeText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_IPO_cornerstone_days_to_free));
                 freeDateText.setVisibility(View.VISIBLE);
                 break;
 
             case 1:
                 selectedTab = 1;
                 requestSuffix = "?subtype=R&lang=" + SettingHelper.getLang();
-                daysToFreeText.setText(AppJumpUtil.getResString(StringIds.com_talrotia_IPO_cornerstone_free_date));
+                daysToFreeText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_IPO_cornerstone_free_date));
                 // The recent tab relabels the header as a free date and hides the second date
                 // column.
                 freeDateText.setVisibility(View.GONE);
@@ -368,12 +368,12 @@ public class IpoCornerstoneFragment extends RefreshContentFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
-        rootView = inflater.inflate(LayoutIds.com_talrotia_cornerstone_content, null);
+        rootView = inflater.inflate(LayoutRes.com_talrotia_cornerstone_content, null);
 
         // Get theme attributes for tab colors
         TypedArray a = AppJumpUtil.currentActivity.obtainStyledAttributes(
-                new int[] {AttrIds.com_talrotia_dividend_tab_bg_active,
-                        AttrIds.com_talrotia_tab_txt, AttrIds.com_talrotia_dividend_tab_text_active});
+                new int[] {AttrRes.com_talrotia_dividend_tab_bg_active,
+                        AttrRes.com_talrotia_tab_txt, AttrRes.com_talrotia_dividend_tab_text_active});
         activeTabBackground = a.getDrawable(0);
         // -1 is the fallback color when the theme does not define the attribute.
         inactiveTextColor = a.getColor(1, -1);

@@ -25,10 +25,10 @@ import app.adapters.AdAwareAdapter;
 import app.model.StockQuote;
 import app.model.TickRecord;
 import app.news.NewsJsonParser;
-import com.talrotia.library.mq.calendar.AttrIds;
-import com.talrotia.library.mq.calendar.IdIds;
-import com.talrotia.library.mq.calendar.LayoutIds;
-import com.talrotia.library.mq.calendar.StringIds;
+import app.res.AttrRes;
+import app.res.ViewIds;
+import app.res.LayoutRes;
+import app.res.StringRes2;
 
 import com.talrotia.library.android.dynamic.bank.LinkBean;
 import com.talrotia.library.android.dynamic.bank.ListingIPOBean;
@@ -123,16 +123,16 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
         // The indexes passed to getDrawable and getColor below must follow the order of this
         // attribute array. Reordering one without the other swaps the colours or drawables.
         TypedArray a = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{
-                AttrIds.com_talrotia_greymarket_vendors_bg,
-                AttrIds.com_talrotia_greymarket_vendors_bsbg,
-                AttrIds.com_talrotia_ipolisting_subscription_fee_table_off,
-                AttrIds.com_talrotia_ipolisting_subscription_fee_table_on,
-                AttrIds.com_talrotia_greymarket_trade_bg_color,
-                AttrIds.com_talrotia_greymarket_trade_txt_color,
-                AttrIds.com_talrotia_ipolisting_status_open_acct_bg,
-                AttrIds.com_talrotia_ipolisting_status_open_acct_txt,
-                AttrIds.com_talrotia_greymarket_trade_bg_color_disable,
-                AttrIds.com_talrotia_greymarket_trade_txt_color_disable
+                AttrRes.com_talrotia_greymarket_vendors_bg,
+                AttrRes.com_talrotia_greymarket_vendors_bsbg,
+                AttrRes.com_talrotia_ipolisting_subscription_fee_table_off,
+                AttrRes.com_talrotia_ipolisting_subscription_fee_table_on,
+                AttrRes.com_talrotia_greymarket_trade_bg_color,
+                AttrRes.com_talrotia_greymarket_trade_txt_color,
+                AttrRes.com_talrotia_ipolisting_status_open_acct_bg,
+                AttrRes.com_talrotia_ipolisting_status_open_acct_txt,
+                AttrRes.com_talrotia_greymarket_trade_bg_color_disable,
+                AttrRes.com_talrotia_greymarket_trade_txt_color_disable
         });
         vendorBgDrawable = a.getDrawable(0);
         vendorBsBgDrawable = a.getDrawable(1);
@@ -263,7 +263,7 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
     @Override
     public RecyclerView.ViewHolder createDataHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so the root layout params from the XML are not applied.
-        View v = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutIds.com_talrotia_calendar_ipo_greymarket_item, null);
+        View v = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_calendar_ipo_greymarket_item, null);
         return new IpoViewHolder(v);
     }
 
@@ -333,31 +333,31 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
             super(v);
             v.setTag(this);
 
-            bsVendor = v.findViewById(IdIds.bsVendor);
-            futuVendor = v.findViewById(IdIds.futuVendor);
-            philipVendor = v.findViewById(IdIds.philipVendor);
+            bsVendor = v.findViewById(ViewIds.bsVendor);
+            futuVendor = v.findViewById(ViewIds.futuVendor);
+            philipVendor = v.findViewById(ViewIds.philipVendor);
 
-            bsQuoteLayout = v.findViewById(IdIds.bs_quotell);
-            vendorsLayout = v.findViewById(IdIds.vendors_ll);
+            bsQuoteLayout = v.findViewById(ViewIds.bs_quotell);
+            vendorsLayout = v.findViewById(ViewIds.vendors_ll);
 
             // Only the brightsmart and phillip tabs are clickable selectors. An array slot number
             // is the vendor index passed to VendorClickListener and compared in bindVendors.
             vendors = new VendorsView[2];
-            vendors[0] = v.findViewById(IdIds.bsVendor);
-            vendors[1] = v.findViewById(IdIds.philipVendor);
+            vendors[0] = v.findViewById(ViewIds.bsVendor);
+            vendors[1] = v.findViewById(ViewIds.philipVendor);
 
             for (int i = 0; i < vendors.length; i++) {
                 vendors[i].setOnClickListener(new VendorClickListener(i));
             }
-            remarkView = v.findViewById(IdIds.remark);
-            highView = v.findViewById(IdIds.high);
-            lowView = v.findViewById(IdIds.low);
-            openView = v.findViewById(IdIds.open);
-            closeView = v.findViewById(IdIds.close);
-            turnoverView = v.findViewById(IdIds.turnover);
-            tradeTextView = v.findViewById(IdIds.trade_text);
-            tradeIcon = v.findViewById(IdIds.trade_icon);
-            acctTextView = v.findViewById(IdIds.acct_text);
+            remarkView = v.findViewById(ViewIds.remark);
+            highView = v.findViewById(ViewIds.high);
+            lowView = v.findViewById(ViewIds.low);
+            openView = v.findViewById(ViewIds.open);
+            closeView = v.findViewById(ViewIds.close);
+            turnoverView = v.findViewById(ViewIds.turnover);
+            tradeTextView = v.findViewById(ViewIds.trade_text);
+            tradeIcon = v.findViewById(ViewIds.trade_icon);
+            acctTextView = v.findViewById(ViewIds.acct_text);
             // Text in the trade and open-account buttons shrinks to fit the fixed height. The
             // open-account label uses a maximum of 9dp instead of 14dp when checkLan(2) holds.
             AppJumpUtil.setViewSize(tradeTextView, 0, 30);
@@ -366,8 +366,8 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tradeTextView, 1, 14, 1, TypedValue.COMPLEX_UNIT_DIP);
             TextViewCompat.setAutoSizeTextTypeWithDefaults(acctTextView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(acctTextView, 1, SettingHelper.checkLan(2) ? 9 : 14, 1, TypedValue.COMPLEX_UNIT_DIP);
-            acctIcon = v.findViewById(IdIds.acct_icon);
-            tradeLayout = v.findViewById(IdIds.trade_ll);
+            acctIcon = v.findViewById(ViewIds.acct_icon);
+            tradeLayout = v.findViewById(ViewIds.trade_ll);
             // INVISIBLE, not GONE, so the button still takes its space in the layout when trading
             // is off.
             tradeLayout.setVisibility(tradeEnabled ? View.VISIBLE : View.INVISIBLE);
@@ -394,7 +394,7 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
                     }
                 }
             });
-            openAcctLayout = v.findViewById(IdIds.open_acct_ll);
+            openAcctLayout = v.findViewById(ViewIds.open_acct_ll);
             openAcctLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -424,27 +424,27 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
             });
 
             // bid-ask
-            bidAskList = v.findViewById(IdIds.bidask_listview);
-            lastTranView = v.findViewById(IdIds.lasttran_tv);
-            lastTranView.setText(AppJumpUtil.getResString(StringIds.com_talrotia_greymarket_lasttrans));
-            lastTranPrice = v.findViewById(IdIds.lasttran_price);
-            lastTranVolume = v.findViewById(IdIds.lasttran_volume);
+            bidAskList = v.findViewById(ViewIds.bidask_listview);
+            lastTranView = v.findViewById(ViewIds.lasttran_tv);
+            lastTranView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_greymarket_lasttrans));
+            lastTranPrice = v.findViewById(ViewIds.lasttran_price);
+            lastTranVolume = v.findViewById(ViewIds.lasttran_volume);
             bidAskAdapter = new GreyMarketBidAskAdapter(bidAskList, 5);
             bidAskList.setAdapter(bidAskAdapter);
 
-            stepView = v.findViewById(IdIds.timeLineView);
+            stepView = v.findViewById(ViewIds.timeLineView);
             IpoUtils.setupStepLabels(stepView);
 
-            codeView = itemView.findViewById(IdIds.code);
-            nameView = itemView.findViewById(IdIds.name);
-            industryView = itemView.findViewById(IdIds.industry);
+            codeView = itemView.findViewById(ViewIds.code);
+            nameView = itemView.findViewById(ViewIds.name);
+            industryView = itemView.findViewById(ViewIds.industry);
             // The name field gets twice the width when the trade button is hidden, because that
             // space is free. For example, 5 ems becomes 10 when checkLan(2) holds.
             int maxEms = SettingHelper.checkLan(2) ? 5 : 6;
             if(!tradeEnabled) maxEms *= 2;
             nameView.setMaxEms(maxEms);
 
-            appCallLayout = itemView.findViewById(IdIds.app_call_app_ly);
+            appCallLayout = itemView.findViewById(ViewIds.app_call_app_ly);
             appCallLayout.setVisibility(tradeEnabled ? View.VISIBLE : View.GONE);
             appCallLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -459,20 +459,20 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
                     }
                 }
             });
-            priceNameView = itemView.findViewById(IdIds.price_name);
-            priceNameView.setText(AppJumpUtil.getResString(StringIds.com_talrotia_ipo_listing_price));
-            priceView = itemView.findViewById(IdIds.price);
+            priceNameView = itemView.findViewById(ViewIds.price_name);
+            priceNameView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ipo_listing_price));
+            priceView = itemView.findViewById(ViewIds.price);
             priceView.setText("--");
 
-            oversubscriptionView = itemView.findViewById(IdIds.oversubscribtionrate);
-            guaranteedView = itemView.findViewById(IdIds.guaranteed);
-            admissionView = itemView.findViewById(IdIds.admission);
-            oneLotSuccessView = itemView.findViewById(IdIds.onelotsuccessrate);
+            oversubscriptionView = itemView.findViewById(ViewIds.oversubscribtionrate);
+            guaranteedView = itemView.findViewById(ViewIds.guaranteed);
+            admissionView = itemView.findViewById(ViewIds.admission);
+            oneLotSuccessView = itemView.findViewById(ViewIds.onelotsuccessrate);
 
             // When checkLan(2) holds, the admission field gets width 0 and weight 1, and each
             // value view gets weight 1, so the columns share the row width evenly.
             if (SettingHelper.checkLan(2)) {
-                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) itemView.findViewById(IdIds.admission_field).getLayoutParams();
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) itemView.findViewById(ViewIds.admission_field).getLayoutParams();
                 lp.width = 0;
                 lp.weight = 1.0f;
 
@@ -493,9 +493,9 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
 
             }
 
-            admissionIcon = itemView.findViewById(IdIds.admissionIcon);
+            admissionIcon = itemView.findViewById(ViewIds.admissionIcon);
 
-            admissionClickLayout = itemView.findViewById(IdIds.admission_click_ly);
+            admissionClickLayout = itemView.findViewById(ViewIds.admission_click_ly);
             admissionClickLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -514,7 +514,7 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
             admissionIcon.setVisibility(View.GONE);
 
 
-            itemView.findViewById(IdIds.redirect_view).setOnClickListener(new View.OnClickListener() {
+            itemView.findViewById(ViewIds.redirect_view).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -531,7 +531,7 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
                     }
 
                     if (ipoBean == null) {
-                        AppJumpUtil.showToast(AppJumpUtil.getResString(StringIds.com_talrotia_Invalid_stockcode));
+                        AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.com_talrotia_Invalid_stockcode));
                     } else if (AppJumpUtil.getMenuCallback() != null && !TextUtils.isEmpty(code)) {
                         AppJumpUtil.logEvent("Click", "IPO_PreIPO_ClickIPODetails");
                         if (AppJumpUtil.isFlagS()) {
@@ -544,16 +544,16 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
 
                 }
             });
-            stepView = itemView.findViewById(IdIds.timeLineView);
+            stepView = itemView.findViewById(ViewIds.timeLineView);
 
-            feeRecycler = itemView.findViewById(IdIds.subscriptionfeeRecyclerView);
+            feeRecycler = itemView.findViewById(ViewIds.subscriptionfeeRecyclerView);
             feeRecycler.setLayoutManager(new LinearLayoutManager(AppJumpUtil.appContext));
-            feeRecycler.addItemDecoration(new ItemDividerDecoration(AppJumpUtil.currentActivity, 1, AttrIds.com_talrotia_ipolisting_subscriptionfee_border_color));
+            feeRecycler.addItemDecoration(new ItemDividerDecoration(AppJumpUtil.currentActivity, 1, AttrRes.com_talrotia_ipolisting_subscriptionfee_border_color));
             feeRecycler.setNestedScrollingEnabled(false);
 
-            newsLayout = itemView.findViewById(IdIds.newsLL);
-            newsTitleView = itemView.findViewById(IdIds.newstitle);
-            newsDateView = itemView.findViewById(IdIds.newsdate);
+            newsLayout = itemView.findViewById(ViewIds.newsLL);
+            newsTitleView = itemView.findViewById(ViewIds.newstitle);
+            newsDateView = itemView.findViewById(ViewIds.newsdate);
             AppJumpUtil.setScaledTextSize(newsTitleView, 14.0f);
             AppJumpUtil.setScaledTextSize(newsDateView, 14.0f);
             newsLayout.setOnClickListener(new View.OnClickListener() {
@@ -741,7 +741,7 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
             tradeLayout.setClickable(!emptyQuote);
 
             // Update data value
-            remarkView.setText(AppJumpUtil.getResString(index == 0 ? StringIds.com_talrotia_greymarket_bs_remark : StringIds.com_talrotia_greymarket_phillip_remark));
+            remarkView.setText(AppJumpUtil.getResString(index == 0 ? StringRes2.com_talrotia_greymarket_bs_remark : StringRes2.com_talrotia_greymarket_phillip_remark));
 
             if (data != null) {
                 highView.setText(data.getHigh());

@@ -31,10 +31,10 @@ import app.adapters.SponsorListAdapter2;
 import app.text.AdRefreshCallback;
 import app.news2.NewsHelper;
 import com.talrotia.library.mq.calendar.IpoListParser;
-import com.talrotia.library.mq.calendar.AttrIds;
-import com.talrotia.library.mq.calendar.IdIds;
-import com.talrotia.library.mq.calendar.LayoutIds;
-import com.talrotia.library.mq.calendar.StringIds;
+import app.res.AttrRes;
+import app.res.ViewIds;
+import app.res.LayoutRes;
+import app.res.StringRes2;
 
 /**
  * Fragment listing IPO underwriters; it is the same as the sponsor list except for type "U" and
@@ -108,9 +108,9 @@ public class IpoUnderwriterFragment2 extends RefreshContentFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.com_talrotia_sponsor_underwirter, null);
+        rootView = inflater.inflate(LayoutRes.com_talrotia_sponsor_underwirter, null);
         TypedArray ta = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{
-                AttrIds.com_talrotia_dividend_tab_bg_active, AttrIds.com_talrotia_tab_txt, AttrIds.com_talrotia_dividend_tab_text_active
+                AttrRes.com_talrotia_dividend_tab_bg_active, AttrRes.com_talrotia_tab_txt, AttrRes.com_talrotia_dividend_tab_text_active
         });
         tabBackground = ta.getDrawable(0);
         tabTextColor = ta.getColor(1, Color.WHITE);
@@ -169,7 +169,7 @@ public class IpoUnderwriterFragment2 extends RefreshContentFragment {
      */
     private void initViews() {
         canRequest = true;
-        swipe = (PullToRefreshLayout) rootView.findViewById(IdIds.refresh_layout);
+        swipe = (PullToRefreshLayout) rootView.findViewById(ViewIds.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
             public void onRefresh() {
@@ -183,8 +183,8 @@ public class IpoUnderwriterFragment2 extends RefreshContentFragment {
         // Pull-to-refresh is disabled, so the listener above runs only if pulling is enabled
         // again.
         swipe.setPullable(false);
-        pinnedListView = (PinnedHeaderListView) rootView.findViewById(IdIds.list);
-        TransTextView emptyView = (TransTextView) rootView.findViewById(IdIds.empty_tv);
+        pinnedListView = (PinnedHeaderListView) rootView.findViewById(ViewIds.list);
+        TransTextView emptyView = (TransTextView) rootView.findViewById(ViewIds.empty_tv);
         pinnedListView.setEmptyView(emptyView);
         pinnedListView.setSwipe(swipe);
         pinnedListView.setDividerHeight(0);
@@ -224,7 +224,7 @@ public class IpoUnderwriterFragment2 extends RefreshContentFragment {
                 langCode = "ENG";
                 break;
         }
-        title = AppJumpUtil.appResources.getString(StringIds.com_talrotia_sponsor_underwriter);
+        title = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sponsor_underwriter);
         queryParams ="?lang=" + langCode + "&type=" + type;
         pinnedListView.initAdRefresh();
         // This ad refresh callback rebuilds title and queryParams, but unlike the sponsor list it
@@ -232,7 +232,7 @@ public class IpoUnderwriterFragment2 extends RefreshContentFragment {
         pinnedListView.setAdRefreshCallback(new AdRefreshCallback() {
             @Override
             public void onRefresh(){
-                title = AppJumpUtil.getResString(StringIds.com_talrotia_sponsor_underwriter);
+                title = AppJumpUtil.getResString(StringRes2.com_talrotia_sponsor_underwriter);
                 queryParams = "?lang=" + langCode + "&type=" + type;
                 MainHelper.delayRequestFullAd("");
             }

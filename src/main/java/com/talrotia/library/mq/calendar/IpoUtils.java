@@ -11,7 +11,7 @@ import com.talrotia.library.components.StepView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 
 import chart.indicator.ChartTimeUtil;
-import com.talrotia.library.mq.calendar.StringIds;
+import app.res.StringRes2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -208,7 +208,7 @@ public abstract class IpoUtils {
 
     public static void setupStepLabels(StepView stepView) {
         List<String> nameList = new ArrayList<>();
-        int[] stepResId = {StringIds.com_talrotia_ipo_substart, StringIds.com_talrotia_ipo_subend, StringIds.com_talrotia_ipo_result_ann, StringIds.com_talrotia_ipo_listing_date};
+        int[] stepResId = {StringRes2.com_talrotia_ipo_substart, StringRes2.com_talrotia_ipo_subend, StringRes2.com_talrotia_ipo_result_ann, StringRes2.com_talrotia_ipo_listing_date};
         for (int s = 0; s < stepResId.length; s++) {
             nameList.add(AppJumpUtil.getResString(stepResId[s]));
         }

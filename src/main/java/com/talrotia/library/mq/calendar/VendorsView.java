@@ -18,10 +18,10 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.struct.GreyMarketDataStruct;
 
-import com.talrotia.library.mq.calendar.AttrIds;
-import com.talrotia.library.mq.calendar.IdIds;
-import com.talrotia.library.mq.calendar.LayoutIds;
-import com.talrotia.library.mq.calendar.StringIds;
+import app.res.AttrRes;
+import app.res.ViewIds;
+import app.res.LayoutRes;
+import app.res.StringRes2;
 import app.res.StyleableIds;
 
 /**
@@ -46,9 +46,9 @@ public class VendorsView extends FrameLayout {
         vendorName = ta.getString(StyleableIds.VendorsView_vendor);
         ta.recycle();
         TypedArray array = AppJumpUtil.currentActivity.obtainStyledAttributes(
-                new int[]{AttrIds.com_talrotia_greymarket_vendors_bg,
-                        AttrIds.com_talrotia_greymarket_vendors_bsbg,
-                        AttrIds.com_talrotia_greymarket_vendors_unselected_data_bg});
+                new int[]{AttrRes.com_talrotia_greymarket_vendors_bg,
+                        AttrRes.com_talrotia_greymarket_vendors_bsbg,
+                        AttrRes.com_talrotia_greymarket_vendors_unselected_data_bg});
         defaultBg = array.getDrawable(0);
         bsBg = array.getDrawable(1);
         unselectedBg = array.getDrawable(2);
@@ -57,10 +57,10 @@ public class VendorsView extends FrameLayout {
     }
 
     private void initViews(Context context) {
-        View view = LayoutInflater.from(context).inflate(LayoutIds.com_talrotia_calendar_ipo_greymarket_vendors,this,true);
+        View view = LayoutInflater.from(context).inflate(LayoutRes.com_talrotia_calendar_ipo_greymarket_vendors,this,true);
 
-        this.vendorText = view.findViewById(IdIds.vendor);
-        this.logoView = view.findViewById(IdIds.logo);
+        this.vendorText = view.findViewById(ViewIds.vendor);
+        this.logoView = view.findViewById(ViewIds.logo);
         vendorText.setText(vendorName);
         logoView.setImageDrawable(logo);
         // Without a logo the image is shrunk to 1 px wide so the name moves left.
@@ -68,23 +68,23 @@ public class VendorsView extends FrameLayout {
             ViewGroup.LayoutParams params = logoView.getLayoutParams();
             params.width = 1;
         }
-        this.nominalText = view.findViewById(IdIds.nominal);
-        this.arrowView = view.findViewById(IdIds.arrow);
-        this.chgText = view.findViewById(IdIds.chg_chgper);
-        volText = view.findViewById(IdIds.vol);
+        this.nominalText = view.findViewById(ViewIds.nominal);
+        this.arrowView = view.findViewById(ViewIds.arrow);
+        this.chgText = view.findViewById(ViewIds.chg_chgper);
+        volText = view.findViewById(ViewIds.vol);
 
         AppJumpUtil.setViewSize(nominalText,0,20);
         AppJumpUtil.setViewSize(chgText,0,20);
         AppJumpUtil.setViewSize(volText,0,20);
 
-        this.dataView = view.findViewById(IdIds.vendor_data);
-        noDataView = view.findViewById(IdIds.vendor_nodata);
+        this.dataView = view.findViewById(ViewIds.vendor_data);
+        noDataView = view.findViewById(ViewIds.vendor_nodata);
         // The row starts in the no-data state until bindData is called.
         dataView.setVisibility(View.GONE);
         noDataView.setVisibility(View.VISIBLE);
         AppJumpUtil.setViewSize(dataView,0,60);
         AppJumpUtil.setViewSize(noDataView,0,30);
-        bsView = view.findViewById(IdIds.bs_view);
+        bsView = view.findViewById(ViewIds.bs_view);
     }
 
     public void showNoData(){
@@ -123,7 +123,7 @@ public class VendorsView extends FrameLayout {
             }
         }
 
-        volText.setText(AppJumpUtil.getResString(StringIds.com_talrotia_greymarket_fid_volume)+
+        volText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_greymarket_fid_volume)+
                 (StringUtil.isBlank(data.getVolume())?" --":(" "+data.getVolume())));
         // Colour and arrow follow the sign of the change. An arrow style of INVISIBLE becomes GONE
         // so it takes no space.

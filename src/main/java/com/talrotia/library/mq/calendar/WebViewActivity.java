@@ -9,8 +9,8 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.status.BaseActivity;
 
 import app.market.MarketWebFragment;
-import com.talrotia.library.mq.calendar.IdIds;
-import com.talrotia.library.mq.calendar.LayoutIds;
+import app.res.ViewIds;
+import app.res.LayoutRes;
 
 public class WebViewActivity extends BaseActivity {
 
@@ -21,9 +21,9 @@ public class WebViewActivity extends BaseActivity {
         AppJumpUtil.applyActivityTheme(this);
         AuxiliaryUtil.setTheme(this,false);
 
-        setContentView(LayoutIds.com_talrotia_activity_web_view);
+        setContentView(LayoutRes.com_talrotia_activity_web_view);
 
-        IconTextView backTitle = findViewById(IdIds.back_title);
+        IconTextView backTitle = findViewById(ViewIds.back_title);
         backTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -33,6 +33,6 @@ public class WebViewActivity extends BaseActivity {
         // Type 8 is passed to MarketWebFragment with the intent's data URI. An intent without data
         // would throw here.
         MarketWebFragment fragment = MarketWebFragment.newInstance(8, getIntent()!=null?getIntent().getData().toString():null);
-        AppJumpUtil.replaceFragment(this, IdIds.content, fragment);
+        AppJumpUtil.replaceFragment(this, ViewIds.content, fragment);
     }
 }

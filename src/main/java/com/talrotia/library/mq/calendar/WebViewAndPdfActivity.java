@@ -10,8 +10,8 @@ import com.talrotia.library.external.WebviewAndPdfFrag;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.status.BaseActivity;
 
-import com.talrotia.library.mq.calendar.IdIds;
-import com.talrotia.library.mq.calendar.LayoutIds;
+import app.res.ViewIds;
+import app.res.LayoutRes;
 
 public class WebViewAndPdfActivity extends BaseActivity {
     WebviewAndPdfFrag frag;
@@ -22,15 +22,15 @@ public class WebViewAndPdfActivity extends BaseActivity {
         AppJumpUtil.applyActivityTheme(this);
         AuxiliaryUtil.setTheme(this,false);
 
-        setContentView(LayoutIds.com_talrotia_activity_web_view);
+        setContentView(LayoutRes.com_talrotia_activity_web_view);
 
-        IconTextView backTitle = findViewById(IdIds.back_title);
+        IconTextView backTitle = findViewById(ViewIds.back_title);
         backTitle.setOnClickListener(this::onBackClicked);
         // The intent must carry a data URI; getData() is not null-checked.
         String url = getIntent() != null ? getIntent().getData().toString() : null;
         frag = new WebviewAndPdfFrag();
         frag.setUrl(url);
-        AppJumpUtil.replaceFragment(this, IdIds.content, frag);
+        AppJumpUtil.replaceFragment(this, ViewIds.content, frag);
     }
 
     /**
