@@ -23,7 +23,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
-import adapters.CornerstoneAdapter;
+import app.adapters.CornerstoneAdapter;
 import com.talrotia.android.iq.R;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class CornerstoneFragment extends RefreshContentFragment{
 	private TransTextView codeText;
 	private TransTextView natureText;
 	
-	private CornerstoneDetail detail;
+	private IpoPostingRecord detail;
 	
 	private int daysToFreeColor;
 	private int itemNameColor;
@@ -131,7 +131,7 @@ public class CornerstoneFragment extends RefreshContentFragment{
 				// HashMap hides the header instead of failing.
 				final HashMap item = (HashMap) dataMap.get(key);
 				if (item != null) {
-					detail = new CornerstoneDetail();
+					detail = new IpoPostingRecord();
 					// Concatenating with "" turns a missing value into the text "null" rather than
 					// a null reference.
 					detail.setCode(item.get("code")+"");
@@ -222,8 +222,8 @@ public class CornerstoneFragment extends RefreshContentFragment{
 				upcomingLayout.setVisibility(tabIndex==0?View.VISIBLE:View.VISIBLE);
 				recentLayout.setVisibility(tabIndex==0?View.GONE:View.GONE);
 				if(detail!=null){
-					String listingDate= detail.getFreeFloatDate();
-					String date = detail.getBetweenDate();
+					String listingDate= detail.getListingStatus();
+					String date = detail.getPostingDate();
 					// On tab 0 the day count gets the days suffix, with a space before it when
 					// checkLan(2) holds, or "--" when blank; other tabs show the expired text
 					// instead.
@@ -234,8 +234,8 @@ public class CornerstoneFragment extends RefreshContentFragment{
 					freeDateText.setText(StringUtil.nullToDash(IpoUtils.formatDate(listingDate)));
 					recentFreeDateText.setText(StringUtil.nullToDash(IpoUtils.formatDate(listingDate)));
 
-					codeText.setText((!StringUtil.isBlank(detail.getCode()) || !StringUtil.isBlank(detail.getName())) ? ((detail.getCode()) + " " + detail.getName()) : "--");
-					natureText.setText(StringUtil.nullToDash(detail.getNature()));
+					codeText.setText((!StringUtil.isBlank(detail.getCode()) || !StringUtil.isBlank(detail.getNameEn())) ? ((detail.getCode()) + " " + detail.getNameEn()) : "--");
+					natureText.setText(StringUtil.nullToDash(detail.getNameZh()));
 				}
 
 				if(adapter!=null&&cornerstones!=null) {

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.marketdata.MarketDataCache;
-import com.talrotia.library.mq.calendar.DividendParser;
+import app.news.ListJsonParser;
 import com.talrotia.android.iq.R;
 
 /**
@@ -230,7 +230,7 @@ public class DividendCalendarFragment extends RefreshContentFragment implements 
                 RequestCommand.send4StringData(new Response.Listener<String>() {
                     @Override
                     public void onResponse(String xmlString) {
-                        DividendParser factory = new DividendParser();
+                        ListJsonParser factory = new ListJsonParser();
                         ArrayList tmp;
                         // The default market uses a parser for localized results; every other
                         // market, US included, uses the code/name parser.

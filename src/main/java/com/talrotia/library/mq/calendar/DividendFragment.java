@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.text.AdRefreshCallback;
 import app.marketdata.MarketDataCache;
-import com.talrotia.library.mq.calendar.DividendParser;
+import app.news.ListJsonParser;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AdUtil;
@@ -259,8 +259,8 @@ public class DividendFragment extends RefreshContentFragment {
 						+ SettingHelper.getLang().toUpperCase() + langParam ;
 				RequestCommand.send4StringData(new CalendarResponseListener(tabIndex) {
 					public void handleResponse(String response) {
-						DividendParser parser = new DividendParser();
-						ArrayList<Object> results = parser.parse(response);
+						ListJsonParser parser = new ListJsonParser();
+						ArrayList<Object> results = parser.parsePagedResult(response);
 						// A result with fewer than three entries leaves page, maxPage and items
 						// unchanged, but message 0 is still sent so the UI unblocks.
 						if (results.size()>=3) {

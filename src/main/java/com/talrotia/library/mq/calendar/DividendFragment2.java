@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.marketdata.MarketDataCache;
-import com.talrotia.library.mq.calendar.DividendParser;
+import app.news.ListJsonParser;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AdUtil;
@@ -106,12 +106,12 @@ public class DividendFragment2 extends PlaceholderFragment {
         RequestCommand.send4StringData(new Response.Listener<String>() {
 
             public void onResponse(String response) {
-                DividendParser dividendParser = new DividendParser();
+                ListJsonParser dividendParser = new ListJsonParser();
                 ArrayList result;
                 if (marketType == 0) {
-                    result = dividendParser.parseFull(response);
+                    result = dividendParser.parseLocalizedResult(response);
                 } else {
-                    result = dividendParser.parseCompact(response);
+                    result = dividendParser.parseCodeNameResult(response);
                 }
                 // The dividend rows sit at index 2 of the parser result, so shorter results are
                 // ignored.
@@ -226,12 +226,12 @@ public class DividendFragment2 extends PlaceholderFragment {
                     RequestCommand.send4StringData(new Response.Listener<String>() {
 
                         public void onResponse(String response) {
-                            DividendParser dividendParser = new DividendParser();
+                            ListJsonParser dividendParser = new ListJsonParser();
                             ArrayList result;
                             if (marketType == 0) {
-                                result = dividendParser.parseFull(response);
+                                result = dividendParser.parseLocalizedResult(response);
                             } else {
-                                result = dividendParser.parseCompact(response);
+                                result = dividendParser.parseCodeNameResult(response);
                             }
                             if (result.size() >= 3) {
                                 // Replaces the list reference rather than filling it, so the

@@ -19,7 +19,7 @@ import app.marketdata.MarketDataCache;
 import app.model.IndexedQuotes;
 import app.model.QuoteHistory;
 import app.model.StockQuote;
-import com.talrotia.library.mq.calendar.IpoListParser;
+import app.news.IpoParser;
 import quote.QuoteBatch;
 import quote.QuoteItem;
 
@@ -298,7 +298,7 @@ public class IpoGreyMarketFragment extends RefreshContentFragment {
         RequestCommand.send4StringData(new Response.Listener<String>() {
                                            @Override
                                            public void onResponse(String response) {
-                                               List list = IpoListParser.parse(response);
+                                               List list = IpoParser.parseIpoResult(response);
                                                MarketDataCache.setList(list);
                                                adapter.setItems2(list);
                                            }

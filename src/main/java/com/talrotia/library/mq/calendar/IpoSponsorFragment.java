@@ -30,7 +30,7 @@ import java.util.Map;
 import app.adapters.SponsorListAdapter2;
 import app.text.AdRefreshCallback;
 import app.news2.NewsHelper;
-import com.talrotia.library.mq.calendar.IpoListParser;
+import app.news.IpoParser;
 import app.res.AttrRes;
 import app.res.ViewIds;
 import app.res.LayoutRes;
@@ -86,7 +86,7 @@ public class IpoSponsorFragment extends RefreshContentFragment{
 						super.run();
 						List list = new ArrayList();
 						try {
-							IpoListParser.parse(response, resultMap, list);
+							IpoParser.parseTop10(response, resultMap, list);
 						} catch (Exception e) {
 							// On a parse failure both the list and the map are emptied, so the
 							// adapter gets an empty, consistent pair rather than half-parsed data.

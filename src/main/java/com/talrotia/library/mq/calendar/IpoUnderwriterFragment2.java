@@ -30,7 +30,7 @@ import java.util.Map;
 import app.adapters.SponsorListAdapter2;
 import app.text.AdRefreshCallback;
 import app.news2.NewsHelper;
-import com.talrotia.library.mq.calendar.IpoListParser;
+import app.news.IpoParser;
 import app.res.AttrRes;
 import app.res.ViewIds;
 import app.res.LayoutRes;
@@ -85,7 +85,7 @@ public class IpoUnderwriterFragment2 extends RefreshContentFragment {
                         super.run();
                         List list = new ArrayList();
                         try {
-                            IpoListParser.parse(response, resultMap, list);
+                            IpoParser.parseTop10(response, resultMap, list);
                         } catch (Exception e) {
                             // Clearing both on failure keeps the map and list consistent, so the
                             // adapter shows an empty list instead of partial data.

@@ -125,7 +125,7 @@ public class USRankingFragment extends StockListFragment {
             pageHolders[i].recyclerView.setLayoutManager(linearLayoutManager);
             // Nested scrolling is off so the outer dashboard scroll view handles vertical drags.
             pageHolders[i].recyclerView.setNestedScrollingEnabled(false);
-            pageHolders[i].adapter = new RankListAdapter(RankListAdapter.TYPE_ALL);
+            pageHolders[i].adapter = new RankAdapter(RankAdapter.TYPE_ALL);
             pageHolders[i].recyclerView.setAdapter(pageHolders[i].adapter);
 
             pageViews.add(frameLayout);
@@ -160,7 +160,7 @@ public class USRankingFragment extends StockListFragment {
     private static class RankPageHolder {
         RelativeLayout progressView;
         RecyclerView recyclerView;
-        RankListAdapter adapter;
+        RankAdapter adapter;
     }
 
     /**

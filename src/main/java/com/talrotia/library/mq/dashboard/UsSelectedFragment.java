@@ -114,7 +114,7 @@ public class UsSelectedFragment extends SortableListFragment {
             // and fills the whole page.
             item_view_Layout.addView(holders[i].loadingView, new LinearLayout.LayoutParams(-1, -1));
             holders[i].recyclerView = (RecyclerView) sView.findViewById(ViewIds.rank_list);
-            RankItemDecoration dividerItemDecoration = new RankItemDecoration(AppJumpUtil.currentActivity, DividerItemDecoration.VERTICAL);
+            ItemDividerDecoration dividerItemDecoration = new ItemDividerDecoration(AppJumpUtil.currentActivity, DividerItemDecoration.VERTICAL);
             holders[i].recyclerView.addItemDecoration(dividerItemDecoration);
             LinearLayoutManager layoutManager = new LinearLayoutManager(AppJumpUtil.currentActivity, LinearLayoutManager.VERTICAL, false);
             holders[i].recyclerView.setLayoutManager(layoutManager);

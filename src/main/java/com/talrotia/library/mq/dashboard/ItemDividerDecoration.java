@@ -1,0 +1,30 @@
+package com.talrotia.library.mq.dashboard;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
+
+/**
+ * Divider between the rows of a list. Without a colour it draws the theme's list divider; with one
+ * (a theme attribute or a colour resource) a one-pixel line of that colour.
+ */
+public class ItemDividerDecoration extends DividerItemDecoration {
+
+    public ItemDividerDecoration(Context context, int orientation) {
+        super(context, orientation);
+    }
+
+    public ItemDividerDecoration(Context context, int orientation, int colorRes) {
+        super(context, orientation);
+        TypedValue value = new TypedValue();
+        int color = context.getTheme().resolveAttribute(colorRes, value, true)
+                ? value.data : ContextCompat.getColor(context, colorRes);
+        GradientDrawable line = new GradientDrawable();
+        line.setColor(color);
+        line.setSize(1, 1);
+        setDrawable(line);
+    }
+}
