@@ -190,6 +190,13 @@ public final class AttrRes {
     public static final int com_talrotia_globel_unselected_highlight = R.attr.com_talrotia_globel_unselected_highlight;
     public static final int com_talrotia_green_down_limit = R.attr.com_talrotia_green_down_limit;
     public static final int com_talrotia_green_up_limit = R.attr.com_talrotia_green_up_limit;
+    public static final int com_talrotia_greymarket_trade_bg_color = R.attr.com_talrotia_greymarket_trade_bg_color;
+    public static final int com_talrotia_greymarket_trade_bg_color_disable = R.attr.com_talrotia_greymarket_trade_bg_color_disable;
+    public static final int com_talrotia_greymarket_trade_txt_color = R.attr.com_talrotia_greymarket_trade_txt_color;
+    public static final int com_talrotia_greymarket_trade_txt_color_disable = R.attr.com_talrotia_greymarket_trade_txt_color_disable;
+    public static final int com_talrotia_greymarket_vendors_bg = R.attr.com_talrotia_greymarket_vendors_bg;
+    public static final int com_talrotia_greymarket_vendors_bsbg = R.attr.com_talrotia_greymarket_vendors_bsbg;
+    public static final int com_talrotia_greymarket_vendors_unselected_data_bg = R.attr.com_talrotia_greymarket_vendors_unselected_data_bg;
     public static final int com_talrotia_guide_revamp_quote_panel_first_bg = R.attr.com_talrotia_guide_revamp_quote_panel_first_bg;
     public static final int com_talrotia_hotsector_menu_selected_bg = R.attr.com_talrotia_hotsector_menu_selected_bg;
     public static final int com_talrotia_hotsector_menu_unselected_bg = R.attr.com_talrotia_hotsector_menu_unselected_bg;
@@ -252,6 +259,8 @@ public final class AttrRes {
     public static final int com_talrotia_ipolisting_status_gray_txt = R.attr.com_talrotia_ipolisting_status_gray_txt;
     public static final int com_talrotia_ipolisting_status_green_bg = R.attr.com_talrotia_ipolisting_status_green_bg;
     public static final int com_talrotia_ipolisting_status_green_txt = R.attr.com_talrotia_ipolisting_status_green_txt;
+    public static final int com_talrotia_ipolisting_status_open_acct_bg = R.attr.com_talrotia_ipolisting_status_open_acct_bg;
+    public static final int com_talrotia_ipolisting_status_open_acct_txt = R.attr.com_talrotia_ipolisting_status_open_acct_txt;
     public static final int com_talrotia_ipolisting_status_red_bg = R.attr.com_talrotia_ipolisting_status_red_bg;
     public static final int com_talrotia_ipolisting_status_red_txt = R.attr.com_talrotia_ipolisting_status_red_txt;
     public static final int com_talrotia_ipolisting_subscription_fee_table_off = R.attr.com_talrotia_ipolisting_subscription_fee_table_off;

@@ -14,7 +14,9 @@ public final class StringRes2 {
     public static final int com_talrotia_108_selector = R.string.com_talrotia_108_selector;
     public static final int com_talrotia_CSI_000300 = R.string.com_talrotia_CSI_000300;
     public static final int com_talrotia_IPO_cornerstone_days = R.string.com_talrotia_IPO_cornerstone_days;
+    public static final int com_talrotia_IPO_cornerstone_days_to_free = R.string.com_talrotia_IPO_cornerstone_days_to_free;
     public static final int com_talrotia_IPO_cornerstone_expired = R.string.com_talrotia_IPO_cornerstone_expired;
+    public static final int com_talrotia_IPO_cornerstone_free_date = R.string.com_talrotia_IPO_cornerstone_free_date;
     public static final int com_talrotia_IPO_cornerstone_recent_free = R.string.com_talrotia_IPO_cornerstone_recent_free;
     public static final int com_talrotia_IPO_cornerstone_upcoming_free = R.string.com_talrotia_IPO_cornerstone_upcoming_free;
     public static final int com_talrotia_IPO_perform = R.string.com_talrotia_IPO_perform;
@@ -198,6 +200,8 @@ public final class StringRes2 {
     public static final int com_talrotia_checkversion_close = R.string.com_talrotia_checkversion_close;
     public static final int com_talrotia_checkversion_termination = R.string.com_talrotia_checkversion_termination;
     public static final int com_talrotia_checkversion_title = R.string.com_talrotia_checkversion_title;
+    public static final int com_talrotia_ci_div_consplit = R.string.com_talrotia_ci_div_consplit;
+    public static final int com_talrotia_ci_div_rights = R.string.com_talrotia_ci_div_rights;
     public static final int com_talrotia_code_empty = R.string.com_talrotia_code_empty;
     public static final int com_talrotia_code_exist = R.string.com_talrotia_code_exist;
     public static final int com_talrotia_collect_success = R.string.com_talrotia_collect_success;
@@ -220,6 +224,7 @@ public final class StringRes2 {
     public static final int com_talrotia_connect_top10_header_stock_t_o = R.string.com_talrotia_connect_top10_header_stock_t_o;
     public static final int com_talrotia_connect_top10_months_on_list = R.string.com_talrotia_connect_top10_months_on_list;
     public static final int com_talrotia_connect_top10_most_actively_traded_stocks = R.string.com_talrotia_connect_top10_most_actively_traded_stocks;
+    public static final int com_talrotia_cornerstone_upcoming_free = R.string.com_talrotia_cornerstone_upcoming_free;
     public static final int com_talrotia_dash_hk_quote_search_servlet = R.string.com_talrotia_dash_hk_quote_search_servlet;
     public static final int com_talrotia_dash_noticebar_api = R.string.com_talrotia_dash_noticebar_api;
     public static final int com_talrotia_dash_ranking_capital_flow = R.string.com_talrotia_dash_ranking_capital_flow;
@@ -684,6 +689,10 @@ public final class StringRes2 {
     public static final int com_talrotia_global_search_shortcut_trade = R.string.com_talrotia_global_search_shortcut_trade;
     public static final int com_talrotia_global_search_shortcut_velbenix = R.string.com_talrotia_global_search_shortcut_velbenix;
     public static final int com_talrotia_global_search_shortcut_warrant = R.string.com_talrotia_global_search_shortcut_warrant;
+    public static final int com_talrotia_greymarket_bs_remark = R.string.com_talrotia_greymarket_bs_remark;
+    public static final int com_talrotia_greymarket_fid_volume = R.string.com_talrotia_greymarket_fid_volume;
+    public static final int com_talrotia_greymarket_lasttrans = R.string.com_talrotia_greymarket_lasttrans;
+    public static final int com_talrotia_greymarket_phillip_remark = R.string.com_talrotia_greymarket_phillip_remark;
     public static final int com_talrotia_has_newversion = R.string.com_talrotia_has_newversion;
     public static final int com_talrotia_high_shortsell = R.string.com_talrotia_high_shortsell;
     public static final int com_talrotia_hk_code_error = R.string.com_talrotia_hk_code_error;
@@ -725,9 +734,13 @@ public final class StringRes2 {
     public static final int com_talrotia_ipo_closed = R.string.com_talrotia_ipo_closed;
     public static final int com_talrotia_ipo_default = R.string.com_talrotia_ipo_default;
     public static final int com_talrotia_ipo_details = R.string.com_talrotia_ipo_details;
+    public static final int com_talrotia_ipo_listing_date = R.string.com_talrotia_ipo_listing_date;
     public static final int com_talrotia_ipo_listing_price = R.string.com_talrotia_ipo_listing_price;
     public static final int com_talrotia_ipo_offer_price = R.string.com_talrotia_ipo_offer_price;
+    public static final int com_talrotia_ipo_result_ann = R.string.com_talrotia_ipo_result_ann;
+    public static final int com_talrotia_ipo_subend = R.string.com_talrotia_ipo_subend;
     public static final int com_talrotia_ipo_subscribe_details_but = R.string.com_talrotia_ipo_subscribe_details_but;
+    public static final int com_talrotia_ipo_substart = R.string.com_talrotia_ipo_substart;
     public static final int com_talrotia_is_test = R.string.com_talrotia_is_test;
     public static final int com_talrotia_jump = R.string.com_talrotia_jump;
     public static final int com_talrotia_keyboard_borker_trans_hint = R.string.com_talrotia_keyboard_borker_trans_hint;
@@ -1218,6 +1231,7 @@ public final class StringRes2 {
     public static final int com_talrotia_southbound_hold_holdings = R.string.com_talrotia_southbound_hold_holdings;
     public static final int com_talrotia_southbound_hold_remark = R.string.com_talrotia_southbound_hold_remark;
     public static final int com_talrotia_southbound_hold_volume = R.string.com_talrotia_southbound_hold_volume;
+    public static final int com_talrotia_sponsor_underwriter = R.string.com_talrotia_sponsor_underwriter;
     public static final int com_talrotia_sponsor_underwriter_details = R.string.com_talrotia_sponsor_underwriter_details;
     public static final int com_talrotia_sponsor_underwriter_details_head_item = R.string.com_talrotia_sponsor_underwriter_details_head_item;
     public static final int com_talrotia_ssip = R.string.com_talrotia_ssip;
