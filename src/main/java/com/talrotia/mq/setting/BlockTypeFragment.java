@@ -19,7 +19,7 @@ public class BlockTypeFragment extends RefreshContentFragment {
     }
 
     public boolean onBackPressed() {
-        SettingFragment.getInstance().settingBack.performClick();
+        SettingFragment.getInstance().backButton.performClick();
         return true;
     }
 

@@ -93,7 +93,7 @@ public class ChangePwdEmailFragment extends RefreshContentFragment {
             ret = true;
         }else{
             ret = true;
-            SettingFragment.getInstance().settingBack.performClick();
+            SettingFragment.getInstance().backButton.performClick();
         }
         return ret;
     }

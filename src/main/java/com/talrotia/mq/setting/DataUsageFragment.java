@@ -125,7 +125,7 @@ public class DataUsageFragment extends RefreshContentFragment {
 
     @Override
     public boolean onBackPressed() {
-        SettingFragment.getInstance().settingBack.performClick();
+        SettingFragment.getInstance().backButton.performClick();
         return true;
     }
 

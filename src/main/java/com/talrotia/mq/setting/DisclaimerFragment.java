@@ -37,7 +37,7 @@ public class DisclaimerFragment extends RefreshContentFragment {
     @Override
     public boolean onBackPressed() {
        // Back always goes through the settings page's own back button and is always consumed.
-       SettingFragment.getInstance().settingBack.performClick();
+       SettingFragment.getInstance().backButton.performClick();
         return true;
     }
 

@@ -230,7 +230,7 @@ public class EducationCentreFragment extends RefreshContentFragment {
     public boolean onBackPressed() {
         // Back navigation is routed through the settings screen's own back button, and returning
         // true marks the event as consumed.
-        SettingFragment.getInstance().settingBack.performClick();
+        SettingFragment.getInstance().backButton.performClick();
         return true;
     }
 

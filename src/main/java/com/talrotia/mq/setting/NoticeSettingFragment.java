@@ -344,7 +344,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
             hideSubFragment();
             ret = true;
         }else{
-            SettingFragment.getInstance().settingBack.performClick();
+            SettingFragment.getInstance().backButton.performClick();
             ret = true;
         }
         return ret;

@@ -105,7 +105,7 @@ public class PrivacyPolicyFragment extends RefreshContentFragment{
 			webView.goBack();
 			return true;
 		}
-		SettingFragment.getInstance().settingBack.performClick();
+		SettingFragment.getInstance().backButton.performClick();
 		return true;
 	}
 	

@@ -158,7 +158,7 @@ public class ProductInfoFrag extends RefreshContentFragment {
         if (type == 1) {
             ((MainActivity) AppJumpUtil.mainActivity).restoreLastFragment();
         } else {
-            SettingFragment.getInstance().settingBack.performClick();
+            SettingFragment.getInstance().backButton.performClick();
         }
         return true;
     }

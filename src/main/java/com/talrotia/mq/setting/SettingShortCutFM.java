@@ -98,8 +98,8 @@ public class SettingShortCutFM extends RefreshContentFragment {
      */
     @Override
     public boolean onBackPressed() {
-        if(SettingFragment.getInstance()!=null && SettingFragment.getInstance().settingBack!=null) {
-            SettingFragment.getInstance().settingBack.performClick();
+        if(SettingFragment.getInstance()!=null && SettingFragment.getInstance().backButton!=null) {
+            SettingFragment.getInstance().backButton.performClick();
         }
         return true;
     }
@@ -143,8 +143,8 @@ public class SettingShortCutFM extends RefreshContentFragment {
         // Clearing first keeps a rebuilt view from doubling entries already in the list.
         menuPosList.clear();
         menuPosList.addAll(tmpPosList);
-        SettingFragment.getInstance().settingSave.setVisibility(View.VISIBLE);
-        SettingFragment.getInstance().settingSave.setOnClickListener(new View.OnClickListener() {
+        SettingFragment.getInstance().saveButton.setVisibility(View.VISIBLE);
+        SettingFragment.getInstance().saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Accepted totals: login plus 3 or 4 menus, or no login plus 4 or 5 menus. A count
@@ -163,7 +163,7 @@ public class SettingShortCutFM extends RefreshContentFragment {
                     MenuIconManager.setMenuBar(mList);
 
                     MenuFragment.changeMenuWhenChanged();
-                    SettingFragment.getInstance().settingBack.performClick();
+                    SettingFragment.getInstance().backButton.performClick();
                 } else
                     show();
             }
@@ -263,7 +263,7 @@ public class SettingShortCutFM extends RefreshContentFragment {
         super.onDestroy();
         // The save button belongs to the parent fragment and is shown by initViews, so it is
         // hidden again when this page goes away.
-        if(SettingFragment.getInstance()!=null && SettingFragment.getInstance().settingSave!=null)
-            SettingFragment.getInstance().settingSave.setVisibility(View.GONE);
+        if(SettingFragment.getInstance()!=null && SettingFragment.getInstance().saveButton!=null)
+            SettingFragment.getInstance().saveButton.setVisibility(View.GONE);
     }
 }

@@ -49,7 +49,7 @@ public class SettingTimeoutFM extends RefreshContentFragment {
     @Override
     public boolean onBackPressed() {
         // Unlike SettingShortCutFM, this calls the parent instance without null checks.
-        SettingFragment.getInstance().settingBack.performClick();
+        SettingFragment.getInstance().backButton.performClick();
         return true;
     }
 

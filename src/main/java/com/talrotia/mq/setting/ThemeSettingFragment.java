@@ -128,7 +128,7 @@ public class ThemeSettingFragment extends RefreshContentFragment {
 
     @Override
     public boolean onBackPressed() {
-        SettingFragment.getInstance().settingBack.performClick();
+        SettingFragment.getInstance().backButton.performClick();
         return true;
     }
 

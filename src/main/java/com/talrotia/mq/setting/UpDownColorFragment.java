@@ -75,7 +75,7 @@ public class UpDownColorFragment extends RefreshContentFragment {
 
     @Override
     public boolean onBackPressed() {
-        SettingFragment.getInstance().settingBack.performClick();
+        SettingFragment.getInstance().backButton.performClick();
         return true;
     }
 

@@ -91,7 +91,7 @@ public class UpdateTypeFragment extends RefreshContentFragment {
     public boolean onBackPressed() {
         // Back goes through the settings page's own back button, so it leaves the same way a tap
         // on that button would; returning true marks the press as handled.
-        SettingFragment.getInstance().settingBack.performClick();
+        SettingFragment.getInstance().backButton.performClick();
         return true;
     }
 

@@ -78,7 +78,7 @@ public class VoiceInputFragment extends RefreshContentFragment {
 
     @Override
     public boolean onBackPressed() {
-        SettingFragment.getInstance().settingBack.performClick();
+        SettingFragment.getInstance().backButton.performClick();
         return true;
     }
 

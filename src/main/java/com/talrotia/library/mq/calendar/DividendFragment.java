@@ -146,7 +146,7 @@ public class DividendFragment extends RefreshContentFragment {
 				} else if (listView.getFooterViewsCount()==0){
 					addLoadMoreFooter();
 				}
-				adapter.setData(items);
+				adapter.setItems(items);
 				listView.setLoadingView(false);
 				listView.setEnabled(true);
 				// The jump to the top happens once per tab switch, after the new data is in the
@@ -161,7 +161,7 @@ public class DividendFragment extends RefreshContentFragment {
 			if (items != null) {
 				items.clear();
 				listView.removeLoadMoreFooter();
-				adapter.setData(items);
+				adapter.setItems(items);
 				listView.setLoadingView(false);
 				listView.setEnabled(true);
 				// The list is emptied and redrawn first, so the old tab's rows are not left
@@ -474,8 +474,8 @@ public class DividendFragment extends RefreshContentFragment {
 				HashMap<String, String> data = null;
 				// An index past the end of the data leaves the recycled row showing its previous
 				// contents.
-				if(dataList.size() > realPosition) {
-					data = (HashMap<String, String>) dataList.get(realPosition);
+				if(items.size() > realPosition) {
+					data = (HashMap<String, String>) items.get(realPosition);
 				}
 				if(data!=null) {
 					String code = data.get("code");

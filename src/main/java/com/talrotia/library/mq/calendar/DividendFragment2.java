@@ -164,11 +164,11 @@ public class DividendFragment2 extends PlaceholderFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The code argument is only read when swipe-back is enabled; otherwise isRevamp and
+        // The code argument is only read when swipe-back is enabled; otherwise tabType and
         // marketType keep their previous values.
         if (RevampUtils.swipeBackEnabled && getArguments() != null) {
-            isRevamp = getArguments().getString("key_quote_code");
-            marketType = AppJumpUtil.getStockType(isRevamp);
+            tabType = getArguments().getString("key_quote_code");
+            marketType = AppJumpUtil.getStockType(tabType);
         }
     }
 
@@ -217,11 +217,11 @@ public class DividendFragment2 extends PlaceholderFragment {
                     super.run();
                     StringBuilder request = new StringBuilder();
                     if (marketType == 0) {//hk stock
-                        request.append(AppJumpUtil.getResString(R.string.com_talrotia_dividend_personal)).append(isRevamp).append("&lang=").append(SettingHelper.getLang().toUpperCase());
+                        request.append(AppJumpUtil.getResString(R.string.com_talrotia_dividend_personal)).append(tabType).append("&lang=").append(SettingHelper.getLang().toUpperCase());
                     } else if (marketType == 3) {//us stock
-                        request.append(AppJumpUtil.getResString(R.string.com_talrotia_dividend_us_personal)).append(MarketDataCache.getDisplayName(isRevamp).replaceAll(" ", "%20")).append("&lang=").append(SettingHelper.getLang().toUpperCase()).append("&stockLang=").append(SettingHelper.getUSLang().toUpperCase());
+                        request.append(AppJumpUtil.getResString(R.string.com_talrotia_dividend_us_personal)).append(MarketDataCache.getDisplayName(tabType).replaceAll(" ", "%20")).append("&lang=").append(SettingHelper.getLang().toUpperCase()).append("&stockLang=").append(SettingHelper.getUSLang().toUpperCase());
                     } else {//a stock
-                        request.append(AppJumpUtil.getResString(R.string.com_talrotia_dividend_ashare_personal)).append(isRevamp.replace("SZ.", "").replace("SH.", "")).append("&lang=").append(SettingHelper.getLang().toUpperCase());
+                        request.append(AppJumpUtil.getResString(R.string.com_talrotia_dividend_ashare_personal)).append(tabType.replace("SZ.", "").replace("SH.", "")).append("&lang=").append(SettingHelper.getLang().toUpperCase());
                     }
                     RequestCommand.send4StringData(new Response.Listener<String>() {
 
@@ -239,7 +239,7 @@ public class DividendFragment2 extends PlaceholderFragment {
                                 dividendList = (ArrayList) result.get(2);
                                 long abc = parseDateMillis(dividendList, marketType);
                                 if (abc > 0) {
-                                    notifyCallback(isRevamp, abc, true);//保存最新数据
+                                    notifyCallback(tabType, abc, true);//保存最新数据
                                 }
                             }
                             // Called even when the result has fewer than 3 entries, so the adapter

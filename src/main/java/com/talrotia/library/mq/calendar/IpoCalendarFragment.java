@@ -50,7 +50,7 @@ public class IpoCalendarFragment extends TabbedFragment{
     public View indexBarContent;
     private RelativeLayout normalTitle, contentTitle, sponsorContentTitle;
     private IconTextView backTitle;
-    public ImageView zoomIn, zoomOut;
+    public ImageView bookmark, zoomIn, zoomOut;
     private FontSizePopup zoomPopup;
     public String quoteCode;
     public NewsContentFragment2 newsContentFragment;

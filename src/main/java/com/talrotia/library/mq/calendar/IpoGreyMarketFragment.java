@@ -107,7 +107,7 @@ public class IpoGreyMarketFragment extends RefreshContentFragment {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.setCodes(IpoGreyMarketFragment.this.codes);
+                        adapter.setItems(IpoGreyMarketFragment.this.codes);
                     }
                 });
             }
@@ -300,12 +300,12 @@ public class IpoGreyMarketFragment extends RefreshContentFragment {
                                            public void onResponse(String response) {
                                                List list = IpoParser.parseIpoResult(response);
                                                MarketDataCache.setList(list);
-                                               adapter.setItems2(list);
+                                               adapter.setIpoList(list);
                                            }
                                        }, new Response.ErrorListener() {
                                            @Override
                                            public void onErrorResponse(VolleyError error) {
-                                           adapter.setItems2(MarketDataCache.ipoList);
+                                           adapter.setIpoList(MarketDataCache.ipoList);
                                            }
                                        },
                 AppJumpUtil.getResString(R.string.com_talrotia_upcomingipo) + "&lang=" + SettingHelper.getLang(), "");
@@ -369,7 +369,7 @@ public class IpoGreyMarketFragment extends RefreshContentFragment {
                         selected = 1;
                     }
                     adapter.setDefaultVendorIndex(selected);
-                    adapter.setCodes(codes);
+                    adapter.setItems(codes);
 
                     if(!codes.isEmpty()) {
                         // With no per-code vendor choices, all codes go in one request. Otherwise

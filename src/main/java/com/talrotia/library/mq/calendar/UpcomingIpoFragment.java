@@ -338,7 +338,7 @@ public class UpcomingIpoFragment extends SortableListFragment {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             // The ad row replaces one list position, and toDataIndex maps the other positions back
-            // to indexes in dataList.
+            // to indexes in items.
             if (adPosition == position) {
                 return createAdContainer(parent);
             }
@@ -363,8 +363,8 @@ public class UpcomingIpoFragment extends SortableListFragment {
             }
             PreListingResponse.ListingItem item = null;
             // If the index is out of range, the recycled row keeps its old text.
-            if (dataList.size() > index)
-                item = (PreListingResponse.ListingItem) dataList.get(index);
+            if (items.size() > index)
+                item = (PreListingResponse.ListingItem) items.get(index);
 
             if (item != null) {
                 holder.companyName.setText(((SettingHelper.checkLan(2) ? item.getEnglishName() : item.getChineseName()) + ""));

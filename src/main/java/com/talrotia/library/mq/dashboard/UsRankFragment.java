@@ -164,7 +164,7 @@ public class UsRankFragment extends SortableListFragment {
     remarkView2 = rootView.findViewById(ViewIds.dl_remark2);
     // The remark line is hidden entirely on the isForHuaWei build; otherwise its text depends on
     // the login chart level.
-    if (!isForHuaWei) {
+    if (!MainHelper.isForHuaWei) {
       remarkView2.setVisibility(View.VISIBLE);
       remarkView2.setText(AppJumpUtil.getResString(LoginState.isChartOne() ? StringRes2.com_talrotia_realtime : StringRes2.com_talrotia_us_remark));
     } else
@@ -242,7 +242,7 @@ public class UsRankFragment extends SortableListFragment {
         // Message 11113 can arrive before the views exist, so it returns early.
         if (remarkView == null) return;
         remarkView.setVisibility(View.VISIBLE);
-        if (isForHuaWei) {
+        if (MainHelper.isForHuaWei) {
           String text = SyriMexHelper.getTradeStatusText(SyriMexHelper.tradeStatus);
           remarkView.setText(text);
         } else {
