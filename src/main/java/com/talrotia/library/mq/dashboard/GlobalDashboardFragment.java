@@ -38,7 +38,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 import java.util.List;
 
-import request.BaseMainReq;
+import app.remoteconfig.RemoteConfig;
 import app.res.AttrRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
@@ -183,13 +183,13 @@ public class GlobalDashboardFragment extends RefreshContentFragment {
                 AppJumpUtil.logEvent("Click", "Dashboard_Global_Shortcut_ClickForexComparison");
                 // Every shortcut rebuilds the forex page indexes before jumping, so the page
                 // constants passed to menu 97 are current.
-                ForexHelper.initPages();
-                ModuleManager.changeMainMenuByChild(97, ForexHelper.comparisonPage);
+                ForexHelper.initTabIndexes();
+                ModuleManager.changeMainMenuByChild(97, ForexHelper.firstTab);
             }
         });
-        // The bank shortcut is only visible when supportCrazyAdv allows it; its click listener is
+        // The bank shortcut is only visible when bank forex rates are on; its click listener is
         // attached either way.
-        if (BaseMainReq.supportCrazyAdv()) {
+        if (RemoteConfig.isBankForexOn()) {
             forexBankLL.setVisibility(View.VISIBLE);
         } else {
             forexBankLL.setVisibility(View.GONE);
@@ -198,27 +198,27 @@ public class GlobalDashboardFragment extends RefreshContentFragment {
             @Override
             public void onClick(View v) {
                 AppJumpUtil.logEvent("Click", "Dashboard_Global_Shortcut_ClickForexBank");
-                ForexHelper.initPages();
+                ForexHelper.initTabIndexes();
                 // This flag is set before leaving for the bank page, so the flag is already on
                 // when that page opens.
                 AdUtil.crazyAdShown = true;
-                ModuleManager.changeMainMenuByChild(97, ForexHelper.bankPage);
+                ModuleManager.changeMainMenuByChild(97, ForexHelper.secondTab);
             }
         });
         forexNewsLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppJumpUtil.logEvent("Click", "Dashboard_Global_Shortcut_ClickNews");
-                ForexHelper.initPages();
-                ModuleManager.changeMainMenuByChild(97, ForexHelper.newsPage);
+                ForexHelper.initTabIndexes();
+                ModuleManager.changeMainMenuByChild(97, ForexHelper.sixthTab);
             }
         });
         forexCommentaryLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppJumpUtil.logEvent("Click", "Dashboard_Global_Shortcut_ClickCommentary");
-                ForexHelper.initPages();
-                ModuleManager.changeMainMenuByChild(97, ForexHelper.commentaryPage);
+                ForexHelper.initTabIndexes();
+                ModuleManager.changeMainMenuByChild(97, ForexHelper.seventhTab);
             }
         });
         int iconSize = 35;
@@ -338,7 +338,7 @@ public class GlobalDashboardFragment extends RefreshContentFragment {
         // first so advertisingLayout exists before any loadAd.
         rootView = inflater.inflate(LayoutRes.com_talrotia_dashboard_global, null);
         initAdvertising();
-        ForexHelper.initPages();
+        ForexHelper.initTabIndexes();
         initForexShortcuts();
         initWebView();
         initViews();

@@ -19,7 +19,7 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.mq.basefragments.BaseQuoteFragment;
+import com.talrotia.library.mq.basefragments.StockListFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +41,7 @@ import app.res.ViewIds;
  * Two-page view of advance/decline counts (field "534"): page 0 shows indexCode and page 1 shows
  * szCode.
  */
-public class MarketAnalysisFragment extends BaseQuoteFragment {
+public class MarketAnalysisFragment extends StockListFragment {
 
 	private String[] fieldIds = { "534" };
 	protected List fields = new ArrayList();
