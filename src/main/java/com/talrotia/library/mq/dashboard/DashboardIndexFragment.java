@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import futures.FutureItem;
+import app.futures.watchlist.FutureQuote;
 import app.futures.watchlist.FutureUtil;
 import app.marketdata.MarketDataCache;
 import app.quote.parse.Parser;
@@ -586,14 +586,14 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
                     if(values.containsKey("41") || values.containsKey("42")){
                         fhsiHighLow.setText(AppJumpUtil.formatPairText(fhsiExtras.get("42").toString(),fhsiExtras.get("41").toString()));
                     }
-                    FutureItem futureItem = null;
+                    FutureQuote futureItem = null;
                     // The contract series is read back from the code prefix: "HSI" builds a
-                    // FutureItem with true, "HS1" with false. Any other prefix leaves the premium
+                    // FutureQuote with true, "HS1" with false. Any other prefix leaves the premium
                     // untouched.
                     if (currentCode.contains("HSI")) {
-                        futureItem = new FutureItem(true, currentCode);
+                        futureItem = new FutureQuote(true, currentCode);
                     } else if (currentCode.contains("HS1")) {
-                        futureItem = new FutureItem(false, currentCode);
+                        futureItem = new FutureQuote(false, currentCode);
                     }
                     if (futureItem!=null) {
                         if (values.containsKey("409")) {

@@ -25,7 +25,7 @@ import com.talrotia.library.market.quote.QuoteSmallChartStruct;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import futures.FutureContract;
+import app.futures.watchlist.FutureQuote;
 import app.futures.watchlist.FutureUtil;
 import app.marketdata.MarketDataCache;
 import app.quote.parse.Parser;
@@ -603,12 +603,12 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     if (futuresMap.get("41") != null && futuresMap.get("42") != null) {
                         fhsiHiloTv.setText(AppJumpUtil.formatPairText(futuresMap.get("42").toString(), futuresMap.get("41").toString()));
                     }
-                    FutureContract contract = null;
+                    FutureQuote contract = null;
                     // "HS1" does not contain "HSI", so the two checks pick different contracts.
                     if (selectedCode.contains("HSI")) {
-                        contract = new FutureContract(true, selectedCode);
+                        contract = new FutureQuote(true, selectedCode);
                     } else if (selectedCode.contains("HS1")) {
-                        contract = new FutureContract(false, selectedCode);
+                        contract = new FutureQuote(false, selectedCode);
                     }
                     if (contract != null) {
                         if (futuresMap.get("409") != null) {
