@@ -67,7 +67,7 @@ class StockAnalysisListPageMainFM : BaseFragment() {
             when (it) {
                 "Focus" -> {
                     titleList.add(AppJumpUtil.getResString(StringRes2.com_talrotia_ai_list_page_tab1_focus))
-                    fragments.add(StockAnalysisListHotSectorFragment.newInstance("Focus", category))
+                    fragments.add(StockAnalysisListTabFragment.newInstance("Focus", category))
                 }
                 "Index" -> {
                     titleList.add(AppJumpUtil.getResString(StringRes2.com_talrotia_ai_list_page_tab1_index))
@@ -75,7 +75,7 @@ class StockAnalysisListPageMainFM : BaseFragment() {
                 }
                 "Hot sector" -> {
                     titleList.add(AppJumpUtil.getResString(StringRes2.com_talrotia_ai_list_page_tab1_hotsector))
-                    fragments.add(StockAnalysisListHotSectorFragment.newInstance("Hot sector", category))
+                    fragments.add(StockAnalysisListTabFragment.newInstance("Hot sector", category))
                 }
             }
         }
