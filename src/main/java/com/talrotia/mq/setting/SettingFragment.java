@@ -377,17 +377,17 @@ public class SettingFragment extends BaseFragment {
         AppGlobals.setViewSize(ivRevampTip,16,16);
 
         ivRevampTip.setOnClickListener( v -> {
-            // Only one guide dialog at a time. onClosed clears the field so it can open again.
+            // Only one guide dialog at a time. onDismissed clears the field so it can open again.
             if(revampGuideDialog == null) {
                 revampGuideDialog = new RevampGuideDialog(AuxiliaryUtil.getCurActivity(), true);
                 revampGuideDialog.setGuideListener(new RevampGuideDialog.GuideActionListener() {
                     @Override
-                    public void onOpenQuoteRevamp() {
+                    public void onOkClick() {
                         openQuoteRevampPage();
                     }
 
                     @Override
-                    public void onClosed() {
+                    public void onDismissed() {
                         revampGuideDialog = null;
                     }
                 });

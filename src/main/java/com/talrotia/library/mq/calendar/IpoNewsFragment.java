@@ -112,7 +112,7 @@ public class IpoNewsFragment extends RefreshContentFragment {
 
         if (!liveVideoEnabled) return;
 
-        liveVideoLayout = (LinearLayout) rootView.findViewById(com.talrotia.library.mq.calendar.ViewIds.liveVideoAdll);
+        liveVideoLayout = (LinearLayout) rootView.findViewById(ViewIds.liveVideoAdll);
         // Relies on IpoCalendarFragment.instance already existing when this view is created.
         NewsContentFragment2 fragment2 = IpoCalendarFragment.instance.newsContentFragment;
 
@@ -139,7 +139,7 @@ public class IpoNewsFragment extends RefreshContentFragment {
      * 初始化View
      */
     private void initViews() {
-        swipe = (PullToRefreshLayout) rootView.findViewById(com.talrotia.library.mq.calendar.ViewIds.refresh_layout);
+        swipe = (PullToRefreshLayout) rootView.findViewById(ViewIds.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -152,7 +152,7 @@ public class IpoNewsFragment extends RefreshContentFragment {
         // Pull-to-refresh is disabled here, so the refresh listener runs only if something
         // re-enables pulling.
         swipe.setPullable(false);
-        listView = (PinnedHeaderListView) rootView.findViewById(com.talrotia.library.mq.calendar.ViewIds.list);
+        listView = (PinnedHeaderListView) rootView.findViewById(ViewIds.list);
         listView.setSwipe(swipe);
         adapter = new NewsSectionAdapter();
         adapter.setShowTopic(true);
