@@ -272,22 +272,22 @@ public class IpoUnderwriterFragment extends RefreshContentFragment{
                 // bind. String.valueOf turns a missing key into "null".
                 String bestCode = String.valueOf(map.get("beststockcode"));
                 String worstCode = String.valueOf(map.get("worststockcode"));
-                headerText.setText(StringUtil.t(String.valueOf(map.get("name"))));
-                bestCompanyView.setText(StringUtil.t(map.get("beststockcode") + " " + map.get("beststockname")));
-                bestFirstDayView.setText(StringUtil.t(String.valueOf(map.get("bestpercentchgonlistday"))));
-                worstCompanyView.setText(StringUtil.t(map.get("worststockcode") + " " + map.get("worststockname")));
-                worstFirstDayView.setText(StringUtil.t(String.valueOf(map.get("worstpercentchgonlistday"))));
+                headerText.setText(StringUtil.nullToDash(String.valueOf(map.get("name"))));
+                bestCompanyView.setText(StringUtil.nullToDash(map.get("beststockcode") + " " + map.get("beststockname")));
+                bestFirstDayView.setText(StringUtil.nullToDash(String.valueOf(map.get("bestpercentchgonlistday"))));
+                worstCompanyView.setText(StringUtil.nullToDash(map.get("worststockcode") + " " + map.get("worststockname")));
+                worstFirstDayView.setText(StringUtil.nullToDash(String.valueOf(map.get("worstpercentchgonlistday"))));
                 String firstDayUp = "--";
                 String totalipocnt = "" + map.get("totalipocnt");
                 String totalipoinitraisecnt = "" + map.get("totalipoinitraisecnt");
                 String totalipoinitdropcnt = "" + map.get("totalipoinitdropcnt");
                 // The ratio is only shown when both counts are present and the total is not "0".
                 // Otherwise the view keeps "--". Example: "3" raised out of "10" shows "3/10".
-                if (!StringUtil.L(totalipocnt) && !StringUtil.L(totalipoinitraisecnt) && !totalipocnt.equalsIgnoreCase("0"))
+                if (!StringUtil.isBlank(totalipocnt) && !StringUtil.isBlank(totalipoinitraisecnt) && !totalipocnt.equalsIgnoreCase("0"))
                     firstDayUp = totalipoinitraisecnt + "/" + totalipocnt;
                 String firstDayDown = "--";
 
-                if (!StringUtil.L(totalipocnt) && !StringUtil.L(totalipoinitdropcnt) && !totalipocnt.equalsIgnoreCase("0"))
+                if (!StringUtil.isBlank(totalipocnt) && !StringUtil.isBlank(totalipoinitdropcnt) && !totalipocnt.equalsIgnoreCase("0"))
                     firstDayDown = totalipoinitdropcnt + "/" + totalipocnt;
 
                 firstDayUpView.setText(firstDayUp);
@@ -307,9 +307,9 @@ public class IpoUnderwriterFragment extends RefreshContentFragment{
                 float downCount = 0.0f;
 
                 try {
-                    totalIpoCount = StringUtil.T(totalipocntStr, 0f);
-                    raiseCount = StringUtil.T(totalipoinitraisecntStr, 0f);
-                    downCount = StringUtil.T(totalipoinitdropcntStr, 0f);
+                    totalIpoCount = StringUtil.parseFloatWithDefault(totalipocntStr, 0f);
+                    raiseCount = StringUtil.parseFloatWithDefault(totalipoinitraisecntStr, 0f);
+                    downCount = StringUtil.parseFloatWithDefault(totalipoinitdropcntStr, 0f);
                     if (totalIpoCount < 0)
                         totalIpoCount = 0.0f;
                     if (raiseCount < 0)
@@ -356,12 +356,12 @@ public class IpoUnderwriterFragment extends RefreshContentFragment{
 
                 // The server value may already carry a percent sign. It is stripped before
                 // formatting to two decimals and then added back once.
-                avgChgView.setText(StringUtil.L(totalipoinitavgchg) ? "--" : StringUtil.A(totalipoinitavgchg.replace("%", ""), 2, true) + "%");
+                avgChgView.setText(StringUtil.isBlank(totalipoinitavgchg) ? "--" : StringUtil.formatDecimal(totalipoinitavgchg.replace("%", ""), 2, true) + "%");
                 // upPercent comes from the "0.00%" format, so the sign is stripped, the number is
                 // reformatted with no decimals, and the sign is appended again. Example: "30.00%"
                 // becomes "30%". An empty upPercent, meaning no raises, shows "--".
-                raiseView.setText(StringUtil.L(upPercent) ? "--" : StringUtil.A(upPercent.replace("%", ""), 0, false) + "%");
-                dropView.setText(StringUtil.L(downPercent) ? "--" : StringUtil.A(downPercent.replace("%", ""), 0, false) + "%");
+                raiseView.setText(StringUtil.isBlank(upPercent) ? "--" : StringUtil.formatDecimal(upPercent.replace("%", ""), 0, false) + "%");
+                dropView.setText(StringUtil.isBlank(downPercent) ? "--" : StringUtil.formatDecimal(downPercent.replace("%", ""), 0, false) + "%");
 
                 leftBar.setLayoutParams(leftLayoutParams);
                 rightBar.setLayoutParams(rightLayoutParams);
@@ -429,7 +429,7 @@ public class IpoUnderwriterFragment extends RefreshContentFragment{
                     @Override
                     public void onClick(View v) {
                         String value = bestCode;
-                        if (!StringUtil.L(value)) {
+                        if (!StringUtil.isBlank(value)) {
                             int code = StringUtil.U(value);
                             if (AppJumpUtil.getMenuCallback() != null && code != -1)
                                 AppJumpUtil.getMenuCallback().showSecBase(value, true);
@@ -440,7 +440,7 @@ public class IpoUnderwriterFragment extends RefreshContentFragment{
                     @Override
                     public void onClick(View v) {
                         String value = worstCode;
-                        if (!StringUtil.L(value)) {
+                        if (!StringUtil.isBlank(value)) {
                             int code = StringUtil.U(value);
                             if (AppJumpUtil.getMenuCallback() != null && code != -1)
                                 AppJumpUtil.getMenuCallback().showSecBase(value, true);

@@ -213,13 +213,13 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     if (map.containsKey("36")) {
                         // Index values are formatted with 2 decimals; the futures branch below
                         // uses 0.
-                        hsiValues.put("36", StringUtil.formatChangePercent(map.get("36"), 2, true));
+                        hsiValues.put("36", StringUtil.formatPercent(map.get("36"), 2, true));
                     }
                     if (map.containsKey("34")) {
                         hsiValues.put("34", map.get("34") == null ? "" : StringUtil.formatDecimal(map.get("34"), 2));
                     }
                     if (map.containsKey("40")) {
-                        hsiValues.put("40", StringUtil.formatChange(map.get("40"), 2, true));
+                        hsiValues.put("40", StringUtil.formatNumber(map.get("40"), 2, true));
                     }
                     if (map.containsKey("41")) {
                         hsiValues.put("41", map.get("41") == null ? "" : StringUtil.formatPrice(map.get("41"), 2, 4, false));
@@ -241,13 +241,13 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                         ceiValues.put("37", StringUtil.parseLongSafe((map.get("37") == null ? 0 : map.get("37")).toString(), 0L));
                     }
                     if (map.containsKey("36")) {
-                        ceiValues.put("36", StringUtil.formatChangePercent(map.get("36"), 2, true));
+                        ceiValues.put("36", StringUtil.formatPercent(map.get("36"), 2, true));
                     }
                     if (map.containsKey("34")) {
                         ceiValues.put("34", map.get("34") == null ? "" : StringUtil.formatDecimal(map.get("34"), 2));
                     }
                     if (map.containsKey("40")) {
-                        ceiValues.put("40", StringUtil.formatChange(map.get("40"), 2, true));
+                        ceiValues.put("40", StringUtil.formatNumber(map.get("40"), 2, true));
                     }
                     if (map.containsKey("41")) {
                         ceiValues.put("41", map.get("41") == null ? "" : StringUtil.formatPrice(map.get("41"), 2, 4, false));
@@ -262,7 +262,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     quoteMap.put("HSIS.CEI", ceiValues);
                 } else if (code.equals(selectedCode)) {
                     if (map.containsKey("36")) {
-                        futureValues.put("36", StringUtil.formatChangePercent(map.get("36"), 2, true));
+                        futureValues.put("36", StringUtil.formatPercent(map.get("36"), 2, true));
                     }
                     if (map.containsKey("34")) {
                         // Futures prices are whole numbers, hence 0 decimals for price, change,
@@ -270,7 +270,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                         futureValues.put("34", map.get("34") == null ? "" : StringUtil.formatDecimal(map.get("34"), 0));
                     }
                     if (map.containsKey("40")) {
-                        futureValues.put("40", StringUtil.formatChange(map.get("40"), 0, true));
+                        futureValues.put("40", StringUtil.formatNumber(map.get("40"), 0, true));
                     }
                     if (map.containsKey("41")) {
                         futureValues.put("41", map.get("41") == null ? "" : StringUtil.formatPrice(map.get("41"), 0, 4, false));
