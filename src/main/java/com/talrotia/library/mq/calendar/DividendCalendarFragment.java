@@ -283,7 +283,7 @@ public class DividendCalendarFragment extends RefreshContentFragment implements 
                 }
                 noDataText.setVisibility((data.size() == 0) ? View.VISIBLE : View.GONE);
                 listView.setVisibility((data.size() == 0) ? View.GONE : View.VISIBLE);
-                adapter.setData(data);
+                adapter.setItems(data);
                 break;
             // Shows the IPO calendar's refresh control if that fragment and its view exist.
             // Nothing in this class sends this message.
@@ -451,7 +451,7 @@ public class DividendCalendarFragment extends RefreshContentFragment implements 
             // A row that is missing or has the wrong type is logged, and the view is returned with
             // whatever text it already had.
             try {
-                HashMap info = (HashMap) dataList.get(pos);
+                HashMap info = (HashMap) items.get(pos);
                 if (marketType == 0) {
                     holder.annDate.setText((String) info.get("releasedate"));
                     String bkclsfrm = (String) info.get("bkclsfrm");

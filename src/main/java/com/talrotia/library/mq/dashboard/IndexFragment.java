@@ -154,7 +154,7 @@ public class IndexFragment extends TimedRefreshFragment {
 		public IndexAdapter(Context context, HashMap dataMap, List codes) {
 			this.context = context;
 			this.dataMap = dataMap;
-			dataList = new ArrayList(codes);
+			items = new ArrayList(codes);
 		}
 
 		@Override
@@ -176,8 +176,8 @@ public class IndexFragment extends TimedRefreshFragment {
 			}
 			WatchlistItem entity = null;
 			// Until data is bound, a cell keeps whatever text its recycled view held before.
-			if (this.dataList != null && this.dataList.size() > position) {
-				entity = (WatchlistItem) this.dataMap.get(this.dataList.get(position));
+			if (this.items != null && this.items.size() > position) {
+				entity = (WatchlistItem) this.dataMap.get(this.items.get(position));
 			}
 			if (entity != null) {
 				holder.textName.setText(entity.getName());
