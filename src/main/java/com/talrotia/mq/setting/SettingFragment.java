@@ -87,7 +87,7 @@ import app.login.LoginDialog;
 import app.marketdata.MarketDataCache;
 import app.news2.NewsHelper;
 import app.remoteconfig.ConfigNotifier;
-import update.AppUpdateHelper;
+import update.AppUpdateChecker;
 
 public class SettingFragment extends BaseFragment {
 
@@ -377,17 +377,17 @@ public class SettingFragment extends BaseFragment {
         AppGlobals.setViewSize(ivRevampTip,16,16);
 
         ivRevampTip.setOnClickListener( v -> {
-            // Only one guide dialog at a time. onClosed clears the field so it can open again.
+            // Only one guide dialog at a time. onDismissed clears the field so it can open again.
             if(revampGuideDialog == null) {
                 revampGuideDialog = new RevampGuideDialog(AuxiliaryUtil.getCurActivity(), true);
                 revampGuideDialog.setGuideListener(new RevampGuideDialog.GuideActionListener() {
                     @Override
-                    public void onOpenQuoteRevamp() {
+                    public void onOkClick() {
                         openQuoteRevampPage();
                     }
 
                     @Override
-                    public void onClosed() {
+                    public void onDismissed() {
                         revampGuideDialog = null;
                     }
                 });
@@ -1636,9 +1636,9 @@ public class SettingFragment extends BaseFragment {
                 updateDialog.setConfirmListener(new MyDialog.ConfirmListener() {
                     @Override
                     public void doConfirm() {
-                        if (AppUpdateHelper.canUpdate(SettingFragment.this.getActivity())) {
+                        if (AppUpdateChecker.canUpdate(SettingFragment.this.getActivity())) {
                             try {
-                                AppUpdateHelper.startUpdate(SettingFragment.this.getActivity());
+                                AppUpdateChecker.startUpdate(SettingFragment.this.getActivity());
                             } catch (Exception e) {
                                 AuxiliaryUtil.showMessage(AuxiliaryUtil.getString(R.string.com_talrotia_updateversion_F1), false);
                             }
