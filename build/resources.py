@@ -74,6 +74,7 @@ def main():
         cmd += ["-S", d]
     if os.path.isdir("src/main/assets"):
         cmd += ["-A", "src/main/assets"]
+    packages.append("com.talrotia.chart.library")  # the app's chart library reads its own R
     if packages:
         cmd += ["--extra-packages", ":".join(sorted(set(packages)))]
     subprocess.run(cmd, check=True)

@@ -12,6 +12,9 @@ public final class StringRes2 {
     public static final int app_name = R.string.app_name;
     public static final int cbbc_list_quote = R.string.cbbc_list_quote;
     public static final int com_talrotia_108_selector = R.string.com_talrotia_108_selector;
+    public static final int com_talrotia_content_webimgstyle = R.string.com_talrotia_content_webimgstyle;
+    public static final int com_talrotia_content_webstyle_iframe = R.string.com_talrotia_content_webstyle_iframe;
+    public static final int com_talrotia_content_webstyle_video = R.string.com_talrotia_content_webstyle_video;
     public static final int com_talrotia_CSI_000300 = R.string.com_talrotia_CSI_000300;
     public static final int com_talrotia_IPO_cornerstone_days = R.string.com_talrotia_IPO_cornerstone_days;
     public static final int com_talrotia_IPO_cornerstone_days_to_free = R.string.com_talrotia_IPO_cornerstone_days_to_free;
@@ -1469,6 +1472,7 @@ public final class StringRes2 {
     public static final int connetct_error = R.string.connetct_error;
     public static final int delete_dividend_servlet = R.string.delete_dividend_servlet;
     public static final int education_centre_category_all = R.string.education_centre_category_all;
+    public static final int htmlHeader = R.string.htmlHeader;
     public static final int index_outstanding_distribution = R.string.index_outstanding_distribution;
     public static final int index_type = R.string.index_type;
     public static final int outstanding_distribution = R.string.outstanding_distribution;
