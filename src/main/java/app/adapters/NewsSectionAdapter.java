@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.components.TransTextView;
-import com.talrotia.library.components.pinnedheader.SectionedAdapter;
+import com.talrotia.library.components.pinnedheader.SectionedBaseAdapter;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import app.res.ViewIds;
 /**
  *@Description: <新闻分组列表适配器>
  */
-public class NewsSectionAdapter extends SectionedAdapter {
+public class NewsSectionAdapter extends SectionedBaseAdapter {
 
 	/**
 	 * Holder for a section header row, kept in the header view's tag so a recycled header skips

@@ -244,10 +244,10 @@ public class MarketSectorFragment extends BaseSortFragment {
 		super.onResume();
 		if (isVisible) {
 			switch (sectorType) {
-				case "AH" -> GuideManager.setCurrentPage(16);
-				case "ADR" -> GuideManager.setCurrentPage(17);
-				case "DCM" -> GuideManager.setCurrentPage(39);
-				case "DTDC" -> GuideManager.setCurrentPage(18);
+				case "AH" -> GuideManager.showGuideById(16);
+				case "ADR" -> GuideManager.showGuideById(17);
+				case "DCM" -> GuideManager.showGuideById(39);
+				case "DTDC" -> GuideManager.showGuideById(18);
 			}
 		}
 	}
@@ -264,7 +264,7 @@ public class MarketSectorFragment extends BaseSortFragment {
 				public void run() {
 					switch (sectorType) {
 						case "AH" -> {
-							GuideManager.setCurrentPage(16);
+							GuideManager.showGuideById(16);
 							BaseFragment current = AppGlobals.currentFragment;
 							if (!(current instanceof MarketFragment) && !(current instanceof MarketMainFragment)) {
 								AppGlobals.logScreen("AShare_AH");
@@ -273,7 +273,7 @@ public class MarketSectorFragment extends BaseSortFragment {
 							}
 						}
 						case "ADR" -> {
-							GuideManager.setCurrentPage(17);
+							GuideManager.showGuideById(17);
 							if (AppGlobals.currentFragment instanceof SyriMexFragment) {
 								AppGlobals.logScreen("USStock_ADR");
 							} else {
@@ -281,11 +281,11 @@ public class MarketSectorFragment extends BaseSortFragment {
 							}
 						}
 						case "DCM" -> {
-							GuideManager.setCurrentPage(39);
+							GuideManager.showGuideById(39);
 							AppGlobals.logScreen("HKStock_Sector_DCM");
 						}
 						case "DTDC" -> {
-							GuideManager.setCurrentPage(18);
+							GuideManager.showGuideById(18);
 							AppGlobals.logScreen("HKStock_Sector_DTDC");
 						}
 					}

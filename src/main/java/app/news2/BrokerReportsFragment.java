@@ -141,7 +141,7 @@ public class BrokerReportsFragment extends RefreshContentFragment {
                 (SettingHelper.checkNewsLan(1) ? "SC" : "TC") + "&section=NEWSRESREPORT&packagecd=IQ&isrestricted=" + AppJumpUtil.getCategory();
         listView = (PinnedHeaderListView) rootView.findViewById(ViewIds.a_share_list);
         adapter = new BrokerNewsAdapter();
-        listView.enableLoadMore();
+        listView.setLoadMoreFooter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
 
@@ -174,8 +174,8 @@ public class BrokerReportsFragment extends RefreshContentFragment {
 
         });
 
-        listView.enableLoadMore();
-        listView.setLoadMoreListener(new AdRefreshCallback() {
+        listView.setLoadMoreFooter();
+        listView.setLoadMoreCallback(new AdRefreshCallback() {
             @Override
             public void onLoadMore() {
                 // The date is URL-encoded but the id is not. This is the same "date_id" cursor

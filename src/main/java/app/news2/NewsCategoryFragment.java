@@ -350,10 +350,10 @@ public class NewsCategoryFragment extends RefreshContentFragment {
 
     //load older news after the last received date and id
     private void setupListRefresh() {
-        listView.enableLoadMore();
+        listView.setLoadMoreFooter();
         listView.setLoadMoreCallback(new AdRefreshCallback() {
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_news_url);
                 StringBuilder paramsBuilder = new StringBuilder();
                 paramsBuilder.append("?lang=").append(language).append("&section=")

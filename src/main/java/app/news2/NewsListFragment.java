@@ -320,7 +320,7 @@ public class NewsListFragment extends RefreshContentFragment {
         initRefresh();
 		mAdapter = new NewsAdapter(AppJumpUtil.appContext);
 		mListView.setAdapter(mAdapter);
-        mListView.setOnItemClickListener(new PinnedHeaderListView.OnSectionItemClickListener() {
+        mListView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
 			@Override
             public void onItemClick(AdapterView<?> parent, View view, int parentPosition, int childPosition, long id) {
 				boolean isChartDisabled = LoginState.getChartMode() != 0 && !AppJumpUtil.appsFlyerEnabled;
@@ -350,11 +350,11 @@ public class NewsListFragment extends RefreshContentFragment {
 	}
 
 	private void initRefresh() {
-        mListView.enablePullLoad();
-        mListView.setRefreshCallback(new AdRefreshCallback() {
+        mListView.setLoadMoreFooter();
+        mListView.setLoadMoreCallback(new AdRefreshCallback() {
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 loadNewsList();
                 requestAd("");
             }

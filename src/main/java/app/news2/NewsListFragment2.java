@@ -231,7 +231,7 @@ public class NewsListFragment2 extends RefreshContentFragment {
         adapter = new NewsAdapter(AppJumpUtil.appContext);
         listView.setAdapter(adapter);
 
-        listView.setOnItemClickListener(new PinnedHeaderListView.OnSectionItemClickListener() {
+        listView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int section, int position, long id) {
                 // In chart mode, unless appsFlyerEnabled is set, ad rows are ignored on click. The
@@ -315,10 +315,10 @@ public class NewsListFragment2 extends RefreshContentFragment {
     }
 
     private void setupRefresh() {
-        listView.prepareRefresh();
-        listView.setRefreshCallback(new AdRefreshCallback() {
+        listView.setLoadMoreFooter();
+        listView.setLoadMoreCallback(new AdRefreshCallback() {
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 loadRelatedNews();
                 MainHelper.delayRequestFullAd("");
             }

@@ -196,10 +196,10 @@ public class NewsRumorFragment extends RefreshContentFragment {
     }
 
     private void setupRefresh() {
-        listView.initLoadMore();
-        listView.setRefreshCallback(new AdRefreshCallback() {
+        listView.setLoadMoreFooter();
+        listView.setLoadMoreCallback(new AdRefreshCallback() {
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 newsUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_news_url);
                 String newsLang = SettingHelper.checkNewsLan(1) ? "SC" : "TC";
                 // Used for load-more: the cursor is sent as date_id, and only the date part is

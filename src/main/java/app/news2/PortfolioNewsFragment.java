@@ -273,8 +273,8 @@ public class PortfolioNewsFragment extends RefreshContentFragment {
         {
             refreshPending = true;
         }
-        listView.enableLoadMore();
-        listView.setLoadMoreListener(new AdRefreshCallback() {
+        listView.setLoadMoreFooter();
+        listView.setLoadMoreCallback(new AdRefreshCallback() {
             @Override
             public void onLoadMore() {
                 requestNews(true);

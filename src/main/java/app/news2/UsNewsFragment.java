@@ -85,7 +85,7 @@ public class UsNewsFragment extends RefreshContentFragment {
                 MainHelper.delayRequestFullAd("");
             }
         });
-        listView.setFooterLoadingText(16,
+        listView.setLoadMoreFooter(16,
                 AppJumpUtil.getResString(StringRes2.com_talrotia_dividend_loading));
         listView.setFooterVisibility(true);
     }

@@ -1146,6 +1146,7 @@ public final class ViewIds {
     public static final int l_name = R.id.l_name;
     public static final int l_value = R.id.l_value;
     public static final int labelView = R.id.labelView;
+    public static final int labels_selected_tag = R.id.labels_selected_tag;
     public static final int land_rootview = R.id.land_rootview;
     public static final int last = R.id.last;
     public static final int lastTranstitle = R.id.lastTranstitle;

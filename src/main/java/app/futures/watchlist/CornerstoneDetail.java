@@ -18,7 +18,7 @@ import com.talrotia.library.marketdata.watchlist.Holder;
 import com.talrotia.library.components.dragsortlistview.DragListAdapter;
 import com.talrotia.library.components.dragsortlistview.DragSortListView;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
-import com.talrotia.library.components.pinnedheader.SectionedListAdapter;
+import com.talrotia.library.components.pinnedheader.SectionedBaseAdapter;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
@@ -122,7 +122,7 @@ public class CornerstoneDetail extends RefreshContentFragment{
 		//加载期货代码
 		monthCodes.clear();
 		// Every key gets a list, empty when the code map has none. This keeps the casts in
-		// getCountForSection and getSectionItem from ever meeting null.
+		// getCountForSection and getItem from ever meeting null.
 		for(Object key:monthKeys){
 			List contracts = new ArrayList();
 			if(FutureUtil.getCodeMap() != null && FutureUtil.getCodeMap().containsKey(key))
@@ -270,7 +270,7 @@ public class CornerstoneDetail extends RefreshContentFragment{
 	}
 	
 	
-	private class PinnedSectionAdapter extends SectionedListAdapter{
+	private class PinnedSectionAdapter extends SectionedBaseAdapter{
 		class TitleHolder{
 			private TransTextView titleView;
 		}
@@ -298,11 +298,11 @@ public class CornerstoneDetail extends RefreshContentFragment{
 			return ((List)monthCodes.get(monthKeys.get(section))).size();
 		}
 		@Override
-		public Object getSectionItem(int section, int position) {
+		public Object getItem(int section, int position) {
 			return ((List)monthCodes.get(monthKeys.get(section))).get(position);
 		}
 		@Override
-		public long getSectionItemId(int section, int position) {
+		public long getItemId(int section, int position) {
 			return 0L;
 		}
 		@Override
@@ -323,7 +323,7 @@ public class CornerstoneDetail extends RefreshContentFragment{
 			// example, key "ABC" at position 0 gives "ABC" followed by the digit for 1.
 			final String code = (String)monthKeys.get(section);
 			final char digit = FutureUtil.toDigitChar(position+1);
-			itemHolder.monthText.setText(formatMonthLabel(getSectionItem(section, position).toString()));
+			itemHolder.monthText.setText(formatMonthLabel(getItem(section, position).toString()));
 			//判断当前状态,不同状态代表不同的意义,也不同的行为
 			if(codes.contains( code + digit)){
 				itemHolder.addButton.setBackgroundResource(DrawableRes.com_talrotia_icon_add_exist);

@@ -65,7 +65,7 @@ public class WarrantFilterPopup extends PopupWindow {
     private DataPreloader.DataObserver filterDataListener = new DataPreloader.DataObserver() {
         @Override
         public void onChanged(Object value) {
-            issuerLabels.k(createFilterOptions(1), labelFormatter);
+            issuerLabels.setLabels(createFilterOptions(1), labelFormatter);
             issuerLabels.setSelects(0);
         }
     };
@@ -183,10 +183,10 @@ public class WarrantFilterPopup extends PopupWindow {
     private FilterSection inlineSection;
     private FilterSection currentSection;
     private final int TAG_KEY_EDIT_TEXT = ViewIds.tag_key_edit_data;
-    private LabelsView.b_2 labelFormatter = new LabelsView.b_2() {
+    private LabelsView.TextProvider labelFormatter = new LabelsView.TextProvider() {
 
         @Override
-        public CharSequence a(TextView label, int position, Object data) {
+        public CharSequence getLabelText(TextView label, int position, Object data) {
             return labelText(label, position, (FilterOption) data);
         }
 
@@ -685,7 +685,7 @@ public class WarrantFilterPopup extends PopupWindow {
         void saveSection() {
             if (labels != null) {
                 for (LabelsView label : labels) {
-                    label.setTag(LabelsView.D, new ArrayList(label.getSelectLabels()));
+                    label.setTag(ViewIds.labels_selected_tag, new ArrayList(label.getSelectLabels()));
                 }
             }
             if (edits != null) {
@@ -1064,10 +1064,10 @@ public class WarrantFilterPopup extends PopupWindow {
     private void restoreLabels(LabelsView labelsView) {
         // Restoring needs a non-empty saved list. An empty saved selection leaves the current
         // selection as it is.
-        List<Integer> localLastSelectedPos = (List<Integer>) labelsView.getTag(LabelsView.D);
+        List<Integer> localLastSelectedPos = (List<Integer>) labelsView.getTag(ViewIds.labels_selected_tag);
         LogUtil.e("chart", "restoreStatus selectedPos：" + localLastSelectedPos);
         if (localLastSelectedPos != null && localLastSelectedPos.size() > 0) {
-            labelsView.b();
+            labelsView.clearAllSelect();
             labelsView.setSelects(localLastSelectedPos);
         }
     }
@@ -1092,7 +1092,7 @@ public class WarrantFilterPopup extends PopupWindow {
         for (int i = 0; i < labels.length; i++) {
             filterOptions.add(new FilterOption(labels[i], i, values[i]));
         }
-        labelsView.k(filterOptions, labelFormatter);
+        labelsView.setLabels(filterOptions, labelFormatter);
     }
 
     private void loadStyleAttributes() {
@@ -1152,16 +1152,16 @@ public class WarrantFilterPopup extends PopupWindow {
 
         issuerLabels = contentView.findViewById(ViewIds.issuer_labels);
         issuerLabels.setSelectType(LabelsView.SelectType.MULTI);
-        issuerLabels.setOnLabelClickListener(new LabelsView.c_2() {
+        issuerLabels.setOnLabelClickListener(new LabelsView.OnLabelClickListener() {
             @Override
-            public void a(TextView label, Object data, int position) {
+            public void onLabelClick(TextView label, Object data, int position) {
                 // "all" (position 0) and the single issuers exclude each other
                 if (issuerLabels.getSelectLabels().isEmpty() && !label.isSelected()) {
                     issuerLabels.setSelects(position);
                 }
                 if (position == 0) {
                     if (label.isSelected()) {
-                        issuerLabels.b(); // deselect items selected already
+                        issuerLabels.clearAllSelect(); // deselect items selected already
                         issuerLabels.setSelects(0);
                     }
                 } else {
@@ -1177,7 +1177,7 @@ public class WarrantFilterPopup extends PopupWindow {
         DataPreloader.loadAndObserve(lifecycleOwner, new String[]{"29"}, filterDataListener);
 
         lastTradeLabels = contentView.findViewById(ViewIds.last_labels);
-        lastTradeLabels.k(createFilterOptions(TAB_LAST_TRADE), labelFormatter);
+        lastTradeLabels.setLabels(createFilterOptions(TAB_LAST_TRADE), labelFormatter);
         lastTradeLabels.setSelectType(LabelsView.SelectType.SINGLE_IRREVOCABLY);
         lastTradeLabels.setSelects(0); // select "all"
         // In CBBC mode the type tab is hidden and sectionIndex is forced to 2 (CBBC). clickIndex
@@ -1493,8 +1493,8 @@ public class WarrantFilterPopup extends PopupWindow {
 
     private void saveState() {
         typeGroup.saveState();
-        issuerLabels.setTag(LabelsView.D, new ArrayList(issuerLabels.getSelectLabels()));
-        lastTradeLabels.setTag(LabelsView.D, new ArrayList(lastTradeLabels.getSelectLabels()));
+        issuerLabels.setTag(ViewIds.labels_selected_tag, new ArrayList(issuerLabels.getSelectLabels()));
+        lastTradeLabels.setTag(ViewIds.labels_selected_tag, new ArrayList(lastTradeLabels.getSelectLabels()));
         // clear the sections that are not in use
         if (sectionIndex == TAB_TYPE) { // 窝轮
             inlineSection.clearSection();

@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.res.StringRes2;
 import app.text.AdRefreshCallback;
 
 /**
@@ -61,6 +62,11 @@ public class MyListViewItemNoMove extends ListView implements AbsListView.OnScro
         if (getFooterViewsCount() == 0) {
             addFooterView(footer);
         }
+    }
+
+    /** The footer with the plain loading text, at 16 sp. */
+    public void setLoadMoreFooter() {
+        setLoadMoreFooter(16, getContext().getString(StringRes2.com_talrotia_dividend_loading));
     }
 
     public void removeLoadMoreFooter() {

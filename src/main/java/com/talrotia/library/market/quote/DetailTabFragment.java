@@ -133,7 +133,7 @@ public class DetailTabFragment extends TimedRefreshFragment {
         // Loading more uses the first row's getUpperPrice as the paging cursor. The list stays
         // disabled until handleTrades or the duplicate-cursor branch of requestTrades turns it
         // back on.
-        detailList.setRefreshCallback(new AdRefreshCallback() {
+        detailList.setLoadMoreCallback(new AdRefreshCallback() {
             @Override
             public void onLoadMore() {
                 if (tradeList == null || tradeList.size() <= 0)
@@ -148,7 +148,7 @@ public class DetailTabFragment extends TimedRefreshFragment {
             }
         });
 
-        detailList.setFooterText(14, AppJumpUtil.getResString(StringRes2.com_talrotia_more_detail));
+        detailList.setLoadMoreFooter(14, AppJumpUtil.getResString(StringRes2.com_talrotia_more_detail));
     }
 
     /**

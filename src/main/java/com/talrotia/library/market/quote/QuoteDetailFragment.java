@@ -682,12 +682,12 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
         scrollViewMain.setOnScrollStatusListener(new MyScrollView.OnScrollStatusListener() {
             @Override
-            public void onScrollStarted() {
+            public void onScrollStart() {
                 QuoteDetailFragment.this.onScrollStarted();
             }
 
             @Override
-            public void onScrollStopped() {
+            public void onScrollStop() {
                 QuoteDetailFragment.this.onScrollStopped();
             }
         });

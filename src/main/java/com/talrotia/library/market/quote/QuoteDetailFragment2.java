@@ -807,12 +807,12 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
 
         quoteScrollView.setOnScrollStatusListener(new MyScrollView.OnScrollStatusListener() {
             @Override
-            public void onScrollStarted() {
+            public void onScrollStart() {
                 QuoteDetailFragment2.this.onScrollStart();
             }
 
             @Override
-            public void onScrollStopped() {
+            public void onScrollStop() {
                 QuoteDetailFragment2.this.onScrollEnd();
             }
         });

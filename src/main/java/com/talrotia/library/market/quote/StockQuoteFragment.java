@@ -827,7 +827,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             }
 
             @Override
-            public void onScrollEnd() {
+            public void onScrollStop() {
                 StockQuoteFragment.this.onScrollEnd();
 
             }

@@ -355,7 +355,7 @@ public class WholeDayTransFragment extends TimedRefreshFragment {
     private void setupFooter() {
         listView.setLoadMoreCallback(new AdRefreshCallback() {
             @Override
-            public void onAdRefresh() {
+            public void onLoadMore() {
                 // Load more uses the oldest held key as the transNo cursor. The list stays
                 // disabled until the response re-enables it.
                 if (transList != null && transList.size() > 0) {
@@ -377,7 +377,7 @@ public class WholeDayTransFragment extends TimedRefreshFragment {
 
 
         });
-        listView.setFooterText(14, AppGlobals.getResString(StringRes2.com_talrotia_more_detail));
+        listView.setLoadMoreFooter(14, AppGlobals.getResString(StringRes2.com_talrotia_more_detail));
 
     }
 

@@ -175,8 +175,8 @@ public class ForexNewsFragment extends RefreshContentFragment {
                 + "&section=REALTIME&packagecd=IQ&pseudocategory=_Z15_&isrestricted="
                 + AppGlobals.getCategory() + "&newsver=3";
 
-        listView.initFooterView();
-        listView.setOnLoadMoreListener(new AdRefreshCallback() {
+        listView.setLoadMoreFooter();
+        listView.setLoadMoreCallback(new AdRefreshCallback() {
             @Override
             public void onLoadMore() {
                 // The cursor date is URL-encoded, while the id is appended as it stands, joined by
@@ -209,7 +209,7 @@ public class ForexNewsFragment extends RefreshContentFragment {
         adapter = new NewsImageAdapter();
         adapter.setShowImages(true);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new PinnedHeaderListView.ItemClickListener() {
+        listView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, int id, long l) {
                 if (parentFragment == null) {

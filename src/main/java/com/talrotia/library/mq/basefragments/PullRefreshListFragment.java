@@ -414,7 +414,7 @@ public abstract class PullRefreshListFragment extends TimedRefreshFragment imple
     @Override
     public boolean refreshChildAndScrollTop() {
         if (listView != null) {
-            if (listView instanceof MyListViewItemNoMove && ((MyListViewItemNoMove) listView).isRefreshing()) {
+            if (listView instanceof MyListViewItemNoMove && ((MyListViewItemNoMove) listView).isLoading()) {
                 return false;
             }
             listView.setSelection(0);

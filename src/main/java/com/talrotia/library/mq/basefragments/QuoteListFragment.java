@@ -183,7 +183,7 @@ public abstract class QuoteListFragment extends RefreshContentFragment implement
     @Override
     public boolean refreshChildAndScrollTop() {
         if (listView != null) {
-            if (listView.isRefreshing()) {
+            if (listView.isLoading()) {
                 return false;
             }
             listView.setSelection(0);

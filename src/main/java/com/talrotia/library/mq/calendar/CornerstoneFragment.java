@@ -294,9 +294,9 @@ public class CornerstoneFragment extends RefreshContentFragment{
 
 	@Override
 	public boolean refreshChildAndScrollTop() {
-		// The list is reset to the top and reloaded only when m() is false; returning false leaves
+		// The list is reset to the top and reloaded only when isLoading() is false; returning false leaves
 		// the refresh to the caller.
-		if(listView != null && !listView.m()) {
+		if(listView != null && !listView.isLoading()) {
 			listView.setSelection(0);
 			performRequest();
 			return true;

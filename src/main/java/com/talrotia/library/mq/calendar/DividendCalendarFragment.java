@@ -339,7 +339,7 @@ public class DividendCalendarFragment extends RefreshContentFragment implements 
 
     @Override
     public boolean refreshChildAndScrollTop() {
-        if (listView != null && !listView.isRefreshing()) {
+        if (listView != null && !listView.isLoading()) {
             listView.setSelection(0);
 			performRequest();
             return true;

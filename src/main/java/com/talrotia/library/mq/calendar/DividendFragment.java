@@ -227,7 +227,7 @@ public class DividendFragment extends RefreshContentFragment {
 	}
 
 	private void addLoadMoreFooter() {
-		listView.setOnLoadMoreListener(new AdRefreshCallback() {
+		listView.setLoadMoreCallback(new AdRefreshCallback() {
 			@Override
 			public void onLoadMore() {
 				// The list is disabled until the response's message 0 enables it again, so the

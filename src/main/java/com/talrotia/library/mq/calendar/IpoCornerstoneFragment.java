@@ -109,9 +109,9 @@ public class IpoCornerstoneFragment extends RefreshContentFragment {
      * Initializes the loading view and sets up the refresh listener.
      */
     private void initLoading() {
-        listView.setRefreshCallback(new AdRefreshCallback() {
+        listView.setLoadMoreCallback(new AdRefreshCallback() {
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 listView.setEnabled(false);
                 fetchData();
 
@@ -120,7 +120,7 @@ public class IpoCornerstoneFragment extends RefreshContentFragment {
 
         });
         String _txt = AppJumpUtil.getResString(StringRes2.com_talrotia_dividend_loading);
-        listView.setLoadingText(16, _txt);
+        listView.setLoadMoreFooter(16, _txt);
     }
 
     /**

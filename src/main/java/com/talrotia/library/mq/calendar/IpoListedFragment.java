@@ -212,7 +212,7 @@ public class IpoListedFragment extends TimedRefreshFragment {
     }
 
     private void setupLoadMore() {
-        listView.setOnLoadMoreListener(new AdRefreshCallback() {
+        listView.setLoadMoreCallback(new AdRefreshCallback() {
             @Override
             public void onLoadMore() {
                 // The list stays disabled until message 6666 re-enables it, which blocks a second
@@ -223,7 +223,7 @@ public class IpoListedFragment extends TimedRefreshFragment {
                 MainHelper.delayRequestFullAd("");
             }
         });
-        listView.addLoadingFooter(16, AppJumpUtil.getResString(R.string.com_talrotia_dividend_loading));
+        listView.setLoadMoreFooter(16, AppJumpUtil.getResString(R.string.com_talrotia_dividend_loading));
     }
 
     /**
@@ -337,7 +337,7 @@ public class IpoListedFragment extends TimedRefreshFragment {
                     // A short page means no more data, so the footer goes; otherwise a footer
                     // removed earlier is added back.
                     if(pageSize<20){
-                        listView.removeLoadingFooter();
+                        listView.removeLoadMoreFooter();
                     }else{
                         if(listView.getFooterViewsCount()==0){
                             setupLoadMore();

@@ -408,10 +408,10 @@ public class IpoNewsFragment extends RefreshContentFragment {
         }
         newsUrl = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_news_url);
         newsQuery = "?lang=" + language + "&section=REALTIME" + "&packagecd=" + "IQ" + "&pseudocategory=_Z12_&isrestricted=" + AppJumpUtil.getCategory() + "&newsver=3";
-        listView.enableLoadMore();
-        listView.setLoadMoreListener(new AdRefreshCallback() {
+        listView.setLoadMoreFooter();
+        listView.setLoadMoreCallback(new AdRefreshCallback() {
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 newsUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_news_url);
                 // The next page is requested from the last item's date and id, for example
                 // newsdate_newsid_to=<encoded date>_<id>, taken from the previous response.

@@ -190,7 +190,7 @@ public class IpoSponsorFragment extends RefreshContentFragment{
 		pinnedListView.setDividerHeight(0);
 		adapter = new SponsorListAdapter2();
 		pinnedListView.setAdapter(adapter);
-		pinnedListView.setOnItemClickListener(new PinnedHeaderListView.OnSectionItemClickListener() {
+		pinnedListView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView parent, View view, int section, int position, long id) {
@@ -226,11 +226,11 @@ public class IpoSponsorFragment extends RefreshContentFragment{
 		}
 		title = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sponsor_underwriter);
 		queryParams ="?lang=" + langCode + "&type=" + type;
-		pinnedListView.initAdRefresh();
+		pinnedListView.setLoadMoreFooter();
 		// An ad refresh rebuilds the URL pieces and then requests the list again.
-		pinnedListView.setAdRefreshCallback(new AdRefreshCallback() {
+		pinnedListView.setLoadMoreCallback(new AdRefreshCallback() {
 			@Override
-			public void onRefresh(){
+			public void onLoadMore(){
 				title = AppJumpUtil.getResString(StringRes2.com_talrotia_sponsor_underwriter);
 				queryParams = "?lang=" + langCode + "&type=" + type;
 				requestData();

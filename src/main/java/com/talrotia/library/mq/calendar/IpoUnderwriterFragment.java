@@ -249,11 +249,11 @@ public class IpoUnderwriterFragment extends RefreshContentFragment{
      */
     private void setupListView() {
         queryParams = "?lang=" + lang + "&type=" + type;
-        listView.addAdView();
-        listView.setAdRefreshCallback(new AdRefreshCallback() {
+        listView.setLoadMoreFooter();
+        listView.setLoadMoreCallback(new AdRefreshCallback() {
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 queryParams = "?lang=" + lang + "&type=" + type;
                 MainHelper.delayRequestFullAd("");
             }

@@ -147,7 +147,7 @@ public class UpcomingIpoFragment extends SortableListFragment {
 
     @Override
     public boolean refreshChildAndScrollTop() {
-        if (listView2 != null && !listView2.isScrolling()) {
+        if (listView2 != null && !listView2.isLoading()) {
             listView2.setSelection(0);
             performRequest();
             return true;

@@ -184,12 +184,12 @@ public class RankFragment extends StockListFragment {
                     if (isShow) {
                         if (progress.getVisibility() != View.VISIBLE) {
                             progress.setVisibility(View.VISIBLE);
-                            AppJumpUtil.currentFragment.setInteractionEnabled(false);
+                            AppJumpUtil.currentFragment.setRefreshEnabled(false);
                         }
                     } else {
                         if (progress.getVisibility() != View.GONE) {
                             progress.setVisibility(View.GONE);
-                            AppJumpUtil.currentFragment.setInteractionEnabled(true);
+                            AppJumpUtil.currentFragment.setRefreshEnabled(true);
                         }
                     }
                 }
@@ -204,7 +204,7 @@ public class RankFragment extends StockListFragment {
                     public void run() {
                         if (progress.getVisibility() != View.GONE) {
                             progress.setVisibility(View.GONE);
-                            AppJumpUtil.currentFragment.setInteractionEnabled(true);
+                            AppJumpUtil.currentFragment.setRefreshEnabled(true);
                         }
                     }
                 }, 20000);

@@ -359,12 +359,12 @@ public class RankingFragment extends RefreshContentFragment {
                     if (visible) {
                         if (loading.getVisibility() != View.VISIBLE) {
                             loading.setVisibility(View.VISIBLE);
-                            AppJumpUtil.currentFragment.setTouchEnabled(false);
+                            AppJumpUtil.currentFragment.setRefreshEnabled(false);
                         }
                     } else {
                         if (loading.getVisibility() != View.GONE) {
                             loading.setVisibility(View.GONE);
-                            AppJumpUtil.currentFragment.setTouchEnabled(true);
+                            AppJumpUtil.currentFragment.setRefreshEnabled(true);
                         }
                     }
                 }
@@ -378,7 +378,7 @@ public class RankingFragment extends RefreshContentFragment {
                     public void run() {
                         if (loading.getVisibility() != View.GONE) {
                             loading.setVisibility(View.GONE);
-                            AppJumpUtil.currentFragment.setTouchEnabled(true);
+                            AppJumpUtil.currentFragment.setRefreshEnabled(true);
                         }
                     }
                 }, 20000L);

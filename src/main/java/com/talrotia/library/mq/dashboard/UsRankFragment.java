@@ -281,12 +281,12 @@ public class UsRankFragment extends SortableListFragment {
             if (visible) {
               if (progressBar.getVisibility() != View.VISIBLE) {
                 progressBar.setVisibility(View.VISIBLE);
-                AppJumpUtil.currentFragment.setTouchEnabled(false);
+                AppJumpUtil.currentFragment.setRefreshEnabled(false);
               }
             } else {
               if (progressBar.getVisibility() != View.GONE) {
                 progressBar.setVisibility(View.GONE);
-                AppJumpUtil.currentFragment.setTouchEnabled(true);
+                AppJumpUtil.currentFragment.setRefreshEnabled(true);
               }
             }
           }
@@ -299,7 +299,7 @@ public class UsRankFragment extends SortableListFragment {
             public void run() {
               if (progressBar.getVisibility() != View.GONE) {
                 progressBar.setVisibility(View.GONE);
-                AppJumpUtil.currentFragment.setTouchEnabled(true);
+                AppJumpUtil.currentFragment.setRefreshEnabled(true);
               }
             }
           }, 20000);

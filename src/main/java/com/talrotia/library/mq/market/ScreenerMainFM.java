@@ -99,7 +99,7 @@ public class ScreenerMainFM extends BaseFragment {
         public void run() {
             if (loadingLayout.getVisibility() != View.GONE) {
                 loadingLayout.setVisibility(View.GONE);
-                AppGlobals.currentFragment.setInteractionEnabled(true);
+                AppGlobals.currentFragment.setRefreshEnabled(true);
             }
         }
     };
@@ -289,12 +289,12 @@ public class ScreenerMainFM extends BaseFragment {
                         if (visible) {
                             if (loadingLayout.getVisibility() != View.VISIBLE) {
                                 loadingLayout.setVisibility(View.VISIBLE);
-                                AppGlobals.currentFragment.setInteractionEnabled(false);
+                                AppGlobals.currentFragment.setRefreshEnabled(false);
                             }
                         } else {
                             if (loadingLayout.getVisibility() != View.GONE) {
                                 loadingLayout.setVisibility(View.GONE);
-                                AppGlobals.currentFragment.setInteractionEnabled(true);
+                                AppGlobals.currentFragment.setRefreshEnabled(true);
                             }
                         }
                     }

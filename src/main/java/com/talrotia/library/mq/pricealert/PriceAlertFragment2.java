@@ -71,7 +71,7 @@ public class PriceAlertFragment2 extends TimedRefreshFragment {
     private MyScrollView scrollView;
     private View fakeTab;
     private TabPagerStrip tabStrip;
-    private MyScrollView.ScrollListener scrollListener;
+    private MyScrollView.OnScrollListener scrollListener;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private RecyclerView monitorList;
     MonitorAdapter monitorAdapter;
@@ -108,7 +108,7 @@ public class PriceAlertFragment2 extends TimedRefreshFragment {
         AppJumpUtil.setViewSize(fakeTab, ViewGroup.LayoutParams.MATCH_PARENT, 35);
 
         // keeps the tab strip pinned below the top once the placeholder scrolls away
-        scrollListener = new MyScrollView.ScrollListener() {
+        scrollListener = new MyScrollView.OnScrollListener() {
             @Override
             public void onScroll(int t) {
                 // The strip sits at the placeholder's top until the scroll passes it, then follows

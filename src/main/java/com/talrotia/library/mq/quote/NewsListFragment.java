@@ -631,9 +631,9 @@ public class NewsListFragment extends TimedRefreshFragment {
         //--------------------------------------------------------------------------------------
         scrollView = (MyScrollView) rootView.findViewById(ViewIds.scrollView);
         // The bus is notified only when crossing the top edge, not on every scroll pixel.
-        scrollView.setOnScrollListener(new MyScrollView.OnScrollChangedListener() {
+        scrollView.setOnScrollListener(new MyScrollView.OnScrollListener() {
             @Override
-            public void onScrollChanged(int scrollY) {
+            public void onScroll(int scrollY) {
                 if (scrollY == 0 && !atTop) {
                     atTop = true;
                     LiveDataBus.getInstance().with("quote_panel_change").setValue(atTop);
@@ -652,7 +652,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             }
 
             @Override
-            public void onScrollEnd() {
+            public void onScrollStop() {
                 NewsListFragment.this.onScrollEnd();
             }
         });

@@ -250,7 +250,7 @@ public class RankItemDecoration extends RefreshContentFragment {
         downColor = ta1.getColor(1, Color.BLACK);
         ta1.recycle();
         scrollView = v.findViewById(ViewIds.scrollView);
-        scrollView.setOnScrollListener(new MyScrollView.ScrollListener() {
+        scrollView.setOnScrollListener(new MyScrollView.OnScrollListener() {
             @Override
             public void onScroll(int scrollY) {
                 // Posts only when crossing the top edge, so listeners get one event per change,

@@ -429,11 +429,11 @@ public class RelatedNewsFragment extends RefreshContentFragment {
 
     private void initLoadMore() {
         if (listView != null) {
-            listView.initLoadMoreFooter();
+            listView.setLoadMoreFooter();
             listView.setLoadMoreCallback(new AdRefreshCallback() {
 
                 @Override
-                public void onAdRefresh() {
+                public void onLoadMore() {
                     String params = buildNewsParams(AppJumpUtil.getStockCode());
                     // The cursor is sent as date and id joined by an underscore; only the date is
                     // URL-encoded, so the id is sent as it stands.
