@@ -498,7 +498,7 @@ public class VelbenixHoldingFragment2 extends RefreshContentFragment
                             })
                             .setVelbenixMode(true)
                             .setAdEnabled(false)
-                            .setTagEnabled(false)
+                            .setDefaultPageEnabled(false)
                             .setTabsVisible(false)
                             .setHoldingsSearch(true)
                             .build();
@@ -571,8 +571,8 @@ public class VelbenixHoldingFragment2 extends RefreshContentFragment
                             .setHkOnly(true)
                             .setTabsVisible(false)
                             .setShortcutEnabled(false)
-                            .setShortcutVisible(false)
-                            .setAdTopLineHidden(false)
+                            .setShortcutResultsEnabled(false)
+                            .setHotNewsEnabled(false)
                             .build();
                     keyboard.setHintText(AppJumpUtil.getResString(StringRes2.com_talrotia_keyboard_stock_trans_hint));
                 }

@@ -785,8 +785,8 @@ public class VelbenixMainFragment extends TabbedFragment {
                             .setHkOnly(true)
                             .setTabsVisible(false)
                             .setShortcutEnabled(false)
-                            .setShortcutVisible(false)
-                            .setAdTopLineHidden(false)
+                            .setShortcutResultsEnabled(false)
+                            .setHotNewsEnabled(false)
                             .build();
                     codeSearchPopup.setHintText(AppJumpUtil.getResString(StringRes2.com_talrotia_keyboard_stock_trans_hint));
                 } else {
@@ -838,7 +838,7 @@ public class VelbenixMainFragment extends TabbedFragment {
                             })
                             .setVelbenixMode(true)
                             .setAdEnabled(false)
-                            .setTagEnabled(false)
+                            .setDefaultPageEnabled(false)
                             .setTabsVisible(false)
                             .setHoldingsSearch(true)
                             .build();

@@ -662,7 +662,7 @@ public class WarrantCbbcFragment extends SortableListFragment {
             SearchKeypadDialog dialog = this.keyboard;
             if (dialog == null) {
                 this.keyboard = new SearchKeypadDialog.Builder()
-                        .setListener(new SearchKeypadDialog.OnCodeListener() {
+                        .setCallback(new SearchKeypadDialog.SearchCallback() {
                             @Override
                             public void onCodeSelected(String code) {
                                 changeUnderlyCode(code);
@@ -675,11 +675,11 @@ public class WarrantCbbcFragment extends SortableListFragment {
                         }).setSearchable(true).setAutoDismiss(true).setMultiMarket(false).setShowWatchlist(false)
                         .setPortrait(isPortrait).setShowHistory(false).setShowIndices(false).build();
             } else {
-                dialog.clearInput();
+                dialog.refreshSearch();
             }
             // The keypad is built once and reused, with its input cleared on later opens. The
-            // value 80 is passed straight to showKeypad.
-            this.keyboard.showKeypad(getView(), 80, 0, 0);
+            // value 80 is passed straight to showFromAnchor.
+            this.keyboard.showFromAnchor(getView(), 80, 0, 0);
         } else {
             SearchKeypadDialog dialog = this.keyboard;
             if (dialog != null) {

@@ -212,7 +212,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 					public void onDismiss() {
 						showPopupBar(false);
 					}
-				}).setIndexTabEnabled(true).setHkOnly(true).setTabsVisible(false).setShortcutEnabled(false).setTagEnabled(isPortrait).setShortcutVisible(false).setAdTopLineHidden(false).build();
+				}).setIndexTabEnabled(true).setHkOnly(true).setTabsVisible(false).setShortcutEnabled(false).setDefaultPageEnabled(isPortrait).setShortcutResultsEnabled(false).setHotNewsEnabled(false).build();
 			} else {
 				keyboard.refreshSearch();
 			}

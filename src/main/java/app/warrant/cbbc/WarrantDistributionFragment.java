@@ -410,7 +410,7 @@ public class WarrantDistributionFragment extends TimedRefreshFragment {
             SearchKeypadDialog keyboard = this.keyboard;
             if (keyboard == null) {
                 this.keyboard = new SearchKeypadDialog.Builder()
-                        .setListener(new SearchKeypadDialog.KeypadListener() {
+                        .setCallback(new SearchKeypadDialog.SearchCallback() {
                             @Override
                             public void onCodeSelected(String selectedCode) {
                                 changeCode(selectedCode);
@@ -423,9 +423,9 @@ public class WarrantDistributionFragment extends TimedRefreshFragment {
                         }).setShowCodeSearch(true).setShowNameSearch(true).setShowHistory(false)
                         .setShowFutures(false).setShowWatchlist(false).setShowIndex(false).build();
             } else {
-                keyboard.resetInput();
+                keyboard.refreshSearch();
             }
-            this.keyboard.showKeypad(getView(), 80, 0, 0);
+            this.keyboard.showFromAnchor(getView(), 80, 0, 0);
         } else {
             SearchKeypadDialog keyboard = this.keyboard;
             if (keyboard != null) {

@@ -285,7 +285,7 @@ public class BrokerStockFragment extends RefreshContentFragment {
                             })
                             .setVelbenixMode(true)
                             .setAdEnabled(false)
-                            .setTagEnabled(false)
+                            .setDefaultPageEnabled(false)
                             .setTabsVisible(false)
                             .build();
                     this.keyboard.setHintText(AppJumpUtil.getResString(StringRes2.com_talrotia_keyboard_borker_trans_hint));

@@ -137,7 +137,7 @@ public class BrokerStockFragment2 extends RefreshContentFragment {
                   public void onDismiss() {
                      BrokerStockFragment2.this.showPopupBar(false);
                   }
-               }).setHkOnly(true).setTabsVisible(false).setShortcutEnabled(false).setShortcutVisible(false).setAdTopLineHidden(false).build();
+               }).setHkOnly(true).setTabsVisible(false).setShortcutEnabled(false).setShortcutResultsEnabled(false).setHotNewsEnabled(false).build();
                this.keyboard.setHintText(AppJumpUtil.getResString(StringRes2.com_talrotia_keyboard_stock_trans_hint));
             } else {
                this.keyboard.refreshSearch();

@@ -553,10 +553,10 @@ public class BrokerVelbenixFragment extends RefreshContentFragment {
                         public void onDismiss() {
                             showPopupBar(false);
                         }
-                    }).setSingleMode(true)
-                            .setShowHistory(false)
-                            .setShowWatchlist(false)
-                            .setShowMarketSwitch(false)
+                    }).setVelbenixMode(true)
+                            .setDefaultPageEnabled(false)
+                            .setAdEnabled(false)
+                            .setTabsVisible(false)
                             .build();
 
                     keyboard.setHintText(AppGlobals.getResString(StringRes2.com_talrotia_keyboard_borker_trans_hint));

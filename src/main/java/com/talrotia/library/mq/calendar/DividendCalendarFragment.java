@@ -361,7 +361,7 @@ public class DividendCalendarFragment extends RefreshContentFragment implements 
             // The dialog is built once with its start tab fixed. Later opens only refresh it, so
             // the start tab does not follow a market change.
             if (keyboard == null) {
-                keyboard = new SearchKeypadDialog.Builder().setCallback(this).setStartTab(filter).setShortcutEnabled(false).setShortcutVisible(false).setAdTopLineHidden(false).setTabsVisible(false).build();
+                keyboard = new SearchKeypadDialog.Builder().setCallback(this).setStartTab(filter).setShortcutEnabled(false).setShortcutResultsEnabled(false).setHotNewsEnabled(false).setTabsVisible(false).build();
             } else {
                 keyboard.refreshSearch();
             }
