@@ -543,7 +543,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
 
   // Shows the one-time guide that points at the keypad lock button
   private void showLockGuide() {
-    if (keypadLockable && !landscape && lockLayout != null && GuideManager.shouldShowGuide(58)) {
+    if (keypadLockable && !landscape && lockLayout != null && GuideManager.isGuideUnseen(58)) {
       // Runs on the first layout pass only and then removes itself. It places the guide at the
       // lock button's y position in the window, which is 0 before layout.
       keypadLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -555,7 +555,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
             guideView.setVisibility(View.GONE);
             // The guide is marked shown on first touch. Returning false lets the touch reach the
             // views below.
-            GuideManager.markGuideShown(58);
+            GuideManager.markGuideSeen(58);
             return false;
           });
           int[] location = new int[2];

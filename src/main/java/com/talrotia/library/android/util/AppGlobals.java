@@ -1969,7 +1969,7 @@ public abstract class AppGlobals {
                 windowHandler.dismissLoginOrLogoutPop();
             }
             MenuNavigation.dismissNavigation();
-            GuideManager.dismissGuide(new Handler());
+            GuideManager.dismissCurrentGuide(new Handler());
             if (dialogList != null && dialogList.size() > 0) {
                 // A copy is iterated and the shared list cleared first, so a dismiss callback that
                 // changes dialogList cannot break the loop.

@@ -425,7 +425,7 @@ public class HkStockDashboardFragment extends RefreshContentFragment {
         }
         else if (SettingHelper.globalLan !=2) {
             if (GuideManager.isGuideUnseen(0)) {
-                GuideManager.showGuideByIdWithFlag(0, true);
+                GuideManager.showGuideById(0, true);
             }else if(GuideManager.isGuideUnseen(26)){
                 GuideManager.showGuideById(26);
             }else if(GuideManager.isGuideUnseen(59)){
