@@ -12,7 +12,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.mq.market.etf.ETFMenuEnum;
 import com.talrotia.library.mq.market.etf.MarketETFWebviewCommonFrag;
-import com.talrotia.library.market.quote.ParentQuoteFragment;
+import com.talrotia.library.market.quote.QuoteContainerFragment;
 import com.talrotia.library.marketdata.watchlist.WatchlistFlowLayout;
 import com.talrotia.library.marketdata.watchlist.FlowTagAdapter;
 import com.talrotia.library.marketdata.watchlist.SortPair;
@@ -92,8 +92,8 @@ public class EtfMenuFragment extends RefreshContentFragment {
         }
         // A full-screen ad is shown on each tag change only when AppsFlyer is off and this
         // fragment sits inside a quote page.
-        if (!AppGlobals.appsFlyerEnabled && getParentFragment() instanceof ParentQuoteFragment) {
-            ((ParentQuoteFragment) getParentFragment()).showFullAd();
+        if (!AppGlobals.appsFlyerEnabled && getParentFragment() instanceof QuoteContainerFragment) {
+            ((QuoteContainerFragment) getParentFragment()).requestFullAd();
         }
     }
 

@@ -50,7 +50,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.PullRefreshListFragment;
 import com.talrotia.library.mq.basefragments.SortableListFragment;
 import com.talrotia.library.mq.market.warrant.LandActvity;
-import com.talrotia.library.market.quote.ParentQuoteFragment;
+import com.talrotia.library.market.quote.QuoteContainerFragment;
 import com.talrotia.library.market.quote.RevampUtils;
 
 import java.text.ParseException;
@@ -336,7 +336,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 				updateHeader();
 				initFilterPopup();
 				if (isPortrait && rootView != null) {
-					if (getParentFragment() != null && getParentFragment() instanceof ParentQuoteFragment) {
+					if (getParentFragment() != null && getParentFragment() instanceof QuoteContainerFragment) {
 						if (!restoredPortrait) {
 							startRotateHint(rootView);
 							restoredPortrait = true;

@@ -347,8 +347,8 @@ public abstract class BaseFragment extends Fragment implements SearchKeypadDialo
 		    QuoteSingleFragment.isPendingAd = true;
         }else if(AppGlobals.currentFragment instanceof  QuoteMainFragment3){
             QuoteMainFragment3 quoteMainFragment3 =  (QuoteMainFragment3) AppGlobals.currentFragment;
-            if(quoteMainFragment3.contentFragment != null){
-                quoteMainFragment3.contentFragment.pendingSubtabRequest = true;
+            if(quoteMainFragment3.quoteFragment != null){
+                quoteMainFragment3.quoteFragment.pendingSubtabRequest = true;
             }
         }
         else if(AppGlobals.currentFragment instanceof ForexMainFragment

@@ -18,7 +18,7 @@ import com.talrotia.library.marketquote.forex.ForexComparisonFragment;
 import com.talrotia.library.marketquote.forex.ForexMainFragment;
 import com.talrotia.library.mq.market.warrant.LandActvity;
 import com.talrotia.library.market.quote.CorpNewsFragment;
-import com.talrotia.library.market.quote.ParentQuoteFragment;
+import com.talrotia.library.market.quote.QuoteContainerFragment;
 import com.talrotia.library.market.quote.QuoteMainFragment2;
 import com.talrotia.library.market.quote.QuoteMainFragment3;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
@@ -153,13 +153,13 @@ public class MyOrientationEventListener extends OrientationEventListener {
                             }
                         } else if(AppJumpUtil.getMainFragment() instanceof QuoteMainFragment3 ){
                             RefreshContentFragment fragment = AppJumpUtil.getMainFragment().childFM;
-                            if(fragment != null && fragment instanceof ParentQuoteFragment){
-                                Dialog relatedDialog = ((ParentQuoteFragment)fragment).relatedDialog;
+                            if(fragment != null && fragment instanceof QuoteContainerFragment){
+                                Dialog relatedDialog = ((QuoteContainerFragment)fragment).guideDialog;
                                 if(relatedDialog != null && relatedDialog.isShowing()){
                                     return;
                                 }
 
-                                RefreshContentFragment f = ((ParentQuoteFragment)fragment).child;
+                                RefreshContentFragment f = ((QuoteContainerFragment)fragment).child;
                                 if(f!=null&&f instanceof WarrantCbbcFragment2) {
                                     if (accelerometerRotation == 0) {
                                         return;

@@ -86,7 +86,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
     public boolean isFirstFlag = true;
     private QuoteEventTypePopup popupWindow;
     private boolean hasData;
-    private ParentQuoteFragment parentHost;
+    private QuoteContainerFragment parentHost;
     private View casLayout;
     private QuoteSmallChartStruct smallChartStruct;
     private String requestUrlBase = "";
@@ -1130,8 +1130,8 @@ public class AShareQuoteFragment extends PlaceholderFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getParentFragment() instanceof ParentQuoteFragment) {
-            parentHost = (ParentQuoteFragment) getParentFragment();
+        if (getParentFragment() instanceof QuoteContainerFragment) {
+            parentHost = (QuoteContainerFragment) getParentFragment();
         }
     }
 

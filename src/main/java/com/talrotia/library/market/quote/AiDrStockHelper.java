@@ -170,7 +170,7 @@ public class AiDrStockHelper {
         if(aiLayout!=null && aiLayout.getVisibility()!= View.GONE) {
             if(BrokerUtils.isViewFullyVisible(AppJumpUtil.currentActivity,aiLayout)){
                 if(AppJumpUtil.currentFragment instanceof QuoteMainFragment3){
-                    ParentQuoteFragment parentQuoteFragment = ((QuoteMainFragment3)AppJumpUtil.currentFragment).contentFragment;
+                    QuoteContainerFragment parentQuoteFragment = ((QuoteMainFragment3)AppJumpUtil.currentFragment).quoteFragment;
                     if (parentQuoteFragment != null && !parentQuoteFragment.tabsInitialized) {
                         BottomSheetBehavior behavior = parentQuoteFragment.bottomSheetBehavior;
                         if(behavior!=null && behavior.getState() == BottomSheetBehavior.STATE_COLLAPSED

@@ -1211,12 +1211,12 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
         }
     }
 
-    private ParentQuoteFragment parentFragment;
+    private QuoteContainerFragment parentFragment;
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if(getParentFragment() instanceof ParentQuoteFragment){
-            parentFragment = (ParentQuoteFragment)getParentFragment();
+        if(getParentFragment() instanceof QuoteContainerFragment){
+            parentFragment = (QuoteContainerFragment)getParentFragment();
         }
     }
 

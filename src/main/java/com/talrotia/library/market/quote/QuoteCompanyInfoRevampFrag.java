@@ -379,8 +379,8 @@ public class QuoteCompanyInfoRevampFrag extends PlaceholderFragment {
 					selectedIndex = position;
 					AppJumpUtil.logScreen(RevampUtils.versionTag + screenNames[selectedIndex]);
 					performRequest();
-					if (getParentFragment() instanceof ParentQuoteFragment) {
-						((ParentQuoteFragment) getParentFragment()).showFullAd();
+					if (getParentFragment() instanceof QuoteContainerFragment) {
+						((QuoteContainerFragment) getParentFragment()).requestFullAd();
 					}
 				}
 			});

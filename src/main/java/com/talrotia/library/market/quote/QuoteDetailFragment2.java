@@ -310,7 +310,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
     public AiDrStockHelper aiController;
     private String quoteCode;
     private int quoteType;
-    private ParentQuoteFragment parentTabFragment;
+    private QuoteContainerFragment parentTabFragment;
     private QuoteNewsBar.NewsVisibilityListener newsVisibilityListener = new QuoteNewsBar.NewsVisibilityListener() {
         @Override
         public void onVisibilityChanged(Boolean visible) {
@@ -977,7 +977,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             public void onClick(View v) {
                 if (parentTabFragment != null) {
                     AppGlobals.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickTurnover");
-                    parentTabFragment.restoreSubTab(2, MarketDataCache.isFavourite(quoteCode) ? 5 : 3);
+                    parentTabFragment.openSubTab(2, MarketDataCache.isFavourite(quoteCode) ? 5 : 3);
                 }
             }
         });
@@ -1110,7 +1110,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (parentTabFragment != null) {
-                    parentTabFragment.restoreSubTab(2, MarketDataCache.isFavourite(quoteCode) ? 3 : 1);
+                    parentTabFragment.openSubTab(2, MarketDataCache.isFavourite(quoteCode) ? 3 : 1);
                 }
             }
         });
@@ -1118,8 +1118,8 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
         tradePanelController = new EventNoticePanel(root, new EventNoticePanel.EventNoticeListener() {
             @Override
             public void onEventClick() {
-                if (parentTabFragment != null && parentTabFragment.peekDividendLayout != null) {
-                    parentTabFragment.peekDividendLayout.performClick();
+                if (parentTabFragment != null && parentTabFragment.dividendTabLayout != null) {
+                    parentTabFragment.dividendTabLayout.performClick();
                 }
             }
 
@@ -1135,7 +1135,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             @Override
             public void onMoreClick() {
                 if (parentTabFragment != null) {
-                    parentTabFragment.restoreSubTab(5, 2);
+                    parentTabFragment.openSubTab(5, 2);
                 }
             }
         });
@@ -1152,7 +1152,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
     private void onChartClick() {
         if (parentTabFragment != null) {
             AppGlobals.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickTransChart");
-            parentTabFragment.restoreSubTab(2, MarketDataCache.isFavourite(quoteCode) ? 4 : 2);
+            parentTabFragment.openSubTab(2, MarketDataCache.isFavourite(quoteCode) ? 4 : 2);
         }
     }
 
@@ -1766,12 +1766,12 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 updateValueText();
                 // During an IPO period, change and close are worked out from the listing price in
                 // message 10030 instead of from fields 40, 36 and 49.
-                if (parentTabFragment != null && parentTabFragment.isIpoPeriod) {
+                if (parentTabFragment != null && parentTabFragment.hasIpoPrice) {
                     mHandler.sendEmptyMessage(10030);
                 }
             }
             if (map.containsKey("40")) {
-                if (parentTabFragment != null && !parentTabFragment.isIpoPeriod) {
+                if (parentTabFragment != null && !parentTabFragment.hasIpoPrice) {
                     String change = QuoteHelper.getMapValue(map, "40");
                     changeText.setText(change);
                     Object[] style = AppGlobals.getPriceDisplayStyle(AppGlobals.appContext, change);
@@ -1785,7 +1785,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
             }
             if (map.containsKey("36")) {
-                if (parentTabFragment != null && !parentTabFragment.isIpoPeriod) {
+                if (parentTabFragment != null && !parentTabFragment.hasIpoPrice) {
                     changePreText.setText(QuoteHelper.getMapValue(map, "36"));
                 }
             }
@@ -1810,7 +1810,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 iconChanged = true;
             }
             if (map.containsKey("49")) {
-                if (parentTabFragment != null && !parentTabFragment.isIpoPeriod) {
+                if (parentTabFragment != null && !parentTabFragment.hasIpoPrice) {
                     closeText.setText(QuoteHelper.getMapValue(map, "49"));
                     if (smallChartStruct != null) {
                         smallChartStruct.setPrevClose(QuoteHelper.getMapValue(map, "49"));
@@ -2492,7 +2492,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         public void onClick(View v) {
                             if (parentTabFragment != null) {
                                 AppGlobals.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickShortSell");
-                                parentTabFragment.restoreSubTab(5, 1);
+                                parentTabFragment.openSubTab(5, 1);
                             }
                         }
                     });
@@ -2639,8 +2639,8 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 break;
             }
             case 10030:
-                if (parentTabFragment != null && parentTabFragment.ipoInfo != null) {
-                    if (parentTabFragment.hasNameChanged) {
+                if (parentTabFragment != null && parentTabFragment.ipoStock != null) {
+                    if (parentTabFragment.priceMismatch) {
                         closeTextLabel.setVisibility(View.GONE);
                         changeText.setVisibility(View.GONE);
                         changePreText.setVisibility(View.GONE);
@@ -2649,22 +2649,22 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         changeText.setVisibility(View.VISIBLE);
                         changePreText.setVisibility(View.VISIBLE);
                         if (closeTextLabel.getText().equals(AppGlobals.getResString(StringRes2.com_talrotia_fid_close_short))
-                                && !StringUtil.isBlank(parentTabFragment.ipoInfo.getListingPrice())) {
+                                && !StringUtil.isBlank(parentTabFragment.ipoStock.getListingPrice())) {
                             closeTextLabel.setText(AppGlobals.getResString(StringRes2.com_talrotia_fid_close_short_ipo));
                             tipsPreText.setVisibility(View.VISIBLE);
                         }
                         if (StringUtil.isBlank(closeText.getText())) {
-                            closeText.setText(StringUtil.formatDecimal(StringUtil.parsePrice(parentTabFragment.ipoInfo.getListingPrice()), 3));
+                            closeText.setText(StringUtil.formatDecimal(StringUtil.parsePrice(parentTabFragment.ipoStock.getListingPrice()), 3));
                             if (smallChartStruct != null) {
-                                smallChartStruct.setPrevClose(parentTabFragment.ipoInfo.getListingPrice());
+                                smallChartStruct.setPrevClose(parentTabFragment.ipoStock.getListingPrice());
                             }
                         }
                         String nominal = nominalText.getText();
-                        if (!StringUtil.isBlank(nominal) && !StringUtil.isBlank(parentTabFragment.ipoInfo.getListingPrice())) {
+                        if (!StringUtil.isBlank(nominal) && !StringUtil.isBlank(parentTabFragment.ipoStock.getListingPrice())) {
                             // Change against the listing price. For example, a nominal of 11
                             // against a listing price of 10 gives +1.000 and (+10.00%).
-                            double chgValue = Double.valueOf(nominal) - Double.valueOf(parentTabFragment.ipoInfo.getListingPrice());
-                            double chgPreValue = chgValue / Double.valueOf(parentTabFragment.ipoInfo.getListingPrice()) * 100.0;
+                            double chgValue = Double.valueOf(nominal) - Double.valueOf(parentTabFragment.ipoStock.getListingPrice());
+                            double chgPreValue = chgValue / Double.valueOf(parentTabFragment.ipoStock.getListingPrice()) * 100.0;
                             changeText.setText(StringUtil.formatDecimal("" + chgValue, 3, true));
                             changePreText.setText("(" + StringUtil.formatDecimal("" + chgPreValue, 2, true) + "%)");
                             extraValues = AppGlobals.getPriceDisplayStyle(AppGlobals.appContext, "" + chgValue);
@@ -2837,8 +2837,8 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getParentFragment() instanceof ParentQuoteFragment) {
-            parentTabFragment = (ParentQuoteFragment) getParentFragment();
+        if (getParentFragment() instanceof QuoteContainerFragment) {
+            parentTabFragment = (QuoteContainerFragment) getParentFragment();
         }
     }
 

@@ -669,10 +669,10 @@ public class QuoteEventTypeOverlayStruct {
                     BaseFragment f = AppGlobals.currentFragment;
                     if (f != null && f instanceof QuoteMainFragment3) {
                         QuoteMainFragment3 fragment = (QuoteMainFragment3) f;
-                        if (fragment.contentFragment != null && fragment.contentFragment.peekDividendLayout != null) {
+                        if (fragment.quoteFragment != null && fragment.quoteFragment.dividendTabLayout != null) {
                             // The popup is dismissed before the dividend view is opened.
                             if (popupWindow != null) popupWindow.dismiss();
-                            fragment.contentFragment.peekDividendLayout.performClick();
+                            fragment.quoteFragment.dividendTabLayout.performClick();
                         }
                     }
                     break;

@@ -123,7 +123,7 @@ public class QuoteFragment extends PlaceholderFragment{
 	private CapitalFlowPanel capitalFlowPanel;
 	private CapFlowTrendView capFlowTrendView;
 	private Top5Panel top5Panel;
-	private ParentQuoteFragment parentQuoteFragment;
+	private QuoteContainerFragment parentQuoteFragment;
 	public EventNoticePanel eventNoticePanel;
 	public AiDrStockHelper aiStockHelper;
 	private QuoteHeaderPanel headerPanel;
@@ -398,7 +398,7 @@ public class QuoteFragment extends PlaceholderFragment{
                 if (parentQuoteFragment != null) {
                     AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix + "Quote_Quote_ClickTurnover");
                     // ETFs open sub-tab 5 and other codes open sub-tab 3.
-                    parentQuoteFragment.switchTab(2, MarketDataCache.isEtf(code) ? 5 : 3);
+                    parentQuoteFragment.openSubTab(2, MarketDataCache.isEtf(code) ? 5 : 3);
                 }
             }
         });
@@ -457,7 +457,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			}
 			@Override
 			public void onMoreClick() {
-				if(parentQuoteFragment!=null)parentQuoteFragment.switchTab(5, 2);
+				if(parentQuoteFragment!=null)parentQuoteFragment.openSubTab(5, 2);
 			}
 		});
 		QuoteNewsBar.NewsVisibilityListener newsVisibilityListener = new QuoteNewsBar.NewsVisibilityListener() {
@@ -496,7 +496,7 @@ public class QuoteFragment extends PlaceholderFragment{
 	private void openTransChart() {
 		if (parentQuoteFragment != null) {
 			AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix + "Quote_Quote_ClickTransChart");
-			parentQuoteFragment.switchTab(2, MarketDataCache.isEtf(code) ? 4 : 2);
+			parentQuoteFragment.openSubTab(2, MarketDataCache.isEtf(code) ? 4 : 2);
 		}
 	}
 
@@ -845,7 +845,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					public void onClick(View v) {
 						if (parentQuoteFragment != null) {
 							AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickShortSell");
-							parentQuoteFragment.switchTab(5, 1);
+							parentQuoteFragment.openSubTab(5, 1);
 						}
 					}
 				});
@@ -989,7 +989,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			break;
 		}
 		case 10030:
-			if(parentQuoteFragment!=null && parentQuoteFragment.ipoInfo!=null) {
+			if(parentQuoteFragment!=null && parentQuoteFragment.ipoStock!=null) {
 				if(parentQuoteFragment.hideChange){
 					closeLabel.setVisibility(View.GONE);
 					changeView.setVisibility(View.GONE);
@@ -1000,23 +1000,23 @@ public class QuoteFragment extends PlaceholderFragment{
 					changePctView.setVisibility(View.VISIBLE);
 					// The label is swapped only while it still shows the normal close text, so it
 					// changes once per reset. resetViews restores it.
-					if (closeLabel.getText().equals(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short)) && !StringUtil.isBlank(parentQuoteFragment.ipoInfo.getIpoPrice())) {
+					if (closeLabel.getText().equals(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short)) && !StringUtil.isBlank(parentQuoteFragment.ipoStock.getIpoPrice())) {
 						closeLabel.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short_ipo));
 						preTips.setVisibility(View.VISIBLE);
 					}
 					// The IPO price fills the close only when no close was set, and it also
 					// becomes the small chart's reference.
 					if (StringUtil.isBlank(closeView.getText())) {
-						closeView.setText(StringUtil.formatNumber(StringUtil.normalizeNumber(parentQuoteFragment.ipoInfo.getIpoPrice()), 3));
-						if (smallChart != null) smallChart.setPrevClose(parentQuoteFragment.ipoInfo.getIpoPrice());
+						closeView.setText(StringUtil.formatNumber(StringUtil.normalizeNumber(parentQuoteFragment.ipoStock.getIpoPrice()), 3));
+						if (smallChart != null) smallChart.setPrevClose(parentQuoteFragment.ipoStock.getIpoPrice());
 					}
 
 					String lastPrice = nominalView.getText();
-					if (!StringUtil.isBlank(lastPrice) && !StringUtil.isBlank(parentQuoteFragment.ipoInfo.getIpoPrice())){
+					if (!StringUtil.isBlank(lastPrice) && !StringUtil.isBlank(parentQuoteFragment.ipoStock.getIpoPrice())){
 						// The change is taken against the IPO price. For example, a last price of
 						// 12.0 against an IPO price of 10.0 gives +2.000 and (+20.00%).
-						double chg = StringUtil.parseDoubleSafe(lastPrice) - StringUtil.parseDoubleSafe(parentQuoteFragment.ipoInfo.getIpoPrice());
-						double chgPer = chg / StringUtil.parseDoubleSafe(parentQuoteFragment.ipoInfo.getIpoPrice()) * 100;
+						double chg = StringUtil.parseDoubleSafe(lastPrice) - StringUtil.parseDoubleSafe(parentQuoteFragment.ipoStock.getIpoPrice());
+						double chgPer = chg / StringUtil.parseDoubleSafe(parentQuoteFragment.ipoStock.getIpoPrice()) * 100;
 						changeView.setText(StringUtil.formatDecimal(Double.valueOf(chg), 3, true));
 						changePctView.setText("(" + StringUtil.formatDecimal(chgPer+"", 2, true) + "%)");
 						Object[] style = AppJumpUtil.getChangeStyle(
@@ -1871,7 +1871,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				}
 				// In IPO mode every nominal update re-runs message 10030, so the change is
 				// recomputed against the IPO price.
-				if (parentQuoteFragment != null && parentQuoteFragment.isIpoMode) {
+				if (parentQuoteFragment != null && parentQuoteFragment.hasIpoPrice) {
 					mHandler.sendEmptyMessage(10030);
 				}
 			}
@@ -1879,7 +1879,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			if (data.containsKey("40")) {
 				// In IPO mode the feed's change, percent change and previous close are ignored,
 				// because 10030 derives them from the IPO price instead.
-				if (parentQuoteFragment != null && !parentQuoteFragment.isIpoMode) {
+				if (parentQuoteFragment != null && !parentQuoteFragment.hasIpoPrice) {
 					String change = QuoteHelper.getMapValue(data, "40");
 					changeView.setText(change);
 					Object[] style = AppJumpUtil.getChangeStyle(
@@ -1895,7 +1895,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			}
 
 			if (data.containsKey("36")) {
-				if (parentQuoteFragment != null && !parentQuoteFragment.isIpoMode) {
+				if (parentQuoteFragment != null && !parentQuoteFragment.hasIpoPrice) {
 					changePctView.setText(QuoteHelper.getMapValue(data, "36"));
 				}
 			}
@@ -1925,7 +1925,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			}
 
 			if (data.containsKey("49")) {
-				if (parentQuoteFragment != null && !parentQuoteFragment.isIpoMode) {
+				if (parentQuoteFragment != null && !parentQuoteFragment.hasIpoPrice) {
 					closeView.setText(QuoteHelper.getMapValue(data, "49"));
 					if (smallChart != null) {
 						smallChart.setPrevClose(QuoteHelper.getMapValue(data, "49"));
@@ -2597,8 +2597,8 @@ public class QuoteFragment extends PlaceholderFragment{
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if (getParentFragment() instanceof ParentQuoteFragment) {
-			parentQuoteFragment = (ParentQuoteFragment) getParentFragment();
+		if (getParentFragment() instanceof QuoteContainerFragment) {
+			parentQuoteFragment = (QuoteContainerFragment) getParentFragment();
 		}
 	}
 

@@ -63,7 +63,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 /**
- * Quote screen container for the revamp layout: hosts {@link ParentQuoteFragment} in the main
+ * Quote screen container for the revamp layout: hosts {@link QuoteContainerFragment} in the main
  * content area and manages the title bar, the "more" dropdown, guide tips and the live video ad.
  */
 public class QuoteMainFragment3 extends BaseFragment {
@@ -97,7 +97,7 @@ public class QuoteMainFragment3 extends BaseFragment {
     private CustomSpinnerQuote moreSpinner;
 
     private View rootView;
-    public ParentQuoteFragment quoteFragment;
+    public QuoteContainerFragment quoteFragment;
     public String quoteCode;
     private int marketType;
     private List dropdownItems = new ArrayList();
@@ -137,14 +137,14 @@ public class QuoteMainFragment3 extends BaseFragment {
     }
 
     private void initChildFragment() {
-        // A previous child is removed before a new ParentQuoteFragment is created, so at most one
+        // A previous child is removed before a new QuoteContainerFragment is created, so at most one
         // child sits in the content area.
         if (childFM != null) {
             getChildFragmentManager().beginTransaction().remove(childFM).commitAllowingStateLoss();
             quoteFragment = null;
         }
 
-        quoteFragment = new ParentQuoteFragment();
+        quoteFragment = new QuoteContainerFragment();
         // The child writes quote fields straight into this title bar, so the views must be found
         // in initViews before this method runs.
         quoteFragment.aTypeView = aTypeView;
@@ -995,7 +995,7 @@ public class QuoteMainFragment3 extends BaseFragment {
     public void refresh() {
         super.refresh();
         if (childFM == null || childFM.mHandler == null) return;
-        // Refresh goes only to the current ParentQuoteFragment, and never while
+        // Refresh goes only to the current QuoteContainerFragment, and never while
         // QuoteHelper.refreshLocked is set.
         if (childFM != quoteFragment || QuoteHelper.refreshLocked) return;
         childFM.mHandler.sendEmptyMessage(110);
@@ -1010,7 +1010,7 @@ public class QuoteMainFragment3 extends BaseFragment {
         if (quoteFragment.child != null && quoteFragment.child instanceof QuoteTransTabFragment) {
             MainHelper.delayRequestFullAd(time, "D");
         }
-        quoteFragment.showFullAd(time);
+        quoteFragment.requestFullAd(time);
     }
 
     @Override

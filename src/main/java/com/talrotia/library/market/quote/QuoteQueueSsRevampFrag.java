@@ -160,7 +160,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
             "9", "10", "11", "12", "53", "52", "241", "201", "83", "87", "88", "422", "435", "525"
     };
     private String[] brokerFields = new String[]{"82S1"};
-    private ParentQuoteFragment parentFragment;
+    private QuoteContainerFragment parentFragment;
     private String brokerHighlightCode = null;
     public ImageView brokerHighlightIcon;
     private int highlightType = 1;
@@ -615,8 +615,8 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
                         @Override
                         public void onClick(View view) {
                             AppJumpUtil.logEvent("Quote", RevampUtils.quote_revamp + "Quote_Quote_ClickReminder");
-                            if (parentFragment != null && parentFragment.peekDividendLayout != null){
-                                parentFragment.peekDividendLayout.performClick();
+                            if (parentFragment != null && parentFragment.dividendTabLayout != null){
+                                parentFragment.dividendTabLayout.performClick();
                             }
                         }
                     });
@@ -936,10 +936,10 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
         lastTransList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (getParentFragment() instanceof ParentQuoteFragment) {
-                    ParentQuoteFragment parentFragment = (ParentQuoteFragment) getParentFragment();
+                if (getParentFragment() instanceof QuoteContainerFragment) {
+                    QuoteContainerFragment parentFragment = (QuoteContainerFragment) getParentFragment();
                     if (parentFragment != null) {
-                        parentFragment.restoreSubTab(2, MarketDataCache.isFavourite(quoteCode) ? 3 : 1);
+                        parentFragment.openSubTab(2, MarketDataCache.isFavourite(quoteCode) ? 3 : 1);
                     }
                 }
             }
@@ -1237,8 +1237,8 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getParentFragment() instanceof ParentQuoteFragment) {
-            parentFragment = (ParentQuoteFragment) getParentFragment();
+        if (getParentFragment() instanceof QuoteContainerFragment) {
+            parentFragment = (QuoteContainerFragment) getParentFragment();
         }
     }
 
@@ -1248,7 +1248,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
      */
     private boolean hasAdjustedPrice() {
         if (RevampUtils.isRevamp) {
-            return getParentFragment() instanceof ParentQuoteFragment ? ((ParentQuoteFragment) getParentFragment()).isIpoData : false;
+            return getParentFragment() instanceof QuoteContainerFragment ? ((QuoteContainerFragment) getParentFragment()).hasIpoPrice : false;
         } else {
             return QuoteSingleFragment.isIpoData;
         }
@@ -1256,7 +1256,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
 
     private IpoStockStruct getParentQuote() {
         if (RevampUtils.isRevamp)
-            return getParentFragment() instanceof ParentQuoteFragment ? ((ParentQuoteFragment) getParentFragment()).ipoInfo : null;
+            return getParentFragment() instanceof QuoteContainerFragment ? ((QuoteContainerFragment) getParentFragment()).ipoStock : null;
         else
             return QuoteSingleFragment.ipoInfo;
     }

@@ -53,7 +53,7 @@ import org.json.JSONObject;
  */
 public class QuoteRelatedNewsFragment extends PlaceholderFragment {
 	private View rootView;
-	private ParentQuoteFragment parentTabFragment;
+	private QuoteContainerFragment parentTabFragment;
 	private PinnedHeaderRecyclerView recyclerView;
 	private QuoteNewsAdapter adapter;
 	private TransTextView emptyView;
@@ -74,7 +74,7 @@ public class QuoteRelatedNewsFragment extends PlaceholderFragment {
 	 * This field is static, so the last listener set is shared by every instance. The static parse
 	 * methods below use it to report indicator times for any code.
 	 */
-	private static ParentQuoteFragment.QuoteIndicatorListener callback;
+	private static QuoteContainerFragment.QuoteIndicatorListener callback;
 
 	private boolean loadFeatureList = false; // 是否加载热点
 	private boolean scrollToTop = false;
@@ -90,7 +90,7 @@ public class QuoteRelatedNewsFragment extends PlaceholderFragment {
 		}
 	}
 
-	public void setListener(ParentQuoteFragment.QuoteIndicatorListener l) {
+	public void setListener(QuoteContainerFragment.QuoteIndicatorListener l) {
 		callback = l;
 	}
 
@@ -312,8 +312,8 @@ public class QuoteRelatedNewsFragment extends PlaceholderFragment {
 	@Override
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if (getParentFragment() instanceof ParentQuoteFragment){
-			parentTabFragment = (ParentQuoteFragment) getParentFragment();
+		if (getParentFragment() instanceof QuoteContainerFragment){
+			parentTabFragment = (QuoteContainerFragment) getParentFragment();
 		}
 	}
 
@@ -775,7 +775,7 @@ public class QuoteRelatedNewsFragment extends PlaceholderFragment {
 		params = params + "&newsdate_newsid_to=" + NewsHelper.urlEncode(newsDate) + ("_" + newsId);
 		requestNewsList(params, true);
 		if (parentTabFragment != null) {
-			parentTabFragment.showFullAd();
+			parentTabFragment.requestFullAd();
 		}
 	}
 

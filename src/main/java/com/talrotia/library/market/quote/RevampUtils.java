@@ -758,7 +758,7 @@ public class RevampUtils {
         if (AppGlobals.currentActivity != null && AppGlobals.currentActivity instanceof QuoteRevampActivity) {
             QuoteMainFragment3 quoteMainFragment = ((QuoteRevampActivity) AppGlobals.currentActivity).mainFragment;
             if (quoteMainFragment != null) {
-                RefreshContentFragment fragment = quoteMainFragment.contentFragment;
+                RefreshContentFragment fragment = quoteMainFragment.quoteFragment;
                 if (fragment != null) {
                     // Message 110 is sent to the content fragment's handler, and nothing happens
                     // unless the current activity is a QuoteRevampActivity with content loaded.

@@ -77,9 +77,9 @@ public class UsEventBanner2 {
         // Acts only when the current fragment is QuoteMainFragment3; otherwise the click is just
         // logged. contentFragment must be non-null or requireNonNull throws.
         if (current instanceof QuoteMainFragment3) {
-            ParentQuoteFragment f = ((QuoteMainFragment3) current).contentFragment;
+            QuoteContainerFragment f = ((QuoteMainFragment3) current).quoteFragment;
             Objects.requireNonNull(f);
-            f.restoreSubTab(11, 0);
+            f.openSubTab(11, 0);
         }
     }
 

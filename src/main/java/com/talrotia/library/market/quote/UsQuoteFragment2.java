@@ -311,7 +311,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
             public void onClick(View view) {
                BaseFragment fragment = AppGlobals.currentFragment;
                if (fragment instanceof QuoteMainFragment3) {
-                  ((QuoteMainFragment3)fragment).contentFragment.restoreSubTab(7, 0);
+                  ((QuoteMainFragment3)fragment).quoteFragment.openSubTab(7, 0);
                }
 
             }

@@ -367,7 +367,7 @@ public class WholeDayTransFragment extends TimedRefreshFragment {
 
 
                     if (getParentFragment() != null && getParentFragment().getParentFragment() != null && (getParentFragment().getParentFragment() instanceof QuoteContainerFragment)) {
-                        ((QuoteContainerFragment) getParentFragment().getParentFragment()).showFullAd();
+                        ((QuoteContainerFragment) getParentFragment().getParentFragment()).requestFullAd();
                     }
 
                 }

@@ -13,7 +13,7 @@ import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.market.quote.ParentQuoteFragment;
+import com.talrotia.library.market.quote.QuoteContainerFragment;
 import com.talrotia.library.market.quote.QuoteMainFragment2;
 import com.talrotia.library.market.quote.QuoteMainFragment3;
 import com.talrotia.library.market.quote.QuoteSingleFragment;
@@ -245,9 +245,9 @@ public abstract class SortableFragment extends QuoteListFragment {
                     QuoteSingleFragment.refreshData();
                 } else if (currentFragment instanceof QuoteMainFragment3) {
                     RefreshContentFragment childFM = currentFragment.childFM;
-                    if (childFM instanceof ParentQuoteFragment) {
-                        ParentQuoteFragment headLineFragment = (ParentQuoteFragment) childFM;
-                        headLineFragment.showFullAd();
+                    if (childFM instanceof QuoteContainerFragment) {
+                        QuoteContainerFragment headLineFragment = (QuoteContainerFragment) childFM;
+                        headLineFragment.requestFullAd();
                     }
                 } else {
                     MainHelper.delayRequestFullAd("");
@@ -288,9 +288,9 @@ public abstract class SortableFragment extends QuoteListFragment {
                 QuoteSingleFragment.refreshData();
             } else if (currentFragment instanceof QuoteMainFragment3) {
                 RefreshContentFragment childFM = currentFragment.childFM;
-                if (childFM instanceof ParentQuoteFragment) {
-                    ParentQuoteFragment headLineFragment = (ParentQuoteFragment) childFM;
-                    headLineFragment.showFullAd();
+                if (childFM instanceof QuoteContainerFragment) {
+                    QuoteContainerFragment headLineFragment = (QuoteContainerFragment) childFM;
+                    headLineFragment.requestFullAd();
                 }
             } else {
                 MainHelper.delayRequestFullAd("");

@@ -16,7 +16,7 @@ import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.market.quote.ParentQuoteFragment;
+import com.talrotia.library.market.quote.QuoteContainerFragment;
 import com.talrotia.library.market.quote.QuoteMainFragment2;
 import com.talrotia.library.market.quote.QuoteMainFragment3;
 import com.talrotia.library.market.quote.QuoteSingleFragment;
@@ -297,9 +297,9 @@ public abstract class SortableListFragment extends PullRefreshListFragment {
                     QuoteSingleFragment.refreshData();
                 } else if (currentFragment instanceof QuoteMainFragment3) {
                     RefreshContentFragment childFM = currentFragment.childFM;
-                    if (childFM instanceof ParentQuoteFragment) {
-                        ParentQuoteFragment headLineFragment = (ParentQuoteFragment) childFM;
-                        headLineFragment.showFullAd();
+                    if (childFM instanceof QuoteContainerFragment) {
+                        QuoteContainerFragment headLineFragment = (QuoteContainerFragment) childFM;
+                        headLineFragment.requestFullAd();
                     }
                 } else {
                     MainHelper.delayRequestFullAd("");
@@ -393,9 +393,9 @@ public abstract class SortableListFragment extends PullRefreshListFragment {
                 QuoteSingleFragment.refreshData();
             } else if (currentFragment instanceof QuoteMainFragment3) {
                 RefreshContentFragment childFM = currentFragment.childFM;
-                if (childFM instanceof ParentQuoteFragment) {
-                    ParentQuoteFragment headLineFragment = (ParentQuoteFragment) childFM;
-                    headLineFragment.showFullAd();
+                if (childFM instanceof QuoteContainerFragment) {
+                    QuoteContainerFragment headLineFragment = (QuoteContainerFragment) childFM;
+                    headLineFragment.requestFullAd();
                 }
             } else {
                 MainHelper.delayRequestFullAd("");
