@@ -134,7 +134,7 @@ public class RelatedTopicNewsAdapter extends RecyclerView.Adapter {
                                 toVideoPlayerIntent.putExtra("videoId", videoId);
                                 toVideoPlayerIntent.putExtra("video_start_sec", videoStartSec);
                                 AppJumpUtil.currentActivity.startActivity(toVideoPlayerIntent);
-                                QuoteTabFragment.onVideoOpened();
+                                QuoteTabFragment.showFullAd();
                             }
                         });
                     } else {

@@ -593,7 +593,7 @@ public class WarrantCbbcFragment extends SortableListFragment {
                     if (caseType != 0 && caseType != 1) {
                         MainHelper.delayRequestFullAd("");
                     } else
-                        QuoteTabFragment.resetFullAd();
+                        QuoteTabFragment.showFullAd();
                 }
             }
         }
@@ -1146,7 +1146,7 @@ public class WarrantCbbcFragment extends SortableListFragment {
                     if (caseType != 0 && caseType != 1) {
                         MainHelper.delayRequestFullAd("");
                     } else {
-                        QuoteTabFragment.resetFullAd();
+                        QuoteTabFragment.showFullAd();
                     }
                     requestUnderly();
                 }

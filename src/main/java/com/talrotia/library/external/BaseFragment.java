@@ -37,7 +37,7 @@ import com.talrotia.library.marketdata.watchlist.WatchlistFragment4;
 import com.talrotia.library.market.quote.QuoteMainFragment;
 import com.talrotia.library.market.quote.QuoteMainFragment2;
 import com.talrotia.library.market.quote.QuoteMainFragment3;
-import com.talrotia.library.market.quote.QuoteSingleFragment;
+import com.talrotia.library.market.quote.QuoteTabFragment;
 import com.talrotia.library.market.quote.RevampUtils;
 import com.talrotia.library.marketquote.forex.ForexMainFragment;
 import com.talrotia.library.mq.MenuIconManager;
@@ -344,7 +344,7 @@ public abstract class BaseFragment extends Fragment implements SearchKeypadDialo
 		// Quote screens defer their own ad and sub-tab request through pending flags instead of
 		// requesting a full ad here.
 		if(AppGlobals.currentFragment instanceof QuoteMainFragment2){
-		    QuoteSingleFragment.isPendingAd = true;
+		    QuoteTabFragment.isPendingAd = true;
         }else if(AppGlobals.currentFragment instanceof  QuoteMainFragment3){
             QuoteMainFragment3 quoteMainFragment3 =  (QuoteMainFragment3) AppGlobals.currentFragment;
             if(quoteMainFragment3.quoteFragment != null){

@@ -55,7 +55,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.marketquote.forex.ForexHelper;
 import com.talrotia.library.market.quote.QuoteMainFragment;
 import com.talrotia.library.market.quote.QuoteMainFragment2;
-import com.talrotia.library.market.quote.QuoteSingleFragment;
+import com.talrotia.library.market.quote.QuoteTabFragment;
 import com.talrotia.library.market.quote.RevampUtils;
 import com.talrotia.library.utilities.MenuStruct;
 
@@ -1063,7 +1063,7 @@ public class MenuNavigation {
                                     // 40 instead resets the quote tab.
                                     if (menuId != 70 && (menuId != 97 || position != ForexHelper.secondTab)) {
                                         if (menuId == 40) {
-                                            QuoteSingleFragment.resetQuoteTab();
+                                            QuoteTabFragment.resetQuoteTab();
                                         } else if (menuId != 50 && menuId != 55) {
                                             MainHelper.delayRequestFullAd("");
                                         }

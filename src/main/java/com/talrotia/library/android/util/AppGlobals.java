@@ -109,7 +109,7 @@ import com.talrotia.library.external.contants.LiveDataBusKeys;
 import com.talrotia.library.mq.pricealert.AlertSettingFragment;
 import com.talrotia.library.market.quote.QuoteMainFragment;
 import com.talrotia.library.market.quote.QuoteMainFragment2;
-import com.talrotia.library.market.quote.QuoteSingleFragment;
+import com.talrotia.library.market.quote.QuoteTabFragment;
 import datahandler.DataHandler;
 import app.futures.watchlist.FutureUtil;
 import app.marketdata.ChartConfig;
@@ -2540,8 +2540,8 @@ public abstract class AppGlobals {
                     if (fragment instanceof QuoteMainFragment2) ((QuoteMainFragment2) fragment).restoreContent();
                     else if (fragment instanceof QuoteMainFragment) ((QuoteMainFragment) fragment).restoreContent();
                 }
-                if (AppJumpUtil.currentFragment.childFM instanceof QuoteSingleFragment) {
-                    QuoteSingleFragment quoteSingleFragment = null;
+                if (AppJumpUtil.currentFragment.childFM instanceof QuoteTabFragment) {
+                    QuoteTabFragment quoteSingleFragment = null;
                     if (AppJumpUtil.currentFragment instanceof QuoteMainFragment) {
                         quoteSingleFragment = ((QuoteMainFragment) AppJumpUtil.currentFragment).quoteFragment;
                     } else if (AppJumpUtil.currentFragment instanceof QuoteMainFragment2) {

@@ -22,7 +22,7 @@ import com.talrotia.library.market.quote.QuoteContainerFragment;
 import com.talrotia.library.market.quote.QuoteMainFragment2;
 import com.talrotia.library.market.quote.QuoteMainFragment3;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
-import com.talrotia.library.market.quote.QuoteSingleFragment;
+import com.talrotia.library.market.quote.QuoteTabFragment;
 
 import dialogs.ActiveDialogs;
 
@@ -130,8 +130,8 @@ public class MyOrientationEventListener extends OrientationEventListener {
                         if(AppJumpUtil.getMainFragment() instanceof QuoteMainFragment2
                                 || AppJumpUtil.getMainFragment() instanceof CorpNewsFragment) {
                             RefreshContentFragment fragment = AppJumpUtil.getMainFragment().childFM;
-                            if(fragment!=null&&fragment instanceof QuoteSingleFragment){
-                                RefreshContentFragment f = ((QuoteSingleFragment)fragment).child;
+                            if(fragment!=null&&fragment instanceof QuoteTabFragment){
+                                RefreshContentFragment f = ((QuoteTabFragment)fragment).child;
                                 if(f!=null&&f instanceof WarrantCbbcFragment) {
                                     // Warrant screens need system auto-rotate itself; smart chart
                                     // rotate alone does not launch them.

@@ -86,7 +86,7 @@ public class CompanyInfoFragment extends RefreshContentFragment {
                                     Map map = item.getValues();
                                     // Responses for any other code are ignored, in case the user
                                     // switched stocks while the request was pending.
-                                    if (!TextUtils.isEmpty(code) && code.equals(QuoteSingleFragment.stockCode) && (map != null && map.containsKey("217"))) {
+                                    if (!TextUtils.isEmpty(code) && code.equals(QuoteTabFragment.stockCode) && (map != null && map.containsKey("217"))) {
                                         lastDate = QuoteHelper.getMapValue(map, "217");
                                         updateIpoFlag();
                                         return;
@@ -101,7 +101,7 @@ public class CompanyInfoFragment extends RefreshContentFragment {
             }
 
 
-        }, key, QuoteSingleFragment.stockCode, "");
+        }, key, QuoteTabFragment.stockCode, "");
 
     }
 
@@ -276,7 +276,7 @@ public class CompanyInfoFragment extends RefreshContentFragment {
                     selectedPosition = position;
                     AppGlobals.logScreen(pageNames[selectedPosition]);
                     performRequest();
-                    QuoteSingleFragment.onSubPageChanged();
+                    QuoteTabFragment.showFullAd();
                 }
             });
             // A-share pages never use IPO mode, so no listing date is fetched for them.
@@ -315,7 +315,7 @@ public class CompanyInfoFragment extends RefreshContentFragment {
         Bundle args = getArguments();
         if (args != null)
             aShareMode = args.getBoolean("type");
-        lastCode = QuoteSingleFragment.stockCode;
+        lastCode = QuoteTabFragment.stockCode;
     }
 
     @Override
@@ -344,8 +344,8 @@ public class CompanyInfoFragment extends RefreshContentFragment {
 
             // A stock change re-fetches the listing date, since IPO mode depends on each stock's
             // listing date.
-            if (!aShareMode && !QuoteSingleFragment.stockCode.equals(lastCode)) {
-                lastCode = QuoteSingleFragment.stockCode;
+            if (!aShareMode && !QuoteTabFragment.stockCode.equals(lastCode)) {
+                lastCode = QuoteTabFragment.stockCode;
                 fetchListingDate();
             }
             // Posted to the handler so the load runs on the UI thread after pending tab updates.
@@ -356,13 +356,13 @@ public class CompanyInfoFragment extends RefreshContentFragment {
                         // The IPO details page is the last URL and takes a language parameter
                         // instead of style=big.
                         if (ipoMode && selectedPosition == urls.length - 1) {
-                            webView.loadUrl(urls[selectedPosition] + QuoteSingleFragment.stockCode + "&lang=" + SettingHelper.getLang());
+                            webView.loadUrl(urls[selectedPosition] + QuoteTabFragment.stockCode + "&lang=" + SettingHelper.getLang());
                         } else if (etfMode && selectedPosition == 0) {
-                            String url = urls[selectedPosition] + LinkRouter.buildQueryParams(LinkRouter.isAdsEnabled(ETFMenuEnum.ETF_QUOTE_COMPANY_INFO)) + "&code=" + QuoteSingleFragment.stockCode;
+                            String url = urls[selectedPosition] + LinkRouter.buildQueryParams(LinkRouter.isAdsEnabled(ETFMenuEnum.ETF_QUOTE_COMPANY_INFO)) + "&code=" + QuoteTabFragment.stockCode;
                             webView.loadUrl(url);
                         }
                         else {
-                            webView.loadUrl(urls[selectedPosition] + QuoteSingleFragment.stockCode + "&style=big");
+                            webView.loadUrl(urls[selectedPosition] + QuoteTabFragment.stockCode + "&style=big");
                         }
                     }
                 }

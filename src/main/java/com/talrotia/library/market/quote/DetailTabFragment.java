@@ -144,7 +144,7 @@ public class DetailTabFragment extends TimedRefreshFragment {
                     detailList.setEnabled(false);
                     requestTrades(lastItem.getUpperPrice());
                 }
-                QuoteTabFragment.notifyMoreDetail();
+                QuoteTabFragment.showFullAd();
             }
         });
 

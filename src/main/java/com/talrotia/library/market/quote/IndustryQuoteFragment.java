@@ -136,7 +136,7 @@ public class IndustryQuoteFragment extends SortableFragment {
                 R.id.changePer};
         // A code starting with "US." switches to the US adapter, sort fields and exchange filter
         // for the life of this view.
-        String tmpCode = RevampUtils.swipeBackEnabled ? RevampUtils.getParentQuoteCode(this) : QuoteSingleFragment.stockCode;
+        String tmpCode = RevampUtils.swipeBackEnabled ? RevampUtils.getParentQuoteCode(this) : QuoteTabFragment.stockCode;
         if (tmpCode.startsWith("US.")) {
             isUs = true;
             this.sortFieldCodes = new String[]{"1", "4", "34", "40", "36"};
@@ -287,7 +287,7 @@ public class IndustryQuoteFragment extends SortableFragment {
 
     @Override
     public void sendRequest() {
-        String tmpCode = RevampUtils.swipeBackEnabled ? RevampUtils.getParentQuoteCode(this) : QuoteSingleFragment.stockCode;
+        String tmpCode = RevampUtils.swipeBackEnabled ? RevampUtils.getParentQuoteCode(this) : QuoteTabFragment.stockCode;
         // Market settings and symbol are reset only when the parent quote code changes, so a
         // repeat request reuses them.
         boolean isChange = !tmpCode.equals(lastMarket);
@@ -320,8 +320,8 @@ public class IndustryQuoteFragment extends SortableFragment {
             symbol = "";
         }
         if (TextUtils.isEmpty(symbol)) {
-            if (getParentFragment() instanceof QuoteSingleFragment) {
-                symbol = QuoteSingleFragment.industryCode;
+            if (getParentFragment() instanceof QuoteTabFragment) {
+                symbol = QuoteTabFragment.industryCode;
             } else if (getParentFragment() instanceof QuoteContainerFragment) {
                 symbol = ((QuoteContainerFragment) getParentFragment()).industryCode;
             }

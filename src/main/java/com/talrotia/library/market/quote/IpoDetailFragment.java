@@ -60,7 +60,7 @@ public class IpoDetailFragment extends RefreshContentFragment {
 
     private void initData() {
         if (!RevampUtils.swipeBackEnabled) {
-            code = QuoteSingleFragment.stockCode;
+            code = QuoteTabFragment.stockCode;
         }
         ipoBean = MarketDataCache.findIpo(code);
 

@@ -2291,16 +2291,16 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     // normal short label and an IPO price exists. resetViews restores the normal
                     // label.
                     if (closeText2.getText().equals(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short))
-                            && !StringUtil.isBlank(QuoteTabFragment.ipoInfo.getPrice())) {
+                            && !StringUtil.isBlank(QuoteTabFragment.ipoInfo.getOfferPrice())) {
                         closeText2.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short_ipo));
 
                         tipsPreText.setVisibility(View.VISIBLE);
                     }
 
                     if (StringUtil.isBlank(closeText.getText())) {
-                        closeText.setText(StringUtil.formatDecimal(StringUtil.toNumber(QuoteTabFragment.ipoInfo.getPrice()), 3));
+                        closeText.setText(StringUtil.formatDecimal(StringUtil.toNumber(QuoteTabFragment.ipoInfo.getOfferPrice()), 3));
                         if (smallChart != null) {
-                            smallChart.setPrice(QuoteTabFragment.ipoInfo.getPrice());
+                            smallChart.setPrice(QuoteTabFragment.ipoInfo.getOfferPrice());
                         }
                     }
 
@@ -2308,12 +2308,12 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     // With no nominal price, or no IPO price, the change fields keep their
                     // previous text.
                     if (StringUtil.isBlank(pc)) break;
-                    if(StringUtil.isBlank(QuoteTabFragment.ipoInfo.getPrice())) break;
+                    if(StringUtil.isBlank(QuoteTabFragment.ipoInfo.getOfferPrice())) break;
                     // Change is measured against the IPO price instead of the previous close.
                     // Example: nominal 12.5 with IPO price 10 gives a change of +2.500 and a
                     // percentage of (+25.00%).
-                    double chg = StringUtil.parseDoubleSafe(pc) - StringUtil.parseDoubleSafe(QuoteTabFragment.ipoInfo.getPrice());
-                    double chgper = chg / StringUtil.parseDoubleSafe(QuoteTabFragment.ipoInfo.getPrice()) * 100d;
+                    double chg = StringUtil.parseDoubleSafe(pc) - StringUtil.parseDoubleSafe(QuoteTabFragment.ipoInfo.getOfferPrice());
+                    double chgper = chg / StringUtil.parseDoubleSafe(QuoteTabFragment.ipoInfo.getOfferPrice()) * 100d;
                     String chgStr = StringUtil.formatDecimal(Double.valueOf(chg), 3, true);
                     String chgperStr = "(" + StringUtil.formatDecimal("" + chgper, 2, true) + "%)";
                     changeText.setText(chgStr);

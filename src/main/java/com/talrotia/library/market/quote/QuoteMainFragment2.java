@@ -87,7 +87,7 @@ public class QuoteMainFragment2 extends BaseFragment {
     public final int stateCalendar = 2;
     public final int stateVelbenix = 3;
     public final int stateTopics = 4;
-    public QuoteSingleFragment quoteFragment;
+    public QuoteTabFragment quoteFragment;
     public NewsContentFragment2 chartFragment;
     public DividendCalendarFragment calendarFragment;
     public CorpAnnContentFragment newsFragment;
@@ -159,10 +159,10 @@ public class QuoteMainFragment2 extends BaseFragment {
         shareIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (childFM != null && childFM instanceof QuoteSingleFragment) {
+                if (childFM != null && childFM instanceof QuoteTabFragment) {
                     AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickShare");
                     QuoteInfo quoteInfo = new QuoteInfo();
-                    ((QuoteSingleFragment) childFM).fillShareInfo(quoteInfo);
+                    ((QuoteTabFragment) childFM).fillShareInfo(quoteInfo);
                     RefreshContentFragment child = childFM.child;
                     if (child instanceof QuoteDetailFragment) {
                         quoteInfo = ((QuoteDetailFragment) child).buildSnapshot(quoteInfo);
@@ -492,7 +492,7 @@ public class QuoteMainFragment2 extends BaseFragment {
         if (shareIcon != null) {
             shareIcon.setVisibility(View.GONE);
         }
-        QuoteSingleFragment.onCalendarShown();
+        QuoteTabFragment.showFullAd();
     }
 
     /**
@@ -539,19 +539,19 @@ public class QuoteMainFragment2 extends BaseFragment {
                 // Market index from the code prefix: "SH" gives 1, "SZ" 2, "US" 3, anything else
                 // 0; it selects the table used for the industry lookup.
                 if (refreshCurrentPage && bannerAdParent != null) {
-                    String stockCode = QuoteSingleFragment.stockCode;
+                    String stockCode = QuoteTabFragment.stockCode;
                     String stockIndustry;
                     int marketIdx = 0;
-                    if (QuoteSingleFragment.stockCode.startsWith("SH")) {
+                    if (QuoteTabFragment.stockCode.startsWith("SH")) {
                         marketIdx = 1;
-                    } else if (QuoteSingleFragment.stockCode.startsWith("SZ")) {
+                    } else if (QuoteTabFragment.stockCode.startsWith("SZ")) {
                         marketIdx = 2;
-                    } else if (QuoteSingleFragment.stockCode.startsWith("US")) {
+                    } else if (QuoteTabFragment.stockCode.startsWith("US")) {
                         marketIdx = 3;
                     }
-                    boolean isWarrant = QuoteSingleFragment.marketType == 1;
-                    boolean isCBBC = QuoteSingleFragment.marketType == 2;
-                    boolean isETF = MarketDataCache.isFavourite(QuoteSingleFragment.stockCode);
+                    boolean isWarrant = QuoteTabFragment.marketType == 1;
+                    boolean isCBBC = QuoteTabFragment.marketType == 2;
+                    boolean isETF = MarketDataCache.isFavourite(QuoteTabFragment.stockCode);
                     String params = "";
                     // Only one type flag is sent, checked in order warrant, CBBC, ETF; the
                     // industry is added only for an ordinary stock. For a warrant named "ABC" with
@@ -563,21 +563,21 @@ public class QuoteMainFragment2 extends BaseFragment {
                     } else if (isETF) {
                         params = params + "isETF|Y";
                     } else {
-                        if (QuoteSingleFragment.industryCode != null) {
+                        if (QuoteTabFragment.industryCode != null) {
                             // The industry is looked up with type 0 first and falls back to type 2
                             // when the first result is empty; a null industry code sends an empty
                             // value.
-                            stockIndustry = MarketDataCache.getValueByType(marketIdx, QuoteSingleFragment.industryCode, 0);
+                            stockIndustry = MarketDataCache.getValueByType(marketIdx, QuoteTabFragment.industryCode, 0);
                             if (TextUtils.isEmpty(stockIndustry)) {
-                                stockIndustry = MarketDataCache.getValueByType(marketIdx, QuoteSingleFragment.industryCode, 2);
+                                stockIndustry = MarketDataCache.getValueByType(marketIdx, QuoteTabFragment.industryCode, 2);
                             }
                         } else {
                             stockIndustry = null;
                         }
                         params = params + "stock_industry|" + (TextUtils.isEmpty(stockIndustry) ? "" : stockIndustry);
                     }
-                    params = params + ",stock_name|" + (QuoteSingleFragment.stockName == null ? "" : QuoteSingleFragment.stockName);
-                    params = params + ",issuer|" + (QuoteSingleFragment.issuer == null ? "" : QuoteSingleFragment.issuer);
+                    params = params + ",stock_name|" + (QuoteTabFragment.stockName == null ? "" : QuoteTabFragment.stockName);
+                    params = params + ",issuer|" + (QuoteTabFragment.issuer == null ? "" : QuoteTabFragment.issuer);
                     // The banner is not loaded while the VELBENIX holding pane is showing, but the
                     // live video ad below is still requested.
                     if (!(childFM instanceof VelbenixHoldingFragment2)) {
@@ -707,7 +707,7 @@ public class QuoteMainFragment2 extends BaseFragment {
             lastChildIndex = 1;
             AppJumpUtil.openChart(AppJumpUtil.currentActivity, AppJumpUtil.getStockCode(), null);
         } else if (type == 0) {
-            quoteFragment = new QuoteSingleFragment();
+            quoteFragment = new QuoteTabFragment();
             quoteFragment.addButton = addIcon;
             quoteFragment.hintView = shareIcon;
             quoteFragment.auxImage = alertIcon;
@@ -863,9 +863,9 @@ public class QuoteMainFragment2 extends BaseFragment {
             AppJumpUtil.setLayoutValue(stockCode);
             WatchlistStore.saveSearchCode();
         }
-        QuoteSingleFragment.stockCode = AppJumpUtil.getStockCode();
+        QuoteTabFragment.stockCode = AppJumpUtil.getStockCode();
         if (!AppJumpUtil.appsFlyerEnabled) {
-            QuoteSingleFragment.isPendingAd = true;
+            QuoteTabFragment.isPendingAd = true;
         }
         // The cache is cleared and the login state updated before the request, with message 101
         // sent before and 106 after performRequest.
@@ -923,7 +923,7 @@ public class QuoteMainFragment2 extends BaseFragment {
             }
         }
         if (childFM != null && childFM instanceof BrokerVelbenixFragment) {
-            QuoteSingleFragment.isPendingAd = false;
+            QuoteTabFragment.isPendingAd = false;
             MainHelper.delayRequestFullAd("velbenix", "D");
         }
         if (childFM != null && childFM instanceof VelbenixHoldingFragment2) {
@@ -975,11 +975,11 @@ public class QuoteMainFragment2 extends BaseFragment {
         } else if (childFM != null && childFM instanceof NewsContentFragment2) {
             ((NewsContentFragment2) childFM).requestFullAdForPage(channel);
         } else {
-            if (childFM instanceof QuoteSingleFragment
-                    && ((QuoteSingleFragment) childFM).child != null && ((QuoteSingleFragment) childFM).child instanceof TransTabFragment) {
+            if (childFM instanceof QuoteTabFragment
+                    && ((QuoteTabFragment) childFM).child != null && ((QuoteTabFragment) childFM).child instanceof TransTabFragment) {
                 MainHelper.delayRequestFullAd(channel, "D");
             }
-            QuoteSingleFragment.showFullAd(channel);
+            QuoteTabFragment.showFullAd(channel);
         }
     }
 
@@ -989,10 +989,10 @@ public class QuoteMainFragment2 extends BaseFragment {
         // reused and only its search tab is reset.
         if (isShow) {
             int startTab;
-            if (QuoteSingleFragment.marketType == 104){
+            if (QuoteTabFragment.marketType == 104){
                 startTab = 2;
             } else {
-                startTab = (QuoteSingleFragment.marketType == 102 || QuoteSingleFragment.marketType == 103) ? 1 : 0;
+                startTab = (QuoteTabFragment.marketType == 102 || QuoteTabFragment.marketType == 103) ? 1 : 0;
             }
             if (keyboard == null) {
                 keyboard = new SearchKeypadDialog.Builder()
@@ -1065,35 +1065,35 @@ public class QuoteMainFragment2 extends BaseFragment {
                                                      } else {
                                                          adExtras.clear();
                                                      }
-                                                     if (!TextUtils.isEmpty(QuoteSingleFragment.stockCode)) {
+                                                     if (!TextUtils.isEmpty(QuoteTabFragment.stockCode)) {
                                                          int marketIdx = 0;
-                                                         if (QuoteSingleFragment.stockCode.startsWith("SH")) {
+                                                         if (QuoteTabFragment.stockCode.startsWith("SH")) {
                                                              marketIdx = 1;
-                                                         } else if (QuoteSingleFragment.stockCode.startsWith("SZ")) {
+                                                         } else if (QuoteTabFragment.stockCode.startsWith("SZ")) {
                                                              marketIdx = 2;
-                                                         } else if (QuoteSingleFragment.stockCode.startsWith("US")) {
+                                                         } else if (QuoteTabFragment.stockCode.startsWith("US")) {
                                                              marketIdx = 3;
                                                          }
                                                          String stockIndustry = null;
-                                                         if (QuoteSingleFragment.marketType == 1) {       // is warrant
+                                                         if (QuoteTabFragment.marketType == 1) {       // is warrant
                                                              adExtras.putString("isWarrant", "Y");
-                                                         } else if (QuoteSingleFragment.marketType == 2) {       // is cbbc
+                                                         } else if (QuoteTabFragment.marketType == 2) {       // is cbbc
                                                              adExtras.putString("isCBBC", "Y");
-                                                         } else if (MarketDataCache.isFavourite(QuoteSingleFragment.stockCode)) {    // is etf
+                                                         } else if (MarketDataCache.isFavourite(QuoteTabFragment.stockCode)) {    // is etf
                                                              adExtras.putString("isETF", "Y");
                                                          } else {                                    // is stock
-                                                             if (QuoteSingleFragment.industryCode != null) {
+                                                             if (QuoteTabFragment.industryCode != null) {
                                                                  stockIndustry = MarketDataCache.getValueByType(marketIdx,
-                                                                         QuoteSingleFragment.industryCode, 0);
+                                                                         QuoteTabFragment.industryCode, 0);
                                                                  if (TextUtils.isEmpty(stockIndustry)) {
                                                                      stockIndustry = MarketDataCache.getValueByType(marketIdx,
-                                                                             QuoteSingleFragment.industryCode, 2);
+                                                                             QuoteTabFragment.industryCode, 2);
                                                                  }
                                                              }
                                                              adExtras.putString("stock_industry", TextUtils.isEmpty(stockIndustry) ? "" : stockIndustry);
                                                          }
-                                                         adExtras.putString("stock_name", QuoteSingleFragment.stockName == null ? "" : QuoteSingleFragment.stockName);
-                                                         adExtras.putString("issuer", QuoteSingleFragment.issuer == null ? "" : QuoteSingleFragment.issuer);
+                                                         adExtras.putString("stock_name", QuoteTabFragment.stockName == null ? "" : QuoteTabFragment.stockName);
+                                                         adExtras.putString("issuer", QuoteTabFragment.issuer == null ? "" : QuoteTabFragment.issuer);
                                                      }
                                                      adView6 = AdUtil.createQuoteLiveVideoBanner(AdUtil.financeChannel, "", "Quote", new AdListener() {
                                                                  @Override

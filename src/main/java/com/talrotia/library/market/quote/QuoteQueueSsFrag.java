@@ -570,7 +570,7 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
      */
     private void renderQuoteFields(HashMap mapField) {
         try {
-            if (QuoteSingleFragment.marketType == 14) {
+            if (QuoteTabFragment.marketType == 14) {
                 AppJumpUtil.showExDateTag(reminderView);
             } else if (mapField.containsKey("223")) {
                 if (AppJumpUtil.setTextTag(true, QuoteHelper.combineValues(QuoteHelper.getMapValue(mapField, "223"), refChangeValue), reminderView, false)) {
@@ -578,7 +578,7 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
 
                         public void onClick(View v) {
                             AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickReminder");
-                            ((QuoteSingleFragment) getParentFragment()).selectTabForType(5, 0);
+                            ((QuoteTabFragment) getParentFragment()).selectTabForType(5, 0);
                         }
                     });
                 } else {
@@ -605,11 +605,11 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
                 nominalView.setText(QuoteHelper.formatNominal(last, closeRef));
                 // For IPO data, message 10030 recomputes the change against the IPO price. That is
                 // why fields 40, 36 and 49 are skipped below while isIpoData is set.
-                if (QuoteSingleFragment.isIpoData) {
+                if (QuoteTabFragment.isIpoData) {
                     mHandler.sendEmptyMessage(10030);
                 }
             }
-            if (mapField.containsKey("40") && !QuoteSingleFragment.isIpoData) {
+            if (mapField.containsKey("40") && !QuoteTabFragment.isIpoData) {
                 String value = QuoteHelper.getMapValue(mapField, "40");
                 changeView.setText(value);
                 Object[] objs = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext, value);
@@ -621,7 +621,7 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
                 arrowView.setVisibility((Integer) objs[2]);
             }
 
-            if (mapField.containsKey("36") && !QuoteSingleFragment.isIpoData) {
+            if (mapField.containsKey("36") && !QuoteTabFragment.isIpoData) {
                 changePreView.setText(QuoteHelper.getMapValue(mapField, "36"));
             }
             if (mapField.containsKey("54")) {
@@ -643,7 +643,7 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
                 AppJumpUtil.fillPorLayout(highValue, lowValue, highRefPercent, lowRefPercent, highRef, lowRef, monthHighLayout);
 
             }
-            if (mapField.containsKey("49") && !QuoteSingleFragment.isIpoData) {
+            if (mapField.containsKey("49") && !QuoteTabFragment.isIpoData) {
                 closeView.setText(QuoteHelper.getMapValue(mapField, "49"));
             }
             if (mapField.containsKey("53")) {
@@ -903,13 +903,13 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
             bidView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppJumpUtil.openTradeOrder(1, "B", QuoteSingleFragment.stockCode, StringUtil.parseDoubleSafe(bidView.getText()));
+                    AppJumpUtil.openTradeOrder(1, "B", QuoteTabFragment.stockCode, StringUtil.parseDoubleSafe(bidView.getText()));
                 }
             });
             askView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppJumpUtil.openTradeOrder(1, "S", QuoteSingleFragment.stockCode, StringUtil.parseDoubleSafe(askView.getText()));
+                    AppJumpUtil.openTradeOrder(1, "S", QuoteTabFragment.stockCode, StringUtil.parseDoubleSafe(askView.getText()));
                 }
             });
         }
@@ -952,7 +952,7 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
         lastTransList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                QuoteSingleFragment frag = (QuoteSingleFragment) getParentFragment();
+                QuoteTabFragment frag = (QuoteTabFragment) getParentFragment();
                 if (frag != null) {
                     frag.selectTabForType(2,1);
                 }
@@ -1145,23 +1145,23 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
                 clearQuoteViews();
                 break;
             case 10030:
-                if (QuoteSingleFragment.ipoInfo != null) {
+                if (QuoteTabFragment.ipoInfo != null) {
                     // Relabels the close field for IPOs only once, while it still shows the normal
                     // close label.
-                    if (closeTextView.getText().equals(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short)) && !StringUtil.isBlank(QuoteSingleFragment.ipoInfo.getIpoPrice())) {
+                    if (closeTextView.getText().equals(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short)) && !StringUtil.isBlank(QuoteTabFragment.ipoInfo.getOfferPrice())) {
                         closeTextView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short_ipo));
                         tipsPreView.setVisibility(View.VISIBLE);
                     }
                     if (StringUtil.isBlank(closeView.getText())) {
-                        closeView.setText(StringUtil.formatPrice(StringUtil.nullToDash(QuoteSingleFragment.ipoInfo.getIpoPrice()), 3));
+                        closeView.setText(StringUtil.formatPrice(StringUtil.nullToDash(QuoteTabFragment.ipoInfo.getOfferPrice()), 3));
                     }
                     String lastValue = nominalView.getText();
-                    if (!StringUtil.isBlank(lastValue) && !StringUtil.isBlank(QuoteSingleFragment.ipoInfo.getIpoPrice())) {
+                    if (!StringUtil.isBlank(lastValue) && !StringUtil.isBlank(QuoteTabFragment.ipoInfo.getOfferPrice())) {
                         // Change is computed against the IPO price. For example, last 12.5 against
                         // IPO 10 gives a change of 2.5 and 25%. It relies on nominalView holding
                         // plain numeric text, because Double.valueOf would throw otherwise.
-                        double chgValue = Double.valueOf(lastValue) - Double.valueOf(QuoteSingleFragment.ipoInfo.getIpoPrice());
-                        double chgPerValue = chgValue / Double.valueOf(QuoteSingleFragment.ipoInfo.getIpoPrice()) * 100;
+                        double chgValue = Double.valueOf(lastValue) - Double.valueOf(QuoteTabFragment.ipoInfo.getOfferPrice());
+                        double chgPerValue = chgValue / Double.valueOf(QuoteTabFragment.ipoInfo.getOfferPrice()) * 100;
                         changeView.setText(StringUtil.formatDecimal("" + chgValue, 3, true));
                         changePreView.setText("(" + StringUtil.formatDecimal("" + chgPerValue, 2, true) + "%)");
                         Object[] objs = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext, "" + chgValue);

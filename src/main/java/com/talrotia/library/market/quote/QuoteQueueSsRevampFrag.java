@@ -1244,13 +1244,13 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
 
     /**
      * In the revamp layout the IPO flag comes from the parent quote fragment, and is false with
-     * any other parent. Otherwise it comes from the static flag on QuoteSingleFragment.
+     * any other parent. Otherwise it comes from the static flag on QuoteTabFragment.
      */
     private boolean hasAdjustedPrice() {
         if (RevampUtils.isRevamp) {
             return getParentFragment() instanceof QuoteContainerFragment ? ((QuoteContainerFragment) getParentFragment()).hasIpoPrice : false;
         } else {
-            return QuoteSingleFragment.isIpoData;
+            return QuoteTabFragment.isIpoData;
         }
     }
 
@@ -1258,7 +1258,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
         if (RevampUtils.isRevamp)
             return getParentFragment() instanceof QuoteContainerFragment ? ((QuoteContainerFragment) getParentFragment()).ipoStock : null;
         else
-            return QuoteSingleFragment.ipoInfo;
+            return QuoteTabFragment.ipoInfo;
     }
 
     /**

@@ -464,7 +464,7 @@ public class RelatedEtfView {
             }
             updateSortArrows(currentSortList, previousSortList);
             reload();
-            QuoteTabFragment.refreshTabs();
+            QuoteTabFragment.showFullAd();
         }
     }
 }

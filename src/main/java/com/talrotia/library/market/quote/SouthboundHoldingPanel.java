@@ -130,7 +130,7 @@ public class SouthboundHoldingPanel {
                 // falling back to the quote screen's static code. Otherwise the current fragment's
                 // screen is used, with the global stock code.
                 if(RevampUtils.swipeBackEnabled){
-                    String stockCode = hasStockCode ? SouthboundHoldingPanel.this.stockCode : QuoteSingleFragment.stockCode;
+                    String stockCode = hasStockCode ? SouthboundHoldingPanel.this.stockCode : QuoteTabFragment.stockCode;
                     String pId = "-1";
                     RevampUtils.openVelbenixDetail(stockCode, pId);
                     return;

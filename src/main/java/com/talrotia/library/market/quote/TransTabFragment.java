@@ -45,7 +45,7 @@ public class TransTabFragment extends RefreshContentFragment {
             break;
             case 106:
                 if(!AppJumpUtil.appsFlyerEnabled)
-                    QuoteTabFragment.refreshType("D");
+                    QuoteTabFragment.showFullAd("", "D");
                 if (child!=null)child.mHandler.sendEmptyMessage(106);
                 break;
         }

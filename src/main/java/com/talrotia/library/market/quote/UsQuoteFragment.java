@@ -749,7 +749,7 @@ public class UsQuoteFragment extends RefreshContentFragment {
                 if (!AppGlobals.appsFlyerEnabled){
                     if(QuoteTabFragment.isPendingAd){
                         QuoteTabFragment.isPendingAd = false;
-                        QuoteTabFragment.refreshPendingAd();
+                        QuoteTabFragment.showFullAd();
                     }
                 }
             }

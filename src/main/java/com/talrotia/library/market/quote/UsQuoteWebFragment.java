@@ -293,7 +293,7 @@ public class UsQuoteWebFragment extends RefreshContentFragment{
 			// Tracking runs after selectTab has updated tabIndex, so the tab just chosen is the
 			// one logged.
 			trackCurrentPage();
-			QuoteTabFragment.onChildPageChanged();
+			QuoteTabFragment.showFullAd();
 		}
 	};
 

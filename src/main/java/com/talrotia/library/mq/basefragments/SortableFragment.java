@@ -16,7 +16,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.market.quote.QuoteContainerFragment;
 import com.talrotia.library.market.quote.QuoteMainFragment2;
 import com.talrotia.library.market.quote.QuoteMainFragment3;
-import com.talrotia.library.market.quote.QuoteSingleFragment;
+import com.talrotia.library.market.quote.QuoteTabFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -242,7 +242,7 @@ public abstract class SortableFragment extends QuoteListFragment {
                 performRequest();
                 BaseFragment currentFragment = AppJumpUtil.currentFragment;
                 if (currentFragment instanceof QuoteMainFragment2) {
-                    QuoteSingleFragment.refreshData();
+                    QuoteTabFragment.refreshData();
                 } else if (currentFragment instanceof QuoteMainFragment3) {
                     RefreshContentFragment childFM = currentFragment.childFM;
                     if (childFM instanceof QuoteContainerFragment) {
@@ -285,7 +285,7 @@ public abstract class SortableFragment extends QuoteListFragment {
             updateSortTitle();
             BaseFragment currentFragment = AppJumpUtil.currentFragment;
             if (currentFragment instanceof QuoteMainFragment2) {
-                QuoteSingleFragment.refreshData();
+                QuoteTabFragment.refreshData();
             } else if (currentFragment instanceof QuoteMainFragment3) {
                 RefreshContentFragment childFM = currentFragment.childFM;
                 if (childFM instanceof QuoteContainerFragment) {

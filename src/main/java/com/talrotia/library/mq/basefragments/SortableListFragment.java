@@ -19,7 +19,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.market.quote.QuoteContainerFragment;
 import com.talrotia.library.market.quote.QuoteMainFragment2;
 import com.talrotia.library.market.quote.QuoteMainFragment3;
-import com.talrotia.library.market.quote.QuoteSingleFragment;
+import com.talrotia.library.market.quote.QuoteTabFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -294,7 +294,7 @@ public abstract class SortableListFragment extends PullRefreshListFragment {
                 refreshSort();
                 BaseFragment currentFragment = AppJumpUtil.currentFragment;
                 if (currentFragment instanceof QuoteMainFragment2) {
-                    QuoteSingleFragment.refreshData();
+                    QuoteTabFragment.refreshData();
                 } else if (currentFragment instanceof QuoteMainFragment3) {
                     RefreshContentFragment childFM = currentFragment.childFM;
                     if (childFM instanceof QuoteContainerFragment) {
@@ -390,7 +390,7 @@ public abstract class SortableListFragment extends PullRefreshListFragment {
             updateSortTitle();
             BaseFragment currentFragment = AppJumpUtil.currentFragment;
             if (currentFragment instanceof QuoteMainFragment2) {
-                QuoteSingleFragment.refreshData();
+                QuoteTabFragment.refreshData();
             } else if (currentFragment instanceof QuoteMainFragment3) {
                 RefreshContentFragment childFM = currentFragment.childFM;
                 if (childFM instanceof QuoteContainerFragment) {

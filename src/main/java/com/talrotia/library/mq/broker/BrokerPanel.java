@@ -32,7 +32,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.guide.GuideRelativeLayout;
 import com.talrotia.library.market.quote.QuoteMainFragment;
 import com.talrotia.library.market.quote.QuoteMainFragment2;
-import com.talrotia.library.market.quote.QuoteSingleFragment;
+import com.talrotia.library.market.quote.QuoteTabFragment;
 import com.talrotia.library.market.quote.QuoteViewPager;
 import com.talrotia.library.market.quote.RevampUtils;
 import com.android.volley.Response;
@@ -241,7 +241,7 @@ public class BrokerPanel {
         this.rootView = root;
         this.parentFragment = fragment;
         // Only the first vararg is used. With no argument the panel follows
-        // QuoteSingleFragment.stockCode at each request.
+        // QuoteTabFragment.stockCode at each request.
         if (code != null && code.length > 0) {
             this.brokerCode = code[0];
             this.hasStockCode = true;
@@ -261,7 +261,7 @@ public class BrokerPanel {
     private void requestTop5Data() {
         // An explicit broker code passed to the constructor wins over the quote page's current
         // stock code.
-        String detailCode = this.hasStockCode ? this.brokerCode : QuoteSingleFragment.stockCode;
+        String detailCode = this.hasStockCode ? this.brokerCode : QuoteTabFragment.stockCode;
         this.top5Loaded = false;
         // The request always asks for page 1 with 10 rows; the full list opens from the "see more"
         // row.
@@ -587,7 +587,7 @@ public class BrokerPanel {
             this.seeMoreLayout = (RelativeLayout) root.findViewById(ViewIds.seeMore);
             TransTextView noDataTextView = (TransTextView) root.findViewById(ViewIds.nodata);
             noDataTextView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_nodata));
-            HoldingAdapter velbenixAdapter = new HoldingAdapter(this.hasStockCode ? this.brokerCode : QuoteSingleFragment.stockCode, AuxiliaryUtil.getCurActivity());
+            HoldingAdapter velbenixAdapter = new HoldingAdapter(this.hasStockCode ? this.brokerCode : QuoteTabFragment.stockCode, AuxiliaryUtil.getCurActivity());
             this.velbenixAdapter = velbenixAdapter;
             this.velbenixListView.setAdapter(velbenixAdapter);
             this.velbenixListView.setFocusable(false);
@@ -624,9 +624,9 @@ public class BrokerPanel {
             public void onClick(View v) {
                 VelbenixUiHelper.pageStart = 1;
                 if (RevampUtils.isRevamp) {
-                    RevampUtils.openVelbenixHoldingList(hasStockCode ? brokerCode : QuoteSingleFragment.stockCode, 0, BrokerUtils.sortOrder);
+                    RevampUtils.openVelbenixHoldingList(hasStockCode ? brokerCode : QuoteTabFragment.stockCode, 0, BrokerUtils.sortOrder);
                 } else {
-                    QuoteHelper.openVelbenixHoldingList(hasStockCode ? brokerCode : QuoteSingleFragment.stockCode, 0, BrokerUtils.sortOrder);
+                    QuoteHelper.openVelbenixHoldingList(hasStockCode ? brokerCode : QuoteTabFragment.stockCode, 0, BrokerUtils.sortOrder);
                 }
             }
         });
@@ -637,7 +637,7 @@ public class BrokerPanel {
                 // is passed as the participant id.
                 if (summaryList != null && summaryList.size() > 0) {
                     if (RevampUtils.isRevamp) {
-                        RevampUtils.openVelbenixDetail(hasStockCode ? brokerCode : QuoteSingleFragment.stockCode, "-1");
+                        RevampUtils.openVelbenixDetail(hasStockCode ? brokerCode : QuoteTabFragment.stockCode, "-1");
                     } else if (AppJumpUtil.currentFragment instanceof QuoteMainFragment) {
                         ((QuoteMainFragment) AppJumpUtil.currentFragment).showVelbenixDetail(AppJumpUtil.getStockCode(), "-1");
                     } else if (AppJumpUtil.currentFragment instanceof QuoteMainFragment2) {
@@ -650,7 +650,7 @@ public class BrokerPanel {
             @Override
             public void onClick(View v) {
                 if (RevampUtils.isRevamp) {
-                    RevampUtils.openVelbenixDetail(hasStockCode ? brokerCode : QuoteSingleFragment.stockCode, "VELBENIXStockSummaryPID");
+                    RevampUtils.openVelbenixDetail(hasStockCode ? brokerCode : QuoteTabFragment.stockCode, "VELBENIXStockSummaryPID");
                 } else if (AppJumpUtil.currentFragment instanceof QuoteMainFragment) {
                     ((QuoteMainFragment) AppJumpUtil.currentFragment).showVelbenixDetail(AppJumpUtil.getStockCode(), "VELBENIXStockSummaryPID");
                 } else if (AppJumpUtil.currentFragment instanceof QuoteMainFragment2) {
@@ -1057,7 +1057,7 @@ public class BrokerPanel {
      */
     private void requestVelbenixHoldings(int marketIndex) {
         // The URL depends on the selected range and on the same code choice as the other requests.
-        String url = BrokerUtils.getVelbenixUrl(marketIndex, hasStockCode ? brokerCode : QuoteSingleFragment.stockCode);
+        String url = BrokerUtils.getVelbenixUrl(marketIndex, hasStockCode ? brokerCode : QuoteTabFragment.stockCode);
         Response.Listener callback = new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -1204,7 +1204,7 @@ public class BrokerPanel {
     private void requestTop5Lists() {
         // Two independent requests fill the two lists, type "14" into slot 0 and type "15" into
         // slot 1. Either can finish first, and each posts only its own slot.
-        String netInUrl = BrokerUtils.getTransUrl(false, "14", this.hasStockCode ? this.brokerCode : QuoteSingleFragment.stockCode);
+        String netInUrl = BrokerUtils.getTransUrl(false, "14", this.hasStockCode ? this.brokerCode : QuoteTabFragment.stockCode);
         Response.Listener netInCallback = new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -1301,7 +1301,7 @@ public class BrokerPanel {
                 setLoading(false);
             }
         }, netInUrl, "");
-        String netOutUrl = BrokerUtils.getTransUrl(false, "15", this.hasStockCode ? this.brokerCode : QuoteSingleFragment.stockCode);
+        String netOutUrl = BrokerUtils.getTransUrl(false, "15", this.hasStockCode ? this.brokerCode : QuoteTabFragment.stockCode);
         Response.Listener netOutCallback = new Response.Listener() {
             @Override
             public void onResponse(Object response) {

@@ -165,7 +165,7 @@ public class RankItemDecoration extends RefreshContentFragment {
             @Override public void onCodesUpdate(String[] codes) {
                 // Market type 102 is labelled real-time and uses the "SH" market time; every other
                 // type uses the delayed label and "SZ".
-                if (QuoteSingleFragment.marketType == 102) {
+                if (QuoteTabFragment.marketType == 102) {
                     String s = AppJumpUtil.getResString(StringRes2.com_talrotia_tip_realtime);
                     updateTimeText = QuoteHelper.pickMarketCode(codes, "SH");
                     time.setText(s + updateTimeText);
@@ -363,11 +363,11 @@ public class RankItemDecoration extends RefreshContentFragment {
                     BaseFragment tmp = AppJumpUtil.currentFragment;
                     if (tmp instanceof QuoteMainFragment2) {
                         QuoteMainFragment2 quoteMainFragment2 = ((QuoteMainFragment2) tmp);
-                        quoteMainFragment2.calendarFragment.code = QuoteSingleFragment.stockCode;
+                        quoteMainFragment2.calendarFragment.code = QuoteTabFragment.stockCode;
                         quoteMainFragment2.showCalendarFragment();
                     } else if (tmp instanceof QuoteMainFragment) {
                         QuoteMainFragment quoteMainFragment = ((QuoteMainFragment) tmp);
-                        quoteMainFragment.calendarFragment.code = QuoteSingleFragment.stockCode;
+                        quoteMainFragment.calendarFragment.code = QuoteTabFragment.stockCode;
                         quoteMainFragment.showCalendar();
                     }
                 }
@@ -556,9 +556,9 @@ public class RankItemDecoration extends RefreshContentFragment {
                         @Override
                         public void onClick(View v) {
                             AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickReminder");
-                            QuoteSingleFragment quoteSingleFragment = (QuoteSingleFragment) getParentFragment();
+                            QuoteTabFragment quoteSingleFragment = (QuoteTabFragment) getParentFragment();
                             Objects.requireNonNull(quoteSingleFragment);
-                            quoteSingleFragment.selectTab(5, 0);
+                            quoteSingleFragment.selectTabForType(5, 0);
                         }
                     });
                 }else {
@@ -879,7 +879,7 @@ public class RankItemDecoration extends RefreshContentFragment {
                 // stock is not reused.
                 extraMap = new HashMap();
                 valueArray = null;
-                if (QuoteSingleFragment.marketType == 102) {
+                if (QuoteTabFragment.marketType == 102) {
                     requestUrl = RequestCommand.contentKey;
                     markText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_rt));
                     dlBidText.setVisibility(View.GONE);

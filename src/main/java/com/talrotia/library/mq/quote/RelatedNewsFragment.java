@@ -440,7 +440,7 @@ public class RelatedNewsFragment extends RefreshContentFragment {
                     String dateAndId = "&newsdate_newsid_to=" + NewsHelper.urlEncode(lastNewsDate) + "_" + lastNewsId;
                     requestNewsList(params + dateAndId);
 
-                    QuoteTabFragment.notifyLoadMore();
+                    QuoteTabFragment.showFullAd();
                 }
             });
         }
