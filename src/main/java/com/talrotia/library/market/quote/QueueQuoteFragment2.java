@@ -451,8 +451,8 @@ public class QueueQuoteFragment2 extends PlaceholderFragment {
                             // The parent is set in onViewCreated only when it is a
                             // QuoteContainerFragment, so the click does nothing under any other
                             // parent.
-                            if (parentCallback != null && parentCallback.peekDividendLayout != null) {
-                                parentCallback.peekDividendLayout.performClick();
+                            if (parentCallback != null && parentCallback.dividendTabLayout != null) {
+                                parentCallback.dividendTabLayout.performClick();
                             }
                         }
                     });

@@ -304,8 +304,8 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
                         @Override
                         public void onClick(View v) {
                             AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickReminder");
-                            if (parentHost != null && parentHost.peekDividendLayout != null)
-                                parentHost.peekDividendLayout.performClick();
+                            if (parentHost != null && parentHost.dividendTabLayout != null)
+                                parentHost.dividendTabLayout.performClick();
                         }
                     });
                 else

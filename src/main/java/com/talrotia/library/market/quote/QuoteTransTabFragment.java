@@ -79,7 +79,7 @@ public class QuoteTransTabFragment extends PlaceholderFragment {
                 child.setUserVisibleHint(isVisible);
             }
             if (!AppJumpUtil.appsFlyerEnabled && parentFragment != null) {
-                parentFragment.delayRequestFullAd("D");
+                parentFragment.requestFullAdWithUnit("D");
             }
         });
     }
@@ -132,7 +132,7 @@ public class QuoteTransTabFragment extends PlaceholderFragment {
         switch (msg.what) {
             case 106:
                 if (!AppJumpUtil.appsFlyerEnabled && parentFragment != null) {
-                    parentFragment.delayRequestFullAd("D");
+                    parentFragment.requestFullAdWithUnit("D");
                 }
             case 101:
                 if (child != null) {

@@ -1116,8 +1116,8 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         eventPanel = new EventNoticePanel(mainView, new EventNoticePanel.EventNoticeListener() {
             @Override
             public void onBarClick() {
-                if (containerFragment != null && containerFragment.peekDividendLayout != null) {
-                    containerFragment.peekDividendLayout.performClick();
+                if (containerFragment != null && containerFragment.dividendTabLayout != null) {
+                    containerFragment.dividendTabLayout.performClick();
                 }
             }
 
@@ -2318,7 +2318,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 if (this.containerFragment != null && this.containerFragment.referenceQuote != null) {
                     // When the name has changed, the change fields and close label are hidden
                     // instead of computed against the reference quote.
-                    if (this.containerFragment.hasNameChanged) {
+                    if (this.containerFragment.priceMismatch) {
                         closeLabel.setVisibility(View.GONE);
                         changeView.setVisibility(View.GONE);
                         changePercentView.setVisibility(View.GONE);

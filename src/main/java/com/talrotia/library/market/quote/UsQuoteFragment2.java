@@ -557,7 +557,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
                QuoteContainerFragment container = this.mActivity;
                if (container != null && container.pendingSubtabRequest) {
                   container.pendingSubtabRequest = false;
-                  container.showFullAd();
+                  container.requestFullAd();
                }
             }
          }

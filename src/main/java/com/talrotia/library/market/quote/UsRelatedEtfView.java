@@ -498,7 +498,7 @@ public class UsRelatedEtfView {
             // show the parent's full ad.
             if (presenter != null && presenter.getParentFragment() instanceof QuoteContainerFragment) {
                 QuoteContainerFragment parent = (QuoteContainerFragment) presenter.getParentFragment();
-                parent.showFullAd();
+                parent.requestFullAd();
             }
         }
     }
