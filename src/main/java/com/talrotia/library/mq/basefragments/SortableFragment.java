@@ -13,10 +13,10 @@ import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.market.quote.ParentQuoteFragment;
+import com.talrotia.library.market.quote.QuoteContainerFragment;
 import com.talrotia.library.market.quote.QuoteMainFragment2;
 import com.talrotia.library.market.quote.QuoteMainFragment3;
-import com.talrotia.library.market.quote.QuoteSingleFragment;
+import com.talrotia.library.market.quote.QuoteTabFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -242,12 +242,12 @@ public abstract class SortableFragment extends QuoteListFragment {
                 performRequest();
                 BaseFragment currentFragment = AppJumpUtil.currentFragment;
                 if (currentFragment instanceof QuoteMainFragment2) {
-                    QuoteSingleFragment.refreshData();
+                    QuoteTabFragment.refreshData();
                 } else if (currentFragment instanceof QuoteMainFragment3) {
                     RefreshContentFragment childFM = currentFragment.childFM;
-                    if (childFM instanceof ParentQuoteFragment) {
-                        ParentQuoteFragment headLineFragment = (ParentQuoteFragment) childFM;
-                        headLineFragment.showFullAd();
+                    if (childFM instanceof QuoteContainerFragment) {
+                        QuoteContainerFragment headLineFragment = (QuoteContainerFragment) childFM;
+                        headLineFragment.requestFullAd();
                     }
                 } else {
                     MainHelper.delayRequestFullAd("");
@@ -285,12 +285,12 @@ public abstract class SortableFragment extends QuoteListFragment {
             updateSortTitle();
             BaseFragment currentFragment = AppJumpUtil.currentFragment;
             if (currentFragment instanceof QuoteMainFragment2) {
-                QuoteSingleFragment.refreshData();
+                QuoteTabFragment.refreshData();
             } else if (currentFragment instanceof QuoteMainFragment3) {
                 RefreshContentFragment childFM = currentFragment.childFM;
-                if (childFM instanceof ParentQuoteFragment) {
-                    ParentQuoteFragment headLineFragment = (ParentQuoteFragment) childFM;
-                    headLineFragment.showFullAd();
+                if (childFM instanceof QuoteContainerFragment) {
+                    QuoteContainerFragment headLineFragment = (QuoteContainerFragment) childFM;
+                    headLineFragment.requestFullAd();
                 }
             } else {
                 MainHelper.delayRequestFullAd("");

@@ -16,10 +16,10 @@ import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.market.quote.ParentQuoteFragment;
+import com.talrotia.library.market.quote.QuoteContainerFragment;
 import com.talrotia.library.market.quote.QuoteMainFragment2;
 import com.talrotia.library.market.quote.QuoteMainFragment3;
-import com.talrotia.library.market.quote.QuoteSingleFragment;
+import com.talrotia.library.market.quote.QuoteTabFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -294,12 +294,12 @@ public abstract class SortableListFragment extends PullRefreshListFragment {
                 refreshSort();
                 BaseFragment currentFragment = AppJumpUtil.currentFragment;
                 if (currentFragment instanceof QuoteMainFragment2) {
-                    QuoteSingleFragment.refreshData();
+                    QuoteTabFragment.refreshData();
                 } else if (currentFragment instanceof QuoteMainFragment3) {
                     RefreshContentFragment childFM = currentFragment.childFM;
-                    if (childFM instanceof ParentQuoteFragment) {
-                        ParentQuoteFragment headLineFragment = (ParentQuoteFragment) childFM;
-                        headLineFragment.showFullAd();
+                    if (childFM instanceof QuoteContainerFragment) {
+                        QuoteContainerFragment headLineFragment = (QuoteContainerFragment) childFM;
+                        headLineFragment.requestFullAd();
                     }
                 } else {
                     MainHelper.delayRequestFullAd("");
@@ -390,12 +390,12 @@ public abstract class SortableListFragment extends PullRefreshListFragment {
             updateSortTitle();
             BaseFragment currentFragment = AppJumpUtil.currentFragment;
             if (currentFragment instanceof QuoteMainFragment2) {
-                QuoteSingleFragment.refreshData();
+                QuoteTabFragment.refreshData();
             } else if (currentFragment instanceof QuoteMainFragment3) {
                 RefreshContentFragment childFM = currentFragment.childFM;
-                if (childFM instanceof ParentQuoteFragment) {
-                    ParentQuoteFragment headLineFragment = (ParentQuoteFragment) childFM;
-                    headLineFragment.showFullAd();
+                if (childFM instanceof QuoteContainerFragment) {
+                    QuoteContainerFragment headLineFragment = (QuoteContainerFragment) childFM;
+                    headLineFragment.requestFullAd();
                 }
             } else {
                 MainHelper.delayRequestFullAd("");
