@@ -35,7 +35,7 @@ object RawDataParser {
     ): ChartDataContainer? {
         val data = parseRows(code, interval, list, columns)
         return data?.let {
-            ChartDataContainer(code, interval, ChartTimeUtil.getTimeZoneTypeNew(code, interval)).apply {
+            ChartDataContainer(code, interval, ChartTimeUtil.getFormatSettings(code, interval)).apply {
                 timePattern = interval.getDisplayTimePattern()
                 // A single parsed series is stored under the key "default".
                 putDataPair("default", data)
@@ -79,7 +79,7 @@ object RawDataParser {
             var low = Double.NaN
             var close = Double.NaN
 
-            val formatSettings = ChartTimeUtil.getTimeZoneTypeNew(code, interval)
+            val formatSettings = ChartTimeUtil.getFormatSettings(code, interval)
             val timeGrouper = interval.getTimeGrouper(formatSettings)
             val timeFormat = interval.getTimeFormat(formatSettings)
             // Rows are sorted by their leading timestamp first, so buckets are merged in time

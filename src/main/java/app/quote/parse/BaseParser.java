@@ -34,8 +34,8 @@ public abstract class BaseParser implements Parser {
             List items = ((IntervalList) responses).getEntries();
             for (int i = 0; i < items.size(); i++) {
                 ChartRecord entry = (ChartRecord) items.get(i);
-                String result = entry.getValue();
-                itemName = entry.getItemName();
+                String result = entry.getData();
+                itemName = entry.getName();
                 // Blank entries are skipped, and a parse that throws is ignored, so for single
                 // codes the last good result wins.
                 if (result.trim().equals("")) {

@@ -26,7 +26,7 @@ public class SplitStringParser extends BaseParser {
     public Object parse(String key, String code, Object responses) {
         if (responses == null)
             return null;
-        String result = ((IntervalList) responses).getEntry(0).getValue();
+        String result = ((IntervalList) responses).getEntry(0).getData();
         if (result.trim().equals(""))
             return null;
         String[] values = result.split("\\|");

@@ -816,7 +816,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
             keypadMode = 6;
           } else if (ChartTimeUtil.isCryptoCode(selectedCode)) {
             keypadMode = 5;
-          } else if (ChartTimeUtil.isForexCode(selectedCode)) {
+          } else if (ChartTimeUtil.isForex(selectedCode)) {
             keypadMode = 4;
           } else {
             keypadMode = 0;

@@ -720,7 +720,7 @@ public abstract class PriceAlertHelper {
                             // Triggers earlier than the date ChartTimeUtil gives for this code are
                             // ignored. If that date is missing, it parses to -1 and nothing is
                             // filtered.
-                            if (PriceAlertHelper.parseYmdMillis(ChartTimeUtil.getDateForCode(code)) > triggerMillis) {
+                            if (PriceAlertHelper.parseYmdMillis(ChartTimeUtil.getDatePatternFor(code)) > triggerMillis) {
                                 continue;
                             }
 
