@@ -778,7 +778,7 @@ public class MarketIndexFragment2 extends QuoteListFragment {
         // be reduced while the list moves quickly.
         if (scrollState == SCROLL_STATE_IDLE) {
             AppGlobals.debugMode = false;
-            ChartRefresher.resumeLoading();
+            ChartRefresher.refresh();
         } else if (scrollState == SCROLL_STATE_FLING) {
             AppGlobals.debugMode = true;
         }

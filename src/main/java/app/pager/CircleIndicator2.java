@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.components.PullToRefreshLayout;
 
-import app.chart.ChartRefresher;
+import chart.ChartRefresher;
 import app.res.AttrRes;
 
 public class CircleIndicator2 implements ViewPager.OnPageChangeListener {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 import receiver.BaseReceiver;
-import refresh.ChartRefresher;
+import chart.ChartRefresher;
 import quote.SortResult;
 
 @SuppressWarnings("unchecked")

@@ -351,7 +351,7 @@ public abstract class OrderRatioData extends TimedRefreshFragment implements Cha
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
                     AppJumpUtil.debugMode = false;
-                    ChartRefresher.refreshCharts();
+                    ChartRefresher.refresh();
                     break;
                 case RecyclerView.SCROLL_STATE_DRAGGING:
                     AppJumpUtil.debugMode = true;

@@ -519,7 +519,7 @@ public abstract class BaseFragment extends Fragment implements SearchKeypadDialo
 			AppGlobals.setQuoteFragment(this);
 		}
 		LogUtil.d("BaseFragment", this + "   OnResume");
-		ChartRefresher.resume();
+		ChartRefresher.refresh();
 
 	}
 

@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.android.util.AppGlobals;
 
-import g4.ChartRefresher;
+import chart.ChartRefresher;
 
 /**
  * ViewPager that holds the global touch flag during a gesture and refreshes charts when the

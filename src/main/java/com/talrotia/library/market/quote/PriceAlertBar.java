@@ -18,7 +18,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.pricealert.PriceAlertHelper;
 
 import chart.indicator.ChartTimeUtil;
-import chartrefresh.ChartRefresher;
+import chart.ChartRefresher;
 
 import java.util.Map;
 

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.android.util.AppGlobals;
 
-import refresh.ChartRefresher;
+import chart.ChartRefresher;
 
 /**
  * 触摸时标记正在触摸，松开或取消后清除标记并恢复刷新
@@ -48,10 +48,10 @@ public class MyViewPagerScrollNoRefreshWhenTouch extends ViewPager {
             AppGlobals.useUserId = true;
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
             AppGlobals.useUserId = false;
-            ChartRefresher.resumeRefresh();
+            ChartRefresher.refresh();
         } else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
             AppGlobals.useUserId = false;
-            ChartRefresher.resumeRefresh();
+            ChartRefresher.refresh();
         }
         return super.onTouchEvent(ev);
     }

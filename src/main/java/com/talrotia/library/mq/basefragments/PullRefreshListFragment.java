@@ -31,7 +31,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
-import charts.ChartRefresher;
+import chart.ChartRefresher;
 import quote.QuoteItem;
 import quote.SortResult;
 import app.res.StringRes2;
@@ -388,7 +388,7 @@ public abstract class PullRefreshListFragment extends TimedRefreshFragment imple
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             AppJumpUtil.debugMode = false;
-            ChartRefresher.onScrollIdle();
+            ChartRefresher.refresh();
         } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
             AppJumpUtil.debugMode = true;
         }

@@ -73,7 +73,7 @@ public abstract class StockListFragment extends TimedRefreshFragment implements 
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
                     AppJumpUtil.debugMode = false;
-                    ChartRefresher.onIdle();
+                    ChartRefresher.refresh();
                     break;
                 case RecyclerView.SCROLL_STATE_DRAGGING:
                     AppJumpUtil.debugMode = true;
@@ -291,7 +291,7 @@ public abstract class StockListFragment extends TimedRefreshFragment implements 
         switch (scrollState) {
             case OnScrollListener.SCROLL_STATE_IDLE:
                 AppJumpUtil.debugMode = false;
-                ChartRefresher.onIdle();
+                ChartRefresher.refresh();
                 break;
             case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                 break;

@@ -20,7 +20,7 @@ import com.talrotia.library.external.RefreshContentFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import charts.ChartRefresher;
+import chart.ChartRefresher;
 import app.res.DrawableRes;
 import app.res.ViewIds;
 
@@ -88,10 +88,10 @@ public abstract class TabbedFragment extends BaseFragment {
         @Override
         public void onPageScrollStateChanged(int state) {
             // debugMode is true while the pager is dragging or settling and false once it stops,
-            // when ChartRefresher is told the scroll is idle.
+            // when ChartRefresher is told to refresh.
             if (state == ViewPager.SCROLL_STATE_IDLE) {
                 AppJumpUtil.debugMode = false;
-                ChartRefresher.onScrollIdle();
+                ChartRefresher.refresh();
             } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 AppJumpUtil.debugMode = true;
             } else if (state == ViewPager.SCROLL_STATE_SETTLING) {

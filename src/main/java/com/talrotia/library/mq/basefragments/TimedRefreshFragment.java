@@ -128,14 +128,14 @@ public abstract class TimedRefreshFragment extends RefreshContentFragment {
                             @Override
                             public void run() {
                                 AppJumpUtil.isLoaded = false;
-                                ChartRefresher.onIdle();
+                                ChartRefresher.refresh();
                             }
                         });
                     }
                 });
             } else {
                 AppJumpUtil.isLoaded = false;
-                ChartRefresher.onIdle();
+                ChartRefresher.refresh();
             }
 
         }

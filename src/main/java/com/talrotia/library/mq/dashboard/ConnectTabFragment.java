@@ -165,7 +165,7 @@ public class ConnectTabFragment extends RefreshContentFragment {
             if (state == 0) {
                 AppJumpUtil.debugMode = false;
                 //refresh icharts
-                ChartRefresher.refreshCharts();
+                ChartRefresher.refresh();
             } else if (state == 1) {
                 //on scroll
                 AppJumpUtil.debugMode = true;

@@ -247,7 +247,7 @@ public class EtfLipFragment extends StockListFragment {
             if (state == 0) {
                 AppJumpUtil.debugMode = false;
                 //refresh icharts
-                ChartRefresher.refreshCharts();
+                ChartRefresher.refresh();
                 // Reloading on idle, not in onPageSelected, avoids firing requests while the pager
                 // is still moving. By this point onPageSelected has already updated currentTab.
                 reload();

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrotia.library.android.util.AppGlobals;
 
-import g4.ChartRefresher;
+import chart.ChartRefresher;
 
 /**
  * RecyclerView that manages the watchlist edit mode and the global touch flag. A press outside the
