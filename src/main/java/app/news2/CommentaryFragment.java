@@ -37,7 +37,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import cache.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import app.adapters.NewsSectionAdapter;
 import app.news.NewsJsonParser;
@@ -84,7 +84,7 @@ public class CommentaryFragment extends RefreshContentFragment {
     private TextView switchButton;
     private AuthorPopup authorPopup;
     private LruCache imageCache;
-    private DiskCache diskCache;
+    private DiskLruCache diskCache;
     private AuthorListAdapter headerAdapter;
     private LatestAdapter latestAdapter;
     /**
@@ -317,7 +317,7 @@ public class CommentaryFragment extends RefreshContentFragment {
             // Disk cache is capped at 10 MB, with one value per entry. It is keyed to the app
             // version code, so a version change starts an empty cache. If opening fails, diskCache
             // stays null and avatars are fetched from the network only.
-            diskCache = DiskCache.open(diskCacheFile,
+            diskCache = DiskLruCache.open(diskCacheFile,
                     NewsHelper.getVersionCode(AppJumpUtil.appContext), 1, 10 * 1024 * 1024);
         } catch (IOException e) {
             e.printStackTrace();
@@ -964,7 +964,7 @@ public class CommentaryFragment extends RefreshContentFragment {
         return SettingHelper.globalLan == 1 ? "SC" : "TC";
     }
 
-    private void loadAvatar(final DiskCache diskCache, final String key, final String todayImage,
+    private void loadAvatar(final DiskLruCache diskCache, final String key, final String todayImage,
                             final ImageView imageView) {
         // A stale request is dropped early when the view has been rebound to another key since
         // showAvatar was called.
@@ -1003,7 +1003,7 @@ public class CommentaryFragment extends RefreshContentFragment {
                 try {
                     // edit returns null while another edit of the same key is still open. In that
                     // case no second download starts for this key.
-                    final DiskCache.Editor editor = diskCache.edit(fileName);
+                    final DiskLruCache.Editor editor = diskCache.edit(fileName);
                     if (editor != null) {
                         RequestCommand.requestString(todayImage, new Response.Listener() {
                             public void handleBytes(final byte[] response) {

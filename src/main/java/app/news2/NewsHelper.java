@@ -43,7 +43,7 @@ import app.res.DrawableRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 
-import cache.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import chart.indicator.ChartTimeUtil;
 
@@ -304,13 +304,13 @@ public abstract class NewsHelper {
         return titleTextSize;
     }
 
-    public static Bitmap readBitmapFromCache(DiskCache bitmapCache, final String URL) {
+    public static Bitmap readBitmapFromCache(DiskLruCache bitmapCache, final String URL) {
         Bitmap bitmap;
         if (null == bitmapCache) {
             return null;
         }
         try {
-            DiskCache.Snapshot is = bitmapCache.get(URL);
+            DiskLruCache.Snapshot is = bitmapCache.get(URL);
             if (is != null) {
                 bitmap = BitmapFactory.decodeStream(is.getInputStream(0));
                 return bitmap;
@@ -639,14 +639,14 @@ public abstract class NewsHelper {
     }
 
     // 打开作者资料的磁盘缓存
-    private static DiskCache openAuthorCache() {
-        DiskCache cache;
+    private static DiskLruCache openAuthorCache() {
+        DiskLruCache cache;
         try {
             File file = getCacheFile(AppGlobals.appContext, "author");
             if (!file.exists()) {
                 file.mkdirs();
             }
-            cache = DiskCache.open(file, getVersionCode(AppGlobals.appContext), 1, 10 * 1024 * 1024L);
+            cache = DiskLruCache.open(file, getVersionCode(AppGlobals.appContext), 1, 10 * 1024 * 1024L);
         } catch (IOException e) {
             e.printStackTrace();
             cache = null;
@@ -1724,7 +1724,7 @@ public abstract class NewsHelper {
 
     // 删除作者资料的磁盘缓存
     private static void deleteAuthorCache() {
-        DiskCache cache = openAuthorCache();
+        DiskLruCache cache = openAuthorCache();
         try {
             cache.delete();
         } catch (Exception e) {

@@ -45,7 +45,7 @@ import app.res.DrawableRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
-import cache.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 /**
  * Fragment listing forex commentary rows with author avatars held in a memory LRU cache backed by
@@ -60,7 +60,7 @@ public class ForexCommentaryFragment extends RefreshContentFragment {
 	public ArrayList items = new ArrayList();
 	private LruCache bitmapCache;
 	private Bitmap avatarBitmap;//头像
-	private DiskCache mCache;
+	private DiskLruCache mCache;
 	private ListView listView;
 	private CommentaryAdapter mAdapter;
 	private View contentView;
@@ -152,7 +152,7 @@ public class ForexCommentaryFragment extends RefreshContentFragment {
 			}
 			// Passing the app version code means a new build starts with a fresh cache; one value
 			// per key, capped at 10 MB.
-			mCache = DiskCache.open(cacheFile, NewsHelper.getVersionCode(AppGlobals.appContext), 1, 10 * 1024 * 1024);
+			mCache = DiskLruCache.open(cacheFile, NewsHelper.getVersionCode(AppGlobals.appContext), 1, 10 * 1024 * 1024);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -315,7 +315,7 @@ public class ForexCommentaryFragment extends RefreshContentFragment {
 		}
 	}
 
-	private void loadImage(final DiskCache cache, final String itemTag, String imgUrl, final ImageView imageView) {
+	private void loadImage(final DiskLruCache cache, final String itemTag, String imgUrl, final ImageView imageView) {
 		// Skips the load when the row has been rebound to another topic since the request began.
 		if (itemTag.equals(imageView.getTag())) {
 			if (TextUtils.isEmpty(imgUrl)) {
@@ -345,7 +345,7 @@ public class ForexCommentaryFragment extends RefreshContentFragment {
 				try {
 					// edit returns null while another edit on the same key is open, and then no
 					// request is sent, so concurrent rows for one author do not download twice.
-					final DiskCache.Editor editor = cache.edit(key);
+					final DiskLruCache.Editor editor = cache.edit(key);
 					if (editor != null) {
 						RequestCommand.requestString(imgUrl, new Response.Listener() {
 							@Override
