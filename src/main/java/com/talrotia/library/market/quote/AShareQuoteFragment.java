@@ -204,7 +204,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
      */
     private void resetViews() {
         if (smallChartStruct != null) {
-            smallChartStruct.reset();
+            smallChartStruct.clear();
         }
 
         View[] containerViews = new View[]{arrowImage, suspendText, vcmText, reminderText, monthHighLayout};
@@ -281,7 +281,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
 
         if (smallChartStruct != null) {
             // The chart request is stamped with the current time.
-            smallChartStruct.requestData(quoteCode, System.currentTimeMillis());
+            smallChartStruct.requestChart(quoteCode, System.currentTimeMillis());
         }
     }
 

@@ -166,7 +166,7 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
         // The divider shows only when the same code under the "A." prefix has a cached name.
         extraDivider.setVisibility(TextUtils.isEmpty(getAShareSymbol()) ? View.GONE : View.VISIBLE);
         requestDividend();
-        if (smallChart != null) smallChart.sendRequest(AppJumpUtil.getStockCode(), System.currentTimeMillis());
+        if (smallChart != null) smallChart.requestChart(AppJumpUtil.getStockCode(), System.currentTimeMillis());
         // An empty or null alert map skips showAlert, so an alert bar from before is left as it
         // is.
         if (PriceAlertHelper.alertMap != null && PriceAlertHelper.alertMap.size() != 0)
@@ -559,7 +559,7 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
     private void updateUI(HashMap dataMap) {
         try {
             if (smallChart != null)
-                smallChart.handleUI(dataMap);
+                smallChart.updateUI(dataMap);
             if (dataMap.containsKey("315")) {
                 String event = QuoteHelper.getMapValue(dataMap, "315");
                 // extraData is created on message 10001 and is read back through getPriceData.
@@ -849,7 +849,7 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
         info.size = 8;
         info.values = changeStyle;
         info.tags = extraData;
-        if (smallChart != null) info.range = smallChart.getChartData();
+        if (smallChart != null) info.range = smallChart.getSnapshot();
         return info;
     }
 
@@ -934,7 +934,7 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
             }
         }
         if (smallChart != null) {
-            smallChart.handleQuoteStruct(c, quoteItemMaptemp);
+            smallChart.mapFields(c, quoteItemMaptemp);
         }
     }
 

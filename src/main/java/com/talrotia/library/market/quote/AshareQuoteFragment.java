@@ -274,7 +274,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
         // "A." prefix. A code without "." maps the whole code.
         extraDivider.setVisibility(TextUtils.isEmpty(marketCode) ? View.GONE : View.VISIBLE);
         if (smallChartStruct != null) {
-            smallChartStruct.sendRequest(quoteCode,System.currentTimeMillis());
+            smallChartStruct.requestChart(quoteCode,System.currentTimeMillis());
         }
         if (PriceAlertHelper.alertMap != null && PriceAlertHelper.alertMap.size() != 0) {
             quotePresenter.showAlert(PriceAlertHelper.alertMap, false);
@@ -768,7 +768,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
 
         try {
             if(smallChartStruct != null){
-                smallChartStruct.handleUI(quoteStruct);
+                smallChartStruct.updateUI(quoteStruct);
             }
             boolean isTopNeedRefresh = false;
             if (quoteStruct.containsKey("315")) {
@@ -847,7 +847,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
             if (quoteStruct.containsKey("49")) {
                 closeText.setText(QuoteHelper.getMapValue(quoteStruct, "49"));
                 if (smallChartStruct != null) {
-                    smallChartStruct.setPreviousClose(QuoteHelper.getMapValue(quoteStruct, "49"));
+                    smallChartStruct.setPrevClose(QuoteHelper.getMapValue(quoteStruct, "49"));
                 }
             }
             if (quoteStruct.containsKey("9")) {
@@ -1123,7 +1123,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
         quoteInfo.values = priceStyle;
         quoteInfo.tags = extraInfoMap;
         if (smallChartStruct != null) {
-            quoteInfo.range = smallChartStruct.getRange();
+            quoteInfo.range = smallChartStruct.getSnapshot();
         }
         return quoteInfo;
     }
@@ -1146,17 +1146,17 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
         }
         // The I5A field is mapped for the chart code only while the shared code-field mapping is
         // still empty.
-        if (smallChartStruct != null && !TextUtils.isEmpty(smallChartStruct.getCode())) {
+        if (smallChartStruct != null && !TextUtils.isEmpty(smallChartStruct.getChartCode())) {
             if (RefreshContentFragment.codeFieldMapping.isEmpty()) {
                 List<String> stockList = new ArrayList<String>(1);
                 List<String> fidList = new ArrayList<String>(1);
-                stockList.add(smallChartStruct.getCode());
+                stockList.add(smallChartStruct.getChartCode());
                 fidList.add(("I5A"));
                 AppJumpUtil.mapCodeFields(fidList, false, stockList);
             }
         }
         if (smallChartStruct != null) {
-            smallChartStruct.handleQuoteStruct(quoteStruct, transMap);
+            smallChartStruct.mapFields(quoteStruct, transMap);
         }
     }
 
@@ -1240,8 +1240,8 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
         // The request is removed before codes is cleared, because it needs the current code list.
         RequestCommand.sendQuoteLists(codes, fieldList);
         codes.clear();
-        if (smallChartStruct != null && !TextUtils.isEmpty(smallChartStruct.getCode())) {
-            smallChartStruct.removeRequest(smallChartStruct.getCode());
+        if (smallChartStruct != null && !TextUtils.isEmpty(smallChartStruct.getChartCode())) {
+            smallChartStruct.removeRequest(smallChartStruct.getChartCode());
         }
     }
 

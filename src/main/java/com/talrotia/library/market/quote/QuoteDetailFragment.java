@@ -355,7 +355,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
 
             if (smallChart != null) {
-                smallChart.reset();
+                smallChart.clear();
             }
             dcmClose = "";
             marketFlags = "";
@@ -517,7 +517,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             quoteNews.requestNews();
         }
         if (smallChart != null) {
-            smallChart.update(AppJumpUtil.getStockCode(), System.currentTimeMillis());
+            smallChart.requestChart(AppJumpUtil.getStockCode(), System.currentTimeMillis());
 
         }
         // The broker request waits for layout, then 1000 ms more. It is skipped when the panel is
@@ -1613,7 +1613,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 String value = QuoteHelper.getMapString(dataMap, "49");
                 closeText.setText(value);
                 if (smallChart != null) {
-                    smallChart.setPrice(QuoteHelper.getMapString(dataMap, "49"));
+                    smallChart.setPrevClose(QuoteHelper.getMapString(dataMap, "49"));
                 }
             }
 
@@ -2300,7 +2300,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     if (StringUtil.isBlank(closeText.getText())) {
                         closeText.setText(StringUtil.formatDecimal(StringUtil.toNumber(QuoteTabFragment.ipoInfo.getOfferPrice()), 3));
                         if (smallChart != null) {
-                            smallChart.setPrice(QuoteTabFragment.ipoInfo.getOfferPrice());
+                            smallChart.setPrevClose(QuoteTabFragment.ipoInfo.getOfferPrice());
                         }
                     }
 
@@ -2686,7 +2686,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         o.marketTime = marketTime;
         o.flagMap = quoteMap;
         if (smallChart != null) {
-            o.chartRange = smallChart.getRange();
+            o.chartRange = smallChart.getSnapshot();
         }
         if (quoteNews != null) {
             o.newsMap = quoteNews.getNewsMap();

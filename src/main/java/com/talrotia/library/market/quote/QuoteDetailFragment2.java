@@ -1238,7 +1238,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 capFlowTrendView.putFields(map, insertMap);
             }
             if (smallChartStruct != null) {
-                smallChartStruct.putFields(map, insertMap);
+                smallChartStruct.mapFields(map, insertMap);
             }
             if (map.containsKey("217")) {
                 insertMap.put("217", eventExtra = QuoteHelper.getMapValue(map, "217"));
@@ -2727,10 +2727,10 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             isNeedRefresh = true;
             putQuoteFields(m, mapValues);
             // The small chart's index field is mapped only when no code field mapping exists yet.
-            if (smallChartStruct != null && !TextUtils.isEmpty(smallChartStruct.getCode()) && RefreshContentFragment.codeFieldMapping.isEmpty()) {
+            if (smallChartStruct != null && !TextUtils.isEmpty(smallChartStruct.getChartCode()) && RefreshContentFragment.codeFieldMapping.isEmpty()) {
                 ArrayList codeList = new ArrayList<>(1);
                 ArrayList indexList = new ArrayList<>(1);
-                codeList.add(smallChartStruct.getCode());
+                codeList.add(smallChartStruct.getChartCode());
                 indexList.add("I5");
                 AppGlobals.mapCodeFields(indexList, false, codeList);
             }
@@ -2912,8 +2912,8 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
         super.removeRequest();
         RequestCommand.sendQuoteLists(codes, fieldList);
         codes.clear();
-        if (smallChartStruct != null && !TextUtils.isEmpty(smallChartStruct.getCode())) {
-            smallChartStruct.removeChartRequest(smallChartStruct.getCode());
+        if (smallChartStruct != null && !TextUtils.isEmpty(smallChartStruct.getChartCode())) {
+            smallChartStruct.removeRequest(smallChartStruct.getChartCode());
         }
     }
 

@@ -1190,7 +1190,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			newsBar.request();
 		}
 		if(smallChart != null){
-			smallChart.request(code, System.currentTimeMillis());
+			smallChart.requestChart(code, System.currentTimeMillis());
 		}
 
 		if (brokerPanel != null && brokerPanel.panelView != null) {
@@ -2658,7 +2658,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		snapshot.updateTime = updateTime;
 		snapshot.popupInfo = popupInfo;
 		if (smallChart != null) {
-			snapshot.chartData = smallChart.getChartData();
+			snapshot.chartData = smallChart.getSnapshot();
 		}
 		if (newsBar != null) {
 			snapshot.newsData = newsBar.getNewsData();

@@ -1735,7 +1735,7 @@ private void fillUnderlyingFields(Map quoteMap,Map usChangeValue) {
 						RequestCommand.requestTimeData(AppGlobals.getResString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentDlKey), underlyCode, mHandler, "", true);
 				}
 				if (smallChartStruct != null)
-					smallChartStruct.requestData(stockCode, System.currentTimeMillis());
+					smallChartStruct.requestChart(stockCode, System.currentTimeMillis());
 				requestPortfolio();
 				requestTopTrans();
 			}else if (needsRefresh && stockCode.equals(QuoteHelper.getQuoteData().getCode()) && QuoteHelper.realtimeMode == QuoteHelper.getQuoteData().isRealtime()){

@@ -560,7 +560,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         AppJumpUtil.setTextWithColor(lowLabel, StringRes2.com_talrotia_fid_low_short, dataTextColor);
 
         if (capitalFlowPanel != null) capitalFlowPanel.reset();
-        if (smallChart != null) smallChart.reset();
+        if (smallChart != null) smallChart.clear();
         if (brokerPanel != null) brokerPanel.reset();
         if (southboundPanel != null) southboundPanel.reset();
         if (capFlowTrendView != null) capFlowTrendView.reset();
@@ -634,7 +634,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         }
 
         if (smallChart != null) {
-            smallChart.request(quoteCode, System.currentTimeMillis());
+            smallChart.requestChart(quoteCode, System.currentTimeMillis());
         }
         if (brokerPanel != null) {
             View panel = brokerPanel.panelLayout;

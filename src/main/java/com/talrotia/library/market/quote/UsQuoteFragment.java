@@ -127,7 +127,7 @@ public class UsQuoteFragment extends RefreshContentFragment {
                     period = TradePeriod.PRE_MARKET;
                     break;
             }
-            smallChartStruct.loadChart(AppGlobals.getStockCode(), System.currentTimeMillis(), period);
+            smallChartStruct.requestChart(AppGlobals.getStockCode(), System.currentTimeMillis(), period);
         }
     }
 
@@ -381,7 +381,7 @@ public class UsQuoteFragment extends RefreshContentFragment {
         qinfo.displayTime = m_displayTime;
         qinfo.quoteCache = cacheQuote;
         if (smallChartStruct != null) {
-            qinfo.chartState = smallChartStruct.getChartState();
+            qinfo.chartState = smallChartStruct.getSnapshot();
         }
         return qinfo;
     }

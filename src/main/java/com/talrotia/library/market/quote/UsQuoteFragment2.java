@@ -926,7 +926,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
       info.tags = this.mapCodeMap;
       QuoteSmallChartStruct chart = this.smallChart;
       if (chart != null) {
-         info.range = chart.getRange();
+         info.range = chart.getSnapshot();
       }
 
       return info;

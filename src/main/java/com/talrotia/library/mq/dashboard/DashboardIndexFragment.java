@@ -299,8 +299,8 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
     @Override
     public void sendRequest() {
         requestData();
-        if (hsiChartStruct!=null)hsiChartStruct.sendRequest("HSIS.HSI", System.currentTimeMillis());
-        if (!AppJumpUtil.isRealTime()&&futureChartStruct!=null)futureChartStruct.sendRequest("HSIS.CEI", System.currentTimeMillis());
+        if (hsiChartStruct!=null)hsiChartStruct.requestChart("HSIS.HSI", System.currentTimeMillis());
+        if (!AppJumpUtil.isRealTime()&&futureChartStruct!=null)futureChartStruct.requestChart("HSIS.CEI", System.currentTimeMillis());
     }
 
     public void refreshFutureQuote() {
@@ -343,7 +343,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
 
         // The chart only holds a streaming request on unsupported devices, and only once it has a
         // code.
-        if (hsiChartStruct!=null&&!TextUtils.isEmpty(hsiChartStruct.getCode())&&!LoginManager.isSupportedDevice())hsiChartStruct.removeRequest(hsiChartStruct.getCode());
+        if (hsiChartStruct!=null&&!TextUtils.isEmpty(hsiChartStruct.getChartCode())&&!LoginManager.isSupportedDevice())hsiChartStruct.removeRequest(hsiChartStruct.getChartCode());
     }
 
 
@@ -512,26 +512,26 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
         }
         // The chart code mapping is registered once, and only while the chart has no code and the
         // shared codeFieldMapping is still empty. Each chart contributes its code with field I5.
-        if (hsiChartStruct != null && TextUtils.isEmpty(hsiChartStruct.getCode()) && com.talrotia.library.external.RefreshContentFragment.codeFieldMapping.isEmpty()) {
+        if (hsiChartStruct != null && TextUtils.isEmpty(hsiChartStruct.getChartCode()) && com.talrotia.library.external.RefreshContentFragment.codeFieldMapping.isEmpty()) {
 
             ArrayList<String> listCode = new ArrayList<String>(1);
             ArrayList<String> listCodeFieldId = new ArrayList<String>(1);
-            listCode.add(hsiChartStruct.getCode());
+            listCode.add(hsiChartStruct.getChartCode());
             listCodeFieldId.add("I5");
             if (futureChartStruct!=null) {
-                listCode.add(futureChartStruct.getCode());
+                listCode.add(futureChartStruct.getChartCode());
                 listCodeFieldId.add("I5");
             }
             AppJumpUtil.mapCodeFields(listCodeFieldId, false, listCode);
         }
-        if (hsiChartStruct!=null) hsiChartStruct.handleQuoteStruct(dataMap, quoteMap);
+        if (hsiChartStruct!=null) hsiChartStruct.mapFields(dataMap, quoteMap);
 
     }
 
     @Override
     public void handleUI(HashMap quoteMap) {
         try {
-            if (hsiChartStruct!=null)hsiChartStruct.handleUI(quoteMap);
+            if (hsiChartStruct!=null)hsiChartStruct.updateUI(quoteMap);
             // Each entry is drawn by its key. A key that matches no branch is ignored.
             Iterator<?> it = quoteMap.entrySet().iterator();
             while (it.hasNext()) {
@@ -565,7 +565,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
                     }
                     if (values.containsKey("49")) {
                         String swing = values.get("49");
-                        if (hsiChartStruct!=null)hsiChartStruct.updateSwing(swing);
+                        if (hsiChartStruct!=null)hsiChartStruct.setPrevClose(swing);
                     }
                 } else if (currentCode.equals(key) && (AppJumpUtil.isRealTime())){
                     if (values.containsKey("40")) {
@@ -662,7 +662,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
                     }
                     if (values.containsKey("49")) {
                         String swing = values.get("49");
-                        if (futureChartStruct!=null)futureChartStruct.updateSwing(swing);
+                        if (futureChartStruct!=null)futureChartStruct.setPrevClose(swing);
                     }
                 } else if ("HSIS.AOI".equals(key)) {
                     if(values.containsKey("37")){

@@ -569,7 +569,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     }
                     if (hsiL2.get("49") != null) {
                         if (hsiSmallChart != null) {
-                            hsiSmallChart.setIndicatorValue((String) hsiL2.get("49"));
+                            hsiSmallChart.setPrevClose((String) hsiL2.get("49"));
                         }
                     }
                 }
@@ -682,7 +682,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     }
                     if (ceiL2.get("49") != null) {
                         if (csiSmallChart != null) {
-                            csiSmallChart.setIndicatorValue((String) ceiL2.get("49"));
+                            csiSmallChart.setPrevClose((String) ceiL2.get("49"));
                         }
                     }
                 }

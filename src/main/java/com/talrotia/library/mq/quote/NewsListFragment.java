@@ -404,7 +404,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         if (brokerPanel != null) brokerPanel.reset();
         if (southboundPanel != null) southboundPanel.reset();
         if (capFlowTrend != null) capFlowTrend.reset();
-        if (smallChart != null) smallChart.reset();
+        if (smallChart != null) smallChart.clear();
         if (top5Panel != null) top5Panel.reset();
         atTop = true;
         changeView.setVisibility(View.VISIBLE);
@@ -498,7 +498,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         }
         if (southboundPanel != null) southboundPanel.request(AppJumpUtil.getStockCode());
         if (newsBar != null) newsBar.requestNews();
-        if (smallChart != null) smallChart.request(AppJumpUtil.getStockCode(), System.currentTimeMillis());
+        if (smallChart != null) smallChart.requestChart(AppJumpUtil.getStockCode(), System.currentTimeMillis());
         if (capFlowTrend != null) capFlowTrend.request(AppJumpUtil.getStockCode(), 1);
         if (top5Panel != null) top5Panel.request();
     }
@@ -1058,7 +1058,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             if (capitalFlowPanel != null) capitalFlowPanel.mapQuoteFields(ko, target);
             if (brokerPanel != null) brokerPanel.mapQuoteFields(ko, target);
             if (capFlowTrend != null) capFlowTrend.mapQuoteFields(ko, target);
-            if (smallChart != null) smallChart.mapQuoteFields(ko, target);
+            if (smallChart != null) smallChart.mapFields(ko, target);
 
             if (ko.containsKey("217")) {
                 target.put("217", eventText = QuoteHelper.getMapValue(ko, "217"));
@@ -1516,7 +1516,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             if (capitalFlowPanel != null) capitalFlowPanel.updateUi(map);
             if (brokerPanel != null) brokerPanel.updateUi(map);
             if (capFlowTrend != null) capFlowTrend.updateUi(map);
-            if (smallChart != null) smallChart.updateUi(map);
+            if (smallChart != null) smallChart.updateUI(map);
 
             if (QuoteTabFragment.marketType == 14) {
                 extraValues.put("not_yet", "");
@@ -2541,7 +2541,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         quoteInfo.size = 8;
         quoteInfo.values = priceStyles;
         quoteInfo.tags = extraValues;
-        if (smallChart != null) quoteInfo.range = smallChart.getChartState();
+        if (smallChart != null) quoteInfo.range = smallChart.getSnapshot();
         if (newsBar != null) {
             quoteInfo.extras = newsBar.getNewsData();
         }
@@ -2689,7 +2689,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         RequestCommand.sendQuoteLists(codes, fieldList);
         codes.clear();
         if (smallChart != null && !TextUtils.isEmpty(smallChart.getChartCode())) {
-            smallChart.unsubscribe(smallChart.getChartCode());
+            smallChart.removeRequest(smallChart.getChartCode());
         }
     }
 

@@ -135,7 +135,7 @@ public class RankItemDecoration extends RefreshContentFragment {
      */
     private void clearViews() {
         if (smallChart != null)
-            smallChart.reset();
+            smallChart.clear();
 
         View[] vs = {arrow, suspend, vcm, reminder, monthHighLayout};
         for (View v : vs) if (v != null) v.setVisibility(View.GONE);
