@@ -4200,7 +4200,7 @@ public abstract class AppGlobals {
 
         // The chart type is derived from the stock code, so a null code is passed to getChartType
         // as is.
-        int defaultChartInterval = ChartCommand.getChartType(currentStockCode);
+        ChartCommand.ReqTypeOfChart defaultChartInterval = ChartCommand.getChartType(currentStockCode);
         intent.putExtra("type", defaultChartInterval);
 
         if (ChartTimeUtil.isUsStock(currentStockCode) && !TextUtils.isEmpty(SyriMexHelper.tradeStatus)) {

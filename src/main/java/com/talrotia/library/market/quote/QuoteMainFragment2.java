@@ -354,7 +354,7 @@ public class QuoteMainFragment2 extends BaseFragment {
                 indexbar._refresh(stockcodes);
             }
             if (!AppJumpUtil.isFlagO()) {
-                AppJumpUtil.getTracker().refreshPop(stockcodes);
+                AppJumpUtil.getOpenTradePop().refreshPop(stockcodes);
             }
         }
     }
