@@ -145,22 +145,6 @@ public class MarketDataCache {
         return code != null && code.startsWith("US.");
     }
 
-    /** Codes in the RTS list (type 100). */
-    public static boolean isRtsCode(String code) {
-        return code != null && rtsCodes.contains(code);
-    }
-
-    /** Codes in the US ETF list (us_etf_sort). */
-    public static boolean isUsEtf(String code) {
-        return code != null && usEtfCodes.contains(code);
-    }
-
-    /** The type of the code in the type map (type 8), or -1 for a code it does not hold. */
-    public static int getTypeCode(String code) {
-        Object type = code == null ? null : typeByCode.get(code);
-        return type == null ? -1 : Integer.parseInt(String.valueOf(type));
-    }
-
     /** Forgets the HK, SH and SZ trading days before new ones are read. */
     public static void clearHkCodes() {
         hkTradeDays = new Vector<>();
