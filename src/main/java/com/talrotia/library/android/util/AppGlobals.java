@@ -2013,7 +2013,7 @@ public abstract class AppGlobals {
                     // path, and anything else is treated as a stock code.
                     if (!TextUtils.isEmpty(priceAlertCode)) {
                         if (priceAlertCode.startsWith("FX_")) {
-                            openForexAlert(PriceAlertHelper.toForexCode(priceAlertCode));
+                            openForexAlert(PriceAlertHelper.parseCurrencyCode(priceAlertCode));
                             priceAlertCode = null;
                         } else {
                             openStockAlert(priceAlertCode);
