@@ -485,7 +485,7 @@ public abstract class AppGlobals {
         // the same hour encrypts the same value. Example: 7,265,000 ms → 7,265 s → hour 2 →
         // 7,200,000.
         String currentTimeMillis = System.currentTimeMillis() / 1000L / 3600L * 3600000L + "";
-        return AESUtil2.instance.encrypt(currentTimeMillis, AESUtil2.KeySize.B128, AESUtil2.Mode.CBC, "REPLACE_WITH_KEY", "REPLACE_WITH_KEY");
+        return AESUtil2.INSTANCE.encrypt(currentTimeMillis, AESUtil2.KeySize.B128, AESUtil2.Mode.CBC, "REPLACE_WITH_KEY", "REPLACE_WITH_KEY");
     }
 
     public static void openQuoteLink(String link) {
