@@ -742,7 +742,7 @@ public abstract class AppGlobals {
 
         if (GaFloatingWindow.gaAdapter != null && isDebugLogging) {
             GaFloatingWindow.gaItems.add(0, "Event: " + eventAndLabel);
-            GaFloatingWindow.gaAdapter.updateItems(GaFloatingWindow.gaItems);
+            GaFloatingWindow.gaAdapter.setItems(GaFloatingWindow.gaItems);
         }
 
         Tracker tracer = getTracker();
@@ -814,7 +814,7 @@ public abstract class AppGlobals {
 
         if (GaFloatingWindow.gaAdapter != null && isDebugLogging) {
             GaFloatingWindow.gaItems.add(0, "Screen: " + screenName);
-            GaFloatingWindow.gaAdapter.updateItems(GaFloatingWindow.gaItems);
+            GaFloatingWindow.gaAdapter.setItems(GaFloatingWindow.gaItems);
         }
 
         Tracker tracker = getTracker();
