@@ -485,7 +485,7 @@ public abstract class AppGlobals {
         // the same hour encrypts the same value. Example: 7,265,000 ms → 7,265 s → hour 2 →
         // 7,200,000.
         String currentTimeMillis = System.currentTimeMillis() / 1000L / 3600L * 3600000L + "";
-        return AESUtil2.instance.encrypt(currentTimeMillis, AESUtil2.KeySize.B128, AESUtil2.Mode.CBC, "REPLACE_WITH_KEY", "REPLACE_WITH_KEY");
+        return AESUtil2.INSTANCE.encrypt(currentTimeMillis, AESUtil2.KeySize.B128, AESUtil2.Mode.CBC, "REPLACE_WITH_KEY", "REPLACE_WITH_KEY");
     }
 
     public static void openQuoteLink(String link) {
@@ -742,7 +742,7 @@ public abstract class AppGlobals {
 
         if (GaFloatingWindow.gaAdapter != null && isDebugLogging) {
             GaFloatingWindow.gaItems.add(0, "Event: " + eventAndLabel);
-            GaFloatingWindow.gaAdapter.updateItems(GaFloatingWindow.gaItems);
+            GaFloatingWindow.gaAdapter.setItems(GaFloatingWindow.gaItems);
         }
 
         Tracker tracer = getTracker();
@@ -814,7 +814,7 @@ public abstract class AppGlobals {
 
         if (GaFloatingWindow.gaAdapter != null && isDebugLogging) {
             GaFloatingWindow.gaItems.add(0, "Screen: " + screenName);
-            GaFloatingWindow.gaAdapter.updateItems(GaFloatingWindow.gaItems);
+            GaFloatingWindow.gaAdapter.setItems(GaFloatingWindow.gaItems);
         }
 
         Tracker tracker = getTracker();
@@ -2013,7 +2013,7 @@ public abstract class AppGlobals {
                     // path, and anything else is treated as a stock code.
                     if (!TextUtils.isEmpty(priceAlertCode)) {
                         if (priceAlertCode.startsWith("FX_")) {
-                            openForexAlert(PriceAlertHelper.toForexCode(priceAlertCode));
+                            openForexAlert(PriceAlertHelper.parseCurrencyCode(priceAlertCode));
                             priceAlertCode = null;
                         } else {
                             openStockAlert(priceAlertCode);
@@ -4200,7 +4200,7 @@ public abstract class AppGlobals {
 
         // The chart type is derived from the stock code, so a null code is passed to getChartType
         // as is.
-        int defaultChartInterval = ChartCommand.getChartType(currentStockCode);
+        ChartCommand.ReqTypeOfChart defaultChartInterval = ChartCommand.getChartType(currentStockCode);
         intent.putExtra("type", defaultChartInterval);
 
         if (ChartTimeUtil.isUsStock(currentStockCode) && !TextUtils.isEmpty(SyriMexHelper.tradeStatus)) {
