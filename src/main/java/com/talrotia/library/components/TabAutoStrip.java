@@ -180,6 +180,12 @@ public class TabAutoStrip extends HorizontalScrollView {
 		  }
 		}
 	}
+	/** Reapplies the tab styles (after a theme or language change). */
+	public void updateTabs() {
+		updateTabStyles();
+		invalidate();
+	}
+
 	/**
 	 * Changes the highlight without notifying the listener. With useSmooth it scrolls back to the
 	 * start rather than to the item.
@@ -531,6 +537,10 @@ public class TabAutoStrip extends HorizontalScrollView {
 
 	public void setFixCount(int fixCount) {
 		this.fixCount = fixCount;
+	}
+
+	public int getFixCount() {
+		return fixCount;
 	}
 
 	public void setIndicatorColor(int indicatorColor) {

@@ -37,7 +37,7 @@ import com.talrotia.library.android.util.QuoteHelper;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.ButtonPopupWindow;
 import com.talrotia.library.components.PortfolioInputPopup;
-import com.talrotia.library.components.TabPagerAutoStrip;
+import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.components.ToastPopup;
 import com.talrotia.library.components.TradeAlertDialog;
 import com.talrotia.library.components.TransTextView;
@@ -163,7 +163,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
     public String exchangeCode;
     private LinearLayout bottomSheetContainer;
     private ImageView firstGuideImage;
-    private TabPagerAutoStrip tabStrip;
+    private TabPagerStrip tabStrip;
     public BottomSheetBehavior bottomSheetBehavior;
     private View floatMainLayout;
     private View peekLayout;
@@ -651,7 +651,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
     }
 
     private void showTabGuide() {
-        TabPagerAutoStrip strip = this.tabStrip;
+        TabPagerStrip strip = this.tabStrip;
         // Needs at least three tabs because the guide points at the third tab. Its screen position
         // is offset down by the tab height so the guide sits below it.
         if (strip != null && strip.getTabCount() > 2) {
@@ -680,7 +680,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
     }
 
     private void updateTabStrip() {
-        TabPagerAutoStrip strip = this.tabStrip;
+        TabPagerStrip strip = this.tabStrip;
         if (strip != null) {
             strip.updateTabs();
         }
@@ -2669,7 +2669,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 stockLineHeight = stockLine.getHeight();
             }
         });
-        tabStrip = (TabPagerAutoStrip) rootView.findViewById(R.id.id_tab);
+        tabStrip = (TabPagerStrip) rootView.findViewById(R.id.id_tab);
         tabPager = (ViewPager) rootView.findViewById(R.id.viewpage);
         MyFragmentPageAdapter adapter = tabAdapter = new MyFragmentPageAdapter(this, getChildFragmentManager(), tabFragments);
         tabPager.setAdapter(adapter);
