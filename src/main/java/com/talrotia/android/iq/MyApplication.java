@@ -1,6 +1,6 @@
 package com.talrotia.android.iq;
 
-import text.LoadCallback;
+import app.flutter.footprint.FlutterPluginBridge;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -20,8 +20,8 @@ import app.syrimex.SyriMexHelper;
 import com.talrotia.android.iq.components.KeepService;
 import com.talrotia.library.android.interfaces.AppStatus;
 import com.talrotia.library.android.util.StringUtil;
-import com.talrotia.library.android.util.CommonUtils;
-import com.talrotia.library.android.util.SeasonalThemeUtil;
+import com.talrotia.library.android.util.AppGlobals;
+import com.talrotia.library.android.util.SeasonalThemeHelper;
 import com.talrotia.library.external.AppStatusService;
 import com.talrotia.library.external.MyActivityManager;
 import com.talrotia.library.external.MyRevampActivityManager;
@@ -97,7 +97,7 @@ public class MyApplication extends MultiDexApplication implements AppStatus {
         });
         MobileAds.setAppMuted(true);
         MainHelper.initApplication(getApplicationContext(), this, getResources().getString(R.string.userAgentAppName));
-        LoadCallback.init(this);
+        FlutterPluginBridge.INSTANCE.init(this);
         MainHelper.setIsForHuaWei(false);
         MainHelper.setIsNeedCrypto(true);
         // Installed as the process-wide default so every HttpURLConnection shares one cookie
@@ -119,16 +119,16 @@ public class MyApplication extends MultiDexApplication implements AppStatus {
                 if(startedActivityCount <= 0){
                     // The launcher icon is switched only when the last started activity stops, so
                     // the icon component change happens while the app is in the background.
-                    if("30Ann".equalsIgnoreCase(SeasonalThemeUtil.getPrefs().getString("key_seasonal_appIcon",""))){
-                        SeasonalThemeUtil.switchAppIcon(activity,true);
+                    if("30Ann".equalsIgnoreCase(SeasonalThemeHelper.getPrefs().getString("key_seasonal_appIcon",""))){
+                        SeasonalThemeHelper.setLauncherAlias(activity,true);
                     }else{
-                        SeasonalThemeUtil.switchAppIcon(activity,false);
+                        SeasonalThemeHelper.setLauncherAlias(activity,false);
                     }
                 }
 
                 // Floating windows are hidden together with the app, because they would otherwise
                 // stay on screen over other apps.
-                if(CommonUtils.floatingWindowEnabled && startedActivityCount <= 0) {
+                if(AppGlobals.floatingWindowEnabled && startedActivityCount <= 0) {
                     if (GaFloatingWindow.rootView != null)
                         GaFloatingWindow.rootView.setVisibility(View.GONE);
                     if (FootprintFloatingWindow.footprintView != null)
@@ -142,7 +142,7 @@ public class MyApplication extends MultiDexApplication implements AppStatus {
                 startedActivityCount++;
                 // After the increment the count is at least one, so this runs on every start and
                 // re-shows the floating windows.
-                if(CommonUtils.floatingWindowEnabled && startedActivityCount > 0) {
+                if(AppGlobals.floatingWindowEnabled && startedActivityCount > 0) {
                     if (GaFloatingWindow.rootView != null)
                         GaFloatingWindow.rootView.setVisibility(View.VISIBLE);
                     if (FootprintFloatingWindow.footprintView != null)
@@ -242,21 +242,21 @@ public class MyApplication extends MultiDexApplication implements AppStatus {
                         } catch (Exception e) {
                             // keep the default version when the server version is not numeric
                         }
-                        String localVersion = SeasonalThemeUtil.getPrefs().getString("key_seasonal_theme_version", "");
+                        String localVersion = SeasonalThemeHelper.getPrefs().getString("key_seasonal_theme_version", "");
                         // The same version already stored is not loaded again; only its start and
                         // end window is checked, and the theme is reset once outside it. A blank
                         // stored version always loads.
                         if (!StringUtil.isBlank(localVersion) && serverVersion.toLowerCase().equalsIgnoreCase(localVersion.toLowerCase())) {
-                            String start = SeasonalThemeUtil.getPrefs().getString("key_seasonal_startTime", "");
-                            String end = SeasonalThemeUtil.getPrefs().getString("key_seasonal_endTime", "");
-                            if (!SeasonalThemeUtil.isInPeriod(start, end)) {
-                                SeasonalThemeUtil.resetSeasonalTheme();
+                            String start = SeasonalThemeHelper.getPrefs().getString("key_seasonal_startTime", "");
+                            String end = SeasonalThemeHelper.getPrefs().getString("key_seasonal_endTime", "");
+                            if (!SeasonalThemeHelper.isWithinPeriod(start, end)) {
+                                SeasonalThemeHelper.clearThemeInfo();
                             }
                         } else {
-                            SeasonalThemeUtil.loadSeasonalTheme(serverVersion);
+                            SeasonalThemeHelper.requestSeasonalTheme(serverVersion);
                         }
                     } else {
-                        SeasonalThemeUtil.resetSeasonalTheme();
+                        SeasonalThemeHelper.clearThemeInfo();
                     }
                 } catch (Exception e) {
                     // Exceptions from theme handling are rethrown unchecked, so they reach the
@@ -329,7 +329,7 @@ public class MyApplication extends MultiDexApplication implements AppStatus {
     @Override
     public void checkVersion() {
         // The update check is skipped while the splash activity is current.
-        if (!(CommonUtils.curActivity instanceof Welcome)) {
+        if (!(AppGlobals.currentActivity instanceof Welcome)) {
             AppUpdateChecker.checkUpdate();
         }
     }

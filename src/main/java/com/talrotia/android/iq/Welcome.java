@@ -39,7 +39,7 @@ import com.talrotia.library.status.MyAppStatusManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.talrotia.mq.setting.ClearDataDialog;
-import velbenix.VelbenixMainFragment;
+import app.velbenix.VelbenixUiHelper;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import survey.SurveyDialog;
 
@@ -327,7 +327,7 @@ public class Welcome extends FragmentActivity implements RetryInterface, Handler
         MainHelper.setNeedPopPolicy(false);
         MainHelper.setPolicyListener(listener);
         MainHelper.verifyPackageName(this, null);
-        VelbenixMainFragment.refresh();
+        VelbenixUiHelper.reloadGreyoutMessages();
         MainHelper.updateAIStockAnalysisList();
         MainHelper.checkAndRequestOpenAD(Welcome.this);
     }

@@ -24,7 +24,7 @@ import com.talrotia.library.mq.MenuIconManager;
 import com.talrotia.library.mq.ai.AiStockHelper;
 import com.talrotia.library.market.quote.RevampUtils;
 
-import d3.AdHelper;
+import com.talrotia.mq.setting.ClearDataDialog;
 
 import app.guide.GuideManager;
 import app.etf.LinkRouter;
@@ -67,7 +67,7 @@ public class AppStatusService extends Service{
         if (MenuIconManager.hasTotalMenus() && MenuIconManager.hasMenuBar() || WidgetUtil.initStarted) {
             return;
         }
-        AdHelper.refresh();
+        ClearDataDialog.restartApp();
     }
 
     /** Check the current activity and the guide state before showing the pop-up */

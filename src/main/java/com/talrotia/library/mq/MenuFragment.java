@@ -21,7 +21,7 @@ import androidx.annotation.Keep;
 import androidx.fragment.app.Fragment;
 
 import com.talrotia.library.android.mq.ModuleManager;
-import com.talrotia.library.android.util.ChartFlags;
+import com.talrotia.library.android.util.QuoteHelper;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.components.MyRadioGroup;
 import com.talrotia.library.components.NavIconDrawable;
@@ -45,7 +45,7 @@ import app.res.StringRes2;
 import app.guide.GuideManager;
 import app.guide.GuideDialog;
 
-import helper.AdHelper;
+import com.talrotia.mq.setting.ClearDataDialog;
 
 public class MenuFragment extends Fragment {
     @Keep
@@ -302,7 +302,7 @@ public class MenuFragment extends Fragment {
     }
 
     private static void updateShortcutLayout() {
-        if (SettingHelper.isShowMenuLogin() && !ChartFlags.isNeedRtMenu)
+        if (SettingHelper.isShowMenuLogin() && !QuoteHelper.isNeedRtMenu)
             shortcutWidth = AppJumpUtil.screenValue / (SettingHelper.menuIconCount + 2);
         else
             shortcutWidth = AppJumpUtil.screenValue / (SettingHelper.menuIconCount + 1);
@@ -410,7 +410,7 @@ public class MenuFragment extends Fragment {
             initViews();
         } catch (Exception e) {
             LogUtil.e("MenuFragment", "MenuFragment initView occur Exception and relaunch app");
-            AdHelper.relaunchApp();
+            ClearDataDialog.restartApp();
             e.printStackTrace();
         }
         return rootView;

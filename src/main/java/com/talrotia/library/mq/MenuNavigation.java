@@ -36,7 +36,7 @@ import androidx.core.widget.TextViewCompat;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.mq.SearchKeypadDialog;
 import com.talrotia.library.android.util.AdUtil;
-import com.talrotia.library.android.util.AppFlags;
+import com.talrotia.library.android.util.QuoteHelper;
 import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.IAPUtil;
 import com.talrotia.library.android.util.LoginManager;
@@ -116,9 +116,9 @@ public class MenuNavigation {
     // Menu White panel dimensions
     private static final int menuWidth = screenValue;
     /**
-     * Despite its name, displayWidth is used as the vertical extent in this file.
+     * Despite its name, screenWidth is used as the vertical extent in this file.
      */
-    private static int availableHeight = (int) (displayWidth - MenuFragment.MENU_HEIGHT);
+    private static int availableHeight = (int) (screenWidth - MenuFragment.MENU_HEIGHT);
     // Variables for calculating menu item height
     private static final int unitSize = (int) (density * 1 * getScaleFactor());
     private static final int rowHeight = unitSize * 48;
@@ -259,7 +259,7 @@ public class MenuNavigation {
             MenuIconManager.reloadMenus();
 
         // The popup fills the display height minus the shortcut bar height.
-        int height = displayWidth - MenuFragment.SHORTCUT_HEIGHT;
+        int height = screenWidth - MenuFragment.SHORTCUT_HEIGHT;
         View navView = createNavigationView(appContext);
         // The search dialog is dropped so that it is rebuilt the next time it is opened.
         menuDialog = null;
@@ -552,7 +552,7 @@ public class MenuNavigation {
         textLayout.addView(trTextView, tvParams);
         if (appsFlyerEnabled) {
             String userName = IAPUtil.isIapAutoLogin() ? MainHelper.getUid() : MainHelper.getUserName();
-            trTextView.setText(getResString(StringRes2.com_talrotia_menu_hello2) + (AppFlags.isNeedRtMenu ? getResString(StringRes2.com_talrotia_menu_hsbc_user) : userName));
+            trTextView.setText(getResString(StringRes2.com_talrotia_menu_hello2) + (QuoteHelper.isNeedRtMenu ? getResString(StringRes2.com_talrotia_menu_hsbc_user) : userName));
 
 
             String exit = getResString(StringRes2.com_talrotia_exit);
@@ -689,7 +689,7 @@ public class MenuNavigation {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(menuWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         menuScrollView.setLayoutParams(params);
         // The minimum height is the display height minus the menu bar height and one row.
-        menuScrollView.setMinimumHeight((int) (displayWidth - MenuFragment.MENU_HEIGHT - rowHeight));
+        menuScrollView.setMinimumHeight((int) (screenWidth - MenuFragment.MENU_HEIGHT - rowHeight));
         LinearLayout menuLayout = new LinearLayout(mContext);
         menuLayout.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams menuRlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -1177,7 +1177,7 @@ public class MenuNavigation {
                     eventName = "menu_lv2_Rumors";
                 } else if (itemPosition == NewsHelper.tabEvent) {
                     eventName = "menu_lv2_Feature";
-                } else if (itemPosition == NewsHelper.tabMarket) {
+                } else if (itemPosition == NewsHelper.lastPageIndex) {
                     eventName = "menu_lv2_Bookmark";
                 } else if (itemPosition == NewsHelper.tabIpo) {
                     eventName = "menu_lv2_USNews";

@@ -24,7 +24,7 @@ import app.res.DrawableRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
-import text.LoadCallback;
+import app.flutter.footprint.FlutterPluginBridge;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;
@@ -522,7 +522,7 @@ public class StockAnalysisDetailMainFM extends BaseFragment {
     };
 
     /**
-     * Passes only ii.cond to LoadCallback, and only when both levels are maps; any exception is
+     * Passes only ii.cond to the footprint log, and only when both levels are maps; any exception is
      * swallowed, so bad input is dropped without a trace.
      */
     public static void handleConditionInfo(org.json.JSONObject jsonObject) {
@@ -535,7 +535,7 @@ public class StockAnalysisDetailMainFM extends BaseFragment {
                     Object condObj = iiMap.get("cond");
                     if (condObj != null && condObj instanceof Map) {
                         Map condMap = (Map) condObj;
-                        LoadCallback.applyConditions(condMap);
+                        FlutterPluginBridge.INSTANCE.sendCurrentFootprint(condMap);
                     }
                 }
             }
