@@ -333,7 +333,7 @@ public abstract class GuideManager {
             case 23:
             {
                 value = (ModuleManager.curMenuId == 40)
-                        || (RevampUtils.isRevampMode && AppGlobals.currentActivity instanceof QuoteRevampActivity);
+                        || (RevampUtils.swipeBackEnabled && AppGlobals.currentActivity instanceof QuoteRevampActivity);
                 break;
             }
             case 27:
@@ -350,13 +350,13 @@ public abstract class GuideManager {
             {
                 value = (VelbenixUiHelper.getDisplayStage() == 0)
                         && ((ModuleManager.curMenuId == 40)
-                        || (AppGlobals.currentActivity instanceof QuoteRevampActivity && RevampUtils.isRevampMode));
+                        || (AppGlobals.currentActivity instanceof QuoteRevampActivity && RevampUtils.swipeBackEnabled));
                 break;
             }
             case 31:
             {
                 value = (ModuleManager.curMenuId == 40)
-                        || (RevampUtils.isRevampMode && AppGlobals.currentActivity instanceof QuoteRevampActivity);
+                        || (RevampUtils.swipeBackEnabled && AppGlobals.currentActivity instanceof QuoteRevampActivity);
                 break;
             }
             // 40 and 41 depend only on whether the menu is showing, not on curMenuId.

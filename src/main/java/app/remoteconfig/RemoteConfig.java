@@ -257,6 +257,11 @@ public abstract class RemoteConfig {
         return remoteConfigReady && FirebaseRemoteConfig.getInstance().getLong("is_boc_promotion_on") == 1;
     }
 
+    /** The odd-lot entry trades all odd lots (the bank popup's third tab); the key's name is ours. */
+    public static boolean isAllOddLotEnabled() {
+        return remoteConfigReady && FirebaseRemoteConfig.getInstance().getLong("is_all_odd_lot_on") == 1;
+    }
+
     public static boolean isSurveyOn() {
         return remoteConfigReady && FirebaseRemoteConfig.getInstance().getLong("is_survey_on") == 1;
     }

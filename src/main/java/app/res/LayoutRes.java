@@ -347,6 +347,7 @@ public final class LayoutRes {
     public static final int com_talrotia_raldelia_s_n_revamp = R.layout.com_talrotia_raldelia_s_n_revamp;
     public static final int com_talrotia_recyclerview_item = R.layout.com_talrotia_recyclerview_item;
     public static final int com_talrotia_remark_prelisting = R.layout.com_talrotia_remark_prelisting;
+    public static final int com_talrotia_resize_layout = R.layout.com_talrotia_resize_layout;
     public static final int com_talrotia_screener_main = R.layout.com_talrotia_screener_main;
     public static final int com_talrotia_setting_bg_color = R.layout.com_talrotia_setting_bg_color;
     public static final int com_talrotia_setting_data_update = R.layout.com_talrotia_setting_data_update;

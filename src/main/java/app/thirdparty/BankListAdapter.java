@@ -126,7 +126,7 @@ public class BankListAdapter extends BaseAdapter {
                     if (bankBean == null)
                         return;
                     // Banks flagged for the detail dialog skip the trade disclaimer entirely.
-                    if (BankRepository.usesDetailDialog(bankBean))
+                    if (BankRepository.isBochkBank(bankBean))
                         new BankDetailDialog(bankBean).show();
                     else
                         showTradePopup(linkBean, bankBean);
@@ -212,11 +212,11 @@ public class BankListAdapter extends BaseAdapter {
                 continue;
             }
             // switch between the two alternate ids of the same bank depending on which one is available
-            if (BankRepository.variantOneBankId.equals(bank.getBankID()) && BankRepository.variantTwoAvailable && BankRepository.getBank(BankRepository.variantTwoBankId) != null) {
-                bank.setBankID(BankRepository.variantTwoBankId);
+            if (BankRepository.bankIdBochk1.equals(bank.getBankID()) && BankRepository.bochk2Available && BankRepository.getBank(BankRepository.bankIdBochk2) != null) {
+                bank.setBankID(BankRepository.bankIdBochk2);
             }
-            if (BankRepository.variantTwoBankId.equals(bank.getBankID()) && !BankRepository.variantTwoAvailable && BankRepository.variantOneAvailable &&BankRepository.getBank(BankRepository.variantOneBankId) != null) {
-                bank.setBankID(BankRepository.variantOneBankId);
+            if (BankRepository.bankIdBochk2.equals(bank.getBankID()) && !BankRepository.bochk2Available && BankRepository.bochk1Available &&BankRepository.getBank(BankRepository.bankIdBochk1) != null) {
+                bank.setBankID(BankRepository.bankIdBochk1);
             }
             // Only one id can match the favourite, though duplicates of it would all move to the
             // front.
@@ -367,7 +367,7 @@ public class BankListAdapter extends BaseAdapter {
                 if (bank == null) {
                     return;
                 }
-                if (BankRepository.usesDetailDialog(bank)) {
+                if (BankRepository.isBochkBank(bank)) {
                     new BankDetailDialog(bank).show();
                 } else {
                     // The row's external icon always tracks as SEC with no market, unlike the

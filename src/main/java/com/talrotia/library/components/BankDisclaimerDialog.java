@@ -65,7 +65,7 @@ public class BankDisclaimerDialog extends Dialog {
      * Resolved once at construction; every later startActivity uses this activity even if the
      * current activity changes while the dialog is open.
      */
-    private FragmentActivity activity = RevampUtils.useMainActivity ? AppJumpUtil.mainActivity : AppJumpUtil.currentActivity;
+    private FragmentActivity activity = RevampUtils.isRestarting ? AppJumpUtil.mainActivity : AppJumpUtil.currentActivity;
     private LoginPopup waitDialog;
     private String currencyPair = "";
     private int mode;
@@ -76,7 +76,7 @@ public class BankDisclaimerDialog extends Dialog {
     public BankDisclaimerDialog(final int mode) {
         // Must match the activity choice above, otherwise the dialog window and the launched
         // intents would belong to different activities.
-        super(RevampUtils.useMainActivity ? AppJumpUtil.mainActivity : AppJumpUtil.currentActivity);
+        super(RevampUtils.isRestarting ? AppJumpUtil.mainActivity : AppJumpUtil.currentActivity);
 		try {
 			// Dismisses the dialog when the current fragment is destroyed, so it does not outlive
 			// the screen that opened it.
@@ -238,9 +238,9 @@ public class BankDisclaimerDialog extends Dialog {
                     trackingValue = source;
                     // The revamp prefix is added only for the two quote sources, so other sources
                     // log their plain source name.
-                    if (RevampUtils.isRevamp && ("Quote_Quote".equals(source)
+                    if (RevampUtils.swipeBackEnabled && ("Quote_Quote".equals(source)
                             || "Quote_Queue".equals(source))) {
-                        trackingValue = RevampUtils.trackingPrefix + trackingValue;
+                        trackingValue = RevampUtils.versionTag + trackingValue;
                     }
                     AppJumpUtil.logEvent("Click", trackingValue + "_ClickExitToThirdPartyProceed");
                     String tokenParam = null;

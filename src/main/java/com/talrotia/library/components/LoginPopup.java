@@ -371,7 +371,7 @@ public class LoginPopup extends Dialog {
                         if (bank == null) return;
                         // Banks that need a detail dialog skip the disclaimer, but are still
                         // remembered as last selected.
-                        if (BankRepository.needsDetailDialog(bank)) {
+                        if (BankRepository.isBochkBank(bank)) {
                             bankDetailDialog = new BankDetailDialog(bank);
                             bankDetailDialog.setOwner(LoginPopup.this);
                             bankDetailDialog.show();
@@ -426,12 +426,12 @@ public class LoginPopup extends Dialog {
                 // When the secondary bank is enabled, the primary entry is shown as the secondary
                 // bank. When only the primary is enabled, the secondary entry is shown as the
                 // primary. The swap happens only if the replacement bank exists.
-                if (bank.getBankID().equals(BankRepository.primaryBankId) && BankRepository.secondaryBankEnabled) {
-                    BankBean bk2 = BankRepository.getBank(BankRepository.secondaryBankId);
+                if (bank.getBankID().equals(BankRepository.bankIdBochk1) && BankRepository.bochk2Available) {
+                    BankBean bk2 = BankRepository.getBank(BankRepository.bankIdBochk2);
                     if (bk2 != null) bank = bk2;
                 }
-                if (bank.getBankID().equals(BankRepository.secondaryBankId) && !BankRepository.secondaryBankEnabled && BankRepository.primaryBankEnabled) {
-                    BankBean bk1 = BankRepository.getBank(BankRepository.primaryBankId);
+                if (bank.getBankID().equals(BankRepository.bankIdBochk2) && !BankRepository.bochk2Available && BankRepository.bochk1Available) {
+                    BankBean bk1 = BankRepository.getBank(BankRepository.bankIdBochk1);
                     if (bk1 != null) bank = bk1;
                 }
                 // A bank that is both favourite and last selected is placed only in the favourite
@@ -624,15 +624,15 @@ public class LoginPopup extends Dialog {
     }
 
     public void showSelectedBank() {
-        BankBean bankBean = BankRepository.getBank(BankRepository.secondaryBankId);
+        BankBean bankBean = BankRepository.getBank(BankRepository.bankIdBochk2);
         // The primary bank is used when the secondary bank is unknown, or when only the primary
         // bank is enabled.
-        if (bankBean == null || (!BankRepository.secondaryBankEnabled && BankRepository.primaryBankEnabled)) {
-            BankBean bankBean1 = BankRepository.getBank(BankRepository.primaryBankId);
+        if (bankBean == null || (!BankRepository.bochk2Available && BankRepository.bochk1Available)) {
+            BankBean bankBean1 = BankRepository.getBank(BankRepository.bankIdBochk1);
             if (bankBean1 != null) bankBean = bankBean1;
         }
         if (bankBean == null) return;
-        if (BankRepository.needsDetailDialog(bankBean)) {
+        if (BankRepository.isBochkBank(bankBean)) {
             BankDetailDialog detail = new BankDetailDialog(bankBean);
             detail.setOwner(this);
             detail.show();
@@ -656,7 +656,7 @@ public class LoginPopup extends Dialog {
     public boolean checkBanksAvailable() {
         banksAvailable = false;
         if ("buy".equals(side)) {
-            if (BankRepository.containsOddLotCode(stockCode,BankRepository.primaryBankId) || BankRepository.containsOddLotCode(stockCode,BankRepository.secondaryBankId)) {
+            if (BankRepository.containsOddLotCode(stockCode,BankRepository.bankIdBochk1) || BankRepository.containsOddLotCode(stockCode,BankRepository.bankIdBochk2)) {
                 banksAvailable = true;
             }
         } else {

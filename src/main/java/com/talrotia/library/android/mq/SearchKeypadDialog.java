@@ -336,7 +336,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
   }
 
   private void openMenuChild(final int menuID, final int childIndex, final int jumpPosition) {
-    if (RevampUtils.isRevamp()) {
+    if (RevampUtils.swipeBackEnabled) {
       Intent intent = new Intent(AppJumpUtil.currentActivity, AuxiliaryUtil.getMainActivity().getClass());
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
       AppJumpUtil.currentActivity.startActivity(intent);

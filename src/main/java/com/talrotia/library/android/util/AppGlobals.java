@@ -1249,7 +1249,7 @@ public abstract class AppGlobals {
         if (null == tView) {
 			return;
 		}
-		String txt = QuoteHelper.getTagText(tag.trim(), isNormal);
+		String txt = QuoteHelper.getFreeFloatText(tag.trim(), isNormal);
 		if (!StringUtil.isBlank(txt)) {
 			tView.setText(txt);
 			// The optional size uses only its first value and defaults to 9.
@@ -4063,9 +4063,9 @@ public abstract class AppGlobals {
         boolean isNextLine = false;
         String eventTxtStr;
         if (isUS) {
-            eventTxtStr = QuoteHelper.getUsEventText(event.trim(), flag);
-        } else {
             eventTxtStr = QuoteHelper.getIpoOrEventText(event.trim(), flag);
+        } else {
+            eventTxtStr = QuoteHelper.getPlainReminderText(event.trim(), flag);
         }
         // Only the text after the first "|" is shown. For "A|B" it shows "B", and the method
         // returns true so the caller can place the tag on a new line.
@@ -4375,11 +4375,11 @@ public abstract class AppGlobals {
         if (porData.getEvent() != null) {
             String eventTxt;
             if (isUSSystemShown) {
-                eventTxt = QuoteHelper.getUsEventText(porData.getEvent().trim(), true);
+                eventTxt = QuoteHelper.getIpoOrEventText(porData.getEvent().trim(), true);
             } else {
                 // The non-US path passes the raw event without trim, while the US path trims it
                 // first.
-                eventTxt = QuoteHelper.getIpoOrEventText(porData.getEvent(), true);
+                eventTxt = QuoteHelper.getPlainReminderText(porData.getEvent(), true);
             }
             if (!TextUtils.isEmpty(eventTxt)) {
                 final TransTextView eventTxtView = new TransTextView(currentActivity, null);

@@ -586,7 +586,7 @@ public abstract class AppJumpUtil extends AppGlobals {
             if (appsFlyerEnabled && MarketStatus.isStatusThree()) {
                 setCurrentFragment(new QuoteMainFragment());
             } else {
-                QuoteHelper.applyMarketStatus(MarketStatus.isStatusOne());
+                QuoteHelper.configNeedRt(MarketStatus.isStatusOne());
                 setCurrentFragment(new QuoteMainFragment2());
             }
             FragmentTransaction fragmentTransaction = currentActivity.getSupportFragmentManager().beginTransaction();

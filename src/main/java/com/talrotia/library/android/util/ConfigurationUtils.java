@@ -1,6 +1,6 @@
 package com.talrotia.library.android.util;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Process-wide quote, trade and chart settings held in static fields; the quote fields start at

@@ -104,122 +104,156 @@ public abstract class DataPreloader {
                 }
             };
 
-            // 5. 如果 missingCodes 含有 "index_json" 等標記，代表需要抓取對應的 Master List
+            fetchMissing(finalMissingCodes, callback);
+        }
+    }
 
-            // 6. 處理 Master List 請求
-            if (finalMissingCodes.contains("index_json")) {
-                finalMissingCodes.remove("index_json");
-                String url = AppGlobals.getResString(StringRes2.com_talrotia_index_json);
-                RequestCommand.send4StringData(new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        if (!StringUtil.isBlank(response)) {
-                            InitUtil.getCacheStore().cacheData("index_json", response, true);
-                            callback.onComplete();
-                        }
-                    }
-                }, null, url, null);
-            }
-            if (finalMissingCodes.contains("index_json2")) {
-                finalMissingCodes.remove("index_json2");
-                String url = AppGlobals.getResString(StringRes2.com_talrotia_index_json2);
-                RequestCommand.send4StringData(new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        if (!StringUtil.isBlank(response)) {
-                            InitUtil.getCacheStore().cacheData("index_json2", response, true);
-                            callback.onComplete();
-                        }
-                    }
-                }, null, url, null);
-            }
-            if (finalMissingCodes.contains("future_json")) {
-                finalMissingCodes.remove("future_json");
-                String url = AppGlobals.getResString(StringRes2.com_talrotia_future_json);
-                RequestCommand.send4StringData(new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        if (!StringUtil.isBlank(response)) {
-                            InitUtil.getCacheStore().cacheData("future_json", response, true);
-                            callback.onComplete();
-                        }
-                    }
-                }, null, url, null);
-            }
-            if (finalMissingCodes.contains("future_json2")) {
-                finalMissingCodes.remove("future_json2");
-                String url = AppGlobals.getResString(StringRes2.com_talrotia_future_json2);
-                RequestCommand.send4StringData(new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        if (!StringUtil.isBlank(response)) {
-                            InitUtil.getCacheStore().cacheData("future_json2", response, true);
-                            callback.onComplete();
-                        }
-                    }
-                }, null, url, null);
-            }
-            if (finalMissingCodes.contains("velbenix_participant_codes")) {
-                finalMissingCodes.remove("velbenix_participant_codes");
-                String url = AppGlobals.getResString(StringRes2.com_talrotia_velbenix_participant_servlet);
-                RequestCommand.send4StringData(new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        if (!StringUtil.isBlank(response)) {
-                            InitUtil.getCacheStore().cacheData("velbenix_participant_codes", response, true);
-                            callback.onComplete();
-                        }
-                    }
-                }, null, url, AppGlobals.getAuthQuery() + "&needSc=Y");
-            }
-            if (finalMissingCodes.contains("forex_commodity_json")) {
-                finalMissingCodes.remove("forex_commodity_json");
-                String url = AppGlobals.getResString(StringRes2.com_talrotia_forex_commodity_list);
-                RequestCommand.send4StringData(new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        if (!StringUtil.isBlank(response)) {
-                            InitUtil.getCacheStore().cacheData("forex_commodity_json", response, true);
-                            callback.onComplete();
-                        }
-                    }
-                }, null, url, null);
-            }
+    /** At start-up, after login: the master lists that are not loaded yet. */
+    public static void preloadConfig() {
+        List missing = new ArrayList();
+        checkAndFilter(CONFIG_CODES, missing);
+        fetchMissing(missing, NO_CALLBACK);
+    }
 
-            // 7. 處理剩餘的個別股票代碼 (Stock Codes)
-            // 如果還有剩餘的代碼，則分 HK 與 US 兩批透過 RequestCommand 下載
-            if (finalMissingCodes.size() > 0) {
-                String codeHK = "";
-                String codeUS = "";
+    /**
+     * Then the 108 reference data (HK and _US types) that the loader still misses; the codes with
+     * their own endpoints (MS_IB, etf and forex lists) stay with the loader.
+     */
+    public static void preloadData() {
+        List codes = new ArrayList();
+        for (List missing : InitUtil.getCacheStore().getMissingCodes()) {
+            for (Object code : missing) {
+                if (((String) code).matches("\\d+(_US)?")) codes.add(code);
+            }
+        }
+        fetchMissing(codes, NO_CALLBACK);
+    }
 
-                Iterator iterator = finalMissingCodes.iterator();
-                while (iterator.hasNext()) {
-                    String code = (String) iterator.next();
-                    if (code.contains("_US")) {
-                        codeUS += code.replace("_US", "");
-                    } else {
-                        codeHK += code + ",";
+    private static final String[] CONFIG_CODES = {"index_json", "index_json2", "future_json", "future_json2",
+            "velbenix_participant_codes", "forex_commodity_json"};
+
+    private static final LoadCallback NO_CALLBACK = new LoadCallback() {
+        @Override
+        public void onComplete() {
+        }
+    };
+
+    private static void fetchMissing(final List finalMissingCodes, final LoadCallback callback) {
+        // 5. 如果 missingCodes 含有 "index_json" 等標記，代表需要抓取對應的 Master List
+
+        // 6. 處理 Master List 請求
+        if (finalMissingCodes.contains("index_json")) {
+            finalMissingCodes.remove("index_json");
+            String url = AppGlobals.getResString(StringRes2.com_talrotia_index_json);
+            RequestCommand.send4StringData(new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    if (!StringUtil.isBlank(response)) {
+                        InitUtil.getCacheStore().cacheData("index_json", response, true);
+                        callback.onComplete();
                     }
                 }
+            }, null, url, null);
+        }
+        if (finalMissingCodes.contains("index_json2")) {
+            finalMissingCodes.remove("index_json2");
+            String url = AppGlobals.getResString(StringRes2.com_talrotia_index_json2);
+            RequestCommand.send4StringData(new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    if (!StringUtil.isBlank(response)) {
+                        InitUtil.getCacheStore().cacheData("index_json2", response, true);
+                        callback.onComplete();
+                    }
+                }
+            }, null, url, null);
+        }
+        if (finalMissingCodes.contains("future_json")) {
+            finalMissingCodes.remove("future_json");
+            String url = AppGlobals.getResString(StringRes2.com_talrotia_future_json);
+            RequestCommand.send4StringData(new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    if (!StringUtil.isBlank(response)) {
+                        InitUtil.getCacheStore().cacheData("future_json", response, true);
+                        callback.onComplete();
+                    }
+                }
+            }, null, url, null);
+        }
+        if (finalMissingCodes.contains("future_json2")) {
+            finalMissingCodes.remove("future_json2");
+            String url = AppGlobals.getResString(StringRes2.com_talrotia_future_json2);
+            RequestCommand.send4StringData(new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    if (!StringUtil.isBlank(response)) {
+                        InitUtil.getCacheStore().cacheData("future_json2", response, true);
+                        callback.onComplete();
+                    }
+                }
+            }, null, url, null);
+        }
+        if (finalMissingCodes.contains("velbenix_participant_codes")) {
+            finalMissingCodes.remove("velbenix_participant_codes");
+            String url = AppGlobals.getResString(StringRes2.com_talrotia_velbenix_participant_servlet);
+            RequestCommand.send4StringData(new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    if (!StringUtil.isBlank(response)) {
+                        InitUtil.getCacheStore().cacheData("velbenix_participant_codes", response, true);
+                        callback.onComplete();
+                    }
+                }
+            }, null, url, AppGlobals.getAuthQuery() + "&needSc=Y");
+        }
+        if (finalMissingCodes.contains("forex_commodity_json")) {
+            finalMissingCodes.remove("forex_commodity_json");
+            String url = AppGlobals.getResString(StringRes2.com_talrotia_forex_commodity_list);
+            RequestCommand.send4StringData(new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    if (!StringUtil.isBlank(response)) {
+                        InitUtil.getCacheStore().cacheData("forex_commodity_json", response, true);
+                        callback.onComplete();
+                    }
+                }
+            }, null, url, null);
+        }
 
-                if (!TextUtils.isEmpty(codeHK)) {
+        // 7. 處理剩餘的個別股票代碼 (Stock Codes)
+        // 如果還有剩餘的代碼，則分 HK 與 US 兩批透過 RequestCommand 下載
+        if (finalMissingCodes.size() > 0) {
+            String codeHK = "";
+            String codeUS = "";
+
+            Iterator iterator = finalMissingCodes.iterator();
+            while (iterator.hasNext()) {
+                String code = (String) iterator.next();
+                if (code.contains("_US")) {
+                    codeUS += code.replace("_US", "") + ",";
+                } else {
+                    codeHK += code + ",";
+                }
+            }
+
+            if (!TextUtils.isEmpty(codeHK)) {
+                RequestCommand.requestCodeData(callback, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                    }
+                }, 
+                AppGlobals.getResString(StringRes2.url_108), 
+                codeHK);
+            }
+            if (!TextUtils.isEmpty(codeUS)) {
                     RequestCommand.requestCodeData(callback, new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                        }
-                    }, 
-                    AppGlobals.getResString(StringRes2.url_108), 
-                    codeHK);
-                }
-                if (!TextUtils.isEmpty(codeUS)) {
-                        RequestCommand.requestCodeData(callback, new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                        }
-                    }, 
-                    AppGlobals.getResString(StringRes2.url_108_us), 
-                    codeUS);
-                }
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                    }
+                }, 
+                AppGlobals.getResString(StringRes2.url_108_us), 
+                codeUS);
             }
         }
     }

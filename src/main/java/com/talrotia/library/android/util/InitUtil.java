@@ -307,7 +307,7 @@ public abstract class InitUtil {
 
         loadPreIpoCodes();
         requestCryptoCurrency();
-        QuoteHelper.loadSettings();
+        QuoteHelper.ensureSignalLoaded();
     }
 
     private static void waitForInit() {

@@ -104,6 +104,8 @@ public abstract class QuoteHelper {
     /** The next snapshot load is the first of the quote page and fetches title and info too. */
     public static boolean firstRequest = true;
     public static boolean isNeedRt;
+    /** The quote pages' extra fields are folded away (setting "quote_hideExpand"). */
+    public static boolean hideExpand;
     public static String currentCode;
     public static String currentStr;
     public static String currentDate = null;
@@ -166,18 +168,18 @@ public abstract class QuoteHelper {
                 String[] sellOrder = {"G", "X", "L", "M", "S"};
                 for (int i = 0; i < sellOrder.length; i++) {
                     PriceDetail entry = (PriceDetail) items.get(sellOrder[i]);
-                    if (entry != null && entry.getSellAmount() > 0) {
-                        labelMap.put(getPieLabel(sellOrder[i]), entry.getSellAmount());
+                    if (entry != null && entry.getLow() > 0) {
+                        labelMap.put(getPieLabel(sellOrder[i]), entry.getLow());
                         usedColors.add(colorSet[i]);
                     }
                 }
                 String[] buyOrder = {"S", "M", "L", "X", "G"};
                 for (int i = 0; i < buyOrder.length; i++) {
                     PriceDetail entry = (PriceDetail) items.get(buyOrder[i]);
-                    if (entry != null && entry.getBuyAmount() > 0) {
+                    if (entry != null && entry.getHigh() > 0) {
                         // The leading space keeps the buy label distinct from the sell label with
                         // the same name in the map.
-                        labelMap.put(" " + getPieLabel(buyOrder[i]), entry.getBuyAmount());
+                        labelMap.put(" " + getPieLabel(buyOrder[i]), entry.getHigh());
                         usedColors.add(colorSet[i + 5]);
                     }
                 }
@@ -277,11 +279,11 @@ public abstract class QuoteHelper {
                     if (item != null) {
                         // A net value of -1 marks "no data", and such rows keep their previous
                         // contents.
-                        if (entry.getNetValue() != -1) {
+                        if (entry.getClose() != -1) {
                             item.setSelected(true);
-                            item.setRemark("" + entry.getNetValue());
-                            item.setBuyAmount("" + entry.getBuyAmount());
-                            item.setSellAmount("" + entry.getSellAmount());
+                            item.setRemark("" + entry.getClose());
+                            item.setBuyAmount("" + entry.getHigh());
+                            item.setSellAmount("" + entry.getLow());
                         }
                     }
                 }
@@ -428,13 +430,13 @@ public abstract class QuoteHelper {
         } else if (metrics != null) {
             AppGlobals.setBackgroundSafe(barContainer, null);
             double[] pct = new double[4];
-            double d_low = metrics.getSellScale();
-            double d_high = metrics.getBuyScale();
+            double d_low = metrics.getRangeLow();
+            double d_high = metrics.getRangeHigh();
 
-            pct[0] = metrics.getBlockSellRatio() * d_low;
-            pct[1] = metrics.getPrivateSellRatio() * d_low;
-            pct[2] = metrics.getPrivateBuyRatio() * d_high;
-            pct[3] = metrics.getBlockBuyRatio() * d_high;
+            pct[0] = metrics.getClosePrice() * d_low;
+            pct[1] = metrics.getPrevClose() * d_low;
+            pct[2] = metrics.getOpenPrice() * d_high;
+            pct[3] = metrics.getVolumeRatio() * d_high;
             // When all four shares are zero, the bar falls back to a neutral background and empty
             // labels at a fixed height, the same as when metrics is null.
             if (pct[0] == 0 && pct[1] == 0 && pct[2] == 0 && pct[3] == 0) {
@@ -503,7 +505,7 @@ public abstract class QuoteHelper {
             int[] priceColors = getPriceColorsPair();
             if (percentLabels != null && percentLabels.length == 4) {
                 for (int i = 0; i < 4; i++) {
-                    percentLabels[i].setText(StringUtil.formatForDisplay(StringUtil.formatScaled(ratios[i], 2)));
+                    percentLabels[i].setText(StringUtil.formatForDisplay(StringUtil.formatScaled(ratios[i], 2, false, false, false)));
                 }
             }
             labelMap.put(AppGlobals.getResString(StringRes2.com_talrotia_quote_block_sell_s), ratios[0]);
@@ -578,8 +580,8 @@ public abstract class QuoteHelper {
             for (int i = 0; i < MarketSnapshot.sessionCodes.length; i++) {
                 PriceDetail entry = (PriceDetail) snapshot.getItemsByCode().get(MarketSnapshot.sessionCodes[i]);
                 if (entry != null) {
-                    totalBuy += entry.getBuyAmount();
-                    totalSell += entry.getSellAmount();
+                    totalBuy += entry.getHigh();
+                    totalSell += entry.getLow();
                 }
             }
             if (totalBuy == 0 && totalSell == 0) {
@@ -628,7 +630,7 @@ public abstract class QuoteHelper {
     public static void setClosingPrice(TransTextView txt, MarketSnapshot snapshot) {
         try {
             PriceDetail item = snapshot.getSelected();
-            txt.setText(StringUtil.formatForDisplay(StringUtil.formatFixed(Double.valueOf(item.getNetValue()), 3)));
+            txt.setText(StringUtil.formatForDisplay(StringUtil.formatFixed(Double.valueOf(item.getClose()), 3)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -741,11 +743,11 @@ public abstract class QuoteHelper {
             a.recycle();
             boolean isActive = false;
             boolean isZeroSetted = false;
-            // Only intervals where isValid() is true produce rows.
+            // Only confirmed intervals produce rows.
             if (vcm_blk.getIntervals().size() > 0) {
                 for (int i = 0; i < vcm_blk.getIntervals().size(); i++) {
                     PriceInterval vcm = (PriceInterval) vcm_blk.getIntervals().get(i);
-                    if (vcm.isValid()) {
+                    if (vcm.isConfirmed()) {
                         View inflate = LayoutInflater.from(AppGlobals.currentActivity).inflate(LayoutRes.com_talrotia_quote_vcm, null);
                         inflate.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) (AppGlobals.getScaleFactor() * 50 * AppGlobals.density)));
                         TransTextView tv_vcm = (TransTextView) inflate.findViewById(ViewIds.vcm_text);
@@ -757,7 +759,7 @@ public abstract class QuoteHelper {
 
                         tv_vcm_time.setText(AppGlobals.formatPairText(vcm.getStartTime(), vcm.getEndTime()));
                         tv_vcm_ref_price.setText(vcm.getRefPrice());
-                        tv_vcm_limit_price.setText(AppGlobals.formatPairText(vcm.getLowerLimit(), vcm.getUpperLimit()));
+                        tv_vcm_limit_price.setText(AppGlobals.formatPairText(vcm.getLowPrice(), vcm.getUpperPrice()));
 
                         inflate.setBackgroundColor(vcm_bg);
                         tv_vcm.setTextColor(vcm_txt);
@@ -768,7 +770,7 @@ public abstract class QuoteHelper {
                         tv_vcm_limit_price.setTextColor(vcm_txt);
                         // Only the first active interval goes into l1. All others are inserted
                         // into l2 at index 1.
-                        if (vcm.isActive() && !isActive) {
+                        if (vcm.isIndicator() && !isActive) {
                             l1.addView(inflate);
                             isActive = true;
                         } else {
@@ -1402,8 +1404,8 @@ public abstract class QuoteHelper {
                     public void onClick(View v) {
                         // Both buttons share one popup, and a tap while it is showing is ignored.
                         if (!popup.isShowing()) {
-                            popup.setMode(0);
-                            popup.setTradeInfo(trackPage, "SEC", AppGlobals.getStockCode(), "buy", "");
+                            popup.selectTab(0);
+                            popup.showFor(trackPage, "SEC", AppGlobals.getStockCode(), "buy", "");
                             popup.show();
                         }
                     }
@@ -1412,8 +1414,8 @@ public abstract class QuoteHelper {
                     @Override
                     public void onClick(View v) {
                         if (!popup.isShowing()) {
-                            popup.setMode(0);
-                            popup.setTradeInfo(trackPage, "SEC", AppGlobals.getStockCode(), "sell", "");
+                            popup.selectTab(0);
+                            popup.showFor(trackPage, "SEC", AppGlobals.getStockCode(), "sell", "");
                             popup.show();
                         }
                     }
@@ -1439,7 +1441,7 @@ public abstract class QuoteHelper {
                 ImageView lotIcon = (ImageView) view.findViewById(ViewIds.boc_lot_icon);
                 TransTextView lotText = (TransTextView) view.findViewById(ViewIds.boc_lot_text);
                 ImageView lotButton = (ImageView) view.findViewById(ViewIds.boc_lot_button);
-                if (RemoteConfig.isNotALotMode()) {
+                if (RemoteConfig.isAllOddLotEnabled()) {
                     lotIcon.setVisibility(View.VISIBLE);
                     lotText.setText(AppGlobals.getResString(StringRes2.com_talrotia_boc_text_notalot));
                 } else {
@@ -1453,7 +1455,7 @@ public abstract class QuoteHelper {
                     public void update(Observable observable, Object arg) {
                         if (lotIcon != null && lotText != null) {
                             try {
-                                if (RemoteConfig.isNotALotMode()) {
+                                if (RemoteConfig.isAllOddLotEnabled()) {
                                     lotIcon.setVisibility(View.VISIBLE);
                                     lotText.setText(AppGlobals.getResString(StringRes2.com_talrotia_boc_text_notalot));
                                 } else {
@@ -1473,15 +1475,15 @@ public abstract class QuoteHelper {
                         @Override
                         public void onClick(View v) {
                             AppGlobals.logEvent("Click",
-                                    new StringBuilder().append(RevampUtils.isRevamp ? RevampUtils.pagePrefix : "")
+                                    new StringBuilder().append(RevampUtils.swipeBackEnabled ? RevampUtils.versionTag : "")
                                             .append("Quote_Quote_ClickOddLot").toString());
                             if (!popup.isShowing()) {
-                                // Not-a-lot mode uses popup mode 2 and opens only when the popup
-                                // is not blocked.
-                                popup.setMode(RemoteConfig.isNotALotMode() ? 2 : 1);
-                                popup.setTradeInfo("Quote_Quote", "SEC_ODD", AppGlobals.getStockCode(), "buy", "", false);
-                                if (RemoteConfig.isNotALotMode()) {
-                                    if (!popup.isBlocked()) {
+                                // All-odd-lot mode opens the popup on its third tab, and only when
+                                // a bank quotes the stock.
+                                popup.selectTab(RemoteConfig.isAllOddLotEnabled() ? 2 : 1);
+                                popup.showFor("Quote_Quote", "SEC_ODD", AppGlobals.getStockCode(), "buy", "", false);
+                                if (RemoteConfig.isAllOddLotEnabled()) {
+                                    if (popup.isBanksAvailable()) {
                                         popup.show();
                                     }
                                 } else {
