@@ -261,7 +261,7 @@ public class ForexComparisonAdapter extends BaseAdapter {
                             if (bankBean == null) {
                                 return;
                             }
-                            if (BankRepository.isDetailOnlyBank(bankBean)) {
+                            if (BankRepository.isBochkBank(bankBean)) {
                                 new BankDetailDialog(bankBean).show();
                             } else {
                                 showLinkDialog(linkBean, bankBean);
@@ -388,7 +388,7 @@ public class ForexComparisonAdapter extends BaseAdapter {
         }
         // Banks marked detail-only get the detail dialog instead of the disclaimer and trading
         // flow.
-        if (BankRepository.isDetailOnlyBank(bank)) {
+        if (BankRepository.isBochkBank(bank)) {
             BankDetailDialog detailDialog = new BankDetailDialog(bank);
             detailDialog.show();
         } else {

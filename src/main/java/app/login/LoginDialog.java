@@ -58,7 +58,6 @@ import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.mlkit.scan.MNScanConfig;
 import com.talrotia.mlkit.scan.MNScanManager;
-import dialog.ActiveDialogs;
 import com.talrotia.mlkit.scan.MNScanCallback;
 import app.guide.GuideManager;
 
@@ -73,6 +72,7 @@ public abstract class LoginDialog {
     private static ImageView cancel;
     private static Spinner serverRegion;
     public static Dialog loginDialog = null;
+    private static boolean relaunching;
     private static View loginView = null;
     private static ImageView scanner;
     private static EditText username, password;
@@ -319,12 +319,12 @@ public abstract class LoginDialog {
             Activity toFinishActivity = AuxiliaryUtil.getMainActivity();
             // Avoid starting app many times
 
-            if (ActiveDialogs.currentDialog != null && ActiveDialogs.currentDialog.isShowing()&& ActiveDialogs.isRelaunching) {
+            if (loginDialog != null && loginDialog.isShowing()&& relaunching) {
                 return;
             }
             // The flag is set before startActivity, so a callback arriving during the launch sees
             // the relaunch as in progress.
-            ActiveDialogs.isRelaunching = true;
+            relaunching = true;
             try {
                 AuxiliaryUtil.getCurActivity().startActivity(intent);
             } catch (Exception e) {

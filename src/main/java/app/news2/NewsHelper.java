@@ -116,6 +116,8 @@ public abstract class NewsHelper {
     public static boolean refreshing = false;
     public static boolean paused = false;
     public static boolean showAds = false;
+    /** A pushed article is being opened (AppGlobals.handlePendingJump). */
+    public static boolean isOpeningContent;
     public final static String rumorShareText = AuxiliaryUtil.getString(StringRes2.com_talrotia_news_rumor_share);
     public static final String[] CATEGORY_NAMES_SC = new String[]{"\u7f16\u8f91\u63a8\u4ecb", "\u5927\u624b\u5f02\u52a8", "\u4e2d\u56fd\u8981\u95fb",
             "\u5927\u5dff\u52a8\u5411", "\u5927\u884c\u62a5\u544a", "\u5916\u56f4\u7ecf\u6d4e",

@@ -25,6 +25,7 @@ public final class LayoutRes {
     public static final int com_talrotia_ashare_quota_history_12m_north_item = R.layout.com_talrotia_ashare_quota_history_12m_north_item;
     public static final int com_talrotia_askbid_listitem1 = R.layout.com_talrotia_askbid_listitem1;
     public static final int com_talrotia_askbid_listitem2 = R.layout.com_talrotia_askbid_listitem2;
+    public static final int com_talrotia_bank_detail = R.layout.com_talrotia_bank_detail;
     public static final int com_talrotia_bank_popup = R.layout.com_talrotia_bank_popup;
     public static final int com_talrotia_bankpop_listitem = R.layout.com_talrotia_bankpop_listitem;
     public static final int com_talrotia_borker_main = R.layout.com_talrotia_borker_main;

@@ -1476,6 +1476,8 @@ public final class StringRes2 {
     public static final int index_outstanding_distribution = R.string.index_outstanding_distribution;
     public static final int index_type = R.string.index_type;
     public static final int outstanding_distribution = R.string.outstanding_distribution;
+    public static final int pop_bank_detail_download = R.string.pop_bank_detail_download;
+    public static final int pop_bank_detail_message = R.string.pop_bank_detail_message;
     public static final int pop_bank_disclaimer = R.string.pop_bank_disclaimer;
     public static final int pop_bank_title_forex = R.string.pop_bank_title_forex;
     public static final int pop_bank_title_hk = R.string.pop_bank_title_hk;

@@ -63,7 +63,7 @@ import app.market.MarketFragment;
 import app.market.TvFragment;
 import app.news2.NewsContentFragment2;
 import app.news2.NewsMainFragment;
-import velbenix.VelbenixMainFragment;
+import app.velbenix.VelbenixMainFragment;
 import app.broker.BrokerMainFragment;
 import app.industry.AShareConnectFragment;
 import app.thirdparty.TradeFragment;
@@ -239,7 +239,7 @@ public abstract class BaseFragment extends Fragment implements SearchKeypadDialo
 			AppGlobals.currentFragment.onCodeSelected(itemcode);
 		}else {
 			AppGlobals.setLayoutValue(itemcode);
-			QuoteHelper.updateMode(MarketStatus.isStatusOne());
+			QuoteHelper.configNeedRt(MarketStatus.isStatusOne());
 			ModuleManager.changeMainMenuByChild(40, 0);
 		}
 	}
@@ -348,7 +348,7 @@ public abstract class BaseFragment extends Fragment implements SearchKeypadDialo
         }else if(AppGlobals.currentFragment instanceof  QuoteMainFragment3){
             QuoteMainFragment3 quoteMainFragment3 =  (QuoteMainFragment3) AppGlobals.currentFragment;
             if(quoteMainFragment3.quoteFragment != null){
-                quoteMainFragment3.quoteFragment.pendingSubtabRequest = true;
+                quoteMainFragment3.quoteFragment.adPending = true;
             }
         }
         else if(AppGlobals.currentFragment instanceof ForexMainFragment
@@ -372,7 +372,7 @@ public abstract class BaseFragment extends Fragment implements SearchKeypadDialo
 	public void requestFullAd(String source) {
 		// News content pages request the full ad themselves with their own page logic.
 		if(childFM != null && childFM instanceof NewsContentFragment2){
-			((NewsContentFragment2) childFM).requestFullAdForPage(source);
+			((NewsContentFragment2) childFM).sendFullAdRequest(source);
 		}else if (this instanceof VelbenixMainFragment) {
 			MainHelper.delayRequestFullAd(source, "D");
 		}else {

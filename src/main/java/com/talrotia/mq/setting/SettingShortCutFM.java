@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 
 import com.talrotia.android.iq.R;
-import com.talrotia.library.android.util.ChartFlags;
+import com.talrotia.library.android.util.QuoteHelper;
 import com.talrotia.library.components.ToastPopup;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
@@ -222,7 +222,7 @@ public class SettingShortCutFM extends RefreshContentFragment {
             iv_icon.setImageDrawable(AuxiliaryUtil.getDrawable(R.drawable.com_talrotia_menu_login));
             tv_name.setText(AuxiliaryUtil.getString(R.string.com_talrotia_setting_loginon));
 
-            if (SettingHelper.isShowMenuLogin() && !ChartFlags.isNeedRtMenu) {
+            if (SettingHelper.isShowMenuLogin() && !QuoteHelper.isNeedRtMenu) {
                 cb.setChecked(true);
             }
             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -41,7 +41,7 @@ import app.res.StringRes2;
 import app.res.StyleIds;
 import app.res.ViewIds;
 
-import dialog.ActiveDialogs;
+import app.login.LoginDialog;
 
 import chartstyle.ChartStyle;
 
@@ -130,7 +130,7 @@ public class ChartActivity extends BaseActivity {
                 return;
             }
             //弹窗显示时不自动旋转屏幕
-            Dialog activeDialog = ActiveDialogs.activeDialog;
+            Dialog activeDialog = LoginDialog.loginDialog;
             // Rotation is held back while a dialog is showing, so the dialog is not rebuilt.
             if (activeDialog != null && activeDialog.isShowing()) {
                 return;

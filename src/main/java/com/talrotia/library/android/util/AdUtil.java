@@ -54,7 +54,7 @@ import app.industry.AShareConnectFragment;
 import app.syrimex.SyriMexFragment;
 import app.notification.NotificationCenterFragment;
 import app.broker.BrokerMainFragment;
-import velbenix.VelbenixMainFragment;
+import app.velbenix.VelbenixMainFragment;
 
 public abstract class AdUtil {
 	public static boolean debugLogEnabled = true;
@@ -64,6 +64,8 @@ public abstract class AdUtil {
 	public static boolean fullScreenAdShown;
 	public static boolean launchAdShown;
 	public static boolean crazyAdShown;
+	/** The news page was opened from a pushed article. */
+	public static boolean newsFromPush;
 
 	private static AdManagerInterstitialAd interstitialAd;
 

@@ -334,7 +334,7 @@ public abstract class AppGlobals {
             NewsMainFragment main = (NewsMainFragment) currentFragment;
             if (main.childFM instanceof NewsListFragment) {
                 NewsListFragment list = (NewsListFragment) main.childFM;
-                code = list.selectedAlias;
+                code = list.catAlias;
             } else if (main.childFM instanceof NewsContentFragment2) {
                 NewsContentFragment2 content = (NewsContentFragment2) main.childFM;
                 if (main.currentChildIndex == NewsHelper.tabEvent) {
@@ -1951,6 +1951,21 @@ public abstract class AppGlobals {
         lastPage = null;
     }
 
+    /** A stock's price alert push: the price alert page on the alerts of that code. */
+    private static void openStockAlert(String code) {
+        Bundle bundle = new Bundle();
+        bundle.putString("key_quote_code", code);
+        RevampUtils.startMainActivity(95, bundle);
+    }
+
+    /**
+     * A forex alert push: the price alert page on its forex tab (the last one), which lists the
+     * forex alerts, that of the currency among them.
+     */
+    private static void openForexAlert(String currency) {
+        ModuleManager.changeMainMenuByChild(95, LoginState.isStatusThree() ? 2 : 1);
+    }
+
     /**
      * Opens the page described by the pending push jump code.
      */
@@ -1992,7 +2007,7 @@ public abstract class AppGlobals {
                     currentFragment.keyboard.dismiss();
                 }
                 if ("AI".equals(pendingJumpCode)) {
-                    AiStockHelper.openPage("watchlist");
+                    AiStockHelper.openStockListTab("watchlist");
                 } else if ("001".equals(pendingJumpCode) || "003".equals(pendingJumpCode)) {
                     ipoType = 0;
                     ModuleManager.changeMainMenuByChild(80, 0);
@@ -2040,17 +2055,17 @@ public abstract class AppGlobals {
                         // the new article is opened after 1000 ms so the tab change has time to
                         // settle.
                         if (currentFragment.childFM instanceof NewsContentFragment2) {
-                            newsFragment.closeContent();
+                            newsFragment.showNewsList();
                             newsFragment.changeMenu(NewsHelper.tabAll);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    newsFragment.openNewsContent(newsList, 0, false, "News_NewsContent_latest", finalContentType);
+                                    newsFragment.showNewsDetail(newsList, 0, false, "News_NewsContent_latest", finalContentType);
                                     NewsHelper.isOpeningContent = false;
                                 }
                             }, 1000L);
                         } else {
-                            newsFragment.openNewsContent(newsList, 0, false, "News_NewsContent_latest", contentType);
+                            newsFragment.showNewsDetail(newsList, 0, false, "News_NewsContent_latest", contentType);
                             NewsHelper.isOpeningContent = false;
                         }
                     } else {
@@ -2064,7 +2079,7 @@ public abstract class AppGlobals {
                             public void run() {
                                 BaseFragment fragment = currentFragment;
                                 if (fragment instanceof NewsMainFragment) {
-                                    ((NewsMainFragment) fragment).openNewsContent(newsList, 0, false, "News_NewsContent_latest", finalContentType);
+                                    ((NewsMainFragment) fragment).showNewsDetail(newsList, 0, false, "News_NewsContent_latest", finalContentType);
                                     NewsHelper.isOpeningContent = false;
                                 }
                             }
@@ -2078,23 +2093,23 @@ public abstract class AppGlobals {
                     map.put("language", newsLanguage);
                     final ArrayList newsList = new ArrayList<>();
                     newsList.add(map);
-                    int bookmarkTab = NewsHelper.bookmarkTab;
+                    int bookmarkTab = NewsHelper.lastPageIndex;
                     if (currentFragment instanceof NewsMainFragment) {
                         final NewsMainFragment newsFragment = (NewsMainFragment) currentFragment;
                         if (currentFragment.childFM instanceof NewsContentFragment2) {
-                            newsFragment.closeContent();
+                            newsFragment.showNewsList();
                         }
                         // The bookmark list is already showing, so the article opens at once
                         // without a tab change or delay.
                         if (currentFragment.childFM instanceof BookmarkFragment) {
-                            newsFragment.openNewsContent(newsList, 0, false, "News_NewsContent_latest", 6);
+                            newsFragment.showNewsDetail(newsList, 0, false, "News_NewsContent_latest", 6);
                             NewsHelper.isOpeningContent = false;
                         } else {
                             newsFragment.changeMenu(bookmarkTab);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    newsFragment.openNewsContent(newsList, 0, false, "News_NewsContent_latest", 6);
+                                    newsFragment.showNewsDetail(newsList, 0, false, "News_NewsContent_latest", 6);
                                     NewsHelper.isOpeningContent = false;
                                 }
                             }, 1000L);
@@ -2107,7 +2122,7 @@ public abstract class AppGlobals {
                             public void run() {
                                 BaseFragment fragment = currentFragment;
                                 if (fragment instanceof NewsMainFragment) {
-                                    ((NewsMainFragment) fragment).openNewsContent(newsList, 0, false, "News_NewsContent_latest", 6);
+                                    ((NewsMainFragment) fragment).showNewsDetail(newsList, 0, false, "News_NewsContent_latest", 6);
                                     NewsHelper.isOpeningContent = false;
                                 }
                             }
@@ -2147,29 +2162,29 @@ public abstract class AppGlobals {
                         if (currentFragment instanceof NewsMainFragment) {
                             final NewsMainFragment newsFragment = (NewsMainFragment) currentFragment;
                             if (currentFragment.childFM instanceof NewsContentFragment2) {
-                                newsFragment.closeContent();
+                                newsFragment.showNewsList();
                             }
-                            int latestTab = NewsHelper.latestTab;
+                            int latestTab = NewsHelper.tabLatest;
                             if (currentFragment.currentChildIndex != latestTab) {
                                 newsFragment.changeMenu(latestTab);
                             }
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    newsFragment.openNewsContent(newsList, 0, false, "News_NewsContent_latest", 7);
+                                    newsFragment.showNewsDetail(newsList, 0, false, "News_NewsContent_latest", 7);
                                     NewsHelper.isOpeningContent = false;
                                 }
                             }, 1000L);
                         } else {
                             isJumpFromPush = true;
                             AdUtil.newsFromPush = true;
-                            ModuleManager.changeMainMenuByChild(70, NewsHelper.latestTab);
+                            ModuleManager.changeMainMenuByChild(70, NewsHelper.tabLatest);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     BaseFragment fragment = currentFragment;
                                     if (fragment instanceof NewsMainFragment) {
-                                        ((NewsMainFragment) fragment).openNewsContent(newsList, 0, false, "News_NewsContent_latest", 7);
+                                        ((NewsMainFragment) fragment).showNewsDetail(newsList, 0, false, "News_NewsContent_latest", 7);
                                         NewsHelper.isOpeningContent = false;
                                     }
                                 }
@@ -2538,7 +2553,7 @@ public abstract class AppGlobals {
             if (child != null) {
                 if (child instanceof AlertSettingFragment || child instanceof NewsContentFragment2) {
                     if (fragment instanceof QuoteMainFragment2) ((QuoteMainFragment2) fragment).restoreContent();
-                    else if (fragment instanceof QuoteMainFragment) ((QuoteMainFragment) fragment).restoreContent();
+                    else if (fragment instanceof QuoteMainFragment) ((QuoteMainFragment) fragment).backFromChart();
                 }
                 if (AppJumpUtil.currentFragment.childFM instanceof QuoteTabFragment) {
                     QuoteTabFragment quoteSingleFragment = null;

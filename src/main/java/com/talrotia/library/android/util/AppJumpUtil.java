@@ -313,12 +313,12 @@ public abstract class AppJumpUtil extends AppGlobals {
     }
 
     /**
-     * The code is stored in AdUtil.lastCode before the menu changes, so the forex view that opens
+     * The code is stored in menuParam before the menu changes, so the forex view that opens
      * can pick it up. An open alert child view is closed first. A comparison view applies the
      * pending currency instead of switching tabs.
      */
     private static void changeForexMenu(String code) {
-        AdUtil.lastCode = code;
+        menuParam = code;
         BaseFragment fragment = AppJumpUtil.currentFragment;
         if (fragment != null && fragment instanceof ForexMainFragment) {
             if (fragment.childFM instanceof ForexAlertFragment) {
@@ -521,7 +521,7 @@ public abstract class AppJumpUtil extends AppGlobals {
             if (trim.startsWith("finance|bankforex|")) {
                 param = trim.replace("finance|bankforex|", "");
             }
-            AdUtil.lastSection = param;
+            menuParam = param;
             // If the forex page is already open, it reloads banks in place or switches the child
             // tab instead of rebuilding the main menu.
             if ((currentFragment != null) && (currentFragment instanceof ForexMainFragment)) {

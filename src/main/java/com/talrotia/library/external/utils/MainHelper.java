@@ -75,7 +75,6 @@ import app.remoteconfig.RemoteConfig;
 import app.server.GcmRegistrar;
 import app.res.StringRes2;
 import app.quote.cache.CacheHolder;
-import dialogs.ActiveDialogs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +97,8 @@ public class MainHelper {
     public static boolean needCrypto = false;
     public static boolean isForHuaWei = false;
     public static boolean needPopPolicy;
+    /** Set when the main activity goes; a kick-out reopens the login popup (showLoginByKickOut). */
+    private static boolean activityDestroyed, kickedOut;
     /**
      * Reused across calls so that only one IPO popup instance exists. A later call retargets it
      * with setPageName rather than building a second dialog.
@@ -204,7 +205,7 @@ public class MainHelper {
     }
 
     public static Boolean checkCode(String code) {
-        return QuoteHelper.isValidCode(code);
+        return QuoteHelper.isValidStockCode(code);
     }
 
     public static int checkCodevalid(String code) {
@@ -252,7 +253,7 @@ public class MainHelper {
                         // For the delayed case, the ad is only requested once the app-open ad has
                         // finished, so the two ads never stack. If the open ad is still running
                         // when the timer fires, the request is simply skipped and not retried.
-                        if (!isNoPosID || AdUtil.appOpenAdManager.isAdFinished())
+                        if (!isNoPosID || AdUtil.appOpenAdManager.needShowLaunchAd())
                             requestFullAds(MainHelper.getCodeOrDefault(code), null);
                     }
                 }, delay);
@@ -278,7 +279,7 @@ public class MainHelper {
      * when a swipe-back activity is on top, or when a quote page is open.
      */
     private static void showIpoGuidePop(SharedPreferences prefs, final FragmentActivity activity, final String code) {
-        if (prefs.getString("GUIDE_IPO", "").equalsIgnoreCase(IpoUtils.getDefaultStockCode()) || AppJumpUtil.currentActivity == null || AppJumpUtil.currentActivity instanceof SwipeBackActivity || QuoteHelper.quotePageOpen) {
+        if (prefs.getString("GUIDE_IPO", "").equalsIgnoreCase(IpoUtils.getDefaultStockCode()) || AppJumpUtil.currentActivity == null || AppJumpUtil.currentActivity instanceof SwipeBackActivity || QuoteHelper.isQuoteFragmentShowing()) {
             // Does nothing if an ad is already showing for this same code, which avoids a
             // duplicate interstitial.
             if (!(AdUtil.adShowingKey.equals(code))) {
@@ -298,9 +299,9 @@ public class MainHelper {
             if (ipoPopup.isShowing())
                 ipoPopup.dismissIfShowing();
             ipoPopup.loadIpoList();
-            ipoPopup.setItemListener(new IpoTodayDialog.ItemListener() {
+            ipoPopup.setItemListener(new IpoTodayDialog.IpoItemListener() {
                 @Override
-                public void onDetailsClick(View view) {
+                public void onDetailsClicked(View view) {
                     if (GuideManager.currentGuide != null && GuideManager.currentGuide.isShowing()) {
                         GuideManager.currentGuide.dismiss();
                     }
@@ -313,7 +314,7 @@ public class MainHelper {
                 }
 
                 @Override
-                public void onItemClick(View view, int position) {
+                public void onItemSelected(View view, int position) {
                 }
             });
         }
@@ -550,7 +551,7 @@ public class MainHelper {
     }
 
     public static boolean isRevampQuoteOn() {
-        return RemoteConfig.isQuotePageLayoutVersionOn();
+        return RemoteConfig.isQuotePageVersionOn();
     }
 
     public static boolean isShowingTerminalDialog() {
@@ -604,8 +605,8 @@ public class MainHelper {
             LoginManager.progressDialog.dismiss();
         if (LoginManager.errorDialog != null && LoginManager.errorDialog.isShowing())
             LoginManager.errorDialog.dismiss();
-        if (!ActiveDialogs.destroyed)
-            ActiveDialogs.destroyed = true;
+        if (!activityDestroyed)
+            activityDestroyed = true;
         if (GuideManager.currentGuide != null && GuideManager.currentGuide.isShowing() && !GuideManager.enabled) {
             GuideManager.currentGuide.dismiss();
         }
@@ -963,11 +964,11 @@ public class MainHelper {
      * flags are reset so it is not shown again.
      */
     public static void showLoginByKickOut() {
-        if (ActiveDialogs.kickedOut && AppJumpUtil.getWindowHandler() != null) {
+        if (kickedOut && AppJumpUtil.getWindowHandler() != null) {
             AppJumpUtil.getWindowHandler().dismissLoginOrLogoutPop();
             AppJumpUtil.getWindowHandler().showLoginOrLogoutPop(AppJumpUtil.currentActivity);
-            ActiveDialogs.kickedOut = false;
-            ActiveDialogs.destroyed = false;
+            kickedOut = false;
+            activityDestroyed = false;
         }
     }
 

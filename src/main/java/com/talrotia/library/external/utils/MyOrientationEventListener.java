@@ -24,7 +24,7 @@ import com.talrotia.library.market.quote.QuoteMainFragment3;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
 import com.talrotia.library.market.quote.QuoteTabFragment;
 
-import dialogs.ActiveDialogs;
+import app.login.LoginDialog;
 
 import app.futures.watchlist.FuturesMainFragment;
 import app.futures.watchlist.FuturesMainFragment2;
@@ -84,7 +84,7 @@ public class MyOrientationEventListener extends OrientationEventListener {
                 if (MenuNavigation.isShowing()) {
                     return;
                 }
-                if(ActiveDialogs.current != null && ActiveDialogs.current.isShowing()){
+                if(LoginDialog.loginDialog != null && LoginDialog.loginDialog.isShowing()){
                     return;
                 }
                 // Landscape switching is suppressed while the floating window shows or while both

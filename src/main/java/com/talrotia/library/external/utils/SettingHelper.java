@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppJumpUtil;
-import com.talrotia.library.android.util.ChartFlags;
 import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.android.util.PushNotificationHelper;
 import com.talrotia.library.android.util.QuoteHelper;
@@ -234,7 +233,7 @@ public class SettingHelper {
     private static void initLoginShortCut() {
         settledTrade = false;
         hasLoginShortCut = true;
-        if (ChartFlags.isNeedRtMenu) {
+        if (QuoteHelper.isNeedRtMenu) {
             hasLoginShortCut = false;
         }
     }
@@ -503,9 +502,9 @@ public class SettingHelper {
 
     @Keep
     public static void changeLoginIsShow(boolean isShow) {
-        // The login entry is always hidden when ChartFlags.isNeedRtMenu is set, whatever the
+        // The login entry is always hidden when QuoteHelper.isNeedRtMenu is set, whatever the
         // caller asks for.
-        showMenuLogin = ChartFlags.isNeedRtMenu ? false : isShow;
+        showMenuLogin = QuoteHelper.isNeedRtMenu ? false : isShow;
         getSetupPref().edit().putBoolean("showMenuLogi", showMenuLogin).apply();
     }
 
