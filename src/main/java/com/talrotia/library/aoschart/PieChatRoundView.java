@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 import app.res.AttrRes;
 import app.res.StyleableIds;
 
-import chart.ChartUtils;
+import app.chart5.ChartUtils;
 
 public class PieChatRoundView extends View {
     public static final float ANGLE_EPSILON = Float.intBitsToFloat(1); // 最小角度值
@@ -77,7 +77,7 @@ public class PieChatRoundView extends View {
         percentVals = new String[dataCount];
         isPop = new boolean[dataCount];
         // 显示文字域
-        int[]                matarr    = QuoteHelper.getChartColors();
+        int[]                matarr    = QuoteHelper.getPieColors10();
         TypedArray typedArray     = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[] { AttrRes.com_talrotia_txt01 ,AttrRes.com_talrotia_piechart_labeltxt,AttrRes.com_talrotia_piechart_labelpercent});
         centerTextColor = typedArray.getColor(0, Color.WHITE);
         centerTextColor2 = typedArray.getColor(0, Color.WHITE);

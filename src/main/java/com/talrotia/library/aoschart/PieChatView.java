@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 import app.res.AttrRes;
 import app.res.StyleableIds;
 
-import chart.ChartUtils;
+import app.chart5.ChartUtils;
 
 /**
  * Donut chart with an optional centre text block and per-slice labels. Labels are either percent
@@ -130,7 +130,7 @@ public class PieChatView extends View {
 
 
 		a.recycle();
-		int[] arr = QuoteHelper.getChartColors();
+		int[] arr = QuoteHelper.getPieColors10();
 		TypedArray a2 = AppGlobals.currentActivity.obtainStyledAttributes(
 				new int[]{AttrRes.com_talrotia_txt01,
 						AttrRes.com_talrotia_piechart_labeltxt,

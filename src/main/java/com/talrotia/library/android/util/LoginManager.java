@@ -440,7 +440,7 @@ public abstract class LoginManager {
      */
     protected synchronized static void onLoginSuccess() {
         if (LoginState.isStatusThree()) {
-            PriceAlertHelper.updatePriceAlertPid();
+            PushNotificationHelper.updateAlertPid();
             InitUtil.cancelRefreshTimer();
         }
         CacheHolder.clear();
@@ -513,7 +513,7 @@ public abstract class LoginManager {
             public void onErrorResponse(VolleyError error) {
                 if (null != progressDialog) progressDialog.dismiss();
                 if (null != errorDialog) {
-                    errorDialog.showMessageWithConfirm(AppGlobals.getResString(StringRes2.com_talrotia_net_error) + "[10001]", new MsgDialog.OnConfirmClickListener() {
+                    errorDialog.showMessageWithListener(AppGlobals.getResString(StringRes2.com_talrotia_net_error) + "[10001]", new MsgDialog.OnConfirmClickListener() {
                         @Override
                         public void onConfirmClick() {
                             if (null != loginCallback) loginCallback.scanLoginFailed();

@@ -32,7 +32,6 @@ import android.widget.TextView;
 import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.Fragment;
 
-import analytics.PushAnalytics;
 import app.notification.NotificationCenterFragment;
 import app.res.DrawableRes;
 import app.res.LayoutRes;
@@ -1211,7 +1210,7 @@ public abstract class PushNotificationHelper {
         try {
             String typeId = mBundle.getString("typeId");
             if (!TextUtils.isEmpty(typeId)) {
-                PushAnalytics.logPushType(typeId);
+                AppGlobals.logEvent("Push", "PushType_" + typeId);
             }
         } catch (Exception e) {
             e.printStackTrace();
