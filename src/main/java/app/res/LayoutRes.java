@@ -308,11 +308,13 @@ public final class LayoutRes {
     public static final int com_talrotia_quote_cas = R.layout.com_talrotia_quote_cas;
     public static final int com_talrotia_quote_common_revamp_activity = R.layout.com_talrotia_quote_common_revamp_activity;
     public static final int com_talrotia_quote_company = R.layout.com_talrotia_quote_company;
+    public static final int com_talrotia_quote_dividend_item = R.layout.com_talrotia_quote_dividend_item;
     public static final int com_talrotia_quote_etf_field = R.layout.com_talrotia_quote_etf_field;
     public static final int com_talrotia_quote_event_cas_pop_ly = R.layout.com_talrotia_quote_event_cas_pop_ly;
     public static final int com_talrotia_quote_event_pos_pop_ly = R.layout.com_talrotia_quote_event_pos_pop_ly;
     public static final int com_talrotia_quote_event_type_item_ly = R.layout.com_talrotia_quote_event_type_item_ly;
     public static final int com_talrotia_quote_event_type_ly = R.layout.com_talrotia_quote_event_type_ly;
+    public static final int com_talrotia_quote_high_shortsell = R.layout.com_talrotia_quote_high_shortsell;
     public static final int com_talrotia_quote_hk_dividend_revamp_layout = R.layout.com_talrotia_quote_hk_dividend_revamp_layout;
     public static final int com_talrotia_quote_industry = R.layout.com_talrotia_quote_industry;
     public static final int com_talrotia_quote_industry_adui_pop = R.layout.com_talrotia_quote_industry_adui_pop;
@@ -324,6 +326,10 @@ public final class LayoutRes {
     public static final int com_talrotia_quote_main = R.layout.com_talrotia_quote_main;
     public static final int com_talrotia_quote_main_base_revamp = R.layout.com_talrotia_quote_main_base_revamp;
     public static final int com_talrotia_quote_news_feature_listview = R.layout.com_talrotia_quote_news_feature_listview;
+    public static final int com_talrotia_quote_popup = R.layout.com_talrotia_quote_popup;
+    public static final int com_talrotia_quote_popup_broker = R.layout.com_talrotia_quote_popup_broker;
+    public static final int com_talrotia_quote_popup_levy = R.layout.com_talrotia_quote_popup_levy;
+    public static final int com_talrotia_quote_popup_pre_post = R.layout.com_talrotia_quote_popup_pre_post;
     public static final int com_talrotia_quote_pos = R.layout.com_talrotia_quote_pos;
     public static final int com_talrotia_quote_preview_ly = R.layout.com_talrotia_quote_preview_ly;
     public static final int com_talrotia_quote_queue_ad = R.layout.com_talrotia_quote_queue_ad;
@@ -354,6 +360,7 @@ public final class LayoutRes {
     public static final int com_talrotia_quote_us_main_revamp = R.layout.com_talrotia_quote_us_main_revamp;
     public static final int com_talrotia_quote_us_stock_field = R.layout.com_talrotia_quote_us_stock_field;
     public static final int com_talrotia_quote_us_webview = R.layout.com_talrotia_quote_us_webview;
+    public static final int com_talrotia_quote_vcm = R.layout.com_talrotia_quote_vcm;
     public static final int com_talrotia_quote_warrcbbc_field = R.layout.com_talrotia_quote_warrcbbc_field;
     public static final int com_talrotia_raldelia_historical_data_revamp = R.layout.com_talrotia_raldelia_historical_data_revamp;
     public static final int com_talrotia_raldelia_history_31list_north_item = R.layout.com_talrotia_raldelia_history_31list_north_item;

@@ -47,7 +47,7 @@ import com.talrotia.library.market.quote.QuoteMainFragment3;
 import com.talrotia.library.market.quote.QuoteSmallChartStruct;
 import com.talrotia.library.market.quote.RatioRow;
 import com.talrotia.library.market.quote.RevampUtils;
-import com.talrotia.library.market.quote.ShareholdingItem;
+import com.talrotia.library.market.quote.EtfItem;
 import com.android.volley.Response;
 
 import app.adapters.LevyCapitalAdapter;
@@ -505,7 +505,7 @@ public abstract class QuoteHelper {
             int[] priceColors = getPriceColorsPair();
             if (percentLabels != null && percentLabels.length == 4) {
                 for (int i = 0; i < 4; i++) {
-                    percentLabels[i].setText(StringUtil.formatForDisplay(StringUtil.formatScaled(ratios[i], 2, false, false, false)));
+                    percentLabels[i].setText(StringUtil.nullToDash(StringUtil.formatScaled(ratios[i], 2, false, false, false)));
                 }
             }
             labelMap.put(AppGlobals.getResString(StringRes2.com_talrotia_quote_block_sell_s), ratios[0]);
@@ -630,7 +630,7 @@ public abstract class QuoteHelper {
     public static void setClosingPrice(TransTextView txt, MarketSnapshot snapshot) {
         try {
             PriceDetail item = snapshot.getSelected();
-            txt.setText(StringUtil.formatForDisplay(StringUtil.formatFixed(Double.valueOf(item.getClose()), 3)));
+            txt.setText(StringUtil.nullToDash(StringUtil.formatFixed(Double.valueOf(item.getClose()), 3)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1871,15 +1871,15 @@ public abstract class QuoteHelper {
                             : jsonObject.getString("namechi"));
                 }
                 struct.setDate(jsonObject.getString("listdate"));
-                struct.setListPrice(jsonObject.getString("listprice"));
-                struct.setOpenListDate(jsonObject.getString("openlistdate"));
-                struct.setOversubscriptionRate(jsonObject.getString("oversubscribtionrate"));
-                struct.setOneLotSuccessRate(new StringBuilder()
+                struct.setLotSize(jsonObject.getString("listprice"));
+                struct.setOfferPrice(jsonObject.getString("openlistdate"));
+                struct.setMaxPrice(jsonObject.getString("oversubscribtionrate"));
+                struct.setOversubscription(new StringBuilder()
                         .append(StringUtil.formatNumber(jsonObject.getString("onelotsuccessrate").replace("%", ""), 0, false))
                         .append(jsonObject.getString("onelotsuccessrate").isEmpty() ? "" : "%").toString());
-                struct.setListStatus(jsonObject.getString("liststatus"));
+                struct.setAllotmentRate(jsonObject.getString("liststatus"));
                 struct.setNominal(jsonObject.getString("nominal"));
-                struct.setAccChg(new StringBuilder()
+                struct.setSector(new StringBuilder()
                         .append(StringUtil.formatNumber(jsonObject.getString("accchg").replace("%", ""), 2, true))
                         .append(jsonObject.getString("accchg").isEmpty() ? "" : "%").toString());
                 struct.setChg(StringUtil.formatDecimal(jsonObject.getString("change"), 3, true));
@@ -1894,8 +1894,8 @@ public abstract class QuoteHelper {
                 struct.setMthLow(jsonObject.getString("1mlow"));
                 struct.setSuspend(jsonObject.getString("suspend"));
                 struct.setEvent(jsonObject.getString("eventremindar"));
-                struct.setGuaranteeOneLotSize(jsonObject.getString("guaranteeonelotsize"));
-                struct.setListingCurrency(jsonObject.getString("listingCurrency"));
+                struct.setMinPrice(jsonObject.getString("guaranteeonelotsize"));
+                struct.setListingPrice(jsonObject.getString("listingCurrency"));
                 map.put(stripMarketPrefix(code), struct);
             }
         } catch (Exception e) {
@@ -2001,13 +2001,13 @@ public abstract class QuoteHelper {
             JSONArray jsonArray = object.getJSONArray("content");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                ShareholdingItem item = new ShareholdingItem();
-                item.setOwnerCodeMs(jsonObject.getString("ownercodeMS"));
-                item.setOwnerCodeIb(jsonObject.getString("ownercodeIB"));
-                item.setOwnerName(jsonObject.getString("ownername"));
-                item.setTotalHoldPercent(jsonObject.getString("totalholdpercent"));
+                EtfItem item = new EtfItem();
+                item.setCode(jsonObject.getString("ownercodeMS"));
+                item.setSecBaseCode(jsonObject.getString("ownercodeIB"));
+                item.setName(jsonObject.getString("ownername"));
+                item.setAssets(jsonObject.getString("totalholdpercent"));
                 item.setHeldDate(jsonObject.getString("helddate"));
-                item.setTimestamp(jsonObject.getString("timestamp"));
+                item.setMarket(jsonObject.getString("timestamp"));
                 list.add(item);
             }
             String totalResultNum = object.getString("totalResultNum");
@@ -2121,14 +2121,14 @@ public abstract class QuoteHelper {
                     }
                 }
             }
-            InitUtil.prepare();
+            InitUtil.ensureDataManager();
             // The order-type update runs on the thread pool. The map is returned before that
             // update finishes.
             final Vector finalVector = availableOrders;
             AppGlobals.threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    InitUtil.getInstance().updateOrderTypes(finalVector);
+                    InitUtil.getDataLoader().processData(finalVector);
                 }
             });
         } catch (Exception e) {
@@ -2537,9 +2537,9 @@ public abstract class QuoteHelper {
                 TextView tv1 = (TextView) view.findViewById(ViewIds.tv1);
                 TextView tv2 = (TextView) view.findViewById(ViewIds.tv2);
                 TextView tv3 = (TextView) view.findViewById(ViewIds.tv3);
-                AppGlobals.setTextWithColor(tv1, 15.0F);
-                AppGlobals.setTextWithColor(tv2, 15.0F);
-                AppGlobals.setTextWithColor(tv3, 15.0F);
+                AppGlobals.setScaledTextSize(tv1, 15.0F);
+                AppGlobals.setScaledTextSize(tv2, 15.0F);
+                AppGlobals.setScaledTextSize(tv3, 15.0F);
                 popupWindow.setContentView(view);
                 popupWindow.setFocusable(true);
                 popupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -395,7 +395,7 @@ public class RelatedEtfView {
             @Override
             public void onResponse(String response) {
                 try {
-                    Map<String, Object> responseMap = QuoteHelper.parseJsonToMap(response);
+                    Map<String, Object> responseMap = QuoteHelper.parseShareholding(response);
                     if (responseMap.containsKey("totalResultNum")) {
                         String totalResultNum = (String) responseMap.get("totalResultNum");
                         // totalCount only changes when the response carries totalResultNum;
