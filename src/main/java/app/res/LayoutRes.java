@@ -10,6 +10,7 @@ public final class LayoutRes {
 
     public static final int activity_blank = R.layout.activity_blank;
     public static final int activity_main = R.layout.activity_main;
+    public static final int com_talrotia_activity_chart = R.layout.com_talrotia_activity_chart;
     public static final int com_talrotia_activity_web_view = R.layout.com_talrotia_activity_web_view;
     public static final int com_talrotia_ad_layout = R.layout.com_talrotia_ad_layout;
     public static final int com_talrotia_ad_layout_for_menu = R.layout.com_talrotia_ad_layout_for_menu;
@@ -476,5 +477,6 @@ public final class LayoutRes {
     public static final int forex_bank_list_item = R.layout.forex_bank_list_item;
     public static final int login = R.layout.login;
     public static final int policy_act = R.layout.policy_act;
+    public static final int survey_pop = R.layout.survey_pop;
     public static final int welcome = R.layout.welcome;
 }

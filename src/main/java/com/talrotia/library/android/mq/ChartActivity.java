@@ -21,7 +21,7 @@ import androidx.lifecycle.Observer;
 
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.ChartFlags;
-import com.talrotia.library.android.util.DialogUtil;
+import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.android.util.LiveDataBus;
 import com.talrotia.library.components.CustomToast;
 import com.talrotia.library.components.TransTextView;
@@ -245,11 +245,11 @@ public class ChartActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // The shared dialogs are dismissed before the activity goes away.
-        if (DialogUtil.progressDialog != null && DialogUtil.progressDialog.isShowing()) {
-            DialogUtil.progressDialog.dismiss();
+        if (LoginManager.progressDialog != null && LoginManager.progressDialog.isShowing()) {
+            LoginManager.progressDialog.dismiss();
         }
-        if (DialogUtil.errorDialog != null && DialogUtil.errorDialog.isShowing()) {
-            DialogUtil.errorDialog.dismiss();
+        if (LoginManager.errorDialog != null && LoginManager.errorDialog.isShowing()) {
+            LoginManager.errorDialog.dismiss();
         }
         super.onDestroy();
     }
