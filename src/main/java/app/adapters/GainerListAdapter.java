@@ -131,7 +131,7 @@ public class GainerListAdapter extends ScrollHeaderBase {
       AppJumpUtil.fillTags(data, finalHolder.mthHighLowLayout, false);
       AppJumpUtil.setSuspendTag(data.getSuspend(), finalHolder.suspend);
       AppJumpUtil.setTextTag(
-          true, QuoteHelper.getRemindText(data.getEvent(), data.getHk_ip_date()), finalHolder.remind, true);
+          true, QuoteHelper.resolveIpoDate(data.getEvent(), data.getHk_ip_date()), finalHolder.remind, true);
       AppJumpUtil.setTagText(data.getCornerstone(), finalHolder.cornerstone, true);
       // Runs after the five tag views are filled, so it sees their final state.
       AppJumpUtil.hideFiveViews(

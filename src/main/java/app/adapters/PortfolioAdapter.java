@@ -167,7 +167,7 @@ public class PortfolioAdapter extends AdAwareAdapter {
             AppJumpUtil.fillTags(struct, stockViewHolder.mthHighLowLayout, false);
             AppJumpUtil.setSuspendTag(struct.getSuspend(), stockViewHolder.suspendView);
 
-            AppJumpUtil.setTextTag(true, QuoteHelper.getEventLabel(struct.getEvent(), struct.getHk_ip_date()), stockViewHolder.remindView, true);
+            AppJumpUtil.setTextTag(true, QuoteHelper.resolveIpoDate(struct.getEvent(), struct.getHk_ip_date()), stockViewHolder.remindView, true);
             AppJumpUtil.setTagText(struct.getCornerstone(), stockViewHolder.cornerstoneView, true);
             AppJumpUtil.hideFiveViews(stockViewHolder.suspendView, stockViewHolder.mthHighLowLayout, stockViewHolder.cornerstoneView, stockViewHolder.remindView, stockViewHolder.vcmView);
 

@@ -223,7 +223,7 @@ public class PortfolioCbbcAdapter extends ScrollHeaderBase {
             AppJumpUtil.fillTags(item, holder.mthHighLow, false);
             AppJumpUtil.setSuspendTag(item.getSuspend(), holder.suspendText);
             AppJumpUtil.setTagText(item.getCornerstone(),holder.cornerstoneText,true);
-            AppJumpUtil.setTextTag(true, QuoteHelper.getRemindText(item.getEvent(),	item.getHk_ip_date()), holder.remindText, true);
+            AppJumpUtil.setTextTag(true, QuoteHelper.resolveIpoDate(item.getEvent(),	item.getHk_ip_date()), holder.remindText, true);
             // Runs after all five tags are set, so it sees their final states.
             AppJumpUtil.hideFiveViews(holder.suspendText,holder.mthHighLow,holder.cornerstoneText,holder.remindText,holder.vcmText);
 

@@ -159,7 +159,7 @@ public class StockListAdapter extends AdCapableAdapter {
             // List types 1 and 2 show the event and IPO-date remind tag and the cornerstone tag.
             // Other types show the A-share event instead.
             if (listType == 1 || listType == 2) {
-                String remindTag = QuoteHelper.getEventDisplay(porDataStruct.getEvent(), porDataStruct.getHk_ip_date());
+                String remindTag = QuoteHelper.resolveIpoDate(porDataStruct.getEvent(), porDataStruct.getHk_ip_date());
                 AppJumpUtil.setTextTag(true, remindTag, viewHolder.remindView, true);
                 AppJumpUtil.setTagText(porDataStruct.getCornerstone(), viewHolder.cornerstoneView, true);
             } else {

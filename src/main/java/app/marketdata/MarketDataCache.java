@@ -81,6 +81,24 @@ public class MarketDataCache {
         handlers.put("39", new PairHandler(tagsByCode));
         handlers.put("77", new CodeListHandler(codeList));
         handlers.put("78", new CodeListHandler(futuresOrdered));
+        // MS_IB: a JSON list of the US instruments [{"code": "US.XXX", ...}], shown by symbol.
+        handlers.put("MS_IB", new Parser() {
+            @Override
+            public Object parse(String type, String code, Object payload) {
+                Map values = new HashMap();
+                try {
+                    org.json.JSONArray list = new org.json.JSONArray(payload.toString());
+                    for (int i = 0; i < list.length(); i++) {
+                        String c = list.getJSONObject(i).optString("code");
+                        if (isUsStock(c)) values.put(c, c.substring(3));
+                    }
+                } catch (org.json.JSONException e) {
+                    throw new IllegalArgumentException(e);
+                }
+                replace(displayNameMap, values);
+                return displayNameMap;
+            }
+        });
         handlers.put("43", new Parser() {
             @Override
             public Object parse(String type, String code, Object payload) {
@@ -112,6 +130,28 @@ public class MarketDataCache {
 
     public static Map getDisplayNameMap() {
         return displayNameMap;
+    }
+
+    /**
+     * The symbol a US stock is shown and linked by (the MS_IB list: app code -> symbol); a code
+     * the list lacks shows without its "US." prefix.
+     */
+    public static String getDisplayName(String code) {
+        if (code == null) return "";
+        Object name = displayNameMap.get(code);
+        if (name != null) return (String) name;
+        return isUsStock(code) ? code.substring(3) : code;
+    }
+
+    /** The app code of a shown US symbol, or null when the MS_IB list has none. */
+    public static String getReverseKey(String symbol) {
+        synchronized (displayNameMap) {
+            for (Object entry : displayNameMap.entrySet()) {
+                Map.Entry e = (Map.Entry) entry;
+                if (e.getValue() != null && e.getValue().equals(symbol)) return (String) e.getKey();
+            }
+        }
+        return null;
     }
 
     public static List getUsEtfCodes() {

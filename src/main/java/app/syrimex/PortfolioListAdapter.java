@@ -161,7 +161,7 @@ public class PortfolioListAdapter extends AdCapableAdapter {
 
             AppJumpUtil.setSuspendTag(portDataStruc.getSuspend(), holder.suspendText);
 
-            AppJumpUtil.setTextTag(true, QuoteHelper.buildRemindText(portDataStruc.getEvent(), portDataStruc.getHk_ip_date()), holder.remindText, true);
+            AppJumpUtil.setTextTag(true, QuoteHelper.resolveIpoDate(portDataStruc.getEvent(), portDataStruc.getHk_ip_date()), holder.remindText, true);
 
             AppJumpUtil.setFinStatusView(holder.finStatusText, portDataStruc.getFin_status(), false);
 

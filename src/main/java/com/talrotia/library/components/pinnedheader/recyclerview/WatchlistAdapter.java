@@ -179,7 +179,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
             @Override
             public void onClick(View v) {
                 String stockCode = (String) v.getTag();
-                AppJumpUtil.startChartActivity(AppJumpUtil.currentActivity, stockCode, QuoteHelper.buildCodeList(WatchlistAdapter.this.items), "I5");
+                AppJumpUtil.startChartActivity(AppJumpUtil.currentActivity, stockCode, QuoteHelper.joinWithComma(WatchlistAdapter.this.items), "I5");
             }
         };
 
@@ -442,7 +442,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
                 expandItem.rowIndex = res.getSection();
                 expandItem.columnIndex = dataPosition;
                 setupBocButtons(expandItem.bocLayout, expandItem.stockCode);
-                expandItem.codeView.setText(QuoteHelper.getDisplayCode(res.getCode()));
+                expandItem.codeView.setText(QuoteHelper.stripMarketPrefix(res.getCode()));
                 // When appsFlyerEnabled is on, stocks that fail matchesFilter keep only their
                 // code; the price fields are hidden.
                 if (AppJumpUtil.appsFlyerEnabled && !matchesFilter(res.getCode())) {
@@ -681,14 +681,14 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         if (market == 1) {
             AppJumpUtil.setTextTag(false, res.getAshareEvent(), holder.remindView, true);
         } else {
-            String hkRemainText = QuoteHelper.getHkEventText(res.getEvent(), res.getHk_ip_date());
+            String hkRemainText = QuoteHelper.resolveIpoDate(res.getEvent(), res.getHk_ip_date());
             AppJumpUtil.setTextTag(true, hkRemainText, holder.remindView, true);
         }
         if (showAi && market == 0) {
             AiStockHelper.showIfAiStock(res.getCode(), holder.aiView);
         }
         AppJumpUtil.hideOverlappingViews(holder.suspendView, holder.mthHighLowLayout, holder.cornerstoneView, holder.remindView, holder.vcmView, holder.finStatusView, holder.aiView);
-        holder.codeView.setText(market == 2 ? MarketDataCache.getDisplayName(res.getCode()) : QuoteHelper.getDisplayCode(res.getCode()));
+        holder.codeView.setText(market == 2 ? MarketDataCache.getDisplayName(res.getCode()) : QuoteHelper.stripMarketPrefix(res.getCode()));
         String name;
         // With language 2 and a non-empty event prefix, a space separates the prefix from the
         // name. Otherwise the two are joined directly.
@@ -710,7 +710,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         }
         // Markets 1 and 2 show the nominal price as given. Other markets derive it from the
         // nominal and the previous close through QuoteHelper.
-        String nominal = market == 1 || market == 2 ? res.getNominal() : QuoteHelper.calcNominal(res.getNominal(), res.getPrvClose());
+        String nominal = market == 1 || market == 2 ? res.getNominal() : QuoteHelper.defaultIfEmpty(res.getNominal(), res.getPrvClose());
         holder.nameView.setText(name);
         holder.nameUsView.setText(name);
         holder.nominalView.setText(nominal);
@@ -829,7 +829,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
                 itemHolder.changePer2Layout.setVisibility(View.GONE);
                 itemHolder.imageLayout.setWeightSum(1);
             }
-            itemHolder.codeView.setText(market == 2 ? MarketDataCache.getDisplayName(res.getCode()) : QuoteHelper.getDisplayCode(res.getCode()));
+            itemHolder.codeView.setText(market == 2 ? MarketDataCache.getDisplayName(res.getCode()) : QuoteHelper.stripMarketPrefix(res.getCode()));
             String name;
             if (!SettingHelper.checkLan(2) || TextUtils.isEmpty(res.getAshareEvent())) {
                 name = res.getAshareEvent() + res.getName();
@@ -887,7 +887,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
             if (market == 1) {
                 AppJumpUtil.setTextTag(false, res.getAshareEvent(), itemHolder.remindView, true);
             } else {
-                String hkRemainText = QuoteHelper.getHkEventText(res.getEvent(), res.getHk_ip_date());
+                String hkRemainText = QuoteHelper.resolveIpoDate(res.getEvent(), res.getHk_ip_date());
                 AppJumpUtil.setTextTag(true, hkRemainText, itemHolder.remindView, true);
             }
             if (market == 2) {
@@ -1157,8 +1157,8 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
                     // While the popup is already showing, taps are ignored so that it cannot be
                     // opened twice.
                     if (!orderPopup.isShowing()) {
-                        orderPopup.setOrderType(0);
-                        orderPopup.trackEvent("Portfolio_Watchlist", "SEC", code, "buy", "");
+                        orderPopup.selectTab(0);
+                        orderPopup.showFor("Portfolio_Watchlist", "SEC", code, "buy", "");
                         orderPopup.show();
                     }
                 }
@@ -1167,8 +1167,8 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
                 @Override
                 public void onClick(View v) {
                     if (!orderPopup.isShowing()) {
-                        orderPopup.setOrderType(0);
-                        orderPopup.trackEvent("Portfolio_Watchlist", "SEC", code, "sell", "");
+                        orderPopup.selectTab(0);
+                        orderPopup.showFor("Portfolio_Watchlist", "SEC", code, "sell", "");
                         orderPopup.show();
                     }
                 }
