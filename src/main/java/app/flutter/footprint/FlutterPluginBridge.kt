@@ -73,7 +73,7 @@ object FlutterPluginBridge {
     fun FootprintFlutterNativeApi.sendFootprint(map: Map<*, *>?) {
         createEventFootprint(
             productCode = ProductCode.MQ,
-            appVersion = LoginManager.appVersion,
+            appVersion = LoginManager.getAppVersion(),
             eventProperties = map,
             location = "AI-stock-analysis",
             resultHandler = this::sendCreatedFootprintData
@@ -86,7 +86,7 @@ object FlutterPluginBridge {
     fun FootprintFlutterNativeApi.sendMessage(msgString: String?) {
         createMessageFootprint(
             productCode = ProductCode.MQ,
-            appVersion = LoginManager.appVersion,
+            appVersion = LoginManager.getAppVersion(),
             collectionType = msgString,
             resultHandler = this::sendCreatedFootprintData
         )
@@ -102,7 +102,7 @@ object FlutterPluginBridge {
     fun FootprintFlutterNativeApi.logData(msgString: String?, array: DataLogKey?, category:String?) {
         createDataLogFootprint(
             ProductCode.MQ,
-            LoginManager.appVersion,
+            LoginManager.getAppVersion(),
             null,
             null,
             null,

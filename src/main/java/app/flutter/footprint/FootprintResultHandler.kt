@@ -23,9 +23,9 @@ private fun handleFootprintResult(requestResult: Result<FootprintRequestResult>)
     requestResult.onSuccess { result ->
         Log.e("bv", "footprint requestResult :$result")
         // Newest entry goes first in the floating window's list
-        if (GaFloatingWindow.listener != null && AppJumpUtil.floatingWindowEnabled) {
-            GaFloatingWindow.records.add(0, result.content)
-            GaFloatingWindow.listener.update(GaFloatingWindow.records)
+        if (GaFloatingWindow.footprintAdapter != null && AppJumpUtil.floatingWindowEnabled) {
+            GaFloatingWindow.footprintItems.add(0, result.content)
+            GaFloatingWindow.footprintAdapter.setItems(GaFloatingWindow.footprintItems)
         }
     }.onFailure { error ->
         Log.e("bv", "footprint requestResult error :" + error.toString())

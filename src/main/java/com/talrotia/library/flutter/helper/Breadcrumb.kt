@@ -26,7 +26,7 @@ data class Breadcrumb (
     if (this === other) {
       return true
     }
-    return CollectionUtils.deepEquals(toList(), other.toList())
+    return PigeonUtils.deepEquals(toList(), other.toList())
   }
 
   override fun hashCode(): Int = toList().hashCode()

@@ -20,7 +20,7 @@ data class CognitoConfiguration (
     if (this === other) {
       return true
     }
-    return CollectionUtils.deepEquals(toList(), other.toList())
+    return PigeonUtils.deepEquals(toList(), other.toList())
   }
 
   override fun hashCode(): Int = toList().hashCode()

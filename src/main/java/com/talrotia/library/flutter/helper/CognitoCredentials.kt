@@ -25,7 +25,7 @@ data class CognitoCredentials (
     if (this === other) {
       return true
     }
-    return CollectionUtils.deepEquals(toList(), other.toList())
+    return PigeonUtils.deepEquals(toList(), other.toList())
   }
 
   override fun hashCode(): Int = toList().hashCode()

@@ -18,7 +18,7 @@ data class DataLog (
     if (this === other) {
       return true
     }
-    return CollectionUtils.deepEquals(toList(), other.toList())
+    return PigeonUtils.deepEquals(toList(), other.toList())
   }
 
   override fun hashCode(): Int = toList().hashCode()

@@ -18,7 +18,7 @@ data class FirehoseConfiguration (
     if (this === other) {
       return true
     }
-    return CollectionUtils.deepEquals(toList(), other.toList())
+    return PigeonUtils.deepEquals(toList(), other.toList())
   }
 
   override fun hashCode(): Int = toList().hashCode()

@@ -14,7 +14,7 @@ data class FootprintUserData (
   val newUserState: NewUserState,
   val previousInteractionInformation: InteractionInformation? = null,
   val previousNode: Any? = null,
-  val log: LoadCallback? = null,
+  val log: DataLog? = null,
   val ipAddress: String? = null,
   val userAgentString: String? = null,
   val userAgent: UserAgent? = null,
@@ -80,7 +80,7 @@ data class FootprintUserData (
       val newUserState = pigeonVar_list[7] as NewUserState 
       val previousInteractionInformation = pigeonVar_list[8] as InteractionInformation? 
       val previousNode = pigeonVar_list[9] 
-      val log = pigeonVar_list[10] as LoadCallback? 
+      val log = pigeonVar_list[10] as DataLog? 
       val ipAddress = pigeonVar_list[11] as String? 
       val userAgentString = pigeonVar_list[12] as String? 
       val userAgent = pigeonVar_list[13] as UserAgent? 

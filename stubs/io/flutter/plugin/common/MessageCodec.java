@@ -1,0 +1,5 @@
+// Stand-in for the Flutter embedding (not served by the registry): only what the app calls; no engine runs.
+package io.flutter.plugin.common;
+
+public interface MessageCodec<T> {
+}
