@@ -377,6 +377,7 @@ public final class LayoutRes {
     public static final int com_talrotia_raldelia_s_n_revamp = R.layout.com_talrotia_raldelia_s_n_revamp;
     public static final int com_talrotia_recyclerview_item = R.layout.com_talrotia_recyclerview_item;
     public static final int com_talrotia_remark_prelisting = R.layout.com_talrotia_remark_prelisting;
+    public static final int com_talrotia_remark_tip_hkex = R.layout.com_talrotia_remark_tip_hkex;
     public static final int com_talrotia_resize_layout = R.layout.com_talrotia_resize_layout;
     public static final int com_talrotia_screener_main = R.layout.com_talrotia_screener_main;
     public static final int com_talrotia_setting_bg_color = R.layout.com_talrotia_setting_bg_color;
@@ -461,6 +462,9 @@ public final class LayoutRes {
     public static final int com_talrotia_warrant_underly = R.layout.com_talrotia_warrant_underly;
     public static final int com_talrotia_warrant_underly_land = R.layout.com_talrotia_warrant_underly_land;
     public static final int com_talrotia_watchlist_edit = R.layout.com_talrotia_watchlist_edit;
+    public static final int com_talrotia_watchlist_expandadapter_item = R.layout.com_talrotia_watchlist_expandadapter_item;
+    public static final int com_talrotia_watchlist_griditem = R.layout.com_talrotia_watchlist_griditem;
+    public static final int com_talrotia_watchlist_list_footer = R.layout.com_talrotia_watchlist_list_footer;
     public static final int com_talrotia_watchlist_listitem = R.layout.com_talrotia_watchlist_listitem;
     public static final int com_talrotia_watchlist_menu_layout = R.layout.com_talrotia_watchlist_menu_layout;
     public static final int com_talrotia_watchlist_spinneritem = R.layout.com_talrotia_watchlist_spinneritem;
