@@ -8,9 +8,9 @@ import java.util.Map;
  */
 public class QuoteItem {
     private final String code;
-    private final Map<String, String> fields;
+    private final Map<String, ?> fields;
 
-    public QuoteItem(String code, Map<String, String> fields) {
+    public QuoteItem(String code, Map<String, ?> fields) {
         this.code = code;
         this.fields = fields;
     }
@@ -19,12 +19,14 @@ public class QuoteItem {
         return code;
     }
 
-    public Map<String, String> getFields() {
-        return fields;
+    /** Values are the fields' texts, or what a field's parser made of them; callers take the type they read. */
+    @SuppressWarnings("unchecked")
+    public <V> Map<String, V> getFields() {
+        return (Map<String, V>) fields;
     }
 
-    public Map<String, String> getFieldMap() {
-        return fields;
+    public <V> Map<String, V> getFieldMap() {
+        return getFields();
     }
 
     /** The market prefix of a code such as "HSIS.HSI"; a code without one is its own market ("US"). */

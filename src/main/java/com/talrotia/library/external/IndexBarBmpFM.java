@@ -230,11 +230,11 @@ public class IndexBarBmpFM extends RefreshContentFragment{
 			for (DataStruct obj : (List<DataStruct>) dataList) {
 				if (obj instanceof QuoteBatch) {
 					QuoteBatch quote = (QuoteBatch) obj;
-					if (quote.c() > 0) {
-						for (QuoteItem item : (List<QuoteItem>) quote.b()) {
-							String stockCode = item.a();
+					if (quote.getCount() > 0) {
+						for (QuoteItem item : (List<QuoteItem>) quote.getItems()) {
+							String stockCode = item.getCode();
 							if (!TextUtils.isEmpty(stockCode) && owner.codes.contains(stockCode)) {
-								Map<String, Object> data = item.b();
+								Map<String, Object> data = item.getFields();
 								owner.dataChanged = true;
 								owner.updateStructFromQuote(stockCode, resultMap, data);
 							}
@@ -374,13 +374,13 @@ public class IndexBarBmpFM extends RefreshContentFragment{
 		public void onQuoteReceived(QuoteBatch quote) {
 			Map<String, PorDataStruct> resultMap = new HashMap<String, PorDataStruct>();
 			boolean changed = false;
-			if (quote.c() > 0) {
-				for (QuoteItem item : (List<QuoteItem>) quote.b()) {
-					String stockCode = item.a();
+			if (quote.getCount() > 0) {
+				for (QuoteItem item : (List<QuoteItem>) quote.getItems()) {
+					String stockCode = item.getCode();
 					// Items for codes not in the codes list are dropped, so a futures code only
 					// shows after sendRequest has added it to that list.
 					if (!TextUtils.isEmpty(stockCode) && IndexBarBmpFM.this.codes.contains(stockCode)) {
-						Map<String, Object> data = item.b();
+						Map<String, Object> data = item.getFields();
 						changed = true;
 						updateStructFromQuote(stockCode, resultMap, data);
 					}
