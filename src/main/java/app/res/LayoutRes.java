@@ -213,6 +213,7 @@ public final class LayoutRes {
     public static final int com_talrotia_hsbc_reminder_pop = R.layout.com_talrotia_hsbc_reminder_pop;
     public static final int com_talrotia_import_watchlist_duplicate_pop = R.layout.com_talrotia_import_watchlist_duplicate_pop;
     public static final int com_talrotia_import_watchlist_tip_pop = R.layout.com_talrotia_import_watchlist_tip_pop;
+    public static final int com_talrotia_indexbar_main = R.layout.com_talrotia_indexbar_main;
     public static final int com_talrotia_industry_listitem = R.layout.com_talrotia_industry_listitem;
     public static final int com_talrotia_industry_updown = R.layout.com_talrotia_industry_updown;
     public static final int com_talrotia_info_dialog_base_ly = R.layout.com_talrotia_info_dialog_base_ly;

@@ -543,7 +543,7 @@ public class IndexBarBmpFM extends RefreshContentFragment{
 				BaseFragment fm = AppJumpUtil.currentFragment;
 				if (fm instanceof MarketFragment) {
 					fm.changeMenu(0);
-					((MarketFragment)AppJumpUtil.currentFragment).selectMenu(0);
+					((MarketFragment)AppJumpUtil.currentFragment).selectPage(0);
 				} else {
 					ModuleManager.changeMainMenuByChild(80, 0);
 				}

@@ -396,7 +396,7 @@ public class IndexBarSsFM extends TimedRefreshFragment{
 				} else {
 					if (AppGlobals.currentFragment instanceof MarketMainFragment) {
 						AppGlobals.currentFragment.changeMenu(0);
-						((MarketMainFragment) AppGlobals.currentFragment).setChildIndex(0);
+						((MarketMainFragment) AppGlobals.currentFragment).selectPage(0);
 					} else {
 						ModuleManager.changeMainMenuByChild(80, 0);
 					}
