@@ -611,7 +611,7 @@ public class IndexBarBmpFM extends RefreshContentFragment{
 				BaseFragment fm = AppJumpUtil.currentFragment;
 				if (fm instanceof MarketFragment) {
 					fm.changeMenu(0);
-					((MarketFragment)AppJumpUtil.currentFragment).selectMenu(1);
+					((MarketFragment)AppJumpUtil.currentFragment).selectPage(1);
 				} else {
 					AppJumpUtil.ipoType = 1;
 					ModuleManager.changeMainMenuByChild(80, 0);

@@ -456,7 +456,7 @@ public class IndexBarSsFM extends TimedRefreshFragment{
 				}else{
 					if (AppGlobals.currentFragment instanceof MarketMainFragment) {
 						AppGlobals.currentFragment.changeMenu(0);
-						((MarketMainFragment) AppGlobals.currentFragment).setChildIndex(1);
+						((MarketMainFragment) AppGlobals.currentFragment).selectPage(1);
 					}else{
 						AppGlobals.ipoType=1;
 						ModuleManager.changeMainMenuByChild(80, 0);
