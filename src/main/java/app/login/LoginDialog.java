@@ -666,7 +666,7 @@ public abstract class LoginDialog {
     }
 
     private static void setupServerSpinner() {
-        View titleView = loginView.findViewById(R.id.server_title);
+        TextView titleView = loginView.findViewById(R.id.server_title);
         AuxiliaryUtil.setTextSize(titleView, 16);
 
         serverRegion = (Spinner) loginView.findViewById(R.id.server_spinner);

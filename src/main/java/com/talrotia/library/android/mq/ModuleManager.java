@@ -14,7 +14,7 @@ import app.market.MarketMainFragment;
 import app.market.TvFragment;
 import app.news2.NewsMainFragment;
 import app.notification.NotificationCenterFragment;
-import raldelia.RaldeLiaFragment;
+import app.raldelia.RaldeLiaFragment;
 
 import android.os.Bundle;
 import android.util.SparseArray;

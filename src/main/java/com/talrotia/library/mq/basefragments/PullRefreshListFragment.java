@@ -233,7 +233,7 @@ public abstract class PullRefreshListFragment extends TimedRefreshFragment imple
                     displayedCodes.clear();
                 }
             } else {
-                List visibleCodes = QuoteHelper.getRequestCodes(listView, this.codes);
+                List visibleCodes = QuoteHelper.sliceVisibleItems(listView, this.codes);
                 pendingCodes.clear();
                 pendingCodes.addAll(visibleCodes);
                 RefreshThread sortRequestThread = new RefreshThread();
@@ -403,7 +403,7 @@ public abstract class PullRefreshListFragment extends TimedRefreshFragment imple
                 pendingCodes.clear();
                 // pendingCodes is replaced with a new list, so a timer task already running keeps
                 // the list it began with.
-                pendingCodes = QuoteHelper.getRequestCodesLimited(view, this.codes, size);
+                pendingCodes = QuoteHelper.sliceVisibleItems(view, this.codes, size);
                 cancelRefreshTask();
                 RefreshThread sortRequestThread = new RefreshThread();
                 sortRequestThread.start();
@@ -449,7 +449,7 @@ public abstract class PullRefreshListFragment extends TimedRefreshFragment imple
         }
         pendingCodes.clear();
         if (codes.size() > size) {
-            pendingCodes = QuoteHelper.getRequestCodesLimited(listView, codes, size);
+            pendingCodes = QuoteHelper.sliceVisibleItems(listView, codes, size);
         } else {
             pendingCodes.addAll(codes);
         }

@@ -50,7 +50,7 @@ public abstract class QuoteListFragment extends RefreshContentFragment implement
                     // With 50 codes or fewer every code is already requested, so only longer lists
                     // fetch the visible subset.
                     if (codes.size() > 50) {
-                        new QuoteRequestThread(QuoteHelper.getRecyclerVisibleCodes(recyclerView, QuoteListFragment.this.codes)).start();
+                        new QuoteRequestThread(QuoteHelper.sliceAroundFirstVisible(recyclerView, QuoteListFragment.this.codes)).start();
                     }
                 }
             }
@@ -115,7 +115,7 @@ public abstract class QuoteListFragment extends RefreshContentFragment implement
                 if (quote.getCount() <= 0) {
                     continue;
                 }
-                for (QuoteItem ybQuote : (List<QuoteItem>) quote.getQuotes()) {
+                for (QuoteItem ybQuote : (List<QuoteItem>) quote.getItems()) {
                     String code = ybQuote.getCode();
                     Map map = ybQuote.getFields();
                     if (!TextUtils.isEmpty(code)) {

@@ -210,7 +210,7 @@ public abstract class StockListFragment extends TimedRefreshFragment implements 
     @Override
     public void handleQuoteStruct(QuoteItem response, HashMap map) {
         String tempCode = response.getCode();
-        Map tempMap = response.getDataMap();
+        Map tempMap = response.getFields();
         // Quotes for codes no longer in the list, or with no resultMap entry, are ignored and do
         // not request a UI refresh.
         if (tempCode != null && !"".equals(tempCode) && codes.contains(tempCode)) {
@@ -245,7 +245,7 @@ public abstract class StockListFragment extends TimedRefreshFragment implements 
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        summaryAdapter.setCodes(codes);
+                        summaryAdapter.setItems(codes);
                     }
                 });
             }
@@ -254,7 +254,7 @@ public abstract class StockListFragment extends TimedRefreshFragment implements 
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        itemAdapter.setCodes(codes);
+                        itemAdapter.setItems(codes);
                     }
                 });
             }
