@@ -82,6 +82,8 @@ public final class LayoutRes {
     public static final int com_talrotia_cornerstone_content = R.layout.com_talrotia_cornerstone_content;
     public static final int com_talrotia_cornerstone_details_content = R.layout.com_talrotia_cornerstone_details_content;
     public static final int com_talrotia_crypto_currency_main = R.layout.com_talrotia_crypto_currency_main;
+    public static final int com_talrotia_custom_spinner = R.layout.com_talrotia_custom_spinner;
+    public static final int com_talrotia_custom_spinner_item = R.layout.com_talrotia_custom_spinner_item;
     public static final int com_talrotia_custom_spinner_listview = R.layout.com_talrotia_custom_spinner_listview;
     public static final int com_talrotia_custom_spinner_trans = R.layout.com_talrotia_custom_spinner_trans;
     public static final int com_talrotia_dash_board_forex_quote = R.layout.com_talrotia_dash_board_forex_quote;
@@ -376,6 +378,7 @@ public final class LayoutRes {
     public static final int com_talrotia_raldelia_quota_history_31list_south_header = R.layout.com_talrotia_raldelia_quota_history_31list_south_header;
     public static final int com_talrotia_raldelia_revamp_popup = R.layout.com_talrotia_raldelia_revamp_popup;
     public static final int com_talrotia_raldelia_s_n_revamp = R.layout.com_talrotia_raldelia_s_n_revamp;
+    public static final int com_talrotia_reconnect = R.layout.com_talrotia_reconnect;
     public static final int com_talrotia_recyclerview_item = R.layout.com_talrotia_recyclerview_item;
     public static final int com_talrotia_remark_prelisting = R.layout.com_talrotia_remark_prelisting;
     public static final int com_talrotia_remark_tip_hkex = R.layout.com_talrotia_remark_tip_hkex;
@@ -482,6 +485,8 @@ public final class LayoutRes {
     public static final int forex_bank_list_item = R.layout.forex_bank_list_item;
     public static final int login = R.layout.login;
     public static final int policy_act = R.layout.policy_act;
+    public static final int popup_window_mask = R.layout.popup_window_mask;
+    public static final int popup_window_mask_2 = R.layout.popup_window_mask_2;
     public static final int survey_pop = R.layout.survey_pop;
     public static final int welcome = R.layout.welcome;
 }

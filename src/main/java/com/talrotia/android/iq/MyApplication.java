@@ -87,7 +87,7 @@ public class MyApplication extends MultiDexApplication implements AppStatus {
                 }
             }
         }.start();
-        IAPManager.getInstance().init(this);
+        IAPManager.getInstance().initialize(this);
 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override

@@ -331,9 +331,10 @@ public class Reconnect extends Activity {
 			finish();
 		}
 
-		IAPManager.getInstance().requestLogin(new IAPManager.Callbacks.IAPCallback<UserID>() {
+		IAPManager.getInstance().getUserID(new IAPManager.IAPCallbacks.IAPCallback() {
 			@Override
-			public void onResult(UserID id) {
+			public void onResult(Object result) {
+				UserID id = (UserID) result;
 				// A null result, or an onError callback, does nothing, so the IAP timer keeps
 				// retrying.
 				if (id == null)

@@ -348,7 +348,7 @@ public class ReconnectService extends Service {
 			stopSelf();
 		}
 		
-		IAPManager.getInstance().requestUserId(new IAPManager.IAPCallbacks.IAPCallback() {
+		IAPManager.getInstance().getUserID(new IAPManager.IAPCallbacks.IAPCallback() {
 			@Override
 			public void onResult(final Object result) {
 				handleUserId((UserID)result);
