@@ -407,7 +407,7 @@ public abstract class GuideManager {
             }
             case 62:
             {
-                value = RevampUtils.assetType == 201;
+                value = RevampUtils.currentMenuId == 201;
                 break;
             }
             case 63:
