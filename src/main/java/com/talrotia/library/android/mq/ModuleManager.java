@@ -14,7 +14,7 @@ import app.market.MarketMainFragment;
 import app.market.TvFragment;
 import app.news2.NewsMainFragment;
 import app.notification.NotificationCenterFragment;
-import app.raldelia.RaldeLiaFragment;
+import app.raldelia.RaldeLiaFragment2;
 
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -221,7 +221,7 @@ public class ModuleManager {
             case STOCK_CONNECT:
                 baseFragment = (BaseFragment) fragmentCache.get(STOCK_CONNECT);
                 if (baseFragment == null) {
-                    baseFragment = new RaldeLiaFragment();
+                    baseFragment = new RaldeLiaFragment2();
                     fragmentCache.put(STOCK_CONNECT, baseFragment);
                 }
                 return baseFragment;
@@ -397,7 +397,7 @@ public class ModuleManager {
             case STOCK_CONNECT:
                 baseFragment = (BaseFragment) fragmentCache.get(STOCK_CONNECT);
                 if (baseFragment == null) {
-                    baseFragment = new RaldeLiaFragment();
+                    baseFragment = new RaldeLiaFragment2();
                     fragmentCache.put(STOCK_CONNECT, baseFragment);
                 }
                 break;
