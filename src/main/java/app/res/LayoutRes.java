@@ -27,6 +27,7 @@ public final class LayoutRes {
     public static final int com_talrotia_askbid_listitem1 = R.layout.com_talrotia_askbid_listitem1;
     public static final int com_talrotia_askbid_listitem2 = R.layout.com_talrotia_askbid_listitem2;
     public static final int com_talrotia_bank_detail = R.layout.com_talrotia_bank_detail;
+    public static final int com_talrotia_bank_disclaimer = R.layout.com_talrotia_bank_disclaimer;
     public static final int com_talrotia_bank_popup = R.layout.com_talrotia_bank_popup;
     public static final int com_talrotia_bankpop_listitem = R.layout.com_talrotia_bankpop_listitem;
     public static final int com_talrotia_borker_main = R.layout.com_talrotia_borker_main;
@@ -286,6 +287,7 @@ public final class LayoutRes {
     public static final int com_talrotia_news_youtube_player = R.layout.com_talrotia_news_youtube_player;
     public static final int com_talrotia_newscontent_stock_item = R.layout.com_talrotia_newscontent_stock_item;
     public static final int com_talrotia_notification_center_main = R.layout.com_talrotia_notification_center_main;
+    public static final int com_talrotia_notification_dialog = R.layout.com_talrotia_notification_dialog;
     public static final int com_talrotia_notification_news = R.layout.com_talrotia_notification_news;
     public static final int com_talrotia_notification_news_item = R.layout.com_talrotia_notification_news_item;
     public static final int com_talrotia_policy_pop = R.layout.com_talrotia_policy_pop;

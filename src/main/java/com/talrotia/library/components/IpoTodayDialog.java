@@ -39,6 +39,7 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import app.adapters.IpoSubscribeAdapter;
 import app.res.DrawableRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
@@ -56,7 +57,7 @@ public class IpoTodayDialog extends Dialog {
     private IpoItemListener itemListener;
     private String pageName = "Dashboard";
     private ArrayList ipoData;
-    private ListAdapters.IpoListAdapter adapter;
+    private IpoSubscribeAdapter adapter;
     private View rootView;
     /**
      * Arbitrary message code used to tell this dialog's show message apart on the handler.
@@ -108,7 +109,7 @@ public class IpoTodayDialog extends Dialog {
         initViews();
         applyLanguage();
         ipoData = new ArrayList<>();
-        adapter = new ListAdapters.IpoListAdapter();
+        adapter = new IpoSubscribeAdapter();
         ipoList.setAdapter(adapter);
 
         View popView = rootView.findViewById(ViewIds.popView);

@@ -60,6 +60,8 @@ public abstract class BankRepository {
     public static String bankIdPhill = "phill1";
     public static String bankIdBsmrt = "bsmrt1";
     public static boolean bochk1Available;
+    /** The bank whose app launch is told to the disclaimer dialog's jump listener. */
+    public static String notifyingBankId = "";
     public static boolean bochk2Available;
 
     /**

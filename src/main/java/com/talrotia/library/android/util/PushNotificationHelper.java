@@ -200,7 +200,7 @@ public abstract class PushNotificationHelper {
             try {
                 String appId = AppGlobals.isFlagO() ? "IQ" : defaultAppId;
                 // The token encrypts "loginUserId,appId,fcmPrefix", joined by commas.
-                String token = CryptoUtil.encrypt(AppGlobals.loginUserId + "," + appId + "," + getFcmPrefix(), "ENCRYPTION_KEY");
+                String token = TripleDesHelper.encrypt3Des(AppGlobals.loginUserId + "," + appId + "," + getFcmPrefix(), "ENCRYPTION_KEY");
                 final String url = ServerUrl.getServerUrl() + "/ChangePriceAlertServlet?token=" + token;
                 AppGlobals.executor.submit(new Thread(new Runnable() {
                     @Override
