@@ -177,6 +177,7 @@ public final class LayoutRes {
     public static final int com_talrotia_ga_float_window = R.layout.com_talrotia_ga_float_window;
     public static final int com_talrotia_ga_list_item = R.layout.com_talrotia_ga_list_item;
     public static final int com_talrotia_global_search_broker_result_header_ly = R.layout.com_talrotia_global_search_broker_result_header_ly;
+    public static final int com_talrotia_global_search_choice_item = R.layout.com_talrotia_global_search_choice_item;
     public static final int com_talrotia_global_search_news_item_history = R.layout.com_talrotia_global_search_news_item_history;
     public static final int com_talrotia_global_search_news_item_hot = R.layout.com_talrotia_global_search_news_item_hot;
     public static final int com_talrotia_global_search_no_data_ly = R.layout.com_talrotia_global_search_no_data_ly;
@@ -418,6 +419,8 @@ public final class LayoutRes {
     public static final int com_talrotia_third_party_tradeing = R.layout.com_talrotia_third_party_tradeing;
     public static final int com_talrotia_third_party_tradeing_base = R.layout.com_talrotia_third_party_tradeing_base;
     public static final int com_talrotia_third_party_tradeing_footerview = R.layout.com_talrotia_third_party_tradeing_footerview;
+    public static final int com_talrotia_third_party_trading_item_grid = R.layout.com_talrotia_third_party_trading_item_grid;
+    public static final int com_talrotia_third_party_trading_item_griditem = R.layout.com_talrotia_third_party_trading_item_griditem;
     public static final int com_talrotia_time_remark = R.layout.com_talrotia_time_remark;
     public static final int com_talrotia_toast_popup = R.layout.com_talrotia_toast_popup;
     public static final int com_talrotia_trade_alert_msg_pop = R.layout.com_talrotia_trade_alert_msg_pop;

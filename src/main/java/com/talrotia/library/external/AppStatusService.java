@@ -190,7 +190,7 @@ public class AppStatusService extends Service{
                                 LinkRouter.enabled = true;
                                 // If an ad was on screen when the user left, the next return shows
                                 // the deferred variant.
-                                adFullScreenShowWaitFlag = AdUtil.fullScreenAdShown || AdUtil.appOpenAdManager.showingAd;
+                                adFullScreenShowWaitFlag = AdUtil.fullScreenAdShown || AdUtil.appOpenAdManager.isShowing;
                                 SurveyPopupManager.cancelPeriodTimer();
                             }
                         }

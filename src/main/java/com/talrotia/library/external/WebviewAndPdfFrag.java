@@ -182,7 +182,7 @@ public class WebviewAndPdfFrag extends RefreshContentFragment {
         // set it back to true to allow a retry.
         if (needReload) {
             needReload = false;
-            if (StringUtil.isBlank(url) || !QuoteHelper.isValidUrl(url)) {
+            if (StringUtil.isBlank(url) || !QuoteHelper.isHttpUrl(url)) {
                 showError();
             } else {
                 // Loading is posted to the handler so the view changes run on its thread, after

@@ -45,7 +45,7 @@ public class NewsSearchAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View v) {
                             AppGlobals.logEvent("Click", "NewSearch_News_NewsContent_editorchoice");
-                            KeyboardUtil.openNews(newsList,holder.getBindingAdapterPosition());
+                            KeyboardUtil.openNewsDetail(newsList,holder.getBindingAdapterPosition());
                         }
                     });
                     String date = QuoteHelper.getMapValue(map, "newsdate");

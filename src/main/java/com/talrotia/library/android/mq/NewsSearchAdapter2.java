@@ -146,7 +146,7 @@ public class NewsSearchAdapter2 extends PinnedHeaderAdapter {
                             AppGlobals.logEvent("Click", "NewSearch_News_NewsContent_searchresult");
                             // The click handler looks the group up again at click time, so it
                             // opens whatever list is stored under that key then.
-                            KeyboardUtil.openNewsContent((ArrayList) groupedItems.get(groupKeys.get(groupIndex)), childIndex);
+                            KeyboardUtil.openNewsDetail((ArrayList) groupedItems.get(groupKeys.get(groupIndex)), childIndex);
                         }
                     });
                     String headline = QuoteHelper.getMapValue(item, "headline");

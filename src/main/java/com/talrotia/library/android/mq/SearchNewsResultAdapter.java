@@ -122,7 +122,7 @@ public class SearchNewsResultAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     // Captures dataPosition at bind time; the listener is rebound on every bind.
-                    KeyboardUtil.openNewsResult(resultData, dataPosition);
+                    KeyboardUtil.openNewsDetail(resultData, dataPosition);
                 }
             });
             String headline = MapUtil.getStringValue(data, "headline");

@@ -260,6 +260,9 @@ public abstract class AdUtil {
 	public static String financeBackgroundChannel = "financeBackground";
 	public static String backgroundSection = "Background";
 	public static String adShowingKey = "ad_showing";
+	/** Source of a full-screen ad asked for on return to the app, and of one held back while another showed. */
+	public static final String FULL_SCREEN_AD_APP_WAKE_UP = "app_wake_up";
+	public static final String FULL_SCREEN_AD_UI_SHOW_DEFERRED = "ui_show_deferred";
 
 	public static AppOpenAdManager appOpenAdManager = new AppOpenAdManager();
 	public static int pendingCount = 0;
