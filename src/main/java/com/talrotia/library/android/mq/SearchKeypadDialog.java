@@ -303,10 +303,10 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       historyCard.reload();
     }
     if (popularCard != null) {
-      popularCard.reload();
+      popularCard.requestData();
     }
     if (hotListController != null) {
-      hotListController.reload();
+      hotListController.loadHotList();
     }
   }
 
@@ -635,7 +635,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       }
     }
     for (Object item : AppJumpUtil.arrayToList(new CollatingSorter(SettingHelper.globalLan)
-            .sort(AppJumpUtil.toStringArray(sortList)))) {
+            .sortStrings(AppJumpUtil.toStringArray(sortList)))) {
       String name = (String) item;
       String codes = (String) map.get(name);
       if (!TextUtils.isEmpty(codes) && codes.contains("|")) {
@@ -729,7 +729,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       }
     }
     for (Object item : AppJumpUtil.arrayToList(new CollatingSorter(SettingHelper.globalLan)
-            .sort(AppJumpUtil.toStringArray(sortList)))) {
+            .sortStrings(AppJumpUtil.toStringArray(sortList)))) {
       String name = (String) item;
       String codes = (String) map.get(name);
       if (!TextUtils.isEmpty(codes) && codes.contains("|")) {
@@ -1004,7 +1004,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     }
     callback.onCodeSelected(code);
     if (stockAutoAdapter != null) {
-      stockAutoAdapter.reset();
+      stockAutoAdapter.setResults(new Vector(), null);
     }
     finishSearch();
   }
@@ -1133,8 +1133,8 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
   }
 
   private void initStockAi(View view) {
-    if (RemoteConfig.isStockAiEnabled()) {
-      String aiCode = AiStockHelper.getAiStockCode();
+    if (RemoteConfig.isSearchAiOn()) {
+      String aiCode = AiStockHelper.getRandomStockCode();
       if (!StringUtil.isBlank(aiCode)) {
         aiCard = new AiDrStockHelper(aiCode, view.findViewById(ViewIds.stock_ai_ly), 2);
       }
@@ -1267,10 +1267,10 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     popularCard = new MelteVexView(view.findViewById(ViewIds.popular_stocks_ly), hkOnly, listener);
     if (hotNewsEnabled) {
       hotListController = new HotListController(AppJumpUtil.currentActivity);
-      hotListController.init(view);
+      hotListController.bindView(view);
       HotListController controller = hotListController;
       if (controller != null) {
-        HotKeywordAdapter keywordListAdapter = controller.keywordAdapter;
+        HotKeywordAdapter keywordListAdapter = controller.adapter;
         if (keywordListAdapter != null) {
           keywordListAdapter.setOnKeywordClickListener((position, keyword) -> selectNewsKeyword(position, keyword));
         }
@@ -1580,14 +1580,14 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
           if (velbenixMode) {
             if (keywordAdapter != null) {
-              String[] strs = keywordAdapter.getFirstResult();
+              String[] strs = keywordAdapter.getFirstBrokerResult();
               if (strs != null && strs.length >= 3) {
                 submitKeyword(strs[2]);
               }
             }
           } else if (searchTab == 0) {
             if (stockAutoAdapter.getItemCount() > 0) {
-              AutoSeachStruct autoStruct = stockAutoAdapter.getFirstResult();
+              AutoSeachStruct autoStruct = stockAutoAdapter.getFirstExtra();
               if (autoStruct != null) {
                 onAutoSelected(autoStruct);
               }
@@ -1665,13 +1665,13 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
         }
         if (velbenixMode) {
           if (keywordAdapter != null) {
-            String[] strs = keywordAdapter.getFirstResult();
+            String[] strs = keywordAdapter.getFirstBrokerResult();
             if (strs != null && strs.length >= 3) {
               submitKeyword(strs[2]);
             }
           }
         } else if (stockAutoAdapter.getItemCount() > 0) {
-          AutoSeachStruct autoStruct = stockAutoAdapter.getFirstResult();
+          AutoSeachStruct autoStruct = stockAutoAdapter.getFirstExtra();
           if (autoStruct != null) {
             onAutoSelected(autoStruct);
           }
@@ -1686,7 +1686,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
           // Six-digit codes keep their leading zeros, because SH/SZ codes need them.
           if (code.length() != 6) {
             try {
-              code = String.valueOf(StringUtil.parseIntSafe(code, 0));
+              code = String.valueOf(StringUtil.parseIntWithDefault(code, 0));
             } catch (NumberFormatException e) {
               e.printStackTrace();
             }
@@ -1944,7 +1944,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
   }
 
   private boolean isAdSettingTrue() {
-    return "true".equalsIgnoreCase(RemoteConfig.getSearchAdSetting());
+    return "true".equalsIgnoreCase(RemoteConfig.getGlobalSearchBannerAdsControlFlag());
   }
 
   public void refreshSearch(int... params) {
@@ -1975,7 +1975,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       refreshKeypadLock();
     }
     if (stockAutoAdapter != null) {
-      stockAutoAdapter.reset();
+      stockAutoAdapter.setResults(new Vector(), null);
     }
     if (velbenixMode && brokerListView != null) {
       brokerListAdapter = new BrokerAdapter();
@@ -2042,7 +2042,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
         brokerListAdapter.addHolderCodes(brokerItems);
       }
       if (keywordAdapter != null) {
-        keywordAdapter.setHoldingCodes(brokerItems, holdingsSearch);
+        keywordAdapter.setHoldings(brokerItems, holdingsSearch);
       }
     }
   }
@@ -2366,7 +2366,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
           if (keywordAdapter == null) {
             return;
           }
-          keywordAdapter.setNumberMode(keypadMode == 0);
+          keywordAdapter.setShowBrokerName(keypadMode == 0);
           Object obj = msg.obj;
           // Same scheme for the broker/participant list: marker 2 when there are no matches,
           // otherwise marker 1 first as a header, then the rows.
@@ -2382,8 +2382,8 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
           } else {
             results.addAll(autoResults);
           }
-          keywordAdapter.setResults(results, autoResults);
-          keywordAdapter.setHoldingCodes(brokerItems, holdingsSearch);
+          keywordAdapter.updateData(results, autoResults);
+          keywordAdapter.setHoldings(brokerItems, holdingsSearch);
         }
         super.handleMessage(msg);
       }
@@ -2400,7 +2400,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
             clearButton.setVisibility(View.GONE);
             quotePanel.setBackgroundColor(Color.TRANSPARENT);
             if (popularCard != null) {
-              popularCard.setShowing(true);
+              popularCard.setAttached(true);
             }
             textWasEmpty = true;
           } else {
@@ -2422,7 +2422,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
             clearButton.setVisibility(View.VISIBLE);
             quotePanel.setBackgroundColor(generalBgColor);
             if (!velbenixMode && popularCard != null) {
-              popularCard.setShowing(false);
+              popularCard.setAttached(false);
             }
             textWasEmpty = false;
           }
@@ -2514,7 +2514,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       CollatingSorter sorter = new CollatingSorter(SettingHelper.globalLan);
       List names = sortList;
       if (names != null) {
-        for (String name : sorter.sort(AppJumpUtil.toStringArray(names))) {
+        for (String name : sorter.sortStrings(AppJumpUtil.toStringArray(names))) {
           String codes = (String) nameCodeMap.get(name);
           // Same scheme as the searches: names shared by several codes produce one row per code,
           // and each row is {code, name, code}.
