@@ -51,7 +51,12 @@ public class MarketDataCache {
     public static Map countryMap = new HashMap();                    // FOREX_CURRENCY
     public static Map vectorsByIndex = new HashMap();                // 29
     public static TreeSet<String> dateSet = new TreeSet<>();         // 103
-    public static List pairsY = new ArrayList();                     // velbenix_participant_codes
+    public static List pairsY = new ArrayList();                     // velbenix_participant_codes: ids
+    // The CCASS participants of the same list: {code, name} rows per language, code -> id,
+    // id -> {TC, SC, EN} names.
+    public static List participantsTc = new ArrayList(), participantsSc = new ArrayList(), participantsEn = new ArrayList();
+    public static Map participantCodeMap = new HashMap();
+    private static final Map participantsById = new HashMap();
     public static Map forexByType = new HashMap();                   // forex_commodity_json
     public static List derivativeList = new ArrayList();             // 90_US
     public static Map<String, String[]> etfMap = new HashMap<>();    // 94_US: code -> names
@@ -97,6 +102,42 @@ public class MarketDataCache {
                 }
                 replace(displayNameMap, values);
                 return displayNameMap;
+            }
+        });
+        // velbenix_participant_codes: a JSON list [{"id", "code", "nameEn", "nameTc", "nameSc"}]
+        // (code defaults to the id); false when it does not parse, so the list is asked again.
+        handlers.put("velbenix_participant_codes", new Parser() {
+            @Override
+            public Object parse(String type, String code, Object payload) {
+                List ids = new ArrayList(), tc = new ArrayList(), sc = new ArrayList(), en = new ArrayList();
+                Map codes = new HashMap(), byId = new HashMap();
+                try {
+                    org.json.JSONArray list = new org.json.JSONArray(payload.toString());
+                    for (int i = 0; i < list.length(); i++) {
+                        org.json.JSONObject o = list.getJSONObject(i);
+                        String id = o.getString("id");
+                        String c = o.optString("code", id);
+                        String[] name = {o.optString("nameTc"), o.optString("nameSc"), o.optString("nameEn")};
+                        ids.add(id);
+                        codes.put(c, id);
+                        byId.put(id, name);
+                        tc.add(new String[]{c, o.optString("nameTc")});
+                        sc.add(new String[]{c, o.optString("nameSc")});
+                        en.add(new String[]{c, o.optString("nameEn")});
+                    }
+                } catch (org.json.JSONException e) {
+                    return Boolean.FALSE;
+                }
+                synchronized (participantsById) {
+                    pairsY = ids;
+                    participantsTc = tc;
+                    participantsSc = sc;
+                    participantsEn = en;
+                    participantCodeMap = codes;
+                    participantsById.clear();
+                    participantsById.putAll(byId);
+                }
+                return Boolean.TRUE;
             }
         });
         handlers.put("43", new Parser() {
@@ -152,6 +193,13 @@ public class MarketDataCache {
             }
         }
         return null;
+    }
+
+    /** The TC, SC and EN names of the participant of that id in the velbenix list, or null. */
+    public static String[] getParticipant(String id) {
+        synchronized (participantsById) {
+            return (String[]) participantsById.get(id);
+        }
     }
 
     public static List getUsEtfCodes() {

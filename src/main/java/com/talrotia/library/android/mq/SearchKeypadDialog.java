@@ -676,9 +676,9 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       String value = (String) entry.getValue();
       if (key.contains(query)) {
         codes.add(key);
-        LocalizedName localizedName = MarketDataCache.getParticipant(value);
+        String[] localizedName = MarketDataCache.getParticipant(value);
         if (localizedName != null) {
-          names.put(key, localizedName.getName());
+          names.put(key, AppJumpUtil.getLocalizedText(localizedName[0], localizedName[1], localizedName[2]));
         }
       }
     }
