@@ -46,6 +46,20 @@ public class MarketDataCacheTest {
         assertEquals(Arrays.asList(), MarketDataCache.listsByCategory.get("EMPTY"));
         assertEquals(Arrays.asList("700", "5", "939"), MarketDataCache.codeList);
 
+        load("velbenix_participant_codes", "[{\"id\":\"C00001\",\"nameEn\":\"HSBC\",\"nameTc\":\"匯豐\",\"nameSc\":\"汇丰\"}]");
+        assertEquals("C00001", MarketDataCache.participantCodeMap.get("C00001"));
+        assertArrayEquals(new String[]{"匯豐", "汇丰", "HSBC"}, MarketDataCache.getParticipant("C00001"));
+        assertArrayEquals(new String[]{"C00001", "汇丰"}, (String[]) MarketDataCache.participantsSc.get(0));
+        // an unreadable list reports failure, so the loader asks for it again; the old one stays
+        assertEquals(Boolean.FALSE, ((Parser) MarketDataCache.getHandlers().get("velbenix_participant_codes"))
+                .parse("velbenix_participant_codes", "108", "not json"));
+        assertEquals(1, MarketDataCache.pairsY.size());
+
+        load("MS_IB", "[{\"code\":\"US.AAPL\"},{\"code\":\"700\"}]");
+        assertEquals("AAPL", MarketDataCache.getDisplayName("US.AAPL"));
+        assertEquals("US.AAPL", MarketDataCache.getReverseKey("AAPL"));
+        assertNull(MarketDataCache.getReverseKey("700"));
+
         MarketDataCache.reset(false);
         assertEquals(0, MarketDataCache.codeToName.size());
         assertEquals(0, MarketDataCache.codeList.size());
