@@ -10,17 +10,17 @@ import app.chart.range.PaintFactory
 import app.chart.series.BaseSeriesLayer
 import app.chart.series.DataHolder
 import app.indicator.BBTiData
-import app.ixdelix.TiDataPoint
+import app.ixdelix.IxdeLixData
 import indicator.BBState
 import indicator.series.BollingerBandsLineKey
 
-class BandPainter(context: Context, state: BBState) : BaseSeriesLayer(context, state) {
-    private val paint: Paint = PaintFactory.PaintBuilder.create(context)
+class BandPainter(context: Context, state: BBState) : BaseSeriesLayer<BBState>(context, state) {
+    private val paint: Paint = PaintFactory.PaintBuilder.createPaint(context)
 
     private val dataStore = DataHolder(BBTiData())
 
     override val data: BBTiData
-        get() = createRenderer().data() as BBTiData
+        get() = dataStore.value
 
     override fun createRenderer(): DataHolder<*> {
         return dataStore
@@ -36,7 +36,7 @@ class BandPainter(context: Context, state: BBState) : BaseSeriesLayer(context, s
             technicalIndicatorStyle?.mainChartTiStyle?.bb
         } ?: return
 
-        canvas.drawClipped(layoutModel) {
+        drawClipped(canvas, layoutModel) {
             // Each band is looked up by key, not by position, so the order of lineValues does not
             // matter.
             val lines = data.lineValues.filterNotNull()
@@ -46,17 +46,17 @@ class BandPainter(context: Context, state: BBState) : BaseSeriesLayer(context, s
 
             paint.color = style.middle
             // A missing band is drawn as an empty list instead of being skipped.
-            var middleLine = middle?.dataList?.map(TiDataPoint::value) ?: emptyList()
+            var middleLine = middle?.dataList?.map(IxdeLixData::value) ?: emptyList()
             ChartDrawer.drawLine(canvas, mappers, middleLine, paint)
 
             // Upper and Lower share the outer colour, and the single paint is recoloured before
             // each line.
             paint.color = style.outer
-            var upperLine = upper?.dataList?.map(TiDataPoint::value) ?: emptyList()
+            var upperLine = upper?.dataList?.map(IxdeLixData::value) ?: emptyList()
             ChartDrawer.drawLine(canvas, mappers, upperLine, paint)
 
             paint.color = style.outer
-            var lowerLine = lower?.dataList?.map(TiDataPoint::value) ?: emptyList()
+            var lowerLine = lower?.dataList?.map(IxdeLixData::value) ?: emptyList()
             ChartDrawer.drawLine(canvas, mappers, lowerLine, paint)
         }
     }

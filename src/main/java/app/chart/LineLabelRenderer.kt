@@ -2,7 +2,7 @@ package app.chart
 
 import android.content.Context
 import app.chart.series.DataHolder
-import app.chart.series.LabelRendererBase
+import app.chart.series.BaseLabelRenderer
 import app.chart.series.SeriesBuilder
 import app.indicator.BBTiData
 import app.indicator.TiData
@@ -12,7 +12,7 @@ import indicator.series.BollingerBandsLineKey
 import indicator.series.LineKey
 import java.util.LinkedList
 
-class LineLabelRenderer(context: Context, state: BBState) : LabelRendererBase(context, state) {
+class LineLabelRenderer(context: Context, state: BBState) : BaseLabelRenderer<BBState>(context, state) {
     /**
      * Upper and Lower both resolve to the shared outer style value, and Middle to its own. Null
      * whenever the chart style or its bb section is unset.
@@ -28,13 +28,11 @@ class LineLabelRenderer(context: Context, state: BBState) : LabelRendererBase(co
     /**
      * Throws ClassCastException for any key that is not a BollingerBandsLineKey.
      */
-    override fun lookupIndex(key: LineKey): Int? = lookupIndex(key as BollingerBandsLineKey)
+    override fun valueFor(lineKey: LineKey): Int? = lookupIndex(lineKey as BollingerBandsLineKey)
 
-    private val dataStore = DataHolder(BBTiData())
+    override val model = DataHolder(BBTiData())
 
-    override fun createRenderer(): DataHolder<*> = dataStore
-
-    override fun buildLineItems(data: TiData): LinkedList<SeriesBuilder.SeriesEntry> =
+    override fun buildSeries(data: TiData): LinkedList<SeriesBuilder.SeriesEntry> =
         buildLineItems(data as BBTiData)
 
     /**
@@ -42,17 +40,17 @@ class LineLabelRenderer(context: Context, state: BBState) : LabelRendererBase(co
      */
     protected fun buildLineItems(data: BBTiData): LinkedList<SeriesBuilder.SeriesEntry> =
         LinkedList(
-            listOf(
+            listOfNotNull(
                 *arrayOf(
-                    createLineItem(BollingerBandsLineKey.Lower, data.lowerLine),
-                    createLineItem(BollingerBandsLineKey.Middle, data.middleLine),
-                    createLineItem(BollingerBandsLineKey.Upper, data.upperLine)
+                    seriesEntry(BollingerBandsLineKey.Lower, data.lowerLine),
+                    seriesEntry(BollingerBandsLineKey.Middle, data.middleLine),
+                    seriesEntry(BollingerBandsLineKey.Upper, data.upperLine)
                 )
             )
         )
 
-    override fun label(line: IxdeLix): String {
-        val rhs = line.formatLine(precision())
+    override fun formatLabel(line: IxdeLix): String {
+        val rhs = formatValue(line, selectedIndex())
         // No label at all when the value formats to an empty string, so no bare "Upper BB: "
         // prefix is shown.
         if (rhs.isEmpty()) {

@@ -8,6 +8,6 @@ import indicator.series.LineKey
  */
 sealed class TiData(val lines: HashMap<LineKey, IxdeLix?> = HashMap()) {
     fun getLine(key: LineKey): IxdeLix? = lines[key]
-    fun getLineValues(): List<IxdeLix?> = lines.values.toList()
+    val lineValues: List<IxdeLix?> get() = lines.values.toList()
     abstract fun resample(timeList: List<Long>): TiData
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
-import app.chart.config.ChartStyle
+import app.chart.style.ChartStyle
 import app.chart.layer2.BaseLayer
 import app.chart.layout.ChartLayoutManager
 import app.chart.range.AxisMapper
@@ -24,9 +24,9 @@ abstract class SeriesChart(context: Context, private val secondaryColor: Boolean
     private val lineWidth = 1f
 
     private val paint: Paint =
-            PaintBuilder.create(context) {
-                color = Color.WHITE
-                strokeWidth = lineWidth
+            PaintBuilder.createPaintWith(context) {
+                setColor(Color.WHITE)
+                setStrokeWidth(lineWidth)
             }
 
     override fun computeRange(xMapper: AxisMapper): Extent =

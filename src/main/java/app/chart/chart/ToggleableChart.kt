@@ -2,7 +2,7 @@ package chart
 
 import android.content.Context
 import android.graphics.Canvas
-import app.chart.config.ChartStyle
+import app.chart.style.ChartStyle
 import app.chart.layer2.ReferenceLineLayer
 import app.chart.layout.ChartLayoutManager
 import app.chart.range.AxisMapper

@@ -3,7 +3,7 @@ package chart
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
-import app.chart.config.ChartStyle
+import app.chart.style.ChartStyle
 import app.chart.layer2.BaseLayer
 import app.chart.layout.ChartLayoutManager
 import app.chart.range.AxisMapper
@@ -28,7 +28,7 @@ class VolumeChart(context: Context) : BaseLayer(context) {
     private val positivePaint =
             PaintFactory.createFillPaint(chartStyle?.maColors?.secondColor ?: Color.BLACK)
     private val baselinePaint =
-            PaintBuilder.create(context) { color = chartStyle?.maColors?.baselineColor ?: Color.BLACK }
+            PaintBuilder.createPaintWith(context) { setColor(chartStyle?.maColors?.baselineColor ?: Color.BLACK) }
 
     /**
      * The range is made symmetric around zero so that the midpoint of the pixel range sits at

@@ -75,11 +75,11 @@ abstract class AbstractChartLayers : ObserverRegistry<AbstractChartLayers.ChartL
     }
 
     fun applyDataUpdate(listener: DataUpdateProvider) {
-        // The provider gets viewState.data?.copy() rather than the held instance, and null when
+        // The provider gets viewState.dataContainer?.copy() rather than the held instance, and null when
         // there is no data.
-        val result = listener.computeUpdate(viewState.data?.copy())
-        notifier.tag("update_data").log("data comparison: ${viewState.data?.hashCode() ?: 0} -> ${result.first?.hashCode() ?: 0}")
-        if ((viewState.data?.hashCode() ?: 0) != result.hashCode()) {
+        val result = listener.computeUpdate(viewState.dataContainer?.copy())
+        notifier.tag("update_data").log("data comparison: ${viewState.dataContainer?.hashCode() ?: 0} -> ${result.first?.hashCode() ?: 0}")
+        if ((viewState.dataContainer?.hashCode() ?: 0) != result.hashCode()) {
             viewState.setData(result.first, notify = true, invalidate = result.second)
         }
     }

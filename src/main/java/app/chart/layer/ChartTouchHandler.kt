@@ -20,7 +20,7 @@ class ChartTouchHandler(
     context: Context,
     private val dataAdapter: AbstractChartLayers,
     private val layoutManager: XRangeController,
-) : ObserverRegistry() {
+) : ObserverRegistry<Observer2>() {
 
     override val observers: ArrayList<Observer2> = ArrayList()
 
@@ -79,7 +79,7 @@ class ChartTouchHandler(
     // --- Gesture detector ---
     private val gestureDetector = GestureDetector(
         context,
-        object : SimpleGestureListener() {
+        object : GestureDetector.SimpleOnGestureListener() {
         private val logger = this@ChartTouchHandler.logger.child("GestureDetector")
 
         // Every new touch cancels any existing cross and any running fling, and re-anchors before

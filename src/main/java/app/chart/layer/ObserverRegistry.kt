@@ -1,20 +1,20 @@
 package app.chart.layer
 
-abstract class ObserverRegistry {
+abstract class ObserverRegistry<T : Observer2> {
 
-    protected abstract val observers: ArrayList<Observer2>
+    protected abstract val observers: ArrayList<T>
 
     /**
      * Registers an observer unless one of the same class and hash code is already registered.
      */
-    fun addObserver(observer: Observer2) {
+    fun addObserver(observer: T) {
         if (observers.firstOrNull {
                 it.javaClass == observer.javaClass && it.hashCode() == observer.hashCode()
             } == null)
             observers.add(observer)
     }
 
-    fun removeObserver(observer: Observer2) {
+    fun removeObserver(observer: T) {
         observers.remove(observer)
     }
 

@@ -1,7 +1,7 @@
 package app.chart.layer
 
 import app.chart.range.ViewportRange
-import style.ChartStyle
+import app.chart.style.ChartStyle
 import app.resources.LogManager
 import app.resources.LogManager.LogBuilder
 import com.talrotia.chart.library.main.layer_chart.chart_view.ChartView
@@ -37,7 +37,7 @@ class XRangeController(initialZoomState: ChartStyle? = null) : ObserverRegistry<
      * Repaints all layers with the current range, without changing it.
      */
     fun refreshXRange() {
-        xRange.range.let { notifier.tag("refreshXRange").log("${it.minValue} - ${it.maxValue}") }
+        xRange.valueRange.let { notifier.tag("refreshXRange").log("${it.minValue} - ${it.maxValue}") }
         layers.forEach {
             notifier.tag("refreshXRange").log("update view ${LogManager.describe(it)}")
             it.refresh2()
@@ -53,12 +53,12 @@ class XRangeController(initialZoomState: ChartStyle? = null) : ObserverRegistry<
      * compares equal, so a range containing NaN always triggers an update.
      */
     fun setXRange(from: Double, to: Double) {
-        xRange.range.toPair().let { (curMin, curMax) ->
+        xRange.valueRange.toPair().let { (curMin, curMax) ->
             if (from == curMin && to == curMax) {
                 notifier.tag("setXRange").log("same range -> drop update $from - $to")
             } else {
                 notifier.tag("setXRange").log("update Range from ($curMin -> $curMax) to ($from - $to)")
-                xRange.setRange(from, to)
+                xRange.setValueRange(from, to)
                 layers.forEach { l ->
                     notifier.tag("setXRange").log("update view ${LogManager.describe(l)}")
                     l.refresh2()

@@ -101,8 +101,8 @@ class LabelLayer(context: Context) : ChartLayerBase(context) {
     ): Float {
         var offsetX = offsetX
         val color = when (futureLabel.key) {
-            LEGEND_KEY_DEFAULT -> maColor.defaultColor
-            LEGEND_KEY_INDEX -> maColor.indexColor
+            LEGEND_KEY_DEFAULT -> maColor.firstColor
+            LEGEND_KEY_INDEX -> maColor.secondColor
             else -> null
         }
         // Unknown keys keep the last colour set on the shared paint.

@@ -7,7 +7,7 @@ import android.os.Build
 import app.chart.layout.ChartLayoutManager
 import app.chart.range.ChartMapper
 import app.resources.LogManager
-import chart.style.ChartStyle
+import app.chart.style.ChartStyle
 
 /**
  * Base for chart layers. Setting chartStyle to null keeps the previous paints, because

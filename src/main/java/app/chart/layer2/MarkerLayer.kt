@@ -7,7 +7,7 @@ import app.chart.layout.ChartLayoutManager
 import app.chart.layout.Series
 import app.chart.range.ChartMapper
 import app.chart.range.PaintFactory
-import app.chart.range.dpToPx
+import app.chart.range.ChartDrawer.dpToPx
 import app.chart.range.xDistancePx
 import chart.data.ChartDataContainer
 
@@ -78,7 +78,7 @@ class MarkerLayer(context: Context) : LayerDrawer(context) {
 
             grouped.forEach { points ->
                 val first = points.first()
-                val x = mappers.xMapper.toPixel(first.index.toDouble())
+                val x = mappers.xMapper.valueToPixel(first.index.toDouble())
                 val series = first.series
             }
         }
@@ -92,7 +92,7 @@ class MarkerLayer(context: Context) : LayerDrawer(context) {
         val labels = labels?.takeIf { it.isNotEmpty() } ?: return emptyList()
 
         // A view range whose max is not above its min yields no markers.
-        val viewRange = mappers.xMapper.numberRange
+        val viewRange = mappers.xMapper.valueRange
             .takeIf { it.maxValue.toDouble() > it.minValue.toDouble() } ?: return emptyList()
 
         // The start is truncated toward zero and floored at 0; the end adds one so the last partly

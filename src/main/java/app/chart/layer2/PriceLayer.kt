@@ -9,7 +9,7 @@ import app.chart.range.ChartMapper
 import app.chart.range.PaintFactory
 import app.chart.range.RangeCalculator
 import app.chart.range.TextFitter
-import app.chart.range.dpToPx
+import app.chart.range.ChartDrawer.dpToPx
 import chart.data.ChartDataContainer
 import com.talrotia.chart.library.data.config.Shape
 import java.text.DecimalFormat
@@ -143,8 +143,8 @@ class PriceLayer(private val context: Context) : LayerDrawer(context) {
         // Label bounds
         val text  = renderer.createTextRect(labelText)
         // Pixel coordinates
-        val xPx = mappers.xMapper.toPixel(xValue)
-        val yPx = mappers.yMapper.toPixel(value)
+        val xPx = mappers.xMapper.valueToPixel(xValue)
+        val yPx = mappers.yMapper.valueToPixel(value)
         val pt = text.drawPosition(xPx, yPx)
 
         text.apply {

@@ -16,7 +16,7 @@ class RangeBandLayer(context: Context) : ChartLayerBase(context) {
      * they overlap.
      */
     var bands = LinkedList<List<Band>>()
-    private val dashPaint = PaintBuilder.build(context) {
+    private val dashPaint = PaintBuilder.createPaintWith(context) {
         setPathEffect(DashPathEffect(floatArrayOf(10f, 10f), 5f))
     }
     /**

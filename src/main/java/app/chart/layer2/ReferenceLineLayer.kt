@@ -8,7 +8,7 @@ import app.chart.range.AxisMapper
 import app.chart.range.ChartMapper
 import app.chart.range.Extent
 import app.chart.range.PaintFactory.PaintBuilder
-import chart.style.ChartStyle
+import app.chart.style.ChartStyle
 import indicator.mapper.ExtentProvider
 
 open class ReferenceLineLayer(private val context: Context) : LayerDrawer(context), ExtentProvider {
@@ -16,10 +16,10 @@ open class ReferenceLineLayer(private val context: Context) : LayerDrawer(contex
      * NaN means no line. In that case draw returns early, and extentFor still reports Extent(NaN).
      */
     var value: Double = Double.NaN
-    protected var linePaint = PaintBuilder.build(context) { setColor(Color.RED) }
+    protected var linePaint = PaintBuilder.createPaintWith(context) { setColor(Color.RED) }
         private set
 
-    override fun extentFor(xMapper: AxisMapper): Extent {
+    override fun computeExtent(xMapper: AxisMapper): Extent {
         return Extent(value)
     }
 
@@ -38,10 +38,10 @@ open class ReferenceLineLayer(private val context: Context) : LayerDrawer(contex
     override fun onStyleChanged(chartStyle: ChartStyle) {
         chartStyle.baseStyle?.let {
             it.previousCloseColor?.let { lineStyle ->
-                linePaint = PaintBuilder.build(context) {
+                linePaint = PaintBuilder.createPaintWith(context) {
                     setColor(lineStyle.color)
                     setPathEffect(lineStyle.effect)
-                    strokeWidth = lineStyle.lineWidth
+                    setStrokeWidth(lineStyle.lineWidth)
                 }
             }
         }

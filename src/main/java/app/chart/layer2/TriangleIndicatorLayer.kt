@@ -9,7 +9,7 @@ import app.chart.layout.ChartLayoutManager
 import app.chart.range.ChartMapper
 import app.chart.range.PaintFactory
 import chart.data.ChartDataContainer
-import chart.style.ChartStyle
+import app.chart.style.ChartStyle
 
 class TriangleIndicatorLayer(context: Context) : LayerDrawer(context) {
 

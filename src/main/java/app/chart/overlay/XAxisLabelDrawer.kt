@@ -54,7 +54,7 @@ class XAxisLabelDrawer(context: Context) {
                 // Despite its name, offsetX centres the label vertically inside the bottom axis
                 // strip of height rightAxisWidth.
                 val offsetX = (layoutModel.rightAxisWidth - boundaryRect.height()) / 2f
-                val anchorX = boundaryRect.computeDrawPoint(mappers.xMapper.map(i), layoutModel.rightAxisWidth - boundaryRect.height())
+                val anchorX = boundaryRect.drawPosition(mappers.xMapper.valueToPixel(i), layoutModel.rightAxisWidth - boundaryRect.height())
 
                 val xRange = layoutModel.chartContentModel
                 // The label is clamped so it starts at least one label width right of the
@@ -90,7 +90,7 @@ class XAxisLabelDrawer(context: Context) {
 
         val data = dataContainer.defaultDataPair?.displayChartData ?: return
 
-        val maxRange = mappers.xMapper.range
+        val maxRange = mappers.xMapper.valueRange
 
         val totalExpectedLabelCount = 3
         val minIndex = maxRange.minValue.toDouble()
@@ -120,7 +120,7 @@ class XAxisLabelDrawer(context: Context) {
                 // same bars instead of moving with the viewport.
                 if (i % step == 0 && renderCount >= 0 && renderCount < totalExpectedLabelCount) { // 仅在步长必须位置，渲染x轴文本标签
 
-                    x = mappers.xMapper.map(i)
+                    x = mappers.xMapper.valueToPixel(i)
 
                     val entry = data.getValueAtIndex(i) ?: continue
 
@@ -131,7 +131,7 @@ class XAxisLabelDrawer(context: Context) {
                     val offsetX = (layoutModel.rightAxisWidth - boundaryRect.height()) / 2f
 
                     // 坐标修正
-                    val anchorX = boundaryRect.computeDrawPoint(x, layoutModel.rightAxisWidth - boundaryRect.height())
+                    val anchorX = boundaryRect.drawPosition(x, layoutModel.rightAxisWidth - boundaryRect.height())
                     val drawX = anchorX.x.coerceAtLeast(layoutModel.chartContentModel.left + boundaryRect.width() + 5f)
                     x = if (drawX + boundaryRect.width() > layoutModel.chartContentModel.right) {
                         layoutModel.chartContentModel.right - boundaryRect.width()
@@ -160,7 +160,7 @@ class XAxisLabelDrawer(context: Context) {
         } else {
             // With too few indices to step through, only the entry at index 0 is labelled.
             val i = 0
-            x = mappers.xMapper.map(i)
+            x = mappers.xMapper.valueToPixel(i)
 
             val entry = data.getValueAtIndex(i) ?: return
 
@@ -171,7 +171,7 @@ class XAxisLabelDrawer(context: Context) {
             val offsetX = (layoutModel.rightAxisWidth - boundaryRect.height()) / 2f
 
             // 坐标修正
-            val finalX = Math.max(layoutModel.chartContentModel.left, x + boundaryRect.right / 2f).coerceAtMost(layoutModel.chartContentModel.right - boundaryRect.right)
+            val finalX = Math.max(layoutModel.chartContentModel.left, x + boundaryRect.width() / 2f).coerceAtMost(layoutModel.chartContentModel.right - boundaryRect.right)
             val finalY = (layoutModel.layerModel.bottom - offsetX).coerceIn(0f, layoutModel.layerModel.bottom)
 
             labelPainter.drawRectAround(canvas, finalX, finalY, boundaryRect, 5f)

@@ -45,13 +45,13 @@ class YAxisLabelDrawer(context: Context) {
 
             val offsetX = extraOffsetX + boundaryRect.width()
 
-            val drawPoint = boundaryRect.computeDrawPoint(
+            val drawPoint = boundaryRect.drawPosition(
                 if (layoutModel.config.isUseRightTextAlign) {
                     layoutModel.contentLeft - offsetX // 坐标修正
                 } else {
                     layoutModel.leftOffset + offsetX // 坐标修正
                 },
-                mappers.yMapper.map(value))
+                mappers.yMapper.valueToPixel(value))
 
             val contentRange = layoutModel.chartContentModel
             // Keeps the text baseline at least one text height plus 8px below the content top, and
@@ -69,7 +69,7 @@ class YAxisLabelDrawer(context: Context) {
                 labelPainter.drawBorders(
                     canvas,
                     RectF(
-                        layoutModel.contentLeft - boundaryRect.right - 2 * extraOffsetX,
+                        layoutModel.contentLeft - boundaryRect.width() - 2 * extraOffsetX,
                         drawY - boundaryRect.height() - 1 * extraOffsetY,
                         layoutModel.contentLeft,
                         drawY + 1 * extraOffsetY
@@ -81,7 +81,7 @@ class YAxisLabelDrawer(context: Context) {
                     RectF(
                         layoutModel.leftOffset,
                         drawY - boundaryRect.height() - 1 * extraOffsetY,
-                        layoutModel.leftOffset + boundaryRect.right + 2 * extraOffsetX,
+                        layoutModel.leftOffset + boundaryRect.width() + 2 * extraOffsetX,
                         drawY + 1 * extraOffsetY
                     )
                 )

@@ -47,10 +47,10 @@ object ChartDrawer {
      */
     @JvmStatic
     fun createHorizontalLine(mapper: ChartMapper, y: Float): ChartPath {
-        return mapper.xMapper.screenRange().let { range ->
+        return mapper.xMapper.pixelRange.let { range ->
             ChartPath().apply {
-                moveTo(range.start().toFloat(), y)
-                lineTo(range.end().toFloat(), y)
+                moveTo(range.minValue.toFloat(), y)
+                lineTo(range.maxValue.toFloat(), y)
             }
         }
     }
@@ -73,13 +73,13 @@ object ChartDrawer {
                 // Takes the polyline branch unless exactly one non-NaN value exists. An all-NaN
                 // list gives -1 for both indices and still takes this branch, drawing nothing.
                 firstValueIndex != lastValueIndex || firstValueIndex == -1 -> {
-                    val range = mapper.xMapper.visibleRange()
-                        .takeIf { it.end().toDouble() > it.start().toDouble() } ?: return@apply
+                    val range = mapper.xMapper.valueRange
+                        .takeIf { it.maxValue.toDouble() > it.minValue.toDouble() } ?: return@apply
                     // Pads the visible range by 1.5 indices on each side so segments run off the
                     // screen edges instead of stopping at the first visible point. With start 10.2
                     // and end 30.7, indices 8 through 33 are visited.
-                    val from = (range.start().toDouble() - 1.5).toInt()
-                    val to = (range.end().toDouble() + 1.5).toInt() + 1
+                    val from = (range.minValue.toDouble() - 1.5).toInt()
+                    val to = (range.maxValue.toDouble() + 1.5).toInt() + 1
                     reset()
                     var count = 0
                     for (index in from..to) {
@@ -111,7 +111,7 @@ object ChartDrawer {
                     // only one point to draw
                     reset()
                     moveTo(mappedX, mappedY)
-                    lineTo(mappedX, mapper.yMapper.screenRange().end().toFloat())
+                    lineTo(mappedX, mapper.yMapper.pixelRange.maxValue.toFloat())
                     isClosed = true
                 }
             }
@@ -142,13 +142,13 @@ object ChartDrawer {
 
         // paint to draw with
         val lineWidth = computeBarWidth(mapper.xMapper)
-        val paint = PaintFactory.PaintBuilder.createPaintWith(context) { color = upColor }
-        val range = mapper.xMapper.visibleRange()
-            .takeIf { it.end().toDouble() > it.start().toDouble() } ?: return
-        val from = range.start().toDouble().toInt()
+        val paint = PaintFactory.PaintBuilder.createPaintWith(context) { setColor(upColor) }
+        val range = mapper.xMapper.valueRange
+            .takeIf { it.maxValue.toDouble() > it.minValue.toDouble() } ?: return
+        val from = range.minValue.toDouble().toInt()
         // The upper bound is raised to at least 10 and widened by one, so at least indices up to
         // 11 are visited. Indices past the data are skipped by getOrNull.
-        val to = range.end().toDouble().toInt().coerceAtLeast(10) + 1
+        val to = range.maxValue.toDouble().toInt().coerceAtLeast(10) + 1
         for (i in from..to) {
             val value = data.getOrNull(i)
             if (value != null) {
@@ -191,16 +191,16 @@ object ChartDrawer {
         // Holds the wick paint, whose color is switched per bar, then the stroke paint for rising
         // bodies and the fill paint for falling bodies.
         val paints = Triple(
-            PaintFactory.PaintBuilder.createPaintWith(context) { color = upColor },
+            PaintFactory.PaintBuilder.createPaintWith(context) { setColor(upColor) },
             PaintFactory.PaintBuilder.createPaintWith(context) {
-                color = upColor
-                strokeWidth = lineWidth
+                setColor(upColor)
+                setStrokeWidth(lineWidth)
             },
             PaintFactory.createFillPaint(downColor)
         )
-        mapper.xMapper.visibleRange().takeIf { it.end().toDouble() > it.start().toDouble() }?.also { range ->
-            val from = range.start().toDouble().toInt()
-            val to = range.end().toDouble().toInt() + 1
+        mapper.xMapper.valueRange.takeIf { it.maxValue.toDouble() > it.minValue.toDouble() }?.also { range ->
+            val from = range.minValue.toDouble().toInt()
+            val to = range.maxValue.toDouble().toInt() + 1
             for (index in from..to) {
                 val value = data.getOrNull(index) ?: continue
                 val mappedX     = mapper.xMapper.mapIndex(index)
@@ -343,7 +343,7 @@ object ChartDrawer {
      * @return
      */
     @JvmStatic
-    fun computeBarWidth(xMapper: AxisMapper, factor: Float = 0.4f, limit: Float = 2f): Float {
+    fun computeBarWidth(xMapper: ViewportRange, factor: Float = 0.4f, limit: Float = 2f): Float {
         // Pixel distance between two adjacent indices. This assumes the index mapping is uniform.
         val interval = (xMapper.mapIndex(0 + 1) - xMapper.mapIndex(0))
             // -1 to prevent collision
@@ -388,11 +388,11 @@ object ChartDrawer {
         // gets no fill.
         if (chartPath.isClosed) {
             // if its only one point
-            val paint = PaintFactory.PaintBuilder.createPaintWith(context) { color = lineColor }
+            val paint = PaintFactory.PaintBuilder.createPaintWith(context) { setColor(lineColor) }
             canvas.drawPath(chartPath, paint)
         } else {
             // build rect for clipping later
-            val clipRect = chartPath.horizontalLine(mapper.yMapper.screenRange().end().toFloat())
+            val clipRect = chartPath.horizontalLine(mapper.yMapper.pixelRange.maxValue.toFloat())
 
             // merge the chart path and the clip rect together
             val file = chartPath.join(clipRect)
@@ -487,9 +487,9 @@ object ChartDrawer {
     }
 
     @JvmStatic
-    fun Float.dpToPx(context: Context): Float =
-        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this, context.resources.displayMetrics)
+    fun dpToPx(value: Float, context: Context): Float =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.resources.displayMetrics)
     @JvmStatic
-    fun Float.spToPx(context: Context): Float =
-        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, this, context.resources.displayMetrics)
+    fun spToPx(value: Float, context: Context): Float =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, context.resources.displayMetrics)
 }

@@ -14,10 +14,10 @@ data class ChartMapper(val xMapper: ViewportRange, val yMapper: YAxisMapper) {
         // Screen range ends are converted to Float and then truncated to Int, so fractional pixel
         // edges round toward zero.
         return Rect(
-            xMapper.screenRange().start().toFloat().toInt(),
-            yMapper.screenRange().start().toFloat().toInt(),
-            xMapper.screenRange().end().toFloat().toInt(),
-            yMapper.screenRange().end().toFloat().toInt()
+            xMapper.pixelRange.minValue.toFloat().toInt(),
+            yMapper.pixelRange.minValue.toFloat().toInt(),
+            xMapper.pixelRange.maxValue.toFloat().toInt(),
+            yMapper.pixelRange.maxValue.toFloat().toInt()
         )
     }
 }

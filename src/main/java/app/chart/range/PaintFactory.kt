@@ -26,7 +26,7 @@ object PaintFactory {
         /**
          * Width is converted from dp to pixels once, using this context's density.
          */
-        private var strokeWidth: Float = 1f.dpToPx(context)
+        private var strokeWidth: Float = ChartDrawer.dpToPx(1f, context)
         private var pathEffect: PathEffect? = null
 
         fun build(): Paint {
@@ -53,7 +53,7 @@ object PaintFactory {
          * A null width falls back to 1 dp. The value is always taken in dp, not pixels.
          */
         fun setStrokeWidth(width: Float?): PaintBuilder {
-            strokeWidth = (width ?: 1f).dpToPx(context)
+            strokeWidth = ChartDrawer.dpToPx(width ?: 1f, context)
             return this
         }
     }
@@ -84,7 +84,7 @@ object PaintFactory {
             style = Paint.Style.FILL
             this.color = color
             textAlign = Paint.Align.CENTER
-            this.textSize = textSize.spToPx(context)
+            this.textSize = ChartDrawer.spToPx(textSize, context)
         }
     }
 }

@@ -10,7 +10,7 @@ import android.util.TypedValue
 import androidx.annotation.ColorInt
 import app.chart.layout.YAxisValue
 import app.chart.style.LineStyle
-import app.chart.style.TextStyle2
+import app.chart.style.TextStyle
 import com.talrotia.chart.library.main.tools.TextRect
 
 /**
@@ -149,10 +149,10 @@ class TextFitter(
         // height.
         var biggestText = values[0]
         if (values.size > 1) {
-            measureBounds(textPaint, biggestText.text, rect)
+            measureBounds(textPaint, biggestText.label, rect)
             var biggestWidth = rect.width()
             for (text in values.drop(1)) {
-                measureBounds(textPaint, text.text, rect)
+                measureBounds(textPaint, text.label, rect)
                 val rectWidth = rect.width()
                 if (biggestWidth < rectWidth) {
                     biggestText = text
@@ -161,10 +161,10 @@ class TextFitter(
             }
         }
         // Shrinks until the widest label fits both dimensions, with 15 px kept off the width.
-        runCatching { fitTextToBox(biggestText.text, width, height, Rect(), textPaint) }.getOrNull()?.let {
+        runCatching { fitTextToBox(biggestText.label, width, height, Rect(), textPaint) }.getOrNull()?.let {
             textPaint.textSize = it
         }
-        return TextRect(biggestText.text, textPaint)
+        return TextRect(biggestText.label, textPaint)
     }
 
     fun copy(): TextFitter {
@@ -236,7 +236,7 @@ class TextFitter(
     /**
      * A null style clears fill and borders but leaves the text colour as it was.
      */
-    fun applyStyle(style: TextStyle2?) {
+    fun applyStyle(style: TextStyle?) {
         if (style != null) {
             textPaint.color = style.textColor
             fillPaint =
@@ -259,7 +259,7 @@ class TextFitter(
      */
     private fun createBorderPaint(lineStyle: LineStyle?) =
         lineStyle?.let {
-            PaintFactory.PaintBuilder.createPaint(context) {
+            PaintFactory.PaintBuilder.createPaintWith(context) {
                 setColor(it.color)
                 setPathEffect(lineStyle.effect)
                 setStrokeWidth(it.lineWidth)

@@ -7,23 +7,25 @@ import app.indicator.WILLPRTiData
 import app.ixdelix.IxdeLix
 import indicator.WillPrState
 import indicator.series.ValueKey
+import indicator.series.LineKey
+import app.indicator.TiData
 import java.util.LinkedList
 
 class LineLabelRenderer(context: Context, state: WillPrState) :
-    BaseLabelRenderer<WILLPRTiData, ValueKey, WillPrState>(context, state) {
+    BaseLabelRenderer<WillPrState>(context, state) {
 
     override var format: String = "#,##0.000"
 
-    override val dataHolder = DataHolder(WILLPRTiData())
+    override val model = DataHolder(WILLPRTiData())
 
-    override fun buildSeries(data: WILLPRTiData) = LinkedList(
-        listOf(
-            createSeries(ValueKey.Will, data.willLine),
-            createSeries(ValueKey.Sma, data.smaLine)
+    override fun buildSeries(data: TiData) = (data as WILLPRTiData).let { data -> LinkedList(
+        listOfNotNull(
+            seriesEntry(ValueKey.Will, data.willLine),
+            seriesEntry(ValueKey.Sma, data.smaLine)
         )
-    )
+    ) }
 
-    override fun getLabel(line: IxdeLix): String {
+    override fun formatLabel(line: IxdeLix): String {
         // An empty formatted value means there is no data at the selected index, so the whole
         // label is blank rather than a bare prefix.
         val cur = formatValue(line, selectedIndex()).takeIf { it.isNotEmpty() } ?: return ""
@@ -40,9 +42,9 @@ class LineLabelRenderer(context: Context, state: WillPrState) :
      * Maps each key to its colour offset in the WILL %R sub-chart style. Returns null when no
      * chart style or WILL %R style is set.
      */
-    override fun valueFor(key: ValueKey): Int? = chartStyle()?.let {
+    override fun valueFor(lineKey: LineKey): Int? = chartStyle?.let {
         it.technicalIndicatorStyle?.subChartTiStyle?.willPR?.run {
-            when (key) {
+            when (lineKey as ValueKey) {
                 ValueKey.Will -> willOffset
                 ValueKey.Sma -> smaOffset
             }

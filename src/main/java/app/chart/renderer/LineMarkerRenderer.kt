@@ -14,13 +14,15 @@ import indicator.WillPrState
 import indicator.series.ValueKey
 
 class LineMarkerRenderer(context: Context, state: WillPrState) :
-    BaseSeriesLayer<WILLPRTiData, WillPrState>(context, state) {
+    BaseSeriesLayer<WillPrState>(context, state) {
 
-    private val paint: Paint = PaintFactory.PaintBuilder.create(context)
+    private val paint: Paint = PaintFactory.PaintBuilder.createPaint(context)
 
-    override val dataHolder: DataHolder<WILLPRTiData> = DataHolder(WILLPRTiData())
+    private val dataHolder: DataHolder<WILLPRTiData> = DataHolder(WILLPRTiData())
 
-    override val data: WILLPRTiData get() = dataHolder.data
+    override fun createRenderer(): DataHolder<*> = dataHolder
+
+    override val data: WILLPRTiData get() = dataHolder.value
 
     override fun draw(
         canvas: Canvas,
@@ -29,7 +31,7 @@ class LineMarkerRenderer(context: Context, state: WillPrState) :
     ) {
         // Nothing is drawn until a chart style with WILL %R settings exists, because every line
         // colour comes from it.
-        chartStyle()?.let { style ->
+        chartStyle?.let { style ->
             style.technicalIndicatorStyle?.subChartTiStyle?.willPR?.run {
                 drawClipped(canvas, layoutModel) {
                     data.lineValues.filterNotNull().forEach { ixdeLix ->

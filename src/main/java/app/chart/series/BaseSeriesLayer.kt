@@ -7,18 +7,20 @@ import app.chart.range.Extent
 import app.chart.range.RangeCalculator
 import app.indicator.TiData
 import indicator.IndicatorState
-import indicator.mapper.IndicatorMapper
+import indicator.mapper.ExtentProvider
 
-abstract class BaseSeriesLayer(context: Context, var state: IndicatorState) :
-    ChartLayerBase(context), IndicatorMapper {
+abstract class BaseSeriesLayer<S : IndicatorState>(context: Context, var state: S) :
+    ChartLayerBase(context), ExtentProvider {
     protected val items: ArrayList<Any> = arrayListOf()
 
-    override fun createLayoutModel(xMapper: AxisMapper): Extent {
-        // getData() must return a TiData here, or the cast throws ClassCastException.
-        return RangeCalculator.calculateTiDataRange(xMapper, (getData() as TiData).getLineValues().toList())
+    override fun computeExtent(xMapper: AxisMapper): Extent {
+        return RangeCalculator.calculateTiDataRange(xMapper, data.lineValues)
     }
 
-    protected abstract fun createRenderer(): DataHolder
+    protected abstract fun createRenderer(): DataHolder<*>
+
+    /** The data that the layer draws, as its holder has it. */
+    protected open val data: TiData get() = createRenderer().get()
 
     /**
      * The clear and addAll run under the lock on items, so a reader locking items never sees a

@@ -57,7 +57,7 @@ import indicator.WmaState
 class SeriesLayer(private val context: Context) : ChartLayerBase(context) {
     private var models: List<IndicatorState> = emptyList()
     private var numberFormat: String = "#,##0.000"
-    private val elements = arrayListOf<FutureQuote>()
+    private val elements = arrayListOf<BaseLabelRenderer<*>>()
     private val dataMap = hashMapOf<IndicatorState, TiData>()
 
     /**
@@ -67,7 +67,7 @@ class SeriesLayer(private val context: Context) : ChartLayerBase(context) {
     private fun rebuildElements() {
         elements.clear()
         models.forEach { model ->
-            val drawer: FutureQuote = when (model) {
+            val drawer: BaseLabelRenderer<*> = when (model) {
                 is BBState -> LineLabelRenderer(context, model).apply {
                     (dataMap[model] as? BBTiData)?.let { data ->
                         bindData(data)
@@ -136,7 +136,7 @@ class SeriesLayer(private val context: Context) : ChartLayerBase(context) {
             } else if (drawer is VolLayer) {
                 // do nothing
             } else {
-                drawer.numberFormat = numberFormat
+                drawer.format = numberFormat
             }
 
             // Elements keep the order of models, which is the order they stack in when drawn.
@@ -210,7 +210,7 @@ class SeriesLayer(private val context: Context) : ChartLayerBase(context) {
     fun setNumberFormat(value: String) {
         numberFormat = value
         elements.filter { it !is MacdLabelLayout && it !is ObvLayer && it !is VolLayer }
-            .forEach { it.numberFormat = value }
+            .forEach { it.format = value }
     }
 
     /**

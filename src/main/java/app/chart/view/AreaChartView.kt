@@ -15,7 +15,7 @@ class AreaChartView constructor(context: Context, set: AttributeSet? = null, i: 
     override var state: BBState = BBState.factory.create()
     	set(value) {
     		field = value
-    		(drawer as BandPainter).setState(value)
+    		(drawer as BandPainter).state = value
     	}
 
     /**

@@ -14,7 +14,7 @@ class BarChartView constructor(context: Context, set: AttributeSet? = null, i: I
     override var state: DMIState = DMIState.factory.create()
     	set(value) {
     		field = value
-    		(drawer as AdxRenderer).setState(value)
+    		(drawer as AdxRenderer).state = value
     	}
 
     /**

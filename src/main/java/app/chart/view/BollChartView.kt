@@ -14,7 +14,7 @@ class BollChartView constructor(context: Context, set: AttributeSet? = null, i: 
     override var state: VOLState = VOLState.create()
     	set(value) {
     		field = value
-    		(drawer as VolRenderer).setState(value)
+    		(drawer as VolRenderer).state = value
     	}
 
     /**

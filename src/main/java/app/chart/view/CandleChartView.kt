@@ -15,7 +15,7 @@ class CandleChartView constructor(context: Context, set: AttributeSet? = null, i
     override var state: EMAState = EMAState.factory.create()
     	set(value) {
     		field = value
-    		(drawer as EmaLinesRenderer).setState(value)
+    		(drawer as EmaLinesRenderer).state = value
     	}
 
     /**

@@ -6,13 +6,13 @@ import app.chart.model.ChartDataModel
 import app.chart.series.SeriesLayer
 import app.indicator.TiData
 import com.talrotia.chart.library.main.layer_chart.layers.DrawerLayer
+import com.talrotia.chart.library.main.layer_chart.layers.LoadCallback
 import indicator.IndicatorState
-import indicator.mapper.DataUpdatable
 import indicator.mapper.NumberFormatAware
 import indicator.mapper.StateMapper
 
 class ComparisonChartView constructor(context: Context, set: AttributeSet? = null, i: Int = 0) :
-    DrawerLayer(context, set, i), DataUpdatable, NumberFormatAware, StateMapper {
+    DrawerLayer(context, set, i), LoadCallback, NumberFormatAware, StateMapper {
 
     /**
      * Every member here casts drawer to SeriesLayer, so drawer must keep that type once init sets
@@ -41,14 +41,14 @@ class ComparisonChartView constructor(context: Context, set: AttributeSet? = nul
      * Builds one entry per state; with no states, the layer gets an empty map and is still
      * redrawn.
      */
-    override fun update(data: ChartDataModel, callback: Callback?) {
+    override fun load(data: ChartDataModel, callback: LoadCallback.Callback?) {
         val map = HashMap<IndicatorState, TiData>()
         // Reads happen under the data's lock, while the layer update and redraw run after it is
         // released.
         synchronized(data) {
             states.forEach { state ->
                 // Fall back to a freshly mapped view state when the chart data holds none for this state
-                val tiData = data.getContainer()
+                val tiData = data.dataContainer
                     ?.getDefaultDataPair()?.getDisplayChartData()?.getTiData(state)
                     ?: toViewState(state)!!
                 map[state] = tiData

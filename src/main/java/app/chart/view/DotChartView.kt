@@ -14,7 +14,7 @@ class DotChartView constructor(context: Context, set: AttributeSet? = null, i: I
     override var state: RSIState = RSIState.create()
     	set(value) {
     		field = value
-    		(drawer as RsiRenderer).setState(value)
+    		(drawer as RsiRenderer).state = value
     	}
 
     /**

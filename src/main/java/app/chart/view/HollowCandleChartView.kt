@@ -14,7 +14,7 @@ class HollowCandleChartView constructor(context: Context, set: AttributeSet? = n
     override var state: OBVState = OBVState.factory.create()
     	set(value) {
     		field = value
-    		(drawer as ObvRenderer).setState(value)
+    		(drawer as ObvRenderer).state = value
     	}
 
     /**

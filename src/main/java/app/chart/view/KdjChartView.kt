@@ -14,7 +14,7 @@ class KdjChartView constructor(context: Context, set: AttributeSet? = null, i: I
     override var state: WmaState = WmaState.create()
     	set(value) {
     		field = value
-    		(drawer as WmaRenderer).setState(value)
+    		(drawer as WmaRenderer).state = value
     	}
 
     /**

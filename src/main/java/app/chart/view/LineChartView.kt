@@ -15,7 +15,7 @@ class LineChartView constructor(context: Context, set: AttributeSet? = null, i: 
     override var state: KDJState = KDJState.factory.create()
     	set(value) {
     		field = value
-    		(drawer as StochasticRenderer).setState(value)
+    		(drawer as StochasticRenderer).state = value
     	}
 
     /**

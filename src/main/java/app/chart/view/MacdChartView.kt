@@ -14,7 +14,7 @@ class MacdChartView constructor(context: Context, set: AttributeSet? = null, i: 
     override var state: WillPrState = WillPrState.create()
     	set(value) {
     		field = value
-    		(drawer as LineMarkerRenderer).setState(value)
+    		(drawer as LineMarkerRenderer).state = value
     	}
 
     /**

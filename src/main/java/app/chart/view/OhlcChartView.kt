@@ -14,7 +14,7 @@ class OhlcChartView constructor(context: Context, set: AttributeSet? = null, i: 
     override var state: MACDState = MACDState.factory.create()
     	set(value) {
     		field = value
-    		(drawer as HistogramLayout).setState(value)
+    		(drawer as HistogramLayout).state = value
     	}
 
     /**

@@ -14,7 +14,7 @@ class PsarChartView constructor(context: Context, set: AttributeSet? = null, i: 
     override var state: ROCState = ROCState.factory.create()
     	set(value) {
     		field = value
-    		(drawer as RocRenderer).setState(value)
+    		(drawer as RocRenderer).state = value
     	}
 
     /**

@@ -14,7 +14,7 @@ class RangeChartView constructor(context: Context, set: AttributeSet? = null, i:
     override var state: STCSlowState = STCSlowState.create()
     	set(value) {
     		field = value
-    		(drawer as StcSlowRenderer).setState(value)
+    		(drawer as StcSlowRenderer).state = value
     	}
 
     /**

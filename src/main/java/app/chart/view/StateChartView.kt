@@ -8,40 +8,40 @@ import app.chart.range.Extent
 import app.chart.series.BaseSeriesLayer
 import app.indicator.TiData
 import com.talrotia.chart.library.main.layer_chart.layers.DrawerLayer
+import com.talrotia.chart.library.main.layer_chart.layers.LoadCallback
 import indicator.IndicatorState
-import indicator.mapper.DataUpdatable
 import indicator.mapper.ExtentProvider
 import indicator.mapper.ScaleHolder
 import indicator.mapper.StateMapper
 
 sealed class StateChartView<T : IndicatorState> constructor(context: Context, set: AttributeSet?, i: Int) :
-    DrawerLayer(context, set, i), ExtentProvider, DataUpdatable, ScaleHolder, StateMapper {
+    DrawerLayer(context, set, i), ExtentProvider, LoadCallback, ScaleHolder, StateMapper {
 
     /**
      * Subclasses must keep drawer a BaseSeriesLayer, since getExtent and update cast to it.
      */
     abstract var state: T
 
-    override fun getExtent(xMapper: AxisMapper): Extent? {
-        return (drawer as BaseSeriesLayer).createLayoutModel(xMapper)
+    override fun computeExtent(xMapper: AxisMapper): Extent? {
+        return (drawer as BaseSeriesLayer<*>).computeExtent(xMapper)
     }
 
     /**
      * The data is locked only while it is read and pushed into the layer; the redraw runs after
      * unlocking.
      */
-    override fun update(data: ChartDataModel, callback: Callback?) {
+    override fun load(data: ChartDataModel, callback: LoadCallback.Callback?) {
         synchronized(data) {
-            (drawer as BaseSeriesLayer).let { layer ->
+            (drawer as BaseSeriesLayer<*>).let { layer ->
                 // Fall back to a freshly mapped view state when the chart data holds none for this state
-                val tiData = data.getContainer()
+                val tiData = data.dataContainer
                     ?.getDefaultDataPair()?.getDisplayChartData()?.getTiData(state) as? TiData
                     ?: toViewState(state)!!
                 layer.updateData(tiData)
                 // A missing container or data map clears the items with an empty list rather than
                 // keeping the old ones.
                 layer.setItems(
-                    data.getContainer()?.getDefaultDataPair()?.getDisplayChartData()?.getChartDataMap()?.values?.toList() ?: listOf()
+                    data.dataContainer?.getDefaultDataPair()?.getDisplayChartData()?.getChartDataMap()?.values?.toList() ?: listOf()
                 )
             }
         }

@@ -14,7 +14,7 @@ class TrendChartView constructor(context: Context, set: AttributeSet? = null, i:
     override var state: SARState = SARState.create()
     	set(value) {
     		field = value
-    		(drawer as ChartView).setState(value)
+    		(drawer as ChartView).state = value
     	}
 
     /**

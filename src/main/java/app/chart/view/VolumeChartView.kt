@@ -14,7 +14,7 @@ class VolumeChartView constructor(context: Context, set: AttributeSet? = null, i
     override var state: SMAState = SMAState.create()
     	set(value) {
     		field = value
-    		(drawer as SmaLayer).setState(value)
+    		(drawer as SmaLayer).state = value
     	}
 
     /**

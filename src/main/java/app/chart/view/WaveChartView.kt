@@ -14,7 +14,7 @@ class WaveChartView constructor(context: Context, set: AttributeSet? = null, i: 
     override var state: STCFastState = STCFastState.create()
     	set(value) {
     		field = value
-    		(drawer as StcFastRenderer).setState(value)
+    		(drawer as StcFastRenderer).state = value
     	}
 
     /**

@@ -15,9 +15,9 @@ import chartlayout.CrossValueSource
 import chartlayout.applyYAxisValues
 import chartlog.ChartLogger
 import app.chart.range.ChartMapper
-import chartmapper.YAxisMapper
-import chartmapper.dpToPx
-import chartstyle.ChartStyle
+import app.chart.range.YAxisMapper
+import app.chart.range.ChartDrawer.dpToPx
+import app.chart.style.ChartStyle
 import com.talrotia.chart.library.data.OriginalChartValues
 import com.talrotia.chart.library.main.layer_chart.layers.AxisLayer
 import com.talrotia.chart.library.main.layer_chart.layers.BackgroundLayer

@@ -15,7 +15,7 @@ import com.talrotia.chart.library.main.layer_chart.layers.data_layer.ChartDataLa
 import indicator.IndicatorState
 import app.chart.view.ComparisonChartView
 import app.chart.model.SingletonTypes
-import style.ChartStyle
+import app.chart.style.ChartStyle
 
 abstract class ChartController @JvmOverloads constructor(
     context: Context,
@@ -182,9 +182,9 @@ abstract class ChartController @JvmOverloads constructor(
                         // range lies within one unit of the last index. For example, with 100
                         // bars, a max of 99 to 100 passes. The range is then shifted so its span
                         // ends at 100.
-                        val isLatestDataAvailable = dataCount - 1.0 - xMapper.range.maxValue in -1.0..0.0
+                        val isLatestDataAvailable = dataCount - 1.0 - xMapper.valueRange.maxValue in -1.0..0.0
                         if(isLatestDataAvailable) {
-                            setXRange(dataCount - xMapper.range.span, dataCount)
+                            setXRange(dataCount - xMapper.valueRange.span, dataCount)
                         }
                     }
                 }

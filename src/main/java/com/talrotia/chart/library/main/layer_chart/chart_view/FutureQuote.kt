@@ -15,7 +15,7 @@ import app.chart.layout.ChartLayoutConfig
 import app.chart.model.SingletonTypes
 import app.chart.range.Extent
 import app.chart.range.StateViewFactory
-import util.dpToPx
+import app.chart.range.ChartDrawer.dpToPx
 
 class FutureQuote @JvmOverloads constructor(
     context: Context,

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.PointF
 import android.util.AttributeSet
 import contract.DataBoundLayer
-import contract.LoadCallback
+import com.talrotia.chart.library.main.layer_chart.layers.LoadCallback
 import app.chart.layer2.TriangleIndicatorLayer
 import app.chart.layout.ChartLayoutManager
 import app.chart.model.ChartDataModel

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import com.talrotia.chart.library.data.config.Shape
 import contract.FutureQuote
-import contract.LoadCallback
+import com.talrotia.chart.library.main.layer_chart.layers.LoadCallback
 import drawing.ChartDataDrawer
 import app.chart.model.ChartDataModel
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import chart.VolumeChart
 import com.talrotia.chart.library.main.layer_chart.layers.data_layer.BaseDataLayer
-import contract.LoadCallback
+import com.talrotia.chart.library.main.layer_chart.layers.LoadCallback
 import app.chart.model.ChartDataModel
 import model.ChartValueModel
 

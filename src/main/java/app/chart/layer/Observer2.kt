@@ -1,0 +1,4 @@
+package app.chart.layer
+
+/** Anything that can register with an [ObserverRegistry]. */
+interface Observer2

@@ -1,0 +1,6 @@
+package app.chart.layout
+
+/** The current ticks of a chart's y axis, shared by the layers that label them. */
+class YAxisValueContainer {
+    var values: List<YAxisValue> = emptyList()
+}

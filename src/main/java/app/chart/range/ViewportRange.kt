@@ -1,0 +1,10 @@
+package app.chart.range
+
+/**
+ * The x axis of a chart: bar indices (the visible window of the data) over the horizontal pixels
+ * of the chart content. Index i is drawn at valueToPixel(i).
+ */
+class ViewportRange : AxisMapper() {
+    /** Pixel position of the bar at [index]. */
+    fun mapIndex(index: Int): Float = valueToPixel(index)
+}
