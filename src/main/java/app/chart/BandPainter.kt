@@ -19,8 +19,7 @@ class BandPainter(context: Context, state: BBState) : BaseSeriesLayer<BBState>(c
 
     private val dataStore = DataHolder(BBTiData())
 
-    override val data: BBTiData
-        get() = dataStore.value
+    override fun get(): BBTiData = dataStore.value
 
     override fun createRenderer(): DataHolder<*> {
         return dataStore
@@ -39,7 +38,7 @@ class BandPainter(context: Context, state: BBState) : BaseSeriesLayer<BBState>(c
         drawClipped(canvas, layoutModel) {
             // Each band is looked up by key, not by position, so the order of lineValues does not
             // matter.
-            val lines = data.lineValues.filterNotNull()
+            val lines = get().lineValues.filterNotNull()
             val middle = lines.find { it.lineKey == BollingerBandsLineKey.Middle }
             val upper = lines.find { it.lineKey == BollingerBandsLineKey.Upper }
             val lower = lines.find { it.lineKey == BollingerBandsLineKey.Lower }

@@ -35,6 +35,14 @@ public class ChartData {
 
   public OriginalChartValues getChartValues(Long time) { return chartDataMap.get(time); }
 
+  /** The bar at position index in time order, or null when the index is outside the data. */
+  public OriginalChartValues getValueAtIndex(int index) {
+    if (index < 0 || index >= chartDataMap.size()) return null;
+    int i = 0;
+    for (OriginalChartValues v : chartDataMap.values()) if (i++ == index) return v;
+    return null;
+  }
+
   public TiData getTiData(IndicatorState state) { return tiDataMap.get(state); }
 
   public Map<IndicatorState, TiData> getTiDataMap() { return tiDataMap; }

@@ -64,9 +64,8 @@ data class ChartDataContainer(
         return dataPairList.values.firstOrNull()?.getDistinctDays(timeZoneType).orEmpty()
     }
 
-    fun getDefaultDataPair(): ChartDataPair? {
-        return getDataPair("default")
-    }
+    val defaultDataPair: ChartDataPair?
+        get() = getDataPair("default")
 
     fun updateDisplayTimes(displayTimeList: List<Long>) {
         dataPairList.values.forEach {

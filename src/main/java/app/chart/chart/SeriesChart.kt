@@ -5,7 +5,8 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import app.chart.style.ChartStyle
-import app.chart.layer2.BaseLayer
+import app.chart.layer2.LayerDrawer
+import indicator.mapper.ExtentProvider
 import app.chart.layout.ChartLayoutManager
 import app.chart.range.AxisMapper
 import app.chart.range.ChartDrawer
@@ -16,7 +17,7 @@ import app.chart.range.RangeCalculator
 
 /** 简单序列图基类：绘制 values，支持 draw 入口。 */
 abstract class SeriesChart(context: Context, private val secondaryColor: Boolean) :
-        BaseLayer(context) {
+        LayerDrawer(context), ExtentProvider {
     /**
      * Plotted by index; the y-range is recomputed from this list through computeRange.
      */
@@ -29,7 +30,7 @@ abstract class SeriesChart(context: Context, private val secondaryColor: Boolean
                 setStrokeWidth(lineWidth)
             }
 
-    override fun computeRange(xMapper: AxisMapper): Extent =
+    override fun computeExtent(xMapper: AxisMapper): Extent =
             RangeCalculator.calculateNumberRange(xMapper, values)
 
     override fun draw(
@@ -44,7 +45,7 @@ abstract class SeriesChart(context: Context, private val secondaryColor: Boolean
     /**
      * When maColors is null the paint keeps its current colour, which starts as white.
      */
-    override fun applyStyle(chartStyle: ChartStyle) {
+    override fun onStyleChanged(chartStyle: ChartStyle) {
         chartStyle.maColors?.let { segments ->
             paint.color = if (secondaryColor) segments.secondColor else segments.firstColor
         }

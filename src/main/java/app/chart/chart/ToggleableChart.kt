@@ -15,8 +15,8 @@ class ToggleableChart(context: Context) : ReferenceLineLayer(context) {
     /**
      * While disabled an empty Extent is returned, so this layer adds nothing to the shared range.
      */
-    override fun computeRange(xMapper: AxisMapper): Extent? =
-            if (enabled) super.computeRange(xMapper) else Extent()
+    override fun computeExtent(xMapper: AxisMapper): Extent =
+            if (enabled) super.computeExtent(xMapper) else Extent()
 
     override fun draw(
             canvas: Canvas,
@@ -26,10 +26,10 @@ class ToggleableChart(context: Context) : ReferenceLineLayer(context) {
         if (enabled) super.draw(canvas, layoutModel, mappers)
     }
 
-    override fun applyStyle(chartStyle: ChartStyle) {
+    override fun onStyleChanged(chartStyle: ChartStyle) {
         // The super call goes first so that the secondColor set next overrides the line colour it
         // sets.
-        super.applyStyle(chartStyle)
+        super.onStyleChanged(chartStyle)
         chartStyle.maColors?.let { segments -> linePaint.color = segments.secondColor }
     }
 }

@@ -4,7 +4,8 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import app.chart.style.ChartStyle
-import app.chart.layer2.BaseLayer
+import app.chart.layer2.LayerDrawer
+import indicator.mapper.ExtentProvider
 import app.chart.layout.ChartLayoutManager
 import app.chart.range.AxisMapper
 import app.chart.range.ChartDrawer
@@ -16,7 +17,7 @@ import app.chart.range.RangeCalculator
 import kotlin.math.abs
 
 /** 成交量图：以中线为基准绘制正负柱。 */
-class VolumeChart(context: Context) : BaseLayer(context) {
+class VolumeChart(context: Context) : LayerDrawer(context), ExtentProvider {
     var values: List<Number> = ArrayList()
 
     /**
@@ -34,7 +35,7 @@ class VolumeChart(context: Context) : BaseLayer(context) {
      * The range is made symmetric around zero so that the midpoint of the pixel range sits at
      * zero; with values −30 and 120 it becomes −120..120.
      */
-    override fun computeRange(xMapper: AxisMapper): Extent {
+    override fun computeExtent(xMapper: AxisMapper): Extent {
         val volumeRange = RangeCalculator.calculateNumberRange(xMapper, values)
         val min = volumeRange.minValue.toDouble()
         val max = volumeRange.maxValue.toDouble()
@@ -58,8 +59,8 @@ class VolumeChart(context: Context) : BaseLayer(context) {
             // Zero is the pixel midpoint only because computeRange returns a range symmetric
             // around zero.
             val zeroY =
-                    (mappers.yMapper.pixelRange.maxValue + mappers.yMapper.pixelRange.minValue) / 2f
-            val barHalf = ChartDrawer.barWidthOrDefault(mappers.xMapper, 0.85f) / 2
+                    (mappers.yMapper.pixelRange.maxValue.toFloat() + mappers.yMapper.pixelRange.minValue.toFloat()) / 2f
+            val barHalf = ChartDrawer.computeBarWidth(mappers.xMapper, 0.85f) / 2
             values.forEachIndexed { index, value ->
                 val numeric = value.toDouble()
                 // NaN and zero values draw no bar; a zero bar would have no height anyway.
@@ -79,16 +80,16 @@ class VolumeChart(context: Context) : BaseLayer(context) {
             }
             // The baseline is drawn after the bars, so it lies on top of them.
             canvas.drawLine(
-                    mappers.xMapper.pixelRange.minValue,
+                    mappers.xMapper.pixelRange.minValue.toFloat(),
                     zeroY,
-                    mappers.xMapper.pixelRange.maxValue,
+                    mappers.xMapper.pixelRange.maxValue.toFloat(),
                     zeroY,
                     baselinePaint
             )
         }
     }
 
-    override fun applyStyle(chartStyle: ChartStyle) {
+    override fun onStyleChanged(chartStyle: ChartStyle) {
         chartStyle.maColors?.let { segments ->
             negativePaint.color = segments.firstColor
             positivePaint.color = segments.secondColor

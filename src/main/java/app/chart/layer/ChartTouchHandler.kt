@@ -173,7 +173,7 @@ class ChartTouchHandler(
      */
     private fun continueFling() {
         if (scroller.computeScrollOffset()) {
-            val max = layoutManager.xRange.valueRange.maxValue
+            val max = layoutManager.xRange.valueRange.maxValue.toDouble()
             val candidates = dataAdapter.viewState.dataContainer?.defaultDataPair?.displayChartData?.count?.toDouble() ?: 0.0
             // A fling stops as soon as the visible maximum reaches the data count.
             val maxCandidate = max >= candidates
@@ -228,6 +228,8 @@ class ChartTouchHandler(
      */
     private fun clampedScroll(startX: Float, start: Double, setRange: (Double, Double) -> Unit) {
         val valueRange = layoutManager.xRange.valueRange
+        val minValue = valueRange.minValue.toDouble()
+        val maxValue = valueRange.maxValue.toDouble()
         val viewState = dataAdapter.viewState
         // Displayed times are preferred as the item count, and the chart data count is used only
         // when that list is empty.
@@ -244,12 +246,12 @@ class ChartTouchHandler(
             // exactly -1; one that would push the right edge beyond count is pinned so the new
             // maximum equals count. For example, min 5, max 45, count 100 and a shift of 8 gives
             // the range -1..39.
-            if (valueRange.minValue - start < -1) {
-                start = valueRange.minValue + 1.0
-            } else if ((valueRange.maxValue - start) > count) {
-                start = valueRange.maxValue - count.toDouble()
+            if (minValue - start < -1) {
+                start = minValue + 1.0
+            } else if ((maxValue - start) > count) {
+                start = maxValue - count.toDouble()
             }
-            setRange((valueRange.minValue - start), (valueRange.maxValue - start))
+            setRange((minValue - start), (maxValue - start))
         }
     }
 
@@ -343,14 +345,14 @@ class ChartTouchHandler(
 
         event?.let {
             val (start, end) =
-                if (chartLayoutModel.config.isSwapped())
+                if (chartLayoutModel.config.isUseLeftYAxis)
                     Pair(
                         chartLayoutModel.contentLeft.toFloat(),
-                        chartLayoutModel.chartContentModel.plotRight.toFloat()
+                        chartLayoutModel.chartContentModel.right.toFloat()
                     )
                 else
                     Pair(
-                        chartLayoutModel.chartContentModel.plotLeft.toFloat(),
+                        chartLayoutModel.chartContentModel.left.toFloat(),
                         chartLayoutModel.leftOffset.toFloat()
                     )
 
@@ -401,10 +403,10 @@ class ChartTouchHandler(
                                 // The pinch range maps the two finger positions onto the values
                                 // captured at the second finger's down event. Projecting the plot
                                 // edges through it yields the zoomed range.
-                                val min = range.pixelToValue(chartLayoutModel.chartContentModel.plotLeft).toDouble().coerceAtLeast(-1.0)
+                                val min = range.pixelToValue(chartLayoutModel.chartContentModel.left).toDouble().coerceAtLeast(-1.0)
                                 // The maximum is at least 10 and, when the data count is known, is
                                 // capped at that count, though never below 10.
-                                val max = range.pixelToValue(chartLayoutModel.chartContentModel.plotRight).toDouble().coerceAtLeast(10.0).let { if (count != null) count.toDouble().coerceIn(10.0, it) else it }
+                                val max = range.pixelToValue(chartLayoutModel.chartContentModel.right).toDouble().coerceAtLeast(10.0).let { if (count != null) count.toDouble().coerceIn(10.0, it) else it }
                                 // The visible span is kept at no less than 10 values, measured
                                 // back from the maximum.
                                 if (max - min < 10)

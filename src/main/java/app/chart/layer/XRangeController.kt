@@ -4,7 +4,7 @@ import app.chart.range.ViewportRange
 import app.chart.style.ChartStyle
 import app.resources.LogManager
 import app.resources.LogManager.LogBuilder
-import com.talrotia.chart.library.main.layer_chart.chart_view.ChartView
+import com.talrotia.chart.library.main.layer_chart.chart_view.BaseChartView
 
 class XRangeController(initialZoomState: ChartStyle? = null) : ObserverRegistry<XRangeController.XRangeLayer>() {
     private val notifier = LogBuilder(this)
@@ -18,7 +18,7 @@ class XRangeController(initialZoomState: ChartStyle? = null) : ObserverRegistry<
     /**
      * Every layer is told on each assignment, including assigning null or the same view.
      */
-    var chartView: ChartView? = null
+    var chartView: BaseChartView? = null
         set(value) {
             field = value
             layers.forEach { it.onChartViewChanged() }

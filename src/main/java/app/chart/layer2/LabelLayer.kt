@@ -31,6 +31,8 @@ class LabelLayer(context: Context) : ChartLayerBase(context) {
 
     var labelData: ChartLabelData? = null
 
+    override fun get(): Any? = labelData
+
     override fun draw(
         canvas: Canvas,
         layoutModel: ChartLayoutManager,

@@ -37,7 +37,7 @@ class MarkerLayer(context: Context) : LayerDrawer(context) {
     var labels: List<*>? = null
 
     private val radius = dpToPx(4.0F, context)
-    private val paint = PaintFactory.Default.createPaint(context)
+    private val paint = PaintFactory.PaintBuilder.createPaint(context)
     private val fillPaint = PaintFactory.createFillPaint(Color.TRANSPARENT)
     private var selectedId: Long? = null
     private var cachedList: List<*>? = null

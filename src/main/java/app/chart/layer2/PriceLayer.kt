@@ -30,7 +30,7 @@ class PriceLayer(private val context: Context) : LayerDrawer(context) {
      */
     var format: String = "#,##0.000"
 
-    private val paint = PaintFactory.Default.createPaint(context)
+    private val paint = PaintFactory.PaintBuilder.createPaint(context)
     private val renderer = TextFitter(context, Color.GREEN)
 
     override fun draw(
@@ -197,14 +197,14 @@ class PriceLayer(private val context: Context) : LayerDrawer(context) {
                 x = x,
                 y = labelY,
                 rect = this,
-                paddingInDp =  8f
+                padding = 8f
             )
 
             renderer.drawText(
                 canvas = canvas,
                 x = x,
                 y = labelY,
-                text = labelText
+                s = labelText
             )
         }
     }

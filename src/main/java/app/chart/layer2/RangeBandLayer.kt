@@ -16,6 +16,8 @@ class RangeBandLayer(context: Context) : ChartLayerBase(context) {
      * they overlap.
      */
     var bands = LinkedList<List<Band>>()
+
+    override fun get(): Any = bands
     private val dashPaint = PaintBuilder.createPaintWith(context) {
         setPathEffect(DashPathEffect(floatArrayOf(10f, 10f), 5f))
     }

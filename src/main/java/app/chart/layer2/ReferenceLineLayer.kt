@@ -27,7 +27,7 @@ open class ReferenceLineLayer(private val context: Context) : LayerDrawer(contex
         val number = value
         if (number.isNaN()) return
         drawClipped(canvas, layoutModel) {
-            LineDrawer.drawLine(canvas, mappers.yMapper.valueToPixel(number), layoutModel, linePaint)
+            LineDrawer.drawHorizontalLine(canvas, mappers.yMapper.valueToPixel(number), layoutModel, linePaint)
         }
     }
 

@@ -70,12 +70,12 @@ class TriangleIndicatorLayer(context: Context) : LayerDrawer(context) {
             val yMid = triH * 0.8f
             val topY = xMid - yMid
             val bottomY = xMid + yMid
-            val rtlMode = layoutModel.config.isRtl
+            val rtlMode = layoutModel.config.isUseLeftYAxis
             // The tip is inset one size from the content edge, and the base lies one size further
             // in, either outward or inward depending on the side. In RTL layouts the left and
             // right offsets are swapped.
             val startX = if (isEnd) (if (rtlMode) layoutModel.leftOffset else layoutModel.chartContentModel.left) + triH
-            else (if (rtlMode) layoutModel.chartContentModel.right else layoutModel.rightOffset) - triH
+            else (if (rtlMode) layoutModel.chartContentModel.right else layoutModel.leftOffset) - triH
             val dir = if (isEnd) triH else -triH
             val endX = startX + dir
             Indicator(PointF(startX, xMid), PointF(endX, topY), PointF(endX, bottomY))

@@ -171,7 +171,7 @@ class XAxisLabelDrawer(context: Context) {
             val offsetX = (layoutModel.rightAxisWidth - boundaryRect.height()) / 2f
 
             // 坐标修正
-            val finalX = Math.max(layoutModel.chartContentModel.left, x + boundaryRect.width() / 2f).coerceAtMost(layoutModel.chartContentModel.right - boundaryRect.right)
+            val finalX = Math.max(layoutModel.chartContentModel.left, x + boundaryRect.width() / 2f).coerceAtMost(layoutModel.chartContentModel.right - boundaryRect.width())
             val finalY = (layoutModel.layerModel.bottom - offsetX).coerceIn(0f, layoutModel.layerModel.bottom)
 
             labelPainter.drawRectAround(canvas, finalX, finalY, boundaryRect, 5f)

@@ -36,7 +36,7 @@ object RawDataParser {
         val data = parseRows(code, interval, list, columns)
         return data?.let {
             ChartDataContainer(code, interval, ChartTimeUtil.getFormatSettings(code, interval)).apply {
-                timePattern = interval.getDisplayTimePattern()
+                timePattern = interval.displayTimePattern
                 // A single parsed series is stored under the key "default".
                 putDataPair("default", data)
             }
@@ -48,7 +48,7 @@ object RawDataParser {
         // Rows whose time of day, read as a four-digit HHmm number, is below minTime are dropped.
         // The default 930 stands for 09:30; a config value that fails to parse falls back to it.
         var minTime = 930
-        config?.getMinTime()?.let { value -> minTime = StringUtil.parseIntWithDefault(value, 930) }
+        config?.openTime?.let { value -> minTime = StringUtil.parseIntWithDefault(value, 930) }
         val timeFormat =
             Interval.MIN_5.getTimeFormat(TimeZoneType.DEFAULT)
         return list?.filter {
@@ -98,8 +98,8 @@ object RawDataParser {
                         // Minute bars, except forex and US stocks already on an interval boundary,
                         // may have their time moved to a bucket key built from the code's date
                         // pattern.
-                        if (interval.isMin() && !ChartTimeUtil.isForex(code)
-                            && (!isUSStocks || (isUSStocks && (time % interval.getTime() != 0L)))
+                        if (interval.isMin && !ChartTimeUtil.isForex(code)
+                            && (!isUSStocks || (isUSStocks && (time % interval.time != 0L)))
                         ) {
                             ChartTimeUtil.getDatePatternFor(code)?.toLongOrNull()?.let { p ->
                                 time = if (p <= timeFormat.format(Date(time)).let {
@@ -146,7 +146,7 @@ object RawDataParser {
                             }
                             // Minute bars merge only on an exact time match; other intervals merge
                             // when the grouped keys match.
-                            val sameBucket = if (interval.isMin()) {
+                            val sameBucket = if (interval.isMin) {
                                 previousTime == time
                             } else {
                                 timeGrouper.group(previousTime) == s
@@ -167,7 +167,7 @@ object RawDataParser {
                                 // For day, week and month bars, a merged bucket moves to the newer
                                 // time key, so each bucket keeps one entry stamped with its latest
                                 // time.
-                                if (interval.isDayWeekMonth() && previousTime != time) {
+                                if (interval.isDayWeekMonth && previousTime != time) {
                                     map[previousTime]?.let { origin ->
                                         map.remove(previousTime)
                                         origin.setTime(time)
@@ -180,7 +180,7 @@ object RawDataParser {
                                     setClose(close)
                                     // Volume replaces the stored value, except in the one case
                                     // where the last row adds to it.
-                                    val vol = if (interval.isDayWeekMonth() && !AppJumpUtil.appsFlyerEnabled && last) {
+                                    val vol = if (interval.isDayWeekMonth && !AppJumpUtil.appsFlyerEnabled && last) {
                                         volValue + getVolume()
                                     } else {
                                         volValue

@@ -39,7 +39,7 @@ import indicator.WmaState
  * before it is returned.
  */
 object StateViewFactory {
-    fun createView(context: Context, state: IndicatorState): StateChartView {
+    fun createView(context: Context, state: IndicatorState): StateChartView<*> {
         // The match is by exact subtype and has no else branch; a new IndicatorState type needs
         // its own branch here, or the when stops compiling if the hierarchy is sealed.
         return when (state) {

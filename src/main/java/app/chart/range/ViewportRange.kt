@@ -8,3 +8,7 @@ class ViewportRange : AxisMapper() {
     /** Pixel position of the bar at [index]. */
     fun mapIndex(index: Int): Float = valueToPixel(index)
 }
+
+/** Pixel width of [distance] bar indices on the x axis of [xMapper]. */
+fun xDistancePx(xMapper: AxisMapper, distance: Float): Float =
+    xMapper.valueToPixel(distance) - xMapper.valueToPixel(0)

@@ -33,7 +33,7 @@ class LineLabelRenderer(context: Context, state: WillPrState) :
         return when (line.lineKey) {
             ValueKey.Will -> "${param.timePeriod} WILL %R: "
             // A hidden SMA yields null here, which falls through to an empty label.
-            ValueKey.Sma -> if (param.showSma) "${param.timePeriodSma}-SMA: " else null
+            ValueKey.Sma -> if (param.isShowSMA) "${param.timePeriodSMA}-SMA: " else null
             else -> null
         }?.plus(cur) ?: ""
     }

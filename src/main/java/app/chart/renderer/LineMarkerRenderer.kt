@@ -22,7 +22,7 @@ class LineMarkerRenderer(context: Context, state: WillPrState) :
 
     override fun createRenderer(): DataHolder<*> = dataHolder
 
-    override val data: WILLPRTiData get() = dataHolder.value
+    override fun get(): WILLPRTiData = dataHolder.value
 
     override fun draw(
         canvas: Canvas,
@@ -34,13 +34,13 @@ class LineMarkerRenderer(context: Context, state: WillPrState) :
         chartStyle?.let { style ->
             style.technicalIndicatorStyle?.subChartTiStyle?.willPR?.run {
                 drawClipped(canvas, layoutModel) {
-                    data.lineValues.filterNotNull().forEach { ixdeLix ->
+                    get().lineValues.filterNotNull().forEach { ixdeLix ->
                         // Lines without a colour (unknown key or hidden SMA) are skipped
                         when (val color = when (ixdeLix.lineKey as? ValueKey) {
                             ValueKey.Will -> willOffset
                             // This matches the label rule, so a hidden SMA gets neither a line nor
                             // a label.
-                            ValueKey.Sma -> if (state.showSma) smaOffset else null
+                            ValueKey.Sma -> if (state.isShowSMA) smaOffset else null
                             null -> null
                         }) {
                             null -> Unit

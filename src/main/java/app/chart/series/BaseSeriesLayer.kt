@@ -14,13 +14,13 @@ abstract class BaseSeriesLayer<S : IndicatorState>(context: Context, var state: 
     protected val items: ArrayList<Any> = arrayListOf()
 
     override fun computeExtent(xMapper: AxisMapper): Extent {
-        return RangeCalculator.calculateTiDataRange(xMapper, data.lineValues)
+        return RangeCalculator.calculateTiDataRange(xMapper, get().lineValues)
     }
 
     protected abstract fun createRenderer(): DataHolder<*>
 
     /** The data that the layer draws, as its holder has it. */
-    protected open val data: TiData get() = createRenderer().get()
+    override fun get(): TiData = createRenderer().get()
 
     /**
      * The clear and addAll run under the lock on items, so a reader locking items never sees a

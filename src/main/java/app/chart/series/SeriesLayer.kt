@@ -60,6 +60,8 @@ class SeriesLayer(private val context: Context) : ChartLayerBase(context) {
     private val elements = arrayListOf<BaseLabelRenderer<*>>()
     private val dataMap = hashMapOf<IndicatorState, TiData>()
 
+    override fun get(): Any = dataMap
+
     /**
      * Rebuilds every drawer from models and dataMap. A model with no entry in dataMap, or with
      * data of another TiData type, still gets a drawer but none is bound.

@@ -12,7 +12,7 @@ class AreaChartView constructor(context: Context, set: AttributeSet? = null, i: 
      * The setter casts drawer to BandPainter, so replacing drawer with another type makes the next
      * assignment throw.
      */
-    override var state: BBState = BBState.factory.create()
+    override var state: BBState = BBState.create()
     	set(value) {
     		field = value
     		(drawer as BandPainter).state = value

@@ -11,7 +11,7 @@ class BarChartView constructor(context: Context, set: AttributeSet? = null, i: I
      * The setter casts drawer to AdxRenderer, so replacing drawer with another type makes the next
      * assignment throw.
      */
-    override var state: DMIState = DMIState.factory.create()
+    override var state: DMIState = DMIState.create()
     	set(value) {
     		field = value
     		(drawer as AdxRenderer).state = value

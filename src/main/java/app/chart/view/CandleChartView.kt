@@ -12,7 +12,7 @@ class CandleChartView constructor(context: Context, set: AttributeSet? = null, i
      * The setter casts drawer to EmaLinesRenderer, so replacing drawer with another type makes the
      * next assignment throw.
      */
-    override var state: EMAState = EMAState.factory.create()
+    override var state: EMAState = EMAState.create()
     	set(value) {
     		field = value
     		(drawer as EmaLinesRenderer).state = value

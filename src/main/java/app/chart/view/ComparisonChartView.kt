@@ -49,7 +49,7 @@ class ComparisonChartView constructor(context: Context, set: AttributeSet? = nul
             states.forEach { state ->
                 // Fall back to a freshly mapped view state when the chart data holds none for this state
                 val tiData = data.dataContainer
-                    ?.getDefaultDataPair()?.getDisplayChartData()?.getTiData(state)
+                    ?.defaultDataPair?.getDisplayChartData()?.getTiData(state)
                     ?: toViewState(state)!!
                 map[state] = tiData
             }

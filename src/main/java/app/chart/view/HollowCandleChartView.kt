@@ -11,7 +11,7 @@ class HollowCandleChartView constructor(context: Context, set: AttributeSet? = n
      * The setter casts drawer to ObvRenderer, so replacing drawer with another type makes the next
      * assignment throw.
      */
-    override var state: OBVState = OBVState.factory.create()
+    override var state: OBVState = OBVState.create()
     	set(value) {
     		field = value
     		(drawer as ObvRenderer).state = value

@@ -12,7 +12,7 @@ class LineChartView constructor(context: Context, set: AttributeSet? = null, i: 
      * The setter casts drawer to StochasticRenderer, so replacing drawer with another type makes
      * the next assignment throw.
      */
-    override var state: KDJState = KDJState.factory.create()
+    override var state: KDJState = KDJState.create()
     	set(value) {
     		field = value
     		(drawer as StochasticRenderer).state = value

@@ -11,7 +11,7 @@ class OhlcChartView constructor(context: Context, set: AttributeSet? = null, i: 
      * The setter casts drawer to HistogramLayout, so replacing drawer with another type makes the
      * next assignment throw.
      */
-    override var state: MACDState = MACDState.factory.create()
+    override var state: MACDState = MACDState.create()
     	set(value) {
     		field = value
     		(drawer as HistogramLayout).state = value

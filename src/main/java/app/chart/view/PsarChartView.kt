@@ -11,7 +11,7 @@ class PsarChartView constructor(context: Context, set: AttributeSet? = null, i: 
      * The setter casts drawer to RocRenderer, so replacing drawer with another type makes the next
      * assignment throw.
      */
-    override var state: ROCState = ROCState.factory.create()
+    override var state: ROCState = ROCState.create()
     	set(value) {
     		field = value
     		(drawer as RocRenderer).state = value

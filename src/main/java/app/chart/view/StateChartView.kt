@@ -35,13 +35,13 @@ sealed class StateChartView<T : IndicatorState> constructor(context: Context, se
             (drawer as BaseSeriesLayer<*>).let { layer ->
                 // Fall back to a freshly mapped view state when the chart data holds none for this state
                 val tiData = data.dataContainer
-                    ?.getDefaultDataPair()?.getDisplayChartData()?.getTiData(state) as? TiData
+                    ?.defaultDataPair?.getDisplayChartData()?.getTiData(state) as? TiData
                     ?: toViewState(state)!!
                 layer.updateData(tiData)
                 // A missing container or data map clears the items with an empty list rather than
                 // keeping the old ones.
                 layer.setItems(
-                    data.dataContainer?.getDefaultDataPair()?.getDisplayChartData()?.getChartDataMap()?.values?.toList() ?: listOf()
+                    data.dataContainer?.defaultDataPair?.getDisplayChartData()?.getChartDataMap()?.values?.toList() ?: listOf()
                 )
             }
         }

@@ -36,7 +36,7 @@ class FutureLabelLayer @JvmOverloads constructor(
     private fun refreshDrawer() {
         (drawer as LabelLayer).apply {
             labelData = LabelLayer.ChartLabelData(
-                    chartName = this@FutureLabelLayer.chartName,
+                    name = this@FutureLabelLayer.chartName,
                     labels = arrayListOf(
                             LabelLayer.FutureLabel(this@FutureLabelLayer.labels.first, "default"),
                             LabelLayer.FutureLabel(this@FutureLabelLayer.labels.second, "index")
