@@ -51,7 +51,7 @@ class ChartIndicatorPathTest {
 
         container.updateDisplayTimes(listOf(3000L, 4000L, 5000L))
 
-        val shown = container.getDefaultDataPair()!!.displayChartData
+        val shown = container.defaultDataPair!!.displayChartData
         assertEquals(listOf(3000L, 4000L), shown.timeList)
         // A display time without a bar gets NaN on every line.
         val line = (shown.getTiData(sma) as SMATiData).getLine(MovingAverageSeries.Line1)!!
