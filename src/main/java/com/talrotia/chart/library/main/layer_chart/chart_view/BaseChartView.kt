@@ -80,16 +80,16 @@ abstract class BaseChartView(
 
 
     internal val backgroundLayer = BackgroundLayer(context).apply {
-        setChartLayerInfoRetriever(this@BaseChartView)
+        chartLayerInfoRetriever = this@BaseChartView
     }
     internal val gridLineLayer = GridLineLayer(context).apply {
-        setChartLayerInfoRetriever(this@BaseChartView)
+        chartLayerInfoRetriever = this@BaseChartView
     }
     internal val axisLayer = AxisLayer(context).apply {
-        setChartLayerInfoRetriever(this@BaseChartView)
+        chartLayerInfoRetriever = this@BaseChartView
     }
     internal val borderLayer = BorderLayer(context).apply {
-        setChartLayerInfoRetriever(this@BaseChartView)
+        chartLayerInfoRetriever = this@BaseChartView
     }
 
     init {

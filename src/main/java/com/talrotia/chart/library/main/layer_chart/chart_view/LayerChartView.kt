@@ -19,7 +19,7 @@ import crossvalue.CrossValueLayer
 import indicator.HashableState
 import indicator.IndicatorState
 import mapper.IndicatorMapper
-import mapper.ShapeMapper
+import com.talrotia.chart.library.main.layer_chart.layers.ShapeMapper
 import java.util.Date
 import kotlin.math.ceil
 import kotlin.math.floor
@@ -28,20 +28,20 @@ internal class LayerChartView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : ChartController(context, attrs, defStyleAttr), MarkerLayer.Listener {
     private val overlayLayer: AxisLayer = AxisLayer(context).apply {
-        setChartLayerInfoRetriever(this@LayerChartView)
+        chartLayerInfoRetriever = this@LayerChartView
     }
 
     private val highLowLayer: OhlcLayer = OhlcLayer(context).apply {
-        setChartLayerInfoRetriever(this@LayerChartView)
+        chartLayerInfoRetriever = this@LayerChartView
     }
 
     private val eventLayer: EventLayer = EventLayer(context).apply {
-        setChartLayerInfoRetriever(this@LayerChartView)
+        chartLayerInfoRetriever = this@LayerChartView
         setEventLayerDrawerListener(this@LayerChartView)
     }
 
     private val crossValueLayer: CrossValueLayer = CrossValueLayer(context).apply {
-        setChartLayerInfoRetriever(this@LayerChartView)
+        chartLayerInfoRetriever = this@LayerChartView
         setCrossValueLayerDrawerListener(this@LayerChartView)
     }
 
@@ -299,7 +299,7 @@ internal class LayerChartView @JvmOverloads constructor(
         tiLayers.clear()
         val addValues =
             list.filterIsInstance<HashableState>().mapNotNull { cv -> StateViewFactory.createView(context, cv)?.apply { if (this is SingleStateChartView) {
-                    setChartLayerInfoRetriever(this@LayerChartView)
+                    chartLayerInfoRetriever = this@LayerChartView
                     updateData(chartLayerData.tiData())
                 }
             } }
@@ -449,7 +449,7 @@ internal class LayerChartView @JvmOverloads constructor(
 
     fun setShape(shape: Shape) {
         getAllLayers().filterIsInstance<ShapeMapper>().forEach {
-            it.applyShape(shape)
+            it.setShape(shape)
         }
 
         refresh()

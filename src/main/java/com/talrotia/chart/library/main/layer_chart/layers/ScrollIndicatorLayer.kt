@@ -3,7 +3,6 @@ package com.talrotia.chart.library.main.layer_chart.layers
 import android.content.Context
 import android.graphics.PointF
 import android.util.AttributeSet
-import contract.DataBoundLayer
 import com.talrotia.chart.library.main.layer_chart.layers.LoadCallback
 import app.chart.layer2.TriangleIndicatorLayer
 import app.chart.layout.ChartLayoutManager

@@ -3,7 +3,7 @@ package com.talrotia.chart.library.main.layer_chart.layers.data_layer
 import android.content.Context
 import android.util.AttributeSet
 import com.talrotia.chart.library.main.layer_chart.layers.DrawerLayer
-import contract.DataBoundLayer
+import com.talrotia.chart.library.main.layer_chart.layers.DataBoundLayer
 import com.talrotia.chart.library.main.layer_chart.layers.LoadCallback
 import indicator.mapper.ExtentProvider
 import app.chart.model.ChartDataModel

@@ -3,16 +3,16 @@ package com.talrotia.chart.library.main.layer_chart.layers.data_layer
 import android.content.Context
 import android.util.AttributeSet
 import com.talrotia.chart.library.data.config.Shape
-import contract.FutureQuote
+import com.talrotia.chart.library.main.layer_chart.layers.ShapeMapper
 import com.talrotia.chart.library.main.layer_chart.layers.LoadCallback
-import drawing.ChartDataDrawer
+import app.chart.layer2.ChartDataDrawer
 import app.chart.model.ChartDataModel
 
 class ChartDataLayer @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyle: Int = 0
-) : BaseDataLayer(context, attrs, defStyle), FutureQuote {
+) : BaseDataLayer(context, attrs, defStyle), ShapeMapper {
 
     init {
         drawer = ChartDataDrawer(context)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import chart.ToggleableChart
 import com.talrotia.chart.library.main.layer_chart.layers.AxisLayer
-import contract.Toggleable
+import com.talrotia.chart.library.main.layer_chart.layers.Toggleable
 
 class FutureToggleLayer @JvmOverloads constructor(
         context: Context,
