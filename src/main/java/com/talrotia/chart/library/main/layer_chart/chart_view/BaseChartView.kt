@@ -10,10 +10,10 @@ import chartcontrol.ChartDataAdapter
 import app.chart.layout.ChartLayoutManager
 import chartcontrol.ChartTouchAdapter
 import app.chart.layout.ChartLayoutConfig
-import chartlayout.ChartLayoutModel
+import app.chart.layer.XRangeController
 import chartlayout.CrossValueSource
 import chartlayout.applyYAxisValues
-import chartlog.ChartLogger
+import app.resources.LogManager
 import app.chart.range.ChartMapper
 import app.chart.range.YAxisMapper
 import app.chart.range.ChartDrawer.dpToPx
@@ -27,8 +27,8 @@ import com.talrotia.chart.library.main.layer_chart.layers.GridLineLayer
 import com.talrotia.chart.library.main.model.MagnetStyle
 import crossvalue.CrossValueLayer
 import layercapability.DataLayer
-import layercapability.NumberFormattable
-import layercapability.YAxisLayer
+import indicator.mapper.NumberFormatAware
+import indicator.mapper.ScaleHolder
 import layerinfo.ChartLayerData
 import layerinfo.ChartLayerInfoRetriever
 import layerinfo.LayerType
@@ -42,7 +42,7 @@ abstract class BaseChartView(
     defStyleAttr: Int
 ) : FrameLayout(context, attrs, defStyleAttr),
     ChartLayerInfoRetriever,
-    ChartLayoutManager.LayoutListener,
+    XRangeController.XRangeLayer,
     ChartDataAdapter.DataListener,
     ChartTouchAdapter.TouchListener,
     MagnetTouchHelper.Listener {
@@ -55,23 +55,24 @@ abstract class BaseChartView(
         }
     protected var chartCrossValueSelectedListener: ChartCrossValueSelectedListener? = null
 
-    internal val logBuilder = ChartLogger.LogBuilder(this)
+    internal val logBuilder = LogManager.LogBuilder(this)
     protected val yMapper: YAxisMapper = YAxisMapper()
-    var chartLayoutManager: ChartLayoutManager = ChartLayoutManager()
+    var chartLayoutManager: XRangeController = XRangeController()
         set(value) {
             // The new manager is configured before it becomes the field, then style and clear
             // callbacks run for it. The previous manager is not unconfigured here.
-            value.configure(this)
+            value.addObserver(this)
+            value.chartView = this
             field = value
-            onChartStyleChanged(value.chartStyle)
+            onZoomChanged(value.zoomState)
             onChartClear()
         }
     /**
      * Each layout update copies the chart rectangle into the pixel ranges of the x and y mappers.
      * Any exception from refresh2 inside the callback is swallowed.
      */
-    override val chartLayoutModel: ChartLayoutModel = ChartLayoutModel(
-        onLayoutUpdated = { rect: RectF ->
+    override val chartLayoutModel: ChartLayoutManager = ChartLayoutManager(
+        layoutListener = { rect: RectF ->
             val mapper = chartMapper
             mapper.xMapper.setPixelRange(rect.left, rect.right)
             mapper.yMapper.setPixelRange(rect.top, rect.bottom)
@@ -121,13 +122,13 @@ abstract class BaseChartView(
     open fun setNumberFormat(numberFormat: String, redraw: Boolean = true) {
         this.numberFormat = numberFormat
         chartLayoutModel.axis.format = numberFormat
-        allLayers.filterIsInstance<NumberFormattable>().forEach {
+        allLayers.filterIsInstance<NumberFormatAware>().forEach {
             it.setNumberFormat(numberFormat, redraw)
         }
     }
 
 
-    protected val xMapper get() = chartLayoutManager.xMapper
+    protected val xMapper get() = chartLayoutManager.xRange
 
 
     protected fun setXRange(newXStart: Double, newXEnd: Double) {
@@ -179,12 +180,12 @@ abstract class BaseChartView(
         requestDisallowInterceptTouchEvent(disallow)
     }
 
-    abstract override fun onChartStyleChanged(chartStyle: ChartStyle?)
+    abstract override fun onZoomChanged(zoom: ChartStyle?)
 
     abstract fun getLayersOf(layerType: LayerType): List<DrawerLayer>
 
     protected open fun detachListeners() {
-        chartLayoutManager.unConfigure(this)
+        chartLayoutManager.removeObserver(this)
         chartTouchAdapter?.unConfigure(this)
     }
 
@@ -250,7 +251,7 @@ abstract class BaseChartView(
         // The layout uses the measured size, so it should be called after measurement.
         val width = measuredWidth.toFloat()
         val height = measuredHeight.toFloat()
-        chartLayoutModel.viewRect.set(0f, 0f, width, height)
+        chartLayoutModel.layerModel.set(0f, 0f, width, height)
         // The top starts at the subclass's layout offset, and each padding side present in the
         // style is added to it in pixels.
         var top = measureLayoutOffset(chartLayoutConfig)
@@ -264,8 +265,8 @@ abstract class BaseChartView(
             padding.bottom?.let { bottom += dpToPx(it.size, context) }
         }
         // 5px is kept free below the chart area
-        chartLayoutModel.chartRect.set(left, top, width - right, height - bottom - 5f)
-        chartLayoutModel.updateConfig(chartLayoutConfig)
+        chartLayoutModel.chartContentModel.set(left, top, width - right, height - bottom - 5f)
+        chartLayoutModel.config = chartLayoutConfig
         refreshAllLayers()
     }
 
@@ -308,7 +309,7 @@ abstract class BaseChartView(
     protected fun computeYAxisValues(
         adaptiveTopMargin: Float, adaptiveBottomMargin: Float, values: List<Double>
     ): List<Double> {
-        val maxPixelPrice = chartLayoutModel.chartRect.height * 0.8F
+        val maxPixelPrice = chartLayoutModel.chartContentModel.height * 0.8F
         val yAxisPrices = mutableListOf<Double>()
         val yMapper = chartMapper.yMapper
         // Pixel y grows downward, so moving the top edge up by the margin gives the highest value.
@@ -346,7 +347,7 @@ abstract class BaseChartView(
         onLayoutApplied()
 
         // Only layers that are both YAxisLayer and DrawerLayer are redrawn.
-        allLayers.filterIsInstance<YAxisLayer>().filterIsInstance<DrawerLayer>().forEach {
+        allLayers.filterIsInstance<ScaleHolder>().filterIsInstance<DrawerLayer>().forEach {
             it.requestRedraw()
         }
     }

@@ -164,7 +164,7 @@ abstract class ChartController @JvmOverloads constructor(
     override val chartLayerData
         get() = chartDataAdapter.layerData()
 
-    override fun onZoomChanged(style: ChartStyle) {
+    override fun onZoomChanged(style: ChartStyle?) {
         chartLayerData.applyChartStyle(style)
         allLayers.forEach {
             it.applyChartStyle(style)

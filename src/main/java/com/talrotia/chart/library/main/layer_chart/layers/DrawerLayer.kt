@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.util.AttributeSet
 import android.view.View
 import app.chart.layer2.LayerDrawer
+import app.chart.style.ChartStyle
 
 /**
  * One layer of a chart view: a view that hands its canvas to its drawer, with the layout and the
@@ -20,6 +21,12 @@ open class DrawerLayer @JvmOverloads constructor(
 
     /** The chart whose layout and mappers this layer draws with. */
     var chartLayerInfoRetriever: ChartLayerInfoRetriever? = null
+
+    /** Hands the chart's style to the drawer and redraws; null keeps the drawer's paints. */
+    fun applyChartStyle(style: ChartStyle?) {
+        drawer?.chartStyle = style
+        requestRedraw()
+    }
 
     /** Redraws on the next frame; may be called from any thread. */
     fun requestRedraw() {
