@@ -198,6 +198,8 @@ public final class StringRes2 {
     public static final int com_talrotia_chart_ti_configuration_warning_input_integer_range = R.string.com_talrotia_chart_ti_configuration_warning_input_integer_range;
     public static final int com_talrotia_chart_ti_configuration_warning_input_number = R.string.com_talrotia_chart_ti_configuration_warning_input_number;
     public static final int com_talrotia_chart_ti_configuration_warning_input_number_range = R.string.com_talrotia_chart_ti_configuration_warning_input_number_range;
+    public static final int com_talrotia_chart_trade_period_all = R.string.com_talrotia_chart_trade_period_all;
+    public static final int com_talrotia_chart_trade_period_core = R.string.com_talrotia_chart_trade_period_core;
     public static final int com_talrotia_check_version = R.string.com_talrotia_check_version;
     public static final int com_talrotia_check_video_ad = R.string.com_talrotia_check_video_ad;
     public static final int com_talrotia_checkversion_close = R.string.com_talrotia_checkversion_close;

@@ -78,6 +78,20 @@ public class ChartTimeUtil {
         return code != null && (code.startsWith("SH.") || code.startsWith("SZ."));
     }
 
+    /** A code typed on the letter keyboard of the search keypad: a US stock. */
+    public static boolean isKeyboardCode(String code) {
+        return isUsStock(code);
+    }
+
+    /** Gold, silver, platinum or palladium (ISO codes XAU, XAG, XPT, XPD), quoted per ounce. */
+    public static boolean isPreciousMetal(String code) {
+        if (code == null) {
+            return false;
+        }
+        String symbol = code.substring(code.indexOf('.') + 1);
+        return symbol.startsWith("XAU") || symbol.startsWith("XAG") || symbol.startsWith("XPT") || symbol.startsWith("XPD");
+    }
+
     public static boolean isOneMinute(String key) {
         return Interval.getInterval(key) == Interval.MIN_1;
     }
