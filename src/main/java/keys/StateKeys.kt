@@ -1,5 +1,7 @@
 package keys
 
+import android.content.Context
+import app.res.StringRes2
 import indicator.BBState
 import indicator.DMIState
 import indicator.EMAState
@@ -23,6 +25,27 @@ import indicator.WmaState
  */
 sealed class StateKey(private val id: String) {
     fun key(): String = id
+
+    /** The indicator's name as the settings list shows it. */
+    fun localize(context: Context): String = context.getString(
+        when (this) {
+            SmaKey -> StringRes2.com_talrotia_chart_ti_sma
+            EMAKey -> StringRes2.com_talrotia_chart_ti_ema
+            WmaKey -> StringRes2.com_talrotia_chart_ti_wma
+            BBKey -> StringRes2.com_talrotia_chart_ti_bb
+            SarKey -> StringRes2.com_talrotia_chart_ti_sar
+            DMIKey -> StringRes2.com_talrotia_chart_ti_dmi
+            KDJKey -> StringRes2.com_talrotia_chart_ti_kdj
+            MACDKey -> StringRes2.com_talrotia_chart_ti_macd
+            OBVKey -> StringRes2.com_talrotia_chart_ti_obv
+            ROCKey -> StringRes2.com_talrotia_chart_ti_roc
+            RSIKey -> StringRes2.com_talrotia_chart_ti_rsi
+            StcFastKey -> StringRes2.com_talrotia_chart_ti_stc
+            StcSlowKey -> StringRes2.com_talrotia_chart_ti_stcl
+            VolKey -> StringRes2.com_talrotia_chart_ti_vol
+            WillPrKey -> StringRes2.com_talrotia_chart_ti_will
+        }
+    )
 }
 
 object SmaKey : StateKey("sma")

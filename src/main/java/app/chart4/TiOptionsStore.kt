@@ -23,8 +23,8 @@ import indicator.WillPrState
 import kotlin.reflect.KClass
 import keys.KDJKey
 import keys.StateKeys
-import titype.PrimaryFilteredSubTiType
-import titype.SecondaryFilteredSubTiType
+import keys.RSIKey
+import keys.VolKey
 
 internal class TiOptionsStore(
     defaultMainTiOptionList: List<HashableState>,
@@ -70,10 +70,10 @@ internal class TiOptionsStore(
     private val mainTiOptions = defaultMainTiOptionList
     private val subTiOptions = defaultSubTiOptionList
     
-    // Sub TI types reported by getSubTiClasses when enabled
+    // Sub TI types reported by getSubTiClasses when enabled: the two sub charts shown by default
     private val allowedSubTiIds = arrayOf(
-            PrimaryFilteredSubTiType.getId(),
-            SecondaryFilteredSubTiType.getId()
+            VolKey.key(),
+            RSIKey.key()
     )
 
     private var enabled = false
@@ -103,14 +103,14 @@ internal class TiOptionsStore(
 
     fun getMainTiOptions(context: Context): List<HashableState> {
         return try {
-            val savedMainTi = TiPreferences.MainTiOptionStorage.load(context)
+            val savedMainTi = TiPreferences.MainTiOptionStorage.loadStates(context)
             when {
                 // Stored options win. Otherwise a migration is tried and storage is read again,
                 // and the defaults are used if it is still empty or any step throws.
                 savedMainTi != null -> savedMainTi
                 else -> {
                     loadFromPreferences(context)
-                    TiPreferences.MainTiOptionStorage.load(context) ?: getMainTiStates()
+                    TiPreferences.MainTiOptionStorage.loadStates(context) ?: getMainTiStates()
                 }
             }
         } catch (e: Exception) {
@@ -129,19 +129,19 @@ internal class TiOptionsStore(
     }
 
     fun saveMainTiOptions(context: Context, mainTiOptionList: List<HashableState>) {
-        TiPreferences.MainTiOptionStorage.save(context, mainTiOptionList)
+        TiPreferences.MainTiOptionStorage.saveStates(context, mainTiOptionList)
     }
 
     fun getSubTiOptions(context: Context): List<ParamState> {
         return try {
-            val saved = TiPreferences.SubChartTiOptionStorage.load(context)
+            val saved = TiPreferences.SubChartTiOptionStorage.loadStates(context)
             if (saved != null) {
                 // This returns from inside the try, so a failure while adding KDJ also falls
                 // through to the defaults.
                 return ensureDefaultSubTi(context, saved)
             }
             loadFromPreferences(context)
-            TiPreferences.SubChartTiOptionStorage.load(context)
+            TiPreferences.SubChartTiOptionStorage.loadStates(context)
             ?: getSubTiStates()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -163,7 +163,7 @@ internal class TiOptionsStore(
     }
 
     fun saveSubTiOptions(context: Context, subTiOptionList: List<ParamState>) {
-        TiPreferences.SubChartTiOptionStorage.saveSubTiList(context, subTiOptionList)
+        TiPreferences.SubChartTiOptionStorage.saveStates(context, subTiOptionList)
     }
 
     fun setEnabled(enabled: Boolean) {
@@ -250,7 +250,7 @@ internal class TiOptionsStore(
         // Load sub TIs from old format
         val dmi = subTiOptions[0] as DMIState
         dmi.timePeriod = sharedPreferences.getInt("${prefix}DMI_interval", dmi.timePeriod)
-        dmi.showAdxr = sharedPreferences.getBoolean("${prefix}DMI_showAdxr", dmi.showAdxr)
+        dmi.isShowADXR = sharedPreferences.getBoolean("${prefix}DMI_isShowADXR", dmi.isShowADXR)
 
         val macd = subTiOptions[1] as MACDState
         macd.timePeriod1 = sharedPreferences.getInt("${prefix}MACD_macd1", macd.timePeriod1)
@@ -258,14 +258,14 @@ internal class TiOptionsStore(
         macd.diff = sharedPreferences.getInt("${prefix}MACD_diff", macd.diff)
 
         val obv = subTiOptions[2] as OBVState
-        obv.useWeightedClosingPrice = sharedPreferences.getBoolean("${prefix}OBV_bwc", obv.useWeightedClosingPrice)
+        obv.isUseWeightedClosingPrice = sharedPreferences.getBoolean("${prefix}OBV_bwc", obv.isUseWeightedClosingPrice)
 
         val roc = subTiOptions[3] as ROCState
         roc.timePeriod = sharedPreferences.getInt("${prefix}ROC_interval", roc.timePeriod)
 
         val rsi = subTiOptions[4] as RSIState
         rsi.timePeriod = sharedPreferences.getInt("${prefix}RSI_interval", rsi.timePeriod)
-        rsi.timePeriodSma = sharedPreferences.getInt("${prefix}RSI_sma", rsi.timePeriodSma)
+        rsi.timePeriodSMA = sharedPreferences.getInt("${prefix}RSI_sma", rsi.timePeriodSMA)
 
         val stc = subTiOptions[5] as STCFastState
         stc.timePeriodK = sharedPreferences.getInt("${prefix}STC_K", stc.timePeriodK)
@@ -276,11 +276,11 @@ internal class TiOptionsStore(
         stcl.timePeriodD = sharedPreferences.getInt("${prefix}STCL_D", stcl.timePeriodD)
 
         val vol = subTiOptions[7] as VOLState
-        vol.timePeriodSma = sharedPreferences.getInt("${prefix}VOL_sma", vol.timePeriodSma)
+        vol.timePeriodSMA = sharedPreferences.getInt("${prefix}VOL_sma", vol.timePeriodSMA)
 
         val will = subTiOptions[8] as WillPrState
         will.timePeriod = sharedPreferences.getInt("${prefix}WILL_interval", will.timePeriod)
-        will.timePeriodSma = sharedPreferences.getInt("${prefix}WILL_sma", will.timePeriodSma)
+        will.timePeriodSMA = sharedPreferences.getInt("${prefix}WILL_sma", will.timePeriodSMA)
 
         val mergedMainTiOptions = mutableListOf<HashableState>(sma, ema, wma, bb, sar)
         // KDJ is left out of the migrated sub list; getSubTiOptions adds it on a later load

@@ -26,7 +26,7 @@ object TiPreferences {
          * Returns null when nothing has been saved yet, or when the stored container's version is
          * not 1, so data in an older or unknown format is dropped instead of parsed.
          */
-        override fun loadStates(context: Context): List<HashableState>? {
+        public override fun loadStates(context: Context): List<HashableState>? {
             val json = getPreferences(context)
                 .getString(KEY_MAIN_TI_OPTION, null) ?: return null
 
@@ -58,7 +58,7 @@ object TiPreferences {
      * 副Chart Option
      */
     object SubChartTiOptionStorage : TiOptionStorage() {
-        override fun loadStates(context: Context): List<ParamState>? {
+        public override fun loadStates(context: Context): List<ParamState>? {
             val json = getPreferences(context)
                 .getString(KEY_SUB_TI_OPTION, null) ?: return null
 
@@ -76,13 +76,13 @@ object TiPreferences {
         @JvmStatic
         fun saveSelectedSubTis(context: Context, selectedTiList: List<String>) {
             getPreferences(context).edit()
-                .putString(KEY_SUB_TI_SELECTED, QuoteHelper.convertListToString(selectedTiList))
+                .putString(KEY_SUB_TI_SELECTED, QuoteHelper.joinWithComma(selectedTiList))
                 .apply()
         }
 
         @JvmStatic
         fun getSelectedSubTis(context: Context): List<String> {
-            return QuoteHelper.splitToList(getPreferences(context).getString(KEY_SUB_TI_SELECTED, null), ",")
+            return QuoteHelper.splitToList(getPreferences(context).getString(KEY_SUB_TI_SELECTED, null), ",") as List<String>
         }
 
         /**
@@ -110,7 +110,7 @@ object TiPreferences {
                 convertStringToList.add(key)
             }
             getPreferences(context).edit()
-                .putString(KEY_SUB_TI_SELECTED, QuoteHelper.convertListToString(convertStringToList))
+                .putString(KEY_SUB_TI_SELECTED, QuoteHelper.joinWithComma(convertStringToList))
                 .apply()
         }
     }

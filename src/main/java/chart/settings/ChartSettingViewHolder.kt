@@ -21,7 +21,7 @@ class ChartSettingViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
 ) {
 
     private var chartSetting: TiConfigurationPopupSettingMenuItemStyle? = null
-    private val nameView: TextView = itemView.findViewById(ViewIds.chart_setting_item_name_tv)
+    private val nameView: TextView = itemView.findViewById<TextView>(ViewIds.chart_setting_item_name_tv)!!
 
     fun applyColors(isEnabled: Boolean, isSelected: Boolean) {
         // Nothing is painted until a style has been set, so call setChartSetting before

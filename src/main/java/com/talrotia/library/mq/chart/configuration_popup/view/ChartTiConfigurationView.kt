@@ -17,6 +17,8 @@ import com.talrotia.library.mq.chart.configuration_popup.view.main.ChartTiConfig
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.ChartTiConfigurationSettingView
 import option.MainChartTiOption
 import option.SubChartTiOption
+import option.TiOption
+import kotlin.reflect.KClass
 
 class ChartTiConfigurationView constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     FrameLayout(context, attrs, defStyleAttr), View.OnClickListener, MotionLayout.TransitionListener, ChartTiConfigurationMainView.MainActionListener,
@@ -39,7 +41,7 @@ class ChartTiConfigurationView constructor(context: Context, attrs: AttributeSet
     /**
      * View action listener
      */
-    interface ConfigurationViewActionListener {
+    interface ChartTiConfigurationViewActionListener {
         fun onMainOptionsUpdated(mainChartTiOptionList: List<MainChartTiOption>)
         fun onSubOptionsUpdated(subChartTiOptions: List<SubChartTiOption>)
         fun onMainOptionChanged(mainChartTiOptionList: List<MainChartTiOption>, changeTi: MainChartTiOption)
@@ -47,7 +49,7 @@ class ChartTiConfigurationView constructor(context: Context, attrs: AttributeSet
         fun getOptionStates(): Pair<List<MainChartTiOption>, List<SubChartTiOption>>?
     }
 
-    var configurationViewActionListener: ConfigurationViewActionListener? = null
+    var configurationViewActionListener: ChartTiConfigurationViewActionListener? = null
     var internalActionListener: InternalActionListener? = null
     private var activeEditText: EditText? = null
     private var keypadState: KeypadState = KeypadState.DISMISS_KEYBOARD
@@ -55,7 +57,7 @@ class ChartTiConfigurationView constructor(context: Context, attrs: AttributeSet
     private var transitionEndId: Int = -1
     private val mainOptions = arrayListOf<MainChartTiOption>()
     private val subOptions = arrayListOf<SubChartTiOption>()
-    private val disabledOptions = arrayListOf<Any>()
+    private val disabledOptions = arrayListOf<KClass<*>>()
 
     private var motionLayout: MotionLayout? = null
     private var viewFlipper: ViewFlipper? = null
@@ -136,7 +138,7 @@ class ChartTiConfigurationView constructor(context: Context, attrs: AttributeSet
         internalActionListener?.onDismiss()
     }
 
-    override fun onConfirm(stateWrappers: List<Any>) {
+    override fun onConfirm(stateWrappers: List<TiOption>) {
         // The confirmed list mixes both option types, and each callback gets only its own type.
         // Entries of any other type are dropped. Both callbacks fire even when a filtered list is
         // empty.
@@ -198,7 +200,7 @@ class ChartTiConfigurationView constructor(context: Context, attrs: AttributeSet
             // stays up for it. Without a chained field, focus is cleared and the keypad is
             // dismissed.
             KEY.DONE -> activeEditText?.let {
-                val editText = (it.tag as? EditTextTag)?.editText
+                val editText = (it.tag as? EditTextTag)?.next
                 if (editText != null) {
                     editText.requestFocus()
                     editText.setSelection(editText.text.length)
@@ -214,8 +216,7 @@ class ChartTiConfigurationView constructor(context: Context, attrs: AttributeSet
         showPage(0)
     }
 
-    val isKeypadDismissed: Boolean
-        get() = keypadState == KeypadState.DISMISS_KEYBOARD
+    fun isKeypadDismissed(): Boolean = keypadState == KeypadState.DISMISS_KEYBOARD
 
     /**
      * Keypad set status
@@ -233,7 +234,7 @@ class ChartTiConfigurationView constructor(context: Context, attrs: AttributeSet
     /**
      * Sets option
      */
-    fun setOptions(mainChartTiOptionList: List<MainChartTiOption>, subChartTiOptionList: List<SubChartTiOption>, disabledTiOptionList: List<Any>) {
+    fun setOptions(mainChartTiOptionList: List<MainChartTiOption>, subChartTiOptionList: List<SubChartTiOption>, disabledTiOptionList: List<KClass<*>>) {
         // Only the main view is refreshed here. The setting view gets the lists when it is opened
         // in onSettingClick.
         mainOptions.clear()

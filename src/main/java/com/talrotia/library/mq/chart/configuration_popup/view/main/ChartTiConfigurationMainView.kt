@@ -26,10 +26,10 @@ import indicator.DMIState
 import indicator.EMAState
 import indicator.KDJState
 import indicator.MACDState
-import indicator.MarketStatus
 import indicator.OBVState
 import indicator.ROCState
 import indicator.RSIState
+import indicator.SARState
 import indicator.SMAState
 import indicator.STCFastState
 import indicator.STCSlowState
@@ -173,7 +173,7 @@ class ChartTiConfigurationMainView @JvmOverloads constructor(
                             || ti == EMAState::class
                             || ti == WmaState::class
                             || ti == BBState::class
-                            || ti == MarketStatus::class
+                            || ti == SARState::class
                 }
             )
             // The adapter is attached only after its limits, options and disabled set are in

@@ -62,6 +62,7 @@ import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_v
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.WmaSettingView
 
 import java.util.LinkedList
+import kotlin.reflect.KClass
 
 class ChartTiConfigurationSettingView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : FrameLayout(context, attrs, defStyle), View.OnClickListener, ConfigItemAdapter.ItemListener {
 
@@ -107,7 +108,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(context: Context
 
     /** Variable */
     private val adapter: ConfigItemAdapter
-    private var settingView: AbstractTiSettingView? = null
+    private var settingView: AbstractTiSettingView<*>? = null
     private var selectedOption: TiOption? = null
 
     init {
@@ -135,7 +136,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(context: Context
         }
     }
 
-    fun setOptions(mainTiOptionList: List<TiOption>, subTiOptionList: List<TiOption>, disabledTiOptionList: List<TiOption>) {
+    fun setOptions(mainTiOptionList: List<TiOption>, subTiOptionList: List<TiOption>, disabledTiOptionList: List<KClass<*>>) {
         // Main options go first, then sub options; applyState relies on this order when two
         // entries hold the same state class.
         optionList.clear()
@@ -195,49 +196,49 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(context: Context
                 // built here.
                 val settingView = when (val state = option.ti) {
                     is SMAState -> SmaSettingView(context).apply {
-                        this.state = state
+                        setState(state)
                     }
                     is WmaState -> WmaSettingView(context).apply {
-                        this.state = state
+                        setState(state)
                     }
                     is EMAState -> EmaSettingView(context).apply {
-                        this.state = state
+                        setState(state)
                     }
                     is BBState -> BollingerSettingView(context).apply {
-                        this.state = state
+                        setState(state)
                     }
                     is SARState -> SarSettingView(context).apply {
-                        this.state = state
+                        setState(state)
                     }
                     is DMIState -> DmiSettingView(context).apply {
-                        this.state = state
+                        setState(state)
                     }
                     is MACDState -> MacdSettingView(context).apply {
-                        this.state = state
+                        setState(state)
                     }
                     is OBVState -> ObvSettingView(context).apply {
-                        this.state = state
+                        setState(state)
                     }
                     is ROCState -> RocSettingView(context).apply {
-                        this.state = state
+                        setState(state)
                     }
                     is RSIState -> RsiSettingView(context).apply {
-                        this.state = state
+                        setState(state)
                     }
                     is STCFastState -> StochasticSettingView(context).apply {
-                        this.state = state
+                        setState(state)
                     }
                     is STCSlowState -> StochasticSettingView2(context).apply {
-                        this.state = state
+                        setState(state)
                     }
                     is VOLState -> VolumeSettingView(context).apply {
-                        this.state = state
+                        setState(state)
                     }
                     is WillPrState -> WilliamsSettingView(context).apply {
-                        this.state = state
+                        setState(state)
                     }
                     is KDJState -> KdjSettingView(context).apply {
-                        this.state = state
+                        setState(state)
                     }
                 }
                 // Fills the content frame; LayoutParams here is FrameLayout's, since this class
@@ -250,7 +251,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(context: Context
                 // Editing starts disabled; the listener re-enables it only after the setting view
                 // reports a non-null field, so a fresh view cannot confirm before any input.
                 actionListener?.onEnabledChanged(false)
-                settingView.setTiSettingViewListener {
+                settingView.tiSettingViewListener = AbstractTiSettingView.OnEditTextSelectedListener {
                     actionListener?.onTextChanged(it)
                     // A null field means there is no editable input, so confirming is disabled.
                     actionListener?.onEnabledChanged(it != null)
@@ -272,54 +273,54 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(context: Context
         option?.let {
             // Unlike the builder in onItemActivated, KDJ is handled here, and any state with no
             // branch is silently not written back, so the option keeps its old values.
-            when (it.state) {
+            when (it.ti) {
                 is BBState -> {
                     // The safe cast yields null when the shown setting view belongs to a different
                     // indicator than the option, and applyState then does nothing instead of
                     // copying a mismatched state.
-                    applyState((settingView as? BollingerSettingView)?.state)
+                    applyState((settingView as? BollingerSettingView)?.getState())
                 }
                 is EMAState -> {
-                    applyState((settingView as? EmaSettingView)?.state)
+                    applyState((settingView as? EmaSettingView)?.getState())
                 }
                 is SMAState -> {
-                    applyState((settingView as? SmaSettingView)?.state)
+                    applyState((settingView as? SmaSettingView)?.getState())
                 }
                 is WmaState -> {
-                    applyState((settingView as? WmaSettingView)?.state)
+                    applyState((settingView as? WmaSettingView)?.getState())
                 }
                 is SARState -> {
-                    applyState((settingView as? SarSettingView)?.state)
+                    applyState((settingView as? SarSettingView)?.getState())
                 }
                 is DMIState -> {
-                    applyState((settingView as? DmiSettingView)?.state)
+                    applyState((settingView as? DmiSettingView)?.getState())
                 }
                 is KDJState -> {
-                    applyState((settingView as? KdjSettingView)?.state)
+                    applyState((settingView as? KdjSettingView)?.getState())
                 }
                 is MACDState -> {
-                    applyState((settingView as? MacdSettingView)?.state)
+                    applyState((settingView as? MacdSettingView)?.getState())
                 }
                 is OBVState -> {
-                    applyState((settingView as? ObvSettingView)?.state)
+                    applyState((settingView as? ObvSettingView)?.getState())
                 }
                 is ROCState -> {
-                    applyState((settingView as? RocSettingView)?.state)
+                    applyState((settingView as? RocSettingView)?.getState())
                 }
                 is RSIState -> {
-                    applyState((settingView as? RsiSettingView)?.state)
+                    applyState((settingView as? RsiSettingView)?.getState())
                 }
                 is STCFastState -> {
-                    applyState((settingView as? StochasticSettingView)?.state)
+                    applyState((settingView as? StochasticSettingView)?.getState())
                 }
                 is STCSlowState -> {
-                    applyState((settingView as? StochasticSettingView2)?.state)
+                    applyState((settingView as? StochasticSettingView2)?.getState())
                 }
                 is VOLState -> {
-                    applyState((settingView as? VolumeSettingView)?.state)
+                    applyState((settingView as? VolumeSettingView)?.getState())
                 }
                 is WillPrState -> {
-                    applyState((settingView as? WilliamsSettingView)?.state)
+                    applyState((settingView as? WilliamsSettingView)?.getState())
                 }
             }
         }
@@ -331,7 +332,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(context: Context
             // Matches by runtime state class, not by option identity, so only the first option
             // holding that class receives the edit; if main and sub lists share a state class,
             // later entries are left unchanged.
-            optionList.firstOrNull { item -> item.state.javaClass == it.javaClass }?.state?.copyFrom(it)
+            optionList.firstOrNull { item -> item.ti.javaClass == it.javaClass }?.ti?.copyFrom(it)
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import config.ConfigItem
+import option.TiOption
 import keys.StateKeys
 import kotlin.reflect.KClass
 import chart.settings.ChartSettingViewHolder
@@ -21,13 +21,13 @@ class ConfigItemAdapter(private val context: Context) :
      * Listener interface for item selection events.
      */
     interface ItemListener {
-        fun onItemSelected(item: ConfigItem?)
-        fun onItemActivated(item: ConfigItem?)
+        fun onItemSelected(item: TiOption?)
+        fun onItemActivated(item: TiOption)
         fun isDataValid(): Boolean
     }
 
     var listener: ItemListener? = null
-    var items: List<ConfigItem> = emptyList()
+    var items: List<TiOption> = emptyList()
         set(value) {
             // Notification fires before the field is assigned; a synchronous rebind at this point
             // would still read the old list.
@@ -68,12 +68,12 @@ override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChartSettingV
     fun bindItem(holder: ChartSettingViewHolder, position: Int) {
         items.getOrNull(position)?.let { item ->
             // Set item name
-            StateKeys.typeOf(item.value()).localize(context).let {
+            StateKeys.typeOf(item.ti).localize(context).let {
                 holder.setItemName(it)
             }
 
             // Items whose class is listed are shown as disabled
-            val itemEnabled = visibleItems.firstOrNull { item.value()::class == it } == null
+            val itemEnabled = visibleItems.firstOrNull { item.ti::class == it } == null
             holder.itemView.setOnClickListener { view ->
                 handleItemClick(
                     itemEnabled,

@@ -31,7 +31,7 @@ abstract class AbstractTiSettingView<T : IndicatorState>(
             // either way so subclasses decide what null means; the new value is stored after both.
             if (value != null) {
                 view?.setBackgroundColor(value.backgroundColor)
-                tvTitle?.setTextColor(value.radioButtonDrawable)
+                tvTitle?.setTextColor(value.titleColor)
             }
             applyStyle(value)
             field = value

@@ -38,7 +38,7 @@ class BollingerSettingView @JvmOverloads constructor(
         etStdDev = findViewById(ViewIds.et_bb_std_dev)
         // Set tags for focus navigation
         etIntervals?.tag = EditTextTag(etStdDev)
-        etStdDev?.tag = EditTextTag(null, isLastFocusable = true)
+        etStdDev?.tag = EditTextTag(null, hasDecimal = true)
         etIntervals?.onFocusChangeListener = this
         etStdDev?.onFocusChangeListener = this
         etIntervals?.setOnClickListener(this)
@@ -78,7 +78,7 @@ class BollingerSettingView @JvmOverloads constructor(
      * Returns the current BBState based on user input.
      */
     override fun getState(): BBState {
-        return BBState.factory.create().apply {
+        return BBState.create().apply {
             // Unparsable or empty text keeps the factory default instead of failing.
             timePeriod = etIntervals?.text?.toString()?.toIntOrNull() ?: timePeriod
             standardDeviation = etStdDev?.text?.toString()?.toDoubleOrNull() ?: standardDeviation
@@ -93,6 +93,6 @@ class BollingerSettingView @JvmOverloads constructor(
         if (v == null) return
         etIntervals?.setText(v.timePeriod.toString())
         // Std dev is shown with two decimals, matching the 0.01 lower bound checked in isValid.
-        etStdDev?.setText(formatDouble(v.standardDeviation, scale = 2))
+        etStdDev?.setText(formatDouble(v.standardDeviation, pos = 2))
     }
 }

@@ -89,11 +89,11 @@ class DmiSettingView @JvmOverloads constructor(
      * Returns the current DMIState based on user input.
      */
     override fun getState(): DMIState {
-        return DMIState.factory.create().apply {
+        return DMIState.create().apply {
             // Empty or non-numeric text falls back to the factory default period.
             timePeriod = etIntervals?.text?.toString()?.toIntOrNull() ?: timePeriod
             // A missing checkbox reads as unchecked, hiding ADXR.
-            showAdxr = cbShowAdxr?.isChecked == true
+            isShowADXR = cbShowAdxr?.isChecked == true
         }
     }
 
@@ -104,6 +104,6 @@ class DmiSettingView @JvmOverloads constructor(
     override fun setState(v: DMIState?) {
         if (v == null) return
         etIntervals?.setText(v.timePeriod.toString())
-        cbShowAdxr?.isChecked = v.showAdxr
+        cbShowAdxr?.isChecked = v.isShowADXR
     }
 }

@@ -135,7 +135,7 @@ class EmaSettingView @JvmOverloads constructor(
      * Returns the current EMAState based on user input.
      */
     override fun getState(): EMAState {
-        return EMAState.factory.create().apply {
+        return EMAState.create().apply {
             // Each period falls back to its own factory default when its text does not parse, so
             // an empty field yields the default, not zero.
             timePeriod1 = etEmaOne?.text?.toString()?.toIntOrNull() ?: timePeriod1
@@ -143,10 +143,10 @@ class EmaSettingView @JvmOverloads constructor(
             timePeriod3 = etEmaThree?.text?.toString()?.toIntOrNull() ?: timePeriod3
             timePeriod4 = etEmaFour?.text?.toString()?.toIntOrNull() ?: timePeriod4
             // A null checkbox reads as unchecked, so that line is hidden.
-            showLine1 = cbEmaOne?.isChecked == true
-            showLine2 = cbEmaTwo?.isChecked == true
-            showLine3 = cbEmaThree?.isChecked == true
-            showLine4 = cbEmaFour?.isChecked == true
+            isShowLine1 = cbEmaOne?.isChecked == true
+            isShowLine2 = cbEmaTwo?.isChecked == true
+            isShowLine3 = cbEmaThree?.isChecked == true
+            isShowLine4 = cbEmaFour?.isChecked == true
         }
     }
 
@@ -158,10 +158,10 @@ class EmaSettingView @JvmOverloads constructor(
         if (v == null) return
         // Checkboxes are set before the periods; both come straight from the given state with no
         // range check.
-        cbEmaOne?.isChecked = v.showLine1
-        cbEmaTwo?.isChecked = v.showLine2
-        cbEmaThree?.isChecked = v.showLine3
-        cbEmaFour?.isChecked = v.showLine4
+        cbEmaOne?.isChecked = v.isShowLine1
+        cbEmaTwo?.isChecked = v.isShowLine2
+        cbEmaThree?.isChecked = v.isShowLine3
+        cbEmaFour?.isChecked = v.isShowLine4
         etEmaOne?.setText(v.timePeriod1.toString())
         etEmaTwo?.setText(v.timePeriod2.toString())
         etEmaThree?.setText(v.timePeriod3.toString())

@@ -91,7 +91,7 @@ internal class KdjSettingView constructor(
     override fun getState(): KDJState {
         // A field whose text does not parse as an Int, such as an empty one, keeps the value the
         // factory created rather than failing.
-        return KDJState.factory.create().apply {
+        return KDJState.create().apply {
             rsvDay = etRsv?.text?.toString()?.toIntOrNull() ?: rsvDay
             kDay = etK?.text?.toString()?.toIntOrNull() ?: kDay
             dDay = etD?.text?.toString()?.toIntOrNull() ?: dDay

@@ -89,7 +89,7 @@ internal class MacdSettingView constructor(
     override fun getState(): MACDState {
         // Unparsable text, such as a blank field or "abc", falls back to the factory default for
         // that field.
-        return MACDState.factory.create().apply {
+        return MACDState.create().apply {
             timePeriod1 = etMacdOne?.text?.toString()?.toIntOrNull() ?: timePeriod1
             timePeriod2 = etMacdTwo?.text?.toString()?.toIntOrNull() ?: timePeriod2
             diff = etMacdDiff?.text?.toString()?.toIntOrNull() ?: diff

@@ -52,7 +52,7 @@ internal class ObvSettingView constructor(
     }
 
     override fun getState(): OBVState {
-        return OBVState.factory.create().apply {
+        return OBVState.create().apply {
             // If neither button is checked, or rbWcp is missing, this gives false, which means
             // plain closing price.
             isUseWeightedClosingPrice = rbWcp?.isChecked == true

@@ -60,7 +60,7 @@ internal class RocSettingView constructor(
 
     override fun getState(): ROCState {
         // If the text does not parse, the timePeriod from the factory is kept.
-        return ROCState.factory.create().apply {
+        return ROCState.create().apply {
             timePeriod = etIntervals?.text?.toString()?.toIntOrNull() ?: timePeriod
         }
     }

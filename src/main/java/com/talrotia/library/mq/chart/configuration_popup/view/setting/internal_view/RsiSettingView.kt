@@ -50,7 +50,7 @@ internal class RsiSettingView constructor(
         etSmaIntervals?.setOnClickListener(this)
 
         // Lets the label act for the checkbox, so that touching the text can affect cbShowSma.
-        tvShowSma?.setDelegateView(cbShowSma)
+        tvShowSma?.delegateView = cbShowSma
 
         disableSoftInput(etIntervals, etSmaIntervals)
 
@@ -96,9 +96,9 @@ internal class RsiSettingView constructor(
         // here.
         return  RSIState.create().apply {
             timePeriod = etIntervals?.text?.toString()?.toIntOrNull() ?: timePeriod
-            timePeriodSma = etSmaIntervals?.text?.toString()?.toIntOrNull() ?: timePeriodSma
+            timePeriodSMA = etSmaIntervals?.text?.toString()?.toIntOrNull() ?: timePeriodSMA
             // A missing checkbox is read as not showing the SMA.
-            showSma = cbShowSma?.isChecked ?: false
+            isShowSMA = cbShowSma?.isChecked ?: false
         }
     }
 
@@ -108,8 +108,8 @@ internal class RsiSettingView constructor(
     override fun setState(state: RSIState?) {
         state?.let {
             etIntervals?.setText(it.timePeriod.toString())
-            etSmaIntervals?.setText(it.timePeriodSma.toString())
-            cbShowSma?.isChecked = it.showSma
+            etSmaIntervals?.setText(it.timePeriodSMA.toString())
+            cbShowSma?.isChecked = it.isShowSMA
         }
     }
 

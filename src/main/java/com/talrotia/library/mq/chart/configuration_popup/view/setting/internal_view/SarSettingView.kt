@@ -18,7 +18,7 @@ class SarSettingView(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : AbstractTiSettingView(context, attrs, defStyleAttr) {
+) : AbstractTiSettingView<IndicatorState>(context, attrs, defStyleAttr) {
 
     private var afLabel: TextView? = null
     private var mafLabel: TextView? = null
@@ -28,7 +28,7 @@ class SarSettingView(
     init {
         LayoutInflater.from(context)
             .inflate(LayoutRes.layout_chart_ti_configuration_setting_sar, this, true)
-        setTvTitle(findViewById(ViewIds.tv_title))
+        tvTitle = findViewById(ViewIds.tv_title)
         afLabel = findViewById(ViewIds.tv_af)
         mafLabel = findViewById(ViewIds.tv_maf)
         afInput = findViewById(ViewIds.et_sar_af)
@@ -95,7 +95,7 @@ class SarSettingView(
      */
     fun setState(state: SARState?) {
         state ?: return
-        afInput?.setText(state.accelerationFactor.formatDouble(3))
-        mafInput?.setText(state.maxAccelerationFactor.formatDouble(2))
+        afInput?.setText(formatDouble(state.accelerationFactor, 3))
+        mafInput?.setText(formatDouble(state.maxAccelerationFactor, 2))
     }
 }

@@ -21,7 +21,7 @@ class SmaSettingView(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : AbstractTiSettingView(context, attrs, defStyleAttr) {
+) : AbstractTiSettingView<IndicatorState>(context, attrs, defStyleAttr) {
 
     private var checkOne: CheckBox? = null
     private var labelOne: DelegateTextView? = null
@@ -42,7 +42,7 @@ class SmaSettingView(
     init {
         LayoutInflater.from(context)
             .inflate(LayoutRes.layout_chart_ti_configuration_setting_sma, this, true)
-        setTvTitle(findViewById(ViewIds.tv_title))
+        tvTitle = findViewById(ViewIds.tv_title)
         checkOne = findViewById(ViewIds.cb_sma_one)
         labelOne = findViewById(ViewIds.tv_sma_one)
         inputOne = findViewById(ViewIds.et_sma_one)
@@ -75,10 +75,10 @@ class SmaSettingView(
 
         // Each label forwards to its own check box, which keeps the label-to-checkbox pairing one
         // to one.
-        labelOne?.setDelegateView(checkOne)
-        labelTwo?.setDelegateView(checkTwo)
-        labelThree?.setDelegateView(checkThree)
-        labelFour?.setDelegateView(checkFour)
+        labelOne?.delegateView = checkOne
+        labelTwo?.delegateView = checkTwo
+        labelThree?.delegateView = checkThree
+        labelFour?.delegateView = checkFour
 
         disableSoftInput(inputOne, inputTwo, inputThree, inputFour)
         clearFocus()

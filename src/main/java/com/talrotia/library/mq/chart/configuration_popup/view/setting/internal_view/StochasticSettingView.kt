@@ -18,7 +18,7 @@ class StochasticSettingView(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : AbstractTiSettingView(context, attrs, defStyleAttr) {
+) : AbstractTiSettingView<IndicatorState>(context, attrs, defStyleAttr) {
 
     private var kLabel: TextView? = null
     private var dLabel: TextView? = null
@@ -28,7 +28,7 @@ class StochasticSettingView(
     init {
         LayoutInflater.from(context)
             .inflate(LayoutRes.layout_chart_ti_configuration_setting_stc, this, true)
-        setTvTitle(findViewById(ViewIds.tv_title))
+        tvTitle = findViewById(ViewIds.tv_title)
         kLabel = findViewById(ViewIds.tv_k)
         dLabel = findViewById(ViewIds.tv_d)
         kInput = findViewById(ViewIds.et_stc_k_intervals)

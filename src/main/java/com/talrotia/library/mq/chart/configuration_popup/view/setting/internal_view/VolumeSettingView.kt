@@ -45,7 +45,7 @@ class VolumeSettingView(
         etIntervals?.onFocusChangeListener = this
         etIntervals?.setOnClickListener(this)
         // Tapping the label is forwarded to the checkbox.
-        tvShowSma?.setDelegateView(cbShowSma)
+        tvShowSma?.delegateView = cbShowSma
         disableSoftInput(etIntervals)
         clearFocus()
     }
@@ -85,17 +85,17 @@ class VolumeSettingView(
     override fun getState(): VOLState {
         val state = VOLState.create()
         // Unparsable text falls back to the default period from VOLState.create().
-        state.timePeriodSma = etIntervals?.text?.toString()?.toIntOrNull() ?: state.timePeriodSma
+        state.timePeriodSMA = etIntervals?.text?.toString()?.toIntOrNull() ?: state.timePeriodSMA
         // A missing checkbox counts as unchecked.
-        state.showSma = cbShowSma?.isChecked == true
+        state.isShowSMA = cbShowSma?.isChecked == true
         return state
     }
 
     override fun setState(state: VOLState?) {
         // A null state leaves the fields and checkbox as they are.
         if (state != null) {
-            etIntervals?.setText(state.timePeriodSma.toString())
-            cbShowSma?.isChecked = state.showSma
+            etIntervals?.setText(state.timePeriodSMA.toString())
+            cbShowSma?.isChecked = state.isShowSMA
         }
     }
 }

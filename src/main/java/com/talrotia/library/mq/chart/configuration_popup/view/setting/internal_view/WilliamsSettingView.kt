@@ -54,7 +54,7 @@ class WilliamsSettingView(
         etIntervals?.setOnClickListener(this)
         etSma?.setOnClickListener(this)
         // Tapping the label is forwarded to the checkbox.
-        tvShowSma?.setDelegateView(cbShowSma)
+        tvShowSma?.delegateView = cbShowSma
         // Both fields suppress the soft keyboard on focus; the listener receives the selected
         // field instead.
         disableSoftInput(etIntervals, etSma)
@@ -105,9 +105,9 @@ class WilliamsSettingView(
         val state = WillPrState.create()
         // Unparsable text keeps the defaults from WillPrState.create().
         state.timePeriod = etIntervals?.text?.toString()?.toIntOrNull() ?: state.timePeriod
-        state.timePeriodSma = etSma?.text?.toString()?.toIntOrNull() ?: state.timePeriodSma
+        state.timePeriodSMA = etSma?.text?.toString()?.toIntOrNull() ?: state.timePeriodSMA
         // A missing checkbox counts as unchecked.
-        state.showSma = (cbShowSma?.isChecked == true)
+        state.isShowSMA = (cbShowSma?.isChecked == true)
         return state
     }
 
@@ -115,8 +115,8 @@ class WilliamsSettingView(
         // A null state leaves the fields and checkbox as they are.
         if (state != null) {
             etIntervals?.setText(state.timePeriod.toString())
-            etSma?.setText(state.timePeriodSma.toString())
-            cbShowSma?.isChecked = state.showSma
+            etSma?.setText(state.timePeriodSMA.toString())
+            cbShowSma?.isChecked = state.isShowSMA
         }
     }
 }

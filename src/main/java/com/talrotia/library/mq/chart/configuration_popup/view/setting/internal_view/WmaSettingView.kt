@@ -79,10 +79,10 @@ internal class WmaSettingView(
         this.inputFour?.setOnClickListener(this)
 
         // Each label is bound to its own checkbox, so the label can stand in for that checkbox.
-        this.labelOne?.setDelegateView(checkBoxOne)
-        this.labelTwo?.setDelegateView(checkBoxTwo)
-        this.labelThree?.setDelegateView(checkBoxThree)
-        this.labelFour?.setDelegateView(checkBoxFour)
+        this.labelOne?.delegateView = checkBoxOne
+        this.labelTwo?.delegateView = checkBoxTwo
+        this.labelThree?.delegateView = checkBoxThree
+        this.labelFour?.delegateView = checkBoxFour
 
         // Soft input is disabled on all four fields, and focus is dropped after that so no field
         // starts focused when the panel opens.
@@ -168,7 +168,7 @@ internal class WmaSettingView(
      * default period instead of failing. A missing checkbox gives false.
      */
     override fun getState(): WmaState {
-        return WmaState.Factory.default().also { wmaState ->
+        return WmaState.create().also { wmaState ->
             wmaState.timePeriod1 = this.inputOne?.text?.toString()?.toIntOrNull() ?: wmaState.timePeriod1
             wmaState.timePeriod2 = this.inputTwo?.text?.toString()?.toIntOrNull() ?: wmaState.timePeriod2
             wmaState.timePeriod3 = this.inputThree?.text?.toString()?.toIntOrNull() ?: wmaState.timePeriod3
