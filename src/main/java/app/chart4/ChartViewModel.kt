@@ -239,7 +239,7 @@ class ChartViewModel : ViewModel() {
         val values = container?.defaultDataPair?.chartData?.firstValue ?: return
         val close = values.close.takeIf { !it.toDouble().isNaN() }
         val price = MarketDataCache.getTickSize(codeLiveData.value, close.toString())
-            ?: MarketDataCache.lowestRatio
+            ?: MarketDataCache.getLowestRatio()
         priceLiveData.postValue(price?.toDouble() ?: Double.NaN)
     }
 

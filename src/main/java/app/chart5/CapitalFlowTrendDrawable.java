@@ -787,10 +787,10 @@ public class CapitalFlowTrendDrawable extends Drawable {
     public void setTimeSettings(ChartConfig config, String marketCode) {
         this.sessionTag = marketCode;
         if (config != null) {
-            startTime = FutureUtil.toIntOrMinusOne(config.getStartTime());
-            middleTime = FutureUtil.toIntOrMinusOne(config.getMiddleTime());
-            lateMiddleTime = FutureUtil.toIntOrMinusOne(config.getLateMiddleTime());
-            endTime = FutureUtil.toIntOrMinusOne(config.getEndTime());
+            startTime = FutureUtil.toIntOrMinusOne(config.getOpenTime());
+            middleTime = FutureUtil.toIntOrMinusOne(config.getMorningCloseTime());
+            lateMiddleTime = FutureUtil.toIntOrMinusOne(config.getAfternoonOpenTime());
+            endTime = FutureUtil.toIntOrMinusOne(config.getCloseTime());
         } else {
             startTime = 930;
             middleTime = 1200;

@@ -344,10 +344,10 @@ public class ChartDrawable extends Drawable {
     public void setRange(final ChartConfig range) {
         this.range = range;
         // Session times are HHmm ints. With no config they default to 9:30-12:00 and 13:00-16:00.
-        int sessionMorningStart = (range != null) ? FutureUtil.toIntOrMinusOne(range.getMorningStart()) : 930;
-        int sessionMorningEnd = (range != null) ? FutureUtil.toIntOrMinusOne(range.getMorningEnd()) : 1200;
-        int sessionAfternoonStart = (range != null) ? FutureUtil.toIntOrMinusOne(range.getAfternoonStart()) : 1300;
-        int sessionAfternoonEnd = (range != null) ? FutureUtil.toIntOrMinusOne(range.getAfternoonEnd()) : 1600;
+        int sessionMorningStart = (range != null) ? FutureUtil.toIntOrMinusOne(range.getOpenTime()) : 930;
+        int sessionMorningEnd = (range != null) ? FutureUtil.toIntOrMinusOne(range.getMorningCloseTime()) : 1200;
+        int sessionAfternoonStart = (range != null) ? FutureUtil.toIntOrMinusOne(range.getAfternoonOpenTime()) : 1300;
+        int sessionAfternoonEnd = (range != null) ? FutureUtil.toIntOrMinusOne(range.getCloseTime()) : 1600;
         // 5 is passed through to TimeSegments with the four session bounds.
         indexScale.setRange(5, sessionMorningStart, sessionMorningEnd, sessionAfternoonStart, sessionAfternoonEnd);
         // When the morning end equals the afternoon start, the day is one session with no break

@@ -283,7 +283,7 @@ public class NetFlowChartDrawable extends Drawable {
 
 					// crossY is a pixel y; inverse turns it back into a data value for the label.
 					if (!Double.isNaN(v2) && levelCount != -1) {
-						crossValueText = "" + StringUtil.k
+						crossValueText = "" + StringUtil.formatByLanguagePlain
 								(valueAxis.inverse(crossY.floatValue()),
 										decimalPlaces);
 					}
@@ -437,14 +437,14 @@ public class NetFlowChartDrawable extends Drawable {
 				} else {
 					// Rounds to two places through text first, so a value under 0.005 in size
 					// shows and colors as zero.
-					Double v = StringUtil.Q(valueFormat.format(valueList.get(index)), Double.NaN);
+					Double v = StringUtil.parseDoubleWithDefault(valueFormat.format(valueList.get(index)), Double.NaN);
 					if (Double.isNaN(v)) {
 						tooltipNetFlowText.setText("--");
 						tooltipNetFlowText.setTextColor(axisTextColor);
 						tooltipFieldNameText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_trans_capflow));
 
 					} else {
-						tooltipNetFlowText.setText(StringUtil.k(v, decimalPlaces));
+						tooltipNetFlowText.setText(StringUtil.formatByLanguagePlain(v, decimalPlaces));
 						if (v > 0f) {
 							tooltipNetFlowText.setTextColor(buyColor);
 							tooltipFieldNameText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_trans_capflow));
@@ -471,8 +471,8 @@ public class NetFlowChartDrawable extends Drawable {
 			if (n == null || Double.isNaN(n.doubleValue()))
 				tooltipNominalValueText.setText("--");
 			else {
-				String value = chartType == 0 ? StringUtil.y(nominalValues
-						.get(index), 2) : StringUtil.j((Number) nominalValues.get(index), 3);
+				String value = chartType == 0 ? StringUtil.formatFixed(nominalValues
+						.get(index), 2) : StringUtil.formatByLanguage((Number) nominalValues.get(index), 3);
 				tooltipNominalValueText.setText(value);
 			}
 		} else {
@@ -631,7 +631,7 @@ public class NetFlowChartDrawable extends Drawable {
 			Double value = Double.valueOf(v);
 			valueList.add(value);
 			if (!Double.isNaN(value)) {
-				String label = StringUtil.j(value, 2);
+				String label = StringUtil.formatByLanguage(value, 2);
 				maxValue = Math.max(value, maxValue);
 				minValue = Math.min(value, minValue);
 				// Exact equality after min and max marks this value as the new extreme, including
@@ -649,7 +649,7 @@ public class NetFlowChartDrawable extends Drawable {
 				}
 				// Width is measured on the unsigned text, so a minus sign adds no width.
 				if (v < 0) {
-					label = StringUtil.j(-v, 2);
+					label = StringUtil.formatByLanguage(-v, 2);
 				}
 				if (i < labelWidths.length)
 					labelWidths[i] = ChartUtils.getTextWidth(labelPaint, label);

@@ -762,8 +762,8 @@ public class SouthboundChart extends Drawable {
     public void applyConfig(ChartConfig config, String futCode) {
         if (config != null) {
             openTime = FutureUtil.toIntOrMinusOne(config.getOpenTime());
-            lunchStart = FutureUtil.toIntOrMinusOne(config.getLunchStart());
-            lunchEnd = FutureUtil.toIntOrMinusOne(config.getLunchEnd());
+            lunchStart = FutureUtil.toIntOrMinusOne(config.getMorningCloseTime());
+            lunchEnd = FutureUtil.toIntOrMinusOne(config.getAfternoonOpenTime());
             closeTime = FutureUtil.toIntOrMinusOne(config.getCloseTime());
         } else {
             openTime = 930;

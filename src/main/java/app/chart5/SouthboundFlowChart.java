@@ -759,7 +759,7 @@ public class SouthboundFlowChart extends Drawable {
         List<Integer> indexesToDraw = new ArrayList<>();
         for (int i = 0; i < yTickCount; i++) {
             float pixel = startX + i * unitWidth;
-            int position = Math.max(0, (int) Math.round(indexScale.inverse(pixel)));
+            int position = Math.max(0, (int) Math.round(indexScale.inverse(pixel).doubleValue()));
             int index = Math.min(position, xValues.size() - 1);
             if (!indexesToDraw.contains(index)) {
                 indexesToDraw.add(index);

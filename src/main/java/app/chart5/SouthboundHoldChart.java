@@ -90,7 +90,7 @@ public class SouthboundHoldChart extends Drawable {
         if (parent != null) {
             touchHandler = new ChartTouchHandler(new ChartTouchHandler.ChartCallback() {
                 @Override
-                public List getPoints() {
+                public List getItems() {
                     return points;
                 }
                 @Override
@@ -865,17 +865,17 @@ public class SouthboundHoldChart extends Drawable {
         ChartUtils.ObjectBuffer v = new ChartUtils.ObjectBuffer(series.length);
         for (int i = range[0]; i <= range[1]; i++) {
             Object time = points.get(i);
-            for (int j = 0; j < v.size2(); j++) {
-                if (i >= 0 && series[j].size() > i) v.set2(j, series[j].get(i));
+            for (int j = 0; j < v.size(); j++) {
+                if (i >= 0 && series[j].size() > i) v.set(j, series[j].get(i));
             }
             // Drawing stops at the first point with no value, so later points are not drawn
             // either.
-            if (v.get2(zeroIndex) == null) return;
+            if (v.get(zeroIndex) == null) return;
             float xPos = x.toPixel((Number) time);
-            float yPos = y.toPixel((Number) v.get2(zeroIndex));
-            if (((Number) v.get2(zeroIndex)).floatValue() != 0) {
+            float yPos = y.toPixel((Number) v.get(zeroIndex));
+            if (((Number) v.get(zeroIndex)).floatValue() != 0) {
                 paint.setColor(buyColor);
-                if (((Number) v.get2(zeroIndex)).doubleValue() < 0) paint.setColor(sellColor);
+                if (((Number) v.get(zeroIndex)).doubleValue() < 0) paint.setColor(sellColor);
                 canvas.drawRect(xPos - spacing, yPos, xPos + spacing, zero, paint);}
         }
     }

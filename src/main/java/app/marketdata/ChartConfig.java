@@ -19,12 +19,20 @@ public class ChartConfig {
         this.openTime = openTime;
     }
 
+    public String getMorningCloseTime() {
+        return morningCloseTime;
+    }
+
     public void setMorningCloseTime(String morningCloseTime) {
         this.morningCloseTime = morningCloseTime;
     }
 
     public void setMiddayTime(String middayTime) {
         this.middayTime = middayTime;
+    }
+
+    public String getAfternoonOpenTime() {
+        return afternoonOpenTime;
     }
 
     public void setAfternoonOpenTime(String afternoonOpenTime) {

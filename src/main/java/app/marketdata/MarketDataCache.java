@@ -145,6 +145,33 @@ public class MarketDataCache {
         return code != null && code.startsWith("US.");
     }
 
+    // The HK spread table: price band upper bounds and the tick within each band.
+    private static final double[] SPREAD_BANDS = {0.25, 0.5, 10, 20, 100, 200, 500, 1000, 2000, 5000, Double.MAX_VALUE};
+    private static final double[] SPREAD_TICKS = {0.001, 0.005, 0.01, 0.02, 0.05, 0.1, 0.2, 0.5, 1, 2, 5};
+
+    /** The smallest price step of the spread table. */
+    public static Double getLowestRatio() {
+        return SPREAD_TICKS[0];
+    }
+
+    /** The price step at the given price (the code's market uses the HK spread table); null for no price. */
+    public static Double getTickSize(String code, String price) {
+        double value;
+        try {
+            value = Double.parseDouble(price);
+        } catch (NumberFormatException | NullPointerException e) {
+            return null;
+        }
+        if (Double.isNaN(value)) {
+            return null;
+        }
+        int i = 0;
+        while (value > SPREAD_BANDS[i]) {
+            i++;
+        }
+        return SPREAD_TICKS[i];
+    }
+
     /** Forgets the HK, SH and SZ trading days before new ones are read. */
     public static void clearHkCodes() {
         hkTradeDays = new Vector<>();

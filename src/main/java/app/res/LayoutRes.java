@@ -64,6 +64,8 @@ public final class LayoutRes {
     public static final int com_talrotia_calendar_upcoming_item = R.layout.com_talrotia_calendar_upcoming_item;
     public static final int com_talrotia_calendar_upcomingipo = R.layout.com_talrotia_calendar_upcomingipo;
     public static final int com_talrotia_calendar_web_content = R.layout.com_talrotia_calendar_web_content;
+    public static final int com_talrotia_captial_flow_trend_pop_ly = R.layout.com_talrotia_captial_flow_trend_pop_ly;
+    public static final int com_talrotia_chart_mainshape_menu = R.layout.com_talrotia_chart_mainshape_menu;
     public static final int com_talrotia_common_activity = R.layout.com_talrotia_common_activity;
     public static final int com_talrotia_common_news_corporate_item = R.layout.com_talrotia_common_news_corporate_item;
     public static final int com_talrotia_common_news_corporate_item_revamp = R.layout.com_talrotia_common_news_corporate_item_revamp;
@@ -365,10 +367,15 @@ public final class LayoutRes {
     public static final int com_talrotia_setting_voice_input = R.layout.com_talrotia_setting_voice_input;
     public static final int com_talrotia_settting_followus_pop = R.layout.com_talrotia_settting_followus_pop;
     public static final int com_talrotia_settting_main = R.layout.com_talrotia_settting_main;
+    public static final int com_talrotia_smallchart_pn_tip_layout = R.layout.com_talrotia_smallchart_pn_tip_layout;
+    public static final int com_talrotia_smallchart_southbound_netflow_daily_layout = R.layout.com_talrotia_smallchart_southbound_netflow_daily_layout;
     public static final int com_talrotia_sort_listitem = R.layout.com_talrotia_sort_listitem;
     public static final int com_talrotia_sortbyfield_popup = R.layout.com_talrotia_sortbyfield_popup;
     public static final int com_talrotia_southbound_chart_unadjusted_dialog = R.layout.com_talrotia_southbound_chart_unadjusted_dialog;
+    public static final int com_talrotia_southbound_hold_chart_pop_ly = R.layout.com_talrotia_southbound_hold_chart_pop_ly;
     public static final int com_talrotia_southbound_norhbound_chart_pager_item_ly = R.layout.com_talrotia_southbound_norhbound_chart_pager_item_ly;
+    public static final int com_talrotia_southbound_rt_pop_ly = R.layout.com_talrotia_southbound_rt_pop_ly;
+    public static final int com_talrotia_southbound_smallchart_turnover_tip_layout = R.layout.com_talrotia_southbound_smallchart_turnover_tip_layout;
     public static final int com_talrotia_spinner_item = R.layout.com_talrotia_spinner_item;
     public static final int com_talrotia_sponsor_underwirter = R.layout.com_talrotia_sponsor_underwirter;
     public static final int com_talrotia_sponsors_item = R.layout.com_talrotia_sponsors_item;
@@ -384,6 +391,7 @@ public final class LayoutRes {
     public static final int com_talrotia_toast_popup = R.layout.com_talrotia_toast_popup;
     public static final int com_talrotia_trade_alert_msg_pop = R.layout.com_talrotia_trade_alert_msg_pop;
     public static final int com_talrotia_trade_msgdialog = R.layout.com_talrotia_trade_msgdialog;
+    public static final int com_talrotia_turnover_tooltips_pop = R.layout.com_talrotia_turnover_tooltips_pop;
     public static final int com_talrotia_tv_main = R.layout.com_talrotia_tv_main;
     public static final int com_talrotia_us_keyboard_listitem = R.layout.com_talrotia_us_keyboard_listitem;
     public static final int com_talrotia_us_listitem_view = R.layout.com_talrotia_us_listitem_view;

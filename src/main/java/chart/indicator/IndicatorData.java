@@ -15,6 +15,7 @@ public class IndicatorData {
 
 	public List getTimes() { return times; }
 	public void setTimes(List times) { this.times = times; }
+	public int getTimeCount() { return times == null ? 0 : times.size(); }
 	public List getOpens() { return opens; }
 	public void setOpens(List opens) { this.opens = opens; }
 	public List getHighs() { return highs; }
