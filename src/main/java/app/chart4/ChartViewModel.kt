@@ -105,7 +105,7 @@ class ChartViewModel : ViewModel() {
         fieldMaps.clear()
 
         // Switching the trade period triggers a new load, so this one stops here
-        if (ChartTimeUtil.isUsStock(code) && interval.isDayWeekMonth() && tradePeriodLiveData.value != TradePeriod.CORE) {
+        if (ChartTimeUtil.isUsStock(code) && interval.isDayWeekMonth && tradePeriodLiveData.value != TradePeriod.CORE) {
             // This is set directly rather than posted, so observers see CORE before this call
             // returns. The load stops here and is expected to run again once the period changes.
             tradePeriodLiveData.value = TradePeriod.CORE
@@ -132,14 +132,14 @@ class ChartViewModel : ViewModel() {
                     RawDataFormatter.Column.values()
                 }
 
-                val dataContainer = RawDataParser.parseChartData(code, interval, data, columns.toList())
+                val dataContainer = RawDataParser.parseChartData(code, interval, data as List<String>, columns.toList())
                 updatePriceFromChart(dataContainer)
 
                 if (preMarketLiveData.value == true) {
                     val displayTimes = when {
                         // Minute-chart labels use the fixed session bounds 930–1200 and 1300–1600
                         // passed here.
-                        interval.isMin() -> DisplayTimeFormatter.General.formatMinuteTimes(dataContainer, interval, TimeModel(930, 1200, 1300, 1600))
+                        interval.isMin -> DisplayTimeFormatter.General.formatMinuteTimes(dataContainer, interval, TimeModel(930, 1200, 1300, 1600))
                         else -> when (interval) {
                             Interval.DAY -> DisplayTimeFormatter.General.formatSmallChartTimes(dataContainer, DisplayTimeFormatter.General.SmallChartType.THREE_MONTHS)
                             Interval.WEEK -> DisplayTimeFormatter.General.formatSmallChartTimes(dataContainer, DisplayTimeFormatter.General.SmallChartType.ONE_YEAR)
@@ -152,7 +152,7 @@ class ChartViewModel : ViewModel() {
                     displayTimesLiveData.postValue(emptyList())
                     // Without pre-market labels, the container formats its own dates: time only
                     // for minute charts, full date otherwise.
-                    dataContainer?.datePattern = if (interval.isMin()) "HH:mm" else "dd/MM/yyyy"
+                    dataContainer?.datePattern = if (interval.isMin) "HH:mm" else "dd/MM/yyyy"
                 }
 
                 // Apply realtime field updates that arrived while the request was running
@@ -200,20 +200,20 @@ class ChartViewModel : ViewModel() {
                 "OPEN|HIGH|LOW|CLOSE|VOL"
             },
             reqType,
-            if (interval.isMin()) {
+            if (interval.isMin) {
                 // The pre-market flag is only sent for minute intervals. Day, week and month
                 // requests always send false.
                 preMarketLiveData.value ?: false
             } else {
                 false
             },
-            if (RemoteConfig.isChartDataLimitLockEnabled) 400 else -1,
+            if (RemoteConfig.isChartDataLimitLockEnabled()) 400 else -1,
             tradePeriodLiveData.value
         )
 
         // Any earlier job is cancelled first, so only one data job is live at a time.
         dataJob?.cancel()
-        dataJob = CoroutineScope(Dispatchers.b() + exceptionHandler).launch { }
+        dataJob = CoroutineScope(Dispatchers.Main + exceptionHandler).launch { }
         toastLiveData.postValue("")
     }
 
@@ -236,7 +236,7 @@ class ChartViewModel : ViewModel() {
         }
 
         // With no chart data, nothing is posted and the last price stays.
-        val values = container?.defaultDataPair?.chartData?.firstValue ?: return
+        val values = container?.getDataPair("default")?.chartData?.chartDataMap?.values?.firstOrNull() ?: return
         val close = values.close.takeIf { !it.toDouble().isNaN() }
         val price = MarketDataCache.getTickSize(codeLiveData.value, close.toString())
             ?: MarketDataCache.getLowestRatio()
@@ -253,7 +253,7 @@ class ChartViewModel : ViewModel() {
             if (contractCode != null && (contractCode.month != 0 || contractCode.isNightCode)) {
                 futureStatus = 0
                 val interval = intervalLiveData.value
-                if (interval != null && interval.isDayWeekMonth()) {
+                if (interval != null && interval.isDayWeekMonth) {
                     intervalLiveData.value = Interval.MIN_60
                     // True tells the caller the interval was switched to 60 minutes, so the chart
                     // should be reloaded.
