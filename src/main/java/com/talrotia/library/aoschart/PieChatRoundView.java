@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 import app.res.AttrRes;
 import app.res.StyleableIds;
 
-import chart.ChartUtils;
+import app.chart5.ChartUtils;
 
 public class PieChatRoundView extends View {
     public static final float ANGLE_EPSILON = Float.intBitsToFloat(1); // 最小角度值

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 import app.res.AttrRes;
 import app.res.StyleableIds;
 
-import chart.ChartUtils;
+import app.chart5.ChartUtils;
 
 /**
  * Donut chart with an optional centre text block and per-slice labels. Labels are either percent
