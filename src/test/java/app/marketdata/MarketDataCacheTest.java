@@ -50,4 +50,16 @@ public class MarketDataCacheTest {
         assertEquals(0, MarketDataCache.codeToName.size());
         assertEquals(0, MarketDataCache.codeList.size());
     }
+
+    @Test
+    public void tickSizeFollowsTheSpreadBandAPriceFallsIn() {
+        assertEquals(0.001, MarketDataCache.getTickSize("700", "0.25"), 0);
+        assertEquals(0.005, MarketDataCache.getTickSize("700", "0.255"), 0);
+        assertEquals(0.01, MarketDataCache.getTickSize("700", "10"), 0);
+        assertEquals(0.02, MarketDataCache.getTickSize("700", "10.02"), 0);
+        assertEquals(0.2, MarketDataCache.getTickSize("700", "388.4"), 0);
+        assertEquals(5.0, MarketDataCache.getTickSize("700", "9995"), 0);
+        assertNull(MarketDataCache.getTickSize("700", "null"));
+        assertNull(MarketDataCache.getTickSize("700", null));
+    }
 }
