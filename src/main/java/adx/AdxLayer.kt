@@ -18,14 +18,14 @@ class AdxLayer(context: Context, state: DMIState) :
     override val model = DataHolder(DMITiData())
     override var format: String = "#,##0.000"
 
-    override fun buildSeries(data: TiData<*>): LinkedList<SeriesEntry> {
+    override fun buildSeries(data: TiData): LinkedList<SeriesEntry> {
         return toSeries(data as DMITiData)
     }
 
     protected fun toSeries(data: DMITiData): LinkedList<SeriesEntry> {
         val entries = listOfNotNull(
-            seriesEntry(AdxKey.PositiveDi, data.plusDILine),
-            seriesEntry(AdxKey.NegativeDi, data.minusDILine),
+            seriesEntry(AdxKey.PositiveDi, data.positiveDiLine),
+            seriesEntry(AdxKey.NegativeDi, data.negativeDiLine),
             seriesEntry(AdxKey.Adx, data.adxLine),
             seriesEntry(AdxKey.Adxr, data.adxrLine)
         )
@@ -64,10 +64,10 @@ class AdxLayer(context: Context, state: DMIState) :
             AdxKey.PositiveDi -> "+DI: "
             AdxKey.NegativeDi -> "-DI: "
             AdxKey.Adx -> "ADX: "
-            // ADXR is labelled only while state.showAdxr is set; otherwise the whole label is
+            // ADXR is labelled only while state.isShowADXR is set; otherwise the whole label is
             // empty, not just the prefix.
             AdxKey.Adxr -> {
-                val showAdxr = state.showAdxr
+                val showAdxr = state.isShowADXR
                 if (showAdxr) "ADXR: " else return ""
             }
         }

@@ -25,10 +25,10 @@ class AdxRenderer(context: Context, state: DMIState) :
     override fun createLayoutModel(xMapper: AxisMapper): Extent {
         // ADXR only takes part in the range while it is shown
         val values = listOfNotNull(
-            get().plusDILine,
-            get().minusDILine,
+            get().positiveDiLine,
+            get().negativeDiLine,
             get().adxLine,
-            if (state.showAdxr) get().adxrLine else null
+            if (state.isShowADXR) get().adxrLine else null
         )
         val range = RangeCalculator.calculateTiDataRange(xMapper, values)
         // The lower bound is pinned to 0, so the axis always starts at zero whatever the smallest
@@ -48,7 +48,7 @@ class AdxRenderer(context: Context, state: DMIState) :
                     AdxKey.NegativeDi -> dmi.minusDI
                     AdxKey.Adx -> dmi.adx
                     AdxKey.Adxr -> {
-                        val showAdxr = state.showAdxr
+                        val showAdxr = state.isShowADXR
                         if (showAdxr) dmi.adxr else null
                     }
                 } ?: return@forEach

@@ -18,7 +18,7 @@ class StochasticLayer(context: Context, state: KDJState) :
     override val model = DataHolder(KDJTiData())
     override var format: String = "#,##0.000"
 
-    override fun buildSeries(data: TiData<*>): LinkedList<SeriesEntry> {
+    override fun buildSeries(data: TiData): LinkedList<SeriesEntry> {
         return toSeries(data as KDJTiData)
     }
 
