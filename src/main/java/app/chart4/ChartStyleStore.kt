@@ -1,7 +1,7 @@
 package app.chart4
 
 import android.content.Context
-import style.ChartStyle
+import app.chart.style.ChartStyle
 
 class ChartStyleStore(private val mapper: ChartStyleMapper) {
     companion object {

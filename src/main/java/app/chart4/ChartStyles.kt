@@ -27,7 +27,7 @@ import app.chart.style.SizeStyle
 import app.chart.style.SpacingStyle
 import app.chart.style.SubChartTiStyle
 import app.chart.style.TechnicalIndicatorStyle
-import app.chart.style.TextStyle2
+import app.chart.style.TextStyle
 import app.chart.style.AdxValues
 import app.chart5.ColorTheme
 import app.popup.style.ChartColors
@@ -38,7 +38,7 @@ import app.popup.style.TiConfigurationPopupSettingContentStyle
 import app.popup.style.TiConfigurationPopupSettingMenuItemStyle
 import app.res.AttrRes
 import app.res.DrawableRes
-import chartstyle.ChartStyle
+import app.chart.style.ChartStyle
 import com.talrotia.library.android.util.AppJumpUtil
 
 /**
@@ -84,8 +84,8 @@ abstract class ChartStyles {
                             colorTheme.borderColor,
                             DashPathEffect(floatArrayOf(2f, 3f), 1f)
                         ),
-                        TextStyle2(colorTheme.textColor),
-                        TextStyle2(colorTheme.textColor),
+                        TextStyle(colorTheme.textColor),
+                        TextStyle(colorTheme.textColor),
                         LineStyle(
                             Color.rgb(255, 0, 0),
                             DashPathEffect(
@@ -95,9 +95,9 @@ abstract class ChartStyles {
                         ),
                         HighLowIndicatorStyle(
                             0,
-                            TextStyle2(fontColor),
+                            TextStyle(fontColor),
                             0,
-                            TextStyle2(fontColor)
+                            TextStyle(fontColor)
                         ),
                         (if ("Light" == type) "#33000000" else "#33ffffff").toColorInt(),  // Alpha = 20%
                         AppJumpUtil.getDrawableSafe(
@@ -123,9 +123,9 @@ abstract class ChartStyles {
             // crosshair line is drawn in the light green.
             builder = builder.setCrossValueStyle(
                 CrossValueStyle(
-                    TextStyle2(
+                    TextStyle(
                         colorTheme.headerColor,
-                        colorTheme.headerBackgroundColor
+                        colorTheme.titleColor
                     ),
                     LineStyle(colorTheme.greenLightColor)
                 )
@@ -136,39 +136,39 @@ abstract class ChartStyles {
                 TechnicalIndicatorStyle(
                     0,
                     MainChartTiStyle(
-                        SizeStyle(colorTheme.tiWidth, colorTheme.tiHeight),
-                        SpacingStyle(colorTheme.tiInsetLeft, colorTheme.tiInsetTop, colorTheme.tiInsetRight, colorTheme.tiInsetBottom),
-                        RadiusStyle(colorTheme.tiCornerRadius),
-                        MarginStyle(colorTheme.tiInsetLeft, colorTheme.tiInsetTop, colorTheme.tiInsetRight, colorTheme.tiInsetBottom),
-                        PaddingStyle(colorTheme.tiInsetLeft, colorTheme.tiInsetTop, colorTheme.tiInsetRight, colorTheme.tiInsetBottom)
+                        SizeStyle(colorTheme.tealColor, colorTheme.pinkColor),
+                        SpacingStyle(colorTheme.redHighlightColor, colorTheme.violetColor, colorTheme.goldColor, colorTheme.greenLightColor),
+                        RadiusStyle(colorTheme.limeColor),
+                        MarginStyle(colorTheme.redHighlightColor, colorTheme.violetColor, colorTheme.goldColor, colorTheme.greenLightColor),
+                        PaddingStyle(colorTheme.redHighlightColor, colorTheme.violetColor, colorTheme.goldColor, colorTheme.greenLightColor)
                     ),
                     SubChartTiStyle(
                         AdxValues(
-                            colorTheme.adxFirstColor,
-                            colorTheme.rosySoftColor,
-                            colorTheme.adxThirdColor,
-                            colorTheme.adxFourthColor
+                            colorTheme.sapphireColor,
+                            colorTheme.rosyColor,
+                            colorTheme.greenAltColor,
+                            colorTheme.tealAltColor
                         ),
-                        KdjStyle(colorTheme.kdjKColor, colorTheme.kdjDColor, colorTheme.kdjJColor),
+                        KdjStyle(colorTheme.whiteColor, colorTheme.yellowColor, colorTheme.lossColor),
                         GridStyle(
-                            colorTheme.gridFirstColor,
-                            colorTheme.gridSecondColor,
-                            colorTheme.gridThirdColor,
-                            colorTheme.gridFourthColor,
-                            colorTheme.gridFifthColor
+                            colorTheme.cyanAltColor,
+                            colorTheme.rosyAltColor,
+                            colorTheme.yellowAltColor,
+                            colorTheme.greenSoftColor,
+                            colorTheme.rosyStrongColor
                         ),
-                        ObvStyle(colorTheme.obvColor),
-                        DimenStyle(colorTheme.dimenFirstValue, colorTheme.dimenSecondValue),
+                        ObvStyle(colorTheme.cyanBoldColor),
+                        DimenStyle(colorTheme.cyanDimColor, colorTheme.rosyDimColor),
                         AxisColors(
-                            colorTheme.axisFirstColor,
-                            colorTheme.axisSecondColor,
+                            colorTheme.cyanMutedColor,
+                            colorTheme.rosyMutedColor,
                             if (type == "Light") "#CCCCCC".toColorInt() else "#555555".toColorInt(),
                             if (type == "Light") "#E6E6E6".toColorInt() else "#3A3A3A".toColorInt(),
                             if (type == "Light") "#1A3FB2FF".toColorInt() else "#1A15CFEB".toColorInt()
                         ),
-                        ScaleStyle(colorTheme.scaleFirstValue, colorTheme.scaleSecondValue),
-                        LabelStyle(colorTheme.labelFirstColor, colorTheme.labelSecondColor, colorTheme.labelThirdColor),
-                        OffsetStyle(colorTheme.offsetFirstValue, colorTheme.offsetSecondValue),
+                        ScaleStyle(colorTheme.cyanPaleColor, colorTheme.rosyPaleColor),
+                        LabelStyle(colorTheme.cyanLightColor, colorTheme.rosyLightColor, colorTheme.cyanPaleAltColor),
+                        OffsetStyle(colorTheme.cyanSoftColor, colorTheme.rosyBoldColor),
                     )
                 )
             )
@@ -216,14 +216,14 @@ abstract class ChartStyles {
                                         1f
                                     )
                                 ),
-                                TextStyle2(c3),
-                                TextStyle2(c3),
+                                TextStyle(c3),
+                                TextStyle(c3),
                                 LineStyle(c4),
                                 HighLowIndicatorStyle(
                                     0,
-                                    TextStyle2(Color.TRANSPARENT),
+                                    TextStyle(Color.TRANSPARENT),
                                     0,
-                                    TextStyle2(Color.TRANSPARENT)
+                                    TextStyle(Color.TRANSPARENT)
                                 ),
                                 Color.TRANSPARENT,
                                 null
@@ -271,7 +271,7 @@ abstract class ChartStyles {
                 // A dash of 8 and a gap of 8 with phase 4 starts the pattern halfway through the
                 // first dash.
                 val builder = ChartStyle.Builder("smallChart")
-                    .setBaseStyleValues(
+                    .setBaseStyle(BaseStyle(
                         Color.TRANSPARENT, Color.TRANSPARENT,
                         BorderStyle(borderStyle, borderStyle, borderStyle, borderStyle),
                         LineStyle(
@@ -282,18 +282,18 @@ abstract class ChartStyles {
                                 4f
                             )
                         ),
-                        TextStyle2(textColor),
-                        TextStyle2(textColor),
+                        TextStyle(textColor),
+                        TextStyle(textColor),
                         LineStyle(prvLineColor),
                         HighLowIndicatorStyle(
                             0,
-                            TextStyle2(Color.TRANSPARENT),
+                            TextStyle(Color.TRANSPARENT),
                             0,
-                            TextStyle2(Color.TRANSPARENT)
+                            TextStyle(Color.TRANSPARENT)
                         ),
                         Color.TRANSPARENT,
                         null
-                    ).setMainChartStyle(
+                    )).setMainChartStyle(
                         MainChartStyle(
                             Color.rgb(204, 0, 0),
                             Color.rgb(16, 84, 169),
@@ -335,14 +335,14 @@ abstract class ChartStyles {
                                     1f
                                 )
                             ),
-                            TextStyle2(textColor),
-                            TextStyle2(textColor),
+                            TextStyle(textColor),
+                            TextStyle(textColor),
                             LineStyle(Color.TRANSPARENT),
                             HighLowIndicatorStyle(
                                 0,
-                                TextStyle2(Color.TRANSPARENT),
+                                TextStyle(Color.TRANSPARENT),
                                 0,
-                                TextStyle2(Color.TRANSPARENT)
+                                TextStyle(Color.TRANSPARENT)
                             ),
                             Color.TRANSPARENT,
                             null
