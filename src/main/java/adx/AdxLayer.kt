@@ -53,7 +53,7 @@ class AdxLayer(context: Context, state: DMIState) :
     }
 
     override fun formatLabel(line: IxdeLix): String {
-        val formattedValue = formatValue(line, valueMapper)
+        val formattedValue = formatValue(line, selectedIndex())
         // An empty formatted value means nothing to show, so no prefix is added either.
         if (formattedValue.isEmpty()) return ""
 

@@ -20,9 +20,9 @@ class AdxRenderer(context: Context, state: DMIState) :
     BaseSeriesLayer<DMIState>(context, state) {
 
     private val dataHolder = DataHolder(DMITiData())
-    private val paint: Paint = PaintBuilder.fromContext(context)
+    private val paint: Paint = PaintBuilder.createPaint(context)
 
-    override fun createLayoutModel(xMapper: AxisMapper): Extent {
+    override fun computeExtent(xMapper: AxisMapper): Extent {
         // ADXR only takes part in the range while it is shown
         val values = listOfNotNull(
             get().positiveDiLine,
@@ -61,7 +61,7 @@ class AdxRenderer(context: Context, state: DMIState) :
         }
     }
 
-    override fun createRenderer(): DataHolder<*, *, *> = dataHolder
+    override fun createRenderer(): DataHolder<*> = dataHolder
     /**
      * Assumes the holder was built around DMITiData; any other payload fails this cast.
      */

@@ -12,15 +12,15 @@ import app.chart.series.DataHolder
 import app.chart.series.SeriesBuilder
 import java.util.LinkedList
 
-class MacdLabelLayout(context: Context, state: MACDState) : BaseLabelRenderer(context, state) {
+class MacdLabelLayout(context: Context, state: MACDState) : BaseLabelRenderer<MACDState>(context, state) {
     private val dataHolder = DataHolder(MACDTiData())
 
-    override fun createRenderer(): DataHolder = dataHolder
+    override val model = dataHolder
 
     /**
      * Returns the line color for the given key.
      */
-    override fun getDecimals(key: LineKey): Int? {
+    override fun valueFor(key: LineKey): Int? {
         // Despite the name, this returns the colour of the line; the cast throws
         // ClassCastException for a key that is not an IndicatorKey.
         return (key as IndicatorKey).let { type ->
@@ -37,14 +37,14 @@ class MacdLabelLayout(context: Context, state: MACDState) : BaseLabelRenderer(co
     /**
      * Function to configure the data list.
      */
-    override fun getDataList(data: TiData): LinkedList<SeriesBuilder.SeriesEntry> =
+    override fun buildSeries(data: TiData): LinkedList<SeriesBuilder.SeriesEntry> =
         (data as MACDTiData).run {
             // Entry order sets the series order: MACD1, MACD2, then DIFF.
             LinkedList(
-                listOf(
-                    createEntry(IndicatorKey.MacdLine1, macdLine1),
-                    createEntry(IndicatorKey.MacdLine2, macdLine2),
-                    createEntry(IndicatorKey.Diff, diffLine),
+                listOfNotNull(
+                    seriesEntry(IndicatorKey.MacdLine1, macdLine1),
+                    seriesEntry(IndicatorKey.MacdLine2, macdLine2),
+                    seriesEntry(IndicatorKey.Diff, diffLine),
                 )
             )
         }
@@ -52,10 +52,10 @@ class MacdLabelLayout(context: Context, state: MACDState) : BaseLabelRenderer(co
     /**
      * Function to configure the label.
      */
-    override fun buildLabel(line: IxdeLix): String = buildString {
+    override fun formatLabel(line: IxdeLix): String = buildString {
         // A line whose formatted value is empty, or whose key is not an IndicatorKey, adds
         // nothing, so the label can be an empty string.
-        formatValue(line, signalMap).takeIf { it.isNotEmpty() }?.let { strValue ->
+        formatValue(line, selectedIndex()).takeIf { it.isNotEmpty() }?.let { strValue ->
             when (line.lineKey as? IndicatorKey) {
                 IndicatorKey.MacdLine1 -> "${(state as MACDState).timePeriod1} MACD1: "
                 IndicatorKey.MacdLine2 -> "${(state as MACDState).timePeriod2} MACD2: "

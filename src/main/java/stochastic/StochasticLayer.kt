@@ -52,7 +52,7 @@ class StochasticLayer(context: Context, state: KDJState) :
     }
 
     override fun formatLabel(line: IxdeLix): String {
-        val formattedValue = formatValue(line, valueMapper)
+        val formattedValue = formatValue(line, selectedIndex())
         // An empty formatted value means nothing to show, so no prefix is added either.
         if (formattedValue.isEmpty()) return ""
 

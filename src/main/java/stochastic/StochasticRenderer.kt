@@ -17,7 +17,7 @@ class StochasticRenderer(context: Context, state: KDJState) :
     BaseSeriesLayer<KDJState>(context, state) {
 
     private val dataHolder = DataHolder(KDJTiData())
-    private val paint: Paint = PaintBuilder.fromContext(context)
+    private val paint: Paint = PaintBuilder.createPaint(context)
 
     override fun draw(canvas: Canvas, layoutModel: ChartLayoutManager, mappers: ChartMapper) {
         val kdjStyle = chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.kdj ?: return
@@ -40,7 +40,7 @@ class StochasticRenderer(context: Context, state: KDJState) :
         }
     }
 
-    override fun createRenderer(): DataHolder<*, *, *> = dataHolder
+    override fun createRenderer(): DataHolder<*> = dataHolder
     /**
      * Assumes the holder was built around KDJTiData; any other payload fails this cast.
      */

@@ -2,7 +2,7 @@ package app.chart2
 
 import android.content.Context
 import app.chart.series.DataHolder
-import app.chart.series.SeriesLayer
+import app.chart.series.BaseLabelRenderer
 import indicator.series.EmaLineKey
 import app.indicator.EMATiData
 import indicator.series.LineKey
@@ -11,7 +11,7 @@ import app.ixdelix.IxdeLix
 import indicator.EMAState
 import java.util.LinkedList
 
-class EmaLegendLayer(context: Context, state: EMAState) : SeriesLayer(context, state) {
+class EmaLegendLayer(context: Context, state: EMAState) : BaseLabelRenderer<EMAState>(context, state) {
     override val model: DataHolder<EMATiData> = DataHolder(EMATiData())
 
     protected fun getIndicatorValue(key: EmaLineKey): Int?{
@@ -29,17 +29,17 @@ class EmaLegendLayer(context: Context, state: EMAState) : SeriesLayer(context, s
     /**
      * The cast throws if a non-EMA key is passed. Only EmaLineKey values are expected here.
      */
-    override fun indicatorValueOf(key: LineKey): Int? = getIndicatorValue(key as EmaLineKey)
+    override fun valueFor(key: LineKey): Int? = getIndicatorValue(key as EmaLineKey)
 
     /**
      * Lines whose k(...) result is null are dropped, so the list can hold fewer than four series.
      */
-    override fun seriesOf(data: TiData) = (data as EMATiData).run {
+    override fun buildSeries(data: TiData) = (data as EMATiData).run {
         LinkedList(listOfNotNull(
-            k(EmaLineKey.Line1, line1),
-            k(EmaLineKey.Line2, line2),
-            k(EmaLineKey.Line3, line3),
-            k(EmaLineKey.Line4, line4)
+            seriesEntry(EmaLineKey.Line1, line1),
+            seriesEntry(EmaLineKey.Line2, line2),
+            seriesEntry(EmaLineKey.Line3, line3),
+            seriesEntry(EmaLineKey.Line4, line4)
         ))
     }
 
@@ -48,9 +48,9 @@ class EmaLegendLayer(context: Context, state: EMAState) : SeriesLayer(context, s
      * the key is not an EmaLineKey. Otherwise it returns text such as "20-EMA: 12.34" for period
      * 20.
      */
-    override fun legendText(line: IxdeLix): String {
+    override fun formatLabel(line: IxdeLix): String {
         val emaState = state as EMAState
-        return formatValue(line, textPaint).ifEmpty { null }?.let { valueStr ->
+        return formatValue(line, selectedIndex()).ifEmpty { null }?.let { valueStr ->
             when(line.lineKey as? EmaLineKey){
                 EmaLineKey.Line1 -> if(emaState.isShowLine1) emaState.timePeriod1.toString() else null
                 EmaLineKey.Line2 -> if(emaState.isShowLine2) emaState.timePeriod2.toString() else null

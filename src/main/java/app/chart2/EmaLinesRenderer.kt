@@ -6,16 +6,19 @@ import app.chart.layout.ChartLayoutManager
 import app.chart.range.ChartDrawer
 import app.chart.range.ChartMapper
 import app.chart.series.DataHolder
-import app.chart.series.SeriesRenderer
+import app.chart.range.PaintFactory
+import app.chart.series.BaseSeriesLayer
 import indicator.series.EmaLineKey
 import app.indicator.EMATiData
-import app.utils.CollectionUtils
 import indicator.EMAState
 
 // 1. 自定义 EMA 绘图器
-class EmaLinesRenderer(context: Context, state: EMAState) : SeriesRenderer(context, state) {
+class EmaLinesRenderer(context: Context, state: EMAState) : BaseSeriesLayer<EMAState>(context, state) {
 
-    override val model: DataHolder<EMATiData> = DataHolder(EMATiData())
+    private val model: DataHolder<EMATiData> = DataHolder(EMATiData())
+    private val paint = PaintFactory.PaintBuilder.createPaint(context)
+
+    override fun createRenderer(): DataHolder<*> = model
 
     override val data: EMATiData get() = model.value
 
@@ -24,12 +27,12 @@ class EmaLinesRenderer(context: Context, state: EMAState) : SeriesRenderer(conte
      */
     override fun draw(canvas: Canvas, layoutModel: ChartLayoutManager, mappers: ChartMapper) {
         val colorMap = chartStyle?.technicalIndicatorStyle?.mainChartTiStyle?.ema ?: return
-        drawInLayer(canvas, layoutModel) {
+        drawClipped(canvas, layoutModel) {
             val emaState = state as EMAState
 
             // Each line is drawn only if its isShowLineN flag is set. Hidden lines and unknown
             // keys get a null colour and are skipped.
-            CollectionUtils.validLines(data.lineValues).forEach { line ->
+            data.lineValues.filterNotNull().forEach { line ->
                 val color = when(line.lineKey as? EmaLineKey ){
                     EmaLineKey.Line1 -> if(emaState.isShowLine1) colorMap.line1 else null
                     EmaLineKey.Line2 -> if(emaState.isShowLine2) colorMap.line2 else null

@@ -18,7 +18,7 @@ import indicator.SARState
 class ChartView(
     context: Context,
     state: SARState,
-) : BaseSeriesLayer<SARTiData>(context, state) {
+) : BaseSeriesLayer<SARState>(context, state) {
 
     private val store: DataHolder<SARTiData> =
         DataHolder(SARTiData())
@@ -26,9 +26,9 @@ class ChartView(
     private val paint = PaintFactory.createFillPaint(Color.BLACK)
 
     override val data: SARTiData
-        get() = createStorage().data
+        get() = store.value
 
-    override fun createStorage(): DataHolder<SARTiData> = store
+    override fun createRenderer(): DataHolder<*> = store
 
     override fun draw(
         canvas: Canvas,
@@ -38,7 +38,7 @@ class ChartView(
         // Without a SAR style nothing is drawn, not even the clipped region.
         val sarValue = chartStyle?.technicalIndicatorStyle?.mainChartTiStyle?.sar ?: return
         drawClipped(canvas, layoutModel) {
-            val lines = data.lineValues.toList()
+            val lines = data.lineValues.filterNotNull()
             // Only the first line is drawn; with no lines the block returns early.
             val line = lines.firstOrNull() ?: return@drawClipped
             val values = line.dataList.map { it.value }

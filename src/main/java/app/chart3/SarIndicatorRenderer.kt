@@ -1,7 +1,10 @@
 package app.chart3
 
 import android.content.Context
-import app.chart.series.BaseIndicatorRenderer
+import app.chart.series.BaseLabelRenderer
+import app.chart.series.SeriesBuilder
+import app.indicator.TiData
+import indicator.series.LineKey
 import app.chart.series.DataHolder
 import app.indicator.SARTiData
 import indicator.series.ParabolicSarSeries
@@ -16,27 +19,28 @@ import java.util.LinkedList
 class SarIndicatorRenderer(
     context: Context,
     state: SARState,
-) : BaseIndicatorRenderer<SARTiData, ParabolicSarSeries>(context, state) {
+) : BaseLabelRenderer<SARState>(context, state) {
 
-    override val store: DataHolder<SARTiData> =
+    override val model: DataHolder<SARTiData> =
         DataHolder(SARTiData())
 
-    override fun getValueFor(key: ParabolicSarSeries): Int? {
+    override fun valueFor(key: LineKey): Int? {
         // With no SAR style configured, no colour is returned for any key.
         val sar = chartStyle?.technicalIndicatorStyle?.mainChartTiStyle?.sar ?: return null
-        return when (key) {
+        return when (key as ParabolicSarSeries) {
             ParabolicSarSeries.SarKey -> sar.color
         }
     }
 
-    override fun buildList(data: SARTiData): LinkedList<IxdeLix> {
+    override fun buildSeries(data: TiData): LinkedList<SeriesBuilder.SeriesEntry> {
+        data as SARTiData
         // listOfNotNull drops the SAR entry when lineFor yields null, so the list may be empty.
-        val ordered = listOfNotNull(lineFor(ParabolicSarSeries.SarKey, data.sarLine))
+        val ordered = listOfNotNull(seriesEntry(ParabolicSarSeries.SarKey, data.sarLine))
         return LinkedList(ordered)
     }
 
     override fun formatLabel(line: IxdeLix): String {
-        val formatted = formatValue(line, decimals)
+        val formatted = formatValue(line, selectedIndex())
         // An empty formatted value means nothing to show, and the label is then an empty string.
         val value = formatted.takeIf { it.isNotEmpty() }
         if (value != null) {
