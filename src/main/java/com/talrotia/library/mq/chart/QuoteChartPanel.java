@@ -1105,10 +1105,10 @@ public class QuoteChartPanel {
                 symbolMap.put("85", QuoteHelper.getCurrencyValue(fidMap, "85"));
             }
             if (fidMap.containsKey("49")) {
-                symbolMap.put("49", QuoteHelper.formatUsPrice(fidMap.get("49")));
+                symbolMap.put("49", QuoteHelper.formatDecimalString(fidMap.get("49")));
             }
             if (fidMap.containsKey("34")) {
-                symbolMap.put("34", QuoteHelper.formatUsPrice(fidMap.get("34")));
+                symbolMap.put("34", QuoteHelper.formatDecimalString(fidMap.get("34")));
             }
             if (fidMap.containsKey("36")) {
                 symbolMap.put("36", fidMap.get("36"));
@@ -1125,15 +1125,15 @@ public class QuoteChartPanel {
                     changeVal = StringUtil.formatNumber(fidMap.get("40"), 2, false);
                     changeVal = !TextUtils.isEmpty(changeVal) && Double.parseDouble(changeVal) > 0 ? "+" + changeVal : changeVal;
                 } else {
-                    changeVal = QuoteHelper.formatUsChange(fidMap.get("40"));
+                    changeVal = QuoteHelper.formatSignedValue(fidMap.get("40"));
                 }
                 symbolMap.put("40", changeVal);
             }
             if (fidMap.containsKey("9")) {
-                symbolMap.put("9", QuoteHelper.formatUsPrice(fidMap.get("9")));
+                symbolMap.put("9", QuoteHelper.formatDecimalString(fidMap.get("9")));
             }
             if (fidMap.containsKey("10")) {
-                symbolMap.put("10", QuoteHelper.formatUsPrice(fidMap.get("10")));
+                symbolMap.put("10", QuoteHelper.formatDecimalString(fidMap.get("10")));
             }
             if (fidMap.containsKey("11")) {
                 symbolMap.put("11", QuoteHelper.getMapValue(fidMap, "11"));
@@ -1142,13 +1142,13 @@ public class QuoteChartPanel {
                 symbolMap.put("12", QuoteHelper.getMapValue(fidMap, "12"));
             }
             if (fidMap.containsKey("41")) {
-                symbolMap.put("41", QuoteHelper.formatUsPrice(fidMap.get("41")));
+                symbolMap.put("41", QuoteHelper.formatDecimalString(fidMap.get("41")));
             }
             if (fidMap.containsKey("42")) {
-                symbolMap.put("42", QuoteHelper.formatUsPrice(fidMap.get("42")));
+                symbolMap.put("42", QuoteHelper.formatDecimalString(fidMap.get("42")));
             }
             if (fidMap.containsKey("54")) {
-                symbolMap.put("54", QuoteHelper.formatUsPrice(fidMap.get("54")));
+                symbolMap.put("54", QuoteHelper.formatDecimalString(fidMap.get("54")));
             }
             if (!symbolMap.isEmpty()) {
                 quoteHolder.put(this.chartCode, symbolMap);
