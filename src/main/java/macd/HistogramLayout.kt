@@ -51,6 +51,8 @@ class HistogramLayout(
                         IndicatorKey.Diff -> {
                             drawBars(canvas, mappers, data, gridStyle)
                         }
+
+                        else -> {}
                     }
                 }
             }

@@ -22,6 +22,8 @@ class EmaLinesRenderer(context: Context, state: EMAState) : BaseSeriesLayer<EMAS
 
     override val data: EMATiData get() = model.value
 
+    override fun get(): EMATiData = data
+
     /**
      * Without an EMA style nothing is drawn, because the colours come from that style.
      */

@@ -28,6 +28,8 @@ class ChartView(
     override val data: SARTiData
         get() = store.value
 
+    override fun get(): SARTiData = data
+
     override fun createRenderer(): DataHolder<*> = store
 
     override fun draw(

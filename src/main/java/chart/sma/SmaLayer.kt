@@ -21,6 +21,8 @@ class SmaLayer(context: Context, state: SMAState) : BaseSeriesLayer<SMAState>(co
 
     override val data: SMATiData get() = settings.value
 
+    override fun get(): SMATiData = data
+
     override fun draw(canvas: Canvas, layoutModel: ChartLayoutManager, mappers: ChartMapper) {
         // Without an SMA style nothing is drawn.
         val sma = chartStyle?.technicalIndicatorStyle?.mainChartTiStyle?.sma ?: return
