@@ -20,7 +20,7 @@ class EmaLinesRenderer(context: Context, state: EMAState) : BaseSeriesLayer<EMAS
 
     override fun createRenderer(): DataHolder<*> = model
 
-    override val data: EMATiData get() = model.value
+    val data: EMATiData get() = model.value
 
     override fun get(): EMATiData = data
 

@@ -25,7 +25,7 @@ class ChartView(
 
     private val paint = PaintFactory.createFillPaint(Color.BLACK)
 
-    override val data: SARTiData
+    val data: SARTiData
         get() = store.value
 
     override fun get(): SARTiData = data

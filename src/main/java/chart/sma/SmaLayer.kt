@@ -19,7 +19,7 @@ class SmaLayer(context: Context, state: SMAState) : BaseSeriesLayer<SMAState>(co
 
     override fun createRenderer(): DataHolder<*> = settings
 
-    override val data: SMATiData get() = settings.value
+    val data: SMATiData get() = settings.value
 
     override fun get(): SMATiData = data
 
