@@ -1199,6 +1199,21 @@ public abstract class QuoteHelper {
         return out;
     }
 
+    /** The currency code (its first three letters, e.g. "HKD") of a currency field; "" when shorter. */
+    public static String getCurrencyValue(Map m, String key) {
+        String value = getMapValue(m, key);
+        return value.length() < 3 ? "" : value.substring(0, 3);
+    }
+
+    /**
+     * The nominal price: the last price, or the previous close while there is no trade yet (no
+     * last price, or 0).
+     */
+    public static String formatNominal(String last, CharSequence previousClose) {
+        boolean traded = !TextUtils.isEmpty(last) && StringUtil.parseDoubleWithDefault(last.replace(",", ""), 0) != 0;
+        return traded || previousClose == null ? last : previousClose.toString();
+    }
+
     public static List sliceVisibleItems(View view, List items, int... arg) {
         List list = new ArrayList();
         if (items == null) return list;
