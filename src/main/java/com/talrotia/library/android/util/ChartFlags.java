@@ -49,7 +49,7 @@ public class ChartFlags {
         return AppJumpUtil.getGeneralPreferences();
     }
 
-    /** Restores the saved partner login; enabled tells whether one is waiting. */
+    /** Restores the saved partner login; enabled (and chartMode) tell whether one is waiting. */
     public static void init() {
         SharedPreferences sp = preferences();
         if (sp == null) {
@@ -59,6 +59,8 @@ public class ChartFlags {
         loginToken = sp.getString(KEY_TOKEN, null);
         firstLoginTime = sp.getLong(KEY_FIRST_LOGIN_TIME, -1);
         enabled = loginToken != null && !loginToken.isEmpty();
+        // A waiting partner login logs in through the ACA service (LoginDialog's auto login).
+        chartMode = enabled;
     }
 
     public static void saveHsbcLogin(String bappId, String token) {
