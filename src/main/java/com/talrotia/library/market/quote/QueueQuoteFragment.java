@@ -460,19 +460,19 @@ public class QueueQuoteFragment extends RefreshContentFragment {
             if (data.containsKey("286"))
                 map.put("286", QuoteHelper.getMapValue(data, "286"));
             if (data.containsKey("34"))
-                map.put("34", data.get("34") == null ? "" : StringUtil.formatDecimal(data.get("34"), 3));
+                map.put("34", data.get("34") == null ? "" : StringUtil.formatDecimal(data.get("34"), 3, false));
             if (data.containsKey("40"))
                 map.put("40", StringUtil.formatDecimal(data.get("40"), 3, true));
             if (data.containsKey("36"))
                 map.put("36", StringUtil.formatPercent(data.get("36"), 2, true));
             if (data.containsKey("54"))
-                map.put("54", data.get("54") == null ? "" : StringUtil.formatDecimal(data.get("54"), 3));
+                map.put("54", data.get("54") == null ? "" : StringUtil.formatDecimal(data.get("54"), 3, false));
             if (data.containsKey("41"))
-                map.put("41", data.get("41") == null ? "" : StringUtil.formatDecimal(data.get("41"), 3));
+                map.put("41", data.get("41") == null ? "" : StringUtil.formatDecimal(data.get("41"), 3, false));
             if (data.containsKey("42"))
-                map.put("42", data.get("42") == null ? "" : StringUtil.formatDecimal(data.get("42"), 3));
+                map.put("42", data.get("42") == null ? "" : StringUtil.formatDecimal(data.get("42"), 3, false));
             if (data.containsKey("49"))
-                map.put("49", data.get("49") == null ? "" : StringUtil.formatDecimal(data.get("49"), 3));
+                map.put("49", data.get("49") == null ? "" : StringUtil.formatDecimal(data.get("49"), 3, false));
             if (data.containsKey("327"))
                 map.put("327", data.get("327") == null ? "" : data.get("327").toString());
             // Besides the map entry, this assignment also stores the value in highPrefix. The
@@ -480,23 +480,23 @@ public class QueueQuoteFragment extends RefreshContentFragment {
             // lowSuffix because applyData reads them when colouring high/low, even in updates that
             // do not carry these keys. They are written here on the worker thread.
             if (data.containsKey("9"))
-                map.put("9", highPrefix = data.get("9") == null ? "" : StringUtil.formatDecimal(data.get("9"), 3));
+                map.put("9", highPrefix = data.get("9") == null ? "" : StringUtil.formatDecimal(data.get("9"), 3, false));
             if (data.containsKey("10"))
-                map.put("10", lowPrefix = data.get("10") == null ? "" : StringUtil.formatDecimal(data.get("10"), 3));
+                map.put("10", lowPrefix = data.get("10") == null ? "" : StringUtil.formatDecimal(data.get("10"), 3, false));
             if (data.containsKey("11"))
-                map.put("11", highSuffix = data.get("11") == null ? "" : StringUtil.formatDecimal(data.get("11"), 3));
+                map.put("11", highSuffix = data.get("11") == null ? "" : StringUtil.formatDecimal(data.get("11"), 3, false));
             if (data.containsKey("12"))
-                map.put("12", lowSuffix = data.get("12") == null ? "" : StringUtil.formatDecimal(data.get("12"), 3));
+                map.put("12", lowSuffix = data.get("12") == null ? "" : StringUtil.formatDecimal(data.get("12"), 3, false));
             if (data.containsKey("37"))
                 map.put("37", data.get("37") == null ? "" : StringUtil.formatLargeNumber(StringUtil.toLongOrNull(data.get("37")), 2));
             if (data.containsKey("38"))
                 map.put("38", StringUtil.formatVolume(StringUtil.toLongOrNull(data.get("38")), 2));
             if (data.containsKey("325"))
-                map.put("325", data.get("325") == null ? "" : StringUtil.formatDecimal(data.get("325"), 3));
+                map.put("325", data.get("325") == null ? "" : StringUtil.formatDecimal(data.get("325"), 3, false));
             if (data.containsKey("326"))
-                map.put("326", data.get("326") == null ? "" : StringUtil.formatDecimal(data.get("326"), 3));
+                map.put("326", data.get("326") == null ? "" : StringUtil.formatDecimal(data.get("326"), 3, false));
             if (data.containsKey("59"))
-                map.put("59", data.get("59") == null ? "" : StringUtil.formatDecimal(data.get("59"), 3));
+                map.put("59", data.get("59") == null ? "" : StringUtil.formatDecimal(data.get("59"), 3, false));
             if (data.containsKey("OrderRatioAH")) {
                 if (data.get("OrderRatioAH") != null && (data.get("OrderRatioAH") instanceof RatioCalculator)) {
                     RatioCalculator rc = (RatioCalculator) data.get("OrderRatioAH");
@@ -519,10 +519,10 @@ public class QueueQuoteFragment extends RefreshContentFragment {
             if (data.containsKey("43"))
                 map.put("43", data.get("43") == null ? "" : StringUtil.formatLargeNumber(StringUtil.toDoubleOrNull(data.get("43")), 2));
             if (data.containsKey("53")) {
-                map.put("53", data.get("53") == null ? "" : StringUtil.formatDecimal(data.get("53"), 3));
+                map.put("53", data.get("53") == null ? "" : StringUtil.formatDecimal(data.get("53"), 3, false));
             }
             if (data.containsKey("52")) {
-                map.put("52", data.get("52") == null ? "" : StringUtil.formatDecimal(data.get("52"), 3));
+                map.put("52", data.get("52") == null ? "" : StringUtil.formatDecimal(data.get("52"), 3, false));
             }
             // Depth levels are merged into depthMap here on the worker thread. Only an empty
             // marker string is put in the map; applyData hands the whole depthMap to the adapter

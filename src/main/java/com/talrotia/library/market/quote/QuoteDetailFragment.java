@@ -975,11 +975,11 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             fillMap.put("dcm_currency", QuoteHelper.getMapValue(dataMap, "85"));
         }
         if (dataMap.containsKey("34")) {
-            fillMap.put("dcm_nominal", StringUtil.formatDecimal(dataMap.get("34"), 3));
+            fillMap.put("dcm_nominal", StringUtil.formatDecimal(dataMap.get("34"), 3, false));
         }
         // The DCM close is kept for digit formatting of the DCM nominal and is not put in the map.
         if (dataMap.containsKey("49")) {
-            dcmClose = StringUtil.formatDecimal(dataMap.get("49"), 3);
+            dcmClose = StringUtil.formatDecimal(dataMap.get("49"), 3, false);
         }
         if (dataMap.containsKey("40")) {
             fillMap.put("dcm_chg", StringUtil.formatDecimal(dataMap.get("40"), 3, true));
@@ -989,7 +989,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         }
 
         if (dataMap.containsKey("559")) {
-            fillMap.put("dcm_prem", StringUtil.formatPercent(dataMap.get("559"), 2, true, false));
+            fillMap.put("dcm_prem", StringUtil.formatPercentWrapped(dataMap.get("559"), 2, true, false));
         }
 
     }
@@ -1005,10 +1005,10 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             fillMap.put("dtdc_currency", QuoteHelper.getMapValue(dataMap, "85"));
         }
         if (dataMap.containsKey("34")) {
-            fillMap.put("dtdc_nominal", StringUtil.formatDecimal(dataMap.get("34"), 3));
+            fillMap.put("dtdc_nominal", StringUtil.formatDecimal(dataMap.get("34"), 3, false));
         }
         if (dataMap.containsKey("49")) {
-            dtdcClose = StringUtil.formatDecimal(dataMap.get("49"), 3);
+            dtdcClose = StringUtil.formatDecimal(dataMap.get("49"), 3, false);
         }
         if (dataMap.containsKey("40")) {
             fillMap.put("dtdc_chg", StringUtil.formatDecimal(dataMap.get("40"), 3, true));
@@ -1017,7 +1017,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             fillMap.put("dtdc_chgpre", StringUtil.formatPercent(dataMap.get("36"), 2, true));
         }
         if (dataMap.containsKey("559")) {
-            fillMap.put("dtdc_prem", StringUtil.formatPercent(dataMap.get("559"), 2, true, false));
+            fillMap.put("dtdc_prem", StringUtil.formatPercentWrapped(dataMap.get("559"), 2, true, false));
         }
     }
 
@@ -1057,7 +1057,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
 
             if (dataMap.containsKey("34")) {
-                fillMap.put("34", StringUtil.formatDecimal(dataMap.get("34"), 3));
+                fillMap.put("34", StringUtil.formatDecimal(dataMap.get("34"), 3, false));
             }
 
             if (dataMap.containsKey("40")) {
@@ -1069,48 +1069,48 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
 
             if (dataMap.containsKey("41")) {
-                fillMap.put("41", StringUtil.formatDecimal(dataMap.get("41"), 3));
+                fillMap.put("41", StringUtil.formatDecimal(dataMap.get("41"), 3, false));
             } //"High"
 
             if (dataMap.containsKey("42")) {
-                fillMap.put("42", StringUtil.formatDecimal(dataMap.get("42"), 3));
+                fillMap.put("42", StringUtil.formatDecimal(dataMap.get("42"), 3, false));
             } //"Low"
 
             if (dataMap.containsKey("54")) {
-                fillMap.put("54", StringUtil.formatDecimal(dataMap.get("54"), 3));
+                fillMap.put("54", StringUtil.formatDecimal(dataMap.get("54"), 3, false));
             } //"Open"
 
             if (dataMap.containsKey("49")) {
-                prevClose = StringUtil.formatDecimal(dataMap.get("49"), 3);
+                prevClose = StringUtil.formatDecimal(dataMap.get("49"), 3, false);
                 fillMap.put("49", prevClose);
             } //"Close"
 
             if (dataMap.containsKey("9")) {
-                monthHigh = StringUtil.formatDecimal(dataMap.get("9"), 3);
+                monthHigh = StringUtil.formatDecimal(dataMap.get("9"), 3, false);
                 fillMap.put("9", monthHigh);
             }
 
             if (dataMap.containsKey("10")) {
-                monthLow = StringUtil.formatDecimal(dataMap.get("10"), 3);
+                monthLow = StringUtil.formatDecimal(dataMap.get("10"), 3, false);
                 fillMap.put("10", monthLow);
             }
 
             if (dataMap.containsKey("11")) {
-                week52High = StringUtil.formatDecimal(dataMap.get("11"), 3);
+                week52High = StringUtil.formatDecimal(dataMap.get("11"), 3, false);
                 fillMap.put("11", week52High);
             }
 
             if (dataMap.containsKey("12")) {
-                week52Low = StringUtil.formatDecimal(dataMap.get("12"), 3);
+                week52Low = StringUtil.formatDecimal(dataMap.get("12"), 3, false);
                 fillMap.put("12", week52Low);
             }
 
             if (dataMap.containsKey("53")) {
-                fillMap.put("53", StringUtil.formatDecimal(dataMap.get("53"), 3));
+                fillMap.put("53", StringUtil.formatDecimal(dataMap.get("53"), 3, false));
             } //"Bid"
 
             if (dataMap.containsKey("52")) {
-                fillMap.put("52", StringUtil.formatDecimal(dataMap.get("52"), 3));
+                fillMap.put("52", StringUtil.formatDecimal(dataMap.get("52"), 3, false));
             } //"Ask"
 
             if (dataMap.containsKey("37")) {
@@ -1206,7 +1206,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
                 if (isEtfStock) {
                      if (dataMap.containsKey("289")) {
-                        fillMap.put("289", StringUtil.formatDecimal(dataMap.get("289"), 3));
+                        fillMap.put("289", StringUtil.formatDecimal(dataMap.get("289"), 3, false));
                     } //"NAV"
 
                     if (dataMap.containsKey("421")) {
@@ -1224,7 +1224,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         fillMap.put("57", dataMap.get("57") == null ? "" : StringUtil.formatFixed(dataMap.get("57"), 2));
                     }
                     if (dataMap.containsKey("209")) {
-                        fillMap.put("209", StringUtil.formatDecimal(dataMap.get("209"), 3));
+                        fillMap.put("209", StringUtil.formatDecimal(dataMap.get("209"), 3, false));
                     }
                     if (dataMap.containsKey("44")) {
                         fillMap.put("44", dataMap.get("44") == null ? "" : StringUtil.formatFixed(dataMap.get("44"), 3));
@@ -1234,7 +1234,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     }
 
                     if (dataMap.containsKey("90")) { //ADR nominal
-                        fillMap.put("90", StringUtil.formatDecimal(dataMap.get("90"), 3));
+                        fillMap.put("90", StringUtil.formatDecimal(dataMap.get("90"), 3, false));
                     }
                 }
             } else {
@@ -1304,10 +1304,10 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     if (dataMap.containsKey("503")) {
                         // A value that is exactly 0.0 is shown as "0". Non-Double values become -1
                         // in the comparison and are always formatted as a percentage.
-                        fillMap.put("503", ((dataMap.get("503") instanceof Double) ? (Double) dataMap.get("503") : -1) == 0d ? "0" : StringUtil.formatPercent(dataMap.get("503"), 2, false, false));
+                        fillMap.put("503", ((dataMap.get("503") instanceof Double) ? (Double) dataMap.get("503") : -1) == 0d ? "0" : StringUtil.formatPercentWrapped(dataMap.get("503"), 2, false, false));
                     }
                     if (dataMap.containsKey("498")) {
-                        fillMap.put("498", StringUtil.formatPercent(dataMap.get("498"), 2, false, false));
+                        fillMap.put("498", StringUtil.formatPercentWrapped(dataMap.get("498"), 2, false, false));
                     }
                     if (dataMap.containsKey("504")) {
                         fillMap.put("504", QuoteHelper.getMapString(dataMap, "504"));
@@ -1362,19 +1362,19 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 hasPosStatus = true;
             }
             if (dataMap.containsKey("526")) {
-                fillMap.put("526", StringUtil.formatDecimal(dataMap.get("526"), 3));
+                fillMap.put("526", StringUtil.formatDecimal(dataMap.get("526"), 3, false));
             }
             if (dataMap.containsKey("528")) {
-                fillMap.put("528", callBuyVol = StringUtil.formatDecimal(dataMap.get("528"), 3));
+                fillMap.put("528", callBuyVol = StringUtil.formatDecimal(dataMap.get("528"), 3, false));
             }
             if (dataMap.containsKey("527")) {
-                fillMap.put("527", callSellVol = StringUtil.formatDecimal(dataMap.get("527"), 3));
+                fillMap.put("527", callSellVol = StringUtil.formatDecimal(dataMap.get("527"), 3, false));
             }
             if (dataMap.containsKey("530")) {
-                fillMap.put("530", putBuyVol = StringUtil.formatDecimal(dataMap.get("530"), 3));
+                fillMap.put("530", putBuyVol = StringUtil.formatDecimal(dataMap.get("530"), 3, false));
             }
             if (dataMap.containsKey("529")) {
-                fillMap.put("529", putSellVol = StringUtil.formatDecimal(dataMap.get("529"), 3));
+                fillMap.put("529", putSellVol = StringUtil.formatDecimal(dataMap.get("529"), 3, false));
             }
 
             if (dataMap.containsKey("427")) {
@@ -1406,13 +1406,13 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             // between pushes, a later push without field 435 still passes.
             if (!StringUtil.isBlank(casFlag)) {
                 if (dataMap.containsKey("424")) {
-                    fillMap.put("424", StringUtil.formatDecimal(dataMap.get("424"), 3));
+                    fillMap.put("424", StringUtil.formatDecimal(dataMap.get("424"), 3, false));
                 }
                 if (dataMap.containsKey("425")) {
-                    fillMap.put("425", casIndicativePrice = StringUtil.formatDecimal(dataMap.get("425"), 3));
+                    fillMap.put("425", casIndicativePrice = StringUtil.formatDecimal(dataMap.get("425"), 3, false));
                 }
                 if (dataMap.containsKey("426")) {
-                    fillMap.put("426", casIndicativeVolume = StringUtil.formatDecimal(dataMap.get("426"), 3));
+                    fillMap.put("426", casIndicativeVolume = StringUtil.formatDecimal(dataMap.get("426"), 3, false));
                 }
                 // Side and volume are already copied above. Writing them again here gives the same
                 // values.
@@ -1547,7 +1547,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 // same or an earlier push, and it is cleared by resetViews.
                 nominalText.setText(QuoteHelper.formatDigits(value, prevClose));
                 if (QuoteTabFragment.marketType == 0 && oneShrText != null) {
-                    oneShrText.setText(StringUtil.formatDecimal(value, 2));
+                    oneShrText.setText(StringUtil.formatDecimal(value, 2, false));
                 }
                 if(!TextUtils.isEmpty(value) && admissionText != null) {
                     try {
@@ -2298,7 +2298,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     }
 
                     if (StringUtil.isBlank(closeText.getText())) {
-                        closeText.setText(StringUtil.formatDecimal(StringUtil.toNumber(QuoteTabFragment.ipoInfo.getOfferPrice()), 3));
+                        closeText.setText(StringUtil.formatDecimal(StringUtil.toNumber(QuoteTabFragment.ipoInfo.getOfferPrice()), 3, false));
                         if (smallChart != null) {
                             smallChart.setPrevClose(QuoteTabFragment.ipoInfo.getOfferPrice());
                         }

@@ -1181,10 +1181,10 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             insertMap.put("dcm_currency", QuoteHelper.getCurrency(m, "85"));
         }
         if (m.containsKey("34")) {
-            insertMap.put("dcm_nominal", StringUtil.formatDecimal(m.get("34"), 3));
+            insertMap.put("dcm_nominal", StringUtil.formatDecimal(m.get("34"), 3, false));
         }
         if (m.containsKey("49")) {
-            dcmPrevClose = StringUtil.formatDecimal(m.get("49"), 3);
+            dcmPrevClose = StringUtil.formatDecimal(m.get("49"), 3, false);
         }
         if (m.containsKey("40")) {
             insertMap.put("dcm_chg", StringUtil.formatDecimal(m.get("40"), 3, true));
@@ -1193,7 +1193,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             insertMap.put("dcm_chgpre", StringUtil.formatPercent(m.get("36"), 2, true));
         }
         if (m.containsKey("559")) {
-            insertMap.put("dcm_prem", StringUtil.formatPercent(m.get("559"), 2, true, false));
+            insertMap.put("dcm_prem", StringUtil.formatPercentWrapped(m.get("559"), 2, true, false));
         }
     }
 
@@ -1202,10 +1202,10 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             insertMap.put("dtdc_currency", QuoteHelper.getCurrency(map, "85"));
         }
         if (map.containsKey("34")) {
-            insertMap.put("dtdc_nominal", StringUtil.formatDecimal(map.get("34"), 3));
+            insertMap.put("dtdc_nominal", StringUtil.formatDecimal(map.get("34"), 3, false));
         }
         if (map.containsKey("49")) {
-            dtdcPrevClose = StringUtil.formatDecimal(map.get("49"), 3);
+            dtdcPrevClose = StringUtil.formatDecimal(map.get("49"), 3, false);
         }
         if (map.containsKey("40")) {
             insertMap.put("dtdc_chg", StringUtil.formatDecimal(map.get("40"), 3, true));
@@ -1214,7 +1214,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             insertMap.put("dtdc_chgpre", StringUtil.formatPercent(map.get("36"), 2, true));
         }
         if (map.containsKey("559")) {
-            insertMap.put("dtdc_prem", StringUtil.formatPercent(map.get("559"), 2, true, false));
+            insertMap.put("dtdc_prem", StringUtil.formatPercentWrapped(map.get("559"), 2, true, false));
         }
     }
 
@@ -1261,7 +1261,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 insertMap.put("85", currency);
             }
             if (map.containsKey("34")) {
-                insertMap.put("34", StringUtil.formatDecimal(map.get("34"), 3));
+                insertMap.put("34", StringUtil.formatDecimal(map.get("34"), 3, false));
             }
             if (map.containsKey("40")) {
                 insertMap.put("40", StringUtil.formatDecimal(map.get("40"), 3, true));
@@ -1270,34 +1270,34 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 insertMap.put("36", StringUtil.formatPercent(map.get("36"), 2, true));
             }
             if (map.containsKey("41")) {
-                insertMap.put("41", StringUtil.formatDecimal(map.get("41"), 3));
+                insertMap.put("41", StringUtil.formatDecimal(map.get("41"), 3, false));
             }
             if (map.containsKey("42")) {
-                insertMap.put("42", StringUtil.formatDecimal(map.get("42"), 3));
+                insertMap.put("42", StringUtil.formatDecimal(map.get("42"), 3, false));
             }
             if (map.containsKey("54")) {
-                insertMap.put("54", StringUtil.formatDecimal(map.get("54"), 3));
+                insertMap.put("54", StringUtil.formatDecimal(map.get("54"), 3, false));
             }
             if (map.containsKey("49")) {
-                insertMap.put("49", prevClose = StringUtil.formatDecimal(map.get("49"), 3));
+                insertMap.put("49", prevClose = StringUtil.formatDecimal(map.get("49"), 3, false));
             }
             if (map.containsKey("9")) {
-                insertMap.put("9", monthHigh = StringUtil.formatDecimal(map.get("9"), 3));
+                insertMap.put("9", monthHigh = StringUtil.formatDecimal(map.get("9"), 3, false));
             }
             if (map.containsKey("10")) {
-                insertMap.put("10", monthLow = StringUtil.formatDecimal(map.get("10"), 3));
+                insertMap.put("10", monthLow = StringUtil.formatDecimal(map.get("10"), 3, false));
             }
             if (map.containsKey("11")) {
-                insertMap.put("11", week52High = StringUtil.formatDecimal(map.get("11"), 3));
+                insertMap.put("11", week52High = StringUtil.formatDecimal(map.get("11"), 3, false));
             }
             if (map.containsKey("12")) {
-                insertMap.put("12", week52Low = StringUtil.formatDecimal(map.get("12"), 3));
+                insertMap.put("12", week52Low = StringUtil.formatDecimal(map.get("12"), 3, false));
             }
             if (map.containsKey("53")) {
-                insertMap.put("53", StringUtil.formatDecimal(map.get("53"), 3));
+                insertMap.put("53", StringUtil.formatDecimal(map.get("53"), 3, false));
             }
             if (map.containsKey("52")) {
-                insertMap.put("52", StringUtil.formatDecimal(map.get("52"), 3));
+                insertMap.put("52", StringUtil.formatDecimal(map.get("52"), 3, false));
             }
             if (map.containsKey("37")) {
                 insertMap.put("37", map.get("37") == null ? "" : StringUtil.formatByLanguage((Long) map.get("37"), 2));
@@ -1311,7 +1311,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 Long turnover = StringUtil.toLongOrNull(map.get("37"));
                 Long volume = StringUtil.toLongOrNull(map.get("38"));
                 if (turnover != null && volume != null && volume.longValue() != 0L) {
-                    insertMap.put("wholevwap", StringUtil.formatNumber(turnover.longValue() / (volume.longValue() * 1.0), 3));
+                    insertMap.put("wholevwap", StringUtil.formatNumber(turnover.longValue() / (volume.longValue() * 1.0), 3, false));
                 }
             }
             if (map.containsKey("39")) {
@@ -1331,9 +1331,9 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     spread = QuoteHelper.getMapValue(map, "86").replace("|", "/");
                     String[] parts = spread.split("/");
                     if (parts.length == 2) {
-                        spread = StringUtil.formatNumber(parts[1], 3) + "/" + StringUtil.formatNumber(parts[0], 3);
+                        spread = StringUtil.formatNumber(parts[1], 3, false) + "/" + StringUtil.formatNumber(parts[0], 3, false);
                     } else if (parts.length == 1) {
-                        spread = "/" + StringUtil.formatNumber(parts[0], 3);
+                        spread = "/" + StringUtil.formatNumber(parts[0], 3, false);
                     }
                 } else {
                     spread = "";
@@ -1379,29 +1379,29 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     insertMap.put("18", map.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.toAmount(map.get("18")), 2));
                 }
                 if (map.containsKey("418")) {
-                    insertMap.put("418", map.get("418") == null ? "" : StringUtil.formatNumber(map.get("418"), 3));
+                    insertMap.put("418", map.get("418") == null ? "" : StringUtil.formatNumber(map.get("418"), 3, false));
                 }
                 if (map.containsKey("419")) {
                     shortSellRatioValue = map.get("419") == null ? "" : QuoteHelper.getMapValue(map, "419");
-                    insertMap.put("419", map.get("419") == null ? "" : StringUtil.formatNumber(map.get("419"), 2) + "%");
+                    insertMap.put("419", map.get("419") == null ? "" : StringUtil.formatNumber(map.get("419"), 2, false) + "%");
                 }
                 if (map.containsKey("5")) {
-                    insertMap.put("5", map.get("5") == null ? "" : StringUtil.formatNumber(map.get("5"), 3));
+                    insertMap.put("5", map.get("5") == null ? "" : StringUtil.formatNumber(map.get("5"), 3, false));
                 }
                 if (map.containsKey("6")) {
-                    insertMap.put("6", map.get("6") == null ? "" : StringUtil.formatNumber(map.get("6"), 3));
+                    insertMap.put("6", map.get("6") == null ? "" : StringUtil.formatNumber(map.get("6"), 3, false));
                 }
                 if (map.containsKey("7")) {
-                    insertMap.put("7", map.get("7") == null ? "" : StringUtil.formatNumber(map.get("7"), 3));
+                    insertMap.put("7", map.get("7") == null ? "" : StringUtil.formatNumber(map.get("7"), 3, false));
                 }
                 if (map.containsKey("8")) {
-                    insertMap.put("8", map.get("8") == null ? "" : StringUtil.formatNumber(map.get("8"), 3));
+                    insertMap.put("8", map.get("8") == null ? "" : StringUtil.formatNumber(map.get("8"), 3, false));
                 }
                 if (map.containsKey("55")) {
-                    insertMap.put("55", map.get("55") == null ? "" : StringUtil.formatNumber(map.get("55"), 2) + "%");
+                    insertMap.put("55", map.get("55") == null ? "" : StringUtil.formatNumber(map.get("55"), 2, false) + "%");
                 }
                 if (map.containsKey("56")) {
-                    insertMap.put("56", map.get("56") == null ? "" : StringUtil.formatNumber(map.get("56"), 2) + "%");
+                    insertMap.put("56", map.get("56") == null ? "" : StringUtil.formatNumber(map.get("56"), 2, false) + "%");
                 }
                 if (map.containsKey("210")) {
                     if (!TextUtils.isEmpty(dpsCurrency = QuoteHelper.getMapValue(map, "210"))) {
@@ -1410,36 +1410,36 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     insertMap.put("210", dpsCurrency);
                 }
                 if (map.containsKey("142")) {
-                    insertMap.put("142", map.get("142") == null ? "" : StringUtil.formatNumber(map.get("142"), 3));
+                    insertMap.put("142", map.get("142") == null ? "" : StringUtil.formatNumber(map.get("142"), 3, false));
                 }
                 if (isEtf) {
                     if (map.containsKey("289")) {
-                        insertMap.put("289", StringUtil.formatDecimal(map.get("289"), 3));
+                        insertMap.put("289", StringUtil.formatDecimal(map.get("289"), 3, false));
                     }
                     if (map.containsKey("421")) {
                         insertMap.put("421", map.get("421") == null ? "" : StringUtil.formatDecimal(map.get("421"), 2, true) + "%");
                     }
                     if (map.containsKey("436")) {
-                        insertMap.put("436", map.get("436") == null ? "" : StringUtil.formatNumber(map.get("436"), 2));
+                        insertMap.put("436", map.get("436") == null ? "" : StringUtil.formatNumber(map.get("436"), 2, false));
                     }
                 } else {
                     if (map.containsKey("43")) {
-                        insertMap.put("43", map.get("43") == null ? "" : StringUtil.formatNumber(map.get("43"), 2));
+                        insertMap.put("43", map.get("43") == null ? "" : StringUtil.formatNumber(map.get("43"), 2, false));
                     }
                     if (map.containsKey("57")) {
-                        insertMap.put("57", map.get("57") == null ? "" : StringUtil.formatNumber(map.get("57"), 2));
+                        insertMap.put("57", map.get("57") == null ? "" : StringUtil.formatNumber(map.get("57"), 2, false));
                     }
                     if (map.containsKey("209")) {
-                        insertMap.put("209", StringUtil.formatDecimal(map.get("209"), 3));
+                        insertMap.put("209", StringUtil.formatDecimal(map.get("209"), 3, false));
                     }
                     if (map.containsKey("44")) {
-                        insertMap.put("44", map.get("44") == null ? "" : StringUtil.formatNumber(map.get("44"), 3));
+                        insertMap.put("44", map.get("44") == null ? "" : StringUtil.formatNumber(map.get("44"), 3, false));
                     }
                     if (map.containsKey("91")) {
                         insertMap.put("91", map.get("91") == null ? "" : "(" + StringUtil.formatDecimal(map.get("91"), 2, true) + "%)");
                     }
                     if (map.containsKey("90")) {
-                        insertMap.put("90", StringUtil.formatDecimal(map.get("90"), 3));
+                        insertMap.put("90", StringUtil.formatDecimal(map.get("90"), 3, false));
                     }
                 }
             } else {
@@ -1447,10 +1447,10 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     insertMap.put("75", map.get("75") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(map.get("75")), 2));
                 }
                 if (map.containsKey("76")) {
-                    insertMap.put("76", map.get("76") == null ? "" : StringUtil.formatNumber(map.get("76"), 2) + "%");
+                    insertMap.put("76", map.get("76") == null ? "" : StringUtil.formatNumber(map.get("76"), 2, false) + "%");
                 }
                 if (map.containsKey("22")) {
-                    insertMap.put("22", map.get("22") == null ? "" : StringUtil.formatNumber(map.get("22"), 0));
+                    insertMap.put("22", map.get("22") == null ? "" : StringUtil.formatNumber(map.get("22"), 0, false));
                 }
                 if (map.containsKey("80")) {
                     insertMap.put("80", map.get("80") == null ? "" : QuoteHelper.getMapValue(map, "80"));
@@ -1462,23 +1462,23 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     insertMap.put("21", map.get("21") == null ? "" : QuoteHelper.getMapValue(map, "21"));
                 }
                 if (map.containsKey("417")) {
-                    insertMap.put("417", map.get("417") == null ? "" : StringUtil.formatNumber(map.get("417"), 3));
+                    insertMap.put("417", map.get("417") == null ? "" : StringUtil.formatNumber(map.get("417"), 3, false));
                 }
                 if (map.containsKey("5")) {
-                    insertMap.put("5", map.get("5") == null ? "" : StringUtil.formatNumber(map.get("5"), 3));
+                    insertMap.put("5", map.get("5") == null ? "" : StringUtil.formatNumber(map.get("5"), 3, false));
                 }
                 if (map.containsKey("6")) {
-                    insertMap.put("6", map.get("6") == null ? "" : StringUtil.formatNumber(map.get("6"), 3));
+                    insertMap.put("6", map.get("6") == null ? "" : StringUtil.formatNumber(map.get("6"), 3, false));
                 }
                 if (map.containsKey("7")) {
-                    insertMap.put("7", map.get("7") == null ? "" : StringUtil.formatNumber(map.get("7"), 3));
+                    insertMap.put("7", map.get("7") == null ? "" : StringUtil.formatNumber(map.get("7"), 3, false));
                 }
                 if (isInlineWarrant) {
                     if (map.containsKey("495")) {
-                        insertMap.put("495", StringUtil.formatNumber(map.get("495"), 3));
+                        insertMap.put("495", StringUtil.formatNumber(map.get("495"), 3, false));
                     }
                     if (map.containsKey("494")) {
-                        insertMap.put("494", StringUtil.formatNumber(map.get("494"), 3));
+                        insertMap.put("494", StringUtil.formatNumber(map.get("494"), 3, false));
                     }
                     if (map.containsKey("499")) {
                         if (map.get("499") != null) {
@@ -1505,27 +1505,27 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         // are not Double map to -1, so they are formatted as a percent.
                         insertMap.put("503",
                                 (map.get("503") instanceof Double ? ((Double) map.get("503")).doubleValue() : -1.0)
-                                        == 0.0 ? "0" : StringUtil.formatPercent(map.get("503"), 2, false, false));
+                                        == 0.0 ? "0" : StringUtil.formatPercentWrapped(map.get("503"), 2, false, false));
                     }
                     if (map.containsKey("498")) {
-                        insertMap.put("498", StringUtil.formatPercent(map.get("498"), 2, false, false));
+                        insertMap.put("498", StringUtil.formatPercentWrapped(map.get("498"), 2, false, false));
                     }
                     if (map.containsKey("504")) {
                         insertMap.put("504", QuoteHelper.getMapValue(map, "504"));
                     }
                     if (map.containsKey("505")) {
-                        insertMap.put("505", StringUtil.formatNumber(map.get("505"), 3));
+                        insertMap.put("505", StringUtil.formatNumber(map.get("505"), 3, false));
                     }
                 } else {
                     if (map.containsKey("20")) {
-                        insertMap.put("20", map.get("20") == null ? "" : StringUtil.formatNumber(map.get("20"), 3));
+                        insertMap.put("20", map.get("20") == null ? "" : StringUtil.formatNumber(map.get("20"), 3, false));
                     }
                     if (map.containsKey("79")) {
                         insertMap.put("79", map.get("79") == null ? "" : StringUtil.formatDecimal(map.get("79"), 2, true) + "%");
                     }
                     if (quoteType == 1) {
                         if (map.containsKey("64")) {
-                            insertMap.put("64", map.get("64") == null ? "" : StringUtil.formatNumber(map.get("64"), 2) + "%");
+                            insertMap.put("64", map.get("64") == null ? "" : StringUtil.formatNumber(map.get("64"), 2, false) + "%");
                         }
                         if (map.containsKey("200")) {
                             insertMap.put("200", map.get("200") == null ? "" : StringUtil.formatDecimal(map.get("200"), 2, true) + "%");
@@ -1534,20 +1534,20 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                             insertMap.put("66", map.get("66") == null ? "" : StringUtil.formatDecimal(map.get("66"), 3, true));
                         }
                         if (map.containsKey("68")) {
-                            insertMap.put("68", map.get("68") == null ? "" : StringUtil.formatNumber(map.get("68"), 3));
+                            insertMap.put("68", map.get("68") == null ? "" : StringUtil.formatNumber(map.get("68"), 3, false));
                         }
                     } else {
                         if (map.containsKey("28")) {
-                            insertMap.put("28", map.get("28") == null ? "" : StringUtil.formatNumber(map.get("28"), 3));
+                            insertMap.put("28", map.get("28") == null ? "" : StringUtil.formatNumber(map.get("28"), 3, false));
                         }
                         if (map.containsKey("203")) {
-                            insertMap.put("203", map.get("203") == null ? "" : StringUtil.formatNumber(map.get("203"), 3));
+                            insertMap.put("203", map.get("203") == null ? "" : StringUtil.formatNumber(map.get("203"), 3, false));
                         }
                         if (map.containsKey("202")) {
                             insertMap.put("202", map.get("202") == null ? "" : StringUtil.formatDecimal(map.get("202"), 2, true) + "%");
                         }
                         if (map.containsKey("67")) {
-                            insertMap.put("67", map.get("67") == null ? "" : StringUtil.formatNumber(map.get("67"), 3));
+                            insertMap.put("67", map.get("67") == null ? "" : StringUtil.formatNumber(map.get("67"), 3, false));
                         }
                         if (map.containsKey("234")) {
                             insertMap.put("234", QuoteHelper.getMapValue(map, "234"));
@@ -1559,7 +1559,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 Long turnover = (Long) map.get("401");
                 Long volume = (Long) map.get("402");
                 if (turnover != null && volume != null && volume.longValue() != 0L) {
-                    insertMap.put("brockvwap", StringUtil.formatNumber(turnover.longValue() / (volume.longValue() * 1.0), 3));
+                    insertMap.put("brockvwap", StringUtil.formatNumber(turnover.longValue() / (volume.longValue() * 1.0), 3, false));
                 }
             }
             if (map.containsKey("525")) {
@@ -1567,19 +1567,19 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 hasPosData = true;
             }
             if (map.containsKey("526")) {
-                insertMap.put("526", StringUtil.formatDecimal(map.get("526"), 3));
+                insertMap.put("526", StringUtil.formatDecimal(map.get("526"), 3, false));
             }
             if (map.containsKey("528")) {
-                insertMap.put("528", posLimitBidLow = StringUtil.formatDecimal(map.get("528"), 3));
+                insertMap.put("528", posLimitBidLow = StringUtil.formatDecimal(map.get("528"), 3, false));
             }
             if (map.containsKey("527")) {
-                insertMap.put("527", posLimitBidHigh = StringUtil.formatDecimal(map.get("527"), 3));
+                insertMap.put("527", posLimitBidHigh = StringUtil.formatDecimal(map.get("527"), 3, false));
             }
             if (map.containsKey("530")) {
-                insertMap.put("530", posLimitAskLow = StringUtil.formatDecimal(map.get("530"), 3));
+                insertMap.put("530", posLimitAskLow = StringUtil.formatDecimal(map.get("530"), 3, false));
             }
             if (map.containsKey("529")) {
-                insertMap.put("529", posLimitAskHigh = StringUtil.formatDecimal(map.get("529"), 3));
+                insertMap.put("529", posLimitAskHigh = StringUtil.formatDecimal(map.get("529"), 3, false));
             }
             if (map.containsKey("427")) {
                 insertMap.put("427", imbalanceDirection = QuoteHelper.getMapValue(map, "427"));
@@ -1604,13 +1604,13 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             // have been set by an earlier update.
             if (!StringUtil.isBlank(casFlag)) {
                 if (map.containsKey("424")) {
-                    insertMap.put("424", StringUtil.formatDecimal(map.get("424"), 3));
+                    insertMap.put("424", StringUtil.formatDecimal(map.get("424"), 3, false));
                 }
                 if (map.containsKey("425")) {
-                    insertMap.put("425", casUpperLimit = StringUtil.formatDecimal(map.get("425"), 3));
+                    insertMap.put("425", casUpperLimit = StringUtil.formatDecimal(map.get("425"), 3, false));
                 }
                 if (map.containsKey("426")) {
-                    insertMap.put("426", casLowerLimit = StringUtil.formatDecimal(map.get("426"), 3));
+                    insertMap.put("426", casLowerLimit = StringUtil.formatDecimal(map.get("426"), 3, false));
                 }
                 if (map.containsKey("427")) {
                     insertMap.put("427", imbalanceDirection = QuoteHelper.getMapValue(map, "427"));
@@ -1651,10 +1651,10 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             }
         }
         if (map.containsKey("34")) {
-            insertMap.put("unnominal", map.get("34") == null ? "" : StringUtil.formatNumber(map.get("34"), size));
+            insertMap.put("unnominal", map.get("34") == null ? "" : StringUtil.formatNumber(map.get("34"), size, false));
         }
         if (map.containsKey("49")) {
-            underlyPrevClose = map.get("49") != null ? StringUtil.formatNumber(map.get("49"), size) : "";
+            underlyPrevClose = map.get("49") != null ? StringUtil.formatNumber(map.get("49"), size, false) : "";
         }
         if (map.containsKey("40")) {
             insertMap.put("unchg", StringUtil.formatDecimal(map.get("40"), size, true));
@@ -1672,10 +1672,10 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             }
         }
         if (map.containsKey("34")) {
-            insertMap.put("unnominal", map.get("34") == null ? "" : StringUtil.formatNumber(map.get("34"), 3));
+            insertMap.put("unnominal", map.get("34") == null ? "" : StringUtil.formatNumber(map.get("34"), 3, false));
         }
         if (map.containsKey("49")) {
-            underlyPrevClose = map.get("49") != null ? StringUtil.formatNumber(map.get("49"), 3) : "";
+            underlyPrevClose = map.get("49") != null ? StringUtil.formatNumber(map.get("49"), 3, false) : "";
         }
         if (map.containsKey("40")) {
             insertMap.put("unchg", StringUtil.formatDecimal(map.get("40"), 3, true));
@@ -1749,7 +1749,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 nominalText.setText(QuoteHelper.formatWithClose(nominal, prevClose));
                 if (quoteType == 0) {
                     if (oneShareText != null) {
-                        oneShareText.setText(StringUtil.formatDecimal(nominal, 2));
+                        oneShareText.setText(StringUtil.formatDecimal(nominal, 2, false));
                     }
                 }
                 // Admission value is the board lot times the nominal, rounded to a whole number.
@@ -1758,7 +1758,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 if (!TextUtils.isEmpty(nominal)) {
                     try {
                         double nominalValue = Double.valueOf(nominal);
-                        admissionText.setText(StringUtil.formatNumber(Double.valueOf(boardLot * nominalValue), 0));
+                        admissionText.setText(StringUtil.formatNumber(Double.valueOf(boardLot * nominalValue), 0, false));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2654,7 +2654,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                             tipsPreText.setVisibility(View.VISIBLE);
                         }
                         if (StringUtil.isBlank(closeText.getText())) {
-                            closeText.setText(StringUtil.formatDecimal(StringUtil.parsePrice(parentTabFragment.ipoStock.getListingPrice()), 3));
+                            closeText.setText(StringUtil.formatDecimal(StringUtil.parsePrice(parentTabFragment.ipoStock.getListingPrice()), 3, false));
                             if (smallChartStruct != null) {
                                 smallChartStruct.setPrevClose(parentTabFragment.ipoStock.getListingPrice());
                             }

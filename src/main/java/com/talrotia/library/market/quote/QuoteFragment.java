@@ -1007,7 +1007,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					// The IPO price fills the close only when no close was set, and it also
 					// becomes the small chart's reference.
 					if (StringUtil.isBlank(closeView.getText())) {
-						closeView.setText(StringUtil.formatNumber(StringUtil.normalizeNumber(parentQuoteFragment.ipoStock.getIpoPrice()), 3));
+						closeView.setText(StringUtil.formatNumber(StringUtil.normalizeNumber(parentQuoteFragment.ipoStock.getIpoPrice()), 3, false));
 						if (smallChart != null) smallChart.setPrevClose(parentQuoteFragment.ipoStock.getIpoPrice());
 					}
 
@@ -1321,10 +1321,10 @@ public class QuoteFragment extends PlaceholderFragment{
 			values.put("dcm_currency", QuoteHelper.getCurrency(data, "85"));
 		}
 		if (data.containsKey("34")) {
-			values.put("dcm_nominal", StringUtil.formatNumber(data.get("34"), 3));
+			values.put("dcm_nominal", StringUtil.formatNumber(data.get("34"), 3, false));
 		}
 		if (data.containsKey("49")) {
-			dcmPrevClose = StringUtil.formatNumber(data.get("49"), 3);
+			dcmPrevClose = StringUtil.formatNumber(data.get("49"), 3, false);
 		}
 		if (data.containsKey("40")) {
 			values.put("dcm_chg", StringUtil.formatDecimal(data.get("40"), 3, true));
@@ -1333,7 +1333,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			values.put("dcm_chgpre", StringUtil.formatPercent(data.get("36"), 2, true));
 		}
 		if (data.containsKey("559")) {
-			values.put("dcm_prem", StringUtil.formatPercent(data.get("559"), 2, true, false));
+			values.put("dcm_prem", StringUtil.formatPercentWrapped(data.get("559"), 2, true, false));
 		}
 	}
 
@@ -1342,10 +1342,10 @@ public class QuoteFragment extends PlaceholderFragment{
 			values.put("dtdc_currency", QuoteHelper.getCurrency(data, "85"));
 		}
 		if (data.containsKey("34")) {
-			values.put("dtdc_nominal", StringUtil.formatNumber(data.get("34"), 3));
+			values.put("dtdc_nominal", StringUtil.formatNumber(data.get("34"), 3, false));
 		}
 		if (data.containsKey("49")) {
-			dtdcPrevClose = StringUtil.formatNumber(data.get("49"), 3);
+			dtdcPrevClose = StringUtil.formatNumber(data.get("49"), 3, false);
 		}
 		if (data.containsKey("40")) {
 			values.put("dtdc_chg", StringUtil.formatDecimal(data.get("40"), 3, true));
@@ -1354,7 +1354,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			values.put("dtdc_chgpre", StringUtil.formatPercent(data.get("36"), 2, true));
 		}
 		if (data.containsKey("559")) {
-			values.put("dtdc_prem", StringUtil.formatPercent(data.get("559"), 2, true, false));
+			values.put("dtdc_prem", StringUtil.formatPercentWrapped(data.get("559"), 2, true, false));
 		}
 	}
 
@@ -1390,7 +1390,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				values.put("85", currency);
 			}
 			if (data.containsKey("34")) {
-				values.put("34", StringUtil.formatNumber(data.get("34"), 3));
+				values.put("34", StringUtil.formatNumber(data.get("34"), 3, false));
 			}
 			if (data.containsKey("40")) {
 				values.put("40", StringUtil.formatDecimal(data.get("40"), 3, true));
@@ -1399,34 +1399,34 @@ public class QuoteFragment extends PlaceholderFragment{
 				values.put("36", StringUtil.formatPercent(data.get("36"), 2, true));
 			}
 			if (data.containsKey("41")) {
-				values.put("41", StringUtil.formatNumber(data.get("41"), 3));
+				values.put("41", StringUtil.formatNumber(data.get("41"), 3, false));
 			}
 			if (data.containsKey("42")) {
-				values.put("42", StringUtil.formatNumber(data.get("42"), 3));
+				values.put("42", StringUtil.formatNumber(data.get("42"), 3, false));
 			}
 			if (data.containsKey("54")) {
-				values.put("54", StringUtil.formatNumber(data.get("54"), 3));
+				values.put("54", StringUtil.formatNumber(data.get("54"), 3, false));
 			}
 			if (data.containsKey("49")) {
-				values.put("49", prevClose = StringUtil.formatNumber(data.get("49"), 3));
+				values.put("49", prevClose = StringUtil.formatNumber(data.get("49"), 3, false));
 			}
 			if (data.containsKey("9")) {
-				values.put("9", monthHigh = StringUtil.formatNumber(data.get("9"), 3));
+				values.put("9", monthHigh = StringUtil.formatNumber(data.get("9"), 3, false));
 			}
 			if (data.containsKey("10")) {
-				values.put("10", monthLow = StringUtil.formatNumber(data.get("10"), 3));
+				values.put("10", monthLow = StringUtil.formatNumber(data.get("10"), 3, false));
 			}
 			if (data.containsKey("11")) {
-				values.put("11", week52High = StringUtil.formatNumber(data.get("11"), 3));
+				values.put("11", week52High = StringUtil.formatNumber(data.get("11"), 3, false));
 			}
 			if (data.containsKey("12")) {
-				values.put("12", week52Low = StringUtil.formatNumber(data.get("12"), 3));
+				values.put("12", week52Low = StringUtil.formatNumber(data.get("12"), 3, false));
 			}
 			if (data.containsKey("53")) {
-				values.put("53", StringUtil.formatNumber(data.get("53"), 3));
+				values.put("53", StringUtil.formatNumber(data.get("53"), 3, false));
 			}
 			if (data.containsKey("52")) {
-				values.put("52", StringUtil.formatNumber(data.get("52"), 3));
+				values.put("52", StringUtil.formatNumber(data.get("52"), 3, false));
 			}
 			if (data.containsKey("37")) {
 				values.put("37", data.get("37") == null ? "" : StringUtil.formatByLanguage((Long) data.get("37"), 2));
@@ -1452,9 +1452,9 @@ public class QuoteFragment extends PlaceholderFragment{
 					// order. For example "A|B" is shown as B/A, each part formatted to three
 					// decimals. A single part is shown with a leading slash, "/A".
 					if (parts.length == 2) {
-						spread = StringUtil.formatDecimal(parts[1], 3) + "/" + StringUtil.formatDecimal(parts[0], 3);
+						spread = StringUtil.formatDecimal(parts[1], 3, false) + "/" + StringUtil.formatDecimal(parts[0], 3, false);
 					} else if (parts.length == 1) {
-						spread = "/" + StringUtil.formatDecimal(parts[0], 3);
+						spread = "/" + StringUtil.formatDecimal(parts[0], 3, false);
 					}
 				} else {
 					spread = "";
@@ -1483,29 +1483,29 @@ public class QuoteFragment extends PlaceholderFragment{
 					values.put("18", data.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.toDoubleOrNull(data.get("18")), 2));
 				}
 				if (data.containsKey("418")) {
-					values.put("418", data.get("418") == null ? "" : StringUtil.formatDecimal(data.get("418"), 3));
+					values.put("418", data.get("418") == null ? "" : StringUtil.formatDecimal(data.get("418"), 3, false));
 				}
 				if (data.containsKey("419")) {
 					shortSellRatio = data.get("419") == null ? "" : QuoteHelper.getMapValue(data, "419");
-					values.put("419", data.get("419") == null ? "" : StringUtil.formatDecimal(data.get("419"), 2) + "%");
+					values.put("419", data.get("419") == null ? "" : StringUtil.formatDecimal(data.get("419"), 2, false) + "%");
 				}
 				if (data.containsKey("5")) {
-					values.put("5", data.get("5") == null ? "" : StringUtil.formatDecimal(data.get("5"), 3));
+					values.put("5", data.get("5") == null ? "" : StringUtil.formatDecimal(data.get("5"), 3, false));
 				}
 				if (data.containsKey("6")) {
-					values.put("6", data.get("6") == null ? "" : StringUtil.formatDecimal(data.get("6"), 3));
+					values.put("6", data.get("6") == null ? "" : StringUtil.formatDecimal(data.get("6"), 3, false));
 				}
 				if (data.containsKey("7")) {
-					values.put("7", data.get("7") == null ? "" : StringUtil.formatDecimal(data.get("7"), 3));
+					values.put("7", data.get("7") == null ? "" : StringUtil.formatDecimal(data.get("7"), 3, false));
 				}
 				if (data.containsKey("8")) {
-					values.put("8", data.get("8") == null ? "" : StringUtil.formatDecimal(data.get("8"), 3));
+					values.put("8", data.get("8") == null ? "" : StringUtil.formatDecimal(data.get("8"), 3, false));
 				}
 				if (data.containsKey("55")) {
-					values.put("55", data.get("55") == null ? "" : StringUtil.formatDecimal(data.get("55"), 2) + "%");
+					values.put("55", data.get("55") == null ? "" : StringUtil.formatDecimal(data.get("55"), 2, false) + "%");
 				}
 				if (data.containsKey("56")) {
-					values.put("56", data.get("56") == null ? "" : StringUtil.formatDecimal(data.get("56"), 2) + "%");
+					values.put("56", data.get("56") == null ? "" : StringUtil.formatDecimal(data.get("56"), 2, false) + "%");
 				}
 				if (data.containsKey("210")) {
 					// Same trailing-space rule as currency. dpsCurrency prefixes both NBV and DPS.
@@ -1515,36 +1515,36 @@ public class QuoteFragment extends PlaceholderFragment{
 					values.put("210", dpsCurrency);
 				}
 				if (data.containsKey("142")) {
-					values.put("142", data.get("142") == null ? "" : StringUtil.formatDecimal(data.get("142"), 3));
+					values.put("142", data.get("142") == null ? "" : StringUtil.formatDecimal(data.get("142"), 3, false));
 				}
 				if (isEtf) {
 					if (data.containsKey("289")) {
-						values.put("289", StringUtil.formatNumber(data.get("289"), 3));
+						values.put("289", StringUtil.formatNumber(data.get("289"), 3, false));
 					}
 					if (data.containsKey("421")) {
 						values.put("421", data.get("421") == null ? "" : StringUtil.formatDecimal(data.get("421"), 2, true) + "%");
 					}
 					if (data.containsKey("436")) {
-						values.put("436", data.get("436") == null ? "" : StringUtil.formatDecimal(data.get("436"), 2));
+						values.put("436", data.get("436") == null ? "" : StringUtil.formatDecimal(data.get("436"), 2, false));
 					}
 				} else {
 					if (data.containsKey("43")) {
-						values.put("43", data.get("43") == null ? "" : StringUtil.formatDecimal(data.get("43"), 2));
+						values.put("43", data.get("43") == null ? "" : StringUtil.formatDecimal(data.get("43"), 2, false));
 					}
 					if (data.containsKey("57")) {
-						values.put("57", data.get("57") == null ? "" : StringUtil.formatDecimal(data.get("57"), 2));
+						values.put("57", data.get("57") == null ? "" : StringUtil.formatDecimal(data.get("57"), 2, false));
 					}
 					if (data.containsKey("209")) {
-						values.put("209", StringUtil.formatNumber(data.get("209"), 3));
+						values.put("209", StringUtil.formatNumber(data.get("209"), 3, false));
 					}
 					if (data.containsKey("44")) {
-						values.put("44", data.get("44") == null ? "" : StringUtil.formatDecimal(data.get("44"), 3));
+						values.put("44", data.get("44") == null ? "" : StringUtil.formatDecimal(data.get("44"), 3, false));
 					}
 					if (data.containsKey("91")) {
 						values.put("91", data.get("91") == null ? "" : "(" + StringUtil.formatDecimal(data.get("91"), 2, true) + "%)");
 					}
 					if (data.containsKey("90")) {
-						values.put("90", StringUtil.formatNumber(data.get("90"), 3));
+						values.put("90", StringUtil.formatNumber(data.get("90"), 3, false));
 					}
 				}
 			} else {
@@ -1552,10 +1552,10 @@ public class QuoteFragment extends PlaceholderFragment{
 					values.put("75", data.get("75") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(data.get("75")), 2));
 				}
 				if (data.containsKey("76")) {
-					values.put("76", data.get("76") == null ? "" : StringUtil.formatDecimal(data.get("76"), 2) + "%");
+					values.put("76", data.get("76") == null ? "" : StringUtil.formatDecimal(data.get("76"), 2, false) + "%");
 				}
 				if (data.containsKey("22")) {
-					values.put("22", data.get("22") == null ? "" : StringUtil.formatDecimal(data.get("22"), 0));
+					values.put("22", data.get("22") == null ? "" : StringUtil.formatDecimal(data.get("22"), 0, false));
 				}
 				if (data.containsKey("80")) {
 					values.put("80", data.get("80") == null ? "" : QuoteHelper.getMapValue(data, "80"));
@@ -1567,23 +1567,23 @@ public class QuoteFragment extends PlaceholderFragment{
 					values.put("21", data.get("21") == null ? "" : QuoteHelper.getMapValue(data, "21"));
 				}
 				if (data.containsKey("417")) {
-					values.put("417", data.get("417") == null ? "" : StringUtil.formatDecimal(data.get("417"), 3));
+					values.put("417", data.get("417") == null ? "" : StringUtil.formatDecimal(data.get("417"), 3, false));
 				}
 				if (data.containsKey("5")) {
-					values.put("5", data.get("5") == null ? "" : StringUtil.formatDecimal(data.get("5"), 3));
+					values.put("5", data.get("5") == null ? "" : StringUtil.formatDecimal(data.get("5"), 3, false));
 				}
 				if (data.containsKey("6")) {
-					values.put("6", data.get("6") == null ? "" : StringUtil.formatDecimal(data.get("6"), 3));
+					values.put("6", data.get("6") == null ? "" : StringUtil.formatDecimal(data.get("6"), 3, false));
 				}
 				if (data.containsKey("7")) {
-					values.put("7", data.get("7") == null ? "" : StringUtil.formatDecimal(data.get("7"), 3));
+					values.put("7", data.get("7") == null ? "" : StringUtil.formatDecimal(data.get("7"), 3, false));
 				}
 				if (isInlineWarrant) {
 					if (data.containsKey("495")) {
-						values.put("495", StringUtil.formatDecimal(data.get("495"), 3));
+						values.put("495", StringUtil.formatDecimal(data.get("495"), 3, false));
 					}
 					if (data.containsKey("494")) {
-						values.put("494", StringUtil.formatDecimal(data.get("494"), 3));
+						values.put("494", StringUtil.formatDecimal(data.get("494"), 3, false));
 					}
 					if (data.containsKey("499")) {
 						if (data.get("499") != null) {
@@ -1614,27 +1614,27 @@ public class QuoteFragment extends PlaceholderFragment{
 						// percent formatter.
 						values.put("503",
 								(data.get("503") instanceof Double ? ((Double) data.get("503")).doubleValue() : -1.0)
-								== 0.0 ? "0" : StringUtil.formatPercent(data.get("503"), 2, false, false));
+								== 0.0 ? "0" : StringUtil.formatPercentWrapped(data.get("503"), 2, false, false));
 					}
 					if (data.containsKey("498")) {
-						values.put("498", StringUtil.formatPercent(data.get("498"), 2, false, false));
+						values.put("498", StringUtil.formatPercentWrapped(data.get("498"), 2, false, false));
 					}
 					if (data.containsKey("504")) {
 						values.put("504", QuoteHelper.getMapValue(data, "504"));
 					}
 					if (data.containsKey("505")) {
-						values.put("505", StringUtil.formatDecimal(data.get("505"), 3));
+						values.put("505", StringUtil.formatDecimal(data.get("505"), 3, false));
 					}
 				} else {
 					if (data.containsKey("20")) {
-						values.put("20", data.get("20") == null ? "" : StringUtil.formatDecimal(data.get("20"), 3));
+						values.put("20", data.get("20") == null ? "" : StringUtil.formatDecimal(data.get("20"), 3, false));
 					}
 					if (data.containsKey("79")) {
 						values.put("79", data.get("79") == null ? "" : StringUtil.formatDecimal(data.get("79"), 2, true) + "%");
 					}
 					if (quoteType == 1) {
 						if (data.containsKey("64")) {
-							values.put("64", data.get("64") == null ? "" : StringUtil.formatDecimal(data.get("64"), 2) + "%");
+							values.put("64", data.get("64") == null ? "" : StringUtil.formatDecimal(data.get("64"), 2, false) + "%");
 						}
 						if (data.containsKey("200")) {
 							values.put("200", data.get("200") == null ? "" : StringUtil.formatDecimal(data.get("200"), 2, true) + "%");
@@ -1643,20 +1643,20 @@ public class QuoteFragment extends PlaceholderFragment{
 							values.put("66", data.get("66") == null ? "" : StringUtil.formatDecimal(data.get("66"), 3, true));
 						}
 						if (data.containsKey("68")) {
-							values.put("68", data.get("68") == null ? "" : StringUtil.formatDecimal(data.get("68"), 3));
+							values.put("68", data.get("68") == null ? "" : StringUtil.formatDecimal(data.get("68"), 3, false));
 						}
 					} else {
 						if (data.containsKey("28")) {
-							values.put("28", data.get("28") == null ? "" : StringUtil.formatDecimal(data.get("28"), 3));
+							values.put("28", data.get("28") == null ? "" : StringUtil.formatDecimal(data.get("28"), 3, false));
 						}
 						if (data.containsKey("203")) {
-							values.put("203", data.get("203") == null ? "" : StringUtil.formatDecimal(data.get("203"), 3));
+							values.put("203", data.get("203") == null ? "" : StringUtil.formatDecimal(data.get("203"), 3, false));
 						}
 						if (data.containsKey("202")) {
 							values.put("202", data.get("202") == null ? "" : StringUtil.formatDecimal(data.get("202"), 2, true) + "%");
 						}
 						if (data.containsKey("67")) {
-							values.put("67", data.get("67") == null ? "" : StringUtil.formatDecimal(data.get("67"), 3));
+							values.put("67", data.get("67") == null ? "" : StringUtil.formatDecimal(data.get("67"), 3, false));
 						}
 						if (data.containsKey("234")) {
 							values.put("234", QuoteHelper.getMapValue(data, "234"));
@@ -1671,19 +1671,19 @@ public class QuoteFragment extends PlaceholderFragment{
 				posReceived = true;
 			}
 			if (data.containsKey("526")) {
-				values.put("526", StringUtil.formatNumber(data.get("526"), 3));
+				values.put("526", StringUtil.formatNumber(data.get("526"), 3, false));
 			}
 			if (data.containsKey("528")) {
-				values.put("528", posLowerLimit = StringUtil.formatNumber(data.get("528"), 3));
+				values.put("528", posLowerLimit = StringUtil.formatNumber(data.get("528"), 3, false));
 			}
 			if (data.containsKey("527")) {
-				values.put("527", posBidUpperLimit = StringUtil.formatNumber(data.get("527"), 3));
+				values.put("527", posBidUpperLimit = StringUtil.formatNumber(data.get("527"), 3, false));
 			}
 			if (data.containsKey("530")) {
-				values.put("530", posAskLowerLimit = StringUtil.formatNumber(data.get("530"), 3));
+				values.put("530", posAskLowerLimit = StringUtil.formatNumber(data.get("530"), 3, false));
 			}
 			if (data.containsKey("529")) {
-				values.put("529", posUpperLimit = StringUtil.formatNumber(data.get("529"), 3));
+				values.put("529", posUpperLimit = StringUtil.formatNumber(data.get("529"), 3, false));
 			}
 			if (data.containsKey("427")) {
 				values.put("427", imbalanceDirection = QuoteHelper.getMapValue(data, "427"));
@@ -1717,13 +1717,13 @@ public class QuoteFragment extends PlaceholderFragment{
 			// an earlier batch, because the field survives until resetViews.
 			if (!StringUtil.isBlank(casStatus)) {
 				if (data.containsKey("424")) {
-					values.put("424", StringUtil.formatNumber(data.get("424"), 3));
+					values.put("424", StringUtil.formatNumber(data.get("424"), 3, false));
 				}
 				if (data.containsKey("425")) {
-					values.put("425", casLowerLimit = StringUtil.formatNumber(data.get("425"), 3));
+					values.put("425", casLowerLimit = StringUtil.formatNumber(data.get("425"), 3, false));
 				}
 				if (data.containsKey("426")) {
-					values.put("426", casUpperLimit = StringUtil.formatNumber(data.get("426"), 3));
+					values.put("426", casUpperLimit = StringUtil.formatNumber(data.get("426"), 3, false));
 				}
 				// Repeats the 427/428 handling above with the same result, so these keys always
 				// end up set whenever they are present.
@@ -1766,10 +1766,10 @@ public class QuoteFragment extends PlaceholderFragment{
 			}
 		}
 		if (data.containsKey("34")) {
-			values.put("unnominal", data.get("34") == null ? "" : StringUtil.formatDecimal(data.get("34"), decimals));
+			values.put("unnominal", data.get("34") == null ? "" : StringUtil.formatDecimal(data.get("34"), decimals, false));
 		}
 		if (data.containsKey("49")) {
-			underlyingPrevClose = data.get("49") != null ? StringUtil.formatDecimal(data.get("49"), decimals) : "";
+			underlyingPrevClose = data.get("49") != null ? StringUtil.formatDecimal(data.get("49"), decimals, false) : "";
 		}
 		if (data.containsKey("40")) {
 			values.put("unchg", StringUtil.formatDecimal(data.get("40"), decimals, true));
@@ -1787,10 +1787,10 @@ public class QuoteFragment extends PlaceholderFragment{
 			}
 		}
 		if (data.containsKey("34")) {
-			values.put("unnominal", data.get("34") == null ? "" : StringUtil.formatDecimal(data.get("34"), 3));
+			values.put("unnominal", data.get("34") == null ? "" : StringUtil.formatDecimal(data.get("34"), 3, false));
 		}
 		if (data.containsKey("49")) {
-			underlyingPrevClose = data.get("49") != null ? StringUtil.formatDecimal(data.get("49"), 3) : "";
+			underlyingPrevClose = data.get("49") != null ? StringUtil.formatDecimal(data.get("49"), 3, false) : "";
 		}
 		if (data.containsKey("40")) {
 			values.put("unchg", StringUtil.formatDecimal(data.get("40"), 3, true));
@@ -1855,7 +1855,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				String nominal = QuoteHelper.getMapValue(data, "34");
 				nominalView.setText(QuoteHelper.formatNominal(nominal, prevClose));
 				if (quoteType == 0 && oneShareView != null) {
-					oneShareView.setText(StringUtil.formatNumber(nominal, 2));
+					oneShareView.setText(StringUtil.formatNumber(nominal, 2, false));
 				}
 				if (!TextUtils.isEmpty(nominal) && admissionView != null) {
 					try {
@@ -1863,7 +1863,7 @@ public class QuoteFragment extends PlaceholderFragment{
 						// For example, a board lot of 2000 at 3.5 gives 7000. boardLot is 0 until
 						// field 84 arrives, so the value reads 0 until then.
 						double d = Double.valueOf(nominal);
-						admissionView.setText(StringUtil.formatDecimal(Double.valueOf(boardLot * d), 0));
+						admissionView.setText(StringUtil.formatDecimal(Double.valueOf(boardLot * d), 0, false));
 					} catch (Exception e1) {
 
 						e1.printStackTrace();

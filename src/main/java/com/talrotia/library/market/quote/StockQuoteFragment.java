@@ -1249,7 +1249,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 if (turnoverValue != null && volumeValue != null && volumeValue.longValue() != 0L) {
                     // VWAP is turnover divided by volume, to 3 decimals. For example, 1,000,000 /
                     // 80,000 = 12.500. Zero or missing volume skips it.
-                    outMap.put("wholevwap", StringUtil.formatNumber(turnoverValue.longValue() / (volumeValue.longValue() * 1.0), 3));
+                    outMap.put("wholevwap", StringUtil.formatNumber(turnoverValue.longValue() / (volumeValue.longValue() * 1.0), 3, false));
                 }
             }
             if (map.containsKey("39")) {
@@ -1272,9 +1272,9 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     spreadText = QuoteHelper.getMapValue(map, "86").replace("|", "/");
                     String[] parts = spreadText.split("/");
                     if (parts.length == 2) {
-                        spreadText = StringUtil.formatNumber(parts[1], 3) + "/" + StringUtil.formatNumber(parts[0], 3);
+                        spreadText = StringUtil.formatNumber(parts[1], 3, false) + "/" + StringUtil.formatNumber(parts[0], 3, false);
                     } else if (parts.length == 1) {
-                        spreadText = "/" + StringUtil.formatNumber(parts[0], 3);
+                        spreadText = "/" + StringUtil.formatNumber(parts[0], 3, false);
                     }
                 } else {
                     spreadText = "";
@@ -1296,21 +1296,21 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     outMap.put("18", map.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.toNumber(map.get("18")), 2));
                 }
                 if (map.containsKey("418")) {
-                    outMap.put("418", map.get("418") == null ? "" : StringUtil.formatNumber(map.get("418"), 3));
+                    outMap.put("418", map.get("418") == null ? "" : StringUtil.formatNumber(map.get("418"), 3, false));
                 }
                 if (map.containsKey("419")) {
                     shortSellRatioValue = map.get("419") == null ? "" : QuoteHelper.getMapValue(map, "419");
-                    outMap.put("419", map.get("419") == null ? "" : StringUtil.formatNumber(map.get("419"), 2) + "%");
+                    outMap.put("419", map.get("419") == null ? "" : StringUtil.formatNumber(map.get("419"), 2, false) + "%");
                 }
-                if (map.containsKey("5")) outMap.put("5", map.get("5") == null ? "" : StringUtil.formatNumber(map.get("5"), 3));
-                if (map.containsKey("6")) outMap.put("6", map.get("6") == null ? "" : StringUtil.formatNumber(map.get("6"), 3));
-                if (map.containsKey("7")) outMap.put("7", map.get("7") == null ? "" : StringUtil.formatNumber(map.get("7"), 3));
-                if (map.containsKey("8")) outMap.put("8", map.get("8") == null ? "" : StringUtil.formatNumber(map.get("8"), 3));
+                if (map.containsKey("5")) outMap.put("5", map.get("5") == null ? "" : StringUtil.formatNumber(map.get("5"), 3, false));
+                if (map.containsKey("6")) outMap.put("6", map.get("6") == null ? "" : StringUtil.formatNumber(map.get("6"), 3, false));
+                if (map.containsKey("7")) outMap.put("7", map.get("7") == null ? "" : StringUtil.formatNumber(map.get("7"), 3, false));
+                if (map.containsKey("8")) outMap.put("8", map.get("8") == null ? "" : StringUtil.formatNumber(map.get("8"), 3, false));
                 if (map.containsKey("55")) {
-                    outMap.put("55", map.get("55") == null ? "" : StringUtil.formatNumber(map.get("55"), 2) + "%");
+                    outMap.put("55", map.get("55") == null ? "" : StringUtil.formatNumber(map.get("55"), 2, false) + "%");
                 }
                 if (map.containsKey("56")) {
-                    outMap.put("56", map.get("56") == null ? "" : StringUtil.formatNumber(map.get("56"), 2) + "%");
+                    outMap.put("56", map.get("56") == null ? "" : StringUtil.formatNumber(map.get("56"), 2, false) + "%");
                 }
                 if (map.containsKey("210")) {
                     if (!TextUtils.isEmpty(stockCurrencyPrefix = QuoteHelper.getMapValue(map, "210"))) {
@@ -1319,7 +1319,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     outMap.put("210", stockCurrencyPrefix);
                 }
                 if (map.containsKey("142")) {
-                    outMap.put("142", map.get("142") == null ? "" : StringUtil.formatNumber(map.get("142"), 3));
+                    outMap.put("142", map.get("142") == null ? "" : StringUtil.formatNumber(map.get("142"), 3, false));
                 }
                 if (hasSsRatio) {
                     if (map.containsKey("289")) outMap.put("289", StringUtil.formatPrice(map.get("289"), 3));
@@ -1327,18 +1327,18 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         outMap.put("421", map.get("421") == null ? "" : StringUtil.formatDecimal(map.get("421"), 2, true) + "%");
                     }
                     if (map.containsKey("436")) {
-                        outMap.put("436", map.get("436") == null ? "" : StringUtil.formatNumber(map.get("436"), 2));
+                        outMap.put("436", map.get("436") == null ? "" : StringUtil.formatNumber(map.get("436"), 2, false));
                     }
                 } else {
                     if (map.containsKey("43")) {
-                        outMap.put("43", map.get("43") == null ? "" : StringUtil.formatNumber(map.get("43"), 2));
+                        outMap.put("43", map.get("43") == null ? "" : StringUtil.formatNumber(map.get("43"), 2, false));
                     }
                     if (map.containsKey("57")) {
-                        outMap.put("57", map.get("57") == null ? "" : StringUtil.formatNumber(map.get("57"), 2));
+                        outMap.put("57", map.get("57") == null ? "" : StringUtil.formatNumber(map.get("57"), 2, false));
                     }
                     if (map.containsKey("209")) outMap.put("209", StringUtil.formatPrice(map.get("209"), 3));
                     if (map.containsKey("44")) {
-                        outMap.put("44", map.get("44") == null ? "" : StringUtil.formatNumber(map.get("44"), 3));
+                        outMap.put("44", map.get("44") == null ? "" : StringUtil.formatNumber(map.get("44"), 3, false));
                     }
                     if (map.containsKey("91")) {
                         outMap.put("91", map.get("91") == null ? "" : "(" + StringUtil.formatDecimal(map.get("91"), 2, true) + "%)");
@@ -1350,23 +1350,23 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     outMap.put("75", map.get("75") == null ? "" : StringUtil.formatByLanguage((Long) map.get("75"), 2));
                 }
                 if (map.containsKey("76")) {
-                    outMap.put("76", map.get("76") == null ? "" : StringUtil.formatNumber(map.get("76"), 2) + "%");
+                    outMap.put("76", map.get("76") == null ? "" : StringUtil.formatNumber(map.get("76"), 2, false) + "%");
                 }
                 if (map.containsKey("22")) {
-                    outMap.put("22", map.get("22") == null ? "" : StringUtil.formatNumber(map.get("22"), 0));
+                    outMap.put("22", map.get("22") == null ? "" : StringUtil.formatNumber(map.get("22"), 0, false));
                 }
                 if (map.containsKey("80")) outMap.put("80", map.get("80") == null ? "" : QuoteHelper.getMapValue(map, "80"));
                 if (map.containsKey("70")) outMap.put("70", map.get("70") == null ? "" : QuoteHelper.getMapValue(map, "70"));
                 if (map.containsKey("21")) outMap.put("21", map.get("21") == null ? "" : QuoteHelper.getMapValue(map, "21"));
                 if (map.containsKey("417")) {
-                    outMap.put("417", map.get("417") == null ? "" : StringUtil.formatNumber(map.get("417"), 3));
+                    outMap.put("417", map.get("417") == null ? "" : StringUtil.formatNumber(map.get("417"), 3, false));
                 }
-                if (map.containsKey("5")) outMap.put("5", map.get("5") == null ? "" : StringUtil.formatNumber(map.get("5"), 3));
-                if (map.containsKey("6")) outMap.put("6", map.get("6") == null ? "" : StringUtil.formatNumber(map.get("6"), 3));
-                if (map.containsKey("7")) outMap.put("7", map.get("7") == null ? "" : StringUtil.formatNumber(map.get("7"), 3));
+                if (map.containsKey("5")) outMap.put("5", map.get("5") == null ? "" : StringUtil.formatNumber(map.get("5"), 3, false));
+                if (map.containsKey("6")) outMap.put("6", map.get("6") == null ? "" : StringUtil.formatNumber(map.get("6"), 3, false));
+                if (map.containsKey("7")) outMap.put("7", map.get("7") == null ? "" : StringUtil.formatNumber(map.get("7"), 3, false));
                 if (isWarrant) {
-                    if (map.containsKey("495")) outMap.put("495", StringUtil.formatNumber(map.get("495"), 3));
-                    if (map.containsKey("494")) outMap.put("494", StringUtil.formatNumber(map.get("494"), 3));
+                    if (map.containsKey("495")) outMap.put("495", StringUtil.formatNumber(map.get("495"), 3, false));
+                    if (map.containsKey("494")) outMap.put("494", StringUtil.formatNumber(map.get("494"), 3, false));
                     if (map.containsKey("499")) {
                         if (map.get("499") != null) {
                             // A non-null value is cast to Double. A null keeps the previous value,
@@ -1394,17 +1394,17 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     }
                     if (map.containsKey("498")) outMap.put("498", StringUtil.formatPremium(map.get("498"), 2, false, false));
                     if (map.containsKey("504")) outMap.put("504", QuoteHelper.getMapValue(map, "504"));
-                    if (map.containsKey("505")) outMap.put("505", StringUtil.formatNumber(map.get("505"), 3));
+                    if (map.containsKey("505")) outMap.put("505", StringUtil.formatNumber(map.get("505"), 3, false));
                 } else {
                     if (map.containsKey("20")) {
-                        outMap.put("20", map.get("20") == null ? "" : StringUtil.formatNumber(map.get("20"), 3));
+                        outMap.put("20", map.get("20") == null ? "" : StringUtil.formatNumber(map.get("20"), 3, false));
                     }
                     if (map.containsKey("79")) {
                         outMap.put("79", map.get("79") == null ? "" : StringUtil.formatDecimal(map.get("79"), 2, true) + "%");
                     }
                     if (quoteType == 1) {
                         if (map.containsKey("64")) {
-                            outMap.put("64", map.get("64") == null ? "" : StringUtil.formatNumber(map.get("64"), 2) + "%");
+                            outMap.put("64", map.get("64") == null ? "" : StringUtil.formatNumber(map.get("64"), 2, false) + "%");
                         }
                         if (map.containsKey("200")) {
                             outMap.put("200", map.get("200") == null ? "" : StringUtil.formatDecimal(map.get("200"), 2, true) + "%");
@@ -1413,20 +1413,20 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                             outMap.put("66", map.get("66") == null ? "" : StringUtil.formatDecimal(map.get("66"), 3, true));
                         }
                         if (map.containsKey("68")) {
-                            outMap.put("68", map.get("68") == null ? "" : StringUtil.formatNumber(map.get("68"), 3));
+                            outMap.put("68", map.get("68") == null ? "" : StringUtil.formatNumber(map.get("68"), 3, false));
                         }
                     } else {
                         if (map.containsKey("28")) {
-                            outMap.put("28", map.get("28") == null ? "" : StringUtil.formatNumber(map.get("28"), 3));
+                            outMap.put("28", map.get("28") == null ? "" : StringUtil.formatNumber(map.get("28"), 3, false));
                         }
                         if (map.containsKey("203")) {
-                            outMap.put("203", map.get("203") == null ? "" : StringUtil.formatNumber(map.get("203"), 3));
+                            outMap.put("203", map.get("203") == null ? "" : StringUtil.formatNumber(map.get("203"), 3, false));
                         }
                         if (map.containsKey("202")) {
                             outMap.put("202", map.get("202") == null ? "" : StringUtil.formatDecimal(map.get("202"), 2, true) + "%");
                         }
                         if (map.containsKey("67")) {
-                            outMap.put("67", map.get("67") == null ? "" : StringUtil.formatNumber(map.get("67"), 3));
+                            outMap.put("67", map.get("67") == null ? "" : StringUtil.formatNumber(map.get("67"), 3, false));
                         }
                         if (map.containsKey("234")) outMap.put("234", QuoteHelper.getMapValue(map, "234"));
                     }
@@ -1437,7 +1437,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 Long brokerVolume = StringUtil.toLongOrNull(map.get("402"));
                 if (brokerTurnover != null && brokerVolume != null && brokerVolume.longValue() != 0L) {
                     // This is the same VWAP formula applied to the "401"/"402" pair.
-                    outMap.put("brockvwap", StringUtil.formatNumber(brokerTurnover.longValue() / (brokerVolume.longValue() * 1.0), 3));
+                    outMap.put("brockvwap", StringUtil.formatNumber(brokerTurnover.longValue() / (brokerVolume.longValue() * 1.0), 3, false));
                 }
             }
             if (map.containsKey("525")) {
@@ -1506,10 +1506,10 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             }
         }
         if (map.containsKey("34")) {
-            outMap.put("unnominal", map.get("34") == null ? "" : StringUtil.formatNumber(map.get("34"), decimals));
+            outMap.put("unnominal", map.get("34") == null ? "" : StringUtil.formatNumber(map.get("34"), decimals, false));
         }
         if (map.containsKey("49")) {
-            unnominalDecimals = map.get("49") != null ? StringUtil.formatNumber(map.get("49"), decimals) : "";
+            unnominalDecimals = map.get("49") != null ? StringUtil.formatNumber(map.get("49"), decimals, false) : "";
         }
         if (map.containsKey("40")) outMap.put("unchg", StringUtil.formatDecimal(map.get("40"), decimals, true));
         if (map.containsKey("36")) outMap.put("unchgpre", StringUtil.formatPercent(map.get("36"), 2, true));
@@ -1523,10 +1523,10 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             }
         }
         if (map.containsKey("34")) {
-            outMap.put("unnominal", map.get("34") == null ? "" : StringUtil.formatNumber(map.get("34"), 3));
+            outMap.put("unnominal", map.get("34") == null ? "" : StringUtil.formatNumber(map.get("34"), 3, false));
         }
         if (map.containsKey("49")) {
-            unnominalDecimals = map.get("49") != null ? StringUtil.formatNumber(map.get("49"), 3) : "";
+            unnominalDecimals = map.get("49") != null ? StringUtil.formatNumber(map.get("49"), 3, false) : "";
         }
         if (map.containsKey("40")) outMap.put("unchg", StringUtil.formatDecimal(map.get("40"), 3, true));
         if (map.containsKey("36")) outMap.put("unchgpre", StringUtil.formatPercent(map.get("36"), 2, true));
@@ -1600,7 +1600,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         // decimals. For example, a lot of 500 at 12.34 gives 6170. boardLotSize
                         // keeps its last "84" value, so it may lag behind a nominal that arrives
                         // first.
-                        admission.setText(StringUtil.formatNumber(Double.valueOf(boardLotSize * nominalValue), 0));
+                        admission.setText(StringUtil.formatNumber(Double.valueOf(boardLotSize * nominalValue), 0, false));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -175,11 +175,11 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                 if (subcode.equals(secondaryCode)) {
                     Map tempMap = data.getFieldMap();
                     if (tempMap.containsKey("34")) {
-                        quoteDetail.setNetAsset(StringUtil.formatDecimal(tempMap.get("34"), 3));
+                        quoteDetail.setNetAsset(StringUtil.formatDecimal(tempMap.get("34"), 3, false));
                         isNeedRefresh = true;
                     }
                     if (tempMap.containsKey("36")) {
-                        quoteDetail.setYield(StringUtil.formatPercent(tempMap.get("36"), 2, true, false));
+                        quoteDetail.setYield(StringUtil.formatPercentWrapped(tempMap.get("36"), 2, true, false));
                         isNeedRefresh = true;
                     }
                     if (tempMap.containsKey("40")) {
@@ -640,7 +640,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
             if(!TextUtils.isEmpty(quote.getRatingInfo().getBidDepth())){
                 // Depth values are reparsed and shown with 0 decimals. As with the nominal price,
                 // they flash only when a shown value changes.
-                String plp = StringUtil.formatNumber(StringUtil.toDoubleOrNull(quote.getRatingInfo().getBidDepth()),0);
+                String plp = StringUtil.formatNumber(StringUtil.toDoubleOrNull(quote.getRatingInfo().getBidDepth()),0, false);
                 String last = bidPriceDepth.getText();
                 if(!"".equals(last)&&!last.equals(plp)){
                     WatchlistStore.flashBackground(bidPriceDepth);
@@ -648,7 +648,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                 bidPriceDepth.setText(plp);
             }
             if(!TextUtils.isEmpty(quote.getRatingInfo().getAskDepth())){
-                String plp = StringUtil.formatNumber(StringUtil.toDoubleOrNull(quote.getRatingInfo().getAskDepth()),0);
+                String plp = StringUtil.formatNumber(StringUtil.toDoubleOrNull(quote.getRatingInfo().getAskDepth()),0, false);
                 String last = askPriceDepth.getText();
                 if(!"".equals(last)&&!last.equals(plp)){
                     WatchlistStore.flashBackground(askPriceDepth);
@@ -1048,7 +1048,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
             // The IPO base value is used only as a fallback. It is shown only when no previous
             // close has been set yet.
             if (StringUtil.isBlank(prevCloseData.getText())) {
-                prevCloseData.setText(StringUtil.formatDecimal(StringUtil.toNumber(ipoInfo.getLotSize()),3));
+                prevCloseData.setText(StringUtil.formatDecimal(StringUtil.toNumber(ipoInfo.getLotSize()),3, false));
             }
             String lastPx = nominal.getText();
             if(!StringUtil.isBlank(lastPx) && !StringUtil.isBlank(ipoInfo.getLotSize())) {

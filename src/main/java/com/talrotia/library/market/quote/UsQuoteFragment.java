@@ -715,9 +715,9 @@ public class UsQuoteFragment extends RefreshContentFragment {
             if (fromSource.containsKey("38"))
                 toDestination.put("38", StringUtil.formatVolume(StringUtil.toDoubleOrNull(fromSource.get("38")), 2));
             if (fromSource.containsKey("43"))
-                toDestination.put("43", fromSource.get("43") == null ? "" : StringUtil.formatDecimal(fromSource.get("43"), 2));
+                toDestination.put("43", fromSource.get("43") == null ? "" : StringUtil.formatDecimal(fromSource.get("43"), 2, false));
             if (fromSource.containsKey("55"))
-                toDestination.put("55", fromSource.get("55") == null ? "" : StringUtil.formatDecimal(fromSource.get("55"), 2));
+                toDestination.put("55", fromSource.get("55") == null ? "" : StringUtil.formatDecimal(fromSource.get("55"), 2, false));
             if (fromSource.containsKey("5"))
                 toDestination.put("5", QuoteHelper.formatNumber(fromSource.get("5")));
             if (fromSource.containsKey("6"))
@@ -727,7 +727,7 @@ public class UsQuoteFragment extends RefreshContentFragment {
             if (fromSource.containsKey("18"))
                 toDestination.put("18", fromSource.get("18") == null ? "" : StringUtil.formatBigNumber(StringUtil.parseLarge(fromSource.get("18")), 2));
             if (fromSource.containsKey("461"))
-                toDestination.put("461", fromSource.get("461") == null ? "" : StringUtil.formatDecimal(fromSource.get("461"), 2));
+                toDestination.put("461", fromSource.get("461") == null ? "" : StringUtil.formatDecimal(fromSource.get("461"), 2, false));
             if (fromSource.containsKey("459"))
                 toDestination.put("459", QuoteHelper.formatNumber(fromSource.get("459")));
             if (fromSource.containsKey("462"))

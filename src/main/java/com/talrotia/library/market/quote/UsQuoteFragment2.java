@@ -497,11 +497,11 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          }
 
          if (source.containsKey("43")) {
-            target.put("43", source.get("43") == null ? "" : StringUtil.formatDecimal(source.get("43"), 2));
+            target.put("43", source.get("43") == null ? "" : StringUtil.formatDecimal(source.get("43"), 2, false));
          }
 
          if (source.containsKey("55")) {
-            target.put("55", source.get("55") == null ? "" : StringUtil.formatDecimal(source.get("55"), 2));
+            target.put("55", source.get("55") == null ? "" : StringUtil.formatDecimal(source.get("55"), 2, false));
          }
 
          if (source.containsKey("5")) {
@@ -521,7 +521,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          }
 
          if (source.containsKey("461")) {
-            target.put("461", source.get("461") == null ? "" : StringUtil.formatDecimal(source.get("461"), 2));
+            target.put("461", source.get("461") == null ? "" : StringUtil.formatDecimal(source.get("461"), 2, false));
          }
 
          if (source.containsKey("459")) {

@@ -1026,30 +1026,30 @@ public class NewsListFragment extends TimedRefreshFragment {
         if (source.containsKey("85"))
             target.put("dcm_currency", QuoteHelper.getCurrency(source, "85"));
         if (source.containsKey("34"))
-            target.put("dcm_nominal", StringUtil.formatDecimal(source.get("34"), 3));
+            target.put("dcm_nominal", StringUtil.formatDecimal(source.get("34"), 3, false));
         if (source.containsKey("49"))
-            dcmPrevClose = StringUtil.formatDecimal(source.get("49"), 3);
+            dcmPrevClose = StringUtil.formatDecimal(source.get("49"), 3, false);
         if (source.containsKey("40"))
             target.put("dcm_chg", StringUtil.formatDecimal(source.get("40"), 3, true));
         if (source.containsKey("36"))
             target.put("dcm_chgpre", StringUtil.formatPercent(source.get("36"), 2, true));
         if (source.containsKey("559"))
-            target.put("dcm_prem", StringUtil.formatPercent(source.get("559"), 2, true, false));
+            target.put("dcm_prem", StringUtil.formatPercentWrapped(source.get("559"), 2, true, false));
     }
 
     private void putDtdcFields(Map source, Map target) {
         if (source.containsKey("85"))
             target.put("dtdc_currency", QuoteHelper.getCurrency(source, "85"));
         if (source.containsKey("34"))
-            target.put("dtdc_nominal", StringUtil.formatDecimal(source.get("34"), 3));
+            target.put("dtdc_nominal", StringUtil.formatDecimal(source.get("34"), 3, false));
         if (source.containsKey("49"))
-            dtdcPrevClose = StringUtil.formatDecimal(source.get("49"), 3);
+            dtdcPrevClose = StringUtil.formatDecimal(source.get("49"), 3, false);
         if (source.containsKey("40"))
             target.put("dtdc_chg", StringUtil.formatDecimal(source.get("40"), 3, true));
         if (source.containsKey("36"))
             target.put("dtdc_chgpre", StringUtil.formatPercent(source.get("36"), 2, true));
         if (source.containsKey("559"))
-            target.put("dtdc_prem", StringUtil.formatPercent(source.get("559"), 2, true, false));
+            target.put("dtdc_prem", StringUtil.formatPercentWrapped(source.get("559"), 2, true, false));
     }
 
     // formats the raw quote fields of the current code into display strings
@@ -1082,7 +1082,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 target.put("85", currencyPrefix);
             }
             if (ko.containsKey("34")) {
-                target.put("34", StringUtil.formatDecimal(ko.get("34"), 3));
+                target.put("34", StringUtil.formatDecimal(ko.get("34"), 3, false));
             }
             if (ko.containsKey("40")) {
                 target.put("40", StringUtil.formatDecimal(ko.get("40"), 3, true));
@@ -1091,34 +1091,34 @@ public class NewsListFragment extends TimedRefreshFragment {
                 target.put("36", StringUtil.formatPercent(ko.get("36"), 2, true));
             }
             if (ko.containsKey("41")) {
-                target.put("41", StringUtil.formatDecimal(ko.get("41"), 3));
+                target.put("41", StringUtil.formatDecimal(ko.get("41"), 3, false));
             }
             if (ko.containsKey("42")) {
-                target.put("42", StringUtil.formatDecimal(ko.get("42"), 3));
+                target.put("42", StringUtil.formatDecimal(ko.get("42"), 3, false));
             }
             if (ko.containsKey("54")) {
-                target.put("54", StringUtil.formatDecimal(ko.get("54"), 3));
+                target.put("54", StringUtil.formatDecimal(ko.get("54"), 3, false));
             }
             if (ko.containsKey("49")) {
-                target.put("49", prevClose = StringUtil.formatDecimal(ko.get("49"), 3));
+                target.put("49", prevClose = StringUtil.formatDecimal(ko.get("49"), 3, false));
             }
             if (ko.containsKey("9")) {
-                target.put("9", bar9Value = StringUtil.formatDecimal(ko.get("9"), 3));
+                target.put("9", bar9Value = StringUtil.formatDecimal(ko.get("9"), 3, false));
             }
             if (ko.containsKey("10")) {
-                target.put("10", bar10Value = StringUtil.formatDecimal(ko.get("10"), 3));
+                target.put("10", bar10Value = StringUtil.formatDecimal(ko.get("10"), 3, false));
             }
             if (ko.containsKey("11")) {
-                target.put("11", bar11Value = StringUtil.formatDecimal(ko.get("11"), 3));
+                target.put("11", bar11Value = StringUtil.formatDecimal(ko.get("11"), 3, false));
             }
             if (ko.containsKey("12")) {
-                target.put("12", bar12Value = StringUtil.formatDecimal(ko.get("12"), 3));
+                target.put("12", bar12Value = StringUtil.formatDecimal(ko.get("12"), 3, false));
             }
             if (ko.containsKey("53")) {
-                target.put("53", StringUtil.formatDecimal(ko.get("53"), 3));
+                target.put("53", StringUtil.formatDecimal(ko.get("53"), 3, false));
             }
             if (ko.containsKey("52")) {
-                target.put("52", StringUtil.formatDecimal(ko.get("52"), 3));
+                target.put("52", StringUtil.formatDecimal(ko.get("52"), 3, false));
             }
             if (ko.containsKey("37")) {
                 target.put("37", ko.get("37") == null ? "" : StringUtil.formatByLanguage((Long) ko.get("37"), 2));
@@ -1133,7 +1133,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     // The VWAP is turnover divided by volume to 3 places. For example, 1,000,000
                     // over 80,000 gives 12.500. A zero volume is skipped to avoid division by
                     // zero.
-                    target.put("wholevwap", StringUtil.formatNumber(turnover / (volume * 1.0), 3));
+                    target.put("wholevwap", StringUtil.formatNumber(turnover / (volume * 1.0), 3, false));
                 }
             }
             if (ko.containsKey("39")) {
@@ -1153,9 +1153,9 @@ public class NewsListFragment extends TimedRefreshFragment {
                     spread = QuoteHelper.getMapValue(ko, "86").replace("|", "/");
                     String[] spreadArray = spread.split("/");
                     if (spreadArray.length == 2) { // bid/ ask
-                        spread = StringUtil.formatNumber(spreadArray[1], 3) + "/" + StringUtil.formatNumber(spreadArray[0], 3);
+                        spread = StringUtil.formatNumber(spreadArray[1], 3, false) + "/" + StringUtil.formatNumber(spreadArray[0], 3, false);
                     } else if (spreadArray.length == 1) {
-                        spread = "/" + StringUtil.formatNumber(spreadArray[0], 3);
+                        spread = "/" + StringUtil.formatNumber(spreadArray[0], 3, false);
                     }
                 } else {
                     spread = "";
@@ -1201,29 +1201,29 @@ public class NewsListFragment extends TimedRefreshFragment {
                     target.put("18", ko.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.parseLongSafe(ko.get("18")), 2));
                 }
                 if (ko.containsKey("418")) {
-                    target.put("418", ko.get("418") == null ? "" : StringUtil.formatNumber(ko.get("418"), 3));
+                    target.put("418", ko.get("418") == null ? "" : StringUtil.formatNumber(ko.get("418"), 3, false));
                 }
                 if (ko.containsKey("419")) {
                     shortSellPctRaw = ko.get("419") == null ? "" : QuoteHelper.getMapValue(ko, "419");
-                    target.put("419", ko.get("419") == null ? "" : StringUtil.formatNumber(ko.get("419"), 2) + "%");
+                    target.put("419", ko.get("419") == null ? "" : StringUtil.formatNumber(ko.get("419"), 2, false) + "%");
                 }
                 if (ko.containsKey("5")) {
-                    target.put("5", ko.get("5") == null ? "" : StringUtil.formatNumber(ko.get("5"), 3));
+                    target.put("5", ko.get("5") == null ? "" : StringUtil.formatNumber(ko.get("5"), 3, false));
                 }
                 if (ko.containsKey("6")) {
-                    target.put("6", ko.get("6") == null ? "" : StringUtil.formatNumber(ko.get("6"), 3));
+                    target.put("6", ko.get("6") == null ? "" : StringUtil.formatNumber(ko.get("6"), 3, false));
                 }
                 if (ko.containsKey("7")) {
-                    target.put("7", ko.get("7") == null ? "" : StringUtil.formatNumber(ko.get("7"), 3));
+                    target.put("7", ko.get("7") == null ? "" : StringUtil.formatNumber(ko.get("7"), 3, false));
                 }
                 if (ko.containsKey("8")) {
-                    target.put("8", ko.get("8") == null ? "" : StringUtil.formatNumber(ko.get("8"), 3));
+                    target.put("8", ko.get("8") == null ? "" : StringUtil.formatNumber(ko.get("8"), 3, false));
                 }
                 if (ko.containsKey("55")) {
-                    target.put("55", ko.get("55") == null ? "" : StringUtil.formatNumber(ko.get("55"), 2) + "%");
+                    target.put("55", ko.get("55") == null ? "" : StringUtil.formatNumber(ko.get("55"), 2, false) + "%");
                 }
                 if (ko.containsKey("56")) {
-                    target.put("56", ko.get("56") == null ? "" : StringUtil.formatNumber(ko.get("56"), 2) + "%");
+                    target.put("56", ko.get("56") == null ? "" : StringUtil.formatNumber(ko.get("56"), 2, false) + "%");
                 }
                 if (ko.containsKey("210")) {
                     // Like the currency, this prefix carries its own trailing space and is
@@ -1235,37 +1235,37 @@ public class NewsListFragment extends TimedRefreshFragment {
                     target.put("210", prefix210);
                 }
                 if (ko.containsKey("142")) {
-                    target.put("142", ko.get("142") == null ? "" : StringUtil.formatNumber(ko.get("142"), 3));
+                    target.put("142", ko.get("142") == null ? "" : StringUtil.formatNumber(ko.get("142"), 3, false));
                 }
 
                 if (isFavourite) {
                     if (ko.containsKey("289")) {
-                        target.put("289", StringUtil.formatDecimal(ko.get("289"), 3));
+                        target.put("289", StringUtil.formatDecimal(ko.get("289"), 3, false));
                     }
                     if (ko.containsKey("421")) {
                         target.put("421", ko.get("421") == null ? "" : StringUtil.formatDecimal(ko.get("421"), 2, true) + "%");
                     }
                     if (ko.containsKey("436")) {
-                        target.put("436", ko.get("436") == null ? "" : StringUtil.formatNumber(ko.get("436"), 2));
+                        target.put("436", ko.get("436") == null ? "" : StringUtil.formatNumber(ko.get("436"), 2, false));
                     }
                 } else {
                     if (ko.containsKey("43")) {
-                        target.put("43", ko.get("43") == null ? "" : StringUtil.formatNumber(ko.get("43"), 2));
+                        target.put("43", ko.get("43") == null ? "" : StringUtil.formatNumber(ko.get("43"), 2, false));
                     }
                     if (ko.containsKey("57")) {
-                        target.put("57", ko.get("57") == null ? "" : StringUtil.formatNumber(ko.get("57"), 2));
+                        target.put("57", ko.get("57") == null ? "" : StringUtil.formatNumber(ko.get("57"), 2, false));
                     }
                     if (ko.containsKey("209")) {
-                        target.put("209", StringUtil.formatDecimal(ko.get("209"), 3));
+                        target.put("209", StringUtil.formatDecimal(ko.get("209"), 3, false));
                     }
                     if (ko.containsKey("44")) {
-                        target.put("44", ko.get("44") == null ? "" : StringUtil.formatNumber(ko.get("44"), 3));
+                        target.put("44", ko.get("44") == null ? "" : StringUtil.formatNumber(ko.get("44"), 3, false));
                     }
                     if (ko.containsKey("91")) {
                         target.put("91", ko.get("91") == null ? "" : "(" + StringUtil.formatDecimal(ko.get("91"), 2, true) + "%)");
                     }
                     if (ko.containsKey("90")) {
-                        target.put("90", StringUtil.formatDecimal(ko.get("90"), 3));
+                        target.put("90", StringUtil.formatDecimal(ko.get("90"), 3, false));
                     }
                 }
             } else {
@@ -1273,10 +1273,10 @@ public class NewsListFragment extends TimedRefreshFragment {
                     target.put("75", ko.get("75") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(ko.get("75")), 2));
                 }
                 if (ko.containsKey("76")) {
-                    target.put("76", ko.get("76") == null ? "" : StringUtil.formatNumber(ko.get("76"), 2) + "%");
+                    target.put("76", ko.get("76") == null ? "" : StringUtil.formatNumber(ko.get("76"), 2, false) + "%");
                 }
                 if (ko.containsKey("22")) {
-                    target.put("22", ko.get("22") == null ? "" : StringUtil.formatNumber(ko.get("22"), 0));
+                    target.put("22", ko.get("22") == null ? "" : StringUtil.formatNumber(ko.get("22"), 0, false));
                 }
                 if (ko.containsKey("80")) {
                     target.put("80", ko.get("80") == null ? "" : QuoteHelper.getMapValue(ko, "80"));
@@ -1288,24 +1288,24 @@ public class NewsListFragment extends TimedRefreshFragment {
                     target.put("21", ko.get("21") == null ? "" : QuoteHelper.getMapValue(ko, "21"));
                 }
                 if (ko.containsKey("417")) {
-                    target.put("417", ko.get("417") == null ? "" : StringUtil.formatNumber(ko.get("417"), 3));
+                    target.put("417", ko.get("417") == null ? "" : StringUtil.formatNumber(ko.get("417"), 3, false));
                 }
                 if (ko.containsKey("5")) {
-                    target.put("5", ko.get("5") == null ? "" : StringUtil.formatNumber(ko.get("5"), 3));
+                    target.put("5", ko.get("5") == null ? "" : StringUtil.formatNumber(ko.get("5"), 3, false));
                 }
                 if (ko.containsKey("6")) {
-                    target.put("6", ko.get("6") == null ? "" : StringUtil.formatNumber(ko.get("6"), 3));
+                    target.put("6", ko.get("6") == null ? "" : StringUtil.formatNumber(ko.get("6"), 3, false));
                 }
                 if (ko.containsKey("7")) {
-                    target.put("7", ko.get("7") == null ? "" : StringUtil.formatNumber(ko.get("7"), 3));
+                    target.put("7", ko.get("7") == null ? "" : StringUtil.formatNumber(ko.get("7"), 3, false));
                 }
 
                 if (isWarrant) {
                     if (ko.containsKey("495")) {
-                        target.put("495", StringUtil.formatNumber(ko.get("495"), 3));
+                        target.put("495", StringUtil.formatNumber(ko.get("495"), 3, false));
                     }
                     if (ko.containsKey("494")) {
-                        target.put("494", StringUtil.formatNumber(ko.get("494"), 3));
+                        target.put("494", StringUtil.formatNumber(ko.get("494"), 3, false));
                     }
                     // priceA and priceB keep their last value when a null arrives, so the level
                     // text and the highlight survive partial updates. resetQuoteViews sets both
@@ -1332,27 +1332,27 @@ public class NewsListFragment extends TimedRefreshFragment {
                         // Any non-Double value maps to -1.0, which falls through to the percent
                         // formatter. Only an exact zero is shown as a bare "0".
                         double premiValue = ko.get("503") instanceof Double ? (Double) ko.get("503") : -1.0;
-                        target.put("503", premiValue == 0.0 ? "0" : StringUtil.formatPercent(ko.get("503"), 2, false, false));
+                        target.put("503", premiValue == 0.0 ? "0" : StringUtil.formatPercentWrapped(ko.get("503"), 2, false, false));
                     }
                     if (ko.containsKey("498")) {
-                        target.put("498", StringUtil.formatPercent(ko.get("498"), 2, false, false));
+                        target.put("498", StringUtil.formatPercentWrapped(ko.get("498"), 2, false, false));
                     }
                     if (ko.containsKey("504")) { // "Y"/"N"
                         target.put("504", QuoteHelper.getMapValue(ko, "504"));
                     }
                     if (ko.containsKey("505")) {
-                        target.put("505", StringUtil.formatNumber(ko.get("505"), 3));
+                        target.put("505", StringUtil.formatNumber(ko.get("505"), 3, false));
                     }
                 } else {
                     if (ko.containsKey("20")) {
-                        target.put("20", ko.get("20") == null ? "" : StringUtil.formatNumber(ko.get("20"), 3));
+                        target.put("20", ko.get("20") == null ? "" : StringUtil.formatNumber(ko.get("20"), 3, false));
                     }
                     if (ko.containsKey("79")) {
                         target.put("79", ko.get("79") == null ? "" : StringUtil.formatDecimal(ko.get("79"), 2, true) + "%");
                     }
                     if (QuoteTabFragment.marketType == 1) {
                         if (ko.containsKey("64")) {
-                            target.put("64", ko.get("64") == null ? "" : StringUtil.formatNumber(ko.get("64"), 2) + "%");
+                            target.put("64", ko.get("64") == null ? "" : StringUtil.formatNumber(ko.get("64"), 2, false) + "%");
                         }
                         if (ko.containsKey("200")) {
                             target.put("200", ko.get("200") == null ? "" : StringUtil.formatDecimal(ko.get("200"), 2, true) + "%");
@@ -1361,20 +1361,20 @@ public class NewsListFragment extends TimedRefreshFragment {
                             target.put("66", ko.get("66") == null ? "" : StringUtil.formatDecimal(ko.get("66"), 3, true));
                         }
                         if (ko.containsKey("68")) {
-                            target.put("68", ko.get("68") == null ? "" : StringUtil.formatNumber(ko.get("68"), 3));
+                            target.put("68", ko.get("68") == null ? "" : StringUtil.formatNumber(ko.get("68"), 3, false));
                         }
                     } else {
                         if (ko.containsKey("28")) {
-                            target.put("28", ko.get("28") == null ? "" : StringUtil.formatNumber(ko.get("28"), 3));
+                            target.put("28", ko.get("28") == null ? "" : StringUtil.formatNumber(ko.get("28"), 3, false));
                         }
                         if (ko.containsKey("203")) {
-                            target.put("203", ko.get("203") == null ? "" : StringUtil.formatNumber(ko.get("203"), 3));
+                            target.put("203", ko.get("203") == null ? "" : StringUtil.formatNumber(ko.get("203"), 3, false));
                         }
                         if (ko.containsKey("202")) {
                             target.put("202", ko.get("202") == null ? "" : StringUtil.formatDecimal(ko.get("202"), 2, true) + "%");
                         }
                         if (ko.containsKey("67")) {
-                            target.put("67", ko.get("67") == null ? "" : StringUtil.formatNumber(ko.get("67"), 3));
+                            target.put("67", ko.get("67") == null ? "" : StringUtil.formatNumber(ko.get("67"), 3, false));
                         }
                         if (ko.containsKey("234")) {
                             target.put("234", QuoteHelper.getMapValue(ko, "234"));
@@ -1387,7 +1387,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 Long turnover = (Long) ko.get("401");
                 Long volume = (Long) ko.get("402");
                 if (turnover != null && volume != null && volume != 0L) {
-                    target.put("brockvwap", StringUtil.formatNumber(turnover / (volume * 1.0), 3));
+                    target.put("brockvwap", StringUtil.formatNumber(turnover / (volume * 1.0), 3, false));
                 }
             }
             if (ko.containsKey("525")) {
@@ -1397,19 +1397,19 @@ public class NewsListFragment extends TimedRefreshFragment {
                 hasPosLayout = true;
             }
             if (ko.containsKey("526")) {
-                target.put("526", StringUtil.formatDecimal(ko.get("526"), 3));
+                target.put("526", StringUtil.formatDecimal(ko.get("526"), 3, false));
             }
             if (ko.containsKey("528")) {
-                target.put("528", posRefPriceStr = StringUtil.formatDecimal(ko.get("528"), 3));
+                target.put("528", posRefPriceStr = StringUtil.formatDecimal(ko.get("528"), 3, false));
             }
             if (ko.containsKey("527")) {
-                target.put("527", posLimitBidStr = StringUtil.formatDecimal(ko.get("527"), 3));
+                target.put("527", posLimitBidStr = StringUtil.formatDecimal(ko.get("527"), 3, false));
             }
             if (ko.containsKey("530")) {
-                target.put("530", posLimitAskStr = StringUtil.formatDecimal(ko.get("530"), 3));
+                target.put("530", posLimitAskStr = StringUtil.formatDecimal(ko.get("530"), 3, false));
             }
             if (ko.containsKey("529")) {
-                target.put("529", posLimitPriceStr = StringUtil.formatDecimal(ko.get("529"), 3));
+                target.put("529", posLimitPriceStr = StringUtil.formatDecimal(ko.get("529"), 3, false));
             }
             // Side and quantity are cached in fields so that later ticks can rebuild the imbalance
             // text when only one of the two changes.
@@ -1431,13 +1431,13 @@ public class NewsListFragment extends TimedRefreshFragment {
             // cas values only while cas is running
             if (!StringUtil.isBlank(casState)) {
                 if (ko.containsKey("424")) {
-                    target.put("424", StringUtil.formatDecimal(ko.get("424"), 3));
+                    target.put("424", StringUtil.formatDecimal(ko.get("424"), 3, false));
                 }
                 if (ko.containsKey("425")) {
-                    target.put("425", casLowPrice = StringUtil.formatDecimal(ko.get("425"), 3));
+                    target.put("425", casLowPrice = StringUtil.formatDecimal(ko.get("425"), 3, false));
                 }
                 if (ko.containsKey("426")) {
-                    target.put("426", casHighPrice = StringUtil.formatDecimal(ko.get("426"), 3));
+                    target.put("426", casHighPrice = StringUtil.formatDecimal(ko.get("426"), 3, false));
                 }
                 if (ko.containsKey("427")) {
                     target.put("427", casImbalSide = QuoteHelper.getMapValue(ko, "427"));
@@ -1467,10 +1467,10 @@ public class NewsListFragment extends TimedRefreshFragment {
             }
         }
         if (ko.containsKey("34")) {
-            target.put("unnominal", ko.get("34") == null ? "" : StringUtil.formatNumber(ko.get("34"), scale));
+            target.put("unnominal", ko.get("34") == null ? "" : StringUtil.formatNumber(ko.get("34"), scale, false));
         }
         if (ko.containsKey("49")) {
-            unPrevClose = ko.get("49") == null ? "" : StringUtil.formatNumber(ko.get("49"), scale);
+            unPrevClose = ko.get("49") == null ? "" : StringUtil.formatNumber(ko.get("49"), scale, false);
         }
         if (ko.containsKey("40")) {
             target.put("unchg", StringUtil.formatDecimal(ko.get("40"), scale, true));
@@ -1489,10 +1489,10 @@ public class NewsListFragment extends TimedRefreshFragment {
             }
         }
         if (ko.containsKey("34")) {
-            target.put("unnominal", ko.get("34") == null ? "" : StringUtil.formatNumber(ko.get("34"), 3));
+            target.put("unnominal", ko.get("34") == null ? "" : StringUtil.formatNumber(ko.get("34"), 3, false));
         }
         if (ko.containsKey("49")) {
-            unPrevClose = ko.get("49") == null ? "" : StringUtil.formatNumber(ko.get("49"), 3);
+            unPrevClose = ko.get("49") == null ? "" : StringUtil.formatNumber(ko.get("49"), 3, false);
         }
         if (ko.containsKey("40")) {
             target.put("unchg", StringUtil.formatDecimal(ko.get("40"), 3, true));
@@ -1563,7 +1563,7 @@ public class NewsListFragment extends TimedRefreshFragment {
 
                 nominalView.setText(QuoteHelper.markNominal(nominalValue, prevClose));
                 if (QuoteTabFragment.marketType == 0 && oneShrView != null) {
-                    oneShrView.setText(StringUtil.formatDecimal(nominalValue, 2));
+                    oneShrView.setText(StringUtil.formatDecimal(nominalValue, 2, false));
                 }
 
                 // change admission when nominal value change
@@ -1573,7 +1573,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         // Admission equals lot size times nominal, rounded to 0 places. For
                         // example, a lot of 500 at 3.25 gives 1625. lotSizeValue is 0 until the
                         // lot field arrives, so early ticks show 0.
-                        admissionView.setText(StringUtil.formatNumber(Double.valueOf(lotSizeValue * nominalDouble), 0));
+                        admissionView.setText(StringUtil.formatNumber(Double.valueOf(lotSizeValue * nominalDouble), 0, false));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2302,7 +2302,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         }
 
                         if (StringUtil.isBlank(closeView.getText())) {
-                            closeView.setText(StringUtil.formatDecimal(StringUtil.trimNumber(QuoteTabFragment.ipoInfo.getOfferPrice()), 3));
+                            closeView.setText(StringUtil.formatDecimal(StringUtil.trimNumber(QuoteTabFragment.ipoInfo.getOfferPrice()), 3, false));
                             if (smallChart != null) {
                                 smallChart.setPrevClose(QuoteTabFragment.ipoInfo.getOfferPrice());
                             }
