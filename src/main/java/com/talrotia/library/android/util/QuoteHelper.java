@@ -40,7 +40,7 @@ import com.talrotia.library.external.utils.LogUtil;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.TabbedFragment;
 import com.talrotia.library.mq.calendar.IpoStockStruct;
-import com.talrotia.library.market.quote.QuoteEventItem;
+import com.talrotia.library.market.quote.QuoteItemInfo;
 import com.talrotia.library.market.quote.QuoteEventTypeOverlayStruct;
 import com.talrotia.library.market.quote.QuoteMainFragment2;
 import com.talrotia.library.market.quote.QuoteMainFragment3;
@@ -1687,14 +1687,14 @@ public abstract class QuoteHelper {
         return list;
     }
 
-    private static int compareEventTimeAsc(SimpleDateFormat format, QuoteEventItem first, QuoteEventItem second) {
+    private static int compareEventTimeAsc(SimpleDateFormat format, QuoteItemInfo first, QuoteItemInfo second) {
         int result = 0;
         try {
-            if (first.date != null && second.date != null) {
+            if (first.imageUrl != null && second.imageUrl != null) {
                 // The millisecond difference goes through parseIntOrDefault, so a gap beyond the
                 // int range counts as equal (0).
                 result = StringUtil.parseIntWithDefault(""
-                        + (format.parse(first.date + " " + first.time).getTime() - format.parse(second.date + " " + second.time).getTime()), 0);
+                        + (format.parse(first.imageUrl + " " + first.subtitle).getTime() - format.parse(second.imageUrl + " " + second.subtitle).getTime()), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1713,14 +1713,14 @@ public abstract class QuoteHelper {
         return !TextUtils.isEmpty(out) && out.endsWith(",") ? out.substring(0, out.length() - 1) : out;
     }
 
-    private static int compareEventTimeDesc(SimpleDateFormat format, QuoteEventItem first, QuoteEventItem second) {
+    private static int compareEventTimeDesc(SimpleDateFormat format, QuoteItemInfo first, QuoteItemInfo second) {
         int result = 0;
         try {
-            if (first.date != null && second.date != null) {
-                long time = format.parse(first.date + " " + first.time).getTime();
+            if (first.imageUrl != null && second.imageUrl != null) {
+                long time = format.parse(first.imageUrl + " " + first.subtitle).getTime();
                 // The operands are reversed compared with compareEventTimeAsc, which puts later
                 // events first.
-                result = StringUtil.parseIntWithDefault("" + (format.parse(second.date + " " + second.time).getTime() - time), 0);
+                result = StringUtil.parseIntWithDefault("" + (format.parse(second.imageUrl + " " + second.subtitle).getTime() - time), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1834,18 +1834,18 @@ public abstract class QuoteHelper {
         return code.contains(".") ? code.substring(code.indexOf(".") + 1) : StringUtil.padLeftZeros(code, 5);
     }
 
-    private static QuoteEventItem parseEventItem(JSONObject object) {
-        QuoteEventItem item = null;
+    private static QuoteItemInfo parseEventItem(JSONObject object) {
+        QuoteItemInfo item = null;
         try {
             DateFormat inputFormat = StringUtil.getSimpleDateFormat("dd/MM/yyyy");
             DateFormat outputFormat = StringUtil.getSimpleDateFormat("yyyy-MM-dd");
-            item = new QuoteEventItem();
-            item.setDate(outputFormat.format(inputFormat.parse(object.getString("date"))));
-            item.setTime(object.getString("time"));
-            item.setTimezone(object.getString("timezone"));
-            item.setEventTypeId(object.getString("eventTypeID"));
-            item.setEventTypeName(object.getString("eventTypeName"));
-            item.setEventStatus(object.getString("eventStatus"));
+            item = new QuoteItemInfo();
+            item.setImageUrl(outputFormat.format(inputFormat.parse(object.getString("date"))));
+            item.setSubtitle(object.getString("time"));
+            item.setMessage(object.getString("timezone"));
+            item.setLink(object.getString("eventTypeID"));
+            item.setTitle(object.getString("eventTypeName"));
+            item.setButtonText(object.getString("eventStatus"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1905,9 +1905,9 @@ public abstract class QuoteHelper {
     // picks up to two events: today's first, then upcoming ones, then past ones
     public static List parseEventList(String json) {
         List list = new ArrayList();
-        List<QuoteEventItem> todayItems = new ArrayList<>();
-        List<QuoteEventItem> upcomingItems = new ArrayList<>();
-        List<QuoteEventItem> pastItems = new ArrayList<>();
+        List<QuoteItemInfo> todayItems = new ArrayList<>();
+        List<QuoteItemInfo> upcomingItems = new ArrayList<>();
+        List<QuoteItemInfo> pastItems = new ArrayList<>();
         if (!TextUtils.isEmpty(json)) {
             try {
                 DateFormat dayFormat = StringUtil.getSimpleDateFormat("yyyy-MM-dd");
@@ -1917,10 +1917,10 @@ public abstract class QuoteHelper {
                 JSONArray jsonArray = new JSONObject(json).getJSONArray("content");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        QuoteEventItem item = parseEventItem(jsonArray.getJSONObject(i));
+                        QuoteItemInfo item = parseEventItem(jsonArray.getJSONObject(i));
                         // parseEventItem returns an item with a null date when the date fails to
                         // parse, so such entries are skipped here.
-                        String date = item.date;
+                        String date = item.imageUrl;
                         if (date != null) {
                             long time = dayFormat.parse(date).getTime();
                             if (time == today) {
@@ -1933,8 +1933,8 @@ public abstract class QuoteHelper {
                     // Upcoming events are collected in reverse order before sorting. This fixes
                     // the order of events with equal times only when the sort keeps ties in place.
                     for (int i = jsonArray.length() - 1; i >= 0; i--) {
-                        QuoteEventItem item = parseEventItem(jsonArray.getJSONObject(i));
-                        String date = item.date;
+                        QuoteItemInfo item = parseEventItem(jsonArray.getJSONObject(i));
+                        String date = item.imageUrl;
                         if (date != null && dayFormat.parse(date).getTime() > today) {
                             upcomingItems.add(item);
                         }

@@ -392,7 +392,7 @@ public class SettingHelper {
         chartMode = prefs.getInt("chartMode", 0);
 
         initShortCutBySP();
-        QuoteHelper.hideExpand = prefs.getBoolean("quote_hideExpand", false);
+        QuoteHelper.hasLoaded = prefs.getBoolean("quote_hideExpand", false);
         EventQuoteHelper.downColor = prefs.getInt("ashareViewMode", 0);
         StockDataFiller.pageIndex = prefs.getInt("marketViewMode", 0);
         NewsHelper.sizeIndex = prefs.getInt("newsFontSize", 2);
@@ -958,7 +958,7 @@ public class SettingHelper {
     }
 
     public static void changeQuoteHideExpand() {
-        getSetupPref().edit().putBoolean("quote_hideExpand", QuoteHelper.hideExpand).apply();
+        getSetupPref().edit().putBoolean("quote_hideExpand", QuoteHelper.hasLoaded).apply();
     }
 
     public static void changeMarketViewMode() {

@@ -185,7 +185,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
             b = true;
         }
         // set color
-        int j = QuoteHelper.getImbalanceColor(flag);
+        int j = QuoteHelper.getBuySellColor(flag);
         tvFlag.setTextColor(j);
         tvAmount.setTextColor(j);
 
@@ -393,8 +393,8 @@ public class AShareQuoteFragment extends PlaceholderFragment {
         markText = (TransTextView) view.findViewById(ViewIds.mark_t);
         dlBidText = (TransTextView) view.findViewById(ViewIds.dl_bid_text);
         dlAskText = (TransTextView) view.findViewById(ViewIds.dl_ask_text);
-        QuoteHelper.attachListeners(this, view.findViewById(ViewIds.bid_ask_ll));
-        QuoteHelper.attachListeners(this, view.findViewById(ViewIds.boc_external), 0);
+        QuoteHelper.setupBocTradeButtons(this, view.findViewById(ViewIds.bid_ask_ll));
+        QuoteHelper.setupBocTradeButtons(this, view.findViewById(ViewIds.boc_external), 0);
 
         monthHighLayout = (LinearLayout) view.findViewById(ViewIds.month_high);
         nominalText = (TransTextView) view.findViewById(ViewIds.nominal);
@@ -878,7 +878,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
 
             if (map.containsKey("422") && map.get("422")!=null && map.get("422") instanceof IntervalSeries) {
                 IntervalSeries vcmStruct=(IntervalSeries) map.get("422");
-                QuoteHelper.fillVcmLayouts(vcmStruct,topLayout, bottomLayout);
+                QuoteHelper.fillIntervals(vcmStruct,topLayout, bottomLayout);
                 quoteStateMap.put("VCM",vcmStruct.hasIndicator());
                 AppJumpUtil.setVcmLabel(this.vcmText,vcmStruct.hasIndicator(),false);
                 // The other two slots are passed as null.

@@ -112,7 +112,7 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
         }
         // The colour comes from the side string even when it is unrecognised, and both labels
         // share it.
-        int color = QuoteHelper.getImbalanceColor(temp);
+        int color = QuoteHelper.getBuySellColor(temp);
         tv1.setTextColor(color);
         tv2.setTextColor(color);
         if (TextUtils.isEmpty(temp2) || isOk) {
@@ -150,7 +150,7 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
         ahFlag = null;
         AppJumpUtil.setTextWithColor(highText, StringRes2.com_talrotia_fid_high_short, textColor);
         AppJumpUtil.setTextWithColor(lowText, StringRes2.com_talrotia_fid_low_short, textColor);
-        QuoteHelper.setPriceMetrics(wholeTexts, null, upDownLayout);
+        QuoteHelper.setupRangeBars(wholeTexts, null, upDownLayout);
         // The view is scrolled back to the top on case 101, so the panel flag is reset to match
         // without going through the scroll listener.
         panelOnTop = true;
@@ -197,7 +197,7 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
                     dividendNoData.setVisibility(View.GONE);
                     dividendLayout.setVisibility(View.VISIBLE);
                     dividendArrow.setVisibility(View.VISIBLE);
-                    QuoteHelper.fillDividendLayout(dividendLayout, dividendList, false, true);
+                    QuoteHelper.fillDividendRows(dividendLayout, dividendList, false, true);
                 } else {
                     hasDividend = false;
                     dividendNoData.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
     }
 
     private void showHelpPopup(View anchor) {
-        QuoteHelper.showExplainPopup(getView(), popupWindow);
+        QuoteHelper.toggleLevyPopup(getView(), popupWindow);
     }
 
     /**
@@ -699,14 +699,14 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
                 marketCap.setText(QuoteHelper.getMapValue(dataMap, "18"));
             if (dataMap.containsKey("88")) {
                 PriceMetrics priceMetric = dataMap.get("88") == null || !(dataMap.get("88") instanceof PriceMetrics) ? null : (PriceMetrics) dataMap.get("88");
-                QuoteHelper.setPriceMetrics(wholeTexts, priceMetric, upDownLayout);
+                QuoteHelper.setupRangeBars(wholeTexts, priceMetric, upDownLayout);
             }
             if (dataMap.containsKey("wholevwap"))
                 wholeVwap.setText(QuoteHelper.getMapValue(dataMap, "wholevwap"));
 
             if (dataMap.containsKey("422") && dataMap.get("422") != null && dataMap.get("422") instanceof IntervalSeries) {
                 IntervalSeries intervalSeries = ((IntervalSeries) dataMap.get("422"));
-                QuoteHelper.fillIntervalSeries(intervalSeries, topLayout, bottomLayout);
+                QuoteHelper.fillIntervals(intervalSeries, topLayout, bottomLayout);
                 extraData.put("VCM", intervalSeries.hasIndicator());
                 AppJumpUtil.setVcmLabel(vcmText, intervalSeries.hasIndicator(), false);
                 AppJumpUtil.hideFourViews(suspendText, null, null, vcmText);

@@ -390,7 +390,7 @@ public class AhPremiumFragment extends TimedRefreshFragment {
         if (maps.containsKey("a_nominal")) {
             aNominalText = maps.get("a_nominal").toString();
             if (!isHPrimary) {
-                aNominalText = QuoteHelper.formatWithPrevClose(aNominalText, aPrevClose);
+                aNominalText = QuoteHelper.defaultIfEmpty(aNominalText, aPrevClose);
             }
             chgView.setText(aNominalText + "  " + aChange + aChangePercent);
         }

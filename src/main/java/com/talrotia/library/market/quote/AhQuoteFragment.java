@@ -357,7 +357,7 @@ public class AhQuoteFragment extends TimedRefreshFragment {
             // Only when the counterpart is the H share, the nominal is passed through
             // resolveNominal with its previous close.
             if (!isHShare) {
-                nominalText = QuoteHelper.resolveNominal(nominalText, counterpartPrevClose);
+                nominalText = QuoteHelper.defaultIfEmpty(nominalText, counterpartPrevClose);
             }
             changeView.setText(nominalText + "  " + changeText + changePctText);
         }

@@ -265,7 +265,7 @@ public class AiDrStockHelper {
         String url = "category=customCodes&market=hk&language="+(SettingHelper.checkLan(1)?"sc":"tc")+"&customCodes="+code;
         if(mode == 2) {
             customFields.addAll(QuoteHelper.toList(fieldIds));
-            url += "&customFields="+QuoteHelper.join(customFields);
+            url += "&customFields="+QuoteHelper.joinWithComma(customFields);
         }
         RequestCommand.send4StringData(new BaseResponseListener(requestTag) {
             @Override

@@ -204,7 +204,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
             tv.setText("");
             isEmpty = true;
         }
-        int color = QuoteHelper.getImbalanceColor(out1);
+        int color = QuoteHelper.getBuySellColor(out1);
         tv.setTextColor(color);
         valueTv.setTextColor(color);
         // The amount is hidden both when it is empty and when the side code was not recognized.
@@ -254,7 +254,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
 
         AppJumpUtil.setTextWithColor(highTextLabel,StringRes2.com_talrotia_fid_high_short,textColor);
         AppJumpUtil.setTextWithColor(lowTextLabel,StringRes2.com_talrotia_fid_low_short,textColor);
-        QuoteHelper.showWholeValues(wholeTexts, null,upDownLayout);
+        QuoteHelper.setupRangeBars(wholeTexts, null,upDownLayout);
 
         atTop = true;
         if(depthView != null){
@@ -510,7 +510,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
     }
 
     private void onExplainClick(View v) {
-        QuoteHelper.showExplainPopup(getView(), popupWindow);
+        QuoteHelper.toggleLevyPopup(getView(), popupWindow);
     }
 
     /**
@@ -521,7 +521,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
     private void convertQuoteFields(Map quoteStruct, Map updateMap) {
         try {
             if (quoteStruct.containsKey("315")) {
-                updateMap.put("315", QuoteHelper.getEventValue(quoteStruct));
+                updateMap.put("315", QuoteHelper.getTrimmedValue(quoteStruct));
             }
             if (quoteStruct.containsKey("286")) {
                 updateMap.put("286", QuoteHelper.getMapValue(quoteStruct, "286"));
@@ -930,7 +930,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
             }
             if (quoteStruct.containsKey("88")) {
                 PriceMetrics allWholeMap = quoteStruct.get("88") != null && quoteStruct.get("88") instanceof PriceMetrics ? (PriceMetrics) quoteStruct.get("88") : null;
-                QuoteHelper.showWholeValues(wholeTexts, allWholeMap,upDownLayout);
+                QuoteHelper.setupRangeBars(wholeTexts, allWholeMap,upDownLayout);
             }
             if (quoteStruct.containsKey("wholevwap")) {
                 wholeVwapText.setText(QuoteHelper.getMapValue(quoteStruct, "wholevwap"));
@@ -938,7 +938,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
             if (quoteStruct.containsKey("422")) {
                 if (quoteStruct.get("422") != null && quoteStruct.get("422") instanceof IntervalSeries) {
                     IntervalSeries intervalSeries = (IntervalSeries) quoteStruct.get("422");
-                    QuoteHelper.showVcmLayout(intervalSeries,topLayout,bottomLayout);
+                    QuoteHelper.fillIntervals(intervalSeries,topLayout,bottomLayout);
                     extraInfoMap.put("VCM", intervalSeries.hasIndicator());
                     AppJumpUtil.setVcmLabel(vcmText, intervalSeries.hasIndicator(), false);
                     // The VCM label hides the suspend label, so VCM takes visual priority.

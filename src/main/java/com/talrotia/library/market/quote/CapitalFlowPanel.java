@@ -153,7 +153,7 @@ class CapitalFlowPanel {
 		explainLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popupWindow = QuoteHelper.showExplainPopup(view, popupWindow);
+				popupWindow = QuoteHelper.toggleLevyPopup(view, popupWindow);
 			}
 		});
 		pieChart = (PieChatView) rootView.findViewById(ViewIds.pieChart);
@@ -223,7 +223,7 @@ class CapitalFlowPanel {
 				rootView.findViewById(ViewIds.analysis_bar_color_4),
 				rootView.findViewById(ViewIds.analysis_bar_color_5)
 		};
-		barColors=QuoteHelper.getBarColors();
+		barColors=QuoteHelper.getPieColors10();
 		// Only the end bars (index 0 and 4) get rounded outer corners; the inner three stay
 		// square. This assumes exactly five bar views.
 		for (int i = 0; i < barViews.length; i++) {
@@ -313,12 +313,12 @@ class CapitalFlowPanel {
 	private void updateSummary(List strings) {
 		if (strings == null || strings.size() <= 0) return;
 		Collections.sort(strings, (o1, o2) -> compareTurnover((String)o1, (String)o2));
-		Double[] value = QuoteHelper.parseNetFlowSummary(strings);
+		Double[] value = QuoteHelper.calcCapitalFlow(strings);
 		if(value!=null&&value.length==2){
 			Double netFlow;
 			if (value[0]!=null&&value[0]!=0.0) {
 				day5NetflowText.setText(StringUtil.formatByLanguage((netFlowValue = value[0]), 2, true));
-				day5NetflowText.setTextColor(QuoteHelper.getChangeColor(netFlowValue));
+				day5NetflowText.setTextColor(QuoteHelper.getPriceColorByValue(netFlowValue));
 			}
 			else{
 				day5NetflowText.setText("- -");
@@ -331,7 +331,7 @@ class CapitalFlowPanel {
 				if(turnoverData!=null&&  turnoverData.getSelected() !=null&& turnoverData.getSelected().getTurnover() +  turnoverData.getSelected().getLow() >0.0){
 					netFlow =  turnoverData.getSelected().getTurnover() -  turnoverData.getSelected().getLow() -drvDayValue;
 					vsDrvDayText.setText(StringUtil.formatByLanguage(netFlow, 2, true));
-					vsDrvDayText.setTextColor(QuoteHelper.getChangeColor(netFlow));
+					vsDrvDayText.setTextColor(QuoteHelper.getPriceColorByValue(netFlow));
 				}else{
 					vsDrvDayText.setText("- -");
 					vsDrvDayText.setTextColor(dataColor);
@@ -495,14 +495,14 @@ class CapitalFlowPanel {
 				if (netFlow!=null&&drvDayValue != null){
 					double diff = netFlow -drvDayValue;
 					vsDrvDayText.setText(StringUtil.formatByLanguage(diff, 2, true));
-					vsDrvDayText.setTextColor(QuoteHelper.getChangeColor(diff));
+					vsDrvDayText.setTextColor(QuoteHelper.getPriceColorByValue(diff));
 				}else{
 					vsDrvDayText.setText("- -");
 					vsDrvDayText.setTextColor(dataColor);
 				}
 				if (turnoverData != null) {
 					QuoteHelper.updatePieChart(pieChart,turnoverData,netFlow);
-					netFlowRatio=QuoteHelper.updateRatioViews(ratioViews,turnoverData);
+					netFlowRatio=QuoteHelper.updateRatioText(ratioViews,turnoverData);
 				}
 				if (AppJumpUtil.appsFlyerEnabled) updateVisibility();
 			}

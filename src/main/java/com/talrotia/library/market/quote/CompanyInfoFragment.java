@@ -337,7 +337,7 @@ public class CompanyInfoFragment extends RefreshContentFragment {
         try {
             // Status-one users without a session id get no page and only have the loading
             // indicator hidden.
-            if (!aShareMode && LoginState.isStatusOne() && TextUtils.isEmpty(QuoteHelper.getCurrentSession().getId())) {
+            if (!aShareMode && LoginState.isStatusOne() && TextUtils.isEmpty(QuoteHelper.getInstance().getSessionId())) {
                 setLoadingVisibility(false);
                 return;
             }

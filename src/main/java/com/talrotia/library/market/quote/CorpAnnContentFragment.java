@@ -285,7 +285,7 @@ public class CorpAnnContentFragment extends RefreshContentFragment
 			{
 				try
 				{
-					if (!StringUtil.isBlank(url) && QuoteHelper.isValidUrl(url))
+					if (!StringUtil.isBlank(url) && QuoteHelper.isHttpUrl(url))
 					{
 						if (!isPdfUrl(url) && !url.toUpperCase().endsWith(".HTM") && !url.toUpperCase().endsWith(".HTML") && !url.toUpperCase().endsWith(".XLS")
 								&& !url.toUpperCase().endsWith(".XLSX"))
@@ -398,7 +398,7 @@ public class CorpAnnContentFragment extends RefreshContentFragment
 		if(this.needsReload)
 		{
 			this.needsReload = false;
-			if (!StringUtil.isBlank(url) && QuoteHelper.isValidUrl(url))
+			if (!StringUtil.isBlank(url) && QuoteHelper.isHttpUrl(url))
 			{
 				mHandler.post(new Runnable()
 				{

@@ -591,7 +591,7 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
                 // The IPO flag follows the event field on every update that carries it. It also
                 // switches off the feed-driven change and percentage below, so message 10030
                 // controls them instead.
-                isIpoMode = QuoteHelper.IPO_EVENT.equals(quote.getHigh52w());
+                isIpoMode = QuoteHelper.IPO_MARKET_CODE.equals(quote.getHigh52w());
 				if(isIpoMode){
 					loadIpoData();
 					// count the IPO row only once
@@ -717,7 +717,7 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 			}
 
 			if (!quote.isNull(quote.getChart())) {
-				boolean shortSell = QuoteHelper.isShortSellHigh(shortSellView, quote.getTradeTime(), quote.getExchange(), quote.getRange());
+				boolean shortSell = QuoteHelper.highlightActiveVolume(shortSellView, quote.getTradeTime(), quote.getExchange(), quote.getRange());
 				String text = quote.getChart();
 				// The high short-sell state adds a prefix and a tap that opens the explanation
 				// popup. The normal state removes the listener so that no stale popup can open.
@@ -727,7 +727,7 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 
 						@Override
 						public void onClick(View v) {
-							popupWindow = QuoteHelper.showShortSellPopup(getView(), popupWindow);
+							popupWindow = QuoteHelper.toggleShortSellPopup(getView(), popupWindow);
 						}
 					});
 				} else {
@@ -758,7 +758,7 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 			}
 
 			if (!quote.isNull(quote.getChart())) {
-				boolean shortSell = QuoteHelper.isShortSellHigh(shortSellView, quote.getTradeTime(), quote.getExchange(), quote.getRange());
+				boolean shortSell = QuoteHelper.highlightActiveVolume(shortSellView, quote.getTradeTime(), quote.getExchange(), quote.getRange());
 				String text = quote.getChart();
 				if (shortSell) {
 					text = AppJumpUtil.getResString(StringRes2.com_talrotia_high_shortsell) + text;
@@ -766,7 +766,7 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 
 						@Override
 						public void onClick(View v) {
-							popupWindow = QuoteHelper.showShortSellPopup(getView(), popupWindow);
+							popupWindow = QuoteHelper.toggleShortSellPopup(getView(), popupWindow);
 						}
 					});
 				} else {

@@ -172,7 +172,7 @@ public class IndustryQuoteFragment extends SortableFragment {
                 if (RevampUtils.swipeBackEnabled) {
                     RevampUtils.openQuoteByCode(lastMarket, symbol);
                 } else {
-                    QuoteHelper.openQuoteDetail(lastMarket, symbol);
+                    QuoteHelper.openStockByCode(lastMarket, symbol);
                 }
             }
         });
@@ -213,7 +213,7 @@ public class IndustryQuoteFragment extends SortableFragment {
                 String lag = RequestCommand.contentKey.equals(marketCode) ? AppJumpUtil.getResString(R.string.com_talrotia_tip_realtime) : AppJumpUtil.getResString(R.string.com_talrotia_tip_dl15);
                 String[] timeValue = (String[]) msg.obj;
                 builder.append(lag);
-                builder.append(QuoteHelper.formatValues(timeValue, marketPrefix));
+                builder.append(QuoteHelper.pickMarketCode(timeValue, marketPrefix));
                 timeText.setText(builder.toString());
                 break;
             // Message 8575494 carries the sorted codes as a comma list; an empty list just stops
@@ -272,7 +272,7 @@ public class IndustryQuoteFragment extends SortableFragment {
 
     private void loadCodeList() {
         // Quotes are asked for at most 50 codes, chosen from the list view's position.
-        List<String> codeList = QuoteHelper.buildCodeBatch(listView, codes, 50);
+        List<String> codeList = QuoteHelper.sliceVisibleItems(listView, codes, 50);
         QuoteListFragment.QuoteRequestThread thread = new QuoteListFragment.QuoteRequestThread(codeList);
         thread.start();
     }

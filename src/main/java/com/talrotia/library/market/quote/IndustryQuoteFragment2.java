@@ -149,7 +149,7 @@ public class IndustryQuoteFragment2 extends BaseSortFragment {
                 if (RevampUtils.swipeBackEnabled) {
                     RevampUtils.openQuoteByCode(IndustryQuoteFragment2.getStockCode(IndustryQuoteFragment2.this), IndustryQuoteFragment2.getSecondaryCode(IndustryQuoteFragment2.this));
                 } else {
-                    QuoteHelper.openQuote(IndustryQuoteFragment2.getStockCode(IndustryQuoteFragment2.this), IndustryQuoteFragment2.getSecondaryCode(IndustryQuoteFragment2.this));
+                    QuoteHelper.openStockByCode(IndustryQuoteFragment2.getStockCode(IndustryQuoteFragment2.this), IndustryQuoteFragment2.getSecondaryCode(IndustryQuoteFragment2.this));
                 }
 
             }

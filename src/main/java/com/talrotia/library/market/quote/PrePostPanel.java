@@ -112,7 +112,7 @@ class PrePostPanel {
         markInfoIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                infoPopup = QuoteHelper.showMarkInfoPopup(rootView, infoPopup);
+                infoPopup = QuoteHelper.togglePrePostPopup(rootView, infoPopup);
             }
         });
         // currentStatus is still null here, so the panel always starts hidden.
@@ -253,7 +253,7 @@ class PrePostPanel {
             }
             if (src.containsKey("478")) {
                 // Change
-                String s = QuoteHelper.formatChange(src.get("478"));
+                String s = QuoteHelper.formatSignedValue(src.get("478"));
                 dest.put( "478", s);
             }
             if (src.containsKey("479")) {
@@ -291,7 +291,7 @@ class PrePostPanel {
             }
             if (src.containsKey("495")) {
                 // Change
-                String s = QuoteHelper.formatChange(src.get("495"));
+                String s = QuoteHelper.formatSignedValue(src.get("495"));
                 dest.put("495", s);
             }
             if (src.containsKey("496")) {

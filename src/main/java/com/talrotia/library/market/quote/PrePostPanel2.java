@@ -78,7 +78,7 @@ class PrePostPanel2 {
         markInfoIcon.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                popupWindow = QuoteHelper.createPopupWindow(rootView, popupWindow);
+                popupWindow = QuoteHelper.togglePrePostPopup(rootView, popupWindow);
             }
         });
 
@@ -210,19 +210,19 @@ class PrePostPanel2 {
     public void formatData(Map dataMap, Map mapContent) {
         try {
             if (dataMap.containsKey("477")) {//最新
-                mapContent.put("477", QuoteHelper.formatAmount(dataMap.get("477")));
+                mapContent.put("477", QuoteHelper.formatDecimalString(dataMap.get("477")));
             }
             if (dataMap.containsKey("478")) {//升跌
-                mapContent.put("478", QuoteHelper.formatRatio(dataMap.get("478")));
+                mapContent.put("478", QuoteHelper.formatSignedValue(dataMap.get("478")));
             }
             if (dataMap.containsKey("479")) {
                 mapContent.put("479", StringUtil.formatPercent(dataMap.get("479"), 2, true));
             }
             if (dataMap.containsKey("474")) {
-                mapContent.put("474", QuoteHelper.formatAmount(dataMap.get("474")));
+                mapContent.put("474", QuoteHelper.formatDecimalString(dataMap.get("474")));
             }
             if (dataMap.containsKey("475")) {//低
-                mapContent.put("475", QuoteHelper.formatAmount(dataMap.get("475")));
+                mapContent.put("475", QuoteHelper.formatDecimalString(dataMap.get("475")));
             }
             if (dataMap.containsKey("485")) {//turnover
                 // A null turnover is written as an empty string so the view is blanked instead of
@@ -234,19 +234,19 @@ class PrePostPanel2 {
             }
 
             if (dataMap.containsKey("494")) {
-                mapContent.put("494", QuoteHelper.formatAmount(dataMap.get("494")));
+                mapContent.put("494", QuoteHelper.formatDecimalString(dataMap.get("494")));
             }
             if (dataMap.containsKey("495")) {
-                mapContent.put("495", QuoteHelper.formatRatio(dataMap.get("495")));
+                mapContent.put("495", QuoteHelper.formatSignedValue(dataMap.get("495")));
             }
             if (dataMap.containsKey("496")) {
                 mapContent.put("496", StringUtil.formatPercent(dataMap.get("496"), 2, true));
             }
             if (dataMap.containsKey("491")) {
-                mapContent.put("491", QuoteHelper.formatAmount(dataMap.get("491")));
+                mapContent.put("491", QuoteHelper.formatDecimalString(dataMap.get("491")));
             }
             if (dataMap.containsKey("492")) {
-                mapContent.put("492", QuoteHelper.formatAmount(dataMap.get("492")));
+                mapContent.put("492", QuoteHelper.formatDecimalString(dataMap.get("492")));
             }
             if (dataMap.containsKey("502")) {
                 mapContent.put("502", (dataMap.get("502") != null) ? StringUtil.formatEnUnits(StringUtil.toLongOrNull(dataMap.get("502")), 2) : "");

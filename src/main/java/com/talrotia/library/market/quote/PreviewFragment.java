@@ -321,7 +321,7 @@ public class PreviewFragment extends Fragment {
      */
     private static void setStockName(TransTextView stockName, List data) {
         if (data != null && data.size() > 1) {
-            stockName.setText(QuoteHelper.getDisplayName(new String[]{
+            stockName.setText(QuoteHelper.pickMarketCode(new String[]{
                     (String) data.get(0),
                     (String) data.get(1)
             }, "HK"));

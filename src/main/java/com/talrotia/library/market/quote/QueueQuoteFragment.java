@@ -342,8 +342,8 @@ public class QueueQuoteFragment extends RefreshContentFragment {
             }
         });
 
-        QuoteHelper.initQuoteView(this, rootView.findViewById(R.id.bid_ask_ll));
-        QuoteHelper.initQuoteViewWithType(this, rootView.findViewById(R.id.boc_external), 1);
+        QuoteHelper.setupBocTradeButtons(this, rootView.findViewById(R.id.bid_ask_ll));
+        QuoteHelper.setupBocTradeButtons(this, rootView.findViewById(R.id.boc_external), 1);
     }
 
     /**
@@ -456,7 +456,7 @@ public class QueueQuoteFragment extends RefreshContentFragment {
     private void fillData(String code, Map<String, Object> map, Map<String, Object> data) {
         try {
             if (data.containsKey("315"))
-                map.put("315", QuoteHelper.getReminder(data));
+                map.put("315", QuoteHelper.getTrimmedValue(data));
             if (data.containsKey("286"))
                 map.put("286", QuoteHelper.getMapValue(data, "286"));
             if (data.containsKey("34"))
@@ -628,7 +628,7 @@ public class QueueQuoteFragment extends RefreshContentFragment {
                 // The header time line shows the real-time tip with "SH" when marketType is 102,
                 // and the 15-minute-delay tip with "SZ" for any other value. The string array in
                 // msg.obj goes to QuoteHelper.getTimeText together with that suffix.
-                time.setText(mt + QuoteHelper.getTimeText((String[]) msg.obj, ex));
+                time.setText(mt + QuoteHelper.pickMarketCode((String[]) msg.obj, ex));
                 break;
         }
     }

@@ -211,8 +211,8 @@ public class QueueQuoteFragment2 extends PlaceholderFragment {
             }
         });
 
-        QuoteHelper.initExternalEntry(this, rootView.findViewById(ViewIds.bid_ask_ll));
-        QuoteHelper.initExternalEntry(this, rootView.findViewById(ViewIds.boc_external), 1);
+        QuoteHelper.setupBocTradeButtons(this, rootView.findViewById(ViewIds.bid_ask_ll));
+        QuoteHelper.setupBocTradeButtons(this, rootView.findViewById(ViewIds.boc_external), 1);
     }
 
 
@@ -272,7 +272,7 @@ public class QueueQuoteFragment2 extends PlaceholderFragment {
         try {
             HighLowRange highLowRange;
             if (quoteMap.containsKey("315")) {
-                dataMap.put("315", QuoteHelper.getReminderValue(quoteMap));
+                dataMap.put("315", QuoteHelper.getTrimmedValue(quoteMap));
             }
             if (quoteMap.containsKey("286")) {
                 dataMap.put("286", QuoteHelper.getMapValue(quoteMap, "286"));
@@ -772,7 +772,7 @@ public class QueueQuoteFragment2 extends PlaceholderFragment {
                     timeTip = AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15);
                     source = "SZ";
                 }
-                time.setText(timeTip + QuoteHelper.getTimeText((String[]) msg.obj, source));
+                time.setText(timeTip + QuoteHelper.pickMarketCode((String[]) msg.obj, source));
                 break;
             case 102:
                 setLoadingVisibility(false);

@@ -271,7 +271,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     expandAnimating = false;
                     // This toggle is static and saved in the settings, so the expanded state is
                     // shared by all quote pages.
-                    QuoteHelper.hideExpandFlag = !QuoteHelper.hideExpandFlag;
+                    QuoteHelper.hasLoaded = !QuoteHelper.hasLoaded;
                     SettingHelper.changeQuoteHideExpand();
                 }
 
@@ -331,7 +331,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         } else {
             tv1.setText("");
         }
-        int color = QuoteHelper.getImbalanceColor(flag);
+        int color = QuoteHelper.getBuySellColor(flag);
         tv1.setTextColor(color);
         tv2.setTextColor(color);
         if (!TextUtils.isEmpty(changePrice) && !error) {
@@ -481,7 +481,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             public void onCodesUpdate(String[] responseCodes) {
                 timeLayout.setVisibility(View.VISIBLE);
                 String timePrefix = isStatus2 ? AppJumpUtil.getResString(StringRes2.com_talrotia_tip_realtime) : AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15);
-                marketTime = QuoteHelper.getCodeField(responseCodes, "HK");
+                marketTime = QuoteHelper.pickMarketCode(responseCodes, "HK");
                 timeText.setText(timePrefix + marketTime);
             }
         }, dataUrl, AppJumpUtil.getStockCode(), "");
@@ -577,7 +577,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     dividendNoDataText.setVisibility(View.GONE);
                     dividendArrow.setVisibility(View.VISIBLE);
                     dividendLayout.setVisibility(View.VISIBLE);
-                    QuoteHelper.fillDividendList(dividendLayout, dividends);
+                    QuoteHelper.fillDividendRows(dividendLayout, dividends);
                 } else {
                     hasDividend = false;
                     dividendNoDataText.setVisibility(View.VISIBLE);
@@ -648,7 +648,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         rootView.findViewById(ViewIds.stock_one_shr_layout).setVisibility(isStock ? View.VISIBLE : View.GONE);
         if (isStock) {
             oneShrText = rootView.findViewById(ViewIds.one_shr);
-            QuoteHelper.bindOneShrLayout(this, rootView);
+            QuoteHelper.setupOddLotEntry(this, rootView);
         } else {
             admissionText = rootView.findViewById(ViewIds.warrcbbc_admission);
         }
@@ -732,9 +732,9 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         AppJumpUtil.setScaledTextSize(bidText, 18);
         AppJumpUtil.setScaledTextSize(askText, 18);
 
-        QuoteHelper.bindBidAskLayout(this, v.findViewById(ViewIds.bid_ask_ll));
+        QuoteHelper.setupBocTradeButtons(this, v.findViewById(ViewIds.bid_ask_ll));
 
-        QuoteHelper.bindBocExternal(this, v.findViewById(ViewIds.boc_external), 0);
+        QuoteHelper.setupBocTradeButtons(this, v.findViewById(ViewIds.boc_external), 0);
         highTextLabel = v.findViewById(ViewIds.high_text);
         lowTextLabel = v.findViewById(ViewIds.low_text);
         onHandLayout = v.findViewById(ViewIds.onHand_ll);
@@ -757,7 +757,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
             AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickHideExpand");
 
-            animateExpand(QuoteHelper.hideExpandFlag ? 1 : 0);
+            animateExpand(QuoteHelper.hasLoaded ? 1 : 0);
         });
         bottomLayout = v.findViewById(ViewIds.bottom_ll);
         // related data layout: AH, ADR, DTDC, DCM and underlying
@@ -1511,7 +1511,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
                 // The event text depends on marketFlags, which is filled from field 217 in the
                 // same push when present.
-                flag = QuoteHelper.formatEventText(flag, marketFlags);
+                flag = QuoteHelper.resolveIpoDate(flag, marketFlags);
 
                 quoteMap.put("H_EVENT", flag);
                 if (AppJumpUtil.setTextTag(true, flag, reminderText, false))
@@ -1545,7 +1545,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 String value = QuoteHelper.getMapString(dataMap, "34");
                 // Digits are formatted against prevClose. That value comes from field 49 in the
                 // same or an earlier push, and it is cleared by resetViews.
-                nominalText.setText(QuoteHelper.formatDigits(value, prevClose));
+                nominalText.setText(QuoteHelper.defaultIfEmpty(value, prevClose));
                 if (QuoteTabFragment.marketType == 0 && oneShrText != null) {
                     oneShrText.setText(StringUtil.formatDecimal(value, 2, false));
                 }
@@ -1675,8 +1675,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 if (dataMap.containsKey("227")) {
                     // The short-sell check runs before the label is built. A popup listener is
                     // attached only when the check passes, and it is cleared otherwise.
-                    boolean offerFlag = QuoteHelper.checkShortSell(shortSellTxt, shortSellQty, shortSellValue, shortSellRatioValue);
-                    String valStr = QuoteHelper.formatShortSell(QuoteHelper.getMapString(dataMap, "227"));
+                    boolean offerFlag = QuoteHelper.highlightActiveVolume(shortSellTxt, shortSellQty, shortSellValue, shortSellRatioValue);
+                    String valStr = QuoteHelper.formatTimeSuffix(QuoteHelper.getMapString(dataMap, "227"));
                     String capStr = "";
                     if (offerFlag) {
                         capStr = AppJumpUtil.getResString(StringRes2.com_talrotia_high_shortsell) + valStr;
@@ -1685,7 +1685,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                             public void onClick(View v) {
                                 // Reuses the existing popup window. onDestroyView dismisses it if
                                 // it is showing.
-                                popupWindow = QuoteHelper.buildShortSellPopup(getView(), popupWindow);
+                                popupWindow = QuoteHelper.toggleShortSellPopup(getView(), popupWindow);
                             }
                         });
                     } else {
@@ -1819,7 +1819,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         dtdcCurrencyText.setText(QuoteHelper.getMapString(dataMap, "dtdc_currency"));
                     }
                     if (dataMap.containsKey("dtdc_nominal")) {
-                        dtdcNominalText.setText(QuoteHelper.formatDigits(QuoteHelper.getMapString(dataMap, "dtdc_nominal"), dtdcClose));
+                        dtdcNominalText.setText(QuoteHelper.defaultIfEmpty(QuoteHelper.getMapString(dataMap, "dtdc_nominal"), dtdcClose));
                     }
                     if (dataMap.containsKey("dtdc_chg")) {
                         String value25 = QuoteHelper.getMapString(dataMap, "dtdc_chg");
@@ -1845,7 +1845,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         dcmCurrencyText.setText(QuoteHelper.getMapString(dataMap, "dcm_currency"));
                     }
                     if (dataMap.containsKey("dcm_nominal")) {
-                        dcmNominalText.setText(QuoteHelper.formatDigits(QuoteHelper.getMapString(dataMap, "dcm_nominal"), dcmClose));
+                        dcmNominalText.setText(QuoteHelper.defaultIfEmpty(QuoteHelper.getMapString(dataMap, "dcm_nominal"), dcmClose));
                     }
                     if (dataMap.containsKey("dcm_chg")) {
                         String value25 = QuoteHelper.getMapString(dataMap, "dcm_chg");
@@ -1899,7 +1899,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         String valueStr = QuoteHelper.getMapString(dataMap, "unnominal");
                         // Digit formatting against the previous close is applied only to numeric
                         // underlyings. Other underlyings are shown as received.
-                        underlyNominalText.setText(matches ? QuoteHelper.formatDigits(valueStr, underlyClose) : valueStr);
+                        underlyNominalText.setText(matches ? QuoteHelper.defaultIfEmpty(valueStr, underlyClose) : valueStr);
                     }
                     if (dataMap.containsKey("unchgpre")) {
                         // The change colour follows the change value. The block runs only when the
@@ -2007,11 +2007,11 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     }
 
                     if (dataMap.containsKey("499") || dataMap.containsKey("500")) {
-                        wcL7Text.setText(QuoteHelper.formatPercentValue(callBuy3Price) + (TextUtils.isEmpty(wcL7Value) ? "" : wcL7Value));
+                        wcL7Text.setText(QuoteHelper.formatPrice(callBuy3Price) + (TextUtils.isEmpty(wcL7Value) ? "" : wcL7Value));
                     }
 
                     if (dataMap.containsKey("501") || dataMap.containsKey("502")) {
-                        wcR7Text.setText(QuoteHelper.formatPercentValue(putBuy3Price) + (TextUtils.isEmpty(wcR6Value) ? "" : wcR6Value));
+                        wcR7Text.setText(QuoteHelper.formatPrice(putBuy3Price) + (TextUtils.isEmpty(wcR6Value) ? "" : wcR6Value));
                     }
 
                     if (dataMap.containsKey("503")) {
@@ -2470,7 +2470,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     // Collapse applies only on the first attach (lastView == null). The arrow is
                     // rotated with zero duration so it matches the collapsed state without a
                     // visible animation.
-                    if (!QuoteHelper.hideExpandFlag && lastView == null) {
+                    if (!QuoteHelper.hasLoaded && lastView == null) {
                         otherFieldLayout.setVisibility(View.GONE);
                         ViewCompat.animate(expandArrow).rotationBy(180).setDuration(0).start();
                     }

@@ -404,7 +404,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 @Override
                 public void onAnimationEnd(View view) {
                     isAnimating = false;
-                    QuoteHelper.isExpanded ^= true;
+                    QuoteHelper.hasLoaded ^= true;
                     SettingHelper.changeQuoteHideExpand();
                 }
 
@@ -462,7 +462,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             info.setText(AppGlobals.getResString(StringRes2.com_talrotia_fid_imbal_s));
             isBlank = false;
         } else info.setText("");
-        int color = QuoteHelper.getImbalanceColor(direction);
+        int color = QuoteHelper.getBuySellColor(direction);
         info.setTextColor(color);
         amount.setTextColor(color);
         if (!TextUtils.isEmpty(quantity) && !isBlank) {
@@ -765,7 +765,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
         rootView.findViewById(ViewIds.stock_one_shr_layout).setVisibility(!isStock ? View.GONE : View.VISIBLE);
         if (isStock) {
             oneShareText = (TransTextView) rootView.findViewById(ViewIds.one_shr);
-            QuoteHelper.bindOneShareLayout(this, rootView);
+            QuoteHelper.setupOddLotEntry(this, rootView);
         } else {
             admissionText = (TransTextView) rootView.findViewById(ViewIds.warrcbbc_admission);
         }
@@ -872,7 +872,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             @Override
             public void onClick(View v) {
                 AppGlobals.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickHideExpand");
-                animateExpandPanel(QuoteHelper.isExpanded ? 1 : 0);
+                animateExpandPanel(QuoteHelper.hasLoaded ? 1 : 0);
             }
         });
         bottomLayout = (LinearLayout) root.findViewById(ViewIds.bottom_ll);
@@ -1178,7 +1178,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
 
     private void putDcmFields(Map m, Map insertMap) {
         if (m.containsKey("85")) {
-            insertMap.put("dcm_currency", QuoteHelper.getCurrency(m, "85"));
+            insertMap.put("dcm_currency", QuoteHelper.getMapString(m, "85"));
         }
         if (m.containsKey("34")) {
             insertMap.put("dcm_nominal", StringUtil.formatDecimal(m.get("34"), 3, false));
@@ -1199,7 +1199,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
 
     private void putDtdcFields(Map map, Map insertMap) {
         if (map.containsKey("85")) {
-            insertMap.put("dtdc_currency", QuoteHelper.getCurrency(map, "85"));
+            insertMap.put("dtdc_currency", QuoteHelper.getMapString(map, "85"));
         }
         if (map.containsKey("34")) {
             insertMap.put("dtdc_nominal", StringUtil.formatDecimal(map.get("34"), 3, false));
@@ -1255,7 +1255,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             // A currency that is not empty gets a trailing space so it can be joined straight in
             // front of a number.
             if (map.containsKey("85")) {
-                if (!TextUtils.isEmpty(currency = QuoteHelper.getCurrency(map, "85"))) {
+                if (!TextUtils.isEmpty(currency = QuoteHelper.getMapString(map, "85"))) {
                     currency = currency + " ";
                 }
                 insertMap.put("85", currency);
@@ -1717,7 +1717,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 AppGlobals.showExDateTag(reminderText);
                 refreshPopup();
             } else if (map.containsKey("223")) {
-                String event = QuoteHelper.mergeEventText(QuoteHelper.getMapValue(map, "223"), eventExtra);
+                String event = QuoteHelper.resolveIpoDate(QuoteHelper.getMapValue(map, "223"), eventExtra);
                 eventIconMap.put("H_EVENT", event);
                 AppGlobals.setTextTag(true, event, reminderText, false);
             }
@@ -1746,7 +1746,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 if (!"".equals(text) && !text.equals(nominal)) {
                     WatchlistStore.flashBackground(nominalText);
                 }
-                nominalText.setText(QuoteHelper.formatWithClose(nominal, prevClose));
+                nominalText.setText(QuoteHelper.defaultIfEmpty(nominal, prevClose));
                 if (quoteType == 0) {
                     if (oneShareText != null) {
                         oneShareText.setText(StringUtil.formatDecimal(nominal, 2, false));
@@ -1857,15 +1857,15 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     w52LowText.setText(QuoteHelper.getMapValue(map, "12"));
                 }
                 if (map.containsKey("227")) {
-                    boolean isHighShortSell = QuoteHelper.isHighShortSell(shortSellLabelText, shortSellTurnoverValue, shortSellAltValue, shortSellRatioValue);
-                    String ratio = QuoteHelper.formatShortSellSuffix(QuoteHelper.getMapValue(map, "227"));
+                    boolean isHighShortSell = QuoteHelper.highlightActiveVolume(shortSellLabelText, shortSellTurnoverValue, shortSellAltValue, shortSellRatioValue);
+                    String ratio = QuoteHelper.formatTimeSuffix(QuoteHelper.getMapValue(map, "227"));
                     String label;
                     if (isHighShortSell) {
                         label = AppGlobals.getResString(StringRes2.com_talrotia_high_shortsell) + ratio;
                         shortSellLabelText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                shortSellPopup = QuoteHelper.showShortSellPopup(getView(), shortSellPopup);
+                                shortSellPopup = QuoteHelper.toggleShortSellPopup(getView(), shortSellPopup);
                             }
                         });
                     } else {
@@ -1963,7 +1963,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         dtdcCurrencyText.setText(QuoteHelper.getMapValue(map, "dtdc_currency"));
                     }
                     if (map.containsKey("dtdc_nominal")) {
-                        dtdcNominalText.setText(QuoteHelper.formatWithClose(QuoteHelper.getMapValue(map, "dtdc_nominal"), dtdcPrevClose));
+                        dtdcNominalText.setText(QuoteHelper.defaultIfEmpty(QuoteHelper.getMapValue(map, "dtdc_nominal"), dtdcPrevClose));
                     }
                     if (map.containsKey("dtdc_chg")) {
                         String change = QuoteHelper.getMapValue(map, "dtdc_chg");
@@ -1989,7 +1989,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         dcmCurrencyText.setText(QuoteHelper.getMapValue(map, "dcm_currency"));
                     }
                     if (map.containsKey("dcm_nominal")) {
-                        dcmNominalText.setText(QuoteHelper.formatWithClose(QuoteHelper.getMapValue(map, "dcm_nominal"), dcmPrevClose));
+                        dcmNominalText.setText(QuoteHelper.defaultIfEmpty(QuoteHelper.getMapValue(map, "dcm_nominal"), dcmPrevClose));
                     }
                     if (map.containsKey("dcm_chg")) {
                         String change = QuoteHelper.getMapValue(map, "dcm_chg");
@@ -2027,7 +2027,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     }
                     if (map.containsKey("unnominal")) {
                         String nominal = QuoteHelper.getMapValue(map, "unnominal");
-                        underlyNominalText.setText(matches ? QuoteHelper.formatWithClose(nominal, underlyPrevClose) : nominal);
+                        underlyNominalText.setText(matches ? QuoteHelper.defaultIfEmpty(nominal, underlyPrevClose) : nominal);
                     }
                     if (map.containsKey("unchgpre")) {
                         String change = QuoteHelper.getMapValue(map, "unchg");
@@ -2118,11 +2118,11 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     // Both are read from the stored fields, so a partial update keeps the part
                     // that did not change.
                     if (map.containsKey("499") || map.containsKey("500")) {
-                        wcL7Text.setText(new StringBuilder().append(QuoteHelper.formatStrike(lowerStrike))
+                        wcL7Text.setText(new StringBuilder().append(QuoteHelper.formatPrice(lowerStrike))
                                 .append(TextUtils.isEmpty(lowerStrikePercent) ? "" : lowerStrikePercent).toString());
                     }
                     if (map.containsKey("501") || map.containsKey("502")) {
-                        wcR7Text.setText(new StringBuilder().append(QuoteHelper.formatStrike(upperStrike))
+                        wcR7Text.setText(new StringBuilder().append(QuoteHelper.formatPrice(upperStrike))
                                 .append(TextUtils.isEmpty(upperStrikePercent) ? "" : upperStrikePercent).toString());
                     }
                     if (map.containsKey("503")) {
@@ -2599,7 +2599,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     // temp == null means the very first attach. The icon is turned instantly to
                     // the collapsed pose to match the saved collapsed state. On later swaps the
                     // icon already holds its pose, so a second turn would invert it.
-                    if (!QuoteHelper.isExpanded && temp == null) {
+                    if (!QuoteHelper.hasLoaded && temp == null) {
                         extraFieldLayout.setVisibility(View.GONE);
                         ViewCompat.animate(expandIcon).rotationBy(180.0F).setDuration(0L).start();
                     }

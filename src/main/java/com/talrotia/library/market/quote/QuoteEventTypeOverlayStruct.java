@@ -141,9 +141,9 @@ public class QuoteEventTypeOverlayStruct {
             }
             if (eventMap.containsKey("CORNERSTONE")) {
                 String cornerstoneMsg = (String) eventMap.get("CORNERSTONE");
-                String date = QuoteHelper.getCornerstoneDate(cornerstoneMsg, false);
+                String date = QuoteHelper.buildFreeFloatText(cornerstoneMsg, false);
                 if (!TextUtils.isEmpty(date)) {
-                    events.add(new EventItem("CORNERSTONE", AppGlobals.getResString(StringRes2.com_talrotia_event_free_float_icon), date, QuoteHelper.getCornerstoneDescription(cornerstoneMsg, true)));
+                    events.add(new EventItem("CORNERSTONE", AppGlobals.getResString(StringRes2.com_talrotia_event_free_float_icon), date, QuoteHelper.buildFreeFloatText(cornerstoneMsg, true)));
                 }
             }
             if (eventMap.containsKey("HIGH_LOW")) {
@@ -190,7 +190,7 @@ public class QuoteEventTypeOverlayStruct {
             } else {
                 if (eventMap.containsKey("H_EVENT")) {
                     String data = (String) eventMap.get("H_EVENT");
-                    String eventDesp = QuoteHelper.getEventDescription(data.trim(), false);
+                    String eventDesp = QuoteHelper.getIpoOrEventText(data.trim(), false);
 
                     boolean onClickAble = false;
                     // A '|' in the description marks the event as clickable, and only the text
@@ -202,14 +202,14 @@ public class QuoteEventTypeOverlayStruct {
                         onClickAble = true;
                     }
                     if (!StringUtil.isBlank(eventDesp))
-                        events.add(new EventItem("H_EVENT", QuoteHelper.getEventString(data, QuoteEventStringType.NAME), QuoteHelper.getEventString(data, QuoteEventStringType.HEADER),
-                                QuoteHelper.getEventString(data, QuoteEventStringType.DESCRIPTION), onClickAble));
+                        events.add(new EventItem("H_EVENT", QuoteHelper.getEventStringForType(data, QuoteEventStringType.NAME), QuoteHelper.getEventStringForType(data, QuoteEventStringType.HEADER),
+                                QuoteHelper.getEventStringForType(data, QuoteEventStringType.DESCRIPTION), onClickAble));
                 }
                 if (eventMap.containsKey("A_EVENT")) {
                     String data = (String) eventMap.get("A_EVENT");
                     // A_EVENT gets its label and title from EventQuoteHelper and always has an
                     // empty description, so its detail line is hidden.
-                    String eventDesp = QuoteHelper.getAEventDescription(data.trim(), false);
+                    String eventDesp = QuoteHelper.getPlainReminderText(data.trim(), false);
 
                     boolean onClickAble = false;
                     if (eventDesp != null && eventDesp.contains("|")) {
@@ -222,7 +222,7 @@ public class QuoteEventTypeOverlayStruct {
                 }
                 if (eventMap.containsKey("US_EVENT")) {
                     String data = (String) eventMap.get("US_EVENT");
-                    String eventDesp = QuoteHelper.getEventDescription(data.trim(), false);
+                    String eventDesp = QuoteHelper.getIpoOrEventText(data.trim(), false);
 
                     boolean onClickAble = false;
                     if (eventDesp != null && eventDesp.contains("|")) {
@@ -230,8 +230,8 @@ public class QuoteEventTypeOverlayStruct {
                         onClickAble = true;
                     }
                     if (!StringUtil.isBlank(eventDesp))
-                        events.add(new EventItem("US_EVENT", QuoteHelper.getEventString(data, QuoteEventStringType.NAME), QuoteHelper.getEventString(data, QuoteEventStringType.HEADER),
-                                QuoteHelper.getEventString(data, QuoteEventStringType.DESCRIPTION), onClickAble));
+                        events.add(new EventItem("US_EVENT", QuoteHelper.getEventStringForType(data, QuoteEventStringType.NAME), QuoteHelper.getEventStringForType(data, QuoteEventStringType.HEADER),
+                                QuoteHelper.getEventStringForType(data, QuoteEventStringType.DESCRIPTION), onClickAble));
                 }
             }
 

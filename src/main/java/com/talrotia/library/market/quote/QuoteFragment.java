@@ -258,8 +258,8 @@ public class QuoteFragment extends PlaceholderFragment{
 		AppJumpUtil.setScaledTextSize(bidView, 18);
 		AppJumpUtil.setScaledTextSize(askView, 18);
 		
-		QuoteHelper.setupTradeButtons(this, view.findViewById(ViewIds.bid_ask_ll));
-		QuoteHelper.setupTradeButtonsWithMode(this, view.findViewById(ViewIds.boc_external), 0);
+		QuoteHelper.setupBocTradeButtons(this, view.findViewById(ViewIds.bid_ask_ll));
+		QuoteHelper.setupBocTradeButtons(this, view.findViewById(ViewIds.boc_external), 0);
 		highLabel = (TransTextView) view.findViewById(ViewIds.high_text);
 		lowLabel = (TransTextView) view.findViewById(ViewIds.low_text);
 
@@ -288,7 +288,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickHideExpand");
 				// Passes 1 when the area is currently expanded and 0 when collapsed, as the
 				// direction for ExpandCollapseAnimation.
-				toggleExpand(QuoteHelper.isExpanded ? 1 : 0);
+				toggleExpand(QuoteHelper.hasLoaded ? 1 : 0);
 			}
 		});
 		bottomLayout = (LinearLayout) view.findViewById(ViewIds.bottom_ll);
@@ -564,7 +564,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		rootView.findViewById(ViewIds.stock_one_shr_layout).setVisibility(visible ? View.VISIBLE : View.GONE);
 		if (visible) {
 			oneShareView = (TransTextView) rootView.findViewById(ViewIds.one_shr);
-			QuoteHelper.setupOneShare(this, rootView);
+			QuoteHelper.setupOddLotEntry(this, rootView);
 		} else {
 			admissionView = (TransTextView) rootView.findViewById(ViewIds.warrcbbc_admission);
 		}
@@ -589,7 +589,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				@Override
 				public void onAnimationEnd(View view) {
 					isAnimating = false;
-					QuoteHelper.isExpanded ^=true;
+					QuoteHelper.hasLoaded ^=true;
 					SettingHelper.changeQuoteHideExpand();
 				}
 				
@@ -946,7 +946,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				otherFieldLayout.removeAllViews();
 				otherFieldLayout.addView(fieldView);
 				// first layout while collapsed: hide the field area and flip the arrow without animation
-                if (!QuoteHelper.isExpanded && oldFieldView == null) {
+                if (!QuoteHelper.hasLoaded && oldFieldView == null) {
 					otherFieldLayout.setVisibility(View.GONE);
 					ViewCompat.animate(expandIcon).rotationBy(180).setDuration(0).start();
 				}
@@ -1306,7 +1306,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			infoView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_imbal_s));
 			matched = true;
 		}
-		int color = QuoteHelper.getImbalanceColor(direction);
+		int color = QuoteHelper.getBuySellColor(direction);
 		infoView.setTextColor(color);
 		amountView.setTextColor(color);
 		if (!TextUtils.isEmpty(quantity) && matched) {
@@ -1318,7 +1318,7 @@ public class QuoteFragment extends PlaceholderFragment{
 
 	private void fillDcmValues(Map data, Map values) {
 		if (data.containsKey("85")) {
-			values.put("dcm_currency", QuoteHelper.getCurrency(data, "85"));
+			values.put("dcm_currency", QuoteHelper.getMapString(data, "85"));
 		}
 		if (data.containsKey("34")) {
 			values.put("dcm_nominal", StringUtil.formatNumber(data.get("34"), 3, false));
@@ -1339,7 +1339,7 @@ public class QuoteFragment extends PlaceholderFragment{
 
 	private void fillDtdcValues(Map data, Map values) {
 		if (data.containsKey("85")) {
-			values.put("dtdc_currency", QuoteHelper.getCurrency(data, "85"));
+			values.put("dtdc_currency", QuoteHelper.getMapString(data, "85"));
 		}
 		if (data.containsKey("34")) {
 			values.put("dtdc_nominal", StringUtil.formatNumber(data.get("34"), 3, false));
@@ -1384,7 +1384,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			if (data.containsKey("85")) {
 				// A trailing space is added only when the currency is non-empty, so later
 				// concatenation such as currency + value needs no separator logic.
-				if (!TextUtils.isEmpty(currency = QuoteHelper.getCurrency(data, "85"))) {
+				if (!TextUtils.isEmpty(currency = QuoteHelper.getMapString(data, "85"))) {
 					currency = currency + " ";
 				}
 				values.put("85", currency);
@@ -1824,7 +1824,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				AppJumpUtil.showExDateTag(reminderView);
 				updatePopupWindow();
 			} else if (data.containsKey("223") ) {
-				String sb = QuoteHelper.formatEventText(QuoteHelper.getMapValue(data, "223"), eventExtra);
+				String sb = QuoteHelper.resolveIpoDate(QuoteHelper.getMapValue(data, "223"), eventExtra);
 				popupInfo.put("H_EVENT", sb);
 				AppJumpUtil.setTextTag(true, sb, reminderView, false);
 				updateDataAll = true;
@@ -1853,7 +1853,7 @@ public class QuoteFragment extends PlaceholderFragment{
 
 			if (data.containsKey("34")) {
 				String nominal = QuoteHelper.getMapValue(data, "34");
-				nominalView.setText(QuoteHelper.formatNominal(nominal, prevClose));
+				nominalView.setText(QuoteHelper.defaultIfEmpty(nominal, prevClose));
 				if (quoteType == 0 && oneShareView != null) {
 					oneShareView.setText(StringUtil.formatNumber(nominal, 2, false));
 				}
@@ -1979,15 +1979,15 @@ public class QuoteFragment extends PlaceholderFragment{
 				}
 
                 if (data.containsKey("227")) {
-                    boolean highShortSell = QuoteHelper.isHighShortSell(shortSellLabel, shortSellTurnover, shortSellVolume, shortSellRatio);
-                    String str = QuoteHelper.formatShortSellText(QuoteHelper.getMapValue(data, "227"));
+                    boolean highShortSell = QuoteHelper.highlightActiveVolume(shortSellLabel, shortSellTurnover, shortSellVolume, shortSellRatio);
+                    String str = QuoteHelper.formatTimeSuffix(QuoteHelper.getMapValue(data, "227"));
                     String text;
                     if (highShortSell) {
                         text = AppJumpUtil.getResString(StringRes2.com_talrotia_high_shortsell) + str;
                         shortSellLabel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                shortSellPopup = QuoteHelper.showShortSellPopup(getView(), shortSellPopup);
+                                shortSellPopup = QuoteHelper.toggleShortSellPopup(getView(), shortSellPopup);
                             }
                         });
                     } else {
@@ -2133,7 +2133,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					}
 
 					if (data.containsKey("dtdc_nominal")) {
-						String nominal = QuoteHelper.formatNominal(QuoteHelper.getMapValue(data, "dtdc_nominal"), dtdcPrevClose);
+						String nominal = QuoteHelper.defaultIfEmpty(QuoteHelper.getMapValue(data, "dtdc_nominal"), dtdcPrevClose);
 						dtdcNominal.setText(nominal);
 					}
 
@@ -2165,7 +2165,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					}
 
 					if (data.containsKey("dcm_nominal")) {
-						String nominal = QuoteHelper.formatNominal(QuoteHelper.getMapValue(data, "dcm_nominal"), dcmPrevClose);
+						String nominal = QuoteHelper.defaultIfEmpty(QuoteHelper.getMapValue(data, "dcm_nominal"), dcmPrevClose);
 						dcmNominal.setText(nominal);
 					}
 
@@ -2221,7 +2221,7 @@ public class QuoteFragment extends PlaceholderFragment{
 						String s = QuoteHelper.getMapValue(data, "unnominal");
 						// The previous-close based formatting applies only to numeric codes. Other
 						// codes show the value unchanged.
-						underlyingNominal.setText(digitOnly ? QuoteHelper.formatNominal(s, underlyingPrevClose) : s);
+						underlyingNominal.setText(digitOnly ? QuoteHelper.defaultIfEmpty(s, underlyingPrevClose) : s);
 					}
 
 					// Keyed on the percent field but reads unchg as well. A batch with only the
@@ -2317,10 +2317,10 @@ public class QuoteFragment extends PlaceholderFragment{
                     }
 
                     if (data.containsKey("499") || data.containsKey("500")) {
-                        row7LeftValue.setText(QuoteHelper.formatDistance(lowerDistance) + (TextUtils.isEmpty(lowerDistancePct) ? "" : lowerDistancePct));
+                        row7LeftValue.setText(QuoteHelper.formatPrice(lowerDistance) + (TextUtils.isEmpty(lowerDistancePct) ? "" : lowerDistancePct));
                     }
                     if (data.containsKey("501") || data.containsKey("502")) {
-                        row7RightValue.setText(QuoteHelper.formatDistance(upperDistance) + (TextUtils.isEmpty(upperDistancePct) ? "" : upperDistancePct));
+                        row7RightValue.setText(QuoteHelper.formatPrice(upperDistance) + (TextUtils.isEmpty(upperDistancePct) ? "" : upperDistancePct));
                     }
                     if (data.containsKey("503")) {
                         premView.setText(QuoteHelper.getMapValue(data, "503"));
@@ -2418,7 +2418,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			if (MarketDataCache.hasVcm(code)) {
 				if (data.containsKey("422")) {
 					IntervalSeries instance = (IntervalSeries) data.get("422");
-					QuoteHelper.showVcmInfo(instance, topLayout, bottomLayout);
+					QuoteHelper.fillIntervals(instance, topLayout, bottomLayout);
 					if (instance != null) {
 						popupInfo.put("VCM", instance.isTriggered());
 						AppJumpUtil.setVcmLabel(vcmView, instance.isTriggered(), false);

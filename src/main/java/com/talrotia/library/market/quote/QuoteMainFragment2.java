@@ -871,7 +871,7 @@ public class QuoteMainFragment2 extends BaseFragment {
         // sent before and 106 after performRequest.
         if (childFM != null) {
             CacheManager.reset();
-            QuoteHelper.updateLoginState(LoginState.isStatusOne());
+            QuoteHelper.configNeedRt(LoginState.isStatusOne());
             childFM.mHandler.sendEmptyMessage(101);
             childFM.performRequest();
             childFM.mHandler.sendEmptyMessage(106);
@@ -909,16 +909,16 @@ public class QuoteMainFragment2 extends BaseFragment {
     public void refresh() {
         // Computed before super.refresh() so the login state is updated ahead of the base refresh
         // when a streaming client is present.
-        boolean hasClient = QuoteHelper.streamingMode && QuoteHelper.getInstance().getClient() != null;
+        boolean hasClient = QuoteHelper.snapshotMode && QuoteHelper.getInstance().getClient() != null;
         if (hasClient) {
-            QuoteHelper.updateLoginState(LoginState.isStatusOne());
+            QuoteHelper.configNeedRt(LoginState.isStatusOne());
         }
         super.refresh();
         if (childFM != null) {
             Handler handler = childFM.mHandler;
             // Message 106 goes only to the quote pane, and in streaming mode only once a client
             // exists, so a streaming refresh is not triggered before a connection is there.
-            if (handler != null && childFM == quoteFragment && (!QuoteHelper.streamingMode || hasClient)) {
+            if (handler != null && childFM == quoteFragment && (!QuoteHelper.snapshotMode || hasClient)) {
                 handler.sendEmptyMessage(106);
             }
         }

@@ -888,7 +888,7 @@ public class QuoteMainFragment3 extends BaseFragment {
         AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_ChgCode");
         AppJumpUtil.setLayoutValue(code);
         WatchlistStore.saveSearchCode();
-        QuoteHelper.updateLoginStatus(LoginState.isStatusOne());
+        QuoteHelper.configNeedRt(LoginState.isStatusOne());
 
         if (getActivity() instanceof QuoteRevampActivity) {
             ((QuoteRevampActivity) getActivity()).setQuoteCode(code);
@@ -996,8 +996,8 @@ public class QuoteMainFragment3 extends BaseFragment {
         super.refresh();
         if (childFM == null || childFM.mHandler == null) return;
         // Refresh goes only to the current QuoteContainerFragment, and never while
-        // QuoteHelper.refreshLocked is set.
-        if (childFM != quoteFragment || QuoteHelper.refreshLocked) return;
+        // QuoteHelper.isRefreshing is set.
+        if (childFM != quoteFragment || QuoteHelper.isRefreshing) return;
         childFM.mHandler.sendEmptyMessage(110);
         childFM.mHandler.sendEmptyMessage(106);
     }

@@ -133,7 +133,7 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
         // views whose data arrived. Any exception drops the remaining fields of this update.
         try {
             if (items.containsKey("315"))
-                result.put("315", QuoteHelper.getReminderValue(items));
+                result.put("315", QuoteHelper.getTrimmedValue(items));
             if (items.containsKey("286"))
                 result.put("286", QuoteHelper.getMapValue(items, "286"));
 
@@ -398,7 +398,7 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
 
             if (result.containsKey("88")) {
                 PriceMetrics metrics = result.get("88") != null && result.get("88") instanceof PriceMetrics ? (PriceMetrics) result.get("88") : null;
-                QuoteHelper.updateWholeViews(wholeTexts, metrics, updownLayout);
+                QuoteHelper.setupRangeBars(wholeTexts, metrics, updownLayout);
             }
 
             if (result.containsKey(ratioFieldId) && result.get(ratioFieldId) != null && result.get(ratioFieldId) instanceof HighLowRange) {
@@ -625,7 +625,7 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
         depthItems.clear();
         askBidAdapter.clear();
         lastTransAdapter.clear();
-        QuoteHelper.updateWholeViews(wholeTexts, (PriceMetrics) null, updownLayout);
+        QuoteHelper.setupRangeBars(wholeTexts, (PriceMetrics) null, updownLayout);
         // Restores the depth count for the market type in case it was changed.
         updateDepthCount();
     }

@@ -262,7 +262,7 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
         depthMap.clear();
         askBidAdapter.clear();
         lastTransAdapter.clear();
-        QuoteHelper.updatePriceBar(wholeTexts, null, updownLayout);
+        QuoteHelper.setupRangeBars(wholeTexts, null, updownLayout);
         // The state may have changed since the last load, so the depth count is read again.
         updateDepthCount();
     }
@@ -315,7 +315,7 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
     private void copyQuoteFields(String code, HashMap paramHashMap, Map quotes) {
         try {
             if (quotes.containsKey("315")) {
-                paramHashMap.put("315", QuoteHelper.getReminderField(quotes));
+                paramHashMap.put("315", QuoteHelper.getTrimmedValue(quotes));
             }
             if (quotes.containsKey("286")) {
                 paramHashMap.put("286", QuoteHelper.getMapValue(quotes, "286"));
@@ -646,7 +646,7 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
 
             if (paramHashMap.containsKey("88")) {
                 PriceMetrics priceMetrics = paramHashMap.get("88") != null && paramHashMap.get("88") instanceof PriceMetrics ? (PriceMetrics) paramHashMap.get("88") : null;
-                QuoteHelper.updatePriceBar(wholeTexts, priceMetrics, updownLayout);
+                QuoteHelper.setupRangeBars(wholeTexts, priceMetrics, updownLayout);
             }
 
             if (paramHashMap.containsKey(ratioFieldCode)) {

@@ -265,7 +265,7 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
         bidQueueAdapter.replaceRows(bidRows);
         askGridAdapter.setItems(askRows);
         bidGridAdapter.setItems(bidRows);
-        QuoteHelper.updateUpDownViews(wholeViews, null, updownLayout);
+        QuoteHelper.setupRangeBars(wholeViews, null, updownLayout);
     }
 
     class ScrollShadeListener implements MyScrollView.OnScrollListener {
@@ -421,7 +421,7 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
                 mapField.put("546", QuoteHelper.getMapValue(mapData, "546"));
             }
             if (mapData.containsKey("85")) {
-                mapField.put("85", QuoteHelper.getMarkValue(mapData, "85"));
+                mapField.put("85", QuoteHelper.getMapString(mapData, "85"));
             }
             if (mapData.containsKey("34")) {
                 mapField.put("34", StringUtil.formatPrice(mapData.get("34"), 3));
@@ -573,7 +573,7 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
             if (QuoteTabFragment.marketType == 14) {
                 AppJumpUtil.showExDateTag(reminderView);
             } else if (mapField.containsKey("223")) {
-                if (AppJumpUtil.setTextTag(true, QuoteHelper.combineValues(QuoteHelper.getMapValue(mapField, "223"), refChangeValue), reminderView, false)) {
+                if (AppJumpUtil.setTextTag(true, QuoteHelper.resolveIpoDate(QuoteHelper.getMapValue(mapField, "223"), refChangeValue), reminderView, false)) {
                     reminderView.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {
@@ -602,7 +602,7 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
                 if (!"".equals(preText) && !preText.equals(last)) {
                     WatchlistStore.flashBackground(nominalView);
                 }
-                nominalView.setText(QuoteHelper.formatNominal(last, closeRef));
+                nominalView.setText(QuoteHelper.defaultIfEmpty(last, closeRef));
                 // For IPO data, message 10030 recomputes the change against the IPO price. That is
                 // why fields 40, 36 and 49 are skipped below while isIpoData is set.
                 if (QuoteTabFragment.isIpoData) {
@@ -671,7 +671,7 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
             }
             if (mapField.containsKey("88")) {
                 PriceMetrics priceMetrics = mapField.get("88") != null && mapField.get("88") instanceof PriceMetrics ? (PriceMetrics) mapField.get("88") : null;
-                QuoteHelper.updateUpDownViews(wholeViews, priceMetrics, updownLayout);
+                QuoteHelper.setupRangeBars(wholeViews, priceMetrics, updownLayout);
             }
             if (mapField.containsKey("87")) {
                 if (mapField.get("87") != null && mapField.get("87") instanceof HighLowRange) {

@@ -288,7 +288,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
         askGridAdapter.setItems(askQueueItems);
         bidGridAdapter.setItems(bidQueueItems);
 
-        QuoteHelper.showUpDown(wholeTexts, null, updownLayout);
+        QuoteHelper.setupRangeBars(wholeTexts, null, updownLayout);
 
         quoteCode = null;
         fieldType = 0;
@@ -609,7 +609,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
             if (fieldType == 14) {
                 AppJumpUtil.showExDateTag(reminderText);
             } else if (response.containsKey("223")) {
-                boolean showDividend = QuoteHelper.needReminder(QuoteHelper.getMapValue(response, "223"), reminderValue);
+                boolean showDividend = QuoteHelper.resolveIpoDate(QuoteHelper.getMapValue(response, "223"), reminderValue);
                 if (AppJumpUtil.setTextTag(true, showDividend, reminderText, false)) {
                     reminderText.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -640,7 +640,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
                 if (!"".equals(oldText) && !oldText.equals(nominal)) {
                     WatchlistStore.flashBackground(nominalText);
                 }
-                nominalText.setText(QuoteHelper.formatNominal(nominal, priceDigits));
+                nominalText.setText(QuoteHelper.defaultIfEmpty(nominal, priceDigits));
 
                 // In IPO mode the change and close come from the IPO price instead, so message
                 // 10030 recomputes them after each nominal update.
@@ -714,7 +714,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
             }
             if (response.containsKey("88")) {
                 PriceMetrics whole = response.get("88") != null && response.get("88") instanceof PriceMetrics ? (PriceMetrics) response.get("88") : null;
-                QuoteHelper.showUpDown(wholeTexts, whole, updownLayout);
+                QuoteHelper.setupRangeBars(wholeTexts, whole, updownLayout);
             }
             // The high and low fractions are bar widths relative to the layout width; e.g. with a
             // width of 300 px and a fraction of 0.42 the bar is 126 px and the label reads "42%".

@@ -149,8 +149,8 @@ public void _refreshUI(Message msg) {
 	case 104:
 		// The time comes from the shared quote map. A missing "time" entry shows the prefix alone
 		// instead of the text "null".
-		HashMap map = QuoteHelper.getQuoteData().getQuoteMap();
-		if (QuoteHelper.getQuoteData().isRealtime()){
+		HashMap map = QuoteHelper.getInstance().getDataMap();
+		if (QuoteHelper.getInstance().isSnapshot()){
 			remarkLayout.setVisibility(View.VISIBLE);
 			timeLayout.setVisibility(View.GONE);
 			rtTime.setText(AppGlobals.getResString(StringRes2.com_talrotia_tip_realtime) + (map.get("time") != null ? map.get("time") : ""));
@@ -177,9 +177,9 @@ public void _refreshUI(Message msg) {
 		ClientPortfolioStruct clientPortfolioStruct = null;
 		if (msg.obj != null){
 			clientPortfolioStruct = (ClientPortfolioStruct) msg.obj;
-			QuoteHelper.getQuoteData().setPortfolio(clientPortfolioStruct);
+			QuoteHelper.getQuoteState().setPortfolio(clientPortfolioStruct);
 		}else
-			clientPortfolioStruct = QuoteHelper.getQuoteData().getPortfolio();
+			clientPortfolioStruct = QuoteHelper.getQuoteState().getPortfolio();
 		
 		// The holding row is shown only when the on-hand count parses to a non-zero number after
 		// commas are stripped. An unparseable count counts as zero. The row is never hidden here;
@@ -264,7 +264,7 @@ public void _refreshUI(Message msg) {
 					estYield = dyn.findViewById(ViewIds.est_yield);
 					nbv = dyn.findViewById(ViewIds.nbv);
 					dps = dyn.findViewById(ViewIds.dps);
-					adrCode.setText(AppGlobals.getResString(StringRes2.com_talrotia_fid_adr_close) + (QuoteHelper.realtimeMode ? " #" : ""));
+					adrCode.setText(AppGlobals.getResString(StringRes2.com_talrotia_fid_adr_close) + (QuoteHelper.snapshotMode ? " #" : ""));
 				}
 				// Looked up for both ETF and stock panels. For ETFs this repeats the lookup above.
 				yieldView = dyn.findViewById(ViewIds.yield);
@@ -281,7 +281,7 @@ public void _refreshUI(Message msg) {
 				day20Sma = dyn.findViewById(ViewIds.day20_sma);
 				day50Sma = dyn.findViewById(ViewIds.day50_sma);
 				day250Sma = dyn.findViewById(ViewIds.day250_sma);
-				dtdcDlMark.setVisibility(QuoteHelper.realtimeMode ? View.VISIBLE : View.GONE);
+				dtdcDlMark.setVisibility(QuoteHelper.snapshotMode ? View.VISIBLE : View.GONE);
 			}else{
 				if (isInlineWarrant){
 					isRangeText = dyn.findViewById(ViewIds.isrange);
@@ -307,20 +307,20 @@ public void _refreshUI(Message msg) {
 				day10Sma = dyn.findViewById(ViewIds.day10_sma);
 				day20Sma = dyn.findViewById(ViewIds.day20_sma);
 				day50Sma = dyn.findViewById(ViewIds.day50_sma);
-				underlyDlMark.setVisibility(QuoteHelper.realtimeMode ? View.VISIBLE : View.GONE);
+				underlyDlMark.setVisibility(QuoteHelper.snapshotMode ? View.VISIBLE : View.GONE);
 			}			
 			otherFieldLayout.removeAllViews();
 			otherFieldLayout.addView(dyn);
 			// The collapsed state is applied only on the first attach (current == null). The
 			// zero-duration 180-degree turn keeps the icon in step with the hidden panel.
-			if (!QuoteHelper.otherFieldExpanded && current == null){
+			if (!QuoteHelper.hasLoaded && current == null){
 				otherFieldLayout.setVisibility(View.GONE);
 				ViewCompat.animate(expandIcon).rotationBy(180).setDuration(0).start();
 			}
 		}
 		// The "#" marks and separators appear only in realtime mode when at least one related row
 		// (A share, ADR, DTDC or underlying) is shown.
-		if (QuoteHelper.realtimeMode && (hasAdr || hasAh || hasDtdc || !TextUtils.isEmpty(underlyCode))){
+		if (QuoteHelper.snapshotMode && (hasAdr || hasAh || hasDtdc || !TextUtils.isEmpty(underlyCode))){
 			recTimeHint.setVisibility(View.VISIBLE);
 			top5Title.setText(AppGlobals.getResString(StringRes2.com_talrotia_top5_trans) + " #");
 			extraDivider.setVisibility(View.VISIBLE);
@@ -373,12 +373,12 @@ public void _refreshUI(Message msg) {
 			isRefreshing = false;
 			swipe.refreshFinish(0);
 		}
-		final List list = QuoteHelper.getQuoteData().getTransList();
+		final List list = QuoteHelper.getQuoteState().getRows();
 		if (list != null)
-			transAdapter.setData(list, QuoteHelper.getQuoteData().getMaxTurnover());
+			transAdapter.setData(list, QuoteHelper.getQuoteState().getSum());
 		break;
 	case dividendMsg:
-		ArrayList rs = QuoteHelper.getQuoteData().getDividendList();
+		ArrayList rs = QuoteHelper.getQuoteState().getItems();
 		// A null or empty list shows the no-data text and also blocks the calendar click through
 		// dividendAvailable.
 		if (rs == null || rs.size() == 0){
@@ -391,7 +391,7 @@ public void _refreshUI(Message msg) {
 			dividendNoData.setVisibility(View.GONE);
 			dividendLayout.setVisibility(View.VISIBLE);
 			dividendArrow.setVisibility(View.VISIBLE);
-			QuoteHelper.fillDividendLayout(dividendLayout, rs);
+			QuoteHelper.fillDividendRows(dividendLayout, rs);
 		}
 		break;
 	case 7777777:
@@ -408,7 +408,7 @@ private void requestDividend() {
 			// The dividend rows are expected at index 2 of the parsed result. A shorter result
 			// leaves the cached list and the display as they are.
 			if (list.size() >= 3 ) {
-				QuoteHelper.getQuoteData().setDividendList((ArrayList) list.get(2));
+				QuoteHelper.getQuoteState().setItems((ArrayList) list.get(2));
 				mHandler.sendEmptyMessage(dividendMsg);
 			}
 		}
@@ -444,7 +444,7 @@ private void requestTopTrans() {
 					}
 				}
 			}
-			QuoteHelper.getQuoteData().setTransList(list, maxTurnover);
+			QuoteHelper.getQuoteState().setRows(list, maxTurnover);
 			mHandler.sendEmptyMessage(listMsg);
 		}
 	}, new AppGlobals.RefreshErrorListener(), url, null);
@@ -528,7 +528,7 @@ private void bindViews(View inflate) {
 			AppGlobals.logEvent("Quote", "Quote_Quote_ClickHideExpand");
 			// The argument passed is the current expanded state. animateDividendPanel flips the
 			// flag only when the animation ends.
-			animateDividendPanel(QuoteHelper.otherFieldExpanded ? 1 : 0);
+			animateDividendPanel(QuoteHelper.hasLoaded ? 1 : 0);
 		}
 	});
 
@@ -676,7 +676,7 @@ private void bindViews(View inflate) {
 		public void onClick(View arg0) {
 			// A trade opens only when the shared quote data belongs to this page's code. This
 			// stops a bid or ask price left over from the previous stock from being used.
-			if (stockCode.equals(QuoteHelper.getQuoteData().getCode()))
+			if (stockCode.equals(QuoteHelper.getInstance().getCode()))
 				AppGlobals.openTradeOrder(1, "B", stockCode, StringUtil.parseDoubleSafe(bidPrice.getText()));
 		}
 	});
@@ -684,7 +684,7 @@ private void bindViews(View inflate) {
 
 		@Override
 		public void onClick(View arg0) {
-			if (stockCode.equals(QuoteHelper.getQuoteData().getCode()))
+			if (stockCode.equals(QuoteHelper.getInstance().getCode()))
 				AppGlobals.openTradeOrder(1, "S", stockCode, StringUtil.parseDoubleSafe(askPrice.getText()));
 		}
 	});
@@ -742,14 +742,14 @@ private void bindViews(View inflate) {
 
 		@Override
 		public void onClick(View v) {
-			explainPopup = QuoteHelper.showExplainPopup(getView(), explainPopup);
+			explainPopup = QuoteHelper.toggleLevyPopup(getView(), explainPopup);
 		}
 	});
 	
 		// The cached small chart is reused only when the cached quote is for the same code and the
 		// same realtime mode. Otherwise a new 5-minute ("I5") chart is built.
-		if (QuoteTabFragment.stockCode.equals(QuoteHelper.getQuoteData().getCode()) && QuoteHelper.realtimeMode == QuoteHelper.getQuoteData().isRealtime()){
-			smallChartStruct = QuoteHelper.getQuoteData().getSmallChart();
+		if (QuoteTabFragment.stockCode.equals(QuoteHelper.getInstance().getCode()) && QuoteHelper.snapshotMode == QuoteHelper.getInstance().isSnapshot()){
+			smallChartStruct = QuoteHelper.getQuoteState().getSmallChart();
 			if (smallChartStruct != null)
 				smallChartStruct.setChartView((LayerChartView) inflate.findViewById(ViewIds.layer_chart));
 		}else
@@ -759,8 +759,8 @@ private void bindViews(View inflate) {
 	AppGlobals.setViewSize(inlineChartView, 0, InlineWarrantChart.DEFAULT_HEIGHT);
 	// Same reuse rule as the small chart. The cached warrant chart reloads its styles so it
 	// matches the current theme.
-	if (QuoteTabFragment.stockCode.equals(QuoteHelper.getQuoteData().getCode()) && QuoteHelper.realtimeMode == QuoteHelper.getQuoteData().isRealtime()){
-		warrantChart = QuoteHelper.getQuoteData().getWarrantChart();
+	if (QuoteTabFragment.stockCode.equals(QuoteHelper.getInstance().getCode()) && QuoteHelper.snapshotMode == QuoteHelper.getInstance().isSnapshot()){
+		warrantChart = QuoteHelper.getQuoteState().getInlineChart();
 		warrantChart.loadStyles();
 	}else
 		warrantChart = new InlineWarrantChart();
@@ -825,8 +825,8 @@ private void resetViews(){
 	AppGlobals.setTextWithColor(highText, StringRes2.com_talrotia_fid_high_short, textColor);
 	AppGlobals.setTextWithColor(lowText, StringRes2.com_talrotia_fid_low_short, textColor);
 	transAdapter.setData(new ArrayList<>(), 0);
-	QuoteHelper.drawUpDownBars(upDownViews, null, upDownLayout);
-	QuoteHelper.drawUpDownBars(brokerViews, null, upDownLayout2);
+	QuoteHelper.setupRangeBars(upDownViews, null, upDownLayout);
+	QuoteHelper.setupRangeBars(brokerViews, null, upDownLayout2);
 	subFlow = null;
 	mainFlow = null;
 	QuoteHelper.updatePieChart(capFlowChart, null, null, 0);
@@ -873,7 +873,7 @@ private void applyQuoteMap(HashMap requestNewData){
 		if (requestNewData.containsKey("217"))
 			reminderBase = QuoteHelper.getMapValue(requestNewData, "217");
 		if (requestNewData.containsKey("223"))
-			if (AppGlobals.setTextTag(true, QuoteHelper.formatReminder(QuoteHelper.getMapValue(requestNewData, "223"), reminderBase), reminderText, false))
+			if (AppGlobals.setTextTag(true, QuoteHelper.resolveIpoDate(QuoteHelper.getMapValue(requestNewData, "223"), reminderBase), reminderText, false))
 				reminderText.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -906,7 +906,7 @@ private void applyQuoteMap(HashMap requestNewData){
 		}
 		if (requestNewData.containsKey("34")) {
 			String rawNominal = QuoteHelper.getMapValue(requestNewData, "34");
-			String nominalText = QuoteHelper.formatNominal(rawNominal, lastClose);
+			String nominalText = QuoteHelper.defaultIfEmpty(rawNominal, lastClose);
 			nominal.setText(nominalText);
 			updateHoldingValue();
 			if (!TextUtils.isEmpty(rawNominal)) {
@@ -966,8 +966,8 @@ private void applyQuoteMap(HashMap requestNewData){
 			if (requestNewData.containsKey("227")){
 				// Uses the amount, info and ratio stored from earlier updates, so the
 				// high-short-sell test needs "78", "420" and "419" before "227".
-				boolean putHighTextT = QuoteHelper.isHighShortSell(shortSellText, shortSellAmount, shortSellInfo, shortSellRatio);
-				String requestNewDatas = QuoteHelper.formatShortSell(QuoteHelper.getMapValue(requestNewData, "227"));
+				boolean putHighTextT = QuoteHelper.highlightActiveVolume(shortSellText, shortSellAmount, shortSellInfo, shortSellRatio);
+				String requestNewDatas = QuoteHelper.formatTimeSuffix(QuoteHelper.getMapValue(requestNewData, "227"));
 				if (putHighTextT)
 					requestNewDatas = AppGlobals.getResString(StringRes2.com_talrotia_high_shortsell) + requestNewDatas;
 				else
@@ -976,7 +976,7 @@ private void applyQuoteMap(HashMap requestNewData){
 					shortSellText.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							shortSellPopup = QuoteHelper.showShortSellPopup(getView(), shortSellPopup);
+							shortSellPopup = QuoteHelper.toggleShortSellPopup(getView(), shortSellPopup);
 						}
 					});
 				else
@@ -1037,7 +1037,7 @@ private void applyQuoteMap(HashMap requestNewData){
 					else if (type == 2)
 						tempCode =  AppGlobals.getResString(StringRes2.com_talrotia_sz_short) + " " + tempCode;
 					
-					ahDlMark.setVisibility(QuoteHelper.realtimeMode ? View.VISIBLE : View.GONE);
+					ahDlMark.setVisibility(QuoteHelper.snapshotMode ? View.VISIBLE : View.GONE);
 					ahCodeText.setText(tempCode);
 					if (requestNewData.containsKey("a_nominal")) {
 						ahNominal.setText(QuoteHelper.getMapValue(requestNewData, "a_nominal"));
@@ -1079,7 +1079,7 @@ private void applyQuoteMap(HashMap requestNewData){
 				if (requestNewData.containsKey("dtdc_close"))
 					dtdcClose = QuoteHelper.getMapValue(requestNewData, "dtdc_close");
 				if (requestNewData.containsKey("dtdc_nominal"))
-					dtdcNominal.setText(QuoteHelper.formatNominal(QuoteHelper.getMapValue(requestNewData, "dtdc_nominal"), dtdcClose));
+					dtdcNominal.setText(QuoteHelper.defaultIfEmpty(QuoteHelper.getMapValue(requestNewData, "dtdc_nominal"), dtdcClose));
 				if (requestNewData.containsKey("dtdc_chg")) {
 					String nominalText = QuoteHelper.getMapValue(requestNewData, "dtdc_chg");
 					String pre = QuoteHelper.getMapValue(requestNewData, "dtdc_chgpre");
@@ -1114,7 +1114,7 @@ private void applyQuoteMap(HashMap requestNewData){
 				if (requestNewData.containsKey("unclose")) unclosePrice = QuoteHelper.getMapValue(requestNewData, "unclose");
 				if (requestNewData.containsKey("unnominal")) {
 					underlyCodeTxt = QuoteHelper.getMapValue(requestNewData, "unnominal");
-					underlyNominal.setText(!flag ? underlyCodeTxt : QuoteHelper.formatNominal(underlyCodeTxt, unclosePrice));
+					underlyNominal.setText(!flag ? underlyCodeTxt : QuoteHelper.defaultIfEmpty(underlyCodeTxt, unclosePrice));
 				}
 				// Fires on the percent key "unchgpre". The change value is read by getString even
 				// when "unchg" is not in this map.
@@ -1184,14 +1184,14 @@ private void applyQuoteMap(HashMap requestNewData){
 						rangeValue1 = StringUtil.parseDoubleSafe(QuoteHelper.getMapValue(requestNewData, "499"));
 					if (requestNewData.containsKey("500"))
 						rangeSuffix1 = QuoteHelper.getMapValue(requestNewData, "500");
-					wcL7.setText(QuoteHelper.formatValue(rangeValue1) + (TextUtils.isEmpty(rangeSuffix1) ? "" : rangeSuffix1));
+					wcL7.setText(QuoteHelper.formatPrice(rangeValue1) + (TextUtils.isEmpty(rangeSuffix1) ? "" : rangeSuffix1));
 				}
 				if (requestNewData.containsKey("501") || requestNewData.containsKey("502")){
 					if (requestNewData.get("501") != null)
 						rangeValue2 = StringUtil.parseDoubleSafe(QuoteHelper.getMapValue(requestNewData, "501"));
 					if (requestNewData.containsKey("502"))
 						rangeSuffix2 = QuoteHelper.getMapValue(requestNewData, "502");
-					wcR7.setText(QuoteHelper.formatValue(rangeValue2) + (TextUtils.isEmpty(rangeSuffix2) ? "" : rangeSuffix2));
+					wcR7.setText(QuoteHelper.formatPrice(rangeValue2) + (TextUtils.isEmpty(rangeSuffix2) ? "" : rangeSuffix2));
 				}
 				if (requestNewData.containsKey("503")){
 					premium.setText(QuoteHelper.getMapValue(requestNewData, "503"));
@@ -1244,7 +1244,7 @@ private void applyQuoteMap(HashMap requestNewData){
 					if (updated){
 						// The updated chart is written back to the shared quote data so a rebuilt
 						// fragment can reuse it.
-						QuoteHelper.getQuoteData().setWarrantChart(warrantChart);
+						QuoteHelper.getQuoteState().setInlineChart(warrantChart);
 						inlineChartView.invalidate();
 					}
 				}
@@ -1293,13 +1293,13 @@ private void applyQuoteMap(HashMap requestNewData){
 				if (mainFlow != null && (mainFlow.getSpread() + mainFlow.getMidPrice()) > 0){
 					double netBalance = mainFlow.getSpread() - mainFlow.getMidPrice();
 					netFlow.setText(StringUtil.formatByLanguage(netBalance, 2, true));
-					netFlow.setTextColor(QuoteHelper.getChangeColor(netBalance));
+					netFlow.setTextColor(QuoteHelper.getPriceColorByValue(netBalance));
 				}
 				// The bars are drawn after layout through post(), because they need the measured
 				// width of the layout.
 				upDownLayout.post(new Runnable() { 
 					 public void run() { 
-						 QuoteHelper.drawUpDownBars(RealtimeQuoteFragment.this.upDownViews, mainFlow, upDownLayout, true); 
+						 QuoteHelper.setupRangeBars(RealtimeQuoteFragment.this.upDownViews, mainFlow, upDownLayout, true); 
 					 } 
 				}); 
 			}
@@ -1311,11 +1311,11 @@ private void applyQuoteMap(HashMap requestNewData){
 				if (subFlow != null){
 					double inBalance = subFlow.getSpread() - subFlow.getMidPrice();
 					inFlow.setText(StringUtil.formatByLanguage(inBalance, 2, true));
-					inFlow.setTextColor(QuoteHelper.getChangeColor(inBalance));
+					inFlow.setTextColor(QuoteHelper.getPriceColorByValue(inBalance));
 				}
 				upDownLayout2.post(new Runnable() { 
 					 public void run() { 
-						 QuoteHelper.drawUpDownBars(RealtimeQuoteFragment.this.brokerViews, subFlow, upDownLayout2); 
+						 QuoteHelper.setupRangeBars(RealtimeQuoteFragment.this.brokerViews, subFlow, upDownLayout2); 
 					 } 
 				});
 			}
@@ -1324,7 +1324,7 @@ private void applyQuoteMap(HashMap requestNewData){
 			if (mainFlow != null && subFlow != null){
 				double totalBalance = mainFlow.getSpread() - mainFlow.getMidPrice() - (subFlow.getSpread() - subFlow.getMidPrice());
 				outFlow.setText(StringUtil.formatByLanguage(totalBalance, 2, true));
-				outFlow.setTextColor(QuoteHelper.getChangeColor(totalBalance));
+				outFlow.setTextColor(QuoteHelper.getPriceColorByValue(totalBalance));
 				double outflow = mainFlow.getSpread() - mainFlow.getMidPrice();
 
 				double[] values = new double[]{subFlow.getMidPrice(), mainFlow.getMidPrice() - subFlow.getMidPrice(), mainFlow.getSpread() - subFlow.getSpread(), subFlow.getSpread()};
@@ -1336,7 +1336,7 @@ private void applyQuoteMap(HashMap requestNewData){
 			IntervalSeries intervalSeries = null;
 			if(requestNewData.get("422") != null && requestNewData.get("422") instanceof IntervalSeries)
 				intervalSeries = (IntervalSeries) requestNewData.get("422");
-			QuoteHelper.updateSessionLayouts(intervalSeries, topLayout, bottomLayout);
+			QuoteHelper.fillIntervals(intervalSeries, topLayout, bottomLayout);
 			if (intervalSeries != null){
 				AppGlobals.setVcmLabel(vcmText, intervalSeries.hasIndicator(), false);
 				AppGlobals.hideFourViews(suspendText, null, null, vcmText);
@@ -1520,7 +1520,7 @@ private void showImbalance(TransTextView field, TransTextView value, String... i
 	} else {
 		field.setText("");
 	}
-	int color = QuoteHelper.getImbalanceColor(fid_427);
+	int color = QuoteHelper.getBuySellColor(fid_427);
 	field.setTextColor(color);
 	value.setTextColor(color);
 	if (TextUtils.isEmpty(fid_428) || hideEmpty)
@@ -1581,7 +1581,7 @@ class QuoteMapBuilder  implements Runnable {
 			}
 		}
 		if (newDataFlag) {
-			HashMap mQuoteMap = QuoteHelper.getQuoteData().getQuoteMap();
+			HashMap mQuoteMap = QuoteHelper.getInstance().getDataMap();
 			// The changes are merged into the cached quote map on this worker thread and then sent
 			// to the UI thread to be applied.
 			mQuoteMap.putAll(usChangeValue);
@@ -1669,7 +1669,7 @@ private void fillUnderlyingFields(Map quoteMap,Map usChangeValue) {
 					dividendExpanded = false;
 					// The expanded state is flipped and saved only when the icon animation
 					// finishes. A cancelled animation leaves the flag and the guard unchanged.
-					QuoteHelper.otherFieldExpanded ^= true;
+					QuoteHelper.hasLoaded ^= true;
 					SettingHelper.changeQuoteHideExpand();
 				}
 
@@ -1710,13 +1710,13 @@ private void fillUnderlyingFields(Map quoteMap,Map usChangeValue) {
 	}
 
 	private void refreshRelatedData() {
-			applyQuoteMap(QuoteHelper.getQuoteData().getQuoteMap());
-			// needsReload causes one full reload of the URLs, related time data, chart, portfolio
+			applyQuoteMap(QuoteHelper.getInstance().getDataMap());
+			// firstRequest causes one full reload of the URLs, related time data, chart, portfolio
 			// and top trades. Otherwise a first visit that matches the cached code and mode
 			// replays the cached data.
-			if (QuoteHelper.needsReload){
-				boolean revamp = QuoteHelper.realtimeMode;
-				QuoteHelper.needsReload = false;
+			if (QuoteHelper.firstRequest){
+				boolean revamp = QuoteHelper.snapshotMode;
+				QuoteHelper.firstRequest = false;
 				if (QuoteTabFragment.marketType == 0){
 					if (isEtf)
 						requestUrl = AppGlobals.getResString(StringRes2.com_talrotia_quote_etf_url, revamp ? RequestCommand.contentKey : RequestCommand.contentDlKey);
@@ -1738,7 +1738,7 @@ private void fillUnderlyingFields(Map quoteMap,Map usChangeValue) {
 					smallChartStruct.requestChart(stockCode, System.currentTimeMillis());
 				requestPortfolio();
 				requestTopTrans();
-			}else if (needsRefresh && stockCode.equals(QuoteHelper.getQuoteData().getCode()) && QuoteHelper.realtimeMode == QuoteHelper.getQuoteData().isRealtime()){
+			}else if (needsRefresh && stockCode.equals(QuoteHelper.getInstance().getCode()) && QuoteHelper.snapshotMode == QuoteHelper.getInstance().isSnapshot()){
 				needsRefresh = false;
 				mHandler.sendMessage(Message.obtain(mHandler, sendDataMsg));
 			}
@@ -1780,7 +1780,7 @@ private void fillUnderlyingFields(Map quoteMap,Map usChangeValue) {
 	@Override
 	public void setLoadingVisibility(boolean returnZero) {
 		// Hiding the loading view is skipped while a reload is still pending.
-		if (!returnZero || QuoteHelper.needsReload)
+		if (!returnZero || QuoteHelper.firstRequest)
 		super.setLoadingVisibility(returnZero);
 	}
 	

@@ -171,7 +171,7 @@ public class RevampUtils {
             // The pending-jump flags are set before the launch, so they stay set even if
             // startMainActivity rejects the click.
             QuoteHelper.pendingJump = true;
-            QuoteHelper.pendingCodeName = codename;
+            QuoteHelper.jumpCode = codename;
 
             // Routing depends on the code's shape. A code without "." opens menu 80 at child 3. A
             // code starting with "US." opens menu 93 at child 4. Any other dotted code opens menu

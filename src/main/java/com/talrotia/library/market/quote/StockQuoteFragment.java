@@ -410,7 +410,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     expanding = false;
                     // The setting is toggled rather than set, so it relies on exactly one flip per
                     // finished animation.
-                    QuoteHelper.quoteExpanded = !QuoteHelper.quoteExpanded;
+                    QuoteHelper.hasLoaded = !QuoteHelper.hasLoaded;
                     SettingHelper.changeQuoteHideExpand();
                 }
 
@@ -473,7 +473,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             valueText.setText("");
         }
 
-        int color = QuoteHelper.getImbalanceColor(side);
+        int color = QuoteHelper.getBuySellColor(side);
 
         valueText.setTextColor(color);
         priceText.setTextColor(color);
@@ -773,7 +773,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         mainView.findViewById(ViewIds.stock_one_shr_layout).setVisibility(warrantFlagValue ? View.VISIBLE : View.GONE);
         if (warrantFlagValue) {
             oneShare = mainView.findViewById(ViewIds.one_shr);
-            QuoteHelper.bindOneShare(this, mainView);
+            QuoteHelper.setupOddLotEntry(this, mainView);
         } else {
             admission = mainView.findViewById(ViewIds.warrcbbc_admission);
         }
@@ -884,7 +884,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             @Override
             public void onClick(View v) {
                 AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickHideExpand");
-                triggerExpand(QuoteHelper.quoteExpanded ? 1 : 0);
+                triggerExpand(QuoteHelper.hasLoaded ? 1 : 0);
             }
         });
 
@@ -1182,7 +1182,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
     }
 
     private void mapDcmFields(Map map, Map outMap) {
-        if (map.containsKey("85")) outMap.put("dcm_currency", QuoteHelper.getCurrency(map, "85"));
+        if (map.containsKey("85")) outMap.put("dcm_currency", QuoteHelper.getMapString(map, "85"));
         if (map.containsKey("34")) outMap.put("dcm_nominal", StringUtil.formatPrice(map.get("34"), 3));
         if (map.containsKey("49"))
             dcmDecimals = StringUtil.formatPrice(map.get("49"), 3);
@@ -1193,7 +1193,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
     }
 
     private void mapDtdcFields(Map map, Map outMap) {
-        if (map.containsKey("85")) outMap.put("dtdc_currency", QuoteHelper.getCurrency(map, "85"));
+        if (map.containsKey("85")) outMap.put("dtdc_currency", QuoteHelper.getMapString(map, "85"));
         if (map.containsKey("34")) outMap.put("dtdc_nominal", StringUtil.formatPrice(map.get("34"), 3));
         if (map.containsKey("49"))
             dtdcDecimals = StringUtil.formatPrice(map.get("49"), 3);
@@ -1219,7 +1219,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             if (map.containsKey("85")) {
                 // The currency gets a trailing space only when non-empty, so it can be prefixed
                 // directly to amounts.
-                if (!TextUtils.isEmpty(currencyPrefix = QuoteHelper.getCurrency(map, "85"))) {
+                if (!TextUtils.isEmpty(currencyPrefix = QuoteHelper.getMapString(map, "85"))) {
                     currencyPrefix = currencyPrefix + " ";
                 }
                 outMap.put("85", currencyPrefix);
@@ -1558,7 +1558,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 // The event tag merges this update's "223" text with the "217" value kept in
                 // hEventValue by mapQuoteFields. That value comes from the same or an earlier
                 // update.
-                String event = QuoteHelper.mergeEventText(QuoteHelper.getMapValue(map, "223"), hEventValue);
+                String event = QuoteHelper.resolveIpoDate(QuoteHelper.getMapValue(map, "223"), hEventValue);
                 stateMap.put("H_EVENT", event);
                 AppJumpUtil.setTextTag(true, event, reminderTag, false);
                 changed = true;
@@ -1589,7 +1589,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 if (!"".equals(text) && !text.equals(nominal)) {
                     WatchlistStore.flashView(nominalView);
                 }
-                nominalView.setText(QuoteHelper.formatNominal(nominal, nominalDecimals));
+                nominalView.setText(QuoteHelper.defaultIfEmpty(nominal, nominalDecimals));
                 if (quoteType == 0 && oneShare != null) {
                     oneShare.setText(StringUtil.formatPrice(nominal, 2));
                 }
@@ -1683,15 +1683,15 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     // The high-short-sell decision uses the raw short-sell, reference and ratio
                     // values cached by mapQuoteFields. The click listener is swapped on each "227"
                     // update, so the popup opens only while the value is flagged as high.
-                    boolean highShortSell = QuoteHelper.isHighShortSell(shortSellText, shortSellValue, shortSellRefValue, shortSellRatioValue);
-                    String value = QuoteHelper.formatShortSell(QuoteHelper.getMapValue(map, "227"));
+                    boolean highShortSell = QuoteHelper.highlightActiveVolume(shortSellText, shortSellValue, shortSellRefValue, shortSellRatioValue);
+                    String value = QuoteHelper.formatTimeSuffix(QuoteHelper.getMapValue(map, "227"));
                     String label;
                     if (highShortSell) {
                         label = AppJumpUtil.getResString(StringRes2.com_talrotia_high_shortsell) + value;
                         shortSellText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                shortSellPopup = QuoteHelper.showShortSellPopup(getView(), shortSellPopup);
+                                shortSellPopup = QuoteHelper.toggleShortSellPopup(getView(), shortSellPopup);
                             }
                         });
                     } else {
@@ -1762,7 +1762,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     dtdcCode.setText(StringUtil.padLeftZeros(dtdcUnderlyingCode, 5));
                     if (map.containsKey("dtdc_currency")) dtdcCurrency.setText(QuoteHelper.getMapValue(map, "dtdc_currency"));
                     if (map.containsKey("dtdc_nominal")) {
-                        dtdcNominal.setText(QuoteHelper.formatNominal(QuoteHelper.getMapValue(map, "dtdc_nominal"), dtdcDecimals));
+                        dtdcNominal.setText(QuoteHelper.defaultIfEmpty(QuoteHelper.getMapValue(map, "dtdc_nominal"), dtdcDecimals));
                     }
                     if (map.containsKey("dtdc_chg")) {
                         String chg = QuoteHelper.getMapValue(map, "dtdc_chg");
@@ -1789,7 +1789,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     dcmCode.setText(StringUtil.padLeftZeros(dcmUnderlyingCode, 5));
                     if (map.containsKey("dcm_currency")) dcmCurrency.setText(QuoteHelper.getMapValue(map, "dcm_currency"));
                     if (map.containsKey("dcm_nominal")) {
-                        dcmNominal.setText(QuoteHelper.formatNominal(QuoteHelper.getMapValue(map, "dcm_nominal"), dcmDecimals));
+                        dcmNominal.setText(QuoteHelper.defaultIfEmpty(QuoteHelper.getMapValue(map, "dcm_nominal"), dcmDecimals));
                     }
                     if (map.containsKey("dcm_chg")) {
                         String chg = QuoteHelper.getMapValue(map, "dcm_chg");
@@ -1828,7 +1828,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         String nominal = QuoteHelper.getMapValue(map, "unnominal");
                         // Decimal trimming against the "49" value applies only to numeric (local)
                         // underlyings.
-                        underlyingNominal.setText(matches ? QuoteHelper.formatNominal(nominal, unnominalDecimals) : nominal);
+                        underlyingNominal.setText(matches ? QuoteHelper.defaultIfEmpty(nominal, unnominalDecimals) : nominal);
                     }
                     if (map.containsKey("unchgpre")) {
                         // This is keyed on "unchgpre", so a lone "unchg" update does not repaint
@@ -1907,11 +1907,11 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     if (map.containsKey("499") || map.containsKey("500")) {
                         // Cached value and suffix fields are combined, so an update with only
                         // "500" still redraws with the last known "499".
-                        wcLeft7.setText(QuoteHelper.formatDouble(warrantValueA)
+                        wcLeft7.setText(QuoteHelper.formatPrice(warrantValueA)
                                 + (TextUtils.isEmpty(warrantSuffixA) ? "" : warrantSuffixA));
                     }
                     if (map.containsKey("501") || map.containsKey("502")) {
-                        wcRow7.setText(QuoteHelper.formatDouble(warrantValueB)
+                        wcRow7.setText(QuoteHelper.formatPrice(warrantValueB)
                                 + (TextUtils.isEmpty(warrantSuffixB) ? "" : warrantSuffixB));
                     }
                     if (map.containsKey("503")) prem.setText(QuoteHelper.getMapValue(map, "503"));
@@ -2263,7 +2263,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     otherFieldLayout.addView(targetFieldBlock);
                     // Only on the first attachment, with the details collapsed, is the section
                     // hidden. The icon is turned instantly so it matches the collapsed state.
-                    if (!QuoteHelper.quoteExpanded && currentExtraChild == null) {
+                    if (!QuoteHelper.hasLoaded && currentExtraChild == null) {
                         otherFieldLayout.setVisibility(View.GONE);
                         ViewCompat.animate(expandIcon).rotationBy(180).setDuration(0).start();
                     }

@@ -512,7 +512,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                 porData.setEvent(quote.getHigh52w());
                 // The IPO flag is decided only by comparing this field with the calendar IPO
                 // parameter. It is recalculated every time the field arrives.
-                isIpo = QuoteHelper.SUBSCRIBE_CALENDAR_IPO_PARAM1.equals(quote.getHigh52w());
+                isIpo = QuoteHelper.IPO_MARKET_CODE.equals(quote.getHigh52w());
                 if(isIpo){
                     loadIpoInfo();
                     if(ipoInfo != null && !StringUtil.isBlank(ipoInfo.getLotSize())){
@@ -682,7 +682,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                     // Checking for a high short-sell level decides both the label prefix and
                     // whether the label opens the explanation popup. The listener is cleared
                     // otherwise, so no stale popup remains.
-                    boolean flag2 = QuoteHelper.checkHighShortSell(shortSell, quote.getHighText(),quote.getLowRaw(), quote.getDividendText());
+                    boolean flag2 = QuoteHelper.highlightActiveVolume(shortSell, quote.getHighText(),quote.getLowRaw(), quote.getDividendText());
                     final String strValue = quote.getIndustry();
                     if (flag2) {
                         str = AppJumpUtil.getResString(StringRes2.com_talrotia_high_shortsell) + strValue;
@@ -691,7 +691,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                             public void onClick(View v) {
                                 // The existing popup is passed in so the helper can reuse or
                                 // replace it. onDestroy dismisses whatever is stored.
-                                popupWindow = QuoteHelper.showShortSellPopup(getView(),popupWindow);
+                                popupWindow = QuoteHelper.toggleShortSellPopup(getView(),popupWindow);
                             }
                         });
                     } else {
@@ -728,14 +728,14 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
 
                 if (!quote.isNull(quote.getIndustry())) {
                     String str;
-                    boolean flag2 = QuoteHelper.checkHighShortSell(shortSell, quote.getHighText(),quote.getLowRaw(), quote.getDividendText());
+                    boolean flag2 = QuoteHelper.highlightActiveVolume(shortSell, quote.getHighText(),quote.getLowRaw(), quote.getDividendText());
                     final String strValue = quote.getIndustry();
                     if (flag2) {
                         str = AppJumpUtil.getResString(StringRes2.com_talrotia_high_shortsell) + strValue;
                         shortSell.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                popupWindow = QuoteHelper.showShortSellPopup(getView(),popupWindow);
+                                popupWindow = QuoteHelper.toggleShortSellPopup(getView(),popupWindow);
                             }
                         });
                     } else {

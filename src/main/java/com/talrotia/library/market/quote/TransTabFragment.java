@@ -35,9 +35,9 @@ public class TransTabFragment extends RefreshContentFragment {
         switch (msg.what){
             case 10086:
                 // Applies a tab index set elsewhere, then resets it to -1 so it is used only once.
-                if (QuoteHelper.pendingTabIndex != -1){
-                    selectTab(QuoteHelper.pendingTabIndex);
-                    QuoteHelper.pendingTabIndex = -1;
+                if (QuoteHelper.pieMaxIndex2 != -1){
+                    selectTab(QuoteHelper.pieMaxIndex2);
+                    QuoteHelper.pieMaxIndex2 = -1;
                 }
                 break;
             case 101:

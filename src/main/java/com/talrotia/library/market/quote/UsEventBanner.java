@@ -86,7 +86,7 @@ public class UsEventBanner {
 
     private void onEventsLoaded(String response) {
         events.clear();
-        events.addAll(QuoteHelper.parseQuoteItems(response));
+        events.addAll(QuoteHelper.parseEventList(response));
         updateViews();
     }
 

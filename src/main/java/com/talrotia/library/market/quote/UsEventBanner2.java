@@ -93,7 +93,7 @@ public class UsEventBanner2 {
 
     private void parseEvents(String jsonString) {
         this.events.clear();
-        this.events.addAll(QuoteHelper.parseUsEvents(jsonString));
+        this.events.addAll(QuoteHelper.parseEventList(jsonString));
         this.updateViews();
     }
 

@@ -221,8 +221,8 @@ public class UsQuoteFragment extends RefreshContentFragment {
         dl_bid_text.setVisibility(View.VISIBLE);
         dl_ask_text.setVisibility(View.VISIBLE);
 
-        QuoteHelper.initBidAskView(this, main_view.findViewById(ViewIds.bid_ask_ll));
-        QuoteHelper.initExternalView(this, main_view.findViewById(ViewIds.boc_external), 0);
+        QuoteHelper.setupBocTradeButtons(this, main_view.findViewById(ViewIds.bid_ask_ll));
+        QuoteHelper.setupBocTradeButtons(this, main_view.findViewById(ViewIds.boc_external), 0);
         monthly_high_ll = (LinearLayout) main_view.findViewById(ViewIds.month_high);
         nominal = (TransTextView) main_view.findViewById(ViewIds.nominal);
         change = (TransTextView) main_view.findViewById(ViewIds.change);
@@ -679,12 +679,12 @@ public class UsQuoteFragment extends RefreshContentFragment {
             if (fromSource.containsKey("471"))
                 toDestination.put("471", QuoteHelper.getMapValue(fromSource, "471"));
             if (fromSource.containsKey("85"))
-                toDestination.put("85", QuoteHelper.getCurrencyText(fromSource, "85"));
+                toDestination.put("85", QuoteHelper.getMapString(fromSource, "85"));
             // Nominal
             if (fromSource.containsKey("34"))
                 toDestination.put("34", QuoteHelper.formatPrice(fromSource.get("34")));
             if (fromSource.containsKey("40"))
-                toDestination.put("40", QuoteHelper.formatChange(fromSource.get("40")));
+                toDestination.put("40", QuoteHelper.formatSignedValue(fromSource.get("40")));
             if (fromSource.containsKey("36"))
                 toDestination.put("36", StringUtil.formatPercent(fromSource.get("36"), 2, true));
             if (fromSource.containsKey("41"))
@@ -706,9 +706,9 @@ public class UsQuoteFragment extends RefreshContentFragment {
             if (fromSource.containsKey("12"))
                 toDestination.put("12", w_low_t = QuoteHelper.formatPrice(fromSource.get("12")));
             if (fromSource.containsKey("53"))
-                toDestination.put("53", QuoteHelper.formatNumber(fromSource.get("53")));
+                toDestination.put("53", QuoteHelper.formatSmallOrLarge(fromSource.get("53")));
             if (fromSource.containsKey("52"))
-                toDestination.put("52", QuoteHelper.formatNumber(fromSource.get("52")));
+                toDestination.put("52", QuoteHelper.formatSmallOrLarge(fromSource.get("52")));
             // A null value becomes an empty string here rather than being passed to the parser.
             if (fromSource.containsKey("37"))
                 toDestination.put("37", fromSource.get("37") == null ? "" : StringUtil.formatBigNumber(StringUtil.toDoubleOrNull(fromSource.get("37")), 2));
@@ -719,27 +719,27 @@ public class UsQuoteFragment extends RefreshContentFragment {
             if (fromSource.containsKey("55"))
                 toDestination.put("55", fromSource.get("55") == null ? "" : StringUtil.formatDecimal(fromSource.get("55"), 2, false));
             if (fromSource.containsKey("5"))
-                toDestination.put("5", QuoteHelper.formatNumber(fromSource.get("5")));
+                toDestination.put("5", QuoteHelper.formatSmallOrLarge(fromSource.get("5")));
             if (fromSource.containsKey("6"))
-                toDestination.put("6", QuoteHelper.formatNumber(fromSource.get("6")));
+                toDestination.put("6", QuoteHelper.formatSmallOrLarge(fromSource.get("6")));
             if (fromSource.containsKey("7"))
-                toDestination.put("7", QuoteHelper.formatNumber(fromSource.get("7")));
+                toDestination.put("7", QuoteHelper.formatSmallOrLarge(fromSource.get("7")));
             if (fromSource.containsKey("18"))
                 toDestination.put("18", fromSource.get("18") == null ? "" : StringUtil.formatBigNumber(StringUtil.parseLarge(fromSource.get("18")), 2));
             if (fromSource.containsKey("461"))
                 toDestination.put("461", fromSource.get("461") == null ? "" : StringUtil.formatDecimal(fromSource.get("461"), 2, false));
             if (fromSource.containsKey("459"))
-                toDestination.put("459", QuoteHelper.formatNumber(fromSource.get("459")));
+                toDestination.put("459", QuoteHelper.formatSmallOrLarge(fromSource.get("459")));
             if (fromSource.containsKey("462"))
                 toDestination.put("462", fromSource.get("462") == null ? "" : StringUtil.formatBigNumber(StringUtil.toDoubleOrNull(fromSource.get("462")), 2));
             if (fromSource.containsKey("463"))
                 toDestination.put("463", fromSource.get("463") == null ? "" : StringUtil.formatBigNumber(StringUtil.toDoubleOrNull(fromSource.get("463")), 2));
             if (fromSource.containsKey("460"))
-                toDestination.put("460", QuoteHelper.formatNumber(fromSource.get("460")));
+                toDestination.put("460", QuoteHelper.formatSmallOrLarge(fromSource.get("460")));
             if (fromSource.containsKey("45"))
-                toDestination.put("45", QuoteHelper.formatNumber(fromSource.get("45")));
+                toDestination.put("45", QuoteHelper.formatSmallOrLarge(fromSource.get("45")));
             if (fromSource.containsKey("465"))
-                toDestination.put("465", QuoteHelper.formatNumber(fromSource.get("465")));
+                toDestination.put("465", QuoteHelper.formatSmallOrLarge(fromSource.get("465")));
 
             // The first quote that carries field "320" releases any ad that was waiting, but only
             // when appsFlyerEnabled is false; the flag is cleared first so the ad refreshes only
@@ -968,7 +968,7 @@ public class UsQuoteFragment extends RefreshContentFragment {
                                                    dividend_nodata.setVisibility(View.GONE);
                                                    c_ll.setVisibility(View.VISIBLE);
                                                    dividendArrow.setVisibility(View.VISIBLE);
-                                                   QuoteHelper.fillDividendList(c_ll, dividend, true);
+                                                   QuoteHelper.fillDividendRows(c_ll, dividend, true);
                                                } else {
                                                    hasDividend = false;
                                                    dividend_nodata.setVisibility(View.VISIBLE);

@@ -202,7 +202,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
             @Override
             public void onAnimationEnd(View view) {
                UsQuoteFragment2.this.removeView = false;
-               QuoteHelper.quoteHideExpand ^= true;
+               QuoteHelper.hasLoaded ^= true;
                SettingHelper.changeQuoteHideExpand();
             }
 
@@ -253,8 +253,8 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
       this.dlAskText = (TransTextView)view.findViewById(ViewIds.dl_ask_text);
       this.dlBidText.setVisibility(0);
       this.dlAskText.setVisibility(0);
-      QuoteHelper.bindFragmentView(this, view.findViewById(ViewIds.bid_ask_ll));
-      QuoteHelper.bindFragmentViewWithMode(this, view.findViewById(ViewIds.boc_external), 0);
+      QuoteHelper.setupBocTradeButtons(this, view.findViewById(ViewIds.bid_ask_ll));
+      QuoteHelper.setupBocTradeButtons(this, view.findViewById(ViewIds.boc_external), 0);
       int monthHighId = ViewIds.month_high;
       this.monthTopLayout = (LinearLayout)view.findViewById(monthHighId);
       this.tvNominal = (TransTextView)view.findViewById(ViewIds.nominal);
@@ -283,7 +283,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          @Override
          public void onClick(View view) {
             AppGlobals.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickHideExpand");
-            UsQuoteFragment2.this.startToggleExpand(QuoteHelper.quoteHideExpand ? 1 : 0);
+            UsQuoteFragment2.this.startToggleExpand(QuoteHelper.hasLoaded ? 1 : 0);
          }
       });
       this.tvTurnover = (TransTextView)view.findViewById(ViewIds.turnover);
@@ -373,7 +373,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
       // the arrow is turned 180 degrees at once, with no animation, to match.
       this.otherFieldLayout.removeAllViews();
       this.otherFieldLayout.addView(view);
-      if (!QuoteHelper.quoteHideExpand) {
+      if (!QuoteHelper.hasLoaded) {
          this.otherFieldLayout.setVisibility(8);
          ViewCompat.animate(this.ivMove).rotationBy(180.0F).setDuration(0L).start();
       }
@@ -426,15 +426,15 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          }
 
          if (source.containsKey("85")) {
-            target.put("85", QuoteHelper.getRawField(source, "85"));
+            target.put("85", QuoteHelper.getMapString(source, "85"));
          }
 
          if (source.containsKey("34")) {
-            target.put("34", QuoteHelper.formatValueText(source.get("34")));
+            target.put("34", QuoteHelper.formatDecimalString(source.get("34")));
          }
 
          if (source.containsKey("40")) {
-            target.put("40", QuoteHelper.formatChangeValue(source.get("40")));
+            target.put("40", QuoteHelper.formatSignedValue(source.get("40")));
          }
 
          if (source.containsKey("36")) {
@@ -442,49 +442,49 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          }
 
          if (source.containsKey("41")) {
-            target.put("41", QuoteHelper.formatValueText(source.get("41")));
+            target.put("41", QuoteHelper.formatDecimalString(source.get("41")));
          }
 
          if (source.containsKey("42")) {
-            target.put("42", QuoteHelper.formatValueText(source.get("42")));
+            target.put("42", QuoteHelper.formatDecimalString(source.get("42")));
          }
 
          if (source.containsKey("54")) {
-            target.put("54", QuoteHelper.formatValueText(source.get("54")));
+            target.put("54", QuoteHelper.formatDecimalString(source.get("54")));
          }
 
          if (source.containsKey("49")) {
-            target.put("49", QuoteHelper.formatValueText(source.get("49")));
+            target.put("49", QuoteHelper.formatDecimalString(source.get("49")));
          }
 
          // The month and 52-week highs and lows are also kept on the fragment. The high/low labels
          // and bar compare against them in later updates that may carry only field 41 or 42.
          if (source.containsKey("9")) {
-            this.monthHighValue = QuoteHelper.formatValueText(source.get("9"));
+            this.monthHighValue = QuoteHelper.formatDecimalString(source.get("9"));
             target.put("9", this.monthHighValue);
          }
 
          if (source.containsKey("10")) {
-            this.monthLowValue = QuoteHelper.formatValueText(source.get("10"));
+            this.monthLowValue = QuoteHelper.formatDecimalString(source.get("10"));
             target.put("10", this.monthLowValue);
          }
 
          if (source.containsKey("11")) {
-            this.week52HighValue = QuoteHelper.formatValueText(source.get("11"));
+            this.week52HighValue = QuoteHelper.formatDecimalString(source.get("11"));
             target.put("11", this.week52HighValue);
          }
 
          if (source.containsKey("12")) {
-            this.week52LowValue = QuoteHelper.formatValueText(source.get("12"));
+            this.week52LowValue = QuoteHelper.formatDecimalString(source.get("12"));
             target.put("12", this.week52LowValue);
          }
 
          if (source.containsKey("53")) {
-            target.put("53", QuoteHelper.formatValueOrDash(source.get("53")));
+            target.put("53", QuoteHelper.formatSmallOrLarge(source.get("53")));
          }
 
          if (source.containsKey("52")) {
-            target.put("52", QuoteHelper.formatValueOrDash(source.get("52")));
+            target.put("52", QuoteHelper.formatSmallOrLarge(source.get("52")));
          }
 
          if (source.containsKey("37")) {
@@ -505,15 +505,15 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          }
 
          if (source.containsKey("5")) {
-            target.put("5", QuoteHelper.formatValueOrDash(source.get("5")));
+            target.put("5", QuoteHelper.formatSmallOrLarge(source.get("5")));
          }
 
          if (source.containsKey("6")) {
-            target.put("6", QuoteHelper.formatValueOrDash(source.get("6")));
+            target.put("6", QuoteHelper.formatSmallOrLarge(source.get("6")));
          }
 
          if (source.containsKey("7")) {
-            target.put("7", QuoteHelper.formatValueOrDash(source.get("7")));
+            target.put("7", QuoteHelper.formatSmallOrLarge(source.get("7")));
          }
 
          if (source.containsKey("18")) {
@@ -525,7 +525,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          }
 
          if (source.containsKey("459")) {
-            target.put("459", QuoteHelper.formatValueOrDash(source.get("459")));
+            target.put("459", QuoteHelper.formatSmallOrLarge(source.get("459")));
          }
 
          if (source.containsKey("462")) {
@@ -537,15 +537,15 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          }
 
          if (source.containsKey("460")) {
-            target.put("460", QuoteHelper.formatValueOrDash(source.get("460")));
+            target.put("460", QuoteHelper.formatSmallOrLarge(source.get("460")));
          }
 
          if (source.containsKey("45")) {
-            target.put("45", QuoteHelper.formatValueOrDash(source.get("45")));
+            target.put("45", QuoteHelper.formatSmallOrLarge(source.get("45")));
          }
 
          if (source.containsKey("465")) {
-            target.put("465", QuoteHelper.formatValueOrDash(source.get("465")));
+            target.put("465", QuoteHelper.formatSmallOrLarge(source.get("465")));
          }
 
          // When field 320 arrives and the flag is off, a pending subtab request on the container

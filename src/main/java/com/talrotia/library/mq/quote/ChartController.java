@@ -430,7 +430,7 @@ public class ChartController extends RefreshContentFragment {
             RequestCommand.send4StringData(new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    MarketDataCache.setSyncMap(QuoteHelper.parseResponse(response));
+                    MarketDataCache.setSyncMap(QuoteHelper.parseIpoMap(response));
                     LiveDataBus.getInstance().with("new_hk_ipo_refresh").setValue(true);
                 }
             }, new AppJumpUtil.RefreshErrorListener(), line, "");
@@ -860,7 +860,7 @@ public class ChartController extends RefreshContentFragment {
                     quoteDetail.setPrevClose(result.get("18") == null ? null : StringUtil.formatEnUnits(StringUtil.toLongOrNull(result.get("18")), 2));
                 }
                 if (result.containsKey("315")) {
-                    quoteDetail.setHigh52w(QuoteHelper.buildValue(result));
+                    quoteDetail.setHigh52w(QuoteHelper.getTrimmedValue(result));
                 }
                 if (result.containsKey("318") && (result.get("318") != null) && (result.get("318") instanceof IndexedQuotes)) {
                     IndexedQuotes detailRT318 = (IndexedQuotes) result.get("318");
@@ -908,7 +908,7 @@ public class ChartController extends RefreshContentFragment {
                     quoteDetail.setTurnover(result.get("84") == null ? "" : result.get("84").toString());
                 }
                 if (result.containsKey("85")) {
-                    quoteDetail.setMarketCap(QuoteHelper.getFormattedValue(result, "85"));
+                    quoteDetail.setMarketCap(QuoteHelper.getMapString(result, "85"));
                 }
 
                 if (MarketDataCache.isIpo(quoteDetail.getCodeName())) {
@@ -918,7 +918,7 @@ public class ChartController extends RefreshContentFragment {
                 if (result.containsKey("223")) {
                     // Built from the yield text, so key "217" earlier in this same update feeds
                     // into it.
-                    quoteDetail.setHigh52w(QuoteHelper.joinValues(QuoteHelper.getMapValue(result, "223"), quoteDetail.getYieldText()));
+                    quoteDetail.setHigh52w(QuoteHelper.resolveIpoDate(QuoteHelper.getMapValue(result, "223"), quoteDetail.getYieldText()));
                 }
                 if (result.containsKey("241") && (result.get("241") != null) && (result.get("241") instanceof IndexedQuotes)) {
                     IndexedQuotes detailRT241 = (IndexedQuotes) result.get("241");
@@ -946,7 +946,7 @@ public class ChartController extends RefreshContentFragment {
                         quoteDetail.setHighText(result.get("78") == null ? "" : result.get("78").toString());
                     }
                     if (result.containsKey("227")) {
-                        quoteDetail.setIndustry(QuoteHelper.convertValue(result.get("227").toString()));
+                        quoteDetail.setIndustry(QuoteHelper.formatTimeSuffix(result.get("227").toString()));
                     }
 
                     if (result.containsKey("420")) {
@@ -973,7 +973,7 @@ public class ChartController extends RefreshContentFragment {
                         quoteDetail.setSector(result.get("78") == null ? "" : StringUtil.formatEnUnits((Long) result.get("78"), 2));
                     }
                     if (result.containsKey("227")) {
-                        quoteDetail.setIndustry(QuoteHelper.convertValue(result.get("227").toString()));
+                        quoteDetail.setIndustry(QuoteHelper.formatTimeSuffix(result.get("227").toString()));
                     }
 
                     // The bare toString calls have no effect on the stored value.

@@ -255,7 +255,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 @Override
                 public void onAnimationEnd(View view) {
                     isAnimating = false;
-                    QuoteHelper.isExpanded ^= true;
+                    QuoteHelper.hasLoaded ^= true;
                     SettingHelper.changeQuoteHideExpand();
                 }
 
@@ -327,7 +327,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             infoView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_imbal_s));
             hasSide = true;
         }
-        int color = QuoteHelper.getImbalanceColor(side);
+        int color = QuoteHelper.getBuySellColor(side);
         infoView.setTextColor(color);
         amountView.setTextColor(color);
         if (!TextUtils.isEmpty(qty) && hasSide) {
@@ -525,7 +525,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     dividendNoDataView.setVisibility(View.GONE);
                     dividendArrow.setVisibility(View.VISIBLE);
                     dividendLayout.setVisibility(View.VISIBLE);
-                    QuoteHelper.fillDividendLayout(dividendLayout, dividendList);
+                    QuoteHelper.fillDividendRows(dividendLayout, dividendList);
                 } else {
                     dividendAvailable = false;
                     dividendArrow.setVisibility(View.GONE);
@@ -608,7 +608,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         rootView.findViewById(ViewIds.stock_one_shr_layout).setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
             oneShrView = (TransTextView) rootView.findViewById(ViewIds.one_shr);
-            QuoteHelper.initOneShareView(this, rootView);
+            QuoteHelper.setupOddLotEntry(this, rootView);
         } else {
             admissionView = (TransTextView) rootView.findViewById(ViewIds.warrcbbc_admission);
         }
@@ -718,7 +718,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             @Override
             public void onClick(View v) {
                 AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickHideExpand");
-                animateExpand(QuoteHelper.isExpanded ? 1 : 0);
+                animateExpand(QuoteHelper.hasLoaded ? 1 : 0);
             }
         });
         bottomLayout = (LinearLayout) rootView.findViewById(ViewIds.bottom_ll);
@@ -1024,7 +1024,7 @@ public class NewsListFragment extends TimedRefreshFragment {
 
     private void putDcmFields(Map source, Map target) {
         if (source.containsKey("85"))
-            target.put("dcm_currency", QuoteHelper.getCurrency(source, "85"));
+            target.put("dcm_currency", QuoteHelper.getMapString(source, "85"));
         if (source.containsKey("34"))
             target.put("dcm_nominal", StringUtil.formatDecimal(source.get("34"), 3, false));
         if (source.containsKey("49"))
@@ -1039,7 +1039,7 @@ public class NewsListFragment extends TimedRefreshFragment {
 
     private void putDtdcFields(Map source, Map target) {
         if (source.containsKey("85"))
-            target.put("dtdc_currency", QuoteHelper.getCurrency(source, "85"));
+            target.put("dtdc_currency", QuoteHelper.getMapString(source, "85"));
         if (source.containsKey("34"))
             target.put("dtdc_nominal", StringUtil.formatDecimal(source.get("34"), 3, false));
         if (source.containsKey("49"))
@@ -1075,7 +1075,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             if (ko.containsKey("85")) {
                 // The currency gets a trailing space only when non-empty, so it can be prefixed
                 // directly to values with no stray space.
-                currencyPrefix = QuoteHelper.getCurrency(ko, "85");
+                currencyPrefix = QuoteHelper.getMapString(ko, "85");
                 if (!TextUtils.isEmpty(currencyPrefix)) {
                     currencyPrefix = currencyPrefix + " ";
                 }
@@ -1522,7 +1522,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 extraValues.put("not_yet", "");
                 AppJumpUtil.showExDateTag(reminderView);
             } else if (map.containsKey("223")) {
-                String key = QuoteHelper.buildReminderText(QuoteHelper.getMapValue(map, "223"), eventText);
+                String key = QuoteHelper.resolveIpoDate(QuoteHelper.getMapValue(map, "223"), eventText);
                 extraValues.put("H_EVENT", key);
                 if (AppJumpUtil.setTextTag(true, key, reminderView, false)) {
                     reminderView.setOnClickListener(new View.OnClickListener() {
@@ -1561,7 +1561,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     WatchlistHelper.flashChange(nominalView);
                 }
 
-                nominalView.setText(QuoteHelper.markNominal(nominalValue, prevClose));
+                nominalView.setText(QuoteHelper.defaultIfEmpty(nominalValue, prevClose));
                 if (QuoteTabFragment.marketType == 0 && oneShrView != null) {
                     oneShrView.setText(StringUtil.formatDecimal(nominalValue, 2, false));
                 }
@@ -1670,15 +1670,15 @@ public class NewsListFragment extends TimedRefreshFragment {
                     w52LowView.setText(QuoteHelper.getMapValue(map, "12"));
                 }
                 if (map.containsKey("227")) {
-                    boolean isShortSell = QuoteHelper.updateShortSellTag(shortSellTxtView, shortSellRaw, shortSellRatioRaw, shortSellPctRaw);
-                    String shortSellValue = QuoteHelper.formatShortSellAmount(QuoteHelper.getMapValue(map, "227"));
+                    boolean isShortSell = QuoteHelper.highlightActiveVolume(shortSellTxtView, shortSellRaw, shortSellRatioRaw, shortSellPctRaw);
+                    String shortSellValue = QuoteHelper.formatTimeSuffix(QuoteHelper.getMapValue(map, "227"));
                     String txt;
                     if (isShortSell) {
                         txt = AppJumpUtil.getResString(StringRes2.com_talrotia_high_shortsell) + shortSellValue;
                         shortSellTxtView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                popupWindow = QuoteHelper.showShortSellPopup(getView(), popupWindow);
+                                popupWindow = QuoteHelper.toggleShortSellPopup(getView(), popupWindow);
                             }
                         });
                     } else {
@@ -1778,7 +1778,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     if (map.containsKey("dtdc_currency"))
                         dtdcCurrencyView.setText(QuoteHelper.getMapValue(map, "dtdc_currency"));
                     if (map.containsKey("dtdc_nominal")) {
-                        dtdcNominalView.setText(QuoteHelper.markNominal(QuoteHelper.getMapValue(map, "dtdc_nominal"), dtdcPrevClose));
+                        dtdcNominalView.setText(QuoteHelper.defaultIfEmpty(QuoteHelper.getMapValue(map, "dtdc_nominal"), dtdcPrevClose));
                     }
                     if (map.containsKey("dtdc_chg")) {
                         String dtdcChg = QuoteHelper.getMapValue(map, "dtdc_chg");
@@ -1804,7 +1804,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     if (map.containsKey("dcm_currency"))
                         dcmCurrencyView.setText(QuoteHelper.getMapValue(map, "dcm_currency"));
                     if (map.containsKey("dcm_nominal")) {
-                        dcmNominalView.setText(QuoteHelper.markNominal(QuoteHelper.getMapValue(map, "dcm_nominal"), dcmPrevClose));
+                        dcmNominalView.setText(QuoteHelper.defaultIfEmpty(QuoteHelper.getMapValue(map, "dcm_nominal"), dcmPrevClose));
                     }
                     if (map.containsKey("dcm_chg")) {
                         String dcmChg = QuoteHelper.getMapValue(map, "dcm_chg");
@@ -1852,7 +1852,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     if (map.containsKey("unnominal")) {
                         String nominalValue = QuoteHelper.getMapValue(map, "unnominal");
                         if (isStockCode) {
-                            underlyNominalView.setText(QuoteHelper.markNominal(nominalValue, unPrevClose));
+                            underlyNominalView.setText(QuoteHelper.defaultIfEmpty(nominalValue, unPrevClose));
                         } else {
                             underlyNominalView.setText(nominalValue);
                         }
@@ -1937,10 +1937,10 @@ public class NewsListFragment extends TimedRefreshFragment {
                     // Each level line is rebuilt from the cached price plus the cached bound
                     // string, so an update to either field alone redraws the full text.
                     if (map.containsKey("499") || map.containsKey("500")) {
-                        wcL7View.setText(QuoteHelper.formatLevel(priceA) + (TextUtils.isEmpty(upperBoundStr) ? "" : upperBoundStr));
+                        wcL7View.setText(QuoteHelper.formatPrice(priceA) + (TextUtils.isEmpty(upperBoundStr) ? "" : upperBoundStr));
                     }
                     if (map.containsKey("501") || map.containsKey("502")) {
-                        wcR7View.setText(QuoteHelper.formatLevel(priceB) + (TextUtils.isEmpty(lowerBoundStr) ? "" : lowerBoundStr));
+                        wcR7View.setText(QuoteHelper.formatPrice(priceB) + (TextUtils.isEmpty(lowerBoundStr) ? "" : lowerBoundStr));
                     }
                     if (map.containsKey("503")) {
                         premView.setText(QuoteHelper.getMapValue(map, "503"));
@@ -2099,7 +2099,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     vcmInfo = (IntervalSeries) map.get("422");
                 }
                 // insert or remove vcm time layout
-                QuoteHelper.updateVcmLayout(vcmInfo, topLayout, bottomLayout);
+                QuoteHelper.fillIntervals(vcmInfo, topLayout, bottomLayout);
                 if (vcmInfo != null) {
                     extraValues.put("VCM", vcmInfo.isActive());
                     AppJumpUtil.setVcmLabel(vcmView, vcmInfo.isActive(), false);
@@ -2484,7 +2484,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     // The collapsed state applies only on the first layout attach, when
                     // previousLayout is null. The icon is rotated instantly (0 ms) to match. Later
                     // swaps keep whatever expand state the user left.
-                    if (!QuoteHelper.isExpanded && previousLayout == null) {
+                    if (!QuoteHelper.hasLoaded && previousLayout == null) {
                         otherFieldLayout.setVisibility(View.GONE);
                         ViewCompat.animate(expandIcon).rotationBy(180.0F).setDuration(0L).start();
                     }

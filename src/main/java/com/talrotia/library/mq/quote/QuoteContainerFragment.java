@@ -876,20 +876,20 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             temp.put("217", exchangeCode = QuoteHelper.getMapValue(map, "217"));
         }
         if (map.containsKey("223")) {
-            String market = QuoteHelper.resolveMarket(QuoteHelper.getMapValue(map, "223"), exchangeCode);
+            String market = QuoteHelper.resolveIpoDate(QuoteHelper.getMapValue(map, "223"), exchangeCode);
             // The first IPO-market hit loads the IPO info once. hasIpoPrice is recomputed on every
             // update and is true only once a lot size is known.
-            if (QuoteHelper.ipoMarket.equals(market) && ipoStock == null) {
+            if (QuoteHelper.IPO_MARKET_CODE.equals(market) && ipoStock == null) {
                 loadIpoInfo();
             }
-            hasIpoPrice = QuoteHelper.ipoMarket.equals(market) && ipoStock != null && !StringUtil.isBlank(ipoStock.getLotSize());
+            hasIpoPrice = QuoteHelper.IPO_MARKET_CODE.equals(market) && ipoStock != null && !StringUtil.isBlank(ipoStock.getLotSize());
             temp.put("223", market);
         }
         if (map.containsKey("286")) {
             temp.put("286", QuoteHelper.getMapValue(map, "286"));
         }
         if (map.containsKey("85")) {
-            String str = QuoteHelper.getTrimmedString(map, "85");
+            String str = QuoteHelper.getMapString(map, "85");
             // Non-empty values get a trailing space so they can be prefixed to other text. Empty
             // values stay as they are.
             temp.put("85", !TextUtils.isEmpty(str) ? str + " " : str);
@@ -2405,11 +2405,11 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                     temp.put("217", exchangeCode = QuoteHelper.getMapValue(map, "217"));
                 }
                 if (map.containsKey("223")) {
-                    String market = QuoteHelper.resolveMarket(QuoteHelper.getMapValue(map, "223"), exchangeCode);
-                    if (QuoteHelper.ipoMarket.equals(market) && ipoStock == null) {
+                    String market = QuoteHelper.resolveIpoDate(QuoteHelper.getMapValue(map, "223"), exchangeCode);
+                    if (QuoteHelper.IPO_MARKET_CODE.equals(market) && ipoStock == null) {
                         loadIpoInfo();
                     }
-                    hasIpoPrice = QuoteHelper.ipoMarket.equals(market) && ipoStock != null && !StringUtil.isBlank(ipoStock.getLotSize());
+                    hasIpoPrice = QuoteHelper.IPO_MARKET_CODE.equals(market) && ipoStock != null && !StringUtil.isBlank(ipoStock.getLotSize());
                     temp.put("223", market);
                 }
                 if (map.containsKey("2") || map.containsKey("3") || map.containsKey("4")) {
@@ -2434,7 +2434,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 if (map.containsKey("85")) {
                     // Field "85" is compared with the listing price from loadIpoInfo. Either may
                     // arrive first, so both places run the same check.
-                    nominalPrice = QuoteHelper.getTrimmedString(map, "85");
+                    nominalPrice = QuoteHelper.getMapString(map, "85");
                     if (!TextUtils.isEmpty(listingPrice) && !TextUtils.isEmpty(nominalPrice)
                             && !nominalPrice.trim().equalsIgnoreCase(listingPrice.trim())) {
                         priceMismatch = true;
@@ -2476,7 +2476,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 temp.put("438", QuoteHelper.getMapValue(map, "438"));
             }
             if (map.containsKey("315")) {
-                temp.put("reminder", QuoteHelper.getReminder(map));
+                temp.put("reminder", QuoteHelper.getTrimmedValue(map));
             }
             if (map.containsKey("231")) {
                 temp.put("231", marketCategory = QuoteHelper.getMapValue(map, "231"));
@@ -2605,7 +2605,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         if (map.containsKey("34")) {
             String oldPrice = priceText.getText();
             String price = QuoteHelper.getMapValue(map, "34");
-            priceText.setText(QuoteHelper.formatLastPrice(price, prevClose));
+            priceText.setText(QuoteHelper.defaultIfEmpty(price, prevClose));
             if (hasIpoPrice) {
                 mHandler.sendEmptyMessage(10031);
             }
@@ -3031,9 +3031,9 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         // Tab type 2 stores the inner page for the trans tab. Any other type stores it as the
         // queue page.
         if (which == 2) {
-            QuoteHelper.transPage = page;
+            QuoteHelper.pieMaxIndex2 = page;
         } else {
-            QuoteHelper.queuePage = page;
+            QuoteHelper.pieMaxIndex = page;
         }
         switchTab(index);
     }

@@ -118,7 +118,7 @@ public class RankItemDecoration extends RefreshContentFragment {
         } else {
             imbalInfo.setText("");
         }
-        int color = QuoteHelper.getImbalanceColor(infoStr);
+        int color = QuoteHelper.getBuySellColor(infoStr);
         imbalInfo.setTextColor(color);
         imbalAmount.setTextColor(color);
         // The amount is shown only next to a recognised code N, B or S; otherwise "- -" is shown
@@ -209,7 +209,7 @@ public class RankItemDecoration extends RefreshContentFragment {
                     dividendNoData.setVisibility(View.GONE);
                     dividendArrow.setVisibility(View.VISIBLE);
                     dividendLayout.setVisibility(View.VISIBLE);
-                    QuoteHelper.fillDividendLayout(dividendLayout, dividendList, false, true);
+                    QuoteHelper.fillDividendRows(dividendLayout, dividendList, false, true);
                 } else {
                     loadedFlag = false;
                     dividendNoData.setVisibility(View.VISIBLE);
@@ -279,8 +279,8 @@ public class RankItemDecoration extends RefreshContentFragment {
         markText = v.findViewById(ViewIds.mark_t);
         dlBidText = v.findViewById(ViewIds.dl_bid_text);
         dlAskText = v.findViewById(ViewIds.dl_ask_text);
-        QuoteHelper.initExternalView(this, v.findViewById(ViewIds.bid_ask_ll));
-        QuoteHelper.initExternalView(this, v.findViewById(ViewIds.boc_external), 0);
+        QuoteHelper.setupBocTradeButtons(this, v.findViewById(ViewIds.bid_ask_ll));
+        QuoteHelper.setupBocTradeButtons(this, v.findViewById(ViewIds.boc_external), 0);
         monthHighLayout = v.findViewById(ViewIds.month_high);
         nominal = v.findViewById(ViewIds.nominal);
         change = v.findViewById(ViewIds.change);
@@ -384,7 +384,7 @@ public class RankItemDecoration extends RefreshContentFragment {
         try {
             //SzProfessor
             if (fieldMap.containsKey("438")) output.put("438", QuoteHelper.getMapValue(fieldMap, "438"));
-            if (fieldMap.containsKey("315")) output.put("315", QuoteHelper.getEventFlag(fieldMap));
+            if (fieldMap.containsKey("315")) output.put("315", QuoteHelper.getTrimmedValue(fieldMap));
             if (fieldMap.containsKey("286")) output.put("286", QuoteHelper.getMapValue(fieldMap, "286"));
             if (fieldMap.containsKey("34")) output.put("34", fieldMap.get("34") == null ? "" : StringUtil.formatFixed(fieldMap.get("34"), 3));
             if (fieldMap.containsKey("40")) output.put("40", StringUtil.formatNumber(fieldMap.get("40"), 3, true));
