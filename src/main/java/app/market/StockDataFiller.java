@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.marketdata.MarketDataCache;
-import app.marketdata.QuoteRow;
+import app.model.StockInfo;
 import app.model.IntervalSeries;
 import app.model.MarketSnapshot;
 import app.model.PriceDetail;
@@ -204,7 +204,7 @@ public abstract class StockDataFiller {
         Collections.sort(sorted, new CodeNameComparator());
         Iterator iter = sorted.iterator();
         while (iter.hasNext()) {
-            QuoteRow row = (QuoteRow) iter.next();
+            StockInfo row = (StockInfo) iter.next();
             if (row != null) {
                 dest.add(row.getCode());
             }

@@ -1,16 +1,16 @@
 package app.syrimex;
 
-import app.marketdata.QuoteRow;
+import app.model.StockInfo;
 
 import java.util.Comparator;
 
-public class CodeNameComparator implements Comparator<QuoteRow> {
+public class CodeNameComparator implements Comparator<StockInfo> {
 	@Override
-	public int compare(QuoteRow item1, QuoteRow item2) {
+	public int compare(StockInfo item1, StockInfo item2) {
 		return compareItems(item1, item2);
 	}
 
-	public int compareItems(QuoteRow item1, QuoteRow item2) {
+	public int compareItems(StockInfo item1, StockInfo item2) {
 		if (item1 == null || item2 == null)
 			return 0;
 		if (item1.getCode().equals(item2.getCode())) {

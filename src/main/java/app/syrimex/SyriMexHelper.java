@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.marketdata.MarketDataCache;
-import app.marketdata.QuoteRow;
+import app.model.StockInfo;
 import quote.QuoteBatch;
 import quote.QuoteItem;
 import app.res.StringRes2;
@@ -101,9 +101,9 @@ public abstract class SyriMexHelper {
      */
     public static List getExchangeNames() {
         List exchangeList = new ArrayList<String>();
-        List<QuoteRow> quoteRowList = new ArrayList<QuoteRow>(MarketDataCache.derivativeMap.values());
+        List<StockInfo> quoteRowList = new ArrayList<StockInfo>(MarketDataCache.derivativeMap.values());
         Collections.sort(quoteRowList, new CodeNameComparator());
-        for (QuoteRow quoteRow: quoteRowList) {
+        for (StockInfo quoteRow: quoteRowList) {
             if (quoteRow == null) {
                 continue;
             }

@@ -118,7 +118,7 @@ public class IndustryQuoteFragment extends SortableFragment {
                     if ("160".equals(ids[i]) && code.equals(symbol) && !TextUtils.isEmpty(contents[i])) {
                         adBar.setVisibility(View.VISIBLE);
                         countTotals = (CountTotals) TurnoverParser.getInstance().parseItem(contents[i]);
-                        adBar.bindTotals(countTotals);
+                        adBar.setData(countTotals);
                     }
                 }
             } catch (Exception e) {

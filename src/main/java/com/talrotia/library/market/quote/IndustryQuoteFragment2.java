@@ -207,7 +207,7 @@ public class IndustryQuoteFragment2 extends BaseSortFragment {
             case 1003:
                 if (this.adInfo != null) {
                     this.adBar.setVisibility(View.VISIBLE);
-                    this.adBar.d(this.adInfo);
+                    this.adBar.setData(this.adInfo);
                 }
                 break;
             // Re-resolves the sort column from sortCode, falling back to column 0 when the code is

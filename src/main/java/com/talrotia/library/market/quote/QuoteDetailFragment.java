@@ -59,7 +59,7 @@ import app.broker.BrokerUtils;
 import app.velbenix.VelbenixHoldingFragment2;
 import app.chart5.InlineWarrantChart;
 import app.marketdata.MarketDataCache;
-import model.VcmData;
+import app.model.IntervalSeries;
 import app.news.ListJsonParser;
 import quote.QuoteBatch;
 import quote.QuoteItem;
@@ -1386,13 +1386,13 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 fillMap.put("428", imbalanceVolume);
             }
             if (dataMap.containsKey("422")) {
-                VcmData vcmData = null;
-                if (dataMap.get("422") != null && dataMap.get("422") instanceof VcmData) {
-                    vcmData = (VcmData) dataMap.get("422");
+                IntervalSeries vcmData = null;
+                if (dataMap.get("422") != null && dataMap.get("422") instanceof IntervalSeries) {
+                    vcmData = (IntervalSeries) dataMap.get("422");
                     fillMap.put("422", vcmData);
                 }
 
-                // A field 422 that is not VcmData, or is null, clears vcmActive. It does not keep
+                // A field 422 that is not IntervalSeries, or is null, clears vcmActive. It does not keep
                 // the previous state.
                 vcmActive = vcmData != null ? vcmData.isVcmActive() : false;
             }
@@ -2106,10 +2106,10 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
 
             // VCM blocks are built only for codes classed as index by MarketDataCache. A null
-            // VcmData still reaches bindVcmData, but the flags are skipped.
+            // IntervalSeries still reaches bindVcmData, but the flags are skipped.
             if (MarketDataCache.isIndexCode(AppJumpUtil.getStockCode())
                     && dataMap.containsKey("422")) {
-                VcmData vcmData = (VcmData) dataMap.get("422");
+                IntervalSeries vcmData = (IntervalSeries) dataMap.get("422");
                 QuoteHelper.bindVcmData(vcmData, topLayout, bottomLayout);
 
                 if (vcmData != null) {

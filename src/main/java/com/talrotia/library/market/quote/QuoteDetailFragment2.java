@@ -74,7 +74,7 @@ import model.BidAskRatio;
 import model.PriceDepth;
 import app.model.TickRecord;
 import model.TransactionHistory;
-import model.VcmInfo;
+import app.model.IntervalSeries;
 import app.res.AttrRes;
 import app.res.ColorRes;
 import app.res.LayoutRes;
@@ -1595,7 +1595,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 insertMap.put("428", quantity);
             }
             if (map.containsKey("422")) {
-                insertMap.put("422", (VcmInfo) map.get("422"));
+                insertMap.put("422", (IntervalSeries) map.get("422"));
             }
             if (map.containsKey("435")) {
                 insertMap.put("435", casFlag = QuoteHelper.getMapValue(map, "435"));
@@ -2280,13 +2280,13 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
             }
             if (MarketDataCache.isVcmStock(quoteCode) && map.containsKey("422")) {
-                VcmInfo vcm;
-                if (map.get("422") != null && map.get("422") instanceof VcmInfo) {
-                    vcm = (VcmInfo) map.get("422");
+                IntervalSeries vcm;
+                if (map.get("422") != null && map.get("422") instanceof IntervalSeries) {
+                    vcm = (IntervalSeries) map.get("422");
                 } else {
                     vcm = null;
                 }
-                QuoteHelper.bindVcmInfo(vcm, topLayout, bottomLayout);
+                QuoteHelper.fillIntervals(vcm, topLayout, bottomLayout);
                 if (vcm != null) {
                     eventIconMap.put("VCM", vcm.isTriggered());
                     AppGlobals.setVcmLabel(vcmText, vcm.isTriggered(), false);

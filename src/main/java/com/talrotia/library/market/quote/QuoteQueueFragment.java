@@ -34,7 +34,7 @@ import app.model.HighLowRange;
 import app.model.PriceMetrics;
 import app.model.StockQuote;
 import app.model.TickRecord;
-import model.VcmData;
+import app.model.IntervalSeries;
 import app.res.AttrRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
@@ -460,8 +460,8 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
 
 
             if (quotes.containsKey("422")) {
-                if (quotes.get("422") != null && quotes.get("422") instanceof VcmData) {
-                    paramHashMap.put("422", (VcmData) quotes.get("422"));
+                if (quotes.get("422") != null && quotes.get("422") instanceof IntervalSeries) {
+                    paramHashMap.put("422", (IntervalSeries) quotes.get("422"));
                 }
             }
         } catch (Exception e) {
@@ -682,8 +682,8 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
             }
 
             if (paramHashMap.containsKey("422")) {
-                if (paramHashMap.get("422") != null && paramHashMap.get("422") instanceof VcmData) {
-                    VcmData vcmData = (VcmData) paramHashMap.get("422");
+                if (paramHashMap.get("422") != null && paramHashMap.get("422") instanceof IntervalSeries) {
+                    IntervalSeries vcmData = (IntervalSeries) paramHashMap.get("422");
                     AppJumpUtil.setVcmLabel(vcmText, vcmData.isVcmActive(), false);
                     // After the VCM label is set, the suspend and VCM views are passed on, with
                     // the two middle slots left null.

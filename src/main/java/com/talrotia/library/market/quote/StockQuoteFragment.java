@@ -47,7 +47,7 @@ import com.android.volley.Response;
 
 import app.chart5.InlineWarrantChart;
 import app.marketdata.MarketDataCache;
-import model.VcmInfo;
+import app.model.IntervalSeries;
 import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.ColorRes;
@@ -1465,7 +1465,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 outMap.put("428", amount);
             }
             if (map.containsKey("422")) {
-                outMap.put("422", map.get("422") != null && map.get("422") instanceof VcmInfo ? (VcmInfo) map.get("422") : null);
+                outMap.put("422", map.get("422") != null && map.get("422") instanceof IntervalSeries ? (IntervalSeries) map.get("422") : null);
             }
             if (map.containsKey("435")) outMap.put("435", casFlag = QuoteHelper.getMapValue(map, "435"));
             // CAS prices and limits are mapped only while the cached CAS flag is non-blank.
@@ -1979,11 +1979,11 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 }
             }
             if (MarketDataCache.supportsVcm(quoteCode) && map.containsKey("422")) {
-                VcmInfo vcmInfo;
-                // A "422" value that is not a VcmInfo is treated as null. bindVcmViews still runs
+                IntervalSeries vcmInfo;
+                // A "422" value that is not a IntervalSeries is treated as null. bindVcmViews still runs
                 // so the layouts can be cleared.
-                if (map.get("422") != null && map.get("422") instanceof VcmInfo) {
-                    vcmInfo = (VcmInfo) map.get("422");
+                if (map.get("422") != null && map.get("422") instanceof IntervalSeries) {
+                    vcmInfo = (IntervalSeries) map.get("422");
                 } else {
                     vcmInfo = null;
                 }

@@ -33,7 +33,7 @@ import app.industry.EventQuoteHelper;
 import app.marketdata.MarketDataCache;
 import model.OrderRatioData;
 import app.model.PriceBar;
-import model.VcmData;
+import app.model.IntervalSeries;
 import app.news.ListJsonParser;
 import quote.QuoteBatch;
 import quote.QuoteItem;
@@ -504,8 +504,8 @@ public class RankItemDecoration extends RefreshContentFragment {
                 }
             }
             //VCM 422
-            if(fieldMap.containsKey("422") && fieldMap.get("422") != null && fieldMap.get("422") instanceof VcmData)
-                output.put("422", (VcmData) fieldMap.get("422"));
+            if(fieldMap.containsKey("422") && fieldMap.get("422") != null && fieldMap.get("422") instanceof IntervalSeries)
+                output.put("422", (IntervalSeries) fieldMap.get("422"));
 
             //435
             if (fieldMap.containsKey("435")) {
@@ -670,8 +670,8 @@ public class RankItemDecoration extends RefreshContentFragment {
 
             if (dataMap.containsKey("18")) mkcap.setText(QuoteHelper.getMapValue(dataMap, "18"));
             //VCM
-            if(dataMap.containsKey("422") && dataMap.get("422") != null && dataMap.get("422") instanceof VcmData){
-                VcmData data = (VcmData) dataMap.get("422");
+            if(dataMap.containsKey("422") && dataMap.get("422") != null && dataMap.get("422") instanceof IntervalSeries){
+                IntervalSeries data = (IntervalSeries) dataMap.get("422");
                 QuoteHelper.fillVcmLayout(data, topLayout, bottomLayout);
                 extraMap.put("VCM", data.getStatus());
                 AppJumpUtil.setVcmLabel(vcm, data.getStatus(), false);
