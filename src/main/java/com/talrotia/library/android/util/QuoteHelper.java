@@ -1473,7 +1473,7 @@ public abstract class QuoteHelper {
                         @Override
                         public void onClick(View v) {
                             AppGlobals.logEvent("Click",
-                                    new StringBuilder().append(RevampUtils.isRevamp ? RevampUtils.pagePrefix : "")
+                                    new StringBuilder().append(RevampUtils.swipeBackEnabled ? RevampUtils.versionTag : "")
                                             .append("Quote_Quote_ClickOddLot").toString());
                             if (!popup.isShowing()) {
                                 // Not-a-lot mode uses popup mode 2 and opens only when the popup

@@ -345,8 +345,8 @@ public class CapFlowTrendView {
 					if (shouldUseRealTime()) {
 						stopTimer();
 					}
-					if (RevampUtils.isRevamp && marketType == 1) {
-						AppGlobals.logEvent("Quote", RevampUtils.eventPrefix + "Quote_Quote_CapFlow_ClickRTCapFlowRange");
+					if (RevampUtils.swipeBackEnabled && marketType == 1) {
+						AppGlobals.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_CapFlow_ClickRTCapFlowRange");
 					}
 					else {
 						AppGlobals.logEvent("Quote", "Quote_Quote_CapFlow_ClickRTCapFlowRange");

@@ -46,7 +46,7 @@ public class IpoDetailFragment extends RefreshContentFragment {
         // With swipe-back the code comes from this fragment's own arguments once; otherwise
         // initData reads the shared stock code each time.
         if (RevampUtils.swipeBackEnabled) {
-            code = RevampUtils.getQuoteCode(this);
+            code = RevampUtils.getQuoteCodeArgument(this);
         }
     }
 

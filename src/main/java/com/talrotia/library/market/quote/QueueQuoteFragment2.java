@@ -447,7 +447,7 @@ public class QueueQuoteFragment2 extends PlaceholderFragment {
                     reminder.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppJumpUtil.logEvent("Quote", RevampUtils.analyticsPrefix + "Quote_Quote_ClickReminder");
+                            AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickReminder");
                             // The parent is set in onViewCreated only when it is a
                             // QuoteContainerFragment, so the click does nothing under any other
                             // parent.
@@ -750,7 +750,7 @@ public class QueueQuoteFragment2 extends PlaceholderFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AppJumpUtil.logScreen(RevampUtils.analyticsPrefix + "Quote_Queue");
+            AppJumpUtil.logScreen(RevampUtils.versionTag + "Quote_Queue");
         }
     }
 

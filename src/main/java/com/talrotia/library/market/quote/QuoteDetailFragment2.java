@@ -2779,7 +2779,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            quoteType = RevampUtils.getQuoteType(quoteCode = RevampUtils.getQuoteCode(this));
+            quoteType = RevampUtils.getMarketType(quoteCode = RevampUtils.getQuoteCodeArgument(this));
         }
     }
 

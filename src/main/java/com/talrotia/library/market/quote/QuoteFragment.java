@@ -76,6 +76,7 @@ public class QuoteFragment extends PlaceholderFragment{
 	private LinearLayout monthHighLayout;
 	private Object[] changeStyle;
 	private ImageView arrowView, underlyingArrow, dtdcArrow, adrArrow, expandIcon, dcmArrow;
+	public String code;
 	public int quoteType;
 	private int connectIcon, szConnectIcon;
 	private View rootView;
@@ -285,7 +286,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		expandLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickHideExpand");
+				AppJumpUtil.logEvent("Quote", RevampUtils.versionTag+"Quote_Quote_ClickHideExpand");
 				// Passes 1 when the area is currently expanded and 0 when collapsed, as the
 				// direction for ExpandCollapseAnimation.
 				toggleExpand(QuoteHelper.hasLoaded ? 1 : 0);
@@ -308,7 +309,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		// The AH child fragment exists only when AH is supported. child stays null otherwise, so
 		// its refreshes are skipped.
 		if (AppJumpUtil.isAhSupported()) {
-			child = RevampUtils.withCode(new AhQuoteFragment(), code);
+			child = RevampUtils.setQuoteCodeArgument(new AhQuoteFragment(), code);
 			AppJumpUtil.replaceChildFragment(this, ViewIds.ah_ly, child);
 		}
 		
@@ -323,7 +324,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		dtdcCodeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickUnderlying");
+				AppJumpUtil.logEvent("Quote", RevampUtils.versionTag+"Quote_Quote_ClickUnderlying");
 				RevampUtils.openQuote(dtdcCode, true);
 			}
 		});
@@ -345,7 +346,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		dcmCodeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickUnderlying");
+				AppJumpUtil.logEvent("Quote", RevampUtils.versionTag+"Quote_Quote_ClickUnderlying");
 				RevampUtils.openQuote(dcmCode, true);
 			}
 		});
@@ -371,7 +372,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			public void onClick(View v) {
 				// Only numeric or US underlying codes open a quote. Other codes ignore the tap.
 				if(!TextUtils.isEmpty(underlyingCode) && (underlyingCode.matches("[0-9]+") || MarketDataCache.isUsStock(underlyingCode))) {
-					AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickUnderlying");
+					AppJumpUtil.logEvent("Quote", RevampUtils.versionTag+"Quote_Quote_ClickUnderlying");
 					RevampUtils.openQuote(underlyingCode, true);
 				}
 			}
@@ -396,7 +397,7 @@ public class QuoteFragment extends PlaceholderFragment{
             @Override
             public void onClick(View v) {
                 if (parentQuoteFragment != null) {
-                    AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix + "Quote_Quote_ClickTurnover");
+                    AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickTurnover");
                     // ETFs open sub-tab 5 and other codes open sub-tab 3.
                     parentQuoteFragment.openSubTab(2, MarketDataCache.isEtf(code) ? 5 : 3);
                 }
@@ -495,7 +496,7 @@ public class QuoteFragment extends PlaceholderFragment{
 
 	private void openTransChart() {
 		if (parentQuoteFragment != null) {
-			AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix + "Quote_Quote_ClickTransChart");
+			AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickTransChart");
 			parentQuoteFragment.openSubTab(2, MarketDataCache.isEtf(code) ? 4 : 2);
 		}
 	}
@@ -603,8 +604,8 @@ public class QuoteFragment extends PlaceholderFragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if(getArguments()!=null){
-			code = RevampUtils.getCode(this);
-			quoteType = RevampUtils.getQuoteType(code);
+			code = RevampUtils.getQuoteCodeArgument(this);
+			quoteType = RevampUtils.getMarketType(code);
 		}
 	}
 
@@ -844,7 +845,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					@Override
 					public void onClick(View v) {
 						if (parentQuoteFragment != null) {
-							AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickShortSell");
+							AppJumpUtil.logEvent("Quote", RevampUtils.versionTag+"Quote_Quote_ClickShortSell");
 							parentQuoteFragment.openSubTab(5, 1);
 						}
 					}
@@ -2623,7 +2624,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			AppJumpUtil.getOrientationEventListener().enable();
-			AppJumpUtil.logScreen(RevampUtils.trackPrefix + "Quote_Quote");
+			AppJumpUtil.logScreen(RevampUtils.versionTag + "Quote_Quote");
 			mHandler.sendEmptyMessage(106);
 			RevampUtils.setHeaderVisible(0, atTop);
 		} else {

@@ -494,9 +494,9 @@ public class QuoteMainFragment3 extends BaseFragment {
                         marketType = 3;
                     }
 
-                    if (quoteFragment.codeType == 1) {
+                    if (quoteFragment.marketType == 1) {
                         adBundle.putString("isWarrant", "Y");
-                    } else if (quoteFragment.codeType == 2) {
+                    } else if (quoteFragment.marketType == 2) {
                         adBundle.putString("isCBBC", "Y");
                     } else if (MarketDataCache.isFavourite(quoteFragment.quoteCode)) {
                         adBundle.putString("isETF", "Y");
@@ -1025,9 +1025,9 @@ public class QuoteMainFragment3 extends BaseFragment {
             int startTab;
             // The keypad opens on tab 2 for code type 104, tab 1 for 102 or 103, and tab 0
             // otherwise. An existing dialog is reused and only its tab is changed.
-            if (quoteFragment != null && quoteFragment.codeType == 104) {
+            if (quoteFragment != null && quoteFragment.marketType == 104) {
                 startTab = 2;
-            } else if (quoteFragment != null && (quoteFragment.codeType == 102 || quoteFragment.codeType == 103)) {
+            } else if (quoteFragment != null && (quoteFragment.marketType == 102 || quoteFragment.marketType == 103)) {
                 startTab = 1;
             } else {
                 startTab = 0;

@@ -369,7 +369,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
                     brokerHighlightIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AppJumpUtil.logEvent("Quote", RevampUtils.quote_revamp + "Quote_Queue_ClickBrokerHighlight");
+                            AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Queue_ClickBrokerHighlight");
                             if (brokerPopup == null) {
                                 brokerPopup = new BrokerKeyboard(QuoteQueueSsRevampFrag.this);
                             }
@@ -436,8 +436,8 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (RevampUtils.isRevamp) {
-            fieldType = RevampUtils.getCodeType(quoteCode = RevampUtils.getQuoteCode(this));
+        if (RevampUtils.swipeBackEnabled) {
+            fieldType = RevampUtils.getMarketType(quoteCode = RevampUtils.getQuoteCodeArgument(this));
         }
     }
 
@@ -614,7 +614,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
                     reminderText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AppJumpUtil.logEvent("Quote", RevampUtils.quote_revamp + "Quote_Quote_ClickReminder");
+                            AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickReminder");
                             if (parentFragment != null && parentFragment.dividendTabLayout != null){
                                 parentFragment.dividendTabLayout.performClick();
                             }
@@ -818,7 +818,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
         code108 = new String[]{"92", "5"};
         initPullToRefresh(rootView);
         // The content background is painted white in the revamp layout only.
-        if (RevampUtils.isRevamp) {
+        if (RevampUtils.swipeBackEnabled) {
             rootView.findViewById(ViewIds.content_ll).setBackgroundColor(whiteColor);
         }
 
@@ -870,7 +870,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
                     if(TextUtils.isEmpty(PushNotificationHelper.deviceToken)){
                         return;
                     }
-                    AppJumpUtil.logEvent("Click", RevampUtils.quote_revamp + "Quote_Queue" + (v.getId() == ViewIds.bid ? "_ClickBid" : "_ClickAsk"));
+                    AppJumpUtil.logEvent("Click", RevampUtils.versionTag + "Quote_Queue" + (v.getId() == ViewIds.bid ? "_ClickBid" : "_ClickAsk"));
                     Bundle bundle = new Bundle();
                     bundle.putString("key_quote_code", quoteCode);
                     RevampUtils.openPage(95, bundle);
@@ -1247,7 +1247,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
      * any other parent. Otherwise it comes from the static flag on QuoteTabFragment.
      */
     private boolean hasAdjustedPrice() {
-        if (RevampUtils.isRevamp) {
+        if (RevampUtils.swipeBackEnabled) {
             return getParentFragment() instanceof QuoteContainerFragment ? ((QuoteContainerFragment) getParentFragment()).hasIpoPrice : false;
         } else {
             return QuoteTabFragment.isIpoData;
@@ -1255,7 +1255,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
     }
 
     private IpoStockStruct getParentQuote() {
-        if (RevampUtils.isRevamp)
+        if (RevampUtils.swipeBackEnabled)
             return getParentFragment() instanceof QuoteContainerFragment ? ((QuoteContainerFragment) getParentFragment()).ipoStock : null;
         else
             return QuoteTabFragment.ipoInfo;
@@ -1277,7 +1277,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AppJumpUtil.logScreen(RevampUtils.quote_revamp + "Quote_Queue");
+            AppJumpUtil.logScreen(RevampUtils.versionTag + "Quote_Queue");
         }
     }
 

@@ -106,11 +106,11 @@ public class QuoteTransTabFragment extends PlaceholderFragment {
         }
 
         // The parent's tab icon is shown only on the ETF rating and chart tabs.
-        if(AppJumpUtil.appsFlyerEnabled && parentFragment!=null && parentFragment.tabIcon!=null){
+        if(AppJumpUtil.appsFlyerEnabled && parentFragment!=null && parentFragment.tabActionIcon!=null){
             if(index == 0 || index == 1)
-                parentFragment.tabIcon.setVisibility(View.VISIBLE);
+                parentFragment.tabActionIcon.setVisibility(View.VISIBLE);
             else
-                parentFragment.tabIcon.setVisibility(View.GONE);
+                parentFragment.tabActionIcon.setVisibility(View.GONE);
         }
 
         if (child != null) {

@@ -905,7 +905,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         underlyingAssetNameView = childView.findViewById(ViewIds.underly_asset_name);
         if (AppJumpUtil.isFlagO()) {
             // The child fragment is also stored in child so _refresh and message 106 reach it.
-            RefreshContentFragment fragment = child = RevampUtils.withQuoteCode(new AhQuoteFragment(), quoteCode);
+            RefreshContentFragment fragment = child = RevampUtils.setQuoteCodeArgument(new AhQuoteFragment(), quoteCode);
             AppJumpUtil.replaceChildFragment(this, ViewIds.ah_ly, fragment);
         }
         // ADR views
@@ -1609,14 +1609,14 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 // When the container uses a reference price, each nominal change posts 10030. That
                 // message recomputes the change and percent against the reference close instead of
                 // the streamed "40"/"36".
-                if (containerFragment != null && containerFragment.useReferencePrice) {
+                if (containerFragment != null && containerFragment.hasIpoPrice) {
                     mHandler.sendEmptyMessage(10030);
                 }
             }
             if (map.containsKey("40")) {
                 // Streamed change and percent are ignored while a reference price is in use.
                 // Otherwise they would overwrite the values computed in 10030.
-                if (containerFragment != null && !containerFragment.useReferencePrice) {
+                if (containerFragment != null && !containerFragment.hasIpoPrice) {
                     String change = QuoteHelper.getMapValue(map, "40");
                     changeView.setText(change);
                     Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, change);
@@ -1632,7 +1632,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 }
             }
             if (map.containsKey("36")) {
-                if (containerFragment != null && !containerFragment.useReferencePrice) {
+                if (containerFragment != null && !containerFragment.hasIpoPrice) {
                     changePercentView.setText(QuoteHelper.getMapValue(map, "36"));
                 }
             }
@@ -1660,7 +1660,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 changed = true;
             }
             if (map.containsKey("49")) {
-                if (containerFragment != null && !containerFragment.useReferencePrice) {
+                if (containerFragment != null && !containerFragment.hasIpoPrice) {
                     close.setText(QuoteHelper.getMapValue(map, "49"));
                     if (smallChart != null) {
                         smallChart.setPrevClose(QuoteHelper.getMapValue(map, "49"));
@@ -2315,7 +2315,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             }
             break;
             case 10030: {
-                if (this.containerFragment != null && this.containerFragment.referenceQuote != null) {
+                if (this.containerFragment != null && this.containerFragment.ipoStock != null) {
                     // When the name has changed, the change fields and close label are hidden
                     // instead of computed against the reference quote.
                     if (this.containerFragment.priceMismatch) {
@@ -2328,24 +2328,24 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         changePercentView.setVisibility(View.VISIBLE);
                         // Set previous close label
                         if (closeLabel.getText().equals(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short))
-                                && !StringUtil.isBlank(containerFragment.referenceQuote.getClosePrice())) {
+                                && !StringUtil.isBlank(containerFragment.ipoStock.getOfferPrice())) {
                             closeLabel.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short_ipo));
                             tipsPre.setVisibility(View.VISIBLE);
                         }
                         // Set previous close price if empty
                         if (StringUtil.isBlank(close.getText())) {
-                            close.setText(StringUtil.formatPrice(StringUtil.toNumberString(containerFragment.referenceQuote.getClosePrice()), 3));
-                            if (smallChart != null) smallChart.setPrevClose(containerFragment.referenceQuote.getClosePrice());
+                            close.setText(StringUtil.formatPrice(StringUtil.toNumberString(containerFragment.ipoStock.getOfferPrice()), 3));
+                            if (smallChart != null) smallChart.setPrevClose(containerFragment.ipoStock.getOfferPrice());
                         }
                         // Calculate and display price change and percentage
                         String currentPrice = nominalView.getText();
-                        if (!StringUtil.isBlank(currentPrice) && !StringUtil.isBlank(containerFragment.referenceQuote.getClosePrice())) {
+                        if (!StringUtil.isBlank(currentPrice) && !StringUtil.isBlank(containerFragment.ipoStock.getOfferPrice())) {
                             // Change is current minus the reference close, and percent is change
                             // over that close times 100. For example, 10.5 against 10 gives +0.500
                             // and (+5.00%). The current text must be a plain number or parsing
                             // throws.
-                            double change = Double.valueOf(currentPrice) - Double.valueOf(containerFragment.referenceQuote.getClosePrice());
-                            double percentage = change / Double.valueOf(containerFragment.referenceQuote.getClosePrice()) * 100.0;
+                            double change = Double.valueOf(currentPrice) - Double.valueOf(containerFragment.ipoStock.getOfferPrice());
+                            double percentage = change / Double.valueOf(containerFragment.ipoStock.getOfferPrice()) * 100.0;
                             changeView.setText(StringUtil.formatDecimal("" + change, 3, true));
                             changePercentView.setText("(" + StringUtil.formatDecimal("" + percentage, 2, true) + "%)");
                             // Determine color and arrow based on change

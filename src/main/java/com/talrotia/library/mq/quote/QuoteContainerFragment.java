@@ -1763,30 +1763,30 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 if (type == 16) {
                     if (AppGlobals.appsFlyerEnabled && LoginState.hasHkRealtime()) {
                         if (LoginManager.isExtraAccess()) {
-                            tabFragments.add(RevampUtils.withCode(new QuoteDetailFragment2(), quoteCode));
+                            tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteDetailFragment2(), quoteCode));
                         } else {
-                            tabFragments.add(RevampUtils.withCode(new StockQuoteFragment(), quoteCode));
+                            tabFragments.add(RevampUtils.setQuoteCodeArgument(new StockQuoteFragment(), quoteCode));
                             QuoteQueueSsRevampFrag quoteQueueSsRevampFrag = new QuoteQueueSsRevampFrag();
-                            RevampUtils.withCode(quoteQueueSsRevampFrag, quoteCode);
+                            RevampUtils.setQuoteCodeArgument(quoteQueueSsRevampFrag, quoteCode);
                             // The queue page uses this fragment's settings icon, so it must be
                             // passed before the page is shown.
                             quoteQueueSsRevampFrag.settingIcon = queueSettingIcon;
                             tabFragments.add(quoteQueueSsRevampFrag);
                         }
-                        tabFragments.add(RevampUtils.withCode(new QuoteTransTabFragment(), quoteCode));
+                        tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteTransTabFragment(), quoteCode));
                         isLv2 = true;
                     } else {
                         if (AppGlobals.appsFlyerEnabled) {
                             if (LoginManager.quoteLoggedIn) {
                                 tabFragments.add(new RealtimeQuoteFragment());
                             } else {
-                                tabFragments.add(RevampUtils.withCode(new QuoteFragment(), quoteCode));
+                                tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteFragment(), quoteCode));
                             }
                         } else {
-                            tabFragments.add(RevampUtils.withCode(new QuoteFragment(), quoteCode));
+                            tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteFragment(), quoteCode));
                         }
                         tabFragments.add(new QuoteQueueFragment());
-                        tabFragments.add(RevampUtils.withCode(new QuoteTransTabFragment(), quoteCode));
+                        tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteTransTabFragment(), quoteCode));
                         isLv2 = false;
                     }
                     tabFragments.add(QuoteCompanyInfoRevampFrag.newInstance(quoteCode, false));
@@ -1795,17 +1795,17 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                     if (AppGlobals.appsFlyerEnabled) {
                         if (marketType == 102 && LoginState.hasShRealtime()
                                 || marketType == 103 && LoginState.hasSzRealtime()) {
-                            tabFragments.add(RevampUtils.withCode(new AShareRealtimeQuoteFragment(), quoteCode));
-                            tabFragments.add(RevampUtils.withCode(new AShareRealtimeQueueFragment(), quoteCode));
+                            tabFragments.add(RevampUtils.setQuoteCodeArgument(new AShareRealtimeQuoteFragment(), quoteCode));
+                            tabFragments.add(RevampUtils.setQuoteCodeArgument(new AShareRealtimeQueueFragment(), quoteCode));
                             isLv2 = true;
                         } else {
-                            tabFragments.add(RevampUtils.withCode(new AShareQuoteFragment(), quoteCode));
-                            tabFragments.add(RevampUtils.withCode(new QueueQuoteFragment2(), quoteCode));
+                            tabFragments.add(RevampUtils.setQuoteCodeArgument(new AShareQuoteFragment(), quoteCode));
+                            tabFragments.add(RevampUtils.setQuoteCodeArgument(new QueueQuoteFragment2(), quoteCode));
                             isLv2 = false;
                         }
                     } else {
-                        tabFragments.add(RevampUtils.withCode(new AShareQuoteFragment(), quoteCode));
-                        tabFragments.add(RevampUtils.withCode(new QueueQuoteFragment2(), quoteCode));
+                        tabFragments.add(RevampUtils.setQuoteCodeArgument(new AShareQuoteFragment(), quoteCode));
+                        tabFragments.add(RevampUtils.setQuoteCodeArgument(new QueueQuoteFragment2(), quoteCode));
                         isLv2 = false;
                     }
                     // The list order must match the tab-map row for this page type. Changing the
@@ -1814,75 +1814,75 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                     tabFragments.add(QuoteCompanyInfoRevampFrag.newInstance(quoteCode, true));
                 } else {
                     if (type == 104) {
-                        tabFragments.add(RevampUtils.withCode(new UsQuoteFragment2(), quoteCode));
+                        tabFragments.add(RevampUtils.setQuoteCodeArgument(new UsQuoteFragment2(), quoteCode));
                         tabFragments.add(new IndustryQuoteFragment());
                         tabFragments.add(UsQuoteWebFragment2.newInstance(1, quoteCode));
                         tabFragments.add(UsQuoteWebFragment2.newInstance(4, quoteCode));
                         tabFragments.add(UsQuoteWebFragment2.newInstance(3, quoteCode));
                         tabFragments.add(UsQuoteWebFragment2.newInstance(2, quoteCode));
                     } else if (type == 15) {
-                        tabFragments.add(RevampUtils.withCode(new UsQuoteFragment2(), quoteCode));
+                        tabFragments.add(RevampUtils.setQuoteCodeArgument(new UsQuoteFragment2(), quoteCode));
                         tabFragments.add(UsQuoteWebFragment2.newInstance(5, quoteCode));
                     }
                     isLv2 = false;
                 }
             } else if (AppGlobals.appsFlyerEnabled && LoginState.hasHkRealtime()) {
                 if (LoginManager.isExtraAccess()) {
-                    tabFragments.add(RevampUtils.withCode(new QuoteDetailFragment2(), quoteCode));
+                    tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteDetailFragment2(), quoteCode));
                 } else {
-                    tabFragments.add(RevampUtils.withCode(new StockQuoteFragment(), quoteCode));
+                    tabFragments.add(RevampUtils.setQuoteCodeArgument(new StockQuoteFragment(), quoteCode));
                     QuoteQueueSsRevampFrag quoteQueueSsRevampFrag = new QuoteQueueSsRevampFrag();
-                    RevampUtils.withCode(quoteQueueSsRevampFrag, quoteCode);
+                    RevampUtils.setQuoteCodeArgument(quoteQueueSsRevampFrag, quoteCode);
                     quoteQueueSsRevampFrag.settingIcon = queueSettingIcon;
                     tabFragments.add(quoteQueueSsRevampFrag);
                 }
-                tabFragments.add(RevampUtils.withCode(new QuoteTransTabFragment(), quoteCode));
+                tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteTransTabFragment(), quoteCode));
                 isLv2 = true;
             } else {
                 if (AppGlobals.appsFlyerEnabled) {
                     if (LoginManager.quoteLoggedIn) {
                         tabFragments.add(new RealtimeQuoteFragment());
                     } else {
-                        tabFragments.add(RevampUtils.withCode(new QuoteFragment(), quoteCode));
+                        tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteFragment(), quoteCode));
                     }
                 } else {
-                    tabFragments.add(RevampUtils.withCode(new QuoteFragment(), quoteCode));
+                    tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteFragment(), quoteCode));
                 }
                 tabFragments.add(new QuoteQueueFragment());
-                tabFragments.add(RevampUtils.withCode(new QuoteTransTabFragment(), quoteCode));
+                tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteTransTabFragment(), quoteCode));
                 isLv2 = false;
             }
         } else {
             if (AppGlobals.appsFlyerEnabled && LoginState.hasHkRealtime()) {
                 if (type == 14) {
-                    tabFragments.add(RevampUtils.withCode(new IpoDetailFragment(), quoteCode));
+                    tabFragments.add(RevampUtils.setQuoteCodeArgument(new IpoDetailFragment(), quoteCode));
                 }
                 if (LoginManager.isExtraAccess()) {
-                    tabFragments.add(RevampUtils.withCode(new QuoteDetailFragment2(), quoteCode));
+                    tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteDetailFragment2(), quoteCode));
                 } else {
-                    tabFragments.add(RevampUtils.withCode(new StockQuoteFragment(), quoteCode));
+                    tabFragments.add(RevampUtils.setQuoteCodeArgument(new StockQuoteFragment(), quoteCode));
                     QuoteQueueSsRevampFrag quoteQueueSsRevampFrag = new QuoteQueueSsRevampFrag();
-                    RevampUtils.withCode(quoteQueueSsRevampFrag, quoteCode);
+                    RevampUtils.setQuoteCodeArgument(quoteQueueSsRevampFrag, quoteCode);
                     quoteQueueSsRevampFrag.settingIcon = queueSettingIcon;
                     tabFragments.add(quoteQueueSsRevampFrag);
                 }
-                tabFragments.add(RevampUtils.withCode(new QuoteTransTabFragment(), quoteCode));
+                tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteTransTabFragment(), quoteCode));
                 isLv2 = true;
             } else {
                 if (type == 14) {
-                    tabFragments.add(RevampUtils.withCode(new IpoDetailFragment(), quoteCode));
+                    tabFragments.add(RevampUtils.setQuoteCodeArgument(new IpoDetailFragment(), quoteCode));
                 }
                 if (AppGlobals.appsFlyerEnabled) {
                     if (LoginManager.quoteLoggedIn) {
                         tabFragments.add(new RealtimeQuoteFragment());
                     } else {
-                        tabFragments.add(RevampUtils.withCode(new QuoteFragment(), quoteCode));
+                        tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteFragment(), quoteCode));
                     }
                 } else {
-                    tabFragments.add(RevampUtils.withCode(new QuoteFragment(), quoteCode));
+                    tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteFragment(), quoteCode));
                 }
                 tabFragments.add(new QuoteQueueFragment());
-                tabFragments.add(RevampUtils.withCode(new QuoteTransTabFragment(), quoteCode));
+                tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteTransTabFragment(), quoteCode));
                 isLv2 = false;
             }
             // Page type 6 (fund) has no industry and no warrant/CBBC tab, matching its title list.
@@ -1932,7 +1932,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 quoteRelatedNewsFragment2.setArguments(bundle2);
                 peekFragments.add(quoteRelatedNewsFragment);
                 peekFragments.add(quoteRelatedNewsFragment2);
-                peekFragments.add(RevampUtils.withCode(new HkDividendFragment(), quoteCode));
+                peekFragments.add(RevampUtils.setQuoteCodeArgument(new HkDividendFragment(), quoteCode));
             } else {
                 newsTabLayout.setVisibility(View.GONE);
                 cropTabLayout.setVisibility(View.GONE);
@@ -1940,7 +1940,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 peekTabTexts = new TransTextView[]{dividendTabText};
                 DividendFragment2 dividendFragment2 = new DividendFragment2();
                 dividendFragment2.setIndicatorListener(indicatorListener);
-                peekFragments.add(RevampUtils.withCode(dividendFragment2, quoteCode));
+                peekFragments.add(RevampUtils.setQuoteCodeArgument(dividendFragment2, quoteCode));
             }
         } else {
             newsTabLayout.setVisibility(View.VISIBLE);
@@ -1956,7 +1956,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             peekFragments.add(quoteRelatedNewsFragment);
             DividendFragment2 dividendFragment2 = new DividendFragment2();
             dividendFragment2.setIndicatorListener(indicatorListener);
-            peekFragments.add(RevampUtils.withCode(dividendFragment2, quoteCode));
+            peekFragments.add(RevampUtils.setQuoteCodeArgument(dividendFragment2, quoteCode));
         }
         MyFragmentPageAdapter adapter = peekAdapter = new MyFragmentPageAdapter(this, getChildFragmentManager(), peekFragments);
         peekPager.setAdapter(adapter);
