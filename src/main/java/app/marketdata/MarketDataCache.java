@@ -140,6 +140,11 @@ public class MarketDataCache {
         return findIpo(code) != null;
     }
 
+    /** Whether the code is in list 19, the ETF codes (the quote page opens their ETF tabs). */
+    public static boolean isFavourite(String code) {
+        return code != null && favouriteCodes.contains(code);
+    }
+
     /** US codes carry the market prefix "US.". */
     public static boolean isUsStock(String code) {
         return code != null && code.startsWith("US.");

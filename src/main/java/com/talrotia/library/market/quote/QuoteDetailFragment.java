@@ -2348,7 +2348,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 underlyingCode = null;
                 final View newView;
                 if (QuoteTabFragment.marketType == 0) {//stock or etf
-                    isEtfStock = MarketDataCache.isEtf(AppJumpUtil.getStockCode());
+                    isEtfStock = MarketDataCache.isFavourite(AppJumpUtil.getStockCode());
                     if (isEtfStock) {
                         newView = etfField;
                     } else {
@@ -2598,7 +2598,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     }
                     boolean isWarrant = QuoteTabFragment.marketType == 1;
                     boolean isCBBC = QuoteTabFragment.marketType == 2;
-                    boolean isEtf = MarketDataCache.isEtf(QuoteTabFragment.stockCode);
+                    boolean isEtf = MarketDataCache.isFavourite(QuoteTabFragment.stockCode);
                     String instrument = "";
                     String mappingType = null;
                     if (isWarrant) {

@@ -399,7 +399,7 @@ public class QuoteFragment extends PlaceholderFragment{
                 if (parentQuoteFragment != null) {
                     AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickTurnover");
                     // ETFs open sub-tab 5 and other codes open sub-tab 3.
-                    parentQuoteFragment.openSubTab(2, MarketDataCache.isEtf(code) ? 5 : 3);
+                    parentQuoteFragment.openSubTab(2, MarketDataCache.isFavourite(code) ? 5 : 3);
                 }
             }
         });
@@ -497,7 +497,7 @@ public class QuoteFragment extends PlaceholderFragment{
 	private void openTransChart() {
 		if (parentQuoteFragment != null) {
 			AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickTransChart");
-			parentQuoteFragment.openSubTab(2, MarketDataCache.isEtf(code) ? 4 : 2);
+			parentQuoteFragment.openSubTab(2, MarketDataCache.isFavourite(code) ? 4 : 2);
 		}
 	}
 
@@ -636,7 +636,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				int marketId = code.startsWith("SH") ? 1 : code.startsWith("SZ") ? 2 : code.startsWith("US") ? 3 : 0;
 				boolean isWarrant = quoteType == 1;
 				boolean isCbbc = quoteType == 2;
-				boolean isEtfCode = MarketDataCache.isEtf(code);
+				boolean isEtfCode = MarketDataCache.isFavourite(code);
 				String industry = "";
 				if (isWarrant) {
 					industry += "isWarrant|Y";
@@ -833,7 +833,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			if (quoteType == 0) {
 				// Assignment inside the condition: isEtf is also set here, and it keeps its old
 				// value for non-zero quote types.
-				if(isEtf = MarketDataCache.isEtf(code)){
+				if(isEtf = MarketDataCache.isFavourite(code)){
 					fieldView = etfFieldView;
 				}else{
 					fieldView = stockFieldView;

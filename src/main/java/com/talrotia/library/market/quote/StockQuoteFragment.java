@@ -1012,7 +1012,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             public void onClick(View v) {
                 if (containerFragment != null) {
                     AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickTurnover");
-                    containerFragment.restoreSubTab(2, MarketDataCache.isEtf(quoteCode) ? 5 : 3);
+                    containerFragment.restoreSubTab(2, MarketDataCache.isFavourite(quoteCode) ? 5 : 3);
                 }
             }
         });
@@ -1154,7 +1154,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
     private void onTransChartClick() {
         if (containerFragment != null) {
             AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickTransChart");
-            containerFragment.restoreSubTab(2, MarketDataCache.isEtf(quoteCode) ? 4 : 2);
+            containerFragment.restoreSubTab(2, MarketDataCache.isFavourite(quoteCode) ? 4 : 2);
         }
     }
 
@@ -2160,7 +2160,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 underlyingCode = null;
                 View targetFieldBlock;
                 if (quoteType == 0) {
-                    if (hasSsRatio = MarketDataCache.isEtf(quoteCode)) {
+                    if (hasSsRatio = MarketDataCache.isFavourite(quoteCode)) {
                         targetFieldBlock = etfView;
                     } else {
                         targetFieldBlock = stockView;

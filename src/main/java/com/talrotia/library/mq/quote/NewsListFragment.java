@@ -2358,7 +2358,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 underlyingCode = null;
                 View newLayout;
                 if (QuoteTabFragment.marketType == 0) {
-                    isFavourite = MarketDataCache.isEtf(AppJumpUtil.getStockCode());
+                    isFavourite = MarketDataCache.isFavourite(AppJumpUtil.getStockCode());
                     if (isFavourite) {
                         newLayout = etfLayout;
                     } else {
