@@ -546,7 +546,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             warrantHelper.request();
         }
         if (quoteFieldHelper != null) {
-            quoteFieldHelper.request(AppJumpUtil.getStockCode(), 1);
+            quoteFieldHelper.load(AppJumpUtil.getStockCode(), 1);
         }
         if (scrollView != null) {
             scrollView.request();
@@ -1028,7 +1028,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 warrantHelper.fillData(dataMap, fillMap);
             }
             if (quoteFieldHelper != null) {
-                quoteFieldHelper.fillData(dataMap, fillMap);
+                quoteFieldHelper.fillRealTimeData(dataMap, fillMap);
             }
             if (dataMap.containsKey("217")) {
                 fillMap.put("217", marketFlags = QuoteHelper.getMapString(dataMap, "217"));
@@ -1497,7 +1497,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 warrantHelper.updateData(dataMap);
             }
             if (quoteFieldHelper != null) {
-                quoteFieldHelper.updateData(dataMap);
+                quoteFieldHelper.applyPushData(dataMap);
             }
 
             // For market type 14, the event reminder is reset instead of being computed from field

@@ -545,7 +545,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
         transAdapter.clear();
         moreFooterView.setVisibility(View.GONE);
         if (capitalFlowPanel != null) {
-            capitalFlowPanel.clear();
+            capitalFlowPanel.reset();
         }
         if (brokerFragment != null) {
             brokerFragment.resetDates();
@@ -1226,16 +1226,16 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
     private void putQuoteFields(Map map, Map insertMap) {
         try {
             if (tradePanelController != null) {
-                tradePanelController.putFields(map, insertMap);
+                tradePanelController.copyEventValues(map, insertMap);
             }
             if (capitalFlowPanel != null) {
-                capitalFlowPanel.putFields(map, insertMap);
+                capitalFlowPanel.collectTurnover(map, insertMap);
             }
             if (brokerFragment != null) {
                 brokerFragment.putFields(map, insertMap);
             }
             if (capFlowTrendView != null) {
-                capFlowTrendView.putFields(map, insertMap);
+                capFlowTrendView.fillRealTimeData(map, insertMap);
             }
             if (smallChartStruct != null) {
                 smallChartStruct.mapFields(map, insertMap);
@@ -1697,7 +1697,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 return;
             }
             if (tradePanelController != null) {
-                tradePanelController.updateUI(map);
+                tradePanelController.updateEvents(map);
             }
             if (capitalFlowPanel != null) {
                 capitalFlowPanel.updateUI(map);
@@ -1706,7 +1706,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 brokerFragment.updateUI(map);
             }
             if (capFlowTrendView != null) {
-                capFlowTrendView.updateUI(map);
+                capFlowTrendView.applyPushData(map);
             }
             if (smallChartStruct != null) {
                 smallChartStruct.updateUI(map);
@@ -2810,10 +2810,10 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (tradePanelController != null) {
-            tradePanelController.release();
+            tradePanelController.onPause();
         }
         if (capitalFlowPanel != null) {
-            capitalFlowPanel.release();
+            capitalFlowPanel.dismissPopup();
         }
         if (brokerFragment != null) {
             brokerFragment.release();

@@ -454,7 +454,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			public void onVisibilityChanged(boolean eventShown) {
 				// The AI bar is told whether either the news bar or the event bar is showing.
 				int newsVisible = newsBar != null && newsBar.newsView != null && newsBar.newsView.getVisibility() == View.VISIBLE ? 1 : 0;
-				if (aiStockHelper != null) aiStockHelper.setOtherBarVisible(newsVisible != 0 || eventShown);
+				if (aiStockHelper != null) aiStockHelper.setLineState(newsVisible != 0 || eventShown);
 			}
 			@Override
 			public void onMoreClick() {
@@ -464,9 +464,9 @@ public class QuoteFragment extends PlaceholderFragment{
 		QuoteNewsBar.NewsVisibilityListener newsVisibilityListener = new QuoteNewsBar.NewsVisibilityListener() {
 			@Override
 			public void onVisibilityChanged(Boolean visible) {
-				if (eventNoticePanel != null) eventNoticePanel.setNewsVisible(visible);
+				if (eventNoticePanel != null) eventNoticePanel.setBarLineVisible(visible);
 				int eventShown = eventNoticePanel != null && eventNoticePanel.eventView != null && eventNoticePanel.eventView.getVisibility() == View.VISIBLE ? 1 : 0;
-				if (aiStockHelper != null) aiStockHelper.setOtherBarVisible(eventShown != 0 || visible);
+				if (aiStockHelper != null) aiStockHelper.setLineState(eventShown != 0 || visible);
 			}
 		};
 		newsBar = new QuoteNewsBar(code, view, newsVisibilityListener);
@@ -489,8 +489,8 @@ public class QuoteFragment extends PlaceholderFragment{
 
 	public void onScrollStop() {
 		if(brokerPanel != null) brokerPanel.onScrollStop();
-		if(southboundPanel != null) southboundPanel.onScrollStop();
-		if(aiStockHelper != null) aiStockHelper.onScrollStop();
+		if(southboundPanel != null) southboundPanel.playGuideAnimation();
+		if(aiStockHelper != null) aiStockHelper.onScrollChanged();
 	}
 
 
@@ -1105,8 +1105,8 @@ public class QuoteFragment extends PlaceholderFragment{
 			if(capFlowTrendView != null) capFlowTrendView.reset();
 			if(brokerPanel != null) brokerPanel.reset();
             if (southboundPanel != null) southboundPanel.reset();
-            if (top5Panel != null) top5Panel.reset();
-			if (eventNoticePanel != null) eventNoticePanel.reset();
+            if (top5Panel != null) top5Panel.clear();
+			if (eventNoticePanel != null) eventNoticePanel.clearEvents();
 			if (aiStockHelper != null) aiStockHelper.reset();
 
 		} catch (Exception e) {
@@ -1181,7 +1181,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			}
 		}
 		if (aiStockHelper != null) {
-			aiStockHelper.request();
+			aiStockHelper.requestData();
 		}
 		if (isEtf) {
 			requestUnderlyingAsset();
@@ -1216,17 +1216,17 @@ public class QuoteFragment extends PlaceholderFragment{
 		}
 
         if (southboundPanel != null) {
-            southboundPanel.request(code);
+            southboundPanel.requestLatestHolding(code);
         }
         if (capitalFlowPanel != null) {
-            capitalFlowPanel.request();
+            capitalFlowPanel.requestData();
         }
         if (capFlowTrendView!=null){
-            capFlowTrendView.request(code,1);
+            capFlowTrendView.load(code,1);
         }
 
 	    if(top5Panel != null) {
-	        top5Panel.request();
+	        top5Panel.requestData();
         }
 	}
 
@@ -1362,13 +1362,13 @@ public class QuoteFragment extends PlaceholderFragment{
 	private void fillQuoteValues(Map data, Map values) {
 		try {
 			if (eventNoticePanel != null) {
-				eventNoticePanel.fillValues(data, values);
+				eventNoticePanel.copyEventValues(data, values);
 			}
 			if (capitalFlowPanel != null) {
-				capitalFlowPanel.fillValues(data, values);
+				capitalFlowPanel.collectTurnover(data, values);
 			}
 			if (capFlowTrendView != null) {
-				capFlowTrendView.fillValues(data, values);
+				capFlowTrendView.fillRealTimeData(data, values);
 			}
 			if (data.containsKey("217")) {
 				values.put("217", eventExtra = QuoteHelper.getMapValue(data, "217"));
@@ -1808,13 +1808,13 @@ public class QuoteFragment extends PlaceholderFragment{
 			if(!isReady||data.size()==0) return;
 
 			if (eventNoticePanel != null) {
-				eventNoticePanel.update(data);
+				eventNoticePanel.updateEvents(data);
 			}
 			if (capitalFlowPanel != null) {
-				capitalFlowPanel.update(data);
+				capitalFlowPanel.updateUI(data);
 			}
 			if (capFlowTrendView != null) {
-				capFlowTrendView.update(data);
+				capFlowTrendView.applyPushData(data);
 			}
 
 			boolean updateDataAll = false;
@@ -2567,10 +2567,10 @@ public class QuoteFragment extends PlaceholderFragment{
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (eventNoticePanel != null) {
-			eventNoticePanel.destroy();
+			eventNoticePanel.onPause();
 		}
 		if (capitalFlowPanel != null) {
-			capitalFlowPanel.destroy();
+			capitalFlowPanel.dismissPopup();
 		}
 		if (shortSellPopup != null && shortSellPopup.isShowing()) {
 			shortSellPopup.dismiss();

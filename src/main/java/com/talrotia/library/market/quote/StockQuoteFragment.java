@@ -564,8 +564,8 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         if (brokerPanel != null) brokerPanel.reset();
         if (southboundPanel != null) southboundPanel.reset();
         if (capFlowTrendView != null) capFlowTrendView.reset();
-        if (eventPanel != null) eventPanel.reset();
-        if (top5Panel != null) top5Panel.reset();
+        if (eventPanel != null) eventPanel.clearEvents();
+        if (top5Panel != null) top5Panel.clear();
         if (aiStockHelper != null) aiStockHelper.reset();
         headerVisible = true;
         changeView.setVisibility(View.VISIBLE);
@@ -618,7 +618,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         RequestCommand.sendQuoteTcp(aoiCode, aoiFieldList, commandType);
         requestPortfolio();
         if (aiStockHelper != null) {
-            aiStockHelper.request();
+            aiStockHelper.requestData();
         }
 
         // Underlying asset name request (hasSsRatio)
@@ -630,7 +630,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             priceAlertBar.bindAlerts(PriceAlertHelper.alertMap, false);
         }
         if (capitalFlowPanel != null) {
-            capitalFlowPanel.request();
+            capitalFlowPanel.requestData();
         }
 
         if (smallChart != null) {
@@ -657,15 +657,15 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 });
         }
         if (southboundPanel != null) {
-            southboundPanel.request(quoteCode);
+            southboundPanel.requestLatestHolding(quoteCode);
         }
 
         if (newsBar != null)
             newsBar.request();
         if (capFlowTrendView != null)
-            capFlowTrendView.request(quoteCode, 1);
+            capFlowTrendView.load(quoteCode, 1);
         if (top5Panel != null)
-            top5Panel.request();
+            top5Panel.requestData();
     }
 
     private Map buildValueMap() {
@@ -1205,10 +1205,10 @@ public class StockQuoteFragment extends TimedRefreshFragment {
 
     private void mapQuoteFields(Map map, Map outMap) {
         try {
-            if (eventPanel != null) eventPanel.mapFields(map, outMap);
-            if (capitalFlowPanel != null) capitalFlowPanel.mapFields(map, outMap);
+            if (eventPanel != null) eventPanel.copyEventValues(map, outMap);
+            if (capitalFlowPanel != null) capitalFlowPanel.collectTurnover(map, outMap);
             if (brokerPanel != null) brokerPanel.mapFields(map, outMap);
-            if (capFlowTrendView != null) capFlowTrendView.mapFields(map, outMap);
+            if (capFlowTrendView != null) capFlowTrendView.fillRealTimeData(map, outMap);
             if (smallChart != null) smallChart.mapFields(map, outMap);
             // The "217" value is cached so that a later "223" event can be merged with it in
             // applyQuoteUpdate.
@@ -1540,11 +1540,11 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             if (!viewReady || map.size() == 0) {
                 return;
             }
-            if (eventPanel != null) eventPanel.updateUI(map);
+            if (eventPanel != null) eventPanel.updateEvents(map);
             if (capitalFlowPanel != null) capitalFlowPanel.updateUI(map);
             if (smallChart != null) smallChart.updateUI(map);
             if (brokerPanel != null) brokerPanel.updateUI(map);
-            if (capFlowTrendView != null) capFlowTrendView.updateUI(map);
+            if (capFlowTrendView != null) capFlowTrendView.applyPushData(map);
             // Whether the tag popup content changed
             boolean changed;
             // Quote type 14 always shows the "not yet" reminder tag and ignores the event field.
@@ -2401,9 +2401,9 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         if (this.brokerPanel != null)
             this.brokerPanel.onScrollEnd();
         if (this.southboundPanel != null)
-            this.southboundPanel.onScrollEnd();
+            this.southboundPanel.playGuideAnimation();
         if (this.aiStockHelper != null)
-            this.aiStockHelper.onScrollEnd();
+            this.aiStockHelper.onScrollChanged();
     }
 
     public void onScrollStart() {
@@ -2497,10 +2497,10 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         super.onDestroyView();
 
         if (eventPanel != null) {
-            eventPanel.destroy();
+            eventPanel.onPause();
         }
         if (capitalFlowPanel != null) {
-            capitalFlowPanel.destroy();
+            capitalFlowPanel.dismissPopup();
         }
         if (brokerPanel != null) {
             brokerPanel.destroy();

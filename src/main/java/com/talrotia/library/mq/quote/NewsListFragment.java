@@ -405,7 +405,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         if (southboundPanel != null) southboundPanel.reset();
         if (capFlowTrend != null) capFlowTrend.reset();
         if (smallChart != null) smallChart.clear();
-        if (top5Panel != null) top5Panel.reset();
+        if (top5Panel != null) top5Panel.clear();
         atTop = true;
         changeView.setVisibility(View.VISIBLE);
         changePreView.setVisibility(View.VISIBLE);
@@ -475,7 +475,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         if (PriceAlertHelper.alertMap != null && PriceAlertHelper.alertMap.size() != 0) {
             priceAlertBar.showAlert(PriceAlertHelper.alertMap, false);
         }
-        if (capitalFlowPanel != null) capitalFlowPanel.request();
+        if (capitalFlowPanel != null) capitalFlowPanel.requestData();
         if (brokerPanel != null && brokerPanel.panelLayout != null) {
             // The outer post waits for layout. The 1 s delay then lets the page settle before
             // checking whether the broker panel is on screen, so a panel off screen is not
@@ -496,11 +496,11 @@ public class NewsListFragment extends TimedRefreshFragment {
                 }
             });
         }
-        if (southboundPanel != null) southboundPanel.request(AppJumpUtil.getStockCode());
+        if (southboundPanel != null) southboundPanel.requestLatestHolding(AppJumpUtil.getStockCode());
         if (newsBar != null) newsBar.requestNews();
         if (smallChart != null) smallChart.requestChart(AppJumpUtil.getStockCode(), System.currentTimeMillis());
-        if (capFlowTrend != null) capFlowTrend.request(AppJumpUtil.getStockCode(), 1);
-        if (top5Panel != null) top5Panel.request();
+        if (capFlowTrend != null) capFlowTrend.load(AppJumpUtil.getStockCode(), 1);
+        if (top5Panel != null) top5Panel.requestData();
     }
 
     /**
@@ -1055,9 +1055,9 @@ public class NewsListFragment extends TimedRefreshFragment {
     // formats the raw quote fields of the current code into display strings
     private void applyQuoteFields(Map ko, Map target) {
         try {
-            if (capitalFlowPanel != null) capitalFlowPanel.mapQuoteFields(ko, target);
+            if (capitalFlowPanel != null) capitalFlowPanel.collectTurnover(ko, target);
             if (brokerPanel != null) brokerPanel.mapQuoteFields(ko, target);
-            if (capFlowTrend != null) capFlowTrend.mapQuoteFields(ko, target);
+            if (capFlowTrend != null) capFlowTrend.fillRealTimeData(ko, target);
             if (smallChart != null) smallChart.mapFields(ko, target);
 
             if (ko.containsKey("217")) {
@@ -1513,9 +1513,9 @@ public class NewsListFragment extends TimedRefreshFragment {
             if (!dataLoaded || map.size() == 0) {
                 return;
             }
-            if (capitalFlowPanel != null) capitalFlowPanel.updateUi(map);
+            if (capitalFlowPanel != null) capitalFlowPanel.updateUI(map);
             if (brokerPanel != null) brokerPanel.updateUi(map);
-            if (capFlowTrend != null) capFlowTrend.updateUi(map);
+            if (capFlowTrend != null) capFlowTrend.applyPushData(map);
             if (smallChart != null) smallChart.updateUI(map);
 
             if (QuoteTabFragment.marketType == 14) {
@@ -2228,7 +2228,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             brokerPanel.onScrollEnd();
         }
         if (southboundPanel != null) {
-            southboundPanel.onScrollEnd();
+            southboundPanel.playGuideAnimation();
         }
     }
 
@@ -2645,7 +2645,7 @@ public class NewsListFragment extends TimedRefreshFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (capitalFlowPanel != null) {
-            capitalFlowPanel.destroy();
+            capitalFlowPanel.dismissPopup();
         }
         if (brokerPanel != null) {
             brokerPanel.destroy();

@@ -1232,17 +1232,17 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         fillShareData(quotePreviewData);
         RefreshContentFragment current = this.child;
         if (current instanceof QuoteFragment) {
-            quotePreviewData = ((QuoteFragment) current).fillShareData(quotePreviewData);
+            quotePreviewData = ((QuoteFragment) current).fillHeaderSnapshot(quotePreviewData);
         } else if (current instanceof StockQuoteFragment) {
-            quotePreviewData = ((StockQuoteFragment) current).fillShareData(quotePreviewData);
-        } else if (current instanceof AShareRealtimeQuoteFragment) {
-            quotePreviewData = ((AShareRealtimeQuoteFragment) current).fillShareData(quotePreviewData);
+            quotePreviewData = ((StockQuoteFragment) current).fillSnapshot(quotePreviewData);
+        } else if (current instanceof AshareQuoteFragment) {
+            quotePreviewData = ((AshareQuoteFragment) current).fillQuoteSnapshot(quotePreviewData);
         } else if (current instanceof QuoteDetailFragment2) {
-            quotePreviewData = ((QuoteDetailFragment2) current).fillShareData(quotePreviewData);
+            quotePreviewData = ((QuoteDetailFragment2) current).fillSnapshot(quotePreviewData);
         } else if (current instanceof UsQuoteFragment2) {
-            quotePreviewData = ((UsQuoteFragment2) current).fillShareData(quotePreviewData);
+            quotePreviewData = ((UsQuoteFragment2) current).fillSnapshot(quotePreviewData);
         } else if (current instanceof AShareQuoteFragment) {
-            quotePreviewData = ((AShareQuoteFragment) current).fillShareData(quotePreviewData);
+            quotePreviewData = ((AShareQuoteFragment) current).fillQuoteInfo(quotePreviewData);
         }
         // The preview activity reads the data from this static field, so it must be set before
         // startActivity.
@@ -1388,10 +1388,10 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         // The main quote pages post no event. Queue pages post type 1, IPO detail type 3, and
         // every other child type 2.
         if (!(current instanceof QuoteFragment) && !(current instanceof StockQuoteFragment) && !(current instanceof QuoteDetailFragment2)
-                && !(current instanceof AShareQuoteFragment) && !(current instanceof AShareRealtimeQuoteFragment)
+                && !(current instanceof AShareQuoteFragment) && !(current instanceof AshareQuoteFragment)
                 && !(current instanceof UsQuoteFragment2)) {
             if (!(current instanceof QuoteQueueSsRevampFrag) && !(current instanceof QueueQuoteFragment2)
-                    && !(current instanceof QuoteQueueRevampFrag) && !(current instanceof AShareRealtimeQueueFragment)
+                    && !(current instanceof QuoteQueueRevampFrag) && !(current instanceof QuoteQueueAShareFragment)
                     && !(current instanceof QuoteQueueFragment)) {
                 if (current instanceof IpoDetailFragment) {
                     event = new QuotePageEvent(3, true);
@@ -1795,8 +1795,8 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                     if (AppGlobals.appsFlyerEnabled) {
                         if (marketType == 102 && LoginState.hasShRealtime()
                                 || marketType == 103 && LoginState.hasSzRealtime()) {
-                            tabFragments.add(RevampUtils.setQuoteCodeArgument(new AShareRealtimeQuoteFragment(), quoteCode));
-                            tabFragments.add(RevampUtils.setQuoteCodeArgument(new AShareRealtimeQueueFragment(), quoteCode));
+                            tabFragments.add(RevampUtils.setQuoteCodeArgument(new AshareQuoteFragment(), quoteCode));
+                            tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteQueueAShareFragment(), quoteCode));
                             isLv2 = true;
                         } else {
                             tabFragments.add(RevampUtils.setQuoteCodeArgument(new AShareQuoteFragment(), quoteCode));
