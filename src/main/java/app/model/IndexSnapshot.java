@@ -7,8 +7,8 @@ public class IndexSnapshot {
 
     private long timestamp;
     /**
-     * Only open, high, low, close, timestamp and amount have getters; the other fields can be set
-     * but not read back here.
+     * Only open, high, low, close, timestamp, amount and turnover have getters; the other fields
+     * can be set but not read back here.
      */
     private double open,high,low,close,vwap,volume,turnover,prevClose,
             change, changePct, amount;
@@ -31,6 +31,10 @@ public class IndexSnapshot {
 
     public long getTimestamp() {
         return timestamp;
+    }
+
+    public double getTurnover() {
+        return turnover;
     }
 
     public double getAmount() {

@@ -911,7 +911,7 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
     @Override
     public void handleQuoteStruct(QuoteItem item, HashMap quoteItemMaptemp) {
         String code = item.getCode();
-        Map c = item.getData();
+        Map c = item.getFields();
         // Only the current stock's fields are converted and flag a refresh. The chart is given
         // every item.
         if (!TextUtils.isEmpty(code)) {

@@ -83,7 +83,7 @@ public class CompanyInfoFragment extends RefreshContentFragment {
                                 item = (QuoteItem) o;
                                 if (item != null) {
                                     String code = item.getCode();
-                                    Map map = item.getValues();
+                                    Map map = item.getFields();
                                     // Responses for any other code are ignored, in case the user
                                     // switched stocks while the request was pending.
                                     if (!TextUtils.isEmpty(code) && code.equals(QuoteTabFragment.stockCode) && (map != null && map.containsKey("217"))) {

@@ -308,7 +308,7 @@ public class DetailTabFragment extends TimedRefreshFragment {
                 return;
             }
 
-            Map<String, Object> items = qi.getValues();
+            Map<String, Object> items = qi.getFields();
             if (items.containsKey("49")) {
                 // NaN stands for "no value" when field "49" is null or can't be parsed. The redraw
                 // is posted to the handler.

@@ -79,7 +79,7 @@ public class IndustryQuoteFragment2 extends BaseSortFragment {
         super.handleQuoteStruct(item, hashMap);
         String code = item.getCode();
         if (!TextUtils.isEmpty(code)) {
-            Map values = item.getValues();
+            Map values = item.getFields();
             if (code.equals(this.stockCode)) {
                 if (values.containsKey("320")) {
                     this.secondaryCode = QuoteHelper.getMapValue(values, "320");

@@ -1394,7 +1394,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
                 // A field 422 that is not IntervalSeries, or is null, clears vcmActive. It does not keep
                 // the previous state.
-                vcmActive = vcmData != null ? vcmData.isVcmActive() : false;
+                vcmActive = vcmData != null ? vcmData.hasIndicator() : false;
             }
             if (dataMap.containsKey("435")) {
                 // CAS flag
@@ -2113,8 +2113,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 QuoteHelper.bindVcmData(vcmData, topLayout, bottomLayout);
 
                 if (vcmData != null) {
-                    quoteMap.put("VCM", vcmData.isVcmActive());
-                    AppJumpUtil.setVcmLabel(vcmText, vcmData.isVcmActive(), false);
+                    quoteMap.put("VCM", vcmData.hasIndicator());
+                    AppJumpUtil.setVcmLabel(vcmText, vcmData.hasIndicator(), false);
                     AppJumpUtil.hideFourViews(suspendText, null, null, vcmText);
                 }
             }
@@ -2756,7 +2756,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         List<QuoteItem> notices = quoteGroup.getItems();
                         for (QuoteItem info : notices) {
                             String code = info.getCode();
-                            Map dataMap = info.getData();
+                            Map dataMap = info.getFields();
                             if (!TextUtils.isEmpty(code) && code.equals(AppJumpUtil.getStockCode())) {
                                 // The dividendShown flag here only records that at least one item
                                 // matched, so there is something to post. It has no connection to

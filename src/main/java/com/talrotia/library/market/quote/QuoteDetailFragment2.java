@@ -499,7 +499,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             }
         }
         if (inlineChartController != null) {
-            inlineChartController.clear();
+            inlineChartController.reset();
         }
         TransTextView[] tvArray = {suspendText, reminderText, cornerstoneText, nominalText, changeText, changePreText,
                 highText, lowText, openText, closeText, bidText, askText, holdingText, holdingValueText, turnoverText,
@@ -675,7 +675,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             map.putAll(eventIconMap);
         }
         if (relatedPanelController != null) {
-            map.putAll(relatedPanelController.getIconData());
+            map.putAll(relatedPanelController.getIconMap());
         }
         return map;
     }
@@ -2145,25 +2145,25 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         // A chart redraw is requested only if at least one of its inputs changed
                         // in this update.
                         if (map.containsKey("unnominal")) {
-                            inlineChartController.setUnderlyingPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
+                            inlineChartController.setPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
                             // Decimal places are 3 for numeric (local) underlyings and 2 for the
                             // others, the same as in putUnderlyingFields.
                             int decimals = StringUtil.isNumeric(underlyingCode) ? 3 : 2;
-                            inlineChartController.setDecimals(decimals);
+                            inlineChartController.setDecimalPlaces(decimals);
                             chartChanged = true;
                         } else {
                             chartChanged = false;
                         }
                         if (map.containsKey("495")) {
-                            inlineChartController.setUpperStrike(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "495"), Double.NaN));
+                            inlineChartController.setHigh(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "495"), Double.NaN));
                             chartChanged = true;
                         }
                         if (map.containsKey("494")) {
-                            inlineChartController.setLowerStrike(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "494"), Double.NaN));
+                            inlineChartController.setLow(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "494"), Double.NaN));
                             chartChanged = true;
                         }
                         if (map.containsKey("503")) {
-                            inlineChartController.setRangePercent(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
+                            inlineChartController.setPercent(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
                             chartChanged = true;
                         }
                         if (chartChanged) {
@@ -2288,10 +2288,10 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
                 QuoteHelper.fillIntervals(vcm, topLayout, bottomLayout);
                 if (vcm != null) {
-                    eventIconMap.put("VCM", vcm.isTriggered());
-                    AppGlobals.setVcmLabel(vcmText, vcm.isTriggered(), false);
+                    eventIconMap.put("VCM", vcm.hasIndicator());
+                    AppGlobals.setVcmLabel(vcmText, vcm.hasIndicator(), false);
                     AppGlobals.hideFourViews(suspendText, null, null, vcmText);
-                    isVcmTriggered = vcm.isTriggered();
+                    isVcmTriggered = vcm.hasIndicator();
                     iconChanged = true;
                 }
             }

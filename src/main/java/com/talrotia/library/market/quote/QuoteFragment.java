@@ -529,7 +529,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		if (accessView != null) accessView.setOnClickListener(iconClickListener);
 		headerPanel = new QuoteHeaderPanel(view);
 		if (codeTypeInfo != null) {
-			headerPanel.update(codeTypeInfo, quoteType);
+			headerPanel.bindAccessIcons(codeTypeInfo, quoteType);
 		}
 		// Observed with the view lifecycle, so the observer detaches when the view is destroyed.
 		LiveDataBus.getInstance().with(LiveDataBusKeys.quoteCodeTypeCheckKey).observe(getViewLifecycleOwner(), codeTypeObserver);
@@ -549,7 +549,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				if (!TextUtils.isEmpty(mapCode) && mapCode.equals(code)) {
 					codeTypeInfo = map;
 					if (headerPanel != null) {
-						headerPanel.update(codeTypeInfo, quoteType);
+						headerPanel.bindAccessIcons(codeTypeInfo, quoteType);
 						updatePopupWindow();
 					}
 				}
@@ -728,7 +728,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					if(quoteBatch.getCount() > 0) {
 						for (QuoteItem item : (List<QuoteItem>) quoteBatch.getItems()) {
 							String itemCode = item.getCode();
-							Map quoteValue = item.getValues();
+							Map quoteValue = item.getFields();
 							// One item can match more than one of code, underlyingCode, dtdcCode
 							// and dcmCode, so every branch is checked rather than stopping at the
 							// first match.
@@ -820,7 +820,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				oldFieldView = otherFieldLayout.getChildAt(0);
 			}
 			if (headerPanel != null) {
-				headerPanel.reset(quoteType, code);
+				headerPanel.showAccessIcons(quoteType, code);
 			}
 			// Every relationship flag is cleared before the new code is examined, so values from
 			// the previous code cannot leak into this one.
@@ -1120,7 +1120,7 @@ public class QuoteFragment extends PlaceholderFragment{
 	private Map buildQueryMap() {
 		Map map = new HashMap<>();
 		if (popupInfo != null) map.putAll(popupInfo);
-		if (headerPanel != null) map.putAll(headerPanel.getPopupInfo());
+		if (headerPanel != null) map.putAll(headerPanel.getIconMap());
         return map;
     }
 
@@ -1709,7 +1709,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				}
 				// A missing or non-IntervalSeries 422 value counts as not triggered. The POS
 				// display logic in applyQuoteUpdate depends on this flag.
-				vcmTriggered = vcm != null ? vcm.isTriggered() : false;
+				vcmTriggered = vcm != null ? vcm.hasIndicator() : false;
 			}
 			if (data.containsKey("435")) {
 				values.put("435", casStatus = QuoteHelper.getMapValue(data, "435"));
@@ -2347,16 +2347,16 @@ public class QuoteFragment extends PlaceholderFragment{
 						if (data.containsKey("unnominal")) {
 							// A value that cannot be parsed becomes NaN rather than throwing. The
 							// chart is only invalidated when one of its inputs changed.
-							inlineWarrantChart.setUnderlyingPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(data, "unnominal"), Double.NaN));
-							inlineWarrantChart.setDecimals(StringUtil.isThreeDecimalCode(underlyingCode) ? 3 : 2);
+							inlineWarrantChart.setPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(data, "unnominal"), Double.NaN));
+							inlineWarrantChart.setDecimalPlaces(StringUtil.isThreeDecimalCode(underlyingCode) ? 3 : 2);
 							needRefresh = true;
 						}
 						if (data.containsKey("495")) {
-							inlineWarrantChart.setUpperStrike(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(data, "495"), Double.NaN));
+							inlineWarrantChart.setHigh(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(data, "495"), Double.NaN));
 							needRefresh = true;
 						}
 						if (data.containsKey("494")) {
-							inlineWarrantChart.setLowerStrike(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(data, "494"), Double.NaN));
+							inlineWarrantChart.setLow(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(data, "494"), Double.NaN));
 							needRefresh = true;
 						}
 						if (needRefresh) {
@@ -2421,8 +2421,8 @@ public class QuoteFragment extends PlaceholderFragment{
 					IntervalSeries instance = (IntervalSeries) data.get("422");
 					QuoteHelper.fillIntervals(instance, topLayout, bottomLayout);
 					if (instance != null) {
-						popupInfo.put("VCM", instance.isTriggered());
-						AppJumpUtil.setVcmLabel(vcmView, instance.isTriggered(), false);
+						popupInfo.put("VCM", instance.hasIndicator());
+						AppJumpUtil.setVcmLabel(vcmView, instance.hasIndicator(), false);
 						AppJumpUtil.hideFourViews(suspendView, null, null, vcmView);
 						updateDataAll = true;
 					}

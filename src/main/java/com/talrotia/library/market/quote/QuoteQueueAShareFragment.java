@@ -455,7 +455,7 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
         // Pushes for any other code are ignored, and nothing is handled before a quote code is
         // set.
         if (!StringUtil.isBlank(quoteCode) && quoteCode.equals(key)) {
-            Map items = item.getDataMap();
+            Map items = item.getFields();
             String code = key;
             if (!TextUtils.isEmpty(code)) {
                 // Marks that a UI pass is needed after this data was filled into the result.

@@ -684,7 +684,7 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
             if (paramHashMap.containsKey("422")) {
                 if (paramHashMap.get("422") != null && paramHashMap.get("422") instanceof IntervalSeries) {
                     IntervalSeries vcmData = (IntervalSeries) paramHashMap.get("422");
-                    AppJumpUtil.setVcmLabel(vcmText, vcmData.isVcmActive(), false);
+                    AppJumpUtil.setVcmLabel(vcmText, vcmData.hasIndicator(), false);
                     // After the VCM label is set, the suspend and VCM views are passed on, with
                     // the two middle slots left null.
                     AppJumpUtil.hideFourViews(suspendText, null, null, vcmText);

@@ -425,7 +425,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
         if (!currentCode.equals(code)) {
             return;
         }
-        Map fieldValues = quote.getFieldValues();
+        Map fieldValues = quote.getFields();
         // isNeedRefresh makes the timed refresh call handleUI with the filled response map.
         if (!TextUtils.isEmpty(code)) {
             isNeedRefresh = true;

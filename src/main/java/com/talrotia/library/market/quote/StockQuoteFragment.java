@@ -674,7 +674,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         if (this.stateMap != null)
             dataMap.putAll(this.stateMap);
         if (this.headerSection != null)
-            dataMap.putAll(this.headerSection.getValues());
+            dataMap.putAll(this.headerSection.getIconMap());
         return dataMap;
     }
 
@@ -1928,25 +1928,25 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         // Unparseable inputs become NaN for the inline chart. The chart view is
                         // invalidated only when one of its inputs changed in this update.
                         if (map.containsKey("unnominal")) {
-                            inlineChart.setUnderlyingPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
+                            inlineChart.setPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
                             int decimals = StringUtil.useThreeDecimals(underlyingCode) ? 3 : 2;
-                            inlineChart.setDecimals(decimals);
+                            inlineChart.setDecimalPlaces(decimals);
                             chartChanged = true;
                         } else {
                             chartChanged = false;
                         }
                         if (map.containsKey("495")) {
-                            inlineChart.setUpperStrike(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "495"), Double.NaN));
+                            inlineChart.setHigh(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "495"), Double.NaN));
                             chartChanged = true;
                         }
                         if (map.containsKey("494")) {
-                            inlineChart.setLowerStrike(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "494"), Double.NaN));
+                            inlineChart.setLow(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "494"), Double.NaN));
                             chartChanged = true;
                         }
                         if (map.containsKey("503")) {
                             // The "503" premium text may carry a percent sign, which is stripped
                             // before parsing.
-                            inlineChart.setPremium(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
+                            inlineChart.setPercent(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
                             chartChanged = true;
                         }
                         if (chartChanged) {
@@ -1989,10 +1989,10 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 }
                 QuoteHelper.bindVcmViews(vcmInfo, topLayout, bottomLayout);
                 if (vcmInfo != null) {
-                    stateMap.put("VCM", vcmInfo.isTriggered());
-                    AppJumpUtil.setVcmLabel(vcmTag, vcmInfo.isTriggered(), false);
+                    stateMap.put("VCM", vcmInfo.hasIndicator());
+                    AppJumpUtil.setVcmLabel(vcmTag, vcmInfo.hasIndicator(), false);
                     AppJumpUtil.hideFourViews(suspendTag, null, null, vcmTag);
-                    vcmActive = vcmInfo.isTriggered();
+                    vcmActive = vcmInfo.hasIndicator();
                     changed = true;
                 }
             }
@@ -2152,7 +2152,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 lastColorInfo = null;
                 View currentExtraChild = (otherFieldLayout.getChildCount() > 0) ? otherFieldLayout.getChildAt(0) : null;
                 if (headerSection != null) {
-                    headerSection.bindQuoteType(quoteType, quoteCode);
+                    headerSection.showAccessIcons(quoteType, quoteCode);
                 }
                 // All type flags and the underlying are recomputed for each setup. Stale values
                 // would make extra subscriptions.

@@ -163,7 +163,7 @@ public class TransactionChartFragment extends TimedRefreshFragment {
         // Ignores pushes for codes other than the current stock.
         if (!AppJumpUtil.getStockCode().equals(code))
             return;
-        Map data = quoteData.getData();
+        Map data = quoteData.getFields();
         if (data.containsKey("34")) {
             // Stores field 34 (nominal) with 3 decimals so it can match the 3-decimal prices of
             // the rows in the adapter.

@@ -101,7 +101,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
             if (!TextUtils.isEmpty(code) && code.equals(UsQuoteFragment2.this.quoteCode)) {
                UsQuoteFragment2.this.mapData = map;
                if (UsQuoteFragment2.this.headerPanel != null) {
-                  UsQuoteFragment2.this.headerPanel.bindData(UsQuoteFragment2.this.mapData, UsQuoteFragment2.this.quoteType);
+                  UsQuoteFragment2.this.headerPanel.bindAccessIcons(UsQuoteFragment2.this.mapData, UsQuoteFragment2.this.quoteType);
                   UsQuoteFragment2.this.updatePopupData();
                }
             }
@@ -346,7 +346,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
       QuoteHeaderPanel panel = this.headerPanel = new QuoteHeaderPanel(view);
       Map data = this.mapData;
       if (data != null) {
-         panel.bindData(data, this.quoteType);
+         panel.bindAccessIcons(data, this.quoteType);
       }
 
       // Bound to the view lifecycle, so the observer stops when the view is destroyed and is added

@@ -1967,22 +1967,22 @@ public class NewsListFragment extends TimedRefreshFragment {
                         if (map.containsKey("unnominal")) {
                             // Unparseable text becomes NaN, which the chart receives as is. The
                             // chart is redrawn only when at least one input changed this tick.
-                            warrantChart.setUnderlyingPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
+                            warrantChart.setPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
                             warrantChart.setDecimalPlaces(StringUtil.isFuturesCode(underlyingCode) ? 3 : 2);
                             needRefreshUI = true;
                         }
                         if (map.containsKey("495")) {
-                            warrantChart.setUpperBound(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "495"), Double.NaN));
+                            warrantChart.setHigh(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "495"), Double.NaN));
                             needRefreshUI = true;
                         }
                         if (map.containsKey("494")) {
-                            warrantChart.setLowerBound(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "494"), Double.NaN));
+                            warrantChart.setLow(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "494"), Double.NaN));
                             needRefreshUI = true;
                         }
                         if (map.containsKey("503")) {
                             // The stored premium text carries a "%" suffix, which must be stripped
                             // before parsing.
-                            warrantChart.setPremium(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
+                            warrantChart.setPercent(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
                             needRefreshUI = true;
                         }
                         if (needRefreshUI) {
@@ -2101,10 +2101,10 @@ public class NewsListFragment extends TimedRefreshFragment {
                 // insert or remove vcm time layout
                 QuoteHelper.fillIntervals(vcmInfo, topLayout, bottomLayout);
                 if (vcmInfo != null) {
-                    extraValues.put("VCM", vcmInfo.isActive());
-                    AppJumpUtil.setVcmLabel(vcmView, vcmInfo.isActive(), false);
+                    extraValues.put("VCM", vcmInfo.hasIndicator());
+                    AppJumpUtil.setVcmLabel(vcmView, vcmInfo.hasIndicator(), false);
                     AppJumpUtil.hideFourViews(suspendView, null, null, vcmView);
-                    hasVcmLayout = vcmInfo.isActive();
+                    hasVcmLayout = vcmInfo.hasIndicator();
                 }
             }
 
