@@ -127,7 +127,7 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 			// The IPO value fills the previous-close cell only when the feed has left that cell
 			// blank. A real close from the feed is never overwritten here.
 			if (StringUtil.isBlank(prvDataView.getText())) {
-				prvDataView.setText(StringUtil.formatPrice(StringUtil.takeValue(ipoData.getLotSize()), 3));
+				prvDataView.setText(StringUtil.formatPrice(StringUtil.toDoubleOrNull(ipoData.getLotSize()), 3));
 			}
 			String change = nominalView.getText();
 			if (!StringUtil.isBlank(change) && !StringUtil.isBlank(ipoData.getLotSize())) {

@@ -488,9 +488,9 @@ public class QueueQuoteFragment extends RefreshContentFragment {
             if (data.containsKey("12"))
                 map.put("12", lowSuffix = data.get("12") == null ? "" : StringUtil.formatDecimal(data.get("12"), 3, false));
             if (data.containsKey("37"))
-                map.put("37", data.get("37") == null ? "" : StringUtil.formatLargeNumber(StringUtil.toLongOrNull(data.get("37")), 2));
+                map.put("37", data.get("37") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLongOrNull(data.get("37")), 2));
             if (data.containsKey("38"))
-                map.put("38", StringUtil.formatVolume(StringUtil.toLongOrNull(data.get("38")), 2));
+                map.put("38", StringUtil.formatCompact(StringUtil.toLongOrNull(data.get("38")), 2));
             if (data.containsKey("325"))
                 map.put("325", data.get("325") == null ? "" : StringUtil.formatDecimal(data.get("325"), 3, false));
             if (data.containsKey("326"))
@@ -500,7 +500,7 @@ public class QueueQuoteFragment extends RefreshContentFragment {
             if (data.containsKey("OrderRatioAH")) {
                 if (data.get("OrderRatioAH") != null && (data.get("OrderRatioAH") instanceof RatioCalculator)) {
                     RatioCalculator rc = (RatioCalculator) data.get("OrderRatioAH");
-                    map.put("OrderRatioAH", StringUtil.formatRatio(rc.getRatio(), 3, true));
+                    map.put("OrderRatioAH", StringUtil.formatDecimal(rc.getRatio(), 3, true));
                 }
             }
             if (data.containsKey("324S1")) {
@@ -509,15 +509,15 @@ public class QueueQuoteFragment extends RefreshContentFragment {
                     if (pb != null) {
                         // The value is a fraction scaled to a percentage, so a close of 0.01234 is
                         // shown as "1.234%".
-                        map.put("324S1", StringUtil.formatDouble(pb.getClose() * 100, 3) + "%");
+                        map.put("324S1", StringUtil.formatFixed(pb.getClose() * 100, 3) + "%");
                     }
                 }
 
             }
             if (data.containsKey("18"))
-                map.put("18", StringUtil.formatLargeNumber(StringUtil.toDoubleOrNull(data.get("18")), 2));
+                map.put("18", StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(data.get("18")), 2));
             if (data.containsKey("43"))
-                map.put("43", data.get("43") == null ? "" : StringUtil.formatLargeNumber(StringUtil.toDoubleOrNull(data.get("43")), 2));
+                map.put("43", data.get("43") == null ? "" : StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(data.get("43")), 2));
             if (data.containsKey("53")) {
                 map.put("53", data.get("53") == null ? "" : StringUtil.formatDecimal(data.get("53"), 3, false));
             }

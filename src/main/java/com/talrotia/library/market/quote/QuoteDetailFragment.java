@@ -1114,11 +1114,11 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             } //"Ask"
 
             if (dataMap.containsKey("37")) {
-                fillMap.put("37", dataMap.get("37") == null ? "" : StringUtil.formatUnit((Long) dataMap.get("37"), 2));
+                fillMap.put("37", dataMap.get("37") == null ? "" : StringUtil.formatEnUnits((Long) dataMap.get("37"), 2));
             } //"Turnover"
 
             if (dataMap.containsKey("38")) {
-                fillMap.put("38", StringUtil.formatVolume((Long) dataMap.get("38"), 2));
+                fillMap.put("38", StringUtil.formatCompact((Long) dataMap.get("38"), 2));
             } //"Volume"
 
             if (dataMap.containsKey("39")) {
@@ -1156,14 +1156,14 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
                 if (dataMap.containsKey("78")) {
                     shortSellQty = dataMap.get("78") == null ? "" : QuoteHelper.getMapString(dataMap, "78");
-                    fillMap.put("78", dataMap.get("78") == null ? "" : StringUtil.formatUnit(StringUtil.toLongOrNull(dataMap.get("78")), 2));
+                    fillMap.put("78", dataMap.get("78") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLongOrNull(dataMap.get("78")), 2));
                 }
                 if (dataMap.containsKey("420")) {
                     shortSellValue = dataMap.get("420") == null ? "" : QuoteHelper.getMapString(dataMap, "420");
-                    fillMap.put("420", dataMap.get("420") == null ? "" : StringUtil.formatUnit(StringUtil.toLongOrNull(dataMap.get("420")), 2));
+                    fillMap.put("420", dataMap.get("420") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLongOrNull(dataMap.get("420")), 2));
                 }
                 if (dataMap.containsKey("18")) {
-                    fillMap.put("18", dataMap.get("18") == null ? "" : StringUtil.formatUnit(StringUtil.toDoubleOrNull(dataMap.get("18")), 2));
+                    fillMap.put("18", dataMap.get("18") == null ? "" : StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(dataMap.get("18")), 2));
                 }
 
                 if (dataMap.containsKey("418")) {
@@ -1239,7 +1239,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 }
             } else {
                 if (dataMap.containsKey("75")) {
-                    fillMap.put("75", dataMap.get("75") == null ? "" : StringUtil.formatUnit(StringUtil.toLongOrNull(dataMap.get("75")), 2));
+                    fillMap.put("75", dataMap.get("75") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLongOrNull(dataMap.get("75")), 2));
                 }
                 if (dataMap.containsKey("76")) {
                     fillMap.put("76", dataMap.get("76") == null ? "" : StringUtil.formatFixed(dataMap.get("76"), 2) + "%");
@@ -1382,7 +1382,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }// Imbalance side
             if (dataMap.containsKey("428")) {
                 // Imbalance volume
-                imbalanceVolume = dataMap.get("428") == null ? "" : StringUtil.formatUnit(StringUtil.toLongOrNull(dataMap.get("428")), 2);
+                imbalanceVolume = dataMap.get("428") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLongOrNull(dataMap.get("428")), 2);
                 fillMap.put("428", imbalanceVolume);
             }
             if (dataMap.containsKey("422")) {
@@ -1420,7 +1420,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     fillMap.put("427", imbalanceSide = QuoteHelper.getMapString(dataMap, "427"));
                 }
                 if (dataMap.containsKey("428")) {
-                    imbalanceVolume = dataMap.get("428") == null ? "" : StringUtil.formatUnit(StringUtil.toLongOrNull(dataMap.get("428")), 2);
+                    imbalanceVolume = dataMap.get("428") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLongOrNull(dataMap.get("428")), 2);
                     fillMap.put("428", imbalanceVolume);
                 }
             }
@@ -1437,7 +1437,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     private void fillUnderlyingData(Map dataMap, Map<String, Object> fillMap) {
         // Numeric stock codes use 3 decimals and other underlyings use 2. The inline chart uses
         // the same rule.
-        int underlyingDecimals = StringUtil.isStockCode(underlyingCode) ? 3 : 2;
+        int underlyingDecimals = StringUtil.isNumeric(underlyingCode) ? 3 : 2;
         if (dataMap.containsKey("2") || dataMap.containsKey("3") || dataMap.containsKey("4")) {
             String name = AppJumpUtil.pickLocalizedText(dataMap.get("2"), dataMap.get("3"), dataMap.get("4"));
             if (!TextUtils.isEmpty(name)) {
@@ -2041,7 +2041,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                             // chart view is redrawn only when at least one of the three values
                             // arrived.
                             inlineChart.setPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapString(dataMap, "unnominal"), Double.NaN));
-                            inlineChart.setDecimalPlaces(StringUtil.isStockCode(underlyingCode) ? 3 : 2);
+                            inlineChart.setDecimalPlaces(StringUtil.isNumeric(underlyingCode) ? 3 : 2);
                             hasNewLocalData = true;
                         }
                         if (dataMap.containsKey("495")) {
@@ -2298,7 +2298,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     }
 
                     if (StringUtil.isBlank(closeText.getText())) {
-                        closeText.setText(StringUtil.formatDecimal(StringUtil.toNumber(QuoteTabFragment.ipoInfo.getOfferPrice()), 3, false));
+                        closeText.setText(StringUtil.formatDecimal(StringUtil.toDoubleOrNull(QuoteTabFragment.ipoInfo.getOfferPrice()), 3, false));
                         if (smallChart != null) {
                             smallChart.setPrevClose(QuoteTabFragment.ipoInfo.getOfferPrice());
                         }

@@ -1303,7 +1303,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 insertMap.put("37", map.get("37") == null ? "" : StringUtil.formatByLanguage((Long) map.get("37"), 2));
             }
             if (map.containsKey("38")) {
-                insertMap.put("38", StringUtil.formatVolume((Long) map.get("38"), 2));
+                insertMap.put("38", StringUtil.formatCompact((Long) map.get("38"), 2));
             }
             // VWAP is turnover divided by volume. For example, 1,000,000 / 80,000 gives 12.500.
             // Volume 0 is skipped to avoid dividing by zero.
@@ -1376,7 +1376,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     insertMap.put("420", map.get("420") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(map.get("420")), 2));
                 }
                 if (map.containsKey("18")) {
-                    insertMap.put("18", map.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.toAmount(map.get("18")), 2));
+                    insertMap.put("18", map.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.toDoubleOrNull(map.get("18")), 2));
                 }
                 if (map.containsKey("418")) {
                     insertMap.put("418", map.get("418") == null ? "" : StringUtil.formatNumber(map.get("418"), 3, false));
@@ -2262,7 +2262,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
                 if (depth != null) {
                     if (!TextUtils.isEmpty(depth.getBidDepth())) {
-                        String bidDepth = StringUtil.formatQuantity(StringUtil.toNumber(depth.getBidDepth()), 0);
+                        String bidDepth = StringUtil.formatCompact(StringUtil.toDoubleOrNull(depth.getBidDepth()), 0);
                         String text = bidPriceDepthText.getText();
                         if (!"".equals(text) && !text.equals(bidDepth)) {
                             WatchlistStore.flashBackground(bidPriceDepthText);
@@ -2270,7 +2270,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         bidPriceDepthText.setText(bidDepth);
                     }
                     if (!TextUtils.isEmpty(depth.getAskDepth())) {
-                        String askDepth = StringUtil.formatQuantity(StringUtil.toNumber(depth.getAskDepth()), 0);
+                        String askDepth = StringUtil.formatCompact(StringUtil.toDoubleOrNull(depth.getAskDepth()), 0);
                         String text = askPriceDepthText.getText();
                         if (!"".equals(text) && !text.equals(askDepth)) {
                             WatchlistStore.flashBackground(askPriceDepthText);
@@ -2654,7 +2654,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                             tipsPreText.setVisibility(View.VISIBLE);
                         }
                         if (StringUtil.isBlank(closeText.getText())) {
-                            closeText.setText(StringUtil.formatDecimal(StringUtil.parsePrice(parentTabFragment.ipoStock.getListingPrice()), 3, false));
+                            closeText.setText(StringUtil.formatDecimal(StringUtil.toDoubleOrNull(parentTabFragment.ipoStock.getListingPrice()), 3, false));
                             if (smallChartStruct != null) {
                                 smallChartStruct.setPrevClose(parentTabFragment.ipoStock.getListingPrice());
                             }

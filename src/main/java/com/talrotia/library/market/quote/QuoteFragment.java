@@ -1433,7 +1433,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				values.put("37", data.get("37") == null ? "" : StringUtil.formatByLanguage((Long) data.get("37"), 2));
 			}
 			if (data.containsKey("38")) {
-				values.put("38", StringUtil.formatVolume((Long) data.get("38"), 2));
+				values.put("38", StringUtil.formatCompact((Long) data.get("38"), 2));
 			}
 			if (data.containsKey("39")) {
 				values.put("39", data.get("39") == null ? "" : QuoteHelper.getMapValue(data, "39"));
@@ -1753,7 +1753,7 @@ public class QuoteFragment extends PlaceholderFragment{
 
 	private void fillUnderlyingValues(Map data, Map values) {
 		int decimals;
-		if (StringUtil.isThreeDecimalCode(underlyingCode)) {
+		if (StringUtil.isNumeric(underlyingCode)) {
 			decimals = 3;
 		} else {
 			decimals = 2;
@@ -2348,7 +2348,7 @@ public class QuoteFragment extends PlaceholderFragment{
 							// A value that cannot be parsed becomes NaN rather than throwing. The
 							// chart is only invalidated when one of its inputs changed.
 							inlineWarrantChart.setPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(data, "unnominal"), Double.NaN));
-							inlineWarrantChart.setDecimalPlaces(StringUtil.isThreeDecimalCode(underlyingCode) ? 3 : 2);
+							inlineWarrantChart.setDecimalPlaces(StringUtil.isNumeric(underlyingCode) ? 3 : 2);
 							needRefresh = true;
 						}
 						if (data.containsKey("495")) {

@@ -171,9 +171,9 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
             }
 
             if (items.containsKey("37"))
-                result.put("37", (items.get("37") == null ? "" : StringUtil.formatEnUnits(StringUtil.toNumber(items.get("37")), 2)));
+                result.put("37", (items.get("37") == null ? "" : StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(items.get("37")), 2)));
             if (items.containsKey("38"))
-                result.put("38", StringUtil.formatCompact(StringUtil.toNumber(items.get("38")), 2));
+                result.put("38", StringUtil.formatCompact(StringUtil.toDoubleOrNull(items.get("38")), 2));
             if (items.containsKey("325"))
                 result.put("325", (items.get("325") == null ? "" : StringUtil.formatFixed(items.get("325"), 3)));
             if (items.containsKey("326"))
@@ -188,9 +188,9 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
             // Unlike most fields here there is no null guard, so a null value goes straight to the
             // formatters.
             if (items.containsKey("18"))
-                result.put("18", StringUtil.formatEnUnits(StringUtil.toDecimal(items.get("18")), 2));
+                result.put("18", StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(items.get("18")), 2));
             if (items.containsKey("43"))
-                result.put("43", (items.get("43") == null ? "" : StringUtil.formatEnUnits(StringUtil.toDecimal(items.get("43")), 2)));
+                result.put("43", (items.get("43") == null ? "" : StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(items.get("43")), 2)));
             if (items.containsKey("53"))
                 result.put("53", (items.get("53") == null ? "" : StringUtil.formatFixed(items.get("53"), 3)));
             if (items.containsKey("52"))

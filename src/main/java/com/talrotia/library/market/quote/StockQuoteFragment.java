@@ -1040,14 +1040,14 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 public void onClick(View v) {
                     // Tapping bid opens a buy order at the bid price and tapping ask opens a sell
                     // order at the ask price, using the displayed text converted to a price.
-                    AppJumpUtil.openTradeOrder(1, "B", quoteCode, StringUtil.toPriceValue(bid.getText()));
+                    AppJumpUtil.openTradeOrder(1, "B", quoteCode, StringUtil.parseDoubleSafe(bid.getText()));
                 }
             });
 
             askLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppJumpUtil.openTradeOrder(1, "S", quoteCode, StringUtil.toPriceValue(ask.getText()));
+                    AppJumpUtil.openTradeOrder(1, "S", quoteCode, StringUtil.parseDoubleSafe(ask.getText()));
                 }
             });
 
@@ -1188,7 +1188,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             dcmDecimals = StringUtil.formatPrice(map.get("49"), 3);
         if (map.containsKey("40")) outMap.put("dcm_chg", StringUtil.formatDecimal(map.get("40"), 3, true));
         if (map.containsKey("36")) outMap.put("dcm_chgpre", StringUtil.formatPercent(map.get("36"), 2, true));
-        if (map.containsKey("559")) outMap.put("dcm_prem", StringUtil.formatPremium(map.get("559"), 2, true, false));
+        if (map.containsKey("559")) outMap.put("dcm_prem", StringUtil.formatPercentWrapped(map.get("559"), 2, true, false));
 
     }
 
@@ -1199,7 +1199,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             dtdcDecimals = StringUtil.formatPrice(map.get("49"), 3);
         if (map.containsKey("40")) outMap.put("dtdc_chg", StringUtil.formatDecimal(map.get("40"), 3, true));
         if (map.containsKey("36")) outMap.put("dtdc_chgpre", StringUtil.formatPercent(map.get("36"), 2, true));
-        if (map.containsKey("559")) outMap.put("dtdc_prem", StringUtil.formatPremium(map.get("559"), 2, true, false));
+        if (map.containsKey("559")) outMap.put("dtdc_prem", StringUtil.formatPercentWrapped(map.get("559"), 2, true, false));
 
     }
 
@@ -1241,7 +1241,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 outMap.put("37", map.get("37") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(map.get("37")), 2));
             }
             if (map.containsKey("38")) {
-                outMap.put("38", StringUtil.formatVolume(StringUtil.toLongOrNull(map.get("38")), 2));
+                outMap.put("38", StringUtil.formatCompact(StringUtil.toLongOrNull(map.get("38")), 2));
             }
             if (map.containsKey("38") && map.containsKey("37")) {
                 Long turnoverValue = StringUtil.toLongOrNull(map.get("37"));
@@ -1293,7 +1293,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     outMap.put("420", map.get("420") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(map.get("420")), 2));
                 }
                 if (map.containsKey("18")) {
-                    outMap.put("18", map.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.toNumber(map.get("18")), 2));
+                    outMap.put("18", map.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.toDoubleOrNull(map.get("18")), 2));
                 }
                 if (map.containsKey("418")) {
                     outMap.put("418", map.get("418") == null ? "" : StringUtil.formatNumber(map.get("418"), 3, false));
@@ -1390,9 +1390,9 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     if (map.containsKey("503")) {
                         outMap.put("503",
                                 (map.get("503") instanceof Double ? ((Double) map.get("503")).doubleValue() : -1.0)
-                                        == 0.0 ? "0" : StringUtil.formatPremium(map.get("503"), 2, false, false));
+                                        == 0.0 ? "0" : StringUtil.formatPercentWrapped(map.get("503"), 2, false, false));
                     }
-                    if (map.containsKey("498")) outMap.put("498", StringUtil.formatPremium(map.get("498"), 2, false, false));
+                    if (map.containsKey("498")) outMap.put("498", StringUtil.formatPercentWrapped(map.get("498"), 2, false, false));
                     if (map.containsKey("504")) outMap.put("504", QuoteHelper.getMapValue(map, "504"));
                     if (map.containsKey("505")) outMap.put("505", StringUtil.formatNumber(map.get("505"), 3, false));
                 } else {
@@ -1494,7 +1494,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         int decimals;
         // Three or two decimals depend on the underlying code. US underlyings always use 3 in
         // mapUnderlyingFieldsAlt.
-        if (StringUtil.useThreeDecimals(underlyingCode)) {
+        if (StringUtil.isNumeric(underlyingCode)) {
             decimals = 3;
         } else {
             decimals = 2;
@@ -1929,7 +1929,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         // invalidated only when one of its inputs changed in this update.
                         if (map.containsKey("unnominal")) {
                             inlineChart.setPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
-                            int decimals = StringUtil.useThreeDecimals(underlyingCode) ? 3 : 2;
+                            int decimals = StringUtil.isNumeric(underlyingCode) ? 3 : 2;
                             inlineChart.setDecimalPlaces(decimals);
                             chartChanged = true;
                         } else {
@@ -2334,7 +2334,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         }
                         // Set previous close price if empty
                         if (StringUtil.isBlank(close.getText())) {
-                            close.setText(StringUtil.formatPrice(StringUtil.toNumberString(containerFragment.ipoStock.getOfferPrice()), 3));
+                            close.setText(StringUtil.formatPrice(StringUtil.toDoubleOrNull(containerFragment.ipoStock.getOfferPrice()), 3));
                             if (smallChart != null) smallChart.setPrevClose(containerFragment.ipoStock.getOfferPrice());
                         }
                         // Calculate and display price change and percentage

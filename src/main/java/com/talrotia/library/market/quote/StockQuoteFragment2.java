@@ -402,7 +402,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                     String code = ssFlag.equals("code3") ?
                             ChartController.firstCode : ssFlag.equals("code4") ?
                             ChartController.secondCode : "";
-                    AppJumpUtil.openTradeOrder(1, "B", code, StringUtil.toPriceString(bid.getText()));
+                    AppJumpUtil.openTradeOrder(1, "B", code, StringUtil.parseDoubleSafe(bid.getText()));
                 }
             });
             askLayout.setOnClickListener(new View.OnClickListener() {
@@ -411,7 +411,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                     String code = ssFlag.equals("code3") ?
                             ChartController.firstCode : ssFlag.equals("code4") ?
                             ChartController.secondCode : "";
-                    AppJumpUtil.openTradeOrder(1, "S", code, StringUtil.toPriceString(ask.getText()));
+                    AppJumpUtil.openTradeOrder(1, "S", code, StringUtil.parseDoubleSafe(ask.getText()));
                 }
             });
         } else {
@@ -1048,7 +1048,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
             // The IPO base value is used only as a fallback. It is shown only when no previous
             // close has been set yet.
             if (StringUtil.isBlank(prevCloseData.getText())) {
-                prevCloseData.setText(StringUtil.formatDecimal(StringUtil.toNumber(ipoInfo.getLotSize()),3, false));
+                prevCloseData.setText(StringUtil.formatDecimal(StringUtil.toDoubleOrNull(ipoInfo.getLotSize()),3, false));
             }
             String lastPx = nominal.getText();
             if(!StringUtil.isBlank(lastPx) && !StringUtil.isBlank(ipoInfo.getLotSize())) {

@@ -711,9 +711,9 @@ public class UsQuoteFragment extends RefreshContentFragment {
                 toDestination.put("52", QuoteHelper.formatSmallOrLarge(fromSource.get("52")));
             // A null value becomes an empty string here rather than being passed to the parser.
             if (fromSource.containsKey("37"))
-                toDestination.put("37", fromSource.get("37") == null ? "" : StringUtil.formatBigNumber(StringUtil.toDoubleOrNull(fromSource.get("37")), 2));
+                toDestination.put("37", fromSource.get("37") == null ? "" : StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(fromSource.get("37")), 2));
             if (fromSource.containsKey("38"))
-                toDestination.put("38", StringUtil.formatVolume(StringUtil.toDoubleOrNull(fromSource.get("38")), 2));
+                toDestination.put("38", StringUtil.formatCompact(StringUtil.toDoubleOrNull(fromSource.get("38")), 2));
             if (fromSource.containsKey("43"))
                 toDestination.put("43", fromSource.get("43") == null ? "" : StringUtil.formatDecimal(fromSource.get("43"), 2, false));
             if (fromSource.containsKey("55"))
@@ -725,15 +725,15 @@ public class UsQuoteFragment extends RefreshContentFragment {
             if (fromSource.containsKey("7"))
                 toDestination.put("7", QuoteHelper.formatSmallOrLarge(fromSource.get("7")));
             if (fromSource.containsKey("18"))
-                toDestination.put("18", fromSource.get("18") == null ? "" : StringUtil.formatBigNumber(StringUtil.parseLarge(fromSource.get("18")), 2));
+                toDestination.put("18", fromSource.get("18") == null ? "" : StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(fromSource.get("18")), 2));
             if (fromSource.containsKey("461"))
                 toDestination.put("461", fromSource.get("461") == null ? "" : StringUtil.formatDecimal(fromSource.get("461"), 2, false));
             if (fromSource.containsKey("459"))
                 toDestination.put("459", QuoteHelper.formatSmallOrLarge(fromSource.get("459")));
             if (fromSource.containsKey("462"))
-                toDestination.put("462", fromSource.get("462") == null ? "" : StringUtil.formatBigNumber(StringUtil.toDoubleOrNull(fromSource.get("462")), 2));
+                toDestination.put("462", fromSource.get("462") == null ? "" : StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(fromSource.get("462")), 2));
             if (fromSource.containsKey("463"))
-                toDestination.put("463", fromSource.get("463") == null ? "" : StringUtil.formatBigNumber(StringUtil.toDoubleOrNull(fromSource.get("463")), 2));
+                toDestination.put("463", fromSource.get("463") == null ? "" : StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(fromSource.get("463")), 2));
             if (fromSource.containsKey("460"))
                 toDestination.put("460", QuoteHelper.formatSmallOrLarge(fromSource.get("460")));
             if (fromSource.containsKey("45"))

@@ -489,11 +489,11 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
 
          if (source.containsKey("37")) {
             // A null value becomes an empty string, not a dash, so the view is blanked.
-            target.put("37", source.get("37") == null ? "" : StringUtil.formatWithUnit(StringUtil.toNumberString(source.get("37")), 2));
+            target.put("37", source.get("37") == null ? "" : StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(source.get("37")), 2));
          }
 
          if (source.containsKey("38")) {
-            target.put("38", StringUtil.formatVolume(StringUtil.toNumberString(source.get("38")), 2));
+            target.put("38", StringUtil.formatCompact(StringUtil.toDoubleOrNull(source.get("38")), 2));
          }
 
          if (source.containsKey("43")) {
@@ -517,7 +517,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          }
 
          if (source.containsKey("18")) {
-            target.put("18", source.get("18") == null ? "" : StringUtil.formatWithUnit(StringUtil.toMarketCapString(source.get("18")), 2));
+            target.put("18", source.get("18") == null ? "" : StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(source.get("18")), 2));
          }
 
          if (source.containsKey("461")) {
@@ -529,11 +529,11 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          }
 
          if (source.containsKey("462")) {
-            target.put("462", source.get("462") == null ? "" : StringUtil.formatWithUnit(StringUtil.toNumberString(source.get("462")), 2));
+            target.put("462", source.get("462") == null ? "" : StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(source.get("462")), 2));
          }
 
          if (source.containsKey("463")) {
-            target.put("463", source.get("463") == null ? "" : StringUtil.formatWithUnit(StringUtil.toNumberString(source.get("463")), 2));
+            target.put("463", source.get("463") == null ? "" : StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(source.get("463")), 2));
          }
 
          if (source.containsKey("460")) {

@@ -438,7 +438,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     // Futures underlyings, or any underlying on an unsupported device, join the
                     // streaming subscription. Otherwise the underlying is fetched once by request,
                     // with US stocks using their own source.
-                    if (StringUtil.isFuturesCode(underlyingCode) || !LoginManager.isSupportedDevice()) {
+                    if (StringUtil.isNumeric(underlyingCode) || !LoginManager.isSupportedDevice()) {
                         pendingCodes.add(underlyingCode);
                     } else {
                         if (MarketDataCache.isUsStock(underlyingCode)) {
@@ -452,7 +452,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             default:
                 Collections.addAll(fieldList, cbbcFields);
                 if (!TextUtils.isEmpty(underlyingCode)) {
-                    if (StringUtil.isFuturesCode(underlyingCode) || !LoginManager.isSupportedDevice()) {
+                    if (StringUtil.isNumeric(underlyingCode) || !LoginManager.isSupportedDevice()) {
                         pendingCodes.add(underlyingCode);
                     } else {
                         if (MarketDataCache.isUsStock(underlyingCode)) {
@@ -864,14 +864,14 @@ public class NewsListFragment extends TimedRefreshFragment {
             bidLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppJumpUtil.openTradeOrder(1, "B", QuoteTabFragment.stockCode, StringUtil.cleanPrice(bidView.getText()));
+                    AppJumpUtil.openTradeOrder(1, "B", QuoteTabFragment.stockCode, StringUtil.parseDoubleSafe(bidView.getText()));
                 }
             });
 
             askLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppJumpUtil.openTradeOrder(1, "S", QuoteTabFragment.stockCode, StringUtil.cleanPrice(askView.getText()));
+                    AppJumpUtil.openTradeOrder(1, "S", QuoteTabFragment.stockCode, StringUtil.parseDoubleSafe(askView.getText()));
                 }
             });
         } else {
@@ -1124,7 +1124,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 target.put("37", ko.get("37") == null ? "" : StringUtil.formatByLanguage((Long) ko.get("37"), 2));
             }
             if (ko.containsKey("38")) {
-                target.put("38", StringUtil.formatVolume((Long) ko.get("38"), 2));
+                target.put("38", StringUtil.formatCompact((Long) ko.get("38"), 2));
             }
             if (ko.containsKey("38") && ko.containsKey("37")) {
                 Long turnover = StringUtil.toLongOrNull(ko.get("37"));
@@ -1459,7 +1459,7 @@ public class NewsListFragment extends TimedRefreshFragment {
 
     private void mapUnderlyingFields(Map ko, Map target) {
         // Futures underlyings are shown to 3 decimals, all others to 2.
-        int scale = StringUtil.isFuturesCode(underlyingCode) ? 3 : 2;
+        int scale = StringUtil.isNumeric(underlyingCode) ? 3 : 2;
         if (ko.containsKey("2") || ko.containsKey("3") || ko.containsKey("4")) {
             String stockName = AppJumpUtil.getLocalizedText(ko.get("2"), ko.get("3"), ko.get("4"));
             if (!TextUtils.isEmpty(stockName)) {
@@ -1968,7 +1968,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                             // Unparseable text becomes NaN, which the chart receives as is. The
                             // chart is redrawn only when at least one input changed this tick.
                             warrantChart.setPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
-                            warrantChart.setDecimalPlaces(StringUtil.isFuturesCode(underlyingCode) ? 3 : 2);
+                            warrantChart.setDecimalPlaces(StringUtil.isNumeric(underlyingCode) ? 3 : 2);
                             needRefreshUI = true;
                         }
                         if (map.containsKey("495")) {
@@ -2072,7 +2072,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 }
                 if (labelPair != null) {
                     if (!TextUtils.isEmpty(labelPair.getBid())) {
-                        String bidTx = StringUtil.formatQuantity(StringUtil.toDoubleOrNull(labelPair.getBid()), 0);
+                        String bidTx = StringUtil.formatCompact(StringUtil.toDoubleOrNull(labelPair.getBid()), 0);
                         String preValue = bidDepthView.getText();
                         // The depth numbers flash only when changing from a non-empty value,
                         // matching the nominal flash rule.
@@ -2082,7 +2082,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         bidDepthView.setText(bidTx);
                     }
                     if (!TextUtils.isEmpty(labelPair.getAsk())) {
-                        String askTx = StringUtil.formatQuantity(StringUtil.toDoubleOrNull(labelPair.getAsk()), 0);
+                        String askTx = StringUtil.formatCompact(StringUtil.toDoubleOrNull(labelPair.getAsk()), 0);
                         String preValue = askDepthView.getText();
                         if (!"".equals(preValue) && !preValue.equals(askTx)) {
                             WatchlistHelper.flashChange(askDepthView);
@@ -2302,7 +2302,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         }
 
                         if (StringUtil.isBlank(closeView.getText())) {
-                            closeView.setText(StringUtil.formatDecimal(StringUtil.trimNumber(QuoteTabFragment.ipoInfo.getOfferPrice()), 3, false));
+                            closeView.setText(StringUtil.formatDecimal(StringUtil.toDoubleOrNull(QuoteTabFragment.ipoInfo.getOfferPrice()), 3, false));
                             if (smallChart != null) {
                                 smallChart.setPrevClose(QuoteTabFragment.ipoInfo.getOfferPrice());
                             }
@@ -2398,7 +2398,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 // also offered for a non-futures underlying on a supported device, since that
                 // underlying is fetched by one-off request rather than subscription.
                 boolean canAutoRefresh = SettingHelper.updateType == 0;
-                if (!TextUtils.isEmpty(underlyingCode) && !StringUtil.isFuturesCode(underlyingCode) && LoginManager.isSupportedDevice())
+                if (!TextUtils.isEmpty(underlyingCode) && !StringUtil.isNumeric(underlyingCode) && LoginManager.isSupportedDevice())
                     canAutoRefresh = true;
                 BaseFragment currentFragment = AppJumpUtil.currentFragment;
                 if (currentFragment != null) {
