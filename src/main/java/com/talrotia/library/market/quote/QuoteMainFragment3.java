@@ -147,15 +147,15 @@ public class QuoteMainFragment3 extends BaseFragment {
         quoteFragment = new QuoteContainerFragment();
         // The child writes quote fields straight into this title bar, so the views must be found
         // in initViews before this method runs.
-        quoteFragment.aTypeView = aTypeView;
-        quoteFragment.codeView = codeView;
-        quoteFragment.nameView = nameView;
-        quoteFragment.nominalView = nominalView;
-        quoteFragment.changeView = changeView;
-        quoteFragment.changePreView = changePreView;
-        quoteFragment.highlightIcon  = highlightIcon;
-        quoteFragment.refreshIcon  = refresh;
-        quoteFragment.setOnPanelChangeListener(expanded -> onChildScrollChanged(expanded));
+        quoteFragment.marketTagText = aTypeView;
+        quoteFragment.codeText = codeView;
+        quoteFragment.nameText = nameView;
+        quoteFragment.priceText = nominalView;
+        quoteFragment.changeText = changeView;
+        quoteFragment.changePercentText = changePreView;
+        quoteFragment.queueSettingIcon  = highlightIcon;
+        quoteFragment.tabActionIcon  = refresh;
+        quoteFragment.setPriceListener(expanded -> onChildScrollChanged(expanded));
 
         Bundle args = getArguments();
         if (args == null) {
@@ -567,13 +567,13 @@ public class QuoteMainFragment3 extends BaseFragment {
         // Primary and secondary tips are only for codes for which isFavourite is true, and each is
         // shown only while its guide is unseen.
         if (MarketDataCache.isFavourite(quoteCode) && GuideManager.isGuideUnseen(65)) {
-            if (quoteFragment != null) quoteFragment.showPrimaryGuide();
+            if (quoteFragment != null) quoteFragment.showTabGuideIfNeeded();
         }
     }
 
     private void showSecondaryTip() {
         if (MarketDataCache.isFavourite(quoteCode) && GuideManager.isGuideUnseen(66)) {
-            quoteFragment.showSecondaryGuide();
+            quoteFragment.showEtfCompareGuideIfNeeded();
         }
     }
 
@@ -699,7 +699,7 @@ public class QuoteMainFragment3 extends BaseFragment {
             // Tips show one at a time, in a fixed priority order, and only when the sheet is
             // collapsed with no overlay or keypad open. Exceptions are swallowed so a guide never
             // crashes the screen.
-            if (quoteFragment == null || quoteFragment.guideSuppressed) return;
+            if (quoteFragment == null || quoteFragment.guideShowing) return;
             if (quoteFragment.bottomSheetBehavior == null || quoteFragment.bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) return;
             if (RevampUtils.isOverlayShowing()) return;
             if (keyboard != null && keyboard.isShowing()) return;
@@ -716,11 +716,11 @@ public class QuoteMainFragment3 extends BaseFragment {
                     RefreshContentFragment child = quoteFragment.child;
                     AiDrStockHelper aiDrStockHelper = null;
                     if (child instanceof QuoteFragment) {
-                        aiDrStockHelper = ((QuoteFragment) child).overlayPanel;
+                        aiDrStockHelper = ((QuoteFragment) child).aiStockHelper;
                     } else if (child instanceof StockQuoteFragment) {
-                        aiDrStockHelper = ((StockQuoteFragment) child).overlayPanel;
+                        aiDrStockHelper = ((StockQuoteFragment) child).aiStockHelper;
                     } else if (child instanceof QuoteDetailFragment2) {
-                        aiDrStockHelper = ((QuoteDetailFragment2) child).overlayPanel;
+                        aiDrStockHelper = ((QuoteDetailFragment2) child).aiController;
                     }
                     if (aiDrStockHelper != null) aiDrStockHelper.showGuide();
                 }
@@ -745,13 +745,13 @@ public class QuoteMainFragment3 extends BaseFragment {
                     RefreshContentFragment child = quoteFragment.child;
                     if (child instanceof QuoteFragment) {
                         QuoteFragment c = (QuoteFragment) child;
-                        indexBarVisible = c == null || c.overlayPanel == null || c.overlayPanel.isIndexBarVisible();
+                        indexBarVisible = c == null || c.aiStockHelper == null || c.aiStockHelper.isPositionStable();
                     } else if (child instanceof QuoteDetailFragment2) {
                         QuoteDetailFragment2 c = (QuoteDetailFragment2) child;
-                        indexBarVisible = c == null || c.overlayPanel == null || c.overlayPanel.isIndexBarVisible();
+                        indexBarVisible = c == null || c.aiController == null || c.aiController.isPositionStable();
                     } else if (child instanceof StockQuoteFragment) {
                         StockQuoteFragment c = (StockQuoteFragment) child;
-                        indexBarVisible = c == null || c.overlayPanel == null || c.overlayPanel.isIndexBarVisible();
+                        indexBarVisible = c == null || c.aiStockHelper == null || c.aiStockHelper.isPositionStable();
                     }
                 }
             }
@@ -910,7 +910,7 @@ public class QuoteMainFragment3 extends BaseFragment {
             quoteFragment.mHandler.sendEmptyMessage(110);
             quoteFragment.mHandler.sendEmptyMessage(101);
             RevampUtils.setQuoteCodeArgument(quoteFragment, quoteCode);
-            quoteFragment.codeChanged  = true;
+            quoteFragment.forceRefresh  = true;
             quoteFragment.quoteCode = quoteCode;
             quoteFragment.performRequest();
         }

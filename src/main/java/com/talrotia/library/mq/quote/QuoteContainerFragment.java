@@ -76,7 +76,7 @@ import app.marketdata.MarketDataCache;
 import app.model.IntervalSeries;
 import app.model.PriceMetrics;
 import quote.QuoteItem;
-import quotedata.QuoteResult;
+import quote.QuoteBatch;
 import com.talrotia.android.iq.R;
 import app.warrant.cbbc.WarrantCbbcFragment2;
 
@@ -127,7 +127,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
     public String quoteCode;//代码
     public int marketType;//行情类型
     public RefreshContentFragment indexBarFragment;
-    private QuoteMainFragment3.PriceListener priceListener;
+    private QuoteMainFragment3.OnPanelChangeListener priceListener;
     public String industryCode;//code对应的板块码
     public QuoteGuideDialog guideDialog;
     public String stockName;//name
@@ -839,21 +839,21 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
     }
 
     private void requestQuoteTitle(String param, String code) {
-        RequestCommand.requestQuoteData(new RefreshContentFragment.QuoteDataCallBack() {
+        RequestCommand.requestQuoteDataDefault(new RefreshContentFragment.QuoteDataCallBack() {
             @Override
-            public void onStart() {
+            public void onQuoteStart() {
             }
 
             @Override
-            public void onCodes(String[] codeArray) {
+            public void onCodesReceived(String[] codeArray) {
             }
 
             @Override
-            public void onQuoteResult(QuoteResult result) {
+            public void onQuoteReceived(QuoteBatch result) {
                 // Empty results leave the UI unchanged. handleUI runs on mHandler's thread, while
                 // the parsing happens in the callback.
                 if (result.getCount() > 0) {
-                    List list = result.getList();
+                    List list = result.getItems();
                     HashMap temp = new HashMap<>();
                     for (QuoteItem item : (List<QuoteItem>) list) {
                         handleQuoteStruct(item, temp);
@@ -1384,28 +1384,28 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
 
     private void notifyPageType() {
         RefreshContentFragment current = this.child;
-        QuotePageEvent event;
+        IntBoolPair event;
         // The main quote pages post no event. Queue pages post type 1, IPO detail type 3, and
         // every other child type 2.
         if (!(current instanceof QuoteFragment) && !(current instanceof StockQuoteFragment) && !(current instanceof QuoteDetailFragment2)
                 && !(current instanceof AShareQuoteFragment) && !(current instanceof AshareQuoteFragment)
                 && !(current instanceof UsQuoteFragment2)) {
             if (!(current instanceof QuoteQueueSsRevampFrag) && !(current instanceof QueueQuoteFragment2)
-                    && !(current instanceof QuoteQueueRevampFrag) && !(current instanceof QuoteQueueAShareFragment)
+                    && !(current instanceof QueueQuoteFragment) && !(current instanceof QuoteQueueAShareFragment)
                     && !(current instanceof QuoteQueueFragment)) {
                 if (current instanceof IpoDetailFragment) {
-                    event = new QuotePageEvent(3, true);
+                    event = new IntBoolPair(3, true);
                 } else {
-                    event = new QuotePageEvent(2, true);
+                    event = new IntBoolPair(2, true);
                 }
             } else {
-                event = new QuotePageEvent(1, true);
+                event = new IntBoolPair(1, true);
             }
         } else {
             event = null;
         }
         if (event != null) {
-            RevampUtils.postPageEvent(event);
+            RevampUtils.postTopPanelState(event);
         }
     }
 
@@ -1503,7 +1503,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         // Ignores other codes and non-positive timestamps. quoteCode must be non-null here.
         if (!TextUtils.isEmpty(code) && lastModifyRecordTime > 0L && quoteCode.equals(code)) {
             LogUtil.e("aaa",
-                    quoteCode + "  \u6536\u5230\u4e86 onChange   " + QuoteTabIndicatorUtil.formatTime(lastModifyRecordTime) + "  isAll:" + isAll + "  " + type);
+                    quoteCode + "  \u6536\u5230\u4e86 onChange   " + QuoteTabIndicatorUtil.formatTimestamp(lastModifyRecordTime) + "  isAll:" + isAll + "  " + type);
             if (type == QuoteTabIndicatorUtil.IndicatorType.NEWS) {
                 newsTimestamp = lastModifyRecordTime;
                 LogUtil.i("aaa", "liveData check News " + newsTimestamp);
@@ -1639,19 +1639,19 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
     }
 
     private void requestUsQuote() {
-        RequestCommand.requestQuoteData(new RefreshContentFragment.QuoteDataCallBack() {
+        RequestCommand.requestQuoteDataDefault(new RefreshContentFragment.QuoteDataCallBack() {
             @Override
-            public void onStart() {
+            public void onQuoteStart() {
             }
 
             @Override
-            public void onCodes(String[] codeArray) {
+            public void onCodesReceived(String[] codeArray) {
             }
 
             @Override
-            public void onQuoteResult(QuoteResult result) {
+            public void onQuoteReceived(QuoteBatch result) {
                 if (result.getCount() > 0) {
-                    List list = result.getList();
+                    List list = result.getItems();
                     HashMap temp = new HashMap<>();
                     for (QuoteItem item : (List<QuoteItem>) list) {
                         handleQuoteStruct(item, temp);
@@ -1770,7 +1770,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                             RevampUtils.setQuoteCodeArgument(quoteQueueSsRevampFrag, quoteCode);
                             // The queue page uses this fragment's settings icon, so it must be
                             // passed before the page is shown.
-                            quoteQueueSsRevampFrag.settingIcon = queueSettingIcon;
+                            quoteQueueSsRevampFrag.brokerHighlightIcon = queueSettingIcon;
                             tabFragments.add(quoteQueueSsRevampFrag);
                         }
                         tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteTransTabFragment(), quoteCode));
@@ -1833,7 +1833,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                     tabFragments.add(RevampUtils.setQuoteCodeArgument(new StockQuoteFragment(), quoteCode));
                     QuoteQueueSsRevampFrag quoteQueueSsRevampFrag = new QuoteQueueSsRevampFrag();
                     RevampUtils.setQuoteCodeArgument(quoteQueueSsRevampFrag, quoteCode);
-                    quoteQueueSsRevampFrag.settingIcon = queueSettingIcon;
+                    quoteQueueSsRevampFrag.brokerHighlightIcon = queueSettingIcon;
                     tabFragments.add(quoteQueueSsRevampFrag);
                 }
                 tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteTransTabFragment(), quoteCode));
@@ -1863,7 +1863,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                     tabFragments.add(RevampUtils.setQuoteCodeArgument(new StockQuoteFragment(), quoteCode));
                     QuoteQueueSsRevampFrag quoteQueueSsRevampFrag = new QuoteQueueSsRevampFrag();
                     RevampUtils.setQuoteCodeArgument(quoteQueueSsRevampFrag, quoteCode);
-                    quoteQueueSsRevampFrag.settingIcon = queueSettingIcon;
+                    quoteQueueSsRevampFrag.brokerHighlightIcon = queueSettingIcon;
                     tabFragments.add(quoteQueueSsRevampFrag);
                 }
                 tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteTransTabFragment(), quoteCode));
@@ -1973,7 +1973,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                             tabTitles = new String[]{AppGlobals.getResString(R.string.com_talrotia_title_quote),
                                     AppGlobals.getResString(R.string.com_talrotia_title_analysis), AppGlobals.getResString(R.string.com_talrotia_title_company),
                                     AppGlobals.getResString(R.string.com_talrotia_title_etf_related)};
-                            SharedPreferences preferences = NewVersionUtil.preferences;
+                            SharedPreferences preferences = NewVersionUtil.newVersionPrefs;
                             tabRedPoints = new boolean[]{false, preferences.getBoolean("3.4.9_tab_quote_lv2_analysis", true),
                                     preferences.getBoolean("3.4.9_tab_quote_lv2_company", true),
                                     preferences.getBoolean("3.4.9_tab_quote_lv2_related", true)};
@@ -1981,7 +1981,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                             tabTitles = new String[]{AppGlobals.getResString(R.string.com_talrotia_title_quote), AppGlobals.getResString(R.string.com_talrotia_title_queue),
                                     AppGlobals.getResString(R.string.com_talrotia_title_analysis), AppGlobals.getResString(R.string.com_talrotia_title_company),
                                     AppGlobals.getResString(R.string.com_talrotia_title_etf_related)};
-                            SharedPreferences preferences = NewVersionUtil.preferences;
+                            SharedPreferences preferences = NewVersionUtil.newVersionPrefs;
                             tabRedPoints = new boolean[]{false, false, preferences.getBoolean("3.4.9_tab_quote_lv2_analysis", true),
                                     preferences.getBoolean("3.4.9_tab_quote_lv2_company", true),
                                     preferences.getBoolean("3.4.9_tab_quote_lv2_related", true)};
@@ -1990,7 +1990,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                         tabTitles = new String[]{AppGlobals.getResString(R.string.com_talrotia_title_quote), AppGlobals.getResString(R.string.com_talrotia_title_queue),
                                 AppGlobals.getResString(R.string.com_talrotia_title_analysis), AppGlobals.getResString(R.string.com_talrotia_title_company),
                                 AppGlobals.getResString(R.string.com_talrotia_title_etf_related)};
-                        SharedPreferences preferences = NewVersionUtil.preferences;
+                        SharedPreferences preferences = NewVersionUtil.newVersionPrefs;
                         tabRedPoints = new boolean[]{false, false, preferences.getBoolean("3.4.9_tab_quote_lv2_analysis", true),
                                 preferences.getBoolean("3.4.9_tab_quote_lv2_company", true),
                                 preferences.getBoolean("3.4.9_tab_quote_lv2_related", true)};
@@ -2188,7 +2188,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         mHandler.post(() -> restoreSubTab());
     }
 
-    public void setPriceListener(QuoteMainFragment3.PriceListener listener) {
+    public void setPriceListener(QuoteMainFragment3.OnPanelChangeListener listener) {
         priceListener = listener;
     }
 
@@ -2613,12 +2613,12 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             // Fires the listener only when the price text goes from blank to non-blank or back.
             boolean priceShown = StringUtil.isBlank(oldPrice) && !StringUtil.isBlank(newPrice);
             boolean priceHidden = !StringUtil.isBlank(oldPrice) && StringUtil.isBlank(newPrice);
-            QuoteMainFragment3.PriceListener listener = priceListener;
+            QuoteMainFragment3.OnPanelChangeListener listener = priceListener;
             if (listener != null) {
                 if (priceShown) {
-                    listener.onPriceShown(true);
+                    listener.onPanelChange(true);
                 } else if (priceHidden) {
-                    listener.onPriceShown(false);
+                    listener.onPanelChange(false);
                 }
             }
         }
