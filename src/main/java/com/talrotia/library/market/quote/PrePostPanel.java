@@ -248,7 +248,7 @@ class PrePostPanel {
         try {
             if (src.containsKey("477")) {
                 // Nominal price
-                String s = QuoteHelper.formatPrice(src.get("477"));
+                String s = QuoteHelper.formatDecimalString(src.get("477"));
                 dest.put("477", s);
             }
             if (src.containsKey("478")) {
@@ -263,12 +263,12 @@ class PrePostPanel {
             }
             if (src.containsKey("474")) {
                 // highest
-                String s = QuoteHelper.formatPrice(src.get("474"));
+                String s = QuoteHelper.formatDecimalString(src.get("474"));
                 dest.put("474", s);
             }
             if (src.containsKey("475")) {
                 // The lowest
-                String s = QuoteHelper.formatPrice(src.get("475"));
+                String s = QuoteHelper.formatDecimalString(src.get("475"));
                 dest.put("475", s);
             }
             if (src.containsKey("485")) {
@@ -286,7 +286,7 @@ class PrePostPanel {
             }
             if (src.containsKey("494")) {
                 // Nominal price
-                String s = QuoteHelper.formatPrice(src.get("494"));
+                String s = QuoteHelper.formatDecimalString(src.get("494"));
                 dest.put("494", s);
             }
             if (src.containsKey("495")) {
@@ -301,12 +301,12 @@ class PrePostPanel {
             }
             if (src.containsKey("491")) {
                 // highest
-                String s = QuoteHelper.formatPrice(src.get("491"));
+                String s = QuoteHelper.formatDecimalString(src.get("491"));
                 dest.put("491", s);
             }
             if (src.containsKey("492")) {
                 // The lowest
-                String s = QuoteHelper.formatPrice(src.get("492"));
+                String s = QuoteHelper.formatDecimalString(src.get("492"));
                 dest.put("492", s);
             }
             if (src.containsKey("502")) {

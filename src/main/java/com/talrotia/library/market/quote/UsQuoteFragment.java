@@ -682,29 +682,29 @@ public class UsQuoteFragment extends RefreshContentFragment {
                 toDestination.put("85", QuoteHelper.getMapString(fromSource, "85"));
             // Nominal
             if (fromSource.containsKey("34"))
-                toDestination.put("34", QuoteHelper.formatPrice(fromSource.get("34")));
+                toDestination.put("34", QuoteHelper.formatDecimalString(fromSource.get("34")));
             if (fromSource.containsKey("40"))
                 toDestination.put("40", QuoteHelper.formatSignedValue(fromSource.get("40")));
             if (fromSource.containsKey("36"))
                 toDestination.put("36", StringUtil.formatPercent(fromSource.get("36"), 2, true));
             if (fromSource.containsKey("41"))
-                toDestination.put("41", QuoteHelper.formatPrice(fromSource.get("41")));
+                toDestination.put("41", QuoteHelper.formatDecimalString(fromSource.get("41")));
             if (fromSource.containsKey("42"))
-                toDestination.put("42", QuoteHelper.formatPrice(fromSource.get("42")));
+                toDestination.put("42", QuoteHelper.formatDecimalString(fromSource.get("42")));
             if (fromSource.containsKey("54"))
-                toDestination.put("54", QuoteHelper.formatPrice(fromSource.get("54")));
+                toDestination.put("54", QuoteHelper.formatDecimalString(fromSource.get("54")));
             if (fromSource.containsKey("49"))
-                toDestination.put("49", QuoteHelper.formatPrice(fromSource.get("49")));
+                toDestination.put("49", QuoteHelper.formatDecimalString(fromSource.get("49")));
             // The month and 52-week highs and lows are also kept in fields, because a later update
             // that carries only the day high or low still needs the last known range to colour it.
             if (fromSource.containsKey("9"))
-                toDestination.put("9", m_high_t = QuoteHelper.formatPrice(fromSource.get("9")));
+                toDestination.put("9", m_high_t = QuoteHelper.formatDecimalString(fromSource.get("9")));
             if (fromSource.containsKey("10"))
-                toDestination.put("10", m_low_t = QuoteHelper.formatPrice(fromSource.get("10")));
+                toDestination.put("10", m_low_t = QuoteHelper.formatDecimalString(fromSource.get("10")));
             if (fromSource.containsKey("11"))
-                toDestination.put("11", w_high_t = QuoteHelper.formatPrice(fromSource.get("11")));
+                toDestination.put("11", w_high_t = QuoteHelper.formatDecimalString(fromSource.get("11")));
             if (fromSource.containsKey("12"))
-                toDestination.put("12", w_low_t = QuoteHelper.formatPrice(fromSource.get("12")));
+                toDestination.put("12", w_low_t = QuoteHelper.formatDecimalString(fromSource.get("12")));
             if (fromSource.containsKey("53"))
                 toDestination.put("53", QuoteHelper.formatSmallOrLarge(fromSource.get("53")));
             if (fromSource.containsKey("52"))
