@@ -2667,29 +2667,29 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     public QuoteInfo buildSnapshot(QuoteInfo quoteInfo) {
         if (quoteInfo == null) quoteInfo = new QuoteInfo();
         QuoteInfo o = quoteInfo;
-        o.currency = currencyText.getText();
-        o.nominal = nominalText.getText();
-        o.change = changeText.getText();
-        o.changePercent = changePreText.getText();
-        o.high = highText.getText();
-        o.highColor = highText.getTextColor();
-        o.low = lowText.getText();
-        o.lowColor = lowText.getTextColor();
-        o.open = openText.getText();
-        o.close = closeText.getText();
-        o.closeLabel = closeText2.getText();
+        o.status = currencyText.getText();
+        o.time = nominalText.getText();
+        o.date = changeText.getText();
+        o.high = changePreText.getText();
+        o.low = highText.getText();
+        o.flag = highText.getTextColor();
+        o.open = lowText.getText();
+        o.count = lowText.getTextColor();
+        o.close = openText.getText();
+        o.prevClose = closeText.getText();
+        o.turnover = closeText2.getText();
         o.bid = bidText.getText();
         o.ask = askText.getText();
-        o.dlBidVisibility = dlBidText.getVisibility();
-        o.dlAskVisibility = dlAskText.getVisibility();
-        o.colorInfo = colorInfo;
-        o.marketTime = marketTime;
-        o.flagMap = quoteMap;
+        o.index = dlBidText.getVisibility();
+        o.size = dlAskText.getVisibility();
+        o.values = colorInfo;
+        o.remark = marketTime;
+        o.tags = quoteMap;
         if (smallChart != null) {
-            o.chartRange = smallChart.getSnapshot();
+            o.range = smallChart.getSnapshot();
         }
         if (quoteNews != null) {
-            o.newsMap = quoteNews.getNewsMap();
+            o.extras = quoteNews.getNewsMap();
         }
         return o;
     }

@@ -2848,28 +2848,28 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
      */
     public QuoteInfo fillSnapshot(QuoteInfo info) {
         if (info == null) info = new QuoteInfo();
-        info.currency = markText.getText();
-        info.nominal = nominalText.getText();
-        info.change = changeText.getText();
-        info.changePercent = changePreText.getText();
-        info.high = highText.getText();
-        info.highColor = highText.getTextColor();
-        info.low = lowText.getText();
-        info.lowColor = lowText.getTextColor();
-        info.open = openText.getText();
+        info.status = markText.getText();
+        info.time = nominalText.getText();
+        info.date = changeText.getText();
+        info.high = changePreText.getText();
+        info.low = highText.getText();
+        info.flag = highText.getTextColor();
+        info.open = lowText.getText();
+        info.count = lowText.getTextColor();
+        info.close = openText.getText();
         info.prevClose = closeText.getText();
-        info.prevCloseLabel = closeTextLabel.getText();
+        info.turnover = closeTextLabel.getText();
         info.bid = bidText.getText();
         info.ask = askText.getText();
-        info.leftTagVisibility = View.GONE;
-        info.rightTagVisibility = View.GONE;
-        info.priceStyle = extraValues;
-        info.eventMap = eventIconMap;
+        info.index = View.GONE;
+        info.size = View.GONE;
+        info.values = extraValues;
+        info.tags = eventIconMap;
         if (smallChartStruct != null) {
-            info.chartSnapshot = smallChartStruct.getSnapshot();
+            info.range = smallChartStruct.getSnapshot();
         }
         if (priceAlertHolder != null) {
-            info.newsMap = priceAlertHolder.getNewsMap2();
+            info.extras = priceAlertHolder.getNewsMap2();
         }
         return info;
     }

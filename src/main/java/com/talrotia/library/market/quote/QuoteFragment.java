@@ -2636,33 +2636,33 @@ public class QuoteFragment extends PlaceholderFragment{
 	 * A new snapshot is created when null is passed. popupInfo and changeStyle are shared by
 	 * reference rather than copied.
 	 */
-	public QuoteHeaderSnapshot fillHeaderSnapshot(QuoteHeaderSnapshot snapshot) {
+	public QuoteInfo fillHeaderSnapshot(QuoteInfo snapshot) {
 		if (snapshot == null) {
-			snapshot = new QuoteHeaderSnapshot();
+			snapshot = new QuoteInfo();
 		}
-		snapshot.markText = markView.getText();
-		snapshot.nominalText = nominalView.getText();
-		snapshot.changeText = changeView.getText();
-		snapshot.changePctText = changePctView.getText();
-		snapshot.highText = highView.getText();
-		snapshot.highColor = highView.getTextColor();
-		snapshot.lowText = lowView.getText();
-		snapshot.lowColor = lowView.getTextColor();
-		snapshot.openText = openView.getText();
-		snapshot.closeText = closeView.getText();
-		snapshot.closeLabelText = closeLabel.getText();
-		snapshot.bidText = bidView.getText();
-		snapshot.askText = askView.getText();
-		snapshot.bidLabelVisibility = delayBidLabel.getVisibility();
-		snapshot.askLabelVisibility = delayAskLabel.getVisibility();
-		snapshot.changeStyle = changeStyle;
-		snapshot.updateTime = updateTime;
-		snapshot.popupInfo = popupInfo;
+		snapshot.status = markView.getText();
+		snapshot.time = nominalView.getText();
+		snapshot.date = changeView.getText();
+		snapshot.high = changePctView.getText();
+		snapshot.low = highView.getText();
+		snapshot.flag = highView.getTextColor();
+		snapshot.open = lowView.getText();
+		snapshot.count = lowView.getTextColor();
+		snapshot.close = openView.getText();
+		snapshot.prevClose = closeView.getText();
+		snapshot.turnover = closeLabel.getText();
+		snapshot.bid = bidView.getText();
+		snapshot.ask = askView.getText();
+		snapshot.index = delayBidLabel.getVisibility();
+		snapshot.size = delayAskLabel.getVisibility();
+		snapshot.values = changeStyle;
+		snapshot.remark = updateTime;
+		snapshot.tags = popupInfo;
 		if (smallChart != null) {
-			snapshot.chartData = smallChart.getSnapshot();
+			snapshot.range = smallChart.getSnapshot();
 		}
 		if (newsBar != null) {
-			snapshot.newsData = newsBar.getNewsData();
+			snapshot.extras = newsBar.getNewsData();
 		}
 		return snapshot;
 	}

@@ -11,8 +11,8 @@ import java.util.Map;
  * Plain holder for one quote's fields, kept as strings, plus its chart price range.
  */
 public class QuoteInfo {
-    String code,name,decimals,remark,date,time,open,high,low,close,prevClose,ask,bid,turnover,market,currency;
-    int index,size,count,start,end;
+    String code,name,remark,date,time,open,high,low,close,prevClose,ask,bid,turnover,market,currency,status;
+    int index,size,count,start,end,decimals,flag;
     Object[] values;
     Map tags=new HashMap(), extras;
     public static class PriceRange{

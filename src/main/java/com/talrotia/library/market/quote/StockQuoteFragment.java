@@ -2530,32 +2530,32 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         }
     }
 
-    public QuoteSnapshot fillSnapshot(QuoteSnapshot snapshot) {
+    public QuoteInfo fillSnapshot(QuoteInfo snapshot) {
         if (snapshot == null) {
-            snapshot = new QuoteSnapshot();
+            snapshot = new QuoteInfo();
         }
-        snapshot.currency = currencyView.getText();
-        snapshot.nominal = nominalView.getText();
-        snapshot.change = changeView.getText();
-        snapshot.changePercent = changePercentView.getText();
-        snapshot.high = high.getText();
-        snapshot.highColor = high.getTextColor();
-        snapshot.low = low.getText();
-        snapshot.lowColor = low.getTextColor();
-        snapshot.open = openView.getText();
+        snapshot.status = currencyView.getText();
+        snapshot.time = nominalView.getText();
+        snapshot.date = changeView.getText();
+        snapshot.high = changePercentView.getText();
+        snapshot.low = high.getText();
+        snapshot.flag = high.getTextColor();
+        snapshot.open = low.getText();
+        snapshot.count = low.getTextColor();
+        snapshot.close = openView.getText();
         snapshot.prevClose = close.getText();
-        snapshot.prevCloseLabel = closeLabel.getText();
+        snapshot.turnover = closeLabel.getText();
         snapshot.bid = bid.getText();
         snapshot.ask = ask.getText();
-        snapshot.leftTagVisibility = View.GONE;
-        snapshot.rightTagVisibility = View.GONE;
-        snapshot.colorInfo = lastColorInfo;
-        snapshot.stateMap = stateMap;
+        snapshot.index = View.GONE;
+        snapshot.size = View.GONE;
+        snapshot.values = lastColorInfo;
+        snapshot.tags = stateMap;
         if (smallChart != null) {
-            snapshot.chartSnapshot = smallChart.getSnapshot();
+            snapshot.range = smallChart.getSnapshot();
         }
         if (newsBar != null) {
-            snapshot.newsSnapshot = newsBar.getNewsData();
+            snapshot.extras = newsBar.getNewsData();
         }
         return snapshot;
     }

@@ -362,26 +362,26 @@ public class UsQuoteFragment extends RefreshContentFragment {
         if (qinfo == null) {
             qinfo = new QuoteInfo();
         }
-        qinfo.currency = currency.getText();
-        qinfo.nominal = nominal.getText();
-        qinfo.change = change.getText();
-        qinfo.changeRate = changePreText.getText();
-        qinfo.high = high.getText();
-        qinfo.highColor = high.getTextColor();
-        qinfo.low = low.getText();
-        qinfo.lowColor = low.getTextColor();
-        qinfo.open = open.getText();
-        qinfo.close = close.getText();
-        qinfo.closeText = close_text.getText();
+        qinfo.status = currency.getText();
+        qinfo.time = nominal.getText();
+        qinfo.date = change.getText();
+        qinfo.high = changePreText.getText();
+        qinfo.low = high.getText();
+        qinfo.flag = high.getTextColor();
+        qinfo.open = low.getText();
+        qinfo.count = low.getTextColor();
+        qinfo.close = open.getText();
+        qinfo.prevClose = close.getText();
+        qinfo.turnover = close_text.getText();
         qinfo.bid = bid.getText();
         qinfo.ask = ask.getText();
-        qinfo.bidTextVisibility = dl_bid_text.getVisibility();
-        qinfo.askTextVisibility = dl_ask_text.getVisibility();
-        qinfo.displayStyle = cacheDisplayStyle;
-        qinfo.displayTime = m_displayTime;
-        qinfo.quoteCache = cacheQuote;
+        qinfo.index = dl_bid_text.getVisibility();
+        qinfo.size = dl_ask_text.getVisibility();
+        qinfo.values = cacheDisplayStyle;
+        qinfo.remark = m_displayTime;
+        qinfo.tags = cacheQuote;
         if (smallChartStruct != null) {
-            qinfo.chartState = smallChartStruct.getSnapshot();
+            qinfo.range = smallChartStruct.getSnapshot();
         }
         return qinfo;
     }

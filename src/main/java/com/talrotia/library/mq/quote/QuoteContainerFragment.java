@@ -1227,7 +1227,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
 
     private void shareQuote() {
         AppGlobals.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickShare");
-        QuotePreviewData quotePreviewData = new QuotePreviewData();
+        QuoteInfo quotePreviewData = new QuoteInfo();
         // 填充标题/代码/价格/行情类型等基础字段
         fillShareData(quotePreviewData);
         RefreshContentFragment current = this.child;
@@ -1246,7 +1246,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         }
         // The preview activity reads the data from this static field, so it must be set before
         // startActivity.
-        ScreenshotSaver.previewData = quotePreviewData;
+        ScreenshotSaver.quoteData = quotePreviewData;
         startActivity(new Intent(AppGlobals.appContext, QuotePreviewActivity.class));
     }
 
@@ -2192,15 +2192,15 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         priceListener = listener;
     }
 
-    public QuotePreviewData fillShareData(QuotePreviewData quotePreviewData) {
+    public QuoteInfo fillShareData(QuoteInfo quotePreviewData) {
         if (quotePreviewData != null) {
-            quotePreviewData.code = quoteCode;
-            quotePreviewData.displayCode = codeText.getText().toString();
-            quotePreviewData.name = nameText.getText().toString();
-            quotePreviewData.marketTag = marketTagText.getText().toString();
-            quotePreviewData.marketTagVisibility = marketTagText.getVisibility();
-            quotePreviewData.connectIconState = new int[]{connectIconVisibility, connectIcon};
-            quotePreviewData.szConnectIconState = new int[]{szConnectIconVisibility, szConnectIcon};
+            quotePreviewData.name = quoteCode;
+            quotePreviewData.code = codeText.getText().toString();
+            quotePreviewData.market = nameText.getText().toString();
+            quotePreviewData.currency = marketTagText.getText().toString();
+            quotePreviewData.decimals = marketTagText.getVisibility();
+            quotePreviewData.colorLevels = new int[]{connectIconVisibility, connectIcon};
+            quotePreviewData.priceLevels = new int[]{szConnectIconVisibility, szConnectIcon};
         }
         return quotePreviewData;
     }
