@@ -54,6 +54,7 @@ public class QuoteCompanyInfoRevampFrag extends PlaceholderFragment {
 	private String[] urls;
 	private String[] screenNames;
 	private int selectedIndex;
+	private String quoteCode;
 	private boolean isAShare;
 	/**
 	 * is ETF or not
