@@ -25,8 +25,8 @@ public class EtfListAdapter extends AdCapableAdapter {
 	 */
 	public EtfListAdapter(List items) {
 		setAdEnabled(false);
-		dataList.clear();
-		dataList.addAll(items);
+		this.items.clear();
+		this.items.addAll(items);
 	}
 
 	private View.OnClickListener itemClickListener = new View.OnClickListener() {
@@ -53,7 +53,7 @@ public class EtfListAdapter extends AdCapableAdapter {
 
 	@Override
 	public int getCount() {
-		return dataList.size();
+		return items.size();
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class EtfListAdapter extends AdCapableAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		AppJumpUtil.setViewSize(convertView, -1, 40);
-		EtfItem item = (EtfItem)dataList.get(position);
+		EtfItem item = (EtfItem)items.get(position);
 		if(item != null) {
 			// The reverse key from MarketDataCache is preferred; secBaseCode is the fallback when
 			// it is empty.
@@ -99,8 +99,8 @@ public class EtfListAdapter extends AdCapableAdapter {
 	 * Replaces the whole contents; it does not notify the list to redraw.
 	 */
 	public void setItems3(List list){
-		dataList.clear();
-		dataList.addAll(list);
+		items.clear();
+		items.addAll(list);
 	}
 
 	class ViewHolder {

@@ -1001,23 +1001,23 @@ public class QuoteFragment extends PlaceholderFragment{
 					changePctView.setVisibility(View.VISIBLE);
 					// The label is swapped only while it still shows the normal close text, so it
 					// changes once per reset. resetViews restores it.
-					if (closeLabel.getText().equals(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short)) && !StringUtil.isBlank(parentQuoteFragment.ipoStock.getIpoPrice())) {
+					if (closeLabel.getText().equals(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short)) && !StringUtil.isBlank(parentQuoteFragment.ipoStock.getOfferPrice())) {
 						closeLabel.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short_ipo));
 						preTips.setVisibility(View.VISIBLE);
 					}
 					// The IPO price fills the close only when no close was set, and it also
 					// becomes the small chart's reference.
 					if (StringUtil.isBlank(closeView.getText())) {
-						closeView.setText(StringUtil.formatNumber(StringUtil.normalizeNumber(parentQuoteFragment.ipoStock.getIpoPrice()), 3, false));
-						if (smallChart != null) smallChart.setPrevClose(parentQuoteFragment.ipoStock.getIpoPrice());
+						closeView.setText(StringUtil.formatNumber(StringUtil.toDoubleOrNull(parentQuoteFragment.ipoStock.getOfferPrice()), 3, false));
+						if (smallChart != null) smallChart.setPrevClose(parentQuoteFragment.ipoStock.getOfferPrice());
 					}
 
 					String lastPrice = nominalView.getText();
-					if (!StringUtil.isBlank(lastPrice) && !StringUtil.isBlank(parentQuoteFragment.ipoStock.getIpoPrice())){
+					if (!StringUtil.isBlank(lastPrice) && !StringUtil.isBlank(parentQuoteFragment.ipoStock.getOfferPrice())){
 						// The change is taken against the IPO price. For example, a last price of
 						// 12.0 against an IPO price of 10.0 gives +2.000 and (+20.00%).
-						double chg = StringUtil.parseDoubleSafe(lastPrice) - StringUtil.parseDoubleSafe(parentQuoteFragment.ipoStock.getIpoPrice());
-						double chgPer = chg / StringUtil.parseDoubleSafe(parentQuoteFragment.ipoStock.getIpoPrice()) * 100;
+						double chg = StringUtil.parseDoubleSafe(lastPrice) - StringUtil.parseDoubleSafe(parentQuoteFragment.ipoStock.getOfferPrice());
+						double chgPer = chg / StringUtil.parseDoubleSafe(parentQuoteFragment.ipoStock.getOfferPrice()) * 100;
 						changeView.setText(StringUtil.formatDecimal(Double.valueOf(chg), 3, true));
 						changePctView.setText("(" + StringUtil.formatDecimal(chgPer+"", 2, true) + "%)");
 						Object[] style = AppJumpUtil.getChangeStyle(
