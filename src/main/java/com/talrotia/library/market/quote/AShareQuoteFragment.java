@@ -363,7 +363,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
         scrollView = view.findViewById(ViewIds.scrollView);
         scrollView.setOnScrollListener(new MyScrollView.OnScrollListener() {
             @Override
-            public void onScrollChanged(int y) {
+            public void onScroll(int y) {
                 // Crossing itemSizePx toggles the top panel. isFirstFlag makes each direction fire
                 // only once per crossing rather than on every scroll step.
                 if ((y >= 0 && y <= RevampUtils.itemSizePx) && !isFirstFlag) {

@@ -666,7 +666,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         scrollViewMain = v.findViewById(ViewIds.scrollView);
         scrollViewMain.setOnScrollListener(new MyScrollView.OnScrollListener() {
             @Override
-            public void onScrollChanged(int scrollY) {
+            public void onScroll(int scrollY) {
                 // The panel-change event is sent only when the top state actually changes, not on
                 // every scroll.
                 if((scrollY == 0 && !panelAtTop)) {

@@ -793,7 +793,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
         quoteScrollView = (MyScrollView) root.findViewById(ViewIds.scrollView);
         quoteScrollView.setOnScrollListener(new MyScrollView.OnScrollListener() {
             @Override
-            public void onScrollChanged(int scrollY) {
+            public void onScroll(int scrollY) {
                 // collapse the top panel once the page has scrolled past one item
                 if (scrollY >= 0 && scrollY <= RevampUtils.itemSizePx && !topPanelExpanded) {
                     topPanelExpanded = true;

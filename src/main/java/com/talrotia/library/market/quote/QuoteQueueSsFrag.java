@@ -280,7 +280,7 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
         }
 
         @Override
-        public void onScrollYChanged(int scrollY) {
+        public void onScroll(int scrollY) {
             boolean oldAtTop = atTop;
             boolean oldAtBottom = atBottom;
             // atBottom is left unchanged when scrollY is 0, so a child shorter than the viewport

@@ -1170,7 +1170,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
         }
 
         @Override
-        public void onScrollYChanged(int scrollY) {
+        public void onScroll(int scrollY) {
             boolean lastTopState = atTop;
             boolean lastBottomState = atBottom;
 

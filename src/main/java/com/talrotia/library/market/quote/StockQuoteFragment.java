@@ -803,7 +803,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         scrollView.setOnScrollListener(new MyScrollView.OnScrollListener() {
 
             @Override
-            public void onScrollChanged(int scrollY) {
+            public void onScroll(int scrollY) {
                 // The header hides once the scroll passes one item height and shows again within
                 // that band. The state is pushed only on change, except that negative scrolls
                 // never show it.
