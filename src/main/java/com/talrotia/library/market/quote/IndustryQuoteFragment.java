@@ -101,7 +101,7 @@ public class IndustryQuoteFragment extends SortableFragment {
     };
 
     @Override
-    public void _refresh(List<String> codes) {
+    public void _refresh(List codes) {
     }
 
     private void parseAdData(String code, List<String> result) {
@@ -381,7 +381,7 @@ public class IndustryQuoteFragment extends SortableFragment {
     }
 
     @Override
-    protected void requestQuotes(List<String> codes) {
+    protected void requestQuotes(List codes) {
         if (isUs) {
             SyriMexHelper.requestTradeStatus(mHandler);
         }
@@ -390,7 +390,7 @@ public class IndustryQuoteFragment extends SortableFragment {
     }
 
     @Override
-    public void updateQuote(String code, PorDataStruct data, Map<String, String> value) {
+    public void updateQuote(String code, PorDataStruct data, Map value) {
         if (isUs) {
             SyriMexHelper.populatePorData(code, data, value);
         } else {

@@ -1117,14 +1117,14 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
 
         tradePanelController = new EventNoticePanel(root, new EventNoticePanel.EventNoticeListener() {
             @Override
-            public void onEventClick() {
+            public void onBarClick() {
                 if (parentTabFragment != null && parentTabFragment.dividendTabLayout != null) {
                     parentTabFragment.dividendTabLayout.performClick();
                 }
             }
 
             @Override
-            public void onEventsVisibilityChanged(boolean eventsVisible) {
+            public void onEventsShown(boolean eventsVisible) {
                 boolean newsVisible = priceAlertHolder != null && priceAlertHolder.newsLine != null &&
                         priceAlertHolder.newsLine.getVisibility() == View.VISIBLE;
                 if (aiController != null) {
@@ -1133,7 +1133,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             }
 
             @Override
-            public void onMoreClick() {
+            public void onExpandClick() {
                 if (parentTabFragment != null) {
                     parentTabFragment.openSubTab(5, 2);
                 }

@@ -447,17 +447,17 @@ public class QuoteFragment extends PlaceholderFragment{
 		AppJumpUtil.setBackgroundSafe(inlineChartView, inlineWarrantChart);
 		eventNoticePanel = new EventNoticePanel(view, new EventNoticePanel.EventNoticeListener() {
 			@Override
-			public void onEventClick() {
+			public void onBarClick() {
 				if(parentQuoteFragment!=null && parentQuoteFragment.eventButton!=null) parentQuoteFragment.eventButton.performClick();
 			}
 			@Override
-			public void onVisibilityChanged(boolean eventShown) {
+			public void onEventsShown(boolean eventShown) {
 				// The AI bar is told whether either the news bar or the event bar is showing.
 				int newsVisible = newsBar != null && newsBar.newsView != null && newsBar.newsView.getVisibility() == View.VISIBLE ? 1 : 0;
 				if (aiStockHelper != null) aiStockHelper.setLineState(newsVisible != 0 || eventShown);
 			}
 			@Override
-			public void onMoreClick() {
+			public void onExpandClick() {
 				if(parentQuoteFragment!=null)parentQuoteFragment.openSubTab(5, 2);
 			}
 		});
@@ -1143,12 +1143,12 @@ public class QuoteFragment extends PlaceholderFragment{
 		// The failure callback does nothing, so the time row stays hidden when the request fails.
 		RequestCommand.requestTimeCallback(new RefreshContentFragment.TimeCallBack() {
 			@Override
-			public void onFailed() {
+			public void onTimeUpdate() {
 
 			}
 
 			@Override
-			public void onTime(String[] infos) {
+			public void onCodesUpdate(String[] infos) {
 				QuoteFragment.this.timeLayout.setVisibility(View.VISIBLE);
 
 				String tip = statusTwo ? AppJumpUtil.getResString(StringRes2.com_talrotia_tip_realtime) : AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15);

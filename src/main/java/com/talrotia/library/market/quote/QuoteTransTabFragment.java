@@ -119,7 +119,7 @@ public class QuoteTransTabFragment extends PlaceholderFragment {
     }
 
     @Override
-    public void _refresh(List<Object> response) {
+    public void _refresh(List response) {
         if (child != null) {
             child._refresh(response);
         }
