@@ -125,10 +125,10 @@ class CapitalFlowPanel {
 		ta.recycle();
 		// Each of the four boxes gets one rounded corner, so together the four read as one rounded
 		// block.
-		vwapBg = QuoteHelper.makeRoundedDrawable(bgColor, new int[]{10, 0, 0, 0}, true,1);
-		drvDayBg = QuoteHelper.makeRoundedDrawable(bgColor, new int[]{0, 0, 0, 10}, true,1);
-		buySellBg = QuoteHelper.makeRoundedDrawable(bgColor, new int[]{0, 10, 0, 0}, true,1);
-		day5Bg = QuoteHelper.makeRoundedDrawable(bgColor, new int[]{0, 0, 10, 0}, true,1);
+		vwapBg = QuoteHelper.makeCornerDrawable(bgColor, new int[]{10, 0, 0, 0}, true,1);
+		drvDayBg = QuoteHelper.makeCornerDrawable(bgColor, new int[]{0, 0, 0, 10}, true,1);
+		buySellBg = QuoteHelper.makeCornerDrawable(bgColor, new int[]{0, 10, 0, 0}, true,1);
+		day5Bg = QuoteHelper.makeCornerDrawable(bgColor, new int[]{0, 0, 10, 0}, true,1);
 
 		TransTextView capitalAbsorbText1 = ((TransTextView) rootView.findViewById(ViewIds.capital_title_1));
 		TransTextView capitalAbsorbText2 = ((TransTextView) rootView.findViewById(ViewIds.capital_title_2));
@@ -229,7 +229,7 @@ class CapitalFlowPanel {
 		for (int i = 0; i < barViews.length; i++) {
 			if (i == 0 || i == 4){
 				int[] color = i == 0?new int[]{10, 0, 0, 10} : new int[]{0, 10, 10, 0};
-				barViews[i].setBackground(QuoteHelper.makeRoundedDrawable(progressDefaultColor,color,true,1));
+				barViews[i].setBackground(QuoteHelper.makeCornerDrawable(progressDefaultColor,color,true,1));
 			}else
 				barViews[i].setBackgroundColor(progressDefaultColor);
 		}
@@ -246,7 +246,7 @@ class CapitalFlowPanel {
 				AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickCapFlow");
 				if (parentFragment != null && parentFragment.getParentFragment() instanceof QuoteContainerFragment) {
 					QuoteContainerFragment container=(QuoteContainerFragment) parentFragment.getParentFragment();
-					Objects.requireNonNull(container).restoreSubTab(2,MarketDataCache.isFavourite(code)? 2:0);
+					Objects.requireNonNull(container).openSubTab(2,MarketDataCache.isFavourite(code)? 2:0);
 				}
 			} else {
 				AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickCapFlow");

@@ -1012,7 +1012,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             public void onClick(View v) {
                 if (containerFragment != null) {
                     AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickTurnover");
-                    containerFragment.restoreSubTab(2, MarketDataCache.isFavourite(quoteCode) ? 5 : 3);
+                    containerFragment.openSubTab(2, MarketDataCache.isFavourite(quoteCode) ? 5 : 3);
                 }
             }
         });
@@ -1132,7 +1132,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             @Override
             public void onExpandClick() {
                 if (containerFragment != null) {
-                    containerFragment.restoreSubTab(5, 2);
+                    containerFragment.openSubTab(5, 2);
                 }
             }
         });
@@ -1154,7 +1154,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
     private void onTransChartClick() {
         if (containerFragment != null) {
             AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickTransChart");
-            containerFragment.restoreSubTab(2, MarketDataCache.isFavourite(quoteCode) ? 4 : 2);
+            containerFragment.openSubTab(2, MarketDataCache.isFavourite(quoteCode) ? 4 : 2);
         }
     }
 
@@ -2173,7 +2173,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         public void onClick(View v) {
                             if (containerFragment != null) {
                                 AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickShortSell");
-                                containerFragment.restoreSubTab(5, 1);
+                                containerFragment.openSubTab(5, 1);
                             }
                         }
                     });
