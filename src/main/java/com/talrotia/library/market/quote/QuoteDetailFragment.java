@@ -443,7 +443,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 quoteFieldHelper.reset();
             }
             if (brokerView != null) {
-                brokerView.reset();
+                brokerView.clearData();
             }
             if (marketDepth != null) {
                 marketDepth.reset();
@@ -522,16 +522,16 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         }
         // The broker request waits for layout, then 1000 ms more. It is skipped when the panel is
         // not on screen at that point.
-        if (brokerView != null && brokerView.contentView != null) {
-            brokerView.contentView.post(new Runnable() {
+        if (brokerView != null && brokerView.panelLayout != null) {
+            brokerView.panelLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (brokerView != null && brokerView.contentView != null) {
-                        brokerView.contentView.postDelayed(new Runnable() {
+                    if (brokerView != null && brokerView.panelLayout != null) {
+                        brokerView.panelLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (BrokerUtils.isViewVisible(AppJumpUtil.currentActivity, brokerView.contentView)) {
-                                    brokerView.requestData();
+                                if (BrokerUtils.isViewVisible(AppJumpUtil.currentActivity, brokerView.panelLayout)) {
+                                    brokerView.refreshAll();
                                 }
                             }
                         }, 1000);
@@ -1425,7 +1425,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 }
             }
             if (brokerView != null) {
-                brokerView.fillData(dataMap, fillMap);
+                brokerView.onTagsChanged(dataMap, fillMap);
             }
 
         } catch (Exception e) {
@@ -2229,7 +2229,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 quoteMap.put("CAS", casOn);
                 AppJumpUtil.setWakeUpTag(casText, casOn, false, true);
                 if (brokerView != null) {
-                    brokerView.updateData(dataMap);
+                    brokerView.onSummaryChanged(dataMap);
                 }
 
             }
@@ -2241,7 +2241,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
     public void onScrollStopped() {
         if (brokerView != null) {
-            brokerView.onScrollStopped();
+            brokerView.refreshOnVisible();
         }
         if (marketDepth != null) {
             marketDepth.onScrollStopped();
@@ -2250,7 +2250,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
     public void onScrollStarted() {
         if (brokerView != null) {
-            brokerView.onScrollStarted();
+            brokerView.clearRefreshPending();
         }
         if (marketDepth != null) {
             marketDepth.onScrollStarted();
@@ -2530,8 +2530,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             // back to its top five and asks the child fragment to request again.
             case 106:
                 if (brokerView != null) {
-                    brokerView.expanded = false;
-                    brokerView.refreshTop5();
+                    brokerView.clearRefreshPending();
+                    brokerView.refreshAll();
                 }
                 if (child != null) {
                     child.performRequest();
@@ -2642,7 +2642,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             popupWindow.dismiss();
         }
         if (brokerView != null) {
-            brokerView.destroy();
+            brokerView.dismissPopups();
         }
     }
 

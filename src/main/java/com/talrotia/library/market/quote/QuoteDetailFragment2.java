@@ -1232,7 +1232,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 capitalFlowPanel.collectTurnover(map, insertMap);
             }
             if (brokerFragment != null) {
-                brokerFragment.putFields(map, insertMap);
+                brokerFragment.onTagsChanged(map, insertMap);
             }
             if (capFlowTrendView != null) {
                 capFlowTrendView.fillRealTimeData(map, insertMap);
@@ -1703,7 +1703,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 capitalFlowPanel.updateUI(map);
             }
             if (brokerFragment != null) {
-                brokerFragment.updateUI(map);
+                brokerFragment.onSummaryChanged(map);
             }
             if (capFlowTrendView != null) {
                 capFlowTrendView.applyPushData(map);
@@ -2440,7 +2440,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             case 106:
                 if (brokerFragment != null) {
                     brokerFragment.hasLoaded = false;
-                    brokerFragment.reload();
+                    brokerFragment.refreshAll();
                 }
                 if (child != null)
                     child.performRequest();
@@ -2696,7 +2696,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
 
     public void onScrollStart() {
         if (brokerFragment != null) {
-            brokerFragment.onScrollStart();
+            brokerFragment.clearRefreshPending();
         }
         if (brokerQueueController != null) {
             brokerQueueController.playGuideAnimation();
@@ -2708,7 +2708,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
 
     public void onScrollEnd() {
         if (brokerFragment != null) {
-            brokerFragment.onScrollEnd();
+            brokerFragment.refreshOnVisible();
         }
         if (brokerQueueController != null) {
             brokerQueueController.onPause();
@@ -2816,7 +2816,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             capitalFlowPanel.dismissPopup();
         }
         if (brokerFragment != null) {
-            brokerFragment.release();
+            brokerFragment.dismissPopups();
         }
     }
 

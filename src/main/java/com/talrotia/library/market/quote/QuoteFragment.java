@@ -483,12 +483,12 @@ public class QuoteFragment extends PlaceholderFragment{
 	}
 
 	public void onScrollStart() {
-		if(brokerPanel != null) brokerPanel.onScrollStart();
+		if(brokerPanel != null) brokerPanel.clearRefreshPending();
 		if(southboundPanel != null) southboundPanel.onScrollStart();
 	}
 
 	public void onScrollStop() {
-		if(brokerPanel != null) brokerPanel.onScrollStop();
+		if(brokerPanel != null) brokerPanel.refreshOnVisible();
 		if(southboundPanel != null) southboundPanel.playGuideAnimation();
 		if(aiStockHelper != null) aiStockHelper.onScrollChanged();
 	}
@@ -789,8 +789,8 @@ public class QuoteFragment extends PlaceholderFragment{
 			break;
 		case 106:
 			if (brokerPanel != null) {
-				brokerPanel.requested = false;
-				brokerPanel.refresh();
+				brokerPanel.clearRefreshPending();
+				brokerPanel.refreshAll();
 			}
 			if (child != null) {
 				child.performRequest();
@@ -1103,7 +1103,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			closeLabel.setVisibility(View.VISIBLE);
 			if(capitalFlowPanel != null) capitalFlowPanel.reset();
 			if(capFlowTrendView != null) capFlowTrendView.reset();
-			if(brokerPanel != null) brokerPanel.reset();
+			if(brokerPanel != null) brokerPanel.clearData();
             if (southboundPanel != null) southboundPanel.reset();
             if (top5Panel != null) top5Panel.clear();
 			if (eventNoticePanel != null) eventNoticePanel.clearEvents();
@@ -1194,19 +1194,19 @@ public class QuoteFragment extends PlaceholderFragment{
 			smallChart.requestChart(code, System.currentTimeMillis());
 		}
 
-		if (brokerPanel != null && brokerPanel.panelView != null) {
+		if (brokerPanel != null && brokerPanel.panelLayout != null) {
 			// The first post waits for layout. The 1000 ms delay then gives time to settle, and
 			// broker data is requested only if the panel is on screen at that point.
-			brokerPanel.panelView.post(new Runnable() {
+			brokerPanel.panelLayout.post(new Runnable() {
 				@Override
 				public void run() {
-					if (brokerPanel != null && brokerPanel.panelView != null) {
+					if (brokerPanel != null && brokerPanel.panelLayout != null) {
 						// request broker data only once the panel is on screen
-						brokerPanel.panelView.postDelayed(new Runnable() {
+						brokerPanel.panelLayout.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								if (BrokerUtils.isViewVisible(AppJumpUtil.appContext, brokerPanel.panelView)) {
-									brokerPanel.request();
+								if (BrokerUtils.isViewVisible(AppJumpUtil.appContext, brokerPanel.panelLayout)) {
+									brokerPanel.refreshAll();
 								}
 							}
 						}, 1000);
@@ -1744,7 +1744,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			}
 			// The broker panel extracts its own fields from the same item.
 			if (brokerPanel != null) {
-				brokerPanel.fillValues(data, values);
+				brokerPanel.onTagsChanged(data, values);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2542,7 +2542,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				AppJumpUtil.setWakeUpTag(casView, isConfirm, false, true);
 				// Broker updates happen here only for CAS codes.
 				if (brokerPanel != null) {
-					brokerPanel.update(data);
+					brokerPanel.onSummaryChanged(data);
 				}
 			}
 
@@ -2576,7 +2576,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			shortSellPopup.dismiss();
 		}
 		if (brokerPanel != null) {
-			brokerPanel.destroy();
+			brokerPanel.dismissPopups();
 		}
 	}
 

@@ -561,7 +561,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
 
         if (capitalFlowPanel != null) capitalFlowPanel.reset();
         if (smallChart != null) smallChart.clear();
-        if (brokerPanel != null) brokerPanel.reset();
+        if (brokerPanel != null) brokerPanel.clearData();
         if (southboundPanel != null) southboundPanel.reset();
         if (capFlowTrendView != null) capFlowTrendView.reset();
         if (eventPanel != null) eventPanel.clearEvents();
@@ -1207,7 +1207,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         try {
             if (eventPanel != null) eventPanel.copyEventValues(map, outMap);
             if (capitalFlowPanel != null) capitalFlowPanel.collectTurnover(map, outMap);
-            if (brokerPanel != null) brokerPanel.mapFields(map, outMap);
+            if (brokerPanel != null) brokerPanel.onTagsChanged(map, outMap);
             if (capFlowTrendView != null) capFlowTrendView.fillRealTimeData(map, outMap);
             if (smallChart != null) smallChart.mapFields(map, outMap);
             // The "217" value is cached so that a later "223" event can be merged with it in
@@ -1543,7 +1543,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             if (eventPanel != null) eventPanel.updateEvents(map);
             if (capitalFlowPanel != null) capitalFlowPanel.updateUI(map);
             if (smallChart != null) smallChart.updateUI(map);
-            if (brokerPanel != null) brokerPanel.updateUI(map);
+            if (brokerPanel != null) brokerPanel.onSummaryChanged(map);
             if (capFlowTrendView != null) capFlowTrendView.applyPushData(map);
             // Whether the tag popup content changed
             boolean changed;
@@ -2399,7 +2399,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
 
     public void onScrollEnd() {
         if (this.brokerPanel != null)
-            this.brokerPanel.onScrollEnd();
+            this.brokerPanel.refreshOnVisible();
         if (this.southboundPanel != null)
             this.southboundPanel.playGuideAnimation();
         if (this.aiStockHelper != null)
@@ -2408,7 +2408,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
 
     public void onScrollStart() {
         if (this.brokerPanel != null)
-            this.brokerPanel.onScrollStart();
+            this.brokerPanel.clearRefreshPending();
         if (this.southboundPanel != null)
             this.southboundPanel.onScrollStart();
     }
@@ -2503,7 +2503,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             capitalFlowPanel.dismissPopup();
         }
         if (brokerPanel != null) {
-            brokerPanel.destroy();
+            brokerPanel.dismissPopups();
         }
     }
 

@@ -401,7 +401,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         transAdapter.clear();
         moreFooterView.setVisibility(View.GONE);
         if (capitalFlowPanel != null) capitalFlowPanel.reset();
-        if (brokerPanel != null) brokerPanel.reset();
+        if (brokerPanel != null) brokerPanel.clearData();
         if (southboundPanel != null) southboundPanel.reset();
         if (capFlowTrend != null) capFlowTrend.reset();
         if (smallChart != null) smallChart.clear();
@@ -1056,7 +1056,7 @@ public class NewsListFragment extends TimedRefreshFragment {
     private void applyQuoteFields(Map ko, Map target) {
         try {
             if (capitalFlowPanel != null) capitalFlowPanel.collectTurnover(ko, target);
-            if (brokerPanel != null) brokerPanel.mapQuoteFields(ko, target);
+            if (brokerPanel != null) brokerPanel.onTagsChanged(ko, target);
             if (capFlowTrend != null) capFlowTrend.fillRealTimeData(ko, target);
             if (smallChart != null) smallChart.mapFields(ko, target);
 
@@ -1514,7 +1514,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 return;
             }
             if (capitalFlowPanel != null) capitalFlowPanel.updateUI(map);
-            if (brokerPanel != null) brokerPanel.updateUi(map);
+            if (brokerPanel != null) brokerPanel.onSummaryChanged(map);
             if (capFlowTrend != null) capFlowTrend.applyPushData(map);
             if (smallChart != null) smallChart.updateUI(map);
 
@@ -2225,7 +2225,7 @@ public class NewsListFragment extends TimedRefreshFragment {
 
     public void onScrollEnd() {
         if (brokerPanel != null) {
-            brokerPanel.onScrollEnd();
+            brokerPanel.refreshOnVisible();
         }
         if (southboundPanel != null) {
             southboundPanel.playGuideAnimation();
@@ -2234,7 +2234,7 @@ public class NewsListFragment extends TimedRefreshFragment {
 
     public void onScrollStart() {
         if (brokerPanel != null) {
-            brokerPanel.onScrollStart();
+            brokerPanel.clearRefreshPending();
         }
         if (southboundPanel != null) {
             southboundPanel.onScrollStart();
@@ -2264,7 +2264,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             case 106:
                 if (brokerPanel != null) {
                     brokerPanel.keepPage = false;
-                    brokerPanel.reload();
+                    brokerPanel.refreshAll();
                 }
                 if (this.child != null) {
                     this.child.performRequest();
@@ -2648,7 +2648,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             capitalFlowPanel.dismissPopup();
         }
         if (brokerPanel != null) {
-            brokerPanel.destroy();
+            brokerPanel.dismissPopups();
         }
     }
 
