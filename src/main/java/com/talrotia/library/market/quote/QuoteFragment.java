@@ -453,7 +453,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			@Override
 			public void onEventsShown(boolean eventShown) {
 				// The AI bar is told whether either the news bar or the event bar is showing.
-				int newsVisible = newsBar != null && newsBar.newsView != null && newsBar.newsView.getVisibility() == View.VISIBLE ? 1 : 0;
+				int newsVisible = newsBar != null && newsBar.newsLine != null && newsBar.newsLine.getVisibility() == View.VISIBLE ? 1 : 0;
 				if (aiStockHelper != null) aiStockHelper.setLineState(newsVisible != 0 || eventShown);
 			}
 			@Override
@@ -1188,7 +1188,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		}
 
 		if (newsBar != null) {
-			newsBar.request();
+			newsBar.requestRelatedNews();
 		}
 		if(smallChart != null){
 			smallChart.requestChart(code, System.currentTimeMillis());
@@ -2662,7 +2662,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			snapshot.range = smallChart.getSnapshot();
 		}
 		if (newsBar != null) {
-			snapshot.extras = newsBar.getNewsData();
+			snapshot.extras = newsBar.getNewsMap2();
 		}
 		return snapshot;
 	}

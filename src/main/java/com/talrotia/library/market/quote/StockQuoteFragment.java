@@ -661,7 +661,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         }
 
         if (newsBar != null)
-            newsBar.request();
+            newsBar.requestRelatedNews();
         if (capFlowTrendView != null)
             capFlowTrendView.load(quoteCode, 1);
         if (top5Panel != null)
@@ -1123,8 +1123,8 @@ public class StockQuoteFragment extends TimedRefreshFragment {
 
             @Override
             public void onEventsShown(boolean shown) {
-                boolean isShow = newsBar != null && newsBar.newsLayout != null
-                        && newsBar.newsLayout.getVisibility() == View.VISIBLE;
+                boolean isShow = newsBar != null && newsBar.newsLine != null
+                        && newsBar.newsLine.getVisibility() == View.VISIBLE;
                 if (aiStockHelper != null)
                     aiStockHelper.setLineState(isShow || shown);
             }
@@ -2555,7 +2555,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             snapshot.range = smallChart.getSnapshot();
         }
         if (newsBar != null) {
-            snapshot.extras = newsBar.getNewsData();
+            snapshot.extras = newsBar.getNewsMap2();
         }
         return snapshot;
     }

@@ -2543,7 +2543,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         quoteInfo.tags = extraValues;
         if (smallChart != null) quoteInfo.range = smallChart.getSnapshot();
         if (newsBar != null) {
-            quoteInfo.extras = newsBar.getNewsData();
+            quoteInfo.extras = newsBar.getNewsMap();
         }
         return quoteInfo;
     }
