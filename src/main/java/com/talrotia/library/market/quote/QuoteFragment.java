@@ -194,12 +194,12 @@ public class QuoteFragment extends PlaceholderFragment{
 			public void onScroll(int scrollY) {
 				// The header visibility is toggled only when the scroll crosses the threshold, not
 				// on every scroll event.
-				if ((0 <= scrollY && scrollY <= RevampUtils.headerScrollThreshold) && !atTop) {
+				if ((0 <= scrollY && scrollY <= RevampUtils.itemSizePx) && !atTop) {
 					atTop = true;
-					RevampUtils.setHeaderVisible(0, atTop);
-				} else if (scrollY > RevampUtils.headerScrollThreshold && atTop) {
+					RevampUtils.setTopPanelState(0, atTop);
+				} else if (scrollY > RevampUtils.itemSizePx && atTop) {
 					atTop = false;
-					RevampUtils.setHeaderVisible(0, atTop);
+					RevampUtils.setTopPanelState(0, atTop);
 				}
 			}
 
@@ -448,7 +448,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		eventNoticePanel = new EventNoticePanel(view, new EventNoticePanel.EventNoticeListener() {
 			@Override
 			public void onBarClick() {
-				if(parentQuoteFragment!=null && parentQuoteFragment.eventButton!=null) parentQuoteFragment.eventButton.performClick();
+				if(parentQuoteFragment!=null && parentQuoteFragment.dividendTabLayout!=null) parentQuoteFragment.dividendTabLayout.performClick();
 			}
 			@Override
 			public void onEventsShown(boolean eventShown) {
@@ -465,7 +465,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			@Override
 			public void onVisibilityChanged(Boolean visible) {
 				if (eventNoticePanel != null) eventNoticePanel.setBarLineVisible(visible);
-				int eventShown = eventNoticePanel != null && eventNoticePanel.eventView != null && eventNoticePanel.eventView.getVisibility() == View.VISIBLE ? 1 : 0;
+				int eventShown = eventNoticePanel != null && eventNoticePanel.eventsLayout != null && eventNoticePanel.eventsLayout.getVisibility() == View.VISIBLE ? 1 : 0;
 				if (aiStockHelper != null) aiStockHelper.setLineState(eventShown != 0 || visible);
 			}
 		};
@@ -991,7 +991,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		}
 		case 10030:
 			if(parentQuoteFragment!=null && parentQuoteFragment.ipoStock!=null) {
-				if(parentQuoteFragment.hideChange){
+				if(parentQuoteFragment.priceMismatch){
 					closeLabel.setVisibility(View.GONE);
 					changeView.setVisibility(View.GONE);
 					changePctView.setVisibility(View.GONE);
@@ -2626,7 +2626,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			AppJumpUtil.getOrientationEventListener().enable();
 			AppJumpUtil.logScreen(RevampUtils.versionTag + "Quote_Quote");
 			mHandler.sendEmptyMessage(106);
-			RevampUtils.setHeaderVisible(0, atTop);
+			RevampUtils.setTopPanelState(0, atTop);
 		} else {
 			AppJumpUtil.getOrientationEventListener().disable();
 		}
