@@ -147,7 +147,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
             // drop-down of rootView.
             int[] location = new int[2];
             overlayView.getLocationOnScreen(location);
-            popupWindow.setAnchorY(location[1]);
+            popupWindow.setTopHeight(location[1]);
             popupWindow.setEventData(buildParams());
             popupWindow.showAsDropDown(rootView);
         }

@@ -171,8 +171,8 @@ public class QuoteFragment extends PlaceholderFragment{
 			// The popup is positioned from the overlay view's on-screen Y, so the view must
 			// already be laid out.
 			overlayPositionView.getLocationOnScreen(location);
-			eventTypePopup.setAnchorY(location[1]);
-			eventTypePopup.update(buildQueryMap());
+			eventTypePopup.setTopHeight(location[1]);
+			eventTypePopup.setEventData(buildQueryMap());
 			eventTypePopup.showAsDropDown(rootView);
 		}
 	};
@@ -2559,7 +2559,7 @@ public class QuoteFragment extends PlaceholderFragment{
 	 */
 	private void updatePopupWindow() {
 		if (eventTypePopup != null && eventTypePopup.isShowing()) {
-			eventTypePopup.update(buildQueryMap());
+			eventTypePopup.setEventData(buildQueryMap());
 		}
 	}
 

@@ -78,7 +78,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          // The popup is placed using the overlay view's on-screen Y. It is re-read on every click
          // because the page may have scrolled.
          UsQuoteFragment2.this.overlayView.getLocationOnScreen(location);
-         UsQuoteFragment2.this.popupWindow.setAnchorY(location[1]);
+         UsQuoteFragment2.this.popupWindow.setTopHeight(location[1]);
          UsQuoteFragment2.this.popupWindow.setEventData(UsQuoteFragment2.this.buildRequestMap());
          UsQuoteFragment2.this.popupWindow.showAsDropDown(UsQuoteFragment2.this.mainView);
       }
