@@ -2702,7 +2702,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             brokerQueueController.playGuideAnimation();
         }
         if (aiController != null) {
-            aiController.startAnimation();
+            aiController.onScrollChanged();
         }
     }
 

@@ -722,7 +722,7 @@ public class QuoteMainFragment3 extends BaseFragment {
                     } else if (child instanceof QuoteDetailFragment2) {
                         aiDrStockHelper = ((QuoteDetailFragment2) child).aiController;
                     }
-                    if (aiDrStockHelper != null) aiDrStockHelper.showGuide();
+                    if (aiDrStockHelper != null) aiDrStockHelper.adjustPosition();
                 }
             }
         } catch (Exception e) {

@@ -1144,7 +1144,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         // onTransChartClick.
         top5Panel = new Top5Panel(quoteCode, mainView, () -> fragment.onTransChartClick(), new boolean[0]);
 
-        if (AiStockHelper.isSupported(quoteCode))
+        if (AiStockHelper.isAiStock(quoteCode))
             aiStockHelper = new AiDrStockHelper(quoteCode, mainView, result -> fragment.onAiResult(result));
         RevampUtils.adjustQuoteBottomBlank(mainView);
 
