@@ -74,7 +74,7 @@ import model.BidAskRatio;
 import model.PriceDepth;
 import app.model.TickRecord;
 import model.TransactionHistory;
-import model.VcmInfo;
+import app.model.IntervalSeries;
 import app.res.AttrRes;
 import app.res.ColorRes;
 import app.res.LayoutRes;
@@ -404,7 +404,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 @Override
                 public void onAnimationEnd(View view) {
                     isAnimating = false;
-                    QuoteHelper.isExpanded ^= true;
+                    QuoteHelper.hasLoaded ^= true;
                     SettingHelper.changeQuoteHideExpand();
                 }
 
@@ -462,7 +462,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             info.setText(AppGlobals.getResString(StringRes2.com_talrotia_fid_imbal_s));
             isBlank = false;
         } else info.setText("");
-        int color = QuoteHelper.getImbalanceColor(direction);
+        int color = QuoteHelper.getBuySellColor(direction);
         info.setTextColor(color);
         amount.setTextColor(color);
         if (!TextUtils.isEmpty(quantity) && !isBlank) {
@@ -499,7 +499,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             }
         }
         if (inlineChartController != null) {
-            inlineChartController.clear();
+            inlineChartController.reset();
         }
         TransTextView[] tvArray = {suspendText, reminderText, cornerstoneText, nominalText, changeText, changePreText,
                 highText, lowText, openText, closeText, bidText, askText, holdingText, holdingValueText, turnoverText,
@@ -545,7 +545,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
         transAdapter.clear();
         moreFooterView.setVisibility(View.GONE);
         if (capitalFlowPanel != null) {
-            capitalFlowPanel.clear();
+            capitalFlowPanel.reset();
         }
         if (brokerFragment != null) {
             brokerFragment.resetDates();
@@ -675,7 +675,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             map.putAll(eventIconMap);
         }
         if (relatedPanelController != null) {
-            map.putAll(relatedPanelController.getIconData());
+            map.putAll(relatedPanelController.getIconMap());
         }
         return map;
     }
@@ -765,7 +765,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
         rootView.findViewById(ViewIds.stock_one_shr_layout).setVisibility(!isStock ? View.GONE : View.VISIBLE);
         if (isStock) {
             oneShareText = (TransTextView) rootView.findViewById(ViewIds.one_shr);
-            QuoteHelper.bindOneShareLayout(this, rootView);
+            QuoteHelper.setupOddLotEntry(this, rootView);
         } else {
             admissionText = (TransTextView) rootView.findViewById(ViewIds.warrcbbc_admission);
         }
@@ -793,7 +793,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
         quoteScrollView = (MyScrollView) root.findViewById(ViewIds.scrollView);
         quoteScrollView.setOnScrollListener(new MyScrollView.OnScrollListener() {
             @Override
-            public void onScrollChanged(int scrollY) {
+            public void onScroll(int scrollY) {
                 // collapse the top panel once the page has scrolled past one item
                 if (scrollY >= 0 && scrollY <= RevampUtils.itemSizePx && !topPanelExpanded) {
                     topPanelExpanded = true;
@@ -872,7 +872,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             @Override
             public void onClick(View v) {
                 AppGlobals.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickHideExpand");
-                animateExpandPanel(QuoteHelper.isExpanded ? 1 : 0);
+                animateExpandPanel(QuoteHelper.hasLoaded ? 1 : 0);
             }
         });
         bottomLayout = (LinearLayout) root.findViewById(ViewIds.bottom_ll);
@@ -1117,14 +1117,14 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
 
         tradePanelController = new EventNoticePanel(root, new EventNoticePanel.EventNoticeListener() {
             @Override
-            public void onEventClick() {
+            public void onBarClick() {
                 if (parentTabFragment != null && parentTabFragment.dividendTabLayout != null) {
                     parentTabFragment.dividendTabLayout.performClick();
                 }
             }
 
             @Override
-            public void onEventsVisibilityChanged(boolean eventsVisible) {
+            public void onEventsShown(boolean eventsVisible) {
                 boolean newsVisible = priceAlertHolder != null && priceAlertHolder.newsLine != null &&
                         priceAlertHolder.newsLine.getVisibility() == View.VISIBLE;
                 if (aiController != null) {
@@ -1133,7 +1133,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             }
 
             @Override
-            public void onMoreClick() {
+            public void onExpandClick() {
                 if (parentTabFragment != null) {
                     parentTabFragment.openSubTab(5, 2);
                 }
@@ -1178,13 +1178,13 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
 
     private void putDcmFields(Map m, Map insertMap) {
         if (m.containsKey("85")) {
-            insertMap.put("dcm_currency", QuoteHelper.getCurrency(m, "85"));
+            insertMap.put("dcm_currency", QuoteHelper.getMapString(m, "85"));
         }
         if (m.containsKey("34")) {
-            insertMap.put("dcm_nominal", StringUtil.formatDecimal(m.get("34"), 3));
+            insertMap.put("dcm_nominal", StringUtil.formatDecimal(m.get("34"), 3, false));
         }
         if (m.containsKey("49")) {
-            dcmPrevClose = StringUtil.formatDecimal(m.get("49"), 3);
+            dcmPrevClose = StringUtil.formatDecimal(m.get("49"), 3, false);
         }
         if (m.containsKey("40")) {
             insertMap.put("dcm_chg", StringUtil.formatDecimal(m.get("40"), 3, true));
@@ -1193,19 +1193,19 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             insertMap.put("dcm_chgpre", StringUtil.formatPercent(m.get("36"), 2, true));
         }
         if (m.containsKey("559")) {
-            insertMap.put("dcm_prem", StringUtil.formatPercent(m.get("559"), 2, true, false));
+            insertMap.put("dcm_prem", StringUtil.formatPercentWrapped(m.get("559"), 2, true, false));
         }
     }
 
     private void putDtdcFields(Map map, Map insertMap) {
         if (map.containsKey("85")) {
-            insertMap.put("dtdc_currency", QuoteHelper.getCurrency(map, "85"));
+            insertMap.put("dtdc_currency", QuoteHelper.getMapString(map, "85"));
         }
         if (map.containsKey("34")) {
-            insertMap.put("dtdc_nominal", StringUtil.formatDecimal(map.get("34"), 3));
+            insertMap.put("dtdc_nominal", StringUtil.formatDecimal(map.get("34"), 3, false));
         }
         if (map.containsKey("49")) {
-            dtdcPrevClose = StringUtil.formatDecimal(map.get("49"), 3);
+            dtdcPrevClose = StringUtil.formatDecimal(map.get("49"), 3, false);
         }
         if (map.containsKey("40")) {
             insertMap.put("dtdc_chg", StringUtil.formatDecimal(map.get("40"), 3, true));
@@ -1214,7 +1214,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             insertMap.put("dtdc_chgpre", StringUtil.formatPercent(map.get("36"), 2, true));
         }
         if (map.containsKey("559")) {
-            insertMap.put("dtdc_prem", StringUtil.formatPercent(map.get("559"), 2, true, false));
+            insertMap.put("dtdc_prem", StringUtil.formatPercentWrapped(map.get("559"), 2, true, false));
         }
     }
 
@@ -1226,16 +1226,16 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
     private void putQuoteFields(Map map, Map insertMap) {
         try {
             if (tradePanelController != null) {
-                tradePanelController.putFields(map, insertMap);
+                tradePanelController.copyEventValues(map, insertMap);
             }
             if (capitalFlowPanel != null) {
-                capitalFlowPanel.putFields(map, insertMap);
+                capitalFlowPanel.collectTurnover(map, insertMap);
             }
             if (brokerFragment != null) {
-                brokerFragment.putFields(map, insertMap);
+                brokerFragment.onTagsChanged(map, insertMap);
             }
             if (capFlowTrendView != null) {
-                capFlowTrendView.putFields(map, insertMap);
+                capFlowTrendView.fillRealTimeData(map, insertMap);
             }
             if (smallChartStruct != null) {
                 smallChartStruct.mapFields(map, insertMap);
@@ -1255,13 +1255,13 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             // A currency that is not empty gets a trailing space so it can be joined straight in
             // front of a number.
             if (map.containsKey("85")) {
-                if (!TextUtils.isEmpty(currency = QuoteHelper.getCurrency(map, "85"))) {
+                if (!TextUtils.isEmpty(currency = QuoteHelper.getMapString(map, "85"))) {
                     currency = currency + " ";
                 }
                 insertMap.put("85", currency);
             }
             if (map.containsKey("34")) {
-                insertMap.put("34", StringUtil.formatDecimal(map.get("34"), 3));
+                insertMap.put("34", StringUtil.formatDecimal(map.get("34"), 3, false));
             }
             if (map.containsKey("40")) {
                 insertMap.put("40", StringUtil.formatDecimal(map.get("40"), 3, true));
@@ -1270,40 +1270,40 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 insertMap.put("36", StringUtil.formatPercent(map.get("36"), 2, true));
             }
             if (map.containsKey("41")) {
-                insertMap.put("41", StringUtil.formatDecimal(map.get("41"), 3));
+                insertMap.put("41", StringUtil.formatDecimal(map.get("41"), 3, false));
             }
             if (map.containsKey("42")) {
-                insertMap.put("42", StringUtil.formatDecimal(map.get("42"), 3));
+                insertMap.put("42", StringUtil.formatDecimal(map.get("42"), 3, false));
             }
             if (map.containsKey("54")) {
-                insertMap.put("54", StringUtil.formatDecimal(map.get("54"), 3));
+                insertMap.put("54", StringUtil.formatDecimal(map.get("54"), 3, false));
             }
             if (map.containsKey("49")) {
-                insertMap.put("49", prevClose = StringUtil.formatDecimal(map.get("49"), 3));
+                insertMap.put("49", prevClose = StringUtil.formatDecimal(map.get("49"), 3, false));
             }
             if (map.containsKey("9")) {
-                insertMap.put("9", monthHigh = StringUtil.formatDecimal(map.get("9"), 3));
+                insertMap.put("9", monthHigh = StringUtil.formatDecimal(map.get("9"), 3, false));
             }
             if (map.containsKey("10")) {
-                insertMap.put("10", monthLow = StringUtil.formatDecimal(map.get("10"), 3));
+                insertMap.put("10", monthLow = StringUtil.formatDecimal(map.get("10"), 3, false));
             }
             if (map.containsKey("11")) {
-                insertMap.put("11", week52High = StringUtil.formatDecimal(map.get("11"), 3));
+                insertMap.put("11", week52High = StringUtil.formatDecimal(map.get("11"), 3, false));
             }
             if (map.containsKey("12")) {
-                insertMap.put("12", week52Low = StringUtil.formatDecimal(map.get("12"), 3));
+                insertMap.put("12", week52Low = StringUtil.formatDecimal(map.get("12"), 3, false));
             }
             if (map.containsKey("53")) {
-                insertMap.put("53", StringUtil.formatDecimal(map.get("53"), 3));
+                insertMap.put("53", StringUtil.formatDecimal(map.get("53"), 3, false));
             }
             if (map.containsKey("52")) {
-                insertMap.put("52", StringUtil.formatDecimal(map.get("52"), 3));
+                insertMap.put("52", StringUtil.formatDecimal(map.get("52"), 3, false));
             }
             if (map.containsKey("37")) {
                 insertMap.put("37", map.get("37") == null ? "" : StringUtil.formatByLanguage((Long) map.get("37"), 2));
             }
             if (map.containsKey("38")) {
-                insertMap.put("38", StringUtil.formatVolume((Long) map.get("38"), 2));
+                insertMap.put("38", StringUtil.formatCompact((Long) map.get("38"), 2));
             }
             // VWAP is turnover divided by volume. For example, 1,000,000 / 80,000 gives 12.500.
             // Volume 0 is skipped to avoid dividing by zero.
@@ -1311,7 +1311,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 Long turnover = StringUtil.toLongOrNull(map.get("37"));
                 Long volume = StringUtil.toLongOrNull(map.get("38"));
                 if (turnover != null && volume != null && volume.longValue() != 0L) {
-                    insertMap.put("wholevwap", StringUtil.formatNumber(turnover.longValue() / (volume.longValue() * 1.0), 3));
+                    insertMap.put("wholevwap", StringUtil.formatNumber(turnover.longValue() / (volume.longValue() * 1.0), 3, false));
                 }
             }
             if (map.containsKey("39")) {
@@ -1331,9 +1331,9 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     spread = QuoteHelper.getMapValue(map, "86").replace("|", "/");
                     String[] parts = spread.split("/");
                     if (parts.length == 2) {
-                        spread = StringUtil.formatNumber(parts[1], 3) + "/" + StringUtil.formatNumber(parts[0], 3);
+                        spread = StringUtil.formatNumber(parts[1], 3, false) + "/" + StringUtil.formatNumber(parts[0], 3, false);
                     } else if (parts.length == 1) {
-                        spread = "/" + StringUtil.formatNumber(parts[0], 3);
+                        spread = "/" + StringUtil.formatNumber(parts[0], 3, false);
                     }
                 } else {
                     spread = "";
@@ -1376,32 +1376,32 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     insertMap.put("420", map.get("420") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(map.get("420")), 2));
                 }
                 if (map.containsKey("18")) {
-                    insertMap.put("18", map.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.toAmount(map.get("18")), 2));
+                    insertMap.put("18", map.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.toDoubleOrNull(map.get("18")), 2));
                 }
                 if (map.containsKey("418")) {
-                    insertMap.put("418", map.get("418") == null ? "" : StringUtil.formatNumber(map.get("418"), 3));
+                    insertMap.put("418", map.get("418") == null ? "" : StringUtil.formatNumber(map.get("418"), 3, false));
                 }
                 if (map.containsKey("419")) {
                     shortSellRatioValue = map.get("419") == null ? "" : QuoteHelper.getMapValue(map, "419");
-                    insertMap.put("419", map.get("419") == null ? "" : StringUtil.formatNumber(map.get("419"), 2) + "%");
+                    insertMap.put("419", map.get("419") == null ? "" : StringUtil.formatNumber(map.get("419"), 2, false) + "%");
                 }
                 if (map.containsKey("5")) {
-                    insertMap.put("5", map.get("5") == null ? "" : StringUtil.formatNumber(map.get("5"), 3));
+                    insertMap.put("5", map.get("5") == null ? "" : StringUtil.formatNumber(map.get("5"), 3, false));
                 }
                 if (map.containsKey("6")) {
-                    insertMap.put("6", map.get("6") == null ? "" : StringUtil.formatNumber(map.get("6"), 3));
+                    insertMap.put("6", map.get("6") == null ? "" : StringUtil.formatNumber(map.get("6"), 3, false));
                 }
                 if (map.containsKey("7")) {
-                    insertMap.put("7", map.get("7") == null ? "" : StringUtil.formatNumber(map.get("7"), 3));
+                    insertMap.put("7", map.get("7") == null ? "" : StringUtil.formatNumber(map.get("7"), 3, false));
                 }
                 if (map.containsKey("8")) {
-                    insertMap.put("8", map.get("8") == null ? "" : StringUtil.formatNumber(map.get("8"), 3));
+                    insertMap.put("8", map.get("8") == null ? "" : StringUtil.formatNumber(map.get("8"), 3, false));
                 }
                 if (map.containsKey("55")) {
-                    insertMap.put("55", map.get("55") == null ? "" : StringUtil.formatNumber(map.get("55"), 2) + "%");
+                    insertMap.put("55", map.get("55") == null ? "" : StringUtil.formatNumber(map.get("55"), 2, false) + "%");
                 }
                 if (map.containsKey("56")) {
-                    insertMap.put("56", map.get("56") == null ? "" : StringUtil.formatNumber(map.get("56"), 2) + "%");
+                    insertMap.put("56", map.get("56") == null ? "" : StringUtil.formatNumber(map.get("56"), 2, false) + "%");
                 }
                 if (map.containsKey("210")) {
                     if (!TextUtils.isEmpty(dpsCurrency = QuoteHelper.getMapValue(map, "210"))) {
@@ -1410,36 +1410,36 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     insertMap.put("210", dpsCurrency);
                 }
                 if (map.containsKey("142")) {
-                    insertMap.put("142", map.get("142") == null ? "" : StringUtil.formatNumber(map.get("142"), 3));
+                    insertMap.put("142", map.get("142") == null ? "" : StringUtil.formatNumber(map.get("142"), 3, false));
                 }
                 if (isEtf) {
                     if (map.containsKey("289")) {
-                        insertMap.put("289", StringUtil.formatDecimal(map.get("289"), 3));
+                        insertMap.put("289", StringUtil.formatDecimal(map.get("289"), 3, false));
                     }
                     if (map.containsKey("421")) {
                         insertMap.put("421", map.get("421") == null ? "" : StringUtil.formatDecimal(map.get("421"), 2, true) + "%");
                     }
                     if (map.containsKey("436")) {
-                        insertMap.put("436", map.get("436") == null ? "" : StringUtil.formatNumber(map.get("436"), 2));
+                        insertMap.put("436", map.get("436") == null ? "" : StringUtil.formatNumber(map.get("436"), 2, false));
                     }
                 } else {
                     if (map.containsKey("43")) {
-                        insertMap.put("43", map.get("43") == null ? "" : StringUtil.formatNumber(map.get("43"), 2));
+                        insertMap.put("43", map.get("43") == null ? "" : StringUtil.formatNumber(map.get("43"), 2, false));
                     }
                     if (map.containsKey("57")) {
-                        insertMap.put("57", map.get("57") == null ? "" : StringUtil.formatNumber(map.get("57"), 2));
+                        insertMap.put("57", map.get("57") == null ? "" : StringUtil.formatNumber(map.get("57"), 2, false));
                     }
                     if (map.containsKey("209")) {
-                        insertMap.put("209", StringUtil.formatDecimal(map.get("209"), 3));
+                        insertMap.put("209", StringUtil.formatDecimal(map.get("209"), 3, false));
                     }
                     if (map.containsKey("44")) {
-                        insertMap.put("44", map.get("44") == null ? "" : StringUtil.formatNumber(map.get("44"), 3));
+                        insertMap.put("44", map.get("44") == null ? "" : StringUtil.formatNumber(map.get("44"), 3, false));
                     }
                     if (map.containsKey("91")) {
                         insertMap.put("91", map.get("91") == null ? "" : "(" + StringUtil.formatDecimal(map.get("91"), 2, true) + "%)");
                     }
                     if (map.containsKey("90")) {
-                        insertMap.put("90", StringUtil.formatDecimal(map.get("90"), 3));
+                        insertMap.put("90", StringUtil.formatDecimal(map.get("90"), 3, false));
                     }
                 }
             } else {
@@ -1447,10 +1447,10 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     insertMap.put("75", map.get("75") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(map.get("75")), 2));
                 }
                 if (map.containsKey("76")) {
-                    insertMap.put("76", map.get("76") == null ? "" : StringUtil.formatNumber(map.get("76"), 2) + "%");
+                    insertMap.put("76", map.get("76") == null ? "" : StringUtil.formatNumber(map.get("76"), 2, false) + "%");
                 }
                 if (map.containsKey("22")) {
-                    insertMap.put("22", map.get("22") == null ? "" : StringUtil.formatNumber(map.get("22"), 0));
+                    insertMap.put("22", map.get("22") == null ? "" : StringUtil.formatNumber(map.get("22"), 0, false));
                 }
                 if (map.containsKey("80")) {
                     insertMap.put("80", map.get("80") == null ? "" : QuoteHelper.getMapValue(map, "80"));
@@ -1462,23 +1462,23 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     insertMap.put("21", map.get("21") == null ? "" : QuoteHelper.getMapValue(map, "21"));
                 }
                 if (map.containsKey("417")) {
-                    insertMap.put("417", map.get("417") == null ? "" : StringUtil.formatNumber(map.get("417"), 3));
+                    insertMap.put("417", map.get("417") == null ? "" : StringUtil.formatNumber(map.get("417"), 3, false));
                 }
                 if (map.containsKey("5")) {
-                    insertMap.put("5", map.get("5") == null ? "" : StringUtil.formatNumber(map.get("5"), 3));
+                    insertMap.put("5", map.get("5") == null ? "" : StringUtil.formatNumber(map.get("5"), 3, false));
                 }
                 if (map.containsKey("6")) {
-                    insertMap.put("6", map.get("6") == null ? "" : StringUtil.formatNumber(map.get("6"), 3));
+                    insertMap.put("6", map.get("6") == null ? "" : StringUtil.formatNumber(map.get("6"), 3, false));
                 }
                 if (map.containsKey("7")) {
-                    insertMap.put("7", map.get("7") == null ? "" : StringUtil.formatNumber(map.get("7"), 3));
+                    insertMap.put("7", map.get("7") == null ? "" : StringUtil.formatNumber(map.get("7"), 3, false));
                 }
                 if (isInlineWarrant) {
                     if (map.containsKey("495")) {
-                        insertMap.put("495", StringUtil.formatNumber(map.get("495"), 3));
+                        insertMap.put("495", StringUtil.formatNumber(map.get("495"), 3, false));
                     }
                     if (map.containsKey("494")) {
-                        insertMap.put("494", StringUtil.formatNumber(map.get("494"), 3));
+                        insertMap.put("494", StringUtil.formatNumber(map.get("494"), 3, false));
                     }
                     if (map.containsKey("499")) {
                         if (map.get("499") != null) {
@@ -1505,27 +1505,27 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         // are not Double map to -1, so they are formatted as a percent.
                         insertMap.put("503",
                                 (map.get("503") instanceof Double ? ((Double) map.get("503")).doubleValue() : -1.0)
-                                        == 0.0 ? "0" : StringUtil.formatPercent(map.get("503"), 2, false, false));
+                                        == 0.0 ? "0" : StringUtil.formatPercentWrapped(map.get("503"), 2, false, false));
                     }
                     if (map.containsKey("498")) {
-                        insertMap.put("498", StringUtil.formatPercent(map.get("498"), 2, false, false));
+                        insertMap.put("498", StringUtil.formatPercentWrapped(map.get("498"), 2, false, false));
                     }
                     if (map.containsKey("504")) {
                         insertMap.put("504", QuoteHelper.getMapValue(map, "504"));
                     }
                     if (map.containsKey("505")) {
-                        insertMap.put("505", StringUtil.formatNumber(map.get("505"), 3));
+                        insertMap.put("505", StringUtil.formatNumber(map.get("505"), 3, false));
                     }
                 } else {
                     if (map.containsKey("20")) {
-                        insertMap.put("20", map.get("20") == null ? "" : StringUtil.formatNumber(map.get("20"), 3));
+                        insertMap.put("20", map.get("20") == null ? "" : StringUtil.formatNumber(map.get("20"), 3, false));
                     }
                     if (map.containsKey("79")) {
                         insertMap.put("79", map.get("79") == null ? "" : StringUtil.formatDecimal(map.get("79"), 2, true) + "%");
                     }
                     if (quoteType == 1) {
                         if (map.containsKey("64")) {
-                            insertMap.put("64", map.get("64") == null ? "" : StringUtil.formatNumber(map.get("64"), 2) + "%");
+                            insertMap.put("64", map.get("64") == null ? "" : StringUtil.formatNumber(map.get("64"), 2, false) + "%");
                         }
                         if (map.containsKey("200")) {
                             insertMap.put("200", map.get("200") == null ? "" : StringUtil.formatDecimal(map.get("200"), 2, true) + "%");
@@ -1534,20 +1534,20 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                             insertMap.put("66", map.get("66") == null ? "" : StringUtil.formatDecimal(map.get("66"), 3, true));
                         }
                         if (map.containsKey("68")) {
-                            insertMap.put("68", map.get("68") == null ? "" : StringUtil.formatNumber(map.get("68"), 3));
+                            insertMap.put("68", map.get("68") == null ? "" : StringUtil.formatNumber(map.get("68"), 3, false));
                         }
                     } else {
                         if (map.containsKey("28")) {
-                            insertMap.put("28", map.get("28") == null ? "" : StringUtil.formatNumber(map.get("28"), 3));
+                            insertMap.put("28", map.get("28") == null ? "" : StringUtil.formatNumber(map.get("28"), 3, false));
                         }
                         if (map.containsKey("203")) {
-                            insertMap.put("203", map.get("203") == null ? "" : StringUtil.formatNumber(map.get("203"), 3));
+                            insertMap.put("203", map.get("203") == null ? "" : StringUtil.formatNumber(map.get("203"), 3, false));
                         }
                         if (map.containsKey("202")) {
                             insertMap.put("202", map.get("202") == null ? "" : StringUtil.formatDecimal(map.get("202"), 2, true) + "%");
                         }
                         if (map.containsKey("67")) {
-                            insertMap.put("67", map.get("67") == null ? "" : StringUtil.formatNumber(map.get("67"), 3));
+                            insertMap.put("67", map.get("67") == null ? "" : StringUtil.formatNumber(map.get("67"), 3, false));
                         }
                         if (map.containsKey("234")) {
                             insertMap.put("234", QuoteHelper.getMapValue(map, "234"));
@@ -1559,7 +1559,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 Long turnover = (Long) map.get("401");
                 Long volume = (Long) map.get("402");
                 if (turnover != null && volume != null && volume.longValue() != 0L) {
-                    insertMap.put("brockvwap", StringUtil.formatNumber(turnover.longValue() / (volume.longValue() * 1.0), 3));
+                    insertMap.put("brockvwap", StringUtil.formatNumber(turnover.longValue() / (volume.longValue() * 1.0), 3, false));
                 }
             }
             if (map.containsKey("525")) {
@@ -1567,19 +1567,19 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 hasPosData = true;
             }
             if (map.containsKey("526")) {
-                insertMap.put("526", StringUtil.formatDecimal(map.get("526"), 3));
+                insertMap.put("526", StringUtil.formatDecimal(map.get("526"), 3, false));
             }
             if (map.containsKey("528")) {
-                insertMap.put("528", posLimitBidLow = StringUtil.formatDecimal(map.get("528"), 3));
+                insertMap.put("528", posLimitBidLow = StringUtil.formatDecimal(map.get("528"), 3, false));
             }
             if (map.containsKey("527")) {
-                insertMap.put("527", posLimitBidHigh = StringUtil.formatDecimal(map.get("527"), 3));
+                insertMap.put("527", posLimitBidHigh = StringUtil.formatDecimal(map.get("527"), 3, false));
             }
             if (map.containsKey("530")) {
-                insertMap.put("530", posLimitAskLow = StringUtil.formatDecimal(map.get("530"), 3));
+                insertMap.put("530", posLimitAskLow = StringUtil.formatDecimal(map.get("530"), 3, false));
             }
             if (map.containsKey("529")) {
-                insertMap.put("529", posLimitAskHigh = StringUtil.formatDecimal(map.get("529"), 3));
+                insertMap.put("529", posLimitAskHigh = StringUtil.formatDecimal(map.get("529"), 3, false));
             }
             if (map.containsKey("427")) {
                 insertMap.put("427", imbalanceDirection = QuoteHelper.getMapValue(map, "427"));
@@ -1595,7 +1595,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 insertMap.put("428", quantity);
             }
             if (map.containsKey("422")) {
-                insertMap.put("422", (VcmInfo) map.get("422"));
+                insertMap.put("422", (IntervalSeries) map.get("422"));
             }
             if (map.containsKey("435")) {
                 insertMap.put("435", casFlag = QuoteHelper.getMapValue(map, "435"));
@@ -1604,13 +1604,13 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             // have been set by an earlier update.
             if (!StringUtil.isBlank(casFlag)) {
                 if (map.containsKey("424")) {
-                    insertMap.put("424", StringUtil.formatDecimal(map.get("424"), 3));
+                    insertMap.put("424", StringUtil.formatDecimal(map.get("424"), 3, false));
                 }
                 if (map.containsKey("425")) {
-                    insertMap.put("425", casUpperLimit = StringUtil.formatDecimal(map.get("425"), 3));
+                    insertMap.put("425", casUpperLimit = StringUtil.formatDecimal(map.get("425"), 3, false));
                 }
                 if (map.containsKey("426")) {
-                    insertMap.put("426", casLowerLimit = StringUtil.formatDecimal(map.get("426"), 3));
+                    insertMap.put("426", casLowerLimit = StringUtil.formatDecimal(map.get("426"), 3, false));
                 }
                 if (map.containsKey("427")) {
                     insertMap.put("427", imbalanceDirection = QuoteHelper.getMapValue(map, "427"));
@@ -1651,10 +1651,10 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             }
         }
         if (map.containsKey("34")) {
-            insertMap.put("unnominal", map.get("34") == null ? "" : StringUtil.formatNumber(map.get("34"), size));
+            insertMap.put("unnominal", map.get("34") == null ? "" : StringUtil.formatNumber(map.get("34"), size, false));
         }
         if (map.containsKey("49")) {
-            underlyPrevClose = map.get("49") != null ? StringUtil.formatNumber(map.get("49"), size) : "";
+            underlyPrevClose = map.get("49") != null ? StringUtil.formatNumber(map.get("49"), size, false) : "";
         }
         if (map.containsKey("40")) {
             insertMap.put("unchg", StringUtil.formatDecimal(map.get("40"), size, true));
@@ -1672,10 +1672,10 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             }
         }
         if (map.containsKey("34")) {
-            insertMap.put("unnominal", map.get("34") == null ? "" : StringUtil.formatNumber(map.get("34"), 3));
+            insertMap.put("unnominal", map.get("34") == null ? "" : StringUtil.formatNumber(map.get("34"), 3, false));
         }
         if (map.containsKey("49")) {
-            underlyPrevClose = map.get("49") != null ? StringUtil.formatNumber(map.get("49"), 3) : "";
+            underlyPrevClose = map.get("49") != null ? StringUtil.formatNumber(map.get("49"), 3, false) : "";
         }
         if (map.containsKey("40")) {
             insertMap.put("unchg", StringUtil.formatDecimal(map.get("40"), 3, true));
@@ -1697,16 +1697,16 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 return;
             }
             if (tradePanelController != null) {
-                tradePanelController.updateUI(map);
+                tradePanelController.updateEvents(map);
             }
             if (capitalFlowPanel != null) {
                 capitalFlowPanel.updateUI(map);
             }
             if (brokerFragment != null) {
-                brokerFragment.updateUI(map);
+                brokerFragment.onSummaryChanged(map);
             }
             if (capFlowTrendView != null) {
-                capFlowTrendView.updateUI(map);
+                capFlowTrendView.applyPushData(map);
             }
             if (smallChartStruct != null) {
                 smallChartStruct.updateUI(map);
@@ -1717,7 +1717,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 AppGlobals.showExDateTag(reminderText);
                 refreshPopup();
             } else if (map.containsKey("223")) {
-                String event = QuoteHelper.mergeEventText(QuoteHelper.getMapValue(map, "223"), eventExtra);
+                String event = QuoteHelper.resolveIpoDate(QuoteHelper.getMapValue(map, "223"), eventExtra);
                 eventIconMap.put("H_EVENT", event);
                 AppGlobals.setTextTag(true, event, reminderText, false);
             }
@@ -1746,10 +1746,10 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 if (!"".equals(text) && !text.equals(nominal)) {
                     WatchlistStore.flashBackground(nominalText);
                 }
-                nominalText.setText(QuoteHelper.formatWithClose(nominal, prevClose));
+                nominalText.setText(QuoteHelper.defaultIfEmpty(nominal, prevClose));
                 if (quoteType == 0) {
                     if (oneShareText != null) {
-                        oneShareText.setText(StringUtil.formatDecimal(nominal, 2));
+                        oneShareText.setText(StringUtil.formatDecimal(nominal, 2, false));
                     }
                 }
                 // Admission value is the board lot times the nominal, rounded to a whole number.
@@ -1758,7 +1758,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 if (!TextUtils.isEmpty(nominal)) {
                     try {
                         double nominalValue = Double.valueOf(nominal);
-                        admissionText.setText(StringUtil.formatNumber(Double.valueOf(boardLot * nominalValue), 0));
+                        admissionText.setText(StringUtil.formatNumber(Double.valueOf(boardLot * nominalValue), 0, false));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1857,15 +1857,15 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     w52LowText.setText(QuoteHelper.getMapValue(map, "12"));
                 }
                 if (map.containsKey("227")) {
-                    boolean isHighShortSell = QuoteHelper.isHighShortSell(shortSellLabelText, shortSellTurnoverValue, shortSellAltValue, shortSellRatioValue);
-                    String ratio = QuoteHelper.formatShortSellSuffix(QuoteHelper.getMapValue(map, "227"));
+                    boolean isHighShortSell = QuoteHelper.highlightActiveVolume(shortSellLabelText, shortSellTurnoverValue, shortSellAltValue, shortSellRatioValue);
+                    String ratio = QuoteHelper.formatTimeSuffix(QuoteHelper.getMapValue(map, "227"));
                     String label;
                     if (isHighShortSell) {
                         label = AppGlobals.getResString(StringRes2.com_talrotia_high_shortsell) + ratio;
                         shortSellLabelText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                shortSellPopup = QuoteHelper.showShortSellPopup(getView(), shortSellPopup);
+                                shortSellPopup = QuoteHelper.toggleShortSellPopup(getView(), shortSellPopup);
                             }
                         });
                     } else {
@@ -1963,7 +1963,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         dtdcCurrencyText.setText(QuoteHelper.getMapValue(map, "dtdc_currency"));
                     }
                     if (map.containsKey("dtdc_nominal")) {
-                        dtdcNominalText.setText(QuoteHelper.formatWithClose(QuoteHelper.getMapValue(map, "dtdc_nominal"), dtdcPrevClose));
+                        dtdcNominalText.setText(QuoteHelper.defaultIfEmpty(QuoteHelper.getMapValue(map, "dtdc_nominal"), dtdcPrevClose));
                     }
                     if (map.containsKey("dtdc_chg")) {
                         String change = QuoteHelper.getMapValue(map, "dtdc_chg");
@@ -1989,7 +1989,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         dcmCurrencyText.setText(QuoteHelper.getMapValue(map, "dcm_currency"));
                     }
                     if (map.containsKey("dcm_nominal")) {
-                        dcmNominalText.setText(QuoteHelper.formatWithClose(QuoteHelper.getMapValue(map, "dcm_nominal"), dcmPrevClose));
+                        dcmNominalText.setText(QuoteHelper.defaultIfEmpty(QuoteHelper.getMapValue(map, "dcm_nominal"), dcmPrevClose));
                     }
                     if (map.containsKey("dcm_chg")) {
                         String change = QuoteHelper.getMapValue(map, "dcm_chg");
@@ -2027,7 +2027,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     }
                     if (map.containsKey("unnominal")) {
                         String nominal = QuoteHelper.getMapValue(map, "unnominal");
-                        underlyNominalText.setText(matches ? QuoteHelper.formatWithClose(nominal, underlyPrevClose) : nominal);
+                        underlyNominalText.setText(matches ? QuoteHelper.defaultIfEmpty(nominal, underlyPrevClose) : nominal);
                     }
                     if (map.containsKey("unchgpre")) {
                         String change = QuoteHelper.getMapValue(map, "unchg");
@@ -2118,11 +2118,11 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     // Both are read from the stored fields, so a partial update keeps the part
                     // that did not change.
                     if (map.containsKey("499") || map.containsKey("500")) {
-                        wcL7Text.setText(new StringBuilder().append(QuoteHelper.formatStrike(lowerStrike))
+                        wcL7Text.setText(new StringBuilder().append(QuoteHelper.formatPrice(lowerStrike))
                                 .append(TextUtils.isEmpty(lowerStrikePercent) ? "" : lowerStrikePercent).toString());
                     }
                     if (map.containsKey("501") || map.containsKey("502")) {
-                        wcR7Text.setText(new StringBuilder().append(QuoteHelper.formatStrike(upperStrike))
+                        wcR7Text.setText(new StringBuilder().append(QuoteHelper.formatPrice(upperStrike))
                                 .append(TextUtils.isEmpty(upperStrikePercent) ? "" : upperStrikePercent).toString());
                     }
                     if (map.containsKey("503")) {
@@ -2145,25 +2145,25 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         // A chart redraw is requested only if at least one of its inputs changed
                         // in this update.
                         if (map.containsKey("unnominal")) {
-                            inlineChartController.setUnderlyingPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
+                            inlineChartController.setPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
                             // Decimal places are 3 for numeric (local) underlyings and 2 for the
                             // others, the same as in putUnderlyingFields.
                             int decimals = StringUtil.isNumeric(underlyingCode) ? 3 : 2;
-                            inlineChartController.setDecimals(decimals);
+                            inlineChartController.setDecimalPlaces(decimals);
                             chartChanged = true;
                         } else {
                             chartChanged = false;
                         }
                         if (map.containsKey("495")) {
-                            inlineChartController.setUpperStrike(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "495"), Double.NaN));
+                            inlineChartController.setHigh(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "495"), Double.NaN));
                             chartChanged = true;
                         }
                         if (map.containsKey("494")) {
-                            inlineChartController.setLowerStrike(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "494"), Double.NaN));
+                            inlineChartController.setLow(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "494"), Double.NaN));
                             chartChanged = true;
                         }
                         if (map.containsKey("503")) {
-                            inlineChartController.setRangePercent(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
+                            inlineChartController.setPercent(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
                             chartChanged = true;
                         }
                         if (chartChanged) {
@@ -2262,7 +2262,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
                 if (depth != null) {
                     if (!TextUtils.isEmpty(depth.getBidDepth())) {
-                        String bidDepth = StringUtil.formatQuantity(StringUtil.toNumber(depth.getBidDepth()), 0);
+                        String bidDepth = StringUtil.formatCompact(StringUtil.toDoubleOrNull(depth.getBidDepth()), 0);
                         String text = bidPriceDepthText.getText();
                         if (!"".equals(text) && !text.equals(bidDepth)) {
                             WatchlistStore.flashBackground(bidPriceDepthText);
@@ -2270,7 +2270,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         bidPriceDepthText.setText(bidDepth);
                     }
                     if (!TextUtils.isEmpty(depth.getAskDepth())) {
-                        String askDepth = StringUtil.formatQuantity(StringUtil.toNumber(depth.getAskDepth()), 0);
+                        String askDepth = StringUtil.formatCompact(StringUtil.toDoubleOrNull(depth.getAskDepth()), 0);
                         String text = askPriceDepthText.getText();
                         if (!"".equals(text) && !text.equals(askDepth)) {
                             WatchlistStore.flashBackground(askPriceDepthText);
@@ -2280,18 +2280,18 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
             }
             if (MarketDataCache.isVcmStock(quoteCode) && map.containsKey("422")) {
-                VcmInfo vcm;
-                if (map.get("422") != null && map.get("422") instanceof VcmInfo) {
-                    vcm = (VcmInfo) map.get("422");
+                IntervalSeries vcm;
+                if (map.get("422") != null && map.get("422") instanceof IntervalSeries) {
+                    vcm = (IntervalSeries) map.get("422");
                 } else {
                     vcm = null;
                 }
-                QuoteHelper.bindVcmInfo(vcm, topLayout, bottomLayout);
+                QuoteHelper.fillIntervals(vcm, topLayout, bottomLayout);
                 if (vcm != null) {
-                    eventIconMap.put("VCM", vcm.isTriggered());
-                    AppGlobals.setVcmLabel(vcmText, vcm.isTriggered(), false);
+                    eventIconMap.put("VCM", vcm.hasIndicator());
+                    AppGlobals.setVcmLabel(vcmText, vcm.hasIndicator(), false);
                     AppGlobals.hideFourViews(suspendText, null, null, vcmText);
-                    isVcmTriggered = vcm.isTriggered();
+                    isVcmTriggered = vcm.hasIndicator();
                     iconChanged = true;
                 }
             }
@@ -2440,7 +2440,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             case 106:
                 if (brokerFragment != null) {
                     brokerFragment.hasLoaded = false;
-                    brokerFragment.reload();
+                    brokerFragment.refreshAll();
                 }
                 if (child != null)
                     child.performRequest();
@@ -2599,7 +2599,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     // temp == null means the very first attach. The icon is turned instantly to
                     // the collapsed pose to match the saved collapsed state. On later swaps the
                     // icon already holds its pose, so a second turn would invert it.
-                    if (!QuoteHelper.isExpanded && temp == null) {
+                    if (!QuoteHelper.hasLoaded && temp == null) {
                         extraFieldLayout.setVisibility(View.GONE);
                         ViewCompat.animate(expandIcon).rotationBy(180.0F).setDuration(0L).start();
                     }
@@ -2654,7 +2654,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                             tipsPreText.setVisibility(View.VISIBLE);
                         }
                         if (StringUtil.isBlank(closeText.getText())) {
-                            closeText.setText(StringUtil.formatDecimal(StringUtil.parsePrice(parentTabFragment.ipoStock.getListingPrice()), 3));
+                            closeText.setText(StringUtil.formatDecimal(StringUtil.toDoubleOrNull(parentTabFragment.ipoStock.getListingPrice()), 3, false));
                             if (smallChartStruct != null) {
                                 smallChartStruct.setPrevClose(parentTabFragment.ipoStock.getListingPrice());
                             }
@@ -2696,19 +2696,19 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
 
     public void onScrollStart() {
         if (brokerFragment != null) {
-            brokerFragment.onScrollStart();
+            brokerFragment.clearRefreshPending();
         }
         if (brokerQueueController != null) {
             brokerQueueController.playGuideAnimation();
         }
         if (aiController != null) {
-            aiController.startAnimation();
+            aiController.onScrollChanged();
         }
     }
 
     public void onScrollEnd() {
         if (brokerFragment != null) {
-            brokerFragment.onScrollEnd();
+            brokerFragment.refreshOnVisible();
         }
         if (brokerQueueController != null) {
             brokerQueueController.onPause();
@@ -2779,7 +2779,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            quoteType = RevampUtils.getQuoteType(quoteCode = RevampUtils.getQuoteCode(this));
+            quoteType = RevampUtils.getMarketType(quoteCode = RevampUtils.getQuoteCodeArgument(this));
         }
     }
 
@@ -2810,13 +2810,13 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (tradePanelController != null) {
-            tradePanelController.release();
+            tradePanelController.onPause();
         }
         if (capitalFlowPanel != null) {
-            capitalFlowPanel.release();
+            capitalFlowPanel.dismissPopup();
         }
         if (brokerFragment != null) {
-            brokerFragment.release();
+            brokerFragment.dismissPopups();
         }
     }
 
@@ -2848,28 +2848,28 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
      */
     public QuoteInfo fillSnapshot(QuoteInfo info) {
         if (info == null) info = new QuoteInfo();
-        info.currency = markText.getText();
-        info.nominal = nominalText.getText();
-        info.change = changeText.getText();
-        info.changePercent = changePreText.getText();
-        info.high = highText.getText();
-        info.highColor = highText.getTextColor();
-        info.low = lowText.getText();
-        info.lowColor = lowText.getTextColor();
-        info.open = openText.getText();
+        info.status = markText.getText();
+        info.time = nominalText.getText();
+        info.date = changeText.getText();
+        info.high = changePreText.getText();
+        info.low = highText.getText();
+        info.flag = highText.getTextColor();
+        info.open = lowText.getText();
+        info.count = lowText.getTextColor();
+        info.close = openText.getText();
         info.prevClose = closeText.getText();
-        info.prevCloseLabel = closeTextLabel.getText();
+        info.turnover = closeTextLabel.getText();
         info.bid = bidText.getText();
         info.ask = askText.getText();
-        info.leftTagVisibility = View.GONE;
-        info.rightTagVisibility = View.GONE;
-        info.priceStyle = extraValues;
-        info.eventMap = eventIconMap;
+        info.index = View.GONE;
+        info.size = View.GONE;
+        info.values = extraValues;
+        info.tags = eventIconMap;
         if (smallChartStruct != null) {
-            info.chartSnapshot = smallChartStruct.getSnapshot();
+            info.range = smallChartStruct.getSnapshot();
         }
         if (priceAlertHolder != null) {
-            info.newsMap = priceAlertHolder.getNewsMap2();
+            info.extras = priceAlertHolder.getNewsMap2();
         }
         return info;
     }

@@ -288,7 +288,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
         askGridAdapter.setItems(askQueueItems);
         bidGridAdapter.setItems(bidQueueItems);
 
-        QuoteHelper.showUpDown(wholeTexts, null, updownLayout);
+        QuoteHelper.setupRangeBars(wholeTexts, null, updownLayout);
 
         quoteCode = null;
         fieldType = 0;
@@ -369,7 +369,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
                     brokerHighlightIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AppJumpUtil.logEvent("Quote", RevampUtils.quote_revamp + "Quote_Queue_ClickBrokerHighlight");
+                            AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Queue_ClickBrokerHighlight");
                             if (brokerPopup == null) {
                                 brokerPopup = new BrokerKeyboard(QuoteQueueSsRevampFrag.this);
                             }
@@ -425,7 +425,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
         if (!currentCode.equals(code)) {
             return;
         }
-        Map fieldValues = quote.getFieldValues();
+        Map fieldValues = quote.getFields();
         // isNeedRefresh makes the timed refresh call handleUI with the filled response map.
         if (!TextUtils.isEmpty(code)) {
             isNeedRefresh = true;
@@ -436,8 +436,8 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (RevampUtils.isRevamp) {
-            fieldType = RevampUtils.getCodeType(quoteCode = RevampUtils.getQuoteCode(this));
+        if (RevampUtils.swipeBackEnabled) {
+            fieldType = RevampUtils.getMarketType(quoteCode = RevampUtils.getQuoteCodeArgument(this));
         }
     }
 
@@ -609,12 +609,12 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
             if (fieldType == 14) {
                 AppJumpUtil.showExDateTag(reminderText);
             } else if (response.containsKey("223")) {
-                boolean showDividend = QuoteHelper.needReminder(QuoteHelper.getMapValue(response, "223"), reminderValue);
+                boolean showDividend = QuoteHelper.resolveIpoDate(QuoteHelper.getMapValue(response, "223"), reminderValue);
                 if (AppJumpUtil.setTextTag(true, showDividend, reminderText, false)) {
                     reminderText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AppJumpUtil.logEvent("Quote", RevampUtils.quote_revamp + "Quote_Quote_ClickReminder");
+                            AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickReminder");
                             if (parentFragment != null && parentFragment.dividendTabLayout != null){
                                 parentFragment.dividendTabLayout.performClick();
                             }
@@ -640,7 +640,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
                 if (!"".equals(oldText) && !oldText.equals(nominal)) {
                     WatchlistStore.flashBackground(nominalText);
                 }
-                nominalText.setText(QuoteHelper.formatNominal(nominal, priceDigits));
+                nominalText.setText(QuoteHelper.defaultIfEmpty(nominal, priceDigits));
 
                 // In IPO mode the change and close come from the IPO price instead, so message
                 // 10030 recomputes them after each nominal update.
@@ -714,7 +714,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
             }
             if (response.containsKey("88")) {
                 PriceMetrics whole = response.get("88") != null && response.get("88") instanceof PriceMetrics ? (PriceMetrics) response.get("88") : null;
-                QuoteHelper.showUpDown(wholeTexts, whole, updownLayout);
+                QuoteHelper.setupRangeBars(wholeTexts, whole, updownLayout);
             }
             // The high and low fractions are bar widths relative to the layout width; e.g. with a
             // width of 300 px and a fraction of 0.42 the bar is 126 px and the label reads "42%".
@@ -818,7 +818,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
         code108 = new String[]{"92", "5"};
         initPullToRefresh(rootView);
         // The content background is painted white in the revamp layout only.
-        if (RevampUtils.isRevamp) {
+        if (RevampUtils.swipeBackEnabled) {
             rootView.findViewById(ViewIds.content_ll).setBackgroundColor(whiteColor);
         }
 
@@ -870,7 +870,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
                     if(TextUtils.isEmpty(PushNotificationHelper.deviceToken)){
                         return;
                     }
-                    AppJumpUtil.logEvent("Click", RevampUtils.quote_revamp + "Quote_Queue" + (v.getId() == ViewIds.bid ? "_ClickBid" : "_ClickAsk"));
+                    AppJumpUtil.logEvent("Click", RevampUtils.versionTag + "Quote_Queue" + (v.getId() == ViewIds.bid ? "_ClickBid" : "_ClickAsk"));
                     Bundle bundle = new Bundle();
                     bundle.putString("key_quote_code", quoteCode);
                     RevampUtils.openPage(95, bundle);
@@ -1170,7 +1170,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
         }
 
         @Override
-        public void onScrollYChanged(int scrollY) {
+        public void onScroll(int scrollY) {
             boolean lastTopState = atTop;
             boolean lastBottomState = atBottom;
 
@@ -1247,7 +1247,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
      * any other parent. Otherwise it comes from the static flag on QuoteTabFragment.
      */
     private boolean hasAdjustedPrice() {
-        if (RevampUtils.isRevamp) {
+        if (RevampUtils.swipeBackEnabled) {
             return getParentFragment() instanceof QuoteContainerFragment ? ((QuoteContainerFragment) getParentFragment()).hasIpoPrice : false;
         } else {
             return QuoteTabFragment.isIpoData;
@@ -1255,7 +1255,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
     }
 
     private IpoStockStruct getParentQuote() {
-        if (RevampUtils.isRevamp)
+        if (RevampUtils.swipeBackEnabled)
             return getParentFragment() instanceof QuoteContainerFragment ? ((QuoteContainerFragment) getParentFragment()).ipoStock : null;
         else
             return QuoteTabFragment.ipoInfo;
@@ -1277,7 +1277,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AppJumpUtil.logScreen(RevampUtils.quote_revamp + "Quote_Queue");
+            AppJumpUtil.logScreen(RevampUtils.versionTag + "Quote_Queue");
         }
     }
 

@@ -47,7 +47,7 @@ import com.android.volley.Response;
 
 import app.chart5.InlineWarrantChart;
 import app.marketdata.MarketDataCache;
-import model.VcmInfo;
+import app.model.IntervalSeries;
 import quote.QuoteItem;
 import app.res.AttrRes;
 import app.res.ColorRes;
@@ -410,7 +410,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     expanding = false;
                     // The setting is toggled rather than set, so it relies on exactly one flip per
                     // finished animation.
-                    QuoteHelper.quoteExpanded = !QuoteHelper.quoteExpanded;
+                    QuoteHelper.hasLoaded = !QuoteHelper.hasLoaded;
                     SettingHelper.changeQuoteHideExpand();
                 }
 
@@ -473,7 +473,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             valueText.setText("");
         }
 
-        int color = QuoteHelper.getImbalanceColor(side);
+        int color = QuoteHelper.getBuySellColor(side);
 
         valueText.setTextColor(color);
         priceText.setTextColor(color);
@@ -561,11 +561,11 @@ public class StockQuoteFragment extends TimedRefreshFragment {
 
         if (capitalFlowPanel != null) capitalFlowPanel.reset();
         if (smallChart != null) smallChart.clear();
-        if (brokerPanel != null) brokerPanel.reset();
+        if (brokerPanel != null) brokerPanel.clearData();
         if (southboundPanel != null) southboundPanel.reset();
         if (capFlowTrendView != null) capFlowTrendView.reset();
-        if (eventPanel != null) eventPanel.reset();
-        if (top5Panel != null) top5Panel.reset();
+        if (eventPanel != null) eventPanel.clearEvents();
+        if (top5Panel != null) top5Panel.clear();
         if (aiStockHelper != null) aiStockHelper.reset();
         headerVisible = true;
         changeView.setVisibility(View.VISIBLE);
@@ -618,7 +618,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         RequestCommand.sendQuoteTcp(aoiCode, aoiFieldList, commandType);
         requestPortfolio();
         if (aiStockHelper != null) {
-            aiStockHelper.request();
+            aiStockHelper.requestData();
         }
 
         // Underlying asset name request (hasSsRatio)
@@ -630,7 +630,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             priceAlertBar.bindAlerts(PriceAlertHelper.alertMap, false);
         }
         if (capitalFlowPanel != null) {
-            capitalFlowPanel.request();
+            capitalFlowPanel.requestData();
         }
 
         if (smallChart != null) {
@@ -657,15 +657,15 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 });
         }
         if (southboundPanel != null) {
-            southboundPanel.request(quoteCode);
+            southboundPanel.requestLatestHolding(quoteCode);
         }
 
         if (newsBar != null)
-            newsBar.request();
+            newsBar.requestRelatedNews();
         if (capFlowTrendView != null)
-            capFlowTrendView.request(quoteCode, 1);
+            capFlowTrendView.load(quoteCode, 1);
         if (top5Panel != null)
-            top5Panel.request();
+            top5Panel.requestData();
     }
 
     private Map buildValueMap() {
@@ -674,7 +674,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         if (this.stateMap != null)
             dataMap.putAll(this.stateMap);
         if (this.headerSection != null)
-            dataMap.putAll(this.headerSection.getValues());
+            dataMap.putAll(this.headerSection.getIconMap());
         return dataMap;
     }
 
@@ -773,7 +773,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         mainView.findViewById(ViewIds.stock_one_shr_layout).setVisibility(warrantFlagValue ? View.VISIBLE : View.GONE);
         if (warrantFlagValue) {
             oneShare = mainView.findViewById(ViewIds.one_shr);
-            QuoteHelper.bindOneShare(this, mainView);
+            QuoteHelper.setupOddLotEntry(this, mainView);
         } else {
             admission = mainView.findViewById(ViewIds.warrcbbc_admission);
         }
@@ -803,7 +803,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         scrollView.setOnScrollListener(new MyScrollView.OnScrollListener() {
 
             @Override
-            public void onScrollChanged(int scrollY) {
+            public void onScroll(int scrollY) {
                 // The header hides once the scroll passes one item height and shows again within
                 // that band. The state is pushed only on change, except that negative scrolls
                 // never show it.
@@ -884,7 +884,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             @Override
             public void onClick(View v) {
                 AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickHideExpand");
-                triggerExpand(QuoteHelper.quoteExpanded ? 1 : 0);
+                triggerExpand(QuoteHelper.hasLoaded ? 1 : 0);
             }
         });
 
@@ -905,7 +905,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         underlyingAssetNameView = childView.findViewById(ViewIds.underly_asset_name);
         if (AppJumpUtil.isFlagO()) {
             // The child fragment is also stored in child so _refresh and message 106 reach it.
-            RefreshContentFragment fragment = child = RevampUtils.withQuoteCode(new AhQuoteFragment(), quoteCode);
+            RefreshContentFragment fragment = child = RevampUtils.setQuoteCodeArgument(new AhQuoteFragment(), quoteCode);
             AppJumpUtil.replaceChildFragment(this, ViewIds.ah_ly, fragment);
         }
         // ADR views
@@ -1012,7 +1012,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             public void onClick(View v) {
                 if (containerFragment != null) {
                     AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickTurnover");
-                    containerFragment.restoreSubTab(2, MarketDataCache.isEtf(quoteCode) ? 5 : 3);
+                    containerFragment.openSubTab(2, MarketDataCache.isFavourite(quoteCode) ? 5 : 3);
                 }
             }
         });
@@ -1040,14 +1040,14 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 public void onClick(View v) {
                     // Tapping bid opens a buy order at the bid price and tapping ask opens a sell
                     // order at the ask price, using the displayed text converted to a price.
-                    AppJumpUtil.openTradeOrder(1, "B", quoteCode, StringUtil.toPriceValue(bid.getText()));
+                    AppJumpUtil.openTradeOrder(1, "B", quoteCode, StringUtil.parseDoubleSafe(bid.getText()));
                 }
             });
 
             askLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppJumpUtil.openTradeOrder(1, "S", quoteCode, StringUtil.toPriceValue(ask.getText()));
+                    AppJumpUtil.openTradeOrder(1, "S", quoteCode, StringUtil.parseDoubleSafe(ask.getText()));
                 }
             });
 
@@ -1123,8 +1123,8 @@ public class StockQuoteFragment extends TimedRefreshFragment {
 
             @Override
             public void onEventsShown(boolean shown) {
-                boolean isShow = newsBar != null && newsBar.newsLayout != null
-                        && newsBar.newsLayout.getVisibility() == View.VISIBLE;
+                boolean isShow = newsBar != null && newsBar.newsLine != null
+                        && newsBar.newsLine.getVisibility() == View.VISIBLE;
                 if (aiStockHelper != null)
                     aiStockHelper.setLineState(isShow || shown);
             }
@@ -1132,7 +1132,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             @Override
             public void onExpandClick() {
                 if (containerFragment != null) {
-                    containerFragment.restoreSubTab(5, 2);
+                    containerFragment.openSubTab(5, 2);
                 }
             }
         });
@@ -1144,7 +1144,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         // onTransChartClick.
         top5Panel = new Top5Panel(quoteCode, mainView, () -> fragment.onTransChartClick(), new boolean[0]);
 
-        if (AiStockHelper.isSupported(quoteCode))
+        if (AiStockHelper.isAiStock(quoteCode))
             aiStockHelper = new AiDrStockHelper(quoteCode, mainView, result -> fragment.onAiResult(result));
         RevampUtils.adjustQuoteBottomBlank(mainView);
 
@@ -1154,7 +1154,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
     private void onTransChartClick() {
         if (containerFragment != null) {
             AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickTransChart");
-            containerFragment.restoreSubTab(2, MarketDataCache.isEtf(quoteCode) ? 4 : 2);
+            containerFragment.openSubTab(2, MarketDataCache.isFavourite(quoteCode) ? 4 : 2);
         }
     }
 
@@ -1182,33 +1182,33 @@ public class StockQuoteFragment extends TimedRefreshFragment {
     }
 
     private void mapDcmFields(Map map, Map outMap) {
-        if (map.containsKey("85")) outMap.put("dcm_currency", QuoteHelper.getCurrency(map, "85"));
+        if (map.containsKey("85")) outMap.put("dcm_currency", QuoteHelper.getMapString(map, "85"));
         if (map.containsKey("34")) outMap.put("dcm_nominal", StringUtil.formatPrice(map.get("34"), 3));
         if (map.containsKey("49"))
             dcmDecimals = StringUtil.formatPrice(map.get("49"), 3);
         if (map.containsKey("40")) outMap.put("dcm_chg", StringUtil.formatDecimal(map.get("40"), 3, true));
         if (map.containsKey("36")) outMap.put("dcm_chgpre", StringUtil.formatPercent(map.get("36"), 2, true));
-        if (map.containsKey("559")) outMap.put("dcm_prem", StringUtil.formatPremium(map.get("559"), 2, true, false));
+        if (map.containsKey("559")) outMap.put("dcm_prem", StringUtil.formatPercentWrapped(map.get("559"), 2, true, false));
 
     }
 
     private void mapDtdcFields(Map map, Map outMap) {
-        if (map.containsKey("85")) outMap.put("dtdc_currency", QuoteHelper.getCurrency(map, "85"));
+        if (map.containsKey("85")) outMap.put("dtdc_currency", QuoteHelper.getMapString(map, "85"));
         if (map.containsKey("34")) outMap.put("dtdc_nominal", StringUtil.formatPrice(map.get("34"), 3));
         if (map.containsKey("49"))
             dtdcDecimals = StringUtil.formatPrice(map.get("49"), 3);
         if (map.containsKey("40")) outMap.put("dtdc_chg", StringUtil.formatDecimal(map.get("40"), 3, true));
         if (map.containsKey("36")) outMap.put("dtdc_chgpre", StringUtil.formatPercent(map.get("36"), 2, true));
-        if (map.containsKey("559")) outMap.put("dtdc_prem", StringUtil.formatPremium(map.get("559"), 2, true, false));
+        if (map.containsKey("559")) outMap.put("dtdc_prem", StringUtil.formatPercentWrapped(map.get("559"), 2, true, false));
 
     }
 
     private void mapQuoteFields(Map map, Map outMap) {
         try {
-            if (eventPanel != null) eventPanel.mapFields(map, outMap);
-            if (capitalFlowPanel != null) capitalFlowPanel.mapFields(map, outMap);
-            if (brokerPanel != null) brokerPanel.mapFields(map, outMap);
-            if (capFlowTrendView != null) capFlowTrendView.mapFields(map, outMap);
+            if (eventPanel != null) eventPanel.copyEventValues(map, outMap);
+            if (capitalFlowPanel != null) capitalFlowPanel.collectTurnover(map, outMap);
+            if (brokerPanel != null) brokerPanel.onTagsChanged(map, outMap);
+            if (capFlowTrendView != null) capFlowTrendView.fillRealTimeData(map, outMap);
             if (smallChart != null) smallChart.mapFields(map, outMap);
             // The "217" value is cached so that a later "223" event can be merged with it in
             // applyQuoteUpdate.
@@ -1219,7 +1219,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             if (map.containsKey("85")) {
                 // The currency gets a trailing space only when non-empty, so it can be prefixed
                 // directly to amounts.
-                if (!TextUtils.isEmpty(currencyPrefix = QuoteHelper.getCurrency(map, "85"))) {
+                if (!TextUtils.isEmpty(currencyPrefix = QuoteHelper.getMapString(map, "85"))) {
                     currencyPrefix = currencyPrefix + " ";
                 }
                 outMap.put("85", currencyPrefix);
@@ -1241,7 +1241,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 outMap.put("37", map.get("37") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(map.get("37")), 2));
             }
             if (map.containsKey("38")) {
-                outMap.put("38", StringUtil.formatVolume(StringUtil.toLongOrNull(map.get("38")), 2));
+                outMap.put("38", StringUtil.formatCompact(StringUtil.toLongOrNull(map.get("38")), 2));
             }
             if (map.containsKey("38") && map.containsKey("37")) {
                 Long turnoverValue = StringUtil.toLongOrNull(map.get("37"));
@@ -1249,7 +1249,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 if (turnoverValue != null && volumeValue != null && volumeValue.longValue() != 0L) {
                     // VWAP is turnover divided by volume, to 3 decimals. For example, 1,000,000 /
                     // 80,000 = 12.500. Zero or missing volume skips it.
-                    outMap.put("wholevwap", StringUtil.formatNumber(turnoverValue.longValue() / (volumeValue.longValue() * 1.0), 3));
+                    outMap.put("wholevwap", StringUtil.formatNumber(turnoverValue.longValue() / (volumeValue.longValue() * 1.0), 3, false));
                 }
             }
             if (map.containsKey("39")) {
@@ -1272,9 +1272,9 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     spreadText = QuoteHelper.getMapValue(map, "86").replace("|", "/");
                     String[] parts = spreadText.split("/");
                     if (parts.length == 2) {
-                        spreadText = StringUtil.formatNumber(parts[1], 3) + "/" + StringUtil.formatNumber(parts[0], 3);
+                        spreadText = StringUtil.formatNumber(parts[1], 3, false) + "/" + StringUtil.formatNumber(parts[0], 3, false);
                     } else if (parts.length == 1) {
-                        spreadText = "/" + StringUtil.formatNumber(parts[0], 3);
+                        spreadText = "/" + StringUtil.formatNumber(parts[0], 3, false);
                     }
                 } else {
                     spreadText = "";
@@ -1293,24 +1293,24 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     outMap.put("420", map.get("420") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(map.get("420")), 2));
                 }
                 if (map.containsKey("18")) {
-                    outMap.put("18", map.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.toNumber(map.get("18")), 2));
+                    outMap.put("18", map.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.toDoubleOrNull(map.get("18")), 2));
                 }
                 if (map.containsKey("418")) {
-                    outMap.put("418", map.get("418") == null ? "" : StringUtil.formatNumber(map.get("418"), 3));
+                    outMap.put("418", map.get("418") == null ? "" : StringUtil.formatNumber(map.get("418"), 3, false));
                 }
                 if (map.containsKey("419")) {
                     shortSellRatioValue = map.get("419") == null ? "" : QuoteHelper.getMapValue(map, "419");
-                    outMap.put("419", map.get("419") == null ? "" : StringUtil.formatNumber(map.get("419"), 2) + "%");
+                    outMap.put("419", map.get("419") == null ? "" : StringUtil.formatNumber(map.get("419"), 2, false) + "%");
                 }
-                if (map.containsKey("5")) outMap.put("5", map.get("5") == null ? "" : StringUtil.formatNumber(map.get("5"), 3));
-                if (map.containsKey("6")) outMap.put("6", map.get("6") == null ? "" : StringUtil.formatNumber(map.get("6"), 3));
-                if (map.containsKey("7")) outMap.put("7", map.get("7") == null ? "" : StringUtil.formatNumber(map.get("7"), 3));
-                if (map.containsKey("8")) outMap.put("8", map.get("8") == null ? "" : StringUtil.formatNumber(map.get("8"), 3));
+                if (map.containsKey("5")) outMap.put("5", map.get("5") == null ? "" : StringUtil.formatNumber(map.get("5"), 3, false));
+                if (map.containsKey("6")) outMap.put("6", map.get("6") == null ? "" : StringUtil.formatNumber(map.get("6"), 3, false));
+                if (map.containsKey("7")) outMap.put("7", map.get("7") == null ? "" : StringUtil.formatNumber(map.get("7"), 3, false));
+                if (map.containsKey("8")) outMap.put("8", map.get("8") == null ? "" : StringUtil.formatNumber(map.get("8"), 3, false));
                 if (map.containsKey("55")) {
-                    outMap.put("55", map.get("55") == null ? "" : StringUtil.formatNumber(map.get("55"), 2) + "%");
+                    outMap.put("55", map.get("55") == null ? "" : StringUtil.formatNumber(map.get("55"), 2, false) + "%");
                 }
                 if (map.containsKey("56")) {
-                    outMap.put("56", map.get("56") == null ? "" : StringUtil.formatNumber(map.get("56"), 2) + "%");
+                    outMap.put("56", map.get("56") == null ? "" : StringUtil.formatNumber(map.get("56"), 2, false) + "%");
                 }
                 if (map.containsKey("210")) {
                     if (!TextUtils.isEmpty(stockCurrencyPrefix = QuoteHelper.getMapValue(map, "210"))) {
@@ -1319,7 +1319,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     outMap.put("210", stockCurrencyPrefix);
                 }
                 if (map.containsKey("142")) {
-                    outMap.put("142", map.get("142") == null ? "" : StringUtil.formatNumber(map.get("142"), 3));
+                    outMap.put("142", map.get("142") == null ? "" : StringUtil.formatNumber(map.get("142"), 3, false));
                 }
                 if (hasSsRatio) {
                     if (map.containsKey("289")) outMap.put("289", StringUtil.formatPrice(map.get("289"), 3));
@@ -1327,18 +1327,18 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         outMap.put("421", map.get("421") == null ? "" : StringUtil.formatDecimal(map.get("421"), 2, true) + "%");
                     }
                     if (map.containsKey("436")) {
-                        outMap.put("436", map.get("436") == null ? "" : StringUtil.formatNumber(map.get("436"), 2));
+                        outMap.put("436", map.get("436") == null ? "" : StringUtil.formatNumber(map.get("436"), 2, false));
                     }
                 } else {
                     if (map.containsKey("43")) {
-                        outMap.put("43", map.get("43") == null ? "" : StringUtil.formatNumber(map.get("43"), 2));
+                        outMap.put("43", map.get("43") == null ? "" : StringUtil.formatNumber(map.get("43"), 2, false));
                     }
                     if (map.containsKey("57")) {
-                        outMap.put("57", map.get("57") == null ? "" : StringUtil.formatNumber(map.get("57"), 2));
+                        outMap.put("57", map.get("57") == null ? "" : StringUtil.formatNumber(map.get("57"), 2, false));
                     }
                     if (map.containsKey("209")) outMap.put("209", StringUtil.formatPrice(map.get("209"), 3));
                     if (map.containsKey("44")) {
-                        outMap.put("44", map.get("44") == null ? "" : StringUtil.formatNumber(map.get("44"), 3));
+                        outMap.put("44", map.get("44") == null ? "" : StringUtil.formatNumber(map.get("44"), 3, false));
                     }
                     if (map.containsKey("91")) {
                         outMap.put("91", map.get("91") == null ? "" : "(" + StringUtil.formatDecimal(map.get("91"), 2, true) + "%)");
@@ -1350,23 +1350,23 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     outMap.put("75", map.get("75") == null ? "" : StringUtil.formatByLanguage((Long) map.get("75"), 2));
                 }
                 if (map.containsKey("76")) {
-                    outMap.put("76", map.get("76") == null ? "" : StringUtil.formatNumber(map.get("76"), 2) + "%");
+                    outMap.put("76", map.get("76") == null ? "" : StringUtil.formatNumber(map.get("76"), 2, false) + "%");
                 }
                 if (map.containsKey("22")) {
-                    outMap.put("22", map.get("22") == null ? "" : StringUtil.formatNumber(map.get("22"), 0));
+                    outMap.put("22", map.get("22") == null ? "" : StringUtil.formatNumber(map.get("22"), 0, false));
                 }
                 if (map.containsKey("80")) outMap.put("80", map.get("80") == null ? "" : QuoteHelper.getMapValue(map, "80"));
                 if (map.containsKey("70")) outMap.put("70", map.get("70") == null ? "" : QuoteHelper.getMapValue(map, "70"));
                 if (map.containsKey("21")) outMap.put("21", map.get("21") == null ? "" : QuoteHelper.getMapValue(map, "21"));
                 if (map.containsKey("417")) {
-                    outMap.put("417", map.get("417") == null ? "" : StringUtil.formatNumber(map.get("417"), 3));
+                    outMap.put("417", map.get("417") == null ? "" : StringUtil.formatNumber(map.get("417"), 3, false));
                 }
-                if (map.containsKey("5")) outMap.put("5", map.get("5") == null ? "" : StringUtil.formatNumber(map.get("5"), 3));
-                if (map.containsKey("6")) outMap.put("6", map.get("6") == null ? "" : StringUtil.formatNumber(map.get("6"), 3));
-                if (map.containsKey("7")) outMap.put("7", map.get("7") == null ? "" : StringUtil.formatNumber(map.get("7"), 3));
+                if (map.containsKey("5")) outMap.put("5", map.get("5") == null ? "" : StringUtil.formatNumber(map.get("5"), 3, false));
+                if (map.containsKey("6")) outMap.put("6", map.get("6") == null ? "" : StringUtil.formatNumber(map.get("6"), 3, false));
+                if (map.containsKey("7")) outMap.put("7", map.get("7") == null ? "" : StringUtil.formatNumber(map.get("7"), 3, false));
                 if (isWarrant) {
-                    if (map.containsKey("495")) outMap.put("495", StringUtil.formatNumber(map.get("495"), 3));
-                    if (map.containsKey("494")) outMap.put("494", StringUtil.formatNumber(map.get("494"), 3));
+                    if (map.containsKey("495")) outMap.put("495", StringUtil.formatNumber(map.get("495"), 3, false));
+                    if (map.containsKey("494")) outMap.put("494", StringUtil.formatNumber(map.get("494"), 3, false));
                     if (map.containsKey("499")) {
                         if (map.get("499") != null) {
                             // A non-null value is cast to Double. A null keeps the previous value,
@@ -1390,21 +1390,21 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     if (map.containsKey("503")) {
                         outMap.put("503",
                                 (map.get("503") instanceof Double ? ((Double) map.get("503")).doubleValue() : -1.0)
-                                        == 0.0 ? "0" : StringUtil.formatPremium(map.get("503"), 2, false, false));
+                                        == 0.0 ? "0" : StringUtil.formatPercentWrapped(map.get("503"), 2, false, false));
                     }
-                    if (map.containsKey("498")) outMap.put("498", StringUtil.formatPremium(map.get("498"), 2, false, false));
+                    if (map.containsKey("498")) outMap.put("498", StringUtil.formatPercentWrapped(map.get("498"), 2, false, false));
                     if (map.containsKey("504")) outMap.put("504", QuoteHelper.getMapValue(map, "504"));
-                    if (map.containsKey("505")) outMap.put("505", StringUtil.formatNumber(map.get("505"), 3));
+                    if (map.containsKey("505")) outMap.put("505", StringUtil.formatNumber(map.get("505"), 3, false));
                 } else {
                     if (map.containsKey("20")) {
-                        outMap.put("20", map.get("20") == null ? "" : StringUtil.formatNumber(map.get("20"), 3));
+                        outMap.put("20", map.get("20") == null ? "" : StringUtil.formatNumber(map.get("20"), 3, false));
                     }
                     if (map.containsKey("79")) {
                         outMap.put("79", map.get("79") == null ? "" : StringUtil.formatDecimal(map.get("79"), 2, true) + "%");
                     }
                     if (quoteType == 1) {
                         if (map.containsKey("64")) {
-                            outMap.put("64", map.get("64") == null ? "" : StringUtil.formatNumber(map.get("64"), 2) + "%");
+                            outMap.put("64", map.get("64") == null ? "" : StringUtil.formatNumber(map.get("64"), 2, false) + "%");
                         }
                         if (map.containsKey("200")) {
                             outMap.put("200", map.get("200") == null ? "" : StringUtil.formatDecimal(map.get("200"), 2, true) + "%");
@@ -1413,20 +1413,20 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                             outMap.put("66", map.get("66") == null ? "" : StringUtil.formatDecimal(map.get("66"), 3, true));
                         }
                         if (map.containsKey("68")) {
-                            outMap.put("68", map.get("68") == null ? "" : StringUtil.formatNumber(map.get("68"), 3));
+                            outMap.put("68", map.get("68") == null ? "" : StringUtil.formatNumber(map.get("68"), 3, false));
                         }
                     } else {
                         if (map.containsKey("28")) {
-                            outMap.put("28", map.get("28") == null ? "" : StringUtil.formatNumber(map.get("28"), 3));
+                            outMap.put("28", map.get("28") == null ? "" : StringUtil.formatNumber(map.get("28"), 3, false));
                         }
                         if (map.containsKey("203")) {
-                            outMap.put("203", map.get("203") == null ? "" : StringUtil.formatNumber(map.get("203"), 3));
+                            outMap.put("203", map.get("203") == null ? "" : StringUtil.formatNumber(map.get("203"), 3, false));
                         }
                         if (map.containsKey("202")) {
                             outMap.put("202", map.get("202") == null ? "" : StringUtil.formatDecimal(map.get("202"), 2, true) + "%");
                         }
                         if (map.containsKey("67")) {
-                            outMap.put("67", map.get("67") == null ? "" : StringUtil.formatNumber(map.get("67"), 3));
+                            outMap.put("67", map.get("67") == null ? "" : StringUtil.formatNumber(map.get("67"), 3, false));
                         }
                         if (map.containsKey("234")) outMap.put("234", QuoteHelper.getMapValue(map, "234"));
                     }
@@ -1437,7 +1437,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 Long brokerVolume = StringUtil.toLongOrNull(map.get("402"));
                 if (brokerTurnover != null && brokerVolume != null && brokerVolume.longValue() != 0L) {
                     // This is the same VWAP formula applied to the "401"/"402" pair.
-                    outMap.put("brockvwap", StringUtil.formatNumber(brokerTurnover.longValue() / (brokerVolume.longValue() * 1.0), 3));
+                    outMap.put("brockvwap", StringUtil.formatNumber(brokerTurnover.longValue() / (brokerVolume.longValue() * 1.0), 3, false));
                 }
             }
             if (map.containsKey("525")) {
@@ -1465,7 +1465,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 outMap.put("428", amount);
             }
             if (map.containsKey("422")) {
-                outMap.put("422", map.get("422") != null && map.get("422") instanceof VcmInfo ? (VcmInfo) map.get("422") : null);
+                outMap.put("422", map.get("422") != null && map.get("422") instanceof IntervalSeries ? (IntervalSeries) map.get("422") : null);
             }
             if (map.containsKey("435")) outMap.put("435", casFlag = QuoteHelper.getMapValue(map, "435"));
             // CAS prices and limits are mapped only while the cached CAS flag is non-blank.
@@ -1494,7 +1494,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         int decimals;
         // Three or two decimals depend on the underlying code. US underlyings always use 3 in
         // mapUnderlyingFieldsAlt.
-        if (StringUtil.useThreeDecimals(underlyingCode)) {
+        if (StringUtil.isNumeric(underlyingCode)) {
             decimals = 3;
         } else {
             decimals = 2;
@@ -1506,10 +1506,10 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             }
         }
         if (map.containsKey("34")) {
-            outMap.put("unnominal", map.get("34") == null ? "" : StringUtil.formatNumber(map.get("34"), decimals));
+            outMap.put("unnominal", map.get("34") == null ? "" : StringUtil.formatNumber(map.get("34"), decimals, false));
         }
         if (map.containsKey("49")) {
-            unnominalDecimals = map.get("49") != null ? StringUtil.formatNumber(map.get("49"), decimals) : "";
+            unnominalDecimals = map.get("49") != null ? StringUtil.formatNumber(map.get("49"), decimals, false) : "";
         }
         if (map.containsKey("40")) outMap.put("unchg", StringUtil.formatDecimal(map.get("40"), decimals, true));
         if (map.containsKey("36")) outMap.put("unchgpre", StringUtil.formatPercent(map.get("36"), 2, true));
@@ -1523,10 +1523,10 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             }
         }
         if (map.containsKey("34")) {
-            outMap.put("unnominal", map.get("34") == null ? "" : StringUtil.formatNumber(map.get("34"), 3));
+            outMap.put("unnominal", map.get("34") == null ? "" : StringUtil.formatNumber(map.get("34"), 3, false));
         }
         if (map.containsKey("49")) {
-            unnominalDecimals = map.get("49") != null ? StringUtil.formatNumber(map.get("49"), 3) : "";
+            unnominalDecimals = map.get("49") != null ? StringUtil.formatNumber(map.get("49"), 3, false) : "";
         }
         if (map.containsKey("40")) outMap.put("unchg", StringUtil.formatDecimal(map.get("40"), 3, true));
         if (map.containsKey("36")) outMap.put("unchgpre", StringUtil.formatPercent(map.get("36"), 2, true));
@@ -1540,11 +1540,11 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             if (!viewReady || map.size() == 0) {
                 return;
             }
-            if (eventPanel != null) eventPanel.updateUI(map);
+            if (eventPanel != null) eventPanel.updateEvents(map);
             if (capitalFlowPanel != null) capitalFlowPanel.updateUI(map);
             if (smallChart != null) smallChart.updateUI(map);
-            if (brokerPanel != null) brokerPanel.updateUI(map);
-            if (capFlowTrendView != null) capFlowTrendView.updateUI(map);
+            if (brokerPanel != null) brokerPanel.onSummaryChanged(map);
+            if (capFlowTrendView != null) capFlowTrendView.applyPushData(map);
             // Whether the tag popup content changed
             boolean changed;
             // Quote type 14 always shows the "not yet" reminder tag and ignores the event field.
@@ -1558,7 +1558,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 // The event tag merges this update's "223" text with the "217" value kept in
                 // hEventValue by mapQuoteFields. That value comes from the same or an earlier
                 // update.
-                String event = QuoteHelper.mergeEventText(QuoteHelper.getMapValue(map, "223"), hEventValue);
+                String event = QuoteHelper.resolveIpoDate(QuoteHelper.getMapValue(map, "223"), hEventValue);
                 stateMap.put("H_EVENT", event);
                 AppJumpUtil.setTextTag(true, event, reminderTag, false);
                 changed = true;
@@ -1589,7 +1589,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 if (!"".equals(text) && !text.equals(nominal)) {
                     WatchlistStore.flashView(nominalView);
                 }
-                nominalView.setText(QuoteHelper.formatNominal(nominal, nominalDecimals));
+                nominalView.setText(QuoteHelper.defaultIfEmpty(nominal, nominalDecimals));
                 if (quoteType == 0 && oneShare != null) {
                     oneShare.setText(StringUtil.formatPrice(nominal, 2));
                 }
@@ -1600,7 +1600,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         // decimals. For example, a lot of 500 at 12.34 gives 6170. boardLotSize
                         // keeps its last "84" value, so it may lag behind a nominal that arrives
                         // first.
-                        admission.setText(StringUtil.formatNumber(Double.valueOf(boardLotSize * nominalValue), 0));
+                        admission.setText(StringUtil.formatNumber(Double.valueOf(boardLotSize * nominalValue), 0, false));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1609,14 +1609,14 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 // When the container uses a reference price, each nominal change posts 10030. That
                 // message recomputes the change and percent against the reference close instead of
                 // the streamed "40"/"36".
-                if (containerFragment != null && containerFragment.useReferencePrice) {
+                if (containerFragment != null && containerFragment.hasIpoPrice) {
                     mHandler.sendEmptyMessage(10030);
                 }
             }
             if (map.containsKey("40")) {
                 // Streamed change and percent are ignored while a reference price is in use.
                 // Otherwise they would overwrite the values computed in 10030.
-                if (containerFragment != null && !containerFragment.useReferencePrice) {
+                if (containerFragment != null && !containerFragment.hasIpoPrice) {
                     String change = QuoteHelper.getMapValue(map, "40");
                     changeView.setText(change);
                     Object[] style = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, change);
@@ -1632,7 +1632,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 }
             }
             if (map.containsKey("36")) {
-                if (containerFragment != null && !containerFragment.useReferencePrice) {
+                if (containerFragment != null && !containerFragment.hasIpoPrice) {
                     changePercentView.setText(QuoteHelper.getMapValue(map, "36"));
                 }
             }
@@ -1660,7 +1660,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 changed = true;
             }
             if (map.containsKey("49")) {
-                if (containerFragment != null && !containerFragment.useReferencePrice) {
+                if (containerFragment != null && !containerFragment.hasIpoPrice) {
                     close.setText(QuoteHelper.getMapValue(map, "49"));
                     if (smallChart != null) {
                         smallChart.setPrevClose(QuoteHelper.getMapValue(map, "49"));
@@ -1683,15 +1683,15 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     // The high-short-sell decision uses the raw short-sell, reference and ratio
                     // values cached by mapQuoteFields. The click listener is swapped on each "227"
                     // update, so the popup opens only while the value is flagged as high.
-                    boolean highShortSell = QuoteHelper.isHighShortSell(shortSellText, shortSellValue, shortSellRefValue, shortSellRatioValue);
-                    String value = QuoteHelper.formatShortSell(QuoteHelper.getMapValue(map, "227"));
+                    boolean highShortSell = QuoteHelper.highlightActiveVolume(shortSellText, shortSellValue, shortSellRefValue, shortSellRatioValue);
+                    String value = QuoteHelper.formatTimeSuffix(QuoteHelper.getMapValue(map, "227"));
                     String label;
                     if (highShortSell) {
                         label = AppJumpUtil.getResString(StringRes2.com_talrotia_high_shortsell) + value;
                         shortSellText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                shortSellPopup = QuoteHelper.showShortSellPopup(getView(), shortSellPopup);
+                                shortSellPopup = QuoteHelper.toggleShortSellPopup(getView(), shortSellPopup);
                             }
                         });
                     } else {
@@ -1762,7 +1762,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     dtdcCode.setText(StringUtil.padLeftZeros(dtdcUnderlyingCode, 5));
                     if (map.containsKey("dtdc_currency")) dtdcCurrency.setText(QuoteHelper.getMapValue(map, "dtdc_currency"));
                     if (map.containsKey("dtdc_nominal")) {
-                        dtdcNominal.setText(QuoteHelper.formatNominal(QuoteHelper.getMapValue(map, "dtdc_nominal"), dtdcDecimals));
+                        dtdcNominal.setText(QuoteHelper.defaultIfEmpty(QuoteHelper.getMapValue(map, "dtdc_nominal"), dtdcDecimals));
                     }
                     if (map.containsKey("dtdc_chg")) {
                         String chg = QuoteHelper.getMapValue(map, "dtdc_chg");
@@ -1789,7 +1789,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     dcmCode.setText(StringUtil.padLeftZeros(dcmUnderlyingCode, 5));
                     if (map.containsKey("dcm_currency")) dcmCurrency.setText(QuoteHelper.getMapValue(map, "dcm_currency"));
                     if (map.containsKey("dcm_nominal")) {
-                        dcmNominal.setText(QuoteHelper.formatNominal(QuoteHelper.getMapValue(map, "dcm_nominal"), dcmDecimals));
+                        dcmNominal.setText(QuoteHelper.defaultIfEmpty(QuoteHelper.getMapValue(map, "dcm_nominal"), dcmDecimals));
                     }
                     if (map.containsKey("dcm_chg")) {
                         String chg = QuoteHelper.getMapValue(map, "dcm_chg");
@@ -1828,7 +1828,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         String nominal = QuoteHelper.getMapValue(map, "unnominal");
                         // Decimal trimming against the "49" value applies only to numeric (local)
                         // underlyings.
-                        underlyingNominal.setText(matches ? QuoteHelper.formatNominal(nominal, unnominalDecimals) : nominal);
+                        underlyingNominal.setText(matches ? QuoteHelper.defaultIfEmpty(nominal, unnominalDecimals) : nominal);
                     }
                     if (map.containsKey("unchgpre")) {
                         // This is keyed on "unchgpre", so a lone "unchg" update does not repaint
@@ -1907,11 +1907,11 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     if (map.containsKey("499") || map.containsKey("500")) {
                         // Cached value and suffix fields are combined, so an update with only
                         // "500" still redraws with the last known "499".
-                        wcLeft7.setText(QuoteHelper.formatDouble(warrantValueA)
+                        wcLeft7.setText(QuoteHelper.formatPrice(warrantValueA)
                                 + (TextUtils.isEmpty(warrantSuffixA) ? "" : warrantSuffixA));
                     }
                     if (map.containsKey("501") || map.containsKey("502")) {
-                        wcRow7.setText(QuoteHelper.formatDouble(warrantValueB)
+                        wcRow7.setText(QuoteHelper.formatPrice(warrantValueB)
                                 + (TextUtils.isEmpty(warrantSuffixB) ? "" : warrantSuffixB));
                     }
                     if (map.containsKey("503")) prem.setText(QuoteHelper.getMapValue(map, "503"));
@@ -1928,25 +1928,25 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         // Unparseable inputs become NaN for the inline chart. The chart view is
                         // invalidated only when one of its inputs changed in this update.
                         if (map.containsKey("unnominal")) {
-                            inlineChart.setUnderlyingPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
-                            int decimals = StringUtil.useThreeDecimals(underlyingCode) ? 3 : 2;
-                            inlineChart.setDecimals(decimals);
+                            inlineChart.setPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
+                            int decimals = StringUtil.isNumeric(underlyingCode) ? 3 : 2;
+                            inlineChart.setDecimalPlaces(decimals);
                             chartChanged = true;
                         } else {
                             chartChanged = false;
                         }
                         if (map.containsKey("495")) {
-                            inlineChart.setUpperStrike(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "495"), Double.NaN));
+                            inlineChart.setHigh(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "495"), Double.NaN));
                             chartChanged = true;
                         }
                         if (map.containsKey("494")) {
-                            inlineChart.setLowerStrike(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "494"), Double.NaN));
+                            inlineChart.setLow(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "494"), Double.NaN));
                             chartChanged = true;
                         }
                         if (map.containsKey("503")) {
                             // The "503" premium text may carry a percent sign, which is stripped
                             // before parsing.
-                            inlineChart.setPremium(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
+                            inlineChart.setPercent(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
                             chartChanged = true;
                         }
                         if (chartChanged) {
@@ -1979,20 +1979,20 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 }
             }
             if (MarketDataCache.supportsVcm(quoteCode) && map.containsKey("422")) {
-                VcmInfo vcmInfo;
-                // A "422" value that is not a VcmInfo is treated as null. bindVcmViews still runs
+                IntervalSeries vcmInfo;
+                // A "422" value that is not a IntervalSeries is treated as null. bindVcmViews still runs
                 // so the layouts can be cleared.
-                if (map.get("422") != null && map.get("422") instanceof VcmInfo) {
-                    vcmInfo = (VcmInfo) map.get("422");
+                if (map.get("422") != null && map.get("422") instanceof IntervalSeries) {
+                    vcmInfo = (IntervalSeries) map.get("422");
                 } else {
                     vcmInfo = null;
                 }
                 QuoteHelper.bindVcmViews(vcmInfo, topLayout, bottomLayout);
                 if (vcmInfo != null) {
-                    stateMap.put("VCM", vcmInfo.isTriggered());
-                    AppJumpUtil.setVcmLabel(vcmTag, vcmInfo.isTriggered(), false);
+                    stateMap.put("VCM", vcmInfo.hasIndicator());
+                    AppJumpUtil.setVcmLabel(vcmTag, vcmInfo.hasIndicator(), false);
                     AppJumpUtil.hideFourViews(suspendTag, null, null, vcmTag);
-                    vcmActive = vcmInfo.isTriggered();
+                    vcmActive = vcmInfo.hasIndicator();
                     changed = true;
                 }
             }
@@ -2152,7 +2152,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 lastColorInfo = null;
                 View currentExtraChild = (otherFieldLayout.getChildCount() > 0) ? otherFieldLayout.getChildAt(0) : null;
                 if (headerSection != null) {
-                    headerSection.bindQuoteType(quoteType, quoteCode);
+                    headerSection.showAccessIcons(quoteType, quoteCode);
                 }
                 // All type flags and the underlying are recomputed for each setup. Stale values
                 // would make extra subscriptions.
@@ -2160,7 +2160,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 underlyingCode = null;
                 View targetFieldBlock;
                 if (quoteType == 0) {
-                    if (hasSsRatio = MarketDataCache.isEtf(quoteCode)) {
+                    if (hasSsRatio = MarketDataCache.isFavourite(quoteCode)) {
                         targetFieldBlock = etfView;
                     } else {
                         targetFieldBlock = stockView;
@@ -2173,7 +2173,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         public void onClick(View v) {
                             if (containerFragment != null) {
                                 AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickShortSell");
-                                containerFragment.restoreSubTab(5, 1);
+                                containerFragment.openSubTab(5, 1);
                             }
                         }
                     });
@@ -2263,7 +2263,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     otherFieldLayout.addView(targetFieldBlock);
                     // Only on the first attachment, with the details collapsed, is the section
                     // hidden. The icon is turned instantly so it matches the collapsed state.
-                    if (!QuoteHelper.quoteExpanded && currentExtraChild == null) {
+                    if (!QuoteHelper.hasLoaded && currentExtraChild == null) {
                         otherFieldLayout.setVisibility(View.GONE);
                         ViewCompat.animate(expandIcon).rotationBy(180).setDuration(0).start();
                     }
@@ -2315,7 +2315,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             }
             break;
             case 10030: {
-                if (this.containerFragment != null && this.containerFragment.referenceQuote != null) {
+                if (this.containerFragment != null && this.containerFragment.ipoStock != null) {
                     // When the name has changed, the change fields and close label are hidden
                     // instead of computed against the reference quote.
                     if (this.containerFragment.priceMismatch) {
@@ -2328,24 +2328,24 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         changePercentView.setVisibility(View.VISIBLE);
                         // Set previous close label
                         if (closeLabel.getText().equals(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short))
-                                && !StringUtil.isBlank(containerFragment.referenceQuote.getClosePrice())) {
+                                && !StringUtil.isBlank(containerFragment.ipoStock.getOfferPrice())) {
                             closeLabel.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short_ipo));
                             tipsPre.setVisibility(View.VISIBLE);
                         }
                         // Set previous close price if empty
                         if (StringUtil.isBlank(close.getText())) {
-                            close.setText(StringUtil.formatPrice(StringUtil.toNumberString(containerFragment.referenceQuote.getClosePrice()), 3));
-                            if (smallChart != null) smallChart.setPrevClose(containerFragment.referenceQuote.getClosePrice());
+                            close.setText(StringUtil.formatPrice(StringUtil.toDoubleOrNull(containerFragment.ipoStock.getOfferPrice()), 3));
+                            if (smallChart != null) smallChart.setPrevClose(containerFragment.ipoStock.getOfferPrice());
                         }
                         // Calculate and display price change and percentage
                         String currentPrice = nominalView.getText();
-                        if (!StringUtil.isBlank(currentPrice) && !StringUtil.isBlank(containerFragment.referenceQuote.getClosePrice())) {
+                        if (!StringUtil.isBlank(currentPrice) && !StringUtil.isBlank(containerFragment.ipoStock.getOfferPrice())) {
                             // Change is current minus the reference close, and percent is change
                             // over that close times 100. For example, 10.5 against 10 gives +0.500
                             // and (+5.00%). The current text must be a plain number or parsing
                             // throws.
-                            double change = Double.valueOf(currentPrice) - Double.valueOf(containerFragment.referenceQuote.getClosePrice());
-                            double percentage = change / Double.valueOf(containerFragment.referenceQuote.getClosePrice()) * 100.0;
+                            double change = Double.valueOf(currentPrice) - Double.valueOf(containerFragment.ipoStock.getOfferPrice());
+                            double percentage = change / Double.valueOf(containerFragment.ipoStock.getOfferPrice()) * 100.0;
                             changeView.setText(StringUtil.formatDecimal("" + change, 3, true));
                             changePercentView.setText("(" + StringUtil.formatDecimal("" + percentage, 2, true) + "%)");
                             // Determine color and arrow based on change
@@ -2399,16 +2399,16 @@ public class StockQuoteFragment extends TimedRefreshFragment {
 
     public void onScrollEnd() {
         if (this.brokerPanel != null)
-            this.brokerPanel.onScrollEnd();
+            this.brokerPanel.refreshOnVisible();
         if (this.southboundPanel != null)
-            this.southboundPanel.onScrollEnd();
+            this.southboundPanel.playGuideAnimation();
         if (this.aiStockHelper != null)
-            this.aiStockHelper.onScrollEnd();
+            this.aiStockHelper.onScrollChanged();
     }
 
     public void onScrollStart() {
         if (this.brokerPanel != null)
-            this.brokerPanel.onScrollStart();
+            this.brokerPanel.clearRefreshPending();
         if (this.southboundPanel != null)
             this.southboundPanel.onScrollStart();
     }
@@ -2497,13 +2497,13 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         super.onDestroyView();
 
         if (eventPanel != null) {
-            eventPanel.destroy();
+            eventPanel.onPause();
         }
         if (capitalFlowPanel != null) {
-            capitalFlowPanel.destroy();
+            capitalFlowPanel.dismissPopup();
         }
         if (brokerPanel != null) {
-            brokerPanel.destroy();
+            brokerPanel.dismissPopups();
         }
     }
 
@@ -2530,32 +2530,32 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         }
     }
 
-    public QuoteSnapshot fillSnapshot(QuoteSnapshot snapshot) {
+    public QuoteInfo fillSnapshot(QuoteInfo snapshot) {
         if (snapshot == null) {
-            snapshot = new QuoteSnapshot();
+            snapshot = new QuoteInfo();
         }
-        snapshot.currency = currencyView.getText();
-        snapshot.nominal = nominalView.getText();
-        snapshot.change = changeView.getText();
-        snapshot.changePercent = changePercentView.getText();
-        snapshot.high = high.getText();
-        snapshot.highColor = high.getTextColor();
-        snapshot.low = low.getText();
-        snapshot.lowColor = low.getTextColor();
-        snapshot.open = openView.getText();
+        snapshot.status = currencyView.getText();
+        snapshot.time = nominalView.getText();
+        snapshot.date = changeView.getText();
+        snapshot.high = changePercentView.getText();
+        snapshot.low = high.getText();
+        snapshot.flag = high.getTextColor();
+        snapshot.open = low.getText();
+        snapshot.count = low.getTextColor();
+        snapshot.close = openView.getText();
         snapshot.prevClose = close.getText();
-        snapshot.prevCloseLabel = closeLabel.getText();
+        snapshot.turnover = closeLabel.getText();
         snapshot.bid = bid.getText();
         snapshot.ask = ask.getText();
-        snapshot.leftTagVisibility = View.GONE;
-        snapshot.rightTagVisibility = View.GONE;
-        snapshot.colorInfo = lastColorInfo;
-        snapshot.stateMap = stateMap;
+        snapshot.index = View.GONE;
+        snapshot.size = View.GONE;
+        snapshot.values = lastColorInfo;
+        snapshot.tags = stateMap;
         if (smallChart != null) {
-            snapshot.chartSnapshot = smallChart.getSnapshot();
+            snapshot.range = smallChart.getSnapshot();
         }
         if (newsBar != null) {
-            snapshot.newsSnapshot = newsBar.getNewsData();
+            snapshot.extras = newsBar.getNewsMap2();
         }
         return snapshot;
     }

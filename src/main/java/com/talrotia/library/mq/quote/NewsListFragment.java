@@ -255,7 +255,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 @Override
                 public void onAnimationEnd(View view) {
                     isAnimating = false;
-                    QuoteHelper.isExpanded ^= true;
+                    QuoteHelper.hasLoaded ^= true;
                     SettingHelper.changeQuoteHideExpand();
                 }
 
@@ -327,7 +327,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             infoView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_imbal_s));
             hasSide = true;
         }
-        int color = QuoteHelper.getImbalanceColor(side);
+        int color = QuoteHelper.getBuySellColor(side);
         infoView.setTextColor(color);
         amountView.setTextColor(color);
         if (!TextUtils.isEmpty(qty) && hasSide) {
@@ -401,11 +401,11 @@ public class NewsListFragment extends TimedRefreshFragment {
         transAdapter.clear();
         moreFooterView.setVisibility(View.GONE);
         if (capitalFlowPanel != null) capitalFlowPanel.reset();
-        if (brokerPanel != null) brokerPanel.reset();
+        if (brokerPanel != null) brokerPanel.clearData();
         if (southboundPanel != null) southboundPanel.reset();
         if (capFlowTrend != null) capFlowTrend.reset();
         if (smallChart != null) smallChart.clear();
-        if (top5Panel != null) top5Panel.reset();
+        if (top5Panel != null) top5Panel.clear();
         atTop = true;
         changeView.setVisibility(View.VISIBLE);
         changePreView.setVisibility(View.VISIBLE);
@@ -438,7 +438,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     // Futures underlyings, or any underlying on an unsupported device, join the
                     // streaming subscription. Otherwise the underlying is fetched once by request,
                     // with US stocks using their own source.
-                    if (StringUtil.isFuturesCode(underlyingCode) || !LoginManager.isSupportedDevice()) {
+                    if (StringUtil.isNumeric(underlyingCode) || !LoginManager.isSupportedDevice()) {
                         pendingCodes.add(underlyingCode);
                     } else {
                         if (MarketDataCache.isUsStock(underlyingCode)) {
@@ -452,7 +452,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             default:
                 Collections.addAll(fieldList, cbbcFields);
                 if (!TextUtils.isEmpty(underlyingCode)) {
-                    if (StringUtil.isFuturesCode(underlyingCode) || !LoginManager.isSupportedDevice()) {
+                    if (StringUtil.isNumeric(underlyingCode) || !LoginManager.isSupportedDevice()) {
                         pendingCodes.add(underlyingCode);
                     } else {
                         if (MarketDataCache.isUsStock(underlyingCode)) {
@@ -475,7 +475,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         if (PriceAlertHelper.alertMap != null && PriceAlertHelper.alertMap.size() != 0) {
             priceAlertBar.showAlert(PriceAlertHelper.alertMap, false);
         }
-        if (capitalFlowPanel != null) capitalFlowPanel.request();
+        if (capitalFlowPanel != null) capitalFlowPanel.requestData();
         if (brokerPanel != null && brokerPanel.panelLayout != null) {
             // The outer post waits for layout. The 1 s delay then lets the page settle before
             // checking whether the broker panel is on screen, so a panel off screen is not
@@ -496,11 +496,11 @@ public class NewsListFragment extends TimedRefreshFragment {
                 }
             });
         }
-        if (southboundPanel != null) southboundPanel.request(AppJumpUtil.getStockCode());
+        if (southboundPanel != null) southboundPanel.requestLatestHolding(AppJumpUtil.getStockCode());
         if (newsBar != null) newsBar.requestNews();
         if (smallChart != null) smallChart.requestChart(AppJumpUtil.getStockCode(), System.currentTimeMillis());
-        if (capFlowTrend != null) capFlowTrend.request(AppJumpUtil.getStockCode(), 1);
-        if (top5Panel != null) top5Panel.request();
+        if (capFlowTrend != null) capFlowTrend.load(AppJumpUtil.getStockCode(), 1);
+        if (top5Panel != null) top5Panel.requestData();
     }
 
     /**
@@ -525,7 +525,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     dividendNoDataView.setVisibility(View.GONE);
                     dividendArrow.setVisibility(View.VISIBLE);
                     dividendLayout.setVisibility(View.VISIBLE);
-                    QuoteHelper.fillDividendLayout(dividendLayout, dividendList);
+                    QuoteHelper.fillDividendRows(dividendLayout, dividendList);
                 } else {
                     dividendAvailable = false;
                     dividendArrow.setVisibility(View.GONE);
@@ -608,7 +608,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         rootView.findViewById(ViewIds.stock_one_shr_layout).setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
             oneShrView = (TransTextView) rootView.findViewById(ViewIds.one_shr);
-            QuoteHelper.initOneShareView(this, rootView);
+            QuoteHelper.setupOddLotEntry(this, rootView);
         } else {
             admissionView = (TransTextView) rootView.findViewById(ViewIds.warrcbbc_admission);
         }
@@ -718,7 +718,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             @Override
             public void onClick(View v) {
                 AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickHideExpand");
-                animateExpand(QuoteHelper.isExpanded ? 1 : 0);
+                animateExpand(QuoteHelper.hasLoaded ? 1 : 0);
             }
         });
         bottomLayout = (LinearLayout) rootView.findViewById(ViewIds.bottom_ll);
@@ -864,14 +864,14 @@ public class NewsListFragment extends TimedRefreshFragment {
             bidLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppJumpUtil.openTradeOrder(1, "B", QuoteTabFragment.stockCode, StringUtil.cleanPrice(bidView.getText()));
+                    AppJumpUtil.openTradeOrder(1, "B", QuoteTabFragment.stockCode, StringUtil.parseDoubleSafe(bidView.getText()));
                 }
             });
 
             askLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppJumpUtil.openTradeOrder(1, "S", QuoteTabFragment.stockCode, StringUtil.cleanPrice(askView.getText()));
+                    AppJumpUtil.openTradeOrder(1, "S", QuoteTabFragment.stockCode, StringUtil.parseDoubleSafe(askView.getText()));
                 }
             });
         } else {
@@ -1024,40 +1024,40 @@ public class NewsListFragment extends TimedRefreshFragment {
 
     private void putDcmFields(Map source, Map target) {
         if (source.containsKey("85"))
-            target.put("dcm_currency", QuoteHelper.getCurrency(source, "85"));
+            target.put("dcm_currency", QuoteHelper.getMapString(source, "85"));
         if (source.containsKey("34"))
-            target.put("dcm_nominal", StringUtil.formatDecimal(source.get("34"), 3));
+            target.put("dcm_nominal", StringUtil.formatDecimal(source.get("34"), 3, false));
         if (source.containsKey("49"))
-            dcmPrevClose = StringUtil.formatDecimal(source.get("49"), 3);
+            dcmPrevClose = StringUtil.formatDecimal(source.get("49"), 3, false);
         if (source.containsKey("40"))
             target.put("dcm_chg", StringUtil.formatDecimal(source.get("40"), 3, true));
         if (source.containsKey("36"))
             target.put("dcm_chgpre", StringUtil.formatPercent(source.get("36"), 2, true));
         if (source.containsKey("559"))
-            target.put("dcm_prem", StringUtil.formatPercent(source.get("559"), 2, true, false));
+            target.put("dcm_prem", StringUtil.formatPercentWrapped(source.get("559"), 2, true, false));
     }
 
     private void putDtdcFields(Map source, Map target) {
         if (source.containsKey("85"))
-            target.put("dtdc_currency", QuoteHelper.getCurrency(source, "85"));
+            target.put("dtdc_currency", QuoteHelper.getMapString(source, "85"));
         if (source.containsKey("34"))
-            target.put("dtdc_nominal", StringUtil.formatDecimal(source.get("34"), 3));
+            target.put("dtdc_nominal", StringUtil.formatDecimal(source.get("34"), 3, false));
         if (source.containsKey("49"))
-            dtdcPrevClose = StringUtil.formatDecimal(source.get("49"), 3);
+            dtdcPrevClose = StringUtil.formatDecimal(source.get("49"), 3, false);
         if (source.containsKey("40"))
             target.put("dtdc_chg", StringUtil.formatDecimal(source.get("40"), 3, true));
         if (source.containsKey("36"))
             target.put("dtdc_chgpre", StringUtil.formatPercent(source.get("36"), 2, true));
         if (source.containsKey("559"))
-            target.put("dtdc_prem", StringUtil.formatPercent(source.get("559"), 2, true, false));
+            target.put("dtdc_prem", StringUtil.formatPercentWrapped(source.get("559"), 2, true, false));
     }
 
     // formats the raw quote fields of the current code into display strings
     private void applyQuoteFields(Map ko, Map target) {
         try {
-            if (capitalFlowPanel != null) capitalFlowPanel.mapQuoteFields(ko, target);
-            if (brokerPanel != null) brokerPanel.mapQuoteFields(ko, target);
-            if (capFlowTrend != null) capFlowTrend.mapQuoteFields(ko, target);
+            if (capitalFlowPanel != null) capitalFlowPanel.collectTurnover(ko, target);
+            if (brokerPanel != null) brokerPanel.onTagsChanged(ko, target);
+            if (capFlowTrend != null) capFlowTrend.fillRealTimeData(ko, target);
             if (smallChart != null) smallChart.mapFields(ko, target);
 
             if (ko.containsKey("217")) {
@@ -1075,14 +1075,14 @@ public class NewsListFragment extends TimedRefreshFragment {
             if (ko.containsKey("85")) {
                 // The currency gets a trailing space only when non-empty, so it can be prefixed
                 // directly to values with no stray space.
-                currencyPrefix = QuoteHelper.getCurrency(ko, "85");
+                currencyPrefix = QuoteHelper.getMapString(ko, "85");
                 if (!TextUtils.isEmpty(currencyPrefix)) {
                     currencyPrefix = currencyPrefix + " ";
                 }
                 target.put("85", currencyPrefix);
             }
             if (ko.containsKey("34")) {
-                target.put("34", StringUtil.formatDecimal(ko.get("34"), 3));
+                target.put("34", StringUtil.formatDecimal(ko.get("34"), 3, false));
             }
             if (ko.containsKey("40")) {
                 target.put("40", StringUtil.formatDecimal(ko.get("40"), 3, true));
@@ -1091,40 +1091,40 @@ public class NewsListFragment extends TimedRefreshFragment {
                 target.put("36", StringUtil.formatPercent(ko.get("36"), 2, true));
             }
             if (ko.containsKey("41")) {
-                target.put("41", StringUtil.formatDecimal(ko.get("41"), 3));
+                target.put("41", StringUtil.formatDecimal(ko.get("41"), 3, false));
             }
             if (ko.containsKey("42")) {
-                target.put("42", StringUtil.formatDecimal(ko.get("42"), 3));
+                target.put("42", StringUtil.formatDecimal(ko.get("42"), 3, false));
             }
             if (ko.containsKey("54")) {
-                target.put("54", StringUtil.formatDecimal(ko.get("54"), 3));
+                target.put("54", StringUtil.formatDecimal(ko.get("54"), 3, false));
             }
             if (ko.containsKey("49")) {
-                target.put("49", prevClose = StringUtil.formatDecimal(ko.get("49"), 3));
+                target.put("49", prevClose = StringUtil.formatDecimal(ko.get("49"), 3, false));
             }
             if (ko.containsKey("9")) {
-                target.put("9", bar9Value = StringUtil.formatDecimal(ko.get("9"), 3));
+                target.put("9", bar9Value = StringUtil.formatDecimal(ko.get("9"), 3, false));
             }
             if (ko.containsKey("10")) {
-                target.put("10", bar10Value = StringUtil.formatDecimal(ko.get("10"), 3));
+                target.put("10", bar10Value = StringUtil.formatDecimal(ko.get("10"), 3, false));
             }
             if (ko.containsKey("11")) {
-                target.put("11", bar11Value = StringUtil.formatDecimal(ko.get("11"), 3));
+                target.put("11", bar11Value = StringUtil.formatDecimal(ko.get("11"), 3, false));
             }
             if (ko.containsKey("12")) {
-                target.put("12", bar12Value = StringUtil.formatDecimal(ko.get("12"), 3));
+                target.put("12", bar12Value = StringUtil.formatDecimal(ko.get("12"), 3, false));
             }
             if (ko.containsKey("53")) {
-                target.put("53", StringUtil.formatDecimal(ko.get("53"), 3));
+                target.put("53", StringUtil.formatDecimal(ko.get("53"), 3, false));
             }
             if (ko.containsKey("52")) {
-                target.put("52", StringUtil.formatDecimal(ko.get("52"), 3));
+                target.put("52", StringUtil.formatDecimal(ko.get("52"), 3, false));
             }
             if (ko.containsKey("37")) {
                 target.put("37", ko.get("37") == null ? "" : StringUtil.formatByLanguage((Long) ko.get("37"), 2));
             }
             if (ko.containsKey("38")) {
-                target.put("38", StringUtil.formatVolume((Long) ko.get("38"), 2));
+                target.put("38", StringUtil.formatCompact((Long) ko.get("38"), 2));
             }
             if (ko.containsKey("38") && ko.containsKey("37")) {
                 Long turnover = StringUtil.toLongOrNull(ko.get("37"));
@@ -1133,7 +1133,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     // The VWAP is turnover divided by volume to 3 places. For example, 1,000,000
                     // over 80,000 gives 12.500. A zero volume is skipped to avoid division by
                     // zero.
-                    target.put("wholevwap", StringUtil.formatNumber(turnover / (volume * 1.0), 3));
+                    target.put("wholevwap", StringUtil.formatNumber(turnover / (volume * 1.0), 3, false));
                 }
             }
             if (ko.containsKey("39")) {
@@ -1153,9 +1153,9 @@ public class NewsListFragment extends TimedRefreshFragment {
                     spread = QuoteHelper.getMapValue(ko, "86").replace("|", "/");
                     String[] spreadArray = spread.split("/");
                     if (spreadArray.length == 2) { // bid/ ask
-                        spread = StringUtil.formatNumber(spreadArray[1], 3) + "/" + StringUtil.formatNumber(spreadArray[0], 3);
+                        spread = StringUtil.formatNumber(spreadArray[1], 3, false) + "/" + StringUtil.formatNumber(spreadArray[0], 3, false);
                     } else if (spreadArray.length == 1) {
-                        spread = "/" + StringUtil.formatNumber(spreadArray[0], 3);
+                        spread = "/" + StringUtil.formatNumber(spreadArray[0], 3, false);
                     }
                 } else {
                     spread = "";
@@ -1201,29 +1201,29 @@ public class NewsListFragment extends TimedRefreshFragment {
                     target.put("18", ko.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.parseLongSafe(ko.get("18")), 2));
                 }
                 if (ko.containsKey("418")) {
-                    target.put("418", ko.get("418") == null ? "" : StringUtil.formatNumber(ko.get("418"), 3));
+                    target.put("418", ko.get("418") == null ? "" : StringUtil.formatNumber(ko.get("418"), 3, false));
                 }
                 if (ko.containsKey("419")) {
                     shortSellPctRaw = ko.get("419") == null ? "" : QuoteHelper.getMapValue(ko, "419");
-                    target.put("419", ko.get("419") == null ? "" : StringUtil.formatNumber(ko.get("419"), 2) + "%");
+                    target.put("419", ko.get("419") == null ? "" : StringUtil.formatNumber(ko.get("419"), 2, false) + "%");
                 }
                 if (ko.containsKey("5")) {
-                    target.put("5", ko.get("5") == null ? "" : StringUtil.formatNumber(ko.get("5"), 3));
+                    target.put("5", ko.get("5") == null ? "" : StringUtil.formatNumber(ko.get("5"), 3, false));
                 }
                 if (ko.containsKey("6")) {
-                    target.put("6", ko.get("6") == null ? "" : StringUtil.formatNumber(ko.get("6"), 3));
+                    target.put("6", ko.get("6") == null ? "" : StringUtil.formatNumber(ko.get("6"), 3, false));
                 }
                 if (ko.containsKey("7")) {
-                    target.put("7", ko.get("7") == null ? "" : StringUtil.formatNumber(ko.get("7"), 3));
+                    target.put("7", ko.get("7") == null ? "" : StringUtil.formatNumber(ko.get("7"), 3, false));
                 }
                 if (ko.containsKey("8")) {
-                    target.put("8", ko.get("8") == null ? "" : StringUtil.formatNumber(ko.get("8"), 3));
+                    target.put("8", ko.get("8") == null ? "" : StringUtil.formatNumber(ko.get("8"), 3, false));
                 }
                 if (ko.containsKey("55")) {
-                    target.put("55", ko.get("55") == null ? "" : StringUtil.formatNumber(ko.get("55"), 2) + "%");
+                    target.put("55", ko.get("55") == null ? "" : StringUtil.formatNumber(ko.get("55"), 2, false) + "%");
                 }
                 if (ko.containsKey("56")) {
-                    target.put("56", ko.get("56") == null ? "" : StringUtil.formatNumber(ko.get("56"), 2) + "%");
+                    target.put("56", ko.get("56") == null ? "" : StringUtil.formatNumber(ko.get("56"), 2, false) + "%");
                 }
                 if (ko.containsKey("210")) {
                     // Like the currency, this prefix carries its own trailing space and is
@@ -1235,37 +1235,37 @@ public class NewsListFragment extends TimedRefreshFragment {
                     target.put("210", prefix210);
                 }
                 if (ko.containsKey("142")) {
-                    target.put("142", ko.get("142") == null ? "" : StringUtil.formatNumber(ko.get("142"), 3));
+                    target.put("142", ko.get("142") == null ? "" : StringUtil.formatNumber(ko.get("142"), 3, false));
                 }
 
                 if (isFavourite) {
                     if (ko.containsKey("289")) {
-                        target.put("289", StringUtil.formatDecimal(ko.get("289"), 3));
+                        target.put("289", StringUtil.formatDecimal(ko.get("289"), 3, false));
                     }
                     if (ko.containsKey("421")) {
                         target.put("421", ko.get("421") == null ? "" : StringUtil.formatDecimal(ko.get("421"), 2, true) + "%");
                     }
                     if (ko.containsKey("436")) {
-                        target.put("436", ko.get("436") == null ? "" : StringUtil.formatNumber(ko.get("436"), 2));
+                        target.put("436", ko.get("436") == null ? "" : StringUtil.formatNumber(ko.get("436"), 2, false));
                     }
                 } else {
                     if (ko.containsKey("43")) {
-                        target.put("43", ko.get("43") == null ? "" : StringUtil.formatNumber(ko.get("43"), 2));
+                        target.put("43", ko.get("43") == null ? "" : StringUtil.formatNumber(ko.get("43"), 2, false));
                     }
                     if (ko.containsKey("57")) {
-                        target.put("57", ko.get("57") == null ? "" : StringUtil.formatNumber(ko.get("57"), 2));
+                        target.put("57", ko.get("57") == null ? "" : StringUtil.formatNumber(ko.get("57"), 2, false));
                     }
                     if (ko.containsKey("209")) {
-                        target.put("209", StringUtil.formatDecimal(ko.get("209"), 3));
+                        target.put("209", StringUtil.formatDecimal(ko.get("209"), 3, false));
                     }
                     if (ko.containsKey("44")) {
-                        target.put("44", ko.get("44") == null ? "" : StringUtil.formatNumber(ko.get("44"), 3));
+                        target.put("44", ko.get("44") == null ? "" : StringUtil.formatNumber(ko.get("44"), 3, false));
                     }
                     if (ko.containsKey("91")) {
                         target.put("91", ko.get("91") == null ? "" : "(" + StringUtil.formatDecimal(ko.get("91"), 2, true) + "%)");
                     }
                     if (ko.containsKey("90")) {
-                        target.put("90", StringUtil.formatDecimal(ko.get("90"), 3));
+                        target.put("90", StringUtil.formatDecimal(ko.get("90"), 3, false));
                     }
                 }
             } else {
@@ -1273,10 +1273,10 @@ public class NewsListFragment extends TimedRefreshFragment {
                     target.put("75", ko.get("75") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(ko.get("75")), 2));
                 }
                 if (ko.containsKey("76")) {
-                    target.put("76", ko.get("76") == null ? "" : StringUtil.formatNumber(ko.get("76"), 2) + "%");
+                    target.put("76", ko.get("76") == null ? "" : StringUtil.formatNumber(ko.get("76"), 2, false) + "%");
                 }
                 if (ko.containsKey("22")) {
-                    target.put("22", ko.get("22") == null ? "" : StringUtil.formatNumber(ko.get("22"), 0));
+                    target.put("22", ko.get("22") == null ? "" : StringUtil.formatNumber(ko.get("22"), 0, false));
                 }
                 if (ko.containsKey("80")) {
                     target.put("80", ko.get("80") == null ? "" : QuoteHelper.getMapValue(ko, "80"));
@@ -1288,24 +1288,24 @@ public class NewsListFragment extends TimedRefreshFragment {
                     target.put("21", ko.get("21") == null ? "" : QuoteHelper.getMapValue(ko, "21"));
                 }
                 if (ko.containsKey("417")) {
-                    target.put("417", ko.get("417") == null ? "" : StringUtil.formatNumber(ko.get("417"), 3));
+                    target.put("417", ko.get("417") == null ? "" : StringUtil.formatNumber(ko.get("417"), 3, false));
                 }
                 if (ko.containsKey("5")) {
-                    target.put("5", ko.get("5") == null ? "" : StringUtil.formatNumber(ko.get("5"), 3));
+                    target.put("5", ko.get("5") == null ? "" : StringUtil.formatNumber(ko.get("5"), 3, false));
                 }
                 if (ko.containsKey("6")) {
-                    target.put("6", ko.get("6") == null ? "" : StringUtil.formatNumber(ko.get("6"), 3));
+                    target.put("6", ko.get("6") == null ? "" : StringUtil.formatNumber(ko.get("6"), 3, false));
                 }
                 if (ko.containsKey("7")) {
-                    target.put("7", ko.get("7") == null ? "" : StringUtil.formatNumber(ko.get("7"), 3));
+                    target.put("7", ko.get("7") == null ? "" : StringUtil.formatNumber(ko.get("7"), 3, false));
                 }
 
                 if (isWarrant) {
                     if (ko.containsKey("495")) {
-                        target.put("495", StringUtil.formatNumber(ko.get("495"), 3));
+                        target.put("495", StringUtil.formatNumber(ko.get("495"), 3, false));
                     }
                     if (ko.containsKey("494")) {
-                        target.put("494", StringUtil.formatNumber(ko.get("494"), 3));
+                        target.put("494", StringUtil.formatNumber(ko.get("494"), 3, false));
                     }
                     // priceA and priceB keep their last value when a null arrives, so the level
                     // text and the highlight survive partial updates. resetQuoteViews sets both
@@ -1332,27 +1332,27 @@ public class NewsListFragment extends TimedRefreshFragment {
                         // Any non-Double value maps to -1.0, which falls through to the percent
                         // formatter. Only an exact zero is shown as a bare "0".
                         double premiValue = ko.get("503") instanceof Double ? (Double) ko.get("503") : -1.0;
-                        target.put("503", premiValue == 0.0 ? "0" : StringUtil.formatPercent(ko.get("503"), 2, false, false));
+                        target.put("503", premiValue == 0.0 ? "0" : StringUtil.formatPercentWrapped(ko.get("503"), 2, false, false));
                     }
                     if (ko.containsKey("498")) {
-                        target.put("498", StringUtil.formatPercent(ko.get("498"), 2, false, false));
+                        target.put("498", StringUtil.formatPercentWrapped(ko.get("498"), 2, false, false));
                     }
                     if (ko.containsKey("504")) { // "Y"/"N"
                         target.put("504", QuoteHelper.getMapValue(ko, "504"));
                     }
                     if (ko.containsKey("505")) {
-                        target.put("505", StringUtil.formatNumber(ko.get("505"), 3));
+                        target.put("505", StringUtil.formatNumber(ko.get("505"), 3, false));
                     }
                 } else {
                     if (ko.containsKey("20")) {
-                        target.put("20", ko.get("20") == null ? "" : StringUtil.formatNumber(ko.get("20"), 3));
+                        target.put("20", ko.get("20") == null ? "" : StringUtil.formatNumber(ko.get("20"), 3, false));
                     }
                     if (ko.containsKey("79")) {
                         target.put("79", ko.get("79") == null ? "" : StringUtil.formatDecimal(ko.get("79"), 2, true) + "%");
                     }
                     if (QuoteTabFragment.marketType == 1) {
                         if (ko.containsKey("64")) {
-                            target.put("64", ko.get("64") == null ? "" : StringUtil.formatNumber(ko.get("64"), 2) + "%");
+                            target.put("64", ko.get("64") == null ? "" : StringUtil.formatNumber(ko.get("64"), 2, false) + "%");
                         }
                         if (ko.containsKey("200")) {
                             target.put("200", ko.get("200") == null ? "" : StringUtil.formatDecimal(ko.get("200"), 2, true) + "%");
@@ -1361,20 +1361,20 @@ public class NewsListFragment extends TimedRefreshFragment {
                             target.put("66", ko.get("66") == null ? "" : StringUtil.formatDecimal(ko.get("66"), 3, true));
                         }
                         if (ko.containsKey("68")) {
-                            target.put("68", ko.get("68") == null ? "" : StringUtil.formatNumber(ko.get("68"), 3));
+                            target.put("68", ko.get("68") == null ? "" : StringUtil.formatNumber(ko.get("68"), 3, false));
                         }
                     } else {
                         if (ko.containsKey("28")) {
-                            target.put("28", ko.get("28") == null ? "" : StringUtil.formatNumber(ko.get("28"), 3));
+                            target.put("28", ko.get("28") == null ? "" : StringUtil.formatNumber(ko.get("28"), 3, false));
                         }
                         if (ko.containsKey("203")) {
-                            target.put("203", ko.get("203") == null ? "" : StringUtil.formatNumber(ko.get("203"), 3));
+                            target.put("203", ko.get("203") == null ? "" : StringUtil.formatNumber(ko.get("203"), 3, false));
                         }
                         if (ko.containsKey("202")) {
                             target.put("202", ko.get("202") == null ? "" : StringUtil.formatDecimal(ko.get("202"), 2, true) + "%");
                         }
                         if (ko.containsKey("67")) {
-                            target.put("67", ko.get("67") == null ? "" : StringUtil.formatNumber(ko.get("67"), 3));
+                            target.put("67", ko.get("67") == null ? "" : StringUtil.formatNumber(ko.get("67"), 3, false));
                         }
                         if (ko.containsKey("234")) {
                             target.put("234", QuoteHelper.getMapValue(ko, "234"));
@@ -1387,7 +1387,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 Long turnover = (Long) ko.get("401");
                 Long volume = (Long) ko.get("402");
                 if (turnover != null && volume != null && volume != 0L) {
-                    target.put("brockvwap", StringUtil.formatNumber(turnover / (volume * 1.0), 3));
+                    target.put("brockvwap", StringUtil.formatNumber(turnover / (volume * 1.0), 3, false));
                 }
             }
             if (ko.containsKey("525")) {
@@ -1397,19 +1397,19 @@ public class NewsListFragment extends TimedRefreshFragment {
                 hasPosLayout = true;
             }
             if (ko.containsKey("526")) {
-                target.put("526", StringUtil.formatDecimal(ko.get("526"), 3));
+                target.put("526", StringUtil.formatDecimal(ko.get("526"), 3, false));
             }
             if (ko.containsKey("528")) {
-                target.put("528", posRefPriceStr = StringUtil.formatDecimal(ko.get("528"), 3));
+                target.put("528", posRefPriceStr = StringUtil.formatDecimal(ko.get("528"), 3, false));
             }
             if (ko.containsKey("527")) {
-                target.put("527", posLimitBidStr = StringUtil.formatDecimal(ko.get("527"), 3));
+                target.put("527", posLimitBidStr = StringUtil.formatDecimal(ko.get("527"), 3, false));
             }
             if (ko.containsKey("530")) {
-                target.put("530", posLimitAskStr = StringUtil.formatDecimal(ko.get("530"), 3));
+                target.put("530", posLimitAskStr = StringUtil.formatDecimal(ko.get("530"), 3, false));
             }
             if (ko.containsKey("529")) {
-                target.put("529", posLimitPriceStr = StringUtil.formatDecimal(ko.get("529"), 3));
+                target.put("529", posLimitPriceStr = StringUtil.formatDecimal(ko.get("529"), 3, false));
             }
             // Side and quantity are cached in fields so that later ticks can rebuild the imbalance
             // text when only one of the two changes.
@@ -1431,13 +1431,13 @@ public class NewsListFragment extends TimedRefreshFragment {
             // cas values only while cas is running
             if (!StringUtil.isBlank(casState)) {
                 if (ko.containsKey("424")) {
-                    target.put("424", StringUtil.formatDecimal(ko.get("424"), 3));
+                    target.put("424", StringUtil.formatDecimal(ko.get("424"), 3, false));
                 }
                 if (ko.containsKey("425")) {
-                    target.put("425", casLowPrice = StringUtil.formatDecimal(ko.get("425"), 3));
+                    target.put("425", casLowPrice = StringUtil.formatDecimal(ko.get("425"), 3, false));
                 }
                 if (ko.containsKey("426")) {
-                    target.put("426", casHighPrice = StringUtil.formatDecimal(ko.get("426"), 3));
+                    target.put("426", casHighPrice = StringUtil.formatDecimal(ko.get("426"), 3, false));
                 }
                 if (ko.containsKey("427")) {
                     target.put("427", casImbalSide = QuoteHelper.getMapValue(ko, "427"));
@@ -1459,7 +1459,7 @@ public class NewsListFragment extends TimedRefreshFragment {
 
     private void mapUnderlyingFields(Map ko, Map target) {
         // Futures underlyings are shown to 3 decimals, all others to 2.
-        int scale = StringUtil.isFuturesCode(underlyingCode) ? 3 : 2;
+        int scale = StringUtil.isNumeric(underlyingCode) ? 3 : 2;
         if (ko.containsKey("2") || ko.containsKey("3") || ko.containsKey("4")) {
             String stockName = AppJumpUtil.getLocalizedText(ko.get("2"), ko.get("3"), ko.get("4"));
             if (!TextUtils.isEmpty(stockName)) {
@@ -1467,10 +1467,10 @@ public class NewsListFragment extends TimedRefreshFragment {
             }
         }
         if (ko.containsKey("34")) {
-            target.put("unnominal", ko.get("34") == null ? "" : StringUtil.formatNumber(ko.get("34"), scale));
+            target.put("unnominal", ko.get("34") == null ? "" : StringUtil.formatNumber(ko.get("34"), scale, false));
         }
         if (ko.containsKey("49")) {
-            unPrevClose = ko.get("49") == null ? "" : StringUtil.formatNumber(ko.get("49"), scale);
+            unPrevClose = ko.get("49") == null ? "" : StringUtil.formatNumber(ko.get("49"), scale, false);
         }
         if (ko.containsKey("40")) {
             target.put("unchg", StringUtil.formatDecimal(ko.get("40"), scale, true));
@@ -1489,10 +1489,10 @@ public class NewsListFragment extends TimedRefreshFragment {
             }
         }
         if (ko.containsKey("34")) {
-            target.put("unnominal", ko.get("34") == null ? "" : StringUtil.formatNumber(ko.get("34"), 3));
+            target.put("unnominal", ko.get("34") == null ? "" : StringUtil.formatNumber(ko.get("34"), 3, false));
         }
         if (ko.containsKey("49")) {
-            unPrevClose = ko.get("49") == null ? "" : StringUtil.formatNumber(ko.get("49"), 3);
+            unPrevClose = ko.get("49") == null ? "" : StringUtil.formatNumber(ko.get("49"), 3, false);
         }
         if (ko.containsKey("40")) {
             target.put("unchg", StringUtil.formatDecimal(ko.get("40"), 3, true));
@@ -1513,16 +1513,16 @@ public class NewsListFragment extends TimedRefreshFragment {
             if (!dataLoaded || map.size() == 0) {
                 return;
             }
-            if (capitalFlowPanel != null) capitalFlowPanel.updateUi(map);
-            if (brokerPanel != null) brokerPanel.updateUi(map);
-            if (capFlowTrend != null) capFlowTrend.updateUi(map);
+            if (capitalFlowPanel != null) capitalFlowPanel.updateUI(map);
+            if (brokerPanel != null) brokerPanel.onSummaryChanged(map);
+            if (capFlowTrend != null) capFlowTrend.applyPushData(map);
             if (smallChart != null) smallChart.updateUI(map);
 
             if (QuoteTabFragment.marketType == 14) {
                 extraValues.put("not_yet", "");
                 AppJumpUtil.showExDateTag(reminderView);
             } else if (map.containsKey("223")) {
-                String key = QuoteHelper.buildReminderText(QuoteHelper.getMapValue(map, "223"), eventText);
+                String key = QuoteHelper.resolveIpoDate(QuoteHelper.getMapValue(map, "223"), eventText);
                 extraValues.put("H_EVENT", key);
                 if (AppJumpUtil.setTextTag(true, key, reminderView, false)) {
                     reminderView.setOnClickListener(new View.OnClickListener() {
@@ -1561,9 +1561,9 @@ public class NewsListFragment extends TimedRefreshFragment {
                     WatchlistHelper.flashChange(nominalView);
                 }
 
-                nominalView.setText(QuoteHelper.markNominal(nominalValue, prevClose));
+                nominalView.setText(QuoteHelper.defaultIfEmpty(nominalValue, prevClose));
                 if (QuoteTabFragment.marketType == 0 && oneShrView != null) {
-                    oneShrView.setText(StringUtil.formatDecimal(nominalValue, 2));
+                    oneShrView.setText(StringUtil.formatDecimal(nominalValue, 2, false));
                 }
 
                 // change admission when nominal value change
@@ -1573,7 +1573,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         // Admission equals lot size times nominal, rounded to 0 places. For
                         // example, a lot of 500 at 3.25 gives 1625. lotSizeValue is 0 until the
                         // lot field arrives, so early ticks show 0.
-                        admissionView.setText(StringUtil.formatNumber(Double.valueOf(lotSizeValue * nominalDouble), 0));
+                        admissionView.setText(StringUtil.formatNumber(Double.valueOf(lotSizeValue * nominalDouble), 0, false));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1670,15 +1670,15 @@ public class NewsListFragment extends TimedRefreshFragment {
                     w52LowView.setText(QuoteHelper.getMapValue(map, "12"));
                 }
                 if (map.containsKey("227")) {
-                    boolean isShortSell = QuoteHelper.updateShortSellTag(shortSellTxtView, shortSellRaw, shortSellRatioRaw, shortSellPctRaw);
-                    String shortSellValue = QuoteHelper.formatShortSellAmount(QuoteHelper.getMapValue(map, "227"));
+                    boolean isShortSell = QuoteHelper.highlightActiveVolume(shortSellTxtView, shortSellRaw, shortSellRatioRaw, shortSellPctRaw);
+                    String shortSellValue = QuoteHelper.formatTimeSuffix(QuoteHelper.getMapValue(map, "227"));
                     String txt;
                     if (isShortSell) {
                         txt = AppJumpUtil.getResString(StringRes2.com_talrotia_high_shortsell) + shortSellValue;
                         shortSellTxtView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                popupWindow = QuoteHelper.showShortSellPopup(getView(), popupWindow);
+                                popupWindow = QuoteHelper.toggleShortSellPopup(getView(), popupWindow);
                             }
                         });
                     } else {
@@ -1778,7 +1778,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     if (map.containsKey("dtdc_currency"))
                         dtdcCurrencyView.setText(QuoteHelper.getMapValue(map, "dtdc_currency"));
                     if (map.containsKey("dtdc_nominal")) {
-                        dtdcNominalView.setText(QuoteHelper.markNominal(QuoteHelper.getMapValue(map, "dtdc_nominal"), dtdcPrevClose));
+                        dtdcNominalView.setText(QuoteHelper.defaultIfEmpty(QuoteHelper.getMapValue(map, "dtdc_nominal"), dtdcPrevClose));
                     }
                     if (map.containsKey("dtdc_chg")) {
                         String dtdcChg = QuoteHelper.getMapValue(map, "dtdc_chg");
@@ -1804,7 +1804,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     if (map.containsKey("dcm_currency"))
                         dcmCurrencyView.setText(QuoteHelper.getMapValue(map, "dcm_currency"));
                     if (map.containsKey("dcm_nominal")) {
-                        dcmNominalView.setText(QuoteHelper.markNominal(QuoteHelper.getMapValue(map, "dcm_nominal"), dcmPrevClose));
+                        dcmNominalView.setText(QuoteHelper.defaultIfEmpty(QuoteHelper.getMapValue(map, "dcm_nominal"), dcmPrevClose));
                     }
                     if (map.containsKey("dcm_chg")) {
                         String dcmChg = QuoteHelper.getMapValue(map, "dcm_chg");
@@ -1852,7 +1852,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     if (map.containsKey("unnominal")) {
                         String nominalValue = QuoteHelper.getMapValue(map, "unnominal");
                         if (isStockCode) {
-                            underlyNominalView.setText(QuoteHelper.markNominal(nominalValue, unPrevClose));
+                            underlyNominalView.setText(QuoteHelper.defaultIfEmpty(nominalValue, unPrevClose));
                         } else {
                             underlyNominalView.setText(nominalValue);
                         }
@@ -1937,10 +1937,10 @@ public class NewsListFragment extends TimedRefreshFragment {
                     // Each level line is rebuilt from the cached price plus the cached bound
                     // string, so an update to either field alone redraws the full text.
                     if (map.containsKey("499") || map.containsKey("500")) {
-                        wcL7View.setText(QuoteHelper.formatLevel(priceA) + (TextUtils.isEmpty(upperBoundStr) ? "" : upperBoundStr));
+                        wcL7View.setText(QuoteHelper.formatPrice(priceA) + (TextUtils.isEmpty(upperBoundStr) ? "" : upperBoundStr));
                     }
                     if (map.containsKey("501") || map.containsKey("502")) {
-                        wcR7View.setText(QuoteHelper.formatLevel(priceB) + (TextUtils.isEmpty(lowerBoundStr) ? "" : lowerBoundStr));
+                        wcR7View.setText(QuoteHelper.formatPrice(priceB) + (TextUtils.isEmpty(lowerBoundStr) ? "" : lowerBoundStr));
                     }
                     if (map.containsKey("503")) {
                         premView.setText(QuoteHelper.getMapValue(map, "503"));
@@ -1967,22 +1967,22 @@ public class NewsListFragment extends TimedRefreshFragment {
                         if (map.containsKey("unnominal")) {
                             // Unparseable text becomes NaN, which the chart receives as is. The
                             // chart is redrawn only when at least one input changed this tick.
-                            warrantChart.setUnderlyingPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
-                            warrantChart.setDecimalPlaces(StringUtil.isFuturesCode(underlyingCode) ? 3 : 2);
+                            warrantChart.setPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "unnominal"), Double.NaN));
+                            warrantChart.setDecimalPlaces(StringUtil.isNumeric(underlyingCode) ? 3 : 2);
                             needRefreshUI = true;
                         }
                         if (map.containsKey("495")) {
-                            warrantChart.setUpperBound(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "495"), Double.NaN));
+                            warrantChart.setHigh(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "495"), Double.NaN));
                             needRefreshUI = true;
                         }
                         if (map.containsKey("494")) {
-                            warrantChart.setLowerBound(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "494"), Double.NaN));
+                            warrantChart.setLow(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "494"), Double.NaN));
                             needRefreshUI = true;
                         }
                         if (map.containsKey("503")) {
                             // The stored premium text carries a "%" suffix, which must be stripped
                             // before parsing.
-                            warrantChart.setPremium(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
+                            warrantChart.setPercent(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(map, "503").replace("%", ""), Double.NaN));
                             needRefreshUI = true;
                         }
                         if (needRefreshUI) {
@@ -2072,7 +2072,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 }
                 if (labelPair != null) {
                     if (!TextUtils.isEmpty(labelPair.getBid())) {
-                        String bidTx = StringUtil.formatQuantity(StringUtil.toDoubleOrNull(labelPair.getBid()), 0);
+                        String bidTx = StringUtil.formatCompact(StringUtil.toDoubleOrNull(labelPair.getBid()), 0);
                         String preValue = bidDepthView.getText();
                         // The depth numbers flash only when changing from a non-empty value,
                         // matching the nominal flash rule.
@@ -2082,7 +2082,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         bidDepthView.setText(bidTx);
                     }
                     if (!TextUtils.isEmpty(labelPair.getAsk())) {
-                        String askTx = StringUtil.formatQuantity(StringUtil.toDoubleOrNull(labelPair.getAsk()), 0);
+                        String askTx = StringUtil.formatCompact(StringUtil.toDoubleOrNull(labelPair.getAsk()), 0);
                         String preValue = askDepthView.getText();
                         if (!"".equals(preValue) && !preValue.equals(askTx)) {
                             WatchlistHelper.flashChange(askDepthView);
@@ -2099,12 +2099,12 @@ public class NewsListFragment extends TimedRefreshFragment {
                     vcmInfo = (IntervalSeries) map.get("422");
                 }
                 // insert or remove vcm time layout
-                QuoteHelper.updateVcmLayout(vcmInfo, topLayout, bottomLayout);
+                QuoteHelper.fillIntervals(vcmInfo, topLayout, bottomLayout);
                 if (vcmInfo != null) {
-                    extraValues.put("VCM", vcmInfo.isActive());
-                    AppJumpUtil.setVcmLabel(vcmView, vcmInfo.isActive(), false);
+                    extraValues.put("VCM", vcmInfo.hasIndicator());
+                    AppJumpUtil.setVcmLabel(vcmView, vcmInfo.hasIndicator(), false);
                     AppJumpUtil.hideFourViews(suspendView, null, null, vcmView);
-                    hasVcmLayout = vcmInfo.isActive();
+                    hasVcmLayout = vcmInfo.hasIndicator();
                 }
             }
 
@@ -2225,16 +2225,16 @@ public class NewsListFragment extends TimedRefreshFragment {
 
     public void onScrollEnd() {
         if (brokerPanel != null) {
-            brokerPanel.onScrollEnd();
+            brokerPanel.refreshOnVisible();
         }
         if (southboundPanel != null) {
-            southboundPanel.onScrollEnd();
+            southboundPanel.playGuideAnimation();
         }
     }
 
     public void onScrollStart() {
         if (brokerPanel != null) {
-            brokerPanel.onScrollStart();
+            brokerPanel.clearRefreshPending();
         }
         if (southboundPanel != null) {
             southboundPanel.onScrollStart();
@@ -2264,7 +2264,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             case 106:
                 if (brokerPanel != null) {
                     brokerPanel.keepPage = false;
-                    brokerPanel.reload();
+                    brokerPanel.refreshAll();
                 }
                 if (this.child != null) {
                     this.child.performRequest();
@@ -2302,7 +2302,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         }
 
                         if (StringUtil.isBlank(closeView.getText())) {
-                            closeView.setText(StringUtil.formatDecimal(StringUtil.trimNumber(QuoteTabFragment.ipoInfo.getOfferPrice()), 3));
+                            closeView.setText(StringUtil.formatDecimal(StringUtil.toDoubleOrNull(QuoteTabFragment.ipoInfo.getOfferPrice()), 3, false));
                             if (smallChart != null) {
                                 smallChart.setPrevClose(QuoteTabFragment.ipoInfo.getOfferPrice());
                             }
@@ -2358,7 +2358,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 underlyingCode = null;
                 View newLayout;
                 if (QuoteTabFragment.marketType == 0) {
-                    isFavourite = MarketDataCache.isEtf(AppJumpUtil.getStockCode());
+                    isFavourite = MarketDataCache.isFavourite(AppJumpUtil.getStockCode());
                     if (isFavourite) {
                         newLayout = etfLayout;
                     } else {
@@ -2398,7 +2398,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 // also offered for a non-futures underlying on a supported device, since that
                 // underlying is fetched by one-off request rather than subscription.
                 boolean canAutoRefresh = SettingHelper.updateType == 0;
-                if (!TextUtils.isEmpty(underlyingCode) && !StringUtil.isFuturesCode(underlyingCode) && LoginManager.isSupportedDevice())
+                if (!TextUtils.isEmpty(underlyingCode) && !StringUtil.isNumeric(underlyingCode) && LoginManager.isSupportedDevice())
                     canAutoRefresh = true;
                 BaseFragment currentFragment = AppJumpUtil.currentFragment;
                 if (currentFragment != null) {
@@ -2484,7 +2484,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     // The collapsed state applies only on the first layout attach, when
                     // previousLayout is null. The icon is rotated instantly (0 ms) to match. Later
                     // swaps keep whatever expand state the user left.
-                    if (!QuoteHelper.isExpanded && previousLayout == null) {
+                    if (!QuoteHelper.hasLoaded && previousLayout == null) {
                         otherFieldLayout.setVisibility(View.GONE);
                         ViewCompat.animate(expandIcon).rotationBy(180.0F).setDuration(0L).start();
                     }
@@ -2543,7 +2543,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         quoteInfo.tags = extraValues;
         if (smallChart != null) quoteInfo.range = smallChart.getSnapshot();
         if (newsBar != null) {
-            quoteInfo.extras = newsBar.getNewsData();
+            quoteInfo.extras = newsBar.getNewsMap();
         }
         return quoteInfo;
     }
@@ -2645,10 +2645,10 @@ public class NewsListFragment extends TimedRefreshFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (capitalFlowPanel != null) {
-            capitalFlowPanel.destroy();
+            capitalFlowPanel.dismissPopup();
         }
         if (brokerPanel != null) {
-            brokerPanel.destroy();
+            brokerPanel.dismissPopups();
         }
     }
 
