@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.talrotia.library.android.dynamic.bank.EligibleCurrencyBean;
+import com.talrotia.library.android.dynamic.bank.ForexBean;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
@@ -115,13 +115,13 @@ public class CurrencyChoiceAdapter extends BaseAdapter {
 		}
 
 		try{
-			EligibleCurrencyBean eligibleCurrencyBean = null;
+			ForexBean eligibleCurrencyBean = null;
 			if(items!=null&&items.size()>position){
-				eligibleCurrencyBean= (EligibleCurrencyBean) items.get(position);
+				eligibleCurrencyBean= (ForexBean) items.get(position);
 			}else{
 				// An out-of-range position binds an empty bean, so the row is still drawn instead
 				// of failing.
-				eligibleCurrencyBean=new EligibleCurrencyBean();
+				eligibleCurrencyBean=new ForexBean();
 			}
 			if(null!=eligibleCurrencyBean){
 				// Language 2 shows the currency code. Otherwise language 0 picks the traditional

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.talrotia.library.android.dynamic.bank.BankBean;
 import com.talrotia.library.android.dynamic.bank.BanksResultBean;
-import com.talrotia.library.android.dynamic.bank.EligibleCurrencyBean;
+import com.talrotia.library.android.dynamic.bank.ForexBean;
 import com.talrotia.library.android.dynamic.bank.MainBean;
 import com.talrotia.library.android.dynamic.bank.MainResultBean;
 import com.talrotia.library.android.dynamic.bank.QuoteBean;
@@ -45,14 +45,14 @@ public abstract class BankRepository {
 
     private static Map<String, BankBean> banksById = new HashMap<>();
     private static Map<String, List<QuoteBean>> quotesByFile = new HashMap<>();
-    private static List<EligibleCurrencyBean> eligibleCurrencies = new ArrayList<>();
+    private static List<ForexBean> eligibleCurrencies = new ArrayList<>();
     /**
      * Fallback maps hold only bundled data and are filled separately, so downloaded data never
      * mixes with bundled data.
      */
     private static Map<String, BankBean> fallbackBanksById = new HashMap<>();
     private static Map<String, List<QuoteBean>> quoteBankLists = new HashMap<>();
-    private static List<EligibleCurrencyBean> fallbackEligibleCurrencies = new ArrayList<>();
+    private static List<ForexBean> fallbackEligibleCurrencies = new ArrayList<>();
     private static Map oddLotMap;
     public static String bankIdHsbc = "hsbc";
     public static String bankIdBochk1 = "bochk1";
@@ -328,10 +328,10 @@ public abstract class BankRepository {
             // Runs even when parsing failed, so availability always reflects the current bank map.
             updateBankAvailability();
         } else if ("EligibleCurrency.json".equals(file)) {
-            List<EligibleCurrencyBean> temp = null;
+            List<ForexBean> temp = null;
             try {
                 Gson gson2 = new GsonBuilder().registerTypeHierarchyAdapter(List.class, new ArraySecurityAdapter()).create();
-                temp = gson2.fromJson(data, new TypeToken<List<EligibleCurrencyBean>>() {
+                temp = gson2.fromJson(data, new TypeToken<List<ForexBean>>() {
                 }.getType());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -474,7 +474,7 @@ public abstract class BankRepository {
         return fallbackBanksById.get(bankId);
     }
 
-    public static List<EligibleCurrencyBean> getEligibleCurrencies() {
+    public static List<ForexBean> getEligibleCurrencies() {
         if (eligibleCurrencies == null) {
             eligibleCurrencies = new ArrayList<>();
         }
@@ -492,10 +492,10 @@ public abstract class BankRepository {
         }
         String data = AppGlobals.readRawResource(MiscResIds.oapi_talrotia_app_eligible_currency);
         if (!TextUtils.isEmpty(data)) {
-            List<EligibleCurrencyBean> temp = null;
+            List<ForexBean> temp = null;
             try {
                 Gson gson = new GsonBuilder().registerTypeHierarchyAdapter(List.class, new ArraySecurityAdapter()).create();
-                temp = gson.fromJson(data, new TypeToken<List<EligibleCurrencyBean>>() {
+                temp = gson.fromJson(data, new TypeToken<List<ForexBean>>() {
                 }.getType());
             } catch (Exception e) {
                 e.printStackTrace();

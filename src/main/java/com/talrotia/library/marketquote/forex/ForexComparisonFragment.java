@@ -23,7 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talrotia.library.android.dynamic.bank.BankBean;
-import com.talrotia.library.android.dynamic.bank.EligibleCurrencyBean;
+import com.talrotia.library.android.dynamic.bank.ForexBean;
 import com.talrotia.library.android.dynamic.bank.ForexBankBean;
 import com.talrotia.library.android.dynamic.bank.ForexRankBean;
 import com.talrotia.library.android.dynamic.bank.QuoteBean;
@@ -79,7 +79,7 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
     public String currencyName,currencyCode;
     private CurrencyChoiceAdapter currencyAdapter;
     private ForexChartDialog chartDialog;
-    private List currencyList;//EligibleCurrencyBean
+    private List currencyList;//ForexBean
     private List currencyCodes = new ArrayList();
     public String selectedCode = "GBP";
     private String bankSortName;
@@ -442,7 +442,7 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
             if (currencyList !=null) {
                 for (int i = 0; i < currencyList.size(); i++) {
                     if(currencyList.get(i)==null) continue;
-                    if(code.equalsIgnoreCase(((EligibleCurrencyBean) currencyList.get(i)).getCode())) {
+                    if(code.equalsIgnoreCase(((ForexBean) currencyList.get(i)).getCode())) {
                         return i;
                     }
                 }
@@ -495,7 +495,7 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
         if (AuxiliaryUtil.isObjEmpty(list)) return;
         currencyCodes.clear();
         // A null item in the list would throw here. Only blank codes are skipped.
-        for(EligibleCurrencyBean item : (List<EligibleCurrencyBean>)list) {
+        for(ForexBean item : (List<ForexBean>)list) {
             if (StringUtil.isBlank(item.getCode())) continue;
             currencyCodes.add(item.getCode());
         }
@@ -605,8 +605,8 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
     private void updateCurrencySelection() {
         int index = findCurrencyIndex(preferences.getString("code", selectedCode));
         if (currencyList!=null && currencyList.size() > index && currencyList.get(index)!=null) {
-            currencyName = ((EligibleCurrencyBean) currencyList.get(index)).getName();//名稱_短
-            currencyCode = ((EligibleCurrencyBean) currencyList.get(index)).getCode();//貨幣
+            currencyName = ((ForexBean) currencyList.get(index)).getName();//名稱_短
+            currencyCode = ((ForexBean) currencyList.get(index)).getCode();//貨幣
         }
         BaseFragment fragment = AppJumpUtil.currentFragment;
         if (fragment!=null && fragment instanceof ForexMainFragment) {
@@ -641,8 +641,8 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
             currencyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    if (currencyList !=null && currencyList.size() > i && ((EligibleCurrencyBean) currencyList.get(i)).getCode()!=null) {
-                        preferences.edit().putString("code", ((EligibleCurrencyBean) currencyList.get(i)).getCode()).apply();
+                    if (currencyList !=null && currencyList.size() > i && ((ForexBean) currencyList.get(i)).getCode()!=null) {
+                        preferences.edit().putString("code", ((ForexBean) currencyList.get(i)).getCode()).apply();
                         currencyDialog.dismiss();
                         resetFilters();
                     }
@@ -685,7 +685,7 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
     private boolean hasSelectedCurrency() {
         if (AuxiliaryUtil.isObjEmpty(currencyList)) return false;
         currencyCodes.clear();
-        for (EligibleCurrencyBean item : (List<EligibleCurrencyBean>) currencyList) {
+        for (ForexBean item : (List<ForexBean>) currencyList) {
             if (StringUtil.isBlank(item.getCode())) continue;
             currencyCodes.add(item.getCode());
         }

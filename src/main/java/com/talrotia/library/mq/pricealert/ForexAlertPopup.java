@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.talrotia.library.android.dynamic.bank.BankBean;
-import com.talrotia.library.android.dynamic.bank.EligibleCurrencyBean;
+import com.talrotia.library.android.dynamic.bank.ForexBean;
 import com.talrotia.library.android.dynamic.bank.ForexDataBean;
 import com.talrotia.library.android.dynamic.bank.QuoteBean;
 import com.talrotia.library.android.dynamic.bank.adapter.ArraySecurityAdapter;
@@ -81,7 +81,7 @@ public class ForexAlertPopup extends AlertController {
         }
     };
 
-    private List<EligibleCurrencyBean> currencies;
+    private List<ForexBean> currencies;
     private List banks = new ArrayList<>(), banknames = new ArrayList(), bankShortNames = new ArrayList<>();
     private int currencyIndex;
 
@@ -573,7 +573,7 @@ public class ForexAlertPopup extends AlertController {
             this.currencyCode = currencyCode;
             currencyIndex = findCurrencyIndex(currencyCode);
             currencyAdapter.setSelectedIndex(currencyIndex);
-            EligibleCurrencyBean bean = currencies.get(currencyIndex);
+            ForexBean bean = currencies.get(currencyIndex);
             // The code is taken from the matched bean so that case and unknown values are
             // normalised to an eligible currency.
             this.currencyCode = bean.getCode();
@@ -690,7 +690,7 @@ public class ForexAlertPopup extends AlertController {
                 currencyAdapter.setSelectedIndex(position);
                 currencyAdapter.notifyDataSetChanged();
                 currencyDialog.dismiss();
-                EligibleCurrencyBean bean = currencies.get(position);
+                ForexBean bean = currencies.get(position);
                 currencyCode = bean.getCode();
                 currencyName.setText(bean.getName());
                 targetCurrencyText.setText(bean.getName() + AppJumpUtil.getResString(StringRes2.com_talrotia_forexAlertPop_cur));

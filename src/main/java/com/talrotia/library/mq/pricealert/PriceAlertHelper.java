@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.talrotia.library.android.dynamic.bank.BankBean;
-import com.talrotia.library.android.dynamic.bank.EligibleCurrencyBean;
+import com.talrotia.library.android.dynamic.bank.ForexBean;
 import com.talrotia.library.android.dynamic.bank.QuoteBean;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppGlobals;
@@ -1130,7 +1130,7 @@ public abstract class PriceAlertHelper {
             quoteCurrency = "";
         }
 
-        for (EligibleCurrencyBean currency : (List<EligibleCurrencyBean>) BankRepository.getEligibleCurrencies()) {
+        for (ForexBean currency : (List<ForexBean>) BankRepository.getEligibleCurrencies()) {
             if (baseCurrency != null && baseCurrency.equalsIgnoreCase(currency.getCode())) {
                 baseCurrency = currency.getName();
                 break;
