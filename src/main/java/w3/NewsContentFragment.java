@@ -228,6 +228,10 @@ public class NewsContentFragment extends StockListFragment {
     public LimitedLinkedHashMap topicNewsCache;
 
     public AdUtil.AdEventCallback liveVideoListener;
+
+    public void setUpdateListener(AdUtil.AdEventCallback listener) {
+        liveVideoListener = listener;
+    }
     private EmptyNewsView.EmptyNewsCallback bookmarkProvider;
     private Observer<Boolean> newsNotifyObserver;
 
@@ -2575,7 +2579,7 @@ public class NewsContentFragment extends StockListFragment {
         }
     }
 
-    public void setBookmarkIcons(ImageView[] bookmarkIcons) {
+    public void setIndicators(ImageView[] bookmarkIcons) {
         this.bookmarkIcons = bookmarkIcons;
         if (bookmarkIcons != null && bookmarkIcons.length > 0) {
             this.bookmarkIcon = bookmarkIcons[0];
@@ -2588,7 +2592,7 @@ public class NewsContentFragment extends StockListFragment {
     /**
      * Detail mode, which arms the full-screen ad, follows the same rule as adEnabled.
      */
-    public void openNews(ArrayList newsList, int clickIndex, boolean faced, String source, int... mode) {
+    public void showNewsList(ArrayList newsList, int clickIndex, boolean faced, String source, int... mode) {
         setNewsList(newsList, clickIndex, faced, LoginState.getChartMode() == 2 && !AppJumpUtil.appsFlyerEnabled,
                 source, null, mode);
     }
@@ -2695,7 +2699,7 @@ public class NewsContentFragment extends StockListFragment {
     /**
      * Only article holders have text views. Flip-ad holders are skipped.
      */
-    public void refreshFontSizes(int oldMode, int newMode) {
+    public void refreshTextSizes(int oldMode, int newMode) {
         for (int i = 0; i < pageCount; i++) {
             if (pageHolders.length > i) {
                 NewsPageHolder holder = pageHolders[i];
@@ -2822,7 +2826,7 @@ public class NewsContentFragment extends StockListFragment {
      * and newsid. Other types need the old news id recorded in loadNewsContent, and without it
      * nothing is shared.
      */
-    public void shareNews(View view, int newsType) {
+    public void shareArticle(View view, int newsType) {
         if (!TextUtils.isEmpty(articleContent) && !TextUtils.isEmpty(contentParams)) {
             ArrayList list = newsList;
             if (list != null && list.get(currentIndex) != null) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import app.news2.FontSizePopup;
-import app.news2.NewsContentFragment2;
+import w3.NewsContentFragment;
 import app.res.AnimRes;
 import app.res.LayoutRes;
 import app.res.ViewIds;
@@ -37,7 +37,7 @@ public class CryptoCurrencyFragment extends BaseFragment {
     private IconTextView backTitle;
     public ImageView zoomInButton;
 	public ImageView zoomOutButton;
-    public NewsContentFragment2 newsFragment;
+    public NewsContentFragment newsFragment;
     private RelativeLayout normalTitle, contentTitle;
     private FontSizePopup sortPopup;
 	private ForexCommoditiesCryptocurrencyFragment forexFragment;
@@ -82,7 +82,7 @@ public class CryptoCurrencyFragment extends BaseFragment {
             }
         });
         headerIcon = (ImageView) rootView.findViewById(ViewIds.bookmark);
-        newsFragment = new NewsContentFragment2();
+        newsFragment = new NewsContentFragment();
         contentView = rootView.findViewById(ViewIds.content);
         newsContentView = rootView.findViewById(ViewIds.news_content);
         backTitle = (IconTextView) rootView.findViewById(ViewIds.back_title);

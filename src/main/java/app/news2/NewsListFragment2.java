@@ -46,6 +46,7 @@ import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
 import app.text.AdRefreshCallback;
+import w3.NewsContentFragment;
 
 public class NewsListFragment2 extends RefreshContentFragment {
     private View rootView;
@@ -289,13 +290,13 @@ public class NewsListFragment2 extends RefreshContentFragment {
                             BaseFragment frag = AppJumpUtil.currentFragment;
                             if (frag instanceof QuoteMainFragment2) {
                                 QuoteMainFragment2 quoteMainFragment2 = (QuoteMainFragment2) frag;
-                                quoteMainFragment2.chartFragment = new NewsContentFragment2();
+                                quoteMainFragment2.chartFragment = new NewsContentFragment();
                                 quoteMainFragment2.chartFragment.setIndicators(quoteMainFragment2.getZoomIcons());
                                 quoteMainFragment2.chartFragment.showNewsList(newsList, 0, pinView, "Quote_CorpNews_RelNews_TopicNewsContent", 7);
                                 quoteMainFragment2.showChartFullScreen();
                             } else if(frag instanceof QuoteMainFragment){
                                 QuoteMainFragment quoteMainFragment = (QuoteMainFragment) frag;
-                                quoteMainFragment.chartFragment= new NewsContentFragment2();
+                                quoteMainFragment.chartFragment= new NewsContentFragment();
                                 quoteMainFragment.chartFragment.setIndicators(quoteMainFragment.getZoomIcons());
                                 quoteMainFragment.chartFragment.showNewsList(newsList, 0,  pinView, "Quote_CorpNews_RelNews_TopicNewsContent", 7);
                                 quoteMainFragment.showChartFullScreen();

@@ -58,6 +58,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import w3.NewsContentFragment;
+
 public class NewsMainFragment extends BaseFragment {
     private FrameLayout newsContent;
     private RelativeLayout normalTitle;
@@ -69,7 +71,7 @@ public class NewsMainFragment extends BaseFragment {
     private ArrayList<RefreshContentFragment> childFragments = new ArrayList<>();
     private int savedChildIndex = NewsHelper.tabAll;
 
-    private NewsContentFragment2 newsDetailFragment;
+    private NewsContentFragment newsDetailFragment;
     private ImageView zoomInButton;
     private ImageView zoomOutButton;
 
@@ -587,7 +589,7 @@ public class NewsMainFragment extends BaseFragment {
                             public void onGlobalLayout() {
                                 if (tabStrip.getVisibility() == View.VISIBLE) {
                                     try {
-                                        if (childFM != null && !(childFM instanceof NewsContentFragment2)) {
+                                        if (childFM != null && !(childFM instanceof NewsContentFragment)) {
                                             if (!(childFM instanceof NewsCategoryFragment)
                                                     && !(childFM instanceof BrokerReportsFragment)
                                                     && !(childFM instanceof CommentaryFragment)
@@ -695,7 +697,7 @@ public class NewsMainFragment extends BaseFragment {
         // rebuilt on demand.
         menuPopup = null;
         NewsHelper.refreshAuthors();
-        newsDetailFragment = new NewsContentFragment2();
+        newsDetailFragment = new NewsContentFragment();
 
         view = inflater.inflate(LayoutRes.com_talrotia_news_main, container, false);
 
@@ -812,8 +814,8 @@ public class NewsMainFragment extends BaseFragment {
     public void requestFullAd(String forceOptional) {
         if (childFM instanceof NewsListFragment) {
             ((NewsListFragment) childFM).requestAd(forceOptional);
-        } else if (childFM instanceof NewsContentFragment2) {
-            ((NewsContentFragment2) childFM).sendFullAdRequest(forceOptional);
+        } else if (childFM instanceof NewsContentFragment) {
+            ((NewsContentFragment) childFM).showFullScreenAd(forceOptional);
         } else {
             super.requestFullAd(forceOptional);
         }

@@ -48,7 +48,7 @@ import app.res.StringRes2;
 import app.res.ViewIds;
 
 import app.news2.FontSizePopup;
-import app.news2.NewsContentFragment2;
+import w3.NewsContentFragment;
 
 public class NotificationCenterFragment extends BaseFragment {
     private ImageView alertView;
@@ -65,7 +65,7 @@ public class NotificationCenterFragment extends BaseFragment {
     private List childFragments;
     private View mainContentView;
     private FrameLayout newsContentView;
-    public NewsContentFragment2 newsFragment;
+    public NewsContentFragment newsFragment;
     private boolean liveVideoAdEnabled = false;
     private AdManagerAdView adView8;
     public static ImageView zoomInView;
@@ -195,7 +195,7 @@ public class NotificationCenterFragment extends BaseFragment {
 
     private void initViews() {
         if (view != null) {
-            newsFragment = new NewsContentFragment2();
+            newsFragment = new NewsContentFragment();
             mainContentView = view.findViewById(ViewIds.main_content);
             newsContentView = (FrameLayout) view.findViewById(ViewIds.news_content);
             tabStrip = view.findViewById(app.res.ViewIds.id_tab);

@@ -31,7 +31,7 @@ import app.velbenix.VelbenixHoldingFragment2;
 import app.velbenix.VelbenixUiHelper;
 import app.industry.EventQuoteHelper;
 import app.news2.FontSizePopup;
-import app.news2.NewsContentFragment2;
+import w3.NewsContentFragment;
 import com.talrotia.android.iq.R;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class RaldeLiaFragment2 extends TabbedFragment {
     private RaldeLiaTabFragment mainFragment;
     private RaldeLiaFragment historyFragment;
     private ImageView zoomOutIcon, zoomInIcon, searchIcon;
-    public NewsContentFragment2 chartFragment;
+    public NewsContentFragment chartFragment;
     private int connectType;
     private IconTextView backTitle;
     private FontSizePopup filterPopup;
@@ -212,7 +212,7 @@ public class RaldeLiaFragment2 extends TabbedFragment {
         if (childFM != null) {
             if (childFM instanceof RaldeLiaFragment) {
                 AppJumpUtil.removeChildFragment(fragment, historyFragment);
-            } else if (childFM instanceof NewsContentFragment2) {
+            } else if (childFM instanceof NewsContentFragment) {
                 AppJumpUtil.removeChildFragment(fragment, chartFragment);
             } else if (childFM instanceof VelbenixHoldingFragment2) {
                 AppJumpUtil.removeChildFragment(fragment, velbenixFragment);
@@ -343,7 +343,7 @@ public class RaldeLiaFragment2 extends TabbedFragment {
         // Sub-page fragments are created once per view and reused. The show* methods only attach
         // them on demand and return early if any is null.
         fragment.velbenixFragment = new VelbenixHoldingFragment2();
-        fragment.chartFragment = new NewsContentFragment2();
+        fragment.chartFragment = new NewsContentFragment();
         fragment.chartFragment.setIndicators(new ImageView[]{fragment.bookmarkIcon, fragment.zoomOutIcon, fragment.zoomInIcon});
         fragment.historyFragment = new RaldeLiaFragment();
         fragment.mainFragment = new RaldeLiaTabFragment();
@@ -450,7 +450,7 @@ public class RaldeLiaFragment2 extends TabbedFragment {
     public boolean onBackPressed() {
         RaldeLiaFragment2 fragment = this;
         if (fragment.childFM != null && (fragment.childFM instanceof NorthboundFragment || fragment.childFM instanceof AshareConnectFragment
-                || fragment.childFM instanceof RaldeLiaFragment || fragment.childFM instanceof NewsContentFragment2
+                || fragment.childFM instanceof RaldeLiaFragment || fragment.childFM instanceof NewsContentFragment
                 || fragment.childFM instanceof VelbenixHoldingFragment2)) {
             showMainContent();
             return true;

@@ -61,7 +61,7 @@ import app.futures.watchlist.FuturesMainFragment;
 import app.futures.watchlist.FutureUtil;
 import app.market.MarketFragment;
 import app.market.TvFragment;
-import app.news2.NewsContentFragment2;
+import w3.NewsContentFragment;
 import app.news2.NewsMainFragment;
 import velbenix.VelbenixMainFragment;
 import app.broker.BrokerMainFragment;
@@ -371,8 +371,8 @@ public abstract class BaseFragment extends Fragment implements SearchKeypadDialo
 
 	public void requestFullAd(String source) {
 		// News content pages request the full ad themselves with their own page logic.
-		if(childFM != null && childFM instanceof NewsContentFragment2){
-			((NewsContentFragment2) childFM).requestFullAdForPage(source);
+		if(childFM != null && childFM instanceof NewsContentFragment){
+			((NewsContentFragment) childFM).showFullScreenAd(source);
 		}else if (this instanceof VelbenixMainFragment) {
 			MainHelper.delayRequestFullAd(source, "D");
 		}else {

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 import app.res.AttrRes;
 
 import app.news2.NewsHelper;
-import app.news2.NewsContentFragment2;
+import w3.NewsContentFragment;
 import app.news2.BookmarkFragment;
 import app.news2.NewsMainFragment;
 
@@ -502,8 +502,8 @@ public class KeyboardUtil {
 			if (null != AppJumpUtil.currentFragment && AppJumpUtil.currentFragment instanceof NewsMainFragment) {
 				final NewsMainFragment mainFragment = (NewsMainFragment) AppJumpUtil.currentFragment;
 
-				if (AppJumpUtil.currentFragment.childFM instanceof NewsContentFragment2) { //clear modal
-					mainFragment.clearModal();
+				if (AppJumpUtil.currentFragment.childFM instanceof NewsContentFragment) { //clear modal
+					mainFragment.showNewsList();
 				}
 
 				if (AppJumpUtil.currentFragment.childFM instanceof BookmarkFragment) { // from bookmark -> news all

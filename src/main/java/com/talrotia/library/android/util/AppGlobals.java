@@ -49,7 +49,7 @@ import app.res.MiscResIds;
 import app.res.AttrRes;
 import app.res.StringRes2;
 import app.res.StyleIds;
-import app.news2.NewsContentFragment2;
+import w3.NewsContentFragment;
 import app.news2.NewsHelper;
 import app.news2.NewsListFragment;
 import app.news2.NewsMainFragment;
@@ -335,8 +335,8 @@ public abstract class AppGlobals {
             if (main.childFM instanceof NewsListFragment) {
                 NewsListFragment list = (NewsListFragment) main.childFM;
                 code = list.selectedAlias;
-            } else if (main.childFM instanceof NewsContentFragment2) {
-                NewsContentFragment2 content = (NewsContentFragment2) main.childFM;
+            } else if (main.childFM instanceof NewsContentFragment) {
+                NewsContentFragment content = (NewsContentFragment) main.childFM;
                 if (main.currentChildIndex == NewsHelper.tabEvent) {
                     code = content.refId;
                 }
@@ -1745,7 +1745,7 @@ public abstract class AppGlobals {
     static final MutableLiveData liveData = new MutableLiveData<>();
 
     /** Push payload details used when jumping to the pushed page. */
-    private static String newsLanguage;
+    private static String pushLanguage;
     private static String newsHeadline;
     private static String newsRefId;
     private static String pushLink;
@@ -2021,11 +2021,11 @@ public abstract class AppGlobals {
                         }
                     }
                 } else if ("205".equals(pendingJumpCode) || "105".equals(pendingJumpCode)) {
-                    NewsHelper.isOpeningContent = true;
+                    NewsHelper.refreshing = true;
                     HashMap map = new HashMap<>();
                     map.put("headline", newsHeadline);
                     map.put("refid", newsRefId);
-                    map.put("language", newsLanguage);
+                    map.put("language", pushLanguage);
                     final ArrayList newsList = new ArrayList<>();
                     newsList.add(map);
                     // Content type 9 for code "205", 6 for "105".
@@ -2039,24 +2039,24 @@ public abstract class AppGlobals {
                         // When an article is already open it is closed and the tab switched, and
                         // the new article is opened after 1000 ms so the tab change has time to
                         // settle.
-                        if (currentFragment.childFM instanceof NewsContentFragment2) {
-                            newsFragment.closeContent();
+                        if (currentFragment.childFM instanceof NewsContentFragment) {
+                            newsFragment.showNewsList();
                             newsFragment.changeMenu(NewsHelper.tabAll);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    newsFragment.openNewsContent(newsList, 0, false, "News_NewsContent_latest", finalContentType);
-                                    NewsHelper.isOpeningContent = false;
+                                    newsFragment.showNewsDetail(newsList, 0, false, "News_NewsContent_latest", finalContentType);
+                                    NewsHelper.refreshing = false;
                                 }
                             }, 1000L);
                         } else {
-                            newsFragment.openNewsContent(newsList, 0, false, "News_NewsContent_latest", contentType);
-                            NewsHelper.isOpeningContent = false;
+                            newsFragment.showNewsDetail(newsList, 0, false, "News_NewsContent_latest", contentType);
+                            NewsHelper.refreshing = false;
                         }
                     } else {
                         // When news is not the current page the main menu is switched first; the
                         // delayed task opens content only if the news fragment became current
-                        // within 1000 ms, otherwise isOpeningContent stays true.
+                        // within 1000 ms, otherwise the refreshing flag stays set.
                         isJumpFromPush = true;
                         ModuleManager.changeMainMenuByChild(70, NewsHelper.tabAll);
                         new Handler().postDelayed(new Runnable() {
@@ -2064,38 +2064,38 @@ public abstract class AppGlobals {
                             public void run() {
                                 BaseFragment fragment = currentFragment;
                                 if (fragment instanceof NewsMainFragment) {
-                                    ((NewsMainFragment) fragment).openNewsContent(newsList, 0, false, "News_NewsContent_latest", finalContentType);
-                                    NewsHelper.isOpeningContent = false;
+                                    ((NewsMainFragment) fragment).showNewsDetail(newsList, 0, false, "News_NewsContent_latest", finalContentType);
+                                    NewsHelper.refreshing = false;
                                 }
                             }
                         }, 1000L);
                     }
                 } else if ("collection_news".equals(pendingJumpCode)) {
-                    NewsHelper.isOpeningContent = true;
+                    NewsHelper.refreshing = true;
                     HashMap map = new HashMap<>();
                     map.put("headline", newsHeadline);
                     map.put("refid", newsRefId);
-                    map.put("language", newsLanguage);
+                    map.put("language", pushLanguage);
                     final ArrayList newsList = new ArrayList<>();
                     newsList.add(map);
                     int bookmarkTab = NewsHelper.bookmarkTab;
                     if (currentFragment instanceof NewsMainFragment) {
                         final NewsMainFragment newsFragment = (NewsMainFragment) currentFragment;
-                        if (currentFragment.childFM instanceof NewsContentFragment2) {
-                            newsFragment.closeContent();
+                        if (currentFragment.childFM instanceof NewsContentFragment) {
+                            newsFragment.showNewsList();
                         }
                         // The bookmark list is already showing, so the article opens at once
                         // without a tab change or delay.
                         if (currentFragment.childFM instanceof BookmarkFragment) {
-                            newsFragment.openNewsContent(newsList, 0, false, "News_NewsContent_latest", 6);
-                            NewsHelper.isOpeningContent = false;
+                            newsFragment.showNewsDetail(newsList, 0, false, "News_NewsContent_latest", 6);
+                            NewsHelper.refreshing = false;
                         } else {
                             newsFragment.changeMenu(bookmarkTab);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    newsFragment.openNewsContent(newsList, 0, false, "News_NewsContent_latest", 6);
-                                    NewsHelper.isOpeningContent = false;
+                                    newsFragment.showNewsDetail(newsList, 0, false, "News_NewsContent_latest", 6);
+                                    NewsHelper.refreshing = false;
                                 }
                             }, 1000L);
                         }
@@ -2107,8 +2107,8 @@ public abstract class AppGlobals {
                             public void run() {
                                 BaseFragment fragment = currentFragment;
                                 if (fragment instanceof NewsMainFragment) {
-                                    ((NewsMainFragment) fragment).openNewsContent(newsList, 0, false, "News_NewsContent_latest", 6);
-                                    NewsHelper.isOpeningContent = false;
+                                    ((NewsMainFragment) fragment).showNewsDetail(newsList, 0, false, "News_NewsContent_latest", 6);
+                                    NewsHelper.refreshing = false;
                                 }
                             }
                         }, 1000L);
@@ -2143,11 +2143,11 @@ public abstract class AppGlobals {
                         map.put("newsid", PushNotificationHelper.getNewsId(pushLink));
                         final ArrayList newsList = new ArrayList<>();
                         newsList.add(map);
-                        NewsHelper.isOpeningContent = true;
+                        NewsHelper.refreshing = true;
                         if (currentFragment instanceof NewsMainFragment) {
                             final NewsMainFragment newsFragment = (NewsMainFragment) currentFragment;
-                            if (currentFragment.childFM instanceof NewsContentFragment2) {
-                                newsFragment.closeContent();
+                            if (currentFragment.childFM instanceof NewsContentFragment) {
+                                newsFragment.showNewsList();
                             }
                             int latestTab = NewsHelper.latestTab;
                             if (currentFragment.currentChildIndex != latestTab) {
@@ -2156,8 +2156,8 @@ public abstract class AppGlobals {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    newsFragment.openNewsContent(newsList, 0, false, "News_NewsContent_latest", 7);
-                                    NewsHelper.isOpeningContent = false;
+                                    newsFragment.showNewsDetail(newsList, 0, false, "News_NewsContent_latest", 7);
+                                    NewsHelper.refreshing = false;
                                 }
                             }, 1000L);
                         } else {
@@ -2169,8 +2169,8 @@ public abstract class AppGlobals {
                                 public void run() {
                                     BaseFragment fragment = currentFragment;
                                     if (fragment instanceof NewsMainFragment) {
-                                        ((NewsMainFragment) fragment).openNewsContent(newsList, 0, false, "News_NewsContent_latest", 7);
-                                        NewsHelper.isOpeningContent = false;
+                                        ((NewsMainFragment) fragment).showNewsDetail(newsList, 0, false, "News_NewsContent_latest", 7);
+                                        NewsHelper.refreshing = false;
                                     }
                                 }
                             }, 1000L);
@@ -2536,7 +2536,7 @@ public abstract class AppGlobals {
         if (fragment instanceof QuoteMainFragment || fragment instanceof QuoteMainFragment2) {
             RefreshContentFragment child = fragment.childFM;
             if (child != null) {
-                if (child instanceof AlertSettingFragment || child instanceof NewsContentFragment2) {
+                if (child instanceof AlertSettingFragment || child instanceof NewsContentFragment) {
                     if (fragment instanceof QuoteMainFragment2) ((QuoteMainFragment2) fragment).restoreContent();
                     else if (fragment instanceof QuoteMainFragment) ((QuoteMainFragment) fragment).restoreContent();
                 }
@@ -3243,6 +3243,8 @@ public abstract class AppGlobals {
     static boolean fragmentSwapped = false;
     public static String lastPushTag = "";
     public static boolean hasNewsSync = false;
+    /** The language index chosen on the news page (0 traditional, 1 simplified, 2 English). */
+    public static int newsLanguage;
 
     public static Object[] getChangeStyle(Context context, String changePercent, int... colorRes) {
         TypedArray typedArray = currentActivity.obtainStyledAttributes(new int[]{AttrRes.com_talrotia_quote_arrow_down_green, AttrRes.com_talrotia_quote_arrow_down_red, AttrRes.com_talrotia_quote_arrow_up_green, AttrRes.com_talrotia_quote_arrow_up_red, AttrRes.com_talrotia_txt01});
@@ -4761,7 +4763,7 @@ public abstract class AppGlobals {
     }
 
     public static void setPushLang(String lang) {
-        newsLanguage = lang;
+        pushLanguage = lang;
     }
 
     /** Only price-alert pushes (type 101) carry a code; handlePendingJump reads it as priceAlertCode. */

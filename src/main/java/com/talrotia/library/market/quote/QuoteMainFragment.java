@@ -41,7 +41,7 @@ import app.velbenix.VelbenixHoldingFragment2;
 import app.velbenix.VelbenixUiHelper;
 import app.marketdata.MarketDataCache;
 import app.news2.FontSizePopup;
-import app.news2.NewsContentFragment2;
+import w3.NewsContentFragment;
 import app.news2.NewsListFragment2;
 import app.res.AnimRes;
 import app.res.LayoutRes;
@@ -60,7 +60,7 @@ public class QuoteMainFragment extends BaseFragment {
     public static ImageView zoomInIcon, zoomOutIcon, quickQuoteIcon, shareIcon;
     public static ImageView topicsRefreshIcon, topicsSearchIcon, topicsInfoIcon;
     private TextView titleTextView;
-    public NewsContentFragment2 chartFragment;
+    public NewsContentFragment chartFragment;
     public BrokerVelbenixFragment brokerFragment;
     public VelbenixHoldingFragment2 holdingFragment;
     public VELBENIXExplainPopWebFrag explainPopWebFrag;
@@ -343,7 +343,7 @@ public class QuoteMainFragment extends BaseFragment {
         });
 
         headerIcon = (ImageView) rootView.findViewById(ViewIds.bookmark);
-        chartFragment = new NewsContentFragment2();
+        chartFragment = new NewsContentFragment();
         brokerFragment = new BrokerVelbenixFragment();
         holdingFragment = new VelbenixHoldingFragment2();
         explainPopWebFrag = new VELBENIXExplainPopWebFrag();
@@ -503,7 +503,7 @@ public class QuoteMainFragment extends BaseFragment {
         if (childFM != null) {
             // Every overlay page is closed before the tab changes so childFM points to the main
             // tab again.
-            if ((childFM instanceof AlertSettingFragment) || (childFM instanceof NewsContentFragment2)) {
+            if ((childFM instanceof AlertSettingFragment) || (childFM instanceof NewsContentFragment)) {
                 backFromChart();
             }
             if ((childFM instanceof BrokerVelbenixFragment)) {

@@ -54,7 +54,7 @@ import app.velbenix.VelbenixHoldingFragment2;
 import app.velbenix.VelbenixUiHelper;
 import app.marketdata.MarketDataCache;
 import app.news2.FontSizePopup;
-import app.news2.NewsContentFragment2;
+import w3.NewsContentFragment;
 import app.news2.NewsListFragment2;
 
 import java.util.List;
@@ -88,7 +88,7 @@ public class QuoteMainFragment2 extends BaseFragment {
     public final int stateVelbenix = 3;
     public final int stateTopics = 4;
     public QuoteTabFragment quoteFragment;
-    public NewsContentFragment2 chartFragment;
+    public NewsContentFragment chartFragment;
     public DividendCalendarFragment calendarFragment;
     public CorpAnnContentFragment newsFragment;
     public VelbenixHoldingFragment2 velbenixFragment;
@@ -209,7 +209,7 @@ public class QuoteMainFragment2 extends BaseFragment {
         });
 
         headerIcon = (ImageView) view.findViewById(ViewIds.bookmark);
-        chartFragment = new NewsContentFragment2();
+        chartFragment = new NewsContentFragment();
         brokerFragment = new BrokerVelbenixFragment();
         velbenixFragment = new VelbenixHoldingFragment2();
         velbenixExplainFragment = new VELBENIXExplainPopWebFrag();
@@ -680,7 +680,7 @@ public class QuoteMainFragment2 extends BaseFragment {
     public void changeMenu(int type) {
         // Any open detail pane is closed first so childFM points back at the quote pane before the
         // repeat-selection check compares it.
-        if (childFM != null && (childFM instanceof AlertSettingFragment || childFM instanceof NewsContentFragment2)) {
+        if (childFM != null && (childFM instanceof AlertSettingFragment || childFM instanceof NewsContentFragment)) {
             restoreContent();
         }
         if (childFM != null && childFM instanceof BrokerVelbenixFragment) {
@@ -972,8 +972,8 @@ public class QuoteMainFragment2 extends BaseFragment {
         } else if (childFM != null && childFM instanceof VelbenixHoldingFragment2) {
             MainHelper.delayRequestFullAd("velbenix", "D");
             ((VelbenixHoldingFragment2) childFM).refreshStockHolding("velbenix");
-        } else if (childFM != null && childFM instanceof NewsContentFragment2) {
-            ((NewsContentFragment2) childFM).requestFullAdForPage(channel);
+        } else if (childFM != null && childFM instanceof NewsContentFragment) {
+            ((NewsContentFragment) childFM).showFullScreenAd(channel);
         } else {
             if (childFM instanceof QuoteTabFragment
                     && ((QuoteTabFragment) childFM).child != null && ((QuoteTabFragment) childFM).child instanceof TransTabFragment) {

@@ -179,7 +179,7 @@ public class RevampCommonActivity extends SwipeBackActivity {
                     if (newsFragment == null) {
                         return;
                     }
-                    newsFragment.shareNews(zoomOutIcon, childFragmentId == 2 ? 7 : 1);
+                    newsFragment.shareArticle(zoomOutIcon, childFragmentId == 2 ? 7 : 1);
                 }
             });
             backTitleIcon.setOnClickListener(topicsClickListener);
@@ -284,7 +284,7 @@ public class RevampCommonActivity extends SwipeBackActivity {
                 if (news != null) {
                     newsFragment = (NewsContentFragment) RevampUtils.getChildFragment(childFragmentId);
                     if (news.needBookmark) {
-                        newsFragment.setBookmarkIcons(new ImageView[]{bookmarkIcon, zoomOutIcon, zoomInIcon});
+                        newsFragment.setIndicators(new ImageView[]{bookmarkIcon, zoomOutIcon, zoomInIcon});
                     } else {
                         // Without bookmarks, the share and bookmark icons are hidden. The
                         // font-size icon is then aligned to the parent's right edge to fill the
@@ -298,12 +298,12 @@ public class RevampCommonActivity extends SwipeBackActivity {
                         }
                     }
                     if (news.pageType != -1) {
-                        newsFragment.openNews(news.list, news.pos, news.hasAd, news.GA, news.pageType);
+                        newsFragment.showNewsList(news.list, news.pos, news.hasAd, news.GA, news.pageType);
                     } else if (StringUtil.isBlank(news.stockCode)) {
                         if (news.pageType != -1) {
                             newsFragment.setNewsList(news.list, news.pos, news.hasAd, news.needCrazyAD, news.GA, null, news.pageType);
                         } else {
-                            newsFragment.openNews(news.list, news.pos, news.hasAd, news.GA);
+                            newsFragment.showNewsList(news.list, news.pos, news.hasAd, news.GA);
                         }
                     } else {
                         // When a stock code is given, the news list always starts at position 0
@@ -472,7 +472,7 @@ public class RevampCommonActivity extends SwipeBackActivity {
                 if (newsFragment == null) {
                     return;
                 }
-                newsFragment.refreshFontSizes(fontSmallSize, fontMediumSize);
+                newsFragment.refreshTextSizes(fontSmallSize, fontMediumSize);
             }
         });
         zoomPopup.showAtLocation(zoomInIcon, Gravity.CENTER, 0, 0);

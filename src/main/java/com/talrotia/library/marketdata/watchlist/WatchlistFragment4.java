@@ -36,7 +36,7 @@ import app.res.StringRes2;
 import app.res.ViewIds;
 import app.guide.GuideManager;
 import news.FontSizePopup;
-import app.news2.NewsContentFragment2;
+import w3.NewsContentFragment;
 import app.news2.PortfolioNewsFragment;
 
 /**
@@ -54,7 +54,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
     public ImageView bocIcon;
     public WatchlistEditFragment editFragment;
     public WatchlistMenuFragment watchlistFragment;
-    public NewsContentFragment2 newsContentFragment;
+    public NewsContentFragment newsContentFragment;
     public PortfolioNewsFragment newsFragment;
     RelativeLayout normalTitleLayout;
     RelativeLayout newsContentTitleLayout;
@@ -327,7 +327,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
 
         ////////////////////////////////////////////////////////////////news
         headerIcon = (ImageView) view.findViewById(ViewIds.bookmark);
-        newsContentFragment = new NewsContentFragment2();
+        newsContentFragment = new NewsContentFragment();
         refresh.setOnClickListener(clickListener);
         search.setOnClickListener(clickListener);// 放大鏡
         backTitle.setOnClickListener(clickListener);
@@ -643,7 +643,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
     public boolean onBackPressed() {
         // From news detail, back goes to the news list. From the news list, back goes to the
         // watchlist menu. Any other page uses the base behaviour.
-        if (childFM != null && childFM instanceof NewsContentFragment2) {
+        if (childFM != null && childFM instanceof NewsContentFragment) {
             showNewsList();
             return true;
         } else if (childFM != null && childFM instanceof PortfolioNewsFragment) {

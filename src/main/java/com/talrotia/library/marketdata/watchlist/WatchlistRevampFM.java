@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 
 import app.guide.GuideManager;
-import app.news2.NewsContentFragment2;
+import w3.NewsContentFragment;
 import news.NewsFontSizePopup;
 import app.news2.PortfolioNewsFragment;
 import app.res.AnimRes;
@@ -45,7 +45,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
     public WatchlistEditFragment editFragment;
 
     public PortfolioNewsFragment newsFragment;
-    public NewsContentFragment2 newsContentFragment;
+    public NewsContentFragment newsContentFragment;
     private FrameLayout newsContentLayout;
     private AiBarView aiBar;
 
@@ -233,7 +233,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
         AppJumpUtil.replaceChildFragment(this, ViewIds.main_content, watchlistMenu);
 
         headerIcon = (ImageView) view.findViewById(ViewIds.bookmark);
-        newsContentFragment = new NewsContentFragment2();
+        newsContentFragment = new NewsContentFragment();
 
         refresh.setOnClickListener(clickListener);
         moreIcon.setOnClickListener(clickListener);
@@ -783,8 +783,8 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
     
     @Override
     public boolean onBackPressed() {
-        // Check if child fragment is NewsContentFragment2 FIRST
-        if (childFM != null && childFM instanceof NewsContentFragment2) {
+        // Check if child fragment is NewsContentFragment FIRST
+        if (childFM != null && childFM instanceof NewsContentFragment) {
             showNewsListFromContent();
             return true;
         }

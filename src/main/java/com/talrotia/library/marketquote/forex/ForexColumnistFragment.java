@@ -169,7 +169,7 @@ public class ForexColumnistFragment extends RefreshContentFragment {
                     // fragment; elsewhere it does nothing.
                     if (AppJumpUtil.currentFragment != null && AppJumpUtil.currentFragment instanceof ForexMainFragment) {
                         ForexMainFragment fragment = (ForexMainFragment) AppJumpUtil.currentFragment;
-                        fragment.chartFragment.showNewsDetail(items,position,false,null,2);
+                        fragment.chartFragment.showNewsList(items,position,false,null,2);
                         ((ForexMainFragment) AppJumpUtil.currentFragment).closeAlertView();
                     }
                 }

@@ -37,7 +37,7 @@ import app.guide.GuideManager;
 import app.market.StockDataFiller;
 import app.marketdata.MarketDataCache;
 import app.news2.FontSizePopup;
-import app.news2.NewsContentFragment2;
+import w3.NewsContentFragment;
 import app.remoteconfig.RemoteConfig;
 import app.res.AnimRes;
 import app.res.LayoutRes;
@@ -154,7 +154,7 @@ public class ForexMainFragment extends TabbedFragment {
 
     public ImageView zoomInView, zoomOutView, alertView, chartView, refreshAlertView;
     private ForexAlertFragment alertFragment;
-    public NewsContentFragment2 chartFragment;
+    public NewsContentFragment chartFragment;
     private RefreshContentFragment previousChildFM;
 
     private FontSizePopup selectorPopup;
@@ -214,7 +214,7 @@ public class ForexMainFragment extends TabbedFragment {
             indexbar = new IndexBarBmpFM();
         AppGlobals.replaceChildFragment(this, ViewIds.indexbar_content, indexbar);
 
-        chartFragment = new NewsContentFragment2();
+        chartFragment = new NewsContentFragment();
         chartFragment.setIndicators(new ImageView[]{bookmarkView, zoomOutView, zoomInView});
 
         AppGlobals.setViewSize(alertView, 28, 28);

@@ -231,7 +231,7 @@ public class ForexNewsFragment extends RefreshContentFragment {
                 // full adapter list is passed along with the clicked index.
                 if (f != null && f instanceof ForexMainFragment) {
                     if (adapter.newsItems == null) return;
-                    parentFragment.chartFragment.openNewsContent(adapter.newsItems, (int) l, isViewFullAd, "News_NewsContent_forexmetals");
+                    parentFragment.chartFragment.showNewsList(adapter.newsItems, (int) l, isViewFullAd, "News_NewsContent_forexmetals");
                     parentFragment.closeAlertView();
                 }
             }

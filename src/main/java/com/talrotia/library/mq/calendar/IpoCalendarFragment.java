@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import app.guide.GuideManager;
 import app.marketdata.MarketDataCache;
 import app.news2.FontSizePopup;
-import app.news2.NewsContentFragment2;
+import w3.NewsContentFragment;
 
 import com.talrotia.library.android.adapter.CustomSpinnerTwoAdapter;
 import com.talrotia.library.android.util.AppJumpUtil;
@@ -53,7 +53,7 @@ public class IpoCalendarFragment extends TabbedFragment{
     public ImageView bookmark, zoomIn, zoomOut;
     private FontSizePopup zoomPopup;
     public String quoteCode;
-    public NewsContentFragment2 newsContentFragment;
+    public NewsContentFragment newsContentFragment;
 
     private final int upcomingValue = 0;
     private final int recentValue = 1;
@@ -425,7 +425,7 @@ public class IpoCalendarFragment extends TabbedFragment{
             indexbar = new IndexBarBmpFM();
         }
         AppJumpUtil.replaceChildFragment(this, ViewIds.indexbar_content, indexbar);
-        newsContentFragment = new NewsContentFragment2();
+        newsContentFragment = new NewsContentFragment();
         newsContentFragment.setIndicators(new ImageView[]{bookmark, zoomOut, zoomIn});
 
 
@@ -439,7 +439,7 @@ public class IpoCalendarFragment extends TabbedFragment{
             @Override
             public void onClick(View v) {
                 //restore the view in content..
-                if (childFM != null && childFM instanceof NewsContentFragment2)
+                if (childFM != null && childFM instanceof NewsContentFragment)
                     restoreChartView();
             }
         });

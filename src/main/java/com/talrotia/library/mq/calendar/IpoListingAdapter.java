@@ -42,7 +42,7 @@ import java.util.Set;
 
 import app.adapters.AdAwareAdapter;
 import app.news.NewsJsonParser;
-import app.news2.NewsContentFragment2;
+import w3.NewsContentFragment;
 import com.talrotia.android.iq.R;
 
 public class IpoListingAdapter extends AdAwareAdapter {
@@ -246,7 +246,7 @@ public class IpoListingAdapter extends AdAwareAdapter {
                         IpoCalendarFragment instance = IpoCalendarFragment.instance;
 
                         if (instance != null) {
-                            NewsContentFragment2 newsContentFragment = instance.newsContentFragment;
+                            NewsContentFragment newsContentFragment = instance.newsContentFragment;
                             if (newsContentFragment != null) {
                                 // The fourth-from-last flag is true only when AppsFlyerEnabled is
                                 // off and the login state is 2.

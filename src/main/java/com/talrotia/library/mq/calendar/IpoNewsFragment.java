@@ -41,7 +41,7 @@ import java.util.Map;
 
 import app.adapters.NewsSectionAdapter;
 import app.text.AdRefreshCallback;
-import app.news2.NewsContentFragment2;
+import w3.NewsContentFragment;
 import app.news2.NewsHelper;
 import app.news.NewsJsonParser;
 
@@ -114,7 +114,7 @@ public class IpoNewsFragment extends RefreshContentFragment {
 
         liveVideoLayout = (LinearLayout) rootView.findViewById(ViewIds.liveVideoAdll);
         // Relies on IpoCalendarFragment.instance already existing when this view is created.
-        NewsContentFragment2 fragment2 = IpoCalendarFragment.instance.newsContentFragment;
+        NewsContentFragment fragment2 = IpoCalendarFragment.instance.newsContentFragment;
 
         if (fragment2 != null) {
             fragment2.setUpdateListener(new AdUtil.AdEventCallback() {

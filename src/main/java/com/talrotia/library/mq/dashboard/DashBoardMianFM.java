@@ -60,7 +60,7 @@ import com.google.android.gms.ads.admanager.AppEventListener;
 
 import app.syrimex.SyriMexHelper;
 import app.news2.FontSizePopup;
-import app.news2.NewsContentFragment2;
+import w3.NewsContentFragment;
 import app.velbenix.VelbenixHoldingFragment2;
 import app.velbenix.VelbenixUiHelper;
 import app.raldelia.RaldeLiaFragment;
@@ -123,7 +123,7 @@ public class DashBoardMianFM extends BaseFragment {
     public VelbenixHoldingFragment2 velbenixFM;
     public ConnectTabFragment raldeLiaFM;
     private RaldeLiaFragment historyFM;
-    public NewsContentFragment2 quoteFM;
+    public NewsContentFragment quoteFM;
     private HkMenuFragment moreFM;
     private FontSizePopup zoomPopup;
     private AdManagerAdView adView5;
@@ -216,7 +216,7 @@ public class DashBoardMianFM extends BaseFragment {
         refresh = (ImageView) view.findViewById(ViewIds.refresh);
         search = (ImageView) view.findViewById(ViewIds.search);
         headerIcon = (ImageView) view.findViewById(ViewIds.bookmark);
-        quoteFM = new NewsContentFragment2();
+        quoteFM = new NewsContentFragment();
         velbenixFM = new VelbenixHoldingFragment2();
 
         raldeLiaFM = new ConnectTabFragment();

@@ -308,7 +308,7 @@ public class RelatedNewsFragment extends RefreshContentFragment {
                                     if (newsType == 0) {
                                         // The list item id is used as the index into allData, not
                                         // the adapter position.
-                                        quoteMainFragment.chartFragment.openNews(newsAdapter.allData, (int) id, false, "Quote_CorpNews_RelNews_NewsContent");
+                                        quoteMainFragment.chartFragment.showNewsList(newsAdapter.allData, (int) id, false, "Quote_CorpNews_RelNews_NewsContent");
                                         quoteMainFragment.showChart();
                                     } else {
                                         // Announcements are not opened from the list data; their
@@ -325,7 +325,7 @@ public class RelatedNewsFragment extends RefreshContentFragment {
                                 if (AppJumpUtil.currentFragment instanceof QuoteMainFragment2) {
                                     QuoteMainFragment2 quoteMainFragment2 = (QuoteMainFragment2) AppJumpUtil.currentFragment;
                                     if (newsType == 0) {
-                                        quoteMainFragment2.chartFragment.openNews(newsAdapter.allData, (int) id, false, "Quote_CorpNews_RelNews_NewsContent");
+                                        quoteMainFragment2.chartFragment.showNewsList(newsAdapter.allData, (int) id, false, "Quote_CorpNews_RelNews_NewsContent");
                                         quoteMainFragment2.showChartFragment();
                                     } else {
                                         int index = (int) id;
