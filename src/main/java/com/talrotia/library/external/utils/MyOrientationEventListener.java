@@ -17,7 +17,7 @@ import com.talrotia.library.mq.MenuNavigation;
 import com.talrotia.library.marketquote.forex.ForexComparisonFragment;
 import com.talrotia.library.marketquote.forex.ForexMainFragment;
 import com.talrotia.library.mq.market.warrant.LandActvity;
-import com.talrotia.library.market.quote.CorpNewsFragment;
+import com.talrotia.library.market.quote.QuoteMainFragment;
 import com.talrotia.library.market.quote.QuoteContainerFragment;
 import com.talrotia.library.market.quote.QuoteMainFragment2;
 import com.talrotia.library.market.quote.QuoteMainFragment3;
@@ -128,7 +128,7 @@ public class MyOrientationEventListener extends OrientationEventListener {
                         // between change nothing. Which pair counts as portrait flips on devices
                         // whose natural orientation is landscape.
                         if(AppJumpUtil.getMainFragment() instanceof QuoteMainFragment2
-                                || AppJumpUtil.getMainFragment() instanceof CorpNewsFragment) {
+                                || AppJumpUtil.getMainFragment() instanceof QuoteMainFragment) {
                             RefreshContentFragment fragment = AppJumpUtil.getMainFragment().childFM;
                             if(fragment!=null&&fragment instanceof QuoteTabFragment){
                                 RefreshContentFragment f = ((QuoteTabFragment)fragment).child;

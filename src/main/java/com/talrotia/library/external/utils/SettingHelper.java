@@ -27,8 +27,8 @@ import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.mq.MenuFragment;
 import com.talrotia.library.mq.MenuIconManager;
 import com.talrotia.library.mq.MenuNavigation;
-import com.talrotia.library.market.quote.CorpNewsFragment;
-import com.talrotia.library.market.quote.RelatedNewsFragment;
+import com.talrotia.library.market.quote.QuoteMainFragment;
+import com.talrotia.library.market.quote.QuoteMainFragment2;
 import com.talrotia.library.market.quote.RevampUtils;
 import com.talrotia.library.market.quote.SwipeBackActivity;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
@@ -886,7 +886,7 @@ public class SettingHelper {
         // after something clears it.
         if ((isNeedRevamp && RevampUtils.swipeBackEnabled) || RevampUtils.revampEnabled) {
             BaseFragment fragment = AppJumpUtil.currentFragment;
-            if (fragment instanceof RelatedNewsFragment || fragment instanceof CorpNewsFragment) {
+            if (fragment instanceof QuoteMainFragment2 || fragment instanceof QuoteMainFragment) {
                RevampUtils.startQuoteActivity();
                // The main menu switch is delayed 300 ms, so the quote activity has started before
                // the menu changes underneath it.

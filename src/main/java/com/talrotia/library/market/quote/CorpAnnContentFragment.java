@@ -113,9 +113,9 @@ public class CorpAnnContentFragment extends RefreshContentFragment
 		BaseFragment baseFragment = AppJumpUtil.currentFragment;
 		if (baseFragment != null)
 		{
-			if (baseFragment instanceof CorpNewsFragment)
+			if (baseFragment instanceof QuoteMainFragment)
 			{
-				CorpNewsFragment corpFragment = (CorpNewsFragment) baseFragment;
+				QuoteMainFragment corpFragment = (QuoteMainFragment) baseFragment;
 				RefreshContentFragment child = corpFragment.childFM;
 				if ((child != null) && (child instanceof CorpAnnContentFragment))
 				{
@@ -153,11 +153,11 @@ public class CorpAnnContentFragment extends RefreshContentFragment
 				}
 			}
 			
-			// Same sequence as above for a host of type RelatedNewsFragment, which closes the pane
+			// Same sequence as above for a host of type QuoteMainFragment2, which closes the pane
 			// through hideNewsFragment().
-			if (AppJumpUtil.currentFragment instanceof RelatedNewsFragment)
+			if (AppJumpUtil.currentFragment instanceof QuoteMainFragment2)
             {
-				RelatedNewsFragment corpFragment = (RelatedNewsFragment) AppJumpUtil.currentFragment;
+				QuoteMainFragment2 corpFragment = (QuoteMainFragment2) AppJumpUtil.currentFragment;
 				RefreshContentFragment child = corpFragment.childFM;
 				if ((child != null) && (child instanceof CorpAnnContentFragment))
 				{

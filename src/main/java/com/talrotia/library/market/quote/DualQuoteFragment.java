@@ -305,8 +305,8 @@ public class DualQuoteFragment extends TimedRefreshFragment
 						RevampUtils.startMainActivity(95, bundle);
 					} else {
 						final BaseFragment fragment = AppGlobals.currentFragment;
-						if (fragment != null && fragment instanceof CorpNewsFragment) {
-							((CorpNewsFragment) fragment).showPriceAlert(quoteCode);
+						if (fragment != null && fragment instanceof QuoteMainFragment) {
+							((QuoteMainFragment) fragment).showPriceAlert(quoteCode);
 						}
 					}
 				}

@@ -203,12 +203,12 @@ public class QuoteNewsBar2 {
 				BaseFragment fragment = AppGlobals.currentFragment;
 				// The news content opens only when the current fragment is one of these two types;
 				// on any other fragment the click has no visible effect.
-				if(fragment instanceof CorpNewsFragment){
-					((CorpNewsFragment)fragment).newsContentHelper.openNewsContent(list,0,false, LoginState.getChartMode() == 2&&!AppGlobals.appsFlyerEnabled,"Quote_CorpNews_RelNews_NewsContent",AppGlobals.getStockCode());
-					((CorpNewsFragment)fragment).showNewsContent();
-				}else if(fragment instanceof RelatedNewsFragment){
-					((RelatedNewsFragment)fragment).newsContentHelper.openNewsContent(list,0,false,LoginState.getChartMode() == 2&&!AppGlobals.appsFlyerEnabled,"Quote_CorpNews_RelNews_NewsContent",AppGlobals.getStockCode());
-					((RelatedNewsFragment)fragment).showNewsContent();
+				if(fragment instanceof QuoteMainFragment){
+					((QuoteMainFragment)fragment).chartFragment.setNewsList(list,0,false, LoginState.getChartMode() == 2&&!AppGlobals.appsFlyerEnabled,"Quote_CorpNews_RelNews_NewsContent",AppGlobals.getStockCode());
+					((QuoteMainFragment)fragment).showChart();
+				}else if(fragment instanceof QuoteMainFragment2){
+					((QuoteMainFragment2)fragment).chartFragment.setNewsList(list,0,false,LoginState.getChartMode() == 2&&!AppGlobals.appsFlyerEnabled,"Quote_CorpNews_RelNews_NewsContent",AppGlobals.getStockCode());
+					((QuoteMainFragment2)fragment).showChartFragment();
 				}
 			}
 		}

@@ -891,9 +891,9 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
             View.OnClickListener listener = new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    if (AppJumpUtil.currentFragment != null && AppJumpUtil.currentFragment instanceof CorpNewsFragment) {
+                    if (AppJumpUtil.currentFragment != null && AppJumpUtil.currentFragment instanceof QuoteMainFragment) {
                         AppJumpUtil.logEvent("Click", RevampUtils.versionTag + "Quote_Queue" + (v.getId() == ViewIds.bid ? "_ClickBid" : "_ClickAsk"));
-                        ((CorpNewsFragment) AppJumpUtil.currentFragment).showPriceAlert(AppJumpUtil.getStockCode());
+                        ((QuoteMainFragment) AppJumpUtil.currentFragment).showPriceAlert(AppJumpUtil.getStockCode());
                     }
                 }
             };

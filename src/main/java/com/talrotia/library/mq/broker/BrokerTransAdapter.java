@@ -19,9 +19,9 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.pinnedheader.recyclerview.PinnedHeaderAdapter;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
-import com.talrotia.library.market.quote.CorpNewsFragment;
+import com.talrotia.library.market.quote.QuoteMainFragment;
 import com.talrotia.library.market.quote.QuoteTabFragment;
-import com.talrotia.library.market.quote.RelatedNewsFragment;
+import com.talrotia.library.market.quote.QuoteMainFragment2;
 import com.talrotia.library.market.quote.RevampUtils;
 
 import app.broker.BrokerUtils;
@@ -309,11 +309,11 @@ class BrokerTransAdapter extends PinnedHeaderAdapter {
                                             String clickEngName = (String) row.get("participantNameEng");
                                             if (RevampUtils.swipeBackEnabled) {
                                                 RevampUtils.openVelbenixDetail(hasTitle ? title : QuoteTabFragment.stockCode, pid, cId, clickEngName, clickChiName);
-                                            } else if (AppJumpUtil.currentFragment instanceof CorpNewsFragment) {
-                                                CorpNewsFragment corpNewsFragment = (CorpNewsFragment) AppJumpUtil.currentFragment;
+                                            } else if (AppJumpUtil.currentFragment instanceof QuoteMainFragment) {
+                                                QuoteMainFragment corpNewsFragment = (QuoteMainFragment) AppJumpUtil.currentFragment;
                                                 corpNewsFragment.showVelbenixDetail(hasTitle ? title : QuoteTabFragment.stockCode, pid, cId, VelbenixUiHelper.resolveDisplayName(clickEngName, clickChiName, pid));
-                                            } else if (AppJumpUtil.currentFragment instanceof RelatedNewsFragment) {
-                                                RelatedNewsFragment relatedNewsFragment = (RelatedNewsFragment) AppJumpUtil.currentFragment;
+                                            } else if (AppJumpUtil.currentFragment instanceof QuoteMainFragment2) {
+                                                QuoteMainFragment2 relatedNewsFragment = (QuoteMainFragment2) AppJumpUtil.currentFragment;
                                                 relatedNewsFragment.showVelbenixDetail(hasTitle ? title : QuoteTabFragment.stockCode, pid, cId, VelbenixUiHelper.resolveDisplayName(clickEngName, clickChiName, pid));
                                             }
                                         }
@@ -435,11 +435,11 @@ class BrokerTransAdapter extends PinnedHeaderAdapter {
                                         String clickEngName = (String) row.get("participantNameEng");
                                         if (RevampUtils.swipeBackEnabled) {
                                             RevampUtils.openVelbenixDetail(hasTitle ? title : QuoteTabFragment.stockCode, pid, cId, clickEngName, clickChiName);
-                                        } else if (AppJumpUtil.currentFragment instanceof CorpNewsFragment) {
-                                            CorpNewsFragment corpNewsFragment = (CorpNewsFragment) AppJumpUtil.currentFragment;
+                                        } else if (AppJumpUtil.currentFragment instanceof QuoteMainFragment) {
+                                            QuoteMainFragment corpNewsFragment = (QuoteMainFragment) AppJumpUtil.currentFragment;
                                             corpNewsFragment.showVelbenixDetail(hasTitle ? title : QuoteTabFragment.stockCode, pid, cId, VelbenixUiHelper.resolveDisplayName(clickEngName, clickChiName, pid));
-                                        } else if (AppJumpUtil.currentFragment instanceof RelatedNewsFragment) {
-                                            RelatedNewsFragment relatedNewsFragment = (RelatedNewsFragment) AppJumpUtil.currentFragment;
+                                        } else if (AppJumpUtil.currentFragment instanceof QuoteMainFragment2) {
+                                            QuoteMainFragment2 relatedNewsFragment = (QuoteMainFragment2) AppJumpUtil.currentFragment;
                                             relatedNewsFragment.showVelbenixDetail(hasTitle ? title : QuoteTabFragment.stockCode, pid, cId, VelbenixUiHelper.resolveDisplayName(clickEngName, clickChiName, pid));
                                         }
                                     }

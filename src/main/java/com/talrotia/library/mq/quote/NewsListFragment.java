@@ -43,6 +43,7 @@ import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.ClientPortfolioStruct;
 import com.talrotia.library.external.utils.SettingHelper;
+import com.talrotia.library.market.quote.QuoteMainFragment;
 import com.talrotia.library.mq.basefragments.TimedRefreshFragment;
 import com.talrotia.library.mq.broker.BrokerPanel;
 import com.talrotia.library.mq.pricealert.PriceAlertHelper;
@@ -887,9 +888,9 @@ public class NewsListFragment extends TimedRefreshFragment {
                 @Override
                 public void onClick(View v) {
                     BaseFragment currentFragment = AppJumpUtil.currentFragment;
-                    if (currentFragment != null && currentFragment instanceof CorpNewsFragment) {
+                    if (currentFragment != null && currentFragment instanceof QuoteMainFragment) {
                         AppJumpUtil.logEvent("Click", "Quote_Quote" + (v.getId() == ViewIds.bid_ll ? "_ClickBid" : "_ClickAsk"));
-                        ((CorpNewsFragment) AppJumpUtil.currentFragment).showPriceAlert(AppJumpUtil.getStockCode());
+                        ((QuoteMainFragment) AppJumpUtil.currentFragment).showPriceAlert(AppJumpUtil.getStockCode());
                     }
                 }
             };
@@ -935,10 +936,10 @@ public class NewsListFragment extends TimedRefreshFragment {
                 if (dividendAvailable) {
                     AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickDividend");
                     BaseFragment currentFragment = AppJumpUtil.currentFragment;
-                    if (currentFragment instanceof CorpNewsFragment) {
-                        CorpNewsFragment cnFragment = (CorpNewsFragment) currentFragment;
+                    if (currentFragment instanceof QuoteMainFragment) {
+                        QuoteMainFragment cnFragment = (QuoteMainFragment) currentFragment;
                         cnFragment.calendarFragment.stockCode = QuoteTabFragment.stockCode;
-                        cnFragment.openCalendar();
+                        cnFragment.showCalendar();
                     }
                 }
             }
