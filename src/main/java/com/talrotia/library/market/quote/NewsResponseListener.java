@@ -15,10 +15,10 @@ import java.util.Map;
  */
 class NewsResponseListener extends BaseResponseListener {
 
-    final NewsSettings settings;
+    final QuoteRelatedNewsFragment settings;
     final boolean loadMore;
 
-    NewsResponseListener(NewsSettings settings, String requestId, boolean loadMore) {
+    NewsResponseListener(QuoteRelatedNewsFragment settings, String requestId, boolean loadMore) {
         super(requestId);
         this.settings = settings;
         this.loadMore = loadMore;
@@ -31,7 +31,7 @@ class NewsResponseListener extends BaseResponseListener {
                 try {
                     // A newer request replaces the settings request id, so a response whose tag no
                     // longer matches is dropped before it touches any shared list.
-                    if (!NewsSettings.getRequestId(settings).equals(requestTag)) return;
+                    if (!QuoteRelatedNewsFragment.getRequestId(settings).equals(requestTag)) return;
 
                     List<String> parsedCodeList = new ArrayList<>();
                     Map<String, ArrayList<HashMap<String, String>>> parsedNewsByCode = new HashMap<>();
@@ -42,13 +42,13 @@ class NewsResponseListener extends BaseResponseListener {
                     // latest date as it was.
                     if (dateInfoList.size() > 0) {
                         HashMap<String, String> latest = dateInfoList.get(0);
-                        NewsSettings.setLatestNewsDate(settings, QuoteHelper.getMapValue(latest, "newsdate2"));
+                        QuoteRelatedNewsFragment.setLatestNewsDate(settings, QuoteHelper.getMapValue(latest, "newsdate2"));
                     }
                     if (responseMap.containsKey("newsdate2")) {
-                        NewsSettings.setNewsDate(settings, QuoteHelper.getMapValue(responseMap, "newsdate2"));
+                        QuoteRelatedNewsFragment.setNewsDate(settings, QuoteHelper.getMapValue(responseMap, "newsdate2"));
                     }
                     if (responseMap.containsKey("newsid")) {
-                        NewsSettings.setNewsId(settings, QuoteHelper.getMapValue(responseMap, "newsid"));
+                        QuoteRelatedNewsFragment.setNewsId(settings, QuoteHelper.getMapValue(responseMap, "newsid"));
                     }
 
                     // A fresh load replaces everything; a load-more keeps the existing rows and
@@ -68,21 +68,21 @@ class NewsResponseListener extends BaseResponseListener {
                             settings.codeList.add(parsedCodeList.get(i));
                             settings.newsByCode.put(parsedCodeList.get(i), parsedNewsByCode.get(parsedCodeList.get(i)));
                         } else {
-                            settings.newsByCode.get(parsedCodeList.get(i)).addAll(parsedNewsByCode.get(parsedCodeList.get(i)));
+                            ((ArrayList) settings.newsByCode.get(parsedCodeList.get(i))).addAll(parsedNewsByCode.get(parsedCodeList.get(i)));
                             settings.newsByCode.put(parsedCodeList.get(i), settings.newsByCode.get(parsedCodeList.get(i)));
                         }
                     }
                     settings.dateInfoList.addAll(dateInfoList);
-                    NewsSettings.setPageIndex(settings,NewsSettings.getPageIndex(settings) + 1);
+                    QuoteRelatedNewsFragment.setPageIndex(settings,QuoteRelatedNewsFragment.getPageIndex(settings) + 1);
                     // More pages are offered only while fewer than ten pages have loaded and this
                     // page returned at least 100 date rows; a shorter page means the end was
                     // reached.
-                    if (NewsSettings.getPageIndex(settings) <= 9 && dateInfoList.size() >= 100) {
-                        NewsSettings.getAdapter(settings).setHasFooter(true);
-                        NewsSettings.setHasMore(settings, true);
+                    if (QuoteRelatedNewsFragment.getPageIndex(settings) <= 9 && dateInfoList.size() >= 100) {
+                        QuoteRelatedNewsFragment.getAdapter(settings).setHasFooter(true);
+                        QuoteRelatedNewsFragment.setHasMore(settings, true);
                     } else {
-                        NewsSettings.getAdapter(settings).setHasFooter(false);
-                        NewsSettings.setHasMore(settings, false);
+                        QuoteRelatedNewsFragment.getAdapter(settings).setHasFooter(false);
+                        QuoteRelatedNewsFragment.setHasMore(settings, false);
                     }
                 } catch (Exception e) {
                     if (settings.codeList != null)
@@ -93,7 +93,7 @@ class NewsResponseListener extends BaseResponseListener {
                         settings.dateInfoList.clear();
                     e.printStackTrace();
                 } finally {
-                    NewsSettings.getAdapter(settings).setData(settings.codeList, settings.newsByCode, settings.dateInfoList);
+                    QuoteRelatedNewsFragment.getAdapter(settings).setData(settings.codeList, settings.newsByCode, settings.dateInfoList);
                     settings.mHandler.sendEmptyMessage(2);
                 }
             }
