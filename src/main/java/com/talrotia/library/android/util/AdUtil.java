@@ -64,6 +64,10 @@ public abstract class AdUtil {
 	public static boolean fullScreenAdShown;
 	public static boolean launchAdShown;
 	public static boolean crazyAdShown;
+	/** Targets a link or push leaves for the page it opens (forex bank id, forex currency code), each taken once. */
+	public static String lastSection = "";
+	public static String lastCode;
+	public static boolean newsFromPush;
 
 	private static AdManagerInterstitialAd interstitialAd;
 

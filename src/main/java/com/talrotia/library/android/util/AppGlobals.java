@@ -103,6 +103,8 @@ import java.util.Set;
 import app.news2.BookmarkFragment;
 import app.guide.GuideManager;
 import com.talrotia.library.marketquote.forex.ForexHelper;
+import com.talrotia.library.marketquote.forex.ForexComparisonFragment;
+import com.talrotia.library.marketquote.forex.ForexMainFragment;
 import com.talrotia.library.mq.pricealert.PriceAlertHelper;
 import com.talrotia.library.mq.ai.AiStockHelper;
 import com.talrotia.library.external.contants.LiveDataBusKeys;
@@ -1249,7 +1251,7 @@ public abstract class AppGlobals {
         if (null == tView) {
 			return;
 		}
-		String txt = QuoteHelper.getTagText(tag.trim(), isNormal);
+		String txt = QuoteHelper.getFreeFloatText(tag.trim(), isNormal);
 		if (!StringUtil.isBlank(txt)) {
 			tView.setText(txt);
 			// The optional size uses only its first value and defaults to 9.
@@ -2531,6 +2533,45 @@ public abstract class AppGlobals {
      * reset to its first tab in place. In every other case the layout value is set first, so the
      * menu switch that follows opens on this code.
      */
+    /**
+     * Opens the price alert of a pushed stock alert: in swipe-back mode the alert screen takes the
+     * code, as the quote pages' alert taps do; otherwise the quote page opens on the code and then
+     * shows its alert for it.
+     */
+    private static void openStockAlert(final String code) {
+        if (RevampUtils.isSwipeBackEnabled()) {
+            Bundle bundle = new Bundle();
+            bundle.putString("key_quote_code", code);
+            RevampUtils.startMainActivity(95, bundle);
+            return;
+        }
+        navigateToQuote(code);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (currentFragment instanceof QuoteMainFragment) {
+                    ((QuoteMainFragment) currentFragment).showPriceAlert(code);
+                }
+            }
+        }, 1000L);
+    }
+
+    /**
+     * Opens the forex alert of a pushed alert's currency: the forex link route puts the comparison
+     * tab on the currency, whose alert view then opens for it.
+     */
+    private static void openForexAlert(String currencyCode) {
+        AppJumpUtil.routeFinanceLink("finance|forex|" + currencyCode);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (currentFragment instanceof ForexMainFragment && currentFragment.childFM instanceof ForexComparisonFragment) {
+                    ((ForexMainFragment) currentFragment).openAlertView();
+                }
+            }
+        }, 1000L);
+    }
+
     private static void navigateToQuote(String code) {
         BaseFragment fragment = AppJumpUtil.currentFragment;
         if (fragment instanceof QuoteMainFragment || fragment instanceof QuoteMainFragment2) {

@@ -30,7 +30,7 @@ import com.talrotia.library.android.dynamic.bank.QuoteBean;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.BankRepository;
-import com.talrotia.library.android.util.JumpState;
+import com.talrotia.library.android.util.AdUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.CustomSpinnerForex;
 import com.talrotia.library.components.ForexChartDialog;
@@ -654,17 +654,17 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
     }
 
     /**
-     * Applies a currency code left in JumpState.lastCode by another screen. It does nothing unless
+     * Applies a currency code left in AdUtil.lastCode by another screen. It does nothing unless
      * that code is in the eligible list. The code is consumed, so it is applied only once.
      */
     public void applyPendingCurrency(boolean sendRequest) {
-        String prefilledCode = JumpState.lastCode;
+        String prefilledCode = AdUtil.lastCode;
         // hasSelectedCurrency calls toUpperCase on lastCode, so the blank check must come first to
         // avoid a null dereference.
         if (StringUtil.isBlank(prefilledCode) ||!hasSelectedCurrency()) return;
 
         selectedCode = prefilledCode.toUpperCase();
-        JumpState.lastCode = null;
+        AdUtil.lastCode = null;
         preferences.edit().putString("code", selectedCode).apply();
         if (sendRequest) {
             // Open popups are closed before resetFilters, so the UI matches the new currency.
@@ -689,7 +689,7 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
             if (StringUtil.isBlank(item.getCode())) continue;
             currencyCodes.add(item.getCode());
         }
-        return currencyCodes.contains(JumpState.lastCode.toUpperCase());
+        return currencyCodes.contains(AdUtil.lastCode.toUpperCase());
     }
 
     @Override
