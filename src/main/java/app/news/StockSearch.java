@@ -103,7 +103,7 @@ public abstract class StockSearch {
 									vo = new StockInfo(stockCode, nameCn, nameEn);
 								}
 								if (obj.has("market")) {
-									vo.setMarket(obj.getString("market"));
+									vo.setRemark(obj.getString("market"));
 								}
 								results.add(vo);
 							}

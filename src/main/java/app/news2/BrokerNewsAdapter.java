@@ -53,7 +53,7 @@ public class BrokerNewsAdapter extends NewsSectionAdapter {
     }
 
     @Override
-    public View getHeaderView(int groupPosition, View convertView, ViewGroup parent) {
+    public View getSectionHeaderView(int groupPosition, View convertView, ViewGroup parent) {
         HeaderViewHolder holder;
         if (convertView == null) {
             holder = new HeaderViewHolder();
@@ -73,7 +73,7 @@ public class BrokerNewsAdapter extends NewsSectionAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosition) {
+    public Object getItem(int groupPosition, int childPosition) {
         if (childrenByGroup != null && childrenByGroup.size() > 0 && groups != null && groups.size() > groupPosition) {
             // Assumes every group key has a list in childrenByGroup; a missing list throws
             // NullPointerException here.
@@ -92,7 +92,7 @@ public class BrokerNewsAdapter extends NewsSectionAdapter {
      * give child 1 of group 1 the id 3 + 1 = 4. Any failure returns the partial sum, or 0.
      */
     @Override
-    public long getChildId(int groupPosition, int childPosition) {
+    public long getItemId(int groupPosition, int childPosition) {
         long childId = 0;
         try {
             if (childrenByGroup != null && childrenByGroup.size() > 0 && groups != null) {
@@ -110,7 +110,7 @@ public class BrokerNewsAdapter extends NewsSectionAdapter {
     }
 
     @Override
-    public View getChildView2(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+    public View getItemView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
         BrokerViewHolder holder;
         // Stays empty when the row cannot be read, which sends it down the normal news-row path.
         String idKey = "";
@@ -233,8 +233,8 @@ public class BrokerNewsAdapter extends NewsSectionAdapter {
     }
 
     @Override
-    public int getChildCount2(int groupPosition) {
-        // A group with no list counts as zero rows, unlike getChild and getChildView2, which would
+    public int getCountForSection(int groupPosition) {
+        // A group with no list counts as zero rows, unlike getItem and getItemView, which would
         // throw.
         if (childrenByGroup != null && childrenByGroup.size() > 0 && groups != null && groups.size() > groupPosition) {
             ArrayList childList = (ArrayList) childrenByGroup.get(groups.get(groupPosition));
@@ -245,7 +245,7 @@ public class BrokerNewsAdapter extends NewsSectionAdapter {
     }
 
     @Override
-    public int getGroupCount() {
+    public int getSectionCount() {
         // Always equal to groups.size() when groups is not null; the zero check only covers null.
         return groups == null || groups.size() == 0 ? 0 : groups.size();
     }

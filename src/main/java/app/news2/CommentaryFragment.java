@@ -383,7 +383,7 @@ public class CommentaryFragment extends RefreshContentFragment {
 
     public class AuthorListAdapter extends NewsSectionAdapter {
         @Override
-        public View getHeaderView(int section, View convertView, ViewGroup parent) {
+        public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
             HeaderViewHolder vh = null;
             if (convertView == null) {
                 vh = new HeaderViewHolder();
@@ -402,7 +402,7 @@ public class CommentaryFragment extends RefreshContentFragment {
         }
 
         @Override
-        public View getChildView(int section, int position, View convertView, ViewGroup parent) {
+        public View getItemView(int section, int position, View convertView, ViewGroup parent) {
             ChildViewHolder vh = null;
             String adType = "";
             try {

@@ -567,7 +567,7 @@ public class NewsCategoryFragment extends RefreshContentFragment {
         });
         setupListRefresh();
         newsAdapter = new NewsImageAdapter();
-        newsAdapter.setCategoryMode(true);
+        newsAdapter.setShowTopic(true);
         listView.setAdapter(newsAdapter);
         listView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
             @Override
@@ -612,7 +612,7 @@ public class NewsCategoryFragment extends RefreshContentFragment {
                 newsAdapter.notifyDataSetChanged();
                 break;
             case 1:
-                newsAdapter.refreshAds();
+                newsAdapter.notifyDataSetChanged();
                 break;
             default:
                 break;

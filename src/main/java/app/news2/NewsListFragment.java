@@ -338,7 +338,7 @@ public class NewsListFragment extends RefreshContentFragment {
                 NewsMainFragment mawa = (NewsMainFragment) AppJumpUtil.currentFragment;
                 // The flat child id is the index into extraItems, counting all rows of earlier
                 // groups plus the child position.
-                int position = (int) mAdapter.getChildId(parentPosition, childPosition);
+                int position = (int) mAdapter.getItemId(parentPosition, childPosition);
                 mawa.showNewsDetail(mAdapter.extraItems, position, isChartDisabled, null, 7);
 			}
 
@@ -384,7 +384,7 @@ public class NewsListFragment extends RefreshContentFragment {
 		}
 
 		@Override
-		public View getHeaderView(int groupPosition, View convertView, ViewGroup parent) {
+		public View getSectionHeaderView(int groupPosition, View convertView, ViewGroup parent) {
 			ViewHolderHeader holder;
 			if (convertView == null) {
 				convertView = mInflater.inflate(LayoutRes.com_talrotia_common_news_item_header, null);
@@ -401,7 +401,7 @@ public class NewsListFragment extends RefreshContentFragment {
 		}
 
 		@Override
-		public int getChildCount2(int groupPosition) {
+		public int getCountForSection(int groupPosition) {
 			int count = 0;
 			if (mHeaderItemsMap != null && mHeaderItemsMap.size() > 0) {
 				if (sectionHeaderString != null && sectionHeaderString.size() > groupPosition) {
@@ -414,7 +414,7 @@ public class NewsListFragment extends RefreshContentFragment {
 		}
 
 		@Override
-		public Object getChild(int groupPosition, int childPosition) {
+		public Object getItem(int groupPosition, int childPosition) {
 			try {
 				if (mHeaderItemsMap != null && mHeaderItemsMap.size() > 0) {
 					if (sectionHeaderString != null && sectionHeaderString.size() > groupPosition) {
@@ -430,7 +430,7 @@ public class NewsListFragment extends RefreshContentFragment {
 		}
 
 		@Override
-		public long getChildId(int groupPosition, int childPosition) {
+		public long getItemId(int groupPosition, int childPosition) {
 			long id = 0;
 			try {
 				if (mHeaderItemsMap != null && mHeaderItemsMap.size() > 0) {
@@ -449,7 +449,7 @@ public class NewsListFragment extends RefreshContentFragment {
 		}
 
 		@Override
-		public View getChildView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+		public View getItemView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
 			String adType = "";
             try {
                 HashMap<String, String> news = (HashMap<String, String>) ((ArrayList) mHeaderItemsMap
@@ -517,7 +517,7 @@ public class NewsListFragment extends RefreshContentFragment {
 		}
 
 		@Override
-		public int getGroupCount() {
+		public int getSectionCount() {
             if (sectionHeaderString == null || sectionHeaderString.size() == 0) {
 				return 0;
 			} else {

@@ -154,7 +154,7 @@ public class NewsListFragment2 extends RefreshContentFragment {
                     Map items = new HashMap(sectionItems);
 
                     // Ad rows are spliced into the groups only when appsFlyerEnabled is false.
-                    // getChildView recognises them by their "AD" value.
+                    // getItemView recognises them by their "AD" value.
                     if (!AppJumpUtil.appsFlyerEnabled) {
                         NewsHelper.insertAdMapsIntoGroups(titles, items);
                     }
@@ -347,21 +347,21 @@ public class NewsListFragment2 extends RefreshContentFragment {
         }
 
         @Override
-        public int getGroupCount() {
+        public int getSectionCount() {
             // An empty or null title list yields zero groups, so the other lookups are not reached
             // for an empty adapter.
             return (sectionTitles == null || sectionTitles.size() == 0) ? 0 : sectionTitles.size();
         }
 
         @Override
-        public int getChildCount2(int groupPosition) {
+        public int getCountForSection(int groupPosition) {
             // A title with no entry in the map counts as an empty group rather than failing.
             ArrayList l = (ArrayList) sectionItems.get(sectionTitles.get(groupPosition));
             return (l == null) ? 0 : l.size();
         }
 
         @Override
-        public View getHeaderView(int groupPosition, View convertView, ViewGroup parent) {
+        public View getSectionHeaderView(int groupPosition, View convertView, ViewGroup parent) {
             HeaderHolder headerHolder;
             if (convertView == null) {
                 convertView = inflater.inflate(LayoutRes.com_talrotia_common_news_item_header,null);
@@ -379,7 +379,7 @@ public class NewsListFragment2 extends RefreshContentFragment {
         }
 
         @Override
-        public Object getChild(int groupPosition, int childPosition) {
+        public Object getItem(int groupPosition, int childPosition) {
             try {
                 // Every level is checked, so out-of-range positions or missing sections return
                 // null instead of throwing.
@@ -394,7 +394,7 @@ public class NewsListFragment2 extends RefreshContentFragment {
         }
 
         @Override
-        public long getChildId(int groupPosition, int childPosition) {
+        public long getItemId(int groupPosition, int childPosition) {
             // The id is the child's flat index across all sections. For example, with sections of
             // sizes 3 and 2, group 1, child 1 gives 3 + 1 = 4. If the map is empty the id is 0.
             long offset = 0;
@@ -412,7 +412,7 @@ public class NewsListFragment2 extends RefreshContentFragment {
         }
 
         @Override
-        public View getChildView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+        public View getItemView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
 
             // Ad rows carry an "AD" value of AD1, AD2 or AD3. Ordinary rows yield "null" here and
             // fall through to the news layout.

@@ -168,7 +168,7 @@ public class NewsRumorFragment extends RefreshContentFragment {
         setupRefresh();
 
         adapter = new NewsImageAdapter();
-        adapter.setRumorMode(true);
+        adapter.setShowTopic(true);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
             @Override

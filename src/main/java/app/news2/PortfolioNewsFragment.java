@@ -235,7 +235,7 @@ public class PortfolioNewsFragment extends RefreshContentFragment {
         listView = (PinnedHeaderListView) rootView.findViewById(ViewIds.a_share_list);
         setupLoadMore();
         adapter = new NewsImageAdapter();
-        adapter.setPortfolioMode(true);
+        adapter.setShowTopic(true);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
 

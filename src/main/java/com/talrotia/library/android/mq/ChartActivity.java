@@ -71,7 +71,7 @@ public class ChartActivity extends BaseActivity {
         if (lastOrientation != newConfig.orientation) {
             lastOrientation = newConfig.orientation;
             showMainFragment(savedExtras);
-            setWindowBackground(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
+            changeWindowBackgroundColor(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
         }
 
     }
@@ -93,14 +93,6 @@ public class ChartActivity extends BaseActivity {
      */
     private int lastNetworkStatus = -1;
 
-
-    private void setWindowBackground(boolean isPortrait) {
-        if (isPortrait) {
-            getWindow().getDecorView().setBackgroundResource(ColorRes.com_talrotia_classic_window_bg);
-        } else {
-            getWindow().getDecorView().setBackgroundResource(ColorRes.black);
-        }
-    }
 
     public class OrientationListener extends OrientationEventListener {
 
@@ -224,7 +216,7 @@ public class ChartActivity extends BaseActivity {
         setContentView(contentView);
         // The window background is set from the starting orientation, since onConfigurationChanged
         // only runs on later changes.
-        setWindowBackground(lastOrientation == Configuration.ORIENTATION_PORTRAIT);
+        changeWindowBackgroundColor(lastOrientation == Configuration.ORIENTATION_PORTRAIT);
         setupRetryViews();
         orientationListener = new OrientationListener(this, SensorManager.SENSOR_DELAY_NORMAL);
         if (!orientationListener.canDetectOrientation()) {

@@ -55,8 +55,8 @@ public class AuxiliaryUtil {
         return AppGlobals.appContext.getResources();
     }
 
-    public static String getString(int resId) {
-        return AppGlobals.appContext.getString(resId);
+    public static String getString(int resId, Object... formatArgs) {
+        return formatArgs.length == 0 ? AppGlobals.appContext.getString(resId) : AppGlobals.appContext.getString(resId, formatArgs);
     }
 
     public static int getColor(int resId) {

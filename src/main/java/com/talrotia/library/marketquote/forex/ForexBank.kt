@@ -15,7 +15,6 @@ import androidx.annotation.Keep
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.widget.TextViewCompat
 import androidx.lifecycle.MutableLiveData
-import collections.CollectionUtils
 import app.guide.GuideManager
 import app.res.ColorRes
 import app.res.DrawableRes
@@ -39,6 +38,8 @@ import com.talrotia.library.components.TransTextView
 import com.talrotia.library.external.RefreshContentFragment
 import com.talrotia.library.external.utils.MainHelper
 import com.talrotia.library.external.utils.SettingHelper
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
@@ -99,14 +100,14 @@ class ForexBank : RefreshContentFragment() {
                 // Either bank of the pair resolves to the same target: A when A is available,
                 // otherwise B when B is available. If neither flag is set, or the lookup returns
                 // null, the currently selected bank is kept.
-                if (bankId == BankRepository.pairedBankIdA || bankId == BankRepository.pairedBankIdB) {
-                    if (BankRepository.pairedBankAAvailable) {
-                        val bankBean = BankRepository.getBank(BankRepository.pairedBankIdA)
+                if (bankId == BankRepository.bankIdBochk1 || bankId == BankRepository.bankIdBochk2) {
+                    if (BankRepository.bochk1Available) {
+                        val bankBean = BankRepository.getBank(BankRepository.bankIdBochk1)
                         if (bankBean != null) {
                             currentBank = bankBean
                         }
-                    } else if (BankRepository.pairedBankBAvailable) {
-                        val bankBean = BankRepository.getBank(BankRepository.pairedBankIdB)
+                    } else if (BankRepository.bochk2Available) {
+                        val bankBean = BankRepository.getBank(BankRepository.bankIdBochk2)
                         if (bankBean != null) {
                             currentBank = bankBean
                         }
@@ -119,7 +120,7 @@ class ForexBank : RefreshContentFragment() {
 
                 // Detail-dialog banks get a fresh dialog on every click. Other banks share one
                 // disclaimer dialog, which is not reopened while it is already showing.
-                if (BankRepository.isDetailDialogBank(currentBank)) {
+                if (BankRepository.isBochkBank(currentBank)) {
                     val detailDialog = BankDetailDialog(currentBank)
                     detailDialog.show()
                 } else if (!tradeDialog.isShowing) {
@@ -140,14 +141,14 @@ class ForexBank : RefreshContentFragment() {
                 val bankId = bank?.bankID
                 var currentBank: BankBean? = bank
 
-                if (bankId == BankRepository.pairedBankIdA || bankId == BankRepository.pairedBankIdB) {
-                    if (BankRepository.pairedBankAAvailable) {
-                        val bankBean = BankRepository.getBank(BankRepository.pairedBankIdA)
+                if (bankId == BankRepository.bankIdBochk1 || bankId == BankRepository.bankIdBochk2) {
+                    if (BankRepository.bochk1Available) {
+                        val bankBean = BankRepository.getBank(BankRepository.bankIdBochk1)
                         if (bankBean != null) {
                             currentBank = bankBean
                         }
-                    } else if (BankRepository.pairedBankBAvailable) {
-                        val bankBean = BankRepository.getBank(BankRepository.pairedBankIdB)
+                    } else if (BankRepository.bochk2Available) {
+                        val bankBean = BankRepository.getBank(BankRepository.bankIdBochk2)
                         if (bankBean != null) {
                             currentBank = bankBean
                         }
@@ -157,7 +158,7 @@ class ForexBank : RefreshContentFragment() {
                     return
                 }
 
-                if (BankRepository.isDetailDialogBank(currentBank)) {
+                if (BankRepository.isBochkBank(currentBank)) {
                     val detailDialog = BankDetailDialog(currentBank)
                     detailDialog.show()
                 } else if (!tradeDialog.isShowing) {
@@ -290,6 +291,18 @@ class ForexBank : RefreshContentFragment() {
         }
     }
 
+    /** Puts a loaded banner in place of the last one; a failed load leaves the area empty. */
+    class ForexBankAdListener(private val fragment: ForexBank) : AdListener() {
+        override fun onAdLoaded() {
+            fragment.advertisingLayout?.removeAllViews()
+            fragment.advertisingLayout?.addView(fragment.adView)
+        }
+
+        override fun onAdFailedToLoad(error: LoadAdError) {
+            fragment.advertisingLayout?.removeAllViews()
+        }
+    }
+
     fun loadBanks(setBank: Boolean) {
         bankList.clear()
         bankNames.clear()
@@ -302,7 +315,7 @@ class ForexBank : RefreshContentFragment() {
         var newBank = false
         var fromLastSection = false
         val tempList = BankRepository.getForexQuotes()
-        tempList?.let { CollectionUtils.toList(it) }?.forEach {
+        tempList?.toList()?.forEach {
 
             if (it.isNewBank) {
                 newBank = true

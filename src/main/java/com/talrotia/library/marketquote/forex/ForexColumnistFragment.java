@@ -33,7 +33,7 @@ import java.util.HashMap;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.news.NewsJsonParser;
-import newsauthor.AuthorItem;
+import app.news2.NewsItem;
 import app.news2.NewsHelper;
 import app.res.DrawableRes;
 import app.res.LayoutRes;
@@ -154,12 +154,13 @@ public class ForexColumnistFragment extends RefreshContentFragment {
                 viewHolder.topicView.setText(st[1]+"  "+st[0]);
             }
             // Authors are looked up by the topic with its brackets removed; with no match, no
-            // avatar is loaded and a recycled view keeps its old image.
-            AuthorItem author = (AuthorItem) NewsHelper.getAuthorsByLanguage(SettingHelper.globalLan).get(topic);
+            // avatar is loaded and a recycled view keeps its old image. An author row holds its
+            // image where NewsJsonParser.parseAuthorArticles puts it, in the date slot.
+            NewsItem author = (NewsItem) NewsHelper.getAuthorsByLanguage(SettingHelper.globalLan).get(topic);
             if(author!=null){
                 ((RequestBuilder) ((RequestBuilder) Glide.with(AppJumpUtil.appContext).asBitmap().apply(RequestOptions.bitmapTransform(new CircleCrop()))
                         .error(placeholderDrawable)).placeholder(placeholderDrawable))
-                        .load(author.getAvatar())
+                        .load(author.getDate())
                         .into(viewHolder.authorImage);
             }
             viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {

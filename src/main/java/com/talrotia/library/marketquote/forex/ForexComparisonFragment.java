@@ -610,7 +610,7 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
         }
         BaseFragment fragment = AppJumpUtil.currentFragment;
         if (fragment!=null && fragment instanceof ForexMainFragment) {
-            ((ForexMainFragment) fragment).onCurrencyChanged();
+            ((ForexMainFragment) fragment).onFxCodesChanged();
         }
         if (forexAdapter!=null) forexAdapter.setCurrency(currencyCode);
         currencySpinner.setSpinnerText(currencyName);

@@ -858,7 +858,7 @@ public class ForexDepositFragment extends RefreshContentFragment implements View
 		updateCheckStates(getNewMoneyFilter(), getBankTypeFilter(), getBankName());
 		((RadioButton) this.rGroup.findViewById(getTermRadioId(getSortType()))).setChecked(true);
 		this.cb5.setChecked(getSwitchState());
-		this.adapter_deposit.showDetail(cb5.isChecked());
+		this.adapter_deposit.setShowDetails(cb5.isChecked());
 	}
 
 	/** Stores the detail switch state by currency. */
@@ -1163,7 +1163,7 @@ public class ForexDepositFragment extends RefreshContentFragment implements View
 			isSelectedBank = false;
         } else if (i == ViewIds.cb_5) {
 			setSwitchState(isChecked);
-            this.adapter_deposit.showDetail(isChecked);
+            this.adapter_deposit.setShowDetails(isChecked);
         } else if (i == ViewIds.rb_1) {
 			if (!isChecked) return;
             setSortType(0);

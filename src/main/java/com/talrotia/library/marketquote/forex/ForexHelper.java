@@ -206,25 +206,25 @@ public abstract class ForexHelper {
     public static void fillPorData(String instCode, PorDataStruct porDataStruct, Map map) {
         // Only keys present in the map overwrite fields, so values from an earlier fill stay in
         // place when an update omits a key.
-        porDataStruct.a = instCode;
+        porDataStruct.setCode(instCode);
 
         if (map.containsKey("34")) {
-            porDataStruct.f = toPlainNumber(map.get("34"));
+            porDataStruct.setNominal(toPlainNumber(map.get("34")));
         }
         if (map.containsKey("41")) {
-            porDataStruct.i = toPlainNumber(map.get("41"));
+            porDataStruct.setHigh(toPlainNumber(map.get("41")));
         }
         if (map.containsKey("42")) {
-            porDataStruct.j = toPlainNumber(map.get("42"));
+            porDataStruct.setLow(toPlainNumber(map.get("42")));
         }
 
         if (map.containsKey("40")) {
-            porDataStruct.g = toPlainNumber(map.get("40"));
+            porDataStruct.setChg(toPlainNumber(map.get("40")));
         }
         if (map.containsKey("36")) {
             // Key "36" is formatted as a percentage with two decimals rather than as a plain
             // number.
-            porDataStruct.h = StringUtil.formatPercent(map.get("36"), 2, true);
+            porDataStruct.setChgPercent(StringUtil.formatPercent(map.get("36"), 2, true));
         }
 
     }

@@ -152,7 +152,7 @@ public class ForexMainFragment extends TabbedFragment {
     private RelativeLayout normalTitle, contentTitle;
     public View mainContentView, newsContent;
 
-    public ImageView zoomInView, zoomOutView, alertView, chartView, refreshAlertView;
+    public ImageView bookmarkView, zoomInView, zoomOutView, alertView, chartView, refreshAlertView;
     private ForexAlertFragment alertFragment;
     public NewsContentFragment chartFragment;
     private RefreshContentFragment previousChildFM;

@@ -207,7 +207,7 @@ public class ForexNewsFragment extends RefreshContentFragment {
 
         listView = rootView.findViewById(ViewIds.list);
         adapter = new NewsImageAdapter();
-        adapter.setShowImages(true);
+        adapter.setShowTopic(true);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
             @Override
@@ -230,14 +230,14 @@ public class ForexNewsFragment extends RefreshContentFragment {
                 // News content opens only while the forex main screen is the current fragment. The
                 // full adapter list is passed along with the clicked index.
                 if (f != null && f instanceof ForexMainFragment) {
-                    if (adapter.newsItems == null) return;
-                    parentFragment.chartFragment.showNewsList(adapter.newsItems, (int) l, isViewFullAd, "News_NewsContent_forexmetals");
+                    if (adapter.allData == null) return;
+                    parentFragment.chartFragment.showNewsList(adapter.allData, (int) l, isViewFullAd, "News_NewsContent_forexmetals");
                     parentFragment.closeAlertView();
                 }
             }
 
             @Override
-            public void onHeaderClick(AdapterView parent, View view, int position, long id) {
+            public void onSectionClick(AdapterView parent, View view, int position, long id) {
             }
         });
 

@@ -111,7 +111,7 @@ public class ForexQuoteFragment extends StockListFragment {
         titleView = (TransTextView) contentView.findViewById(ViewIds.forex_title);
         titleView.setText(title);
         listView = (MyListViewItemNoMove) contentView.findViewById(ViewIds.list);
-        adapter = new ForexListAdapter(resultMap, beanMap, type);
+        adapter = new ForexListAdapter((Map) resultMap, beanMap, type);
         listView.setAdapter(adapter);
         listView.addFooterView(footView);
         // The commodities board has no columnist panel, so columnistFragment stays null for type
@@ -141,7 +141,7 @@ public class ForexQuoteFragment extends StockListFragment {
                 try {
                     // Maps the list position through the adapter, because ad rows shift positions
                     // relative to codes.
-                    String code = codes.get(adapter.getRealPosition(position));
+                    String code = codes.get(adapter.toDataIndex(position));
                     AppGlobals.openChart(AppGlobals.currentActivity, code, "I5");
                     AppGlobals.logEvent("Click", "Forex_Chart");
                 } catch (Exception e) {
@@ -191,7 +191,7 @@ public class ForexQuoteFragment extends StockListFragment {
 
     @Override
     public void handleUI(HashMap data) {
-        adapter.setCodes(codes);
+        adapter.setItems(codes);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class ForexQuoteFragment extends StockListFragment {
             // Only the HKD board overrides code108.
             code108 = new String[]{"FOREX_CURRENCY"};
         }
-        fieldList = QuoteHelper.buildFieldList(fieldCodes);
+        fieldList = QuoteHelper.toList(fieldCodes);
     }
 
     @Override

@@ -481,7 +481,7 @@ public class RelatedNewsFragment extends RefreshContentFragment {
     public class NewsAdapter extends NewsSectionAdapter {
 
         @Override
-        public View getChildView(int groupPosition, final int childPosition, View convertView, ViewGroup parent) {
+        public View getItemView(int groupPosition, final int childPosition, View convertView, ViewGroup parent) {
 
             // Rows tagged AD1 to AD3 are ad slots and get their own views instead of a news row.
             String AD = "";
