@@ -63,7 +63,7 @@ import app.market.MarketFragment;
 import app.market.TvFragment;
 import w3.NewsContentFragment;
 import app.news2.NewsMainFragment;
-import velbenix.VelbenixMainFragment;
+import app.velbenix.VelbenixMainFragment;
 import app.broker.BrokerMainFragment;
 import app.industry.AShareConnectFragment;
 import app.thirdparty.TradeFragment;
@@ -239,7 +239,7 @@ public abstract class BaseFragment extends Fragment implements SearchKeypadDialo
 			AppGlobals.currentFragment.onCodeSelected(itemcode);
 		}else {
 			AppGlobals.setLayoutValue(itemcode);
-			QuoteHelper.updateMode(MarketStatus.isStatusOne());
+			QuoteHelper.configNeedRt(MarketStatus.isStatusOne());
 			ModuleManager.changeMainMenuByChild(40, 0);
 		}
 	}
@@ -348,7 +348,7 @@ public abstract class BaseFragment extends Fragment implements SearchKeypadDialo
         }else if(AppGlobals.currentFragment instanceof  QuoteMainFragment3){
             QuoteMainFragment3 quoteMainFragment3 =  (QuoteMainFragment3) AppGlobals.currentFragment;
             if(quoteMainFragment3.quoteFragment != null){
-                quoteMainFragment3.quoteFragment.pendingSubtabRequest = true;
+                quoteMainFragment3.quoteFragment.adPending = true;
             }
         }
         else if(AppGlobals.currentFragment instanceof ForexMainFragment

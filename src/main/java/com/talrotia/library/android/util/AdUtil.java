@@ -54,7 +54,7 @@ import app.industry.AShareConnectFragment;
 import app.syrimex.SyriMexFragment;
 import app.notification.NotificationCenterFragment;
 import app.broker.BrokerMainFragment;
-import velbenix.VelbenixMainFragment;
+import app.velbenix.VelbenixMainFragment;
 
 public abstract class AdUtil {
 	public static boolean debugLogEnabled = true;
@@ -67,6 +67,7 @@ public abstract class AdUtil {
 	/** Targets a link or push leaves for the page it opens (forex bank id, forex currency code), each taken once. */
 	public static String lastSection = "";
 	public static String lastCode;
+	/** The news page was opened from a pushed article. */
 	public static boolean newsFromPush;
 
 	private static AdManagerInterstitialAd interstitialAd;

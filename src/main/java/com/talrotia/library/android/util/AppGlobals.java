@@ -336,7 +336,7 @@ public abstract class AppGlobals {
             NewsMainFragment main = (NewsMainFragment) currentFragment;
             if (main.childFM instanceof NewsListFragment) {
                 NewsListFragment list = (NewsListFragment) main.childFM;
-                code = list.selectedAlias;
+                code = list.catAlias;
             } else if (main.childFM instanceof NewsContentFragment) {
                 NewsContentFragment content = (NewsContentFragment) main.childFM;
                 if (main.currentChildIndex == NewsHelper.tabEvent) {
@@ -1994,7 +1994,7 @@ public abstract class AppGlobals {
                     currentFragment.keyboard.dismiss();
                 }
                 if ("AI".equals(pendingJumpCode)) {
-                    AiStockHelper.openPage("watchlist");
+                    AiStockHelper.openStockListTab("watchlist");
                 } else if ("001".equals(pendingJumpCode) || "003".equals(pendingJumpCode)) {
                     ipoType = 0;
                     ModuleManager.changeMainMenuByChild(80, 0);
@@ -2080,7 +2080,7 @@ public abstract class AppGlobals {
                     map.put("language", pushLanguage);
                     final ArrayList newsList = new ArrayList<>();
                     newsList.add(map);
-                    int bookmarkTab = NewsHelper.bookmarkTab;
+                    int bookmarkTab = NewsHelper.lastPageIndex;
                     if (currentFragment instanceof NewsMainFragment) {
                         final NewsMainFragment newsFragment = (NewsMainFragment) currentFragment;
                         if (currentFragment.childFM instanceof NewsContentFragment) {
@@ -2151,7 +2151,7 @@ public abstract class AppGlobals {
                             if (currentFragment.childFM instanceof NewsContentFragment) {
                                 newsFragment.showNewsList();
                             }
-                            int latestTab = NewsHelper.latestTab;
+                            int latestTab = NewsHelper.tabLatest;
                             if (currentFragment.currentChildIndex != latestTab) {
                                 newsFragment.changeMenu(latestTab);
                             }
@@ -2165,7 +2165,7 @@ public abstract class AppGlobals {
                         } else {
                             isJumpFromPush = true;
                             AdUtil.newsFromPush = true;
-                            ModuleManager.changeMainMenuByChild(70, NewsHelper.latestTab);
+                            ModuleManager.changeMainMenuByChild(70, NewsHelper.tabLatest);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2579,7 +2579,7 @@ public abstract class AppGlobals {
             if (child != null) {
                 if (child instanceof AlertSettingFragment || child instanceof NewsContentFragment) {
                     if (fragment instanceof QuoteMainFragment2) ((QuoteMainFragment2) fragment).restoreContent();
-                    else if (fragment instanceof QuoteMainFragment) ((QuoteMainFragment) fragment).restoreContent();
+                    else if (fragment instanceof QuoteMainFragment) ((QuoteMainFragment) fragment).backFromChart();
                 }
                 if (AppJumpUtil.currentFragment.childFM instanceof QuoteTabFragment) {
                     QuoteTabFragment quoteSingleFragment = null;
@@ -4106,9 +4106,9 @@ public abstract class AppGlobals {
         boolean isNextLine = false;
         String eventTxtStr;
         if (isUS) {
-            eventTxtStr = QuoteHelper.getUsEventText(event.trim(), flag);
-        } else {
             eventTxtStr = QuoteHelper.getIpoOrEventText(event.trim(), flag);
+        } else {
+            eventTxtStr = QuoteHelper.getPlainReminderText(event.trim(), flag);
         }
         // Only the text after the first "|" is shown. For "A|B" it shows "B", and the method
         // returns true so the caller can place the tag on a new line.
@@ -4418,11 +4418,11 @@ public abstract class AppGlobals {
         if (porData.getEvent() != null) {
             String eventTxt;
             if (isUSSystemShown) {
-                eventTxt = QuoteHelper.getUsEventText(porData.getEvent().trim(), true);
+                eventTxt = QuoteHelper.getIpoOrEventText(porData.getEvent().trim(), true);
             } else {
                 // The non-US path passes the raw event without trim, while the US path trims it
                 // first.
-                eventTxt = QuoteHelper.getIpoOrEventText(porData.getEvent(), true);
+                eventTxt = QuoteHelper.getPlainReminderText(porData.getEvent(), true);
             }
             if (!TextUtils.isEmpty(eventTxt)) {
                 final TransTextView eventTxtView = new TransTextView(currentActivity, null);
