@@ -43,7 +43,7 @@ import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AdUtil;
 import com.talrotia.library.android.util.AppJumpUtil;
-import com.talrotia.library.android.util.DeviceUtil;
+import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.android.util.LiveDataBus;
 import com.talrotia.library.android.util.LoginState;
 import com.talrotia.library.android.util.StringUtil;
@@ -95,7 +95,7 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 
-import app.text.NewsDataLog;
+import app.flutter.footprint.FlutterPluginBridge;
 import app.chart.layer.ChartDataAdapter;
 import app.chart.layer.XRangeController;
 import app.industry.EventQuoteHelper;
@@ -959,8 +959,8 @@ public class NewsContentFragment extends StockListFragment {
                             newsid, null, "1", tagsValue, tagsKey, buildAdStockCodes(index));
                 }
             } else {
-                pageHolders[index].topAdView = AdUtil.createTopBanner(AdUtil.financeChannel, topListener, "News",
-                        RemoteConfig.getNewsBannerSize());
+                pageHolders[index].topAdView = AdUtil.createJsonSizeBanner(AdUtil.financeChannel, topListener, "News",
+                        RemoteConfig.getNewsContentValidAdSize());
                 if (AppJumpUtil.isFlagO()) {
                     pageHolders[index].bottomAdView = AdUtil.createNewsArticleTagBanner(AdUtil.financeChannel, bottomListener, "News", null,
                             null, null, null, null, null, buildAdStockCodes(index));
@@ -978,7 +978,7 @@ public class NewsContentFragment extends StockListFragment {
             try {
                 String topic = (String) detail.get("topic");
                 String newsid = (String) detail.get("newsid");
-                NewsDataLog.log(topic, type == 7 ? DataLogKey.NGCMS : DataLogKey.NGNS, newsid);
+                FlutterPluginBridge.INSTANCE.logFootprint(topic, type == 7 ? DataLogKey.NGCMS : DataLogKey.NGNS, newsid);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1038,7 +1038,7 @@ public class NewsContentFragment extends StockListFragment {
                         false, false, source, null, newsType);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("key_bundle_news_content", struct);
-                RevampUtils.openFragment(1, bundle);
+                RevampUtils.startCommonActivity(1, bundle);
             } else {
                 Map obj = (Map) readNews.get(position);
                 if (obj != null) {
@@ -1303,7 +1303,7 @@ public class NewsContentFragment extends StockListFragment {
                                             position, false, false, source, null, contentType);
                                     Bundle bundle = new Bundle();
                                     bundle.putSerializable("key_bundle_news_content", struct);
-                                    RevampUtils.openFragment(1, bundle);
+                                    RevampUtils.startCommonActivity(1, bundle);
                                 } else {
                                     String pageKey = pageHolders[currentIndex % pageCount].newsKey;
                                     // For list types other than bookmarks (4) and broker reports
@@ -1541,8 +1541,8 @@ public class NewsContentFragment extends StockListFragment {
                     @Override
                     public void onStockBuyClicked(String code) {
                         if (secQuoteDialog != null && !secQuoteDialog.isShowing()) {
-                            secQuoteDialog.setMode(0);
-                            secQuoteDialog.setOrderInfo("News", "SEC", code, "buy", "");
+                            secQuoteDialog.selectTab(0);
+                            secQuoteDialog.showFor("News", "SEC", code, "buy", "");
                             secQuoteDialog.show();
                         }
                     }
@@ -1550,8 +1550,8 @@ public class NewsContentFragment extends StockListFragment {
                     @Override
                     public void onStockSellClicked(String code) {
                         if (secQuoteDialog != null && !secQuoteDialog.isShowing()) {
-                            secQuoteDialog.setMode(0);
-                            secQuoteDialog.setOrderInfo("News", "SEC", code, "sell", "");
+                            secQuoteDialog.selectTab(0);
+                            secQuoteDialog.showFor("News", "SEC", code, "sell", "");
                             secQuoteDialog.show();
                         }
                     }
@@ -2394,7 +2394,7 @@ public class NewsContentFragment extends StockListFragment {
      * Also updates the shared ForexHelper cache. Message 2 then refreshes the current stock list.
      */
     private void applyForexResponse(String response) {
-        updateForexBeans(ForexHelper.cachedList = ForexHelper.parseCurrencyList(response));
+        updateForexBeans(ForexHelper.cachedList = ForexHelper.parseCryptoCurrencyList(response));
         mHandler.sendEmptyMessage(2);
     }
 
@@ -2930,7 +2930,7 @@ public class NewsContentFragment extends StockListFragment {
     public void removeRequest() {
         List hkList = hkRequestCodes;
         if (hkList != null && !hkList.isEmpty() && LoginState.isStatusThree()
-                && (!((String) hkRequestCodes.get(0)).startsWith("HSIS") || !DeviceUtil.isSupportedDevice())) {
+                && (!((String) hkRequestCodes.get(0)).startsWith("HSIS") || !LoginManager.isSupportedDevice())) {
             RequestCommand.sendQuoteLists(hkRequestCodes, fieldList);
         }
         List shList = shRequestCodes;
@@ -2951,7 +2951,7 @@ public class NewsContentFragment extends StockListFragment {
     public void sendRequest() {
         if (currentIndex % pageCount != 3) {
             if (!hkCodes.isEmpty() && LoginState.isStatusThree()) {
-                if (((String) hkCodes.get(0)).startsWith("HSIS") && DeviceUtil.isSupportedDevice()) {
+                if (((String) hkCodes.get(0)).startsWith("HSIS") && LoginManager.isSupportedDevice()) {
                     RequestCommand.requestQuoteCallback(new QuoteRemarkCallback(currentIndex, "INDEX"),
                             AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_url, RequestCommand.contentKey),
                             QuoteHelper.joinWithComma(hkCodes), "");
@@ -3360,7 +3360,7 @@ public class NewsContentFragment extends StockListFragment {
                                 holder.chartView.setChartDataAdapter((ChartDataAdapter) forexChartAdapters.get(stockCode));
                             }
                         } else {
-                            holder.codeView.setText(QuoteHelper.formatCode(model.getCode()));
+                            holder.codeView.setText(QuoteHelper.stripMarketPrefix(model.getCode()));
                             holder.nameView.setText(model.getName());
                             holder.changeView.setText(model.getChg());
                             holder.chartView.setVisibility(View.GONE);
@@ -3398,7 +3398,7 @@ public class NewsContentFragment extends StockListFragment {
                         if (forexMode) {
                             holder.nominalView.setText(model.getNominal());
                         } else if (!holder.stockCode.startsWith("SZ") && !holder.stockCode.startsWith("SH")) {
-                            holder.nominalView.setText(QuoteHelper.calcNominal(model.getNominal(), model.getPrvClose()));
+                            holder.nominalView.setText(QuoteHelper.defaultIfEmpty(model.getNominal(), model.getPrvClose()));
                         } else {
                             holder.nominalView.setText(model.getNominal());
                             EventQuoteHelper.loadUpDownIcon(model.getLimitState(), holder.arrowView);

@@ -327,9 +327,9 @@ public class ForexQuoteFragment extends StockListFragment {
         if (type == 2) {
             beans = MarketDataCache.getCommodityList();
         } else if (type == 1) {
-            beans = MarketDataCache.getHkdForexList();
+            beans = MarketDataCache.getForexHkd();
         } else if (type == 0) {
-            beans = MarketDataCache.getUsdForexList();
+            beans = MarketDataCache.getForexUsd();
         }
         beanMap.clear();
         int len = beans == null ? 0 : beans.size();
