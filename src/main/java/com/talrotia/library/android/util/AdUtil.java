@@ -64,6 +64,9 @@ public abstract class AdUtil {
 	public static boolean fullScreenAdShown;
 	public static boolean launchAdShown;
 	public static boolean crazyAdShown;
+	/** Targets a link or push leaves for the page it opens (forex bank id, forex currency code), each taken once. */
+	public static String lastSection = "";
+	public static String lastCode;
 	/** The news page was opened from a pushed article. */
 	public static boolean newsFromPush;
 

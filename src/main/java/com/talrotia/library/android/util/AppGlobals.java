@@ -49,7 +49,7 @@ import app.res.MiscResIds;
 import app.res.AttrRes;
 import app.res.StringRes2;
 import app.res.StyleIds;
-import app.news2.NewsContentFragment2;
+import w3.NewsContentFragment;
 import app.news2.NewsHelper;
 import app.news2.NewsListFragment;
 import app.news2.NewsMainFragment;
@@ -103,6 +103,8 @@ import java.util.Set;
 import app.news2.BookmarkFragment;
 import app.guide.GuideManager;
 import com.talrotia.library.marketquote.forex.ForexHelper;
+import com.talrotia.library.marketquote.forex.ForexComparisonFragment;
+import com.talrotia.library.marketquote.forex.ForexMainFragment;
 import com.talrotia.library.mq.pricealert.PriceAlertHelper;
 import com.talrotia.library.mq.ai.AiStockHelper;
 import com.talrotia.library.external.contants.LiveDataBusKeys;
@@ -335,8 +337,8 @@ public abstract class AppGlobals {
             if (main.childFM instanceof NewsListFragment) {
                 NewsListFragment list = (NewsListFragment) main.childFM;
                 code = list.catAlias;
-            } else if (main.childFM instanceof NewsContentFragment2) {
-                NewsContentFragment2 content = (NewsContentFragment2) main.childFM;
+            } else if (main.childFM instanceof NewsContentFragment) {
+                NewsContentFragment content = (NewsContentFragment) main.childFM;
                 if (main.currentChildIndex == NewsHelper.tabEvent) {
                     code = content.refId;
                 }
@@ -1745,7 +1747,7 @@ public abstract class AppGlobals {
     static final MutableLiveData liveData = new MutableLiveData<>();
 
     /** Push payload details used when jumping to the pushed page. */
-    private static String newsLanguage;
+    private static String pushLanguage;
     private static String newsHeadline;
     private static String newsRefId;
     private static String pushLink;
@@ -1951,21 +1953,6 @@ public abstract class AppGlobals {
         lastPage = null;
     }
 
-    /** A stock's price alert push: the price alert page on the alerts of that code. */
-    private static void openStockAlert(String code) {
-        Bundle bundle = new Bundle();
-        bundle.putString("key_quote_code", code);
-        RevampUtils.startMainActivity(95, bundle);
-    }
-
-    /**
-     * A forex alert push: the price alert page on its forex tab (the last one), which lists the
-     * forex alerts, that of the currency among them.
-     */
-    private static void openForexAlert(String currency) {
-        ModuleManager.changeMainMenuByChild(95, LoginState.isStatusThree() ? 2 : 1);
-    }
-
     /**
      * Opens the page described by the pending push jump code.
      */
@@ -2036,11 +2023,11 @@ public abstract class AppGlobals {
                         }
                     }
                 } else if ("205".equals(pendingJumpCode) || "105".equals(pendingJumpCode)) {
-                    NewsHelper.isOpeningContent = true;
+                    NewsHelper.refreshing = true;
                     HashMap map = new HashMap<>();
                     map.put("headline", newsHeadline);
                     map.put("refid", newsRefId);
-                    map.put("language", newsLanguage);
+                    map.put("language", pushLanguage);
                     final ArrayList newsList = new ArrayList<>();
                     newsList.add(map);
                     // Content type 9 for code "205", 6 for "105".
@@ -2054,24 +2041,24 @@ public abstract class AppGlobals {
                         // When an article is already open it is closed and the tab switched, and
                         // the new article is opened after 1000 ms so the tab change has time to
                         // settle.
-                        if (currentFragment.childFM instanceof NewsContentFragment2) {
+                        if (currentFragment.childFM instanceof NewsContentFragment) {
                             newsFragment.showNewsList();
                             newsFragment.changeMenu(NewsHelper.tabAll);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     newsFragment.showNewsDetail(newsList, 0, false, "News_NewsContent_latest", finalContentType);
-                                    NewsHelper.isOpeningContent = false;
+                                    NewsHelper.refreshing = false;
                                 }
                             }, 1000L);
                         } else {
                             newsFragment.showNewsDetail(newsList, 0, false, "News_NewsContent_latest", contentType);
-                            NewsHelper.isOpeningContent = false;
+                            NewsHelper.refreshing = false;
                         }
                     } else {
                         // When news is not the current page the main menu is switched first; the
                         // delayed task opens content only if the news fragment became current
-                        // within 1000 ms, otherwise isOpeningContent stays true.
+                        // within 1000 ms, otherwise the refreshing flag stays set.
                         isJumpFromPush = true;
                         ModuleManager.changeMainMenuByChild(70, NewsHelper.tabAll);
                         new Handler().postDelayed(new Runnable() {
@@ -2080,37 +2067,37 @@ public abstract class AppGlobals {
                                 BaseFragment fragment = currentFragment;
                                 if (fragment instanceof NewsMainFragment) {
                                     ((NewsMainFragment) fragment).showNewsDetail(newsList, 0, false, "News_NewsContent_latest", finalContentType);
-                                    NewsHelper.isOpeningContent = false;
+                                    NewsHelper.refreshing = false;
                                 }
                             }
                         }, 1000L);
                     }
                 } else if ("collection_news".equals(pendingJumpCode)) {
-                    NewsHelper.isOpeningContent = true;
+                    NewsHelper.refreshing = true;
                     HashMap map = new HashMap<>();
                     map.put("headline", newsHeadline);
                     map.put("refid", newsRefId);
-                    map.put("language", newsLanguage);
+                    map.put("language", pushLanguage);
                     final ArrayList newsList = new ArrayList<>();
                     newsList.add(map);
                     int bookmarkTab = NewsHelper.lastPageIndex;
                     if (currentFragment instanceof NewsMainFragment) {
                         final NewsMainFragment newsFragment = (NewsMainFragment) currentFragment;
-                        if (currentFragment.childFM instanceof NewsContentFragment2) {
+                        if (currentFragment.childFM instanceof NewsContentFragment) {
                             newsFragment.showNewsList();
                         }
                         // The bookmark list is already showing, so the article opens at once
                         // without a tab change or delay.
                         if (currentFragment.childFM instanceof BookmarkFragment) {
                             newsFragment.showNewsDetail(newsList, 0, false, "News_NewsContent_latest", 6);
-                            NewsHelper.isOpeningContent = false;
+                            NewsHelper.refreshing = false;
                         } else {
                             newsFragment.changeMenu(bookmarkTab);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     newsFragment.showNewsDetail(newsList, 0, false, "News_NewsContent_latest", 6);
-                                    NewsHelper.isOpeningContent = false;
+                                    NewsHelper.refreshing = false;
                                 }
                             }, 1000L);
                         }
@@ -2123,7 +2110,7 @@ public abstract class AppGlobals {
                                 BaseFragment fragment = currentFragment;
                                 if (fragment instanceof NewsMainFragment) {
                                     ((NewsMainFragment) fragment).showNewsDetail(newsList, 0, false, "News_NewsContent_latest", 6);
-                                    NewsHelper.isOpeningContent = false;
+                                    NewsHelper.refreshing = false;
                                 }
                             }
                         }, 1000L);
@@ -2158,10 +2145,10 @@ public abstract class AppGlobals {
                         map.put("newsid", PushNotificationHelper.getNewsId(pushLink));
                         final ArrayList newsList = new ArrayList<>();
                         newsList.add(map);
-                        NewsHelper.isOpeningContent = true;
+                        NewsHelper.refreshing = true;
                         if (currentFragment instanceof NewsMainFragment) {
                             final NewsMainFragment newsFragment = (NewsMainFragment) currentFragment;
-                            if (currentFragment.childFM instanceof NewsContentFragment2) {
+                            if (currentFragment.childFM instanceof NewsContentFragment) {
                                 newsFragment.showNewsList();
                             }
                             int latestTab = NewsHelper.tabLatest;
@@ -2172,7 +2159,7 @@ public abstract class AppGlobals {
                                 @Override
                                 public void run() {
                                     newsFragment.showNewsDetail(newsList, 0, false, "News_NewsContent_latest", 7);
-                                    NewsHelper.isOpeningContent = false;
+                                    NewsHelper.refreshing = false;
                                 }
                             }, 1000L);
                         } else {
@@ -2185,7 +2172,7 @@ public abstract class AppGlobals {
                                     BaseFragment fragment = currentFragment;
                                     if (fragment instanceof NewsMainFragment) {
                                         ((NewsMainFragment) fragment).showNewsDetail(newsList, 0, false, "News_NewsContent_latest", 7);
-                                        NewsHelper.isOpeningContent = false;
+                                        NewsHelper.refreshing = false;
                                     }
                                 }
                             }, 1000L);
@@ -2546,12 +2533,51 @@ public abstract class AppGlobals {
      * reset to its first tab in place. In every other case the layout value is set first, so the
      * menu switch that follows opens on this code.
      */
+    /**
+     * Opens the price alert of a pushed stock alert: in swipe-back mode the alert screen takes the
+     * code, as the quote pages' alert taps do; otherwise the quote page opens on the code and then
+     * shows its alert for it.
+     */
+    private static void openStockAlert(final String code) {
+        if (RevampUtils.isSwipeBackEnabled()) {
+            Bundle bundle = new Bundle();
+            bundle.putString("key_quote_code", code);
+            RevampUtils.startMainActivity(95, bundle);
+            return;
+        }
+        navigateToQuote(code);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (currentFragment instanceof QuoteMainFragment) {
+                    ((QuoteMainFragment) currentFragment).showPriceAlert(code);
+                }
+            }
+        }, 1000L);
+    }
+
+    /**
+     * Opens the forex alert of a pushed alert's currency: the forex link route puts the comparison
+     * tab on the currency, whose alert view then opens for it.
+     */
+    private static void openForexAlert(String currencyCode) {
+        AppJumpUtil.routeFinanceLink("finance|forex|" + currencyCode);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (currentFragment instanceof ForexMainFragment && currentFragment.childFM instanceof ForexComparisonFragment) {
+                    ((ForexMainFragment) currentFragment).openAlertView();
+                }
+            }
+        }, 1000L);
+    }
+
     private static void navigateToQuote(String code) {
         BaseFragment fragment = AppJumpUtil.currentFragment;
         if (fragment instanceof QuoteMainFragment || fragment instanceof QuoteMainFragment2) {
             RefreshContentFragment child = fragment.childFM;
             if (child != null) {
-                if (child instanceof AlertSettingFragment || child instanceof NewsContentFragment2) {
+                if (child instanceof AlertSettingFragment || child instanceof NewsContentFragment) {
                     if (fragment instanceof QuoteMainFragment2) ((QuoteMainFragment2) fragment).restoreContent();
                     else if (fragment instanceof QuoteMainFragment) ((QuoteMainFragment) fragment).backFromChart();
                 }
@@ -3258,6 +3284,8 @@ public abstract class AppGlobals {
     static boolean fragmentSwapped = false;
     public static String lastPushTag = "";
     public static boolean hasNewsSync = false;
+    /** The language index chosen on the news page (0 traditional, 1 simplified, 2 English). */
+    public static int newsLanguage;
 
     public static Object[] getChangeStyle(Context context, String changePercent, int... colorRes) {
         TypedArray typedArray = currentActivity.obtainStyledAttributes(new int[]{AttrRes.com_talrotia_quote_arrow_down_green, AttrRes.com_talrotia_quote_arrow_down_red, AttrRes.com_talrotia_quote_arrow_up_green, AttrRes.com_talrotia_quote_arrow_up_red, AttrRes.com_talrotia_txt01});
@@ -4776,7 +4804,7 @@ public abstract class AppGlobals {
     }
 
     public static void setPushLang(String lang) {
-        newsLanguage = lang;
+        pushLanguage = lang;
     }
 
     /** Only price-alert pushes (type 101) carry a code; handlePendingJump reads it as priceAlertCode. */
