@@ -77,7 +77,7 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment
     protected String firstRequestSuffix = "";
     protected String secondRequestSuffix = "";
 
-    private static boolean chartMode = false;
+    static boolean chartMode = false;
     private String chartLabel = AppJumpUtil.getResString(StringRes2.com_talrotia_static_chart);
     int chartWidth = AppJumpUtil.screenValue / 3;
     int chartHeight = chartWidth / 5 * 3;

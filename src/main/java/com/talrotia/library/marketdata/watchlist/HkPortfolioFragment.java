@@ -51,6 +51,7 @@ public class HkPortfolioFragment extends SortHeaderFragment {
     private String firstSortCodes = "";
     private String secondSortCodes = "";
     private LayoutInflater ilf;
+    private List sections = new ArrayList();
     @Override
     public void onDestroyView() {
         super.onDestroyView();
@@ -58,22 +59,22 @@ public class HkPortfolioFragment extends SortHeaderFragment {
         // current sort is saved to WatchlistStore for the next view.
         codes.clear();
         sections.clear();
-        firstCodes.clear();
-        secondCodes.clear();
+        firstSection.clear();
+        secondSection.clear();
         resultMap.clear();
         swipe.setOnRefreshListener(null);
         swipe = null;
-        WatchlistStore.sortKeyMain = currentSortField;
-        WatchlistStore.sortOrderMain = currentSortOrder;
+        WatchlistStore.sortKeyMain = sortField;
+        WatchlistStore.sortOrderMain = sortOrder;
     }
 
     @Override
     public void sendRequest() {
         try {
             if (WatchlistStore.watchlistMode == 2) {
-                requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_hk_url, RequestCommand.undefinedValue);
+                url = AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_hk_url, RequestCommand.undefinedValue);
             } else {
-                requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_hk_stock_unexpand_url,
+                url = AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_hk_stock_unexpand_url,
                         RequestCommand.undefinedValue);
             }
             // An empty list is refilled from the stored holdings. If there are still none, message
@@ -83,9 +84,9 @@ public class HkPortfolioFragment extends SortHeaderFragment {
 
             }
             if (codes.size() > 0) {
-                // A negative sortMode means no server sort, so codes are fetched in stored order.
+                // A negative sortColumn means no server sort, so codes are fetched in stored order.
                 // Otherwise the server returns each section's order first.
-                if (sortMode < 0) {
+                if (sortColumn < 0) {
                     reloadData();
                     new CodesFetchThread(codes).start();
                 } else {
@@ -107,7 +108,7 @@ public class HkPortfolioFragment extends SortHeaderFragment {
     }
 
     @Override
-    public void onStructUpdated(String code,PorDataStruct struct,Map<String,PorDataStruct> resultMap){
+    public void onStructUpdated(String code,PorDataStruct struct,Map resultMap){
         StockDataFiller.fillQuoteData(code,struct,resultMap);
     }
     /**
@@ -129,24 +130,24 @@ public class HkPortfolioFragment extends SortHeaderFragment {
 
                         @Override
                         public String getSortKey(String commaDelimitedCodes) {
-                            List<String> tempCodes1 = new ArrayList<>(firstCodes);
-                            firstCodes.clear();
+                            List<String> tempCodes1 = new ArrayList<>(firstSection);
+                            firstSection.clear();
                             // The server order is used, and any code it did not return is kept
                             // after it. For example, with [1,2,3] and a reply of "3,1", the result
                             // is [3,1,2].
-                            firstCodes.addAll(QuoteHelper.splitToList(commaDelimitedCodes, ","));
-                            tempCodes1.removeAll(firstCodes);
-                            firstCodes.addAll(tempCodes1);
+                            firstSection.addAll(QuoteHelper.splitToList(commaDelimitedCodes, ","));
+                            tempCodes1.removeAll(firstSection);
+                            firstSection.addAll(tempCodes1);
                             // Each callback starts its own fetch with the list so far, so with
                             // both sections a fetch may run before the other section arrives.
-                            codes.addAll(0, firstCodes);
+                            codes.addAll(0, firstSection);
                             new CodesFetchThread(codes).start();
                             return null;
                         }
                     };
 
                     String url = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentKey);
-                    RequestCommand.requestSortedCodes(rtCallback, url, "6", "0", currentSortField, currentSortOrder, 0, firstCodes.size(), firstSortCodes, "", true);
+                    RequestCommand.requestSortedCodes(rtCallback, url, "6", "0", sortField, sortOrder, 0, firstSection.size(), firstSortCodes, "", true);
                 }
                 if (!TextUtils.isEmpty(secondSortCodes)) {
                     RefreshContentFragment.SortCodesCallBack dlCallback = new RefreshContentFragment.SortCodesCallBack() {
@@ -156,19 +157,19 @@ public class HkPortfolioFragment extends SortHeaderFragment {
 
                         @Override
                         public String getSortKey(String commaDelimitedCodes) {
-                            List<String> tempCodes2 = new ArrayList<>(secondCodes);
-                            secondCodes.clear();
-                            secondCodes.addAll(QuoteHelper.splitToList(commaDelimitedCodes, ","));
-                            tempCodes2.removeAll(secondCodes);
-                            secondCodes.addAll(tempCodes2);
-                            codes.addAll(secondCodes);
+                            List<String> tempCodes2 = new ArrayList<>(secondSection);
+                            secondSection.clear();
+                            secondSection.addAll(QuoteHelper.splitToList(commaDelimitedCodes, ","));
+                            tempCodes2.removeAll(secondSection);
+                            secondSection.addAll(tempCodes2);
+                            codes.addAll(secondSection);
                             new CodesFetchThread(codes).start();
                             return null;
                         }
                     };
 
                     String url = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentDlKey);
-                    RequestCommand.requestSortedCodes(dlCallback, url, "6", "0", currentSortField, currentSortOrder, 0, secondCodes.size(), secondSortCodes, "", true);
+                    RequestCommand.requestSortedCodes(dlCallback, url, "6", "0", sortField, sortOrder, 0, secondSection.size(), secondSortCodes, "", true);
                 }
                 // With no codes in either section no callback will fire, so loading is hidden
                 // here.
@@ -195,13 +196,13 @@ public class HkPortfolioFragment extends SortHeaderFragment {
                 // 100001 and 100002 carry the results for the first and second sections. They are
                 // stored and turned into per-section market codes.
                 if (isRefreshing) compeleteRefresh();
-                firstResult = (String[]) msg.obj;
-                sectionTimes[0] = QuoteHelper.toMarketCodes(firstResult, "HK");
+                firstResponse = (String[]) msg.obj;
+                sectionTimes[0] = QuoteHelper.toMarketCodes(firstResponse, "HK");
                 break;
             case 100002:
                 if (isRefreshing) compeleteRefresh();
-                secondResult = (String[]) msg.obj;
-                sectionTimes[1] = QuoteHelper.toMarketCodes(secondResult, "HK");
+                secondResponse = (String[]) msg.obj;
+                sectionTimes[1] = QuoteHelper.toMarketCodes(secondResponse, "HK");
                 break;
             case 100003:
                 setLoadingVisibility(false);
@@ -226,7 +227,7 @@ public class HkPortfolioFragment extends SortHeaderFragment {
                 break;
 
             case 10086:
-                applySortField(currentSortField, "myOrder".equals(currentSortField)?WatchlistStore.sortOrder:currentSortOrder);
+                applySortField(sortField, "myOrder".equals(sortField)?WatchlistStore.sortOrder:sortOrder);
                 break;
         }
     }
@@ -280,9 +281,9 @@ public class HkPortfolioFragment extends SortHeaderFragment {
 
         // After an import, the view returns to the user's own order so new codes appear where they
         // were stored.
-        currentSortField = "myOrder";
-        currentSortOrder = "D";
-        applySortField(currentSortField, WatchlistStore.sortOrder);
+        sortField = "myOrder";
+        sortOrder = "D";
+        applySortField(sortField, WatchlistStore.sortOrder);
         // Quotes already loaded are carried over the rebuild that reloadData does.
         final HashMap<String, PorDataStruct> resultMapTemp = new HashMap<>(resultMap);
         reloadData();
@@ -373,22 +374,22 @@ public class HkPortfolioFragment extends SortHeaderFragment {
         // The status decides the split. Without status two, all 50 codes go in one delayed
         // section. With it, the first 20 are real-time and the next 30 are delayed.
         if (!LoginState.isStatusTwo()) {
-            firstLimit = 50;
-            secondLimit = 0;
-            firstContentKey = RequestCommand.contentDlKey;
-            secondContentKey = RequestCommand.contentDlKey;
-            firstGroupParam = RequestCommand.groupIdParam + "=dl";
-            secondGroupParam = RequestCommand.groupIdParam + "=dl";
-            sectionLabels = new String[]{AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15),
+            firstSectionSize = 50;
+            secondSectionSize = 0;
+            firstRequestParam = RequestCommand.contentDlKey;
+            secondRequestParam = RequestCommand.contentDlKey;
+            firstRequestSuffix = RequestCommand.groupIdParam + "=dl";
+            secondRequestSuffix = RequestCommand.groupIdParam + "=dl";
+            sectionTitles = new String[]{AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15),
                     AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15), remark};
         } else {
-            firstLimit = 20;
-            secondLimit = 30;
-            firstContentKey = RequestCommand.contentKey;
-            secondContentKey = RequestCommand.contentDlKey;
-            firstGroupParam = RequestCommand.groupIdParam + "=rt";
-            secondGroupParam = RequestCommand.groupIdParam + "=dl";
-            sectionLabels = new String[]{AppJumpUtil.getResString(StringRes2.com_talrotia_tip_realtime),
+            firstSectionSize = 20;
+            secondSectionSize = 30;
+            firstRequestParam = RequestCommand.contentKey;
+            secondRequestParam = RequestCommand.contentDlKey;
+            firstRequestSuffix = RequestCommand.groupIdParam + "=rt";
+            secondRequestSuffix = RequestCommand.groupIdParam + "=dl";
+            sectionTitles = new String[]{AppJumpUtil.getResString(StringRes2.com_talrotia_tip_realtime),
                     AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15),
                     remark
             };
@@ -413,7 +414,7 @@ public class HkPortfolioFragment extends SortHeaderFragment {
         });
 
         View view = ilf.inflate(LayoutRes.com_talrotia_watchlist_listview_field_name_copy, null);
-        initFieldHeader(view);
+        applyTextSizes(view);
         initSortHeader(view, WatchlistStore.getPrefAll().getString("lastSortField_HK",WatchlistStore.sortKeyMain),WatchlistStore.getPrefAll().getString("lastSortOrder_HK",WatchlistStore.sortOrderMain));
 
         View importTip = rootView.findViewById(ViewIds.ll_import_tip);
@@ -437,19 +438,19 @@ public class HkPortfolioFragment extends SortHeaderFragment {
 
 
         recyclerView = rootView.findViewById(ViewIds.recycler_view);
-        adapter = new WatchlistAdapter(this, sections, resultMap, adapterData, ilf, WatchlistStore.watchlistMode, true);
+        adapter = new WatchlistAdapter(this, sections, resultMap, bitmaps, ilf, WatchlistStore.watchlistMode, true);
         WatchlistStore.fillSet(sections, WatchlistStore.hkCodes);
         adapter.setSelectedCodes(WatchlistStore.hkCodes);
         adapter.setShowRemark(true);
-        adapter.setSectionLabels(sectionLabels);
+        adapter.setSectionLabels(sectionTitles);
         adapter.setSortListener(new WatchlistAdapter.SortChangeListener() {
             @Override
             public void onSortChanged(String sortKey, String sortOrder) {
-                resetSort();
+                collapseSections();
                 applySortField(sortKey,sortOrder);
                 performRequest();
             }
-        }, sortFieldHeader, sortOrderHeader);
+        }, columnFields, columnOrders);
         adapter.attachRecyclerView(getContext(), recyclerView);
         recyclerView.setAdapter(adapter);
         adapter.setSelectionListener(new WatchlistStore.PortfolioDeleteListener() {
@@ -457,41 +458,41 @@ public class HkPortfolioFragment extends SortHeaderFragment {
             public void delete(String code) {
                 MainHelper.delayRequestFullAd("");
                 codes.remove(code);
-                firstCodes.clear();
-                secondCodes.clear();
+                firstSection.clear();
+                secondSection.clear();
                 int size = codes.size();
-                // After a delete, the codes are split again by firstLimit, so a code from the
+                // After a delete, the codes are split again by firstSectionSize, so a code from the
                 // second section can move up into the first.
-                if (size <= firstLimit) firstCodes.addAll(codes);
+                if (size <= firstSectionSize) firstSection.addAll(codes);
                 else {
-                    firstCodes.addAll(codes.subList(0, firstLimit));
-                    secondCodes.addAll(codes.subList(firstLimit, size));
+                    firstSection.addAll(codes.subList(0, firstSectionSize));
+                    secondSection.addAll(codes.subList(firstSectionSize, size));
                 }
-                for (int index = 0; index < firstCodes.size(); index++) {
+                for (int index = 0; index < firstSection.size(); index++) {
                     // This assumes every code in the first section already has an entry in
                     // resultMap.
-                    resultMap.get(firstCodes.get(index)).setSection(0);
+                    resultMap.get(firstSection.get(index)).setSection(0);
                 }
                 // The new list is saved before the UI is rebuilt, and the price-alert dividend
                 // entry for the removed code is dropped too.
                 WatchlistStore.setWatchListHistory(codes,0);
                 PriceAlertHelper.deleteDividendStock(code);
                 sections.clear();
-                sections.add(firstCodes);
-                sections.add(secondCodes);
-                firstSortCodes = QuoteHelper.join(firstCodes);
-                secondSortCodes = QuoteHelper.join(secondCodes);
+                sections.add(firstSection);
+                sections.add(secondSection);
+                firstSortCodes = QuoteHelper.join(firstSection);
+                secondSortCodes = QuoteHelper.join(secondSection);
                 adapter.setItems(sections);
                 WatchlistFragment4.instance.updateAiTipVisibility();
             }
         });
-        setDisplayMode(WatchlistStore.watchlistMode);
+        applySectionMode(WatchlistStore.watchlistMode);
 
     }
     @Override
     public void reloadData() {
-        firstCodes.clear();
-        secondCodes.clear();
+        firstSection.clear();
+        secondSection.clear();
         fieldList.clear();
         codes.clear();
         sections.clear();
@@ -503,21 +504,21 @@ public class HkPortfolioFragment extends SortHeaderFragment {
             Collections.reverse(codes);
         }
         int size = codes.size();
-        if (size <= firstLimit) firstCodes.addAll(codes);
+        if (size <= firstSectionSize) firstSection.addAll(codes);
         else {
-            firstCodes.addAll(codes.subList(0, firstLimit));
-            secondCodes.addAll(codes.subList(firstLimit, size));
+            firstSection.addAll(codes.subList(0, firstSectionSize));
+            secondSection.addAll(codes.subList(firstSectionSize, size));
         }
-        sections.add(firstCodes);
-        sections.add(secondCodes);
-        firstSortCodes = QuoteHelper.join(firstCodes);
-        secondSortCodes = QuoteHelper.join(secondCodes);
+        sections.add(firstSection);
+        sections.add(secondSection);
+        firstSortCodes = QuoteHelper.join(firstSection);
+        secondSortCodes = QuoteHelper.join(secondSection);
 
         for (String temp : sortFields) {
             fieldList.add(temp);
         }
 
-        initSectionCodes(codes, firstLimit);
+        buildResultMap(codes, firstSectionSize);
         // The sync flag is cleared here, so after a rebuild sendRequest no longer keeps the old
         // quotes.
         WatchlistStore.isSyncing = false;

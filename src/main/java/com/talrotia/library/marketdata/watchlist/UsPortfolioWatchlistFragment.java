@@ -302,7 +302,7 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
                 adapter.setItems(sections);
             }
         });
-        setBottomBarVisible(validMode);
+        applySectionMode(validMode);
     }
 
     @Override
@@ -456,9 +456,9 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
                 // WatchlistStore.sortOrder rather than the header state.
                 String order = "myOrder".equals(sortField) ? WatchlistStore.sortOrder : sortOrder;
                 applySortField(sortField, order);
-                sectionPrices[0] = SyriMexHelper.formatDateTime(SyriMexHelper.usUpdateTime) + SyriMexHelper.getTradeStatusText(SyriMexHelper.tradeStatus);
-                sectionPrices[1] = SyriMexHelper.formatDateTime(SyriMexHelper.usUpdateTime) + SyriMexHelper.getTradeStatusText(SyriMexHelper.tradeStatus);
-                adapter.setSectionTimes(sectionPrices);
+                sectionTimes[0] = SyriMexHelper.formatDateTime(SyriMexHelper.usUpdateTime) + SyriMexHelper.getTradeStatusText(SyriMexHelper.tradeStatus);
+                sectionTimes[1] = SyriMexHelper.formatDateTime(SyriMexHelper.usUpdateTime) + SyriMexHelper.getTradeStatusText(SyriMexHelper.tradeStatus);
+                adapter.setSectionTimes(sectionTimes);
                 SyriMexHelper.openMarketContent(SyriMexHelper.tradeStatus, QuoteHelper.listToString(WatchlistStore.getWatchListHistoryUs()));
                 break;
             }
@@ -470,9 +470,9 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
     {
         rootView = inflater.inflate(LayoutRes.com_talrotia_watchlist_bmp, null);
         this.inflater = inflater;
-        // These fields must be set before initViews, which builds the sort header from fieldCodes.
+        // These fields must be set before initViews, which builds the sort header from sortFieldKeys.
         syriMex = true;
-        fieldCodes = new String[]{"myOrder", "1", "4", "34", "40", "36", "37", "38"};
+        sortFieldKeys = new String[]{"myOrder", "1", "4", "34", "40", "36", "37", "38"};
         initViews();
         return createView(rootView);
     }
@@ -603,7 +603,7 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
     {
         if (adapter != null)
         {
-            adapter.setSectionTimes(sectionPrices);
+            adapter.setSectionTimes(sectionTimes);
             adapter.setItems(sections);
         }
     }

@@ -66,18 +66,18 @@ public class WatchlistFragment2 extends SortHeaderFragment {
                     SortCodesCallBack sortCallbackA = new SortCodesCallBack() {
                         @Override
                         public String getSortKey(String result) {
-                            shCodes.clear();
-                            shCodes.addAll(StringUtil.splitToList(result, ","));
+                            firstSection.clear();
+                            firstSection.addAll(StringUtil.splitToList(result, ","));
                             // Codes the sort service did not return are kept by appending the
                             // stored Shanghai history after the sorted ones, so an unsorted stock
                             // stays visible at the end instead of dropping out.
                             List<String> newList = new ArrayList<>(WatchlistStore.getWatchListHistoryAShare());
-                            newList.removeAll(shCodes);
-                            shCodes.addAll(newList);
+                            newList.removeAll(firstSection);
+                            firstSection.addAll(newList);
                             // Shanghai codes go to the front of the combined list and Shenzhen
                             // codes are appended, which keeps the two sections in the order
-                            // initSections and the adapter expect.
-                            codes.addAll(0, shCodes);
+                            // buildResultMap and the adapter expect.
+                            codes.addAll(0, firstSection);
                             // Each sort callback starts its own fetch with the whole shared list,
                             // so when both markets have codes the list is fetched twice, and the
                             // second fetch may run before the other market's codes are added.
@@ -93,19 +93,19 @@ public class WatchlistFragment2 extends SortHeaderFragment {
                     String baseUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentKey);
                     // The requested count is the current Shanghai list size, read before the
                     // callback replaces the list.
-                    RequestCommand.requestSortedCodes(sortCallbackA, baseUrl, "6", "13", sortField, sortOrder, 0, shCodes.size(), sortCodesA, "", true);
+                    RequestCommand.requestSortedCodes(sortCallbackA, baseUrl, "6", "13", sortField, sortOrder, 0, firstSection.size(), sortCodesA, "", true);
 
                 }
                 if (!TextUtils.isEmpty(sortCodesB)) {
                     SortCodesCallBack sortCallbackB = new SortCodesCallBack() {
                         @Override
                         public String getSortKey(String result) {
-                            szCodes.clear();
-                            szCodes.addAll(StringUtil.splitToList(result, ","));
+                            secondSection.clear();
+                            secondSection.addAll(StringUtil.splitToList(result, ","));
                             List<String> newList = new ArrayList<>(WatchlistStore.getWatchListHistoryAShareSz());
-                            newList.removeAll(szCodes);
-                            szCodes.addAll(newList);
-                            codes.addAll(szCodes);
+                            newList.removeAll(secondSection);
+                            secondSection.addAll(newList);
+                            codes.addAll(secondSection);
                             new CodesFetchThread(codes).start();
                             return null;
                         }
@@ -116,9 +116,9 @@ public class WatchlistFragment2 extends SortHeaderFragment {
                         }
                     };
                     String baseUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentDlKey);
-                    // The Shenzhen request uses the dl content key, matching szContentKey set in
+                    // The Shenzhen request uses the dl content key, matching secondRequestParam set in
                     // initViews.
-                    RequestCommand.requestSortedCodes(sortCallbackB, baseUrl, "6", "13", sortField, sortOrder, 0, szCodes.size(), sortCodesB, "", true);
+                    RequestCommand.requestSortedCodes(sortCallbackB, baseUrl, "6", "13", sortField, sortOrder, 0, secondSection.size(), sortCodesB, "", true);
 
                 }
                 // The loading indicator is hidden here only when there was nothing to sort.
@@ -146,27 +146,27 @@ public class WatchlistFragment2 extends SortHeaderFragment {
                 if (isRefreshing) {
                     compeleteRefresh();
                 }
-                shData = (String[]) msg.obj;
+                firstResponse = (String[]) msg.obj;
                 // Index 0 of sectionTimes holds the Shanghai time and index 1 the Shenzhen time,
-                // matching the order of sectionLabels.
-                sectionTimes[0] = StringUtil.getSectionTime(shData, "SH");
+                // matching the order of sectionTitles.
+                sectionTimes[0] = StringUtil.getSectionTime(firstResponse, "SH");
                 break;
             case 100003:
                 setLoadingVisibility(false);
-                updateAdapter();
+                refreshAdapter();
                 break;
             case 100002://Update Bottom data
                 if (isRefreshing) {
                     compeleteRefresh();
                 }
-                szData = (String[]) msg.obj;
-                sectionTimes[1] = StringUtil.getSectionTime(szData, "SZ");
+                secondResponse = (String[]) msg.obj;
+                sectionTimes[1] = StringUtil.getSectionTime(secondResponse, "SZ");
                 break;
         }
     }
 
     @Override
-    public void fillData(String code, PorDataStruct structure, Map resultMap) {
+    public void onStructUpdated(String code, PorDataStruct structure, Map resultMap) {
         EventQuoteHelper.fillAShareQuote(code, structure, resultMap);
     }
 
@@ -184,8 +184,8 @@ public class WatchlistFragment2 extends SortHeaderFragment {
         super.onDestroyView();
         codes.clear();
         sections.clear();
-        shCodes.clear();
-        szCodes.clear();
+        firstSection.clear();
+        secondSection.clear();
         resultMap.clear();
         // The listener is cleared before the reference is dropped so the layout no longer calls
         // back into this fragment.
@@ -200,22 +200,22 @@ public class WatchlistFragment2 extends SortHeaderFragment {
 
     private void initViews() {
         if (rootView != null) {
-            shRequestId = 20;
-            szRequestId = 30;
-            shContentKey = RequestCommand.contentKey;
-            szContentKey = RequestCommand.contentDlKey;
-            shRequestParams = RequestCommand.groupIdParam + "=rt&type=csistock";
-            szRequestParams = RequestCommand.groupIdParam + "=dl&type=szstock";
+            firstSectionSize = 20;
+            secondSectionSize = 30;
+            firstRequestParam = RequestCommand.contentKey;
+            secondRequestParam = RequestCommand.contentDlKey;
+            firstRequestSuffix = RequestCommand.groupIdParam + "=rt&type=csistock";
+            secondRequestSuffix = RequestCommand.groupIdParam + "=dl&type=szstock";
             // The code lists must be built before the adapter is created below, because the
             // adapter is given the same sections list.
-            resetCodes();
+            reloadData();
             //init header view
             View headerView = inflater.inflate(LayoutRes.com_talrotia_watchlist_listview_field_name_copy, null);
-            setHeaderView(headerView);
+            applyTextSizes(headerView);
             String field = WatchlistStore.getTitleSortPrefs().getString("lastSortField_AS", WatchlistStore.sortKeyAShare);
             String sort = WatchlistStore.getTitleSortPrefs().getString("lastSortOrder_AS", WatchlistStore.sortOrderAShare);
             initSortHeader(headerView, field, sort);
-            sectionLabels = new String[]{AppJumpUtil.getResString(StringRes2.com_talrotia_sh_rt),
+            sectionTitles = new String[]{AppJumpUtil.getResString(StringRes2.com_talrotia_sh_rt),
                     AppJumpUtil.getResString(StringRes2.com_talrotia_sz_dl)};
             swipe = (PullToRefreshLayout) rootView.findViewById(ViewIds.refresh_layout);
             swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -236,19 +236,19 @@ public class WatchlistFragment2 extends SortHeaderFragment {
             });
             recyclerView = (PinnedHeaderRecyclerView) rootView.findViewById(ViewIds.recycler_view);
             adapter = new WatchlistAdapter(WatchlistFragment2.this, sections,
-                    resultMap, itemConfig, inflater, WatchlistStore.watchlistMode);
+                    resultMap, bitmaps, inflater, WatchlistStore.watchlistMode);
             WatchlistStore.fillSet(sections, WatchlistStore.aShareCodes);
             adapter.setSelectedCodes(WatchlistStore.aShareCodes);
             adapter.setMarket(1);
-            adapter.setSectionLabels(sectionLabels);
+            adapter.setSectionLabels(sectionTitles);
             adapter.setSortListener(new WatchlistAdapter.SortChangeListener() {
                 @Override
                 public void onSortChanged(String sortField, String sortOrder) {
-                    resetSort();
+                    collapseSections();
                     applySortField(sortField, sortOrder);
                     performRequest();
                 }
-            }, sortHeaderField, sortHeaderOrder);
+            }, columnFields, columnOrders);
             adapter.attachRecyclerView(getContext(), recyclerView);
             recyclerView.setAdapter(adapter);
             adapter.setSelectionListener(new WatchlistStore.PortfolioDeleteListener() {
@@ -259,43 +259,43 @@ public class WatchlistFragment2 extends SortHeaderFragment {
                     // A code is removed from only one market list. The saved history is then
                     // rewritten for the market reported by getStockType: 1 for Shanghai, 2 for
                     // Shenzhen.
-                    if (shCodes.contains(code)) {
-                        shCodes.remove(code);
-                    } else if ((szCodes.contains(code))) {
-                        szCodes.remove(code);
+                    if (firstSection.contains(code)) {
+                        firstSection.remove(code);
+                    } else if ((secondSection.contains(code))) {
+                        secondSection.remove(code);
                     }
                     int stockType = AppJumpUtil.getStockType(code);
                     if (stockType == 1) {
                         //A share portfolio
-                        WatchlistStore.setWatchListHistory(shCodes, 1);
+                        WatchlistStore.setWatchListHistory(firstSection, 1);
                     } else if (stockType == 2) {
-                        WatchlistStore.setWatchListHistory(szCodes, 2);
+                        WatchlistStore.setWatchListHistory(secondSection, 2);
                     }
                     sections.clear();
-                    sections.add(shCodes);
-                    sections.add(szCodes);
+                    sections.add(firstSection);
+                    sections.add(secondSection);
                     // The joined strings are rebuilt so the next sorted load excludes the deleted
                     // code. An emptied market skips its sort request.
-                    sortCodesA = StringUtil.join(shCodes);
-                    sortCodesB = StringUtil.join(szCodes);
+                    sortCodesA = StringUtil.join(firstSection);
+                    sortCodesB = StringUtil.join(secondSection);
                     adapter.setItems(sections);
                 }
             });
-            applyDisplayMode(WatchlistStore.watchlistMode);
+            applySectionMode(WatchlistStore.watchlistMode);
         }
     }
 
     private void buildCodeList() {
-        shCodes.addAll(WatchlistStore.getWatchListHistoryAShare());
-        szCodes.addAll(WatchlistStore.getWatchListHistoryAShareSz());
+        firstSection.addAll(WatchlistStore.getWatchListHistoryAShare());
+        secondSection.addAll(WatchlistStore.getWatchListHistoryAShareSz());
         // With order "A" both stored histories are reversed before they are combined. Shanghai
         // always comes first in the combined list.
         if ("A".equals(WatchlistStore.sortOrder)) {
-            Collections.reverse(shCodes);
-            Collections.reverse(szCodes);
+            Collections.reverse(firstSection);
+            Collections.reverse(secondSection);
         }
-        codes.addAll(shCodes);
-        codes.addAll(szCodes);
+        codes.addAll(firstSection);
+        codes.addAll(secondSection);
     }
 
     @Override
@@ -320,26 +320,26 @@ public class WatchlistFragment2 extends SortHeaderFragment {
     @Override
     public void sendRequest() {
         if (WatchlistStore.watchlistMode == 2) {
-            requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_ashare_url, RequestCommand.undefinedValue);
+            url = AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_ashare_url, RequestCommand.undefinedValue);
         } else {
-            requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_ashare_stock_unexpand_url, RequestCommand.undefinedValue);
+            url = AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_ashare_stock_unexpand_url, RequestCommand.undefinedValue);
         }
         // The code list is rebuilt from history only when it is empty. A null list skips this
-        // step, and resetCodes below would then fail on it.
+        // step, and reloadData below would then fail on it.
         if (codes != null && codes.size() == 0) {
             buildCodeList();
         }
         // A negative sortColumn means no column sort, so the stored order is fetched directly.
         if (sortColumn < 0) {
-            resetCodes();
+            reloadData();
             new CodesFetchThread(codes).start();
         } else {
             if (WatchlistStore.isSyncing) {
-                // During a sync the cached quotes are copied out before resetCodes and put back
-                // after it, so rows keep their values while the codes reload. resetCodes itself
+                // During a sync the cached quotes are copied out before reloadData and put back
+                // after it, so rows keep their values while the codes reload. reloadData itself
                 // does not clear resultMap.
                 HashMap tmp = new HashMap<>(resultMap);
-                resetCodes();
+                reloadData();
                 resultMap.putAll(tmp);
             }
             loadSortedCodes();
@@ -347,25 +347,25 @@ public class WatchlistFragment2 extends SortHeaderFragment {
     }
 
     @Override
-    public void resetCodes() {
-        shCodes.clear();
-        szCodes.clear();
+    public void reloadData() {
+        firstSection.clear();
+        secondSection.clear();
         codes.clear();
         fieldList.clear();
         sections.clear();
         buildCodeList();
-        sections.add(shCodes);
-        sections.add(szCodes);
+        sections.add(firstSection);
+        sections.add(secondSection);
         Collections.addAll(fieldList, fieldCodes);
-        sortCodesA = StringUtil.join(shCodes);
-        sortCodesB = StringUtil.join(szCodes);
-        initSections(codes, shCodes.size());
+        sortCodesA = StringUtil.join(firstSection);
+        sortCodesB = StringUtil.join(secondSection);
+        buildResultMap(codes, firstSection.size());
         // Clearing the flag here means only the first send after a sync keeps the cached quotes.
         WatchlistStore.isSyncing = false;
     }
 
     @Override
-    protected void updateAdapter() {
+    protected void refreshAdapter() {
         if (adapter != null) {
             adapter.setSectionTimes(sectionTimes);
             adapter.setItems(sections);
