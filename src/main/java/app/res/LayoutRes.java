@@ -428,10 +428,13 @@ public final class LayoutRes {
     public static final int com_talrotia_warrant_horizontal_main = R.layout.com_talrotia_warrant_horizontal_main;
     public static final int com_talrotia_warrant_underly = R.layout.com_talrotia_warrant_underly;
     public static final int com_talrotia_warrant_underly_land = R.layout.com_talrotia_warrant_underly_land;
+    public static final int com_talrotia_watchlist_bmp = R.layout.com_talrotia_watchlist_bmp;
     public static final int com_talrotia_watchlist_edit = R.layout.com_talrotia_watchlist_edit;
     public static final int com_talrotia_watchlist_listitem = R.layout.com_talrotia_watchlist_listitem;
+    public static final int com_talrotia_watchlist_listview_field_name_copy = R.layout.com_talrotia_watchlist_listview_field_name_copy;
     public static final int com_talrotia_watchlist_menu_layout = R.layout.com_talrotia_watchlist_menu_layout;
     public static final int com_talrotia_watchlist_spinneritem = R.layout.com_talrotia_watchlist_spinneritem;
+    public static final int com_talrotia_watchlist_ss = R.layout.com_talrotia_watchlist_ss;
     public static final int com_talrotia_watchlist_title_remark = R.layout.com_talrotia_watchlist_title_remark;
     public static final int com_talrotia_widget_4x3_ly_dark = R.layout.com_talrotia_widget_4x3_ly_dark;
     public static final int com_talrotia_widget_first_item = R.layout.com_talrotia_widget_first_item;

@@ -93,7 +93,7 @@ public class HkPortfolioFragment extends SortHeaderFragment {
                     if(WatchlistStore.isSyncing){
                         // During a sync, reloadData rebuilds the lists, and the quotes already
                         // received are kept so rows do not go blank.
-                        HashMap<String,PorDataStruct> resultMapTemp  = new HashMap<>(this.resultMap);
+                        HashMap<String,PorDataStruct> resultMapTemp  = new HashMap(this.resultMap);
                         reloadData();
                         this.resultMap.putAll(resultMapTemp);
                     }
@@ -197,12 +197,12 @@ public class HkPortfolioFragment extends SortHeaderFragment {
                 // stored and turned into per-section market codes.
                 if (isRefreshing) compeleteRefresh();
                 firstResponse = (String[]) msg.obj;
-                sectionTimes[0] = QuoteHelper.toMarketCodes(firstResponse, "HK");
+                sectionTimes[0] = QuoteHelper.pickMarketCode(firstResponse, "HK");
                 break;
             case 100002:
                 if (isRefreshing) compeleteRefresh();
                 secondResponse = (String[]) msg.obj;
-                sectionTimes[1] = QuoteHelper.toMarketCodes(secondResponse, "HK");
+                sectionTimes[1] = QuoteHelper.pickMarketCode(secondResponse, "HK");
                 break;
             case 100003:
                 setLoadingVisibility(false);
@@ -285,7 +285,7 @@ public class HkPortfolioFragment extends SortHeaderFragment {
         sortOrder = "D";
         applySortField(sortField, WatchlistStore.sortOrder);
         // Quotes already loaded are carried over the rebuild that reloadData does.
-        final HashMap<String, PorDataStruct> resultMapTemp = new HashMap<>(resultMap);
+        final HashMap<String, PorDataStruct> resultMapTemp = new HashMap(resultMap);
         reloadData();
         resultMap.putAll(resultMapTemp);
         performRequest();
@@ -471,7 +471,7 @@ public class HkPortfolioFragment extends SortHeaderFragment {
                 for (int index = 0; index < firstSection.size(); index++) {
                     // This assumes every code in the first section already has an entry in
                     // resultMap.
-                    resultMap.get(firstSection.get(index)).setSection(0);
+                    ((PorDataStruct) resultMap.get(firstSection.get(index))).setSection(0);
                 }
                 // The new list is saved before the UI is rebuilt, and the price-alert dividend
                 // entry for the removed code is dropped too.
@@ -480,8 +480,8 @@ public class HkPortfolioFragment extends SortHeaderFragment {
                 sections.clear();
                 sections.add(firstSection);
                 sections.add(secondSection);
-                firstSortCodes = QuoteHelper.join(firstSection);
-                secondSortCodes = QuoteHelper.join(secondSection);
+                firstSortCodes = QuoteHelper.joinWithComma(firstSection);
+                secondSortCodes = QuoteHelper.joinWithComma(secondSection);
                 adapter.setItems(sections);
                 WatchlistFragment4.instance.updateAiTipVisibility();
             }
@@ -511,8 +511,8 @@ public class HkPortfolioFragment extends SortHeaderFragment {
         }
         sections.add(firstSection);
         sections.add(secondSection);
-        firstSortCodes = QuoteHelper.join(firstSection);
-        secondSortCodes = QuoteHelper.join(secondSection);
+        firstSortCodes = QuoteHelper.joinWithComma(firstSection);
+        secondSortCodes = QuoteHelper.joinWithComma(secondSection);
 
         for (String temp : sortFields) {
             fieldList.add(temp);

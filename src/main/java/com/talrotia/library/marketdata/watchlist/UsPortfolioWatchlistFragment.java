@@ -297,8 +297,8 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
                 sections.clear();
                 sections.add(firstSection);
                 sections.add(secondSection);
-                topCodes = QuoteHelper.listToString(firstSection);
-                bottomCodes = QuoteHelper.listToString(secondSection);
+                topCodes = QuoteHelper.joinWithComma(firstSection);
+                bottomCodes = QuoteHelper.joinWithComma(secondSection);
                 adapter.setItems(sections);
             }
         });
@@ -360,7 +360,7 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
                             new CodesFetchThread(codes).start();
                             return null;
                         }
-                    }, AppJumpUtil.getResString(StringRes2.com_talrotia_sort_us_url, RequestCommand.contentKey), "6", "16", sortField, sortOrder, 0, firstSection.size(), topCodes, SyriMexHelper.getExchangeCodes(), true);
+                    }, AppJumpUtil.getResString(StringRes2.com_talrotia_sort_us_url, RequestCommand.contentKey), "6", "16", sortField, sortOrder, 0, firstSection.size(), topCodes, SyriMexHelper.buildExchangeFilter(), true);
                 }
                 if (!TextUtils.isEmpty(bottomCodes))
                 {
@@ -388,7 +388,7 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
                             new CodesFetchThread(codes).start();
                             return null;
                         }
-                    }, AppJumpUtil.getResString(StringRes2.com_talrotia_sort_us_url, RequestCommand.contentDlKey), "6", "16", sortField, sortOrder, 0, secondSection.size(), bottomCodes, SyriMexHelper.getExchangeCodes(), true);
+                    }, AppJumpUtil.getResString(StringRes2.com_talrotia_sort_us_url, RequestCommand.contentDlKey), "6", "16", sortField, sortOrder, 0, secondSection.size(), bottomCodes, SyriMexHelper.buildExchangeFilter(), true);
                 }
                 // With both sections empty there is no callback to hide the loader, so it is
                 // hidden here.
@@ -459,7 +459,7 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
                 sectionTimes[0] = SyriMexHelper.formatDateTime(SyriMexHelper.usUpdateTime) + SyriMexHelper.getTradeStatusText(SyriMexHelper.tradeStatus);
                 sectionTimes[1] = SyriMexHelper.formatDateTime(SyriMexHelper.usUpdateTime) + SyriMexHelper.getTradeStatusText(SyriMexHelper.tradeStatus);
                 adapter.setSectionTimes(sectionTimes);
-                SyriMexHelper.openMarketContent(SyriMexHelper.tradeStatus, QuoteHelper.listToString(WatchlistStore.getWatchListHistoryUs()));
+                SyriMexHelper.openMarketContent(SyriMexHelper.tradeStatus, QuoteHelper.joinWithComma(WatchlistStore.getWatchListHistoryUs()));
                 break;
             }
         }
@@ -590,8 +590,8 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
         }
         sections.add(firstSection);
         sections.add(secondSection);
-        topCodes = QuoteHelper.listToString(firstSection);
-        bottomCodes = QuoteHelper.listToString(secondSection);
+        topCodes = QuoteHelper.joinWithComma(firstSection);
+        bottomCodes = QuoteHelper.joinWithComma(secondSection);
         Collections.addAll(fieldList, defaultFieldIds);
         buildResultMap(codes, firstSectionSize);
         // Every reload clears the sync flag, so sendRequest rebuilds after a sync only once.

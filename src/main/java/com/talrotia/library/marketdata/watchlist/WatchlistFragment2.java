@@ -18,6 +18,7 @@ import app.res.ViewIds;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;
+import com.talrotia.library.android.util.QuoteHelper;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.pinnedheader.recyclerview.PinnedHeaderRecyclerView;
@@ -67,7 +68,7 @@ public class WatchlistFragment2 extends SortHeaderFragment {
                         @Override
                         public String getSortKey(String result) {
                             firstSection.clear();
-                            firstSection.addAll(StringUtil.splitToList(result, ","));
+                            firstSection.addAll(QuoteHelper.splitToList(result, ","));
                             // Codes the sort service did not return are kept by appending the
                             // stored Shanghai history after the sorted ones, so an unsorted stock
                             // stays visible at the end instead of dropping out.
@@ -101,7 +102,7 @@ public class WatchlistFragment2 extends SortHeaderFragment {
                         @Override
                         public String getSortKey(String result) {
                             secondSection.clear();
-                            secondSection.addAll(StringUtil.splitToList(result, ","));
+                            secondSection.addAll(QuoteHelper.splitToList(result, ","));
                             List<String> newList = new ArrayList<>(WatchlistStore.getWatchListHistoryAShareSz());
                             newList.removeAll(secondSection);
                             secondSection.addAll(newList);
@@ -149,7 +150,7 @@ public class WatchlistFragment2 extends SortHeaderFragment {
                 firstResponse = (String[]) msg.obj;
                 // Index 0 of sectionTimes holds the Shanghai time and index 1 the Shenzhen time,
                 // matching the order of sectionTitles.
-                sectionTimes[0] = StringUtil.getSectionTime(firstResponse, "SH");
+                sectionTimes[0] = QuoteHelper.pickMarketCode(firstResponse, "SH");
                 break;
             case 100003:
                 setLoadingVisibility(false);
@@ -160,7 +161,7 @@ public class WatchlistFragment2 extends SortHeaderFragment {
                     compeleteRefresh();
                 }
                 secondResponse = (String[]) msg.obj;
-                sectionTimes[1] = StringUtil.getSectionTime(secondResponse, "SZ");
+                sectionTimes[1] = QuoteHelper.pickMarketCode(secondResponse, "SZ");
                 break;
         }
     }
@@ -276,8 +277,8 @@ public class WatchlistFragment2 extends SortHeaderFragment {
                     sections.add(secondSection);
                     // The joined strings are rebuilt so the next sorted load excludes the deleted
                     // code. An emptied market skips its sort request.
-                    sortCodesA = StringUtil.join(firstSection);
-                    sortCodesB = StringUtil.join(secondSection);
+                    sortCodesA = QuoteHelper.joinWithComma(firstSection);
+                    sortCodesB = QuoteHelper.joinWithComma(secondSection);
                     adapter.setItems(sections);
                 }
             });
@@ -357,8 +358,8 @@ public class WatchlistFragment2 extends SortHeaderFragment {
         sections.add(firstSection);
         sections.add(secondSection);
         Collections.addAll(fieldList, fieldCodes);
-        sortCodesA = StringUtil.join(firstSection);
-        sortCodesB = StringUtil.join(secondSection);
+        sortCodesA = QuoteHelper.joinWithComma(firstSection);
+        sortCodesB = QuoteHelper.joinWithComma(secondSection);
         buildResultMap(codes, firstSection.size());
         // Clearing the flag here means only the first send after a sync keeps the cached quotes.
         WatchlistStore.isSyncing = false;

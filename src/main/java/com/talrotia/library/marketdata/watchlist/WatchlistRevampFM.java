@@ -150,7 +150,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
             child.sortOrder = "D";
         } else if (watchlistChild instanceof SortHeaderFragment) {
             SortHeaderFragment child = (SortHeaderFragment) watchlistChild;
-            child.sortKey = "myOrder";
+            child.sortField = "myOrder";
             child.sortOrder = "D";
         }
     }
@@ -752,7 +752,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
             sortV2.sortDialog.show();
         } else if (child instanceof SortHeaderFragment) {
             SortHeaderFragment sort = (SortHeaderFragment) child;
-            sort.sortDialog.show();
+            sort.sortPopup.show();
         }
     }
 
