@@ -338,7 +338,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
             adapter.setShowBoc(true);
             adapter.setGrouped(false);
             adapter.setShowFooter(true);
-            adapter.setRowStyle(rowStyle);
+            adapter.setReadOnly(rowStyle);
             adapter.setSortListener(new WatchlistAdapter.SortChangeListener() {
                 @Override
                 public void onSortChanged(String sortField, String sortDir) {
@@ -409,7 +409,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
             initPullToRefresh(rootView);
             if (portfolioType == 6)
             {
-                adapter.setMarketType(1);
+                adapter.setMarket(1);
             }
             setDisplayMode(WatchlistStore.watchlistMode);
 

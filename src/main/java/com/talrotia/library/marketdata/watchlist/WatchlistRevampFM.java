@@ -146,7 +146,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
     private void applyMyOrder(RefreshContentFragment watchlistChild) {
         if (watchlistChild instanceof SortHeaderFragmentExt) {
             SortHeaderFragmentExt child = (SortHeaderFragmentExt) watchlistChild;
-            child.sortKey = "myOrder";
+            child.sortField = "myOrder";
             child.sortOrder = "D";
         } else if (watchlistChild instanceof SortHeaderFragment) {
             SortHeaderFragment child = (SortHeaderFragment) watchlistChild;
@@ -749,7 +749,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
         RefreshContentFragment child = watchlistMenu.child;
         if (child instanceof SortHeaderFragmentExt) {
             SortHeaderFragmentExt sortV2 = (SortHeaderFragmentExt) child;
-            sortV2.sortDialog.show();
+            sortV2.sortPopup.show();
         } else if (child instanceof SortHeaderFragment) {
             SortHeaderFragment sort = (SortHeaderFragment) child;
             sort.sortPopup.show();
