@@ -929,6 +929,7 @@ public final class StringRes2 {
     public static final int com_talrotia_modify = R.string.com_talrotia_modify;
     public static final int com_talrotia_more_detail = R.string.com_talrotia_more_detail;
     public static final int com_talrotia_more_edit = R.string.com_talrotia_more_edit;
+    public static final int com_talrotia_more_quick_trade = R.string.com_talrotia_more_quick_trade;
     public static final int com_talrotia_more_sort = R.string.com_talrotia_more_sort;
     public static final int com_talrotia_net_error = R.string.com_talrotia_net_error;
     public static final int com_talrotia_network_signal_state01 = R.string.com_talrotia_network_signal_state01;

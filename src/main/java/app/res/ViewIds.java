@@ -1389,12 +1389,16 @@ public final class ViewIds {
     public static final int month_high = R.id.month_high;
     public static final int more = R.id.more;
     public static final int more_cbbc_ly = R.id.more_cbbc_ly;
+    public static final int more_edit = R.id.more_edit;
+    public static final int more_font_size = R.id.more_font_size;
     public static final int more_img = R.id.more_img;
     public static final int more_inline_warrant_ly = R.id.more_inline_warrant_ly;
     public static final int more_layout = R.id.more_layout;
     public static final int more_ll = R.id.more_ll;
     public static final int more_ly = R.id.more_ly;
     public static final int more_news = R.id.more_news;
+    public static final int more_order = R.id.more_order;
+    public static final int more_sort = R.id.more_sort;
     public static final int more_spinner = R.id.more_spinner;
     public static final int more_title = R.id.more_title;
     public static final int more_warrant_ly = R.id.more_warrant_ly;

@@ -211,7 +211,7 @@ public class HkPortfolioWatchlistFragment extends BaseWatchlistFragment {
                     sections.add(firstSection);
                     sections.add(secondSection);
                     adapter.setItems(sections);
-                    WatchlistRevampFM.MainContentHolder.refreshContent();
+                    WatchlistRevampFM.instance.updateAiBarVisibility();
                 }
             });
             initPullToRefresh(rootView);
@@ -301,7 +301,7 @@ public class HkPortfolioWatchlistFragment extends BaseWatchlistFragment {
                 }
                 refreshAdapter();
                 setLoadingVisibility(false);
-                WatchlistRevampFM.MainContentHolder.refreshContent();
+                WatchlistRevampFM.instance.updateAiBarVisibility();
                 break;
             case 10086:
                 String currentSortField = sortField;
@@ -309,7 +309,7 @@ public class HkPortfolioWatchlistFragment extends BaseWatchlistFragment {
                 // this fragment's last sortOrder.
                 applySortField(sortField, "myOrder".equals(currentSortField) ? WatchlistStore.sortOrder : sortOrder);
                 if (SettingHelper.updateType != 0) {
-                    WatchlistRevampFM.MainContentHolder.refresh.setVisibility(View.GONE);
+                    WatchlistRevampFM.instance.refresh.setVisibility(View.GONE);
                 }
                 if (!AppJumpUtil.hasForexSync) {
                     GuideManager.showGuideById(3);

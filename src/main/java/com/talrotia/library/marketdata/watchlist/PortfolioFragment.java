@@ -402,7 +402,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
                     // Totals are recomputed immediately from the local list, before the server
                     // replies.
                     mHandler.sendEmptyMessage(100);
-                    WatchlistRevampFM.MainContentHolder.notifyDataUpdated();
+                    WatchlistRevampFM.instance.updateAiBarVisibility();
                 }
             });
 
@@ -766,7 +766,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
                 String tempOrder = "myOrder".equals(sortField) ? WatchlistStore.sortOrder : sortOrder;
                 applySort(sortField, tempOrder);
                 if(SettingHelper.updateType != 0){
-                	WatchlistRevampFM.MainContentHolder.refresh.setVisibility(View.GONE);
+                	WatchlistRevampFM.instance.refresh.setVisibility(View.GONE);
                 }
                 GuideManager.showGuideById(3);
                 break;
@@ -779,7 +779,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
                 }
                 notifyAdapter();
                 setLoadingVisibility(false);
-                WatchlistRevampFM.MainContentHolder.notifyDataUpdated();
+                WatchlistRevampFM.instance.updateAiBarVisibility();
             }
             break;
             case 100004:

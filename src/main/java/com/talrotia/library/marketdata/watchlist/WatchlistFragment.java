@@ -271,7 +271,7 @@ public class WatchlistFragment extends BaseWatchlistFragment2 {
         resultMap.clear();
         bitmapCache.clear();
         if (!LoginState.isGroupTwo() && !LoginState.isTradeTwo() && SettingHelper.updateType != 0) {
-            DisclaimerWebViewClient.MainContentHolder.refresh.setVisibility(View.GONE);
+            WatchlistRevampFM.instance.refresh.setVisibility(View.GONE);
         }
     }
 

@@ -470,7 +470,7 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
         swipe = null;
         clearColumnClicks(rootView);
         if (!LoginState.isGroupTwo() && !LoginState.isTradeTwo() && SettingHelper.updateType != 0) {
-            MainContentHolder.instance.refresh.setVisibility(View.GONE);
+            WatchlistRevampFM.instance.refresh.setVisibility(View.GONE);
         }
         //记录全局选择
         WatchlistStore.sortKeyAShare = sortField;

@@ -35,7 +35,7 @@ import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
 import app.guide.GuideManager;
-import news.FontSizePopup;
+import app.news2.FontSizePopup;
 import app.news2.NewsContentFragment2;
 import app.news2.PortfolioNewsFragment;
 
@@ -44,7 +44,7 @@ import app.news2.PortfolioNewsFragment;
  * menu, the edit page and the news list. It also owns the title bars that go with each page and
  * the news detail container.
  */
-public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.MoreMenuListener {
+public class WatchlistFragment4 extends BaseFragment implements MorePopup.Callback {
 
     /**
      * Set in onCreateView, so it points at the most recently created view and stays set after this
@@ -68,8 +68,8 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
     /** 是否已全選*/
     private boolean bocExpanded = false;
     private int bocExpandColor, bocClosedColor;
-    private TextSizePopup sortPopup;
-    private MoreMenuPopup moreMenu;
+    private com.talrotia.library.marketdata.watchlist.FontSizePopup sortPopup;
+    private MorePopup moreMenu;
     private AiBarView aiTipView;
     /**
      * 0 hides the news icon in setMode and makes updateAiTipVisibility use the subMode check. Any
@@ -117,7 +117,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
                 // The menu popup is created lazily once and reused. onDestroyView drops it so the
                 // next view builds a fresh one.
                 if (moreMenu == null) {
-                    moreMenu = new MoreMenuPopup(AppJumpUtil.currentActivity, WatchlistFragment4.this);
+                    moreMenu = new MorePopup(AppJumpUtil.currentActivity, WatchlistFragment4.this);
                 }
                 moreMenu.show(moreIcon, watchlistFragment.currentTab != 0, isWatchlistModeSet(), watchlistFragment.currentTab != 0);
             } else if (viewId == ViewIds.boc) {
@@ -258,17 +258,17 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
 
     private void showSortPopup() {
         if (sortPopup == null) {
-            sortPopup = new TextSizePopup(AppJumpUtil.appContext);
-            sortPopup.setCallback(new TextSizePopup.TextSizeListener() {
+            sortPopup = new com.talrotia.library.marketdata.watchlist.FontSizePopup(AppJumpUtil.appContext);
+            sortPopup.setCallback(new com.talrotia.library.marketdata.watchlist.FontSizePopup.FontSizeListener() {
                 @Override
-                public void onTextSizeChanged(int textSizeMode) {
+                public void onFontSizeChanged(int textSizeMode) {
                     // The child is looked up when the callback fires, not when the popup is built,
                     // so a text-size change always goes to the tab shown now.
                     RefreshContentFragment child = watchlistFragment.child;
                     if (child instanceof BaseWatchlistFragment) {
                         BaseWatchlistFragment baseWatchlistFragment = (BaseWatchlistFragment) child;
                         if (baseWatchlistFragment.adapter != null) {
-                            baseWatchlistFragment.adapter.textSize = textSizeMode;
+                            baseWatchlistFragment.adapter.textSizeMode = textSizeMode;
                         }
                         baseWatchlistFragment.refreshAdapter();
                     }
@@ -584,7 +584,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
     }
 
     @Override
-    public void onEditClicked() {
+    public void onEditSelected() {
         // These callbacks assume moreMenu exists; it is only created when the more icon is
         // clicked.
         moreMenu.dismiss();
@@ -592,13 +592,13 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
     }
 
     @Override
-    public void onSortClicked() {
+    public void onFontSizeSelected() {
         moreMenu.dismiss();
         showSortPopup();
     }
 
     @Override
-    public boolean isSelectAllChecked() {
+    public boolean isOrderEnabled() {
         RefreshContentFragment c = watchlistFragment.child;
         if (c != null && c instanceof BaseWatchlistFragment) {
             // Returns the stored status rather than the adapter state. It is false whenever the
@@ -609,7 +609,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
     }
 
     @Override
-    public void onToggleSelectAll(boolean isWKLEdit) {
+    public void onOrderChanged(boolean isWKLEdit) {
         moreMenu.dismiss();
         MainHelper.delayRequestFullAd("");
         RefreshContentFragment child = watchlistFragment.child;
@@ -628,7 +628,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
     }
 
     @Override
-    public void onShowDialog() {
+    public void onSortSelected() {
         moreMenu.dismiss();
         if (watchlistFragment.child instanceof SortHeaderFragment) {
             SortHeaderFragment sort = (SortHeaderFragment)watchlistFragment.child;

@@ -101,7 +101,7 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
             if (currentTab == 0 && GuideManager.isGuideUnseen(52)) {
                 showTabGuide();
             } else if (currentTab == 1) {
-                MainContentHolder.instance.onWatchlistTabShown();
+                WatchlistRevampFM.instance.maybeShowAiGuide();
             }
         }
 
@@ -166,14 +166,14 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
      */
     private void updateTabState(boolean forceChange) {
         if (forceChange) {
-            MainContentHolder.instance.changeViewMode(isCurrentTypeSelected() ? WatchlistStore.usViewMode : WatchlistStore.watchlistMode);
+            WatchlistRevampFM.instance.updateChildForIndex(isCurrentTypeSelected() ? WatchlistStore.usViewMode : WatchlistStore.watchlistMode);
         } else {
-            MainContentHolder.instance.refreshViewMode();
+            WatchlistRevampFM.instance.selectChildFragment();
         }
         // A selection of 2 uses the compact icon set indexed by usViewMode; any other selection
         // uses the full set indexed by watchlistMode.
         tabStrip.setTabIcon(currentTab, isCurrentTypeSelected() ? WatchlistStore.watchlistViewIconsCompact[WatchlistStore.usViewMode] : WatchlistStore.watchlistViewIcons[WatchlistStore.watchlistMode]);// update view icon
-        MainContentHolder.instance.setCurrentTab(currentTab);
+        WatchlistRevampFM.instance.setTabState(currentTab);
     }
 
     /**
@@ -251,7 +251,7 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
                 }
 
                 recentSearchSelection = Integer.parseInt(((SortPair) recentSearchTypes.get(clickedPos)).getFirst());
-                MainContentHolder.instance.currentChildIndex = recentSearchSelection;
+                WatchlistRevampFM.instance.currentChildIndex = recentSearchSelection;
                 WatchlistStore.subMode = recentSearchSelection;
                 // Picking a type by hand turns off the automatic switch to the type-2 page driven
                 // by trade status.
@@ -280,7 +280,7 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
                 // page.
                 pagerAdapter.notifyDataSetChanged();
 
-                MainContentHolder.instance.onTypeChanged();
+                WatchlistRevampFM.instance.selectChildFragment();
             }
         });
 
@@ -322,7 +322,7 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
 
                 scrollTagIntoView(clickedPos);
 
-                MainContentHolder.instance.onTypeChanged();
+                WatchlistRevampFM.instance.selectChildFragment();
             }
         });
 
@@ -332,7 +332,7 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
         // A pending news sync restores the saved child index. Otherwise the market being open with
         // realtime enabled forces type 2.
         if (com.talrotia.library.android.util.AppJumpUtil.hasNewsSync) {
-            recentSearchSelection = MainContentHolder.instance.currentChildIndex;
+            recentSearchSelection = WatchlistRevampFM.instance.currentChildIndex;
             WatchlistStore.subMode = recentSearchSelection;
         } else {
             if (SyriMexHelper.isMarketOpen() && SyriMexHelper.realtimeEnabled) {
@@ -584,7 +584,7 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
         viewPager.setOnPageChangeListener(new PageChangeListener());
 
         tabStrip.setTitles(viewPager, titles, tabEnabled);
-        MainContentHolder.instance.setCurrentTab(currentTab);
+        WatchlistRevampFM.instance.setTabState(currentTab);
         tabStrip.setTabSelectedListener(new TabPagerStrip.OnTabSelectedListener() {
             @Override
             public void onTabSelected(int position) {
@@ -641,7 +641,7 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
         if (currentTab == 0 && GuideManager.isGuideUnseen(52)) {
             showTabGuide();
         } else if (currentTab == 1) {
-            MainContentHolder.instance.onWatchlistTabShown();
+            WatchlistRevampFM.instance.maybeShowAiGuide();
         }
     }
 

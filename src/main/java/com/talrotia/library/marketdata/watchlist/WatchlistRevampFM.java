@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 
 import app.guide.GuideManager;
 import app.news2.NewsContentFragment2;
-import news.NewsFontSizePopup;
 import app.news2.PortfolioNewsFragment;
 import app.res.AnimRes;
 import app.res.LayoutRes;
@@ -57,7 +56,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
 
     RelativeLayout normalTitle, newsTitle, newsContentTitle, editTitle;
     private FontSizePopup fontSizePopup;
-    private NewsFontSizePopup newsFontSizePopup;
+    private app.news2.FontSizePopup newsFontSizePopup;
 
     private boolean isWatchlistModeOn() {
         return WatchlistStore.watchlistMode != 0;
@@ -91,7 +90,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
         } else {
             // Tab 0 reads the portfolio mode and any other tab reads the watchlist selection; the
             // same rule is used throughout this class.
-            int mode = watchlistMenu.currentTab == 0 ? watchlistMenu.portfolioMode : watchlistMenu.watchlistSelection;
+            int mode = watchlistMenu.currentTab == 0 ? watchlistMenu.recentSearchSelection : watchlistMenu.watchlistSelection;
             if (mode == 1 || mode == 8) {
                 if (SettingHelper.updateType == 0 || !(LoginState.isGroupTwo() || LoginState.isTradeTwo())) {
                     if (refresh.getVisibility() != View.VISIBLE)
@@ -131,7 +130,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
     }
 
     private boolean isTypeTwoSelected() {
-        int mode = watchlistMenu.currentTab == 0 ? watchlistMenu.portfolioMode : watchlistMenu.watchlistSelection;
+        int mode = watchlistMenu.currentTab == 0 ? watchlistMenu.recentSearchSelection : watchlistMenu.watchlistSelection;
         return mode == 2;
     }
 
@@ -158,11 +157,11 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
     private void applyViewMode(RefreshContentFragment watchlistChild, int mode) {
         if (watchlistChild instanceof BaseWatchlistFragment2) {
             BaseWatchlistFragment2 adFragment = (BaseWatchlistFragment2) watchlistChild;
-            if (adFragment.adapter != null) adFragment.adapter.fontSize = mode;
-            adFragment.refreshAdapter();
+            if (adFragment.headerAdapter != null) adFragment.headerAdapter.textSizeMode = mode;
+            adFragment.onDataReady();
         } else if (watchlistChild instanceof BaseWatchlistFragment) {
             BaseWatchlistFragment fragment = (BaseWatchlistFragment) watchlistChild;
-            if (fragment.adapter != null) fragment.adapter.fontSize = mode;
+            if (fragment.adapter != null) fragment.adapter.textSizeMode = mode;
             fragment.refreshAdapter();
         }
     }
@@ -186,8 +185,8 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
 
     private void showNewsFontSizePopup() {
         if (newsFontSizePopup == null) {
-            newsFontSizePopup = new NewsFontSizePopup(AppJumpUtil.appContext);
-            newsFontSizePopup.setListener(new NewsFontSizePopup.FontSizeListener() {
+            newsFontSizePopup = new app.news2.FontSizePopup(AppJumpUtil.appContext);
+            newsFontSizePopup.setListener(new app.news2.FontSizePopup.FontSizeListener() {
                 @Override
                 public void onFontSizeChanged(int curSize, int orientation) {
                     newsContentFragment.refreshTextSizes(curSize, orientation);
@@ -225,7 +224,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
         watchlistMenu = new WatchlistMenuFragment2();
         // The saved child index seeds the menu's portfolio mode. onDestroy writes it back, so a
         // recreated fragment restores the last portfolio.
-        watchlistMenu.portfolioMode = currentChildIndex;
+        watchlistMenu.recentSearchSelection = currentChildIndex;
         childFM = watchlistMenu;
         // The static display mode is applied before the menu fragment is attached, so its children
         // build with the right mode.
@@ -305,7 +304,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
      * saved as the US view mode only when mode 2 is selected.
      */
     public void updateChildForIndex(int indexSaved) {
-        int mode = watchlistMenu.currentTab == 0 ? watchlistMenu.portfolioMode : watchlistMenu.watchlistSelection;
+        int mode = watchlistMenu.currentTab == 0 ? watchlistMenu.recentSearchSelection : watchlistMenu.watchlistSelection;
         if (mode == 2) {
             BaseWatchlistFragment.setChartMode(indexSaved);
         } else if (mode == 1 || mode == 8) {
@@ -404,7 +403,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
 
         int mode = -1;
         if (watchlistMenu.currentTab == 0) {
-            mode = watchlistMenu.portfolioMode;
+            mode = watchlistMenu.recentSearchSelection;
         } else {
             mode = watchlistMenu.watchlistSelection;
         }
@@ -433,12 +432,12 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
                 if (watchlistMenu.child instanceof PortfolioFragment) {
                     PortfolioFragment portfolioFragment = (PortfolioFragment) watchlistMenu.child;
                     editFragment.mode = 3;
-                    editFragment.groupId = portfolioFragment.portfolioIndex;
+                    editFragment.groupId = portfolioFragment.portfolioType;
                     if (childFM != null && childFM.child != null) {
                         // This cast assumes a portfolio child is always a SortHeaderFragmentExt;
                         // any other child type would throw ClassCastException here.
                         SortHeaderFragmentExt sortV2 = (SortHeaderFragmentExt) childFM.child;
-                        sortV2.sortKey = "myOrder";
+                        sortV2.sortField = "myOrder";
                         sortV2.sortOrder = "D";
                     }
                     // Group ids below 6 reset the HK sort keys and use the numbered portfolio
@@ -510,7 +509,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
     public void selectChildFragment() {
         int mode = -1;
         if (watchlistMenu.currentTab == 0) {
-            mode = watchlistMenu.portfolioMode;
+            mode = watchlistMenu.recentSearchSelection;
         } else {
             mode = watchlistMenu.watchlistSelection;
         }
@@ -591,12 +590,12 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
         selectChildFragment();
 
         if (LoginState.isSecuredBasic()) {
-            watchlistMenu.portfolioMode = id;
+            watchlistMenu.recentSearchSelection = id;
             watchlistMenu.watchlistSelection = -1;
             watchlistMenu.currentTab = 0;
             WatchlistStore.portfolioMode = 0;
         } else {
-            watchlistMenu.portfolioMode = id;
+            watchlistMenu.recentSearchSelection = id;
             watchlistMenu.watchlistSelection = -1;
             watchlistMenu.currentTab = 0;
             WatchlistStore.portfolioMode = 0;
@@ -608,13 +607,13 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
         if (normalTitle.getVisibility() == View.GONE) {
             showLayoutMode(0);
             watchlistMenu = new WatchlistMenuFragment2();
-            watchlistMenu.portfolioMode = id;
+            watchlistMenu.recentSearchSelection = id;
             watchlistMenu.watchlistSelection = -1;
             watchlistMenu.currentTab = 0;
             WatchlistStore.portfolioMode = 0;
             AppJumpUtil.replaceChildFragment(WatchlistRevampFM.this, ViewIds.main_content, watchlistMenu);
         } else {
-            watchlistMenu.portfolioMode = id;
+            watchlistMenu.recentSearchSelection = id;
             watchlistMenu.watchlistSelection = -1;
             watchlistMenu.currentTab = 0;
             WatchlistStore.portfolioMode = 0;
@@ -828,7 +827,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
             watchlistMenu.dismissTypeDialog();
             watchlistMenu.currentTab = 0;
             WatchlistStore.portfolioMode = 0;
-            currentChildIndex = watchlistMenu.portfolioMode;
+            currentChildIndex = watchlistMenu.recentSearchSelection;
         }
         if (fontSizePopup != null && fontSizePopup.isShowing())
             fontSizePopup.dismiss();
@@ -862,7 +861,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
                 // When the fragment is shown again, every non-portfolio child reloads its data.
                 // Portfolio children are skipped, and the visible child's hint always follows the
                 // hidden state.
-                for (Fragment child : watchlistMenu.fragments) {
+                for (Object child : watchlistMenu.fragments) {
                     if (child instanceof PortfolioFragment)
                         continue;
                     else if (child instanceof BaseWatchlistFragment2) {
