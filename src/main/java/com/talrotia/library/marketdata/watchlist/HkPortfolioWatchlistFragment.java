@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class HkPortfolioWatchlistFragment extends BaseWatchlistFragment {
+public class HkPortfolioWatchlistFragment extends SortHeaderFragmentExt {
     private View rootView;
     private LayoutInflater inflater;
     private String[] portfolioFieldIds = {"1", "4", "3", "2", "34", "40", "36", "41", "42", "37", "38","9", "10", "11", "12"
@@ -88,7 +88,7 @@ public class HkPortfolioWatchlistFragment extends BaseWatchlistFragment {
         // WatchlistStore instead of the local sortOrder just set.
         sortField = "myOrder";
         sortOrder = "D";
-        applySortField(sortField, WatchlistStore.sortOrder);
+        applySort(sortField, WatchlistStore.sortOrder);
         // reloadData rebuilds resultMap from the new code list, so the copied entries are put back
         // to keep quotes already loaded for codes still present.
         HashMap tempMap = new HashMap(resultMap);
@@ -98,15 +98,15 @@ public class HkPortfolioWatchlistFragment extends BaseWatchlistFragment {
     }
 
     private void setDefaultFlags() {
-        expandedFlags[0] = true;
-        expandedFlags[1] = true;
+        listReady[0] = true;
+        listReady[1] = true;
     }
 
     private void prepareMyOrderData() {
         // A live sorted-index request is released with the field it was opened on before the list
         // falls back to the saved order.
-        if (requestId != -1) {
-            RequestCommand.sendQuoteIndex("6", requestId, previousSortField);
+        if (initialSortColumn != -1) {
+            RequestCommand.sendQuoteIndex("6", initialSortColumn, previousSortField);
         }
         firstSection.clear();
         sections.clear();
@@ -119,9 +119,9 @@ public class HkPortfolioWatchlistFragment extends BaseWatchlistFragment {
         }
         firstSection.addAll(codes);
         // For the saved order the code list itself is the only section, so later changes to codes
-        // show up in the adapter.
+        // show up in the headerAdapter.
         sections.add(codes);
-        refreshAdapter();
+        onDataReady();
     }
 
     private void requestPortfolioHolding() {
@@ -160,23 +160,23 @@ public class HkPortfolioWatchlistFragment extends BaseWatchlistFragment {
             setHeaderTextSize(fieldTitleLayout);
             // The last HK sort field and order are read back from the keys that applySortField
             // writes. The main sort key and order are the fallback.
-            applySortState(fieldTitleLayout, WatchlistStore.getTitleSortPrefs().getString("lastSortField_HK", WatchlistStore.sortKeyMain),
+            initSortHeader(fieldTitleLayout, WatchlistStore.getTitleSortPrefs().getString("lastSortField_HK", WatchlistStore.sortKeyMain),
                     WatchlistStore.getTitleSortPrefs().getString("lastSortOrder_HK", WatchlistStore.sortOrderMain));
             recyclerView = (PinnedHeaderRecyclerView) rootView.findViewById(ViewIds.recycler_view);
-            adapter = new WatchlistAdapter(this, sections, resultMap, bitmaps, inflater, WatchlistStore.watchlistMode, true);
-            adapter.setSectionLabels(sectionTitles);
-            adapter.setSortListener(new WatchlistAdapter.SortChangeListener() {
+            headerAdapter = new WatchlistAdapter(this, sections, resultMap, bitmaps, inflater, WatchlistStore.watchlistMode, true);
+            headerAdapter.setSectionLabels(sectionTitles);
+            headerAdapter.setSortListener(new WatchlistAdapter.SortChangeListener() {
                 @Override
                 public void onSortChanged(String sortField, String sortOrder) {
                     collapseSections();
-                    applySortField(sortField, sortOrder);
+                    applySort(sortField, sortOrder);
                     performRequest();
                 }
-            }, sortableFields, columnFields);
-            adapter.attachRecyclerView(getContext(), recyclerView);
+            }, columnFields, columnOrders);
+            headerAdapter.attachRecyclerView(getContext(), recyclerView);
 
-            recyclerView.setAdapter(adapter);
-            adapter.setSelectionListener(new WatchlistStore.PortfolioDeleteListener() {
+            recyclerView.setAdapter(headerAdapter);
+            headerAdapter.setSelectionListener(new WatchlistStore.PortfolioDeleteListener() {
                 @Override
                 public void delete(String stockCode) { //删除某一个Code
                     // After a delete, codes are split again into a first section of at most
@@ -210,7 +210,7 @@ public class HkPortfolioWatchlistFragment extends BaseWatchlistFragment {
                     sections.clear();
                     sections.add(firstSection);
                     sections.add(secondSection);
-                    adapter.setItems(sections);
+                    headerAdapter.setItems(sections);
                     WatchlistRevampFM.instance.updateAiBarVisibility();
                 }
             });
@@ -243,15 +243,15 @@ public class HkPortfolioWatchlistFragment extends BaseWatchlistFragment {
     }
 
     @Override
-    protected void refreshAdapter() {
-        // The adapter is only touched on the handler's thread, because this method is also reached
+    protected void onDataReady() {
+        // The headerAdapter is only touched on the handler's thread, because this method is also reached
         // from the background thread in requestSortedCodes.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (adapter != null) {
-                    adapter.setSectionTimes(sectionTimes);
-                    adapter.setItems(sections);
+                if (headerAdapter != null) {
+                    headerAdapter.setSectionTimes(sectionTimes);
+                    headerAdapter.setItems(sections);
                 }
             }
         });
@@ -263,14 +263,14 @@ public class HkPortfolioWatchlistFragment extends BaseWatchlistFragment {
     }
 
     @Override
-    public void applySortField(String sortField, String sortOrder) {
+    public void applySort(String sortField, String sortOrder) {
         // Each sort change is saved under the HK keys, so initViews can restore it the next time
         // the view is created.
         WatchlistStore.getTitleSortPrefs().edit().putString("lastSortField_HK", sortField).apply();
         WatchlistStore.getTitleSortPrefs().edit().putString("lastSortOrder_HK", sortOrder).apply();
-        super.applySortField(sortField, sortOrder);
-        if (adapter != null) {
-            adapter.setSortState(sortField, sortOrder);
+        super.applySort(sortField, sortOrder);
+        if (headerAdapter != null) {
+            headerAdapter.setSortState(sortField, sortOrder);
         }
     }
 
@@ -299,7 +299,7 @@ public class HkPortfolioWatchlistFragment extends BaseWatchlistFragment {
                         compeleteRefresh();
                     }
                 }
-                refreshAdapter();
+                onDataReady();
                 setLoadingVisibility(false);
                 WatchlistRevampFM.instance.updateAiBarVisibility();
                 break;
@@ -307,7 +307,7 @@ public class HkPortfolioWatchlistFragment extends BaseWatchlistFragment {
                 String currentSortField = sortField;
                 // For the user's own order, the direction comes from WatchlistStore instead of
                 // this fragment's last sortOrder.
-                applySortField(sortField, "myOrder".equals(currentSortField) ? WatchlistStore.sortOrder : sortOrder);
+                applySort(sortField, "myOrder".equals(currentSortField) ? WatchlistStore.sortOrder : sortOrder);
                 if (SettingHelper.updateType != 0) {
                     WatchlistRevampFM.instance.refresh.setVisibility(View.GONE);
                 }
@@ -323,17 +323,17 @@ public class HkPortfolioWatchlistFragment extends BaseWatchlistFragment {
             @Override
             public void run() {
                 super.run();
-                // This runs off the main thread, so codes and requestId are read and written
+                // This runs off the main thread, so codes and initialSortColumn are read and written
                 // without locking.
-                quoteCodes = QuoteHelper.joinWithComma(codes);
-                if (requestId != -1) {
-                    RequestCommand.sendQuoteIndex("6", requestId, previousSortField);
+                sortKey = QuoteHelper.joinWithComma(codes);
+                if (initialSortColumn != -1) {
+                    RequestCommand.sendQuoteIndex("6", initialSortColumn, previousSortField);
                 }
                 try {
                     if (codes.size() > 0) {
                         // The whole list, rows 0 to codes.size(), is asked for sorted, and the
                         // returned id identifies the matching reply in handleSortStruct.
-                        requestId = RequestCommand.fetchIntResultSync("6", requestId, commandType, "0", sortField, sortOrder, 0, codes.size(), "", "", quoteCodes);
+                        initialSortColumn = RequestCommand.fetchIntResultSync("6", initialSortColumn, commandType, "0", sortField, sortOrder, 0, codes.size(), "", "", sortKey);
                     } else {
                         // An empty list sends no sort request, so only the loading indicator is
                         // cleared.
@@ -350,9 +350,9 @@ public class HkPortfolioWatchlistFragment extends BaseWatchlistFragment {
     @Override
     public void handleSortStruct(SortResult sortStruct, HashMap sortResult) {
         super.handleSortStruct(sortStruct, sortResult);
-        // Replies to older sort requests are ignored. Only the reply with the current requestId
+        // Replies to older sort requests are ignored. Only the reply with the current initialSortColumn
         // reorders the list.
-        if (sortStruct.getRequestId() == requestId) {
+        if (sortStruct.getRequestId() == initialSortColumn) {
             codes.clear();
             firstSection.clear();
             codes.addAll(sortStruct.getCodes());
@@ -402,11 +402,11 @@ public class HkPortfolioWatchlistFragment extends BaseWatchlistFragment {
     @Override
     public void removeRequest() {
         super.removeRequest();
-        if (requestId != -1) {
+        if (initialSortColumn != -1) {
             // The index request is released before the id is reset, because a later sendQuoteIndex
             // with -1 would be skipped.
-            RequestCommand.sendQuoteIndex("6", requestId, sortField);
-            requestId = -1;
+            RequestCommand.sendQuoteIndex("6", initialSortColumn, sortField);
+            initialSortColumn = -1;
         }
         if (pendingFirstCodes.size() > 0) {
             RequestCommand.sendQuoteLists(pendingFirstCodes, fieldList);
@@ -440,7 +440,7 @@ public class HkPortfolioWatchlistFragment extends BaseWatchlistFragment {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Posting waits until the adapter has been updated, so the visible codes
+                        // Posting waits until the headerAdapter has been updated, so the visible codes
                         // are read from the refreshed list before fetching on the pool.
                         AppJumpUtil.threadPool.execute(new FetchRunnable(filterVisibleCodes(recyclerView, codes)));
                     }

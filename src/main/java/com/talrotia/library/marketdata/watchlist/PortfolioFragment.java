@@ -100,7 +100,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
     {
         codes.clear();
         sectionList.clear();
-        allCodes.clear();
+        firstCodes.clear();
         codes.addAll(WatchlistStore.getPortfolioCodes(portfolioType));
 
         // With ascending "my order" the stored list is shown reversed; the same reversal is done
@@ -110,7 +110,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
             Collections.reverse(codes);
 
         }
-        allCodes.addAll(codes);
+        firstCodes.addAll(codes);
         sectionList.add(codes);
         // An empty portfolio skips initResultMap (which returns early on no codes anyway) and just
         // hides the loading spinner.
@@ -125,7 +125,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
             // entries, so codes missing from the stored map still get a placeholder row.
             resultMap.putAll(WatchlistStore.getPortfolioByType(portfolioType));
         }
-        notifyAdapter();
+        onDataReady();
     }
 
     private void requestExchangeRates(List codes, Map resultMap)
@@ -324,7 +324,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
         {
             View headerView = inflater.inflate(LayoutRes.
                     com_talrotia_watchlist_listview_field_name_copy, null);
-            setHeaderView(headerView);
+            setHeaderTextSize(headerView);
             if (portfolioType == 6)
             {
                 initSortHeader(headerView, WatchlistStore.getTitleSortPrefs().getString("lastSortField_portfolio_AS", "myOrder"), WatchlistStore.getTitleSortPrefs().getString("lastSortOrder_portfolio_AS", "A"));
@@ -334,25 +334,25 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
                 initSortHeader(headerView, WatchlistStore.getTitleSortPrefs().getString("lastSortField_portfolio_HK", "myOrder"), WatchlistStore.getTitleSortPrefs().getString("lastSortOrder_portfolio_HK", "A"));
             }
             recyclerView = ((PinnedHeaderRecyclerView) rootView.findViewById(ViewIds.recycler_view));
-            adapter = new WatchlistAdapter(this, sectionList, resultMap, adapterCallback, inflater, WatchlistStore.watchlistMode, true);
-            adapter.setShowBoc(true);
-            adapter.setGrouped(false);
-            adapter.setShowFooter(true);
-            adapter.setReadOnly(rowStyle);
-            adapter.setSortListener(new WatchlistAdapter.SortChangeListener() {
+            headerAdapter = new WatchlistAdapter(this, sectionList, resultMap, bitmapCache, inflater, WatchlistStore.watchlistMode, true);
+            headerAdapter.setShowBoc(true);
+            headerAdapter.setGrouped(false);
+            headerAdapter.setShowFooter(true);
+            headerAdapter.setReadOnly(rowStyle);
+            headerAdapter.setSortListener(new WatchlistAdapter.SortChangeListener() {
                 @Override
                 public void onSortChanged(String sortField, String sortDir) {
                     // 當 RecyclerView 改變排序時，同步更新 UI 及 sortField/sortOrder
-                    resetSortState();
+                    collapseHeader();
                     applySort(sortField, sortDir);
                     saveSort(sortField, sortDir);
                     performRequest();
                 }
             }, columnFields, columnOrders);
-            adapter.attachRecyclerView(getContext(),recyclerView);
-            recyclerView.setAdapter(adapter);
+            headerAdapter.attachRecyclerView(getContext(),recyclerView);
+            recyclerView.setAdapter(headerAdapter);
 
-            adapter.setSelectionListener(new WatchlistStore.PortfolioDeleteListener()
+            headerAdapter.setSelectionListener(new WatchlistStore.PortfolioDeleteListener()
             {
                 @Override
                 public void delete(final String code)
@@ -392,11 +392,11 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
                                 // and the code is dropped from the requested set so removeRequest
                                 // will not send it again.
                                 RequestCommand.sendQuoteCodes(code, fieldList);
-                                requestedCodes.remove(code);
+                                pendingFirstCodes.remove(code);
                             }
                             sectionList.clear();
                             sectionList.add(codes);
-                            adapter.setItems(sectionList);
+                            headerAdapter.setItems(sectionList);
                         }
                     });
                     // Totals are recomputed immediately from the local list, before the server
@@ -409,9 +409,9 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
             initPullToRefresh(rootView);
             if (portfolioType == 6)
             {
-                adapter.setMarket(1);
+                headerAdapter.setMarket(1);
             }
-            setDisplayMode(WatchlistStore.watchlistMode);
+            setHeaderMode(WatchlistStore.watchlistMode);
 
             ((LinearLayout) rootView.findViewById(ViewIds.portflio_total)).setVisibility(View.VISIBLE);
             totalMvView = rootView.findViewById(ViewIds.portflio_total_mv);
@@ -562,16 +562,16 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
             marketParam = "13";
             // Both markets set the same flag; only the market parameter differs ("13" for A-share,
             // "0" otherwise).
-            requestFlags[0] = true;
+            listReady[0] = true;
         }
         else
         {
             marketParam = "0";
-            requestFlags[0] = true;
+            listReady[0] = true;
         }
-        batchSize = 50;
-        realtimeParam = RequestCommand.groupIdParam + "=rt";
-        sortRealtimeParam = RequestCommand.groupIdParam + "=rt";
+        smallPageSize = 50;
+        requestCommandFirst = RequestCommand.groupIdParam + "=rt";
+        requestCommandSecond = RequestCommand.groupIdParam + "=rt";
 
         WatchlistStore.loadPortfolioIfNeeded(AppJumpUtil.getAuthQuery(), portfolioType, new PortfolioCallback()
         {
@@ -582,14 +582,14 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
                 {
                     codes.clear();
                     sectionList.clear();
-                    allCodes.clear();
+                    firstCodes.clear();
                     codes.addAll(WatchlistStore.getPortfolioCodes(portfolioType));
                     if("A".equals(WatchlistStore.sortOrder)){
 
                         Collections.reverse(codes);
 
                     }
-                    allCodes.addAll(codes);
+                    firstCodes.addAll(codes);
                     sectionList.add(codes);
                     if (codes.size() == 0)
                     {
@@ -634,19 +634,19 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
 
 
     @Override
-    protected void notifyAdapter() {
+    protected void onDataReady() {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (adapter != null) {
-                    adapter.setItems(sectionList);
+                if (headerAdapter != null) {
+                    headerAdapter.setItems(sectionList);
                 }
             }
         });
     }
 
     @Override
-    public void handleFieldData(String code, PorDataStruct pds, Map fieldsMap)
+    public void updateStruct(String code, PorDataStruct pds, Map fieldsMap)
     {
         // Field "106" carries an exchange rate as "a|b"; the stored rate is a divided by b, e.g.
         // "7.8|1" gives 7.8. Such updates only fill rateMap and never the portfolio data.
@@ -694,9 +694,9 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
             WatchlistStore.getTitleSortPrefs().edit().putString("lastSortOrder_portfolio_HK", order).apply();
         }
         super.applySort(field, order);
-        if (adapter != null)
+        if (headerAdapter != null)
         {
-            adapter.setSortState(field, order);
+            headerAdapter.setSortState(field, order);
         }
     }
 
@@ -724,7 +724,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
         if (sortResults.getRequestId() == initialSortColumn)
         {
             codes.clear();
-            allCodes.clear();
+            firstCodes.clear();
             sectionList.clear();
             codes.addAll(sortResults.getCodes());
             // Portfolio codes the server did not return are appended after the sorted ones so no
@@ -732,7 +732,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
             List temp = new ArrayList(WatchlistStore.getPortfolioCodes(portfolioType));
             temp.removeAll(codes);
             codes.addAll(temp);
-            allCodes.addAll(codes);
+            firstCodes.addAll(codes);
             sectionList.add(codes);
             requestCodeInfo(codes);
         }
@@ -777,7 +777,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
                 {
                     compeleteRefresh();
                 }
-                notifyAdapter();
+                onDataReady();
                 setLoadingVisibility(false);
                 WatchlistRevampFM.instance.updateAiBarVisibility();
             }
@@ -810,19 +810,19 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
                 }
             }
         }
-        AppJumpUtil.threadPool.execute(new VcmData.CodeRequestTask(filtered));
+        AppJumpUtil.threadPool.execute(new FetchRunnable(filtered));
     }
 
     public void requestSortedCodes()
     {
-        joinedCodes = QuoteHelper.joinWithComma(codes);
+        sortKey = QuoteHelper.joinWithComma(codes);
         stopPreviousRequest();
         if(!sortField.equals("PL"))
         {
             if (codes.size() > 0)
             {
                 // The sort request runs over the whole list in one call, from 0 to codes.size().
-                initialSortColumn = RequestCommand.fetchIntResultSync("6", initialSortColumn, commandType, marketParam, sortField, sortOrder, 0, codes.size(), "", "", joinedCodes);
+                initialSortColumn = RequestCommand.fetchIntResultSync("6", initialSortColumn, commandType, marketParam, sortField, sortOrder, 0, codes.size(), "", "", sortKey);
             }
             else
             {
@@ -851,13 +851,13 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
             RequestCommand.sendQuoteIndex("6", initialSortColumn, sortField);
             initialSortColumn = -1;
         }
-        if (requestedCodes.size() > 0)
+        if (pendingFirstCodes.size() > 0)
         {
-            RequestCommand.sendQuoteLists(requestedCodes, fieldList);
+            RequestCommand.sendQuoteLists(pendingFirstCodes, fieldList);
         }
-        requestedCodes.clear();
-        codeCache.clear();
-        dataCache.clear();
+        pendingFirstCodes.clear();
+        previousFirstCodes.clear();
+        visibleCodes.clear();
     }
 
     @Override
@@ -1008,7 +1008,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
         else
         {
             onHidden();
-            resetSortState();
+            collapseHeader();
             // Requests and the timer are torn down only once, on the change from visible to
             // hidden.
             if (isVisible)

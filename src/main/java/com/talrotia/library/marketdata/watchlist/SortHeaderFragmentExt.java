@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import app.res.AttrRes;
@@ -15,45 +14,20 @@ import app.res.ViewIds;
 
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.components.SortByFieldPopupWindow;
-import com.talrotia.library.components.pinnedheader.recyclerview.PinnedHeaderRecyclerView;
-import com.talrotia.library.components.pinnedheader.recyclerview.WatchlistAdapter;
-import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.mq.basefragments.TimedRefreshFragment;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import quote.QuoteItem;
-
 /**
- * One-section list on the timed refresh (portfolio holdings), with the sort header of
+ * BaseWatchlistFragment2's timed list (portfolio holdings) with the sort header of
  * BaseWatchlistFragment: the previous field is kept, so a server sort index opened for it can be
  * released; saveSort is the hook called after a new sort is applied.
  */
-public abstract class SortHeaderFragmentExt extends TimedRefreshFragment implements AbsListView.OnScrollListener {
+public abstract class SortHeaderFragmentExt extends BaseWatchlistFragment2 {
 
-    protected WatchlistAdapter adapter;
-    protected PinnedHeaderRecyclerView recyclerView;
-    /** icons per code, handed to the adapter */
-    protected Map adapterCallback = new HashMap();
     /** the adapter's read-only rows (no trade bar) */
     protected boolean rowStyle = false;
-
-    /** every code of the list, in the order shown */
-    protected List allCodes = Collections.synchronizedList(new ArrayList());
-    /** codes subscribed for pushed quotes; released with sendQuoteLists on removeRequest */
-    protected List requestedCodes = Collections.synchronizedList(new ArrayList());
-    protected List codeCache = Collections.synchronizedList(new ArrayList());
-    protected Map dataCache = new HashMap();
-    protected boolean[] requestFlags = new boolean[2];
-    protected int batchSize = 20;
-    protected String joinedCodes = "";
-    protected String realtimeParam = "";
-    protected String sortRealtimeParam = "";
 
     public String[] sortFieldKeys;
     private final String ascKey = "A";
@@ -75,62 +49,14 @@ public abstract class SortHeaderFragmentExt extends TimedRefreshFragment impleme
     protected int previousSortColumn = ViewIds.code;
     public SortByFieldPopupWindow sortPopup;
 
-    public abstract void initResultMap();
-
-    protected abstract void notifyAdapter();
-
-    /** fills the row of code from a pushed quote; pds is null for a rate-only quote (field 106) */
-    public abstract void handleFieldData(String code, PorDataStruct pds, Map fieldsMap);
-
-    @Override
-    public void handleQuoteStruct(QuoteItem quoteItem, HashMap map) {
-        String code = quoteItem.getCode();
-        Map fields = quoteItem.getFields();
-        if (TextUtils.isEmpty(code)) return;
-        PorDataStruct pds = (PorDataStruct) resultMap.get(code);
-        if (codes.contains(code) && pds != null) {
-            handleFieldData(code, pds, fields);
-            isNeedRefresh = true;
-        } else if (fields.containsKey("106")) {
-            handleFieldData(code, null, fields);
-            isNeedRefresh = true;
-        }
-    }
-
-    /** After a batch of quotes: the totals (100004) and the rows. */
-    @Override
-    public void handleUI(HashMap<String, Object> map) {
-        mHandler.sendEmptyMessage(100004);
-        notifyAdapter();
+    /** One empty row per code, all in the first section. */
+    public void initResultMap() {
+        initResultMaps(codes, codes.size());
     }
 
     @Override
-    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-    }
-
-    @Override
-    public void onScrollStateChanged(AbsListView view, int scrollState) {
-    }
-
-    /** Scales the field-name header's titles. */
-    public void setHeaderView(View view) {
-        int titleSize = AppJumpUtil.appResources.getInteger(TimingResIds.com_talrotia_listview_title);
-        int[] ids = {ViewIds.code, ViewIds.name, ViewIds.nominal, ViewIds.high_low, ViewIds.change, ViewIds.changePer};
-        for (int id : ids) {
-            AppJumpUtil.setScaledTextSize((TextView) view.findViewById(id), titleSize);
-        }
-    }
-
-    public void setDisplayMode(int mode) {
-        if (adapter != null) {
-            resetSortState();
-            if (mode != adapter.getViewMode()) adapter.setViewMode(mode);
-        }
-    }
-
-    /** Leaves the adapter's edit mode. */
-    public void resetSortState() {
-        if (adapter != null && adapter.isEditing()) adapter.exitEditMode();
+    public void reloadData() {
+        initResultMap();
     }
 
     /** The page is hidden: the sort popup does not stay over another page. */
@@ -196,7 +122,7 @@ public abstract class SortHeaderFragmentExt extends TimedRefreshFragment impleme
     }
 
     private void onSortChosen(String field, String order) {
-        resetSortState();
+        collapseHeader();
         applySort(field, order);
         saveSort(field, order);
         performRequest();

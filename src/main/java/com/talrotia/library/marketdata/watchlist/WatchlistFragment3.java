@@ -39,7 +39,7 @@ import java.util.Map;
  * Watchlist page with two sections, firstCodes and secondCodes, each sorted either server-side or
  * by a URL sort call. Which market comes first depends on the login state.
  */
-public class WatchlistFragment3 extends BaseWatchlistFragment {
+public class WatchlistFragment3 extends SortHeaderFragmentExt {
     private final String shMarketValue = "1";
     private final String szMarketValue = "2";
     private String[] defaultFields = {"1", "4", "3", "2", "34", "40", "36", "41", "42", "315", "37", "38", "9", "10", "11", "12", "327", "286", "422"};
@@ -62,45 +62,45 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
         // With marketType "1", section 0 is the SH list and section 1 the SZ list. Otherwise the
         // order and the content keys are swapped, so section 0 uses contentDlKey.
         if (marketType.equals(shMarketValue)) {
-            if (marketEnabled[0]) {
+            if (listReady[0]) {
                 sectionTitles[0] = AppJumpUtil.appContext.getString(StringRes2.com_talrotia_sh_ss);
             } else {
                 sectionTitles[0] = AppJumpUtil.appContext.getString(StringRes2.com_talrotia_sh_rt);
             }
-            if (marketEnabled[1]) {
+            if (listReady[1]) {
                 sectionTitles[1] = AppJumpUtil.appContext.getString(StringRes2.com_talrotia_sz_ss);
             } else {
                 sectionTitles[1] = AppJumpUtil.appContext.getString(StringRes2.com_talrotia_sz_dl);
             }
-            firstContentKey = RequestCommand.contentKey;
-            secondContentKey = RequestCommand.contentDlKey;
+            quoteUrlFirst = RequestCommand.contentKey;
+            quoteUrlSecond = RequestCommand.contentDlKey;
         } else {
             sectionTitles[0] = AppJumpUtil.appContext.getString(StringRes2.com_talrotia_sz_ss);
             sectionTitles[1] = AppJumpUtil.appContext.getString(StringRes2.com_talrotia_sh_rt);
-            firstContentKey = RequestCommand.contentDlKey;
-            secondContentKey = RequestCommand.contentKey;
+            quoteUrlFirst = RequestCommand.contentDlKey;
+            quoteUrlSecond = RequestCommand.contentKey;
         }
-        // Must run before the adapter is built, because the adapter takes sectionList, resultMap
-        // and dataMap by reference.
+        // Must run before the headerAdapter is built, because the headerAdapter takes sectionList, resultMap
+        // and bitmapCache by reference.
         reloadData();
         final View header = inflater.inflate(LayoutRes.com_talrotia_watchlist_listview_field_name_copy, null);
-        setupHeader(header);
-        restoreSortState(header, WatchlistStore.getSortPreferences().getString("lastSortField_AS", WatchlistStore.sortKeyAShare)
+        setHeaderTextSize(header);
+        initSortHeader(header, WatchlistStore.getSortPreferences().getString("lastSortField_AS", WatchlistStore.sortKeyAShare)
                 , WatchlistStore.getSortPreferences().getString("lastSortOrder_AS", WatchlistStore.sortOrderAShare));
         recyclerView = (PinnedHeaderRecyclerView) rootView.findViewById(ViewIds.recycler_view);
-        adapter = new WatchlistAdapter(this, sectionList, resultMap, dataMap, inflater, WatchlistStore.watchlistMode);
-        adapter.setMarket(1);
-        adapter.setSectionLabels(sectionTitles);
+        headerAdapter = new WatchlistAdapter(this, sectionList, resultMap, bitmapCache, inflater, WatchlistStore.watchlistMode);
+        headerAdapter.setMarket(1);
+        headerAdapter.setSectionLabels(sectionTitles);
         // Header clicks clear the old sort marker first, then save the new field and order, then
         // request again.
-        adapter.setSortListener((field, order) -> {
-            resetSortHeader();
-            applySortField(field, order);
+        headerAdapter.setSortListener((field, order) -> {
+            collapseHeader();
+            applySort(field, order);
             performRequest();
         }, columnFields, columnOrders);
-        adapter.attachRecyclerView(getContext(),recyclerView);
-        recyclerView.setAdapter(adapter);
-        adapter.setSelectionListener(new WatchlistStore.PortfolioDeleteListener() {
+        headerAdapter.attachRecyclerView(getContext(),recyclerView);
+        recyclerView.setAdapter(headerAdapter);
+        headerAdapter.setSelectionListener(new WatchlistStore.PortfolioDeleteListener() {
             @Override
             public void delete(String code) {
                 codes.remove(code);
@@ -127,10 +127,10 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
                 // meaning type 1 under isGroupTwo or type 2 under isTradeTwo.
                 if ((type == 1 && LoginState.isGroupTwo()) || type == 2 && LoginState.isTradeTwo()) {
                     RequestCommand.sendQuoteCodes(code, fieldList);
-                    if (shSubscribed.contains(code)) {
-                        shSubscribed.remove(code);
-                    } else if (szSubscribed.contains(code)) {
-                        szSubscribed.remove(code);
+                    if (pendingFirstCodes.contains(code)) {
+                        pendingFirstCodes.remove(code);
+                    } else if (pendingSecondCodes.contains(code)) {
+                        pendingSecondCodes.remove(code);
                     }
                 }
                 getSectionList().clear();
@@ -142,7 +142,7 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
                 szSortKey = QuoteHelper.joinWithComma(secondCodes);
                 shSortOrder = QuoteHelper.joinWithComma(firstCodes);
                 szSortOrder = QuoteHelper.joinWithComma(secondCodes);
-                adapter.setItems(getSectionList());
+                headerAdapter.setItems(getSectionList());
             }
         });
         initPullToRefresh(rootView);
@@ -158,7 +158,7 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
                 }
             });
         }
-        recyclerView.setOnScrollListener(scrollListener);
+        recyclerView.setOnScrollListener(recyclerScrollListener);
         setHeaderMode(WatchlistStore.watchlistMode);
     }
 
@@ -166,7 +166,7 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
 
 
     /**
-     * Clears and refills every list in place rather than replacing it, because the adapter and the
+     * Clears and refills every list in place rather than replacing it, because the headerAdapter and the
      * base class keep references to these list objects.
      */
     private void rebuildCodeLists() {
@@ -187,21 +187,21 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
     }
 
     /**
-     * The booleans in marketEnabled decide between a live server sort, which uses a request id,
+     * The booleans in listReady decide between a live server sort, which uses a request id,
      * and a URL sort. Without group two but with trade two, only slot 0 is enabled and the SZ list
      * becomes the first section.
      */
     private void initMarketType() {
         if (LoginState.isGroupTwo()) {
-            marketEnabled[0] = true;
+            listReady[0] = true;
             marketType = this.shMarketValue;
             if (LoginState.isTradeTwo()) {
-                marketEnabled[1] = true;
+                listReady[1] = true;
             }
         } else {
             if (LoginState.isTradeTwo()) {
-                marketEnabled[0] = true;
-                marketEnabled[1] = false;
+                listReady[0] = true;
+                listReady[1] = false;
                 marketType = szMarketValue;
             } else {
                 marketType = shMarketValue;
@@ -232,14 +232,14 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
      * request id of -1 means nothing is subscribed.
      */
     private void refreshSortRequests() {
-        if (!TextUtils.isEmpty(shSortKey) && marketEnabled[0]) {
+        if (!TextUtils.isEmpty(shSortKey) && listReady[0]) {
             if (shRequestId != -1) {
-                RequestCommand.sendQuoteIndex("6", shRequestId, requestTag);
+                RequestCommand.sendQuoteIndex("6", shRequestId, previousSortField);
             }
         }
-        if (!TextUtils.isEmpty(this.szSortKey) && this.marketEnabled[1]) {
+        if (!TextUtils.isEmpty(this.szSortKey) && this.listReady[1]) {
             if (szRequestId != -1) {
-                RequestCommand.sendQuoteIndex("6", this.szRequestId, requestTag);
+                RequestCommand.sendQuoteIndex("6", this.szRequestId, previousSortField);
             }
         }
         rebuildCodeLists();
@@ -260,9 +260,9 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
         mHandler.post(new Runnable() {
           @Override
           public void run() {
-            if (adapter != null) {
-              adapter.setSectionTimes(sectionTimes);
-              adapter.setItems(getSectionList());
+            if (headerAdapter != null) {
+              headerAdapter.setSectionTimes(sectionTimes);
+              headerAdapter.setItems(getSectionList());
             }
           }
         });
@@ -274,15 +274,15 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
     }
 
     @Override
-    public void applySortField(String field, String order) {
+    public void applySort(String field, String order) {
 
         // Both values are persisted before the base class applies them, so initViews restores the
         // same sort next time.
         WatchlistStore.getSortPreferences().edit().putString("lastSortField_AS", field).apply();
         WatchlistStore.getSortPreferences().edit().putString("lastSortOrder_AS", order).apply();
-        super.applySortField(field, order);
-        if (adapter != null) {
-            adapter.setSortState(field, order);
+        super.applySort(field, order);
+        if (headerAdapter != null) {
+            headerAdapter.setSortState(field, order);
         }
     }
 
@@ -293,13 +293,13 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
             // Messages 100001 and 100002 carry the section update times. Message 100003 ends a
             // refresh.
             case 100001:
-                shValues = (String[]) msg.obj;
-                sectionTimes[0] = QuoteHelper.getUpdateTime(shValues,"SH");
+                fieldValues = (String[]) msg.obj;
+                sectionTimes[0] = QuoteHelper.getUpdateTime(fieldValues,"SH");
                 break;
             case 100002:
-                szValues = (String[]) msg.obj;
+                dataTypes = (String[]) msg.obj;
                 // While isTradeTwo, section 1 reads its time with the "SH" tag.
-                sectionTimes[1] = QuoteHelper.getUpdateTime(szValues,LoginState.isTradeTwo() ? "SH" : "SZ");
+                sectionTimes[1] = QuoteHelper.getUpdateTime(dataTypes,LoginState.isTradeTwo() ? "SH" : "SZ");
                 break;
             case 100003:
                 if (isRefreshing && swipe != null) {
@@ -317,7 +317,7 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
                 }else{
                     groupId = sortOrder;
                 }
-                applySortField(sortField, groupId);
+                applySort(sortField, groupId);
                 GuideManager.showGuideById(3);
                 break;
             }
@@ -364,9 +364,9 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
                 super.run();
               codes.clear();
               if (!TextUtils.isEmpty(getShSortKey())) {
-                if (marketEnabled[0]) {
+                if (listReady[0]) {
                   if (getShRequestId() != -1) {
-                    RequestCommand.sendQuoteIndex("6", getShRequestId(), requestTag);
+                    RequestCommand.sendQuoteIndex("6", getShRequestId(), previousSortField);
                   }
                   // The old live sort is cancelled before a new one is opened, and the returned id
                   // replaces it. The row range runs from 0 to the section size.
@@ -399,18 +399,18 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
                 }
               }
               if (!TextUtils.isEmpty(getSzSortKey())) {
-                if (marketEnabled[1]) {
+                if (listReady[1]) {
                   if (getSzRequestId() != -1) {
-                    RequestCommand.sendQuoteIndex("6", getSzRequestId(), requestTag);
+                    RequestCommand.sendQuoteIndex("6", getSzRequestId(), previousSortField);
                   }
                   setSzRequestId(RequestCommand.fetchIntResultSync("6", getSzRequestId(), commandType, "13", sortField, sortOrder,
                       0, secondCodes.size(), "", "", getSzSortOrder()));
                 } else {
 
-                  // marketEnabled[1] is always false in this branch, so the contentKey URL is used
+                  // listReady[1] is always false in this branch, so the contentKey URL is used
                   // whenever isTradeTwo.
                   String szUrl;
-                  if (LoginState.isTradeTwo() && !marketEnabled[1]) {
+                  if (LoginState.isTradeTwo() && !listReady[1]) {
                     szUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentKey);
                   } else {
                     szUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentDlKey);
@@ -464,7 +464,7 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
         firstCodes.clear();
         secondCodes.clear();
         resultMap.clear();
-        dataMap.clear();
+        bitmapCache.clear();
         // swipe is set to null here, so later handlers must null-check it, as case 100003 does.
         swipe.setOnRefreshListener(null);
         swipe = null;
@@ -537,7 +537,7 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
     public void removeRequest() {
         super.removeRequest();
         if (shRequestId != -1) {
-            // The cancel here passes sortField as the tag, where other cancels pass requestTag.
+            // The cancel here passes sortField as the tag, where other cancels pass previousSortField.
             RequestCommand.sendQuoteIndex("6", shRequestId, sortField);
             shRequestId = -1;
         }
@@ -545,17 +545,17 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
             RequestCommand.sendQuoteIndex("6", szRequestId, sortField);
             szRequestId = -1;
         }
-        if (shSubscribed.size() > 0 && marketEnabled[0]) {
-            RequestCommand.sendQuoteLists(shSubscribed, fieldList);
+        if (pendingFirstCodes.size() > 0 && listReady[0]) {
+            RequestCommand.sendQuoteLists(pendingFirstCodes, fieldList);
         }
-        if (szSubscribed.size() > 0 && marketEnabled[1]) {
-            RequestCommand.sendQuoteLists(szSubscribed, fieldList);
+        if (pendingSecondCodes.size() > 0 && listReady[1]) {
+            RequestCommand.sendQuoteLists(pendingSecondCodes, fieldList);
         }
-        shRequested.clear();
-        szSubscribed.clear();
-        szRequested.clear();
-        shSubscribed.clear();
-        pendingCodes.clear();
+        previousFirstCodes.clear();
+        pendingSecondCodes.clear();
+        previousSecondCodes.clear();
+        pendingFirstCodes.clear();
+        visibleCodes.clear();
     }
 
     @Override
@@ -575,9 +575,9 @@ public class WatchlistFragment3 extends BaseWatchlistFragment {
         }
 
         if (WatchlistStore.watchlistMode == 2) {
-            requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_ashare_url, RequestCommand.undefinedValue);
+            urlTemplate = AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_ashare_url, RequestCommand.undefinedValue);
         } else {
-            requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_ashare_stock_unexpand_url, RequestCommand.undefinedValue);
+            urlTemplate = AppJumpUtil.getResString(StringRes2.com_talrotia_watchlist_ashare_stock_unexpand_url, RequestCommand.undefinedValue);
         }
 
         // "myOrder" needs no server sort: the lists go back to stored order, then the visible rows
