@@ -88,7 +88,7 @@ public class AShareWatchlistFragment extends BaseWatchlistFragment {
             adapter.setShowAi(false);
             adapter.setMarket(1);
             adapter.setSectionLabels(sectionTitles);
-            adapter.setShowSortIcons(true);
+            adapter.setShowAi(true);
             adapter.attachRecyclerView(getContext(), recyclerView);
             recyclerView.setAdapter(adapter);
             adapter.setSelectionListener(new WatchlistStore.PortfolioDeleteListener() {
@@ -140,14 +140,14 @@ public class AShareWatchlistFragment extends BaseWatchlistFragment {
                     compeleteRefresh();
                 }
                 firstResponse = (String[]) msg.obj;
-                sectionPrices[0] = QuoteHelper.pickMarketCode(firstResponse, "SH");
+                sectionTimes[0] = QuoteHelper.pickMarketCode(firstResponse, "SH");
                 break;
             case 100002:
                 if (isRefreshing) {
                     compeleteRefresh();
                 }
                 secondResponse = (String[]) msg.obj;
-                sectionPrices[1] = QuoteHelper.pickMarketCode(secondResponse, "SZ");
+                sectionTimes[1] = QuoteHelper.pickMarketCode(secondResponse, "SZ");
                 break;
             // 100003 is the point where both prices are pushed to the adapter and loading is
             // hidden.
@@ -250,12 +250,12 @@ public class AShareWatchlistFragment extends BaseWatchlistFragment {
 
     @Override
     protected void refreshAdapter() {
-        adapter.setSectionTimes(sectionPrices);
+        adapter.setSectionTimes(sectionTimes);
         adapter.setItems(sections);
     }
 
     @Override
-    public void onStructUpdated(String type, PorDataStruct data, Map<String, Object> resultMap) {
+    public void onStructUpdated(String type, PorDataStruct data, Map resultMap) {
         EventQuoteHelper.fillAShareQuote(type, data, resultMap);
     }
 }

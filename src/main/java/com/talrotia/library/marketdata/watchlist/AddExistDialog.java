@@ -11,7 +11,7 @@ import app.res.StringRes2;
 import app.res.ViewIds;
 
 import com.talrotia.library.android.util.AppJumpUtil;
-import com.talrotia.library.android.util.QuoteHelper;
+import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 
 /**
@@ -98,7 +98,7 @@ public class AddExistDialog extends Dialog
         {
             titleView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_portfolio));
         }
-        codeView.setText(QuoteHelper.formatCode(code));
+        codeView.setText(StringUtil.formatStockCode(code, 5));
         nameView.setText(name);
     }
 

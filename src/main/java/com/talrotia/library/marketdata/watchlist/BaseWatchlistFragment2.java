@@ -70,6 +70,7 @@ public abstract class BaseWatchlistFragment2 extends TimedRefreshFragment implem
 	private static int visibleCount = 15;
 	protected List visibleCodes = new ArrayList();
 
+	protected String[] sectionTitles;
 	protected String[] stockFields;
 	protected String usNominal = "";
 	Timer refreshTimer = new Timer();

@@ -108,7 +108,7 @@ public class HkPortfolioWatchlistFragment extends SortHeaderFragmentExt {
         if (initialSortColumn != -1) {
             RequestCommand.sendQuoteIndex("6", initialSortColumn, previousSortField);
         }
-        firstSection.clear();
+        firstCodes.clear();
         sections.clear();
         codes.clear();
         codes.addAll(WatchlistStore.getSavedCodes());
@@ -117,7 +117,7 @@ public class HkPortfolioWatchlistFragment extends SortHeaderFragmentExt {
         if ("A".equals(WatchlistStore.sortOrder)) {
             Collections.reverse(codes);
         }
-        firstSection.addAll(codes);
+        firstCodes.addAll(codes);
         // For the saved order the code list itself is the only section, so later changes to codes
         // show up in the headerAdapter.
         sections.add(codes);
@@ -152,7 +152,7 @@ public class HkPortfolioWatchlistFragment extends SortHeaderFragmentExt {
     private void initViews() {
         if (rootView != null) {
             // This size also caps the saved list in savePortfolioCodes.
-            firstSectionSize = 50;
+            smallPageSize = 50;
             sectionTitles = new
                     String[]{AppJumpUtil.appResources.getString(StringRes2.com_talrotia_hk_ss), AppJumpUtil.appResources.getString(StringRes2.com_talrotia_tip_dl15)};
             reloadData();
@@ -163,12 +163,12 @@ public class HkPortfolioWatchlistFragment extends SortHeaderFragmentExt {
             initSortHeader(fieldTitleLayout, WatchlistStore.getTitleSortPrefs().getString("lastSortField_HK", WatchlistStore.sortKeyMain),
                     WatchlistStore.getTitleSortPrefs().getString("lastSortOrder_HK", WatchlistStore.sortOrderMain));
             recyclerView = (PinnedHeaderRecyclerView) rootView.findViewById(ViewIds.recycler_view);
-            headerAdapter = new WatchlistAdapter(this, sections, resultMap, bitmaps, inflater, WatchlistStore.watchlistMode, true);
+            headerAdapter = new WatchlistAdapter(this, sections, resultMap, bitmapCache, inflater, WatchlistStore.watchlistMode, true);
             headerAdapter.setSectionLabels(sectionTitles);
             headerAdapter.setSortListener(new WatchlistAdapter.SortChangeListener() {
                 @Override
                 public void onSortChanged(String sortField, String sortOrder) {
-                    collapseSections();
+                    collapseHeader();
                     applySort(sortField, sortOrder);
                     performRequest();
                 }
@@ -180,21 +180,21 @@ public class HkPortfolioWatchlistFragment extends SortHeaderFragmentExt {
                 @Override
                 public void delete(String stockCode) { //删除某一个Code
                     // After a delete, codes are split again into a first section of at most
-                    // firstSectionSize entries and a second section for the rest.
+                    // smallPageSize entries and a second section for the rest.
                     codes.remove(stockCode);
-                    firstSection.clear();
-                    secondSection.clear();
+                    firstCodes.clear();
+                    secondCodes.clear();
                     int codesSize = codes.size();
-                    if (codesSize <= firstSectionSize) {
-                        firstSection.addAll(codes);
+                    if (codesSize <= smallPageSize) {
+                        firstCodes.addAll(codes);
                     } else {
-                        firstSection.addAll(codes.subList(0, firstSectionSize));
-                        secondSection.addAll(codes.subList(firstSectionSize, codesSize));
+                        firstCodes.addAll(codes.subList(0, smallPageSize));
+                        secondCodes.addAll(codes.subList(smallPageSize, codesSize));
                     }
-                    for (int i = 0; i < firstSection.size(); i++) {
+                    for (int i = 0; i < firstCodes.size(); i++) {
                         // Every code in the first section must already have a resultMap entry.
                         // Otherwise get returns null and this call throws.
-                        resultMap.get(firstSection.get(i)).setSection(0);
+                        resultMap.get(firstCodes.get(i)).setSection(0);
                     }
                     WatchlistStore.saveCodes(codes, 0);
                     PriceAlertHelper.deleteDividendStock(stockCode);
@@ -208,8 +208,8 @@ public class HkPortfolioWatchlistFragment extends SortHeaderFragmentExt {
                         pendingSecondCodes.remove(stockCode);
                     }
                     sections.clear();
-                    sections.add(firstSection);
-                    sections.add(secondSection);
+                    sections.add(firstCodes);
+                    sections.add(secondCodes);
                     headerAdapter.setItems(sections);
                     WatchlistRevampFM.instance.updateAiBarVisibility();
                 }
@@ -222,7 +222,7 @@ public class HkPortfolioWatchlistFragment extends SortHeaderFragmentExt {
 
     @Override
     public void reloadData() {
-        firstSection.clear();
+        firstCodes.clear();
         sections.clear();
         codes.clear();
         fieldList.clear();
@@ -231,13 +231,13 @@ public class HkPortfolioWatchlistFragment extends SortHeaderFragmentExt {
             Collections.reverse(codes);
         }
         sections.add(codes);
-        // firstSection is filled only when the whole list fits, so a list longer than
-        // firstSectionSize leaves it empty here.
-        if (codes.size() <= firstSectionSize) {
-            firstSection.addAll(codes);
+        // firstCodes is filled only when the whole list fits, so a list longer than
+        // smallPageSize leaves it empty here.
+        if (codes.size() <= smallPageSize) {
+            firstCodes.addAll(codes);
         }
         Collections.addAll(fieldList, portfolioFieldIds);
-        initResultMaps(codes, firstSectionSize);
+        initResultMaps(codes, smallPageSize);
         // Clearing the flag means sendRequest rebuilds from storage only once per sync.
         WatchlistStore.isSyncing = false;
     }
@@ -250,7 +250,7 @@ public class HkPortfolioWatchlistFragment extends SortHeaderFragmentExt {
             @Override
             public void run() {
                 if (headerAdapter != null) {
-                    headerAdapter.setSectionTimes(sectionTimes);
+                    headerAdapter.setSectionTimes(codeCache);
                     headerAdapter.setItems(sections);
                 }
             }
@@ -354,14 +354,14 @@ public class HkPortfolioWatchlistFragment extends SortHeaderFragmentExt {
         // reorders the list.
         if (sortStruct.getRequestId() == initialSortColumn) {
             codes.clear();
-            firstSection.clear();
+            firstCodes.clear();
             codes.addAll(sortStruct.getCodes());
             // Saved codes missing from the sorted reply are appended after the sorted ones in
             // saved order, so no code disappears from the list.
             List tempList = new ArrayList(WatchlistStore.getSavedCodes());
             tempList.removeAll(codes);
             codes.addAll(tempList);
-            firstSection.addAll(codes);
+            firstCodes.addAll(codes);
             // Runs on the calling thread rather than the thread pool used in sendRequest.
             new FetchRunnable(filterVisibleCodes(recyclerView, codes)).run();
         }
@@ -373,7 +373,7 @@ public class HkPortfolioWatchlistFragment extends SortHeaderFragmentExt {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutRes.com_talrotia_watchlist_bmp, container, false);
         this.inflater = inflater;
-        syriMex = new String[]{"myOrder", "1", "2", "34", "40", "36", "37", "38"};
+        sortFieldKeys = new String[]{"myOrder", "1", "2", "34", "40", "36", "37", "38"};
         setDefaultFlags();
         initViews();
         return createView(rootView);
@@ -384,10 +384,10 @@ public class HkPortfolioWatchlistFragment extends SortHeaderFragmentExt {
         super.onDestroyView();
         codes.clear();
         sections.clear();
-        firstSection.clear();
-        secondSection.clear();
+        firstCodes.clear();
+        secondCodes.clear();
         resultMap.clear();
-        bitmaps.clear();
+        bitmapCache.clear();
         // swipe is set to null here and not checked, so this method assumes pull-to-refresh was
         // set up in initViews.
         swipe.setOnRefreshListener(null);
@@ -470,7 +470,7 @@ public class HkPortfolioWatchlistFragment extends SortHeaderFragmentExt {
             }
             // The import tip only shows when it is not suppressed and portfolio mode is off, and
             // it checks again each time the page becomes visible.
-            if (!AppJumpUtil.isImportTipSuppressed() && !WatchlistStore.portfolioMode) {  //头寸导入
+            if (!AppJumpUtil.isImportTipSuppressed() && !WatchlistStore.importPortfolio) {  //头寸导入
                 showImportTip();
             }
         }

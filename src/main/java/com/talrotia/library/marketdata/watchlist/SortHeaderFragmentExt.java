@@ -148,6 +148,12 @@ public abstract class SortHeaderFragmentExt extends BaseWatchlistFragment2 {
         }
     }
 
+    public void clearColumnClicks(View v) {
+        for (int columnId : columnIds) {
+            ((TextView) columnViews.get(columnId)).setOnClickListener(null);
+        }
+    }
+
     public void initSortHeader(View v, String field, String order) {
         this.sortField = field;
         this.sortOrder = order;

@@ -460,7 +460,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                 // The name comes from resultMap, which registerCodes fills with placeholders and
                 // loadStockNames fills with names. A missing entry shows an empty name.
                 PorDataStruct porData = (PorDataStruct) resultMap.get(code);
-                lHolder.tv.setText(market == 3 ? MarketDataCache.getDisplayName(code) : QuoteHelper.formatCode(code));
+                lHolder.tv.setText(market == 3 ? MarketDataCache.getDisplayName(code) : StringUtil.formatStockCode(code, 5));
                 if (porData != null)
                     lHolder.nameView.setText(porData.getName());
                 else
@@ -614,7 +614,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                         editPopup.setFieldEnabled(editPopup.codeEditText, false);
                         editPopup.setPortfolio(groupId, false);
                         editPopup.setStock(mPorData.getCode(), mData.getName());
-                        editPopup.codeEditText.setText(QuoteHelper.formatCode(mPorData.getCode()));
+                        editPopup.codeEditText.setText(StringUtil.formatStockCode(mPorData.getCode(), 5));
                         editPopup.setCodeStatus(false, mData.getName());
                         editPopup.fillFields(mPorData.getShrHld(), mPorData.getPriceAvg(), mPorData.getHandingfee(), mPorData.getDate());
                         if (!editPopup.isShowing()) {

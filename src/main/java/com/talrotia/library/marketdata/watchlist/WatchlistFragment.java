@@ -77,27 +77,27 @@ public class WatchlistFragment extends BaseWatchlistFragment2 {
     private void initViews() {
         if (rootView != null) {
             // Configure A-share watchlist parameters
-            sectionHeaders = new String[2];
-            primarySectionSize = 20;
-            secondarySectionSize = 20;
+            sectionTitles = new String[2];
+            smallPageSize = 20;
+            largePageSize = 20;
 
             // Determine section labels based on market config
             if (currentMode.equals(firstMode)) {
                 if (listReady[0]) {
-                    sectionHeaders[0] = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sh_ss);
+                    sectionTitles[0] = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sh_ss);
                 } else {
-                    sectionHeaders[0] = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sh_rt);
+                    sectionTitles[0] = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sh_rt);
                 }
                 if (listReady[1]) {
-                    sectionHeaders[1] = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sz_ss);
+                    sectionTitles[1] = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sz_ss);
                 } else {
-                    sectionHeaders[1] = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sz_dl);
+                    sectionTitles[1] = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sz_dl);
                 }
                 quoteUrlFirst = RequestCommand.contentKey;
                 quoteUrlSecond = RequestCommand.contentDlKey;
             } else {
-                sectionHeaders[0] = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sz_ss);
-                sectionHeaders[1] = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sh_rt);
+                sectionTitles[0] = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sz_ss);
+                sectionTitles[1] = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_sh_rt);
                 quoteUrlFirst = RequestCommand.contentDlKey;
                 quoteUrlSecond = RequestCommand.contentKey;
             }
@@ -111,7 +111,7 @@ public class WatchlistFragment extends BaseWatchlistFragment2 {
             headerAdapter.setShowBoc(false);
             headerAdapter.setShowAi(false);
             headerAdapter.setMarket(1);
-            headerAdapter.setSectionLabels(sectionHeaders);
+            headerAdapter.setSectionLabels(sectionTitles);
             headerAdapter.attachRecyclerView(getContext(), recyclerView);
             recyclerView.setAdapter(headerAdapter);
             headerAdapter.setSelectionListener(new WatchlistStore.PortfolioDeleteListener() {
@@ -214,7 +214,7 @@ public class WatchlistFragment extends BaseWatchlistFragment2 {
     }
 
     @Override
-    public void updateStruct(String code, PorDataStruct struct, Map<String, Object> dataMap) {
+    public void updateStruct(String code, PorDataStruct struct, Map dataMap) {
         EventQuoteHelper.fillAShareQuote(code, struct, dataMap);
     }
 
@@ -309,7 +309,7 @@ public class WatchlistFragment extends BaseWatchlistFragment2 {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppJumpUtil.threadPool.execute(new WatchlistPageFragment(filterVisibleCodes(recyclerView, codes)));
+                AppJumpUtil.threadPool.execute(new FetchRunnable(filterVisibleCodes(recyclerView, codes)));
             }
         });
     }

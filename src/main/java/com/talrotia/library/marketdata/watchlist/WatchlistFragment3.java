@@ -261,7 +261,7 @@ public class WatchlistFragment3 extends SortHeaderFragmentExt {
           @Override
           public void run() {
             if (headerAdapter != null) {
-              headerAdapter.setSectionTimes(sectionTimes);
+              headerAdapter.setSectionTimes(codeCache);
               headerAdapter.setItems(getSectionList());
             }
           }
@@ -294,12 +294,12 @@ public class WatchlistFragment3 extends SortHeaderFragmentExt {
             // refresh.
             case 100001:
                 fieldValues = (String[]) msg.obj;
-                sectionTimes[0] = QuoteHelper.getUpdateTime(fieldValues,"SH");
+                codeCache[0] = QuoteHelper.pickMarketCode(fieldValues,"SH");
                 break;
             case 100002:
                 dataTypes = (String[]) msg.obj;
                 // While isTradeTwo, section 1 reads its time with the "SH" tag.
-                sectionTimes[1] = QuoteHelper.getUpdateTime(dataTypes,LoginState.isTradeTwo() ? "SH" : "SZ");
+                codeCache[1] = QuoteHelper.pickMarketCode(dataTypes,LoginState.isTradeTwo() ? "SH" : "SZ");
                 break;
             case 100003:
                 if (isRefreshing && swipe != null) {

@@ -86,10 +86,10 @@ public class WatchlistHkFragment extends BaseWatchlistFragment2 {
                 // Every code in firstCodes must already have an entry in resultMap, or get returns
                 // null and setSection throws.
                 for (int i = 0; i < firstCodes.size(); i++) {
-                    resultMap.get(firstCodes.get(i)).setSection(0);
+                    ((PorDataStruct) resultMap.get(firstCodes.get(i))).setSection(0);
                 }
                 WatchlistStore.setSearchHistory(codes, 0);
-                RequestCommand.sendQuoteLists(code, fieldList);
+                RequestCommand.sendQuoteCodes(code, fieldList);
                 // A code is removed from only one pending list, the first one that holds it.
                 if (pendingFirstCodes.contains(code)) {
                     pendingFirstCodes.remove(code);
@@ -161,11 +161,11 @@ public class WatchlistHkFragment extends BaseWatchlistFragment2 {
                 }
                 onDataReady();
                 setLoadingVisibility(false);
-                MainFragment.instance.onRefreshFinished();
+                WatchlistRevampFM.instance.updateAiBarVisibility();
                 break;
             case 10086:
                 if (SettingHelper.updateType != 0) {
-                    MainFragment.instance.refresh.setVisibility(View.GONE);
+                    WatchlistRevampFM.instance.refresh.setVisibility(View.GONE);
                 }
                 if (headerAdapter != null) {
                     headerAdapter.setShowAi(false);
@@ -218,7 +218,7 @@ public class WatchlistHkFragment extends BaseWatchlistFragment2 {
         if (WatchlistStore.isFirstLoad) {
             // reloadData rebuilds resultMap through initResultMaps; the copy is merged back so
             // data already received is kept.
-            Map<String, PorDataStruct> temp = new HashMap<String, PorDataStruct>(resultMap);
+            Map<String, PorDataStruct> temp = new HashMap(resultMap);
             reloadData();
             resultMap.putAll(temp);
         }
@@ -231,7 +231,7 @@ public class WatchlistHkFragment extends BaseWatchlistFragment2 {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppJumpUtil.threadPool.execute(new ChartController(filterVisibleCodes(recyclerView, codes)));
+                AppJumpUtil.threadPool.execute(new FetchRunnable(filterVisibleCodes(recyclerView, codes)));
             }
         });
     }

@@ -115,8 +115,8 @@ public class WatchlistPageFragment extends BaseWatchlistFragment {
 
         adapter.setSectionLabels(sectionTitles);
 
-        adapter.setPinnedHeader(true);
-        adapter.attachTo(getContext(), recyclerView);
+        adapter.setGrouped(true);
+        adapter.attachRecyclerView(getContext(), recyclerView);
 
         recyclerView.setAdapter(adapter);
 
@@ -171,12 +171,12 @@ public class WatchlistPageFragment extends BaseWatchlistFragment {
             case 100001:
                 if (isRefreshing) compeleteRefresh();
                 firstResponse = (String[]) msg.obj;
-                sectionTimes[0] = QuoteHelper.getSectionTime(firstResponse, "HK");
+                sectionTimes[0] = QuoteHelper.pickMarketCode(firstResponse, "HK");
                 break;
             case 100002:
                 if (isRefreshing) compeleteRefresh();
                 secondResponse = (String[]) msg.obj;
-                sectionTimes[1] = QuoteHelper.getSectionTime(secondResponse, "HK");
+                sectionTimes[1] = QuoteHelper.pickMarketCode(secondResponse, "HK");
                 break;
             // 100003 comes from quote updates, bitmap arrivals and empty requests, and redraws
             // every section.
