@@ -114,6 +114,12 @@ public class MarketDataCache {
         return displayNameMap;
     }
 
+    /** The name a US code is shown under (MS_IB list); the code itself while none is loaded. */
+    public static String getDisplayName(String code) {
+        Object name = displayNameMap.get(code);
+        return name != null ? name.toString() : code;
+    }
+
     public static List getUsEtfCodes() {
         return usEtfCodes;
     }
