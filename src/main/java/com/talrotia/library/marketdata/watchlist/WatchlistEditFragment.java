@@ -753,9 +753,9 @@ public class WatchlistEditFragment extends RefreshContentFragment {
             }
         } else if (AppJumpUtil.currentFragment instanceof WatchlistRevampFM) {
             WatchlistRevampFM fragment = ((WatchlistRevampFM) AppJumpUtil.currentFragment);
-            AppJumpUtil.replaceChildFragment(fragment, ViewIds.main_content, fragment.watchlistFragment);
-            fragment.normalTitleLayout.setVisibility(View.VISIBLE);
-            fragment.editTitleLayout.setVisibility(View.GONE);
+            AppJumpUtil.replaceChildFragment(fragment, ViewIds.main_content, fragment.watchlistMenu);
+            fragment.normalTitle.setVisibility(View.VISIBLE);
+            fragment.editTitle.setVisibility(View.GONE);
         }
         return true;
     }
