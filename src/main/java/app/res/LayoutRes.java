@@ -432,6 +432,7 @@ public final class LayoutRes {
     public static final int com_talrotia_watchlist_edit = R.layout.com_talrotia_watchlist_edit;
     public static final int com_talrotia_watchlist_listitem = R.layout.com_talrotia_watchlist_listitem;
     public static final int com_talrotia_watchlist_listview_field_name_copy = R.layout.com_talrotia_watchlist_listview_field_name_copy;
+    public static final int com_talrotia_watchlist_main = R.layout.com_talrotia_watchlist_main;
     public static final int com_talrotia_watchlist_menu_layout = R.layout.com_talrotia_watchlist_menu_layout;
     public static final int com_talrotia_watchlist_more_pop = R.layout.com_talrotia_watchlist_more_pop;
     public static final int com_talrotia_watchlist_spinneritem = R.layout.com_talrotia_watchlist_spinneritem;

@@ -194,7 +194,7 @@ public class HkPortfolioWatchlistFragment extends SortHeaderFragmentExt {
                     for (int i = 0; i < firstCodes.size(); i++) {
                         // Every code in the first section must already have a resultMap entry.
                         // Otherwise get returns null and this call throws.
-                        resultMap.get(firstCodes.get(i)).setSection(0);
+                        ((PorDataStruct) resultMap.get(firstCodes.get(i))).setSection(0);
                     }
                     WatchlistStore.saveCodes(codes, 0);
                     PriceAlertHelper.deleteDividendStock(stockCode);

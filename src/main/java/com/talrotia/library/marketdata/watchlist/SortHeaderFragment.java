@@ -76,7 +76,7 @@ abstract public class SortHeaderFragment extends WatchlistListFragment {
      * Holds a header view id, not an array index; -1 means "myOrder", where no column is
      * highlighted.
      */
-    protected int sortColumn = -1;// the default sort header
+    public int sortColumn = -1;// the default sort header
 
     protected int previousSortColumn = ViewIds.code;// for remove drawables when column changed
     /**

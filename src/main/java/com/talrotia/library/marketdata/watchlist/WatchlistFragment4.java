@@ -20,6 +20,7 @@ import com.talrotia.library.android.util.LoginState;
 import com.talrotia.library.components.IconTextView;
 import com.talrotia.library.components.pinnedheader.recyclerview.WatchlistAdapter;
 import com.talrotia.library.external.BaseFragment;
+import com.talrotia.library.mq.watchlist.ConnectFragment;
 import com.talrotia.library.external.IndexBarBmpFM;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
@@ -53,7 +54,7 @@ public class WatchlistFragment4 extends BaseFragment implements MorePopup.Callba
     public static WatchlistFragment4 instance;
     public ImageView bocIcon;
     public WatchlistEditFragment editFragment;
-    public WatchlistMenuFragment watchlistFragment;
+    public ConnectFragment watchlistFragment;
     public NewsContentFragment2 newsContentFragment;
     public PortfolioNewsFragment newsFragment;
     RelativeLayout normalTitleLayout;
@@ -222,7 +223,7 @@ public class WatchlistFragment4 extends BaseFragment implements MorePopup.Callba
         }
 
         // 必須是 Watchlist 頁、AI bar 已可見、且 aiGuide 尚未看過 才顯示
-        final WatchlistMenuFragment wl = watchlistFragment;
+        final ConnectFragment wl = watchlistFragment;
         if (wl == null || wl.currentTab != 1) return;
         if (aiTipView == null || !GuideManager.isGuideUnseen(60)) return;
         if (aiTipView != null && aiTipView.barLayout != null && aiTipView.barLayout.getVisibility() == View.VISIBLE) {
@@ -318,7 +319,7 @@ public class WatchlistFragment4 extends BaseFragment implements MorePopup.Callba
         AppJumpUtil.replaceChildFragment(this, ViewIds.indexbar_content, indexbar);
         // childFM and watchlistFragment start as the same instance. Later code tells pages apart
         // by the type of childFM.
-        childFM = watchlistFragment = new WatchlistMenuFragment();
+        childFM = watchlistFragment = new ConnectFragment();
 
         // The chart mode must be set from the stored watchlist mode before the menu fragment is
         // attached, so its first load uses it.
@@ -487,7 +488,7 @@ public class WatchlistFragment4 extends BaseFragment implements MorePopup.Callba
         // rebuilt.
         if (normalTitleLayout.getVisibility() == View.GONE) {
             setPageState(0);
-            watchlistFragment = new WatchlistMenuFragment();
+            watchlistFragment = new ConnectFragment();
             watchlistFragment.recentSearchSelected = preMenu;
             watchlistFragment.watchlistSelected = -1;
             watchlistFragment.currentTab = 0;

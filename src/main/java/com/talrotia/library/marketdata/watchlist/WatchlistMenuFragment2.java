@@ -90,7 +90,7 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
                 // routed to child.
                 child = (RefreshContentFragment) fragments.get(currentTab);
                 if (child instanceof BaseWatchlistFragment2) {
-                    ((BaseWatchlistFragment2) child).setViewMode(isCurrentTypeSelected() ? WatchlistStore.usViewMode : WatchlistStore.watchlistMode);
+                    ((BaseWatchlistFragment2) child).setHeaderMode(isCurrentTypeSelected() ? WatchlistStore.usViewMode : WatchlistStore.watchlistMode);
                 }
                 if (currentTab == 1) {
                     scrollTagIntoView(findWatchlistPosition());
@@ -147,9 +147,9 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
      */
     private void notifyChildFragment(Fragment f, int orientation) {
         if (f instanceof BaseWatchlistFragment2) {
-            ((BaseWatchlistFragment2) f).setViewMode(orientation);
+            ((BaseWatchlistFragment2) f).setHeaderMode(orientation);
         } else if (f instanceof BaseWatchlistFragment) {
-            ((BaseWatchlistFragment) f).onViewModeChanged(orientation);
+            ((BaseWatchlistFragment) f).applySectionMode(orientation);
         }
     }
 
@@ -601,7 +601,7 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
 
                     child = (RefreshContentFragment) fragments.get(currentTab);
                     if (child instanceof BaseWatchlistFragment2)
-                        ((BaseWatchlistFragment2) child).setViewMode(isCurrentTypeSelected() ? WatchlistStore.usViewMode : WatchlistStore.watchlistMode);
+                        ((BaseWatchlistFragment2) child).setHeaderMode(isCurrentTypeSelected() ? WatchlistStore.usViewMode : WatchlistStore.watchlistMode);
                     if (currentTab == 1) {
                         scrollTagIntoView(findWatchlistPosition());
                     }

@@ -1,0 +1,6 @@
+package app.pager;
+
+/** Told the page that a pager settles on (CircleIndicator2). */
+public interface PageSelectListener {
+    void onPageSelected(int position);
+}

@@ -1,0 +1,38 @@
+package com.talrotia.library.android.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import java.util.List;
+
+/**
+ * The pages of a tabbed fragment, held in its child fragment manager. The list is the caller's
+ * own: a caller that replaces a page in it calls notifyDataSetChanged, and the pager then drops
+ * each page that is no longer in the list.
+ */
+public class MyFragmentPageAdapter extends FragmentStatePagerAdapter {
+
+    private final List<? extends Fragment> fragments;
+
+    public MyFragmentPageAdapter(Fragment parent, FragmentManager fm, List<? extends Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments == null ? 0 : fragments.size();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int index = fragments.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
+    }
+}
