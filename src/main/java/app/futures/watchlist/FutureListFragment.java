@@ -190,9 +190,9 @@ public class FutureListFragment extends RefreshContentFragment implements ChartR
 
     @Override
     public void sendRequest() {
-        RequestCommand.requestWithData(new Response.Listener<List>() {
+        RequestCommand.requestWithData(new Response.Listener<List<String>>() {
             @Override
-            public void onResponse(List response) {
+            public void onResponse(List<String> response) {
                 // The trailing number of the response sets the swipe direction that every list
                 // reads.
                 FutureUtil.swipeDirection = FutureUtil.getTrailingNumber(response);

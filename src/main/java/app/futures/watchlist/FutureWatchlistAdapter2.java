@@ -249,7 +249,7 @@ public class FutureWatchlistAdapter2 extends ChartRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder vh, int i, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder vh, int i, @NonNull List payloads) {
         // The footer is bound only when footerText is non-empty. Otherwise a footer row keeps
         // whatever text it last had.
         if(!TextUtils.isEmpty(footerText)&&getItemViewType(i)==-2) {
@@ -288,7 +288,7 @@ public class FutureWatchlistAdapter2 extends ChartRecyclerAdapter {
             QuoteHolder fholder = (QuoteHolder) holder.primaryPanel;
             QuoteHolder sholder = (QuoteHolder) holder.secondaryPanel;
             if (futureQuote != null) {
-                fholder.quoteBinder.bindItem(futureQuote);
+                fholder.quoteBinder.bind(futureQuote);
                 if (fragment !=null && !(fragment instanceof FutureQuoteBmpFragment) && !(fragment instanceof FutureWatchlistFragment)) {
                     fholder.bidText.setText(futureQuote.getBidPrice());
                     fholder.askText.setText(futureQuote.getAskPrice());
@@ -306,7 +306,7 @@ public class FutureWatchlistAdapter2 extends ChartRecyclerAdapter {
                 }
                 FutureQuote futureQuote2 = findItem(headers, position);
                 if (futureQuote2 != null) {
-                    sholder.quoteBinder.bindItem(futureQuote2);
+                    sholder.quoteBinder.bind(futureQuote2);
                     if (fragment !=null && !(fragment instanceof FutureQuoteBmpFragment) && !(fragment instanceof FutureWatchlistFragment)) {
                         sholder.bidText.setText(futureQuote2.getBidPrice());
                         sholder.askText.setText(futureQuote2.getAskPrice());

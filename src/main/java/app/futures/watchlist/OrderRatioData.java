@@ -213,7 +213,7 @@ public abstract class OrderRatioData extends TimedRefreshFragment implements Cha
         layoutManager = new LinearLayoutManager(AppJumpUtil.appContext);
         recyclerView.setLayoutManager(layoutManager);
         ItemDividerDecoration itemDecoration = new ItemDividerDecoration(AppJumpUtil.currentActivity, DividerItemDecoration.VERTICAL, ColorRes.com_talrotia_transparent);
-        itemDecoration.setDividerPadding((int) (AppJumpUtil.appResources.getDimension(DimenRes.com_talrotia_future_list_padding)));
+        itemDecoration.setPadding((int) (AppJumpUtil.appResources.getDimension(DimenRes.com_talrotia_future_list_padding)));
         recyclerView.addItemDecoration(itemDecoration);
         swipe.getPullable();
         // FuturesDepthFragment uses the first adapter; every other subclass uses the second, which

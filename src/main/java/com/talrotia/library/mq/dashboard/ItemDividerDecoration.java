@@ -2,6 +2,7 @@ package com.talrotia.library.mq.dashboard;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.util.TypedValue;
 
 import androidx.core.content.ContextCompat;
@@ -26,5 +27,12 @@ public class ItemDividerDecoration extends DividerItemDecoration {
         line.setColor(color);
         line.setSize(1, 1);
         setDrawable(line);
+    }
+
+    /** Insets the divider by padding pixels at both ends. */
+    public void setPadding(int padding) {
+        if (getDrawable() != null) {
+            setDrawable(new InsetDrawable(getDrawable(), padding, 0, padding, 0));
+        }
     }
 }
