@@ -158,12 +158,16 @@ public final class LayoutRes {
     public static final int com_talrotia_forex_pop = R.layout.com_talrotia_forex_pop;
     public static final int com_talrotia_full_screen_progressbar = R.layout.com_talrotia_full_screen_progressbar;
     public static final int com_talrotia_future_depth = R.layout.com_talrotia_future_depth;
+    public static final int com_talrotia_future_depth_item = R.layout.com_talrotia_future_depth_item;
     public static final int com_talrotia_future_edit_item_listitem = R.layout.com_talrotia_future_edit_item_listitem;
     public static final int com_talrotia_future_edit_listitem = R.layout.com_talrotia_future_edit_listitem;
     public static final int com_talrotia_future_edit_title_listitem = R.layout.com_talrotia_future_edit_title_listitem;
+    public static final int com_talrotia_future_footer_view = R.layout.com_talrotia_future_footer_view;
     public static final int com_talrotia_future_main_bmp = R.layout.com_talrotia_future_main_bmp;
     public static final int com_talrotia_future_quote_bmp = R.layout.com_talrotia_future_quote_bmp;
     public static final int com_talrotia_future_quote_ss = R.layout.com_talrotia_future_quote_ss;
+    public static final int com_talrotia_future_quote_watchlist_item = R.layout.com_talrotia_future_quote_watchlist_item;
+    public static final int com_talrotia_future_quote_watchlist_viewpager_item = R.layout.com_talrotia_future_quote_watchlist_viewpager_item;
     public static final int com_talrotia_future_record_bmp = R.layout.com_talrotia_future_record_bmp;
     public static final int com_talrotia_future_record_list_item = R.layout.com_talrotia_future_record_list_item;
     public static final int com_talrotia_future_record_pop = R.layout.com_talrotia_future_record_pop;
