@@ -78,6 +78,9 @@ public class FutureListFragment extends RefreshContentFragment implements ChartR
     protected SparseIntArray priceFlags = new SparseIntArray();
     protected List loadedCodes = new ArrayList<String>();
     protected List primaryCodes = new ArrayList<String>();
+    /** codes of the real-time and of the delayed quote request, comma-joined */
+    protected String quoteRequestCodes = "";
+    protected String timeRequestCodes = "";
 
     @Override
     public void _refresh(List list) {

@@ -81,7 +81,7 @@ public class FutureQuoteBmpFragment extends FutureListFragment {
         if (futureSpinner != null) futureSpinner.setOnItemClickListener(null);
         codes.clear();
         loadedCodes.clear();
-        symbols.clear();
+        primaryCodes.clear();
         codes.clear();
         quotesByCode.clear();
         if (adapter != null) {
@@ -165,27 +165,27 @@ public class FutureQuoteBmpFragment extends FutureListFragment {
         String key = "";
         // Both code strings are rebuilt on every update so codes from an earlier contract do not
         // stay in the subscriptions.
-        primaryCodes = "";
-        secondaryCodes = "";
+        quoteRequestCodes = "";
+        timeRequestCodes = "";
         int i = adapter.getSelectedIndex();
-        if (symbols.size() > i) {
-            str = (String) symbols.get(i);
+        if (primaryCodes.size() > i) {
+            str = (String) primaryCodes.get(i);
         }
         if (loadedCodes.size() > i) {
             key = (String) loadedCodes.get(i);
         }
-        if (!TextUtils.isEmpty(str)) primaryCodes = str;
+        if (!TextUtils.isEmpty(str)) quoteRequestCodes = str;
         // The underlying code goes first, e.g. key "A", str "B" gives "A,B"; with no symbol at i
         // this leaves "A," with a trailing comma.
-        if (!TextUtils.isEmpty(key)) primaryCodes = key + "," + primaryCodes;
+        if (!TextUtils.isEmpty(key)) quoteRequestCodes = key + "," + quoteRequestCodes;
         // Every code that is not the selected row's symbol or underlying goes to the delayed
         // request, each followed by a comma.
         for (String code : codes) {
             if (!code.equals(str) && !code.equals(key) && !TextUtils.isEmpty(code)) {
-                secondaryCodes = secondaryCodes + code + ",";
+                timeRequestCodes = timeRequestCodes + code + ",";
             }
         }
-        adapter.setData(symbols, loadedCodes);
+        adapter.setData(primaryCodes, loadedCodes);
         // With no codes no quote callback will clear the loading state, so the adapter is
         // refreshed right away.
         if (codes.isEmpty()) {
@@ -206,7 +206,7 @@ public class FutureQuoteBmpFragment extends FutureListFragment {
                 valueLabels.put(i, tabTitles[0] + pendingCodes[0]);
                 adapter.notifyDataSetChanged();
             }
-        }, AppJumpUtil.getResString(StringRes2.com_talrotia_future_quote, RequestCommand.contentKey), primaryCodes, null);
+        }, AppJumpUtil.getResString(StringRes2.com_talrotia_future_quote, RequestCommand.contentKey), quoteRequestCodes, null);
 
         RequestCommand.requestTimeCallback(new RefreshContentFragment.TimeCallBack() {
             @Override
@@ -218,14 +218,14 @@ public class FutureQuoteBmpFragment extends FutureListFragment {
                 setLoadingVisibility(false);
                 pendingCodes[1] = QuoteHelper.pickMarketCode(strings, "HK");
                 // Every row except the captured realtime row gets the delayed label.
-                for(int index=0;index<symbols.size();index++) {
+                for(int index=0;index<primaryCodes.size();index++) {
                     if(index!=i){
                         valueLabels.put(index,tabTitles[1]+pendingCodes[1]);
                     }
                 }
                 adapter.notifyDataSetChanged();
             }
-        }, AppJumpUtil.getResString(StringRes2.com_talrotia_future_quote, RequestCommand.contentDlKey), secondaryCodes, null);
+        }, AppJumpUtil.getResString(StringRes2.com_talrotia_future_quote, RequestCommand.contentDlKey), timeRequestCodes, null);
     }
 
     @Override
@@ -333,8 +333,8 @@ public class FutureQuoteBmpFragment extends FutureListFragment {
         // The adapter's current selection decides which row the delayed request below is built
         // for.
         int i = adapter.getSelectedIndex();
-        if (i < symbols.size()) {
-            String market = (String) symbols.get(i);
+        if (i < primaryCodes.size()) {
+            String market = (String) primaryCodes.get(i);
             if (loadedCodes.size() > i) {
                 market += "," + loadedCodes.get(i);
             }
@@ -374,7 +374,7 @@ public class FutureQuoteBmpFragment extends FutureListFragment {
     // Rebuilds the code lists and quote items for the given contract and its underlying
     private void loadContracts(String contractCode) {
         loadedCodes.clear();
-        symbols.clear();
+        primaryCodes.clear();
         this.codes.clear();
         priceFlags.clear();
         // loadingMore is set before the lists are filled again.
@@ -383,8 +383,8 @@ public class FutureQuoteBmpFragment extends FutureListFragment {
         if (!TextUtils.isEmpty(underlyCode)) {
             FutureUtil.addSubCodes(loadedCodes, underlyCode);
         }
-        FutureUtil.addSubCodes(symbols, contractCode);
-        this.codes.addAll(symbols);
+        FutureUtil.addSubCodes(primaryCodes, contractCode);
+        this.codes.addAll(primaryCodes);
         this.codes.addAll(loadedCodes);
         // The first code, a symbol before any underlying code, sets currentCode, the chart code
         // that onQuoteReceived matches against.

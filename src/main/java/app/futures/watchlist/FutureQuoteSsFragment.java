@@ -91,17 +91,17 @@ public class FutureQuoteSsFragment extends OrderRatioData {
     }
 
     @Override
-    public void onListUpdated() {
-        super.onListUpdated();
+    public void onPullRefresh() {
+        super.onPullRefresh();
         RequestCommand.sendQuoteListsTcp(codes, realtimeCodes, commandType);
     }
 
     @Override
-    public void onQuotesUpdated() {
-        super.onQuotesUpdated();
+    public void onDataLoaded() {
+        super.onDataLoaded();
         if (LoginManager.isSupportedDevice()) {
             // Supported devices get time data for sortKey; others get the delayed fields over TCP.
-            RequestCommand.requestTimeData(underlyingCode, sortKey, mHandler, null, true);
+            RequestCommand.requestTimeData(title, sortKey, mHandler, null, true);
         } else {
             RequestCommand.sendQuoteTcp(sortKey, delayedCodes, commandType);
         }

@@ -42,7 +42,7 @@ public class FutureWatchlistFragment extends FutureListFragment {
 	 */
 	public void rebuildItems(){
 		//数据清空打算写到list中去
-		futureCodes.clear();
+		primaryCodes.clear();
 		loadedCodes.clear();
 		codes.clear();
 		priceFlags.clear();
@@ -74,11 +74,11 @@ public class FutureWatchlistFragment extends FutureListFragment {
 			}
 			tagCode = FutureUtil.getCodeList(acroonym);
 			if(tagCode != null && tagCode.size() > index){
-				futureCodes.add(acroonym + "." + tagCode.get(index));
+				primaryCodes.add(acroonym + "." + tagCode.get(index));
 			}
 		}
 		//合成一个集合
-		codes.addAll(futureCodes);
+		codes.addAll(primaryCodes);
 		codes.addAll(loadedCodes);
 		quotesByCode.clear();
 		itemsByCode = new HashMap();
@@ -120,10 +120,10 @@ public class FutureWatchlistFragment extends FutureListFragment {
 					noWatchlistView.setVisibility(View.VISIBLE);
 					recyclerView.setVisibility(View.GONE);
 				}
-				if (futureCodes != null && futureCodes.size() > 0) {
+				if (primaryCodes != null && primaryCodes.size() > 0) {
 					// The selection is cleared when the first contract's position is above 1;
 					// otherwise row 0 is selected.
-					if (((FutureQuote) quotesByCode.get(futureCodes.get(0))).getPosition() > 1) {
+					if (((FutureQuote) quotesByCode.get(primaryCodes.get(0))).getPosition() > 1) {
 						adapter.setSelectedIndex(-1);
 					} else {
 						adapter.setSelectedIndex(0);
@@ -131,7 +131,7 @@ public class FutureWatchlistFragment extends FutureListFragment {
 				}
 				if (adapter != null)
 					adapter.setFirstBind(true);
-				adapter.setData(futureCodes, loadedCodes);
+				adapter.setData(primaryCodes, loadedCodes);
 			}
 		});
 	}
@@ -184,7 +184,7 @@ public class FutureWatchlistFragment extends FutureListFragment {
 			this.setLoadingVisibility(false);
 			return;
 		}
-		adapter.setData(futureCodes, loadedCodes);
+		adapter.setData(primaryCodes, loadedCodes);
 		RequestCommand.requestTimeCallback(new RefreshContentFragment.TimeCallBack() {
 			@Override
 			public void onTimeUpdate() {

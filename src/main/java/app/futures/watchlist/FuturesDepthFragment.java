@@ -62,7 +62,7 @@ public class FuturesDepthFragment extends OrderRatioData {
 
     /**
      * Order matters: unsubscribeQuotes must run before loadFuture, because loadFuture clears codes
-     * and currentCode, which the unsubscribe reads. reloadSelected runs only when reloadSelected
+     * and sortKey, which the unsubscribe reads. reloadSelected runs only when reloadSelected
      * is false, so the initial call from setupSpinner skips it.
      */
     private void selectFuture(int position, boolean reloadSelected) {
@@ -83,7 +83,7 @@ public class FuturesDepthFragment extends OrderRatioData {
     }
 
     /**
-     * An out-of-range position or an empty list leaves code null, so currentCode becomes whatever
+     * An out-of-range position or an empty list leaves code null, so sortKey becomes whatever
      * shortNames maps null to, and codes, symbols and underlyCodes stay empty.
      */
     private void loadFuture(int position) {
@@ -93,9 +93,9 @@ public class FuturesDepthFragment extends OrderRatioData {
         if (futureCodes != null && position >= 0 && futureCodes.size() > position) {
             code =(String) futureCodes.get(position);
         }
-        // shortNames only holds codes whose getHsisCode result was non-empty, so currentCode can
+        // shortNames only holds codes whose getHsisCode result was non-empty, so sortKey can
         // be null even for a valid position.
-        currentCode = (String) shortNames.get(code);
+        sortKey = (String) shortNames.get(code);
         codes.clear();
         symbols.clear();
         underlyCodes.clear();
@@ -130,8 +130,8 @@ public class FuturesDepthFragment extends OrderRatioData {
                 if (codes.isEmpty() && listAdapter != null) {
                     listAdapter.setData(symbols, underlyCodes);
                 }
-                if (currentCode != null) {
-                    indexTitleView.setText(FutureUtil.getFutureIndexName(currentCode));
+                if (sortKey != null) {
+                    indexTitleView.setText(FutureUtil.getFutureIndexName(sortKey));
                 }
             }
         });
@@ -188,7 +188,7 @@ public class FuturesDepthFragment extends OrderRatioData {
         // Depth is subscribed per code only on unsupported devices; onPullRefresh uses time data
         // on supported ones, so the unsubscribe follows the same split.
         if (!LoginManager.isSupportedDevice()) {
-            RequestCommand.sendQuoteCodes(currentCode, depthCodes);
+            RequestCommand.sendQuoteCodes(sortKey, depthCodes);
         }
 
         FutureUtil.sendChartRequest(primaryQuote);
@@ -205,7 +205,7 @@ public class FuturesDepthFragment extends OrderRatioData {
         while (it.hasNext()) {
             String str = (String) it.next();
             FutureQuote quoteItem = new FutureQuote(!FutureUtil.isIndexCode(str), str);
-            quoteItem.setIndexCode(currentCode);
+            quoteItem.setIndexCode(sortKey);
             quoteItem.setSecondaryCode(secondaryCode);
             quoteMap.put(str, quoteItem);
         }
@@ -336,21 +336,21 @@ public class FuturesDepthFragment extends OrderRatioData {
     public void onPullRefresh() {
         super.onPullRefresh();
         if (LoginManager.isSupportedDevice()) {
-            RequestCommand.requestTimeData(title, currentCode, mHandler, null, true);
+            RequestCommand.requestTimeData(title, sortKey, mHandler, null, true);
         } else {
-            RequestCommand.sendQuoteTcp(currentCode, depthCodes, commandType);
+            RequestCommand.sendQuoteTcp(sortKey, depthCodes, commandType);
         }
     }
 
     /**
-     * Only quotes for currentCode are used. Field "34" becomes the live value and "49" the close
+     * Only quotes for sortKey are used. Field "34" becomes the live value and "49" the close
      * value on every row, while "36" and "40" become the header texts. Returns true and marks a
      * refresh if anything changed.
      */
     @Override
     public boolean isUnderlyQuote(QuoteData quoteData) {
         boolean status = false;
-        if (quoteData.getCode().equals(currentCode)) {
+        if (quoteData.getCode().equals(sortKey)) {
             Map dataMaps = quoteData.getDataMap();
             boolean containsKey = dataMaps.containsKey("34");
             if (containsKey) {
