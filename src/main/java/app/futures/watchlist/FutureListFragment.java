@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import quote.QuoteBatch;
-import quote.QuoteRecord;
+import quote.QuoteItem;
 
 import app.res.ColorRes;
 import app.res.DimenRes;
@@ -280,8 +280,8 @@ public class FutureListFragment extends RefreshContentFragment implements ChartR
                     QuoteBatch batch = (QuoteBatch) struct;
                     int count = batch.getCount();
                     if (count > 0) {
-                        List<QuoteRecord> list = batch.getItems();
-                        for (QuoteRecord item : list) {
+                        List<QuoteItem> list = batch.getItems();
+                        for (QuoteItem item : list) {
                             String itemCode = item.getCode();
                             Map itemValues = item.getValues();
                             // Codes that are not in loadCodes go to onQuoteReceived instead of the
@@ -323,7 +323,7 @@ public class FutureListFragment extends RefreshContentFragment implements ChartR
     }
 
     // Callbacks
-    public void onQuoteReceived(QuoteRecord item) {
+    public void onQuoteReceived(QuoteItem item) {
     }
 
     public void onListUpdated() {

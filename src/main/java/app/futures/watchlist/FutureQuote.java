@@ -217,11 +217,11 @@ public class FutureQuote {
                 // A null value becomes "" before formatting, so the stored price is never the text
                 // "null".
                 this.bidPrice = quote.get("53") == null ? "" : quote.get("53") + "";
-                this.bidPrice = FutureUtil.formatValue(this.bidPrice, this.extraInfo == null ? null : this.extraInfo.getBidInfo(), quoteItem.getCode());
+                this.bidPrice = FutureUtil.formatValue(this.bidPrice, this.extraInfo == null ? null : this.extraInfo.getFirst(), quoteItem.getCode());
             }
             if (quote.containsKey("52")) {
                 this.askPrice = quote.get("52") == null ? "" : quote.get("52") + "";
-                this.askPrice = FutureUtil.formatValue(this.askPrice, this.extraInfo == null ? null : this.extraInfo.getAskInfo(), quoteItem.getCode());
+                this.askPrice = FutureUtil.formatValue(this.askPrice, this.extraInfo == null ? null : this.extraInfo.getSecond(), quoteItem.getCode());
             }
             // Prices use the precision derived from the code. If no code was set, precision stays
             // 0 and values are formatted with no decimals.
@@ -299,8 +299,8 @@ public class FutureQuote {
                 if (this.depth == null) {
                     this.depth = blockTrade;
                 } else {
-                    for (String temp : (Set<String>) blockTrade.getItems().keySet()) {
-                        this.depth.getItems().put(temp, (TextRecord) blockTrade.getItems().get(temp));
+                    for (String temp : (Set<String>) blockTrade.getItemsByKey().keySet()) {
+                        this.depth.getItemsByKey().put(temp, (TextRecord) blockTrade.getItemsByKey().get(temp));
                     }
                 }
             }

@@ -18,7 +18,7 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.MainHelper;
 
 import app.marketdata.MarketDataCache;
-import quote.QuoteData;
+import quote.QuoteItem;
 import app.res.ColorRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
@@ -423,7 +423,7 @@ public class FutureQuoteBmpFragment extends FutureListFragment {
     }
 
     @Override
-    public void onQuoteReceived(QuoteData item) {
+    public void onQuoteReceived(QuoteItem item) {
         // Only quotes for currentCode change the header and the live and close values of every
         // row.
         if (item.getCode().equals(currentCode)) {

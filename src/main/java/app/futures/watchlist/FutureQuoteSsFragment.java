@@ -16,7 +16,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.IndexBarBmpFM;
 
 import app.marketdata.MarketDataCache;
-import quote.QuoteData;
+import quote.QuoteItem;
 import app.res.ColorRes;
 import app.res.LayoutRes;
 import app.res.ViewIds;
@@ -325,7 +325,7 @@ public class FutureQuoteSsFragment extends OrderRatioData {
      * for the next redraw.
      */
     @Override
-    public boolean isUnderlyQuote(QuoteData item) {
+    public boolean isUnderlyQuote(QuoteItem item) {
         boolean flag = false;
         if (item.getCode().equals(sortKey)) {
             // This local quoteMap shadows the field; the item map is this.quoteMap.

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.marketdata.MarketDataCache;
-import app.quote.QuoteUpdate;
+import quote.QuoteItem;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
@@ -237,7 +237,7 @@ public class FutureWatchlistFragment extends FutureListFragment {
 	}
 	
 	@Override
-	public void onQuoteReceived(QuoteUpdate receivedItem) {
+	public void onQuoteReceived(QuoteItem receivedItem) {
 		super.onQuoteReceived(receivedItem);
 		if (!TextUtils.isEmpty(receivedItem.getCode())) {
 			if (itemsByCode != null

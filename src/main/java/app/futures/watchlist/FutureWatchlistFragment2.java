@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.marketdata.MarketDataCache;
-import app.quote.QuoteData;
+import quote.QuoteItem;
 import app.res.LayoutRes;
 import app.res.ViewIds;
 
@@ -114,7 +114,7 @@ public class FutureWatchlistFragment2 extends OrderRatioData {
     }
 
     @Override
-    public boolean isUnderlyQuote(QuoteData quote) {
+    public boolean isUnderlyQuote(QuoteItem quote) {
         // Only codes grouped by refreshWatchlist are handled; codeGroups is null until the first
         // refresh.
         if (!TextUtils.isEmpty(quote.getCode()) && codeGroups != null && codeGroups.containsKey(quote.getCode())) {

@@ -26,7 +26,7 @@ import app.res.ColorRes;
 import app.res.LayoutRes;
 import app.res.ViewIds;
 
-import quote.data.QuoteData;
+import quote.QuoteItem;
 import quote.fields.ProductNameInfo;
 
 /**
@@ -348,7 +348,7 @@ public class FuturesDepthFragment extends OrderRatioData {
      * refresh if anything changed.
      */
     @Override
-    public boolean isUnderlyQuote(QuoteData quoteData) {
+    public boolean isUnderlyQuote(QuoteItem quoteData) {
         boolean status = false;
         if (quoteData.getCode().equals(sortKey)) {
             Map dataMaps = quoteData.getDataMap();

@@ -24,7 +24,7 @@ import com.talrotia.library.mq.dashboard.ItemDividerDecoration;
 
 import chart.ChartRefresher;
 
-import quote.QuoteStruct;
+import quote.QuoteItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public abstract class OrderRatioData extends TimedRefreshFragment implements Cha
      * Applies a chart update only when the pushed code matches the item's own code or its index
      * code, so a push for one row never redraws another row's chart.
      */
-    private void updateQuote(FutureQuote data, QuoteStruct quote, HashMap map) {
+    private void updateQuote(FutureQuote data, QuoteItem quote, HashMap map) {
         if (data == null || quote == null) {
             return;
         }
@@ -116,7 +116,7 @@ public abstract class OrderRatioData extends TimedRefreshFragment implements Cha
     }
 
     @Override
-    public void handleQuoteStruct(QuoteStruct quoteItem, HashMap map) {
+    public void handleQuoteStruct(QuoteItem quoteItem, HashMap map) {
         String code = quoteItem.getCode();
         if (TextUtils.isEmpty(code)) {
             return;
@@ -179,7 +179,7 @@ public abstract class OrderRatioData extends TimedRefreshFragment implements Cha
         }
     }
 
-    public abstract boolean isUnderlyQuote(QuoteStruct quoteItem);
+    public abstract boolean isUnderlyQuote(QuoteItem quoteItem);
 
     @Override
     public void initPullToRefresh(View view) {
