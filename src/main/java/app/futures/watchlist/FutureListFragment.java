@@ -283,7 +283,7 @@ public class FutureListFragment extends RefreshContentFragment implements ChartR
                         List<QuoteItem> list = batch.getItems();
                         for (QuoteItem item : list) {
                             String itemCode = item.getCode();
-                            Map itemValues = item.getValues();
+                            Map itemValues = item.getFields();
                             // Codes that are not in loadCodes go to onQuoteReceived instead of the
                             // cached FutureQuote. An empty code also gets here and reaches equals,
                             // so a null code would throw at that call.

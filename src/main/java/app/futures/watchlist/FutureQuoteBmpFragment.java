@@ -58,7 +58,7 @@ public class FutureQuoteBmpFragment extends FutureListFragment {
         adapter.setEnabled(true);
         // The adapter reads from this same SparseArray, so a later put plus notifyDataSetChanged
         // shows the new label without passing the array again.
-        adapter.setTimeLabels(valueLabels);
+        adapter.setRemarks(valueLabels);
         if (rootView != null) {
             bindViews(rootView);
         }

@@ -54,6 +54,8 @@ public class FutureWatchlistAdapter2 extends ChartRecyclerAdapter {
     private String title;
     private PullToRefreshLayout pullToRefreshLayout;
     private SparseArray remarks;
+    /** rows show their time label (the remarks) */
+    private boolean showTimeLabel = false;
 
     private boolean useDarkTheme = !AppGlobals.appsFlyerEnabled && (LoginState.getChartMode() == 2);
     protected int adPosition = Integer.MAX_VALUE;
@@ -357,6 +359,7 @@ public class FutureWatchlistAdapter2 extends ChartRecyclerAdapter {
                 bindFutureTitle(futureQuote, fholder, showExtra, position);
                 bindFutureTitle(futureQuote2, sholder, showExtra, position);
 
+                holder.timeView.setVisibility(showTimeLabel ? View.VISIBLE : View.GONE);
                 if (remarks != null) {
                     holder.timeView.setText((String) remarks.get(position));
                 }
@@ -454,6 +457,15 @@ public class FutureWatchlistAdapter2 extends ChartRecyclerAdapter {
     public void setDisplayOptions(boolean showExtra, Map map) {
         this.showExtra = showExtra;
         this.labelMap = map;
+    }
+
+    /** The watchlist's look: names shown and the watchlist colours of the month labels. */
+    public void setWatchlistMode(boolean watchlistMode) {
+        this.showExtra = watchlistMode;
+    }
+
+    public void setShowTimeLabel(boolean showTimeLabel) {
+        this.showTimeLabel = showTimeLabel;
     }
 
     public void setRemarks(SparseArray remarks) {

@@ -242,7 +242,7 @@ public class FutureWatchlistFragment extends FutureListFragment {
 		if (!TextUtils.isEmpty(receivedItem.getCode())) {
 			if (itemsByCode != null
 					&& itemsByCode.containsKey(receivedItem.getCode())) {
-				Map valueMap = receivedItem.getValues();
+				Map valueMap = receivedItem.getFields();
 				FutureQuote item;
 				List l = (List) itemsByCode.get(receivedItem.getCode());
 				if (l != null)

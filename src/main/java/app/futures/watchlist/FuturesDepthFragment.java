@@ -351,7 +351,7 @@ public class FuturesDepthFragment extends OrderRatioData {
     public boolean isUnderlyQuote(QuoteItem quoteData) {
         boolean status = false;
         if (quoteData.getCode().equals(sortKey)) {
-            Map dataMaps = quoteData.getDataMap();
+            Map dataMaps = quoteData.getFields();
             boolean containsKey = dataMaps.containsKey("34");
             if (containsKey) {
                 underlyingPrice = (Double) dataMaps.get("34");

@@ -731,7 +731,7 @@ public class WatchlistFragment4 extends BaseFragment implements MorePopup.Callba
             if (!hidden) {
                 // Becoming visible again reloads every watchlist list, not just the one shown. The
                 // visibility hint follows hidden in both directions.
-                for (Fragment fragment : watchlistFragment.fragments) {
+                for (Object fragment : watchlistFragment.fragments) {
                     if (fragment instanceof BaseWatchlistFragment) {
                         ((BaseWatchlistFragment) fragment).reloadData();
                     }

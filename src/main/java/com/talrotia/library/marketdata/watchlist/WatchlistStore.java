@@ -419,8 +419,22 @@ public class WatchlistStore {
     }
 
     /** Told when a holding was saved into portfolio typeId. */
+    /** Told before a holding is added or changed, and after it was kept or could not be. */
     public interface PortfolioUpdateListener {
-        void onUpdated(String code, int typeId);
+        default void onAdding(String code, int typeId) {
+        }
+
+        default void onAdded(String code, int typeId) {
+        }
+
+        default void onUpdating(String code, int typeId) {
+        }
+
+        default void onUpdated(String code, int typeId) {
+        }
+
+        default void onFailed(String code) {
+        }
     }
 
     /** Portfolio 0 holds the imported positions; 1 to 5 the HK portfolios; 6 the A-share one. */
@@ -551,13 +565,18 @@ public class WatchlistStore {
 
         @Override
         public void run() {
+            final boolean adding = action == ACTION_ADD;
+            if (listener != null) {
+                if (adding) listener.onAdding(code, type);
+                else listener.onUpdating(code, type);
+            }
             PorDataStruct pds = new PorDataStruct(code);
             pds.setName(name);
             pds.setShrHld(shares);
             pds.setPriceAvg(avgPrice);
             pds.setHandingfee(fee);
             pds.setDate(date);
-            if (action == ACTION_ADD) {
+            if (adding) {
                 getPortfolioCodes(type).add(0, code);
             }
             getPortfolioByType(type).put(code, pds);
@@ -568,7 +587,14 @@ public class WatchlistStore {
                     if (fragment != null) {
                         fragment.setLoadingVisibility(false);
                     }
-                    if (saved && listener != null) {
+                    if (listener == null) {
+                        return;
+                    }
+                    if (!saved) {
+                        listener.onFailed(code);
+                    } else if (adding) {
+                        listener.onAdded(code, type);
+                    } else {
                         listener.onUpdated(code, type);
                     }
                 }
