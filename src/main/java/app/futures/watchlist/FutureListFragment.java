@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import quote.QuoteBatch;
-import quote.QuoteRecord;
+import quote.QuoteItem;
 
 import app.res.ColorRes;
 import app.res.DimenRes;
@@ -78,6 +78,9 @@ public class FutureListFragment extends RefreshContentFragment implements ChartR
     protected SparseIntArray priceFlags = new SparseIntArray();
     protected List loadedCodes = new ArrayList<String>();
     protected List primaryCodes = new ArrayList<String>();
+    /** codes of the real-time and of the delayed quote request, comma-joined */
+    protected String quoteRequestCodes = "";
+    protected String timeRequestCodes = "";
 
     @Override
     public void _refresh(List list) {
@@ -190,9 +193,9 @@ public class FutureListFragment extends RefreshContentFragment implements ChartR
 
     @Override
     public void sendRequest() {
-        RequestCommand.requestWithData(new Response.Listener<List>() {
+        RequestCommand.requestWithData(new Response.Listener<List<String>>() {
             @Override
-            public void onResponse(List response) {
+            public void onResponse(List<String> response) {
                 // The trailing number of the response sets the swipe direction that every list
                 // reads.
                 FutureUtil.swipeDirection = FutureUtil.getTrailingNumber(response);
@@ -277,10 +280,10 @@ public class FutureListFragment extends RefreshContentFragment implements ChartR
                     QuoteBatch batch = (QuoteBatch) struct;
                     int count = batch.getCount();
                     if (count > 0) {
-                        List<QuoteRecord> list = batch.getItems();
-                        for (QuoteRecord item : list) {
+                        List<QuoteItem> list = batch.getItems();
+                        for (QuoteItem item : list) {
                             String itemCode = item.getCode();
-                            Map itemValues = item.getValues();
+                            Map itemValues = item.getFields();
                             // Codes that are not in loadCodes go to onQuoteReceived instead of the
                             // cached FutureQuote. An empty code also gets here and reaches equals,
                             // so a null code would throw at that call.
@@ -320,7 +323,7 @@ public class FutureListFragment extends RefreshContentFragment implements ChartR
     }
 
     // Callbacks
-    public void onQuoteReceived(QuoteRecord item) {
+    public void onQuoteReceived(QuoteItem item) {
     }
 
     public void onListUpdated() {

@@ -24,7 +24,7 @@ import com.talrotia.library.mq.dashboard.ItemDividerDecoration;
 
 import chart.ChartRefresher;
 
-import quote.QuoteStruct;
+import quote.QuoteItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public abstract class OrderRatioData extends TimedRefreshFragment implements Cha
      * Applies a chart update only when the pushed code matches the item's own code or its index
      * code, so a push for one row never redraws another row's chart.
      */
-    private void updateQuote(FutureQuote data, QuoteStruct quote, HashMap map) {
+    private void updateQuote(FutureQuote data, QuoteItem quote, HashMap map) {
         if (data == null || quote == null) {
             return;
         }
@@ -116,7 +116,7 @@ public abstract class OrderRatioData extends TimedRefreshFragment implements Cha
     }
 
     @Override
-    public void handleQuoteStruct(QuoteStruct quoteItem, HashMap map) {
+    public void handleQuoteStruct(QuoteItem quoteItem, HashMap map) {
         String code = quoteItem.getCode();
         if (TextUtils.isEmpty(code)) {
             return;
@@ -179,7 +179,7 @@ public abstract class OrderRatioData extends TimedRefreshFragment implements Cha
         }
     }
 
-    public abstract boolean isUnderlyQuote(QuoteStruct quoteItem);
+    public abstract boolean isUnderlyQuote(QuoteItem quoteItem);
 
     @Override
     public void initPullToRefresh(View view) {
@@ -213,7 +213,7 @@ public abstract class OrderRatioData extends TimedRefreshFragment implements Cha
         layoutManager = new LinearLayoutManager(AppJumpUtil.appContext);
         recyclerView.setLayoutManager(layoutManager);
         ItemDividerDecoration itemDecoration = new ItemDividerDecoration(AppJumpUtil.currentActivity, DividerItemDecoration.VERTICAL, ColorRes.com_talrotia_transparent);
-        itemDecoration.setDividerPadding((int) (AppJumpUtil.appResources.getDimension(DimenRes.com_talrotia_future_list_padding)));
+        itemDecoration.setPadding((int) (AppJumpUtil.appResources.getDimension(DimenRes.com_talrotia_future_list_padding)));
         recyclerView.addItemDecoration(itemDecoration);
         swipe.getPullable();
         // FuturesDepthFragment uses the first adapter; every other subclass uses the second, which
