@@ -75,9 +75,9 @@ public class IndustryOverviewFragment extends com.talrotia.library.mq.basefragme
      * reaching it.
      */
     private boolean consumePendingSelection() {
-        if (QuoteHelper.refreshPending) {
-            QuoteHelper.refreshPending = false;
-            selectedCode = QuoteHelper.pendingCode;
+        if (QuoteHelper.pendingJump) {
+            QuoteHelper.pendingJump = false;
+            selectedCode = QuoteHelper.jumpCode;
             // Searches industryCodes, which holds the codes. The spinner labels are kept in names,
             // in the same order.
             for (int i = 0; i < industryCodes.size(); i++) {
@@ -86,10 +86,10 @@ public class IndustryOverviewFragment extends com.talrotia.library.mq.basefragme
                     return true;
                 }
             }
-            if (!StringUtil.isBlank(QuoteHelper.pendingSortField) && !StringUtil.isBlank(QuoteHelper.pendingSortOrder)) {
-                setDefaultSort(QuoteHelper.pendingSortField, QuoteHelper.pendingSortOrder);
-                QuoteHelper.pendingSortField = null;
-                QuoteHelper.pendingSortOrder = null;
+            if (!StringUtil.isBlank(QuoteHelper.jumpSortField) && !StringUtil.isBlank(QuoteHelper.jumpSortOrder)) {
+                setDefaultSort(QuoteHelper.jumpSortField, QuoteHelper.jumpSortOrder);
+                QuoteHelper.jumpSortField = null;
+                QuoteHelper.jumpSortOrder = null;
             }
         }
         return false;

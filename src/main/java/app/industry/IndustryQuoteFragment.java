@@ -64,19 +64,19 @@ public class IndustryQuoteFragment extends com.talrotia.library.mq.basefragments
      * nothing matched.
      */
     private boolean consumePendingSelection() {
-        if (QuoteHelper.refreshPending) {
-            QuoteHelper.refreshPending = false;
-            selectedCode = QuoteHelper.pendingCode;
+        if (QuoteHelper.pendingJump) {
+            QuoteHelper.pendingJump = false;
+            selectedCode = QuoteHelper.jumpCode;
             for (int k = 0; k < names.size(); k++) {
                 if (((String) names.get(k)).equals(selectedCode)) {
                     selectedIndex = k;
                     return true;
                 }
             }
-            if (!StringUtil.isBlank(QuoteHelper.pendingSortField)&&!StringUtil.isBlank(QuoteHelper.pendingSortOrder)) {
-                setCurrentSort(QuoteHelper.pendingSortField,QuoteHelper.pendingSortOrder);
-                QuoteHelper.pendingSortField=null;
-                QuoteHelper.pendingSortOrder=null;
+            if (!StringUtil.isBlank(QuoteHelper.jumpSortField)&&!StringUtil.isBlank(QuoteHelper.jumpSortOrder)) {
+                setCurrentSort(QuoteHelper.jumpSortField,QuoteHelper.jumpSortOrder);
+                QuoteHelper.jumpSortField=null;
+                QuoteHelper.jumpSortOrder=null;
             }
         }
         return false;

@@ -65,11 +65,11 @@ public class IndustryOverviewFragment extends SortableFragment {
      * the pending code names a known industry and selectedIndex now points at it.
      */
     private boolean applyPendingSelection() {
-        if (!QuoteHelper.pendingFlag) {
+        if (!QuoteHelper.pendingJump) {
             return false;
         }
-        QuoteHelper.pendingFlag = false;
-        code = QuoteHelper.pendingCode;
+        QuoteHelper.pendingJump = false;
+        code = QuoteHelper.jumpCode;
         // With an empty industryNames no index can match, so the pending code is kept in code but
         // the spinner position stays where it was.
         for (int i = 0; i < industryNames.size(); i++) {
@@ -81,10 +81,10 @@ public class IndustryOverviewFragment extends SortableFragment {
         // The pending sort is applied only when no industry matched, because the early return
         // above skips it. Both field and order must be non-blank, and they are cleared after use
         // so they apply once.
-        if (!StringUtil.isBlank(QuoteHelper.pendingField) && !StringUtil.isBlank(QuoteHelper.pendingOrder)) {
-            setDefaultSort(QuoteHelper.pendingField, QuoteHelper.pendingOrder);
-            QuoteHelper.pendingField = null;
-            QuoteHelper.pendingOrder = null;
+        if (!StringUtil.isBlank(QuoteHelper.jumpSortField) && !StringUtil.isBlank(QuoteHelper.jumpSortOrder)) {
+            setDefaultSort(QuoteHelper.jumpSortField, QuoteHelper.jumpSortOrder);
+            QuoteHelper.jumpSortField = null;
+            QuoteHelper.jumpSortOrder = null;
         }
         return false;
     }

@@ -64,9 +64,9 @@ public class IndustryOverviewFragment2 extends BaseSortFragment {
      * applied once and then cleared.
      */
     private boolean applyPendingSelection() {
-        if (QuoteHelper.pendingFlag) {
-            QuoteHelper.pendingFlag = false;
-            selectedCode = QuoteHelper.pendingCode;
+        if (QuoteHelper.pendingJump) {
+            QuoteHelper.pendingJump = false;
+            selectedCode = QuoteHelper.jumpCode;
             // The early return skips applying the pending sort, so a pending sort is only used
             // when the pending code is not in the list.
             for (int index = 0; index < industryCodes.size(); index++) {
@@ -75,10 +75,10 @@ public class IndustryOverviewFragment2 extends BaseSortFragment {
                     return true;
                 }
             }
-            if (!StringUtil.isBlank(QuoteHelper.pendingName) && !StringUtil.isBlank(QuoteHelper.pendingValue)) {
-                setCurrentSort(QuoteHelper.pendingName, QuoteHelper.pendingValue);
-                QuoteHelper.pendingName = null;
-                QuoteHelper.pendingValue = null;
+            if (!StringUtil.isBlank(QuoteHelper.jumpSortField) && !StringUtil.isBlank(QuoteHelper.jumpSortOrder)) {
+                setCurrentSort(QuoteHelper.jumpSortField, QuoteHelper.jumpSortOrder);
+                QuoteHelper.jumpSortField = null;
+                QuoteHelper.jumpSortOrder = null;
             }
         }
         return false;

@@ -533,32 +533,32 @@ public class SectorListFragment extends SortableFragment {
             porStruct.setName(AppJumpUtil.pickLocalizedText(common.get("2"), common.get("3"), common.get("4")));
         }
         if (common.containsKey("49")) {
-            porStruct.setPrvClose(StringUtil.formatNumber(common.get("49"), 3));
+            porStruct.setPrvClose(StringUtil.formatNumber(common.get("49"), 3, false));
         }
         if (common.containsKey("34")) {
-            porStruct.setNominal(StringUtil.formatNumber(common.get("34"), 3));
+            porStruct.setNominal(StringUtil.formatNumber(common.get("34"), 3, false));
         }
         if (common.containsKey("40")) {
             porStruct.setChg(StringUtil.formatDecimal(common.get("40"), 3, true));
         }
         if (common.containsKey("36")) {
-            porStruct.setChgPercent(StringUtil.formatPercent(common.get("36"), 2, true, false));
+            porStruct.setChgPercent(StringUtil.formatPercentWrapped(common.get("36"), 2, true, false));
         }
         if (common.containsKey("107")) {
             // The sign is prefixed only for a strictly positive value. The cast assumes the feed
             // delivers "107" as a Double; any other type throws ClassCastException.
-            porStruct.setS_Premium(common.get("107") == null ? "" : ((Double) common.get("107")).doubleValue() > 0 ? "+" + StringUtil.formatDecimal(common.get("107"), 2) + "%" : StringUtil.formatDecimal(common.get("107"), 2) + "%");
+            porStruct.setS_Premium(common.get("107") == null ? "" : ((Double) common.get("107")).doubleValue() > 0 ? "+" + StringUtil.formatDecimal(common.get("107"), 2, false) + "%" : StringUtil.formatDecimal(common.get("107"), 2, false) + "%");
         }
         if (common.containsKey("91")) {
-            porStruct.setAdrChgPercent(StringUtil.formatPercent(common.get("91"), 2, true, false));
+            porStruct.setAdrChgPercent(StringUtil.formatPercentWrapped(common.get("91"), 2, true, false));
         }
         if (common.containsKey("90")) {
-            porStruct.setAdrPrvClose(common.get("90") == null ? "" : StringUtil.formatDecimal(common.get("90"), 3));
+            porStruct.setAdrPrvClose(common.get("90") == null ? "" : StringUtil.formatDecimal(common.get("90"), 3, false));
         }
         if (common.containsKey("559")) {
             // "559" is another premium field and is written after "107", so when both are present
             // in one update the "559" value wins.
-            porStruct.setS_Premium(common.get("559") == null ? "" : (((Double) common.get("559")).doubleValue() > 0 ? "+" + StringUtil.formatDecimal(common.get("559"), 2) + "%" : StringUtil.formatDecimal(common.get("559"), 2) + "%"));
+            porStruct.setS_Premium(common.get("559") == null ? "" : (((Double) common.get("559")).doubleValue() > 0 ? "+" + StringUtil.formatDecimal(common.get("559"), 2, false) + "%" : StringUtil.formatDecimal(common.get("559"), 2, false) + "%"));
         }
     }
 
@@ -684,9 +684,9 @@ public class SectorListFragment extends SortableFragment {
                 double diff = dNominalRMB * exchangeRate - dNominalHKD;
                 double amt = diff / dNominalHKD * 100;
                 if (amt > 0) {
-                    chg = "+" + StringUtil.formatDecimal(amt, 2) + "%";
+                    chg = "+" + StringUtil.formatDecimal(amt, 2, false) + "%";
                 } else if (amt < 0) {
-                    chg = StringUtil.formatDecimal(amt, 2) + "%";
+                    chg = StringUtil.formatDecimal(amt, 2, false) + "%";
                 }
             }
         }

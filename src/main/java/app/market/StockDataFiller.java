@@ -458,16 +458,16 @@ public abstract class StockDataFiller {
                     portViewData.setS_ulyasset_name(AppGlobals.pickLocalizedText(map.get("245"), map.get("246"), map.get("247")));
                 }
                 if (map.containsKey("9")) {
-                    portViewData.setMthHigh(map.get("9") == null ? "" : StringUtil.formatDecimal(map.get("9"), 3));
+                    portViewData.setMthHigh(map.get("9") == null ? "" : StringUtil.formatDecimal(map.get("9"), 3, false));
                 }
                 if (map.containsKey("10")) {
-                    portViewData.setMthLow(map.get("10") == null ? "" : StringUtil.formatDecimal(map.get("10"), 3));
+                    portViewData.setMthLow(map.get("10") == null ? "" : StringUtil.formatDecimal(map.get("10"), 3, false));
                 }
                 if (map.containsKey("11")) {
-                    portViewData.setWkHigh52(map.get("11") == null ? "" : StringUtil.formatDecimal(map.get("11"), 3));
+                    portViewData.setWkHigh52(map.get("11") == null ? "" : StringUtil.formatDecimal(map.get("11"), 3, false));
                 }
                 if (map.containsKey("12")) {
-                    portViewData.setWkLow52(map.get("12") == null ? "" : StringUtil.formatDecimal(map.get("12"), 3));
+                    portViewData.setWkLow52(map.get("12") == null ? "" : StringUtil.formatDecimal(map.get("12"), 3, false));
                 }
                 if (map.containsKey("49")) {
                     portViewData.setPrvClose(StringUtil.formatPrice(map.get("49"), 3));
@@ -476,10 +476,10 @@ public abstract class StockDataFiller {
                     portViewData.setNominal(StringUtil.formatPrice(map.get("34"), 3));
                 }
                 if (map.containsKey("41")) {
-                    portViewData.setHigh(map.get("41") == null ? "" : StringUtil.formatDecimal(map.get("41"), 3));
+                    portViewData.setHigh(map.get("41") == null ? "" : StringUtil.formatDecimal(map.get("41"), 3, false));
                 }
                 if (map.containsKey("42")) {
-                    portViewData.setLow(map.get("42") == null ? "" : StringUtil.formatDecimal(map.get("42"), 3));
+                    portViewData.setLow(map.get("42") == null ? "" : StringUtil.formatDecimal(map.get("42"), 3, false));
                 }
                 if (map.containsKey("40")) {
                     portViewData.setChg(StringUtil.formatDecimal(map.get("40"), 3, true));
@@ -530,7 +530,7 @@ public abstract class StockDataFiller {
      */
     public static void fillIepIev(String sscode, PorDataStruct portViewData, Map map) {
         if (map.containsKey("20")) {
-            portViewData.setIep(map.get("20") == null ? "" : StringUtil.formatDecimal(map.get("20"), 3));
+            portViewData.setIep(map.get("20") == null ? "" : StringUtil.formatDecimal(map.get("20"), 3, false));
         }
         if (map.containsKey("202")) {
             portViewData.setIev(map.get("202") == null ? "" : (StringUtil.formatRatio(map.get("202"), 2, true) + "%"));
@@ -584,17 +584,17 @@ public abstract class StockDataFiller {
     public static void fillIepIv(String sscode, PorDataStruct portViewData, Map map) {
         if (MarketDataCache.isWarrant(sscode)) {
             if (map.containsKey("495")) {
-                portViewData.setIep(StringUtil.formatDecimal(map.get("495"), 3));
+                portViewData.setIep(StringUtil.formatDecimal(map.get("495"), 3, false));
             }
             if (map.containsKey("494")) {
-                portViewData.setIV(StringUtil.formatDecimal(map.get("494"), 3));
+                portViewData.setIV(StringUtil.formatDecimal(map.get("494"), 3, false));
             }
         } else {
             if (map.containsKey("20")) {
-                portViewData.setIep(map.get("20") == null ? "" : StringUtil.formatDecimal(StringUtil.toDoubleOrNull(map.get("20")), 3));
+                portViewData.setIep(map.get("20") == null ? "" : StringUtil.formatDecimal(StringUtil.toDoubleOrNull(map.get("20")), 3, false));
             }
             if (map.containsKey("64")) {
-                portViewData.setIV(map.get("64") == null ? "" : (StringUtil.formatDecimal(map.get("64"), 2) + "%"));
+                portViewData.setIV(map.get("64") == null ? "" : (StringUtil.formatDecimal(map.get("64"), 2, false) + "%"));
             }
         }
     }

@@ -681,7 +681,7 @@ public class AshareConnectFragment extends BaseSortFragment {
                     } else if (!(StringUtil.isBlank("" + fields.get("37"))) && (("" + fields.get("37")).startsWith("-"))) {
                         // 無變化
                     } else {
-                        balanceSt = StringUtil.formatNumber(StringUtil.toDoubleOrNull(fields.get("37")), 2);
+                        balanceSt = StringUtil.formatNumber(StringUtil.toDoubleOrNull(fields.get("37")), 2, false);
                     }
                 }
                 // The label is set through mHandler (what == 1) so that the view is only touched

@@ -381,7 +381,7 @@ public class NorthHoldingSummaryView {
                         if (-1.00 == tempIndex) {
                             status = AppJumpUtil.getResString(StringRes2.com_talrotia_connect_quota_balance_southbound_available);
                         } else if (!number.startsWith("-")) {
-                            status = StringUtil.formatNumber(StringUtil.parseDoubleSafe(number), 2);
+                            status = StringUtil.formatNumber(StringUtil.parseDoubleSafe(number), 2, false);
                         } else {
                             status = "--";
                         }
@@ -397,7 +397,7 @@ public class NorthHoldingSummaryView {
                         if (-1.00 == tempIndex) {
                             status = AppJumpUtil.getResString(StringRes2.com_talrotia_connect_quota_balance_southbound_available);
                         } else if (!number.startsWith("-")) {
-                            status = StringUtil.formatNumber(StringUtil.parseDoubleSafe(number), 2);
+                            status = StringUtil.formatNumber(StringUtil.parseDoubleSafe(number), 2, false);
                         } else {
                             status = "--";
                         }
@@ -410,7 +410,7 @@ public class NorthHoldingSummaryView {
                 // shows "--".
                 if ((code.equals("GLOBAL.SDL") || code.equals("GLOBAL.HDL") || code.equals("GLOBAL.ZDL") || code.equals("GLOBAL.KDL"))) {
                     if (!StringUtil.isBlank(number) && StringUtil.toDoubleOrNull(number) != null && !number.startsWith("-")) {
-                        status = StringUtil.formatNumber(Double.valueOf(StringUtil.parseDoubleSafe(number)), 0);
+                        status = StringUtil.formatNumber(Double.valueOf(StringUtil.parseDoubleSafe(number)), 0, false);
                     }else {
                         status = text;
                     }

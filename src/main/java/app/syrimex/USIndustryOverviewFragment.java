@@ -67,9 +67,9 @@ public class USIndustryOverviewFragment extends SortableListFragment {
 	 * only when the code is in the current list.
 	 */
 	private boolean consumePendingSelection() {
-		if (QuoteHelper.pendingSelection) {
-			QuoteHelper.pendingSelection = false;
-			currentCode = QuoteHelper.pendingCode;
+		if (QuoteHelper.pendingJump) {
+			QuoteHelper.pendingJump = false;
+			currentCode = QuoteHelper.jumpCode;
 			for (int i = 0; i < industryCodes.size(); ++i) {
 				if (industryCodes.get(i).equals(currentCode)) {
 					currentIndex = i;
@@ -78,10 +78,10 @@ public class USIndustryOverviewFragment extends SortableListFragment {
 			}
 			// The queued sort is applied only when the code was not found, because a match returns
 			// before this point.
-			if (!StringUtil.isBlank(QuoteHelper.pendingSortField) && !StringUtil.isBlank(QuoteHelper.pendingSortOrder)) {
-				setDefaultSort(QuoteHelper.pendingSortField, QuoteHelper.pendingSortOrder);
-				QuoteHelper.pendingSortField = null;
-				QuoteHelper.pendingSortOrder = null;
+			if (!StringUtil.isBlank(QuoteHelper.jumpSortField) && !StringUtil.isBlank(QuoteHelper.jumpSortOrder)) {
+				setDefaultSort(QuoteHelper.jumpSortField, QuoteHelper.jumpSortOrder);
+				QuoteHelper.jumpSortField = null;
+				QuoteHelper.jumpSortOrder = null;
 			}
 		}
 		return false;

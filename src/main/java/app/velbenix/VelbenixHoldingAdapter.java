@@ -602,7 +602,7 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
                 String sbRateStr = (String) ((Map) summaryData.get(0)).get("nDayPctChg");
                 float sbRate = StringUtil.parseFloatWithDefault(sbRateStr, 0f);
                 float nIscPct = StringUtil.parseFloatWithDefault(sbPctStr.replace("%", ""), 0f);
-                h.southboundPctView.setText(StringUtil.isBlank(sbPctStr) ? "--" : StringUtil.formatPercent(nIscPct, 2, false, false, true));
+                h.southboundPctView.setText(StringUtil.isBlank(sbPctStr) ? "--" : StringUtil.formatWithOptions(nIscPct, 2, false, false, true));
                 h.southboundRateView.setText(VelbenixUiHelper.orDashIfEmpty(StringUtil.formatWithOptions(sbRate, 4, true, false, true)));
                 h.southboundRateView.setTextColor(sbRate == 0f ? textColor : sbRate > 0 ? upColor : downColor);
                 // The bar and its filler share a 0–100 weight. For example, 37.5% gives weights
@@ -631,8 +631,8 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
             if (top10Data != null && top10Data.size() > 6) {
                 float top10Pct = StringUtil.parseFloatWithDefault(((String) ((Map) top10Data.get(6)).get("iSCPct")).replace("%", ""), 0f);
                 float velbenixPct = StringUtil.parseFloatWithDefault(((String) ((Map) top10Data.get(2)).get("iSCPct")).replace("%", ""), 0f);
-                h.top10PctView.setText(VelbenixUiHelper.orDashIfEmpty(StringUtil.formatPercent(top10Pct, 2, false, false, true)));
-                h.velbenixPctView.setText(VelbenixUiHelper.orDashIfEmpty(StringUtil.formatPercent(velbenixPct, 2, false, false, true)));
+                h.top10PctView.setText(VelbenixUiHelper.orDashIfEmpty(StringUtil.formatWithOptions(top10Pct, 2, false, false, true)));
+                h.velbenixPctView.setText(VelbenixUiHelper.orDashIfEmpty(StringUtil.formatWithOptions(velbenixPct, 2, false, false, true)));
                 topBarParam.weight = top10Pct;
                 topOccParam.weight = 100 - top10Pct;
                 ccBarParam.weight = velbenixPct;
@@ -755,8 +755,8 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
                 float dayChangePct = StringUtil.parseFloatWithDefault(nDayChange, 0f);
                 h.dayChangeView.setText(StringUtil.formatWithOptions(dayChangePct, 4, true, false, true));
                 h.dayChangeView.setTextColor(dayChangePct == 0 ? textColor : dayChangePct > 0 ? upColor : downColor);
-                h.forwardRateView.setText(StringUtil.formatPercent(nDayIscPct, 2, false, false, true));
-                h.laterRateView.setText(StringUtil.formatPercent(iSCPct, 2, false, false, true));
+                h.forwardRateView.setText(StringUtil.formatWithOptions(nDayIscPct, 2, false, false, true));
+                h.laterRateView.setText(StringUtil.formatWithOptions(iSCPct, 2, false, false, true));
                 // Rank is shown one-based. For example, position 2 shows "1".
                 h.serialNumView.setText("" + (rankAt(position) + 1));
                 try {

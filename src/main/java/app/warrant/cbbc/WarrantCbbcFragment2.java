@@ -956,7 +956,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 
 	private void fillWarrantFields(PorDataStruct struct, Map map) {
 		if (map.containsKey("36")) {
-			struct.setChgPercent(StringUtil.formatPercent(map.get("36"), 2, true, false));
+			struct.setChgPercent(StringUtil.formatPercentWrapped(map.get("36"), 2, true, false));
 		}
 		if (map.containsKey("16")) {
 			struct.setSec_type(map.get("16") == null ? "" : map.get("16").toString());
@@ -981,14 +981,14 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 			struct.setLast_trade_date(date);
 		}
 		if (map.containsKey("20")) {
-			struct.setEx_price(map.get("20") == null ? "-" : StringUtil.formatNumber(map.get("20").toString(), 3));
+			struct.setEx_price(map.get("20") == null ? "-" : StringUtil.formatNumber(map.get("20").toString(), 3, false));
 		}
 		if (map.containsKey("75")) {
 			// Assumes field 75 arrives as a Long; another boxed type throws ClassCastException.
 			struct.setO_qty(map.get("75") == null ? "-" : StringUtil.formatVolume((Long) map.get("75"), 2));
 		}
 		if (map.containsKey("76")) {
-			struct.setO_qty_pre(map.get("76") == null ? "-" : StringUtil.formatNumber(map.get("76"), 2) + "%");
+			struct.setO_qty_pre(map.get("76") == null ? "-" : StringUtil.formatNumber(map.get("76"), 2, false) + "%");
 		}
 		if (map.containsKey("79")) {
 			struct.setPremium(map.get("79") == null ? "-" : StringUtil.formatDecimal(map.get("79"), 2, true) + "%");
@@ -997,25 +997,25 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 			struct.setMoneyness(map.get("200") == null ? "-" : StringUtil.formatDecimal(map.get("200"), 2, true) + "%");
 		}
 		if (map.containsKey("64")) {
-			struct.setIV(map.get("64") == null ? "-" : StringUtil.formatNumber(map.get("64"), 2) + "%");
+			struct.setIV(map.get("64") == null ? "-" : StringUtil.formatNumber(map.get("64"), 2, false) + "%");
 		}
 		if (map.containsKey("68")) {
-			struct.setGearing_r(map.get("68") == null ? "-" : StringUtil.formatNumber(map.get("68"), 3));
+			struct.setGearing_r(map.get("68") == null ? "-" : StringUtil.formatNumber(map.get("68"), 3, false));
 		}
 		if (map.containsKey("28")) {
-			struct.setCall_price(map.get("28") == null ? "-" : StringUtil.formatNumber(map.get("28"), 3));
+			struct.setCall_price(map.get("28") == null ? "-" : StringUtil.formatNumber(map.get("28"), 3, false));
 		}
 		if (map.containsKey("203")) {
-			struct.setTo_call_pre(map.get("203") == null ? "-" : StringUtil.formatNumber(map.get("203"), 3));
+			struct.setTo_call_pre(map.get("203") == null ? "-" : StringUtil.formatNumber(map.get("203"), 3, false));
 		}
 		if (map.containsKey("202")) {
 			struct.setTo_call(map.get("202") == null ? "-" : StringUtil.formatDecimal(map.get("202"), 2, true) + "%");
 		}
 		if (map.containsKey("67")) {
-			struct.setGearing_r_per(map.get("67") == null ? "-" : StringUtil.formatNumber(map.get("67"), 3));
+			struct.setGearing_r_per(map.get("67") == null ? "-" : StringUtil.formatNumber(map.get("67"), 3, false));
 		}
 		if (map.containsKey("22")) {
-			struct.setE_r(map.get("22") == null ? "-" : StringUtil.formatNumber(map.get("22"), 0));
+			struct.setE_r(map.get("22") == null ? "-" : StringUtil.formatNumber(map.get("22"), 0, false));
 		}
 		if (map.containsKey("66")) {
 			struct.setDelta(map.get("66") == null ? "-" : StringUtil.formatDecimal(map.get("66"), 3, true));
@@ -1027,16 +1027,16 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 			// An exact 0.0 is shown as "0". Any other value, including a non-Double, goes through
 			// percent formatting.
 			struct.setTo_strike((map.get("503") instanceof Double ? ((Double) map.get("503")).doubleValue() : -1.0)
-					== 0.0 ? "0" : StringUtil.formatPercent(map.get("503"), 2, false, false));
+					== 0.0 ? "0" : StringUtil.formatPercentWrapped(map.get("503"), 2, false, false));
 		}
 		if (map.containsKey("495")) {
-			struct.setUp_distrike(map.get("495") == null ? "-" : StringUtil.formatNumber(map.get("495"), 3));
+			struct.setUp_distrike(map.get("495") == null ? "-" : StringUtil.formatNumber(map.get("495"), 3, false));
 		}
 		if (map.containsKey("494")) {
-			struct.setLower_distrike(map.get("494") == null ? "-" : StringUtil.formatNumber(map.get("494"), 3));
+			struct.setLower_distrike(map.get("494") == null ? "-" : StringUtil.formatNumber(map.get("494"), 3, false));
 		}
 		if (map.containsKey("498")) {
-			struct.setP_return(map.get("498") != null ? StringUtil.formatPercent(map.get("498"), 2, false, false) : empty);
+			struct.setP_return(map.get("498") != null ? StringUtil.formatPercentWrapped(map.get("498"), 2, false, false) : empty);
 		}
 	}
 
@@ -1061,9 +1061,9 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 			dataMap.put("unname", underlyName);
 		}
 		if (source.containsKey("34"))
-			dataMap.put("unnominal", source.get("34") == null ? "" : StringUtil.formatNumber(source.get("34"), decimal));
+			dataMap.put("unnominal", source.get("34") == null ? "" : StringUtil.formatNumber(source.get("34"), decimal, false));
 		if (source.containsKey("49"))
-			closePrice = source.get("49") == null ? "" : StringUtil.formatNumber(source.get("49"), decimal);
+			closePrice = source.get("49") == null ? "" : StringUtil.formatNumber(source.get("49"), decimal, false);
 		if (source.containsKey("40"))
 			dataMap.put("unchg", StringUtil.formatDecimal(source.get("40"), decimal, true));
 		if (source.containsKey("36"))

@@ -114,6 +114,11 @@ public abstract class QuoteHelper {
     public static int pieMaxIndex2 = -1;
     public static boolean hasLoaded;
     public static boolean isRefreshing;
+    /** A row of another screen asks the industry list to open on jumpCode, sorted by jumpSortField/jumpSortOrder. */
+    public static boolean pendingJump;
+    public static String jumpCode;
+    public static String jumpSortField;
+    public static String jumpSortOrder;
 
     private static QuoteState quoteState;
 

@@ -59,6 +59,10 @@ public class AuxiliaryUtil {
         return AppGlobals.appContext.getString(resId);
     }
 
+    public static String getString(int resId, Object... formatArgs) {
+        return AppGlobals.appContext.getString(resId, formatArgs);
+    }
+
     public static int getColor(int resId) {
         return ContextCompat.getColor(AppGlobals.appContext, resId);
     }
