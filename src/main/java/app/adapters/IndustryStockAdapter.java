@@ -105,46 +105,46 @@ public class IndustryStockAdapter extends BaseAdapter {
                             // over the overview fragment; the first page checks isGroupTwo, the
                             // second isTradeTwo.
                             if (LoginState.isGroupTwo()) {
-                                IndustryQuoteFragment f2 = (IndustryQuoteFragment) ((AShareMainFragment) fragment).childFragments.get(1);
+                                IndustryQuoteFragment f2 = (IndustryQuoteFragment) ((AShareMainFragment) fragment).fragments.get(1);
                                 f2.setSelectedCode(stockCode);
                                 // The sort direction follows isDescending: "D" when true, "A"
                                 // otherwise.
-                                if (isDescending) f2.sortBy("36", "D");
-                                else f2.sortBy("36", "A");
+                                if (isDescending) f2.setCurrentSort("36", "D");
+                                else f2.setCurrentSort("36", "A");
                             } else {
-                                IndustryOverviewFragment f1 = (IndustryOverviewFragment) ((AShareMainFragment) fragment).childFragments.get(1);
+                                IndustryOverviewFragment f1 = (IndustryOverviewFragment) ((AShareMainFragment) fragment).fragments.get(1);
                                 f1.setSelectedCode(stockCode);
-                                if (isDescending) f1.sortBy("36", "D");
-                                else f1.sortBy("36", "A");
+                                if (isDescending) f1.setDefaultSort("36", "D");
+                                else f1.setDefaultSort("36", "A");
                             }
-                            ((AShareMainFragment) fragment).switchToPage(1);
+                            ((AShareMainFragment) fragment).selectPage(1);
                         } else {
-                            IndustryOverviewFragment f1 = (IndustryOverviewFragment) ((AShareConnectFragment) fragment).childFragments.get(1);
+                            IndustryOverviewFragment f1 = (IndustryOverviewFragment) ((AShareConnectFragment) fragment).fragments.get(1);
                             f1.setSelectedCode(stockCode);
-                            if (isDescending) f1.sortBy("36", "D");
-                            else f1.sortBy("36", "A");
-                            ((AShareConnectFragment) fragment).switchToPage(1);
+                            if (isDescending) f1.setDefaultSort("36", "D");
+                            else f1.setDefaultSort("36", "A");
+                            ((AShareConnectFragment) fragment).selectPage(1);
                         }
                     } else {
                         if (AppJumpUtil.established) {
                             if (LoginState.isTradeTwo()) {
-                                IndustryQuoteFragment f2 = (IndustryQuoteFragment) ((AShareMainFragment) fragment).childFragments.get(2);
+                                IndustryQuoteFragment f2 = (IndustryQuoteFragment) ((AShareMainFragment) fragment).fragments.get(2);
                                 f2.setSelectedCode(stockCode);
-                                if (isDescending) f2.sortBy("36", "D");
-                                else f2.sortBy("36", "A");
+                                if (isDescending) f2.setCurrentSort("36", "D");
+                                else f2.setCurrentSort("36", "A");
                             } else {
-                                IndustryOverviewFragment f1 = (IndustryOverviewFragment) ((AShareMainFragment) fragment).childFragments.get(2);
+                                IndustryOverviewFragment f1 = (IndustryOverviewFragment) ((AShareMainFragment) fragment).fragments.get(2);
                                 f1.setSelectedCode(stockCode);
-                                if (isDescending) f1.sortBy("36", "D");
-                                else f1.sortBy("36", "A");
+                                if (isDescending) f1.setDefaultSort("36", "D");
+                                else f1.setDefaultSort("36", "A");
                             }
-                            ((AShareMainFragment) fragment).switchToPage(2);
+                            ((AShareMainFragment) fragment).selectPage(2);
                         } else {
-                            IndustryOverviewFragment f1 = (IndustryOverviewFragment) ((AShareConnectFragment) fragment).childFragments.get(2);
+                            IndustryOverviewFragment f1 = (IndustryOverviewFragment) ((AShareConnectFragment) fragment).fragments.get(2);
                             f1.setSelectedCode(stockCode);
-                            if (isDescending) f1.sortBy("36", "D");
-                            else f1.sortBy("36", "A");
-                            ((AShareConnectFragment) fragment).switchToPage(2);
+                            if (isDescending) f1.setDefaultSort("36", "D");
+                            else f1.setDefaultSort("36", "A");
+                            ((AShareConnectFragment) fragment).selectPage(2);
                         }
                     }
                 }

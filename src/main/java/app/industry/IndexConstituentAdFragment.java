@@ -181,9 +181,9 @@ public class IndexConstituentAdFragment extends SortableFragment {
     public void requestConstituentData() {
         if (isShanghaiIndex()) {
             if (EventQuoteHelper.downColor == 0) {
-                requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_stock_unexpand_url, RequestCommand.contentKey);
+                requestCode = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_stock_unexpand_url, RequestCommand.contentKey);
             } else {
-                requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_stock_url, RequestCommand.contentKey);
+                requestCode = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_stock_url, RequestCommand.contentKey);
             }
             requestSuffix = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
             sortUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentKey);
@@ -191,9 +191,9 @@ public class IndexConstituentAdFragment extends SortableFragment {
                     currentOrder, 0, requestTimeout, "", "");
         } else {
             if (EventQuoteHelper.downColor == 0) {
-                requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_stock_unexpand_url,RequestCommand.contentDlKey);
+                requestCode = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_stock_unexpand_url,RequestCommand.contentDlKey);
             } else {
-                requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_stock_url, RequestCommand.contentDlKey);
+                requestCode = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_stock_url, RequestCommand.contentDlKey);
             }
             requestSuffix = "&type=szstock" + RequestCommand.groupIdParam + "=dl";
             sortUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentDlKey);

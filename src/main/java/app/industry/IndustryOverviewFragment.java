@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapters.StockListAdapter;
+import app.market.StockDataFiller;
 import app.marketdata.MarketDataCache;
 import app.model.CountTotals;
 import app.quote.parse.TurnoverParser;
@@ -43,7 +44,7 @@ import java.util.Map;
  * Industry list screen for one market, chosen by the "type" argument: 0 means SH, anything else
  * SZ. It polls a sorted code list, then requests quotes for the codes that come back.
  */
-public class IndustryOverviewFragment extends com.talrotia.library.mq.basefragments.SortListFragment {
+public class IndustryOverviewFragment extends com.talrotia.library.mq.basefragments.SortableFragment {
     private AdManagerAdView adView;
     private QuoteADUIBar quoteBar;
     private int type;
@@ -98,7 +99,7 @@ public class IndustryOverviewFragment extends com.talrotia.library.mq.basefragme
     private void requestQuotes() {
         // Builds the request from listView and codes with 50 as the third argument, and runs it on
         // its own thread so the UI handler is not blocked.
-        new com.talrotia.library.mq.basefragments.QuoteListFragment.QuoteRequestThread(QuoteHelper.buildRequestList(this.listView, this.codes, 50)).start();
+        new com.talrotia.library.mq.basefragments.QuoteListFragment.QuoteRequestThread(QuoteHelper.sliceVisibleItems(this.listView, this.codes, 50)).start();
     }
 
     /**
@@ -124,7 +125,7 @@ public class IndustryOverviewFragment extends com.talrotia.library.mq.basefragme
             }
         });
         listView = rootView.findViewById(ViewIds.list);
-        adapter = new StockListAdapter(codes, resultMap, context);
+        adapter = new StockListAdapter(codes, resultMap, bitmapCache);
         listView.setAdapter(adapter);
         listView.setSwipe(swipe);
         listView.setOnScrollListener(this);
@@ -189,7 +190,7 @@ public class IndustryOverviewFragment extends com.talrotia.library.mq.basefragme
                     isRefreshing = false;
                     swipe.refreshFinish(0);
                 }
-                adapter.updateCodes(codes);
+                adapter.setItems(codes);
                 break;
             // This literal must stay equal to refreshWhat, because requestRefresh sends that
             // value.
@@ -282,7 +283,7 @@ public class IndustryOverviewFragment extends com.talrotia.library.mq.basefragme
                 // The obj field is expected to be a String array here. Any other type makes the
                 // cast throw.
                 String[] times = (String[]) msg.obj;
-                TabbedFragment.firstLabel.setText(tip + QuoteHelper.buildTimeText(times, marketCode));
+                TabbedFragment.firstLabel.setText(tip + QuoteHelper.pickMarketCode(times, marketCode));
                 break;
             case 8575494:
                 String codeList = (String) msg.obj;
@@ -290,11 +291,11 @@ public class IndustryOverviewFragment extends com.talrotia.library.mq.basefragme
                 // The list is replaced instead of merged, so codes that were dropped disappear. An
                 // empty result only hides the loading view, and quotes are not requested.
                 codes.addAll(QuoteHelper.splitToList(codeList, ","));
-                adapter.updateCodes(codes);
+                adapter.setItems(codes);
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
                 } else {
-                    registerCodes(codes);
+                    initResultMap(codes);
                     // Posted after registerCodes so the quote request runs only once the codes are
                     // registered.
                     mHandler.post(() -> requestQuotes());
@@ -363,16 +364,16 @@ public class IndustryOverviewFragment extends com.talrotia.library.mq.basefragme
         // The URL depends on both type and expandMode. Type 0 uses contentKey and the other type
         // uses contentDlKey.
         if (type == 0) {
-            if (EventQuoteHelper.expandMode == 0) {
-                requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_stock_unexpand_url, RequestCommand.contentKey);
+            if (StockDataFiller.pageIndex == 0) {
+                requestCode = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_stock_unexpand_url, RequestCommand.contentKey);
             } else {
-                requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_stock_url, RequestCommand.contentKey);
+                requestCode = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_stock_url, RequestCommand.contentKey);
             }
         } else {
-            if (EventQuoteHelper.expandMode == 0) {
-                requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_stock_unexpand_url, RequestCommand.contentDlKey);
+            if (StockDataFiller.pageIndex == 0) {
+                requestCode = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_stock_unexpand_url, RequestCommand.contentDlKey);
             } else {
-                requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_stock_url, RequestCommand.contentDlKey);
+                requestCode = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_stock_url, RequestCommand.contentDlKey);
             }
         }
         requestRefresh();
@@ -428,7 +429,7 @@ public class IndustryOverviewFragment extends com.talrotia.library.mq.basefragme
     }
 
     @Override
-    public void applyQuoteStruct(String code, PorDataStruct quoteStruct, Map fields) {
+    public void updateQuote(String code, PorDataStruct quoteStruct, Map fields) {
         EventQuoteHelper.fillAShareQuote(code, quoteStruct, fields);
     }
 }

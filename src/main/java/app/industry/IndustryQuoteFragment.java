@@ -36,7 +36,7 @@ import java.util.Map;
  * Streaming version of the industry list. Quotes arrive by push through handleQuoteStruct instead
  * of by polling. It uses the same type argument as IndustryOverviewFragment.
  */
-public class IndustryQuoteFragment extends com.talrotia.library.mq.basefragments.StreamSortListFragment {
+public class IndustryQuoteFragment extends com.talrotia.library.mq.basefragments.BaseSortFragment {
     private String[] quoteFields = {"1", "2", "3", "4", "34", "40", "36", "37", "38", "43", "41", "42", "319", "18", "9", "10", "11", "12", "315",
             "327", "286", "422", "438"};
     private int type;
@@ -106,8 +106,8 @@ public class IndustryQuoteFragment extends com.talrotia.library.mq.basefragments
 
     private void initViews() {
         listView =  rootView.findViewById(ViewIds.list);
-        adapter = new StockListAdapter(codes, resultMap, context);
-        listView.setAdapter(adapter);
+        summaryAdapter = new StockListAdapter(codes, resultMap, iconDrawables);
+        listView.setAdapter(summaryAdapter);
 
         initPullToRefresh( rootView);
         if (swipe.getPullable()) {
@@ -163,7 +163,7 @@ public class IndustryQuoteFragment extends com.talrotia.library.mq.basefragments
         super._refreshUI(msg);
         switch (msg.what) {
             case 2:
-                this.adapter.notifyDataSetChanged();
+                this.summaryAdapter.notifyDataSetChanged();
                 break;
             // firstLayout is checked for null before the first call but not before the later one.
             case 10086:
@@ -177,13 +177,13 @@ public class IndustryQuoteFragment extends com.talrotia.library.mq.basefragments
                 TabbedFragment.firstLabel.setVisibility(View.GONE);
 
                 resetArrows();
-                previousSortIndex = sortIndex;
+                prevSortIndex = sortIndex;
                 if (fieldIdByCode.get(sortCode) != null) {
                     sortIndex = (Integer) fieldIdByCode.get(sortCode);
                 } else {
                     sortIndex = 0;
                 }
-                refreshArrows(sortIndex, previousSortIndex);
+                refreshArrows(sortIndex, prevSortIndex);
                 sortPopup.setSortFieldOrder(sortCode, sortOrder);
 
                 // Same fallback as setSelectedCode, except that it is guarded against an empty
@@ -248,7 +248,7 @@ public class IndustryQuoteFragment extends com.talrotia.library.mq.basefragments
     }
 
     public void handleUI(HashMap datas) {
-        this.adapter.notifyDataSetChanged();
+        this.summaryAdapter.notifyDataSetChanged();
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -258,11 +258,11 @@ public class IndustryQuoteFragment extends com.talrotia.library.mq.basefragments
         if (b != null) {
             this.type = b.getInt("type");
             if (this.type == 0) {
-                requestSuffix = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
+                typeParam = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
                 marketId = "15";
                 code108 = new String[]{"78"};
             } else {
-                requestSuffix = "&type=szstock" + RequestCommand.groupIdParam + "=rt";
+                typeParam = "&type=szstock" + RequestCommand.groupIdParam + "=rt";
                 marketId = "17";
                 code108 = new String[]{"79"};
             }
@@ -294,10 +294,10 @@ public class IndustryQuoteFragment extends com.talrotia.library.mq.basefragments
             this.requestId = -1;
         }
         RequestCommand.sendQuoteCodes(this.selectedCode, this.barFields);
-        if (this.pendingCodes.size() > 0) {
-            RequestCommand.sendQuoteLists(this.pendingCodes, this.fieldList);
-            this.pendingResults.clear();
-            this.pendingCodes.clear();
+        if (this.visibleCodes.size() > 0) {
+            RequestCommand.sendQuoteLists(this.visibleCodes, this.fieldList);
+            this.lastRequestedCodes.clear();
+            this.visibleCodes.clear();
         }
     }
 

@@ -220,9 +220,9 @@ public class IndustryOverviewFragment extends SortableFragment {
         // The request URL depends on the shared StockDataFiller.pageIndex. Page 0 uses the
         // unexpanded list URL.
         if (StockDataFiller.pageIndex == 0) {
-            requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_unexpand_url, RequestCommand.contentDlKey);
+            requestCode = AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_unexpand_url, RequestCommand.contentDlKey);
         } else {
-            requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_url, RequestCommand.contentDlKey);
+            requestCode = AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_url, RequestCommand.contentDlKey);
         }
         // Asks for up to requestlimit (2000) codes sorted by currentField and currentOrder. The
         // reply comes back through mHandler as message 8575494.
