@@ -451,7 +451,7 @@ public class WarrantCbbcFragment extends SortableListFragment {
             filterViews[index].setCompoundDrawables(null, null, selectedUpIcon,
                     null);
             selectedFilterIndex = index;
-            filterPopup.selectTab(index);
+            filterPopup.changeFilterState(index);
             filterPopup.showAsDropDown(divider);
         }
     }
@@ -548,7 +548,7 @@ public class WarrantCbbcFragment extends SortableListFragment {
 
     private WarrantFilterPopup.FilterCallback filterListener = new WarrantFilterPopup.FilterCallback() {
         @Override
-        public void onFilterSelected(String condition, int type) {
+        public void onFilterResult(String condition, int type) {
             // Filter type 2 queries list "5". Every other type queries list "4".
             String requestType = type == 2 ? "5" : "4";
             boolean isSelected = false;
@@ -599,12 +599,12 @@ public class WarrantCbbcFragment extends SortableListFragment {
         }
 
         @Override
-        public void onTabValidityChanged(boolean[] flags) {
+        public void onTabStates(boolean[] flags) {
             restoreFilterStates(flags);
         }
 
         @Override
-        public void onFilterStateChanged(int index) {
+        public void onTabChanged(int index) {
             selectedFilterIndex = index;
             refreshFilterColors();
         }

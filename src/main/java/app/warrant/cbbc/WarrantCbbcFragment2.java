@@ -178,7 +178,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 				// A non-stock underlying opens a fixed menu entry, while a stock opens its
 				// security page. When the flag is set, the secondary page is hidden first and then
 				// reopened without the second flag.
-				if (!StringUtil.isStockCode(underlyCode))
+				if (!StringUtil.isNumeric(underlyCode))
 					ModuleManager.changeMainMenuByChild(80, 0);
 				else if (AppGlobals.getMenuCallback() != null && !TextUtils.isEmpty(underlyCode)) {
 					if (AppGlobals.isFlagS()) {
@@ -227,7 +227,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 	private String emptyValue = "-";
 	private WarrantFilterPopup.FilterCallback filterListener = new WarrantFilterPopup.FilterCallback() {
 		@Override
-		public void onFilterSelected(String filter, int type) {
+		public void onFilterResult(String filter, int type) {
 			String cbbcType = "4";
 			if (type == 2)
 				cbbcType = "5";
@@ -256,7 +256,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 						currentIds = new ArrayList();
 
 					currentField = "38";
-					sortField = "38";
+					previousField = "38";
 					updateArrows(currentIds, previousIds);
 					updateSortTitle();
 					if (disable) setSortHeaderEnabled(false);
@@ -275,12 +275,12 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 		}
 
 		@Override
-		public void onTabValidityChanged(boolean[] validResults) {
+		public void onTabStates(boolean[] validResults) {
 			restoreFilterStates(validResults);
 		}
 
 		@Override
-		public void onFilterStateChanged(int selectedTab) {
+		public void onTabChanged(int selectedTab) {
 			selectedFilter = selectedTab;
 			updateFilterColors();
 		}
@@ -309,7 +309,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 		// Restores state saved by saveBundle for this same mode. For modes 0 and 1 the saved
 		// underlying code is reused, while other modes take the global default symbol, so a code
 		// change elsewhere is picked up.
-		SavedState bundleData = (SavedState) savedBundles.get(mode);
+		FilterState bundleData = (FilterState) savedBundles.get(mode);
 		if (bundleData != null) {
 			currentIds = bundleData.fieldList;
 			previousIds = bundleData.typeList;
@@ -363,11 +363,11 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 		String currentField = this.currentField;
 		if ("70".equals(this.currentField))
 			currentField = "80";
-		if (isRealtime) {
+		if (usePullRefresh) {
 			// Realtime with a non-stock underlying (an index) while logged in goes through the
 			// realtime underlying URL with no handler. Otherwise the underlying is queried as a
 			// normal quote subscription.
-			if (!StringUtil.isStockCode(underlyCode) && (LoginManager.isLoggedIn())) {
+			if (!StringUtil.isNumeric(underlyCode) && (LoginManager.isSupportedDevice())) {
 				RequestCommand.requestQuoteCallback(null, AuxiliaryUtil.getString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyCode, null);
 				mHandler.post(new Runnable() {
 					@Override
@@ -410,7 +410,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 	private String separator = LoginState.isStatusThree() ? "&" : ",";
 
 	private void initViews() {
-		RevampUtils.setProScreen(rootView, 8);
+		RevampUtils.adjustQuoteBottomBlank(rootView, 8);
 		if (orientationListener == null)
 			orientationListener = new MyOrientationEventListener(AppGlobals.appContext);
 		loadFieldConfig();
@@ -523,7 +523,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 			setSwipeLayout(swipe);
 		listView.setOnScrollListener(this);
 		View listHeader = rootView.findViewById(ViewIds.header);
-		initSortHeader(listHeader, "38");
+		bindSortViews(listHeader, "38");
 		AppGlobals.setViewSize(listHeader, 0, 30);
 		PortfolioCbbcAdapter adapter = (PortfolioCbbcAdapter) dataHandler;
 		adapter.setDisplayMode(mode);
@@ -577,8 +577,8 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 		for (int id : sortViewIds) {
 			TitleArrowTextView tv = (TitleArrowTextView) viewsById.get(id);
 			if (tv != null) {
-				tv.setArrow(sortArrow, "right");
-				tv.setTextColor(sortColor);
+				tv.setArrow(normalArrow, "right");
+				tv.setTextColor(normalColor);
 			}
 		}
 		updateArrows(currentIds, previousIds);
@@ -632,7 +632,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 	}
 
 	public static void clearSavedBundle(int key) {
-		SavedState removed = (SavedState) savedBundles.remove(key);
+		FilterState removed = (FilterState) savedBundles.remove(key);
 		LogUtil.i("save", "clearBundle  " + key + "  " + savedBundles.get(key));
 	}
 
@@ -687,7 +687,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 			if (refreshIcon != null) {
 				AppGlobals.setViewSize(refreshIcon, 30, 30);
 				refreshIcon.setOnClickListener(toolbarClickListener);
-				if (isRealtime)
+				if (usePullRefresh)
 					refreshIcon.setVisibility(SettingHelper.updateType != 0 ? View.INVISIBLE : View.VISIBLE);
 				else
 					refreshIcon.setVisibility(View.VISIBLE);
@@ -752,7 +752,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 			filterViews[type].setTextColor(selectedColor3);
 			filterViews[type].setCompoundDrawables(null, null, selectedUpIcon, null);
 			selectedFilter = type;
-			filterPopup.setSelectedTab(type);
+			filterPopup.changeFilterState(type);
 			filterPopup.showAsDropDown(divider);
 		}
 	}
@@ -799,7 +799,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 		if (!TextUtils.isEmpty(code)) {
 			// Realtime subscriptions for the old code are dropped before the code changes, since
 			// removeRequest reads underlyCode.
-			if (isRealtime) {
+			if (usePullRefresh) {
 				removeRequest();
 			}
 			clearData();
@@ -823,7 +823,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 	}
 
 	private void requestQuoteList(String sortKey) {
-		if (isRealtime) {
+		if (usePullRefresh) {
 			requestData(requestType, underlyCode,"70".equals(sortKey)?"80":sortKey, currentOrder, 0, pageSize3, "", filterExpression, "");
 		} else {
 			RequestCommand.requestSortedList(mHandler, sortUrl, requestType, underlyCode,  "70".equals(sortKey)?"80":sortKey, currentOrder, 0, pageSize3, "", filterExpression);
@@ -831,7 +831,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 	}
 
 	private void cancelQuote(String oldType, String sortKey) {
-		if (isRealtime && requestId != -1) {
+		if (usePullRefresh && requestId != -1) {
 			RequestCommand.sendQuoteIndex(oldType, requestId, "70".equals(sortKey)?"80":sortKey);
 			requestId = -1;
 		}
@@ -855,19 +855,19 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 			AppGlobals.getRetryCallback().retryFinish();
 		}
 		setLoadingVisibility(true);
-		cancelQuote(requestType, sortField);
+		cancelQuote(requestType, previousField);
 		requestQuoteList(currentField);
 	}
 
 	private void setSortHeaderEnabled(boolean enabled) {
 		if (enabled) {
 			sortHeader.setClickable(true);
-			sortHeader.setArrow(sortArrow,"right");
-			sortHeader.setTextColor(sortColor);
+			sortHeader.setArrow(normalArrow,"right");
+			sortHeader.setTextColor(normalColor);
 		} else {
 			sortHeader.setClickable(false);
 			sortHeader.setArrow(null,"right");
-			sortHeader.setTextColor(sortColor);
+			sortHeader.setTextColor(normalColor);
 		}
 	}
 
@@ -878,8 +878,8 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 	public void refreshData() {
 		// Realtime, pushing and logged in: only the underlying is re-requested, because the list
 		// updates on its own.
-		if (this.isRealtime && SettingHelper.updateType != 0
-				&& LoginManager.isLoggedIn()) {
+		if (this.usePullRefresh && SettingHelper.updateType != 0
+				&& LoginManager.isSupportedDevice()) {
 			RequestCommand.requestQuoteCallback(null,
 					AuxiliaryUtil.getString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey),
 					this.underlyCode, null);
@@ -910,7 +910,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 				listView.setVisibility(View.VISIBLE);
 				noDataView.setVisibility(View.GONE);
 				resetResultMap(codes);
-				visibleCodes = QuoteHelper.sliceVisibleItems(this.listView, codes);
+				pendingCodes = QuoteHelper.sliceVisibleItems(this.listView, codes);
 				new PullRefreshListFragment.RefreshThread().start();
 			}
 		}
@@ -931,13 +931,13 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 
 	@Override
 	public void onCodesDropped(List codes) {
-		if (isRealtime)
+		if (usePullRefresh)
 			RequestCommand.sendQuoteLists(codes, fieldIds);
 	}
 
 	@Override
 	public void onCodesAdded(List codes) {
-		if (isRealtime) {
+		if (usePullRefresh) {
 			RequestCommand.sendQuoteListsTcp(codes, fieldIds, commandType);
 		} else {
 			if ("4".equals(requestType)) {
@@ -949,7 +949,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 	}
 
 	@Override
-	public void fillStruct(String code, PorDataStruct struct, Map map) {
+	public void onQuoteUpdate(String code, PorDataStruct struct, Map map) {
 		StockDataFiller.fillQuoteData(code, struct, map);
 		fillWarrantFields(struct, map);
 	}
@@ -985,7 +985,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 		}
 		if (map.containsKey("75")) {
 			// Assumes field 75 arrives as a Long; another boxed type throws ClassCastException.
-			struct.setO_qty(map.get("75") == null ? "-" : StringUtil.formatVolume((Long) map.get("75"), 2));
+			struct.setO_qty(map.get("75") == null ? "-" : StringUtil.formatEnUnits((Long) map.get("75"), 2));
 		}
 		if (map.containsKey("76")) {
 			struct.setO_qty_pre(map.get("76") == null ? "-" : StringUtil.formatNumber(map.get("76"), 2, false) + "%");
@@ -1055,7 +1055,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 	public void fillUnderlyValues(Map source, Map dataMap) {
 		int decimal = 2;
 		// Stock underlyings get 3 decimals and indices get 2.
-		if (StringUtil.isStockCode(this.underlyCode)) decimal = 3;
+		if (StringUtil.isNumeric(this.underlyCode)) decimal = 3;
 		if ((source.containsKey("2") || source.containsKey("3") || source.containsKey("4"))
 				&& !TextUtils.isEmpty(underlyName = AppGlobals.pickLocalizedText(source.get("2"), source.get("3"), source.get("4")))) {
 			dataMap.put("unname", underlyName);
@@ -1075,7 +1075,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 		super.onPause();
 		if(dataHandler!=null) {
 			PortfolioCbbcAdapter adapter = (PortfolioCbbcAdapter) dataHandler;
-			adapter.getLoader().pause();
+			adapter.getScrollObserver().close();
 		}
 		orientationListener.disable();
 		paused = true;
@@ -1107,7 +1107,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 		// Snapshot is keyed by mode, so two fragments with the same mode share one slot and the
 		// last to pause or hide wins. The filter popup instance itself is kept so its selections
 		// survive a view rebuild.
-		SavedState save = new SavedState(currentIds, previousIds, currentField, currentOrder, filterExpression, currentTab, underlyCode, requestType, filterChanges, filterPopup);
+		FilterState save = new FilterState(currentIds, previousIds, currentField, currentOrder, filterExpression, currentTab, underlyCode, requestType, filterChanges, filterPopup);
 		savedBundles.put(mode, save);
 		LogUtil.i("save", "saveBundle:" + mode + "   " + save);
 	}
@@ -1139,7 +1139,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 					String code = data.getStringExtra("code");
 					// Same routing as the underlying tap, for a code returned by the landscape
 					// screen.
-					if (!StringUtil.isStockCode(code)) {
+					if (!StringUtil.isNumeric(code)) {
 						ModuleManager.changeMainMenuByChild(80, 0);
 					} else if (AppGlobals.getMenuCallback() != null && !TextUtils.isEmpty(code)) {
 						if (AppGlobals.isFlagS()) {
@@ -1156,11 +1156,11 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 
 	@Override
 	public void removeRequest() {
-		if (isRealtime) {
-			RequestCommand.sendQuoteIndex(requestType, requestId, sortField);
+		if (usePullRefresh) {
+			RequestCommand.sendQuoteIndex(requestType, requestId, previousField);
 			// This mirrors sendRequest: only the query-style underlying subscription is removed
 			// here. The realtime index path has no handler to remove.
-			if (StringUtil.isStockCode(this.underlyCode) || (!LoginManager.isLoggedIn())) {
+			if (StringUtil.isNumeric(this.underlyCode) || (!LoginManager.isSupportedDevice())) {
 				RequestCommand.sendQuoteCodes(this.underlyCode, this.underlyFieldIdList);
 			}
 		}
@@ -1220,7 +1220,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 		super.onScrollStateChanged(view, scrollState);
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 			if(dataHandler!=null)
-				((PortfolioCbbcAdapter) dataHandler).getLoader().pause();
+				((PortfolioCbbcAdapter) dataHandler).getScrollObserver().close();
 		}
 	}
 
@@ -1229,7 +1229,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 		super.onCreate(savedInstanceState);
 		Bundle bundle = this.getArguments();
 		if (bundle != null) {
-			defaultCode = RevampUtils.getQuoteCode(this);
+			defaultCode = RevampUtils.getQuoteCodeArgument(this);
 			minPrice = bundle.getString("min");
 			maxPrice = bundle.getString("max");
 			isBull = bundle.getBoolean("isBull");
@@ -1292,8 +1292,8 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if(mode==0) AppGlobals.logScreen(RevampUtils.screenPrefix + "Quote_RelWarrCBBC");
-					else AppGlobals.logScreen(RevampUtils.screenPrefix + "HKStock_WarrCBBC_WarrCBBCList");
+					if(mode==0) AppGlobals.logScreen(RevampUtils.versionTag + "Quote_RelWarrCBBC");
+					else AppGlobals.logScreen(RevampUtils.versionTag + "HKStock_WarrCBBC_WarrCBBCList");
 				}
 			});
 		}
@@ -1303,8 +1303,8 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 	public void initPullToRefresh(final View root) {
 		this.swipe = (PullToRefreshLayout) root.findViewById(ViewIds.refresh_layout);
 		// Pull-to-refresh is turned off in realtime push mode for users who are not logged in.
-		if (this.isRealtime && SettingHelper.updateType != 0
-				&& !LoginManager.isLoggedIn()) {
+		if (this.usePullRefresh && SettingHelper.updateType != 0
+				&& !LoginManager.isSupportedDevice()) {
 			this.swipe.setPullable(false);
 			return;
 		}
@@ -1340,7 +1340,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 			if (showTime) {
 				String tip = AppGlobals.getResString(StringRes2.com_talrotia_tip_dl15);
 				timeLayout.setVisibility(View.VISIBLE);
-				timeView.setText(tip + QuoteHelper.getTimeText(codes, market));
+				timeView.setText(tip + QuoteHelper.pickMarketCode(codes, market));
 			}
 		}
 

@@ -227,5 +227,10 @@ public class MyHScrollView extends HorizontalScrollView implements IndexCallback
         void setActive(IndexCallback active) {
             this.active = active;
         }
+
+        /** Releases the active view, so no row passes its scroll on until one is touched again. */
+        public void close() {
+            active = null;
+        }
     }
 }
