@@ -89,7 +89,7 @@ public class AshareListAdapter extends AdCapableAdapter {
             AppJumpUtil.setSuspendTag(struct.getSuspend(), store.suspendView);
             AppJumpUtil.setTagText(struct.getCornerstone(), store.cornerstoneView, true);
             // code
-            store.codeView.setText(QuoteHelper.formatCode(struct.getCode()));
+            store.codeView.setText(QuoteHelper.stripMarketPrefix(struct.getCode()));
             AppJumpUtil.setViewSize(store.arrowView, 15, 14);
             // The returned array holds a colour, an arrow drawable and a visibility value, in that
             // order. A null result leaves the previous row's colours in place.
@@ -124,7 +124,7 @@ public class AshareListAdapter extends AdCapableAdapter {
                 AppJumpUtil.setTextTag(true, QuoteHelper.getIpoOrEventText(struct.getEvent(), struct.getHk_ip_date()),
                         store.remindView, true);
                 store.nameView.setText(struct.getName());
-                store.nominalView.setText(QuoteHelper.formatNominal(struct.getNominal(), struct.getPrvClose()));
+                store.nominalView.setText(QuoteHelper.defaultIfEmpty(struct.getNominal(), struct.getPrvClose()));
             }
             // Called after every tag view has been filled, so each one can be hidden according to
             // its final content.

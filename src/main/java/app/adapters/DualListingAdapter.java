@@ -114,7 +114,7 @@ public class DualListingAdapter extends AdCapableAdapter {
 				holder.premium.setText(struct.getS_Premium());
 				holder.premium.setTextColor((Integer)objects[0]);
 			}
-			holder.hkNominal.setText(QuoteHelper.formatNominal(struct.getNominal(),struct.getPrvClose()));
+			holder.hkNominal.setText(QuoteHelper.defaultIfEmpty(struct.getNominal(),struct.getPrvClose()));
 			holder.hkChange.setText(struct.getChgPercent());
 			final Object[] objects= AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext,struct.getChg());
 			holder.hkNominal.setTextColor((Integer)objects[0]);
@@ -128,7 +128,7 @@ public class DualListingAdapter extends AdCapableAdapter {
 					holder.premium.setText(dtdc.getS_Premium());
 					final Object[] objects1= AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext,dtdc.getS_Premium());
 					holder.premium.setTextColor((Integer)objects1[0]);
-					holder.dtdcNominal.setText(QuoteHelper.formatNominal(dtdc.getNominal(),dtdc.getPrvClose()));
+					holder.dtdcNominal.setText(QuoteHelper.defaultIfEmpty(dtdc.getNominal(),dtdc.getPrvClose()));
 					holder.dtdcChange.setText(dtdc.getChgPercent());
 					
 					final Object[] objects2= AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext,dtdc.getChg());
@@ -146,7 +146,7 @@ public class DualListingAdapter extends AdCapableAdapter {
 					holder.premium.setText(dtdc.getS_Premium());
 					final Object[] objects1= AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext,dtdc.getS_Premium());
 					holder.premium.setTextColor((Integer)objects1[0]);
-					holder.dtdcNominal.setText(QuoteHelper.formatNominal(dtdc.getNominal(),dtdc.getPrvClose()));
+					holder.dtdcNominal.setText(QuoteHelper.defaultIfEmpty(dtdc.getNominal(),dtdc.getPrvClose()));
 					holder.dtdcChange.setText(dtdc.getChgPercent());
 					
 					final Object[] objects2= AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext,dtdc.getChg());

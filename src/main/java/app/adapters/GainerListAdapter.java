@@ -131,7 +131,7 @@ public class GainerListAdapter extends ScrollHeaderBase {
       AppJumpUtil.fillTags(data, finalHolder.mthHighLowLayout, false);
       AppJumpUtil.setSuspendTag(data.getSuspend(), finalHolder.suspend);
       AppJumpUtil.setTextTag(
-          true, QuoteHelper.getRemindText(data.getEvent(), data.getHk_ip_date()), finalHolder.remind, true);
+          true, QuoteHelper.resolveIpoDate(data.getEvent(), data.getHk_ip_date()), finalHolder.remind, true);
       AppJumpUtil.setTagText(data.getCornerstone(), finalHolder.cornerstone, true);
       // Runs after the five tag views are filled, so it sees their final state.
       AppJumpUtil.hideFiveViews(
@@ -140,9 +140,9 @@ public class GainerListAdapter extends ScrollHeaderBase {
           finalHolder.cornerstone,
           finalHolder.remind,
           finalHolder.vcm);
-      finalHolder.code.setText(QuoteHelper.formatCode(data.getCode()));
+      finalHolder.code.setText(QuoteHelper.stripMarketPrefix(data.getCode()));
       finalHolder.name.setText(data.getName());
-      finalHolder.nominal.setText(QuoteHelper.formatNominal(data.getNominal(), data.getPrvClose()));
+      finalHolder.nominal.setText(QuoteHelper.defaultIfEmpty(data.getNominal(), data.getPrvClose()));
 
       AppJumpUtil.setViewSize(finalHolder.arrowImage, AppJumpUtil.pageSize, AppJumpUtil.defaultPageSize);
 

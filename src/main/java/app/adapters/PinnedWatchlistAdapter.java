@@ -208,14 +208,14 @@ public class PinnedWatchlistAdapter extends PinnedHeaderAdapter {
             AppJumpUtil.setVcmLabel(holder.vcmView, data.getVcmIndicator(), false);
             AppJumpUtil.fillTags(data, holder.mthHighLow, false);
             AppJumpUtil.setSuspendTag(data.getSuspend(), holder.suspendView);
-            AppJumpUtil.setTextTag(true, QuoteHelper.formatEventText(data.getEvent(), data.getHk_ip_date()), holder.remindView, true);
+            AppJumpUtil.setTextTag(true, QuoteHelper.resolveIpoDate(data.getEvent(), data.getHk_ip_date()), holder.remindView, true);
             AppJumpUtil.setTagText(data.getCornerstone(), holder.cornerstoneView, true);
             // Runs after all tag setters above, so it sees their final text when deciding which
             // tag views to hide.
             AppJumpUtil.hideFiveViews(holder.suspendView, holder.mthHighLow, holder.cornerstoneView, holder.remindView, holder.vcmView);
-            holder.codeView.setText(QuoteHelper.formatCode(data.getCode()));
+            holder.codeView.setText(QuoteHelper.stripMarketPrefix(data.getCode()));
             holder.nameView.setText(data.getName());
-            holder.nominalView.setText(QuoteHelper.formatNominal(data.getNominal(), data.getPrvClose()));
+            holder.nominalView.setText(QuoteHelper.defaultIfEmpty(data.getNominal(), data.getPrvClose()));
             AppJumpUtil.setViewSize(holder.arrowImage, 15, 14);
             holder.highLowView.setText(AppJumpUtil.formatPairText(data.getLow(), data.getHigh()));
             holder.changeViews[0].setText(data.getChg());

@@ -167,14 +167,14 @@ public class PortfolioAdapter extends AdAwareAdapter {
             AppJumpUtil.fillTags(struct, stockViewHolder.mthHighLowLayout, false);
             AppJumpUtil.setSuspendTag(struct.getSuspend(), stockViewHolder.suspendView);
 
-            AppJumpUtil.setTextTag(true, QuoteHelper.getEventLabel(struct.getEvent(), struct.getHk_ip_date()), stockViewHolder.remindView, true);
+            AppJumpUtil.setTextTag(true, QuoteHelper.resolveIpoDate(struct.getEvent(), struct.getHk_ip_date()), stockViewHolder.remindView, true);
             AppJumpUtil.setTagText(struct.getCornerstone(), stockViewHolder.cornerstoneView, true);
             AppJumpUtil.hideFiveViews(stockViewHolder.suspendView, stockViewHolder.mthHighLowLayout, stockViewHolder.cornerstoneView, stockViewHolder.remindView, stockViewHolder.vcmView);
 
-            stockViewHolder.codeView.setText(QuoteHelper.formatCode(struct.getCode()));
+            stockViewHolder.codeView.setText(QuoteHelper.stripMarketPrefix(struct.getCode()));
             stockViewHolder.nameView.setText(struct.getName());
 
-            stockViewHolder.nominalView.setText(QuoteHelper.formatNominal(struct.getNominal(), struct.getPrvClose()));
+            stockViewHolder.nominalView.setText(QuoteHelper.defaultIfEmpty(struct.getNominal(), struct.getPrvClose()));
             AppJumpUtil.setViewSize(stockViewHolder.arrowView, 15, 14);
 
             stockViewHolder.highLowView.setText(AppJumpUtil.formatPairText(struct.getLow(), struct.getHigh()));

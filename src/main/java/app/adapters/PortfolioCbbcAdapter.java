@@ -223,14 +223,14 @@ public class PortfolioCbbcAdapter extends ScrollHeaderBase {
             AppJumpUtil.fillTags(item, holder.mthHighLow, false);
             AppJumpUtil.setSuspendTag(item.getSuspend(), holder.suspendText);
             AppJumpUtil.setTagText(item.getCornerstone(),holder.cornerstoneText,true);
-            AppJumpUtil.setTextTag(true, QuoteHelper.getRemindText(item.getEvent(),	item.getHk_ip_date()), holder.remindText, true);
+            AppJumpUtil.setTextTag(true, QuoteHelper.resolveIpoDate(item.getEvent(),	item.getHk_ip_date()), holder.remindText, true);
             // Runs after all five tags are set, so it sees their final states.
             AppJumpUtil.hideFiveViews(holder.suspendText,holder.mthHighLow,holder.cornerstoneText,holder.remindText,holder.vcmText);
 
-            holder.codeText.setText(QuoteHelper.formatCode(item.getCode()));
+            holder.codeText.setText(QuoteHelper.stripMarketPrefix(item.getCode()));
             holder.codeText.setTextColor(getSecTypeColor(item.getSec_type()));
             holder.nameText.setText(item.getName());
-            String nominal=QuoteHelper.formatNominal(item.getNominal(),item.getPrvClose());
+            String nominal=QuoteHelper.defaultIfEmpty(item.getNominal(),item.getPrvClose());
             holder.nominalText.setText(TextUtils.isEmpty(nominal)?emptyText:nominal);
             AppJumpUtil.setViewSize(holder.arrowImage,AppJumpUtil.density,AppJumpUtil.screenValue);
             // rowData holds the text colour, the arrow drawable and the arrow visibility, in that

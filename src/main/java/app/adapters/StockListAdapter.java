@@ -159,7 +159,7 @@ public class StockListAdapter extends AdCapableAdapter {
             // List types 1 and 2 show the event and IPO-date remind tag and the cornerstone tag.
             // Other types show the A-share event instead.
             if (listType == 1 || listType == 2) {
-                String remindTag = QuoteHelper.getEventDisplay(porDataStruct.getEvent(), porDataStruct.getHk_ip_date());
+                String remindTag = QuoteHelper.resolveIpoDate(porDataStruct.getEvent(), porDataStruct.getHk_ip_date());
                 AppJumpUtil.setTextTag(true, remindTag, viewHolder.remindView, true);
                 AppJumpUtil.setTagText(porDataStruct.getCornerstone(), viewHolder.cornerstoneView, true);
             } else {
@@ -168,7 +168,7 @@ public class StockListAdapter extends AdCapableAdapter {
             // Runs after every tag has been set, so it sees their final content.
             AppJumpUtil.hideFiveViews(viewHolder.suspendView, viewHolder.mthHighLowLayout, viewHolder.cornerstoneView, viewHolder.remindView, viewHolder.vcmView);
 
-            viewHolder.codeView.setText(QuoteHelper.formatDisplayCode(porDataStruct.getCode()));
+            viewHolder.codeView.setText(QuoteHelper.stripMarketPrefix(porDataStruct.getCode()));
             String stockName = porDataStruct.getName();
             String event = porDataStruct.getAshareEvent();
             // A space separates event and name only when checkLan(2) holds and the event is
@@ -183,7 +183,7 @@ public class StockListAdapter extends AdCapableAdapter {
             // List types 1 and 2 build the nominal from the nominal and previous close. Other
             // types show the raw nominal.
             if (listType == 1 || listType == 2) {
-                nominal = QuoteHelper.getNominalDisplay(porDataStruct.getNominal(), porDataStruct.getPrvClose());
+                nominal = QuoteHelper.defaultIfEmpty(porDataStruct.getNominal(), porDataStruct.getPrvClose());
             } else {
                 nominal = porDataStruct.getNominal();
             }

@@ -88,7 +88,7 @@ public class AShareConstituentFragment2 extends QuoteListFragment {
                 String realtime = exchangeIndex == 0 ? AppJumpUtil.getResString(StringRes2.com_talrotia_tip_realtime)
                         : AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15);
                 String[] times = (String[]) msg.obj;
-                String time = QuoteHelper.getTimeText(times, exchangeIndex == 0 ? "SH" : "SZ");
+                String time = QuoteHelper.pickMarketCode(times, exchangeIndex == 0 ? "SH" : "SZ");
                 TabbedFragment.firstLabel.setText(realtime + time);
                 break;
             case 10086:
@@ -202,7 +202,7 @@ public class AShareConstituentFragment2 extends QuoteListFragment {
     private void startLoadingTask() {
         // Asks for quotes only for the codes getRequestCodes picks from the list view, 50 being
         // the count passed in.
-        List<String> quoteLists = QuoteHelper.getRequestCodes(listView, codes, 50);
+        List<String> quoteLists = QuoteHelper.sliceVisibleItems(listView, codes, 50);
         QuoteRequestThread thread = new QuoteRequestThread(quoteLists);
         thread.start();
     }

@@ -323,12 +323,12 @@ public class AShareIndustryFragment extends QuoteListFragment {
             case 10000:
                 String tmpStr = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_sh_rt);
                 String[] data = (String[]) msg.obj;
-                shTimeText.setText(tmpStr + QuoteHelper.buildMarketText(data, "SH"));
+                shTimeText.setText(tmpStr + QuoteHelper.pickMarketCode(data, "SH"));
                 break;
             case 20000:
                 String tmpStr1 = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_sz_dl);
                 String[] data1 = (String[]) msg.obj;
-                szTimeText.setText(tmpStr1 + QuoteHelper.buildMarketText(data1, "SZ"));
+                szTimeText.setText(tmpStr1 + QuoteHelper.pickMarketCode(data1, "SZ"));
                 break;
             // Hides the shared controls on TabbedFragment and shows the parent's own refresh view
             // when a parent fragment exists.

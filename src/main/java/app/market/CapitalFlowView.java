@@ -709,7 +709,7 @@ public class CapitalFlowView {
             @Override
             public void onCodesReceived(String[] codes) {
                 if (CapitalFlowView.this.marketRemark != null && !LoginState.isStatusThree()) {
-                    CapitalFlowView.this.marketRemark.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_trendchart_remark) + QuoteHelper.formatRemarkTime(codes, "HK"));
+                    CapitalFlowView.this.marketRemark.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_trendchart_remark) + QuoteHelper.pickMarketCode(codes, "HK"));
                 }
 
             }

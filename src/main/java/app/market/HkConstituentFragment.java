@@ -154,7 +154,7 @@ public class HkConstituentFragment extends SortableFragment {
                 // Shows the delayed-data tip followed by the formatted HK timestamp from msg.obj.
                 TabbedFragment.firstLayout.setVisibility(View.VISIBLE);
                 String text = AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15);
-                TabbedFragment.firstLabel.setText(text + QuoteHelper.formatTimeStamp((String[])msg.obj, "HK"));
+                TabbedFragment.firstLabel.setText(text + QuoteHelper.pickMarketCode((String[])msg.obj, "HK"));
                 break;
         }
     }

@@ -410,7 +410,7 @@ public class HotSectorFragment extends SortableFragment {
                 // msg.obj carries the codes the tip text is built from.
                 String[] codesCurr = (String[]) msg.obj ;
 
-                TabbedFragment.firstLabel.setText(s+QuoteHelper.formatCodes(codesCurr, "HK")) ;
+                TabbedFragment.firstLabel.setText(s+QuoteHelper.pickMarketCode(codesCurr, "HK")) ;
                 break;
             case 10086:
                 if (TabbedFragment.thirdLabel != null) TabbedFragment.thirdLabel.setVisibility(View.GONE) ;

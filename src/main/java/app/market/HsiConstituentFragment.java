@@ -59,7 +59,7 @@ public class HsiConstituentFragment extends BaseSortFragment {
      * Must run before any request, because removeRequest and the quote calls send fieldList.
      */
     private void initFieldList() {
-        fieldList = QuoteHelper.convertArrToStr(requestFields);
+        fieldList = QuoteHelper.toList(requestFields);
     }
 
     public static final HsiConstituentFragment newInstance(String indexCode) {

@@ -289,7 +289,7 @@ public class IndexListFragment extends StockListFragment {
         code108 = new String[]{"index_json2"};
         bindViews(view);
 		typeParam = RequestCommand.groupIdParam + "=rt&type=" + "index";
-		fieldList = QuoteHelper.convertArrToStr(fieldCodes);
+		fieldList = QuoteHelper.toList(fieldCodes);
 		return createView(view);
 	}
     

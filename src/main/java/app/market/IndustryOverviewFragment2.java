@@ -123,7 +123,7 @@ public class IndustryOverviewFragment2 extends BaseSortFragment {
             }
         });
 
-        this.fieldList = QuoteHelper.buildFieldList(this.fieldIds);
+        this.fieldList = QuoteHelper.toList(this.fieldIds);
         // "160" is the only code-level field subscribed for the selected industry;
         // handleQuoteStruct reads the same key to fill the advance/decline bar.
         this.requestCodes.add("160");

@@ -454,7 +454,7 @@ public class IntervalGainerFragment extends SortableListFragment {
                 timeLayout.setVisibility(View.VISIBLE);
                 String timeStr = AuxiliaryUtil.getString(StringRes2.com_talrotia_tip_realtime);
                 String[] timeValues = (String[]) msg.obj;
-                timeText.setText(timeStr + QuoteHelper.getTimeString(timeValues, "HK"));
+                timeText.setText(timeStr + QuoteHelper.pickMarketCode(timeValues, "HK"));
                 break;
         }
     }

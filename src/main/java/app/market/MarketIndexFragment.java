@@ -348,16 +348,16 @@ public class MarketIndexFragment extends QuoteListFragment {
                 else
                     tip = AppGlobals.getResString(StringRes2.com_talrotia_tip_dl15);
                 if (type.equals("ChinaIndex")) {
-                    tip = tip + QuoteHelper.getQuoteValue(vals, "SH");
+                    tip = tip + QuoteHelper.pickMarketCode(vals, "SH");
                     timeText.setText(tip);
                 } else if (type.equals("MSCIIndex")) {
                     // Without full market access the prefix comes from AppGlobals.getIndexTip
                     // instead of the real-time or delayed tip.
                     if (!AppGlobals.isRealTime()) {
-                        tip = AppGlobals.getIndexTip() + QuoteHelper.getQuoteValue(vals, "HK");
+                        tip = AppGlobals.getIndexTip() + QuoteHelper.pickMarketCode(vals, "HK");
                         timeText.setText(tip);
                     } else {
-                        tip = tip + QuoteHelper.getQuoteValue(vals, "HK");
+                        tip = tip + QuoteHelper.pickMarketCode(vals, "HK");
                         timeText.setText(tip);
                     }
 
@@ -515,7 +515,7 @@ public class MarketIndexFragment extends QuoteListFragment {
         if (codes.size() == 0) {
             setLoadingVisibility(false);
         } else {
-            new QuoteRequestThread(QuoteHelper.buildCodeQuery(listView, codes)).start();
+            new QuoteRequestThread(QuoteHelper.sliceVisibleItems(listView, codes)).start();
         }
         if (showAdBanner) {
             mHandler.post(new Runnable() {

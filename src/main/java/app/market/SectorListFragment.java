@@ -484,10 +484,10 @@ public class SectorListFragment extends SortableFragment {
                     case "DCM":
                     case "DTDC":
                     case "ADR":
-                        TabbedFragment.firstLabel.setText(AppJumpUtil.appResources.getString(StringRes2.com_talrotia_tip_dl15) + QuoteHelper.formatCodeTipAlt(infos, "HK"));
+                        TabbedFragment.firstLabel.setText(AppJumpUtil.appResources.getString(StringRes2.com_talrotia_tip_dl15) + QuoteHelper.pickMarketCode(infos, "HK"));
                         break;
                     case "AH":
-                        TabbedFragment.firstLabel.setText(AppJumpUtil.appResources.getString(StringRes2.com_talrotia_tip_dl15) + QuoteHelper.formatCodeTip(infos, "HK"));
+                        TabbedFragment.firstLabel.setText(AppJumpUtil.appResources.getString(StringRes2.com_talrotia_tip_dl15) + QuoteHelper.pickMarketCode(infos, "HK"));
                         break;
                 }
                 break;

@@ -246,10 +246,10 @@ public class MelteVexAdapter extends RecyclerView.Adapter {
             // Rows without a matching entry in the map keep whatever text and colours the recycled
             // view last showed.
             if (porDataStruct != null) {
-                holder.codeText.setText(QuoteHelper.formatCode(porDataStruct.getCode()));
+                holder.codeText.setText(QuoteHelper.stripMarketPrefix(porDataStruct.getCode()));
                 // HK prices are formatted against the previous close; other markets show the
                 // nominal price as it is.
-                String nominal = type != MelteVexType.HK_STOCK ? porDataStruct.getNominal() : QuoteHelper.formatNominal(porDataStruct.getNominal(), porDataStruct.getPrvClose());
+                String nominal = type != MelteVexType.HK_STOCK ? porDataStruct.getNominal() : QuoteHelper.defaultIfEmpty(porDataStruct.getNominal(), porDataStruct.getPrvClose());
                 holder.nameText.setText(porDataStruct.getName());
 
                 holder.nominalText.setText(nominal);

@@ -86,7 +86,7 @@ public class MelteVexPage {
         String msg =null;
         if(data.getType()== MelteVexType.ASHARE_STOCK){
             msg=AppJumpUtil.getResString(StringRes2.com_talrotia_global_search_popular_ashare_remark)
-                    +QuoteHelper.buildMarketRemark(data.getCodes(), "SZ");
+                    +QuoteHelper.pickMarketCode(data.getCodes(), "SZ");
         }
         else if(data.getType()==MelteVexType.US_STOCK){
             msg=AppJumpUtil.getResString(StringRes2.com_talrotia_global_search_popular_us_remark)+"\n";

@@ -145,7 +145,7 @@ public class CapitalFlowAdapter extends BaseAdapter {
                 final Map item = (Map) this.items.get(position);
 
                 if (item != null) {
-                    viewHolder.codeText.setText(StringUtil.isBlank((String) item.get("stockCode")) ? "--" : QuoteHelper.formatStockCode((String) item.get("stockCode")));
+                    viewHolder.codeText.setText(StringUtil.isBlank((String) item.get("stockCode")) ? "--" : QuoteHelper.stripMarketPrefix((String) item.get("stockCode")));
                     final String name = (String) item.get(SettingHelper.checkLan(2) ? "stockNameEng" : "stockNameChi");
                     // The magnitude drives the bar width, while the signed value is what gets
                     // displayed; text that cannot be parsed counts as 0.

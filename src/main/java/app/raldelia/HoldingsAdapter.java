@@ -159,7 +159,7 @@ public class HoldingsAdapter extends BaseAdapter {
                 // The code view is only ever made visible here and never hidden, so it is presumed
                 // shown or hidden by the layout in industry mode.
                 viewHolder.codeText.setVisibility(View.VISIBLE);
-                viewHolder.codeText.setText(StringUtil.isBlank((String) item.get("stockCode")) ? "--" : QuoteHelper.formatStockCode((String) item.get("stockCode")));
+                viewHolder.codeText.setText(StringUtil.isBlank((String) item.get("stockCode")) ? "--" : QuoteHelper.stripMarketPrefix((String) item.get("stockCode")));
                 name = (String) (SettingHelper.checkLan(2) ? item.get("stockNameEng") : item.get("stockNameChi"));
                 // ISC_PCT arrives in percent, so it is turned into a fraction; for example 37.5
                 // gives 0.375, and others become 0.625.

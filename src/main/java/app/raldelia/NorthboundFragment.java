@@ -559,7 +559,7 @@ public class NorthboundFragment extends SortableFragment {
             // The time stamp goes to whichever host is current. Type 1 gets the realtime prefix,
             // and all others get the delayed prefix.
             case 7859631:
-                String timeStr = QuoteHelper.getTimeText((String[]) msg.obj, marketTag);
+                String timeStr = QuoteHelper.pickMarketCode((String[]) msg.obj, marketTag);
                 if (AppJumpUtil.currentFragment instanceof DashBoardMianFM) {
                     DashBoardMianFM dashBoard = ((DashBoardMianFM) AppJumpUtil.currentFragment);
                     if (dashBoard == null) {

@@ -488,7 +488,7 @@ public class RaldeLiaTop10{
                                 stockInfo.setName(stockName);
                                 // Codes are stored in extracted form so that handleMessage can
                                 // match them against Top10Data codes, ignoring case.
-                                stockInfo.setCode(QuoteHelper.extractCode(stockCode));
+                                stockInfo.setCode(QuoteHelper.stripMarketPrefix(stockCode));
                             }
                         }
 

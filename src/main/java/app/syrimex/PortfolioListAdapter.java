@@ -161,14 +161,14 @@ public class PortfolioListAdapter extends AdCapableAdapter {
 
             AppJumpUtil.setSuspendTag(portDataStruc.getSuspend(), holder.suspendText);
 
-            AppJumpUtil.setTextTag(true, QuoteHelper.buildRemindText(portDataStruc.getEvent(), portDataStruc.getHk_ip_date()), holder.remindText, true);
+            AppJumpUtil.setTextTag(true, QuoteHelper.resolveIpoDate(portDataStruc.getEvent(), portDataStruc.getHk_ip_date()), holder.remindText, true);
 
             AppJumpUtil.setFinStatusView(holder.finStatusText, portDataStruc.getFin_status(), false);
 
             holder.codeText.setText(MarketDataCache.getDisplayName(portDataStruc.getCode()));
             holder.nameText.setText(portDataStruc.getName());
             // The nominal is formatted against the previous close.
-            holder.nominalText.setText(QuoteHelper.formatNominal(portDataStruc.getNominal(), portDataStruc.getPrvClose()));
+            holder.nominalText.setText(QuoteHelper.defaultIfEmpty(portDataStruc.getNominal(), portDataStruc.getPrvClose()));
             AppJumpUtil.setViewSize(holder.arrowImage, 15, 14);
             holder.highLowText.setText(AppJumpUtil.formatPairText(portDataStruc.getLow(), portDataStruc.getHigh()));
             holder.changeText.setText(portDataStruc.getChg());

@@ -326,7 +326,7 @@ public class VelbenixHoldingAdapter2 extends PinnedHeaderAdapter {
             String marketCapPct = (String) rowData.get("marketCapPct");
             String heavyWeighted = (String) rowData.get("heavyWeighted");
 
-            itemHolder.codeView.setText(StringUtil.isBlank(stockCode) ? "--" : QuoteHelper.formatStockCode(stockCode));
+            itemHolder.codeView.setText(StringUtil.isBlank(stockCode) ? "--" : QuoteHelper.stripMarketPrefix(stockCode));
             itemHolder.nameView.setText(BrokerUtils.getLocalized(nameEng, nameChi));
             // parseDoubleSafe returns -1 on unparsable input here, and that sentinel is passed on
             // as null so the formatter shows its blank form; a real value of -1 is shown the same

@@ -267,7 +267,7 @@ public class VelbenixHoldingFragment2 extends RefreshContentFragment
     {
         if (codeView != null)
         {
-            codeView.setText(QuoteHelper.formatCode(code));
+            codeView.setText(QuoteHelper.stripMarketPrefix(code));
         }
     }
 

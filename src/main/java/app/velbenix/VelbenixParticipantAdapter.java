@@ -420,7 +420,7 @@ public class VelbenixParticipantAdapter extends PinnedHeaderAdapter {
             final String nDayPctChg = (String) (((String) map.get("nDayPctChg")));
             final String stockCode = (String) (((String) map.get("stockCode")));
 
-            vh.code.setText(StringUtil.isBlank(stockCode) ? "--" : QuoteHelper.getDisplayCode(stockCode));
+            vh.code.setText(StringUtil.isBlank(stockCode) ? "--" : QuoteHelper.stripMarketPrefix(stockCode));
             vh.name.setText(BrokerUtils.getLocalized(nameEng, nameChi));
             // A parsed value of -1 is passed to the formatter as null.
             vh.shares.setText(StringUtil.formatByLanguage((StringUtil.parseDoubleSafe(nDayChg) == -1 ? null : StringUtil.parseDoubleSafe(nDayChg)), 2, true));

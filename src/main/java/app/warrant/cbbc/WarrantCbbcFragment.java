@@ -672,8 +672,8 @@ public class WarrantCbbcFragment extends SortableListFragment {
                             public void onDismiss() {
                                 showPopupBar(false);
                             }
-                        }).setSearchable(true).setAutoDismiss(true).setMultiMarket(false).setShowWatchlist(false)
-                        .setPortrait(isPortrait).setShowHistory(false).setShowIndices(false).build();
+                        }).setIndexTabEnabled(true).setHkOnly(true).setTabsVisible(false).setShortcutEnabled(false)
+                        .setDefaultPageEnabled(isPortrait).setShortcutResultsEnabled(false).setHotNewsEnabled(false).build();
             } else {
                 dialog.refreshSearch();
             }
@@ -1050,7 +1050,7 @@ public class WarrantCbbcFragment extends SortableListFragment {
                 String last = datas.get("unnominal").toString();
                 // For stocks, the nominal is formatted relative to the last close from field 49.
                 // This depends on fillUnderlyData running first.
-                nominalView.setText(numeric ? QuoteHelper.formatNominal(last, closePrice) : last);
+                nominalView.setText(numeric ? QuoteHelper.defaultIfEmpty(last, closePrice) : last);
             }
             if (datas.containsKey("unchgpre")) {
                 // The "unchg" value is read only when "unchgpre" is present. Both are always
@@ -1263,7 +1263,7 @@ public class WarrantCbbcFragment extends SortableListFragment {
 
         @Override
         public void onQuoteReceived(QuoteBatch batch) {
-            if (batch.size() > 0) {
+            if (batch.getSize() > 0) {
                 final HashMap updates = new HashMap();
                 List<QuoteItem> list = (List<QuoteItem>) batch.getItems();
                 for (QuoteItem q : list)

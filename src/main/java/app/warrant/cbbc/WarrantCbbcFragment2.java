@@ -1198,7 +1198,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 				closePrice = map.get("unclose").toString();
 			if (map.containsKey("unnominal")) {
 				String price = map.get("unnominal").toString();
-				nominalView.setText(sh ? QuoteHelper.formatNominal(price, closePrice) : price);
+				nominalView.setText(sh ? QuoteHelper.defaultIfEmpty(price, closePrice) : price);
 			}
 			if (map.containsKey("unchgpre")) {
 				// Assumes "unchg" is present whenever "unchgpre" is; fillUnderlyValues puts them

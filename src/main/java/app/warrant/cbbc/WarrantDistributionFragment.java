@@ -131,26 +131,27 @@ public class WarrantDistributionFragment extends TimedRefreshFragment {
             @Override
             public void onQuoteReceived(final QuoteBatch batch) {
                 setLoadingVisibility(false);
-                if (batch.size() > 0) {
+                if (batch.getSize() > 0) {
                     final HashMap map = new HashMap();
                     for (QuoteItem item : (List<QuoteItem>) batch.getItems()) {
                         // Items for a code other than the current one are ignored, so replies that
                         // arrive after a code switch do not overwrite the screen.
                         if (item.getCode().equals(code)) {
-                            fillUnderlyingData(item.getData(), map);
+                            Map data = item.getFields();
+                            fillUnderlyingData(data, map);
                             if(!map.isEmpty()) {
                                 isNeedRefresh = true;
                             }
 
-                            if (item.getData().containsKey("482")) {
-                                map.put("bar", (TradeSummary) item.getData().get("482"));
+                            if (data.containsKey("482")) {
+                                map.put("bar", (TradeSummary) data.get("482"));
                                 isNeedRefresh = true;
                             }
 
                             // If both "482" and "483" are present, "483" wins because it is
                             // written last under the same key.
-                            if (item.getData().containsKey("483")) {
-                                map.put("bar", (TradeSummary) item.getData().get("483"));
+                            if (data.containsKey("483")) {
+                                map.put("bar", (TradeSummary) data.get("483"));
                                 isNeedRefresh = true;
                             }
                         }
@@ -169,7 +170,7 @@ public class WarrantDistributionFragment extends TimedRefreshFragment {
         };
         this.dateChangeListener = new DataPreloader.DataObserver() {
             @Override
-            public void onChanged(Object o) {
+            public void onChanged(String o) {
                 String dateCode = ChartTimeUtil.getCachedCode();
                 // dateCode is yyyyMMdd, shown as dd/MM/yyyy
                 if (WarrantDistributionFragment.this.todayText != null && !TextUtils.isEmpty(dateCode) && dateCode.length() >= 8) {
@@ -296,7 +297,7 @@ public class WarrantDistributionFragment extends TimedRefreshFragment {
             return;
         }
         // Refreshes the date label before each request.
-        this.dateChangeListener.onChanged(Boolean.TRUE);
+        this.dateChangeListener.onChanged(null);
         RequestCommand.requestQuoteCallback(this.quoteCallback, this.underlyingUrl, this.code, null);
         // Codes made only of digits use the stock distribution URL, and all other codes use the
         // index one.
@@ -420,8 +421,8 @@ public class WarrantDistributionFragment extends TimedRefreshFragment {
                             public void onDismiss() {
                                 showPopupBar(false);
                             }
-                        }).setShowCodeSearch(true).setShowNameSearch(true).setShowHistory(false)
-                        .setShowFutures(false).setShowWatchlist(false).setShowIndex(false).build();
+                        }).setIndexTabEnabled(true).setHkOnly(true).setTabsVisible(false)
+                        .setShortcutEnabled(false).setShortcutResultsEnabled(false).setHotNewsEnabled(false).build();
             } else {
                 keyboard.refreshSearch();
             }
@@ -463,7 +464,7 @@ public class WarrantDistributionFragment extends TimedRefreshFragment {
                     this.distributionAdapter.setCurrentPrice(StringUtil.parseDoubleWithDefault(nominal, 0.0d));
                 }
 
-                this.nominalText.setText(numeric ? QuoteHelper.formatNominal(nominal, this.closePrice) : nominal);
+                this.nominalText.setText(numeric ? QuoteHelper.defaultIfEmpty(nominal, this.closePrice) : nominal);
             }
 
             // The change and the percent are read together and keyed on "unchgpre" only. Both keys
@@ -667,10 +668,10 @@ public class WarrantDistributionFragment extends TimedRefreshFragment {
                 // Stock codes (all digits) show up to 10 buckets per side, and other codes show up
                 // to 15.
                 int entryCount = (StringUtil.isNumeric(this.code)) ? 10 : 15;
-                List bullPrices = this.buildPriceRange(summary.getMaxBullPrice(), summary.getMinBullPrice(), range, this.tickSize);
-                List bullBars = this.buildBucketCounts(bullPrices, summary.getBullEntries(), range);
-                List bearPrices = this.buildPriceRange(summary.getMaxBearPrice(), summary.getMinBearPrice(), range, this.tickSize);
-                List bearBars = this.buildBucketCounts(bearPrices, summary.getBearEntries(), range);
+                List bullPrices = this.buildPriceRange(summary.getBullHigh(), summary.getBullLow(), range, this.tickSize);
+                List bullBars = this.buildBucketCounts(bullPrices, summary.getBullTrades(), range);
+                List bearPrices = this.buildPriceRange(summary.getBearHigh(), summary.getBearLow(), range, this.tickSize);
+                List bearBars = this.buildBucketCounts(bearPrices, summary.getBearTrades(), range);
                 List bullEntries = this.selectEntries(bullPrices, bullBars, true, entryCount);
                 List bearEntries = this.selectEntries(bearPrices, bearBars, false, entryCount);
                 boolean hasData = true;
@@ -792,7 +793,7 @@ public class WarrantDistributionFragment extends TimedRefreshFragment {
             List counts = Arrays.asList(new Double[ranges.size()]);
             for (int i = 0; i < volumes.size(); i++) {
                 double price = ((TradeEntry) volumes.get(i)).getPrice();
-                double volume = ((TradeEntry) volumes.get(i)).getVolume();
+                double volume = ((TradeEntry) volumes.get(i)).getLowPrice();
                 int bucket = this.findBucketIndex(ranges, interval, price);
                 if (bucket != -1 && bucket < ranges.size()) {
                     Double[] bound = (Double[]) ranges.get(bucket);
@@ -963,8 +964,8 @@ public class WarrantDistributionFragment extends TimedRefreshFragment {
      */
     public static void updateRatioBars(TradeSummary summary, View parentView, TransTextView bullText, TransTextView bearText, TransTextView bullView, TransTextView bearView) {
         if (summary != null) {
-            Double bullValue = summary.getBullTotal();
-            Double bearValue = summary.getBearTotal();
+            Double bullValue = summary.getBullTurnover();
+            Double bearValue = summary.getBearTurnover();
             if (bullValue == null) {
                 bullValue = 0.0D;
             }
