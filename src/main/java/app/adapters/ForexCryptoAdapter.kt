@@ -95,16 +95,16 @@ class ForexCryptoAdapter(resultMap: Map<String, PorDataStruct?>, isEnableAds: Bo
         if (item != null) {
 
             val highLow = holder.highLow
-            if (highLow != null) highLow.text = AppJumpUtil.formatPairText(item.j, item.i)
+            if (highLow != null) highLow.text = AppJumpUtil.formatPairText(item.low, item.high)
             val chg = holder.chg
-            if (chg != null) chg.text = StringUtil.formatNumber(item.g, 3, true)
+            if (chg != null) chg.text = StringUtil.formatNumber(item.chg, 3, true)
             val chgPer = holder.chgPer
-            if (chgPer != null) chgPer.text = item.h
+            if (chgPer != null) chgPer.text = item.chgPercent
             val nominal = holder.nominal
-            if (nominal != null) nominal.text = item.f
+            if (nominal != null) nominal.text = item.nominal
 
             // [0] text colour, [1] arrow drawable, [2] arrow visibility
-            val priceStyle = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext, item.g)
+            val priceStyle = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext, item.chg)
             // The same colour is applied to the nominal, change and percentage fields so they stay
             // consistent.
             if (priceStyle != null) {

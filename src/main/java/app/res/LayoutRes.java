@@ -142,11 +142,14 @@ public final class LayoutRes {
     public static final int com_talrotia_forex_alertpop_bank_choice_item = R.layout.com_talrotia_forex_alertpop_bank_choice_item;
     public static final int com_talrotia_forex_columnist = R.layout.com_talrotia_forex_columnist;
     public static final int com_talrotia_forex_commentary = R.layout.com_talrotia_forex_commentary;
+    public static final int com_talrotia_forex_commodities_cryptocurrency = R.layout.com_talrotia_forex_commodities_cryptocurrency;
     public static final int com_talrotia_forex_comparison = R.layout.com_talrotia_forex_comparison;
     public static final int com_talrotia_forex_comparison_currency_choice_item_pop = R.layout.com_talrotia_forex_comparison_currency_choice_item_pop;
     public static final int com_talrotia_forex_comparison_currency_choice_pop = R.layout.com_talrotia_forex_comparison_currency_choice_pop;
     public static final int com_talrotia_forex_comparison_item = R.layout.com_talrotia_forex_comparison_item;
     public static final int com_talrotia_forex_comparison_item_head = R.layout.com_talrotia_forex_comparison_item_head;
+    public static final int com_talrotia_forex_cryptocurrency = R.layout.com_talrotia_forex_cryptocurrency;
+    public static final int com_talrotia_forex_cryptocurrency_list_item = R.layout.com_talrotia_forex_cryptocurrency_list_item;
     public static final int com_talrotia_forex_deposit = R.layout.com_talrotia_forex_deposit;
     public static final int com_talrotia_forex_deposit_banklist_popup = R.layout.com_talrotia_forex_deposit_banklist_popup;
     public static final int com_talrotia_forex_deposit_empty_view = R.layout.com_talrotia_forex_deposit_empty_view;
@@ -161,6 +164,7 @@ public final class LayoutRes {
     public static final int com_talrotia_future_edit_item_listitem = R.layout.com_talrotia_future_edit_item_listitem;
     public static final int com_talrotia_future_edit_listitem = R.layout.com_talrotia_future_edit_listitem;
     public static final int com_talrotia_future_edit_title_listitem = R.layout.com_talrotia_future_edit_title_listitem;
+    public static final int com_talrotia_future_footer_view = R.layout.com_talrotia_future_footer_view;
     public static final int com_talrotia_future_main_bmp = R.layout.com_talrotia_future_main_bmp;
     public static final int com_talrotia_future_quote_bmp = R.layout.com_talrotia_future_quote_bmp;
     public static final int com_talrotia_future_quote_ss = R.layout.com_talrotia_future_quote_ss;

@@ -481,6 +481,7 @@ public final class ViewIds {
     public static final int cornerstone = R.id.cornerstone;
     public static final int countryLayout = R.id.countryLayout;
     public static final int crypto_chart = R.id.crypto_chart;
+    public static final int cryptocurrency_content = R.id.cryptocurrency_content;
     public static final int cryptoremark = R.id.cryptoremark;
     public static final int csi_arrow = R.id.csi_arrow;
     public static final int csi_chg = R.id.csi_chg;
