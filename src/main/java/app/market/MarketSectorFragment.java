@@ -15,7 +15,7 @@ import quote.QuoteItem;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
-import subscription.SubscriptionManager;
+import app.subscription.SubscriptionManager;
 import app.syrimex.SyriMexFragment;
 
 import com.talrotia.library.android.request.RequestCommand;
@@ -92,20 +92,20 @@ public class MarketSectorFragment extends BaseSortFragment {
 		super._refreshUI(msg);
 		switch (msg.what) {
 			case 3 -> {
-				TransTextView view = TabbedFragment.exchangeTipView;
+				TransTextView view = TabbedFragment.thirdLabel;
 				if(view != null) view.setText(AppGlobals.getResString(StringRes2.com_talrotia_tip_exchange,StockDataFiller.currentFilter));
 			}
 			case 10086 -> {
-				if (TabbedFragment.exchangeTipView != null) {
+				if (TabbedFragment.thirdLabel != null) {
 					if (hasExchangeRate()) {
-						TabbedFragment.exchangeTipView.setVisibility(View.VISIBLE);
-						TabbedFragment.exchangeTipView.setText(AppGlobals.getResString(StringRes2.com_talrotia_tip_exchange, StockDataFiller.currentFilter));
+						TabbedFragment.thirdLabel.setVisibility(View.VISIBLE);
+						TabbedFragment.thirdLabel.setText(AppGlobals.getResString(StringRes2.com_talrotia_tip_exchange, StockDataFiller.currentFilter));
 					} else {
-						TabbedFragment.exchangeTipView.setVisibility(View.GONE);
+						TabbedFragment.thirdLabel.setVisibility(View.GONE);
 					}
 				}
 				// headerView is used without a null check here, unlike the tip and footer views.
-				TabbedFragment.headerView.setVisibility(View.GONE);
+				TabbedFragment.secondLayout.setVisibility(View.GONE);
 				switch (sectorType) {
 					case "ADR" -> sortFields = new String[]{"hkCode"};
 					case "DTDC", "DCM" -> sortFields = new String[]{"hkdCode", "cnyCode"};
@@ -124,7 +124,7 @@ public class MarketSectorFragment extends BaseSortFragment {
 					if (baseFragment != null && baseFragment.refresh != null)
 						baseFragment.refresh.setVisibility(View.GONE);
 				}
-				if (TabbedFragment.footerView != null) TabbedFragment.footerView.setVisibility(View.GONE);
+				if (TabbedFragment.thirdLayout != null) TabbedFragment.thirdLayout.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -314,9 +314,9 @@ public class MarketSectorFragment extends BaseSortFragment {
 				}
 				break;
 			case "ADR":
-				prevAdrCodes.addAll(adrCodes);
-				adrCodes.clear();
-				adrCodes = QuoteHelper.sliceVisibleItems(listView,codes);
+				lastRequestedCodes.addAll(visibleCodes);
+				visibleCodes.clear();
+				visibleCodes = QuoteHelper.sliceVisibleItems(listView,codes);
 				new RefreshThread().start();
 				break;
 
@@ -439,31 +439,31 @@ public class MarketSectorFragment extends BaseSortFragment {
 		}
 		switch (sectorType) {
 			case "ADR" -> {
-				SubscriptionManager.getInstance().subscribeCodes(codes, sortOrder);
+				SubscriptionManager.getInstance().subscribe(codes, sortOrder);
 			}
 			case "DTDC" -> {
 				if(requestType.equals("getCode")){
-					SubscriptionManager.getInstance().subscribeCodes(dtdcCodes, sortOrder);
+					SubscriptionManager.getInstance().subscribe(dtdcCodes, sortOrder);
 				}else if(requestType.equals("getAStock")){
-					SubscriptionManager.getInstance().subscribeCodes(aStockCodes, sortOrder);
+					SubscriptionManager.getInstance().subscribe(aStockCodes, sortOrder);
 				}
 			}
 			case "DCM" -> {
 				if(requestType.equals("getCode")){
-					SubscriptionManager.getInstance().subscribeCodes(dcmCodes, sortOrder);
+					SubscriptionManager.getInstance().subscribe(dcmCodes, sortOrder);
 				}else if(requestType.equals("getAStock")){
-					SubscriptionManager.getInstance().subscribeCodes(aStockCodes, sortOrder);
+					SubscriptionManager.getInstance().subscribe(aStockCodes, sortOrder);
 				}
 			}
 			case "AH" -> {
 				if(requestType.equals("getCode")){
-					SubscriptionManager.getInstance().subscribeCodes(ahCodes, sortOrder);
+					SubscriptionManager.getInstance().subscribe(ahCodes, sortOrder);
 				}else if(requestType.equals("getAStock")){
-					SubscriptionManager.getInstance().subscribeCodes(aStockCodes, sortOrder);
+					SubscriptionManager.getInstance().subscribe(aStockCodes, sortOrder);
 				}
 			}
 		}
-		SubscriptionManager.getInstance().subscribeQuotes(stockStructs, requestType, sortOrder);
+		SubscriptionManager.getInstance().refresh(stockStructs, requestType, sortOrder);
 		// AH subscribes the RMB rate feed directly. The rate is required before any premium can be
 		// computed, and the quote requests follow from applyQuoteStruct once the rate arrives.
 		if(sectorType.equals("AH")){
@@ -610,10 +610,10 @@ public class MarketSectorFragment extends BaseSortFragment {
 			RequestCommand.sendQuoteLists(cnyCodes, cnyFields);
 		}
 		if (sectorType.equals("ADR")) {
-			if (adrCodes.size() > 0) {
-				RequestCommand.sendQuoteLists(adrCodes, fieldList);
-				adrCodes.clear();
-				prevAdrCodes.clear();
+			if (visibleCodes.size() > 0) {
+				RequestCommand.sendQuoteLists(visibleCodes, fieldList);
+				visibleCodes.clear();
+				lastRequestedCodes.clear();
 			}
 		}else {
 			if (hkCodes.size() > 0) {
@@ -654,7 +654,7 @@ public class MarketSectorFragment extends BaseSortFragment {
 				// ahCodes. The H struct always receives the premium, and its paired A struct may
 				// be null, which calcPremium treats as no value.
 				for (String code : ahCodes) {
-					String aCode = addMarketPrefix(MarketDataCache.getNameByCode(code));
+					String aCode = addMarketPrefix(MarketDataCache.getCodeName(code));
 					if(aCode!=null) {
 						PorDataStruct h_porDataStruct = (PorDataStruct) resultMap.get(code);
 						PorDataStruct a_porDataStruct = (PorDataStruct) resultMap.get(aCode);
@@ -666,7 +666,7 @@ public class MarketSectorFragment extends BaseSortFragment {
 					}
 				}
 				// Subscriptions are refreshed so a sort on premium sees the values just computed.
-				SubscriptionManager.getInstance().subscribeQuotes(stockStructs, requestType, sortOrder);
+				SubscriptionManager.getInstance().refresh(stockStructs, requestType, sortOrder);
 				adapter.setStructs(resultMap);
 				adapter.setItems(stockStructs);
 				adapter.notifyDataSetChanged();

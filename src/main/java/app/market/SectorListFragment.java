@@ -137,7 +137,7 @@ public class SectorListFragment extends SortableFragment {
         super.structList();
         switch (sectorType) {
             case "DCM":
-                for (Map.Entry stringStringEntry : (Set<Map.Entry>) MarketDataCache.chartCodes.entrySet()) {
+                for (Map.Entry stringStringEntry : MarketDataCache.chartCodes.entrySet()) {
                     String code = stringStringEntry.getKey().toString();
                     String aStock = stringStringEntry.getValue().toString();
                     // A row is only built for a non-empty code. An A code is still added to the
@@ -166,7 +166,7 @@ public class SectorListFragment extends SortableFragment {
                 resultMap.put("CNY", new PorDataStruct("CNY"));
                 break;
             case "DTDC":
-                for (Map.Entry stringStringEntry : (Set<Map.Entry>) MarketDataCache.prosticksCodes.entrySet()) {
+                for (Map.Entry stringStringEntry : MarketDataCache.prosticksByCode.entrySet()) {
                     String code = stringStringEntry.getKey().toString();
                     String aStock = stringStringEntry.getValue().toString();
                     if (code != null && !"".equals(code)) {
@@ -192,7 +192,7 @@ public class SectorListFragment extends SortableFragment {
                 resultMap.put("CNY", new PorDataStruct("CNY"));
                 break;
             case "AH":
-                for (Map.Entry stringStringEntry : (Set<Map.Entry>) MarketDataCache.codeToName.entrySet()) {
+                for (Map.Entry stringStringEntry : MarketDataCache.codeToName.entrySet()) {
                     String hcode = stringStringEntry.getKey().toString().trim();
                     String aCode = stringStringEntry.getValue().toString().trim();
                     if (!"".equals(hcode)) {
@@ -216,7 +216,7 @@ public class SectorListFragment extends SortableFragment {
                 resultMap.put("CNY", new PorDataStruct("CNY"));
                 break;
             case "ADR":
-                for (String aCodes : MarketDataCache.getAdrCodes()) {
+                for (String aCodes : MarketDataCache.getSymbolCodes()) {
                     codes.add(aCodes);
                     PorDataStruct struct = new PorDataStruct(aCodes);
                     structs.add(struct);
@@ -455,7 +455,7 @@ public class SectorListFragment extends SortableFragment {
                         // AH premiums are computed here from the two nominal prices, not read from
                         // the feed, so they refresh on every quote update.
                         for (String code : (List<String>) ahCodes) {
-                            String aStockCode = MarketDataCache.getNameByCode(code);
+                            String aStockCode = MarketDataCache.getCodeName(code);
                             // An H code with no mapped A code keeps whatever premium it had; there
                             // is no pair to compare against.
                             if (aStockCode != null) {
@@ -725,7 +725,7 @@ public class SectorListFragment extends SortableFragment {
         }
         // Initial loading is handled by createView and sendRequest, not by the base class's
         // deferred first load.
-        pendingFirstLoad = false;
+        autoRequest = false;
         initViews(view);
         return createView(view);
     }

@@ -118,6 +118,42 @@ public class MarketDataCache {
         return usEtfCodes;
     }
 
+    /** The ADR list's codes (type 9). */
+    public static String[] getSymbolCodes() {
+        return symbolCodes;
+    }
+
+    /** The A code of a dual-listed code of type 40 (DTDC), or the code that A code pairs. */
+    public static String getProsticksCode(String code) {
+        return pairOf(prosticksByCode, code);
+    }
+
+    /** The A code of a dual-listed code of type 104 (DCM), or the code that A code pairs. */
+    public static String getSourceName(String code) {
+        return pairOf(chartCodes, code);
+    }
+
+    /** The A code of an H share (type 4), or the H share of an A code. */
+    public static String getCodeName(String code) {
+        return pairOf(codeToName, code);
+    }
+
+    /** The other code of a pair ("" when none): by key, else the key whose value it is. */
+    private static String pairOf(Map<Object, Object> pairs, String code) {
+        synchronized (pairs) {
+            Object value = pairs.get(code);
+            if (value != null) {
+                return value.toString();
+            }
+            for (Map.Entry<Object, Object> pair : pairs.entrySet()) {
+                if (code != null && code.equals(pair.getValue())) {
+                    return pair.getKey().toString();
+                }
+            }
+        }
+        return "";
+    }
+
     public static void setList(List list) {
         ipoList = list == null ? new ArrayList() : list;
     }
