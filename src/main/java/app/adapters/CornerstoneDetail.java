@@ -342,7 +342,7 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
                     String strTRV = SouthboundUtils.filterNegative((String) mapHkStock.get((Object) "trv"));
                     if (southbound) {
                         double cap_flow = 0;
-                        if (StringUtil.validOrNull(strBT) ==null) {
+                        if (StringUtil.toDoubleOrNull(strBT) ==null) {
                             quotaItemHolder.buyText.setText("--");
                         }else{
                             if (quotaItemHolder.buyText != null) {
@@ -351,13 +351,13 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
                         }
 
                         if(quotaItemHolder.sellText != null){
-                            if(StringUtil.validOrNull(strST) ==null){
+                            if(StringUtil.toDoubleOrNull(strST) ==null){
                                 quotaItemHolder.sellText.setText("--");
                             }else{
                                 quotaItemHolder.sellText.setText(StringUtil.formatByLanguagePlain(StringUtil.parseDoubleWithDefault(strST, 0D), 2));
                             }
                         }
-                        if (StringUtil.validOrNull(strBT) ==null || StringUtil.validOrNull(strST) ==null) {
+                        if (StringUtil.toDoubleOrNull(strBT) ==null || StringUtil.toDoubleOrNull(strST) ==null) {
                             if (quotaItemHolder.capFlowText != null) {
                                 quotaItemHolder.capFlowText.setText("--");
                                 quotaItemHolder.capFlowText.setTextColor(textColor);
@@ -379,7 +379,7 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
                                 quotaItemHolder.capFlowText.setTextColor(cap_flow == 0 ? textColor : (cap_flow > 0 ? increaseColor : decreaseColor));
                             }
 
-                            if (StringUtil.validOrNull(strBT2) ==null || StringUtil.validOrNull(strST2) ==null) {
+                            if (StringUtil.toDoubleOrNull(strBT2) ==null || StringUtil.toDoubleOrNull(strST2) ==null) {
                                 if (quotaItemHolder.combinedText != null) {
                                     quotaItemHolder.combinedText.setText("--");
                                     quotaItemHolder.combinedText.setTextColor(textColor);
@@ -414,7 +414,7 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
                         double ratioSz = 0;
                         // The bars are hidden when either part is missing or the total is zero, so
                         // the division below never divides by zero.
-                        if (StringUtil.validOrNull(strTT) ==null || StringUtil.validOrNull(strTT2) ==null || szAll == 0) {
+                        if (StringUtil.toDoubleOrNull(strTT) ==null || StringUtil.toDoubleOrNull(strTT2) ==null || szAll == 0) {
                             if (quotaItemHolder.shRatioText != null) {
                                 quotaItemHolder.shRatioText.setVisibility(View.GONE);
                             }
@@ -472,7 +472,7 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
                     String ofTotalStr ="";
                     // Of-total is dq as a percent of dl. It shows "--" when dq is missing or dl is
                     // zero. For example, dq 25 and dl 100 give "(25.00%)".
-                    if (StringUtil.validOrNull(strDQ) ==null|| 0D == StringUtil.parseDoubleWithDefault(strDL, 0D)) {
+                    if (StringUtil.toDoubleOrNull(strDQ) ==null|| 0D == StringUtil.parseDoubleWithDefault(strDL, 0D)) {
                         quotaItemHolder.ofTotalText.setText("--");
                     } else {
                         ofTotalStr = "(" + StringUtil.formatFixed((StringUtil.parseDoubleWithDefault(strDQ, 0D) / StringUtil.parseDoubleWithDefault(strDL, 0D)) * 100,2 ) + "%)";
@@ -487,18 +487,18 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
 
                     // Of-market is tt as a percent of trv, with the same format. A trv of zero
                     // shows "--".
-                    if ( StringUtil.validOrNull(strTT) ==null|| StringUtil.parseDoubleWithDefault(strTRV,0D)==0) {
+                    if ( StringUtil.toDoubleOrNull(strTT) ==null|| StringUtil.parseDoubleWithDefault(strTRV,0D)==0) {
                         quotaItemHolder.ofMarketText.setText("--");
                     } else {
                         ofTotalStr = "(" + StringUtil.formatFixed((StringUtil.parseDoubleWithDefault(strTT,0D) / StringUtil.parseDoubleWithDefault(strTRV,0D)) * 100,2) + "%)";
                         quotaItemHolder.ofMarketText.setText(ofTotalStr);
                     }
 
-                    if(StringUtil.validOrNull(strDQ) ==null){
+                    if(StringUtil.toDoubleOrNull(strDQ) ==null){
                         quotaItemHolder.dqText.setText("--");
                     }
 
-                    if( StringUtil.validOrNull(strTT) ==null){
+                    if( StringUtil.toDoubleOrNull(strTT) ==null){
                         quotaItemHolder.ttText.setText("--");
                     }
 
@@ -582,7 +582,7 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
                         quotaItemHolder.noQuotaText.setVisibility(View.GONE);
                     }
                     if (southbound) {
-                        if (StringUtil.validOrNull(strBT) ==null || StringUtil.validOrNull(strST) ==null) {
+                        if (StringUtil.toDoubleOrNull(strBT) ==null || StringUtil.toDoubleOrNull(strST) ==null) {
                             if (quotaItemHolder.capFlowText != null) {
                                 quotaItemHolder.capFlowText.setText("--");
                                 quotaItemHolder.capFlowText.setTextColor(textColor);
@@ -598,7 +598,7 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
                                         : (cap_flow > 0 ? increaseColor : decreaseColor));
                             }
 
-                            if (StringUtil.validOrNull(strBT2) ==null || StringUtil.validOrNull(strST2) ==null) {
+                            if (StringUtil.toDoubleOrNull(strBT2) ==null || StringUtil.toDoubleOrNull(strST2) ==null) {
                                 if (quotaItemHolder.sumFlowText != null) {
                                     quotaItemHolder.sumFlowText.setText("--");
                                     quotaItemHolder.sumFlowText.setTextColor(textColor);
@@ -622,7 +622,7 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
                         double szAll = (StringUtil.parseDoubleWithDefault(strTT,0D)) + (StringUtil.parseDoubleWithDefault(strTT2,0D));
                         double ratioSh = 0;
                         double ratioSz = 0;
-                        if (StringUtil.validOrNull(strTT) ==null || StringUtil.validOrNull(strTT2) ==null || szAll == 0) {
+                        if (StringUtil.toDoubleOrNull(strTT) ==null || StringUtil.toDoubleOrNull(strTT2) ==null || szAll == 0) {
                             if (quotaItemHolder.shRatioText != null) {
                                 quotaItemHolder.shRatioText.setVisibility(View.GONE);
                             }
@@ -674,7 +674,7 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
                         // The sum is tt as a percent of turnover. An unparsable turnover becomes
                         // -1, which gives a negative percentage rather than a division by zero. A
                         // zero turnover still divides by zero.
-                        if (StringUtil.validOrNull(strTT) ==null || StringUtil.validOrNull(strTRV) ==null) {
+                        if (StringUtil.toDoubleOrNull(strTT) ==null || StringUtil.toDoubleOrNull(strTRV) ==null) {
                             if (quotaItemHolder.sumText != null) {
                                 quotaItemHolder.sumText.setText("--");
                             }
@@ -690,7 +690,7 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
 
                     // Buy, sell and total are written in both directions. Views missing from the
                     // northbound layout are null and skipped.
-                    if (StringUtil.validOrNull(strBT) ==null) {
+                    if (StringUtil.toDoubleOrNull(strBT) ==null) {
                         if (quotaItemHolder.buyText != null) {
                             quotaItemHolder.buyText.setText("--");
                         }
@@ -700,7 +700,7 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
                         }
                     }
 
-                    if (StringUtil.validOrNull(strST) ==null) {
+                    if (StringUtil.toDoubleOrNull(strST) ==null) {
                         if (quotaItemHolder.sellText != null) {
                             quotaItemHolder.sellText.setText("--");
                         }
@@ -710,7 +710,7 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
                         }
                     }
 
-                    if (StringUtil.validOrNull(strTT) ==null) {
+                    if (StringUtil.toDoubleOrNull(strTT) ==null) {
                         if (quotaItemHolder.totalText != null) {
                             quotaItemHolder.totalText.setText("--");
                         }
@@ -722,7 +722,7 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
 
                     // The average figures are wrapped in parentheses to set them apart from the
                     // totals above them.
-                    if (StringUtil.validOrNull(strABT) ==null) {
+                    if (StringUtil.toDoubleOrNull(strABT) ==null) {
                         if (quotaItemHolder.avgBuyText != null) {
                             quotaItemHolder.avgBuyText.setText("--");
                         }
@@ -732,7 +732,7 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
                         }
                     }
 
-                    if (StringUtil.validOrNull(strAST) ==null) {
+                    if (StringUtil.toDoubleOrNull(strAST) ==null) {
                         if (quotaItemHolder.avgSellText != null) {
                             quotaItemHolder.avgSellText.setText("--");
                         }
@@ -742,7 +742,7 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
                         }
                     }
 
-                    if (StringUtil.validOrNull(strATT) ==null) {
+                    if (StringUtil.toDoubleOrNull(strATT) ==null) {
                         if (quotaItemHolder.avgTotalText != null) {
                             quotaItemHolder.avgTotalText.setText("--");
                         }

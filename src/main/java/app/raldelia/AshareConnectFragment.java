@@ -150,16 +150,16 @@ public class AshareConnectFragment extends BaseSortFragment {
     private void updateMoreLabel() {
         switch (connectType) {
             case 1:      //滬股通
-                spinnerLabels[0] = ecMode ? AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_ec_sh) : AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_sh);
+                sortLabels[0] = ecMode ? AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_ec_sh) : AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_sh);
                 break;
             case 2:      //深股通
-                spinnerLabels[0] = ecMode ? AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_ec_sz) : AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_sz);
+                sortLabels[0] = ecMode ? AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_ec_sz) : AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_sz);
                 break;
             case 3:      //港股通(滬)
-                spinnerLabels[0] = ecMode ? AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_ec_hk) : AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_hk);
+                sortLabels[0] = ecMode ? AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_ec_hk) : AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_hk);
                 break;
             case 4:      //港股通(深)
-                spinnerLabels[0] = ecMode ? AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_ec_hk) : AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_hk);
+                sortLabels[0] = ecMode ? AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_ec_hk) : AppJumpUtil.appContext.getString(StringRes2.com_talrotia_ashare_connect_more_hk);
                 break;
         }
         updateSortLabel();
@@ -211,7 +211,7 @@ public class AshareConnectFragment extends BaseSortFragment {
                 break;
         }
         // Defaults apply only when nothing was set before: sort on field 1, ascending.
-        if (sortField == null) {sortField = "1";}
+        if (sortCode == null) {sortCode = "1";}
         if (sortOrder == null) {sortOrder = "A";}
         // requestParams asks the quota codes for fields 1 and 37. Field 37 is the balance read in
         // handleQuoteStruct. This method adds them again each time it runs, so it should run once
@@ -241,9 +241,9 @@ public class AshareConnectFragment extends BaseSortFragment {
      * init views
      */
     private void initViews() {
-        spinnerLabels = new String[2];
+        sortLabels = new String[2];
 
-        sortTextIds = new int[]{DrawableRes.com_talrotia_icon_connect, DrawableRes.com_talrotia_desc};
+        sortIcons = new int[]{DrawableRes.com_talrotia_icon_connect, DrawableRes.com_talrotia_desc};
 
         viewIds = new int[]{ViewIds.code, ViewIds.name, ViewIds.nominal, ViewIds.change, ViewIds.changePer};
 
@@ -258,7 +258,7 @@ public class AshareConnectFragment extends BaseSortFragment {
         updateMoreLabel();
 
         listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.list);
-        summaryAdapter = new StockListAdapter(codes, resultMap, listParams);
+        summaryAdapter = new StockListAdapter(codes, resultMap, iconDrawables);
         listView.setAdapter((StockListAdapter)summaryAdapter);
         initPullToRefresh(rootView);
         // The swipe is attached only when pull-to-refresh is enabled.
@@ -277,22 +277,22 @@ public class AshareConnectFragment extends BaseSortFragment {
         balanceText = (TransTextView) rootView.findViewById(ViewIds.title1);
         balanceText.setText("--");// 默认值是--
 
-        // Replaces the sortTextIds set above, so the spinner icon matches the connect type.
+        // Replaces the sortIcons set above, so the spinner icon matches the connect type.
         switch (connectType) {
             case 1:      //滬股通
-                sortTextIds = new int[]{DrawableRes.com_talrotia_connect_hk_sh_revamp, DrawableRes.com_talrotia_desc};
+                sortIcons = new int[]{DrawableRes.com_talrotia_connect_hk_sh_revamp, DrawableRes.com_talrotia_desc};
                 tv_title.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_sh_north) + ":");
                 break;
             case 2:      //深股通
-                sortTextIds = new int[]{DrawableRes.com_talrotia_connect_hk_sz_revamp, DrawableRes.com_talrotia_desc};
+                sortIcons = new int[]{DrawableRes.com_talrotia_connect_hk_sz_revamp, DrawableRes.com_talrotia_desc};
                 tv_title.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_sz_north) + ":");
                 break;
             case 3:      //港股通(滬)
-                sortTextIds = new int[]{DrawableRes.com_talrotia_icon_connect, DrawableRes.com_talrotia_desc};
+                sortIcons = new int[]{DrawableRes.com_talrotia_icon_connect, DrawableRes.com_talrotia_desc};
                 tv_title.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_hk_sh_south) + ":");
                 break;
             case 4:      //港股通(深)
-                sortTextIds = new int[]{DrawableRes.com_talrotia_icon_connect, DrawableRes.com_talrotia_desc};
+                sortIcons = new int[]{DrawableRes.com_talrotia_icon_connect, DrawableRes.com_talrotia_desc};
                 tv_title.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_hk_sz_south) + ":");
                 break;
         }
@@ -322,7 +322,7 @@ public class AshareConnectFragment extends BaseSortFragment {
             case 10086:
                 updateMoreLabel();
 
-                SpinnerItemAdapter adapter = new SpinnerItemAdapter(sortTextIds, spinnerLabels, false);
+                SpinnerItemAdapter adapter = new SpinnerItemAdapter(sortIcons, sortLabels, false);
 
                 if (null != AppJumpUtil.currentFragment && AppJumpUtil.currentFragment instanceof TabbedFragment) {
                     if (null != TabbedFragment.firstLayout) {
@@ -479,7 +479,7 @@ public class AshareConnectFragment extends BaseSortFragment {
         // Before a new index is opened, the previous one is dropped with the mode and sort field
         // it was opened with, so a sort or industry change never leaves two live indexes.
         if (requestId != -1) {    //remove QuoteIndex
-            RequestCommand.sendQuoteIndex(lastRequestMode, requestId, lastSortField);
+            RequestCommand.sendQuoteIndex(lastRequestMode, requestId, prevSortCode);
         }
 
         // 請求QuoteIndex
@@ -502,13 +502,13 @@ public class AshareConnectFragment extends BaseSortFragment {
             // Industry lists use mode "15" for connect type 1, "17" for type 2 and "2" for the
             // southbound types, keyed by the industry name. Rows 0 to 3000 are asked for with the
             // current filterExpr.
-            requestId = RequestCommand.fetchIntResultSync(mode, requestId, commandType, selectedIndustry, sortField, sortOrder, 0, 3000, "", filterExpr, "");
+            requestId = RequestCommand.fetchIntResultSync(mode, requestId, commandType, selectedIndustry, sortCode, sortOrder, 0, 3000, "", filterExpr, "");
         } else {
             //重新request index
             lastRequestMode = "6";
             // An empty selectedIndustry means "all industries", so the list is keyed by
             // requestType ("9", "11" or "1") from configureRequest.
-            requestId = RequestCommand.fetchIntResultSync("6", requestId, commandType, requestType, sortField, sortOrder, 0, 3000, "", filterExpr, "");
+            requestId = RequestCommand.fetchIntResultSync("6", requestId, commandType, requestType, sortCode, sortOrder, 0, 3000, "", filterExpr, "");
         }
     }
 
@@ -732,7 +732,7 @@ public class AshareConnectFragment extends BaseSortFragment {
         // Uses lastRequestMode, not a fixed mode, so the removal targets the same index kind that
         // was opened: "6" for a type list, or "15", "17" or "2" for an industry list.
         if (requestId != -1) {    //remove QuoteIndex
-            RequestCommand.sendQuoteIndex(lastRequestMode, requestId, sortField);
+            RequestCommand.sendQuoteIndex(lastRequestMode, requestId, sortCode);
             // Resetting to -1 stops requestQuote from sending a second removal for an index that
             // is already gone.
             requestId = -1;

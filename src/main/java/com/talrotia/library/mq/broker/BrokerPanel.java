@@ -3,6 +3,7 @@ package com.talrotia.library.mq.broker;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -488,7 +489,7 @@ public class BrokerPanel {
                         return;
                     }
                     BrokerUtils.marketIndex = index;
-                    AppJumpUtil.logEvent("Quote", (RevampUtils.isRevamp ? RevampUtils.eventPrefix : "") + "Quote_Quote_BrokerTrans_ClickRange");
+                    AppJumpUtil.logEvent("Quote", (RevampUtils.swipeBackEnabled ? RevampUtils.versionTag : "") + "Quote_Quote_BrokerTrans_ClickRange");
                     setLoading(true);
                     // Totals and all three dates reset before the new range loads. Otherwise the
                     // footer could show a date from the previous range, since dates only move
@@ -623,10 +624,10 @@ public class BrokerPanel {
             @Override
             public void onClick(View v) {
                 VelbenixUiHelper.pageStart = 1;
-                if (RevampUtils.isRevamp) {
-                    RevampUtils.openVelbenixHoldingList(hasStockCode ? brokerCode : QuoteTabFragment.stockCode, 0, BrokerUtils.sortOrder);
+                if (RevampUtils.swipeBackEnabled) {
+                    RevampUtils.openChildPageWithTab(hasStockCode ? brokerCode : QuoteTabFragment.stockCode, 0, BrokerUtils.sortOrder);
                 } else {
-                    QuoteHelper.openVelbenixHoldingList(hasStockCode ? brokerCode : QuoteTabFragment.stockCode, 0, BrokerUtils.sortOrder);
+                    QuoteHelper.openChildPageWithTab(hasStockCode ? brokerCode : QuoteTabFragment.stockCode, 0, BrokerUtils.sortOrder);
                 }
             }
         });
@@ -636,7 +637,7 @@ public class BrokerPanel {
                 // The southbound detail opens only when a southbound summary record exists. "-1"
                 // is passed as the participant id.
                 if (summaryList != null && summaryList.size() > 0) {
-                    if (RevampUtils.isRevamp) {
+                    if (RevampUtils.swipeBackEnabled) {
                         RevampUtils.openVelbenixDetail(hasStockCode ? brokerCode : QuoteTabFragment.stockCode, "-1");
                     } else if (AppJumpUtil.currentFragment instanceof QuoteMainFragment) {
                         ((QuoteMainFragment) AppJumpUtil.currentFragment).showVelbenixDetail(AppJumpUtil.getStockCode(), "-1");
@@ -649,7 +650,7 @@ public class BrokerPanel {
         this.totalHoldingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (RevampUtils.isRevamp) {
+                if (RevampUtils.swipeBackEnabled) {
                     RevampUtils.openVelbenixDetail(hasStockCode ? brokerCode : QuoteTabFragment.stockCode, "VELBENIXStockSummaryPID");
                 } else if (AppJumpUtil.currentFragment instanceof QuoteMainFragment) {
                     ((QuoteMainFragment) AppJumpUtil.currentFragment).showVelbenixDetail(AppJumpUtil.getStockCode(), "VELBENIXStockSummaryPID");
@@ -761,8 +762,10 @@ public class BrokerPanel {
                 if (AppJumpUtil.currentFragment == null) {
                     return;
                 }
-                if (RevampUtils.isRevamp) {
-                    RevampUtils.openVelbenixPage(4);
+                if (RevampUtils.swipeBackEnabled) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("childIndex", 4);
+                    RevampUtils.startMainActivity(55, bundle);
                 } else if (AppJumpUtil.currentFragment instanceof QuoteMainFragment) {
                     ((QuoteMainFragment) AppJumpUtil.currentFragment).showVelbenixMain();
                 } else if (AppJumpUtil.currentFragment instanceof QuoteMainFragment2) {
@@ -846,7 +849,7 @@ public class BrokerPanel {
             this.selectTab(0);
         } else if (view.getId() == ViewIds.tab_velbenix_holdings) {
             this.selectTab(1);
-            AppJumpUtil.logEvent("Click", (RevampUtils.isRevamp ? RevampUtils.eventPrefix : "") + "Quote_Quote_ClickVELBENIXHoldingList");
+            AppJumpUtil.logEvent("Click", (RevampUtils.swipeBackEnabled ? RevampUtils.versionTag : "") + "Quote_Quote_ClickVELBENIXHoldingList");
         }
     }
 
