@@ -15,7 +15,7 @@ import app.res.ViewIds;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
-import com.talrotia.library.components.pinnedheader.PinnedHeaderAdapter;
+import com.talrotia.library.components.pinnedheader.SectionedBaseAdapter;
 import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
@@ -34,7 +34,7 @@ import java.util.Map;
  * keyed by the record's code, whose value map holds a "cornerstones" list. A record whose remark
  * is "AD1" becomes an ad slot instead of a header.
  */
-public class CornerstoneAdapter extends PinnedHeaderAdapter {
+public class CornerstoneAdapter extends SectionedBaseAdapter {
 	private Map cornerstoneMap = new HashMap();
 	private int recentMode = 0;
 	String stockCode="";

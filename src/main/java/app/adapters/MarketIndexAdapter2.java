@@ -17,7 +17,7 @@ import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AdUtil;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.components.TransTextView;
-import com.talrotia.library.components.pinnedheader.PinnedHeaderAdapter;
+import com.talrotia.library.components.pinnedheader.SectionedBaseAdapter;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.TabbedFragment;
@@ -39,7 +39,7 @@ import app.res.ViewIds;
  * Pinned-header list of market indices: each group is a section of row codes, with one remark
  * header per group; a row code of "AD" renders the shared banner container instead of a quote row.
  */
-public class MarketIndexAdapter2 extends PinnedHeaderAdapter {
+public class MarketIndexAdapter2 extends SectionedBaseAdapter {
     private String[] remarks;
     private List<List<String>> sections = new ArrayList();
     private HashMap quoteMap = new HashMap();
@@ -176,7 +176,7 @@ public class MarketIndexAdapter2 extends PinnedHeaderAdapter {
     };
 
     @Override
-    public View getHeaderView(int i, View view, ViewGroup viewGroup) {
+    public View getSectionHeaderView(int i, View view, ViewGroup viewGroup) {
         // A new header is inflated on every call and the passed view is ignored, so the header is
         // never recycled.
         HeaderHolder header = new HeaderHolder();
@@ -194,14 +194,14 @@ public class MarketIndexAdapter2 extends PinnedHeaderAdapter {
     }
 
     @Override
-    public int getChildrenCount(int group) {
+    public int getCountForSection(int group) {
         // Out-of-range groups report -1 instead of throwing.
         if (group >= sections.size()) return -1;
         return sections.get(group).size();
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosition) {
+    public Object getItem(int groupPosition, int childPosition) {
         return null;
     }
 
@@ -210,7 +210,7 @@ public class MarketIndexAdapter2 extends PinnedHeaderAdapter {
      * children. For example, group sizes 3 and 2 give child 1 of group 1 the id (1+3)+1 = 5.
      */
     @Override
-    public long getChildId(int groupPosition, int childPosition) {
+    public long getItemId(int groupPosition, int childPosition) {
         long v = 0;
         for (int i = 0; i < groupPosition && i < sections.size(); ++i)
             v += 1 + sections.get(i).size();
@@ -218,7 +218,7 @@ public class MarketIndexAdapter2 extends PinnedHeaderAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+    public View getItemView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
 
         // Any out-of-range or null position yields a null code, which results in a blank row.
         String code = sections != null && groupPosition < sections.size() && sections.get(groupPosition) != null &&
@@ -399,7 +399,7 @@ public class MarketIndexAdapter2 extends PinnedHeaderAdapter {
     }
 
     @Override
-    public int getGroupCount() {
+    public int getSectionCount() {
         if (sections == null) return 0;
         return sections.size();
     }

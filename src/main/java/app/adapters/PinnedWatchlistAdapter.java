@@ -15,7 +15,7 @@ import com.talrotia.library.android.util.AdUtil;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.QuoteHelper;
 import com.talrotia.library.components.TransTextView;
-import com.talrotia.library.components.pinnedheader.PinnedHeaderAdapter;
+import com.talrotia.library.components.pinnedheader.SectionedBaseAdapter;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 
@@ -36,7 +36,7 @@ import watchlist.WatchlistPage;
  * Watchlist adapter with pinned section headers.
  * Each section is a list of stock codes; a code of "AD" shows the ad row.
  */
-public class PinnedWatchlistAdapter extends PinnedHeaderAdapter {
+public class PinnedWatchlistAdapter extends SectionedBaseAdapter {
     // Section data: each section is a list of stock codes
     private List sections = new ArrayList<>();
     /**
@@ -84,14 +84,14 @@ public class PinnedWatchlistAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public int getGroupCount() {
+    public int getSectionCount() {
         // The sections list is created at declaration and only cleared and refilled, so in
         // practice this null check never fires.
         return sections == null ? 0 : sections.size();
     }
 
     @Override
-    public int getChildrenCount(int groupPosition) {
+    public int getCountForSection(int groupPosition) {
         // An out-of-range group gives -1 rather than throwing, so callers must treat a negative
         // count as "no such group".
         if (groupPosition >= sections.size()) return -1;
@@ -99,7 +99,7 @@ public class PinnedWatchlistAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosition) {
+    public Object getItem(int groupPosition, int childPosition) {
         return null;
     }
 
@@ -108,7 +108,7 @@ public class PinnedWatchlistAdapter extends PinnedHeaderAdapter {
      * child 1 of group 1 the id (1+3)+1 = 5.
      */
     @Override
-    public long getChildId(int groupPosition, int childPosition) {
+    public long getItemId(int groupPosition, int childPosition) {
         long id = 0;
         for (int i = 0; i < groupPosition && i < sections.size(); i++) {
             id += 1 + ((List) sections.get(i)).size(); // group + children
@@ -117,7 +117,7 @@ public class PinnedWatchlistAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public View getChildView(final int groupPosition, final int childPosition, View convertView, ViewGroup parent) {
+    public View getItemView(final int groupPosition, final int childPosition, View convertView, ViewGroup parent) {
         // Codes are taken as Strings; a non-String element in a section list fails with a
         // ClassCastException here.
         String code = (String) ((List) sections.get(groupPosition)).get(childPosition);
@@ -258,7 +258,7 @@ public class PinnedWatchlistAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public View getHeaderView(int groupPosition, View convertView, ViewGroup parent) {
+    public View getSectionHeaderView(int groupPosition, View convertView, ViewGroup parent) {
         // A new header view is inflated on every call; convertView is ignored.
         PinnedHeaderHolder ph = new PinnedHeaderHolder();
         View v = inflater.inflate(LayoutRes.com_talrotia_watchlist_title_remark, parent, false);

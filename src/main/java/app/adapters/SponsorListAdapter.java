@@ -18,7 +18,7 @@ import app.res.ViewIds;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
-import com.talrotia.library.components.pinnedheader.PinnedHeaderAdapter;
+import com.talrotia.library.components.pinnedheader.SectionedBaseAdapter;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.Map;
  * Pinned-header adapter whose items are held as lists of string-keyed maps, grouped by section
  * key. setSponsors fills one section only.
  */
-public class SponsorListAdapter extends PinnedHeaderAdapter {
+public class SponsorListAdapter extends SectionedBaseAdapter {
 
     public List sectionKeys;
     public Map sectionItems;

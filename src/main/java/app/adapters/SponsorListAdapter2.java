@@ -13,7 +13,7 @@ import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.LoginState;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
-import com.talrotia.library.components.pinnedheader.PinnedSectionAdapter;
+import com.talrotia.library.components.pinnedheader.SectionedBaseAdapter;
 import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.MainHelper;
@@ -36,7 +36,7 @@ import app.res.ViewIds;
  * A pinned-section list of sponsors or underwriters, one row each, with the IPO rise/drop split
  * drawn as a weighted bar; rows whose data has "AD" equal to "AD1" show the ad view instead.
  */
-public class SponsorListAdapter2 extends PinnedSectionAdapter {
+public class SponsorListAdapter2 extends SectionedBaseAdapter {
     public List groupKeys = new ArrayList();//组标题
     public Map childrenByGroup = new HashMap();
     /**

@@ -184,7 +184,7 @@ public class HotSectorFragment extends SortableFragment {
                     // not overridden by the running scroll.
                     listView6.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
                     // The child id of the section's first row is its flat list position.
-                    listView6.setSelection((int) adapter.getChildId(position, 0));
+                    listView6.setSelection((int) adapter.getItemId(position, 0));
                     if (imageLoadEnabled) {
                         ((PinnedHeaderListView) listView6).post(this::loadVisibleImages);
                     }
@@ -258,7 +258,7 @@ public class HotSectorFragment extends SortableFragment {
         // user's scroll position.
         int i = StockDataFiller.selectedIndex;
         if (i != -1) {
-            listView6.setSelection((int) adapter.getChildId(i, 0));
+            listView6.setSelection((int) adapter.getItemId(i, 0));
             StockDataFiller.selectedIndex = -1;
         }
 

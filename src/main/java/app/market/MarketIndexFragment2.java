@@ -180,8 +180,8 @@ public class MarketIndexFragment2 extends QuoteListFragment {
                             SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0f, 0f, 0);
                     listView4.dispatchTouchEvent(cancelEvent);
                     // Account for optional aoiStock header row when selecting target position
-                    int perform = aoiStock != null ? (int) adapter.getSectionPosition(index, 0) + 1
-                            : (int) adapter.getSectionPosition(index, 0);
+                    int perform = aoiStock != null ? (int) adapter.getItemId(index, 0) + 1
+                            : (int) adapter.getItemId(index, 0);
                     listView4.setSelection(perform);
                     listView4.post(() -> refreshData());
                 }

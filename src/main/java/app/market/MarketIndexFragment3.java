@@ -89,29 +89,29 @@ public class MarketIndexFragment3 extends StockListFragment {
     private void initHolder(RowViewHolder holder, View view) {
         holder.rootView =  view.findViewById(ViewIds.parent);
         holder.titleText = (TextView)view.findViewById(ViewIds.name);
-        holder.nominalText = (TransTextView)view.findViewById(ViewIds.nominal);
-        holder.changeText = (TransTextView)view.findViewById(ViewIds.change);
-        holder.changePercentText = (TransTextView)view.findViewById(ViewIds.change_per);
-        holder.turnoverText = (TransTextView)view.findViewById(ViewIds.turnover);
-        holder.closeText = (TransTextView)view.findViewById(ViewIds.close);
+        holder.textCell3 = (TransTextView)view.findViewById(ViewIds.nominal);
+        holder.textCell4 = (TransTextView)view.findViewById(ViewIds.change);
+        holder.textCell5 = (TransTextView)view.findViewById(ViewIds.change_per);
+        holder.textCell7 = (TransTextView)view.findViewById(ViewIds.turnover);
+        holder.textCell8 = (TransTextView)view.findViewById(ViewIds.close);
         holder.iconImage = (ImageView)view.findViewById(ViewIds.arrow_img);
         holder.firstRow = (LinearLayout)view.findViewById(ViewIds.updown_bar_ly);
         holder.secondRow = (LinearLayout)view.findViewById(ViewIds.expend_ly);
-        holder.highLowText = (TransTextView)view.findViewById(ViewIds.high_low);
-        holder.upCountText = (TransTextView)view.findViewById(ViewIds.up_tv);
-        holder.noChangeCountText = (TransTextView)view.findViewById(ViewIds.nochg_tv);
-        holder.downCountText = (TransTextView)view.findViewById(ViewIds.down_tv);
-        holder.upBar = (TransTextView)view.findViewById(ViewIds.up_bg);
-        holder.invariantBar = (TransTextView)view.findViewById(ViewIds.invariant_bg);
-        holder.downBar = (TransTextView)view.findViewById(ViewIds.down_bg);
+        holder.textCell6 = (TransTextView)view.findViewById(ViewIds.high_low);
+        holder.textCell9 = (TransTextView)view.findViewById(ViewIds.up_tv);
+        holder.textCell10 = (TransTextView)view.findViewById(ViewIds.nochg_tv);
+        holder.textCell11 = (TransTextView)view.findViewById(ViewIds.down_tv);
+        holder.textCell12 = (TransTextView)view.findViewById(ViewIds.up_bg);
+        holder.textCell13 = (TransTextView)view.findViewById(ViewIds.invariant_bg);
+        holder.textCell14 = (TransTextView)view.findViewById(ViewIds.down_bg);
         holder.trailIcon = (ImageView)view.findViewById(ViewIds.chart);
         holder.loadingBar = (ProgressBar)view.findViewById(ViewIds.progressBar1);
-        holder.nominalText.setTextColor(textColor);
+        holder.textCell3.setTextColor(textColor);
         holder.secondRow.setVisibility(View.GONE);
-        holder.highLowText.setVisibility(View.GONE);
-        holder.changePercentText.setVisibility(View.GONE);
+        holder.textCell6.setVisibility(View.GONE);
+        holder.textCell5.setVisibility(View.GONE);
         holder.iconImage.setVisibility(View.GONE);
-        holder.changeText.setVisibility(View.GONE);
+        holder.textCell4.setVisibility(View.GONE);
         AppJumpUtil.setScaledTextSize(holder.titleText, 14.0F);
         AppJumpUtil.setViewSize(view.findViewById(ViewIds.nomal_ly), -1, 40);
     }
@@ -163,7 +163,7 @@ public class MarketIndexFragment3 extends StockListFragment {
                 // The list holds the AOI header view at position 0 only when aoiItem is set, so
                 // the target row moves down by one in that case. The group start comes from the
                 // adapter's child id for the tab index.
-                listView5.setSelection((int)adapter.getChildId(index,0)+(aoiItem!=null?1:0));
+                listView5.setSelection((int)adapter.getItemId(index,0)+(aoiItem!=null?1:0));
                 // Posted so the idle handling runs after setSelection has laid out the new rows.
                 // This refreshes charts and visible codes as if the user had stopped scrolling
                 // there.
@@ -335,10 +335,10 @@ public class MarketIndexFragment3 extends StockListFragment {
         String[] tabArray = new String[count];
         if (infoStruct!=null&&infoStruct.getItems()!=null) {
             for (int i = 0; i < count; i++) {
-                StockInfo item = infoStruct.getItems().get(i);
+                StockInfo item = (StockInfo) infoStruct.getItems().get(i);
                 List<String> temp = new ArrayList<String>();
                 if (item.getChildren() != null && item.getChildren().size() > 0) {
-                    for (StockInfo child : item.getChildren()) {
+                    for (StockInfo child : (List<StockInfo>) item.getChildren()) {
                         sourceItems.add(child);
                         temp.add(child.getCode());
                     }
@@ -569,7 +569,7 @@ public class MarketIndexFragment3 extends StockListFragment {
         if(aoiItem!=null){
             headerHolder.setRootVisible(true);
             headerHolder.titleText.setText(aoiItem.getName());
-            headerHolder.nominalText.setText(aoiItem.getChange());
+            headerHolder.textCell3.setText(aoiItem.getChange());
             headerHolder.titleText.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
         }
     }
