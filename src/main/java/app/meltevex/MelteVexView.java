@@ -231,7 +231,7 @@ public class MelteVexView {
             } else {
                 codes = "";
                 String shCodes="";
-                for (String code : data.getItems()) {
+                for (String code : (List<String>) data.getItems()) {
                     if (code.startsWith("SZ")) {
                         szCodes += code + ",";
                     } else {
@@ -296,12 +296,12 @@ public class MelteVexView {
         }
         RequestCommand.requestQuoteCallback(new RefreshContentFragment.QuoteDataCallBack() {
             @Override
-            public void onStart() {
+            public void onQuoteStart() {
 
             }
 
             @Override
-            public void onCodes(String[] codeArr) {
+            public void onCodesReceived(String[] codeArr) {
                 if (data != null) {
                     // Only requests flagged true store the resolved codes on the group, so the
                     // plain A-share request never overwrites them.
@@ -312,7 +312,7 @@ public class MelteVexView {
             }
 
             @Override
-            public void onQuoteData(QuoteBatch quoteUpdate) {
+            public void onQuoteReceived(QuoteBatch quoteUpdate) {
 
                 // An empty batch leaves data untouched and posts no refresh.
                 if (quoteUpdate.getSize() > 0) {
@@ -354,16 +354,16 @@ public class MelteVexView {
                                 }
                             }
                             if (quoteMap.containsKey("34")) {//最新价
-                                ps.setNominal(QuoteHelper.formatUsPrice(quoteMap.get("34")));
+                                ps.setNominal(QuoteHelper.formatPrice(quoteMap.get("34")));
                             }
                             if (quoteMap.containsKey("40")) {//涨跌
-                                ps.setChg(QuoteHelper.formatUsChange(quoteMap.get("40")));
+                                ps.setChg(QuoteHelper.formatChange(quoteMap.get("40")));
                             }
                             if (quoteMap.containsKey("36")) {//涨跌幅
                                 ps.setChgPercent(StringUtil.formatPercentWrapped(quoteMap.get("36"), 2, true, false));
                             }
                             if (quoteMap.containsKey("49")) {//收盘价
-                                ps.setPrvClose(QuoteHelper.formatUsPrice(quoteMap.get("49")));
+                                ps.setPrvClose(QuoteHelper.formatPrice(quoteMap.get("49")));
                             }
                         } else {//港股，A股
 
@@ -415,12 +415,12 @@ public class MelteVexView {
                     data.setShowInfo(true);
                     RequestCommand.requestSortedCodes(new RefreshContentFragment.SortCodesCallBack() {
                         @Override
-                        public void onStart() {
+                        public void onSortComplete() {
 
                         }
 
                         @Override
-                        public String onSortedCodes(String codes) {
+                        public String getSortKey(String codes) {
 
                             List items = new ArrayList();
                             // An empty reply still stores an empty item list and sends a quote
@@ -437,7 +437,7 @@ public class MelteVexView {
                             // The return value is not used for anything shown here.
                             return null;
                         }
-                    }, AppGlobals.getResString(StringRes2.com_talrotia_sort_us_url, RequestCommand.contentDlKey), "23", "SEC.9", "37", "D", 0, 8, "", SyriMexHelper.getRequestParam(), true);
+                    }, AppGlobals.getResString(StringRes2.com_talrotia_sort_us_url, RequestCommand.contentDlKey), "23", "SEC.9", "37", "D", 0, 8, "", SyriMexHelper.buildExchangeFilter(), true);
                 } else {
                     RequestCommand.send4StringData(s -> {
                                 onPopularityLoaded(data, s);

@@ -252,7 +252,7 @@ public class USIndustryOverviewFragment extends SortableListFragment {
 			RequestCommand.sendQuoteTcp(currentCode, shCodes, commandType);
 			RequestCommand.sendQuoteTcp("US", usCodes, commandType);
 			// Asks for rows 0 to 2000 of the sorted list for the current industry.
-			requestData("21", currentCode, currentField, currentOrder, 0, 2000, "", SyriMexHelper.getExchangeFilter(), "");
+			requestData("21", currentCode, currentField, currentOrder, 0, 2000, "", SyriMexHelper.buildExchangeFilter(), "");
 		} else {
 			if (TextUtils.isEmpty(currentCode)) {
 				setLoadingVisibility(false);
@@ -292,7 +292,7 @@ public class USIndustryOverviewFragment extends SortableListFragment {
 					AppJumpUtil.getResString(StringRes2.com_talrotia_us_adui_url, urlLanguageSuffix),
 					"code=" + currentCode);
 			RequestCommand.requestSortedList(mHandler, AppJumpUtil.getResString(StringRes2.com_talrotia_sort_us_url, urlLanguageSuffix),
-					"21", currentCode, currentField, currentOrder, 0, 2000, "", SyriMexHelper.getExchangeFilter());
+					"21", currentCode, currentField, currentOrder, 0, 2000, "", SyriMexHelper.buildExchangeFilter());
 			if (adEnabled)
 				mHandler.post(new Runnable() {
 
@@ -377,14 +377,14 @@ public class USIndustryOverviewFragment extends SortableListFragment {
 	}
 
 	@Override
-	public void onCodesDropped(List<String> codes) {
+	public void onCodesDropped(List codes) {
 		if (usePullRefresh) {
 			RequestCommand.sendQuoteLists(codes, fieldList);
 		}
 	}
 
 	@Override
-	public void onCodesAdded(List<String> codes) {
+	public void onCodesAdded(List codes) {
 		if (usePullRefresh) {
 			RequestCommand.sendQuoteListsTcp(codes, fieldList, commandType);
 		} else {

@@ -191,7 +191,7 @@ public class UsConstituentFragment extends SortableListFragment {
             }
         }, AppJumpUtil.getResString(StringRes2.com_talrotia_sort_us_url, RequestCommand.contentKey),
                 "23", categoryType, currentField, currentOrder, 0, 3000, "",
-                SyriMexHelper.getExchangeFilter(), true);
+                SyriMexHelper.buildExchangeFilter(), true);
     }
 
     @Override

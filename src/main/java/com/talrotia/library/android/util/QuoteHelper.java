@@ -1981,6 +1981,12 @@ public abstract class QuoteHelper {
         return list;
     }
 
+    /** A quote field as it comes (number or text); a value that reads as no number gives "". */
+    public static String formatPrice(Object price) {
+        Double value = StringUtil.toDoubleOrNull(price);
+        return value == null ? "" : formatPrice(value.doubleValue());
+    }
+
     public static String formatPrice(double price) {
         if (price < 0.0) {
             return "";
