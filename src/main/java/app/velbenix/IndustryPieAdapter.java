@@ -113,7 +113,7 @@ public class IndustryPieAdapter extends BaseAdapter {
                     viewHolder.percentView.setTextSize(15);
                     viewHolder.percentView.setTypeface(Typeface.DEFAULT_BOLD);
                     viewHolder.percentView.setTextColor(selectedTextColor);
-                    viewHolder.layout.setBackground(QuoteHelper.roundedBackground(selectedBgColor, 10, true, 1));
+                    viewHolder.layout.setBackground(QuoteHelper.makeRoundedDrawable(selectedBgColor, 10, true, 1));
                 } else {
                     //未选中
                     viewHolder.nameView.setTextSize(15);
@@ -126,10 +126,10 @@ public class IndustryPieAdapter extends BaseAdapter {
                 }
                 // 设置颜色
                 if (itemColors != null && position < itemColors.length) {
-                    viewHolder.imageView.setBackground(QuoteHelper.roundedBackground(itemColors[position], 10, true, 1));
+                    viewHolder.imageView.setBackground(QuoteHelper.makeRoundedDrawable(itemColors[position], 10, true, 1));
                 } else {
                     // fallback: 透明颜色
-                    viewHolder.imageView.setBackground(QuoteHelper.roundedBackground(0, 10, true, 1));
+                    viewHolder.imageView.setBackground(QuoteHelper.makeRoundedDrawable(0, 10, true, 1));
                 }
                 viewHolder.nameView.setText(VelbenixUiHelper.getIndustryName(industryItem.name));
                 // Percent is shown with two decimals, e.g. 12.5 becomes "12.50%".

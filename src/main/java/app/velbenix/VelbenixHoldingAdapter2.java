@@ -815,7 +815,7 @@ public class VelbenixHoldingAdapter2 extends PinnedHeaderAdapter {
                 // it even though they inflate a new chartView.
                 if (industryChart == null) {
                     industryChart = new IndustryPieView(chartView);
-                    industryChart.setOnIndustrySelectedListener(new IndustryPieView.OnIndustrySelectedListener() {
+                    industryChart.setListener(new IndustryPieView.OnIndustrySelectedListener() {
                         @Override
                         public void onSelected(String code) {
                             dismissPopupsInternal(code);

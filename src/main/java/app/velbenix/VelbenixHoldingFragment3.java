@@ -83,7 +83,7 @@ public class VelbenixHoldingFragment3 extends RefreshContentFragment {
     private boolean footerShown = false;
     private DataPreloader.DataObserver dataObserver = new DataPreloader.DataObserver() {
         @Override
-        public void onChanged(Object data) {
+        public void onChanged(String data) {
             if (holdingAdapter != null && holdingAdapter.industryChart != null)
                 holdingAdapter.industryChart.clearData();
         }
@@ -541,7 +541,7 @@ public class VelbenixHoldingFragment3 extends RefreshContentFragment {
             // response, updateAdapter scrolls to loadedCount + 1, so the list moves just past the
             // old rows. For example, with 500 rows loaded it scrolls to position 501.
             if (stockList != null) loadedCount = stockList.size();
-            String url = VelbenixUiHelper.generateParticipantHoldingUrl(VelbenixUiHelper.sortColumn, VelbenixUiHelper.defaultFlagOff, VelbenixUiHelper.defaultPeriodValue, VelbenixUiHelper.defaultPeriodUnit, "all", pageNo, 500, VelbenixUiHelper.searchKeyword);
+            String url = VelbenixUiHelper.buildParticipantHoldingUrl(VelbenixUiHelper.sortColumn, VelbenixUiHelper.defaultFlagOff, VelbenixUiHelper.defaultPeriodValue, VelbenixUiHelper.defaultPeriodUnit, "all", pageNo, 500, VelbenixUiHelper.searchKeyword);
             String postData = "";
             RequestCommand.send4StringData(new Response.Listener<String>() {
                 @Override

@@ -428,7 +428,7 @@ public class VelbenixHoldingFragment4 extends RefreshContentFragment {
 
     private void requestData() {
         try {
-            String url = VelbenixUiHelper.buildStockChangeUrl(VelbenixUiHelper.selectedTab, VelbenixUiHelper.defaultFlagOn, VelbenixUiHelper.displayStageFlag);
+            String url = VelbenixUiHelper.buildStockChangeUrl(VelbenixUiHelper.selectedTab, VelbenixUiHelper.defaultFlagOn, VelbenixUiHelper.defaultSpanCount);
             RequestCommand.send4StringData(new Response.Listener<String>() {
                 public void handleResponse(String dResponse) {
                     try {
@@ -596,7 +596,7 @@ public class VelbenixHoldingFragment4 extends RefreshContentFragment {
     public void _refreshUI(Message msg) {
         if (msg.what == msgRefresh && adapter != null) {
             try {
-                String stockType = VelbenixUiHelper.getStockType(holdingDate);
+                String stockType = VelbenixUiHelper.formatIsoDateAsDayMonth(holdingDate);
                 adapter.setFooter(false, StringUtil.isBlank(stockType) ? "" : stockType);
                 adapter.setTotals(zeroChangeSum, oneChangeSum);
                 refreshSections();

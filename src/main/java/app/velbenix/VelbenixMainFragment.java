@@ -75,7 +75,7 @@ public class VelbenixMainFragment extends TabbedFragment {
     private int menuIndex = stockMenuIndex;
     private DataPreloader.DataObserver dataChangedListener = new DataPreloader.DataObserver() {
         @Override
-        public void onChanged(Object value) {
+        public void onChanged(String value) {
             // This runs whenever the preloaded participant list changes, so a name that was
             // missing at first appears once the data arrives.
             updateParticipantTitle(VelbenixUiHelper.defaultFlagOff);
@@ -494,7 +494,7 @@ public class VelbenixMainFragment extends TabbedFragment {
         // Status 2 without appsFlyerEnabled gets the access prompt on every refresh and detail
         // open.
         if (!AppJumpUtil.appsFlyerEnabled && LoginState.getChartMode() == 2) {
-            showAccessPrompt("velbenix");
+            requestFullAd("velbenix");
         }
     }
 
@@ -698,7 +698,7 @@ public class VelbenixMainFragment extends TabbedFragment {
                     ? nameUsView.getText().toString()
                     : title;
             holdingFragment.setUserVisibleHint(true);
-            holdingFragment.setDetailParams(code, type, detailTitle, extras);
+            holdingFragment.setStockParams(code, type, detailTitle, extras);
             AppJumpUtil.replaceChildFragment(this, ViewIds.news_content, holdingFragment);
             MainHelper.delayRequestFullAd("", "D");
             checkVelbenixAccess();
@@ -708,7 +708,7 @@ public class VelbenixMainFragment extends TabbedFragment {
             VelbenixHoldingFragment2 fragment = holdingFragment;
             childFM = fragment;
             // The info button is bound to the detail page that is now showing.
-            VelbenixUiHelper.bindInfoButton(fragment, fragment, infoImg);
+            VelbenixUiHelper.showIfSameFragment(fragment, fragment, infoImg);
         } catch (Exception e) {
         }
     }
@@ -768,7 +768,7 @@ public class VelbenixMainFragment extends TabbedFragment {
                                     if (childFM == null) return;
                                     // Every stock page in the list is reloaded, not just the
                                     // visible one, so switching tabs shows data for the new code.
-                                    for (Fragment f : fragments) {
+                                    for (Fragment f : (List<Fragment>) fragments) {
                                         if (f instanceof VelbenixHoldingFragment) {
                                             ((VelbenixHoldingFragment) f).resetAndReload();
                                         } else if (f instanceof VelbenixHoldingFragment4) {
@@ -822,7 +822,7 @@ public class VelbenixMainFragment extends TabbedFragment {
                                     if (childFM == null) return;
                                     // All participant pages are refreshed, not only the visible
                                     // one.
-                                    for (Fragment f : fragments) {
+                                    for (Fragment f : (List<Fragment>) fragments) {
                                         if (f instanceof VelbenixHoldingFragment3) {
                                             ((VelbenixHoldingFragment3) f).refreshAll();
                                         } else if (f instanceof ParticipantChangeFragment) {

@@ -786,8 +786,8 @@ public class VelbenixSummaryAdapter extends PinnedHeaderAdapter {
             String brokerNameStr = "";
             // The label comes from the spinner's option list at the shared stage index. It stays
             // blank if the index is out of range.
-            if (spinnerOptions != null && spinnerOptions.size() > VelbenixUiHelper.displayStageFlag) {
-                brokerNameStr = (String) spinnerOptions.get(VelbenixUiHelper.displayStageFlag);
+            if (spinnerOptions != null && spinnerOptions.size() > VelbenixUiHelper.defaultSpanCount) {
+                brokerNameStr = (String) spinnerOptions.get(VelbenixUiHelper.defaultSpanCount);
             }
             SummaryHolder.brokerName.setText(brokerNameStr);
             SummaryHolder.netBuyText.setText(StringUtil.formatByLanguage(buyTotal, 2, true));
@@ -991,7 +991,7 @@ public class VelbenixSummaryAdapter extends PinnedHeaderAdapter {
     private PopupWindow popupWindow;
 
     /**
-     * The chosen index is stored in the shared VelbenixUiHelper.displayStageFlag, which the summary
+     * The chosen index is stored in the shared VelbenixUiHelper.defaultSpanCount, which the summary
      * label also reads.
      */
     public void showSpinnerPopup(View v) {
@@ -999,7 +999,7 @@ public class VelbenixSummaryAdapter extends PinnedHeaderAdapter {
         ListView sList = (ListView) view.findViewById(R.id.sList);
         AppJumpUtil.setViewSize(sList, 100, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        sList.setAdapter(new VelbenixUiHelper.SummarySpinnerAdapter(spinnerOptions, VelbenixUiHelper.displayStageFlag));
+        sList.setAdapter(new VelbenixUiHelper.SummarySpinnerAdapter(spinnerOptions, VelbenixUiHelper.defaultSpanCount));
 
         popupWindow = new PopupWindow();
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1016,7 +1016,7 @@ public class VelbenixSummaryAdapter extends PinnedHeaderAdapter {
         sList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                VelbenixUiHelper.displayStageFlag = i;
+                VelbenixUiHelper.defaultSpanCount = i;
                 if (listener != null) {
                     // The listener always gets 2. The selected index reaches others only through
                     // displayStageFlag.
