@@ -61,7 +61,7 @@ public class AShareConstituentFragment extends BaseSortFragment {
     }
 
     private void initViews() {
-        super.sortViewIds = new int[]{ViewIds.code, ViewIds.name, ViewIds.nominal, ViewIds.change, ViewIds.changePer};
+        super.viewIds = new int[]{ViewIds.code, ViewIds.name, ViewIds.nominal, ViewIds.change, ViewIds.changePer};
         super.sortFields = new String[]{"1", "2", "34", "40", "36", "37", "38", "43"};
         bindSortViews(rootView);
         // Any code that is not Shanghai is treated as Shenzhen (request code "16"). Both markets
@@ -79,7 +79,7 @@ public class AShareConstituentFragment extends BaseSortFragment {
         if (swipe.getPullable()) {
             listView.setSwipe(swipe);
         }
-        StockListAdapter adapter = new StockListAdapter(codes, resultMap, chartMap);
+        StockListAdapter adapter = new StockListAdapter(codes, resultMap, iconDrawables);
         summaryAdapter = adapter;
         listView.setAdapter(adapter);
         listView.setOnScrollListener(this);
@@ -125,8 +125,8 @@ public class AShareConstituentFragment extends BaseSortFragment {
         super.removeRequest();
         RequestCommand.sendQuoteIndex("6", requestId, sortCode);
         requestId = -1;
-        RequestCommand.sendQuoteLists(requestCodes, fieldList);
-        requestCodes.clear();
+        RequestCommand.sendQuoteLists(visibleCodes, fieldList);
+        visibleCodes.clear();
     }
 
     /**

@@ -93,7 +93,7 @@ public class IndexConstituentAdFragment extends SortableFragment {
             }
         });
         listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.list);
-        constituentAdapter = new StockListAdapter(codes, resultMap, sharedState);
+        constituentAdapter = new StockListAdapter(codes, resultMap, bitmapCache);
         listView.setAdapter(constituentAdapter);
         listView.setSwipe(swipe);
         listView.setOnScrollListener(this);
@@ -110,7 +110,7 @@ public class IndexConstituentAdFragment extends SortableFragment {
                     isRefreshing = false;
                     swipe.refreshFinish(0);
                 }
-                constituentAdapter.setCodes(codes);
+                constituentAdapter.setItems(codes);
                 break;
             case 7859631: // update time of the quotes
                 // Writes into static views shared through TabbedFragment, so whichever tab handles
@@ -156,11 +156,11 @@ public class IndexConstituentAdFragment extends SortableFragment {
                 // taken the new codes.
                 codes.clear();
                     codes.addAll(QuoteHelper.splitToList(sortedCode, ","));
-                    constituentAdapter.setCodes(codes);
+                    constituentAdapter.setItems(codes);
                     if (codes.size() == 0) {
                         setLoadingVisibility(false);
                     } else {
-                        setRequestCodes(codes);
+                        initResultMap(codes);
                         mHandler.post(this::requestConstituents);
                     }
                 break;
@@ -230,7 +230,7 @@ public class IndexConstituentAdFragment extends SortableFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    adView = AdUtil.createMultiSizeBanner(AdUtil.adContext, "stocks", "", "Ashares", new AdListener() {
+                    adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "Ashares", new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             super.onAdFailedToLoad(loadAdError);

@@ -24,6 +24,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import app.adapters.WatchlistAdapter2;
@@ -101,18 +102,18 @@ public class HkConstituentFragment extends SortableFragment {
      * Picks the header url and requests the sorted constituent list.
      */
     public void fetchRequestList() {
-        // requestUrl depends on StockDataFiller.pageIndex, with 0 selecting the unexpanded url.
+        // requestCode depends on StockDataFiller.pageIndex, with 0 selecting the unexpanded url.
         // The sorted list itself always uses sortUrl.
         if (StockDataFiller.pageIndex == 0) {
-            requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_unexpand_url,RequestCommand.contentDlKey);
+            requestCode = AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_unexpand_url,RequestCommand.contentDlKey);
         } else {
-            requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_url,RequestCommand.contentDlKey);
+            requestCode = AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_url,RequestCommand.contentDlKey);
         }
         RequestCommand.requestSortedList(mHandler, sortUrl, "3", indexCode,currentField, currentOrder, 0, pageSize, "", "");
     }
 
     @Override
-    public void applyQuoteStruct(String code, PorDataStruct myQuoteData, Map map) {
+    public void updateQuote(String code, PorDataStruct myQuoteData, Map map) {
         StockDataFiller.fillQuoteData(code, myQuoteData, map);
         StockDataFiller.fillPeYield(code,myQuoteData,map);
     }
@@ -136,7 +137,7 @@ public class HkConstituentFragment extends SortableFragment {
                 // msg.obj is a comma-separated code list that replaces codes completely.
                 String listStr = (String) msg.obj;
                 codes.clear();
-                ArrayList tempShareListCodes = QuoteHelper.splitToList(listStr, ",");
+                List tempShareListCodes = QuoteHelper.splitToList(listStr, ",");
                 codes.addAll(tempShareListCodes);
                 adapter.setItems(codes);
                 // With an empty list, only loading is hidden and no icons or quotes are requested.
@@ -144,7 +145,7 @@ public class HkConstituentFragment extends SortableFragment {
                     setLoadingVisibility(false);
                 } else {
 
-                    requestIcons(codes);
+                    requestCodeData(codes);
                     // Posted rather than called, so visible codes are read on a later handler
                     // turn, after the adapter holds the new list.
                     mHandler.post(()->fetchQuotes());

@@ -94,11 +94,11 @@ public class IndustryOverviewFragment extends SortableFragment {
     }
 
     private void initViews() {
-        // requestSuffix, columnIds and requestFields are set before initSortViews, which runs next
+        // requestSuffix, sortViewIds and sortNames are set before initSortViews, which runs next
         // and may read them to build the sort header.
         requestSuffix = RequestCommand.groupIdParam + "=dl";
-        columnIds = new int[]{ViewIds.code, ViewIds.name, ViewIds.nominal, ViewIds.change, ViewIds.changePer};
-        requestFields = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
+        sortViewIds = new int[]{ViewIds.code, ViewIds.name, ViewIds.nominal, ViewIds.change, ViewIds.changePer};
+        sortNames = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
 
         initSortViews(view);
         sortUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentDlKey);

@@ -85,7 +85,7 @@ public class MarketIndexFragment extends QuoteListFragment {
                         List<QuoteItem> list = quoteBatch.getItems();
                         for (QuoteItem quoteItem : list) {
                             String code = quoteItem.getCode();
-                            Map<String, Object> fields = quoteItem.getFields();
+                            Map fields = quoteItem.getFields();
                             // Codes that were never put into stockMap by collectCodes are skipped,
                             // so pushes for indexes this tab does not list are dropped.
                             if (!TextUtils.isEmpty(code) && stockMap.containsKey(code)) {
@@ -125,7 +125,7 @@ public class MarketIndexFragment extends QuoteListFragment {
                 // still be added twice.
                 if (code != null && !code.trim().equals("") && !this.codes.contains(code)) {
                     WatchlistItem quoteBean = new WatchlistItem();
-                    quoteBean.setCode(code);
+                    quoteBean.setPrevClose(code);
                     quoteBean.setName(stockInfo.getShortName());
                     codes.add(code);
                     stockMap.put(code, quoteBean);
@@ -154,7 +154,7 @@ public class MarketIndexFragment extends QuoteListFragment {
         // The exchange tip is shown only to users without full market access.
         marketMain.findViewById(ViewIds.tips_hkex).setVisibility(AppGlobals.isRealTime() ? View.GONE : View.VISIBLE);
         listView = marketMain.findViewById(ViewIds.list);
-        adapter = new MarketIndexAdapter(type, sharedState, stockMap);
+        adapter = new MarketIndexAdapter(type, bitmapCache, stockMap);
         listView.setAdapter(adapter);
         swipe = marketMain.findViewById(ViewIds.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -87,10 +87,10 @@ public class SectorEtfFragment extends SortableFragment {
      */
     public void requestList() {
         if ("REIT".equals(type)) {
-            requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_url, RequestCommand.contentDlKey);
+            requestCode = AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_url, RequestCommand.contentDlKey);
             RequestCommand.requestSortedList(mHandler, sortUrl, "6", categoryCode, currentField, currentOrder, 0, 500, "", "");
         } else {
-            requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_market_sector_etf_url);
+            requestCode = AppJumpUtil.getResString(StringRes2.com_talrotia_market_sector_etf_url);
             RequestCommand.requestSortedCodes(new SortCodesHandler(), sortUrl, "6", categoryCode, currentField, currentOrder, 0, 500, filterValue, "ETF".equals(type) ? defaultFilter : "", true);
         }
     }
@@ -116,13 +116,13 @@ public class SectorEtfFragment extends SortableFragment {
             setupTags(rootView);
 
         }
-        columnIds = new int[]{ViewIds.code, ViewIds.name, ViewIds.nominal, ViewIds.change, ViewIds.changePer};
+        sortViewIds = new int[]{ViewIds.code, ViewIds.name, ViewIds.nominal, ViewIds.change, ViewIds.changePer};
         if ("REIT".equals(type)) {
             // REIT asks for field "43" where the other types ask for "289". updateQuote likewise
             // fills PE/yield differently for REIT.
-            requestFields = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
+            sortNames = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
         } else {
-            requestFields = new String[]{"1", "2", "34", "40", "36", "37", "38", "55", "289"};
+            sortNames = new String[]{"1", "2", "34", "40", "36", "37", "38", "55", "289"};
         }
         initSortViews(rootView);
 
@@ -191,7 +191,7 @@ public class SectorEtfFragment extends SortableFragment {
             }
 
             @Override
-            public void clearSelection() {
+            public void onClear() {
                 tagAdapter.clearSelection();
             }
         });

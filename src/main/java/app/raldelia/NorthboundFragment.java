@@ -315,7 +315,7 @@ public class NorthboundFragment extends SortableFragment {
         listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.list);
         // The adapter shares the codes list and resultMap with the base class. Updates to those
         // collections appear after setItems or notify.
-        adapter = new StockListAdapter(codes, resultMap, sharedState);
+        adapter = new StockListAdapter(codes, resultMap, bitmapCache);
         listView.setAdapter(adapter);
         listView.setSwipe(swipe);
         listView.setOnScrollListener(this);
@@ -541,7 +541,7 @@ public class NorthboundFragment extends SortableFragment {
                 String res = (String) msg.obj;
                 List<String> digitsList = QuoteHelper.splitToList(res, ",");
                 codes.addAll(digitsList);
-                updateQuotes(codes);
+                initResultMap(codes);
                 if (adapter != null) {
                     adapter.setItems(codes);
                 }
