@@ -210,7 +210,7 @@ public class IndustryUpDownFragment extends StockListFragment {
         quotes.addAll(quoteList);
         resetResultMap(quotes);
         for (String code : quotes) {
-            PorDataStruct porStruct = resultMap.get(code);
+            PorDataStruct porStruct = (PorDataStruct) resultMap.get(code);
             // Every code in quotes needs an entry in orignalMap, or mapChild is null and
             // containsKey throws.
             mapChild = (HashMap<String, String>) orignalMap.get(code);
@@ -255,7 +255,8 @@ public class IndustryUpDownFragment extends StockListFragment {
      * @param quotes
      */
     @Override
-    public void resetResultMap(List<String> quotes) {
+    public void resetResultMap(List quoteList) {
+        List<String> quotes = quoteList;
         // Codes go into codes without duplicates, and a PorDataStruct is created only when it is
         // missing, so the existing one for a code keeps its values. Null or empty input does
         // nothing.
@@ -370,7 +371,7 @@ public class IndustryUpDownFragment extends StockListFragment {
     }
 
     @Override
-    public void _refresh(List<String> codeList) {
+    public void _refresh(List codeList) {
         super._refresh(codeList);
     }
 
@@ -490,7 +491,8 @@ public class IndustryUpDownFragment extends StockListFragment {
     }
 
     @Override
-    public void applyQuoteStruct(String code, PorDataStruct porDataStruct, Map<String, String> map) {
+    public void applyQuoteStruct(String code, PorDataStruct porDataStruct, Map fieldMap) {
+        Map<String, String> map = fieldMap;
         if (map.containsKey("2") || map.containsKey("3") || map.containsKey("4")) {
             porDataStruct.setIep(AppJumpUtil.pickLocalizedText(map.get("2"), map.get("3"), map.get("4")));
         }

@@ -85,12 +85,12 @@ public class IndustryOverviewFragment2 extends BaseSortFragment {
     }
 
     private void initViews() {
-        currentStr = RequestCommand.groupIdParam + "=" + "rt";
+        typeParam = RequestCommand.groupIdParam + "=" + "rt";
         viewIds = new int[]{ViewIds.code, ViewIds.name, ViewIds.nominal,
                 ViewIds.change, ViewIds.changePer};
         sortFields = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
 
-        initBaseViews(rootView);
+        bindSortViews(rootView);
         initPullToRefresh(rootView);
 
         listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.list);
@@ -174,7 +174,7 @@ public class IndustryOverviewFragment2 extends BaseSortFragment {
         super.handleQuoteStruct(quoteItem, unpubMap);
         String code = quoteItem.getCode();
         if (TextUtils.isEmpty(code)) return;
-        Map<String, Object> fields = quoteItem.getFields();
+        Map fields = quoteItem.getFields();
         // Quotes for other codes, such as list members, are ignored here; only the selected
         // industry feeds the bar.
         if (code.equals(selectedCode)) {
@@ -193,7 +193,7 @@ public class IndustryOverviewFragment2 extends BaseSortFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(LayoutRes.com_talrotia_market_industryoverview, null);
-        this.fixedCodes = new String[]{"77"};
+        this.code108 = new String[]{"77"};
         initViews();
         current = this;
         return createView(rootView);

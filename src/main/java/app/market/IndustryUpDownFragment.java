@@ -313,7 +313,7 @@ public class IndustryUpDownFragment extends QuoteListFragment {
 		private List<String> items = new ArrayList<String>();
 		private Map<String, PorDataStruct> structMap;
 
-		public IndustryAdapter(List<String> codeList, Map<String, PorDataStruct> structMap) {
+		public IndustryAdapter(List<String> codeList, Map structMap) {
 			this.items = codeList;
 			this.structMap = structMap;
 		}
@@ -382,7 +382,7 @@ public class IndustryUpDownFragment extends QuoteListFragment {
 				@Override
 				public void onClick(View view) {
 					IndustryOverviewFragment.currentInstance.setIndustryCode(code);
-					IndustryOverviewFragment.currentInstance.setSortField("36", order);
+					IndustryOverviewFragment.currentInstance.setDefaultSort("36", order);
 					MarketFragment.instance.selectPage(1);
 				}
 			});

@@ -96,7 +96,7 @@ public class SectorFragment extends BaseSortFragment {
         }
         // Every type shares the same group-id parameter, so requests differ only by tag code, sort
         // and filters.
-        currentStr = RequestCommand.groupIdParam + "=rt";
+        typeParam = RequestCommand.groupIdParam + "=rt";
     }
 
     private void initList(View view) {
@@ -119,7 +119,7 @@ public class SectorFragment extends BaseSortFragment {
         recyclerView.setLayoutManager(manager);
         // The adapter is built over the shared codes and resultMap, so it shows whatever the base
         // class puts in them without copying.
-        itemAdapter = new PortfolioAdapter(codes, resultMap, isRefreshing);
+        itemAdapter = new PortfolioAdapter(codes, resultMap, iconDrawables);
         recyclerView.addItemDecoration(new ItemDividerDecoration(getContext(), 1, AttrRes.com_talrotia_list_separator_bg));
         if ("REIT".equals(type)) {
             itemAdapter.setSortType(0);

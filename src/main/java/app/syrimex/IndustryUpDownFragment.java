@@ -366,7 +366,7 @@ public class IndustryUpDownFragment extends PullRefreshListFragment {
                                                  }
                                              },
                     AppJumpUtil.getResString(StringRes2.com_talrotia_us_industry_sort_url, RequestCommand.contentDlKey),
-                    "6", "18", "153", isUp ? "D" : "A", 0, 5, "", SyriMexHelper.buildFilter(isUp ? "153>0" : "153<0"), true);
+                    "6", "18", "153", isUp ? "D" : "A", 0, 5, "", SyriMexHelper.buildExchangeFilter(isUp ? "153>0" : "153<0"), true);
         }
     }
 
@@ -538,7 +538,7 @@ public class IndustryUpDownFragment extends PullRefreshListFragment {
                 @Override
                 public void onClick(View v) {
                     USIndustryOverviewFragment.instance.setCurrentCodeAndReload(stockCode);
-                    USIndustryOverviewFragment.instance.setSort("36", direction);
+                    USIndustryOverviewFragment.instance.setDefaultSort("36", direction);
                     SyriMexFragment.instance.selectPage(1);
                     SyriMexFragment.instance.viewPager.setCurrentItem(1);
                 }
