@@ -397,7 +397,7 @@ public class CapitalFlowView {
                 @Override
                 public void onClick(View v) {
                     // The returned popup is kept so the next click reuses it.
-                    CapitalFlowView.this.popupWindow = QuoteHelper.showExplainPopup(CapitalFlowView.this.rootView, CapitalFlowView.this.popupWindow, CapitalFlowView.this.marketType != 1);
+                    CapitalFlowView.this.popupWindow = QuoteHelper.toggleLevyPopup(CapitalFlowView.this.rootView, CapitalFlowView.this.popupWindow, CapitalFlowView.this.marketType != 1);
                 }
             });
             // The section type picks the layout: 0 gives the full today bar, 1 the compact
@@ -546,18 +546,18 @@ public class CapitalFlowView {
     }
 
     private void updateFiveDayChart(Double dayNetflow) {
-        QuoteHelper.updatePieChart(fiveDaySection.pieChart, fiveDaySection.summary, dayNetflow);
-        QuoteHelper.updateCapitalList(fiveDaySection.adapter, fiveDaySection.summary);
-        QuoteHelper.updateRatioViews(fiveDaySection.ratioViews, fiveDaySection.summary);
+        QuoteHelper.setupSizePie(fiveDaySection.pieChart, fiveDaySection.summary, dayNetflow);
+        QuoteHelper.fillRatioRows(fiveDaySection.adapter, fiveDaySection.summary);
+        QuoteHelper.updateRatioText(fiveDaySection.ratioViews, fiveDaySection.summary);
         if (marketType == 1) {
-            QuoteHelper.updateVwap(fiveDaySection.vwapValue, fiveDaySection.summary);
+            QuoteHelper.setClosingPrice(fiveDaySection.vwapValue, fiveDaySection.summary);
         }
     }
 
     private void updateAnalysisBar(FlowSection section) {
         // The analysis bar is shown only for market 1, and only once the buy ratio has text.
         if (marketType == 1 && section.buyRatio != null && !TextUtils.isEmpty(section.buyRatio.getText())) {
-            QuoteHelper.updateAnalysisDescription(section.descLayout, section.descIcon, section.descText, section.progressLayout, section.analysisBarDes, section.barColorViews, analysisColors, progressColor, codeTurnover, section.turnoverValue, section.analysisValue);
+            QuoteHelper.updateVolumeBar(section.descLayout, section.descIcon, section.descText, section.progressLayout, section.analysisBarDes, section.barColorViews, analysisColors, progressColor, codeTurnover, section.turnoverValue, section.analysisValue);
         }
     }
 
@@ -572,14 +572,14 @@ public class CapitalFlowView {
         }
 
         if (section.summary != null) {
-            QuoteHelper.updatePieChart(section.pieChart, section.summary, dayNetflow);
+            QuoteHelper.setupSizePie(section.pieChart, section.summary, dayNetflow);
             // The list is filled from the incoming snapshot. The pie chart and ratio views use the
             // merged section summary.
-            QuoteHelper.updateCapitalList(section.adapter, summary);
-            QuoteHelper.updateRatioViews(section.ratioViews, section.summary);
+            QuoteHelper.fillRatioRows(section.adapter, summary);
+            QuoteHelper.updateRatioText(section.ratioViews, section.summary);
             // Stores the value returned by the ratio update, which updateAnalysisBar passes on as
             // the analysis value.
-            section.analysisValue = QuoteHelper.updateRatioViews(section.ratioViews, section.summary);
+            section.analysisValue = QuoteHelper.updateRatioText(section.ratioViews, section.summary);
             if (AppJumpUtil.appsFlyerEnabled) {
                 updateAnalysisBar(section);
             }

@@ -148,7 +148,7 @@ public class HKConnectFragment extends TimedRefreshFragment {
                                 bundle
                         );
                     } else {
-                        BaseFragment fragment = AppGlobals.currentFragment;
+                        fragment = AppGlobals.currentFragment;
                         if (fragment != null) {
                             // Hosts other than the dashboard and the Connect screen (RaldeLiaFragment2) ignore the click,
                             // apart from the analytics event.
@@ -305,7 +305,7 @@ public class HKConnectFragment extends TimedRefreshFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (holdingSummary != null) {
-            holdingSummary.release();
+            holdingSummary.dismissPopup();
         }
         if (connectRanking != null) {
             connectRanking.release();

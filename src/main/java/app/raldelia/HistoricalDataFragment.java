@@ -234,7 +234,7 @@ public class HistoricalDataFragment extends RefreshContentFragment {
         String strDaily = "?minType=100&limit=31&col=" + URLEncoder.encode(daily) +
                 AppJumpUtil.getAuthQuery();
         String strMonthly = "?minType=102&limit=12&col=" + URLEncoder.encode(monthly) + AppJumpUtil.getAuthQuery();
-        RequestCommand.requestWithData(new Response.Listener<List>() {
+        RequestCommand.requestWithData(new Response.Listener<List<String>>() {
             public void handleResponse(List results) {
                 if (primaryItems == null) return;
                 primaryItems.clear();
@@ -258,14 +258,14 @@ public class HistoricalDataFragment extends RefreshContentFragment {
             }
 
             @Override
-            public void onResponse(List response) {
+            public void onResponse(List<String> response) {
                 handleResponse(response);
 
             }
 
 
         }, new AppJumpUtil.RefreshErrorListener(true), tradeDayParam + strDaily, "");
-        RequestCommand.requestWithData(new Response.Listener<List>() {
+        RequestCommand.requestWithData(new Response.Listener<List<String>>() {
             public void handleResponse(List results) {
                 if (secondaryItems == null) return;
                 secondaryItems.clear();
@@ -281,7 +281,7 @@ public class HistoricalDataFragment extends RefreshContentFragment {
             }
 
             @Override
-            public void onResponse(List response) {
+            public void onResponse(List<String> response) {
                 handleResponse(response);
 
             }

@@ -174,7 +174,7 @@ public class NorthHoldingSummaryView {
         infoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindow = SouthboundUtils.toggleSouthboundPopup(rootView, popupWindow, 1);
+                popupWindow = SouthboundUtils.updatePopupExplain(rootView, popupWindow, 1);
             }
         });
         linearShConnect.setOnClickListener(new View.OnClickListener() {
@@ -285,7 +285,7 @@ public class NorthHoldingSummaryView {
         String code = "";
         try {
             code = qItem.getCode();
-            Map itemDataMap = qItem.getDataMap();
+            Map itemDataMap = qItem.getFields();
             // Codes not requested by this view are ignored and do not trigger a refresh.
             if (null != code && !"".equals(code) && quoteCodes.contains(code)) {
                 PorDataStruct struct = null;

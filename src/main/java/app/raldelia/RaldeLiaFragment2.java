@@ -302,7 +302,7 @@ public class RaldeLiaFragment2 extends TabbedFragment {
         fragment.titleView.setVisibility(View.VISIBLE);
         fragment.titleView.setText(AppJumpUtil.getResString(R.string.com_talrotia_dashboard_sh_sz_connect));
         fragment.typeSpinner3 = view.findViewById(R.id.type);
-        fragment.bookmarkIcon = view.findViewById(R.id.bookmark);
+        fragment.headerIcon = view.findViewById(R.id.bookmark);
         fragment.zoomInIcon = view.findViewById(R.id.zoomin);
         fragment.zoomOutIcon = view.findViewById(R.id.zoomout);
         fragment.backTitle = view.findViewById(R.id.back_title);
@@ -344,7 +344,7 @@ public class RaldeLiaFragment2 extends TabbedFragment {
         // them on demand and return early if any is null.
         fragment.velbenixFragment = new VelbenixHoldingFragment2();
         fragment.chartFragment = new NewsContentFragment2();
-        fragment.chartFragment.setIndicators(new ImageView[]{fragment.bookmarkIcon, fragment.zoomOutIcon, fragment.zoomInIcon});
+        fragment.chartFragment.setIndicators(new ImageView[]{fragment.headerIcon, fragment.zoomOutIcon, fragment.zoomInIcon});
         fragment.historyFragment = new RaldeLiaFragment();
         fragment.mainFragment = new RaldeLiaTabFragment();
         AppJumpUtil.replaceChildFragment(fragment, R.id.main_content, fragment.mainFragment);
@@ -427,7 +427,7 @@ public class RaldeLiaFragment2 extends TabbedFragment {
                     if (childFM instanceof VelbenixHoldingFragment2) {
                         childFM.performRequest();
                         MainHelper.delayRequestFullAd("velbenix", "D", new Bundle[0]);
-                        ((VelbenixHoldingFragment2) childFM).applySource("velbenix");
+                        ((VelbenixHoldingFragment2) childFM).loadBanner("velbenix");
                     }
                 }
             }

@@ -289,7 +289,7 @@ public class RaldeLiaMainFragment extends TabbedFragment {
 
 		// Must run last, because changeMenu uses the spinners, tab strip and listeners set up
 		// above.
-		changeMenu(getDefaultTabIndex());
+		changeMenu(getCurrentChildIndex());
 	}
 
 	@Override

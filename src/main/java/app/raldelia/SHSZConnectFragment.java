@@ -126,7 +126,7 @@ public class SHSZConnectFragment extends TimedRefreshFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (holdingSummary != null) {
-            holdingSummary.release();
+            holdingSummary.dismissPopup();
         }
         if (connectRanking != null) {
             connectRanking.release();

@@ -223,7 +223,7 @@ public class SouthboundHoldingSummary {
             public void onClick(View v) {
                 // The toggle returns the window now in use, or null, and the result is kept so
                 // dismissPopup can close it.
-                popupWindow = SouthboundUtils.toggleSouthboundPopup(rView, popupWindow, 0);
+                popupWindow = SouthboundUtils.updatePopupExplain(rView, popupWindow, 0);
             }
         });
         shLayout.setOnClickListener(new View.OnClickListener() {
@@ -396,7 +396,7 @@ public class SouthboundHoldingSummary {
     public void onQuoteUpdate(QuoteItem quoteItem, HashMap refreshSb) {
         try {
             String code = quoteItem.getCode();
-            Map updateValues = quoteItem.getFieldValues();
+            Map updateValues = quoteItem.getFields();
             // Only codes registered in initQuoteCodes are handled, so updates for other codes
             // pushed through the same channel are ignored here.
             if (code == null || "".equals(code) || !quoteCodes.contains(code))

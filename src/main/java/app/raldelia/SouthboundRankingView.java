@@ -205,7 +205,7 @@ public class SouthboundRankingView {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View btn) {
-                                infoPopup = SouthboundUtils.toggleRankingReminderPopup(view, infoPopup);
+                                infoPopup = SouthboundUtils.updatePopupRankingReminder(view, infoPopup);
                             }
                         }
                 );

@@ -119,7 +119,7 @@ public abstract class SouthboundUtils {
                     HashMap mapie = new HashMap();
                     // Column 0 holds epoch milliseconds. If it is not a number, the date becomes
                     // "--" and the row is still kept.
-                    mapie.put("date", (StringUtil.parseNumberOrNull(obj[0]) == null) ? "--" : df.format(new Date((long)StringUtil.parseDoubleSafe(obj[0]))));
+                    mapie.put("date", (StringUtil.toDoubleOrNull(obj[0]) == null) ? "--" : df.format(new Date((long)StringUtil.parseDoubleSafe(obj[0]))));
                     mapie.put("bt", obj[1]);
                     mapie.put("st", obj[2]);
                     // timePeriods 0 and 1 use a different column layout from the monthly periods.
@@ -170,7 +170,7 @@ public abstract class SouthboundUtils {
                 String[] obj = StringUtil.splitCsv(his);
                 if (obj != null && obj.length > t) {
                     HashMap mapie = new HashMap();
-                    mapie.put("date", (StringUtil.parseNumberOrNull(obj[0]) == null) ? "--" : df.format(new Date((long)StringUtil.parseDoubleSafe(obj[0]))));
+                    mapie.put("date", (StringUtil.toDoubleOrNull(obj[0]) == null) ? "--" : df.format(new Date((long)StringUtil.parseDoubleSafe(obj[0]))));
                     mapie.put("dq", obj[1]);
                     mapie.put("dl", obj[2]);
                     mapie.put("bt", obj[3]);
@@ -465,7 +465,7 @@ public abstract class SouthboundUtils {
         if (StringUtil.isBlank(str)) return str;
 
         //if number and negative
-        if (StringUtil.parseNumberOrNull(str) != null && str.startsWith("-")) return "";
+        if (StringUtil.toDoubleOrNull(str) != null && str.startsWith("-")) return "";
         return str;
     }
 
@@ -476,7 +476,7 @@ public abstract class SouthboundUtils {
             VelbenixUiHelper.searchKeyword = currentPID;
             VelbenixUiHelper.defaultFlagOff = "-1";
             VelbenixUiHelper.pageCount = index;
-            if (RevampUtils.isRevampMode) {
+            if (RevampUtils.swipeBackEnabled) {
                 openRevampChild(childIdx);
             } else {
                 ModuleManager.changeMainMenuByChild(55, childIdx);
@@ -487,7 +487,7 @@ public abstract class SouthboundUtils {
     public static void openRevampChild(int intExtra) {
         Bundle bundle = new Bundle();
         bundle.putInt("childIndex", intExtra);
-        RevampUtils.switchToModule(55, bundle);
+        RevampUtils.startMainActivity(55, bundle);
 
     }
 

@@ -31,6 +31,7 @@ import app.res.ViewIds;
  * render.
  */
 public class Top10Adapter extends AdCapableAdapter {
+    private List sourceData;
 
     private int mode;
     private List<Top10Data> items = new ArrayList<Top10Data>();
@@ -183,7 +184,7 @@ public class Top10Adapter extends AdCapableAdapter {
         // The ad slot is returned before any data index is computed, so toDataIndex only sees
         // non-ad positions.
         if (adPosition == position) {
-            return getAdView(parent);
+            return createAdContainer(parent);
         }
         final int pos = toDataIndex(position);
         ViewHolder holder;
@@ -518,6 +519,11 @@ public class Top10Adapter extends AdCapableAdapter {
     public void setHideRatio(boolean hideRatio) {
         this.hideRatio = hideRatio;
         notifyDataSetChanged();
+    }
+
+    /** The rows setItems copies in; the screen sets them just before. */
+    public void setData(List data) {
+        sourceData = data;
     }
 
     /**

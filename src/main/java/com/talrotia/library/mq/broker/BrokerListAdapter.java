@@ -1344,19 +1344,19 @@ public class BrokerListAdapter extends PinnedHeaderAdapter {
             return fundflowText;
         }
 
-        private TextView getRateBuyValueText() {
+        TextView getRateBuyValueText() {
             return rateBuyValueText;
         }
 
-        private TextView getRateSellValueText() {
+        TextView getRateSellValueText() {
             return rateSellValueText;
         }
 
-        private TextView getRateBuyText() {
+        TextView getRateBuyText() {
             return rateBuyText;
         }
 
-        private TextView getRateSellText() {
+        TextView getRateSellText() {
             return rateSellText;
         }
 

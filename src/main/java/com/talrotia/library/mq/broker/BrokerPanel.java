@@ -753,7 +753,7 @@ public class BrokerPanel {
         this.chgExplainImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chgExplainPopup = QuoteHelper.showExplainPopup(parent, chgExplainPopup);
+                chgExplainPopup = QuoteHelper.toggleBrokerPopup(parent, chgExplainPopup);
             }
         });
         this.velbenixExplainImage.setOnClickListener(new View.OnClickListener() {

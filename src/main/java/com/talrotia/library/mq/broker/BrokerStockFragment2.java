@@ -909,9 +909,9 @@ public class BrokerStockFragment2 extends RefreshContentFragment {
       // reset runs and rebuilds allLists before the network data is placed into it.
       this.mHandler.sendEmptyMessage(10001);
       this.mHandler.sendEmptyMessage(10000);
-      RequestCommand.getNameData(new Response.Listener<List<String>>() {
+      RequestCommand.getNameData(new Response.Listener<List>() {
          @Override
-         public void onResponse(List<String> response) {
+         public void onResponse(List response) {
             try {
                String name = RequestCommand.retrieveName(response);
                // Keeps the text after the first "|". With no "|", indexOf gives -1 and the whole

@@ -20,7 +20,7 @@ class RateBuyConstraintRunnable implements Runnable {
 
     @Override
     public void run() {
-        int tempWidth = BrokerListAdapter.ListItemHolder.getRateBuyValueText(outer.holder).getWidth();
+        int tempWidth = outer.holder.getRateBuyValueText().getWidth();
         outer.set.clear(ViewIds.rate_buy_value,ConstraintSet.LEFT);
         outer.set.clear(ViewIds.rate_buy_value,ConstraintSet.RIGHT);
         // a value wider than its label is aligned to the label's right edge, otherwise to its left edge

@@ -23,7 +23,7 @@ class RateBuyLayoutRunnable implements Runnable {
 
     @Override
     public void run() {
-        final int measuredWidth = BrokerListAdapter.ListItemHolder.getRateBuyText(holder).getWidth();
-        BrokerListAdapter.ListItemHolder.getRateBuyValueText(holder).post(new RateBuyConstraintRunnable(this, measuredWidth));
+        final int measuredWidth = holder.getRateBuyText().getWidth();
+        holder.getRateBuyValueText().post(new RateBuyConstraintRunnable(this, measuredWidth));
     }
 }

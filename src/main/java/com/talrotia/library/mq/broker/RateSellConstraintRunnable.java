@@ -18,7 +18,7 @@ class RateSellConstraintRunnable implements Runnable {
 
     @Override
     public void run() {
-        int tempWidth = BrokerListAdapter.ListItemHolder.getRateSellValueText(outer.holder).getWidth();
+        int tempWidth = outer.holder.getRateSellValueText().getWidth();
         outer.set.clear(ViewIds.rate_sell_value,ConstraintSet.LEFT);
         outer.set.clear(ViewIds.rate_sell_value,ConstraintSet.RIGHT);
         // a value wider than its label is aligned to the label's left edge, otherwise to its right edge

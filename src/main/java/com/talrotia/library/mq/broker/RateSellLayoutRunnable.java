@@ -20,8 +20,8 @@ class RateSellLayoutRunnable implements Runnable{
     }
     @Override
     public void run() {
-        final int measuredWidth = BrokerListAdapter.ListItemHolder.getRateSellText(holder).getWidth();
-        BrokerListAdapter.ListItemHolder.getRateSellValueText(holder).post(new RateSellConstraintRunnable(this,measuredWidth));
+        final int measuredWidth = holder.getRateSellText().getWidth();
+        holder.getRateSellValueText().post(new RateSellConstraintRunnable(this,measuredWidth));
     }
 
 
