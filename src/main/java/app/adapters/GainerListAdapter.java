@@ -120,7 +120,7 @@ public class GainerListAdapter extends ScrollHeaderBase {
     } else finalHolder = (GainerViewHolder) convertView.getTag();
     // The stock code is rewritten on every bind, because a recycled view keeps the previous row's
     // code until it is reassigned.
-    finalHolder.stockCode = (String) codeList.get(position);
+    finalHolder.stockCode = (String) items.get(position);
     PorDataStruct data = null;
     if (dataMap.get(finalHolder.stockCode) != null)
       data = (PorDataStruct) dataMap.get(finalHolder.stockCode);
@@ -199,7 +199,7 @@ public class GainerListAdapter extends ScrollHeaderBase {
    * takes the unchanged colour.
    */
   private int signColor(String chg) {
-    return QuoteHelper.getChangeColor(StringUtil.parseDoubleWithDefault(chg != null ? chg.replace("%", "") : chg, 0));
+    return QuoteHelper.getPriceColorByValue(StringUtil.parseDoubleWithDefault(chg != null ? chg.replace("%", "") : chg, 0));
   }
 
   /**

@@ -57,7 +57,7 @@ public class LevyCapitalAdapter extends BaseAdapter {
      */
     private String formatValue(String v) {
         if (v == null || StringUtil.parseDoubleSafe(v) == 0) return "0";
-        return StringUtil.formatDouble(StringUtil.parseDoubleSafe(v), 2);
+        return StringUtil.formatFixed(StringUtil.parseDoubleSafe(v), 2);
     }
 
     /**
@@ -94,10 +94,10 @@ public class LevyCapitalAdapter extends BaseAdapter {
             Iterator iterator = items.iterator();
             while (iterator.hasNext()) {
                 RatioRow rowData = (RatioRow) iterator.next();
-                if (StringUtil.parseDoubleSafe(rowData.getVwap()) != -1) {
+                if (StringUtil.parseDoubleSafe(rowData.getRemark()) != -1) {
                     double tempMaxTurnover = Math.max(
-                            StringUtil.parseDoubleWithDefault(rowData.getInFlow(), Double.NaN),
-                            StringUtil.parseDoubleWithDefault(rowData.getOutFlow(), Double.NaN));
+                            StringUtil.parseDoubleWithDefault(rowData.getBuyAmount(), Double.NaN),
+                            StringUtil.parseDoubleWithDefault(rowData.getSellAmount(), Double.NaN));
                     maxTurnover = Math.max(maxTurnover, tempMaxTurnover);
                 }
             }
@@ -183,27 +183,27 @@ public class LevyCapitalAdapter extends BaseAdapter {
 
             RatioRow bean = (RatioRow) items.get(i);
             if (bean != null) {
-                h.category.setText(QuoteHelper.getCategoryName(bean.getCategory()));
+                h.category.setText(QuoteHelper.getPieLabel(bean.getName()));
                 // A VWAP of -1 marks a row with no data, which shows dashes and zero-width bars.
-                if (!StringUtil.isBlank(bean.getVwap()) && StringUtil.parseDoubleSafe(bean.getVwap()) != -1) {
+                if (!StringUtil.isBlank(bean.getRemark()) && StringUtil.parseDoubleSafe(bean.getRemark()) != -1) {
                     if (!hideVwap) {
-                        h.vwap.setText(StringUtil.formatNumber(StringUtil.formatFixed(bean.getVwap(), 3)));
+                        h.vwap.setText(StringUtil.formatForDisplay(StringUtil.formatFixed(bean.getRemark(), 3)));
                     }
-                    if (bothEmpty(bean.getInFlow(), bean.getOutFlow())) {
+                    if (bothEmpty(bean.getBuyAmount(), bean.getSellAmount())) {
                         h.inFlow.setText("- -");
                         h.outFlow.setText("- -");
                     } else {
-                        h.inFlow.setText(formatValue(bean.getInFlow()));
-                        h.inFlowColor.setBackgroundColor(bean.getInFlowColor());
-                        h.outFlow.setText(formatValue(bean.getOutFlow()));
-                        h.outFlowColor.setBackgroundColor(bean.getOutFlowColor());
+                        h.inFlow.setText(formatValue(bean.getBuyAmount()));
+                        h.inFlowColor.setBackgroundColor(bean.getWidth());
+                        h.outFlow.setText(formatValue(bean.getSellAmount()));
+                        h.outFlowColor.setBackgroundColor(bean.getHeight());
                     }
-                    if (bothEmpty(bean.getBuy(), bean.getSell())) {
+                    if (bothEmpty(bean.getBuyPercent(), bean.getSellPercent())) {
                         h.buy.setText("");
                         h.sell.setText("");
                     } else {
-                        h.buy.setText(valueOrZero(bean.getBuy()));
-                        h.sell.setText(valueOrZero(bean.getSell()));
+                        h.buy.setText(valueOrZero(bean.getBuyPercent()));
+                        h.sell.setText(valueOrZero(bean.getSellPercent()));
                     }
 
                     // Width is share of the peak flow times the available width. Any positive
@@ -211,8 +211,8 @@ public class LevyCapitalAdapter extends BaseAdapter {
                     // 1000, a width of 200 and an in-flow of 10, the ratio 0.01 becomes 0.05,
                     // giving 10 px. Non-positive or NaN ratios give no bar.
                     if (barMaxWidth != 0) {
-                        double inRatio = StringUtil.parseDoubleWithDefault(bean.getInFlow(), Double.NaN) / maxTurnover;
-                        double outRatio = StringUtil.parseDoubleWithDefault(bean.getOutFlow(), Double.NaN) / maxTurnover;
+                        double inRatio = StringUtil.parseDoubleWithDefault(bean.getBuyAmount(), Double.NaN) / maxTurnover;
+                        double outRatio = StringUtil.parseDoubleWithDefault(bean.getSellAmount(), Double.NaN) / maxTurnover;
                         int minWidth = barMaxWidth;
                         inRatio = inRatio <= 0 ? 0 : Math.max(inRatio, 0.05);
                         outRatio = outRatio <= 0 ? 0 : Math.max(outRatio, 0.05);

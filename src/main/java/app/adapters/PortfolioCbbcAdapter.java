@@ -212,7 +212,7 @@ public class PortfolioCbbcAdapter extends ScrollHeaderBase {
 
         // keys order the rows; dataMap holds the data for each code. If no data exists, a recycled
         // row keeps its old texts and only holder.code is updated.
-        String code = (String) keys.get(position);
+        String code = (String) items.get(position);
         holder.code = code;
         PorDataStruct item = null;
         if(dataMap.get(code) != null){

@@ -513,7 +513,7 @@ public class CapitalFlowView {
             if (netflow != null && netflow != 0.0D) {
                 todaySection.netflowValue = netflow;
                 todaySection.day5Netflow.setText(StringUtil.formatByLanguage(todaySection.netflowValue, 2, true));
-                todaySection.day5Netflow.setTextColor(QuoteHelper.getChangeColor(todaySection.netflowValue));
+                todaySection.day5Netflow.setTextColor(QuoteHelper.getPriceColorByValue(todaySection.netflowValue));
             } else {
                 todaySection.day5Netflow.setText("- -");
                 todaySection.day5Netflow.setTextColor(dataColor);
@@ -530,7 +530,7 @@ public class CapitalFlowView {
                     // turnover. For example, 500 - 200 - 250 = 50.
                     double vsAmount = todaySection.summary.getSelected().getTurnover() - todaySection.summary.getSelected().getLow() - lastDayTurnover.doubleValue();
                     todaySection.vsDrvDayValue.setText(StringUtil.formatByLanguage(vsAmount, 2, true));
-                    todaySection.vsDrvDayValue.setTextColor(QuoteHelper.getChangeColor(vsAmount));
+                    todaySection.vsDrvDayValue.setTextColor(QuoteHelper.getPriceColorByValue(vsAmount));
                 } else {
                     todaySection.vsDrvDayValue.setText("- -");
                     todaySection.vsDrvDayValue.setTextColor(dataColor);

@@ -68,8 +68,8 @@ public class PortfolioListAdapter extends AdCapableAdapter {
      * keeps old codes. Extended-hours display stays off.
      */
     public PortfolioListAdapter(final List movers, Map portDataMap) {
-        codeList.clear();
-        codeList.addAll(movers);
+        items.clear();
+        items.addAll(movers);
         this.portDataMap = portDataMap;
         defaultTextColor = AppJumpUtil.getColorCompat(ColorRes.com_talrotia_black);
     }
@@ -80,8 +80,8 @@ public class PortfolioListAdapter extends AdCapableAdapter {
      */
     public PortfolioListAdapter(final List movers, Map portDataMap, boolean showExtendedHours) {
         this.showExtendedHours = showExtendedHours;
-        codeList.clear();
-        codeList.addAll(movers);
+        items.clear();
+        items.addAll(movers);
         this.portDataMap = portDataMap;
         defaultTextColor = AppJumpUtil.getColorCompat(ColorRes.com_talrotia_black);
     }
@@ -144,7 +144,7 @@ public class PortfolioListAdapter extends AdCapableAdapter {
             view.setTag(holder);
         }
 
-        String code = (String) codeList.get(dataIndex);
+        String code = (String) items.get(dataIndex);
         holder.code = code;
         PorDataStruct portDataStruc = null;
         // A code with no entry in portDataMap falls through to the blanking branch below, so a

@@ -253,6 +253,17 @@ public abstract class QuoteHelper {
         return color;
     }
 
+    /** One empty row per session code, in that session's buy and sell colours. */
+    public static List<RatioRow> getDefaultRows() {
+        List<RatioRow> rows = new ArrayList<>();
+        int[] buyColors = getBuyColors();
+        int[] sellColors = getSellColors();
+        for (int i = 0; i < MarketSnapshot.sessionCodes.length; i++) {
+            rows.add(new RatioRow(MarketSnapshot.sessionCodes[i], buyColors[i], sellColors[i]));
+        }
+        return rows;
+    }
+
     public static void fillRatioRows(LevyCapitalAdapter adapter, MarketSnapshot snapshot) {
         if (adapter == null) return;
         if (snapshot == null) return;
