@@ -121,7 +121,7 @@ public class AshareListAdapter extends AdCapableAdapter {
                 EventQuoteHelper.loadUpDownIcon(struct.getLimitState(), store.arrowView);
             } else {
                 // 展示事件
-                AppJumpUtil.setTextTag(true, QuoteHelper.getIpoOrEventText(struct.getEvent(), struct.getHk_ip_date()),
+                AppJumpUtil.setTextTag(true, QuoteHelper.resolveIpoDate(struct.getEvent(), struct.getHk_ip_date()),
                         store.remindView, true);
                 store.nameView.setText(struct.getName());
                 store.nominalView.setText(QuoteHelper.defaultIfEmpty(struct.getNominal(), struct.getPrvClose()));

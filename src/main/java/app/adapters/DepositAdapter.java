@@ -126,7 +126,7 @@ public class DepositAdapter extends  RecyclerView.Adapter {
                     break;
             }
             if (!Double.isNaN(rate) && !Double.isNaN(amount) && !Double.isNaN(divisor)) {
-                profit = formatAmount(StringUtil.multiply2(StringUtil.multiply2(amount, divisor), StringUtil.divide(rate, 100.0d)));
+                profit = formatAmount(StringUtil.multiply2(StringUtil.multiply2(amount, divisor), StringUtil.divide2(rate, 100.0d)));
             }
             String currencySymbol;
             // A blank result, which formatAmount returns on failure, or a result of exactly "0" is

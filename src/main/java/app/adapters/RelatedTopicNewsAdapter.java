@@ -155,9 +155,9 @@ public class RelatedTopicNewsAdapter extends RecyclerView.Adapter {
                                 if (listener != null) {
                                     listener.onNewsClick(list);
                                 } else if (AppJumpUtil.currentActivity instanceof SwipeBackActivity) {
-                                    // Only this route adds RevampUtils.namePrefix to the name; the
+                                    // Only this route adds RevampUtils.versionTag to the name; the
                                     // fragment routes below pass it without the prefix.
-                                    NewsContentStruct struct = new NewsContentStruct(list, 0, false, RevampUtils.namePrefix + "Quote_CorpNews_RelNews_TopicNewsContent", 7);
+                                    NewsContentStruct struct = new NewsContentStruct(list, 0, false, RevampUtils.versionTag + "Quote_CorpNews_RelNews_TopicNewsContent", 7);
                                     Bundle bundle = new Bundle();
                                     bundle.putSerializable("key_bundle_news_content", struct);
                                     RevampUtils.startCommonActivity(1, bundle);

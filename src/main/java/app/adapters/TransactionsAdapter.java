@@ -51,9 +51,9 @@ public class TransactionsAdapter extends BaseAdapter {
         TypedArray a = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{AttrRes.com_talrotia_quote_vwap_bg});
         int color = a.getColor(0, Color.WHITE);
         a.recycle();
-        firstBg = QuoteHelper.makeRoundedDrawable(color, new int[]{10, 10, 0, 0}, true, 1);
-        middleBg = QuoteHelper.makeRoundedDrawable(color, new int[]{0, 0, 0, 0}, true, 1);
-        lastBg = QuoteHelper.makeRoundedDrawable(color, new int[]{0, 0, 10, 10}, true, 1);
+        firstBg = QuoteHelper.makeCornerDrawable(color, new int[]{10, 10, 0, 0}, true, 1);
+        middleBg = QuoteHelper.makeCornerDrawable(color, new int[]{0, 0, 0, 0}, true, 1);
+        lastBg = QuoteHelper.makeCornerDrawable(color, new int[]{0, 0, 10, 10}, true, 1);
     }
 
     /**

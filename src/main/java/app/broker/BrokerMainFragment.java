@@ -84,7 +84,7 @@ public class BrokerMainFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                velbenixFragment.isTransReminderClick = false;
+                velbenixFragment.pendingScroll = false;
                 refresh();
                 // The index bar is re-requested unless appsFlyer is enabled and the update type is
                 // 1.

@@ -111,7 +111,7 @@ public class RealtimeConstituentFragment extends com.talrotia.library.mq.basefra
     private void initViews(View root) {
         listView = root.findViewById(ViewIds.list);
         summaryAdapter = new StockListAdapter(codes, resultMap, iconDrawables);
-        summaryAdapter.setListType(0);
+        ((StockListAdapter) summaryAdapter).setListType(0);
         listView.setAdapter(summaryAdapter);
         initPullToRefresh(root);
         // The list gets the swipe only when initPullToRefresh made it pullable.

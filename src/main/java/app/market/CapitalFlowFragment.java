@@ -155,7 +155,7 @@ public class CapitalFlowFragment extends TimedRefreshFragment {
         // the index code set the starting chart to the index.
         if (this.chartPresenter != null) {
             this.chartPresenter.setMarketType(2);
-            this.chartPresenter.setCode(0, this.indexCode);
+            this.chartPresenter.selectPage(0, this.indexCode);
         }
 
         return this.createView(this.rootView);
@@ -167,7 +167,7 @@ public class CapitalFlowFragment extends TimedRefreshFragment {
         if (this.chartPresenter != null) {
             // Message 1001 is posted to the presenter's handler. onDestroy then resets every
             // selection field so that a recreated view starts from the index.
-            this.chartPresenter.handler.sendEmptyMessage(1001);
+            this.chartPresenter.uiHandler.sendEmptyMessage(1001);
         }
 
         if (this.industries != null) {

@@ -405,9 +405,9 @@ public class IndustryFragment extends StockListFragment {
             holder.leftStock.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NewsMenuPopup.instance.setSectorCode(code);
-                    NewsMenuPopup.instance.sortBy("36", code37);
-                    MarketMainFragment.instance.selectTab(1);
+                    IndustryOverviewFragment.currentInstance.setIndustryCode(code);
+                    IndustryOverviewFragment.currentInstance.setDefaultSort("36", code37);
+                    MarketMainFragment.instance.selectPage(1);
                     MarketMainFragment.instance.viewPager.setCurrentItem(1);
                 }
             });

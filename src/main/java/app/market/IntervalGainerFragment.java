@@ -329,7 +329,7 @@ public class IntervalGainerFragment extends SortableListFragment {
         sortFieldCodes[0] = intervalTypes[selectedIndex];
         int viewId = sortViewIds[0];
         if (viewIdsByField.containsKey(currentField)) {
-            currentIds = viewIdsByField.get(currentField);
+            currentIds = (ArrayList) viewIdsByField.get(currentField);
         }
         fieldByViewId.put(viewId, sortFieldCodes[0]);
         updateTabStyles();
@@ -575,7 +575,7 @@ public class IntervalGainerFragment extends SortableListFragment {
         // which runs before any pause.
         orientationListener.disable();
         if (adapter != null) {
-            adapter.getScrollObserver().dismiss();
+            adapter.getScrollObserver().close();
         }
     }
 
@@ -609,7 +609,7 @@ public class IntervalGainerFragment extends SortableListFragment {
         super.onScrollStateChanged(view, scrollState);
         // Scroll state 1 is touch scrolling; it dismisses the adapter's scroll popup.
         if (scrollState == 1 && adapter != null) {
-            adapter.getScrollObserver().dismiss();
+            adapter.getScrollObserver().close();
         }
     }
 

@@ -402,7 +402,7 @@ public class MarketFragment extends TabbedFragment {
 
             // The red point for the local index tab shows until the preference is set to false,
             // defaulting to true.
-            tabRedPoints = new boolean[]{NewVersionUtil.preferences.getBoolean("3.4.9_tab_market_lv3_index_local", true), false, false, false};
+            tabRedPoints = new boolean[]{NewVersionUtil.newVersionPrefs.getBoolean("3.4.9_tab_market_lv3_index_local", true), false, false, false};
 
             fragments.add(MarketIndexFragment2.newInstance("LocalIndex"));
             fragments.add(MarketWebFragment.newInstance(1));

@@ -207,7 +207,7 @@ public class ConstituentFragment extends SortableListFragment {
         // Requests the category's constituent codes sorted by the current field and order,
         // starting at 0, for at most the refreshInterval value. The result comes back to mHandler
         // as message 8575494.
-        RequestCommand.requestSortedList(mHandler, sortUrl, "20", category, currentField, currentOrder, 0, refreshInterval, "", SyriMexHelper.baseFilter());
+        RequestCommand.requestSortedList(mHandler, sortUrl, "20", category, currentField, currentOrder, 0, refreshInterval, "", SyriMexHelper.buildExchangeFilter());
     }
 
     @Override

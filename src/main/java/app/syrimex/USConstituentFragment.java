@@ -157,7 +157,7 @@ public class USConstituentFragment extends SortableListFragment {
                 List loadedAllFirstQuoteCodes = QuoteHelper.sliceVisibleItems(listView, codes, 50);
                 pendingCodes.clear();
                 pendingCodes.addAll(loadedAllFirstQuoteCodes);
-                dataHandler.setCodes(codes);
+                dataHandler.setItems(codes);
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
                 } else {
@@ -188,7 +188,7 @@ public class USConstituentFragment extends SortableListFragment {
             swipe.refreshFinish(0);
         }
 
-        dataHandler.setCodes(codes);
+        dataHandler.setItems(codes);
     }
 
     @Override

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.market.StockDataFiller;
 import app.res.ArrayIds;
 import app.res.LayoutRes;
 import app.res.StringRes2;
@@ -125,10 +126,10 @@ public class USRankFragment extends PullRefreshListFragment {
         rankSpinner.setAdapter(new CustomSpinner.StringSpinnerAdapter(rankTitles));
         rankSpinner.setListViewPadding2(CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding);
         // apply a rank selection requested from elsewhere, then clear it
-        if (SyriMexHelper.hasPendingRankSelection) {
+        if (StockDataFiller.netflowReady) {
             // Indexes outside 0 to 3 leave selectedIndex unchanged, and the pending flag is still
             // cleared so it is applied only once.
-            int index = SyriMexHelper.pendingRankIndex;
+            int index = StockDataFiller.rowCount;
             if (index == 0) {
                 selectedIndex = FILTER_GAINERS;
             } else if (index == 1) {
@@ -138,8 +139,8 @@ public class USRankFragment extends PullRefreshListFragment {
             } else if (index == 3) {
                 selectedIndex = FILTER_VOLUME;
             }
-            SyriMexHelper.pendingRankIndex = 0;
-            SyriMexHelper.hasPendingRankSelection = false;
+            StockDataFiller.rowCount = 0;
+            StockDataFiller.netflowReady = false;
         }
         // Sort parameters must be set before the first request, since sendRequest reads sortUrl,
         // sortCode, sortOrder and filterExpression.
@@ -215,7 +216,7 @@ public class USRankFragment extends PullRefreshListFragment {
                 // The code list is replaced, not merged, with each sorted response.
                 codes.clear();
                 codes.addAll(QuoteHelper.splitToList(codeString, ","));
-                dataHandler.setCodes(codes);
+                dataHandler.setItems(codes);
                 // An empty result only hides the loading view; the old result map is left as it
                 // was.
                 if (codes.size() == 0) {
@@ -244,7 +245,7 @@ public class USRankFragment extends PullRefreshListFragment {
                     isRefreshing = false;
                     swipe.refreshFinish(0);
                 }
-                dataHandler.setCodes(codes);
+                dataHandler.setItems(codes);
                 break;
 
         }
