@@ -358,9 +358,9 @@ public class MarketIndexAdapter2 extends SectionedBaseAdapter {
                         }
                         if (quote.getDetail() != null) {
                             barWidth = columnWidth;
-                            long up = quote.getDetail().getUpCount();
-                            long nochg = quote.getDetail().getUnchangedCount();
-                            long down = quote.getDetail().getDownCount();
+                            long up = quote.getDetail().getUp();
+                            long nochg = quote.getDetail().getNo();
+                            long down = quote.getDetail().getDown();
                             // The three bars are sized by the up, unchanged and down counts in
                             // proportion, within a width of 1/3.5 of AppJumpUtil.screenValue.
                             AppJumpUtil.layoutProportionBars(holder.upBar, holder.unchangedBar, holder.downBar, up, nochg, down, barWidth);

@@ -253,7 +253,7 @@ public abstract class EventQuoteHelper {
         try {
             temp.setCode(com);
             if (map.containsKey("315")) {
-                temp.setAshareEvent(QuoteHelper.getAshareEvent(map));
+                temp.setAshareEvent(QuoteHelper.getTrimmedValue(map));
             }
             // The name is refreshed when any one of the three localized keys is present. The other
             // two may be null when passed in.
@@ -436,7 +436,7 @@ public abstract class EventQuoteHelper {
         try {
             temp.setCode(com);
             if (map.containsKey("315")) {
-                temp.setAshareEvent(QuoteHelper.getAshareEvent(map));
+                temp.setAshareEvent(QuoteHelper.getTrimmedValue(map));
             }
             if (map.containsKey("2") || map.containsKey("3") || map.containsKey("4")) {
                 temp.setName(AppGlobals.pickLocalizedText(map.get("2"), map.get("3"), map.get("4")));

@@ -309,7 +309,7 @@ public class SyriMexFragment extends TabbedFragment {
         if (this.lastChildIndex == -1 || AppJumpUtil.ipoType != -1
                 || this.currentChildIndex != index) {
             super.changeMenu(index);
-            initMenu(index);
+            reloadPages(index);
             // setSelection runs after the rebuild so the spinner shows the menu that is now
             // active.
             typeSpinner.setSelection(index);

@@ -143,7 +143,7 @@ public class VELBENIXExplainPopWebFrag extends RefreshContentFragment {
             if(bf instanceof QuoteMainFragment2) {
                 QuoteMainFragment2 main = (QuoteMainFragment2) bf;
                 if(main.childFM != null && main.childFM instanceof VELBENIXExplainPopWebFrag) {
-                    main.closeVelbenixExplain();
+                    main.hideVelbenixExplainFragment();
                     return true;
                 }
             }
@@ -255,7 +255,7 @@ public class VELBENIXExplainPopWebFrag extends RefreshContentFragment {
                         if(bf instanceof QuoteMainFragment2) {
                             QuoteMainFragment2 main = (QuoteMainFragment2) bf;
                             if(main.childFM != null && main.childFM instanceof VELBENIXExplainPopWebFrag) {
-                                main.closeVelbenixExplain();
+                                main.hideVelbenixExplainFragment();
                             }
                         }
                         // Re-read because closing the explain page may have changed the current

@@ -106,11 +106,11 @@ public class MarketETFWebviewCommonFrag extends RefreshContentFragment {
      */
     private String buildUrl(String etfId, String url) {
         // 完整链接直接使用，不拼接参数
-        if (LinkRouter.isDirectLink(url)) {
+        if (LinkRouter.isHttpUrl(url)) {
             return url;
         }
 
-        String urlWithParam = LinkRouter.toQueryString(LinkRouter.getBaseParams(etfMenu));
+        String urlWithParam = LinkRouter.buildQueryParams(LinkRouter.isAdsEnabled(etfMenu));
         if (!TextUtils.isEmpty(etfId) && etfMenu != null) {
             url = AppJumpUtil.getResString(StringRes2.com_talrotia_etf_framing, etfMenu.getUrl_suffix());
         }
