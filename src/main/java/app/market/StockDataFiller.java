@@ -491,10 +491,10 @@ public abstract class StockDataFiller {
                     portViewData.setOpen(StringUtil.formatPrice(map.get("54"), 3));
                 }
                 if (map.containsKey("37")) {
-                    portViewData.setTurnover(map.get("37") == null ? "" : StringUtil.formatWithUnit(StringUtil.parseAmount(map.get("37")), 2));
+                    portViewData.setTurnover(map.get("37") == null ? "" : StringUtil.formatByLanguage(StringUtil.toDoubleOrNull(map.get("37")), 2));
                 }
                 if (map.containsKey("38")) {
-                    portViewData.setVolume(map.get("38") == null ? "" : StringUtil.formatWithUnit(StringUtil.parseAmount(map.get("38")), 2));
+                    portViewData.setVolume(map.get("38") == null ? "" : StringUtil.formatByLanguage(StringUtil.toDoubleOrNull(map.get("38")), 2));
                 }
                 if (map.containsKey("286")) {
                     portViewData.setSuspend(map.get("286") == null ? "" : (map.get("286") + ""));
@@ -533,18 +533,18 @@ public abstract class StockDataFiller {
             portViewData.setIep(map.get("20") == null ? "" : StringUtil.formatDecimal(map.get("20"), 3, false));
         }
         if (map.containsKey("202")) {
-            portViewData.setIev(map.get("202") == null ? "" : (StringUtil.formatRatio(map.get("202"), 2, true) + "%"));
+            portViewData.setIev(map.get("202") == null ? "" : (StringUtil.formatDecimal(map.get("202"), 2, true) + "%"));
         }
     }
 
     public static void fillYieldPe(String sscode, PorDataStruct portViewData, Map map) {
         if (map.containsKey("55")) {
-            String yield = StringUtil.formatRatio(map.get("55"), 2, false);
+            String yield = StringUtil.formatDecimal(map.get("55"), 2, false);
             // An empty formatted yield is kept as is, so no bare "%" is shown.
             portViewData.setYield(TextUtils.isEmpty(yield) ? yield : (yield + "%"));
         }
         if (map.containsKey("289")) {
-            String peRatio = StringUtil.formatRatio(map.get("289"), 3, false);
+            String peRatio = StringUtil.formatDecimal(map.get("289"), 3, false);
             portViewData.setPeRatio(peRatio);
         }
     }
@@ -557,10 +557,10 @@ public abstract class StockDataFiller {
     public static void fillPeYield(String sscode, PorDataStruct portViewData, Map map) {
         try {
             if (map.containsKey("43")) {
-                portViewData.setPeRatio(map.get("43") == null ? "" : StringUtil.formatWithUnit(StringUtil.toDoubleOrNull(map.get("43")), 2));
+                portViewData.setPeRatio(map.get("43") == null ? "" : StringUtil.formatByLanguage(StringUtil.toDoubleOrNull(map.get("43")), 2));
             }
             if (map.containsKey("55")) {
-                String yield = StringUtil.formatRatio(map.get("55"), 2, false);
+                String yield = StringUtil.formatDecimal(map.get("55"), 2, false);
                 portViewData.setYield(TextUtils.isEmpty(yield) ? yield : (yield + "%"));
             }
         } catch (Exception e) {
@@ -570,10 +570,10 @@ public abstract class StockDataFiller {
 
     public static void fillShortSellPe(String sscode, PorDataStruct portViewData, Map map) {
         if (map.containsKey("78")) {
-            portViewData.setShortSell(map.get("78") == null ? "" : StringUtil.formatWithUnit(StringUtil.parseAmount(map.get("78")), 3));
+            portViewData.setShortSell(map.get("78") == null ? "" : StringUtil.formatByLanguage(StringUtil.toDoubleOrNull(map.get("78")), 3));
         }
         if (map.containsKey("43")) {
-            portViewData.setPeRatio(map.get("43") == null ? "" : StringUtil.formatWithUnit(StringUtil.toDoubleOrNull(map.get("43")), 2));
+            portViewData.setPeRatio(map.get("43") == null ? "" : StringUtil.formatByLanguage(StringUtil.toDoubleOrNull(map.get("43")), 2));
         }
     }
 
