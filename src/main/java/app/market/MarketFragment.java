@@ -21,7 +21,7 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.NewVersionUtil;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.mq.dashboard.MarketAnalysisFragment;
+import com.talrotia.library.mq.dashboard.HkMarketAnalysisFragment;
 import com.talrotia.library.mq.ai.AiBarView;
 import com.talrotia.library.mq.basefragments.QuoteListFragment;
 import com.talrotia.library.mq.basefragments.TabbedFragment;
@@ -488,7 +488,7 @@ public class MarketFragment extends TabbedFragment {
             tabTitleFlags = null;
             tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_market_analysis);
             fragments.add(new CapitalFlowFragment());
-            fragments.add(new MarketAnalysisFragment());
+            fragments.add(new HkMarketAnalysisFragment());
             fragments.add(MarketWebFragment.newInstance(0));
         } else if (position == 7){
             if (bannerAdParent != null) {

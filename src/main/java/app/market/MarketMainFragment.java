@@ -32,7 +32,7 @@ import com.talrotia.library.external.IndexBarSsFM;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.NewVersionUtil;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.mq.dashboard.MarketAnalysisFragment;
+import com.talrotia.library.mq.dashboard.HkMarketAnalysisFragment;
 import com.talrotia.library.mq.ai.AiBarView;
 import com.talrotia.library.mq.basefragments.StockListFragment;
 import com.talrotia.library.mq.basefragments.TabbedFragment;
@@ -360,7 +360,7 @@ public class MarketMainFragment extends TabbedFragment {
                 tabTitles = AppGlobals.appResources.getStringArray(ArrayIds.com_talrotia_market_analysis);
                 tabTitleFlags = null;
                 fragments.add(new CapitalFlowFragment());
-                fragments.add(new MarketAnalysisFragment());
+                fragments.add(new HkMarketAnalysisFragment());
                 fragments.add(MarketWebFragment.newInstance(0));
                 break;
             case 7:
