@@ -34,7 +34,7 @@ import app.marketdata.SectorItem;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
-import sorting.QuoteSorter;
+import app.subscription.SubscriptionManager;
 
 import com.talrotia.library.mq.basefragments.QuoteListFragment;
 import com.talrotia.library.mq.basefragments.SortableFragment;
@@ -231,7 +231,7 @@ public class HotSectorFragment extends SortableFragment {
             // "-1" marks a section header row; loadImages skips this code, so headers never
             // trigger an image request.
             displayList.add("-1");
-            QuoteSorter.getInstance().sort(resultMap, dataList, field, currentOrder);
+            SubscriptionManager.getInstance().sort(resultMap, dataList, field, currentOrder);
             if (adsRemaining >0) {
                 if (dataList.size() >= adsRemaining) {
                     // The "AD" marker goes in after the first adsRemaining rows of the first

@@ -4,12 +4,14 @@ import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Puts the dual-listing sector lists (ADR, DTDC, DCM, AH) in the order of the chosen sort column
- * before their visible rows are quoted: the code lists by code, the row structs by the value of the
- * getter that the sort column names (getCode, getAStock, getS_Premium). Order "D" is descending,
- * any other ascending; values that read as numbers ("+12.34%") compare as numbers, blanks go last.
+ * Puts the dual-listing sector lists (ADR, DTDC, DCM, AH) and the hot-sector lists in the order of
+ * the chosen sort column before their visible rows are quoted: code lists by code, row structs by
+ * the value of the getter that the sort column names (getCode, getAStock, getS_Premium...). Order
+ * "D" is descending, any other ascending; values that read as numbers ("+12.34%") compare as
+ * numbers, blanks go last.
  */
 public class SubscriptionManager {
     private static final SubscriptionManager instance = new SubscriptionManager();
@@ -19,14 +21,15 @@ public class SubscriptionManager {
     }
 
     public void subscribe(List codes, String order) {
-        sort(codes, null, order);
+        sort(null, codes, null, order);
     }
 
     public void refresh(List structs, String getterName, String order) {
-        sort(structs, getterName, order);
+        sort(null, structs, getterName, order);
     }
 
-    private void sort(List items, final String getterName, final String order) {
+    /** Orders codes by the getter value of their structs in structsByCode (the hot-sector lists). */
+    public void sort(final Map structsByCode, List items, final String getterName, final String order) {
         if (items == null) {
             return;
         }
@@ -34,8 +37,8 @@ public class SubscriptionManager {
             Collections.sort(items, new Comparator() {
                 @Override
                 public int compare(Object first, Object second) {
-                    String a = valueOf(first, getterName);
-                    String b = valueOf(second, getterName);
+                    String a = valueOf(structsByCode == null ? first : structsByCode.get(first), getterName);
+                    String b = valueOf(structsByCode == null ? second : structsByCode.get(second), getterName);
                     if (a.isEmpty() || b.isEmpty()) {
                         return a.isEmpty() == b.isEmpty() ? 0 : (a.isEmpty() ? 1 : -1);
                     }
