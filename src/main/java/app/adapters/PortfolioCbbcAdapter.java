@@ -212,7 +212,7 @@ public class PortfolioCbbcAdapter extends ScrollHeaderBase {
 
         // keys order the rows; dataMap holds the data for each code. If no data exists, a recycled
         // row keeps its old texts and only holder.code is updated.
-        String code = (String) keys.get(position);
+        String code = (String) items.get(position);
         holder.code = code;
         PorDataStruct item = null;
         if(dataMap.get(code) != null){
@@ -227,10 +227,10 @@ public class PortfolioCbbcAdapter extends ScrollHeaderBase {
             // Runs after all five tags are set, so it sees their final states.
             AppJumpUtil.hideFiveViews(holder.suspendText,holder.mthHighLow,holder.cornerstoneText,holder.remindText,holder.vcmText);
 
-            holder.codeText.setText(QuoteHelper.formatCode(item.getCode()));
+            holder.codeText.setText(QuoteHelper.stripMarketPrefix(item.getCode()));
             holder.codeText.setTextColor(getSecTypeColor(item.getSec_type()));
             holder.nameText.setText(item.getName());
-            String nominal=QuoteHelper.formatNominal(item.getNominal(),item.getPrvClose());
+            String nominal=QuoteHelper.defaultIfEmpty(item.getNominal(),item.getPrvClose());
             holder.nominalText.setText(TextUtils.isEmpty(nominal)?emptyText:nominal);
             AppJumpUtil.setViewSize(holder.arrowImage,AppJumpUtil.density,AppJumpUtil.screenValue);
             // rowData holds the text colour, the arrow drawable and the arrow visibility, in that

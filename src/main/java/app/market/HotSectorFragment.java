@@ -34,7 +34,7 @@ import app.marketdata.SectorItem;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
-import sorting.QuoteSorter;
+import app.subscription.SubscriptionManager;
 
 import com.talrotia.library.mq.basefragments.QuoteListFragment;
 import com.talrotia.library.mq.basefragments.SortableFragment;
@@ -184,7 +184,7 @@ public class HotSectorFragment extends SortableFragment {
                     // not overridden by the running scroll.
                     listView6.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
                     // The child id of the section's first row is its flat list position.
-                    listView6.setSelection((int) adapter.getChildId(position, 0));
+                    listView6.setSelection((int) adapter.getItemId(position, 0));
                     if (imageLoadEnabled) {
                         ((PinnedHeaderListView) listView6).post(this::loadVisibleImages);
                     }
@@ -231,7 +231,7 @@ public class HotSectorFragment extends SortableFragment {
             // "-1" marks a section header row; loadImages skips this code, so headers never
             // trigger an image request.
             displayList.add("-1");
-            QuoteSorter.getInstance().sort(resultMap, dataList, field, currentOrder);
+            SubscriptionManager.getInstance().sort(resultMap, dataList, field, currentOrder);
             if (adsRemaining >0) {
                 if (dataList.size() >= adsRemaining) {
                     // The "AD" marker goes in after the first adsRemaining rows of the first
@@ -258,7 +258,7 @@ public class HotSectorFragment extends SortableFragment {
         // user's scroll position.
         int i = StockDataFiller.selectedIndex;
         if (i != -1) {
-            listView6.setSelection((int) adapter.getChildId(i, 0));
+            listView6.setSelection((int) adapter.getItemId(i, 0));
             StockDataFiller.selectedIndex = -1;
         }
 
@@ -410,7 +410,7 @@ public class HotSectorFragment extends SortableFragment {
                 // msg.obj carries the codes the tip text is built from.
                 String[] codesCurr = (String[]) msg.obj ;
 
-                TabbedFragment.firstLabel.setText(s+QuoteHelper.formatCodes(codesCurr, "HK")) ;
+                TabbedFragment.firstLabel.setText(s+QuoteHelper.pickMarketCode(codesCurr, "HK")) ;
                 break;
             case 10086:
                 if (TabbedFragment.thirdLabel != null) TabbedFragment.thirdLabel.setVisibility(View.GONE) ;

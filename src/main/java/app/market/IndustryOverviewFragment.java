@@ -65,11 +65,11 @@ public class IndustryOverviewFragment extends SortableFragment {
      * the pending code names a known industry and selectedIndex now points at it.
      */
     private boolean applyPendingSelection() {
-        if (!QuoteHelper.pendingFlag) {
+        if (!QuoteHelper.pendingJump) {
             return false;
         }
-        QuoteHelper.pendingFlag = false;
-        code = QuoteHelper.pendingCode;
+        QuoteHelper.pendingJump = false;
+        code = QuoteHelper.jumpCode;
         // With an empty industryNames no index can match, so the pending code is kept in code but
         // the spinner position stays where it was.
         for (int i = 0; i < industryNames.size(); i++) {
@@ -81,10 +81,10 @@ public class IndustryOverviewFragment extends SortableFragment {
         // The pending sort is applied only when no industry matched, because the early return
         // above skips it. Both field and order must be non-blank, and they are cleared after use
         // so they apply once.
-        if (!StringUtil.isBlank(QuoteHelper.pendingField) && !StringUtil.isBlank(QuoteHelper.pendingOrder)) {
-            setDefaultSort(QuoteHelper.pendingField, QuoteHelper.pendingOrder);
-            QuoteHelper.pendingField = null;
-            QuoteHelper.pendingOrder = null;
+        if (!StringUtil.isBlank(QuoteHelper.jumpSortField) && !StringUtil.isBlank(QuoteHelper.jumpSortOrder)) {
+            setDefaultSort(QuoteHelper.jumpSortField, QuoteHelper.jumpSortOrder);
+            QuoteHelper.jumpSortField = null;
+            QuoteHelper.jumpSortOrder = null;
         }
         return false;
     }
@@ -94,11 +94,11 @@ public class IndustryOverviewFragment extends SortableFragment {
     }
 
     private void initViews() {
-        // requestSuffix, columnIds and requestFields are set before initSortViews, which runs next
+        // requestSuffix, sortViewIds and sortNames are set before initSortViews, which runs next
         // and may read them to build the sort header.
         requestSuffix = RequestCommand.groupIdParam + "=dl";
-        columnIds = new int[]{ViewIds.code, ViewIds.name, ViewIds.nominal, ViewIds.change, ViewIds.changePer};
-        requestFields = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
+        sortViewIds = new int[]{ViewIds.code, ViewIds.name, ViewIds.nominal, ViewIds.change, ViewIds.changePer};
+        sortNames = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
 
         initSortViews(view);
         sortUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentDlKey);
@@ -220,9 +220,9 @@ public class IndustryOverviewFragment extends SortableFragment {
         // The request URL depends on the shared StockDataFiller.pageIndex. Page 0 uses the
         // unexpanded list URL.
         if (StockDataFiller.pageIndex == 0) {
-            requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_unexpand_url, RequestCommand.contentDlKey);
+            requestCode = AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_unexpand_url, RequestCommand.contentDlKey);
         } else {
-            requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_url, RequestCommand.contentDlKey);
+            requestCode = AppJumpUtil.getResString(StringRes2.com_talrotia_market_hkstock_url, RequestCommand.contentDlKey);
         }
         // Asks for up to requestlimit (2000) codes sorted by currentField and currentOrder. The
         // reply comes back through mHandler as message 8575494.

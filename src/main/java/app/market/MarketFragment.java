@@ -21,7 +21,7 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.NewVersionUtil;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.mq.dashboard.MarketAnalysisFragment;
+import com.talrotia.library.mq.dashboard.HkMarketAnalysisFragment;
 import com.talrotia.library.mq.ai.AiBarView;
 import com.talrotia.library.mq.basefragments.QuoteListFragment;
 import com.talrotia.library.mq.basefragments.TabbedFragment;
@@ -402,7 +402,7 @@ public class MarketFragment extends TabbedFragment {
 
             // The red point for the local index tab shows until the preference is set to false,
             // defaulting to true.
-            tabRedPoints = new boolean[]{NewVersionUtil.preferences.getBoolean("3.4.9_tab_market_lv3_index_local", true), false, false, false};
+            tabRedPoints = new boolean[]{NewVersionUtil.newVersionPrefs.getBoolean("3.4.9_tab_market_lv3_index_local", true), false, false, false};
 
             fragments.add(MarketIndexFragment2.newInstance("LocalIndex"));
             fragments.add(MarketWebFragment.newInstance(1));
@@ -488,7 +488,7 @@ public class MarketFragment extends TabbedFragment {
             tabTitleFlags = null;
             tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_market_analysis);
             fragments.add(new CapitalFlowFragment());
-            fragments.add(new MarketAnalysisFragment());
+            fragments.add(new HkMarketAnalysisFragment());
             fragments.add(MarketWebFragment.newInstance(0));
         } else if (position == 7){
             if (bannerAdParent != null) {

@@ -116,6 +116,11 @@ public abstract class QuoteHelper {
     public static int pieMaxIndex2 = -1;
     public static boolean hasLoaded;
     public static boolean isRefreshing;
+    /** A row of another screen asks the industry list to open on jumpCode, sorted by jumpSortField/jumpSortOrder. */
+    public static boolean pendingJump;
+    public static String jumpCode;
+    public static String jumpSortField;
+    public static String jumpSortOrder;
 
     private static QuoteState quoteState;
 
@@ -248,6 +253,17 @@ public abstract class QuoteHelper {
         if ("B".equals(flag)) color = buy;
         else if ("S".equals(flag)) color = sell;
         return color;
+    }
+
+    /** One empty row per session code, in that session's buy and sell colours. */
+    public static List<RatioRow> getDefaultRows() {
+        List<RatioRow> rows = new ArrayList<>();
+        int[] buyColors = getBuyColors();
+        int[] sellColors = getSellColors();
+        for (int i = 0; i < MarketSnapshot.sessionCodes.length; i++) {
+            rows.add(new RatioRow(MarketSnapshot.sessionCodes[i], buyColors[i], sellColors[i]));
+        }
+        return rows;
     }
 
     public static void fillRatioRows(LevyCapitalAdapter adapter, MarketSnapshot snapshot) {
@@ -1991,6 +2007,12 @@ public abstract class QuoteHelper {
             }
         }
         return list;
+    }
+
+    /** A quote field as it comes (number or text); a value that reads as no number gives "". */
+    public static String formatPrice(Object price) {
+        Double value = StringUtil.toDoubleOrNull(price);
+        return value == null ? "" : formatPrice(value.doubleValue());
     }
 
     public static String formatPrice(double price) {
