@@ -372,8 +372,10 @@ public final class LayoutRes {
     public static final int com_talrotia_spinner_item = R.layout.com_talrotia_spinner_item;
     public static final int com_talrotia_sponsor_underwirter = R.layout.com_talrotia_sponsor_underwirter;
     public static final int com_talrotia_sponsors_item = R.layout.com_talrotia_sponsors_item;
+    public static final int com_talrotia_stock_analysis_list_hotsector_adapter_item_ly = R.layout.com_talrotia_stock_analysis_list_hotsector_adapter_item_ly;
     public static final int com_talrotia_stock_analysis_list_page_main = R.layout.com_talrotia_stock_analysis_list_page_main;
     public static final int com_talrotia_stock_analysis_list_portfolio_ly = R.layout.com_talrotia_stock_analysis_list_portfolio_ly;
+    public static final int com_talrotia_stock_analysis_list_remark_ly = R.layout.com_talrotia_stock_analysis_list_remark_ly;
     public static final int com_talrotia_strategy_save_pop = R.layout.com_talrotia_strategy_save_pop;
     public static final int com_talrotia_support_remark = R.layout.com_talrotia_support_remark;
     public static final int com_talrotia_survey_activity = R.layout.com_talrotia_survey_activity;

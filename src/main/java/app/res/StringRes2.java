@@ -57,6 +57,9 @@ public final class StringRes2 {
     public static final int com_talrotia_ai_list_page_tab1_hotsector = R.string.com_talrotia_ai_list_page_tab1_hotsector;
     public static final int com_talrotia_ai_list_page_tab1_index = R.string.com_talrotia_ai_list_page_tab1_index;
     public static final int com_talrotia_ai_list_page_tab1_portfolio = R.string.com_talrotia_ai_list_page_tab1_portfolio;
+    public static final int com_talrotia_ai_list_sort_chg_asc = R.string.com_talrotia_ai_list_sort_chg_asc;
+    public static final int com_talrotia_ai_list_sort_chg_desc = R.string.com_talrotia_ai_list_sort_chg_desc;
+    public static final int com_talrotia_ai_list_sort_code = R.string.com_talrotia_ai_list_sort_code;
     public static final int com_talrotia_ai_stock_analysis_code_list = R.string.com_talrotia_ai_stock_analysis_code_list;
     public static final int com_talrotia_ai_stock_analysis_detail = R.string.com_talrotia_ai_stock_analysis_detail;
     public static final int com_talrotia_ai_title = R.string.com_talrotia_ai_title;

@@ -3,6 +3,7 @@ package com.talrotia.library.marketdata.watchlist;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.talrotia.library.components.FlowLayoutLabelView;
@@ -19,6 +20,7 @@ public class WatchlistFlowLayout extends LinearLayout {
     public List tagViews = new ArrayList();
     private TagClickListener tagClickListener;
     private int selectedPos = -1;
+    private boolean needScrollToCenter;
 
     public interface TagClickListener {
         void onTagClick(int clickedPos, int selectedPos);
@@ -58,6 +60,19 @@ public class WatchlistFlowLayout extends LinearLayout {
                 ((FlowLayoutLabelView) tag).setCheck(i == position);
             }
         }
+        if (needScrollToCenter && getParent() instanceof HorizontalScrollView && position >= 0 && position < tagViews.size()) {
+            final HorizontalScrollView scroller = (HorizontalScrollView) getParent();
+            final View tag = (View) tagViews.get(position);
+            // After layout, the selected tag's centre is brought to the centre of the scroller.
+            post(() -> scroller.smoothScrollTo(tag.getLeft() + tag.getWidth() / 2 - scroller.getWidth() / 2, 0));
+        }
+    }
+
+    /**
+     * When set, selecting a tag scrolls the enclosing horizontal scroller to centre it.
+     */
+    public void setNeedScrollToCenter(boolean needScrollToCenter) {
+        this.needScrollToCenter = needScrollToCenter;
     }
 
     public void setTagClickListener(TagClickListener listener) {

@@ -378,7 +378,7 @@ public abstract class AiStockHelper {
 
         RemarkInfoWithOkButtonDialog dlg = new RemarkInfoWithOkButtonDialog(
                 AppJumpUtil.currentActivity, LayoutRes.com_talrotia_global_search_popular_info_dialog);
-        dlg.setTitleText(AppJumpUtil.getResString(StringRes2.com_talrotia_ai_disclaimer_title));
+        dlg.setTitle(AppJumpUtil.getResString(StringRes2.com_talrotia_ai_disclaimer_title));
         dlg.setRemark(AppJumpUtil.getResString(StringRes2.com_talrotia_ai_disclaimer_body));
         dlg.setOkButtonText(AppJumpUtil.getResString(StringRes2.com_talrotia_ai_disclaimer_btn));
         dlg.setOnShowListener(d -> markDisclaimerAccepted(key, d));

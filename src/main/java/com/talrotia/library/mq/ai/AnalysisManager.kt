@@ -11,10 +11,10 @@ import com.talrotia.library.android.util.LoginState
 import com.talrotia.library.android.util.StringUtil
 import com.talrotia.library.external.utils.SettingHelper
 import com.talrotia.library.marketdata.watchlist.WatchlistStore
-import com.talrotia.library.storage.struct.fieldstruct.VcmTriggeStruct
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
 import org.json.JSONObject
+import app.model.IntervalSeries
 import app.quote.parse.DecimalRecordParser
 import app.res.StringRes2
 import java.text.SimpleDateFormat
@@ -22,6 +22,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 object AnalysisManager {
+    val instance: AnalysisManager get() = this
     val categoryMap: LinkedHashMap<String, MutableList<AiItem>> = LinkedHashMap()
     val categories: MutableList<String> = mutableListOf()
     private val categoryGroups: MutableMap<String, String> = mutableMapOf()
@@ -46,16 +47,16 @@ object AnalysisManager {
         "217",
     )
 
-    fun getFieldIds(): String = fieldIdList.joinToString(",")
+    val fieldIds: String get() = fieldIdList.joinToString(",")
 
     /**
      * The saved list-page sort picks matching entries from sortFieldCodes and sortOrders, so both
      * arrays must stay the same length and in step: 0 is field 1 ascending, 1 is field 36
      * descending, 2 is field 36 ascending.
      */
-    fun getSortFieldCode(): String = sortFieldCodes[AiStockHelper.getListPageSort()]
+    val sortFieldCode: String get() = sortFieldCodes[AiStockHelper.getListPageSort()]
 
-    fun getSortOrder(): String = sortOrders[AiStockHelper.getListPageSort()]
+    val sortOrder: String get() = sortOrders[AiStockHelper.getListPageSort()]
 
     /**
      * Input is a UTC timestamp such as "2024-03-05T02:30:00.000Z"; output is shown in GMT+08:00,
@@ -112,42 +113,42 @@ object AnalysisManager {
      * without content.
      */
     private fun loadAds(adInterface: AdInterface, pageName: String?) {
-        val primary1 = AdUtil.requestNewsCAds(AdUtil.financeChannel, object : AdListener() {
+        val primary1 = AdUtil.createNewsArticleBanner(AdUtil.financeChannel, object : AdListener() {
             override fun onAdLoaded() {
                 super.onAdLoaded()
-                AdUtil.applyBannerLayout(adInterface.primary1(), adInterface.primary1Layout())
+                AdUtil.applyBannerLayout(adInterface.getLayoutAd1(), adInterface.getAdView1())
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 super.onAdFailedToLoad(adError)
-                AdUtil.applyBannerLayout(adInterface.primary1(), null)
+                AdUtil.applyBannerLayout(adInterface.getLayoutAd1(), null)
             }
         }, pageName)
-        adInterface.setPrimary1(primary1)
-        val primary2 = AdUtil.requestNewsCAds(AdUtil.financeChannel, object : AdListener() {
+        adInterface.setAdView1(primary1)
+        val primary2 = AdUtil.createNewsArticleBanner(AdUtil.financeChannel, object : AdListener() {
             override fun onAdLoaded() {
                 super.onAdLoaded()
-                AdUtil.applyBannerLayout(adInterface.primary2(), adInterface.primary2Layout())
+                AdUtil.applyBannerLayout(adInterface.getLayoutAd2(), adInterface.getAdView2())
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 super.onAdFailedToLoad(adError)
-                AdUtil.applyBannerLayout(adInterface.primary2(), null)
+                AdUtil.applyBannerLayout(adInterface.getLayoutAd2(), null)
             }
         }, pageName)
-        adInterface.setPrimary2(primary2)
-        val secondary1 = AdUtil.requestNewsCAds(AdUtil.financeChannel, object : AdListener() {
+        adInterface.setAdView2(primary2)
+        val secondary1 = AdUtil.createNewsArticleBanner(AdUtil.financeChannel, object : AdListener() {
             override fun onAdLoaded() {
                 super.onAdLoaded()
-                AdUtil.applyBannerLayout(adInterface.secondary1(), adInterface.secondary1Layout())
+                AdUtil.applyBannerLayout(adInterface.getLayoutAd3(), adInterface.getAdView3())
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 super.onAdFailedToLoad(adError)
-                AdUtil.applyBannerLayout(adInterface.secondary1(), null)
+                AdUtil.applyBannerLayout(adInterface.getLayoutAd3(), null)
             }
         }, pageName)
-        adInterface.setSecondary1(secondary1)
+        adInterface.setAdView3(secondary1)
     }
 
     /**
@@ -176,8 +177,8 @@ object AnalysisManager {
      * codes not in AiStockHelper.stockCodes.
      */
     fun filterAvailableCodes(codeList: List<String>?): List<String> {
-        return if (codeList != null && AiStockHelper.stockCodes != null) {
-            val codes = AiStockHelper.stockCodes!!
+        return if (codeList != null && AiStockHelper.getStockCodes() != null) {
+            val codes = AiStockHelper.getStockCodes()!!
             codeList.filterNotNull().filter { it in codes }.toMutableList()
         } else {
             mutableListOf()
@@ -250,30 +251,30 @@ object AnalysisManager {
                             if (dataObject != null) {
                                 val stock = AnalysisStock()
                                 val code = dataObject.optString("code")
-                                stock.a = code
-                                stock.d = dataObject.optString("2")
-                                stock.c = dataObject.optString("3")
-                                stock.e = dataObject.optString("4")
-                                stock.g = dataObject.optString("40")
-                                stock.h = dataObject.optString("36")
-                                stock.i = dataObject.optString("41")
-                                stock.j = dataObject.optString("42")
-                                stock.v = dataObject.optString("11")
-                                stock.w = dataObject.optString("12")
-                                stock.x = dataObject.optString("9")
-                                stock.y = dataObject.optString("10")
-                                stock.m0 = dataObject.optString("286")
-                                stock.n0 = dataObject.optString("546")
-                                stock.k0 = dataObject.optString("223")
+                                stock.code = code
+                                stock.name_tc = dataObject.optString("2")
+                                stock.name_sc = dataObject.optString("3")
+                                stock.name_en = dataObject.optString("4")
+                                stock.chg = dataObject.optString("40")
+                                stock.chgPercent = dataObject.optString("36")
+                                stock.high = dataObject.optString("41")
+                                stock.low = dataObject.optString("42")
+                                stock.wkHigh52 = dataObject.optString("11")
+                                stock.wkLow52 = dataObject.optString("12")
+                                stock.mthHigh = dataObject.optString("9")
+                                stock.mthLow = dataObject.optString("10")
+                                stock.suspend = dataObject.optString("286")
+                                stock.cornerstone = dataObject.optString("546")
+                                stock.event = dataObject.optString("223")
                                 stock.setHk_ip_date(dataObject.optString("217"))
                                 // optString never returns null (it yields an empty string when the
                                 // key is absent), so the VCM field is always handed to the parser.
                                 val vcm = dataObject.optString("422")
                                 if (vcm != null) {
-                                    val decimalRecordParser = DecimalRecordParser.instance
+                                    val decimalRecordParser = DecimalRecordParser.getInstance()
                                     // The cast throws if parseItem returns anything other than
                                     // VcmTriggeStruct, which aborts the whole parse.
-                                    val mData = decimalRecordParser.parseItem(vcm) as VcmTriggeStruct
+                                    val mData = decimalRecordParser.parseItem(vcm) as IntervalSeries
                                     stock.setVcmIndicator(mData.hasIndicator())
                                 }
                                 stock.category = dataObject.optString("category")

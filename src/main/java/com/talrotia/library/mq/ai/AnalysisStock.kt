@@ -10,8 +10,8 @@ class AnalysisStock : PorDataStruct() {
     /**
      * Display name is built from the three name fields parsed from response keys "2", "3" and "4".
      */
-    override fun getName(): String = AppJumpUtil.getLocalizedText(d, c, e)
+    override fun getName(): String = AppJumpUtil.getLocalizedText(name_tc, name_sc, name_en)
 
     override fun toString(): String =
-        "cdoe: $a name:${name} category:$category headline:$headline nominal:$f chg:$g chgPer:$h"
+        "cdoe: $code name:${name} category:$category headline:$headline nominal:$nominal chg:$chg chgPer:$chgPercent"
 }

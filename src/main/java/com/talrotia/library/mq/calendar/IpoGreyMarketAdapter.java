@@ -212,9 +212,9 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
             boolean showQuote = true;
             // If any one of the three vendors has data, all three get bindData, including the null
             // ones. Only when all three lack data are they switched to the no-data state.
-            if (bsData != null && !bsData.hasNoData() ||
-                    futuData != null && !futuData.hasNoData() ||
-                    philData != null && !philData.hasNoData()) {
+            if (bsData != null && !bsData.isNoData() ||
+                    futuData != null && !futuData.isNoData() ||
+                    philData != null && !philData.isNoData()) {
 
                 vhHolder.bsVendor.bindData(bsData);
                 vhHolder.futuVendor.bindData(futuData);
@@ -777,8 +777,8 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
                 // just before this for that case.
                 bidAskAdapter.setBidAskData(bidAsk);
 
-                if (data.getTransactions() != null && data.getTransactions().size() > 0) {
-                    TickRecord lastTrans = (TickRecord) data.getTransactions().get(0);
+                if (data.getTicks() != null && data.getTicks().size() > 0) {
+                    TickRecord lastTrans = (TickRecord) data.getTicks().get(0);
                     if (lastTrans.getLabel() != null) {
                         lastTranPrice.setText(lastTrans.getLabel());
                     }

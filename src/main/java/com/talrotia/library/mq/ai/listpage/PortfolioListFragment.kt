@@ -1,6 +1,6 @@
 package com.talrotia.library.mq.ai.listpage
 
-import analysis.ProductInfo
+import analysis.ui.ProductInfo
 import android.os.Bundle
 import android.os.Message
 import android.view.LayoutInflater
@@ -99,7 +99,7 @@ class PortfolioListFragment : RefreshContentFragment() {
             LogUtil.i("index", "postParams: $postParams")
             LogUtil.i("index", "$cmd?$queryParams")
             RequestCommand.send4StringCommon(
-                CodeListResponseListener(index, responses, this, "customCodes"),
+                CodeListResponseListener(index, responses, this, "customCodes")::onResponse,
                 { onRequestError(it) },
                 url,
                 postParams
@@ -146,7 +146,7 @@ class PortfolioListFragment : RefreshContentFragment() {
     }
 
     private fun setupTabs() {
-        val entities = mutableListOf<SortPair<String>>()
+        val entities = mutableListOf<SortPair>()
         tabKeys = AnalysisManager.instance.groupKeys
         // Tag titles are only built for the "Portfolio" tab; keys without a known title get an
         // empty string.
@@ -233,7 +233,7 @@ class PortfolioListFragment : RefreshContentFragment() {
     override fun sendRequest() {
         // Uses the codes the adapter currently holds, so this runs before the new list is loaded.
         adapter?.let {
-            AnalysisManager.instance.showAds(it.codes, "AI")
+            AnalysisManager.instance.showAds(it.adListener, "AI")
         }
         loadListAt(selectedPos)
     }
@@ -246,7 +246,7 @@ class PortfolioListFragment : RefreshContentFragment() {
     }
 
     fun resetAdapter() {
-        adapter?.updateData(hashMapOf(), mutableListOf(), currentCode)
+        adapter?.updateData(hashMapOf<String, Any>(), mutableListOf(), currentCode)
     }
 
     fun updateList(

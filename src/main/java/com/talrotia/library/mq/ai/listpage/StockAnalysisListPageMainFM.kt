@@ -15,6 +15,7 @@ import com.talrotia.library.android.util.AppJumpUtil
 import com.talrotia.library.components.TabPagerStrip
 import com.talrotia.library.external.BaseFragment
 import com.talrotia.library.external.RefreshContentFragment
+import com.talrotia.library.external.struct.DataStruct
 import com.talrotia.library.mq.ai.AiStockHelper
 import com.talrotia.library.mq.ai.AnalysisManager
 import analysis.ui.AnalysisViewModel
@@ -53,7 +54,7 @@ class StockAnalysisListPageMainFM : BaseFragment() {
         fragments.clear()
 
         val manager = AnalysisManager.instance
-        val groupKeys = manager.getGroupKeys()
+        val groupKeys = manager.groupKeys
 
         // The Portfolio tab exists only when group keys are present, which shifts every later tab
         // index by one.
@@ -63,7 +64,7 @@ class StockAnalysisListPageMainFM : BaseFragment() {
         }
 
         // Tab keys other than the three matched here are skipped without a title or page.
-        manager.getTabKeys().forEach {
+        manager.categories.forEach {
             when (it) {
                 "Focus" -> {
                     titleList.add(AppJumpUtil.getResString(StringRes2.com_talrotia_ai_list_page_tab1_focus))
@@ -141,21 +142,21 @@ class StockAnalysisListPageMainFM : BaseFragment() {
         bindBackButton(view)
         sortType = AiStockHelper.getListPageSort()
 
-        view.findViewById<ImageView>(ViewIds.refresh).apply {
+        view.findViewById<ImageView>(ViewIds.refresh)!!.apply {
             AppJumpUtil.setViewSize(this, 28, 28)
             setOnClickListener {
                 refresh()
             }
         }
 
-        val info = view.findViewById<ImageView>(ViewIds.info)
+        val info = view.findViewById<ImageView>(ViewIds.info)!!
         AppJumpUtil.setViewSize(info, 25, 25)
         info.setOnClickListener {
             if (infoDialog == null) infoDialog = FutureQuote(AppJumpUtil.currentActivity)
             if (infoDialog?.isShowing != true) infoDialog?.show()
         }
 
-        val sortIcon = view.findViewById<ImageView>(ViewIds.sort_icon)
+        val sortIcon = view.findViewById<ImageView>(ViewIds.sort_icon)!!
         AppJumpUtil.setViewSize(sortIcon, 28, 28)
 
         sortIcon.setOnClickListener {
@@ -229,6 +230,6 @@ class StockAnalysisListPageMainFM : BaseFragment() {
         AiStockHelper.showDisclaimerDialog("ai_list_disclaimer", null)
     }
 
-    override fun _refresh(packets: List<*>?) {}
+    override fun _refresh(data: MutableList<DataStruct>?) {}
     override fun _refreshUI(msg: Message?) {}
 }

@@ -103,8 +103,8 @@ class StockAnalysisListTabFragment : RefreshContentFragment() {
                     // The header row is added only when there is at least one code, so an empty
                     // result shows no header.
                     if (finalCodes.isNotEmpty()) finalCodes.add(0, "header")
-                    adapter?.setCurrentCode(selectedCategory)
-                    adapter?.updateList(primaryMap, finalCodes as MutableList<String>?, stockAnalysis.currentKey)
+                    adapter?.category = selectedCategory
+                    adapter?.updateData(primaryMap, finalCodes as MutableList<String>?, stockAnalysis.currentKey)
                 }
 
                 setLoadingVisibility(false)
@@ -168,7 +168,7 @@ class StockAnalysisListTabFragment : RefreshContentFragment() {
     override fun sendRequest() {
         adapter?.let {
             // Ads are handled against the items already shown before new data is requested.
-            AnalysisManager.instance.showAds(it.currentItems,"AI")
+            AnalysisManager.instance.showAds(it.adListener,"AI")
         }
 
         requestData()
@@ -185,7 +185,7 @@ class StockAnalysisListTabFragment : RefreshContentFragment() {
     // ── 私有 ──────────────────────────────────────────────────────────────────
 
     fun clearList() {
-        adapter?.updateList(HashMap(), ArrayList(), "")
+        adapter?.updateData(HashMap<String, Any>(), ArrayList(), "")
     }
     override fun _refreshUI(message: Message?) {}
 }
