@@ -447,5 +447,6 @@ public final class LayoutRes {
     public static final int forex_bank_list_item = R.layout.forex_bank_list_item;
     public static final int login = R.layout.login;
     public static final int policy_act = R.layout.policy_act;
+    public static final int survey_pop = R.layout.survey_pop;
     public static final int welcome = R.layout.welcome;
 }

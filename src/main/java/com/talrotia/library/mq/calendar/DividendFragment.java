@@ -113,10 +113,10 @@ public class DividendFragment extends RefreshContentFragment {
 					BaseFragment f = AppJumpUtil.currentFragment;
 					if (f != null && f instanceof IpoCalendarFragment) {
 						// open the calendar's search page with the chosen code
-						((IpoCalendarFragment) f).switchPage(1);
-						// switchPage(1) must run before searchStock so the search runs on the page
+						((IpoCalendarFragment) f).selectPage(1);
+						// selectPage(1) must run before onCodeSelected so the search runs on the page
 						// that is now shown.
-						DividendCalendarFragment.currentInstance.searchStock(stockCode);
+						DividendCalendarFragment.currentInstance.onCodeSelected(stockCode);
 					}
 				}
 			}

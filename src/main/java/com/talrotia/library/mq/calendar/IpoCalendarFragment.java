@@ -248,9 +248,9 @@ public class IpoCalendarFragment extends TabbedFragment{
         if(cornerstoneFragment==null)
             return;
         cornerstoneFragment.setUserVisibleHint(true);
-        cornerstoneFragment.subType = subType;
-        cornerstoneFragment.itemId = itemId;
-        cornerstoneFragment.headers = headers;
+        cornerstoneFragment.tabIndex = subType;
+        cornerstoneFragment.key = itemId;
+        cornerstoneFragment.dataMap = headers;
         switchDetailTitle(detailValue);
         sponsorContentTitle.findViewById(ViewIds.iv_refresh).setVisibility(View.GONE);
         // Any subType other than upcomingValue gets the recent title.
@@ -391,7 +391,7 @@ public class IpoCalendarFragment extends TabbedFragment{
     @Override
     protected void initViews() {
         super.initViews();
-        setupBaseViews(view);
+        bindBackButton(view);
         // back closes only the news pane, and backTitle closes only the sponsor and cornerstone
         // panes.
         IconTextView back = (IconTextView) view.findViewById(ViewIds.back_title);

@@ -566,9 +566,9 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
                         map.put("refid", newsBean.getRefID());
                         map.put("language", newsBean.getLanguage());
                         map.put("newsdate", NewsJsonParser.formatMinuteTime(newsBean.getNewsDate()));
-                        List news = new ArrayList();
+                        ArrayList news = new ArrayList();
                         news.add(map);
-                        IpoCalendarFragment.instance.newsController.openNewsContent(news, 0, (!AppJumpUtil.appsFlyerEnabled && LoginState.getChartMode() == 2), "Calendar_IPO_NewsContent");
+                        IpoCalendarFragment.instance.newsContentFragment.showNewsList(news, 0, (!AppJumpUtil.appsFlyerEnabled && LoginState.getChartMode() == 2), "Calendar_IPO_NewsContent");
                         IpoCalendarFragment.instance.showChart();
                     }
                 }

@@ -116,7 +116,7 @@ public class IpoListedFragment extends TimedRefreshFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    adView = AdUtil.createMultiSizeBanner(AdUtil.FINANCE_CHANNEL, "stocks", "ipo", "MarketCal", new AdListener() {
+                    adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "ipo", "MarketCal", new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             super.onAdFailedToLoad(loadAdError);

@@ -74,7 +74,7 @@ public class IpoListingFragment extends RefreshContentFragment {
         layoutManager = new LinearLayoutManager(AppJumpUtil.appContext);
         recyclerView.setLayoutManager(layoutManager);
         ItemDividerDecoration decoration = new ItemDividerDecoration(AppJumpUtil.currentActivity, LinearLayoutManager.VERTICAL, R.attr.com_talrotia_ipolisting_divider_color);
-        decoration.setSpacing((int)(5.0f * AppJumpUtil.density * AppJumpUtil.getScaleFactor()));
+        decoration.setDividerHeight((int)(5.0f * AppJumpUtil.density * AppJumpUtil.getScaleFactor()));
         recyclerView.addItemDecoration(decoration);
         items=new ArrayList();
         adapter = new IpoListingAdapter(view,this);
@@ -112,7 +112,7 @@ public class IpoListingFragment extends RefreshContentFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    adView = AdUtil.createMultiSizeBanner(AdUtil.FINANCE_CHANNEL, "stocks", "ipo", "MarketCal", new AdListener() {
+                    adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "ipo", "MarketCal", new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             super.onAdFailedToLoad(loadAdError);

@@ -57,7 +57,7 @@ public class IpoStockStruct extends PorDataStruct {
 
 	@Override
 	public String getCode() {
-		return code;
+		return super.getCode();
 	}
 
 	@Override
@@ -67,12 +67,12 @@ public class IpoStockStruct extends PorDataStruct {
 
 	@Override
 	public String getName() {
-		return name;
+		return super.getName();
 	}
 
 	@Override
 	public String getNominal() {
-		return nominal;
+		return super.getNominal();
 	}
 
 	public void setMinPrice(String minPrice) {
@@ -109,7 +109,7 @@ public class IpoStockStruct extends PorDataStruct {
 
 	@Override
 	public void setCode(String code) {
-		this.code = code;
+		super.setCode(code);
 	}
 
 	@Override
@@ -119,12 +119,12 @@ public class IpoStockStruct extends PorDataStruct {
 
 	@Override
 	public void setName(String name) {
-		this.name = name;
+		super.setName(name);
 	}
 
 	@Override
 	public void setNominal(String nominal) {
-		this.nominal = nominal;
+		super.setNominal(nominal);
 	}
 
 }

@@ -423,14 +423,14 @@ public class IpoUnderwriterFragment extends RefreshContentFragment{
                 }
 
 
-                // Navigation only happens when the code parses; StringUtil.U returning -1 marks a
+                // Navigation only happens when the code parses; StringUtil.parseIntSafe returning -1 marks a
                 // code that is not usable.
                 bestCompanyView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String value = bestCode;
                         if (!StringUtil.isBlank(value)) {
-                            int code = StringUtil.U(value);
+                            int code = StringUtil.parseIntSafe(value);
                             if (AppJumpUtil.getMenuCallback() != null && code != -1)
                                 AppJumpUtil.getMenuCallback().showSecBase(value, true);
                         }
@@ -441,7 +441,7 @@ public class IpoUnderwriterFragment extends RefreshContentFragment{
                     public void onClick(View v) {
                         String value = worstCode;
                         if (!StringUtil.isBlank(value)) {
-                            int code = StringUtil.U(value);
+                            int code = StringUtil.parseIntSafe(value);
                             if (AppJumpUtil.getMenuCallback() != null && code != -1)
                                 AppJumpUtil.getMenuCallback().showSecBase(value, true);
                         }

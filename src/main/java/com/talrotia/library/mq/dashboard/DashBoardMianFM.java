@@ -1257,7 +1257,7 @@ public class DashBoardMianFM extends BaseFragment {
         // other child uses the base behaviour.
         if (isConnectChild()) {
             Bundle bundle = new Bundle();
-            bundle.putString(AdUtil.KEY_AD_SECTION, "RaldeLia");
+            bundle.putString(AdUtil.backgroundTargetKey, "RaldeLia");
             MainHelper.delayRequestFullAd(eventName, bundle);
         } else {
             super.requestFullAd(eventName);

@@ -172,7 +172,7 @@ public class DashBoardTransactionStockFragment extends RefreshContentFragment{
 							// current at bind time and switches to the home sub-page.
 							if(AppJumpUtil.currentFragment instanceof DashBoardMianFM){
 								AppJumpUtil.logEvent("Click","Dashboard_HKStock_ClickFluctuatedStocksNews");
-								((DashBoardMianFM)AppJumpUtil.currentFragment).quoteFM.openNewsContent(newsList, position, false,"Dashboard_HKStock_FluctuatedStocksNews_NewsContent");
+								((DashBoardMianFM)AppJumpUtil.currentFragment).quoteFM.showNewsList(newsList, position, false,"Dashboard_HKStock_FluctuatedStocksNews_NewsContent");
 								((DashBoardMianFM)AppJumpUtil.currentFragment).showSubPage(DashBoardMianFM.MODE_HOME);
 							}
 						}

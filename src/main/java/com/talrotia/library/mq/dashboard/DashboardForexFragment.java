@@ -583,7 +583,7 @@ public class DashboardForexFragment extends PullRefreshListFragment {
                     @Override
                     public void onClick(View v) {
                         if (AppJumpUtil.currentFragment instanceof DashBoardMianFM) {
-                            ((DashBoardMianFM) AppJumpUtil.currentFragment).quoteFM.openNewsDetail(items, position, false, null, 2);
+                            ((DashBoardMianFM) AppJumpUtil.currentFragment).quoteFM.showNewsList(items, position, false, null, 2);
                             ((DashBoardMianFM) AppJumpUtil.currentFragment).showSubPage(DashBoardMianFM.MODE_HOME);
                         }
                     }

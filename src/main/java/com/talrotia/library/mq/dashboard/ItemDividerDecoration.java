@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
  */
 public class ItemDividerDecoration extends DividerItemDecoration {
 
+    private GradientDrawable line;
+
     public ItemDividerDecoration(Context context, int orientation) {
         super(context, orientation);
     }
@@ -22,9 +24,14 @@ public class ItemDividerDecoration extends DividerItemDecoration {
         TypedValue value = new TypedValue();
         int color = context.getTheme().resolveAttribute(colorRes, value, true)
                 ? value.data : ContextCompat.getColor(context, colorRes);
-        GradientDrawable line = new GradientDrawable();
+        line = new GradientDrawable();
         line.setColor(color);
         line.setSize(1, 1);
         setDrawable(line);
+    }
+
+    /** Thickness in pixels of the coloured line (the gap between rows). */
+    public void setDividerHeight(int height) {
+        if (line != null) line.setSize(1, height);
     }
 }
