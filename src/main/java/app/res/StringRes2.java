@@ -1258,6 +1258,7 @@ public final class StringRes2 {
     public static final int com_talrotia_stock_screener_watchlist_limit_50 = R.string.com_talrotia_stock_screener_watchlist_limit_50;
     public static final int com_talrotia_stock_tracking = R.string.com_talrotia_stock_tracking;
     public static final int com_talrotia_suc2 = R.string.com_talrotia_suc2;
+    public static final int com_talrotia_survey_list_url = R.string.com_talrotia_survey_list_url;
     public static final int com_talrotia_survey_url = R.string.com_talrotia_survey_url;
     public static final int com_talrotia_suspend = R.string.com_talrotia_suspend;
     public static final int com_talrotia_switch_price_alert = R.string.com_talrotia_switch_price_alert;

@@ -142,7 +142,7 @@ public class DashBoardIndustryFragment extends BaseSortFragment {
 
             @Override
             public void onCodesReceived(String[] codes) {
-                remarkView.setText(remarkMessage + QuoteHelper.buildRemarkSuffix(codes, marketCode));
+                remarkView.setText(remarkMessage + QuoteHelper.pickMarketCode(codes, marketCode));
             }
 
             @Override

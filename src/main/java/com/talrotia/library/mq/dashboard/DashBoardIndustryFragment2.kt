@@ -15,7 +15,6 @@ import com.talrotia.library.android.util.StringUtil
 import com.talrotia.library.components.TransTextView
 import com.talrotia.library.external.RefreshContentFragment
 import com.talrotia.library.external.struct.PorDataStruct
-import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.SettingHelper
 import com.talrotia.library.mq.basefragments.StockListFragment
 import quote.QuoteBatch
@@ -120,12 +119,12 @@ class DashBoardIndustryFragment2 : StockListFragment() {
         RequestCommand.requestQuoteCallback(object : RefreshContentFragment.QuoteDataCallBack {
             override fun onQuoteStart() {}
             override fun onCodesReceived(params: Array<String>) {
-                val time = QuoteHelper.formatQuoteTime(params, "HK")
+                val time = QuoteHelper.pickMarketCode(params, "HK")
                 dl_remark?.text = AppJumpUtil.getResString(R.string.com_talrotia_tip_dl15) + time
             }
 
             override fun onQuoteReceived(qb: QuoteBatch?) {
-                val list = qb?.quoteList
+                val list = qb?.items
                 list?.let {
                     list.forEach { item ->
                         val code = item.code
@@ -134,7 +133,7 @@ class DashBoardIndustryFragment2 : StockListFragment() {
                         // failing on a missing key.
                         if (!TextUtils.isEmpty(code) && allCodes.contains(code)) {
                             val ds = calcuMap[code] as PorDataStruct
-                            val dataMap = item.fieldValueMap
+                            val dataMap: MutableMap<Any?, Any?> = HashMap(item.fieldMap)
                             dataMap?.let {
                                 applyQuoteStruct(code!!, ds, dataMap)
                             }
@@ -151,7 +150,7 @@ class DashBoardIndustryFragment2 : StockListFragment() {
                     }
                 }
             }
-        }, AuxiliaryUtil.getString(
+        }, AppJumpUtil.getResString(
             R.string.com_talrotia_market_industry_stock_url,
             RequestCommand.contentDlKey
         ), QuoteHelper.joinWithComma(codes), "")
@@ -192,7 +191,7 @@ class DashBoardIndustryFragment2 : StockListFragment() {
         val listFields = "153,$dataField"
         val sort = if (isUp) "D" else "A"
         RequestCommand.requestSortedData(object : RequestCommand.SortDataCallBack {
-            override fun onSortStart() {}
+            override fun onError() {}
 
             override fun onData(codes: List<String> , map: HashMap<String,Any?>) {
                 setLoadingVisibility(false)
@@ -277,7 +276,7 @@ class DashBoardIndustryFragment2 : StockListFragment() {
         mHandler.post {updateListView(adapter, codes, this@DashBoardIndustryFragment2, gridView, noData)}
         if (commandType.equals("2")) {
             val codesList = checkCodes(codes, oldCodes)
-            for (code in codesList[1]) {
+            for (code in codesList[1] as List<String>) {
                 if (!StringUtil.isBlank(code)) {
                     // For each dropped code, its limit share is unsubscribed and its row removed
                     // from calcuMap. allCodes is not pruned here.
@@ -302,19 +301,19 @@ class DashBoardIndustryFragment2 : StockListFragment() {
      * Real-time pushes are ignored unless the user is in login state three. Other users get a
      * one-off snapshot from sendRequest instead.
      */
-    override fun _refresh(dataStructList: List<PorDataStruct>) {
+    override fun _refresh(dataStructList: MutableList<Any?>?) {
         if (!isNeedRt) {
             return
         }
         super._refresh(dataStructList)
     }
 
-    override fun handleQuoteStruct(qs: QuoteItem?, map: HashMap<String, Any?>?) {
+    override fun handleQuoteStruct(qs: QuoteItem?, map: HashMap<Any?, Any?>?) {
         if (!isNeedRt) {
             return
         }
         val code = qs?.code
-        val dataMap = qs?.fieldValueMap
+        val dataMap = qs?.fieldMap?.let { HashMap<Any?, Any?>(it) }
         if (code != null && "" != code) {
             if (null != calcuMap[code]) {
                 val ds = calcuMap[code] as PorDataStruct
@@ -340,11 +339,11 @@ class DashBoardIndustryFragment2 : StockListFragment() {
         // it. With the initial downRequestId of -1, only a matching result id would route to the
         // down list.
         if (sortItem != null && requestId==sortItem.requestId) {
-            val list = sortItem.list
+            val list = sortItem.codes
             onSortListUpdated(true, list)
         }
         if (sortItem != null && downRequestId==sortItem.requestId) {
-            val list = sortItem.list
+            val list = sortItem.codes
             onSortListUpdated(false, list)
         }
     }
@@ -420,7 +419,7 @@ class DashBoardIndustryFragment2 : StockListFragment() {
     override fun applyQuoteStruct(
         returnCode: String,
         ds: PorDataStruct,
-        fieldValueMap: Map<String?, Any?>
+        fieldValueMap: MutableMap<Any?, Any?>
     ) {
         if (LoginState.isStatusThree()) {
             if (upCodes.contains(returnCode) || downCodes.contains(returnCode)) {

@@ -173,7 +173,7 @@ public class HkMarketAnalysisFragment extends TimedRefreshFragment {
                 public void onCodesUpdate(String[] codes) {
                     // The timestamps of the pushed codes are turned into a Hong Kong time note and
                     // appended to the real-time tip.
-                    String s = QuoteHelper.formatTimeInfo(codes, "HK");
+                    String s = QuoteHelper.pickMarketCode(codes, "HK");
                     remarkText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_tip_realtime) + s);
 
                 }

@@ -123,7 +123,7 @@ public class MarketAnalysisFragment extends StockListFragment {
 				public void onCodesUpdate(String[] codes) {
 					// The remark is shown again here, even if updateRemark hid it earlier.
 					remarkText.setVisibility(View.VISIBLE);
-					remarkText.setText(tipText + QuoteHelper.getDelayTimeText(codes, market));
+					remarkText.setText(tipText + QuoteHelper.pickMarketCode(codes, market));
 				}
 			}, AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_fh_adui,
 					RequestCommand.contentKey), indexCode, null);
@@ -142,7 +142,7 @@ public class MarketAnalysisFragment extends StockListFragment {
 				@Override
 				public void onCodesUpdate(String[] codes) {
 					remarkText.setVisibility(View.VISIBLE);
-					remarkText.setText(tipText + QuoteHelper.getDelayTimeText(codes, market));
+					remarkText.setText(tipText + QuoteHelper.pickMarketCode(codes, market));
 				}
 			}, AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_fh_adui,
 					RequestCommand.contentDlKey), szCode, null);

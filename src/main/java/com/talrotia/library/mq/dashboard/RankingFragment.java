@@ -219,7 +219,7 @@ public class RankingFragment extends RefreshContentFragment {
                 setLoadingVisibility(false);
                 isRefreshing =false;
                 sortResult = (String[])msg.obj;
-                remarkText.setText(tipText+QuoteHelper.buildRemark(sortResult,market));
+                remarkText.setText(tipText+QuoteHelper.pickMarketCode(sortResult,market));
                 break;
             case 8575495:
                 setLoadingVisibility(false);
