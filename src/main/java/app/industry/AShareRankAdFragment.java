@@ -124,7 +124,7 @@ public class AShareRankAdFragment extends QuoteListFragment {
 	private TransTextView timeText;
 	private StockListAdapter adapter;
 	private CustomSpinner spinner;
-	private int selectedIndex;
+	public int selectedIndex;
 	private void initViews() {
 		rootView.findViewById(ViewIds.rank_view).setVisibility(View.GONE);
 		rootView.findViewById(ViewIds.spinner_ll).setVisibility(View.VISIBLE);

@@ -906,6 +906,10 @@ public class PorDataStruct extends DataStruct {
     public void setYield(String yield) {
         this.yield = yield;
     }
+    public String getOpen() {
+        return open;
+    }
+
     public void setOpen(String open) {
         this.open = open;
     }

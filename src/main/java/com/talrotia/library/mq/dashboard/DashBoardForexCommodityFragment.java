@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.external.RefreshContentFragment;
+import com.talrotia.library.external.struct.DataStruct;
 
 import java.util.List;
 
@@ -48,7 +49,7 @@ public class DashBoardForexCommodityFragment extends RefreshContentFragment {
 	 * until onCreateView has run.
 	 */
 	@Override
-	public void _refresh(List<String> keys) {
+	public void _refresh(List<DataStruct> keys) {
 		super._refresh(keys);
 		if (forexFragment != null) {
 			forexFragment._refresh(keys);

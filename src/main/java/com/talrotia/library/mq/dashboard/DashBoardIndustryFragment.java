@@ -465,11 +465,11 @@ public class DashBoardIndustryFragment extends BaseSortFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutRes.com_talrotia_dashboard_hk_industry, null);
-        // code108 and autoLoad are set before createView, which belongs to the base fragment and
+        // code108 and realtimeEnabled are set before createView, which belongs to the base fragment and
         // may read them.
         if (isShanghai) code108 = new String[]{"78"};
         else code108 = new String[]{"79"};
-        autoLoad = false;
+        realtimeEnabled = false;
         // initMarketConfig must run before initViews, because initViews shows remarkMessage, which
         // is filled in here.
         initMarketConfig();

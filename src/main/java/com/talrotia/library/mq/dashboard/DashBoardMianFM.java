@@ -337,7 +337,7 @@ public class DashBoardMianFM extends BaseFragment {
                 if (childFM != null && childFM instanceof VelbenixHoldingFragment2) {
                     childFM.performRequest();
                     MainHelper.delayRequestFullAd("velbenix", "D", new Bundle[0]);
-                    ((VelbenixHoldingFragment2) childFM).trackScreen("velbenix");
+                    AppJumpUtil.logScreen("velbenix");
                 }
             }
         });
@@ -833,7 +833,7 @@ public class DashBoardMianFM extends BaseFragment {
 
         }  else if (mode == MODE_HISTORY) {
 
-            AppJumpUtil.setTradeApi(!AppJumpUtil.appsFlyerEnabled);
+            AppJumpUtil.tradeModeEnabled = !AppJumpUtil.appsFlyerEnabled;
             promotionBarContent.setVisibility(View.VISIBLE);
             sponsorContentTitle.setVisibility(View.GONE);
             backIcon.setVisibility(View.GONE);

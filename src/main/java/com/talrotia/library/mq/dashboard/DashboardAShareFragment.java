@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.industry.AShareRankAdFragment;
 import app.industry.EventQuoteHelper;
 import quote.QuoteItem;
 import app.res.LayoutRes;
@@ -64,8 +65,8 @@ public class DashboardAShareFragment extends TimedRefreshFragment {
         fragments.add(fragmentIndexMarket, MarketAnalysisFragment.newInstance());
         fragments.add(fragmentIndexShSector, DashBoardIndustryFragment.newInstance(0));
         fragments.add(fragmentIndexSzSector, DashBoardIndustryFragment.newInstance(1));
-        fragments.add(fragmentIndexShRank, AxisMapper.create(0));
-        fragments.add(fragmentIndexSzRank, AxisMapper.create(1));
+        fragments.add(fragmentIndexShRank, AShareRankAdFragment.newInstance(0));
+        fragments.add(fragmentIndexSzRank, AShareRankAdFragment.newInstance(1));
     }
 
     @Override
@@ -283,7 +284,7 @@ public class DashboardAShareFragment extends TimedRefreshFragment {
                 EventQuoteHelper.isReady = true;
                 // Passes the axis type of the Shanghai ranking page (slot 4) before switching to
                 // the ranking tab.
-                EventQuoteHelper.upColor = ((AxisMapper) fragments.get(4)).axisType;
+                EventQuoteHelper.upColor = ((AShareRankAdFragment) fragments.get(4)).selectedIndex;
                 ModuleManager.changeMainMenuByChild(92, 0);//a股行情    涨跌幅榜
             }
         });
@@ -296,7 +297,7 @@ public class DashboardAShareFragment extends TimedRefreshFragment {
                 AppJumpUtil.ipoType = 1;
                 EventQuoteHelper.isReady = true;
                 // Same as above for the Shenzhen ranking page, slot 5.
-                EventQuoteHelper.upColor = ((AxisMapper) fragments.get(5)).axisType;
+                EventQuoteHelper.upColor = ((AShareRankAdFragment) fragments.get(5)).selectedIndex;
                 ModuleManager.changeMainMenuByChild(92, 0);//a股行情    涨跌幅榜
             }
         });
@@ -313,7 +314,7 @@ public class DashboardAShareFragment extends TimedRefreshFragment {
                     isRefreshing = true;
                     refreshData();
                     if (AppJumpUtil.currentFragment != null && AppJumpUtil.currentFragment instanceof DashBoardMianFM) {
-                        ((DashBoardMianFM) AppJumpUtil.currentFragment).refreshData();
+                        ((DashBoardMianFM) AppJumpUtil.currentFragment).refreshPromotionBar();
                     }
                     MainHelper.delayRequestFullAd("");
                 }

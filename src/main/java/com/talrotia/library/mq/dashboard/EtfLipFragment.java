@@ -235,7 +235,7 @@ public class EtfLipFragment extends StockListFragment {
         tabStrip.setCurrentItem(currentTab);
         // fieldList is built here, so removeRequest and quote subscriptions need setupTabs to have
         // run first.
-        fieldList = QuoteHelper.buildFieldList(fieldIds);
+        fieldList = QuoteHelper.toList(fieldIds);
     }
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {

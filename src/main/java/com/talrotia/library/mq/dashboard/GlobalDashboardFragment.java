@@ -76,7 +76,7 @@ public class GlobalDashboardFragment extends RefreshContentFragment {
                 reloadData();
                 BaseFragment fm_ = AppJumpUtil.currentFragment;
                 if (fm_ != null && fm_ instanceof DashBoardMianFM) {
-                    ((DashBoardMianFM) fm_).getRefreshFragment();
+                    ((DashBoardMianFM) fm_).refreshPromotionBar();
                 }
                 MainHelper.delayRequestFullAd("");
             }

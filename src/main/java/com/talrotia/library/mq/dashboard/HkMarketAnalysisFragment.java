@@ -187,7 +187,7 @@ public class HkMarketAnalysisFragment extends TimedRefreshFragment {
     }
 
     @Override
-    public void handleQuoteStruct(QuoteItem item, HashMap<String, Object> data) {
+    public void handleQuoteStruct(QuoteItem item, HashMap data) {
         try {
             // A malformed quote is logged and dropped, so one bad field cannot stop later updates.
             fillQuoteMap(item, data);
@@ -260,11 +260,11 @@ public class HkMarketAnalysisFragment extends TimedRefreshFragment {
                 // 2.50, coloured as a rise.
                 Double value = model.getSpread() - model.getMidPrice();
                 hkNetFlowText.setText(StringUtil.formatByLanguage(value, 2, true));
-                hkNetFlowText.setTextColor(QuoteHelper.getChangeColor(value));
+                hkNetFlowText.setTextColor(QuoteHelper.getUpDownColorSetting(value));
             } else {
                 // A null or wrong-type 455 shows "--" in the zero-change colour.
                 hkNetFlowText.setText("--");
-                hkNetFlowText.setTextColor(QuoteHelper.getChangeColor(0));
+                hkNetFlowText.setTextColor(QuoteHelper.getUpDownColorSetting(0));
             }
         }
 

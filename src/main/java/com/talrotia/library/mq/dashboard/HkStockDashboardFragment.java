@@ -266,7 +266,7 @@ public class HkStockDashboardFragment extends RefreshContentFragment {
                     MainHelper.delayRequestFullAd("");
                     if (AppJumpUtil.currentFragment != null
                             && AppJumpUtil.currentFragment instanceof DashBoardMianFM) {
-                        ((DashBoardMianFM) AppJumpUtil.currentFragment).refreshData();
+                        ((DashBoardMianFM) AppJumpUtil.currentFragment).refreshPromotionBar();
                     }
                 }
             });

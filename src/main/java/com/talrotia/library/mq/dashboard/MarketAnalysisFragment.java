@@ -76,7 +76,7 @@ public class MarketAnalysisFragment extends StockListFragment {
 		rootView = inflater.inflate(
 				LayoutRes.com_talrotia_dashboard_ashare_marketanalysis, null);
 		// Turns off refresh for this fragment before the views are built.
-		refreshEnabled = false;
+		realtimeEnabled = false;
 		initViews();
 		updateRemark();
 		return createView(rootView);

@@ -173,7 +173,7 @@ public class USStockDashboardFragment extends RefreshContentFragment {
 					refreshing = true;
 					refreshAll();
 					if(AppJumpUtil.currentFragment!=null && AppJumpUtil.currentFragment instanceof DashBoardMianFM){
-						((DashBoardMianFM)AppJumpUtil.currentFragment).onChildRefresh();
+						((DashBoardMianFM)AppJumpUtil.currentFragment).refreshPromotionBar();
 					}
 					MainHelper.delayRequestFullAd("");
 				}

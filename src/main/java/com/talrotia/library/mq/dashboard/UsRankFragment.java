@@ -329,22 +329,22 @@ public class UsRankFragment extends SortableListFragment {
       case 0:
         this.sortField = "36";
         this.sortOrder = descOrder2;
-        this.filterExpression = SyriMexHelper.buildFilter("36>0");
+        this.filterExpression = SyriMexHelper.buildExchangeFilter("36>0");
         break;
       case 1:
         this.sortField = "36";
         this.sortOrder = ascOrder2;
-        this.filterExpression = SyriMexHelper.buildFilter("36<0");
+        this.filterExpression = SyriMexHelper.buildExchangeFilter("36<0");
         break;
       case 2:
         this.sortField = "37";
         this.sortOrder = descOrder2;
-        this.filterExpression = SyriMexHelper.buildDefaultFilter();
+        this.filterExpression = SyriMexHelper.buildExchangeFilter();
         break;
       case 3:
         this.sortField = "38";
         this.sortOrder = descOrder2;
-        this.filterExpression = SyriMexHelper.buildDefaultFilter();
+        this.filterExpression = SyriMexHelper.buildExchangeFilter();
         break;
     }
     requestUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_us_url, rankCode);
@@ -415,7 +415,7 @@ public class UsRankFragment extends SortableListFragment {
           }
 
           listUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_us_list_url, rankCode);
-          updateCodes(codes);
+          updateCodes(codes, new ArrayList());
           int current = UsRankFragment.this.pageIndex;
           if (holders != null && holders.length > current && holders[current] != null && holders[current].adapter != null)
             holders[current].adapter.setData(codes, resultMap);

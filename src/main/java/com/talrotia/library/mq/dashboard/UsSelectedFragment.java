@@ -83,7 +83,7 @@ public class UsSelectedFragment extends SortableListFragment {
         }
 
         TransTextView remark2 = (TransTextView) rootView.findViewById(ViewIds.dl_remark2);
-        if (!isStreaming) {
+        if (!usePullRefresh) {
             remark2.setVisibility(View.VISIBLE);
             remark2.setText(AppJumpUtil.getResString(LoginState.isChartOne() ? StringRes2.com_talrotia_realtime : StringRes2.com_talrotia_us_remark));
         } else
@@ -190,7 +190,7 @@ public class UsSelectedFragment extends SortableListFragment {
                 }
                 return null;
             }
-        }, AppJumpUtil.getResString(StringRes2.com_talrotia_sort_us_url, RequestCommand.contentKey), "23", "SEC.9", "37", "D", 0, 3000, "", SyriMexHelper.getRequestOptions(), true);
+        }, AppJumpUtil.getResString(StringRes2.com_talrotia_sort_us_url, RequestCommand.contentKey), "23", "SEC.9", "37", "D", 0, 3000, "", SyriMexHelper.buildExchangeFilter(), true);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class UsSelectedFragment extends SortableListFragment {
 
                 // Streaming shows the trade status alone. Otherwise the last update time is
                 // prefixed, because the data is not live.
-                if (isStreaming)
+                if (usePullRefresh)
                     remarkView.setText(SyriMexHelper.getTradeStatusText(SyriMexHelper.tradeStatus));
                 else {
                     String status = AppJumpUtil.getResString(StringRes2.com_talrotia_tip_us_time) + ":";

@@ -571,7 +571,7 @@ public class AlertSettingFragment extends PriceAlertFragment2 {
          return true;
       }
       if (currFrag instanceof QuoteMainFragment) {
-         ((QuoteMainFragment) currFrag).handleBack();
+         ((QuoteMainFragment) currFrag).onBackPressed();
          return true;
       }
       return super.onBackPressed();

@@ -268,7 +268,7 @@ public class ForexAlertPopup extends AlertController {
                             // the query below sorts bidRate descending or offerRate ascending, so
                             // the first element is the best rate for that side.
                             float price = transType.equals("52") ? data.getUnitBidRate() : data.getUnitOfferRate();
-                            priceEdit.setHint(StringUtil.formatFloat(price, getDecimalDigits()));
+                            priceEdit.setHint(StringUtil.formatFixed(price, getDecimalDigits()));
                         }
                     }
                 } catch (Exception e) {
@@ -742,7 +742,7 @@ public class ForexAlertPopup extends AlertController {
                         ForexDataBean.DataBean data = forexData.getData();
                         if (data != null && data.getFromCurrencyCode().equals(requestCurrency)) {
                             float price = transType.equals("52") ? data.getUnitBidRate() : data.getUnitOfferRate();
-                            priceEdit.setHint(StringUtil.formatFloat(price, getDecimalDigits()));
+                            priceEdit.setHint(StringUtil.formatFixed(price, getDecimalDigits()));
                         }
                     }
                 }

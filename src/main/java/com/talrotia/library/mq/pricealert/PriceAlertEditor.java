@@ -130,7 +130,7 @@ public class PriceAlertEditor extends AlertController {
                 SettingHelper.getSetupPref().edit().putInt("GCM_NUM", PushNotificationHelper.unreadCount).apply();
                 // This expression is 1 for every alertType except 0, which gets 2.
                 int childIndex = alertType == 2 || alertType != 0 ? 1 : 2;
-                MenuFragment.closeMenu();
+                MenuFragment.resetMenuSelection();
                 BaseFragment fragment = (NotificationCenterFragment) ModuleManager.getFragment(100);
                 fragment.currentChildIndex = childIndex;
                 AppJumpUtil.replaceFragment(AppJumpUtil.currentActivity,ViewIds.main_content,fragment);

@@ -65,7 +65,7 @@ public abstract class PriceAlertHelper {
      * Code to display-name caches. loadAlerts fills or queries these so it only requests names
      * that are not cached yet.
      */
-    public static Map stockNameCache = new HashMap();
+    public static Map<String, String> stockNameCache = new HashMap<>();
     public static Map fxNameCache = new HashMap();
 
     static {
