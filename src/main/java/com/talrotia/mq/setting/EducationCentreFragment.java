@@ -125,7 +125,7 @@ public class EducationCentreFragment extends RefreshContentFragment {
         // are first laid out.
         this.filterLayout.setSelecPos(this.selectedPos);
         this.filterLayout.setAdapter(this.filterAdapter);
-        this.filterLayout.setTagClickListener(new WatchlistFlowLayout.OnTagClickListener() {
+        this.filterLayout.setTagClickListener(new WatchlistFlowLayout.TagClickListener() {
 
             @Override
             public void onTagClick(final int i, int j) {

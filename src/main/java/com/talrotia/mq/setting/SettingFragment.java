@@ -239,7 +239,7 @@ public class SettingFragment extends BaseFragment {
             }
             // For in-app-purchase users, the logout text becomes a copy action that puts the shown
             // user id on the clipboard.
-            if (IAPUtil.isIapEnabled() && IAPUtil.isIapUser()) {
+            if (IAPUtil.isIapSupported() && IAPUtil.isIapAutoLogin()) {
                 logoutText.setText(AppGlobals.getResString(R.string.com_talrotia_iap_copy));
             }
             LinearLayout changePwd = (LinearLayout)rootView.findViewById(R.id.setting_change_pwd);
@@ -253,7 +253,7 @@ public class SettingFragment extends BaseFragment {
                 changePwd.setVisibility(View.GONE);
                 div.setVisibility(View.GONE);
             }
-            userText.setText((IAPUtil.isIapUser()) ? MainHelper.getUid() : MainHelper.getUserName());
+            userText.setText((IAPUtil.isIapAutoLogin()) ? MainHelper.getUid() : MainHelper.getUserName());
             // Partner mode overrides the name set just above.
             if (ChartFlags.isPartnerMode) {
                 userText.setText(AppGlobals.getResString(R.string.com_talrotia_menu_hsbc_user));
@@ -261,7 +261,7 @@ public class SettingFragment extends BaseFragment {
             logoutText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (IAPUtil.isIapEnabled() && IAPUtil.isIapUser()) {
+                    if (IAPUtil.isIapSupported() && IAPUtil.isIapAutoLogin()) {
                         ClipboardManager clipboard = (ClipboardManager) AuxiliaryUtil.getCurActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText(null, userText.getText());
                         clipboard.setPrimaryClip(clip);
@@ -411,7 +411,7 @@ public class SettingFragment extends BaseFragment {
         RelativeLayout feedbackLayout = (RelativeLayout)this.rootView.findViewById(R.id.setting_feedback_layout);
         feedbackPoint = (ImageView)this.rootView.findViewById(R.id.feedback_point);
         View productDividerLine = rootView.findViewById(R.id.product_divider_line);
-        if(IAPUtil.isIapEnabled() && !MainHelper.isLoginOn()){
+        if(IAPUtil.isIapSupported() && !MainHelper.isLoginOn()){
             productInfoLayout.setVisibility(View.VISIBLE);
             productDividerLine.setVisibility(View.VISIBLE);
         }
@@ -602,7 +602,7 @@ public class SettingFragment extends BaseFragment {
         productInfoLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                IAPUtil.showProductInfo(AppGlobals.appContext);
+                IAPUtil.subscribe(AppGlobals.appContext);
             }
         });
         productInfoLayoutOld.setOnClickListener(new OnClickListener() {

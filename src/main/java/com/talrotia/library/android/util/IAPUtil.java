@@ -80,7 +80,7 @@ public class IAPUtil {
                 changeIapAutoLoginFlag(false);
             }
         };
-        IAPManager.getInstance().requestUserId(new IAPManager.IAPCallbacks.IAPCallback() {
+        IAPManager.getInstance().getUserID(new IAPManager.IAPCallbacks.IAPCallback() {
 
             @Override
             public void onError(Exceptions.IAPException e) {
@@ -164,7 +164,7 @@ public class IAPUtil {
 
     public static void loginWithCallback(final MessageCallback callback) {
 
-        IAPManager.getInstance().requestUserId(new IAPManager.IAPCallbacks.IAPCallback() {
+        IAPManager.getInstance().getUserID(new IAPManager.IAPCallbacks.IAPCallback() {
 
             @Override
             public void onError(Exceptions.IAPException e) {
@@ -342,7 +342,7 @@ public class IAPUtil {
     private static void checkIapSubscription() {
 
         Language lang = getLanguage();
-        IAPManager.getInstance().checkSubscription(AppGlobals.appContext,
+        IAPManager.getInstance().connect(AppGlobals.appContext,
                 lang,
                 new IAPManager.IAPCallbacks.StatusCallback() {
                     @Override
@@ -365,7 +365,7 @@ public class IAPUtil {
 
         Language lang = getLanguage();
 
-        IAPManager.getInstance().checkSubscription(context, lang, new IAPManager.IAPCallbacks.StatusCallback() {
+        IAPManager.getInstance().connect(context, lang, new IAPManager.IAPCallbacks.StatusCallback() {
             @Override
             public void onStateChanged(State state, Language language, SubscriptionPlan activeSubscription) {
                 AppGlobals.showToast("onSubscribedStateChanged  " + state);

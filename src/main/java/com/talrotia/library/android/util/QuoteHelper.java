@@ -114,6 +114,9 @@ public abstract class QuoteHelper {
     public static int pieMaxIndex2 = -1;
     public static boolean hasLoaded;
     public static boolean isRefreshing;
+    /** Set while the revamp guide dialog, and the settings page's guide dialog, are on screen. */
+    public static boolean isGuideShowing;
+    public static boolean isGuideDialogShowing;
 
     private static QuoteState quoteState;
 
