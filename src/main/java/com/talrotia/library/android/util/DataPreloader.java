@@ -229,6 +229,6 @@ public abstract class DataPreloader {
         void onComplete();
     }
     
-    public interface DataObserver extends Observer<String> {
+    public interface DataObserver extends Observer<Object> {
     }
 }

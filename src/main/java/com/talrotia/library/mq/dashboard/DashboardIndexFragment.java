@@ -15,7 +15,6 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.DataPreloader;
 import com.talrotia.library.android.util.LoginManager;
-import com.talrotia.library.android.util.QuoteConfig;
 import com.talrotia.library.android.util.QuoteHelper;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
@@ -101,7 +100,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
         // and the device is not a supported one; the other chart never streams.
         futureChartStruct = new QuoteSmallChartStruct(futureChartView , "I5", QuoteSmallChartStruct.SmallChartType.INDEX, false);
         hsiChartStruct =  new QuoteSmallChartStruct((LayerChartView) rootView.findViewById(ViewIds.layer_chart), "I5", QuoteSmallChartStruct.SmallChartType.INDEX
-                , QuoteConfig.isStreamingEnabled() && com.talrotia.library.external.utils.SettingHelper.updateType == 1 &&!LoginManager.isSupportedDevice());
+                , AppJumpUtil.isRealTime() && com.talrotia.library.external.utils.SettingHelper.updateType == 1 &&!LoginManager.isSupportedDevice());
         // The index block takes focus on creation.
         indexLayout.setFocusable(true);
         indexLayout.setFocusableInTouchMode(true);

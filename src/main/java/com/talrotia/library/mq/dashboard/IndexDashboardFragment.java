@@ -87,9 +87,9 @@ public class IndexDashboardFragment extends RefreshContentFragment {
             // filled first by parsing the "108" response, and the quote request is only made
             // afterwards.
             if (FutureUtil.getCodeMap() == null || FutureUtil.getCodeMap().isEmpty()) {
-                RequestCommand.requestWithData(new Response.Listener<List>() {
+                RequestCommand.requestWithData(new Response.Listener<List<String>>() {
                                       @Override
-                                      public void onResponse(List result) {
+                                      public void onResponse(List<String> result) {
                                           // A result of three or fewer entries has no rows to
                                           // parse, so the callback does nothing and no futures
                                           // quote is requested.
@@ -102,7 +102,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                                           // caught per row so the remaining rows still run.
                                           for (int i = 3; i < result.size(); i++) {
                                               try {
-                                                  String[] str = StringUtil.splitToList((String) result.get(i));
+                                                  String[] str = StringUtil.splitCsv((String) result.get(i));
                                                   String quoteName = str[0];
                                                   String quoteStr = str[1];
                                                   Parser handler = (Parser) MarketDataCache.getHandlers().get(quoteName);
@@ -216,19 +216,19 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                         hsiValues.put("36", StringUtil.formatPercent(map.get("36"), 2, true));
                     }
                     if (map.containsKey("34")) {
-                        hsiValues.put("34", map.get("34") == null ? "" : StringUtil.formatDecimal(map.get("34"), 2));
+                        hsiValues.put("34", map.get("34") == null ? "" : StringUtil.formatFixed(map.get("34"), 2));
                     }
                     if (map.containsKey("40")) {
                         hsiValues.put("40", StringUtil.formatDecimal(map.get("40"), 2, true));
                     }
                     if (map.containsKey("41")) {
-                        hsiValues.put("41", map.get("41") == null ? "" : StringUtil.formatPrice(map.get("41"), 2, 4, false));
+                        hsiValues.put("41", map.get("41") == null ? "" : StringUtil.formatWithRounding(map.get("41"), 2, 4, false));
                     }
                     if (map.containsKey("42")) {
-                        hsiValues.put("42", map.get("42") == null ? "" : StringUtil.formatPrice(map.get("42"), 2, 4, false));
+                        hsiValues.put("42", map.get("42") == null ? "" : StringUtil.formatWithRounding(map.get("42"), 2, 4, false));
                     }
                     if (map.containsKey("49")) {
-                        String iNavStr = map.get("49") != null ? StringUtil.formatDecimal(map.get("49"), 3) : "";
+                        String iNavStr = map.get("49") != null ? StringUtil.formatFixed(map.get("49"), 3) : "";
                         hsiValues.put("49", iNavStr);
                     }
                     // The map is put again after every update because requestMarketData replaces
@@ -238,25 +238,25 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     if (map.containsKey("37")) {
                         // Unlike the HSI turnover, a value that does not parse becomes 0 instead
                         // of aborting the item.
-                        ceiValues.put("37", StringUtil.parseLongSafe((map.get("37") == null ? 0 : map.get("37")).toString(), 0L));
+                        ceiValues.put("37", StringUtil.parseLongWithDefault((map.get("37") == null ? 0 : map.get("37")).toString(), 0L));
                     }
                     if (map.containsKey("36")) {
                         ceiValues.put("36", StringUtil.formatPercent(map.get("36"), 2, true));
                     }
                     if (map.containsKey("34")) {
-                        ceiValues.put("34", map.get("34") == null ? "" : StringUtil.formatDecimal(map.get("34"), 2));
+                        ceiValues.put("34", map.get("34") == null ? "" : StringUtil.formatFixed(map.get("34"), 2));
                     }
                     if (map.containsKey("40")) {
                         ceiValues.put("40", StringUtil.formatDecimal(map.get("40"), 2, true));
                     }
                     if (map.containsKey("41")) {
-                        ceiValues.put("41", map.get("41") == null ? "" : StringUtil.formatPrice(map.get("41"), 2, 4, false));
+                        ceiValues.put("41", map.get("41") == null ? "" : StringUtil.formatWithRounding(map.get("41"), 2, 4, false));
                     }
                     if (map.containsKey("42")) {
-                        ceiValues.put("42", map.get("42") == null ? "" : StringUtil.formatPrice(map.get("42"), 2, 4, false));
+                        ceiValues.put("42", map.get("42") == null ? "" : StringUtil.formatWithRounding(map.get("42"), 2, 4, false));
                     }
                     if (map.containsKey("49")) {
-                        String iNavStr = map.get("49") != null ? StringUtil.formatDecimal(map.get("49"), 3) : "";
+                        String iNavStr = map.get("49") != null ? StringUtil.formatFixed(map.get("49"), 3) : "";
                         ceiValues.put("49", iNavStr);
                     }
                     quoteMap.put("HSIS.CEI", ceiValues);
@@ -267,16 +267,16 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     if (map.containsKey("34")) {
                         // Futures prices are whole numbers, hence 0 decimals for price, change,
                         // high and low.
-                        futureValues.put("34", map.get("34") == null ? "" : StringUtil.formatDecimal(map.get("34"), 0));
+                        futureValues.put("34", map.get("34") == null ? "" : StringUtil.formatFixed(map.get("34"), 0));
                     }
                     if (map.containsKey("40")) {
                         futureValues.put("40", StringUtil.formatDecimal(map.get("40"), 0, true));
                     }
                     if (map.containsKey("41")) {
-                        futureValues.put("41", map.get("41") == null ? "" : StringUtil.formatPrice(map.get("41"), 0, 4, false));
+                        futureValues.put("41", map.get("41") == null ? "" : StringUtil.formatWithRounding(map.get("41"), 0, 4, false));
                     }
                     if (map.containsKey("42")) {
-                        futureValues.put("42", map.get("42") == null ? "" : StringUtil.formatPrice(map.get("42"), 0, 4, false));
+                        futureValues.put("42", map.get("42") == null ? "" : StringUtil.formatWithRounding(map.get("42"), 0, 4, false));
                     }
                     if (map.containsKey("409")) {
                         // Field 409 is only stored for the future; renderQuotes shows it as the
@@ -496,9 +496,9 @@ public class IndexDashboardFragment extends RefreshContentFragment {
 
     }
 
-    private Response.Listener<List> marketStatusResponse = new Response.Listener<List>() {
+    private Response.Listener<List<String>> marketStatusResponse = new Response.Listener<List<String>>() {
         @Override
-        public void onResponse(List response) {
+        public void onResponse(List<String> response) {
             // The trailing number of the status response decides between "HSI" and "HS1" in
             // requestIndex.
             marketStatus = FutureUtil.getTrailingNumber(response);
@@ -557,7 +557,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                         } else {
                             hsisMarketTv.setVisibility(View.GONE);
                         }
-                        hsisMarketTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_turnover) + " " + StringUtil.formatTurnover(Long.valueOf(turnover), 2));
+                        hsisMarketTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_turnover) + " " + StringUtil.formatEnUnits(Long.valueOf(turnover), 2));
                     }
 
                     if (hsiL2.get("34") != null) {
@@ -671,7 +671,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                         } else {
                             csiMarketTv.setVisibility(View.GONE);
                         }
-                        csiMarketTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_mt) + " " + StringUtil.formatTurnover(Long.valueOf(turnover), 2));
+                        csiMarketTv.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_mt) + " " + StringUtil.formatEnUnits(Long.valueOf(turnover), 2));
                     }
 
                     if (ceiL2.get("34") != null) {
