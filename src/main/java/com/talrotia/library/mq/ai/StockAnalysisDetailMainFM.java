@@ -30,7 +30,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.LoginState;
 import com.talrotia.library.android.util.StringUtil;
-import com.talrotia.library.components.AIDetailWebView;
+import com.talrotia.library.components.MyWebView;
 import com.talrotia.library.components.ButtonPopupWindow;
 import com.talrotia.library.components.PortfolioInputPopup;
 import com.talrotia.library.components.RenderSafeWebViewClient;
@@ -193,7 +193,7 @@ public class StockAnalysisDetailMainFM extends BaseFragment {
      * ViewPager 每页的 WebView 容器
      */
     class WebViewHolder {
-        public AIDetailWebView webView;
+        public MyWebView webView;
     }
 
     /**
@@ -217,7 +217,7 @@ public class StockAnalysisDetailMainFM extends BaseFragment {
             final int position = i;
             webViewHolders[i] = new WebViewHolder();
             View pageView = layoutInflater.inflate(LayoutRes.com_talrotia_quote_ai_stock_analysis, null);
-            webViewHolders[i].webView = (AIDetailWebView) pageView.findViewById(ViewIds.webview);
+            webViewHolders[i].webView = (MyWebView) pageView.findViewById(ViewIds.webview);
             webViewHolders[i].webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             webViewHolders[i].webView.setBackgroundColor(Color.TRANSPARENT);
             WebSettings settings = webViewHolders[i].webView.getSettings();
@@ -263,11 +263,11 @@ public class StockAnalysisDetailMainFM extends BaseFragment {
         // The adapter recycles pageCount views but reports one page per code, so its count and
         // codeList size must stay equal.
         pagerAdapter = new ViewListPagerAdapter(pageViews, codeList == null ? 0 : codeList.size());
-        pagerAdapter.setListener(new ViewListPagerAdapter.ViewPagerCallback() {
+        pagerAdapter.setListener(new ViewListPagerAdapter.PageClickListener() {
             @Override
-            public void clear(int position) {
-                // Called when the adapter gives up a page; its WebView is cleared later so a page
-                // that is shown again at once is not blanked.
+            public void onPageClick(int position) {
+                // Called when the adapter puts a page up in a recycled view; that WebView is
+                // cleared a little later, unless its page is the one on screen by then.
                 scheduleClearPage(position);
             }
         });
