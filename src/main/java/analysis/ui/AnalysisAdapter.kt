@@ -10,11 +10,11 @@ import app.news2.NewsHelper
 import app.res.LayoutRes
 import app.res.ViewIds
 import com.talrotia.library.android.util.AppGlobals
-import com.talrotia.library.components.pinnedheader.PinnedHeaderAdapter
+import com.talrotia.library.components.pinnedheader.SectionedBaseAdapter
 import com.talrotia.library.mq.ai.AnalysisStock
 import com.google.android.gms.ads.admanager.AdManagerAdView
 
-class AnalysisAdapter : PinnedHeaderAdapter() {
+class AnalysisAdapter : SectionedBaseAdapter() {
 
     var adView1: AdManagerAdView? = null
     var adView2: AdManagerAdView? = null
@@ -82,7 +82,7 @@ class AnalysisAdapter : PinnedHeaderAdapter() {
         notifyDataSetChanged()
     }
 
-    override fun getHeaderView(groupPosition: Int, convertView: View?, parent: ViewGroup?): View? {
+    override fun getSectionHeaderView(groupPosition: Int, convertView: View?, parent: ViewGroup?): View? {
         // A header view is inflated on every call and convertView is never reused; the non-null
         // assertion fails if the layout has no remark view.
         val view = LayoutInflater.from(AppGlobals.currentActivity).inflate(LayoutRes.com_talrotia_watchlist_title_remark, parent, false)
@@ -100,7 +100,7 @@ class AnalysisAdapter : PinnedHeaderAdapter() {
         var titleView: TextView? = null
     }
 
-    override fun getChildrenCount(groupPosition: Int): Int {
+    override fun getCountForSection(groupPosition: Int): Int {
         // A group position past the data returns -1 rather than throwing.
         if (groupPosition >= mList.size) {
             return -1
@@ -108,7 +108,7 @@ class AnalysisAdapter : PinnedHeaderAdapter() {
         return mList[groupPosition].size
     }
 
-    override fun getChild(groupPosition: Int, childPosition: Int): Any {
+    override fun getItem(groupPosition: Int, childPosition: Int): Any {
         return mList[groupPosition][childPosition]!!
     }
 
@@ -116,7 +116,7 @@ class AnalysisAdapter : PinnedHeaderAdapter() {
      * Groups are numbered one after another with one slot for each header. Example: groups of
      * sizes 3 and 2 give child 1 of group 2 the id (1+3)+(1+2)+1 = 8.
      */
-    override fun getChildId(groupPosition: Int, childPosition: Int): Long {
+    override fun getItemId(groupPosition: Int, childPosition: Int): Long {
         var id = 0L
         for (i in 0 until groupPosition) {
             if (i >= mList.size) {
@@ -128,7 +128,7 @@ class AnalysisAdapter : PinnedHeaderAdapter() {
         return id
     }
 
-    override fun getChildView(groupPosition: Int, childPosition: Int, convertView: View?, parent: ViewGroup?): View? {
+    override fun getItemView(groupPosition: Int, childPosition: Int, convertView: View?, parent: ViewGroup?): View? {
         val list: List<String?> = mList[groupPosition]
         val code: String? = list[childPosition]
         // Only the codes AD1, AD2 and AD3 become ad rows; other codes containing AD fall through
@@ -169,7 +169,7 @@ class AnalysisAdapter : PinnedHeaderAdapter() {
         return convertView0 ?: View(AppGlobals.currentActivity)
     }
 
-    override fun getGroupCount(): Int {
+    override fun getSectionCount(): Int {
         return mList.size
     }
 }

@@ -419,11 +419,11 @@ public class DividendCalendarFragment extends RefreshContentFragment implements 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // The ad row sits at adPosition, and every other list position is mapped through
-            // getDataIndex to its index in the data list.
+            // toDataIndex to its index in the data list.
             if (adPosition == position) {
-                return createAdView(parent);
+                return createAdContainer(parent);
             }
-            int pos = this.getDataIndex(position);
+            int pos = this.toDataIndex(position);
             ViewHolder holder;
             if ((convertView == null) || (convertView.getTag() == null)) {
                 holder = new ViewHolder();

@@ -80,7 +80,7 @@ public class DividendFragment extends RefreshContentFragment {
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			// The adapter maps list positions to data indexes, which can differ from the position
 			// by the ad slot; out-of-range indexes leave stockCode null.
-			int index = adapter.getDataIndex(position);
+			int index = adapter.toDataIndex(position);
 			String stockCode = null;
 			if (AppJumpUtil.getMenuCallback() != null && adapter != null && items != null && index >= 0 && index < items.size()) {
 				Object obj = items.get(index);
@@ -444,9 +444,9 @@ public class DividendFragment extends RefreshContentFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// The ad slot returns its own view and never reaches the row holder.
 			if(adPosition==position){
-				return getAdView(parent);
+				return createAdContainer(parent);
 			}
-			int realPosition = getDataIndex(position);
+			int realPosition = toDataIndex(position);
 			ViewHolder holder;
 			
 			// A recycled view with no tag is re-inflated rather than reused.

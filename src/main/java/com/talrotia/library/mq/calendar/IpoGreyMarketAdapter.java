@@ -75,7 +75,7 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
      * Static, so a vendor chosen for a code lasts across adapter instances for the life of the
      * process. It maps a code to a vendor index, and it is read before defaultVendorIndex.
      */
-    public static Map selectedVendors = new HashMap();
+    public static Map<String, Integer> selectedVendors = new HashMap<>();
 
     private int defaultVendorIndex = 0;
 

@@ -144,7 +144,7 @@ public class IpoGreyMarketFragment extends RefreshContentFragment {
      */
     private void parseGreyMarketItem(QuoteItem item, Map dataMap) {
         if (item == null) return;
-        Map data = item.getData();
+        Map data = item.getFieldMap();
         String code = item.getCode();
         String vendor = (String) data.get("0");
         if (!TextUtils.isEmpty(code) && codes.contains(code)) {
@@ -175,7 +175,7 @@ public class IpoGreyMarketFragment extends RefreshContentFragment {
                 if (data.get("1001")!= null && data.get("1001") instanceof IndexedQuotes) {
                     IndexedQuotes indexedQuotes = (IndexedQuotes) data.get("1001");
                     for(int i = 0; i < 5; i++) {
-                        if (indexedQuotes.hasQuote(i)) {
+                        if (indexedQuotes.containsQuote(i)) {
                             StockQuote stockQuote = indexedQuotes.getQuote(i);
                             mergeDepth(i, stockQuote, ask_bid);
                         }
@@ -188,7 +188,7 @@ public class IpoGreyMarketFragment extends RefreshContentFragment {
                 if (data.get("241")!= null && data.get("241") instanceof IndexedQuotes) {
                     IndexedQuotes indexedQuotes = (IndexedQuotes) data.get("241");
                     for(int i = 0; i < 5; i++) {
-                        if (indexedQuotes.hasQuote(i)) {
+                        if (indexedQuotes.containsQuote(i)) {
                             StockQuote stockQuote = indexedQuotes.getQuote(i);
                             mergeDepth(i, stockQuote, bid_bid);
                         }
@@ -201,8 +201,8 @@ public class IpoGreyMarketFragment extends RefreshContentFragment {
                 if (data.get("1002") != null && data.get("1002") instanceof QuoteHistory) {
                     QuoteHistory quoteHistory = (QuoteHistory) data.get("1002");
                     if (quoteHistory != null) {
-                        if (quoteHistory.getRecords() != null) {
-                            Vector vector = quoteHistory.getRecords();
+                        if (quoteHistory.getItems() != null) {
+                            Vector vector = quoteHistory.getItems();
                             if (!vector.isEmpty()) {
                                 // Only the latest tick record is kept.
                                 tklist.add(vector.get(vector.size() - 1));
@@ -350,10 +350,10 @@ public class IpoGreyMarketFragment extends RefreshContentFragment {
 
     @Override
     public void sendRequest() {
-        RequestCommand.requestPlainData(new Response.Listener<List>() {
+        RequestCommand.requestPlainData(new Response.Listener<List<String>>() {
 
             @Override
-            public void onResponse(List response) {
+            public void onResponse(List<String> response) {
                 Map contentcodesmap = new HashMap();
                 List codelist = IpoUtils.extractContentItemsByCode(response, contentcodesmap);
                 if(codelist != null) {

@@ -269,7 +269,7 @@ public class IpoListedFragment extends TimedRefreshFragment {
                     struct.setSector(StringUtil.formatDecimal(jObject.optString("accchg").replace("%",""),2,true)+ (jObject.optString("accchg").isEmpty() ? "":"%"));
                     struct.setHk_ip_date(formatDate(jObject.optString("listdate")));
                     // Hides change and change percent while the listing date is still pending.
-                    boolean change = QuoteHelper.PENDING_STATE.equals(QuoteHelper.getDateState("", struct.getHk_ip_date()));
+                    boolean change = QuoteHelper.IPO_MARKET_CODE.equals(QuoteHelper.resolveIpoDate("", struct.getHk_ip_date()));
                     struct.setChg(change ? "" : StringUtil.formatNumber(jObject.optString("change"), 3, true) );
                     struct.setChgPercent(change? "" : StringUtil.formatDecimal(jObject.optString("changepct").replace("%",""),2,true) + (jObject.optString("changepct").isEmpty() ? "":"%"));
                     struct.setHigh(jObject.optString("high"));
@@ -345,7 +345,7 @@ public class IpoListedFragment extends TimedRefreshFragment {
                     }
                     listView.setLoadingView(false);
                     listView.setEnabled(true);
-                    adapter.setCodes(codes);
+                    adapter.setItems(codes);
                 }
                 TabbedFragment.secondLabel.setText(AppJumpUtil.getResString(R.string.com_talrotia_tip_dl15)+ remark);
                 break;

@@ -262,7 +262,7 @@ public class DashboardForexFragment extends PullRefreshListFragment {
         remarkView = rootView.findViewById(ViewIds.dl_remark);
         remarkView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_forex_hk_remark));
         listView3 = rootView.findViewById(ViewIds.list);
-        forexAdapter = new ForexListAdapter(resultMap);
+        forexAdapter = new ForexListAdapter((Map) resultMap);
         forexAdapter.setBeanMap(currentResultMap);
         forexAdapter.setAdEnabled(false);
         listView3.setAdapter(forexAdapter);
