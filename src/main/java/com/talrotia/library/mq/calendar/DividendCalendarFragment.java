@@ -115,7 +115,7 @@ public class DividendCalendarFragment extends RefreshContentFragment implements 
                 // "00005", while stockCode itself stays unpadded for the request URL.
                 codeText.setText(StringUtil.padLeftZeros(stockCode, 5));
             } else {
-                codeText.setText(QuoteHelper.formatCode(stockCode));
+                codeText.setText(QuoteHelper.stripMarketPrefix(stockCode));
             }
         }
         nameText = rootView.findViewById(R.id.name);
@@ -311,7 +311,7 @@ public class DividendCalendarFragment extends RefreshContentFragment implements 
                 } else {
                     stockCode = code;
                 }
-                codeText.setText(QuoteHelper.formatCode(stockCode));
+                codeText.setText(QuoteHelper.stripMarketPrefix(stockCode));
                 // The market type is worked out only after stockCode is normalised, because
                 // getStockType reads that final value.
                 marketType = AppJumpUtil.getStockType(stockCode);
@@ -409,7 +409,7 @@ public class DividendCalendarFragment extends RefreshContentFragment implements 
                 if (StringUtil.isNumeric(stockCode)) {
                     codeText.setText(StringUtil.padLeftZeros(stockCode, 5));
                 } else {
-                    codeText.setText(QuoteHelper.formatCode(stockCode));
+                    codeText.setText(QuoteHelper.stripMarketPrefix(stockCode));
                 }
             }
         }

@@ -417,7 +417,7 @@ public class IpoCornerstoneFragment extends RefreshContentFragment {
         if (canRequest) {
             // Fetch data from server
             fetchData();
-            NewsHelper.requestListAd(mHandler, adapter, "MarketCal", null, null, "ipo");
+            NewsHelper.loadIpoAds(mHandler, adapter, "MarketCal", null, null, "ipo");
         } else {
             // A request is already pending, so only the loading indicator is hidden and the
             // pending response will update the list.

@@ -454,7 +454,7 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
                     }
                     if (!preIpoDialog.isShowing()) {
                         AppJumpUtil.logEvent("Click", "IPO_PreIPO_ClickPreIPO");
-                        preIpoDialog.setTrackingParams("IPO_PreIPO", "preIPOTrade", IpoViewHolder.this.code, "", "");
+                        preIpoDialog.showFor("IPO_PreIPO", "preIPOTrade", IpoViewHolder.this.code, "", "");
                         preIpoDialog.show();
                     }
                 }

@@ -162,7 +162,7 @@ class IpoListAdapter extends AdCapableAdapter {
             AppJumpUtil.fillTags(stockItem, holder.mthHighLow, false, false, true);
             AppJumpUtil.setSuspendTag(stockItem.getSuspend(), holder.suspend, 12);
             AppJumpUtil.setTagText(stockItem.getCornerstone(), holder.cornerstone, true, 12);
-            AppJumpUtil.setTextTag(true, QuoteHelper.formatEventDate(stockItem.getEvent(),stockItem.getHk_ip_date()), holder.remind, true, 12);
+            AppJumpUtil.setTextTag(true, QuoteHelper.resolveIpoDate(stockItem.getEvent(),stockItem.getHk_ip_date()), holder.remind, true, 12);
             AppJumpUtil.hideFiveViews(holder.suspend, holder.mthHighLow, holder.cornerstone, holder.remind, null);
             // Codes are zero-padded to five digits, so "5" shows as "00005". A null field shows as
             // a dash.

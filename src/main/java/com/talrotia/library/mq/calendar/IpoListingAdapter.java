@@ -140,7 +140,7 @@ public class IpoListingAdapter extends AdAwareAdapter {
                         return;
                     }
                     AppJumpUtil.logEvent("Click", "IPO_Listing_ClickeIPO");
-                    loginPopup.setLoginData("IPO_Listing", "preIPOLogin", code, "", "");
+                    loginPopup.showFor("IPO_Listing", "preIPOLogin", code, "", "");
                     loginPopup.show();
                 }
             });
@@ -155,7 +155,7 @@ public class IpoListingAdapter extends AdAwareAdapter {
                         return;
                     }
                     AppJumpUtil.logEvent("Click", "IPO_Listing_ClickOpenAcct");
-                    loginPopup.setLoginData("IPO_Listing_OpenAcct", "SEC_OPEN_ACC", code, "", "");
+                    loginPopup.showFor("IPO_Listing_OpenAcct", "SEC_OPEN_ACC", code, "", "");
                     loginPopup.show();
                 }
             });
@@ -487,7 +487,7 @@ public class IpoListingAdapter extends AdAwareAdapter {
                 if (ipoBean != null) {
                     // Appending "" turns the formatted code into a String whatever type formatCode
                     // returns.
-                    ipoListingViewHolder.code = StringUtil.formatStockCode(ipoBean.getCode()) + "";
+                    ipoListingViewHolder.code = StringUtil.formatStockCode(ipoBean.getCode(), 5) + "";
                     ipoListingViewHolder.bind(ipoBean);
                 }
             }

@@ -93,8 +93,8 @@ public class DashBoardEtfLipAdapter extends RecyclerView.Adapter {
                         }
                     });
                 }
-                holder.codeView.setText(QuoteHelper.getDisplayCode(struct.getCode()));
-                holder.nominalView.setText(QuoteHelper.formatNominal(struct.getNominal(), struct.getPrvClose()));
+                holder.codeView.setText(QuoteHelper.stripMarketPrefix(struct.getCode()));
+                holder.nominalView.setText(QuoteHelper.defaultIfEmpty(struct.getNominal(), struct.getPrvClose()));
                 AppJumpUtil.setViewSize(holder.arrowImage, 15, 14);
                 holder.changeView.setText(struct.getChg());
                 holder.changePercentView.setText(struct.getChgPercent());

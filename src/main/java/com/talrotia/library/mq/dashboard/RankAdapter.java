@@ -115,9 +115,9 @@ public class RankAdapter extends RecyclerView.Adapter {
             struct = (PorDataStruct) dataMap.get(code);
         if (struct != null) {
             //股票代码
-            holder.codeView.setText(QuoteHelper.formatCode(struct.getCode()));
+            holder.codeView.setText(QuoteHelper.stripMarketPrefix(struct.getCode()));
             //股票当前价
-            holder.nominalView.setText(QuoteHelper.formatNominal(struct.getNominal(), struct.getPrvClose()));
+            holder.nominalView.setText(QuoteHelper.defaultIfEmpty(struct.getNominal(), struct.getPrvClose()));
             // The size is reset on every bind because the A-share branch below may swap the arrow
             // drawable.
             AppJumpUtil.setViewSize(holder.arrowImage, 15, 14);
@@ -160,7 +160,7 @@ public class RankAdapter extends RecyclerView.Adapter {
                 EventQuoteHelper.loadUpDownIcon(struct.getLimitState(),holder.arrowImage);
             }else {
                 holder.nameView.setText(struct.getName());
-                AppJumpUtil.setTextTag(true,QuoteHelper.buildEventText(struct.getEvent(),struct.getHk_ip_date()),holder.remindView,true);
+                AppJumpUtil.setTextTag(true,QuoteHelper.resolveIpoDate(struct.getEvent(),struct.getHk_ip_date()),holder.remindView,true);
                 AppJumpUtil.setTagText(struct.getCornerstone(),holder.cornerstoneView,true);
             }
             // This call comes last so it sees every tag's final visibility for this row.

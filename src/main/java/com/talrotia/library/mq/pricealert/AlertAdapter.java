@@ -198,7 +198,7 @@ public class AlertAdapter extends PinnedHeaderAdapter {
                     } else
                         trigger = AppJumpUtil.getResString(StringRes2.com_talrotia_forexAlertPop_User_Sell1);
                 } else {
-                    vh.codeText.setText(QuoteHelper.formatCode(vh.stockCode));
+                    vh.codeText.setText(QuoteHelper.stripMarketPrefix(vh.stockCode));
                     if (nameMap != null)
                         vh.nameText.setText((String) nameMap.get(vh.stockCode));
 

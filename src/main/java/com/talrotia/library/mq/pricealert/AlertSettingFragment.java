@@ -358,7 +358,7 @@ public class AlertSettingFragment extends PriceAlertFragment2 {
                   if (codeSelectListener != null && !TextUtils.isEmpty(codeEdit.getText())) {
                      codeSelectListener.isValid();
                   } else {
-                     codeEdit.setText(QuoteHelper.formatCode(stockCode));
+                     codeEdit.setText(QuoteHelper.stripMarketPrefix(stockCode));
                   }
                }
             }
@@ -553,7 +553,7 @@ public class AlertSettingFragment extends PriceAlertFragment2 {
    }
 
    private void setCodeText(String code) {
-      codeEdit.setText(QuoteHelper.formatCode(code));
+      codeEdit.setText(QuoteHelper.stripMarketPrefix(code));
       // The cursor is placed at the end of the newly set text.
       codeEdit.setSelection(codeEdit.getText().length());
    }

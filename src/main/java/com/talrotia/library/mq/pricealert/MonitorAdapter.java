@@ -301,7 +301,7 @@ public class MonitorAdapter extends RecyclerView.Adapter {
                     alertVal = StringUtil.formatFixed(alertVal, scale);
 
                 } else {
-                    holder.codeText.setText(QuoteHelper.formatCode(code));
+                    holder.codeText.setText(QuoteHelper.stripMarketPrefix(code));
                     if (lookupMap != null)
                         holder.nameText.setText((String) lookupMap.get(code));
                     // The alert type is shown through the codeNames label map. A type with no
