@@ -32,15 +32,15 @@ public class CornerstoneAdapter2 extends AdCapableAdapter {
 	}
 	@Override
 	public int getCount() {
-		// The 2 is passed to countWithAd for where the ad slot goes.
-		return countWithAd(2);
+		// The 2 is passed to computeCount for where the ad slot goes.
+		return computeCount(2);
 	}
 	@Override
 	public View getView(int idx, View convertView, ViewGroup parent) {
-		// The ad slot comes before any index mapping, so idx refers to dataList only after
+		// The ad slot comes before any index mapping, so idx refers to items only after
 		// toDataIndex.
 		if ( adPosition == idx )
-			return getAdView(parent);
+			return createAdContainer(parent);
 		else
 			idx = toDataIndex(idx);
 
@@ -66,8 +66,8 @@ public class CornerstoneAdapter2 extends AdCapableAdapter {
 
 		try{
 			Map n = null;
-			if ( dataList.size() > idx )
-				n = (HashMap) dataList.get(idx);
+			if ( items.size() > idx )
+				n = (HashMap) items.get(idx);
 
 			if ( n != null && n instanceof Map ) {
 				String s = "";

@@ -23,7 +23,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
-import app.adapters.CornerstoneAdapter;
+import app.adapters.CornerstoneAdapter2;
 import com.talrotia.android.iq.R;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.Map;
 
 public class CornerstoneFragment extends RefreshContentFragment{
 
-	private CornerstoneAdapter adapter;
+	private CornerstoneAdapter2 adapter;
 	
 	private LayoutInflater inflater;
 	
@@ -95,7 +95,7 @@ public class CornerstoneFragment extends RefreshContentFragment{
 		TransTextView emptyTv = (TransTextView) rootView.findViewById(R.id.empty_tv);
 		listView.setEmptyView(emptyTv);
 		listView.setDividerHeight(0);
-		adapter = new CornerstoneAdapter();
+		adapter = new CornerstoneAdapter2();
 		swipe = rootView.findViewById(R.id.refresh_layout);
 		((PullToRefreshLayout)swipe).setPullable(false);
 		swipe.setRefreshing(false);
