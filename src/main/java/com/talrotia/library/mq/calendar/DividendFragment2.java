@@ -84,9 +84,9 @@ public class DividendFragment2 extends PlaceholderFragment {
     private static void notifyCallback(String code, long dateMillis, boolean write) {
         if (dividendCallback != null) {
             if (write) {
-                dividendCallback.onIndicatorUpdated(code, dateMillis, QuoteTabIndicatorUtil.IndicatorType.DIVIDED);
+                dividendCallback.onChangeAll(code, dateMillis, QuoteTabIndicatorUtil.IndicatorType.DIVIDED);
             } else {
-                dividendCallback.onIndicatorRead(code, dateMillis, QuoteTabIndicatorUtil.IndicatorType.DIVIDED);
+                dividendCallback.onChange(code, dateMillis, QuoteTabIndicatorUtil.IndicatorType.DIVIDED);
             }
         }
     }

@@ -254,7 +254,7 @@ public class HkStockDashboardFragment extends RefreshContentFragment {
                 LoginState.isStatusThree()
                         && SettingHelper.updateType != 0
                         && !LoginManager.isSupportedDevice()
-                        && !(SettingHelper.updateType == 1 && !LoginManager.hasQuoteAccess());
+                        && !(SettingHelper.updateType == 1 && !LoginManager.isQuoteAccess());
         if (disablePullRefresh) {
             refreshLayout.setPullable(false);
         } else {
@@ -361,10 +361,10 @@ public class HkStockDashboardFragment extends RefreshContentFragment {
             if (fragments.size() > 0 && fragments.get(0) instanceof DashboardIndexFragment) {
                 DashboardIndexFragment indexFragment = (DashboardIndexFragment) fragments.get(0);
                 if (LoginManager.isSupportedDevice()) {
-                    indexFragment.requestCodeBlock();
+                    indexFragment.refreshSnapshot();
                 }
-                if (SettingHelper.updateType == 1 && !LoginManager.hasQuoteAccess()) {
-                    indexFragment.resubscribeCurrent();
+                if (SettingHelper.updateType == 1 && !LoginManager.isQuoteAccess()) {
+                    indexFragment.refreshFutureQuote();
                 }
             }
             return;
@@ -462,7 +462,7 @@ public class HkStockDashboardFragment extends RefreshContentFragment {
                     !LoginState.isStatusThree()
                             || SettingHelper.updateType == 0
                             || LoginManager.isSupportedDevice()
-                            || (SettingHelper.updateType == 1 && !LoginManager.hasQuoteAccess()));
+                            || (SettingHelper.updateType == 1 && !LoginManager.isQuoteAccess()));
         }
         // Visibility is passed to every child whether shown or hidden, so children can start or
         // stop their own work with the parent.
