@@ -375,7 +375,7 @@ public class EtfLipFragment extends StockListFragment {
             ArrayList<String> requestGetRequest = new ArrayList<>();
             // Icons are fetched only for visible codes that have no drawable yet.
             for (int i = 0; i < visibleCodes.size(); i++) {
-                String symbol = visibleCodes.get(i);
+                String symbol = (String) visibleCodes.get(i);
                 if (!iconDrawables.containsKey(symbol)) {
                     requestGetRequest.add(symbol);
                 }
@@ -455,7 +455,7 @@ public class EtfLipFragment extends StockListFragment {
                     if (LoginState.isStatusThree()) {
                         // Both tabs request positions 0 to 6 of the sort, which matches the
                         // six-cell grid.
-                        requestSortIndices("6", "4", sortField, sortOrder, 0, 6, "", filter, "");
+                        requestQuote("6", "4", sortField, sortOrder, 0, 6, "", filter, "");
                     } else {
                         sortUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentDlKey);
                         RequestCommand.requestSortedCodes(etfSortCallback, sortUrl, "6", "4", sortField, sortOrder, 0, 6, "", filter, true);
@@ -491,7 +491,7 @@ public class EtfLipFragment extends StockListFragment {
                 break;
             case 1:
                 if (LoginState.isStatusThree()) {
-                    requestSortIndices("6", "16", sortField, sortOrder, 0, 6, "", "", "");
+                    requestQuote("6", "16", sortField, sortOrder, 0, 6, "", "", "");
                 } else {
                     sortUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentDlKey);
                     RequestCommand.requestSortedCodes(lipSortCallback, sortUrl, "6", "16", sortField, sortOrder, 0, 6, "", "", true);
