@@ -116,7 +116,7 @@ public class MarketAnalysisFragment extends StockListFragment {
 		} else {
 			RequestCommand.requestTimeCallback(new RefreshContentFragment.TimeCallBack() {
 				@Override
-				public void onNoUpdate() {
+				public void onTimeUpdate() {
 				}
 
 				@Override
@@ -136,7 +136,7 @@ public class MarketAnalysisFragment extends StockListFragment {
 		} else {
 			RequestCommand.requestTimeCallback(new RefreshContentFragment.TimeCallBack() {
 				@Override
-				public void onNoUpdate() {
+				public void onTimeUpdate() {
 				}
 
 				@Override
