@@ -32,12 +32,12 @@ public class CornerstoneAdapter2 extends AdCapableAdapter {
 	}
 	@Override
 	public int getCount() {
-		// The 2 is passed to countWithAd for where the ad slot goes.
+		// The 2 is passed to computeCount for where the ad slot goes.
 		return computeCount(2);
 	}
 	@Override
 	public View getView(int idx, View convertView, ViewGroup parent) {
-		// The ad slot comes before any index mapping, so idx refers to dataList only after
+		// The ad slot comes before any index mapping, so idx refers to items only after
 		// toDataIndex.
 		if ( adPosition == idx )
 			return createAdContainer(parent);

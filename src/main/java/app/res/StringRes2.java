@@ -75,6 +75,9 @@ public final class StringRes2 {
     public static final int com_talrotia_ai_list_page_tab1_hotsector = R.string.com_talrotia_ai_list_page_tab1_hotsector;
     public static final int com_talrotia_ai_list_page_tab1_index = R.string.com_talrotia_ai_list_page_tab1_index;
     public static final int com_talrotia_ai_list_page_tab1_portfolio = R.string.com_talrotia_ai_list_page_tab1_portfolio;
+    public static final int com_talrotia_ai_list_sort_chg_asc = R.string.com_talrotia_ai_list_sort_chg_asc;
+    public static final int com_talrotia_ai_list_sort_chg_desc = R.string.com_talrotia_ai_list_sort_chg_desc;
+    public static final int com_talrotia_ai_list_sort_code = R.string.com_talrotia_ai_list_sort_code;
     public static final int com_talrotia_ai_stock_analysis_code_list = R.string.com_talrotia_ai_stock_analysis_code_list;
     public static final int com_talrotia_ai_stock_analysis_detail = R.string.com_talrotia_ai_stock_analysis_detail;
     public static final int com_talrotia_ai_title = R.string.com_talrotia_ai_title;
@@ -1276,6 +1279,7 @@ public final class StringRes2 {
     public static final int com_talrotia_stock_screener_watchlist_limit_50 = R.string.com_talrotia_stock_screener_watchlist_limit_50;
     public static final int com_talrotia_stock_tracking = R.string.com_talrotia_stock_tracking;
     public static final int com_talrotia_suc2 = R.string.com_talrotia_suc2;
+    public static final int com_talrotia_survey_list_url = R.string.com_talrotia_survey_list_url;
     public static final int com_talrotia_survey_url = R.string.com_talrotia_survey_url;
     public static final int com_talrotia_suspend = R.string.com_talrotia_suspend;
     public static final int com_talrotia_switch_price_alert = R.string.com_talrotia_switch_price_alert;

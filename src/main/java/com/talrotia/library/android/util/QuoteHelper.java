@@ -121,6 +121,9 @@ public abstract class QuoteHelper {
     public static String jumpCode;
     public static String jumpSortField;
     public static String jumpSortOrder;
+    /** Set while the revamp guide dialog, and the settings page's guide dialog, are on screen. */
+    public static boolean isGuideShowing;
+    public static boolean isGuideDialogShowing;
 
     private static QuoteState quoteState;
 

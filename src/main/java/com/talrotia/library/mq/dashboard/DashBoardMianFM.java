@@ -337,7 +337,7 @@ public class DashBoardMianFM extends BaseFragment {
                 if (childFM != null && childFM instanceof VelbenixHoldingFragment2) {
                     childFM.performRequest();
                     MainHelper.delayRequestFullAd("velbenix", "D", new Bundle[0]);
-                    ((VelbenixHoldingFragment2) childFM).trackScreen("velbenix");
+                    AppJumpUtil.logScreen("velbenix");
                 }
             }
         });
@@ -833,7 +833,7 @@ public class DashBoardMianFM extends BaseFragment {
 
         }  else if (mode == MODE_HISTORY) {
 
-            AppJumpUtil.setTradeApi(!AppJumpUtil.appsFlyerEnabled);
+            AppJumpUtil.tradeModeEnabled = !AppJumpUtil.appsFlyerEnabled;
             promotionBarContent.setVisibility(View.VISIBLE);
             sponsorContentTitle.setVisibility(View.GONE);
             backIcon.setVisibility(View.GONE);
@@ -1257,7 +1257,7 @@ public class DashBoardMianFM extends BaseFragment {
         // other child uses the base behaviour.
         if (isConnectChild()) {
             Bundle bundle = new Bundle();
-            bundle.putString(AdUtil.KEY_AD_SECTION, "RaldeLia");
+            bundle.putString(AdUtil.backgroundTargetKey, "RaldeLia");
             MainHelper.delayRequestFullAd(eventName, bundle);
         } else {
             super.requestFullAd(eventName);

@@ -262,7 +262,7 @@ public class DashboardForexFragment extends PullRefreshListFragment {
         remarkView = rootView.findViewById(ViewIds.dl_remark);
         remarkView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_forex_hk_remark));
         listView3 = rootView.findViewById(ViewIds.list);
-        forexAdapter = new ForexListAdapter(resultMap);
+        forexAdapter = new ForexListAdapter((Map) resultMap);
         forexAdapter.setBeanMap(currentResultMap);
         forexAdapter.setAdEnabled(false);
         listView3.setAdapter(forexAdapter);
@@ -583,7 +583,7 @@ public class DashboardForexFragment extends PullRefreshListFragment {
                     @Override
                     public void onClick(View v) {
                         if (AppJumpUtil.currentFragment instanceof DashBoardMianFM) {
-                            ((DashBoardMianFM) AppJumpUtil.currentFragment).quoteFM.openNewsDetail(items, position, false, null, 2);
+                            ((DashBoardMianFM) AppJumpUtil.currentFragment).quoteFM.showNewsList(items, position, false, null, 2);
                             ((DashBoardMianFM) AppJumpUtil.currentFragment).showSubPage(DashBoardMianFM.MODE_HOME);
                         }
                     }

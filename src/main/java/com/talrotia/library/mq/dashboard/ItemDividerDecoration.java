@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
  */
 public class ItemDividerDecoration extends DividerItemDecoration {
 
+    private GradientDrawable line;
+
     public ItemDividerDecoration(Context context, int orientation) {
         super(context, orientation);
     }
@@ -23,7 +25,7 @@ public class ItemDividerDecoration extends DividerItemDecoration {
         TypedValue value = new TypedValue();
         int color = context.getTheme().resolveAttribute(colorRes, value, true)
                 ? value.data : ContextCompat.getColor(context, colorRes);
-        GradientDrawable line = new GradientDrawable();
+        line = new GradientDrawable();
         line.setColor(color);
         line.setSize(1, 1);
         setDrawable(line);
@@ -34,5 +36,10 @@ public class ItemDividerDecoration extends DividerItemDecoration {
         if (getDrawable() != null) {
             setDrawable(new InsetDrawable(getDrawable(), padding, 0, padding, 0));
         }
+    }
+
+    /** Thickness in pixels of the coloured line (the gap between rows). */
+    public void setDividerHeight(int height) {
+        if (line != null) line.setSize(1, height);
     }
 }
