@@ -86,6 +86,7 @@ public class MarketDataCache {
         handlers.put("39", new PairHandler(tagsByCode));
         handlers.put("77", new CodeListHandler(codeList));
         handlers.put("78", new CodeListHandler(futuresOrdered));
+        handlers.put("19", new CodeListHandler(favouriteCodes));
         // MS_IB: a JSON list of the US instruments [{"code": "US.XXX", ...}], shown by symbol.
         handlers.put("MS_IB", new Parser() {
             @Override
@@ -226,6 +227,11 @@ public class MarketDataCache {
 
     public static boolean isIpo(String code) {
         return findIpo(code) != null;
+    }
+
+    /** A code of the type-19 list (the featured ETFs that the ETF pages fall back to). */
+    public static boolean isFavourite(String code) {
+        return code != null && favouriteCodes.contains(code);
     }
 
     /** US codes carry the market prefix "US.". */

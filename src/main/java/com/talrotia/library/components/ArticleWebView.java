@@ -362,7 +362,7 @@ public class ArticleWebView  extends WebView {
 		}
 		for (Map.Entry<String, String> entry : codeMap.entrySet()) {
 			String code = entry.getKey().replace("width: ", "").replace("px", "");
-			int value2 = AppGlobals.dipToPixels(AppGlobals.appContext, StringUtil.parseFloatSafe(code));
+			int value2 = (int) AppGlobals.dipToPixels(AppGlobals.appContext, StringUtil.parseFloatSafe(code));
 			if (value2 > AppGlobals.screenValue) {
 				value = value.replaceAll(entry.getKey(), "width: 100% !important");
 			}
