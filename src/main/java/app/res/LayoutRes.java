@@ -144,6 +144,7 @@ public final class LayoutRes {
     public static final int com_talrotia_empty_ly = R.layout.com_talrotia_empty_ly;
     public static final int com_talrotia_etflip_filetr_pop = R.layout.com_talrotia_etflip_filetr_pop;
     public static final int com_talrotia_feedback_loading = R.layout.com_talrotia_feedback_loading;
+    public static final int com_talrotia_footprint_float_window = R.layout.com_talrotia_footprint_float_window;
     public static final int com_talrotia_forex_alertpop_bank_choice_item = R.layout.com_talrotia_forex_alertpop_bank_choice_item;
     public static final int com_talrotia_forex_columnist = R.layout.com_talrotia_forex_columnist;
     public static final int com_talrotia_forex_commentary = R.layout.com_talrotia_forex_commentary;
@@ -176,8 +177,10 @@ public final class LayoutRes {
     public static final int com_talrotia_future_watchlist_edit = R.layout.com_talrotia_future_watchlist_edit;
     public static final int com_talrotia_ga_float_window = R.layout.com_talrotia_ga_float_window;
     public static final int com_talrotia_ga_list_item = R.layout.com_talrotia_ga_list_item;
+    public static final int com_talrotia_global_search_auto_footer_ly = R.layout.com_talrotia_global_search_auto_footer_ly;
     public static final int com_talrotia_global_search_broker_result_header_ly = R.layout.com_talrotia_global_search_broker_result_header_ly;
     public static final int com_talrotia_global_search_choice_item = R.layout.com_talrotia_global_search_choice_item;
+    public static final int com_talrotia_global_search_error_ly = R.layout.com_talrotia_global_search_error_ly;
     public static final int com_talrotia_global_search_news_item_history = R.layout.com_talrotia_global_search_news_item_history;
     public static final int com_talrotia_global_search_news_item_hot = R.layout.com_talrotia_global_search_news_item_hot;
     public static final int com_talrotia_global_search_no_data_ly = R.layout.com_talrotia_global_search_no_data_ly;
@@ -229,6 +232,7 @@ public final class LayoutRes {
     public static final int com_talrotia_ipo_sponsor_item_header = R.layout.com_talrotia_ipo_sponsor_item_header;
     public static final int com_talrotia_ipo_subscribe_list = R.layout.com_talrotia_ipo_subscribe_list;
     public static final int com_talrotia_ipo_today_subscribe = R.layout.com_talrotia_ipo_today_subscribe;
+    public static final int com_talrotia_keyboard_listview_item_new = R.layout.com_talrotia_keyboard_listview_item_new;
     public static final int com_talrotia_keyboard_number = R.layout.com_talrotia_keyboard_number;
     public static final int com_talrotia_lasttrans_listitem = R.layout.com_talrotia_lasttrans_listitem;
     public static final int com_talrotia_lasttrans_listitem2 = R.layout.com_talrotia_lasttrans_listitem2;
