@@ -171,10 +171,10 @@ public class PortfolioAdapter extends AdAwareAdapter {
             AppJumpUtil.setTagText(struct.getCornerstone(), stockViewHolder.cornerstoneView, true);
             AppJumpUtil.hideFiveViews(stockViewHolder.suspendView, stockViewHolder.mthHighLowLayout, stockViewHolder.cornerstoneView, stockViewHolder.remindView, stockViewHolder.vcmView);
 
-            stockViewHolder.codeView.setText(QuoteHelper.formatCode(struct.getCode()));
+            stockViewHolder.codeView.setText(QuoteHelper.stripMarketPrefix(struct.getCode()));
             stockViewHolder.nameView.setText(struct.getName());
 
-            stockViewHolder.nominalView.setText(QuoteHelper.formatNominal(struct.getNominal(), struct.getPrvClose()));
+            stockViewHolder.nominalView.setText(QuoteHelper.defaultIfEmpty(struct.getNominal(), struct.getPrvClose()));
             AppJumpUtil.setViewSize(stockViewHolder.arrowView, 15, 14);
 
             stockViewHolder.highLowView.setText(AppJumpUtil.formatPairText(struct.getLow(), struct.getHigh()));

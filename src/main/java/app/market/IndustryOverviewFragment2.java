@@ -64,9 +64,9 @@ public class IndustryOverviewFragment2 extends BaseSortFragment {
      * applied once and then cleared.
      */
     private boolean applyPendingSelection() {
-        if (QuoteHelper.pendingFlag) {
-            QuoteHelper.pendingFlag = false;
-            selectedCode = QuoteHelper.pendingCode;
+        if (QuoteHelper.pendingJump) {
+            QuoteHelper.pendingJump = false;
+            selectedCode = QuoteHelper.jumpCode;
             // The early return skips applying the pending sort, so a pending sort is only used
             // when the pending code is not in the list.
             for (int index = 0; index < industryCodes.size(); index++) {
@@ -75,22 +75,22 @@ public class IndustryOverviewFragment2 extends BaseSortFragment {
                     return true;
                 }
             }
-            if (!StringUtil.isBlank(QuoteHelper.pendingName) && !StringUtil.isBlank(QuoteHelper.pendingValue)) {
-                setCurrentSort(QuoteHelper.pendingName, QuoteHelper.pendingValue);
-                QuoteHelper.pendingName = null;
-                QuoteHelper.pendingValue = null;
+            if (!StringUtil.isBlank(QuoteHelper.jumpSortField) && !StringUtil.isBlank(QuoteHelper.jumpSortOrder)) {
+                setCurrentSort(QuoteHelper.jumpSortField, QuoteHelper.jumpSortOrder);
+                QuoteHelper.jumpSortField = null;
+                QuoteHelper.jumpSortOrder = null;
             }
         }
         return false;
     }
 
     private void initViews() {
-        currentStr = RequestCommand.groupIdParam + "=" + "rt";
+        typeParam = RequestCommand.groupIdParam + "=" + "rt";
         viewIds = new int[]{ViewIds.code, ViewIds.name, ViewIds.nominal,
                 ViewIds.change, ViewIds.changePer};
         sortFields = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
 
-        initBaseViews(rootView);
+        bindSortViews(rootView);
         initPullToRefresh(rootView);
 
         listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.list);
@@ -123,7 +123,7 @@ public class IndustryOverviewFragment2 extends BaseSortFragment {
             }
         });
 
-        this.fieldList = QuoteHelper.buildFieldList(this.fieldIds);
+        this.fieldList = QuoteHelper.toList(this.fieldIds);
         // "160" is the only code-level field subscribed for the selected industry;
         // handleQuoteStruct reads the same key to fill the advance/decline bar.
         this.requestCodes.add("160");
@@ -174,7 +174,7 @@ public class IndustryOverviewFragment2 extends BaseSortFragment {
         super.handleQuoteStruct(quoteItem, unpubMap);
         String code = quoteItem.getCode();
         if (TextUtils.isEmpty(code)) return;
-        Map<String, Object> fields = quoteItem.getFields();
+        Map fields = quoteItem.getFields();
         // Quotes for other codes, such as list members, are ignored here; only the selected
         // industry feeds the bar.
         if (code.equals(selectedCode)) {
@@ -193,7 +193,7 @@ public class IndustryOverviewFragment2 extends BaseSortFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(LayoutRes.com_talrotia_market_industryoverview, null);
-        this.fixedCodes = new String[]{"77"};
+        this.code108 = new String[]{"77"};
         initViews();
         current = this;
         return createView(rootView);

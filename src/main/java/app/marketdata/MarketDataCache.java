@@ -207,6 +207,42 @@ public class MarketDataCache {
         return usEtfCodes;
     }
 
+    /** The ADR list's codes (type 9). */
+    public static String[] getSymbolCodes() {
+        return symbolCodes;
+    }
+
+    /** The A code of a dual-listed code of type 40 (DTDC), or the code that A code pairs. */
+    public static String getProsticksCode(String code) {
+        return pairOf(prosticksByCode, code);
+    }
+
+    /** The A code of a dual-listed code of type 104 (DCM), or the code that A code pairs. */
+    public static String getSourceName(String code) {
+        return pairOf(chartCodes, code);
+    }
+
+    /** The A code of an H share (type 4), or the H share of an A code. */
+    public static String getCodeName(String code) {
+        return pairOf(codeToName, code);
+    }
+
+    /** The other code of a pair ("" when none): by key, else the key whose value it is. */
+    private static String pairOf(Map<Object, Object> pairs, String code) {
+        synchronized (pairs) {
+            Object value = pairs.get(code);
+            if (value != null) {
+                return value.toString();
+            }
+            for (Map.Entry<Object, Object> pair : pairs.entrySet()) {
+                if (code != null && code.equals(pair.getValue())) {
+                    return pair.getKey().toString();
+                }
+            }
+        }
+        return "";
+    }
+
     public static void setList(List list) {
         ipoList = list == null ? new ArrayList() : list;
     }
@@ -229,7 +265,7 @@ public class MarketDataCache {
         return findIpo(code) != null;
     }
 
-    /** A code of the type-19 list (the featured ETFs that the ETF pages fall back to). */
+    /** Whether the code is in list 19, the ETF codes (the quote page opens their ETF tabs). */
     public static boolean isFavourite(String code) {
         return code != null && favouriteCodes.contains(code);
     }
@@ -237,6 +273,33 @@ public class MarketDataCache {
     /** US codes carry the market prefix "US.". */
     public static boolean isUsStock(String code) {
         return code != null && code.startsWith("US.");
+    }
+
+    // The HK spread table: price band upper bounds and the tick within each band.
+    private static final double[] SPREAD_BANDS = {0.25, 0.5, 10, 20, 100, 200, 500, 1000, 2000, 5000, Double.MAX_VALUE};
+    private static final double[] SPREAD_TICKS = {0.001, 0.005, 0.01, 0.02, 0.05, 0.1, 0.2, 0.5, 1, 2, 5};
+
+    /** The smallest price step of the spread table. */
+    public static Double getLowestRatio() {
+        return SPREAD_TICKS[0];
+    }
+
+    /** The price step at the given price (the code's market uses the HK spread table); null for no price. */
+    public static Double getTickSize(String code, String price) {
+        double value;
+        try {
+            value = Double.parseDouble(price);
+        } catch (NumberFormatException | NullPointerException e) {
+            return null;
+        }
+        if (Double.isNaN(value)) {
+            return null;
+        }
+        int i = 0;
+        while (value > SPREAD_BANDS[i]) {
+            i++;
+        }
+        return SPREAD_TICKS[i];
     }
 
     /** Forgets the HK, SH and SZ trading days before new ones are read. */

@@ -7,7 +7,7 @@ import app.chart.layout.ChartLayoutManager
 import app.chart.layout.Series
 import app.chart.range.ChartMapper
 import app.chart.range.PaintFactory
-import app.chart.range.dpToPx
+import app.chart.range.ChartDrawer.dpToPx
 import app.chart.range.xDistancePx
 import chart.data.ChartDataContainer
 
@@ -37,7 +37,7 @@ class MarkerLayer(context: Context) : LayerDrawer(context) {
     var labels: List<*>? = null
 
     private val radius = dpToPx(4.0F, context)
-    private val paint = PaintFactory.Default.createPaint(context)
+    private val paint = PaintFactory.PaintBuilder.createPaint(context)
     private val fillPaint = PaintFactory.createFillPaint(Color.TRANSPARENT)
     private var selectedId: Long? = null
     private var cachedList: List<*>? = null
@@ -78,7 +78,7 @@ class MarkerLayer(context: Context) : LayerDrawer(context) {
 
             grouped.forEach { points ->
                 val first = points.first()
-                val x = mappers.xMapper.toPixel(first.index.toDouble())
+                val x = mappers.xMapper.valueToPixel(first.index.toDouble())
                 val series = first.series
             }
         }
@@ -92,7 +92,7 @@ class MarkerLayer(context: Context) : LayerDrawer(context) {
         val labels = labels?.takeIf { it.isNotEmpty() } ?: return emptyList()
 
         // A view range whose max is not above its min yields no markers.
-        val viewRange = mappers.xMapper.numberRange
+        val viewRange = mappers.xMapper.valueRange
             .takeIf { it.maxValue.toDouble() > it.minValue.toDouble() } ?: return emptyList()
 
         // The start is truncated toward zero and floored at 0; the end adds one so the last partly

@@ -54,6 +54,8 @@ public class FutureWatchlistAdapter2 extends ChartRecyclerAdapter {
     private String title;
     private PullToRefreshLayout pullToRefreshLayout;
     private SparseArray remarks;
+    /** rows show their time label (the remarks) */
+    private boolean showTimeLabel = false;
 
     private boolean useDarkTheme = !AppGlobals.appsFlyerEnabled && (LoginState.getChartMode() == 2);
     protected int adPosition = Integer.MAX_VALUE;
@@ -249,7 +251,7 @@ public class FutureWatchlistAdapter2 extends ChartRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder vh, int i, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder vh, int i, @NonNull List payloads) {
         // The footer is bound only when footerText is non-empty. Otherwise a footer row keeps
         // whatever text it last had.
         if(!TextUtils.isEmpty(footerText)&&getItemViewType(i)==-2) {
@@ -288,7 +290,7 @@ public class FutureWatchlistAdapter2 extends ChartRecyclerAdapter {
             QuoteHolder fholder = (QuoteHolder) holder.primaryPanel;
             QuoteHolder sholder = (QuoteHolder) holder.secondaryPanel;
             if (futureQuote != null) {
-                fholder.quoteBinder.bindItem(futureQuote);
+                fholder.quoteBinder.bind(futureQuote);
                 if (fragment !=null && !(fragment instanceof FutureQuoteBmpFragment) && !(fragment instanceof FutureWatchlistFragment)) {
                     fholder.bidText.setText(futureQuote.getBidPrice());
                     fholder.askText.setText(futureQuote.getAskPrice());
@@ -306,7 +308,7 @@ public class FutureWatchlistAdapter2 extends ChartRecyclerAdapter {
                 }
                 FutureQuote futureQuote2 = findItem(headers, position);
                 if (futureQuote2 != null) {
-                    sholder.quoteBinder.bindItem(futureQuote2);
+                    sholder.quoteBinder.bind(futureQuote2);
                     if (fragment !=null && !(fragment instanceof FutureQuoteBmpFragment) && !(fragment instanceof FutureWatchlistFragment)) {
                         sholder.bidText.setText(futureQuote2.getBidPrice());
                         sholder.askText.setText(futureQuote2.getAskPrice());
@@ -357,6 +359,7 @@ public class FutureWatchlistAdapter2 extends ChartRecyclerAdapter {
                 bindFutureTitle(futureQuote, fholder, showExtra, position);
                 bindFutureTitle(futureQuote2, sholder, showExtra, position);
 
+                holder.timeView.setVisibility(showTimeLabel ? View.VISIBLE : View.GONE);
                 if (remarks != null) {
                     holder.timeView.setText((String) remarks.get(position));
                 }
@@ -454,6 +457,15 @@ public class FutureWatchlistAdapter2 extends ChartRecyclerAdapter {
     public void setDisplayOptions(boolean showExtra, Map map) {
         this.showExtra = showExtra;
         this.labelMap = map;
+    }
+
+    /** The watchlist's look: names shown and the watchlist colours of the month labels. */
+    public void setWatchlistMode(boolean watchlistMode) {
+        this.showExtra = watchlistMode;
+    }
+
+    public void setShowTimeLabel(boolean showTimeLabel) {
+        this.showTimeLabel = showTimeLabel;
     }
 
     public void setRemarks(SparseArray remarks) {

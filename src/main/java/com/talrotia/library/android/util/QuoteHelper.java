@@ -40,7 +40,7 @@ import com.talrotia.library.external.utils.LogUtil;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.TabbedFragment;
 import com.talrotia.library.mq.calendar.IpoStockStruct;
-import com.talrotia.library.market.quote.QuoteEventItem;
+import com.talrotia.library.market.quote.QuoteItemInfo;
 import com.talrotia.library.market.quote.QuoteEventTypeOverlayStruct;
 import com.talrotia.library.market.quote.QuoteMainFragment2;
 import com.talrotia.library.market.quote.QuoteMainFragment3;
@@ -116,6 +116,14 @@ public abstract class QuoteHelper {
     public static int pieMaxIndex2 = -1;
     public static boolean hasLoaded;
     public static boolean isRefreshing;
+    /** A row of another screen asks the industry list to open on jumpCode, sorted by jumpSortField/jumpSortOrder. */
+    public static boolean pendingJump;
+    public static String jumpCode;
+    public static String jumpSortField;
+    public static String jumpSortOrder;
+    /** Set while the revamp guide dialog, and the settings page's guide dialog, are on screen. */
+    public static boolean isGuideShowing;
+    public static boolean isGuideDialogShowing;
 
     private static QuoteState quoteState;
 
@@ -248,6 +256,17 @@ public abstract class QuoteHelper {
         if ("B".equals(flag)) color = buy;
         else if ("S".equals(flag)) color = sell;
         return color;
+    }
+
+    /** One empty row per session code, in that session's buy and sell colours. */
+    public static List<RatioRow> getDefaultRows() {
+        List<RatioRow> rows = new ArrayList<>();
+        int[] buyColors = getBuyColors();
+        int[] sellColors = getSellColors();
+        for (int i = 0; i < MarketSnapshot.sessionCodes.length; i++) {
+            rows.add(new RatioRow(MarketSnapshot.sessionCodes[i], buyColors[i], sellColors[i]));
+        }
+        return rows;
     }
 
     public static void fillRatioRows(LevyCapitalAdapter adapter, MarketSnapshot snapshot) {
@@ -1201,6 +1220,21 @@ public abstract class QuoteHelper {
         return out;
     }
 
+    /** The currency code (its first three letters, e.g. "HKD") of a currency field; "" when shorter. */
+    public static String getCurrencyValue(Map m, String key) {
+        String value = getMapValue(m, key);
+        return value.length() < 3 ? "" : value.substring(0, 3);
+    }
+
+    /**
+     * The nominal price: the last price, or the previous close while there is no trade yet (no
+     * last price, or 0).
+     */
+    public static String formatNominal(String last, CharSequence previousClose) {
+        boolean traded = !TextUtils.isEmpty(last) && StringUtil.parseDoubleWithDefault(last.replace(",", ""), 0) != 0;
+        return traded || previousClose == null ? last : previousClose.toString();
+    }
+
     public static List sliceVisibleItems(View view, List items, int... arg) {
         List list = new ArrayList();
         if (items == null) return list;
@@ -1689,14 +1723,14 @@ public abstract class QuoteHelper {
         return list;
     }
 
-    private static int compareEventTimeAsc(SimpleDateFormat format, QuoteEventItem first, QuoteEventItem second) {
+    private static int compareEventTimeAsc(SimpleDateFormat format, QuoteItemInfo first, QuoteItemInfo second) {
         int result = 0;
         try {
-            if (first.date != null && second.date != null) {
+            if (first.imageUrl != null && second.imageUrl != null) {
                 // The millisecond difference goes through parseIntOrDefault, so a gap beyond the
                 // int range counts as equal (0).
                 result = StringUtil.parseIntWithDefault(""
-                        + (format.parse(first.date + " " + first.time).getTime() - format.parse(second.date + " " + second.time).getTime()), 0);
+                        + (format.parse(first.imageUrl + " " + first.subtitle).getTime() - format.parse(second.imageUrl + " " + second.subtitle).getTime()), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1715,14 +1749,14 @@ public abstract class QuoteHelper {
         return !TextUtils.isEmpty(out) && out.endsWith(",") ? out.substring(0, out.length() - 1) : out;
     }
 
-    private static int compareEventTimeDesc(SimpleDateFormat format, QuoteEventItem first, QuoteEventItem second) {
+    private static int compareEventTimeDesc(SimpleDateFormat format, QuoteItemInfo first, QuoteItemInfo second) {
         int result = 0;
         try {
-            if (first.date != null && second.date != null) {
-                long time = format.parse(first.date + " " + first.time).getTime();
+            if (first.imageUrl != null && second.imageUrl != null) {
+                long time = format.parse(first.imageUrl + " " + first.subtitle).getTime();
                 // The operands are reversed compared with compareEventTimeAsc, which puts later
                 // events first.
-                result = StringUtil.parseIntWithDefault("" + (format.parse(second.date + " " + second.time).getTime() - time), 0);
+                result = StringUtil.parseIntWithDefault("" + (format.parse(second.imageUrl + " " + second.subtitle).getTime() - time), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1836,18 +1870,18 @@ public abstract class QuoteHelper {
         return code.contains(".") ? code.substring(code.indexOf(".") + 1) : StringUtil.padLeftZeros(code, 5);
     }
 
-    private static QuoteEventItem parseEventItem(JSONObject object) {
-        QuoteEventItem item = null;
+    private static QuoteItemInfo parseEventItem(JSONObject object) {
+        QuoteItemInfo item = null;
         try {
             DateFormat inputFormat = StringUtil.getSimpleDateFormat("dd/MM/yyyy");
             DateFormat outputFormat = StringUtil.getSimpleDateFormat("yyyy-MM-dd");
-            item = new QuoteEventItem();
-            item.setDate(outputFormat.format(inputFormat.parse(object.getString("date"))));
-            item.setTime(object.getString("time"));
-            item.setTimezone(object.getString("timezone"));
-            item.setEventTypeId(object.getString("eventTypeID"));
-            item.setEventTypeName(object.getString("eventTypeName"));
-            item.setEventStatus(object.getString("eventStatus"));
+            item = new QuoteItemInfo();
+            item.setImageUrl(outputFormat.format(inputFormat.parse(object.getString("date"))));
+            item.setSubtitle(object.getString("time"));
+            item.setMessage(object.getString("timezone"));
+            item.setLink(object.getString("eventTypeID"));
+            item.setTitle(object.getString("eventTypeName"));
+            item.setButtonText(object.getString("eventStatus"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1907,9 +1941,9 @@ public abstract class QuoteHelper {
     // picks up to two events: today's first, then upcoming ones, then past ones
     public static List parseEventList(String json) {
         List list = new ArrayList();
-        List<QuoteEventItem> todayItems = new ArrayList<>();
-        List<QuoteEventItem> upcomingItems = new ArrayList<>();
-        List<QuoteEventItem> pastItems = new ArrayList<>();
+        List<QuoteItemInfo> todayItems = new ArrayList<>();
+        List<QuoteItemInfo> upcomingItems = new ArrayList<>();
+        List<QuoteItemInfo> pastItems = new ArrayList<>();
         if (!TextUtils.isEmpty(json)) {
             try {
                 DateFormat dayFormat = StringUtil.getSimpleDateFormat("yyyy-MM-dd");
@@ -1919,10 +1953,10 @@ public abstract class QuoteHelper {
                 JSONArray jsonArray = new JSONObject(json).getJSONArray("content");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        QuoteEventItem item = parseEventItem(jsonArray.getJSONObject(i));
+                        QuoteItemInfo item = parseEventItem(jsonArray.getJSONObject(i));
                         // parseEventItem returns an item with a null date when the date fails to
                         // parse, so such entries are skipped here.
-                        String date = item.date;
+                        String date = item.imageUrl;
                         if (date != null) {
                             long time = dayFormat.parse(date).getTime();
                             if (time == today) {
@@ -1935,8 +1969,8 @@ public abstract class QuoteHelper {
                     // Upcoming events are collected in reverse order before sorting. This fixes
                     // the order of events with equal times only when the sort keeps ties in place.
                     for (int i = jsonArray.length() - 1; i >= 0; i--) {
-                        QuoteEventItem item = parseEventItem(jsonArray.getJSONObject(i));
-                        String date = item.date;
+                        QuoteItemInfo item = parseEventItem(jsonArray.getJSONObject(i));
+                        String date = item.imageUrl;
                         if (date != null && dayFormat.parse(date).getTime() > today) {
                             upcomingItems.add(item);
                         }
@@ -1976,6 +2010,12 @@ public abstract class QuoteHelper {
             }
         }
         return list;
+    }
+
+    /** A quote field as it comes (number or text); a value that reads as no number gives "". */
+    public static String formatPrice(Object price) {
+        Double value = StringUtil.toDoubleOrNull(price);
+        return value == null ? "" : formatPrice(value.doubleValue());
     }
 
     public static String formatPrice(double price) {

@@ -112,7 +112,7 @@ class PrePostPanel {
         markInfoIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                infoPopup = QuoteHelper.showMarkInfoPopup(rootView, infoPopup);
+                infoPopup = QuoteHelper.togglePrePostPopup(rootView, infoPopup);
             }
         });
         // currentStatus is still null here, so the panel always starts hidden.
@@ -248,12 +248,12 @@ class PrePostPanel {
         try {
             if (src.containsKey("477")) {
                 // Nominal price
-                String s = QuoteHelper.formatPrice(src.get("477"));
+                String s = QuoteHelper.formatDecimalString(src.get("477"));
                 dest.put("477", s);
             }
             if (src.containsKey("478")) {
                 // Change
-                String s = QuoteHelper.formatChange(src.get("478"));
+                String s = QuoteHelper.formatSignedValue(src.get("478"));
                 dest.put( "478", s);
             }
             if (src.containsKey("479")) {
@@ -263,12 +263,12 @@ class PrePostPanel {
             }
             if (src.containsKey("474")) {
                 // highest
-                String s = QuoteHelper.formatPrice(src.get("474"));
+                String s = QuoteHelper.formatDecimalString(src.get("474"));
                 dest.put("474", s);
             }
             if (src.containsKey("475")) {
                 // The lowest
-                String s = QuoteHelper.formatPrice(src.get("475"));
+                String s = QuoteHelper.formatDecimalString(src.get("475"));
                 dest.put("475", s);
             }
             if (src.containsKey("485")) {
@@ -286,12 +286,12 @@ class PrePostPanel {
             }
             if (src.containsKey("494")) {
                 // Nominal price
-                String s = QuoteHelper.formatPrice(src.get("494"));
+                String s = QuoteHelper.formatDecimalString(src.get("494"));
                 dest.put("494", s);
             }
             if (src.containsKey("495")) {
                 // Change
-                String s = QuoteHelper.formatChange(src.get("495"));
+                String s = QuoteHelper.formatSignedValue(src.get("495"));
                 dest.put("495", s);
             }
             if (src.containsKey("496")) {
@@ -301,12 +301,12 @@ class PrePostPanel {
             }
             if (src.containsKey("491")) {
                 // highest
-                String s = QuoteHelper.formatPrice(src.get("491"));
+                String s = QuoteHelper.formatDecimalString(src.get("491"));
                 dest.put("491", s);
             }
             if (src.containsKey("492")) {
                 // The lowest
-                String s = QuoteHelper.formatPrice(src.get("492"));
+                String s = QuoteHelper.formatDecimalString(src.get("492"));
                 dest.put("492", s);
             }
             if (src.containsKey("502")) {

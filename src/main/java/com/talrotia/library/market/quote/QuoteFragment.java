@@ -76,6 +76,7 @@ public class QuoteFragment extends PlaceholderFragment{
 	private LinearLayout monthHighLayout;
 	private Object[] changeStyle;
 	private ImageView arrowView, underlyingArrow, dtdcArrow, adrArrow, expandIcon, dcmArrow;
+	public String code;
 	public int quoteType;
 	private int connectIcon, szConnectIcon;
 	private View rootView;
@@ -170,8 +171,8 @@ public class QuoteFragment extends PlaceholderFragment{
 			// The popup is positioned from the overlay view's on-screen Y, so the view must
 			// already be laid out.
 			overlayPositionView.getLocationOnScreen(location);
-			eventTypePopup.setAnchorY(location[1]);
-			eventTypePopup.update(buildQueryMap());
+			eventTypePopup.setTopHeight(location[1]);
+			eventTypePopup.setEventData(buildQueryMap());
 			eventTypePopup.showAsDropDown(rootView);
 		}
 	};
@@ -193,12 +194,12 @@ public class QuoteFragment extends PlaceholderFragment{
 			public void onScroll(int scrollY) {
 				// The header visibility is toggled only when the scroll crosses the threshold, not
 				// on every scroll event.
-				if ((0 <= scrollY && scrollY <= RevampUtils.headerScrollThreshold) && !atTop) {
+				if ((0 <= scrollY && scrollY <= RevampUtils.itemSizePx) && !atTop) {
 					atTop = true;
-					RevampUtils.setHeaderVisible(0, atTop);
-				} else if (scrollY > RevampUtils.headerScrollThreshold && atTop) {
+					RevampUtils.setTopPanelState(0, atTop);
+				} else if (scrollY > RevampUtils.itemSizePx && atTop) {
 					atTop = false;
-					RevampUtils.setHeaderVisible(0, atTop);
+					RevampUtils.setTopPanelState(0, atTop);
 				}
 			}
 
@@ -258,8 +259,8 @@ public class QuoteFragment extends PlaceholderFragment{
 		AppJumpUtil.setScaledTextSize(bidView, 18);
 		AppJumpUtil.setScaledTextSize(askView, 18);
 		
-		QuoteHelper.setupTradeButtons(this, view.findViewById(ViewIds.bid_ask_ll));
-		QuoteHelper.setupTradeButtonsWithMode(this, view.findViewById(ViewIds.boc_external), 0);
+		QuoteHelper.setupBocTradeButtons(this, view.findViewById(ViewIds.bid_ask_ll));
+		QuoteHelper.setupBocTradeButtons(this, view.findViewById(ViewIds.boc_external), 0);
 		highLabel = (TransTextView) view.findViewById(ViewIds.high_text);
 		lowLabel = (TransTextView) view.findViewById(ViewIds.low_text);
 
@@ -285,10 +286,10 @@ public class QuoteFragment extends PlaceholderFragment{
 		expandLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickHideExpand");
+				AppJumpUtil.logEvent("Quote", RevampUtils.versionTag+"Quote_Quote_ClickHideExpand");
 				// Passes 1 when the area is currently expanded and 0 when collapsed, as the
 				// direction for ExpandCollapseAnimation.
-				toggleExpand(QuoteHelper.isExpanded ? 1 : 0);
+				toggleExpand(QuoteHelper.hasLoaded ? 1 : 0);
 			}
 		});
 		bottomLayout = (LinearLayout) view.findViewById(ViewIds.bottom_ll);
@@ -308,7 +309,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		// The AH child fragment exists only when AH is supported. child stays null otherwise, so
 		// its refreshes are skipped.
 		if (AppJumpUtil.isAhSupported()) {
-			child = RevampUtils.withCode(new AhQuoteFragment(), code);
+			child = RevampUtils.setQuoteCodeArgument(new AhQuoteFragment(), code);
 			AppJumpUtil.replaceChildFragment(this, ViewIds.ah_ly, child);
 		}
 		
@@ -323,7 +324,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		dtdcCodeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickUnderlying");
+				AppJumpUtil.logEvent("Quote", RevampUtils.versionTag+"Quote_Quote_ClickUnderlying");
 				RevampUtils.openQuote(dtdcCode, true);
 			}
 		});
@@ -345,7 +346,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		dcmCodeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickUnderlying");
+				AppJumpUtil.logEvent("Quote", RevampUtils.versionTag+"Quote_Quote_ClickUnderlying");
 				RevampUtils.openQuote(dcmCode, true);
 			}
 		});
@@ -371,7 +372,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			public void onClick(View v) {
 				// Only numeric or US underlying codes open a quote. Other codes ignore the tap.
 				if(!TextUtils.isEmpty(underlyingCode) && (underlyingCode.matches("[0-9]+") || MarketDataCache.isUsStock(underlyingCode))) {
-					AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickUnderlying");
+					AppJumpUtil.logEvent("Quote", RevampUtils.versionTag+"Quote_Quote_ClickUnderlying");
 					RevampUtils.openQuote(underlyingCode, true);
 				}
 			}
@@ -396,9 +397,9 @@ public class QuoteFragment extends PlaceholderFragment{
             @Override
             public void onClick(View v) {
                 if (parentQuoteFragment != null) {
-                    AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix + "Quote_Quote_ClickTurnover");
+                    AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickTurnover");
                     // ETFs open sub-tab 5 and other codes open sub-tab 3.
-                    parentQuoteFragment.openSubTab(2, MarketDataCache.isEtf(code) ? 5 : 3);
+                    parentQuoteFragment.openSubTab(2, MarketDataCache.isFavourite(code) ? 5 : 3);
                 }
             }
         });
@@ -446,26 +447,26 @@ public class QuoteFragment extends PlaceholderFragment{
 		AppJumpUtil.setBackgroundSafe(inlineChartView, inlineWarrantChart);
 		eventNoticePanel = new EventNoticePanel(view, new EventNoticePanel.EventNoticeListener() {
 			@Override
-			public void onEventClick() {
-				if(parentQuoteFragment!=null && parentQuoteFragment.eventButton!=null) parentQuoteFragment.eventButton.performClick();
+			public void onBarClick() {
+				if(parentQuoteFragment!=null && parentQuoteFragment.dividendTabLayout!=null) parentQuoteFragment.dividendTabLayout.performClick();
 			}
 			@Override
-			public void onVisibilityChanged(boolean eventShown) {
+			public void onEventsShown(boolean eventShown) {
 				// The AI bar is told whether either the news bar or the event bar is showing.
-				int newsVisible = newsBar != null && newsBar.newsView != null && newsBar.newsView.getVisibility() == View.VISIBLE ? 1 : 0;
-				if (aiStockHelper != null) aiStockHelper.setOtherBarVisible(newsVisible != 0 || eventShown);
+				int newsVisible = newsBar != null && newsBar.newsLine != null && newsBar.newsLine.getVisibility() == View.VISIBLE ? 1 : 0;
+				if (aiStockHelper != null) aiStockHelper.setLineState(newsVisible != 0 || eventShown);
 			}
 			@Override
-			public void onMoreClick() {
+			public void onExpandClick() {
 				if(parentQuoteFragment!=null)parentQuoteFragment.openSubTab(5, 2);
 			}
 		});
 		QuoteNewsBar.NewsVisibilityListener newsVisibilityListener = new QuoteNewsBar.NewsVisibilityListener() {
 			@Override
 			public void onVisibilityChanged(Boolean visible) {
-				if (eventNoticePanel != null) eventNoticePanel.setNewsVisible(visible);
-				int eventShown = eventNoticePanel != null && eventNoticePanel.eventView != null && eventNoticePanel.eventView.getVisibility() == View.VISIBLE ? 1 : 0;
-				if (aiStockHelper != null) aiStockHelper.setOtherBarVisible(eventShown != 0 || visible);
+				if (eventNoticePanel != null) eventNoticePanel.setBarLineVisible(visible);
+				int eventShown = eventNoticePanel != null && eventNoticePanel.eventsLayout != null && eventNoticePanel.eventsLayout.getVisibility() == View.VISIBLE ? 1 : 0;
+				if (aiStockHelper != null) aiStockHelper.setLineState(eventShown != 0 || visible);
 			}
 		};
 		newsBar = new QuoteNewsBar(code, view, newsVisibilityListener);
@@ -482,21 +483,21 @@ public class QuoteFragment extends PlaceholderFragment{
 	}
 
 	public void onScrollStart() {
-		if(brokerPanel != null) brokerPanel.onScrollStart();
+		if(brokerPanel != null) brokerPanel.clearRefreshPending();
 		if(southboundPanel != null) southboundPanel.onScrollStart();
 	}
 
 	public void onScrollStop() {
-		if(brokerPanel != null) brokerPanel.onScrollStop();
-		if(southboundPanel != null) southboundPanel.onScrollStop();
-		if(aiStockHelper != null) aiStockHelper.onScrollStop();
+		if(brokerPanel != null) brokerPanel.refreshOnVisible();
+		if(southboundPanel != null) southboundPanel.playGuideAnimation();
+		if(aiStockHelper != null) aiStockHelper.onScrollChanged();
 	}
 
 
 	private void openTransChart() {
 		if (parentQuoteFragment != null) {
-			AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix + "Quote_Quote_ClickTransChart");
-			parentQuoteFragment.openSubTab(2, MarketDataCache.isEtf(code) ? 4 : 2);
+			AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickTransChart");
+			parentQuoteFragment.openSubTab(2, MarketDataCache.isFavourite(code) ? 4 : 2);
 		}
 	}
 
@@ -528,7 +529,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		if (accessView != null) accessView.setOnClickListener(iconClickListener);
 		headerPanel = new QuoteHeaderPanel(view);
 		if (codeTypeInfo != null) {
-			headerPanel.update(codeTypeInfo, quoteType);
+			headerPanel.bindAccessIcons(codeTypeInfo, quoteType);
 		}
 		// Observed with the view lifecycle, so the observer detaches when the view is destroyed.
 		LiveDataBus.getInstance().with(LiveDataBusKeys.quoteCodeTypeCheckKey).observe(getViewLifecycleOwner(), codeTypeObserver);
@@ -548,7 +549,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				if (!TextUtils.isEmpty(mapCode) && mapCode.equals(code)) {
 					codeTypeInfo = map;
 					if (headerPanel != null) {
-						headerPanel.update(codeTypeInfo, quoteType);
+						headerPanel.bindAccessIcons(codeTypeInfo, quoteType);
 						updatePopupWindow();
 					}
 				}
@@ -564,7 +565,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		rootView.findViewById(ViewIds.stock_one_shr_layout).setVisibility(visible ? View.VISIBLE : View.GONE);
 		if (visible) {
 			oneShareView = (TransTextView) rootView.findViewById(ViewIds.one_shr);
-			QuoteHelper.setupOneShare(this, rootView);
+			QuoteHelper.setupOddLotEntry(this, rootView);
 		} else {
 			admissionView = (TransTextView) rootView.findViewById(ViewIds.warrcbbc_admission);
 		}
@@ -589,7 +590,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				@Override
 				public void onAnimationEnd(View view) {
 					isAnimating = false;
-					QuoteHelper.isExpanded ^=true;
+					QuoteHelper.hasLoaded ^=true;
 					SettingHelper.changeQuoteHideExpand();
 				}
 				
@@ -603,8 +604,8 @@ public class QuoteFragment extends PlaceholderFragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if(getArguments()!=null){
-			code = RevampUtils.getCode(this);
-			quoteType = RevampUtils.getQuoteType(code);
+			code = RevampUtils.getQuoteCodeArgument(this);
+			quoteType = RevampUtils.getMarketType(code);
 		}
 	}
 
@@ -635,7 +636,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				int marketId = code.startsWith("SH") ? 1 : code.startsWith("SZ") ? 2 : code.startsWith("US") ? 3 : 0;
 				boolean isWarrant = quoteType == 1;
 				boolean isCbbc = quoteType == 2;
-				boolean isEtfCode = MarketDataCache.isEtf(code);
+				boolean isEtfCode = MarketDataCache.isFavourite(code);
 				String industry = "";
 				if (isWarrant) {
 					industry += "isWarrant|Y";
@@ -727,7 +728,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					if(quoteBatch.getCount() > 0) {
 						for (QuoteItem item : (List<QuoteItem>) quoteBatch.getItems()) {
 							String itemCode = item.getCode();
-							Map quoteValue = item.getValues();
+							Map quoteValue = item.getFields();
 							// One item can match more than one of code, underlyingCode, dtdcCode
 							// and dcmCode, so every branch is checked rather than stopping at the
 							// first match.
@@ -788,8 +789,8 @@ public class QuoteFragment extends PlaceholderFragment{
 			break;
 		case 106:
 			if (brokerPanel != null) {
-				brokerPanel.requested = false;
-				brokerPanel.refresh();
+				brokerPanel.clearRefreshPending();
+				brokerPanel.refreshAll();
 			}
 			if (child != null) {
 				child.performRequest();
@@ -819,7 +820,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				oldFieldView = otherFieldLayout.getChildAt(0);
 			}
 			if (headerPanel != null) {
-				headerPanel.reset(quoteType, code);
+				headerPanel.showAccessIcons(quoteType, code);
 			}
 			// Every relationship flag is cleared before the new code is examined, so values from
 			// the previous code cannot leak into this one.
@@ -832,7 +833,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			if (quoteType == 0) {
 				// Assignment inside the condition: isEtf is also set here, and it keeps its old
 				// value for non-zero quote types.
-				if(isEtf = MarketDataCache.isEtf(code)){
+				if(isEtf = MarketDataCache.isFavourite(code)){
 					fieldView = etfFieldView;
 				}else{
 					fieldView = stockFieldView;
@@ -844,7 +845,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					@Override
 					public void onClick(View v) {
 						if (parentQuoteFragment != null) {
-							AppJumpUtil.logEvent("Quote", RevampUtils.trackPrefix+"Quote_Quote_ClickShortSell");
+							AppJumpUtil.logEvent("Quote", RevampUtils.versionTag+"Quote_Quote_ClickShortSell");
 							parentQuoteFragment.openSubTab(5, 1);
 						}
 					}
@@ -946,7 +947,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				otherFieldLayout.removeAllViews();
 				otherFieldLayout.addView(fieldView);
 				// first layout while collapsed: hide the field area and flip the arrow without animation
-                if (!QuoteHelper.isExpanded && oldFieldView == null) {
+                if (!QuoteHelper.hasLoaded && oldFieldView == null) {
 					otherFieldLayout.setVisibility(View.GONE);
 					ViewCompat.animate(expandIcon).rotationBy(180).setDuration(0).start();
 				}
@@ -990,7 +991,7 @@ public class QuoteFragment extends PlaceholderFragment{
 		}
 		case 10030:
 			if(parentQuoteFragment!=null && parentQuoteFragment.ipoStock!=null) {
-				if(parentQuoteFragment.hideChange){
+				if(parentQuoteFragment.priceMismatch){
 					closeLabel.setVisibility(View.GONE);
 					changeView.setVisibility(View.GONE);
 					changePctView.setVisibility(View.GONE);
@@ -1000,23 +1001,23 @@ public class QuoteFragment extends PlaceholderFragment{
 					changePctView.setVisibility(View.VISIBLE);
 					// The label is swapped only while it still shows the normal close text, so it
 					// changes once per reset. resetViews restores it.
-					if (closeLabel.getText().equals(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short)) && !StringUtil.isBlank(parentQuoteFragment.ipoStock.getIpoPrice())) {
+					if (closeLabel.getText().equals(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short)) && !StringUtil.isBlank(parentQuoteFragment.ipoStock.getOfferPrice())) {
 						closeLabel.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_close_short_ipo));
 						preTips.setVisibility(View.VISIBLE);
 					}
 					// The IPO price fills the close only when no close was set, and it also
 					// becomes the small chart's reference.
 					if (StringUtil.isBlank(closeView.getText())) {
-						closeView.setText(StringUtil.formatNumber(StringUtil.normalizeNumber(parentQuoteFragment.ipoStock.getIpoPrice()), 3));
-						if (smallChart != null) smallChart.setPrevClose(parentQuoteFragment.ipoStock.getIpoPrice());
+						closeView.setText(StringUtil.formatNumber(StringUtil.toDoubleOrNull(parentQuoteFragment.ipoStock.getOfferPrice()), 3, false));
+						if (smallChart != null) smallChart.setPrevClose(parentQuoteFragment.ipoStock.getOfferPrice());
 					}
 
 					String lastPrice = nominalView.getText();
-					if (!StringUtil.isBlank(lastPrice) && !StringUtil.isBlank(parentQuoteFragment.ipoStock.getIpoPrice())){
+					if (!StringUtil.isBlank(lastPrice) && !StringUtil.isBlank(parentQuoteFragment.ipoStock.getOfferPrice())){
 						// The change is taken against the IPO price. For example, a last price of
 						// 12.0 against an IPO price of 10.0 gives +2.000 and (+20.00%).
-						double chg = StringUtil.parseDoubleSafe(lastPrice) - StringUtil.parseDoubleSafe(parentQuoteFragment.ipoStock.getIpoPrice());
-						double chgPer = chg / StringUtil.parseDoubleSafe(parentQuoteFragment.ipoStock.getIpoPrice()) * 100;
+						double chg = StringUtil.parseDoubleSafe(lastPrice) - StringUtil.parseDoubleSafe(parentQuoteFragment.ipoStock.getOfferPrice());
+						double chgPer = chg / StringUtil.parseDoubleSafe(parentQuoteFragment.ipoStock.getOfferPrice()) * 100;
 						changeView.setText(StringUtil.formatDecimal(Double.valueOf(chg), 3, true));
 						changePctView.setText("(" + StringUtil.formatDecimal(chgPer+"", 2, true) + "%)");
 						Object[] style = AppJumpUtil.getChangeStyle(
@@ -1102,10 +1103,10 @@ public class QuoteFragment extends PlaceholderFragment{
 			closeLabel.setVisibility(View.VISIBLE);
 			if(capitalFlowPanel != null) capitalFlowPanel.reset();
 			if(capFlowTrendView != null) capFlowTrendView.reset();
-			if(brokerPanel != null) brokerPanel.reset();
+			if(brokerPanel != null) brokerPanel.clearData();
             if (southboundPanel != null) southboundPanel.reset();
-            if (top5Panel != null) top5Panel.reset();
-			if (eventNoticePanel != null) eventNoticePanel.reset();
+            if (top5Panel != null) top5Panel.clear();
+			if (eventNoticePanel != null) eventNoticePanel.clearEvents();
 			if (aiStockHelper != null) aiStockHelper.reset();
 
 		} catch (Exception e) {
@@ -1119,7 +1120,7 @@ public class QuoteFragment extends PlaceholderFragment{
 	private Map buildQueryMap() {
 		Map map = new HashMap<>();
 		if (popupInfo != null) map.putAll(popupInfo);
-		if (headerPanel != null) map.putAll(headerPanel.getPopupInfo());
+		if (headerPanel != null) map.putAll(headerPanel.getIconMap());
         return map;
     }
 
@@ -1142,12 +1143,12 @@ public class QuoteFragment extends PlaceholderFragment{
 		// The failure callback does nothing, so the time row stays hidden when the request fails.
 		RequestCommand.requestTimeCallback(new RefreshContentFragment.TimeCallBack() {
 			@Override
-			public void onFailed() {
+			public void onTimeUpdate() {
 
 			}
 
 			@Override
-			public void onTime(String[] infos) {
+			public void onCodesUpdate(String[] infos) {
 				QuoteFragment.this.timeLayout.setVisibility(View.VISIBLE);
 
 				String tip = statusTwo ? AppJumpUtil.getResString(StringRes2.com_talrotia_tip_realtime) : AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15);
@@ -1180,32 +1181,32 @@ public class QuoteFragment extends PlaceholderFragment{
 			}
 		}
 		if (aiStockHelper != null) {
-			aiStockHelper.request();
+			aiStockHelper.requestData();
 		}
 		if (isEtf) {
 			requestUnderlyingAsset();
 		}
 
 		if (newsBar != null) {
-			newsBar.request();
+			newsBar.requestRelatedNews();
 		}
 		if(smallChart != null){
 			smallChart.requestChart(code, System.currentTimeMillis());
 		}
 
-		if (brokerPanel != null && brokerPanel.panelView != null) {
+		if (brokerPanel != null && brokerPanel.panelLayout != null) {
 			// The first post waits for layout. The 1000 ms delay then gives time to settle, and
 			// broker data is requested only if the panel is on screen at that point.
-			brokerPanel.panelView.post(new Runnable() {
+			brokerPanel.panelLayout.post(new Runnable() {
 				@Override
 				public void run() {
-					if (brokerPanel != null && brokerPanel.panelView != null) {
+					if (brokerPanel != null && brokerPanel.panelLayout != null) {
 						// request broker data only once the panel is on screen
-						brokerPanel.panelView.postDelayed(new Runnable() {
+						brokerPanel.panelLayout.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								if (BrokerUtils.isViewVisible(AppJumpUtil.appContext, brokerPanel.panelView)) {
-									brokerPanel.request();
+								if (BrokerUtils.isViewVisible(AppJumpUtil.appContext, brokerPanel.panelLayout)) {
+									brokerPanel.refreshAll();
 								}
 							}
 						}, 1000);
@@ -1215,17 +1216,17 @@ public class QuoteFragment extends PlaceholderFragment{
 		}
 
         if (southboundPanel != null) {
-            southboundPanel.request(code);
+            southboundPanel.requestLatestHolding(code);
         }
         if (capitalFlowPanel != null) {
-            capitalFlowPanel.request();
+            capitalFlowPanel.requestData();
         }
         if (capFlowTrendView!=null){
-            capFlowTrendView.request(code,1);
+            capFlowTrendView.load(code,1);
         }
 
 	    if(top5Panel != null) {
-	        top5Panel.request();
+	        top5Panel.requestData();
         }
 	}
 
@@ -1306,7 +1307,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			infoView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_imbal_s));
 			matched = true;
 		}
-		int color = QuoteHelper.getImbalanceColor(direction);
+		int color = QuoteHelper.getBuySellColor(direction);
 		infoView.setTextColor(color);
 		amountView.setTextColor(color);
 		if (!TextUtils.isEmpty(quantity) && matched) {
@@ -1318,13 +1319,13 @@ public class QuoteFragment extends PlaceholderFragment{
 
 	private void fillDcmValues(Map data, Map values) {
 		if (data.containsKey("85")) {
-			values.put("dcm_currency", QuoteHelper.getCurrency(data, "85"));
+			values.put("dcm_currency", QuoteHelper.getMapString(data, "85"));
 		}
 		if (data.containsKey("34")) {
-			values.put("dcm_nominal", StringUtil.formatNumber(data.get("34"), 3));
+			values.put("dcm_nominal", StringUtil.formatNumber(data.get("34"), 3, false));
 		}
 		if (data.containsKey("49")) {
-			dcmPrevClose = StringUtil.formatNumber(data.get("49"), 3);
+			dcmPrevClose = StringUtil.formatNumber(data.get("49"), 3, false);
 		}
 		if (data.containsKey("40")) {
 			values.put("dcm_chg", StringUtil.formatDecimal(data.get("40"), 3, true));
@@ -1333,19 +1334,19 @@ public class QuoteFragment extends PlaceholderFragment{
 			values.put("dcm_chgpre", StringUtil.formatPercent(data.get("36"), 2, true));
 		}
 		if (data.containsKey("559")) {
-			values.put("dcm_prem", StringUtil.formatPercent(data.get("559"), 2, true, false));
+			values.put("dcm_prem", StringUtil.formatPercentWrapped(data.get("559"), 2, true, false));
 		}
 	}
 
 	private void fillDtdcValues(Map data, Map values) {
 		if (data.containsKey("85")) {
-			values.put("dtdc_currency", QuoteHelper.getCurrency(data, "85"));
+			values.put("dtdc_currency", QuoteHelper.getMapString(data, "85"));
 		}
 		if (data.containsKey("34")) {
-			values.put("dtdc_nominal", StringUtil.formatNumber(data.get("34"), 3));
+			values.put("dtdc_nominal", StringUtil.formatNumber(data.get("34"), 3, false));
 		}
 		if (data.containsKey("49")) {
-			dtdcPrevClose = StringUtil.formatNumber(data.get("49"), 3);
+			dtdcPrevClose = StringUtil.formatNumber(data.get("49"), 3, false);
 		}
 		if (data.containsKey("40")) {
 			values.put("dtdc_chg", StringUtil.formatDecimal(data.get("40"), 3, true));
@@ -1354,20 +1355,20 @@ public class QuoteFragment extends PlaceholderFragment{
 			values.put("dtdc_chgpre", StringUtil.formatPercent(data.get("36"), 2, true));
 		}
 		if (data.containsKey("559")) {
-			values.put("dtdc_prem", StringUtil.formatPercent(data.get("559"), 2, true, false));
+			values.put("dtdc_prem", StringUtil.formatPercentWrapped(data.get("559"), 2, true, false));
 		}
 	}
 
 	private void fillQuoteValues(Map data, Map values) {
 		try {
 			if (eventNoticePanel != null) {
-				eventNoticePanel.fillValues(data, values);
+				eventNoticePanel.copyEventValues(data, values);
 			}
 			if (capitalFlowPanel != null) {
-				capitalFlowPanel.fillValues(data, values);
+				capitalFlowPanel.collectTurnover(data, values);
 			}
 			if (capFlowTrendView != null) {
-				capFlowTrendView.fillValues(data, values);
+				capFlowTrendView.fillRealTimeData(data, values);
 			}
 			if (data.containsKey("217")) {
 				values.put("217", eventExtra = QuoteHelper.getMapValue(data, "217"));
@@ -1384,13 +1385,13 @@ public class QuoteFragment extends PlaceholderFragment{
 			if (data.containsKey("85")) {
 				// A trailing space is added only when the currency is non-empty, so later
 				// concatenation such as currency + value needs no separator logic.
-				if (!TextUtils.isEmpty(currency = QuoteHelper.getCurrency(data, "85"))) {
+				if (!TextUtils.isEmpty(currency = QuoteHelper.getMapString(data, "85"))) {
 					currency = currency + " ";
 				}
 				values.put("85", currency);
 			}
 			if (data.containsKey("34")) {
-				values.put("34", StringUtil.formatNumber(data.get("34"), 3));
+				values.put("34", StringUtil.formatNumber(data.get("34"), 3, false));
 			}
 			if (data.containsKey("40")) {
 				values.put("40", StringUtil.formatDecimal(data.get("40"), 3, true));
@@ -1399,40 +1400,40 @@ public class QuoteFragment extends PlaceholderFragment{
 				values.put("36", StringUtil.formatPercent(data.get("36"), 2, true));
 			}
 			if (data.containsKey("41")) {
-				values.put("41", StringUtil.formatNumber(data.get("41"), 3));
+				values.put("41", StringUtil.formatNumber(data.get("41"), 3, false));
 			}
 			if (data.containsKey("42")) {
-				values.put("42", StringUtil.formatNumber(data.get("42"), 3));
+				values.put("42", StringUtil.formatNumber(data.get("42"), 3, false));
 			}
 			if (data.containsKey("54")) {
-				values.put("54", StringUtil.formatNumber(data.get("54"), 3));
+				values.put("54", StringUtil.formatNumber(data.get("54"), 3, false));
 			}
 			if (data.containsKey("49")) {
-				values.put("49", prevClose = StringUtil.formatNumber(data.get("49"), 3));
+				values.put("49", prevClose = StringUtil.formatNumber(data.get("49"), 3, false));
 			}
 			if (data.containsKey("9")) {
-				values.put("9", monthHigh = StringUtil.formatNumber(data.get("9"), 3));
+				values.put("9", monthHigh = StringUtil.formatNumber(data.get("9"), 3, false));
 			}
 			if (data.containsKey("10")) {
-				values.put("10", monthLow = StringUtil.formatNumber(data.get("10"), 3));
+				values.put("10", monthLow = StringUtil.formatNumber(data.get("10"), 3, false));
 			}
 			if (data.containsKey("11")) {
-				values.put("11", week52High = StringUtil.formatNumber(data.get("11"), 3));
+				values.put("11", week52High = StringUtil.formatNumber(data.get("11"), 3, false));
 			}
 			if (data.containsKey("12")) {
-				values.put("12", week52Low = StringUtil.formatNumber(data.get("12"), 3));
+				values.put("12", week52Low = StringUtil.formatNumber(data.get("12"), 3, false));
 			}
 			if (data.containsKey("53")) {
-				values.put("53", StringUtil.formatNumber(data.get("53"), 3));
+				values.put("53", StringUtil.formatNumber(data.get("53"), 3, false));
 			}
 			if (data.containsKey("52")) {
-				values.put("52", StringUtil.formatNumber(data.get("52"), 3));
+				values.put("52", StringUtil.formatNumber(data.get("52"), 3, false));
 			}
 			if (data.containsKey("37")) {
 				values.put("37", data.get("37") == null ? "" : StringUtil.formatByLanguage((Long) data.get("37"), 2));
 			}
 			if (data.containsKey("38")) {
-				values.put("38", StringUtil.formatVolume((Long) data.get("38"), 2));
+				values.put("38", StringUtil.formatCompact((Long) data.get("38"), 2));
 			}
 			if (data.containsKey("39")) {
 				values.put("39", data.get("39") == null ? "" : QuoteHelper.getMapValue(data, "39"));
@@ -1452,9 +1453,9 @@ public class QuoteFragment extends PlaceholderFragment{
 					// order. For example "A|B" is shown as B/A, each part formatted to three
 					// decimals. A single part is shown with a leading slash, "/A".
 					if (parts.length == 2) {
-						spread = StringUtil.formatDecimal(parts[1], 3) + "/" + StringUtil.formatDecimal(parts[0], 3);
+						spread = StringUtil.formatDecimal(parts[1], 3, false) + "/" + StringUtil.formatDecimal(parts[0], 3, false);
 					} else if (parts.length == 1) {
-						spread = "/" + StringUtil.formatDecimal(parts[0], 3);
+						spread = "/" + StringUtil.formatDecimal(parts[0], 3, false);
 					}
 				} else {
 					spread = "";
@@ -1483,29 +1484,29 @@ public class QuoteFragment extends PlaceholderFragment{
 					values.put("18", data.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.toDoubleOrNull(data.get("18")), 2));
 				}
 				if (data.containsKey("418")) {
-					values.put("418", data.get("418") == null ? "" : StringUtil.formatDecimal(data.get("418"), 3));
+					values.put("418", data.get("418") == null ? "" : StringUtil.formatDecimal(data.get("418"), 3, false));
 				}
 				if (data.containsKey("419")) {
 					shortSellRatio = data.get("419") == null ? "" : QuoteHelper.getMapValue(data, "419");
-					values.put("419", data.get("419") == null ? "" : StringUtil.formatDecimal(data.get("419"), 2) + "%");
+					values.put("419", data.get("419") == null ? "" : StringUtil.formatDecimal(data.get("419"), 2, false) + "%");
 				}
 				if (data.containsKey("5")) {
-					values.put("5", data.get("5") == null ? "" : StringUtil.formatDecimal(data.get("5"), 3));
+					values.put("5", data.get("5") == null ? "" : StringUtil.formatDecimal(data.get("5"), 3, false));
 				}
 				if (data.containsKey("6")) {
-					values.put("6", data.get("6") == null ? "" : StringUtil.formatDecimal(data.get("6"), 3));
+					values.put("6", data.get("6") == null ? "" : StringUtil.formatDecimal(data.get("6"), 3, false));
 				}
 				if (data.containsKey("7")) {
-					values.put("7", data.get("7") == null ? "" : StringUtil.formatDecimal(data.get("7"), 3));
+					values.put("7", data.get("7") == null ? "" : StringUtil.formatDecimal(data.get("7"), 3, false));
 				}
 				if (data.containsKey("8")) {
-					values.put("8", data.get("8") == null ? "" : StringUtil.formatDecimal(data.get("8"), 3));
+					values.put("8", data.get("8") == null ? "" : StringUtil.formatDecimal(data.get("8"), 3, false));
 				}
 				if (data.containsKey("55")) {
-					values.put("55", data.get("55") == null ? "" : StringUtil.formatDecimal(data.get("55"), 2) + "%");
+					values.put("55", data.get("55") == null ? "" : StringUtil.formatDecimal(data.get("55"), 2, false) + "%");
 				}
 				if (data.containsKey("56")) {
-					values.put("56", data.get("56") == null ? "" : StringUtil.formatDecimal(data.get("56"), 2) + "%");
+					values.put("56", data.get("56") == null ? "" : StringUtil.formatDecimal(data.get("56"), 2, false) + "%");
 				}
 				if (data.containsKey("210")) {
 					// Same trailing-space rule as currency. dpsCurrency prefixes both NBV and DPS.
@@ -1515,36 +1516,36 @@ public class QuoteFragment extends PlaceholderFragment{
 					values.put("210", dpsCurrency);
 				}
 				if (data.containsKey("142")) {
-					values.put("142", data.get("142") == null ? "" : StringUtil.formatDecimal(data.get("142"), 3));
+					values.put("142", data.get("142") == null ? "" : StringUtil.formatDecimal(data.get("142"), 3, false));
 				}
 				if (isEtf) {
 					if (data.containsKey("289")) {
-						values.put("289", StringUtil.formatNumber(data.get("289"), 3));
+						values.put("289", StringUtil.formatNumber(data.get("289"), 3, false));
 					}
 					if (data.containsKey("421")) {
 						values.put("421", data.get("421") == null ? "" : StringUtil.formatDecimal(data.get("421"), 2, true) + "%");
 					}
 					if (data.containsKey("436")) {
-						values.put("436", data.get("436") == null ? "" : StringUtil.formatDecimal(data.get("436"), 2));
+						values.put("436", data.get("436") == null ? "" : StringUtil.formatDecimal(data.get("436"), 2, false));
 					}
 				} else {
 					if (data.containsKey("43")) {
-						values.put("43", data.get("43") == null ? "" : StringUtil.formatDecimal(data.get("43"), 2));
+						values.put("43", data.get("43") == null ? "" : StringUtil.formatDecimal(data.get("43"), 2, false));
 					}
 					if (data.containsKey("57")) {
-						values.put("57", data.get("57") == null ? "" : StringUtil.formatDecimal(data.get("57"), 2));
+						values.put("57", data.get("57") == null ? "" : StringUtil.formatDecimal(data.get("57"), 2, false));
 					}
 					if (data.containsKey("209")) {
-						values.put("209", StringUtil.formatNumber(data.get("209"), 3));
+						values.put("209", StringUtil.formatNumber(data.get("209"), 3, false));
 					}
 					if (data.containsKey("44")) {
-						values.put("44", data.get("44") == null ? "" : StringUtil.formatDecimal(data.get("44"), 3));
+						values.put("44", data.get("44") == null ? "" : StringUtil.formatDecimal(data.get("44"), 3, false));
 					}
 					if (data.containsKey("91")) {
 						values.put("91", data.get("91") == null ? "" : "(" + StringUtil.formatDecimal(data.get("91"), 2, true) + "%)");
 					}
 					if (data.containsKey("90")) {
-						values.put("90", StringUtil.formatNumber(data.get("90"), 3));
+						values.put("90", StringUtil.formatNumber(data.get("90"), 3, false));
 					}
 				}
 			} else {
@@ -1552,10 +1553,10 @@ public class QuoteFragment extends PlaceholderFragment{
 					values.put("75", data.get("75") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(data.get("75")), 2));
 				}
 				if (data.containsKey("76")) {
-					values.put("76", data.get("76") == null ? "" : StringUtil.formatDecimal(data.get("76"), 2) + "%");
+					values.put("76", data.get("76") == null ? "" : StringUtil.formatDecimal(data.get("76"), 2, false) + "%");
 				}
 				if (data.containsKey("22")) {
-					values.put("22", data.get("22") == null ? "" : StringUtil.formatDecimal(data.get("22"), 0));
+					values.put("22", data.get("22") == null ? "" : StringUtil.formatDecimal(data.get("22"), 0, false));
 				}
 				if (data.containsKey("80")) {
 					values.put("80", data.get("80") == null ? "" : QuoteHelper.getMapValue(data, "80"));
@@ -1567,23 +1568,23 @@ public class QuoteFragment extends PlaceholderFragment{
 					values.put("21", data.get("21") == null ? "" : QuoteHelper.getMapValue(data, "21"));
 				}
 				if (data.containsKey("417")) {
-					values.put("417", data.get("417") == null ? "" : StringUtil.formatDecimal(data.get("417"), 3));
+					values.put("417", data.get("417") == null ? "" : StringUtil.formatDecimal(data.get("417"), 3, false));
 				}
 				if (data.containsKey("5")) {
-					values.put("5", data.get("5") == null ? "" : StringUtil.formatDecimal(data.get("5"), 3));
+					values.put("5", data.get("5") == null ? "" : StringUtil.formatDecimal(data.get("5"), 3, false));
 				}
 				if (data.containsKey("6")) {
-					values.put("6", data.get("6") == null ? "" : StringUtil.formatDecimal(data.get("6"), 3));
+					values.put("6", data.get("6") == null ? "" : StringUtil.formatDecimal(data.get("6"), 3, false));
 				}
 				if (data.containsKey("7")) {
-					values.put("7", data.get("7") == null ? "" : StringUtil.formatDecimal(data.get("7"), 3));
+					values.put("7", data.get("7") == null ? "" : StringUtil.formatDecimal(data.get("7"), 3, false));
 				}
 				if (isInlineWarrant) {
 					if (data.containsKey("495")) {
-						values.put("495", StringUtil.formatDecimal(data.get("495"), 3));
+						values.put("495", StringUtil.formatDecimal(data.get("495"), 3, false));
 					}
 					if (data.containsKey("494")) {
-						values.put("494", StringUtil.formatDecimal(data.get("494"), 3));
+						values.put("494", StringUtil.formatDecimal(data.get("494"), 3, false));
 					}
 					if (data.containsKey("499")) {
 						if (data.get("499") != null) {
@@ -1614,27 +1615,27 @@ public class QuoteFragment extends PlaceholderFragment{
 						// percent formatter.
 						values.put("503",
 								(data.get("503") instanceof Double ? ((Double) data.get("503")).doubleValue() : -1.0)
-								== 0.0 ? "0" : StringUtil.formatPercent(data.get("503"), 2, false, false));
+								== 0.0 ? "0" : StringUtil.formatPercentWrapped(data.get("503"), 2, false, false));
 					}
 					if (data.containsKey("498")) {
-						values.put("498", StringUtil.formatPercent(data.get("498"), 2, false, false));
+						values.put("498", StringUtil.formatPercentWrapped(data.get("498"), 2, false, false));
 					}
 					if (data.containsKey("504")) {
 						values.put("504", QuoteHelper.getMapValue(data, "504"));
 					}
 					if (data.containsKey("505")) {
-						values.put("505", StringUtil.formatDecimal(data.get("505"), 3));
+						values.put("505", StringUtil.formatDecimal(data.get("505"), 3, false));
 					}
 				} else {
 					if (data.containsKey("20")) {
-						values.put("20", data.get("20") == null ? "" : StringUtil.formatDecimal(data.get("20"), 3));
+						values.put("20", data.get("20") == null ? "" : StringUtil.formatDecimal(data.get("20"), 3, false));
 					}
 					if (data.containsKey("79")) {
 						values.put("79", data.get("79") == null ? "" : StringUtil.formatDecimal(data.get("79"), 2, true) + "%");
 					}
 					if (quoteType == 1) {
 						if (data.containsKey("64")) {
-							values.put("64", data.get("64") == null ? "" : StringUtil.formatDecimal(data.get("64"), 2) + "%");
+							values.put("64", data.get("64") == null ? "" : StringUtil.formatDecimal(data.get("64"), 2, false) + "%");
 						}
 						if (data.containsKey("200")) {
 							values.put("200", data.get("200") == null ? "" : StringUtil.formatDecimal(data.get("200"), 2, true) + "%");
@@ -1643,20 +1644,20 @@ public class QuoteFragment extends PlaceholderFragment{
 							values.put("66", data.get("66") == null ? "" : StringUtil.formatDecimal(data.get("66"), 3, true));
 						}
 						if (data.containsKey("68")) {
-							values.put("68", data.get("68") == null ? "" : StringUtil.formatDecimal(data.get("68"), 3));
+							values.put("68", data.get("68") == null ? "" : StringUtil.formatDecimal(data.get("68"), 3, false));
 						}
 					} else {
 						if (data.containsKey("28")) {
-							values.put("28", data.get("28") == null ? "" : StringUtil.formatDecimal(data.get("28"), 3));
+							values.put("28", data.get("28") == null ? "" : StringUtil.formatDecimal(data.get("28"), 3, false));
 						}
 						if (data.containsKey("203")) {
-							values.put("203", data.get("203") == null ? "" : StringUtil.formatDecimal(data.get("203"), 3));
+							values.put("203", data.get("203") == null ? "" : StringUtil.formatDecimal(data.get("203"), 3, false));
 						}
 						if (data.containsKey("202")) {
 							values.put("202", data.get("202") == null ? "" : StringUtil.formatDecimal(data.get("202"), 2, true) + "%");
 						}
 						if (data.containsKey("67")) {
-							values.put("67", data.get("67") == null ? "" : StringUtil.formatDecimal(data.get("67"), 3));
+							values.put("67", data.get("67") == null ? "" : StringUtil.formatDecimal(data.get("67"), 3, false));
 						}
 						if (data.containsKey("234")) {
 							values.put("234", QuoteHelper.getMapValue(data, "234"));
@@ -1671,19 +1672,19 @@ public class QuoteFragment extends PlaceholderFragment{
 				posReceived = true;
 			}
 			if (data.containsKey("526")) {
-				values.put("526", StringUtil.formatNumber(data.get("526"), 3));
+				values.put("526", StringUtil.formatNumber(data.get("526"), 3, false));
 			}
 			if (data.containsKey("528")) {
-				values.put("528", posLowerLimit = StringUtil.formatNumber(data.get("528"), 3));
+				values.put("528", posLowerLimit = StringUtil.formatNumber(data.get("528"), 3, false));
 			}
 			if (data.containsKey("527")) {
-				values.put("527", posBidUpperLimit = StringUtil.formatNumber(data.get("527"), 3));
+				values.put("527", posBidUpperLimit = StringUtil.formatNumber(data.get("527"), 3, false));
 			}
 			if (data.containsKey("530")) {
-				values.put("530", posAskLowerLimit = StringUtil.formatNumber(data.get("530"), 3));
+				values.put("530", posAskLowerLimit = StringUtil.formatNumber(data.get("530"), 3, false));
 			}
 			if (data.containsKey("529")) {
-				values.put("529", posUpperLimit = StringUtil.formatNumber(data.get("529"), 3));
+				values.put("529", posUpperLimit = StringUtil.formatNumber(data.get("529"), 3, false));
 			}
 			if (data.containsKey("427")) {
 				values.put("427", imbalanceDirection = QuoteHelper.getMapValue(data, "427"));
@@ -1708,7 +1709,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				}
 				// A missing or non-IntervalSeries 422 value counts as not triggered. The POS
 				// display logic in applyQuoteUpdate depends on this flag.
-				vcmTriggered = vcm != null ? vcm.isTriggered() : false;
+				vcmTriggered = vcm != null ? vcm.hasIndicator() : false;
 			}
 			if (data.containsKey("435")) {
 				values.put("435", casStatus = QuoteHelper.getMapValue(data, "435"));
@@ -1717,13 +1718,13 @@ public class QuoteFragment extends PlaceholderFragment{
 			// an earlier batch, because the field survives until resetViews.
 			if (!StringUtil.isBlank(casStatus)) {
 				if (data.containsKey("424")) {
-					values.put("424", StringUtil.formatNumber(data.get("424"), 3));
+					values.put("424", StringUtil.formatNumber(data.get("424"), 3, false));
 				}
 				if (data.containsKey("425")) {
-					values.put("425", casLowerLimit = StringUtil.formatNumber(data.get("425"), 3));
+					values.put("425", casLowerLimit = StringUtil.formatNumber(data.get("425"), 3, false));
 				}
 				if (data.containsKey("426")) {
-					values.put("426", casUpperLimit = StringUtil.formatNumber(data.get("426"), 3));
+					values.put("426", casUpperLimit = StringUtil.formatNumber(data.get("426"), 3, false));
 				}
 				// Repeats the 427/428 handling above with the same result, so these keys always
 				// end up set whenever they are present.
@@ -1743,7 +1744,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			}
 			// The broker panel extracts its own fields from the same item.
 			if (brokerPanel != null) {
-				brokerPanel.fillValues(data, values);
+				brokerPanel.onTagsChanged(data, values);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1752,7 +1753,7 @@ public class QuoteFragment extends PlaceholderFragment{
 
 	private void fillUnderlyingValues(Map data, Map values) {
 		int decimals;
-		if (StringUtil.isThreeDecimalCode(underlyingCode)) {
+		if (StringUtil.isNumeric(underlyingCode)) {
 			decimals = 3;
 		} else {
 			decimals = 2;
@@ -1766,10 +1767,10 @@ public class QuoteFragment extends PlaceholderFragment{
 			}
 		}
 		if (data.containsKey("34")) {
-			values.put("unnominal", data.get("34") == null ? "" : StringUtil.formatDecimal(data.get("34"), decimals));
+			values.put("unnominal", data.get("34") == null ? "" : StringUtil.formatDecimal(data.get("34"), decimals, false));
 		}
 		if (data.containsKey("49")) {
-			underlyingPrevClose = data.get("49") != null ? StringUtil.formatDecimal(data.get("49"), decimals) : "";
+			underlyingPrevClose = data.get("49") != null ? StringUtil.formatDecimal(data.get("49"), decimals, false) : "";
 		}
 		if (data.containsKey("40")) {
 			values.put("unchg", StringUtil.formatDecimal(data.get("40"), decimals, true));
@@ -1787,10 +1788,10 @@ public class QuoteFragment extends PlaceholderFragment{
 			}
 		}
 		if (data.containsKey("34")) {
-			values.put("unnominal", data.get("34") == null ? "" : StringUtil.formatDecimal(data.get("34"), 3));
+			values.put("unnominal", data.get("34") == null ? "" : StringUtil.formatDecimal(data.get("34"), 3, false));
 		}
 		if (data.containsKey("49")) {
-			underlyingPrevClose = data.get("49") != null ? StringUtil.formatDecimal(data.get("49"), 3) : "";
+			underlyingPrevClose = data.get("49") != null ? StringUtil.formatDecimal(data.get("49"), 3, false) : "";
 		}
 		if (data.containsKey("40")) {
 			values.put("unchg", StringUtil.formatDecimal(data.get("40"), 3, true));
@@ -1807,13 +1808,13 @@ public class QuoteFragment extends PlaceholderFragment{
 			if(!isReady||data.size()==0) return;
 
 			if (eventNoticePanel != null) {
-				eventNoticePanel.update(data);
+				eventNoticePanel.updateEvents(data);
 			}
 			if (capitalFlowPanel != null) {
-				capitalFlowPanel.update(data);
+				capitalFlowPanel.updateUI(data);
 			}
 			if (capFlowTrendView != null) {
-				capFlowTrendView.update(data);
+				capFlowTrendView.applyPushData(data);
 			}
 
 			boolean updateDataAll = false;
@@ -1824,7 +1825,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				AppJumpUtil.showExDateTag(reminderView);
 				updatePopupWindow();
 			} else if (data.containsKey("223") ) {
-				String sb = QuoteHelper.formatEventText(QuoteHelper.getMapValue(data, "223"), eventExtra);
+				String sb = QuoteHelper.resolveIpoDate(QuoteHelper.getMapValue(data, "223"), eventExtra);
 				popupInfo.put("H_EVENT", sb);
 				AppJumpUtil.setTextTag(true, sb, reminderView, false);
 				updateDataAll = true;
@@ -1853,9 +1854,9 @@ public class QuoteFragment extends PlaceholderFragment{
 
 			if (data.containsKey("34")) {
 				String nominal = QuoteHelper.getMapValue(data, "34");
-				nominalView.setText(QuoteHelper.formatNominal(nominal, prevClose));
+				nominalView.setText(QuoteHelper.defaultIfEmpty(nominal, prevClose));
 				if (quoteType == 0 && oneShareView != null) {
-					oneShareView.setText(StringUtil.formatNumber(nominal, 2));
+					oneShareView.setText(StringUtil.formatNumber(nominal, 2, false));
 				}
 				if (!TextUtils.isEmpty(nominal) && admissionView != null) {
 					try {
@@ -1863,7 +1864,7 @@ public class QuoteFragment extends PlaceholderFragment{
 						// For example, a board lot of 2000 at 3.5 gives 7000. boardLot is 0 until
 						// field 84 arrives, so the value reads 0 until then.
 						double d = Double.valueOf(nominal);
-						admissionView.setText(StringUtil.formatDecimal(Double.valueOf(boardLot * d), 0));
+						admissionView.setText(StringUtil.formatDecimal(Double.valueOf(boardLot * d), 0, false));
 					} catch (Exception e1) {
 
 						e1.printStackTrace();
@@ -1979,15 +1980,15 @@ public class QuoteFragment extends PlaceholderFragment{
 				}
 
                 if (data.containsKey("227")) {
-                    boolean highShortSell = QuoteHelper.isHighShortSell(shortSellLabel, shortSellTurnover, shortSellVolume, shortSellRatio);
-                    String str = QuoteHelper.formatShortSellText(QuoteHelper.getMapValue(data, "227"));
+                    boolean highShortSell = QuoteHelper.highlightActiveVolume(shortSellLabel, shortSellTurnover, shortSellVolume, shortSellRatio);
+                    String str = QuoteHelper.formatTimeSuffix(QuoteHelper.getMapValue(data, "227"));
                     String text;
                     if (highShortSell) {
                         text = AppJumpUtil.getResString(StringRes2.com_talrotia_high_shortsell) + str;
                         shortSellLabel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                shortSellPopup = QuoteHelper.showShortSellPopup(getView(), shortSellPopup);
+                                shortSellPopup = QuoteHelper.toggleShortSellPopup(getView(), shortSellPopup);
                             }
                         });
                     } else {
@@ -2133,7 +2134,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					}
 
 					if (data.containsKey("dtdc_nominal")) {
-						String nominal = QuoteHelper.formatNominal(QuoteHelper.getMapValue(data, "dtdc_nominal"), dtdcPrevClose);
+						String nominal = QuoteHelper.defaultIfEmpty(QuoteHelper.getMapValue(data, "dtdc_nominal"), dtdcPrevClose);
 						dtdcNominal.setText(nominal);
 					}
 
@@ -2165,7 +2166,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					}
 
 					if (data.containsKey("dcm_nominal")) {
-						String nominal = QuoteHelper.formatNominal(QuoteHelper.getMapValue(data, "dcm_nominal"), dcmPrevClose);
+						String nominal = QuoteHelper.defaultIfEmpty(QuoteHelper.getMapValue(data, "dcm_nominal"), dcmPrevClose);
 						dcmNominal.setText(nominal);
 					}
 
@@ -2221,7 +2222,7 @@ public class QuoteFragment extends PlaceholderFragment{
 						String s = QuoteHelper.getMapValue(data, "unnominal");
 						// The previous-close based formatting applies only to numeric codes. Other
 						// codes show the value unchanged.
-						underlyingNominal.setText(digitOnly ? QuoteHelper.formatNominal(s, underlyingPrevClose) : s);
+						underlyingNominal.setText(digitOnly ? QuoteHelper.defaultIfEmpty(s, underlyingPrevClose) : s);
 					}
 
 					// Keyed on the percent field but reads unchg as well. A batch with only the
@@ -2317,10 +2318,10 @@ public class QuoteFragment extends PlaceholderFragment{
                     }
 
                     if (data.containsKey("499") || data.containsKey("500")) {
-                        row7LeftValue.setText(QuoteHelper.formatDistance(lowerDistance) + (TextUtils.isEmpty(lowerDistancePct) ? "" : lowerDistancePct));
+                        row7LeftValue.setText(QuoteHelper.formatPrice(lowerDistance) + (TextUtils.isEmpty(lowerDistancePct) ? "" : lowerDistancePct));
                     }
                     if (data.containsKey("501") || data.containsKey("502")) {
-                        row7RightValue.setText(QuoteHelper.formatDistance(upperDistance) + (TextUtils.isEmpty(upperDistancePct) ? "" : upperDistancePct));
+                        row7RightValue.setText(QuoteHelper.formatPrice(upperDistance) + (TextUtils.isEmpty(upperDistancePct) ? "" : upperDistancePct));
                     }
                     if (data.containsKey("503")) {
                         premView.setText(QuoteHelper.getMapValue(data, "503"));
@@ -2346,16 +2347,16 @@ public class QuoteFragment extends PlaceholderFragment{
 						if (data.containsKey("unnominal")) {
 							// A value that cannot be parsed becomes NaN rather than throwing. The
 							// chart is only invalidated when one of its inputs changed.
-							inlineWarrantChart.setUnderlyingPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(data, "unnominal"), Double.NaN));
-							inlineWarrantChart.setDecimals(StringUtil.isThreeDecimalCode(underlyingCode) ? 3 : 2);
+							inlineWarrantChart.setPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(data, "unnominal"), Double.NaN));
+							inlineWarrantChart.setDecimalPlaces(StringUtil.isNumeric(underlyingCode) ? 3 : 2);
 							needRefresh = true;
 						}
 						if (data.containsKey("495")) {
-							inlineWarrantChart.setUpperStrike(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(data, "495"), Double.NaN));
+							inlineWarrantChart.setHigh(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(data, "495"), Double.NaN));
 							needRefresh = true;
 						}
 						if (data.containsKey("494")) {
-							inlineWarrantChart.setLowerStrike(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(data, "494"), Double.NaN));
+							inlineWarrantChart.setLow(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapValue(data, "494"), Double.NaN));
 							needRefresh = true;
 						}
 						if (needRefresh) {
@@ -2418,10 +2419,10 @@ public class QuoteFragment extends PlaceholderFragment{
 			if (MarketDataCache.hasVcm(code)) {
 				if (data.containsKey("422")) {
 					IntervalSeries instance = (IntervalSeries) data.get("422");
-					QuoteHelper.showVcmInfo(instance, topLayout, bottomLayout);
+					QuoteHelper.fillIntervals(instance, topLayout, bottomLayout);
 					if (instance != null) {
-						popupInfo.put("VCM", instance.isTriggered());
-						AppJumpUtil.setVcmLabel(vcmView, instance.isTriggered(), false);
+						popupInfo.put("VCM", instance.hasIndicator());
+						AppJumpUtil.setVcmLabel(vcmView, instance.hasIndicator(), false);
 						AppJumpUtil.hideFourViews(suspendView, null, null, vcmView);
 						updateDataAll = true;
 					}
@@ -2541,7 +2542,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				AppJumpUtil.setWakeUpTag(casView, isConfirm, false, true);
 				// Broker updates happen here only for CAS codes.
 				if (brokerPanel != null) {
-					brokerPanel.update(data);
+					brokerPanel.onSummaryChanged(data);
 				}
 			}
 
@@ -2558,7 +2559,7 @@ public class QuoteFragment extends PlaceholderFragment{
 	 */
 	private void updatePopupWindow() {
 		if (eventTypePopup != null && eventTypePopup.isShowing()) {
-			eventTypePopup.update(buildQueryMap());
+			eventTypePopup.setEventData(buildQueryMap());
 		}
 	}
 
@@ -2566,16 +2567,16 @@ public class QuoteFragment extends PlaceholderFragment{
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (eventNoticePanel != null) {
-			eventNoticePanel.destroy();
+			eventNoticePanel.onPause();
 		}
 		if (capitalFlowPanel != null) {
-			capitalFlowPanel.destroy();
+			capitalFlowPanel.dismissPopup();
 		}
 		if (shortSellPopup != null && shortSellPopup.isShowing()) {
 			shortSellPopup.dismiss();
 		}
 		if (brokerPanel != null) {
-			brokerPanel.destroy();
+			brokerPanel.dismissPopups();
 		}
 	}
 
@@ -2623,9 +2624,9 @@ public class QuoteFragment extends PlaceholderFragment{
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			AppJumpUtil.getOrientationEventListener().enable();
-			AppJumpUtil.logScreen(RevampUtils.trackPrefix + "Quote_Quote");
+			AppJumpUtil.logScreen(RevampUtils.versionTag + "Quote_Quote");
 			mHandler.sendEmptyMessage(106);
-			RevampUtils.setHeaderVisible(0, atTop);
+			RevampUtils.setTopPanelState(0, atTop);
 		} else {
 			AppJumpUtil.getOrientationEventListener().disable();
 		}
@@ -2635,33 +2636,33 @@ public class QuoteFragment extends PlaceholderFragment{
 	 * A new snapshot is created when null is passed. popupInfo and changeStyle are shared by
 	 * reference rather than copied.
 	 */
-	public QuoteHeaderSnapshot fillHeaderSnapshot(QuoteHeaderSnapshot snapshot) {
+	public QuoteInfo fillHeaderSnapshot(QuoteInfo snapshot) {
 		if (snapshot == null) {
-			snapshot = new QuoteHeaderSnapshot();
+			snapshot = new QuoteInfo();
 		}
-		snapshot.markText = markView.getText();
-		snapshot.nominalText = nominalView.getText();
-		snapshot.changeText = changeView.getText();
-		snapshot.changePctText = changePctView.getText();
-		snapshot.highText = highView.getText();
-		snapshot.highColor = highView.getTextColor();
-		snapshot.lowText = lowView.getText();
-		snapshot.lowColor = lowView.getTextColor();
-		snapshot.openText = openView.getText();
-		snapshot.closeText = closeView.getText();
-		snapshot.closeLabelText = closeLabel.getText();
-		snapshot.bidText = bidView.getText();
-		snapshot.askText = askView.getText();
-		snapshot.bidLabelVisibility = delayBidLabel.getVisibility();
-		snapshot.askLabelVisibility = delayAskLabel.getVisibility();
-		snapshot.changeStyle = changeStyle;
-		snapshot.updateTime = updateTime;
-		snapshot.popupInfo = popupInfo;
+		snapshot.status = markView.getText();
+		snapshot.time = nominalView.getText();
+		snapshot.date = changeView.getText();
+		snapshot.high = changePctView.getText();
+		snapshot.low = highView.getText();
+		snapshot.flag = highView.getTextColor();
+		snapshot.open = lowView.getText();
+		snapshot.count = lowView.getTextColor();
+		snapshot.close = openView.getText();
+		snapshot.prevClose = closeView.getText();
+		snapshot.turnover = closeLabel.getText();
+		snapshot.bid = bidView.getText();
+		snapshot.ask = askView.getText();
+		snapshot.index = delayBidLabel.getVisibility();
+		snapshot.size = delayAskLabel.getVisibility();
+		snapshot.values = changeStyle;
+		snapshot.remark = updateTime;
+		snapshot.tags = popupInfo;
 		if (smallChart != null) {
-			snapshot.chartData = smallChart.getSnapshot();
+			snapshot.range = smallChart.getSnapshot();
 		}
 		if (newsBar != null) {
-			snapshot.newsData = newsBar.getNewsData();
+			snapshot.extras = newsBar.getNewsMap2();
 		}
 		return snapshot;
 	}

@@ -34,7 +34,7 @@ import app.model.HighLowRange;
 import app.model.PriceMetrics;
 import app.model.StockQuote;
 import app.model.TickRecord;
-import model.VcmData;
+import app.model.IntervalSeries;
 import app.res.AttrRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
@@ -262,7 +262,7 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
         depthMap.clear();
         askBidAdapter.clear();
         lastTransAdapter.clear();
-        QuoteHelper.updatePriceBar(wholeTexts, null, updownLayout);
+        QuoteHelper.setupRangeBars(wholeTexts, null, updownLayout);
         // The state may have changed since the last load, so the depth count is read again.
         updateDepthCount();
     }
@@ -315,7 +315,7 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
     private void copyQuoteFields(String code, HashMap paramHashMap, Map quotes) {
         try {
             if (quotes.containsKey("315")) {
-                paramHashMap.put("315", QuoteHelper.getReminderField(quotes));
+                paramHashMap.put("315", QuoteHelper.getTrimmedValue(quotes));
             }
             if (quotes.containsKey("286")) {
                 paramHashMap.put("286", QuoteHelper.getMapValue(quotes, "286"));
@@ -460,8 +460,8 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
 
 
             if (quotes.containsKey("422")) {
-                if (quotes.get("422") != null && quotes.get("422") instanceof VcmData) {
-                    paramHashMap.put("422", (VcmData) quotes.get("422"));
+                if (quotes.get("422") != null && quotes.get("422") instanceof IntervalSeries) {
+                    paramHashMap.put("422", (IntervalSeries) quotes.get("422"));
                 }
             }
         } catch (Exception e) {
@@ -646,7 +646,7 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
 
             if (paramHashMap.containsKey("88")) {
                 PriceMetrics priceMetrics = paramHashMap.get("88") != null && paramHashMap.get("88") instanceof PriceMetrics ? (PriceMetrics) paramHashMap.get("88") : null;
-                QuoteHelper.updatePriceBar(wholeTexts, priceMetrics, updownLayout);
+                QuoteHelper.setupRangeBars(wholeTexts, priceMetrics, updownLayout);
             }
 
             if (paramHashMap.containsKey(ratioFieldCode)) {
@@ -682,9 +682,9 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
             }
 
             if (paramHashMap.containsKey("422")) {
-                if (paramHashMap.get("422") != null && paramHashMap.get("422") instanceof VcmData) {
-                    VcmData vcmData = (VcmData) paramHashMap.get("422");
-                    AppJumpUtil.setVcmLabel(vcmText, vcmData.isVcmActive(), false);
+                if (paramHashMap.get("422") != null && paramHashMap.get("422") instanceof IntervalSeries) {
+                    IntervalSeries vcmData = (IntervalSeries) paramHashMap.get("422");
+                    AppJumpUtil.setVcmLabel(vcmText, vcmData.hasIndicator(), false);
                     // After the VCM label is set, the suspend and VCM views are passed on, with
                     // the two middle slots left null.
                     AppJumpUtil.hideFourViews(suspendText, null, null, vcmText);

@@ -175,11 +175,11 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                 if (subcode.equals(secondaryCode)) {
                     Map tempMap = data.getFieldMap();
                     if (tempMap.containsKey("34")) {
-                        quoteDetail.setNetAsset(StringUtil.formatDecimal(tempMap.get("34"), 3));
+                        quoteDetail.setNetAsset(StringUtil.formatDecimal(tempMap.get("34"), 3, false));
                         isNeedRefresh = true;
                     }
                     if (tempMap.containsKey("36")) {
-                        quoteDetail.setYield(StringUtil.formatPercent(tempMap.get("36"), 2, true, false));
+                        quoteDetail.setYield(StringUtil.formatPercentWrapped(tempMap.get("36"), 2, true, false));
                         isNeedRefresh = true;
                     }
                     if (tempMap.containsKey("40")) {
@@ -402,7 +402,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                     String code = ssFlag.equals("code3") ?
                             ChartController.firstCode : ssFlag.equals("code4") ?
                             ChartController.secondCode : "";
-                    AppJumpUtil.openTradeOrder(1, "B", code, StringUtil.toPriceString(bid.getText()));
+                    AppJumpUtil.openTradeOrder(1, "B", code, StringUtil.parseDoubleSafe(bid.getText()));
                 }
             });
             askLayout.setOnClickListener(new View.OnClickListener() {
@@ -411,7 +411,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                     String code = ssFlag.equals("code3") ?
                             ChartController.firstCode : ssFlag.equals("code4") ?
                             ChartController.secondCode : "";
-                    AppJumpUtil.openTradeOrder(1, "S", code, StringUtil.toPriceString(ask.getText()));
+                    AppJumpUtil.openTradeOrder(1, "S", code, StringUtil.parseDoubleSafe(ask.getText()));
                 }
             });
         } else {
@@ -512,7 +512,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                 porData.setEvent(quote.getHigh52w());
                 // The IPO flag is decided only by comparing this field with the calendar IPO
                 // parameter. It is recalculated every time the field arrives.
-                isIpo = QuoteHelper.SUBSCRIBE_CALENDAR_IPO_PARAM1.equals(quote.getHigh52w());
+                isIpo = QuoteHelper.IPO_MARKET_CODE.equals(quote.getHigh52w());
                 if(isIpo){
                     loadIpoInfo();
                     if(ipoInfo != null && !StringUtil.isBlank(ipoInfo.getLotSize())){
@@ -640,7 +640,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
             if(!TextUtils.isEmpty(quote.getRatingInfo().getBidDepth())){
                 // Depth values are reparsed and shown with 0 decimals. As with the nominal price,
                 // they flash only when a shown value changes.
-                String plp = StringUtil.formatNumber(StringUtil.toDoubleOrNull(quote.getRatingInfo().getBidDepth()),0);
+                String plp = StringUtil.formatNumber(StringUtil.toDoubleOrNull(quote.getRatingInfo().getBidDepth()),0, false);
                 String last = bidPriceDepth.getText();
                 if(!"".equals(last)&&!last.equals(plp)){
                     WatchlistStore.flashBackground(bidPriceDepth);
@@ -648,7 +648,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                 bidPriceDepth.setText(plp);
             }
             if(!TextUtils.isEmpty(quote.getRatingInfo().getAskDepth())){
-                String plp = StringUtil.formatNumber(StringUtil.toDoubleOrNull(quote.getRatingInfo().getAskDepth()),0);
+                String plp = StringUtil.formatNumber(StringUtil.toDoubleOrNull(quote.getRatingInfo().getAskDepth()),0, false);
                 String last = askPriceDepth.getText();
                 if(!"".equals(last)&&!last.equals(plp)){
                     WatchlistStore.flashBackground(askPriceDepth);
@@ -682,7 +682,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                     // Checking for a high short-sell level decides both the label prefix and
                     // whether the label opens the explanation popup. The listener is cleared
                     // otherwise, so no stale popup remains.
-                    boolean flag2 = QuoteHelper.checkHighShortSell(shortSell, quote.getHighText(),quote.getLowRaw(), quote.getDividendText());
+                    boolean flag2 = QuoteHelper.highlightActiveVolume(shortSell, quote.getHighText(),quote.getLowRaw(), quote.getDividendText());
                     final String strValue = quote.getIndustry();
                     if (flag2) {
                         str = AppJumpUtil.getResString(StringRes2.com_talrotia_high_shortsell) + strValue;
@@ -691,7 +691,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                             public void onClick(View v) {
                                 // The existing popup is passed in so the helper can reuse or
                                 // replace it. onDestroy dismisses whatever is stored.
-                                popupWindow = QuoteHelper.showShortSellPopup(getView(),popupWindow);
+                                popupWindow = QuoteHelper.toggleShortSellPopup(getView(),popupWindow);
                             }
                         });
                     } else {
@@ -728,14 +728,14 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
 
                 if (!quote.isNull(quote.getIndustry())) {
                     String str;
-                    boolean flag2 = QuoteHelper.checkHighShortSell(shortSell, quote.getHighText(),quote.getLowRaw(), quote.getDividendText());
+                    boolean flag2 = QuoteHelper.highlightActiveVolume(shortSell, quote.getHighText(),quote.getLowRaw(), quote.getDividendText());
                     final String strValue = quote.getIndustry();
                     if (flag2) {
                         str = AppJumpUtil.getResString(StringRes2.com_talrotia_high_shortsell) + strValue;
                         shortSell.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                popupWindow = QuoteHelper.showShortSellPopup(getView(),popupWindow);
+                                popupWindow = QuoteHelper.toggleShortSellPopup(getView(),popupWindow);
                             }
                         });
                     } else {
@@ -1048,7 +1048,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
             // The IPO base value is used only as a fallback. It is shown only when no previous
             // close has been set yet.
             if (StringUtil.isBlank(prevCloseData.getText())) {
-                prevCloseData.setText(StringUtil.formatDecimal(StringUtil.toNumber(ipoInfo.getLotSize()),3));
+                prevCloseData.setText(StringUtil.formatDecimal(StringUtil.toDoubleOrNull(ipoInfo.getLotSize()),3, false));
             }
             String lastPx = nominal.getText();
             if(!StringUtil.isBlank(lastPx) && !StringUtil.isBlank(ipoInfo.getLotSize())) {

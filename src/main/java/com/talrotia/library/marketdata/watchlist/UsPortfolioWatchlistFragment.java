@@ -297,12 +297,12 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
                 sections.clear();
                 sections.add(firstSection);
                 sections.add(secondSection);
-                topCodes = QuoteHelper.listToString(firstSection);
-                bottomCodes = QuoteHelper.listToString(secondSection);
+                topCodes = QuoteHelper.joinWithComma(firstSection);
+                bottomCodes = QuoteHelper.joinWithComma(secondSection);
                 adapter.setItems(sections);
             }
         });
-        setBottomBarVisible(validMode);
+        applySectionMode(validMode);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
                             new CodesFetchThread(codes).start();
                             return null;
                         }
-                    }, AppJumpUtil.getResString(StringRes2.com_talrotia_sort_us_url, RequestCommand.contentKey), "6", "16", sortField, sortOrder, 0, firstSection.size(), topCodes, SyriMexHelper.getExchangeCodes(), true);
+                    }, AppJumpUtil.getResString(StringRes2.com_talrotia_sort_us_url, RequestCommand.contentKey), "6", "16", sortField, sortOrder, 0, firstSection.size(), topCodes, SyriMexHelper.buildExchangeFilter(), true);
                 }
                 if (!TextUtils.isEmpty(bottomCodes))
                 {
@@ -388,7 +388,7 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
                             new CodesFetchThread(codes).start();
                             return null;
                         }
-                    }, AppJumpUtil.getResString(StringRes2.com_talrotia_sort_us_url, RequestCommand.contentDlKey), "6", "16", sortField, sortOrder, 0, secondSection.size(), bottomCodes, SyriMexHelper.getExchangeCodes(), true);
+                    }, AppJumpUtil.getResString(StringRes2.com_talrotia_sort_us_url, RequestCommand.contentDlKey), "6", "16", sortField, sortOrder, 0, secondSection.size(), bottomCodes, SyriMexHelper.buildExchangeFilter(), true);
                 }
                 // With both sections empty there is no callback to hide the loader, so it is
                 // hidden here.
@@ -456,10 +456,10 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
                 // WatchlistStore.sortOrder rather than the header state.
                 String order = "myOrder".equals(sortField) ? WatchlistStore.sortOrder : sortOrder;
                 applySortField(sortField, order);
-                sectionPrices[0] = SyriMexHelper.formatDateTime(SyriMexHelper.usUpdateTime) + SyriMexHelper.getTradeStatusText(SyriMexHelper.tradeStatus);
-                sectionPrices[1] = SyriMexHelper.formatDateTime(SyriMexHelper.usUpdateTime) + SyriMexHelper.getTradeStatusText(SyriMexHelper.tradeStatus);
-                adapter.setSectionTimes(sectionPrices);
-                SyriMexHelper.openMarketContent(SyriMexHelper.tradeStatus, QuoteHelper.listToString(WatchlistStore.getWatchListHistoryUs()));
+                sectionTimes[0] = SyriMexHelper.formatDateTime(SyriMexHelper.usUpdateTime) + SyriMexHelper.getTradeStatusText(SyriMexHelper.tradeStatus);
+                sectionTimes[1] = SyriMexHelper.formatDateTime(SyriMexHelper.usUpdateTime) + SyriMexHelper.getTradeStatusText(SyriMexHelper.tradeStatus);
+                adapter.setSectionTimes(sectionTimes);
+                SyriMexHelper.openMarketContent(SyriMexHelper.tradeStatus, QuoteHelper.joinWithComma(WatchlistStore.getWatchListHistoryUs()));
                 break;
             }
         }
@@ -470,9 +470,9 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
     {
         rootView = inflater.inflate(LayoutRes.com_talrotia_watchlist_bmp, null);
         this.inflater = inflater;
-        // These fields must be set before initViews, which builds the sort header from fieldCodes.
+        // These fields must be set before initViews, which builds the sort header from sortFieldKeys.
         syriMex = true;
-        fieldCodes = new String[]{"myOrder", "1", "4", "34", "40", "36", "37", "38"};
+        sortFieldKeys = new String[]{"myOrder", "1", "4", "34", "40", "36", "37", "38"};
         initViews();
         return createView(rootView);
     }
@@ -590,8 +590,8 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
         }
         sections.add(firstSection);
         sections.add(secondSection);
-        topCodes = QuoteHelper.listToString(firstSection);
-        bottomCodes = QuoteHelper.listToString(secondSection);
+        topCodes = QuoteHelper.joinWithComma(firstSection);
+        bottomCodes = QuoteHelper.joinWithComma(secondSection);
         Collections.addAll(fieldList, defaultFieldIds);
         buildResultMap(codes, firstSectionSize);
         // Every reload clears the sync flag, so sendRequest rebuilds after a sync only once.
@@ -603,7 +603,7 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
     {
         if (adapter != null)
         {
-            adapter.setSectionTimes(sectionPrices);
+            adapter.setSectionTimes(sectionTimes);
             adapter.setItems(sections);
         }
     }

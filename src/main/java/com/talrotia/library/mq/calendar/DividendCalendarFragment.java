@@ -115,7 +115,7 @@ public class DividendCalendarFragment extends RefreshContentFragment implements 
                 // "00005", while stockCode itself stays unpadded for the request URL.
                 codeText.setText(StringUtil.padLeftZeros(stockCode, 5));
             } else {
-                codeText.setText(QuoteHelper.formatCode(stockCode));
+                codeText.setText(QuoteHelper.stripMarketPrefix(stockCode));
             }
         }
         nameText = rootView.findViewById(R.id.name);
@@ -311,7 +311,7 @@ public class DividendCalendarFragment extends RefreshContentFragment implements 
                 } else {
                     stockCode = code;
                 }
-                codeText.setText(QuoteHelper.formatCode(stockCode));
+                codeText.setText(QuoteHelper.stripMarketPrefix(stockCode));
                 // The market type is worked out only after stockCode is normalised, because
                 // getStockType reads that final value.
                 marketType = AppJumpUtil.getStockType(stockCode);
@@ -409,7 +409,7 @@ public class DividendCalendarFragment extends RefreshContentFragment implements 
                 if (StringUtil.isNumeric(stockCode)) {
                     codeText.setText(StringUtil.padLeftZeros(stockCode, 5));
                 } else {
-                    codeText.setText(QuoteHelper.formatCode(stockCode));
+                    codeText.setText(QuoteHelper.stripMarketPrefix(stockCode));
                 }
             }
         }
@@ -419,11 +419,11 @@ public class DividendCalendarFragment extends RefreshContentFragment implements 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // The ad row sits at adPosition, and every other list position is mapped through
-            // getDataIndex to its index in the data list.
+            // toDataIndex to its index in the data list.
             if (adPosition == position) {
-                return createAdView(parent);
+                return createAdContainer(parent);
             }
-            int pos = this.getDataIndex(position);
+            int pos = this.toDataIndex(position);
             ViewHolder holder;
             if ((convertView == null) || (convertView.getTag() == null)) {
                 holder = new ViewHolder();

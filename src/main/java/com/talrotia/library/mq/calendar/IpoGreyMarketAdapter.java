@@ -75,7 +75,7 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
      * Static, so a vendor chosen for a code lasts across adapter instances for the life of the
      * process. It maps a code to a vendor index, and it is read before defaultVendorIndex.
      */
-    public static Map selectedVendors = new HashMap();
+    public static Map<String, Integer> selectedVendors = new HashMap<>();
 
     private int defaultVendorIndex = 0;
 
@@ -212,9 +212,9 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
             boolean showQuote = true;
             // If any one of the three vendors has data, all three get bindData, including the null
             // ones. Only when all three lack data are they switched to the no-data state.
-            if (bsData != null && !bsData.hasNoData() ||
-                    futuData != null && !futuData.hasNoData() ||
-                    philData != null && !philData.hasNoData()) {
+            if (bsData != null && !bsData.isNoData() ||
+                    futuData != null && !futuData.isNoData() ||
+                    philData != null && !philData.isNoData()) {
 
                 vhHolder.bsVendor.bindData(bsData);
                 vhHolder.futuVendor.bindData(futuData);
@@ -454,7 +454,7 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
                     }
                     if (!preIpoDialog.isShowing()) {
                         AppJumpUtil.logEvent("Click", "IPO_PreIPO_ClickPreIPO");
-                        preIpoDialog.setTrackingParams("IPO_PreIPO", "preIPOTrade", IpoViewHolder.this.code, "", "");
+                        preIpoDialog.showFor("IPO_PreIPO", "preIPOTrade", IpoViewHolder.this.code, "", "");
                         preIpoDialog.show();
                     }
                 }
@@ -566,9 +566,9 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
                         map.put("refid", newsBean.getRefID());
                         map.put("language", newsBean.getLanguage());
                         map.put("newsdate", NewsJsonParser.formatMinuteTime(newsBean.getNewsDate()));
-                        List news = new ArrayList();
+                        ArrayList news = new ArrayList();
                         news.add(map);
-                        IpoCalendarFragment.instance.newsController.openNewsContent(news, 0, (!AppJumpUtil.appsFlyerEnabled && LoginState.getChartMode() == 2), "Calendar_IPO_NewsContent");
+                        IpoCalendarFragment.instance.newsContentFragment.showNewsList(news, 0, (!AppJumpUtil.appsFlyerEnabled && LoginState.getChartMode() == 2), "Calendar_IPO_NewsContent");
                         IpoCalendarFragment.instance.showChart();
                     }
                 }
@@ -777,8 +777,8 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
                 // just before this for that case.
                 bidAskAdapter.setBidAskData(bidAsk);
 
-                if (data.getTransactions() != null && data.getTransactions().size() > 0) {
-                    TickRecord lastTrans = (TickRecord) data.getTransactions().get(0);
+                if (data.getTicks() != null && data.getTicks().size() > 0) {
+                    TickRecord lastTrans = (TickRecord) data.getTicks().get(0);
                     if (lastTrans.getLabel() != null) {
                         lastTranPrice.setText(lastTrans.getLabel());
                     }

@@ -42,7 +42,7 @@ import java.util.Set;
 
 import app.adapters.AdAwareAdapter;
 import app.news.NewsJsonParser;
-import app.news2.NewsContentFragment2;
+import w3.NewsContentFragment;
 import com.talrotia.android.iq.R;
 
 public class IpoListingAdapter extends AdAwareAdapter {
@@ -140,7 +140,7 @@ public class IpoListingAdapter extends AdAwareAdapter {
                         return;
                     }
                     AppJumpUtil.logEvent("Click", "IPO_Listing_ClickeIPO");
-                    loginPopup.setLoginData("IPO_Listing", "preIPOLogin", code, "", "");
+                    loginPopup.showFor("IPO_Listing", "preIPOLogin", code, "", "");
                     loginPopup.show();
                 }
             });
@@ -155,7 +155,7 @@ public class IpoListingAdapter extends AdAwareAdapter {
                         return;
                     }
                     AppJumpUtil.logEvent("Click", "IPO_Listing_ClickOpenAcct");
-                    loginPopup.setLoginData("IPO_Listing_OpenAcct", "SEC_OPEN_ACC", code, "", "");
+                    loginPopup.showFor("IPO_Listing_OpenAcct", "SEC_OPEN_ACC", code, "", "");
                     loginPopup.show();
                 }
             });
@@ -246,7 +246,7 @@ public class IpoListingAdapter extends AdAwareAdapter {
                         IpoCalendarFragment instance = IpoCalendarFragment.instance;
 
                         if (instance != null) {
-                            NewsContentFragment2 newsContentFragment = instance.newsContentFragment;
+                            NewsContentFragment newsContentFragment = instance.newsContentFragment;
                             if (newsContentFragment != null) {
                                 // The fourth-from-last flag is true only when AppsFlyerEnabled is
                                 // off and the login state is 2.
@@ -487,7 +487,7 @@ public class IpoListingAdapter extends AdAwareAdapter {
                 if (ipoBean != null) {
                     // Appending "" turns the formatted code into a String whatever type formatCode
                     // returns.
-                    ipoListingViewHolder.code = StringUtil.formatStockCode(ipoBean.getCode()) + "";
+                    ipoListingViewHolder.code = StringUtil.formatStockCode(ipoBean.getCode(), 5) + "";
                     ipoListingViewHolder.bind(ipoBean);
                 }
             }

@@ -2,6 +2,7 @@ package com.talrotia.library.mq.dashboard;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.util.TypedValue;
 
 import androidx.core.content.ContextCompat;
@@ -13,6 +14,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
  */
 public class ItemDividerDecoration extends DividerItemDecoration {
 
+    private GradientDrawable line;
+
     public ItemDividerDecoration(Context context, int orientation) {
         super(context, orientation);
     }
@@ -22,9 +25,21 @@ public class ItemDividerDecoration extends DividerItemDecoration {
         TypedValue value = new TypedValue();
         int color = context.getTheme().resolveAttribute(colorRes, value, true)
                 ? value.data : ContextCompat.getColor(context, colorRes);
-        GradientDrawable line = new GradientDrawable();
+        line = new GradientDrawable();
         line.setColor(color);
         line.setSize(1, 1);
         setDrawable(line);
+    }
+
+    /** Insets the divider by padding pixels at both ends. */
+    public void setPadding(int padding) {
+        if (getDrawable() != null) {
+            setDrawable(new InsetDrawable(getDrawable(), padding, 0, padding, 0));
+        }
+    }
+
+    /** Thickness in pixels of the coloured line (the gap between rows). */
+    public void setDividerHeight(int height) {
+        if (line != null) line.setSize(1, height);
     }
 }

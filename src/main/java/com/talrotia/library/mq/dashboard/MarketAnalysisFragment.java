@@ -76,7 +76,7 @@ public class MarketAnalysisFragment extends StockListFragment {
 		rootView = inflater.inflate(
 				LayoutRes.com_talrotia_dashboard_ashare_marketanalysis, null);
 		// Turns off refresh for this fragment before the views are built.
-		refreshEnabled = false;
+		realtimeEnabled = false;
 		initViews();
 		updateRemark();
 		return createView(rootView);
@@ -116,14 +116,14 @@ public class MarketAnalysisFragment extends StockListFragment {
 		} else {
 			RequestCommand.requestTimeCallback(new RefreshContentFragment.TimeCallBack() {
 				@Override
-				public void onNoUpdate() {
+				public void onTimeUpdate() {
 				}
 
 				@Override
 				public void onCodesUpdate(String[] codes) {
 					// The remark is shown again here, even if updateRemark hid it earlier.
 					remarkText.setVisibility(View.VISIBLE);
-					remarkText.setText(tipText + QuoteHelper.getDelayTimeText(codes, market));
+					remarkText.setText(tipText + QuoteHelper.pickMarketCode(codes, market));
 				}
 			}, AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_fh_adui,
 					RequestCommand.contentKey), indexCode, null);
@@ -136,13 +136,13 @@ public class MarketAnalysisFragment extends StockListFragment {
 		} else {
 			RequestCommand.requestTimeCallback(new RefreshContentFragment.TimeCallBack() {
 				@Override
-				public void onNoUpdate() {
+				public void onTimeUpdate() {
 				}
 
 				@Override
 				public void onCodesUpdate(String[] codes) {
 					remarkText.setVisibility(View.VISIBLE);
-					remarkText.setText(tipText + QuoteHelper.getDelayTimeText(codes, market));
+					remarkText.setText(tipText + QuoteHelper.pickMarketCode(codes, market));
 				}
 			}, AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_fh_adui,
 					RequestCommand.contentDlKey), szCode, null);
