@@ -132,8 +132,8 @@ public class IAPUtil {
     public static void saveSelectedKeys(KeyProvider userInfo) {
         if (userInfo == null || userInfo.getKeys() == null) return;
         List<String> list = new ArrayList<>();
-        for (KeyProvider.KeyedItem s : userInfo.getKeys()) {
-            if (s != null) list.add(s.getKey());
+        for (Object s : userInfo.getKeys()) {
+            if (s != null) list.add(((KeyProvider.KeyedItem) s).getKey());
         }
         LoginManager.applyAccessFlags(list);
     }

@@ -59,10 +59,6 @@ public class AuxiliaryUtil {
         return formatArgs.length == 0 ? AppGlobals.appContext.getString(resId) : AppGlobals.appContext.getString(resId, formatArgs);
     }
 
-    public static String getString(int resId, Object... formatArgs) {
-        return AppGlobals.appContext.getString(resId, formatArgs);
-    }
-
     public static int getColor(int resId) {
         return ContextCompat.getColor(AppGlobals.appContext, resId);
     }
