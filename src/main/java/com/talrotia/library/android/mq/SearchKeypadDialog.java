@@ -580,7 +580,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       if (key.contains(query)) {
         codes.add(key);
         BrokerSearchStruct brokerSearchStruct = (BrokerSearchStruct) MarketDataCache.brokerInfoMap.get(value);
-        names.put(key, AppJumpUtil.getLocalizedText(brokerSearchStruct.getTcName(), brokerSearchStruct.getScName(), brokerSearchStruct.getEnName()));
+        names.put(key, AppJumpUtil.getLocalizedText(brokerSearchStruct.getTcName(), brokerSearchStruct.getScName(), brokerSearchStruct.getEngName()));
       }
     }
     Collections.sort(codes);
@@ -1320,7 +1320,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
         // Only the "Chart" tag fills the list. Any other tag leaves it empty.
         if ("Chart".equals(tag)) {
           String code = productNameInfo.getCode();
-          String name = productNameInfo.getName();
+          String name = productNameInfo.getLocalizedName();
           futureList.add(new SearchItem(code, name));
         }
       }
@@ -1337,7 +1337,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
           String code = stockInfo.getCode();
           // The display name drops the "HSIS." prefix. For example, "HSIS.HSI" is shown as "HSI -
           // " followed by the index name.
-          String name = code.replace("HSIS.", "") + " - " + stockInfo.getName();
+          String name = code.replace("HSIS.", "") + " - " + stockInfo.getFullName();
           indexList.add(new SearchItem(code, name));
         }
       }
@@ -2086,7 +2086,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       shortcutBar.reset();
     }
     if (aiCard != null) {
-      aiCard.clear();
+      aiCard.reset();
     }
   }
 
