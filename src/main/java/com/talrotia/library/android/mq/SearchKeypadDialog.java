@@ -1385,7 +1385,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       }
 
       @Override
-      public void onShortcutClick(int menuID, int childIndex, int jumpPosition) {
+      public void onLinkClick(int menuID, int childIndex, int jumpPosition) {
         openMenuChild(menuID, childIndex, jumpPosition);
         SearchKeypadDialog.this.dismiss();
       }
