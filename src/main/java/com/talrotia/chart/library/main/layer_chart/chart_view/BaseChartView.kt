@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.widget.FrameLayout
 import chartcontrol.ChartDataAdapter
 import app.chart.layout.ChartLayoutManager
-import chartcontrol.ChartTouchAdapter
+import app.chart.layer.ChartTouchHandler
 import app.chart.layout.ChartLayoutConfig
 import app.chart.layer.XRangeController
 import chartlayout.CrossValueSource
@@ -26,13 +26,13 @@ import com.talrotia.chart.library.main.layer_chart.layers.DrawerLayer
 import com.talrotia.chart.library.main.layer_chart.layers.GridLineLayer
 import com.talrotia.chart.library.main.model.MagnetStyle
 import crossvalue.CrossValueLayer
-import layercapability.DataLayer
+import com.talrotia.chart.library.main.layer_chart.layers.DataBoundLayer
+import com.talrotia.chart.library.main.layer_chart.layers.LoadCallback
 import indicator.mapper.NumberFormatAware
 import indicator.mapper.ScaleHolder
-import layerinfo.ChartLayerData
-import layerinfo.ChartLayerInfoRetriever
+import app.chart.model.ChartDataModel
+import com.talrotia.chart.library.main.layer_chart.layers.ChartLayerInfoRetriever
 import layerinfo.LayerType
-import magnet.MagnetTouchHelper
 import kotlin.math.abs
 import kotlin.math.max
 
@@ -44,14 +44,13 @@ abstract class BaseChartView(
     ChartLayerInfoRetriever,
     XRangeController.XRangeLayer,
     ChartDataAdapter.DataListener,
-    ChartTouchAdapter.TouchListener,
-    MagnetTouchHelper.Listener {
+    ChartTouchHandler.TouchObserver {
 
-    var chartTouchAdapter: ChartTouchAdapter? = null
+    var chartTouchAdapter: ChartTouchHandler? = null
         set(value) {
             // The adapter is configured with this view before it is stored. Assigning null just
             // drops the reference without unconfiguring the old adapter.
-            field = value?.apply { configure(this@BaseChartView) }
+            field = value?.apply { addObserver(this@BaseChartView) }
         }
     protected var chartCrossValueSelectedListener: ChartCrossValueSelectedListener? = null
 
@@ -102,8 +101,8 @@ abstract class BaseChartView(
 
     private var numberFormat = "#,##0.000"
 
-    internal val postRefreshDataCallback: DataLayer.RefreshDataCallback =
-        DataLayer.RefreshDataCallback { from, to -> setXRange(from, to) }
+    internal val postRefreshDataCallback: LoadCallback.Callback =
+        LoadCallback.Callback { from, to -> setXRange(from, to) }
 
     protected val onClickGestureDetector =
         GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
@@ -151,8 +150,8 @@ abstract class BaseChartView(
 
         // Every data layer is given the current data before redrawing, and may report a new x
         // range back through postRefreshDataCallback.
-        allLayers.filterIsInstance<DataLayer>().forEach {
-            it.onChartDataUpdated(chartLayerData, postRefreshDataCallback)
+        allLayers.filterIsInstance<DataBoundLayer>().forEach {
+            it.load(chartLayerData, postRefreshDataCallback)
         }
         refresh2()
     }
@@ -186,7 +185,7 @@ abstract class BaseChartView(
 
     protected open fun detachListeners() {
         chartLayoutManager.removeObserver(this)
-        chartTouchAdapter?.unConfigure(this)
+        chartTouchAdapter?.removeObserver(this)
     }
 
     override fun onDetachedFromWindow() {
@@ -227,7 +226,7 @@ abstract class BaseChartView(
         )
     }
 
-    internal abstract val chartLayerData: ChartLayerData
+    internal abstract val chartLayerData: ChartDataModel
     internal abstract val crossValueLayer: CrossValueLayer
 
     override fun onLayerStateChanged() {
@@ -235,7 +234,7 @@ abstract class BaseChartView(
         setVisible(false, false)
     }
 
-    override fun onMagnetCross(event: MotionEvent?, magnetStyle: MagnetStyle) {
+    override fun onPress(event: MotionEvent?, magnetStyle: MagnetStyle?) {
         crossValueLayer.showCrossValue(
             event, chartLayoutModel, chartMapper, CrossValueSource(this), magnetStyle
         )
