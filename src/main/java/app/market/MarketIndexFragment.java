@@ -85,7 +85,7 @@ public class MarketIndexFragment extends QuoteListFragment {
                         List<QuoteItem> list = quoteBatch.getItems();
                         for (QuoteItem quoteItem : list) {
                             String code = quoteItem.getCode();
-                            Map<String, Object> fields = quoteItem.getFields();
+                            Map fields = quoteItem.getFields();
                             // Codes that were never put into stockMap by collectCodes are skipped,
                             // so pushes for indexes this tab does not list are dropped.
                             if (!TextUtils.isEmpty(code) && stockMap.containsKey(code)) {
@@ -125,7 +125,7 @@ public class MarketIndexFragment extends QuoteListFragment {
                 // still be added twice.
                 if (code != null && !code.trim().equals("") && !this.codes.contains(code)) {
                     WatchlistItem quoteBean = new WatchlistItem();
-                    quoteBean.setCode(code);
+                    quoteBean.setPrevClose(code);
                     quoteBean.setName(stockInfo.getShortName());
                     codes.add(code);
                     stockMap.put(code, quoteBean);
@@ -154,7 +154,7 @@ public class MarketIndexFragment extends QuoteListFragment {
         // The exchange tip is shown only to users without full market access.
         marketMain.findViewById(ViewIds.tips_hkex).setVisibility(AppGlobals.isRealTime() ? View.GONE : View.VISIBLE);
         listView = marketMain.findViewById(ViewIds.list);
-        adapter = new MarketIndexAdapter(type, sharedState, stockMap);
+        adapter = new MarketIndexAdapter(type, bitmapCache, stockMap);
         listView.setAdapter(adapter);
         swipe = marketMain.findViewById(ViewIds.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -348,16 +348,16 @@ public class MarketIndexFragment extends QuoteListFragment {
                 else
                     tip = AppGlobals.getResString(StringRes2.com_talrotia_tip_dl15);
                 if (type.equals("ChinaIndex")) {
-                    tip = tip + QuoteHelper.getQuoteValue(vals, "SH");
+                    tip = tip + QuoteHelper.pickMarketCode(vals, "SH");
                     timeText.setText(tip);
                 } else if (type.equals("MSCIIndex")) {
                     // Without full market access the prefix comes from AppGlobals.getIndexTip
                     // instead of the real-time or delayed tip.
                     if (!AppGlobals.isRealTime()) {
-                        tip = AppGlobals.getIndexTip() + QuoteHelper.getQuoteValue(vals, "HK");
+                        tip = AppGlobals.getIndexTip() + QuoteHelper.pickMarketCode(vals, "HK");
                         timeText.setText(tip);
                     } else {
-                        tip = tip + QuoteHelper.getQuoteValue(vals, "HK");
+                        tip = tip + QuoteHelper.pickMarketCode(vals, "HK");
                         timeText.setText(tip);
                     }
 
@@ -515,7 +515,7 @@ public class MarketIndexFragment extends QuoteListFragment {
         if (codes.size() == 0) {
             setLoadingVisibility(false);
         } else {
-            new QuoteRequestThread(QuoteHelper.buildCodeQuery(listView, codes)).start();
+            new QuoteRequestThread(QuoteHelper.sliceVisibleItems(listView, codes)).start();
         }
         if (showAdBanner) {
             mHandler.post(new Runnable() {

@@ -137,7 +137,7 @@ public class SectorListFragment extends SortableFragment {
         super.structList();
         switch (sectorType) {
             case "DCM":
-                for (Map.Entry stringStringEntry : (Set<Map.Entry>) MarketDataCache.chartCodes.entrySet()) {
+                for (Map.Entry stringStringEntry : MarketDataCache.chartCodes.entrySet()) {
                     String code = stringStringEntry.getKey().toString();
                     String aStock = stringStringEntry.getValue().toString();
                     // A row is only built for a non-empty code. An A code is still added to the
@@ -166,7 +166,7 @@ public class SectorListFragment extends SortableFragment {
                 resultMap.put("CNY", new PorDataStruct("CNY"));
                 break;
             case "DTDC":
-                for (Map.Entry stringStringEntry : (Set<Map.Entry>) MarketDataCache.prosticksCodes.entrySet()) {
+                for (Map.Entry stringStringEntry : MarketDataCache.prosticksByCode.entrySet()) {
                     String code = stringStringEntry.getKey().toString();
                     String aStock = stringStringEntry.getValue().toString();
                     if (code != null && !"".equals(code)) {
@@ -192,7 +192,7 @@ public class SectorListFragment extends SortableFragment {
                 resultMap.put("CNY", new PorDataStruct("CNY"));
                 break;
             case "AH":
-                for (Map.Entry stringStringEntry : (Set<Map.Entry>) MarketDataCache.codeToName.entrySet()) {
+                for (Map.Entry stringStringEntry : MarketDataCache.codeToName.entrySet()) {
                     String hcode = stringStringEntry.getKey().toString().trim();
                     String aCode = stringStringEntry.getValue().toString().trim();
                     if (!"".equals(hcode)) {
@@ -216,7 +216,7 @@ public class SectorListFragment extends SortableFragment {
                 resultMap.put("CNY", new PorDataStruct("CNY"));
                 break;
             case "ADR":
-                for (String aCodes : MarketDataCache.getAdrCodes()) {
+                for (String aCodes : MarketDataCache.getSymbolCodes()) {
                     codes.add(aCodes);
                     PorDataStruct struct = new PorDataStruct(aCodes);
                     structs.add(struct);
@@ -455,7 +455,7 @@ public class SectorListFragment extends SortableFragment {
                         // AH premiums are computed here from the two nominal prices, not read from
                         // the feed, so they refresh on every quote update.
                         for (String code : (List<String>) ahCodes) {
-                            String aStockCode = MarketDataCache.getNameByCode(code);
+                            String aStockCode = MarketDataCache.getCodeName(code);
                             // An H code with no mapped A code keeps whatever premium it had; there
                             // is no pair to compare against.
                             if (aStockCode != null) {
@@ -484,10 +484,10 @@ public class SectorListFragment extends SortableFragment {
                     case "DCM":
                     case "DTDC":
                     case "ADR":
-                        TabbedFragment.firstLabel.setText(AppJumpUtil.appResources.getString(StringRes2.com_talrotia_tip_dl15) + QuoteHelper.formatCodeTipAlt(infos, "HK"));
+                        TabbedFragment.firstLabel.setText(AppJumpUtil.appResources.getString(StringRes2.com_talrotia_tip_dl15) + QuoteHelper.pickMarketCode(infos, "HK"));
                         break;
                     case "AH":
-                        TabbedFragment.firstLabel.setText(AppJumpUtil.appResources.getString(StringRes2.com_talrotia_tip_dl15) + QuoteHelper.formatCodeTip(infos, "HK"));
+                        TabbedFragment.firstLabel.setText(AppJumpUtil.appResources.getString(StringRes2.com_talrotia_tip_dl15) + QuoteHelper.pickMarketCode(infos, "HK"));
                         break;
                 }
                 break;
@@ -533,32 +533,32 @@ public class SectorListFragment extends SortableFragment {
             porStruct.setName(AppJumpUtil.pickLocalizedText(common.get("2"), common.get("3"), common.get("4")));
         }
         if (common.containsKey("49")) {
-            porStruct.setPrvClose(StringUtil.formatNumber(common.get("49"), 3));
+            porStruct.setPrvClose(StringUtil.formatNumber(common.get("49"), 3, false));
         }
         if (common.containsKey("34")) {
-            porStruct.setNominal(StringUtil.formatNumber(common.get("34"), 3));
+            porStruct.setNominal(StringUtil.formatNumber(common.get("34"), 3, false));
         }
         if (common.containsKey("40")) {
             porStruct.setChg(StringUtil.formatDecimal(common.get("40"), 3, true));
         }
         if (common.containsKey("36")) {
-            porStruct.setChgPercent(StringUtil.formatPercent(common.get("36"), 2, true, false));
+            porStruct.setChgPercent(StringUtil.formatPercentWrapped(common.get("36"), 2, true, false));
         }
         if (common.containsKey("107")) {
             // The sign is prefixed only for a strictly positive value. The cast assumes the feed
             // delivers "107" as a Double; any other type throws ClassCastException.
-            porStruct.setS_Premium(common.get("107") == null ? "" : ((Double) common.get("107")).doubleValue() > 0 ? "+" + StringUtil.formatDecimal(common.get("107"), 2) + "%" : StringUtil.formatDecimal(common.get("107"), 2) + "%");
+            porStruct.setS_Premium(common.get("107") == null ? "" : ((Double) common.get("107")).doubleValue() > 0 ? "+" + StringUtil.formatDecimal(common.get("107"), 2, false) + "%" : StringUtil.formatDecimal(common.get("107"), 2, false) + "%");
         }
         if (common.containsKey("91")) {
-            porStruct.setAdrChgPercent(StringUtil.formatPercent(common.get("91"), 2, true, false));
+            porStruct.setAdrChgPercent(StringUtil.formatPercentWrapped(common.get("91"), 2, true, false));
         }
         if (common.containsKey("90")) {
-            porStruct.setAdrPrvClose(common.get("90") == null ? "" : StringUtil.formatDecimal(common.get("90"), 3));
+            porStruct.setAdrPrvClose(common.get("90") == null ? "" : StringUtil.formatDecimal(common.get("90"), 3, false));
         }
         if (common.containsKey("559")) {
             // "559" is another premium field and is written after "107", so when both are present
             // in one update the "559" value wins.
-            porStruct.setS_Premium(common.get("559") == null ? "" : (((Double) common.get("559")).doubleValue() > 0 ? "+" + StringUtil.formatDecimal(common.get("559"), 2) + "%" : StringUtil.formatDecimal(common.get("559"), 2) + "%"));
+            porStruct.setS_Premium(common.get("559") == null ? "" : (((Double) common.get("559")).doubleValue() > 0 ? "+" + StringUtil.formatDecimal(common.get("559"), 2, false) + "%" : StringUtil.formatDecimal(common.get("559"), 2, false) + "%"));
         }
     }
 
@@ -684,9 +684,9 @@ public class SectorListFragment extends SortableFragment {
                 double diff = dNominalRMB * exchangeRate - dNominalHKD;
                 double amt = diff / dNominalHKD * 100;
                 if (amt > 0) {
-                    chg = "+" + StringUtil.formatDecimal(amt, 2) + "%";
+                    chg = "+" + StringUtil.formatDecimal(amt, 2, false) + "%";
                 } else if (amt < 0) {
-                    chg = StringUtil.formatDecimal(amt, 2) + "%";
+                    chg = StringUtil.formatDecimal(amt, 2, false) + "%";
                 }
             }
         }
@@ -725,7 +725,7 @@ public class SectorListFragment extends SortableFragment {
         }
         // Initial loading is handled by createView and sendRequest, not by the base class's
         // deferred first load.
-        pendingFirstLoad = false;
+        autoRequest = false;
         initViews(view);
         return createView(view);
     }

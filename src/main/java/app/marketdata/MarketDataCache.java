@@ -51,7 +51,12 @@ public class MarketDataCache {
     public static Map countryMap = new HashMap();                    // FOREX_CURRENCY
     public static Map vectorsByIndex = new HashMap();                // 29
     public static TreeSet<String> dateSet = new TreeSet<>();         // 103
-    public static List pairsY = new ArrayList();                     // velbenix_participant_codes
+    public static List pairsY = new ArrayList();                     // velbenix_participant_codes: ids
+    // The CCASS participants of the same list: {code, name} rows per language, code -> id,
+    // id -> {TC, SC, EN} names.
+    public static List participantsTc = new ArrayList(), participantsSc = new ArrayList(), participantsEn = new ArrayList();
+    public static Map participantCodeMap = new HashMap();
+    private static final Map participantsById = new HashMap();
     public static Map forexByType = new HashMap();                   // forex_commodity_json
     public static List derivativeList = new ArrayList();             // 90_US
     public static Map<String, String[]> etfMap = new HashMap<>();    // 94_US: code -> names
@@ -81,6 +86,60 @@ public class MarketDataCache {
         handlers.put("39", new PairHandler(tagsByCode));
         handlers.put("77", new CodeListHandler(codeList));
         handlers.put("78", new CodeListHandler(futuresOrdered));
+        // MS_IB: a JSON list of the US instruments [{"code": "US.XXX", ...}], shown by symbol.
+        handlers.put("MS_IB", new Parser() {
+            @Override
+            public Object parse(String type, String code, Object payload) {
+                Map values = new HashMap();
+                try {
+                    org.json.JSONArray list = new org.json.JSONArray(payload.toString());
+                    for (int i = 0; i < list.length(); i++) {
+                        String c = list.getJSONObject(i).optString("code");
+                        if (isUsStock(c)) values.put(c, c.substring(3));
+                    }
+                } catch (org.json.JSONException e) {
+                    throw new IllegalArgumentException(e);
+                }
+                replace(displayNameMap, values);
+                return displayNameMap;
+            }
+        });
+        // velbenix_participant_codes: a JSON list [{"id", "code", "nameEn", "nameTc", "nameSc"}]
+        // (code defaults to the id); false when it does not parse, so the list is asked again.
+        handlers.put("velbenix_participant_codes", new Parser() {
+            @Override
+            public Object parse(String type, String code, Object payload) {
+                List ids = new ArrayList(), tc = new ArrayList(), sc = new ArrayList(), en = new ArrayList();
+                Map codes = new HashMap(), byId = new HashMap();
+                try {
+                    org.json.JSONArray list = new org.json.JSONArray(payload.toString());
+                    for (int i = 0; i < list.length(); i++) {
+                        org.json.JSONObject o = list.getJSONObject(i);
+                        String id = o.getString("id");
+                        String c = o.optString("code", id);
+                        String[] name = {o.optString("nameTc"), o.optString("nameSc"), o.optString("nameEn")};
+                        ids.add(id);
+                        codes.put(c, id);
+                        byId.put(id, name);
+                        tc.add(new String[]{c, o.optString("nameTc")});
+                        sc.add(new String[]{c, o.optString("nameSc")});
+                        en.add(new String[]{c, o.optString("nameEn")});
+                    }
+                } catch (org.json.JSONException e) {
+                    return Boolean.FALSE;
+                }
+                synchronized (participantsById) {
+                    pairsY = ids;
+                    participantsTc = tc;
+                    participantsSc = sc;
+                    participantsEn = en;
+                    participantCodeMap = codes;
+                    participantsById.clear();
+                    participantsById.putAll(byId);
+                }
+                return Boolean.TRUE;
+            }
+        });
         handlers.put("43", new Parser() {
             @Override
             public Object parse(String type, String code, Object payload) {
@@ -114,8 +173,73 @@ public class MarketDataCache {
         return displayNameMap;
     }
 
+    /**
+     * The symbol a US stock is shown and linked by (the MS_IB list: app code -> symbol); a code
+     * the list lacks shows without its "US." prefix.
+     */
+    public static String getDisplayName(String code) {
+        if (code == null) return "";
+        Object name = displayNameMap.get(code);
+        if (name != null) return (String) name;
+        return isUsStock(code) ? code.substring(3) : code;
+    }
+
+    /** The app code of a shown US symbol, or null when the MS_IB list has none. */
+    public static String getReverseKey(String symbol) {
+        synchronized (displayNameMap) {
+            for (Object entry : displayNameMap.entrySet()) {
+                Map.Entry e = (Map.Entry) entry;
+                if (e.getValue() != null && e.getValue().equals(symbol)) return (String) e.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** The TC, SC and EN names of the participant of that id in the velbenix list, or null. */
+    public static String[] getParticipant(String id) {
+        synchronized (participantsById) {
+            return (String[]) participantsById.get(id);
+        }
+    }
+
     public static List getUsEtfCodes() {
         return usEtfCodes;
+    }
+
+    /** The ADR list's codes (type 9). */
+    public static String[] getSymbolCodes() {
+        return symbolCodes;
+    }
+
+    /** The A code of a dual-listed code of type 40 (DTDC), or the code that A code pairs. */
+    public static String getProsticksCode(String code) {
+        return pairOf(prosticksByCode, code);
+    }
+
+    /** The A code of a dual-listed code of type 104 (DCM), or the code that A code pairs. */
+    public static String getSourceName(String code) {
+        return pairOf(chartCodes, code);
+    }
+
+    /** The A code of an H share (type 4), or the H share of an A code. */
+    public static String getCodeName(String code) {
+        return pairOf(codeToName, code);
+    }
+
+    /** The other code of a pair ("" when none): by key, else the key whose value it is. */
+    private static String pairOf(Map<Object, Object> pairs, String code) {
+        synchronized (pairs) {
+            Object value = pairs.get(code);
+            if (value != null) {
+                return value.toString();
+            }
+            for (Map.Entry<Object, Object> pair : pairs.entrySet()) {
+                if (code != null && code.equals(pair.getValue())) {
+                    return pair.getKey().toString();
+                }
+            }
+        }
+        return "";
     }
 
     public static void setList(List list) {
@@ -140,9 +264,41 @@ public class MarketDataCache {
         return findIpo(code) != null;
     }
 
+    /** Whether the code is in list 19, the ETF codes (the quote page opens their ETF tabs). */
+    public static boolean isFavourite(String code) {
+        return code != null && favouriteCodes.contains(code);
+    }
+
     /** US codes carry the market prefix "US.". */
     public static boolean isUsStock(String code) {
         return code != null && code.startsWith("US.");
+    }
+
+    // The HK spread table: price band upper bounds and the tick within each band.
+    private static final double[] SPREAD_BANDS = {0.25, 0.5, 10, 20, 100, 200, 500, 1000, 2000, 5000, Double.MAX_VALUE};
+    private static final double[] SPREAD_TICKS = {0.001, 0.005, 0.01, 0.02, 0.05, 0.1, 0.2, 0.5, 1, 2, 5};
+
+    /** The smallest price step of the spread table. */
+    public static Double getLowestRatio() {
+        return SPREAD_TICKS[0];
+    }
+
+    /** The price step at the given price (the code's market uses the HK spread table); null for no price. */
+    public static Double getTickSize(String code, String price) {
+        double value;
+        try {
+            value = Double.parseDouble(price);
+        } catch (NumberFormatException | NullPointerException e) {
+            return null;
+        }
+        if (Double.isNaN(value)) {
+            return null;
+        }
+        int i = 0;
+        while (value > SPREAD_BANDS[i]) {
+            i++;
+        }
+        return SPREAD_TICKS[i];
     }
 
     /** Forgets the HK, SH and SZ trading days before new ones are read. */

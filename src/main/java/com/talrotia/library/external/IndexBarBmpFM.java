@@ -230,11 +230,11 @@ public class IndexBarBmpFM extends RefreshContentFragment{
 			for (DataStruct obj : (List<DataStruct>) dataList) {
 				if (obj instanceof QuoteBatch) {
 					QuoteBatch quote = (QuoteBatch) obj;
-					if (quote.c() > 0) {
-						for (QuoteItem item : (List<QuoteItem>) quote.b()) {
-							String stockCode = item.a();
+					if (quote.getCount() > 0) {
+						for (QuoteItem item : (List<QuoteItem>) quote.getItems()) {
+							String stockCode = item.getCode();
 							if (!TextUtils.isEmpty(stockCode) && owner.codes.contains(stockCode)) {
-								Map<String, Object> data = item.b();
+								Map<String, Object> data = item.getFields();
 								owner.dataChanged = true;
 								owner.updateStructFromQuote(stockCode, resultMap, data);
 							}
@@ -374,13 +374,13 @@ public class IndexBarBmpFM extends RefreshContentFragment{
 		public void onQuoteReceived(QuoteBatch quote) {
 			Map<String, PorDataStruct> resultMap = new HashMap<String, PorDataStruct>();
 			boolean changed = false;
-			if (quote.c() > 0) {
-				for (QuoteItem item : (List<QuoteItem>) quote.b()) {
-					String stockCode = item.a();
+			if (quote.getCount() > 0) {
+				for (QuoteItem item : (List<QuoteItem>) quote.getItems()) {
+					String stockCode = item.getCode();
 					// Items for codes not in the codes list are dropped, so a futures code only
 					// shows after sendRequest has added it to that list.
 					if (!TextUtils.isEmpty(stockCode) && IndexBarBmpFM.this.codes.contains(stockCode)) {
-						Map<String, Object> data = item.b();
+						Map<String, Object> data = item.getFields();
 						changed = true;
 						updateStructFromQuote(stockCode, resultMap, data);
 					}
@@ -543,7 +543,7 @@ public class IndexBarBmpFM extends RefreshContentFragment{
 				BaseFragment fm = AppJumpUtil.currentFragment;
 				if (fm instanceof MarketFragment) {
 					fm.changeMenu(0);
-					((MarketFragment)AppJumpUtil.currentFragment).selectMenu(0);
+					((MarketFragment)AppJumpUtil.currentFragment).selectPage(0);
 				} else {
 					ModuleManager.changeMainMenuByChild(80, 0);
 				}
@@ -611,7 +611,7 @@ public class IndexBarBmpFM extends RefreshContentFragment{
 				BaseFragment fm = AppJumpUtil.currentFragment;
 				if (fm instanceof MarketFragment) {
 					fm.changeMenu(0);
-					((MarketFragment)AppJumpUtil.currentFragment).selectMenu(1);
+					((MarketFragment)AppJumpUtil.currentFragment).selectPage(1);
 				} else {
 					AppJumpUtil.ipoType = 1;
 					ModuleManager.changeMainMenuByChild(80, 0);

@@ -21,7 +21,7 @@ import androidx.lifecycle.Observer;
 
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.ChartFlags;
-import com.talrotia.library.android.util.DialogUtil;
+import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.android.util.LiveDataBus;
 import com.talrotia.library.components.CustomToast;
 import com.talrotia.library.components.TransTextView;
@@ -41,7 +41,7 @@ import app.res.StringRes2;
 import app.res.StyleIds;
 import app.res.ViewIds;
 
-import dialog.ActiveDialogs;
+import app.login.LoginDialog;
 
 import chartstyle.ChartStyle;
 
@@ -71,7 +71,7 @@ public class ChartActivity extends BaseActivity {
         if (lastOrientation != newConfig.orientation) {
             lastOrientation = newConfig.orientation;
             showMainFragment(savedExtras);
-            setWindowBackground(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
+            changeWindowBackgroundColor(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
         }
 
     }
@@ -93,14 +93,6 @@ public class ChartActivity extends BaseActivity {
      */
     private int lastNetworkStatus = -1;
 
-
-    private void setWindowBackground(boolean isPortrait) {
-        if (isPortrait) {
-            getWindow().getDecorView().setBackgroundResource(ColorRes.com_talrotia_classic_window_bg);
-        } else {
-            getWindow().getDecorView().setBackgroundResource(ColorRes.black);
-        }
-    }
 
     public class OrientationListener extends OrientationEventListener {
 
@@ -130,7 +122,7 @@ public class ChartActivity extends BaseActivity {
                 return;
             }
             //弹窗显示时不自动旋转屏幕
-            Dialog activeDialog = ActiveDialogs.activeDialog;
+            Dialog activeDialog = LoginDialog.loginDialog;
             // Rotation is held back while a dialog is showing, so the dialog is not rebuilt.
             if (activeDialog != null && activeDialog.isShowing()) {
                 return;
@@ -224,7 +216,7 @@ public class ChartActivity extends BaseActivity {
         setContentView(contentView);
         // The window background is set from the starting orientation, since onConfigurationChanged
         // only runs on later changes.
-        setWindowBackground(lastOrientation == Configuration.ORIENTATION_PORTRAIT);
+        changeWindowBackgroundColor(lastOrientation == Configuration.ORIENTATION_PORTRAIT);
         setupRetryViews();
         orientationListener = new OrientationListener(this, SensorManager.SENSOR_DELAY_NORMAL);
         if (!orientationListener.canDetectOrientation()) {
@@ -245,11 +237,11 @@ public class ChartActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // The shared dialogs are dismissed before the activity goes away.
-        if (DialogUtil.progressDialog != null && DialogUtil.progressDialog.isShowing()) {
-            DialogUtil.progressDialog.dismiss();
+        if (LoginManager.progressDialog != null && LoginManager.progressDialog.isShowing()) {
+            LoginManager.progressDialog.dismiss();
         }
-        if (DialogUtil.errorDialog != null && DialogUtil.errorDialog.isShowing()) {
-            DialogUtil.errorDialog.dismiss();
+        if (LoginManager.errorDialog != null && LoginManager.errorDialog.isShowing()) {
+            LoginManager.errorDialog.dismiss();
         }
         super.onDestroy();
     }

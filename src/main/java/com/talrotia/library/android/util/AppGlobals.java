@@ -49,7 +49,7 @@ import app.res.MiscResIds;
 import app.res.AttrRes;
 import app.res.StringRes2;
 import app.res.StyleIds;
-import app.news2.NewsContentFragment2;
+import w3.NewsContentFragment;
 import app.news2.NewsHelper;
 import app.news2.NewsListFragment;
 import app.news2.NewsMainFragment;
@@ -103,6 +103,8 @@ import java.util.Set;
 import app.news2.BookmarkFragment;
 import app.guide.GuideManager;
 import com.talrotia.library.marketquote.forex.ForexHelper;
+import com.talrotia.library.marketquote.forex.ForexComparisonFragment;
+import com.talrotia.library.marketquote.forex.ForexMainFragment;
 import com.talrotia.library.mq.pricealert.PriceAlertHelper;
 import com.talrotia.library.mq.ai.AiStockHelper;
 import com.talrotia.library.external.contants.LiveDataBusKeys;
@@ -334,9 +336,9 @@ public abstract class AppGlobals {
             NewsMainFragment main = (NewsMainFragment) currentFragment;
             if (main.childFM instanceof NewsListFragment) {
                 NewsListFragment list = (NewsListFragment) main.childFM;
-                code = list.selectedAlias;
-            } else if (main.childFM instanceof NewsContentFragment2) {
-                NewsContentFragment2 content = (NewsContentFragment2) main.childFM;
+                code = list.catAlias;
+            } else if (main.childFM instanceof NewsContentFragment) {
+                NewsContentFragment content = (NewsContentFragment) main.childFM;
                 if (main.currentChildIndex == NewsHelper.tabEvent) {
                     code = content.refId;
                 }
@@ -1249,7 +1251,7 @@ public abstract class AppGlobals {
         if (null == tView) {
 			return;
 		}
-		String txt = QuoteHelper.getTagText(tag.trim(), isNormal);
+		String txt = QuoteHelper.getFreeFloatText(tag.trim(), isNormal);
 		if (!StringUtil.isBlank(txt)) {
 			tView.setText(txt);
 			// The optional size uses only its first value and defaults to 9.
@@ -1745,7 +1747,7 @@ public abstract class AppGlobals {
     static final MutableLiveData liveData = new MutableLiveData<>();
 
     /** Push payload details used when jumping to the pushed page. */
-    private static String newsLanguage;
+    private static String pushLanguage;
     private static String newsHeadline;
     private static String newsRefId;
     private static String pushLink;
@@ -1992,7 +1994,7 @@ public abstract class AppGlobals {
                     currentFragment.keyboard.dismiss();
                 }
                 if ("AI".equals(pendingJumpCode)) {
-                    AiStockHelper.openPage("watchlist");
+                    AiStockHelper.openStockListTab("watchlist");
                 } else if ("001".equals(pendingJumpCode) || "003".equals(pendingJumpCode)) {
                     ipoType = 0;
                     ModuleManager.changeMainMenuByChild(80, 0);
@@ -2021,11 +2023,11 @@ public abstract class AppGlobals {
                         }
                     }
                 } else if ("205".equals(pendingJumpCode) || "105".equals(pendingJumpCode)) {
-                    NewsHelper.isOpeningContent = true;
+                    NewsHelper.refreshing = true;
                     HashMap map = new HashMap<>();
                     map.put("headline", newsHeadline);
                     map.put("refid", newsRefId);
-                    map.put("language", newsLanguage);
+                    map.put("language", pushLanguage);
                     final ArrayList newsList = new ArrayList<>();
                     newsList.add(map);
                     // Content type 9 for code "205", 6 for "105".
@@ -2039,24 +2041,24 @@ public abstract class AppGlobals {
                         // When an article is already open it is closed and the tab switched, and
                         // the new article is opened after 1000 ms so the tab change has time to
                         // settle.
-                        if (currentFragment.childFM instanceof NewsContentFragment2) {
-                            newsFragment.closeContent();
+                        if (currentFragment.childFM instanceof NewsContentFragment) {
+                            newsFragment.showNewsList();
                             newsFragment.changeMenu(NewsHelper.tabAll);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    newsFragment.openNewsContent(newsList, 0, false, "News_NewsContent_latest", finalContentType);
-                                    NewsHelper.isOpeningContent = false;
+                                    newsFragment.showNewsDetail(newsList, 0, false, "News_NewsContent_latest", finalContentType);
+                                    NewsHelper.refreshing = false;
                                 }
                             }, 1000L);
                         } else {
-                            newsFragment.openNewsContent(newsList, 0, false, "News_NewsContent_latest", contentType);
-                            NewsHelper.isOpeningContent = false;
+                            newsFragment.showNewsDetail(newsList, 0, false, "News_NewsContent_latest", contentType);
+                            NewsHelper.refreshing = false;
                         }
                     } else {
                         // When news is not the current page the main menu is switched first; the
                         // delayed task opens content only if the news fragment became current
-                        // within 1000 ms, otherwise isOpeningContent stays true.
+                        // within 1000 ms, otherwise the refreshing flag stays set.
                         isJumpFromPush = true;
                         ModuleManager.changeMainMenuByChild(70, NewsHelper.tabAll);
                         new Handler().postDelayed(new Runnable() {
@@ -2064,38 +2066,38 @@ public abstract class AppGlobals {
                             public void run() {
                                 BaseFragment fragment = currentFragment;
                                 if (fragment instanceof NewsMainFragment) {
-                                    ((NewsMainFragment) fragment).openNewsContent(newsList, 0, false, "News_NewsContent_latest", finalContentType);
-                                    NewsHelper.isOpeningContent = false;
+                                    ((NewsMainFragment) fragment).showNewsDetail(newsList, 0, false, "News_NewsContent_latest", finalContentType);
+                                    NewsHelper.refreshing = false;
                                 }
                             }
                         }, 1000L);
                     }
                 } else if ("collection_news".equals(pendingJumpCode)) {
-                    NewsHelper.isOpeningContent = true;
+                    NewsHelper.refreshing = true;
                     HashMap map = new HashMap<>();
                     map.put("headline", newsHeadline);
                     map.put("refid", newsRefId);
-                    map.put("language", newsLanguage);
+                    map.put("language", pushLanguage);
                     final ArrayList newsList = new ArrayList<>();
                     newsList.add(map);
-                    int bookmarkTab = NewsHelper.bookmarkTab;
+                    int bookmarkTab = NewsHelper.lastPageIndex;
                     if (currentFragment instanceof NewsMainFragment) {
                         final NewsMainFragment newsFragment = (NewsMainFragment) currentFragment;
-                        if (currentFragment.childFM instanceof NewsContentFragment2) {
-                            newsFragment.closeContent();
+                        if (currentFragment.childFM instanceof NewsContentFragment) {
+                            newsFragment.showNewsList();
                         }
                         // The bookmark list is already showing, so the article opens at once
                         // without a tab change or delay.
                         if (currentFragment.childFM instanceof BookmarkFragment) {
-                            newsFragment.openNewsContent(newsList, 0, false, "News_NewsContent_latest", 6);
-                            NewsHelper.isOpeningContent = false;
+                            newsFragment.showNewsDetail(newsList, 0, false, "News_NewsContent_latest", 6);
+                            NewsHelper.refreshing = false;
                         } else {
                             newsFragment.changeMenu(bookmarkTab);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    newsFragment.openNewsContent(newsList, 0, false, "News_NewsContent_latest", 6);
-                                    NewsHelper.isOpeningContent = false;
+                                    newsFragment.showNewsDetail(newsList, 0, false, "News_NewsContent_latest", 6);
+                                    NewsHelper.refreshing = false;
                                 }
                             }, 1000L);
                         }
@@ -2107,8 +2109,8 @@ public abstract class AppGlobals {
                             public void run() {
                                 BaseFragment fragment = currentFragment;
                                 if (fragment instanceof NewsMainFragment) {
-                                    ((NewsMainFragment) fragment).openNewsContent(newsList, 0, false, "News_NewsContent_latest", 6);
-                                    NewsHelper.isOpeningContent = false;
+                                    ((NewsMainFragment) fragment).showNewsDetail(newsList, 0, false, "News_NewsContent_latest", 6);
+                                    NewsHelper.refreshing = false;
                                 }
                             }
                         }, 1000L);
@@ -2143,34 +2145,34 @@ public abstract class AppGlobals {
                         map.put("newsid", PushNotificationHelper.getNewsId(pushLink));
                         final ArrayList newsList = new ArrayList<>();
                         newsList.add(map);
-                        NewsHelper.isOpeningContent = true;
+                        NewsHelper.refreshing = true;
                         if (currentFragment instanceof NewsMainFragment) {
                             final NewsMainFragment newsFragment = (NewsMainFragment) currentFragment;
-                            if (currentFragment.childFM instanceof NewsContentFragment2) {
-                                newsFragment.closeContent();
+                            if (currentFragment.childFM instanceof NewsContentFragment) {
+                                newsFragment.showNewsList();
                             }
-                            int latestTab = NewsHelper.latestTab;
+                            int latestTab = NewsHelper.tabLatest;
                             if (currentFragment.currentChildIndex != latestTab) {
                                 newsFragment.changeMenu(latestTab);
                             }
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    newsFragment.openNewsContent(newsList, 0, false, "News_NewsContent_latest", 7);
-                                    NewsHelper.isOpeningContent = false;
+                                    newsFragment.showNewsDetail(newsList, 0, false, "News_NewsContent_latest", 7);
+                                    NewsHelper.refreshing = false;
                                 }
                             }, 1000L);
                         } else {
                             isJumpFromPush = true;
                             AdUtil.newsFromPush = true;
-                            ModuleManager.changeMainMenuByChild(70, NewsHelper.latestTab);
+                            ModuleManager.changeMainMenuByChild(70, NewsHelper.tabLatest);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     BaseFragment fragment = currentFragment;
                                     if (fragment instanceof NewsMainFragment) {
-                                        ((NewsMainFragment) fragment).openNewsContent(newsList, 0, false, "News_NewsContent_latest", 7);
-                                        NewsHelper.isOpeningContent = false;
+                                        ((NewsMainFragment) fragment).showNewsDetail(newsList, 0, false, "News_NewsContent_latest", 7);
+                                        NewsHelper.refreshing = false;
                                     }
                                 }
                             }, 1000L);
@@ -2531,14 +2533,53 @@ public abstract class AppGlobals {
      * reset to its first tab in place. In every other case the layout value is set first, so the
      * menu switch that follows opens on this code.
      */
+    /**
+     * Opens the price alert of a pushed stock alert: in swipe-back mode the alert screen takes the
+     * code, as the quote pages' alert taps do; otherwise the quote page opens on the code and then
+     * shows its alert for it.
+     */
+    private static void openStockAlert(final String code) {
+        if (RevampUtils.isSwipeBackEnabled()) {
+            Bundle bundle = new Bundle();
+            bundle.putString("key_quote_code", code);
+            RevampUtils.startMainActivity(95, bundle);
+            return;
+        }
+        navigateToQuote(code);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (currentFragment instanceof QuoteMainFragment) {
+                    ((QuoteMainFragment) currentFragment).showPriceAlert(code);
+                }
+            }
+        }, 1000L);
+    }
+
+    /**
+     * Opens the forex alert of a pushed alert's currency: the forex link route puts the comparison
+     * tab on the currency, whose alert view then opens for it.
+     */
+    private static void openForexAlert(String currencyCode) {
+        AppJumpUtil.routeFinanceLink("finance|forex|" + currencyCode);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (currentFragment instanceof ForexMainFragment && currentFragment.childFM instanceof ForexComparisonFragment) {
+                    ((ForexMainFragment) currentFragment).openAlertView();
+                }
+            }
+        }, 1000L);
+    }
+
     private static void navigateToQuote(String code) {
         BaseFragment fragment = AppJumpUtil.currentFragment;
         if (fragment instanceof QuoteMainFragment || fragment instanceof QuoteMainFragment2) {
             RefreshContentFragment child = fragment.childFM;
             if (child != null) {
-                if (child instanceof AlertSettingFragment || child instanceof NewsContentFragment2) {
+                if (child instanceof AlertSettingFragment || child instanceof NewsContentFragment) {
                     if (fragment instanceof QuoteMainFragment2) ((QuoteMainFragment2) fragment).restoreContent();
-                    else if (fragment instanceof QuoteMainFragment) ((QuoteMainFragment) fragment).restoreContent();
+                    else if (fragment instanceof QuoteMainFragment) ((QuoteMainFragment) fragment).backFromChart();
                 }
                 if (AppJumpUtil.currentFragment.childFM instanceof QuoteTabFragment) {
                     QuoteTabFragment quoteSingleFragment = null;
@@ -3243,6 +3284,8 @@ public abstract class AppGlobals {
     static boolean fragmentSwapped = false;
     public static String lastPushTag = "";
     public static boolean hasNewsSync = false;
+    /** The language index chosen on the news page (0 traditional, 1 simplified, 2 English). */
+    public static int newsLanguage;
 
     public static Object[] getChangeStyle(Context context, String changePercent, int... colorRes) {
         TypedArray typedArray = currentActivity.obtainStyledAttributes(new int[]{AttrRes.com_talrotia_quote_arrow_down_green, AttrRes.com_talrotia_quote_arrow_down_red, AttrRes.com_talrotia_quote_arrow_up_green, AttrRes.com_talrotia_quote_arrow_up_red, AttrRes.com_talrotia_txt01});
@@ -4063,9 +4106,9 @@ public abstract class AppGlobals {
         boolean isNextLine = false;
         String eventTxtStr;
         if (isUS) {
-            eventTxtStr = QuoteHelper.getUsEventText(event.trim(), flag);
-        } else {
             eventTxtStr = QuoteHelper.getIpoOrEventText(event.trim(), flag);
+        } else {
+            eventTxtStr = QuoteHelper.getPlainReminderText(event.trim(), flag);
         }
         // Only the text after the first "|" is shown. For "A|B" it shows "B", and the method
         // returns true so the caller can place the tag on a new line.
@@ -4375,11 +4418,11 @@ public abstract class AppGlobals {
         if (porData.getEvent() != null) {
             String eventTxt;
             if (isUSSystemShown) {
-                eventTxt = QuoteHelper.getUsEventText(porData.getEvent().trim(), true);
+                eventTxt = QuoteHelper.getIpoOrEventText(porData.getEvent().trim(), true);
             } else {
                 // The non-US path passes the raw event without trim, while the US path trims it
                 // first.
-                eventTxt = QuoteHelper.getIpoOrEventText(porData.getEvent(), true);
+                eventTxt = QuoteHelper.getPlainReminderText(porData.getEvent(), true);
             }
             if (!TextUtils.isEmpty(eventTxt)) {
                 final TransTextView eventTxtView = new TransTextView(currentActivity, null);
@@ -4761,7 +4804,7 @@ public abstract class AppGlobals {
     }
 
     public static void setPushLang(String lang) {
-        newsLanguage = lang;
+        pushLanguage = lang;
     }
 
     /** Only price-alert pushes (type 101) carry a code; handlePendingJump reads it as priceAlertCode. */

@@ -32,7 +32,6 @@ import android.widget.TextView;
 import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.Fragment;
 
-import analytics.PushAnalytics;
 import app.notification.NotificationCenterFragment;
 import app.res.DrawableRes;
 import app.res.LayoutRes;
@@ -201,7 +200,7 @@ public abstract class PushNotificationHelper {
             try {
                 String appId = AppGlobals.isFlagO() ? "IQ" : defaultAppId;
                 // The token encrypts "loginUserId,appId,fcmPrefix", joined by commas.
-                String token = CryptoUtil.encrypt(AppGlobals.loginUserId + "," + appId + "," + getFcmPrefix(), "ENCRYPTION_KEY");
+                String token = TripleDesHelper.encrypt3Des(AppGlobals.loginUserId + "," + appId + "," + getFcmPrefix(), "ENCRYPTION_KEY");
                 final String url = ServerUrl.getServerUrl() + "/ChangePriceAlertServlet?token=" + token;
                 AppGlobals.executor.submit(new Thread(new Runnable() {
                     @Override
@@ -1211,7 +1210,7 @@ public abstract class PushNotificationHelper {
         try {
             String typeId = mBundle.getString("typeId");
             if (!TextUtils.isEmpty(typeId)) {
-                PushAnalytics.logPushType(typeId);
+                AppGlobals.logEvent("Push", "PushType_" + typeId);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -125,10 +125,10 @@ class CapitalFlowPanel {
 		ta.recycle();
 		// Each of the four boxes gets one rounded corner, so together the four read as one rounded
 		// block.
-		vwapBg = QuoteHelper.makeRoundedDrawable(bgColor, new int[]{10, 0, 0, 0}, true,1);
-		drvDayBg = QuoteHelper.makeRoundedDrawable(bgColor, new int[]{0, 0, 0, 10}, true,1);
-		buySellBg = QuoteHelper.makeRoundedDrawable(bgColor, new int[]{0, 10, 0, 0}, true,1);
-		day5Bg = QuoteHelper.makeRoundedDrawable(bgColor, new int[]{0, 0, 10, 0}, true,1);
+		vwapBg = QuoteHelper.makeCornerDrawable(bgColor, new int[]{10, 0, 0, 0}, true,1);
+		drvDayBg = QuoteHelper.makeCornerDrawable(bgColor, new int[]{0, 0, 0, 10}, true,1);
+		buySellBg = QuoteHelper.makeCornerDrawable(bgColor, new int[]{0, 10, 0, 0}, true,1);
+		day5Bg = QuoteHelper.makeCornerDrawable(bgColor, new int[]{0, 0, 10, 0}, true,1);
 
 		TransTextView capitalAbsorbText1 = ((TransTextView) rootView.findViewById(ViewIds.capital_title_1));
 		TransTextView capitalAbsorbText2 = ((TransTextView) rootView.findViewById(ViewIds.capital_title_2));
@@ -153,7 +153,7 @@ class CapitalFlowPanel {
 		explainLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popupWindow = QuoteHelper.showExplainPopup(view, popupWindow);
+				popupWindow = QuoteHelper.toggleLevyPopup(view, popupWindow);
 			}
 		});
 		pieChart = (PieChatView) rootView.findViewById(ViewIds.pieChart);
@@ -223,13 +223,13 @@ class CapitalFlowPanel {
 				rootView.findViewById(ViewIds.analysis_bar_color_4),
 				rootView.findViewById(ViewIds.analysis_bar_color_5)
 		};
-		barColors=QuoteHelper.getBarColors();
+		barColors=QuoteHelper.getPieColors10();
 		// Only the end bars (index 0 and 4) get rounded outer corners; the inner three stay
 		// square. This assumes exactly five bar views.
 		for (int i = 0; i < barViews.length; i++) {
 			if (i == 0 || i == 4){
 				int[] color = i == 0?new int[]{10, 0, 0, 10} : new int[]{0, 10, 10, 0};
-				barViews[i].setBackground(QuoteHelper.makeRoundedDrawable(progressDefaultColor,color,true,1));
+				barViews[i].setBackground(QuoteHelper.makeCornerDrawable(progressDefaultColor,color,true,1));
 			}else
 				barViews[i].setBackgroundColor(progressDefaultColor);
 		}
@@ -246,7 +246,7 @@ class CapitalFlowPanel {
 				AppJumpUtil.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickCapFlow");
 				if (parentFragment != null && parentFragment.getParentFragment() instanceof QuoteContainerFragment) {
 					QuoteContainerFragment container=(QuoteContainerFragment) parentFragment.getParentFragment();
-					Objects.requireNonNull(container).restoreSubTab(2,MarketDataCache.isFavourite(code)? 2:0);
+					Objects.requireNonNull(container).openSubTab(2,MarketDataCache.isFavourite(code)? 2:0);
 				}
 			} else {
 				AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickCapFlow");
@@ -313,12 +313,12 @@ class CapitalFlowPanel {
 	private void updateSummary(List strings) {
 		if (strings == null || strings.size() <= 0) return;
 		Collections.sort(strings, (o1, o2) -> compareTurnover((String)o1, (String)o2));
-		Double[] value = QuoteHelper.parseNetFlowSummary(strings);
+		Double[] value = QuoteHelper.calcCapitalFlow(strings);
 		if(value!=null&&value.length==2){
 			Double netFlow;
 			if (value[0]!=null&&value[0]!=0.0) {
 				day5NetflowText.setText(StringUtil.formatByLanguage((netFlowValue = value[0]), 2, true));
-				day5NetflowText.setTextColor(QuoteHelper.getChangeColor(netFlowValue));
+				day5NetflowText.setTextColor(QuoteHelper.getPriceColorByValue(netFlowValue));
 			}
 			else{
 				day5NetflowText.setText("- -");
@@ -331,7 +331,7 @@ class CapitalFlowPanel {
 				if(turnoverData!=null&&  turnoverData.getSelected() !=null&& turnoverData.getSelected().getTurnover() +  turnoverData.getSelected().getLow() >0.0){
 					netFlow =  turnoverData.getSelected().getTurnover() -  turnoverData.getSelected().getLow() -drvDayValue;
 					vsDrvDayText.setText(StringUtil.formatByLanguage(netFlow, 2, true));
-					vsDrvDayText.setTextColor(QuoteHelper.getChangeColor(netFlow));
+					vsDrvDayText.setTextColor(QuoteHelper.getPriceColorByValue(netFlow));
 				}else{
 					vsDrvDayText.setText("- -");
 					vsDrvDayText.setTextColor(dataColor);
@@ -495,14 +495,14 @@ class CapitalFlowPanel {
 				if (netFlow!=null&&drvDayValue != null){
 					double diff = netFlow -drvDayValue;
 					vsDrvDayText.setText(StringUtil.formatByLanguage(diff, 2, true));
-					vsDrvDayText.setTextColor(QuoteHelper.getChangeColor(diff));
+					vsDrvDayText.setTextColor(QuoteHelper.getPriceColorByValue(diff));
 				}else{
 					vsDrvDayText.setText("- -");
 					vsDrvDayText.setTextColor(dataColor);
 				}
 				if (turnoverData != null) {
 					QuoteHelper.updatePieChart(pieChart,turnoverData,netFlow);
-					netFlowRatio=QuoteHelper.updateRatioViews(ratioViews,turnoverData);
+					netFlowRatio=QuoteHelper.updateRatioText(ratioViews,turnoverData);
 				}
 				if (AppJumpUtil.appsFlyerEnabled) updateVisibility();
 			}

@@ -113,9 +113,9 @@ public class CorpAnnContentFragment extends RefreshContentFragment
 		BaseFragment baseFragment = AppJumpUtil.currentFragment;
 		if (baseFragment != null)
 		{
-			if (baseFragment instanceof CorpNewsFragment)
+			if (baseFragment instanceof QuoteMainFragment)
 			{
-				CorpNewsFragment corpFragment = (CorpNewsFragment) baseFragment;
+				QuoteMainFragment corpFragment = (QuoteMainFragment) baseFragment;
 				RefreshContentFragment child = corpFragment.childFM;
 				if ((child != null) && (child instanceof CorpAnnContentFragment))
 				{
@@ -153,11 +153,11 @@ public class CorpAnnContentFragment extends RefreshContentFragment
 				}
 			}
 			
-			// Same sequence as above for a host of type RelatedNewsFragment, which closes the pane
+			// Same sequence as above for a host of type QuoteMainFragment2, which closes the pane
 			// through hideNewsFragment().
-			if (AppJumpUtil.currentFragment instanceof RelatedNewsFragment)
+			if (AppJumpUtil.currentFragment instanceof QuoteMainFragment2)
             {
-				RelatedNewsFragment corpFragment = (RelatedNewsFragment) AppJumpUtil.currentFragment;
+				QuoteMainFragment2 corpFragment = (QuoteMainFragment2) AppJumpUtil.currentFragment;
 				RefreshContentFragment child = corpFragment.childFM;
 				if ((child != null) && (child instanceof CorpAnnContentFragment))
 				{
@@ -285,7 +285,7 @@ public class CorpAnnContentFragment extends RefreshContentFragment
 			{
 				try
 				{
-					if (!StringUtil.isBlank(url) && QuoteHelper.isValidUrl(url))
+					if (!StringUtil.isBlank(url) && QuoteHelper.isHttpUrl(url))
 					{
 						if (!isPdfUrl(url) && !url.toUpperCase().endsWith(".HTM") && !url.toUpperCase().endsWith(".HTML") && !url.toUpperCase().endsWith(".XLS")
 								&& !url.toUpperCase().endsWith(".XLSX"))
@@ -398,7 +398,7 @@ public class CorpAnnContentFragment extends RefreshContentFragment
 		if(this.needsReload)
 		{
 			this.needsReload = false;
-			if (!StringUtil.isBlank(url) && QuoteHelper.isValidUrl(url))
+			if (!StringUtil.isBlank(url) && QuoteHelper.isHttpUrl(url))
 			{
 				mHandler.post(new Runnable()
 				{

@@ -79,7 +79,7 @@ public class IndustryQuoteFragment2 extends BaseSortFragment {
         super.handleQuoteStruct(item, hashMap);
         String code = item.getCode();
         if (!TextUtils.isEmpty(code)) {
-            Map values = item.getValues();
+            Map values = item.getFields();
             if (code.equals(this.stockCode)) {
                 if (values.containsKey("320")) {
                     this.secondaryCode = QuoteHelper.getMapValue(values, "320");
@@ -149,7 +149,7 @@ public class IndustryQuoteFragment2 extends BaseSortFragment {
                 if (RevampUtils.swipeBackEnabled) {
                     RevampUtils.openQuoteByCode(IndustryQuoteFragment2.getStockCode(IndustryQuoteFragment2.this), IndustryQuoteFragment2.getSecondaryCode(IndustryQuoteFragment2.this));
                 } else {
-                    QuoteHelper.openQuote(IndustryQuoteFragment2.getStockCode(IndustryQuoteFragment2.this), IndustryQuoteFragment2.getSecondaryCode(IndustryQuoteFragment2.this));
+                    QuoteHelper.openStockByCode(IndustryQuoteFragment2.getStockCode(IndustryQuoteFragment2.this), IndustryQuoteFragment2.getSecondaryCode(IndustryQuoteFragment2.this));
                 }
 
             }
@@ -207,7 +207,7 @@ public class IndustryQuoteFragment2 extends BaseSortFragment {
             case 1003:
                 if (this.adInfo != null) {
                     this.adBar.setVisibility(View.VISIBLE);
-                    this.adBar.d(this.adInfo);
+                    this.adBar.setData(this.adInfo);
                 }
                 break;
             // Re-resolves the sort column from sortCode, falling back to column 0 when the code is

@@ -59,7 +59,7 @@ import app.broker.BrokerUtils;
 import app.velbenix.VelbenixHoldingFragment2;
 import app.chart5.InlineWarrantChart;
 import app.marketdata.MarketDataCache;
-import model.VcmData;
+import app.model.IntervalSeries;
 import app.news.ListJsonParser;
 import quote.QuoteBatch;
 import quote.QuoteItem;
@@ -271,7 +271,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     expandAnimating = false;
                     // This toggle is static and saved in the settings, so the expanded state is
                     // shared by all quote pages.
-                    QuoteHelper.hideExpandFlag = !QuoteHelper.hideExpandFlag;
+                    QuoteHelper.hasLoaded = !QuoteHelper.hasLoaded;
                     SettingHelper.changeQuoteHideExpand();
                 }
 
@@ -331,7 +331,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         } else {
             tv1.setText("");
         }
-        int color = QuoteHelper.getImbalanceColor(flag);
+        int color = QuoteHelper.getBuySellColor(flag);
         tv1.setTextColor(color);
         tv2.setTextColor(color);
         if (!TextUtils.isEmpty(changePrice) && !error) {
@@ -443,7 +443,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 quoteFieldHelper.reset();
             }
             if (brokerView != null) {
-                brokerView.reset();
+                brokerView.clearData();
             }
             if (marketDepth != null) {
                 marketDepth.reset();
@@ -481,7 +481,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             public void onCodesUpdate(String[] responseCodes) {
                 timeLayout.setVisibility(View.VISIBLE);
                 String timePrefix = isStatus2 ? AppJumpUtil.getResString(StringRes2.com_talrotia_tip_realtime) : AppJumpUtil.getResString(StringRes2.com_talrotia_tip_dl15);
-                marketTime = QuoteHelper.getCodeField(responseCodes, "HK");
+                marketTime = QuoteHelper.pickMarketCode(responseCodes, "HK");
                 timeText.setText(timePrefix + marketTime);
             }
         }, dataUrl, AppJumpUtil.getStockCode(), "");
@@ -522,16 +522,16 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         }
         // The broker request waits for layout, then 1000 ms more. It is skipped when the panel is
         // not on screen at that point.
-        if (brokerView != null && brokerView.contentView != null) {
-            brokerView.contentView.post(new Runnable() {
+        if (brokerView != null && brokerView.panelLayout != null) {
+            brokerView.panelLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (brokerView != null && brokerView.contentView != null) {
-                        brokerView.contentView.postDelayed(new Runnable() {
+                    if (brokerView != null && brokerView.panelLayout != null) {
+                        brokerView.panelLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (BrokerUtils.isViewVisible(AppJumpUtil.currentActivity, brokerView.contentView)) {
-                                    brokerView.requestData();
+                                if (BrokerUtils.isViewVisible(AppJumpUtil.currentActivity, brokerView.panelLayout)) {
+                                    brokerView.refreshAll();
                                 }
                             }
                         }, 1000);
@@ -546,7 +546,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             warrantHelper.request();
         }
         if (quoteFieldHelper != null) {
-            quoteFieldHelper.request(AppJumpUtil.getStockCode(), 1);
+            quoteFieldHelper.load(AppJumpUtil.getStockCode(), 1);
         }
         if (scrollView != null) {
             scrollView.request();
@@ -577,7 +577,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     dividendNoDataText.setVisibility(View.GONE);
                     dividendArrow.setVisibility(View.VISIBLE);
                     dividendLayout.setVisibility(View.VISIBLE);
-                    QuoteHelper.fillDividendList(dividendLayout, dividends);
+                    QuoteHelper.fillDividendRows(dividendLayout, dividends);
                 } else {
                     hasDividend = false;
                     dividendNoDataText.setVisibility(View.VISIBLE);
@@ -648,7 +648,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         rootView.findViewById(ViewIds.stock_one_shr_layout).setVisibility(isStock ? View.VISIBLE : View.GONE);
         if (isStock) {
             oneShrText = rootView.findViewById(ViewIds.one_shr);
-            QuoteHelper.bindOneShrLayout(this, rootView);
+            QuoteHelper.setupOddLotEntry(this, rootView);
         } else {
             admissionText = rootView.findViewById(ViewIds.warrcbbc_admission);
         }
@@ -666,7 +666,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         scrollViewMain = v.findViewById(ViewIds.scrollView);
         scrollViewMain.setOnScrollListener(new MyScrollView.OnScrollListener() {
             @Override
-            public void onScrollChanged(int scrollY) {
+            public void onScroll(int scrollY) {
                 // The panel-change event is sent only when the top state actually changes, not on
                 // every scroll.
                 if((scrollY == 0 && !panelAtTop)) {
@@ -732,9 +732,9 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         AppJumpUtil.setScaledTextSize(bidText, 18);
         AppJumpUtil.setScaledTextSize(askText, 18);
 
-        QuoteHelper.bindBidAskLayout(this, v.findViewById(ViewIds.bid_ask_ll));
+        QuoteHelper.setupBocTradeButtons(this, v.findViewById(ViewIds.bid_ask_ll));
 
-        QuoteHelper.bindBocExternal(this, v.findViewById(ViewIds.boc_external), 0);
+        QuoteHelper.setupBocTradeButtons(this, v.findViewById(ViewIds.boc_external), 0);
         highTextLabel = v.findViewById(ViewIds.high_text);
         lowTextLabel = v.findViewById(ViewIds.low_text);
         onHandLayout = v.findViewById(ViewIds.onHand_ll);
@@ -757,7 +757,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
             AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickHideExpand");
 
-            animateExpand(QuoteHelper.hideExpandFlag ? 1 : 0);
+            animateExpand(QuoteHelper.hasLoaded ? 1 : 0);
         });
         bottomLayout = v.findViewById(ViewIds.bottom_ll);
         // related data layout: AH, ADR, DTDC, DCM and underlying
@@ -975,11 +975,11 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             fillMap.put("dcm_currency", QuoteHelper.getMapValue(dataMap, "85"));
         }
         if (dataMap.containsKey("34")) {
-            fillMap.put("dcm_nominal", StringUtil.formatDecimal(dataMap.get("34"), 3));
+            fillMap.put("dcm_nominal", StringUtil.formatDecimal(dataMap.get("34"), 3, false));
         }
         // The DCM close is kept for digit formatting of the DCM nominal and is not put in the map.
         if (dataMap.containsKey("49")) {
-            dcmClose = StringUtil.formatDecimal(dataMap.get("49"), 3);
+            dcmClose = StringUtil.formatDecimal(dataMap.get("49"), 3, false);
         }
         if (dataMap.containsKey("40")) {
             fillMap.put("dcm_chg", StringUtil.formatDecimal(dataMap.get("40"), 3, true));
@@ -989,7 +989,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         }
 
         if (dataMap.containsKey("559")) {
-            fillMap.put("dcm_prem", StringUtil.formatPercent(dataMap.get("559"), 2, true, false));
+            fillMap.put("dcm_prem", StringUtil.formatPercentWrapped(dataMap.get("559"), 2, true, false));
         }
 
     }
@@ -1005,10 +1005,10 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             fillMap.put("dtdc_currency", QuoteHelper.getMapValue(dataMap, "85"));
         }
         if (dataMap.containsKey("34")) {
-            fillMap.put("dtdc_nominal", StringUtil.formatDecimal(dataMap.get("34"), 3));
+            fillMap.put("dtdc_nominal", StringUtil.formatDecimal(dataMap.get("34"), 3, false));
         }
         if (dataMap.containsKey("49")) {
-            dtdcClose = StringUtil.formatDecimal(dataMap.get("49"), 3);
+            dtdcClose = StringUtil.formatDecimal(dataMap.get("49"), 3, false);
         }
         if (dataMap.containsKey("40")) {
             fillMap.put("dtdc_chg", StringUtil.formatDecimal(dataMap.get("40"), 3, true));
@@ -1017,7 +1017,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             fillMap.put("dtdc_chgpre", StringUtil.formatPercent(dataMap.get("36"), 2, true));
         }
         if (dataMap.containsKey("559")) {
-            fillMap.put("dtdc_prem", StringUtil.formatPercent(dataMap.get("559"), 2, true, false));
+            fillMap.put("dtdc_prem", StringUtil.formatPercentWrapped(dataMap.get("559"), 2, true, false));
         }
     }
 
@@ -1028,7 +1028,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 warrantHelper.fillData(dataMap, fillMap);
             }
             if (quoteFieldHelper != null) {
-                quoteFieldHelper.fillData(dataMap, fillMap);
+                quoteFieldHelper.fillRealTimeData(dataMap, fillMap);
             }
             if (dataMap.containsKey("217")) {
                 fillMap.put("217", marketFlags = QuoteHelper.getMapString(dataMap, "217"));
@@ -1057,7 +1057,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
 
             if (dataMap.containsKey("34")) {
-                fillMap.put("34", StringUtil.formatDecimal(dataMap.get("34"), 3));
+                fillMap.put("34", StringUtil.formatDecimal(dataMap.get("34"), 3, false));
             }
 
             if (dataMap.containsKey("40")) {
@@ -1069,56 +1069,56 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
 
             if (dataMap.containsKey("41")) {
-                fillMap.put("41", StringUtil.formatDecimal(dataMap.get("41"), 3));
+                fillMap.put("41", StringUtil.formatDecimal(dataMap.get("41"), 3, false));
             } //"High"
 
             if (dataMap.containsKey("42")) {
-                fillMap.put("42", StringUtil.formatDecimal(dataMap.get("42"), 3));
+                fillMap.put("42", StringUtil.formatDecimal(dataMap.get("42"), 3, false));
             } //"Low"
 
             if (dataMap.containsKey("54")) {
-                fillMap.put("54", StringUtil.formatDecimal(dataMap.get("54"), 3));
+                fillMap.put("54", StringUtil.formatDecimal(dataMap.get("54"), 3, false));
             } //"Open"
 
             if (dataMap.containsKey("49")) {
-                prevClose = StringUtil.formatDecimal(dataMap.get("49"), 3);
+                prevClose = StringUtil.formatDecimal(dataMap.get("49"), 3, false);
                 fillMap.put("49", prevClose);
             } //"Close"
 
             if (dataMap.containsKey("9")) {
-                monthHigh = StringUtil.formatDecimal(dataMap.get("9"), 3);
+                monthHigh = StringUtil.formatDecimal(dataMap.get("9"), 3, false);
                 fillMap.put("9", monthHigh);
             }
 
             if (dataMap.containsKey("10")) {
-                monthLow = StringUtil.formatDecimal(dataMap.get("10"), 3);
+                monthLow = StringUtil.formatDecimal(dataMap.get("10"), 3, false);
                 fillMap.put("10", monthLow);
             }
 
             if (dataMap.containsKey("11")) {
-                week52High = StringUtil.formatDecimal(dataMap.get("11"), 3);
+                week52High = StringUtil.formatDecimal(dataMap.get("11"), 3, false);
                 fillMap.put("11", week52High);
             }
 
             if (dataMap.containsKey("12")) {
-                week52Low = StringUtil.formatDecimal(dataMap.get("12"), 3);
+                week52Low = StringUtil.formatDecimal(dataMap.get("12"), 3, false);
                 fillMap.put("12", week52Low);
             }
 
             if (dataMap.containsKey("53")) {
-                fillMap.put("53", StringUtil.formatDecimal(dataMap.get("53"), 3));
+                fillMap.put("53", StringUtil.formatDecimal(dataMap.get("53"), 3, false));
             } //"Bid"
 
             if (dataMap.containsKey("52")) {
-                fillMap.put("52", StringUtil.formatDecimal(dataMap.get("52"), 3));
+                fillMap.put("52", StringUtil.formatDecimal(dataMap.get("52"), 3, false));
             } //"Ask"
 
             if (dataMap.containsKey("37")) {
-                fillMap.put("37", dataMap.get("37") == null ? "" : StringUtil.formatUnit((Long) dataMap.get("37"), 2));
+                fillMap.put("37", dataMap.get("37") == null ? "" : StringUtil.formatEnUnits((Long) dataMap.get("37"), 2));
             } //"Turnover"
 
             if (dataMap.containsKey("38")) {
-                fillMap.put("38", StringUtil.formatVolume((Long) dataMap.get("38"), 2));
+                fillMap.put("38", StringUtil.formatCompact((Long) dataMap.get("38"), 2));
             } //"Volume"
 
             if (dataMap.containsKey("39")) {
@@ -1156,14 +1156,14 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
                 if (dataMap.containsKey("78")) {
                     shortSellQty = dataMap.get("78") == null ? "" : QuoteHelper.getMapString(dataMap, "78");
-                    fillMap.put("78", dataMap.get("78") == null ? "" : StringUtil.formatUnit(StringUtil.toLongOrNull(dataMap.get("78")), 2));
+                    fillMap.put("78", dataMap.get("78") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLongOrNull(dataMap.get("78")), 2));
                 }
                 if (dataMap.containsKey("420")) {
                     shortSellValue = dataMap.get("420") == null ? "" : QuoteHelper.getMapString(dataMap, "420");
-                    fillMap.put("420", dataMap.get("420") == null ? "" : StringUtil.formatUnit(StringUtil.toLongOrNull(dataMap.get("420")), 2));
+                    fillMap.put("420", dataMap.get("420") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLongOrNull(dataMap.get("420")), 2));
                 }
                 if (dataMap.containsKey("18")) {
-                    fillMap.put("18", dataMap.get("18") == null ? "" : StringUtil.formatUnit(StringUtil.toDoubleOrNull(dataMap.get("18")), 2));
+                    fillMap.put("18", dataMap.get("18") == null ? "" : StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(dataMap.get("18")), 2));
                 }
 
                 if (dataMap.containsKey("418")) {
@@ -1206,7 +1206,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
                 if (isEtfStock) {
                      if (dataMap.containsKey("289")) {
-                        fillMap.put("289", StringUtil.formatDecimal(dataMap.get("289"), 3));
+                        fillMap.put("289", StringUtil.formatDecimal(dataMap.get("289"), 3, false));
                     } //"NAV"
 
                     if (dataMap.containsKey("421")) {
@@ -1224,7 +1224,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         fillMap.put("57", dataMap.get("57") == null ? "" : StringUtil.formatFixed(dataMap.get("57"), 2));
                     }
                     if (dataMap.containsKey("209")) {
-                        fillMap.put("209", StringUtil.formatDecimal(dataMap.get("209"), 3));
+                        fillMap.put("209", StringUtil.formatDecimal(dataMap.get("209"), 3, false));
                     }
                     if (dataMap.containsKey("44")) {
                         fillMap.put("44", dataMap.get("44") == null ? "" : StringUtil.formatFixed(dataMap.get("44"), 3));
@@ -1234,12 +1234,12 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     }
 
                     if (dataMap.containsKey("90")) { //ADR nominal
-                        fillMap.put("90", StringUtil.formatDecimal(dataMap.get("90"), 3));
+                        fillMap.put("90", StringUtil.formatDecimal(dataMap.get("90"), 3, false));
                     }
                 }
             } else {
                 if (dataMap.containsKey("75")) {
-                    fillMap.put("75", dataMap.get("75") == null ? "" : StringUtil.formatUnit(StringUtil.toLongOrNull(dataMap.get("75")), 2));
+                    fillMap.put("75", dataMap.get("75") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLongOrNull(dataMap.get("75")), 2));
                 }
                 if (dataMap.containsKey("76")) {
                     fillMap.put("76", dataMap.get("76") == null ? "" : StringUtil.formatFixed(dataMap.get("76"), 2) + "%");
@@ -1304,10 +1304,10 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     if (dataMap.containsKey("503")) {
                         // A value that is exactly 0.0 is shown as "0". Non-Double values become -1
                         // in the comparison and are always formatted as a percentage.
-                        fillMap.put("503", ((dataMap.get("503") instanceof Double) ? (Double) dataMap.get("503") : -1) == 0d ? "0" : StringUtil.formatPercent(dataMap.get("503"), 2, false, false));
+                        fillMap.put("503", ((dataMap.get("503") instanceof Double) ? (Double) dataMap.get("503") : -1) == 0d ? "0" : StringUtil.formatPercentWrapped(dataMap.get("503"), 2, false, false));
                     }
                     if (dataMap.containsKey("498")) {
-                        fillMap.put("498", StringUtil.formatPercent(dataMap.get("498"), 2, false, false));
+                        fillMap.put("498", StringUtil.formatPercentWrapped(dataMap.get("498"), 2, false, false));
                     }
                     if (dataMap.containsKey("504")) {
                         fillMap.put("504", QuoteHelper.getMapString(dataMap, "504"));
@@ -1362,19 +1362,19 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 hasPosStatus = true;
             }
             if (dataMap.containsKey("526")) {
-                fillMap.put("526", StringUtil.formatDecimal(dataMap.get("526"), 3));
+                fillMap.put("526", StringUtil.formatDecimal(dataMap.get("526"), 3, false));
             }
             if (dataMap.containsKey("528")) {
-                fillMap.put("528", callBuyVol = StringUtil.formatDecimal(dataMap.get("528"), 3));
+                fillMap.put("528", callBuyVol = StringUtil.formatDecimal(dataMap.get("528"), 3, false));
             }
             if (dataMap.containsKey("527")) {
-                fillMap.put("527", callSellVol = StringUtil.formatDecimal(dataMap.get("527"), 3));
+                fillMap.put("527", callSellVol = StringUtil.formatDecimal(dataMap.get("527"), 3, false));
             }
             if (dataMap.containsKey("530")) {
-                fillMap.put("530", putBuyVol = StringUtil.formatDecimal(dataMap.get("530"), 3));
+                fillMap.put("530", putBuyVol = StringUtil.formatDecimal(dataMap.get("530"), 3, false));
             }
             if (dataMap.containsKey("529")) {
-                fillMap.put("529", putSellVol = StringUtil.formatDecimal(dataMap.get("529"), 3));
+                fillMap.put("529", putSellVol = StringUtil.formatDecimal(dataMap.get("529"), 3, false));
             }
 
             if (dataMap.containsKey("427")) {
@@ -1382,19 +1382,19 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }// Imbalance side
             if (dataMap.containsKey("428")) {
                 // Imbalance volume
-                imbalanceVolume = dataMap.get("428") == null ? "" : StringUtil.formatUnit(StringUtil.toLongOrNull(dataMap.get("428")), 2);
+                imbalanceVolume = dataMap.get("428") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLongOrNull(dataMap.get("428")), 2);
                 fillMap.put("428", imbalanceVolume);
             }
             if (dataMap.containsKey("422")) {
-                VcmData vcmData = null;
-                if (dataMap.get("422") != null && dataMap.get("422") instanceof VcmData) {
-                    vcmData = (VcmData) dataMap.get("422");
+                IntervalSeries vcmData = null;
+                if (dataMap.get("422") != null && dataMap.get("422") instanceof IntervalSeries) {
+                    vcmData = (IntervalSeries) dataMap.get("422");
                     fillMap.put("422", vcmData);
                 }
 
-                // A field 422 that is not VcmData, or is null, clears vcmActive. It does not keep
+                // A field 422 that is not IntervalSeries, or is null, clears vcmActive. It does not keep
                 // the previous state.
-                vcmActive = vcmData != null ? vcmData.isVcmActive() : false;
+                vcmActive = vcmData != null ? vcmData.hasIndicator() : false;
             }
             if (dataMap.containsKey("435")) {
                 // CAS flag
@@ -1406,13 +1406,13 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             // between pushes, a later push without field 435 still passes.
             if (!StringUtil.isBlank(casFlag)) {
                 if (dataMap.containsKey("424")) {
-                    fillMap.put("424", StringUtil.formatDecimal(dataMap.get("424"), 3));
+                    fillMap.put("424", StringUtil.formatDecimal(dataMap.get("424"), 3, false));
                 }
                 if (dataMap.containsKey("425")) {
-                    fillMap.put("425", casIndicativePrice = StringUtil.formatDecimal(dataMap.get("425"), 3));
+                    fillMap.put("425", casIndicativePrice = StringUtil.formatDecimal(dataMap.get("425"), 3, false));
                 }
                 if (dataMap.containsKey("426")) {
-                    fillMap.put("426", casIndicativeVolume = StringUtil.formatDecimal(dataMap.get("426"), 3));
+                    fillMap.put("426", casIndicativeVolume = StringUtil.formatDecimal(dataMap.get("426"), 3, false));
                 }
                 // Side and volume are already copied above. Writing them again here gives the same
                 // values.
@@ -1420,12 +1420,12 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     fillMap.put("427", imbalanceSide = QuoteHelper.getMapString(dataMap, "427"));
                 }
                 if (dataMap.containsKey("428")) {
-                    imbalanceVolume = dataMap.get("428") == null ? "" : StringUtil.formatUnit(StringUtil.toLongOrNull(dataMap.get("428")), 2);
+                    imbalanceVolume = dataMap.get("428") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLongOrNull(dataMap.get("428")), 2);
                     fillMap.put("428", imbalanceVolume);
                 }
             }
             if (brokerView != null) {
-                brokerView.fillData(dataMap, fillMap);
+                brokerView.onTagsChanged(dataMap, fillMap);
             }
 
         } catch (Exception e) {
@@ -1437,7 +1437,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     private void fillUnderlyingData(Map dataMap, Map<String, Object> fillMap) {
         // Numeric stock codes use 3 decimals and other underlyings use 2. The inline chart uses
         // the same rule.
-        int underlyingDecimals = StringUtil.isStockCode(underlyingCode) ? 3 : 2;
+        int underlyingDecimals = StringUtil.isNumeric(underlyingCode) ? 3 : 2;
         if (dataMap.containsKey("2") || dataMap.containsKey("3") || dataMap.containsKey("4")) {
             String name = AppJumpUtil.pickLocalizedText(dataMap.get("2"), dataMap.get("3"), dataMap.get("4"));
             if (!TextUtils.isEmpty(name)) {
@@ -1497,7 +1497,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 warrantHelper.updateData(dataMap);
             }
             if (quoteFieldHelper != null) {
-                quoteFieldHelper.updateData(dataMap);
+                quoteFieldHelper.applyPushData(dataMap);
             }
 
             // For market type 14, the event reminder is reset instead of being computed from field
@@ -1511,7 +1511,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
                 // The event text depends on marketFlags, which is filled from field 217 in the
                 // same push when present.
-                flag = QuoteHelper.formatEventText(flag, marketFlags);
+                flag = QuoteHelper.resolveIpoDate(flag, marketFlags);
 
                 quoteMap.put("H_EVENT", flag);
                 if (AppJumpUtil.setTextTag(true, flag, reminderText, false))
@@ -1545,9 +1545,9 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 String value = QuoteHelper.getMapString(dataMap, "34");
                 // Digits are formatted against prevClose. That value comes from field 49 in the
                 // same or an earlier push, and it is cleared by resetViews.
-                nominalText.setText(QuoteHelper.formatDigits(value, prevClose));
+                nominalText.setText(QuoteHelper.defaultIfEmpty(value, prevClose));
                 if (QuoteTabFragment.marketType == 0 && oneShrText != null) {
-                    oneShrText.setText(StringUtil.formatDecimal(value, 2));
+                    oneShrText.setText(StringUtil.formatDecimal(value, 2, false));
                 }
                 if(!TextUtils.isEmpty(value) && admissionText != null) {
                     try {
@@ -1675,8 +1675,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 if (dataMap.containsKey("227")) {
                     // The short-sell check runs before the label is built. A popup listener is
                     // attached only when the check passes, and it is cleared otherwise.
-                    boolean offerFlag = QuoteHelper.checkShortSell(shortSellTxt, shortSellQty, shortSellValue, shortSellRatioValue);
-                    String valStr = QuoteHelper.formatShortSell(QuoteHelper.getMapString(dataMap, "227"));
+                    boolean offerFlag = QuoteHelper.highlightActiveVolume(shortSellTxt, shortSellQty, shortSellValue, shortSellRatioValue);
+                    String valStr = QuoteHelper.formatTimeSuffix(QuoteHelper.getMapString(dataMap, "227"));
                     String capStr = "";
                     if (offerFlag) {
                         capStr = AppJumpUtil.getResString(StringRes2.com_talrotia_high_shortsell) + valStr;
@@ -1685,7 +1685,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                             public void onClick(View v) {
                                 // Reuses the existing popup window. onDestroyView dismisses it if
                                 // it is showing.
-                                popupWindow = QuoteHelper.buildShortSellPopup(getView(), popupWindow);
+                                popupWindow = QuoteHelper.toggleShortSellPopup(getView(), popupWindow);
                             }
                         });
                     } else {
@@ -1819,7 +1819,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         dtdcCurrencyText.setText(QuoteHelper.getMapString(dataMap, "dtdc_currency"));
                     }
                     if (dataMap.containsKey("dtdc_nominal")) {
-                        dtdcNominalText.setText(QuoteHelper.formatDigits(QuoteHelper.getMapString(dataMap, "dtdc_nominal"), dtdcClose));
+                        dtdcNominalText.setText(QuoteHelper.defaultIfEmpty(QuoteHelper.getMapString(dataMap, "dtdc_nominal"), dtdcClose));
                     }
                     if (dataMap.containsKey("dtdc_chg")) {
                         String value25 = QuoteHelper.getMapString(dataMap, "dtdc_chg");
@@ -1845,7 +1845,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         dcmCurrencyText.setText(QuoteHelper.getMapString(dataMap, "dcm_currency"));
                     }
                     if (dataMap.containsKey("dcm_nominal")) {
-                        dcmNominalText.setText(QuoteHelper.formatDigits(QuoteHelper.getMapString(dataMap, "dcm_nominal"), dcmClose));
+                        dcmNominalText.setText(QuoteHelper.defaultIfEmpty(QuoteHelper.getMapString(dataMap, "dcm_nominal"), dcmClose));
                     }
                     if (dataMap.containsKey("dcm_chg")) {
                         String value25 = QuoteHelper.getMapString(dataMap, "dcm_chg");
@@ -1899,7 +1899,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         String valueStr = QuoteHelper.getMapString(dataMap, "unnominal");
                         // Digit formatting against the previous close is applied only to numeric
                         // underlyings. Other underlyings are shown as received.
-                        underlyNominalText.setText(matches ? QuoteHelper.formatDigits(valueStr, underlyClose) : valueStr);
+                        underlyNominalText.setText(matches ? QuoteHelper.defaultIfEmpty(valueStr, underlyClose) : valueStr);
                     }
                     if (dataMap.containsKey("unchgpre")) {
                         // The change colour follows the change value. The block runs only when the
@@ -2007,11 +2007,11 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     }
 
                     if (dataMap.containsKey("499") || dataMap.containsKey("500")) {
-                        wcL7Text.setText(QuoteHelper.formatPercentValue(callBuy3Price) + (TextUtils.isEmpty(wcL7Value) ? "" : wcL7Value));
+                        wcL7Text.setText(QuoteHelper.formatPrice(callBuy3Price) + (TextUtils.isEmpty(wcL7Value) ? "" : wcL7Value));
                     }
 
                     if (dataMap.containsKey("501") || dataMap.containsKey("502")) {
-                        wcR7Text.setText(QuoteHelper.formatPercentValue(putBuy3Price) + (TextUtils.isEmpty(wcR6Value) ? "" : wcR6Value));
+                        wcR7Text.setText(QuoteHelper.formatPrice(putBuy3Price) + (TextUtils.isEmpty(wcR6Value) ? "" : wcR6Value));
                     }
 
                     if (dataMap.containsKey("503")) {
@@ -2041,7 +2041,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                             // chart view is redrawn only when at least one of the three values
                             // arrived.
                             inlineChart.setPrice(StringUtil.parseDoubleWithDefault(QuoteHelper.getMapString(dataMap, "unnominal"), Double.NaN));
-                            inlineChart.setDecimalPlaces(StringUtil.isStockCode(underlyingCode) ? 3 : 2);
+                            inlineChart.setDecimalPlaces(StringUtil.isNumeric(underlyingCode) ? 3 : 2);
                             hasNewLocalData = true;
                         }
                         if (dataMap.containsKey("495")) {
@@ -2106,15 +2106,15 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
 
             // VCM blocks are built only for codes classed as index by MarketDataCache. A null
-            // VcmData still reaches bindVcmData, but the flags are skipped.
+            // IntervalSeries still reaches bindVcmData, but the flags are skipped.
             if (MarketDataCache.isIndexCode(AppJumpUtil.getStockCode())
                     && dataMap.containsKey("422")) {
-                VcmData vcmData = (VcmData) dataMap.get("422");
+                IntervalSeries vcmData = (IntervalSeries) dataMap.get("422");
                 QuoteHelper.bindVcmData(vcmData, topLayout, bottomLayout);
 
                 if (vcmData != null) {
-                    quoteMap.put("VCM", vcmData.isVcmActive());
-                    AppJumpUtil.setVcmLabel(vcmText, vcmData.isVcmActive(), false);
+                    quoteMap.put("VCM", vcmData.hasIndicator());
+                    AppJumpUtil.setVcmLabel(vcmText, vcmData.hasIndicator(), false);
                     AppJumpUtil.hideFourViews(suspendText, null, null, vcmText);
                 }
             }
@@ -2229,7 +2229,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 quoteMap.put("CAS", casOn);
                 AppJumpUtil.setWakeUpTag(casText, casOn, false, true);
                 if (brokerView != null) {
-                    brokerView.updateData(dataMap);
+                    brokerView.onSummaryChanged(dataMap);
                 }
 
             }
@@ -2241,7 +2241,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
     public void onScrollStopped() {
         if (brokerView != null) {
-            brokerView.onScrollStopped();
+            brokerView.refreshOnVisible();
         }
         if (marketDepth != null) {
             marketDepth.onScrollStopped();
@@ -2250,7 +2250,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
     public void onScrollStarted() {
         if (brokerView != null) {
-            brokerView.onScrollStarted();
+            brokerView.clearRefreshPending();
         }
         if (marketDepth != null) {
             marketDepth.onScrollStarted();
@@ -2298,7 +2298,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     }
 
                     if (StringUtil.isBlank(closeText.getText())) {
-                        closeText.setText(StringUtil.formatDecimal(StringUtil.toNumber(QuoteTabFragment.ipoInfo.getOfferPrice()), 3));
+                        closeText.setText(StringUtil.formatDecimal(StringUtil.toDoubleOrNull(QuoteTabFragment.ipoInfo.getOfferPrice()), 3, false));
                         if (smallChart != null) {
                             smallChart.setPrevClose(QuoteTabFragment.ipoInfo.getOfferPrice());
                         }
@@ -2348,7 +2348,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 underlyingCode = null;
                 final View newView;
                 if (QuoteTabFragment.marketType == 0) {//stock or etf
-                    isEtfStock = MarketDataCache.isEtf(AppJumpUtil.getStockCode());
+                    isEtfStock = MarketDataCache.isFavourite(AppJumpUtil.getStockCode());
                     if (isEtfStock) {
                         newView = etfField;
                     } else {
@@ -2470,7 +2470,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     // Collapse applies only on the first attach (lastView == null). The arrow is
                     // rotated with zero duration so it matches the collapsed state without a
                     // visible animation.
-                    if (!QuoteHelper.hideExpandFlag && lastView == null) {
+                    if (!QuoteHelper.hasLoaded && lastView == null) {
                         otherFieldLayout.setVisibility(View.GONE);
                         ViewCompat.animate(expandArrow).rotationBy(180).setDuration(0).start();
                     }
@@ -2530,8 +2530,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             // back to its top five and asks the child fragment to request again.
             case 106:
                 if (brokerView != null) {
-                    brokerView.expanded = false;
-                    brokerView.refreshTop5();
+                    brokerView.clearRefreshPending();
+                    brokerView.refreshAll();
                 }
                 if (child != null) {
                     child.performRequest();
@@ -2598,7 +2598,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     }
                     boolean isWarrant = QuoteTabFragment.marketType == 1;
                     boolean isCBBC = QuoteTabFragment.marketType == 2;
-                    boolean isEtf = MarketDataCache.isEtf(QuoteTabFragment.stockCode);
+                    boolean isEtf = MarketDataCache.isFavourite(QuoteTabFragment.stockCode);
                     String instrument = "";
                     String mappingType = null;
                     if (isWarrant) {
@@ -2642,7 +2642,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             popupWindow.dismiss();
         }
         if (brokerView != null) {
-            brokerView.destroy();
+            brokerView.dismissPopups();
         }
     }
 
@@ -2667,29 +2667,29 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     public QuoteInfo buildSnapshot(QuoteInfo quoteInfo) {
         if (quoteInfo == null) quoteInfo = new QuoteInfo();
         QuoteInfo o = quoteInfo;
-        o.currency = currencyText.getText();
-        o.nominal = nominalText.getText();
-        o.change = changeText.getText();
-        o.changePercent = changePreText.getText();
-        o.high = highText.getText();
-        o.highColor = highText.getTextColor();
-        o.low = lowText.getText();
-        o.lowColor = lowText.getTextColor();
-        o.open = openText.getText();
-        o.close = closeText.getText();
-        o.closeLabel = closeText2.getText();
+        o.status = currencyText.getText();
+        o.time = nominalText.getText();
+        o.date = changeText.getText();
+        o.high = changePreText.getText();
+        o.low = highText.getText();
+        o.flag = highText.getTextColor();
+        o.open = lowText.getText();
+        o.count = lowText.getTextColor();
+        o.close = openText.getText();
+        o.prevClose = closeText.getText();
+        o.turnover = closeText2.getText();
         o.bid = bidText.getText();
         o.ask = askText.getText();
-        o.dlBidVisibility = dlBidText.getVisibility();
-        o.dlAskVisibility = dlAskText.getVisibility();
-        o.colorInfo = colorInfo;
-        o.marketTime = marketTime;
-        o.flagMap = quoteMap;
+        o.index = dlBidText.getVisibility();
+        o.size = dlAskText.getVisibility();
+        o.values = colorInfo;
+        o.remark = marketTime;
+        o.tags = quoteMap;
         if (smallChart != null) {
-            o.chartRange = smallChart.getSnapshot();
+            o.range = smallChart.getSnapshot();
         }
         if (quoteNews != null) {
-            o.newsMap = quoteNews.getNewsMap();
+            o.extras = quoteNews.getNewsMap();
         }
         return o;
     }
@@ -2756,7 +2756,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         List<QuoteItem> notices = quoteGroup.getItems();
                         for (QuoteItem info : notices) {
                             String code = info.getCode();
-                            Map dataMap = info.getData();
+                            Map dataMap = info.getFields();
                             if (!TextUtils.isEmpty(code) && code.equals(AppJumpUtil.getStockCode())) {
                                 // The dividendShown flag here only records that at least one item
                                 // matched, so there is something to post. It has no connection to

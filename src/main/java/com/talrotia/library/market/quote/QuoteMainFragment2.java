@@ -54,7 +54,7 @@ import app.velbenix.VelbenixHoldingFragment2;
 import app.velbenix.VelbenixUiHelper;
 import app.marketdata.MarketDataCache;
 import app.news2.FontSizePopup;
-import app.news2.NewsContentFragment2;
+import w3.NewsContentFragment;
 import app.news2.NewsListFragment2;
 
 import java.util.List;
@@ -88,7 +88,7 @@ public class QuoteMainFragment2 extends BaseFragment {
     public final int stateVelbenix = 3;
     public final int stateTopics = 4;
     public QuoteTabFragment quoteFragment;
-    public NewsContentFragment2 chartFragment;
+    public NewsContentFragment chartFragment;
     public DividendCalendarFragment calendarFragment;
     public CorpAnnContentFragment newsFragment;
     public VelbenixHoldingFragment2 velbenixFragment;
@@ -209,7 +209,7 @@ public class QuoteMainFragment2 extends BaseFragment {
         });
 
         headerIcon = (ImageView) view.findViewById(ViewIds.bookmark);
-        chartFragment = new NewsContentFragment2();
+        chartFragment = new NewsContentFragment();
         brokerFragment = new BrokerVelbenixFragment();
         velbenixFragment = new VelbenixHoldingFragment2();
         velbenixExplainFragment = new VELBENIXExplainPopWebFrag();
@@ -680,7 +680,7 @@ public class QuoteMainFragment2 extends BaseFragment {
     public void changeMenu(int type) {
         // Any open detail pane is closed first so childFM points back at the quote pane before the
         // repeat-selection check compares it.
-        if (childFM != null && (childFM instanceof AlertSettingFragment || childFM instanceof NewsContentFragment2)) {
+        if (childFM != null && (childFM instanceof AlertSettingFragment || childFM instanceof NewsContentFragment)) {
             restoreContent();
         }
         if (childFM != null && childFM instanceof BrokerVelbenixFragment) {
@@ -871,7 +871,7 @@ public class QuoteMainFragment2 extends BaseFragment {
         // sent before and 106 after performRequest.
         if (childFM != null) {
             CacheManager.reset();
-            QuoteHelper.updateLoginState(LoginState.isStatusOne());
+            QuoteHelper.configNeedRt(LoginState.isStatusOne());
             childFM.mHandler.sendEmptyMessage(101);
             childFM.performRequest();
             childFM.mHandler.sendEmptyMessage(106);
@@ -909,16 +909,16 @@ public class QuoteMainFragment2 extends BaseFragment {
     public void refresh() {
         // Computed before super.refresh() so the login state is updated ahead of the base refresh
         // when a streaming client is present.
-        boolean hasClient = QuoteHelper.streamingMode && QuoteHelper.getInstance().getClient() != null;
+        boolean hasClient = QuoteHelper.snapshotMode && QuoteHelper.getInstance().getClient() != null;
         if (hasClient) {
-            QuoteHelper.updateLoginState(LoginState.isStatusOne());
+            QuoteHelper.configNeedRt(LoginState.isStatusOne());
         }
         super.refresh();
         if (childFM != null) {
             Handler handler = childFM.mHandler;
             // Message 106 goes only to the quote pane, and in streaming mode only once a client
             // exists, so a streaming refresh is not triggered before a connection is there.
-            if (handler != null && childFM == quoteFragment && (!QuoteHelper.streamingMode || hasClient)) {
+            if (handler != null && childFM == quoteFragment && (!QuoteHelper.snapshotMode || hasClient)) {
                 handler.sendEmptyMessage(106);
             }
         }
@@ -972,8 +972,8 @@ public class QuoteMainFragment2 extends BaseFragment {
         } else if (childFM != null && childFM instanceof VelbenixHoldingFragment2) {
             MainHelper.delayRequestFullAd("velbenix", "D");
             ((VelbenixHoldingFragment2) childFM).refreshStockHolding("velbenix");
-        } else if (childFM != null && childFM instanceof NewsContentFragment2) {
-            ((NewsContentFragment2) childFM).requestFullAdForPage(channel);
+        } else if (childFM != null && childFM instanceof NewsContentFragment) {
+            ((NewsContentFragment) childFM).showFullScreenAd(channel);
         } else {
             if (childFM instanceof QuoteTabFragment
                     && ((QuoteTabFragment) childFM).child != null && ((QuoteTabFragment) childFM).child instanceof TransTabFragment) {

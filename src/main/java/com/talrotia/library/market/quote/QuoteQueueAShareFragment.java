@@ -133,7 +133,7 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
         // views whose data arrived. Any exception drops the remaining fields of this update.
         try {
             if (items.containsKey("315"))
-                result.put("315", QuoteHelper.getReminderValue(items));
+                result.put("315", QuoteHelper.getTrimmedValue(items));
             if (items.containsKey("286"))
                 result.put("286", QuoteHelper.getMapValue(items, "286"));
 
@@ -171,9 +171,9 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
             }
 
             if (items.containsKey("37"))
-                result.put("37", (items.get("37") == null ? "" : StringUtil.formatEnUnits(StringUtil.toNumber(items.get("37")), 2)));
+                result.put("37", (items.get("37") == null ? "" : StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(items.get("37")), 2)));
             if (items.containsKey("38"))
-                result.put("38", StringUtil.formatCompact(StringUtil.toNumber(items.get("38")), 2));
+                result.put("38", StringUtil.formatCompact(StringUtil.toDoubleOrNull(items.get("38")), 2));
             if (items.containsKey("325"))
                 result.put("325", (items.get("325") == null ? "" : StringUtil.formatFixed(items.get("325"), 3)));
             if (items.containsKey("326"))
@@ -188,9 +188,9 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
             // Unlike most fields here there is no null guard, so a null value goes straight to the
             // formatters.
             if (items.containsKey("18"))
-                result.put("18", StringUtil.formatEnUnits(StringUtil.toDecimal(items.get("18")), 2));
+                result.put("18", StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(items.get("18")), 2));
             if (items.containsKey("43"))
-                result.put("43", (items.get("43") == null ? "" : StringUtil.formatEnUnits(StringUtil.toDecimal(items.get("43")), 2)));
+                result.put("43", (items.get("43") == null ? "" : StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(items.get("43")), 2)));
             if (items.containsKey("53"))
                 result.put("53", (items.get("53") == null ? "" : StringUtil.formatFixed(items.get("53"), 3)));
             if (items.containsKey("52"))
@@ -398,7 +398,7 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
 
             if (result.containsKey("88")) {
                 PriceMetrics metrics = result.get("88") != null && result.get("88") instanceof PriceMetrics ? (PriceMetrics) result.get("88") : null;
-                QuoteHelper.updateWholeViews(wholeTexts, metrics, updownLayout);
+                QuoteHelper.setupRangeBars(wholeTexts, metrics, updownLayout);
             }
 
             if (result.containsKey(ratioFieldId) && result.get(ratioFieldId) != null && result.get(ratioFieldId) instanceof HighLowRange) {
@@ -455,7 +455,7 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
         // Pushes for any other code are ignored, and nothing is handled before a quote code is
         // set.
         if (!StringUtil.isBlank(quoteCode) && quoteCode.equals(key)) {
-            Map items = item.getDataMap();
+            Map items = item.getFields();
             String code = key;
             if (!TextUtils.isEmpty(code)) {
                 // Marks that a UI pass is needed after this data was filled into the result.
@@ -625,7 +625,7 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
         depthItems.clear();
         askBidAdapter.clear();
         lastTransAdapter.clear();
-        QuoteHelper.updateWholeViews(wholeTexts, (PriceMetrics) null, updownLayout);
+        QuoteHelper.setupRangeBars(wholeTexts, (PriceMetrics) null, updownLayout);
         // Restores the depth count for the market type in case it was changed.
         updateDepthCount();
     }

@@ -37,7 +37,7 @@ import com.talrotia.library.android.util.QuoteHelper;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.ButtonPopupWindow;
 import com.talrotia.library.components.PortfolioInputPopup;
-import com.talrotia.library.components.TabPagerAutoStrip;
+import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.components.ToastPopup;
 import com.talrotia.library.components.TradeAlertDialog;
 import com.talrotia.library.components.TransTextView;
@@ -76,7 +76,7 @@ import app.marketdata.MarketDataCache;
 import app.model.IntervalSeries;
 import app.model.PriceMetrics;
 import quote.QuoteItem;
-import quotedata.QuoteResult;
+import quote.QuoteBatch;
 import com.talrotia.android.iq.R;
 import app.warrant.cbbc.WarrantCbbcFragment2;
 
@@ -127,7 +127,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
     public String quoteCode;//代码
     public int marketType;//行情类型
     public RefreshContentFragment indexBarFragment;
-    private QuoteMainFragment3.PriceListener priceListener;
+    private QuoteMainFragment3.OnPanelChangeListener priceListener;
     public String industryCode;//code对应的板块码
     public QuoteGuideDialog guideDialog;
     public String stockName;//name
@@ -163,7 +163,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
     public String exchangeCode;
     private LinearLayout bottomSheetContainer;
     private ImageView firstGuideImage;
-    private TabPagerAutoStrip tabStrip;
+    private TabPagerStrip tabStrip;
     public BottomSheetBehavior bottomSheetBehavior;
     private View floatMainLayout;
     private View peekLayout;
@@ -651,7 +651,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
     }
 
     private void showTabGuide() {
-        TabPagerAutoStrip strip = this.tabStrip;
+        TabPagerStrip strip = this.tabStrip;
         // Needs at least three tabs because the guide points at the third tab. Its screen position
         // is offset down by the tab height so the guide sits below it.
         if (strip != null && strip.getTabCount() > 2) {
@@ -680,7 +680,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
     }
 
     private void updateTabStrip() {
-        TabPagerAutoStrip strip = this.tabStrip;
+        TabPagerStrip strip = this.tabStrip;
         if (strip != null) {
             strip.updateTabs();
         }
@@ -839,21 +839,21 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
     }
 
     private void requestQuoteTitle(String param, String code) {
-        RequestCommand.requestQuoteData(new RefreshContentFragment.QuoteDataCallBack() {
+        RequestCommand.requestQuoteDataDefault(new RefreshContentFragment.QuoteDataCallBack() {
             @Override
-            public void onStart() {
+            public void onQuoteStart() {
             }
 
             @Override
-            public void onCodes(String[] codeArray) {
+            public void onCodesReceived(String[] codeArray) {
             }
 
             @Override
-            public void onQuoteResult(QuoteResult result) {
+            public void onQuoteReceived(QuoteBatch result) {
                 // Empty results leave the UI unchanged. handleUI runs on mHandler's thread, while
                 // the parsing happens in the callback.
                 if (result.getCount() > 0) {
-                    List list = result.getList();
+                    List list = result.getItems();
                     HashMap temp = new HashMap<>();
                     for (QuoteItem item : (List<QuoteItem>) list) {
                         handleQuoteStruct(item, temp);
@@ -876,20 +876,20 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             temp.put("217", exchangeCode = QuoteHelper.getMapValue(map, "217"));
         }
         if (map.containsKey("223")) {
-            String market = QuoteHelper.resolveMarket(QuoteHelper.getMapValue(map, "223"), exchangeCode);
+            String market = QuoteHelper.resolveIpoDate(QuoteHelper.getMapValue(map, "223"), exchangeCode);
             // The first IPO-market hit loads the IPO info once. hasIpoPrice is recomputed on every
             // update and is true only once a lot size is known.
-            if (QuoteHelper.ipoMarket.equals(market) && ipoStock == null) {
+            if (QuoteHelper.IPO_MARKET_CODE.equals(market) && ipoStock == null) {
                 loadIpoInfo();
             }
-            hasIpoPrice = QuoteHelper.ipoMarket.equals(market) && ipoStock != null && !StringUtil.isBlank(ipoStock.getLotSize());
+            hasIpoPrice = QuoteHelper.IPO_MARKET_CODE.equals(market) && ipoStock != null && !StringUtil.isBlank(ipoStock.getLotSize());
             temp.put("223", market);
         }
         if (map.containsKey("286")) {
             temp.put("286", QuoteHelper.getMapValue(map, "286"));
         }
         if (map.containsKey("85")) {
-            String str = QuoteHelper.getTrimmedString(map, "85");
+            String str = QuoteHelper.getMapString(map, "85");
             // Non-empty values get a trailing space so they can be prefixed to other text. Empty
             // values stay as they are.
             temp.put("85", !TextUtils.isEmpty(str) ? str + " " : str);
@@ -1227,26 +1227,26 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
 
     private void shareQuote() {
         AppGlobals.logEvent("Quote", RevampUtils.versionTag + "Quote_Quote_ClickShare");
-        QuotePreviewData quotePreviewData = new QuotePreviewData();
+        QuoteInfo quotePreviewData = new QuoteInfo();
         // 填充标题/代码/价格/行情类型等基础字段
         fillShareData(quotePreviewData);
         RefreshContentFragment current = this.child;
         if (current instanceof QuoteFragment) {
-            quotePreviewData = ((QuoteFragment) current).fillShareData(quotePreviewData);
+            quotePreviewData = ((QuoteFragment) current).fillHeaderSnapshot(quotePreviewData);
         } else if (current instanceof StockQuoteFragment) {
-            quotePreviewData = ((StockQuoteFragment) current).fillShareData(quotePreviewData);
-        } else if (current instanceof AShareRealtimeQuoteFragment) {
-            quotePreviewData = ((AShareRealtimeQuoteFragment) current).fillShareData(quotePreviewData);
+            quotePreviewData = ((StockQuoteFragment) current).fillSnapshot(quotePreviewData);
+        } else if (current instanceof AshareQuoteFragment) {
+            quotePreviewData = ((AshareQuoteFragment) current).fillQuoteSnapshot(quotePreviewData);
         } else if (current instanceof QuoteDetailFragment2) {
-            quotePreviewData = ((QuoteDetailFragment2) current).fillShareData(quotePreviewData);
+            quotePreviewData = ((QuoteDetailFragment2) current).fillSnapshot(quotePreviewData);
         } else if (current instanceof UsQuoteFragment2) {
-            quotePreviewData = ((UsQuoteFragment2) current).fillShareData(quotePreviewData);
+            quotePreviewData = ((UsQuoteFragment2) current).fillSnapshot(quotePreviewData);
         } else if (current instanceof AShareQuoteFragment) {
-            quotePreviewData = ((AShareQuoteFragment) current).fillShareData(quotePreviewData);
+            quotePreviewData = ((AShareQuoteFragment) current).fillQuoteInfo(quotePreviewData);
         }
         // The preview activity reads the data from this static field, so it must be set before
         // startActivity.
-        ScreenshotSaver.previewData = quotePreviewData;
+        ScreenshotSaver.quoteData = quotePreviewData;
         startActivity(new Intent(AppGlobals.appContext, QuotePreviewActivity.class));
     }
 
@@ -1384,28 +1384,28 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
 
     private void notifyPageType() {
         RefreshContentFragment current = this.child;
-        QuotePageEvent event;
+        IntBoolPair event;
         // The main quote pages post no event. Queue pages post type 1, IPO detail type 3, and
         // every other child type 2.
         if (!(current instanceof QuoteFragment) && !(current instanceof StockQuoteFragment) && !(current instanceof QuoteDetailFragment2)
-                && !(current instanceof AShareQuoteFragment) && !(current instanceof AShareRealtimeQuoteFragment)
+                && !(current instanceof AShareQuoteFragment) && !(current instanceof AshareQuoteFragment)
                 && !(current instanceof UsQuoteFragment2)) {
             if (!(current instanceof QuoteQueueSsRevampFrag) && !(current instanceof QueueQuoteFragment2)
-                    && !(current instanceof QuoteQueueRevampFrag) && !(current instanceof AShareRealtimeQueueFragment)
+                    && !(current instanceof QueueQuoteFragment) && !(current instanceof QuoteQueueAShareFragment)
                     && !(current instanceof QuoteQueueFragment)) {
                 if (current instanceof IpoDetailFragment) {
-                    event = new QuotePageEvent(3, true);
+                    event = new IntBoolPair(3, true);
                 } else {
-                    event = new QuotePageEvent(2, true);
+                    event = new IntBoolPair(2, true);
                 }
             } else {
-                event = new QuotePageEvent(1, true);
+                event = new IntBoolPair(1, true);
             }
         } else {
             event = null;
         }
         if (event != null) {
-            RevampUtils.postPageEvent(event);
+            RevampUtils.postTopPanelState(event);
         }
     }
 
@@ -1503,7 +1503,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         // Ignores other codes and non-positive timestamps. quoteCode must be non-null here.
         if (!TextUtils.isEmpty(code) && lastModifyRecordTime > 0L && quoteCode.equals(code)) {
             LogUtil.e("aaa",
-                    quoteCode + "  \u6536\u5230\u4e86 onChange   " + QuoteTabIndicatorUtil.formatTime(lastModifyRecordTime) + "  isAll:" + isAll + "  " + type);
+                    quoteCode + "  \u6536\u5230\u4e86 onChange   " + QuoteTabIndicatorUtil.formatTimestamp(lastModifyRecordTime) + "  isAll:" + isAll + "  " + type);
             if (type == QuoteTabIndicatorUtil.IndicatorType.NEWS) {
                 newsTimestamp = lastModifyRecordTime;
                 LogUtil.i("aaa", "liveData check News " + newsTimestamp);
@@ -1639,19 +1639,19 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
     }
 
     private void requestUsQuote() {
-        RequestCommand.requestQuoteData(new RefreshContentFragment.QuoteDataCallBack() {
+        RequestCommand.requestQuoteDataDefault(new RefreshContentFragment.QuoteDataCallBack() {
             @Override
-            public void onStart() {
+            public void onQuoteStart() {
             }
 
             @Override
-            public void onCodes(String[] codeArray) {
+            public void onCodesReceived(String[] codeArray) {
             }
 
             @Override
-            public void onQuoteResult(QuoteResult result) {
+            public void onQuoteReceived(QuoteBatch result) {
                 if (result.getCount() > 0) {
-                    List list = result.getList();
+                    List list = result.getItems();
                     HashMap temp = new HashMap<>();
                     for (QuoteItem item : (List<QuoteItem>) list) {
                         handleQuoteStruct(item, temp);
@@ -1763,30 +1763,30 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 if (type == 16) {
                     if (AppGlobals.appsFlyerEnabled && LoginState.hasHkRealtime()) {
                         if (LoginManager.isExtraAccess()) {
-                            tabFragments.add(RevampUtils.withCode(new QuoteDetailFragment2(), quoteCode));
+                            tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteDetailFragment2(), quoteCode));
                         } else {
-                            tabFragments.add(RevampUtils.withCode(new StockQuoteFragment(), quoteCode));
+                            tabFragments.add(RevampUtils.setQuoteCodeArgument(new StockQuoteFragment(), quoteCode));
                             QuoteQueueSsRevampFrag quoteQueueSsRevampFrag = new QuoteQueueSsRevampFrag();
-                            RevampUtils.withCode(quoteQueueSsRevampFrag, quoteCode);
+                            RevampUtils.setQuoteCodeArgument(quoteQueueSsRevampFrag, quoteCode);
                             // The queue page uses this fragment's settings icon, so it must be
                             // passed before the page is shown.
-                            quoteQueueSsRevampFrag.settingIcon = queueSettingIcon;
+                            quoteQueueSsRevampFrag.brokerHighlightIcon = queueSettingIcon;
                             tabFragments.add(quoteQueueSsRevampFrag);
                         }
-                        tabFragments.add(RevampUtils.withCode(new QuoteTransTabFragment(), quoteCode));
+                        tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteTransTabFragment(), quoteCode));
                         isLv2 = true;
                     } else {
                         if (AppGlobals.appsFlyerEnabled) {
                             if (LoginManager.quoteLoggedIn) {
                                 tabFragments.add(new RealtimeQuoteFragment());
                             } else {
-                                tabFragments.add(RevampUtils.withCode(new QuoteFragment(), quoteCode));
+                                tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteFragment(), quoteCode));
                             }
                         } else {
-                            tabFragments.add(RevampUtils.withCode(new QuoteFragment(), quoteCode));
+                            tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteFragment(), quoteCode));
                         }
                         tabFragments.add(new QuoteQueueFragment());
-                        tabFragments.add(RevampUtils.withCode(new QuoteTransTabFragment(), quoteCode));
+                        tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteTransTabFragment(), quoteCode));
                         isLv2 = false;
                     }
                     tabFragments.add(QuoteCompanyInfoRevampFrag.newInstance(quoteCode, false));
@@ -1795,17 +1795,17 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                     if (AppGlobals.appsFlyerEnabled) {
                         if (marketType == 102 && LoginState.hasShRealtime()
                                 || marketType == 103 && LoginState.hasSzRealtime()) {
-                            tabFragments.add(RevampUtils.withCode(new AShareRealtimeQuoteFragment(), quoteCode));
-                            tabFragments.add(RevampUtils.withCode(new AShareRealtimeQueueFragment(), quoteCode));
+                            tabFragments.add(RevampUtils.setQuoteCodeArgument(new AshareQuoteFragment(), quoteCode));
+                            tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteQueueAShareFragment(), quoteCode));
                             isLv2 = true;
                         } else {
-                            tabFragments.add(RevampUtils.withCode(new AShareQuoteFragment(), quoteCode));
-                            tabFragments.add(RevampUtils.withCode(new QueueQuoteFragment2(), quoteCode));
+                            tabFragments.add(RevampUtils.setQuoteCodeArgument(new AShareQuoteFragment(), quoteCode));
+                            tabFragments.add(RevampUtils.setQuoteCodeArgument(new QueueQuoteFragment2(), quoteCode));
                             isLv2 = false;
                         }
                     } else {
-                        tabFragments.add(RevampUtils.withCode(new AShareQuoteFragment(), quoteCode));
-                        tabFragments.add(RevampUtils.withCode(new QueueQuoteFragment2(), quoteCode));
+                        tabFragments.add(RevampUtils.setQuoteCodeArgument(new AShareQuoteFragment(), quoteCode));
+                        tabFragments.add(RevampUtils.setQuoteCodeArgument(new QueueQuoteFragment2(), quoteCode));
                         isLv2 = false;
                     }
                     // The list order must match the tab-map row for this page type. Changing the
@@ -1814,75 +1814,75 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                     tabFragments.add(QuoteCompanyInfoRevampFrag.newInstance(quoteCode, true));
                 } else {
                     if (type == 104) {
-                        tabFragments.add(RevampUtils.withCode(new UsQuoteFragment2(), quoteCode));
+                        tabFragments.add(RevampUtils.setQuoteCodeArgument(new UsQuoteFragment2(), quoteCode));
                         tabFragments.add(new IndustryQuoteFragment());
                         tabFragments.add(UsQuoteWebFragment2.newInstance(1, quoteCode));
                         tabFragments.add(UsQuoteWebFragment2.newInstance(4, quoteCode));
                         tabFragments.add(UsQuoteWebFragment2.newInstance(3, quoteCode));
                         tabFragments.add(UsQuoteWebFragment2.newInstance(2, quoteCode));
                     } else if (type == 15) {
-                        tabFragments.add(RevampUtils.withCode(new UsQuoteFragment2(), quoteCode));
+                        tabFragments.add(RevampUtils.setQuoteCodeArgument(new UsQuoteFragment2(), quoteCode));
                         tabFragments.add(UsQuoteWebFragment2.newInstance(5, quoteCode));
                     }
                     isLv2 = false;
                 }
             } else if (AppGlobals.appsFlyerEnabled && LoginState.hasHkRealtime()) {
                 if (LoginManager.isExtraAccess()) {
-                    tabFragments.add(RevampUtils.withCode(new QuoteDetailFragment2(), quoteCode));
+                    tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteDetailFragment2(), quoteCode));
                 } else {
-                    tabFragments.add(RevampUtils.withCode(new StockQuoteFragment(), quoteCode));
+                    tabFragments.add(RevampUtils.setQuoteCodeArgument(new StockQuoteFragment(), quoteCode));
                     QuoteQueueSsRevampFrag quoteQueueSsRevampFrag = new QuoteQueueSsRevampFrag();
-                    RevampUtils.withCode(quoteQueueSsRevampFrag, quoteCode);
-                    quoteQueueSsRevampFrag.settingIcon = queueSettingIcon;
+                    RevampUtils.setQuoteCodeArgument(quoteQueueSsRevampFrag, quoteCode);
+                    quoteQueueSsRevampFrag.brokerHighlightIcon = queueSettingIcon;
                     tabFragments.add(quoteQueueSsRevampFrag);
                 }
-                tabFragments.add(RevampUtils.withCode(new QuoteTransTabFragment(), quoteCode));
+                tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteTransTabFragment(), quoteCode));
                 isLv2 = true;
             } else {
                 if (AppGlobals.appsFlyerEnabled) {
                     if (LoginManager.quoteLoggedIn) {
                         tabFragments.add(new RealtimeQuoteFragment());
                     } else {
-                        tabFragments.add(RevampUtils.withCode(new QuoteFragment(), quoteCode));
+                        tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteFragment(), quoteCode));
                     }
                 } else {
-                    tabFragments.add(RevampUtils.withCode(new QuoteFragment(), quoteCode));
+                    tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteFragment(), quoteCode));
                 }
                 tabFragments.add(new QuoteQueueFragment());
-                tabFragments.add(RevampUtils.withCode(new QuoteTransTabFragment(), quoteCode));
+                tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteTransTabFragment(), quoteCode));
                 isLv2 = false;
             }
         } else {
             if (AppGlobals.appsFlyerEnabled && LoginState.hasHkRealtime()) {
                 if (type == 14) {
-                    tabFragments.add(RevampUtils.withCode(new IpoDetailFragment(), quoteCode));
+                    tabFragments.add(RevampUtils.setQuoteCodeArgument(new IpoDetailFragment(), quoteCode));
                 }
                 if (LoginManager.isExtraAccess()) {
-                    tabFragments.add(RevampUtils.withCode(new QuoteDetailFragment2(), quoteCode));
+                    tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteDetailFragment2(), quoteCode));
                 } else {
-                    tabFragments.add(RevampUtils.withCode(new StockQuoteFragment(), quoteCode));
+                    tabFragments.add(RevampUtils.setQuoteCodeArgument(new StockQuoteFragment(), quoteCode));
                     QuoteQueueSsRevampFrag quoteQueueSsRevampFrag = new QuoteQueueSsRevampFrag();
-                    RevampUtils.withCode(quoteQueueSsRevampFrag, quoteCode);
-                    quoteQueueSsRevampFrag.settingIcon = queueSettingIcon;
+                    RevampUtils.setQuoteCodeArgument(quoteQueueSsRevampFrag, quoteCode);
+                    quoteQueueSsRevampFrag.brokerHighlightIcon = queueSettingIcon;
                     tabFragments.add(quoteQueueSsRevampFrag);
                 }
-                tabFragments.add(RevampUtils.withCode(new QuoteTransTabFragment(), quoteCode));
+                tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteTransTabFragment(), quoteCode));
                 isLv2 = true;
             } else {
                 if (type == 14) {
-                    tabFragments.add(RevampUtils.withCode(new IpoDetailFragment(), quoteCode));
+                    tabFragments.add(RevampUtils.setQuoteCodeArgument(new IpoDetailFragment(), quoteCode));
                 }
                 if (AppGlobals.appsFlyerEnabled) {
                     if (LoginManager.quoteLoggedIn) {
                         tabFragments.add(new RealtimeQuoteFragment());
                     } else {
-                        tabFragments.add(RevampUtils.withCode(new QuoteFragment(), quoteCode));
+                        tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteFragment(), quoteCode));
                     }
                 } else {
-                    tabFragments.add(RevampUtils.withCode(new QuoteFragment(), quoteCode));
+                    tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteFragment(), quoteCode));
                 }
                 tabFragments.add(new QuoteQueueFragment());
-                tabFragments.add(RevampUtils.withCode(new QuoteTransTabFragment(), quoteCode));
+                tabFragments.add(RevampUtils.setQuoteCodeArgument(new QuoteTransTabFragment(), quoteCode));
                 isLv2 = false;
             }
             // Page type 6 (fund) has no industry and no warrant/CBBC tab, matching its title list.
@@ -1932,7 +1932,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 quoteRelatedNewsFragment2.setArguments(bundle2);
                 peekFragments.add(quoteRelatedNewsFragment);
                 peekFragments.add(quoteRelatedNewsFragment2);
-                peekFragments.add(RevampUtils.withCode(new HkDividendFragment(), quoteCode));
+                peekFragments.add(RevampUtils.setQuoteCodeArgument(new HkDividendFragment(), quoteCode));
             } else {
                 newsTabLayout.setVisibility(View.GONE);
                 cropTabLayout.setVisibility(View.GONE);
@@ -1940,7 +1940,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 peekTabTexts = new TransTextView[]{dividendTabText};
                 DividendFragment2 dividendFragment2 = new DividendFragment2();
                 dividendFragment2.setIndicatorListener(indicatorListener);
-                peekFragments.add(RevampUtils.withCode(dividendFragment2, quoteCode));
+                peekFragments.add(RevampUtils.setQuoteCodeArgument(dividendFragment2, quoteCode));
             }
         } else {
             newsTabLayout.setVisibility(View.VISIBLE);
@@ -1956,7 +1956,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             peekFragments.add(quoteRelatedNewsFragment);
             DividendFragment2 dividendFragment2 = new DividendFragment2();
             dividendFragment2.setIndicatorListener(indicatorListener);
-            peekFragments.add(RevampUtils.withCode(dividendFragment2, quoteCode));
+            peekFragments.add(RevampUtils.setQuoteCodeArgument(dividendFragment2, quoteCode));
         }
         MyFragmentPageAdapter adapter = peekAdapter = new MyFragmentPageAdapter(this, getChildFragmentManager(), peekFragments);
         peekPager.setAdapter(adapter);
@@ -1973,7 +1973,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                             tabTitles = new String[]{AppGlobals.getResString(R.string.com_talrotia_title_quote),
                                     AppGlobals.getResString(R.string.com_talrotia_title_analysis), AppGlobals.getResString(R.string.com_talrotia_title_company),
                                     AppGlobals.getResString(R.string.com_talrotia_title_etf_related)};
-                            SharedPreferences preferences = NewVersionUtil.preferences;
+                            SharedPreferences preferences = NewVersionUtil.newVersionPrefs;
                             tabRedPoints = new boolean[]{false, preferences.getBoolean("3.4.9_tab_quote_lv2_analysis", true),
                                     preferences.getBoolean("3.4.9_tab_quote_lv2_company", true),
                                     preferences.getBoolean("3.4.9_tab_quote_lv2_related", true)};
@@ -1981,7 +1981,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                             tabTitles = new String[]{AppGlobals.getResString(R.string.com_talrotia_title_quote), AppGlobals.getResString(R.string.com_talrotia_title_queue),
                                     AppGlobals.getResString(R.string.com_talrotia_title_analysis), AppGlobals.getResString(R.string.com_talrotia_title_company),
                                     AppGlobals.getResString(R.string.com_talrotia_title_etf_related)};
-                            SharedPreferences preferences = NewVersionUtil.preferences;
+                            SharedPreferences preferences = NewVersionUtil.newVersionPrefs;
                             tabRedPoints = new boolean[]{false, false, preferences.getBoolean("3.4.9_tab_quote_lv2_analysis", true),
                                     preferences.getBoolean("3.4.9_tab_quote_lv2_company", true),
                                     preferences.getBoolean("3.4.9_tab_quote_lv2_related", true)};
@@ -1990,7 +1990,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                         tabTitles = new String[]{AppGlobals.getResString(R.string.com_talrotia_title_quote), AppGlobals.getResString(R.string.com_talrotia_title_queue),
                                 AppGlobals.getResString(R.string.com_talrotia_title_analysis), AppGlobals.getResString(R.string.com_talrotia_title_company),
                                 AppGlobals.getResString(R.string.com_talrotia_title_etf_related)};
-                        SharedPreferences preferences = NewVersionUtil.preferences;
+                        SharedPreferences preferences = NewVersionUtil.newVersionPrefs;
                         tabRedPoints = new boolean[]{false, false, preferences.getBoolean("3.4.9_tab_quote_lv2_analysis", true),
                                 preferences.getBoolean("3.4.9_tab_quote_lv2_company", true),
                                 preferences.getBoolean("3.4.9_tab_quote_lv2_related", true)};
@@ -2188,19 +2188,19 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         mHandler.post(() -> restoreSubTab());
     }
 
-    public void setPriceListener(QuoteMainFragment3.PriceListener listener) {
+    public void setPriceListener(QuoteMainFragment3.OnPanelChangeListener listener) {
         priceListener = listener;
     }
 
-    public QuotePreviewData fillShareData(QuotePreviewData quotePreviewData) {
+    public QuoteInfo fillShareData(QuoteInfo quotePreviewData) {
         if (quotePreviewData != null) {
-            quotePreviewData.code = quoteCode;
-            quotePreviewData.displayCode = codeText.getText().toString();
-            quotePreviewData.name = nameText.getText().toString();
-            quotePreviewData.marketTag = marketTagText.getText().toString();
-            quotePreviewData.marketTagVisibility = marketTagText.getVisibility();
-            quotePreviewData.connectIconState = new int[]{connectIconVisibility, connectIcon};
-            quotePreviewData.szConnectIconState = new int[]{szConnectIconVisibility, szConnectIcon};
+            quotePreviewData.name = quoteCode;
+            quotePreviewData.code = codeText.getText().toString();
+            quotePreviewData.market = nameText.getText().toString();
+            quotePreviewData.currency = marketTagText.getText().toString();
+            quotePreviewData.decimals = marketTagText.getVisibility();
+            quotePreviewData.colorLevels = new int[]{connectIconVisibility, connectIcon};
+            quotePreviewData.priceLevels = new int[]{szConnectIconVisibility, szConnectIcon};
         }
         return quotePreviewData;
     }
@@ -2405,11 +2405,11 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                     temp.put("217", exchangeCode = QuoteHelper.getMapValue(map, "217"));
                 }
                 if (map.containsKey("223")) {
-                    String market = QuoteHelper.resolveMarket(QuoteHelper.getMapValue(map, "223"), exchangeCode);
-                    if (QuoteHelper.ipoMarket.equals(market) && ipoStock == null) {
+                    String market = QuoteHelper.resolveIpoDate(QuoteHelper.getMapValue(map, "223"), exchangeCode);
+                    if (QuoteHelper.IPO_MARKET_CODE.equals(market) && ipoStock == null) {
                         loadIpoInfo();
                     }
-                    hasIpoPrice = QuoteHelper.ipoMarket.equals(market) && ipoStock != null && !StringUtil.isBlank(ipoStock.getLotSize());
+                    hasIpoPrice = QuoteHelper.IPO_MARKET_CODE.equals(market) && ipoStock != null && !StringUtil.isBlank(ipoStock.getLotSize());
                     temp.put("223", market);
                 }
                 if (map.containsKey("2") || map.containsKey("3") || map.containsKey("4")) {
@@ -2434,7 +2434,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 if (map.containsKey("85")) {
                     // Field "85" is compared with the listing price from loadIpoInfo. Either may
                     // arrive first, so both places run the same check.
-                    nominalPrice = QuoteHelper.getTrimmedString(map, "85");
+                    nominalPrice = QuoteHelper.getMapString(map, "85");
                     if (!TextUtils.isEmpty(listingPrice) && !TextUtils.isEmpty(nominalPrice)
                             && !nominalPrice.trim().equalsIgnoreCase(listingPrice.trim())) {
                         priceMismatch = true;
@@ -2476,7 +2476,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 temp.put("438", QuoteHelper.getMapValue(map, "438"));
             }
             if (map.containsKey("315")) {
-                temp.put("reminder", QuoteHelper.getReminder(map));
+                temp.put("reminder", QuoteHelper.getTrimmedValue(map));
             }
             if (map.containsKey("231")) {
                 temp.put("231", marketCategory = QuoteHelper.getMapValue(map, "231"));
@@ -2605,7 +2605,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         if (map.containsKey("34")) {
             String oldPrice = priceText.getText();
             String price = QuoteHelper.getMapValue(map, "34");
-            priceText.setText(QuoteHelper.formatLastPrice(price, prevClose));
+            priceText.setText(QuoteHelper.defaultIfEmpty(price, prevClose));
             if (hasIpoPrice) {
                 mHandler.sendEmptyMessage(10031);
             }
@@ -2613,12 +2613,12 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             // Fires the listener only when the price text goes from blank to non-blank or back.
             boolean priceShown = StringUtil.isBlank(oldPrice) && !StringUtil.isBlank(newPrice);
             boolean priceHidden = !StringUtil.isBlank(oldPrice) && StringUtil.isBlank(newPrice);
-            QuoteMainFragment3.PriceListener listener = priceListener;
+            QuoteMainFragment3.OnPanelChangeListener listener = priceListener;
             if (listener != null) {
                 if (priceShown) {
-                    listener.onPriceShown(true);
+                    listener.onPanelChange(true);
                 } else if (priceHidden) {
-                    listener.onPriceShown(false);
+                    listener.onPanelChange(false);
                 }
             }
         }
@@ -2669,7 +2669,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 stockLineHeight = stockLine.getHeight();
             }
         });
-        tabStrip = (TabPagerAutoStrip) rootView.findViewById(R.id.id_tab);
+        tabStrip = (TabPagerStrip) rootView.findViewById(R.id.id_tab);
         tabPager = (ViewPager) rootView.findViewById(R.id.viewpage);
         MyFragmentPageAdapter adapter = tabAdapter = new MyFragmentPageAdapter(this, getChildFragmentManager(), tabFragments);
         tabPager.setAdapter(adapter);
@@ -3031,9 +3031,9 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         // Tab type 2 stores the inner page for the trans tab. Any other type stores it as the
         // queue page.
         if (which == 2) {
-            QuoteHelper.transPage = page;
+            QuoteHelper.pieMaxIndex2 = page;
         } else {
-            QuoteHelper.queuePage = page;
+            QuoteHelper.pieMaxIndex = page;
         }
         switchTab(index);
     }
