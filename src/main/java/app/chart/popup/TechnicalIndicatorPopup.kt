@@ -12,6 +12,7 @@ import com.talrotia.library.mq.chart.configuration_popup.view.ChartTiConfigurati
 import com.talrotia.library.mq.chart.configuration_popup.view.ChartTiConfigurationView.ChartTiConfigurationViewActionListener
 import com.talrotia.library.mq.chart.configuration_popup.view.ChartTiConfigurationView.InternalActionListener
 import indicator.HashableState
+import kotlin.reflect.KClass
 import indicator.ParamState
 import option.MainChartTiOption
 import option.SubChartTiOption
@@ -24,7 +25,7 @@ class TechnicalIndicatorPopup private constructor(
     columnCount: Int, // 4
     mainChartTiOptions: List<MainChartTiOption>,
     subChartTiOptions: List<SubChartTiOption>,
-    extraOptions: List<Option>,
+    extraOptions: List<KClass<*>>,
     style: TiConfigurationPopupStyle,
     private val listener: TechnicalIndicatorListener?
 ) : PopupWindow(), ChartTiConfigurationViewActionListener, InternalActionListener {
@@ -129,7 +130,7 @@ class TechnicalIndicatorPopup private constructor(
          */
         private val mainOptions = arrayListOf<HashableState>()
         private val subOptions = arrayListOf<ParamState>()
-        private val extraOptions = arrayListOf<Option>()
+        private val extraOptions = arrayListOf<KClass<*>>()
         /**
          * Defaults used when no setter is called: every index 1 and four columns.
          */
@@ -170,7 +171,7 @@ class TechnicalIndicatorPopup private constructor(
             subOptions.addAll(options)
         }
 
-        fun setExtraOptions(options: List<Option>) = apply {
+        fun setExtraOptions(options: List<KClass<*>>) = apply {
             extraOptions.clear()
             extraOptions.addAll(options)
         }

@@ -163,7 +163,7 @@ class SeriesLayer(private val context: Context) : ChartLayerBase(context) {
                 }
             }
             // 根據反轉狀態決定從哪裡開始繪製
-            var top = if (layoutModel.config.isInverted) {
+            var top = if (layoutModel.config.isShowTiInfoInsideChart) {
                 // With an inverted layout, stacking starts at the chart content top instead of the
                 // layer top.
                 layoutModel.chartContentModel.top
