@@ -143,8 +143,8 @@ public class IndustryQuoteFragment extends SortableFragment {
             this.sortNames = new String[]{"1", "4", "34", "40", "36", "37", "38", "43"};
         }
         if (RevampUtils.swipeBackEnabled) {
-            RevampUtils.adjustContent(v.findViewById(R.id.content_ll));
-            RevampUtils.adjustLayoutVisibility(v,View.GONE);
+            RevampUtils.setWhiteBackground(v.findViewById(R.id.content_ll));
+            RevampUtils.adjustQuoteBottomBlank(v,View.GONE);
         }
         initSortViews(v);
         swipe = v.findViewById(R.id.refresh_layout);

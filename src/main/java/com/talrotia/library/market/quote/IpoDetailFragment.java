@@ -97,7 +97,7 @@ public class IpoDetailFragment extends RefreshContentFragment {
             }
         });
         if (RevampUtils.swipeBackEnabled) {
-            RevampUtils.adjustLayout(v);
+            RevampUtils.adjustQuoteBottomBlank(v);
         }
     }
 

@@ -477,7 +477,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			aiStockHelper = new AiDrStockHelper(code, view, quoteFragment::setAiResult);
 		}
 
-		RevampUtils.applyTheme(view);
+		RevampUtils.adjustQuoteBottomBlank(view);
 		setupBanner(view);
 		setupOverlayListeners(view);
 	}

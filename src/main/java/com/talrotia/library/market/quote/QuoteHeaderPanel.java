@@ -152,7 +152,7 @@ public class QuoteHeaderPanel {
 
         // When the row is disabled, the icon fields stay null, which is why every later use checks
         // for null.
-        if (RevampUtils.isAccessIconsEnabled()) {
+        if (RevampUtils.isSwipeBackEnabled()) {
             // -1 leaves the width as is while the height is set to 18; the icons below take width
             // 15.
             AppJumpUtil.setViewSize(accessIconsLayout, -1, 18);

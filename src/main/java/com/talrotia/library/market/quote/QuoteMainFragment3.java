@@ -266,16 +266,16 @@ public class QuoteMainFragment3 extends BaseFragment {
                 switch (index) {
                     case 0:  // Dashboard
                         AppJumpUtil.logEvent("Quote", "NewQuote_Quote_Dashboard");
-                        RevampUtils.openPage(20);
+                        RevampUtils.startMainActivity(20);
                         break;
                     case 1:  // Watchlist
                         AppJumpUtil.logEvent("Quote", "NewQuote_Quote_Portfolio");
-                        RevampUtils.openPage(30);
+                        RevampUtils.startMainActivity(30);
                         break;
                     case 2:  // Dual quote when available, otherwise full chart
                         if (AppJumpUtil.appsFlyerEnabled && LoginState.isStatusThree()) {
                             AppJumpUtil.logEvent("Quote", "NewQuote_Quote_DualQuote");
-                            RevampUtils.openSyncPage(6);
+                            RevampUtils.startCommonActivity(6);
                         } else {
                             AppJumpUtil.logEvent("Quote", "NewQuote_Quote_FullChart");
                             AppJumpUtil.openChart(AppJumpUtil.currentActivity, quoteCode, null);

@@ -873,7 +873,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
                     AppJumpUtil.logEvent("Click", RevampUtils.versionTag + "Quote_Queue" + (v.getId() == ViewIds.bid ? "_ClickBid" : "_ClickAsk"));
                     Bundle bundle = new Bundle();
                     bundle.putString("key_quote_code", quoteCode);
-                    RevampUtils.openPage(95, bundle);
+                    RevampUtils.startMainActivity(95, bundle);
 
                 }
             };
@@ -976,7 +976,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
         // Update broker grid/queue visibility and heights
         postLayoutUpdate();
         
-        RevampUtils.setupLayout(rootView, 6);
+        RevampUtils.adjustQuoteBottomBlank(rootView, 6);
     }
 
     /**

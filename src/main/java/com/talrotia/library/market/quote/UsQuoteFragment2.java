@@ -1051,7 +1051,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
 
       this.eventBanner = new UsEventBanner2(view, this.quoteCode);
       this.initImages(view);
-      RevampUtils.initViewStyle(view);
+      RevampUtils.adjustQuoteBottomBlank(view);
       // Scrolls to the top half a second after creation; it returns without work if the view is
       // already there.
       this.mHandler.postDelayed(new Runnable() {
