@@ -458,16 +458,16 @@ public abstract class StockDataFiller {
                     portViewData.setS_ulyasset_name(AppGlobals.pickLocalizedText(map.get("245"), map.get("246"), map.get("247")));
                 }
                 if (map.containsKey("9")) {
-                    portViewData.setMthHigh(map.get("9") == null ? "" : StringUtil.formatDecimal(map.get("9"), 3));
+                    portViewData.setMthHigh(map.get("9") == null ? "" : StringUtil.formatDecimal(map.get("9"), 3, false));
                 }
                 if (map.containsKey("10")) {
-                    portViewData.setMthLow(map.get("10") == null ? "" : StringUtil.formatDecimal(map.get("10"), 3));
+                    portViewData.setMthLow(map.get("10") == null ? "" : StringUtil.formatDecimal(map.get("10"), 3, false));
                 }
                 if (map.containsKey("11")) {
-                    portViewData.setWkHigh52(map.get("11") == null ? "" : StringUtil.formatDecimal(map.get("11"), 3));
+                    portViewData.setWkHigh52(map.get("11") == null ? "" : StringUtil.formatDecimal(map.get("11"), 3, false));
                 }
                 if (map.containsKey("12")) {
-                    portViewData.setWkLow52(map.get("12") == null ? "" : StringUtil.formatDecimal(map.get("12"), 3));
+                    portViewData.setWkLow52(map.get("12") == null ? "" : StringUtil.formatDecimal(map.get("12"), 3, false));
                 }
                 if (map.containsKey("49")) {
                     portViewData.setPrvClose(StringUtil.formatPrice(map.get("49"), 3));
@@ -476,10 +476,10 @@ public abstract class StockDataFiller {
                     portViewData.setNominal(StringUtil.formatPrice(map.get("34"), 3));
                 }
                 if (map.containsKey("41")) {
-                    portViewData.setHigh(map.get("41") == null ? "" : StringUtil.formatDecimal(map.get("41"), 3));
+                    portViewData.setHigh(map.get("41") == null ? "" : StringUtil.formatDecimal(map.get("41"), 3, false));
                 }
                 if (map.containsKey("42")) {
-                    portViewData.setLow(map.get("42") == null ? "" : StringUtil.formatDecimal(map.get("42"), 3));
+                    portViewData.setLow(map.get("42") == null ? "" : StringUtil.formatDecimal(map.get("42"), 3, false));
                 }
                 if (map.containsKey("40")) {
                     portViewData.setChg(StringUtil.formatDecimal(map.get("40"), 3, true));
@@ -491,10 +491,10 @@ public abstract class StockDataFiller {
                     portViewData.setOpen(StringUtil.formatPrice(map.get("54"), 3));
                 }
                 if (map.containsKey("37")) {
-                    portViewData.setTurnover(map.get("37") == null ? "" : StringUtil.formatWithUnit(StringUtil.parseAmount(map.get("37")), 2));
+                    portViewData.setTurnover(map.get("37") == null ? "" : StringUtil.formatByLanguage(StringUtil.toDoubleOrNull(map.get("37")), 2));
                 }
                 if (map.containsKey("38")) {
-                    portViewData.setVolume(map.get("38") == null ? "" : StringUtil.formatWithUnit(StringUtil.parseAmount(map.get("38")), 2));
+                    portViewData.setVolume(map.get("38") == null ? "" : StringUtil.formatByLanguage(StringUtil.toDoubleOrNull(map.get("38")), 2));
                 }
                 if (map.containsKey("286")) {
                     portViewData.setSuspend(map.get("286") == null ? "" : (map.get("286") + ""));
@@ -530,21 +530,21 @@ public abstract class StockDataFiller {
      */
     public static void fillIepIev(String sscode, PorDataStruct portViewData, Map map) {
         if (map.containsKey("20")) {
-            portViewData.setIep(map.get("20") == null ? "" : StringUtil.formatDecimal(map.get("20"), 3));
+            portViewData.setIep(map.get("20") == null ? "" : StringUtil.formatDecimal(map.get("20"), 3, false));
         }
         if (map.containsKey("202")) {
-            portViewData.setIev(map.get("202") == null ? "" : (StringUtil.formatRatio(map.get("202"), 2, true) + "%"));
+            portViewData.setIev(map.get("202") == null ? "" : (StringUtil.formatDecimal(map.get("202"), 2, true) + "%"));
         }
     }
 
     public static void fillYieldPe(String sscode, PorDataStruct portViewData, Map map) {
         if (map.containsKey("55")) {
-            String yield = StringUtil.formatRatio(map.get("55"), 2, false);
+            String yield = StringUtil.formatDecimal(map.get("55"), 2, false);
             // An empty formatted yield is kept as is, so no bare "%" is shown.
             portViewData.setYield(TextUtils.isEmpty(yield) ? yield : (yield + "%"));
         }
         if (map.containsKey("289")) {
-            String peRatio = StringUtil.formatRatio(map.get("289"), 3, false);
+            String peRatio = StringUtil.formatDecimal(map.get("289"), 3, false);
             portViewData.setPeRatio(peRatio);
         }
     }
@@ -557,10 +557,10 @@ public abstract class StockDataFiller {
     public static void fillPeYield(String sscode, PorDataStruct portViewData, Map map) {
         try {
             if (map.containsKey("43")) {
-                portViewData.setPeRatio(map.get("43") == null ? "" : StringUtil.formatWithUnit(StringUtil.toDoubleOrNull(map.get("43")), 2));
+                portViewData.setPeRatio(map.get("43") == null ? "" : StringUtil.formatByLanguage(StringUtil.toDoubleOrNull(map.get("43")), 2));
             }
             if (map.containsKey("55")) {
-                String yield = StringUtil.formatRatio(map.get("55"), 2, false);
+                String yield = StringUtil.formatDecimal(map.get("55"), 2, false);
                 portViewData.setYield(TextUtils.isEmpty(yield) ? yield : (yield + "%"));
             }
         } catch (Exception e) {
@@ -570,10 +570,10 @@ public abstract class StockDataFiller {
 
     public static void fillShortSellPe(String sscode, PorDataStruct portViewData, Map map) {
         if (map.containsKey("78")) {
-            portViewData.setShortSell(map.get("78") == null ? "" : StringUtil.formatWithUnit(StringUtil.parseAmount(map.get("78")), 3));
+            portViewData.setShortSell(map.get("78") == null ? "" : StringUtil.formatByLanguage(StringUtil.toDoubleOrNull(map.get("78")), 3));
         }
         if (map.containsKey("43")) {
-            portViewData.setPeRatio(map.get("43") == null ? "" : StringUtil.formatWithUnit(StringUtil.toDoubleOrNull(map.get("43")), 2));
+            portViewData.setPeRatio(map.get("43") == null ? "" : StringUtil.formatByLanguage(StringUtil.toDoubleOrNull(map.get("43")), 2));
         }
     }
 
@@ -584,17 +584,17 @@ public abstract class StockDataFiller {
     public static void fillIepIv(String sscode, PorDataStruct portViewData, Map map) {
         if (MarketDataCache.isWarrant(sscode)) {
             if (map.containsKey("495")) {
-                portViewData.setIep(StringUtil.formatDecimal(map.get("495"), 3));
+                portViewData.setIep(StringUtil.formatDecimal(map.get("495"), 3, false));
             }
             if (map.containsKey("494")) {
-                portViewData.setIV(StringUtil.formatDecimal(map.get("494"), 3));
+                portViewData.setIV(StringUtil.formatDecimal(map.get("494"), 3, false));
             }
         } else {
             if (map.containsKey("20")) {
-                portViewData.setIep(map.get("20") == null ? "" : StringUtil.formatDecimal(StringUtil.toDoubleOrNull(map.get("20")), 3));
+                portViewData.setIep(map.get("20") == null ? "" : StringUtil.formatDecimal(StringUtil.toDoubleOrNull(map.get("20")), 3, false));
             }
             if (map.containsKey("64")) {
-                portViewData.setIV(map.get("64") == null ? "" : (StringUtil.formatDecimal(map.get("64"), 2) + "%"));
+                portViewData.setIV(map.get("64") == null ? "" : (StringUtil.formatDecimal(map.get("64"), 2, false) + "%"));
             }
         }
     }

@@ -68,8 +68,8 @@ public class PortfolioListAdapter extends AdCapableAdapter {
      * keeps old codes. Extended-hours display stays off.
      */
     public PortfolioListAdapter(final List movers, Map portDataMap) {
-        codeList.clear();
-        codeList.addAll(movers);
+        items.clear();
+        items.addAll(movers);
         this.portDataMap = portDataMap;
         defaultTextColor = AppJumpUtil.getColorCompat(ColorRes.com_talrotia_black);
     }
@@ -80,8 +80,8 @@ public class PortfolioListAdapter extends AdCapableAdapter {
      */
     public PortfolioListAdapter(final List movers, Map portDataMap, boolean showExtendedHours) {
         this.showExtendedHours = showExtendedHours;
-        codeList.clear();
-        codeList.addAll(movers);
+        items.clear();
+        items.addAll(movers);
         this.portDataMap = portDataMap;
         defaultTextColor = AppJumpUtil.getColorCompat(ColorRes.com_talrotia_black);
     }
@@ -144,7 +144,7 @@ public class PortfolioListAdapter extends AdCapableAdapter {
             view.setTag(holder);
         }
 
-        String code = (String) codeList.get(dataIndex);
+        String code = (String) items.get(dataIndex);
         holder.code = code;
         PorDataStruct portDataStruc = null;
         // A code with no entry in portDataMap falls through to the blanking branch below, so a
@@ -161,14 +161,14 @@ public class PortfolioListAdapter extends AdCapableAdapter {
 
             AppJumpUtil.setSuspendTag(portDataStruc.getSuspend(), holder.suspendText);
 
-            AppJumpUtil.setTextTag(true, QuoteHelper.buildRemindText(portDataStruc.getEvent(), portDataStruc.getHk_ip_date()), holder.remindText, true);
+            AppJumpUtil.setTextTag(true, QuoteHelper.resolveIpoDate(portDataStruc.getEvent(), portDataStruc.getHk_ip_date()), holder.remindText, true);
 
             AppJumpUtil.setFinStatusView(holder.finStatusText, portDataStruc.getFin_status(), false);
 
             holder.codeText.setText(MarketDataCache.getDisplayName(portDataStruc.getCode()));
             holder.nameText.setText(portDataStruc.getName());
             // The nominal is formatted against the previous close.
-            holder.nominalText.setText(QuoteHelper.formatNominal(portDataStruc.getNominal(), portDataStruc.getPrvClose()));
+            holder.nominalText.setText(QuoteHelper.defaultIfEmpty(portDataStruc.getNominal(), portDataStruc.getPrvClose()));
             AppJumpUtil.setViewSize(holder.arrowImage, 15, 14);
             holder.highLowText.setText(AppJumpUtil.formatPairText(portDataStruc.getLow(), portDataStruc.getHigh()));
             holder.changeText.setText(portDataStruc.getChg());

@@ -31,6 +31,8 @@ class LabelLayer(context: Context) : ChartLayerBase(context) {
 
     var labelData: ChartLabelData? = null
 
+    override fun get(): Any? = labelData
+
     override fun draw(
         canvas: Canvas,
         layoutModel: ChartLayoutManager,
@@ -101,8 +103,8 @@ class LabelLayer(context: Context) : ChartLayerBase(context) {
     ): Float {
         var offsetX = offsetX
         val color = when (futureLabel.key) {
-            LEGEND_KEY_DEFAULT -> maColor.defaultColor
-            LEGEND_KEY_INDEX -> maColor.indexColor
+            LEGEND_KEY_DEFAULT -> maColor.firstColor
+            LEGEND_KEY_INDEX -> maColor.secondColor
             else -> null
         }
         // Unknown keys keep the last colour set on the shared paint.

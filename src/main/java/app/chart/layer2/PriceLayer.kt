@@ -9,7 +9,7 @@ import app.chart.range.ChartMapper
 import app.chart.range.PaintFactory
 import app.chart.range.RangeCalculator
 import app.chart.range.TextFitter
-import app.chart.range.dpToPx
+import app.chart.range.ChartDrawer.dpToPx
 import chart.data.ChartDataContainer
 import com.talrotia.chart.library.data.config.Shape
 import java.text.DecimalFormat
@@ -30,7 +30,7 @@ class PriceLayer(private val context: Context) : LayerDrawer(context) {
      */
     var format: String = "#,##0.000"
 
-    private val paint = PaintFactory.Default.createPaint(context)
+    private val paint = PaintFactory.PaintBuilder.createPaint(context)
     private val renderer = TextFitter(context, Color.GREEN)
 
     override fun draw(
@@ -143,8 +143,8 @@ class PriceLayer(private val context: Context) : LayerDrawer(context) {
         // Label bounds
         val text  = renderer.createTextRect(labelText)
         // Pixel coordinates
-        val xPx = mappers.xMapper.toPixel(xValue)
-        val yPx = mappers.yMapper.toPixel(value)
+        val xPx = mappers.xMapper.valueToPixel(xValue)
+        val yPx = mappers.yMapper.valueToPixel(value)
         val pt = text.drawPosition(xPx, yPx)
 
         text.apply {
@@ -197,14 +197,14 @@ class PriceLayer(private val context: Context) : LayerDrawer(context) {
                 x = x,
                 y = labelY,
                 rect = this,
-                paddingInDp =  8f
+                padding = 8f
             )
 
             renderer.drawText(
                 canvas = canvas,
                 x = x,
                 y = labelY,
-                text = labelText
+                s = labelText
             )
         }
     }

@@ -16,7 +16,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.IndexBarBmpFM;
 
 import app.marketdata.MarketDataCache;
-import quote.QuoteData;
+import quote.QuoteItem;
 import app.res.ColorRes;
 import app.res.LayoutRes;
 import app.res.ViewIds;
@@ -91,17 +91,17 @@ public class FutureQuoteSsFragment extends OrderRatioData {
     }
 
     @Override
-    public void onListUpdated() {
-        super.onListUpdated();
+    public void onPullRefresh() {
+        super.onPullRefresh();
         RequestCommand.sendQuoteListsTcp(codes, realtimeCodes, commandType);
     }
 
     @Override
-    public void onQuotesUpdated() {
-        super.onQuotesUpdated();
+    public void onDataLoaded() {
+        super.onDataLoaded();
         if (LoginManager.isSupportedDevice()) {
             // Supported devices get time data for sortKey; others get the delayed fields over TCP.
-            RequestCommand.requestTimeData(underlyingCode, sortKey, mHandler, null, true);
+            RequestCommand.requestTimeData(title, sortKey, mHandler, null, true);
         } else {
             RequestCommand.sendQuoteTcp(sortKey, delayedCodes, commandType);
         }
@@ -325,7 +325,7 @@ public class FutureQuoteSsFragment extends OrderRatioData {
      * for the next redraw.
      */
     @Override
-    public boolean isUnderlyQuote(QuoteData item) {
+    public boolean isUnderlyQuote(QuoteItem item) {
         boolean flag = false;
         if (item.getCode().equals(sortKey)) {
             // This local quoteMap shadows the field; the item map is this.quoteMap.

@@ -54,7 +54,7 @@ import app.industry.AShareConnectFragment;
 import app.syrimex.SyriMexFragment;
 import app.notification.NotificationCenterFragment;
 import app.broker.BrokerMainFragment;
-import velbenix.VelbenixMainFragment;
+import app.velbenix.VelbenixMainFragment;
 
 public abstract class AdUtil {
 	public static boolean debugLogEnabled = true;
@@ -64,6 +64,11 @@ public abstract class AdUtil {
 	public static boolean fullScreenAdShown;
 	public static boolean launchAdShown;
 	public static boolean crazyAdShown;
+	/** Targets a link or push leaves for the page it opens (forex bank id, forex currency code), each taken once. */
+	public static String lastSection = "";
+	public static String lastCode;
+	/** The news page was opened from a pushed article. */
+	public static boolean newsFromPush;
 
 	private static AdManagerInterstitialAd interstitialAd;
 
@@ -258,6 +263,9 @@ public abstract class AdUtil {
 	public static String financeBackgroundChannel = "financeBackground";
 	public static String backgroundSection = "Background";
 	public static String adShowingKey = "ad_showing";
+	/** Source of a full-screen ad asked for on return to the app, and of one held back while another showed. */
+	public static final String FULL_SCREEN_AD_APP_WAKE_UP = "app_wake_up";
+	public static final String FULL_SCREEN_AD_UI_SHOW_DEFERRED = "ui_show_deferred";
 
 	public static AppOpenAdManager appOpenAdManager = new AppOpenAdManager();
 	public static int pendingCount = 0;

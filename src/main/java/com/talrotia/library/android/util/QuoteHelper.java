@@ -47,7 +47,7 @@ import com.talrotia.library.market.quote.QuoteMainFragment3;
 import com.talrotia.library.market.quote.QuoteSmallChartStruct;
 import com.talrotia.library.market.quote.RatioRow;
 import com.talrotia.library.market.quote.RevampUtils;
-import com.talrotia.library.market.quote.ShareholdingItem;
+import com.talrotia.library.market.quote.EtfItem;
 import com.android.volley.Response;
 
 import app.adapters.LevyCapitalAdapter;
@@ -104,6 +104,8 @@ public abstract class QuoteHelper {
     /** The next snapshot load is the first of the quote page and fetches title and info too. */
     public static boolean firstRequest = true;
     public static boolean isNeedRt;
+    /** The quote pages' extra fields are folded away (setting "quote_hideExpand"). */
+    public static boolean hideExpand;
     public static String currentCode;
     public static String currentStr;
     public static String currentDate = null;
@@ -114,6 +116,14 @@ public abstract class QuoteHelper {
     public static int pieMaxIndex2 = -1;
     public static boolean hasLoaded;
     public static boolean isRefreshing;
+    /** A row of another screen asks the industry list to open on jumpCode, sorted by jumpSortField/jumpSortOrder. */
+    public static boolean pendingJump;
+    public static String jumpCode;
+    public static String jumpSortField;
+    public static String jumpSortOrder;
+    /** Set while the revamp guide dialog, and the settings page's guide dialog, are on screen. */
+    public static boolean isGuideShowing;
+    public static boolean isGuideDialogShowing;
 
     private static QuoteState quoteState;
 
@@ -166,18 +176,18 @@ public abstract class QuoteHelper {
                 String[] sellOrder = {"G", "X", "L", "M", "S"};
                 for (int i = 0; i < sellOrder.length; i++) {
                     PriceDetail entry = (PriceDetail) items.get(sellOrder[i]);
-                    if (entry != null && entry.getSellAmount() > 0) {
-                        labelMap.put(getPieLabel(sellOrder[i]), entry.getSellAmount());
+                    if (entry != null && entry.getLow() > 0) {
+                        labelMap.put(getPieLabel(sellOrder[i]), entry.getLow());
                         usedColors.add(colorSet[i]);
                     }
                 }
                 String[] buyOrder = {"S", "M", "L", "X", "G"};
                 for (int i = 0; i < buyOrder.length; i++) {
                     PriceDetail entry = (PriceDetail) items.get(buyOrder[i]);
-                    if (entry != null && entry.getBuyAmount() > 0) {
+                    if (entry != null && entry.getHigh() > 0) {
                         // The leading space keeps the buy label distinct from the sell label with
                         // the same name in the map.
-                        labelMap.put(" " + getPieLabel(buyOrder[i]), entry.getBuyAmount());
+                        labelMap.put(" " + getPieLabel(buyOrder[i]), entry.getHigh());
                         usedColors.add(colorSet[i + 5]);
                     }
                 }
@@ -248,6 +258,17 @@ public abstract class QuoteHelper {
         return color;
     }
 
+    /** One empty row per session code, in that session's buy and sell colours. */
+    public static List<RatioRow> getDefaultRows() {
+        List<RatioRow> rows = new ArrayList<>();
+        int[] buyColors = getBuyColors();
+        int[] sellColors = getSellColors();
+        for (int i = 0; i < MarketSnapshot.sessionCodes.length; i++) {
+            rows.add(new RatioRow(MarketSnapshot.sessionCodes[i], buyColors[i], sellColors[i]));
+        }
+        return rows;
+    }
+
     public static void fillRatioRows(LevyCapitalAdapter adapter, MarketSnapshot snapshot) {
         if (adapter == null) return;
         if (snapshot == null) return;
@@ -277,11 +298,11 @@ public abstract class QuoteHelper {
                     if (item != null) {
                         // A net value of -1 marks "no data", and such rows keep their previous
                         // contents.
-                        if (entry.getNetValue() != -1) {
+                        if (entry.getClose() != -1) {
                             item.setSelected(true);
-                            item.setRemark("" + entry.getNetValue());
-                            item.setBuyAmount("" + entry.getBuyAmount());
-                            item.setSellAmount("" + entry.getSellAmount());
+                            item.setRemark("" + entry.getClose());
+                            item.setBuyAmount("" + entry.getHigh());
+                            item.setSellAmount("" + entry.getLow());
                         }
                     }
                 }
@@ -428,13 +449,13 @@ public abstract class QuoteHelper {
         } else if (metrics != null) {
             AppGlobals.setBackgroundSafe(barContainer, null);
             double[] pct = new double[4];
-            double d_low = metrics.getSellScale();
-            double d_high = metrics.getBuyScale();
+            double d_low = metrics.getRangeLow();
+            double d_high = metrics.getRangeHigh();
 
-            pct[0] = metrics.getBlockSellRatio() * d_low;
-            pct[1] = metrics.getPrivateSellRatio() * d_low;
-            pct[2] = metrics.getPrivateBuyRatio() * d_high;
-            pct[3] = metrics.getBlockBuyRatio() * d_high;
+            pct[0] = metrics.getClosePrice() * d_low;
+            pct[1] = metrics.getPrevClose() * d_low;
+            pct[2] = metrics.getOpenPrice() * d_high;
+            pct[3] = metrics.getVolumeRatio() * d_high;
             // When all four shares are zero, the bar falls back to a neutral background and empty
             // labels at a fixed height, the same as when metrics is null.
             if (pct[0] == 0 && pct[1] == 0 && pct[2] == 0 && pct[3] == 0) {
@@ -503,7 +524,7 @@ public abstract class QuoteHelper {
             int[] priceColors = getPriceColorsPair();
             if (percentLabels != null && percentLabels.length == 4) {
                 for (int i = 0; i < 4; i++) {
-                    percentLabels[i].setText(StringUtil.formatForDisplay(StringUtil.formatScaled(ratios[i], 2)));
+                    percentLabels[i].setText(StringUtil.nullToDash(StringUtil.formatScaled(ratios[i], 2, false, false, false)));
                 }
             }
             labelMap.put(AppGlobals.getResString(StringRes2.com_talrotia_quote_block_sell_s), ratios[0]);
@@ -578,8 +599,8 @@ public abstract class QuoteHelper {
             for (int i = 0; i < MarketSnapshot.sessionCodes.length; i++) {
                 PriceDetail entry = (PriceDetail) snapshot.getItemsByCode().get(MarketSnapshot.sessionCodes[i]);
                 if (entry != null) {
-                    totalBuy += entry.getBuyAmount();
-                    totalSell += entry.getSellAmount();
+                    totalBuy += entry.getHigh();
+                    totalSell += entry.getLow();
                 }
             }
             if (totalBuy == 0 && totalSell == 0) {
@@ -628,7 +649,7 @@ public abstract class QuoteHelper {
     public static void setClosingPrice(TransTextView txt, MarketSnapshot snapshot) {
         try {
             PriceDetail item = snapshot.getSelected();
-            txt.setText(StringUtil.formatForDisplay(StringUtil.formatFixed(Double.valueOf(item.getNetValue()), 3)));
+            txt.setText(StringUtil.nullToDash(StringUtil.formatFixed(Double.valueOf(item.getClose()), 3)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -741,11 +762,11 @@ public abstract class QuoteHelper {
             a.recycle();
             boolean isActive = false;
             boolean isZeroSetted = false;
-            // Only intervals where isValid() is true produce rows.
+            // Only confirmed intervals produce rows.
             if (vcm_blk.getIntervals().size() > 0) {
                 for (int i = 0; i < vcm_blk.getIntervals().size(); i++) {
                     PriceInterval vcm = (PriceInterval) vcm_blk.getIntervals().get(i);
-                    if (vcm.isValid()) {
+                    if (vcm.isConfirmed()) {
                         View inflate = LayoutInflater.from(AppGlobals.currentActivity).inflate(LayoutRes.com_talrotia_quote_vcm, null);
                         inflate.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) (AppGlobals.getScaleFactor() * 50 * AppGlobals.density)));
                         TransTextView tv_vcm = (TransTextView) inflate.findViewById(ViewIds.vcm_text);
@@ -757,7 +778,7 @@ public abstract class QuoteHelper {
 
                         tv_vcm_time.setText(AppGlobals.formatPairText(vcm.getStartTime(), vcm.getEndTime()));
                         tv_vcm_ref_price.setText(vcm.getRefPrice());
-                        tv_vcm_limit_price.setText(AppGlobals.formatPairText(vcm.getLowerLimit(), vcm.getUpperLimit()));
+                        tv_vcm_limit_price.setText(AppGlobals.formatPairText(vcm.getLowPrice(), vcm.getUpperPrice()));
 
                         inflate.setBackgroundColor(vcm_bg);
                         tv_vcm.setTextColor(vcm_txt);
@@ -768,7 +789,7 @@ public abstract class QuoteHelper {
                         tv_vcm_limit_price.setTextColor(vcm_txt);
                         // Only the first active interval goes into l1. All others are inserted
                         // into l2 at index 1.
-                        if (vcm.isActive() && !isActive) {
+                        if (vcm.isIndicator() && !isActive) {
                             l1.addView(inflate);
                             isActive = true;
                         } else {
@@ -1199,6 +1220,21 @@ public abstract class QuoteHelper {
         return out;
     }
 
+    /** The currency code (its first three letters, e.g. "HKD") of a currency field; "" when shorter. */
+    public static String getCurrencyValue(Map m, String key) {
+        String value = getMapValue(m, key);
+        return value.length() < 3 ? "" : value.substring(0, 3);
+    }
+
+    /**
+     * The nominal price: the last price, or the previous close while there is no trade yet (no
+     * last price, or 0).
+     */
+    public static String formatNominal(String last, CharSequence previousClose) {
+        boolean traded = !TextUtils.isEmpty(last) && StringUtil.parseDoubleWithDefault(last.replace(",", ""), 0) != 0;
+        return traded || previousClose == null ? last : previousClose.toString();
+    }
+
     public static List sliceVisibleItems(View view, List items, int... arg) {
         List list = new ArrayList();
         if (items == null) return list;
@@ -1402,8 +1438,8 @@ public abstract class QuoteHelper {
                     public void onClick(View v) {
                         // Both buttons share one popup, and a tap while it is showing is ignored.
                         if (!popup.isShowing()) {
-                            popup.setMode(0);
-                            popup.setTradeInfo(trackPage, "SEC", AppGlobals.getStockCode(), "buy", "");
+                            popup.selectTab(0);
+                            popup.showFor(trackPage, "SEC", AppGlobals.getStockCode(), "buy", "");
                             popup.show();
                         }
                     }
@@ -1412,8 +1448,8 @@ public abstract class QuoteHelper {
                     @Override
                     public void onClick(View v) {
                         if (!popup.isShowing()) {
-                            popup.setMode(0);
-                            popup.setTradeInfo(trackPage, "SEC", AppGlobals.getStockCode(), "sell", "");
+                            popup.selectTab(0);
+                            popup.showFor(trackPage, "SEC", AppGlobals.getStockCode(), "sell", "");
                             popup.show();
                         }
                     }
@@ -1439,7 +1475,7 @@ public abstract class QuoteHelper {
                 ImageView lotIcon = (ImageView) view.findViewById(ViewIds.boc_lot_icon);
                 TransTextView lotText = (TransTextView) view.findViewById(ViewIds.boc_lot_text);
                 ImageView lotButton = (ImageView) view.findViewById(ViewIds.boc_lot_button);
-                if (RemoteConfig.isNotALotMode()) {
+                if (RemoteConfig.isAllOddLotEnabled()) {
                     lotIcon.setVisibility(View.VISIBLE);
                     lotText.setText(AppGlobals.getResString(StringRes2.com_talrotia_boc_text_notalot));
                 } else {
@@ -1453,7 +1489,7 @@ public abstract class QuoteHelper {
                     public void update(Observable observable, Object arg) {
                         if (lotIcon != null && lotText != null) {
                             try {
-                                if (RemoteConfig.isNotALotMode()) {
+                                if (RemoteConfig.isAllOddLotEnabled()) {
                                     lotIcon.setVisibility(View.VISIBLE);
                                     lotText.setText(AppGlobals.getResString(StringRes2.com_talrotia_boc_text_notalot));
                                 } else {
@@ -1476,12 +1512,12 @@ public abstract class QuoteHelper {
                                     new StringBuilder().append(RevampUtils.swipeBackEnabled ? RevampUtils.versionTag : "")
                                             .append("Quote_Quote_ClickOddLot").toString());
                             if (!popup.isShowing()) {
-                                // Not-a-lot mode uses popup mode 2 and opens only when the popup
-                                // is not blocked.
-                                popup.setMode(RemoteConfig.isNotALotMode() ? 2 : 1);
-                                popup.setTradeInfo("Quote_Quote", "SEC_ODD", AppGlobals.getStockCode(), "buy", "", false);
-                                if (RemoteConfig.isNotALotMode()) {
-                                    if (!popup.isBlocked()) {
+                                // All-odd-lot mode opens the popup on its third tab, and only when
+                                // a bank quotes the stock.
+                                popup.selectTab(RemoteConfig.isAllOddLotEnabled() ? 2 : 1);
+                                popup.showFor("Quote_Quote", "SEC_ODD", AppGlobals.getStockCode(), "buy", "", false);
+                                if (RemoteConfig.isAllOddLotEnabled()) {
+                                    if (popup.isBanksAvailable()) {
                                         popup.show();
                                     }
                                 } else {
@@ -1869,15 +1905,15 @@ public abstract class QuoteHelper {
                             : jsonObject.getString("namechi"));
                 }
                 struct.setDate(jsonObject.getString("listdate"));
-                struct.setListPrice(jsonObject.getString("listprice"));
-                struct.setOpenListDate(jsonObject.getString("openlistdate"));
-                struct.setOversubscriptionRate(jsonObject.getString("oversubscribtionrate"));
-                struct.setOneLotSuccessRate(new StringBuilder()
+                struct.setLotSize(jsonObject.getString("listprice"));
+                struct.setOfferPrice(jsonObject.getString("openlistdate"));
+                struct.setMaxPrice(jsonObject.getString("oversubscribtionrate"));
+                struct.setOversubscription(new StringBuilder()
                         .append(StringUtil.formatNumber(jsonObject.getString("onelotsuccessrate").replace("%", ""), 0, false))
                         .append(jsonObject.getString("onelotsuccessrate").isEmpty() ? "" : "%").toString());
-                struct.setListStatus(jsonObject.getString("liststatus"));
+                struct.setAllotmentRate(jsonObject.getString("liststatus"));
                 struct.setNominal(jsonObject.getString("nominal"));
-                struct.setAccChg(new StringBuilder()
+                struct.setSector(new StringBuilder()
                         .append(StringUtil.formatNumber(jsonObject.getString("accchg").replace("%", ""), 2, true))
                         .append(jsonObject.getString("accchg").isEmpty() ? "" : "%").toString());
                 struct.setChg(StringUtil.formatDecimal(jsonObject.getString("change"), 3, true));
@@ -1892,8 +1928,8 @@ public abstract class QuoteHelper {
                 struct.setMthLow(jsonObject.getString("1mlow"));
                 struct.setSuspend(jsonObject.getString("suspend"));
                 struct.setEvent(jsonObject.getString("eventremindar"));
-                struct.setGuaranteeOneLotSize(jsonObject.getString("guaranteeonelotsize"));
-                struct.setListingCurrency(jsonObject.getString("listingCurrency"));
+                struct.setMinPrice(jsonObject.getString("guaranteeonelotsize"));
+                struct.setListingPrice(jsonObject.getString("listingCurrency"));
                 map.put(stripMarketPrefix(code), struct);
             }
         } catch (Exception e) {
@@ -1976,6 +2012,12 @@ public abstract class QuoteHelper {
         return list;
     }
 
+    /** A quote field as it comes (number or text); a value that reads as no number gives "". */
+    public static String formatPrice(Object price) {
+        Double value = StringUtil.toDoubleOrNull(price);
+        return value == null ? "" : formatPrice(value.doubleValue());
+    }
+
     public static String formatPrice(double price) {
         if (price < 0.0) {
             return "";
@@ -1999,13 +2041,13 @@ public abstract class QuoteHelper {
             JSONArray jsonArray = object.getJSONArray("content");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                ShareholdingItem item = new ShareholdingItem();
-                item.setOwnerCodeMs(jsonObject.getString("ownercodeMS"));
-                item.setOwnerCodeIb(jsonObject.getString("ownercodeIB"));
-                item.setOwnerName(jsonObject.getString("ownername"));
-                item.setTotalHoldPercent(jsonObject.getString("totalholdpercent"));
+                EtfItem item = new EtfItem();
+                item.setCode(jsonObject.getString("ownercodeMS"));
+                item.setSecBaseCode(jsonObject.getString("ownercodeIB"));
+                item.setName(jsonObject.getString("ownername"));
+                item.setAssets(jsonObject.getString("totalholdpercent"));
                 item.setHeldDate(jsonObject.getString("helddate"));
-                item.setTimestamp(jsonObject.getString("timestamp"));
+                item.setMarket(jsonObject.getString("timestamp"));
                 list.add(item);
             }
             String totalResultNum = object.getString("totalResultNum");
@@ -2119,14 +2161,14 @@ public abstract class QuoteHelper {
                     }
                 }
             }
-            InitUtil.prepare();
+            InitUtil.ensureDataManager();
             // The order-type update runs on the thread pool. The map is returned before that
             // update finishes.
             final Vector finalVector = availableOrders;
             AppGlobals.threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    InitUtil.getInstance().updateOrderTypes(finalVector);
+                    InitUtil.getDataLoader().processData(finalVector);
                 }
             });
         } catch (Exception e) {
@@ -2535,9 +2577,9 @@ public abstract class QuoteHelper {
                 TextView tv1 = (TextView) view.findViewById(ViewIds.tv1);
                 TextView tv2 = (TextView) view.findViewById(ViewIds.tv2);
                 TextView tv3 = (TextView) view.findViewById(ViewIds.tv3);
-                AppGlobals.setTextWithColor(tv1, 15.0F);
-                AppGlobals.setTextWithColor(tv2, 15.0F);
-                AppGlobals.setTextWithColor(tv3, 15.0F);
+                AppGlobals.setScaledTextSize(tv1, 15.0F);
+                AppGlobals.setScaledTextSize(tv2, 15.0F);
+                AppGlobals.setScaledTextSize(tv3, 15.0F);
                 popupWindow.setContentView(view);
                 popupWindow.setFocusable(true);
                 popupWindow.setBackgroundDrawable(new BitmapDrawable());

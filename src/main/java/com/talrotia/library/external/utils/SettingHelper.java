@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppJumpUtil;
-import com.talrotia.library.android.util.ChartFlags;
 import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.android.util.PushNotificationHelper;
 import com.talrotia.library.android.util.QuoteHelper;
@@ -27,8 +26,8 @@ import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.mq.MenuFragment;
 import com.talrotia.library.mq.MenuIconManager;
 import com.talrotia.library.mq.MenuNavigation;
-import com.talrotia.library.market.quote.CorpNewsFragment;
-import com.talrotia.library.market.quote.RelatedNewsFragment;
+import com.talrotia.library.market.quote.QuoteMainFragment;
+import com.talrotia.library.market.quote.QuoteMainFragment2;
 import com.talrotia.library.market.quote.RevampUtils;
 import com.talrotia.library.market.quote.SwipeBackActivity;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
@@ -234,7 +233,7 @@ public class SettingHelper {
     private static void initLoginShortCut() {
         settledTrade = false;
         hasLoginShortCut = true;
-        if (ChartFlags.isNeedRtMenu) {
+        if (QuoteHelper.isNeedRtMenu) {
             hasLoginShortCut = false;
         }
     }
@@ -503,9 +502,9 @@ public class SettingHelper {
 
     @Keep
     public static void changeLoginIsShow(boolean isShow) {
-        // The login entry is always hidden when ChartFlags.isNeedRtMenu is set, whatever the
+        // The login entry is always hidden when QuoteHelper.isNeedRtMenu is set, whatever the
         // caller asks for.
-        showMenuLogin = ChartFlags.isNeedRtMenu ? false : isShow;
+        showMenuLogin = QuoteHelper.isNeedRtMenu ? false : isShow;
         getSetupPref().edit().putBoolean("showMenuLogi", showMenuLogin).apply();
     }
 
@@ -886,7 +885,7 @@ public class SettingHelper {
         // after something clears it.
         if ((isNeedRevamp && RevampUtils.swipeBackEnabled) || RevampUtils.revampEnabled) {
             BaseFragment fragment = AppJumpUtil.currentFragment;
-            if (fragment instanceof RelatedNewsFragment || fragment instanceof CorpNewsFragment) {
+            if (fragment instanceof QuoteMainFragment2 || fragment instanceof QuoteMainFragment) {
                RevampUtils.startQuoteActivity();
                // The main menu switch is delayed 300 ms, so the quote activity has started before
                // the menu changes underneath it.

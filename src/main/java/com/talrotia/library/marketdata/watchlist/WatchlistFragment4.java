@@ -20,6 +20,7 @@ import com.talrotia.library.android.util.LoginState;
 import com.talrotia.library.components.IconTextView;
 import com.talrotia.library.components.pinnedheader.recyclerview.WatchlistAdapter;
 import com.talrotia.library.external.BaseFragment;
+import com.talrotia.library.mq.watchlist.ConnectFragment;
 import com.talrotia.library.external.IndexBarBmpFM;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
@@ -35,8 +36,8 @@ import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
 import app.guide.GuideManager;
-import news.FontSizePopup;
-import app.news2.NewsContentFragment2;
+import app.news2.FontSizePopup;
+import w3.NewsContentFragment;
 import app.news2.PortfolioNewsFragment;
 
 /**
@@ -44,7 +45,7 @@ import app.news2.PortfolioNewsFragment;
  * menu, the edit page and the news list. It also owns the title bars that go with each page and
  * the news detail container.
  */
-public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.MoreMenuListener {
+public class WatchlistFragment4 extends BaseFragment implements MorePopup.Callback {
 
     /**
      * Set in onCreateView, so it points at the most recently created view and stays set after this
@@ -53,8 +54,8 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
     public static WatchlistFragment4 instance;
     public ImageView bocIcon;
     public WatchlistEditFragment editFragment;
-    public WatchlistMenuFragment watchlistFragment;
-    public NewsContentFragment2 newsContentFragment;
+    public ConnectFragment watchlistFragment;
+    public NewsContentFragment newsContentFragment;
     public PortfolioNewsFragment newsFragment;
     RelativeLayout normalTitleLayout;
     RelativeLayout newsContentTitleLayout;
@@ -68,8 +69,8 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
     /** 是否已全選*/
     private boolean bocExpanded = false;
     private int bocExpandColor, bocClosedColor;
-    private TextSizePopup sortPopup;
-    private MoreMenuPopup moreMenu;
+    private com.talrotia.library.marketdata.watchlist.FontSizePopup sortPopup;
+    private MorePopup moreMenu;
     private AiBarView aiTipView;
     /**
      * 0 hides the news icon in setMode and makes updateAiTipVisibility use the subMode check. Any
@@ -117,7 +118,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
                 // The menu popup is created lazily once and reused. onDestroyView drops it so the
                 // next view builds a fresh one.
                 if (moreMenu == null) {
-                    moreMenu = new MoreMenuPopup(AppJumpUtil.currentActivity, WatchlistFragment4.this);
+                    moreMenu = new MorePopup(AppJumpUtil.currentActivity, WatchlistFragment4.this);
                 }
                 moreMenu.show(moreIcon, watchlistFragment.currentTab != 0, isWatchlistModeSet(), watchlistFragment.currentTab != 0);
             } else if (viewId == ViewIds.boc) {
@@ -222,7 +223,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
         }
 
         // 必須是 Watchlist 頁、AI bar 已可見、且 aiGuide 尚未看過 才顯示
-        final WatchlistMenuFragment wl = watchlistFragment;
+        final ConnectFragment wl = watchlistFragment;
         if (wl == null || wl.currentTab != 1) return;
         if (aiTipView == null || !GuideManager.isGuideUnseen(60)) return;
         if (aiTipView != null && aiTipView.barLayout != null && aiTipView.barLayout.getVisibility() == View.VISIBLE) {
@@ -258,17 +259,17 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
 
     private void showSortPopup() {
         if (sortPopup == null) {
-            sortPopup = new TextSizePopup(AppJumpUtil.appContext);
-            sortPopup.setCallback(new TextSizePopup.TextSizeListener() {
+            sortPopup = new com.talrotia.library.marketdata.watchlist.FontSizePopup(AppJumpUtil.appContext);
+            sortPopup.setCallback(new com.talrotia.library.marketdata.watchlist.FontSizePopup.FontSizeListener() {
                 @Override
-                public void onTextSizeChanged(int textSizeMode) {
+                public void onFontSizeChanged(int textSizeMode) {
                     // The child is looked up when the callback fires, not when the popup is built,
                     // so a text-size change always goes to the tab shown now.
                     RefreshContentFragment child = watchlistFragment.child;
                     if (child instanceof BaseWatchlistFragment) {
                         BaseWatchlistFragment baseWatchlistFragment = (BaseWatchlistFragment) child;
                         if (baseWatchlistFragment.adapter != null) {
-                            baseWatchlistFragment.adapter.textSize = textSizeMode;
+                            baseWatchlistFragment.adapter.textSizeMode = textSizeMode;
                         }
                         baseWatchlistFragment.refreshAdapter();
                     }
@@ -318,7 +319,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
         AppJumpUtil.replaceChildFragment(this, ViewIds.indexbar_content, indexbar);
         // childFM and watchlistFragment start as the same instance. Later code tells pages apart
         // by the type of childFM.
-        childFM = watchlistFragment = new WatchlistMenuFragment();
+        childFM = watchlistFragment = new ConnectFragment();
 
         // The chart mode must be set from the stored watchlist mode before the menu fragment is
         // attached, so its first load uses it.
@@ -327,7 +328,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
 
         ////////////////////////////////////////////////////////////////news
         headerIcon = (ImageView) view.findViewById(ViewIds.bookmark);
-        newsContentFragment = new NewsContentFragment2();
+        newsContentFragment = new NewsContentFragment();
         refresh.setOnClickListener(clickListener);
         search.setOnClickListener(clickListener);// 放大鏡
         backTitle.setOnClickListener(clickListener);
@@ -487,7 +488,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
         // rebuilt.
         if (normalTitleLayout.getVisibility() == View.GONE) {
             setPageState(0);
-            watchlistFragment = new WatchlistMenuFragment();
+            watchlistFragment = new ConnectFragment();
             watchlistFragment.recentSearchSelected = preMenu;
             watchlistFragment.watchlistSelected = -1;
             watchlistFragment.currentTab = 0;
@@ -584,7 +585,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
     }
 
     @Override
-    public void onEditClicked() {
+    public void onEditSelected() {
         // These callbacks assume moreMenu exists; it is only created when the more icon is
         // clicked.
         moreMenu.dismiss();
@@ -592,13 +593,13 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
     }
 
     @Override
-    public void onSortClicked() {
+    public void onFontSizeSelected() {
         moreMenu.dismiss();
         showSortPopup();
     }
 
     @Override
-    public boolean isSelectAllChecked() {
+    public boolean isOrderEnabled() {
         RefreshContentFragment c = watchlistFragment.child;
         if (c != null && c instanceof BaseWatchlistFragment) {
             // Returns the stored status rather than the adapter state. It is false whenever the
@@ -609,7 +610,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
     }
 
     @Override
-    public void onToggleSelectAll(boolean isWKLEdit) {
+    public void onOrderChanged(boolean isWKLEdit) {
         moreMenu.dismiss();
         MainHelper.delayRequestFullAd("");
         RefreshContentFragment child = watchlistFragment.child;
@@ -628,7 +629,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
     }
 
     @Override
-    public void onShowDialog() {
+    public void onSortSelected() {
         moreMenu.dismiss();
         if (watchlistFragment.child instanceof SortHeaderFragment) {
             SortHeaderFragment sort = (SortHeaderFragment)watchlistFragment.child;
@@ -643,7 +644,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
     public boolean onBackPressed() {
         // From news detail, back goes to the news list. From the news list, back goes to the
         // watchlist menu. Any other page uses the base behaviour.
-        if (childFM != null && childFM instanceof NewsContentFragment2) {
+        if (childFM != null && childFM instanceof NewsContentFragment) {
             showNewsList();
             return true;
         } else if (childFM != null && childFM instanceof PortfolioNewsFragment) {
@@ -730,7 +731,7 @@ public class WatchlistFragment4 extends BaseFragment implements MoreMenuPopup.Mo
             if (!hidden) {
                 // Becoming visible again reloads every watchlist list, not just the one shown. The
                 // visibility hint follows hidden in both directions.
-                for (Fragment fragment : watchlistFragment.fragments) {
+                for (Object fragment : watchlistFragment.fragments) {
                     if (fragment instanceof BaseWatchlistFragment) {
                         ((BaseWatchlistFragment) fragment).reloadData();
                     }

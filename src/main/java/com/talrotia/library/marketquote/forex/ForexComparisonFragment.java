@@ -23,14 +23,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talrotia.library.android.dynamic.bank.BankBean;
-import com.talrotia.library.android.dynamic.bank.EligibleCurrencyBean;
+import com.talrotia.library.android.dynamic.bank.ForexBean;
 import com.talrotia.library.android.dynamic.bank.ForexBankBean;
 import com.talrotia.library.android.dynamic.bank.ForexRankBean;
 import com.talrotia.library.android.dynamic.bank.QuoteBean;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.BankRepository;
-import com.talrotia.library.android.util.JumpState;
+import com.talrotia.library.android.util.AdUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.CustomSpinnerForex;
 import com.talrotia.library.components.ForexChartDialog;
@@ -79,7 +79,7 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
     public String currencyName,currencyCode;
     private CurrencyChoiceAdapter currencyAdapter;
     private ForexChartDialog chartDialog;
-    private List currencyList;//EligibleCurrencyBean
+    private List currencyList;//ForexBean
     private List currencyCodes = new ArrayList();
     public String selectedCode = "GBP";
     private String bankSortName;
@@ -442,7 +442,7 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
             if (currencyList !=null) {
                 for (int i = 0; i < currencyList.size(); i++) {
                     if(currencyList.get(i)==null) continue;
-                    if(code.equalsIgnoreCase(((EligibleCurrencyBean) currencyList.get(i)).getCode())) {
+                    if(code.equalsIgnoreCase(((ForexBean) currencyList.get(i)).getCode())) {
                         return i;
                     }
                 }
@@ -495,7 +495,7 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
         if (AuxiliaryUtil.isObjEmpty(list)) return;
         currencyCodes.clear();
         // A null item in the list would throw here. Only blank codes are skipped.
-        for(EligibleCurrencyBean item : (List<EligibleCurrencyBean>)list) {
+        for(ForexBean item : (List<ForexBean>)list) {
             if (StringUtil.isBlank(item.getCode())) continue;
             currencyCodes.add(item.getCode());
         }
@@ -605,12 +605,12 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
     private void updateCurrencySelection() {
         int index = findCurrencyIndex(preferences.getString("code", selectedCode));
         if (currencyList!=null && currencyList.size() > index && currencyList.get(index)!=null) {
-            currencyName = ((EligibleCurrencyBean) currencyList.get(index)).getName();//名稱_短
-            currencyCode = ((EligibleCurrencyBean) currencyList.get(index)).getCode();//貨幣
+            currencyName = ((ForexBean) currencyList.get(index)).getName();//名稱_短
+            currencyCode = ((ForexBean) currencyList.get(index)).getCode();//貨幣
         }
         BaseFragment fragment = AppJumpUtil.currentFragment;
         if (fragment!=null && fragment instanceof ForexMainFragment) {
-            ((ForexMainFragment) fragment).onCurrencyChanged();
+            ((ForexMainFragment) fragment).onFxCodesChanged();
         }
         if (forexAdapter!=null) forexAdapter.setCurrency(currencyCode);
         currencySpinner.setSpinnerText(currencyName);
@@ -641,8 +641,8 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
             currencyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    if (currencyList !=null && currencyList.size() > i && ((EligibleCurrencyBean) currencyList.get(i)).getCode()!=null) {
-                        preferences.edit().putString("code", ((EligibleCurrencyBean) currencyList.get(i)).getCode()).apply();
+                    if (currencyList !=null && currencyList.size() > i && ((ForexBean) currencyList.get(i)).getCode()!=null) {
+                        preferences.edit().putString("code", ((ForexBean) currencyList.get(i)).getCode()).apply();
                         currencyDialog.dismiss();
                         resetFilters();
                     }
@@ -654,17 +654,17 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
     }
 
     /**
-     * Applies a currency code left in JumpState.lastCode by another screen. It does nothing unless
+     * Applies a currency code left in AdUtil.lastCode by another screen. It does nothing unless
      * that code is in the eligible list. The code is consumed, so it is applied only once.
      */
     public void applyPendingCurrency(boolean sendRequest) {
-        String prefilledCode = JumpState.lastCode;
+        String prefilledCode = AdUtil.lastCode;
         // hasSelectedCurrency calls toUpperCase on lastCode, so the blank check must come first to
         // avoid a null dereference.
         if (StringUtil.isBlank(prefilledCode) ||!hasSelectedCurrency()) return;
 
         selectedCode = prefilledCode.toUpperCase();
-        JumpState.lastCode = null;
+        AdUtil.lastCode = null;
         preferences.edit().putString("code", selectedCode).apply();
         if (sendRequest) {
             // Open popups are closed before resetFilters, so the UI matches the new currency.
@@ -685,11 +685,11 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
     private boolean hasSelectedCurrency() {
         if (AuxiliaryUtil.isObjEmpty(currencyList)) return false;
         currencyCodes.clear();
-        for (EligibleCurrencyBean item : (List<EligibleCurrencyBean>) currencyList) {
+        for (ForexBean item : (List<ForexBean>) currencyList) {
             if (StringUtil.isBlank(item.getCode())) continue;
             currencyCodes.add(item.getCode());
         }
-        return currencyCodes.contains(JumpState.lastCode.toUpperCase());
+        return currencyCodes.contains(AdUtil.lastCode.toUpperCase());
     }
 
     @Override

@@ -60,7 +60,7 @@ import com.google.android.gms.ads.admanager.AppEventListener;
 
 import app.syrimex.SyriMexHelper;
 import app.news2.FontSizePopup;
-import app.news2.NewsContentFragment2;
+import w3.NewsContentFragment;
 import app.velbenix.VelbenixHoldingFragment2;
 import app.velbenix.VelbenixUiHelper;
 import app.raldelia.RaldeLiaFragment;
@@ -123,7 +123,7 @@ public class DashBoardMianFM extends BaseFragment {
     public VelbenixHoldingFragment2 velbenixFM;
     public ConnectTabFragment raldeLiaFM;
     private RaldeLiaFragment historyFM;
-    public NewsContentFragment2 quoteFM;
+    public NewsContentFragment quoteFM;
     private HkMenuFragment moreFM;
     private FontSizePopup zoomPopup;
     private AdManagerAdView adView5;
@@ -216,7 +216,7 @@ public class DashBoardMianFM extends BaseFragment {
         refresh = (ImageView) view.findViewById(ViewIds.refresh);
         search = (ImageView) view.findViewById(ViewIds.search);
         headerIcon = (ImageView) view.findViewById(ViewIds.bookmark);
-        quoteFM = new NewsContentFragment2();
+        quoteFM = new NewsContentFragment();
         velbenixFM = new VelbenixHoldingFragment2();
 
         raldeLiaFM = new ConnectTabFragment();
@@ -337,7 +337,7 @@ public class DashBoardMianFM extends BaseFragment {
                 if (childFM != null && childFM instanceof VelbenixHoldingFragment2) {
                     childFM.performRequest();
                     MainHelper.delayRequestFullAd("velbenix", "D", new Bundle[0]);
-                    ((VelbenixHoldingFragment2) childFM).trackScreen("velbenix");
+                    AppJumpUtil.logScreen("velbenix");
                 }
             }
         });
@@ -833,7 +833,7 @@ public class DashBoardMianFM extends BaseFragment {
 
         }  else if (mode == MODE_HISTORY) {
 
-            AppJumpUtil.setTradeApi(!AppJumpUtil.appsFlyerEnabled);
+            AppJumpUtil.tradeModeEnabled = !AppJumpUtil.appsFlyerEnabled;
             promotionBarContent.setVisibility(View.VISIBLE);
             sponsorContentTitle.setVisibility(View.GONE);
             backIcon.setVisibility(View.GONE);
@@ -1257,7 +1257,7 @@ public class DashBoardMianFM extends BaseFragment {
         // other child uses the base behaviour.
         if (isConnectChild()) {
             Bundle bundle = new Bundle();
-            bundle.putString(AdUtil.KEY_AD_SECTION, "RaldeLia");
+            bundle.putString(AdUtil.backgroundTargetKey, "RaldeLia");
             MainHelper.delayRequestFullAd(eventName, bundle);
         } else {
             super.requestFullAd(eventName);

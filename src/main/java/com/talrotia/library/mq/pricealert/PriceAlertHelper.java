@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.talrotia.library.android.dynamic.bank.BankBean;
-import com.talrotia.library.android.dynamic.bank.EligibleCurrencyBean;
+import com.talrotia.library.android.dynamic.bank.ForexBean;
 import com.talrotia.library.android.dynamic.bank.QuoteBean;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppGlobals;
@@ -65,7 +65,7 @@ public abstract class PriceAlertHelper {
      * Code to display-name caches. loadAlerts fills or queries these so it only requests names
      * that are not cached yet.
      */
-    public static Map stockNameCache = new HashMap();
+    public static Map<String, String> stockNameCache = new HashMap<>();
     public static Map fxNameCache = new HashMap();
 
     static {
@@ -1130,7 +1130,7 @@ public abstract class PriceAlertHelper {
             quoteCurrency = "";
         }
 
-        for (EligibleCurrencyBean currency : (List<EligibleCurrencyBean>) BankRepository.getEligibleCurrencies()) {
+        for (ForexBean currency : (List<ForexBean>) BankRepository.getEligibleCurrencies()) {
             if (baseCurrency != null && baseCurrency.equalsIgnoreCase(currency.getCode())) {
                 baseCurrency = currency.getName();
                 break;
