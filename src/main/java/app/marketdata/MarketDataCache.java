@@ -2,6 +2,7 @@ package app.marketdata;
 
 import android.text.TextUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -226,7 +227,12 @@ public class MarketDataCache {
         return pairOf(codeToName, code);
     }
 
-    /** The other code of a pair ("" when none): by key, else the key whose value it is. */
+    /** Whether the code is one side of an H/A pair (type 4). */
+    public static boolean isAhStock(String code) {
+        return getCodeName(code) != null;
+    }
+
+    /** The other code of a pair (null when none, as callers test): by key, else the key whose value it is. */
     private static String pairOf(Map<Object, Object> pairs, String code) {
         synchronized (pairs) {
             Object value = pairs.get(code);
@@ -239,7 +245,7 @@ public class MarketDataCache {
                 }
             }
         }
-        return "";
+        return null;
     }
 
     public static void setList(List list) {
@@ -299,6 +305,29 @@ public class MarketDataCache {
             i++;
         }
         return SPREAD_TICKS[i];
+    }
+
+    /**
+     * The price that many spread steps above (positive) or below (negative) a price: a step up
+     * from a band's upper bound takes the next band's tick, a step down the band's own; null for
+     * no price or a price that would fall to zero.
+     */
+    public static Double applyRatio(String code, Double price, int steps) {
+        if (price == null) {
+            return null;
+        }
+        BigDecimal value = BigDecimal.valueOf(price);
+        for (int i = 0; i < Math.abs(steps); i++) {
+            Double tick = getTickSize(code, String.valueOf(value.doubleValue() + (steps > 0 ? 1e-9 : -1e-9)));
+            if (tick == null) {
+                return null;
+            }
+            value = steps > 0 ? value.add(BigDecimal.valueOf(tick)) : value.subtract(BigDecimal.valueOf(tick));
+            if (value.signum() <= 0) {
+                return null;
+            }
+        }
+        return value.doubleValue();
     }
 
     /** Forgets the HK, SH and SZ trading days before new ones are read. */

@@ -231,7 +231,7 @@ public class AhPremiumFragment extends TimedRefreshFragment {
             isHPrimary = true;
             String aMappingCode = "";
             // Look up the A-share mapping
-            if (MarketDataCache.containsEntry(stockCode)) {
+            if (MarketDataCache.isAhStock(stockCode)) {
                 aMappingCode = MarketDataCache.getNameByCode(stockCode);
             }
             if (TextUtils.isEmpty(aMappingCode)) {

@@ -2483,7 +2483,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         extraFields = etfView;
                     } else {
                         extraFields = stockView;
-                        hasAh = MarketDataCache.containsEntry(quoteCode);
+                        hasAh = MarketDataCache.isAhStock(quoteCode);
                         hasAdr = MarketDataCache.containsSymbol(quoteCode);
                     }
                     AppGlobals.setViewSize(extraFields.findViewById(ViewIds.ss_ratio_icon), 15, 15);

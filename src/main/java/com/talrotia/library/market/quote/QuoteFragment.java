@@ -837,7 +837,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					fieldView = etfFieldView;
 				}else{
 					fieldView = stockFieldView;
-					hasAh = MarketDataCache.hasAh(code);
+					hasAh = MarketDataCache.isAhStock(code);
 					hasAdr = MarketDataCache.hasAdr(code);
 				}
 				AppJumpUtil.setViewSize(fieldView.findViewById(ViewIds.ss_ratio_icon), 15, 15);
@@ -850,8 +850,8 @@ public class QuoteFragment extends PlaceholderFragment{
 						}
 					}
 				});
-				hasDtdc = (dtdcCode = MarketDataCache.getDtdcCode(code)) != null;
-				hasDcm = (dcmCode = MarketDataCache.getDcmCode(code)) != null;
+				hasDtdc = (dtdcCode = MarketDataCache.getProsticksCode(code)) != null;
+				hasDcm = (dcmCode = MarketDataCache.getSourceName(code)) != null;
 			} else {
 				if(isInlineWarrant = MarketDataCache.isInlineWarrant(code)){
 					fieldView = inlineWarrantFieldView;

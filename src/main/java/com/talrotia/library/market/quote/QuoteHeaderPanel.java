@@ -310,7 +310,7 @@ public class QuoteHeaderPanel {
                 }
                 iconMap.put("ETF", etfDrawable);
             }
-            if (MarketDataCache.containsEntry(quoteCode)) {
+            if (MarketDataCache.isAhStock(quoteCode)) {
                 if (ahIcon != null) {
                     ahIcon.setVisibility(View.VISIBLE);
                 }

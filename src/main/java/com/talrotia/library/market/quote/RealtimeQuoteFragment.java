@@ -212,7 +212,7 @@ public void _refreshUI(Message msg) {
 				if (AppGlobals.isFlagO()){
 					// This assignment inside the condition sets hasAh. ahCode is updated only when
 					// an entry exists, so a stale ahCode can remain while hasAh is false.
-					if(hasAh = MarketDataCache.containsEntry(stockCode))
+					if(hasAh = MarketDataCache.isAhStock(stockCode))
 						ahCode = MarketDataCache.getNameByCode(stockCode);
 				}
 				hasAdr = MarketDataCache.containsSymbol(stockCode);

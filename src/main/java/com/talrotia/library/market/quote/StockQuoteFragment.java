@@ -2179,8 +2179,8 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     });
                     // DTDC and DCM are present when the cache returns a code. That code is also
                     // what incoming updates are matched against.
-                    hasDtdc = (dtdcUnderlyingCode = MarketDataCache.getDtdcCode(quoteCode)) != null;
-                    hasDcm = (dcmUnderlyingCode = MarketDataCache.getDcmCode(quoteCode)) != null;
+                    hasDtdc = (dtdcUnderlyingCode = MarketDataCache.getProsticksCode(quoteCode)) != null;
+                    hasDcm = (dcmUnderlyingCode = MarketDataCache.getSourceName(quoteCode)) != null;
                 } else {
                     if (isWarrant = MarketDataCache.isInlineWarrant(quoteCode)) {
                         targetFieldBlock = inlineWarrantView;

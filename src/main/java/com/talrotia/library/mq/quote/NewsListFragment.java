@@ -2381,8 +2381,8 @@ public class NewsListFragment extends TimedRefreshFragment {
 
                     // dtdcCode and dcmCode are assigned inside the condition. A null code means
                     // the linked counter does not exist, and its row stays hidden.
-                    hasDtdc = (dtdcCode = MarketDataCache.getDtdcCode(AppJumpUtil.getStockCode())) != null;
-                    hasDcm = (dcmCode = MarketDataCache.getDcmCode(AppJumpUtil.getStockCode())) != null;
+                    hasDtdc = (dtdcCode = MarketDataCache.getProsticksCode(AppJumpUtil.getStockCode())) != null;
+                    hasDcm = (dcmCode = MarketDataCache.getSourceName(AppJumpUtil.getStockCode())) != null;
                     dividendMainLayout.setVisibility(View.VISIBLE);
                 } else {
                     isWarrant = MarketDataCache.isInlineWarrant(AppJumpUtil.getStockCode());
