@@ -1,6 +1,7 @@
 package app.subscription;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +27,7 @@ public class DualListingOrderTest {
         ((Parser) MarketDataCache.getHandlers().get("4")).parse("4", "108", "939,A.601939|1398,A.601398");
         assertEquals("A.601939", MarketDataCache.getCodeName("939"));
         assertEquals("1398", MarketDataCache.getCodeName("A.601398"));
-        assertEquals("", MarketDataCache.getCodeName("700"));
+        assertNull(MarketDataCache.getCodeName("700"));
 
         PorDataStruct up = new PorDataStruct("939");
         PorDataStruct down = new PorDataStruct("1398");
