@@ -38,7 +38,7 @@ import java.util.Map;
 import app.industry.EventQuoteHelper;
 import app.marketdata.MarketDataCache;
 import app.model.IntervalSeries;
-import model.OrderRatioData;
+import app.model.RatioCalculator;
 import app.model.PriceBar;
 import app.model.PriceMetrics;
 import app.res.AttrRes;
@@ -658,11 +658,11 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
             if (quoteStruct.containsKey("59")) {
                 updateMap.put("59", quoteStruct.get("59") == null ? "" : StringUtil.formatFixed(quoteStruct.get("59"), 3));
             }
-            // Non-OrderRatioData values are ignored, and nothing is written for them.
+            // Non-RatioCalculator values are ignored, and nothing is written for them.
             if (quoteStruct.containsKey("OrderRatioAH")) {
                 if (quoteStruct.get("OrderRatioAH") != null) {
-                    if (quoteStruct.get("OrderRatioAH") instanceof OrderRatioData) {
-                        updateMap.put("OrderRatioAH", StringUtil.formatDecimal(((OrderRatioData) quoteStruct.get("OrderRatioAH")).getRatio(),3, true));
+                    if (quoteStruct.get("OrderRatioAH") instanceof RatioCalculator) {
+                        updateMap.put("OrderRatioAH", StringUtil.formatDecimal(((RatioCalculator) quoteStruct.get("OrderRatioAH")).getRatio(),3, true));
                     }
                 }
             }

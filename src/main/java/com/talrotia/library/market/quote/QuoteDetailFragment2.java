@@ -70,10 +70,10 @@ import app.adapters.TransactionListAdapter;
 import app.chart5.InlineWarrantChart;
 import quote.QuoteItem;
 import app.marketdata.MarketDataCache;
-import model.BidAskRatio;
-import model.PriceDepth;
+import app.model.HighLowRange;
+import app.model.LabelPair;
 import app.model.TickRecord;
-import model.TransactionHistory;
+import app.model.QuoteHistory;
 import app.model.IntervalSeries;
 import app.res.AttrRes;
 import app.res.ColorRes;
@@ -1340,14 +1340,14 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
                 insertMap.put("86", spread);
             }
-            if (map.containsKey("87") && map.get("87") != null && map.get("87") instanceof BidAskRatio) {
-                insertMap.put("87", (BidAskRatio) map.get("87"));
+            if (map.containsKey("87") && map.get("87") != null && map.get("87") instanceof HighLowRange) {
+                insertMap.put("87", (HighLowRange) map.get("87"));
             }
-            if (map.containsKey("82S1") && map.get("82S1") != null && map.get("82S1") instanceof TransactionHistory) {
-                TransactionHistory history = (TransactionHistory) map.get("82S1");
-                if (history != null && history.getRecords() != null) {
+            if (map.containsKey("82S1") && map.get("82S1") != null && map.get("82S1") instanceof QuoteHistory) {
+                QuoteHistory history = (QuoteHistory) map.get("82S1");
+                if (history != null && history.getItems() != null) {
                     List list = new ArrayList<>();
-                    Vector records = history.getRecords();
+                    Vector records = history.getItems();
                     if (records != null) {
                         int count = 0;
                         // newest first, at most 20 records
@@ -1627,7 +1627,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
             }
             if (map.containsKey("535")) {
-                insertMap.put("535", (PriceDepth) map.get("535"));
+                insertMap.put("535", (LabelPair) map.get("535"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2213,9 +2213,9 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
             }
             if (map.containsKey("87")) {
-                BidAskRatio ratio;
-                if (map.get("87") != null && map.get("87") instanceof BidAskRatio) {
-                    ratio = (BidAskRatio) map.get("87");
+                HighLowRange ratio;
+                if (map.get("87") != null && map.get("87") instanceof HighLowRange) {
+                    ratio = (HighLowRange) map.get("87");
                 } else {
                     ratio = null;
                 }
@@ -2223,13 +2223,13 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 if (ratio == null) {
                     bidRatio = 0.0;
                 } else {
-                    bidRatio = ratio.getBidRatio();
+                    bidRatio = ratio.getLow();
                 }
                 double askRatio;
                 if (ratio == null) {
                     askRatio = 0.0;
                 } else {
-                    askRatio = ratio.getAskRatio();
+                    askRatio = ratio.getHigh();
                 }
                 // The width is 0 before the first layout pass. The bars are hidden in that case
                 // rather than sized to nothing. Bar length is the ratio times the width; for
@@ -2254,23 +2254,23 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
             }
             if (map.containsKey("535")) {
-                PriceDepth depth;
-                if (map.get("535") != null && map.get("535") instanceof PriceDepth) {
-                    depth = (PriceDepth) map.get("535");
+                LabelPair depth;
+                if (map.get("535") != null && map.get("535") instanceof LabelPair) {
+                    depth = (LabelPair) map.get("535");
                 } else {
                     depth = null;
                 }
                 if (depth != null) {
-                    if (!TextUtils.isEmpty(depth.getBidDepth())) {
-                        String bidDepth = StringUtil.formatCompact(StringUtil.toDoubleOrNull(depth.getBidDepth()), 0);
+                    if (!TextUtils.isEmpty(depth.getPrimary())) {
+                        String bidDepth = StringUtil.formatCompact(StringUtil.toDoubleOrNull(depth.getPrimary()), 0);
                         String text = bidPriceDepthText.getText();
                         if (!"".equals(text) && !text.equals(bidDepth)) {
                             WatchlistStore.flashBackground(bidPriceDepthText);
                         }
                         bidPriceDepthText.setText(bidDepth);
                     }
-                    if (!TextUtils.isEmpty(depth.getAskDepth())) {
-                        String askDepth = StringUtil.formatCompact(StringUtil.toDoubleOrNull(depth.getAskDepth()), 0);
+                    if (!TextUtils.isEmpty(depth.getSecondary())) {
+                        String askDepth = StringUtil.formatCompact(StringUtil.toDoubleOrNull(depth.getSecondary()), 0);
                         String text = askPriceDepthText.getText();
                         if (!"".equals(text) && !text.equals(askDepth)) {
                             WatchlistStore.flashBackground(askPriceDepthText);

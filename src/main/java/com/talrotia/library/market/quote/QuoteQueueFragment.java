@@ -26,7 +26,7 @@ import app.adapters.BidAskPriceAdapter;
 import app.adapters.TransactionListAdapter;
 import app.format.PullToRefreshTouchListener;
 import app.industry.EventQuoteHelper;
-import model.OrderRatioData;
+import app.model.RatioCalculator;
 import app.model.PriceBar;
 import app.model.IndexedQuotes;
 import app.model.QuoteHistory;
@@ -381,7 +381,7 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
             // keeps its last value.
             if (quotes.containsKey("OrderRatioAH")) {
                 if (quotes.get("OrderRatioAH") != null) {
-                    paramHashMap.put("OrderRatioAH", StringUtil.formatDecimal(((OrderRatioData) quotes.get("OrderRatioAH")).getRatio(), 3, true));
+                    paramHashMap.put("OrderRatioAH", StringUtil.formatDecimal(((RatioCalculator) quotes.get("OrderRatioAH")).getRatio(), 3, true));
                 }
             }
             if (quotes.containsKey("324S1")) {

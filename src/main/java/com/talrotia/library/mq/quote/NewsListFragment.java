@@ -2038,8 +2038,8 @@ public class NewsListFragment extends TimedRefreshFragment {
                 if (map.get("87") != null && map.get("87") instanceof HighLowRange) {
                     highlow = (HighLowRange) map.get("87");
                 }
-                double bidPer = highlow == null ? 0.0 : highlow.getBidPercent();
-                double askPer = highlow == null ? 0.0 : highlow.getAskPercent();
+                double bidPer = highlow == null ? 0.0 : highlow.getLow();
+                double askPer = highlow == null ? 0.0 : highlow.getHigh();
                 double width = percentLayout.getWidth();
                 // Bars are sized only after the layout has a measured width. Before the first
                 // layout pass, getWidth is 0 and the bars stay hidden.
@@ -2072,8 +2072,8 @@ public class NewsListFragment extends TimedRefreshFragment {
                     labelPair = (LabelPair) map.get("535");
                 }
                 if (labelPair != null) {
-                    if (!TextUtils.isEmpty(labelPair.getBid())) {
-                        String bidTx = StringUtil.formatCompact(StringUtil.toDoubleOrNull(labelPair.getBid()), 0);
+                    if (!TextUtils.isEmpty(labelPair.getPrimary())) {
+                        String bidTx = StringUtil.formatCompact(StringUtil.toDoubleOrNull(labelPair.getPrimary()), 0);
                         String preValue = bidDepthView.getText();
                         // The depth numbers flash only when changing from a non-empty value,
                         // matching the nominal flash rule.
@@ -2082,8 +2082,8 @@ public class NewsListFragment extends TimedRefreshFragment {
                         }
                         bidDepthView.setText(bidTx);
                     }
-                    if (!TextUtils.isEmpty(labelPair.getAsk())) {
-                        String askTx = StringUtil.formatCompact(StringUtil.toDoubleOrNull(labelPair.getAsk()), 0);
+                    if (!TextUtils.isEmpty(labelPair.getSecondary())) {
+                        String askTx = StringUtil.formatCompact(StringUtil.toDoubleOrNull(labelPair.getSecondary()), 0);
                         String preValue = askDepthView.getText();
                         if (!"".equals(preValue) && !preValue.equals(askTx)) {
                             WatchlistHelper.flashChange(askDepthView);

@@ -31,7 +31,7 @@ import com.android.volley.Response;
 
 import app.industry.EventQuoteHelper;
 import app.marketdata.MarketDataCache;
-import model.OrderRatioData;
+import app.model.RatioCalculator;
 import app.model.PriceBar;
 import app.model.IntervalSeries;
 import app.news.ListJsonParser;
@@ -459,7 +459,7 @@ public class RankItemDecoration extends RefreshContentFragment {
 
             //OrderRatioAH
             if (fieldMap.containsKey("OrderRatioAH") && fieldMap.get("OrderRatioAH") != null)
-                output.put("OrderRatioAH", StringUtil.formatDecimal(((OrderRatioData) fieldMap.get("OrderRatioAH")).getRatio(), 3, true));
+                output.put("OrderRatioAH", StringUtil.formatDecimal(((RatioCalculator) fieldMap.get("OrderRatioAH")).getRatio(), 3, true));
             //324S1
             if (fieldMap.containsKey("324S1")) {
                 PriceBar priceBar = (PriceBar) fieldMap.get("324S1");
