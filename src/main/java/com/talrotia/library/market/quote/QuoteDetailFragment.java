@@ -213,9 +213,9 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     private AdManagerAdView adView;
     private CapFlowTrendView quoteFieldHelper;
     private BrokerPanel brokerView;
-    private MarketDepthPanel marketDepth;
-    private QuoteExtraPanel warrantHelper;
-    private TopTransactionPanel scrollView;
+    private SouthboundHoldingPanel marketDepth;
+    private CapitalFlowPanel warrantHelper;
+    private Top5Panel scrollView;
     private QuoteSmallChartStruct smallChart;
     private QuoteNewsBar2 quoteNews;
     private InlineWarrantChart inlineChart;
@@ -926,7 +926,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         quoteNews = new QuoteNewsBar2(v);
         smallChart = new QuoteSmallChartStruct((LayerChartView) v.findViewById(ViewIds.layer_chart),
                 "I5", QuoteSmallChartStruct.SmallChartType.HK, false);
-        scrollView = new TopTransactionPanel(v, this::openTransChart);
+        scrollView = new Top5Panel(v, this::openTransChart);
 
         setupBannerAd(v);
     }
@@ -2575,9 +2575,9 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         casView = inflater.inflate(LayoutRes.com_talrotia_quote_cas, null);
         posView = inflater.inflate(LayoutRes.com_talrotia_quote_pos, null);
 
-        warrantHelper = new QuoteExtraPanel(rootView, this);
+        warrantHelper = new CapitalFlowPanel(rootView, this);
         brokerView = new BrokerPanel(inflater, rootView, this);
-        marketDepth = new MarketDepthPanel(rootView);
+        marketDepth = new SouthboundHoldingPanel(rootView);
         marketDepth.setDetailMode(true);
         initViews(rootView);
 

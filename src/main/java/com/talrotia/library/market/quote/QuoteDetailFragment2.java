@@ -302,7 +302,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
     private QuoteNewsBar priceAlertHolder;
     private CapitalFlowPanel capitalFlowPanel;
     private CapFlowTrendView capFlowTrendView;
-    private BrokerQueuePanel brokerQueueController;
+    private SouthboundHoldingPanel brokerQueueController;
     private BrokerPanel brokerFragment;
     private QuoteSmallChartStruct smallChartStruct;
     private Top5Panel inlineTable;
@@ -2796,7 +2796,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
         priceAlertController = new PriceAlertBar(quoteCode, rootView);
         capitalFlowPanel = new CapitalFlowPanel(quoteCode, rootView, this);
         brokerFragment = new BrokerPanel(inflater, rootView, this, quoteCode);
-        brokerQueueController = new BrokerQueuePanel(quoteCode, rootView);
+        brokerQueueController = new SouthboundHoldingPanel(quoteCode, rootView);
         brokerQueueController.setSectionVisible(true);
 
         smallChartStruct = new QuoteSmallChartStruct((LayerChartView) rootView.findViewById(ViewIds.layer_chart),
