@@ -2110,7 +2110,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             if (MarketDataCache.isIndexCode(AppJumpUtil.getStockCode())
                     && dataMap.containsKey("422")) {
                 IntervalSeries vcmData = (IntervalSeries) dataMap.get("422");
-                QuoteHelper.bindVcmData(vcmData, topLayout, bottomLayout);
+                QuoteHelper.fillIntervals(vcmData, topLayout, bottomLayout);
 
                 if (vcmData != null) {
                     quoteMap.put("VCM", vcmData.hasIndicator());

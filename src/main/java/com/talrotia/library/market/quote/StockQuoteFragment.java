@@ -627,7 +627,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         }
         // Alerts are bound only when the shared alert map is non-empty.
         if (PriceAlertHelper.alertMap != null && PriceAlertHelper.alertMap.size() != 0) {
-            priceAlertBar.bindAlerts(PriceAlertHelper.alertMap, false);
+            priceAlertBar.showAlert(PriceAlertHelper.alertMap, false);
         }
         if (capitalFlowPanel != null) {
             capitalFlowPanel.requestData();
@@ -1987,7 +1987,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 } else {
                     vcmInfo = null;
                 }
-                QuoteHelper.bindVcmViews(vcmInfo, topLayout, bottomLayout);
+                QuoteHelper.fillIntervals(vcmInfo, topLayout, bottomLayout);
                 if (vcmInfo != null) {
                     stateMap.put("VCM", vcmInfo.hasIndicator());
                     AppJumpUtil.setVcmLabel(vcmTag, vcmInfo.hasIndicator(), false);
@@ -2562,7 +2562,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
 
     public void updateAlerts(boolean add) {
         if (this.priceAlertBar != null) {
-            this.priceAlertBar.bindAlerts(PriceAlertHelper.alertMap, add);
+            this.priceAlertBar.showAlert(PriceAlertHelper.alertMap, add);
         }
     }
 

@@ -1461,14 +1461,14 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         // crop, US gets dividend type 3, and SH/SZ get news plus dividend type 1 or 2.
         if (type != 102 && type != 103) {
             if (type != 104 && type != 15) {
-                QuoteRelatedNewsFragment.requestNewsIndicator(code);
-                QuoteRelatedNewsFragment.requestCropIndicator(code);
+                QuoteRelatedNewsFragment.requestRelatedNews(code);
+                QuoteRelatedNewsFragment.requestRelatedCorp(code);
             } else {
-                DividendFragment2.requestDividendIndicator(code, 3);
+                DividendFragment2.requestDividendData(code, 3);
             }
         } else {
-            QuoteRelatedNewsFragment.requestNewsIndicator(code);
-            DividendFragment2.requestDividendIndicator(code, type == 103 ? 2 : 1);
+            QuoteRelatedNewsFragment.requestRelatedNews(code);
+            DividendFragment2.requestDividendData(code, type == 103 ? 2 : 1);
         }
     }
 
@@ -1922,13 +1922,13 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 bundle.putString("key_quote_code", quoteCode);
                 bundle.putInt("curTabType", 0);
                 QuoteRelatedNewsFragment quoteRelatedNewsFragment = new QuoteRelatedNewsFragment();
-                quoteRelatedNewsFragment.setIndicatorListener(indicatorListener);
+                quoteRelatedNewsFragment.setListener(indicatorListener);
                 quoteRelatedNewsFragment.setArguments(bundle);
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("key_quote_code", quoteCode);
                 bundle2.putInt("curTabType", 1);
                 QuoteRelatedNewsFragment quoteRelatedNewsFragment2 = new QuoteRelatedNewsFragment();
-                quoteRelatedNewsFragment2.setIndicatorListener(indicatorListener);
+                quoteRelatedNewsFragment2.setListener(indicatorListener);
                 quoteRelatedNewsFragment2.setArguments(bundle2);
                 peekFragments.add(quoteRelatedNewsFragment);
                 peekFragments.add(quoteRelatedNewsFragment2);
@@ -1952,7 +1952,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             bundle.putInt("curTabType", 0);
             QuoteRelatedNewsFragment quoteRelatedNewsFragment = new QuoteRelatedNewsFragment();
             quoteRelatedNewsFragment.setArguments(bundle);
-            quoteRelatedNewsFragment.setIndicatorListener(indicatorListener);
+            quoteRelatedNewsFragment.setListener(indicatorListener);
             peekFragments.add(quoteRelatedNewsFragment);
             DividendFragment2 dividendFragment2 = new DividendFragment2();
             dividendFragment2.setIndicatorListener(indicatorListener);

@@ -672,7 +672,7 @@ public class RankItemDecoration extends RefreshContentFragment {
             //VCM
             if(dataMap.containsKey("422") && dataMap.get("422") != null && dataMap.get("422") instanceof IntervalSeries){
                 IntervalSeries data = (IntervalSeries) dataMap.get("422");
-                QuoteHelper.fillVcmLayout(data, topLayout, bottomLayout);
+                QuoteHelper.fillIntervals(data, topLayout, bottomLayout);
                 extraMap.put("VCM", data.getStatus());
                 AppJumpUtil.setVcmLabel(vcm, data.getStatus(), false);
                 AppJumpUtil.hideFourViews(suspend, null, null, vcm);
