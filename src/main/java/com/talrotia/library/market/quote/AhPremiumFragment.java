@@ -77,14 +77,14 @@ public class AhPremiumFragment extends TimedRefreshFragment {
                 int type = AppJumpUtil.getStockType(getAStockCode(AhPremiumFragment.this));
                 if (type == 1) {
                     if (!LoginState.isGroupZero()) {
-                        AppJumpUtil.currentFragment.openStock(getAStockCode(AhPremiumFragment.this));
+                        AppJumpUtil.currentFragment.onCodeSelected(getAStockCode(AhPremiumFragment.this));
                     }
                 } else if (type == 2) {
                     if (!LoginState.isTradeZero()) {
-                        AppJumpUtil.currentFragment.openStock(getAStockCode(AhPremiumFragment.this));
+                        AppJumpUtil.currentFragment.onCodeSelected(getAStockCode(AhPremiumFragment.this));
                     }
                 } else if (type != -1) {
-                    AppJumpUtil.currentFragment.openStock(getAStockCode(AhPremiumFragment.this));
+                    AppJumpUtil.currentFragment.onCodeSelected(getAStockCode(AhPremiumFragment.this));
                 }
             }
 

@@ -47,7 +47,7 @@ import com.talrotia.library.market.quote.QuoteMainFragment;
 import com.talrotia.library.mq.basefragments.TimedRefreshFragment;
 import com.talrotia.library.mq.broker.BrokerPanel;
 import com.talrotia.library.mq.pricealert.PriceAlertHelper;
-import com.talrotia.library.marketdata.watchlist.WatchlistHelper;
+import com.talrotia.library.marketdata.watchlist.WatchlistStore;
 import com.android.volley.Response;
 
 import app.adapters.TransactionListAdapter;
@@ -752,7 +752,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             @Override
             public void onClick(View v) {
                 AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickUnderlying");
-                AppJumpUtil.currentFragment.jumpToCode(dtdcCode);
+                AppJumpUtil.currentFragment.onCodeSelected(dtdcCode);
             }
         });
         dtdcCurrencyView = (TextView) bottom.findViewById(ViewIds.dtdc_currency);
@@ -773,7 +773,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             @Override
             public void onClick(View v) {
                 AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickUnderlying");
-                AppJumpUtil.currentFragment.jumpToCode(dcmCode);
+                AppJumpUtil.currentFragment.onCodeSelected(dcmCode);
             }
         });
         dcmCurrencyView = (TextView) bottom.findViewById(ViewIds.dcm_currency);
@@ -798,7 +798,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 // ignore the tap.
                 if (TextUtils.isEmpty(underlyingCode) || (!underlyingCode.matches("[0-9]+") && !MarketDataCache.isUsStock(underlyingCode))) return;
                 AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickUnderlying");
-                AppJumpUtil.currentFragment.jumpToCode(underlyingCode);
+                AppJumpUtil.currentFragment.onCodeSelected(underlyingCode);
             }
         });
         underlyNameView = (TextView) bottom.findViewById(ViewIds.underly_name);
@@ -1168,9 +1168,9 @@ public class NewsListFragment extends TimedRefreshFragment {
             }
             if (ko.containsKey("82S1") && ko.get("82S1") != null && ko.get("82S1") instanceof QuoteHistory) {
                 QuoteHistory history = (QuoteHistory) ko.get("82S1");
-                if (history != null && history.getRecords() != null) {
+                if (history != null && history.getItems() != null) {
                     List tags = new ArrayList<>();
-                    Vector values = history.getRecords();
+                    Vector values = history.getItems();
                     if (values != null) {
                         int count = 0;
                         // latest 20 ticks, newest first
@@ -1559,7 +1559,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 // A flash happens only on a real change after a first value. An empty previous
                 // text means first fill, so there is no flash.
                 if (!"".equals(preNominalValue) && !preNominalValue.equals(nominalValue)) {
-                    WatchlistHelper.flashChange(nominalView);
+                    WatchlistStore.flashBackground(nominalView);
                 }
 
                 nominalView.setText(QuoteHelper.defaultIfEmpty(nominalValue, prevClose));
@@ -2078,7 +2078,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         // The depth numbers flash only when changing from a non-empty value,
                         // matching the nominal flash rule.
                         if (!"".equals(preValue) && !preValue.equals(bidTx)) {
-                            WatchlistHelper.flashChange(bidDepthView);
+                            WatchlistStore.flashBackground(bidDepthView);
                         }
                         bidDepthView.setText(bidTx);
                     }
@@ -2086,7 +2086,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                         String askTx = StringUtil.formatCompact(StringUtil.toDoubleOrNull(labelPair.getSecondary()), 0);
                         String preValue = askDepthView.getText();
                         if (!"".equals(preValue) && !preValue.equals(askTx)) {
-                            WatchlistHelper.flashChange(askDepthView);
+                            WatchlistStore.flashBackground(askDepthView);
                         }
                         askDepthView.setText(askTx);
                     }
