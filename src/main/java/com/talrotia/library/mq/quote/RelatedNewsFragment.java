@@ -653,7 +653,8 @@ public class RelatedNewsFragment extends RefreshContentFragment {
         String urlStr = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_related_corp);
         Response.Listener<String> reqSuccessListener = new BaseResponseListener(requestId) {
             @Override
-            public void onResponse(final String response) {
+            public void onResponse(final Object result) {
+                final String response = (String) result;
                 new Thread() {
                     public void run() {
                         try {
@@ -787,7 +788,8 @@ public class RelatedNewsFragment extends RefreshContentFragment {
         String urlStr = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_relatednews);
         Response.Listener<String> reqSuccessListener = new BaseResponseListener(requestId) {
             @Override
-            public void onResponse(final String response) {
+            public void onResponse(final Object result) {
+                final String response = (String) result;
                 new Thread() {
                     public void run() {
                         try {
@@ -898,7 +900,8 @@ public class RelatedNewsFragment extends RefreshContentFragment {
 
         Response.Listener<String> listener = new BaseResponseListener(requestId) {
             @Override
-            public void onResponse(final String response) {
+            public void onResponse(final Object result) {
+                final String response = (String) result;
                 new Thread() {
                     public void run() {
                         try {
