@@ -676,7 +676,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
                 }
             }
             if (quoteStruct.containsKey("18")) {
-                updateMap.put("18", quoteStruct.get("18") == null ? "" : StringUtil.formatEnUnits(StringUtil.parseLongSafe(quoteStruct.get("18")), 2));
+                updateMap.put("18", quoteStruct.get("18") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLongOrNull(quoteStruct.get("18")), 2));
             }
             if (quoteStruct.containsKey("88")) {
                 updateMap.put("88", quoteStruct.get("88") == null ? null : (quoteStruct.get("88") instanceof PriceMetrics ? (PriceMetrics) quoteStruct.get("88") : null));

@@ -879,9 +879,9 @@ public class CapFlowTrendView {
 			date = (String) pastDates.get(1);
 		}
 		String param = "&from_date=" + start_date + "&date=" + date + "&dataType=" + getDataTypeName(type) + AppGlobals.getAuthQuery();
-		RequestCommand.requestWithData(new Response.Listener<List>() {
+		RequestCommand.requestWithData(new Response.Listener<List<String>>() {
 			@Override
-			public void onResponse(final List list) {
+			public void onResponse(final List<String> list) {
 				parseDayChangeData(list);
 			}
 		}, new Response.ErrorListener() {

@@ -430,8 +430,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             posFlag = null;
             hasPosStatus = false;
             vcmActive = false;
-            AppJumpUtil.setLabel(highTextLabel, StringRes2.com_talrotia_fid_high_short, normalColor);
-            AppJumpUtil.setLabel(lowTextLabel, StringRes2.com_talrotia_fid_low_short, normalColor);
+            AppJumpUtil.setTextWithColor(highTextLabel, StringRes2.com_talrotia_fid_high_short, normalColor);
+            AppJumpUtil.setTextWithColor(lowTextLabel, StringRes2.com_talrotia_fid_low_short, normalColor);
             panelAtTop = true;
             changeText.setVisibility(View.VISIBLE);
             changePreText.setVisibility(View.VISIBLE);
@@ -595,9 +595,9 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         String underlyingAssetUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underlying_asset_url);
         param = AppJumpUtil.getStockCode();
         String url = underlyingAssetUrl + param;
-        RequestCommand.requestWithData(new Response.Listener<List>() {
+        RequestCommand.requestWithData(new Response.Listener<List<String>>() {
             @Override
-            public void onResponse(List s) {
+            public void onResponse(List<String> s) {
                 // The codes are at index 2 and the values at index 3. Lists with mismatched
                 // lengths are ignored, and empty values are left out of the map.
                 if (s != null && s.size() > 3) {

@@ -2682,7 +2682,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             case 666666: {
                 ClientPortfolioStruct clientPortfolioStruct = (ClientPortfolioStruct) msg.obj;
                 if (clientPortfolioStruct != null
-                        && StringUtil.parseIntSafe(clientPortfolioStruct.getStockOnHand().replace(",", ""), 0) != 0) {
+                        && StringUtil.parseIntWithDefault(clientPortfolioStruct.getStockOnHand().replace(",", ""), 0) != 0) {
                     onHandLayout.setVisibility(View.VISIBLE);
                     holdingText.setText(clientPortfolioStruct.getStockOnHand());
                     updateValueText();

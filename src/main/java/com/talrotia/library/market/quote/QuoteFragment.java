@@ -1094,8 +1094,8 @@ public class QuoteFragment extends PlaceholderFragment{
             casStatus = posStatus = null;
             this.posReceived = this.vcmTriggered = false;
 
-            AppJumpUtil.setLabel(highLabel, StringRes2.com_talrotia_fid_high_short, labelColor);
-            AppJumpUtil.setLabel(lowLabel, StringRes2.com_talrotia_fid_low_short, labelColor);
+            AppJumpUtil.setTextWithColor(highLabel, StringRes2.com_talrotia_fid_high_short, labelColor);
+            AppJumpUtil.setTextWithColor(lowLabel, StringRes2.com_talrotia_fid_low_short, labelColor);
 			atTop=true;
 
 			changeView.setVisibility(View.VISIBLE);
@@ -1232,10 +1232,10 @@ public class QuoteFragment extends PlaceholderFragment{
 
     private void requestUnderlyingAsset() {
    	 String url = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underlying_asset_url) + code;
-   	 RequestCommand.requestTimeCallback(new Response.Listener<List>() {
+   	 RequestCommand.requestWithData(new Response.Listener<List<String>>() {
 
 	    @Override
-	    public void onResponse(List response) {
+	    public void onResponse(List<String> response) {
            // Needs at least four rows, because rows 2 and 3 hold the field ids and the values.
            if(response != null && response.size() > 3) {
                try{

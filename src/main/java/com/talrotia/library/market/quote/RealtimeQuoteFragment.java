@@ -833,9 +833,9 @@ private void resetViews(){
 }
 private void requestUnderlyingAsset() {
 	String url = AppGlobals.getResString(StringRes2.com_talrotia_quote_underlying_asset_url) + AppGlobals.getStockCode();
-	RequestCommand.requestWithData(new Response.Listener<List>() {
+	RequestCommand.requestWithData(new Response.Listener<List<String>>() {
 		@Override
-		public void onResponse(List listStr) {
+		public void onResponse(List<String> listStr) {
 			if (listStr != null && listStr.size() > 3) {
 				try {
 					String[] items = StringUtil.splitCsv((String) listStr.get(2));

@@ -541,9 +541,9 @@ public class NewsListFragment extends TimedRefreshFragment {
      */
     private void requestUnderlyingAsset() {
         String url = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underlying_asset_url) + AppJumpUtil.getStockCode();
-        RequestCommand.requestWithData(new Response.Listener<List>() {
+        RequestCommand.requestWithData(new Response.Listener<List<String>>() {
             @Override
-            public void onResponse(List response) {
+            public void onResponse(List<String> response) {
                 // At least four elements are needed, since elements 2 and 3 hold the parallel code
                 // and value lists.
                 if (response != null && response.size() > 3) {
@@ -1199,7 +1199,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     target.put("420", ko.get("420") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(ko.get("420")), 2));
                 }
                 if (ko.containsKey("18")) {
-                    target.put("18", ko.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.parseLongSafe(ko.get("18")), 2));
+                    target.put("18", ko.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(ko.get("18")), 2));
                 }
                 if (ko.containsKey("418")) {
                     target.put("418", ko.get("418") == null ? "" : StringUtil.formatNumber(ko.get("418"), 3, false));
@@ -2335,7 +2335,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 ClientPortfolioStruct holding = (ClientPortfolioStruct) msg.obj;
                 // Holdings are shown only when the on-hand count, without commas, parses to a
                 // non-zero number.
-                if (holding != null && StringUtil.parseIntSafe(holding.getStockOnHand().replace(",", ""), 0) != 0) {
+                if (holding != null && StringUtil.parseIntWithDefault(holding.getStockOnHand().replace(",", ""), 0) != 0) {
                     onHandLayout.setVisibility(View.VISIBLE);
                     holdingView.setText(holding.getStockOnHand());
                     updateHoldingValue();
