@@ -501,7 +501,7 @@ class CapitalFlowPanel {
 					vsDrvDayText.setTextColor(dataColor);
 				}
 				if (turnoverData != null) {
-					QuoteHelper.updatePieChart(pieChart,turnoverData,netFlow);
+					QuoteHelper.setupSizePie(pieChart,turnoverData,netFlow);
 					netFlowRatio=QuoteHelper.updateRatioText(ratioViews,turnoverData);
 				}
 				if (AppJumpUtil.appsFlyerEnabled) updateVisibility();

@@ -829,7 +829,7 @@ private void resetViews(){
 	QuoteHelper.setupRangeBars(brokerViews, null, upDownLayout2);
 	subFlow = null;
 	mainFlow = null;
-	QuoteHelper.updatePieChart(capFlowChart, null, null, 0);
+	QuoteHelper.setupBlockPie(capFlowChart, null, null, 0d);
 }
 private void requestUnderlyingAsset() {
 	String url = AppGlobals.getResString(StringRes2.com_talrotia_quote_underlying_asset_url) + AppGlobals.getStockCode();
@@ -1328,7 +1328,7 @@ private void applyQuoteMap(HashMap requestNewData){
 				double outflow = mainFlow.getSpread() - mainFlow.getMidPrice();
 
 				double[] values = new double[]{subFlow.getMidPrice(), mainFlow.getMidPrice() - subFlow.getMidPrice(), mainFlow.getSpread() - subFlow.getSpread(), subFlow.getSpread()};
-				QuoteHelper.updatePieChart(capFlowChart, values, null, outflow);
+				QuoteHelper.setupBlockPie(capFlowChart, values, null, outflow);
 			}
 			
 		}
