@@ -820,12 +820,6 @@ public class RevampUtils {
         return true;
     }
 
-    /** The quote code of the quote container a tab page sits in (null outside one). */
-    public static String getParentQuoteCode(Fragment fragment) {
-        Fragment parent = fragment != null ? fragment.getParentFragment() : null;
-        return parent instanceof QuoteContainerFragment ? ((QuoteContainerFragment) parent).quoteCode : null;
-    }
-
     public static RefreshContentFragment setQuoteCodeArgument(RefreshContentFragment fragment, String code) {
         // This replaces any arguments the fragment already had with a bundle holding only the
         // quote code. A null fragment is returned unchanged.
