@@ -2462,8 +2462,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         underlyDlMarkText.setVisibility(LoginState.isStatusTwo() ? View.VISIBLE : View.GONE);
                         applyWarrantLayout(false);
                     }
-                    if (scrollView != null && scrollView.titleText != null) {
-                        scrollView.titleText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_top5_trans) + (LoginState.isStatusTwo() ? " #" : ""));
+                    if (scrollView != null && scrollView.titleView != null) {
+                        scrollView.titleView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_top5_trans) + (LoginState.isStatusTwo() ? " #" : ""));
                     }
                     otherFieldLayout.removeAllViews();
                     otherFieldLayout.addView(newView);

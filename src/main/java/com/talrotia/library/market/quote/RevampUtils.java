@@ -613,7 +613,7 @@ public class RevampUtils {
     public static String getParentQuoteTitle(Fragment fragment) {
         String parentCode = "";
         if (fragment != null && fragment.getParentFragment() instanceof QuoteContainerFragment) {
-            parentCode = ((QuoteContainerFragment) fragment.getParentFragment()).getPriceText();
+            parentCode = ((QuoteContainerFragment) fragment.getParentFragment()).stockName;
         }
         return parentCode;
     }

@@ -555,8 +555,8 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
             target.put("320", QuoteHelper.getMapValue(source, "320"));
             if (!AppGlobals.appsFlyerEnabled) {
                QuoteContainerFragment container = this.mActivity;
-               if (container != null && container.pendingSubtabRequest) {
-                  container.pendingSubtabRequest = false;
+               if (container != null && container.adPending) {
+                  container.adPending = false;
                   container.requestFullAd();
                }
             }
