@@ -446,7 +446,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 brokerView.clearData();
             }
             if (marketDepth != null) {
-                marketDepth.reset();
+                marketDepth.clearData();
             }
             if (scrollView != null) {
                 scrollView.reset();

@@ -1104,7 +1104,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			if(capitalFlowPanel != null) capitalFlowPanel.reset();
 			if(capFlowTrendView != null) capFlowTrendView.reset();
 			if(brokerPanel != null) brokerPanel.clearData();
-            if (southboundPanel != null) southboundPanel.reset();
+            if (southboundPanel != null) southboundPanel.clearData();
             if (top5Panel != null) top5Panel.clear();
 			if (eventNoticePanel != null) eventNoticePanel.clearEvents();
 			if (aiStockHelper != null) aiStockHelper.reset();

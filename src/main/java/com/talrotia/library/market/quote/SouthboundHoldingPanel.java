@@ -70,7 +70,7 @@ public class SouthboundHoldingPanel {
         hasStockCode = true;
         initViews(parentView);
     }
-    private void clearData() {
+    public void clearData() {
         dates.clear();
         values.clear();
         chartSeries = null;

@@ -562,7 +562,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         if (capitalFlowPanel != null) capitalFlowPanel.reset();
         if (smallChart != null) smallChart.clear();
         if (brokerPanel != null) brokerPanel.clearData();
-        if (southboundPanel != null) southboundPanel.reset();
+        if (southboundPanel != null) southboundPanel.clearData();
         if (capFlowTrendView != null) capFlowTrendView.reset();
         if (eventPanel != null) eventPanel.clearEvents();
         if (top5Panel != null) top5Panel.clear();

@@ -403,7 +403,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         moreFooterView.setVisibility(View.GONE);
         if (capitalFlowPanel != null) capitalFlowPanel.reset();
         if (brokerPanel != null) brokerPanel.clearData();
-        if (southboundPanel != null) southboundPanel.reset();
+        if (southboundPanel != null) southboundPanel.clearData();
         if (capFlowTrend != null) capFlowTrend.reset();
         if (smallChart != null) smallChart.clear();
         if (top5Panel != null) top5Panel.clear();
