@@ -2354,7 +2354,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     } else {
                         newView = stockField;
                         hasUnderlyAsset = MarketDataCache.isChinaIndex(AppJumpUtil.getStockCode());
-                        hasAdr = MarketDataCache.isAdr(AppJumpUtil.getStockCode());
+                        hasAdr = MarketDataCache.hasAdr(AppJumpUtil.getStockCode());
                     }
                     AppJumpUtil.setViewSize(newView.findViewById(ViewIds.ss_ratio_icon), 15, 15);
                     newView.findViewById(ViewIds.ss_ratio_ll).setOnClickListener(new View.OnClickListener() {

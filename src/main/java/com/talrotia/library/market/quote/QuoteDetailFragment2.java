@@ -2279,7 +2279,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     }
                 }
             }
-            if (MarketDataCache.isVcmStock(quoteCode) && map.containsKey("422")) {
+            if (MarketDataCache.supportsVcm(quoteCode) && map.containsKey("422")) {
                 IntervalSeries vcm;
                 if (map.get("422") != null && map.get("422") instanceof IntervalSeries) {
                     vcm = (IntervalSeries) map.get("422");
@@ -2295,7 +2295,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     iconChanged = true;
                 }
             }
-            if (MarketDataCache.isPosStock(quoteCode)) {
+            if (MarketDataCache.supportsPos(quoteCode)) {
                 // Operator precedence matters here. The condition reads as (flag is "1") OR (POS
                 // data has arrived AND the flag is blank AND VCM is not triggered).
                 if (!StringUtil.isBlank(posFlag) && "1".equals(posFlag) || hasPosData && StringUtil.isBlank(posFlag) && !isVcmTriggered) {
@@ -2355,7 +2355,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 eventIconMap.put("POS", isPos);
                 AppGlobals.setWakeUpTag(posText, isPos, false);
             }
-            if (MarketDataCache.isCasStock(quoteCode)) {
+            if (MarketDataCache.supportsCas(quoteCode)) {
                 if (!StringUtil.isBlank(casFlag)) {
                     if (map.containsKey("424")) {
                         if (!TextUtils.isEmpty(QuoteHelper.getMapValue(map, "424"))) {

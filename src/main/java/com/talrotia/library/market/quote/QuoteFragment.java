@@ -649,9 +649,9 @@ public class QuoteFragment extends PlaceholderFragment{
 					// variant when that is empty.
 					String marketName = null;
 					if (industryId != null){
-						marketName = MarketDataCache.getIndustryName(marketId, industryId, 0);
+						marketName = MarketDataCache.getValueByType(marketId, industryId, 0);
 						if (TextUtils.isEmpty(marketName)) {
-							marketName = MarketDataCache.getIndustryName(marketId, industryId, 2);
+							marketName = MarketDataCache.getValueByType(marketId, industryId, 2);
 						}
 					}
 					// The keyword is a comma-separated list of key|value pairs. For example,
@@ -853,7 +853,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				hasDtdc = (dtdcCode = MarketDataCache.getProsticksCode(code)) != null;
 				hasDcm = (dcmCode = MarketDataCache.getSourceName(code)) != null;
 			} else {
-				if(isInlineWarrant = MarketDataCache.isInlineWarrant(code)){
+				if(isInlineWarrant = MarketDataCache.isWarrant(code)){
 					fieldView = inlineWarrantFieldView;
 				}else{
 					fieldView = warrCbbcFieldView;
@@ -2416,7 +2416,7 @@ public class QuoteFragment extends PlaceholderFragment{
 
 			// VCM is shown only for codes that support it. A null 422 value still updates the
 			// layouts but leaves the tag and popup as they were.
-			if (MarketDataCache.hasVcm(code)) {
+			if (MarketDataCache.supportsVcm(code)) {
 				if (data.containsKey("422")) {
 					IntervalSeries instance = (IntervalSeries) data.get("422");
 					QuoteHelper.fillIntervals(instance, topLayout, bottomLayout);
@@ -2429,7 +2429,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				}
 			}
 
-			if (MarketDataCache.hasPos(code)) {
+			if (MarketDataCache.supportsPos(code)) {
 
 				boolean isConfirm = "1".equals(posStatus);
 				// && binds tighter than ||. The panel shows when the status is "1", or when a
@@ -2495,7 +2495,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				AppJumpUtil.setWakeUpTag(posView, isConfirm, false);
 			}
 
-			if (MarketDataCache.hasCas(code)) {
+			if (MarketDataCache.supportsCas(code)) {
 				if (!StringUtil.isBlank(casStatus)) {
 					if (data.containsKey("424")) {
 						if (TextUtils.isEmpty(QuoteHelper.getMapValue(data, "424"))) {

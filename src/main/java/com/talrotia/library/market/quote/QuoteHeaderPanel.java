@@ -347,7 +347,7 @@ public class QuoteHeaderPanel {
                 iconMap.put("AH_ASTOCK", ahStockDrawable);
             }
         } else {
-            if (MarketDataCache.isUsEtfSorted(quoteCode)) {
+            if (MarketDataCache.isUsEtf(quoteCode)) {
                 if (etfIcon != null) {
                     etfIcon.setVisibility(View.VISIBLE);
                 }

@@ -147,7 +147,7 @@ public class QuoteMainFragment extends BaseFragment {
                 QuoteTabFragment.stockCode= AppJumpUtil.getStockCode();
                 // For a US code whose related ETF list is not yet sorted, the related ETF view is
                 // told to load again from the start.
-                if(!TextUtils.isEmpty(QuoteTabFragment.stockCode)&&QuoteTabFragment.stockCode.startsWith("US")&&!MarketDataCache.isUsEtfSorted(QuoteTabFragment.stockCode)){
+                if(!TextUtils.isEmpty(QuoteTabFragment.stockCode)&&QuoteTabFragment.stockCode.startsWith("US")&&!MarketDataCache.isUsEtf(QuoteTabFragment.stockCode)){
                     RelatedEtfView.firstLoad =true;
                 }
                 childFM.performRequest();

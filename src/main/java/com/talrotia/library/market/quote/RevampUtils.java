@@ -576,7 +576,7 @@ public class RevampUtils {
             // Codes starting with "US" are classified before the IPO and RTS checks. They yield 15
             // when isUsEtfSorted is true and 104 otherwise. Changing the order of these branches
             // changes the result for codes that match more than one test.
-            boolean usIndex = code.startsWith("US") && MarketDataCache.isUsEtfSorted(code);
+            boolean usIndex = code.startsWith("US") && MarketDataCache.isUsEtf(code);
             if (code.startsWith("US")) {
                 return usIndex ? 15 : 104;
             } else if (MarketDataCache.isIpo(code)) {

@@ -2182,7 +2182,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     hasDtdc = (dtdcUnderlyingCode = MarketDataCache.getProsticksCode(quoteCode)) != null;
                     hasDcm = (dcmUnderlyingCode = MarketDataCache.getSourceName(quoteCode)) != null;
                 } else {
-                    if (isWarrant = MarketDataCache.isInlineWarrant(quoteCode)) {
+                    if (isWarrant = MarketDataCache.isWarrant(quoteCode)) {
                         targetFieldBlock = inlineWarrantView;
                     } else {
                         targetFieldBlock = warrantView;

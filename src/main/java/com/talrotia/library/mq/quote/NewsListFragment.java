@@ -1838,7 +1838,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     String uCode;
                     if (!isStockCode) {
                         if (MarketDataCache.isUsStock(underlyingCode)) {
-                            uCode = MarketDataCache.getUsSymbol(underlyingCode);
+                            uCode = MarketDataCache.getUsDisplayCode(underlyingCode);
                         } else {
                             // For non-digit, non-US codes, the text after the first "." is shown.
                             // A code without "." is shown whole, since indexOf returns -1.
@@ -2385,7 +2385,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     hasDcm = (dcmCode = MarketDataCache.getSourceName(AppJumpUtil.getStockCode())) != null;
                     dividendMainLayout.setVisibility(View.VISIBLE);
                 } else {
-                    isWarrant = MarketDataCache.isInlineWarrant(AppJumpUtil.getStockCode());
+                    isWarrant = MarketDataCache.isWarrant(AppJumpUtil.getStockCode());
                     if (isWarrant) {
                         newLayout = inlineWarrantLayout;
                     } else {
