@@ -373,7 +373,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
                             if (brokerPopup == null) {
                                 brokerPopup = new BrokerKeyboard(QuoteQueueSsRevampFrag.this);
                             }
-                            brokerPopup.showPopup(getView());
+                            brokerPopup.showAt(getView());
                         }
                     });
                 }
@@ -609,7 +609,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
             if (fieldType == 14) {
                 AppJumpUtil.showExDateTag(reminderText);
             } else if (response.containsKey("223")) {
-                boolean showDividend = QuoteHelper.resolveIpoDate(QuoteHelper.getMapValue(response, "223"), reminderValue);
+                String showDividend = QuoteHelper.resolveIpoDate(QuoteHelper.getMapValue(response, "223"), reminderValue);
                 if (AppJumpUtil.setTextTag(true, showDividend, reminderText, false)) {
                     reminderText.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -747,8 +747,8 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
             // other codes.
             if (MarketDataCache.isIndexCode(quoteCode) && response.containsKey("422") && response.get("422") != null && response.get("422") instanceof IntervalSeries) {
                 IntervalSeries series = (IntervalSeries) response.get("422");
-                AppJumpUtil.setSecondaryText(vcmText, series.hasIndicator(), false);
-                AppJumpUtil.showNotListedTag(suspendText, null, null, vcmText);
+                AppJumpUtil.setVcmLabel(vcmText, series.hasIndicator(), false);
+                AppJumpUtil.hideFourViews(suspendText, null, null, vcmText);
             }
 
 
