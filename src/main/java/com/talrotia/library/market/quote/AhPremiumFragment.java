@@ -77,14 +77,14 @@ public class AhPremiumFragment extends TimedRefreshFragment {
                 int type = AppJumpUtil.getStockType(getAStockCode(AhPremiumFragment.this));
                 if (type == 1) {
                     if (!LoginState.isGroupZero()) {
-                        AppJumpUtil.currentFragment.openStock(getAStockCode(AhPremiumFragment.this));
+                        AppJumpUtil.currentFragment.onCodeSelected(getAStockCode(AhPremiumFragment.this));
                     }
                 } else if (type == 2) {
                     if (!LoginState.isTradeZero()) {
-                        AppJumpUtil.currentFragment.openStock(getAStockCode(AhPremiumFragment.this));
+                        AppJumpUtil.currentFragment.onCodeSelected(getAStockCode(AhPremiumFragment.this));
                     }
                 } else if (type != -1) {
-                    AppJumpUtil.currentFragment.openStock(getAStockCode(AhPremiumFragment.this));
+                    AppJumpUtil.currentFragment.onCodeSelected(getAStockCode(AhPremiumFragment.this));
                 }
             }
 
@@ -231,7 +231,7 @@ public class AhPremiumFragment extends TimedRefreshFragment {
             isHPrimary = true;
             String aMappingCode = "";
             // Look up the A-share mapping
-            if (MarketDataCache.containsEntry(stockCode)) {
+            if (MarketDataCache.isAhStock(stockCode)) {
                 aMappingCode = MarketDataCache.getNameByCode(stockCode);
             }
             if (TextUtils.isEmpty(aMappingCode)) {

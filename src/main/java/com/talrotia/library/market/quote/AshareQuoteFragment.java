@@ -38,7 +38,7 @@ import java.util.Map;
 import app.industry.EventQuoteHelper;
 import app.marketdata.MarketDataCache;
 import app.model.IntervalSeries;
-import model.OrderRatioData;
+import app.model.RatioCalculator;
 import app.model.PriceBar;
 import app.model.PriceMetrics;
 import app.res.AttrRes;
@@ -658,11 +658,11 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
             if (quoteStruct.containsKey("59")) {
                 updateMap.put("59", quoteStruct.get("59") == null ? "" : StringUtil.formatFixed(quoteStruct.get("59"), 3));
             }
-            // Non-OrderRatioData values are ignored, and nothing is written for them.
+            // Non-RatioCalculator values are ignored, and nothing is written for them.
             if (quoteStruct.containsKey("OrderRatioAH")) {
                 if (quoteStruct.get("OrderRatioAH") != null) {
-                    if (quoteStruct.get("OrderRatioAH") instanceof OrderRatioData) {
-                        updateMap.put("OrderRatioAH", StringUtil.formatDecimal(((OrderRatioData) quoteStruct.get("OrderRatioAH")).getRatio(),3, true));
+                    if (quoteStruct.get("OrderRatioAH") instanceof RatioCalculator) {
+                        updateMap.put("OrderRatioAH", StringUtil.formatDecimal(((RatioCalculator) quoteStruct.get("OrderRatioAH")).getRatio(),3, true));
                     }
                 }
             }
@@ -676,7 +676,7 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
                 }
             }
             if (quoteStruct.containsKey("18")) {
-                updateMap.put("18", quoteStruct.get("18") == null ? "" : StringUtil.formatEnUnits(StringUtil.parseLongSafe(quoteStruct.get("18")), 2));
+                updateMap.put("18", quoteStruct.get("18") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLongOrNull(quoteStruct.get("18")), 2));
             }
             if (quoteStruct.containsKey("88")) {
                 updateMap.put("88", quoteStruct.get("88") == null ? null : (quoteStruct.get("88") instanceof PriceMetrics ? (PriceMetrics) quoteStruct.get("88") : null));

@@ -213,9 +213,9 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     private AdManagerAdView adView;
     private CapFlowTrendView quoteFieldHelper;
     private BrokerPanel brokerView;
-    private MarketDepthPanel marketDepth;
-    private QuoteExtraPanel warrantHelper;
-    private TopTransactionPanel scrollView;
+    private SouthboundHoldingPanel marketDepth;
+    private CapitalFlowPanel warrantHelper;
+    private Top5Panel scrollView;
     private QuoteSmallChartStruct smallChart;
     private QuoteNewsBar2 quoteNews;
     private InlineWarrantChart inlineChart;
@@ -430,8 +430,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             posFlag = null;
             hasPosStatus = false;
             vcmActive = false;
-            AppJumpUtil.setLabel(highTextLabel, StringRes2.com_talrotia_fid_high_short, normalColor);
-            AppJumpUtil.setLabel(lowTextLabel, StringRes2.com_talrotia_fid_low_short, normalColor);
+            AppJumpUtil.setTextWithColor(highTextLabel, StringRes2.com_talrotia_fid_high_short, normalColor);
+            AppJumpUtil.setTextWithColor(lowTextLabel, StringRes2.com_talrotia_fid_low_short, normalColor);
             panelAtTop = true;
             changeText.setVisibility(View.VISIBLE);
             changePreText.setVisibility(View.VISIBLE);
@@ -446,7 +446,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 brokerView.clearData();
             }
             if (marketDepth != null) {
-                marketDepth.reset();
+                marketDepth.clearData();
             }
             if (scrollView != null) {
                 scrollView.reset();
@@ -595,9 +595,9 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         String underlyingAssetUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underlying_asset_url);
         param = AppJumpUtil.getStockCode();
         String url = underlyingAssetUrl + param;
-        RequestCommand.requestWithData(new Response.Listener<List>() {
+        RequestCommand.requestWithData(new Response.Listener<List<String>>() {
             @Override
-            public void onResponse(List s) {
+            public void onResponse(List<String> s) {
                 // The codes are at index 2 and the values at index 3. Lists with mismatched
                 // lengths are ignored, and empty values are left out of the map.
                 if (s != null && s.size() > 3) {
@@ -926,7 +926,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         quoteNews = new QuoteNewsBar2(v);
         smallChart = new QuoteSmallChartStruct((LayerChartView) v.findViewById(ViewIds.layer_chart),
                 "I5", QuoteSmallChartStruct.SmallChartType.HK, false);
-        scrollView = new TopTransactionPanel(v, this::openTransChart);
+        scrollView = new Top5Panel(v, this::openTransChart);
 
         setupBannerAd(v);
     }
@@ -2110,7 +2110,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             if (MarketDataCache.isIndexCode(AppJumpUtil.getStockCode())
                     && dataMap.containsKey("422")) {
                 IntervalSeries vcmData = (IntervalSeries) dataMap.get("422");
-                QuoteHelper.bindVcmData(vcmData, topLayout, bottomLayout);
+                QuoteHelper.fillIntervals(vcmData, topLayout, bottomLayout);
 
                 if (vcmData != null) {
                     quoteMap.put("VCM", vcmData.hasIndicator());
@@ -2354,7 +2354,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     } else {
                         newView = stockField;
                         hasUnderlyAsset = MarketDataCache.isChinaIndex(AppJumpUtil.getStockCode());
-                        hasAdr = MarketDataCache.isAdr(AppJumpUtil.getStockCode());
+                        hasAdr = MarketDataCache.hasAdr(AppJumpUtil.getStockCode());
                     }
                     AppJumpUtil.setViewSize(newView.findViewById(ViewIds.ss_ratio_icon), 15, 15);
                     newView.findViewById(ViewIds.ss_ratio_ll).setOnClickListener(new View.OnClickListener() {
@@ -2462,8 +2462,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         underlyDlMarkText.setVisibility(LoginState.isStatusTwo() ? View.VISIBLE : View.GONE);
                         applyWarrantLayout(false);
                     }
-                    if (scrollView != null && scrollView.titleText != null) {
-                        scrollView.titleText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_top5_trans) + (LoginState.isStatusTwo() ? " #" : ""));
+                    if (scrollView != null && scrollView.titleView != null) {
+                        scrollView.titleView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_top5_trans) + (LoginState.isStatusTwo() ? " #" : ""));
                     }
                     otherFieldLayout.removeAllViews();
                     otherFieldLayout.addView(newView);
@@ -2575,9 +2575,9 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         casView = inflater.inflate(LayoutRes.com_talrotia_quote_cas, null);
         posView = inflater.inflate(LayoutRes.com_talrotia_quote_pos, null);
 
-        warrantHelper = new QuoteExtraPanel(rootView, this);
+        warrantHelper = new CapitalFlowPanel(rootView, this);
         brokerView = new BrokerPanel(inflater, rootView, this);
-        marketDepth = new MarketDepthPanel(rootView);
+        marketDepth = new SouthboundHoldingPanel(rootView);
         marketDepth.setDetailMode(true);
         initViews(rootView);
 

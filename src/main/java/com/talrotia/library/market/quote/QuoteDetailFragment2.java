@@ -70,10 +70,10 @@ import app.adapters.TransactionListAdapter;
 import app.chart5.InlineWarrantChart;
 import quote.QuoteItem;
 import app.marketdata.MarketDataCache;
-import model.BidAskRatio;
-import model.PriceDepth;
+import app.model.HighLowRange;
+import app.model.LabelPair;
 import app.model.TickRecord;
-import model.TransactionHistory;
+import app.model.QuoteHistory;
 import app.model.IntervalSeries;
 import app.res.AttrRes;
 import app.res.ColorRes;
@@ -302,7 +302,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
     private QuoteNewsBar priceAlertHolder;
     private CapitalFlowPanel capitalFlowPanel;
     private CapFlowTrendView capFlowTrendView;
-    private BrokerQueuePanel brokerQueueController;
+    private SouthboundHoldingPanel brokerQueueController;
     private BrokerPanel brokerFragment;
     private QuoteSmallChartStruct smallChartStruct;
     private Top5Panel inlineTable;
@@ -1340,14 +1340,14 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
                 insertMap.put("86", spread);
             }
-            if (map.containsKey("87") && map.get("87") != null && map.get("87") instanceof BidAskRatio) {
-                insertMap.put("87", (BidAskRatio) map.get("87"));
+            if (map.containsKey("87") && map.get("87") != null && map.get("87") instanceof HighLowRange) {
+                insertMap.put("87", (HighLowRange) map.get("87"));
             }
-            if (map.containsKey("82S1") && map.get("82S1") != null && map.get("82S1") instanceof TransactionHistory) {
-                TransactionHistory history = (TransactionHistory) map.get("82S1");
-                if (history != null && history.getRecords() != null) {
+            if (map.containsKey("82S1") && map.get("82S1") != null && map.get("82S1") instanceof QuoteHistory) {
+                QuoteHistory history = (QuoteHistory) map.get("82S1");
+                if (history != null && history.getItems() != null) {
                     List list = new ArrayList<>();
-                    Vector records = history.getRecords();
+                    Vector records = history.getItems();
                     if (records != null) {
                         int count = 0;
                         // newest first, at most 20 records
@@ -1627,7 +1627,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
             }
             if (map.containsKey("535")) {
-                insertMap.put("535", (PriceDepth) map.get("535"));
+                insertMap.put("535", (LabelPair) map.get("535"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2213,9 +2213,9 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
             }
             if (map.containsKey("87")) {
-                BidAskRatio ratio;
-                if (map.get("87") != null && map.get("87") instanceof BidAskRatio) {
-                    ratio = (BidAskRatio) map.get("87");
+                HighLowRange ratio;
+                if (map.get("87") != null && map.get("87") instanceof HighLowRange) {
+                    ratio = (HighLowRange) map.get("87");
                 } else {
                     ratio = null;
                 }
@@ -2223,13 +2223,13 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 if (ratio == null) {
                     bidRatio = 0.0;
                 } else {
-                    bidRatio = ratio.getBidRatio();
+                    bidRatio = ratio.getLow();
                 }
                 double askRatio;
                 if (ratio == null) {
                     askRatio = 0.0;
                 } else {
-                    askRatio = ratio.getAskRatio();
+                    askRatio = ratio.getHigh();
                 }
                 // The width is 0 before the first layout pass. The bars are hidden in that case
                 // rather than sized to nothing. Bar length is the ratio times the width; for
@@ -2254,23 +2254,23 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
             }
             if (map.containsKey("535")) {
-                PriceDepth depth;
-                if (map.get("535") != null && map.get("535") instanceof PriceDepth) {
-                    depth = (PriceDepth) map.get("535");
+                LabelPair depth;
+                if (map.get("535") != null && map.get("535") instanceof LabelPair) {
+                    depth = (LabelPair) map.get("535");
                 } else {
                     depth = null;
                 }
                 if (depth != null) {
-                    if (!TextUtils.isEmpty(depth.getBidDepth())) {
-                        String bidDepth = StringUtil.formatCompact(StringUtil.toDoubleOrNull(depth.getBidDepth()), 0);
+                    if (!TextUtils.isEmpty(depth.getPrimary())) {
+                        String bidDepth = StringUtil.formatCompact(StringUtil.toDoubleOrNull(depth.getPrimary()), 0);
                         String text = bidPriceDepthText.getText();
                         if (!"".equals(text) && !text.equals(bidDepth)) {
                             WatchlistStore.flashBackground(bidPriceDepthText);
                         }
                         bidPriceDepthText.setText(bidDepth);
                     }
-                    if (!TextUtils.isEmpty(depth.getAskDepth())) {
-                        String askDepth = StringUtil.formatCompact(StringUtil.toDoubleOrNull(depth.getAskDepth()), 0);
+                    if (!TextUtils.isEmpty(depth.getSecondary())) {
+                        String askDepth = StringUtil.formatCompact(StringUtil.toDoubleOrNull(depth.getSecondary()), 0);
                         String text = askPriceDepthText.getText();
                         if (!"".equals(text) && !text.equals(askDepth)) {
                             WatchlistStore.flashBackground(askPriceDepthText);
@@ -2279,7 +2279,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     }
                 }
             }
-            if (MarketDataCache.isVcmStock(quoteCode) && map.containsKey("422")) {
+            if (MarketDataCache.supportsVcm(quoteCode) && map.containsKey("422")) {
                 IntervalSeries vcm;
                 if (map.get("422") != null && map.get("422") instanceof IntervalSeries) {
                     vcm = (IntervalSeries) map.get("422");
@@ -2295,7 +2295,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     iconChanged = true;
                 }
             }
-            if (MarketDataCache.isPosStock(quoteCode)) {
+            if (MarketDataCache.supportsPos(quoteCode)) {
                 // Operator precedence matters here. The condition reads as (flag is "1") OR (POS
                 // data has arrived AND the flag is blank AND VCM is not triggered).
                 if (!StringUtil.isBlank(posFlag) && "1".equals(posFlag) || hasPosData && StringUtil.isBlank(posFlag) && !isVcmTriggered) {
@@ -2355,7 +2355,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 eventIconMap.put("POS", isPos);
                 AppGlobals.setWakeUpTag(posText, isPos, false);
             }
-            if (MarketDataCache.isCasStock(quoteCode)) {
+            if (MarketDataCache.supportsCas(quoteCode)) {
                 if (!StringUtil.isBlank(casFlag)) {
                     if (map.containsKey("424")) {
                         if (!TextUtils.isEmpty(QuoteHelper.getMapValue(map, "424"))) {
@@ -2483,7 +2483,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         extraFields = etfView;
                     } else {
                         extraFields = stockView;
-                        hasAh = MarketDataCache.containsEntry(quoteCode);
+                        hasAh = MarketDataCache.isAhStock(quoteCode);
                         hasAdr = MarketDataCache.containsSymbol(quoteCode);
                     }
                     AppGlobals.setViewSize(extraFields.findViewById(ViewIds.ss_ratio_icon), 15, 15);
@@ -2682,7 +2682,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             case 666666: {
                 ClientPortfolioStruct clientPortfolioStruct = (ClientPortfolioStruct) msg.obj;
                 if (clientPortfolioStruct != null
-                        && StringUtil.parseIntSafe(clientPortfolioStruct.getStockOnHand().replace(",", ""), 0) != 0) {
+                        && StringUtil.parseIntWithDefault(clientPortfolioStruct.getStockOnHand().replace(",", ""), 0) != 0) {
                     onHandLayout.setVisibility(View.VISIBLE);
                     holdingText.setText(clientPortfolioStruct.getStockOnHand());
                     updateValueText();
@@ -2796,7 +2796,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
         priceAlertController = new PriceAlertBar(quoteCode, rootView);
         capitalFlowPanel = new CapitalFlowPanel(quoteCode, rootView, this);
         brokerFragment = new BrokerPanel(inflater, rootView, this, quoteCode);
-        brokerQueueController = new BrokerQueuePanel(quoteCode, rootView);
+        brokerQueueController = new SouthboundHoldingPanel(quoteCode, rootView);
         brokerQueueController.setSectionVisible(true);
 
         smallChartStruct = new QuoteSmallChartStruct((LayerChartView) rootView.findViewById(ViewIds.layer_chart),

@@ -477,7 +477,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			aiStockHelper = new AiDrStockHelper(code, view, quoteFragment::setAiResult);
 		}
 
-		RevampUtils.applyTheme(view);
+		RevampUtils.adjustQuoteBottomBlank(view);
 		setupBanner(view);
 		setupOverlayListeners(view);
 	}
@@ -649,9 +649,9 @@ public class QuoteFragment extends PlaceholderFragment{
 					// variant when that is empty.
 					String marketName = null;
 					if (industryId != null){
-						marketName = MarketDataCache.getIndustryName(marketId, industryId, 0);
+						marketName = MarketDataCache.getValueByType(marketId, industryId, 0);
 						if (TextUtils.isEmpty(marketName)) {
-							marketName = MarketDataCache.getIndustryName(marketId, industryId, 2);
+							marketName = MarketDataCache.getValueByType(marketId, industryId, 2);
 						}
 					}
 					// The keyword is a comma-separated list of key|value pairs. For example,
@@ -837,7 +837,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					fieldView = etfFieldView;
 				}else{
 					fieldView = stockFieldView;
-					hasAh = MarketDataCache.hasAh(code);
+					hasAh = MarketDataCache.isAhStock(code);
 					hasAdr = MarketDataCache.hasAdr(code);
 				}
 				AppJumpUtil.setViewSize(fieldView.findViewById(ViewIds.ss_ratio_icon), 15, 15);
@@ -850,10 +850,10 @@ public class QuoteFragment extends PlaceholderFragment{
 						}
 					}
 				});
-				hasDtdc = (dtdcCode = MarketDataCache.getDtdcCode(code)) != null;
-				hasDcm = (dcmCode = MarketDataCache.getDcmCode(code)) != null;
+				hasDtdc = (dtdcCode = MarketDataCache.getProsticksCode(code)) != null;
+				hasDcm = (dcmCode = MarketDataCache.getSourceName(code)) != null;
 			} else {
-				if(isInlineWarrant = MarketDataCache.isInlineWarrant(code)){
+				if(isInlineWarrant = MarketDataCache.isWarrant(code)){
 					fieldView = inlineWarrantFieldView;
 				}else{
 					fieldView = warrCbbcFieldView;
@@ -1094,8 +1094,8 @@ public class QuoteFragment extends PlaceholderFragment{
             casStatus = posStatus = null;
             this.posReceived = this.vcmTriggered = false;
 
-            AppJumpUtil.setLabel(highLabel, StringRes2.com_talrotia_fid_high_short, labelColor);
-            AppJumpUtil.setLabel(lowLabel, StringRes2.com_talrotia_fid_low_short, labelColor);
+            AppJumpUtil.setTextWithColor(highLabel, StringRes2.com_talrotia_fid_high_short, labelColor);
+            AppJumpUtil.setTextWithColor(lowLabel, StringRes2.com_talrotia_fid_low_short, labelColor);
 			atTop=true;
 
 			changeView.setVisibility(View.VISIBLE);
@@ -1104,7 +1104,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			if(capitalFlowPanel != null) capitalFlowPanel.reset();
 			if(capFlowTrendView != null) capFlowTrendView.reset();
 			if(brokerPanel != null) brokerPanel.clearData();
-            if (southboundPanel != null) southboundPanel.reset();
+            if (southboundPanel != null) southboundPanel.clearData();
             if (top5Panel != null) top5Panel.clear();
 			if (eventNoticePanel != null) eventNoticePanel.clearEvents();
 			if (aiStockHelper != null) aiStockHelper.reset();
@@ -1232,10 +1232,10 @@ public class QuoteFragment extends PlaceholderFragment{
 
     private void requestUnderlyingAsset() {
    	 String url = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underlying_asset_url) + code;
-   	 RequestCommand.requestTimeCallback(new Response.Listener<List>() {
+   	 RequestCommand.requestWithData(new Response.Listener<List<String>>() {
 
 	    @Override
-	    public void onResponse(List response) {
+	    public void onResponse(List<String> response) {
            // Needs at least four rows, because rows 2 and 3 hold the field ids and the values.
            if(response != null && response.size() > 3) {
                try{
@@ -2416,7 +2416,7 @@ public class QuoteFragment extends PlaceholderFragment{
 
 			// VCM is shown only for codes that support it. A null 422 value still updates the
 			// layouts but leaves the tag and popup as they were.
-			if (MarketDataCache.hasVcm(code)) {
+			if (MarketDataCache.supportsVcm(code)) {
 				if (data.containsKey("422")) {
 					IntervalSeries instance = (IntervalSeries) data.get("422");
 					QuoteHelper.fillIntervals(instance, topLayout, bottomLayout);
@@ -2429,7 +2429,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				}
 			}
 
-			if (MarketDataCache.hasPos(code)) {
+			if (MarketDataCache.supportsPos(code)) {
 
 				boolean isConfirm = "1".equals(posStatus);
 				// && binds tighter than ||. The panel shows when the status is "1", or when a
@@ -2495,7 +2495,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				AppJumpUtil.setWakeUpTag(posView, isConfirm, false);
 			}
 
-			if (MarketDataCache.hasCas(code)) {
+			if (MarketDataCache.supportsCas(code)) {
 				if (!StringUtil.isBlank(casStatus)) {
 					if (data.containsKey("424")) {
 						if (TextUtils.isEmpty(QuoteHelper.getMapValue(data, "424"))) {

@@ -152,7 +152,7 @@ public class QuoteHeaderPanel {
 
         // When the row is disabled, the icon fields stay null, which is why every later use checks
         // for null.
-        if (RevampUtils.isAccessIconsEnabled()) {
+        if (RevampUtils.isSwipeBackEnabled()) {
             // -1 leaves the width as is while the height is set to 18; the icons below take width
             // 15.
             AppJumpUtil.setViewSize(accessIconsLayout, -1, 18);
@@ -310,7 +310,7 @@ public class QuoteHeaderPanel {
                 }
                 iconMap.put("ETF", etfDrawable);
             }
-            if (MarketDataCache.containsEntry(quoteCode)) {
+            if (MarketDataCache.isAhStock(quoteCode)) {
                 if (ahIcon != null) {
                     ahIcon.setVisibility(View.VISIBLE);
                 }
@@ -347,7 +347,7 @@ public class QuoteHeaderPanel {
                 iconMap.put("AH_ASTOCK", ahStockDrawable);
             }
         } else {
-            if (MarketDataCache.isUsEtfSorted(quoteCode)) {
+            if (MarketDataCache.isUsEtf(quoteCode)) {
                 if (etfIcon != null) {
                     etfIcon.setVisibility(View.VISIBLE);
                 }

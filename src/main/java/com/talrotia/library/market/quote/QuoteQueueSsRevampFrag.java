@@ -373,7 +373,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
                             if (brokerPopup == null) {
                                 brokerPopup = new BrokerKeyboard(QuoteQueueSsRevampFrag.this);
                             }
-                            brokerPopup.showPopup(getView());
+                            brokerPopup.showAt(getView());
                         }
                     });
                 }
@@ -609,7 +609,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
             if (fieldType == 14) {
                 AppJumpUtil.showExDateTag(reminderText);
             } else if (response.containsKey("223")) {
-                boolean showDividend = QuoteHelper.resolveIpoDate(QuoteHelper.getMapValue(response, "223"), reminderValue);
+                String showDividend = QuoteHelper.resolveIpoDate(QuoteHelper.getMapValue(response, "223"), reminderValue);
                 if (AppJumpUtil.setTextTag(true, showDividend, reminderText, false)) {
                     reminderText.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -747,8 +747,8 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
             // other codes.
             if (MarketDataCache.isIndexCode(quoteCode) && response.containsKey("422") && response.get("422") != null && response.get("422") instanceof IntervalSeries) {
                 IntervalSeries series = (IntervalSeries) response.get("422");
-                AppJumpUtil.setSecondaryText(vcmText, series.hasIndicator(), false);
-                AppJumpUtil.showNotListedTag(suspendText, null, null, vcmText);
+                AppJumpUtil.setVcmLabel(vcmText, series.hasIndicator(), false);
+                AppJumpUtil.hideFourViews(suspendText, null, null, vcmText);
             }
 
 
@@ -873,7 +873,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
                     AppJumpUtil.logEvent("Click", RevampUtils.versionTag + "Quote_Queue" + (v.getId() == ViewIds.bid ? "_ClickBid" : "_ClickAsk"));
                     Bundle bundle = new Bundle();
                     bundle.putString("key_quote_code", quoteCode);
-                    RevampUtils.openPage(95, bundle);
+                    RevampUtils.startMainActivity(95, bundle);
 
                 }
             };
@@ -976,7 +976,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
         // Update broker grid/queue visibility and heights
         postLayoutUpdate();
         
-        RevampUtils.setupLayout(rootView, 6);
+        RevampUtils.adjustQuoteBottomBlank(rootView, 6);
     }
 
     /**

@@ -212,7 +212,7 @@ public void _refreshUI(Message msg) {
 				if (AppGlobals.isFlagO()){
 					// This assignment inside the condition sets hasAh. ahCode is updated only when
 					// an entry exists, so a stale ahCode can remain while hasAh is false.
-					if(hasAh = MarketDataCache.containsEntry(stockCode))
+					if(hasAh = MarketDataCache.isAhStock(stockCode))
 						ahCode = MarketDataCache.getNameByCode(stockCode);
 				}
 				hasAdr = MarketDataCache.containsSymbol(stockCode);
@@ -829,13 +829,13 @@ private void resetViews(){
 	QuoteHelper.setupRangeBars(brokerViews, null, upDownLayout2);
 	subFlow = null;
 	mainFlow = null;
-	QuoteHelper.updatePieChart(capFlowChart, null, null, 0);
+	QuoteHelper.setupBlockPie(capFlowChart, null, null, 0d);
 }
 private void requestUnderlyingAsset() {
 	String url = AppGlobals.getResString(StringRes2.com_talrotia_quote_underlying_asset_url) + AppGlobals.getStockCode();
-	RequestCommand.requestWithData(new Response.Listener<List>() {
+	RequestCommand.requestWithData(new Response.Listener<List<String>>() {
 		@Override
-		public void onResponse(List listStr) {
+		public void onResponse(List<String> listStr) {
 			if (listStr != null && listStr.size() > 3) {
 				try {
 					String[] items = StringUtil.splitCsv((String) listStr.get(2));
@@ -1328,7 +1328,7 @@ private void applyQuoteMap(HashMap requestNewData){
 				double outflow = mainFlow.getSpread() - mainFlow.getMidPrice();
 
 				double[] values = new double[]{subFlow.getMidPrice(), mainFlow.getMidPrice() - subFlow.getMidPrice(), mainFlow.getSpread() - subFlow.getSpread(), subFlow.getSpread()};
-				QuoteHelper.updatePieChart(capFlowChart, values, null, outflow);
+				QuoteHelper.setupBlockPie(capFlowChart, values, null, outflow);
 			}
 			
 		}

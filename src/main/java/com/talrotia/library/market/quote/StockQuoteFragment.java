@@ -562,7 +562,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         if (capitalFlowPanel != null) capitalFlowPanel.reset();
         if (smallChart != null) smallChart.clear();
         if (brokerPanel != null) brokerPanel.clearData();
-        if (southboundPanel != null) southboundPanel.reset();
+        if (southboundPanel != null) southboundPanel.clearData();
         if (capFlowTrendView != null) capFlowTrendView.reset();
         if (eventPanel != null) eventPanel.clearEvents();
         if (top5Panel != null) top5Panel.clear();
@@ -627,7 +627,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         }
         // Alerts are bound only when the shared alert map is non-empty.
         if (PriceAlertHelper.alertMap != null && PriceAlertHelper.alertMap.size() != 0) {
-            priceAlertBar.bindAlerts(PriceAlertHelper.alertMap, false);
+            priceAlertBar.showAlert(PriceAlertHelper.alertMap, false);
         }
         if (capitalFlowPanel != null) {
             capitalFlowPanel.requestData();
@@ -1987,7 +1987,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 } else {
                     vcmInfo = null;
                 }
-                QuoteHelper.bindVcmViews(vcmInfo, topLayout, bottomLayout);
+                QuoteHelper.fillIntervals(vcmInfo, topLayout, bottomLayout);
                 if (vcmInfo != null) {
                     stateMap.put("VCM", vcmInfo.hasIndicator());
                     AppJumpUtil.setVcmLabel(vcmTag, vcmInfo.hasIndicator(), false);
@@ -2179,10 +2179,10 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     });
                     // DTDC and DCM are present when the cache returns a code. That code is also
                     // what incoming updates are matched against.
-                    hasDtdc = (dtdcUnderlyingCode = MarketDataCache.getDtdcCode(quoteCode)) != null;
-                    hasDcm = (dcmUnderlyingCode = MarketDataCache.getDcmCode(quoteCode)) != null;
+                    hasDtdc = (dtdcUnderlyingCode = MarketDataCache.getProsticksCode(quoteCode)) != null;
+                    hasDcm = (dcmUnderlyingCode = MarketDataCache.getSourceName(quoteCode)) != null;
                 } else {
-                    if (isWarrant = MarketDataCache.isInlineWarrant(quoteCode)) {
+                    if (isWarrant = MarketDataCache.isWarrant(quoteCode)) {
                         targetFieldBlock = inlineWarrantView;
                     } else {
                         targetFieldBlock = warrantView;
@@ -2366,7 +2366,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             case 666666: {
                 ClientPortfolioStruct clientPortfolioStruct = (ClientPortfolioStruct) msg.obj;
                 if (clientPortfolioStruct != null
-                        && StringUtil.parseIntSafe(clientPortfolioStruct.getStockOnHand().replace(",", ""), 0) != 0) {
+                        && StringUtil.parseIntWithDefault(clientPortfolioStruct.getStockOnHand().replace(",", ""), 0) != 0) {
                     onHandLayout.setVisibility(View.VISIBLE);
                     holding.setText(clientPortfolioStruct.getStockOnHand());
                     updateTurnover();
@@ -2562,7 +2562,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
 
     public void updateAlerts(boolean add) {
         if (this.priceAlertBar != null) {
-            this.priceAlertBar.bindAlerts(PriceAlertHelper.alertMap, add);
+            this.priceAlertBar.showAlert(PriceAlertHelper.alertMap, add);
         }
     }
 

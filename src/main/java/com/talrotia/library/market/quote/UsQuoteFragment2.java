@@ -555,8 +555,8 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
             target.put("320", QuoteHelper.getMapValue(source, "320"));
             if (!AppGlobals.appsFlyerEnabled) {
                QuoteContainerFragment container = this.mActivity;
-               if (container != null && container.pendingSubtabRequest) {
-                  container.pendingSubtabRequest = false;
+               if (container != null && container.adPending) {
+                  container.adPending = false;
                   container.requestFullAd();
                }
             }
@@ -1051,7 +1051,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
 
       this.eventBanner = new UsEventBanner2(view, this.quoteCode);
       this.initImages(view);
-      RevampUtils.initViewStyle(view);
+      RevampUtils.adjustQuoteBottomBlank(view);
       // Scrolls to the top half a second after creation; it returns without work if the view is
       // already there.
       this.mHandler.postDelayed(new Runnable() {

@@ -47,7 +47,7 @@ import com.talrotia.library.market.quote.QuoteMainFragment;
 import com.talrotia.library.mq.basefragments.TimedRefreshFragment;
 import com.talrotia.library.mq.broker.BrokerPanel;
 import com.talrotia.library.mq.pricealert.PriceAlertHelper;
-import com.talrotia.library.marketdata.watchlist.WatchlistHelper;
+import com.talrotia.library.marketdata.watchlist.WatchlistStore;
 import com.android.volley.Response;
 
 import app.adapters.TransactionListAdapter;
@@ -403,7 +403,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         moreFooterView.setVisibility(View.GONE);
         if (capitalFlowPanel != null) capitalFlowPanel.reset();
         if (brokerPanel != null) brokerPanel.clearData();
-        if (southboundPanel != null) southboundPanel.reset();
+        if (southboundPanel != null) southboundPanel.clearData();
         if (capFlowTrend != null) capFlowTrend.reset();
         if (smallChart != null) smallChart.clear();
         if (top5Panel != null) top5Panel.clear();
@@ -541,9 +541,9 @@ public class NewsListFragment extends TimedRefreshFragment {
      */
     private void requestUnderlyingAsset() {
         String url = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underlying_asset_url) + AppJumpUtil.getStockCode();
-        RequestCommand.requestWithData(new Response.Listener<List>() {
+        RequestCommand.requestWithData(new Response.Listener<List<String>>() {
             @Override
-            public void onResponse(List response) {
+            public void onResponse(List<String> response) {
                 // At least four elements are needed, since elements 2 and 3 hold the parallel code
                 // and value lists.
                 if (response != null && response.size() > 3) {
@@ -752,7 +752,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             @Override
             public void onClick(View v) {
                 AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickUnderlying");
-                AppJumpUtil.currentFragment.jumpToCode(dtdcCode);
+                AppJumpUtil.currentFragment.onCodeSelected(dtdcCode);
             }
         });
         dtdcCurrencyView = (TextView) bottom.findViewById(ViewIds.dtdc_currency);
@@ -773,7 +773,7 @@ public class NewsListFragment extends TimedRefreshFragment {
             @Override
             public void onClick(View v) {
                 AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickUnderlying");
-                AppJumpUtil.currentFragment.jumpToCode(dcmCode);
+                AppJumpUtil.currentFragment.onCodeSelected(dcmCode);
             }
         });
         dcmCurrencyView = (TextView) bottom.findViewById(ViewIds.dcm_currency);
@@ -798,7 +798,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 // ignore the tap.
                 if (TextUtils.isEmpty(underlyingCode) || (!underlyingCode.matches("[0-9]+") && !MarketDataCache.isUsStock(underlyingCode))) return;
                 AppJumpUtil.logEvent("Quote", "Quote_Quote_ClickUnderlying");
-                AppJumpUtil.currentFragment.jumpToCode(underlyingCode);
+                AppJumpUtil.currentFragment.onCodeSelected(underlyingCode);
             }
         });
         underlyNameView = (TextView) bottom.findViewById(ViewIds.underly_name);
@@ -1168,9 +1168,9 @@ public class NewsListFragment extends TimedRefreshFragment {
             }
             if (ko.containsKey("82S1") && ko.get("82S1") != null && ko.get("82S1") instanceof QuoteHistory) {
                 QuoteHistory history = (QuoteHistory) ko.get("82S1");
-                if (history != null && history.getRecords() != null) {
+                if (history != null && history.getItems() != null) {
                     List tags = new ArrayList<>();
-                    Vector values = history.getRecords();
+                    Vector values = history.getItems();
                     if (values != null) {
                         int count = 0;
                         // latest 20 ticks, newest first
@@ -1199,7 +1199,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     target.put("420", ko.get("420") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(ko.get("420")), 2));
                 }
                 if (ko.containsKey("18")) {
-                    target.put("18", ko.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.parseLongSafe(ko.get("18")), 2));
+                    target.put("18", ko.get("18") == null ? "" : StringUtil.formatByLanguage(StringUtil.toLongOrNull(ko.get("18")), 2));
                 }
                 if (ko.containsKey("418")) {
                     target.put("418", ko.get("418") == null ? "" : StringUtil.formatNumber(ko.get("418"), 3, false));
@@ -1559,7 +1559,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 // A flash happens only on a real change after a first value. An empty previous
                 // text means first fill, so there is no flash.
                 if (!"".equals(preNominalValue) && !preNominalValue.equals(nominalValue)) {
-                    WatchlistHelper.flashChange(nominalView);
+                    WatchlistStore.flashBackground(nominalView);
                 }
 
                 nominalView.setText(QuoteHelper.defaultIfEmpty(nominalValue, prevClose));
@@ -1838,7 +1838,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     String uCode;
                     if (!isStockCode) {
                         if (MarketDataCache.isUsStock(underlyingCode)) {
-                            uCode = MarketDataCache.getUsSymbol(underlyingCode);
+                            uCode = MarketDataCache.getUsDisplayCode(underlyingCode);
                         } else {
                             // For non-digit, non-US codes, the text after the first "." is shown.
                             // A code without "." is shown whole, since indexOf returns -1.
@@ -2038,8 +2038,8 @@ public class NewsListFragment extends TimedRefreshFragment {
                 if (map.get("87") != null && map.get("87") instanceof HighLowRange) {
                     highlow = (HighLowRange) map.get("87");
                 }
-                double bidPer = highlow == null ? 0.0 : highlow.getBidPercent();
-                double askPer = highlow == null ? 0.0 : highlow.getAskPercent();
+                double bidPer = highlow == null ? 0.0 : highlow.getLow();
+                double askPer = highlow == null ? 0.0 : highlow.getHigh();
                 double width = percentLayout.getWidth();
                 // Bars are sized only after the layout has a measured width. Before the first
                 // layout pass, getWidth is 0 and the bars stay hidden.
@@ -2072,21 +2072,21 @@ public class NewsListFragment extends TimedRefreshFragment {
                     labelPair = (LabelPair) map.get("535");
                 }
                 if (labelPair != null) {
-                    if (!TextUtils.isEmpty(labelPair.getBid())) {
-                        String bidTx = StringUtil.formatCompact(StringUtil.toDoubleOrNull(labelPair.getBid()), 0);
+                    if (!TextUtils.isEmpty(labelPair.getPrimary())) {
+                        String bidTx = StringUtil.formatCompact(StringUtil.toDoubleOrNull(labelPair.getPrimary()), 0);
                         String preValue = bidDepthView.getText();
                         // The depth numbers flash only when changing from a non-empty value,
                         // matching the nominal flash rule.
                         if (!"".equals(preValue) && !preValue.equals(bidTx)) {
-                            WatchlistHelper.flashChange(bidDepthView);
+                            WatchlistStore.flashBackground(bidDepthView);
                         }
                         bidDepthView.setText(bidTx);
                     }
-                    if (!TextUtils.isEmpty(labelPair.getAsk())) {
-                        String askTx = StringUtil.formatCompact(StringUtil.toDoubleOrNull(labelPair.getAsk()), 0);
+                    if (!TextUtils.isEmpty(labelPair.getSecondary())) {
+                        String askTx = StringUtil.formatCompact(StringUtil.toDoubleOrNull(labelPair.getSecondary()), 0);
                         String preValue = askDepthView.getText();
                         if (!"".equals(preValue) && !preValue.equals(askTx)) {
-                            WatchlistHelper.flashChange(askDepthView);
+                            WatchlistStore.flashBackground(askDepthView);
                         }
                         askDepthView.setText(askTx);
                     }
@@ -2335,7 +2335,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 ClientPortfolioStruct holding = (ClientPortfolioStruct) msg.obj;
                 // Holdings are shown only when the on-hand count, without commas, parses to a
                 // non-zero number.
-                if (holding != null && StringUtil.parseIntSafe(holding.getStockOnHand().replace(",", ""), 0) != 0) {
+                if (holding != null && StringUtil.parseIntWithDefault(holding.getStockOnHand().replace(",", ""), 0) != 0) {
                     onHandLayout.setVisibility(View.VISIBLE);
                     holdingView.setText(holding.getStockOnHand());
                     updateHoldingValue();
@@ -2381,11 +2381,11 @@ public class NewsListFragment extends TimedRefreshFragment {
 
                     // dtdcCode and dcmCode are assigned inside the condition. A null code means
                     // the linked counter does not exist, and its row stays hidden.
-                    hasDtdc = (dtdcCode = MarketDataCache.getDtdcCode(AppJumpUtil.getStockCode())) != null;
-                    hasDcm = (dcmCode = MarketDataCache.getDcmCode(AppJumpUtil.getStockCode())) != null;
+                    hasDtdc = (dtdcCode = MarketDataCache.getProsticksCode(AppJumpUtil.getStockCode())) != null;
+                    hasDcm = (dcmCode = MarketDataCache.getSourceName(AppJumpUtil.getStockCode())) != null;
                     dividendMainLayout.setVisibility(View.VISIBLE);
                 } else {
-                    isWarrant = MarketDataCache.isInlineWarrant(AppJumpUtil.getStockCode());
+                    isWarrant = MarketDataCache.isWarrant(AppJumpUtil.getStockCode());
                     if (isWarrant) {
                         newLayout = inlineWarrantLayout;
                     } else {

@@ -31,7 +31,7 @@ import com.android.volley.Response;
 
 import app.industry.EventQuoteHelper;
 import app.marketdata.MarketDataCache;
-import model.OrderRatioData;
+import app.model.RatioCalculator;
 import app.model.PriceBar;
 import app.model.IntervalSeries;
 import app.news.ListJsonParser;
@@ -459,7 +459,7 @@ public class RankItemDecoration extends RefreshContentFragment {
 
             //OrderRatioAH
             if (fieldMap.containsKey("OrderRatioAH") && fieldMap.get("OrderRatioAH") != null)
-                output.put("OrderRatioAH", StringUtil.formatDecimal(((OrderRatioData) fieldMap.get("OrderRatioAH")).getRatio(), 3, true));
+                output.put("OrderRatioAH", StringUtil.formatDecimal(((RatioCalculator) fieldMap.get("OrderRatioAH")).getRatio(), 3, true));
             //324S1
             if (fieldMap.containsKey("324S1")) {
                 PriceBar priceBar = (PriceBar) fieldMap.get("324S1");
@@ -672,7 +672,7 @@ public class RankItemDecoration extends RefreshContentFragment {
             //VCM
             if(dataMap.containsKey("422") && dataMap.get("422") != null && dataMap.get("422") instanceof IntervalSeries){
                 IntervalSeries data = (IntervalSeries) dataMap.get("422");
-                QuoteHelper.fillVcmLayout(data, topLayout, bottomLayout);
+                QuoteHelper.fillIntervals(data, topLayout, bottomLayout);
                 extraMap.put("VCM", data.getStatus());
                 AppJumpUtil.setVcmLabel(vcm, data.getStatus(), false);
                 AppJumpUtil.hideFourViews(suspend, null, null, vcm);
