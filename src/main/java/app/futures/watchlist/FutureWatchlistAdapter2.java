@@ -173,7 +173,7 @@ public class FutureWatchlistAdapter2 extends ChartRecyclerAdapter {
                     // the label short.
                     if (i ==  selectedIndex &&
                             futureQuote.getDetail() != null && futureQuote.getDetail() != null &&
-                            futureQuote.getDetail().findIndicated() != null && futureQuote.getDetail().findIndicated().isActive()) {
+                            futureQuote.getDetail().findIndicated() != null && futureQuote.getDetail().findIndicated().isIndicator()) {
                         txt = mth + " (" + t + ")";
                     }
                     holder.monthText.setText(txt);
