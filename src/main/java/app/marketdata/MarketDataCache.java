@@ -161,6 +161,16 @@ public class MarketDataCache {
         return futuresCodes;
     }
 
+    /** The code paired with code in list 39 (for a futures contract, its underlying), or null. */
+    public static String getTagByCode(String code) {
+        return tagsByCode.get(code);
+    }
+
+    /** Whether list 39 pairs code with another. */
+    public static boolean hasCategory(String code) {
+        return tagsByCode.containsKey(code);
+    }
+
     public static List getEtfList() {
         return etfList;
     }
