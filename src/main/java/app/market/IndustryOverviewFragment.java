@@ -205,7 +205,7 @@ public class IndustryOverviewFragment extends SortableFragment {
                                 if (!TextUtils.isEmpty(datas[i])) {
                                     quoteBar.setVisibility(View.VISIBLE);
                                     stock = (CountTotals) TurnoverParser.getInstance().parseItem(datas[i]);
-                                    quoteBar.bindData(stock);
+                                    quoteBar.setData(stock);
                                 }
 
                             }

@@ -163,7 +163,7 @@ public class IndustryOverviewFragment2 extends BaseSortFragment {
                 // one "160" payload has arrived.
                 if (adData != null) {
                     adBar.setVisibility(View.VISIBLE);
-                    adBar.updateCounts(adData);
+                    adBar.setData(adData);
                 }
                 break;
         }

@@ -146,7 +146,7 @@ public class USIndustryOverviewFragment extends SortableListFragment {
 		case 1003:
 			if (quoteData != null) {
 				adUiBar.setVisibility(View.VISIBLE);
-				adUiBar.updateData(quoteData);
+				adUiBar.setData(quoteData);
 			}
 			break;
 		case 11113:
@@ -280,7 +280,7 @@ public class USIndustryOverviewFragment extends SortableListFragment {
 								if ("160".equals(keys[i]) && !TextUtils.isEmpty(values[i])) {
 									adUiBar.setVisibility(View.VISIBLE);
 									quoteData = (CountTotals) TurnoverParser.getInstance().parseItem(values[i]);
-									adUiBar.updateData(quoteData);
+									adUiBar.setData(quoteData);
 								}
 							}
 						} catch (Exception e) {

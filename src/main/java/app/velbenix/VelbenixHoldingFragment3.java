@@ -83,7 +83,7 @@ public class VelbenixHoldingFragment3 extends RefreshContentFragment {
     private boolean footerShown = false;
     private DataPreloader.DataObserver dataObserver = new DataPreloader.DataObserver() {
         @Override
-        public void onChanged(String data) {
+        public void onChanged(Object data) {
             if (holdingAdapter != null && holdingAdapter.industryChart != null)
                 holdingAdapter.industryChart.clearData();
         }

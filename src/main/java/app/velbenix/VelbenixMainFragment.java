@@ -75,7 +75,7 @@ public class VelbenixMainFragment extends TabbedFragment {
     private int menuIndex = stockMenuIndex;
     private DataPreloader.DataObserver dataChangedListener = new DataPreloader.DataObserver() {
         @Override
-        public void onChanged(String value) {
+        public void onChanged(Object value) {
             // This runs whenever the preloaded participant list changes, so a name that was
             // missing at first appears once the data arrives.
             updateParticipantTitle(VelbenixUiHelper.defaultFlagOff);

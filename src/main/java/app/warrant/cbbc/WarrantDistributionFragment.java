@@ -170,7 +170,7 @@ public class WarrantDistributionFragment extends TimedRefreshFragment {
         };
         this.dateChangeListener = new DataPreloader.DataObserver() {
             @Override
-            public void onChanged(String o) {
+            public void onChanged(Object o) {
                 String dateCode = ChartTimeUtil.getCachedCode();
                 // dateCode is yyyyMMdd, shown as dd/MM/yyyy
                 if (WarrantDistributionFragment.this.todayText != null && !TextUtils.isEmpty(dateCode) && dateCode.length() >= 8) {
@@ -297,7 +297,7 @@ public class WarrantDistributionFragment extends TimedRefreshFragment {
             return;
         }
         // Refreshes the date label before each request.
-        this.dateChangeListener.onChanged(null);
+        this.dateChangeListener.onChanged(Boolean.TRUE);
         RequestCommand.requestQuoteCallback(this.quoteCallback, this.underlyingUrl, this.code, null);
         // Codes made only of digits use the stock distribution URL, and all other codes use the
         // index one.

@@ -64,7 +64,7 @@ public class WarrantFilterPopup extends PopupWindow {
      */
     private DataPreloader.DataObserver filterDataListener = new DataPreloader.DataObserver() {
         @Override
-        public void onChanged(String value) {
+        public void onChanged(Object value) {
             issuerLabels.setLabels(createFilterOptions(1), labelFormatter);
             issuerLabels.setSelects(0);
         }
