@@ -157,7 +157,7 @@ public class RelatedTopicNewsAdapter extends RecyclerView.Adapter {
                                 } else if (AppJumpUtil.currentActivity instanceof SwipeBackActivity) {
                                     // Only this route adds RevampUtils.versionTag to the name; the
                                     // fragment routes below pass it without the prefix.
-                                    NewsContentStruct struct = new NewsContentStruct(list, 0, false, RevampUtils.versionTag + "Quote_CorpNews_RelNews_TopicNewsContent", 7);
+                                    NewsContentStruct struct = new NewsContentStruct((ArrayList) list, 0, false, RevampUtils.versionTag + "Quote_CorpNews_RelNews_TopicNewsContent", 7);
                                     Bundle bundle = new Bundle();
                                     bundle.putSerializable("key_bundle_news_content", struct);
                                     RevampUtils.startCommonActivity(1, bundle);
@@ -165,11 +165,11 @@ public class RelatedTopicNewsAdapter extends RecyclerView.Adapter {
                                     BaseFragment baseFragment = AppJumpUtil.currentFragment;
                                     if (baseFragment instanceof QuoteMainFragment2) {
                                         QuoteMainFragment2 fragment = (QuoteMainFragment2) baseFragment;
-                                        fragment.chartFragment.showNewsContent(list, 0, false, "Quote_CorpNews_RelNews_TopicNewsContent", 7);
+                                        fragment.chartFragment.showNewsList(list, 0, false, "Quote_CorpNews_RelNews_TopicNewsContent", 7);
                                         fragment.showChartFragment(true);
                                     } else if (baseFragment instanceof QuoteMainFragment) {
                                         QuoteMainFragment fragment = (QuoteMainFragment) baseFragment;
-                                        fragment.chartFragment.showNewsContent(list, 0, false, "Quote_CorpNews_RelNews_TopicNewsContent", 7);
+                                        fragment.chartFragment.showNewsList(list, 0, false, "Quote_CorpNews_RelNews_TopicNewsContent", 7);
                                         fragment.showChart(true);
                                     }
                                 }

@@ -106,7 +106,7 @@ public class HKConnectFragment extends TimedRefreshFragment {
                     performRequest();
                     BaseFragment fragment = AppGlobals.currentFragment;
                     if (fragment != null && fragment instanceof DashBoardMianFM) {
-                        ((DashBoardMianFM) fragment).getRefreshFragment();
+                        ((DashBoardMianFM) fragment).refreshPromotionBar();
                     }
                     MainHelper.delayRequestFullAd("RaldeLia");
                 }
@@ -153,10 +153,10 @@ public class HKConnectFragment extends TimedRefreshFragment {
                             // Hosts other than the dashboard and the Connect screen (RaldeLiaFragment2) ignore the click,
                             // apart from the analytics event.
                             if (fragment instanceof DashBoardMianFM) {
-                                ((DashBoardMianFM) fragment).quoteFM.showNewsContent(newsList, 0, false, "News_NewsContent_latest");
+                                ((DashBoardMianFM) fragment).quoteFM.showNewsList(newsList, 0, false, "News_NewsContent_latest");
                                 ((DashBoardMianFM) AppGlobals.currentFragment).showHistoryPage();
                             } else if (fragment instanceof RaldeLiaFragment2) {
-                                ((RaldeLiaFragment2) fragment).chartFragment.showNewsContent(newsList, 0, false, "News_NewsContent_latest");
+                                ((RaldeLiaFragment2) fragment).chartFragment.showNewsList(newsList, 0, false, "News_NewsContent_latest");
                                 ((RaldeLiaFragment2) AppGlobals.currentFragment).showChart();
                             }
                         }

@@ -113,7 +113,7 @@ public class SHSZConnectFragment extends TimedRefreshFragment {
                     performRequest();
                     BaseFragment fragment = AppGlobals.currentFragment;
                     if (fragment != null && fragment instanceof DashBoardMianFM) {
-                        ((DashBoardMianFM) fragment).getRefreshFragment();
+                        ((DashBoardMianFM) fragment).refreshPromotionBar();
                     }
                     MainHelper.delayRequestFullAd("", "D");
                 }
