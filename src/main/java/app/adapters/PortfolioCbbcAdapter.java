@@ -134,7 +134,7 @@ public class PortfolioCbbcAdapter extends ScrollHeaderBase {
             // effectively final copy of the holder.
             CbbcItemHolder finalHolder = holder;
             holder.arrowImage = (ImageView) v.findViewById(ViewIds.arrow_img);
-            AppJumpUtil.setViewSize(holder.arrowImage, AppJumpUtil.density,AppJumpUtil.screenValue);
+            AppJumpUtil.setViewSize(holder.arrowImage, AppJumpUtil.pageSize, AppJumpUtil.defaultPageSize);
 
             AppJumpUtil.setViewSize(v.findViewById(ViewIds.stock_ll), fixedWidth, 0);
             holder.codeText = (TransTextView) v.findViewById(ViewIds.code);
@@ -232,7 +232,7 @@ public class PortfolioCbbcAdapter extends ScrollHeaderBase {
             holder.nameText.setText(item.getName());
             String nominal=QuoteHelper.defaultIfEmpty(item.getNominal(),item.getPrvClose());
             holder.nominalText.setText(TextUtils.isEmpty(nominal)?emptyText:nominal);
-            AppJumpUtil.setViewSize(holder.arrowImage,AppJumpUtil.density,AppJumpUtil.screenValue);
+            AppJumpUtil.setViewSize(holder.arrowImage, AppJumpUtil.pageSize, AppJumpUtil.defaultPageSize);
             // rowData holds the text colour, the arrow drawable and the arrow visibility, in that
             // order; when it is null the previous row's colours remain.
             rowData = AppJumpUtil.getPriceDisplayStyle(
