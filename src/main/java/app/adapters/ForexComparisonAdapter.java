@@ -370,14 +370,14 @@ public class ForexComparisonAdapter extends BaseAdapter {
         // Either group bank id is routed to the main group bank when it is enabled, otherwise to
         // the sub group bank. If the chosen bank cannot be found, the bank looked up by the
         // original id is kept.
-        if (BankRepository.mainGroupBankId.equals(bankID) || BankRepository.subGroupBankId.equals(bankID)) {
-            if (BankRepository.mainGroupBankEnabled) {
-                BankBean otherBank = BankRepository.getBank(BankRepository.mainGroupBankId);
+        if (BankRepository.bankIdBochk1.equals(bankID) || BankRepository.bankIdBochk2.equals(bankID)) {
+            if (BankRepository.bochk1Available) {
+                BankBean otherBank = BankRepository.getBank(BankRepository.bankIdBochk1);
                 if (otherBank != null) {
                     bank = otherBank;
                 }
-            } else if (BankRepository.subGroupBankEnabled) {
-                BankBean otherBank = BankRepository.getBank(BankRepository.subGroupBankId);
+            } else if (BankRepository.bochk2Available) {
+                BankBean otherBank = BankRepository.getBank(BankRepository.bankIdBochk2);
                 if (otherBank != null) {
                     bank = otherBank;
                 }
