@@ -627,7 +627,7 @@ public class BrokerPanel {
                 if (RevampUtils.swipeBackEnabled) {
                     RevampUtils.openChildPageWithTab(hasStockCode ? brokerCode : QuoteTabFragment.stockCode, 0, BrokerUtils.sortOrder);
                 } else {
-                    QuoteHelper.openChildPageWithTab(hasStockCode ? brokerCode : QuoteTabFragment.stockCode, 0, BrokerUtils.sortOrder);
+                    QuoteHelper.openVelbenixPage(hasStockCode ? brokerCode : QuoteTabFragment.stockCode, 0, BrokerUtils.sortOrder);
                 }
             }
         });

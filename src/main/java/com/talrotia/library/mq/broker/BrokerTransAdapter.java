@@ -294,7 +294,7 @@ class BrokerTransAdapter extends PinnedHeaderAdapter {
                                             if (RevampUtils.swipeBackEnabled) {
                                                 RevampUtils.openChildPage(hasTitle ? title : QuoteTabFragment.stockCode, 1, (String) row.get("code"));
                                             } else {
-                                                QuoteHelper.openChildPage(hasTitle ? title : QuoteTabFragment.stockCode, 1, (String) row.get("code"));
+                                                QuoteHelper.openBrokerPage(hasTitle ? title : QuoteTabFragment.stockCode, 1, (String) row.get("code"));
                                             }
                                             // Handle click for participant data
                                         } else {
@@ -425,7 +425,7 @@ class BrokerTransAdapter extends PinnedHeaderAdapter {
                                         if (RevampUtils.swipeBackEnabled) {
                                             RevampUtils.openChildPage(hasTitle ? title : QuoteTabFragment.stockCode, 1, (String) row.get("code"));
                                         } else {
-                                            QuoteHelper.openChildPage(hasTitle ? title : QuoteTabFragment.stockCode, 1, (String) row.get("code"));
+                                            QuoteHelper.openBrokerPage(hasTitle ? title : QuoteTabFragment.stockCode, 1, (String) row.get("code"));
                                         }
                                     } else {
                                         if (StringUtil.isBlank((String) row.get("pid"))) return;
@@ -485,7 +485,7 @@ class BrokerTransAdapter extends PinnedHeaderAdapter {
                     if (RevampUtils.swipeBackEnabled) {
                         RevampUtils.openChildPage(hasTitle ? title : QuoteTabFragment.stockCode, 0);
                     } else {
-                        QuoteHelper.openChildPage(hasTitle ? title : QuoteTabFragment.stockCode, 0);
+                        QuoteHelper.openBrokerPage(hasTitle ? title : QuoteTabFragment.stockCode, 0);
                     }
                 } else {
                     // Participant mode resets the shared page index to 0 and passes the current
@@ -494,7 +494,7 @@ class BrokerTransAdapter extends PinnedHeaderAdapter {
                     if (RevampUtils.swipeBackEnabled) {
                         RevampUtils.openChildPageWithTab(hasTitle ? title : QuoteTabFragment.stockCode, 0, BrokerUtils.sortOrder);
                     } else {
-                        QuoteHelper.openChildPageWithTab(hasTitle ? title : QuoteTabFragment.stockCode, 0, BrokerUtils.sortOrder);
+                        QuoteHelper.openVelbenixPage(hasTitle ? title : QuoteTabFragment.stockCode, 0, BrokerUtils.sortOrder);
                     }
                 }
             }
