@@ -133,7 +133,7 @@ class DashBoardIndustryFragment2 : StockListFragment() {
                         // failing on a missing key.
                         if (!TextUtils.isEmpty(code) && allCodes.contains(code)) {
                             val ds = calcuMap[code] as PorDataStruct
-                            val dataMap: MutableMap<Any?, Any?> = HashMap(item.fieldMap)
+                            val dataMap: MutableMap<Any?, Any?> = HashMap(item.getFieldMap<Any?>())
                             dataMap?.let {
                                 applyQuoteStruct(code!!, ds, dataMap)
                             }
@@ -313,7 +313,7 @@ class DashBoardIndustryFragment2 : StockListFragment() {
             return
         }
         val code = qs?.code
-        val dataMap = qs?.fieldMap?.let { HashMap<Any?, Any?>(it) }
+        val dataMap = qs?.getFieldMap<Any?>()?.let { HashMap<Any?, Any?>(it) }
         if (code != null && "" != code) {
             if (null != calcuMap[code]) {
                 val ds = calcuMap[code] as PorDataStruct

@@ -451,7 +451,7 @@ public class EtfLipFragment extends StockListFragment {
         String sortUrl;
         switch (currentTab) {
             case 0:
-                if (RemoteConfig.isEtfLipOn()) {
+                if (RemoteConfig.isDashboardEtfStyleTwo()) {
                     if (LoginState.isStatusThree()) {
                         // Both tabs request positions 0 to 6 of the sort, which matches the
                         // six-cell grid.

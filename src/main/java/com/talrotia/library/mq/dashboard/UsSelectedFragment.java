@@ -152,7 +152,7 @@ public class UsSelectedFragment extends SortableListFragment {
         codes.addAll(subList);
         String url_addr_content = LoginState.isChartOne() ? RequestCommand.contentKey : RequestCommand.contentDlKey;
         String url_addr = AppJumpUtil.getResString(StringRes2.com_talrotia_us_list_url, url_addr_content);
-        subscribeCodes(codes);
+        resetResultMap(codes);
         // The adapter update is posted to the handler so it runs on the handler's thread. The page
         // is re-checked at run time because currentPage may have changed since the post.
         mHandler.post(new Runnable() {
