@@ -328,7 +328,7 @@ DEFAULT_108 = lambda: _records(universe(["HK", "SH", "SZ"], ("stock", "etf", "in
 def r108(us):
     def handler(req):
         types = [t for t in req.get("code").split(",") if t]
-        rows = ["%s,%s" % (t + ("_US" if us and t == "87" else ""), csv_cell(TYPES_108.get(t, DEFAULT_108)()))
+        rows = ["%s,%s" % (t + ("_US" if us else ""), csv_cell(TYPES_108.get(t, DEFAULT_108)()))
                 for t in types]
         l0, l1 = market.update_time("US" if us else "HK")
         return lines(l0, l1, "1,108", *rows)
@@ -915,6 +915,7 @@ ROUTES = {
     "add_dividend_servlet": dividend("add"), "delete_dividend_servlet": dividend("delete"),
     "search_dividend_servlet": dividend("search"),
     "com_talrotia_quote_trans_5day_url": records, "com_talrotia_dash_noticebar_api": notice_bar,
+    "com_talrotia_survey_list_url": lambda req: (JSON, json.dumps({"message": []})),   # the data set has no surveys
     "com_talrotia_quote_buysell_signal_csv": signal_csv,
     # brokers and participant holdings
     "com_talrotia_broker_velbenix": broker_velbenix, "com_talrotia_broker_velbenix_details": broker_velbenix,
