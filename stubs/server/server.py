@@ -738,6 +738,29 @@ def dividends_of(req):
                              "pageno": "1", "noofpage": "1", "content": rows}, ensure_ascii=False)
 
 
+def newest_dividends(markets):
+    def handler(req):
+        """Latest dividend announcements of the markets' stocks, newest first, 20 a page
+        (ListJsonParser.parsePagedResult: pageno, noofpage, content rows)."""
+        today = market.current_day("HK")
+        lang = (req.get("stockLang") or req.get("lang")).lower()
+        rows = []
+        for i, code in enumerate(universe(markets, ("stock",))):
+            inst = INSTRUMENTS[code]
+            ann = today - market.dt.timedelta(days=i)
+            day = lambda n: (ann + market.dt.timedelta(days=n)).strftime("%Y-%m-%d")
+            rows.append({"code": code, "name": {"sc": inst["sc"], "en": inst["en"]}.get(lang, inst["tc"]),
+                         "namechi": inst["sc"] if lang == "sc" else inst["tc"], "nameeng": inst["en"],
+                         "anndate": day(0), "exdate": day(20), "bclsdatefrom": day(22), "bclsdatelo": day(23),
+                         "recorddate": day(23), "paydate": day(35), "finyear": str(ann.year - 1),
+                         "financialyear": str(ann.year - 1),
+                         "particulars": "%s %.2f" % (inst["currency"], inst["dps"])})
+        page = max(int(req.get("page") or 1), 1)
+        return JSON, json.dumps({"pageno": str(page), "noofpage": str(max((len(rows) + 19) // 20, 1)),
+                                 "content": rows[(page - 1) * 20:page * 20]}, ensure_ascii=False)
+    return handler
+
+
 def popularity(req):
     """Most traded stocks, by turnover: {"stock": [...]} for HK, {"ashare": [...]} for A shares."""
     key = "ashare" if req.get("type") == "ashare" else "stock"
@@ -932,7 +955,10 @@ ROUTES = {
     "com_talrotia_seasonal_theme_info": lambda req: (JSON, "{}"),
     "com_talrotia_setting_feedback_url": lambda req: (JSON, json.dumps({"message": "success"})),
     "com_talrotia_dividend_personal": dividends_of, "com_talrotia_dividend_ashare_personal": dividends_of,
-    "com_talrotia_dividend_us_personal": dividends_of, "com_talrotia_popularity_list": popularity,
+    "com_talrotia_dividend_us_personal": dividends_of,
+    "com_talrotia_dividend_newest": newest_dividends(["HK"]),
+    "com_talrotia_dividend_ashare_newest": newest_dividends(["SH", "SZ"]),
+    "com_talrotia_dividend_us_newest": newest_dividends(["US"]), "com_talrotia_popularity_list": popularity,
     "com_talrotia_us_stock_etf_ownership": etf_ownership, "com_talrotia_ai_stock_analysis_code_list": ai_categories,
     "com_talrotia_dash_ranking_industry_holdings": ranking_industry_holdings, "com_talrotia_dash_ranking_news": news,
     "com_talrotia_dash_ranking_capital_flow": ranking_capital_flow,
