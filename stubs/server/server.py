@@ -328,7 +328,7 @@ DEFAULT_108 = lambda: _records(universe(["HK", "SH", "SZ"], ("stock", "etf", "in
 def r108(us):
     def handler(req):
         types = [t for t in req.get("code").split(",") if t]
-        rows = ["%s,%s" % (t + ("_US" if us and t == "87" else ""), csv_cell(TYPES_108.get(t, DEFAULT_108)()))
+        rows = ["%s,%s" % (t + ("_US" if us else ""), csv_cell(TYPES_108.get(t, DEFAULT_108)()))
                 for t in types]
         l0, l1 = market.update_time("US" if us else "HK")
         return lines(l0, l1, "1,108", *rows)
@@ -738,6 +738,29 @@ def dividends_of(req):
                              "pageno": "1", "noofpage": "1", "content": rows}, ensure_ascii=False)
 
 
+def newest_dividends(markets):
+    def handler(req):
+        """Latest dividend announcements of the markets' stocks, newest first, 20 a page
+        (ListJsonParser.parsePagedResult: pageno, noofpage, content rows)."""
+        today = market.current_day("HK")
+        lang = (req.get("stockLang") or req.get("lang")).lower()
+        rows = []
+        for i, code in enumerate(universe(markets, ("stock",))):
+            inst = INSTRUMENTS[code]
+            ann = today - market.dt.timedelta(days=i)
+            day = lambda n: (ann + market.dt.timedelta(days=n)).strftime("%Y-%m-%d")
+            rows.append({"code": code, "name": {"sc": inst["sc"], "en": inst["en"]}.get(lang, inst["tc"]),
+                         "namechi": inst["sc"] if lang == "sc" else inst["tc"], "nameeng": inst["en"],
+                         "anndate": day(0), "exdate": day(20), "bclsdatefrom": day(22), "bclsdatelo": day(23),
+                         "recorddate": day(23), "paydate": day(35), "finyear": str(ann.year - 1),
+                         "financialyear": str(ann.year - 1),
+                         "particulars": "%s %.2f" % (inst["currency"], inst["dps"])})
+        page = max(int(req.get("page") or 1), 1)
+        return JSON, json.dumps({"pageno": str(page), "noofpage": str(max((len(rows) + 19) // 20, 1)),
+                                 "content": rows[(page - 1) * 20:page * 20]}, ensure_ascii=False)
+    return handler
+
+
 def popularity(req):
     """Most traded stocks, by turnover: {"stock": [...]} for HK, {"ashare": [...]} for A shares."""
     key = "ashare" if req.get("type") == "ashare" else "stock"
@@ -915,6 +938,7 @@ ROUTES = {
     "add_dividend_servlet": dividend("add"), "delete_dividend_servlet": dividend("delete"),
     "search_dividend_servlet": dividend("search"),
     "com_talrotia_quote_trans_5day_url": records, "com_talrotia_dash_noticebar_api": notice_bar,
+    "com_talrotia_survey_list_url": lambda req: (JSON, json.dumps({"message": []})),   # the data set has no surveys
     "com_talrotia_quote_buysell_signal_csv": signal_csv,
     # brokers and participant holdings
     "com_talrotia_broker_velbenix": broker_velbenix, "com_talrotia_broker_velbenix_details": broker_velbenix,
@@ -931,7 +955,10 @@ ROUTES = {
     "com_talrotia_seasonal_theme_info": lambda req: (JSON, "{}"),
     "com_talrotia_setting_feedback_url": lambda req: (JSON, json.dumps({"message": "success"})),
     "com_talrotia_dividend_personal": dividends_of, "com_talrotia_dividend_ashare_personal": dividends_of,
-    "com_talrotia_dividend_us_personal": dividends_of, "com_talrotia_popularity_list": popularity,
+    "com_talrotia_dividend_us_personal": dividends_of,
+    "com_talrotia_dividend_newest": newest_dividends(["HK"]),
+    "com_talrotia_dividend_ashare_newest": newest_dividends(["SH", "SZ"]),
+    "com_talrotia_dividend_us_newest": newest_dividends(["US"]), "com_talrotia_popularity_list": popularity,
     "com_talrotia_us_stock_etf_ownership": etf_ownership, "com_talrotia_ai_stock_analysis_code_list": ai_categories,
     "com_talrotia_dash_ranking_industry_holdings": ranking_industry_holdings, "com_talrotia_dash_ranking_news": news,
     "com_talrotia_dash_ranking_capital_flow": ranking_capital_flow,
