@@ -87,6 +87,7 @@ public class MarketDataCache {
         handlers.put("39", new PairHandler(tagsByCode));
         handlers.put("77", new CodeListHandler(codeList));
         handlers.put("78", new CodeListHandler(futuresOrdered));
+        handlers.put("19", new CodeListHandler(favouriteCodes));
         // MS_IB: a JSON list of the US instruments [{"code": "US.XXX", ...}], shown by symbol.
         handlers.put("MS_IB", new Parser() {
             @Override
@@ -160,6 +161,16 @@ public class MarketDataCache {
 
     public static List getFuturesCodes() {
         return futuresCodes;
+    }
+
+    /** The code paired with code in list 39 (for a futures contract, its underlying), or null. */
+    public static String getTagByCode(String code) {
+        return tagsByCode.get(code);
+    }
+
+    /** Whether list 39 pairs code with another. */
+    public static boolean hasCategory(String code) {
+        return tagsByCode.containsKey(code);
     }
 
     public static List getEtfList() {
