@@ -837,10 +837,10 @@ public class IndexChartLoader {
         subscribeParams.add("37");
         switch (mode) {
             case 0:
-                RequestCommand.sendQuoteListsTcp(allCodes, QuoteHelper.codeListParam("37", ","), "2");
+                RequestCommand.sendQuoteListsTcp(allCodes, QuoteHelper.splitToList("37", ","), "2");
                 break;
             case 1:
-                RequestCommand.sendQuoteListsTcp(allCodes, QuoteHelper.codeListParam("37", ","), "1");
+                RequestCommand.sendQuoteListsTcp(allCodes, QuoteHelper.splitToList("37", ","), "1");
                 break;
             case 2:
                 String quoteUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_quota, RequestCommand.contentKey);
@@ -898,10 +898,10 @@ public class IndexChartLoader {
     private void requestNominalCharts(int mode) {
         switch (mode) {
             case 0:
-                RequestCommand.sendQuoteTcp(indexCode, QuoteHelper.codeListParam("34", ","), "2");
+                RequestCommand.sendQuoteTcp(indexCode, QuoteHelper.splitToList("34", ","), "2");
                 break;
             case 1:
-                RequestCommand.sendQuoteTcp(indexCode, QuoteHelper.codeListParam("34", ","), "1");
+                RequestCommand.sendQuoteTcp(indexCode, QuoteHelper.splitToList("34", ","), "1");
                 break;
             case 2:
                 String quoteUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_trans_chart_nominal, RequestCommand.contentKey);
@@ -1128,7 +1128,7 @@ public class IndexChartLoader {
                 if ("I5".equals(intervalCode)) {
                     ChartCommand.removeCodeField(indexCode, "Stock_Connect_RT_Chart");
                 } else {
-                    RequestCommand.sendQuoteCodes(indexCode, QuoteHelper.codeListParam("34", ","));
+                    RequestCommand.sendQuoteCodes(indexCode, QuoteHelper.splitToList("34", ","));
                 }
             }
         }
