@@ -20,7 +20,7 @@ import chart.time.TimeZoneType;
 import chart.util.ChartDataUtil;
 
 import com.talrotia.chart.library.data.config.Interval;
-import com.talrotia.chart.library.test.formatters.RawDataFormatter$Column;
+import com.talrotia.chart.library.test.formatters.RawDataFormatter.Column;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.LoginState;
@@ -224,7 +224,7 @@ public class IndexChartLoader {
             Date tickDate = null;
             String tickDateStr = null;
             try {
-                tickDate = tz.dateFormatFor("yyyyMMdd").parse(datePattern);
+                tickDate = tz.createDateFormat("yyyyMMdd").parse(datePattern);
                 tickDateStr = dateFormat.format(tickDate);
             } catch (ParseException e) {
                 throw new RuntimeException(e);
@@ -234,8 +234,8 @@ public class IndexChartLoader {
             if (lastDate != null) {
                 TimeGrouper grouper = interval.getTimeGrouper(tz);
                 if (lastDateObj != null && tickDate != null) {
-                    long tickBucket = grouper.bucketOf(tickDate.getTime());
-                    long lastBucket = grouper.bucketOf(lastDateObj.getTime());
+                    long tickBucket = grouper.group(tickDate.getTime());
+                    long lastBucket = grouper.group(lastDateObj.getTime());
                     if (tickBucket == lastBucket) {
                         // A later tick in the same bucket moves the bucket's date key to the
                         // tick's date, and every code's value is re-keyed so all series stay
@@ -562,11 +562,11 @@ public class IndexChartLoader {
         String[] items = TextUtils.isEmpty(colStr) ? new String[]{"OPEN", "HIGH", "LOW", "CLOSE", "VOL"} : colStr.split("\\|");
         if (items != null) {
             for (String k : items) {
-                if ("OPEN".equals(k)) out.add(RawDataFormatter$Column.OPEN);
-                else if ("HIGH".equals(k)) out.add(RawDataFormatter$Column.HIGH);
-                else if ("LOW".equals(k)) out.add(RawDataFormatter$Column.LOW);
-                else if ("CLOSE".equals(k)) out.add(RawDataFormatter$Column.CLOSE);
-                else if ("VOL".equals(k)) out.add(RawDataFormatter$Column.VOLUME);
+                if ("OPEN".equals(k)) out.add(Column.OPEN);
+                else if ("HIGH".equals(k)) out.add(Column.HIGH);
+                else if ("LOW".equals(k)) out.add(Column.LOW);
+                else if ("CLOSE".equals(k)) out.add(Column.CLOSE);
+                else if ("VOL".equals(k)) out.add(Column.VOLUME);
             }
         }
         return out;
@@ -616,7 +616,7 @@ public class IndexChartLoader {
 
     private ChartData getIndexChart(ChartDataContainer container) {
         return container != null && container.getDefaultDataPair() != null
-                ? container.getDefaultDataPair().copy()
+                ? container.getDefaultDataPair().getChartData().copy()
                 : null;
     } // getIndexChart
 
@@ -718,7 +718,7 @@ public class IndexChartLoader {
             Date leftDate = fmt.parse(leftTime);
             Date rightDate = fmt.parse(rightTime);
             if (leftDate != null && rightDate != null) {
-                return grouper.bucketOf(leftDate.getTime()) == grouper.bucketOf(rightDate.getTime());
+                return grouper.group(leftDate.getTime()) == grouper.group(rightDate.getTime());
             }
             return false;
         } catch (Exception e) {
@@ -837,10 +837,10 @@ public class IndexChartLoader {
         subscribeParams.add("37");
         switch (mode) {
             case 0:
-                RequestCommand.sendQuoteListsTcp(allCodes, QuoteHelper.codeListParam("37", ","), "2");
+                RequestCommand.sendQuoteListsTcp(allCodes, QuoteHelper.splitToList("37", ","), "2");
                 break;
             case 1:
-                RequestCommand.sendQuoteListsTcp(allCodes, QuoteHelper.codeListParam("37", ","), "1");
+                RequestCommand.sendQuoteListsTcp(allCodes, QuoteHelper.splitToList("37", ","), "1");
                 break;
             case 2:
                 String quoteUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_quota, RequestCommand.contentKey);
@@ -898,10 +898,10 @@ public class IndexChartLoader {
     private void requestNominalCharts(int mode) {
         switch (mode) {
             case 0:
-                RequestCommand.sendQuoteTcp(indexCode, QuoteHelper.codeListParam("34", ","), "2");
+                RequestCommand.sendQuoteTcp(indexCode, QuoteHelper.splitToList("34", ","), "2");
                 break;
             case 1:
-                RequestCommand.sendQuoteTcp(indexCode, QuoteHelper.codeListParam("34", ","), "1");
+                RequestCommand.sendQuoteTcp(indexCode, QuoteHelper.splitToList("34", ","), "1");
                 break;
             case 2:
                 String quoteUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_trans_chart_nominal, RequestCommand.contentKey);
@@ -923,7 +923,7 @@ public class IndexChartLoader {
             Map.Entry entry = (Map.Entry) entryObj;
             ChartDataContainer container = (ChartDataContainer) entry.getValue();
             if (container == null || container.getDefaultDataPair() == null) continue;
-            ChartData chartData = container.getDefaultDataPair().copy();
+            ChartData chartData = container.getDefaultDataPair().getChartData().copy();
             if (chartData == null) continue;
             List timestamps = chartData.getTimeList();
             if (timestamps == null || timestamps.isEmpty()) continue;
@@ -1128,7 +1128,7 @@ public class IndexChartLoader {
                 if ("I5".equals(intervalCode)) {
                     ChartCommand.removeCodeField(indexCode, "Stock_Connect_RT_Chart");
                 } else {
-                    RequestCommand.sendQuoteCodes(indexCode, QuoteHelper.codeListParam("34", ","));
+                    RequestCommand.sendQuoteCodes(indexCode, QuoteHelper.splitToList("34", ","));
                 }
             }
         }
