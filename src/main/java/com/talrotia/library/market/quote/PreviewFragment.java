@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import chart.indicator.ChartTimeUtil;
-import layer.ChartDataAdapter;
+import app.chart.layer.ChartDataAdapter;
 import app.chart.layer.XRangeController;
 import app.chart.layout.ChartLayoutConfig;
 import app.chart.layout.HighlightRange;
