@@ -196,7 +196,7 @@ public abstract class ChartRecyclerAdapter extends RecyclerView.Adapter {
 
             // When bind data, set preclose first, then bind baseline, then bind chart
             ChartDataAdapter dataAdapter = (ChartDataAdapter) chartView.getChartDataAdapter();
-            dataAdapter.clearData();
+            dataAdapter.reset();
             List baseline = item.getEntries();
 
             // The previous close is set before the baseline and the chart data, following the
@@ -211,8 +211,8 @@ public abstract class ChartRecyclerAdapter extends RecyclerView.Adapter {
                 return;
             }
 
-            dataAdapter.setBaseline(baseline, false);
-            dataAdapter.setChartData(item.getChart(), true, true);
+            dataAdapter.setDisplayTimes(baseline, false);
+            dataAdapter.updateData(item.getChart(), true, true);
 
             chartView.refreshChart(false, false);
             premiumChartView.refreshChart(false, false);
