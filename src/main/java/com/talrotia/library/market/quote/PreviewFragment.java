@@ -107,10 +107,10 @@ public class PreviewFragment extends Fragment {
                 // after-hours sessions; alpha 51 of 255 gives about 20% opacity.
                 ranges.add(new HighlightRange(new TimeSegment(400, 930), Color.argb(51, 210, 210, 210)));
                 ranges.add(new HighlightRange(new TimeSegment(1600, 2000), Color.argb(51, 210, 210, 210)));
-                chartDataAdapter.setHighlightValue(new HighlightValue(new LinkedList<>(), ranges, Interval.MIN_5), false);
+                chartDataAdapter.setSelection(new HighlightValue(new LinkedList<>(), ranges, Interval.MIN_5), false);
             }
             chartDataAdapter.setSecondaryData(quoteData.chartData.secondaryData, false);
-            chartDataAdapter.setMainData(quoteData.chartData.mainData, true, true);
+            chartDataAdapter.updateData(quoteData.chartData.mainData, true, true);
         }
     }
 
