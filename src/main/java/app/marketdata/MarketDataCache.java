@@ -46,6 +46,9 @@ public class MarketDataCache {
     public static List<String> codeList = new ArrayList<>();         // 77
     public static List<String> futuresOrdered = new ArrayList<>();   // 78
     public static List sortedTypes = new ArrayList();                // 79
+    // The industries of 77 (HK), 78 (Shanghai) and 79 (Shenzhen): code -> TC, SC, EN names.
+    private static final List<Map<String, String[]>> industryNames = java.util.Arrays.<Map<String, String[]>>asList(
+            new HashMap<String, String[]>(), new HashMap<String, String[]>(), new HashMap<String, String[]>());
     public static Map commodityInfo = new HashMap();                 // index_json2
     public static Map futuresMap = new HashMap();                    // future_json2
     public static List rtsCodes = new ArrayList();                   // 100
@@ -85,8 +88,9 @@ public class MarketDataCache {
         handlers.put("41", new NameHandler(nameMap));
         handlers.put("94_US", new NameHandler(etfMap));
         handlers.put("39", new PairHandler(tagsByCode));
-        handlers.put("77", new CodeListHandler(codeList));
-        handlers.put("78", new CodeListHandler(futuresOrdered));
+        handlers.put("77", new IndustryHandler(codeList, industryNames.get(0)));
+        handlers.put("78", new IndustryHandler(futuresOrdered, industryNames.get(1)));
+        handlers.put("79", new IndustryHandler(sortedTypes, industryNames.get(2)));
         handlers.put("19", new CodeListHandler(favouriteCodes));
         // MS_IB: a JSON list of the US instruments [{"code": "US.XXX", ...}], shown by symbol.
         handlers.put("MS_IB", new Parser() {
@@ -171,6 +175,20 @@ public class MarketDataCache {
     /** Whether list 39 pairs code with another. */
     public static boolean hasCategory(String code) {
         return tagsByCode.containsKey(code);
+    }
+
+    /** The industry codes of a market (0 HK, 1 Shanghai, 2 Shenzhen), in the order of its list. */
+    public static List<String> getListByType(int market) {
+        return new ArrayList<String>(market == 0 ? codeList : market == 1 ? futuresOrdered : sortedTypes);
+    }
+
+    /** An industry's name in a market, in language lan (0 TC, 1 SC, 2 EN); "" when none. */
+    public static String getValueByType(int market, String code, int lan) {
+        Map<String, String[]> names = industryNames.get(market);
+        synchronized (names) {
+            String[] name = names.get(code);
+            return name == null ? "" : name[lan];
+        }
     }
 
     public static List getEtfList() {
@@ -377,6 +395,9 @@ public class MarketDataCache {
         }
         symbolCodes = new String[0];
         dateSet.clear();
+        for (Map names : industryNames) {
+            names.clear();
+        }
     }
 
     /** A 108 payload: records separated by "|", fields by ","; blank records are skipped. */
@@ -461,6 +482,22 @@ public class MarketDataCache {
                 target.addAll(codes);
             }
             return target;
+        }
+    }
+
+    /** Records "code,TC name,SC name,EN name" of industries: the list keeps the codes, the map their names. */
+    static class IndustryHandler extends CodeListHandler {
+        private final NameHandler names;
+
+        IndustryHandler(List target, Map<String, String[]> names) {
+            super(target);
+            this.names = new NameHandler(names);
+        }
+
+        @Override
+        public Object parse(String type, String code, Object payload) {
+            names.parse(type, code, payload);
+            return super.parse(type, code, payload);
         }
     }
 

@@ -30,7 +30,7 @@ public class MarketDataCacheTest {
         load("4", "939,601939|1398,601398|5");
         load("41", "700,騰訊控股,腾讯控股,TENCENT|5,滙豐");
         load("43", "HSI,700 5  939|EMPTY");
-        load("77", "700|5|939");
+        load("77", "700|5|939,煤炭,煤炭,Coal");
 
         assertEquals(Arrays.asList("20240110", "20240111", "20240112"), MarketDataCache.getQuoteVector());
         Map<String, Map<String, ChartConfig>> sessions = MarketDataCache.getGroupMap();
@@ -44,7 +44,8 @@ public class MarketDataCacheTest {
         assertArrayEquals(new String[]{"滙豐", "", ""}, MarketDataCache.nameMap.get("5"));
         assertEquals(Arrays.asList("700", "5", "939"), MarketDataCache.listsByCategory.get("HSI"));
         assertEquals(Arrays.asList(), MarketDataCache.listsByCategory.get("EMPTY"));
-        assertEquals(Arrays.asList("700", "5", "939"), MarketDataCache.codeList);
+        assertEquals(Arrays.asList("700", "5", "939"), MarketDataCache.getListByType(0));
+        assertEquals("Coal", MarketDataCache.getValueByType(0, "939", 2));
 
         load("velbenix_participant_codes", "[{\"id\":\"C00001\",\"nameEn\":\"HSBC\",\"nameTc\":\"匯豐\",\"nameSc\":\"汇丰\"}]");
         assertEquals("C00001", MarketDataCache.participantCodeMap.get("C00001"));
