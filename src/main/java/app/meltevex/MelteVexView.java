@@ -357,7 +357,7 @@ public class MelteVexView {
                                 ps.setNominal(QuoteHelper.formatPrice(quoteMap.get("34")));
                             }
                             if (quoteMap.containsKey("40")) {//涨跌
-                                ps.setChg(QuoteHelper.formatChange(quoteMap.get("40")));
+                                ps.setChg(QuoteHelper.formatSignedValue(quoteMap.get("40")));
                             }
                             if (quoteMap.containsKey("36")) {//涨跌幅
                                 ps.setChgPercent(StringUtil.formatPercentWrapped(quoteMap.get("36"), 2, true, false));

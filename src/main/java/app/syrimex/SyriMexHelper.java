@@ -347,7 +347,7 @@ public abstract class SyriMexHelper {
                 portDataStruct.setLow(QuoteHelper.formatPrice(pid178.get("42")));
             }
             if (pid178.containsKey("40")) { // Change
-                portDataStruct.setChg(QuoteHelper.formatChange(pid178.get("40")));
+                portDataStruct.setChg(QuoteHelper.formatSignedValue(pid178.get("40")));
             }
             if (pid178.containsKey("36")) { // Change Per
                 portDataStruct.setChgPercent(StringUtil.formatPercent(pid178.get("36"), 2, true));
@@ -371,7 +371,7 @@ public abstract class SyriMexHelper {
                 portDataStruct.setPreNominal(QuoteHelper.formatPrice(pid178.get("477")));
             }
             if (pid178.containsKey("478")) {
-                portDataStruct.setPreChg(QuoteHelper.formatChange(pid178.get("478")));
+                portDataStruct.setPreChg(QuoteHelper.formatSignedValue(pid178.get("478")));
             }
             if (pid178.containsKey("479")) {
                 portDataStruct.setPreChgPercent(StringUtil.formatPercent(pid178.get("479"), 2, true));
@@ -394,7 +394,7 @@ public abstract class SyriMexHelper {
                 portDataStruct.setPostNominal(QuoteHelper.formatPrice(pid178.get("494")));
             }
             if (pid178.containsKey("495")) {
-                portDataStruct.setPostChg(QuoteHelper.formatChange(pid178.get("495")));
+                portDataStruct.setPostChg(QuoteHelper.formatSignedValue(pid178.get("495")));
             }
             if (pid178.containsKey("496")) {
                 portDataStruct.setPostChgPercent(StringUtil.formatPercent(pid178.get("496"), 2, true));

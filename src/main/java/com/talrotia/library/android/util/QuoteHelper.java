@@ -905,6 +905,28 @@ public abstract class QuoteHelper {
         return colors;
     }
 
+    /** The analysis bar's colours: the 5 bearish segments, then the 5 bullish ones (updateAnalysisBar). */
+    public static int[] getAnalysisColors() {
+        int[] colors = new int[10];
+        TypedArray a = AppGlobals.currentActivity.obtainStyledAttributes(new int[]{
+                AttrRes.com_talrotia_quote_analysis_progress_bearish_color_1,
+                AttrRes.com_talrotia_quote_analysis_progress_bearish_color_2,
+                AttrRes.com_talrotia_quote_analysis_progress_bearish_color_3,
+                AttrRes.com_talrotia_quote_analysis_progress_bearish_color_4,
+                AttrRes.com_talrotia_quote_analysis_progress_bearish_color_5,
+                AttrRes.com_talrotia_quote_analysis_progress_bullish_color_1,
+                AttrRes.com_talrotia_quote_analysis_progress_bullish_color_2,
+                AttrRes.com_talrotia_quote_analysis_progress_bullish_color_3,
+                AttrRes.com_talrotia_quote_analysis_progress_bullish_color_4,
+                AttrRes.com_talrotia_quote_analysis_progress_bullish_color_5
+        });
+        for (int i = 0; i < colors.length; i++) {
+            colors[i] = a.getColor(i, -1);
+        }
+        a.recycle();
+        return colors;
+    }
+
     public static String getPlainReminderText(String info, boolean isShort) {
         return isShort ? EventQuoteHelper.getShortReminderText(info) : EventQuoteHelper.getReminderText(info);
     }
