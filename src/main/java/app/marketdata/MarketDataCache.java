@@ -92,6 +92,22 @@ public class MarketDataCache {
         handlers.put("78", new IndustryHandler(futuresOrdered, industryNames.get(1)));
         handlers.put("79", new IndustryHandler(sortedTypes, industryNames.get(2)));
         handlers.put("19", new CodeListHandler(favouriteCodes));
+        // 29: the warrant issuers, records "TC name,SC name,EN name"; one list per language.
+        handlers.put("29", new Parser() {
+            @Override
+            public Object parse(String type, String code, Object payload) {
+                Map values = new HashMap();
+                for (int lan = 0; lan < 3; lan++) {
+                    Vector<String> names = new Vector<>();
+                    for (String[] f : records(payload)) {
+                        names.add(f.length > lan ? f[lan].trim() : "");
+                    }
+                    values.put(lan, names);
+                }
+                replace(vectorsByIndex, values);
+                return vectorsByIndex;
+            }
+        });
         // MS_IB: a JSON list of the US instruments [{"code": "US.XXX", ...}], shown by symbol.
         handlers.put("MS_IB", new Parser() {
             @Override
@@ -189,6 +205,11 @@ public class MarketDataCache {
             String[] name = names.get(code);
             return name == null ? "" : name[lan];
         }
+    }
+
+    /** The warrant issuers' names in language lan (0 TC, 1 SC, 2 EN), type 29; null before it loads. */
+    public static Vector getVectorA(int lan) {
+        return (Vector) vectorsByIndex.get(lan);
     }
 
     public static List getEtfList() {

@@ -30,6 +30,7 @@ public class MarketDataCacheTest {
         load("4", "939,601939|1398,601398|5");
         load("41", "700,騰訊控股,腾讯控股,TENCENT|5,滙豐");
         load("43", "HSI,700 5  939|EMPTY");
+        load("29", "瑞銀,瑞银,UBS|法興,法兴,SG");
         load("77", "700|5|939,煤炭,煤炭,Coal");
 
         assertEquals(Arrays.asList("20240110", "20240111", "20240112"), MarketDataCache.getQuoteVector());
@@ -46,6 +47,7 @@ public class MarketDataCacheTest {
         assertEquals(Arrays.asList(), MarketDataCache.listsByCategory.get("EMPTY"));
         assertEquals(Arrays.asList("700", "5", "939"), MarketDataCache.getListByType(0));
         assertEquals("Coal", MarketDataCache.getValueByType(0, "939", 2));
+        assertEquals(Arrays.asList("UBS", "SG"), MarketDataCache.getVectorA(2));
 
         load("velbenix_participant_codes", "[{\"id\":\"C00001\",\"nameEn\":\"HSBC\",\"nameTc\":\"匯豐\",\"nameSc\":\"汇丰\"}]");
         assertEquals("C00001", MarketDataCache.participantCodeMap.get("C00001"));
