@@ -847,8 +847,8 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 				barBidText.setText(" " + bidPer);
 				barAskText.setText(askPer + " ");
 
-				bidPercentBar.setBarValue((int) (high1 * width), barBidText.getHeight());
-				askPercentBar.setBarValue((int) (width * low1), barAskText.getHeight());
+				bidPercentBar.setBarSize((int) (high1 * width), barBidText.getHeight());
+				askPercentBar.setBarSize((int) (width * low1), barAskText.getHeight());
 			} else {
 				bidPercentBar.setVisibility(View.GONE);
 				askPercentBar.setVisibility(View.GONE);

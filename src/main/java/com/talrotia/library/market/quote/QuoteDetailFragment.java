@@ -2137,7 +2137,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         posLimitLayout.setVisibility(View.VISIBLE);
 
                         posLimitPriceText.setText(AppJumpUtil.formatPairWithDefault(callBuyVol, putSellVol, 1));
-                        posRefPriceText.alignSingleRow();
+                        posRefPriceText.alignLeftVCenter();
                         posRefPriceText.requestLayout();
                     } else {
                         posLimitLayout.setVisibility(View.GONE);
@@ -2145,7 +2145,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
                         posLimitPriceBidText.setText(AppJumpUtil.formatPairWithDefault(callBuyVol, callSellVol, 2));
                         posLimitPriceAskText.setText(AppJumpUtil.formatPairWithDefault(putBuyVol, putSellVol, 2));
-                        posRefPriceText.alignDoubleRow();
+                        posRefPriceText.alignRightVCenter();
                         posRefPriceText.requestLayout();
                     }
                     if (dataMap.containsKey("427")) {

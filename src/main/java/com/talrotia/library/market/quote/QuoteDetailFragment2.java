@@ -2313,14 +2313,14 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         posLimitBidAskLayout.setVisibility(View.GONE);
                         posLimitLayout.setVisibility(View.VISIBLE);
                         posLimitPriceText.setText(AppGlobals.formatPairWithDefault(posLimitBidLow, posLimitAskHigh, 1));
-                        posRefPriceText.setSingleLineLayout();
+                        posRefPriceText.alignLeftVCenter();
                         posRefPriceText.requestLayout();
                     } else {
                         posLimitLayout.setVisibility(View.GONE);
                         posLimitBidAskLayout.setVisibility(View.VISIBLE);
                         posLimitBidText.setText(AppGlobals.formatPairWithDefault(posLimitBidLow, posLimitBidHigh, 2));
                         posLimitAskText.setText(AppGlobals.formatPairWithDefault(posLimitAskLow, posLimitAskHigh, 2));
-                        posRefPriceText.setDoubleLineLayout();
+                        posRefPriceText.alignRightVCenter();
                         posRefPriceText.requestLayout();
                     }
                     if (map.containsKey("427")) {

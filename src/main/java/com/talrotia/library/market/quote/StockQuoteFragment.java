@@ -2015,14 +2015,14 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         posLimitPriceBidAskLayout.setVisibility(View.GONE);
                         posLimitPriceLayout.setVisibility(View.VISIBLE);
                         posLimitPriceView.setText(AppJumpUtil.formatPairWithDefault(posLowerLimit, posUpperLimit, 1));
-                        posRefPriceView.applyWideLayout();
+                        posRefPriceView.alignLeftVCenter();
                         posRefPriceView.requestLayout();
                     } else {
                         posLimitPriceLayout.setVisibility(View.GONE);
                         posLimitPriceBidAskLayout.setVisibility(View.VISIBLE);
                         posLimitPriceBidView.setText(AppJumpUtil.formatPairWithDefault(posLowerLimit, posBidUpperLimit, 2));
                         posLimitPriceAskView.setText(AppJumpUtil.formatPairWithDefault(posAskLowerLimit, posUpperLimit, 2));
-                        posRefPriceView.applyNarrowLayout();
+                        posRefPriceView.alignRightVCenter();
                         posRefPriceView.requestLayout();
                     }
                     if (map.containsKey("427")) {
