@@ -449,7 +449,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 marketDepth.clearData();
             }
             if (scrollView != null) {
-                scrollView.reset();
+                scrollView.clear();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -540,16 +540,16 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             });
         }
         if (marketDepth != null) {
-            marketDepth.request(AppJumpUtil.getStockCode());
+            marketDepth.requestLatestHolding(AppJumpUtil.getStockCode());
         }
         if (warrantHelper != null) {
-            warrantHelper.request();
+            warrantHelper.requestData();
         }
         if (quoteFieldHelper != null) {
             quoteFieldHelper.load(AppJumpUtil.getStockCode(), 1);
         }
         if (scrollView != null) {
-            scrollView.request();
+            scrollView.requestData();
         }
     }
 
@@ -1025,7 +1025,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     private void fillQuoteData(Map dataMap, Map<String, Object> fillMap) {
         try {
             if (warrantHelper != null) {
-                warrantHelper.fillData(dataMap, fillMap);
+                warrantHelper.collectTurnover(dataMap, fillMap);
             }
             if (quoteFieldHelper != null) {
                 quoteFieldHelper.fillRealTimeData(dataMap, fillMap);
@@ -1494,7 +1494,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             // Before that, the fields they would write to may not exist yet.
             if (!hasRange || dataMap.size() == 0) return;
             if (warrantHelper != null) {
-                warrantHelper.updateData(dataMap);
+                warrantHelper.updateUI(dataMap);
             }
             if (quoteFieldHelper != null) {
                 quoteFieldHelper.applyPushData(dataMap);
@@ -2244,7 +2244,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             brokerView.refreshOnVisible();
         }
         if (marketDepth != null) {
-            marketDepth.onScrollStopped();
+            marketDepth.playGuideAnimation();
         }
     }
 
@@ -2253,7 +2253,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             brokerView.clearRefreshPending();
         }
         if (marketDepth != null) {
-            marketDepth.onScrollStarted();
+            marketDepth.onPause();
         }
     }
 
@@ -2578,7 +2578,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         warrantHelper = new CapitalFlowPanel(rootView, this);
         brokerView = new BrokerPanel(inflater, rootView, this);
         marketDepth = new SouthboundHoldingPanel(rootView);
-        marketDepth.setDetailMode(true);
+        marketDepth.setSectionVisible(true);
         initViews(rootView);
 
 
@@ -2636,7 +2636,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (warrantHelper != null) {
-            warrantHelper.destroy();
+            warrantHelper.dismissPopup();
         }
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();

@@ -1840,7 +1840,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             }
             if (map.containsKey("82S1")) {
                 List list = (List) map.get("82S1");
-                transAdapter.setData(list);
+                transAdapter.setItems(list);
                 moreFooterView.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
             }
             if (quoteType == 0) {
@@ -2439,7 +2439,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 break;
             case 106:
                 if (brokerFragment != null) {
-                    brokerFragment.hasLoaded = false;
+                    brokerFragment.top5Loaded = false;
                     brokerFragment.refreshAll();
                 }
                 if (child != null)

@@ -2306,7 +2306,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 if (brokerFragment != null) {
                     // Tab visibility clears the broker panel's ignore flag and refreshes it, and
                     // also re-requests the child fragment.
-                    brokerFragment.shouldIgnoreRefresh = false;
+                    brokerFragment.clearRefreshPending();
                     brokerFragment.refreshOnVisible();
                 }
                 RefreshContentFragment child = this.child;
@@ -2410,7 +2410,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         if (this.brokerPanel != null)
             this.brokerPanel.clearRefreshPending();
         if (this.southboundPanel != null)
-            this.southboundPanel.onScrollStart();
+            this.southboundPanel.onPause();
     }
 
     @Override
