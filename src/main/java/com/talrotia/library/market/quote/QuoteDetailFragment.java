@@ -909,7 +909,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 if (currFragment instanceof QuoteMainFragment2) {
                     QuoteMainFragment2 mainFragment = (QuoteMainFragment2) currFragment;
                     mainFragment.calendarFragment.stockCode = QuoteTabFragment.stockCode;
-                    mainFragment.showDividendCalendar();
+                    mainFragment.showCalendarFragment();
                 }
             }
 
