@@ -637,18 +637,18 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
         }
 
         if(quote.getRatingInfo()!=null){
-            if(!TextUtils.isEmpty(quote.getRatingInfo().getBidDepth())){
+            if(!TextUtils.isEmpty(quote.getRatingInfo().getPrimary())){
                 // Depth values are reparsed and shown with 0 decimals. As with the nominal price,
                 // they flash only when a shown value changes.
-                String plp = StringUtil.formatNumber(StringUtil.toDoubleOrNull(quote.getRatingInfo().getBidDepth()),0, false);
+                String plp = StringUtil.formatNumber(StringUtil.toDoubleOrNull(quote.getRatingInfo().getPrimary()),0, false);
                 String last = bidPriceDepth.getText();
                 if(!"".equals(last)&&!last.equals(plp)){
                     WatchlistStore.flashBackground(bidPriceDepth);
                 }
                 bidPriceDepth.setText(plp);
             }
-            if(!TextUtils.isEmpty(quote.getRatingInfo().getAskDepth())){
-                String plp = StringUtil.formatNumber(StringUtil.toDoubleOrNull(quote.getRatingInfo().getAskDepth()),0, false);
+            if(!TextUtils.isEmpty(quote.getRatingInfo().getSecondary())){
+                String plp = StringUtil.formatNumber(StringUtil.toDoubleOrNull(quote.getRatingInfo().getSecondary()),0, false);
                 String last = askPriceDepth.getText();
                 if(!"".equals(last)&&!last.equals(plp)){
                     WatchlistStore.flashBackground(askPriceDepth);
