@@ -914,8 +914,8 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
             peData.setText(quote.getTimeStamp());
         }
 
-        if (!quote.isNull(quote.getPremium())) {
-            monthLowData.setText(quote.getPremium());
+        if (!quote.isNull(quote.getUpdateTime())) {
+            monthLowData.setText(quote.getUpdateTime());
         }
 
         if (!quote.isNull(quote.getChangeText())) {
@@ -954,8 +954,8 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
             }
         }
 
-        if (!quote.isNull(quote.getOutstandingQty2())) {
-            right9Data.setText(quote.getOutstandingQty2());
+        if (!quote.isNull(quote.getDateText())) {
+            right9Data.setText(quote.getDateText());
         }
 
         if (!quote.isNull(quote.getStatusText())) {
