@@ -260,15 +260,15 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
         // This fragment takes over the detail area of its parent row, so that row's own extra,
         // detail and button views are hidden and its title is cleared.
         if (ssFlag.equals("code3")) {
-            ChartController.instance.quoteRows[0].extraView.setVisibility(View.GONE);
-            ChartController.instance.quoteRows[0].detailView.setVisibility(View.GONE);
-            ChartController.instance.quoteRows[0].buttonView.setVisibility(View.GONE);
-            ChartController.instance.quoteRows[0].titleView.setText("");
+            ChartController.instance.quoteRows[0].arrowView.setVisibility(View.GONE);
+            ChartController.instance.quoteRows[0].changeView.setVisibility(View.GONE);
+            ChartController.instance.quoteRows[0].changePerView.setVisibility(View.GONE);
+            ChartController.instance.quoteRows[0].labelView.setText("");
         } else if (ssFlag.equals("code4")) {
-            ChartController.instance.quoteRows[1].extraView.setVisibility(View.GONE);
-            ChartController.instance.quoteRows[1].detailView.setVisibility(View.GONE);
-            ChartController.instance.quoteRows[1].buttonView.setVisibility(View.GONE);
-            ChartController.instance.quoteRows[1].titleView.setText("");
+            ChartController.instance.quoteRows[1].arrowView.setVisibility(View.GONE);
+            ChartController.instance.quoteRows[1].changeView.setVisibility(View.GONE);
+            ChartController.instance.quoteRows[1].changePerView.setVisibility(View.GONE);
+            ChartController.instance.quoteRows[1].labelView.setText("");
         }
 
         LinearLayout nominalLayout = (LinearLayout)contentView.findViewById(ViewIds.nominal_layout);

@@ -60,6 +60,8 @@ public class ChartController extends RefreshContentFragment {
         TransTextView codeText;
         ImageView codeTypeIcon, type1Icon;
         TransTextView nameText, marketText;
+        ImageView arrowView;
+        TransTextView changeView, changePerView, labelView;
     }
 
     public static String firstCode = "1";
@@ -206,6 +208,10 @@ public class ChartController extends RefreshContentFragment {
             quoteRows[i].nameText = current.findViewById(app.res.ViewIds.name);
             quoteRows[i].codeTypeIcon = current.findViewById(app.res.ViewIds.codetype);
             quoteRows[i].type1Icon = current.findViewById(app.res.ViewIds.type1);
+            quoteRows[i].arrowView = current.findViewById(app.res.ViewIds.arrow);
+            quoteRows[i].changeView = current.findViewById(app.res.ViewIds.change);
+            quoteRows[i].changePerView = current.findViewById(app.res.ViewIds.change_per);
+            quoteRows[i].labelView = current.findViewById(app.res.ViewIds.nominal);
             final int index = i;
             // Each row's icon opens the menu with the mode stored for its own row by bindCodeRow.
             quoteRows[i].codeTypeIcon.setOnClickListener(new View.OnClickListener() {
