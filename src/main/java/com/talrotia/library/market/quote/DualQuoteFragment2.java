@@ -643,8 +643,8 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 		if (!quote.isNull(quote.getLow52w())){
 			trDataView.setText(quote.getLow52w()); //no. of trades
 		}
-		if(!quote.isNull(quote.getDayHigh())) {
-            sprdDataView.setText(quote.getDayHigh()); //spread
+		if(!quote.isNull(quote.getVolume())) {
+            sprdDataView.setText(quote.getVolume()); //spread
         }
 		if (!quote.isNull(quote.getHigh())) {
 			opDataView.setText(quote.getHigh());
@@ -689,8 +689,8 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 
 		}
 
-		if (!quote.isNull(quote.getChangeRate()) && !isIpoMode){
-            changePerView.setText(quote.getChangeRate());
+		if (!quote.isNull(quote.getMarket()) && !isIpoMode){
+            changePerView.setText(quote.getMarket());
         }
 
 		// The same cells carry different fields depending on tabType, which must match the labels
@@ -699,26 +699,26 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 			if (!quote.isNull(quote.getPeRatio())) {
                 peDataView.setText(quote.getPeRatio());//pe
             }
-            if (!quote.isNull(quote.getLowRaw())) {
-                mHDataView.setText(quote.getLowRaw()); //m.high
+            if (!quote.isNull(quote.getTicker())) {
+                mHDataView.setText(quote.getTicker()); //m.high
             }
-            if (!quote.isNull(quote.getMonthLow())) {
-                mLDataView.setText(quote.getMonthLow()); //m.low
+            if (!quote.isNull(quote.getRegion())) {
+                mLDataView.setText(quote.getRegion()); //m.low
+            }
+			if (!quote.isNull(quote.getEps())) {
+                yldDataView.setText(quote.getEps());
             }
 			if (!quote.isNull(quote.getDividendYield())) {
-                yldDataView.setText(quote.getDividendYield());
-            }
-			if (!quote.isNull(quote.getAvgPrice())) {
-                dpsDataView.setText(quote.getAvgPrice());
+                dpsDataView.setText(quote.getDividendYield());
             }
 
-			if (!quote.isNull(quote.getDayLow())) {
-				shortSellDataView.setText(quote.getDayLow());
+			if (!quote.isNull(quote.getSector())) {
+				shortSellDataView.setText(quote.getSector());
 			}
 
-			if (!quote.isNull(quote.getChart())) {
-				boolean shortSell = QuoteHelper.highlightActiveVolume(shortSellView, quote.getTradeTime(), quote.getExchange(), quote.getRange());
-				String text = quote.getChart();
+			if (!quote.isNull(quote.getIndustry())) {
+				boolean shortSell = QuoteHelper.highlightActiveVolume(shortSellView, quote.getHighText(), quote.getLowRaw(), quote.getDividendText());
+				String text = quote.getIndustry();
 				// The high short-sell state adds a prefix and a tap that opens the explanation
 				// popup. The normal state removes the listener so that no stale popup can open.
 				if (shortSell) {
@@ -737,29 +737,29 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 				shortSellView.setText(text);
 			}
 		} else if (tabType == 1) {
-			if (!quote.isNull(quote.getAvgVolume())) {
-                peDataView.setText(quote.getAvgVolume());//nav
+			if (!quote.isNull(quote.getExchange())) {
+                peDataView.setText(quote.getExchange());//nav
             }
-            if (!quote.isNull(quote.getLowRaw())) {
-                mHDataView.setText(quote.getLowRaw()); //m.high
+            if (!quote.isNull(quote.getTicker())) {
+                mHDataView.setText(quote.getTicker()); //m.high
             }
-            if (!quote.isNull(quote.getMonthLow())) {
-                mLDataView.setText(quote.getMonthLow()); //m.low
+            if (!quote.isNull(quote.getRegion())) {
+                mLDataView.setText(quote.getRegion()); //m.low
             }
-			if (!quote.isNull(quote.getEtfPremium())) {
-                yldDataView.setText(quote.getEtfPremium());
+			if (!quote.isNull(quote.getCurrency())) {
+                yldDataView.setText(quote.getCurrency());
             }
 			// Uses isEmpty instead of isNull, and joins the currency cell's value with the year.
-			if (!TextUtils.isEmpty(quote.getDpsYear())) {
-                dpsDataView.setText(quote.getMarketCap() + " " + quote.getDpsYear());
+			if (!TextUtils.isEmpty(quote.getName())) {
+                dpsDataView.setText(quote.getMarketCap() + " " + quote.getName());
             }
-			if (!quote.isNull(quote.getDayLow())) {
-				shortSellDataView.setText(quote.getDayLow());
+			if (!quote.isNull(quote.getSector())) {
+				shortSellDataView.setText(quote.getSector());
 			}
 
-			if (!quote.isNull(quote.getChart())) {
-				boolean shortSell = QuoteHelper.highlightActiveVolume(shortSellView, quote.getTradeTime(), quote.getExchange(), quote.getRange());
-				String text = quote.getChart();
+			if (!quote.isNull(quote.getIndustry())) {
+				boolean shortSell = QuoteHelper.highlightActiveVolume(shortSellView, quote.getHighText(), quote.getLowRaw(), quote.getDividendText());
+				String text = quote.getIndustry();
 				if (shortSell) {
 					text = AppJumpUtil.getResString(StringRes2.com_talrotia_high_shortsell) + text;
 					shortSellView.setOnClickListener(new View.OnClickListener() {
@@ -778,32 +778,32 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 		} else if (tabType == 2) {
 			bindExtraFields(quote);
 
-			if (!quote.isNull(quote.getMoneyness())) { //money
-                mHDataView.setText(quote.getMoneyness());
+			if (!quote.isNull(quote.getSymbol())) { //money
+                mHDataView.setText(quote.getSymbol());
             }
-			if (!quote.isNull(quote.getExercisePrice())) {
-                yldDataView.setText(quote.getExercisePrice());
+			if (!quote.isNull(quote.getLotSize())) {
+                yldDataView.setText(quote.getLotSize());
             }
 			if (!quote.isNull(quote.getBid())) {
                 dpsDataView.setText(quote.getBid());
             }
-			if (!quote.isNull(quote.getUp())) {
-                shortSellDataView.setText(quote.getUp());
+			if (!quote.isNull(quote.getAsk())) {
+                shortSellDataView.setText(quote.getAsk());
             }
 		} else if (tabType == 3) {
 			bindExtraFields(quote);
 
 			// A called flag of "1" takes precedence over the to-call price.
-			if (!TextUtils.isEmpty(quote.getCalledFlag()) && "1".equals(quote.getCalledFlag())) {
+			if (!TextUtils.isEmpty(quote.getDayHigh()) && "1".equals(quote.getDayHigh())) {
 				mHDataView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_fid_iscalled));
-			} else if (!StringUtil.isBlank(quote.getToCallPrice())) {
-				mHDataView.setText(quote.getToCallPrice());
+			} else if (!StringUtil.isBlank(quote.getDayLow())) {
+				mHDataView.setText(quote.getDayLow());
 			}
-			if (!quote.isNull(quote.getMarket())) {
-                yldDataView.setText(quote.getMarket());
+			if (!quote.isNull(quote.getAvgVolume())) {
+                yldDataView.setText(quote.getAvgVolume());
             }
-			if (!quote.isNull(quote.getToCallPercent())) {
-                dpsDataView.setText(quote.getToCallPercent());
+			if (!quote.isNull(quote.getAvgPrice())) {
+                dpsDataView.setText(quote.getAvgPrice());
             }
 			if (!quote.isNull(quote.getBeta())) {
                 shortSellDataView.setText(quote.getBeta());
@@ -827,8 +827,8 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 		}
 		if (quote.getItems() != null && quote.getItems().size() > 0) lastTransAdapter.setItems(quote.getItems());
 
-		if(quote.getHighLowRange() != null) {
-			HighLowRange hl = quote.getHighLowRange();
+		if(quote.getChart() != null) {
+			HighLowRange hl = quote.getChart();
 			double high1 = hl.getHigh();
 			double low1 = hl.getLow();
 			double width = percentLayout.getWidth();
@@ -971,8 +971,8 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 		if (!quote.isNull(quote.getTimeStamp())) { //periv
             peDataView.setText(quote.getTimeStamp());
         }
-		if (!quote.isNull(quote.getPremium())) { //prem
-            mLDataView.setText(quote.getPremium());
+		if (!quote.isNull(quote.getUpdateTime())) { //prem
+            mLDataView.setText(quote.getUpdateTime());
         }
 		if (!quote.isNull(quote.getLotSize())) { //outqty
 			left9DataView.setText(quote.getLotSize());
@@ -999,8 +999,8 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 
 			// The underlying's change colours both the price and percentage cells and sets the
 			// arrow, with the style array read in the usual index order.
-			if (!quote.isNull(quote.getUnderlyingChange())) {
-				Object[] objs = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, quote.getUnderlyingChange());
+			if (!quote.isNull(quote.getRange())) {
+				Object[] objs = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.currentActivity, quote.getRange());
 				left11DataView.setTextColor((int)objs[0]);
 				left12DataView.setTextColor((int)objs[0]);
 				left11Arrow.setImageDrawable((Drawable)objs[1]);
@@ -1008,8 +1008,8 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 			}
         }
 
-		if (!quote.isNull(quote.getOutstandingPercent())) { //outqty
-            right9DataView.setText(quote.getOutstandingPercent());
+		if (!quote.isNull(quote.getDateText())) { //outqty
+            right9DataView.setText(quote.getDateText());
         }
 		if (!quote.isNull(quote.getStatusText())) { //entitle
             right10DataView.setText(quote.getStatusText());
