@@ -55,13 +55,13 @@ import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ChartController extends RefreshContentFragment {
-    class CodeHolder {
+    public class CodeHolder {
         LinearLayout codeLayout, nameBar;
         TransTextView codeText;
         ImageView codeTypeIcon, type1Icon;
         TransTextView nameText, marketText;
-        ImageView arrowView;
-        TransTextView changeView, changePerView, labelView;
+        public ImageView arrowView;
+        public TransTextView changeView, changePerView, labelView;
     }
 
     public static String firstCode = "1";
