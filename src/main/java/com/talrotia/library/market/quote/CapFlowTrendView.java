@@ -607,9 +607,9 @@ public class CapFlowTrendView {
 			if (TextUtils.isEmpty(currentDate)) {
 				parseCurrentDate(AppGlobals.getStockCode());
 			}
-			if (snapshot.getPriceDetail() != null) {
-				PriceDetail detail = snapshot.getPriceDetail();
-				dayChange = detail.getCurrentValue() - detail.getPreviousValue();
+			if (snapshot.getSelected() != null) {
+				PriceDetail detail = snapshot.getSelected();
+				dayChange = detail.getTurnover() - detail.getLow();
 				if (TextUtils.isEmpty(currentDate)) {
 					parseCurrentDate(stockCode);
 				}
