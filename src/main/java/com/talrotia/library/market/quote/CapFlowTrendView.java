@@ -46,7 +46,7 @@ import app.res.DrawableRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
 import app.chart5.CapitalFlowTrendDrawable;
-import trendchart.ChartDrawable;
+import app.chart5.ChartUtils;
 import app.chart5.NetFlowChartDrawable;
 
 import java.io.UnsupportedEncodingException;
@@ -519,10 +519,10 @@ public class CapFlowTrendView {
             if (firstTime == lastTime) {
                 return list;
             }
-            int startMinutes = ChartDrawable.TimeSegments.toMinutes(firstTime);
-            int openMinutes = ChartDrawable.TimeSegments.toMinutes(lunchStartTime);
-            int closeMinutes = ChartDrawable.TimeSegments.toMinutes(lunchEndTime);
-            int endMinutes = ChartDrawable.TimeSegments.toMinutes(lastTime);
+            int startMinutes = ChartUtils.TimeSegments.toMinutes(firstTime);
+            int openMinutes = ChartUtils.TimeSegments.toMinutes(lunchStartTime);
+            int closeMinutes = ChartUtils.TimeSegments.toMinutes(lunchEndTime);
+            int endMinutes = ChartUtils.TimeSegments.toMinutes(lastTime);
             // one key every 5 minutes, skipping the lunch break
             for (int currentMinutes = startMinutes; currentMinutes <= endMinutes; currentMinutes += 5) {
                 if (isInTradingRange(currentMinutes, startMinutes, openMinutes, closeMinutes, endMinutes)) {
