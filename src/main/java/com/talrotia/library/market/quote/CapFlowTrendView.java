@@ -852,8 +852,8 @@ public class CapFlowTrendView {
 		datePrefix = key;
 		if (chartConfig != null) {
 			openTime = FutureUtil.toIntOrMinusOne(chartConfig.getOpenTime());
-			lunchStartTime = FutureUtil.toIntOrMinusOne(chartConfig.getLunchStartTime());
-			lunchEndTime = FutureUtil.toIntOrMinusOne(chartConfig.getLunchEndTime());
+			lunchStartTime = FutureUtil.toIntOrMinusOne(chartConfig.getMorningCloseTime());
+			lunchEndTime = FutureUtil.toIntOrMinusOne(chartConfig.getAfternoonOpenTime());
 			closeTime = FutureUtil.toIntOrMinusOne(chartConfig.getCloseTime());
 		}
 		else {
@@ -1003,7 +1003,7 @@ public class CapFlowTrendView {
 		rtChartView.setTimeSettings(stockInfo, datePattern);
 		rtChartView.setMode(0);
 		String param = "code=" + urlEncode(code) + "&minType=5&dataType=" + getDataTypeName(type) + AppGlobals.getAuthQuery();
-		RequestCommand.requestWithData((Response.Listener<List>) list -> parseCapFlowData(datePattern, list), new Response.ErrorListener() {
+		RequestCommand.requestWithData((Response.Listener<List<String>>) list -> parseCapFlowData(datePattern, list), new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(final VolleyError error) {
 			}
