@@ -46,7 +46,7 @@ import app.res.DrawableRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
 import app.chart5.CapitalFlowTrendDrawable;
-import trendchart.ChartDrawable;
+import app.chart5.ChartUtils;
 import app.chart5.NetFlowChartDrawable;
 
 import java.io.UnsupportedEncodingException;
@@ -519,10 +519,10 @@ public class CapFlowTrendView {
             if (firstTime == lastTime) {
                 return list;
             }
-            int startMinutes = ChartDrawable.TimeSegments.toMinutes(firstTime);
-            int openMinutes = ChartDrawable.TimeSegments.toMinutes(lunchStartTime);
-            int closeMinutes = ChartDrawable.TimeSegments.toMinutes(lunchEndTime);
-            int endMinutes = ChartDrawable.TimeSegments.toMinutes(lastTime);
+            int startMinutes = ChartUtils.TimeSegments.toMinutes(firstTime);
+            int openMinutes = ChartUtils.TimeSegments.toMinutes(lunchStartTime);
+            int closeMinutes = ChartUtils.TimeSegments.toMinutes(lunchEndTime);
+            int endMinutes = ChartUtils.TimeSegments.toMinutes(lastTime);
             // one key every 5 minutes, skipping the lunch break
             for (int currentMinutes = startMinutes; currentMinutes <= endMinutes; currentMinutes += 5) {
                 if (isInTradingRange(currentMinutes, startMinutes, openMinutes, closeMinutes, endMinutes)) {
@@ -607,9 +607,9 @@ public class CapFlowTrendView {
 			if (TextUtils.isEmpty(currentDate)) {
 				parseCurrentDate(AppGlobals.getStockCode());
 			}
-			if (snapshot.getPriceDetail() != null) {
-				PriceDetail detail = snapshot.getPriceDetail();
-				dayChange = detail.getCurrentValue() - detail.getPreviousValue();
+			if (snapshot.getSelected() != null) {
+				PriceDetail detail = snapshot.getSelected();
+				dayChange = detail.getTurnover() - detail.getLow();
 				if (TextUtils.isEmpty(currentDate)) {
 					parseCurrentDate(stockCode);
 				}
@@ -852,8 +852,8 @@ public class CapFlowTrendView {
 		datePrefix = key;
 		if (chartConfig != null) {
 			openTime = FutureUtil.toIntOrMinusOne(chartConfig.getOpenTime());
-			lunchStartTime = FutureUtil.toIntOrMinusOne(chartConfig.getLunchStartTime());
-			lunchEndTime = FutureUtil.toIntOrMinusOne(chartConfig.getLunchEndTime());
+			lunchStartTime = FutureUtil.toIntOrMinusOne(chartConfig.getMorningCloseTime());
+			lunchEndTime = FutureUtil.toIntOrMinusOne(chartConfig.getAfternoonOpenTime());
 			closeTime = FutureUtil.toIntOrMinusOne(chartConfig.getCloseTime());
 		}
 		else {
@@ -1003,7 +1003,7 @@ public class CapFlowTrendView {
 		rtChartView.setTimeSettings(stockInfo, datePattern);
 		rtChartView.setMode(0);
 		String param = "code=" + urlEncode(code) + "&minType=5&dataType=" + getDataTypeName(type) + AppGlobals.getAuthQuery();
-		RequestCommand.requestWithData((Response.Listener<List>) list -> parseCapFlowData(datePattern, list), new Response.ErrorListener() {
+		RequestCommand.requestWithData((Response.Listener<List<String>>) list -> parseCapFlowData(datePattern, list), new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(final VolleyError error) {
 			}

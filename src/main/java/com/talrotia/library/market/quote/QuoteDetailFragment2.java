@@ -1840,7 +1840,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             }
             if (map.containsKey("82S1")) {
                 List list = (List) map.get("82S1");
-                transAdapter.setData(list);
+                transAdapter.setItems(list);
                 moreFooterView.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
             }
             if (quoteType == 0) {
@@ -2313,14 +2313,14 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                         posLimitBidAskLayout.setVisibility(View.GONE);
                         posLimitLayout.setVisibility(View.VISIBLE);
                         posLimitPriceText.setText(AppGlobals.formatPairWithDefault(posLimitBidLow, posLimitAskHigh, 1));
-                        posRefPriceText.setSingleLineLayout();
+                        posRefPriceText.alignLeftVCenter();
                         posRefPriceText.requestLayout();
                     } else {
                         posLimitLayout.setVisibility(View.GONE);
                         posLimitBidAskLayout.setVisibility(View.VISIBLE);
                         posLimitBidText.setText(AppGlobals.formatPairWithDefault(posLimitBidLow, posLimitBidHigh, 2));
                         posLimitAskText.setText(AppGlobals.formatPairWithDefault(posLimitAskLow, posLimitAskHigh, 2));
-                        posRefPriceText.setDoubleLineLayout();
+                        posRefPriceText.alignRightVCenter();
                         posRefPriceText.requestLayout();
                     }
                     if (map.containsKey("427")) {
@@ -2439,7 +2439,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 break;
             case 106:
                 if (brokerFragment != null) {
-                    brokerFragment.hasLoaded = false;
+                    brokerFragment.top5Loaded = false;
                     brokerFragment.refreshAll();
                 }
                 if (child != null)

@@ -2015,14 +2015,14 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         posLimitPriceBidAskLayout.setVisibility(View.GONE);
                         posLimitPriceLayout.setVisibility(View.VISIBLE);
                         posLimitPriceView.setText(AppJumpUtil.formatPairWithDefault(posLowerLimit, posUpperLimit, 1));
-                        posRefPriceView.applyWideLayout();
+                        posRefPriceView.alignLeftVCenter();
                         posRefPriceView.requestLayout();
                     } else {
                         posLimitPriceLayout.setVisibility(View.GONE);
                         posLimitPriceBidAskLayout.setVisibility(View.VISIBLE);
                         posLimitPriceBidView.setText(AppJumpUtil.formatPairWithDefault(posLowerLimit, posBidUpperLimit, 2));
                         posLimitPriceAskView.setText(AppJumpUtil.formatPairWithDefault(posAskLowerLimit, posUpperLimit, 2));
-                        posRefPriceView.applyNarrowLayout();
+                        posRefPriceView.alignRightVCenter();
                         posRefPriceView.requestLayout();
                     }
                     if (map.containsKey("427")) {
@@ -2306,7 +2306,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 if (brokerFragment != null) {
                     // Tab visibility clears the broker panel's ignore flag and refreshes it, and
                     // also re-requests the child fragment.
-                    brokerFragment.shouldIgnoreRefresh = false;
+                    brokerFragment.clearRefreshPending();
                     brokerFragment.refreshOnVisible();
                 }
                 RefreshContentFragment child = this.child;
@@ -2410,7 +2410,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         if (this.brokerPanel != null)
             this.brokerPanel.clearRefreshPending();
         if (this.southboundPanel != null)
-            this.southboundPanel.onScrollStart();
+            this.southboundPanel.onPause();
     }
 
     @Override

@@ -260,15 +260,15 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
         // This fragment takes over the detail area of its parent row, so that row's own extra,
         // detail and button views are hidden and its title is cleared.
         if (ssFlag.equals("code3")) {
-            ChartController.instance.quoteRows[0].extraView.setVisibility(View.GONE);
-            ChartController.instance.quoteRows[0].detailView.setVisibility(View.GONE);
-            ChartController.instance.quoteRows[0].buttonView.setVisibility(View.GONE);
-            ChartController.instance.quoteRows[0].titleView.setText("");
+            ChartController.instance.quoteRows[0].arrowView.setVisibility(View.GONE);
+            ChartController.instance.quoteRows[0].changeView.setVisibility(View.GONE);
+            ChartController.instance.quoteRows[0].changePerView.setVisibility(View.GONE);
+            ChartController.instance.quoteRows[0].labelView.setText("");
         } else if (ssFlag.equals("code4")) {
-            ChartController.instance.quoteRows[1].extraView.setVisibility(View.GONE);
-            ChartController.instance.quoteRows[1].detailView.setVisibility(View.GONE);
-            ChartController.instance.quoteRows[1].buttonView.setVisibility(View.GONE);
-            ChartController.instance.quoteRows[1].titleView.setText("");
+            ChartController.instance.quoteRows[1].arrowView.setVisibility(View.GONE);
+            ChartController.instance.quoteRows[1].changeView.setVisibility(View.GONE);
+            ChartController.instance.quoteRows[1].changePerView.setVisibility(View.GONE);
+            ChartController.instance.quoteRows[1].labelView.setText("");
         }
 
         LinearLayout nominalLayout = (LinearLayout)contentView.findViewById(ViewIds.nominal_layout);
@@ -637,18 +637,18 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
         }
 
         if(quote.getRatingInfo()!=null){
-            if(!TextUtils.isEmpty(quote.getRatingInfo().getBidDepth())){
+            if(!TextUtils.isEmpty(quote.getRatingInfo().getPrimary())){
                 // Depth values are reparsed and shown with 0 decimals. As with the nominal price,
                 // they flash only when a shown value changes.
-                String plp = StringUtil.formatNumber(StringUtil.toDoubleOrNull(quote.getRatingInfo().getBidDepth()),0, false);
+                String plp = StringUtil.formatNumber(StringUtil.toDoubleOrNull(quote.getRatingInfo().getPrimary()),0, false);
                 String last = bidPriceDepth.getText();
                 if(!"".equals(last)&&!last.equals(plp)){
                     WatchlistStore.flashBackground(bidPriceDepth);
                 }
                 bidPriceDepth.setText(plp);
             }
-            if(!TextUtils.isEmpty(quote.getRatingInfo().getAskDepth())){
-                String plp = StringUtil.formatNumber(StringUtil.toDoubleOrNull(quote.getRatingInfo().getAskDepth()),0, false);
+            if(!TextUtils.isEmpty(quote.getRatingInfo().getSecondary())){
+                String plp = StringUtil.formatNumber(StringUtil.toDoubleOrNull(quote.getRatingInfo().getSecondary()),0, false);
                 String last = askPriceDepth.getText();
                 if(!"".equals(last)&&!last.equals(plp)){
                     WatchlistStore.flashBackground(askPriceDepth);
@@ -914,8 +914,8 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
             peData.setText(quote.getTimeStamp());
         }
 
-        if (!quote.isNull(quote.getPremium())) {
-            monthLowData.setText(quote.getPremium());
+        if (!quote.isNull(quote.getUpdateTime())) {
+            monthLowData.setText(quote.getUpdateTime());
         }
 
         if (!quote.isNull(quote.getChangeText())) {
@@ -954,8 +954,8 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
             }
         }
 
-        if (!quote.isNull(quote.getOutstandingQty2())) {
-            right9Data.setText(quote.getOutstandingQty2());
+        if (!quote.isNull(quote.getDateText())) {
+            right9Data.setText(quote.getDateText());
         }
 
         if (!quote.isNull(quote.getStatusText())) {
