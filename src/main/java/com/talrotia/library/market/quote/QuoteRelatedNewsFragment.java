@@ -94,6 +94,10 @@ public class QuoteRelatedNewsFragment extends PlaceholderFragment {
 		callback = l;
 	}
 
+	public void setTabType(int type) {
+		tabType2 = type;
+	}
+
 	@Override
 	public void _refreshUI(Message msg) {
 		try {

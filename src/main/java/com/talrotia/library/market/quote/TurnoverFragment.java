@@ -47,7 +47,7 @@ import app.res.ColorRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
-import struct.QuoteStruct;
+import quote.QuoteItem;
 
 /**
  * Shows one stock's daily turnover history as a list and a three-series chart (buy, sell, others).
@@ -107,17 +107,17 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Time
     private LayoutInflater inflater;
 
     @Override
-    public void handleQuoteStruct(QuoteStruct data, HashMap needRefreshIds) {
-        String symbol = data.getSymbol();
+    public void handleQuoteStruct(QuoteItem data, HashMap needRefreshIds) {
+        String symbol = data.getCode();
         if (needsTodayFetch && symbol.equals(AppJumpUtil.getStockCode())) {
-            Map tempMap = data.getData();
+            Map tempMap = data.getFields();
             if (tempMap.containsKey("88")) {
                 PriceMetrics priceForm = (PriceMetrics) tempMap.get("88");
                 if (todayQuote != null && priceForm != null) {
-                    todayQuote.setOpen(priceForm.getOpen());
-                    todayQuote.setLow(priceForm.getLow());
+                    todayQuote.setOpen(priceForm.getOpenPrice());
+                    todayQuote.setLow(priceForm.getRangeLow());
                     // Vwap is stored as open minus low. With open 10.5 and low 10.2, it is 0.3.
-                    todayQuote.setVwap((priceForm.getOpen() - priceForm.getLow()));
+                    todayQuote.setVwap((priceForm.getOpenPrice() - priceForm.getRangeLow()));
                     needRefreshIds.put("today", null);
                 } else {//null
                     todayQuote.setOpen(0);

@@ -796,7 +796,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
 
     private void requestQuoteInfo() {
         // The same parameter layout as in startMyTimer. level=2 is always sent here.
-        String param = "sessionId=" + LoginManager.getLoginTimestamp() + "&code=" + quoteCode + "&userId=" + AppGlobals.userId
+        String param = "sessionId=" + LoginManager.getLoginTimestamp() + "&code=" + quoteCode + "&userId=" + AppGlobals.getUserId2()
                 + "&company=" + AppGlobals.getResString(R.string.com_talrotia_company_trade) + "&level=2";
         QuoteHelper.getInstance().setCode(quoteCode);
         RequestCommand.requestWithData(new Response.Listener() {
@@ -1939,7 +1939,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 dividendTabLayout.setVisibility(View.VISIBLE);
                 peekTabTexts = new TransTextView[]{dividendTabText};
                 DividendFragment2 dividendFragment2 = new DividendFragment2();
-                dividendFragment2.setIndicatorListener(indicatorListener);
+                dividendFragment2.setCallback(indicatorListener);
                 peekFragments.add(RevampUtils.setQuoteCodeArgument(dividendFragment2, quoteCode));
             }
         } else {
@@ -1955,7 +1955,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             quoteRelatedNewsFragment.setListener(indicatorListener);
             peekFragments.add(quoteRelatedNewsFragment);
             DividendFragment2 dividendFragment2 = new DividendFragment2();
-            dividendFragment2.setIndicatorListener(indicatorListener);
+            dividendFragment2.setCallback(indicatorListener);
             peekFragments.add(RevampUtils.setQuoteCodeArgument(dividendFragment2, quoteCode));
         }
         MyFragmentPageAdapter adapter = peekAdapter = new MyFragmentPageAdapter(this, getChildFragmentManager(), peekFragments);
@@ -2917,7 +2917,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 if (marketType != 102 && marketType != 103) {
                     QuoteHelper.snapshotMode = false;
                     if (!LoginState.isDelayOnly()) {
-                        param = "sessionId=" + LoginManager.getLoginTimestamp() + "&code=" + quoteCode + "&userId=" + AppGlobals.userId
+                        param = "sessionId=" + LoginManager.getLoginTimestamp() + "&code=" + quoteCode + "&userId=" + AppGlobals.getUserId2()
                                 + "&company=" + AppGlobals.getResString(R.string.com_talrotia_company_trade) + "&level=2";
                         boolean requestDelay;
                         if (LoginState.hasSnapshot()) {
