@@ -101,6 +101,8 @@ public abstract class QuoteHelper {
     public static boolean isNeedRtMenu;
     /** The quote page shows snapshot quotes (the user's quote reply said "RTSS"). */
     public static boolean snapshotMode;
+    /** Set once the level-2 quote info was requested for the current code; reset() clears it. */
+    public static boolean infoRequested;
     /** The next snapshot load is the first of the quote page and fetches title and info too. */
     public static boolean firstRequest = true;
     public static boolean isNeedRt;
@@ -129,6 +131,11 @@ public abstract class QuoteHelper {
 
     // buy/sell signal texts keyed by signal range ("0.7", "-0.52", ...); "" holds the fallback row
     private static HashMap signalMap;
+
+    /** Clears the per-code request state when a quote page starts its timer. */
+    public static void reset() {
+        infoRequested = false;
+    }
 
     public static String pickMarketCode(String[] data, String market) {
         String code = "";

@@ -443,9 +443,9 @@ public class NewsListFragment extends TimedRefreshFragment {
                         pendingCodes.add(underlyingCode);
                     } else {
                         if (MarketDataCache.isUsStock(underlyingCode)) {
-                            RequestCommand.sendQuoteListsTcp(AppJumpUtil.getResString(StringRes2.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
+                            RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
                         } else {
-                            RequestCommand.sendQuoteListsTcp(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
+                            RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
                         }
                     }
                 }
@@ -457,9 +457,9 @@ public class NewsListFragment extends TimedRefreshFragment {
                         pendingCodes.add(underlyingCode);
                     } else {
                         if (MarketDataCache.isUsStock(underlyingCode)) {
-                            RequestCommand.sendQuoteListsTcp(AppJumpUtil.getResString(StringRes2.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
+                            RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
                         } else {
-                            RequestCommand.sendQuoteListsTcp(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
+                            RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
                         }
                     }
                 }
@@ -512,7 +512,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         RequestCommand.send4StringData(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ArrayList responseList = new ListJsonParser().parse(response);
+                ArrayList responseList = new ListJsonParser().parseLocalizedResult(response);
                 dividendList.clear();
 
                 // The dividend rows are the third element of the parsed response. A shorter
@@ -2670,7 +2670,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         if (SettingHelper.updateType == 0) {
             performRequest();
         } else if (LoginManager.isSupportedDevice()) {
-            RequestCommand.sendQuoteListsTcp(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
+            RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
         }
     }
 

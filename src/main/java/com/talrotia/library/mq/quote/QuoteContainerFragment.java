@@ -2764,9 +2764,9 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             this.portfolioPopup.dismiss();
         }
         if (AppGlobals.isTradeEnabled()) {
-            WarrantCbbcFragment2.setSaveCase(1);
+            WarrantCbbcFragment2.clearSavedBundle(1);
         } else {
-            WarrantCbbcFragment2.setSaveCase(0);
+            WarrantCbbcFragment2.clearSavedBundle(0);
         }
         AppGlobals.removeChildFragment(this, indexBarFragment);
         indexBarFragment = null;
