@@ -71,7 +71,7 @@ public class NewsSectionAdapter extends SectionedBaseAdapter {
 	/*** 
 	 * 每个分组对应的新闻列表
 	 */
-	public Map itemsBySection;
+	public Map<Object, ArrayList<HashMap>> itemsBySection;
 	/*** 
 	 * 分组标题列表(同时作为itemsBySection的键)
 	 */
@@ -84,7 +84,7 @@ public class NewsSectionAdapter extends SectionedBaseAdapter {
 	 * Flat list of all rows. clear2 empties it, but the section lookups in this class read only
 	 * sections and itemsBySection.
 	 */
-	public ArrayList allData = new ArrayList();
+	public ArrayList<HashMap> allData = new ArrayList();
 	public Context context;
 	public NewsSectionAdapter() {
 		sections = new ArrayList();

@@ -343,7 +343,6 @@ public class RelatedNewsFragment extends RefreshContentFragment {
                     }
                 }
 
-                @Override
                 public void onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 }
             });
@@ -494,13 +493,13 @@ public class RelatedNewsFragment extends RefreshContentFragment {
                 e.printStackTrace();
             }
             if ("AD1".equals(AD)) {
-                ad1Container = NewsHelper.inflateAdLayout(mPublisherAdView1, parent);
+                ad1Container = NewsHelper.inflateAdLayout(ad1, parent);
                 return ad1Container;
             } else if ("AD2".equals(AD)) {
-                ad2Container = NewsHelper.inflateAdLayoutChecked(mPublisherAdView2, parent);
+                ad2Container = NewsHelper.inflateAdLayoutChecked(ad2, parent);
                 return ad2Container;
             } else if ("AD3".equals(AD)) {
-                this.ad3Container = NewsHelper.inflateAdLayoutDefault(mPublisherAdView3, parent);
+                this.ad3Container = NewsHelper.inflateAdLayoutDefault(ad3, parent);
                 return ad3Container;
             }
             ViewHolder vh;
