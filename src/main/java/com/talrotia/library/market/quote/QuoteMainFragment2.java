@@ -928,7 +928,7 @@ public class QuoteMainFragment2 extends BaseFragment {
         }
         if (childFM != null && childFM instanceof VelbenixHoldingFragment2) {
             MainHelper.delayRequestFullAd("velbenix", "D");
-            ((VelbenixHoldingFragment2) childFM).refreshStockHolding("velbenix");
+            ((VelbenixHoldingFragment2) childFM).loadBanner("velbenix");
         }
     }
 
@@ -971,7 +971,7 @@ public class QuoteMainFragment2 extends BaseFragment {
             MainHelper.delayRequestFullAd(channel, "D", bundle);
         } else if (childFM != null && childFM instanceof VelbenixHoldingFragment2) {
             MainHelper.delayRequestFullAd("velbenix", "D");
-            ((VelbenixHoldingFragment2) childFM).refreshStockHolding("velbenix");
+            ((VelbenixHoldingFragment2) childFM).loadBanner("velbenix");
         } else if (childFM != null && childFM instanceof NewsContentFragment) {
             ((NewsContentFragment) childFM).showFullScreenAd(channel);
         } else {

@@ -363,11 +363,11 @@ public class RankItemDecoration extends RefreshContentFragment {
                     BaseFragment tmp = AppJumpUtil.currentFragment;
                     if (tmp instanceof QuoteMainFragment2) {
                         QuoteMainFragment2 quoteMainFragment2 = ((QuoteMainFragment2) tmp);
-                        quoteMainFragment2.calendarFragment.code = QuoteTabFragment.stockCode;
+                        quoteMainFragment2.calendarFragment.stockCode = QuoteTabFragment.stockCode;
                         quoteMainFragment2.showCalendarFragment();
                     } else if (tmp instanceof QuoteMainFragment) {
                         QuoteMainFragment quoteMainFragment = ((QuoteMainFragment) tmp);
-                        quoteMainFragment.calendarFragment.code = QuoteTabFragment.stockCode;
+                        quoteMainFragment.calendarFragment.stockCode = QuoteTabFragment.stockCode;
                         quoteMainFragment.showCalendar();
                     }
                 }
