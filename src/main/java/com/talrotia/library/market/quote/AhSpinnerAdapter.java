@@ -13,7 +13,7 @@ import app.res.LayoutRes;
 import app.res.ViewIds;
 
 import com.talrotia.library.android.util.AppGlobals;
-import com.talrotia.library.components.CustomSpinnerQuote;
+import com.talrotia.library.components.CustomSpinner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  * Spinner adapter for code/name items. Colours and the last-row background come from theme
  * attributes.
  */
-public class AhSpinnerAdapter extends CustomSpinnerQuote.SpinnerItemAdapter {
+public class AhSpinnerAdapter extends CustomSpinner.BaseSpinnerAdapter {
     private int selectedColor, unselectedColor;
     private Drawable lastSelectedBg, lastUnselectedBg;
     private List items = new ArrayList();

@@ -36,7 +36,7 @@ import com.talrotia.library.android.util.LoginState;
 import com.talrotia.library.android.util.PushNotificationHelper;
 import com.talrotia.library.android.util.QuoteHelper;
 import com.talrotia.library.android.util.StringUtil;
-import com.talrotia.library.components.CustomSpinnerQuote;
+import com.talrotia.library.components.CustomSpinner;
 import com.talrotia.library.components.ShadowHelper;
 import com.talrotia.library.components.ShadowProperty;
 import com.talrotia.library.components.TransTextView;
@@ -94,7 +94,7 @@ public class QuoteMainFragment3 extends BaseFragment {
     private TextView aTypeView, codeView, nameView;
     private TransTextView nominalView, changeView, changePreView;
     public ImageView highlightIcon;
-    private CustomSpinnerQuote moreSpinner;
+    private CustomSpinner moreSpinner;
 
     private View rootView;
     public QuoteContainerFragment quoteFragment;
@@ -248,7 +248,7 @@ public class QuoteMainFragment3 extends BaseFragment {
         changeView.setOnClickListener(clickListener);
         changePreView.setOnClickListener(clickListener);
 
-        moreSpinner = (CustomSpinnerQuote) rootView.findViewById(ViewIds.more_spinner);
+        moreSpinner = (CustomSpinner) rootView.findViewById(ViewIds.more_spinner);
         refresh.setVisibility(AppJumpUtil.appsFlyerEnabled ? View.GONE : View.VISIBLE);
         refresh.setOnClickListener(view -> onRefreshClick(view));
 
@@ -257,7 +257,7 @@ public class QuoteMainFragment3 extends BaseFragment {
         moreSpinner.setSpinnerIcon(DrawableRes.com_talrotia_icon_quote_more);
         moreSpinner.setTextViewVisibility(false);
         moreSpinner.setAdapter(new AhSpinnerAdapter(dropdownItems));
-        moreSpinner.setOnItemClickListener(new CustomSpinnerQuote.OnItemClickedListener() {
+        moreSpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
             @Override
             public void onItemClick(int index) {
                 // Indices follow dropdownItems. When the dual item is missing, the chart item sits
