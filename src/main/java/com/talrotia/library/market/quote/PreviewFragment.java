@@ -292,7 +292,7 @@ public class PreviewFragment extends Fragment {
             } else {
                 // With no remark supplied, the stock name is fetched asynchronously and written
                 // into the remark view when the response arrives.
-                RequestCommand.requestWithData((Response.Listener<List>) data -> setStockName(remark, data),
+                RequestCommand.requestWithData(data -> setStockName(remark, data),
                         null, AppJumpUtil.getResString(StringRes2.com_talrotia_stock_name, RequestCommand.contentKey),
                         null);
             }
