@@ -515,14 +515,14 @@ public class QuoteMainFragment3 extends BaseFragment {
                     adBundle.putString("issuer", quoteFragment.issuer != null ? quoteFragment.issuer : "");
                 }
 
-                adView7 = AdUtil.requestAdView(AdUtil.financeChannel,"", "Quote", new AdListener() {
+                adView7 = AdUtil.createQuoteLiveVideoBanner(AdUtil.financeChannel,"", "Quote", new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError error) {
                         super.onAdFailedToLoad(error);
 
                         // On failure the layout is sized with a null view before being emptied and
                         // hidden.
-                        AdUtil.adjustAdLayout(liveVideoLayout,null, 40);
+                        AdUtil.applyBannerLayoutWithHeight(liveVideoLayout,null, 40);
 
                         if (liveVideoLayout != null) {
                             liveVideoLayout.removeAllViews();
@@ -538,7 +538,7 @@ public class QuoteMainFragment3 extends BaseFragment {
                         if (!liveVideoEnabled || !AdUtil.adsEnabled) return;
                         if (liveVideoLayout == null) return;
                         liveVideoLayout.setVisibility(View.VISIBLE);
-                        AdUtil.adjustAdLayout(liveVideoLayout, adView7, 40);
+                        AdUtil.applyBannerLayoutWithHeight(liveVideoLayout, adView7, 40);
                         // Old content is removed before adding so the container holds at most one
                         // ad view.
                         liveVideoLayout.removeAllViews();
