@@ -512,7 +512,7 @@ public class QuoteMainFragment3 extends BaseFragment {
                     }
 
                     adBundle.putString("stock_name", quoteFragment.stockName != null ? quoteFragment.stockName : "");
-                    adBundle.putString("issuer", quoteFragment.issuer != null ? quoteFragment.issuer : "");
+                    adBundle.putString("issuer", quoteFragment.marketCategory != null ? quoteFragment.marketCategory : "");
                 }
 
                 adView7 = AdUtil.createQuoteLiveVideoBanner(AdUtil.financeChannel,"", "Quote", new AdListener() {
