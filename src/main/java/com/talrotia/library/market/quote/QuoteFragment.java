@@ -2447,14 +2447,14 @@ public class QuoteFragment extends PlaceholderFragment{
 						posLimitPriceBidAskLayout.setVisibility(View.GONE);
 						posLimitPriceLayout.setVisibility(View.VISIBLE);
 						posLimitPrice.setText(AppJumpUtil.formatPairWithDefault(posLowerLimit, posUpperLimit, 1));
-						posRefPrice.showSingleLimitStyle();
+						posRefPrice.alignLeftVCenter();
 						posRefPrice.requestLayout();
 					} else {
 						posLimitPriceLayout.setVisibility(View.GONE);
 						posLimitPriceBidAskLayout.setVisibility(View.VISIBLE);
 						posLimitPriceBid.setText(AppJumpUtil.formatPairWithDefault(posLowerLimit, posBidUpperLimit, 2));
 						posLimitPriceAsk.setText(AppJumpUtil.formatPairWithDefault(posAskLowerLimit, posUpperLimit,  2));
-						posRefPrice.showBidAskLimitStyle();
+						posRefPrice.alignRightVCenter();
 						posRefPrice.requestLayout();
 					}
 

@@ -2128,14 +2128,14 @@ public class NewsListFragment extends TimedRefreshFragment {
                         posLimitBidAskLayout.setVisibility(View.GONE);
                         posLimitPriceLayout.setVisibility(View.VISIBLE);
                         posLimitPriceView.setText(AppJumpUtil.formatPairWithDefault(posRefPriceStr, posLimitPriceStr, 1));
-                        posRefPriceView.showCombinedLabel();
+                        posRefPriceView.alignLeftVCenter();
                         posRefPriceView.requestLayout();
                     } else {
                         posLimitPriceLayout.setVisibility(View.GONE);
                         posLimitBidAskLayout.setVisibility(View.VISIBLE);
                         posLimitBidView.setText(AppJumpUtil.formatPairWithDefault(posRefPriceStr, posLimitBidStr, 2));
                         posLimitAskView.setText(AppJumpUtil.formatPairWithDefault(posLimitAskStr, posLimitPriceStr, 2));
-                        posRefPriceView.showSeparateLabel();
+                        posRefPriceView.alignRightVCenter();
                         posRefPriceView.requestLayout();
                     }
                     if (map.containsKey("427")) {
