@@ -673,8 +673,8 @@ public class RankItemDecoration extends RefreshContentFragment {
             if(dataMap.containsKey("422") && dataMap.get("422") != null && dataMap.get("422") instanceof IntervalSeries){
                 IntervalSeries data = (IntervalSeries) dataMap.get("422");
                 QuoteHelper.fillIntervals(data, topLayout, bottomLayout);
-                extraMap.put("VCM", data.getStatus());
-                AppJumpUtil.setVcmLabel(vcm, data.getStatus(), false);
+                extraMap.put("VCM", data.hasIndicator());
+                AppJumpUtil.setVcmLabel(vcm, data.hasIndicator(), false);
                 AppJumpUtil.hideFourViews(suspend, null, null, vcm);
             }
             //POS
