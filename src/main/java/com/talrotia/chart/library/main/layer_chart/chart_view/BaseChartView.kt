@@ -6,7 +6,8 @@ import android.util.AttributeSet
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.widget.FrameLayout
-import chartcontrol.ChartDataAdapter
+import app.chart.layer.AbstractChartLayers
+import app.chart.layer.ChartDataAdapter
 import app.chart.layout.ChartLayoutManager
 import app.chart.layer.ChartTouchHandler
 import app.chart.layout.ChartLayoutConfig
@@ -43,7 +44,7 @@ abstract class BaseChartView(
 ) : FrameLayout(context, attrs, defStyleAttr),
     ChartLayerInfoRetriever,
     XRangeController.XRangeLayer,
-    ChartDataAdapter.DataListener,
+    AbstractChartLayers.ChartLayer,
     ChartTouchHandler.TouchObserver {
 
     var chartTouchAdapter: ChartTouchHandler? = null
@@ -160,7 +161,7 @@ abstract class BaseChartView(
         onLayersUpdated()
     }
 
-    override fun onRefreshRequested() {
+    override fun refresh() {
         refreshAll()
     }
 
@@ -172,8 +173,7 @@ abstract class BaseChartView(
     }
 
 
-    abstract val chartDataAdapter: ChartDataAdapter
-    abstract fun setChartDataAdapter(chartDataAdapter: ChartDataAdapter)
+    abstract var chartDataAdapter: ChartDataAdapter
 
     override fun requestDisallowIntercept(disallow: Boolean) {
         requestDisallowInterceptTouchEvent(disallow)
@@ -229,7 +229,7 @@ abstract class BaseChartView(
     internal abstract val chartLayerData: ChartDataModel
     internal abstract val crossValueLayer: CrossValueLayer
 
-    override fun onLayerStateChanged() {
+    override fun updateScale() {
         // A layer state change re-pushes the data without stopping a fling.
         setVisible(false, false)
     }
@@ -257,7 +257,7 @@ abstract class BaseChartView(
         var left = 0f
         var right = 0f
         var bottom = 0f
-        chartLayoutManager.chartStyle?.layoutStyle?.padding?.let { padding ->
+        chartLayoutManager.zoomState?.layoutStyle?.padding?.let { padding ->
             padding.left?.let { left += dpToPx(it.size, context) }
             padding.top?.let { top += dpToPx(it.size, context) }
             padding.right?.let { right += dpToPx(it.size, context) }
@@ -289,7 +289,7 @@ abstract class BaseChartView(
         val startingPoint = max(-1.0, xRangeCurrent.minValue.toDouble() + amount)
         val endingPoint = xRange + startingPoint
         // With no data container, the range may end at most at 10.
-        val displayLimit = chartDataAdapter.chartLayerData.dataContainer?.defaultDataPair?.chartData?.countNonPlaceholder() ?: 10
+        val displayLimit = chartDataAdapter.viewState.dataContainer?.defaultDataPair?.chartData?.countNonPlaceholder() ?: 10
         // The range only moves while its end stays within the available data
         val granted = endingPoint <= displayLimit
         if (granted) setXRange(startingPoint, endingPoint)

@@ -1,6 +1,6 @@
 package com.talrotia.chart.library.main.layer_chart.chart_view
 
-import adapter.ChartLayerAdapter
+import app.chart.layer.ChartDataAdapter
 import app.chart.layer.ChartTouchHandler
 import android.content.Context
 import android.graphics.PointF
@@ -48,8 +48,8 @@ abstract class ChartController @JvmOverloads constructor(
             chartLayerInfoRetriever = this@ChartController
         }
 
-    override var chartDataAdapter: ChartLayerAdapter =
-        ChartLayerAdapter()
+    override var chartDataAdapter: ChartDataAdapter =
+        ChartDataAdapter()
         set(value) {
             field =
                 value.apply {
@@ -132,7 +132,7 @@ abstract class ChartController @JvmOverloads constructor(
             true
         } else {
             // If no touch adapter is set, the event goes to the click gesture detector.
-            chartTouchAdapter?.onTouch(
+            chartTouchAdapter?.onTouchEvent(
                 this,
                 chartLayoutModel,
                 event
@@ -157,12 +157,12 @@ abstract class ChartController @JvmOverloads constructor(
     override fun release() {
         computeLayerValues(SingletonTypes.Highlight).filterIsInstance<VolumeLayer>()
             .forEach {
-                it.bind(chartDataAdapter.layerData())
+                it.bind(chartDataAdapter.viewState)
             }
     }
 
     override val chartLayerData
-        get() = chartDataAdapter.layerData()
+        get() = chartDataAdapter.viewState
 
     override fun onZoomChanged(style: ChartStyle?) {
         chartLayerData.applyChartStyle(style)
