@@ -72,7 +72,7 @@ abstract class ChartController @JvmOverloads constructor(
     }
 
     protected fun handleTouchEvent(event: MotionEvent?): Boolean {
-        val logger = logBuilder.createLogger("onTouchEvent")
+        val logger = logBuilder.child("onTouchEvent")
         val underTouchPointF = event?.let {
             // Lifting or cancelling the touch ends any repeat scrolling. Only ACTION_DOWN gives a
             // point for hit-testing the scrolling indicators, so move events never start a repeat.
@@ -182,7 +182,7 @@ abstract class ChartController @JvmOverloads constructor(
                         // range lies within one unit of the last index. For example, with 100
                         // bars, a max of 99 to 100 passes. The range is then shifted so its span
                         // ends at 100.
-                        val isLatestDataAvailable = dataCount - 1.0 - xMapper.valueRange.maxValue in -1.0..0.0
+                        val isLatestDataAvailable = dataCount - 1.0 - xMapper.valueRange.maxValue.toDouble() in -1.0..0.0
                         if(isLatestDataAvailable) {
                             setXRange(dataCount - xMapper.valueRange.span, dataCount)
                         }
@@ -192,7 +192,7 @@ abstract class ChartController @JvmOverloads constructor(
         }
     }
 
-    override fun onTouchEvent(event: MotionEvent): Boolean {
+    override fun onTouchEvent(event: MotionEvent?): Boolean {
         return handleTouchEvent(event)
     }
 
