@@ -1,6 +1,6 @@
 package com.talrotia.chart.library.main.layer_chart.chart_view
 
-import adapter.ChartLayerAdapter
+import app.chart.layer.ChartDataAdapter
 import app.chart.layer.ChartTouchHandler
 import android.content.Context
 import android.graphics.PointF
@@ -48,8 +48,8 @@ abstract class ChartController @JvmOverloads constructor(
             chartLayerInfoRetriever = this@ChartController
         }
 
-    override var chartDataAdapter: ChartLayerAdapter =
-        ChartLayerAdapter()
+    override var chartDataAdapter: ChartDataAdapter =
+        ChartDataAdapter()
         set(value) {
             field =
                 value.apply {
@@ -72,7 +72,7 @@ abstract class ChartController @JvmOverloads constructor(
     }
 
     protected fun handleTouchEvent(event: MotionEvent?): Boolean {
-        val logger = logBuilder.createLogger("onTouchEvent")
+        val logger = logBuilder.child("onTouchEvent")
         val underTouchPointF = event?.let {
             // Lifting or cancelling the touch ends any repeat scrolling. Only ACTION_DOWN gives a
             // point for hit-testing the scrolling indicators, so move events never start a repeat.
@@ -132,7 +132,7 @@ abstract class ChartController @JvmOverloads constructor(
             true
         } else {
             // If no touch adapter is set, the event goes to the click gesture detector.
-            chartTouchAdapter?.onTouch(
+            chartTouchAdapter?.onTouchEvent(
                 this,
                 chartLayoutModel,
                 event
@@ -157,12 +157,12 @@ abstract class ChartController @JvmOverloads constructor(
     override fun release() {
         computeLayerValues(SingletonTypes.Highlight).filterIsInstance<VolumeLayer>()
             .forEach {
-                it.bind(chartDataAdapter.layerData())
+                it.bind(chartDataAdapter.viewState)
             }
     }
 
     override val chartLayerData
-        get() = chartDataAdapter.layerData()
+        get() = chartDataAdapter.viewState
 
     override fun onZoomChanged(style: ChartStyle?) {
         chartLayerData.applyChartStyle(style)
@@ -182,7 +182,7 @@ abstract class ChartController @JvmOverloads constructor(
                         // range lies within one unit of the last index. For example, with 100
                         // bars, a max of 99 to 100 passes. The range is then shifted so its span
                         // ends at 100.
-                        val isLatestDataAvailable = dataCount - 1.0 - xMapper.valueRange.maxValue in -1.0..0.0
+                        val isLatestDataAvailable = dataCount - 1.0 - xMapper.valueRange.maxValue.toDouble() in -1.0..0.0
                         if(isLatestDataAvailable) {
                             setXRange(dataCount - xMapper.valueRange.span, dataCount)
                         }
@@ -192,7 +192,7 @@ abstract class ChartController @JvmOverloads constructor(
         }
     }
 
-    override fun onTouchEvent(event: MotionEvent): Boolean {
+    override fun onTouchEvent(event: MotionEvent?): Boolean {
         return handleTouchEvent(event)
     }
 
