@@ -33,6 +33,7 @@ public final class LayoutRes {
     public static final int com_talrotia_borker_main = R.layout.com_talrotia_borker_main;
     public static final int com_talrotia_broker_footer_see_more = R.layout.com_talrotia_broker_footer_see_more;
     public static final int com_talrotia_broker_griditem = R.layout.com_talrotia_broker_griditem;
+    public static final int com_talrotia_broker_kb_select_list_item = R.layout.com_talrotia_broker_kb_select_list_item;
     public static final int com_talrotia_broker_keyboard = R.layout.com_talrotia_broker_keyboard;
     public static final int com_talrotia_broker_list_panel_sectionheader = R.layout.com_talrotia_broker_list_panel_sectionheader;
     public static final int com_talrotia_broker_list_sectionheader = R.layout.com_talrotia_broker_list_sectionheader;
@@ -68,6 +69,7 @@ public final class LayoutRes {
     public static final int com_talrotia_calendar_upcomingipo = R.layout.com_talrotia_calendar_upcomingipo;
     public static final int com_talrotia_calendar_web_content = R.layout.com_talrotia_calendar_web_content;
     public static final int com_talrotia_captial_flow_trend_pop_ly = R.layout.com_talrotia_captial_flow_trend_pop_ly;
+    public static final int com_talrotia_chart_keyouard_index_future_item = R.layout.com_talrotia_chart_keyouard_index_future_item;
     public static final int com_talrotia_chart_mainshape_menu = R.layout.com_talrotia_chart_mainshape_menu;
     public static final int com_talrotia_common_activity = R.layout.com_talrotia_common_activity;
     public static final int com_talrotia_common_news_corporate_item = R.layout.com_talrotia_common_news_corporate_item;
@@ -192,10 +194,15 @@ public final class LayoutRes {
     public static final int com_talrotia_global_search_error_ly = R.layout.com_talrotia_global_search_error_ly;
     public static final int com_talrotia_global_search_news_item_history = R.layout.com_talrotia_global_search_news_item_history;
     public static final int com_talrotia_global_search_news_item_hot = R.layout.com_talrotia_global_search_news_item_hot;
+    public static final int com_talrotia_global_search_news_result_footer = R.layout.com_talrotia_global_search_news_result_footer;
+    public static final int com_talrotia_global_search_news_result_item = R.layout.com_talrotia_global_search_news_result_item;
+    public static final int com_talrotia_global_search_news_result_loading = R.layout.com_talrotia_global_search_news_result_loading;
+    public static final int com_talrotia_global_search_news_tab_main = R.layout.com_talrotia_global_search_news_tab_main;
     public static final int com_talrotia_global_search_no_data_ly = R.layout.com_talrotia_global_search_no_data_ly;
     public static final int com_talrotia_global_search_popular_info_dialog = R.layout.com_talrotia_global_search_popular_info_dialog;
     public static final int com_talrotia_global_search_popular_stocks_recycleview_item_ly = R.layout.com_talrotia_global_search_popular_stocks_recycleview_item_ly;
     public static final int com_talrotia_global_search_popular_stocks_viewpager_item_ly = R.layout.com_talrotia_global_search_popular_stocks_viewpager_item_ly;
+    public static final int com_talrotia_global_search_quote_search_ly = R.layout.com_talrotia_global_search_quote_search_ly;
     public static final int com_talrotia_guide_ai_stock_detail = R.layout.com_talrotia_guide_ai_stock_detail;
     public static final int com_talrotia_guide_broker_stock = R.layout.com_talrotia_guide_broker_stock;
     public static final int com_talrotia_guide_chart_enhanced = R.layout.com_talrotia_guide_chart_enhanced;
@@ -242,7 +249,9 @@ public final class LayoutRes {
     public static final int com_talrotia_ipo_subscribe_list = R.layout.com_talrotia_ipo_subscribe_list;
     public static final int com_talrotia_ipo_today_subscribe = R.layout.com_talrotia_ipo_today_subscribe;
     public static final int com_talrotia_keyboard_listview_item_new = R.layout.com_talrotia_keyboard_listview_item_new;
+    public static final int com_talrotia_keyboard_middle_broker_list_header = R.layout.com_talrotia_keyboard_middle_broker_list_header;
     public static final int com_talrotia_keyboard_number = R.layout.com_talrotia_keyboard_number;
+    public static final int com_talrotia_keyboard_popup = R.layout.com_talrotia_keyboard_popup;
     public static final int com_talrotia_lasttrans_listitem = R.layout.com_talrotia_lasttrans_listitem;
     public static final int com_talrotia_lasttrans_listitem2 = R.layout.com_talrotia_lasttrans_listitem2;
     public static final int com_talrotia_listing_ipo_footer_ly = R.layout.com_talrotia_listing_ipo_footer_ly;

@@ -162,7 +162,7 @@ public class NewsSearchAdapter2 extends PinnedHeaderAdapter {
                     }
                     // The title text is set only when a highlight string is present.
                     if(!StringUtil.isBlank(highlightStr)) {
-                        newsHolder.titleText.setText(KeyboardUtil.highlight(headline, highlightStr));
+                        newsHolder.titleText.setText(KeyboardUtil.highlightMatch(headline, highlightStr));
                     }
                     newsHolder.timeText.setText(QuoteHelper.getMapValue(item, "newsdate"));
                 }

@@ -805,7 +805,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
         ChartCommand.ReqTypeOfChart type = chartTypeRef;
         // An explicit chart type from setChartType takes priority over parsing the code.
         if (type == null) {
-          type = ChartCommand.parseChartType(selectedCode);
+          type = ChartCommand.getChartType(selectedCode);
         }
         if (type == ChartCommand.ReqTypeOfChart.Stock) {
           // Order matters: keyboard codes are checked first, then commodity, crypto and forex. Any
@@ -1155,7 +1155,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       }
     }
     if (newsPanel != null) {
-      newsPanel.setAdEnabled(isAdSettingTrue());
+      newsPanel.showAdvertising(isAdSettingTrue());
     }
     loadAds();
   }
@@ -1831,7 +1831,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       } else {
         subView = View.inflate(AppJumpUtil.currentActivity, LayoutRes.com_talrotia_global_search_news_tab_main, null);
         newsPanel = new SearchNewsController(AppJumpUtil.currentActivity);
-        newsPanel.init(subView);
+        newsPanel.initView(subView);
         newsPanel.setListener(new SearchNewsController.PanelListener() {
           @Override
           public void onKeypadVisibility(boolean isShow) {
@@ -1962,7 +1962,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       releaseCards();
       if (tabsVisible) {
         if (newsPanel != null) {
-          newsPanel.refreshTrending();
+          newsPanel.refreshSearchData();
         }
       }
     }
@@ -1982,7 +1982,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       brokerListView.setAdapter(brokerListAdapter);
     }
     if (newsPanel != null) {
-      newsPanel.refresh();
+      newsPanel.refreshRecentSearch();
     }
   }
 

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrotia.library.android.util.AppGlobals;
-import com.talrotia.library.android.util.MapUtil;
+import com.talrotia.library.android.util.QuoteHelper;
 import com.talrotia.library.android.util.StringUtil;
 
 import java.util.ArrayList;
@@ -125,13 +125,13 @@ public class SearchNewsResultAdapter extends RecyclerView.Adapter<RecyclerView.V
                     KeyboardUtil.openNewsDetail(resultData, dataPosition);
                 }
             });
-            String headline = MapUtil.getStringValue(data, "headline");
+            String headline = QuoteHelper.getMapValue(data, "headline");
             // The title is set only when a highlight string exists; otherwise the recycled view
             // keeps its previous text.
             if (!StringUtil.isBlank(highlightStr)) {
-                viewHolder.titleView.setText(KeyboardUtil.highlightText(headline, highlightStr));
+                viewHolder.titleView.setText(KeyboardUtil.highlightMatch(headline, highlightStr));
             }
-            viewHolder.timeView.setText(MapUtil.getStringValue(data, "newsdate"));
+            viewHolder.timeView.setText(QuoteHelper.getMapValue(data, "newsdate"));
         } else if (holder instanceof FooterViewHolder) {
             FooterViewHolder viewHolder = (FooterViewHolder) holder;
             // A result list of exactly 20 items gets the message that includes the limit 20.
