@@ -43,7 +43,7 @@ import app.res.ViewIds;
 
 import app.login.LoginDialog;
 
-import chartstyle.ChartStyle;
+import app.chart.style.ChartStyle;
 
 /**
  * Full-screen chart screen that follows device rotation and shows retry and network-status bars.

@@ -1756,7 +1756,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
             // hkOnly limits the remote lookup to the HK market. Otherwise HK, AS and US are all
             // searched.
             String markets = hkOnly ? "HK" : "HK,AS,US";
-            AutoSearchRequest.search(query, markets, (symbols, text) -> deliver(symbols, text),
+            AutoSearchRequest.requestSearch(query, markets, (symbols, text) -> deliver(symbols, text),
                     new Response.ErrorListener() {
                       @Override
                       public void onErrorResponse(VolleyError volleyError) {
