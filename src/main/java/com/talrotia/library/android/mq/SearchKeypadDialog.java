@@ -1179,7 +1179,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
         indexAdapter.setSelectedCode(code);
         indexAdapter.notifyDataSetChanged();
         if (chartListener != null) {
-          chartListener.onCodeSelected(code, indexAdapter.chartType);
+          chartListener.onChartUpdate(code, indexAdapter.chartType);
           finishSearch();
         }
       }
