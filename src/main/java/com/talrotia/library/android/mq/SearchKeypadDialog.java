@@ -805,7 +805,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
         ChartCommand.ReqTypeOfChart type = chartTypeRef;
         // An explicit chart type from setChartType takes priority over parsing the code.
         if (type == null) {
-          type = ChartCommand.parseChartType(selectedCode);
+          type = ChartCommand.getChartType(selectedCode);
         }
         if (type == ChartCommand.ReqTypeOfChart.Stock) {
           // Order matters: keyboard codes are checked first, then commodity, crypto and forex. Any
@@ -1155,7 +1155,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       }
     }
     if (newsPanel != null) {
-      newsPanel.setAdEnabled(isAdSettingTrue());
+      newsPanel.showAdvertising(isAdSettingTrue());
     }
     loadAds();
   }
@@ -1179,7 +1179,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
         indexAdapter.setSelectedCode(code);
         indexAdapter.notifyDataSetChanged();
         if (chartListener != null) {
-          chartListener.onCodeSelected(code, indexAdapter.chartType);
+          chartListener.onChartUpdate(code, indexAdapter.chartType);
           finishSearch();
         }
       }
@@ -1756,7 +1756,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
             // hkOnly limits the remote lookup to the HK market. Otherwise HK, AS and US are all
             // searched.
             String markets = hkOnly ? "HK" : "HK,AS,US";
-            AutoSearchRequest.search(query, markets, (symbols, text) -> deliver(symbols, text),
+            AutoSearchRequest.requestSearch(query, markets, (symbols, text) -> deliver(symbols, text),
                     new Response.ErrorListener() {
                       @Override
                       public void onErrorResponse(VolleyError volleyError) {
@@ -1831,7 +1831,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       } else {
         subView = View.inflate(AppJumpUtil.currentActivity, LayoutRes.com_talrotia_global_search_news_tab_main, null);
         newsPanel = new SearchNewsController(AppJumpUtil.currentActivity);
-        newsPanel.init(subView);
+        newsPanel.initView(subView);
         newsPanel.setListener(new SearchNewsController.PanelListener() {
           @Override
           public void onKeypadVisibility(boolean isShow) {
@@ -1962,7 +1962,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       releaseCards();
       if (tabsVisible) {
         if (newsPanel != null) {
-          newsPanel.refreshTrending();
+          newsPanel.refreshSearchData();
         }
       }
     }
@@ -1982,7 +1982,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       brokerListView.setAdapter(brokerListAdapter);
     }
     if (newsPanel != null) {
-      newsPanel.refresh();
+      newsPanel.refreshRecentSearch();
     }
   }
 
