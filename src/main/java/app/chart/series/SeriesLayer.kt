@@ -35,7 +35,7 @@ import chart.stcfast.StcFastLayer
 import chart.stcslow.StcSlowLayer
 import stochastic.StochasticLayer
 import chart.vol.VolLayer
-import chart.willpr.WillPrLayer
+import app.chart.renderer.LineLabelRenderer as WillPrLayer
 import chart.wma.WmaLayer
 import indicator.BBState
 import indicator.DMIState
