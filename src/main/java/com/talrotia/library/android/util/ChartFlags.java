@@ -24,7 +24,6 @@ public class ChartFlags {
     public static boolean active;
     public static boolean isActive;
     public static boolean isPartnerMode;
-    public static boolean isNeedRtMenu;
     /** A partner login is waiting to be sent (set by init from the saved login). */
     public static boolean enabled;
 
