@@ -33,6 +33,13 @@ public class ChartData {
   public List<Long> getTimeKeys() { return getTimeList(); }
   public int getCount() { return chartDataMap.size(); }
 
+  /** The number of bars that hold a price; rows whose prices are all NaN only keep a time slot. */
+  public int countNonPlaceholder() {
+    int count = 0;
+    for (OriginalChartValues v : chartDataMap.values()) if (!Double.isNaN(v.getMax())) count++;
+    return count;
+  }
+
   public OriginalChartValues getChartValues(Long time) { return chartDataMap.get(time); }
 
   /** The bar at position index in time order, or null when the index is outside the data. */

@@ -9,6 +9,7 @@ import app.chart.layout.ChartLayoutManager
 import app.chart.range.ViewportRange
 import app.resources.LogManager
 import app.resources.LogManager.LogBuilder
+import com.talrotia.chart.library.data.OriginalChartValues
 import com.talrotia.chart.library.main.model.MagnetStyle
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
@@ -58,6 +59,23 @@ class ChartTouchHandler(
     //Observers
     interface TouchObserver : Observer2 {
         fun onPress(event: MotionEvent?, magnetStyle: MagnetStyle?)
+    }
+
+    /** The chart view a cross-hair is shown in: told where the cross stands and when it goes. */
+    interface Host {
+        fun requestDisallowIntercept(disallow: Boolean)
+
+        /** The cross stands on bar [activeDataIndex]; the view reports it on. */
+        fun notifyCrossValueSelected(activeDataIndex: Int, timestamp: Long?, originalChartValues: OriginalChartValues) {
+            onChartCrossValueSelected(activeDataIndex, timestamp, originalChartValues)
+        }
+
+        fun onChartCrossValueSelected(position: Int, originalData: Long?, originalChartValues: OriginalChartValues?)
+
+        /** The cross was taken away. */
+        fun onChartReset()
+
+        fun onChartClear()
     }
 
     var lastView: View? = null

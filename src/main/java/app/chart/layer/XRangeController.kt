@@ -36,10 +36,10 @@ class XRangeController(initialZoomState: ChartStyle? = null) : ObserverRegistry<
     /**
      * Repaints all layers with the current range, without changing it.
      */
-    fun refreshXRange() {
-        xRange.valueRange.let { notifier.tag("refreshXRange").log("${it.minValue} - ${it.maxValue}") }
+    fun relayout() {
+        xRange.valueRange.let { notifier.tag("relayout").log("${it.minValue} - ${it.maxValue}") }
         layers.forEach {
-            notifier.tag("refreshXRange").log("update view ${LogManager.describe(it)}")
+            notifier.tag("relayout").log("update view ${LogManager.describe(it)}")
             it.refresh2()
         }
     }

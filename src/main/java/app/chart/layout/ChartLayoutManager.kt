@@ -8,7 +8,7 @@ import kotlin.math.abs
 class ChartLayoutManager(
     val layerModel: LayoutModel = LayoutModel(),
     val chartContentModel: LayoutModel = LayoutModel(),
-    val yAxisValueContainer: YAxisValueContainer = YAxisValueContainer(),
+    val axis: YAxisValueContainer = YAxisValueContainer(),
     private val layoutListener: ((RectF) -> Unit)? = null
 ) {
     /**

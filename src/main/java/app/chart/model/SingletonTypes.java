@@ -4,6 +4,18 @@ package app.chart.model;
  * Marker types, each with a single shared instance.
  */
 public interface SingletonTypes {
+
+    /** The kinds of layer a chart view groups its layers by, each one marker instance. */
+    SingletonTypes Background = SingletonTypeA.INSTANCE;
+    SingletonTypes Highlight = SingletonTypeB.INSTANCE;
+    SingletonTypes GridLine = SingletonTypeC.INSTANCE;
+    SingletonTypes Bar = SingletonTypeD.INSTANCE;
+    SingletonTypes Overlay = SingletonTypeE.INSTANCE;
+    SingletonTypes Ti = SingletonTypeF.INSTANCE;
+    SingletonTypes Axis = SingletonTypeG.INSTANCE;
+    SingletonTypes TiInfo = SingletonTypeH.INSTANCE;
+    SingletonTypes Event = SingletonTypeI.INSTANCE;
+    SingletonTypes CrossValue = SingletonTypeJ.INSTANCE;
     
     /**
      * Private constructor means INSTANCE is the only value of this type, so identity comparison

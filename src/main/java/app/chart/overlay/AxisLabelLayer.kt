@@ -36,7 +36,7 @@ class AxisLabelLayer(context: Context) : LayerDrawer(context) {
 
     private fun drawYAxisLabels(canvas: Canvas, layoutModel: ChartLayoutManager, mappers: ChartMapper) {
         val draw = {
-            yAxisDrawer.drawYAxisLabels(canvas, layoutModel, mappers, layoutModel.yAxisValueContainer.values)
+            yAxisDrawer.drawYAxisLabels(canvas, layoutModel, mappers, layoutModel.axis.values)
         }
 
         when {

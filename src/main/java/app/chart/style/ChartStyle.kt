@@ -10,7 +10,8 @@ class ChartStyle private constructor(
     val mainChartStyle: MainChartStyle?,
     val crossValueStyle: CrossValueStyle?,
     val technicalIndicatorStyle: TechnicalIndicatorStyle?,
-    val maColors: MaColors?
+    val maColors: MaColors?,
+    val layoutStyle: LayoutStyle?
 ) {
     /** Each setter returns the builder, so the sections can be chained before build. */
     class Builder(private val name: String) {
@@ -19,13 +20,15 @@ class ChartStyle private constructor(
         private var crossValueStyle: CrossValueStyle? = null
         private var technicalIndicatorStyle: TechnicalIndicatorStyle? = null
         private var maColors: MaColors? = null
+        private var layoutStyle: LayoutStyle? = null
 
         fun setBaseStyle(baseStyle: BaseStyle) = apply { this.baseStyle = baseStyle }
         fun setMainChartStyle(mainChartStyle: MainChartStyle) = apply { this.mainChartStyle = mainChartStyle }
         fun setCrossValueStyle(crossValueStyle: CrossValueStyle) = apply { this.crossValueStyle = crossValueStyle }
         fun setTechnicalIndicatorStyle(style: TechnicalIndicatorStyle) = apply { technicalIndicatorStyle = style }
         fun setMaColors(maColors: MaColors) = apply { this.maColors = maColors }
+        fun setLayoutStyle(layoutStyle: LayoutStyle) = apply { this.layoutStyle = layoutStyle }
 
-        fun build() = ChartStyle(name, baseStyle, mainChartStyle, crossValueStyle, technicalIndicatorStyle, maColors)
+        fun build() = ChartStyle(name, baseStyle, mainChartStyle, crossValueStyle, technicalIndicatorStyle, maColors, layoutStyle)
     }
 }

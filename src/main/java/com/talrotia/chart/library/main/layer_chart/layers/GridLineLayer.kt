@@ -38,7 +38,7 @@ class GridLineLayer @JvmOverloads constructor(
         override fun draw(canvas: Canvas, layoutModel: ChartLayoutManager, mappers: ChartMapper) {
             val gridPaint = paint ?: return
             if (!layoutModel.config.isShowHorizontalGridLine) return
-            layoutModel.yAxisValueContainer.values.filter { it.isVisible }.forEach {
+            layoutModel.axis.values.filter { it.isVisible }.forEach {
                 LineDrawer.drawHorizontalLine(canvas, mappers.yMapper.valueToPixel(it.value), layoutModel, gridPaint)
             }
         }

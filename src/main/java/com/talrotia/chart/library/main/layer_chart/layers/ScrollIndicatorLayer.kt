@@ -33,16 +33,18 @@ class ScrollIndicatorLayer @JvmOverloads constructor(
     }
 
     /**
-     * Despite its name, this reports whether the end indicator was touched.
+     * Whether the end indicator was touched: the one at the left, shown while earlier bars lie
+     * beyond the left edge.
      */
-    fun hitTestPoint(layoutModel: ChartLayoutManager, mappers: ChartMapper, touch: PointF): Boolean {
+    fun isLeftIndicatorTouched(layoutModel: ChartLayoutManager, mappers: ChartMapper, touch: PointF): Boolean {
         return (drawer as TriangleIndicatorLayer).isEndTouched(layoutModel, mappers, touch)
     }
 
     /**
-     * This reports whether the start indicator was touched.
+     * Whether the start indicator was touched: the one at the right, shown while later bars lie
+     * beyond the right edge.
      */
-    fun hitTestRange(layoutModel: ChartLayoutManager, mappers: ChartMapper, touch: PointF): Boolean {
+    fun isRightIndicatorTouched(layoutModel: ChartLayoutManager, mappers: ChartMapper, touch: PointF): Boolean {
         return (drawer as TriangleIndicatorLayer).isStartTouched(layoutModel, mappers, touch)
     }
 
