@@ -8,7 +8,7 @@ import chart.data.ChartDataContainer
 import app.chart.layer2.LineDrawer
 import app.chart.layout.ChartLayoutManager
 import app.chart.range.ChartMapper
-import range.PaintFactory
+import app.chart.range.PaintFactory
 import app.chart.range.TextFitter
 import app.chart.style.CrossValueStyle
 
@@ -16,7 +16,7 @@ class XAxisLabelRenderer(
     private val context: Context
 ) {
     private val textMeasurer = TextFitter(context)
-    private var linePaint = PaintFactory.PaintBuilder.build(context) {
+    private var linePaint = PaintFactory.PaintBuilder.createPaintWith(context) {
         setColor(Color.RED)
     }
 
@@ -28,7 +28,7 @@ class XAxisLabelRenderer(
         x: Double
     ) {
         // x is a fractional data index; toInt truncates it, so 4.7 labels the point at index 4.
-        if (x.isNaN() || !layoutModel.config.isShowDateLabel) return
+        if (x.isNaN() || !layoutModel.config.isShowXAxis) return
         val padding = 10.0F
         val n = x.toInt()
         val dataPair = data.defaultDataPair
@@ -37,24 +37,24 @@ class XAxisLabelRenderer(
         val rawText = dataPair?.displayChartData?.getValueAtIndex(n)?.let { data.formatTime(it.time) } ?: return
         // Fitted against the right axis width as the height limit, so the date text must fit that
         // band or is skipped.
-        val textRect = textMeasurer.fitLinesByWidth(
-            heightLimit = layoutModel.rightAxisWidth,
-            lines = listOf(rawText)
+        val textRect = textMeasurer.fitByHeight(
+            height = layoutModel.rightAxisWidth,
+            values = listOf(rawText)
         ) ?: return
 
         // Vertical inset that centres the text within the bottom band, e.g. band 40 and text 16
         // give 12.
-        val y = (layoutModel.rightAxisWidth - textRect.height) / 2
-        val space = padding + textRect.halfWidth
-        val pos = textRect.positionAt(
-            mappers.xMapper.toPixel(n.toDouble()),
-            layoutModel.rightAxisWidth - textRect.height
+        val y = (layoutModel.rightAxisWidth - textRect.height()) / 2
+        val space = padding + textRect.halfWidth()
+        val pos = textRect.drawPosition(
+            mappers.xMapper.valueToPixel(n.toDouble()),
+            layoutModel.rightAxisWidth - textRect.height()
         )
 
         // Keep the label inside the horizontal bounds of the content area
         val left = pos.x.coerceAtLeast(layoutModel.chartContentModel.left + space)
             .run {
-                if ((this + textRect.halfWidth) > layoutModel.chartContentModel.right) {
+                if ((this + textRect.halfWidth()) > layoutModel.chartContentModel.right) {
                     layoutModel.chartContentModel.right - space
                 } else {
                     this
@@ -82,13 +82,13 @@ class XAxisLabelRenderer(
         x: Double
     ) {
         if (x.isNaN()) return
-        LineDrawer.drawVerticalLine(canvas, mappers.xMapper.toPixel(x), layoutModel, linePaint)
+        LineDrawer.drawVerticalLine(canvas, mappers.xMapper.valueToPixel(x), layoutModel, linePaint)
     }
 
     fun updateStyle(crossValueStyle: CrossValueStyle?) {
         textMeasurer.applyStyle(crossValueStyle?.textStyle)
         crossValueStyle?.lineStyle?.also { lineStyle ->
-            linePaint = PaintFactory.PaintBuilder.build(context) {
+            linePaint = PaintFactory.PaintBuilder.createPaintWith(context) {
                 setColor(lineStyle.color)
                 setPathEffect(lineStyle.effect)
                 setStrokeWidth(lineStyle.lineWidth)

@@ -7,7 +7,7 @@ import android.graphics.RectF
 import app.chart.layer2.LineDrawer
 import app.chart.layout.ChartLayoutManager
 import app.chart.range.ChartMapper
-import range.PaintFactory
+import app.chart.range.PaintFactory
 import app.chart.range.TextFitter
 import app.chart.style.CrossValueStyle
 
@@ -18,7 +18,7 @@ class YAxisLabelRenderer(
     /**
      * Red is only the default until updateStyle supplies a line style.
      */
-    private var labelPaint = PaintFactory.PaintBuilder.build(context) {
+    private var labelPaint = PaintFactory.PaintBuilder.createPaintWith(context) {
         setColor(Color.RED)
     }
 
@@ -47,7 +47,7 @@ class YAxisLabelRenderer(
             .filter { !it.isNaN() }
             .forEach { yValue ->
                 LineDrawer.drawHorizontalLine(
-                    canvas, mappers.yMapper.toPixel(yValue), layoutModel, labelPaint
+                    canvas, mappers.yMapper.valueToPixel(yValue), layoutModel, labelPaint
                 )
             }
     }
@@ -61,30 +61,30 @@ class YAxisLabelRenderer(
     ) {
         // The label also honours the config switch, which drawLines does not, so lines can show
         // without labels.
-        if (y.isNaN() || !layoutModel.config.isShowLabel) return
+        if (y.isNaN() || !layoutModel.config.isShowYAxis) return
         val text = onValueFormatter(y)
         val border = 8.0F
 
         // Text is fitted to the left axis width minus the border; if it cannot fit, no label is
         // drawn.
-        val textRect = textMeasurer.fitLinesByHeight(
-            widthLimit = layoutModel.leftAxisWidth - border,
-            lines = listOf(text)
+        val textRect = textMeasurer.fitByWidth(
+            width = layoutModel.leftAxisWidth - border,
+            values = listOf(text)
         ) ?: return
 
-        val pos = textRect.positionAt(
-            when (layoutModel.config.isLeftAligned) {
+        val pos = textRect.drawPosition(
+            when (layoutModel.config.isUseRightTextAlign) {
                 // Left-aligned labels sit just inside contentLeft; otherwise they start one border
                 // after leftOffset. The x is the label centre, hence halfWidth.
-                true -> layoutModel.contentLeft - textRect.halfWidth - border
-                else -> layoutModel.leftOffset + textRect.halfWidth + border
+                true -> layoutModel.contentLeft - textRect.halfWidth() - border
+                else -> layoutModel.leftOffset + textRect.halfWidth() + border
             },
-            mappers.yMapper.toPixel(y)
+            mappers.yMapper.valueToPixel(y)
         )
 
         // Keep the label below the top of the content area; fall back to the bottom when it would overflow
         val tbor: Float? = pos.y.coerceAtLeast(
-            layoutModel.chartContentModel.top + textRect.height + border
+            layoutModel.chartContentModel.top + textRect.height() + border
         ).takeUnless {
             // If pushing the label down past the top would put its bottom within a border of the
             // content bottom, it is pinned to the bottom instead.
@@ -96,7 +96,7 @@ class YAxisLabelRenderer(
         // border above and below the text.
         val bgRect = RectF(
             layoutModel.leftOffset,
-            textBottom - textRect.height - border,
+            textBottom - textRect.height() - border,
             layoutModel.contentLeft,
             textBottom + border
         )
@@ -109,7 +109,7 @@ class YAxisLabelRenderer(
         // last value when lineStyle is null.
         textMeasurer.applyStyle(crossValueStyle?.textStyle)
         crossValueStyle?.lineStyle?.also { lineStyle ->
-            labelPaint = PaintFactory.PaintBuilder.build(context) {
+            labelPaint = PaintFactory.PaintBuilder.createPaintWith(context) {
                 setColor(lineStyle.color)
                 setPathEffect(lineStyle.effect)
                 setStrokeWidth(lineStyle.lineWidth)

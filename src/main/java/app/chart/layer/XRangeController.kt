@@ -5,6 +5,7 @@ import app.chart.style.ChartStyle
 import app.resources.LogManager
 import app.resources.LogManager.LogBuilder
 import com.talrotia.chart.library.main.layer_chart.chart_view.BaseChartView
+import com.talrotia.chart.library.main.layer_chart.chart_view.ChartCrossValueSelectedListener
 
 class XRangeController(initialZoomState: ChartStyle? = null) : ObserverRegistry<XRangeController.XRangeLayer>() {
     private val notifier = LogBuilder(this)
@@ -23,6 +24,9 @@ class XRangeController(initialZoomState: ChartStyle? = null) : ObserverRegistry<
             field = value
             layers.forEach { it.onChartViewChanged() }
         }
+
+    /** Handed to each chart view that joins, to be told where its cross-hair stands. */
+    var crossValueSelectedListener: ChartCrossValueSelectedListener? = null
 
     /**
      * The new value is pushed to all layers even if it is unchanged.

@@ -21,7 +21,9 @@ data class ChartLayoutConfig(
     val isShowTiInfoOnlyWhenTouched: Boolean,
     val isShowTiInfoInsideChart: Boolean,
     val isShowWatermark: Boolean,
-    val futureLabelSize: Float
+    val futureLabelSize: Float,
+    /** Pixel size of the high and low price labels; 0 leaves it to the chart's height. */
+    val highLowTextSize: Float = 0f
 ) {
 
     /**

@@ -5,22 +5,21 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import app.chart.layer2.MarkerLayer
 import app.chart.model.SingletonTypes
-import app.chart.range.NumberRange
+import app.chart.range.Extent
 import app.chart.range.StateViewFactory
 import app.chart.view.SingleStateChartView
 import app.chart.layout.ChartLayoutConfig
 import com.talrotia.chart.library.data.OriginalChartValues
 import com.talrotia.chart.library.data.config.Shape
 import com.talrotia.chart.library.main.layer_chart.layers.AxisLayer
-import com.talrotia.chart.library.main.layer_chart.layers.BaseLayer
+import com.talrotia.chart.library.main.layer_chart.layers.DrawerLayer
 import com.talrotia.chart.library.main.layer_chart.layers.EventLayer
+import com.talrotia.chart.library.main.layer_chart.layers.LoadCallback
 import com.talrotia.chart.library.main.layer_chart.layers.OhlcLayer
 import crossvalue.CrossValueLayer
 import indicator.HashableState
 import indicator.IndicatorState
-import mapper.IndicatorMapper
 import com.talrotia.chart.library.main.layer_chart.layers.ShapeMapper
-import java.util.Date
 import kotlin.math.ceil
 import kotlin.math.floor
 
@@ -40,12 +39,12 @@ internal class LayerChartView @JvmOverloads constructor(
         setEventLayerDrawerListener(this@LayerChartView)
     }
 
-    private val crossValueLayer: CrossValueLayer = CrossValueLayer(context).apply {
+    override val crossValueLayer: CrossValueLayer = CrossValueLayer(context).apply {
         chartLayerInfoRetriever = this@LayerChartView
-        setCrossValueLayerDrawerListener(this@LayerChartView)
+        crossValueLayerDrawerListener = this@LayerChartView
     }
 
-    private val tiLayers = ArrayList<SingleStateChartView>()
+    private val tiLayers = ArrayList<SingleStateChartView<*>>()
 
     var states: List<HashableState> = ArrayList()
         set(value) {
@@ -54,10 +53,10 @@ internal class LayerChartView @JvmOverloads constructor(
             field = value
             addTiLayers(value)
             refreshTiLayers()
-            tiInfoLayer.setStates(value)
-            setChartLayoutConfig(chartLayoutModel.layoutConfig())
+            tiInfoLayer.states = value
+            setChartLayoutConfig(chartLayoutModel.config)
             crossValueLayer.setStates(value)
-            setVisible(invalidate = false, refreshLayout = false)
+            setVisible(false, false)
         }
 
     private var fixedStepMode: Boolean = false
@@ -233,13 +232,13 @@ internal class LayerChartView @JvmOverloads constructor(
             val maxVal: Double
             // Falls back to the series' original values only when both combined layer bounds are
             // NaN, i.e. no layer reported a range.
-            if (combinedLayerValues.minValue.isNaN() && combinedLayerValues.maxValue.isNaN()) {
-                val originalValues = chartLayerData.chartData()?.series()?.entry()?.originalValues()
-                minVal = originalValues?.min ?: Double.NaN
-                maxVal = originalValues?.max ?: Double.NaN
+            if (combinedLayerValues.isEmpty()) {
+                val originalValues = chartLayerData.dataContainer?.defaultDataPair?.chartData?.chartDataMap?.values
+                minVal = originalValues?.map { it.min }?.filterNot { it.isNaN() }?.minOrNull() ?: Double.NaN
+                maxVal = originalValues?.map { it.max }?.filterNot { it.isNaN() }?.maxOrNull() ?: Double.NaN
             } else {
-                minVal = combinedLayerValues.minValue
-                maxVal = combinedLayerValues.maxValue
+                minVal = combinedLayerValues.minValue.toDouble()
+                maxVal = combinedLayerValues.maxValue.toDouble()
             }
 
             // Note the inversion: fixed step mode off uses the price-step aligned ticks, and on
@@ -250,7 +249,7 @@ internal class LayerChartView @JvmOverloads constructor(
                 )
             } else {
                 linearTicks(
-                    minVal, maxVal, noChartValueMinVal = combinedLayerValues.minValue
+                    minVal, maxVal, noChartValueMinVal = combinedLayerValues.minValue.toDouble()
                 )
             }
         } else {
@@ -260,15 +259,14 @@ internal class LayerChartView @JvmOverloads constructor(
         }
 
 
-        chartMapper.yAxisMapper().setRange(calculatedMin, calculatedMax)
+        chartMapper.yMapper.setValueRange(calculatedMin, calculatedMax)
         updateYAxis(ticks)
     }
 
-    override fun onChanged(range: List<Date>) {}
+    override fun onChanged(items: List<*>?) {}
 
-    override fun getTiStates(): List<IndicatorState> {
-        return states
-    }
+    override val tiStates: List<IndicatorState>
+        get() = states
 
     protected fun refreshTiLayers() {
         tiLayerContainer.removeAllViews()
@@ -277,19 +275,20 @@ internal class LayerChartView @JvmOverloads constructor(
         }
     }
 
-    fun combineLayerValues(): NumberRange {
-        val barLayerValues = barLayer.valueRange(chartMapper.xAxisMapper())
+    fun combineLayerValues(): Extent {
+        val xMapper = chartMapper.xMapper
+        val barLayerValues = barLayer.computeExtent(xMapper) ?: Extent(Double.NaN, Double.NaN)
 
         /**
          * Merge the ranges of the overlay and indicator layers into the bar range
          */
-        val rangeData = mutableListOf<NumberRange>(overlayLayer.valueRange(chartMapper.xAxisMapper()))
+        val rangeData = listOfNotNull(overlayLayer.computeExtent(xMapper)).toMutableList()
         tiLayers.forEach {
-            rangeData.add(it.valueRange(chartMapper.xAxisMapper()))
+            it.computeExtent(xMapper)?.let { extent -> rangeData.add(extent) }
         }
         // The bar layer range is the merge target, so the returned range covers bars, overlay and
         // every indicator layer.
-        barLayerValues.merge(*rangeData.toTypedArray())
+        barLayerValues.includeAll(*rangeData.toTypedArray())
         return barLayerValues
     }
 
@@ -298,13 +297,13 @@ internal class LayerChartView @JvmOverloads constructor(
         // SingleStateChartView are dropped.
         tiLayers.clear()
         val addValues =
-            list.filterIsInstance<HashableState>().mapNotNull { cv -> StateViewFactory.createView(context, cv)?.apply { if (this is SingleStateChartView) {
+            list.filterIsInstance<HashableState>().mapNotNull { cv -> StateViewFactory.createView(context, cv)?.apply { if (this is SingleStateChartView<*>) {
                     chartLayerInfoRetriever = this@LayerChartView
-                    updateData(chartLayerData.tiData())
+                    load(chartLayerData, null)
                 }
             } }
 
-        tiLayers.addAll(addValues.filterIsInstance<SingleStateChartView>())
+        tiLayers.addAll(addValues.filterIsInstance<SingleStateChartView<*>>())
     }
 
     /** --------------------- Public Methods --------------------- **/
@@ -320,8 +319,8 @@ internal class LayerChartView @JvmOverloads constructor(
         if (refresh) {
             setVisible(false, false)
 
-            getAllLayers().filterIsInstance<IndicatorMapper>().forEach {
-                it.refreshData(chartLayerData, postRefreshDataCallback)
+            allLayers.filterIsInstance<LoadCallback>().forEach {
+                it.load(chartLayerData, postRefreshDataCallback)
             }
 
             refresh()
@@ -343,8 +342,8 @@ internal class LayerChartView @JvmOverloads constructor(
         if (refresh) {
             setVisible(false, false)
 
-            getAllLayers().filterIsInstance<IndicatorMapper>().forEach {
-                it.refreshData(chartLayerData, postRefreshDataCallback)
+            allLayers.filterIsInstance<LoadCallback>().forEach {
+                it.load(chartLayerData, postRefreshDataCallback)
             }
 
             refresh()
@@ -357,8 +356,8 @@ internal class LayerChartView @JvmOverloads constructor(
         if (refresh) {
             setVisible(false, false)
 
-            getAllLayers().filterIsInstance<IndicatorMapper>().forEach {
-                it.refreshData(chartLayerData, postRefreshDataCallback)
+            allLayers.filterIsInstance<LoadCallback>().forEach {
+                it.load(chartLayerData, postRefreshDataCallback)
             }
 
             refresh()
@@ -370,7 +369,7 @@ internal class LayerChartView @JvmOverloads constructor(
 
     /** --------------------- Listeners --------------------- **/
     override fun notifyCrossValueSelected(
-        x: Int, timestamp: Long?, current: OriginalChartValues?
+        x: Int, timestamp: Long?, current: OriginalChartValues
     ) {
         // The event layer gets the key before the base class notifies listeners.
         eventLayer.setKey(timestamp)
@@ -378,11 +377,11 @@ internal class LayerChartView @JvmOverloads constructor(
     }
 
     override fun onChartViewChanged() {
-        setChartCrossValueSelectedListener(chartLayoutManager.crossValueSelectedListener())
+        chartCrossValueSelectedListener = chartLayoutManager.crossValueSelectedListener
     }
 
-    override fun getAllLayers(): List<BaseLayer> {
-        return listOf(
+    override val allLayers: List<DrawerLayer>
+        get() = listOf(
             SingletonTypes.Background,
             SingletonTypes.Highlight,
             SingletonTypes.GridLine,
@@ -396,9 +395,8 @@ internal class LayerChartView @JvmOverloads constructor(
         ).flatMap {
             computeLayerValues(it)
         }
-    }
 
-    override fun computeLayerValues(layer: SingletonTypes): List<BaseLayer> {
+    override fun computeLayerValues(layer: SingletonTypes): List<DrawerLayer> {
         return when (layer) {
             SingletonTypes.Background -> listOf(
                 backgroundLayer,
@@ -440,15 +438,15 @@ internal class LayerChartView @JvmOverloads constructor(
     override fun measureLayoutOffset(chartLayoutConfig: ChartLayoutConfig): Float {
         // Info drawn inside the chart needs no outer offset; otherwise its height pushes the
         // layout down.
-        return if (chartLayoutConfig.isTiInfoInChart()) {
+        return if (chartLayoutConfig.isShowTiInfoInsideChart) {
             0f
         } else {
-            tiInfoLayer.infoHeight()
+            tiInfoLayer.getScale()
         }
     }
 
     fun setShape(shape: Shape) {
-        getAllLayers().filterIsInstance<ShapeMapper>().forEach {
+        allLayers.filterIsInstance<ShapeMapper>().forEach {
             it.setShape(shape)
         }
 
@@ -463,35 +461,31 @@ internal class LayerChartView @JvmOverloads constructor(
         val chartLayoutModel = chartLayoutModel
         // A NaN or zero text size falls back to one fifteenth of the chart height.
         val ohlcCoordY =
-            chartLayoutModel.highLowTextSize().takeUnless { it.isNaN() || it == 0f }
-                ?: (chartLayoutModel.chartSize().height() / 15f)
+            chartLayoutModel.config.highLowTextSize.takeUnless { it.isNaN() || it == 0f }
+                ?: (chartLayoutModel.chartContentModel.height / 15f)
         // Leaves three text lines of room so the high and low labels are not clipped at the chart
         // edges.
         val bufferSpace = highLowLayer.measureTextHeight(ohlcCoordY) * 3f
-        val tiInfoLayerPadding = (if (chartLayoutModel.layoutConfig().isTiInfoInChart()) {
+        val tiInfoLayerPadding = (if (chartLayoutModel.config.isShowTiInfoInsideChart) {
             // Indicator info only takes space inside the chart when it is drawn there and has a
             // positive height.
-            tiInfoLayer.infoHeight().takeIf { it > 0f }
+            tiInfoLayer.getScale().takeIf { it > 0f }
         } else null) ?: 0f
 
         val eventHeight = eventLayer.getEventHeight()
         val paddingTop = padding
         val calculatedTop = (bufferSpace + tiInfoLayerPadding + paddingTop)
         val calculatedBottom = bufferSpace + eventHeight + paddingTop
-        chartMapper.yAxisMapper().apply {
+        chartMapper.yMapper.apply {
             // Widens the value range by converting pixels beyond the current pixel extent, so data
             // stays clear of the top margin and the bottom event strip. Both conversions use the
             // mapping from before setRange.
-            val bottomY = valueAt(pixelRange().minValue.toFloat() - calculatedTop).toDouble()
-            setRange(
-                min = valueAt(pixelRange().maxValue.toFloat() + calculatedBottom).toDouble(),
-                max = bottomY
+            val bottomY = pixelToValue(pixelRange.minValue.toFloat() - calculatedTop).toDouble()
+            setValueRange(
+                minValue = pixelToValue(pixelRange.maxValue.toFloat() + calculatedBottom).toDouble(),
+                maxValue = bottomY
             )
         }
-    }
-
-    override fun getCrossValueLayer(): CrossValueLayer {
-        return crossValueLayer
     }
 
     companion object {
