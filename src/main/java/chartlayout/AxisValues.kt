@@ -13,7 +13,7 @@ fun YAxisValueContainer.applyYAxisValues(yAxisValues: List<Double>, isShowOnlyMi
     val min = yAxisValues.minOrNull()
     val max = yAxisValues.maxOrNull()
     values = yAxisValues.map {
-        YAxisValue(it, formatValue(it, format, false), !isShowOnlyMinMax || it == min || it == max)
+        YAxisValue(it, formatValue(it, format, useKBMFormat), !isShowOnlyMinMax || it == min || it == max)
     }
 }
 

@@ -2,6 +2,7 @@ package app.chart.model
 
 import app.chart.layer.MarkerState
 import app.chart.layout.HighlightValue
+import app.chart.style.ChartStyle
 import chart.data.ChartDataContainer
 
 /**
@@ -27,6 +28,10 @@ class ChartDataModel(private val listener: Listener? = null) {
         private set
 
     var isVisible: Boolean = true
+        private set
+
+    /** The style the chart draws in; a layer made later takes it from here. */
+    var chartStyle: ChartStyle? = null
         private set
 
     /** Set when new data asks the layers to work out the x range again; the layer clears it. */
@@ -62,6 +67,10 @@ class ChartDataModel(private val listener: Listener? = null) {
 
     fun setVisible(visible: Boolean) {
         isVisible = visible
+    }
+
+    fun applyChartStyle(style: ChartStyle?) {
+        chartStyle = style
     }
 
     /** The owner of the layers, told when the model asks them to show again or to let go. */

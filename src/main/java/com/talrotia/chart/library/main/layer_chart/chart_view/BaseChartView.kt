@@ -33,7 +33,7 @@ import indicator.mapper.NumberFormatAware
 import indicator.mapper.ScaleHolder
 import app.chart.model.ChartDataModel
 import com.talrotia.chart.library.main.layer_chart.layers.ChartLayerInfoRetriever
-import layerinfo.LayerType
+import app.chart.model.SingletonTypes
 import kotlin.math.abs
 import kotlin.math.max
 
@@ -45,7 +45,8 @@ abstract class BaseChartView(
     ChartLayerInfoRetriever,
     XRangeController.XRangeLayer,
     AbstractChartLayers.ChartLayer,
-    ChartTouchHandler.TouchObserver {
+    ChartTouchHandler.TouchObserver,
+    ChartTouchHandler.Host {
 
     var chartTouchAdapter: ChartTouchHandler? = null
         set(value) {
@@ -166,9 +167,10 @@ abstract class BaseChartView(
     }
 
     protected fun refreshAll() {
-        // A refresh failure is printed and then ignored.
+        // A refresh failure is printed and then ignored. The layers take the data again, as
+        // updateData only notifies them.
         runCatching {
-            chartTouchAdapter?.refresh()
+            setVisible(chartLayerData.isVisible, false)
         }.exceptionOrNull()?.printStackTrace()
     }
 
@@ -181,7 +183,7 @@ abstract class BaseChartView(
 
     abstract override fun onZoomChanged(zoom: ChartStyle?)
 
-    abstract fun getLayersOf(layerType: LayerType): List<DrawerLayer>
+    abstract fun computeLayerValues(type: SingletonTypes): List<DrawerLayer>
 
     protected open fun detachListeners() {
         chartLayoutManager.removeObserver(this)
@@ -244,6 +246,12 @@ abstract class BaseChartView(
     }
 
     override fun onChartClear() {
+    }
+
+    override fun onChartViewChanged() {
+    }
+
+    override fun onVisibilityChanged(visibility: Boolean) {
     }
 
     fun setChartLayoutConfig(chartLayoutConfig: ChartLayoutConfig) {
@@ -354,8 +362,13 @@ abstract class BaseChartView(
 
     protected open fun setYAxisValues(yAxisValues: List<Double>) {
         chartLayoutModel.axis.applyYAxisValues(
-            yAxisValues, chartLayoutModel.config.heightPerYAxis
+            yAxisValues.toMutableList().also { filterYAxisValues(it) },
+            chartLayoutModel.config.isShowOnlyMinMaxValueOnYAxis
         )
+    }
+
+    /** Lets a chart drop ticks before they are labelled; all are kept by default. */
+    protected open fun filterYAxisValues(yAxisValues: MutableList<Double>) {
     }
 
     private fun refreshAllLayers() {

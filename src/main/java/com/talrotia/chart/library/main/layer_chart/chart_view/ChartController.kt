@@ -21,8 +21,7 @@ abstract class ChartController @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : BaseChartView(context, attrs, defStyleAttr),
-    ChartTouchHandler.Host {
+) : BaseChartView(context, attrs, defStyleAttr) {
 
     private var repeatTimer: RepeatTimer? = null
 
@@ -117,7 +116,7 @@ abstract class ChartController @JvmOverloads constructor(
                             repeatTimer = null
                         }
                     }
-                    stopScrolling()
+                    chartTouchAdapter?.stopFling()
                     if (scrollingIndicatorLeftTouched) {
                         // The left indicator zooms out and the right one zooms in, one step per
                         // 100 ms tick.
@@ -174,10 +173,11 @@ abstract class ChartController @JvmOverloads constructor(
     override fun setVisible(isGoingToChange: Boolean, hasData: Boolean) {
         super.setVisible(isGoingToChange, hasData)
         if(isGoingToChange) {
-            chartLayerData.mainData?.content?.primaryData?.let { primaryData ->
-                primaryData.takeIf { it.size > 0 }?.let { data ->
-                    if (chartLayerData.extraDataList.isEmpty()) {
-                        val dataCount = data.size.toDouble()
+            chartLayerData.dataContainer?.let { container ->
+                container.defaultDataPair?.displayChartData?.takeIf { it.count > 0 }?.let { data ->
+                    // Only the default pair: no further series drawn beside it.
+                    if (container.getDataPairMap().size <= 1) {
+                        val dataCount = data.count.toDouble()
                         // The view counts as showing the latest bar when the right edge of the x
                         // range lies within one unit of the last index. For example, with 100
                         // bars, a max of 99 to 100 passes. The range is then shifted so its span

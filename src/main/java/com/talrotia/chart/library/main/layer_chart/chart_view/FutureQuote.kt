@@ -27,7 +27,7 @@ class FutureQuote @JvmOverloads constructor(
     override var verticalOffset = 0f
     override var verticalOffsetPercentage = 0f
 
-    private var tiLayer: StateChartView? = null
+    private var tiLayer: StateChartView<*>? = null
 
     override val crossValueLayer = CrossValueLayer(context).apply {
         chartLayerInfoRetriever = this@FutureQuote
@@ -61,18 +61,17 @@ class FutureQuote @JvmOverloads constructor(
             val tiStates = listOfNotNull(value)
             createTiLayer(tiStates)
             updateTiLayer()
-            tiInfoLayer.setStates(tiStates)
-            val chartLayoutConfig = chartLayoutModel.chartLayoutConfig
-            this.chartLayoutConfig = chartLayoutConfig
+            tiInfoLayer.states = tiStates
+            setChartLayoutConfig(chartLayoutModel.config)
             // Volume and OBV values are large counts, so both the y axis and the cross value
             // readout switch to K/B/M formatting.
             val isVolOrObv = (value is VOLState) || (value is OBVState)
-            chartLayoutModel.yAxisFormatter.setUseKBMFormat(isVolOrObv)
+            chartLayoutModel.axis.useKBMFormat = isVolOrObv
             crossValueLayer.setUseKBMFormat(isVolOrObv)
             if (value is MACDState) {
                 // MACD values are small, so five decimal places are forced here and again in
                 // setNumberFormat, which replaces any format passed in while the state is MACD.
-                axisLayer.setNumberFormat("#,##0.00000", true)
+                setNumberFormat("#,##0.00000", true)
             }
             crossValueLayer.setStates(tiStates)
             setVisible(false, false)
@@ -85,10 +84,10 @@ class FutureQuote @JvmOverloads constructor(
 
     override fun onLayersUpdated() {
         val visibleRange = this.visibleRange
-        chartMapper.range.setRange(visibleRange.minValue, visibleRange.maxValue)
+        chartMapper.yMapper.setValueRange(visibleRange.minValue.toDouble(), visibleRange.maxValue.toDouble())
         // RSI always gets fixed axis marks at 0, 30, 50, 70 and 100 whatever the visible range;
         // other indicators use the visible minimum and maximum, sorted ascending.
-        updateYAxis((if (state is RSIState) listOf(100.0, 70.0, 50.0, 30.0, 0.0) else listOf(visibleRange.minValue, visibleRange.maxValue)).sorted())
+        updateYAxis((if (state is RSIState) listOf(100.0, 70.0, 50.0, 30.0, 0.0) else listOf(visibleRange.minValue.toDouble(), visibleRange.maxValue.toDouble())).sorted())
     }
 
     protected fun updateTiLayer() {
@@ -102,7 +101,7 @@ class FutureQuote @JvmOverloads constructor(
      * With no indicator layer the range is an empty Extent.
      */
     val visibleRange: Extent
-        get() = tiLayer?.findValueRange(chartLayoutManager.visibleIndexRange) ?: Extent()
+        get() = tiLayer?.computeExtent(chartLayoutManager.xRange) ?: Extent()
 
     // An empty state list keeps the current TI layer.
     protected fun createTiLayer(tiStates: List<IndicatorState>) {
@@ -114,7 +113,7 @@ class FutureQuote @JvmOverloads constructor(
         }
     }
 
-    override val allLayers: List<DrawerLayer<*>>
+    override val allLayers: List<DrawerLayer>
         get() = listOf(
             SingletonTypes.Background,
             SingletonTypes.Highlight,
@@ -129,7 +128,7 @@ class FutureQuote @JvmOverloads constructor(
     override val tiStates: List<IndicatorState>
         get() = listOfNotNull(state)
 
-    override fun computeLayerValues(type: SingletonTypes): List<DrawerLayer<*>> {
+    override fun computeLayerValues(type: SingletonTypes): List<DrawerLayer> {
         return when (type) {
             SingletonTypes.Background -> listOf(backgroundLayer, borderLayer)
             SingletonTypes.Highlight -> listOf(highlightLayer)
@@ -148,11 +147,11 @@ class FutureQuote @JvmOverloads constructor(
      * the fixed offset is used. For example, a height of 400 with percentage 0.05 gives 20.
      */
     val yAxisValuesOffset: Float
-        get() = if (verticalOffsetPercentage == 0f) verticalOffset else chartLayoutModel.chartArea
+        get() = if (verticalOffsetPercentage == 0f) verticalOffset else chartLayoutModel.chartContentModel
             .height * verticalOffsetPercentage
 
     override fun filterYAxisValues(yAxisValues: MutableList<Double>) {
-        chartLayoutModel.yAxisFormatter.filter(yAxisValues, chartLayoutModel.chartLayoutConfig.isShowOnlyMinMaxValueOnYAxis, {
+        chartLayoutModel.axis.filter(yAxisValues, chartLayoutModel.config.isShowOnlyMinMaxValueOnYAxis, {
             // For RSI only 0 and 100 are kept as candidates when filtering; every value is kept
             // for other indicators.
             state !is RSIState || it == 0.0 || it == 100.0
@@ -173,13 +172,13 @@ class FutureQuote @JvmOverloads constructor(
         // RSI keeps its fixed marks unpadded. Other indicators pad the top by the offset plus the
         // height of any info drawn inside the chart. Volume gets no bottom padding, so its axis
         // keeps its zero baseline.
-        if (state !is RSIState && hasTiLayer()) {
+        if (state !is RSIState && tiLayer != null) {
 
             val offset = yAxisValuesOffset
             var tiInfoOffset = 0f
 
-            if (chartLayoutModel.chartLayoutConfig.isShowTiInfoInsideChart) {
-                tiInfoLayer.calculateInfoHeight().takeIf { it > 0 }?.let { tiInfoOffset = it }
+            if (chartLayoutModel.config.isShowTiInfoInsideChart) {
+                tiInfoLayer.getScale().takeIf { it > 0 }?.let { tiInfoOffset = it }
             }
 
             values = computeYAxisValues(tiInfoOffset + offset, if (state is VOLState) 0f else offset, yAxisValues)
