@@ -6,14 +6,13 @@ import app.chart.model.ChartDataModel
 import app.chart.series.SeriesLayer
 import app.indicator.TiData
 import com.talrotia.chart.library.main.layer_chart.layers.DrawerLayer
-import com.talrotia.chart.library.main.layer_chart.layers.DataBoundLayer
 import com.talrotia.chart.library.main.layer_chart.layers.LoadCallback
 import indicator.IndicatorState
 import indicator.mapper.NumberFormatAware
 import indicator.mapper.StateMapper
 
 class ComparisonChartView constructor(context: Context, set: AttributeSet? = null, i: Int = 0) :
-    DrawerLayer(context, set, i), DataBoundLayer, NumberFormatAware, StateMapper {
+    DrawerLayer(context, set, i), LoadCallback, NumberFormatAware, StateMapper {
 
     /**
      * Every member here casts drawer to SeriesLayer, so drawer must keep that type once init sets

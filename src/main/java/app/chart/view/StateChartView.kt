@@ -8,7 +8,6 @@ import app.chart.range.Extent
 import app.chart.series.BaseSeriesLayer
 import app.indicator.TiData
 import com.talrotia.chart.library.main.layer_chart.layers.DrawerLayer
-import com.talrotia.chart.library.main.layer_chart.layers.DataBoundLayer
 import com.talrotia.chart.library.main.layer_chart.layers.LoadCallback
 import indicator.IndicatorState
 import indicator.mapper.ExtentProvider
@@ -16,7 +15,7 @@ import indicator.mapper.ScaleHolder
 import indicator.mapper.StateMapper
 
 sealed class StateChartView<T : IndicatorState> constructor(context: Context, set: AttributeSet?, i: Int) :
-    DrawerLayer(context, set, i), ExtentProvider, DataBoundLayer, ScaleHolder, StateMapper {
+    DrawerLayer(context, set, i), ExtentProvider, LoadCallback, ScaleHolder, StateMapper {
 
     /**
      * Subclasses must keep drawer a BaseSeriesLayer, since getExtent and update cast to it.
