@@ -152,7 +152,7 @@ abstract class BaseChartView(
 
         // Every data layer is given the current data before redrawing, and may report a new x
         // range back through postRefreshDataCallback.
-        allLayers.filterIsInstance<DataBoundLayer>().forEach {
+        allLayers.filterIsInstance<LoadCallback>().forEach {
             it.load(chartLayerData, postRefreshDataCallback)
         }
         refresh2()

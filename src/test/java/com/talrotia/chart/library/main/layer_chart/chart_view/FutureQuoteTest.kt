@@ -1,0 +1,54 @@
+package com.talrotia.chart.library.main.layer_chart.chart_view
+
+import android.app.Application
+import android.view.View
+import app.chart.layer.ChartDataAdapter
+import app.indicator.TiDataFactory
+import chart.data.ChartData
+import chart.data.ChartDataContainer
+import chart.time.TimeZoneType
+import com.talrotia.chart.library.data.OriginalChartValues
+import com.talrotia.chart.library.data.config.Interval
+import indicator.IndicatorState
+import indicator.RSIState
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** The indicator chart view: bars in through its data adapter, the axis and the line range out. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class FutureQuoteTest {
+
+    private fun container(closes: List<Double>, state: IndicatorState) = runBlocking {
+        val map = LinkedHashMap<Long, OriginalChartValues>()
+        closes.forEachIndexed { i, c -> map[1000L * (i + 1)] = OriginalChartValues(1000L * (i + 1), c, c, c, c, 10) }
+        val data = ChartData(map).apply { setTiData(TiDataFactory.calculateAll(this, listOf(state))) }
+        ChartDataContainer("00005", Interval.DAY, TimeZoneType.DEFAULT).apply { putDataPair("default", data) }
+    }
+
+    private fun view(state: IndicatorState) = FutureQuote(RuntimeEnvironment.getApplication()).apply {
+        val exactly = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY)
+        measure(exactly, exactly)
+        layout(0, 0, 400, 400)
+        chartDataAdapter = ChartDataAdapter()
+        this.state = state
+    }
+
+    @Test
+    fun rsiBarsReachTheLayerAndTheAxisKeepsItsFixedMarks() {
+        val rsi = RSIState(isActive = true, timePeriod = 2, isShowSMA = false)
+        val view = view(rsi)
+
+        view.chartDataAdapter.updateData(container(listOf(1.0, 2.0, 1.0, 2.0, 3.0), rsi), true, true)
+
+        // RSI over 2 bars is 50, 75, 87.5 on the last three bars; all five bars are in view.
+        assertEquals(50.0, view.visibleRange.minValue.toDouble(), 1e-9)
+        assertEquals(87.5, view.visibleRange.maxValue.toDouble(), 1e-9)
+        assertEquals(listOf(0.0, 30.0, 50.0, 70.0, 100.0), view.chartLayoutModel.axis.values.map { it.value })
+    }
+}
