@@ -60,11 +60,12 @@ abstract class BaseChartView(
     protected val yMapper: YAxisMapper = YAxisMapper()
     var chartLayoutManager: XRangeController = XRangeController()
         set(value) {
-            // The new manager is configured before it becomes the field, then style and clear
-            // callbacks run for it. The previous manager is not unconfigured here.
+            // The new manager becomes the field before it tells its layers of this view, so a
+            // view reading the manager then (LayerChartView's cross value listener) reads the new
+            // one; style and clear callbacks run after. The previous manager is not unconfigured.
             value.addObserver(this)
-            value.chartView = this
             field = value
+            value.chartView = this
             onZoomChanged(value.zoomState)
             onChartClear()
         }
