@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import app.chart.layer2.MarkerLayer
 import app.chart.model.ChartDataModel
 
-/** The event markers along the bottom of the chart: the model's markers at their bars. */
+/** The event markers along the bottom of the chart, at the bars of the chart's data. */
 class EventLayer @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
@@ -17,10 +17,7 @@ class EventLayer @JvmOverloads constructor(
     }
 
     override fun load(data: ChartDataModel, callback: LoadCallback.Callback?) {
-        (drawer as MarkerLayer).apply {
-            this.data = data.dataContainer
-            labels = data.states
-        }
+        (drawer as MarkerLayer).data = data.dataContainer
         requestRedraw()
     }
 
