@@ -62,7 +62,8 @@ object RangeCalculator {
         var maxValue = Double.NaN
         var minValue = Double.NaN
         try {
-            data
+            // An indicator keeps a line it does not show as null; only the lines it holds count.
+            data.filterNotNull()
                 .forEach {
                     xMapper.valueRange.subList((it as IxdeLix).dataList)
                         .filter { ixdeLixData -> !(ixdeLixData as IxdeLixData).value.isNaN() }.also { ixdeLixDataList ->

@@ -11,8 +11,10 @@ import com.talrotia.chart.library.data.OriginalChartValues
 import com.talrotia.chart.library.data.config.Interval
 import indicator.IndicatorState
 import indicator.RSIState
+import indicator.VOLState
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -50,5 +52,25 @@ class FutureQuoteTest {
         assertEquals(50.0, view.visibleRange.minValue.toDouble(), 1e-9)
         assertEquals(87.5, view.visibleRange.maxValue.toDouble(), 1e-9)
         assertEquals(listOf(0.0, 30.0, 50.0, 70.0, 100.0), view.chartLayoutModel.axis.values.map { it.value })
+    }
+
+    @Test
+    fun volumeAxisIsLabelledInKmbAndOthersInTheNumberFormat() {
+        val vol = VOLState(isActive = true, timePeriod = 2, isShowSMA = false)
+        val volView = view(vol)
+        val closes = listOf(1.0, 2.0, 1.0, 2.0, 3.0)
+        val map = LinkedHashMap<Long, OriginalChartValues>()
+        closes.forEachIndexed { i, c -> map[1000L * (i + 1)] = OriginalChartValues(1000L * (i + 1), c, c, c, c, 2_000_000L * (i + 1)) }
+        val data = runBlocking { ChartData(map).apply { setTiData(TiDataFactory.calculateAll(this, listOf(vol))) } }
+        volView.chartDataAdapter.updateData(
+            ChartDataContainer("00005", Interval.DAY, TimeZoneType.DEFAULT).apply { putDataPair("default", data) }, true, true
+        )
+        val volLabels = volView.chartLayoutModel.axis.values.map { it.label }
+        assertTrue(volLabels.toString(), volLabels.isNotEmpty() && volLabels.last().endsWith("M"))
+
+        val rsi = RSIState(isActive = true, timePeriod = 2, isShowSMA = false)
+        val rsiView = view(rsi)
+        rsiView.chartDataAdapter.updateData(container(closes, rsi), true, true)
+        assertEquals(listOf("0.000", "30.000", "50.000", "70.000", "100.000"), rsiView.chartLayoutModel.axis.values.map { it.label })
     }
 }
