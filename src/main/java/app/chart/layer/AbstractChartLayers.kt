@@ -61,6 +61,15 @@ abstract class AbstractChartLayers : ObserverRegistry<AbstractChartLayers.ChartL
         notifyLayers()
     }
 
+    fun setPrevCloseEnabled(enabled: Boolean) {
+        viewState.isPrevCloseEnabled = enabled
+    }
+
+    fun setPrevClose(value: Double, notify: Boolean) {
+        viewState.setPrevClose(value, notify)
+        notifyLayers()
+    }
+
     fun setScale(value: Double, updateRanges: Boolean) {
         viewState.setScale(value)
         if (updateRanges) {

@@ -4,13 +4,14 @@ import app.chart.layer.MarkerState
 import app.chart.layout.HighlightValue
 import app.chart.style.ChartStyle
 import chart.data.ChartDataContainer
+import model.ChartValueModel
 
 /**
  * What the layers of one chart draw: the data, the fixed time axis (display times), the highlight
  * selection, the markers, the scale and whether the chart is shown. Layers lock on the model
  * while they read it.
  */
-class ChartDataModel(private val listener: Listener? = null) {
+class ChartDataModel(private val listener: Listener? = null) : ChartValueModel {
     var dataContainer: ChartDataContainer? = null
         private set
 
@@ -29,6 +30,23 @@ class ChartDataModel(private val listener: Listener? = null) {
 
     var isVisible: Boolean = true
         private set
+
+    /** The previous close, drawn as a line while [isPrevCloseEnabled]; NaN while unknown. */
+    var prevClose: Double = Double.NaN
+        private set
+
+    var isPrevCloseEnabled: Boolean = false
+
+    /**
+     * The premium of each bar on display: its close less the index close at the same time (the
+     * "index" pair); NaN where the index has no bar.
+     */
+    override val values: List<Number>
+        get() {
+            val index = dataContainer?.getDataPair("index")?.displayChartData
+            return dataContainer?.defaultDataPair?.displayChartData?.chartDataMap?.values
+                ?.map { it.close - (index?.getChartValues(it.time)?.close ?: Double.NaN) }.orEmpty()
+        }
 
     /** The style the chart draws in; a layer made later takes it from here. */
     var chartStyle: ChartStyle? = null
@@ -63,6 +81,11 @@ class ChartDataModel(private val listener: Listener? = null) {
 
     fun setScale(value: Double) {
         scale = value
+    }
+
+    fun setPrevClose(value: Double, notify: Boolean) {
+        prevClose = value
+        if (notify) listener?.setAllVisible(isVisible)
     }
 
     fun setVisible(visible: Boolean) {

@@ -3,7 +3,9 @@ package com.talrotia.chart.library.main.layer_chart.layers.future
 import android.content.Context
 import android.util.AttributeSet
 import chart.ToggleableChart
+import app.chart.model.ChartDataModel
 import com.talrotia.chart.library.main.layer_chart.layers.AxisLayer
+import com.talrotia.chart.library.main.layer_chart.layers.LoadCallback
 import com.talrotia.chart.library.main.layer_chart.layers.Toggleable
 
 class FutureToggleLayer @JvmOverloads constructor(
@@ -14,6 +16,13 @@ class FutureToggleLayer @JvmOverloads constructor(
 
     init {
         drawer = ToggleableChart(context)
+    }
+
+    /** The line stands at the model's previous close while the model switches it on. */
+    override fun load(data: ChartDataModel, callback: LoadCallback.Callback?) {
+        setToggleEnabled(data.isPrevCloseEnabled)
+        (drawer as? ToggleableChart)?.value = data.prevClose
+        requestRedraw()
     }
 
     /**
