@@ -58,7 +58,8 @@ abstract class BaseChartView(
 
     internal val logBuilder = LogManager.LogBuilder(this)
     protected val yMapper: YAxisMapper = YAxisMapper()
-    var chartLayoutManager: XRangeController = XRangeController()
+    // The view follows its first manager's range as it does one set later.
+    var chartLayoutManager: XRangeController = XRangeController().also { it.addObserver(this) }
         set(value) {
             // The new manager becomes the field before it tells its layers of this view, so a
             // view reading the manager then (LayerChartView's cross value listener) reads the new

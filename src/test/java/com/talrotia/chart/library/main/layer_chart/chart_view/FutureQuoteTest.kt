@@ -73,4 +73,26 @@ class FutureQuoteTest {
         rsiView.chartDataAdapter.updateData(container(closes, rsi), true, true)
         assertEquals(listOf("0.000", "30.000", "50.000", "70.000", "100.000"), rsiView.chartLayoutModel.axis.values.map { it.label })
     }
+
+    @Test
+    fun zoomMovesTheRangeOnlyWithinTheBarsAndTheAxisFollows() {
+        val vol = VOLState(isActive = true, timePeriod = 2, isShowSMA = false)
+        val view = view(vol)
+        val map = LinkedHashMap<Long, OriginalChartValues>()
+        (1..60).forEach { i -> map[1000L * i] = OriginalChartValues(1000L * i, 1.0, 1.0, 1.0, 1.0, 1000L * i) }
+        val data = runBlocking { ChartData(map).apply { setTiData(TiDataFactory.calculateAll(this, listOf(vol))) } }
+        view.chartDataAdapter.updateData(
+            ChartDataContainer("00005", Interval.DAY, TimeZoneType.DEFAULT).apply { putDataPair("default", data) }, true, true
+        )
+        // The last 50 of 60 bars are shown: 9.5 to 60, volumes 11K to 60K.
+        assertEquals("60K", view.chartLayoutModel.axis.values.last().label)
+
+        val granted = mutableListOf<Boolean>()
+        view.zoomIn(1) { _, _, ok -> granted.add(ok) }
+        view.zoomOut(1) { _, _, ok -> granted.add(ok) }
+        // Past the last bar is refused; one bar back is taken, and the axis follows to 59K.
+        assertEquals(listOf(false, true), granted)
+        assertEquals(8.5, view.chartMapper.xMapper.valueRange.minValue.toDouble(), 1e-9)
+        assertEquals("59K", view.chartLayoutModel.axis.values.last().label)
+    }
 }
