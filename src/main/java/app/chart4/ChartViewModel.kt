@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import chartdata.ChartDataUtil
+import chart.util.ChartDataUtil
 import chart.indicator.ChartTimeUtil
 import com.talrotia.chart.library.data.config.Interval
 import com.talrotia.chart.library.test.formatters.DisplayTimeFormatter
@@ -161,9 +161,9 @@ class ChartViewModel : ViewModel() {
                 // order on top of the fresh data. Each uses the latest time taken once before the
                 // loop.
                 if (updatedContainer != null && !fieldMaps.isEmpty()) {
-                    val compareMap = ChartDataUtil.getLatestTime(updatedContainer, "default")
+                    val compareMap = ChartDataUtil.getBaseTime(updatedContainer, "default")
                     for (fieldMap in fieldMaps) {
-                        updatedContainer = ChartDataUtil.applyFieldMap(
+                        updatedContainer = ChartDataUtil.mergeUpdate(
                             updatedContainer,
                             "default",
                             code,

@@ -869,9 +869,9 @@ public class IndexChartLoader {
                     if (!bufferList.isEmpty()) {
                         // Buffered ticks are appended relative to the newest timestamp loaded from
                         // history.
-                        long anchorTs = ChartDataUtil.latestTimestamp(container, "default");
+                        long anchorTs = ChartDataUtil.getBaseTime(container, "default");
                         for (Object rawObj : bufferList) {
-                            container = ChartDataUtil.appendTicks(container, "default", this.code, "I5", (Map) rawObj, true, anchorTs);
+                            container = ChartDataUtil.mergeUpdate(container, "default", this.code, "I5", (Map) rawObj, true, anchorTs);
                         }
                         bufferList.clear();
                     }
@@ -1052,7 +1052,7 @@ public class IndexChartLoader {
                         Map payloadMap = new HashMap();
                         payloadMap.put("I5", payload.get("Stock_Connect_RT_Chart"));
                         ChartDataContainer existing = chartStore.getSeries(code).quoteData;
-                        ChartDataUtil.mergeTicks(existing, "default", code, "I5", payloadMap, false);
+                        ChartDataUtil.mergeUpdate(existing, "default", code, "I5", payloadMap, false);
                         ChartSeries series = new ChartSeries(existing);
                         chartStore.putSeries(indexCode, series);
                         updateChartSeries();

@@ -10,7 +10,7 @@ import java.util.concurrent.CountDownLatch;
 
 import app.chart.parse.RawDataParser;
 import chart.data.ChartDataContainer;
-import chartutil.ChartDataUtil;
+import chart.util.ChartDataUtil;
 
 /**
  * Merges the main-code chart response into the quote item's chart and counts down the shared latch
@@ -47,7 +47,7 @@ class FutureChartCallback extends ChartRequest {
                         Map pending;
                         // Each pending update is applied in turn to the container from the
                         // previous step; the update action sits in the loop header.
-                        for (Iterator iterator = pendingList.iterator(); iterator.hasNext(); container = ChartDataUtil.addPairData(container, "default", code, "I5", pending, true, baseTime)) {
+                        for (Iterator iterator = pendingList.iterator(); iterator.hasNext(); container = ChartDataUtil.mergeUpdate(container, "default", code, "I5", pending, true, baseTime)) {
                             pending = (Map) iterator.next();
                         }
                         // Pending updates are cleared while still holding the lock, so none is

@@ -17,7 +17,7 @@ import app.model.KeyedItems;
 import app.model.TextRecord;
 import app.res.StringRes2;
 import chart.data.ChartDataContainer;
-import chartutil.ChartDataUtil;
+import chart.util.ChartDataUtil;
 import quote.QuoteItem;
 
 public class FutureQuote {

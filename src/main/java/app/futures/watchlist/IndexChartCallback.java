@@ -10,7 +10,7 @@ import java.util.concurrent.CountDownLatch;
 
 import app.chart.parse.RawDataParser;
 import chart.data.ChartDataContainer;
-import chartutil.ChartDataUtil;
+import chart.util.ChartDataUtil;
 
 /**
  * Same as FutureChartCallback, but merges into the "index" series and tracks the index flags and
@@ -49,7 +49,7 @@ class IndexChartCallback extends ChartRequest {
                         Map pending;
                         // Pending updates are added under the main code passed to this callback,
                         // not the index code.
-                        for (Iterator iterator = pendingList.iterator(); iterator.hasNext(); container = ChartDataUtil.addPairData(container, "index", code, "I5", pending, true, baseTime)) {
+                        for (Iterator iterator = pendingList.iterator(); iterator.hasNext(); container = ChartDataUtil.mergeUpdate(container, "index", code, "I5", pending, true, baseTime)) {
                             pending = (Map) iterator.next();
                         }
                         owner.quoteItem.clearIndexPending();

@@ -31,7 +31,7 @@ import chart.data.ChartData;
 import chart.data.ChartDataContainer;
 import app.chart.parse.RawDataParser;
 import chart.indicator.ChartTimeUtil;
-import chartutil.ChartDataUtil;
+import chart.util.ChartDataUtil;
 import app.futures.watchlist.FutureUtil;
 import app.guide.GuideManager;
 import app.marketdata.ChartConfig;
@@ -813,7 +813,7 @@ public class CapFlowTrendView {
 						pendingMinMaps.add(receivedData);
 					}
 					else {
-						minChartData = ChartDataUtil.mergePush(minChartData, "default", minChartData.getDataSet(),
+						minChartData = ChartDataUtil.mergeUpdate(minChartData, "default", minChartData.getCode(),
 								intervalKey, receivedData, false);
 						responseData.put("Cap_flow_RT", null);
 					}
@@ -1034,7 +1034,7 @@ public class CapFlowTrendView {
 							// loaded data.
 							long baseTime = ChartDataUtil.getBaseTime(minChartData, "default");
 							for (int i = 0; i < pendingMinMaps.size(); i++) {
-								minChartData = ChartDataUtil.mergePendingPush(minChartData, "default", this.code, "I5",
+								minChartData = ChartDataUtil.mergeUpdate(minChartData, "default", this.code, "I5",
 										(Map) pendingMinMaps.get(i), true, baseTime);
 							}
 							pendingMinMaps.clear();
