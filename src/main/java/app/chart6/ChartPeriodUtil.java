@@ -250,11 +250,11 @@ public abstract class ChartPeriodUtil
         final ChartConfig config = AppGlobals.getMarketConfig(codeEXCH);
         if (config != null)
         {
-            etStart = StringUtil.parseIntWithDefault(config.getEtStart(), -1);
-            etEnd = StringUtil.parseIntWithDefault(config.getEtEnd(), -1);
-            slStart = StringUtil.parseIntWithDefault(config.getSlStart(), -1);
-            slEnd = StringUtil.parseIntWithDefault(config.getSlEnd(), -1);
-            marketClose = StringUtil.parseIntWithDefault(config.getMarketClose(), -1);
+            etStart = StringUtil.parseIntWithDefault(config.getOpenTime(), -1);
+            etEnd = StringUtil.parseIntWithDefault(config.getMorningCloseTime(), -1);
+            slStart = StringUtil.parseIntWithDefault(config.getMiddayTime(), -1);
+            slEnd = StringUtil.parseIntWithDefault(config.getAfternoonOpenTime(), -1);
+            marketClose = StringUtil.parseIntWithDefault(config.getCloseTime(), -1);
         }
 
         int finalTime;

@@ -27,6 +27,10 @@ public class ChartConfig {
         this.morningCloseTime = morningCloseTime;
     }
 
+    public String getMiddayTime() {
+        return middayTime;
+    }
+
     public void setMiddayTime(String middayTime) {
         this.middayTime = middayTime;
     }

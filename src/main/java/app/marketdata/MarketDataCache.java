@@ -14,6 +14,7 @@ import java.util.Vector;
 import com.talrotia.library.android.dynamic.bank.ListingIPOBean;
 
 import app.quote.parse.Parser;
+import quote.fields.ProductNameInfo;
 import datahandler.DataHandler;
 
 /**
@@ -50,7 +51,7 @@ public class MarketDataCache {
     private static final List<Map<String, String[]>> industryNames = java.util.Arrays.<Map<String, String[]>>asList(
             new HashMap<String, String[]>(), new HashMap<String, String[]>(), new HashMap<String, String[]>());
     public static Map commodityInfo = new HashMap();                 // index_json2
-    public static Map futuresMap = new HashMap();                    // future_json2
+    public static Map futuresMap = new LinkedHashMap();              // future_json2: code -> product
     public static List rtsCodes = new ArrayList();                   // 100
     public static Map countryMap = new HashMap();                    // FOREX_CURRENCY
     public static Map vectorsByIndex = new HashMap();                // 29
@@ -162,6 +163,24 @@ public class MarketDataCache {
                 return Boolean.TRUE;
             }
         });
+        // future_json2: a JSON list of the futures products [{"code", "tcName", "scName", "enName",
+        // "isNeedChart", "contracts": [sub codes], "digits", "label", "depth": "Y"}], in board order.
+        handlers.put("future_json2", new Parser() {
+            @Override
+            public Object parse(String type, String code, Object payload) {
+                Map values = new LinkedHashMap();
+                try {
+                    org.json.JSONArray list = new org.json.JSONArray(payload.toString());
+                    for (int i = 0; i < list.length(); i++) {
+                        values.put(list.getJSONObject(i).getString("code"), list.getJSONObject(i));
+                    }
+                } catch (org.json.JSONException e) {
+                    throw new IllegalArgumentException(e);
+                }
+                replace(futuresMap, values);
+                return futuresMap;
+            }
+        });
         handlers.put("43", new Parser() {
             @Override
             public Object parse(String type, String code, Object payload) {
@@ -181,6 +200,59 @@ public class MarketDataCache {
 
     public static List getFuturesCodes() {
         return futuresCodes;
+    }
+
+    /** The futures products of the board (future_json2), in order. */
+    public static List<ProductNameInfo> getFuturesQuote() {
+        return futuresProducts(false);
+    }
+
+    /** The futures products that have a depth board. */
+    public static List<ProductNameInfo> getFuturesDepth() {
+        return futuresProducts(true);
+    }
+
+    private static List<ProductNameInfo> futuresProducts(boolean depthOnly) {
+        List<ProductNameInfo> out = new ArrayList<>();
+        synchronized (futuresMap) {
+            for (Object o : futuresMap.values()) {
+                org.json.JSONObject p = (org.json.JSONObject) o;
+                if (!depthOnly || "Y".equals(p.optString("depth"))) {
+                    out.add(new ProductNameInfo(p.optString("code"), p.optString("tcName"), p.optString("scName"),
+                            p.optString("enName"), p.optString("isNeedChart")));
+                }
+            }
+        }
+        return out;
+    }
+
+    /** A new map of each futures product to the sub codes of its contracts ("HSI" -> ["1", "2"]). */
+    public static Map getInfoMap() {
+        Map out = new HashMap();
+        synchronized (futuresMap) {
+            for (Object o : futuresMap.values()) {
+                org.json.JSONObject p = (org.json.JSONObject) o;
+                org.json.JSONArray subs = p.optJSONArray("contracts");
+                List<String> codes = new ArrayList<>();
+                for (int i = 0; subs != null && i < subs.length(); i++) {
+                    codes.add(subs.optString(i));
+                }
+                out.put(p.optString("code"), codes);
+            }
+        }
+        return out;
+    }
+
+    /** The decimal places of a futures product's prices; 0 when unknown. */
+    public static int getDigits(String code) {
+        Object p = futuresMap.get(code);
+        return p == null ? 0 : ((org.json.JSONObject) p).optInt("digits", 0);
+    }
+
+    /** The index symbol of a futures product (shown as "HSIS." + label); "" when it has none. */
+    public static String getLabel(String code) {
+        Object p = futuresMap.get(code);
+        return p == null ? "" : ((org.json.JSONObject) p).optString("label", "");
     }
 
     /** The code paired with code in list 39 (for a futures contract, its underlying), or null. */

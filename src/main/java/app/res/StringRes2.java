@@ -665,6 +665,10 @@ public final class StringRes2 {
     public static final int com_talrotia_future_json = R.string.com_talrotia_future_json;
     public static final int com_talrotia_future_json2 = R.string.com_talrotia_future_json2;
     public static final int com_talrotia_future_mth = R.string.com_talrotia_future_mth;
+    public static final int com_talrotia_future_mth_current = R.string.com_talrotia_future_mth_current;
+    public static final int com_talrotia_future_mth_current_night = R.string.com_talrotia_future_mth_current_night;
+    public static final int com_talrotia_future_mth_next = R.string.com_talrotia_future_mth_next;
+    public static final int com_talrotia_future_mth_next_night = R.string.com_talrotia_future_mth_next_night;
     public static final int com_talrotia_future_pre_day = R.string.com_talrotia_future_pre_day;
     public static final int com_talrotia_future_prem = R.string.com_talrotia_future_prem;
     public static final int com_talrotia_future_quote = R.string.com_talrotia_future_quote;

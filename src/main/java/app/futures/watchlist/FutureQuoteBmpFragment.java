@@ -267,7 +267,7 @@ public class FutureQuoteBmpFragment extends FutureListFragment {
         // A code with a category is turned into its exchange code before being looked up in
         // contractList.
         if (MarketDataCache.hasCategory(code)) {
-            code = MarketDataCache.getExchangeCode(code);
+            code = MarketDataCache.getTagByCode(code);
         }
 
         int index = contractList.indexOf(code);

@@ -242,7 +242,7 @@ public class FutureQuoteSsFragment extends OrderRatioData {
         }
         String code = AppJumpUtil.menuParam;
         if (MarketDataCache.hasCategory(code)) {
-            code = MarketDataCache.getExchangeCode(code);
+            code = MarketDataCache.getTagByCode(code);
         }
         int index = contracts.indexOf(code);
         if (index < 0) {

@@ -239,7 +239,7 @@ public abstract class FutureUtil {
             boolean isIndex = isIndexCode(code);
             // isIndexCode gets the full code, but it strips the suffix itself, so the result is
             // the same.
-            chartRequestCode = getHsisCode(isIndex ? MarketDataCache.getExchangeCode(chartRequestCode) : chartRequestCode);
+            chartRequestCode = getHsisCode(isIndex ? MarketDataCache.getTagByCode(chartRequestCode) : chartRequestCode);
             boolean empty=TextUtils.isEmpty(chartRequestCode);
             return chartRequestCode;
         }

@@ -187,7 +187,7 @@ public class FutureWatchlistAdapter extends ChartRecyclerAdapter {
                 } else {
                     tag = (String) headers.get(position);
                 }
-                if (CodeValidator.isValid(tag)) {
+                if (CodeValidator.isValidCode(tag)) {
                     AppJumpUtil.lastPushTag = tag;
                     AppJumpUtil.getOrientationEventListener().enable();
                 } else {

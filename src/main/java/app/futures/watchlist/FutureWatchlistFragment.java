@@ -94,7 +94,7 @@ public class FutureWatchlistFragment extends FutureListFragment {
 				// exchange code.
 				String source = code.substring(0, code.indexOf("."));
 				if (FutureUtil.isIndexCode(code))
-					source = MarketDataCache.getExchangeCode(source);
+					source = MarketDataCache.getTagByCode(source);
 				quoteItem.setSecondaryCode(source);
 			}
 			// Several items can share a chart code, so each key holds a list. Items with an empty

@@ -228,7 +228,7 @@ public class FutureWatchlistFragment2 extends OrderRatioData {
             if (!TextUtils.isEmpty(code) && code.contains(".")) {
                 String underlyingCode = code.substring(0, code.indexOf("."));
                 if (FutureUtil.isIndexCode(code))
-                    underlyingCode = MarketDataCache.getExchangeCode(underlyingCode);
+                    underlyingCode = MarketDataCache.getTagByCode(underlyingCode);
                 quoteItem.setSecondaryCode(underlyingCode);
             }
             quoteMap.put(code, quoteItem);

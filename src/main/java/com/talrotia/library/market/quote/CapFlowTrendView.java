@@ -16,7 +16,7 @@ import com.talrotia.chart.library.data.config.Interval;
 import com.talrotia.chart.library.test.formatters.RawDataFormatter$Column;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppGlobals;
-import com.talrotia.library.android.util.DateListUtil;
+import com.talrotia.library.android.util.DataListUtil;
 import com.talrotia.library.android.util.LoginState;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
@@ -868,7 +868,7 @@ public class CapFlowTrendView {
 		if (TextUtils.isEmpty(currentDate)) {
 			parseCurrentDate(code);
 		}
-		List pastDates = DateListUtil.getPastDates(ChartTimeUtil.getDatePatternFor(code),
+		List pastDates = DataListUtil.getPastDates(ChartTimeUtil.getDatePatternFor(code),
 				new ArrayList<>(MarketDataCache.dateSet), 21);
 
 		String start_date = null;
@@ -958,14 +958,14 @@ public class CapFlowTrendView {
 
 					dailyChartData = container;
 					if (dailyChartData != null) {
-						if (dailyChartData.getSeriesGroup() != null) {
-							ChartData chartData = dailyChartData.getSeriesGroup()
+						if (dailyChartData.getDefaultDataPair() != null) {
+							ChartData chartData = dailyChartData.getDefaultDataPair()
 									.getChartData();
 							if (chartData != null) {
-								List dates = chartData.getDateList();
+								List dates = chartData.getTimeList();
 								for (int i = 0; i < dates.size(); i++) {
 									Long time = (Long) dates.get(i);
-									OriginalChartValues values = chartData.getValues(time);
+									OriginalChartValues values = chartData.getChartValues(time);
 									if (values != null) {
 										String dateStr = dateFormat.format(time);
 										if (!TextUtils.isEmpty(dateStr)) {
@@ -1219,11 +1219,11 @@ public class CapFlowTrendView {
 		}
 		Map capFlowMap = null;
 		ChartData minuteChartData = null;
-		if (minuteData != null && minuteData.getSeriesGroup() != null) {
-			minuteChartData = minuteData.getSeriesGroup().getChartData();
+		if (minuteData != null && minuteData.getDefaultDataPair() != null) {
+			minuteChartData = minuteData.getDefaultDataPair().getChartData();
 			if (minuteChartData != null) {
-				if (minuteChartData.getLastTime() != null) {
-					minuteFormat.format(new Date(minuteChartData.getLastTime()));
+				if (minuteChartData.getAnchorTime() != null) {
+					minuteFormat.format(new Date(minuteChartData.getAnchorTime()));
 				}
 				// parseLongSafe(null) is compared with the update time; lastUpdateTime is cleared
 				// only if it parses lower.
@@ -1235,11 +1235,11 @@ public class CapFlowTrendView {
 				if (timeList != null && !timeList.isEmpty()) {
 					for (Long aLong : (List<Long>) timeList) {
 						long time = aLong;
-						if (minuteChartData.getValues(time) == null) {
+						if (minuteChartData.getChartValues(time) == null) {
 							continue;
 						}
 						String formatted = minuteFormat.format(new Date(time));
-						capFlowMap.put(formatted, minuteChartData.getValues(time).getClose());
+						capFlowMap.put(formatted, minuteChartData.getChartValues(time).getClose());
 					}
 					long firstMin = StringUtil.parseLongSafe(minuteFormat
                             .format(new Date(((Long) timeList.get(0)).longValue())));
