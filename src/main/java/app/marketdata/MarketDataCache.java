@@ -14,7 +14,6 @@ import java.util.Vector;
 import com.talrotia.library.android.dynamic.bank.ListingIPOBean;
 
 import app.quote.parse.Parser;
-import quote.fields.ProductNameInfo;
 import datahandler.DataHandler;
 
 /**
@@ -200,30 +199,6 @@ public class MarketDataCache {
 
     public static List getFuturesCodes() {
         return futuresCodes;
-    }
-
-    /** The futures products of the board (future_json2), in order. */
-    public static List<ProductNameInfo> getFuturesQuote() {
-        return futuresProducts(false);
-    }
-
-    /** The futures products that have a depth board. */
-    public static List<ProductNameInfo> getFuturesDepth() {
-        return futuresProducts(true);
-    }
-
-    private static List<ProductNameInfo> futuresProducts(boolean depthOnly) {
-        List<ProductNameInfo> out = new ArrayList<>();
-        synchronized (futuresMap) {
-            for (Object o : futuresMap.values()) {
-                org.json.JSONObject p = (org.json.JSONObject) o;
-                if (!depthOnly || "Y".equals(p.optString("depth"))) {
-                    out.add(new ProductNameInfo(p.optString("code"), p.optString("tcName"), p.optString("scName"),
-                            p.optString("enName"), p.optString("isNeedChart")));
-                }
-            }
-        }
-        return out;
     }
 
     /** A new map of each futures product to the sub codes of its contracts ("HSI" -> ["1", "2"]). */
