@@ -169,6 +169,7 @@ public final class LayoutRes {
     public static final int com_talrotia_forex_listitem = R.layout.com_talrotia_forex_listitem;
     public static final int com_talrotia_forex_main = R.layout.com_talrotia_forex_main;
     public static final int com_talrotia_forex_pop = R.layout.com_talrotia_forex_pop;
+    public static final int com_talrotia_full_chart = R.layout.com_talrotia_full_chart;
     public static final int com_talrotia_full_screen_progressbar = R.layout.com_talrotia_full_screen_progressbar;
     public static final int com_talrotia_future_depth = R.layout.com_talrotia_future_depth;
     public static final int com_talrotia_future_depth_item = R.layout.com_talrotia_future_depth_item;

@@ -12,6 +12,15 @@ public final class StringRes2 {
     public static final int app_name = R.string.app_name;
     public static final int cbbc_list_quote = R.string.cbbc_list_quote;
     public static final int com_talrotia_108_selector = R.string.com_talrotia_108_selector;
+    public static final int com_talrotia_chart_interval_day = R.string.com_talrotia_chart_interval_day;
+    public static final int com_talrotia_chart_interval_min_1 = R.string.com_talrotia_chart_interval_min_1;
+    public static final int com_talrotia_chart_interval_min_15 = R.string.com_talrotia_chart_interval_min_15;
+    public static final int com_talrotia_chart_interval_min_3 = R.string.com_talrotia_chart_interval_min_3;
+    public static final int com_talrotia_chart_interval_min_30 = R.string.com_talrotia_chart_interval_min_30;
+    public static final int com_talrotia_chart_interval_min_5 = R.string.com_talrotia_chart_interval_min_5;
+    public static final int com_talrotia_chart_interval_min_60 = R.string.com_talrotia_chart_interval_min_60;
+    public static final int com_talrotia_chart_interval_month = R.string.com_talrotia_chart_interval_month;
+    public static final int com_talrotia_chart_interval_week = R.string.com_talrotia_chart_interval_week;
     public static final int com_talrotia_chart_ti_bb = R.string.com_talrotia_chart_ti_bb;
     public static final int com_talrotia_chart_ti_configuration_done = R.string.com_talrotia_chart_ti_configuration_done;
     public static final int com_talrotia_chart_ti_configuration_reset = R.string.com_talrotia_chart_ti_configuration_reset;

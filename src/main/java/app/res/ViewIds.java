@@ -393,11 +393,14 @@ public final class ViewIds {
     public static final int chart = R.id.chart;
     public static final int chart_interval_ly = R.id.chart_interval_ly;
     public static final int chart_listview_ly = R.id.chart_listview_ly;
+    public static final int chart_period_bar = R.id.chart_period_bar;
     public static final int chart_remark = R.id.chart_remark;
     public static final int chart_rt_line = R.id.chart_rt_line;
     public static final int chart_setting_item_name_tv = R.id.chart_setting_item_name_tv;
     public static final int chart_setting_list = R.id.chart_setting_list;
     public static final int chart_setting_sar_maf = R.id.chart_setting_sar_maf;
+    public static final int chart_shape_btn = R.id.chart_shape_btn;
+    public static final int chart_trade_period_btn = R.id.chart_trade_period_btn;
     public static final int chart_view = R.id.chart_view;
     public static final int chart_view_dwm = R.id.chart_view_dwm;
     public static final int chart_view_rt = R.id.chart_view_rt;

@@ -4245,6 +4245,7 @@ public abstract class AppGlobals {
         // as is.
         ChartCommand.ReqTypeOfChart defaultChartInterval = ChartCommand.getChartType(currentStockCode);
         intent.putExtra("type", defaultChartInterval);
+        intent.putExtra("interval", interval);
 
         if (ChartTimeUtil.isUsStock(currentStockCode) && !TextUtils.isEmpty(SyriMexHelper.tradeStatus)) {
             TradePeriod.ALL.getKey();
