@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.talrotia.chart.library.data.OriginalChartValues;
 import com.talrotia.chart.library.data.config.Interval;
-import com.talrotia.chart.library.test.formatters.RawDataFormatter$Column;
+import com.talrotia.chart.library.test.formatters.RawDataFormatter;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.DataListUtil;
@@ -952,7 +952,7 @@ public class CapFlowTrendView {
                         return;
                     }
                     List chartColumnList = new ArrayList();
-                    chartColumnList.add(RawDataFormatter$Column.CLOSE);
+                    chartColumnList.add(RawDataFormatter.Column.CLOSE);
 
 					ChartDataContainer container = RawDataParser.parseChartData(this.code, interval, list, chartColumnList);
 
@@ -1024,7 +1024,7 @@ public class CapFlowTrendView {
                         return;
                     }
 					List chartColumnList = new ArrayList();
-					chartColumnList.add(RawDataFormatter$Column.CLOSE);
+					chartColumnList.add(RawDataFormatter.Column.CLOSE);
 					ChartDataContainer container = RawDataParser
                             .parseChartData(this.code, Interval.MIN_5, list, chartColumnList);
 					minChartData = container;
