@@ -92,6 +92,27 @@ public class ChartTimeUtil {
         return symbol.startsWith("XAU") || symbol.startsWith("XAG") || symbol.startsWith("XPT") || symbol.startsWith("XPD");
     }
 
+    /** A commodity of the forex board: a precious metal quoted against a currency. */
+    public static boolean isCommodityCode(String code) {
+        return isForex(code) && isPreciousMetal(code);
+    }
+
+    /**
+     * A coin of the crypto board: a forex code whose base is no ISO 4217 currency (e.g.
+     * "FOREX.BTCUSD"; "FOREX.USDHKD" and the metals "FOREX.XAUUSD" are ISO codes).
+     */
+    public static boolean isCryptoCode(String code) {
+        if (!isForex(code) || code.length() < "FOREX.".length() + 3) {
+            return false;
+        }
+        try {
+            java.util.Currency.getInstance(code.substring("FOREX.".length(), "FOREX.".length() + 3));
+            return false;
+        } catch (IllegalArgumentException e) {
+            return true;
+        }
+    }
+
     public static boolean isOneMinute(String key) {
         return Interval.getInterval(key) == Interval.MIN_1;
     }
