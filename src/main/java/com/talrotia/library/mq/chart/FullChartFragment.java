@@ -107,11 +107,13 @@ public class FullChartFragment extends BaseFragment {
             });
             periodBar.addView(item);
         }
-        observe(shapeButton);
         return view;
     }
 
-    private void observe(final TextView shapeButton) {
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        final TextView shapeButton = view.findViewById(ViewIds.chart_shape_btn);
         viewModel.getErrorMessageLiveData().observe(getViewLifecycleOwner(), data -> {
             // The view model posts the loaded container here (null while a load runs).
             container = (ChartDataContainer) data;
