@@ -170,9 +170,9 @@ public abstract class ChartRecyclerAdapter extends RecyclerView.Adapter {
                 return;
             }
             String group = item.getGroup();
-            chartView.setGroup(group, false);
+            chartView.setNumberFormat(group, false);
 
-            premiumChartView.setGroup(group, false);
+            premiumChartView.setNumberFormat(group, false);
             // The day-mode label is "F" plus the secondary code; outside day mode a "*" is
             // appended. Index code "HSI.X" would be shown as "X", and a code with no dot is shown
             // whole because indexOf returns -1.
@@ -214,8 +214,8 @@ public abstract class ChartRecyclerAdapter extends RecyclerView.Adapter {
             dataAdapter.setDisplayTimes(baseline, false);
             dataAdapter.updateData(item.getChart(), true, true);
 
-            chartView.refreshChart(false, false);
-            premiumChartView.refreshChart(false, false);
+            chartView.setVisible(false, false);
+            premiumChartView.setVisible(false, false);
         }
 
         public void setPanelVisibility(int visibility) {
