@@ -275,7 +275,7 @@ public abstract class FutureUtil {
      */
     public static Map getCodeNameMap() {
         Map<String, String> map = new HashMap();
-        List<ProductNameInfo> list = MarketDataCache.getFuturesQuote();
+        List<ProductNameInfo> list = MarketDataCache.getFutureProducts();
         if (list != null) {
             Iterator iterator = list.iterator();
 
@@ -446,7 +446,7 @@ public abstract class FutureUtil {
      */
     public static String[] getCodeNames(List dataSource) {
         dataSource.clear();
-        List<ProductNameInfo> nameList = MarketDataCache.getFuturesQuote();
+        List<ProductNameInfo> nameList = MarketDataCache.getFutureProducts();
         String[] codeList = null;
         if (nameList != null) {
             int size = nameList.size();
