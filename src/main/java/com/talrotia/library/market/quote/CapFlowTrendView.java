@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.talrotia.chart.library.data.OriginalChartValues;
 import com.talrotia.chart.library.data.config.Interval;
-import com.talrotia.chart.library.test.formatters.RawDataFormatter$Column;
+import com.talrotia.chart.library.test.formatters.RawDataFormatter;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppGlobals;
-import com.talrotia.library.android.util.DateListUtil;
+import com.talrotia.library.android.util.DataListUtil;
 import com.talrotia.library.android.util.LoginState;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
@@ -31,7 +31,7 @@ import chart.data.ChartData;
 import chart.data.ChartDataContainer;
 import app.chart.parse.RawDataParser;
 import chart.indicator.ChartTimeUtil;
-import chartutil.ChartDataUtil;
+import chart.util.ChartDataUtil;
 import app.futures.watchlist.FutureUtil;
 import app.guide.GuideManager;
 import app.marketdata.ChartConfig;
@@ -813,7 +813,7 @@ public class CapFlowTrendView {
 						pendingMinMaps.add(receivedData);
 					}
 					else {
-						minChartData = ChartDataUtil.mergePush(minChartData, "default", minChartData.getDataSet(),
+						minChartData = ChartDataUtil.mergeUpdate(minChartData, "default", minChartData.getCode(),
 								intervalKey, receivedData, false);
 						responseData.put("Cap_flow_RT", null);
 					}
@@ -868,7 +868,7 @@ public class CapFlowTrendView {
 		if (TextUtils.isEmpty(currentDate)) {
 			parseCurrentDate(code);
 		}
-		List pastDates = DateListUtil.getPastDates(ChartTimeUtil.getDatePatternFor(code),
+		List pastDates = DataListUtil.getPastDates(ChartTimeUtil.getDatePatternFor(code),
 				new ArrayList<>(MarketDataCache.dateSet), 21);
 
 		String start_date = null;
@@ -952,20 +952,20 @@ public class CapFlowTrendView {
                         return;
                     }
                     List chartColumnList = new ArrayList();
-                    chartColumnList.add(RawDataFormatter$Column.CLOSE);
+                    chartColumnList.add(RawDataFormatter.Column.CLOSE);
 
 					ChartDataContainer container = RawDataParser.parseChartData(this.code, interval, list, chartColumnList);
 
 					dailyChartData = container;
 					if (dailyChartData != null) {
-						if (dailyChartData.getSeriesGroup() != null) {
-							ChartData chartData = dailyChartData.getSeriesGroup()
+						if (dailyChartData.getDefaultDataPair() != null) {
+							ChartData chartData = dailyChartData.getDefaultDataPair()
 									.getChartData();
 							if (chartData != null) {
-								List dates = chartData.getDateList();
+								List dates = chartData.getTimeList();
 								for (int i = 0; i < dates.size(); i++) {
 									Long time = (Long) dates.get(i);
-									OriginalChartValues values = chartData.getValues(time);
+									OriginalChartValues values = chartData.getChartValues(time);
 									if (values != null) {
 										String dateStr = dateFormat.format(time);
 										if (!TextUtils.isEmpty(dateStr)) {
@@ -1024,7 +1024,7 @@ public class CapFlowTrendView {
                         return;
                     }
 					List chartColumnList = new ArrayList();
-					chartColumnList.add(RawDataFormatter$Column.CLOSE);
+					chartColumnList.add(RawDataFormatter.Column.CLOSE);
 					ChartDataContainer container = RawDataParser
                             .parseChartData(this.code, Interval.MIN_5, list, chartColumnList);
 					minChartData = container;
@@ -1034,7 +1034,7 @@ public class CapFlowTrendView {
 							// loaded data.
 							long baseTime = ChartDataUtil.getBaseTime(minChartData, "default");
 							for (int i = 0; i < pendingMinMaps.size(); i++) {
-								minChartData = ChartDataUtil.mergePendingPush(minChartData, "default", this.code, "I5",
+								minChartData = ChartDataUtil.mergeUpdate(minChartData, "default", this.code, "I5",
 										(Map) pendingMinMaps.get(i), true, baseTime);
 							}
 							pendingMinMaps.clear();
@@ -1219,11 +1219,11 @@ public class CapFlowTrendView {
 		}
 		Map capFlowMap = null;
 		ChartData minuteChartData = null;
-		if (minuteData != null && minuteData.getSeriesGroup() != null) {
-			minuteChartData = minuteData.getSeriesGroup().getChartData();
+		if (minuteData != null && minuteData.getDefaultDataPair() != null) {
+			minuteChartData = minuteData.getDefaultDataPair().getChartData();
 			if (minuteChartData != null) {
-				if (minuteChartData.getLastTime() != null) {
-					minuteFormat.format(new Date(minuteChartData.getLastTime()));
+				if (minuteChartData.getAnchorTime() != null) {
+					minuteFormat.format(new Date(minuteChartData.getAnchorTime()));
 				}
 				// parseLongSafe(null) is compared with the update time; lastUpdateTime is cleared
 				// only if it parses lower.
@@ -1235,11 +1235,11 @@ public class CapFlowTrendView {
 				if (timeList != null && !timeList.isEmpty()) {
 					for (Long aLong : (List<Long>) timeList) {
 						long time = aLong;
-						if (minuteChartData.getValues(time) == null) {
+						if (minuteChartData.getChartValues(time) == null) {
 							continue;
 						}
 						String formatted = minuteFormat.format(new Date(time));
-						capFlowMap.put(formatted, minuteChartData.getValues(time).getClose());
+						capFlowMap.put(formatted, minuteChartData.getChartValues(time).getClose());
 					}
 					long firstMin = StringUtil.parseLongSafe(minuteFormat
                             .format(new Date(((Long) timeList.get(0)).longValue())));
