@@ -121,7 +121,7 @@ public class PortfolioAdapter extends AdAwareAdapter {
         }
         StockData data = MarketDataCache.getStockItem(stockCode);
         if (data == null) return other;
-        switch (data.getStatus()) {
+        switch (data.getType()) {
             case 3:
             case 6:
                 return coming;

@@ -159,7 +159,7 @@ public class WatchlistAdapter2 extends AdCapableAdapter {
                 case 1:
                     // Labels here depend on the stock, so they are written to the shared array and
                     // applied to this row by the loop after the bind.
-                    if (MarketDataCache.hasStrikeRange(code)) {
+                    if (MarketDataCache.isWarrant(code)) {
                         labels[2] = AppJumpUtil.getResString(StringRes2.com_talrotia_fid_upstrike);
                         labels[3] = AppJumpUtil.getResString(StringRes2.com_talrotia_fid_lostrike);
                     } else {

@@ -523,7 +523,7 @@ public class SectorListFragment extends SortableFragment {
             }
         }
         // Any sector with exchangeRate 0 or not AH skips local premium work; AH relies on the
-        // mapping in MarketDataCache.getNameByCode.
+        // mapping in MarketDataCache.getCodeName.
         if (sectorType.equals("AH")) {
             statusCode.startsWith("A.");
         }

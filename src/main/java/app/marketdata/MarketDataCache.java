@@ -13,6 +13,8 @@ import java.util.Vector;
 
 import com.talrotia.library.android.dynamic.bank.ListingIPOBean;
 
+import records.BrokerSearchStruct;
+
 import app.quote.parse.Parser;
 import datahandler.DataHandler;
 
@@ -30,9 +32,13 @@ public class MarketDataCache {
 
     // Reference data of the 108 types, named by the type that fills each (MarketDataLoader
     // requests a type again while its cache is empty).
-    public static List pairList1 = new ArrayList();                  // 5
+    // 5, the brokers: {broker code, name} rows per language, broker code -> firm id, firm id ->
+    // the firm (its names and broker codes).
+    public static List brokersTc = new ArrayList(), brokersSc = new ArrayList(), brokersEn = new ArrayList();
+    public static Map brokerCodeMap = new HashMap();
+    public static Map brokerInfoMap = new HashMap();
     public static List ratioLevels = new ArrayList();                // 7
-    public static Map typeByCode = new HashMap();                    // 8
+    public static Map<String, StockData> typeByCode = new HashMap<>(); // 8: code -> kind, underlying
     public static Map<Object, Object> codeToName = new LinkedHashMap<>();     // 4: H code -> A code
     public static String[] symbolCodes = new String[0];              // 9
     public static List favouriteCodes = new ArrayList();             // 19
@@ -43,6 +49,8 @@ public class MarketDataCache {
     public static Map<String, String[]> nameMap = new HashMap<>();   // 41: code -> TC, SC, EN names
     public static Map<String, String> tagsByCode = new HashMap<>();  // 39: code -> industry
     public static Map<String, List<String>> listsByCategory = new HashMap<>(); // 43: key -> codes
+    // 92: the codes each market mechanism applies to ("VCM", "POS", "CAS" -> codes).
+    private static final Map<String, List<String>> mechanismCodes = new HashMap<>();
     public static List<String> codeList = new ArrayList<>();         // 77
     public static List<String> futuresOrdered = new ArrayList<>();   // 78
     public static List sortedTypes = new ArrayList();                // 79
@@ -65,7 +73,7 @@ public class MarketDataCache {
     public static List derivativeList = new ArrayList();             // 90_US
     public static Map<String, String[]> etfMap = new HashMap<>();    // 94_US: code -> names
     private static final List futuresCodes = new ArrayList();        // 60
-    private static final List etfList = new ArrayList();             // 70
+    private static final List etfList = new ArrayList();             // 70: the funds
     private static final List depthList = new ArrayList();           // 81
     private static final Map displayNameMap = new HashMap();         // MS_IB
     private static final List usEtfCodes = new ArrayList();          // us_etf_sort
@@ -92,91 +100,173 @@ public class MarketDataCache {
         handlers.put("78", new IndustryHandler(futuresOrdered, industryNames.get(1)));
         handlers.put("79", new IndustryHandler(sortedTypes, industryNames.get(2)));
         handlers.put("19", new CodeListHandler(favouriteCodes));
-        // 29: the warrant issuers, records "TC name,SC name,EN name"; one list per language.
-        handlers.put("29", new Parser() {
+        handlers.put("70", new CodeListHandler(etfList));
+        handlers.put("100", new CodeListHandler(rtsCodes));
+        handlers.put("92", new ListMapHandler(mechanismCodes));
+        // 9: the HK codes that have an ADR.
+        handlers.put("9", new Parser() {
             @Override
             public Object parse(String type, String code, Object payload) {
-                Map values = new HashMap();
-                for (int lan = 0; lan < 3; lan++) {
-                    Vector<String> names = new Vector<>();
-                    for (String[] f : records(payload)) {
-                        names.add(f.length > lan ? f[lan].trim() : "");
-                    }
-                    values.put(lan, names);
-                }
-                replace(vectorsByIndex, values);
-                return vectorsByIndex;
-            }
-        });
-        // MS_IB: a JSON list of the US instruments [{"code": "US.XXX", ...}], shown by symbol.
-        handlers.put("MS_IB", new Parser() {
-            @Override
-            public Object parse(String type, String code, Object payload) {
-                Map values = new HashMap();
-                try {
-                    org.json.JSONArray list = new org.json.JSONArray(payload.toString());
-                    for (int i = 0; i < list.length(); i++) {
-                        String c = list.getJSONObject(i).optString("code");
-                        if (isUsStock(c)) values.put(c, c.substring(3));
-                    }
-                } catch (org.json.JSONException e) {
-                    throw new IllegalArgumentException(e);
-                }
-                replace(displayNameMap, values);
-                return displayNameMap;
-            }
-        });
-        // velbenix_participant_codes: a JSON list [{"id", "code", "nameEn", "nameTc", "nameSc"}]
-        // (code defaults to the id); false when it does not parse, so the list is asked again.
-        handlers.put("velbenix_participant_codes", new Parser() {
-            @Override
-            public Object parse(String type, String code, Object payload) {
-                List ids = new ArrayList(), tc = new ArrayList(), sc = new ArrayList(), en = new ArrayList();
-                Map codes = new HashMap(), byId = new HashMap();
-                try {
-                    org.json.JSONArray list = new org.json.JSONArray(payload.toString());
-                    for (int i = 0; i < list.length(); i++) {
-                        org.json.JSONObject o = list.getJSONObject(i);
-                        String id = o.getString("id");
-                        String c = o.optString("code", id);
-                        String[] name = {o.optString("nameTc"), o.optString("nameSc"), o.optString("nameEn")};
-                        ids.add(id);
-                        codes.put(c, id);
-                        byId.put(id, name);
-                        tc.add(new String[]{c, o.optString("nameTc")});
-                        sc.add(new String[]{c, o.optString("nameSc")});
-                        en.add(new String[]{c, o.optString("nameEn")});
-                    }
-                } catch (org.json.JSONException e) {
-                    return Boolean.FALSE;
-                }
-                synchronized (participantsById) {
-                    pairsY = ids;
-                    participantsTc = tc;
-                    participantsSc = sc;
-                    participantsEn = en;
-                    participantCodeMap = codes;
-                    participantsById.clear();
-                    participantsById.putAll(byId);
-                }
-                return Boolean.TRUE;
-            }
-        });
-        handlers.put("43", new Parser() {
-            @Override
-            public Object parse(String type, String code, Object payload) {
-                Map<String, List<String>> lists = new HashMap<>();
+                List<String> codes = new ArrayList<>();
                 for (String[] f : records(payload)) {
-                    List<String> codes = new ArrayList<>();
-                    for (String c : (f.length > 1 ? f[1] : "").trim().split("\\s+")) {
-                        if (!c.isEmpty()) codes.add(c);
-                    }
-                    lists.put(f[0], codes);
+                    codes.add(f[0].trim());
                 }
-                replace(listsByCategory, lists);
-                return listsByCategory;
+                symbolCodes = codes.toArray(new String[0]);
+                return symbolCodes;
             }
         });
+        // 8: records "code,kind[,underlying]" of the HK securities (see StockData for the kinds).
+        handlers.put("8", new Parser() {
+            @Override
+            public Object parse(String type, String code, Object payload) {
+                Map<String, StockData> values = new HashMap<>();
+                for (String[] f : records(payload)) {
+                    String c = f[0].trim();
+                    values.put(c, new StockData(c, Integer.parseInt(f[1].trim()), f.length > 2 ? f[2].trim() : ""));
+                }
+                replace(typeByCode, values);
+                return typeByCode;
+            }
+        });
+        // 5: records "broker code,firm id,TC name,SC name,EN name"; a firm groups its brokers.
+        handlers.put("5", new Parser() {
+            @Override
+            public Object parse(String type, String code, Object payload) {
+                List tc = new ArrayList(), sc = new ArrayList(), en = new ArrayList();
+                Map codes = new HashMap(), firms = new HashMap();
+                Map<String, List<String>> firmBrokers = new HashMap<>();
+                for (String[] f : records(payload)) {
+                    if (f.length < 5) continue;
+                    String broker = f[0].trim(), firm = f[1].trim();
+                    codes.put(broker, firm);
+                    tc.add(new String[]{broker, f[2]});
+                    sc.add(new String[]{broker, f[3]});
+                    en.add(new String[]{broker, f[4]});
+                    if (!firms.containsKey(firm)) {
+                        BrokerSearchStruct info = new BrokerSearchStruct();
+                        info.setCode(firm);
+                        info.setTcName(f[2]);
+                        info.setScName(f[3]);
+                        info.setEngName(f[4]);
+                        firms.put(firm, info);
+                        firmBrokers.put(firm, new ArrayList<String>());
+                    }
+                    firmBrokers.get(firm).add(broker);
+                }
+                for (Map.Entry<String, List<String>> firm : firmBrokers.entrySet()) {
+                    ((BrokerSearchStruct) firms.get(firm.getKey())).setBrokers(firm.getValue().toArray(new String[0]));
+                }
+                synchronized (brokerInfoMap) {
+                    brokersTc = tc;
+                    brokersSc = sc;
+                    brokersEn = en;
+                    brokerCodeMap = codes;
+                    brokerInfoMap.clear();
+                    brokerInfoMap.putAll(firms);
+                }
+                return brokerInfoMap;
+            }
+        });
+        // us_etf_sort: a sort reply whose third line lists the US ETF codes.
+        handlers.put("us_etf_sort", new Parser() {
+            @Override
+            public Object parse(String type, String code, Object payload) {
+                String[] lines = payload.toString().split("\n");
+                List<String> codes = new ArrayList<>();
+                for (String c : (lines.length > 2 ? lines[2] : "").split(",")) {
+                    if (!c.trim().isEmpty()) codes.add(c.trim());
+                }
+                synchronized (usEtfCodes) {
+                    usEtfCodes.clear();
+                    usEtfCodes.addAll(codes);
+                }
+                return usEtfCodes;
+            }
+        });
+        handlers.put("43", new ListMapHandler(listsByCategory));
+    }
+
+    /** The kind and underlying of an HK code (type 8), or null when list 8 lacks it. */
+    public static StockData getStockItem(String code) {
+        synchronized (typeByCode) {
+            return code == null ? null : typeByCode.get(code);
+        }
+    }
+
+    /** 0 a stock, 1 a warrant (call, put or inline), 2 a CBBC (bull or bear); -1 when list 8 lacks the code. */
+    public static int getTypeCode(String code) {
+        StockData item = getStockItem(code);
+        return item == null ? -1 : item.getTypeCode();
+    }
+
+    /** Whether the code is an inline warrant, whose quote shows an upper and a lower strike. */
+    public static boolean isWarrant(String code) {
+        StockData item = getStockItem(code);
+        return item != null && item.getType() == StockData.INLINE;
+    }
+
+    /** The underlying code of a warrant or CBBC (list 8), or null. */
+    public static String getTextForCode(String code) {
+        StockData item = getStockItem(code);
+        return item == null || TextUtils.isEmpty(item.getUnderlying()) ? null : item.getUnderlying();
+    }
+
+    /** Whether list 8 is not loaded yet, so that no code can be told by its type. */
+    public static boolean isCodeTypeIgnored() {
+        return typeByCode.isEmpty();
+    }
+
+    /**
+     * A broker's firm: by firm id (firm), else by broker code (the firm the code belongs to);
+     * null when list 5 has none.
+     */
+    public static BrokerSearchStruct getStockInfo(String code, boolean firm) {
+        synchronized (brokerInfoMap) {
+            return (BrokerSearchStruct) brokerInfoMap.get(firm ? code : brokerCodeMap.get(code));
+        }
+    }
+
+    /** Whether a market mechanism of list 92 ("VCM", "POS", "CAS") applies to the code. */
+    private static boolean hasMechanism(String key, String code) {
+        synchronized (mechanismCodes) {
+            List<String> codes = mechanismCodes.get(key);
+            return codes != null && codes.contains(code);
+        }
+    }
+
+    /** Whether the volatility control mechanism applies to the code. */
+    public static boolean supportsVcm(String code) {
+        return hasMechanism("VCM", code);
+    }
+
+    /** Whether the code trades in the pre-opening session. */
+    public static boolean supportsPos(String code) {
+        return hasMechanism("POS", code);
+    }
+
+    /** Whether the code trades in the closing auction session. */
+    public static boolean supportsCas(String code) {
+        return hasMechanism("CAS", code);
+    }
+
+    /** Whether the HK code has an ADR (list 9). */
+    public static boolean hasAdr(String code) {
+        return code != null && java.util.Arrays.asList(symbolCodes).contains(code);
+    }
+
+    /** Whether the code is in list 100. */
+    public static boolean isRtsCode(String code) {
+        return code != null && rtsCodes.contains(code);
+    }
+
+    /** Whether the code is a fund (list 70). */
+    public static boolean isFund(String code) {
+        return code != null && etfList.contains(code);
+    }
+
+    /** Whether the US code is an ETF, CEF or ETN (us_etf_sort). */
+    public static boolean isUsEtf(String code) {
+        return code != null && usEtfCodes.contains(code);
     }
 
     public static List getFuturesCodes() {
@@ -406,12 +496,12 @@ public class MarketDataCache {
             usEtfCodes.clear();
             return;
         }
-        for (Object list : new Object[]{pairList1, ratioLevels, favouriteCodes, extraCodes, dateList, codeList,
+        for (Object list : new Object[]{brokersTc, brokersSc, brokersEn, ratioLevels, favouriteCodes, extraCodes, dateList, codeList,
                 futuresOrdered, sortedTypes, rtsCodes, pairsY, futuresCodes, etfList, depthList}) {
             ((List) list).clear();
         }
         for (Object map : new Object[]{typeByCode, codeToName, prosticksByCode, chartCodes, nameMap, tagsByCode,
-                listsByCategory, commodityInfo, futuresMap, countryMap, vectorsByIndex, forexByType}) {
+                listsByCategory, commodityInfo, futuresMap, brokerCodeMap, brokerInfoMap, mechanismCodes, countryMap, vectorsByIndex, forexByType}) {
             ((Map) map).clear();
         }
         symbolCodes = new String[0];
@@ -457,6 +547,29 @@ public class MarketDataCache {
                 values.put(f[0].trim(), f.length > 1 ? f[1].trim() : "");
             }
             replace(target, values);
+            return target;
+        }
+    }
+
+    /** Records "key,code code ...": the map takes key -> codes. */
+    static class ListMapHandler implements Parser {
+        private final Map<String, List<String>> target;
+
+        ListMapHandler(Map<String, List<String>> target) {
+            this.target = target;
+        }
+
+        @Override
+        public Object parse(String type, String code, Object payload) {
+            Map<String, List<String>> lists = new HashMap<>();
+            for (String[] f : records(payload)) {
+                List<String> codes = new ArrayList<>();
+                for (String c : (f.length > 1 ? f[1] : "").trim().split("\\s+")) {
+                    if (!c.isEmpty()) codes.add(c);
+                }
+                lists.put(f[0], codes);
+            }
+            replace(target, lists);
             return target;
         }
     }

@@ -145,7 +145,7 @@ public class MarketDataLoader {
         if (MarketDataCache.getEtfList().size() == 0)
             requestCodes.add("70");
 
-        if(MarketDataCache.pairList1 == null || MarketDataCache.pairList1.size() == 0)
+        if(MarketDataCache.brokersTc == null || MarketDataCache.brokersTc.size() == 0)
             requestCodes.add("5");
 
         if (MarketDataCache.ratioLevels == null || MarketDataCache.ratioLevels.size() == 0)

@@ -1591,9 +1591,9 @@ public abstract class QuoteHelper {
                 }
             } else {
                 fullCode = String.valueOf(StringUtil.parseIntSafe(code));
-                // Shorter codes are valid when the full market is enabled or the code has a known
+                // Shorter codes are valid when list 8 is not loaded yet or the code has a known
                 // market type, provided they are numeric.
-                if (MarketDataCache.isFullMarketEnabled() || AppGlobals.getMarketType(fullCode, null) != -1) {
+                if (MarketDataCache.isCodeTypeIgnored() || AppGlobals.getMarketType(fullCode, null) != -1) {
                     valid = isNumber;
                 }
             }

@@ -232,7 +232,7 @@ public class AhPremiumFragment extends TimedRefreshFragment {
             String aMappingCode = "";
             // Look up the A-share mapping
             if (MarketDataCache.isAhStock(stockCode)) {
-                aMappingCode = MarketDataCache.getNameByCode(stockCode);
+                aMappingCode = MarketDataCache.getCodeName(stockCode);
             }
             if (TextUtils.isEmpty(aMappingCode)) {
                 return;

@@ -231,7 +231,7 @@ public class AhQuoteFragment extends TimedRefreshFragment {
             String hCode = quoteCode;
             // For an H share the cache name holds "A."-prefixed A code; an absent or empty entry
             // means no pair.
-            String name = MarketDataCache.isAhStock(hCode) ? MarketDataCache.getNameByCode(hCode) : null;
+            String name = MarketDataCache.isAhStock(hCode) ? MarketDataCache.getCodeName(hCode) : null;
             if (TextUtils.isEmpty(name))
                 return;
             hasPair = true;

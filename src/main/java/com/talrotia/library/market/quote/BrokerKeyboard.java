@@ -337,9 +337,9 @@ public class BrokerKeyboard extends PopupWindow {
     private boolean isCodeValid(String code) {
         BrokerSearchStruct info = MarketDataCache.getStockInfo(code, false);
         if (info == null) {
-            Map stockMap = MarketDataCache.stockMap;
+            Map stockMap = MarketDataCache.brokerInfoMap;
             if (stockMap != null && stockMap.containsKey(code)) {
-                info = (BrokerSearchStruct) MarketDataCache.stockMap.get(code);
+                info = (BrokerSearchStruct) MarketDataCache.brokerInfoMap.get(code);
             }
         }
         {
@@ -359,9 +359,9 @@ public class BrokerKeyboard extends PopupWindow {
     private String resolveName(String code) {
         BrokerSearchStruct info = MarketDataCache.getStockInfo(code, false);
         if (info == null) {
-            Map stockMap = MarketDataCache.stockMap;
+            Map stockMap = MarketDataCache.brokerInfoMap;
             if (stockMap != null && stockMap.containsKey(code)) {
-                info = (BrokerSearchStruct) MarketDataCache.stockMap.get(code);
+                info = (BrokerSearchStruct) MarketDataCache.brokerInfoMap.get(code);
             }
         }
         {

@@ -2105,9 +2105,9 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 }
             }
 
-            // VCM blocks are built only for codes classed as index by MarketDataCache. A null
+            // VCM blocks are built only for codes VCM applies to. A null
             // IntervalSeries still reaches bindVcmData, but the flags are skipped.
-            if (MarketDataCache.isIndexCode(AppJumpUtil.getStockCode())
+            if (MarketDataCache.supportsVcm(AppJumpUtil.getStockCode())
                     && dataMap.containsKey("422")) {
                 IntervalSeries vcmData = (IntervalSeries) dataMap.get("422");
                 QuoteHelper.fillIntervals(vcmData, topLayout, bottomLayout);
@@ -2119,7 +2119,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 }
             }
 
-            if (MarketDataCache.isCategory3(AppJumpUtil.getStockCode())) {
+            if (MarketDataCache.supportsPos(AppJumpUtil.getStockCode())) {
                 // show the POS panel when the flag is on, or when a status arrived without flag and VCM is off
                 if ((!StringUtil.isBlank(posFlag) && "1".equals(posFlag)) || (hasPosStatus && StringUtil.isBlank(posFlag) && !vcmActive)) {
                     if (dataMap.containsKey("526")) {
@@ -2353,7 +2353,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         newView = etfField;
                     } else {
                         newView = stockField;
-                        hasUnderlyAsset = MarketDataCache.isChinaIndex(AppJumpUtil.getStockCode());
+                        hasUnderlyAsset = MarketDataCache.isAhStock(AppJumpUtil.getStockCode());
                         hasAdr = MarketDataCache.hasAdr(AppJumpUtil.getStockCode());
                     }
                     AppJumpUtil.setViewSize(newView.findViewById(ViewIds.ss_ratio_icon), 15, 15);

@@ -2019,7 +2019,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 if (!TextUtils.isEmpty(underlyingCode)) {
                     String code = underlyingCode;
                     boolean matches = code.matches("[0-9]+");
-                    String displayCode = !matches ? MarketDataCache.isUsStock(underlyingCode) ? MarketDataCache.getUsDisplayCode(underlyingCode) : code.substring(code.indexOf(".") + 1)
+                    String displayCode = !matches ? MarketDataCache.isUsStock(underlyingCode) ? MarketDataCache.getDisplayName(underlyingCode) : code.substring(code.indexOf(".") + 1)
                             : StringUtil.padLeftZeros(code, 5);
                     underlyCodeText.setText(displayCode);
                     if (map.containsKey("unname")) {
@@ -2484,7 +2484,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     } else {
                         extraFields = stockView;
                         hasAh = MarketDataCache.isAhStock(quoteCode);
-                        hasAdr = MarketDataCache.containsSymbol(quoteCode);
+                        hasAdr = MarketDataCache.hasAdr(quoteCode);
                     }
                     AppGlobals.setViewSize(extraFields.findViewById(ViewIds.ss_ratio_icon), 15, 15);
                     extraFields.findViewById(ViewIds.ss_ratio_ll).setOnClickListener(new View.OnClickListener() {

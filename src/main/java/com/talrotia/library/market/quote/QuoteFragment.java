@@ -858,7 +858,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				}else{
 					fieldView = warrCbbcFieldView;
 				}
-				underlyingCode = MarketDataCache.getUnderlyingCode(code);
+				underlyingCode = MarketDataCache.getTextForCode(code);
 			}
 
 			adrLayout.setVisibility(hasAdr ? View.VISIBLE : View.GONE);
@@ -2203,7 +2203,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					boolean digitOnly = underlyingCode.matches("[0-9]+");
 					if(!digitOnly) {
 						if (MarketDataCache.isUsStock(underlyingCode)) {
-							underlyingCodeView.setText(MarketDataCache.getUsDisplayCode(underlyingCode));
+							underlyingCodeView.setText(MarketDataCache.getDisplayName(underlyingCode));
 						} else {
 							// Shows the part after the first dot. A code with no dot gives indexOf
 							// -1, so the whole code is shown.

@@ -316,7 +316,7 @@ public class QuoteHeaderPanel {
                 }
                 iconMap.put("AH_HSTOCK", ahStockDrawable);
             }
-            if (MarketDataCache.containsSymbol(quoteCode)) {
+            if (MarketDataCache.hasAdr(quoteCode)) {
                 if (adrIcon != null) {
                     adrIcon.setVisibility(View.VISIBLE);
                 }

@@ -700,8 +700,8 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
                     }
                 }
             }
-            // VCM is shown only for index codes.
-            if (MarketDataCache.isIndexCode(AppJumpUtil.getStockCode()) && mapField.containsKey("422")) {
+            // VCM is shown only for codes the mechanism applies to.
+            if (MarketDataCache.supportsVcm(AppJumpUtil.getStockCode()) && mapField.containsKey("422")) {
                 if (mapField.get("422") != null && mapField.get("422") instanceof IntervalSeries) {
                     IntervalSeries timerData = (IntervalSeries) mapField.get("422");
                     AppJumpUtil.setVcmLabel(vcmView, timerData.hasIndicator(), false);
@@ -709,9 +709,9 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
                 }
             }
 
-            if (MarketDataCache.isCategory3(AppJumpUtil.getStockCode()))
+            if (MarketDataCache.supportsPos(AppJumpUtil.getStockCode()))
                 AppJumpUtil.setWakeUpTag(posView, "1".equals(posValue), false);
-            if (MarketDataCache.isForexCode(AppJumpUtil.getStockCode()))
+            if (MarketDataCache.supportsCas(AppJumpUtil.getStockCode()))
                 AppJumpUtil.setWakeUpTag(casView, "1".equals(casValue), false, true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -762,8 +762,8 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
             highlightCodes.add(brokerHighlightCode);
             if (brokerHighlightType == 2) {
                 BrokerSearchStruct info = MarketDataCache.getStockInfo(brokerHighlightCode, false);
-                if (info == null && MarketDataCache.stockInfo != null && MarketDataCache.stockInfo.containsKey(brokerHighlightCode)) {
-                    info = (BrokerSearchStruct) MarketDataCache.stockInfo.get(brokerHighlightCode);
+                if (info == null && MarketDataCache.brokerInfoMap != null && MarketDataCache.brokerInfoMap.containsKey(brokerHighlightCode)) {
+                    info = (BrokerSearchStruct) MarketDataCache.brokerInfoMap.get(brokerHighlightCode);
                 }
                 if (info != null && info.getBrokers() != null) {
                     highlightCodes.addAll(Arrays.asList(info.getBrokers()));

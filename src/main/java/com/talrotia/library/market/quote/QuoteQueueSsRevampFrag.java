@@ -743,9 +743,9 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
                     barBidText.setText("");
                 }
             }
-            // The indicator tag is only applied to index codes, even when field 422 arrives for
+            // The indicator tag is only applied to codes VCM applies to, even when field 422 arrives for
             // other codes.
-            if (MarketDataCache.isIndexCode(quoteCode) && response.containsKey("422") && response.get("422") != null && response.get("422") instanceof IntervalSeries) {
+            if (MarketDataCache.supportsVcm(quoteCode) && response.containsKey("422") && response.get("422") != null && response.get("422") instanceof IntervalSeries) {
                 IntervalSeries series = (IntervalSeries) response.get("422");
                 AppJumpUtil.setVcmLabel(vcmText, series.hasIndicator(), false);
                 AppJumpUtil.hideFourViews(suspendText, null, null, vcmText);
@@ -754,10 +754,10 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
 
             // posValue and casValue are read on every update, so the tags follow the last stored
             // value even when this push did not include those fields.
-            if (MarketDataCache.isCategory3(quoteCode))
+            if (MarketDataCache.supportsPos(quoteCode))
                 AppJumpUtil.setWakeUpTag(posText, "1".equals(posValue), false);
 
-            if (MarketDataCache.isForexCode(quoteCode)) {
+            if (MarketDataCache.supportsCas(quoteCode)) {
                 AppJumpUtil.setWakeUpTag(casText, "1".equals(casValue), false, true);
             }
 
@@ -1327,8 +1327,8 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
             if(highlightType == 2) {
                 BrokerSearchStruct stock = MarketDataCache.getStockInfo(brokerHighlightCode, false);
                 if (stock == null) {
-                    if (MarketDataCache.stockInfo != null && MarketDataCache.stockInfo.containsKey(brokerHighlightCode)) {
-                        stock = (BrokerSearchStruct) MarketDataCache.stockInfo.get(brokerHighlightCode);
+                    if (MarketDataCache.brokerInfoMap != null && MarketDataCache.brokerInfoMap.containsKey(brokerHighlightCode)) {
+                        stock = (BrokerSearchStruct) MarketDataCache.brokerInfoMap.get(brokerHighlightCode);
                     }
                 }
                 if (stock != null && stock.getBrokers() != null) {

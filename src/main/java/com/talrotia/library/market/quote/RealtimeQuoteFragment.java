@@ -213,9 +213,9 @@ public void _refreshUI(Message msg) {
 					// This assignment inside the condition sets hasAh. ahCode is updated only when
 					// an entry exists, so a stale ahCode can remain while hasAh is false.
 					if(hasAh = MarketDataCache.isAhStock(stockCode))
-						ahCode = MarketDataCache.getNameByCode(stockCode);
+						ahCode = MarketDataCache.getCodeName(stockCode);
 				}
-				hasAdr = MarketDataCache.containsSymbol(stockCode);
+				hasAdr = MarketDataCache.hasAdr(stockCode);
 			}
 			AppGlobals.setViewSize(dyn.findViewById(ViewIds.ss_ratio_icon), 15, 15);
 			dyn.findViewById(ViewIds.ss_ratio_ll).setOnClickListener(new OnClickListener() {
@@ -1332,7 +1332,7 @@ private void applyQuoteMap(HashMap requestNewData){
 			}
 			
 		}
-		if (MarketDataCache.isIndexCode(AppGlobals.getStockCode()) && requestNewData.containsKey("422")){
+		if (MarketDataCache.supportsVcm(AppGlobals.getStockCode()) && requestNewData.containsKey("422")){
 			IntervalSeries intervalSeries = null;
 			if(requestNewData.get("422") != null && requestNewData.get("422") instanceof IntervalSeries)
 				intervalSeries = (IntervalSeries) requestNewData.get("422");
@@ -1343,7 +1343,7 @@ private void applyQuoteMap(HashMap requestNewData){
 				hasAhData = intervalSeries.hasIndicator();
 			}
 		}
-		if (MarketDataCache.isCategory3(AppGlobals.getStockCode())) {
+		if (MarketDataCache.supportsPos(AppGlobals.getStockCode())) {
 			if (requestNewData.containsKey("525")) {
 				posFlag = QuoteHelper.getMapValue(requestNewData, "525");
 				hasCasFlag = true;
@@ -1412,7 +1412,7 @@ private void applyQuoteMap(HashMap requestNewData){
 			}
 			AppGlobals.setWakeUpTag(posText, !StringUtil.isBlank(posFlag) && "1".equals(posFlag), false);
 		}
-		if (MarketDataCache.isForexCode(AppGlobals.getStockCode())) {
+		if (MarketDataCache.supportsCas(AppGlobals.getStockCode())) {
 			if (requestNewData.containsKey("435"))
 				casFlag = QuoteHelper.getMapValue(requestNewData, "435");
 			if (!StringUtil.isBlank(casFlag)) {

@@ -583,7 +583,7 @@ public class RevampUtils {
                 return 14;
             } else {
                 // An RTS-listed code returns 0 even when it starts with "SH." or "SZ.".
-                if (MarketDataCache.isRtsListed(code)) {
+                if (MarketDataCache.isRtsCode(code)) {
                     return 0;
                 } else {
                     if (code.startsWith("SH.")) {

@@ -1819,7 +1819,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     // first dot. For example, "X.ABC" shows as "ABC".
                     boolean matches = code.matches("[0-9]+");
                     String displayCode = !matches
-                            ? MarketDataCache.isUsStock(underlyingCode) ? MarketDataCache.getUsDisplayCode(underlyingCode)
+                            ? MarketDataCache.isUsStock(underlyingCode) ? MarketDataCache.getDisplayName(underlyingCode)
                             : code.substring(code.indexOf(".") + 1)
                             : StringUtil.padLeftZeros(code, 5);
                     underlyingCodeView.setText(displayCode);
@@ -2164,7 +2164,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                         targetFieldBlock = etfView;
                     } else {
                         targetFieldBlock = stockView;
-                        hasExtraPanel = MarketDataCache.hasExtraPanel(quoteCode);
+                        hasExtraPanel = MarketDataCache.isAhStock(quoteCode);
                         hasAdr = MarketDataCache.hasAdr(quoteCode);
                     }
                     AppJumpUtil.setViewSize(targetFieldBlock.findViewById(ViewIds.ss_ratio_icon), 15, 15);
@@ -2187,7 +2187,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                     } else {
                         targetFieldBlock = warrantView;
                     }
-                    underlyingCode = MarketDataCache.getUnderlyingCode(quoteCode);
+                    underlyingCode = MarketDataCache.getTextForCode(quoteCode);
                 }
                 adrLayout.setVisibility(hasAdr ? View.VISIBLE : View.GONE);
                 dtdcLayout.setVisibility(hasDtdc ? View.VISIBLE : View.GONE);

@@ -1838,7 +1838,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     String uCode;
                     if (!isStockCode) {
                         if (MarketDataCache.isUsStock(underlyingCode)) {
-                            uCode = MarketDataCache.getUsDisplayCode(underlyingCode);
+                            uCode = MarketDataCache.getDisplayName(underlyingCode);
                         } else {
                             // For non-digit, non-US codes, the text after the first "." is shown.
                             // A code without "." is shown whole, since indexOf returns -1.
@@ -2391,7 +2391,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     } else {
                         newLayout = cbbcFieldLayout;
                     }
-                    underlyingCode = MarketDataCache.getUnderlyingCode(AppJumpUtil.getStockCode());
+                    underlyingCode = MarketDataCache.getTextForCode(AppJumpUtil.getStockCode());
                     dividendMainLayout.setVisibility(View.GONE);
                 }
 

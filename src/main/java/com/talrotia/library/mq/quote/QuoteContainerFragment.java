@@ -1571,10 +1571,10 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         } else if (quoteCode.startsWith("SZ.")) {
             marketType = 103;
             type = 4;
-        } else if (MarketDataCache.getStockCategory(quoteCode) == 1) {
+        } else if (MarketDataCache.getTypeCode(quoteCode) == 1) {
             marketType = 1;
             type = 3;
-        } else if (MarketDataCache.getStockCategory(quoteCode) == 2) {
+        } else if (MarketDataCache.getTypeCode(quoteCode) == 2) {
             marketType = 2;
             type = 2;
         } else if (MarketDataCache.isFavourite(quoteCode)) {
