@@ -187,7 +187,7 @@ public class LevyCapitalAdapter extends BaseAdapter {
                 // A VWAP of -1 marks a row with no data, which shows dashes and zero-width bars.
                 if (!StringUtil.isBlank(bean.getRemark()) && StringUtil.parseDoubleSafe(bean.getRemark()) != -1) {
                     if (!hideVwap) {
-                        h.vwap.setText(StringUtil.formatForDisplay(StringUtil.formatFixed(bean.getRemark(), 3)));
+                        h.vwap.setText(StringUtil.nullToDash(StringUtil.formatFixed(bean.getRemark(), 3)));
                     }
                     if (bothEmpty(bean.getBuyAmount(), bean.getSellAmount())) {
                         h.inFlow.setText("- -");

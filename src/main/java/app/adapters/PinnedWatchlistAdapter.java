@@ -30,7 +30,7 @@ import app.res.ColorRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
-import watchlist.WatchlistPage;
+import app.market.StockDataFiller;
 
 /**
  * Watchlist adapter with pinned section headers.
@@ -183,7 +183,7 @@ public class PinnedWatchlistAdapter extends SectionedBaseAdapter {
 
         // The expand area, with its chart and extra fields, is only shown on page index 1;
         // otherwise chart loading state is left untouched.
-        holder.expandView.setVisibility(WatchlistPage.pageIndex == 1 ? View.VISIBLE : View.GONE);
+        holder.expandView.setVisibility(StockDataFiller.pageIndex == 1 ? View.VISIBLE : View.GONE);
         if (holder.expandView.getVisibility() == View.VISIBLE) {
             if (imageMap.containsKey(code)) {
                 holder.chartImage.setVisibility(View.VISIBLE);

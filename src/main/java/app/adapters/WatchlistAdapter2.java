@@ -28,7 +28,7 @@ import app.res.ColorRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
-import watchlist.WatchlistPage;
+import app.market.StockDataFiller;
 
 public class WatchlistAdapter2 extends AdCapableAdapter {
     private Map dataMap = new HashMap<>();
@@ -115,7 +115,7 @@ public class WatchlistAdapter2 extends AdCapableAdapter {
         } else holder = (WatchlistItemHolder) convertView.getTag();
         // The expand area is only shown on page index 1; otherwise chart loading state is left
         // untouched.
-        holder.expandView.setVisibility(WatchlistPage.pageIndex == 1 ? View.VISIBLE : View.GONE);
+        holder.expandView.setVisibility(StockDataFiller.pageIndex == 1 ? View.VISIBLE : View.GONE);
         String code = (String) items.get(position);
         if (holder.expandView.getVisibility() == View.VISIBLE) {
             if (imageMap.containsKey(code)) {

@@ -542,7 +542,7 @@ public class IntervalGainerFragment extends SortableListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent; the view returned by createView is what gets attached.
         rootView = inflater.inflate(LayoutRes.com_talrotia_interval_gainer_layout, null);
-        initMode(false);
+        setUsePullRefresh(false);
         initViews();
         updateAdVisibility();
         // The animation channel is observed with this fragment as owner; a true value plays the

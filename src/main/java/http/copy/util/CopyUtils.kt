@@ -1,43 +1,43 @@
 package http.copy.util
 
-import b8.a_2
-import io.ktor.utils.io.b
-import io.ktor.utils.io.f
+import io.ktor.utils.io.ByteReadChannel
+import io.ktor.utils.io.pool.ByteArrayPool
+import io.ktor.utils.io.writer
 import kotlinx.coroutines.GlobalScope
 import kotlin.coroutines.CoroutineContext
 
 /**
  * Copies this channel into a new channel, reporting the copied byte count to [listener].
  */
-public fun f.copyTo(
+public fun ByteReadChannel.copyTo(
     userCoroutineContext: CoroutineContext,
     contentLength: Long?,
     listener: suspend (bytesCopied: Long, contentLength: Long) -> Unit
-): f {
-    return GlobalScope.b(
+): ByteReadChannel {
+    return GlobalScope.writer(
         userCoroutineContext,
         true
     ) {
         val byteReadChannel = this@copyTo
-        val byteWriteChannel = a()
+        val byteWriteChannel = channel
         var bytesCopied = 0L
 
-        val pool = a_2.a()
+        val pool = ByteArrayPool
         val buffer =
-            pool.e()
+            pool.borrow()
         // The listener gets -1 as the total when the content length is unknown.
         val constSize = contentLength ?: -1L
         try {
-            while (!byteReadChannel.l()) {
-                val count = byteReadChannel.b(buffer)
-                byteWriteChannel.k(buffer, 0, count)
+            while (!byteReadChannel.isClosedForRead) {
+                val count = byteReadChannel.readAvailable(buffer)
+                byteWriteChannel.writeFully(buffer, 0, count)
                 bytesCopied += count
                 listener(bytesCopied, constSize)
             }
             // The source's close cause is passed on, so a failed read also closes the copy with
             // that error.
-            val exception = byteReadChannel.a()
-            byteWriteChannel.e(exception)
+            val exception = byteReadChannel.closedCause
+            byteWriteChannel.close(exception)
 
             // An empty body that finishes cleanly still reports progress once.
             if (exception == null && bytesCopied == 0L) {
@@ -45,7 +45,7 @@ public fun f.copyTo(
             }
         } finally {
             // The buffer goes back to the pool even when copying throws.
-            pool.l(buffer)
+            pool.recycle(buffer)
         }
-    }.a()
+    }.channel
 }

@@ -1,9 +1,9 @@
 package http.copy.util
 
-import app.builder.ResultBuilder
-import app.builder.ResultBuilderType
+import app.builder.ProductInfo
+import app.builder.ResponseBuilderImpl
 
-internal fun build(block: ResultBuilder.() -> Unit): ResultBuilderType {
-    // Applies the block to a fresh builder and returns what n() builds.
-    return ResultBuilder().apply(block).n()
+internal fun build(block: ResponseBuilderImpl.() -> Unit): ProductInfo {
+    // Applies the block to a fresh builder (initial capacity 8) and returns what it builds.
+    return ResponseBuilderImpl(8).apply(block).build()
 }

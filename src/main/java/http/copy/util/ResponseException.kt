@@ -1,8 +1,8 @@
 package http.copy.util
 
-import l7.c_2
+import io.ktor.client.statement.HttpResponse
 
 /**
  * Keeps the response together with the throwable that caused the failure.
  */
-public class ResponseException(private val response: c_2, private val cause: Throwable)
+public class ResponseException(private val response: HttpResponse, private val cause: Throwable)

@@ -1890,6 +1890,16 @@ public abstract class QuoteHelper {
         return new Double[]{average, latest};
     }
 
+    /** The code a CCASS participant is listed by (velbenix_participant_codes); the id itself when not listed. */
+    public static String formatPid(String pid) {
+        for (Object entry : MarketDataCache.participantCodeMap.entrySet()) {
+            if (pid.equals(((Map.Entry) entry).getValue())) {
+                return (String) ((Map.Entry) entry).getKey();
+            }
+        }
+        return pid;
+    }
+
     public static String stripMarketPrefix(String code) {
         if (code == null) {
             return "";

@@ -402,6 +402,16 @@ public class StringUtil {
 		return false;
 	}
 
+	/** Whether the code carries the prefix of a stock, index or forex market (no futures contract). */
+	public static boolean isSpecialCode(String code) {
+		for (String prefix : new String[]{"SH.", "SZ.", "A.", "US.", "SZSE.", "CSI.", "GLOBAL.", "FOREX."}) {
+			if (code.startsWith(prefix)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * 判断是否是数字
 	 * @param str
