@@ -1,732 +1,281 @@
 package app.marketdata;
 
-import android.text.TextUtils;
-
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeSet;
-import java.util.Vector;
 
-import com.talrotia.library.android.dynamic.bank.ListingIPOBean;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-import records.BrokerSearchStruct;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.talrotia.library.android.dynamic.bank.ForexCommodityBean;
+import com.talrotia.library.external.utils.SettingHelper;
 
+import app.market.StockDataFiller;
+import app.model.StockInfo;
 import app.quote.parse.Parser;
-import datahandler.DataHandler;
+import app.symbol.IndexJsonStruct;
+import quote.fields.LocalizedName;
+import quote.fields.QuoteSnapshot;
 
 /**
- * The reference data that the 108 requests load, kept for the whole process. getHandlers maps a
- * 108 type to the handler that parses its payload; MarketDataLoader feeds them.
+ * The 108 reference data as the screens read it: the lists of ReferenceLists, and those that come
+ * as the UI's own classes (index groups, forex and commodity lists, ETF asset classes, US
+ * industries, hot sectors, participants), named in the language set.
  */
-public class MarketDataCache {
-    private static final Map<String, Object> handlers = new HashMap<>();
-    private static final Map<String, Map<String, ChartConfig>> groupMap = new HashMap<>();
-    private static Vector<String> hkTradeDays = new Vector<>();
-    private static Vector<String> shTradeDays = new Vector<>();
-    private static Vector<String> szTradeDays = new Vector<>();
-    private static Vector<String> usTradeDays = new Vector<>();
+public class MarketDataCache extends ReferenceLists {
+    public static final String marketLocal = "local", marketChina = "china", marketGlobal = "global", marketMsci = "msci";
+    // 90_US: US industry code -> industry, with its names.
+    public static Map<String, StockInfo> derivativeMap = new HashMap<>();
+    private static final Map<String, String[]> usIndustryNames = new HashMap<>();
+    // 94 (ETF) and 95 (L&I products): the asset classes, each a list of filter entries.
+    private static final ArrayList<ArrayList<QuoteSnapshot>> etfClasses = new ArrayList<>(), lipClasses = new ArrayList<>();
+    public static Map assetMap = new HashMap();                      // etf_json: "hotEtf"/"hotLip" -> entries
 
-    // Reference data of the 108 types, named by the type that fills each (MarketDataLoader
-    // requests a type again while its cache is empty).
-    // 5, the brokers: {broker code, name} rows per language, broker code -> firm id, firm id ->
-    // the firm (its names and broker codes).
-    public static List brokersTc = new ArrayList(), brokersSc = new ArrayList(), brokersEn = new ArrayList();
-    public static Map brokerCodeMap = new HashMap();
-    public static Map brokerInfoMap = new HashMap();
-    public static List ratioLevels = new ArrayList();                // 7
-    public static Map<String, StockData> typeByCode = new HashMap<>(); // 8: code -> kind, underlying
-    public static Map<Object, Object> codeToName = new LinkedHashMap<>();     // 4: H code -> A code
-    public static String[] symbolCodes = new String[0];              // 9
-    public static List favouriteCodes = new ArrayList();             // 19
-    public static List extraCodes = new ArrayList();                 // 45
-    public static Map<Object, Object> prosticksByCode = new LinkedHashMap<>(); // 40: code -> A code
-    public static Map<Object, Object> chartCodes = new LinkedHashMap<>();      // 104: code -> A code
-    public static List dateList = new ArrayList();                   // 37
-    public static Map<String, String[]> nameMap = new HashMap<>();   // 41: code -> TC, SC, EN names
-    public static Map<String, String> tagsByCode = new HashMap<>();  // 39: code -> industry
-    public static Map<String, List<String>> listsByCategory = new HashMap<>(); // 43: key -> codes
-    // 92: the codes each market mechanism applies to ("VCM", "POS", "CAS" -> codes).
-    private static final Map<String, List<String>> mechanismCodes = new HashMap<>();
-    public static List<String> codeList = new ArrayList<>();         // 77
-    public static List<String> futuresOrdered = new ArrayList<>();   // 78
-    public static List sortedTypes = new ArrayList();                // 79
-    // The industries of 77 (HK), 78 (Shanghai) and 79 (Shenzhen): code -> TC, SC, EN names.
-    private static final List<Map<String, String[]>> industryNames = java.util.Arrays.<Map<String, String[]>>asList(
-            new HashMap<String, String[]>(), new HashMap<String, String[]>(), new HashMap<String, String[]>());
-    public static Map commodityInfo = new HashMap();                 // index_json2
-    public static Map futuresMap = new HashMap();                    // future_json2
-    public static List rtsCodes = new ArrayList();                   // 100
-    public static Map countryMap = new HashMap();                    // FOREX_CURRENCY
-    public static Map vectorsByIndex = new HashMap();                // 29
-    public static TreeSet<String> dateSet = new TreeSet<>();         // 103
-    public static List pairsY = new ArrayList();                     // velbenix_participant_codes: ids
-    // The CCASS participants of the same list: {code, name} rows per language, code -> id,
-    // id -> {TC, SC, EN} names.
-    public static List participantsTc = new ArrayList(), participantsSc = new ArrayList(), participantsEn = new ArrayList();
-    public static Map participantCodeMap = new HashMap();
-    private static final Map participantsById = new HashMap();
-    public static Map forexByType = new HashMap();                   // forex_commodity_json
-    public static List derivativeList = new ArrayList();             // 90_US
-    public static Map<String, String[]> etfMap = new HashMap<>();    // 94_US: code -> names
-    private static final List futuresCodes = new ArrayList();        // 60
-    private static final List etfList = new ArrayList();             // 70: the funds
-    private static final List depthList = new ArrayList();           // 81
-    private static final Map displayNameMap = new HashMap();         // MS_IB
-    private static final List usEtfCodes = new ArrayList();          // us_etf_sort
-
-    // IPO data that the IPO pages download and share.
-    public static List ipoList = new ArrayList();
-    public static Map syncMap = new HashMap();                       // listed IPOs: code -> IpoStockStruct
-    public static List syncNames = new ArrayList();
-
-    /** Registers the 108 handlers; FormatterConfig runs it at start-up. */
+    /** Registers the 108 handlers, these lists' with the others. */
+    @Override
     public void init() {
-        handlers.put("17", new TradeDayHandler());
-        handlers.put("65", new TradeDayHandler());
-        handlers.put("75", new TradeDayHandler());
-        handlers.put("87_US", new TradeDayHandler());
-        handlers.put("18", new SessionHandler());
-        handlers.put("4", new PairHandler(codeToName));
-        handlers.put("40", new PairHandler(prosticksByCode));
-        handlers.put("104", new PairHandler(chartCodes));
-        handlers.put("41", new NameHandler(nameMap));
-        handlers.put("94_US", new NameHandler(etfMap));
-        handlers.put("39", new PairHandler(tagsByCode));
-        handlers.put("77", new IndustryHandler(codeList, industryNames.get(0)));
-        handlers.put("78", new IndustryHandler(futuresOrdered, industryNames.get(1)));
-        handlers.put("79", new IndustryHandler(sortedTypes, industryNames.get(2)));
-        handlers.put("19", new CodeListHandler(favouriteCodes));
-        handlers.put("70", new CodeListHandler(etfList));
-        handlers.put("100", new CodeListHandler(rtsCodes));
-        handlers.put("92", new ListMapHandler(mechanismCodes));
-        // 9: the HK codes that have an ADR.
-        handlers.put("9", new Parser() {
+        super.init();
+        Map<String, Object> handlers = getHandlers();
+        // 81: the hot sectors, records "TC name,SC name,EN name,code code ...".
+        handlers.put("81", new Parser() {
             @Override
             public Object parse(String type, String code, Object payload) {
-                List<String> codes = new ArrayList<>();
+                List sectors = new ArrayList();
                 for (String[] f : records(payload)) {
-                    codes.add(f[0].trim());
+                    if (f.length < 4) continue;
+                    sectors.add(new SectorItem(f[SettingHelper.globalLan], f[3].trim().split("\\s+")));
                 }
-                symbolCodes = codes.toArray(new String[0]);
-                return symbolCodes;
+                synchronized (depthList) {
+                    depthList.clear();
+                    depthList.addAll(sectors);
+                }
+                return depthList;
             }
         });
-        // 8: records "code,kind[,underlying]" of the HK securities (see StockData for the kinds).
-        handlers.put("8", new Parser() {
+        // 90_US: the US industries, records "code,TC name,SC name,EN name".
+        handlers.put("90_US", new IndustryHandler(derivativeList, usIndustryNames) {
             @Override
             public Object parse(String type, String code, Object payload) {
-                Map<String, StockData> values = new HashMap<>();
-                for (String[] f : records(payload)) {
-                    String c = f[0].trim();
-                    values.put(c, new StockData(c, Integer.parseInt(f[1].trim()), f.length > 2 ? f[2].trim() : ""));
-                }
-                replace(typeByCode, values);
-                return typeByCode;
-            }
-        });
-        // 5: records "broker code,firm id,TC name,SC name,EN name"; a firm groups its brokers.
-        handlers.put("5", new Parser() {
-            @Override
-            public Object parse(String type, String code, Object payload) {
-                List tc = new ArrayList(), sc = new ArrayList(), en = new ArrayList();
-                Map codes = new HashMap(), firms = new HashMap();
-                Map<String, List<String>> firmBrokers = new HashMap<>();
-                for (String[] f : records(payload)) {
-                    if (f.length < 5) continue;
-                    String broker = f[0].trim(), firm = f[1].trim();
-                    codes.put(broker, firm);
-                    tc.add(new String[]{broker, f[2]});
-                    sc.add(new String[]{broker, f[3]});
-                    en.add(new String[]{broker, f[4]});
-                    if (!firms.containsKey(firm)) {
-                        BrokerSearchStruct info = new BrokerSearchStruct();
-                        info.setCode(firm);
-                        info.setTcName(f[2]);
-                        info.setScName(f[3]);
-                        info.setEngName(f[4]);
-                        firms.put(firm, info);
-                        firmBrokers.put(firm, new ArrayList<String>());
+                Object list = super.parse(type, code, payload);
+                Map<String, StockInfo> values = new HashMap<>();
+                synchronized (usIndustryNames) {
+                    for (Map.Entry<String, String[]> e : usIndustryNames.entrySet()) {
+                        values.put(e.getKey(), industry(e.getKey(), e.getValue()));
                     }
-                    firmBrokers.get(firm).add(broker);
                 }
-                for (Map.Entry<String, List<String>> firm : firmBrokers.entrySet()) {
-                    ((BrokerSearchStruct) firms.get(firm.getKey())).setBrokers(firm.getValue().toArray(new String[0]));
-                }
-                synchronized (brokerInfoMap) {
-                    brokersTc = tc;
-                    brokersSc = sc;
-                    brokersEn = en;
-                    brokerCodeMap = codes;
-                    brokerInfoMap.clear();
-                    brokerInfoMap.putAll(firms);
-                }
-                return brokerInfoMap;
+                replace(derivativeMap, values);
+                return list;
             }
         });
-        // us_etf_sort: a sort reply whose third line lists the US ETF codes.
-        handlers.put("us_etf_sort", new Parser() {
+        handlers.put("94", new AssetClassHandler(etfClasses));
+        handlers.put("95", new AssetClassHandler(lipClasses));
+        // etf_json: {"hotEtf": [entry], "hotLip": [entry]}, an entry {"nameTc", "nameSc", "nameEn",
+        // "extra"} naming an asset class entry of 94 or 95.
+        handlers.put("etf_json", new Parser() {
             @Override
             public Object parse(String type, String code, Object payload) {
-                String[] lines = payload.toString().split("\n");
-                List<String> codes = new ArrayList<>();
-                for (String c : (lines.length > 2 ? lines[2] : "").split(",")) {
-                    if (!c.trim().isEmpty()) codes.add(c.trim());
+                Map values = new HashMap();
+                try {
+                    JSONObject json = new JSONObject(payload.toString());
+                    for (String key : new String[]{"hotEtf", "hotLip"}) {
+                        List<QuoteSnapshot> entries = new ArrayList<>();
+                        JSONArray list = json.optJSONArray(key);
+                        for (int i = 0; list != null && i < list.length(); i++) {
+                            JSONObject o = list.getJSONObject(i);
+                            QuoteSnapshot entry = new QuoteSnapshot();
+                            entry.setNameTc(o.optString("nameTc"));
+                            entry.setNameSc(o.optString("nameSc"));
+                            entry.setNameEn(o.optString("nameEn"));
+                            entry.setExtra(o.optString("extra"));
+                            entries.add(entry);
+                        }
+                        values.put(key, entries);
+                    }
+                } catch (JSONException e) {
+                    throw new IllegalArgumentException(e);
                 }
-                synchronized (usEtfCodes) {
-                    usEtfCodes.clear();
-                    usEtfCodes.addAll(codes);
-                }
-                return usEtfCodes;
+                replace(assetMap, values);
+                return assetMap;
             }
         });
-        handlers.put("43", new ListMapHandler(listsByCategory));
+        // index_json2: {market: {"items": [node]}}, a node {"code", "names": {"shortTcName",
+        // "shortScName", "shortEnName", "fullTcName", ...}, "level", "hasDetail", "children": [node]}.
+        handlers.put("index_json2", new Parser() {
+            @Override
+            public Object parse(String type, String code, Object payload) {
+                Map<String, IndexJsonStruct> values = new HashMap<>();
+                try {
+                    JSONObject json = new JSONObject(payload.toString());
+                    for (Iterator<String> it = json.keys(); it.hasNext(); ) {
+                        String market = it.next();
+                        IndexJsonStruct struct = new IndexJsonStruct();
+                        Map<String, app.symbol.StockInfo> nodes = new LinkedHashMap<>();
+                        struct.setItems(indexNodes(json.getJSONObject(market).optJSONArray("items"), nodes));
+                        struct.setLocalMap(nodes);
+                        values.put(market, struct);
+                    }
+                } catch (JSONException e) {
+                    throw new IllegalArgumentException(e);
+                }
+                replace(commodityInfo, values);
+                return commodityInfo;
+            }
+        });
+        // forex_commodity_json: {"commodity": [bean], "hkd": [bean], "usd": [bean]}.
+        handlers.put("forex_commodity_json", new Parser() {
+            @Override
+            public Object parse(String type, String code, Object payload) {
+                Map<String, List<ForexCommodityBean>> values = new Gson().fromJson(payload.toString(),
+                        new TypeToken<Map<String, List<ForexCommodityBean>>>() {
+                        }.getType());
+                replace(forexByType, values);
+                return forexByType;
+            }
+        });
     }
 
-    /** The kind and underlying of an HK code (type 8), or null when list 8 lacks it. */
-    public static StockData getStockItem(String code) {
-        synchronized (typeByCode) {
-            return code == null ? null : typeByCode.get(code);
+    /** An industry named in the language set. */
+    private static StockInfo industry(String code, String[] names) {
+        return new StockInfo(code, names[SettingHelper.checkLan(1) ? 1 : 0], names[2]);
+    }
+
+    /** The index nodes of a JSON list, with their children; nodes takes every node by code. */
+    private static List<app.symbol.StockInfo> indexNodes(JSONArray list, Map<String, app.symbol.StockInfo> nodes) throws JSONException {
+        List<app.symbol.StockInfo> items = new ArrayList<>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject o = list.getJSONObject(i);
+            app.symbol.StockInfo node = new app.symbol.StockInfo();
+            node.setCode(o.optString("code"));
+            Map<String, String> names = new HashMap<>();
+            JSONObject n = o.optJSONObject("names");
+            for (Iterator<String> it = n == null ? null : n.keys(); it != null && it.hasNext(); ) {
+                String key = it.next();
+                names.put(key, n.getString(key));
+            }
+            node.setNames(names);
+            node.setLevel(o.optInt("level"));
+            node.setHasDetail(o.optInt("hasDetail"));
+            node.setChildren(indexNodes(o.optJSONArray("children"), nodes));
+            nodes.put(node.getCode(), node);
+            items.add(node);
         }
+        return items;
     }
 
-    /** 0 a stock, 1 a warrant (call, put or inline), 2 a CBBC (bull or bear); -1 when list 8 lacks the code. */
-    public static int getTypeCode(String code) {
-        StockData item = getStockItem(code);
-        return item == null ? -1 : item.getTypeCode();
+    /** The index groups of a market (marketLocal, marketChina, marketGlobal, marketMsci), or null. */
+    public static IndexJsonStruct getCommodityInfo(String market) {
+        return (IndexJsonStruct) commodityInfo.get(market);
     }
 
-    /** Whether the code is an inline warrant, whose quote shows an upper and a lower strike. */
-    public static boolean isWarrant(String code) {
-        StockData item = getStockItem(code);
-        return item != null && item.getType() == StockData.INLINE;
-    }
-
-    /** The underlying code of a warrant or CBBC (list 8), or null. */
-    public static String getTextForCode(String code) {
-        StockData item = getStockItem(code);
-        return item == null || TextUtils.isEmpty(item.getUnderlying()) ? null : item.getUnderlying();
-    }
-
-    /** Whether list 8 is not loaded yet, so that no code can be told by its type. */
-    public static boolean isCodeTypeIgnored() {
-        return typeByCode.isEmpty();
-    }
-
-    /**
-     * A broker's firm: by firm id (firm), else by broker code (the firm the code belongs to);
-     * null when list 5 has none.
-     */
-    public static BrokerSearchStruct getStockInfo(String code, boolean firm) {
-        synchronized (brokerInfoMap) {
-            return (BrokerSearchStruct) brokerInfoMap.get(firm ? code : brokerCodeMap.get(code));
+    /** The indices of a market's groups (the nodes without children), in order. */
+    public static List<app.symbol.StockInfo> getCodeItems(String market) {
+        List<app.symbol.StockInfo> items = new ArrayList<>();
+        Map nodes = getItemMap(market);
+        if (nodes != null) {
+            for (Object node : nodes.values()) {
+                List children = ((app.symbol.StockInfo) node).getChildren();
+                if (children == null || children.isEmpty()) items.add((app.symbol.StockInfo) node);
+            }
         }
+        return items;
     }
 
-    /** Whether a market mechanism of list 92 ("VCM", "POS", "CAS") applies to the code. */
-    private static boolean hasMechanism(String key, String code) {
-        synchronized (mechanismCodes) {
-            List<String> codes = mechanismCodes.get(key);
-            return codes != null && codes.contains(code);
-        }
+    /** Every index node of a market by code, or null before index_json2 loads. */
+    public static Map getItemMap(String market) {
+        IndexJsonStruct struct = getCommodityInfo(market);
+        return struct == null ? null : struct.getLocalMap();
     }
 
-    /** Whether the volatility control mechanism applies to the code. */
-    public static boolean supportsVcm(String code) {
-        return hasMechanism("VCM", code);
+    public static List<ForexCommodityBean> getCommodityList() {
+        return (List<ForexCommodityBean>) forexByType.get("commodity");
     }
 
-    /** Whether the code trades in the pre-opening session. */
-    public static boolean supportsPos(String code) {
-        return hasMechanism("POS", code);
+    public static List<ForexCommodityBean> getForexHkd() {
+        return (List<ForexCommodityBean>) forexByType.get("hkd");
     }
 
-    /** Whether the code trades in the closing auction session. */
-    public static boolean supportsCas(String code) {
-        return hasMechanism("CAS", code);
+    public static List<ForexCommodityBean> getForexUsd() {
+        return (List<ForexCommodityBean>) forexByType.get("usd");
     }
 
-    /** Whether the HK code has an ADR (list 9). */
-    public static boolean hasAdr(String code) {
-        return code != null && java.util.Arrays.asList(symbolCodes).contains(code);
+    /** The asset classes of list 94 (subtitle "ETF"), each a list of filter entries. */
+    public static ArrayList<ArrayList<QuoteSnapshot>> getSortedLists() {
+        return etfClasses;
     }
 
-    /** Whether the code is in list 100. */
-    public static boolean isRtsCode(String code) {
-        return code != null && rtsCodes.contains(code);
+    /** The asset classes of list 95 (the L&I products). */
+    public static ArrayList<ArrayList<QuoteSnapshot>> getSortedLists94() {
+        return lipClasses;
     }
 
-    /** Whether the code is a fund (list 70). */
-    public static boolean isFund(String code) {
-        return code != null && etfList.contains(code);
-    }
-
-    /** Whether the US code is an ETF, CEF or ETN (us_etf_sort). */
-    public static boolean isUsEtf(String code) {
-        return code != null && usEtfCodes.contains(code);
-    }
-
-    public static List getFuturesCodes() {
-        return futuresCodes;
-    }
-
-    /** The code paired with code in list 39 (for a futures contract, its underlying), or null. */
-    public static String getTagByCode(String code) {
-        return tagsByCode.get(code);
-    }
-
-    /** Whether list 39 pairs code with another. */
-    public static boolean hasCategory(String code) {
-        return tagsByCode.containsKey(code);
-    }
-
-    /** The industry codes of a market (0 HK, 1 Shanghai, 2 Shenzhen), in the order of its list. */
-    public static List<String> getListByType(int market) {
-        return new ArrayList<String>(market == 0 ? codeList : market == 1 ? futuresOrdered : sortedTypes);
-    }
-
-    /** An industry's name in a market, in language lan (0 TC, 1 SC, 2 EN); "" when none. */
-    public static String getValueByType(int market, String code, int lan) {
+    /** The industries of a market (0 HK, 1 Shanghai, 2 Shenzhen) by code. */
+    public static Map<String, StockInfo> getMapByType(int market) {
+        Map<String, StockInfo> values = new HashMap<>();
         Map<String, String[]> names = industryNames.get(market);
         synchronized (names) {
-            String[] name = names.get(code);
-            return name == null ? "" : name[lan];
+            for (Map.Entry<String, String[]> e : names.entrySet()) {
+                values.put(e.getKey(), industry(e.getKey(), e.getValue()));
+            }
+        }
+        return values;
+    }
+
+    /** A US industry's name in the language set (90_US); "" when none. */
+    public static String getItemValue(String code) {
+        synchronized (usIndustryNames) {
+            String[] names = usIndustryNames.get(code);
+            return names == null ? "" : names[SettingHelper.globalLan];
         }
     }
 
-    /** The warrant issuers' names in language lan (0 TC, 1 SC, 2 EN), type 29; null before it loads. */
-    public static Vector getVectorA(int lan) {
-        return (Vector) vectorsByIndex.get(lan);
-    }
-
-    public static List getEtfList() {
-        return etfList;
-    }
-
-    public static List getDepthList() {
-        return depthList;
-    }
-
-    public static Map getDisplayNameMap() {
-        return displayNameMap;
+    /** The participant of that id in the velbenix list, with the code it is listed by and its names, or null. */
+    public static LocalizedName getSourceInfo(String id) {
+        String[] names = getParticipant(id);
+        if (names == null) return null;
+        String code = id;
+        for (Object e : participantCodeMap.entrySet()) {
+            if (id.equals(((Map.Entry) e).getValue())) code = (String) ((Map.Entry) e).getKey();
+        }
+        return new LocalizedName(id, code, names[2], names[0], names[1]);
     }
 
     /**
-     * The symbol a US stock is shown and linked by (the MS_IB list: app code -> symbol); a code
-     * the list lacks shows without its "US." prefix.
+     * Asset classes: records separated by "#", each "class,entry,TC name,SC name,EN name" with the
+     * class as "key|TC|SC|EN" and entry the filter value; entries of a class stay together, in order.
      */
-    public static String getDisplayName(String code) {
-        if (code == null) return "";
-        Object name = displayNameMap.get(code);
-        if (name != null) return (String) name;
-        return isUsStock(code) ? code.substring(3) : code;
-    }
+    static class AssetClassHandler implements Parser {
+        private final ArrayList<ArrayList<QuoteSnapshot>> target;
 
-    /** The app code of a shown US symbol, or null when the MS_IB list has none. */
-    public static String getReverseKey(String symbol) {
-        synchronized (displayNameMap) {
-            for (Object entry : displayNameMap.entrySet()) {
-                Map.Entry e = (Map.Entry) entry;
-                if (e.getValue() != null && e.getValue().equals(symbol)) return (String) e.getKey();
-            }
-        }
-        return null;
-    }
-
-    /** The TC, SC and EN names of the participant of that id in the velbenix list, or null. */
-    public static String[] getParticipant(String id) {
-        synchronized (participantsById) {
-            return (String[]) participantsById.get(id);
-        }
-    }
-
-    public static List getUsEtfCodes() {
-        return usEtfCodes;
-    }
-
-    /** The ADR list's codes (type 9). */
-    public static String[] getSymbolCodes() {
-        return symbolCodes;
-    }
-
-    /** The A code of a dual-listed code of type 40 (DTDC), or the code that A code pairs. */
-    public static String getProsticksCode(String code) {
-        return pairOf(prosticksByCode, code);
-    }
-
-    /** The A code of a dual-listed code of type 104 (DCM), or the code that A code pairs. */
-    public static String getSourceName(String code) {
-        return pairOf(chartCodes, code);
-    }
-
-    /** The A code of an H share (type 4), or the H share of an A code. */
-    public static String getCodeName(String code) {
-        return pairOf(codeToName, code);
-    }
-
-    /** Whether the code is one side of an H/A pair (type 4). */
-    public static boolean isAhStock(String code) {
-        return getCodeName(code) != null;
-    }
-
-    /** The other code of a pair (null when none, as callers test): by key, else the key whose value it is. */
-    private static String pairOf(Map<Object, Object> pairs, String code) {
-        synchronized (pairs) {
-            Object value = pairs.get(code);
-            if (value != null) {
-                return value.toString();
-            }
-            for (Map.Entry<Object, Object> pair : pairs.entrySet()) {
-                if (code != null && code.equals(pair.getValue())) {
-                    return pair.getKey().toString();
-                }
-            }
-        }
-        return null;
-    }
-
-    public static void setList(List list) {
-        ipoList = list == null ? new ArrayList() : list;
-    }
-
-    public static void setSyncMap(Map map) {
-        syncMap = map == null ? new HashMap() : map;
-    }
-
-    /** The listed IPO of that code in the last IPO list, or null. */
-    public static ListingIPOBean findIpo(String code) {
-        for (Object item : ipoList) {
-            if (item instanceof ListingIPOBean && code != null && code.equals(((ListingIPOBean) item).getCode())) {
-                return (ListingIPOBean) item;
-            }
-        }
-        return null;
-    }
-
-    public static boolean isIpo(String code) {
-        return findIpo(code) != null;
-    }
-
-    /** Whether the code is in list 19, the ETF codes (the quote page opens their ETF tabs). */
-    public static boolean isFavourite(String code) {
-        return code != null && favouriteCodes.contains(code);
-    }
-
-    /** US codes carry the market prefix "US.". */
-    public static boolean isUsStock(String code) {
-        return code != null && code.startsWith("US.");
-    }
-
-    // The HK spread table: price band upper bounds and the tick within each band.
-    private static final double[] SPREAD_BANDS = {0.25, 0.5, 10, 20, 100, 200, 500, 1000, 2000, 5000, Double.MAX_VALUE};
-    private static final double[] SPREAD_TICKS = {0.001, 0.005, 0.01, 0.02, 0.05, 0.1, 0.2, 0.5, 1, 2, 5};
-
-    /** The smallest price step of the spread table. */
-    public static Double getLowestRatio() {
-        return SPREAD_TICKS[0];
-    }
-
-    /** The price step at the given price (the code's market uses the HK spread table); null for no price. */
-    public static Double getTickSize(String code, String price) {
-        double value;
-        try {
-            value = Double.parseDouble(price);
-        } catch (NumberFormatException | NullPointerException e) {
-            return null;
-        }
-        if (Double.isNaN(value)) {
-            return null;
-        }
-        int i = 0;
-        while (value > SPREAD_BANDS[i]) {
-            i++;
-        }
-        return SPREAD_TICKS[i];
-    }
-
-    /**
-     * The price that many spread steps above (positive) or below (negative) a price: a step up
-     * from a band's upper bound takes the next band's tick, a step down the band's own; null for
-     * no price or a price that would fall to zero.
-     */
-    public static Double applyRatio(String code, Double price, int steps) {
-        if (price == null) {
-            return null;
-        }
-        BigDecimal value = BigDecimal.valueOf(price);
-        for (int i = 0; i < Math.abs(steps); i++) {
-            Double tick = getTickSize(code, String.valueOf(value.doubleValue() + (steps > 0 ? 1e-9 : -1e-9)));
-            if (tick == null) {
-                return null;
-            }
-            value = steps > 0 ? value.add(BigDecimal.valueOf(tick)) : value.subtract(BigDecimal.valueOf(tick));
-            if (value.signum() <= 0) {
-                return null;
-            }
-        }
-        return value.doubleValue();
-    }
-
-    /** Forgets the HK, SH and SZ trading days before new ones are read. */
-    public static void clearHkCodes() {
-        hkTradeDays = new Vector<>();
-        shTradeDays = new Vector<>();
-        szTradeDays = new Vector<>();
-    }
-
-    /** Forgets the US trading days before new ones are read. */
-    public static void clearOrdered() {
-        usTradeDays = new Vector<>();
-    }
-
-    public static void clearAll() {
-        clearHkCodes();
-        clearOrdered();
-    }
-
-    /** Empties the US caches (us) or the others, so that their types are requested again. */
-    public static void reset(boolean us) {
-        if (us) {
-            derivativeList.clear();
-            etfMap.clear();
-            displayNameMap.clear();
-            usEtfCodes.clear();
-            return;
-        }
-        for (Object list : new Object[]{brokersTc, brokersSc, brokersEn, ratioLevels, favouriteCodes, extraCodes, dateList, codeList,
-                futuresOrdered, sortedTypes, rtsCodes, pairsY, futuresCodes, etfList, depthList}) {
-            ((List) list).clear();
-        }
-        for (Object map : new Object[]{typeByCode, codeToName, prosticksByCode, chartCodes, nameMap, tagsByCode,
-                listsByCategory, commodityInfo, futuresMap, brokerCodeMap, brokerInfoMap, mechanismCodes, countryMap, vectorsByIndex, forexByType}) {
-            ((Map) map).clear();
-        }
-        symbolCodes = new String[0];
-        dateSet.clear();
-        for (Map names : industryNames) {
-            names.clear();
-        }
-    }
-
-    /** A 108 payload: records separated by "|", fields by ","; blank records are skipped. */
-    static List<String[]> records(Object payload) {
-        List<String[]> out = new ArrayList<>();
-        if (payload == null) {
-            return out;
-        }
-        for (String record : payload.toString().split("\\|")) {
-            if (!record.trim().isEmpty()) {
-                out.add(record.split(",", -1));
-            }
-        }
-        return out;
-    }
-
-    private static void replace(Map target, Map values) {
-        synchronized (target) {
-            target.clear();
-            target.putAll(values);
-        }
-    }
-
-    /** Records "code,value": the map takes code -> value (empty when the record has none). */
-    static class PairHandler implements Parser {
-        private final Map target;
-
-        PairHandler(Map target) {
+        AssetClassHandler(ArrayList<ArrayList<QuoteSnapshot>> target) {
             this.target = target;
         }
 
         @Override
         public Object parse(String type, String code, Object payload) {
-            Map values = new LinkedHashMap();
-            for (String[] f : records(payload)) {
-                values.put(f[0].trim(), f.length > 1 ? f[1].trim() : "");
-            }
-            replace(target, values);
-            return target;
-        }
-    }
-
-    /** Records "key,code code ...": the map takes key -> codes. */
-    static class ListMapHandler implements Parser {
-        private final Map<String, List<String>> target;
-
-        ListMapHandler(Map<String, List<String>> target) {
-            this.target = target;
-        }
-
-        @Override
-        public Object parse(String type, String code, Object payload) {
-            Map<String, List<String>> lists = new HashMap<>();
-            for (String[] f : records(payload)) {
-                List<String> codes = new ArrayList<>();
-                for (String c : (f.length > 1 ? f[1] : "").trim().split("\\s+")) {
-                    if (!c.isEmpty()) codes.add(c);
-                }
-                lists.put(f[0], codes);
-            }
-            replace(target, lists);
-            return target;
-        }
-    }
-
-    /** Records "code,TC name,SC name,EN name". */
-    static class NameHandler implements Parser {
-        private final Map<String, String[]> target;
-
-        NameHandler(Map<String, String[]> target) {
-            this.target = target;
-        }
-
-        @Override
-        public Object parse(String type, String code, Object payload) {
-            Map<String, String[]> values = new HashMap<>();
-            for (String[] f : records(payload)) {
-                String[] names = new String[3];
-                for (int i = 0; i < 3; i++) {
-                    names[i] = f.length > i + 1 ? f[i + 1] : "";
-                }
-                values.put(f[0].trim(), names);
-            }
-            replace(target, values);
-            return target;
-        }
-    }
-
-    /** Records whose first field is a code; the list keeps their order. */
-    static class CodeListHandler implements Parser {
-        private final List<String> target;
-
-        CodeListHandler(List<String> target) {
-            this.target = target;
-        }
-
-        @Override
-        public Object parse(String type, String code, Object payload) {
-            List<String> codes = new ArrayList<>();
-            for (String[] f : records(payload)) {
-                codes.add(f[0].trim());
+            Map<String, ArrayList<QuoteSnapshot>> classes = new LinkedHashMap<>();
+            for (String record : payload.toString().split("#")) {
+                String[] f = record.split(",", -1);
+                if (f.length < 5) continue;
+                QuoteSnapshot entry = StockDataFiller.parseHeaderEntry(f[0]);
+                entry.setNeedRefresh(false);
+                entry.setSubtitle(f[1]);
+                entry.setNameTc(f[2]);
+                entry.setNameSc(f[3]);
+                entry.setNameEn(f[4]);
+                if (!classes.containsKey(f[0])) classes.put(f[0], new ArrayList<QuoteSnapshot>());
+                classes.get(f[0]).add(entry);
             }
             synchronized (target) {
                 target.clear();
-                target.addAll(codes);
+                target.addAll(classes.values());
             }
             return target;
-        }
-    }
-
-    /** Records "code,TC name,SC name,EN name" of industries: the list keeps the codes, the map their names. */
-    static class IndustryHandler extends CodeListHandler {
-        private final NameHandler names;
-
-        IndustryHandler(List target, Map<String, String[]> names) {
-            super(target);
-            this.names = new NameHandler(names);
-        }
-
-        @Override
-        public Object parse(String type, String code, Object payload) {
-            names.parse(type, code, payload);
-            return super.parse(type, code, payload);
-        }
-    }
-
-    public static Map<String, Object> getHandlers() {
-        return handlers;
-    }
-
-    /** HK trading days (type 17), oldest first. */
-    public static Vector getQuoteVector() {
-        return hkTradeDays;
-    }
-
-    /** Shanghai trading days (type 65). */
-    public static Vector getOptionVector() {
-        return shTradeDays;
-    }
-
-    /** Shenzhen trading days (type 75). */
-    public static Vector getOrderedVectorD() {
-        return szTradeDays;
-    }
-
-    /** US trading days (type 87_US). */
-    public static Vector getMapVector() {
-        return usTradeDays;
-    }
-
-    public static Vector getPendingItems() {
-        return hkTradeDays;
-    }
-
-    /** Market -> sub-market -> session, from type 18. */
-    public static Map getGroupMap() {
-        return groupMap;
-    }
-
-    /** A trading-day list: yyyyMMdd dates separated by commas or "|". */
-    static class TradeDayHandler implements Parser {
-        @Override
-        public Object parse(String type, String code, Object payload) {
-            if (payload == null) {
-                return null;
-            }
-            Vector<String> days = new Vector<>();
-            for (String day : payload.toString().split("[,|]")) {
-                if (!day.trim().isEmpty()) {
-                    days.add(day.trim());
-                }
-            }
-            switch (type) {
-                case "17": hkTradeDays = days; break;
-                case "65": shTradeDays = days; break;
-                case "75": szTradeDays = days; break;
-                default: usTradeDays = days; break;
-            }
-            return days;
-        }
-    }
-
-    /**
-     * Market sessions: records separated by "|", each "market,sub-market,open,morning close,
-     * midday,afternoon open,close"; an empty time is left unset.
-     */
-    public static class SessionHandler implements DataHandler, Parser {
-        @Override
-        public void handleData(String type, String code, String payload) {
-            for (String record : payload.split("\\|")) {
-                String[] f = record.split(",", -1);
-                if (f.length < 7 || TextUtils.isEmpty(f[0]) || TextUtils.isEmpty(f[1])) {
-                    continue;
-                }
-                ChartConfig config = new ChartConfig();
-                if (!f[2].isEmpty()) config.setOpenTime(f[2]);
-                if (!f[3].isEmpty()) config.setMorningCloseTime(f[3]);
-                if (!f[4].isEmpty()) config.setMiddayTime(f[4]);
-                if (!f[5].isEmpty()) config.setAfternoonOpenTime(f[5]);
-                if (!f[6].isEmpty()) config.setCloseTime(f[6]);
-                synchronized (groupMap) {
-                    Map<String, ChartConfig> market = groupMap.get(f[0]);
-                    if (market == null) {
-                        market = new HashMap<>();
-                        groupMap.put(f[0], market);
-                    }
-                    market.put(f[1], config);
-                }
-            }
-        }
-
-        @Override
-        public Object parse(String type, String code, Object payload) {
-            if (payload == null) {
-                return null;
-            }
-            handleData(type, code, payload.toString());
-            return groupMap;
         }
     }
 }

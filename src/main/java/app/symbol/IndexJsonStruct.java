@@ -16,6 +16,10 @@ public class IndexJsonStruct {
         this.items = items;
     }
 
+    public Map getLocalMap() {
+        return localMap;
+    }
+
     public void setLocalMap(Map localMap) {
         this.localMap = localMap;
     }

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import app.marketdata.ChartConfig;
-import app.marketdata.MarketDataCache;
+import app.marketdata.ReferenceLists;
 import chart.time.TimeZoneType;
 
 /**
@@ -67,7 +67,7 @@ public class ChartTimeUtil {
     }
 
     public static boolean isUsStock(String code) {
-        return MarketDataCache.isUsStock(code);
+        return ReferenceLists.isUsStock(code);
     }
 
     public static boolean isForex(String code) {
@@ -170,7 +170,7 @@ public class ChartTimeUtil {
             return null;
         }
         int dot = code.indexOf('.');
-        Map<String, Map<String, ChartConfig>> groups = MarketDataCache.getGroupMap();
+        Map<String, Map<String, ChartConfig>> groups = ReferenceLists.getGroupMap();
         synchronized (groups) {
             Map<String, ChartConfig> market = groups.get(dot < 0 ? code : code.substring(0, dot));
             if (market == null || market.isEmpty()) {

@@ -10,11 +10,11 @@ public class SpreadStepTest {
 
     @Test
     public void stepsTakeTheTickOfTheBandTheyMoveInto() {
-        assertEquals(10.00, MarketDataCache.applyRatio("01", 9.99, 1), 1e-9);
-        assertEquals(10.02, MarketDataCache.applyRatio("01", 9.99, 2), 1e-9);
-        assertEquals(9.99, MarketDataCache.applyRatio("01", 10.00, -1), 1e-9);
-        assertEquals(19.98, MarketDataCache.applyRatio("01", 20.00, -1), 1e-9);
-        assertNull(MarketDataCache.applyRatio("01", 0.001, -1));
-        assertNull(MarketDataCache.applyRatio("01", null, 1));
+        assertEquals(10.00, ReferenceLists.applyRatio("01", 9.99, 1), 1e-9);
+        assertEquals(10.02, ReferenceLists.applyRatio("01", 9.99, 2), 1e-9);
+        assertEquals(9.99, ReferenceLists.applyRatio("01", 10.00, -1), 1e-9);
+        assertEquals(19.98, ReferenceLists.applyRatio("01", 20.00, -1), 1e-9);
+        assertNull(ReferenceLists.applyRatio("01", 0.001, -1));
+        assertNull(ReferenceLists.applyRatio("01", null, 1));
     }
 }

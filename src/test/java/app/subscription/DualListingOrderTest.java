@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.marketdata.MarketDataCache;
+import app.marketdata.ReferenceLists;
 import app.quote.parse.Parser;
 import com.talrotia.library.external.struct.PorDataStruct;
 
@@ -23,11 +23,11 @@ public class DualListingOrderTest {
 
     @Test
     public void pairsLookUpBothWaysAndRowsFollowTheSortColumn() {
-        new MarketDataCache().init();
-        ((Parser) MarketDataCache.getHandlers().get("4")).parse("4", "108", "939,A.601939|1398,A.601398");
-        assertEquals("A.601939", MarketDataCache.getCodeName("939"));
-        assertEquals("1398", MarketDataCache.getCodeName("A.601398"));
-        assertNull(MarketDataCache.getCodeName("700"));
+        new ReferenceLists().init();
+        ((Parser) ReferenceLists.getHandlers().get("4")).parse("4", "108", "939,A.601939|1398,A.601398");
+        assertEquals("A.601939", ReferenceLists.getCodeName("939"));
+        assertEquals("1398", ReferenceLists.getCodeName("A.601398"));
+        assertNull(ReferenceLists.getCodeName("700"));
 
         PorDataStruct up = new PorDataStruct("939");
         PorDataStruct down = new PorDataStruct("1398");

@@ -2,6 +2,7 @@ package http.copy.util
 
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.pool.ByteArrayPool
+import io.ktor.utils.io.readAvailable
 import io.ktor.utils.io.writer
 import kotlinx.coroutines.GlobalScope
 import kotlin.coroutines.CoroutineContext
