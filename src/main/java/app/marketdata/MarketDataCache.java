@@ -21,6 +21,7 @@ import app.model.StockInfo;
 import app.quote.parse.Parser;
 import app.symbol.IndexJsonStruct;
 import quote.fields.LocalizedName;
+import quote.fields.ProductNameInfo;
 import quote.fields.QuoteSnapshot;
 
 /**
@@ -202,6 +203,19 @@ public class MarketDataCache extends ReferenceLists {
 
     public static List<ForexCommodityBean> getForexUsd() {
         return (List<ForexCommodityBean>) forexByType.get("usd");
+    }
+
+    /** The futures products of future_json2 with their names, in board order. */
+    public static List<ProductNameInfo> getFutureProducts() {
+        List<ProductNameInfo> products = new ArrayList<>();
+        synchronized (futuresMap) {
+            for (Object o : futuresMap.values()) {
+                JSONObject p = (JSONObject) o;
+                products.add(new ProductNameInfo(p.optString("code"), p.optString("tcName"), p.optString("scName"),
+                        p.optString("enName"), p.optString("isNeedChart")));
+            }
+        }
+        return products;
     }
 
     /** The asset classes of list 94 (subtitle "ETF"), each a list of filter entries. */
