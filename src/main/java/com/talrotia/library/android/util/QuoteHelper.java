@@ -2218,9 +2218,9 @@ public abstract class QuoteHelper {
 
     public static void openBrokerPage(String code, int page, String... original) {
         if (StringUtil.isBlank(code)) return;
-        BrokerUtils.pendingJump = true;
-        BrokerUtils.pendingCode = code;
-        if (original != null && original.length > 0) BrokerUtils.pendingOriginalCode = original[0];
+        BrokerUtils.brokerPageShown = true;
+        BrokerUtils.defaultType = code;
+        if (original != null && original.length > 0) BrokerUtils.defaultCode = original[0];
         // Menu 50 is reached through changeMainMenuByChild. When it is already current, the base
         // bar is unhidden first.
         if (AppGlobals.getMenuCallback() != null && ModuleManager.curMenuId == 50)
@@ -2231,14 +2231,14 @@ public abstract class QuoteHelper {
 
     public static void openVelbenixPage(String code, int page, int mode) {
         if (StringUtil.isBlank(code)) return;
-        VelbenixUiHelper.pendingJump = true;
-        VelbenixUiHelper.pendingCode = code;
+        VelbenixUiHelper.pendingRefresh = true;
+        VelbenixUiHelper.defaultFlagOn = code;
         if (mode == 0) {
-            // Mode 0 carries over the broker tab shifted down by one. Tab 0 leaves the pending tab
+            // Mode 0 carries over the broker tab shifted down by one. Tab 0 leaves the selected tab
             // as it was.
-            if (BrokerUtils.currentTab > 0) VelbenixUiHelper.pendingTab = BrokerUtils.currentTab - 1;
+            if (BrokerUtils.marketIndex > 0) VelbenixUiHelper.selectedTab = BrokerUtils.marketIndex - 1;
         } else if (mode == 1) {
-            VelbenixUiHelper.pendingType = VelbenixUiHelper.currentType;
+            VelbenixUiHelper.scrollOffset = VelbenixUiHelper.lastSelectedPosition;
         }
 
         if (AppGlobals.getMenuCallback() != null && AppGlobals.isFlagS()) AppGlobals.getMenuCallback().hideSecBase(false);
