@@ -361,7 +361,7 @@ class CapitalFlowPanel {
 		if(capitalBuyRatio==null||TextUtils.isEmpty(capitalBuyRatio.getText())){
 			return;
 		}
-		QuoteHelper.updateAnalysisDescription(analysisDescriptionLayout,descriptionIcon,analysisDescription,progressChartLayout,analysisBarDes,barViews,barColors,progressDefaultColor,codeTurnover,aoiTurnover,netFlowRatio);
+		QuoteHelper.updateVolumeBar(analysisDescriptionLayout,descriptionIcon,analysisDescription,progressChartLayout,analysisBarDes,barViews,barColors,progressDefaultColor,codeTurnover,aoiTurnover,netFlowRatio);
 	}
 
 	public void reset(){
