@@ -162,8 +162,8 @@ public class AiDrStockHelper {
     }
 
     /**
-     * Guide 50 shows only when the layout is visible and fully on screen, the quote tabs are not
-     * yet set up, the bottom sheet is collapsed, guides 54 and 55/56 are already seen, and no
+     * Guide 50 shows only when the layout is visible and fully on screen, no quote guide is
+     * flagged on the quote container, the bottom sheet is collapsed, guides 54 and 55/56 are already seen, and no
      * other guide is showing.
      */
     public void adjustPosition(){
@@ -171,7 +171,7 @@ public class AiDrStockHelper {
             if(BrokerUtils.isViewFullyVisible(AppJumpUtil.currentActivity,aiLayout)){
                 if(AppJumpUtil.currentFragment instanceof QuoteMainFragment3){
                     QuoteContainerFragment parentQuoteFragment = ((QuoteMainFragment3)AppJumpUtil.currentFragment).quoteFragment;
-                    if (parentQuoteFragment != null && !parentQuoteFragment.tabsInitialized) {
+                    if (parentQuoteFragment != null && !parentQuoteFragment.guideShowing) {
                         BottomSheetBehavior behavior = parentQuoteFragment.bottomSheetBehavior;
                         if(behavior!=null && behavior.getState() == BottomSheetBehavior.STATE_COLLAPSED
                                 && !GuideManager.isGuideUnseen(54)
@@ -274,9 +274,9 @@ public class AiDrStockHelper {
             }
 
             public void parseResponse(String response) {
-                // tag belongs to BaseResponseListener and holds the requestTag given when this
-                // request was sent.
-                if (!requestTag.equals(tag)) {
+                // this.requestTag belongs to BaseResponseListener and holds the requestTag given
+                // when this request was sent.
+                if (!AiDrStockHelper.this.requestTag.equals(this.requestTag)) {
                     return;
                 }
                 try {

@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.adapters.AdCapableAdapter;
 import app.marketdata.MarketDataCache;
-import format.DateFormatUtil;
+import app.broker.BrokerUtils;
 import app.res.LayoutRes;
 import app.res.ViewIds;
 
@@ -90,7 +90,7 @@ public class EtfListAdapter extends AdCapableAdapter {
 			holder.codeView.setText(item.code);
 			holder.nameView.setText(item.name);
 			holder.assetsView.setText(item.assets);
-			holder.heldDateView.setText(DateFormatUtil.formatDate(item.heldDate));
+			holder.heldDateView.setText(BrokerUtils.formatDate(item.heldDate));
 		}
 		return convertView;
 	}

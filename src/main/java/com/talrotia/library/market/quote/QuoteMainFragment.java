@@ -194,10 +194,10 @@ public class QuoteMainFragment extends BaseFragment {
                             // Which child gets the alert state depends on the current state: 0 for
                             // the two HK quote pages, 1 or 2 for the A-share page, each with its
                             // own login check.
-                            if (quoteFragment.child instanceof QuoteFragment2 && AppJumpUtil.getCurrentState() == 0) {
-                                ((QuoteFragment2) quoteFragment.child).updateAlertStatus(show);
+                            if (quoteFragment.child instanceof StockQuoteFragment && AppJumpUtil.getCurrentState() == 0) {
+                                ((StockQuoteFragment) quoteFragment.child).updateAlerts(show);
                             } else if (quoteFragment.child instanceof NewsListFragment && AppJumpUtil.getCurrentState() == 0) {
-                                ((NewsListFragment) quoteFragment.child).updateAlertStatus(show);
+                                ((NewsListFragment) quoteFragment.child).refreshPriceAlerts(show);
                             } else if (quoteFragment.child instanceof AShareQuoteFragment2
                                     && ((AppJumpUtil.getCurrentState() == 1 && LoginState.isGroupTwo())
                                         || (AppJumpUtil.getCurrentState() == 2 && LoginState.isTradeTwo()))) {
@@ -383,12 +383,12 @@ public class QuoteMainFragment extends BaseFragment {
                     QuoteInfo quoteInfo=new QuoteInfo();
                     ((QuoteTabFragment)childFM).fillShareInfo(quoteInfo);
                     RefreshContentFragment f = childFM.child;
-                    if (f instanceof  QuoteFragment2) {
-                        quoteInfo=((QuoteFragment2) f).fillSnapshot( quoteInfo);
+                    if (f instanceof  StockQuoteFragment) {
+                        quoteInfo=((StockQuoteFragment) f).fillSnapshot( quoteInfo);
                     } else if (f instanceof AShareQuoteFragment2) {
                         quoteInfo=( (AShareQuoteFragment2) f).getPriceData( quoteInfo);
                     } else if (f instanceof NewsListFragment) {
-                        quoteInfo=( (NewsListFragment) f).fillSnapshot( quoteInfo);
+                        quoteInfo=( (NewsListFragment) f).getQuoteInfo( quoteInfo);
                     }else if (f instanceof UsQuoteFragment) {
                         quoteInfo=((UsQuoteFragment) f).fillSnapshot( quoteInfo);
                     }else if (f instanceof RankItemDecoration) {
@@ -462,9 +462,9 @@ public class QuoteMainFragment extends BaseFragment {
                 }
                 showPopupBar(true);
             } else if (v.getId() == ViewIds.refresh || v.getId() == ViewIds.topics_refresh) {
-                // A manual refresh turns off load-more on the broker page so it loads from the
-                // start.
-                brokerFragment.isLoadMore = false;
+                // A manual refresh clears the broker page's pending scroll so it does not jump to
+                // the sell section.
+                brokerFragment.pendingScroll = false;
                 refresh();
             } else if (v.getId() == ViewIds.topics_info) {
                 popupWindow = VelbenixUiHelper.showParticipantHoldingPopup(rootView, popupWindow);

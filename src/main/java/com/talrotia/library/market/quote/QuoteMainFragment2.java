@@ -66,7 +66,7 @@ import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
 
-import cache.CacheManager;
+import app.quote.cache.CacheHolder;
 
 public class QuoteMainFragment2 extends BaseFragment {
 
@@ -126,7 +126,7 @@ public class QuoteMainFragment2 extends BaseFragment {
                 }
                 showPopupBar(true);
             } else if (id == ViewIds.refresh || id == ViewIds.topics_refresh) {
-                brokerFragment.autoRefresh = false;
+                brokerFragment.pendingScroll = false;
                 refresh();
             } else if (id == ViewIds.topics_info) {
                 popupWindow = VelbenixUiHelper.showParticipantHoldingPopup(view, popupWindow);
@@ -166,8 +166,8 @@ public class QuoteMainFragment2 extends BaseFragment {
                     RefreshContentFragment child = childFM.child;
                     if (child instanceof QuoteDetailFragment) {
                         quoteInfo = ((QuoteDetailFragment) child).buildSnapshot(quoteInfo);
-                    } else if (child instanceof QuoteDepthFragment) {
-                        quoteInfo = ((QuoteDepthFragment) child).fillSnapshot(quoteInfo);
+                    } else if (child instanceof QuoteDetailFragment2) {
+                        quoteInfo = ((QuoteDetailFragment2) child).fillSnapshot(quoteInfo);
                     } else if (child instanceof UsQuoteFragment) {
                         quoteInfo = ((UsQuoteFragment) child).fillSnapshot(quoteInfo);
                     }
@@ -870,7 +870,7 @@ public class QuoteMainFragment2 extends BaseFragment {
         // The cache is cleared and the login state updated before the request, with message 101
         // sent before and 106 after performRequest.
         if (childFM != null) {
-            CacheManager.reset();
+            CacheHolder.clear();
             QuoteHelper.configNeedRt(LoginState.isStatusOne());
             childFM.mHandler.sendEmptyMessage(101);
             childFM.performRequest();

@@ -701,7 +701,7 @@ public class QuoteMainFragment3 extends BaseFragment {
             // crashes the screen.
             if (quoteFragment == null || quoteFragment.guideShowing) return;
             if (quoteFragment.bottomSheetBehavior == null || quoteFragment.bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) return;
-            if (RevampUtils.isOverlayShowing()) return;
+            if (RevampUtils.isSwipeBackActivity()) return;
             if (keyboard != null && keyboard.isShowing()) return;
             if (GuideManager.isGuideUnseen(54)) {
                 showTitleTipDelayed();

@@ -126,7 +126,7 @@ public class QuoteRelatedNewsFragment extends PlaceholderFragment {
 							// The date pattern and indicator type follow the tab: NEWS for related
 							// news, CROP for corporate announcements.
 							QuoteTabIndicatorUtil.IndicatorType type = tabType2 == 0 ? QuoteTabIndicatorUtil.IndicatorType.NEWS : QuoteTabIndicatorUtil.IndicatorType.CROP;
-							callback.onIndicatorRefreshed(tabType, timestamp, type);
+							callback.onChangeAll(tabType, timestamp, type);
 						}
 					}
 					loadingMore = false;
@@ -504,7 +504,7 @@ public class QuoteRelatedNewsFragment extends PlaceholderFragment {
 				if (callback != null) {
 					QuoteTabIndicatorUtil.IndicatorType type = QuoteTabIndicatorUtil.IndicatorType.CROP;
 					long millis = QuoteTabIndicatorUtil.parseDateToMillis(newsDate, QuoteTabIndicatorUtil.getDatePattern(type));
-					callback.onIndicatorUpdated(code, millis, type);
+					callback.onChange(code, millis, type);
 				}
 			}
 		} catch (Exception e) {
@@ -614,7 +614,7 @@ public class QuoteRelatedNewsFragment extends PlaceholderFragment {
 				if (callback != null) {
 					QuoteTabIndicatorUtil.IndicatorType type = QuoteTabIndicatorUtil.IndicatorType.NEWS;
 					long millis = QuoteTabIndicatorUtil.parseDateToMillis(newsDate, QuoteTabIndicatorUtil.getDatePattern(type));
-					callback.onIndicatorUpdated(code, millis, type);
+					callback.onChange(code, millis, type);
 				}
 			}
 		} catch (Exception e) {

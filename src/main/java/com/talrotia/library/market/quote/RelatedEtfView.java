@@ -71,7 +71,7 @@ public class RelatedEtfView {
     private View loadMoreProgress;
     private RelativeLayout loadMoreLayout;
     private LinearLayout loadMoreParent;
-    private QuotePageHost host;
+    private UsQuoteFragment host;
     public MyListView listView;
     private TransTextView updateTimeText;
     private View noDataView;
@@ -82,7 +82,7 @@ public class RelatedEtfView {
     private FrameLayout listContainer;
     private GuideRelativeLayout guideLayout;
 
-    public RelatedEtfView(View rootView, QuotePageHost host) {
+    public RelatedEtfView(View rootView, UsQuoteFragment host) {
         keyMap = new SparseArray();
         etfItems = new Vector();
         headerViews = new SparseArray();

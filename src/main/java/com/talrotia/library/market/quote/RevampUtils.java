@@ -59,7 +59,7 @@ import app.market.CryptoCurrencyFragment;
 import app.market.MarketFragment;
 import app.market.MarketMainFragment;
 import app.marketdata.MarketDataCache;
-import news.NewsContentFragment;
+import w3.NewsContentFragment;
 import app.news2.NewsListFragment2;
 import app.news2.NewsMainFragment;
 import app.notification.NotificationCenterFragment;
@@ -752,6 +752,16 @@ public class RevampUtils {
                 isRestarting = false;
             }
         }, 300);
+    }
+
+    /** True while another activity lies under the current one, so a back step has a page to show. */
+    public static boolean hasPreviousPage() {
+        return MyRevampActivityManager.getInstance().getActivityCount() > 1;
+    }
+
+    /** Goes back to the main activity showing the given menu. */
+    public static void backToPage(int menuId) {
+        switchToMenu(menuId);
     }
 
     public static void refreshQuoteContent() {

@@ -175,7 +175,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
    private String lastUpdateTime;
    private QuoteSmallChartStruct smallChart;
    private PrePostPanel2 prePostPanel;
-   private RelatedEtfView relatedEtfView;
+   private UsRelatedEtfView relatedEtfView;
    private UsEventBanner2 eventBanner;
    private int quoteType;
    private String quoteCode;
@@ -595,7 +595,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          panel.setReminder();
       }
 
-      RelatedEtfView etfView = this.relatedEtfView;
+      UsRelatedEtfView etfView = this.relatedEtfView;
       if (etfView != null) {
          etfView.loadData(false);
       }
@@ -661,7 +661,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          panel.clearViews();
       }
 
-      RelatedEtfView etfView = this.relatedEtfView;
+      UsRelatedEtfView etfView = this.relatedEtfView;
       if (etfView != null) {
          etfView.reset();
       }
@@ -730,7 +730,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
             // Field 470 holds the financial status for "NASDAQ" listings and 471 for every other
             // exchange.
             Object finStatus = map.get("NASDAQ".equals(exchange) ? "470" : "471");
-            String finStatusText = AppGlobals.getFinStatusText(this.finLayout, finStatus, false);
+            String finStatusText = AppGlobals.setFinStatusView(this.finLayout, finStatus, false);
             // An empty status hides the status row but still sets the no-data text on tvFinStatus.
             if (TextUtils.isEmpty(finStatusText)) {
                this.finStatusLayout.setVisibility(8);
@@ -886,7 +886,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
 
          PrePostPanel2 panel = this.prePostPanel;
          if (panel != null) {
-            panel.updateViews(map);
+            panel.updateQuote(map);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -1046,7 +1046,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
       this.stockFieldView = inflater.inflate(LayoutRes.com_talrotia_quote_us_stock_field, null);
       this.prePostPanel = new PrePostPanel2(view, this, this.quoteCode);
       if (this.quoteType != 15) {
-         this.relatedEtfView = new RelatedEtfView(view, this, this.quoteCode);
+         this.relatedEtfView = new UsRelatedEtfView(view, this, this.quoteCode);
       }
 
       this.eventBanner = new UsEventBanner2(view, this.quoteCode);

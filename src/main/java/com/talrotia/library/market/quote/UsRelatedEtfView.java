@@ -218,8 +218,8 @@ public class UsRelatedEtfView {
                 if (firstLoad) {
                     firstLoad = false;
                     listView.setFocusable(false);
-                    if (presenter != null && presenter.scrollView != null) {
-                        presenter.scrollView.smoothScrollTo(0, 0);
+                    if (presenter != null && presenter.BasicScrollView != null) {
+                        presenter.BasicScrollView.smoothScrollTo(0, 0);
                     }
                 }
 
@@ -422,7 +422,7 @@ public class UsRelatedEtfView {
 
             public void parseResponse(String result) {
                 try {
-                    Map usData = QuoteHelper.parseStockData(result);
+                    Map usData = QuoteHelper.parseShareholding(result);
 
                     if (usData.containsKey("totalResultNum")) {
                         String totalStr = (String) usData.get("totalResultNum");

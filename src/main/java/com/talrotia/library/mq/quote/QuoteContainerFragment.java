@@ -240,6 +240,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
     private int szConnectIconVisibility = 8;
     private Map connectTypeMap = new HashMap<>();
     public boolean guideShowing = false;
+    public boolean indexBarVisible = true;
     public boolean skipAutoExpand = false;
     private boolean active = true;
     /**
@@ -781,15 +782,15 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             QuoteRelatedNewsFragment newsFragment = (QuoteRelatedNewsFragment) fragment;
             // Forces a reload even if the page fetched recently, because it is only refreshed when
             // the sheet opens or the page changes while expanded.
-            newsFragment.forceRefresh = true;
+            newsFragment.refreshPending = true;
             newsFragment.performRequest();
         } else if (fragment instanceof DividendFragment2) {
             DividendFragment2 dividendFragment = (DividendFragment2) fragment;
-            dividendFragment.forceRefresh = true;
+            dividendFragment.requestPending = true;
             dividendFragment.performRequest();
         } else if (fragment instanceof HkDividendFragment) {
             HkDividendFragment hkDividendFragment = (HkDividendFragment) fragment;
-            hkDividendFragment.forceRefresh = true;
+            hkDividendFragment.pendingLoad = true;
             hkDividendFragment.performRequest();
         }
     }
@@ -1315,7 +1316,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
     private void refreshIndexBar() {
         BaseFragment current = AppGlobals.currentFragment;
         if (current != null && current instanceof QuoteMainFragment3) {
-            ((QuoteMainFragment3) current).refreshIndexBar();
+            ((QuoteMainFragment3) current).showNextTip();
         }
     }
 
@@ -1715,11 +1716,11 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                         clearPeekPoint();
                         if (currentPeekFragment != null) {
                             if (currentPeekFragment instanceof QuoteRelatedNewsFragment) {
-                                ((QuoteRelatedNewsFragment) currentPeekFragment).setPointVisibility(View.GONE);
+                                ((QuoteRelatedNewsFragment) currentPeekFragment).setSkeletonVisibility(View.GONE);
                             } else if (currentPeekFragment instanceof DividendFragment2) {
-                                ((DividendFragment2) currentPeekFragment).setPointVisibility(View.GONE);
+                                ((DividendFragment2) currentPeekFragment).setSkeletonVisibility(View.GONE);
                             } else if (currentPeekFragment instanceof HkDividendFragment) {
-                                ((HkDividendFragment) currentPeekFragment).setPointVisibility(View.GONE);
+                                ((HkDividendFragment) currentPeekFragment).setSkeletonVisibility(View.GONE);
                             }
                             currentPeekFragment.setUserVisibleHint(true);
                         }
@@ -1727,14 +1728,14 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                         animateShareArrow();
                     }
                 } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                    // refreshIndexBar already calls the main fragment's refreshIndexBar, so the
+                    // refreshIndexBar already calls the main fragment's showNextTip, so the
                     // same call is made twice on collapse.
                     refreshIndexBar();
                     sheetState = newState;
                     resetShareArrow();
                     BaseFragment current = AppGlobals.currentFragment;
                     if (current != null && current instanceof QuoteMainFragment3) {
-                        ((QuoteMainFragment3) current).refreshIndexBar();
+                        ((QuoteMainFragment3) current).showNextTip();
                     }
                 }
             }
@@ -3101,11 +3102,11 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                     // sheet is expanded. A collapsed sheet loads on expand instead.
                     if (sheetState == BottomSheetBehavior.STATE_EXPANDED) {
                         if (currentPeekFragment instanceof QuoteRelatedNewsFragment) {
-                            ((QuoteRelatedNewsFragment) currentPeekFragment).setPointVisibility(View.GONE);
+                            ((QuoteRelatedNewsFragment) currentPeekFragment).setSkeletonVisibility(View.GONE);
                         } else if (currentPeekFragment instanceof DividendFragment2) {
-                            ((DividendFragment2) currentPeekFragment).setPointVisibility(View.GONE);
+                            ((DividendFragment2) currentPeekFragment).setSkeletonVisibility(View.GONE);
                         } else if (currentPeekFragment instanceof HkDividendFragment) {
-                            ((HkDividendFragment) currentPeekFragment).setPointVisibility(View.GONE);
+                            ((HkDividendFragment) currentPeekFragment).setSkeletonVisibility(View.GONE);
                         }
                     }
                 }
