@@ -482,7 +482,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
                 target.put("438", QuoteHelper.getMapValue(baseMap, "438"));
             }
             if (baseMap.containsKey("315")) {
-                target.put("315", QuoteHelper.getIpoOrEventText(baseMap));
+                target.put("315", QuoteHelper.getTrimmedValue(baseMap));
             }
             if (baseMap.containsKey("286")) {
                 target.put("286", QuoteHelper.getMapValue(baseMap, "286"));
@@ -905,14 +905,14 @@ public class AShareQuoteFragment extends PlaceholderFragment {
                     posBidAskLayout.setVisibility(View.GONE);
                     posLimitLayout.setVisibility(View.VISIBLE);
                     posLimitText.setText(AppJumpUtil.formatPairWithDefault(posMinText, posStopText, 1));
-                    posRefPriceText.useLimitStyle();
+                    posRefPriceText.alignLeftVCenter();
                     posRefPriceText.requestLayout();
                 }else{
                     posLimitLayout.setVisibility(View.GONE);
                     posBidAskLayout.setVisibility(View.VISIBLE);
                     posBidText.setText(AppJumpUtil.formatPairWithDefault(posMinText, posLimitBidText, 2));
                     posAskText.setText(AppJumpUtil.formatPairWithDefault(posLimitAskText, posStopText, 2));
-                    posRefPriceText.useBidAskStyle();
+                    posRefPriceText.alignRightVCenter();
                     posRefPriceText.requestLayout();
                 }
 
@@ -1009,20 +1009,19 @@ public class AShareQuoteFragment extends PlaceholderFragment {
         }
     }
 
-    @Override
     public QuoteInfo fillQuoteInfo(QuoteInfo quoteInfo) {
         if (quoteInfo == null){
             quoteInfo = new QuoteInfo();
         }
         quoteInfo.time = nominalText.getText();
         quoteInfo.date = changeText.getText();
-        quoteInfo.count = changePreText.getText();
-        quoteInfo.high = highPriceText.getText();
+        quoteInfo.high = changePreText.getText();
+        quoteInfo.low = highPriceText.getText();
         quoteInfo.flag = highPriceText.getTextColor();
-        quoteInfo.low = lowPriceText.getText();
-        quoteInfo.lowColor = lowPriceText.getTextColor();
-        quoteInfo.open = openText.getText();
-        quoteInfo.close = closeText.getText();
+        quoteInfo.open = lowPriceText.getText();
+        quoteInfo.count = lowPriceText.getTextColor();
+        quoteInfo.close = openText.getText();
+        quoteInfo.prevClose = closeText.getText();
         quoteInfo.turnover = closeLabelText.getText();
         quoteInfo.bid = bidText.getText();
         quoteInfo.ask = askText.getText();
@@ -1195,7 +1194,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
             for (DataStruct object : (List<DataStruct>) items) {
                 if (object instanceof QuoteBatch) {
                     QuoteBatch quoteGroup = (QuoteBatch) object;
-                    if (quoteGroup.size() > 0) {
+                    if (quoteGroup.getSize() > 0) {
                         List<QuoteItem> quoteItems = quoteGroup.getItems();
                         for (QuoteItem item : quoteItems) {
                             String code = item.getCode();

@@ -399,7 +399,7 @@ public class AShareQuoteFragment2 extends TimedRefreshFragment {
     private void convertQuoteFields(Map tempMap, Map targetMap) {
         try {
             if (tempMap.containsKey("315"))
-                targetMap.put("315", QuoteHelper.getIpoOrEventText(tempMap));
+                targetMap.put("315", QuoteHelper.getTrimmedValue(tempMap));
             if (tempMap.containsKey("286"))
                 targetMap.put("286", QuoteHelper.getMapValue(tempMap, "286"));
             if (tempMap.containsKey("34"))

@@ -119,7 +119,7 @@ public class CapFlowFragment extends TimedRefreshFragment {
             chartLayout.setVisibility(View.VISIBLE);
         }
         if (chartPresenter != null) {
-            chartPresenter.initChart(0, AppGlobals.getStockCode());
+            chartPresenter.selectPage(0, AppGlobals.getStockCode());
         }
         return createView(rootView);
     }

@@ -277,7 +277,7 @@ class CapitalFlowPanel {
 				cal.add(Calendar.MONTH, -1);
 				String fromDate = sdf.format(cal.getTime());
 				String query = "&from_date=" + fromDate + "&date=" + nowDate + "&dataType=sec" + AppJumpUtil.getAuthQuery();
-				RequestCommand.requestWithData((Response.Listener<List>) response -> updateSummary(response), null,
+				RequestCommand.requestWithData((Response.Listener<List<String>>) response -> updateSummary(response), null,
 						AppJumpUtil.getResString(StringRes2.com_talrotia_market_full_turnover_summary_servlet_url) + (hasCode?code:QuoteTabFragment.stockCode), query);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -361,7 +361,7 @@ class CapitalFlowPanel {
 		if(capitalBuyRatio==null||TextUtils.isEmpty(capitalBuyRatio.getText())){
 			return;
 		}
-		QuoteHelper.updateAnalysisDescription(analysisDescriptionLayout,descriptionIcon,analysisDescription,progressChartLayout,analysisBarDes,barViews,barColors,progressDefaultColor,codeTurnover,aoiTurnover,netFlowRatio);
+		QuoteHelper.updateVolumeBar(analysisDescriptionLayout,descriptionIcon,analysisDescription,progressChartLayout,analysisBarDes,barViews,barColors,progressDefaultColor,codeTurnover,aoiTurnover,netFlowRatio);
 	}
 
 	public void reset(){

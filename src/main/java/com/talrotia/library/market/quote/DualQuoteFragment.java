@@ -206,16 +206,16 @@ public class DualQuoteFragment extends TimedRefreshFragment
 		// data.
 		if (fragmentType.equals("code1")) {
 			
-			ChartController.instance.quoteRows[0].nominalView.setVisibility(View.GONE);
-			ChartController.instance.quoteRows[0].rootView.setVisibility(View.GONE);
+			ChartController.instance.quoteRows[0].labelView.setVisibility(View.GONE);
+			ChartController.instance.quoteRows[0].arrowView.setVisibility(View.GONE);
 			ChartController.instance.quoteRows[0].changePerView.setText("");
-			ChartController.instance.quoteRows[0].dataColor.setVisibility(View.GONE);
+			ChartController.instance.quoteRows[0].changeView.setVisibility(View.GONE);
 		} else if (fragmentType.equals("code2")) {
 			
-			ChartController.instance.quoteRows[1].nominalView.setVisibility(View.GONE);
-			ChartController.instance.quoteRows[1].rootView.setVisibility(View.GONE);
+			ChartController.instance.quoteRows[1].labelView.setVisibility(View.GONE);
+			ChartController.instance.quoteRows[1].arrowView.setVisibility(View.GONE);
 			ChartController.instance.quoteRows[1].changePerView.setText("");
-			ChartController.instance.quoteRows[1].dataColor.setVisibility(View.GONE);
+			ChartController.instance.quoteRows[1].changeView.setVisibility(View.GONE);
 		}
 		final LinearLayout nominalLayout = (LinearLayout) rootView.findViewById(ViewIds.nominal_layout);
         final RelativeLayout.LayoutParams nominalLayoutParams = (RelativeLayout.LayoutParams) nominalLayout.getLayoutParams();

@@ -70,7 +70,7 @@ public class IndustryQuoteFragment extends SortableFragment {
 
         @Override
         public void onQuoteReceived(QuoteBatch group) {
-            if (group.size() > 0) {
+            if (group.getSize() > 0) {
                 boolean found = false;
                 for (QuoteItem item : group.getItems()) {
                     String code = item.getCode();
@@ -81,7 +81,7 @@ public class IndustryQuoteFragment extends SortableFragment {
                     // Only codes still in the current list and already given a result slot are
                     // updated, so late quotes for a replaced list are ignored.
                     if (!TextUtils.isEmpty(code) && codes.contains(code)) {
-                        PorDataStruct data = resultMap.get(code);
+                        PorDataStruct data = (PorDataStruct) resultMap.get(code);
                         if (data != null) {
                             found = true;
                             updateQuote(code, data, value);
@@ -157,10 +157,9 @@ public class IndustryQuoteFragment extends SortableFragment {
         });
         listView = v.findViewById(R.id.list);
         if (isUs) {
-            listAdapter = new PortfolioListAdapter(codes, resultMap);
-            ((PortfolioListAdapter) listAdapter).setShowExtendedHours(false);
+            listAdapter = new PortfolioListAdapter(codes, resultMap, false);
         } else {
-            listAdapter = new AshareListAdapter(codes, resultMap);
+            listAdapter = new AshareListAdapter(codes, (Map) resultMap);
         }
         listView.setAdapter(listAdapter);
         listView.setSwipe(swipe);
@@ -236,7 +235,7 @@ public class IndustryQuoteFragment extends SortableFragment {
                 resetArrows();
                 previousSortIndex = currentSortId;
                 if (null != viewIdByField.get(currentField)) {
-                    currentSortId = viewIdByField.get(currentField);
+                    currentSortId = (Integer) viewIdByField.get(currentField);
                 } else {
                     currentSortId = 0;
                 }
@@ -369,7 +368,7 @@ public class IndustryQuoteFragment extends SortableFragment {
 
         // Always starts at row 0; the US market adds its exchange filter, others pass an empty
         // filter.
-        RequestCommand.requestSortedList(mHandler, sortUrl, marketType, symbol, currentField, currentOrder, 0, pageSize, "", isUs ? SyriMexHelper.getExchangeFilter() : "");
+        RequestCommand.requestSortedList(mHandler, sortUrl, marketType, symbol, currentField, currentOrder, 0, pageSize, "", isUs ? SyriMexHelper.buildExchangeFilter() : "");
     }
 
     @Override

@@ -137,7 +137,7 @@ public class IndustryQuoteFragment2 extends BaseSortFragment {
         this.bindSortViews(baseView);
         this.initPullToRefresh(baseView);
         this.listView = (MyListViewItemNoMove) baseView.findViewById(ViewIds.list);
-        AshareListAdapter adapter = new AshareListAdapter(this.codes, this.resultMap);
+        AshareListAdapter adapter = new AshareListAdapter(this.codes, (Map) this.resultMap);
         this.summaryAdapter = adapter;
         this.listView.setAdapter(adapter);
         if (swipe.getPullable()) this.listView.setSwipe(swipe);

@@ -117,7 +117,7 @@ public class PieChartFragment extends TimedRefreshFragment {
             chartLayout.setVisibility(View.VISIBLE);
         }
         if (pieController != null) {
-            pieController.loadData(0, quoteKey);
+            pieController.selectPage(0, quoteKey);
         }
         return createView(rootView);
     }

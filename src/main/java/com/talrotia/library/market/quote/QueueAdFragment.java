@@ -32,8 +32,8 @@ public class QueueAdFragment extends RefreshContentFragment {
             public void onClick(View v) {
                 // When in-app purchase is enabled, the purchase page opens. Otherwise the product
                 // URL from resources opens in its place.
-                if (IAPUtil.isIapEnabled()) {
-                    IAPUtil.openPurchasePage(AppJumpUtil.appContext);
+                if (IAPUtil.isIapSupported()) {
+                    IAPUtil.subscribe(AppJumpUtil.appContext);
                 } else {
                     QuoteHelper.openUrl(AppJumpUtil.getResString(StringRes2.com_talrotia_levy_product_url));
                 }

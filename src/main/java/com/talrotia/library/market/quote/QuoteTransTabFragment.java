@@ -220,7 +220,7 @@ public class QuoteTransTabFragment extends PlaceholderFragment {
                 public void run() {
                     if(child instanceof PieChartFragment
                             && ((PieChartFragment)child).pieController  != null){
-                        ((PieChartFragment)child).pieController.refreshData();
+                        ((PieChartFragment)child).sendRequest();
                     }
                 }
             },300);

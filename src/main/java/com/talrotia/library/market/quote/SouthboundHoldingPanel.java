@@ -33,7 +33,7 @@ import java.util.List;
 import app.broker.BrokerUtils;
 import app.broker.SwipeGuideHelper;
 import app.velbenix.VelbenixUiHelper;
-import velbenix.HoldingRecord;
+import app.velbenix.HoldingRecord;
 import app.velbenix.StockRecord;
 import app.chart5.HoldBarChart;
 import app.chart5.SouthboundHoldChart;
@@ -419,6 +419,18 @@ public class SouthboundHoldingPanel {
         remarkView.setText(rsb);
     }
     public void onPause() {}
+
+    /** Stops the swipe guide while the page scrolls; its end listener hides the guide views. */
+    public void onScrollStart() {
+        if (!isAvailable || southboundLayout == null) return;
+        View gesture = southboundLayout.findViewById(ViewIds.gesture);
+        if (gesture != null) gesture.clearAnimation();
+    }
+
+    /** The quote page shows the section from the start, as the other pages do with setSectionVisible. */
+    public void setFromQuote(boolean fromQuote) {
+        setSectionVisible(fromQuote);
+    }
 
     public void setSectionVisible(boolean isVisible) {
         // In the greyed-out or hidden stages, visibility stays as initViews set it.

@@ -107,7 +107,7 @@ public class TransTabFragment extends RefreshContentFragment {
                 @Override
                 public void run() {
                     if(child instanceof CapFlowFragment && ((CapFlowFragment) child).chartPresenter!=null)
-                        ((CapFlowFragment) child).chartPresenter.requestRefresh();
+                        ((CapFlowFragment) child).sendRequest();
                 }
             },200);
         }

@@ -427,8 +427,8 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Time
         if (data == null) {
             return new Double[3];
         }
-        double buy = data.getBuyValue() + data.getExtraBuyValue();
-        double sell = data.getSellValue() + data.getExtraSellValue();
+        double buy = data.getOpen() + data.getHigh();
+        double sell = data.getLow() + data.getClose();
         double others = data.getTurnover() - buy - sell;
         return new Double[]{buy, sell, others};
     }

@@ -68,7 +68,7 @@ public class UsQuoteWebFragment2 extends PlaceholderFragment {
             }
             trackPageView();
             if (parentCallback != null)
-                parentCallback.onChildTabChanged();
+                parentCallback.requestFullAd();
         }
     };
 

@@ -405,7 +405,7 @@ public class WholeDayTransFragment extends TimedRefreshFragment {
             finalUrl += ("&transNo=" + requestUrl);
         }
         final String finalRequestUrl = requestUrl;
-        RequestCommand.sendChartRequest(new ChartRequest(requestUrl) {
+        RequestCommand.requestWithData(new ChartRequest(requestUrl) {
             @Override
             public void handleResponse(Object object) {
                 List quoteHistory = (List) object;
@@ -418,7 +418,7 @@ public class WholeDayTransFragment extends TimedRefreshFragment {
                 if (TextUtils.isEmpty(finalRequestUrl)) {
                     stopRefreshing();
                 } else {
-                    if (!finalRequestUrl.equals(this.requestUrl)) {
+                    if (!finalRequestUrl.equals(this.key)) {
                         return;
                     }
                 }

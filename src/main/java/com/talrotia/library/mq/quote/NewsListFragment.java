@@ -2264,7 +2264,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 break;
             case 106:
                 if (brokerPanel != null) {
-                    brokerPanel.keepPage = false;
+                    brokerPanel.clearRefreshPending();
                     brokerPanel.refreshAll();
                 }
                 if (this.child != null) {
