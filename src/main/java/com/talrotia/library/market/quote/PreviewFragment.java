@@ -91,7 +91,7 @@ public class PreviewFragment extends Fragment {
         // The quote-supplied price step is only applied to non-US names; US names rely on
         // fixed-step mode instead.
         if (quoteData != null && !isGlobalMarket) {
-            layerChartView.setPriceStep(quoteData.chartData.priceStep, false);
+            layerChartView.setPriceStep(quoteData.range.priceStep, false);
         }
 
 
@@ -100,7 +100,7 @@ public class PreviewFragment extends Fragment {
         if (quoteData != null) {
             // Every setter except setMainData passes false, and setMainData passes true, so the
             // adapter data is fully assigned before the chart is asked to redraw.
-            chartDataAdapter.setReferenceData(quoteData.chartData.referenceData, false);
+            chartDataAdapter.setReferenceData(quoteData.range.referenceData, false);
             if (ChartTimeUtil.isUsStock(quoteData.name)) {
                 final List<HighlightRange> ranges = new LinkedList<>();
                 // Times are HHMM integers: 400 to 930 and 1600 to 2000 shade the pre-market and
@@ -109,8 +109,8 @@ public class PreviewFragment extends Fragment {
                 ranges.add(new HighlightRange(new TimeSegment(1600, 2000), Color.argb(51, 210, 210, 210)));
                 chartDataAdapter.setSelection(new HighlightValue(new LinkedList<>(), ranges, Interval.MIN_5), false);
             }
-            chartDataAdapter.setSecondaryData(quoteData.chartData.secondaryData, false);
-            chartDataAdapter.updateData(quoteData.chartData.mainData, true, true);
+            chartDataAdapter.setSecondaryData(quoteData.range.secondaryData, false);
+            chartDataAdapter.updateData(quoteData.range.source, true, true);
         }
     }
 
