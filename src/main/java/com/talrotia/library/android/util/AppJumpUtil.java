@@ -641,7 +641,7 @@ public abstract class AppJumpUtil extends AppGlobals {
                 }
                 if ((currentFragment != null) && (currentFragment instanceof ForexMainFragment) && (currentFragment.currentChildIndex == ForexHelper.fourthTab)) {
                     if (((ForexDepositFragment) currentFragment.childFM) != null) {
-                        ((ForexMainFragment) currentFragment).selectDepositCurrency(ipoType);
+                        ((ForexMainFragment) currentFragment).selectPage(ipoType);
                         ipoType = -1;
                     }
                 } else {

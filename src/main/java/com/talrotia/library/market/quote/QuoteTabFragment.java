@@ -40,6 +40,8 @@ public class QuoteTabFragment extends RefreshContentFragment {
     private static QuoteTabFragment current;
 
     public ImageView hintView, auxImage, addButton, queueImage;
+    /** The version guide while it is on screen; the guide manager holds other guides back meanwhile. */
+    public QuoteGuideDialog revampDialog;
     private FrameLayout content;
     private int tabType = TAB_QUOTE;
 
