@@ -1508,6 +1508,7 @@ public final class ViewIds {
     public static final int news_search = R.id.news_search;
     public static final int news_search_loading = R.id.news_search_loading;
     public static final int news_search_result_hint = R.id.news_search_result_hint;
+    public static final int news_result_list = R.id.news_result_list;
     public static final int news_talrotia_list = R.id.news_talrotia_list;
     public static final int news_talrotia_spinner = R.id.news_talrotia_spinner;
     public static final int news_time = R.id.news_time;

@@ -72,7 +72,7 @@ import com.talrotia.library.mq.chart.ChartUpdateListener;
 import com.talrotia.library.mq.dashboard.ItemDividerDecoration;
 import com.talrotia.library.market.quote.AiDrStockHelper;
 import com.talrotia.library.market.quote.RevampUtils;
-import com.talrotia.library.marketdata.watchlist.WatchlistFragment;
+import com.talrotia.library.marketdata.watchlist.WatchlistFragment4;
 import com.talrotia.library.marketdata.watchlist.WatchlistRevampFM;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
 import com.android.volley.Response;
@@ -84,6 +84,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdView;
 import app.adapters.BrokerResultAdapter;
 import records.BrokerSearchStruct;
 import chart.indicator.ChartTimeUtil;
+import chart.popup.CodeValidator;
 import quote.fields.LocalizedName;
 import quote.fields.ProductNameInfo;
 import app.guide.GuideManager;
@@ -799,6 +800,16 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     }
   }
 
+  // Whether the code is one of the list's items (the commodity and crypto tabs' lists)
+  private boolean listHasCode(List list, String code) {
+    for (Object item : list == null ? new ArrayList() : list) {
+      if (((SearchItem) item).getCode().equals(code)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   private void updateChartTab() {
     if (chartListener != null) {
       if (!TextUtils.isEmpty(selectedCode)) {
@@ -812,9 +823,9 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
           // other stock-type code falls back to the number pad.
           if (ChartTimeUtil.isKeyboardCode(selectedCode)) {
             keypadMode = 1;
-          } else if (ChartTimeUtil.isCommodityCode(selectedCode)) {
+          } else if (listHasCode(commodityList, selectedCode)) {
             keypadMode = 6;
-          } else if (ChartTimeUtil.isCryptoCode(selectedCode)) {
+          } else if (listHasCode(cryptoList, selectedCode)) {
             keypadMode = 5;
           } else if (ChartTimeUtil.isForex(selectedCode)) {
             keypadMode = 4;
@@ -1011,7 +1022,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
 
   private String resolveIndexCode(String code) {
     if (!TextUtils.isEmpty(code) && !code.startsWith("HSIS.") && !StringUtil.isSpecialCode(code) && code.contains(".")) {
-      ContractCode contractCode = IndexHelper.getContract(code);
+      ContractCode contractCode = CodeValidator.findContract(code);
       if (contractCode != null) {
         code = contractCode.getCode();
       }
@@ -1832,10 +1843,10 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
         subView = View.inflate(AppJumpUtil.currentActivity, LayoutRes.com_talrotia_global_search_news_tab_main, null);
         newsPanel = new SearchNewsController(AppJumpUtil.currentActivity);
         newsPanel.initView(subView);
-        newsPanel.setListener(new SearchNewsController.PanelListener() {
+        newsPanel.setNewsAdapter(new SearchNewsController.SearchPanelListener() {
           @Override
-          public void onKeypadVisibility(boolean isShow) {
-            if (!isShow) {
+          public void onLoadingChanged(boolean isLoading) {
+            if (isLoading) {
               // The news panel hides both the in-dialog keypad and the system keyboard, and shows
               // them again together.
               keypadLayout.setVisibility(View.GONE);
@@ -1852,7 +1863,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
           }
 
           @Override
-          public void setKeyword(String keyword) {
+          public void setSearchKeyword(String keyword) {
             if (!StringUtil.isBlank(keyword) && searchEdit != null) {
               searchEdit.setText(keyword);
               searchEdit.setSelection(searchEdit.getText().length());
@@ -2070,8 +2081,8 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     // Refreshes whichever watchlist page is current if the watchlist changed while searching.
     if (WatchlistStore.needRefresh) {
       BaseFragment fragment = AppJumpUtil.currentFragment;
-      if (fragment instanceof WatchlistFragment) {
-        WatchlistFragment.instance.refresh();
+      if (fragment instanceof WatchlistFragment4) {
+        WatchlistFragment4.instance.refresh();
       } else if (fragment instanceof WatchlistRevampFM) {
         WatchlistRevampFM.instance.refresh();
       }

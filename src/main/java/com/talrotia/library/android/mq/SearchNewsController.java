@@ -286,6 +286,12 @@ public class SearchNewsController {
         });
     }
 
+    public void showLoading() {
+        if (searchHelper != null) {
+            searchHelper.showLoading();
+        }
+    }
+
     public void scrollToTop() {
         if (scrollView != null) {
             scrollView.scrollTo(0, 0);

@@ -1643,6 +1643,13 @@ public abstract class QuoteHelper {
         return fragment != null && (fragment instanceof QuoteMainFragment2 || fragment instanceof QuoteMainFragment3);
     }
 
+    /**
+     * Compact mode is set when a code is picked on the landscape screen (AppJumpUtil.isCompact).
+     */
+    public static boolean isCompactQuote() {
+        return AppJumpUtil.isCompact;
+    }
+
     public static void configNeedRt(boolean enable) {
         if (LoginState.getChartMode() == 0) {
             // The flags change only for login type 0. Real-time is needed only if enabled and the

@@ -12,6 +12,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.mq.calendar.IpoStockStruct;
+import com.talrotia.mq.setting.RevampGuideDialog;
 
 /**
  * Quote container of the pre-revamp layout (hosted by QuoteMainFragment and QuoteMainFragment2):
@@ -40,6 +41,8 @@ public class QuoteTabFragment extends RefreshContentFragment {
     private static QuoteTabFragment current;
 
     public ImageView hintView, auxImage, addButton, queueImage;
+    /** The revamp guide dialog while it is on screen; guides wait until it closes (GuideManager). */
+    public RevampGuideDialog revampDialog;
     private FrameLayout content;
     private int tabType = TAB_QUOTE;
 
