@@ -51,6 +51,10 @@ public class MarketWebFragment extends RefreshContentFragment {
         return f;
     }
 
+    public int getCaseType() {
+        return type;
+    }
+
     private MyWebView web;
     private View height_control;
 

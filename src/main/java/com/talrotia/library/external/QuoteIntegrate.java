@@ -18,7 +18,7 @@ import com.talrotia.library.external.struct.DataStruct;
 import com.talrotia.library.external.struct.RecentSearchStruct;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.mq.basefragments.FutureQuote;
+import com.talrotia.library.mq.basefragments.TimedRefreshFragment;
 import com.android.volley.Response;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import app.res.StringRes2;
  * 行情基类
  **/
 @Keep
-public abstract class QuoteIntegrate extends FutureQuote {
+public abstract class QuoteIntegrate extends TimedRefreshFragment {
     /**
      * Quote modes filled by init(): isSS streams over TCP, and isRT and isDL are set only for
      * subclasses to read.
@@ -146,7 +146,7 @@ public abstract class QuoteIntegrate extends FutureQuote {
 
 
     @Override
-    public void handleQuoteStruct(QuoteItem quote, HashMap<String, Object> data) {
+    public void handleQuoteStruct(QuoteItem quote, HashMap data) {
     }
 
     @Override
@@ -420,11 +420,11 @@ public abstract class QuoteIntegrate extends FutureQuote {
     }
 
     @Override
-    public void _refresh(List<DataStruct> data) {
-        for (DataStruct items : data) {
+    public void _refresh(List data) {
+        for (Object items : data) {
             // Results are filtered against the inherited codes field, and an empty batch does not
             // trigger refresh.
-            ArrayList<RecentSearchStruct> list = processSSResult(items, codes);
+            ArrayList<RecentSearchStruct> list = processSSResult((DataStruct) items, codes);
             if (null != list && list.size() > 0) {
                 refresh(list);
             }

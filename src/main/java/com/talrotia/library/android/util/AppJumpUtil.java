@@ -641,7 +641,7 @@ public abstract class AppJumpUtil extends AppGlobals {
                 }
                 if ((currentFragment != null) && (currentFragment instanceof ForexMainFragment) && (currentFragment.currentChildIndex == ForexHelper.fourthTab)) {
                     if (((ForexDepositFragment) currentFragment.childFM) != null) {
-                        ((ForexMainFragment) currentFragment).selectDepositCurrency(ipoType);
+                        ((ForexMainFragment) currentFragment).selectPage(ipoType);
                         ipoType = -1;
                     }
                 } else {
@@ -729,7 +729,7 @@ public abstract class AppJumpUtil extends AppGlobals {
                         ForexCommoditiesCryptocurrencyFragment fragment = (ForexCommoditiesCryptocurrencyFragment) currentFragment.childFM;
                         if (fragment != null) {
                             if ("commodity".equals(type)) {
-                                ((DashboardForexFragment) fragment.getCommoditiesFragment()).refreshData();
+                                ((DashboardForexFragment) fragment.getCommoditiesFragment()).openPendingChart();
                             } else {
                                 ((ForexCryptocurrencyFragment) fragment.getCryptoFragment()).handlePushParams();
                             }

@@ -33,7 +33,7 @@ import app.marketdata.MarketDataCache;
 
 import app.news2.NewsMainFragment;
 
-import related.QuoteRelatedInfoFragment;
+import app.etf.EtfMenuFragment;
 
 import app.syrimex.SyriMexFragment;
 
@@ -120,9 +120,9 @@ public class NewVersionUtil {
     public static void turnDownNewChild(RefreshContentFragment fragment) {
         BaseFragment mainFragment = AppJumpUtil.getMainFragment();
         if (mainFragment instanceof MarketFragment || mainFragment instanceof MarketMainFragment) {//市场
-            // QuoteRelatedInfoFragment under a market screen clears the ETF key, not the quote
+            // EtfMenuFragment (the related tab) under a market screen clears the ETF key, not the quote
             // related key.
-            if (fragment instanceof QuoteRelatedInfoFragment || fragment instanceof MarketETFWebviewCommonFrag) {
+            if (fragment instanceof EtfMenuFragment || fragment instanceof MarketETFWebviewCommonFrag) {
                 turnDownNew("3.4.9_tab_market_lv2_etf");
             } else if (fragment instanceof MarketIndexFragment || fragment instanceof IndexListFragment || fragment instanceof MarketIndexFragment2 || fragment instanceof MarketIndexFragment3 || fragment instanceof MarketWebFragment) {
                 if (fragment instanceof MarketWebFragment) {
@@ -146,7 +146,7 @@ public class NewVersionUtil {
             if (!StringUtil.isBlank(((QuoteMainFragment3) mainFragment).quoteCode) && MarketDataCache.isFavourite(((QuoteMainFragment3) mainFragment).quoteCode)) {
                 if (fragment instanceof QuoteAnalysisFragment) {
                     turnDownNew("3.4.9_tab_quote_lv2_analysis");
-                } else if (fragment instanceof QuoteRelatedInfoFragment) {
+                } else if (fragment instanceof EtfMenuFragment) {
                     turnDownNew("3.4.9_tab_quote_lv2_related");
                 } else if (fragment instanceof QuoteCompanyInfoRevampFrag) {
                     turnDownNew("3.4.9_tab_quote_lv2_company");
