@@ -883,13 +883,6 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
         SearchKeypadDialog.voiceAvailable = false;
     }
 
-    /**
-     * Called after the watchlist guide, as on WatchlistFragment4; this watchlist has no AI bar, so
-     * there is no AI tip to place.
-     */
-    public void scheduleAiTipAdjust() {
-    }
-
     @Override
     public void refresh() {
         // Any pending retry callback is finished before new requests are issued.
