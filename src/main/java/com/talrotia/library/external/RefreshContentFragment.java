@@ -38,7 +38,6 @@ import com.talrotia.library.market.quote.NewsListFragment;
 import com.talrotia.library.market.quote.QuoteDetailFragment;
 import com.talrotia.library.market.quote.QuoteDetailFragment2;
 import com.talrotia.library.market.quote.QuoteFragment;
-import com.talrotia.library.market.quote.QuoteFragment2;
 import com.talrotia.library.market.quote.QuoteQueueSsFrag;
 import com.talrotia.library.market.quote.QuoteQueueSsRevampFrag;
 import com.talrotia.library.market.quote.RealtimeQuoteFragment;
@@ -462,7 +461,7 @@ public abstract class RefreshContentFragment extends Fragment {
      * response.
      */
     protected boolean useOld108Data() {
-        return this instanceof QuoteDetailFragment || this instanceof QuoteFragment2 || this instanceof NewsListFragment || this instanceof QuoteFragment ||
+        return this instanceof QuoteDetailFragment || this instanceof NewsListFragment || this instanceof QuoteFragment ||
                 this instanceof StockQuoteFragment || this instanceof QuoteDetailFragment2 || this instanceof QuoteQueueSsFrag ||
                 this instanceof QuoteQueueSsRevampFrag || this instanceof RealtimeQuoteFragment ||
                 this instanceof VelbenixHoldingFragment2 || this instanceof ParticipantChangeFragment || this instanceof VelbenixHoldingFragment3 ||

@@ -10,7 +10,7 @@ import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.mq.market.etf.MarketETFWebviewCommonFrag;
 import com.talrotia.library.mq.pricealert.PriceAlertFragment;
-import com.talrotia.library.market.quote.QuoteAnalysisFragment;
+import com.talrotia.library.market.quote.QuoteTransTabFragment;
 import com.talrotia.library.market.quote.QuoteCompanyInfoRevampFrag;
 import com.talrotia.library.market.quote.QuoteMainFragment3;
 import com.talrotia.library.status.BaseActivity;
@@ -144,7 +144,7 @@ public class NewVersionUtil {
             // Mirrors the favourite check in isNewChild, so quote badges only clear while the
             // quote is a favourite.
             if (!StringUtil.isBlank(((QuoteMainFragment3) mainFragment).quoteCode) && MarketDataCache.isFavourite(((QuoteMainFragment3) mainFragment).quoteCode)) {
-                if (fragment instanceof QuoteAnalysisFragment) {
+                if (fragment instanceof QuoteTransTabFragment) {
                     turnDownNew("3.4.9_tab_quote_lv2_analysis");
                 } else if (fragment instanceof EtfMenuFragment) {
                     turnDownNew("3.4.9_tab_quote_lv2_related");
