@@ -729,7 +729,7 @@ public abstract class AppJumpUtil extends AppGlobals {
                         ForexCommoditiesCryptocurrencyFragment fragment = (ForexCommoditiesCryptocurrencyFragment) currentFragment.childFM;
                         if (fragment != null) {
                             if ("commodity".equals(type)) {
-                                ((DashboardForexFragment) fragment.getCommoditiesFragment()).refreshData();
+                                ((DashboardForexFragment) fragment.getCommoditiesFragment()).openPendingChart();
                             } else {
                                 ((ForexCryptocurrencyFragment) fragment.getCryptoFragment()).handlePushParams();
                             }

@@ -12,6 +12,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.mq.calendar.IpoStockStruct;
+import com.talrotia.mq.setting.RevampGuideDialog;
 
 /**
  * Quote container of the pre-revamp layout (hosted by QuoteMainFragment and QuoteMainFragment2):
