@@ -415,7 +415,7 @@ public class SponsorListAdapter2 extends SectionedBaseAdapter {
                                 // groupPosition is not passed, so the detail view has to find the
                                 // row from these.
                                 if (childrenByGroup != null && childrenByGroup.size() > 0 && groupKeys != null) {
-                                    ((IpoCalendarFragment) AppJumpUtil.currentFragment).sponsorDetail.setData(childrenByGroup, groupKeys, childPosition, getSponsorType(SponsorListAdapter2.this), getSourceName(SponsorListAdapter2.this));
+                                    ((IpoCalendarFragment) AppJumpUtil.currentFragment).sponsorFragment.setUnderwriterData(childrenByGroup, groupKeys, childPosition, getSponsorType(SponsorListAdapter2.this), getSourceName(SponsorListAdapter2.this));
                                     ((IpoCalendarFragment) AppJumpUtil.currentFragment).showSponsorDetails(getSponsorType(SponsorListAdapter2.this));
                                     MainHelper.delayRequestFullAd("");
                                 }
@@ -428,7 +428,7 @@ public class SponsorListAdapter2 extends SectionedBaseAdapter {
                             BaseFragment currentFragment = AppJumpUtil.currentFragment;
                             if (currentFragment != null && currentFragment instanceof IpoCalendarFragment) {
                                 if (childrenByGroup != null && childrenByGroup.size() > 0 && groupKeys != null) {
-                                    ((IpoCalendarFragment) AppJumpUtil.currentFragment).sponsorDetail.setData(childrenByGroup, groupKeys, childPosition, getSponsorType(SponsorListAdapter2.this), getSourceName(SponsorListAdapter2.this));
+                                    ((IpoCalendarFragment) AppJumpUtil.currentFragment).sponsorFragment.setUnderwriterData(childrenByGroup, groupKeys, childPosition, getSponsorType(SponsorListAdapter2.this), getSourceName(SponsorListAdapter2.this));
                                     ((IpoCalendarFragment) AppJumpUtil.currentFragment).showSponsorDetails(getSponsorType(SponsorListAdapter2.this));
                                     MainHelper.delayRequestFullAd("");
                                 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.news2.DividerView;
-import app.news2.NewsEntry;
+import app.news2.BrokerNews;
 import app.news2.NewsHelper;
 import app.res.AttrRes;
 import app.res.DrawableRes;
@@ -35,7 +35,7 @@ import java.util.Map;
 
 /**
  * Each entry of items is a section key, shown as the header date. sectionItems maps that key to
- * the list of NewsEntry rows in the section.
+ * the list of BrokerNews rows in the section.
  */
 public class UsNewsAdapter extends SectionedBaseAdapter {
     public List items = new ArrayList<>();
@@ -174,7 +174,7 @@ public class UsNewsAdapter extends SectionedBaseAdapter {
                 // Every lookup is bounds- and null-checked, so a stale position leaves the
                 // recycled view unchanged instead of throwing.
                 if (items != null && items.size() > 0  && items.size() > section && sectionItems.get(items.get(section)) != null && ((List) sectionItems.get(items.get(section))).size() > position) {
-                    final NewsEntry newsEntry = (NewsEntry) ((List) sectionItems.get(items.get(section))).get(position);
+                    final BrokerNews newsEntry = (BrokerNews) ((List) sectionItems.get(items.get(section))).get(position);
                     // Details are reset first, so each branch below decides their text and
                     // visibility.
                     holder.detailsView.setText("");

@@ -186,7 +186,7 @@ public class IndustryFragment extends StockListFragment {
     public void _refreshUI(Message msg) {
         super._refreshUI(msg);
         if (msg.what == 10086) {
-            com.talrotia.library.mq.basefragments.TabbedFragment.sortTitle.setVisibility(View.GONE);
+            com.talrotia.library.mq.basefragments.TabbedFragment.refreshButton.setVisibility(View.GONE);
             com.talrotia.library.mq.basefragments.TabbedFragment.sortSpinner.setVisibility(View.GONE);
         }
 

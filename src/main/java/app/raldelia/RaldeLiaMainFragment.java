@@ -255,7 +255,7 @@ public class RaldeLiaMainFragment extends TabbedFragment {
 				// page it finishes the activity.
 				if (RevampUtils.revampEnabled) {
 					if(RevampUtils.hasPreviousPage()){
-						RevampUtils.backToPage(20);
+						RevampUtils.switchToMenu(20);
 					}else{
 						AppJumpUtil.currentActivity.finish();
 					}

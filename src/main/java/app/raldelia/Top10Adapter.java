@@ -36,6 +36,7 @@ public class Top10Adapter extends AdCapableAdapter {
     private int mode;
     private List<Top10Data> items = new ArrayList<Top10Data>();
     private boolean hideRatio = false;
+    private boolean showHeader = true;
     private int serialTxtColor;
     private int serialTxtColorLight;
 
@@ -519,6 +520,14 @@ public class Top10Adapter extends AdCapableAdapter {
     public void setHideRatio(boolean hideRatio) {
         this.hideRatio = hideRatio;
         notifyDataSetChanged();
+    }
+
+    /**
+     * The screen passes false because its list view carries the header itself; the rows here
+     * hold none either way.
+     */
+    public void setShowHeader(boolean showHeader) {
+        this.showHeader = showHeader;
     }
 
     /** The rows setItems copies in; the screen sets them just before. */

@@ -50,6 +50,9 @@ public class KeyboardUtil {
 
 	public static int linkColor = 0;
 
+	/** Search keypad state; a theme change resets it to 0. */
+	public static int keyboardState = 0;
+
 	private static SharedPreferences prefs;
 
 	private static List history = new ArrayList();

@@ -340,7 +340,7 @@ public abstract class AppGlobals {
             } else if (main.childFM instanceof NewsContentFragment) {
                 NewsContentFragment content = (NewsContentFragment) main.childFM;
                 if (main.currentChildIndex == NewsHelper.tabEvent) {
-                    code = content.refId;
+                    code = content.pendingNewsRef;
                 }
             }
         }

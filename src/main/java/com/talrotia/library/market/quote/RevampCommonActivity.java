@@ -30,7 +30,7 @@ import com.talrotia.library.mq.news.NewsContentStruct;
 import app.velbenix.VelbenixHoldingFragment2;
 import app.velbenix.VelbenixUiHelper;
 import app.news2.FontSizePopup;
-import app.news2.NewsContentFragment;
+import w3.NewsContentFragment;
 import app.res.AnimRes;
 import app.res.LayoutRes;
 import app.res.StringRes2;

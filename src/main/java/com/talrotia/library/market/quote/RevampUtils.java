@@ -59,7 +59,7 @@ import app.market.CryptoCurrencyFragment;
 import app.market.MarketFragment;
 import app.market.MarketMainFragment;
 import app.marketdata.MarketDataCache;
-import news.NewsContentFragment;
+import w3.NewsContentFragment;
 import app.news2.NewsListFragment2;
 import app.news2.NewsMainFragment;
 import app.notification.NotificationCenterFragment;
@@ -368,6 +368,11 @@ public class RevampUtils {
             return ModuleManager.lastMenuId == -1;
         }
         return false;
+    }
+
+    /** True when another of the app's activities lies under the current one. */
+    public static boolean hasPreviousPage() {
+        return MyRevampActivityManager.getInstance().getActivityCount() > 1;
     }
 
     private static boolean isActivityAlive() {

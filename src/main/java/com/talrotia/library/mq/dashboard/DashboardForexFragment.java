@@ -90,6 +90,7 @@ public class DashboardForexFragment extends PullRefreshListFragment {
     private View rootView;
 
     private int remarkColor;
+    private int loginState;
 
     private String remark;
     /**

@@ -56,7 +56,7 @@ public class HotSectorFragment extends RefreshContentFragment {
       for (int i = 0; i < list.size(); i++) {
         SectorItem sectorItem = (SectorItem) list.get(i);
         if (null != sectorItem) {
-          TextLengthItem item = new TextLengthItem(sectorItem.getSectorName(), i);
+          TextLengthItem item = new TextLengthItem(sectorItem.getName(), i);
           sectorList.add(item);
         }
       }

@@ -15,8 +15,8 @@ import app.res.StringRes2;
 import app.res.ViewIds;
 
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.android.util.AdUtil;
 import com.talrotia.library.android.util.AppJumpUtil;
-import com.talrotia.library.android.util.Constant;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.android.util.QuoteHelper;
 import com.talrotia.library.components.TransTextView;
@@ -305,7 +305,7 @@ public class AlertAdapter extends PinnedHeaderAdapter {
                 // Forex opens module 97 at its first tab with the parsed currency code. Other
                 // types open the security page only if a menu callback exists and the code is not
                 // empty.
-                Constant.forexCode = PriceAlertHelper.parseCurrencyCode(code);
+                AdUtil.lastCode = PriceAlertHelper.parseCurrencyCode(code);
                 ModuleManager.changeMainMenuByChild(97, ForexHelper.firstTab);
             } else if (AppJumpUtil.getMenuCallback() != null && !TextUtils.isEmpty(vh.stockCode)) {
                 // When the flag is set, the current security view is hidden before the new code is

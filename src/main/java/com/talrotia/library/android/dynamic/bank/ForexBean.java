@@ -2,6 +2,8 @@ package com.talrotia.library.android.dynamic.bank;
 
 import android.text.TextUtils;
 
+import java.util.List;
+
 import com.talrotia.library.external.utils.SettingHelper;
 import com.google.gson.annotations.SerializedName;
 
@@ -16,8 +18,14 @@ public class ForexBean {
     private String	nameSc;
     @SerializedName("nameTc")
     private String	nameTc;
+    /** Ids of the banks that quote this currency; absent in the JSON, it stays null. */
+    @SerializedName("banklist")
+    private List<String> banklist;
     public String getCode() {
         return code;
+    }
+    public List<String> getBanklist() {
+        return banklist;
     }
     public String getImg() {
         return img;
