@@ -922,7 +922,7 @@ public class UserGuideDialog extends Dialog {
                         if (fm instanceof WatchlistFragment4) {
                             ((WatchlistFragment4) fm).scheduleAiTipAdjust();
                         } else if (fm instanceof WatchlistRevampFM) {
-                            ((WatchlistRevampFM) fm).scheduleAiTipAdjust();
+                            ((WatchlistRevampFM) fm).maybeShowAiGuide();
                         }
                     }
                 }
