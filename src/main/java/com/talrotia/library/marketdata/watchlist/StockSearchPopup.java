@@ -5,7 +5,6 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,9 +22,8 @@ import app.news.StockSearch;
 
 /**
  * The US code search of the watchlist editor: each change of the typed text asks the US
- * autocomplete (StockSearch, market 2) and lists the matches. Tapping a match reports its code
- * with closePopup set and closes the popup; the keyboard's done key reports the typed text
- * as it stands, without closePopup, for the listener to check.
+ * autocomplete (StockSearch, market 2) and lists the matches. Tapping a match closes the popup
+ * and reports its code with closePopup set.
  */
 public class StockSearchPopup extends PopupWindow {
     public final BaseAdapter listAdapter;
@@ -38,7 +36,6 @@ public class StockSearchPopup extends PopupWindow {
         content.setOrientation(LinearLayout.VERTICAL);
         queryEdit = new EditText(AppJumpUtil.currentActivity);
         queryEdit.setSingleLine(true);
-        queryEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
         ListView listView = new ListView(AppJumpUtil.currentActivity);
         content.addView(queryEdit);
         content.addView(listView);
@@ -71,12 +68,6 @@ public class StockSearchPopup extends PopupWindow {
             String code = quoteCode(results.get(position));
             dismiss();
             listener.onStockSelected(code, true);
-        });
-        queryEdit.setOnEditorActionListener((v, actionId, event) -> {
-            String text = queryEdit.getText().toString().trim().toUpperCase();
-            if (actionId != EditorInfo.IME_ACTION_DONE || text.isEmpty()) return false;
-            listener.onStockSelected(text.startsWith("US.") ? text : "US." + text, false);
-            return true;
         });
         queryEdit.addTextChangedListener(new TextWatcher() {
             @Override
