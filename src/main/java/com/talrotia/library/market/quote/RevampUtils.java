@@ -370,6 +370,11 @@ public class RevampUtils {
         return false;
     }
 
+    /** True when another of the app's activities lies under the current one. */
+    public static boolean hasPreviousPage() {
+        return MyRevampActivityManager.getInstance().getActivityCount() > 1;
+    }
+
     private static boolean isActivityAlive() {
         return AppGlobals.currentActivity != null && !AppGlobals.currentActivity.isFinishing() && !AppGlobals.currentActivity.isDestroyed();
     }
