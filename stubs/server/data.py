@@ -85,7 +85,26 @@ IPOS = [
     ("2502", "海港物流", "海港物流", "HARBOUR LOGISTICS", "3.20", "1000", 9, "SEC.6", "upcoming"),
     ("2488", "綠源能源", "绿源能源", "GREENSOURCE ENERGY", "5.50", "1000", -4, "SEC.4", "listed"),
     ("2479", "百川醫藥", "百川医药", "BAICHUAN PHARMA", "12.00", "200", -12, "SEC.7", "listed"),
+    ("2466", "遠航汽車", "远航汽车", "VOYAGE AUTO", "15.60", "200", -200, "SEC.6", "listed"),
 ]
+
+# IPO deals: offer shares and shares after listing (millions), first-day close (None before
+# listing), sponsor and underwriter ids (FIRMS), cornerstone investors (id, name, HK$ millions).
+IPO_DEALS = {
+    "2501": (120, 480, None, ["F1"], ["F1", "F2"], [("C1", "Example Fund", 150.0)]),
+    "2502": (200, 800, None, ["F2"], ["F2", "F3"], []),
+    "2488": (150, 600, 6.05, ["F1"], ["F1", "F3"], [("C2", "Harbour Capital", 120.0), ("C3", "Sample Holdings", 60.0)]),
+    "2479": (80, 320, 11.10, ["F2"], ["F2"], [("C1", "Example Fund", 200.0)]),
+    "2466": (100, 400, 18.20, ["F1"], ["F1", "F2", "F3"], [("C3", "Sample Holdings", 90.0)]),
+}
+# Sponsors and underwriters: id -> (en, tc, sc)
+FIRMS = {"F1": ("Example Capital", "示例融資", "示例融资"), "F2": ("Sample Securities", "樣本證券", "样本证券"),
+         "F3": ("Harbour Brokers", "海港經紀", "海港经纪")}
+
+# Corporate actions: (code, kind, ratio, days from today to the ex-date); kind consolidation,
+# split or rights ("n:m" old:new shares; rights: rights shares per n held @ price).
+CORP_ACTIONS = [("939", "split", "1:2", 12), ("9988", "consolidation", "10:1", -20),
+                ("5", "rights", "1:5@50.00", 8), ("3690", "rights", "2:10@95.00", -15)]
 
 # Brokers / clearing participants: (participant id, clearing id, English name, Chinese name).
 PARTICIPANTS = [("B001", "C00019", "EXAMPLE SECURITIES", "示例證券"), ("B002", "C00039", "SAMPLE BROKERAGE", "樣本經紀"),

@@ -459,6 +459,111 @@ def ipos(status):
     return handler
 
 
+def _ipo_name(ipo, lang):
+    return {"sc": ipo[2], "en": ipo[3], "SC": ipo[2], "ENG": ipo[3]}.get(lang, ipo[1])
+
+
+def cornerstones(req):
+    """IPOs with cornerstone investors (IpoParser.parseListingContent): subtype U those whose
+    six-month lock-up ends ahead, R those whose lock-up has ended; code before cornerstones."""
+    today = market.current_day("HK")
+    out = []
+    for ipo in data.IPOS:
+        offer, after, first, spons, unds, stones = data.IPO_DEALS[ipo[0]]
+        free = today + market.dt.timedelta(days=ipo[6] + 182)
+        days = (free - today).days
+        if not stones or (days >= 0) != (req.get("subtype", "U") != "R"):
+            continue
+        price = float(ipo[4])
+        rows = []
+        for sid, name, amount in stones:
+            shares = int(amount * 1e6 / price) // int(ipo[5]) * int(ipo[5])
+            rows.append({"id": sid, "name": name, "betweenDate": str(max(days, 0)),
+                         "freeFloatDate": free.strftime("%Y/%m/%d"), "currency": "HKD",
+                         "investmentAmt": "%.1fM" % amount, "subscribed": "{:,}".format(shares),
+                         "percentOfGlobalOffering": "%.2f%%" % (shares / (offer * 1e6) * 100),
+                         "percentOfCompleteGlobalOffering": "%.2f%%" % (shares / (after * 1e6) * 100),
+                         "mktShare": "%.1fM" % (shares * (first or price) / 1e6), "mktShareCurrency": "HKD"})
+        out.append({"code": ipo[0], "name": ipo[3], "nature": _ipo_name(ipo, req.get("lang")),
+                    "industrycode": ipo[7], "cornerstones": rows})
+    return JSON, json.dumps({"content": out}, ensure_ascii=False)
+
+
+def _firm_ipos(fid, kind):
+    """The listed IPOs a firm sponsored (S) or underwrote (U), with their first-day change."""
+    out = []
+    for ipo in data.IPOS:
+        deal = data.IPO_DEALS[ipo[0]]
+        if deal[2] is not None and fid in (deal[3] if kind == "S" else deal[4]):
+            out.append((ipo, (deal[2] / float(ipo[4]) - 1) * 100))
+    return out
+
+
+def _firm_row(fid, kind, lang):
+    ipos = _firm_ipos(fid, kind)
+    best, worst = max(ipos, key=lambda r: r[1]), min(ipos, key=lambda r: r[1])
+    en, tc, sc = data.FIRMS[fid]
+    return {"id": fid, "name": {"SC": sc, "ENG": en}.get(lang, tc), "totalIpoCnt": str(len(ipos)),
+            "totalIpoInitRaiseCnt": str(sum(1 for r in ipos if r[1] > 0)),
+            "totalIpoInitDropCnt": str(sum(1 for r in ipos if r[1] < 0)),
+            "totalIpoInitAvgChg": "%.2f%%" % (sum(r[1] for r in ipos) / len(ipos)),
+            "bestStockCode": best[0][0], "bestStockName": _ipo_name(best[0], lang),
+            "bestPercentChgOnListDay": "%.2f%%" % best[1], "worstStockCode": worst[0][0],
+            "worstStockName": _ipo_name(worst[0], lang), "worstPercentChgOnListDay": "%.2f%%" % worst[1]}
+
+
+def sponsor_top10(req):
+    """Top ten sponsors (type S) or underwriters (U) by listed IPOs (IpoParser.parseTop10)."""
+    kind = req.get("type", "S")
+    rows = [_firm_row(f, kind, req.get("lang")) for f in data.FIRMS if _firm_ipos(f, kind)]
+    rows.sort(key=lambda r: -int(r["totalIpoCnt"]))
+    return JSON, json.dumps({"content": {"top10": rows[:10]}}, ensure_ascii=False)
+
+
+def sponsor_head(req):
+    """One firm's summary row (the top-10 row of typeID)."""
+    fid, kind = req.get("typeID"), req.get("type", "S")
+    if fid not in data.FIRMS or not _firm_ipos(fid, kind):
+        return JSON, json.dumps({"content": []})
+    return JSON, json.dumps({"content": [_firm_row(fid, kind, req.get("lang"))]}, ensure_ascii=False)
+
+
+def sponsor_details(req):
+    """The IPOs of one firm, newest first, with their sponsors and underwriters by name."""
+    fid, kind, lang = req.get("typeID"), req.get("type", "S"), req.get("lang")
+    names = lambda ids: {f: {"SC": data.FIRMS[f][2], "ENG": data.FIRMS[f][0]}.get(lang, data.FIRMS[f][1]) for f in ids}
+    today = market.current_day("HK")
+    rows = []
+    for ipo, chg in sorted(_firm_ipos(fid, kind), key=lambda r: -r[0][6]):
+        deal = data.IPO_DEALS[ipo[0]]
+        rows.append({"code": ipo[0], "name": _ipo_name(ipo, lang), "percentChgOnListDay": "%.2f%%" % chg,
+                     "listDate": (today + market.dt.timedelta(days=ipo[6])).strftime("%Y/%m/%d"),
+                     "sponsors": names(deal[3]), "underwriters": names(deal[4])})
+    return JSON, json.dumps({"content": rows}, ensure_ascii=False)
+
+
+def corp_actions(kind):
+    def handler(req):
+        """Consolidations and splits, or rights issues, as a web page (CalendarCompinfoFrag): the
+        latest, or with iscomingevent=y those ahead / iscumrights=y those still cum-rights; a
+        tapped row posts "kind|ex-date|code" to the app's mq3.postMessage."""
+        lang = req.tail.split("/")[0]
+        today = market.current_day("HK")
+        ahead = req.get("iscomingevent") == "y" or req.get("iscumrights") == "y"
+        rows = []
+        for code, k, ratio, days in sorted(data.CORP_ACTIONS, key=lambda a: -a[3]):
+            if (k == "rights") != (kind == "rights") or (ahead and days < 0):
+                continue
+            inst = INSTRUMENTS[code]
+            ex = (today + market.dt.timedelta(days=days)).strftime("%Y/%m/%d")
+            value = "%s|%s|%s" % (k, ex, code)
+            rows.append("<tr onclick='mq3.postMessage(JSON.stringify({value:\"%s\"}))'><td>%s</td><td>%s</td>"
+                        "<td>%s</td><td>%s</td><td>%s</td></tr>"
+                        % (value, code, {"sc": inst["sc"], "en": inst["en"]}.get(lang, inst["tc"]), k, ratio, ex))
+        return HTML, "<html><body><table>%s</table></body></html>" % "".join(rows)
+    return handler
+
+
 def preipo_codes(req):
     """Multi-block lines key,x,a|b: per bank, the codes of the IPOs it takes subscriptions for."""
     l0, l1 = market.update_time("HK")
@@ -930,6 +1035,10 @@ ROUTES = {
     "com_talrotia_prelisting": ipos("upcoming"), "com_talrotia_preipo_codelist": preipo_codes,
     "com_talrotia_bs_ipo": grey_market, "com_talrotia_phillip_ipo": grey_market,
     "com_talrotia_main": bank_files,
+    "com_talrotia_cornerstone_upcoming_free": cornerstones, "com_talrotia_sponsor_underwriter": sponsor_top10,
+    "com_talrotia_sponsor_underwriter_details": sponsor_details,
+    "com_talrotia_sponsor_underwriter_details_head_item": sponsor_head,
+    "com_talrotia_ci_div_consplit": corp_actions("consplit"), "com_talrotia_ci_div_rights": corp_actions("rights"),
     "com_talrotia_server_url": push_servlet,
     # search, alerts, dividend reminders
     "com_talrotia_autoCompleteV2": search, "com_talrotia_broker_autocomplete_serach": search,
