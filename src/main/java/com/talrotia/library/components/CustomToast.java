@@ -3,7 +3,6 @@ package com.talrotia.library.components;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import app.res.LayoutRes;
@@ -26,7 +25,7 @@ public class CustomToast implements IToast {
     public static CustomToast makeText(Context context, CharSequence text, long duration) {
         CustomToast custom = new CustomToast(context);
         View view = LayoutInflater.from(context).inflate(LayoutRes.com_talrotia_toast_popup, null);
-        ((TextView) view.findViewById(ViewIds.text)).setText(text);
+        ((TransTextView) view.findViewById(ViewIds.text)).setText(String.valueOf(text));
         custom.setView(view);
         custom.setDuration(duration);
         return custom;

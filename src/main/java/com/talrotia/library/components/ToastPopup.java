@@ -5,7 +5,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.talrotia.library.android.util.AppGlobals;
 
@@ -34,7 +33,7 @@ public class ToastPopup {
     public void show() {
         CustomToast toast = new CustomToast(AppGlobals.currentActivity);
         View view = LayoutInflater.from(AppGlobals.currentActivity).inflate(LayoutRes.com_talrotia_toast_popup, null);
-        TextView text = view.findViewById(ViewIds.text);
+        TransTextView text = view.findViewById(ViewIds.text);
         ImageView info = view.findViewById(ViewIds.info);
         text.setTextSize(textSize);
         text.setText(message);

@@ -338,9 +338,9 @@ public class WatchlistStore {
                 "searchHistoryAll");
     }
 
-    /** The code searched last, or null. */
+    /** The code searched last, or "" before any search (AppGlobals reads its market prefix). */
     public static String getSearchCode() {
-        return searchHistoryAll.isEmpty() ? null : searchHistoryAll.get(0);
+        return searchHistoryAll.isEmpty() ? "" : searchHistoryAll.get(0);
     }
 
     public static void saveIbCode(String code, String ibCode) {
