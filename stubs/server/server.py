@@ -564,6 +564,32 @@ def corp_actions(kind):
     return handler
 
 
+def listed_ipos(req):
+    """Listed IPOs, newest first, 20 a page (QuoteHelper.parseIpoMap, IpoListedFragment): offer
+    and first-day prices from the deals, today's price drifting from the first-day close."""
+    today = market.current_day("HK")
+    rows = []
+    for ipo in sorted((i for i in data.IPOS if i[8] == "listed"), key=lambda i: -i[6]):
+        code, price, first = ipo[0], float(ipo[4]), data.IPO_DEALS[ipo[0]][2]
+        rng = market._rng(code, today.toordinal())
+        prev = first * (1 + market._rng(code, today.toordinal() - 1).uniform(-0.05, 0.05))
+        last = first * (1 + rng.uniform(-0.05, 0.05))
+        hi, lo = max(last, prev) * 1.01, min(last, prev) * 0.99
+        rows.append({"code": code.zfill(5), "namechi": ipo[2] if req.get("lang") == "sc" else ipo[1],
+                     "nameeng": ipo[3], "listdate": (today + market.dt.timedelta(days=ipo[6])).strftime("%Y/%m/%d"),
+                     "listprice": ipo[4], "openlistdate": "%.2f" % first,
+                     "oversubscribtionrate": "%.2f" % rng.uniform(1, 300), "onelotsuccessrate": "%.0f%%" % rng.uniform(5, 100),
+                     "liststatus": "listed", "nominal": "%.3f" % last, "accchg": "%.2f%%" % ((last / price - 1) * 100),
+                     "change": "%.3f" % (last - prev), "changepct": "%.2f%%" % ((last / prev - 1) * 100),
+                     "high": "%.3f" % hi, "low": "%.3f" % lo, "52wkhigh": "%.3f" % max(hi, first, price),
+                     "52wklow": "%.3f" % min(lo, first, price), "1mhigh": "%.3f" % hi, "1mlow": "%.3f" % lo,
+                     "suspend": "N", "eventremindar": "", "guaranteeonelotsize": ipo[5], "listingCurrency": "HKD",
+                     "lockUpPeriod": "Y" if data.IPO_DEALS[code][5] and ipo[6] > -182 else "N"})
+    page = max(int(req.get("page") or 1), 1)
+    return JSON, json.dumps({"listed": rows[(page - 1) * 20:page * 20], "remark": "",
+                             "timestamp": market.now("HK").strftime("%Y-%m-%d %H:%M:%S")}, ensure_ascii=False)
+
+
 def preipo_codes(req):
     """Multi-block lines key,x,a|b: per bank, the codes of the IPOs it takes subscriptions for."""
     l0, l1 = market.update_time("HK")
@@ -1031,7 +1057,7 @@ ROUTES = {
     "com_talrotia_news_related_quote": news, "com_talrotia_us_news_r6_url": news,
     "com_talrotia_news_content_url": news_content,
     "com_talrotia_news_commentary_author": lambda req: (JSON, json.dumps([{req.get("lang") or "tc": []}])),
-    "com_talrotia_upcomingipo": ipos("upcoming"), "com_talrotia_listipo_rt": ipos("listed"),
+    "com_talrotia_upcomingipo": ipos("upcoming"), "com_talrotia_listipo_rt": listed_ipos,
     "com_talrotia_prelisting": ipos("upcoming"), "com_talrotia_preipo_codelist": preipo_codes,
     "com_talrotia_bs_ipo": grey_market, "com_talrotia_phillip_ipo": grey_market,
     "com_talrotia_main": bank_files,
