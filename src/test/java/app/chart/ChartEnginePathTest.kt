@@ -41,6 +41,12 @@ class ChartEnginePathTest {
         assertEquals("Middle BB: 3.00", labels[BollingerBandsLineKey.Middle])
         assertEquals("Upper BB: 4.63", labels[BollingerBandsLineKey.Upper])
         assertEquals("Lower BB: 1.37", labels[BollingerBandsLineKey.Lower])
+
+        // The cross-hair on bar 2 (closes 1, 2, 3) shows that bar's middle, 2; -1 goes back.
+        renderer.setAlpha(2)
+        assertEquals("Middle BB: 2.00", renderer.buildSeries(data).first { it.key == BollingerBandsLineKey.Middle }.let { renderer.formatLabel(it.line) })
+        renderer.setAlpha(-1)
+        assertEquals("Middle BB: 3.00", renderer.buildSeries(data).first { it.key == BollingerBandsLineKey.Middle }.let { renderer.formatLabel(it.line) })
     }
 
     @Test

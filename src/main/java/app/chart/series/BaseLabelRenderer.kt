@@ -37,7 +37,8 @@ abstract class BaseLabelRenderer<S : IndicatorState>(context: Context, val state
         private set
 
     private var series: List<SeriesEntry> = emptyList()
-    private var alpha: Int = 255
+    /** The bar the cross-hair stands on, whose values the labels show; -1 shows the latest. */
+    private var crossIndex: Int = -1
     private val textPaint: Paint =
         PaintFactory.createTextPaint(context, Color.WHITE, true, 10f).apply { textAlign = Paint.Align.LEFT }
 
@@ -56,17 +57,18 @@ abstract class BaseLabelRenderer<S : IndicatorState>(context: Context, val state
     protected fun seriesEntry(key: LineKey, line: IxdeLix?): SeriesEntry? =
         line?.let { SeriesEntry(key, it) }
 
-    /** The index whose values the labels show: the latest one that holds a value. */
-    protected fun selectedIndex(): Int =
-        model.value.lineValues.filterNotNull().maxOfOrNull { it.lastValidIndex() } ?: -1
+    /** The index whose values the labels show: the cross-hair's, else the latest that holds a value. */
+    protected fun selectedIndex(): Int = crossIndex.takeIf { it >= 0 }
+        ?: model.value.lineValues.filterNotNull().maxOfOrNull { it.lastValidIndex() } ?: -1
 
     /** The value of [line] at [index] in [format]; empty when there is none or it is NaN. */
     protected fun formatValue(line: IxdeLix, index: Int): String =
         line.dataList.getOrNull(index)?.value?.takeUnless { it.isNaN() }
             ?.let { DecimalFormat(format).format(it) } ?: ""
 
+    /** Takes the cross-hair's bar index (the chart passes it here); -1 goes back to the latest. */
     fun setAlpha(alpha: Int) {
-        this.alpha = alpha
+        crossIndex = alpha
     }
 
     /** Where this info line may start: the top of the chart content. */
@@ -96,7 +98,6 @@ abstract class BaseLabelRenderer<S : IndicatorState>(context: Context, val state
             }
             if (rowHeight == 0f) rowHeight = rect.height()
             textPaint.color = color
-            textPaint.alpha = alpha
             val pt = rect.drawPosition(x + rect.halfWidth(), y + gap / 2 + rect.halfHeight())
             canvas.drawText(text, pt.x, pt.y, textPaint)
             x += rect.width() + gap * 2

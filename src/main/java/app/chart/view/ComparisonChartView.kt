@@ -59,7 +59,8 @@ class ComparisonChartView constructor(context: Context, set: AttributeSet? = nul
     }
 
     /**
-     * The value goes to the layer as its alpha and takes effect on the redraw that follows.
+     * The bar index of the cross-hair goes to the layer, whose labels show that bar's values from
+     * the redraw that follows.
      */
     fun setIndex(alpha: Int) {
         (drawer as SeriesLayer).setAlpha(alpha)
