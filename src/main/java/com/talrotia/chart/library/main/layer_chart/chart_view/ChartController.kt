@@ -153,6 +153,12 @@ abstract class ChartController @JvmOverloads constructor(
         super.notifyCrossValueSelected(activeDataIndex, timestamp, originalChartValues)
     }
 
+    /** With the cross-hair gone the indicator info shows the latest bar again. */
+    override fun onChartReset() {
+        tiInfoLayer.setIndex(-1)
+        super.onChartReset()
+    }
+
     override fun release() {
         computeLayerValues(SingletonTypes.Highlight).filterIsInstance<VolumeLayer>()
             .forEach {
