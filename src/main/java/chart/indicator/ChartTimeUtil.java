@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import app.marketdata.ChartConfig;
-import app.marketdata.MarketDataCache;
+import app.marketdata.ReferenceLists;
 import chart.time.TimeZoneType;
 
 /**
@@ -67,7 +67,7 @@ public class ChartTimeUtil {
     }
 
     public static boolean isUsStock(String code) {
-        return MarketDataCache.isUsStock(code);
+        return ReferenceLists.isUsStock(code);
     }
 
     public static boolean isForex(String code) {
@@ -90,6 +90,27 @@ public class ChartTimeUtil {
         }
         String symbol = code.substring(code.indexOf('.') + 1);
         return symbol.startsWith("XAU") || symbol.startsWith("XAG") || symbol.startsWith("XPT") || symbol.startsWith("XPD");
+    }
+
+    /** A commodity of the forex board: a precious metal quoted against a currency. */
+    public static boolean isCommodityCode(String code) {
+        return isForex(code) && isPreciousMetal(code);
+    }
+
+    /**
+     * A coin of the crypto board: a forex code whose base is no ISO 4217 currency (e.g.
+     * "FOREX.BTCUSD"; "FOREX.USDHKD" and the metals "FOREX.XAUUSD" are ISO codes).
+     */
+    public static boolean isCryptoCode(String code) {
+        if (!isForex(code) || code.length() < "FOREX.".length() + 3) {
+            return false;
+        }
+        try {
+            java.util.Currency.getInstance(code.substring("FOREX.".length(), "FOREX.".length() + 3));
+            return false;
+        } catch (IllegalArgumentException e) {
+            return true;
+        }
     }
 
     public static boolean isOneMinute(String key) {
@@ -170,7 +191,7 @@ public class ChartTimeUtil {
             return null;
         }
         int dot = code.indexOf('.');
-        Map<String, Map<String, ChartConfig>> groups = MarketDataCache.getGroupMap();
+        Map<String, Map<String, ChartConfig>> groups = ReferenceLists.getGroupMap();
         synchronized (groups) {
             Map<String, ChartConfig> market = groups.get(dot < 0 ? code : code.substring(0, dot));
             if (market == null || market.isEmpty()) {

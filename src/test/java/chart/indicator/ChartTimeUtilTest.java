@@ -1,7 +1,9 @@
 package chart.indicator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.talrotia.chart.library.data.config.Interval;
 
@@ -59,5 +61,15 @@ public class ChartTimeUtilTest {
         SimpleDateFormat format = TimeZoneType.DEFAULT.createDateFormat("yyyyMMddHHmm");
         assertEquals("202612310130", ChartTimeUtil.shiftTimestamp(format, "202701010130"));
         assertEquals("202701010600", ChartTimeUtil.shiftTimestamp(format, "202701010600"));
+    }
+
+    @Test
+    public void forexCodesSplitIntoCurrenciesMetalsAndCoins() {
+        assertTrue(ChartTimeUtil.isCommodityCode("FOREX.XAUUSD"));
+        assertFalse(ChartTimeUtil.isCommodityCode("FOREX.USDHKD"));
+        assertTrue(ChartTimeUtil.isCryptoCode("FOREX.BTCUSD"));
+        assertFalse(ChartTimeUtil.isCryptoCode("FOREX.USDHKD"));
+        assertFalse(ChartTimeUtil.isCryptoCode("FOREX.XAUUSD"));
+        assertFalse(ChartTimeUtil.isCryptoCode("HK.700"));
     }
 }

@@ -239,7 +239,7 @@ public abstract class FutureUtil {
             boolean isIndex = isIndexCode(code);
             // isIndexCode gets the full code, but it strips the suffix itself, so the result is
             // the same.
-            chartRequestCode = getHsisCode(isIndex ? MarketDataCache.getExchangeCode(chartRequestCode) : chartRequestCode);
+            chartRequestCode = getHsisCode(isIndex ? MarketDataCache.getTagByCode(chartRequestCode) : chartRequestCode);
             boolean empty=TextUtils.isEmpty(chartRequestCode);
             return chartRequestCode;
         }
@@ -275,7 +275,7 @@ public abstract class FutureUtil {
      */
     public static Map getCodeNameMap() {
         Map<String, String> map = new HashMap();
-        List<ProductNameInfo> list = MarketDataCache.getFuturesQuote();
+        List<ProductNameInfo> list = MarketDataCache.getFutureProducts();
         if (list != null) {
             Iterator iterator = list.iterator();
 
@@ -446,7 +446,7 @@ public abstract class FutureUtil {
      */
     public static String[] getCodeNames(List dataSource) {
         dataSource.clear();
-        List<ProductNameInfo> nameList = MarketDataCache.getFuturesQuote();
+        List<ProductNameInfo> nameList = MarketDataCache.getFutureProducts();
         String[] codeList = null;
         if (nameList != null) {
             int size = nameList.size();

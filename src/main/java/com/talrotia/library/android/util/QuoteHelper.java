@@ -1591,9 +1591,9 @@ public abstract class QuoteHelper {
                 }
             } else {
                 fullCode = String.valueOf(StringUtil.parseIntSafe(code));
-                // Shorter codes are valid when the full market is enabled or the code has a known
+                // Shorter codes are valid when list 8 is not loaded yet or the code has a known
                 // market type, provided they are numeric.
-                if (MarketDataCache.isFullMarketEnabled() || AppGlobals.getMarketType(fullCode, null) != -1) {
+                if (MarketDataCache.isCodeTypeIgnored() || AppGlobals.getMarketType(fullCode, null) != -1) {
                     valid = isNumber;
                 }
             }
@@ -1641,6 +1641,13 @@ public abstract class QuoteHelper {
     public static boolean isQuoteFragmentShowing() {
         BaseFragment fragment = AppGlobals.currentFragment;
         return fragment != null && (fragment instanceof QuoteMainFragment2 || fragment instanceof QuoteMainFragment3);
+    }
+
+    /**
+     * Compact mode is set when a code is picked on the landscape screen (AppJumpUtil.isCompact).
+     */
+    public static boolean isCompactQuote() {
+        return AppJumpUtil.isCompact;
     }
 
     public static void configNeedRt(boolean enable) {
@@ -1888,6 +1895,16 @@ public abstract class QuoteHelper {
             latest = null;
         }
         return new Double[]{average, latest};
+    }
+
+    /** The code a CCASS participant is listed by (velbenix_participant_codes); the id itself when not listed. */
+    public static String formatPid(String pid) {
+        for (Object entry : MarketDataCache.participantCodeMap.entrySet()) {
+            if (pid.equals(((Map.Entry) entry).getValue())) {
+                return (String) ((Map.Entry) entry).getKey();
+            }
+        }
+        return pid;
     }
 
     public static String stripMarketPrefix(String code) {
@@ -2208,9 +2225,9 @@ public abstract class QuoteHelper {
 
     public static void openBrokerPage(String code, int page, String... original) {
         if (StringUtil.isBlank(code)) return;
-        BrokerUtils.pendingJump = true;
-        BrokerUtils.pendingCode = code;
-        if (original != null && original.length > 0) BrokerUtils.pendingOriginalCode = original[0];
+        BrokerUtils.brokerPageShown = true;
+        BrokerUtils.defaultType = code;
+        if (original != null && original.length > 0) BrokerUtils.defaultCode = original[0];
         // Menu 50 is reached through changeMainMenuByChild. When it is already current, the base
         // bar is unhidden first.
         if (AppGlobals.getMenuCallback() != null && ModuleManager.curMenuId == 50)
@@ -2221,14 +2238,14 @@ public abstract class QuoteHelper {
 
     public static void openVelbenixPage(String code, int page, int mode) {
         if (StringUtil.isBlank(code)) return;
-        VelbenixUiHelper.pendingJump = true;
-        VelbenixUiHelper.pendingCode = code;
+        VelbenixUiHelper.pendingRefresh = true;
+        VelbenixUiHelper.defaultFlagOn = code;
         if (mode == 0) {
-            // Mode 0 carries over the broker tab shifted down by one. Tab 0 leaves the pending tab
+            // Mode 0 carries over the broker tab shifted down by one. Tab 0 leaves the selected tab
             // as it was.
-            if (BrokerUtils.currentTab > 0) VelbenixUiHelper.pendingTab = BrokerUtils.currentTab - 1;
+            if (BrokerUtils.marketIndex > 0) VelbenixUiHelper.selectedTab = BrokerUtils.marketIndex - 1;
         } else if (mode == 1) {
-            VelbenixUiHelper.pendingType = VelbenixUiHelper.currentType;
+            VelbenixUiHelper.scrollOffset = VelbenixUiHelper.lastSelectedPosition;
         }
 
         if (AppGlobals.getMenuCallback() != null && AppGlobals.isFlagS()) AppGlobals.getMenuCallback().hideSecBase(false);

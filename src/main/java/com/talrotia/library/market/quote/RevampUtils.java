@@ -59,7 +59,7 @@ import app.market.CryptoCurrencyFragment;
 import app.market.MarketFragment;
 import app.market.MarketMainFragment;
 import app.marketdata.MarketDataCache;
-import news.NewsContentFragment;
+import w3.NewsContentFragment;
 import app.news2.NewsListFragment2;
 import app.news2.NewsMainFragment;
 import app.notification.NotificationCenterFragment;
@@ -370,6 +370,11 @@ public class RevampUtils {
         return false;
     }
 
+    /** True when another of the app's activities lies under the current one. */
+    public static boolean hasPreviousPage() {
+        return MyRevampActivityManager.getInstance().getActivityCount() > 1;
+    }
+
     private static boolean isActivityAlive() {
         return AppGlobals.currentActivity != null && !AppGlobals.currentActivity.isFinishing() && !AppGlobals.currentActivity.isDestroyed();
     }
@@ -583,7 +588,7 @@ public class RevampUtils {
                 return 14;
             } else {
                 // An RTS-listed code returns 0 even when it starts with "SH." or "SZ.".
-                if (MarketDataCache.isRtsListed(code)) {
+                if (MarketDataCache.isRtsCode(code)) {
                     return 0;
                 } else {
                     if (code.startsWith("SH.")) {
@@ -752,6 +757,16 @@ public class RevampUtils {
                 isRestarting = false;
             }
         }, 300);
+    }
+
+    /** True while another activity lies under the current one, so a back step has a page to show. */
+    public static boolean hasPreviousPage() {
+        return MyRevampActivityManager.getInstance().getActivityCount() > 1;
+    }
+
+    /** Goes back to the main activity showing the given menu. */
+    public static void backToPage(int menuId) {
+        switchToMenu(menuId);
     }
 
     public static void refreshQuoteContent() {
