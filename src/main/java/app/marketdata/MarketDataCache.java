@@ -218,6 +218,16 @@ public class MarketDataCache extends ReferenceLists {
         return products;
     }
 
+    /** The futures products that have a depth board ("depth": "Y"), in board order. */
+    public static List<ProductNameInfo> getFuturesDepth() {
+        List<ProductNameInfo> products = new ArrayList<>();
+        for (ProductNameInfo info : getFutureProducts()) {
+            JSONObject p = (JSONObject) futuresMap.get(info.getCode());
+            if (p != null && "Y".equals(p.optString("depth"))) products.add(info);
+        }
+        return products;
+    }
+
     /** The asset classes of list 94 (subtitle "ETF"), each a list of filter entries. */
     public static ArrayList<ArrayList<QuoteSnapshot>> getSortedLists() {
         return etfClasses;

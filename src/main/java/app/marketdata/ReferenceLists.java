@@ -60,7 +60,7 @@ public class ReferenceLists {
     static final List<Map<String, String[]>> industryNames = java.util.Arrays.<Map<String, String[]>>asList(
             new HashMap<String, String[]>(), new HashMap<String, String[]>(), new HashMap<String, String[]>());
     public static Map commodityInfo = new HashMap();                 // index_json2
-    public static Map futuresMap = new HashMap();                    // future_json2
+    public static Map futuresMap = new LinkedHashMap();              // future_json2: code -> product
     public static List rtsCodes = new ArrayList();                   // 100
     public static Map countryMap = new HashMap();                    // FOREX_CURRENCY
     public static Map vectorsByIndex = new HashMap();                // 29
@@ -256,6 +256,24 @@ public class ReferenceLists {
             }
         });
         handlers.put("43", new ListMapHandler(listsByCategory));
+        // future_json2: a JSON list of the futures products [{"code", "tcName", "scName", "enName",
+        // "isNeedChart", "contracts": [sub codes], "digits", "label", "depth": "Y"}], in board order.
+        handlers.put("future_json2", new Parser() {
+            @Override
+            public Object parse(String type, String code, Object payload) {
+                Map values = new LinkedHashMap();
+                try {
+                    org.json.JSONArray list = new org.json.JSONArray(payload.toString());
+                    for (int i = 0; i < list.length(); i++) {
+                        values.put(list.getJSONObject(i).getString("code"), list.getJSONObject(i));
+                    }
+                } catch (org.json.JSONException e) {
+                    throw new IllegalArgumentException(e);
+                }
+                replace(futuresMap, values);
+                return futuresMap;
+            }
+        });
     }
 
     /** The kind and underlying of an HK code (type 8), or null when list 8 lacks it. */
@@ -343,6 +361,35 @@ public class ReferenceLists {
 
     public static List getFuturesCodes() {
         return futuresCodes;
+    }
+
+    /** A new map of each futures product to the sub codes of its contracts ("HSI" -> ["2412", "2501"]). */
+    public static Map getInfoMap() {
+        Map out = new HashMap();
+        synchronized (futuresMap) {
+            for (Object o : futuresMap.values()) {
+                org.json.JSONObject p = (org.json.JSONObject) o;
+                org.json.JSONArray subs = p.optJSONArray("contracts");
+                List<String> codes = new ArrayList<>();
+                for (int i = 0; subs != null && i < subs.length(); i++) {
+                    codes.add(subs.optString(i));
+                }
+                out.put(p.optString("code"), codes);
+            }
+        }
+        return out;
+    }
+
+    /** The decimal places of a futures product's prices; 0 when unknown. */
+    public static int getDigits(String code) {
+        Object p = futuresMap.get(code);
+        return p == null ? 0 : ((org.json.JSONObject) p).optInt("digits", 0);
+    }
+
+    /** The index symbol of a futures product (shown as "HSIS." + label); "" when it has none. */
+    public static String getLabel(String code) {
+        Object p = futuresMap.get(code);
+        return p == null ? "" : ((org.json.JSONObject) p).optString("label", "");
     }
 
     /** The code paired with code in list 39 (for a futures contract, its underlying), or null. */
