@@ -61,7 +61,8 @@ public class ReferenceLists {
             new HashMap<String, String[]>(), new HashMap<String, String[]>(), new HashMap<String, String[]>());
     public static Map commodityInfo = new HashMap();                 // index_json2
     public static Map futuresMap = new HashMap();                    // future_json2
-    public static List rtsCodes = new ArrayList();                   // 100
+    // 100, the A shares by exchange: Shanghai and Shenzhen codes.
+    public static List rtsCodes = new ArrayList(), szCodes = new ArrayList();
     public static Map countryMap = new HashMap();                    // FOREX_CURRENCY
     public static Map vectorsByIndex = new HashMap();                // 29
     public static TreeSet<String> dateSet = new TreeSet<>();         // 103
@@ -103,7 +104,22 @@ public class ReferenceLists {
         handlers.put("79", new IndustryHandler(sortedTypes, industryNames.get(2)));
         handlers.put("19", new CodeListHandler(favouriteCodes));
         handlers.put("70", new CodeListHandler(etfList));
-        handlers.put("100", new CodeListHandler(rtsCodes));
+        // 100: records "SH,code code ..." and "SZ,code code ...".
+        handlers.put("100", new Parser() {
+            @Override
+            public Object parse(String type, String code, Object payload) {
+                Map<String, List<String>> markets = new HashMap<>();
+                new ListMapHandler(markets).parse(type, code, payload);
+                for (String market : new String[]{"SH", "SZ"}) {
+                    List target = "SH".equals(market) ? rtsCodes : szCodes;
+                    synchronized (target) {
+                        target.clear();
+                        if (markets.containsKey(market)) target.addAll(markets.get(market));
+                    }
+                }
+                return rtsCodes;
+            }
+        });
         handlers.put("92", new ListMapHandler(mechanismCodes));
         // 9: the HK codes that have an ADR.
         handlers.put("9", new Parser() {
@@ -326,9 +342,14 @@ public class ReferenceLists {
         return code != null && java.util.Arrays.asList(symbolCodes).contains(code);
     }
 
-    /** Whether the code is in list 100. */
+    /** Whether the code is a Shanghai A share (list 100). */
     public static boolean isRtsCode(String code) {
         return code != null && rtsCodes.contains(code);
+    }
+
+    /** Whether the code is a Shenzhen A share (list 100). */
+    public static boolean isSzCode(String code) {
+        return code != null && szCodes.contains(code);
     }
 
     /** Whether the code is a fund (list 70). */
@@ -569,7 +590,7 @@ public class ReferenceLists {
             return;
         }
         for (Object list : new Object[]{brokersTc, brokersSc, brokersEn, ratioLevels, favouriteCodes, extraCodes, dateList, codeList,
-                futuresOrdered, sortedTypes, rtsCodes, pairsY, futuresCodes, etfList, depthList}) {
+                futuresOrdered, sortedTypes, rtsCodes, szCodes, pairsY, futuresCodes, etfList, depthList}) {
             ((List) list).clear();
         }
         for (Object map : new Object[]{typeByCode, codeToName, prosticksByCode, chartCodes, nameMap, tagsByCode,

@@ -208,8 +208,7 @@ public class MarketDataLoader {
         if (MarketDataCache.rtsCodes == null || MarketDataCache.rtsCodes.size() == 0)
             requestCodes.add("100");
 
-        // This repeats the check above it, so an empty rtsCodes adds "100" twice.
-        if (MarketDataCache.rtsCodes == null || MarketDataCache.rtsCodes.size() == 0)
+        if (MarketDataCache.szCodes == null || MarketDataCache.szCodes.size() == 0)
             requestCodes.add("100");
 
         if (MarketDataCache.countryMap == null || MarketDataCache.countryMap.size() == 0)

@@ -89,6 +89,11 @@ public class ReferenceListsTest {
         assertEquals("UBS", ReferenceLists.getStockInfo("UBS", true).getEngName());
         assertNull(ReferenceLists.getStockInfo("9999", false));
 
+        load("100", "SH,600000 600519|SZ,000001");
+        assertTrue(ReferenceLists.isRtsCode("600519"));
+        assertTrue(ReferenceLists.isSzCode("000001"));
+        assertFalse(ReferenceLists.isSzCode("600000"));
+
         load("92", "VCM,700 5|CAS,700");
         assertTrue(ReferenceLists.supportsVcm("5"));
         assertFalse(ReferenceLists.supportsPos("700"));

@@ -262,7 +262,7 @@ public class ArticleWebView  extends WebView {
 			if (matcher.find()) {
 				try {
 					String quote = matcher.group(1);
-					if (MarketDataCache.isRtsCode(quote) || MarketDataCache.isUsEtf(quote)) {
+					if (MarketDataCache.isRtsCode(quote) || MarketDataCache.isSzCode(quote)) {
 						validMatches.add(match);
 					}
 				} catch (Exception e) {

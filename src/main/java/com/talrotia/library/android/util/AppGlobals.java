@@ -1134,13 +1134,13 @@ public abstract class AppGlobals {
     }
 
     /**
-     * The checks run in order and the first match wins. A code that is both an RTS code and a US
-     * ETF returns 1. An IPO code returns 0 before the US-stock test is reached. 0 is also the
-     * default for any known type code, and -1 only for an unknown one.
+     * The checks run in order and the first match wins: 1 a Shanghai A share, 2 a Shenzhen one. An
+     * IPO code returns 0 before the US-stock test is reached. 0 is also the default for any known
+     * type code, and -1 only for an unknown one.
      */
     public static int getStockType(String code) {
         if (MarketDataCache.isRtsCode(code)) return 1;
-        if (MarketDataCache.isUsEtf(code)) return 2;
+        if (MarketDataCache.isSzCode(code)) return 2;
         if (MarketDataCache.isIpo(code)) return 0;
         if (MarketDataCache.isUsStock(code)) return 3;
         if (MarketDataCache.getTypeCode(code)==-1) return -1;
