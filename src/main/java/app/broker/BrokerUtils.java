@@ -30,11 +30,6 @@ public abstract class BrokerUtils {
     public static List periodList = new ArrayList<>();
     public static int tabIndex;
     public static boolean brokerPageShown;
-    /** A jump to the broker page (QuoteHelper.openBrokerPage): the code, its original form, the tab left. */
-    public static boolean pendingJump;
-    public static String pendingCode;
-    public static String pendingOriginalCode;
-    public static int currentTab;
 
     public static int menuIndex;
     public static String stockCode = "";

@@ -59,12 +59,6 @@ public abstract class VelbenixUiHelper {
      */
     public static String defaultFlagOff = "" + (-1);
     public static boolean pendingRefresh = false;
-    /** A jump to the velbenix page (QuoteHelper.openVelbenixPage): code, tab and type to open. */
-    public static boolean pendingJump = false;
-    public static String pendingCode;
-    public static int pendingTab;
-    public static int pendingType;
-    public static int currentType;
     /** Set while the next guide popup waits for guide 33 to close (UserGuideDialog). */
     public static boolean pendingNextPopup = false;
     public static int lastSelectedPosition;

@@ -667,13 +667,13 @@ public abstract class AdUtil {
 	}
 
 	public static void requestInterstitial(String section, String type, Bundle... params) {
-		// With no type given, the quote page requests only type C. Otherwise both A and B are
+		// With no type given, compact-quote mode requests only type C. Otherwise both A and B are
 		// requested, and each one runs the full set of gates in loadInterstitialAd on its own.
 		if(!TextUtils.isEmpty(section)  && !checkAdLimit() && !AppJumpUtil.appsFlyerEnabled) {
 			if(!TextUtils.isEmpty(type)) { //only one type
 				loadInterstitialAd(type, section, params);
 			} else { //as default
-				if(QuoteHelper.isQuoteFragmentShowing()) loadInterstitialAd("C", section, params);
+				if(QuoteHelper.isCompactQuote()) loadInterstitialAd("C", section, params);
 				else {
 					loadInterstitialAd("A", section, params);
 					loadInterstitialAd("B", section, params);
