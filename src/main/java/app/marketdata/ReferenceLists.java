@@ -61,11 +61,11 @@ public class ReferenceLists {
             new HashMap<String, String[]>(), new HashMap<String, String[]>(), new HashMap<String, String[]>());
     public static Map commodityInfo = new HashMap();                 // index_json2
     public static Map futuresMap = new HashMap();                    // future_json2
-    // 100, the A shares by exchange: Shanghai and Shenzhen codes.
-    public static List rtsCodes = new ArrayList(), szCodes = new ArrayList();
+    public static List rtsCodes = new ArrayList();                   // 100
     public static Map countryMap = new HashMap();                    // FOREX_CURRENCY
     public static Map vectorsByIndex = new HashMap();                // 29
     public static TreeSet<String> dateSet = new TreeSet<>();         // 103
+    public static List szCodes = new ArrayList();                    // 100: the Shenzhen A shares (rtsCodes Shanghai's)
     public static List pairsY = new ArrayList();                     // velbenix_participant_codes: ids
     // The CCASS participants of the same list: {code, name} rows per language, code -> id,
     // id -> {TC, SC, EN} names.
