@@ -759,16 +759,6 @@ public class RevampUtils {
         }, 300);
     }
 
-    /** True while another activity lies under the current one, so a back step has a page to show. */
-    public static boolean hasPreviousPage() {
-        return MyRevampActivityManager.getInstance().getActivityCount() > 1;
-    }
-
-    /** Goes back to the main activity showing the given menu. */
-    public static void backToPage(int menuId) {
-        switchToMenu(menuId);
-    }
-
     public static void refreshQuoteContent() {
         if (AppGlobals.currentActivity != null && AppGlobals.currentActivity instanceof QuoteRevampActivity) {
             QuoteMainFragment3 quoteMainFragment = ((QuoteRevampActivity) AppGlobals.currentActivity).mainFragment;
