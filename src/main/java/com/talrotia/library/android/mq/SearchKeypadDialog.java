@@ -1324,7 +1324,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
 
   private void loadFutureList(String tag) {
     futureList.clear();
-    List list = MarketDataCache.getFuturesQuote();
+    List list = MarketDataCache.getFutureProducts();
     if (list != null) {
       for (Object item : list) {
         ProductNameInfo productNameInfo = (ProductNameInfo) item;
