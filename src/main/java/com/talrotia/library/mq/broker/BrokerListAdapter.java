@@ -888,7 +888,7 @@ public class BrokerListAdapter extends PinnedHeaderAdapter {
 
                         turnover = StringUtil.formatByLanguagePlain(StringUtil.parseFloatWithDefault((String) item.get("turnover"), 0), 2);
 
-                        listItemHolder.getNameText().setText(mode == 0 ? BrokerUtils.getLocalizedNameWithIcon(MarketDataCache.getStockInfo((String) item.get("code"), true), listItemHolder.getFromImage()) : name);
+                        listItemHolder.getNameText().setText(mode == 0 ? BrokerUtils.loadMarketFlag(MarketDataCache.getStockInfo((String) item.get("code"), true), listItemHolder.getFromImage()) : name);
                         listItemHolder.getFromImage().setVisibility(mode == 0 ? View.VISIBLE : View.INVISIBLE);
                         listItemHolder.getFundflowText().setText(turnover);
 
