@@ -70,6 +70,16 @@ abstract class AbstractChartLayers : ObserverRegistry<AbstractChartLayers.ChartL
         notifyLayers()
     }
 
+    fun setReferenceData(data: ChartDataContainer?, notify: Boolean) {
+        viewState.referenceData = data
+        if (notify) notifyLayers()
+    }
+
+    fun setSecondaryData(data: ChartDataContainer?, notify: Boolean) {
+        viewState.secondaryData = data
+        if (notify) notifyLayers()
+    }
+
     fun setScale(value: Double, updateRanges: Boolean) {
         viewState.setScale(value)
         if (updateRanges) {

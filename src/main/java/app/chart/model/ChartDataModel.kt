@@ -37,6 +37,10 @@ class ChartDataModel(private val listener: Listener? = null) : ChartValueModel {
 
     var isPrevCloseEnabled: Boolean = false
 
+    /** Series that a screen hands beside the main data (a reference series, a second series). */
+    var referenceData: ChartDataContainer? = null
+    var secondaryData: ChartDataContainer? = null
+
     /**
      * The premium of each bar on display: its close less the index close at the same time (the
      * "index" pair); NaN where the index has no bar.
