@@ -204,12 +204,12 @@ class ForexBank : RefreshContentFragment() {
             performRequest()
         }
 
-        bankOptionView = rootView.findViewById(ViewIds.bank_option)
+        bankOptionView = rootView.findViewById<TextView>(ViewIds.bank_option)!!
         AppJumpUtil.setScaledTextSize(bankOptionView, 18f)
 
         if (AppJumpUtil.appsFlyerEnabled) {
-            rootView.findViewById<View>(ViewIds.sell_button).visibility = View.GONE
-            rootView.findViewById<View>(ViewIds.buy_button).visibility = View.GONE
+            rootView.findViewById<View>(ViewIds.sell_button)!!.visibility = View.GONE
+            rootView.findViewById<View>(ViewIds.buy_button)!!.visibility = View.GONE
         }
 
         val imgSelectAcc = rootView.findViewById<ImageView>(ViewIds.img_select_acc)
@@ -224,7 +224,7 @@ class ForexBank : RefreshContentFragment() {
 
         loadBanks(false)
 
-        val bankLl = rootView.findViewById<LinearLayout>(ViewIds.bank_ll)
+        val bankLl = rootView.findViewById<LinearLayout>(ViewIds.bank_ll)!!
 
         bankLl.setOnClickListener {
             // Nothing opens when no banks were loaded, so the picker never shows an empty list.
@@ -233,12 +233,12 @@ class ForexBank : RefreshContentFragment() {
             }
         }
 
-        currencySpinner = rootView.findViewById(ViewIds.currency_option)
+        currencySpinner = rootView.findViewById<CustomSpinner>(ViewIds.currency_option)!!
         currencySpinner.setSpinnerTextColor(AppJumpUtil.getColorCompat(ColorRes.forex_bank_color))
         currencySpinner.setSpinnerIcon(DrawableRes.com_talrotia_future_arrow)
         currencySpinner.setBaseDropDownMenu(false)
-        spannersContainer = rootView.findViewById(ViewIds.spanners_container)
-        updateTimeView = rootView.findViewById(ViewIds.update_time)
+        spannersContainer = rootView.findViewById<LinearLayout>(ViewIds.spanners_container)!!
+        updateTimeView = rootView.findViewById<TextView>(ViewIds.update_time)!!
 
         setupCurrencySpinner()
 
@@ -253,10 +253,10 @@ class ForexBank : RefreshContentFragment() {
             false
         }
 
-        val listView = rootView.findViewById<MyListView>(ViewIds.recycler_view)
+        val listView = rootView.findViewById<MyListView>(ViewIds.recycler_view)!!
         listView.isFocusable = false
 
-        comingSoonView = rootView.findViewById(ViewIds.comingsong)
+        comingSoonView = rootView.findViewById<View>(ViewIds.comingsong)!!
         contentView = rootView.findViewById(ViewIds.content)
         mAdapter = ProductListAdapter(viewModel, mProductClickListener)
         listView.adapter = mAdapter
