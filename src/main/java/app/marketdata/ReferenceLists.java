@@ -60,11 +60,12 @@ public class ReferenceLists {
     static final List<Map<String, String[]>> industryNames = java.util.Arrays.<Map<String, String[]>>asList(
             new HashMap<String, String[]>(), new HashMap<String, String[]>(), new HashMap<String, String[]>());
     public static Map commodityInfo = new HashMap();                 // index_json2
-    public static Map futuresMap = new HashMap();                    // future_json2
+    public static Map futuresMap = new LinkedHashMap();              // future_json2: code -> product
     public static List rtsCodes = new ArrayList();                   // 100
     public static Map countryMap = new HashMap();                    // FOREX_CURRENCY
     public static Map vectorsByIndex = new HashMap();                // 29
     public static TreeSet<String> dateSet = new TreeSet<>();         // 103
+    public static List szCodes = new ArrayList();                    // 100: the Shenzhen A shares (rtsCodes Shanghai's)
     public static List pairsY = new ArrayList();                     // velbenix_participant_codes: ids
     // The CCASS participants of the same list: {code, name} rows per language, code -> id,
     // id -> {TC, SC, EN} names.
@@ -103,7 +104,22 @@ public class ReferenceLists {
         handlers.put("79", new IndustryHandler(sortedTypes, industryNames.get(2)));
         handlers.put("19", new CodeListHandler(favouriteCodes));
         handlers.put("70", new CodeListHandler(etfList));
-        handlers.put("100", new CodeListHandler(rtsCodes));
+        // 100: records "SH,code code ..." and "SZ,code code ...".
+        handlers.put("100", new Parser() {
+            @Override
+            public Object parse(String type, String code, Object payload) {
+                Map<String, List<String>> markets = new HashMap<>();
+                new ListMapHandler(markets).parse(type, code, payload);
+                for (String market : new String[]{"SH", "SZ"}) {
+                    List target = "SH".equals(market) ? rtsCodes : szCodes;
+                    synchronized (target) {
+                        target.clear();
+                        if (markets.containsKey(market)) target.addAll(markets.get(market));
+                    }
+                }
+                return rtsCodes;
+            }
+        });
         handlers.put("92", new ListMapHandler(mechanismCodes));
         // 9: the HK codes that have an ADR.
         handlers.put("9", new Parser() {
@@ -256,6 +272,24 @@ public class ReferenceLists {
             }
         });
         handlers.put("43", new ListMapHandler(listsByCategory));
+        // future_json2: a JSON list of the futures products [{"code", "tcName", "scName", "enName",
+        // "isNeedChart", "contracts": [sub codes], "digits", "label", "depth": "Y"}], in board order.
+        handlers.put("future_json2", new Parser() {
+            @Override
+            public Object parse(String type, String code, Object payload) {
+                Map values = new LinkedHashMap();
+                try {
+                    org.json.JSONArray list = new org.json.JSONArray(payload.toString());
+                    for (int i = 0; i < list.length(); i++) {
+                        values.put(list.getJSONObject(i).getString("code"), list.getJSONObject(i));
+                    }
+                } catch (org.json.JSONException e) {
+                    throw new IllegalArgumentException(e);
+                }
+                replace(futuresMap, values);
+                return futuresMap;
+            }
+        });
     }
 
     /** The kind and underlying of an HK code (type 8), or null when list 8 lacks it. */
@@ -326,9 +360,14 @@ public class ReferenceLists {
         return code != null && java.util.Arrays.asList(symbolCodes).contains(code);
     }
 
-    /** Whether the code is in list 100. */
+    /** Whether the code is a Shanghai A share (list 100). */
     public static boolean isRtsCode(String code) {
         return code != null && rtsCodes.contains(code);
+    }
+
+    /** Whether the code is a Shenzhen A share (list 100). */
+    public static boolean isSzCode(String code) {
+        return code != null && szCodes.contains(code);
     }
 
     /** Whether the code is a fund (list 70). */
@@ -343,6 +382,35 @@ public class ReferenceLists {
 
     public static List getFuturesCodes() {
         return futuresCodes;
+    }
+
+    /** A new map of each futures product to the sub codes of its contracts ("HSI" -> ["2412", "2501"]). */
+    public static Map getInfoMap() {
+        Map out = new HashMap();
+        synchronized (futuresMap) {
+            for (Object o : futuresMap.values()) {
+                org.json.JSONObject p = (org.json.JSONObject) o;
+                org.json.JSONArray subs = p.optJSONArray("contracts");
+                List<String> codes = new ArrayList<>();
+                for (int i = 0; subs != null && i < subs.length(); i++) {
+                    codes.add(subs.optString(i));
+                }
+                out.put(p.optString("code"), codes);
+            }
+        }
+        return out;
+    }
+
+    /** The decimal places of a futures product's prices; 0 when unknown. */
+    public static int getDigits(String code) {
+        Object p = futuresMap.get(code);
+        return p == null ? 0 : ((org.json.JSONObject) p).optInt("digits", 0);
+    }
+
+    /** The index symbol of a futures product (shown as "HSIS." + label); "" when it has none. */
+    public static String getLabel(String code) {
+        Object p = futuresMap.get(code);
+        return p == null ? "" : ((org.json.JSONObject) p).optString("label", "");
     }
 
     /** The code paired with code in list 39 (for a futures contract, its underlying), or null. */
@@ -569,7 +637,7 @@ public class ReferenceLists {
             return;
         }
         for (Object list : new Object[]{brokersTc, brokersSc, brokersEn, ratioLevels, favouriteCodes, extraCodes, dateList, codeList,
-                futuresOrdered, sortedTypes, rtsCodes, pairsY, futuresCodes, etfList, depthList}) {
+                futuresOrdered, sortedTypes, rtsCodes, szCodes, pairsY, futuresCodes, etfList, depthList}) {
             ((List) list).clear();
         }
         for (Object map : new Object[]{typeByCode, codeToName, prosticksByCode, chartCodes, nameMap, tagsByCode,
