@@ -6,7 +6,7 @@
 TEST_USER = {"loginName": "testuser", "password": "test1234", "uid": "T0001", "token": "stub-token-T0001"}
 
 # market: HK, SH, SZ (A shares), US, FX (forex), FUT (HK futures)
-# kind: stock, etf, warrant, cbbc, index, future, forex
+# kind: stock, etf, warrant, cbbc, index, future, forex, crypto
 # fields: code, market, kind, tc name, sc name, en name, base price, board lot, currency,
 #         earnings per share, dividend per share, shares issued (millions), average daily volume
 _ROWS = [
@@ -49,6 +49,7 @@ _ROWS = [
     ("FX_USDJPY", "FX", "forex", "美元/日圓", "美元/日圆", "USD/JPY", 151.20, 0, "JPY", 0, 0, 0, 0),
     ("FX_USDCNY", "FX", "forex", "美元/人民幣", "美元/人民币", "USD/CNY", 7.2300, 0, "CNY", 0, 0, 0, 0),
     ("FX_XAUUSD", "FX", "forex", "黃金/美元", "黄金/美元", "GOLD/USD", 2330.0, 0, "USD", 0, 0, 0, 0),
+    ("FX_XBTXUD", "FX", "crypto", "比特幣", "比特币", "BITCOIN", 62000.0, 0, "USD", 0, 0, 0, 0),
 ]
 
 KEYS = ("code", "market", "kind", "tc", "sc", "en", "base", "lot", "currency", "eps", "dps", "shares", "vol")
@@ -62,6 +63,9 @@ INDUSTRY = {"700": "SEC.9", "9988": "SEC.9", "3690": "SEC.9", "5": "SEC.2", "939
 
 # Warrants and CBBCs by underlying (sort category = the underlying's code).
 UNDERLYING = {"12345": "700", "23456": "700", "56789": "HSIS.HSI", "67890": "HSIS.HSI"}
+
+# The index each futures contract follows.
+FUTURES_INDEX = {"HSI1": "HSIS.HSI", "HHI1": "HSIS.CEI", "MHI1": "HSIS.HSI"}
 
 # Index constituents (sort category = the index code).
 CONSTITUENTS = {"HSIS.HSI": ["700", "5", "939", "1299", "9988", "3690"],

@@ -369,6 +369,72 @@ def json_list(codes):
                                           for c in codes], ensure_ascii=False))
 
 
+def _names(c):
+    tc, sc, en = MARKETS[c][:3] if c in MARKETS else (INSTRUMENTS[c]["tc"], INSTRUMENTS[c]["sc"], INSTRUMENTS[c]["en"])
+    return {k % lang: v for lang, v in (("Tc", tc), ("Sc", sc), ("En", en)) for k in ("short%sName", "full%sName")}
+
+
+def _index_node(c, level, children=()):
+    kids = [_index_node(k, level + 1) for k in children]
+    return {"code": c, "names": _names(c), "level": level, "hasDetail": 0 if kids else 1, "children": kids}
+
+
+def index_json2(req):
+    """{market: {"items": [node]}}: per index list (local HK, china SH/SZ, global US) a group of each
+    exchange's indices; HSIS.AOI stands first and alone (the local page shows it as its header)."""
+    out = {}
+    for m, key in (("HK", "local"), ("SH", "china"), ("SZ", "china"), ("US", "global")):
+        idx = universe([m], ("index",))
+        items = out.setdefault(key, {"items": []})["items"]
+        items += [_index_node(c, 1) for c in idx if c == "HSIS.AOI"]
+        items.append(_index_node(m, 1, [c for c in idx if c != "HSIS.AOI"]))
+    return JSON, json.dumps(out, ensure_ascii=False)
+
+
+def future_json2(req):
+    """The futures products (data set codes without their contract digit, "HSI1" -> "HSI"), each with
+    its contract months (yymm from the current month on, one per data set contract)."""
+    day = market.current_day("FUT")
+    out = {}
+    for c in universe(["FUT"], ("future",)):
+        i = INSTRUMENTS[c]
+        p = out.setdefault(c.rstrip("0123456789"), {
+            "code": c.rstrip("0123456789"), "tcName": i["tc"], "scName": i["sc"], "enName": i["en"],
+            "isNeedChart": "Y", "contracts": [], "digits": market.decimals(c),
+            "label": data.FUTURES_INDEX[c].split(".")[-1], "depth": "Y"})
+        m = day.month - 1 + int(c[len(p["code"]):]) - 1
+        p["contracts"].append("%02d%02d" % ((day.year + m // 12) % 100, m % 12 + 1))
+    return JSON, json.dumps(list(out.values()), ensure_ascii=False)
+
+
+def _fxcode(c):
+    return "FOREX.%s/%s" % (c[3:6], c[6:])   # the app's form of a pair: FX_USDHKD -> FOREX.USD/HKD
+
+
+def forex_commodity_json(req):
+    """{"commodity"|"hkd"|"usd": [bean]}: pairs quoted in HKD, in USD, and the metals (ISO codes X..)."""
+    out = {"commodity": [], "hkd": [], "usd": []}
+    for c in universe(["FX"], ("forex",)):
+        i = INSTRUMENTS[c]
+        key = "commodity" if c[3] == "X" else "hkd" if c.endswith("HKD") else "usd"
+        out[key].append({"fxcode": _fxcode(c), "image": "", "name": i["tc"], "nameSc": i["sc"], "nameEng": i["en"]})
+    return JSON, json.dumps(out, ensure_ascii=False)
+
+
+def crypto_json(req):
+    return JSON, json.dumps([{"abbr": c[3:6], "fxcode": _fxcode(c), "img": "", "nameEn": INSTRUMENTS[c]["en"],
+                              "nameSc": INSTRUMENTS[c]["sc"], "nameTc": INSTRUMENTS[c]["tc"]}
+                             for c in universe(["FX"], ("crypto",))], ensure_ascii=False)
+
+
+def etf_json(req):
+    """{"hotEtf": [entry], "hotLip": [entry]}: an ETF asset class entry per market that has ETFs
+    (extra: the class key; the data set has no leveraged and inverse products)."""
+    ms = sorted({INSTRUMENTS[c]["market"] for c in universe(kinds=("etf",))})
+    return JSON, json.dumps({"hotEtf": [{"nameTc": MARKETS[m][0], "nameSc": MARKETS[m][1], "nameEn": MARKETS[m][2],
+                                         "extra": m} for m in ms], "hotLip": []}, ensure_ascii=False)
+
+
 # ---------------------------------------------------------------- sign-in and session
 
 def mobile_login(req):
@@ -1012,16 +1078,14 @@ ROUTES = {
     # reference data
     "url_108": r108(False), "url_108_us": r108(True), "com_talrotia_108_selector": selector,
     "com_talrotia_index_json": json_list(universe(kinds=("index",))),
-    "com_talrotia_index_json2": json_list(universe(kinds=("index",))),
+    "com_talrotia_index_json2": index_json2,
     "com_talrotia_future_json": json_list(universe(kinds=("future",))),
-    "com_talrotia_future_json2": json_list(universe(kinds=("future",))),
-    "com_talrotia_etf_json": json_list(universe(kinds=("etf",))),
-    "com_talrotia_forex_commodity_list": json_list(universe(kinds=("forex",))),
-    "com_talrotia_forex_crypto_currency_json": lambda req: (JSON, json.dumps(
-        [{"abbr": "XAU", "fxcode": "FX_XAUUSD", "img": "", "nameEn": "Gold", "nameSc": "黄金", "nameTc": "黃金"}],
-        ensure_ascii=False)),
+    "com_talrotia_future_json2": future_json2,
+    "com_talrotia_etf_json": etf_json,
+    "com_talrotia_forex_commodity_list": forex_commodity_json,
+    "com_talrotia_forex_crypto_currency_json": crypto_json,
     "com_talrotia_velbenix_participant_servlet": lambda req: (JSON, json.dumps(
-        [{"id": "C%05d" % i, "nameEn": b[1], "nameTc": b[2], "nameSc": b[3]} for i, b in enumerate(data.BANKS)],
+        [{"id": p[0], "code": p[1], "nameEn": p[2], "nameTc": p[3], "nameSc": p[3]} for p in data.PARTICIPANTS],
         ensure_ascii=False)),
     "url_us_ms_ib_code": json_list(universe(["US"], ("stock", "etf", "index"))),
     "com_talrotia_forex_currency_url": quote(universe(["FX"], ("forex",))),
