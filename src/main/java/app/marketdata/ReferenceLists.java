@@ -185,14 +185,16 @@ public class ReferenceLists {
                 return brokerInfoMap;
             }
         });
-        // us_etf_sort: a sort reply whose third line lists the US ETF codes.
+        // us_etf_sort: a sort reply with customFields (as requestSortedData reads it): the header
+        // "1" on the third line, then a row per US ETF code.
         handlers.put("us_etf_sort", new Parser() {
             @Override
             public Object parse(String type, String code, Object payload) {
                 String[] lines = payload.toString().split("\n");
                 List<String> codes = new ArrayList<>();
-                for (String c : (lines.length > 2 ? lines[2] : "").split(",")) {
-                    if (!c.trim().isEmpty()) codes.add(c.trim());
+                for (int i = 3; i < lines.length; i++) {
+                    String c = lines[i].split(",")[0].trim();
+                    if (!c.isEmpty()) codes.add(c);
                 }
                 synchronized (usEtfCodes) {
                     usEtfCodes.clear();
