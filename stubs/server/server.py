@@ -403,12 +403,15 @@ def ssip(req):
 
 # ---------------------------------------------------------------- news, IPO, banks
 
-def _news_rows(req):
+def _news_rows(req, keyword=""):
     lang = {"sc": "sc", "eng": "en", "en": "en"}.get(req.get("lang").lower(), "tc")
     code = resolve(req.get("code") or req.get("relatedcode") or "") if (req.get("code") or req.get("relatedcode")) else None
     out = []
     for nid, ago, hm, rel, tc, sc, en in data.NEWS:
         if code and rel != code:
+            continue
+        if keyword and not any(keyword.upper() in x.upper() for x in
+                               (tc, sc, en, rel) + tuple(INSTRUMENTS[rel][k] for k in ("tc", "sc", "en"))):
             continue
         day = market.shift_days(market.current_day("HK"), -ago) if ago else market.current_day("HK")
         head = {"tc": tc, "sc": sc, "en": en}[lang]
@@ -429,6 +432,32 @@ def news(req):
     if rows and (req.get("code") or req.get("relatedcode")):
         out["L1"] = rows[0]
     return JSON, json.dumps(out, ensure_ascii=False)
+
+
+def news_search(req):
+    """News search (SearchHelper: keyword, KeyboardUtil.formatNewsList) and editor's choice
+    (NewsChoiceController): "message" rows, newest first, publishDate in UTC; the hot list:
+    "message" rows of topics (HotListController), the news' related names."""
+    if req.name.endswith("hot_list"):
+        rels = list(dict.fromkeys(n[3] for n in data.NEWS))
+        return JSON, json.dumps({"message": [{"topic_tc": INSTRUMENTS[c]["tc"], "topic_sc": INSTRUMENTS[c]["sc"]}
+                                             for c in rels]}, ensure_ascii=False)
+    out = []
+    for r in sorted(_news_rows(req, req.get("keyword").strip()), key=lambda r: r["newsDate"], reverse=True):
+        t = market.dt.datetime.strptime(r["newsDate"], "%Y-%m-%d %H:%M:%S") - market.dt.timedelta(hours=8)
+        out.append({"newsID": r["newsid"], "headline": r["headline"], "publishDate": t.strftime("%Y-%m-%dT%H:%M:%S.000Z"),
+                    "language": r["language"], "contentMetadata": {"relatedTopic": [r["topic"]]},
+                    "properties": {"refID": r["refid"]}})
+    return JSON, json.dumps({"message": out}, ensure_ascii=False)
+
+
+def southbound_news(req):
+    """type=southbound_data (SouthboundUtils.parseNews): the latest story as southbound_data.news
+    with new_id, title and timestamp (epoch seconds)."""
+    r = max(_news_rows(req), key=lambda r: r["newsDate"])
+    t = market.dt.datetime.strptime(r["newsDate"], "%Y-%m-%d %H:%M:%S").replace(tzinfo=market.zone("HK"))
+    return JSON, json.dumps({"southbound_data": {"news": {"new_id": r["newsid"], "title": r["headline"],
+                                                          "timestamp": str(int(t.timestamp()))}}}, ensure_ascii=False)
 
 
 def news_content(req):
@@ -607,16 +636,24 @@ def bank_files(req):
         return JSON, json.dumps({"filelist": [{"name": f, "timestamp": stamp} for f in files],
                                  "resetForexCounterTime": "0"})
     if name == "Banks.json":
-        return JSON, json.dumps({"bankList": [{"bappID": b, "nameEng": e, "nameTc": t, "nameSc": s, "method": "web",
+        return JSON, json.dumps({"bankList": [{"bappID": b, "nameEng": e, "nameTc": t, "nameSc": s, "shortNameEng": e,
+                                               "shortNameTc": t, "shortNameSc": s, "method": "web",
                                                "oapiDomain": "", "oapiLogServer": "", "oapiEncryptServer": "",
-                                               "oapiDecryptServer": "", "associationFile": {"isNeedEncrypt": "N",
+                                               "oapiDecryptServer": "", "associationFile": {"isNeedEncrypt": False,
                                                                                             "targetURL": ""},
                                                "urlScheme": {"androidScheme": ""}} for b, e, t, s in data.BANKS]},
                                 ensure_ascii=False)
-    if name == "EligibleCurrency.json":   # a JSON array (one entry a currency)
-        return JSON, json.dumps([{"currency": c, "bappID": data.BANKS[0][0]} for c in ("USD", "HKD", "CNY", "EUR")])
+    if name == "EligibleCurrency.json":   # a JSON array of ForexBean: each currency quoted against HKD
+        names = {}
+        for c, i in INSTRUMENTS.items():   # names from the forex pairs ("FX_USDHKD", "美元/港元"...)
+            if i["kind"] == "forex":
+                for k, part in ((c[3:6], 0), (c[6:9], 1)):
+                    names.setdefault(k, [i[n].split("/")[part] for n in ("tc", "sc", "en")])
+        return JSON, json.dumps([{"code": k, "nameTc": tc, "nameSc": sc, "nameEng": en, "img": "",
+                                  "banklist": [b[0] for b in data.BANKS]} for k, (tc, sc, en) in names.items()
+                                 if k not in ("HKD", "XAU")], ensure_ascii=False)
     if name in files:
-        return JSON, json.dumps({"banklist": [{"bappID": b, "linkable": "Y", "separator": "N", "links": [],
+        return JSON, json.dumps({"banklist": [{"bappID": b, "linkable": True, "separator": False, "links": [],
                                                "newStartTime": "", "newEndTime": "", "serverShortForm": b}
                                               for b, _, _, _ in data.BANKS]})
     return None
@@ -1055,7 +1092,8 @@ ROUTES = {
     "com_talrotia_news_url": news, "com_talrotia_news_multilangV2": news,
     "com_talrotia_notification_news_url": news, "com_talrotia_quote_relatednews": news,
     "com_talrotia_news_related_quote": news, "com_talrotia_us_news_r6_url": news,
-    "com_talrotia_news_content_url": news_content,
+    "com_talrotia_news_content_url": news_content, "com_talrotia_global_search_news_headline": news_search,
+    "com_talrotia_global_search_news_hot_list": news_search,
     "com_talrotia_news_commentary_author": lambda req: (JSON, json.dumps([{req.get("lang") or "tc": []}])),
     "com_talrotia_upcomingipo": ipos("upcoming"), "com_talrotia_listipo_rt": listed_ipos,
     "com_talrotia_prelisting": ipos("upcoming"), "com_talrotia_preipo_codelist": preipo_codes,
@@ -1095,7 +1133,7 @@ ROUTES = {
     "com_talrotia_dividend_ashare_newest": newest_dividends(["SH", "SZ"]),
     "com_talrotia_dividend_us_newest": newest_dividends(["US"]), "com_talrotia_popularity_list": popularity,
     "com_talrotia_us_stock_etf_ownership": etf_ownership, "com_talrotia_ai_stock_analysis_code_list": ai_categories,
-    "com_talrotia_dash_ranking_industry_holdings": ranking_industry_holdings, "com_talrotia_dash_ranking_news": news,
+    "com_talrotia_dash_ranking_industry_holdings": ranking_industry_holdings, "com_talrotia_dash_ranking_news": southbound_news,
     "com_talrotia_dash_ranking_capital_flow": ranking_capital_flow,
     "com_talrotia_dash_ranking_stock_holdings": ranking_stock_holdings,
     "com_talrotia_news_feature_content": news_content, "com_talrotia_market_status": market_status,
