@@ -357,9 +357,10 @@ def grey_market(req):
         c, tc, sc, en, price, lot = ipo[0][:6]
         last = float(price) * (1 + market._rng(c, l0[:10]).uniform(-0.15, 0.25))
         chg = last - float(price)
-        out += ["content", l0, l1, "1,2,3,4,34,40,36,38",
-                "%s,%s,%s,%s,%.3f,%.3f,%.2f,%d" % (c, tc, sc, en, last, chg, chg / float(price) * 100,
-                                                   int(lot) * market._rng(c).randrange(50, 500)), "*****"]
+        out += ["content", l0, l1, "1,2,3,4,34,40,36,38,0",   # 0: the vendor (IpoGreyMarketAdapter's keys)
+                "%s,%s,%s,%s,%.3f,%.3f,%.2f,%d,%s" % (c, tc, sc, en, last, chg, chg / float(price) * 100,
+                                                      int(lot) * market._rng(c).randrange(50, 500),
+                                                      "phillip" if "phillip" in req.name else "brightsmart"), "*****"]
     return lines(*out) if out else ""
 
 
@@ -420,15 +421,25 @@ def _news_rows(req, keyword=""):
                     "language": lang, "newsDate": when, "date": when, "contentready": "Y",
                     "typeId": "1", "author": "", "image": "", "msg": head, "share_url": "",
                     "content": "<p>%s</p>" % head})
+    out.sort(key=lambda r: (r["newsDate"], r["newsid"]), reverse=True)   # newest first
+    if "_" in req.get("newsdate_newsid_to"):   # the next page: stories before that date_id
+        out = [r for r in out if (r["newsDate"], r["newsid"]) < tuple(req.get("newsdate_newsid_to").rsplit("_", 1))]
     limit = req.get("limit")
     return out[:int(limit)] if limit.isdigit() else out
 
 
 def news(req):
-    """News list JSON: the rows under the keys the app's news parsers read ("rows", "result",
-    "stockcode_related_content"), and the latest story of the code asked under "L1"."""
+    """News list JSON: the rows under "rows", under "result" with the story per language as
+    msgTC/msgSC/msgEng (NewsJsonParser.parseGroupedResult, parseBilingualResults), and the latest
+    story of the code asked under "L1"; refid_lang (id_LANG|...) asks for stories by id and language."""
     rows = _news_rows(req)
-    out = {"rows": rows, "result": rows, "stockcode_related_content": rows, "total": len(rows)}
+    if req.get("refid_lang"):
+        asked = [p.rsplit("_", 1) for p in req.get("refid_lang").split("|") if "_" in p]
+        rows = [dict(r, language=lang) for nid, lang in asked
+                for r in _news_rows(Req(req.name, "", {"lang": lang}, req.host)) if r["newsid"] == nid]
+    msgs = {str(n[0]): {k: {"msg": h, "headline": h, "refId": str(n[0]), "lang": k[3:].lower()}
+                        for k, h in zip(("msgTC", "msgSC", "msgEng"), n[4:])} for n in data.NEWS}
+    out = {"rows": rows, "result": [dict(r, **msgs[r["newsid"]]) for r in rows], "total": len(rows)}
     if rows and (req.get("code") or req.get("relatedcode")):
         out["L1"] = rows[0]
     return JSON, json.dumps(out, ensure_ascii=False)
@@ -443,7 +454,7 @@ def news_search(req):
         return JSON, json.dumps({"message": [{"topic_tc": INSTRUMENTS[c]["tc"], "topic_sc": INSTRUMENTS[c]["sc"]}
                                              for c in rels]}, ensure_ascii=False)
     out = []
-    for r in sorted(_news_rows(req, req.get("keyword").strip()), key=lambda r: r["newsDate"], reverse=True):
+    for r in _news_rows(req, req.get("keyword").strip()):
         t = market.dt.datetime.strptime(r["newsDate"], "%Y-%m-%d %H:%M:%S") - market.dt.timedelta(hours=8)
         out.append({"newsID": r["newsid"], "headline": r["headline"], "publishDate": t.strftime("%Y-%m-%dT%H:%M:%S.000Z"),
                     "language": r["language"], "contentMetadata": {"relatedTopic": [r["topic"]]},
@@ -454,17 +465,50 @@ def news_search(req):
 def southbound_news(req):
     """type=southbound_data (SouthboundUtils.parseNews): the latest story as southbound_data.news
     with new_id, title and timestamp (epoch seconds)."""
-    r = max(_news_rows(req), key=lambda r: r["newsDate"])
+    r = _news_rows(req)[0]
     t = market.dt.datetime.strptime(r["newsDate"], "%Y-%m-%d %H:%M:%S").replace(tzinfo=market.zone("HK"))
     return JSON, json.dumps({"southbound_data": {"news": {"new_id": r["newsid"], "title": r["headline"],
                                                           "timestamp": str(int(t.timestamp()))}}}, ensure_ascii=False)
 
 
 def news_content(req):
-    """One story as a JSON object (NewsJsonParser.parseNewsMap), picked by refId or newsid."""
-    nid = req.get("refId") or req.get("refid") or req.get("newsid") or req.get("newsId")
+    """One story as a JSON object (NewsJsonParser.parseNewsMap), picked by refId or newsid; a feature
+    (type=topic_detail&id=..) under "topic_detail" (parseTopicDetail)."""
+    nid = req.get("refId") or req.get("refid") or req.get("newsid") or req.get("newsId") or req.get("id")
     rows = [r for r in _news_rows(req) if r["newsid"] == nid]
+    if req.get("type") == "topic_detail":
+        return JSON, json.dumps({"topic_detail": [_feature_row(r) for r in rows]}, ensure_ascii=False)
     return JSON, json.dumps(rows[0] if rows else {}, ensure_ascii=False)
+
+
+def _feature_row(r):
+    name = INSTRUMENTS[r["topic"]][{"sc": "sc", "en": "en"}.get(r["language"], "tc")]
+    return dict(r, id=r["newsid"], hl=r["headline"], images="", timestamp=r["newsDate"][:10],
+                real_publish_up=r["newsDate"], catalias=r["topic"], catname=name, cattitle=name)
+
+
+def features(req):
+    """Feature lists (NewsListFragment, NewsListFragment2, the reader's feature row): the stories
+    under the key `type` names (topic_latest, topic_catlist of topic `alias`, stockcode_related_content
+    of `code`), `start` and `limit` paging them; topic_menu: the topics, one per related code."""
+    kind = req.get("type")
+    rows = _news_rows(Req(req.name, "", dict(req.params, limit="", code=req.get("code") or req.get("alias")), req.host))
+    if kind == "topic_menu":
+        return JSON, json.dumps({kind: [{"name": r["catname"], "alias": r["catalias"]} for r in
+                                        {r["topic"]: _feature_row(r) for r in rows}.values()]}, ensure_ascii=False)
+    start = int(req.get("start") or 0)
+    rows = rows[start:start + int(req.get("limit") or 20)]
+    return JSON, json.dumps({kind: [_feature_row(r) for r in rows]}, ensure_ascii=False)
+
+
+def corp_news(req):
+    """A stock's announcements (parseNewsContent: "content" rows keyed newsid, newsdate); with
+    newsid, the announcement's file (content.fileURL: its page on this server)."""
+    if req.name.endswith("web_url"):
+        return JSON, json.dumps({"content": {"fileURL": "http://%s/com_talrotia_news_normal_share?newsid=%s"
+                                             % (req.host, req.get("newsid"))}})
+    rows = [{("newsdate" if k == "newsDate" else k): v for k, v in r.items()} for r in _news_rows(req)]
+    return JSON, json.dumps({"content": rows}, ensure_ascii=False)
 
 
 def ipos(status):
@@ -620,10 +664,23 @@ def listed_ipos(req):
 
 
 def preipo_codes(req):
-    """Multi-block lines key,x,a|b: per bank, the codes of the IPOs it takes subscriptions for."""
+    """Multi-block lines key,x,a|b: per grey-market vendor (IpoGreyMarketFragment's brightsmart and
+    phillip), the codes of the IPOs ahead."""
     l0, l1 = market.update_time("HK")
     codes = "|".join(c[0] for c in data.IPOS if c[8] == "upcoming")
-    return lines("content", l0, l1, "1,2,3", *["%s,1,%s" % (b[0], codes) for b in data.BANKS], "*****")
+    return lines("content", l0, l1, "1,2,3", *["%s,1,%s" % (v, codes) for v in ("brightsmart", "phillip")], "*****")
+
+
+def prelisting(req):
+    """Listing applications (UpcomingIpoFragment's PreListingResponse): the IPOs ahead, posted 30
+    and 10 days before listing (yyyy/MM/dd)."""
+    today = market.current_day("HK")
+    day = lambda ipo, n: (today + market.dt.timedelta(days=ipo[6] - n)).strftime("%Y/%m/%d")
+    rows = [{"hkexid": ipo[0], "firstpostingdate": day(ipo, 30), "latestpostingdate": day(ipo, 10),
+             "liststatus": ipo[8], "namechi": ipo[2] if req.get("lang") == "sc" else ipo[1], "nameeng": ipo[3],
+             "board": {"sc": "主板", "eng": "Main Board"}.get(req.get("lang"), "主板"), "nature": ipo[7]}
+            for ipo in data.IPOS if ipo[8] == "upcoming"]
+    return JSON, json.dumps({"prelisting": rows, "remark": ""}, ensure_ascii=False)
 
 
 def bank_files(req):
@@ -1096,7 +1153,7 @@ ROUTES = {
     "com_talrotia_global_search_news_hot_list": news_search,
     "com_talrotia_news_commentary_author": lambda req: (JSON, json.dumps([{req.get("lang") or "tc": []}])),
     "com_talrotia_upcomingipo": ipos("upcoming"), "com_talrotia_listipo_rt": listed_ipos,
-    "com_talrotia_prelisting": ipos("upcoming"), "com_talrotia_preipo_codelist": preipo_codes,
+    "com_talrotia_prelisting": prelisting, "com_talrotia_preipo_codelist": preipo_codes,
     "com_talrotia_bs_ipo": grey_market, "com_talrotia_phillip_ipo": grey_market,
     "com_talrotia_main": bank_files,
     "com_talrotia_cornerstone_upcoming_free": cornerstones, "com_talrotia_sponsor_underwriter": sponsor_top10,
@@ -1172,9 +1229,9 @@ ROUTES["com_talrotia_quote_underlying_asset_url"] = quote()
 ROUTES["com_talrotia_quote_us_stock_event_url"] = generic_json
 ROUTES["com_talrotia_free_user_id_servlet"] = lambda req: "F%08d" % (market._rng(req.get("pid"), id(req)).randrange(10 ** 8))
 # News lists.
-for _name in ("news_comment_list", "quote_news_feature_list", "news_feature_list", "quote_related_corp"):
-    ROUTES.setdefault("com_talrotia_" + _name, news)
-ROUTES.setdefault("com_talrotia_quote_related_corp_web_url", news_content)
+ROUTES.setdefault("com_talrotia_news_comment_list", news)
+ROUTES.update({"com_talrotia_quote_news_feature_list": features, "com_talrotia_news_feature_list": features,
+               "com_talrotia_quote_related_corp": corp_news, "com_talrotia_quote_related_corp_web_url": corp_news})
 # Web pages (WebView).
 for _name in ("company_profile_url", "business_review_url", "company_structure_url", "basic_data_url",
               "financial_ratio_url", "profit_loss_url", "profit_estimation_url", "ca_sdi_url", "ca_fund_url",

@@ -2316,7 +2316,7 @@ public class NewsContentFragment extends StockListFragment {
         String detail = "lang=" + lang + "&section=RELATED&packagecd=IQ&relatedcode=" + code.substring(code.indexOf(".") + 1)
                 + "&isrestricted=" + AppJumpUtil.getUserId() + "&newsver=3";
         String url = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_relatednews);
-        RequestCommand.send4StringData(new DetailRequestListener(this, code, holder), error -> onRelatedNewsError(holder, error), url, detail);
+        RequestCommand.send4StringData(new ListRequestListener(this, code, holder), error -> onRelatedNewsError(holder, error), url, detail);
     }
 
     // inserts a null placeholder (flip ad page) after every interval items
@@ -2360,7 +2360,7 @@ public class NewsContentFragment extends StockListFragment {
         }
         String featureUrl = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_quote_news_feature_list);
         String params = "type=stockcode_related_content&product=mq&limit=10&code=" + topic;
-        RequestCommand.send4StringData(new ListRequestListener(this, topic, holder),
+        RequestCommand.send4StringData(new DetailRequestListener(this, topic, holder),
                 error -> onTopicNewsError(holder, error),
                 featureUrl + "?" + params, "");
     }
