@@ -357,9 +357,10 @@ def grey_market(req):
         c, tc, sc, en, price, lot = ipo[0][:6]
         last = float(price) * (1 + market._rng(c, l0[:10]).uniform(-0.15, 0.25))
         chg = last - float(price)
-        out += ["content", l0, l1, "1,2,3,4,34,40,36,38",
-                "%s,%s,%s,%s,%.3f,%.3f,%.2f,%d" % (c, tc, sc, en, last, chg, chg / float(price) * 100,
-                                                   int(lot) * market._rng(c).randrange(50, 500)), "*****"]
+        out += ["content", l0, l1, "1,2,3,4,34,40,36,38,0",   # 0: the vendor (IpoGreyMarketAdapter's keys)
+                "%s,%s,%s,%s,%.3f,%.3f,%.2f,%d,%s" % (c, tc, sc, en, last, chg, chg / float(price) * 100,
+                                                      int(lot) * market._rng(c).randrange(50, 500),
+                                                      "phillip" if "phillip" in req.name else "brightsmart"), "*****"]
     return lines(*out) if out else ""
 
 
@@ -469,12 +470,15 @@ def ssip(req):
 
 # ---------------------------------------------------------------- news, IPO, banks
 
-def _news_rows(req):
+def _news_rows(req, keyword=""):
     lang = {"sc": "sc", "eng": "en", "en": "en"}.get(req.get("lang").lower(), "tc")
     code = resolve(req.get("code") or req.get("relatedcode") or "") if (req.get("code") or req.get("relatedcode")) else None
     out = []
     for nid, ago, hm, rel, tc, sc, en in data.NEWS:
         if code and rel != code:
+            continue
+        if keyword and not any(keyword.upper() in x.upper() for x in
+                               (tc, sc, en, rel) + tuple(INSTRUMENTS[rel][k] for k in ("tc", "sc", "en"))):
             continue
         day = market.shift_days(market.current_day("HK"), -ago) if ago else market.current_day("HK")
         head = {"tc": tc, "sc": sc, "en": en}[lang]
@@ -483,25 +487,94 @@ def _news_rows(req):
                     "language": lang, "newsDate": when, "date": when, "contentready": "Y",
                     "typeId": "1", "author": "", "image": "", "msg": head, "share_url": "",
                     "content": "<p>%s</p>" % head})
+    out.sort(key=lambda r: (r["newsDate"], r["newsid"]), reverse=True)   # newest first
+    if "_" in req.get("newsdate_newsid_to"):   # the next page: stories before that date_id
+        out = [r for r in out if (r["newsDate"], r["newsid"]) < tuple(req.get("newsdate_newsid_to").rsplit("_", 1))]
     limit = req.get("limit")
     return out[:int(limit)] if limit.isdigit() else out
 
 
 def news(req):
-    """News list JSON: the rows under the keys the app's news parsers read ("rows", "result",
-    "stockcode_related_content"), and the latest story of the code asked under "L1"."""
+    """News list JSON: the rows under "rows", under "result" with the story per language as
+    msgTC/msgSC/msgEng (NewsJsonParser.parseGroupedResult, parseBilingualResults), and the latest
+    story of the code asked under "L1"; refid_lang (id_LANG|...) asks for stories by id and language."""
     rows = _news_rows(req)
-    out = {"rows": rows, "result": rows, "stockcode_related_content": rows, "total": len(rows)}
+    if req.get("refid_lang"):
+        asked = [p.rsplit("_", 1) for p in req.get("refid_lang").split("|") if "_" in p]
+        rows = [dict(r, language=lang) for nid, lang in asked
+                for r in _news_rows(Req(req.name, "", {"lang": lang}, req.host)) if r["newsid"] == nid]
+    msgs = {str(n[0]): {k: {"msg": h, "headline": h, "refId": str(n[0]), "lang": k[3:].lower()}
+                        for k, h in zip(("msgTC", "msgSC", "msgEng"), n[4:])} for n in data.NEWS}
+    out = {"rows": rows, "result": [dict(r, **msgs[r["newsid"]]) for r in rows], "total": len(rows)}
     if rows and (req.get("code") or req.get("relatedcode")):
         out["L1"] = rows[0]
     return JSON, json.dumps(out, ensure_ascii=False)
 
 
+def news_search(req):
+    """News search (SearchHelper: keyword, KeyboardUtil.formatNewsList) and editor's choice
+    (NewsChoiceController): "message" rows, newest first, publishDate in UTC; the hot list:
+    "message" rows of topics (HotListController), the news' related names."""
+    if req.name.endswith("hot_list"):
+        rels = list(dict.fromkeys(n[3] for n in data.NEWS))
+        return JSON, json.dumps({"message": [{"topic_tc": INSTRUMENTS[c]["tc"], "topic_sc": INSTRUMENTS[c]["sc"]}
+                                             for c in rels]}, ensure_ascii=False)
+    out = []
+    for r in _news_rows(req, req.get("keyword").strip()):
+        t = market.dt.datetime.strptime(r["newsDate"], "%Y-%m-%d %H:%M:%S") - market.dt.timedelta(hours=8)
+        out.append({"newsID": r["newsid"], "headline": r["headline"], "publishDate": t.strftime("%Y-%m-%dT%H:%M:%S.000Z"),
+                    "language": r["language"], "contentMetadata": {"relatedTopic": [r["topic"]]},
+                    "properties": {"refID": r["refid"]}})
+    return JSON, json.dumps({"message": out}, ensure_ascii=False)
+
+
+def southbound_news(req):
+    """type=southbound_data (SouthboundUtils.parseNews): the latest story as southbound_data.news
+    with new_id, title and timestamp (epoch seconds)."""
+    r = _news_rows(req)[0]
+    t = market.dt.datetime.strptime(r["newsDate"], "%Y-%m-%d %H:%M:%S").replace(tzinfo=market.zone("HK"))
+    return JSON, json.dumps({"southbound_data": {"news": {"new_id": r["newsid"], "title": r["headline"],
+                                                          "timestamp": str(int(t.timestamp()))}}}, ensure_ascii=False)
+
+
 def news_content(req):
-    """One story as a JSON object (NewsJsonParser.parseNewsMap), picked by refId or newsid."""
-    nid = req.get("refId") or req.get("refid") or req.get("newsid") or req.get("newsId")
+    """One story as a JSON object (NewsJsonParser.parseNewsMap), picked by refId or newsid; a feature
+    (type=topic_detail&id=..) under "topic_detail" (parseTopicDetail)."""
+    nid = req.get("refId") or req.get("refid") or req.get("newsid") or req.get("newsId") or req.get("id")
     rows = [r for r in _news_rows(req) if r["newsid"] == nid]
+    if req.get("type") == "topic_detail":
+        return JSON, json.dumps({"topic_detail": [_feature_row(r) for r in rows]}, ensure_ascii=False)
     return JSON, json.dumps(rows[0] if rows else {}, ensure_ascii=False)
+
+
+def _feature_row(r):
+    name = INSTRUMENTS[r["topic"]][{"sc": "sc", "en": "en"}.get(r["language"], "tc")]
+    return dict(r, id=r["newsid"], hl=r["headline"], images="", timestamp=r["newsDate"][:10],
+                real_publish_up=r["newsDate"], catalias=r["topic"], catname=name, cattitle=name)
+
+
+def features(req):
+    """Feature lists (NewsListFragment, NewsListFragment2, the reader's feature row): the stories
+    under the key `type` names (topic_latest, topic_catlist of topic `alias`, stockcode_related_content
+    of `code`), `start` and `limit` paging them; topic_menu: the topics, one per related code."""
+    kind = req.get("type")
+    rows = _news_rows(Req(req.name, "", dict(req.params, limit="", code=req.get("code") or req.get("alias")), req.host))
+    if kind == "topic_menu":
+        return JSON, json.dumps({kind: [{"name": r["catname"], "alias": r["catalias"]} for r in
+                                        {r["topic"]: _feature_row(r) for r in rows}.values()]}, ensure_ascii=False)
+    start = int(req.get("start") or 0)
+    rows = rows[start:start + int(req.get("limit") or 20)]
+    return JSON, json.dumps({kind: [_feature_row(r) for r in rows]}, ensure_ascii=False)
+
+
+def corp_news(req):
+    """A stock's announcements (parseNewsContent: "content" rows keyed newsid, newsdate); with
+    newsid, the announcement's file (content.fileURL: its page on this server)."""
+    if req.name.endswith("web_url"):
+        return JSON, json.dumps({"content": {"fileURL": "http://%s/com_talrotia_news_normal_share?newsid=%s"
+                                             % (req.host, req.get("newsid"))}})
+    rows = [{("newsdate" if k == "newsDate" else k): v for k, v in r.items()} for r in _news_rows(req)]
+    return JSON, json.dumps({"content": rows}, ensure_ascii=False)
 
 
 def ipos(status):
@@ -657,10 +730,23 @@ def listed_ipos(req):
 
 
 def preipo_codes(req):
-    """Multi-block lines key,x,a|b: per bank, the codes of the IPOs it takes subscriptions for."""
+    """Multi-block lines key,x,a|b: per grey-market vendor (IpoGreyMarketFragment's brightsmart and
+    phillip), the codes of the IPOs ahead."""
     l0, l1 = market.update_time("HK")
     codes = "|".join(c[0] for c in data.IPOS if c[8] == "upcoming")
-    return lines("content", l0, l1, "1,2,3", *["%s,1,%s" % (b[0], codes) for b in data.BANKS], "*****")
+    return lines("content", l0, l1, "1,2,3", *["%s,1,%s" % (v, codes) for v in ("brightsmart", "phillip")], "*****")
+
+
+def prelisting(req):
+    """Listing applications (UpcomingIpoFragment's PreListingResponse): the IPOs ahead, posted 30
+    and 10 days before listing (yyyy/MM/dd)."""
+    today = market.current_day("HK")
+    day = lambda ipo, n: (today + market.dt.timedelta(days=ipo[6] - n)).strftime("%Y/%m/%d")
+    rows = [{"hkexid": ipo[0], "firstpostingdate": day(ipo, 30), "latestpostingdate": day(ipo, 10),
+             "liststatus": ipo[8], "namechi": ipo[2] if req.get("lang") == "sc" else ipo[1], "nameeng": ipo[3],
+             "board": {"sc": "主板", "eng": "Main Board"}.get(req.get("lang"), "主板"), "nature": ipo[7]}
+            for ipo in data.IPOS if ipo[8] == "upcoming"]
+    return JSON, json.dumps({"prelisting": rows, "remark": ""}, ensure_ascii=False)
 
 
 def bank_files(req):
@@ -673,16 +759,24 @@ def bank_files(req):
         return JSON, json.dumps({"filelist": [{"name": f, "timestamp": stamp} for f in files],
                                  "resetForexCounterTime": "0"})
     if name == "Banks.json":
-        return JSON, json.dumps({"bankList": [{"bappID": b, "nameEng": e, "nameTc": t, "nameSc": s, "method": "web",
+        return JSON, json.dumps({"bankList": [{"bappID": b, "nameEng": e, "nameTc": t, "nameSc": s, "shortNameEng": e,
+                                               "shortNameTc": t, "shortNameSc": s, "method": "web",
                                                "oapiDomain": "", "oapiLogServer": "", "oapiEncryptServer": "",
-                                               "oapiDecryptServer": "", "associationFile": {"isNeedEncrypt": "N",
+                                               "oapiDecryptServer": "", "associationFile": {"isNeedEncrypt": False,
                                                                                             "targetURL": ""},
                                                "urlScheme": {"androidScheme": ""}} for b, e, t, s in data.BANKS]},
                                 ensure_ascii=False)
-    if name == "EligibleCurrency.json":   # a JSON array (one entry a currency)
-        return JSON, json.dumps([{"currency": c, "bappID": data.BANKS[0][0]} for c in ("USD", "HKD", "CNY", "EUR")])
+    if name == "EligibleCurrency.json":   # a JSON array of ForexBean: each currency quoted against HKD
+        names = {}
+        for c, i in INSTRUMENTS.items():   # names from the forex pairs ("FX_USDHKD", "美元/港元"...)
+            if i["kind"] == "forex":
+                for k, part in ((c[3:6], 0), (c[6:9], 1)):
+                    names.setdefault(k, [i[n].split("/")[part] for n in ("tc", "sc", "en")])
+        return JSON, json.dumps([{"code": k, "nameTc": tc, "nameSc": sc, "nameEng": en, "img": "",
+                                  "banklist": [b[0] for b in data.BANKS]} for k, (tc, sc, en) in names.items()
+                                 if k not in ("HKD", "XAU")], ensure_ascii=False)
     if name in files:
-        return JSON, json.dumps({"banklist": [{"bappID": b, "linkable": "Y", "separator": "N", "links": [],
+        return JSON, json.dumps({"banklist": [{"bappID": b, "linkable": True, "separator": False, "links": [],
                                                "newStartTime": "", "newEndTime": "", "serverShortForm": b}
                                               for b, _, _, _ in data.BANKS]})
     return None
@@ -1119,10 +1213,11 @@ ROUTES = {
     "com_talrotia_news_url": news, "com_talrotia_news_multilangV2": news,
     "com_talrotia_notification_news_url": news, "com_talrotia_quote_relatednews": news,
     "com_talrotia_news_related_quote": news, "com_talrotia_us_news_r6_url": news,
-    "com_talrotia_news_content_url": news_content,
+    "com_talrotia_news_content_url": news_content, "com_talrotia_global_search_news_headline": news_search,
+    "com_talrotia_global_search_news_hot_list": news_search,
     "com_talrotia_news_commentary_author": lambda req: (JSON, json.dumps([{req.get("lang") or "tc": []}])),
     "com_talrotia_upcomingipo": ipos("upcoming"), "com_talrotia_listipo_rt": listed_ipos,
-    "com_talrotia_prelisting": ipos("upcoming"), "com_talrotia_preipo_codelist": preipo_codes,
+    "com_talrotia_prelisting": prelisting, "com_talrotia_preipo_codelist": preipo_codes,
     "com_talrotia_bs_ipo": grey_market, "com_talrotia_phillip_ipo": grey_market,
     "com_talrotia_main": bank_files,
     "com_talrotia_cornerstone_upcoming_free": cornerstones, "com_talrotia_sponsor_underwriter": sponsor_top10,
@@ -1159,7 +1254,7 @@ ROUTES = {
     "com_talrotia_dividend_ashare_newest": newest_dividends(["SH", "SZ"]),
     "com_talrotia_dividend_us_newest": newest_dividends(["US"]), "com_talrotia_popularity_list": popularity,
     "com_talrotia_us_stock_etf_ownership": etf_ownership, "com_talrotia_ai_stock_analysis_code_list": ai_categories,
-    "com_talrotia_dash_ranking_industry_holdings": ranking_industry_holdings, "com_talrotia_dash_ranking_news": news,
+    "com_talrotia_dash_ranking_industry_holdings": ranking_industry_holdings, "com_talrotia_dash_ranking_news": southbound_news,
     "com_talrotia_dash_ranking_capital_flow": ranking_capital_flow,
     "com_talrotia_dash_ranking_stock_holdings": ranking_stock_holdings,
     "com_talrotia_news_feature_content": news_content, "com_talrotia_market_status": market_status,
@@ -1198,9 +1293,9 @@ ROUTES["com_talrotia_quote_underlying_asset_url"] = quote()
 ROUTES["com_talrotia_quote_us_stock_event_url"] = generic_json
 ROUTES["com_talrotia_free_user_id_servlet"] = lambda req: "F%08d" % (market._rng(req.get("pid"), id(req)).randrange(10 ** 8))
 # News lists.
-for _name in ("news_comment_list", "quote_news_feature_list", "news_feature_list", "quote_related_corp"):
-    ROUTES.setdefault("com_talrotia_" + _name, news)
-ROUTES.setdefault("com_talrotia_quote_related_corp_web_url", news_content)
+ROUTES.setdefault("com_talrotia_news_comment_list", news)
+ROUTES.update({"com_talrotia_quote_news_feature_list": features, "com_talrotia_news_feature_list": features,
+               "com_talrotia_quote_related_corp": corp_news, "com_talrotia_quote_related_corp_web_url": corp_news})
 # Web pages (WebView).
 for _name in ("company_profile_url", "business_review_url", "company_structure_url", "basic_data_url",
               "financial_ratio_url", "profit_loss_url", "profit_estimation_url", "ca_sdi_url", "ca_fund_url",
