@@ -18,6 +18,7 @@ _ROWS = [
     ("3690", "HK", "stock", "美團－Ｗ", "美团－Ｗ", "MEITUAN-W", 118.0, 100, "HKD", 4.4, 0.0, 6200, 30e6),
     ("2800", "HK", "etf", "盈富基金", "盈富基金", "TRACKER FUND", 18.2, 500, "HKD", 1.6, 0.6, 9800, 90e6),
     ("SH.600000", "SH", "stock", "浦發銀行", "浦发银行", "SPD BANK", 7.4, 100, "CNY", 1.2, 0.4, 29350, 35e6),
+    ("SH.601939", "SH", "stock", "建設銀行", "建设银行", "CCB", 7.2, 100, "CNY", 1.0, 0.4, 9594, 60e6),
     ("SH.600519", "SH", "stock", "貴州茅台", "贵州茅台", "KWEICHOW MOUTAI", 1650.0, 100, "CNY", 59.5, 30.9, 1256, 3e6),
     ("SZ.000001", "SZ", "stock", "平安銀行", "平安银行", "PING AN BANK", 10.8, 100, "CNY", 2.3, 0.7, 19406, 80e6),
     ("SZ.000858", "SZ", "stock", "五糧液", "五粮液", "WULIANGYE", 142.0, 100, "CNY", 7.8, 4.7, 3881, 15e6),
@@ -56,9 +57,28 @@ INSTRUMENTS = {r[0]: dict(zip(KEYS, r)) for r in _ROWS}
 
 # Industry of each stock (used by the industry sort and the company pages).
 INDUSTRY = {"700": "SEC.9", "9988": "SEC.9", "3690": "SEC.9", "5": "SEC.2", "939": "SEC.2",
-            "1299": "SEC.2", "SH.600000": "SEC.2", "SZ.000001": "SEC.2", "SH.600519": "SEC.5",
+            "1299": "SEC.2", "SH.600000": "SEC.2", "SH.601939": "SEC.2", "SZ.000001": "SEC.2", "SH.600519": "SEC.5",
             "SZ.000858": "SEC.5", "US.AAPL": "SEC.9", "US.MSFT": "SEC.9", "US.TSLA": "SEC.6",
             "US.BABA": "SEC.9"}
+
+# Industry names: code -> (TC, SC, EN).
+INDUSTRY_NAMES = {"SEC.2": ("金融業", "金融业", "Financials"), "SEC.4": ("能源業", "能源业", "Energy"),
+                  "SEC.5": ("必需性消費", "必需性消费", "Consumer Staples"),
+                  "SEC.6": ("非必需性消費", "非必需性消费", "Consumer Discretionary"),
+                  "SEC.7": ("醫療保健業", "医疗保健业", "Healthcare"), "SEC.9": ("資訊科技業", "资讯科技业", "Information Technology")}
+
+# Dual listings: H share -> its A share, HK stock -> its ADR.
+AH = {"939": "SH.601939"}
+ADR = {"9988": "US.BABA"}
+
+# Futures of the same index: a future -> the main future it follows.
+FUTURE_MAIN = {"MHI1": "HSI1"}
+
+# ETF asset classes: code -> (class key, EN, SC, TC).
+ETF_CLASS = {"2800": ("EQ", "Equity", "股票", "股票")}
+
+# Warrant and CBBC issuers (the word before "@" in the English names): id -> (TC, SC, EN).
+ISSUERS = {"JP": ("摩通", "摩通", "JP"), "UB": ("瑞銀", "瑞银", "UB"), "SG": ("法興", "法兴", "SG")}
 
 # Warrants and CBBCs by underlying (sort category = the underlying's code).
 UNDERLYING = {"12345": "700", "23456": "700", "56789": "HSIS.HSI", "67890": "HSIS.HSI"}

@@ -40,6 +40,8 @@ class Req:
 def resolve(code):
     """The data set's code for a code as the app sends it ("HSI" for HSIS.HSI, "HK.700"...)."""
     code = code.strip()
+    if code.startswith("A."):   # an A share as the AH list (108 type 4) names it
+        return resolve(code[2:])
     if code in INSTRUMENTS:
         return code
     if code.startswith("HK.") and code[3:].lstrip("0") in INSTRUMENTS:
@@ -306,29 +308,85 @@ SESSIONS_18 = ("MDF,DEFAULT,930,1200,1230,1300,1600|HSIL,DEFAULT,930,1200,1230,1
                "PRS,DEFAULT,915,1200,1240,1300,1630|CSI,DEFAULT,930,1130,1200,1300,1500|"
                "SSCC,DEFAULT,930,1130,1230,1300,1500|SZSE,DEFAULT,930,1130,1230,1300,1500")
 
-# Payload of each 108 type. 18 (sessions) and the trading days (17 HK, 65 SH, 75 SZ, 87 US:
+def _industries(markets):
+    """The industries of the markets' stocks: code,TC,SC,EN, in code order."""
+    codes = sorted({s for c, s in data.INDUSTRY.items() if INSTRUMENTS[c]["market"] in markets},
+                   key=lambda s: int(s.split(".")[1]))
+    return "|".join(",".join((s,) + data.INDUSTRY_NAMES[s]) for s in codes)
+
+
+def _hk_types():
+    """Records "code,kind[,underlying]" of the HK securities: 0 a stock, 3 call, 4 put, 5 bear, 6 bull."""
+    out = []
+    for c in universe(["HK"], ("stock", "etf", "warrant", "cbbc")):
+        i = INSTRUMENTS[c]
+        kind = {"warrant": (4, 3), "cbbc": (5, 6)}.get(i["kind"], (0, 0))["@EC" in i["en"]]
+        out.append(",".join([c, str(kind)] + ([data.UNDERLYING[c]] if c in data.UNDERLYING else [])))
+    return "|".join(out)
+
+
+def _hot_sectors():
+    """Per industry of HK stocks: TC,SC,EN names and its stocks' codes."""
+    return "|".join("%s,%s" % (",".join(data.INDUSTRY_NAMES[s]), " ".join(
+        c for c in universe(["HK"], ("stock",)) if data.INDUSTRY.get(c) == s)) for s in
+        sorted({data.INDUSTRY[c] for c in universe(["HK"], ("stock",)) if c in data.INDUSTRY}))
+
+
+def _issuers():
+    """Warrant and CBBC issuers: TC,SC,EN (the EN name is the issuer id the filters use)."""
+    ids = sorted({INSTRUMENTS[c]["en"].split("@")[0].split()[-1] for c in universe(["HK"], ("warrant", "cbbc"))})
+    return "|".join(",".join(data.ISSUERS[i]) for i in ids)
+
+
+def _bare(m):
+    return " ".join(c.split(".")[1] for c in universe([m], ("stock",)))
+
+
+# Payload of each 108 type (the HK types; TYPES_108_US holds the types of the US list): records
+# split by '|', fields by ','. 18 (sessions) and the trading days (17 HK, 65 SH, 75 SZ, 87 US:
 # 5 days back, the current day, 5 days to come, as yyyyMMdd) follow the app's own default and
-# readers; the other types list the data set's codes as records split by '|', fields by ','.
+# readers; the others hold what the readers of their lists take (ReferenceLists, MarketDataCache).
 TYPES_108 = {
     "18": lambda: SESSIONS_18, "17": lambda: _days("HK"), "65": lambda: _days("SH"),
-    "75": lambda: _days("SZ"), "87": lambda: _days("US"),
-    "41": lambda: _records(INSTRUMENTS, "tc", "sc", "en"),
+    "75": lambda: _days("SZ"),
+    "4": lambda: "|".join("%s,A.%s" % (h, a.split(".")[1]) for h, a in data.AH.items()),   # H -> A share
+    "5": lambda: "|".join("%s,%s,%s,%s,%s" % (pid, cid, tc, tc, en)   # broker,firm,TC,SC,EN (no SC names: TC)
+                          for pid, cid, en, tc in data.PARTICIPANTS),
+    "8": _hk_types,
+    "9": lambda: _records(list(data.ADR)),                                 # HK codes with an ADR
+    "19": lambda: _records(universe(["HK"], ("etf",))),                    # the ETFs
+    "29": _issuers,
     "37": lambda: _records(universe(["FUT"], ("future",)), "tc", "sc", "en"),
-    "78": lambda: _records(universe(["FUT"], ("future",))),
-    "39": lambda: "|".join("%s,%s" % (c, s) for c, s in data.INDUSTRY.items()),
+    "39": lambda: "|".join("%s,%s" % p for p in data.FUTURE_MAIN.items()),
+    "41": lambda: _records(INSTRUMENTS, "tc", "sc", "en"),
     "43": lambda: "|".join("%s,%s" % (k, " ".join(v)) for k, v in data.CONSTITUENTS.items()),
-    "77": lambda: _records(universe(["HK"])),
-    "90": lambda: _records(universe(["US"]), "tc", "sc", "en"),
+    "60": lambda: _records(universe(["FUT"], ("future",))),
+    "77": lambda: _industries(["HK"]), "78": lambda: _industries(["SH"]), "79": lambda: _industries(["SZ"]),
+    "81": _hot_sectors,
+    "92": lambda: "VCM,%s|POS,%s|CAS,%s" % (   # VCM: the HK index constituents; POS, CAS: HK stocks and ETFs
+        " ".join(c for c in universe(["HK"]) if any(c in v for k, v in data.CONSTITUENTS.items() if k.startswith("HSIS."))),
+        " ".join(universe(["HK"])), " ".join(universe(["HK"]))),
+    "94": lambda: "#".join("%s,%s,%s,%s,%s" % ("|".join(data.ETF_CLASS[c]), c, INSTRUMENTS[c]["tc"], INSTRUMENTS[c]["sc"],
+                                                INSTRUMENTS[c]["en"]) for c in universe(["HK"], ("etf",))),
+    "100": lambda: "SH,%s|SZ,%s" % (_bare("SH"), _bare("SZ")),           # A shares, bare codes
+    "103": lambda: ",".join(d.isoformat() for d in (market.current_day("HK") - market.dt.timedelta(days=n)
+                                                     for n in range(60)) if not market.is_trading_day(d)),   # days off
+}
+TYPES_108_US = {
+    "87": lambda: _days("US"),
+    "90": lambda: _industries(["US"]),
     "93": lambda: _records(universe(["US"], ("index",)), "tc", "sc", "en"),
     "94": lambda: _records(universe(["US"], ("etf",)), "tc", "sc", "en"),
 }
-DEFAULT_108 = lambda: _records(universe(["HK", "SH", "SZ"], ("stock", "etf", "index")))
+# A type the data set holds nothing of (40, 104 dual counters; 70 funds; 95 L&I products) or whose
+# list no reader takes (7, 45): an empty payload.
+DEFAULT_108 = lambda: ""
 
 
 def r108(us):
     def handler(req):
         types = [t for t in req.get("code").split(",") if t]
-        rows = ["%s,%s" % (t + ("_US" if us else ""), csv_cell(TYPES_108.get(t, DEFAULT_108)()))
+        rows = ["%s,%s" % (t + ("_US" if us else ""), csv_cell((TYPES_108_US if us else TYPES_108).get(t, DEFAULT_108)()))
                 for t in types]
         l0, l1 = market.update_time("US" if us else "HK")
         return lines(l0, l1, "1,108", *rows)

@@ -272,6 +272,19 @@ public class ReferenceLists {
             }
         });
         handlers.put("43", new ListMapHandler(listsByCategory));
+        // 103: the days without trading, "yyyy-MM-dd" separated by commas or "|" (CapFlowTrendView skips them).
+        handlers.put("103", new Parser() {
+            @Override
+            public Object parse(String type, String code, Object payload) {
+                synchronized (dateSet) {
+                    dateSet.clear();
+                    for (String day : payload.toString().split("[,|]")) {
+                        if (!day.trim().isEmpty()) dateSet.add(day.trim());
+                    }
+                }
+                return dateSet;
+            }
+        });
         // future_json2: a JSON list of the futures products [{"code", "tcName", "scName", "enName",
         // "isNeedChart", "contracts": [sub codes], "digits", "label", "depth": "Y"}], in board order.
         handlers.put("future_json2", new Parser() {
