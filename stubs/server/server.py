@@ -487,11 +487,11 @@ def crypto_json(req):
 
 
 def etf_json(req):
-    """{"hotEtf": [entry], "hotLip": [entry]}: an ETF asset class entry per market that has ETFs
-    (extra: the class key; the data set has no leveraged and inverse products)."""
-    ms = sorted({INSTRUMENTS[c]["market"] for c in universe(kinds=("etf",))})
-    return JSON, json.dumps({"hotEtf": [{"nameTc": MARKETS[m][0], "nameSc": MARKETS[m][1], "nameEn": MARKETS[m][2],
-                                         "extra": m} for m in ms], "hotLip": []}, ensure_ascii=False)
+    """{"hotEtf": [entry], "hotLip": [entry]}: the ETFs of list 94's asset classes, by their names and
+    class key (extra), as the hot tags find them in 94; the data set has no leveraged and inverse products."""
+    return JSON, json.dumps({"hotEtf": [{"nameTc": INSTRUMENTS[c]["tc"], "nameSc": INSTRUMENTS[c]["sc"],
+                                         "nameEn": INSTRUMENTS[c]["en"], "extra": k[0]}
+                                        for c, k in data.ETF_CLASS.items()], "hotLip": []}, ensure_ascii=False)
 
 
 # ---------------------------------------------------------------- sign-in and session
