@@ -1,6 +1,7 @@
 package com.talrotia.library.market.quote;
 
 import com.talrotia.chart.library.data.config.Interval;
+import com.talrotia.chart.library.data.config.Shape;
 import com.talrotia.chart.library.main.layer_chart.chart_view.LayerChartView;
 import com.talrotia.chart.library.test.formatters.RawDataFormatter;
 import com.talrotia.library.mq.chart.ChartCommand;
@@ -12,7 +13,9 @@ import java.util.List;
 import java.util.Map;
 
 import app.chart.layer.ChartDataAdapter;
+import app.chart.layer.XRangeController;
 import app.chart.parse.RawDataParser;
+import app.chart4.ChartStyles;
 import chart.data.ChartDataContainer;
 
 /**
@@ -43,7 +46,13 @@ public class QuoteSmallChartStruct {
 
     public void setChartView(LayerChartView chartView) {
         this.chartView = chartView;
-        if (chartView != null) chartView.setChartDataAdapter(adapter);
+        if (chartView == null) return;
+        // As PreviewFragment's small chart: the closes as an area, in the small chart style.
+        chartView.setShape(Shape.AREA);
+        XRangeController xRangeController = new XRangeController();
+        xRangeController.setZoomState(ChartStyles.getSmallChartStyle());
+        chartView.setChartLayoutManager(xRangeController);
+        chartView.setChartDataAdapter(adapter);
     }
 
     public String getChartCode() {
