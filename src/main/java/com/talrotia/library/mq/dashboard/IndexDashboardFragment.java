@@ -342,9 +342,8 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     if (futureLayerChart != null) {
                         futureLayerChart.setVisibility(View.VISIBLE);
                     }
-                    if (hsiSmallChart != null) {
-                        // This requests HSIS.CEI through hsiSmallChart, not csiSmallChart.
-                        hsiSmallChart.requestChart("HSIS.CEI", System.currentTimeMillis());
+                    if (csiSmallChart != null) {
+                        csiSmallChart.requestChart("HSIS.CEI", System.currentTimeMillis());
                     }
                 } else {
                     if (futureLayerChart != null) {
