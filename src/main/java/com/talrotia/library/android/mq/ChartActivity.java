@@ -62,6 +62,10 @@ public class ChartActivity extends BaseActivity {
      */
     public static Bundle savedExtras = new Bundle();
     public static boolean useDynamicTheme = true;
+    /**
+     * The chart style picked with the theme in onCreate; the chart fragment draws in it.
+     */
+    public ChartStyle chartStyle;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -204,7 +208,7 @@ public class ChartActivity extends BaseActivity {
                     return "Dark".equals(styleName) ? ChartStyles.getDarkStyle() : light;
                 }
             });
-            ChartStyle chartStyle = chartStyleStore.getChartStyle(this);
+            chartStyle = chartStyleStore.getChartStyle(this);
             // The activity theme is set to match the chart style before setContentView.
             if ("Dark".equals(chartStyle.getName())) {
                 setTheme(StyleIds.Theme_Dark);

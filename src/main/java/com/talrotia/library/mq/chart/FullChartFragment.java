@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.talrotia.chart.library.data.config.Interval;
 import com.talrotia.chart.library.data.config.Shape;
 import com.talrotia.chart.library.main.layer_chart.chart_view.LayerChartView;
+import com.talrotia.library.android.mq.ChartActivity;
 import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.LiveDataBus;
 import com.talrotia.library.external.BaseFragment;
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.chart.layer.ChartDataAdapter;
+import app.chart.layer.XRangeController;
 import app.chart4.ChartViewModel;
 import app.res.LayoutRes;
 import app.res.StringRes2;
@@ -86,6 +88,8 @@ public class FullChartFragment extends BaseFragment {
         tradePeriodButton = view.findViewById(ViewIds.chart_trade_period_btn);
         chartView = view.findViewById(ViewIds.layer_chart);
         chartView.setChartDataAdapter(dataAdapter);
+        // Drawn in the chart style that ChartActivity picked with its theme.
+        chartView.setChartLayoutManager(new XRangeController(((ChartActivity) getActivity()).chartStyle));
         final TextView shapeButton = view.findViewById(ViewIds.chart_shape_btn);
         // The shape last picked in the shape menu, which saves it.
         shape = Shape.getShape(AppGlobals.getGeneralPreferences().getString("whichChartMainTypeSelect", null));
