@@ -82,11 +82,11 @@ class ChartLoaderThread extends Thread {
             }
 
             if (!indexLoaded) {
-                InitUtil.getCacheStore().requestIndexJson(chartErrorListener);
+                InitUtil.getCacheStore().requestIndexJson2(chartErrorListener);
             }
 
             if (!futureLoaded) {
-                InitUtil.getCacheStore().requestFuture(chartErrorListener);
+                InitUtil.getCacheStore().requestFutureJson2(chartErrorListener);
             }
 
             loaded = FullChartFragment.isDataLoaded(this.fragment);
