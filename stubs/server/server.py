@@ -1030,6 +1030,8 @@ ROUTES = {
     "com_talrotia_us_stock_name": quote(fields=["2", "3", "4"]),
     "com_talrotia_indexbar_url": quote(HK_INDEX),
     "com_talrotia_dashboard_index_block_url": quote(HK_INDEX),
+    "com_talrotia_dashboard_index_local": quote(HK_INDEX), "com_talrotia_dashboard_index_local_15dl": quote(HK_INDEX),
+    "com_talrotia_dashboard_index_local_hdl": quote(HK_INDEX),
     # sorted lists
     "com_talrotia_sort_url": sort_handler(["HK", "SH", "SZ"]),
     "com_talrotia_sort_us_url": sort_handler(["US"]),

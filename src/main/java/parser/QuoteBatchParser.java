@@ -3,6 +3,7 @@ package parser;
 import com.talrotia.library.android.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,9 +15,12 @@ import quote.QuoteItem;
 /**
  * Parses a quote packet body: line 0 is the packet header ("1,1,1" for HTTP replies), line 1 the
  * CSV field ids and each later line one row. The column whose id is "1" holds the code; a row
- * without a code is skipped, and a short row gives only the fields it has.
+ * without a code is skipped, and a short row gives only the fields it has. Fields that the
+ * readers take as numbers (turnover, volume... as Long; prices as Double) are parsed as such.
  */
 public class QuoteBatchParser {
+    private static final List<String> LONG_FIELDS = Arrays.asList("37", "38", "75", "84", "401", "402", "428");
+    private static final List<String> DOUBLE_FIELDS = Arrays.asList("18", "34", "43", "49", "499", "501", "503");
 
     public QuoteBatch parse(Vector<String> lines) {
         List<QuoteItem> items = new ArrayList<>();
@@ -40,12 +44,26 @@ public class QuoteBatchParser {
             if (codeColumn < 0 || codeColumn >= values.length) {
                 continue;
             }
-            Map<String, String> fields = new LinkedHashMap<>();
+            Map<String, Object> fields = new LinkedHashMap<>();
             for (int i = 0; i < ids.length && i < values.length; i++) {
-                fields.put(ids[i].trim(), values[i]);
+                fields.put(ids[i].trim(), typed(ids[i].trim(), values[i]));
             }
             items.add(new QuoteItem(values[codeColumn], fields));
         }
         return new QuoteBatch(items);
+    }
+
+    private static Object typed(String id, String value) {
+        try {
+            if (LONG_FIELDS.contains(id)) {
+                return value.trim().isEmpty() ? null : (long) Double.parseDouble(value);
+            }
+            if (DOUBLE_FIELDS.contains(id)) {
+                return value.trim().isEmpty() ? null : Double.valueOf(value);
+            }
+        } catch (NumberFormatException e) {
+            // a text such as "--" stays as it came
+        }
+        return value;
     }
 }
