@@ -72,11 +72,11 @@ MARKETS = {"HK": ("香港", "香港", "HONG KONG", "HK"), "SH": ("上海", "上�
 
 
 def market_row(code):
-    """Status row of a market code: names, 302 trade status (O open, P pre-market, C closed)."""
+    """Status row of a market code: names, 302 trade status (O open, R pre-market, C closed)."""
     tc, sc, en, m = MARKETS[code.split(".")[0]]
     t = market.now(m)
     pre = m == "US" and market.is_trading_day(t.date()) and 240 <= t.hour * 60 + t.minute < 570
-    return {"1": code, "2": tc, "3": sc, "4": en, "302": "O" if market.market_open(m) else "P" if pre else "C"}
+    return {"1": code, "2": tc, "3": sc, "4": en, "302": "O" if market.market_open(m) else "R" if pre else "C"}
 
 
 def universe(markets=None, kinds=("stock", "etf")):
@@ -151,10 +151,34 @@ def matches(fields, flt):
     return all(any(one(c) for c in part.split("|")) for part in flt.split(","))
 
 
+# Numeric sort categories as the callers send them: 0 HK portfolio, 1 HK stocks (rankings),
+# 4 HK ETFs, 13 A shares; others take the endpoint's markets. The industries (SEC.x) of a market
+# are ranked by 7 (HK), 10 (SH), 12 (SZ) and 18 (US).
+CATEGORIES = {"0": (["HK"], ("stock", "etf")), "1": (["HK"], ("stock",)), "4": (["HK"], ("etf",)),
+              "13": (["SH", "SZ"], ("stock",))}
+SECTOR_CATEGORIES = {"7": ["HK"], "10": ["SH"], "12": ["SZ"], "18": ["US"]}
+
+
+def sector_fields(sec, markets):
+    """An industry's row: 153 the mean change % of its stocks, 901/902 its top gainer/loser."""
+    members = sorted((float(market.quote_fields(c)["153"]), c) for c, s in data.INDUSTRY.items()
+                     if s == sec and INSTRUMENTS[c]["market"] in markets)
+    return {"1": sec, "153": "%.2f" % (sum(p for p, _ in members) / len(members)),
+            "901": members[-1][1], "902": members[0][1]}
+
+
 def sort_handler(markets):
     def handler(req):
         cat = req.get("category")
-        if cat in data.CONSTITUENTS:
+        rows = None
+        if cat in SECTOR_CATEGORIES:
+            m = SECTOR_CATEGORIES[cat]
+            rows = {s: sector_fields(s, m) for s in sorted(set(
+                s for c, s in data.INDUSTRY.items() if INSTRUMENTS[c]["market"] in m))}
+            pool = list(rows)
+        elif cat in CATEGORIES:
+            pool = universe(*CATEGORIES[cat])
+        elif cat in data.CONSTITUENTS:
             pool = data.CONSTITUENTS[cat]
         elif resolve(cat) in data.UNDERLYING.values():   # warrants and CBBCs over an underlying
             pool = [c for c, u in data.UNDERLYING.items() if u == resolve(cat)]
@@ -165,7 +189,7 @@ def sort_handler(markets):
         custom = req.get("customCodes")
         if custom:
             pool = [c for c in map(resolve, custom.split(",")) if c]
-        rows = {c: market.quote_fields(c) for c in pool}
+        rows = rows or {c: market.quote_fields(c) for c in pool}
         rows = {c: f for c, f in rows.items() if matches(f, req.get("filters"))}
         key = req.get("sortFieldID") or "1"
         def sort_key(c):
@@ -183,7 +207,8 @@ def sort_handler(markets):
             fields = [f for f in req.get("customFields").split(",") if f]
             if key not in fields:
                 fields.append(key)
-            return lines(l0, l1, *block(page, fields)[2:])
+            fields = ["1"] + [f for f in fields if f != "1"]
+            return lines(l0, l1, ",".join(fields), *[",".join(csv_cell(rows[c].get(f, "")) for f in fields) for c in page])
         return lines(l0, l1, ",".join(page))   # requestSortedCodes / List: the code list
     return handler
 
