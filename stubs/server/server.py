@@ -62,8 +62,8 @@ def codes_of(req, default=()):
             out += [k for k in INSTRUMENTS if k.startswith("FX_") and c.upper() in k]
         elif resolve(c):
             out.append(resolve(c))
-        elif c.split(".")[0] in MARKETS:   # a market ("US", "US.NYSE"...): its status row
-            out.append(c)
+        elif c.split(".")[0] in MARKETS or c.startswith("GLOBAL.") or c == "MAIN":
+            out.append(c)   # a market ("US", "US.NYSE"...), a Connect figure, the main board
     return out
 
 
@@ -77,6 +77,41 @@ def market_row(code):
     t = market.now(m)
     pre = m == "US" and market.is_trading_day(t.date()) and 240 <= t.hour * 60 + t.minute < 570
     return {"1": code, "2": tc, "3": sc, "4": en, "302": "O" if market.market_open(m) else "R" if pre else "C"}
+
+
+def connect_row(code):
+    """A Stock Connect figure GLOBAL.<channel><item> in field 37; channels H and K southbound
+    (via SH, SZ), S and Z northbound; items DL daily quota, DQ its balance, BT/ST buy/sell
+    turnover, TT their sum."""
+    key = code.split(".", 1)[1]
+    day = market.current_day("HK").toordinal()
+    buy, sell = (market._rng(key[0] + side, day).uniform(1e10, 4e10) for side in ("BT", "ST"))
+    quota = 42e9 if key[0] in "HK" else 52e9
+    value = {"DL": quota, "DQ": min(quota, quota - buy + sell), "BT": buy, "ST": sell, "TT": buy + sell}.get(key[1:])
+    return {"1": code, "37": "%.0f" % value if value is not None else ""}
+
+
+def breadth_fields(code):
+    """Market figures of a market's main index (HK, SH, SZ): 534 risers and fallers by change %
+    (11 buckets each) with turnovers, 411/412 stocks at their 52-week high/low, 455 turnover of
+    falling|rising stocks twice (big|small orders), 227 the time; "MAIN" has short selling in 78
+    (turnover) and 419 (% of the main board's turnover)."""
+    m = "HK" if code == "MAIN" else INSTRUMENTS[code]["market"]
+    rows = [market.quote_fields(c) for c in universe([m], ("stock",))]
+    turnover = lambda rs: sum(float(r["37"]) for r in rs)
+    if code == "MAIN":
+        short = turnover(rows) * market._rng("short", market.current_day("HK").toordinal()).uniform(0.1, 0.2)
+        return {"1": code, "78": "%.0f" % short, "419": "%.2f" % (short / turnover(rows) * 100)}
+    up = [r for r in rows if float(r["36"]) > 0]
+    down = [r for r in rows if float(r["36"]) < 0]
+    same = [r for r in rows if float(r["36"]) == 0]
+    buckets = lambda rs: "#".join(str(sum(1 for r in rs if min(int(abs(float(r["36"]))), 10) == i)) for i in range(11))
+    return {"534": "|".join([buckets(down), "%.0f" % turnover(down), buckets(up), "%.0f" % turnover(up),
+                             str(len(same)), "%.0f" % turnover(same)]),
+            "411": str(sum(1 for r in rows if float(r["41"]) >= float(r["11"]))),
+            "412": str(sum(1 for r in rows if float(r["42"]) <= float(r["12"]))),
+            "455": "%.0f|%.0f|%.0f|%.0f" % (turnover(down) / 2, turnover(up) / 2, turnover(down) / 2, turnover(up) / 2),
+            "227": market.now(m).strftime("%Y-%m-%d %H:%M:%S")}
 
 
 def universe(markets=None, kinds=("stock", "etf")):
@@ -95,9 +130,14 @@ def lines(*rows):
     return "\n".join(rows) + "\n"
 
 
+BREADTH = ("HSIS.AOI", "CSI.000001", "SZSE.399001")   # the main index of each market
+
+
 def block(codes, fields=None, market_name=None):
     """L0, L1, header and rows (server.md s.4) for the codes; fields default to all known."""
-    rows = [market.quote_fields(c) if c in INSTRUMENTS else market_row(c) for c in codes]
+    rows = [dict(market.quote_fields(c), **(breadth_fields(c) if c in BREADTH else {})) if c in INSTRUMENTS
+            else connect_row(c) if c.startswith("GLOBAL.") else breadth_fields(c) if c == "MAIN" else market_row(c)
+            for c in codes]
     codes = [c if c in INSTRUMENTS else {"SH": "CSI.000001", "SZ": "SZSE.399001", "US": "US.DJI30"}.get(
         c.split(".")[0], "HSIS.HSI") for c in codes]   # markets take their main index's clock
     if fields is None:
@@ -167,7 +207,9 @@ def sector_fields(sec, markets):
             "901": members[-1][1], "902": members[0][1]}
 
 
-def sort_handler(markets):
+def sort_handler(markets, data_fields=None):
+    """Sorted codes; with customFields (or data_fields, for an endpoint whose callers all read
+    rows) a header and rows of those fields."""
     def handler(req):
         cat = req.get("category")
         rows = None
@@ -203,8 +245,8 @@ def sort_handler(markets):
         size = int(req.get("size") or 20)
         page = order[start:start + size]
         l0, l1 = market.update_time(markets[0] if markets else "HK")
-        if "customFields" in req.params:   # requestSortedData: header and rows
-            fields = [f for f in req.get("customFields").split(",") if f]
+        if "customFields" in req.params or data_fields:   # requestSortedData: header and rows
+            fields = [f for f in req.get("customFields").split(",") if f] or list(data_fields)
             if key not in fields:
                 fields.append(key)
             fields = ["1"] + [f for f in fields if f != "1"]
@@ -1057,10 +1099,11 @@ ROUTES = {
     "com_talrotia_dashboard_index_block_url": quote(HK_INDEX),
     "com_talrotia_dashboard_index_local": quote(HK_INDEX), "com_talrotia_dashboard_index_local_15dl": quote(HK_INDEX),
     "com_talrotia_dashboard_index_local_hdl": quote(HK_INDEX),
+    "com_talrotia_dashboard_market_analisis_hk_share": quote(),
     # sorted lists
     "com_talrotia_sort_url": sort_handler(["HK", "SH", "SZ"]),
     "com_talrotia_sort_us_url": sort_handler(["US"]),
-    "com_talrotia_us_industry_sort_url": sort_handler(["US"]),
+    "com_talrotia_us_industry_sort_url": sort_handler(["US"], ("153", "901", "902")),
     # chart history, trades, small charts
     "com_talrotia_chart_stock_url": chart, "com_talrotia_chart_index_url": chart,
     "com_talrotia_chart_future_url": chart, "com_talrotia_chart_forex_url": chart,
@@ -1178,7 +1221,7 @@ for _name in ("company_profile_url", "business_review_url", "company_structure_u
               "setting_privacy_policy_api", "setting_privacy_policy_api_sc", "setting_securitytips_api",
               "velbenix_base_explain_web", "velbenix_detais_participant_web", "stock_screener_url", "survey_url",
               "menu_ad_url", "hsbc_terms_of_use_url", "login_product_info_url", "levy_product_url",
-              "global_index_link", "education_video", "ai_stock_analysis_detail", "dashboard_market_analisis_hk_share",
+              "global_index_link", "education_video", "ai_stock_analysis_detail",
               "etf_framing", "etf_framing_host", "ipo_details", "login_product_info_link", "news_feature_share",
               "news_normal_share", "quote_us_etf_info", "setting_change_pwd_email", "setting_followus_fb_diva",
               "setting_followus_fb_talrotia", "setting_followus_ig_diva", "setting_followus_ig_talrotia",

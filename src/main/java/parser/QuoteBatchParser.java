@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import app.quote.parse.QuadRatioParser;
+import app.quote.parse.SegmentStatsParser;
 import quote.QuoteBatch;
 import quote.QuoteItem;
 
@@ -16,7 +18,9 @@ import quote.QuoteItem;
  * Parses a quote packet body: line 0 is the packet header ("1,1,1" for HTTP replies), line 1 the
  * CSV field ids and each later line one row. The column whose id is "1" holds the code; a row
  * without a code is skipped, and a short row gives only the fields it has. Fields that the
- * readers take as numbers (turnover, volume... as Long; prices as Double) are parsed as such.
+ * readers take as numbers (turnover, volume... as Long; prices as Double) are parsed as such,
+ * and the market figures its readers take as objects by their parsers (534 CountStats, 455
+ * PriceMetrics).
  */
 public class QuoteBatchParser {
     private static final List<String> LONG_FIELDS = Arrays.asList("37", "38", "75", "84", "401", "402", "428");
@@ -60,6 +64,10 @@ public class QuoteBatchParser {
             }
             if (DOUBLE_FIELDS.contains(id)) {
                 return value.trim().isEmpty() ? null : Double.valueOf(value);
+            }
+            if ("534".equals(id) || "455".equals(id)) {
+                return value.trim().isEmpty() ? null : ("534".equals(id) ? SegmentStatsParser.getInstance()
+                        : QuadRatioParser.getInstance()).parseItem(value);
             }
         } catch (NumberFormatException e) {
             // a text such as "--" stays as it came
