@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.MenuFragment;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
 
@@ -65,6 +66,9 @@ public class AppStartTest {
         assertTrue(fm.findFragmentById(R.id.menu_fragment) instanceof MenuFragment);
         assertEquals(ModuleManager.DASH_BOARD, MenuFragment.mRadiogroup.getCheckedRadioButtonId());
         assertTrue(fm.findFragmentById(R.id.main_content) instanceof DashBoardMianFM);
+        // the index bar shows the HSI figure that the stand-in computed
+        String hsi = ((TransTextView) activity.findViewById(R.id.indexbar_content).findViewById(R.id.nominal)).getText();
+        assertTrue("index bar HSI: " + hsi, hsi != null && hsi.matches("\\d+\\.\\d{2}"));
     }
 
     private static void save(Activity activity, String name) throws Exception {
