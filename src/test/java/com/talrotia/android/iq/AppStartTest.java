@@ -62,13 +62,14 @@ public class AppStartTest {
         FragmentManager fm = activity.getSupportFragmentManager();
         StandInServer.loopUntil(() -> fm.findFragmentById(R.id.main_content) instanceof DashBoardMianFM, 10_000);
         StandInServer.loopUntil(() -> false, 3_000);   // the dashboard's first data
+        TransTextView hsi = activity.findViewById(R.id.indexbar_content).findViewById(R.id.nominal);
+        StandInServer.loopUntil(() -> hsi.getText() != null && hsi.getText().matches("\\d+\\.\\d{2}"), 10_000);
         save(activity, "2-dashboard");
         assertTrue(fm.findFragmentById(R.id.menu_fragment) instanceof MenuFragment);
         assertEquals(ModuleManager.DASH_BOARD, MenuFragment.mRadiogroup.getCheckedRadioButtonId());
         assertTrue(fm.findFragmentById(R.id.main_content) instanceof DashBoardMianFM);
         // the index bar shows the HSI figure that the stand-in computed
-        String hsi = ((TransTextView) activity.findViewById(R.id.indexbar_content).findViewById(R.id.nominal)).getText();
-        assertTrue("index bar HSI: " + hsi, hsi != null && hsi.matches("\\d+\\.\\d{2}"));
+        assertTrue("index bar HSI: " + hsi.getText(), hsi.getText() != null && hsi.getText().matches("\\d+\\.\\d{2}"));
     }
 
     private static void save(Activity activity, String name) throws Exception {

@@ -54,8 +54,8 @@ public class RequestCommandServerTest {
         StandInServer.loopUntil(() -> quote[0] != null, 10_000);
         QuoteItem item = quote[0].getItems().get(0);
         assertEquals("HSIS.CEI", item.getCode());
-        Map<String, String> fields = item.getFields();
-        Double.parseDouble(fields.get("34"));   // nominal price
+        Map<String, Object> fields = item.getFields();
+        assertTrue(fields.get("34") instanceof Double);   // nominal price
 
         // the five HSI constituents that gained most, by change % (36) descending
         List<String> codes = new ArrayList<>();
