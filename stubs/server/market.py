@@ -182,7 +182,7 @@ def quote_fields(code):
     sma = lambda k: sum(b[3] for b in ([(0, 0, 0, last, 0)] + days)[:k]) / k
     step = 10 ** -d
     f = {
-        "1": code, "2": inst["tc"], "3": inst["sc"], "4": inst["en"],
+        "1": getattr(code, "asked", code), "2": inst["tc"], "3": inst["sc"], "4": inst["en"],
         "34": fmt % last, "49": fmt % prev, "40": fmt % chg, "36": "%.2f" % pct, "153": "%.2f" % pct,
         "54": fmt % o, "41": fmt % h, "42": fmt % l, "38": str(vol), "37": "%d" % turnover,
         "52": fmt % (last + step), "53": fmt % last, "85": inst["currency"], "84": str(inst["lot"]),

@@ -37,6 +37,15 @@ class Req:
 
 # ---------------------------------------------------------------- codes
 
+class Code(str):
+    """A data-set code that keeps the form the app asked it by ("FOREX.USD/HKD", "HSI.2612", "A.601939"):
+    it indexes INSTRUMENTS as the code does, and quote rows (field 1) echo the asked form."""
+    def __new__(cls, code, asked):
+        self = str.__new__(cls, code)
+        self.asked = asked
+        return self
+
+
 def resolve(code):
     """The data set's code for a code as the app sends it ("HSI" for HSIS.HSI, "HK.700"...)."""
     code = code.strip()
@@ -48,8 +57,9 @@ def resolve(code):
         return code[3:].lstrip("0")
     if code.lstrip("0") in INSTRUMENTS:
         return code.lstrip("0")
-    for c in INSTRUMENTS:
-        if c.split(".")[-1] == code or c == "US." + code or c == "FX_" + code:
+    for c, i in INSTRUMENTS.items():
+        if c.split(".")[-1] == code or c == "US." + code or c == "FX_" + code or code == _fxcode(c) \
+                or i["kind"] == "future" and code == _contract(c):
             return c
     return None
 
@@ -63,7 +73,7 @@ def codes_of(req, default=()):
         if c.upper() in ("USD", "HKD", "EUR", "GBP", "JPY", "CNY"):   # a currency: its pairs
             out += [k for k in INSTRUMENTS if k.startswith("FX_") and c.upper() in k]
         elif resolve(c):
-            out.append(resolve(c))
+            out.append(Code(resolve(c), c))
         elif c.split(".")[0] in MARKETS or c.startswith("GLOBAL.") or c == "MAIN":
             out.append(c)   # a market ("US", "US.NYSE"...), a Connect figure, the main board
     return out
@@ -232,7 +242,7 @@ def sort_handler(markets, data_fields=None):
             pool = universe(markets)
         custom = req.get("customCodes")
         if custom:
-            pool = [c for c in map(resolve, custom.split(",")) if c]
+            pool = [Code(resolve(c), c) for c in custom.split(",") if resolve(c)]
         rows = rows or {c: market.quote_fields(c) for c in pool}
         rows = {c: f for c, f in rows.items() if matches(f, req.get("filters"))}
         key = req.get("sortFieldID") or "1"
@@ -253,7 +263,7 @@ def sort_handler(markets, data_fields=None):
                 fields.append(key)
             fields = ["1"] + [f for f in fields if f != "1"]
             return lines(l0, l1, ",".join(fields), *[",".join(csv_cell(rows[c].get(f, "")) for f in fields) for c in page])
-        return lines(l0, l1, ",".join(page))   # requestSortedCodes / List: the code list
+        return lines(l0, l1, ",".join(rows[c]["1"] for c in page))   # requestSortedCodes / List: the code list
     return handler
 
 
@@ -520,7 +530,6 @@ def index_json2(req):
 def future_json2(req):
     """The futures products (data set codes without their contract digit, "HSI1" -> "HSI"), each with
     its contract months (yymm from the current month on, one per data set contract)."""
-    day = market.current_day("FUT")
     out = {}
     for c in universe(["FUT"], ("future",)):
         i = INSTRUMENTS[c]
@@ -528,9 +537,15 @@ def future_json2(req):
             "code": c.rstrip("0123456789"), "tcName": i["tc"], "scName": i["sc"], "enName": i["en"],
             "isNeedChart": "Y", "contracts": [], "digits": market.decimals(c),
             "label": data.FUTURES_INDEX[c].split(".")[-1], "depth": "Y"})
-        m = day.month - 1 + int(c[len(p["code"]):]) - 1
-        p["contracts"].append("%02d%02d" % ((day.year + m // 12) % 100, m % 12 + 1))
+        p["contracts"].append(_contract(c).split(".")[1])
     return JSON, json.dumps(list(out.values()), ensure_ascii=False)
+
+
+def _contract(c):
+    """A future as the app asks it, product and contract month: HSI1 (the n-th contract is n-1 months on) -> HSI.yymm."""
+    day, p = market.current_day("FUT"), c.rstrip("0123456789")
+    m = day.month - 1 + int(c[len(p):]) - 1
+    return "%s.%02d%02d" % (p, (day.year + m // 12) % 100, m % 12 + 1)
 
 
 def _fxcode(c):
