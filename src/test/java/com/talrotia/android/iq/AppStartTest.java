@@ -61,9 +61,9 @@ public class AppStartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
         FragmentManager fm = activity.getSupportFragmentManager();
         StandInServer.loopUntil(() -> fm.findFragmentById(R.id.main_content) instanceof DashBoardMianFM, 10_000);
-        StandInServer.loopUntil(() -> false, 3_000);   // the dashboard's first data
         TransTextView hsi = activity.findViewById(R.id.indexbar_content).findViewById(R.id.nominal);
         StandInServer.loopUntil(() -> hsi.getText() != null && hsi.getText().matches("\\d+\\.\\d{2}"), 10_000);
+        StandInServer.loopUntil(() -> false, 3_000);   // the other blocks' first data, the tab pager settles
         save(activity, "2-dashboard");
         assertTrue(fm.findFragmentById(R.id.menu_fragment) instanceof MenuFragment);
         assertEquals(ModuleManager.DASH_BOARD, MenuFragment.mRadiogroup.getCheckedRadioButtonId());
