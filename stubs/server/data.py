@@ -42,7 +42,9 @@ _ROWS = [
     ("US.SPI500", "US", "index", "標普500指數", "标普500指数", "S&P 500", 5150.0, 0, "USD", 0, 0, 0, 2.2e9),
     ("US.NDI3K", "US", "index", "納斯達克綜合指數", "纳斯达克综合指数", "NASDAQ COMPOSITE", 16200.0, 0, "USD", 0, 0, 0, 4.5e9),
     ("HSI1", "FUT", "future", "恒指期貨", "恒指期货", "HSI FUTURES", 17480.0, 1, "HKD", 0, 0, 0, 120e3),
+    ("HSI2", "FUT", "future", "恒指期貨", "恒指期货", "HSI FUTURES", 17460.0, 1, "HKD", 0, 0, 0, 30e3),
     ("HHI1", "FUT", "future", "國指期貨", "国指期货", "HSCEI FUTURES", 6090.0, 1, "HKD", 0, 0, 0, 80e3),
+    ("HHI2", "FUT", "future", "國指期貨", "国指期货", "HSCEI FUTURES", 6080.0, 1, "HKD", 0, 0, 0, 20e3),
     ("MHI1", "FUT", "future", "小型恒指", "小型恒指", "MINI HSI FUTURES", 17480.0, 1, "HKD", 0, 0, 0, 60e3),
     ("FX_USDHKD", "FX", "forex", "美元/港元", "美元/港元", "USD/HKD", 7.8150, 0, "HKD", 0, 0, 0, 0),
     ("FX_EURUSD", "FX", "forex", "歐元/美元", "欧元/美元", "EUR/USD", 1.0850, 0, "USD", 0, 0, 0, 0),
@@ -85,7 +87,7 @@ ISSUERS = {"JP": ("摩通", "摩通", "JP"), "UB": ("瑞銀", "瑞银", "UB"), "
 UNDERLYING = {"12345": "700", "23456": "700", "56789": "HSIS.HSI", "67890": "HSIS.HSI"}
 
 # The index each futures contract follows.
-FUTURES_INDEX = {"HSI1": "HSIS.HSI", "HHI1": "HSIS.CEI", "MHI1": "HSIS.HSI"}
+FUTURES_INDEX = {"HSI1": "HSIS.HSI", "HSI2": "HSIS.HSI", "HHI1": "HSIS.CEI", "HHI2": "HSIS.CEI", "MHI1": "HSIS.HSI"}
 
 # Index constituents (sort category = the index code).
 CONSTITUENTS = {"HSIS.HSI": ["700", "5", "939", "1299", "9988", "3690"],
