@@ -280,9 +280,7 @@ public class ReferenceLists {
             public Object parse(String type, String code, Object payload) {
                 synchronized (dateSet) {
                     dateSet.clear();
-                    for (String day : payload.toString().split("[,|]")) {
-                        if (!day.trim().isEmpty()) dateSet.add(day.trim());
-                    }
+                    dateSet.addAll(days(payload));
                 }
                 return dateSet;
             }
@@ -680,6 +678,17 @@ public class ReferenceLists {
         return out;
     }
 
+    /** Days separated by "," or "|"; blank ones are skipped. */
+    static Vector<String> days(Object payload) {
+        Vector<String> days = new Vector<>();
+        for (String day : payload.toString().split("[,|]")) {
+            if (!day.trim().isEmpty()) {
+                days.add(day.trim());
+            }
+        }
+        return days;
+    }
+
     static void replace(Map target, Map values) {
         synchronized (target) {
             target.clear();
@@ -830,12 +839,7 @@ public class ReferenceLists {
             if (payload == null) {
                 return null;
             }
-            Vector<String> days = new Vector<>();
-            for (String day : payload.toString().split("[,|]")) {
-                if (!day.trim().isEmpty()) {
-                    days.add(day.trim());
-                }
-            }
+            Vector<String> days = days(payload);
             switch (type) {
                 case "17": hkTradeDays = days; break;
                 case "65": shTradeDays = days; break;

@@ -49,9 +49,7 @@ public class QuoteSmallChartStruct {
         if (chartView == null) return;
         // As PreviewFragment's small chart: the closes as an area, in the small chart style.
         chartView.setShape(Shape.AREA);
-        XRangeController xRangeController = new XRangeController();
-        xRangeController.setZoomState(ChartStyles.getSmallChartStyle());
-        chartView.setChartLayoutManager(xRangeController);
+        chartView.setChartLayoutManager(new XRangeController(ChartStyles.getSmallChartStyle()));
         chartView.setChartDataAdapter(adapter);
     }
 
