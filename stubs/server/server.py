@@ -3,7 +3,8 @@
 # sign-in and push servlets), for local runs and tests only. Python 3 standard library only.
 # Start: python3 stubs/server/server.py [--port 8080]  (listens on localhost only)
 #
-# URL contract: every URL string resource X has the value "/X" plus the tail its callers need, so
+# URL contract: every URL string resource X has the value "/X" (the whole "http://host/X" where its
+# callers load it as it is) plus the tail its callers need, so
 # the first path segment names the resource; handlers are picked by that name (ROUTES below).
 # Replies are computed from data.py through market.py; unknown names answer 404.
 # The sign-in stand-in grants no module the product sells, so the app's own module check refuses
@@ -1461,6 +1462,47 @@ for _name in ("company_profile_url", "business_review_url", "company_structure_u
               "setting_followus_ytb_goodhealthylife", "setting_followus_ytb_talrotia", "whatapp", "whatapp_revamp",
               "youtube_tv"):
     ROUTES.setdefault("com_talrotia_" + _name, web_page)
+
+
+# URL resources that held label text (issue 22): the endpoints their callers request.
+def connect_top10(req):
+    """Top 10 Connect stocks by turnover (RaldeLiaTop10): date (ms),code,direction,type (SSE/SZSE),
+    buy,sell,net flow,turnover,rank; per trading day (intervalType=daily, the last `days`) or month."""
+    north = req.get("direction") == "N"
+    days = market.trading_days("HK", int(req.get("days") or 5))
+    if req.get("intervalType") == "monthly":
+        days = sorted({d.replace(day=1) for d in market.trading_days("HK", 60)})[-3:]
+    out = []
+    for d in days:
+        ms = int(market.dt.datetime(d.year, d.month, d.day).timestamp() * 1000)
+        for typ, m in (("SSE", "SH"), ("SZSE", "SZ")):
+            rows = []
+            for c in universe([m] if north else ["HK"], ("stock",)):
+                buy, sell = (market._rng(c, typ, side, d.toordinal()).uniform(1e7, 9e8) for side in "BS")
+                rows.append((buy + sell, c, buy, sell))
+            for rank, (tot, c, buy, sell) in enumerate(sorted(rows, reverse=True)[:10], 1):
+                out.append("%d,%s,%s,%s,%.0f,%.0f,%.0f,%.0f,%d" % (ms, c, "N" if north else "S", typ, buy, sell,
+                                                                  buy - sell, tot, rank))
+    return lines(*out) if out else ""
+
+
+def widget_selector(req):
+    """The home-screen widget's rows: the watchlist codes (rtcode) and the indices it shows."""
+    req.params.setdefault("code", ",".join([req.get("rtcode")] + HK_INDEX).strip(","))
+    return quote()(req)
+
+
+def bank_rates(req):
+    """Bank rate sheets of a currency (forex comparison, deposits, alert bank choice): the data set
+    holds no bank rate sheet, so the list is empty."""
+    return JSON, json.dumps([])
+
+
+ROUTES.update({"com_talrotia_connect_top10_most_actively_traded_stocks": connect_top10,
+               "com_talrotia_widget_4x2": widget_selector,
+               "com_talrotia_forex_alertpop": bank_rates, "com_talrotia_forex_comparison_bank_sort": bank_rates,
+               "com_talrotia_forex_deposit_bank_sort": bank_rates, "com_talrotia_forex_deposit_bank_sort_hkd": bank_rates,
+               "com_talrotia_forex_deposit_bank_sort_usd": bank_rates, "com_talrotia_forex_deposit_bank_sort_gbp": bank_rates})
 
 
 # ---------------------------------------------------------------- HTTP
