@@ -1389,7 +1389,6 @@ ROUTES = {
     "com_talrotia_get_hashcode": lambda req: (JSON, json.dumps({"code": ""})),
     "com_talrotia_getnotalotlist": lambda req: (JSON, json.dumps({"data": {b[0]: universe(["HK"], ("stock",))
                                                                            for b in data.BANKS}})),
-    "com_talrotia_news_promo_message": lambda req: (JSON, json.dumps({"entry_points_status": "N", "message": ""})),
     "com_talrotia_seasonal_theme_info": lambda req: (JSON, "{}"),
     "com_talrotia_setting_feedback_url": lambda req: (JSON, json.dumps({"message": "success"})),
     "com_talrotia_dividend_personal": dividends_of, "com_talrotia_dividend_ashare_personal": dividends_of,
@@ -1498,7 +1497,17 @@ def bank_rates(req):
     return JSON, json.dumps([])
 
 
+def promo_message(req):
+    """The news reader's promotion: a page for its web view (type=app), else the entry-point JSON
+    (type=share); the data set holds no promotion, so the entry point is off."""
+    if req.get("type") == "app":
+        return web_page(req)
+    return JSON, json.dumps({"entry_points_status": "N", "message": ""})
+
+
 ROUTES.update({"com_talrotia_connect_top10_most_actively_traded_stocks": connect_top10,
+               "com_talrotia_news_promo_message": promo_message,
+               "com_talrotia_check_video_ad": lambda req: (JSON, json.dumps({"entry_points_status": "OFF"})),
                "com_talrotia_widget_4x2": widget_selector,
                "com_talrotia_forex_alertpop": bank_rates, "com_talrotia_forex_comparison_bank_sort": bank_rates,
                "com_talrotia_forex_deposit_bank_sort": bank_rates, "com_talrotia_forex_deposit_bank_sort_hkd": bank_rates,
