@@ -1,5 +1,7 @@
 package com.talrotia.library.android.adapter;
 
+import android.os.Parcelable;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -9,7 +11,9 @@ import java.util.List;
 /**
  * The pages of a tabbed fragment, held in its child fragment manager. The list is the caller's
  * own: a caller that replaces a page in it calls notifyDataSetChanged, and the pager then drops
- * each page that is no longer in the list.
+ * each page that is no longer in the list. The pages are kept in that list, not in saved state: a
+ * module's fragment is cached and added again with a new child fragment manager, where saved
+ * keys of the old one name no fragment.
  */
 public class MyFragmentPageAdapter extends FragmentStatePagerAdapter {
 
@@ -28,6 +32,11 @@ public class MyFragmentPageAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         return fragments == null ? 0 : fragments.size();
+    }
+
+    @Override
+    public Parcelable saveState() {
+        return null;
     }
 
     @Override
