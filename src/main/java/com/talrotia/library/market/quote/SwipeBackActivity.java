@@ -1,5 +1,6 @@
 package com.talrotia.library.market.quote;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.talrotia.library.external.RefreshContentFragment;
+import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.status.BaseActivity;
 
 import java.util.List;
@@ -48,6 +50,19 @@ public abstract class SwipeBackActivity extends BaseActivity {
     public abstract void _refreshUI(Message msg);
 
     public abstract void _refresh(List list);
+
+    /** The page in front is the current activity, as MainActivity is (its handler gets the quote rows). */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MainHelper.setCurActivity(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MainHelper.setCurActivity(this);
+    }
 
     /** The view that follows the finger while the page is swiped away. */
     protected void setupSwipeBack(View root) {
