@@ -16,7 +16,7 @@ import sys
 import threading
 import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qsl, unquote, urlsplit
+from urllib.parse import parse_qsl, unquote, urlencode, urlsplit
 
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
 import data  # noqa: E402
@@ -900,10 +900,11 @@ def bank_files(req):
                                  "resetForexCounterTime": "0"})
     if name == "Banks.json":
         return JSON, json.dumps({"bankList": [{"bappID": b, "nameEng": e, "nameTc": t, "nameSc": s, "shortNameEng": e,
-                                               "shortNameTc": t, "shortNameSc": s, "method": "web",
-                                               "oapiDomain": "", "oapiLogServer": "", "oapiEncryptServer": "",
-                                               "oapiDecryptServer": "", "associationFile": {"isNeedEncrypt": False,
-                                                                                            "targetURL": ""},
+                                               "shortNameTc": t, "shortNameSc": s, "method": "associationFile",
+                                               "oapiDomain": b.lower() + ".example", "oapiLogServer": "/oapi/oapi_mq.php",
+                                               "oapiEncryptServer": "", "oapiDecryptServer": "",
+                                               "associationFile": {"isNeedEncrypt": False,
+                                                                   "targetURL": "https://%s.example/app?" % b.lower()},
                                                "urlScheme": {"androidScheme": ""}} for b, e, t, s in data.BANKS]},
                                 ensure_ascii=False)
     if name == "EligibleCurrency.json":   # a JSON array of ForexBean: each currency quoted against HKD
@@ -915,11 +916,25 @@ def bank_files(req):
         return JSON, json.dumps([{"code": k, "nameTc": tc, "nameSc": sc, "nameEng": en, "img": "",
                                   "banklist": [b[0] for b in data.BANKS]} for k, (tc, sc, en) in names.items()
                                  if k not in ("HKD", "XAU")], ensure_ascii=False)
-    if name in files:
-        return JSON, json.dumps({"banklist": [{"bappID": b, "linkable": True, "separator": False, "links": [],
+    if name in files:   # Trade.json: a link per market of the data set, and forex
+        links = [{"type": t, "landing": "SEC" if t != "forex" else "FX", "textTc": tc, "textEng": en, "textSc": sc,
+                  "status": ""} for t, m, tc, sc, en in (("hkstocks", "HK", "港股", "港股", "HK stocks"),
+                                                         ("ashares", "SH", "A股", "A股", "A shares"),
+                                                         ("usstocks", "US", "美股", "美股", "US stocks"),
+                                                         ("forex", "FX", "外匯", "外汇", "Forex"))
+                 if name == "Trade.json" and any(i["market"] == m for i in INSTRUMENTS.values())]
+        return JSON, json.dumps({"banklist": [{"bappID": b, "linkable": True, "separator": False, "links": links,
                                                "newStartTime": "", "newEndTime": "", "serverShortForm": b}
                                               for b, _, _, _ in data.BANKS]})
     return None
+
+
+def bank_oapi(req):
+    """A bank's OAPI log server (Banks.json oapiLogServer): the query the bank's page takes, which the app
+    appends to the bank's associationFile targetURL."""
+    if req.get("bappID") not in [b[0] for b in data.BANKS]:
+        return TEXT, "ERR:bappID"
+    return TEXT, urlencode([(k, req.get(k)) for k in ("bappID", "serviceFrom", "landing", "market", "code", "lang")])
 
 
 def web_page(req):
@@ -1037,7 +1052,7 @@ DIVIDENDS = {}   # uid -> set of codes
 
 
 def _alert_state(a):
-    """Status SS (sent) once the alert's condition holds on the current quote, else AC."""
+    """Status SS (sent) once the alert's condition holds on the current quote, else its own (U set, M modified)."""
     code = resolve(a["stock"])
     t = a["alerttype"]
     fid = "".join(ch for ch in t if ch.isdigit()) or "34"
@@ -1050,7 +1065,7 @@ def _alert_state(a):
             hit = False
         if hit:
             return dict(a, status="SS", triggerValue=have, triggerTime=str(int(market.now("HK").timestamp() * 1000)))
-    return dict(a, status="AC")
+    return a
 
 
 def alert_add(req):
@@ -1058,7 +1073,7 @@ def alert_add(req):
         aid = str(max(map(int, ALERTS), default=0) + 1)
         ALERTS[aid] = {"aid": aid, "pid": req.get("pid"), "uid": req.get("uid"), "stock": req.get("code"),
                        "alerttype": req.get("alerttype"), "value": req.get("value"),
-                       "time": market.now("HK").strftime("%Y%m%d %H:%M")}
+                       "status": "U", "time": str(int(market.now("HK").timestamp() * 1000))}
     return JSON, json.dumps({"resultCode": "0", "aid": aid})
 
 
@@ -1067,8 +1082,8 @@ def alert_modify(req):
     if not a:
         return JSON, json.dumps({"resultCode": "-1"})
     a.update({k: req.get(k) for k in ("alerttype", "value", "code") if req.get(k)})
-    a["stock"] = req.get("code") or a["stock"]
-    return JSON, json.dumps({"resultCode": "0"})
+    a.update(stock=req.get("code") or a["stock"], status="M", time=str(int(market.now("HK").timestamp() * 1000)))
+    return JSON, json.dumps({"resultCode": "0", "time": a["time"]})
 
 
 def alert_delete(req):
@@ -1362,7 +1377,7 @@ ROUTES = {
     "com_talrotia_upcomingipo": ipos("upcoming"), "com_talrotia_listipo_rt": listed_ipos,
     "com_talrotia_prelisting": prelisting, "com_talrotia_preipo_codelist": preipo_codes,
     "com_talrotia_bs_ipo": grey_market, "com_talrotia_phillip_ipo": grey_market,
-    "com_talrotia_main": bank_files,
+    "com_talrotia_main": bank_files, "oapi": bank_oapi,
     "com_talrotia_cornerstone_upcoming_free": cornerstones, "com_talrotia_sponsor_underwriter": sponsor_top10,
     "com_talrotia_sponsor_underwriter_details": sponsor_details,
     "com_talrotia_sponsor_underwriter_details_head_item": sponsor_head,
@@ -1386,8 +1401,8 @@ ROUTES = {
     "com_talrotia_check_version": lambda req: (JSON, json.dumps({"errorCode": "", "returnCode": "RTN00000"})),
     "com_talrotia_login_aca_login": aca_login,
     "com_talrotia_get_hashcode": lambda req: (JSON, json.dumps({"code": ""})),
-    "com_talrotia_getnotalotlist": lambda req: (JSON, json.dumps({"data": {b[0]: universe(["HK"], ("stock",))
-                                                                           for b in data.BANKS}})),
+    "com_talrotia_getnotalotlist": lambda req: (JSON, json.dumps({"data": {c: [b[0] for b in data.BANKS]
+                                                                           for c in universe(["HK"], ("stock",))}})),
     "com_talrotia_news_promo_message": lambda req: (JSON, json.dumps({"entry_points_status": "N", "message": ""})),
     "com_talrotia_seasonal_theme_info": lambda req: (JSON, "{}"),
     "com_talrotia_setting_feedback_url": lambda req: (JSON, json.dumps({"message": "success"})),
