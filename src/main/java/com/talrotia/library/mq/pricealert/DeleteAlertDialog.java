@@ -74,7 +74,7 @@ public class DeleteAlertDialog extends Dialog {
 					// dialog open.
 					if(alertItem==null)
                         return;
-					String code=item.getCode();
+					String code=item.getAid();
 					int index=alertIndex;
 					PriceAlertHelper.deleteAlert(code, index, alertType, callback);
 					dismiss();
