@@ -138,3 +138,8 @@ PARTICIPANTS = [("B001", "C00019", "EXAMPLE SECURITIES", "示例證券"), ("B002
 
 # Banks for the trade pages (BankRepository).
 BANKS = [("BK01", "Example Bank", "示例銀行", "示例银行"), ("BK02", "Sample Securities", "樣本證券", "样本证券")]
+
+# Time deposits: each bank's type ("tradition"/"virtual"), least and most deposit (HKD), whether the rate
+# needs new money, and its rate over the base rate (% a year); the base rate per currency (3 months).
+DEPOSITS = {"BK01": ("tradition", 10000, 5000000, "Y", 0.20), "BK02": ("virtual", 1, 1000000, "N", 0.45)}
+DEPOSIT_BASE = {"HKD": 3.10, "RMB": 1.60, "USD": 4.20, "GBP": 3.90}

@@ -905,6 +905,7 @@ def bank_files(req):
                                                "oapiEncryptServer": "", "oapiDecryptServer": "",
                                                "associationFile": {"isNeedEncrypt": False,
                                                                    "targetURL": "https://%s.example/app?" % b.lower()},
+                                               "forexDomain": {"HKD": "/bank_forex/%s/HKD" % b, "USD": "/bank_forex/%s/USD" % b},
                                                "urlScheme": {"androidScheme": ""}} for b, e, t, s in data.BANKS]},
                                 ensure_ascii=False)
     if name == "EligibleCurrency.json":   # a JSON array of ForexBean: each currency quoted against HKD
@@ -935,6 +936,108 @@ def bank_oapi(req):
     if req.get("bappID") not in [b[0] for b in data.BANKS]:
         return TEXT, "ERR:bappID"
     return TEXT, urlencode([(k, req.get(k)) for k in ("bappID", "serviceFrom", "landing", "market", "code", "lang")])
+
+
+def _hkd_per(ccy):
+    """HKD for one unit of a currency, from the data set's forex pairs now (USD/HKD and the USD crosses)."""
+    px = lambda c: float(market.quote_fields(c)["34"])
+    usd = px("FX_USDHKD")
+    for c in INSTRUMENTS:
+        if INSTRUMENTS[c]["kind"] == "forex" and c != "FX_USDHKD":
+            if c[3:6] == ccy and c[6:] == "USD":
+                return px(c) * usd
+            if c[3:6] == "USD" and c[6:] == ccy:
+                return usd / px(c)
+    return {"USD": usd, "HKD": 1.0}.get(ccy)
+
+
+def _bank_rates(ccy, base="HKD"):
+    """Each bank's T/T and notes bid/offer for a currency in `base`, spread around the mid rate."""
+    mid = _hkd_per(ccy) / _hkd_per(base)
+    t = market.now("HK")
+    out = []
+    for n, (b, e, tc, sc) in enumerate(data.BANKS):
+        tt, notes = 0.0015 + 0.001 * n, 0.004 + 0.002 * n
+        out.append((b, {"bid": mid * (1 - tt), "offer": mid * (1 + tt), "nbid": mid * (1 - notes),
+                        "noffer": mid * (1 + notes), "time": t.strftime("%Y/%m/%d %H:%M:%S")}))
+    return out
+
+
+def _ccy_names(ccy):
+    for c, i in INSTRUMENTS.items():
+        if i["kind"] == "forex":
+            for k, part in ((c[3:6], 0), (c[6:9], 1)):
+                if k == ccy:
+                    return [i[n].split("/")[part] for n in ("tc", "sc", "en")]
+    return [ccy, ccy, ccy]
+
+
+def _pair(ccy, base):
+    f, t = _ccy_names(ccy), _ccy_names(base)
+    return {"exchangecode": ccy + base, "from_currency_code": ccy, "to_currency_code": base,
+            "from_currency_display_name": f[0], "to_currency_display_name": t[0],
+            "from_currency_sc_display_name": f[1], "to_currency_sc_display_name": t[1]}
+
+
+def _sorted(rows, field, order):
+    key = {"data.T/T.bidRate": "bid", "data.T/T.offerRate": "offer", "data.Notes.bidRate": "nbid",
+           "data.Notes.offerRate": "noffer", "data.bidRate": "bid", "data.offerRate": "offer"}.get(field, "offer")
+    return sorted(rows, key=lambda r: r[1][key], reverse=order == "D")
+
+
+def forex_comparison(req):
+    """Bank rates of a currency against HKD (ForexRankBean): T/T and notes per bank, sorted as asked."""
+    ccy = req.get("oapicurrency") or "USD"
+    if _hkd_per(ccy) is None:
+        return JSON, "[]"
+    unit = 100 if ccy == "JPY" else 1
+    leg = lambda bid, offer, t: {"bidRate": round(bid * unit, 4), "offerRate": round(offer * unit, 4), "unit": unit,
+                                 "lastupdatetime": t}
+    return JSON, json.dumps([{"_id": b + ccy, "src": b, "display_time": r["time"],
+                              "data": dict(_pair(ccy, "HKD"), **{"T/T": leg(r["bid"], r["offer"], r["time"]),
+                                                                 "Notes": leg(r["nbid"], r["noffer"], r["time"])})}
+                             for b, r in _sorted(_bank_rates(ccy), req.get("sortField"), req.get("order"))],
+                            ensure_ascii=False)
+
+
+def forex_alert_rates(req):
+    """The best bank T/T rate of a currency against HKD for the alert hint (ForexDataBean), sorted as asked."""
+    ccy = req.get("oapicurrency") or "USD"
+    if _hkd_per(ccy) is None:
+        return JSON, "[]"
+    return JSON, json.dumps([{"_id": b + ccy, "src": b, "data": dict(
+        _pair(ccy, "HKD"), _id=b + ccy, bidRate=round(r["bid"], 4), offerRate=round(r["offer"], 4), unit=1,
+        rate_type="T/T", lastupdatetime=r["time"], update_frequency="")}
+        for b, r in _sorted(_bank_rates(ccy), req.get("sortField"), req.get("order"))], ensure_ascii=False)
+
+
+def bank_forex(req):
+    """A bank's forex board (Banks.json forexDomain, ForexBankViewModel): every currency against HKD or USD."""
+    bank, base = (req.tail.split("/") + ["", ""])[:2]
+    names = sorted({k for c, i in INSTRUMENTS.items() if i["kind"] == "forex" for k in (c[3:6], c[6:9])
+                    if k not in (base, "XAU") and _hkd_per(k)})
+    rows = []
+    for ccy in names:
+        for b, r in _bank_rates(ccy, base):
+            if b == bank:
+                rows.append(dict(_pair(ccy, base), bankbuy="%.4f" % r["bid"], banksell="%.4f" % r["offer"]))
+    t = market.now("HK")
+    return JSON, json.dumps({"data": rows, "mc_time": int(t.timestamp() * 1000),
+                             "display_time": t.strftime("%Y/%m/%d %H:%M:%S")}, ensure_ascii=False)
+
+
+def forex_deposits(req):
+    """Time-deposit rates per bank (ForexDepositBean) of the currency the path names (_hkd, _usd, _gbp; RMB bare)."""
+    ccy = {"_hkd": "HKD", "_usd": "USD", "_gbp": "GBP"}.get(req.name[len("com_talrotia_forex_deposit_bank_sort"):],
+                                                         "RMB")
+    terms = (("sevenday", 0.6), ("onemonth", 0.85), ("threemonth", 1.0), ("sixmonth", 1.05), ("oneyear", 1.0))
+    rows = []
+    for b, e, tc, sc in data.BANKS:
+        kind, least, most, new, extra = data.DEPOSITS[b]
+        rate = data.DEPOSIT_BASE[ccy] + extra
+        rows.append(dict({k: "%.2f" % (rate * f) for k, f in terms}, banktype=kind, condition="", currency=ccy,
+                         min=str(least), max=str(most), namechi=tc, nameeng=e, newmoney=new))
+    return JSON, json.dumps(rows, ensure_ascii=False)
 
 
 def web_page(req):
@@ -1226,11 +1329,43 @@ def etf_ownership(req):
                              "content": content}, ensure_ascii=False)
 
 
+AI_CATEGORIES = [("HSIS.HSI", "恒生指數", "恒生指数", "Hang Seng Index"), ("hot_stock", "焦點", "焦点", "Focus"),
+                 ("hot_sector.SEC.9", "資訊科技", "资讯科技", "Information Technology")]
+
+
+def _ai_codes(category, req):
+    """The HK stocks of an AI category: an index's constituents, the most traded (focus), a sector's stocks."""
+    hk = universe(["HK"], ("stock",))
+    if category == "customCodes":
+        return [c for c in map(resolve, req.get("customCodes").split(",")) if c in hk]
+    if category == "fullCodeList":
+        return [c for c in hk if any(c in _ai_codes(k, req) for k, _, _, _ in AI_CATEGORIES)]
+    if category == "hot_stock":
+        return sorted(hk, key=lambda c: -float(market.quote_fields(c)["37"]))[:3]
+    if category.startswith("hot_sector."):
+        return [c for c in hk if data.INDUSTRY.get(c) == category[len("hot_sector."):]]
+    return [c for c in data.CONSTITUENTS.get(category, []) if c in hk]
+
+
 def ai_categories(req):
-    cats = [("HSIS.HSI", "恒生指數", "恒生指数", "Hang Seng Index"), ("hot_stock", "焦點", "焦点", "Focus"),
-            ("hot_sector.SEC.9", "資訊科技", "资讯科技", "Information Technology")]
-    return JSON, json.dumps({"categoryList": [{"category": c, "tc": tc, "sc": sc, "en": en, "order": i}
-                                              for i, (c, tc, sc, en) in enumerate(cats)]}, ensure_ascii=False)
+    """AI analysis (AnalysisManager): the category list, or each category's stocks with their figures and a
+    headline read off them, under {"publishDateFrom", "codeList": {"<category>": [...]}}."""
+    category = req.get("category")
+    if category == "categoryList":
+        return JSON, json.dumps({"categoryList": [{"category": c, "tc": tc, "sc": sc, "en": en, "order": i}
+                                                  for i, (c, tc, sc, en) in enumerate(AI_CATEGORIES)]},
+                                ensure_ascii=False)
+    day = market.current_day("HK").strftime("%Y-%m-%dT00:00:00.000Z")   # 08:00 in Hong Kong
+    rows = []
+    for c in _ai_codes(category, req):
+        q = market.quote_fields(c)
+        trend = "above" if float(q["34"]) >= (float(q["11"]) + float(q["12"])) / 2 else "below"
+        rows.append(dict({f: q.get(f, "") for f in ("2", "3", "4", "40", "36", "41", "42", "11", "12", "9", "10",
+                                                     "286")}, code=c, category=category,
+                         headline="%s %s%% today, %s the middle of its 52-week range %s-%s"
+                                  % (q["4"], q["36"], trend, q["12"], q["11"])))
+    return JSON, json.dumps({"publishDateFrom": day, "updatedDate": day, "codeList": {category: rows}},
+                            ensure_ascii=False)
 
 
 def _southbound_holding(code, days_ago=0):
@@ -1512,6 +1647,12 @@ class Handler(BaseHTTPRequestHandler):
 
     def log_message(self, fmt, *args):
         sys.stderr.write("%s %s\n" % (self.log_date_time_string(), fmt % args))
+
+
+# Forex bank rates and deposits (issue 26): after the other route tables, so these answer these names.
+ROUTES.update({"bank_forex": bank_forex, "com_talrotia_forex_comparison_bank_sort": forex_comparison,
+               "com_talrotia_forex_alertpop": forex_alert_rates})
+ROUTES.update({"com_talrotia_forex_deposit_bank_sort" + s: forex_deposits for s in ("", "_hkd", "_usd", "_gbp")})
 
 
 def main():
