@@ -56,6 +56,7 @@ public class ResourceJobsTest {
         AppRun.loop(1000);
         String url = shadowOf(webViewIn(page.getWindow().getDecorView())).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://" + host + "/"));
+        StandInServer.ensureRunning(host);   // another test JVM's stand-in on this port may have stopped meanwhile
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, c.getResponseCode());
         assertTrue(c.getContentType().startsWith("text/html"));

@@ -46,6 +46,7 @@ public class UrlResourcesTest {
             if (v.startsWith("http")) {
                 assertTrue(e.getKey() + " = " + v, v.startsWith("http://" + host + "/" + e.getKey()));
                 String url = v.replace("%1$s", "tc") + (v.endsWith("=") ? "700" : "");
+                StandInServer.ensureRunning(host);   // another test JVM's stand-in on this port may stop meanwhile
                 assertEquals(url, 200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
             } else if (v.startsWith("/")) {
                 assertTrue(e.getKey() + " = " + v, v.startsWith("/" + e.getKey()));
