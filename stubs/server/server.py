@@ -992,18 +992,104 @@ def broker_velbenix(req):
     return lines(*out)
 
 
+def _top_parts(rows, top):
+    """Net buyers (part 0) then net sellers (part 1), each by size of change, topN of each."""
+    n = int(top) if top.isdigit() else len(rows)
+    buy = sorted((r for r in rows if r[0] == "0"), key=lambda r: -abs(float(r[1])))[:n]
+    sell = sorted((r for r in rows if r[0] == "1"), key=lambda r: -abs(float(r[1])))[:n]
+    return lines(*(",".join(csv_cell(x) for x in r[2]) for r in buy + sell))
+
+
+def velbenix_stock_change(req):
+    """Participants' changes in a stock: part,date,pid,clearing id,n-day change,n-day %,% of issue,
+    n-day % of issue,English name,Chinese name; topN buyers then topN sellers."""
+    code = resolve(req.get("stockcode") or "")
+    if not code:
+        return ""
+    date = market.current_day("HK").strftime("%Y-%m-%d")
+    n, shares = _period_days(req), INSTRUMENTS[code]["shares"] * 1e6
+    rows = []
+    for pid, cid, en, tc in data.PARTICIPANTS:
+        now, before = _holding(pid, code), _holding(pid, code, n)
+        part = "0" if now >= before else "1"
+        rows.append((part, now - before, [part, date, pid, cid, now - before, "%.2f" % ((now - before) / before * 100),
+                                          "%.2f" % (now / shares * 100), "%.2f" % ((now - before) / shares * 100), en, tc]))
+    return _top_parts(rows, req.get("topN"))
+
+
+def _participant(req):
+    """The participant asked for (pid); the first of the data set when none is named."""
+    return next((p for p in data.PARTICIPANTS if p[0] == req.get("pid")), data.PARTICIPANTS[0])
+
+
+def velbenix_participant_change(req):
+    """A participant's changes by stock: part,date,code,n-day change,n-day %,% of issue,n-day % of issue,
+    English name,Chinese name; topN buyers then topN sellers."""
+    pid = _participant(req)[0]
+    date = market.current_day("HK").strftime("%Y-%m-%d")
+    n, rows = _period_days(req), []
+    for c in universe(["HK"], ("stock",)):
+        now, before = _holding(pid, c), _holding(pid, c, n)
+        shares, part = INSTRUMENTS[c]["shares"] * 1e6, "0" if now >= before else "1"
+        rows.append((part, now - before, [part, date, c, now - before, "%.2f" % ((now - before) / before * 100),
+                                          "%.2f" % (now / shares * 100), "%.2f" % ((now - before) / shares * 100),
+                                          INSTRUMENTS[c]["en"], INSTRUMENTS[c]["tc"]]))
+    return _top_parts(rows, req.get("topN"))
+
+
+def velbenix_participant_holding(req):
+    """A participant's holdings: "1",date,top N,market value,% rows (top 5/10/20 holdings); "2",date,industry,
+    market value,% rows; "0",date,code,market value,% of portfolio,heavy-weighted,% of issue,n-day % change,
+    English name,Chinese name rows (sortBy 3: market value), a page of pageSize."""
+    pid = _participant(req)[0]
+    date = market.current_day("HK").strftime("%Y-%m-%d")
+    n, rows = _period_days(req), []
+    for c in universe(["HK"], ("stock",)):
+        if req.get("ind") and data.INDUSTRY.get(c) != req.get("ind"):
+            continue
+        now, before = _holding(pid, c), _holding(pid, c, n)
+        value = now * market.today_summary(c)[3]
+        rows.append([c, value, now / (INSTRUMENTS[c]["shares"] * 1e6) * 100, (now - before) / before * 100])
+    total = sum(r[1] for r in rows) or 1
+    rows.sort(key=lambda r: r[1], reverse=req.get("sortAsc", "N") != "Y")
+    out = ["1,%s,%d,%d,%.2f" % (date, k, sum(r[1] for r in rows[:k]), sum(r[1] for r in rows[:k]) / total * 100)
+           for k in (5, 10, 20)]
+    by_ind = {}
+    for r in rows:
+        by_ind[data.INDUSTRY.get(r[0], "SEC.0")] = by_ind.get(data.INDUSTRY.get(r[0], "SEC.0"), 0) + r[1]
+    out += ["2,%s,%s,%d,%.2f" % (date, k, v, v / total * 100) for k, v in sorted(by_ind.items())]
+    page, size = req.get("page"), req.get("pageSize")
+    first = (int(page) - 1) * int(size) if page.isdigit() and size.isdigit() and int(page) > 0 else 0
+    for c, value, isc, chg in rows[first:first + int(size) if size.isdigit() else None]:
+        out.append(",".join(csv_cell(x) for x in ("0", date, c, "%d" % value, "%.2f" % (value / total * 100),
+                                                   "Y" if value / total > 0.1 else "N", "%.2f" % isc, "%.2f" % chg,
+                                                   INSTRUMENTS[c]["en"], INSTRUMENTS[c]["tc"])))
+    return lines(*out)
+
+
 def broker_trans(req):
-    """Broker flows in a stock: broker,flow,turnover,shares,average,share %,turnover %,date,change."""
+    """Broker rows in a stock. brokerType 2 (turnover): broker,turnover,traded shares,sell shares,buy shares,
+    sell turnover,buy turnover,turnover difference,share difference,average,date; the others (net flows):
+    broker,flow,turnover,shares,average,share %,turnover %,date,change. Dates as yyyy-MM-dd HH:mm:ss."""
     code = resolve(req.get("code") or "") or "700"
     o, h, l, last, vol, turnover = market.today_summary(code)
-    date = market.current_day("HK").strftime("%Y%m%d")
-    outflow = req.get("brokerType") in ("7", "15")   # net sellers; the others list net buyers
+    day = market.current_day("HK").strftime("%Y%m%d")
+    date = market.dt.datetime.strptime(market.update_time("HK")[1], "%d/%m/%Y %H:%M:%S").strftime("%Y-%m-%d %H:%M:%S")
+    btype = req.get("brokerType")
+    outflow = btype in ("7", "15")   # net sellers; the others list net buyers
     out = []
     for i, (pid, cid, en, tc) in enumerate(data.PARTICIPANTS):
+        rng = market._rng(pid, code, day)
+        share = rng.uniform(0.01, 0.1)
+        shares = int(vol * share)
+        if btype == "2":
+            sell = int(shares * rng.uniform(0.2, 0.8))
+            buy = shares - sell
+            out.append("%s,%d,%d,%d,%d,%d,%d,%d,%d,%.3f,%s" % (pid, turnover * share, shares, sell, buy, sell * last,
+                                                              buy * last, (buy - sell) * last, buy - sell, last, date))
+            continue
         if (i % 2 == 1) != outflow:
             continue
-        share = market._rng(pid, code, date).uniform(0.01, 0.1)
-        shares = int(vol * share)
         out.append("%s,%d,%d,%d,%.3f,%.2f,%.2f,%s,%d" % (pid, shares, turnover * share, shares, last, share * 100,
                                                          share * 100, date, shares // 10))
     return lines(*out)
@@ -1380,8 +1466,10 @@ ROUTES = {
     # brokers and participant holdings
     "com_talrotia_broker_velbenix": broker_velbenix, "com_talrotia_broker_velbenix_details": broker_velbenix,
     "com_talrotia_broker_trans": broker_trans, "com_talrotia_broker_trans_bmp": broker_trans,
-    "com_talrotia_velbenix_stock_holding": holding_rows, "com_talrotia_velbenix_participant_holding": holding_rows,
-    "com_talrotia_velbenix_stock_change": holding_rows, "com_talrotia_velbenix_participant_change": holding_rows,
+    "com_talrotia_velbenix_stock_holding": holding_rows,
+    "com_talrotia_velbenix_participant_holding": velbenix_participant_holding,
+    "com_talrotia_velbenix_stock_change": velbenix_stock_change,
+    "com_talrotia_velbenix_participant_change": velbenix_participant_change,
     # other JSON, images
     "com_talrotia_check_version": lambda req: (JSON, json.dumps({"errorCode": "", "returnCode": "RTN00000"})),
     "com_talrotia_login_aca_login": aca_login,
