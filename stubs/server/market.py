@@ -7,7 +7,7 @@ import hashlib
 import math
 import random
 
-from data import INSTRUMENTS, UNDERLYING
+from data import INDUSTRY, INSTRUMENTS, UNDERLYING
 
 try:
     from zoneinfo import ZoneInfo
@@ -194,6 +194,8 @@ def quote_fields(code):
         f["43"] = "%.2f" % (last / inst["eps"]) if inst["eps"] else ""
         f["55"] = "%.2f" % (inst["dps"] / last * 100)
         f["18"] = "%d" % (inst["shares"] * 1e6 * last)
+    if code in INDUSTRY:     # the industry (sector code of the industry lists)
+        f["320"] = INDUSTRY[code]
     if code in UNDERLYING:   # warrants and CBBCs: the underlying's names
         u = INSTRUMENTS[UNDERLYING[code]]
         f.update({"245": u["tc"], "246": u["sc"], "247": u["en"]})

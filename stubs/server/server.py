@@ -709,9 +709,9 @@ def features(req):
 
 def corp_news(req):
     """A stock's announcements (parseNewsContent: "content" rows keyed newsid, newsdate); with
-    newsid, the announcement's file (content.fileURL: its page on this server)."""
+    newsid, the announcement's file (content.fileURL: its .htm page on this server, a type the reader opens)."""
     if req.name.endswith("web_url"):
-        return JSON, json.dumps({"content": {"fileURL": "http://%s/com_talrotia_news_normal_share?newsid=%s"
+        return JSON, json.dumps({"content": {"fileURL": "http://%s/com_talrotia_news_normal_share/%s.htm"
                                              % (req.host, req.get("newsid"))}})
     rows = [{("newsdate" if k == "newsDate" else k): v for k, v in r.items()} for r in _news_rows(req)]
     return JSON, json.dumps({"content": rows}, ensure_ascii=False)
@@ -1239,18 +1239,26 @@ def image(req):
 
 
 def dividends_of(req):
-    """A stock's dividend history (ListJsonParser): code, names and one row a year."""
-    code = resolve(req.get("code") or "")
+    """A stock's dividend history (ListJsonParser): code, names and one row a year. Dates as the readers
+    parse them: yyyy/MM/dd for US stocks, dd/MM/yyyy otherwise (HK rows also carry the release date);
+    A-share codes come without their SH./SZ. prefix, US codes as their display name."""
+    asked = req.get("code") or ""
+    prefixes = {"com_talrotia_dividend_ashare_personal": ("SH.", "SZ."), "com_talrotia_dividend_us_personal": ("US.",)}
+    code = next((c for c in [resolve(asked)] + [resolve(p + asked) for p in prefixes.get(req.name, ())] if c), None)
     if not code:
-        return JSON, json.dumps({"code": req.get("code"), "content": []})
+        return JSON, json.dumps({"code": asked, "content": []})
     inst = INSTRUMENTS[code]
     today = market.current_day("HK")
+    fmt = "%Y/%m/%d" if req.name == "com_talrotia_dividend_us_personal" else "%d/%m/%Y"
+    day = lambda y, m, d: market.dt.date(y, m, d).strftime(fmt)
     rows = []
     for y in range(3):
         year = today.year - 1 - y
-        rows.append({"anndate": "%d-03-20" % year, "exdate": "%d-05-15" % year, "recorddate": "%d-05-16" % year,
-                     "paydate": "%d-06-01" % year, "particulars": "%s %.2f" % (inst["currency"], inst["dps"]),
+        rows.append({"anndate": day(year, 3, 20), "exdate": day(year, 5, 15), "recorddate": day(year, 5, 16),
+                     "paydate": day(year, 6, 1), "particulars": "%s %.2f" % (inst["currency"], inst["dps"]),
                      "year": str(year)})
+        if req.name == "com_talrotia_dividend_personal":
+            rows[-1]["releasedate"] = rows[-1]["anndate"]
     return JSON, json.dumps({"code": code, "name": inst["en"], "namechi": inst["tc"], "nameeng": inst["en"],
                              "pageno": "1", "noofpage": "1", "content": rows}, ensure_ascii=False)
 

@@ -362,6 +362,7 @@ public final class LayoutRes {
     public static final int com_talrotia_quote_popup_pre_post = R.layout.com_talrotia_quote_popup_pre_post;
     public static final int com_talrotia_quote_pos = R.layout.com_talrotia_quote_pos;
     public static final int com_talrotia_quote_preview_ly = R.layout.com_talrotia_quote_preview_ly;
+    public static final int com_talrotia_quote_preview_activity = R.layout.com_talrotia_quote_preview_activity;
     public static final int com_talrotia_quote_queue_ad = R.layout.com_talrotia_quote_queue_ad;
     public static final int com_talrotia_quote_queue_ashare = R.layout.com_talrotia_quote_queue_ashare;
     public static final int com_talrotia_quote_queue_ashare_bmp = R.layout.com_talrotia_quote_queue_ashare_bmp;

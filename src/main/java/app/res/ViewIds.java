@@ -400,6 +400,7 @@ public final class ViewIds {
     public static final int chart_setting_list = R.id.chart_setting_list;
     public static final int chart_setting_sar_maf = R.id.chart_setting_sar_maf;
     public static final int chart_shape_btn = R.id.chart_shape_btn;
+    public static final int chart_ti_btn = R.id.chart_ti_btn;
     public static final int chart_trade_period_btn = R.id.chart_trade_period_btn;
     public static final int chart_view = R.id.chart_view;
     public static final int chart_view_dwm = R.id.chart_view_dwm;
@@ -1735,6 +1736,9 @@ public final class ViewIds {
     public static final int quota_sum = R.id.quota_sum;
     public static final int quota_tt = R.id.quota_tt;
     public static final int quote_bottom_blank = R.id.quote_bottom_blank;
+    public static final int quote_preview_content = R.id.quote_preview_content;
+    public static final int quote_preview_save = R.id.quote_preview_save;
+    public static final int quote_preview_share = R.id.quote_preview_share;
     public static final int quote_broker_grid_layout = R.id.quote_broker_grid_layout;
     public static final int quote_broker_layout = R.id.quote_broker_layout;
     public static final int quote_broker_queueask = R.id.quote_broker_queueask;

@@ -24,12 +24,16 @@ import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.contants.LiveDataBusKeys;
 import com.talrotia.library.external.struct.DataStruct;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import app.chart.layer.ChartDataAdapter;
 import app.chart.layer.XRangeController;
+import app.chart.popup.TechnicalIndicatorPopup;
+import app.chart4.ChartStyles;
 import app.chart4.ChartViewModel;
+import app.chart4.TiOptionsStore;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 import app.res.ViewIds;
@@ -38,6 +42,9 @@ import chart.indicator.ChartTimeUtil;
 import chart.popup.ChartShapeMenu;
 import chart.popup.TradePeriodMenu;
 import chart.util.ChartDataUtil;
+import indicator.HashableState;
+import indicator.ParamState;
+import kotlin.Pair;
 import quote.QuoteBatch;
 import quote.QuoteItem;
 
@@ -47,7 +54,7 @@ import quote.QuoteItem;
  * needs is in (ChartLoaderThread), and pushed bars of the code are merged in as they come.
  * Arguments: "code", "type" (ChartCommand.ReqTypeOfChart) and "interval" (e.g. "I5").
  */
-public class FullChartFragment extends BaseFragment {
+public class FullChartFragment extends BaseFragment implements TechnicalIndicatorPopup.TechnicalIndicatorListener {
     /** The 108 data the chart's times and codes rest on: sessions, index and futures lists. */
     private static final String[] REQUIRED_DATA_KEYS = {"18", "index_json2", "future_json2"};
     private static final int[] INTERVAL_NAMES = {StringRes2.com_talrotia_chart_interval_min_1,
@@ -65,6 +72,8 @@ public class FullChartFragment extends BaseFragment {
     private LinearLayout periodBar;
     private Shape shape;
     private volatile boolean paused;
+    /** The technical indicators chosen in the indicator popup, kept across charts. */
+    private final TiOptionsStore tiOptionsStore = TiOptionsStore.Factory.create();
 
     /** Tells the chart screen that a request failed, so that it offers a retry. */
     class ChartErrorListener implements Response.ErrorListener {
@@ -97,6 +106,15 @@ public class FullChartFragment extends BaseFragment {
         chartView.setShape(shape);
         shapeButton.setText(shape.getTextString(getContext()));
         shapeButton.setOnClickListener(v -> new ChartShapeMenu(getContext(), shape, this).showAsDropDown(v));
+        chartView.setStates(activeOf(tiOptionsStore.getMainTiOptions(getContext())));
+        view.findViewById(ViewIds.chart_ti_btn).setOnClickListener(v ->
+                new TechnicalIndicatorPopup.TechnicalIndicatorPopupBuilder(getContext(),
+                        ChartStyles.getColorScheme(((ChartActivity) getActivity()).chartStyle.getName()))
+                        .setMainOptions(tiOptionsStore.getMainTiOptions(getContext()))
+                        .setSubOptions(tiOptionsStore.getSubTiOptions(getContext()))
+                        .setListener(this)
+                        .build()
+                        .showAtCenter(v));
         tradePeriodButton.setOnClickListener(v ->
                 new TradePeriodMenu(getContext(), viewModel.getTradePeriodLiveData().getValue(), this).showAsDropDown(v));
         for (final Interval interval : Interval.values()) {
@@ -217,6 +235,52 @@ public class FullChartFragment extends BaseFragment {
         if (fragment.paused) return;
         fragment.viewModel.adjustFutureInterval();
         fragment.loadChart();
+    }
+
+    /** The main-chart indicators the user turned on, which the chart view draws. */
+    private static List<HashableState> activeOf(List<HashableState> states) {
+        List<HashableState> active = new ArrayList<>();
+        for (HashableState state : states) {
+            if (state.isActive()) active.add(state);
+        }
+        return active;
+    }
+
+    @Override
+    public void onMainChartTiChanged(HashableState mainTiOption) {
+        tiOptionsStore.saveMainTiSelection(getContext(), mainTiOption);
+    }
+
+    @Override
+    public void onMainChartOptionsChanged(List<? extends HashableState> mainTiOptions) {
+        onMainChartOptionsSelected(mainTiOptions);
+    }
+
+    @Override
+    public void onMainChartOptionsSelected(List<? extends HashableState> selectedMainTiOptions) {
+        List<HashableState> options = new ArrayList<>(selectedMainTiOptions);
+        tiOptionsStore.saveMainTiOptions(getContext(), options);
+        chartView.setStates(activeOf(options));
+    }
+
+    @Override
+    public void onSubChartTiChanged(ParamState subTiOption) {
+        tiOptionsStore.saveSubTiSelection(getContext(), subTiOption);
+    }
+
+    @Override
+    public void onSubChartOptionsChanged(List<? extends ParamState> subTiOptions) {
+        tiOptionsStore.saveSubTiOptions(getContext(), new ArrayList<>(subTiOptions));
+    }
+
+    @Override
+    public void onSubChartOptionsSelected(List<? extends ParamState> selectedSubTiOptions) {
+        onSubChartOptionsChanged(selectedSubTiOptions);
+    }
+
+    @Override
+    public Pair<List<HashableState>, List<ParamState>> getTiOptions() {
+        return new Pair<>(tiOptionsStore.getMainTiOptions(getContext()), tiOptionsStore.getSubTiOptions(getContext()));
     }
 
     @Override

@@ -1,0 +1,28 @@
+package com.talrotia.android.iq;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.talrotia.library.market.quote.QuoteRevampActivity;
+import com.talrotia.library.market.quote.RevampUtils;
+
+import org.robolectric.Robolectric;
+
+/** Opens a code's quote as the search and the quote links do (RevampUtils.startQuoteActivity). */
+final class QuoteRun {
+    private QuoteRun() { }
+
+    static QuoteRevampActivity open(MainActivity main, String code) throws Exception {
+        RevampUtils.startQuoteActivity(code);
+        Intent quote = null, next;
+        while ((next = shadowOf(main).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && QuoteRevampActivity.class.getName().equals(next.getComponent().getClassName())) quote = next;
+        }
+        if (quote == null) throw new AssertionError("no quote page started for " + code);
+        QuoteRevampActivity activity = Robolectric.buildActivity(QuoteRevampActivity.class, quote).setup().get();
+        AppRun.until(() -> activity.mainFragment.quoteFragment != null && activity.mainFragment.quoteFragment.priceText != null
+                && activity.mainFragment.quoteFragment.priceText.getText().length() > 0, 20_000);
+        return activity;
+    }
+}
