@@ -3,7 +3,8 @@
 # sign-in and push servlets), for local runs and tests only. Python 3 standard library only.
 # Start: python3 stubs/server/server.py [--port 8080]  (listens on localhost only)
 #
-# URL contract: every URL string resource X has the value "/X" plus the tail its callers need, so
+# URL contract: every URL string resource X has the value "/X" (the whole "http://host/X" where its
+# callers load it as it is) plus the tail its callers need, so
 # the first path segment names the resource; handlers are picked by that name (ROUTES below).
 # Replies are computed from data.py through market.py; unknown names answer 404.
 # The sign-in stand-in grants no module the product sells, so the app's own module check refuses
@@ -16,7 +17,7 @@ import sys
 import threading
 import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qsl, unquote, urlsplit
+from urllib.parse import parse_qsl, unquote, urlencode, urlsplit
 
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
 import data  # noqa: E402
@@ -900,10 +901,12 @@ def bank_files(req):
                                  "resetForexCounterTime": "0"})
     if name == "Banks.json":
         return JSON, json.dumps({"bankList": [{"bappID": b, "nameEng": e, "nameTc": t, "nameSc": s, "shortNameEng": e,
-                                               "shortNameTc": t, "shortNameSc": s, "method": "web",
-                                               "oapiDomain": "", "oapiLogServer": "", "oapiEncryptServer": "",
-                                               "oapiDecryptServer": "", "associationFile": {"isNeedEncrypt": False,
-                                                                                            "targetURL": ""},
+                                               "shortNameTc": t, "shortNameSc": s, "method": "associationFile",
+                                               "oapiDomain": b.lower() + ".example", "oapiLogServer": "/oapi/oapi_mq.php",
+                                               "oapiEncryptServer": "", "oapiDecryptServer": "",
+                                               "associationFile": {"isNeedEncrypt": False,
+                                                                   "targetURL": "https://%s.example/app?" % b.lower()},
+                                               "forexDomain": {"HKD": "/bank_forex/%s/HKD" % b, "USD": "/bank_forex/%s/USD" % b},
                                                "urlScheme": {"androidScheme": ""}} for b, e, t, s in data.BANKS]},
                                 ensure_ascii=False)
     if name == "EligibleCurrency.json":   # a JSON array of ForexBean: each currency quoted against HKD
@@ -915,11 +918,127 @@ def bank_files(req):
         return JSON, json.dumps([{"code": k, "nameTc": tc, "nameSc": sc, "nameEng": en, "img": "",
                                   "banklist": [b[0] for b in data.BANKS]} for k, (tc, sc, en) in names.items()
                                  if k not in ("HKD", "XAU")], ensure_ascii=False)
-    if name in files:
-        return JSON, json.dumps({"banklist": [{"bappID": b, "linkable": True, "separator": False, "links": [],
+    if name in files:   # Trade.json: a link per market of the data set, and forex
+        links = [{"type": t, "landing": "SEC" if t != "forex" else "FX", "textTc": tc, "textEng": en, "textSc": sc,
+                  "status": ""} for t, m, tc, sc, en in (("hkstocks", "HK", "港股", "港股", "HK stocks"),
+                                                         ("ashares", "SH", "A股", "A股", "A shares"),
+                                                         ("usstocks", "US", "美股", "美股", "US stocks"),
+                                                         ("forex", "FX", "外匯", "外汇", "Forex"))
+                 if name == "Trade.json" and any(i["market"] == m for i in INSTRUMENTS.values())]
+        return JSON, json.dumps({"banklist": [{"bappID": b, "linkable": True, "separator": False, "links": links,
                                                "newStartTime": "", "newEndTime": "", "serverShortForm": b}
                                               for b, _, _, _ in data.BANKS]})
     return None
+
+
+def bank_oapi(req):
+    """A bank's OAPI log server (Banks.json oapiLogServer): the query the bank's page takes, which the app
+    appends to the bank's associationFile targetURL."""
+    if req.get("bappID") not in [b[0] for b in data.BANKS]:
+        return TEXT, "ERR:bappID"
+    return TEXT, urlencode([(k, req.get(k)) for k in ("bappID", "serviceFrom", "landing", "market", "code", "lang")])
+
+
+def _hkd_per(ccy):
+    """HKD for one unit of a currency, from the data set's forex pairs now (USD/HKD and the USD crosses)."""
+    px = lambda c: float(market.quote_fields(c)["34"])
+    usd = px("FX_USDHKD")
+    for c in INSTRUMENTS:
+        if INSTRUMENTS[c]["kind"] == "forex" and c != "FX_USDHKD":
+            if c[3:6] == ccy and c[6:] == "USD":
+                return px(c) * usd
+            if c[3:6] == "USD" and c[6:] == ccy:
+                return usd / px(c)
+    return {"USD": usd, "HKD": 1.0}.get(ccy)
+
+
+def _bank_rates(ccy, base="HKD"):
+    """Each bank's T/T and notes bid/offer for a currency in `base`, spread around the mid rate."""
+    mid = _hkd_per(ccy) / _hkd_per(base)
+    t = market.now("HK")
+    out = []
+    for n, (b, e, tc, sc) in enumerate(data.BANKS):
+        tt, notes = 0.0015 + 0.001 * n, 0.004 + 0.002 * n
+        out.append((b, {"bid": mid * (1 - tt), "offer": mid * (1 + tt), "nbid": mid * (1 - notes),
+                        "noffer": mid * (1 + notes), "time": t.strftime("%Y/%m/%d %H:%M:%S")}))
+    return out
+
+
+def _ccy_names(ccy):
+    for c, i in INSTRUMENTS.items():
+        if i["kind"] == "forex":
+            for k, part in ((c[3:6], 0), (c[6:9], 1)):
+                if k == ccy:
+                    return [i[n].split("/")[part] for n in ("tc", "sc", "en")]
+    return [ccy, ccy, ccy]
+
+
+def _pair(ccy, base):
+    f, t = _ccy_names(ccy), _ccy_names(base)
+    return {"exchangecode": ccy + base, "from_currency_code": ccy, "to_currency_code": base,
+            "from_currency_display_name": f[0], "to_currency_display_name": t[0],
+            "from_currency_sc_display_name": f[1], "to_currency_sc_display_name": t[1]}
+
+
+def _sorted(rows, field, order):
+    key = {"data.T/T.bidRate": "bid", "data.T/T.offerRate": "offer", "data.Notes.bidRate": "nbid",
+           "data.Notes.offerRate": "noffer", "data.bidRate": "bid", "data.offerRate": "offer"}.get(field, "offer")
+    return sorted(rows, key=lambda r: r[1][key], reverse=order == "D")
+
+
+def forex_comparison(req):
+    """Bank rates of a currency against HKD (ForexRankBean): T/T and notes per bank, sorted as asked."""
+    ccy = req.get("oapicurrency") or "USD"
+    if _hkd_per(ccy) is None:
+        return JSON, "[]"
+    unit = 100 if ccy == "JPY" else 1
+    leg = lambda bid, offer, t: {"bidRate": round(bid * unit, 4), "offerRate": round(offer * unit, 4), "unit": unit,
+                                 "lastupdatetime": t}
+    return JSON, json.dumps([{"_id": b + ccy, "src": b, "display_time": r["time"],
+                              "data": dict(_pair(ccy, "HKD"), **{"T/T": leg(r["bid"], r["offer"], r["time"]),
+                                                                 "Notes": leg(r["nbid"], r["noffer"], r["time"])})}
+                             for b, r in _sorted(_bank_rates(ccy), req.get("sortField"), req.get("order"))],
+                            ensure_ascii=False)
+
+
+def forex_alert_rates(req):
+    """The best bank T/T rate of a currency against HKD for the alert hint (ForexDataBean), sorted as asked."""
+    ccy = req.get("oapicurrency") or "USD"
+    if _hkd_per(ccy) is None:
+        return JSON, "[]"
+    return JSON, json.dumps([{"_id": b + ccy, "src": b, "data": dict(
+        _pair(ccy, "HKD"), _id=b + ccy, bidRate=round(r["bid"], 4), offerRate=round(r["offer"], 4), unit=1,
+        rate_type="T/T", lastupdatetime=r["time"], update_frequency="")}
+        for b, r in _sorted(_bank_rates(ccy), req.get("sortField"), req.get("order"))], ensure_ascii=False)
+
+
+def bank_forex(req):
+    """A bank's forex board (Banks.json forexDomain, ForexBankViewModel): every currency against HKD or USD."""
+    bank, base = (req.tail.split("/") + ["", ""])[:2]
+    names = sorted({k for c, i in INSTRUMENTS.items() if i["kind"] == "forex" for k in (c[3:6], c[6:9])
+                    if k not in (base, "XAU") and _hkd_per(k)})
+    rows = []
+    for ccy in names:
+        for b, r in _bank_rates(ccy, base):
+            if b == bank:
+                rows.append(dict(_pair(ccy, base), bankbuy="%.4f" % r["bid"], banksell="%.4f" % r["offer"]))
+    t = market.now("HK")
+    return JSON, json.dumps({"data": rows, "mc_time": int(t.timestamp() * 1000),
+                             "display_time": t.strftime("%Y/%m/%d %H:%M:%S")}, ensure_ascii=False)
+
+
+def forex_deposits(req):
+    """Time-deposit rates per bank (ForexDepositBean) of the currency the path names (_hkd, _usd, _gbp; RMB bare)."""
+    ccy = {"_hkd": "HKD", "_usd": "USD", "_gbp": "GBP"}.get(req.name[len("com_talrotia_forex_deposit_bank_sort"):],
+                                                         "RMB")
+    terms = (("sevenday", 0.6), ("onemonth", 0.85), ("threemonth", 1.0), ("sixmonth", 1.05), ("oneyear", 1.0))
+    rows = []
+    for b, e, tc, sc in data.BANKS:
+        kind, least, most, new, extra = data.DEPOSITS[b]
+        rate = data.DEPOSIT_BASE[ccy] + extra
+        rows.append(dict({k: "%.2f" % (rate * f) for k, f in terms}, banktype=kind, condition="", currency=ccy,
+                         min=str(least), max=str(most), namechi=tc, nameeng=e, newmoney=new))
+    return JSON, json.dumps(rows, ensure_ascii=False)
 
 
 def web_page(req):
@@ -1123,7 +1242,7 @@ DIVIDENDS = {}   # uid -> set of codes
 
 
 def _alert_state(a):
-    """Status SS (sent) once the alert's condition holds on the current quote, else AC."""
+    """Status SS (sent) once the alert's condition holds on the current quote, else its own (U set, M modified)."""
     code = resolve(a["stock"])
     t = a["alerttype"]
     fid = "".join(ch for ch in t if ch.isdigit()) or "34"
@@ -1136,7 +1255,7 @@ def _alert_state(a):
             hit = False
         if hit:
             return dict(a, status="SS", triggerValue=have, triggerTime=str(int(market.now("HK").timestamp() * 1000)))
-    return dict(a, status="AC")
+    return a
 
 
 def alert_add(req):
@@ -1144,7 +1263,7 @@ def alert_add(req):
         aid = str(max(map(int, ALERTS), default=0) + 1)
         ALERTS[aid] = {"aid": aid, "pid": req.get("pid"), "uid": req.get("uid"), "stock": req.get("code"),
                        "alerttype": req.get("alerttype"), "value": req.get("value"),
-                       "time": market.now("HK").strftime("%Y%m%d %H:%M")}
+                       "status": "U", "time": str(int(market.now("HK").timestamp() * 1000))}
     return JSON, json.dumps({"resultCode": "0", "aid": aid})
 
 
@@ -1153,8 +1272,8 @@ def alert_modify(req):
     if not a:
         return JSON, json.dumps({"resultCode": "-1"})
     a.update({k: req.get(k) for k in ("alerttype", "value", "code") if req.get(k)})
-    a["stock"] = req.get("code") or a["stock"]
-    return JSON, json.dumps({"resultCode": "0"})
+    a.update(stock=req.get("code") or a["stock"], status="M", time=str(int(market.now("HK").timestamp() * 1000)))
+    return JSON, json.dumps({"resultCode": "0", "time": a["time"]})
 
 
 def alert_delete(req):
@@ -1305,11 +1424,43 @@ def etf_ownership(req):
                              "content": content}, ensure_ascii=False)
 
 
+AI_CATEGORIES = [("HSIS.HSI", "恒生指數", "恒生指数", "Hang Seng Index"), ("hot_stock", "焦點", "焦点", "Focus"),
+                 ("hot_sector.SEC.9", "資訊科技", "资讯科技", "Information Technology")]
+
+
+def _ai_codes(category, req):
+    """The HK stocks of an AI category: an index's constituents, the most traded (focus), a sector's stocks."""
+    hk = universe(["HK"], ("stock",))
+    if category == "customCodes":
+        return [c for c in map(resolve, req.get("customCodes").split(",")) if c in hk]
+    if category == "fullCodeList":
+        return [c for c in hk if any(c in _ai_codes(k, req) for k, _, _, _ in AI_CATEGORIES)]
+    if category == "hot_stock":
+        return sorted(hk, key=lambda c: -float(market.quote_fields(c)["37"]))[:3]
+    if category.startswith("hot_sector."):
+        return [c for c in hk if data.INDUSTRY.get(c) == category[len("hot_sector."):]]
+    return [c for c in data.CONSTITUENTS.get(category, []) if c in hk]
+
+
 def ai_categories(req):
-    cats = [("HSIS.HSI", "恒生指數", "恒生指数", "Hang Seng Index"), ("hot_stock", "焦點", "焦点", "Focus"),
-            ("hot_sector.SEC.9", "資訊科技", "资讯科技", "Information Technology")]
-    return JSON, json.dumps({"categoryList": [{"category": c, "tc": tc, "sc": sc, "en": en, "order": i}
-                                              for i, (c, tc, sc, en) in enumerate(cats)]}, ensure_ascii=False)
+    """AI analysis (AnalysisManager): the category list, or each category's stocks with their figures and a
+    headline read off them, under {"publishDateFrom", "codeList": {"<category>": [...]}}."""
+    category = req.get("category")
+    if category == "categoryList":
+        return JSON, json.dumps({"categoryList": [{"category": c, "tc": tc, "sc": sc, "en": en, "order": i}
+                                                  for i, (c, tc, sc, en) in enumerate(AI_CATEGORIES)]},
+                                ensure_ascii=False)
+    day = market.current_day("HK").strftime("%Y-%m-%dT00:00:00.000Z")   # 08:00 in Hong Kong
+    rows = []
+    for c in _ai_codes(category, req):
+        q = market.quote_fields(c)
+        trend = "above" if float(q["34"]) >= (float(q["11"]) + float(q["12"])) / 2 else "below"
+        rows.append(dict({f: q.get(f, "") for f in ("2", "3", "4", "40", "36", "41", "42", "11", "12", "9", "10",
+                                                     "286")}, code=c, category=category,
+                         headline="%s %s%% today, %s the middle of its 52-week range %s-%s"
+                                  % (q["4"], q["36"], trend, q["12"], q["11"])))
+    return JSON, json.dumps({"publishDateFrom": day, "updatedDate": day, "codeList": {category: rows}},
+                            ensure_ascii=False)
 
 
 def _southbound_holding(code, days_ago=0):
@@ -1456,7 +1607,7 @@ ROUTES = {
     "com_talrotia_upcomingipo": ipos("upcoming"), "com_talrotia_listipo_rt": listed_ipos,
     "com_talrotia_prelisting": prelisting, "com_talrotia_preipo_codelist": preipo_codes,
     "com_talrotia_bs_ipo": grey_market, "com_talrotia_phillip_ipo": grey_market,
-    "com_talrotia_main": bank_files,
+    "com_talrotia_main": bank_files, "oapi": bank_oapi,
     "com_talrotia_cornerstone_upcoming_free": cornerstones, "com_talrotia_sponsor_underwriter": sponsor_top10,
     "com_talrotia_sponsor_underwriter_details": sponsor_details,
     "com_talrotia_sponsor_underwriter_details_head_item": sponsor_head,
@@ -1482,8 +1633,8 @@ ROUTES = {
     "com_talrotia_check_version": lambda req: (JSON, json.dumps({"errorCode": "", "returnCode": "RTN00000"})),
     "com_talrotia_login_aca_login": aca_login,
     "com_talrotia_get_hashcode": lambda req: (JSON, json.dumps({"code": ""})),
-    "com_talrotia_getnotalotlist": lambda req: (JSON, json.dumps({"data": {b[0]: universe(["HK"], ("stock",))
-                                                                           for b in data.BANKS}})),
+    "com_talrotia_getnotalotlist": lambda req: (JSON, json.dumps({"data": {c: [b[0] for b in data.BANKS]
+                                                                           for c in universe(["HK"], ("stock",))}})),
     "com_talrotia_news_promo_message": lambda req: (JSON, json.dumps({"entry_points_status": "N", "message": ""})),
     "com_talrotia_seasonal_theme_info": lambda req: (JSON, "{}"),
     "com_talrotia_setting_feedback_url": lambda req: (JSON, json.dumps({"message": "success"})),
@@ -1559,6 +1710,57 @@ for _name in ("company_profile_url", "business_review_url", "company_structure_u
     ROUTES.setdefault("com_talrotia_" + _name, web_page)
 
 
+# URL resources that held label text (issue 22): the endpoints their callers request.
+def connect_top10(req):
+    """Top 10 Connect stocks by turnover (RaldeLiaTop10): date (ms),code,direction,type (SSE/SZSE),
+    buy,sell,net flow,turnover,rank; per trading day (intervalType=daily, the last `days`) or month."""
+    north = req.get("direction") == "N"
+    days = market.trading_days("HK", int(req.get("days") or 5))
+    if req.get("intervalType") == "monthly":
+        days = sorted({d.replace(day=1) for d in market.trading_days("HK", 60)})[-3:]
+    out = []
+    for d in days:
+        ms = int(market.dt.datetime(d.year, d.month, d.day).timestamp() * 1000)
+        for typ, m in (("SSE", "SH"), ("SZSE", "SZ")):
+            rows = []
+            for c in universe([m] if north else ["HK"], ("stock",)):
+                buy, sell = (market._rng(c, typ, side, d.toordinal()).uniform(1e7, 9e8) for side in "BS")
+                rows.append((buy + sell, c, buy, sell))
+            for rank, (tot, c, buy, sell) in enumerate(sorted(rows, reverse=True)[:10], 1):
+                out.append("%d,%s,%s,%s,%.0f,%.0f,%.0f,%.0f,%d" % (ms, c, "N" if north else "S", typ, buy, sell,
+                                                                  buy - sell, tot, rank))
+    return lines(*out) if out else ""
+
+
+def widget_selector(req):
+    """The home-screen widget's rows: the watchlist codes (rtcode) and the indices it shows."""
+    req.params.setdefault("code", ",".join([req.get("rtcode")] + HK_INDEX).strip(","))
+    return quote()(req)
+
+
+def bank_rates(req):
+    """Bank rate sheets of a currency (forex comparison, deposits, alert bank choice): the data set
+    holds no bank rate sheet, so the list is empty."""
+    return JSON, json.dumps([])
+
+
+def promo_message(req):
+    """The news reader's promotion: a page for its web view (type=app), else the entry-point JSON
+    (type=share); the data set holds no promotion, so the entry point is off."""
+    if req.get("type") == "app":
+        return web_page(req)
+    return JSON, json.dumps({"entry_points_status": "N", "message": ""})
+
+
+ROUTES.update({"com_talrotia_connect_top10_most_actively_traded_stocks": connect_top10,
+               "com_talrotia_news_promo_message": promo_message,
+               "com_talrotia_check_video_ad": lambda req: (JSON, json.dumps({"entry_points_status": "OFF"})),
+               "com_talrotia_widget_4x2": widget_selector,
+               "com_talrotia_forex_alertpop": bank_rates, "com_talrotia_forex_comparison_bank_sort": bank_rates,
+               "com_talrotia_forex_deposit_bank_sort": bank_rates, "com_talrotia_forex_deposit_bank_sort_hkd": bank_rates,
+               "com_talrotia_forex_deposit_bank_sort_usd": bank_rates, "com_talrotia_forex_deposit_bank_sort_gbp": bank_rates})
+
+
 # ---------------------------------------------------------------- HTTP
 
 class Handler(BaseHTTPRequestHandler):
@@ -1593,6 +1795,12 @@ class Handler(BaseHTTPRequestHandler):
 
     def log_message(self, fmt, *args):
         sys.stderr.write("%s %s\n" % (self.log_date_time_string(), fmt % args))
+
+
+# Forex bank rates and deposits (issue 26): after the other route tables, so these answer these names.
+ROUTES.update({"bank_forex": bank_forex, "com_talrotia_forex_comparison_bank_sort": forex_comparison,
+               "com_talrotia_forex_alertpop": forex_alert_rates})
+ROUTES.update({"com_talrotia_forex_deposit_bank_sort" + s: forex_deposits for s in ("", "_hkd", "_usd", "_gbp")})
 
 
 def main():
