@@ -2223,7 +2223,10 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             if (results.size() > 0) {
                 QuoteIntegrate.processSSResult((DataStruct) results.get(0), codeList);
             }
-            AppGlobals.getOpenTradePop().refreshPop(results);
+            // As the main quote page: only the trading product (flag O off) has a trade popup.
+            if (!AppGlobals.isFlagO()) {
+                AppGlobals.getOpenTradePop().refreshPop(results);
+            }
         }
         super._refresh(results);
     }

@@ -1,0 +1,45 @@
+package com.talrotia.android.iq;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.talrotia.chart.library.main.layer_chart.chart_view.LayerChartView;
+import com.talrotia.library.android.mq.ChartActivity;
+import com.talrotia.library.android.util.AppGlobals;
+import com.talrotia.library.mq.chart.FullChartFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import indicator.BBState;
+import indicator.HashableState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 19: the chart draws the indicators the indicator settings hold, and one turned on there. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChartIndicatorJobTest {
+    @Test
+    public void chartDrawsChosenIndicators() throws Exception {
+        MainActivity main = AppRun.start();
+        AppGlobals.startChartActivity(main, "700", "700", "I5");
+        Intent chart = shadowOf(main).getNextStartedActivity();
+        ChartActivity activity = Robolectric.buildActivity(ChartActivity.class, chart).setup().get();
+        AppRun.loop(3000);
+        FullChartFragment fragment = (FullChartFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        LayerChartView view = activity.findViewById(R.id.layer_chart);
+        assertTrue(view.getStates().toString().contains("SMAState(isActive=true"));
+        // What the indicator popup reports when Bollinger bands are turned on in it.
+        List<HashableState> options = new ArrayList<>(fragment.getTiOptions().getFirst());
+        options.replaceAll(s -> s instanceof BBState ? BBState.Factory.create(true) : s);
+        fragment.onMainChartOptionsSelected(options);
+        assertTrue(view.getStates().stream().anyMatch(s -> s instanceof BBState));
+    }
+}
