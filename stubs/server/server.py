@@ -7,10 +7,12 @@
 # the first path segment names the resource; handlers are picked by that name (ROUTES below).
 # Replies are computed from data.py through market.py; unknown names answer 404.
 # The sign-in stand-in grants no module the product sells, so the app's own module check refuses
-# the real-time stream; the TCP stream is therefore not served (see README).
+# the login, unless a test's own call grants one (GET /stand-in/grant?modules=QUOTE, see README);
+# for such a session the real-time TCP stream is served on the port that the SSIP answer names.
 import argparse
 import json
 import os
+import socketserver
 import struct
 import sys
 import threading
@@ -578,19 +580,33 @@ def etf_json(req):
 
 # ---------------------------------------------------------------- sign-in and session
 
+# The test user's modules: none, unless a test's own call (GET /stand-in/grant?modules=QUOTE,LEVEL2;
+# an empty list takes them back) grants some. No name the app asks by reaches it.
+GRANT = {"modules": []}
+
+
+def grant(req):
+    GRANT["modules"] = [m for m in req.get("modules").split(",") if m]
+    return JSON, json.dumps(GRANT)
+
+
+def modules():
+    return [{"module": m} for m in GRANT["modules"]]
+
+
 def mobile_login(req):
     if req.get("loginName") == TEST_USER["loginName"] and req.get("password") == TEST_USER["password"]:
-        # valid user, but no module: the app's own check decides what that allows
+        # valid user with the modules a test granted (none else): the app's own check decides
         return JSON, json.dumps({"valid": "Y", "token": TEST_USER["token"], "uid": TEST_USER["uid"],
-                                 "allowChgPwd": "N", "modules": []})
+                                 "allowChgPwd": "N", "modules": modules()})
     return JSON, json.dumps({"valid": "N"})
 
 
 def aca_login(req):
-    """Re-login by token (ReconnectServiceACA): the test user's token is accepted, with no module."""
+    """Re-login by token (ReconnectServiceACA): the test user's token is accepted, with the granted modules."""
     if TEST_USER["token"] in (req.get("token"), req.get("acaToken")):
         return JSON, json.dumps({"valid": "Y", "token": TEST_USER["token"], "uid": TEST_USER["uid"],
-                                 "acaToken": TEST_USER["token"], "modules": []})
+                                 "acaToken": TEST_USER["token"], "modules": modules()})
     return JSON, json.dumps({"valid": "N"})
 
 
@@ -603,9 +619,9 @@ def cams(req):
 
 
 def ssip(req):
-    if req.get("uid"):   # uid=<company>_<account>&token=..: alias:token
-        return "%s:%s" % (req.get("uid"), req.get("token"))
-    return req.host.split(":")[0]   # format=ip: the socket host (no stream is served)
+    """The socket address, host:port, of the stream below (channel 1, ssip_us_url: the host)."""
+    host = req.host.split(":")[0]
+    return host if req.name == "com_talrotia_ssip_us_url" else "%s:%d" % (host, STREAM["port"])
 
 
 # ---------------------------------------------------------------- news, IPO, banks
@@ -1383,6 +1399,7 @@ ROUTES = {
     "com_talrotia_velbenix_stock_holding": holding_rows, "com_talrotia_velbenix_participant_holding": holding_rows,
     "com_talrotia_velbenix_stock_change": holding_rows, "com_talrotia_velbenix_participant_change": holding_rows,
     # other JSON, images
+    "stand-in": lambda req: grant(req) if req.tail == "grant" else None,   # a test's own call (see GRANT)
     "com_talrotia_check_version": lambda req: (JSON, json.dumps({"errorCode": "", "returnCode": "RTN00000"})),
     "com_talrotia_login_aca_login": aca_login,
     "com_talrotia_get_hashcode": lambda req: (JSON, json.dumps({"code": ""})),
@@ -1463,6 +1480,94 @@ for _name in ("company_profile_url", "business_review_url", "company_structure_u
     ROUTES.setdefault("com_talrotia_" + _name, web_page)
 
 
+# ---------------------------------------------------------------- real-time stream (TCP)
+# As app/connection speaks it: the client writes lines "-1,<type>,<id>,<opt>,..." (RequestWriter),
+# the server writes packets: a header line "<body bytes>,<type>,<id>" and the body (ReceiveThread).
+# 8 login (payload: the session's token) -> an empty body; refused unless the test user holds a
+# granted QUOTE module. 1 quotes: opt 1 once, 2 subscribe (pushed again every PUSH_SECONDS), 3 drop;
+# body = field ids, then a row a code. 6 sort: body = the sorted codes, comma-separated. Other
+# requests: an empty body under their type and id, which the app reads as no rows.
+STREAM = {"port": 0}
+PUSH_SECONDS = 3
+
+
+def packet(kind, rid, body_lines):
+    body = "".join(x + "\n" for x in body_lines).encode("utf-8")
+    return ("%d,%s,%s\n" % (len(body), kind, rid)).encode("ascii") + body
+
+
+def quote_packet(rid, codes, fields):
+    asked = [Code(resolve(c), c) for c in codes if resolve(c)]
+    return packet("1", rid, block(asked, [f for f in fields if f])[2:] if asked else [])
+
+
+def sort_packet(rid, cat, field, order, start, size, custom, flt):
+    req = Req("com_talrotia_sort_url", "", {"category": cat, "sortFieldID": field, "sort": order, "from": start,
+                                             "size": size, "customCodes": custom.replace("|", ","), "filters": flt}, "")
+    markets = ["US"] if cat == "18" else ["HK", "SH", "SZ"]
+    return packet("6", rid, [sort_handler(markets)(req).split("\n")[2]])
+
+
+class Stream(socketserver.StreamRequestHandler):
+    def handle(self):
+        subs, lock, alive = {}, threading.Lock(), [True]
+        def send(data):
+            with lock:
+                self.wfile.write(data)
+                self.wfile.flush()
+        def push():
+            while alive[0]:
+                threading.Event().wait(PUSH_SECONDS)
+                for make in list(subs.values()):
+                    try:
+                        send(make())
+                    except OSError:
+                        alive[0] = False
+        threading.Thread(target=push, daemon=True).start()
+        try:
+            for raw in self.rfile:
+                f = raw.decode("iso-8859-1").rstrip("\r\n").split(",")
+                kind, rid, opt = (f + ["", "", ""])[1:4]
+                if kind == "8":
+                    if f[4:] != [TEST_USER["token"]] or "QUOTE" not in GRANT["modules"]:
+                        return   # refused: the socket closes
+                    send(packet("8", rid, []))
+                elif kind == "1" and len(f) > 5:
+                    codes, fields = f[4].split("|"), f[5].split("|")
+                    key = ("1", f[4])
+                    if opt == "3":
+                        subs.pop(key, None)
+                        continue
+                    make = lambda rid=rid, codes=codes, fields=fields: quote_packet(rid, codes, fields)
+                    send(make())
+                    if opt in ("0", "2"):
+                        subs[key] = make
+                elif kind == "6" and len(f) > 11:
+                    if opt == "3":
+                        subs.pop(("6", rid), None)
+                        continue
+                    make = lambda rid=rid, a=f[4:11]: sort_packet(rid, *a)
+                    send(make())
+                    subs[("6", rid)] = make
+                else:
+                    send(packet(kind, rid, []))
+        except OSError:
+            pass
+        finally:
+            alive[0] = False
+
+
+def serve_stream(port):
+    socketserver.ThreadingTCPServer.allow_reuse_address = True
+    try:
+        srv = socketserver.ThreadingTCPServer(("localhost", port), Stream)
+    except OSError:   # taken (or still closing): a free port, which the SSIP answer names all the same
+        srv = socketserver.ThreadingTCPServer(("localhost", 0), Stream)
+    srv.daemon_threads = True
+    STREAM["port"] = srv.server_address[1]
+    threading.Thread(target=srv.serve_forever, daemon=True).start()
+
+
 # ---------------------------------------------------------------- HTTP
 
 class Handler(BaseHTTPRequestHandler):
@@ -1503,7 +1608,9 @@ def main():
     ap = argparse.ArgumentParser(description="Stand-in for the app's servers (localhost only).")
     ap.add_argument("--port", type=int, default=8080, help="0 picks a free port (printed on start)")
     httpd = ThreadingHTTPServer(("localhost", ap.parse_args().port), Handler)
-    print("stand-in server on http://localhost:%d" % httpd.server_address[1], flush=True)
+    port = httpd.server_address[1]
+    serve_stream(port + 1000 if ap.parse_args().port and port + 1000 < 65536 else 0)   # the stream: port + 1000
+    print("stand-in server on http://localhost:%d, stream on port %d" % (port, STREAM["port"]), flush=True)
     httpd.serve_forever()
 
 
