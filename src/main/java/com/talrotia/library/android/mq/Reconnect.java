@@ -191,10 +191,10 @@ public class Reconnect extends Activity {
 					// Only short responses are used. Longer or unmatched responses leave the
 					// address unchanged, and the next timer tick retries.
 					if (response.length() < 100) {
-						if (AppJumpUtil.isServerGroupMode()) {
+						if (AppJumpUtil.isServerGroupMode() && response.indexOf(":") < 0) {
 							LoginManager.setUserAlias(response);
 							// In server-group mode the response is the host alone, and the port is
-							// fixed at 443.
+							// fixed at 443, unless it names one ("host:port", split below).
 							LoginManager.setUserToken("443");
 						} else {
 							// Otherwise the response is "host:port", split at the first colon. For

@@ -4616,7 +4616,6 @@ public abstract class AppGlobals {
     public static boolean paused;
     /** Set when the app exits, ending the reconnect loops. */
     public static boolean isExitApp;
-    public static String bmpTokenValue;
     public static boolean marketConfigLoaded;
     public static boolean snapshotStreaming;
     public static boolean loginDialogShowing;

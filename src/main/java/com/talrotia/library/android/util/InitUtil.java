@@ -967,7 +967,7 @@ public abstract class InitUtil {
                     resetUsState();
                 }
                 // The token value is cleared before any re-login path runs.
-                AppGlobals.bmpTokenValue = null;
+                AppGlobals.setUserId(null);
                 if (LoginState.isLoggedIn()) {
                     if (ChartFlags.active) {
                         ChartFlags.relogin();

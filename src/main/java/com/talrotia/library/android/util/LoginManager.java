@@ -770,7 +770,7 @@ public abstract class LoginManager {
 
                     String bmpToken = mapData.get("token") == null ? "" : mapData.get("token");
                     AppGlobals.customUserId = AppGlobals.getResString(StringRes2.com_talrotia_company_trade) + "_" + account;
-                    AppGlobals.bmpTokenValue = bmpToken;
+                    AppGlobals.setUserId(bmpToken);
 
                     if (mapData.containsKey("productid") && mapData.get("productid") != null && mapData.get("productid").length() != 0) {
                         String prodId = mapData.get("productid");
@@ -901,7 +901,7 @@ public abstract class LoginManager {
                 try {
                     LoginManager.quoteLoggedIn = false;
                     AppGlobals.customUserId = "BMPuser";
-                    AppGlobals.bmpTokenValue = AppGlobals.bmpTokenKey;
+                    AppGlobals.setUserId(AppGlobals.bmpTokenKey);
                     AppGlobals.defaultLanguage = "";
                     LoginState.updateStates();
                     setQuoteAccess(false);

@@ -22,12 +22,13 @@ class LoginThread extends Thread {
     @Override
     public void run() {
         // The alias comes from the token response body, which the caller only passes here when it
-        // is shorter than 100 characters.
-        LoginManager.setUserAliasInternal(response);
-        LoginManager.setUserTokenInternal("443");
+        // is shorter than 100 characters: the host, on port 443 unless it names one ("host:port").
+        int colon = response.indexOf(":");
+        LoginManager.setUserAliasInternal(colon < 0 ? response : response.substring(0, colon));
+        LoginManager.setUserTokenInternal(colon < 0 ? "443" : response.substring(colon + 1));
         final LoginTokenResponseListener listener = tokenListener;
         AppJumpUtil.customUserId = AppJumpUtil.productCode = listener.uid;
-        AppJumpUtil.bmpTokenValue = listener.token;
+        AppJumpUtil.setUserId(listener.token);
         // Stream clients must exist before the connection check below, and before the user id
         // change.
         RequestUtils.initStockClients();

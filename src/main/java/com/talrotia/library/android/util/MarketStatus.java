@@ -144,10 +144,10 @@ public abstract class MarketStatus {
 
     /** Channel 0 carries quotes, channel 1 the charts (chart-two mode). */
     public static boolean isQuoteConnected() {
-        return RequestUtils.isConnected(0);
+        return RequestUtils.isConnectedFor(0);
     }
 
     public static boolean isChartConnected() {
-        return RequestUtils.isConnected(1);
+        return RequestUtils.isConnectedFor(1);
     }
 }
