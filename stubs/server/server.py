@@ -7,7 +7,7 @@
 # the first path segment names the resource; handlers are picked by that name (ROUTES below).
 # Replies are computed from data.py through market.py; unknown names answer 404.
 # The sign-in stand-in grants no module the product sells, so the app's own module check refuses
-# the login, unless a test's own call grants one (GET /stand-in/grant?modules=QUOTE, see README);
+# the login; only a test's own call makes a user who holds some (GET /stand-in/grant?modules=QUOTE);
 # for such a session the real-time TCP stream is served on the port that the SSIP answer names.
 import argparse
 import json
@@ -580,33 +580,42 @@ def etf_json(req):
 
 # ---------------------------------------------------------------- sign-in and session
 
-# The test user's modules: none, unless a test's own call (GET /stand-in/grant?modules=QUOTE,LEVEL2;
-# an empty list takes them back) grants some. No name the app asks by reaches it.
-GRANT = {"modules": []}
+# The test user holds no module. Only a test's own call (GET /stand-in/grant?modules=QUOTE,LEVEL2), on a
+# path no name the app asks by reaches, makes a user who holds the modules it names; it answers that
+# user's loginName, password, uid and token. Each grant is a user of its own, so tests don't share one.
+USERS = {TEST_USER["loginName"]: dict(TEST_USER, modules=[])}
 
 
 def grant(req):
-    GRANT["modules"] = [m for m in req.get("modules").split(",") if m]
-    return JSON, json.dumps(GRANT)
+    n = len(USERS)
+    user = {"loginName": "granted%d" % n, "password": "pw%d" % n, "uid": "G%04d" % n,
+            "token": "stub-token-G%04d" % n, "modules": [m for m in req.get("modules").split(",") if m]}
+    USERS[user["loginName"]] = user
+    return JSON, json.dumps(user)
 
 
-def modules():
-    return [{"module": m} for m in GRANT["modules"]]
+def user_by_token(token):
+    return next((u for u in USERS.values() if u["token"] == token), None)
+
+
+def signed_in(user, **extra):
+    return JSON, json.dumps(dict({"valid": "Y", "token": user["token"], "uid": user["uid"],
+                                  "modules": [{"module": m} for m in user["modules"]]}, **extra))
 
 
 def mobile_login(req):
-    if req.get("loginName") == TEST_USER["loginName"] and req.get("password") == TEST_USER["password"]:
-        # valid user with the modules a test granted (none else): the app's own check decides
-        return JSON, json.dumps({"valid": "Y", "token": TEST_USER["token"], "uid": TEST_USER["uid"],
-                                 "allowChgPwd": "N", "modules": modules()})
+    user = USERS.get(req.get("loginName"))
+    if user and req.get("password") == user["password"]:
+        # a valid user with the modules a test granted it (the test user none): the app's own check decides
+        return signed_in(user, allowChgPwd="N")
     return JSON, json.dumps({"valid": "N"})
 
 
 def aca_login(req):
-    """Re-login by token (ReconnectServiceACA): the test user's token is accepted, with the granted modules."""
-    if TEST_USER["token"] in (req.get("token"), req.get("acaToken")):
-        return JSON, json.dumps({"valid": "Y", "token": TEST_USER["token"], "uid": TEST_USER["uid"],
-                                 "acaToken": TEST_USER["token"], "modules": modules()})
+    """Re-login by token (ReconnectServiceACA): a user's token is accepted, with its modules."""
+    user = user_by_token(req.get("token")) or user_by_token(req.get("acaToken"))
+    if user:
+        return signed_in(user, acaToken=user["token"])
     return JSON, json.dumps({"valid": "N"})
 
 
@@ -1399,7 +1408,7 @@ ROUTES = {
     "com_talrotia_velbenix_stock_holding": holding_rows, "com_talrotia_velbenix_participant_holding": holding_rows,
     "com_talrotia_velbenix_stock_change": holding_rows, "com_talrotia_velbenix_participant_change": holding_rows,
     # other JSON, images
-    "stand-in": lambda req: grant(req) if req.tail == "grant" else None,   # a test's own call (see GRANT)
+    "stand-in": lambda req: grant(req) if req.tail == "grant" else None,   # a test's own call (see USERS)
     "com_talrotia_check_version": lambda req: (JSON, json.dumps({"errorCode": "", "returnCode": "RTN00000"})),
     "com_talrotia_login_aca_login": aca_login,
     "com_talrotia_get_hashcode": lambda req: (JSON, json.dumps({"code": ""})),
@@ -1483,9 +1492,10 @@ for _name in ("company_profile_url", "business_review_url", "company_structure_u
 # ---------------------------------------------------------------- real-time stream (TCP)
 # As app/connection speaks it: the client writes lines "-1,<type>,<id>,<opt>,..." (RequestWriter),
 # the server writes packets: a header line "<body bytes>,<type>,<id>" and the body (ReceiveThread).
-# 8 login (payload: the session's token) -> an empty body; refused unless the test user holds a
-# granted QUOTE module. 1 quotes: opt 1 once, 2 subscribe (pushed again every PUSH_SECONDS), 3 drop;
-# body = field ids, then a row a code. 6 sort: body = the sorted codes, comma-separated. Other
+# 8 login (payload: the session's token) -> an empty body; refused unless its user holds a
+# granted QUOTE module. 1 quotes: opt 1 once, 0 and 2 subscribe (pushed again every PUSH_SECONDS), 3
+# drop; body = field ids, then a row a code. 6 sort (3 the same over an index's constituents, category
+# HSIS.HSI...), subscribed alike: body = the sorted codes, comma-separated. Other
 # requests: an empty body under their type and id, which the app reads as no rows.
 STREAM = {"port": 0}
 PUSH_SECONDS = 3
@@ -1501,11 +1511,11 @@ def quote_packet(rid, codes, fields):
     return packet("1", rid, block(asked, [f for f in fields if f])[2:] if asked else [])
 
 
-def sort_packet(rid, cat, field, order, start, size, custom, flt):
+def sort_packet(kind, rid, field, cat, order, start, size, custom, flt):
     req = Req("com_talrotia_sort_url", "", {"category": cat, "sortFieldID": field, "sort": order, "from": start,
                                              "size": size, "customCodes": custom.replace("|", ","), "filters": flt}, "")
     markets = ["US"] if cat == "18" else ["HK", "SH", "SZ"]
-    return packet("6", rid, [sort_handler(markets)(req).split("\n")[2]])
+    return packet(kind, rid, [sort_handler(markets)(req).split("\n")[2]])
 
 
 class Stream(socketserver.StreamRequestHandler):
@@ -1526,10 +1536,12 @@ class Stream(socketserver.StreamRequestHandler):
         threading.Thread(target=push, daemon=True).start()
         try:
             for raw in self.rfile:
+                sys.stderr.write("stream %s\n" % raw.decode("iso-8859-1").rstrip())
                 f = raw.decode("iso-8859-1").rstrip("\r\n").split(",")
                 kind, rid, opt = (f + ["", "", ""])[1:4]
                 if kind == "8":
-                    if f[4:] != [TEST_USER["token"]] or "QUOTE" not in GRANT["modules"]:
+                    user = user_by_token(",".join(f[4:]))
+                    if not user or "QUOTE" not in user["modules"]:
                         return   # refused: the socket closes
                     send(packet("8", rid, []))
                 elif kind == "1" and len(f) > 5:
@@ -1542,13 +1554,12 @@ class Stream(socketserver.StreamRequestHandler):
                     send(make())
                     if opt in ("0", "2"):
                         subs[key] = make
-                elif kind == "6" and len(f) > 11:
-                    if opt == "3":
-                        subs.pop(("6", rid), None)
-                        continue
-                    make = lambda rid=rid, a=f[4:11]: sort_packet(rid, *a)
+                elif kind in ("3", "6") and opt == "3":   # a sort cancelled
+                    subs.pop((kind, rid), None)
+                elif kind in ("3", "6") and len(f) > 11:   # sort: field, category, order, from, size, codes, filter
+                    make = lambda kind=kind, rid=rid, a=f[4:11]: sort_packet(kind, rid, *a)
                     send(make())
-                    subs[("6", rid)] = make
+                    subs[(kind, rid)] = make
                 else:
                     send(packet(kind, rid, []))
         except OSError:
