@@ -804,7 +804,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             public void handleResponse(List response) {
                 // An empty non-null response outside demo mode is treated as an expired session.
                 // Processing still continues with the empty map.
-                if (!AppGlobals.isDemoMode && response != null && response.size() == 0) {
+                if (!AppGlobals.isFlagO() && response != null && response.size() == 0) {
                     TradeMsgDialog.showExpiredMsg();
                 }
                 HashMap temp = QuoteHelper.parseStockData(response);
@@ -2216,7 +2216,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         if (indexBar != null) {
             indexBar._refresh(results);
         }
-        if (!AppGlobals.isDemoMode) {
+        if (!AppGlobals.isFlagO()) {
             List<String> codeList = new ArrayList<>();
             codeList.add(quoteCode);
             // Only the first result is passed on, together with this quote code.
@@ -2386,7 +2386,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         // Only items for the current code update the header. The block at the end still runs for
         // any code.
         if (!TextUtils.isEmpty(code) && code.equals(quoteCode)) {
-            if (!AppGlobals.isDemoMode && AppGlobals.appsFlyerEnabled) {
+            if (!AppGlobals.isFlagO() && AppGlobals.appsFlyerEnabled) {
                 // Formatted fields go to a separate map for the shared quote cache and a realtime
                 // child. They do not enter temp.
                 Map cloneMap = new HashMap<>();
@@ -2509,7 +2509,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         }
         // Without realtime HK, temp also goes to the shared cache and message 107 redraws from it.
         // This path runs even when the item's code did not match.
-        if (!AppGlobals.isDemoMode && AppGlobals.appsFlyerEnabled && !LoginState.hasHkRealtime()) {
+        if (!AppGlobals.isFlagO() && AppGlobals.appsFlyerEnabled && !LoginState.hasHkRealtime()) {
             QuoteHelper.getInstance().getDataMap().putAll(temp);
             mHandler.sendEmptyMessage(107);
         }
