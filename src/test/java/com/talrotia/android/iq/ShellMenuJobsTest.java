@@ -1,0 +1,68 @@
+package com.talrotia.android.iq;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+
+import app.futures.watchlist.FuturesMainFragment;
+
+import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.mq.dashboard.DashBoardMianFM;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 4: the full-screen menu opens, a level-2 item opens its module, and the dashboard comes back. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's density: the menu's unit size is density x scale, truncated
+public class ShellMenuJobsTest {
+
+    /** Opens the menu with its icon and taps the level-2 item with this label. */
+    static void tapMenuItem(MainActivity a, int label) throws Exception {
+        a.findViewById(R.id.navigation).performClick();
+        AppRun.loop(500);
+        PopupWindow menu = org.robolectric.Shadows.shadowOf(a.getApplication()).getLatestPopupWindow();
+        assertTrue("menu shown", menu != null && menu.isShowing());
+        View item = find(menu.getContentView(), a.getString(label));
+        assertNotNull("menu item " + a.getString(label), item);
+        ViewParent p = item.getParent();
+        while (!((View) p).hasOnClickListeners()) p = p.getParent();
+        ((View) p).performClick();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && ((View) v.getParent()).getId() == R.id.lv2_item
+                && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    @Test
+    public void menuOpensAModuleAndTheDashboardComesBack() throws Exception {
+        MainActivity a = AppRun.start();
+        FragmentManager fm = a.getSupportFragmentManager();
+        tapMenuItem(a, R.string.com_talrotia_menu_future_quote);
+        assertTrue(AppRun.until(() -> fm.findFragmentById(R.id.main_content) instanceof FuturesMainFragment, 5000));
+
+        tapMenuItem(a, R.string.com_talrotia_menu_dashboard);   // the dashboard's pager comes back with new child fragments
+        assertTrue(AppRun.until(() -> fm.findFragmentById(R.id.main_content) instanceof DashBoardMianFM
+                && fm.findFragmentById(R.id.main_content).isResumed(), 5000));
+        TransTextView hsi = a.findViewById(R.id.main_content).findViewById(R.id.indexbar_content).findViewById(R.id.nominal);
+        assertTrue("HSI " + hsi.getText(), AppRun.until(() -> hsi.getText() != null && hsi.getText().matches("\\d+\\.\\d{2}"), 10_000));
+    }
+}
