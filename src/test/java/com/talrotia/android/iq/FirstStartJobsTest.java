@@ -1,0 +1,48 @@
+package com.talrotia.android.iq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.guide.UserGuideDialog;
+
+import com.talrotia.library.components.IpoTodayDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 68 and 36: the first-start guides can be passed, then the IPO-today popup lists the IPOs open today. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FirstStartJobsTest {
+
+    static Dialog shown() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    @Test
+    public void guidesPassThenTodaysIposPopUp() throws Exception {
+        AppRun.start();
+        assertTrue("guide 33", AppRun.until(() -> shown() instanceof UserGuideDialog && shown().findViewById(R.id.close) != null, 5000));
+        assertTrue(((android.widget.ImageView) shown().findViewById(R.id.close)).getDrawable() != null);   // the user sees where to close it
+        shown().findViewById(R.id.close).performClick();
+        assertTrue("guide 26", AppRun.until(() -> shown() instanceof UserGuideDialog && shown().findViewById(R.id.tv_later) != null, 5000));
+        TextView later = shown().findViewById(R.id.tv_later);
+        assertEquals("Later", later.getText().toString());
+        later.performClick();
+
+        assertTrue("IPO popup", AppRun.until(() -> shown() instanceof IpoTodayDialog, 10_000));
+        ListView list = shown().findViewById(R.id.lv_ipoList);
+        assertEquals(2, list.getAdapter().getCount());   // 2501 and 2502 take applications today; 2488 is listed
+        AppRun.loop(500);
+        String code = String.valueOf(((com.talrotia.library.components.TransTextView) list.getChildAt(0).findViewById(R.id.tv_code)).getText());
+        assertEquals("2501", code);
+    }
+}
