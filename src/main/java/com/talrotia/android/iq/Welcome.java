@@ -326,7 +326,7 @@ public class Welcome extends FragmentActivity implements RetryInterface, Handler
         };
         MainHelper.setNeedPopPolicy(false);
         MainHelper.setPolicyListener(listener);
-        MainHelper.verifyPackageName(this, null);
+        MainHelper.verifyPackageName(this, BlankActivity.class);
         VelbenixUiHelper.reloadGreyoutMessages();
         MainHelper.updateAIStockAnalysisList();
         MainHelper.checkAndRequestOpenAD(Welcome.this);
