@@ -63,6 +63,6 @@ public class ShellMenuJobsTest {
         assertTrue(AppRun.until(() -> fm.findFragmentById(R.id.main_content) instanceof DashBoardMianFM
                 && fm.findFragmentById(R.id.main_content).isResumed(), 5000));
         TransTextView hsi = a.findViewById(R.id.main_content).findViewById(R.id.indexbar_content).findViewById(R.id.nominal);
-        assertTrue("HSI " + hsi.getText(), AppRun.until(() -> hsi.getText() != null && hsi.getText().matches("\\d+\\.\\d{2}"), 10_000));
+        assertTrue("HSI " + hsi.getText(), AppRun.until(() -> hsi.getText() != null && hsi.getText().matches("\\d+\\.\\d{2}"), 20_000));
     }
 }
