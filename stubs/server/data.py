@@ -35,6 +35,8 @@ _ROWS = [
     ("HSIS.CEI", "HK", "index", "國企指數", "国企指数", "HS CHINA ENT", 6100.0, 0, "HKD", 0, 0, 0, 1.1e9),
     ("HSIS.TEH", "HK", "index", "恒生科技指數", "恒生科技指数", "HS TECH INDEX", 3700.0, 0, "HKD", 0, 0, 0, 0.9e9),
     ("HSIS.AOI", "HK", "index", "恒生綜合指數", "恒生综合指数", "HS COMPOSITE", 2600.0, 0, "HKD", 0, 0, 0, 9.5e9),
+    ("MSCI.HK", "HK", "index", "MSCI香港指數", "MSCI香港指数", "MSCI HONG KONG", 11200.0, 0, "HKD", 0, 0, 0, 0.6e9),
+    ("MSCI.CN", "HK", "index", "MSCI中國指數", "MSCI中国指数", "MSCI CHINA", 58.0, 0, "HKD", 0, 0, 0, 0.8e9),
     ("CSI.000001", "SH", "index", "上證指數", "上证指数", "SSE COMPOSITE", 3050.0, 0, "CNY", 0, 0, 0, 3.3e10),
     ("CSI.000300", "SH", "index", "滬深300", "沪深300", "CSI 300", 3550.0, 0, "CNY", 0, 0, 0, 1.2e10),
     ("SZSE.399001", "SZ", "index", "深證成指", "深证成指", "SZSE COMPONENT", 9400.0, 0, "CNY", 0, 0, 0, 4.1e10),

@@ -517,10 +517,12 @@ def _index_node(c, level, children=()):
 
 def index_json2(req):
     """{market: {"items": [node]}}: per index list (local HK, china SH/SZ, global US) a group of each
-    exchange's indices; HSIS.AOI stands first and alone (the local page shows it as its header)."""
-    out = {}
+    exchange's indices; HSIS.AOI stands first and alone (the local page shows it as its header); the
+    MSCI indices (quoted in HK hours) stand alone in the msci list."""
+    msci = [c for c in universe(["HK"], ("index",)) if c.startswith("MSCI.")]
+    out = {"msci": {"items": [_index_node(c, 1) for c in msci]}}
     for m, key in (("HK", "local"), ("SH", "china"), ("SZ", "china"), ("US", "global")):
-        idx = universe([m], ("index",))
+        idx = [c for c in universe([m], ("index",)) if c not in msci]
         items = out.setdefault(key, {"items": []})["items"]
         items += [_index_node(c, 1) for c in idx if c == "HSIS.AOI"]
         items.append(_index_node(m, 1, [c for c in idx if c != "HSIS.AOI"]))

@@ -145,7 +145,7 @@ public class HkConstituentFragment extends SortableFragment {
                     setLoadingVisibility(false);
                 } else {
 
-                    requestCodeData(codes);
+                    initResultMap(codes);
                     // Posted rather than called, so visible codes are read on a later handler
                     // turn, after the adapter holds the new list.
                     mHandler.post(()->fetchQuotes());
