@@ -449,6 +449,11 @@ public class MarketFragment extends TabbedFragment {
                 // of 6).
                 tabTitleFlags = Arrays.copyOfRange(tabTitleFlags, 1, tabTitleFlags.length);
                 tabTitles = Arrays.copyOfRange(tabTitles, 1, tabTitles.length);
+                // A pending jump (shortcut, link) names its tab among all six, so it moves down
+                // with the tabs after the dropped AH tab.
+                if (AppJumpUtil.ipoType > 0) {
+                    AppJumpUtil.ipoType--;
+                }
             }
 
             fragments.add(SectorListFragment.newInstance("DCM"));
