@@ -104,8 +104,8 @@ def connect_row(code):
 
 
 def breadth_fields(code):
-    """Market figures of a market's main index (HK, SH, SZ): 534 risers and fallers by change %
-    (11 buckets each) with turnovers, 411/412 stocks at their 52-week high/low, 455 turnover of
+    """Market figures of a market's main index (HK, SH, SZ): 534 fallers and risers by change %
+    (11 buckets each), each with its count at the daily limit, then unchanged and untraded counts, 411/412 stocks at their 52-week high/low, 455 turnover of
     falling|rising stocks twice (big|small orders), 227 the time; "MAIN" has short selling in 78
     (turnover) and 419 (% of the main board's turnover)."""
     m = "HK" if code == "MAIN" else INSTRUMENTS[code]["market"]
@@ -118,12 +118,21 @@ def breadth_fields(code):
     down = [r for r in rows if float(r["36"]) < 0]
     same = [r for r in rows if float(r["36"]) == 0]
     buckets = lambda rs: "#".join(str(sum(1 for r in rs if min(int(abs(float(r["36"]))), 10) == i)) for i in range(11))
-    return {"534": "|".join([buckets(down), "%.0f" % turnover(down), buckets(up), "%.0f" % turnover(up),
-                             str(len(same)), "%.0f" % turnover(same)]),
+    limit = lambda rs: str(sum(1 for r in rs if abs(float(r["36"])) >= 9.95))   # at the 10% daily limit
+    return {"534": "|".join([buckets(down), limit(down), buckets(up), limit(up),
+                             str(len(same)), str(sum(1 for r in same if float(r["38"]) == 0))]),
             "411": str(sum(1 for r in rows if float(r["41"]) >= float(r["11"]))),
             "412": str(sum(1 for r in rows if float(r["42"]) <= float(r["12"]))),
             "455": "%.0f|%.0f|%.0f|%.0f" % (turnover(down) / 2, turnover(up) / 2, turnover(down) / 2, turnover(up) / 2),
             "227": market.now(m).strftime("%Y-%m-%d %H:%M:%S")}
+
+
+def capflow_filterlist(req):
+    """The capital-flow page's industry filter: [{"code", "name_tc", "name_sc", "name_en"}], the HK
+    industries that have stocks."""
+    secs = sorted(set(s for c, s in data.INDUSTRY.items() if INSTRUMENTS[c]["market"] == "HK"))
+    return JSON, json.dumps([dict(zip(("code", "name_tc", "name_sc", "name_en"), (s,) + data.INDUSTRY_NAMES[s]))
+                             for s in secs], ensure_ascii=False)
 
 
 def universe(markets=None, kinds=("stock", "etf")):
@@ -204,10 +213,10 @@ def matches(fields, flt):
 
 
 # Numeric sort categories as the callers send them: 0 HK portfolio, 1 HK stocks (rankings),
-# 4 HK ETFs, 13 A shares; others take the endpoint's markets. The industries (SEC.x) of a market
+# 4 HK ETFs, 9 SH and 11 SZ stocks (A-share rankings), 13 A shares; others take the endpoint's markets. The industries (SEC.x) of a market
 # are ranked by 7 (HK), 10 (SH), 12 (SZ) and 18 (US).
 CATEGORIES = {"0": (["HK"], ("stock", "etf")), "1": (["HK"], ("stock",)), "4": (["HK"], ("etf",)),
-              "13": (["SH", "SZ"], ("stock",))}
+              "9": (["SH"], ("stock",)), "11": (["SZ"], ("stock",)), "13": (["SH", "SZ"], ("stock",))}
 SECTOR_CATEGORIES = {"7": ["HK"], "10": ["SH"], "12": ["SZ"], "18": ["US"]}
 
 
@@ -1422,10 +1431,11 @@ for _name in ("quote_us_url", "future_quote", "market_hkstock_url", "market_hkst
               "market_sector_exchange_url", "queue_ashare_url", "quote_trans_chart_nominal",
               "quote_trans_turnover_today", "us_lead_stock_url", "us_post_market_content_url",
               "us_pre_market_content_url", "us_trade_status_url", "future_record_url", "quote_title_url",
-              "market_capflow_filterlist_url", "market_full_turnover_summary_servlet_url",
+              "market_full_turnover_summary_servlet_url",
               "dashboard_fh_adui", "ashare_quota", "forex_mkt_crypto", "market_trans_netflow",
               "market_trans_turnover_summary", "quote_turnover_summary", "portfolio_dl"):
     ROUTES.setdefault("com_talrotia_" + _name, quote())
+ROUTES["com_talrotia_market_capflow_filterlist_url"] = capflow_filterlist
 for _name in ("outstanding_distribution", "index_outstanding_distribution"):
     ROUTES[_name] = quote()
 for _name in ("warr_list_quote", "cbbc_list_quote"):

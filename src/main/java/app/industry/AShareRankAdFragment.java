@@ -332,7 +332,7 @@ public class AShareRankAdFragment extends QuoteListFragment {
 					szHintLayout.setVisibility(View.VISIBLE);
 					hintText.setText(AppGlobals.getResString(StringRes2.com_talrotia_ashare_connect_remark_ec_sz));
 				}
-				BaseFragment baseFragment = (BaseFragment) getParentFragment();
+				BaseFragment baseFragment = AppGlobals.currentFragment;
 				if (baseFragment != null) {
 					baseFragment.refresh.setVisibility(View.VISIBLE);
 				}

@@ -14,6 +14,7 @@ import app.res.StringRes2;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.LoginState;
+import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.RefreshContentFragment;
@@ -320,6 +321,10 @@ public abstract class SyriMexHelper {
             }
             if (pid178.containsKey("2")) { // Name
                 portDataStruct.setName_tc(QuoteHelper.getMapValue(pid178, "2"));
+            }
+            // The lists show getName(): the name in the language set, as the other quote fillers take it.
+            if (pid178.containsKey("2") || pid178.containsKey("3") || pid178.containsKey("4")) {
+                portDataStruct.setName(AppGlobals.pickLocalizedText(pid178.get("2"), pid178.get("3"), pid178.get("4")));
             }
             if (pid178.containsKey("9")) { // Month High/Low
                 portDataStruct.setMthHigh(QuoteHelper.formatPrice(pid178.get("9")));
