@@ -31,6 +31,8 @@ _ROWS = [
     ("23456", "HK", "warrant", "騰訊瑞銀六甲沽Ａ", "腾讯瑞银六甲沽Ａ", "TENCENT UB@EP2506A", 0.182, 5000, "HKD", 0, 0, 60, 15e6),
     ("56789", "HK", "cbbc", "恒指法興六乙牛Ｒ", "恒指法兴六乙牛Ｒ", "HSI SG@EC2506B", 0.330, 10000, "HKD", 0, 0, 200, 90e6),
     ("67890", "HK", "cbbc", "恒指瑞銀六乙熊Ｓ", "恒指瑞银六乙熊Ｓ", "HSI UB@EP2506B", 0.295, 10000, "HKD", 0, 0, 200, 70e6),
+    ("13579", "HK", "warrant", "恒指摩通六甲購Ｂ", "恒指摩通六甲购Ｂ", "HSI JP@EC2506C", 0.410, 10000, "HKD", 0, 0, 150, 40e6),
+    ("24680", "HK", "warrant", "恒指瑞銀六甲沽Ｂ", "恒指瑞银六甲沽Ｂ", "HSI UB@EP2506C", 0.365, 10000, "HKD", 0, 0, 150, 35e6),
     ("HSIS.HSI", "HK", "index", "恒生指數", "恒生指数", "HANG SENG INDEX", 17500.0, 0, "HKD", 0, 0, 0, 2.4e9),
     ("HSIS.CEI", "HK", "index", "國企指數", "国企指数", "HS CHINA ENT", 6100.0, 0, "HKD", 0, 0, 0, 1.1e9),
     ("HSIS.TEH", "HK", "index", "恒生科技指數", "恒生科技指数", "HS TECH INDEX", 3700.0, 0, "HKD", 0, 0, 0, 0.9e9),
@@ -86,7 +88,8 @@ ETF_CLASS = {"2800": ("EQ", "Equity", "股票", "股票")}
 ISSUERS = {"JP": ("摩通", "摩通", "JP"), "UB": ("瑞銀", "瑞银", "UB"), "SG": ("法興", "法兴", "SG")}
 
 # Warrants and CBBCs by underlying (sort category = the underlying's code).
-UNDERLYING = {"12345": "700", "23456": "700", "56789": "HSIS.HSI", "67890": "HSIS.HSI"}
+UNDERLYING = {"12345": "700", "23456": "700", "56789": "HSIS.HSI", "67890": "HSIS.HSI", "13579": "HSIS.HSI",
+              "24680": "HSIS.HSI"}
 
 # The index each futures contract follows.
 FUTURES_INDEX = {"HSI1": "HSIS.HSI", "HSI2": "HSIS.HSI", "HHI1": "HSIS.CEI", "HHI2": "HSIS.CEI", "MHI1": "HSIS.HSI"}

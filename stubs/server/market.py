@@ -197,6 +197,9 @@ def quote_fields(code):
     if code in UNDERLYING:   # warrants and CBBCs: the underlying's names
         u = INSTRUMENTS[UNDERLYING[code]]
         f.update({"245": u["tc"], "246": u["sc"], "247": u["en"]})
+        # 16 the type the warrant filter asks (16=CALL|16=PUT, 16=BULL...), read off the name
+        f["16"] = ("CALL" if "購" in inst["tc"] else "PUT") if inst["kind"] == "warrant" else \
+            ("BULL" if "牛" in inst["tc"] else "BEAR")
     if market == "US":
         f["302"] = "O" if market_open("US") else "C"
         f["16"] = "ETF" if inst["kind"] == "etf" else "CS"

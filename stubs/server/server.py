@@ -242,6 +242,8 @@ def sort_handler(markets, data_fields=None):
             pool = list(rows)
         elif cat in CATEGORIES:
             pool = universe(*CATEGORIES[cat])
+        elif resolve(cat) in data.UNDERLYING.values() and req.get("reqID") in ("4", "5"):
+            pool = [c for c, u in data.UNDERLYING.items() if u == resolve(cat)]   # warrant (4) / CBBC (5) lists
         elif cat in data.CONSTITUENTS:
             pool = data.CONSTITUENTS[cat]
         elif resolve(cat) in data.UNDERLYING.values():   # warrants and CBBCs over an underlying
