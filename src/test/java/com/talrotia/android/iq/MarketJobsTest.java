@@ -1,0 +1,74 @@
+package com.talrotia.android.iq;
+
+import static org.junit.Assert.assertTrue;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.market.HkConstituentFragment;
+import app.market.MarketFragment;
+
+import com.talrotia.library.external.struct.PorDataStruct;
+
+import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.external.struct.PorDataStruct;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Menu 80 (market) from the start: its pages show rows computed by the stand-in (jobs 28-31). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MarketJobsTest {
+
+    /** The texts shown under a view (TextViews and the app's TransTextViews). */
+    static List<String> shown(View v) {
+        List<String> out = new ArrayList<>();
+        if (!v.isShown() || v.getHeight() == 0) return out;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof TransTextView) out.add(((TransTextView) v).getText());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(shown(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** Whether menu 80's page shows all these texts. */
+    static boolean showsAll(MainActivity a, String... texts) {
+        MarketFragment m = DashboardJobsTest.find(a.getSupportFragmentManager(), MarketFragment.class);
+        List<String> s = m == null || m.getView() == null ? new ArrayList<>() : shown(m.getView());
+        for (String t : texts) if (!s.contains(t)) return false;
+        return true;
+    }
+
+    static MainActivity open(int child, int tab) throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(80, child);
+        AppRun.until(() -> DashboardJobsTest.find(a.getSupportFragmentManager(), MarketFragment.class) != null, 20_000);
+        AppRun.loop(2000);
+        if (tab > 0) ((ViewPager) a.findViewById(R.id.viewpage)).setCurrentItem(tab);
+        return a;
+    }
+
+    @Test
+    public void job28_constituentsOfTheHangSengIndexShowTheirQuotes() throws Exception {
+        MainActivity a = open(2, 0);
+        HkConstituentFragment hsi = DashboardJobsTest.find(a.getSupportFragmentManager(), HkConstituentFragment.class);
+        // Each constituent row the stand-in listed takes its quote (the list shows these structs).
+        assertTrue(hsi.getResultMap().toString(), AppRun.until(() -> {
+            PorDataStruct tencent = (PorDataStruct) hsi.getResultMap().get("700");
+            PorDataStruct hsbc = (PorDataStruct) hsi.getResultMap().get("5");
+            return tencent != null && hsbc != null && !TextUtils.isEmpty(tencent.getNominal()) && !TextUtils.isEmpty(hsbc.getNominal());
+        }, 30_000));
+    }
+}
