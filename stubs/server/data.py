@@ -31,10 +31,14 @@ _ROWS = [
     ("23456", "HK", "warrant", "騰訊瑞銀六甲沽Ａ", "腾讯瑞银六甲沽Ａ", "TENCENT UB@EP2506A", 0.182, 5000, "HKD", 0, 0, 60, 15e6),
     ("56789", "HK", "cbbc", "恒指法興六乙牛Ｒ", "恒指法兴六乙牛Ｒ", "HSI SG@EC2506B", 0.330, 10000, "HKD", 0, 0, 200, 90e6),
     ("67890", "HK", "cbbc", "恒指瑞銀六乙熊Ｓ", "恒指瑞银六乙熊Ｓ", "HSI UB@EP2506B", 0.295, 10000, "HKD", 0, 0, 200, 70e6),
+    ("13579", "HK", "warrant", "恒指摩通六甲購Ｂ", "恒指摩通六甲购Ｂ", "HSI JP@EC2506C", 0.410, 10000, "HKD", 0, 0, 150, 40e6),
+    ("24680", "HK", "warrant", "恒指瑞銀六甲沽Ｂ", "恒指瑞银六甲沽Ｂ", "HSI UB@EP2506C", 0.365, 10000, "HKD", 0, 0, 150, 35e6),
     ("HSIS.HSI", "HK", "index", "恒生指數", "恒生指数", "HANG SENG INDEX", 17500.0, 0, "HKD", 0, 0, 0, 2.4e9),
     ("HSIS.CEI", "HK", "index", "國企指數", "国企指数", "HS CHINA ENT", 6100.0, 0, "HKD", 0, 0, 0, 1.1e9),
     ("HSIS.TEH", "HK", "index", "恒生科技指數", "恒生科技指数", "HS TECH INDEX", 3700.0, 0, "HKD", 0, 0, 0, 0.9e9),
     ("HSIS.AOI", "HK", "index", "恒生綜合指數", "恒生综合指数", "HS COMPOSITE", 2600.0, 0, "HKD", 0, 0, 0, 9.5e9),
+    ("MSCI.HK", "HK", "index", "MSCI香港指數", "MSCI香港指数", "MSCI HONG KONG", 11200.0, 0, "HKD", 0, 0, 0, 0.6e9),
+    ("MSCI.CN", "HK", "index", "MSCI中國指數", "MSCI中国指数", "MSCI CHINA", 58.0, 0, "HKD", 0, 0, 0, 0.8e9),
     ("CSI.000001", "SH", "index", "上證指數", "上证指数", "SSE COMPOSITE", 3050.0, 0, "CNY", 0, 0, 0, 3.3e10),
     ("CSI.000300", "SH", "index", "滬深300", "沪深300", "CSI 300", 3550.0, 0, "CNY", 0, 0, 0, 1.2e10),
     ("SZSE.399001", "SZ", "index", "深證成指", "深证成指", "SZSE COMPONENT", 9400.0, 0, "CNY", 0, 0, 0, 4.1e10),
@@ -84,7 +88,8 @@ ETF_CLASS = {"2800": ("EQ", "Equity", "股票", "股票")}
 ISSUERS = {"JP": ("摩通", "摩通", "JP"), "UB": ("瑞銀", "瑞银", "UB"), "SG": ("法興", "法兴", "SG")}
 
 # Warrants and CBBCs by underlying (sort category = the underlying's code).
-UNDERLYING = {"12345": "700", "23456": "700", "56789": "HSIS.HSI", "67890": "HSIS.HSI"}
+UNDERLYING = {"12345": "700", "23456": "700", "56789": "HSIS.HSI", "67890": "HSIS.HSI", "13579": "HSIS.HSI",
+              "24680": "HSIS.HSI"}
 
 # The index each futures contract follows.
 FUTURES_INDEX = {"HSI1": "HSIS.HSI", "HSI2": "HSIS.HSI", "HHI1": "HSIS.CEI", "HHI2": "HSIS.CEI", "MHI1": "HSIS.HSI"}
