@@ -1642,12 +1642,6 @@ def widget_selector(req):
     return quote()(req)
 
 
-def bank_rates(req):
-    """Bank rate sheets of a currency (forex comparison, deposits, alert bank choice): the data set
-    holds no bank rate sheet, so the list is empty."""
-    return JSON, json.dumps([])
-
-
 def promo_message(req):
     """The news reader's promotion: a page for its web view (type=app), else the entry-point JSON
     (type=share); the data set holds no promotion, so the entry point is off."""
@@ -1660,9 +1654,9 @@ ROUTES.update({"com_talrotia_connect_top10_most_actively_traded_stocks": connect
                "com_talrotia_news_promo_message": promo_message,
                "com_talrotia_check_video_ad": lambda req: (JSON, json.dumps({"entry_points_status": "OFF"})),
                "com_talrotia_widget_4x2": widget_selector,
-               "com_talrotia_forex_alertpop": bank_rates, "com_talrotia_forex_comparison_bank_sort": bank_rates,
-               "com_talrotia_forex_deposit_bank_sort": bank_rates, "com_talrotia_forex_deposit_bank_sort_hkd": bank_rates,
-               "com_talrotia_forex_deposit_bank_sort_usd": bank_rates, "com_talrotia_forex_deposit_bank_sort_gbp": bank_rates})
+               "bank_forex": bank_forex, "com_talrotia_forex_comparison_bank_sort": forex_comparison,
+               "com_talrotia_forex_alertpop": forex_alert_rates})
+ROUTES.update({"com_talrotia_forex_deposit_bank_sort" + s: forex_deposits for s in ("", "_hkd", "_usd", "_gbp")})
 
 
 # ---------------------------------------------------------------- HTTP
@@ -1699,12 +1693,6 @@ class Handler(BaseHTTPRequestHandler):
 
     def log_message(self, fmt, *args):
         sys.stderr.write("%s %s\n" % (self.log_date_time_string(), fmt % args))
-
-
-# Forex bank rates and deposits (issue 26): after the other route tables, so these answer these names.
-ROUTES.update({"bank_forex": bank_forex, "com_talrotia_forex_comparison_bank_sort": forex_comparison,
-               "com_talrotia_forex_alertpop": forex_alert_rates})
-ROUTES.update({"com_talrotia_forex_deposit_bank_sort" + s: forex_deposits for s in ("", "_hkd", "_usd", "_gbp")})
 
 
 def main():
