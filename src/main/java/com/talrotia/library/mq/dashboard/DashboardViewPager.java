@@ -32,9 +32,8 @@ public class DashboardViewPager extends ViewPager {
         // The first pass measures the children so their sizes exist before the height is chosen.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // A positive spec means the parent imposed a height mode other than UNSPECIFIED (whose
-        // mode bits are zero), so that height is kept.
-        if (heightMeasureSpec > 0) return;
+        // A parent that imposed a height mode other than UNSPECIFIED keeps that height.
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) return;
         int height = 0;
         if (heightByCurrentChildOnly) {
             View currentChild = getChildAt(getCurrentItem());
