@@ -1,0 +1,71 @@
+package com.talrotia.android.iq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.talrotia.library.android.util.BankRepository;
+import com.talrotia.library.components.LoginPopup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 10: the bank picker that quote, article, IPO and watchlist pages open for a stock (as
+ * NewsContentFragment's buy button does: a LoginPopup of the page, showFor, show) lists the
+ * stand-in's banks, its odd-lot tab the banks whose odd-lot list holds the stock, and a bank's
+ * "proceed" opens that bank for the stock.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BankPickerJobTest {
+
+    @Test
+    public void pickerListsTheBanksAndOpensTheChosenOneForTheStock() throws Exception {
+        MainActivity a = AppRun.start();
+        BankRepository.fetchMainList();
+        AppRun.until(() -> BankRepository.getQuotesByType(0).stream().anyMatch(q -> "BK01".equals(q.getBankID())), 10_000);
+        Fragment page = a.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        LoginPopup picker = new LoginPopup(page);
+        picker.showFor("News", "SEC", "700", "buy", "");   // loads the odd-lot lists
+        AppRun.loop(2000);
+        picker.showFor("News", "SEC", "700", "buy", "");
+        picker.show();
+        AppRun.loop(1000);
+
+        ListView banks = picker.findViewById(R.id.sort_list);
+        assertEquals(2, banks.getAdapter().getCount());
+        picker.findViewById(R.id.odd_lot_tab).performClick();
+        assertEquals(2, picker.<ListView>findViewById(R.id.lot_list).getAdapter().getCount());
+        picker.findViewById(R.id.per_lot_tab).performClick();
+        AppRun.loop(500);
+        assertEquals("Example Bank", ((TextView) banks.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        banks.getChildAt(0).performClick();
+        AppRun.loop(500);
+        Dialog disclaimer = ShadowDialog.getLatestDialog();
+        disclaimer.findViewById(R.id.confirm).performClick();
+
+        Intent[] view = new Intent[1];
+        AppRun.until(() -> {
+            for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; )
+                if (Intent.ACTION_VIEW.equals(i.getAction())) view[0] = i;
+            return view[0] != null;
+        }, 10_000);
+        assertNotNull("proceed opened nothing", view[0]);
+        Uri bank = view[0].getData();
+        assertEquals("bk01.example", bank.getHost());
+        assertEquals("00700", bank.getQueryParameter("code"));
+        assertEquals("HK", bank.getQueryParameter("market"));
+    }
+}

@@ -1,0 +1,60 @@
+package com.talrotia.android.iq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.android.util.BankRepository;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 9: menu 25 lists the stand-in's banks with their links; a link's "proceed" opens the bank. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BankTradeJobTest {
+
+    @Test
+    public void tradeListsTheBanksAndProceedOpensTheBankPage() throws Exception {
+        MainActivity a = AppRun.start();
+        BankRepository.fetchMainList();   // what AppStatusService does when the app comes to the foreground
+        AppRun.until(() -> BankRepository.getTradeQuotes().stream().anyMatch(q -> "BK01".equals(q.getBankID())), 10_000);
+        ModuleManager.changeMainMenuByChild(25, 0);
+        AppRun.loop(3000);
+
+        ListView list = a.findViewById(R.id.listview);
+        ViewGroup row = (ViewGroup) list.getChildAt(0);
+        assertEquals("Example Bank", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        row.findViewById(R.id.ll).performClick();   // opens the bank's links
+        AppRun.loop(500);
+        ViewGroup links = list.getChildAt(0).findViewById(R.id.gridView);
+        assertEquals(4, links.getChildCount());     // HK, A-share, US stocks and forex of the data set
+        links.getChildAt(0).performClick();
+        AppRun.loop(500);
+        Dialog disclaimer = ShadowDialog.getLatestDialog();
+        disclaimer.findViewById(R.id.confirm).performClick();
+
+        Intent[] view = new Intent[1];
+        AppRun.until(() -> {
+            for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; )
+                if (Intent.ACTION_VIEW.equals(i.getAction())) view[0] = i;
+            return view[0] != null;
+        }, 10_000);
+        assertNotNull("proceed opened nothing", view[0]);
+        Uri page = view[0].getData();
+        assertEquals("bk01.example", page.getHost());
+        assertEquals("BK01", page.getQueryParameter("bappID"));
+        assertEquals("HK", page.getQueryParameter("market"));
+    }
+}

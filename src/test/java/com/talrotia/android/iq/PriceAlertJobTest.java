@@ -1,0 +1,59 @@
+package com.talrotia.android.iq;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.components.TransTextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 42: a stock price alert (menu 95, as the menu opens it) is added, listed, edited and deleted on the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PriceAlertJobTest {
+
+    @Test
+    public void alertIsAddedListedEditedAndDeleted() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(95, 0);
+        AppRun.loop(3000);
+        View setting = a.findViewById(R.id.stock_setting_main);
+        ((EditText) a.findViewById(R.id.code)).setText("700");
+        ((EditText) setting.findViewById(R.id.value)).setText("400");
+        setting.findViewById(R.id.add).performClick();
+        RecyclerView monitor = a.findViewById(R.id.listView1);
+        AppRun.until(() -> monitor.getChildCount() == 1, 10_000);
+        View row = monitor.getChildAt(0);
+        assertEquals("00700", text(row, R.id.code));
+        assertEquals("400.000", text(row, R.id.alerted_val));
+
+        row.performClick();   // opens the row's editor
+        AppRun.loop(1000);
+        row = monitor.getChildAt(0);
+        ((EditText) row.findViewById(R.id.value)).setText("410");
+        row.findViewById(R.id.add).performClick();
+        AppRun.until(() -> "410.000".equals(text(monitor.getChildAt(0), R.id.alerted_val)), 10_000);
+        assertEquals("410.000", text(monitor.getChildAt(0), R.id.alerted_val));
+
+        monitor.getChildAt(0).findViewById(R.id.delete).performClick();
+        AppRun.loop(500);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.delete).performClick();
+        AppRun.until(() -> monitor.getAdapter().getItemCount() == 0, 10_000);
+        assertEquals(0, monitor.getAdapter().getItemCount());
+    }
+
+    private static String text(View row, int id) {
+        return ((TransTextView) row.findViewById(id)).getText();
+    }
+}
