@@ -26,7 +26,9 @@ public class CryptoJobTest {
         ModuleManager.changeMainMenuByChild(101, 0);
         AppRun.until(() -> {
             View coins = a.findViewById(R.id.cryptocurrency_content);
-            return coins != null && ((RecyclerView) coins.findViewById(R.id.recycler_view)).getChildCount() > 1;
+            if (coins == null || ((RecyclerView) coins.findViewById(R.id.recycler_view)).getChildCount() < 2) return false;
+            View first = ((RecyclerView) coins.findViewById(R.id.recycler_view)).getChildAt(0);
+            return !((TransTextView) first.findViewById(R.id.nominal)).getText().isEmpty();   // its quote has come
         }, 10_000);
         AppRun.loop(500);
 

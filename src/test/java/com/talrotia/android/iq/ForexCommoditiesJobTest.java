@@ -29,7 +29,8 @@ public class ForexCommoditiesJobTest {
         View page = a.findViewById(R.id.main_content);
         AppRun.until(() -> {
             ListView gold = page.findViewById(R.id.list);
-            return gold != null && gold.getChildCount() > 0;
+            return gold != null && gold.getChildCount() > 0
+                    && !((TransTextView) gold.getChildAt(0).findViewById(R.id.bid)).getText().isEmpty();
         }, 10_000);
         AppRun.loop(1000);
 

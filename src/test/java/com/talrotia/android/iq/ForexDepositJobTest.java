@@ -26,7 +26,7 @@ public class ForexDepositJobTest {
         ModuleManager.changeMainMenuByChild(97, 3);
         AppRun.until(() -> {
             RecyclerView list = a.findViewById(R.id.deposit_listview);
-            return list != null && list.getChildCount() >= 2;
+            return list != null && list.getChildCount() >= 2 && list.getChildAt(1).findViewById(R.id.tv_backName) != null;
         }, 10_000);
         AppRun.loop(500);
 
