@@ -1539,7 +1539,6 @@ ROUTES = {
     "com_talrotia_get_hashcode": lambda req: (JSON, json.dumps({"code": ""})),
     "com_talrotia_getnotalotlist": lambda req: (JSON, json.dumps({"data": {c: [b[0] for b in data.BANKS]
                                                                            for c in universe(["HK"], ("stock",))}})),
-    "com_talrotia_news_promo_message": lambda req: (JSON, json.dumps({"entry_points_status": "N", "message": ""})),
     "com_talrotia_seasonal_theme_info": lambda req: (JSON, "{}"),
     "com_talrotia_setting_feedback_url": lambda req: (JSON, json.dumps({"message": "success"})),
     "com_talrotia_dividend_personal": dividends_of, "com_talrotia_dividend_ashare_personal": dividends_of,
