@@ -1882,7 +1882,10 @@ def promo_message(req):
 ROUTES.update({"com_talrotia_connect_top10_most_actively_traded_stocks": connect_top10,
                "com_talrotia_news_promo_message": promo_message,
                "com_talrotia_check_video_ad": lambda req: (JSON, json.dumps({"entry_points_status": "OFF"})),
-               "com_talrotia_widget_4x2": widget_selector})
+               "com_talrotia_widget_4x2": widget_selector,
+               "bank_forex": bank_forex, "com_talrotia_forex_comparison_bank_sort": forex_comparison,
+               "com_talrotia_forex_alertpop": forex_alert_rates})
+ROUTES.update({"com_talrotia_forex_deposit_bank_sort" + s: forex_deposits for s in ("", "_hkd", "_usd", "_gbp")})
 
 
 # ---------------------------------------------------------------- HTTP
@@ -1919,12 +1922,6 @@ class Handler(BaseHTTPRequestHandler):
 
     def log_message(self, fmt, *args):
         sys.stderr.write("%s %s\n" % (self.log_date_time_string(), fmt % args))
-
-
-# Forex bank rates and deposits (issue 26): after the other route tables, so these answer these names.
-ROUTES.update({"bank_forex": bank_forex, "com_talrotia_forex_comparison_bank_sort": forex_comparison,
-               "com_talrotia_forex_alertpop": forex_alert_rates})
-ROUTES.update({"com_talrotia_forex_deposit_bank_sort" + s: forex_deposits for s in ("", "_hkd", "_usd", "_gbp")})
 
 
 def main():
