@@ -45,6 +45,7 @@ public class SwipeBackJobsTest {
         TransTextView hsi = r.findViewById(R.id.indexbar_content).findViewById(R.id.nominal);
         assertTrue("page's HSI " + hsi.getText(), AppRun.until(() -> hsi.getText() != null && hsi.getText().matches("\\d+\\.\\d{2}"), 10_000));
 
+        AppRun.loop(2000);   // a user's tap, not within the second that RevampUtils.isNotRapidClick drops
         r.findViewById(R.id.hsi_linearlayout).performClick();   // the index bar's HSI: the market page
         Intent market = started(r, RevampBaseMainActivity.class);
         assertNotNull("market page opened from the swipe-back page", market);
