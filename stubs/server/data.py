@@ -105,6 +105,25 @@ NEWS = [
     (90006, 3, "16:30", "FX_USDHKD", "港元匯率穩定", "港元汇率稳定", "Hong Kong dollar steady"),
 ]
 
+# Commentary columns: column title, author, the author list's group (each tc, sc, en) and whether
+# it is a forex column (the forex pages' pseudocategory _Z20.._).
+COLUMNS = [
+    (("市場縱橫", "市场纵横", "Market Watch"), ("陳大文", "陈大文", "Chan Tai Man"),
+     ("港股評論", "港股评论", "HK Stocks"), False),
+    (("科技前瞻", "科技前瞻", "Tech Outlook"), ("李小明", "李小明", "Lee Siu Ming"),
+     ("港股評論", "港股评论", "HK Stocks"), False),
+    (("匯市觀察", "汇市观察", "FX Watch"), ("黃美玲", "黄美玲", "Wong Mei Ling"),
+     ("匯市評論", "汇市评论", "Forex"), True),
+]
+# Commentaries: (id, days ago, hh:mm, column index, related code, tc, sc, en headline)
+COMMENTARY = [
+    (91001, 0, "08:45", 0, "HSIS.HSI", "恒指料上落市", "恒指料上落市", "HSI set to range trade"),
+    (91002, 0, "11:20", 1, "700", "騰訊估值仍吸引", "腾讯估值仍吸引", "Tencent still attractively valued"),
+    (91003, 1, "09:15", 2, "FX_USDHKD", "港元拆息回落", "港元拆息回落", "HIBOR eases"),
+    (91004, 2, "10:05", 0, "5", "銀行股息回報高", "银行股息回报高", "Banks offer high yields"),
+    (91005, 3, "14:40", 2, "FX_USDHKD", "美元走勢轉強", "美元走势转强", "US dollar firms"),
+]
+
 # IPOs: (code, tc, sc, en, offer price, lot, days from today to listing, industry, status)
 IPOS = [
     ("2501", "晨星科技", "晨星科技", "MORNINGSTAR TECH", "8.80", "500", 6, "SEC.9", "upcoming"),

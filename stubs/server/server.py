@@ -610,11 +610,37 @@ def ssip(req):
 
 # ---------------------------------------------------------------- news, IPO, banks
 
-def _news_rows(req, keyword=""):
+def _commentaries(req, lang):
+    """The commentaries as news items, topic "《title－author》" of their column (NewsHelper.separator);
+    a pseudocategory _Z20.._ (the forex pages) asks for the forex columns', topicprefix for one column's."""
+    i = ("tc", "sc", "en").index(lang)
+    out = []
+    for nid, ago, hm, col, rel, tc, sc, en in data.COMMENTARY:
+        title, author, _, forex = data.COLUMNS[col]
+        if (forex or not req.get("pseudocategory").startswith("_Z20")) and title[i].startswith(req.get("topicprefix")):
+            out.append((nid, ago, hm, rel, tc, sc, en, "《%s\uff0d%s》" % (title[i], author[i])))
+    return out
+
+
+def commentary_authors(req):
+    """The commentary authors of a language (tc, sc) by group (NewsJsonParser.parseAuthorArticles):
+    [{lang: [{group: [{author, title, image, share_url}]}]}]."""
+    lang = req.get("lang") or "tc"
+    i = 1 if lang == "sc" else 0
+    groups = {}
+    for title, author, group, _ in data.COLUMNS:
+        groups.setdefault(group[i], []).append({"author": author[i], "title": title[i], "image": "", "share_url": ""})
+    return JSON, json.dumps([{lang: [{g: a} for g, a in groups.items()]}], ensure_ascii=False)
+
+
+def _news_rows(req, keyword="", commentary=None):
+    """News items; the commentary sections (COM_LATEST, COM_MORE, COM_EACH) list the commentaries."""
     lang = {"sc": "sc", "eng": "en", "en": "en"}.get(req.get("lang").lower(), "tc")
     code = resolve(req.get("code") or req.get("relatedcode") or "") if (req.get("code") or req.get("relatedcode")) else None
+    if commentary is None:
+        commentary = req.get("section").startswith("COM_")
     out = []
-    for nid, ago, hm, rel, tc, sc, en in data.NEWS:
+    for nid, ago, hm, rel, tc, sc, en, *topic in (_commentaries(req, lang) if commentary else data.NEWS):
         if code and rel != code:
             continue
         if keyword and not any(keyword.upper() in x.upper() for x in
@@ -623,7 +649,7 @@ def _news_rows(req, keyword=""):
         day = market.shift_days(market.current_day("HK"), -ago) if ago else market.current_day("HK")
         head = {"tc": tc, "sc": sc, "en": en}[lang]
         when = "%s %s:00" % (day.isoformat(), hm)
-        out.append({"newsid": str(nid), "refid": str(nid), "headline": head, "title": head, "topic": rel,
+        out.append({"newsid": str(nid), "refid": str(nid), "headline": head, "title": head, "topic": (topic or [rel])[0],
                     "language": lang, "newsDate": when, "date": when, "contentready": "Y",
                     "typeId": "1", "author": "", "image": "", "msg": head, "share_url": "",
                     "content": "<p>%s</p>" % head})
@@ -644,7 +670,7 @@ def news(req):
         rows = [dict(r, language=lang) for nid, lang in asked
                 for r in _news_rows(Req(req.name, "", {"lang": lang}, req.host)) if r["newsid"] == nid]
     msgs = {str(n[0]): {k: {"msg": h, "headline": h, "refId": str(n[0]), "lang": k[3:].lower()}
-                        for k, h in zip(("msgTC", "msgSC", "msgEng"), n[4:])} for n in data.NEWS}
+                        for k, h in zip(("msgTC", "msgSC", "msgEng"), n[-3:])} for n in data.NEWS + data.COMMENTARY}
     out = {"rows": rows, "result": [dict(r, **msgs[r["newsid"]]) for r in rows], "total": len(rows)}
     if rows and (req.get("code") or req.get("relatedcode")):
         out["L1"] = rows[0]
@@ -681,7 +707,7 @@ def news_content(req):
     """One story as a JSON object (NewsJsonParser.parseNewsMap), picked by refId or newsid; a feature
     (type=topic_detail&id=..) under "topic_detail" (parseTopicDetail)."""
     nid = req.get("refId") or req.get("refid") or req.get("newsid") or req.get("newsId") or req.get("id")
-    rows = [r for r in _news_rows(req) if r["newsid"] == nid]
+    rows = [r for r in _news_rows(req) + _news_rows(req, commentary=True) if r["newsid"] == nid]
     if req.get("type") == "topic_detail":
         return JSON, json.dumps({"topic_detail": [_feature_row(r) for r in rows]}, ensure_ascii=False)
     return JSON, json.dumps(rows[0] if rows else {}, ensure_ascii=False)
@@ -1358,7 +1384,7 @@ ROUTES = {
     "com_talrotia_news_related_quote": news, "com_talrotia_us_news_r6_url": news,
     "com_talrotia_news_content_url": news_content, "com_talrotia_global_search_news_headline": news_search,
     "com_talrotia_global_search_news_hot_list": news_search,
-    "com_talrotia_news_commentary_author": lambda req: (JSON, json.dumps([{req.get("lang") or "tc": []}])),
+    "com_talrotia_news_commentary_author": commentary_authors,
     "com_talrotia_upcomingipo": ipos("upcoming"), "com_talrotia_listipo_rt": listed_ipos,
     "com_talrotia_prelisting": prelisting, "com_talrotia_preipo_codelist": preipo_codes,
     "com_talrotia_bs_ipo": grey_market, "com_talrotia_phillip_ipo": grey_market,
