@@ -105,6 +105,16 @@ NEWS = [
     (90006, 3, "16:30", "FX_USDHKD", "港元匯率穩定", "港元汇率稳定", "Hong Kong dollar steady"),
 ]
 
+# Broker reports: (id, days ago, hh:mm, code, firm (FIRMS), rating value (RATINGS, 1 buy .. 5 sell),
+# target price, tc, sc, en headline)
+BROKER_REPORTS = [
+    (92001, 0, "07:50", "700", "F1", 1, 450.0, "示例融資唱好騰訊", "示例融资唱好腾讯", "Example Capital bullish on Tencent"),
+    (92002, 1, "08:10", "5", "F2", 3, 68.0, "樣本證券維持滙豐持有", "样本证券维持汇丰持有", "Sample Securities holds HSBC"),
+    (92003, 2, "17:30", "1299", "F3", 2, 75.0, "海港經紀上調友邦", "海港经纪上调友邦", "Harbour Brokers upgrades AIA"),
+]
+RATINGS = [("買入", "买入", "Buy"), ("增持", "增持", "Outperform"), ("持有", "持有", "Hold"),
+           ("減持", "减持", "Underperform"), ("沽售", "沽售", "Sell")]
+
 # Commentary columns: column title, author, the author list's group (each tc, sc, en) and whether
 # it is a forex column (the forex pages' pseudocategory _Z20.._).
 COLUMNS = [

@@ -618,8 +618,18 @@ def _commentaries(req, lang):
     for nid, ago, hm, col, rel, tc, sc, en in data.COMMENTARY:
         title, author, _, forex = data.COLUMNS[col]
         if (forex or not req.get("pseudocategory").startswith("_Z20")) and title[i].startswith(req.get("topicprefix")):
-            out.append((nid, ago, hm, rel, tc, sc, en, "《%s\uff0d%s》" % (title[i], author[i])))
+            out.append((nid, ago, hm, rel, tc, sc, en, {"topic": "《%s\uff0d%s》" % (title[i], author[i])}))
     return out
+
+
+def _broker_reports(lang):
+    """The broker reports (section NEWSRESREPORT) as news items, the report under relResReport
+    (BrokerNewsAdapter: code, firm, rating and its value 1 buy .. 5 sell, target price)."""
+    i = ("tc", "sc", "en").index(lang)
+    return [(nid, ago, hm, code, tc, sc, en, {"relResReport": [{
+        "code": code, "resFirmName": data.FIRMS[firm][(1, 2, 0)[i]], "rating": data.RATINGS[val - 1][i],
+        "ratingVal": str(val), "targetPrice": "%.2f" % target}]})
+        for nid, ago, hm, code, firm, val, target, tc, sc, en in data.BROKER_REPORTS]
 
 
 def commentary_authors(req):
@@ -633,14 +643,16 @@ def commentary_authors(req):
     return JSON, json.dumps([{lang: [{g: a} for g, a in groups.items()]}], ensure_ascii=False)
 
 
-def _news_rows(req, keyword="", commentary=None):
-    """News items; the commentary sections (COM_LATEST, COM_MORE, COM_EACH) list the commentaries."""
+def _news_rows(req, keyword="", section=None):
+    """News items of the section asked; the commentary sections (COM_LATEST, COM_MORE, COM_EACH) list
+    the commentaries, NEWSRESREPORT the broker reports."""
     lang = {"sc": "sc", "eng": "en", "en": "en"}.get(req.get("lang").lower(), "tc")
     code = resolve(req.get("code") or req.get("relatedcode") or "") if (req.get("code") or req.get("relatedcode")) else None
-    if commentary is None:
-        commentary = req.get("section").startswith("COM_")
+    section = req.get("section") if section is None else section
+    items = _commentaries(req, lang) if section.startswith("COM_") else \
+        _broker_reports(lang) if section == "NEWSRESREPORT" else data.NEWS
     out = []
-    for nid, ago, hm, rel, tc, sc, en, *topic in (_commentaries(req, lang) if commentary else data.NEWS):
+    for nid, ago, hm, rel, tc, sc, en, *extra in items:
         if code and rel != code:
             continue
         if keyword and not any(keyword.upper() in x.upper() for x in
@@ -649,10 +661,10 @@ def _news_rows(req, keyword="", commentary=None):
         day = market.shift_days(market.current_day("HK"), -ago) if ago else market.current_day("HK")
         head = {"tc": tc, "sc": sc, "en": en}[lang]
         when = "%s %s:00" % (day.isoformat(), hm)
-        out.append({"newsid": str(nid), "refid": str(nid), "headline": head, "title": head, "topic": (topic or [rel])[0],
-                    "language": lang, "newsDate": when, "date": when, "contentready": "Y",
-                    "typeId": "1", "author": "", "image": "", "msg": head, "share_url": "",
-                    "content": "<p>%s</p>" % head})
+        out.append(dict({"newsid": str(nid), "refid": str(nid), "headline": head, "title": head, "topic": rel,
+                          "language": lang, "newsDate": when, "date": when, "contentready": "Y",
+                          "typeId": "1", "author": "", "image": "", "msg": head, "share_url": "",
+                          "content": "<p>%s</p>" % head}, **(extra[0] if extra else {})))
     out.sort(key=lambda r: (r["newsDate"], r["newsid"]), reverse=True)   # newest first
     if "_" in req.get("newsdate_newsid_to"):   # the next page: stories before that date_id
         out = [r for r in out if (r["newsDate"], r["newsid"]) < tuple(req.get("newsdate_newsid_to").rsplit("_", 1))]
@@ -668,9 +680,10 @@ def news(req):
     if req.get("refid_lang"):
         asked = [p.rsplit("_", 1) for p in req.get("refid_lang").split("|") if "_" in p]
         rows = [dict(r, language=lang) for nid, lang in asked
-                for r in _news_rows(Req(req.name, "", {"lang": lang}, req.host)) if r["newsid"] == nid]
+                for sec in ("", "COM_", "NEWSRESREPORT")
+                for r in _news_rows(Req(req.name, "", {"lang": lang}, req.host), section=sec) if r["newsid"] == nid]
     msgs = {str(n[0]): {k: {"msg": h, "headline": h, "refId": str(n[0]), "lang": k[3:].lower()}
-                        for k, h in zip(("msgTC", "msgSC", "msgEng"), n[-3:])} for n in data.NEWS + data.COMMENTARY}
+                        for k, h in zip(("msgTC", "msgSC", "msgEng"), n[-3:])} for n in data.NEWS + data.COMMENTARY + data.BROKER_REPORTS}
     out = {"rows": rows, "result": [dict(r, **msgs[r["newsid"]]) for r in rows], "total": len(rows)}
     if rows and (req.get("code") or req.get("relatedcode")):
         out["L1"] = rows[0]
@@ -707,7 +720,7 @@ def news_content(req):
     """One story as a JSON object (NewsJsonParser.parseNewsMap), picked by refId or newsid; a feature
     (type=topic_detail&id=..) under "topic_detail" (parseTopicDetail)."""
     nid = req.get("refId") or req.get("refid") or req.get("newsid") or req.get("newsId") or req.get("id")
-    rows = [r for r in _news_rows(req) + _news_rows(req, commentary=True) if r["newsid"] == nid]
+    rows = [r for sec in ("", "COM_", "NEWSRESREPORT") for r in _news_rows(req, section=sec) if r["newsid"] == nid]
     if req.get("type") == "topic_detail":
         return JSON, json.dumps({"topic_detail": [_feature_row(r) for r in rows]}, ensure_ascii=False)
     return JSON, json.dumps(rows[0] if rows else {}, ensure_ascii=False)

@@ -100,6 +100,7 @@ public class MyApplication extends MultiDexApplication implements AppStatus {
         FlutterPluginBridge.INSTANCE.init(this);
         MainHelper.setIsForHuaWei(false);
         MainHelper.setIsNeedCrypto(true);
+        MainHelper.setIsShowTradingOfAshare(true);
         // Installed as the process-wide default so every HttpURLConnection shares one cookie
         // store; the static field keeps it reachable for other code.
         cookieManager = new CookieManager();
