@@ -1792,7 +1792,6 @@ public abstract class AppGlobals {
     /** Class name of the fragment that handles the quote/portfolio jump codes itself. */
     public static String homeFragmentName = "";
 
-    public static boolean isJumpFromPush = false;
     public static boolean openWatchlistEdit = false;
 
     private static final List specialRegions = Arrays.asList(new String[]{"\u9999\u6e2f", "\u6fb3\u95e8", "\u6fb3\u9580",
@@ -1999,7 +1998,7 @@ public abstract class AppGlobals {
                     ipoType = 0;
                     ModuleManager.changeMainMenuByChild(80, 0);
                 } else if ("700".equals(pendingJumpCode)) {
-                    isJumpFromPush = true;
+                    hasNewsSync = true;
                     ModuleManager.changeMainMenuByChild(20, 3);
                 } else if ("701".equals(pendingJumpCode)) {
                     ModuleManager.changeMainMenuByChild(93, 0);
@@ -2059,7 +2058,7 @@ public abstract class AppGlobals {
                         // When news is not the current page the main menu is switched first; the
                         // delayed task opens content only if the news fragment became current
                         // within 1000 ms, otherwise the refreshing flag stays set.
-                        isJumpFromPush = true;
+                        hasNewsSync = true;
                         ModuleManager.changeMainMenuByChild(70, NewsHelper.tabAll);
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -2102,7 +2101,7 @@ public abstract class AppGlobals {
                             }, 1000L);
                         }
                     } else {
-                        isJumpFromPush = true;
+                        hasNewsSync = true;
                         ModuleManager.changeMainMenuByChild(70, bookmarkTab);
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -2163,7 +2162,7 @@ public abstract class AppGlobals {
                                 }
                             }, 1000L);
                         } else {
-                            isJumpFromPush = true;
+                            hasNewsSync = true;
                             AdUtil.newsFromPush = true;
                             ModuleManager.changeMainMenuByChild(70, NewsHelper.tabLatest);
                             new Handler().postDelayed(new Runnable() {
@@ -4610,8 +4609,6 @@ public abstract class AppGlobals {
     // ======================== State that other classes set and read by name ========================
     /** True while a list or chart is being touched; streamed updates are not applied meanwhile. */
     public static boolean useUserId;
-    /** typeId of the last push notification that was clicked. */
-    public static String pushTypeId;
     /** The index bar ticker is paused. */
     public static boolean paused;
     /** Set when the app exits, ending the reconnect loops. */
@@ -4830,9 +4827,8 @@ public abstract class AppGlobals {
         pushParam = target;
     }
 
-    /** Opens what the clicked push points at: its type becomes the pending jump code. */
+    /** Opens what the clicked push points at (its type is the pending jump code). */
     public static void openPushTarget() {
-        pendingJumpCode = pushTypeId;
         handlePendingJump();
     }
 }

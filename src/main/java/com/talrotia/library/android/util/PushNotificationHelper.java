@@ -954,7 +954,7 @@ public abstract class PushNotificationHelper {
      */
     public static void handlePushClick(Bundle bundle, String... gaTagPrefix) {
         if (bundle == null) return;
-        AppGlobals.pushTypeId = bundle.getString("typeId");
+        AppGlobals.pendingJumpCode = bundle.getString("typeId");
         String prefix;
         // The varargs prefix is optional and only its first element is used. The default is
         // "ClickPush_".
@@ -963,15 +963,15 @@ public abstract class PushNotificationHelper {
         } else {
             prefix = "ClickPush_";
         }
-        AppGlobals.logEvent("Push",prefix + AppGlobals.pushTypeId);
-        if ("205".equals(AppGlobals.pushTypeId)
-                || "105".equals(AppGlobals.pushTypeId)
-                || "collection_news".equals(AppGlobals.pushTypeId)) {
+        AppGlobals.logEvent("Push",prefix + AppGlobals.pendingJumpCode);
+        if ("205".equals(AppGlobals.pendingJumpCode)
+                || "105".equals(AppGlobals.pendingJumpCode)
+                || "collection_news".equals(AppGlobals.pendingJumpCode)) {
 
             AppGlobals.setPushRefId(bundle.getString("refId"));
             String content = bundle.getString("message");
             String headline;
-            if ("205".equals(AppGlobals.pushTypeId)) {
+            if ("205".equals(AppGlobals.pendingJumpCode)) {
                 String title = bundle.getString("title");
                 // For type 205 the title is put before the message. If the title is empty the
                 // headline becomes "", not the message.
@@ -992,13 +992,13 @@ public abstract class PushNotificationHelper {
                 }
             }
             AppGlobals.setPushLang(lang);
-        } else if ("101".equals(AppGlobals.pushTypeId)) {
+        } else if ("101".equals(AppGlobals.pendingJumpCode)) {
             AppGlobals.setPushCode(bundle.getString("code"));
-        } else if ("deposit".equals(AppGlobals.pushTypeId)
-                || "promotion".equals(AppGlobals.pushTypeId)
-                || "forex".equals(AppGlobals.pushTypeId)
-                || "topicnews".equals(AppGlobals.pushTypeId)
-                || "news".equals(AppGlobals.pushTypeId)) {
+        } else if ("deposit".equals(AppGlobals.pendingJumpCode)
+                || "promotion".equals(AppGlobals.pendingJumpCode)
+                || "forex".equals(AppGlobals.pendingJumpCode)
+                || "topicnews".equals(AppGlobals.pendingJumpCode)
+                || "news".equals(AppGlobals.pendingJumpCode)) {
             AppGlobals.setPushHeadline(bundle.getString(bundle.containsKey("headline")
                     ? "headline" : "message"));
             AppGlobals.setPushWeblink(bundle.getString("weblink"));

@@ -1,16 +1,23 @@
 package com.talrotia.library.android.mq.gcm;
 
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.talrotia.library.external.utils.MainHelper;
+
+import java.util.Map;
+
 /**
- * Where a tapped push notification goes before Android 12: it opens the app on the launch activity
- * with the push extras, which Welcome hands to MainHelper.handleFCMBundle.
+ * The app's messaging service: a new token registers the device and its alerts
+ * (MainHelper.registerAlert4Server), a message is shown (MainHelper.handleMessage). Where a tapped
+ * push notification goes before Android 12: it opens the app on the launch activity with the push
+ * extras, which Welcome hands to MainHelper.handleFCMBundle.
  */
-public class GCMNotificationService extends Service {
+public class GCMNotificationService extends FirebaseMessagingService {
 
     public static final String ACTION_CLICK = "com.talrotia.library.android.mq.gcm.CLICK";
 
@@ -29,6 +36,18 @@ public class GCMNotificationService extends Service {
         if (extras != null) launch.putExtras(extras);
         launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(launch);
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        MainHelper.registerAlert4Server(token);
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        Bundle bundle = new Bundle();
+        for (Map.Entry<String, String> e : message.getData().entrySet()) bundle.putString(e.getKey(), e.getValue());
+        MainHelper.handleMessage(this, bundle);
     }
 
     @Override
