@@ -1,0 +1,78 @@
+package com.talrotia.android.iq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.remoteconfig.RemoteConfig;
+
+import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.android.util.AppGlobals;
+import com.talrotia.library.mq.MenuIconManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** News (24), the article reader from a list (25) and the forex commentary (47), from the start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NewsJobsTest {
+
+    static List<String> texts(View v, int id) {
+        List<String> out = new ArrayList<>();
+        if (v.getId() == id && v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i), id));
+        return out;
+    }
+
+    @Test
+    public void newsMenuItemsOpenTheirPagesAndCommentaryShowsAuthorsAndColumns() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(70, 0);
+        View main = a.findViewById(R.id.main_content);
+        assertTrue(AppRun.until(() -> texts(main, R.id.header).contains("700Tencent quarterly revenue grows"), 15_000));
+        AppGlobals.currentFragment.changeMenu(2);   // the commentary tab
+        assertTrue(AppRun.until(() -> texts(main, R.id.topic).contains("李小明  科技前瞻"), 15_000));
+        // one page for each of the menu's news items
+        assertEquals(MenuIconManager.getTotalMenuMap().get(70).getChildsRes().length,
+                ((ViewPager) main.findViewById(R.id.viewpage)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aTappedRowOpensTheArticle() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(70, 0);
+        View main = a.findViewById(R.id.main_content);
+        assertTrue(AppRun.until(() -> texts(main, R.id.header).contains("700Tencent quarterly revenue grows"), 15_000));
+        ListView list = main.findViewById(R.id.news_talrotia_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row, R.id.header).contains("700Tencent quarterly revenue grows")) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            }
+        }
+        assertTrue(AppRun.until(() -> texts(main, R.id.headline).stream()
+                .anyMatch(t -> t.contains("Tencent quarterly revenue grows")), 15_000));
+    }
+
+    @Test
+    public void forexCommentaryListsTheForexColumnsOnly() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(97, RemoteConfig.isBankForexOn() ? 6 : 5);
+        View main = a.findViewById(R.id.main_content);
+        assertTrue(AppRun.until(() -> texts(main, R.id.topic).contains("黃美玲  匯市觀察"), 15_000));
+        assertTrue(texts(main, R.id.topic).stream().allMatch(t -> t.equals("黃美玲  匯市觀察")));
+    }
+}

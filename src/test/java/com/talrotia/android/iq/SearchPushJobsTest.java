@@ -1,0 +1,84 @@
+package com.talrotia.android.iq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+import com.talrotia.library.android.util.AppGlobals;
+import com.talrotia.library.android.util.PushNotificationHelper;
+import com.talrotia.library.mq.MenuIconManager;
+import com.talrotia.library.mq.MenuNavigation;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The search keypad (50) and push (61), from the start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SearchPushJobsTest {
+
+    @Test
+    public void keypadFinds700AndOpensItsQuote() throws Exception {
+        MainActivity a = AppRun.start();
+        MenuNavigation.setSearchPopupVisible(true);   // the menu's search
+        AppRun.loop(1000);
+        View pad = MenuNavigation.menuDialog.getWindow().getDecorView();
+        pad.findViewById(R.id.keyboard_7).performClick();
+        pad.findViewById(R.id.keyboard_00).performClick();
+        RecyclerView results = pad.findViewById(R.id.popup_listview);
+        assertTrue(AppRun.until(() -> results.getChildCount() > 0 && results.getHeight() > 0, 10_000));
+        assertEquals("00700", NewsJobsTest.texts(results, R.id.keypad_code).get(0));
+        AppRun.loop(1100);   // the quote page opens once a second at most
+        results.getChildAt(0).performClick();
+        Intent next = null, n;
+        while ((n = shadowOf(a).getNextStartedActivity()) != null) if (n.getComponent() != null) next = n;
+        assertEquals("com.talrotia.library.market.quote.QuoteRevampActivity", next.getComponent().getClassName());
+        assertEquals("700", AppGlobals.currentStockCode);
+    }
+
+    @Test
+    public void pushTokenAtStartAndATappedNewsPushOpensItsArticle() throws Exception {
+        MainActivity a = AppRun.start();
+        assertTrue(PushNotificationHelper.deviceToken.length() > 0);
+        assertTrue(MenuIconManager.getTotalMenuMap().containsKey(95));   // price alerts need the token
+        FirebaseMessaging.getInstance().send(new RemoteMessage.Builder("app").addData("typeId", "205")
+                .addData("message", "Tencent quarterly revenue grows").addData("title", "News")
+                .addData("refId", "90001").addData("lang", "EN").build());
+        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(AppRun.until(() -> shadowOf(nm).getAllNotifications().size() == 1, 5_000));
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        all.get(0).contentIntent.send();
+        AppRun.loop(300);
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.app.Activity trampoline = Robolectric.buildActivity(
+                Class.forName(tap.getComponent().getClassName()).asSubclass(android.app.Activity.class), tap).setup().get();
+        Intent launch = shadowOf(trampoline).getNextStartedActivity();
+        Welcome welcome = Robolectric.buildActivity(Welcome.class, launch).setup().get();
+        Intent main = null;
+        for (int i = 0; i < 100 && main == null; i++) {
+            AppRun.loop(100);
+            Intent x;
+            while ((x = shadowOf(welcome).getNextStartedActivity()) != null)
+                if (x.getComponent() != null && x.getComponent().getClassName().endsWith("MainActivity")) main = x;
+        }
+        MainActivity b = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertTrue(AppRun.until(() -> NewsJobsTest.texts(b.findViewById(R.id.main_content), R.id.headline).stream()
+                .anyMatch(t -> t.contains("Tencent quarterly revenue grows")), 15_000));
+    }
+}
