@@ -115,6 +115,13 @@ BROKER_REPORTS = [
 RATINGS = [("買入", "买入", "Buy"), ("增持", "增持", "Outperform"), ("持有", "持有", "Hold"),
            ("減持", "减持", "Underperform"), ("沽售", "沽售", "Sell")]
 
+# Education centre videos: groups (tc, sc, en title) of YouTube videos (id, runtime, tc, sc, en title)
+EDUCATION_VIDEOS = [
+    (("股票入門", "股票入门", "Stock basics"), [("vid-basic-01", "05:12", "認識股票", "认识股票", "What is a stock"),
+                                          ("vid-basic-02", "07:40", "看懂報價", "看懂报价", "Reading a quote")]),
+    (("技術分析", "技术分析", "Technical analysis"), [("vid-ta-01", "09:05", "移動平均線", "移动平均线", "Moving averages")]),
+]
+
 # Commentary columns: column title, author, the author list's group (each tc, sc, en) and whether
 # it is a forex column (the forex pages' pseudocategory _Z20.._).
 COLUMNS = [

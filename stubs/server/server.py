@@ -1675,6 +1675,20 @@ def connect_top10(req):
     return lines(*out) if out else ""
 
 
+def education_videos(req):
+    """The education centre's videos (VideoJsonParser): groups under "content", each with its titles
+    (vgroup) and YouTube videos (vtype, title, video.yue with the video id as content, runtime)."""
+    return JSON, json.dumps({"timestamp": market.now("HK").strftime("%Y-%m-%d %H:%M:%S"), "content": [
+        {"vgroup": dict(zip(("tc", "sc", "en"), group)), "videos": [
+            {"vtype": "youtube", "title": {"tc": tc, "sc": sc, "en": en},
+             "video": {"yue": {"content": vid, "runtime": runtime, "thumbnail": "", "thumbnailmd": "",
+                               "video_start_sec": "0"}}} for vid, runtime, tc, sc, en in videos]}
+        for group, videos in data.EDUCATION_VIDEOS]}, ensure_ascii=False)
+
+
+ROUTES["com_talrotia_education_video"] = education_videos
+
+
 def widget_selector(req):
     """The home-screen widget's rows: the watchlist codes (rtcode) and the indices it shows."""
     req.params.setdefault("code", ",".join([req.get("rtcode")] + HK_INDEX).strip(","))
