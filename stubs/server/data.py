@@ -110,6 +110,42 @@ NEWS = [
     (90006, 3, "16:30", "FX_USDHKD", "港元匯率穩定", "港元汇率稳定", "Hong Kong dollar steady"),
 ]
 
+# Broker reports: (id, days ago, hh:mm, code, firm (FIRMS), rating value (RATINGS, 1 buy .. 5 sell),
+# target price, tc, sc, en headline)
+BROKER_REPORTS = [
+    (92001, 0, "07:50", "700", "F1", 1, 450.0, "示例融資唱好騰訊", "示例融资唱好腾讯", "Example Capital bullish on Tencent"),
+    (92002, 1, "08:10", "5", "F2", 3, 68.0, "樣本證券維持滙豐持有", "样本证券维持汇丰持有", "Sample Securities holds HSBC"),
+    (92003, 2, "17:30", "1299", "F3", 2, 75.0, "海港經紀上調友邦", "海港经纪上调友邦", "Harbour Brokers upgrades AIA"),
+]
+RATINGS = [("買入", "买入", "Buy"), ("增持", "增持", "Outperform"), ("持有", "持有", "Hold"),
+           ("減持", "减持", "Underperform"), ("沽售", "沽售", "Sell")]
+
+# Education centre videos: groups (tc, sc, en title) of YouTube videos (id, runtime, tc, sc, en title)
+EDUCATION_VIDEOS = [
+    (("股票入門", "股票入门", "Stock basics"), [("vid-basic-01", "05:12", "認識股票", "认识股票", "What is a stock"),
+                                          ("vid-basic-02", "07:40", "看懂報價", "看懂报价", "Reading a quote")]),
+    (("技術分析", "技术分析", "Technical analysis"), [("vid-ta-01", "09:05", "移動平均線", "移动平均线", "Moving averages")]),
+]
+
+# Commentary columns: column title, author, the author list's group (each tc, sc, en) and whether
+# it is a forex column (the forex pages' pseudocategory _Z20.._).
+COLUMNS = [
+    (("市場縱橫", "市场纵横", "Market Watch"), ("陳大文", "陈大文", "Chan Tai Man"),
+     ("港股評論", "港股评论", "HK Stocks"), False),
+    (("科技前瞻", "科技前瞻", "Tech Outlook"), ("李小明", "李小明", "Lee Siu Ming"),
+     ("港股評論", "港股评论", "HK Stocks"), False),
+    (("匯市觀察", "汇市观察", "FX Watch"), ("黃美玲", "黄美玲", "Wong Mei Ling"),
+     ("匯市評論", "汇市评论", "Forex"), True),
+]
+# Commentaries: (id, days ago, hh:mm, column index, related code, tc, sc, en headline)
+COMMENTARY = [
+    (91001, 0, "08:45", 0, "HSIS.HSI", "恒指料上落市", "恒指料上落市", "HSI set to range trade"),
+    (91002, 0, "11:20", 1, "700", "騰訊估值仍吸引", "腾讯估值仍吸引", "Tencent still attractively valued"),
+    (91003, 1, "09:15", 2, "FX_USDHKD", "港元拆息回落", "港元拆息回落", "HIBOR eases"),
+    (91004, 2, "10:05", 0, "5", "銀行股息回報高", "银行股息回报高", "Banks offer high yields"),
+    (91005, 3, "14:40", 2, "FX_USDHKD", "美元走勢轉強", "美元走势转强", "US dollar firms"),
+]
+
 # IPOs: (code, tc, sc, en, offer price, lot, days from today to listing, industry, status)
 IPOS = [
     ("2501", "晨星科技", "晨星科技", "MORNINGSTAR TECH", "8.80", "500", 6, "SEC.9", "upcoming"),

@@ -649,11 +649,49 @@ def ssip(req):
 
 # ---------------------------------------------------------------- news, IPO, banks
 
-def _news_rows(req, keyword=""):
+def _commentaries(req, lang):
+    """The commentaries as news items, topic "《title－author》" of their column (NewsHelper.separator);
+    a pseudocategory _Z20.._ (the forex pages) asks for the forex columns', topicprefix for one column's."""
+    i = ("tc", "sc", "en").index(lang)
+    out = []
+    for nid, ago, hm, col, rel, tc, sc, en in data.COMMENTARY:
+        title, author, _, forex = data.COLUMNS[col]
+        if (forex or not req.get("pseudocategory").startswith("_Z20")) and title[i].startswith(req.get("topicprefix")):
+            out.append((nid, ago, hm, rel, tc, sc, en, {"topic": "《%s\uff0d%s》" % (title[i], author[i])}))
+    return out
+
+
+def _broker_reports(lang):
+    """The broker reports (section NEWSRESREPORT) as news items, the report under relResReport
+    (BrokerNewsAdapter: code, firm, rating and its value 1 buy .. 5 sell, target price)."""
+    i = ("tc", "sc", "en").index(lang)
+    return [(nid, ago, hm, code, tc, sc, en, {"relResReport": [{
+        "code": code, "resFirmName": data.FIRMS[firm][(1, 2, 0)[i]], "rating": data.RATINGS[val - 1][i],
+        "ratingVal": str(val), "targetPrice": "%.2f" % target}]})
+        for nid, ago, hm, code, firm, val, target, tc, sc, en in data.BROKER_REPORTS]
+
+
+def commentary_authors(req):
+    """The commentary authors of a language (tc, sc) by group (NewsJsonParser.parseAuthorArticles):
+    [{lang: [{group: [{author, title, image, share_url}]}]}]."""
+    lang = req.get("lang") or "tc"
+    i = 1 if lang == "sc" else 0
+    groups = {}
+    for title, author, group, _ in data.COLUMNS:
+        groups.setdefault(group[i], []).append({"author": author[i], "title": title[i], "image": "", "share_url": ""})
+    return JSON, json.dumps([{lang: [{g: a} for g, a in groups.items()]}], ensure_ascii=False)
+
+
+def _news_rows(req, keyword="", section=None):
+    """News items of the section asked; the commentary sections (COM_LATEST, COM_MORE, COM_EACH) list
+    the commentaries, NEWSRESREPORT the broker reports."""
     lang = {"sc": "sc", "eng": "en", "en": "en"}.get(req.get("lang").lower(), "tc")
     code = resolve(req.get("code") or req.get("relatedcode") or "") if (req.get("code") or req.get("relatedcode")) else None
+    section = req.get("section") if section is None else section
+    items = _commentaries(req, lang) if section.startswith("COM_") else \
+        _broker_reports(lang) if section == "NEWSRESREPORT" else data.NEWS
     out = []
-    for nid, ago, hm, rel, tc, sc, en in data.NEWS:
+    for nid, ago, hm, rel, tc, sc, en, *extra in items:
         if code and rel != code:
             continue
         if keyword and not any(keyword.upper() in x.upper() for x in
@@ -662,10 +700,10 @@ def _news_rows(req, keyword=""):
         day = market.shift_days(market.current_day("HK"), -ago) if ago else market.current_day("HK")
         head = {"tc": tc, "sc": sc, "en": en}[lang]
         when = "%s %s:00" % (day.isoformat(), hm)
-        out.append({"newsid": str(nid), "refid": str(nid), "headline": head, "title": head, "topic": rel,
-                    "language": lang, "newsDate": when, "date": when, "contentready": "Y",
-                    "typeId": "1", "author": "", "image": "", "msg": head, "share_url": "",
-                    "content": "<p>%s</p>" % head})
+        out.append(dict({"newsid": str(nid), "refid": str(nid), "headline": head, "title": head, "topic": rel,
+                          "language": lang, "newsDate": when, "date": when, "contentready": "Y",
+                          "typeId": "1", "author": "", "image": "", "msg": head, "share_url": "",
+                          "content": "<p>%s</p>" % head}, **(extra[0] if extra else {})))
     out.sort(key=lambda r: (r["newsDate"], r["newsid"]), reverse=True)   # newest first
     if "_" in req.get("newsdate_newsid_to"):   # the next page: stories before that date_id
         out = [r for r in out if (r["newsDate"], r["newsid"]) < tuple(req.get("newsdate_newsid_to").rsplit("_", 1))]
@@ -681,9 +719,10 @@ def news(req):
     if req.get("refid_lang"):
         asked = [p.rsplit("_", 1) for p in req.get("refid_lang").split("|") if "_" in p]
         rows = [dict(r, language=lang) for nid, lang in asked
-                for r in _news_rows(Req(req.name, "", {"lang": lang}, req.host)) if r["newsid"] == nid]
+                for sec in ("", "COM_", "NEWSRESREPORT")
+                for r in _news_rows(Req(req.name, "", {"lang": lang}, req.host), section=sec) if r["newsid"] == nid]
     msgs = {str(n[0]): {k: {"msg": h, "headline": h, "refId": str(n[0]), "lang": k[3:].lower()}
-                        for k, h in zip(("msgTC", "msgSC", "msgEng"), n[4:])} for n in data.NEWS}
+                        for k, h in zip(("msgTC", "msgSC", "msgEng"), n[-3:])} for n in data.NEWS + data.COMMENTARY + data.BROKER_REPORTS}
     out = {"rows": rows, "result": [dict(r, **msgs[r["newsid"]]) for r in rows], "total": len(rows)}
     if rows and (req.get("code") or req.get("relatedcode")):
         out["L1"] = rows[0]
@@ -720,7 +759,7 @@ def news_content(req):
     """One story as a JSON object (NewsJsonParser.parseNewsMap), picked by refId or newsid; a feature
     (type=topic_detail&id=..) under "topic_detail" (parseTopicDetail)."""
     nid = req.get("refId") or req.get("refid") or req.get("newsid") or req.get("newsId") or req.get("id")
-    rows = [r for r in _news_rows(req) if r["newsid"] == nid]
+    rows = [r for sec in ("", "COM_", "NEWSRESREPORT") for r in _news_rows(req, section=sec) if r["newsid"] == nid]
     if req.get("type") == "topic_detail":
         return JSON, json.dumps({"topic_detail": [_feature_row(r) for r in rows]}, ensure_ascii=False)
     return JSON, json.dumps(rows[0] if rows else {}, ensure_ascii=False)
@@ -1645,7 +1684,7 @@ ROUTES = {
     "com_talrotia_news_related_quote": news, "com_talrotia_us_news_r6_url": news,
     "com_talrotia_news_content_url": news_content, "com_talrotia_global_search_news_headline": news_search,
     "com_talrotia_global_search_news_hot_list": news_search,
-    "com_talrotia_news_commentary_author": lambda req: (JSON, json.dumps([{req.get("lang") or "tc": []}])),
+    "com_talrotia_news_commentary_author": commentary_authors,
     "com_talrotia_upcomingipo": ipos("upcoming"), "com_talrotia_listipo_rt": listed_ipos,
     "com_talrotia_prelisting": prelisting, "com_talrotia_preipo_codelist": preipo_codes,
     "com_talrotia_bs_ipo": grey_market, "com_talrotia_phillip_ipo": grey_market,
@@ -1863,6 +1902,20 @@ def connect_top10(req):
                 out.append("%d,%s,%s,%s,%.0f,%.0f,%.0f,%.0f,%d" % (ms, c, "N" if north else "S", typ, buy, sell,
                                                                   buy - sell, tot, rank))
     return lines(*out) if out else ""
+
+
+def education_videos(req):
+    """The education centre's videos (VideoJsonParser): groups under "content", each with its titles
+    (vgroup) and YouTube videos (vtype, title, video.yue with the video id as content, runtime)."""
+    return JSON, json.dumps({"timestamp": market.now("HK").strftime("%Y-%m-%d %H:%M:%S"), "content": [
+        {"vgroup": dict(zip(("tc", "sc", "en"), group)), "videos": [
+            {"vtype": "youtube", "title": {"tc": tc, "sc": sc, "en": en},
+             "video": {"yue": {"content": vid, "runtime": runtime, "thumbnail": "", "thumbnailmd": "",
+                               "video_start_sec": "0"}}} for vid, runtime, tc, sc, en in videos]}
+        for group, videos in data.EDUCATION_VIDEOS]}, ensure_ascii=False)
+
+
+ROUTES["com_talrotia_education_video"] = education_videos
 
 
 def widget_selector(req):
