@@ -13,6 +13,7 @@ import app.res.DrawableRes;
 import app.res.StringRes2;
 import com.talrotia.library.android.interfaces.PortfolioCallback;
 import com.talrotia.library.android.util.AppGlobals;
+import com.talrotia.library.android.util.LoginState;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
@@ -276,9 +277,9 @@ public class WatchlistStore {
         return searchLists.get(3);
     }
 
-    /** The market list a code belongs to, as AppGlobals.getStockType tells it; HK when unknown. */
+    /** The market list a code belongs to, as AppGlobals.getStockType tells it (A codes are kept as SH./SZ.); HK when unknown. */
     static int marketOf(String code) {
-        return Math.max(0, AppGlobals.getStockType(code));
+        return code.startsWith("SH.") ? 1 : code.startsWith("SZ.") ? 2 : Math.max(0, AppGlobals.getStockType(code));
     }
 
     /** Puts the code on top of its market's watchlist and saves it. */
@@ -680,8 +681,9 @@ public class WatchlistStore {
         return portfolios;
     }
 
+    /** The HK watchlist, which the HK tab shows and the edit page writes. */
     public static ArrayList<String> getHoldingCodes() {
-        return getPortfolioCodes(0);
+        return watchLists.get(0);
     }
 
     /** Shares × price; 0 when either is empty or no number. */
@@ -725,12 +727,18 @@ public class WatchlistStore {
         return items;
     }
 
-    /** The watchlist tabs: HK, A shares, US, then HK portfolios 1 to 5 and the A-share portfolio. */
+    /**
+     * The watchlist tabs: HK, A shares, US (ConnectFragment's three pages), then, on the revamp
+     * page (WatchlistMenuFragment2, as ModuleManager picks it), HK portfolios 1 to 5 and the A-share portfolio.
+     */
     public static ArrayList getTypeItems() {
         ArrayList items = new ArrayList();
         items.add(new SortPair("0", AppGlobals.appResources.getString(StringRes2.com_talrotia_hk_watchlist)));
         items.add(new SortPair("1", AppGlobals.appResources.getString(StringRes2.com_talrotia_menu_watchlist_a)));
         items.add(new SortPair("2", AppGlobals.appResources.getString(StringRes2.com_talrotia_us_watchlist)));
+        if (!AppGlobals.appsFlyerEnabled || !LoginState.isStatusThree()) {
+            return items;
+        }
         for (int i = 1; i < 6; i++) {
             items.add(new SortPair("" + (i + 2), AppGlobals.appResources.getString(StringRes2.com_talrotia_por_hk, i)));
         }
