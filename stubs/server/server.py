@@ -727,14 +727,14 @@ def ipos(status):
             listing = today + market.dt.timedelta(days=days)
             out.append({"code": code, "namechi": tc if req.get("lang") != "sc" else sc, "nameeng": en,
                         "name": en, "nature": tc, "industrycode": ind, "industry": ind,
-                        "listdate": listing.strftime("%Y-%m-%d"), "listprice": price, "offerp": price,
+                        "listdate": listing.strftime("%Y/%m/%d"), "listprice": price, "offerp": price,
                         "offerpv2": price, "boardlot": lot, "admissionfee": "%.2f" % (float(price) * int(lot) * 1.01),
-                        "appstart": (listing - market.dt.timedelta(days=10)).strftime("%Y-%m-%d"),
-                        "append": (listing - market.dt.timedelta(days=5)).strftime("%Y-%m-%d"),
-                        "resdate": (listing - market.dt.timedelta(days=1)).strftime("%Y-%m-%d"),
+                        "appstart": (listing - market.dt.timedelta(days=10)).strftime("%Y/%m/%d"),
+                        "append": (listing - market.dt.timedelta(days=5)).strftime("%Y/%m/%d"),
+                        "resdate": (listing - market.dt.timedelta(days=1)).strftime("%Y/%m/%d"),
                         "liststatus": st, "ipotype": "HK", "listmethod": "IPO"})
         return JSON, json.dumps({"listing": out, "content": out,
-                                 "timestamp": market.now("HK").strftime("%Y-%m-%d %H:%M:%S")}, ensure_ascii=False)
+                                 "timestamp": market.now("HK").strftime("%d/%m/%Y %H:%M")}, ensure_ascii=False)
     return handler
 
 
