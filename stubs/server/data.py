@@ -70,6 +70,14 @@ INDUSTRY_NAMES = {"SEC.2": ("金融業", "金融业", "Financials"), "SEC.4": ("
                   "SEC.6": ("非必需性消費", "非必需性消费", "Consumer Discretionary"),
                   "SEC.7": ("醫療保健業", "医疗保健业", "Healthcare"), "SEC.9": ("資訊科技業", "资讯科技业", "Information Technology")}
 
+# Exchange of each US stock and ETF (field 451).
+US_EXCHANGE = {"US.AAPL": "NASDAQ", "US.MSFT": "NASDAQ", "US.TSLA": "NASDAQ", "US.BABA": "NYSE", "US.SPY": "ARCA"}
+
+# Stock Connect eligibility: C buy and sell, E sell only; field 319 (an A share northbound, an HK
+# stock southbound via Shanghai), 437 (an HK stock southbound via Shenzhen).
+CONNECT = {"700": "C", "5": "C", "939": "C", "1299": "C", "9988": "C", "3690": "C", "2800": "E",
+           "SH.600000": "C", "SH.601939": "C", "SH.600519": "C", "SZ.000001": "C", "SZ.000858": "E"}
+
 # Dual listings: H share -> its A share, HK stock -> its ADR.
 AH = {"939": "SH.601939"}
 ADR = {"9988": "US.BABA"}

@@ -7,7 +7,7 @@ import hashlib
 import math
 import random
 
-from data import INSTRUMENTS, UNDERLYING
+from data import CONNECT, INSTRUMENTS, UNDERLYING, US_EXCHANGE
 
 try:
     from zoneinfo import ZoneInfo
@@ -197,9 +197,15 @@ def quote_fields(code):
     if code in UNDERLYING:   # warrants and CBBCs: the underlying's names
         u = INSTRUMENTS[UNDERLYING[code]]
         f.update({"245": u["tc"], "246": u["sc"], "247": u["en"]})
+    if code in CONNECT:
+        f["319"] = CONNECT[code]
+        if market == "HK":
+            f["437"] = CONNECT[code]
     if market == "US":
         f["302"] = "O" if market_open("US") else "C"
         f["16"] = "ETF" if inst["kind"] == "etf" else "CS"
+        if code in US_EXCHANGE:
+            f["451"] = US_EXCHANGE[code]
     return f
 
 
