@@ -1,0 +1,42 @@
+package com.talrotia.android.iq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.marketdata.watchlist.WatchlistFlowLayout;
+import com.talrotia.library.marketdata.watchlist.HkPortfolioFragment;
+import com.talrotia.library.marketdata.watchlist.WatchlistFragment2;
+import com.talrotia.library.marketdata.watchlist.WatchlistStore;
+import com.talrotia.library.mq.watchlist.ConnectFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 11: stocks added from their quote pages show with their prices on the HK and A-share watchlists. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WatchlistJobTest {
+    @Test
+    public void addedStocksShowOnTheirMarketsWatchlist() throws Exception {
+        MainActivity a = AppRun.start();
+        WatchlistStore.addWatchList("700");          // the quote page's "add to watchlist"
+        WatchlistStore.addWatchList("SH.600519");
+        ModuleManager.changeMainMenuByChild(ModuleManager.WATCHLIST, 1);
+        AppRun.loop(2000);
+        ConnectFragment page = JobViews.fragment(a, ConnectFragment.class);
+        ((ViewGroup) page.tabStrip.getChildAt(0)).getChildAt(1).performClick();   // the watchlist tab
+        HkPortfolioFragment hk = JobViews.fragment(a, HkPortfolioFragment.class);
+        assertTrue(AppRun.until(() -> JobViews.texts(hk.getView()).matches("(?s).*TENCENT\\|\\d+\\.\\d{3}\\|.*"), 15_000));
+
+        WatchlistFlowLayout tags = a.findViewById(R.id.taglayout);
+        ((android.view.View) tags.tagViews.get(1)).performClick();                // the A-share watchlist
+        assertTrue(AppRun.until(() -> JobViews.fragment(a, WatchlistFragment2.class) != null
+                && JobViews.texts(JobViews.fragment(a, WatchlistFragment2.class).getView()).contains("KWEICHOW MOUTAI"), 15_000));
+        assertEquals(0, WatchlistStore.getWatchListHistoryHk().indexOf("700"));
+    }
+}
