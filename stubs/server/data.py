@@ -73,6 +73,9 @@ INDUSTRY_NAMES = {"SEC.2": ("金融業", "金融业", "Financials"), "SEC.4": ("
 # Exchange of each US stock and ETF (field 451).
 US_EXCHANGE = {"US.AAPL": "NASDAQ", "US.MSFT": "NASDAQ", "US.TSLA": "NASDAQ", "US.BABA": "NYSE", "US.SPY": "ARCA"}
 
+# US groups of the US sort (categories SyriMexFragment asks for): SEC.1 China ADRs, SEC.2 China concept stocks.
+US_GROUPS = {"SEC.1": ["US.BABA"], "SEC.2": ["US.BABA"]}
+
 # Stock Connect eligibility: C buy and sell, E sell only; field 319 (an A share northbound, an HK
 # stock southbound via Shanghai), 437 (an HK stock southbound via Shenzhen).
 CONNECT = {"700": "C", "5": "C", "939": "C", "1299": "C", "9988": "C", "3690": "C", "2800": "E",

@@ -237,6 +237,8 @@ def sort_handler(markets, data_fields=None):
             pool = data.CONSTITUENTS[cat]
         elif resolve(cat) in data.UNDERLYING.values():   # warrants and CBBCs over an underlying
             pool = [c for c, u in data.UNDERLYING.items() if u == resolve(cat)]
+        elif markets == ["US"] and cat in data.US_GROUPS:
+            pool = data.US_GROUPS[cat]
         elif cat.startswith("SEC."):
             pool = [c for c in universe(markets) if data.INDUSTRY.get(c) == cat]
         else:
