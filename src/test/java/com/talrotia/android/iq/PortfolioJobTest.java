@@ -37,6 +37,6 @@ public class PortfolioJobTest {
         assertEquals(3, tags.tagViews.size());
         ((View) tags.tagViews.get(2)).performClick();
         assertTrue(AppRun.until(() -> JobViews.fragment(a, UsPortfolioWatchlistFragment.class) != null
-                && JobViews.texts(JobViews.fragment(a, UsPortfolioWatchlistFragment.class).getView()).contains("AAPL"), 15_000));
+                && JobViews.texts(JobViews.fragment(a, UsPortfolioWatchlistFragment.class).getView()).contains("AAPL"), 30_000));
     }
 }

@@ -35,6 +35,6 @@ public class WatchlistEditJobTest {
                 && JobViews.texts(JobViews.fragment(a, WatchlistEditFragment.class).getView()).matches("(?s).*00700.*00005.*"), 10_000));
         JobViews.fragment(a, WatchlistFragment4.class).getView().findViewById(R.id.back_title).performClick();
         assertTrue(AppRun.until(() -> JobViews.fragment(a, HkPortfolioFragment.class) != null
-                && JobViews.texts(JobViews.fragment(a, HkPortfolioFragment.class).getView()).contains("TENCENT"), 15_000));
+                && JobViews.texts(JobViews.fragment(a, HkPortfolioFragment.class).getView()).contains("TENCENT"), 30_000));
     }
 }

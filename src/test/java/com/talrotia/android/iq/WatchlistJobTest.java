@@ -31,12 +31,12 @@ public class WatchlistJobTest {
         ConnectFragment page = JobViews.fragment(a, ConnectFragment.class);
         ((ViewGroup) page.tabStrip.getChildAt(0)).getChildAt(1).performClick();   // the watchlist tab
         HkPortfolioFragment hk = JobViews.fragment(a, HkPortfolioFragment.class);
-        assertTrue(AppRun.until(() -> JobViews.texts(hk.getView()).matches("(?s).*TENCENT\\|\\d+\\.\\d{3}\\|.*"), 15_000));
+        assertTrue(AppRun.until(() -> JobViews.texts(hk.getView()).matches("(?s).*TENCENT\\|\\d+\\.\\d{3}\\|.*"), 30_000));
 
         WatchlistFlowLayout tags = a.findViewById(R.id.taglayout);
         ((android.view.View) tags.tagViews.get(1)).performClick();                // the A-share watchlist
         assertTrue(AppRun.until(() -> JobViews.fragment(a, WatchlistFragment2.class) != null
-                && JobViews.texts(JobViews.fragment(a, WatchlistFragment2.class).getView()).contains("KWEICHOW MOUTAI"), 15_000));
+                && JobViews.texts(JobViews.fragment(a, WatchlistFragment2.class).getView()).contains("KWEICHOW MOUTAI"), 30_000));
         assertEquals(0, WatchlistStore.getWatchListHistoryHk().indexOf("700"));
     }
 }

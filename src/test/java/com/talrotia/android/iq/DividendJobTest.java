@@ -1,0 +1,26 @@
+package com.talrotia.android.iq;
+
+import static org.junit.Assert.assertTrue;
+
+import com.talrotia.library.android.mq.ModuleManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 37: the dividend lists show the latest dividends, A shares under their own exchange. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DividendJobTest {
+    @Test
+    public void dividendListsShowEachMarketsDividends() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 1);
+        assertTrue(AppRun.until(() -> a.findViewById(R.id.list) != null
+                && JobViews.texts(a.findViewById(R.id.list)).contains("700|TENCENT|HKD 3.40"), 30_000));
+        a.findViewById(R.id.ashare_ll).performClick();
+        String sh = a.getString(R.string.com_talrotia_sh_short);
+        assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.list)).contains(sh + " 600000|"), 30_000));
+    }
+}
