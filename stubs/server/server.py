@@ -205,10 +205,10 @@ def matches(fields, flt):
 
 
 # Numeric sort categories as the callers send them: 0 HK portfolio, 1 HK stocks (rankings),
-# 4 HK ETFs, 13 A shares; others take the endpoint's markets. The industries (SEC.x) of a market
+# 4 HK ETFs, 13 A shares, 9 and 11 the Shanghai and Shenzhen A shares (Connect lists); others take the endpoint's markets. The industries (SEC.x) of a market
 # are ranked by 7 (HK), 10 (SH), 12 (SZ) and 18 (US).
 CATEGORIES = {"0": (["HK"], ("stock", "etf")), "1": (["HK"], ("stock",)), "4": (["HK"], ("etf",)),
-              "13": (["SH", "SZ"], ("stock",))}
+              "13": (["SH", "SZ"], ("stock",)), "9": (["SH"], ("stock",)), "11": (["SZ"], ("stock",))}
 SECTOR_CATEGORIES = {"7": ["HK"], "10": ["SH"], "12": ["SZ"], "18": ["US"]}
 
 
