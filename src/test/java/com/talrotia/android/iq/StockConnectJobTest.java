@@ -1,0 +1,28 @@
+package com.talrotia.android.iq;
+
+import static org.junit.Assert.assertTrue;
+
+import com.talrotia.library.android.mq.ModuleManager;
+
+import app.raldelia.RaldeLiaFragment2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 39: from the Connect overview, the northbound Shanghai list shows the Connect A shares with their quota. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StockConnectJobTest {
+    @Test
+    public void northboundListShowsConnectStocks() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(ModuleManager.STOCK_CONNECT, 0);
+        assertTrue(AppRun.until(() -> JobViews.fragment(a, RaldeLiaFragment2.class) != null, 10_000));
+        AppRun.loop(2000);
+        JobViews.fragment(a, RaldeLiaFragment2.class).showConnectPage(1, 0);   // the overview's SH Connect tap
+        assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.sb_nb_content))
+                .matches("(?s).*\\|600\\d{3}\\|.*\\|52\\.00B\\|.*"), 30_000));
+    }
+}
