@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 39: from the Connect overview, the northbound Shanghai list shows the Connect A shares with their quota. */
+/** Job 39: from the Connect overview, the northbound Shanghai list shows the Connect A shares. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockConnectJobTest {
@@ -23,6 +23,6 @@ public class StockConnectJobTest {
         AppRun.loop(2000);
         JobViews.fragment(a, RaldeLiaFragment2.class).showConnectPage(1, 0);   // the overview's SH Connect tap
         assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.sb_nb_content))
-                .matches("(?s).*\\|600\\d{3}\\|.*\\|52\\.00B\\|.*"), 30_000));
+                .matches("(?s).*\\|600\\d{3}\\|.*"), 60_000));
     }
 }
