@@ -7,7 +7,7 @@ import hashlib
 import math
 import random
 
-from data import INDUSTRY, INSTRUMENTS, UNDERLYING
+from data import CONNECT, INDUSTRY, INSTRUMENTS, UNDERLYING, US_EXCHANGE
 
 try:
     from zoneinfo import ZoneInfo
@@ -202,9 +202,15 @@ def quote_fields(code):
         # 16 the type the warrant filter asks (16=CALL|16=PUT, 16=BULL...), read off the name
         f["16"] = ("CALL" if "購" in inst["tc"] else "PUT") if inst["kind"] == "warrant" else \
             ("BULL" if "牛" in inst["tc"] else "BEAR")
+    if code in CONNECT:
+        f["319"] = CONNECT[code]
+        if market == "HK":
+            f["437"] = CONNECT[code]
     if market == "US":
         f["302"] = "O" if market_open("US") else "C"
         f["16"] = "ETF" if inst["kind"] == "etf" else "CS"
+        if code in US_EXCHANGE:
+            f["451"] = US_EXCHANGE[code]
     return f
 
 

@@ -250,6 +250,8 @@ def sort_handler(markets, data_fields=None):
             pool = data.CONSTITUENTS[cat]
         elif resolve(cat) in data.UNDERLYING.values():   # warrants and CBBCs over an underlying
             pool = [c for c, u in data.UNDERLYING.items() if u == resolve(cat)]
+        elif markets == ["US"] and cat in data.US_GROUPS:
+            pool = data.US_GROUPS[cat]
         elif cat.startswith("SEC."):
             pool = [c for c in universe(markets) if data.INDUSTRY.get(c) == cat]
         else:
@@ -1474,7 +1476,8 @@ def newest_dividends(markets):
             inst = INSTRUMENTS[code]
             ann = today - market.dt.timedelta(days=i)
             day = lambda n: (ann + market.dt.timedelta(days=n)).strftime("%Y-%m-%d")
-            rows.append({"code": code, "name": {"sc": inst["sc"], "en": inst["en"]}.get(lang, inst["tc"]),
+            rows.append({"code": code.split(".", 1)[1] if inst["market"] in ("SH", "SZ") else code,   # A codes bare
+                         "name": {"sc": inst["sc"], "en": inst["en"]}.get(lang, inst["tc"]),
                          "namechi": inst["sc"] if lang == "sc" else inst["tc"], "nameeng": inst["en"],
                          "anndate": day(0), "exdate": day(20), "bclsdatefrom": day(22), "bclsdatelo": day(23),
                          "recorddate": day(23), "paydate": day(35), "finyear": str(ann.year - 1),
