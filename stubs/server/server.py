@@ -8,10 +8,12 @@
 # the first path segment names the resource; handlers are picked by that name (ROUTES below).
 # Replies are computed from data.py through market.py; unknown names answer 404.
 # The sign-in stand-in grants no module the product sells, so the app's own module check refuses
-# the real-time stream; the TCP stream is therefore not served (see README).
+# the login; only a test's own call makes a user who holds some (GET /stand-in/grant?modules=QUOTE);
+# for such a session the real-time TCP stream is served on the port that the SSIP answer names.
 import argparse
 import json
 import os
+import socketserver
 import struct
 import sys
 import threading
@@ -105,8 +107,8 @@ def connect_row(code):
 
 
 def breadth_fields(code):
-    """Market figures of a market's main index (HK, SH, SZ): 534 risers and fallers by change %
-    (11 buckets each) with turnovers, 411/412 stocks at their 52-week high/low, 455 turnover of
+    """Market figures of a market's main index (HK, SH, SZ): 534 fallers and risers by change %
+    (11 buckets each), each with its count at the daily limit, then unchanged and untraded counts, 411/412 stocks at their 52-week high/low, 455 turnover of
     falling|rising stocks twice (big|small orders), 227 the time; "MAIN" has short selling in 78
     (turnover) and 419 (% of the main board's turnover)."""
     m = "HK" if code == "MAIN" else INSTRUMENTS[code]["market"]
@@ -119,12 +121,21 @@ def breadth_fields(code):
     down = [r for r in rows if float(r["36"]) < 0]
     same = [r for r in rows if float(r["36"]) == 0]
     buckets = lambda rs: "#".join(str(sum(1 for r in rs if min(int(abs(float(r["36"]))), 10) == i)) for i in range(11))
-    return {"534": "|".join([buckets(down), "%.0f" % turnover(down), buckets(up), "%.0f" % turnover(up),
-                             str(len(same)), "%.0f" % turnover(same)]),
+    limit = lambda rs: str(sum(1 for r in rs if abs(float(r["36"])) >= 9.95))   # at the 10% daily limit
+    return {"534": "|".join([buckets(down), limit(down), buckets(up), limit(up),
+                             str(len(same)), str(sum(1 for r in same if float(r["38"]) == 0))]),
             "411": str(sum(1 for r in rows if float(r["41"]) >= float(r["11"]))),
             "412": str(sum(1 for r in rows if float(r["42"]) <= float(r["12"]))),
             "455": "%.0f|%.0f|%.0f|%.0f" % (turnover(down) / 2, turnover(up) / 2, turnover(down) / 2, turnover(up) / 2),
             "227": market.now(m).strftime("%Y-%m-%d %H:%M:%S")}
+
+
+def capflow_filterlist(req):
+    """The capital-flow page's industry filter: [{"code", "name_tc", "name_sc", "name_en"}], the HK
+    industries that have stocks."""
+    secs = sorted(set(s for c, s in data.INDUSTRY.items() if INSTRUMENTS[c]["market"] == "HK"))
+    return JSON, json.dumps([dict(zip(("code", "name_tc", "name_sc", "name_en"), (s,) + data.INDUSTRY_NAMES[s]))
+                             for s in secs], ensure_ascii=False)
 
 
 def universe(markets=None, kinds=("stock", "etf")):
@@ -205,10 +216,10 @@ def matches(fields, flt):
 
 
 # Numeric sort categories as the callers send them: 0 HK portfolio, 1 HK stocks (rankings),
-# 4 HK ETFs, 13 A shares; others take the endpoint's markets. The industries (SEC.x) of a market
+# 4 HK ETFs, 9 SH and 11 SZ stocks (A-share rankings), 13 A shares; others take the endpoint's markets. The industries (SEC.x) of a market
 # are ranked by 7 (HK), 10 (SH), 12 (SZ) and 18 (US).
 CATEGORIES = {"0": (["HK"], ("stock", "etf")), "1": (["HK"], ("stock",)), "4": (["HK"], ("etf",)),
-              "13": (["SH", "SZ"], ("stock",))}
+              "9": (["SH"], ("stock",)), "11": (["SZ"], ("stock",)), "13": (["SH", "SZ"], ("stock",))}
 SECTOR_CATEGORIES = {"7": ["HK"], "10": ["SH"], "12": ["SZ"], "18": ["US"]}
 
 
@@ -233,6 +244,8 @@ def sort_handler(markets, data_fields=None):
             pool = list(rows)
         elif cat in CATEGORIES:
             pool = universe(*CATEGORIES[cat])
+        elif resolve(cat) in data.UNDERLYING.values() and req.get("reqID") in ("4", "5"):
+            pool = [c for c, u in data.UNDERLYING.items() if u == resolve(cat)]   # warrant (4) / CBBC (5) lists
         elif cat in data.CONSTITUENTS:
             pool = data.CONSTITUENTS[cat]
         elif resolve(cat) in data.UNDERLYING.values():   # warrants and CBBCs over an underlying
@@ -518,10 +531,12 @@ def _index_node(c, level, children=()):
 
 def index_json2(req):
     """{market: {"items": [node]}}: per index list (local HK, china SH/SZ, global US) a group of each
-    exchange's indices; HSIS.AOI stands first and alone (the local page shows it as its header)."""
-    out = {}
+    exchange's indices; HSIS.AOI stands first and alone (the local page shows it as its header); the
+    MSCI indices (quoted in HK hours) stand alone in the msci list."""
+    msci = [c for c in universe(["HK"], ("index",)) if c.startswith("MSCI.")]
+    out = {"msci": {"items": [_index_node(c, 1) for c in msci]}}
     for m, key in (("HK", "local"), ("SH", "china"), ("SZ", "china"), ("US", "global")):
-        idx = universe([m], ("index",))
+        idx = [c for c in universe([m], ("index",)) if c not in msci]
         items = out.setdefault(key, {"items": []})["items"]
         items += [_index_node(c, 1) for c in idx if c == "HSIS.AOI"]
         items.append(_index_node(m, 1, [c for c in idx if c != "HSIS.AOI"]))
@@ -579,19 +594,42 @@ def etf_json(req):
 
 # ---------------------------------------------------------------- sign-in and session
 
+# The test user holds no module. Only a test's own call (GET /stand-in/grant?modules=QUOTE,LEVEL2), on a
+# path no name the app asks by reaches, makes a user who holds the modules it names; it answers that
+# user's loginName, password, uid and token. Each grant is a user of its own, so tests don't share one.
+USERS = {TEST_USER["loginName"]: dict(TEST_USER, modules=[])}
+
+
+def grant(req):
+    n = len(USERS)
+    user = {"loginName": "granted%d" % n, "password": "pw%d" % n, "uid": "G%04d" % n,
+            "token": "stub-token-G%04d" % n, "modules": [m for m in req.get("modules").split(",") if m]}
+    USERS[user["loginName"]] = user
+    return JSON, json.dumps(user)
+
+
+def user_by_token(token):
+    return next((u for u in USERS.values() if u["token"] == token), None)
+
+
+def signed_in(user, **extra):
+    return JSON, json.dumps(dict({"valid": "Y", "token": user["token"], "uid": user["uid"],
+                                  "modules": [{"module": m} for m in user["modules"]]}, **extra))
+
+
 def mobile_login(req):
-    if req.get("loginName") == TEST_USER["loginName"] and req.get("password") == TEST_USER["password"]:
-        # valid user, but no module: the app's own check decides what that allows
-        return JSON, json.dumps({"valid": "Y", "token": TEST_USER["token"], "uid": TEST_USER["uid"],
-                                 "allowChgPwd": "N", "modules": []})
+    user = USERS.get(req.get("loginName"))
+    if user and req.get("password") == user["password"]:
+        # a valid user with the modules a test granted it (the test user none): the app's own check decides
+        return signed_in(user, allowChgPwd="N")
     return JSON, json.dumps({"valid": "N"})
 
 
 def aca_login(req):
-    """Re-login by token (ReconnectServiceACA): the test user's token is accepted, with no module."""
-    if TEST_USER["token"] in (req.get("token"), req.get("acaToken")):
-        return JSON, json.dumps({"valid": "Y", "token": TEST_USER["token"], "uid": TEST_USER["uid"],
-                                 "acaToken": TEST_USER["token"], "modules": []})
+    """Re-login by token (ReconnectServiceACA): a user's token is accepted, with its modules."""
+    user = user_by_token(req.get("token")) or user_by_token(req.get("acaToken"))
+    if user:
+        return signed_in(user, acaToken=user["token"])
     return JSON, json.dumps({"valid": "N"})
 
 
@@ -604,9 +642,9 @@ def cams(req):
 
 
 def ssip(req):
-    if req.get("uid"):   # uid=<company>_<account>&token=..: alias:token
-        return "%s:%s" % (req.get("uid"), req.get("token"))
-    return req.host.split(":")[0]   # format=ip: the socket host (no stream is served)
+    """The socket address, host:port, of the stream below (channel 1, ssip_us_url: the host)."""
+    host = req.host.split(":")[0]
+    return host if req.name == "com_talrotia_ssip_us_url" else "%s:%d" % (host, STREAM["port"])
 
 
 # ---------------------------------------------------------------- news, IPO, banks
@@ -749,15 +787,17 @@ def features(req):
 
 def corp_news(req):
     """A stock's announcements (parseNewsContent: "content" rows keyed newsid, newsdate); with
-    newsid, the announcement's file (content.fileURL: its page on this server)."""
+    newsid, the announcement's file (content.fileURL: its .htm page on this server, a type the reader opens)."""
     if req.name.endswith("web_url"):
-        return JSON, json.dumps({"content": {"fileURL": "http://%s/com_talrotia_news_normal_share?newsid=%s"
+        return JSON, json.dumps({"content": {"fileURL": "http://%s/com_talrotia_news_normal_share/%s.htm"
                                              % (req.host, req.get("newsid"))}})
     rows = [{("newsdate" if k == "newsDate" else k): v for k, v in r.items()} for r in _news_rows(req)]
     return JSON, json.dumps({"content": rows}, ensure_ascii=False)
 
 
 def ipos(status):
+    """IPOs of one status; dates as IpoUtils parses them (yyyy/MM/dd, the time dd/MM/yyyy HH:mm), a
+    blank liststatus for one that is neither cancelled, suspended nor by introduction."""
     def handler(req):
         today = market.current_day("HK")
         out = []
@@ -767,14 +807,16 @@ def ipos(status):
             listing = today + market.dt.timedelta(days=days)
             out.append({"code": code, "namechi": tc if req.get("lang") != "sc" else sc, "nameeng": en,
                         "name": en, "nature": tc, "industrycode": ind, "industry": ind,
-                        "listdate": listing.strftime("%Y-%m-%d"), "listprice": price, "offerp": price,
+                        "listdate": listing.strftime("%Y/%m/%d"), "listprice": price, "offerp": price,
                         "offerpv2": price, "boardlot": lot, "admissionfee": "%.2f" % (float(price) * int(lot) * 1.01),
-                        "appstart": (listing - market.dt.timedelta(days=10)).strftime("%Y-%m-%d"),
-                        "append": (listing - market.dt.timedelta(days=5)).strftime("%Y-%m-%d"),
-                        "resdate": (listing - market.dt.timedelta(days=1)).strftime("%Y-%m-%d"),
-                        "liststatus": st, "ipotype": "HK", "listmethod": "IPO"})
+                        "appstart": (listing - market.dt.timedelta(days=10)).strftime("%Y/%m/%d"),
+                        "append": (listing - market.dt.timedelta(days=5)).strftime("%Y/%m/%d"),
+                        "appperiod": "%s - %s" % ((listing - market.dt.timedelta(days=10)).strftime("%Y/%m/%d"),
+                                                  (listing - market.dt.timedelta(days=5)).strftime("%Y/%m/%d")),
+                        "resdate": (listing - market.dt.timedelta(days=1)).strftime("%Y/%m/%d"),
+                        "liststatus": "", "ipotype": "HK", "listmethod": "IPO"})
         return JSON, json.dumps({"listing": out, "content": out,
-                                 "timestamp": market.now("HK").strftime("%Y-%m-%d %H:%M:%S")}, ensure_ascii=False)
+                                 "timestamp": market.now("HK").strftime("%d/%m/%Y %H:%M")}, ensure_ascii=False)
     return handler
 
 
@@ -1150,18 +1192,104 @@ def broker_velbenix(req):
     return lines(*out)
 
 
+def _top_parts(rows, top):
+    """Net buyers (part 0) then net sellers (part 1), each by size of change, topN of each."""
+    n = int(top) if top.isdigit() else len(rows)
+    buy = sorted((r for r in rows if r[0] == "0"), key=lambda r: -abs(float(r[1])))[:n]
+    sell = sorted((r for r in rows if r[0] == "1"), key=lambda r: -abs(float(r[1])))[:n]
+    return lines(*(",".join(csv_cell(x) for x in r[2]) for r in buy + sell))
+
+
+def velbenix_stock_change(req):
+    """Participants' changes in a stock: part,date,pid,clearing id,n-day change,n-day %,% of issue,
+    n-day % of issue,English name,Chinese name; topN buyers then topN sellers."""
+    code = resolve(req.get("stockcode") or "")
+    if not code:
+        return ""
+    date = market.current_day("HK").strftime("%Y-%m-%d")
+    n, shares = _period_days(req), INSTRUMENTS[code]["shares"] * 1e6
+    rows = []
+    for pid, cid, en, tc in data.PARTICIPANTS:
+        now, before = _holding(pid, code), _holding(pid, code, n)
+        part = "0" if now >= before else "1"
+        rows.append((part, now - before, [part, date, pid, cid, now - before, "%.2f" % ((now - before) / before * 100),
+                                          "%.2f" % (now / shares * 100), "%.2f" % ((now - before) / shares * 100), en, tc]))
+    return _top_parts(rows, req.get("topN"))
+
+
+def _participant(req):
+    """The participant asked for (pid); the first of the data set when none is named."""
+    return next((p for p in data.PARTICIPANTS if p[0] == req.get("pid")), data.PARTICIPANTS[0])
+
+
+def velbenix_participant_change(req):
+    """A participant's changes by stock: part,date,code,n-day change,n-day %,% of issue,n-day % of issue,
+    English name,Chinese name; topN buyers then topN sellers."""
+    pid = _participant(req)[0]
+    date = market.current_day("HK").strftime("%Y-%m-%d")
+    n, rows = _period_days(req), []
+    for c in universe(["HK"], ("stock",)):
+        now, before = _holding(pid, c), _holding(pid, c, n)
+        shares, part = INSTRUMENTS[c]["shares"] * 1e6, "0" if now >= before else "1"
+        rows.append((part, now - before, [part, date, c, now - before, "%.2f" % ((now - before) / before * 100),
+                                          "%.2f" % (now / shares * 100), "%.2f" % ((now - before) / shares * 100),
+                                          INSTRUMENTS[c]["en"], INSTRUMENTS[c]["tc"]]))
+    return _top_parts(rows, req.get("topN"))
+
+
+def velbenix_participant_holding(req):
+    """A participant's holdings: "1",date,top N,market value,% rows (top 5/10/20 holdings); "2",date,industry,
+    market value,% rows; "0",date,code,market value,% of portfolio,heavy-weighted,% of issue,n-day % change,
+    English name,Chinese name rows (sortBy 3: market value), a page of pageSize."""
+    pid = _participant(req)[0]
+    date = market.current_day("HK").strftime("%Y-%m-%d")
+    n, rows = _period_days(req), []
+    for c in universe(["HK"], ("stock",)):
+        if req.get("ind") and data.INDUSTRY.get(c) != req.get("ind"):
+            continue
+        now, before = _holding(pid, c), _holding(pid, c, n)
+        value = now * market.today_summary(c)[3]
+        rows.append([c, value, now / (INSTRUMENTS[c]["shares"] * 1e6) * 100, (now - before) / before * 100])
+    total = sum(r[1] for r in rows) or 1
+    rows.sort(key=lambda r: r[1], reverse=req.get("sortAsc", "N") != "Y")
+    out = ["1,%s,%d,%d,%.2f" % (date, k, sum(r[1] for r in rows[:k]), sum(r[1] for r in rows[:k]) / total * 100)
+           for k in (5, 10, 20)]
+    by_ind = {}
+    for r in rows:
+        by_ind[data.INDUSTRY.get(r[0], "SEC.0")] = by_ind.get(data.INDUSTRY.get(r[0], "SEC.0"), 0) + r[1]
+    out += ["2,%s,%s,%d,%.2f" % (date, k, v, v / total * 100) for k, v in sorted(by_ind.items())]
+    page, size = req.get("page"), req.get("pageSize")
+    first = (int(page) - 1) * int(size) if page.isdigit() and size.isdigit() and int(page) > 0 else 0
+    for c, value, isc, chg in rows[first:first + int(size) if size.isdigit() else None]:
+        out.append(",".join(csv_cell(x) for x in ("0", date, c, "%d" % value, "%.2f" % (value / total * 100),
+                                                   "Y" if value / total > 0.1 else "N", "%.2f" % isc, "%.2f" % chg,
+                                                   INSTRUMENTS[c]["en"], INSTRUMENTS[c]["tc"])))
+    return lines(*out)
+
+
 def broker_trans(req):
-    """Broker flows in a stock: broker,flow,turnover,shares,average,share %,turnover %,date,change."""
+    """Broker rows in a stock. brokerType 2 (turnover): broker,turnover,traded shares,sell shares,buy shares,
+    sell turnover,buy turnover,turnover difference,share difference,average,date; the others (net flows):
+    broker,flow,turnover,shares,average,share %,turnover %,date,change. Dates as yyyy-MM-dd HH:mm:ss."""
     code = resolve(req.get("code") or "") or "700"
     o, h, l, last, vol, turnover = market.today_summary(code)
-    date = market.current_day("HK").strftime("%Y%m%d")
-    outflow = req.get("brokerType") in ("7", "15")   # net sellers; the others list net buyers
+    day = market.current_day("HK").strftime("%Y%m%d")
+    date = market.dt.datetime.strptime(market.update_time("HK")[1], "%d/%m/%Y %H:%M:%S").strftime("%Y-%m-%d %H:%M:%S")
+    btype = req.get("brokerType")
+    outflow = btype in ("7", "15")   # net sellers; the others list net buyers
     out = []
     for i, (pid, cid, en, tc) in enumerate(data.PARTICIPANTS):
+        rng = market._rng(pid, code, day)
+        share = rng.uniform(0.01, 0.1)
+        shares = int(vol * share)
+        if btype == "2":
+            sell = int(shares * rng.uniform(0.2, 0.8))
+            buy = shares - sell
+            out.append("%s,%d,%d,%d,%d,%d,%d,%d,%d,%.3f,%s" % (pid, turnover * share, shares, sell, buy, sell * last,
+                                                              buy * last, (buy - sell) * last, buy - sell, last, date))
+            continue
         if (i % 2 == 1) != outflow:
             continue
-        share = market._rng(pid, code, date).uniform(0.01, 0.1)
-        shares = int(vol * share)
         out.append("%s,%d,%d,%d,%.3f,%.2f,%.2f,%s,%d" % (pid, shares, turnover * share, shares, last, share * 100,
                                                          share * 100, date, shares // 10))
     return lines(*out)
@@ -1311,18 +1439,26 @@ def image(req):
 
 
 def dividends_of(req):
-    """A stock's dividend history (ListJsonParser): code, names and one row a year."""
-    code = resolve(req.get("code") or "")
+    """A stock's dividend history (ListJsonParser): code, names and one row a year. Dates as the readers
+    parse them: yyyy/MM/dd for US stocks, dd/MM/yyyy otherwise (HK rows also carry the release date);
+    A-share codes come without their SH./SZ. prefix, US codes as their display name."""
+    asked = req.get("code") or ""
+    prefixes = {"com_talrotia_dividend_ashare_personal": ("SH.", "SZ."), "com_talrotia_dividend_us_personal": ("US.",)}
+    code = next((c for c in [resolve(asked)] + [resolve(p + asked) for p in prefixes.get(req.name, ())] if c), None)
     if not code:
-        return JSON, json.dumps({"code": req.get("code"), "content": []})
+        return JSON, json.dumps({"code": asked, "content": []})
     inst = INSTRUMENTS[code]
     today = market.current_day("HK")
+    fmt = "%Y/%m/%d" if req.name == "com_talrotia_dividend_us_personal" else "%d/%m/%Y"
+    day = lambda y, m, d: market.dt.date(y, m, d).strftime(fmt)
     rows = []
     for y in range(3):
         year = today.year - 1 - y
-        rows.append({"anndate": "%d-03-20" % year, "exdate": "%d-05-15" % year, "recorddate": "%d-05-16" % year,
-                     "paydate": "%d-06-01" % year, "particulars": "%s %.2f" % (inst["currency"], inst["dps"]),
+        rows.append({"anndate": day(year, 3, 20), "exdate": day(year, 5, 15), "recorddate": day(year, 5, 16),
+                     "paydate": day(year, 6, 1), "particulars": "%s %.2f" % (inst["currency"], inst["dps"]),
                      "year": str(year)})
+        if req.name == "com_talrotia_dividend_personal":
+            rows[-1]["releasedate"] = rows[-1]["anndate"]
     return JSON, json.dumps({"code": code, "name": inst["en"], "namechi": inst["tc"], "nameeng": inst["en"],
                              "pageno": "1", "noofpage": "1", "content": rows}, ensure_ascii=False)
 
@@ -1570,15 +1706,17 @@ ROUTES = {
     # brokers and participant holdings
     "com_talrotia_broker_velbenix": broker_velbenix, "com_talrotia_broker_velbenix_details": broker_velbenix,
     "com_talrotia_broker_trans": broker_trans, "com_talrotia_broker_trans_bmp": broker_trans,
-    "com_talrotia_velbenix_stock_holding": holding_rows, "com_talrotia_velbenix_participant_holding": holding_rows,
-    "com_talrotia_velbenix_stock_change": holding_rows, "com_talrotia_velbenix_participant_change": holding_rows,
+    "com_talrotia_velbenix_stock_holding": holding_rows,
+    "com_talrotia_velbenix_participant_holding": velbenix_participant_holding,
+    "com_talrotia_velbenix_stock_change": velbenix_stock_change,
+    "com_talrotia_velbenix_participant_change": velbenix_participant_change,
     # other JSON, images
+    "stand-in": lambda req: grant(req) if req.tail == "grant" else None,   # a test's own call (see USERS)
     "com_talrotia_check_version": lambda req: (JSON, json.dumps({"errorCode": "", "returnCode": "RTN00000"})),
     "com_talrotia_login_aca_login": aca_login,
     "com_talrotia_get_hashcode": lambda req: (JSON, json.dumps({"code": ""})),
     "com_talrotia_getnotalotlist": lambda req: (JSON, json.dumps({"data": {c: [b[0] for b in data.BANKS]
                                                                            for c in universe(["HK"], ("stock",))}})),
-    "com_talrotia_news_promo_message": lambda req: (JSON, json.dumps({"entry_points_status": "N", "message": ""})),
     "com_talrotia_seasonal_theme_info": lambda req: (JSON, "{}"),
     "com_talrotia_setting_feedback_url": lambda req: (JSON, json.dumps({"message": "success"})),
     "com_talrotia_dividend_personal": dividends_of, "com_talrotia_dividend_ashare_personal": dividends_of,
@@ -1610,10 +1748,11 @@ for _name in ("quote_us_url", "future_quote", "market_hkstock_url", "market_hkst
               "market_sector_exchange_url", "queue_ashare_url", "quote_trans_chart_nominal",
               "quote_trans_turnover_today", "us_lead_stock_url", "us_post_market_content_url",
               "us_pre_market_content_url", "us_trade_status_url", "future_record_url", "quote_title_url",
-              "market_capflow_filterlist_url", "market_full_turnover_summary_servlet_url",
+              "market_full_turnover_summary_servlet_url",
               "dashboard_fh_adui", "ashare_quota", "forex_mkt_crypto", "market_trans_netflow",
               "market_trans_turnover_summary", "quote_turnover_summary", "portfolio_dl"):
     ROUTES.setdefault("com_talrotia_" + _name, quote())
+ROUTES["com_talrotia_market_capflow_filterlist_url"] = capflow_filterlist
 for _name in ("outstanding_distribution", "index_outstanding_distribution"):
     ROUTES[_name] = quote()
 for _name in ("warr_list_quote", "cbbc_list_quote"):
@@ -1651,6 +1790,96 @@ for _name in ("company_profile_url", "business_review_url", "company_structure_u
               "setting_followus_ytb_goodhealthylife", "setting_followus_ytb_talrotia", "whatapp", "whatapp_revamp",
               "youtube_tv"):
     ROUTES.setdefault("com_talrotia_" + _name, web_page)
+
+
+# ---------------------------------------------------------------- real-time stream (TCP)
+# As app/connection speaks it: the client writes lines "-1,<type>,<id>,<opt>,..." (RequestWriter),
+# the server writes packets: a header line "<body bytes>,<type>,<id>" and the body (ReceiveThread).
+# 8 login (payload: the session's token) -> an empty body; refused unless its user holds a
+# granted QUOTE module. 1 quotes: opt 1 once, 0 and 2 subscribe (pushed again every PUSH_SECONDS), 3
+# drop; body = field ids, then a row a code. 6 sort (3 the same over an index's constituents, category
+# HSIS.HSI...), subscribed alike: body = the sorted codes, comma-separated. Other
+# requests: an empty body under their type and id, which the app reads as no rows.
+STREAM = {"port": 0}
+PUSH_SECONDS = 3
+
+
+def packet(kind, rid, body_lines):
+    body = "".join(x + "\n" for x in body_lines).encode("utf-8")
+    return ("%d,%s,%s\n" % (len(body), kind, rid)).encode("ascii") + body
+
+
+def quote_packet(rid, codes, fields):
+    asked = [Code(resolve(c), c) for c in codes if resolve(c)]
+    return packet("1", rid, block(asked, [f for f in fields if f])[2:] if asked else [])
+
+
+def sort_packet(kind, rid, field, cat, order, start, size, custom, flt):
+    req = Req("com_talrotia_sort_url", "", {"category": cat, "sortFieldID": field, "sort": order, "from": start,
+                                             "size": size, "customCodes": custom.replace("|", ","), "filters": flt}, "")
+    markets = ["US"] if cat == "18" else ["HK", "SH", "SZ"]
+    return packet(kind, rid, [sort_handler(markets)(req).split("\n")[2]])
+
+
+class Stream(socketserver.StreamRequestHandler):
+    def handle(self):
+        subs, lock, alive = {}, threading.Lock(), [True]
+        def send(data):
+            with lock:
+                self.wfile.write(data)
+                self.wfile.flush()
+        def push():
+            while alive[0]:
+                threading.Event().wait(PUSH_SECONDS)
+                for make in list(subs.values()):
+                    try:
+                        send(make())
+                    except OSError:
+                        alive[0] = False
+        threading.Thread(target=push, daemon=True).start()
+        try:
+            for raw in self.rfile:
+                sys.stderr.write("stream %s\n" % raw.decode("iso-8859-1").rstrip())
+                f = raw.decode("iso-8859-1").rstrip("\r\n").split(",")
+                kind, rid, opt = (f + ["", "", ""])[1:4]
+                if kind == "8":
+                    user = user_by_token(",".join(f[4:]))
+                    if not user or "QUOTE" not in user["modules"]:
+                        return   # refused: the socket closes
+                    send(packet("8", rid, []))
+                elif kind == "1" and len(f) > 5:
+                    codes, fields = f[4].split("|"), f[5].split("|")
+                    key = ("1", f[4])
+                    if opt == "3":
+                        subs.pop(key, None)
+                        continue
+                    make = lambda rid=rid, codes=codes, fields=fields: quote_packet(rid, codes, fields)
+                    send(make())
+                    if opt in ("0", "2"):
+                        subs[key] = make
+                elif kind in ("3", "6") and opt == "3":   # a sort cancelled
+                    subs.pop((kind, rid), None)
+                elif kind in ("3", "6") and len(f) > 11:   # sort: field, category, order, from, size, codes, filter
+                    make = lambda kind=kind, rid=rid, a=f[4:11]: sort_packet(kind, rid, *a)
+                    send(make())
+                    subs[(kind, rid)] = make
+                else:
+                    send(packet(kind, rid, []))
+        except OSError:
+            pass
+        finally:
+            alive[0] = False
+
+
+def serve_stream(port):
+    socketserver.ThreadingTCPServer.allow_reuse_address = True
+    try:
+        srv = socketserver.ThreadingTCPServer(("localhost", port), Stream)
+    except OSError:   # taken (or still closing): a free port, which the SSIP answer names all the same
+        srv = socketserver.ThreadingTCPServer(("localhost", 0), Stream)
+    srv.daemon_threads = True
+    STREAM["port"] = srv.server_address[1]
+    threading.Thread(target=srv.serve_forever, daemon=True).start()
 
 
 # URL resources that held label text (issue 22): the endpoints their callers request.
@@ -1695,12 +1924,6 @@ def widget_selector(req):
     return quote()(req)
 
 
-def bank_rates(req):
-    """Bank rate sheets of a currency (forex comparison, deposits, alert bank choice): the data set
-    holds no bank rate sheet, so the list is empty."""
-    return JSON, json.dumps([])
-
-
 def promo_message(req):
     """The news reader's promotion: a page for its web view (type=app), else the entry-point JSON
     (type=share); the data set holds no promotion, so the entry point is off."""
@@ -1713,9 +1936,9 @@ ROUTES.update({"com_talrotia_connect_top10_most_actively_traded_stocks": connect
                "com_talrotia_news_promo_message": promo_message,
                "com_talrotia_check_video_ad": lambda req: (JSON, json.dumps({"entry_points_status": "OFF"})),
                "com_talrotia_widget_4x2": widget_selector,
-               "com_talrotia_forex_alertpop": bank_rates, "com_talrotia_forex_comparison_bank_sort": bank_rates,
-               "com_talrotia_forex_deposit_bank_sort": bank_rates, "com_talrotia_forex_deposit_bank_sort_hkd": bank_rates,
-               "com_talrotia_forex_deposit_bank_sort_usd": bank_rates, "com_talrotia_forex_deposit_bank_sort_gbp": bank_rates})
+               "bank_forex": bank_forex, "com_talrotia_forex_comparison_bank_sort": forex_comparison,
+               "com_talrotia_forex_alertpop": forex_alert_rates})
+ROUTES.update({"com_talrotia_forex_deposit_bank_sort" + s: forex_deposits for s in ("", "_hkd", "_usd", "_gbp")})
 
 
 # ---------------------------------------------------------------- HTTP
@@ -1754,17 +1977,13 @@ class Handler(BaseHTTPRequestHandler):
         sys.stderr.write("%s %s\n" % (self.log_date_time_string(), fmt % args))
 
 
-# Forex bank rates and deposits (issue 26): after the other route tables, so these answer these names.
-ROUTES.update({"bank_forex": bank_forex, "com_talrotia_forex_comparison_bank_sort": forex_comparison,
-               "com_talrotia_forex_alertpop": forex_alert_rates})
-ROUTES.update({"com_talrotia_forex_deposit_bank_sort" + s: forex_deposits for s in ("", "_hkd", "_usd", "_gbp")})
-
-
 def main():
     ap = argparse.ArgumentParser(description="Stand-in for the app's servers (localhost only).")
     ap.add_argument("--port", type=int, default=8080, help="0 picks a free port (printed on start)")
     httpd = ThreadingHTTPServer(("localhost", ap.parse_args().port), Handler)
-    print("stand-in server on http://localhost:%d" % httpd.server_address[1], flush=True)
+    port = httpd.server_address[1]
+    serve_stream(port + 1000 if ap.parse_args().port and port + 1000 < 65536 else 0)   # the stream: port + 1000
+    print("stand-in server on http://localhost:%d, stream on port %d" % (port, STREAM["port"]), flush=True)
     httpd.serve_forever()
 
 
