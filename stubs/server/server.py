@@ -713,7 +713,8 @@ def _news_rows(req, keyword="", section=None):
 
 def news(req):
     """News list JSON: the rows under "rows", under "result" with the story per language as
-    msgTC/msgSC/msgEng (NewsJsonParser.parseGroupedResult, parseBilingualResults), and the latest
+    msgTC/msgSC/msgEng (NewsJsonParser.parseGroupedResult, parseBilingualResults; typeId 205 for the
+    notification centre's news pushes), and the latest
     story of the code asked under "L1"; refid_lang (id_LANG|...) asks for stories by id and language."""
     rows = _news_rows(req)
     if req.get("refid_lang"):
@@ -721,9 +722,11 @@ def news(req):
         rows = [dict(r, language=lang) for nid, lang in asked
                 for sec in ("", "COM_", "NEWSRESREPORT")
                 for r in _news_rows(Req(req.name, "", {"lang": lang}, req.host), section=sec) if r["newsid"] == nid]
-    msgs = {str(n[0]): {k: {"msg": h, "headline": h, "refId": str(n[0]), "lang": k[3:].lower()}
+    msgs = {str(n[0]): {k: {"msg": h, "headline": h, "refId": str(n[0]), "lang": k[3:5].lower()}
                         for k, h in zip(("msgTC", "msgSC", "msgEng"), n[-3:])} for n in data.NEWS + data.COMMENTARY + data.BROKER_REPORTS}
-    out = {"rows": rows, "result": [dict(r, **msgs[r["newsid"]]) for r in rows], "total": len(rows)}
+    # the notification centre's push history (messageTypeID asked): the stories as news pushes (205)
+    push = {"typeId": "205"} if "205" in req.get("messageTypeID").split("|") else {}
+    out = {"rows": rows, "result": [dict(r, **msgs[r["newsid"]], **push) for r in rows], "total": len(rows)}
     if rows and (req.get("code") or req.get("relatedcode")):
         out["L1"] = rows[0]
     return JSON, json.dumps(out, ensure_ascii=False)

@@ -1,0 +1,43 @@
+package com.talrotia.android.iq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.talrotia.library.android.util.PushNotificationHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The notification centre (43): the menu's bell, the push-news history and the alert tabs, from the start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NotificationCenterJobTest {
+
+    @Test
+    public void theBellListsPushedNewsWithTheAlertTabsAndARowOpensItsArticle() throws Exception {
+        MainActivity a = AppRun.start();
+        a.findViewById(R.id.navigation).performClick();
+        AppRun.loop(500);
+        PushNotificationHelper.anchorView.performClick();   // the menu footer's bell
+        View main = a.findViewById(R.id.main_content);
+        assertTrue(AppRun.until(() -> NewsJobsTest.texts(main, R.id.header).contains("Tencent quarterly revenue grows"), 15_000));
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.viewpage)).getAdapter().getCount());   // news + two alert tabs (token)
+        ListView list = main.findViewById(R.id.notification_news);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (NewsJobsTest.texts(row, R.id.header).contains("Tencent quarterly revenue grows")) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            }
+        }
+        assertTrue(AppRun.until(() -> NewsJobsTest.texts(main, R.id.headline).stream()
+                .anyMatch(t -> t.contains("Tencent quarterly revenue grows")), 15_000));
+    }
+}
