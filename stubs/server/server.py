@@ -62,7 +62,7 @@ def resolve(code):
         return code.lstrip("0")
     for c, i in INSTRUMENTS.items():
         if c.split(".")[-1] == code or c == "US." + code or c == "FX_" + code or code == _fxcode(c) \
-                or i["kind"] == "future" and code == _contract(c):
+                or i["kind"] == "future" and code in (_contract(c), "F" + c):   # FHSI1: the widget's near HSI future
             return c
     return None
 
@@ -1922,9 +1922,11 @@ ROUTES["com_talrotia_education_video"] = education_videos
 
 
 def widget_selector(req):
-    """The home-screen widget's rows: the watchlist codes (rtcode) and the indices it shows."""
-    req.params.setdefault("code", ",".join([req.get("rtcode")] + HK_INDEX).strip(","))
-    return quote()(req)
+    """The home-screen widget's rows as WidgetListener reads them: one "content_rt" block (time lines,
+    keys, rows) closed by "*****"; the index first (the provider drops it from the list), turnover
+    (HSIS.AOI), the HSI future (FHSI1, the list's head row), then the watchlist codes (rtcode)."""
+    req.params.setdefault("code", ",".join(["HSIS.HSI", "HSIS.AOI", "FHSI1", req.get("rtcode")]).strip(","))
+    return "content_rt\n%s*****\n" % quote()(req)
 
 
 def promo_message(req):
