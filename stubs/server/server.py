@@ -804,7 +804,7 @@ def ipos(status):
     """IPOs of one status; dates as IpoUtils parses them (yyyy/MM/dd, the time dd/MM/yyyy HH:mm), a
     blank liststatus for one that is neither cancelled, suspended nor by introduction."""
     def handler(req):
-        today = market.current_day("HK")
+        today = market.now("HK").date()   # application periods run by calendar days, not by the session
         out = []
         for code, tc, sc, en, price, lot, days, ind, st in data.IPOS:
             if status and st != status:
