@@ -1411,6 +1411,18 @@ def notice_bar(req):
     return JSON, json.dumps({"reponseResult": {"total": len(items), "content": items}}, ensure_ascii=False)
 
 
+def seasonal_theme(req):
+    """The theme of the version asked (/v<N>), as SeasonalThemeFomatter reads it: shown this week (start and
+    end in epoch ms), its images named by the image keys (the app prefixes the theme's image path)."""
+    start = market.dt.datetime.combine(market.now("HK").date(), market.dt.time(), market.zone("HK"))
+    images = {k: k + ".png" for k in ("launcherIcon", "launcher_logo", "launcher", "app_top_left_corner_logo",
+                                      "login_page_logo")}
+    return JSON, json.dumps({"themeVersion": req.tail.lstrip("v"), "minVersionAndroid": "",
+                             "startTime": str(int(start.timestamp() * 1000)),
+                             "endTime": str(int((start + market.dt.timedelta(days=7)).timestamp() * 1000)),
+                             "appIcon": "", "images": images})
+
+
 def signal_csv(req):
     """Buy/sell signal texts per ratio bucket: ratio,tc,sc,en; the first row has no ratio."""
     rows = [",強弱平衡,强弱平衡,Balanced"]
@@ -1717,7 +1729,7 @@ ROUTES = {
     "com_talrotia_get_hashcode": lambda req: (JSON, json.dumps({"code": ""})),
     "com_talrotia_getnotalotlist": lambda req: (JSON, json.dumps({"data": {c: [b[0] for b in data.BANKS]
                                                                            for c in universe(["HK"], ("stock",))}})),
-    "com_talrotia_seasonal_theme_info": lambda req: (JSON, "{}"),
+    "com_talrotia_seasonal_theme_info": seasonal_theme,
     "com_talrotia_setting_feedback_url": lambda req: (JSON, json.dumps({"message": "success"})),
     "com_talrotia_dividend_personal": dividends_of, "com_talrotia_dividend_ashare_personal": dividends_of,
     "com_talrotia_dividend_us_personal": dividends_of,
