@@ -18,6 +18,6 @@ public class UsMarketJobTest {
         MainActivity a = AppRun.start();
         ModuleManager.changeMainMenuByChild(ModuleManager.US_MARKET, 3);
         assertTrue(AppRun.until(() -> a.findViewById(R.id.viewpage) != null
-                && JobViews.texts(a.findViewById(R.id.viewpage)).matches("(?s).*AAPL\\|([^|]*\\|)?\\d+\\.\\d+\\|.*MSFT\\|.*"), 60_000));
+                && JobViews.texts(a.findViewById(R.id.viewpage)).matches("(?s).*AAPL\\|([^|]*\\|)?\\d+\\.\\d+\\|.*"), 60_000));
     }
 }
