@@ -2,7 +2,6 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -56,14 +55,9 @@ public class BankPickerJobTest {
         Dialog disclaimer = ShadowDialog.getLatestDialog();
         disclaimer.findViewById(R.id.confirm).performClick();
 
-        Intent[] view = new Intent[1];
-        AppRun.until(() -> {
-            for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; )
-                if (Intent.ACTION_VIEW.equals(i.getAction())) view[0] = i;
-            return view[0] != null;
-        }, 10_000);
-        assertNotNull("proceed opened nothing", view[0]);
-        Uri bank = view[0].getData();
+        Intent view = AppRun.started(a, i -> Intent.ACTION_VIEW.equals(i.getAction()), 10_000);
+        assertNotNull("proceed opened nothing", view);
+        Uri bank = view.getData();
         assertEquals("bk01.example", bank.getHost());
         assertEquals("00700", bank.getQueryParameter("code"));
         assertEquals("HK", bank.getQueryParameter("market"));

@@ -2,7 +2,6 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -45,14 +44,9 @@ public class BankTradeJobTest {
         Dialog disclaimer = ShadowDialog.getLatestDialog();
         disclaimer.findViewById(R.id.confirm).performClick();
 
-        Intent[] view = new Intent[1];
-        AppRun.until(() -> {
-            for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; )
-                if (Intent.ACTION_VIEW.equals(i.getAction())) view[0] = i;
-            return view[0] != null;
-        }, 10_000);
-        assertNotNull("proceed opened nothing", view[0]);
-        Uri page = view[0].getData();
+        Intent view = AppRun.started(a, i -> Intent.ACTION_VIEW.equals(i.getAction()), 10_000);
+        assertNotNull("proceed opened nothing", view);
+        Uri page = view.getData();
         assertEquals("bk01.example", page.getHost());
         assertEquals("BK01", page.getQueryParameter("bappID"));
         assertEquals("HK", page.getQueryParameter("market"));
