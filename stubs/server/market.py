@@ -7,7 +7,7 @@ import hashlib
 import math
 import random
 
-from data import CONNECT, INDUSTRY, INSTRUMENTS, UNDERLYING, US_EXCHANGE
+from data import CONNECT, FUTURES_INDEX, INDUSTRY, INSTRUMENTS, UNDERLYING, US_EXCHANGE
 
 try:
     from zoneinfo import ZoneInfo
@@ -202,6 +202,8 @@ def quote_fields(code):
         # 16 the type the warrant filter asks (16=CALL|16=PUT, 16=BULL...), read off the name
         f["16"] = ("CALL" if "購" in inst["tc"] else "PUT") if inst["kind"] == "warrant" else \
             ("BULL" if "牛" in inst["tc"] else "BEAR")
+    if code in FUTURES_INDEX:   # 409 a future's premium over its index
+        f["409"] = fmt % (last - today_summary(FUTURES_INDEX[code])[3])
     if code in CONNECT:
         f["319"] = CONNECT[code]
         if market == "HK":
@@ -211,6 +213,20 @@ def quote_fields(code):
         f["16"] = "ETF" if inst["kind"] == "etf" else "CS"
         if code in US_EXCHANGE:
             f["451"] = US_EXCHANGE[code]
+    return f
+
+
+def pre_day_fields(code):
+    """The fields of the trading day before the current one (a future's "_Pre" code): 34 its close,
+    49 the close before, 40/36 change, 54/41/42 open, high, low, 38 volume, 409 premium."""
+    d = "%%.%df" % decimals(code)
+    day = shift_days(current_day(INSTRUMENTS[code]["market"]), -1)
+    o, h, l, c, v = day_bar(code, day)
+    prev = day_bar(code, shift_days(day, -1))[3]
+    f = {"1": getattr(code, "asked", code), "34": d % c, "49": d % prev, "40": d % (c - prev),
+         "36": "%.2f" % ((c - prev) / prev * 100), "54": d % o, "41": d % h, "42": d % l, "38": str(v)}
+    if code in FUTURES_INDEX:
+        f["409"] = d % (c - day_bar(FUTURES_INDEX[code], day)[3])
     return f
 
 

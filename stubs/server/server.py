@@ -41,7 +41,7 @@ class Req:
 # ---------------------------------------------------------------- codes
 
 class Code(str):
-    """A data-set code that keeps the form the app asked it by ("FOREX.USD/HKD", "HSI.2612", "A.601939"):
+    """A data-set code that keeps the form the app asked it by ("FOREX.USD/HKD", "HSI.202612", "A.601939"):
     it indexes INSTRUMENTS as the code does, and quote rows (field 1) echo the asked form."""
     def __new__(cls, code, asked):
         self = str.__new__(cls, code)
@@ -77,6 +77,8 @@ def codes_of(req, default=()):
             out += [k for k in INSTRUMENTS if k.startswith("FX_") and c.upper() in k]
         elif resolve(c):
             out.append(Code(resolve(c), c))
+        elif c.endswith("_Pre") and resolve(c[:-4]):   # a future's previous trading day (futures records)
+            out.append(Code(resolve(c[:-4]), c))
         elif c.split(".")[0] in MARKETS or c.startswith("GLOBAL.") or c == "MAIN":
             out.append(c)   # a market ("US", "US.NYSE"...), a Connect figure, the main board
     return out
@@ -159,7 +161,8 @@ BREADTH = ("HSIS.AOI", "CSI.000001", "SZSE.399001")   # the main index of each m
 
 def block(codes, fields=None, market_name=None):
     """L0, L1, header and rows (server.md s.4) for the codes; fields default to all known."""
-    rows = [dict(market.quote_fields(c), **(breadth_fields(c) if c in BREADTH else {})) if c in INSTRUMENTS
+    rows = [market.pre_day_fields(c) if getattr(c, "asked", "").endswith("_Pre")
+            else dict(market.quote_fields(c), **(breadth_fields(c) if c in BREADTH else {})) if c in INSTRUMENTS
             else connect_row(c) if c.startswith("GLOBAL.") else breadth_fields(c) if c == "MAIN" else market_row(c)
             for c in codes]
     codes = [c if c in INSTRUMENTS else {"SH": "CSI.000001", "SZ": "SZSE.399001", "US": "US.DJI30"}.get(
@@ -315,6 +318,14 @@ def chart(req):
     wanted = [i for i, c in enumerate(COLUMNS) if not cols or c in cols]
     bars = market.chart_bars(code, min_type, req.get("dataType") == "today", int(req.get("limit") or 0))
     d = market.decimals(code)
+    if req.get("intervalsScreen") == "1" and code in data.FUTURES_INDEX:   # the futures records' rows:
+        # time,open,last,high,low,volume,,premium (last over the index's last at that time)
+        index = market.chart_bars(data.FUTURES_INDEX[code], min_type, True, 0)
+        f, out = "%%.%df" % d, ""
+        for b in bars:
+            at = [i[4] for i in index if i[0] <= b[0]] or [i[1] for i in index[:1]] or [b[4]]
+            out += "%d,%s,%s,%s,%s,%d,,%s\n" % (b[0], f % b[1], f % b[4], f % b[2], f % b[3], b[5], f % (b[4] - at[-1]))
+        return out
     fmt = lambda i, v: str(v) if i == 4 else ("%%.%df" % d) % v
     return "".join("%d,%s\n" % (b[0], ",".join(fmt(i, b[i + 1]) for i in wanted)) for b in bars)
 
@@ -547,7 +558,7 @@ def index_json2(req):
 
 def future_json2(req):
     """The futures products (data set codes without their contract digit, "HSI1" -> "HSI"), each with
-    its contract months (yymm from the current month on, one per data set contract)."""
+    its contract months (yyyymm from the current month on, one per data set contract)."""
     out = {}
     for c in universe(["FUT"], ("future",)):
         i = INSTRUMENTS[c]
@@ -560,10 +571,10 @@ def future_json2(req):
 
 
 def _contract(c):
-    """A future as the app asks it, product and contract month: HSI1 (the n-th contract is n-1 months on) -> HSI.yymm."""
+    """A future as the app asks it, product and contract month: HSI1 (the n-th contract is n-1 months on) -> HSI.yyyymm."""
     day, p = market.current_day("FUT"), c.rstrip("0123456789")
     m = day.month - 1 + int(c[len(p):]) - 1
-    return "%s.%02d%02d" % (p, (day.year + m // 12) % 100, m % 12 + 1)
+    return "%s.%04d%02d" % (p, day.year + m // 12, m % 12 + 1)
 
 
 def _fxcode(c):
