@@ -10,6 +10,7 @@ TEST_USER = {"loginName": "testuser", "password": "test1234", "uid": "T0001", "t
 # fields: code, market, kind, tc name, sc name, en name, base price, board lot, currency,
 #         earnings per share, dividend per share, shares issued (millions), average daily volume
 _ROWS = [
+    ("1", "HK", "stock", "長和", "长和", "CKH HOLDINGS", 40.0, 500, "HKD", 4.6, 2.3, 3830, 8e6),
     ("700", "HK", "stock", "騰訊控股", "腾讯控股", "TENCENT", 380.0, 100, "HKD", 16.2, 3.4, 9400, 18e6),
     ("5", "HK", "stock", "滙豐控股", "汇丰控股", "HSBC HOLDINGS", 66.0, 400, "HKD", 7.8, 4.5, 18200, 22e6),
     ("939", "HK", "stock", "建設銀行", "建设银行", "CCB", 5.6, 1000, "HKD", 1.3, 0.4, 240400, 210e6),

@@ -1468,8 +1468,8 @@ def image(req):
 
 def dividends_of(req):
     """A stock's dividend history (ListJsonParser): code, names and one row a year. Dates as the readers
-    parse them: yyyy/MM/dd for US stocks, dd/MM/yyyy otherwise (HK rows also carry the release date);
-    A-share codes come without their SH./SZ. prefix, US codes as their display name."""
+    parse them: yyyy/MM/dd for US stocks, dd/MM/yyyy otherwise; each market's rows under the keys its
+    adapter branch reads. A-share codes come without their SH./SZ. prefix, US codes as their display name."""
     asked = req.get("code") or ""
     prefixes = {"com_talrotia_dividend_ashare_personal": ("SH.", "SZ."), "com_talrotia_dividend_us_personal": ("US.",)}
     code = next((c for c in [resolve(asked)] + [resolve(p + asked) for p in prefixes.get(req.name, ())] if c), None)
@@ -1482,11 +1482,15 @@ def dividends_of(req):
     rows = []
     for y in range(3):
         year = today.year - 1 - y
-        rows.append({"anndate": day(year, 3, 20), "exdate": day(year, 5, 15), "recorddate": day(year, 5, 16),
-                     "paydate": day(year, 6, 1), "particulars": "%s %.2f" % (inst["currency"], inst["dps"]),
-                     "year": str(year)})
-        if req.name == "com_talrotia_dividend_personal":
-            rows[-1]["releasedate"] = rows[-1]["anndate"]
+        row = {"exdate": day(year, 5, 15), "particulars": "%s %.2f" % (inst["currency"], inst["dps"])}
+        if req.name == "com_talrotia_dividend_personal":   # HK rows: release date, book close period, financial year
+            row.update(releasedate=day(year, 3, 20), bkclsfrm=day(year, 5, 17), bkclsto=day(year, 5, 18),
+                       payabledate=day(year, 6, 1), finyear=str(year - 1))
+        else:   # A-share and US rows: announcement, record and pay dates (A shares their financial year)
+            row.update(anndate=day(year, 3, 20), recorddate=day(year, 5, 16), paydate=day(year, 6, 1))
+            if req.name == "com_talrotia_dividend_ashare_personal":
+                row["financialyear"] = str(year - 1)
+        rows.append(row)
     return JSON, json.dumps({"code": code, "name": inst["en"], "namechi": inst["tc"], "nameeng": inst["en"],
                              "pageno": "1", "noofpage": "1", "content": rows}, ensure_ascii=False)
 
