@@ -2,6 +2,8 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
 import com.talrotia.library.android.mq.ModuleManager;
 
 import org.junit.Test;
@@ -9,7 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 37: the dividend lists show the latest dividends, A shares under their own exchange. */
+/**
+ * Job 37: the dividend lists show the latest dividends, A shares under their own exchange; the
+ * dividend history opens on its default stock (code 1) with a row a year.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DividendJobTest {
@@ -22,5 +27,8 @@ public class DividendJobTest {
         a.findViewById(R.id.ashare_ll).performClick();
         String sh = a.getString(R.string.com_talrotia_sh_short);
         assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.list)).contains(sh + " 600000|"), 30_000));
+        ((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.viewpage)).matches(
+                "(?s).*00001\\|CKH HOLDINGS\\|HKD 2\\.30\\|\\d{2}/03/\\d{4}\\|.*"), 30_000));
     }
 }

@@ -3,6 +3,7 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.talrotia.library.android.mq.ModuleManager;
 
@@ -11,12 +12,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 23: the own futures list shows its contracts with prices, in a list that takes height. */
+/**
+ * Job 23: the own futures list shows its contracts with prices; its editor names each contract by
+ * the stand-in's contract month and adds one to the list; the records page lists 15-minute rows.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FuturesJobTest {
     @Test
-    public void ownFuturesListShowsContracts() throws Exception {
+    public void ownFuturesListIsEditedAndRecordsShowRows() throws Exception {
         MainActivity a = AppRun.start();
         ModuleManager.changeMainMenuByChild(ModuleManager.FUTURE, 1);
         assertTrue(AppRun.until(() -> {
@@ -24,5 +28,22 @@ public class FuturesJobTest {
             return list != null && list.getHeight() > 0
                     && JobViews.texts(list).matches("(?s).*HSI FUTURES\\|[^|]*\\|\\d+\\.\\d{2}\\|.*");
         }, 30_000));
+        a.findViewById(R.id.edit).performClick();
+        assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.drag_list)).matches("HSI FUTURES \\(\\d{4} [A-Z]{3}\\)\\|.*"), 10_000));
+        a.findViewById(R.id.add_future).performClick();
+        AppRun.loop(500);
+        ListView months = a.findViewById(R.id.future_list);
+        months.setSelection(months.getCount() - 1);   // the mini HSI contracts, not in the list yet
+        AppRun.loop(500);
+        View add = SignIn.find(months, v -> v.getId() == R.id.add && v.isClickable());
+        add.performClick();
+        a.findViewById(R.id.back_title).performClick();   // the add list, then the list editor
+        AppRun.loop(500);
+        a.findViewById(R.id.back_title).performClick();
+        assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.future_listview)).startsWith("MINI HSI FUTURES|"), 30_000));
+
+        ModuleManager.changeMainMenuByChild(ModuleManager.FUTURE, 2);
+        assertTrue(AppRun.until(() -> a.findViewById(R.id.future_spinner) != null && JobViews.texts(a.findViewById(R.id.list))
+                .matches("(?s).*\\|\\d{2}:\\d{2}\\|\\d+\\.\\d{2}\\|[+-]\\d+\\.\\d{2}\\|.*"), 30_000));
     }
 }
