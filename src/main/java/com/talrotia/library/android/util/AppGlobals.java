@@ -1696,8 +1696,6 @@ public abstract class AppGlobals {
 
     public static boolean appsFlyerEnabled = false;
 
-    public static boolean isLoggedIn;
-
     static String guestUserId;
     static String userId;
 
@@ -1786,7 +1784,7 @@ public abstract class AppGlobals {
     public static String getCurrentUserId() {
         // Guests are identified by guestUserId, so callers always get the id that matches the
         // current login state.
-        return isLoggedIn ? userId : guestUserId;
+        return appsFlyerEnabled ? userId : guestUserId;
     }
 
     /** Class name of the fragment that handles the quote/portfolio jump codes itself. */
@@ -2122,7 +2120,7 @@ public abstract class AppGlobals {
                         // through its own menu; from any other page a login is required before
                         // switching.
                         if (!currentFragment.getClass().getName().equals(homeFragmentName)) {
-                            if (isLoggedIn) {
+                            if (appsFlyerEnabled) {
                                 ipoType = 1;
                                 ModuleManager.changeMainMenuByChild(0, 1);
                             } else {
@@ -2334,7 +2332,6 @@ public abstract class AppGlobals {
         }
     }
     private static List codeList;
-    public static String loginUserId;
     public static boolean debugMode = false;
     public static int defaultLimit = 20;
     public static Set activeCodeSet = Collections.synchronizedSet(new HashSet<>());
@@ -2606,7 +2603,7 @@ public abstract class AppGlobals {
 
     public static String getUserId() {
         // Users who are not logged in are always reported with the fixed id "BMPuser".
-        return isLoggedIn ? loginUserId : "BMPuser";
+        return appsFlyerEnabled ? customUserId : "BMPuser";
     }
 
     public static String getAuthQuery() {

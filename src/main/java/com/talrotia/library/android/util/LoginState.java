@@ -8,7 +8,7 @@ package com.talrotia.library.android.util;
 public abstract class LoginState extends MarketStatus {
 
     public static boolean isLoggedIn() {
-        return AppGlobals.isLoggedIn;
+        return AppGlobals.appsFlyerEnabled;
     }
 
     /** Status three: logged in to the streaming quote server. */

@@ -199,8 +199,8 @@ public abstract class PushNotificationHelper {
         if (!AppGlobals.appContext.getSharedPreferences("PrefAll", Context.MODE_PRIVATE).getBoolean("updatePid", false)) {
             try {
                 String appId = AppGlobals.isFlagO() ? "IQ" : defaultAppId;
-                // The token encrypts "loginUserId,appId,fcmPrefix", joined by commas.
-                String token = TripleDesHelper.encrypt3Des(AppGlobals.loginUserId + "," + appId + "," + getFcmPrefix(), "ENCRYPTION_KEY");
+                // The token encrypts "customUserId,appId,fcmPrefix", joined by commas.
+                String token = TripleDesHelper.encrypt3Des(AppGlobals.customUserId + "," + appId + "," + getFcmPrefix(), "ENCRYPTION_KEY");
                 final String url = ServerUrl.getServerUrl() + "/ChangePriceAlertServlet?token=" + token;
                 AppGlobals.executor.submit(new Thread(new Runnable() {
                     @Override
@@ -307,8 +307,8 @@ public abstract class PushNotificationHelper {
         }
         // Logged-in users are registered with type 101 under their login id as well as the free
         // user id.
-        if (AppGlobals.isLoggedIn && !TextUtils.isEmpty(deviceToken)) {
-            GcmRegistrar.registerGcm(null, deviceToken, AppGlobals.loginUserId, "101");
+        if (AppGlobals.appsFlyerEnabled && !TextUtils.isEmpty(deviceToken)) {
+            GcmRegistrar.registerGcm(null, deviceToken, AppGlobals.customUserId, "101");
         }
     }
 
@@ -508,7 +508,7 @@ public abstract class PushNotificationHelper {
                     if (!TextUtils.isEmpty(response) && !response.contains("%20") && !response.contains(" ")) {
                         PushNotificationHelper.setUserId2(response);
 
-                        FirebaseCrashlytics.getInstance().setUserId(AppGlobals.isLoggedIn ? AppGlobals.loginUserId : response);
+                        FirebaseCrashlytics.getInstance().setUserId(AppGlobals.appsFlyerEnabled ? AppGlobals.customUserId : response);
 
                         PushNotificationHelper.setFreeUserId(response);
                         //外汇推送
@@ -532,7 +532,7 @@ public abstract class PushNotificationHelper {
                 }
             }, AppGlobals.getResString(StringRes2.com_talrotia_free_user_id_servlet), "pid=" + PushNotificationHelper.getFcmPrefix());
         } else {
-            FirebaseCrashlytics.getInstance().setUserId(AppGlobals.isLoggedIn ? AppGlobals.loginUserId : PushNotificationHelper.getUserId());
+            FirebaseCrashlytics.getInstance().setUserId(AppGlobals.appsFlyerEnabled ? AppGlobals.customUserId : PushNotificationHelper.getUserId());
             //外汇推送
             if (TextUtils.isEmpty(AppGlobals.getGeneralPreferences().getString(PushNotificationHelper.getUserId() + APIConstants.PREF_FOREX_SUCCESS, ""))) {
                 registerForexNotice();
@@ -1123,7 +1123,7 @@ public abstract class PushNotificationHelper {
             // For a 101 alert, the Show button is hidden for logged-in users in state one or zero,
             // or in state three with no device token.
             if ("101".equals(mBundle.getString("typeId"))
-                    && AppGlobals.isLoggedIn
+                    && AppGlobals.appsFlyerEnabled
                     && ((LoginState.isStatusThree() && TextUtils
                     .isEmpty(deviceToken))
                     || LoginState.isStatusOne() || LoginState
