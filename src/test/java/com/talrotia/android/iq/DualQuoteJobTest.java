@@ -1,0 +1,39 @@
+package com.talrotia.android.iq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.talrotia.library.market.quote.RevampCommonActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 18: a granted user opens dual quote from the menu and sees two stocks with their streamed prices. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DualQuoteJobTest {
+    @Test
+    public void job18_dualQuoteShowsTwoStocksWithTheirStreamedPrices() throws Exception {
+        MainActivity main = SignIn.login(AppRun.start(), SignIn.grant("QUOTE"));
+        assertNotNull(main);
+        AppRun.loop(1200);   // a second launch within 1 s of the last is dropped
+        ShellMenuJobsTest.tapMenuItem(main, R.string.com_talrotia_menu_dual_quote);
+        Intent page = AppRun.started(main, i -> i.getComponent() != null
+                && RevampCommonActivity.class.getName().equals(i.getComponent().getClassName()), 5_000);
+        assertNotNull("the dual quote page opens", page);
+        RevampCommonActivity dual = Robolectric.buildActivity(RevampCommonActivity.class, page).setup().get();
+        View first = dual.findViewById(R.id.main_content_1), second = dual.findViewById(R.id.main_content_2);
+        assertTrue(AppRun.until(() -> StreamJobsTest.showsQuote(first, "1") && StreamJobsTest.showsQuote(second, "5"), 20_000));
+        assertEquals("CKH HOLDINGS", StreamJobsTest.text(dual.findViewById(R.id.dual_quote_main_content_1), R.id.name).trim());
+        assertEquals("HSBC HOLDINGS", StreamJobsTest.text(dual.findViewById(R.id.dual_quote_main_content_2), R.id.name).trim());
+    }
+}

@@ -1,0 +1,31 @@
+package com.talrotia.android.iq;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.talrotia.library.market.quote.QuoteQueueSsRevampFrag;
+import com.talrotia.library.market.quote.QuoteRevampActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 14 logged in: a granted user's quote of 700 shows the price and bid/ask that the stand-in streams. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QuoteStreamJobTest {
+    @Test
+    public void job14_loggedInQuoteOf700ShowsTheStreamedPriceAndBidAsk() throws Exception {
+        MainActivity main = SignIn.login(AppRun.start(), SignIn.grant("QUOTE"));
+        assertNotNull(main);
+        QuoteRevampActivity quote = QuoteRun.open(main, "700");
+        ((ViewPager) quote.findViewById(R.id.viewpage)).setCurrentItem(1);   // the queue tab, which only the stream fills
+        AppRun.loop(500);
+        QuoteQueueSsRevampFrag queue = DashboardJobsTest.find(quote.getSupportFragmentManager(), QuoteQueueSsRevampFrag.class);
+        assertNotNull("a granted user's quote has the queue tab", queue);
+        assertTrue(JobViews.texts(queue.getView()), AppRun.until(() -> StreamJobsTest.showsQuote(queue.getView(), "700"), 20_000));
+    }
+}
