@@ -166,6 +166,27 @@ def today_summary(code):
             sum(b[5] * price(b) for b in bars))
 
 
+SIZES = ("G", "X", "L", "M", "S")   # order sizes of the capital flow, largest first
+
+
+def capital_flow(code, day):
+    """A day's turnover by side and order size: {"A" or a size: (buy, sell, volume, turnover)}.
+    A minute's turnover was bought when its price rose and sold when it fell; the day's draw
+    shares each side over the sizes."""
+    price = (lambda b: 10) if INSTRUMENTS[code]["kind"] == "index" else (lambda b: b[4])
+    bars = minute_bars(code, day)
+    buy = sum(b[5] * price(b) for b in bars if b[4] >= b[1])
+    sell = sum(b[5] * price(b) for b in bars if b[4] < b[1])
+    vol = sum(b[5] for b in bars)
+    r = _rng(code, day.toordinal(), "flow")
+    wb, ws = [r.uniform(0.5, 1.5) for _ in SIZES], [r.uniform(0.5, 1.5) for _ in SIZES]
+    out = {"A": (buy, sell, vol, buy + sell)}
+    for s, b, x in zip(SIZES, wb, ws):
+        b, x = buy * b / sum(wb), sell * x / sum(ws)
+        out[s] = (b, x, vol * (b + x) / (buy + sell) if buy + sell else 0, b + x)
+    return out
+
+
 def quote_fields(code):
     """Field id -> value text for one instrument (ids as the app's parsers read them)."""
     inst = INSTRUMENTS[code]
@@ -194,6 +215,10 @@ def quote_fields(code):
         f["43"] = "%.2f" % (last / inst["eps"]) if inst["eps"] else ""
         f["55"] = "%.2f" % (inst["dps"] / last * 100)
         f["18"] = "%d" % (inst["shares"] * 1e6 * last)
+    if market == "HK" and inst["kind"] in ("stock", "etf", "index"):
+        # 538 (market) and 540 (stock) capital flow today: size:buy|sell|volume|turnover|average price
+        f["538"] = f["540"] = "$".join("%s:%.0f|%.0f|%d|%.0f|%.3f" % (k, b, s, v, t, t / v if v else 0)
+                                       for k, (b, s, v, t) in capital_flow(code, cur).items())
     if code in INDUSTRY:     # the industry (sector code of the industry lists)
         f["320"] = INDUSTRY[code]
     if code in UNDERLYING:   # warrants and CBBCs: the underlying's names

@@ -138,6 +138,25 @@ def capflow_filterlist(req):
                              for s in secs], ensure_ascii=False)
 
 
+def turnover_summary(req):
+    """Daily capital flow of the HK codes asked, newest day first, the day's "A" row before its
+    sizes: code,day (epoch ms),A or size,buy,sell,volume,turnover,0,average price; the days from
+    from_date to date (yyyy-MM-dd) when given, else the last month of trading days."""
+    out = []
+    for c in codes_of(req):
+        if c not in INSTRUMENTS or "538" not in market.quote_fields(c):
+            continue
+        tz = market.zone("HK")
+        lo, hi = req.get("from_date"), req.get("date")
+        for day in reversed(market.trading_days("HK", 22)):
+            if "null" not in (lo, hi) and not ((lo or "0") <= day.isoformat() <= (hi or "9")):
+                continue
+            ms = int(market.dt.datetime(day.year, day.month, day.day, tzinfo=tz).timestamp() * 1000)
+            out += ["%s,%d,%s,%.0f,%.0f,%d,%.0f,0,%.3f" % (c, ms, k, b, s, v, t, t / v if v else 0)
+                    for k, (b, s, v, t) in market.capital_flow(c, day).items()]
+    return lines(*out) if out else ""
+
+
 def universe(markets=None, kinds=("stock", "etf")):
     return [c for c, i in INSTRUMENTS.items() if (markets is None or i["market"] in markets)
             and i["kind"] in kinds]
@@ -1766,11 +1785,11 @@ for _name in ("quote_us_url", "future_quote", "market_hkstock_url", "market_hkst
               "market_sector_exchange_url", "queue_ashare_url", "quote_trans_chart_nominal",
               "quote_trans_turnover_today", "us_lead_stock_url", "us_post_market_content_url",
               "us_pre_market_content_url", "us_trade_status_url", "future_record_url", "quote_title_url",
-              "market_full_turnover_summary_servlet_url",
               "dashboard_fh_adui", "ashare_quota", "forex_mkt_crypto", "market_trans_netflow",
               "market_trans_turnover_summary", "quote_turnover_summary", "portfolio_dl"):
     ROUTES.setdefault("com_talrotia_" + _name, quote())
 ROUTES["com_talrotia_market_capflow_filterlist_url"] = capflow_filterlist
+ROUTES["com_talrotia_market_full_turnover_summary_servlet_url"] = turnover_summary
 for _name in ("outstanding_distribution", "index_outstanding_distribution"):
     ROUTES[_name] = quote()
 for _name in ("warr_list_quote", "cbbc_list_quote"):
