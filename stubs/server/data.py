@@ -16,6 +16,7 @@ _ROWS = [
     ("1299", "HK", "stock", "友邦保險", "友邦保险", "AIA", 62.0, 200, "HKD", 2.9, 1.6, 11300, 25e6),
     ("9988", "HK", "stock", "阿里巴巴－Ｗ", "阿里巴巴－Ｗ", "BABA-W", 82.0, 100, "HKD", 6.1, 0.8, 19400, 40e6),
     ("3690", "HK", "stock", "美團－Ｗ", "美团－Ｗ", "MEITUAN-W", 118.0, 100, "HKD", 4.4, 0.0, 6200, 30e6),
+    ("80700", "HK", "stock", "騰訊控股－Ｒ", "腾讯控股－Ｒ", "TENCENT-R", 350.0, 100, "CNY", 14.9, 3.1, 9400, 0.4e6),
     ("2800", "HK", "etf", "盈富基金", "盈富基金", "TRACKER FUND", 18.2, 500, "HKD", 1.6, 0.6, 9800, 90e6),
     ("SH.600000", "SH", "stock", "浦發銀行", "浦发银行", "SPD BANK", 7.4, 100, "CNY", 1.2, 0.4, 29350, 35e6),
     ("SH.601939", "SH", "stock", "建設銀行", "建设银行", "CCB", 7.2, 100, "CNY", 1.0, 0.4, 9594, 60e6),
@@ -88,6 +89,8 @@ CONNECT = {"700": "C", "5": "C", "939": "C", "1299": "C", "9988": "C", "3690": "
 # Dual listings: H share -> its A share, HK stock -> its ADR.
 AH = {"939": "SH.601939"}
 ADR = {"9988": "US.BABA"}
+# Dual counters (DCM): a stock's HKD counter -> its RMB counter.
+DCM = {"700": "80700"}
 
 # Futures of the same index: a future -> the main future it follows.
 FUTURE_MAIN = {"MHI1": "HSI1"}

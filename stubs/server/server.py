@@ -466,6 +466,7 @@ TYPES_108 = {
                           for pid, cid, en, tc in data.PARTICIPANTS),
     "8": _hk_types,
     "9": lambda: _records(list(data.ADR)),                                 # HK codes with an ADR
+    "104": lambda: "|".join("%s,%s" % p for p in data.DCM.items()),       # HKD counter -> RMB counter
     "19": lambda: _records(universe(["HK"], ("etf",))),                    # the ETFs
     "29": _issuers,
     "37": lambda: _records(universe(["FUT"], ("future",)), "tc", "sc", "en"),
