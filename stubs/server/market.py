@@ -172,7 +172,10 @@ SIZES = ("G", "X", "L", "M", "S")   # order sizes of the capital flow, largest f
 def capital_flow(code, day):
     """A day's turnover by side and order size: {"A" or a size: (buy, sell, volume, turnover)}.
     A minute's turnover was bought when its price rose and sold when it fell; the day's draw
-    shares each side over the sizes."""
+    shares each side over the sizes. An industry's is the sum of its stocks'."""
+    if code not in INSTRUMENTS:   # an industry (SEC.x): the sum of its HK stocks'
+        flows = [capital_flow(c, day) for c, s in INDUSTRY.items() if s == code and INSTRUMENTS[c]["market"] == "HK"]
+        return {k: tuple(map(sum, zip(*(f[k] for f in flows)))) for k in flows[0]}
     price = (lambda b: 10) if INSTRUMENTS[code]["kind"] == "index" else (lambda b: b[4])
     bars = minute_bars(code, day)
     buy = sum(b[5] * price(b) for b in bars if b[4] >= b[1])
@@ -185,6 +188,11 @@ def capital_flow(code, day):
         b, x = buy * b / sum(wb), sell * x / sum(ws)
         out[s] = (b, x, vol * (b + x) / (buy + sell) if buy + sell else 0, b + x)
     return out
+
+
+def flow_text(flows):
+    """Fields 538/540 of a capital flow: size:buy|sell|volume|turnover|average price, joined by '$'."""
+    return "$".join("%s:%.0f|%.0f|%d|%.0f|%.3f" % (k, b, s, v, t, t / v if v else 0) for k, (b, s, v, t) in flows.items())
 
 
 def quote_fields(code):
@@ -217,8 +225,7 @@ def quote_fields(code):
         f["18"] = "%d" % (inst["shares"] * 1e6 * last)
     if market == "HK" and inst["kind"] in ("stock", "etf", "index"):
         # 538 (market) and 540 (stock) capital flow today: size:buy|sell|volume|turnover|average price
-        f["538"] = f["540"] = "$".join("%s:%.0f|%.0f|%d|%.0f|%.3f" % (k, b, s, v, t, t / v if v else 0)
-                                       for k, (b, s, v, t) in capital_flow(code, cur).items())
+        f["538"] = f["540"] = flow_text(capital_flow(code, cur))
     if code in INDUSTRY:     # the industry (sector code of the industry lists)
         f["320"] = INDUSTRY[code]
     if code in UNDERLYING:   # warrants and CBBCs: the underlying's names

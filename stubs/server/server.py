@@ -131,20 +131,35 @@ def breadth_fields(code):
 
 
 def capflow_filterlist(req):
-    """The capital-flow page's industry filter: [{"code", "name_tc", "name_sc", "name_en"}], the HK
-    industries that have stocks."""
+    """The capital-flow page's filter: [{"code", "name_tc", "name_sc", "name_en"}], the whole market
+    first (HSIS.AOI, where the page's chart starts), then the HK industries that have stocks."""
     secs = sorted(set(s for c, s in data.INDUSTRY.items() if INSTRUMENTS[c]["market"] == "HK"))
-    return JSON, json.dumps([dict(zip(("code", "name_tc", "name_sc", "name_en"), (s,) + data.INDUSTRY_NAMES[s]))
-                             for s in secs], ensure_ascii=False)
+    aoi = INSTRUMENTS["HSIS.AOI"]
+    return JSON, json.dumps([dict(zip(("code", "name_tc", "name_sc", "name_en"), n)) for n in
+                             [("HSIS.AOI", aoi["tc"], aoi["sc"], aoi["en"])] + [(s,) + data.INDUSTRY_NAMES[s] for s in secs]],
+                            ensure_ascii=False)
+
+
+def capital_flow_today(req):
+    """The capital flow today of the codes asked (fields 538/540); an HK industry (SEC.x) answers
+    the sum of its stocks' in 538 and their turnover in 37."""
+    secs = [s for s in req.get("code").split(",") if s in data.INDUSTRY_NAMES]
+    if not secs:
+        return quote()(req)
+    fields, rows = ["1", "2", "3", "4", "37", "538"], []
+    for s in secs:
+        flows = market.capital_flow(s, market.current_day("HK"))
+        rows.append([s] + list(data.INDUSTRY_NAMES[s]) + ["%.0f" % flows["A"][3], market.flow_text(flows)])
+    return lines(*market.update_time("HK"), ",".join(fields), *(",".join(map(csv_cell, r)) for r in rows))
 
 
 def turnover_summary(req):
-    """Daily capital flow of the HK codes asked, newest day first, the day's "A" row before its
+    """Daily capital flow of the HK codes (or industries) asked, newest day first, the day's "A" row before its
     sizes: code,day (epoch ms),A or size,buy,sell,volume,turnover,0,average price; the days from
     from_date to date (yyyy-MM-dd) when given, else the last month of trading days."""
     out = []
-    for c in codes_of(req):
-        if c not in INSTRUMENTS or "538" not in market.quote_fields(c):
+    for c in codes_of(req) + [s for s in req.get("code").split(",") if s in data.INDUSTRY_NAMES]:
+        if c in INSTRUMENTS and "538" not in market.quote_fields(c):
             continue
         tz = market.zone("HK")
         lo, hi = req.get("from_date"), req.get("date")
@@ -1791,6 +1806,7 @@ for _name in ("quote_us_url", "future_quote", "market_hkstock_url", "market_hkst
     ROUTES.setdefault("com_talrotia_" + _name, quote())
 ROUTES["com_talrotia_market_capflow_filterlist_url"] = capflow_filterlist
 ROUTES["com_talrotia_market_full_turnover_summary_servlet_url"] = turnover_summary
+ROUTES["com_talrotia_market_capital_flow_today"] = capital_flow_today
 for _name in ("outstanding_distribution", "index_outstanding_distribution"):
     ROUTES[_name] = quote()
 for _name in ("warr_list_quote", "cbbc_list_quote"):

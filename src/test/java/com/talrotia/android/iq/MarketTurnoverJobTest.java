@@ -2,24 +2,42 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Turnover analysis (80/6, job 32): the capital-flow tab shows the stand-in's HK industries to filter on and its
- * today/5-day panel, whose order-size rows show the market's amounts bought and sold (not "- -").
+ * Turnover analysis (80/6, job 32): the capital-flow tab shows the stand-in's whole market and HK industries to
+ * filter on and its today/5-day panel, whose order-size rows show the amounts bought and sold (not "- -");
+ * tapping an industry shows that industry's amounts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarketTurnoverJobTest {
 
+    static List<String> amounts(MainActivity a) {
+        return MarketJobsTest.shown(a.findViewById(R.id.viewpage)).stream().filter(t -> t.matches("\\d{4,}\\.\\d\\d")).collect(Collectors.toList());
+    }
+
     @Test
-    public void job32_capitalFlowShowsTheIndustryFilterAndItsPanel() throws Exception {
+    public void job32_capitalFlowOfTheMarketAndOfAnIndustry() throws Exception {
         MainActivity a = MarketJobsTest.open(6, 0);
         assertTrue(MarketJobsTest.shown(a.getWindow().getDecorView()).toString(), AppRun.until(() ->
-                MarketJobsTest.showsAll(a, "Financials", "Information Technology", "Today", "5 days")
-                && MarketJobsTest.shown(a.getWindow().getDecorView()).stream().anyMatch(t -> t.matches("\\d{4,}\\.\\d\\d")), 20_000));
+                MarketJobsTest.showsAll(a, "HS COMPOSITE", "Financials", "Information Technology", "Today", "5 days")
+                && !amounts(a).isEmpty(), 20_000));
+        List<String> market = amounts(a);
+        ViewGroup tags = a.findViewById(R.id.filter_layout);
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            View tag = tags.getChildAt(i);
+            if (MarketJobsTest.shown(tag).contains("Financials")) tag.performClick();
+        }
+        assertTrue(market + " " + amounts(a), AppRun.until(() -> !amounts(a).isEmpty() && !amounts(a).equals(market), 20_000));
     }
 }
