@@ -2,6 +2,10 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,8 +18,14 @@ public class MarketSectorJobTest {
 
     @Test
     public void job30_hotSectorsShowTheirIndustriesAndStocks() throws Exception {
-        MainActivity a = MarketJobsTest.open(4, 4);   // five tabs without the real-time stream: hot sectors last
-        assertTrue(MarketJobsTest.shown(a.getWindow().getDecorView()).toString(),
-                AppRun.until(() -> MarketJobsTest.showsAll(a, "Financials", "CCB"), 15_000));
+        MainActivity a = MarketJobsTest.open(4, 0);
+        // Five tabs without the real-time stream: hot sectors last. The user taps it again while the
+        // page still builds its tabs; the first industry's first row shows (its stocks sort by the day's change).
+        assertTrue(MarketJobsTest.shown(a.getWindow().getDecorView()).toString(), AppRun.until(() -> {
+            ViewPager pager = a.findViewById(R.id.viewpage);
+            if (pager.getCurrentItem() != 4) pager.setCurrentItem(4);
+            return MarketJobsTest.showsAll(a, "Financials") && MarketJobsTest.shown(a.getWindow().getDecorView())
+                    .stream().anyMatch(Arrays.asList("CCB", "AIA", "HSBC HOLDINGS")::contains);
+        }, 20_000));
     }
 }
