@@ -133,11 +133,45 @@ def breadth_fields(code):
 
 
 def capflow_filterlist(req):
-    """The capital-flow page's industry filter: [{"code", "name_tc", "name_sc", "name_en"}], the HK
-    industries that have stocks."""
+    """The capital-flow page's filter: [{"code", "name_tc", "name_sc", "name_en"}], the whole market
+    first (HSIS.AOI, where the page's chart starts), then the HK industries that have stocks."""
     secs = sorted(set(s for c, s in data.INDUSTRY.items() if INSTRUMENTS[c]["market"] == "HK"))
-    return JSON, json.dumps([dict(zip(("code", "name_tc", "name_sc", "name_en"), (s,) + data.INDUSTRY_NAMES[s]))
-                             for s in secs], ensure_ascii=False)
+    aoi = INSTRUMENTS["HSIS.AOI"]
+    return JSON, json.dumps([dict(zip(("code", "name_tc", "name_sc", "name_en"), n)) for n in
+                             [("HSIS.AOI", aoi["tc"], aoi["sc"], aoi["en"])] + [(s,) + data.INDUSTRY_NAMES[s] for s in secs]],
+                            ensure_ascii=False)
+
+
+def capital_flow_today(req):
+    """The capital flow today of the codes asked (fields 538/540); an HK industry (SEC.x) answers
+    the sum of its stocks' in 538 and their turnover in 37."""
+    secs = [s for s in req.get("code").split(",") if s in data.INDUSTRY_NAMES]
+    if not secs:
+        return quote()(req)
+    fields, rows = ["1", "2", "3", "4", "37", "538"], []
+    for s in secs:
+        flows = market.capital_flow(s, market.current_day("HK"))
+        rows.append([s] + list(data.INDUSTRY_NAMES[s]) + ["%.0f" % flows["A"][3], market.flow_text(flows)])
+    return lines(*market.update_time("HK"), ",".join(fields), *(",".join(map(csv_cell, r)) for r in rows))
+
+
+def turnover_summary(req):
+    """Daily capital flow of the HK codes (or industries) asked, newest day first, the day's "A" row before its
+    sizes: code,day (epoch ms),A or size,buy,sell,volume,turnover,0,average price; the days from
+    from_date to date (yyyy-MM-dd) when given, else the last month of trading days."""
+    out = []
+    for c in codes_of(req) + [s for s in req.get("code").split(",") if s in data.INDUSTRY_NAMES]:
+        if c in INSTRUMENTS and "538" not in market.quote_fields(c):
+            continue
+        tz = market.zone("HK")
+        lo, hi = req.get("from_date"), req.get("date")
+        for day in reversed(market.trading_days("HK", 22)):
+            if "null" not in (lo, hi) and not ((lo or "0") <= day.isoformat() <= (hi or "9")):
+                continue
+            ms = int(market.dt.datetime(day.year, day.month, day.day, tzinfo=tz).timestamp() * 1000)
+            out += ["%s,%d,%s,%.0f,%.0f,%d,%.0f,0,%.3f" % (c, ms, k, b, s, v, t, t / v if v else 0)
+                    for k, (b, s, v, t) in market.capital_flow(c, day).items()]
+    return lines(*out) if out else ""
 
 
 def universe(markets=None, kinds=("stock", "etf")):
@@ -458,6 +492,7 @@ TYPES_108 = {
                           for pid, cid, en, tc in data.PARTICIPANTS),
     "8": _hk_types,
     "9": lambda: _records(list(data.ADR)),                                 # HK codes with an ADR
+    "104": lambda: "|".join("%s,%s" % p for p in data.DCM.items()),       # HKD counter -> RMB counter
     "19": lambda: _records(universe(["HK"], ("etf",))),                    # the ETFs
     "29": _issuers,
     "37": lambda: _records(universe(["FUT"], ("future",)), "tc", "sc", "en"),
@@ -1781,11 +1816,12 @@ for _name in ("quote_us_url", "future_quote", "market_hkstock_url", "market_hkst
               "market_sector_exchange_url", "queue_ashare_url", "quote_trans_chart_nominal",
               "quote_trans_turnover_today", "us_lead_stock_url", "us_post_market_content_url",
               "us_pre_market_content_url", "us_trade_status_url", "future_record_url", "quote_title_url",
-              "market_full_turnover_summary_servlet_url",
               "dashboard_fh_adui", "ashare_quota", "forex_mkt_crypto", "market_trans_netflow",
               "market_trans_turnover_summary", "quote_turnover_summary", "portfolio_dl"):
     ROUTES.setdefault("com_talrotia_" + _name, quote())
 ROUTES["com_talrotia_market_capflow_filterlist_url"] = capflow_filterlist
+ROUTES["com_talrotia_market_full_turnover_summary_servlet_url"] = turnover_summary
+ROUTES["com_talrotia_market_capital_flow_today"] = capital_flow_today
 for _name in ("outstanding_distribution", "index_outstanding_distribution"):
     ROUTES[_name] = quote()
 for _name in ("warr_list_quote", "cbbc_list_quote"):
