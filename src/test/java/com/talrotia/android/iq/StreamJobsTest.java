@@ -85,7 +85,7 @@ public class StreamJobsTest {
         assertNotNull(main);
         ModuleManager.changeMainMenuByChild(80, 1);
         List<String> shown = new ArrayList<>(), expected = new ArrayList<>();
-        assertTrue(shown + " " + expected, AppRun.until(() -> {
+        boolean listed = AppRun.until(() -> {
             try {
                 expected.clear();
                 for (String c : standIn("com_talrotia_sort_url?category=1&sortFieldID=36&sort=D&from=0&size=20&filters=36%3E0")[2].split(","))
@@ -94,8 +94,12 @@ public class StreamJobsTest {
                 throw new AssertionError(e);
             }
             shown.clear();
-            collect(SignIn.find(main.findViewById(R.id.main_content), v -> v.getId() == R.id.list && v.isShown()), shown);
-            return !shown.isEmpty() && shown.equals(expected);
-        }, 20_000));
+            View list = SignIn.find(main.findViewById(R.id.main_content), v -> v.getId() == R.id.list && v.isShown());
+            collect(list, shown);
+            // the rows that fit on the screen, in the stand-in's order (none on a day on which no stock has risen)
+            return list != null && shown.size() <= expected.size() && shown.isEmpty() == expected.isEmpty()
+                    && shown.equals(expected.subList(0, shown.size()));
+        }, 20_000);
+        assertTrue(shown + " " + expected, listed);
     }
 }
