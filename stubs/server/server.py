@@ -762,12 +762,13 @@ def southbound_news(req):
 
 def news_content(req):
     """One story as a JSON object (NewsJsonParser.parseNewsMap), picked by refId or newsid; a feature
-    (type=topic_detail&id=..) under "topic_detail" (parseTopicDetail)."""
+    (type=topic_detail&id=..) under "topic_detail" (parseTopicDetail). The story comes in the language
+    asked (lang as sent), which the reader's cache key (refid_language) is built from."""
     nid = req.get("refId") or req.get("refid") or req.get("newsid") or req.get("newsId") or req.get("id")
     rows = [r for sec in ("", "COM_", "NEWSRESREPORT") for r in _news_rows(req, section=sec) if r["newsid"] == nid]
     if req.get("type") == "topic_detail":
         return JSON, json.dumps({"topic_detail": [_feature_row(r) for r in rows]}, ensure_ascii=False)
-    return JSON, json.dumps(rows[0] if rows else {}, ensure_ascii=False)
+    return JSON, json.dumps(dict(rows[0], language=req.get("lang")) if rows else {}, ensure_ascii=False)
 
 
 def _feature_row(r):

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** News (24), the article reader from a list (25) and the forex commentary (47), from the start. */
+/** News (24), the article reader from a list and a link (25) and the forex commentary (47), from the start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsJobsTest {
@@ -65,6 +65,15 @@ public class NewsJobsTest {
         }
         assertTrue(AppRun.until(() -> texts(main, R.id.headline).stream()
                 .anyMatch(t -> t.contains("Tencent quarterly revenue grows")), 15_000));
+    }
+
+    @Test
+    public void aNewsLinkWithAnIdOpensTheStory() throws Exception {
+        MainActivity a = AppRun.start();
+        AppGlobals.openNewsLink("finance|news|news|90002");   // as an ad's or a notification item's link
+        View main = a.findViewById(R.id.main_content);
+        assertTrue(AppRun.until(() -> texts(main, R.id.timestamp).stream().anyMatch(t -> t.endsWith("10:30")), 15_000));
+        assertTrue(texts(main, R.id.headline).get(0).contains("滙豐宣佈回購"));
     }
 
     @Test
