@@ -516,6 +516,8 @@ public final class LayoutRes {
     public static final int com_talrotia_watchlist_ss = R.layout.com_talrotia_watchlist_ss;
     public static final int com_talrotia_watchlist_title_remark = R.layout.com_talrotia_watchlist_title_remark;
     public static final int com_talrotia_widget_4x3_ly_dark = R.layout.com_talrotia_widget_4x3_ly_dark;
+    public static final int com_talrotia_widget_list_ly = R.layout.com_talrotia_widget_list_ly;
+    public static final int com_talrotia_widget_small_ly = R.layout.com_talrotia_widget_small_ly;
     public static final int com_talrotia_widget_first_item = R.layout.com_talrotia_widget_first_item;
     public static final int com_talrotia_widget_first_item_dark = R.layout.com_talrotia_widget_first_item_dark;
     public static final int com_talrotia_widget_future_item = R.layout.com_talrotia_widget_future_item;

@@ -13,7 +13,9 @@ import android.widget.FrameLayout;
 import android.widget.RemoteViewsService;
 
 import com.talrotia.library.android.widget.MyJobIntentService;
+import com.talrotia.library.android.widget.MyWidget4x1Service;
 import com.talrotia.library.android.widget.MyWidget4x3ServiceDark;
+import com.talrotia.library.android.widget.Widget4x1Provider;
 import com.talrotia.library.android.widget.Widget4x3ProviderDark;
 
 import java.lang.reflect.Method;
@@ -31,7 +33,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
 
-/** Home-screen widget (64): a placed dark 4x3 widget shows the stand-in's figures and news. */
+/** Home-screen widgets (64): a placed dark 4x3 widget shows the stand-in's figures and news; a 4x1 its index and future. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = WidgetJobTest.KeptWork.class)
@@ -68,5 +70,15 @@ public class WidgetJobTest {
                 .onGetViewFactory(new Intent());
         View head = rows.getViewAt(0).apply(c, new FrameLayout(c));   // the HSI future and the index
         assertTrue(NewsJobsTest.texts(head, R.id.nominal).toString(), NewsJobsTest.texts(head, R.id.nominal).get(0).matches("[0-9,]+\\.[0-9]+"));
+
+        // a small widget (4x1) shows the index and the future, then the market turnover
+        KeptWork.work.clear();
+        shadowOf(m).createWidget(Widget4x1Provider.class, R.layout.com_talrotia_widget_small_ly);
+        assertTrue(AppRun.until(() -> !KeptWork.work.isEmpty(), 5_000));
+        work.invoke(job, KeptWork.work.get(0));
+        RemoteViewsService.RemoteViewsFactory small = Robolectric.buildService(MyWidget4x1Service.class).create().get()
+                .onGetViewFactory(new Intent());
+        assertTrue(AppRun.until(() -> JobViews.texts(small.getViewAt(0).apply(c, new FrameLayout(c))).matches("HSI\\|[0-9,]+\\|.*"), 5_000));
+        assertTrue(JobViews.texts(small.getViewAt(2).apply(c, new FrameLayout(c))).matches("Market Turnover\\|[0-9.]+[A-Z]?\\|"));
     }
 }
