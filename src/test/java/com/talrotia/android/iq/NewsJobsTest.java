@@ -2,9 +2,11 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,8 +74,16 @@ public class NewsJobsTest {
         MainActivity a = AppRun.start();
         AppGlobals.openNewsLink("finance|news|news|90002");   // as an ad's or a notification item's link
         View main = a.findViewById(R.id.main_content);
-        assertTrue(AppRun.until(() -> texts(main, R.id.timestamp).stream().anyMatch(t -> t.endsWith("10:30")), 15_000));
-        assertTrue(texts(main, R.id.headline).get(0).contains("滙豐宣佈回購"));
+        assertTrue(AppRun.until(() -> body(main).contains("<p>滙豐宣佈回購</p>"), 15_000));   // the story's content
+    }
+
+    /** What the article pages' body views were given to show. */
+    static String body(View v) {
+        if (v instanceof WebView && v.getId() == R.id.content && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null)
+            return shadowOf((WebView) v).getLastLoadDataWithBaseURL().data;
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(body(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
     }
 
     @Test
