@@ -686,7 +686,8 @@ def commentary_authors(req):
 
 def _news_rows(req, keyword="", section=None):
     """News items of the section asked; the commentary sections (COM_LATEST, COM_MORE, COM_EACH) list
-    the commentaries, NEWSRESREPORT the broker reports."""
+    the commentaries, NEWSRESREPORT the broker reports. A story's content names its HK stock by code
+    in brackets, as the reader finds its related stocks (NewsHelper.parseRelatedStocks)."""
     lang = {"sc": "sc", "eng": "en", "en": "en"}.get(req.get("lang").lower(), "tc")
     code = resolve(req.get("code") or req.get("relatedcode") or "") if (req.get("code") or req.get("relatedcode")) else None
     section = req.get("section") if section is None else section
@@ -705,7 +706,7 @@ def _news_rows(req, keyword="", section=None):
         out.append(dict({"newsid": str(nid), "refid": str(nid), "headline": head, "title": head, "topic": rel,
                           "language": lang, "newsDate": when, "date": when, "contentready": "Y",
                           "typeId": "1", "author": "", "image": "", "msg": head, "share_url": "",
-                          "content": "<p>%s</p>" % head}, **(extra[0] if extra else {})))
+                          "content": "<p>%s%s</p>" % (head, " (%05d)" % int(rel) if rel.isdigit() else "")}, **(extra[0] if extra else {})))
     out.sort(key=lambda r: (r["newsDate"], r["newsid"]), reverse=True)   # newest first
     if "_" in req.get("newsdate_newsid_to"):   # the next page: stories before that date_id
         out = [r for r in out if (r["newsDate"], r["newsid"]) < tuple(req.get("newsdate_newsid_to").rsplit("_", 1))]

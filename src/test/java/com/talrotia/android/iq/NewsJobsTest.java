@@ -74,7 +74,8 @@ public class NewsJobsTest {
         MainActivity a = AppRun.start();
         AppGlobals.openNewsLink("finance|news|news|90002");   // as an ad's or a notification item's link
         View main = a.findViewById(R.id.main_content);
-        assertTrue(AppRun.until(() -> body(main).contains("<p>滙豐宣佈回購</p>"), 15_000));   // the story's content
+        assertTrue(AppRun.until(() -> body(main).contains("<p>滙豐宣佈回購"), 15_000));   // the story's content
+        assertTrue(AppRun.until(() -> JobViews.texts(main).contains("|00005|"), 10_000));   // and its related stock (HSBC)
     }
 
     /** What the article pages' body views were given to show. */
