@@ -2,9 +2,11 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** News (24), the article reader from a list (25) and the forex commentary (47), from the start. */
+/** News (24), the article reader from a list and a link (25) and the forex commentary (47), from the start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsJobsTest {
@@ -65,6 +67,24 @@ public class NewsJobsTest {
         }
         assertTrue(AppRun.until(() -> texts(main, R.id.headline).stream()
                 .anyMatch(t -> t.contains("Tencent quarterly revenue grows")), 15_000));
+    }
+
+    @Test
+    public void aNewsLinkWithAnIdOpensTheStory() throws Exception {
+        MainActivity a = AppRun.start();
+        AppGlobals.openNewsLink("finance|news|news|90002");   // as an ad's or a notification item's link
+        View main = a.findViewById(R.id.main_content);
+        assertTrue(AppRun.until(() -> body(main).contains("<p>滙豐宣佈回購"), 15_000));   // the story's content
+        assertTrue(AppRun.until(() -> JobViews.texts(main).contains("|00005|"), 10_000));   // and its related stock (HSBC)
+    }
+
+    /** What the article pages' body views were given to show. */
+    static String body(View v) {
+        if (v instanceof WebView && v.getId() == R.id.content && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null)
+            return shadowOf((WebView) v).getLastLoadDataWithBaseURL().data;
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(body(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
     }
 
     @Test
