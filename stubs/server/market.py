@@ -194,6 +194,11 @@ def quote_fields(code):
         f["43"] = "%.2f" % (last / inst["eps"]) if inst["eps"] else ""
         f["55"] = "%.2f" % (inst["dps"] / last * 100)
         f["18"] = "%d" % (inst["shares"] * 1e6 * last)
+    if inst["kind"] in ("stock", "etf", "index"):   # today's capital flow, A (all) then by order size
+        flow = flow_day(code, cur)
+        f["538" if inst["kind"] == "index" else "540"] = "$".join(s + ":" + flow_entry(flow[s], d) for s in "A" + SIZES)
+        if inst["kind"] != "index":
+            f["284"] = "%.3f" % (turnover / vol) if vol else ""   # VWAP
     if code in INDUSTRY:     # the industry (sector code of the industry lists)
         f["320"] = INDUSTRY[code]
     if code in UNDERLYING:   # warrants and CBBCs: the underlying's names
@@ -266,3 +271,47 @@ def chart_bars(code, min_type, today_only, limit):
                 return int(dt.datetime(first.year, first.month, first.day, tzinfo=tz).timestamp() * 1000)
             bars = aggregate(bars, period)
     return bars[-limit:] if limit and limit > 0 else bars
+
+
+SIZES = "GXLMS"   # order sizes of the capital flow, largest first
+
+
+def flow_minutes(code, day):
+    """Capital flow of a day's one-minute bars: [(epoch ms, {size: (buy turnover, sell turnover,
+    shares)})]; each minute's turnover is shared out among the order sizes, rising minutes
+    buying more than they sell and falling ones the reverse."""
+    price = (lambda b: 10) if INSTRUMENTS[code]["kind"] == "index" else (lambda b: b[4])
+    out = []
+    for b in minute_bars(code, day):
+        r = _rng(code, b[0], "flow")
+        weights = [r.uniform(0.5, 1.5) * (k + 1) for k in range(len(SIZES))]
+        lean = 0.15 if b[4] > b[1] else -0.15 if b[4] < b[1] else 0.0
+        flows = {}
+        for k, s in enumerate(SIZES):
+            shares = b[5] * weights[k] / sum(weights)
+            buy = min(1.0, max(0.0, 0.5 + lean + r.uniform(-0.1, 0.1)))
+            flows[s] = (shares * price(b) * buy, shares * price(b) * (1 - buy), shares)
+        out.append((b[0], flows))
+    return out
+
+
+def flow_day(code, day):
+    """A day's flow by size, and "A" for all sizes: size -> (buy, sell, shares)."""
+    t = now(INSTRUMENTS[code]["market"])
+    return _flow_day(code, day, t.strftime("%H%M") if day == t.date() else "")   # today's grows by the minute
+
+
+@functools.lru_cache(maxsize=1024)
+def _flow_day(code, day, minute):
+    sums = {s: [0.0, 0.0, 0.0] for s in "A" + SIZES}
+    for _, flows in flow_minutes(code, day):
+        for s, f in flows.items():
+            for key in (s, "A"):
+                sums[key] = [a + b for a, b in zip(sums[key], f)]
+    return {s: tuple(v) for s, v in sums.items()}
+
+
+def flow_entry(f, d):
+    """One size as the app reads a flow entry: in|out|shares|in|VWAP (its net flow = in - out)."""
+    buy, sell, shares = f
+    return "%.0f|%.0f|%.0f|%.0f|%s" % (buy, sell, shares, buy, ("%%.%df" % d) % ((buy + sell) / shares) if shares else "-1")

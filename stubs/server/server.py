@@ -1606,6 +1606,44 @@ def southbound_totals(req):
     return lines(*out)
 
 
+def flow_days(req):
+    """Capital flow by day (the trade statistics' day chart and 5-day figures), newest day first
+    within from_date..date; a day's "A" row (all orders) before its order sizes:
+    code,day (epoch ms),size,in,out,shares,in,open,VWAP (the day's net flow = in - out)."""
+    code = (codes_of(req) or [None])[0]
+    if code not in INSTRUMENTS:
+        return ""
+    m = INSTRUMENTS[code]["market"]
+    lo, hi = ("".join(ch for ch in req.get(k) if ch.isdigit())[:8] for k in ("from_date", "date"))
+    days = [d for d in market.trading_days(m, 60) if (not lo or d.strftime("%Y%m%d") >= lo)
+            and (not hi or d.strftime("%Y%m%d") <= hi)][-21:]
+    rows = []
+    for day in reversed(days):
+        ms = int(market.dt.datetime(day.year, day.month, day.day, tzinfo=market.zone(m)).timestamp() * 1000)
+        flow, opening = market.flow_day(code, day), market.day_bar(code, day)[0]
+        for size in "A" + market.SIZES:
+            e = market.flow_entry(flow[size], market.decimals(code)).split("|")
+            rows.append(",".join([code.asked, str(ms), size] + e[:4] + [str(opening), e[4]]))
+    return lines(*rows) if rows else ""
+
+
+def flow_trend(req):
+    """Today's capital flow every minType minutes by order size, as the trend chart reads it:
+    code,time (epoch ms),size,net flow so far,turnover of the interval,time of its last minute."""
+    code = resolve(req.get("code"))
+    if not code:
+        return ""
+    span = int(req.get("minType") or 5) * 60000
+    net, rows = {s: 0.0 for s in market.SIZES}, {}
+    for ms, flows in market.flow_minutes(code, market.current_day(INSTRUMENTS[code]["market"])):
+        for s, (buy, sell, _) in flows.items():
+            net[s] += buy - sell
+            turnover = rows.get((ms - ms % span, s), (0, 0, 0))[1]
+            rows[(ms - ms % span, s)] = (net[s], turnover + buy + sell, ms)
+    return "".join("%s,%d,%s,%.0f,%.0f,%d\n" % (req.get("code"), k, s, v[0], v[1], v[2])
+                   for (k, s), v in sorted(rows.items(), key=lambda kv: (kv[0][0], market.SIZES.index(kv[0][1]))))
+
+
 def ranking_capital_flow(req):
     """Southbound flows by stock: part (0 in / 1 out),date,code,value,shares,turnover,% of issue,
     English name,Chinese name."""
@@ -1747,7 +1785,8 @@ ROUTES = {
     "com_talrotia_dash_ranking_capital_flow": ranking_capital_flow,
     "com_talrotia_dash_ranking_stock_holdings": ranking_stock_holdings,
     "com_talrotia_news_feature_content": news_content, "com_talrotia_market_status": market_status,
-    "com_talrotia_quote_capflow_trend_turnover_mins": chart,
+    "com_talrotia_quote_capflow_trend_turnover_mins": flow_trend,
+    "com_talrotia_market_full_turnover_summary_servlet_url": flow_days,
     "com_talrotia_forex_icon": image, "com_talrotia_seasonal_theme_images": image,
     "com_talrotia_market_forex_chart_url": image,
 }
@@ -1766,7 +1805,6 @@ for _name in ("quote_us_url", "future_quote", "market_hkstock_url", "market_hkst
               "market_sector_exchange_url", "queue_ashare_url", "quote_trans_chart_nominal",
               "quote_trans_turnover_today", "us_lead_stock_url", "us_post_market_content_url",
               "us_pre_market_content_url", "us_trade_status_url", "future_record_url", "quote_title_url",
-              "market_full_turnover_summary_servlet_url",
               "dashboard_fh_adui", "ashare_quota", "forex_mkt_crypto", "market_trans_netflow",
               "market_trans_turnover_summary", "quote_turnover_summary", "portfolio_dl"):
     ROUTES.setdefault("com_talrotia_" + _name, quote())

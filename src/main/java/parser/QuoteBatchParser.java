@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import app.quote.parse.DepthParser;
 import app.quote.parse.QuadRatioParser;
 import app.quote.parse.SegmentStatsParser;
 import quote.QuoteBatch;
@@ -20,7 +21,7 @@ import quote.QuoteItem;
  * without a code is skipped, and a short row gives only the fields it has. Fields that the
  * readers take as numbers (turnover, volume... as Long; prices as Double) are parsed as such,
  * and the market figures its readers take as objects by their parsers (534 CountStats, 455
- * PriceMetrics).
+ * PriceMetrics, 538/540 capital flow MarketSnapshot).
  */
 public class QuoteBatchParser {
     private static final List<String> LONG_FIELDS = Arrays.asList("37", "38", "75", "84", "401", "402", "428");
@@ -68,6 +69,9 @@ public class QuoteBatchParser {
             if ("534".equals(id) || "455".equals(id)) {
                 return value.trim().isEmpty() ? null : ("534".equals(id) ? SegmentStatsParser.getInstance()
                         : QuadRatioParser.getInstance()).parseItem(value);
+            }
+            if ("538".equals(id) || "540".equals(id)) {
+                return value.trim().isEmpty() ? null : DepthParser.getInstance().parseItem(value);
             }
         } catch (NumberFormatException e) {
             // a text such as "--" stays as it came

@@ -150,7 +150,7 @@ public class CapitalFlowView {
         capitalFlowCodes = new String[]{"284", "37", "540"};
         quoteCodes = Collections.synchronizedList(new ArrayList());
         quoteFlowCodes = Collections.synchronizedList(new ArrayList());
-        marketType = 3;
+        this.marketType = 3;
         pageViews = new ArrayList();
         codeTurnover = null;
         lastDayTurnover = null;
