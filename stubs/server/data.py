@@ -121,6 +121,12 @@ NEWS = [
     (90006, 3, "16:30", "FX_USDHKD", "港元匯率穩定", "港元汇率稳定", "Hong Kong dollar steady"),
 ]
 
+# US stock events (the quote's event banner): (code, days from today, hh:mm New York time, event
+# type id, tc, sc, en event name, status)
+US_EVENTS = [("US.AAPL", 3, "16:30", "1", "業績公佈", "业绩公布", "Earnings release", "AMC"),
+             ("US.AAPL", -2, "00:00", "2", "除息日", "除息日", "Ex-dividend date", ""),
+             ("US.MSFT", 5, "08:00", "1", "業績公佈", "业绩公布", "Earnings release", "BMO")]
+
 # Broker reports: (id, days ago, hh:mm, code, firm (FIRMS), rating value (RATINGS, 1 buy .. 5 sell),
 # target price, tc, sc, en headline)
 BROKER_REPORTS = [

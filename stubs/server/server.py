@@ -1436,13 +1436,6 @@ def signal_csv(req):
     return lines(*rows)
 
 
-def generic_json(req):
-    """JSON reply of a data servlet whose parser reads resultCode/result rows: one row per code."""
-    rows = [dict(market.quote_fields(c), code=c) for c in codes_of(req)]
-    return JSON, json.dumps({"resultCode": "0", "totalCount": str(len(rows)), "result": rows, "rows": rows,
-                             "data": rows, "time": market.update_time("HK")[1]}, ensure_ascii=False)
-
-
 # ---------------------------------------------------------------- other JSON and images
 
 def image(req):
@@ -1604,6 +1597,18 @@ def southbound_totals(req):
         out.append("%s,%s" % (key, ",".join("%.0f" % market._rng(key, n, market.current_day("HK")).uniform(-5e9, 2e10)
                                             for n in (5, 21, 63))))
     return lines(*out)
+
+
+def us_events(req):
+    """A US stock's events within the period (1w: a week either side of today) as the event banner
+    reads them: {"content": [{date dd/MM/yyyy, time, timezone, eventTypeID, eventTypeName, eventStatus}]}."""
+    code = (codes_of(req) or [None])[0]
+    lang = {"tc": 0, "sc": 1}.get(req.get("lang"), 2)
+    today = market.now("US").date()
+    rows = [{"date": (today + market.dt.timedelta(days=d)).strftime("%d/%m/%Y"), "time": t, "timezone": "EST",
+             "eventTypeID": tid, "eventTypeName": names[lang], "eventStatus": status}
+            for c, d, t, tid, *names, status in data.US_EVENTS if c == code and abs(d) <= 7]
+    return JSON, json.dumps({"content": rows}, ensure_ascii=False)
 
 
 def flow_days(req):
@@ -1818,7 +1823,7 @@ ROUTES.update({"com_talrotia_velbenix_stock_latest_chart_servlet": southbound_hi
                "com_talrotia_velbenix_holding_change_servlet": southbound_change,
                "com_talrotia_dash_hk_quote_search_servlet": southbound_totals})
 ROUTES["com_talrotia_quote_underlying_asset_url"] = quote()
-ROUTES["com_talrotia_quote_us_stock_event_url"] = generic_json
+ROUTES["com_talrotia_quote_us_stock_event_url"] = us_events
 ROUTES["com_talrotia_free_user_id_servlet"] = lambda req: "F%08d" % (market._rng(req.get("pid"), id(req)).randrange(10 ** 8))
 # News lists.
 ROUTES.setdefault("com_talrotia_news_comment_list", news)

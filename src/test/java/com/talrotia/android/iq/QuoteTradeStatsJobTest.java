@@ -4,8 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
-import com.talrotia.library.components.TransTextView;
 
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
 
 import org.junit.Test;
