@@ -7,7 +7,7 @@ import hashlib
 import math
 import random
 
-from data import CONNECT, INDUSTRY, INSTRUMENTS, UNDERLYING, US_EXCHANGE
+from data import CONNECT, FUTURES_INDEX, INDUSTRY, INSTRUMENTS, UNDERLYING, US_EXCHANGE
 
 try:
     from zoneinfo import ZoneInfo
@@ -166,6 +166,40 @@ def today_summary(code):
             sum(b[5] * price(b) for b in bars))
 
 
+SIZES = ("G", "X", "L", "M", "S")   # order sizes of the capital flow, largest first
+
+
+def capital_flow(code, day):
+    """A day's turnover by side and order size: {"A" or a size: (buy, sell, volume, turnover)}.
+    A minute's turnover was bought when its price rose and sold when it fell; the day's draw
+    shares each side over the sizes. An industry's is the sum of its stocks'."""
+    if code not in INSTRUMENTS:   # an industry (SEC.x): the sum of its HK stocks'
+        flows = [capital_flow(c, day) for c, s in INDUSTRY.items() if s == code and INSTRUMENTS[c]["market"] == "HK"]
+        return {k: tuple(map(sum, zip(*(f[k] for f in flows)))) for k in flows[0]}
+    price = (lambda b: 10) if INSTRUMENTS[code]["kind"] == "index" else (lambda b: b[4])
+    bars = minute_bars(code, day)
+    buy = sum(b[5] * price(b) for b in bars if b[4] >= b[1])
+    sell = sum(b[5] * price(b) for b in bars if b[4] < b[1])
+    vol = sum(b[5] for b in bars)
+    wb, ws = flow_weights(code, day)
+    out = {"A": (buy, sell, vol, buy + sell)}
+    for s, b, x in zip(SIZES, wb, ws):
+        b, x = buy * b / sum(wb), sell * x / sum(ws)
+        out[s] = (b, x, vol * (b + x) / (buy + sell) if buy + sell else 0, b + x)
+    return out
+
+
+def flow_weights(code, day):
+    """The day's shares of its bought and of its sold turnover by order size (SIZES order), unscaled."""
+    r = _rng(code, day.toordinal(), "flow")
+    return [r.uniform(0.5, 1.5) for _ in SIZES], [r.uniform(0.5, 1.5) for _ in SIZES]
+
+
+def flow_text(flows):
+    """Fields 538/540 of a capital flow: size:buy|sell|volume|turnover|average price, joined by '$'."""
+    return "$".join("%s:%.0f|%.0f|%d|%.0f|%.3f" % (k, b, s, v, t, t / v if v else 0) for k, (b, s, v, t) in flows.items())
+
+
 def quote_fields(code):
     """Field id -> value text for one instrument (ids as the app's parsers read them)."""
     inst = INSTRUMENTS[code]
@@ -194,9 +228,9 @@ def quote_fields(code):
         f["43"] = "%.2f" % (last / inst["eps"]) if inst["eps"] else ""
         f["55"] = "%.2f" % (inst["dps"] / last * 100)
         f["18"] = "%d" % (inst["shares"] * 1e6 * last)
-    if inst["kind"] in ("stock", "etf", "index"):   # today's capital flow, A (all) then by order size
-        flow = flow_day(code, cur)
-        f["538" if inst["kind"] == "index" else "540"] = "$".join(s + ":" + flow_entry(flow[s], d) for s in "A" + SIZES)
+    if market == "HK" and inst["kind"] in ("stock", "etf", "index"):
+        # 538 (market) and 540 (stock) capital flow today: size:buy|sell|volume|turnover|average price
+        f["538"] = f["540"] = flow_text(capital_flow(code, cur))
         if inst["kind"] != "index":
             f["284"] = "%.3f" % (turnover / vol) if vol else ""   # VWAP
     if code in INDUSTRY:     # the industry (sector code of the industry lists)
@@ -207,6 +241,8 @@ def quote_fields(code):
         # 16 the type the warrant filter asks (16=CALL|16=PUT, 16=BULL...), read off the name
         f["16"] = ("CALL" if "購" in inst["tc"] else "PUT") if inst["kind"] == "warrant" else \
             ("BULL" if "牛" in inst["tc"] else "BEAR")
+    if code in FUTURES_INDEX:   # 409 a future's premium over its index
+        f["409"] = fmt % (last - today_summary(FUTURES_INDEX[code])[3])
     if code in CONNECT:
         f["319"] = CONNECT[code]
         if market == "HK":
@@ -216,6 +252,20 @@ def quote_fields(code):
         f["16"] = "ETF" if inst["kind"] == "etf" else "CS"
         if code in US_EXCHANGE:
             f["451"] = US_EXCHANGE[code]
+    return f
+
+
+def pre_day_fields(code):
+    """The fields of the trading day before the current one (a future's "_Pre" code): 34 its close,
+    49 the close before, 40/36 change, 54/41/42 open, high, low, 38 volume, 409 premium."""
+    d = "%%.%df" % decimals(code)
+    day = shift_days(current_day(INSTRUMENTS[code]["market"]), -1)
+    o, h, l, c, v = day_bar(code, day)
+    prev = day_bar(code, shift_days(day, -1))[3]
+    f = {"1": getattr(code, "asked", code), "34": d % c, "49": d % prev, "40": d % (c - prev),
+         "36": "%.2f" % ((c - prev) / prev * 100), "54": d % o, "41": d % h, "42": d % l, "38": str(v)}
+    if code in FUTURES_INDEX:
+        f["409"] = d % (c - day_bar(FUTURES_INDEX[code], day)[3])
     return f
 
 
@@ -272,46 +322,3 @@ def chart_bars(code, min_type, today_only, limit):
             bars = aggregate(bars, period)
     return bars[-limit:] if limit and limit > 0 else bars
 
-
-SIZES = "GXLMS"   # order sizes of the capital flow, largest first
-
-
-def flow_minutes(code, day):
-    """Capital flow of a day's one-minute bars: [(epoch ms, {size: (buy turnover, sell turnover,
-    shares)})]; each minute's turnover is shared out among the order sizes, rising minutes
-    buying more than they sell and falling ones the reverse."""
-    price = (lambda b: 10) if INSTRUMENTS[code]["kind"] == "index" else (lambda b: b[4])
-    out = []
-    for b in minute_bars(code, day):
-        r = _rng(code, b[0], "flow")
-        weights = [r.uniform(0.5, 1.5) * (k + 1) for k in range(len(SIZES))]
-        lean = 0.15 if b[4] > b[1] else -0.15 if b[4] < b[1] else 0.0
-        flows = {}
-        for k, s in enumerate(SIZES):
-            shares = b[5] * weights[k] / sum(weights)
-            buy = min(1.0, max(0.0, 0.5 + lean + r.uniform(-0.1, 0.1)))
-            flows[s] = (shares * price(b) * buy, shares * price(b) * (1 - buy), shares)
-        out.append((b[0], flows))
-    return out
-
-
-def flow_day(code, day):
-    """A day's flow by size, and "A" for all sizes: size -> (buy, sell, shares)."""
-    t = now(INSTRUMENTS[code]["market"])
-    return _flow_day(code, day, t.strftime("%H%M") if day == t.date() else "")   # today's grows by the minute
-
-
-@functools.lru_cache(maxsize=1024)
-def _flow_day(code, day, minute):
-    sums = {s: [0.0, 0.0, 0.0] for s in "A" + SIZES}
-    for _, flows in flow_minutes(code, day):
-        for s, f in flows.items():
-            for key in (s, "A"):
-                sums[key] = [a + b for a, b in zip(sums[key], f)]
-    return {s: tuple(v) for s, v in sums.items()}
-
-
-def flow_entry(f, d):
-    """One size as the app reads a flow entry: in|out|shares|in|VWAP (its net flow = in - out)."""
-    buy, sell, shares = f
-    return "%.0f|%.0f|%.0f|%.0f|%s" % (buy, sell, shares, buy, ("%%.%df" % d) % ((buy + sell) / shares) if shares else "-1")

@@ -41,7 +41,7 @@ class Req:
 # ---------------------------------------------------------------- codes
 
 class Code(str):
-    """A data-set code that keeps the form the app asked it by ("FOREX.USD/HKD", "HSI.2612", "A.601939"):
+    """A data-set code that keeps the form the app asked it by ("FOREX.USD/HKD", "HSI.202612", "A.601939"):
     it indexes INSTRUMENTS as the code does, and quote rows (field 1) echo the asked form."""
     def __new__(cls, code, asked):
         self = str.__new__(cls, code)
@@ -77,6 +77,8 @@ def codes_of(req, default=()):
             out += [k for k in INSTRUMENTS if k.startswith("FX_") and c.upper() in k]
         elif resolve(c):
             out.append(Code(resolve(c), c))
+        elif c.endswith("_Pre") and resolve(c[:-4]):   # a future's previous trading day (futures records)
+            out.append(Code(resolve(c[:-4]), c))
         elif c.split(".")[0] in MARKETS or c.startswith("GLOBAL.") or c == "MAIN":
             out.append(c)   # a market ("US", "US.NYSE"...), a Connect figure, the main board
     return out
@@ -131,11 +133,45 @@ def breadth_fields(code):
 
 
 def capflow_filterlist(req):
-    """The capital-flow page's industry filter: [{"code", "name_tc", "name_sc", "name_en"}], the HK
-    industries that have stocks."""
+    """The capital-flow page's filter: [{"code", "name_tc", "name_sc", "name_en"}], the whole market
+    first (HSIS.AOI, where the page's chart starts), then the HK industries that have stocks."""
     secs = sorted(set(s for c, s in data.INDUSTRY.items() if INSTRUMENTS[c]["market"] == "HK"))
-    return JSON, json.dumps([dict(zip(("code", "name_tc", "name_sc", "name_en"), (s,) + data.INDUSTRY_NAMES[s]))
-                             for s in secs], ensure_ascii=False)
+    aoi = INSTRUMENTS["HSIS.AOI"]
+    return JSON, json.dumps([dict(zip(("code", "name_tc", "name_sc", "name_en"), n)) for n in
+                             [("HSIS.AOI", aoi["tc"], aoi["sc"], aoi["en"])] + [(s,) + data.INDUSTRY_NAMES[s] for s in secs]],
+                            ensure_ascii=False)
+
+
+def capital_flow_today(req):
+    """The capital flow today of the codes asked (fields 538/540); an HK industry (SEC.x) answers
+    the sum of its stocks' in 538 and their turnover in 37."""
+    secs = [s for s in req.get("code").split(",") if s in data.INDUSTRY_NAMES]
+    if not secs:
+        return quote()(req)
+    fields, rows = ["1", "2", "3", "4", "37", "538"], []
+    for s in secs:
+        flows = market.capital_flow(s, market.current_day("HK"))
+        rows.append([s] + list(data.INDUSTRY_NAMES[s]) + ["%.0f" % flows["A"][3], market.flow_text(flows)])
+    return lines(*market.update_time("HK"), ",".join(fields), *(",".join(map(csv_cell, r)) for r in rows))
+
+
+def turnover_summary(req):
+    """Daily capital flow of the HK codes (or industries) asked, newest day first, the day's "A" row before its
+    sizes: code,day (epoch ms),A or size,buy,sell,volume,turnover,0,average price; the days from
+    from_date to date (yyyy-MM-dd) when given, else the last month of trading days."""
+    out = []
+    for c in codes_of(req) + [s for s in req.get("code").split(",") if s in data.INDUSTRY_NAMES]:
+        if c in INSTRUMENTS and "538" not in market.quote_fields(c):
+            continue
+        tz = market.zone("HK")
+        lo, hi = req.get("from_date"), req.get("date")
+        for day in reversed(market.trading_days("HK", 22)):
+            if "null" not in (lo, hi) and not ((lo or "0") <= day.isoformat() <= (hi or "9")):
+                continue
+            ms = int(market.dt.datetime(day.year, day.month, day.day, tzinfo=tz).timestamp() * 1000)
+            out += ["%s,%d,%s,%.0f,%.0f,%d,%.0f,0,%.3f" % (c, ms, k, b, s, v, t, t / v if v else 0)
+                    for k, (b, s, v, t) in market.capital_flow(c, day).items()]
+    return lines(*out) if out else ""
 
 
 def universe(markets=None, kinds=("stock", "etf")):
@@ -159,7 +195,8 @@ BREADTH = ("HSIS.AOI", "CSI.000001", "SZSE.399001")   # the main index of each m
 
 def block(codes, fields=None, market_name=None):
     """L0, L1, header and rows (server.md s.4) for the codes; fields default to all known."""
-    rows = [dict(market.quote_fields(c), **(breadth_fields(c) if c in BREADTH else {})) if c in INSTRUMENTS
+    rows = [market.pre_day_fields(c) if getattr(c, "asked", "").endswith("_Pre")
+            else dict(market.quote_fields(c), **(breadth_fields(c) if c in BREADTH else {})) if c in INSTRUMENTS
             else connect_row(c) if c.startswith("GLOBAL.") else breadth_fields(c) if c == "MAIN" else market_row(c)
             for c in codes]
     codes = [c if c in INSTRUMENTS else {"SH": "CSI.000001", "SZ": "SZSE.399001", "US": "US.DJI30"}.get(
@@ -315,6 +352,14 @@ def chart(req):
     wanted = [i for i, c in enumerate(COLUMNS) if not cols or c in cols]
     bars = market.chart_bars(code, min_type, req.get("dataType") == "today", int(req.get("limit") or 0))
     d = market.decimals(code)
+    if req.get("intervalsScreen") == "1" and code in data.FUTURES_INDEX:   # the futures records' rows:
+        # time,open,last,high,low,volume,,premium (last over the index's last at that time)
+        index = market.chart_bars(data.FUTURES_INDEX[code], min_type, True, 0)
+        f, out = "%%.%df" % d, ""
+        for b in bars:
+            at = [i[4] for i in index if i[0] <= b[0]] or [i[1] for i in index[:1]] or [b[4]]
+            out += "%d,%s,%s,%s,%s,%d,,%s\n" % (b[0], f % b[1], f % b[4], f % b[2], f % b[3], b[5], f % (b[4] - at[-1]))
+        return out
     fmt = lambda i, v: str(v) if i == 4 else ("%%.%df" % d) % v
     return "".join("%d,%s\n" % (b[0], ",".join(fmt(i, b[i + 1]) for i in wanted)) for b in bars)
 
@@ -447,6 +492,7 @@ TYPES_108 = {
                           for pid, cid, en, tc in data.PARTICIPANTS),
     "8": _hk_types,
     "9": lambda: _records(list(data.ADR)),                                 # HK codes with an ADR
+    "104": lambda: "|".join("%s,%s" % p for p in data.DCM.items()),       # HKD counter -> RMB counter
     "19": lambda: _records(universe(["HK"], ("etf",))),                    # the ETFs
     "29": _issuers,
     "37": lambda: _records(universe(["FUT"], ("future",)), "tc", "sc", "en"),
@@ -547,7 +593,7 @@ def index_json2(req):
 
 def future_json2(req):
     """The futures products (data set codes without their contract digit, "HSI1" -> "HSI"), each with
-    its contract months (yymm from the current month on, one per data set contract)."""
+    its contract months (yyyymm from the current month on, one per data set contract)."""
     out = {}
     for c in universe(["FUT"], ("future",)):
         i = INSTRUMENTS[c]
@@ -560,10 +606,10 @@ def future_json2(req):
 
 
 def _contract(c):
-    """A future as the app asks it, product and contract month: HSI1 (the n-th contract is n-1 months on) -> HSI.yymm."""
+    """A future as the app asks it, product and contract month: HSI1 (the n-th contract is n-1 months on) -> HSI.yyyymm."""
     day, p = market.current_day("FUT"), c.rstrip("0123456789")
     m = day.month - 1 + int(c[len(p):]) - 1
-    return "%s.%02d%02d" % (p, (day.year + m // 12) % 100, m % 12 + 1)
+    return "%s.%04d%02d" % (p, day.year + m // 12, m % 12 + 1)
 
 
 def _fxcode(c):
@@ -1450,8 +1496,8 @@ def image(req):
 
 def dividends_of(req):
     """A stock's dividend history (ListJsonParser): code, names and one row a year. Dates as the readers
-    parse them: yyyy/MM/dd for US stocks, dd/MM/yyyy otherwise (HK rows also carry the release date);
-    A-share codes come without their SH./SZ. prefix, US codes as their display name."""
+    parse them: yyyy/MM/dd for US stocks, dd/MM/yyyy otherwise; each market's rows under the keys its
+    adapter branch reads. A-share codes come without their SH./SZ. prefix, US codes as their display name."""
     asked = req.get("code") or ""
     prefixes = {"com_talrotia_dividend_ashare_personal": ("SH.", "SZ."), "com_talrotia_dividend_us_personal": ("US.",)}
     code = next((c for c in [resolve(asked)] + [resolve(p + asked) for p in prefixes.get(req.name, ())] if c), None)
@@ -1464,11 +1510,15 @@ def dividends_of(req):
     rows = []
     for y in range(3):
         year = today.year - 1 - y
-        rows.append({"anndate": day(year, 3, 20), "exdate": day(year, 5, 15), "recorddate": day(year, 5, 16),
-                     "paydate": day(year, 6, 1), "particulars": "%s %.2f" % (inst["currency"], inst["dps"]),
-                     "year": str(year)})
-        if req.name == "com_talrotia_dividend_personal":
-            rows[-1]["releasedate"] = rows[-1]["anndate"]
+        row = {"exdate": day(year, 5, 15), "particulars": "%s %.2f" % (inst["currency"], inst["dps"])}
+        if req.name == "com_talrotia_dividend_personal":   # HK rows: release date, book close period, financial year
+            row.update(releasedate=day(year, 3, 20), bkclsfrm=day(year, 5, 17), bkclsto=day(year, 5, 18),
+                       payabledate=day(year, 6, 1), finyear=str(year - 1))
+        else:   # A-share and US rows: announcement, record and pay dates (A shares their financial year)
+            row.update(anndate=day(year, 3, 20), recorddate=day(year, 5, 16), paydate=day(year, 6, 1))
+            if req.name == "com_talrotia_dividend_ashare_personal":
+                row["financialyear"] = str(year - 1)
+        rows.append(row)
     return JSON, json.dumps({"code": code, "name": inst["en"], "namechi": inst["tc"], "nameeng": inst["en"],
                              "pageno": "1", "noofpage": "1", "content": rows}, ensure_ascii=False)
 
@@ -1611,40 +1661,25 @@ def us_events(req):
     return JSON, json.dumps({"content": rows}, ensure_ascii=False)
 
 
-def flow_days(req):
-    """Capital flow by day (the trade statistics' day chart and 5-day figures), newest day first
-    within from_date..date; a day's "A" row (all orders) before its order sizes:
-    code,day (epoch ms),size,in,out,shares,in,open,VWAP (the day's net flow = in - out)."""
-    code = (codes_of(req) or [None])[0]
-    if code not in INSTRUMENTS:
-        return ""
-    m = INSTRUMENTS[code]["market"]
-    lo, hi = ("".join(ch for ch in req.get(k) if ch.isdigit())[:8] for k in ("from_date", "date"))
-    days = [d for d in market.trading_days(m, 60) if (not lo or d.strftime("%Y%m%d") >= lo)
-            and (not hi or d.strftime("%Y%m%d") <= hi)][-21:]
-    rows = []
-    for day in reversed(days):
-        ms = int(market.dt.datetime(day.year, day.month, day.day, tzinfo=market.zone(m)).timestamp() * 1000)
-        flow, opening = market.flow_day(code, day), market.day_bar(code, day)[0]
-        for size in "A" + market.SIZES:
-            e = market.flow_entry(flow[size], market.decimals(code)).split("|")
-            rows.append(",".join([code.asked, str(ms), size] + e[:4] + [str(opening), e[4]]))
-    return lines(*rows) if rows else ""
-
-
 def flow_trend(req):
     """Today's capital flow every minType minutes by order size, as the trend chart reads it:
-    code,time (epoch ms),size,net flow so far,turnover of the interval,time of its last minute."""
+    code,time (epoch ms),size,net flow so far,turnover of the interval,time of its last minute; split
+    over the sizes as market.capital_flow splits the day's."""
     code = resolve(req.get("code"))
-    if not code:
+    if not code or "540" not in market.quote_fields(code):
         return ""
+    day = market.current_day(INSTRUMENTS[code]["market"])
     span = int(req.get("minType") or 5) * 60000
-    net, rows = {s: 0.0 for s in market.SIZES}, {}
-    for ms, flows in market.flow_minutes(code, market.current_day(INSTRUMENTS[code]["market"])):
-        for s, (buy, sell, _) in flows.items():
-            net[s] += buy - sell
-            turnover = rows.get((ms - ms % span, s), (0, 0, 0))[1]
-            rows[(ms - ms % span, s)] = (net[s], turnover + buy + sell, ms)
+    price = 10 if INSTRUMENTS[code]["kind"] == "index" else None
+    wb, ws = market.flow_weights(code, day)
+    net, rows = dict.fromkeys(market.SIZES, 0.0), {}
+    for b in market.minute_bars(code, day):
+        t = b[5] * (price or b[4])
+        for s, w in zip(market.SIZES, wb if b[4] >= b[1] else ws):
+            part = t * w / sum(wb if b[4] >= b[1] else ws)
+            net[s] += part if b[4] >= b[1] else -part
+            key = (b[0] - b[0] % span, s)
+            rows[key] = (net[s], rows.get(key, (0, 0))[1] + part, b[0])
     return "".join("%s,%d,%s,%.0f,%.0f,%d\n" % (req.get("code"), k, s, v[0], v[1], v[2])
                    for (k, s), v in sorted(rows.items(), key=lambda kv: (kv[0][0], market.SIZES.index(kv[0][1]))))
 
@@ -1791,7 +1826,6 @@ ROUTES = {
     "com_talrotia_dash_ranking_stock_holdings": ranking_stock_holdings,
     "com_talrotia_news_feature_content": news_content, "com_talrotia_market_status": market_status,
     "com_talrotia_quote_capflow_trend_turnover_mins": flow_trend,
-    "com_talrotia_market_full_turnover_summary_servlet_url": flow_days,
     "com_talrotia_forex_icon": image, "com_talrotia_seasonal_theme_images": image,
     "com_talrotia_market_forex_chart_url": image,
 }
@@ -1814,6 +1848,8 @@ for _name in ("quote_us_url", "future_quote", "market_hkstock_url", "market_hkst
               "market_trans_turnover_summary", "quote_turnover_summary", "portfolio_dl"):
     ROUTES.setdefault("com_talrotia_" + _name, quote())
 ROUTES["com_talrotia_market_capflow_filterlist_url"] = capflow_filterlist
+ROUTES["com_talrotia_market_full_turnover_summary_servlet_url"] = turnover_summary
+ROUTES["com_talrotia_market_capital_flow_today"] = capital_flow_today
 for _name in ("outstanding_distribution", "index_outstanding_distribution"):
     ROUTES[_name] = quote()
 for _name in ("warr_list_quote", "cbbc_list_quote"):

@@ -21,10 +21,10 @@ import quote.QuoteItem;
  * without a code is skipped, and a short row gives only the fields it has. Fields that the
  * readers take as numbers (turnover, volume... as Long; prices as Double) are parsed as such,
  * and the market figures its readers take as objects by their parsers (534 CountStats, 455
- * PriceMetrics, 538/540 capital flow MarketSnapshot).
+ * PriceMetrics, 538/540 the capital flow's MarketSnapshot).
  */
 public class QuoteBatchParser {
-    private static final List<String> LONG_FIELDS = Arrays.asList("37", "38", "75", "84", "401", "402", "428");
+    private static final List<String> LONG_FIELDS = Arrays.asList("37", "38", "75", "78", "84", "401", "402", "428");
     private static final List<String> DOUBLE_FIELDS = Arrays.asList("18", "34", "43", "49", "499", "501", "503");
 
     public QuoteBatch parse(Vector<String> lines) {
@@ -66,12 +66,12 @@ public class QuoteBatchParser {
             if (DOUBLE_FIELDS.contains(id)) {
                 return value.trim().isEmpty() ? null : Double.valueOf(value);
             }
+            if ("538".equals(id) || "540".equals(id)) {
+                return value.trim().isEmpty() ? null : DepthParser.getInstance().parseItem(value);
+            }
             if ("534".equals(id) || "455".equals(id)) {
                 return value.trim().isEmpty() ? null : ("534".equals(id) ? SegmentStatsParser.getInstance()
                         : QuadRatioParser.getInstance()).parseItem(value);
-            }
-            if ("538".equals(id) || "540".equals(id)) {
-                return value.trim().isEmpty() ? null : DepthParser.getInstance().parseItem(value);
             }
         } catch (NumberFormatException e) {
             // a text such as "--" stays as it came
