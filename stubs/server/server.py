@@ -732,7 +732,8 @@ def commentary_authors(req):
 
 def _news_rows(req, keyword="", section=None):
     """News items of the section asked; the commentary sections (COM_LATEST, COM_MORE, COM_EACH) list
-    the commentaries, NEWSRESREPORT the broker reports."""
+    the commentaries, NEWSRESREPORT the broker reports. A story's content names its HK stock by code
+    in brackets, as the reader finds its related stocks (NewsHelper.parseRelatedStocks)."""
     lang = {"sc": "sc", "eng": "en", "en": "en"}.get(req.get("lang").lower(), "tc")
     code = resolve(req.get("code") or req.get("relatedcode") or "") if (req.get("code") or req.get("relatedcode")) else None
     section = req.get("section") if section is None else section
@@ -751,7 +752,7 @@ def _news_rows(req, keyword="", section=None):
         out.append(dict({"newsid": str(nid), "refid": str(nid), "headline": head, "title": head, "topic": rel,
                           "language": lang, "newsDate": when, "date": when, "contentready": "Y",
                           "typeId": "1", "author": "", "image": "", "msg": head, "share_url": "",
-                          "content": "<p>%s</p>" % head}, **(extra[0] if extra else {})))
+                          "content": "<p>%s%s</p>" % (head, " (%05d)" % int(rel) if rel.isdigit() else "")}, **(extra[0] if extra else {})))
     out.sort(key=lambda r: (r["newsDate"], r["newsid"]), reverse=True)   # newest first
     if "_" in req.get("newsdate_newsid_to"):   # the next page: stories before that date_id
         out = [r for r in out if (r["newsDate"], r["newsid"]) < tuple(req.get("newsdate_newsid_to").rsplit("_", 1))]
@@ -808,12 +809,13 @@ def southbound_news(req):
 
 def news_content(req):
     """One story as a JSON object (NewsJsonParser.parseNewsMap), picked by refId or newsid; a feature
-    (type=topic_detail&id=..) under "topic_detail" (parseTopicDetail)."""
+    (type=topic_detail&id=..) under "topic_detail" (parseTopicDetail). The story comes in the language
+    asked (lang as sent), which the reader's cache key (refid_language) is built from."""
     nid = req.get("refId") or req.get("refid") or req.get("newsid") or req.get("newsId") or req.get("id")
     rows = [r for sec in ("", "COM_", "NEWSRESREPORT") for r in _news_rows(req, section=sec) if r["newsid"] == nid]
     if req.get("type") == "topic_detail":
         return JSON, json.dumps({"topic_detail": [_feature_row(r) for r in rows]}, ensure_ascii=False)
-    return JSON, json.dumps(rows[0] if rows else {}, ensure_ascii=False)
+    return JSON, json.dumps(dict(rows[0], language=req.get("lang")) if rows else {}, ensure_ascii=False)
 
 
 def _feature_row(r):
