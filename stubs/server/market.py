@@ -181,13 +181,18 @@ def capital_flow(code, day):
     buy = sum(b[5] * price(b) for b in bars if b[4] >= b[1])
     sell = sum(b[5] * price(b) for b in bars if b[4] < b[1])
     vol = sum(b[5] for b in bars)
-    r = _rng(code, day.toordinal(), "flow")
-    wb, ws = [r.uniform(0.5, 1.5) for _ in SIZES], [r.uniform(0.5, 1.5) for _ in SIZES]
+    wb, ws = flow_weights(code, day)
     out = {"A": (buy, sell, vol, buy + sell)}
     for s, b, x in zip(SIZES, wb, ws):
         b, x = buy * b / sum(wb), sell * x / sum(ws)
         out[s] = (b, x, vol * (b + x) / (buy + sell) if buy + sell else 0, b + x)
     return out
+
+
+def flow_weights(code, day):
+    """The day's shares of its bought and of its sold turnover by order size (SIZES order), unscaled."""
+    r = _rng(code, day.toordinal(), "flow")
+    return [r.uniform(0.5, 1.5) for _ in SIZES], [r.uniform(0.5, 1.5) for _ in SIZES]
 
 
 def flow_text(flows):
@@ -226,6 +231,8 @@ def quote_fields(code):
     if market == "HK" and inst["kind"] in ("stock", "etf", "index"):
         # 538 (market) and 540 (stock) capital flow today: size:buy|sell|volume|turnover|average price
         f["538"] = f["540"] = flow_text(capital_flow(code, cur))
+        if inst["kind"] != "index":
+            f["284"] = "%.3f" % (turnover / vol) if vol else ""   # VWAP
     if code in INDUSTRY:     # the industry (sector code of the industry lists)
         f["320"] = INDUSTRY[code]
     if code in UNDERLYING:   # warrants and CBBCs: the underlying's names
@@ -314,3 +321,4 @@ def chart_bars(code, min_type, today_only, limit):
                 return int(dt.datetime(first.year, first.month, first.day, tzinfo=tz).timestamp() * 1000)
             bars = aggregate(bars, period)
     return bars[-limit:] if limit and limit > 0 else bars
+

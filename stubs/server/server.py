@@ -1484,13 +1484,6 @@ def signal_csv(req):
     return lines(*rows)
 
 
-def generic_json(req):
-    """JSON reply of a data servlet whose parser reads resultCode/result rows: one row per code."""
-    rows = [dict(market.quote_fields(c), code=c) for c in codes_of(req)]
-    return JSON, json.dumps({"resultCode": "0", "totalCount": str(len(rows)), "result": rows, "rows": rows,
-                             "data": rows, "time": market.update_time("HK")[1]}, ensure_ascii=False)
-
-
 # ---------------------------------------------------------------- other JSON and images
 
 def image(req):
@@ -1658,6 +1651,41 @@ def southbound_totals(req):
     return lines(*out)
 
 
+def us_events(req):
+    """A US stock's events within the period (1w: a week either side of today) as the event banner
+    reads them: {"content": [{date dd/MM/yyyy, time, timezone, eventTypeID, eventTypeName, eventStatus}]}."""
+    code = (codes_of(req) or [None])[0]
+    lang = {"tc": 0, "sc": 1}.get(req.get("lang"), 2)
+    today = market.now("US").date()
+    rows = [{"date": (today + market.dt.timedelta(days=d)).strftime("%d/%m/%Y"), "time": t, "timezone": "EST",
+             "eventTypeID": tid, "eventTypeName": names[lang], "eventStatus": status}
+            for c, d, t, tid, *names, status in data.US_EVENTS if c == code and abs(d) <= 7]
+    return JSON, json.dumps({"content": rows}, ensure_ascii=False)
+
+
+def flow_trend(req):
+    """Today's capital flow every minType minutes by order size, as the trend chart reads it:
+    code,time (epoch ms),size,net flow so far,turnover of the interval,time of its last minute; split
+    over the sizes as market.capital_flow splits the day's."""
+    code = resolve(req.get("code"))
+    if not code or "540" not in market.quote_fields(code):
+        return ""
+    day = market.current_day(INSTRUMENTS[code]["market"])
+    span = int(req.get("minType") or 5) * 60000
+    price = 10 if INSTRUMENTS[code]["kind"] == "index" else None
+    wb, ws = market.flow_weights(code, day)
+    net, rows = dict.fromkeys(market.SIZES, 0.0), {}
+    for b in market.minute_bars(code, day):
+        t = b[5] * (price or b[4])
+        for s, w in zip(market.SIZES, wb if b[4] >= b[1] else ws):
+            part = t * w / sum(wb if b[4] >= b[1] else ws)
+            net[s] += part if b[4] >= b[1] else -part
+            key = (b[0] - b[0] % span, s)
+            rows[key] = (net[s], rows.get(key, (0, 0))[1] + part, b[0])
+    return "".join("%s,%d,%s,%.0f,%.0f,%d\n" % (req.get("code"), k, s, v[0], v[1], v[2])
+                   for (k, s), v in sorted(rows.items(), key=lambda kv: (kv[0][0], market.SIZES.index(kv[0][1]))))
+
+
 def ranking_capital_flow(req):
     """Southbound flows by stock: part (0 in / 1 out),date,code,value,shares,turnover,% of issue,
     English name,Chinese name."""
@@ -1799,7 +1827,7 @@ ROUTES = {
     "com_talrotia_dash_ranking_capital_flow": ranking_capital_flow,
     "com_talrotia_dash_ranking_stock_holdings": ranking_stock_holdings,
     "com_talrotia_news_feature_content": news_content, "com_talrotia_market_status": market_status,
-    "com_talrotia_quote_capflow_trend_turnover_mins": chart,
+    "com_talrotia_quote_capflow_trend_turnover_mins": flow_trend,
     "com_talrotia_forex_icon": image, "com_talrotia_seasonal_theme_images": image,
     "com_talrotia_market_forex_chart_url": image,
 }
@@ -1833,7 +1861,7 @@ ROUTES.update({"com_talrotia_velbenix_stock_latest_chart_servlet": southbound_hi
                "com_talrotia_velbenix_holding_change_servlet": southbound_change,
                "com_talrotia_dash_hk_quote_search_servlet": southbound_totals})
 ROUTES["com_talrotia_quote_underlying_asset_url"] = quote()
-ROUTES["com_talrotia_quote_us_stock_event_url"] = generic_json
+ROUTES["com_talrotia_quote_us_stock_event_url"] = us_events
 ROUTES["com_talrotia_free_user_id_servlet"] = lambda req: "F%08d" % (market._rng(req.get("pid"), id(req)).randrange(10 ** 8))
 # News lists.
 ROUTES.setdefault("com_talrotia_news_comment_list", news)
