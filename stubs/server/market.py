@@ -196,8 +196,9 @@ def flow_weights(code, day):
 
 
 def flow_text(flows):
-    """Fields 538/540 of a capital flow: size:buy|sell|volume|turnover|average price, joined by '$'."""
-    return "$".join("%s:%.0f|%.0f|%d|%.0f|%.3f" % (k, b, s, v, t, t / v if v else 0) for k, (b, s, v, t) in flows.items())
+    """Fields 538/540 of a capital flow: size:buy|sell|volume|inflow|average price, joined by '$' (the readers
+    take the fourth value less the sell amount as the net flow, so it carries the amount bought)."""
+    return "$".join("%s:%.0f|%.0f|%d|%.0f|%.3f" % (k, b, s, v, b, t / v if v else 0) for k, (b, s, v, t) in flows.items())
 
 
 def quote_fields(code):

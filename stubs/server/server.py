@@ -157,7 +157,8 @@ def capital_flow_today(req):
 
 def turnover_summary(req):
     """Daily capital flow of the HK codes (or industries) asked, newest day first, the day's "A" row before its
-    sizes: code,day (epoch ms),A or size,buy,sell,volume,turnover,0,average price; the days from
+    sizes: code,day (epoch ms),A or size,buy,sell,volume,inflow (the amount bought, as in fields 538/540),0,
+    average price; the days from
     from_date to date (yyyy-MM-dd) when given, else the last month of trading days."""
     out = []
     for c in codes_of(req) + [s for s in req.get("code").split(",") if s in data.INDUSTRY_NAMES]:
@@ -169,7 +170,7 @@ def turnover_summary(req):
             if "null" not in (lo, hi) and not ((lo or "0") <= day.isoformat() <= (hi or "9")):
                 continue
             ms = int(market.dt.datetime(day.year, day.month, day.day, tzinfo=tz).timestamp() * 1000)
-            out += ["%s,%d,%s,%.0f,%.0f,%d,%.0f,0,%.3f" % (c, ms, k, b, s, v, t, t / v if v else 0)
+            out += ["%s,%d,%s,%.0f,%.0f,%d,%.0f,0,%.3f" % (c, ms, k, b, s, v, b, t / v if v else 0)
                     for k, (b, s, v, t) in market.capital_flow(c, day).items()]
     return lines(*out) if out else ""
 
