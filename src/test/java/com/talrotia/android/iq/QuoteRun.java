@@ -1,7 +1,5 @@
 package com.talrotia.android.iq;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 
 import com.talrotia.library.market.quote.QuoteRevampActivity;
@@ -15,10 +13,8 @@ final class QuoteRun {
 
     static QuoteRevampActivity open(MainActivity main, String code) throws Exception {
         RevampUtils.startQuoteActivity(code);
-        Intent quote = null, next;
-        while ((next = shadowOf(main).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && QuoteRevampActivity.class.getName().equals(next.getComponent().getClassName())) quote = next;
-        }
+        Intent quote = AppRun.started(main, i -> i.getComponent() != null
+                && QuoteRevampActivity.class.getName().equals(i.getComponent().getClassName()), 0);
         if (quote == null) throw new AssertionError("no quote page started for " + code);
         QuoteRevampActivity activity = Robolectric.buildActivity(QuoteRevampActivity.class, quote).setup().get();
         AppRun.until(() -> activity.mainFragment.quoteFragment != null && activity.mainFragment.quoteFragment.priceText != null

@@ -1,7 +1,5 @@
 package com.talrotia.android.iq;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -81,15 +79,10 @@ public final class SignIn {
     /** Logs in and runs the MainActivity that a completed login starts; null if none started. */
     public static MainActivity login(MainActivity a, String... user) throws Exception {
         enter(a, user);
-        Intent[] next = new Intent[1];
-        AppRun.until(() -> {
-            for (Intent n; (n = shadowOf(a).getNextStartedActivity()) != null; ) {
-                if (n.getComponent() != null && MainActivity.class.getName().equals(n.getComponent().getClassName())) next[0] = n;
-            }
-            return next[0] != null;
-        }, 30_000);
-        if (next[0] == null) return null;
-        MainActivity b = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        Intent next = AppRun.started(a, n -> n.getComponent() != null
+                && MainActivity.class.getName().equals(n.getComponent().getClassName()), 30_000);
+        if (next == null) return null;
+        MainActivity b = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         AppRun.loop(2000);
         return b;
     }

@@ -3,7 +3,6 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,11 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SwipeBackJobsTest {
 
-    static Intent started(Activity from, Class<?> cls) {
-        Intent found = null, next;
-        while ((next = shadowOf(from).getNextStartedActivity()) != null)
-            if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) found = next;
-        return found;
+    static Intent started(Activity from, Class<?> cls) throws InterruptedException {
+        return AppRun.started(from, i -> i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName()), 0);
     }
 
     @Test
