@@ -1696,6 +1696,8 @@ public abstract class AppGlobals {
 
     public static boolean appsFlyerEnabled = false;
 
+    public static boolean isLoggedIn;
+
     static String guestUserId;
     static String userId;
 
@@ -2332,6 +2334,7 @@ public abstract class AppGlobals {
         }
     }
     private static List codeList;
+    public static String loginUserId;
     public static boolean debugMode = false;
     public static int defaultLimit = 20;
     public static Set activeCodeSet = Collections.synchronizedSet(new HashSet<>());
