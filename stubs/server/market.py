@@ -152,6 +152,11 @@ def minute_bars(code, day, upto_now=True):
     return bars
 
 
+def bar_turnover(code, b):
+    """A minute bar's turnover; an index counts it at an average share price of 10, not at its points."""
+    return b[5] * (10 if INSTRUMENTS[code]["kind"] == "index" else b[4])
+
+
 def today_summary(code):
     """Open, high, low, last, volume and turnover of the current trading day so far."""
     day = current_day(INSTRUMENTS[code]["market"])
@@ -160,10 +165,8 @@ def today_summary(code):
         o, h, l, c, v = day_bar(code, day)
         return o, h, l, c, v, v * c
     vol = sum(b[5] for b in bars)
-    # an index counts turnover at an average share price of 10, not at its points
-    price = (lambda b: 10) if INSTRUMENTS[code]["kind"] == "index" else (lambda b: b[4])
     return (bars[0][1], max(b[2] for b in bars), min(b[3] for b in bars), bars[-1][4], vol,
-            sum(b[5] * price(b) for b in bars))
+            sum(bar_turnover(code, b) for b in bars))
 
 
 SIZES = ("G", "X", "L", "M", "S")   # order sizes of the capital flow, largest first
@@ -176,10 +179,9 @@ def capital_flow(code, day):
     if code not in INSTRUMENTS:   # an industry (SEC.x): the sum of its HK stocks'
         flows = [capital_flow(c, day) for c, s in INDUSTRY.items() if s == code and INSTRUMENTS[c]["market"] == "HK"]
         return {k: tuple(map(sum, zip(*(f[k] for f in flows)))) for k in flows[0]}
-    price = (lambda b: 10) if INSTRUMENTS[code]["kind"] == "index" else (lambda b: b[4])
     bars = minute_bars(code, day)
-    buy = sum(b[5] * price(b) for b in bars if b[4] >= b[1])
-    sell = sum(b[5] * price(b) for b in bars if b[4] < b[1])
+    buy = sum(bar_turnover(code, b) for b in bars if b[4] >= b[1])
+    sell = sum(bar_turnover(code, b) for b in bars if b[4] < b[1])
     vol = sum(b[5] for b in bars)
     wb, ws = flow_weights(code, day)
     out = {"A": (buy, sell, vol, buy + sell)}

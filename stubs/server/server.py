@@ -1673,11 +1673,10 @@ def flow_trend(req):
         return ""
     day = market.current_day(INSTRUMENTS[code]["market"])
     span = int(req.get("minType") or 5) * 60000
-    price = 10 if INSTRUMENTS[code]["kind"] == "index" else None
     wb, ws = market.flow_weights(code, day)
     net, rows = dict.fromkeys(market.SIZES, 0.0), {}
     for b in market.minute_bars(code, day):
-        t = b[5] * (price or b[4])
+        t = market.bar_turnover(code, b)
         for s, w in zip(market.SIZES, wb if b[4] >= b[1] else ws):
             part = t * w / sum(wb if b[4] >= b[1] else ws)
             net[s] += part if b[4] >= b[1] else -part
