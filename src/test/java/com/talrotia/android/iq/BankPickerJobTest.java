@@ -3,7 +3,7 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
@@ -51,15 +51,19 @@ public class BankPickerJobTest {
         AppRun.loop(500);
         assertEquals("Example Bank", ((TextView) banks.getChildAt(0).findViewById(R.id.name)).getText().toString());
         banks.getChildAt(0).performClick();
-        AppRun.loop(500);
-        Dialog disclaimer = ShadowDialog.getLatestDialog();
-        disclaimer.findViewById(R.id.confirm).performClick();
-
-        Intent view = AppRun.started(a, i -> Intent.ACTION_VIEW.equals(i.getAction()), 10_000);
-        assertNotNull("proceed opened nothing", view);
+        Intent view = proceed(a);
         Uri bank = view.getData();
         assertEquals("bk01.example", bank.getHost());
         assertEquals("00700", bank.getQueryParameter("code"));
         assertEquals("HK", bank.getQueryParameter("market"));
+    }
+
+    /** Confirms the bank's disclaimer that a tap opened; the page that proceeding opens. */
+    static Intent proceed(Activity a) throws Exception {
+        AppRun.loop(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Intent view = AppRun.started(a, i -> Intent.ACTION_VIEW.equals(i.getAction()), 10_000);
+        assertNotNull("proceed opened nothing", view);
+        return view;
     }
 }

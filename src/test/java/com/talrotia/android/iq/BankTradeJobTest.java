@@ -1,9 +1,7 @@
 package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 9: menu 25 lists the stand-in's banks with their links; a link's "proceed" opens the bank. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +37,7 @@ public class BankTradeJobTest {
         ViewGroup links = list.getChildAt(0).findViewById(R.id.gridView);
         assertEquals(4, links.getChildCount());     // HK, A-share, US stocks and forex of the data set
         links.getChildAt(0).performClick();
-        AppRun.loop(500);
-        Dialog disclaimer = ShadowDialog.getLatestDialog();
-        disclaimer.findViewById(R.id.confirm).performClick();
-
-        Intent view = AppRun.started(a, i -> Intent.ACTION_VIEW.equals(i.getAction()), 10_000);
-        assertNotNull("proceed opened nothing", view);
+        Intent view = BankPickerJobTest.proceed(a);
         Uri page = view.getData();
         assertEquals("bk01.example", page.getHost());
         assertEquals("BK01", page.getQueryParameter("bappID"));

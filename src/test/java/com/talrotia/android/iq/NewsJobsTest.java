@@ -38,12 +38,18 @@ public class NewsJobsTest {
         return out;
     }
 
-    @Test
-    public void newsMenuItemsOpenTheirPagesAndCommentaryShowsAuthorsAndColumns() throws Exception {
+    /** Starts the app and opens the news feed (70/0) until the stand-in's stories show; its content view. */
+    static View openFeed() throws Exception {
         MainActivity a = AppRun.start();
         ModuleManager.changeMainMenuByChild(70, 0);
         View main = a.findViewById(R.id.main_content);
         assertTrue(AppRun.until(() -> texts(main, R.id.header).contains("700Tencent quarterly revenue grows"), 15_000));
+        return main;
+    }
+
+    @Test
+    public void newsMenuItemsOpenTheirPagesAndCommentaryShowsAuthorsAndColumns() throws Exception {
+        View main = openFeed();
         AppGlobals.currentFragment.changeMenu(2);   // the commentary tab
         assertTrue(AppRun.until(() -> texts(main, R.id.topic).contains("李小明  科技前瞻"), 15_000));
         // one page for each of the menu's news items
@@ -53,10 +59,7 @@ public class NewsJobsTest {
 
     @Test
     public void aTappedRowOpensTheArticle() throws Exception {
-        MainActivity a = AppRun.start();
-        ModuleManager.changeMainMenuByChild(70, 0);
-        View main = a.findViewById(R.id.main_content);
-        assertTrue(AppRun.until(() -> texts(main, R.id.header).contains("700Tencent quarterly revenue grows"), 15_000));
+        View main = openFeed();
         ListView list = main.findViewById(R.id.news_talrotia_list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
