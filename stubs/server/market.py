@@ -191,6 +191,12 @@ def capital_flow(code, day):
     return out
 
 
+def has_capital_flow(code):
+    """Whether a code has a capital flow (fields 538/540): HK stocks, ETFs and indices."""
+    inst = INSTRUMENTS[code]
+    return inst["market"] == "HK" and inst["kind"] in ("stock", "etf", "index")
+
+
 def flow_weights(code, day):
     """The day's shares of its bought and of its sold turnover by order size (SIZES order), unscaled."""
     r = _rng(code, day.toordinal(), "flow")
@@ -231,8 +237,8 @@ def quote_fields(code):
         f["43"] = "%.2f" % (last / inst["eps"]) if inst["eps"] else ""
         f["55"] = "%.2f" % (inst["dps"] / last * 100)
         f["18"] = "%d" % (inst["shares"] * 1e6 * last)
-    if market == "HK" and inst["kind"] in ("stock", "etf", "index"):
-        # 538 (market) and 540 (stock) capital flow today: size:buy|sell|volume|turnover|average price
+    if has_capital_flow(code):
+        # 538 (market) and 540 (stock) capital flow today (flow_text)
         f["538"] = f["540"] = flow_text(capital_flow(code, cur))
         if inst["kind"] != "index":
             f["284"] = "%.3f" % (turnover / vol) if vol else ""   # VWAP

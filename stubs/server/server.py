@@ -162,7 +162,7 @@ def turnover_summary(req):
     from_date to date (yyyy-MM-dd) when given, else the last month of trading days."""
     out = []
     for c in codes_of(req) + [s for s in req.get("code").split(",") if s in data.INDUSTRY_NAMES]:
-        if c in INSTRUMENTS and "538" not in market.quote_fields(c):
+        if c in INSTRUMENTS and not market.has_capital_flow(c):
             continue
         tz = market.zone("HK")
         lo, hi = req.get("from_date"), req.get("date")
@@ -1669,7 +1669,7 @@ def flow_trend(req):
     code,time (epoch ms),size,net flow so far,turnover of the interval,time of its last minute; split
     over the sizes as market.capital_flow splits the day's."""
     code = resolve(req.get("code"))
-    if not code or "540" not in market.quote_fields(code):
+    if not code or not market.has_capital_flow(code):
         return ""
     day = market.current_day(INSTRUMENTS[code]["market"])
     span = int(req.get("minType") or 5) * 60000
