@@ -93,8 +93,8 @@ ADR = {"9988": "US.BABA"}
 # Dual counters (DCM): a stock's HKD counter -> its RMB counter.
 DCM = {"700": "80700"}
 
-# Futures of the same index: a future -> the main future it follows.
-FUTURE_MAIN = {"MHI1": "HSI1"}
+# Futures of the same index: a product (as future_json2 names it) -> the main product it follows.
+FUTURE_MAIN = {"MHI": "HSI"}
 
 # ETF asset classes: code -> (class key, EN, SC, TC).
 ETF_CLASS = {"2800": ("EQ", "Equity", "股票", "股票")}

@@ -1763,6 +1763,7 @@ ROUTES = {
     "com_talrotia_chart_stock_url": chart, "com_talrotia_chart_index_url": chart,
     "com_talrotia_chart_future_url": chart, "com_talrotia_chart_forex_url": chart,
     "com_talrotia_chart_quote_url": chart, "com_talrotia_chart_quote_us_url": chart,
+    "com_talrotia_ashare_quota_tradeday": chart,   # the Connect quota history (col = its keys)
     "com_talrotia_quote_trans_dets_whole_day_trans": transactions, "com_talrotia_dual_trans": price_levels,
     "com_talrotia_static_chart": small_chart,
     # sign-in and session
@@ -1845,7 +1846,7 @@ for _name in ("quote_us_url", "future_quote", "market_hkstock_url", "market_hkst
               "market_sector_ah_url_a", "market_sector_adr_url", "market_sector_dtdc_url", "market_sector_etf_url",
               "market_sector_exchange_url", "queue_ashare_url", "quote_trans_chart_nominal",
               "quote_trans_turnover_today", "us_lead_stock_url", "us_post_market_content_url",
-              "us_pre_market_content_url", "us_trade_status_url", "future_record_url", "quote_title_url",
+              "us_pre_market_content_url", "us_trade_status_url", "future_record_url", "future_underly", "quote_title_url",
               "dashboard_fh_adui", "ashare_quota", "forex_mkt_crypto", "market_trans_netflow",
               "market_trans_turnover_summary", "quote_turnover_summary", "portfolio_dl"):
     ROUTES.setdefault("com_talrotia_" + _name, quote())

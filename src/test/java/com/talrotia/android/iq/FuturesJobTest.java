@@ -14,7 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 23: the own futures list shows its contracts with prices; its editor names each contract by
- * the stand-in's contract month and adds one to the list; the records page lists 15-minute rows.
+ * the stand-in's contract month and adds one to the list; the records page lists 15-minute rows; the
+ * quote page shows the HSI header (nominal, change %) over its contracts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,5 +46,17 @@ public class FuturesJobTest {
         ModuleManager.changeMainMenuByChild(ModuleManager.FUTURE, 2);
         assertTrue(AppRun.until(() -> a.findViewById(R.id.future_spinner) != null && JobViews.texts(a.findViewById(R.id.list))
                 .matches("(?s).*\\|\\d{2}:\\d{2}\\|\\d+\\.\\d{2}\\|[+-]\\d+\\.\\d{2}\\|.*"), 30_000));
+    }
+
+    @Test
+    public void quotePageShowsTheHsiHeaderOverItsContracts() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(ModuleManager.FUTURE, 0);
+        assertTrue(AppRun.until(() -> {
+            View list = a.findViewById(R.id.future_listview), nominal = a.findViewById(R.id.nominal);
+            return list != null && list.getHeight() > 0 && nominal != null && nominal.getWidth() > 0
+                    && JobViews.texts(nominal).matches("\\d+\\.\\d{2}\\|")
+                    && JobViews.texts(a.findViewById(R.id.perchange)).matches("\\([+-]?\\d+\\.\\d{2}%\\)\\|");
+        }, 30_000));
     }
 }
