@@ -3,15 +3,19 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.mq.calendar.IpoCalendarFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 35: the IPO centre opens on its grey market, whose rows show the upcoming IPOs and their prices. */
+/** Job 35: the IPO centre opens on its grey market, whose rows show the upcoming IPOs and their prices; its Listed and Sponsors tabs show their rows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IpoCentreJobTest {
@@ -24,5 +28,22 @@ public class IpoCentreJobTest {
             return list != null && list.getWidth() > 0
                     && JobViews.texts(list).matches("(?s).*02501\\|MORNINGSTAR TECH\\|.*8\\.80.*");
         }, 30_000));
+    }
+
+    @Test
+    public void listedAndSponsorsTabsShowTheirRows() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 0);
+        assertTrue(AppRun.until(() -> JobViews.fragment(a, IpoCalendarFragment.class) != null, 20_000));
+        AppRun.loop(2000);
+        ViewPager pager = JobViews.fragment(a, IpoCalendarFragment.class).getView().findViewById(R.id.viewpage);
+        pager.setCurrentItem(2);   // Listed
+        assertTrue(AppRun.until(() -> {
+            View row = SignIn.find(pager, v -> v.getId() == R.id.code && v.getHeight() > 0 && JobViews.texts(v).equals("02488|"));
+            return row != null && JobViews.texts((View) row.getParent()).contains("GREENSOURCE ENERGY");
+        }, 30_000));
+        pager.setCurrentItem(5);   // Sponsors
+        assertTrue(AppRun.until(() -> SignIn.find(pager, v -> v instanceof TextView && v.getHeight() > 0
+                && "Example Capital".contentEquals(((TextView) v).getText())) != null, 30_000));
     }
 }

@@ -2,6 +2,8 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.talrotia.library.android.mq.ModuleManager;
 
 import app.raldelia.RaldeLiaFragment2;
@@ -11,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 39: from the Connect overview, the northbound Shanghai list shows the Connect A shares. */
+/** Job 39: from the Connect overview, the northbound Shanghai list shows the Connect A shares; the history page lists the quota days. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockConnectJobTest {
@@ -24,5 +26,19 @@ public class StockConnectJobTest {
         JobViews.fragment(a, RaldeLiaFragment2.class).showConnectPage(1, 0);   // the overview's SH Connect tap
         assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.sb_nb_content))
                 .matches("(?s).*\\|600\\d{3}\\|.*"), 60_000));
+    }
+
+    @Test
+    public void historicalQuotaPageListsItsDays() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(ModuleManager.STOCK_CONNECT, 0);
+        assertTrue(AppRun.until(() -> JobViews.fragment(a, RaldeLiaFragment2.class) != null, 10_000));
+        AppRun.loop(2000);
+        JobViews.fragment(a, RaldeLiaFragment2.class).showHistory(0);   // the overview's history tap
+        assertTrue(AppRun.until(() -> {
+            View day = SignIn.find(a.findViewById(R.id.historical_data_content), v -> v.getId() == R.id.quota_date && v.getHeight() > 0);
+            return day != null && JobViews.texts(day).matches("\\d{2}/\\d{2}\\|")
+                    && JobViews.texts((View) day.getParent()).matches("(?s).*\\d+\\.\\d{2}B\\|.*");
+        }, 30_000));
     }
 }
