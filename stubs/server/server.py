@@ -868,7 +868,9 @@ def ipos(status):
                         "appperiod": "%s - %s" % ((listing - market.dt.timedelta(days=10)).strftime("%Y/%m/%d"),
                                                   (listing - market.dt.timedelta(days=5)).strftime("%Y/%m/%d")),
                         "resdate": (listing - market.dt.timedelta(days=1)).strftime("%Y/%m/%d"),
-                        "liststatus": "", "ipotype": "HK", "listmethod": "IPO"})
+                        "liststatus": "", "ipotype": "HK", "listmethod": "IPO",
+                        "subscriptionfee": {"%d" % (int(lot) * n): "%.2f" % (float(price) * int(lot) * n * 1.01)
+                                            for n in (1, 2, 3, 4)}})   # shares applied for -> amount due
         return JSON, json.dumps({"listing": out, "content": out,
                                  "timestamp": market.now("HK").strftime("%d/%m/%Y %H:%M")}, ensure_ascii=False)
     return handler

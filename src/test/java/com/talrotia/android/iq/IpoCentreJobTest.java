@@ -3,6 +3,7 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -15,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 35: the IPO centre opens on its grey market, whose rows show the upcoming IPOs and their prices; its Listed and Sponsors tabs show their rows. */
+/** Job 35: the IPO centre opens on its grey market, whose rows show the upcoming IPOs and their prices; its Listed and Sponsors tabs show their rows, and a sponsor opens its IPOs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IpoCentreJobTest {
@@ -43,7 +44,16 @@ public class IpoCentreJobTest {
             return row != null && JobViews.texts((View) row.getParent()).contains("GREENSOURCE ENERGY");
         }, 30_000));
         pager.setCurrentItem(5);   // Sponsors
-        assertTrue(AppRun.until(() -> SignIn.find(pager, v -> v instanceof TextView && v.getHeight() > 0
+        assertTrue(AppRun.until(() -> SignIn.find(pager, v -> v.getId() == R.id.header && v instanceof TextView && v.getHeight() > 0
                 && "Example Capital".contentEquals(((TextView) v).getText())) != null, 30_000));
+        SignIn.find(pager, v -> v.getId() == R.id.header && v instanceof TextView && v.isShown()
+                && "Example Capital".contentEquals(((TextView) v).getText())).performClick();
+        // The sponsor's page lists its IPOs, each with its sponsors.
+        assertTrue(AppRun.until(() -> a.findViewById(R.id.news_content).findViewById(R.id.list) != null, 10_000));
+        ((ListView) a.findViewById(R.id.news_content).findViewById(R.id.list)).setSelection(2);
+        assertTrue(AppRun.until(() -> {
+            View sponsors = SignIn.find(a.findViewById(R.id.news_content), v -> v.getId() == R.id.lv_sponsor && v.getHeight() > 0);
+            return sponsors != null && JobViews.texts(sponsors).equals("Example Capital|");
+        }, 10_000));
     }
 }
