@@ -217,6 +217,7 @@ public class SettingHelper {
 
     private static void saveBgColor(int direction) {
         bgColor = direction;
+        AppJumpUtil.isConnected = bgColor == DARK;
         getSetupPref().edit().putInt("bgColor", bgColor).apply();
     }
 
@@ -352,6 +353,7 @@ public class SettingHelper {
         globalUSLan = prefs.getString("languageUS", defaultUSLan());// USluanguage 2:T/C 3:S/C 4:ENG
         AppJumpUtil.newsLan = AppJumpUtil.getNewsPreferences().getInt("newsLanguage", globalLan);
         bgColor = prefs.getInt("bgColor", 0);
+        AppJumpUtil.isConnected = bgColor == DARK;
         upDownColor = prefs.getInt("upDownColor", 1);
         upDownColor4Widget = upDownColor;
         updateType = prefs.getInt("updateType", 1);
