@@ -13,9 +13,14 @@ final class QuoteRun {
 
     static QuoteRevampActivity open(MainActivity main, String code) throws Exception {
         RevampUtils.startQuoteActivity(code);
+        return shown(main);
+    }
+
+    /** The quote page that the app started from main, once its price shows. */
+    static QuoteRevampActivity shown(MainActivity main) throws Exception {
         Intent quote = AppRun.started(main, i -> i.getComponent() != null
-                && QuoteRevampActivity.class.getName().equals(i.getComponent().getClassName()), 0);
-        if (quote == null) throw new AssertionError("no quote page started for " + code);
+                && QuoteRevampActivity.class.getName().equals(i.getComponent().getClassName()), 5_000);
+        if (quote == null) throw new AssertionError("no quote page started");
         QuoteRevampActivity activity = Robolectric.buildActivity(QuoteRevampActivity.class, quote).setup().get();
         AppRun.until(() -> activity.mainFragment.quoteFragment != null && activity.mainFragment.quoteFragment.priceText != null
                 && activity.mainFragment.quoteFragment.priceText.getText().length() > 0, 20_000);

@@ -6,13 +6,15 @@ import android.view.View;
 
 import java.util.List;
 
+import com.talrotia.library.android.util.AppJumpUtil;
+
 import app.res.AnimRes;
 import app.res.LayoutRes;
 import app.res.ViewIds;
 
 /**
  * The revamp quote screen: hosts QuoteMainFragment3 for the code that the intent carries
- * (key_quote_code), and keeps the code that the page switches to.
+ * (key_quote_code, else the current stock), and keeps the code that the page switches to.
  */
 public class QuoteRevampActivity extends SwipeBackActivity {
 
@@ -28,7 +30,8 @@ public class QuoteRevampActivity extends SwipeBackActivity {
         if (extras == null) {
             extras = new Bundle();
         }
-        quoteCode = extras.getString("key_quote_code", null);
+        quoteCode = extras.getString("key_quote_code", AppJumpUtil.getCurrentStockCode());
+        extras.putString("key_quote_code", quoteCode);
         marketType = RevampUtils.getMarketType(quoteCode);
         mainFragment = new QuoteMainFragment3();
         mainFragment.setArguments(extras);

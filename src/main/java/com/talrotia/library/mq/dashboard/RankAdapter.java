@@ -216,8 +216,8 @@ public class RankAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             RankViewHolder viewHolder = (RankViewHolder) v.getTag();
-            AppJumpUtil.setUserId(viewHolder.key);
-            // Stores the tapped code through setUserId, then switches the main menu to child 40,
+            AppJumpUtil.setLayoutValue(viewHolder.key);
+            // Makes the tapped code the current stock, then switches the main menu to child 40,
             // 0.
             ModuleManager.changeMainMenuByChild(40, 0);
         }
