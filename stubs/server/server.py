@@ -73,7 +73,9 @@ def codes_of(req, default=()):
         return list(default)
     out = []
     for c in raw.replace("|", ",").split(","):
-        if c.upper() in ("USD", "HKD", "EUR", "GBP", "JPY", "CNY"):   # a currency: its pairs
+        if c == "CNY":   # the yuan's rate quote of the A+H premiums (cny_row)
+            out.append(c)
+        elif c.upper() in ("USD", "HKD", "EUR", "GBP", "JPY", "CNY"):   # a currency: its pairs
             out += [k for k in INSTRUMENTS if k.startswith("FX_") and c.upper() in k]
         elif resolve(c):
             out.append(Code(resolve(c), c))
@@ -94,6 +96,12 @@ def market_row(code):
     t = market.now(m)
     pre = m == "US" and market.is_trading_day(t.date()) and 240 <= t.hour * 60 + t.minute < 570
     return {"1": code, "2": tc, "3": sc, "4": en, "302": "O" if market.market_open(m) else "R" if pre else "C"}
+
+
+def cny_row():
+    """CNY: 106 "rate|1", the yuan that a Hong Kong dollar buys (USD/CNY over USD/HKD)."""
+    px = lambda c: float(market.quote_fields(c)["34"])
+    return {"1": "CNY", "106": "%.4f|1" % (px("FX_USDCNY") / px("FX_USDHKD"))}
 
 
 def connect_row(code):
@@ -198,7 +206,8 @@ def block(codes, fields=None, market_name=None):
     """L0, L1, header and rows (server.md s.4) for the codes; fields default to all known."""
     rows = [market.pre_day_fields(c) if getattr(c, "asked", "").endswith("_Pre")
             else dict(market.quote_fields(c), **(breadth_fields(c) if c in BREADTH else {})) if c in INSTRUMENTS
-            else connect_row(c) if c.startswith("GLOBAL.") else breadth_fields(c) if c == "MAIN" else market_row(c)
+            else connect_row(c) if c.startswith("GLOBAL.") else breadth_fields(c) if c == "MAIN"
+            else cny_row() if c == "CNY" else market_row(c)
             for c in codes]
     codes = [c if c in INSTRUMENTS else {"SH": "CSI.000001", "SZ": "SZSE.399001", "US": "US.DJI30"}.get(
         c.split(".")[0], "HSIS.HSI") for c in codes]   # markets take their main index's clock
@@ -1909,7 +1918,7 @@ def packet(kind, rid, body_lines):
 
 
 def quote_packet(rid, codes, fields):
-    asked = [Code(resolve(c), c) for c in codes if resolve(c)]
+    asked = [Code(resolve(c), c) if resolve(c) else c for c in codes if resolve(c) or c == "CNY"]
     return packet("1", rid, block(asked, [f for f in fields if f])[2:] if asked else [])
 
 

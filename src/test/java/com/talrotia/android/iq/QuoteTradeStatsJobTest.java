@@ -3,17 +3,20 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
+import com.talrotia.library.market.quote.QuoteTransTabFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 17: the quote's trade statistics tab shows the capital flow page: today/5-day tabs, the day's VWAP and the five order-size rows with their in/out flows. */
+/** Job 17: the quote's trade statistics tab shows the capital flow page (today/5-day tabs, the day's VWAP, the five order-size rows with their in/out flows) and the whole day's trades. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuoteTradeStatsJobTest {
@@ -30,5 +33,20 @@ public class QuoteTradeStatsJobTest {
                     && vwap.getText().toString().matches("\\d+\\.\\d{3}") && sizes.getChildCount() == 5
                     && ((TransTextView) sizes.getChildAt(0).findViewById(R.id.in_flow)).getText().toString().matches("\\d+\\.\\d+");
         }, 15_000));
+        View trades = DashboardJobsTest.find(quote.getSupportFragmentManager(), QuoteTransTabFragment.class).getView();
+        ((ViewGroup) trades.findViewById(R.id.taglayout)).getChildAt(1).performClick();   // the whole day's trades
+        assertTrue(AppRun.until(() -> {
+            ListView rows = trades.findViewById(R.id.detail_listview);
+            return rows != null && rows.getHeight() > 0 && rows.getChildCount() > 0
+                    && JobViews.texts(rows.getChildAt(0)).matches("\\d{2}:\\d{2}:\\d{2}\\|.*\\|\\d+\\.\\d{3}\\|.*");
+        }, 15_000));
+    }
+
+    /** A user granted real-time quotes sees 939's A+H premium (the H share's over its A share, at the yuan's rate). */
+    @Test
+    public void grantedUserSeesAhPremium() throws Exception {
+        MainActivity main = SignIn.login(AppRun.start(), SignIn.grant("QUOTE", "STREAMING"));
+        QuoteRevampActivity quote = QuoteRun.open(main, "939");
+        assertTrue(AppRun.until(() -> ((TextView) quote.findViewById(R.id.ah_prem)).getText().toString().matches("[+-]?\\d+\\.\\d{2}%"), 15_000));
     }
 }
