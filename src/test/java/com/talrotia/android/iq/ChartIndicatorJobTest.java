@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.talrotia.chart.library.main.layer_chart.chart_view.FutureQuote;
 import com.talrotia.chart.library.main.layer_chart.chart_view.LayerChartView;
 import com.talrotia.library.android.mq.ChartActivity;
 import com.talrotia.library.android.util.AppGlobals;
@@ -15,6 +18,8 @@ import java.util.List;
 
 import indicator.BBState;
 import indicator.HashableState;
+import indicator.MACDState;
+import indicator.ParamState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 19: the chart draws the indicators the indicator settings hold, and one turned on there. */
+/** Job 19: the chart draws the indicators the indicator settings hold, and those turned on there, on the main chart and below it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChartIndicatorJobTest {
@@ -41,5 +46,13 @@ public class ChartIndicatorJobTest {
         options.replaceAll(s -> s instanceof BBState ? BBState.Factory.create(true) : s);
         fragment.onMainChartOptionsSelected(options);
         assertTrue(view.getStates().stream().anyMatch(s -> s instanceof BBState));
+        // ... and MACD turned on among the sub-chart indicators: a sub-chart below the main chart draws it.
+        List<ParamState> subs = new ArrayList<>(fragment.getTiOptions().getSecond());
+        subs.replaceAll(s -> s instanceof MACDState ? MACDState.Factory.create(true) : s);
+        fragment.onSubChartOptionsSelected(subs);
+        AppRun.loop(500);
+        ViewGroup page = (ViewGroup) view.getParent();
+        View sub = page.getChildAt(page.indexOfChild(view) + 1);
+        assertTrue(sub instanceof FutureQuote && ((FutureQuote) sub).getState() instanceof MACDState && sub.getHeight() > 0);
     }
 }

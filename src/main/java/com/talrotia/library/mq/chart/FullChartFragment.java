@@ -16,6 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.talrotia.chart.library.data.config.Interval;
 import com.talrotia.chart.library.data.config.Shape;
+import com.talrotia.chart.library.main.layer_chart.chart_view.FutureQuote;
 import com.talrotia.chart.library.main.layer_chart.chart_view.LayerChartView;
 import com.talrotia.library.android.mq.ChartActivity;
 import com.talrotia.library.android.util.AppGlobals;
@@ -107,6 +108,7 @@ public class FullChartFragment extends BaseFragment implements TechnicalIndicato
         shapeButton.setText(shape.getTextString(getContext()));
         shapeButton.setOnClickListener(v -> new ChartShapeMenu(getContext(), shape, this).showAsDropDown(v));
         chartView.setStates(activeOf(tiOptionsStore.getMainTiOptions(getContext())));
+        showSubCharts(tiOptionsStore.getSubTiOptions(getContext()));
         view.findViewById(ViewIds.chart_ti_btn).setOnClickListener(v ->
                 new TechnicalIndicatorPopup.TechnicalIndicatorPopupBuilder(getContext(),
                         ChartStyles.getColorScheme(((ChartActivity) getActivity()).chartStyle.getName()))
@@ -271,6 +273,23 @@ public class FullChartFragment extends BaseFragment implements TechnicalIndicato
     @Override
     public void onSubChartOptionsChanged(List<? extends ParamState> subTiOptions) {
         tiOptionsStore.saveSubTiOptions(getContext(), new ArrayList<>(subTiOptions));
+        showSubCharts(subTiOptions);
+    }
+
+    /** Below the main chart, a sub-chart for each sub-chart indicator turned on, on the main chart's bars and range. */
+    private void showSubCharts(List<? extends ParamState> options) {
+        ViewGroup root = (ViewGroup) chartView.getParent();
+        int first = root.indexOfChild(chartView) + 1;
+        root.removeViews(first, root.getChildCount() - first);
+        for (ParamState state : options) {
+            if (!state.isActive()) continue;
+            FutureQuote sub = new FutureQuote(getContext());
+            sub.setChartLayoutManager(chartView.getChartLayoutManager());
+            sub.setChartDataAdapter(dataAdapter);
+            sub.setState(state);
+            root.addView(sub, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    (int) (100 * getResources().getDisplayMetrics().density)));
+        }
     }
 
     @Override
