@@ -13,5 +13,5 @@ enum class TimeZoneType(private val zoneId: String) {
     fun getTimeZone(): TimeZone = TimeZone.getTimeZone(zoneId)
 
     fun createDateFormat(pattern: String): SimpleDateFormat =
-        SimpleDateFormat(pattern, Locale.US).apply { timeZone = getTimeZone() }
+        SimpleDateFormat(pattern, Locale.US).also { it.timeZone = getTimeZone() }
 }

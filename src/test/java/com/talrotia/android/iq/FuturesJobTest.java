@@ -7,6 +7,12 @@ import android.widget.ListView;
 
 import com.talrotia.library.android.mq.ModuleManager;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,5 +51,26 @@ public class FuturesJobTest {
         ModuleManager.changeMainMenuByChild(ModuleManager.FUTURE, 2);
         assertTrue(AppRun.until(() -> a.findViewById(R.id.future_spinner) != null && JobViews.texts(a.findViewById(R.id.list))
                 .matches("(?s).*\\|\\d{2}:\\d{2}\\|\\d+\\.\\d{2}\\|[+-]\\d+\\.\\d{2}\\|.*"), 30_000));
+    }
+
+    /** Job 23 on a device in another zone: the 15-minute records show the times of the Hong Kong session. */
+    @Test
+    public void recordsShowHongKongTimesOnADeviceInAnotherZone() throws Exception {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            MainActivity a = AppRun.start();
+            ModuleManager.changeMainMenuByChild(ModuleManager.FUTURE, 2);
+            List<String> times = new ArrayList<>();
+            assertTrue(AppRun.until(() -> {
+                times.clear();
+                Matcher m = Pattern.compile("\\|(\\d{2}:\\d{2})\\|\\d+\\.\\d{2}\\|").matcher(JobViews.texts(a.findViewById(R.id.list)));
+                while (m.find()) times.add(m.group(1));
+                return !times.isEmpty();
+            }, 30_000));
+            for (String t : times) assertTrue(times.toString(), t.compareTo("09:15") >= 0 && t.compareTo("16:30") <= 0);
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 }
