@@ -498,7 +498,7 @@ TYPES_108 = {
     "18": lambda: SESSIONS_18, "17": lambda: _days("HK"), "65": lambda: _days("SH"),
     "75": lambda: _days("SZ"),
     "4": lambda: "|".join("%s,A.%s" % (h, a.split(".")[1]) for h, a in data.AH.items()),   # H -> A share
-    "5": lambda: "|".join("%s,%s,%s,%s,%s" % (pid, cid, tc, tc, en)   # broker,firm,TC,SC,EN (no SC names: TC)
+    "5": lambda: "|".join("%s,%s,%s,%s,%s,HK" % (pid, cid, tc, tc, en)   # broker,firm,TC,SC,EN,region (no SC names: TC)
                           for pid, cid, en, tc in data.PARTICIPANTS),
     "8": _hk_types,
     "9": lambda: _records(list(data.ADR)),                                 # HK codes with an ADR
@@ -1331,24 +1331,26 @@ def velbenix_participant_holding(req):
 
 
 def broker_trans(req):
-    """Broker rows in a stock. brokerType 2 (turnover): broker,turnover,traded shares,sell shares,buy shares,
+    """Broker rows in a stock, a broker firm a row. brokerType 2 (turnover): firm,turnover,traded shares,sell shares,buy shares,
     sell turnover,buy turnover,turnover difference,share difference,average,date; the others (net flows):
-    broker,flow,turnover,shares,average,share %,turnover %,date,change. Dates as yyyy-MM-dd HH:mm:ss."""
-    code = resolve(req.get("code") or "") or "700"
-    o, h, l, last, vol, turnover = market.today_summary(code)
+    firm,flow,turnover,shares,average,share %,turnover %,date,change. Dates as yyyy-MM-dd HH:mm:ss.
+    brokerType 9 (a broker's trades, code the broker): a row a stock in the turnover form, the stock first."""
+    btype = req.get("brokerType")
+    rows = [(c, req.get("code"), c) for c in universe(["HK"], ("stock",))] if btype == "9" else \
+        [(p[1], p[0], resolve(req.get("code") or "") or "700") for p in data.PARTICIPANTS]
     day = market.current_day("HK").strftime("%Y%m%d")
     date = market.dt.datetime.strptime(market.update_time("HK")[1], "%d/%m/%Y %H:%M:%S").strftime("%Y-%m-%d %H:%M:%S")
-    btype = req.get("brokerType")
     outflow = btype in ("7", "15")   # net sellers; the others list net buyers
     out = []
-    for i, (pid, cid, en, tc) in enumerate(data.PARTICIPANTS):
+    for i, (first, pid, code) in enumerate(rows):
+        o, h, l, last, vol, turnover = market.today_summary(code)
         rng = market._rng(pid, code, day)
         share = rng.uniform(0.01, 0.1)
         shares = int(vol * share)
-        if btype == "2":
+        if btype in ("2", "9"):
             sell = int(shares * rng.uniform(0.2, 0.8))
             buy = shares - sell
-            out.append("%s,%d,%d,%d,%d,%d,%d,%d,%d,%.3f,%s" % (pid, turnover * share, shares, sell, buy, sell * last,
+            out.append("%s,%d,%d,%d,%d,%d,%d,%d,%d,%.3f,%s" % (first, turnover * share, shares, sell, buy, sell * last,
                                                               buy * last, (buy - sell) * last, buy - sell, last, date))
             continue
         if (i % 2 == 1) != outflow:

@@ -146,7 +146,7 @@ public class ReferenceLists {
                 return typeByCode;
             }
         });
-        // 5: records "broker code,firm id,TC name,SC name,EN name"; a firm groups its brokers.
+        // 5: records "broker code,firm id,TC name,SC name,EN name[,region]"; a firm groups its brokers.
         handlers.put("5", new Parser() {
             @Override
             public Object parse(String type, String code, Object payload) {
@@ -166,6 +166,7 @@ public class ReferenceLists {
                         info.setTcName(f[2]);
                         info.setScName(f[3]);
                         info.setEngName(f[4]);
+                        info.setRegion(f.length > 5 ? f[5].trim() : "");
                         firms.put(firm, info);
                         firmBrokers.put(firm, new ArrayList<String>());
                     }

@@ -2,26 +2,47 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.mq.broker.BrokerStockFragment;
+import com.talrotia.library.mq.broker.BrokerStockFragment2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 21: brokers by stock (menu 50) lists the stand-in's broker rows. */
+/** Job 21: brokers by stock (menu 50) lists the stand-in's brokers by name; a tapped broker's trades list its stocks by name. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrokerJobTest {
+    /** The first shown row of the page's list whose name matches, or null. */
+    static View row(BrokerStockFragment2 page, String name) {
+        return page == null || page.getView() == null ? null : shownRow(page.getView(), name);
+    }
+
+    static View shownRow(View page, String name) {
+        RecyclerView list = page.findViewById(R.id.broker_recycler);
+        View text = SignIn.find(list, v -> v.getId() == R.id.name && v.isShown() && v.getHeight() > 0
+                && ((TransTextView) v).getText().toString().matches(name));
+        while (text != null && text.getParent() != list) text = (View) text.getParent();
+        return text;
+    }
+
     @Test
-    public void brokersByStockListRows() throws Exception {
+    public void brokersByStockListNamedRowsAndABrokersTrades() throws Exception {
         MainActivity main = AppRun.start();
         ModuleManager.changeMainMenuByChild(50, 0);
+        View[] broker = new View[1];
+        assertTrue(AppRun.until(() -> (broker[0] = row(JobViews.fragment(main, BrokerStockFragment2.class), "[A-Z].+")) != null, 15_000));
+        broker[0].performClick();
         assertTrue(AppRun.until(() -> {
-            RecyclerView list = main.findViewById(R.id.broker_recycler);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+            BrokerStockFragment trades = JobViews.fragment(main, BrokerStockFragment.class);
+            return trades != null && trades.getView() != null && shownRow(trades.getView(), "\\d{5}  [A-Z].+") != null;
         }, 15_000));
     }
 }
