@@ -2,26 +2,42 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.components.TransTextView;
+
+import app.velbenix.ParticipantChangeFragment;
+import app.velbenix.VelbenixHoldingFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 22: VELBENIX by participant (menu 55) lists the stand-in's holding changes of the participant. */
+/** Job 22: VELBENIX by stock (menu 55) lists the stock's holders, by participant the participant's holding changes, in rows laid out in view. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VelbenixJobTest {
+    /** Whether the page's list shows a row whose view id holds a text that matches. */
+    static boolean shows(Fragment page, int id, String text) {
+        if (page == null || page.getView() == null) return false;
+        return SignIn.find(page.getView().findViewById(R.id.broker_recycler), v -> v.getId() == id && v.isShown() && v.getHeight() > 0
+                && (v instanceof TextView ? ((TextView) v).getText() : ((TransTextView) v).getText()).toString().matches(text)) != null;
+    }
+
     @Test
-    public void participantChangesListRows() throws Exception {
+    public void stockHoldersAndParticipantChangesListRows() throws Exception {
         MainActivity main = AppRun.start();
+        ModuleManager.changeMainMenuByChild(55, 0);
+        AppRun.loop(1000);
+        ((ViewPager) main.findViewById(R.id.viewpage)).setCurrentItem(1);   // the stock's holdings by participant
+        assertTrue(AppRun.until(() -> shows(JobViews.fragment(main, VelbenixHoldingFragment.class), R.id.name, "[A-Z].+"), 15_000));
         ModuleManager.changeMainMenuByChild(55, 1);
-        assertTrue(AppRun.until(() -> {
-            RecyclerView list = main.findViewById(R.id.broker_recycler);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-        }, 15_000));
+        assertTrue(AppRun.until(() -> shows(JobViews.fragment(main, ParticipantChangeFragment.class), R.id.code, "\\d+"), 15_000));
     }
 }
