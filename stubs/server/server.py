@@ -73,7 +73,9 @@ def codes_of(req, default=()):
         return list(default)
     out = []
     for c in raw.replace("|", ",").split(","):
-        if c.upper() in ("USD", "HKD", "EUR", "GBP", "JPY", "CNY"):   # a currency: its pairs
+        if c == "CNY":   # the yuan's rate quote of the A+H premiums (cny_row)
+            out.append(c)
+        elif c.upper() in ("USD", "HKD", "EUR", "GBP", "JPY", "CNY"):   # a currency: its pairs
             out += [k for k in INSTRUMENTS if k.startswith("FX_") and c.upper() in k]
         elif resolve(c):
             out.append(Code(resolve(c), c))
@@ -94,6 +96,12 @@ def market_row(code):
     t = market.now(m)
     pre = m == "US" and market.is_trading_day(t.date()) and 240 <= t.hour * 60 + t.minute < 570
     return {"1": code, "2": tc, "3": sc, "4": en, "302": "O" if market.market_open(m) else "R" if pre else "C"}
+
+
+def cny_row():
+    """CNY: 106 "rate|1", the yuan that a Hong Kong dollar buys (USD/CNY over USD/HKD)."""
+    px = lambda c: float(market.quote_fields(c)["34"])
+    return {"1": "CNY", "106": "%.4f|1" % (px("FX_USDCNY") / px("FX_USDHKD"))}
 
 
 def connect_row(code):
@@ -198,7 +206,8 @@ def block(codes, fields=None, market_name=None):
     """L0, L1, header and rows (server.md s.4) for the codes; fields default to all known."""
     rows = [market.pre_day_fields(c) if getattr(c, "asked", "").endswith("_Pre")
             else dict(market.quote_fields(c), **(breadth_fields(c) if c in BREADTH else {})) if c in INSTRUMENTS
-            else connect_row(c) if c.startswith("GLOBAL.") else breadth_fields(c) if c == "MAIN" else market_row(c)
+            else connect_row(c) if c.startswith("GLOBAL.") else breadth_fields(c) if c == "MAIN"
+            else cny_row() if c == "CNY" else market_row(c)
             for c in codes]
     codes = [c if c in INSTRUMENTS else {"SH": "CSI.000001", "SZ": "SZSE.399001", "US": "US.DJI30"}.get(
         c.split(".")[0], "HSIS.HSI") for c in codes]   # markets take their main index's clock
@@ -489,7 +498,7 @@ TYPES_108 = {
     "18": lambda: SESSIONS_18, "17": lambda: _days("HK"), "65": lambda: _days("SH"),
     "75": lambda: _days("SZ"),
     "4": lambda: "|".join("%s,A.%s" % (h, a.split(".")[1]) for h, a in data.AH.items()),   # H -> A share
-    "5": lambda: "|".join("%s,%s,%s,%s,%s" % (pid, cid, tc, tc, en)   # broker,firm,TC,SC,EN (no SC names: TC)
+    "5": lambda: "|".join("%s,%s,%s,%s,%s,HK" % (pid, cid, tc, tc, en)   # broker,firm,TC,SC,EN,region (no SC names: TC)
                           for pid, cid, en, tc in data.PARTICIPANTS),
     "8": _hk_types,
     "9": lambda: _records(list(data.ADR)),                                 # HK codes with an ADR
@@ -1324,24 +1333,26 @@ def velbenix_participant_holding(req):
 
 
 def broker_trans(req):
-    """Broker rows in a stock. brokerType 2 (turnover): broker,turnover,traded shares,sell shares,buy shares,
+    """Broker rows in a stock, a broker firm a row. brokerType 2 (turnover): firm,turnover,traded shares,sell shares,buy shares,
     sell turnover,buy turnover,turnover difference,share difference,average,date; the others (net flows):
-    broker,flow,turnover,shares,average,share %,turnover %,date,change. Dates as yyyy-MM-dd HH:mm:ss."""
-    code = resolve(req.get("code") or "") or "700"
-    o, h, l, last, vol, turnover = market.today_summary(code)
+    firm,flow,turnover,shares,average,share %,turnover %,date,change. Dates as yyyy-MM-dd HH:mm:ss.
+    brokerType 9 (a broker's trades, code the broker): a row a stock in the turnover form, the stock first."""
+    btype = req.get("brokerType")
+    rows = [(c, req.get("code"), c) for c in universe(["HK"], ("stock",))] if btype == "9" else \
+        [(p[1], p[0], resolve(req.get("code") or "") or "700") for p in data.PARTICIPANTS]
     day = market.current_day("HK").strftime("%Y%m%d")
     date = market.dt.datetime.strptime(market.update_time("HK")[1], "%d/%m/%Y %H:%M:%S").strftime("%Y-%m-%d %H:%M:%S")
-    btype = req.get("brokerType")
     outflow = btype in ("7", "15")   # net sellers; the others list net buyers
     out = []
-    for i, (pid, cid, en, tc) in enumerate(data.PARTICIPANTS):
+    for i, (first, pid, code) in enumerate(rows):
+        o, h, l, last, vol, turnover = market.today_summary(code)
         rng = market._rng(pid, code, day)
         share = rng.uniform(0.01, 0.1)
         shares = int(vol * share)
-        if btype == "2":
+        if btype in ("2", "9"):
             sell = int(shares * rng.uniform(0.2, 0.8))
             buy = shares - sell
-            out.append("%s,%d,%d,%d,%d,%d,%d,%d,%d,%.3f,%s" % (pid, turnover * share, shares, sell, buy, sell * last,
+            out.append("%s,%d,%d,%d,%d,%d,%d,%d,%d,%.3f,%s" % (first, turnover * share, shares, sell, buy, sell * last,
                                                               buy * last, (buy - sell) * last, buy - sell, last, date))
             continue
         if (i % 2 == 1) != outflow:
@@ -1912,7 +1923,7 @@ def packet(kind, rid, body_lines):
 
 
 def quote_packet(rid, codes, fields):
-    asked = [Code(resolve(c), c) for c in codes if resolve(c)]
+    asked = [Code(resolve(c), c) if resolve(c) else c for c in codes if resolve(c) or c == "CNY"]
     return packet("1", rid, block(asked, [f for f in fields if f])[2:] if asked else [])
 
 
