@@ -16,6 +16,7 @@ import app.news2.FontSizePopup;
 import w3.NewsContentFragment;
 
 import com.talrotia.library.android.adapter.CustomSpinnerTwoAdapter;
+import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.LoginState;
 import com.talrotia.library.android.util.StringUtil;
@@ -165,7 +166,8 @@ public class IpoCalendarFragment extends TabbedFragment{
     @Override protected void reloadPages(int ipoType) {
         fragments.clear();
         populateFragments(ipoType);
-        viewPager.setAdapter(pageAdapter);
+        // a new adapter: the old one keeps its pages' saved states by position, for the old menu's pages
+        viewPager.setAdapter(pageAdapter = new MyFragmentPageAdapter(this, getChildFragmentManager(), fragments));
         currentIndex = 0;
         if(ipoType==0 && !MarketDataCache.syncNames.isEmpty()){
             currentIndex=1;
