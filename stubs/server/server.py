@@ -1007,9 +1007,9 @@ def listed_ipos(req):
 
 def preipo_codes(req):
     """Multi-block lines key,x,a|b: per grey-market vendor (IpoGreyMarketFragment's brightsmart and
-    phillip), the codes of the IPOs ahead."""
+    phillip), the codes of the IPOs on the grey market (the day before listing)."""
     l0, l1 = market.update_time("HK")
-    codes = "|".join(c[0] for c in data.IPOS if c[8] == "upcoming")
+    codes = "|".join(c[0] for c in data.IPOS if c[8] == "upcoming" and c[6] <= 1)
     return lines("content", l0, l1, "1,2,3", *["%s,1,%s" % (v, codes) for v in ("brightsmart", "phillip")], "*****")
 
 

@@ -3,6 +3,7 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.talrotia.library.android.mq.ModuleManager;
 
@@ -12,29 +13,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 35: the IPO centre opens on its grey market, whose rows show the upcoming IPOs and their
- * prices; its menu turns to the dividends' pages and back.
+ * Job 35: the IPO centre opens on its grey market, whose rows show the IPO that trades there and
+ * its price; the Listing tab lists the other IPOs ahead; the menu turns to the dividends' pages
+ * and back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IpoCentreJobTest {
-    /** The pager's shown pages, laid out, show texts that match. */
-    static boolean pages(MainActivity a, String regex) throws InterruptedException {
+    /** The pager's shown list of this id, laid out, shows texts that match. */
+    static boolean shows(MainActivity a, int list, String regex) throws InterruptedException {
         return AppRun.until(() -> {
-            View pager = a.findViewById(R.id.viewpage);
-            return pager != null && pager.getHeight() > 0 && JobViews.texts(pager).matches(regex);
+            View l = SignIn.find(a.findViewById(R.id.viewpage), v -> v.getId() == list && v.isShown() && v.getHeight() > 0);
+            return l != null && JobViews.texts(l).matches(regex);
         }, 30_000);
     }
 
     @Test
-    public void greyMarketShowsUpcomingIposThenDividendsAndBack() throws Exception {
+    public void greyMarketAndListingShowTheIposAheadThenDividendsAndBack() throws Exception {
         MainActivity a = AppRun.start();
-        String grey = "(?s).*02501\\|MORNINGSTAR TECH\\|.*8\\.80.*";
+        String grey = "(?s).*02503\\|HARVEST FOODS\\|.*2\\.40.*";
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 0);
-        assertTrue(pages(a, grey));
+        assertTrue(shows(a, R.id.recyclerView, grey));
+        ((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(0).performClick();   // Listing
+        assertTrue(shows(a, R.id.list, "(?s)2501\\|MORNINGSTAR TECH\\|.*8\\.80\\|.*2502\\|HARBOUR LOGISTICS\\|((?!2503).)*"));
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 1);
-        assertTrue(pages(a, "(?s).*\\|700\\|TENCENT\\|HKD 3\\.40\\|.*"));
+        assertTrue(shows(a, R.id.list, "(?s).*\\|700\\|TENCENT\\|HKD 3\\.40\\|.*"));
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 0);
-        assertTrue(pages(a, grey));
+        assertTrue(shows(a, R.id.recyclerView, grey));
     }
 }
