@@ -1537,8 +1537,8 @@ def newest_dividends(markets):
             inst = INSTRUMENTS[code]
             ann = today - market.dt.timedelta(days=i)
             day = lambda n: (ann + market.dt.timedelta(days=n)).strftime("%Y-%m-%d")
-            rows.append({"code": code.split(".", 1)[1] if inst["market"] in ("SH", "SZ") else code,   # A codes bare
-                         "name": {"sc": inst["sc"], "en": inst["en"]}.get(lang, inst["tc"]),
+            rows.append({"code": code.split(".", 1)[1] if inst["market"] in ("SH", "SZ", "US") else code,   # A codes bare, US by symbol
+                         "name": {"sc": inst["sc"], "eng": inst["en"]}.get(lang, inst["tc"]),
                          "namechi": inst["sc"] if lang == "sc" else inst["tc"], "nameeng": inst["en"],
                          "anndate": day(0), "exdate": day(20), "bclsdatefrom": day(22), "bclsdatelo": day(23),
                          "recorddate": day(23), "paydate": day(35), "finyear": str(ann.year - 1),

@@ -12,8 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 37: the dividend lists show the latest dividends, A shares under their own exchange; the
- * dividend history opens on its default stock (code 1) with a row a year.
+ * Job 37: the dividend lists show the latest dividends by name, A shares under their own exchange,
+ * US stocks by ticker; the dividend history opens on its default stock (code 1) with a row a year.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,7 +26,9 @@ public class DividendJobTest {
                 && JobViews.texts(a.findViewById(R.id.list)).contains("700|TENCENT|HKD 3.40"), 30_000));
         a.findViewById(R.id.ashare_ll).performClick();
         String sh = a.getString(R.string.com_talrotia_sh_short);
-        assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.list)).contains(sh + " 600000|"), 30_000));
+        assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.list)).contains(sh + " 600000|SPD BANK|CNY 0.40|"), 30_000));
+        a.findViewById(R.id.us_ll).performClick();
+        assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.list)).contains("AAPL|APPLE INC|USD 0.96|"), 30_000));
         ((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(1).performClick();
         assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.viewpage)).matches(
                 "(?s).*00001\\|CKH HOLDINGS\\|HKD 2\\.30\\|\\d{2}/03/\\d{4}\\|.*"), 30_000));
