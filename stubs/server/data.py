@@ -113,6 +113,9 @@ FUTURES_INDEX = {"HSI1": "HSIS.HSI", "HSI2": "HSIS.HSI", "HHI1": "HSIS.CEI", "HH
 CONSTITUENTS = {"HSIS.HSI": ["700", "5", "939", "1299", "9988", "3690"],
                 "HSIS.TEH": ["700", "9988", "3690"],
                 "CSI.000300": ["SH.600000", "SH.600519", "SZ.000001", "SZ.000858"],
+                "CSI.000010": ["SH.600000", "SH.601939", "SH.600519"], "CSI.000002": ["SH.600000", "SH.601939", "SH.600519"],
+                "SZSE.399001": ["SZ.000001", "SZ.000858"], "SZSE.399004": ["SZ.000001", "SZ.000858"],
+                "CSI.000009": [], "SZSE.399015": [],   # none of the data set's stocks
                 "US.DJI30": ["US.AAPL", "US.MSFT"], "US.NDI3K": ["US.AAPL", "US.MSFT", "US.TSLA"]}
 
 # News items: (id, days ago, hh:mm, related code, tc, sc, en headline)

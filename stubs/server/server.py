@@ -1956,9 +1956,9 @@ class Stream(socketserver.StreamRequestHandler):
                     send(make())
                     if opt in ("0", "2"):
                         subs[key] = make
-                elif kind in ("3", "6") and opt == "3":   # a sort cancelled
+                elif kind in ("3", "6", "14", "16") and opt == "3":   # a sort cancelled
                     subs.pop((kind, rid), None)
-                elif kind in ("3", "6") and len(f) > 11:   # sort: field, category, order, from, size, codes, filter
+                elif kind in ("3", "6", "14", "16") and len(f) > 11:   # sort (14, 16: an SH, SZ index's constituents): field, category, order, from, size, codes, filter
                     make = lambda kind=kind, rid=rid, a=f[4:11]: sort_packet(kind, rid, *a)
                     send(make())
                     subs[(kind, rid)] = make

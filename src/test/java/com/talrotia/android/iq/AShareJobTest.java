@@ -1,9 +1,14 @@
 package com.talrotia.android.iq;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
 
 import org.junit.Test;
@@ -11,16 +16,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 40: the A-share menu stays behind its rights gate for a user who has none; the dashboard stays. */
+/**
+ * Job 40: the A-share menu stays behind its rights gate for a user who has none (the dashboard
+ * stays); a user granted the Shanghai and Shenzhen streams sees an index's constituents, which come
+ * over the stream, and the industries page.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AShareJobTest {
     @Test
-    public void aShareMenuStaysClosedWithoutRights() throws Exception {
+    public void aShareMenuOpensOnlyWithRightsAndListsConstituents() throws Exception {
         MainActivity a = AppRun.start();
         assertNull(ModuleManager.getFragment(ModuleManager.A_SHARE));
         ModuleManager.changeMainMenuByChild(ModuleManager.A_SHARE, 0);
         AppRun.loop(2000);
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof DashBoardMianFM);
+
+        MainActivity b = SignIn.login(a, SignIn.grant("QUOTE", "STREAMING", "TRADE"));
+        assertNotNull(b);
+        ModuleManager.changeMainMenuByChild(ModuleManager.A_SHARE, 1);
+        AppRun.loop(2000);
+        ((ViewGroup) ((ViewGroup) b.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(1).performClick();   // SSE 180
+        assertTrue(AppRun.until(() -> SignIn.find(b.findViewById(R.id.viewpage), v -> v.getId() == R.id.code
+                && v instanceof TransTextView && "600519".equals(((TransTextView) v).getText()) && v.getHeight() > 0) != null
+                && JobViews.texts(b.findViewById(R.id.viewpage)).matches("(?s).*\\|600519\\|KWEICHOW MOUTAI\\|\\d+\\.\\d+\\|.*"), 30_000));
+        ModuleManager.changeMainMenuByChild(ModuleManager.A_SHARE, 2);   // Industry
+        assertTrue(AppRun.until(() -> {
+            View title = b.findViewById(R.id.industry_up_str);
+            return title != null && title.getHeight() > 0 && JobViews.texts(title).length() > 1;
+        }, 10_000));
     }
 }
