@@ -67,8 +67,8 @@ INSTRUMENTS = {r[0]: dict(zip(KEYS, r)) for r in _ROWS}
 # Industry of each stock (used by the industry sort and the company pages).
 INDUSTRY = {"700": "SEC.9", "9988": "SEC.9", "3690": "SEC.9", "5": "SEC.2", "939": "SEC.2",
             "1299": "SEC.2", "SH.600000": "SEC.2", "SH.601939": "SEC.2", "SZ.000001": "SEC.2", "SH.600519": "SEC.5",
-            "SZ.000858": "SEC.5", "US.AAPL": "SEC.9", "US.MSFT": "SEC.9", "US.TSLA": "SEC.6",
-            "US.BABA": "SEC.9"}
+            "SZ.000858": "SEC.5", "US.AAPL": "SEC.3", "US.MSFT": "SEC.3", "US.TSLA": "SEC.7",
+            "US.BABA": "SEC.7"}
 
 # Industry names: code -> (TC, SC, EN).
 INDUSTRY_NAMES = {"SEC.2": ("金融業", "金融业", "Financials"), "SEC.4": ("能源業", "能源业", "Energy"),
@@ -76,11 +76,17 @@ INDUSTRY_NAMES = {"SEC.2": ("金融業", "金融业", "Financials"), "SEC.4": ("
                   "SEC.6": ("非必需性消費", "非必需性消费", "Consumer Discretionary"),
                   "SEC.7": ("醫療保健業", "医疗保健业", "Healthcare"), "SEC.9": ("資訊科技業", "资讯科技业", "Information Technology")}
 
+# US industries (the US market's sector tabs SEC.3 to SEC.8): code -> (TC, SC, EN).
+US_INDUSTRY_NAMES = {"SEC.3": ("科技", "科技", "Technology"), "SEC.4": ("金融", "金融", "Finance"),
+                     "SEC.5": ("醫療保健", "医疗保健", "Health care"), "SEC.6": ("能源", "能源", "Energy"),
+                     "SEC.7": ("消費", "消费", "Consumer"), "SEC.8": ("工業", "工业", "Industrials")}
+
 # Exchange of each US stock and ETF (field 451).
 US_EXCHANGE = {"US.AAPL": "NASDAQ", "US.MSFT": "NASDAQ", "US.TSLA": "NASDAQ", "US.BABA": "NYSE", "US.SPY": "ARCA"}
 
-# US groups of the US sort (categories SyriMexFragment asks for): SEC.1 China ADRs, SEC.2 China concept stocks.
-US_GROUPS = {"SEC.1": ["US.BABA"], "SEC.2": ["US.BABA"]}
+# US groups of the US sort (categories SyriMexFragment asks for): SEC.1 China ADRs, SEC.2 China concept stocks,
+# SEC.9 hot stocks.
+US_GROUPS = {"SEC.1": ["US.BABA"], "SEC.2": ["US.BABA"], "SEC.9": ["US.AAPL", "US.MSFT", "US.TSLA", "US.BABA"]}
 
 # Stock Connect eligibility: C buy and sell, E sell only; field 319 (an A share northbound, an HK
 # stock southbound via Shanghai), 437 (an HK stock southbound via Shenzhen).
@@ -90,6 +96,7 @@ CONNECT = {"700": "C", "5": "C", "939": "C", "1299": "C", "9988": "C", "3690": "
 # Dual listings: H share -> its A share, HK stock -> its ADR.
 AH = {"939": "SH.601939"}
 ADR = {"9988": "US.BABA"}
+ADR_SHARES = {"9988": 8}   # HK shares an ADR stands for
 # Dual counters (DCM): a stock's HKD counter -> its RMB counter.
 DCM = {"700": "80700"}
 

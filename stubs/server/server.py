@@ -451,7 +451,7 @@ def _industries(markets):
     """The industries of the markets' stocks: code,TC,SC,EN, in code order."""
     codes = sorted({s for c, s in data.INDUSTRY.items() if INSTRUMENTS[c]["market"] in markets},
                    key=lambda s: int(s.split(".")[1]))
-    return "|".join(",".join((s,) + data.INDUSTRY_NAMES[s]) for s in codes)
+    return "|".join(",".join((s,) + (data.US_INDUSTRY_NAMES if markets == ["US"] else data.INDUSTRY_NAMES)[s]) for s in codes)
 
 
 def _hk_types():
@@ -560,6 +560,18 @@ def grey_market(req):
                                                       int(lot) * market._rng(c).randrange(50, 500),
                                                       "phillip" if "phillip" in req.name else "brightsmart"), "*****"]
     return lines(*out) if out else ""
+
+
+def adr_quote(req):
+    """HK stocks with an ADR (SectorListFragment): their fields and the ADR's: 90 its last in HKD a
+    share, 91 its change %, 107 and 559 the HK stock's premium % over it."""
+    codes = codes_of(req, list(data.ADR))
+    out, fx = block(codes), float(market.quote_fields("FX_USDHKD")["34"])
+    for i, c in enumerate(codes):
+        adr = market.quote_fields(data.ADR[c]) if c in data.ADR else None
+        hk = adr and float(market.quote_fields(c)["34"]) / (float(adr["34"]) * fx / data.ADR_SHARES[c]) * 100 - 100
+        out[3 + i] += ",%.3f,%s,%.2f,%.2f" % (float(adr["34"]) * fx / data.ADR_SHARES[c], adr["36"], hk, hk) if adr else ",,,,"
+    return lines(out[0], out[1], out[2] + ",90,91,107,559", *out[3:])
 
 
 def json_list(codes):
@@ -1850,6 +1862,7 @@ for _name in ("quote_us_url", "future_quote", "market_hkstock_url", "market_hkst
               "market_trans_turnover_summary", "quote_turnover_summary", "portfolio_dl"):
     ROUTES.setdefault("com_talrotia_" + _name, quote())
 ROUTES["com_talrotia_market_capflow_filterlist_url"] = capflow_filterlist
+ROUTES["com_talrotia_market_sector_adr_url"] = adr_quote
 ROUTES["com_talrotia_market_full_turnover_summary_servlet_url"] = turnover_summary
 ROUTES["com_talrotia_market_capital_flow_today"] = capital_flow_today
 for _name in ("outstanding_distribution", "index_outstanding_distribution"):

@@ -545,9 +545,8 @@ public class SectorListFragment extends SortableFragment {
             porStruct.setChgPercent(StringUtil.formatPercentWrapped(common.get("36"), 2, true, false));
         }
         if (common.containsKey("107")) {
-            // The sign is prefixed only for a strictly positive value. The cast assumes the feed
-            // delivers "107" as a Double; any other type throws ClassCastException.
-            porStruct.setS_Premium(common.get("107") == null ? "" : ((Double) common.get("107")).doubleValue() > 0 ? "+" + StringUtil.formatDecimal(common.get("107"), 2, false) + "%" : StringUtil.formatDecimal(common.get("107"), 2, false) + "%");
+            // The sign is prefixed only for a strictly positive value.
+            porStruct.setS_Premium(common.get("107") == null ? "" : StringUtil.parseDoubleSafe(String.valueOf(common.get("107"))) > 0 ? "+" + StringUtil.formatDecimal(common.get("107"), 2, false) + "%" : StringUtil.formatDecimal(common.get("107"), 2, false) + "%");
         }
         if (common.containsKey("91")) {
             porStruct.setAdrChgPercent(StringUtil.formatPercentWrapped(common.get("91"), 2, true, false));
@@ -558,7 +557,7 @@ public class SectorListFragment extends SortableFragment {
         if (common.containsKey("559")) {
             // "559" is another premium field and is written after "107", so when both are present
             // in one update the "559" value wins.
-            porStruct.setS_Premium(common.get("559") == null ? "" : (((Double) common.get("559")).doubleValue() > 0 ? "+" + StringUtil.formatDecimal(common.get("559"), 2, false) + "%" : StringUtil.formatDecimal(common.get("559"), 2, false) + "%"));
+            porStruct.setS_Premium(common.get("559") == null ? "" : (StringUtil.parseDoubleSafe(String.valueOf(common.get("559"))) > 0 ? "+" + StringUtil.formatDecimal(common.get("559"), 2, false) + "%" : StringUtil.formatDecimal(common.get("559"), 2, false) + "%"));
         }
     }
 

@@ -67,7 +67,8 @@ public class MarketDataCache extends ReferenceLists {
                 Map<String, StockInfo> values = new HashMap<>();
                 synchronized (usIndustryNames) {
                     for (Map.Entry<String, String[]> e : usIndustryNames.entrySet()) {
-                        values.put(e.getKey(), industry(e.getKey(), e.getValue()));
+                        // named by its code: SyriMexHelper.getExchangeNames sends the names as the industry codes
+                        values.put(e.getKey(), new StockInfo(e.getKey(), e.getKey(), e.getKey()));
                     }
                 }
                 replace(derivativeMap, values);

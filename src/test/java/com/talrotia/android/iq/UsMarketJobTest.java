@@ -2,6 +2,8 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
 import com.talrotia.library.android.mq.ModuleManager;
 
 import org.junit.Test;
@@ -9,15 +11,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 41: a US index's constituents (listed on the exchanges the list filters on) show with their prices. */
+/**
+ * Job 41: a US index's constituents (listed on the exchanges the list filters on) show with their
+ * prices; the industry overview and the sector tabs list their industry's stocks; the ADR row
+ * shows its HK and its US side with the premium.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UsMarketJobTest {
+    static boolean pages(MainActivity a, String regex) throws InterruptedException {
+        return AppRun.until(() -> a.findViewById(R.id.viewpage) != null && a.findViewById(R.id.viewpage).getHeight() > 0
+                && JobViews.texts(a.findViewById(R.id.viewpage)).matches(regex), 60_000);
+    }
+
     @Test
-    public void indexConstituentsShowWithPrices() throws Exception {
+    public void constituentsIndustriesSectorsAndAdrShowTheirStocks() throws Exception {
         MainActivity a = AppRun.start();
         ModuleManager.changeMainMenuByChild(ModuleManager.US_MARKET, 3);
-        assertTrue(AppRun.until(() -> a.findViewById(R.id.viewpage) != null
-                && JobViews.texts(a.findViewById(R.id.viewpage)).matches("(?s).*AAPL\\|([^|]*\\|)?\\d+\\.\\d+\\|.*"), 60_000));
+        assertTrue(pages(a, "(?s).*AAPL\\|([^|]*\\|)?\\d+\\.\\d+\\|.*"));
+        ModuleManager.changeMainMenuByChild(ModuleManager.US_MARKET, 4);
+        AppRun.loop(2000);
+        ((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(1).performClick();   // overview
+        assertTrue(pages(a, "(?s).*\\|Technology\\|.*\\|AAPL\\|APPLE INC\\|\\d+\\.\\d+\\|.*"));
+        ModuleManager.changeMainMenuByChild(ModuleManager.US_MARKET, 5);   // sectors: Technology first
+        assertTrue(pages(a, "(?s).*\\|AAPL\\|APPLE INC\\|\\d+\\.\\d+\\|((?!TSLA).)*"));
+        ModuleManager.changeMainMenuByChild(ModuleManager.US_MARKET, 7);   // ADR: HK last and change, ADR last and change, premium
+        assertTrue(pages(a, "(?s).*\\|09988\\|BABA-W\\|\\d+\\.\\d+\\|[+-]?\\d+\\.\\d+%\\|\\d+\\.\\d+\\|[+-]?\\d+\\.\\d+%\\|[+-]?\\d+\\.\\d+%\\|.*"));
     }
 }
