@@ -1923,6 +1923,9 @@ def packet(kind, rid, body_lines):
 
 def quote_packet(rid, codes, fields):
     asked = [Code(resolve(c), c) for c in codes if resolve(c)]
+    if codes == ["RMB"]:   # the RMB rate (MarketSectorFragment's A+H premiums), read as CNY: 106 CNY a HKD|HKD a CNY
+        r = float(market.quote_fields("FX_USDCNY")["34"]) / float(market.quote_fields("FX_USDHKD")["34"])
+        return packet("1", rid, ["1,106", "CNY,%.4f|%.4f" % (r, 1 / r)])
     return packet("1", rid, block(asked, [f for f in fields if f])[2:] if asked else [])
 
 

@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 40: the A-share menu stays behind its rights gate for a user who has none (the dashboard
  * stays); a user granted the Shanghai and Shenzhen streams sees an index's constituents, which come
- * over the stream, and the industries page.
+ * over the stream, the A+H pairs with their premium, and the industries page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +40,9 @@ public class AShareJobTest {
         assertTrue(AppRun.until(() -> SignIn.find(b.findViewById(R.id.viewpage), v -> v.getId() == R.id.code
                 && v instanceof TransTextView && "600519".equals(((TransTextView) v).getText()) && v.getHeight() > 0) != null
                 && JobViews.texts(b.findViewById(R.id.viewpage)).matches("(?s).*\\|600519\\|KWEICHOW MOUTAI\\|\\d+\\.\\d+\\|.*"), 30_000));
+        ModuleManager.changeMainMenuByChild(ModuleManager.A_SHARE, 3);   // A+H: H last and change, A last and change, premium
+        assertTrue(AppRun.until(() -> JobViews.texts(b.findViewById(R.id.viewpage)).matches(
+                "(?s).*\\|00939[^|]*601939\\|CCB\\|\\d+\\.\\d+\\|[+-]?\\d+\\.\\d+%\\|\\d+\\.\\d+\\|[+-]?\\d+\\.\\d+%\\|[+-]?\\d+\\.\\d+%\\|.*"), 30_000));
         ModuleManager.changeMainMenuByChild(ModuleManager.A_SHARE, 2);   // Industry
         assertTrue(AppRun.until(() -> {
             View title = b.findViewById(R.id.industry_up_str);
