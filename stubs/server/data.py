@@ -28,6 +28,10 @@ _ROWS = [
     ("US.MSFT", "US", "stock", "微軟", "微软", "MICROSOFT CORP", 410.0, 1, "USD", 11.8, 3.0, 7430, 20e6),
     ("US.TSLA", "US", "stock", "特斯拉", "特斯拉", "TESLA INC", 210.0, 1, "USD", 3.1, 0.0, 3190, 90e6),
     ("US.BABA", "US", "stock", "阿里巴巴", "阿里巴巴", "ALIBABA GROUP", 84.0, 1, "USD", 6.6, 1.0, 2430, 15e6),
+    ("US.JPM", "US", "stock", "摩根大通", "摩根大通", "JPMORGAN CHASE", 195.0, 1, "USD", 16.2, 4.2, 2870, 9e6),
+    ("US.JNJ", "US", "stock", "強生", "强生", "JOHNSON AND JOHNSON", 155.0, 1, "USD", 6.0, 4.8, 2410, 7e6),
+    ("US.XOM", "US", "stock", "埃克森美孚", "埃克森美孚", "EXXON MOBIL", 112.0, 1, "USD", 8.9, 3.8, 3960, 16e6),
+    ("US.CAT", "US", "stock", "卡特彼勒", "卡特彼勒", "CATERPILLAR", 330.0, 1, "USD", 20.1, 5.2, 490, 3e6),
     ("US.SPY", "US", "etf", "SPDR標普500", "SPDR标普500", "SPDR S&P 500 ETF", 510.0, 1, "USD", 0.0, 6.5, 900, 70e6),
     ("12345", "HK", "warrant", "騰訊摩通六甲購Ａ", "腾讯摩通六甲购Ａ", "TENCENT JP@EC2506A", 0.215, 5000, "HKD", 0, 0, 80, 20e6),
     ("23456", "HK", "warrant", "騰訊瑞銀六甲沽Ａ", "腾讯瑞银六甲沽Ａ", "TENCENT UB@EP2506A", 0.182, 5000, "HKD", 0, 0, 60, 15e6),
@@ -68,7 +72,7 @@ INSTRUMENTS = {r[0]: dict(zip(KEYS, r)) for r in _ROWS}
 INDUSTRY = {"700": "SEC.9", "9988": "SEC.9", "3690": "SEC.9", "5": "SEC.2", "939": "SEC.2",
             "1299": "SEC.2", "SH.600000": "SEC.2", "SH.601939": "SEC.2", "SZ.000001": "SEC.2", "SH.600519": "SEC.5",
             "SZ.000858": "SEC.5", "US.AAPL": "SEC.3", "US.MSFT": "SEC.3", "US.TSLA": "SEC.7",
-            "US.BABA": "SEC.7"}
+            "US.BABA": "SEC.7", "US.JPM": "SEC.4", "US.JNJ": "SEC.5", "US.XOM": "SEC.6", "US.CAT": "SEC.8"}
 
 # Industry names: code -> (TC, SC, EN).
 INDUSTRY_NAMES = {"SEC.2": ("金融業", "金融业", "Financials"), "SEC.4": ("能源業", "能源业", "Energy"),
@@ -82,7 +86,8 @@ US_INDUSTRY_NAMES = {"SEC.3": ("科技", "科技", "Technology"), "SEC.4": ("金
                      "SEC.7": ("消費", "消费", "Consumer"), "SEC.8": ("工業", "工业", "Industrials")}
 
 # Exchange of each US stock and ETF (field 451).
-US_EXCHANGE = {"US.AAPL": "NASDAQ", "US.MSFT": "NASDAQ", "US.TSLA": "NASDAQ", "US.BABA": "NYSE", "US.SPY": "ARCA"}
+US_EXCHANGE = {"US.AAPL": "NASDAQ", "US.MSFT": "NASDAQ", "US.TSLA": "NASDAQ", "US.BABA": "NYSE", "US.SPY": "ARCA",
+               "US.JPM": "NYSE", "US.JNJ": "NYSE", "US.XOM": "NYSE", "US.CAT": "NYSE"}
 
 # US groups of the US sort (categories SyriMexFragment asks for): SEC.1 China ADRs, SEC.2 China concept stocks,
 # SEC.9 hot stocks.
