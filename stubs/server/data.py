@@ -28,6 +28,10 @@ _ROWS = [
     ("US.MSFT", "US", "stock", "微軟", "微软", "MICROSOFT CORP", 410.0, 1, "USD", 11.8, 3.0, 7430, 20e6),
     ("US.TSLA", "US", "stock", "特斯拉", "特斯拉", "TESLA INC", 210.0, 1, "USD", 3.1, 0.0, 3190, 90e6),
     ("US.BABA", "US", "stock", "阿里巴巴", "阿里巴巴", "ALIBABA GROUP", 84.0, 1, "USD", 6.6, 1.0, 2430, 15e6),
+    ("US.JPM", "US", "stock", "摩根大通", "摩根大通", "JPMORGAN CHASE", 195.0, 1, "USD", 16.2, 4.2, 2870, 9e6),
+    ("US.JNJ", "US", "stock", "強生", "强生", "JOHNSON AND JOHNSON", 155.0, 1, "USD", 6.0, 4.8, 2410, 7e6),
+    ("US.XOM", "US", "stock", "埃克森美孚", "埃克森美孚", "EXXON MOBIL", 112.0, 1, "USD", 8.9, 3.8, 3960, 16e6),
+    ("US.CAT", "US", "stock", "卡特彼勒", "卡特彼勒", "CATERPILLAR", 330.0, 1, "USD", 20.1, 5.2, 490, 3e6),
     ("US.SPY", "US", "etf", "SPDR標普500", "SPDR标普500", "SPDR S&P 500 ETF", 510.0, 1, "USD", 0.0, 6.5, 900, 70e6),
     ("12345", "HK", "warrant", "騰訊摩通六甲購Ａ", "腾讯摩通六甲购Ａ", "TENCENT JP@EC2506A", 0.215, 5000, "HKD", 0, 0, 80, 20e6),
     ("23456", "HK", "warrant", "騰訊瑞銀六甲沽Ａ", "腾讯瑞银六甲沽Ａ", "TENCENT UB@EP2506A", 0.182, 5000, "HKD", 0, 0, 60, 15e6),
@@ -67,8 +71,8 @@ INSTRUMENTS = {r[0]: dict(zip(KEYS, r)) for r in _ROWS}
 # Industry of each stock (used by the industry sort and the company pages).
 INDUSTRY = {"700": "SEC.9", "9988": "SEC.9", "3690": "SEC.9", "5": "SEC.2", "939": "SEC.2",
             "1299": "SEC.2", "SH.600000": "SEC.2", "SH.601939": "SEC.2", "SZ.000001": "SEC.2", "SH.600519": "SEC.5",
-            "SZ.000858": "SEC.5", "US.AAPL": "SEC.9", "US.MSFT": "SEC.9", "US.TSLA": "SEC.6",
-            "US.BABA": "SEC.9"}
+            "SZ.000858": "SEC.5", "US.AAPL": "SEC.3", "US.MSFT": "SEC.3", "US.TSLA": "SEC.7",
+            "US.BABA": "SEC.7", "US.JPM": "SEC.4", "US.JNJ": "SEC.5", "US.XOM": "SEC.6", "US.CAT": "SEC.8"}
 
 # Industry names: code -> (TC, SC, EN).
 INDUSTRY_NAMES = {"SEC.2": ("金融業", "金融业", "Financials"), "SEC.4": ("能源業", "能源业", "Energy"),
@@ -76,11 +80,18 @@ INDUSTRY_NAMES = {"SEC.2": ("金融業", "金融业", "Financials"), "SEC.4": ("
                   "SEC.6": ("非必需性消費", "非必需性消费", "Consumer Discretionary"),
                   "SEC.7": ("醫療保健業", "医疗保健业", "Healthcare"), "SEC.9": ("資訊科技業", "资讯科技业", "Information Technology")}
 
-# Exchange of each US stock and ETF (field 451).
-US_EXCHANGE = {"US.AAPL": "NASDAQ", "US.MSFT": "NASDAQ", "US.TSLA": "NASDAQ", "US.BABA": "NYSE", "US.SPY": "ARCA"}
+# US industries (the US market's sector tabs SEC.3 to SEC.8): code -> (TC, SC, EN).
+US_INDUSTRY_NAMES = {"SEC.3": ("科技", "科技", "Technology"), "SEC.4": ("金融", "金融", "Finance"),
+                     "SEC.5": ("醫療保健", "医疗保健", "Health care"), "SEC.6": ("能源", "能源", "Energy"),
+                     "SEC.7": ("消費", "消费", "Consumer"), "SEC.8": ("工業", "工业", "Industrials")}
 
-# US groups of the US sort (categories SyriMexFragment asks for): SEC.1 China ADRs, SEC.2 China concept stocks.
-US_GROUPS = {"SEC.1": ["US.BABA"], "SEC.2": ["US.BABA"]}
+# Exchange of each US stock and ETF (field 451).
+US_EXCHANGE = {"US.AAPL": "NASDAQ", "US.MSFT": "NASDAQ", "US.TSLA": "NASDAQ", "US.BABA": "NYSE", "US.SPY": "ARCA",
+               "US.JPM": "NYSE", "US.JNJ": "NYSE", "US.XOM": "NYSE", "US.CAT": "NYSE"}
+
+# US groups of the US sort (categories SyriMexFragment asks for): SEC.1 China ADRs, SEC.2 China concept stocks,
+# SEC.9 hot stocks.
+US_GROUPS = {"SEC.1": ["US.BABA"], "SEC.2": ["US.BABA"], "SEC.9": ["US.AAPL", "US.MSFT", "US.TSLA", "US.BABA"]}
 
 # Stock Connect eligibility: C buy and sell, E sell only; field 319 (an A share northbound, an HK
 # stock southbound via Shanghai), 437 (an HK stock southbound via Shenzhen).
@@ -90,6 +101,7 @@ CONNECT = {"700": "C", "5": "C", "939": "C", "1299": "C", "9988": "C", "3690": "
 # Dual listings: H share -> its A share, HK stock -> its ADR.
 AH = {"939": "SH.601939"}
 ADR = {"9988": "US.BABA"}
+ADR_SHARES = {"9988": 8}   # HK shares an ADR stands for
 # Dual counters (DCM): a stock's HKD counter -> its RMB counter.
 DCM = {"700": "80700"}
 
@@ -113,6 +125,9 @@ FUTURES_INDEX = {"HSI1": "HSIS.HSI", "HSI2": "HSIS.HSI", "HHI1": "HSIS.CEI", "HH
 CONSTITUENTS = {"HSIS.HSI": ["700", "5", "939", "1299", "9988", "3690"],
                 "HSIS.TEH": ["700", "9988", "3690"],
                 "CSI.000300": ["SH.600000", "SH.600519", "SZ.000001", "SZ.000858"],
+                "CSI.000010": ["SH.600000", "SH.601939", "SH.600519"], "CSI.000002": ["SH.600000", "SH.601939", "SH.600519"],
+                "SZSE.399001": ["SZ.000001", "SZ.000858"], "SZSE.399004": ["SZ.000001", "SZ.000858"],
+                "CSI.000009": [], "SZSE.399015": [],   # none of the data set's stocks
                 "US.DJI30": ["US.AAPL", "US.MSFT"], "US.NDI3K": ["US.AAPL", "US.MSFT", "US.TSLA"]}
 
 # News items: (id, days ago, hh:mm, related code, tc, sc, en headline)
@@ -171,6 +186,7 @@ COMMENTARY = [
 IPOS = [
     ("2501", "晨星科技", "晨星科技", "MORNINGSTAR TECH", "8.80", "500", 6, "SEC.9", "upcoming"),
     ("2502", "海港物流", "海港物流", "HARBOUR LOGISTICS", "3.20", "1000", 9, "SEC.6", "upcoming"),
+    ("2503", "豐收食品", "丰收食品", "HARVEST FOODS", "2.40", "2000", 1, "SEC.5", "upcoming"),
     ("2488", "綠源能源", "绿源能源", "GREENSOURCE ENERGY", "5.50", "1000", -4, "SEC.4", "listed"),
     ("2479", "百川醫藥", "百川医药", "BAICHUAN PHARMA", "12.00", "200", -12, "SEC.7", "listed"),
     ("2466", "遠航汽車", "远航汽车", "VOYAGE AUTO", "15.60", "200", -200, "SEC.6", "listed"),
@@ -181,6 +197,7 @@ IPOS = [
 IPO_DEALS = {
     "2501": (120, 480, None, ["F1"], ["F1", "F2"], [("C1", "Example Fund", 150.0)]),
     "2502": (200, 800, None, ["F2"], ["F2", "F3"], []),
+    "2503": (250, 1000, None, ["F3"], ["F3"], []),
     "2488": (150, 600, 6.05, ["F1"], ["F1", "F3"], [("C2", "Harbour Capital", 120.0), ("C3", "Sample Holdings", 60.0)]),
     "2479": (80, 320, 11.10, ["F2"], ["F2"], [("C1", "Example Fund", 200.0)]),
     "2466": (100, 400, 18.20, ["F1"], ["F1", "F2", "F3"], [("C3", "Sample Holdings", 90.0)]),

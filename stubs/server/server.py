@@ -460,7 +460,7 @@ def _industries(markets):
     """The industries of the markets' stocks: code,TC,SC,EN, in code order."""
     codes = sorted({s for c, s in data.INDUSTRY.items() if INSTRUMENTS[c]["market"] in markets},
                    key=lambda s: int(s.split(".")[1]))
-    return "|".join(",".join((s,) + data.INDUSTRY_NAMES[s]) for s in codes)
+    return "|".join(",".join((s,) + (data.US_INDUSTRY_NAMES if markets == ["US"] else data.INDUSTRY_NAMES)[s]) for s in codes)
 
 
 def _hk_types():
@@ -569,6 +569,18 @@ def grey_market(req):
                                                       int(lot) * market._rng(c).randrange(50, 500),
                                                       "phillip" if "phillip" in req.name else "brightsmart"), "*****"]
     return lines(*out) if out else ""
+
+
+def adr_quote(req):
+    """HK stocks with an ADR (SectorListFragment): their fields and the ADR's: 90 its last in HKD a
+    share, 91 its change %, 107 and 559 the HK stock's premium % over it."""
+    codes = codes_of(req, list(data.ADR))
+    out, fx = block(codes), float(market.quote_fields("FX_USDHKD")["34"])
+    for i, c in enumerate(codes):
+        adr = market.quote_fields(data.ADR[c]) if c in data.ADR else None
+        hk = adr and float(market.quote_fields(c)["34"]) / (float(adr["34"]) * fx / data.ADR_SHARES[c]) * 100 - 100
+        out[3 + i] += ",%.3f,%s,%.2f,%.2f" % (float(adr["34"]) * fx / data.ADR_SHARES[c], adr["36"], hk, hk) if adr else ",,,,"
+    return lines(out[0], out[1], out[2] + ",90,91,107,559", *out[3:])
 
 
 def json_list(codes):
@@ -1018,9 +1030,9 @@ def listed_ipos(req):
 
 def preipo_codes(req):
     """Multi-block lines key,x,a|b: per grey-market vendor (IpoGreyMarketFragment's brightsmart and
-    phillip), the codes of the IPOs ahead."""
+    phillip), the codes of the IPOs on the grey market (the day before listing)."""
     l0, l1 = market.update_time("HK")
-    codes = "|".join(c[0] for c in data.IPOS if c[8] == "upcoming")
+    codes = "|".join(c[0] for c in data.IPOS if c[8] == "upcoming" and c[6] <= 1)
     return lines("content", l0, l1, "1,2,3", *["%s,1,%s" % (v, codes) for v in ("brightsmart", "phillip")], "*****")
 
 
@@ -1550,8 +1562,8 @@ def newest_dividends(markets):
             inst = INSTRUMENTS[code]
             ann = today - market.dt.timedelta(days=i)
             day = lambda n: (ann + market.dt.timedelta(days=n)).strftime("%Y-%m-%d")
-            rows.append({"code": code.split(".", 1)[1] if inst["market"] in ("SH", "SZ") else code,   # A codes bare
-                         "name": {"sc": inst["sc"], "en": inst["en"]}.get(lang, inst["tc"]),
+            rows.append({"code": code.split(".", 1)[1] if inst["market"] in ("SH", "SZ", "US") else code,   # A codes bare, US by symbol
+                         "name": {"sc": inst["sc"], "eng": inst["en"]}.get(lang, inst["tc"]),
                          "namechi": inst["sc"] if lang == "sc" else inst["tc"], "nameeng": inst["en"],
                          "anndate": day(0), "exdate": day(20), "bclsdatefrom": day(22), "bclsdatelo": day(23),
                          "recorddate": day(23), "paydate": day(35), "finyear": str(ann.year - 1),
@@ -1864,6 +1876,7 @@ for _name in ("quote_us_url", "future_quote", "market_hkstock_url", "market_hkst
               "market_trans_turnover_summary", "quote_turnover_summary", "portfolio_dl"):
     ROUTES.setdefault("com_talrotia_" + _name, quote())
 ROUTES["com_talrotia_market_capflow_filterlist_url"] = capflow_filterlist
+ROUTES["com_talrotia_market_sector_adr_url"] = adr_quote
 ROUTES["com_talrotia_market_full_turnover_summary_servlet_url"] = turnover_summary
 ROUTES["com_talrotia_market_capital_flow_today"] = capital_flow_today
 for _name in ("outstanding_distribution", "index_outstanding_distribution"):
@@ -1924,6 +1937,8 @@ def packet(kind, rid, body_lines):
 
 def quote_packet(rid, codes, fields):
     asked = [Code(resolve(c), c) if resolve(c) else c for c in codes if resolve(c) or c == "CNY"]
+    if codes == ["RMB"]:   # the RMB rate (MarketSectorFragment's A+H premiums), read as CNY's field 106
+        return packet("1", rid, ["1,106", "CNY," + cny_row()["106"]])
     return packet("1", rid, block(asked, [f for f in fields if f])[2:] if asked else [])
 
 
@@ -1970,9 +1985,9 @@ class Stream(socketserver.StreamRequestHandler):
                     send(make())
                     if opt in ("0", "2"):
                         subs[key] = make
-                elif kind in ("3", "6") and opt == "3":   # a sort cancelled
+                elif kind in ("3", "6", "14", "16") and opt == "3":   # a sort cancelled
                     subs.pop((kind, rid), None)
-                elif kind in ("3", "6") and len(f) > 11:   # sort: field, category, order, from, size, codes, filter
+                elif kind in ("3", "6", "14", "16") and len(f) > 11:   # sort (14, 16: an SH, SZ index's constituents): field, category, order, from, size, codes, filter
                     make = lambda kind=kind, rid=rid, a=f[4:11]: sort_packet(kind, rid, *a)
                     send(make())
                     subs[(kind, rid)] = make
