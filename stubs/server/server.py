@@ -734,7 +734,8 @@ def commentary_authors(req):
 def _news_rows(req, keyword="", section=None):
     """News items of the section asked; the commentary sections (COM_LATEST, COM_MORE, COM_EACH) list
     the commentaries, NEWSRESREPORT the broker reports. A story's content names its HK stock by code
-    in brackets, as the reader finds its related stocks (NewsHelper.parseRelatedStocks)."""
+    in brackets, as the reader finds its related stocks (NewsHelper.parseRelatedStocks); its code is
+    catalias, as topic is the prefix that the readers put before the headline (a column's, else none)."""
     lang = {"sc": "sc", "eng": "en", "en": "en"}.get(req.get("lang").lower(), "tc")
     code = resolve(req.get("code") or req.get("relatedcode") or "") if (req.get("code") or req.get("relatedcode")) else None
     section = req.get("section") if section is None else section
@@ -750,7 +751,7 @@ def _news_rows(req, keyword="", section=None):
         day = market.shift_days(market.current_day("HK"), -ago) if ago else market.current_day("HK")
         head = {"tc": tc, "sc": sc, "en": en}[lang]
         when = "%s %s:00" % (day.isoformat(), hm)
-        out.append(dict({"newsid": str(nid), "refid": str(nid), "headline": head, "title": head, "topic": rel,
+        out.append(dict({"newsid": str(nid), "refid": str(nid), "headline": head, "title": head, "topic": "", "catalias": rel,
                           "language": lang, "newsDate": when, "date": when, "contentready": "Y",
                           "typeId": "1", "author": "", "image": "", "msg": head, "share_url": "",
                           "content": "<p>%s%s</p>" % (head, " (%05d)" % int(rel) if rel.isdigit() else "")}, **(extra[0] if extra else {})))
@@ -794,7 +795,7 @@ def news_search(req):
     for r in _news_rows(req, req.get("keyword").strip()):
         t = market.dt.datetime.strptime(r["newsDate"], "%Y-%m-%d %H:%M:%S") - market.dt.timedelta(hours=8)
         out.append({"newsID": r["newsid"], "headline": r["headline"], "publishDate": t.strftime("%Y-%m-%dT%H:%M:%S.000Z"),
-                    "language": r["language"], "contentMetadata": {"relatedTopic": [r["topic"]]},
+                    "language": r["language"], "contentMetadata": {"relatedTopic": [r["catalias"]]},
                     "properties": {"refID": r["refid"]}})
     return JSON, json.dumps({"message": out}, ensure_ascii=False)
 
@@ -820,9 +821,9 @@ def news_content(req):
 
 
 def _feature_row(r):
-    name = INSTRUMENTS[r["topic"]][{"sc": "sc", "en": "en"}.get(r["language"], "tc")]
+    name = INSTRUMENTS[r["catalias"]][{"sc": "sc", "en": "en"}.get(r["language"], "tc")]
     return dict(r, id=r["newsid"], hl=r["headline"], images="", timestamp=r["newsDate"][:10],
-                real_publish_up=r["newsDate"], catalias=r["topic"], catname=name, cattitle=name)
+                real_publish_up=r["newsDate"], catname=name, cattitle=name)
 
 
 def features(req):
@@ -833,7 +834,7 @@ def features(req):
     rows = _news_rows(Req(req.name, "", dict(req.params, limit="", code=req.get("code") or req.get("alias")), req.host))
     if kind == "topic_menu":
         return JSON, json.dumps({kind: [{"name": r["catname"], "alias": r["catalias"]} for r in
-                                        {r["topic"]: _feature_row(r) for r in rows}.values()]}, ensure_ascii=False)
+                                        {r["catalias"]: _feature_row(r) for r in rows}.values()]}, ensure_ascii=False)
     start = int(req.get("start") or 0)
     rows = rows[start:start + int(req.get("limit") or 20)]
     return JSON, json.dumps({kind: [_feature_row(r) for r in rows]}, ensure_ascii=False)

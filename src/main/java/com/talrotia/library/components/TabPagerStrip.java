@@ -31,6 +31,7 @@ public class TabPagerStrip extends TabAutoStrip {
     private TabSelectedListener tabListener;
     private OnTabSelectedListener onTabListener;
     private int selected;
+    private boolean passing;
 
     public TabPagerStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,7 +44,10 @@ public class TabPagerStrip extends TabAutoStrip {
                 selected = position;
                 setCurrentTab(position);
                 if (pager != null && pager.getCurrentItem() != position) {
+                    boolean outer = passing;
+                    passing = true;   // the page change it causes is not passed back to the strip
                     pager.setCurrentItem(position);
+                    passing = outer;
                 }
                 if (tabListener != null) {
                     tabListener.onTabSelected(position);
@@ -83,7 +87,7 @@ public class TabPagerStrip extends TabAutoStrip {
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                if (position != selected) {
+                if (position != selected && !passing) {
                     setCurrentItem(position);
                 }
             }

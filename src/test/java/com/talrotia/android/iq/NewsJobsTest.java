@@ -43,15 +43,19 @@ public class NewsJobsTest {
         MainActivity a = AppRun.start();
         ModuleManager.changeMainMenuByChild(70, 0);
         View main = a.findViewById(R.id.main_content);
-        assertTrue(AppRun.until(() -> texts(main, R.id.header).contains("700Tencent quarterly revenue grows"), 15_000));
+        assertTrue(AppRun.until(() -> texts(main, R.id.header).contains("Tencent quarterly revenue grows"), 15_000));
         return main;
     }
 
     @Test
     public void newsMenuItemsOpenTheirPagesAndCommentaryShowsAuthorsAndColumns() throws Exception {
-        View main = openFeed();
-        AppGlobals.currentFragment.changeMenu(2);   // the commentary tab
+        View main = openFeed();   // headlines without their stock's code glued on
+        ModuleManager.changeMainMenuByChild(80, 1);   // another page, then the menu's commentary item, as its tap does
+        AppRun.loop(1000);
+        AppGlobals.hasNewsSync = true;
+        ModuleManager.changeMainMenuByChild(70, 2);
         assertTrue(AppRun.until(() -> texts(main, R.id.topic).contains("李小明  科技前瞻"), 15_000));
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.viewpage)).getCurrentItem());
         // one page for each of the menu's news items
         assertEquals(MenuIconManager.getTotalMenuMap().get(70).getChildsRes().length,
                 ((ViewPager) main.findViewById(R.id.viewpage)).getAdapter().getCount());
@@ -63,7 +67,7 @@ public class NewsJobsTest {
         ListView list = main.findViewById(R.id.news_talrotia_list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (texts(row, R.id.header).contains("700Tencent quarterly revenue grows")) {
+            if (texts(row, R.id.header).contains("Tencent quarterly revenue grows")) {
                 int position = list.getFirstVisiblePosition() + i;
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
             }

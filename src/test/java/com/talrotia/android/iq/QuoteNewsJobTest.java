@@ -37,7 +37,7 @@ public class QuoteNewsJobTest {
         assertEquals(1, reader.getIntExtra("key_childFM_id", 0));
         RevampCommonActivity article = Robolectric.buildActivity(RevampCommonActivity.class, reader).setup().get();
         AppRun.loop(1000);
-        assertEquals("700" + HEADLINE, ((TextView) article.findViewById(R.id.headline)).getText().toString());
+        assertEquals(HEADLINE, ((TextView) article.findViewById(R.id.headline)).getText().toString());   // no code glued on
 
         AppRun.loop(1100);   // a second tap within 1 s is dropped as a rapid click
         quote.findViewById(R.id.float_peek_crop_layout).performClick();
