@@ -1,6 +1,7 @@
 package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +20,7 @@ import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.PushNotificationHelper;
 import com.talrotia.library.mq.MenuIconManager;
 import com.talrotia.library.mq.MenuNavigation;
+import com.talrotia.library.mq.market.etf.MarketETFWebviewCommonFrag;
 
 import java.util.List;
 
@@ -50,6 +53,23 @@ public class SearchPushJobsTest {
         while ((n = shadowOf(a).getNextStartedActivity()) != null) if (n.getComponent() != null) next = n;
         assertEquals("com.talrotia.library.market.quote.QuoteRevampActivity", next.getComponent().getClassName());
         assertEquals("700", AppGlobals.currentStockCode);
+    }
+
+    @Test
+    public void keypadShortcutsShowSideBySideAndOpenTheirPage() throws Exception {
+        MainActivity a = AppRun.start();
+        MenuNavigation.setSearchPopupVisible(true);
+        AppRun.loop(1000);
+        ViewGroup row = MenuNavigation.menuDialog.getWindow().getDecorView().findViewById(R.id.shortcut_ly);
+        assertTrue(row.getChildCount() > 1);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View cell = row.getChildAt(i);
+            assertTrue(cell.getWidth() > 0 && cell.getHeight() > 0 && JobViews.texts(cell).length() > 1);
+        }
+        row.getChildAt(0).performClick();   // the first shortcut: ETFs
+        AppRun.loop(2000);
+        assertFalse(MenuNavigation.menuDialog.isShowing());
+        assertTrue(JobViews.fragment(a, MarketETFWebviewCommonFrag.class) != null);
     }
 
     @Test
