@@ -1,10 +1,14 @@
 package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +36,10 @@ public class BankTradeJobTest {
         ListView list = a.findViewById(R.id.listview);
         ViewGroup row = (ViewGroup) list.getChildAt(0);
         assertEquals("Example Bank", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        list.getChildAt(1).findViewById(R.id.mark_ll).performClick();   // the second bank's heart makes it the favourite
+        AppRun.loop(500);
+        assertTrue(heart(list.getChildAt(1)) != heart(list.getChildAt(0)));
+        row = (ViewGroup) list.getChildAt(0);
         row.findViewById(R.id.ll).performClick();   // opens the bank's links
         AppRun.loop(500);
         ViewGroup links = list.getChildAt(0).findViewById(R.id.gridView);
@@ -42,5 +50,11 @@ public class BankTradeJobTest {
         assertEquals("bk01.example", page.getHost());
         assertEquals("BK01", page.getQueryParameter("bappID"));
         assertEquals("HK", page.getQueryParameter("market"));
+    }
+
+    private static int heart(View row) {
+        View h = row.findViewById(R.id.radioButton);   // shown inside the tap target
+        assertTrue(h.getWidth() > 0 && h.getParent() == row.findViewById(R.id.mark_ll));
+        return ((ColorDrawable) ((ImageView) h).getDrawable()).getColor();
     }
 }
