@@ -1144,7 +1144,7 @@ def forex_alert_rates(req):
         return JSON, "[]"
     return JSON, json.dumps([{"_id": b + ccy, "src": b, "data": dict(
         _pair(ccy, "HKD"), _id=b + ccy, bidRate=round(r["bid"], 4), offerRate=round(r["offer"], 4), unit=1,
-        rate_type="T/T", lastupdatetime=r["time"], update_frequency="")}
+        rate_type="T/T", lastupdatetime=r["time"])}
         for b, r in _sorted(_bank_rates(ccy), req.get("sortField"), req.get("order"))], ensure_ascii=False)
 
 

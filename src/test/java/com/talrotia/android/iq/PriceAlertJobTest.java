@@ -1,6 +1,7 @@
 package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.android.util.BankRepository;
 import com.talrotia.library.components.TransTextView;
 
 import org.junit.Test;
@@ -51,6 +53,19 @@ public class PriceAlertJobTest {
         confirm.findViewById(R.id.delete).performClick();
         AppRun.until(() -> monitor.getAdapter().getItemCount() == 0, 10_000);
         assertEquals(0, monitor.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void forexAlertHintsTheBestRateOfTheCurrencyItShows() throws Exception {
+        MainActivity a = AppRun.start();
+        BankRepository.fetchMainList();   // the bank files, as AppStatusService fetches them
+        AppRun.until(() -> BankRepository.getEligibleCurrencies().stream().anyMatch(c -> c.getBanklist() != null), 10_000);
+        ModuleManager.changeMainMenuByChild(95, 1);
+        AppRun.until(() -> a.findViewById(R.id.addedit) != null && ((EditText) a.findViewById(R.id.addedit)).getHint() != null
+                && ((EditText) a.findViewById(R.id.addedit)).getHint().length() > 0, 10_000);
+        EditText price = a.findViewById(R.id.addedit);
+        assertEquals("GBP", ((TransTextView) a.findViewById(R.id.currency)).getText());   // the page's default currency
+        assertTrue(Double.parseDouble(price.getHint().toString()) > 8.5);   // HKD per GBP (about 9.9), not per USD (7.8)
     }
 
     private static String text(View row, int id) {
