@@ -1123,17 +1123,21 @@ def _sorted(rows, field, order):
 
 
 def forex_comparison(req):
-    """Bank rates of a currency against HKD (ForexRankBean): T/T and notes per bank, sorted as asked."""
+    """Bank rates of a currency against HKD (ForexRankBean): T/T and notes per bank, sorted as asked;
+    directQuote=false asks the indirect quote, the currency per HKD (each bid the inverse of the offer)."""
     ccy = req.get("oapicurrency") or "USD"
     if _hkd_per(ccy) is None:
         return JSON, "[]"
-    unit = 100 if ccy == "JPY" else 1
+    direct = req.get("directQuote") != "false"
+    unit = 100 if ccy == "JPY" and direct else 1
+    rates = _bank_rates(ccy) if direct else [(b, dict(r, bid=1 / r["offer"], offer=1 / r["bid"], nbid=1 / r["noffer"],
+                                                       noffer=1 / r["nbid"])) for b, r in _bank_rates(ccy)]
     leg = lambda bid, offer, t: {"bidRate": round(bid * unit, 4), "offerRate": round(offer * unit, 4), "unit": unit,
                                  "lastupdatetime": t}
     return JSON, json.dumps([{"_id": b + ccy, "src": b, "display_time": r["time"],
                               "data": dict(_pair(ccy, "HKD"), **{"T/T": leg(r["bid"], r["offer"], r["time"]),
                                                                  "Notes": leg(r["nbid"], r["noffer"], r["time"])})}
-                             for b, r in _sorted(_bank_rates(ccy), req.get("sortField"), req.get("order"))],
+                             for b, r in _sorted(rates, req.get("sortField"), req.get("order"))],
                             ensure_ascii=False)
 
 

@@ -8,14 +8,16 @@ import android.widget.ListView;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.BankRepository;
+import com.talrotia.library.components.BankSelectDialog;
 import com.talrotia.library.components.TransTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 44: the forex comparison (97/0) lists each bank's T/T and notes rates, best T/T offer first. */
+/** Job 44: the forex comparison (97/0) lists each bank's T/T and notes rates, best T/T offer first, direct or indirect; the bank page (97/1). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForexComparisonJobTest {
@@ -40,6 +42,28 @@ public class ForexComparisonJobTest {
         assertTrue(bid > 0 && bid < offer);
         assertTrue(offer < Double.parseDouble(text(second, R.id.tv_tbs)));
         assertTrue(Double.parseDouble(text(first, R.id.tv_bbb)) < bid);   // notes buy below T/T buy
+
+        a.findViewById(R.id.iv_currencyChoice).performClick();   // the indirect quote: US dollars per Hong Kong dollar
+        AppRun.until(() -> Double.parseDouble(text(list.getChildAt(1), R.id.tv_tbb)) < 1, 10_000);
+        double ibid = Double.parseDouble(text(list.getChildAt(1), R.id.tv_tbb)), ioffer = Double.parseDouble(text(list.getChildAt(1), R.id.tv_tbs));
+        assertTrue(ibid < ioffer && Math.abs(ibid * offer - 1) < 0.01);
+    }
+
+    @Test
+    public void bankPageListsTheBanksRatesAndItsPickerOpens() throws Exception {
+        MainActivity a = AppRun.start();
+        BankRepository.fetchMainList();
+        AppRun.until(() -> BankRepository.getSortedForexQuotes().stream().anyMatch(q -> "BK01".equals(q.getBankID())), 10_000);
+        ModuleManager.changeMainMenuByChild(97, 1);
+        assertTrue(AppRun.until(() -> {
+            ListView rates = a.findViewById(R.id.recycler_view);
+            return rates != null && rates.getAdapter().getCount() > 0 && rates.getHeight() > 0;
+        }, 10_000));
+        View picker = a.findViewById(R.id.bank_ll);
+        assertTrue(picker.getHeight() > 0 && JobViews.texts(picker).contains("Example Bank"));
+        picker.performClick();
+        AppRun.loop(500);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BankSelectDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String text(View row, int id) {
