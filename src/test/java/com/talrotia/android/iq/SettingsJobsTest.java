@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -81,6 +82,22 @@ public class SettingsJobsTest {
         a.findViewById(R.id.setting_back).performClick();
         AppRun.loop(500);
         assertTrue(a.findViewById(R.id.setting_main).isShown());
+    }
+
+    @Test
+    public void job55_noticeRowsShowTheirLabelAndSwitch() throws Exception {
+        MainActivity a = openSettings();
+        a.findViewById(R.id.setting_notice_layout).performClick();
+        AppRun.loop(800);
+        for (int id : new int[]{R.id.us_layout, R.id.news_layout, R.id.forex_layout, R.id.ipo_layout, R.id.dividend_alerts_layout}) {
+            View row = a.findViewById(id);
+            assertTrue(row.getHeight() > 0 && JobViews.texts(row).length() > 1);
+        }
+        CheckBox news = a.findViewById(R.id.news_btn);
+        boolean before = news.isChecked();
+        a.findViewById(R.id.news_layout).performClick();
+        assertEquals(!before, news.isChecked());
+        assertEquals(!before, SettingHelper.news_notice);
     }
 
     @Test
