@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -98,6 +99,22 @@ public class SettingsJobsTest {
         a.findViewById(R.id.news_layout).performClick();
         assertEquals(!before, news.isChecked());
         assertEquals(!before, SettingHelper.news_notice);
+    }
+
+    @Test
+    public void job57_followUsListsEachNetworkAndATapOpensIt() throws Exception {
+        MainActivity a = openSettings();
+        a.findViewById(R.id.setting_followus_layout).performClick();
+        AppRun.loop(500);
+        Dialog follow = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.fb_talrotia_ll, R.id.fb_diva_ll, R.id.ig_talrotia_ll, R.id.ig_diva_ll, R.id.ytb_talrotia_ll,
+                R.id.ytb_25degrees_ll, R.id.ytb_goodhealthy_ll, R.id.iv_x_icon}) {
+            View row = follow.findViewById(id);
+            assertTrue(row.getHeight() > 0 && JobViews.texts(row).length() > 1);
+        }
+        follow.findViewById(R.id.ig_talrotia_ll).performClick();
+        Intent link = AppRun.started(a, i -> Intent.ACTION_VIEW.equals(i.getAction()), 2_000);
+        assertEquals(a.getString(R.string.com_talrotia_setting_followus_ig_talrotia), String.valueOf(link.getData()));
     }
 
     @Test
