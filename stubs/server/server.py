@@ -1894,6 +1894,7 @@ for _name in ("company_profile_url", "business_review_url", "company_structure_u
               "setting_followus_ytb_goodhealthylife", "setting_followus_ytb_talrotia", "whatapp", "whatapp_revamp",
               "youtube_tv"):
     ROUTES.setdefault("com_talrotia_" + _name, web_page)
+ROUTES.update({lang: web_page for lang in ("en", "zh", "sc")})   # the purchase screen's FAQ list, /<lang>/faq/list
 
 
 # ---------------------------------------------------------------- real-time stream (TCP)

@@ -2,8 +2,10 @@ package app.iap
 
 import android.util.Log
 import app.net.IapChecker
+import app.res.StringRes2
 import com.talrotia.iap.IAPManager
 import com.talrotia.iap.UserID
+import com.talrotia.library.android.util.AppGlobals
 import crypto.Decryptor
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
@@ -30,7 +32,7 @@ class UserIdFetcher {
                 // throws and is caught below.
                 val iapUrl = when (IAPManager.getInstance().getMode().ordinal) {
                     0 -> "https://gateway2.example/MessageManager/GenerateIAPUserIDServlet?pid=MQFCM"
-                    1 -> "http://10.1.8.28:8080/MessageManager/GenerateIAPUserIDServlet?pid=MQFCMUAT" // local ip
+                    1 -> "http://" + AppGlobals.getResString(StringRes2.com_talrotia_server_host) + "/MessageManager/GenerateIAPUserIDServlet?pid=MQFCMUAT"
                     else -> throw NoWhenBranchMatchedException()
                 }
 

@@ -1,14 +1,16 @@
 package app.iap.ui
 
+import app.res.StringRes2
 import com.talrotia.iap.Language
+import com.talrotia.library.android.util.AppGlobals
 
 /**
  * FAQ list URL per language; the language code in the path is en, zh or sc.
  */
 internal object FaqListUrlProvider : Function1<Language, String> {
-    override fun invoke(language: Language): String = when (language) {
-        Language.EN -> "http://10.1.8.2:5000/en/faq/list"
-        Language.TC -> "http://10.1.8.2:5000/zh/faq/list"
-        Language.SC -> "http://10.1.8.2:5000/sc/faq/list"
+    override fun invoke(language: Language): String = "http://" + AppGlobals.getResString(StringRes2.com_talrotia_server_host) + when (language) {
+        Language.EN -> "/en/faq/list"
+        Language.TC -> "/zh/faq/list"
+        Language.SC -> "/sc/faq/list"
     }
 }

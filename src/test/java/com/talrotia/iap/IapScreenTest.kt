@@ -1,11 +1,15 @@
 package com.talrotia.iap
 
 import android.app.Application
+import app.iap.ui.LanguageWebViewFactory
 import app.iap.view.BasePlan
 import app.iap.view.IAPResultContract
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.StandInStore
+import com.talrotia.android.iq.AppRun
+import com.talrotia.android.iq.MyApplication
+import com.talrotia.android.iq.R
 import com.talrotia.iap.ui.IAPActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import android.os.Looper
 
 /** Job 53: the purchase screen opens from the intent the app builds and lists the store's plans. */
@@ -64,6 +69,16 @@ class IapScreenTest {
         IAPResultContract().apply { resultCallback = IAPManager.IAPCallbacks.StatusCallback { state, language, _ -> reported = state to language } }
             .parseResult(result.resultCode, result.resultIntent)
         assertEquals(State.CANCELLED to Language.SC, reported)
+    }
+
+    @Test
+    @Config(application = MyApplication::class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun faqSheetLoadsTheListFromTheServerHost() {
+        AppRun.start()
+        val activity = openScreen(Language.TC)
+        val sheet = LanguageWebViewFactory(Language.TC)(activity)   // the FAQ sheet's web view
+        assertEquals("http://" + activity.getString(R.string.com_talrotia_server_host) + "/zh/faq/list", shadowOf(sheet).lastLoadedUrl)
     }
 
     @Test
