@@ -755,7 +755,8 @@ def commentary_authors(req):
 def _news_rows(req, keyword="", section=None):
     """News items of the section asked; the commentary sections (COM_LATEST, COM_MORE, COM_EACH) list
     the commentaries, NEWSRESREPORT the broker reports. A story's content names its HK stock by code
-    in brackets, as the reader finds its related stocks (NewsHelper.parseRelatedStocks)."""
+    in brackets, as the reader finds its related stocks (NewsHelper.parseRelatedStocks); its code is
+    catalias, as topic is the prefix that the readers put before the headline (a column's, else none)."""
     lang = {"sc": "sc", "eng": "en", "en": "en"}.get(req.get("lang").lower(), "tc")
     code = resolve(req.get("code") or req.get("relatedcode") or "") if (req.get("code") or req.get("relatedcode")) else None
     section = req.get("section") if section is None else section
@@ -771,7 +772,7 @@ def _news_rows(req, keyword="", section=None):
         day = market.shift_days(market.current_day("HK"), -ago) if ago else market.current_day("HK")
         head = {"tc": tc, "sc": sc, "en": en}[lang]
         when = "%s %s:00" % (day.isoformat(), hm)
-        out.append(dict({"newsid": str(nid), "refid": str(nid), "headline": head, "title": head, "topic": rel,
+        out.append(dict({"newsid": str(nid), "refid": str(nid), "headline": head, "title": head, "topic": "", "catalias": rel,
                           "language": lang, "newsDate": when, "date": when, "contentready": "Y",
                           "typeId": "1", "author": "", "image": "", "msg": head, "share_url": "",
                           "content": "<p>%s%s</p>" % (head, " (%05d)" % int(rel) if rel.isdigit() else "")}, **(extra[0] if extra else {})))
@@ -815,7 +816,7 @@ def news_search(req):
     for r in _news_rows(req, req.get("keyword").strip()):
         t = market.dt.datetime.strptime(r["newsDate"], "%Y-%m-%d %H:%M:%S") - market.dt.timedelta(hours=8)
         out.append({"newsID": r["newsid"], "headline": r["headline"], "publishDate": t.strftime("%Y-%m-%dT%H:%M:%S.000Z"),
-                    "language": r["language"], "contentMetadata": {"relatedTopic": [r["topic"]]},
+                    "language": r["language"], "contentMetadata": {"relatedTopic": [r["catalias"]]},
                     "properties": {"refID": r["refid"]}})
     return JSON, json.dumps({"message": out}, ensure_ascii=False)
 
@@ -841,9 +842,9 @@ def news_content(req):
 
 
 def _feature_row(r):
-    name = INSTRUMENTS[r["topic"]][{"sc": "sc", "en": "en"}.get(r["language"], "tc")]
+    name = INSTRUMENTS[r["catalias"]][{"sc": "sc", "en": "en"}.get(r["language"], "tc")]
     return dict(r, id=r["newsid"], hl=r["headline"], images="", timestamp=r["newsDate"][:10],
-                real_publish_up=r["newsDate"], catalias=r["topic"], catname=name, cattitle=name)
+                real_publish_up=r["newsDate"], catname=name, cattitle=name)
 
 
 def features(req):
@@ -854,7 +855,7 @@ def features(req):
     rows = _news_rows(Req(req.name, "", dict(req.params, limit="", code=req.get("code") or req.get("alias")), req.host))
     if kind == "topic_menu":
         return JSON, json.dumps({kind: [{"name": r["catname"], "alias": r["catalias"]} for r in
-                                        {r["topic"]: _feature_row(r) for r in rows}.values()]}, ensure_ascii=False)
+                                        {r["catalias"]: _feature_row(r) for r in rows}.values()]}, ensure_ascii=False)
     start = int(req.get("start") or 0)
     rows = rows[start:start + int(req.get("limit") or 20)]
     return JSON, json.dumps({kind: [_feature_row(r) for r in rows]}, ensure_ascii=False)
@@ -1145,17 +1146,21 @@ def _sorted(rows, field, order):
 
 
 def forex_comparison(req):
-    """Bank rates of a currency against HKD (ForexRankBean): T/T and notes per bank, sorted as asked."""
+    """Bank rates of a currency against HKD (ForexRankBean): T/T and notes per bank, sorted as asked;
+    directQuote=false asks the indirect quote, the currency per HKD (each bid the inverse of the offer)."""
     ccy = req.get("oapicurrency") or "USD"
     if _hkd_per(ccy) is None:
         return JSON, "[]"
-    unit = 100 if ccy == "JPY" else 1
+    direct = req.get("directQuote") != "false"
+    unit = 100 if ccy == "JPY" and direct else 1
+    rates = _bank_rates(ccy) if direct else [(b, dict(r, bid=1 / r["offer"], offer=1 / r["bid"], nbid=1 / r["noffer"],
+                                                       noffer=1 / r["nbid"])) for b, r in _bank_rates(ccy)]
     leg = lambda bid, offer, t: {"bidRate": round(bid * unit, 4), "offerRate": round(offer * unit, 4), "unit": unit,
                                  "lastupdatetime": t}
     return JSON, json.dumps([{"_id": b + ccy, "src": b, "display_time": r["time"],
                               "data": dict(_pair(ccy, "HKD"), **{"T/T": leg(r["bid"], r["offer"], r["time"]),
                                                                  "Notes": leg(r["nbid"], r["noffer"], r["time"])})}
-                             for b, r in _sorted(_bank_rates(ccy), req.get("sortField"), req.get("order"))],
+                             for b, r in _sorted(rates, req.get("sortField"), req.get("order"))],
                             ensure_ascii=False)
 
 
@@ -1166,7 +1171,7 @@ def forex_alert_rates(req):
         return JSON, "[]"
     return JSON, json.dumps([{"_id": b + ccy, "src": b, "data": dict(
         _pair(ccy, "HKD"), _id=b + ccy, bidRate=round(r["bid"], 4), offerRate=round(r["offer"], 4), unit=1,
-        rate_type="T/T", lastupdatetime=r["time"], update_frequency="")}
+        rate_type="T/T", lastupdatetime=r["time"])}
         for b, r in _sorted(_bank_rates(ccy), req.get("sortField"), req.get("order"))], ensure_ascii=False)
 
 
@@ -1916,6 +1921,7 @@ for _name in ("company_profile_url", "business_review_url", "company_structure_u
               "setting_followus_ytb_goodhealthylife", "setting_followus_ytb_talrotia", "whatapp", "whatapp_revamp",
               "youtube_tv"):
     ROUTES.setdefault("com_talrotia_" + _name, web_page)
+ROUTES.update({lang: web_page for lang in ("en", "zh", "sc")})   # the purchase screen's FAQ list, /<lang>/faq/list
 
 
 # ---------------------------------------------------------------- real-time stream (TCP)

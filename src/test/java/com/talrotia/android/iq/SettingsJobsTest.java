@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -81,6 +83,38 @@ public class SettingsJobsTest {
         a.findViewById(R.id.setting_back).performClick();
         AppRun.loop(500);
         assertTrue(a.findViewById(R.id.setting_main).isShown());
+    }
+
+    @Test
+    public void job55_noticeRowsShowTheirLabelAndSwitch() throws Exception {
+        MainActivity a = openSettings();
+        a.findViewById(R.id.setting_notice_layout).performClick();
+        AppRun.loop(800);
+        for (int id : new int[]{R.id.us_layout, R.id.news_layout, R.id.forex_layout, R.id.ipo_layout, R.id.dividend_alerts_layout}) {
+            View row = a.findViewById(id);
+            assertTrue(row.getHeight() > 0 && JobViews.texts(row).length() > 1);
+        }
+        CheckBox news = a.findViewById(R.id.news_btn);
+        boolean before = news.isChecked();
+        a.findViewById(R.id.news_layout).performClick();
+        assertEquals(!before, news.isChecked());
+        assertEquals(!before, SettingHelper.news_notice);
+    }
+
+    @Test
+    public void job57_followUsListsEachNetworkAndATapOpensIt() throws Exception {
+        MainActivity a = openSettings();
+        a.findViewById(R.id.setting_followus_layout).performClick();
+        AppRun.loop(500);
+        Dialog follow = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.fb_talrotia_ll, R.id.fb_diva_ll, R.id.ig_talrotia_ll, R.id.ig_diva_ll, R.id.ytb_talrotia_ll,
+                R.id.ytb_25degrees_ll, R.id.ytb_goodhealthy_ll, R.id.iv_x_icon}) {
+            View row = follow.findViewById(id);
+            assertTrue(row.getHeight() > 0 && JobViews.texts(row).length() > 1);
+        }
+        follow.findViewById(R.id.ig_talrotia_ll).performClick();
+        Intent link = AppRun.started(a, i -> Intent.ACTION_VIEW.equals(i.getAction()), 2_000);
+        assertEquals(a.getString(R.string.com_talrotia_setting_followus_ig_talrotia), String.valueOf(link.getData()));
     }
 
     @Test
