@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import app.quote.parse.DepthParser;
+import app.quote.parse.PriceSeriesParser;
 import app.quote.parse.QuadRatioParser;
 import app.quote.parse.SegmentStatsParser;
 import quote.QuoteBatch;
@@ -21,7 +22,7 @@ import quote.QuoteItem;
  * without a code is skipped, and a short row gives only the fields it has. Fields that the
  * readers take as numbers (turnover, volume... as Long; prices as Double) are parsed as such,
  * and the market figures its readers take as objects by their parsers (534 CountStats, 455
- * PriceMetrics, 538/540 the capital flow's MarketSnapshot).
+ * PriceMetrics, 538/540 the capital flow's MarketSnapshot, 482/483 the CBBC distribution's TradeSummary).
  */
 public class QuoteBatchParser {
     private static final List<String> LONG_FIELDS = Arrays.asList("37", "38", "75", "78", "84", "401", "402", "428");
@@ -68,6 +69,9 @@ public class QuoteBatchParser {
             }
             if ("538".equals(id) || "540".equals(id)) {
                 return value.trim().isEmpty() ? null : DepthParser.getInstance().parseItem(value);
+            }
+            if ("482".equals(id) || "483".equals(id)) {
+                return value.trim().isEmpty() ? null : PriceSeriesParser.getInstance().parseItem(value);
             }
             if ("534".equals(id) || "455".equals(id)) {
                 return value.trim().isEmpty() ? null : ("534".equals(id) ? SegmentStatsParser.getInstance()

@@ -493,7 +493,8 @@ public class MarketMainFragment extends TabbedFragment {
         sortSpinner.setSpinnerIcon(tabIcons[StockDataFiller.pageIndex]);
         // The reload only applies to stock lists. In mode 0 the periodic refresh task is
         // cancelled, and message 2 is then sent to the child's handler.
-        if (childFM != null && childFM instanceof StockListFragment) {
+        // reloadPages selects the first tab before its page has a view: that page asks when its view is made.
+        if (childFM != null && childFM instanceof StockListFragment && childFM.getView() != null) {
             // Flags are reset for the new mode before the new request is made.
             resetFlags(StockDataFiller.pageIndex);
             childFM.performRequest();
