@@ -18,7 +18,16 @@ _ROWS = [
     ("9988", "HK", "stock", "阿里巴巴－Ｗ", "阿里巴巴－Ｗ", "BABA-W", 82.0, 100, "HKD", 6.1, 0.8, 19400, 40e6),
     ("3690", "HK", "stock", "美團－Ｗ", "美团－Ｗ", "MEITUAN-W", 118.0, 100, "HKD", 4.4, 0.0, 6200, 30e6),
     ("80700", "HK", "stock", "騰訊控股－Ｒ", "腾讯控股－Ｒ", "TENCENT-R", 350.0, 100, "CNY", 14.9, 3.1, 9400, 0.4e6),
+    ("823", "HK", "stock", "領展房產基金", "领展房产基金", "LINK REIT", 36.0, 100, "HKD", 2.6, 2.9, 2550, 12e6),
+    ("82822", "HK", "etf", "南方富時中國A50－Ｒ", "南方富时中国A50－Ｒ", "CSOP A50 ETF-R", 11.6, 200, "CNY", 0.9, 0.3, 1100, 1e6),
+    ("83188", "HK", "etf", "華夏滬深三百－Ｒ", "华夏沪深三百－Ｒ", "CAM CSI300-R", 3.8, 200, "CNY", 0.3, 0.1, 3400, 0.5e6),
     ("2800", "HK", "etf", "盈富基金", "盈富基金", "TRACKER FUND", 18.2, 500, "HKD", 1.6, 0.6, 9800, 90e6),
+    # the other five ETFs of the dashboard's ETF block (RemoteConfig dashboard_etf_code)
+    ("3188", "HK", "etf", "華夏滬深三百", "华夏沪深三百", "CAM CSI300", 4.1, 200, "HKD", 0.3, 0.1, 3400, 12e6),
+    ("2822", "HK", "etf", "南方富時中國A50", "南方富时中国A50", "CSOP A50 ETF", 12.5, 200, "HKD", 1.0, 0.3, 1100, 15e6),
+    ("3032", "HK", "etf", "恒生科技ETF", "恒生科技ETF", "HANG SENG TECH ETF", 3.6, 1000, "HKD", 0.1, 0.0, 2600, 25e6),
+    ("3033", "HK", "etf", "南方恒生科技", "南方恒生科技", "CSOP HS TECH", 3.7, 200, "HKD", 0.1, 0.0, 8900, 180e6),
+    ("2840", "HK", "etf", "SPDR金ETF", "SPDR金ETF", "SPDR GOLD TRUST", 1650.0, 10, "USD", 0.0, 0.0, 300, 5e3),
     ("SH.600000", "SH", "stock", "浦發銀行", "浦发银行", "SPD BANK", 7.4, 100, "CNY", 1.2, 0.4, 29350, 35e6),
     ("SH.601939", "SH", "stock", "建設銀行", "建设银行", "CCB", 7.2, 100, "CNY", 1.0, 0.4, 9594, 60e6),
     ("SH.600519", "SH", "stock", "貴州茅台", "贵州茅台", "KWEICHOW MOUTAI", 1650.0, 100, "CNY", 59.5, 30.9, 1256, 3e6),
@@ -92,12 +101,19 @@ AH = {"939": "SH.601939"}
 ADR = {"9988": "US.BABA"}
 # Dual counters (DCM): a stock's HKD counter -> its RMB counter.
 DCM = {"700": "80700"}
+# Dual tranche dual counters (DTDC, list 40): an ETF's HKD counter -> its RMB counter.
+DTDC = {"2822": "82822", "3188": "83188"}
+# REITs (sort category 15).
+REITS = ["823"]
 
 # Futures of the same index: a future -> the main future it follows.
 FUTURE_MAIN = {"MHI1": "HSI1"}
 
 # ETF asset classes: code -> (class key, EN, SC, TC).
-ETF_CLASS = {"2800": ("EQ", "Equity", "股票", "股票")}
+ETF_CLASS = {"2800": ("EQ", "Equity", "股票", "股票"), "3188": ("EQ", "Equity", "股票", "股票"),
+             "82822": ("EQ", "Equity", "股票", "股票"), "83188": ("EQ", "Equity", "股票", "股票"),
+             "2822": ("EQ", "Equity", "股票", "股票"), "3032": ("EQ", "Equity", "股票", "股票"),
+             "3033": ("EQ", "Equity", "股票", "股票"), "2840": ("CM", "Commodity", "商品", "商品")}
 
 # Warrant and CBBC issuers (the word before "@" in the English names): id -> (TC, SC, EN).
 ISSUERS = {"JP": ("摩通", "摩通", "JP"), "UB": ("瑞銀", "瑞银", "UB"), "SG": ("法興", "法兴", "SG")}
@@ -110,7 +126,7 @@ UNDERLYING = {"12345": "700", "23456": "700", "56789": "HSIS.HSI", "67890": "HSI
 FUTURES_INDEX = {"HSI1": "HSIS.HSI", "HSI2": "HSIS.HSI", "HHI1": "HSIS.CEI", "HHI2": "HSIS.CEI", "MHI1": "HSIS.HSI"}
 
 # Index constituents (sort category = the index code).
-CONSTITUENTS = {"HSIS.HSI": ["700", "5", "939", "1299", "9988", "3690"],
+CONSTITUENTS = {"HSIS.HSI": ["700", "5", "939", "1299", "9988", "3690"], "HSIS.CEI": ["700", "939", "9988", "3690"],
                 "HSIS.TEH": ["700", "9988", "3690"],
                 "CSI.000300": ["SH.600000", "SH.600519", "SZ.000001", "SZ.000858"],
                 "US.DJI30": ["US.AAPL", "US.MSFT"], "US.NDI3K": ["US.AAPL", "US.MSFT", "US.TSLA"]}

@@ -231,8 +231,10 @@ def quote_fields(code):
         "52": fmt % (last + step), "53": fmt % last, "85": inst["currency"], "84": str(inst["lot"]),
         "9": fmt % max([h] + [b[1] for b in month]), "10": fmt % min([l] + [b[2] for b in month]),
         "11": fmt % max([h] + [b[1] for b in year]), "12": fmt % min([l] + [b[2] for b in year]),
-        "5": fmt % sma(10), "6": fmt % sma(20), "7": fmt % sma(50), "286": "0",
+        "5": fmt % sma(10), "6": fmt % sma(20), "7": fmt % sma(50), "286": "0", "235": "%d" % turnover,
     }
+    # 95/96 (the top-20's 52-week rankings, sorted down): last as % of the 52-week high, the 52-week low as % of last
+    f["95"], f["96"] = "%.2f" % (last / float(f["11"]) * 100), "%.2f" % (float(f["12"]) / last * 100 if last else 0)
     if inst["kind"] in ("stock", "etf"):
         f["43"] = "%.2f" % (last / inst["eps"]) if inst["eps"] else ""
         f["55"] = "%.2f" % (inst["dps"] / last * 100)

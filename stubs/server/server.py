@@ -175,6 +175,22 @@ def turnover_summary(req):
     return lines(*out) if out else ""
 
 
+def outstanding(req):
+    """The CBBCs outstanding over the underlyings asked (field 482, as PriceSeriesParser reads it): an entry a CBBC,
+    call level:BULL|BEAR|units outstanding|their value, joined by '$'; a bull's call level 5% below the underlying's
+    previous close, a bear's 5% above."""
+    rows = []
+    for c in codes_of(req):
+        prev, out = float(market.quote_fields(c)["49"]), []
+        for w in (w for w, u in data.UNDERLYING.items() if u == c and INSTRUMENTS[w]["kind"] == "cbbc"):
+            bull = "牛" in INSTRUMENTS[w]["tc"]
+            units = INSTRUMENTS[w]["shares"] * 1e6 * market._rng(w, market.current_day("HK").toordinal(), "out").uniform(0.2, 0.6)
+            out.append("%.0f:%s|%.0f|%.0f" % (prev * (0.95 if bull else 1.05), "BULL" if bull else "BEAR", units,
+                                             units * float(market.quote_fields(w)["34"])))
+        rows.append(",".join((csv_cell(c.asked), csv_cell("$".join(out)))))
+    return lines(*market.update_time("HK"), "1,482", *rows)
+
+
 def universe(markets=None, kinds=("stock", "etf")):
     return [c for c, i in INSTRUMENTS.items() if (markets is None or i["market"] in markets)
             and i["kind"] in kinds]
@@ -254,9 +270,10 @@ def matches(fields, flt):
 
 
 # Numeric sort categories as the callers send them: 0 HK portfolio, 1 HK stocks (rankings),
-# 4 HK ETFs, 9 SH and 11 SZ stocks (A-share rankings), 13 A shares; others take the endpoint's markets. The industries (SEC.x) of a market
+# 2 HK CBBCs, 3 HK warrants, 4 HK ETFs, 9 SH and 11 SZ stocks (A-share rankings), 13 A shares; others take the endpoint's markets. The industries (SEC.x) of a market
 # are ranked by 7 (HK), 10 (SH), 12 (SZ) and 18 (US).
-CATEGORIES = {"0": (["HK"], ("stock", "etf")), "1": (["HK"], ("stock",)), "4": (["HK"], ("etf",)),
+CATEGORIES = {"0": (["HK"], ("stock", "etf")), "1": (["HK"], ("stock",)), "2": (["HK"], ("cbbc",)),
+              "3": (["HK"], ("warrant",)), "4": (["HK"], ("etf",)),
               "9": (["SH"], ("stock",)), "11": (["SZ"], ("stock",)), "13": (["SH", "SZ"], ("stock",))}
 SECTOR_CATEGORIES = {"7": ["HK"], "10": ["SH"], "12": ["SZ"], "18": ["US"]}
 
@@ -280,16 +297,20 @@ def sort_handler(markets, data_fields=None):
             rows = {s: sector_fields(s, m) for s in sorted(set(
                 s for c, s in data.INDUSTRY.items() if INSTRUMENTS[c]["market"] in m))}
             pool = list(rows)
+        elif cat == "15":   # the REITs
+            pool = data.REITS
         elif cat in CATEGORIES:
             pool = universe(*CATEGORIES[cat])
         elif resolve(cat) in data.UNDERLYING.values() and req.get("reqID") in ("4", "5"):
             pool = [c for c, u in data.UNDERLYING.items() if u == resolve(cat)]   # warrant (4) / CBBC (5) lists
-        elif cat in data.CONSTITUENTS:
-            pool = data.CONSTITUENTS[cat]
+        elif cat in data.CONSTITUENTS or cat.startswith("HSIS."):   # an index: its constituents, none if unknown
+            pool = data.CONSTITUENTS.get(cat, [])
         elif resolve(cat) in data.UNDERLYING.values():   # warrants and CBBCs over an underlying
             pool = [c for c, u in data.UNDERLYING.items() if u == resolve(cat)]
         elif markets == ["US"] and cat in data.US_GROUPS:
             pool = data.US_GROUPS[cat]
+        elif markets == ["US"] and cat.startswith("US."):   # an exchange (US.NASDAQ...): its stocks (field 451)
+            pool = [c for c in universe(markets) if data.US_EXCHANGE.get(c) == cat[3:]]
         elif cat.startswith("SEC."):
             pool = [c for c in universe(markets) if data.INDUSTRY.get(c) == cat]
         else:
@@ -494,6 +515,7 @@ TYPES_108 = {
     "8": _hk_types,
     "9": lambda: _records(list(data.ADR)),                                 # HK codes with an ADR
     "104": lambda: "|".join("%s,%s" % p for p in data.DCM.items()),       # HKD counter -> RMB counter
+    "40": lambda: "|".join("%s,%s" % p for p in data.DTDC.items()),       # DTDC: HKD counter -> RMB counter
     "19": lambda: _records(universe(["HK"], ("etf",))),                    # the ETFs
     "29": _issuers,
     "37": lambda: _records(universe(["FUT"], ("future",)), "tc", "sc", "en"),
@@ -518,7 +540,7 @@ TYPES_108_US = {
     "93": lambda: _records(universe(["US"], ("index",)), "tc", "sc", "en"),
     "94": lambda: _records(universe(["US"], ("etf",)), "tc", "sc", "en"),
 }
-# A type the data set holds nothing of (40, 104 dual counters; 70 funds; 95 L&I products) or whose
+# A type the data set holds nothing of (70 funds; 95 L&I products) or whose
 # list no reader takes (7, 45): an empty payload.
 DEFAULT_108 = lambda: ""
 
@@ -1853,7 +1875,7 @@ ROUTES["com_talrotia_market_capflow_filterlist_url"] = capflow_filterlist
 ROUTES["com_talrotia_market_full_turnover_summary_servlet_url"] = turnover_summary
 ROUTES["com_talrotia_market_capital_flow_today"] = capital_flow_today
 for _name in ("outstanding_distribution", "index_outstanding_distribution"):
-    ROUTES[_name] = quote()
+    ROUTES[_name] = outstanding
 for _name in ("warr_list_quote", "cbbc_list_quote"):
     ROUTES[_name] = quote(universe(["HK"], ("warrant",) if _name.startswith("warr") else ("cbbc",)))
 # JSON data servlets: one row per code asked.
