@@ -3,15 +3,19 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.viewpager.widget.ViewPager;
 
 import app.industry.AShareRankAdFragment;
+import app.raldelia.HKConnectFragment;
 
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -25,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The dashboard's A-share tab (job 7): it shows and its Shanghai ranking lists Shanghai stocks. */
+/** The dashboard's A-share tab (job 7): its Shanghai ranking lists Shanghai stocks; the US tab's exchanges list their own; the Connect tab shows its rankings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardTabsJobTest {
@@ -53,6 +57,52 @@ public class DashboardTabsJobTest {
         if (rose.isEmpty()) AppRun.loop(8000);
         else AppRun.until(() -> sh.getResultMap().keySet().equals(rose), 30_000);
         assertEquals(rose, new TreeSet<>(sh.getResultMap().keySet()));
-        assertTrue(a.findViewById(R.id.main_content).isShown());
+        // The Shanghai list takes height on the tab and shows the gainers' rows.
+        View list = dash.getView().findViewById(R.id.rank_sh_content).findViewById(R.id.list);
+        List<String> shown = new ArrayList<>();
+        StreamJobsTest.collect(list, shown);
+        assertTrue("list height " + list.getHeight(), list.isShown() && list.getHeight() > 100);
+        assertTrue(shown + " " + rose, rose.stream().map(c -> c.substring(3)).collect(Collectors.toList()).containsAll(shown)
+                && shown.isEmpty() == rose.isEmpty());
+    }
+
+    /** The US tab's NASDAQ, NYSE and ARCA rankings each list their own exchange's stocks (field 451). */
+    @Test
+    public void job7_usTabListsEachExchangesOwnStocks() throws Exception {
+        MainActivity a = AppRun.start();
+        DashBoardMianFM dash = DashboardJobsTest.find(a.getSupportFragmentManager(), DashBoardMianFM.class);
+        ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(3);
+        AppRun.loop(2000);
+        int[] lists = {R.id.rank_NASDAQ, R.id.rank_NYSE, R.id.rank_NYSEARCA};
+        List<List<String>> own = Arrays.asList(Arrays.asList("AAPL", "MSFT", "TSLA"), Arrays.asList("BABA"), Arrays.asList("SPY"));
+        for (int i = 0; i < lists.length; i++) {
+            View box = dash.getView().findViewById(lists[i]);
+            ((ViewPager) box.findViewById(R.id.ranking_list_viewpager)).setCurrentItem(2);   // by turnover: no price filter
+            List<String> shown = new ArrayList<>(), want = own.get(i);
+            assertTrue(shown + " " + want, AppRun.until(() -> {
+                shown.clear();
+                StreamJobsTest.collect(SignIn.find(box, v -> v.getId() == R.id.rank_list && v.isShown()), shown);
+                return new TreeSet<>(shown).equals(new TreeSet<>(want));
+            }, 20_000));
+        }
+    }
+
+    /** The Connect tab's southbound rankings: its capital-flow and stock-holdings pages list stocks in rows with height. */
+    @Test
+    public void job7_connectTabShowsItsRankings() throws Exception {
+        MainActivity a = AppRun.start();
+        DashBoardMianFM dash = DashboardJobsTest.find(a.getSupportFragmentManager(), DashBoardMianFM.class);
+        ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(1);
+        AppRun.loop(2000);
+        View connect = DashboardJobsTest.find(a.getSupportFragmentManager(), HKConnectFragment.class).getView();
+        for (int id : new int[]{R.id.cfListView, R.id.sHoldingsListView}) {
+            List<String> shown = new ArrayList<>();
+            assertTrue(shown.toString(), AppRun.until(() -> {
+                shown.clear();
+                View list = connect.findViewById(id);
+                StreamJobsTest.collect(list, shown);
+                return list.getHeight() > 100 && shown.size() >= 3 && shown.stream().allMatch(c -> c.matches("\\d{5}"));
+            }, 20_000));
+        }
     }
 }

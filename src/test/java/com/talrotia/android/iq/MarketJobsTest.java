@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.market.HkConstituentFragment;
@@ -19,7 +20,9 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.struct.PorDataStruct;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +64,7 @@ public class MarketJobsTest {
     }
 
     @Test
-    public void job28_constituentsOfTheHangSengIndexShowTheirQuotes() throws Exception {
+    public void job28_constituentsOfTheHangSengIndexAndHsceiShowTheirQuotes() throws Exception {
         MainActivity a = open(2, 0);
         HkConstituentFragment hsi = DashboardJobsTest.find(a.getSupportFragmentManager(), HkConstituentFragment.class);
         // Each constituent row the stand-in listed takes its quote (the list shows these structs).
@@ -69,6 +72,17 @@ public class MarketJobsTest {
             PorDataStruct tencent = (PorDataStruct) hsi.getResultMap().get("700");
             PorDataStruct hsbc = (PorDataStruct) hsi.getResultMap().get("5");
             return tencent != null && hsbc != null && !TextUtils.isEmpty(tencent.getNominal()) && !TextUtils.isEmpty(hsbc.getNominal());
+        }, 30_000));
+        // The HSCEI tab lists its own constituents (the data set's), not the whole market, in rows that show.
+        ((ViewPager) a.findViewById(R.id.viewpage)).setCurrentItem(1);
+        List<String> want = Arrays.asList("00700", "00939", "03690", "09988"), shown = new ArrayList<>();
+        assertTrue(shown.toString(), AppRun.until(() -> {
+            shown.clear();
+            for (Fragment f : hsi.getParentFragmentManager().getFragments())
+                if (f instanceof HkConstituentFragment && "HSIS.CEI".equals(((HkConstituentFragment) f).getIndexCode()) && f.getView() != null
+                        && new TreeSet<>(((HkConstituentFragment) f).getResultMap().keySet()).equals(new TreeSet<>(Arrays.asList("700", "939", "3690", "9988"))))
+                    StreamJobsTest.collect(f.getView(), shown);
+            return !shown.isEmpty() && want.containsAll(shown);
         }, 30_000));
     }
 }

@@ -2,22 +2,27 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import app.market.MarketFragment;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Sector menu (80/4, job 30): the hot-sector tab shows its industries and their stocks. */
+/** Sector menu (80/4, job 30): the hot-sector tab shows its industries and their stocks; DTDC and REIT list their members. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarketSectorJobTest {
 
     @Test
-    public void job30_hotSectorsShowTheirIndustriesAndStocks() throws Exception {
+    public void job30_hotSectorsDtdcAndReitShowTheirMembers() throws Exception {
         MainActivity a = MarketJobsTest.open(4, 0);
         // Five tabs without the real-time stream: hot sectors last. The user taps it again while the
         // page still builds its tabs; the first industry's first row shows (its stocks sort by the day's change).
@@ -27,5 +32,24 @@ public class MarketSectorJobTest {
             return MarketJobsTest.showsAll(a, "Financials") && MarketJobsTest.shown(a.getWindow().getDecorView())
                     .stream().anyMatch(Arrays.asList("CCB", "AIA", "HSBC HOLDINGS")::contains);
         }, 20_000));
+        // DTDC lists each ETF's HKD and RMB counters, REIT the REITs only.
+        ViewPager pager = a.findViewById(R.id.viewpage);
+        pager.setCurrentItem(1);
+        List<String> dtdc = Arrays.asList("02822", "82822", "03188", "83188");
+        assertTrue(codesOf(a, "DTDC").toString(), AppRun.until(() -> !codesOf(a, "DTDC").isEmpty()
+                && dtdc.containsAll(codesOf(a, "DTDC")), 20_000));
+        pager.setCurrentItem(3);
+        assertTrue(codesOf(a, "REIT").toString(), AppRun.until(() -> codesOf(a, "REIT").equals(Arrays.asList("00823")), 20_000));
+    }
+
+    /** The codes shown on the menu's page of this type (the "type" its fragment was made with). */
+    static List<String> codesOf(MainActivity a, String type) {
+        List<String> shown = new ArrayList<>();
+        for (Object f : DashboardJobsTest.find(a.getSupportFragmentManager(), MarketFragment.class).fragments)
+            if (((Fragment) f).getArguments() != null && type.equals(((Fragment) f).getArguments().getString("type")) && ((Fragment) f).getView() != null)
+                StreamJobsTest.collect(((Fragment) f).getView(), shown);
+        List<String> codes = new ArrayList<>();   // a DTDC row's code reads "02822, 82822"; headers are no codes
+        for (String t : shown) for (String c : t.split(", ")) if (c.matches("\\d{5}")) codes.add(c);
+        return codes;
     }
 }

@@ -6,13 +6,15 @@ import android.widget.PopupWindow;
 
 import com.talrotia.library.android.mq.ModuleManager;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Warrants and CBBC (80/7, job 33): the underlying's warrants from the stand-in, and the filter popup. */
+/** Warrants and CBBC (80/7, job 33): the underlying's warrants from the stand-in, the filter popup, and the CBBC distribution. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WarrantJobsTest {
@@ -28,5 +30,10 @@ public class WarrantJobsTest {
         AppRun.loop(1000);
         PopupWindow pop = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop != null && pop.isShowing());
+        // The distribution tab shows the bull and bear CBBCs' shares of the amount outstanding over the index.
+        pop.dismiss();
+        ((ViewPager) a.findViewById(R.id.viewpage)).setCurrentItem(1);
+        assertTrue(MarketJobsTest.shown(a.getWindow().getDecorView()).toString(), AppRun.until(() -> MarketJobsTest.shown(
+                a.getWindow().getDecorView()).stream().filter(t -> t.trim().matches("\\d+\\.\\d% \\(.+\\)")).count() == 2, 20_000));
     }
 }
