@@ -2,12 +2,27 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.market.MarketMainFragment;
+
+import com.talrotia.library.mq.basefragments.TabbedFragment;
+
+import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.components.CustomSpinner;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Top-20 menu (80/1, job 29): the interval gainers tab lists the stand-in's stocks. */
+/** Top-20 menu (80/1, job 29): the interval gainers tab lists the stand-in's stocks; a granted user's
+ * warrant, CBBC and turnover rankings list what they say, in the stand-in's order. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarketRankJobTest {
@@ -17,5 +32,51 @@ public class MarketRankJobTest {
         MainActivity a = MarketJobsTest.open(1, 3);
         assertTrue(MarketJobsTest.shown(a.getWindow().getDecorView()).toString(),
                 AppRun.until(() -> MarketJobsTest.showsAll(a, "TENCENT", "BABA-W"), 15_000));
+    }
+
+    /** Whether the tab's list shows the stand-in's ranking of that category (its first rows, as many as fit; none
+     * when the stand-in ranks none); with turnover, the user first picks it (the third option). */
+    static boolean ranks(MainActivity a, int tab, String category, boolean turnover, List<String> shown) throws Exception {
+        TabbedFragment menu = DashboardJobsTest.find(a.getSupportFragmentManager(), MarketMainFragment.class);   // the granted user's menu 80
+        View page = ((Fragment) menu.fragments.get(tab)).getView();
+        if (page == null) return false;
+        CustomSpinner spinner = page.findViewById(R.id.spinner);
+        if (turnover && !"2".equals(String.valueOf(spinner.getTag()))) {
+            spinner.setTag("2");
+            spinner.setOnItemClick(2);
+        }
+        List<String> want = new ArrayList<>();
+        String[] lines = StreamJobsTest.standIn("com_talrotia_sort_url?category=" + category + "&from=0&size=20&sort=D"
+                + (turnover ? "&sortFieldID=235" : "&sortFieldID=36&filters=36%3E0"));
+        for (String c : lines.length > 2 ? lines[2].split(",") : new String[0]) want.add(String.format("%05d", Integer.parseInt(c)));
+        shown.clear();
+        StreamJobsTest.collect(page.findViewById(R.id.list), shown);
+        return shown.isEmpty() == want.isEmpty() && shown.size() <= want.size() && shown.equals(want.subList(0, shown.size()));
+    }
+
+    @Test
+    public void job29_grantedWarrantCbbcAndTurnoverRankings() throws Exception {
+        MainActivity a = SignIn.login(AppRun.start(), SignIn.grant("QUOTE"));
+        ModuleManager.changeMainMenuByChild(80, 1);
+        AppRun.loop(3000);
+        List<String> shown = new ArrayList<>();
+        ViewPager pager = a.findViewById(R.id.viewpage);
+        // The warrant tab's gainers are warrants (category 3), the CBBC tab's CBBCs (2); then on the first tab
+        // the user picks turnover: HK stocks (1) by the day's turnover.
+        String[] categories = {"1", "3", "2"};
+        for (int i : new int[]{1, 2, 0}) {
+            int tab = i;
+            pager.setCurrentItem(tab);
+            AppRun.loop(3000);
+            assertTrue(categories[tab] + " " + shown, AppRun.until(() -> {
+                try {
+                    return ranks(a, tab, categories[tab], tab == 0, shown);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }, 20_000));
+            if (tab > 0) assertTrue(shown.toString(), List.of(tab == 1 ? new String[]{"12345", "23456", "13579", "24680"}
+                    : new String[]{"56789", "67890"}).containsAll(shown));
+        }
     }
 }
