@@ -11,6 +11,7 @@ import app.industry.AShareRankAdFragment;
 import app.raldelia.HKConnectFragment;
 
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
+import com.talrotia.library.mq.dashboard.GlobalDashboardFragment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -29,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The dashboard's A-share tab (job 7): its Shanghai ranking lists Shanghai stocks; the US tab's exchanges list their own; the Connect tab shows its rankings. */
+/** The dashboard's A-share tab (job 7): its Shanghai ranking lists Shanghai stocks, the Global tab's shortcuts show; the US tab's exchanges list their own; the Connect tab shows its rankings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardTabsJobTest {
@@ -64,6 +65,13 @@ public class DashboardTabsJobTest {
         assertTrue("list height " + list.getHeight(), list.isShown() && list.getHeight() > 100);
         assertTrue(shown + " " + rose, rose.stream().map(c -> c.substring(3)).collect(Collectors.toList()).containsAll(shown)
                 && shown.isEmpty() == rose.isEmpty());
+        // The Global tab's shortcuts (commentary among them) and its tab bar show.
+        ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(4);
+        AppRun.loop(1000);
+        for (int id : new int[]{R.id.forexComparisonLL, R.id.forexBlankLL, R.id.forexNewsLL, R.id.forexCommentaryLL, R.id.top_ll}) {
+            View v = DashboardJobsTest.find(a.getSupportFragmentManager(), GlobalDashboardFragment.class).getView().findViewById(id);
+            assertTrue(v.isShown() && v.getHeight() > 0);
+        }
     }
 
     /** The US tab's NASDAQ, NYSE and ARCA rankings each list their own exchange's stocks (field 451). */
