@@ -1,0 +1,82 @@
+package com.talrotia.android.iq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.graphics.ColorUtils;
+
+import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.external.utils.SettingHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Issue 40: the forex quotes' rates (97/2) read on their ground, in the light theme and after the user picks the dark one. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextColourTest {
+
+    @Test
+    public void ratesReadOnTheLightPage() throws Exception {
+        assertRateReads(AppRun.start());
+    }
+
+    @Test
+    public void ratesReadOnTheDarkPageOnceTheUserPicksIt() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenu(ModuleManager.SETTING);
+        AppRun.until(() -> a.findViewById(R.id.setting_theme_color_layout) != null, 5_000);
+        a.findViewById(R.id.setting_theme_color_layout).performClick();
+        AppRun.loop(800);
+        a.findViewById(R.id.setting_bg3_layout).performClick();
+        AppRun.loop(1000);
+        assertEquals(SettingHelper.DARK, SettingHelper.bgColor);
+        assertRateReads(a);
+    }
+
+    /** A rate's text colour against the colour most of its box is drawn in (its ground). */
+    private static void assertRateReads(MainActivity a) throws Exception {
+        ModuleManager.changeMainMenuByChild(97, 2);
+        View page = a.findViewById(R.id.main_content);
+        AppRun.until(() -> rate(page) != null, 10_000);
+        AppRun.loop(500);
+        TransTextView rate = rate(page);
+        assertNotNull("a rate shows", rate);
+        View decor = a.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(shot));
+        int[] at = new int[2];
+        rate.getLocationInWindow(at);
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (int x = at[0]; x < at[0] + rate.getWidth(); x++)
+            for (int y = at[1]; y < at[1] + rate.getHeight(); y++)
+                counts.merge(shot.getPixel(x, y), 1, Integer::sum);
+        int ground = counts.entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
+        double contrast = ColorUtils.calculateContrast(rate.getTextColor() | 0xFF000000, ground | 0xFF000000);
+        assertTrue(rate.getText() + " in " + Integer.toHexString(rate.getTextColor()) + " on " + Integer.toHexString(ground)
+                + ": contrast " + contrast, contrast >= 4.5);
+    }
+
+    private static TransTextView rate(View v) {
+        if (v instanceof TransTextView && v.isShown() && v.getWidth() > 0
+                && ((TransTextView) v).getText().matches("\\d+\\.\\d{4}")) return (TransTextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TransTextView r = rate(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        return null;
+    }
+}
