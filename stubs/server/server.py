@@ -209,6 +209,10 @@ def block(codes, fields=None, market_name=None):
             else connect_row(c) if c.startswith("GLOBAL.") else breadth_fields(c) if c == "MAIN"
             else cny_row() if c == "CNY" else market_row(c)
             for c in codes]
+    if fields and "82S1" in fields:   # the last 20 trades: price|volume|type|side|HH:mm:ss|trade no., '#'-joined
+        for c, r in zip(codes, rows):
+            r["82S1"] = "#".join("%s|%d||%s|%s|%d" % (p, v, side, t.strftime("%H:%M:%S"), n)
+                                 for n, t, side, v, p in trade_rows(c)[-20:]) if c in INSTRUMENTS else ""
     codes = [c if c in INSTRUMENTS else {"SH": "CSI.000001", "SZ": "SZSE.399001", "US": "US.DJI30"}.get(
         c.split(".")[0], "HSIS.HSI") for c in codes]   # markets take their main index's clock
     if fields is None:
@@ -374,20 +378,25 @@ def chart(req):
     return "".join("%d,%s\n" % (b[0], ",".join(fmt(i, b[i + 1]) for i in wanted)) for b in bars)
 
 
+def trade_rows(code):
+    """The day's trades, a minute bar each, oldest first: (trade no., time, side A buy / B sell, volume, price)."""
+    tz = market.zone(INSTRUMENTS[code]["market"])
+    bars = market.minute_bars(code, market.current_day(INSTRUMENTS[code]["market"]))
+    rows, prev = [], None
+    for i, b in enumerate(bars):
+        t = market.dt.datetime.fromtimestamp(b[0] / 1000, tz)
+        rows.append((i + 1, t, "B" if prev is not None and b[4] < prev else "A", b[5], b[4]))
+        prev = b[4]
+    return rows
+
+
 def transactions(req):
     """Trades, newest first: row,HHmmss,trade no.,type,side (A buy / B sell),volume,price;
     `transNo` pages to the trades before that number."""
     code = resolve(req.get("code"))
     if not code:
         return ""
-    tz = market.zone(INSTRUMENTS[code]["market"])
-    bars = market.minute_bars(code, market.current_day(INSTRUMENTS[code]["market"]))
-    rows, prev = [], None
-    for i, b in enumerate(bars):
-        t = market.dt.datetime.fromtimestamp(b[0] / 1000, tz)
-        side = "B" if prev is not None and b[4] < prev else "A"
-        rows.append((i + 1, "%d,%s,%d,,%s,%d,%s" % (i + 1, t.strftime("%H%M%S"), i + 1, side, b[5], b[4])))
-        prev = b[4]
+    rows = [(n, "%d,%s,%d,,%s,%d,%s" % (n, t.strftime("%H%M%S"), n, side, v, p)) for n, t, side, v, p in trade_rows(code)]
     rows.reverse()
     cursor = req.get("transNo")
     if cursor.isdigit():

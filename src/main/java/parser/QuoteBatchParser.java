@@ -9,7 +9,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import app.model.ChartRecord;
+import app.model.IntervalList;
 import app.quote.parse.DepthParser;
+import app.quote.parse.QueueCacheParser;
 import app.quote.parse.QuadRatioParser;
 import app.quote.parse.SegmentStatsParser;
 import quote.QuoteBatch;
@@ -21,7 +24,7 @@ import quote.QuoteItem;
  * without a code is skipped, and a short row gives only the fields it has. Fields that the
  * readers take as numbers (turnover, volume... as Long; prices as Double) are parsed as such,
  * and the market figures its readers take as objects by their parsers (534 CountStats, 455
- * PriceMetrics, 538/540 the capital flow's MarketSnapshot).
+ * PriceMetrics, 538/540 the capital flow's MarketSnapshot, 82S1 the last trades' QuoteHistory).
  */
 public class QuoteBatchParser {
     private static final List<String> LONG_FIELDS = Arrays.asList("37", "38", "75", "78", "84", "401", "402", "428");
@@ -51,15 +54,20 @@ public class QuoteBatchParser {
             }
             Map<String, Object> fields = new LinkedHashMap<>();
             for (int i = 0; i < ids.length && i < values.length; i++) {
-                fields.put(ids[i].trim(), typed(ids[i].trim(), values[i]));
+                fields.put(ids[i].trim(), typed(ids[i].trim(), values[i], values[codeColumn]));
             }
             items.add(new QuoteItem(values[codeColumn], fields));
         }
         return new QuoteBatch(items);
     }
 
-    private static Object typed(String id, String value) {
+    private static Object typed(String id, String value, String code) {
         try {
+            if ("82S1".equals(id)) {   // the last trades, kept per code by their parser
+                IntervalList trades = new IntervalList();
+                trades.addEntry(new ChartRecord(id, value, false));
+                return QueueCacheParser.getInstance().parse(id, code, trades);
+            }
             if (LONG_FIELDS.contains(id)) {
                 return value.trim().isEmpty() ? null : (long) Double.parseDouble(value);
             }

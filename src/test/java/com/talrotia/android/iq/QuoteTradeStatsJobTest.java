@@ -33,20 +33,34 @@ public class QuoteTradeStatsJobTest {
                     && vwap.getText().toString().matches("\\d+\\.\\d{3}") && sizes.getChildCount() == 5
                     && ((TransTextView) sizes.getChildAt(0).findViewById(R.id.in_flow)).getText().toString().matches("\\d+\\.\\d+");
         }, 15_000));
+        assertWholeDayTrades(quote);
+    }
+
+    /** The whole day's trades list rows with height, each with its time and its price in view. */
+    static void assertWholeDayTrades(QuoteRevampActivity quote) throws Exception {
         View trades = DashboardJobsTest.find(quote.getSupportFragmentManager(), QuoteTransTabFragment.class).getView();
         ((ViewGroup) trades.findViewById(R.id.taglayout)).getChildAt(1).performClick();   // the whole day's trades
         assertTrue(AppRun.until(() -> {
             ListView rows = trades.findViewById(R.id.detail_listview);
-            return rows != null && rows.getHeight() > 0 && rows.getChildCount() > 0
-                    && JobViews.texts(rows.getChildAt(0)).matches("\\d{2}:\\d{2}:\\d{2}\\|.*\\|\\d+\\.\\d{3}\\|.*");
+            return rows != null && rows.getHeight() > 0 && rows.getChildCount() > 0 && rows.getChildAt(0).getHeight() > 0
+                    && JobViews.texts(rows.getChildAt(0)).matches("\\d{2}:\\d{2}:\\d{2}\\|.*\\|\\d+\\.\\d{3}\\|.*")
+                    && inRow(rows.getChildAt(0), R.id.price);
         }, 15_000));
     }
 
-    /** A user granted real-time quotes sees 939's A+H premium (the H share's over its A share, at the yuan's rate). */
+    static boolean inRow(View row, int id) {   // the view has a width and lies within its row's height
+        View v = row.findViewById(id);
+        return v.getWidth() > 0 && v.getBottom() <= row.getHeight();
+    }
+
+    /** A user granted real-time quotes sees 939's A+H premium (the H share's over its A share, at the yuan's rate),
+     *  and the whole day's trades from the stream (field 82S1). */
     @Test
-    public void grantedUserSeesAhPremium() throws Exception {
+    public void grantedUserSeesAhPremiumAndTrades() throws Exception {
         MainActivity main = SignIn.login(AppRun.start(), SignIn.grant("QUOTE", "STREAMING"));
         QuoteRevampActivity quote = QuoteRun.open(main, "939");
         assertTrue(AppRun.until(() -> ((TextView) quote.findViewById(R.id.ah_prem)).getText().toString().matches("[+-]?\\d+\\.\\d{2}%"), 15_000));
+        quote.mainFragment.quoteFragment.switchTab(2);
+        assertWholeDayTrades(quote);
     }
 }
