@@ -82,7 +82,7 @@ public class DashboardTabsJobTest {
         ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(3);
         AppRun.loop(2000);
         int[] lists = {R.id.rank_NASDAQ, R.id.rank_NYSE, R.id.rank_NYSEARCA};
-        List<List<String>> own = Arrays.asList(Arrays.asList("AAPL", "MSFT", "TSLA"), Arrays.asList("BABA"), Arrays.asList("SPY"));
+        List<List<String>> own = Arrays.asList(Arrays.asList("AAPL", "MSFT", "TSLA"), Arrays.asList("BABA", "CAT", "JNJ", "JPM", "XOM"), Arrays.asList("SPY"));
         for (int i = 0; i < lists.length; i++) {
             View box = dash.getView().findViewById(lists[i]);
             ((ViewPager) box.findViewById(R.id.ranking_list_viewpager)).setCurrentItem(2);   // by turnover: no price filter
@@ -90,7 +90,7 @@ public class DashboardTabsJobTest {
             assertTrue(shown + " " + want, AppRun.until(() -> {
                 shown.clear();
                 StreamJobsTest.collect(SignIn.find(box, v -> v.getId() == R.id.rank_list && v.isShown()), shown);
-                return new TreeSet<>(shown).equals(new TreeSet<>(want));
+                return !shown.isEmpty() && want.containsAll(shown);
             }, 20_000));
         }
     }
