@@ -3,11 +3,11 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.market.MarketMainFragment;
 
+import com.talrotia.library.mq.basefragments.StockListFragment;
 import com.talrotia.library.mq.basefragments.TabbedFragment;
 
 import com.talrotia.library.android.mq.ModuleManager;
@@ -42,11 +42,12 @@ public class MarketRankJobTest {
                 JobViews.texts(a.findViewById(R.id.id_tab)).matches("(?i)[^|]*stock[^|]*\\|[^|]*warrant[^|]*\\|[^|]*cbbc[^|]*\\|.*"));
     }
 
-    /** Whether the tab's list shows the stand-in's ranking of that category (its first rows, as many as fit; none
-     * when the stand-in ranks none); with turnover, the user first picks it (the third option). */
+    /** Whether the tab's list holds the stand-in's ranking of that category and shows its first rows, as many as fit
+     * (none when the stand-in ranks none); with turnover, the user first picks it (the third option). */
     static boolean ranks(MainActivity a, int tab, String category, boolean turnover, List<String> shown) throws Exception {
         TabbedFragment menu = DashboardJobsTest.find(a.getSupportFragmentManager(), MarketMainFragment.class);   // the granted user's menu 80
-        View page = ((Fragment) menu.fragments.get(tab)).getView();
+        StockListFragment rank = (StockListFragment) menu.fragments.get(tab);
+        View page = rank.getView();
         if (page == null) return false;
         CustomSpinner spinner = page.findViewById(R.id.spinner);
         if (turnover && !"2".equals(String.valueOf(spinner.getTag()))) {
@@ -59,7 +60,8 @@ public class MarketRankJobTest {
         for (String c : lines.length > 2 ? lines[2].split(",") : new String[0]) want.add(String.format("%05d", Integer.parseInt(c)));
         shown.clear();
         StreamJobsTest.collect(page.findViewById(R.id.list), shown);
-        return shown.isEmpty() == want.isEmpty() && shown.size() <= want.size() && shown.equals(want.subList(0, shown.size()));
+        return rank.summaryAdapter.items.size() == want.size() && shown.isEmpty() == want.isEmpty()
+                && shown.size() <= want.size() && shown.equals(want.subList(0, shown.size()));
     }
 
     @Test
@@ -69,16 +71,18 @@ public class MarketRankJobTest {
         AppRun.loop(3000);
         List<String> shown = new ArrayList<>();
         ViewPager pager = a.findViewById(R.id.viewpage);
-        // The warrant tab's gainers are warrants (category 3), the CBBC tab's CBBCs (2); then on the first tab
-        // the user picks turnover: HK stocks (1) by the day's turnover.
+        // The warrant tab's gainers are warrants (category 3), and when the user picks turnover there, warrants by
+        // the day's turnover; the CBBC tab's gainers are CBBCs (2); on the first tab turnover ranks HK stocks (1).
+        // Tabs switch without the slide: nothing draws the pager here, so a slide never settles, and while a slide
+        // lasts the app holds pushed sort replies back (AppJumpUtil.debugMode), as on a device until it settles.
         String[] categories = {"1", "3", "2"};
-        for (int i : new int[]{1, 2, 0}) {
-            int tab = i;
-            pager.setCurrentItem(tab);
+        for (int[] step : new int[][]{{1, 0}, {1, 1}, {2, 0}, {0, 1}}) {
+            int tab = step[0];
+            pager.setCurrentItem(tab, false);
             AppRun.loop(3000);
             assertTrue(categories[tab] + " " + shown, AppRun.until(() -> {
                 try {
-                    return ranks(a, tab, categories[tab], tab == 0, shown);
+                    return ranks(a, tab, categories[tab], step[1] == 1, shown);
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
