@@ -79,8 +79,8 @@ INSTRUMENTS = {r[0]: dict(zip(KEYS, r)) for r in _ROWS}
 
 # Industry of each stock (used by the industry sort and the company pages).
 INDUSTRY = {"700": "SEC.9", "9988": "SEC.9", "3690": "SEC.9", "5": "SEC.2", "939": "SEC.2",
-            "1299": "SEC.2", "SH.600000": "SEC.2", "SH.601939": "SEC.2", "SZ.000001": "SEC.2", "SH.600519": "SEC.5",
-            "SZ.000858": "SEC.5", "US.AAPL": "SEC.3", "US.MSFT": "SEC.3", "US.TSLA": "SEC.7",
+            "1299": "SEC.2", "SH.600000": "SEC.102", "SH.601939": "SEC.102", "SZ.000001": "SEC.202", "SH.600519": "SEC.105",
+            "SZ.000858": "SEC.205", "US.AAPL": "SEC.3", "US.MSFT": "SEC.3", "US.TSLA": "SEC.7",
             "US.BABA": "SEC.7", "US.JPM": "SEC.4", "US.JNJ": "SEC.5", "US.XOM": "SEC.6", "US.CAT": "SEC.8"}
 
 # Industry names: code -> (TC, SC, EN).
@@ -88,6 +88,9 @@ INDUSTRY_NAMES = {"SEC.2": ("金融業", "金融业", "Financials"), "SEC.4": ("
                   "SEC.5": ("必需性消費", "必需性消费", "Consumer Staples"),
                   "SEC.6": ("非必需性消費", "非必需性消费", "Consumer Discretionary"),
                   "SEC.7": ("醫療保健業", "医疗保健业", "Healthcare"), "SEC.9": ("資訊科技業", "资讯科技业", "Information Technology")}
+# SH (SEC.1xx) and SZ (SEC.2xx) industries have codes of their own, named as the HK industry of the
+# same number: the A-share industry page keeps one figure a code for both markets' lists.
+INDUSTRY_NAMES.update({"SEC.%d%02d" % (m, int(s[4:])): INDUSTRY_NAMES[s] for m in (1, 2) for s in ("SEC.2", "SEC.5")})
 
 # US industries (the US market's sector tabs SEC.3 to SEC.8): code -> (TC, SC, EN).
 US_INDUSTRY_NAMES = {"SEC.3": ("科技", "科技", "Technology"), "SEC.4": ("金融", "金融", "Finance"),

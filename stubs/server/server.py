@@ -288,10 +288,11 @@ SECTOR_CATEGORIES = {"7": ["HK"], "10": ["SH"], "12": ["SZ"], "18": ["US"]}
 
 
 def sector_fields(sec, markets):
-    """An industry's row: 153 the mean change % of its stocks, 901/902 its top gainer/loser."""
+    """An industry's row: 2/3/4 its names, 153 the mean change % of its stocks, 901/902 its top gainer/loser."""
     members = sorted((float(market.quote_fields(c)["153"]), c) for c, s in data.INDUSTRY.items()
                      if s == sec and INSTRUMENTS[c]["market"] in markets)
-    return {"1": sec, "153": "%.2f" % (sum(p for p, _ in members) / len(members)),
+    names = (data.US_INDUSTRY_NAMES if markets == ["US"] else data.INDUSTRY_NAMES)[sec]
+    return {"1": sec, "2": names[0], "3": names[1], "4": names[2], "153": "%.2f" % (sum(p for p, _ in members) / len(members)),
             "901": members[-1][1], "902": members[0][1]}
 
 
@@ -1967,6 +1968,10 @@ def quote_packet(rid, codes, fields):
     asked = [Code(resolve(c), c) if resolve(c) else c for c in codes if resolve(c) or c == "CNY"]
     if codes == ["RMB"]:   # the RMB rate (MarketSectorFragment's A+H premiums), read as CNY's field 106
         return packet("1", rid, ["1,106", "CNY," + cny_row()["106"]])
+    if codes and all(c in data.INDUSTRY.values() for c in codes):   # industries (SEC.x): over their stocks
+        rows = [sector_fields(c, [INSTRUMENTS[k]["market"] for k, s in data.INDUSTRY.items() if s == c][:1]) for c in codes]
+        fields = ["1"] + [f for f in fields if f and f != "1"]
+        return packet("1", rid, [",".join(fields)] + [",".join(csv_cell(r.get(f, "")) for f in fields) for r in rows])
     return packet("1", rid, block(asked, [f for f in fields if f])[2:] if asked else [])
 
 

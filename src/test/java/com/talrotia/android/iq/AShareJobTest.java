@@ -19,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 40: the A-share menu stays behind its rights gate for a user who has none (the dashboard
  * stays); a user granted the Shanghai and Shenzhen streams sees an index's constituents, which come
- * over the stream, the A+H pairs with their premium, and the industries page.
+ * over the stream, the A+H pairs with their premium, and the industries page with SH's and SZ's rising or falling
+ * industries.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,5 +49,14 @@ public class AShareJobTest {
             View title = b.findViewById(R.id.industry_up_str);
             return title != null && title.getHeight() > 0 && JobViews.texts(title).length() > 1;
         }, 10_000));
+        for (int[] market : new int[][]{{R.id.sh_industry_up, R.id.sh_industry_down}, {R.id.sz_industry_up, R.id.sz_industry_down}})
+            assertTrue(AppRun.until(() -> {   // SH and SZ each list an industry's row: its name and change
+                for (int panel : market) {
+                    View figure = SignIn.find(b.findViewById(panel), v -> v.getId() == R.id.stock_percent && v.getHeight() > 0);
+                    if (figure != null && JobViews.texts((View) figure.getParent()).matches("[^|]{2,}\\|[+-]\\d+\\.\\d+%\\|"))
+                        return true;
+                }
+                return false;
+            }, 15_000));
     }
 }
