@@ -61,7 +61,11 @@ public class DashboardTabsJobTest {
         // The Shanghai list takes height on the tab and shows the gainers' rows.
         View list = dash.getView().findViewById(R.id.rank_sh_content).findViewById(R.id.list);
         List<String> shown = new ArrayList<>();
-        StreamJobsTest.collect(list, shown);
+        AppRun.until(() -> {
+            shown.clear();
+            StreamJobsTest.collect(list, shown);
+            return shown.isEmpty() == rose.isEmpty();
+        }, 15_000);
         assertTrue("list height " + list.getHeight(), list.isShown() && list.getHeight() > 100);
         assertTrue(shown + " " + rose, rose.stream().map(c -> c.substring(3)).collect(Collectors.toList()).containsAll(shown)
                 && shown.isEmpty() == rose.isEmpty());
