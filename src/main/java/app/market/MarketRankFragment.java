@@ -131,6 +131,7 @@ public class MarketRankFragment extends StockListFragment {
                 // Changing the option removes the old sort request first, because removeRequest
                 // uses the current sortKey, and only then applies the new key.
                 rankIndex = i;
+                rankField.setText((String) rankTitles.get(i));
                 removeRequest();
                 applyRankOption(rankIndex);
                 performRequest();
@@ -147,7 +148,7 @@ public class MarketRankFragment extends StockListFragment {
         rootView.findViewById(ViewIds.rank_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortPopup.show();
+                rankSpinner.performClick();   // the hidden spinner's own list of rankings
             }
         });
 

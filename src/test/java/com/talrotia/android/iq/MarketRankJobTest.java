@@ -1,8 +1,10 @@
 package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.market.MarketMainFragment;
@@ -11,7 +13,6 @@ import com.talrotia.library.mq.basefragments.StockListFragment;
 import com.talrotia.library.mq.basefragments.TabbedFragment;
 
 import com.talrotia.library.android.mq.ModuleManager;
-import com.talrotia.library.components.CustomSpinner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Top-20 menu (80/1, job 29): the tabs name what they rank; the interval gainers tab lists the stand-in's stocks;
@@ -43,24 +45,22 @@ public class MarketRankJobTest {
     }
 
     /** Whether the tab's list holds the stand-in's ranking of that category and shows its first rows, as many as fit
-     * (none when the stand-in ranks none); with turnover, the user first picks it (the third option). */
+     * (none when the stand-in ranks none), at least three rows laid out with height where the ranking holds as many. */
     static boolean ranks(MainActivity a, int tab, String category, boolean turnover, List<String> shown) throws Exception {
         TabbedFragment menu = DashboardJobsTest.find(a.getSupportFragmentManager(), MarketMainFragment.class);   // the granted user's menu 80
         StockListFragment rank = (StockListFragment) menu.fragments.get(tab);
         View page = rank.getView();
         if (page == null) return false;
-        CustomSpinner spinner = page.findViewById(R.id.spinner);
-        if (turnover && !"2".equals(String.valueOf(spinner.getTag()))) {
-            spinner.setTag("2");
-            spinner.setOnItemClick(2);
-        }
         List<String> want = new ArrayList<>();
         String[] lines = StreamJobsTest.standIn("com_talrotia_sort_url?category=" + category + "&from=0&size=20&sort=D"
                 + (turnover ? "&sortFieldID=235" : "&sortFieldID=36&filters=36%3E0"));
         for (String c : lines.length > 2 ? lines[2].split(",") : new String[0]) want.add(String.format("%05d", Integer.parseInt(c)));
         shown.clear();
-        StreamJobsTest.collect(page.findViewById(R.id.list), shown);
-        return rank.summaryAdapter.items.size() == want.size() && shown.isEmpty() == want.isEmpty()
+        ListView list = page.findViewById(R.id.list);
+        StreamJobsTest.collect(list, shown);
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i).findViewById(R.id.code) != null && list.getChildAt(i).getHeight() > 0) rows++;
+        return rank.summaryAdapter.items.size() == want.size() && shown.isEmpty() == want.isEmpty() && rows >= Math.min(3, want.size())
                 && shown.size() <= want.size() && shown.equals(want.subList(0, shown.size()));
     }
 
@@ -80,6 +80,12 @@ public class MarketRankJobTest {
             int tab = step[0];
             pager.setCurrentItem(tab, false);
             AppRun.loop(3000);
+            if (step[1] == 1) {   // the user taps the ranking bar and picks turnover (the third option) from its list
+                TabbedFragment menu = DashboardJobsTest.find(a.getSupportFragmentManager(), MarketMainFragment.class);
+                ((StockListFragment) menu.fragments.get(tab)).getView().findViewById(R.id.rank_view).performClick();
+                ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+                options.performItemClick(options.getChildAt(2), 2, 2);
+            }
             assertTrue(categories[tab] + " " + shown, AppRun.until(() -> {
                 try {
                     return ranks(a, tab, categories[tab], step[1] == 1, shown);
