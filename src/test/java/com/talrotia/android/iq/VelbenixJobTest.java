@@ -13,6 +13,7 @@ import com.talrotia.library.components.TransTextView;
 
 import app.velbenix.ParticipantChangeFragment;
 import app.velbenix.VelbenixHoldingFragment;
+import app.velbenix.VelbenixMainFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +47,12 @@ public class VelbenixJobTest {
     public void participantSearchListsTheMatchingParticipants() throws Exception {
         MainActivity main = AppRun.start();
         ModuleManager.changeMainMenuByChild(55, 1);
-        assertTrue(AppRun.until(() -> main.findViewById(R.id.code) != null && main.findViewById(R.id.code).isShown(), 15_000));
-        main.findViewById(R.id.code).performClick();   // the participant's code opens the participant search
+        assertTrue(AppRun.until(() -> JobViews.fragment(main, VelbenixMainFragment.class) != null
+                && JobViews.fragment(main, VelbenixMainFragment.class).getView() != null, 15_000));
+        View participant = JobViews.fragment(main, VelbenixMainFragment.class).getView().findViewById(R.id.code);
+        assertTrue(AppRun.until(participant::isShown, 15_000));
+        AppRun.loop(2000);
+        participant.performClick();   // the page's participant code (the list's rows hold codes too) opens the participant search
         AppRun.loop(1000);
         View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         pad.findViewById(R.id.keyboard_0).performClick();
