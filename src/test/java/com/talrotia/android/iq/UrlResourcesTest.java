@@ -48,7 +48,7 @@ public class UrlResourcesTest {
                 String url = v.replace("%1$s", "tc") + (v.endsWith("=") ? "700" : "");
                 StandInServer.ensureRunning(host);   // another test JVM's stand-in on this port may stop meanwhile
                 assertEquals(url, 200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
-            } else if (v.startsWith("/")) {
+            } else if (v.matches("/[a-z_].*")) {   // a path; a label such as "/HKD" (after a currency) is text
                 assertTrue(e.getKey() + " = " + v, v.startsWith("/" + e.getKey()));
             }
         }
