@@ -2040,8 +2040,9 @@ def serve_stream(port):
 
 # URL resources that held label text (issue 22): the endpoints their callers request.
 def connect_top10(req):
-    """Top 10 Connect stocks by turnover (RaldeLiaTop10): date (ms),code,direction,type (SSE/SZSE),
-    buy,sell,net flow,turnover,rank; per trading day (intervalType=daily, the last `days`) or month."""
+    """Top 10 Connect stocks by turnover (RaldeLiaTop10): date (ms),code (bare, HK's in 5 digits),direction,
+    type (SSE/SZSE),buy,sell,buy + sell,the stock's turnover,rank; per trading day (intervalType=daily,
+    the last `days`) or month."""
     north = req.get("direction") == "N"
     days = market.trading_days("HK", int(req.get("days") or 5))
     if req.get("intervalType") == "monthly":
@@ -2052,11 +2053,12 @@ def connect_top10(req):
         for typ, m in (("SSE", "SH"), ("SZSE", "SZ")):
             rows = []
             for c in universe([m] if north else ["HK"], ("stock",)):
-                buy, sell = (market._rng(c, typ, side, d.toordinal()).uniform(1e7, 9e8) for side in "BS")
-                rows.append((buy + sell, c, buy, sell))
-            for rank, (tot, c, buy, sell) in enumerate(sorted(rows, reverse=True)[:10], 1):
+                bar = market.day_bar(c, d)
+                buy, sell = (bar[3] * bar[4] * market._rng(c, typ, side, d.toordinal()).uniform(0.02, 0.2) for side in "BS")
+                rows.append((buy + sell, c.split(".")[-1].zfill(5), buy, sell, bar[3] * bar[4]))
+            for rank, (tot, c, buy, sell, to) in enumerate(sorted(rows, reverse=True)[:10], 1):
                 out.append("%d,%s,%s,%s,%.0f,%.0f,%.0f,%.0f,%d" % (ms, c, "N" if north else "S", typ, buy, sell,
-                                                                  buy - sell, tot, rank))
+                                                                  tot, to, rank))
     return lines(*out) if out else ""
 
 

@@ -34,7 +34,7 @@ public class Top10Adapter extends AdCapableAdapter {
     private List sourceData;
 
     private int mode;
-    private List<Top10Data> items = new ArrayList<Top10Data>();
+    private List<Top10Data> items = super.items;
     private boolean hideRatio = false;
     private boolean showHeader = true;
     private int serialTxtColor;

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import app.industry.AShareRankAdFragment;
 import app.raldelia.HKConnectFragment;
 
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
 import com.talrotia.library.mq.dashboard.GlobalDashboardFragment;
 
@@ -95,7 +98,7 @@ public class DashboardTabsJobTest {
         }
     }
 
-    /** The Connect tab's southbound rankings: its capital-flow and stock-holdings pages list stocks in rows with height. */
+    /** The Connect tab's southbound rankings: its capital-flow and stock-holdings pages and its 10 most actively traded list stocks in rows with height. */
     @Test
     public void job7_connectTabShowsItsRankings() throws Exception {
         MainActivity a = AppRun.start();
@@ -112,5 +115,18 @@ public class DashboardTabsJobTest {
                 return list.getHeight() > 100 && shown.size() >= 3 && shown.stream().allMatch(c -> c.matches("\\d{5}"));
             }, 20_000));
         }
+        // The 10 most actively traded: rows with height, each a code with its name and its buy + sell turnover.
+        ViewGroup top = connect.findViewById(R.id.ctListView);
+        List<String> rows = new ArrayList<>();
+        assertTrue(rows.toString(), AppRun.until(() -> {
+            rows.clear();
+            for (int i = 0; i < top.getChildCount(); i++) {
+                View row = top.getChildAt(i);
+                TextView code = row.findViewById(R.id.tv_code);
+                TransTextView flow = row.findViewById(R.id.tv_turnover);
+                if (code != null && row.getHeight() > 20) rows.add(code.getText() + " " + flow.getText());
+            }
+            return rows.size() >= 3 && rows.stream().allMatch(r -> r.matches("\\d{5} (?!null )\\S.* -?[\\d.,]+[A-Z]?"));
+        }, 20_000));
     }
 }
