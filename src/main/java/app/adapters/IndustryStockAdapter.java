@@ -97,11 +97,10 @@ public class IndustryStockAdapter extends BaseAdapter {
                     // Opens the industry page (first or second) of the A-share module for this stock
                     BaseFragment fragment = ModuleManager.getFragment(92);
                     // useFirstPage picks child 1 and page 1, otherwise child 2 and page 2;
-                    // AppJumpUtil.established picks AShareMainFragment over AShareConnectFragment
-                    // as the cast type.
+                    // the fragment built (AShareMainFragment or AShareConnectFragment) is the cast type.
                     if (useFirstPage) {
-                        if (AppJumpUtil.established) {
-                            // On the established path the login check chooses the quote fragment
+                        if (fragment instanceof AShareMainFragment) {
+                            // On the AShareMainFragment path the login check chooses the quote fragment
                             // over the overview fragment; the first page checks isGroupTwo, the
                             // second isTradeTwo.
                             if (LoginState.isGroupTwo()) {
@@ -126,7 +125,7 @@ public class IndustryStockAdapter extends BaseAdapter {
                             ((AShareConnectFragment) fragment).selectPage(1);
                         }
                     } else {
-                        if (AppJumpUtil.established) {
+                        if (fragment instanceof AShareMainFragment) {
                             if (LoginState.isTradeTwo()) {
                                 IndustryQuoteFragment f2 = (IndustryQuoteFragment) ((AShareMainFragment) fragment).fragments.get(2);
                                 f2.setSelectedCode(stockCode);
