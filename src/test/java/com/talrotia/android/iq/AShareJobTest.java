@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Job 40: the A-share menu stays behind its rights gate for a user who has none (the dashboard
  * stays); a user granted the Shanghai and Shenzhen streams sees an index's constituents, which come
  * over the stream, the A+H pairs with their premium, and the industries page with SH's and SZ's rising or falling
- * industries.
+ * industries, a tapped one listing its stocks.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,5 +58,11 @@ public class AShareJobTest {
                 }
                 return false;
             }, 15_000));
+        View row = SignIn.find(b.findViewById(R.id.sh_industry_up), v -> v.getId() == R.id.stock_percent && v.getHeight() > 0);
+        row = row != null ? row : SignIn.find(b.findViewById(R.id.sh_industry_down), v -> v.getId() == R.id.stock_percent && v.getHeight() > 0);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();   // a tapped SH industry opens its tab, which lists its stocks (stream type 15)
+        assertTrue(AppRun.until(() -> SignIn.find(b.findViewById(R.id.viewpage), v -> v.getId() == R.id.code && v instanceof TransTextView
+                && ((TransTextView) v).getText().toString().matches("60\\d{4}") && v.getHeight() > 0) != null, 15_000));
     }
 }
