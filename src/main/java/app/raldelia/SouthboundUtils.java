@@ -56,7 +56,7 @@ public abstract class SouthboundUtils {
 
     /** Connect screen state shared by its pages; noSelection -1 means no page is pending. */
     public static int pageIndex;
-    public static int defaultTabIndex;
+    public static int defaultTabIndex = 2;   // the northbound top-10 tab (2 SSE, 3 SZSE)
     public static int noSelection = -1;
     public static int holdingsTabIndex;
     public static int intervalTabIndex;

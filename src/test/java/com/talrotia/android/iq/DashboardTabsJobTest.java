@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.industry.AShareRankAdFragment;
 import app.raldelia.HKConnectFragment;
+import app.raldelia.SHSZConnectFragment;
 
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
@@ -120,7 +121,14 @@ public class DashboardTabsJobTest {
             }, 20_000));
         }
         // The 10 most actively traded: rows with height, each a code with its name and its buy + sell turnover.
-        ViewGroup top = connect.findViewById(R.id.ctListView);
+        assertTopRows(connect.findViewById(R.id.ctListView), "\\d{5}");
+        // The SH/SZ Connect tab's northbound 10 most actively traded: A-share codes in rows with height.
+        connect.getRootView().findViewById(R.id.tab_sh_sz_connect).performClick();
+        AppRun.loop(2000);
+        assertTopRows(DashboardJobsTest.find(a.getSupportFragmentManager(), SHSZConnectFragment.class).getView().findViewById(R.id.ctListView), "\\d{6}");
+    }
+
+    private static void assertTopRows(ViewGroup top, String codeForm) throws Exception {
         List<String> rows = new ArrayList<>();
         assertTrue(rows.toString(), AppRun.until(() -> {
             rows.clear();
@@ -128,9 +136,9 @@ public class DashboardTabsJobTest {
                 View row = top.getChildAt(i);
                 TextView code = row.findViewById(R.id.tv_code);
                 TransTextView flow = row.findViewById(R.id.tv_turnover);
-                if (code != null && row.getHeight() > 20) rows.add(code.getText() + " " + flow.getText());
+                if (code != null && row.isShown() && row.getHeight() > 20) rows.add(code.getText() + " " + flow.getText());
             }
-            return rows.size() >= 3 && rows.stream().allMatch(r -> r.matches("\\d{5} (?!null )\\S.* -?[\\d.,]+[A-Z]?"));
+            return rows.size() >= 3 && rows.stream().allMatch(r -> r.matches(codeForm + " (?!null )\\S.* -?[\\d.,]+[A-Z]?"));
         }, 20_000));
     }
 }
