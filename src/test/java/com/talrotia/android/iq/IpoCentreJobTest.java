@@ -54,12 +54,12 @@ public class IpoCentreJobTest {
         assertTrue(AppRun.until(() -> JobViews.fragment(a, IpoCalendarFragment.class) != null, 20_000));
         AppRun.loop(2000);
         ViewPager pager = JobViews.fragment(a, IpoCalendarFragment.class).getView().findViewById(R.id.viewpage);
-        pager.setCurrentItem(2);   // Listed
+        pager.setCurrentItem(2, false);   // Listed (no slide: under Robolectric a slide never settles)
         assertTrue(AppRun.until(() -> {
             View row = SignIn.find(pager, v -> v.getId() == R.id.code && v.getHeight() > 0 && JobViews.texts(v).equals("02488|"));
             return row != null && JobViews.texts((View) row.getParent()).contains("GREENSOURCE ENERGY");
         }, 30_000));
-        pager.setCurrentItem(5);   // Sponsors
+        pager.setCurrentItem(5, false);   // Sponsors
         assertTrue(AppRun.until(() -> SignIn.find(pager, v -> v.getId() == R.id.header && v instanceof TextView && v.getHeight() > 0
                 && "Example Capital".contentEquals(((TextView) v).getText())) != null, 30_000));
         SignIn.find(pager, v -> v.getId() == R.id.header && v instanceof TextView && v.isShown()
