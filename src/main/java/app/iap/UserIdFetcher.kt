@@ -2,10 +2,9 @@ package app.iap
 
 import android.util.Log
 import app.net.IapChecker
-import app.res.StringRes2
 import com.talrotia.iap.IAPManager
 import com.talrotia.iap.UserID
-import com.talrotia.library.android.util.AppGlobals
+import com.talrotia.library.android.request.RequestCommand
 import crypto.Decryptor
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
@@ -32,7 +31,7 @@ class UserIdFetcher {
                 // throws and is caught below.
                 val iapUrl = when (IAPManager.getInstance().getMode().ordinal) {
                     0 -> "https://gateway2.example/MessageManager/GenerateIAPUserIDServlet?pid=MQFCM"
-                    1 -> "http://" + AppGlobals.getResString(StringRes2.com_talrotia_server_host) + "/MessageManager/GenerateIAPUserIDServlet?pid=MQFCMUAT"
+                    1 -> RequestCommand.buildUrl("/MessageManager/GenerateIAPUserIDServlet?pid=MQFCMUAT", null)
                     else -> throw NoWhenBranchMatchedException()
                 }
 
