@@ -96,6 +96,17 @@ public class MenuItemDrawable extends Drawable {
         canvas.drawText(label, textX, iconY + iconHeight + textSize, paint);
     }
 
+    /** The slot of one shortcut in the bar, which draw() lays its icon and label out in. */
+    @Override
+    public int getIntrinsicWidth() {
+        return MenuFragment.shortcutWidth;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return MenuFragment.SHORTCUT_HEIGHT;
+    }
+
     /**
      * Alpha and colour filters are ignored.
      */
