@@ -103,14 +103,13 @@ public class DashboardTabsJobTest {
         }
     }
 
-    /** The Connect tab's southbound rankings: its capital-flow and stock-holdings pages and its 10 most actively traded list stocks in rows with height. */
+    /** The Connect tab's capital-flow and stock-holdings pages and its 10 most actively traded list stocks in rows with
+     *  height; its southbound summary shows today's net flow and combined turnover once the user turns to it. */
     @Test
     public void job7_connectTabShowsItsRankings() throws Exception {
         MainActivity a = AppRun.start();
         DashBoardMianFM dash = DashboardJobsTest.find(a.getSupportFragmentManager(), DashBoardMianFM.class);
-        ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(1);
-        AppRun.loop(2000);
-        View connect = DashboardJobsTest.find(a.getSupportFragmentManager(), HKConnectFragment.class).getView();
+        View connect = DashboardJobsTest.find(a.getSupportFragmentManager(), HKConnectFragment.class).getView();   // built beside the HK tab
         for (int id : new int[]{R.id.cfListView, R.id.sHoldingsListView}) {
             List<String> shown = new ArrayList<>();
             assertTrue(shown.toString(), AppRun.until(() -> {
@@ -119,6 +118,12 @@ public class DashboardTabsJobTest {
                 StreamJobsTest.collect(list, shown);
                 return list.getHeight() > 100 && shown.size() >= 3 && shown.stream().allMatch(c -> c.matches("\\d{5}"));
             }, 20_000));
+        }
+        ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(1);   // the page has loaded: the user turns to it
+        for (int id : new int[]{R.id.sb_net_flow, R.id.sb_combined_total}) {   // e.g. -6.15B and 100.15B
+            View figure = connect.findViewById(id);
+            assertTrue(JobViews.texts(figure), AppRun.until(() -> figure.isShown() && figure.getHeight() > 0
+                    && JobViews.texts(figure).matches("[+-]?\\d+\\.\\d{2}[KMB]?\\|"), 10_000));
         }
         // The 10 most actively traded: rows with height, each a code with its name and its buy + sell turnover.
         assertTopRows(connect.findViewById(R.id.ctListView), "\\d{5}");

@@ -536,6 +536,9 @@ public class DashBoardMianFM extends BaseFragment {
                     changeMenu(i);
                     if (childFM != null) {
                         if(childFM instanceof RaldeLiaTabFragment){
+                            // The Connect page was built beside the HK tab and its quota reply went
+                            // to that tab; it asks again now that it is current, as refresh does.
+                            ((RaldeLiaTabFragment) childFM).requestChildData();
                             MainHelper.delayRequestFullAd("RaldeLia");
                         }else {
                             MainHelper.delayRequestFullAd("");
