@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Top-20 menu (80/1, job 29): the tabs name what they rank; the interval gainers tab lists the stand-in's stocks;
- * a granted user's warrant, CBBC and turnover rankings list what they say, in the stand-in's order. */
+ * a granted user's warrant, CBBC, turnover and 52-week high rankings list what they say, in the stand-in's order. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarketRankJobTest {
@@ -46,14 +46,13 @@ public class MarketRankJobTest {
 
     /** Whether the tab's list holds the stand-in's ranking of that category and shows its first rows, as many as fit
      * (none when the stand-in ranks none), at least three rows laid out with height where the ranking holds as many. */
-    static boolean ranks(MainActivity a, int tab, String category, boolean turnover, List<String> shown) throws Exception {
+    static boolean ranks(MainActivity a, int tab, String category, String sort, List<String> shown) throws Exception {
         TabbedFragment menu = DashboardJobsTest.find(a.getSupportFragmentManager(), MarketMainFragment.class);   // the granted user's menu 80
         StockListFragment rank = (StockListFragment) menu.fragments.get(tab);
         View page = rank.getView();
         if (page == null) return false;
         List<String> want = new ArrayList<>();
-        String[] lines = StreamJobsTest.standIn("com_talrotia_sort_url?category=" + category + "&from=0&size=20&sort=D"
-                + (turnover ? "&sortFieldID=235" : "&sortFieldID=36&filters=36%3E0"));
+        String[] lines = StreamJobsTest.standIn("com_talrotia_sort_url?category=" + category + "&from=0&size=20&sort=D" + sort);
         for (String c : lines.length > 2 ? lines[2].split(",") : new String[0]) want.add(String.format("%05d", Integer.parseInt(c)));
         shown.clear();
         ListView list = page.findViewById(R.id.list);
@@ -88,7 +87,7 @@ public class MarketRankJobTest {
             }
             assertTrue(categories[tab] + " " + shown, AppRun.until(() -> {
                 try {
-                    return ranks(a, tab, categories[tab], step[1] == 1, shown);
+                    return ranks(a, tab, categories[tab], step[1] == 1 ? "&sortFieldID=235" : "&sortFieldID=36&filters=36%3E0", shown);
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
@@ -96,5 +95,21 @@ public class MarketRankJobTest {
             if (tab > 0) assertTrue(shown.toString(), List.of(tab == 1 ? new String[]{"12345", "23456", "13579", "24680"}
                     : new String[]{"56789", "67890"}).containsAll(shown));
         }
+        // The ranking picked by its title sorts by what the title says: "Top 52-week high" ranks the stocks by how
+        // near they are to their 52-week high (field 95, the last price as % of that high).
+        ((StockListFragment) DashboardJobsTest.find(a.getSupportFragmentManager(), MarketMainFragment.class).fragments.get(0))
+                .getView().findViewById(R.id.rank_view).performClick();
+        AppRun.loop(500);
+        ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int pick = -1;
+        for (int i = 0; i < options.getChildCount(); i++) if (JobViews.texts(options.getChildAt(i)).equals("Top 52-week high|")) pick = i;
+        options.performItemClick(options.getChildAt(pick), pick, pick);
+        assertTrue(shown.toString(), AppRun.until(() -> {
+            try {
+                return ranks(a, 0, "1", "&sortFieldID=95", shown);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 20_000));
     }
 }
