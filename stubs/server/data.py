@@ -147,7 +147,8 @@ CONSTITUENTS = {"HSIS.HSI": ["700", "5", "939", "1299", "9988", "3690"], "HSIS.C
                 "CSI.000010": ["SH.600000", "SH.601939", "SH.600519"], "CSI.000002": ["SH.600000", "SH.601939", "SH.600519"],
                 "SZSE.399001": ["SZ.000001", "SZ.000858"], "SZSE.399004": ["SZ.000001", "SZ.000858"],
                 "CSI.000009": [], "SZSE.399015": [],   # none of the data set's stocks
-                "US.DJI30": ["US.AAPL", "US.MSFT"], "US.NDI3K": ["US.AAPL", "US.MSFT", "US.TSLA"]}
+                "US.DJI30": ["US.AAPL", "US.MSFT"], "US.NDI3K": ["US.AAPL", "US.MSFT", "US.TSLA"],
+                "US.SPI500": ["US.AAPL", "US.MSFT", "US.TSLA", "US.JPM", "US.JNJ", "US.XOM", "US.CAT"]}
 
 # News items: (id, days ago, hh:mm, related code, tc, sc, en headline)
 NEWS = [

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 41: a US index's constituents (listed on the exchanges the list filters on) show with their
- * prices; the industry overview and the sector tabs list their industry's stocks; the ADR row
+ * prices, the S&P 500's on its tab; the industry overview and the sector tabs list their industry's stocks; the ADR row
  * shows its HK and its US side with the premium.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +29,8 @@ public class UsMarketJobTest {
         MainActivity a = AppRun.start();
         ModuleManager.changeMainMenuByChild(ModuleManager.US_MARKET, 3);
         assertTrue(pages(a, "(?s).*AAPL\\|([^|]*\\|)?\\d+\\.\\d+\\|.*"));
+        ((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(2).performClick();   // S&P 500
+        assertTrue(pages(a, "(?s).*\\|JPM\\|JPMORGAN CHASE\\|\\d+\\.\\d+\\|.*"));   // a member in no other index's tab
         ModuleManager.changeMainMenuByChild(ModuleManager.US_MARKET, 4);
         AppRun.loop(2000);
         ((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(1).performClick();   // overview
