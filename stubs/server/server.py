@@ -905,7 +905,8 @@ def corp_news(req):
 
 def ipos(status):
     """IPOs of one status; dates as IpoUtils parses them (yyyy/MM/dd, the time dd/MM/yyyy HH:mm), a
-    blank liststatus for one that is neither cancelled, suspended nor by introduction."""
+    blank liststatus for one that is neither cancelled, suspended nor by introduction; the industry by
+    its name in the language asked (the rows show it), its code as industrycode."""
     def handler(req):
         today = market.now("HK").date()   # application periods run by calendar days, not by the session
         out = []
@@ -914,7 +915,8 @@ def ipos(status):
                 continue
             listing = today + market.dt.timedelta(days=days)
             out.append({"code": code, "namechi": tc if req.get("lang") != "sc" else sc, "nameeng": en,
-                        "name": en, "nature": tc, "industrycode": ind, "industry": ind,
+                        "name": en, "nature": tc, "industrycode": ind,
+                        "industry": _industry_name(ind, req.get("lang")),
                         "listdate": listing.strftime("%Y/%m/%d"), "listprice": price, "offerp": price,
                         "offerpv2": price, "boardlot": lot, "admissionfee": "%.2f" % (float(price) * int(lot) * 1.01),
                         "appstart": (listing - market.dt.timedelta(days=10)).strftime("%Y/%m/%d"),
@@ -930,13 +932,19 @@ def ipos(status):
     return handler
 
 
+def _industry_name(sec, lang):
+    """An industry's name in the language the IPO pages ask by (lang tc, sc, eng)."""
+    return data.INDUSTRY_NAMES[sec][{"sc": 1, "eng": 2}.get(lang, 0)]
+
+
 def _ipo_name(ipo, lang):
     return {"sc": ipo[2], "en": ipo[3], "SC": ipo[2], "ENG": ipo[3]}.get(lang, ipo[1])
 
 
 def cornerstones(req):
     """IPOs with cornerstone investors (IpoParser.parseListingContent): subtype U those whose
-    six-month lock-up ends ahead, R those whose lock-up has ended; code before cornerstones."""
+    six-month lock-up ends ahead, R those whose lock-up has ended; code before cornerstones; nature the
+    company's business (its industry), shown under its name."""
     today = market.current_day("HK")
     out = []
     for ipo in data.IPOS:
@@ -955,7 +963,7 @@ def cornerstones(req):
                          "percentOfGlobalOffering": "%.2f%%" % (shares / (offer * 1e6) * 100),
                          "percentOfCompleteGlobalOffering": "%.2f%%" % (shares / (after * 1e6) * 100),
                          "mktShare": "%.1fM" % (shares * (first or price) / 1e6), "mktShareCurrency": "HKD"})
-        out.append({"code": ipo[0], "name": ipo[3], "nature": _ipo_name(ipo, req.get("lang")),
+        out.append({"code": ipo[0], "name": ipo[3], "nature": _industry_name(ipo[7], req.get("lang")),
                     "industrycode": ipo[7], "cornerstones": rows})
     return JSON, json.dumps({"content": out}, ensure_ascii=False)
 

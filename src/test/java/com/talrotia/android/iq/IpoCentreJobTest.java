@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 35: the IPO centre opens on its grey market, whose rows show the IPO that trades there and
  * its price; the Listing tab lists the other IPOs ahead; the menu turns to the dividends' pages
- * and back. Its Listed and Sponsors tabs show their rows, and a sponsor opens its IPOs.
+ * and back. Its Listed and Sponsors tabs show their rows, and a sponsor opens its IPOs. The Listing
+ * and Cornerstone rows name each IPO's industry.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +46,19 @@ public class IpoCentreJobTest {
         assertTrue(shows(a, R.id.list, "(?s).*\\|700\\|TENCENT\\|HKD 3\\.40\\|.*"));
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 0);
         assertTrue(shows(a, R.id.recyclerView, grey));
+    }
+
+    @Test
+    public void listingAndCornerstoneRowsNameTheIndustry() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 0);
+        assertTrue(AppRun.until(() -> JobViews.fragment(a, IpoCalendarFragment.class) != null, 20_000));
+        AppRun.loop(2000);
+        ViewPager pager = JobViews.fragment(a, IpoCalendarFragment.class).getView().findViewById(R.id.viewpage);
+        pager.setCurrentItem(0, false);   // Listing: the industry by its name, in the app's language
+        assertTrue(shows(a, R.id.list, "(?s)2501\\|MORNINGSTAR TECH\\|Information Technology\\|.*"));
+        pager.setCurrentItem(4, false);   // Cornerstone: under each IPO's name its business, not its Chinese name
+        assertTrue(AppRun.until(() -> JobViews.texts(pager).contains("|2501 MORNINGSTAR TECH|Information Technology|"), 30_000));
     }
 
     @Test
