@@ -362,15 +362,27 @@ COLUMNS = ["OPEN", "HIGH", "LOW", "CLOSE", "VOL"]
 
 
 def flow_rows(req, cols):
-    """Stock Connect flow history (col = keys such as HDQ|HBT|...): one row a day or month, a value
-    per key; quotas (..Q) stay fixed, the rest vary from day to day."""
+    """Stock Connect flow history (col = keys such as HDQ|HDL|HBT|...|HKTURNOVER): one row a day or month, a value
+    per key. Channels H, K (southbound via SH, SZ: HK stocks) and S, Z (northbound: SH, SZ stocks): DL the daily
+    quota, DQ the balance left of it, BT/ST buy/sell turnover (a share of the traded market's turnover), TT their
+    sum, ABT/AST/ATT those summed over the rows so far; HK/SH/SZTURNOVER a market's turnover (its main index's bar,
+    at 10 a share as market.bar_turnover counts it)."""
     min_type = int(req.get("minType") or 100)
-    bars = market.chart_bars("HSIS.HSI", min_type, False, int(req.get("limit") or 0))
-    def value(col, ms):
-        if col.endswith("Q"):
-            return 52e9 if col.startswith("H") else 42e9
-        return market._rng(col, ms).uniform(2e9, 3e10)
-    return "".join("%d,%s\n" % (b[0], ",".join("%.0f" % value(c, b[0]) for c in cols)) for b in bars)
+    traded = {"H": "HK", "K": "HK", "S": "SH", "Z": "SZ"}
+    turnover = {m: {b[0]: b[5] * 10 for b in market.chart_bars(c, min_type, False, 0)}
+                for m, c in (("HK", "HSIS.AOI"), ("SH", "CSI.000001"), ("SZ", "SZSE.399001"))}
+    rows, acc = [], {}
+    for ms in sorted(turnover["HK"]):
+        v = {m + "TURNOVER": t[ms] for m, t in turnover.items() if ms in t}
+        for ch, m in traded.items():
+            buy, sell = (turnover[m].get(ms, 0) * market._rng(ch + side, ms).uniform(0.02, 0.08) for side in ("BT", "ST"))
+            quota = 42e9 if m == "HK" else 52e9
+            a = acc[ch] = (acc.get(ch, (0, 0))[0] + buy, acc.get(ch, (0, 0))[1] + sell)
+            v.update({ch + "DL": quota, ch + "DQ": min(quota, quota - buy + sell), ch + "BT": buy, ch + "ST": sell,
+                      ch + "TT": buy + sell, ch + "ABT": a[0], ch + "AST": a[1], ch + "ATT": a[0] + a[1]})
+        rows.append("%d,%s\n" % (ms, ",".join("%.0f" % v[c] if c in v else "" for c in cols)))
+    limit = int(req.get("limit") or 0)
+    return "".join(rows[-limit:] if limit > 0 else rows)
 
 
 def chart(req):

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.talrotia.library.android.mq.ModuleManager;
 
 import app.raldelia.RaldeLiaFragment2;
@@ -13,7 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 39: from the Connect overview, the northbound Shanghai list shows the Connect A shares; the history page lists the quota days. */
+/** Job 39: from the Connect overview, the northbound Shanghai list shows the Connect A shares; the history page lists the quota days,
+ * each with its quota balance and its turnover's share of the market. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockConnectJobTest {
@@ -40,5 +44,16 @@ public class StockConnectJobTest {
             return day != null && JobViews.texts(day).matches("\\d{2}/\\d{2}\\|")
                     && JobViews.texts((View) day.getParent()).matches("(?s).*\\d+\\.\\d{2}B\\|.*");
         }, 30_000));
+        // Each day's quota balance is a share of its quota, and its turnover a share of the market's: at most 100%.
+        View page = a.findViewById(R.id.historical_data_content);
+        for (int id : new int[]{R.id.quota_of_total, R.id.quota_of_market}) {
+            List<String> shares = new ArrayList<>();
+            SignIn.find(page, v -> {
+                if (v.getId() == id && v.getHeight() > 0) shares.add(JobViews.texts(v));
+                return false;
+            });
+            assertTrue(shares.toString(), !shares.isEmpty() && shares.stream().allMatch(t -> t.matches("\\(\\d+\\.\\d{2}%\\)\\|")
+                    && Double.parseDouble(t.replaceAll("[(%)|]", "")) <= 100));
+        }
     }
 }
