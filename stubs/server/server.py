@@ -850,7 +850,8 @@ def news(req):
 
 def news_search(req):
     """News search (SearchHelper: keyword, KeyboardUtil.formatNewsList) and editor's choice
-    (NewsChoiceController): "message" rows, newest first, publishDate in UTC; the hot list:
+    (NewsChoiceController): "message" rows, newest first, publishDate in UTC, relatedTopic the topic that
+    the adapters put before the headline (a column's, else none); the hot list:
     "message" rows of topics (HotListController), the news' related names."""
     if req.name.endswith("hot_list"):
         rels = list(dict.fromkeys(n[3] for n in data.NEWS))
@@ -860,7 +861,7 @@ def news_search(req):
     for r in _news_rows(req, req.get("keyword").strip()):
         t = market.dt.datetime.strptime(r["newsDate"], "%Y-%m-%d %H:%M:%S") - market.dt.timedelta(hours=8)
         out.append({"newsID": r["newsid"], "headline": r["headline"], "publishDate": t.strftime("%Y-%m-%dT%H:%M:%S.000Z"),
-                    "language": r["language"], "contentMetadata": {"relatedTopic": [r["catalias"]]},
+                    "language": r["language"], "contentMetadata": {"relatedTopic": [r["topic"]]},
                     "properties": {"refID": r["refid"]}})
     return JSON, json.dumps({"message": out}, ensure_ascii=False)
 

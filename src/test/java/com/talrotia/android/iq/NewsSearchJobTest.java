@@ -18,7 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** News search (51): the keypad's news tab lists the stories matching a word, under their day. */
+/** News search (51): the keypad's news tab shows the editor's choice, and lists the stories matching a word, under
+ * their day; headlines without their stock's code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsSearchJobTest {
@@ -30,12 +31,13 @@ public class NewsSearchJobTest {
         AppRun.loop(1000);
         View pad = MenuNavigation.menuDialog.getWindow().getDecorView();
         ((ViewPager) pad.findViewById(R.id.viewpage)).setCurrentItem(1);   // the news tab
-        AppRun.loop(500);
+        View choice = pad.findViewById(R.id.news_choice_list);   // the editor's choice cards: headlines alone, no code before them
+        assertTrue(AppRun.until(() -> NewsJobsTest.texts(choice, R.id.news_title).contains("騰訊季度收入增長"), 15_000));
         EditText field = pad.findViewById(R.id.popup_edit);
         field.setText("HSBC");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         View results = pad.findViewById(R.id.news_result_list);
         assertTrue(AppRun.until(() -> !NewsJobsTest.texts(results, R.id.news_title).isEmpty(), 15_000));
-        assertEquals(Arrays.asList("5滙豐宣佈回購"), NewsJobsTest.texts(results, R.id.news_title));
+        assertEquals(Arrays.asList("滙豐宣佈回購"), NewsJobsTest.texts(results, R.id.news_title));
     }
 }
