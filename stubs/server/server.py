@@ -362,15 +362,27 @@ COLUMNS = ["OPEN", "HIGH", "LOW", "CLOSE", "VOL"]
 
 
 def flow_rows(req, cols):
-    """Stock Connect flow history (col = keys such as HDQ|HBT|...): one row a day or month, a value
-    per key; quotas (..Q) stay fixed, the rest vary from day to day."""
+    """Stock Connect flow history (col = keys such as HDQ|HDL|HBT|...|HKTURNOVER): one row a day or month, a value
+    per key. Channels H, K (southbound via SH, SZ: HK stocks) and S, Z (northbound: SH, SZ stocks): DL the daily
+    quota, DQ the balance left of it, BT/ST buy/sell turnover (a share of the traded market's turnover), TT their
+    sum, ABT/AST/ATT those summed over the rows so far; HK/SH/SZTURNOVER a market's turnover (its main index's bar,
+    at 10 a share as market.bar_turnover counts it)."""
     min_type = int(req.get("minType") or 100)
-    bars = market.chart_bars("HSIS.HSI", min_type, False, int(req.get("limit") or 0))
-    def value(col, ms):
-        if col.endswith("Q"):
-            return 52e9 if col.startswith("H") else 42e9
-        return market._rng(col, ms).uniform(2e9, 3e10)
-    return "".join("%d,%s\n" % (b[0], ",".join("%.0f" % value(c, b[0]) for c in cols)) for b in bars)
+    traded = {"H": "HK", "K": "HK", "S": "SH", "Z": "SZ"}
+    turnover = {m: {b[0]: b[5] * 10 for b in market.chart_bars(c, min_type, False, 0)}
+                for m, c in (("HK", "HSIS.AOI"), ("SH", "CSI.000001"), ("SZ", "SZSE.399001"))}
+    rows, acc = [], {}
+    for ms in sorted(turnover["HK"]):
+        v = {m + "TURNOVER": t[ms] for m, t in turnover.items() if ms in t}
+        for ch, m in traded.items():
+            buy, sell = (turnover[m].get(ms, 0) * market._rng(ch + side, ms).uniform(0.02, 0.08) for side in ("BT", "ST"))
+            quota = 42e9 if m == "HK" else 52e9
+            a = acc[ch] = (acc.get(ch, (0, 0))[0] + buy, acc.get(ch, (0, 0))[1] + sell)
+            v.update({ch + "DL": quota, ch + "DQ": min(quota, quota - buy + sell), ch + "BT": buy, ch + "ST": sell,
+                      ch + "TT": buy + sell, ch + "ABT": a[0], ch + "AST": a[1], ch + "ATT": a[0] + a[1]})
+        rows.append("%d,%s\n" % (ms, ",".join("%.0f" % v[c] if c in v else "" for c in cols)))
+    limit = int(req.get("limit") or 0)
+    return "".join(rows[-limit:] if limit > 0 else rows)
 
 
 def chart(req):
@@ -838,7 +850,8 @@ def news(req):
 
 def news_search(req):
     """News search (SearchHelper: keyword, KeyboardUtil.formatNewsList) and editor's choice
-    (NewsChoiceController): "message" rows, newest first, publishDate in UTC; the hot list:
+    (NewsChoiceController): "message" rows, newest first, publishDate in UTC, relatedTopic the topic that
+    the adapters put before the headline (a column's, else none); the hot list:
     "message" rows of topics (HotListController), the news' related names."""
     if req.name.endswith("hot_list"):
         rels = list(dict.fromkeys(n[3] for n in data.NEWS))
@@ -848,7 +861,7 @@ def news_search(req):
     for r in _news_rows(req, req.get("keyword").strip()):
         t = market.dt.datetime.strptime(r["newsDate"], "%Y-%m-%d %H:%M:%S") - market.dt.timedelta(hours=8)
         out.append({"newsID": r["newsid"], "headline": r["headline"], "publishDate": t.strftime("%Y-%m-%dT%H:%M:%S.000Z"),
-                    "language": r["language"], "contentMetadata": {"relatedTopic": [r["catalias"]]},
+                    "language": r["language"], "contentMetadata": {"relatedTopic": [r["topic"]]},
                     "properties": {"refID": r["refid"]}})
     return JSON, json.dumps({"message": out}, ensure_ascii=False)
 
@@ -905,7 +918,8 @@ def corp_news(req):
 
 def ipos(status):
     """IPOs of one status; dates as IpoUtils parses them (yyyy/MM/dd, the time dd/MM/yyyy HH:mm), a
-    blank liststatus for one that is neither cancelled, suspended nor by introduction."""
+    blank liststatus for one that is neither cancelled, suspended nor by introduction; the industry by
+    its name in the language asked (the rows show it), its code as industrycode."""
     def handler(req):
         today = market.now("HK").date()   # application periods run by calendar days, not by the session
         out = []
@@ -914,7 +928,8 @@ def ipos(status):
                 continue
             listing = today + market.dt.timedelta(days=days)
             out.append({"code": code, "namechi": tc if req.get("lang") != "sc" else sc, "nameeng": en,
-                        "name": en, "nature": tc, "industrycode": ind, "industry": ind,
+                        "name": en, "nature": tc, "industrycode": ind,
+                        "industry": _industry_name(ind, req.get("lang")),
                         "listdate": listing.strftime("%Y/%m/%d"), "listprice": price, "offerp": price,
                         "offerpv2": price, "boardlot": lot, "admissionfee": "%.2f" % (float(price) * int(lot) * 1.01),
                         "appstart": (listing - market.dt.timedelta(days=10)).strftime("%Y/%m/%d"),
@@ -930,13 +945,19 @@ def ipos(status):
     return handler
 
 
+def _industry_name(sec, lang):
+    """An industry's name in the language the IPO pages ask by (lang tc, sc, eng)."""
+    return data.INDUSTRY_NAMES[sec][{"sc": 1, "eng": 2}.get(lang, 0)]
+
+
 def _ipo_name(ipo, lang):
     return {"sc": ipo[2], "en": ipo[3], "SC": ipo[2], "ENG": ipo[3]}.get(lang, ipo[1])
 
 
 def cornerstones(req):
     """IPOs with cornerstone investors (IpoParser.parseListingContent): subtype U those whose
-    six-month lock-up ends ahead, R those whose lock-up has ended; code before cornerstones."""
+    six-month lock-up ends ahead, R those whose lock-up has ended; code before cornerstones; nature the
+    company's business (its industry), shown under its name."""
     today = market.current_day("HK")
     out = []
     for ipo in data.IPOS:
@@ -955,7 +976,7 @@ def cornerstones(req):
                          "percentOfGlobalOffering": "%.2f%%" % (shares / (offer * 1e6) * 100),
                          "percentOfCompleteGlobalOffering": "%.2f%%" % (shares / (after * 1e6) * 100),
                          "mktShare": "%.1fM" % (shares * (first or price) / 1e6), "mktShareCurrency": "HKD"})
-        out.append({"code": ipo[0], "name": ipo[3], "nature": _ipo_name(ipo, req.get("lang")),
+        out.append({"code": ipo[0], "name": ipo[3], "nature": _industry_name(ipo[7], req.get("lang")),
                     "industrycode": ipo[7], "cornerstones": rows})
     return JSON, json.dumps({"content": out}, ensure_ascii=False)
 
