@@ -436,10 +436,10 @@ public class IpoListedFragment extends TimedRefreshFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
         // Becoming visible sets needsLoad so the next request reloads from page 1; becoming hidden
-        // clears it.
+        // clears it. Set before super, whose thread sends that request.
         needsLoad = isVisibleToUser;
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             AppJumpUtil.logScreen("Calendar_IPO_Listed");
             AppJumpUtil.showSecBaseIfMatched("listed");

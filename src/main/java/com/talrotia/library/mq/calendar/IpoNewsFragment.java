@@ -308,9 +308,10 @@ public class IpoNewsFragment extends RefreshContentFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        // Leaving the tab also clears needsRefresh, so coming back always reloads from page one.
+        // Leaving the tab also clears needsRefresh, so coming back always reloads from page one; set
+        // before super, whose thread sends the request that reads it.
         this.needsRefresh = isVisibleToUser;
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             AppJumpUtil.logScreen("Calendar_IPO_News");
             mHandler.post(new Runnable() {
