@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** News (24), the article reader from a list and a link (25) and the forex commentary (47), from the start. */
@@ -74,6 +75,10 @@ public class NewsJobsTest {
         }
         assertTrue(AppRun.until(() -> texts(main, R.id.headline).stream()
                 .anyMatch(t -> t.contains("Tencent quarterly revenue grows")), 15_000));
+        // its font-size button opens the size bar
+        main.findViewById(R.id.zoomin).performClick();
+        View bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.font_size);
+        assertTrue(AppRun.until(() -> bar.isShown() && bar.getWidth() > 0, 5_000));
     }
 
     @Test
