@@ -11,11 +11,14 @@ import java.util.Vector;
 
 import app.model.ChartRecord;
 import app.model.IntervalList;
+import app.quote.parse.DecimalRecordParser;
 import app.quote.parse.DepthParser;
+import app.quote.parse.KeyedEntryParser;
 import app.quote.parse.PriceSeriesParser;
 import app.quote.parse.QueueCacheParser;
 import app.quote.parse.QuadRatioParser;
 import app.quote.parse.SegmentStatsParser;
+import app.quote.parse.StringPairParser;
 import quote.QuoteBatch;
 import quote.QuoteItem;
 
@@ -26,7 +29,7 @@ import quote.QuoteItem;
  * readers take as numbers (turnover, volume... as Long; prices as Double) are parsed as such,
  * and the market figures its readers take as objects by their parsers (534 CountStats, 455
  * PriceMetrics, 538/540 the capital flow's MarketSnapshot, 482/483 the CBBC distribution's TradeSummary,
- * 82S1 the last trades' QuoteHistory).
+ * 82S1 the last trades' QuoteHistory; a future's 422 IntervalSeries, 119 ExtraInfo and 120 KeyedItems).
  */
 public class QuoteBatchParser {
     private static final List<String> LONG_FIELDS = Arrays.asList("37", "38", "75", "78", "84", "401", "402", "428");
@@ -85,6 +88,10 @@ public class QuoteBatchParser {
             if ("534".equals(id) || "455".equals(id)) {
                 return value.trim().isEmpty() ? null : ("534".equals(id) ? SegmentStatsParser.getInstance()
                         : QuadRatioParser.getInstance()).parseItem(value);
+            }
+            if ("422".equals(id) || "119".equals(id) || "120".equals(id)) {
+                return value.trim().isEmpty() ? null : ("422".equals(id) ? DecimalRecordParser.getInstance()
+                        : "119".equals(id) ? StringPairParser.getInstance() : KeyedEntryParser.getInstance()).parseItem(value);
             }
         } catch (NumberFormatException e) {
             // a text such as "--" stays as it came

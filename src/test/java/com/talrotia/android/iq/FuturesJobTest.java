@@ -54,6 +54,18 @@ public class FuturesJobTest {
                 .matches("(?s).*\\|\\d{2}:\\d{2}\\|\\d+\\.\\d{2}\\|[+-]\\d+\\.\\d{2}\\|.*"), 30_000));
     }
 
+    /** Job 23 signed in: the quote page's contracts show the prices that the stream's updates bring. */
+    @Test
+    public void signedInQuotePageShowsTheStreamedContracts() throws Exception {
+        MainActivity a = SignIn.login(AppRun.start(), SignIn.grant("QUOTE"));
+        ModuleManager.changeMainMenuByChild(ModuleManager.FUTURE, 0);
+        assertTrue(AppRun.until(() -> {
+            View list = a.findViewById(R.id.future_listview);
+            return list != null && list.getHeight() > 0
+                    && JobViews.texts(list).matches("(?s)\\d{4} [A-Z]{3} \\(Day\\)\\|\\d+\\.\\d{2}\\|[+-]\\d+\\.\\d{2}\\|.*");
+        }, 30_000));
+    }
+
     @Test
     public void quotePageShowsTheHsiHeaderOverItsContracts() throws Exception {
         MainActivity a = AppRun.start();
