@@ -1,6 +1,7 @@
 package com.talrotia.library.components;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -75,8 +76,11 @@ public class MyListViewItemNoMove extends ListView implements AbsListView.OnScro
         }
     }
 
-    public void setFooterVisibility(boolean visible) {
-        if (footer != null) {
+    /** Callers hide it in sendRequest, which RefreshContentFragment runs on its request thread: a change from there is posted. */
+    public void setFooterVisibility(final boolean visible) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            post(() -> setFooterVisibility(visible));
+        } else if (footer != null) {
             footer.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }

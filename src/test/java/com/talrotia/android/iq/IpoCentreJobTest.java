@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.mq.calendar.IpoCalendarFragment;
+import com.talrotia.library.mq.calendar.IpoUnderwriterFragment2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 35: the IPO centre opens on its grey market, whose rows show the IPO that trades there and
  * its price; the Listing tab lists the other IPOs ahead; the menu turns to the dividends' pages
- * and back. Its Listed and Sponsors tabs show their rows, and a sponsor opens its IPOs.
+ * and back. Its Listed and Sponsors tabs show their rows, and a sponsor opens its IPOs. The
+ * Underwriters tab, slid to from the Sponsors, lists the underwriters.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,5 +73,23 @@ public class IpoCentreJobTest {
             View sponsors = SignIn.find(a.findViewById(R.id.news_content), v -> v.getId() == R.id.lv_sponsor && v.getHeight() > 0);
             return sponsors != null && JobViews.texts(sponsors).equals("Example Capital|");
         }, 10_000));
+    }
+
+    @Test
+    public void underwritersTabSlidToFromSponsorsListsThem() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 0);
+        assertTrue(AppRun.until(() -> JobViews.fragment(a, IpoCalendarFragment.class) != null, 20_000));
+        ViewPager pager = JobViews.fragment(a, IpoCalendarFragment.class).getView().findViewById(R.id.viewpage);
+        pager.setCurrentItem(5, false);   // Sponsors; the Underwriters page beside it is laid out
+        AppRun.loop(2000);
+        pager.scrollBy(pager.getWidth() / 2, 0);   // half way through the slide: the Underwriters page shows
+        AppRun.loop(300);
+        pager.setCurrentItem(6, false);
+        View page = JobViews.fragment(a, IpoUnderwriterFragment2.class).getView();
+        assertTrue(AppRun.until(() -> {
+            View row = SignIn.find(page, v -> v.getId() == R.id.tv_avgchg && v.getHeight() > 0);
+            return row != null && JobViews.texts(page).contains("Top 10 underwriters|") && JobViews.texts((View) row.getParent()).contains("Example Capital|");
+        }, 30_000));
     }
 }
