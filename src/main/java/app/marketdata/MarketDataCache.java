@@ -33,7 +33,7 @@ public class MarketDataCache extends ReferenceLists {
     public static final String marketLocal = "local", marketChina = "china", marketGlobal = "global", marketMsci = "msci";
     // 90_US: US industry code -> industry, with its names.
     public static Map<String, StockInfo> derivativeMap = new HashMap<>();
-    private static final Map<String, String[]> usIndustryNames = new HashMap<>();
+    private static final Map<String, String[]> usIndustryNames = industryNames.get(3);   // market 3 of getValueByType
     // 94 (ETF) and 95 (L&I products): the asset classes, each a list of filter entries.
     private static final ArrayList<ArrayList<QuoteSnapshot>> etfClasses = new ArrayList<>(), lipClasses = new ArrayList<>();
     public static Map assetMap = new HashMap();                      // etf_json: "hotEtf"/"hotLip" -> entries

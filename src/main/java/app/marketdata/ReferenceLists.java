@@ -56,9 +56,9 @@ public class ReferenceLists {
     public static List<String> codeList = new ArrayList<>();         // 77
     public static List<String> futuresOrdered = new ArrayList<>();   // 78
     public static List sortedTypes = new ArrayList();                // 79
-    // The industries of 77 (HK), 78 (Shanghai) and 79 (Shenzhen): code -> TC, SC, EN names.
+    // The industries of 77 (HK), 78 (Shanghai), 79 (Shenzhen) and 90_US (US): code -> TC, SC, EN names.
     static final List<Map<String, String[]>> industryNames = java.util.Arrays.<Map<String, String[]>>asList(
-            new HashMap<String, String[]>(), new HashMap<String, String[]>(), new HashMap<String, String[]>());
+            new HashMap<String, String[]>(), new HashMap<String, String[]>(), new HashMap<String, String[]>(), new HashMap<String, String[]>());
     public static Map commodityInfo = new HashMap();                 // index_json2
     public static Map futuresMap = new LinkedHashMap();              // future_json2: code -> product
     public static List rtsCodes = new ArrayList();                   // 100
@@ -442,7 +442,7 @@ public class ReferenceLists {
         return new ArrayList<String>(market == 0 ? codeList : market == 1 ? futuresOrdered : sortedTypes);
     }
 
-    /** An industry's name in a market, in language lan (0 TC, 1 SC, 2 EN); "" when none. */
+    /** An industry's name in a market (0 HK, 1 Shanghai, 2 Shenzhen, 3 US), in language lan (0 TC, 1 SC, 2 EN); "" when none. */
     public static String getValueByType(int market, String code, int lan) {
         Map<String, String[]> names = industryNames.get(market);
         synchronized (names) {

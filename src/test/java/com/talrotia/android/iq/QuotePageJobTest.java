@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -66,6 +69,17 @@ public class QuotePageJobTest {
         View panel = quote.findViewById(R.id.ah_ly);
         assertTrue(AppRun.until(() -> panel.getHeight() > 0 && JobViews.texts(panel).matches("(?s).*\\d+\\.\\d{3} .*"), 10_000));
         assertTrue(DashboardJobsTest.find(quote.getSupportFragmentManager(), AhQuoteFragment.class) != null);
+    }
+
+    /** A US stock's quote turns to its third tab (Company) when it is tapped; the tab change asks its ads by the US industry. */
+    @Test
+    public void usQuoteTurnsToItsCompanyTab() throws Exception {
+        MainActivity main = AppRun.start();
+        QuoteContainerFragment page = QuoteRun.open(main, "US.AAPL").mainFragment.quoteFragment;
+        ((ViewGroup) ((ViewGroup) page.getView().findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(2).performClick();
+        Fragment company = ((FragmentStatePagerAdapter) page.tabPager.getAdapter()).getItem(2);
+        assertTrue(AppRun.until(() -> page.tabPager.getCurrentItem() == 2 && company.getView() != null
+                && company.getView().isShown() && company.getView().getHeight() > 0, 10_000));
     }
 
     /** In trade mode (which the dashboard's history page turns on) the quote's buy button opens the trade choice. */
