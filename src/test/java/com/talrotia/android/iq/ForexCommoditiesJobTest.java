@@ -36,6 +36,7 @@ public class ForexCommoditiesJobTest {
 
         View gold = ((ListView) page.findViewById(R.id.list)).getChildAt(0);
         assertEquals("GOLD/USD", ((TransTextView) gold.findViewById(R.id.name)).getText());
+        Rows.sideBySide(page.findViewById(R.id.list), gold, R.id.icon, R.id.name, R.id.bid, R.id.ask, R.id.high, R.id.low);
         double bid = Double.parseDouble(((TransTextView) gold.findViewById(R.id.bid)).getText());
         assertTrue(bid > 0 && bid <= Double.parseDouble(((TransTextView) gold.findViewById(R.id.ask)).getText()));
         RecyclerView coins = page.findViewById(R.id.cryptocurrency_content).findViewById(R.id.recycler_view);

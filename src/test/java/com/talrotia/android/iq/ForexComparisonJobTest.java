@@ -59,6 +59,8 @@ public class ForexComparisonJobTest {
             ListView rates = a.findViewById(R.id.recycler_view);
             return rates != null && rates.getAdapter().getCount() > 0 && rates.getHeight() > 0;
         }, 10_000));
+        ListView rates = a.findViewById(R.id.recycler_view);
+        Rows.sideBySide(rates, rates.getChildAt(0), R.id.title, R.id.sell, R.id.buy);
         View picker = a.findViewById(R.id.bank_ll);
         assertTrue(picker.getHeight() > 0 && JobViews.texts(picker).contains("Example Bank"));
         picker.performClick();
