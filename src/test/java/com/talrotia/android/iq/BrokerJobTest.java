@@ -39,6 +39,9 @@ public class BrokerJobTest {
         ModuleManager.changeMainMenuByChild(50, 0);
         View[] broker = new View[1];
         assertTrue(AppRun.until(() -> (broker[0] = row(JobViews.fragment(main, BrokerStockFragment2.class), "[A-Z].+")) != null, 15_000));
+        RecyclerView list = (RecyclerView) broker[0].getParent();
+        Rows.sideBySide(list, broker[0], R.id.from, R.id.name, R.id.fundflow, R.id.avgprice, R.id.conL);
+        Rows.sideBySide(list, Rows.rowWith(list, R.id.top, ".+"), R.id.broker_name, R.id.fundflow, R.id.avgprice, R.id.scale);
         broker[0].performClick();
         assertTrue(AppRun.until(() -> {
             BrokerStockFragment trades = JobViews.fragment(main, BrokerStockFragment.class);
