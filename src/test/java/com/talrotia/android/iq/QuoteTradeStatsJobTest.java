@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
 import com.talrotia.library.market.quote.QuoteTransTabFragment;
+import com.talrotia.library.market.quote.TransChartFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,17 @@ public class QuoteTradeStatsJobTest {
                     && ((TransTextView) sizes.getChildAt(0).findViewById(R.id.in_flow)).getText().toString().matches("\\d+\\.\\d+");
         }, 15_000));
         assertWholeDayTrades(quote);
+        // The trades chart: each price's row shows the price, the volume's bar and the volume side by side.
+        View trades = DashboardJobsTest.find(quote.getSupportFragmentManager(), QuoteTransTabFragment.class).getView();
+        ((ViewGroup) trades.findViewById(R.id.taglayout)).getChildAt(2).performClick();
+        View[] row = new View[1];
+        assertTrue(AppRun.until(() -> {
+            TransChartFragment chart = DashboardJobsTest.find(quote.getSupportFragmentManager(), TransChartFragment.class);
+            return chart != null && chart.getView() != null
+                    && (row[0] = Rows.rowWith(chart.getView().findViewById(R.id.list), R.id.AMS, ".*[1-9].*")) != null;
+        }, 15_000));
+        AppRun.loop(500);
+        Rows.sideBySide((View) row[0].getParent(), row[0], R.id.remark_change, R.id.ams_color, R.id.AMS);
     }
 
     /** The whole day's trades list rows with height, each with its time and its price in view. */
