@@ -41,6 +41,9 @@ public class VelbenixJobTest {
         assertTrue(AppRun.until(() -> shows(JobViews.fragment(main, VelbenixHoldingFragment.class), R.id.name, "[A-Z].+"), 15_000));
         ModuleManager.changeMainMenuByChild(55, 1);
         assertTrue(AppRun.until(() -> shows(JobViews.fragment(main, ParticipantChangeFragment.class), R.id.code, "\\d+"), 15_000));
+        View list = JobViews.fragment(main, ParticipantChangeFragment.class).getView().findViewById(R.id.broker_recycler);
+        View row = Rows.rowWith(list, R.id.code, "\\d+");
+        Rows.sideBySide(list, row, R.id.num_serial, R.id.code, R.id.nDayPctChg, R.id.holding_rate_forward, R.id.holding_rate_later);
     }
 
     @Test
