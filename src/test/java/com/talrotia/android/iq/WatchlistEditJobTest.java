@@ -2,6 +2,7 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.talrotia.library.android.mq.ModuleManager;
@@ -33,6 +34,9 @@ public class WatchlistEditJobTest {
         a.findViewById(R.id.edit).performClick();
         assertTrue(AppRun.until(() -> JobViews.fragment(a, WatchlistEditFragment.class) != null
                 && JobViews.texts(JobViews.fragment(a, WatchlistEditFragment.class).getView()).matches("(?s).*00700.*00005.*"), 10_000));
+        View row = Rows.rowWith(JobViews.fragment(a, WatchlistEditFragment.class).getView(), R.id.drag_list_item_text, "00700");
+        Rows.sideBySide((View) row.getParent(), row, R.id.check_del, R.id.drag_list_item_text, R.id.drag_handle);
+        Rows.sideBySide((View) row.getParent(), row, R.id.check_del, R.id.drag_list_item_text1, R.id.drag_handle);
         JobViews.fragment(a, WatchlistFragment4.class).getView().findViewById(R.id.back_title).performClick();
         assertTrue(AppRun.until(() -> JobViews.fragment(a, HkPortfolioFragment.class) != null
                 && JobViews.texts(JobViews.fragment(a, HkPortfolioFragment.class).getView()).contains("TENCENT"), 30_000));
