@@ -66,6 +66,10 @@ public class SearchPushJobsTest {
             View cell = row.getChildAt(i);
             assertTrue(cell.getWidth() > 0 && cell.getHeight() > 0 && JobViews.texts(cell).length() > 1);
         }
+        View popular = MenuNavigation.menuDialog.getWindow().getDecorView().findViewById(R.id.popular_stocks_ly), hot[] = new View[1];
+        assertTrue(AppRun.until(() -> (hot[0] = Rows.rowWith(popular, R.id.nominal, ".*\\d.*")) != null, 10_000));
+        AppRun.loop(500);
+        Rows.sideBySide((View) hot[0].getParent(), hot[0], R.id.number, R.id.code, R.id.nominal, R.id.change_per, R.id.ly_add);
         row.getChildAt(0).performClick();   // the first shortcut: ETFs
         AppRun.loop(2000);
         assertFalse(MenuNavigation.menuDialog.isShowing());
