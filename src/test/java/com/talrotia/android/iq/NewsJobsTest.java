@@ -83,6 +83,20 @@ public class NewsJobsTest {
         View main = a.findViewById(R.id.main_content);
         assertTrue(AppRun.until(() -> body(main).contains("<p>滙豐宣佈回購"), 15_000));   // the story's content
         assertTrue(AppRun.until(() -> JobViews.texts(main).contains("|00005|"), 10_000));   // and its related stock (HSBC)
+        AppRun.loop(500);
+        View stock = Rows.rowWith(main, R.id.code, "00005");
+        Rows.sideBySide((View) stock.getParent(), stock, R.id.code, R.id.nominal, R.id.change);
+    }
+
+    @Test
+    public void featuresShowEachStoryBesideItsPicture() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(70, AppGlobals.isFlagO() ? 4 : 3);
+        View main = a.findViewById(R.id.main_content), row[] = new View[1];
+        assertTrue(AppRun.until(() -> (row[0] = Rows.rowWith(main, R.id.feature_news_time, ".+")) != null, 15_000));
+        AppRun.loop(500);
+        Rows.sideBySide((View) row[0].getParent(), row[0], R.id.feature_news_img, R.id.feature_news_title);
+        Rows.sideBySide((View) row[0].getParent(), row[0], R.id.feature_news_img, R.id.feature_news_time);
     }
 
     /** What the article pages' body views were given to show. */
