@@ -84,5 +84,16 @@ public class MarketJobsTest {
                     StreamJobsTest.collect(f.getView(), shown);
             return !shown.isEmpty() && want.containsAll(shown);
         }, 30_000));
+        View row = Rows.rowWith(a.findViewById(R.id.viewpage), R.id.code, "0\\d{4}");
+        Rows.sideBySide((View) row.getParent(), row, R.id.code, R.id.nominal, R.id.change);
+    }
+
+    @Test
+    public void job28_localIndicesShowEachIndexOnItsRow() throws Exception {
+        MainActivity a = open(0, 0);
+        View[] hsi = new View[1];
+        assertTrue(AppRun.until(() -> (hsi[0] = Rows.rowWith(a.findViewById(R.id.viewpage), R.id.name, "HANG SENG INDEX")) != null, 20_000));
+        AppRun.loop(500);
+        Rows.sideBySide((View) hsi[0].getParent(), hsi[0], R.id.name, R.id.nominal, R.id.change);
     }
 }

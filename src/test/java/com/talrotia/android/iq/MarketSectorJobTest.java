@@ -2,6 +2,8 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -32,6 +34,8 @@ public class MarketSectorJobTest {
             return MarketJobsTest.showsAll(a, "Financials") && MarketJobsTest.shown(a.getWindow().getDecorView())
                     .stream().anyMatch(Arrays.asList("CCB", "AIA", "HSBC HOLDINGS")::contains);
         }, 20_000));
+        View hot = Rows.rowWith(a.findViewById(R.id.viewpage), R.id.name, "CCB|AIA|HSBC HOLDINGS");
+        Rows.sideBySide((View) hot.getParent(), hot, R.id.code, R.id.nominal, R.id.change);
         // DTDC lists each ETF's HKD and RMB counters, REIT the REITs only.
         ViewPager pager = a.findViewById(R.id.viewpage);
         pager.setCurrentItem(1);
@@ -40,6 +44,20 @@ public class MarketSectorJobTest {
                 && dtdc.containsAll(codesOf(a, "DTDC")), 20_000));
         pager.setCurrentItem(3);
         assertTrue(codesOf(a, "REIT").toString(), AppRun.until(() -> codesOf(a, "REIT").equals(Arrays.asList("00823")), 20_000));
+        View reit = Rows.rowWith(a.findViewById(R.id.viewpage), R.id.code, "00823");
+        Rows.sideBySide((View) reit.getParent(), reit, R.id.code, R.id.nominal, R.id.change);
+    }
+
+    @Test
+    public void job30_industriesShowEachIndustryBesideItsLeader() throws Exception {
+        MainActivity a = MarketJobsTest.open(3, 0);
+        View up = a.findViewById(R.id.industry_up), row[] = new View[1];
+        assertTrue(AppRun.until(() -> (row[0] = Rows.rowWith(up, R.id.stock_percent, "\\+.+")) != null, 20_000));
+        AppRun.loop(500);
+        Rows.sideBySide(up, row[0], R.id.stock_name, R.id.stock_percent, R.id.lead_name, R.id.lead_percent);
+        Rows.sideBySide(up, row[0], R.id.left_stock, R.id.right_lead);   // the industry's and its leader's tap targets
+        assertTrue(a.findViewById(R.id.industry_up_text).getBottom() <= up.getTop()
+                && a.findViewById(R.id.industry_down_text).getTop() >= up.getBottom());
     }
 
     /** The codes shown on the menu's page of this type (the "type" its fragment was made with). */
