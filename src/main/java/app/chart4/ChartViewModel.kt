@@ -28,7 +28,9 @@ import kotlinx.coroutines.launch
 import app.chart.layout.TimeModel
 import app.marketdata.MarketDataCache
 import app.chart.parse.RawDataParser
+import app.indicator.TiDataFactory
 import chart.popup.CodeValidator
+import indicator.IndicatorState
 
 class ChartViewModel : ViewModel() {
 
@@ -218,6 +220,20 @@ class ChartViewModel : ViewModel() {
     }
 
     fun prepare(context: Context) {
+    }
+
+    /**
+     * Works out the lines of the given indicators from a copy of the container's bars, puts them in
+     * its data and posts the container to chartDataLiveData; a later call cancels an earlier one.
+     */
+    fun calculateTiData(container: ChartDataContainer?, states: List<IndicatorState>) {
+        refreshJob?.cancel()
+        val pair = container?.defaultDataPair ?: return
+        val bars = pair.chartData.copy()
+        refreshJob = CoroutineScope(Dispatchers.Main + exceptionHandler).launch {
+            pair.chartData.setTiData(TiDataFactory.calculateAll(bars, states))
+            chartDataLiveData.value = container
+        }
     }
 
     /**

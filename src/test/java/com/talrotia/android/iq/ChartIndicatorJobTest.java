@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.talrotia.chart.library.data.OriginalChartValues;
 import com.talrotia.chart.library.main.layer_chart.chart_view.FutureQuote;
 import com.talrotia.chart.library.main.layer_chart.chart_view.LayerChartView;
 import com.talrotia.library.android.mq.ChartActivity;
@@ -16,10 +17,18 @@ import com.talrotia.library.mq.chart.FullChartFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.chart.view.DotChartView;
+import app.chart.view.VolumeChartView;
+import app.ixdelix.IxdeLix;
+import app.ixdelix.IxdeLixData;
+import chart.rsi.RsiRenderer;
+import chart.sma.SmaLayer;
 import indicator.BBState;
 import indicator.HashableState;
 import indicator.MACDState;
 import indicator.ParamState;
+import indicator.RSIState;
+import indicator.SMAState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 19: the chart draws the indicators the indicator settings hold, and those turned on there, on the main chart and below it. */
+/** Job 19: the chart draws the indicators the indicator settings hold, and those turned on there, on the main chart and below it, with lines computed from its bars. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChartIndicatorJobTest {
@@ -41,6 +50,15 @@ public class ChartIndicatorJobTest {
         FullChartFragment fragment = (FullChartFragment) activity.getSupportFragmentManager().getFragments().get(0);
         LayerChartView view = activity.findViewById(R.id.layer_chart);
         assertTrue(view.getStates().toString().contains("SMAState(isActive=true"));
+        // The SMA line of the main chart ends at the mean of the last closes of the bars on show.
+        VolumeChartView sma = (VolumeChartView) SignIn.find(view, v -> v instanceof VolumeChartView);
+        List<OriginalChartValues> bars = new ArrayList<>(view.getChartDataAdapter().getViewState().getDataContainer()
+                .getDefaultDataPair().getDisplayChartData().getChartDataMap().values());
+        int period = sma.getState().getTimePeriod1();
+        double mean = bars.subList(bars.size() - period, bars.size()).stream().mapToDouble(OriginalChartValues::getClose).average().getAsDouble();
+        assertTrue(AppRun.until(() -> ((SmaLayer) sma.getDrawer()).getData().getLine1() != null, 5000));
+        List<IxdeLixData> line = ((SmaLayer) sma.getDrawer()).getData().getLine1().getDataList();
+        assertTrue(bars.size() > period && line.size() == bars.size() && Math.abs(line.get(line.size() - 1).getValue() - mean) < 1e-6);
         // What the indicator popup reports when Bollinger bands are turned on in it.
         List<HashableState> options = new ArrayList<>(fragment.getTiOptions().getFirst());
         options.replaceAll(s -> s instanceof BBState ? BBState.Factory.create(true) : s);
@@ -48,11 +66,17 @@ public class ChartIndicatorJobTest {
         assertTrue(view.getStates().stream().anyMatch(s -> s instanceof BBState));
         // ... and MACD turned on among the sub-chart indicators: a sub-chart below the main chart draws it.
         List<ParamState> subs = new ArrayList<>(fragment.getTiOptions().getSecond());
-        subs.replaceAll(s -> s instanceof MACDState ? MACDState.Factory.create(true) : s);
+        subs.replaceAll(s -> s instanceof MACDState ? MACDState.Factory.create(true) : s instanceof RSIState ? RSIState.Companion.create(true) : s);
         fragment.onSubChartOptionsSelected(subs);
         AppRun.loop(500);
         ViewGroup page = (ViewGroup) view.getParent();
         View sub = page.getChildAt(page.indexOfChild(view) + 1);
         assertTrue(sub instanceof FutureQuote && ((FutureQuote) sub).getState() instanceof MACDState && sub.getHeight() > 0);
+        // ... and the RSI sub-chart holds an RSI of the bars, from 0 to 100.
+        DotChartView rsi = (DotChartView) SignIn.find(page, v -> v instanceof DotChartView);
+        assertTrue(AppRun.until(() -> ((RsiRenderer) rsi.getDrawer()).get().getRsiLine() != null, 5000));
+        IxdeLix rsiLine = ((RsiRenderer) rsi.getDrawer()).get().getRsiLine();
+        double last = rsiLine.getDataList().get(rsiLine.lastValidIndex()).getValue();
+        assertTrue(rsiLine.getDataList().size() == bars.size() && last > 0 && last < 100);
     }
 }

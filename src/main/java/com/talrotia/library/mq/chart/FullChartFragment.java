@@ -44,6 +44,7 @@ import chart.popup.ChartShapeMenu;
 import chart.popup.TradePeriodMenu;
 import chart.util.ChartDataUtil;
 import indicator.HashableState;
+import indicator.IndicatorState;
 import indicator.ParamState;
 import kotlin.Pair;
 import quote.QuoteBatch;
@@ -144,6 +145,11 @@ public class FullChartFragment extends BaseFragment implements TechnicalIndicato
             List times = viewModel.getDisplayTimesLiveData().getValue();
             if (times != null && !times.isEmpty()) dataAdapter.setDisplayTimes(times, false);
             dataAdapter.updateData(container, true, true);
+            calculateTi();
+        });
+        // The container again, once the indicators' lines are worked out from its bars.
+        viewModel.getChartDataLiveData().observe(getViewLifecycleOwner(), data -> {
+            if (data == container) dataAdapter.updateData(container, true, false);
         });
         viewModel.getPricesLiveData().observe(getViewLifecycleOwner(), value -> {
             if (value instanceof Shape) {
@@ -263,6 +269,7 @@ public class FullChartFragment extends BaseFragment implements TechnicalIndicato
         List<HashableState> options = new ArrayList<>(selectedMainTiOptions);
         tiOptionsStore.saveMainTiOptions(getContext(), options);
         chartView.setStates(activeOf(options));
+        calculateTi();
     }
 
     @Override
@@ -274,6 +281,16 @@ public class FullChartFragment extends BaseFragment implements TechnicalIndicato
     public void onSubChartOptionsChanged(List<? extends ParamState> subTiOptions) {
         tiOptionsStore.saveSubTiOptions(getContext(), new ArrayList<>(subTiOptions));
         showSubCharts(subTiOptions);
+        calculateTi();
+    }
+
+    /** Works out the lines of the indicators on show, on the main chart and below it, from the loaded bars. */
+    private void calculateTi() {
+        List<IndicatorState> states = new ArrayList<>(chartView.getStates());
+        for (ParamState state : tiOptionsStore.getSubTiOptions(getContext())) {
+            if (state.isActive()) states.add(state);
+        }
+        viewModel.calculateTiData(container, states);
     }
 
     /** Below the main chart, a sub-chart for each sub-chart indicator turned on, on the main chart's bars and range. */
@@ -323,6 +340,7 @@ public class FullChartFragment extends BaseFragment implements TechnicalIndicato
                 } else {
                     container = ChartDataUtil.mergeUpdate(container, "default", code, field, fields, false);
                     dataAdapter.updateData(container, true, true);
+                    calculateTi();
                 }
             }
         }
