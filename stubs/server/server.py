@@ -823,6 +823,9 @@ def _news_rows(req, keyword="", section=None):
     out.sort(key=lambda r: (r["newsDate"], r["newsid"]), reverse=True)   # newest first
     if "_" in req.get("newsdate_newsid_to"):   # the next page: stories before that date_id
         out = [r for r in out if (r["newsDate"], r["newsid"]) < tuple(req.get("newsdate_newsid_to").rsplit("_", 1))]
+    if req.get("last_newsid"):   # the next page (US news): the stories after that one
+        ids = [r["newsid"] for r in out]
+        out = out[ids.index(req.get("last_newsid")) + 1:] if req.get("last_newsid") in ids else []
     limit = req.get("limit")
     return out[:int(limit)] if limit.isdigit() else out
 
@@ -830,7 +833,7 @@ def _news_rows(req, keyword="", section=None):
 def news(req):
     """News list JSON: the rows under "rows", under "result" with the story per language as
     msgTC/msgSC/msgEng (NewsJsonParser.parseGroupedResult, parseBilingualResults; typeId 205 for the
-    notification centre's news pushes), and the latest
+    notification centre's news pushes; none for a push history that asks no news pushes), and the latest
     story of the code asked under "L1"; refid_lang (id_LANG|...) asks for stories by id and language."""
     rows = _news_rows(req)
     if req.get("refid_lang"):
@@ -842,6 +845,8 @@ def news(req):
                         for k, h in zip(("msgTC", "msgSC", "msgEng"), n[-3:])} for n in data.NEWS + data.COMMENTARY + data.BROKER_REPORTS}
     # the notification centre's push history (messageTypeID asked): the stories as news pushes (205)
     push = {"typeId": "205"} if "205" in req.get("messageTypeID").split("|") else {}
+    if req.get("messageTypeID") and not push:   # pushes of other types only (the US news' 700-702): none in the data set
+        rows = []
     out = {"rows": rows, "result": [dict(r, **msgs[r["newsid"]], **push) for r in rows], "total": len(rows)}
     if rows and (req.get("code") or req.get("relatedcode")):
         out["L1"] = rows[0]

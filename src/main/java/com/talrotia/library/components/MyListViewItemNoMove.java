@@ -14,7 +14,8 @@ import app.text.AdRefreshCallback;
 
 /**
  * A list that lets its pull-to-refresh parent pull only while it shows its top row, and that asks
- * for the next page through a footer when it is scrolled to its end.
+ * for the next page through a footer when it is scrolled to the end of the rows it holds (not
+ * while it holds none: its page asks for the first).
  */
 public class MyListViewItemNoMove extends ListView implements AbsListView.OnScrollListener {
 
@@ -108,7 +109,7 @@ public class MyListViewItemNoMove extends ListView implements AbsListView.OnScro
             swipe.setPullable(isAtTop());
         }
         if (loadMoreCallback != null && !isLoadingMore && footer != null && footer.getVisibility() == View.VISIBLE
-                && getFooterViewsCount() > 0 && totalItemCount > 0
+                && getFooterViewsCount() > 0 && totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
                 && firstVisibleItem + visibleItemCount >= totalItemCount) {
             setLoadingView(true);
             loadMoreCallback.onLoadMore();

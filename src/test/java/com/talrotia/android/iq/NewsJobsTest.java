@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** News (24), the article reader from a list and a link (25) and the forex commentary (47), from the start. */
+/** News (24, the US news each story once), the article reader from a list and a link (25) and the forex commentary (47), from the start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsJobsTest {
@@ -83,6 +83,18 @@ public class NewsJobsTest {
         View main = a.findViewById(R.id.main_content);
         assertTrue(AppRun.until(() -> body(main).contains("<p>滙豐宣佈回購"), 15_000));   // the story's content
         assertTrue(AppRun.until(() -> JobViews.texts(main).contains("|00005|"), 10_000));   // and its related stock (HSBC)
+    }
+
+    @Test
+    public void usNewsListsEachStoryOnce() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(70, 5);   // US news
+        View main = a.findViewById(R.id.main_content);
+        assertTrue(AppRun.until(() -> texts(main, R.id.tv_details).contains("HSBC announces buyback"), 15_000));
+        AppRun.loop(3000);   // any further page in
+        View list = SignIn.find(main, v -> v.getId() == R.id.notification_news && v.isShown());
+        List<String> stories = texts(list, R.id.tv_details);
+        assertTrue(stories.toString(), stories.size() > 1 && new java.util.HashSet<>(stories).size() == stories.size());
     }
 
     /** What the article pages' body views were given to show. */
