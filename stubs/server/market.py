@@ -235,6 +235,11 @@ def quote_fields(code):
     }
     # 95/96 (the top-20's 52-week rankings, sorted down): last as % of the 52-week high, the 52-week low as % of last
     f["95"], f["96"] = "%.2f" % (last / float(f["11"]) * 100), "%.2f" % (float(f["12"]) / last * 100 if last else 0)
+    # 461-464 (the interval rankings): change % over the last 5, 15, 30 and 60 trading minutes of the day's bars
+    bars = minute_bars(code, cur)
+    for fid, n in (("461", 5), ("462", 15), ("463", 30), ("464", 60)):
+        base = bars[-1 - n][4] if len(bars) > n else bars[0][1] if bars else last
+        f[fid] = "%.2f" % ((last - base) / base * 100 if base else 0)
     if inst["kind"] in ("stock", "etf"):
         f["43"] = "%.2f" % (last / inst["eps"]) if inst["eps"] else ""
         f["55"] = "%.2f" % (inst["dps"] / last * 100)

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.market.IntervalGainerFragment;
 import app.market.MarketMainFragment;
 
 import com.talrotia.library.mq.basefragments.StockListFragment;
@@ -23,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Top-20 menu (80/1, job 29): the tabs name what they rank; the interval gainers tab lists the stand-in's stocks;
+/** Top-20 menu (80/1, job 29): the tabs name what they rank; the interval gainers tab lists the stand-in's stocks,
+ * ranked by their change over the interval;
  * a granted user's warrant, CBBC and turnover rankings list what they say, in the stand-in's order. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +36,35 @@ public class MarketRankJobTest {
         MainActivity a = MarketJobsTest.open(1, 3);
         assertTrue(MarketJobsTest.shown(a.getWindow().getDecorView()).toString(),
                 AppRun.until(() -> MarketJobsTest.showsAll(a, "TENCENT", "BABA-W"), 15_000));
+    }
+
+    /** The shown texts of the views with this id under v, in order. */
+    static List<String> column(View v, int id) {
+        List<String> out = new ArrayList<>();
+        SignIn.find(v, c -> {
+            if (c.getId() == id && c.isShown() && c.getHeight() > 0) out.add(JobViews.texts(c));
+            return false;
+        });
+        return out;
+    }
+
+    @Test
+    public void job29_intervalGainersRankByTheirIntervalChange() throws Exception {
+        MainActivity a = MarketJobsTest.open(1, 3);
+        // Each row shows its 5-min change (the ranking's column, field3) and its 15-min change (field9), the rows
+        // ranked by the first, highest first.
+        assertTrue(AppRun.until(() -> {
+            IntervalGainerFragment gainers = DashboardJobsTest.find(a.getSupportFragmentManager(), IntervalGainerFragment.class);
+            View page = gainers == null ? null : gainers.getView();
+            if (page == null) return false;
+            List<String> ranked = column(page, R.id.field3), quarter = column(page, R.id.field9);
+            if (ranked.size() < 3 || quarter.size() != ranked.size()) return false;
+            for (int i = 0; i < ranked.size(); i++) {
+                if (!ranked.get(i).matches("[+-]?\\d+\\.\\d{2}%\\|") || !quarter.get(i).matches("[+-]?\\d+\\.\\d{2}%\\|")) return false;
+                if (i > 0 && Double.parseDouble(ranked.get(i).replaceAll("[%|]", "")) > Double.parseDouble(ranked.get(i - 1).replaceAll("[%|]", ""))) return false;
+            }
+            return true;
+        }, 20_000));
     }
 
     @Test
