@@ -2,19 +2,28 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.PopupWindow;
+
+import app.warrant.cbbc.WarrantDistributionFragment;
 
 import com.talrotia.library.android.mq.ModuleManager;
 
 import androidx.viewpager.widget.ViewPager;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Warrants and CBBC (80/7, job 33): the underlying's warrants from the stand-in, the filter popup, and the CBBC distribution. */
+/** Warrants and CBBC (80/7, job 33): the underlying's warrants from the stand-in, the filter popup, and the CBBC distribution,
+ * of the index and of a stock searched from its page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WarrantJobsTest {
@@ -33,7 +42,22 @@ public class WarrantJobsTest {
         // The distribution tab shows the bull and bear CBBCs' shares of the amount outstanding over the index.
         pop.dismiss();
         ((ViewPager) a.findViewById(R.id.viewpage)).setCurrentItem(1);
-        assertTrue(MarketJobsTest.shown(a.getWindow().getDecorView()).toString(), AppRun.until(() -> MarketJobsTest.shown(
-                a.getWindow().getDecorView()).stream().filter(t -> t.trim().matches("\\d+\\.\\d% \\(.+\\)")).count() == 2, 20_000));
+        assertTrue(MarketJobsTest.shown(a.getWindow().getDecorView()).toString(), AppRun.until(() -> ratios(a).size() == 2, 20_000));
+        // The user searches the underlying 700 from the page's search bar: the bars then show its warrants' shares.
+        List<String> index = ratios(a);
+        DashboardJobsTest.find(a.getSupportFragmentManager(), WarrantDistributionFragment.class).getView().findViewById(R.id.search_ly).performClick();
+        AppRun.loop(1000);
+        EditText field = ShadowDialog.getLatestDialog().findViewById(R.id.popup_edit);
+        field.setText("700");
+        AppRun.loop(3000);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(MarketJobsTest.shown(a.getWindow().getDecorView()).toString(), AppRun.until(() -> MarketJobsTest.showsAll(a, "00700", "TENCENT")
+                && ratios(a).size() == 2 && !ratios(a).equals(index), 20_000));
+    }
+
+    /** The distribution's shown bull and bear shares, "45.6% (49.4M)". */
+    static List<String> ratios(MainActivity a) {
+        return MarketJobsTest.shown(a.getWindow().getDecorView()).stream().map(String::trim)
+                .filter(t -> t.matches("\\d+\\.\\d% \\(.+\\)")).collect(Collectors.toList());
     }
 }
