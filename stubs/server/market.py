@@ -152,6 +152,30 @@ def minute_bars(code, day, upto_now=True):
     return bars
 
 
+US_EXTENDED = {"pre": (240, 570), "post": (960, 1200)}   # New York minutes of the pre- and post-market sessions
+
+
+def extended_bars(code, day, session):
+    """A US day's pre-market (from the previous close to the open) or post-market (from the close on) one-minute
+    bars, as minute_bars gives them, on a fifth of the core session's volume a minute; today's stop at the current minute."""
+    a, b = US_EXTENDED[session]
+    o, h, l, c, vol = day_bar(code, day)
+    r = _rng(code, day.toordinal(), session)
+    start = day_bar(code, shift_days(day, -1))[3] if session == "pre" else c
+    end = o if session == "pre" else c * (1 + r.uniform(-0.005, 0.005))
+    t, d = now("US"), decimals(code)
+    midnight = dt.datetime(day.year, day.month, day.day, tzinfo=zone("US"))
+    bars, last = [], start
+    for i, m in enumerate(range(a, b)):
+        if day == t.date() and m > t.hour * 60 + t.minute:
+            break
+        p = round(start + (end - start) * (i + 1) / (b - a) + start * 0.001 * r.uniform(-1, 1), d)
+        v = int(vol / len(_session_minutes("US")) / 5 * r.uniform(0.5, 1.5))
+        bars.append((int((midnight + dt.timedelta(minutes=m)).timestamp() * 1000), last, max(last, p), min(last, p), p, v))
+        last = p
+    return bars
+
+
 def bar_turnover(code, b):
     """A minute bar's turnover; an index counts it at an average share price of 10, not at its points."""
     return b[5] * (10 if INSTRUMENTS[code]["kind"] == "index" else b[4])
@@ -308,14 +332,21 @@ def aggregate(bars, key):
     return out
 
 
-def chart_bars(code, min_type, today_only, limit):
+def chart_bars(code, min_type, today_only, limit, session=""):
     """Bars for the chart families: minType 1-60 = minutes, 100/103 day, 101/104 week,
-    102/105 month; `today_only` keeps the current trading day of minute bars."""
+    102/105 month; `today_only` keeps the current trading day of minute bars; a US stock's minute
+    bars of `session` pre, post or all (pre-market, core and post-market), else of the core session (today's
+    pre or post alone: of the latest day whose session has begun)."""
     market = INSTRUMENTS[code]["market"]
     tz = zone(market)
     if min_type < 100:
         days = trading_days(market, 1 if today_only else 5)
-        bars = [b for day in days for b in minute_bars(code, day)]
+        parts = {"pre": ["pre"], "post": ["post"], "all": ["pre", "", "post"]}.get(session, [""]) if market == "US" else [""]
+        if today_only and parts[0] in US_EXTENDED and len(parts) == 1:   # the latest day whose pre- or post-market has begun
+            t = now("US")
+            days = [t.date() if is_trading_day(t.date()) and t.hour * 60 + t.minute >= US_EXTENDED[parts[0]][0]
+                    else shift_days(t.date(), -1)]
+        bars = [b for day in days for s in parts for b in (extended_bars(code, day, s) if s else minute_bars(code, day))]
         if min_type > 1:
             span = min_type * 60000
             bars = aggregate(bars, lambda ms: ms - ms % span)

@@ -400,7 +400,7 @@ def chart(req):
         min_type = 1
     cols = [c.upper().replace("VOLUME", "VOL") for c in raw_cols]
     wanted = [i for i, c in enumerate(COLUMNS) if not cols or c in cols]
-    bars = market.chart_bars(code, min_type, req.get("dataType") == "today", int(req.get("limit") or 0))
+    bars = market.chart_bars(code, min_type, req.get("dataType") == "today", int(req.get("limit") or 0), req.get("session"))
     d = market.decimals(code)
     if req.get("intervalsScreen") == "1" and code in data.FUTURES_INDEX:   # the futures records' rows:
         # time,open,last,high,low,volume,,premium (last over the index's last at that time)

@@ -13,6 +13,11 @@ import com.talrotia.library.android.mq.ChartActivity;
 import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.mq.chart.FullChartFragment;
 
+import chart.data.ChartDataContainer;
+
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 19: the chart draws the indicators the indicator settings hold, and those turned on there, on the main chart and below it. */
+/** Job 19: the chart draws the indicators the indicator settings hold, and those turned on there, on the main chart and below it;
+ * a US stock's chart draws the session picked in its session menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChartIndicatorJobTest {
@@ -54,5 +61,25 @@ public class ChartIndicatorJobTest {
         ViewGroup page = (ViewGroup) view.getParent();
         View sub = page.getChildAt(page.indexOfChild(view) + 1);
         assertTrue(sub instanceof FutureQuote && ((FutureQuote) sub).getState() instanceof MACDState && sub.getHeight() > 0);
+    }
+
+    @Test
+    public void aUsStocksPostMarketChartDrawsItsPostMarketBars() throws Exception {
+        MainActivity main = AppRun.start();
+        AppGlobals.startChartActivity(main, "US.AAPL", "US.AAPL", "I5");
+        ChartActivity activity = Robolectric.buildActivity(ChartActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AppRun.loop(3000);
+        activity.findViewById(R.id.chart_trade_period_btn).performClick();   // the session menu: Post-market
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.optHighLow).performClick();
+        LayerChartView view = activity.findViewById(R.id.layer_chart);
+        // The bars the chart draws (and its time axis reads) fall in the post-market session, 16:00 to 20:00 New York time.
+        assertTrue(AppRun.until(() -> {
+            ChartDataContainer data = view.getChartDataAdapter().getViewState().getDataContainer();
+            if (data == null || data.getDefaultDataPair() == null || data.getDefaultDataPair().getChartData().getChartDataMap().isEmpty()) return false;
+            return data.getDefaultDataPair().getChartData().getChartDataMap().keySet().stream().allMatch(t -> {
+                ZonedDateTime at = Instant.ofEpochMilli(t).atZone(ZoneId.of("America/New_York"));
+                return at.getHour() >= 16 && at.getHour() < 20;
+            });
+        }, 15_000));
     }
 }
