@@ -184,16 +184,18 @@ def turnover_summary(req):
 
 
 def outstanding(req):
-    """The CBBCs outstanding over the underlyings asked (field 482, as PriceSeriesParser reads it): an entry a CBBC,
-    call level:BULL|BEAR|units outstanding|their value, joined by '$'; a bull's call level 5% below the underlying's
-    previous close, a bear's 5% above."""
+    """The CBBCs and warrants outstanding over the underlyings asked (field 482, as PriceSeriesParser reads it): an entry
+    each, level:BULL|BEAR|units outstanding|their value, joined by '$'; bull CBBCs and call warrants on the BULL side,
+    bears and puts on the BEAR side; a CBBC's call level 5% from the underlying's previous close (a bull's below, a
+    bear's above), a warrant's strike 10% from it (a call's above, a put's below)."""
     rows = []
     for c in codes_of(req):
         prev, out = float(market.quote_fields(c)["49"]), []
-        for w in (w for w, u in data.UNDERLYING.items() if u == c and INSTRUMENTS[w]["kind"] == "cbbc"):
-            bull = "牛" in INSTRUMENTS[w]["tc"]
+        for w in (w for w, u in data.UNDERLYING.items() if u == c):
+            kind = market.quote_fields(w)["16"]   # BULL, BEAR, CALL or PUT
             units = INSTRUMENTS[w]["shares"] * 1e6 * market._rng(w, market.current_day("HK").toordinal(), "out").uniform(0.2, 0.6)
-            out.append("%.0f:%s|%.0f|%.0f" % (prev * (0.95 if bull else 1.05), "BULL" if bull else "BEAR", units,
+            out.append("%.0f:%s|%.0f|%.0f" % (prev * {"BULL": 0.95, "BEAR": 1.05, "CALL": 1.1, "PUT": 0.9}[kind],
+                                             "BULL" if kind in ("BULL", "CALL") else "BEAR", units,
                                              units * float(market.quote_fields(w)["34"])))
         rows.append(",".join((csv_cell(c.asked), csv_cell("$".join(out)))))
     return lines(*market.update_time("HK"), "1,482", *rows)
@@ -398,7 +400,7 @@ def chart(req):
         min_type = 1
     cols = [c.upper().replace("VOLUME", "VOL") for c in raw_cols]
     wanted = [i for i, c in enumerate(COLUMNS) if not cols or c in cols]
-    bars = market.chart_bars(code, min_type, req.get("dataType") == "today", int(req.get("limit") or 0))
+    bars = market.chart_bars(code, min_type, req.get("dataType") == "today", int(req.get("limit") or 0), req.get("session"))
     d = market.decimals(code)
     if req.get("intervalsScreen") == "1" and code in data.FUTURES_INDEX:   # the futures records' rows:
         # time,open,last,high,low,volume,,premium (last over the index's last at that time)
@@ -823,6 +825,9 @@ def _news_rows(req, keyword="", section=None):
     out.sort(key=lambda r: (r["newsDate"], r["newsid"]), reverse=True)   # newest first
     if "_" in req.get("newsdate_newsid_to"):   # the next page: stories before that date_id
         out = [r for r in out if (r["newsDate"], r["newsid"]) < tuple(req.get("newsdate_newsid_to").rsplit("_", 1))]
+    if req.get("last_newsid"):   # the next page (US news): the stories after that one
+        ids = [r["newsid"] for r in out]
+        out = out[ids.index(req.get("last_newsid")) + 1:] if req.get("last_newsid") in ids else []
     limit = req.get("limit")
     return out[:int(limit)] if limit.isdigit() else out
 
@@ -830,7 +835,7 @@ def _news_rows(req, keyword="", section=None):
 def news(req):
     """News list JSON: the rows under "rows", under "result" with the story per language as
     msgTC/msgSC/msgEng (NewsJsonParser.parseGroupedResult, parseBilingualResults; typeId 205 for the
-    notification centre's news pushes), and the latest
+    notification centre's news pushes; none for a push history that asks no news pushes), and the latest
     story of the code asked under "L1"; refid_lang (id_LANG|...) asks for stories by id and language."""
     rows = _news_rows(req)
     if req.get("refid_lang"):
@@ -842,6 +847,8 @@ def news(req):
                         for k, h in zip(("msgTC", "msgSC", "msgEng"), n[-3:])} for n in data.NEWS + data.COMMENTARY + data.BROKER_REPORTS}
     # the notification centre's push history (messageTypeID asked): the stories as news pushes (205)
     push = {"typeId": "205"} if "205" in req.get("messageTypeID").split("|") else {}
+    if req.get("messageTypeID") and not push:   # pushes of other types only (the US news' 700-702): none in the data set
+        rows = []
     out = {"rows": rows, "result": [dict(r, **msgs[r["newsid"]], **push) for r in rows], "total": len(rows)}
     if rows and (req.get("code") or req.get("relatedcode")):
         out["L1"] = rows[0]

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** News (24), the article reader from a list and a link (25) and the forex commentary (47), from the start. */
+/** News (24, the US news each story once), the article reader from a list and a link (25) and the forex commentary (47), from the start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsJobsTest {
@@ -102,6 +102,18 @@ public class NewsJobsTest {
         AppRun.loop(500);
         Rows.sideBySide((View) row[0].getParent(), row[0], R.id.feature_news_img, R.id.feature_news_title);
         Rows.sideBySide((View) row[0].getParent(), row[0], R.id.feature_news_img, R.id.feature_news_time);
+    }
+
+    @Test
+    public void usNewsListsEachStoryOnce() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(70, 5);   // US news
+        View main = a.findViewById(R.id.main_content);
+        assertTrue(AppRun.until(() -> texts(main, R.id.tv_details).contains("HSBC announces buyback"), 15_000));
+        AppRun.loop(3000);   // any further page in
+        View list = SignIn.find(main, v -> v.getId() == R.id.notification_news && v.isShown());
+        List<String> stories = texts(list, R.id.tv_details);
+        assertTrue(stories.toString(), stories.size() > 1 && new java.util.HashSet<>(stories).size() == stories.size());
     }
 
     /** What the article pages' body views were given to show. */
