@@ -809,7 +809,7 @@ def _news_rows(req, keyword="", section=None):
                           "typeId": "1", "author": "", "image": "", "msg": head, "share_url": "",
                           "content": "<p>%s%s</p>" % (head, " (%05d)" % int(rel) if rel.isdigit() else "")}, **(extra[0] if extra else {})))
     out.sort(key=lambda r: (r["newsDate"], r["newsid"]), reverse=True)   # newest first
-    if "_" in req.get("newsdate_newsid_to"):   # the next page: stories before that date_id
+    if req.get("newsdate_newsid_to").strip("_"):   # the next page: stories before that date_id (a bare "_": the first)
         out = [r for r in out if (r["newsDate"], r["newsid"]) < tuple(req.get("newsdate_newsid_to").rsplit("_", 1))]
     limit = req.get("limit")
     return out[:int(limit)] if limit.isdigit() else out

@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.mq.calendar.IpoCalendarFragment;
+import com.talrotia.library.mq.calendar.IpoNewsFragment;
 import com.talrotia.library.mq.calendar.IpoUnderwriterFragment2;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Job 35: the IPO centre opens on its grey market, whose rows show the IPO that trades there and
  * its price; the Listing tab lists the other IPOs ahead; the menu turns to the dividends' pages
  * and back. Its Listed and Sponsors tabs show their rows, and a sponsor opens its IPOs. The
- * Underwriters tab, slid to from the Sponsors, lists the underwriters.
+ * Underwriters tab, slid to from the Sponsors, lists the underwriters, and the IPO news tab the stories.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,5 +92,19 @@ public class IpoCentreJobTest {
             View row = SignIn.find(page, v -> v.getId() == R.id.tv_avgchg && v.getHeight() > 0);
             return row != null && JobViews.texts(page).contains("Top 10 underwriters|") && JobViews.texts((View) row.getParent()).contains("Example Capital|");
         }, 30_000));
+    }
+
+    @Test
+    public void ipoNewsTabListsTheStories() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 0);
+        assertTrue(AppRun.until(() -> JobViews.fragment(a, IpoCalendarFragment.class) != null, 20_000));
+        ViewPager pager = JobViews.fragment(a, IpoCalendarFragment.class).getView().findViewById(R.id.viewpage);
+        pager.setCurrentItem(6, false);   // Underwriters, beside the IPO news
+        AppRun.loop(2000);
+        pager.setCurrentItem(7, false);
+        View page = JobViews.fragment(a, IpoNewsFragment.class).getView();
+        assertTrue(AppRun.until(() -> SignIn.find(page, v -> v.getId() == R.id.header && v.getHeight() > 0
+                && JobViews.texts(v).equals("Tencent quarterly revenue grows|")) != null, 30_000));
     }
 }
