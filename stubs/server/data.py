@@ -236,6 +236,12 @@ PARTICIPANTS = [("B001", "C00019", "EXAMPLE SECURITIES", "示例證券"), ("B002
 
 # Banks for the trade pages (BankRepository).
 BANKS = [("BK01", "Example Bank", "示例銀行", "示例银行"), ("BK02", "Sample Securities", "樣本證券", "样本证券")]
+# Each bank's texts in Banks.json (Eng, Tc, Sc; {bank} is the bank's name): the disclaimer shown before the app
+# hands over to the bank, and the remark under its forex board, whose %@ the app fills with the rates' time.
+BANK_DISCLAIMER = ("You are leaving this app for {bank}. {bank} alone provides its services; this app is not "
+                   "responsible for them.", "你即將離開本應用，前往{bank}。{bank}獨自提供其服務，本應用概不負責。",
+                   "你即将离开本应用，前往{bank}。{bank}独自提供其服务，本应用概不负责。")
+BANK_FOREX_REMARKS = ("Rates of {bank}, updated %@", "{bank}匯率，更新於 %@", "{bank}汇率，更新于 %@")
 
 # Time deposits: each bank's type ("tradition"/"virtual"), least and most deposit (HKD), whether the rate
 # needs new money, and its rate over the base rate (% a year); the base rate per currency (3 months).

@@ -1098,7 +1098,12 @@ def bank_files(req):
                                                "associationFile": {"isNeedEncrypt": False,
                                                                    "targetURL": "https://%s.example/app?" % b.lower()},
                                                "forexDomain": {"HKD": "/bank_forex/%s/HKD" % b, "USD": "/bank_forex/%s/USD" % b},
-                                               "urlScheme": {"androidScheme": ""}} for b, e, t, s in data.BANKS]},
+                                               "urlScheme": {"androidScheme": ""},
+                                               **{k + lang: text.replace("{bank}", name)
+                                                  for k, texts in (("app2appDisclaimer", data.BANK_DISCLAIMER),
+                                                                   ("forexRemarks", data.BANK_FOREX_REMARKS))
+                                                  for lang, text, name in zip(("Eng", "Tc", "Sc"), texts, (e, t, s))}}
+                                              for b, e, t, s in data.BANKS]},
                                 ensure_ascii=False)
     if name == "EligibleCurrency.json":   # a JSON array of ForexBean: each currency quoted against HKD
         names = {}

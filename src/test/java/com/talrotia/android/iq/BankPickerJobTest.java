@@ -2,10 +2,14 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.talrotia.library.android.util.BankRepository;
 import com.talrotia.library.components.LoginPopup;
+import com.talrotia.library.components.TransTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +66,17 @@ public class BankPickerJobTest {
     /** Confirms the bank's disclaimer that a tap opened; the page that proceeding opens. */
     static Intent proceed(Activity a) throws Exception {
         AppRun.loop(500);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        // The disclaimer names itself, reads the bank's disclaimer from the bank file and labels its two buttons.
+        Dialog disclaimer = ShadowDialog.getLatestDialog();
+        TextView title = disclaimer.findViewById(R.id.disclaimer_title);
+        assertTrue(title.getHeight() > 0 && "Disclaimer".equals(title.getText().toString()));
+        assertTrue(shadowOf((WebView) disclaimer.findViewById(R.id.disclaimer_web)).getLastLoadDataWithBaseURL().data.contains("You are leaving this app for"));
+        for (int[] button : new int[][]{{R.id.cancel, 0}, {R.id.confirm, 1}}) {
+            TransTextView b = disclaimer.findViewById(button[0]);
+            assertEquals(button[1] == 0 ? "Cancel" : "Confirm", b.getText());
+            assertTrue(b.isShown() && b.getHeight() > 0);
+        }
+        disclaimer.findViewById(R.id.confirm).performClick();
         Intent view = AppRun.started(a, i -> Intent.ACTION_VIEW.equals(i.getAction()), 10_000);
         assertNotNull("proceed opened nothing", view);
         return view;

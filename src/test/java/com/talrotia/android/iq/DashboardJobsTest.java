@@ -8,10 +8,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.dashboard.EtfLipFragment;
+import com.talrotia.library.mq.dashboard.DashBoardMianFM;
 import com.talrotia.library.mq.dashboard.HkMarketAnalysisFragment;
+import com.talrotia.library.mq.dashboard.IndexFragment;
 import com.talrotia.library.mq.dashboard.RankingFragment;
 
 import org.junit.Test;
@@ -64,6 +67,51 @@ public class DashboardJobsTest {
         assertTrue(AppRun.until(() -> rowsShow(rank, R.id.code, R.id.name, R.id.nominal, R.id.high_low, R.id.change, R.id.change_per), 15_000));
         HkMarketAnalysisFragment analysis = find(a.getSupportFragmentManager(), HkMarketAnalysisFragment.class);
         assertTrue(analysis.getView().findViewById(R.id.aduiView).getHeight() > 0);
+    }
+
+    /** Whether the caption reads the word, shown with height, right above its figure in the same column. */
+    static boolean captionOver(View caption, View figure, String word) {
+        int[] c = new int[2], f = new int[2];
+        caption.getLocationInWindow(c);
+        figure.getLocationInWindow(f);
+        String t = caption instanceof TransTextView ? ((TransTextView) caption).getText() : ((TextView) caption).getText().toString();
+        return caption.isShown() && caption.getHeight() > 0 && word.equals(t) && figure.isShown()
+                && c[1] + caption.getHeight() <= f[1] && c[0] < f[0] + figure.getWidth() && f[0] < c[0] + caption.getWidth();
+    }
+
+    /** Whether the two views show with height side by side on one line, a left of b. */
+    static boolean besideOnALine(View a, View b) {
+        int[] p = new int[2], q = new int[2];
+        a.getLocationInWindow(p);
+        b.getLocationInWindow(q);
+        return a.isShown() && b.isShown() && a.getHeight() > 0 && b.getHeight() > 0 && p[0] + a.getWidth() <= q[0]
+                && p[1] < q[1] + b.getHeight() && q[1] < p[1] + a.getHeight();
+    }
+
+    @Test
+    public void job4and6_indexBarIndexBlocksAndRankTabsNameTheirFigures() throws Exception {
+        MainActivity a = AppRun.start();
+        // The index bar's page in turn shows HSI or the SSE Composite, each named above its figure.
+        View bar = a.findViewById(R.id.indexbar_content);
+        assertTrue(AppRun.until(() -> bar.findViewById(R.id.hsi_linearlayout).isShown()
+                ? captionOver(bar.findViewById(R.id.index_hsi_title), bar.findViewById(R.id.nominal), "HSI")
+                        && captionOver(bar.findViewById(R.id.index_aoi_title), bar.findViewById(R.id.turnover), "HK turnover")
+                : captionOver(bar.findViewById(R.id.index_shci_title), bar.findViewById(R.id.sh_nominal), "SSE Composite")
+                        && captionOver(bar.findViewById(R.id.index_sh_aoi_title), bar.findViewById(R.id.sh_turnover), "SSE turnover"), 10_000));
+        // The HK tab's index block names HSI and HSCEI over their figures; its ranking's third tab is the turnover rank.
+        DashBoardMianFM dash = find(a.getSupportFragmentManager(), DashBoardMianFM.class);
+        assertTrue(AppRun.until(() -> captionOver(dash.getView().findViewById(R.id.hsis_tv), dash.getView().findViewById(R.id.hsis_nominal), "HSI")
+                && captionOver(dash.getView().findViewById(R.id.csi_tv), dash.getView().findViewById(R.id.csi_nominal), "HSCEI"), 10_000));
+        assertTrue(JobViews.texts(find(a.getSupportFragmentManager(), RankingFragment.class).getView()).contains("|Top turnover|"));
+        // The AI bar over the hot sectors says what it opens.
+        assertTrue(AppRun.until(() -> JobViews.texts(dash.getView().findViewById(R.id.ai_bar_layout)).equals("AI analysis of hot sectors|")
+                && dash.getView().findViewById(R.id.ai_txt).getHeight() > 0, 10_000));
+        // The A-share tab's index grid names the SSE Composite (CSI.000001) as such.
+        ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(2);
+        assertTrue(AppRun.until(() -> {
+            IndexFragment index = find(a.getSupportFragmentManager(), IndexFragment.class);
+            return index != null && index.getView() != null && JobViews.texts(index.getView()).contains("SSE Composite|");
+        }, 10_000));
     }
 
     @Test

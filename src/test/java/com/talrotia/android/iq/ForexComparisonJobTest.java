@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.BankRepository;
@@ -14,6 +15,7 @@ import com.talrotia.library.components.TransTextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,6 +49,12 @@ public class ForexComparisonJobTest {
         AppRun.until(() -> Double.parseDouble(text(list.getChildAt(1), R.id.tv_tbb)) < 1, 10_000);
         double ibid = Double.parseDouble(text(list.getChildAt(1), R.id.tv_tbb)), ioffer = Double.parseDouble(text(list.getChildAt(1), R.id.tv_tbs));
         assertTrue(ibid < ioffer && Math.abs(ibid * offer - 1) < 0.01);
+        // The amount keypad's key that takes back a digit says so.
+        a.findViewById(R.id.et_input).performClick();
+        AppRun.loop(500);
+        View keypad = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View delete = keypad.findViewById(R.id.keyboard_back);
+        assertTrue(delete.isShown() && delete.getWidth() > 0 && JobViews.texts(delete).equals("Delete|"));
     }
 
     @Test
@@ -59,6 +67,9 @@ public class ForexComparisonJobTest {
             ListView rates = a.findViewById(R.id.recycler_view);
             return rates != null && rates.getAdapter().getCount() > 0 && rates.getHeight() > 0;
         }, 10_000));
+        // The bank's remark tells the time of its rates.
+        assertTrue(AppRun.until(() -> ((TextView) a.findViewById(R.id.update_time)).getText().toString()
+                .matches("Rates of Example Bank, updated \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d") && a.findViewById(R.id.update_time).getHeight() > 0, 10_000));
         View picker = a.findViewById(R.id.bank_ll);
         assertTrue(picker.getHeight() > 0 && JobViews.texts(picker).contains("Example Bank"));
         picker.performClick();

@@ -59,6 +59,12 @@ public class NewsJobsTest {
         // one page for each of the menu's news items
         assertEquals(MenuIconManager.getTotalMenuMap().get(70).getChildsRes().length,
                 ((ViewPager) main.findViewById(R.id.viewpage)).getAdapter().getCount());
+        // The bookmarks page (job 25) of a user who saved none says so.
+        ModuleManager.changeMainMenuByChild(70, 6);
+        assertTrue(AppRun.until(() -> {
+            View empty = main.findViewById(R.id.empty_tv);
+            return empty != null && empty.isShown() && empty.getHeight() > 0 && JobViews.texts(empty).equals("No bookmarks yet|");
+        }, 10_000));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,6 +67,24 @@ public class PriceAlertJobTest {
         EditText price = a.findViewById(R.id.addedit);
         assertEquals("GBP", ((TransTextView) a.findViewById(R.id.currency)).getText());   // the page's default currency
         assertTrue(Double.parseDouble(price.getHint().toString()) > 8.5);   // HKD per GBP (about 9.9), not per USD (7.8)
+        // The two sides read "You sell" and "You buy" side by side; selling hints the banks' best bid, below their offer.
+        TextView sell = a.findViewById(R.id.sellTrans), buy = a.findViewById(R.id.buyTrans);
+        assertTrue("You sell".contentEquals(sell.getText()) && "You buy".contentEquals(buy.getText()) && sell.getHeight() > 0
+                && DashboardJobsTest.besideOnALine(sell, buy));
+        double offer = Double.parseDouble(price.getHint().toString());
+        a.findViewById(R.id.ll_user_sell).performClick();
+        AppRun.until(() -> price.getHint().length() > 0, 10_000);
+        assertTrue(Double.parseDouble(price.getHint().toString()) < offer);
+        // The bank choice is titled as one.
+        a.findViewById(R.id.bankSpinner).performClick();
+        AppRun.loop(500);
+        TransTextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
+        assertTrue(title.isShown() && title.getHeight() > 0 && "Choose a bank".equals(title.getText()));
+        ShadowDialog.getLatestDialog().dismiss();
+        // A selling alert is listed as such.
+        price.setText("9");
+        a.findViewById(R.id.add).performClick();
+        assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.main_content)).contains("|You sell|"), 10_000));
     }
 
     private static String text(View row, int id) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -39,6 +40,28 @@ public class QuotePageJobTest {
         quote.findViewById(R.id.peek_add).performClick();
         AppRun.loop(500);
         assertTrue(WatchlistStore.getWatchListHistoryHk().contains("939"));
+        // Each figure of the quote reads with its caption just before it on its line; the announcements tab says so.
+        int[] ids = {R.id.bid, R.id.ask, R.id.high, R.id.low, R.id.open, R.id.close, R.id.turnover, R.id.volume, R.id.boardlot};
+        String[] words = {"Bid", "Ask", "High", "Low", "Open", "Close", "Turnover", "Volume", "Lot"};
+        View figures = (View) quote.findViewById(R.id.bid_ask_ll).getParent();
+        for (int i = 0; i < ids.length; i++) {
+            View figure = figures.findViewById(ids[i]);
+            String word = words[i];
+            assertTrue(word + " " + JobViews.texts((View) figure.getParent()), AppRun.until(() -> captioned(figure, word), 5_000));
+        }
+        assertTrue(((TransTextView) quote.findViewById(R.id.float_peek_crop)).getText().equals("Notices"));
+    }
+
+    /** Whether the figure shows with its caption, the word, right before it on the same line, both with height. */
+    static boolean captioned(View figure, String word) {
+        ViewGroup row = (ViewGroup) figure.getParent();
+        View caption = row.getChildAt(row.indexOfChild(figure) - 1);
+        int[] c = new int[2], f = new int[2];
+        caption.getLocationInWindow(c);
+        figure.getLocationInWindow(f);
+        return caption instanceof TransTextView && word.equals(((TransTextView) caption).getText()) && caption.isShown() && figure.isShown()
+                && caption.getHeight() > 0 && figure.getHeight() > 0 && figure.getWidth() > 0 && c[0] + caption.getWidth() <= f[0]
+                && c[1] < f[1] + figure.getHeight() && f[1] < c[1] + caption.getHeight();
     }
 
     /** A tapped dashboard rank row makes its stock the current one, and the quote that opens shows it. */

@@ -83,6 +83,10 @@ public class SettingsJobsTest {
         a.findViewById(R.id.setting_back).performClick();
         AppRun.loop(500);
         assertTrue(a.findViewById(R.id.setting_main).isShown());
+        // The theme page's shown rows name the light and the dark theme.
+        a.findViewById(R.id.setting_theme_color_layout).performClick();
+        AppRun.loop(800);
+        assertEquals("Light|Dark|", JobViews.texts(a.findViewById(R.id.setting_bg1_layout)) + JobViews.texts(a.findViewById(R.id.setting_bg3_layout)));
     }
 
     @Test

@@ -2,9 +2,13 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.components.TransTextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +30,17 @@ public class WarrantJobsTest {
         AppRun.loop(2000);
         assertTrue(MarketJobsTest.shown(a.getWindow().getDecorView()).toString(),
                 AppRun.until(() -> MarketJobsTest.showsAll(a, "HANG SENG INDEX", "HSI JP@EC2506C", "HSI UB@EP2506C"), 30_000));
+        // The tabs name the list, distribution and guide pages; the filter buttons stand apart on one line; a row's price
+        // and change sit under the Price and Change headings.
+        assertTrue(JobViews.texts(a.findViewById(R.id.id_tab)).contains("Search|Distribution|Guide|"));
+        int[] filters = {R.id.type, R.id.issuer, R.id.last_tr_day, R.id.more};
+        View filterBar = a.findViewById(R.id.filter_header);
+        for (int i = 1; i < filters.length; i++) assertTrue(DashboardJobsTest.besideOnALine(filterBar.findViewById(filters[i - 1]), filterBar.findViewById(filters[i])));
+        View row = ((ViewGroup) a.findViewById(R.id.list)).getChildAt(0);
+        assertTrue(under(row.findViewById(R.id.field4), a.findViewById(R.id.header2), "Price")
+                && ((TransTextView) row.findViewById(R.id.field4)).getText().matches("\\d+\\.\\d+"));
+        assertTrue(under(row.findViewById(R.id.field2), a.findViewById(R.id.header3), "Change")
+                && ((TransTextView) row.findViewById(R.id.field2)).getText().matches("[+-]\\d+\\.\\d+"));
         a.findViewById(R.id.issuer).performClick();
         AppRun.loop(1000);
         PopupWindow pop = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -35,5 +50,14 @@ public class WarrantJobsTest {
         ((ViewPager) a.findViewById(R.id.viewpage)).setCurrentItem(1);
         assertTrue(MarketJobsTest.shown(a.getWindow().getDecorView()).toString(), AppRun.until(() -> MarketJobsTest.shown(
                 a.getWindow().getDecorView()).stream().filter(t -> t.trim().matches("\\d+\\.\\d% \\(.+\\)")).count() == 2, 20_000));
+    }
+
+    /** Whether the figure shows in the heading's column, below the heading that reads the word. */
+    static boolean under(View figure, TextView heading, String word) {
+        int[] f = new int[2], h = new int[2];
+        figure.getLocationInWindow(f);
+        heading.getLocationInWindow(h);
+        return figure.isShown() && heading.isShown() && figure.getHeight() > 0 && word.contentEquals(heading.getText())
+                && h[1] + heading.getHeight() <= f[1] && f[0] < h[0] + heading.getWidth() && h[0] < f[0] + figure.getWidth();
     }
 }
