@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
 import com.talrotia.library.market.quote.QuoteTransTabFragment;
+import com.talrotia.library.market.quote.QuoteTurnoverFragment;
 import com.talrotia.library.market.quote.TransChartFragment;
 
 import org.junit.Test;
@@ -46,6 +47,15 @@ public class QuoteTradeStatsJobTest {
         }, 15_000));
         AppRun.loop(500);
         Rows.sideBySide((View) row[0].getParent(), row[0], R.id.remark_change, R.id.ams_color, R.id.AMS);
+        // The turnover tag: each day's date, turnover, the day before's and the average side by side.
+        ((ViewGroup) trades.findViewById(R.id.taglayout)).getChildAt(3).performClick();
+        assertTrue(AppRun.until(() -> {
+            QuoteTurnoverFragment turnover = DashboardJobsTest.find(quote.getSupportFragmentManager(), QuoteTurnoverFragment.class);
+            return turnover != null && turnover.getView() != null
+                    && (row[0] = Rows.rowWith(turnover.getView().findViewById(R.id.listview), R.id.date, ".*\\d.*")) != null;
+        }, 15_000));
+        AppRun.loop(500);
+        Rows.sideBySide((View) row[0].getParent(), row[0], R.id.date, R.id.turnover, R.id.last_day, R.id.avg);
     }
 
     /** The whole day's trades list rows with height, each with its time and its price in view. */
