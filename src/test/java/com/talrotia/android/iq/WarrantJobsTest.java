@@ -1,7 +1,9 @@
 package com.talrotia.android.iq;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.talrotia.library.android.mq.ModuleManager;
@@ -35,5 +37,10 @@ public class WarrantJobsTest {
         ((ViewPager) a.findViewById(R.id.viewpage)).setCurrentItem(1);
         assertTrue(MarketJobsTest.shown(a.getWindow().getDecorView()).toString(), AppRun.until(() -> MarketJobsTest.shown(
                 a.getWindow().getDecorView()).stream().filter(t -> t.trim().matches("\\d+\\.\\d% \\(.+\\)")).count() == 2, 20_000));
+        // Its bucket list shows the price ranges in rows with height, and the "No data" text stays hidden.
+        View buckets = a.findViewById(R.id.listview);
+        assertTrue(AppRun.until(() -> buckets.getHeight() > 0 && SignIn.find(buckets, v -> v.getId() == R.id.min && v.getHeight() > 0
+                && JobViews.texts(v).matches("\\d{4,}\\|")) != null, 10_000));
+        assertFalse(a.findViewById(R.id.nodata_txt).isShown());
     }
 }
