@@ -43,4 +43,18 @@ public class ForexCommoditiesJobTest {
         TextView remark = (TextView) coins.getChildAt(coins.getChildCount() - 1);
         assertTrue(remark.getText().toString().contains(a.getString(R.string.com_talrotia_forex_cryptocurrency_remark1)));
     }
+
+    /** The forex quotes (97/2): the USD pairs' list, inside its pull-to-refresh layout, shows its rows with height. */
+    @Test
+    public void forexQuotesListThePairsInRowsWithHeight() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(97, 2);
+        View page = a.findViewById(R.id.main_content);
+        assertTrue(AppRun.until(() -> {
+            ListView list = SignIn.find(page, v -> v.getId() == R.id.list && v.isShown()) instanceof ListView l ? l : null;
+            View row = list == null || list.getChildCount() == 0 ? null : list.getChildAt(0);
+            return row != null && list.getHeight() > 0 && row.getHeight() > 0
+                    && JobViews.texts(row).matches("(?s).*EUR/USD\\|.*\\d+\\.\\d{4}\\|.*");
+        }, 15_000));
+    }
 }

@@ -66,6 +66,20 @@ public class FuturesJobTest {
         }, 30_000));
     }
 
+    /** Job 23 signed in: the quote and depth pages list their contracts (the list inside its pull-to-refresh layout) in rows with height. */
+    @Test
+    public void signedInQuoteAndDepthPagesListTheirContracts() throws Exception {
+        MainActivity a = SignIn.login(AppRun.start(), SignIn.grant("QUOTE", "LEVEL2"));
+        for (int page : new int[]{0, 2}) {   // the quote page, the depth page
+            ModuleManager.changeMainMenuByChild(ModuleManager.FUTURE, page);
+            assertTrue("page " + page, AppRun.until(() -> {
+                View list = a.findViewById(R.id.future_listview);
+                return list != null && list.getHeight() > 0 && SignIn.find(list, v -> v.getId() == R.id.month && v.getHeight() > 0
+                        && JobViews.texts(v).matches("\\d{4} [A-Z]{3}.*\\|")) != null;
+            }, 30_000));
+        }
+    }
+
     /** Job 23 on a device in another zone: the 15-minute records show the times of the Hong Kong session. */
     @Test
     public void recordsShowHongKongTimesOnADeviceInAnotherZone() throws Exception {
