@@ -3,6 +3,9 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ListView;
+
 import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.market.quote.QuoteQueueSsRevampFrag;
@@ -13,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 14 logged in: a granted user's quote of 700 shows the price and bid/ask that the stand-in streams. */
+/** Job 14 logged in: a granted user's quote of 700 shows the price and bid/ask that the stand-in streams, and its last trades. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuoteStreamJobTest {
@@ -27,5 +30,15 @@ public class QuoteStreamJobTest {
         QuoteQueueSsRevampFrag queue = DashboardJobsTest.find(quote.getSupportFragmentManager(), QuoteQueueSsRevampFrag.class);
         assertNotNull("a granted user's quote has the queue tab", queue);
         assertTrue(JobViews.texts(queue.getView()), AppRun.until(() -> StreamJobsTest.showsQuote(queue.getView(), "700"), 20_000));
+        // Its last trades show as rows with height inside their list (not one row of them).
+        ListView trades = queue.getView().findViewById(R.id.lasttrans_list);
+        assertTrue(AppRun.until(() -> {
+            int rows = 0;
+            for (int i = 0; i < trades.getChildCount(); i++) {
+                View row = trades.getChildAt(i);
+                if (row.getHeight() > 0 && row.getBottom() <= trades.getHeight() && JobViews.texts(row).matches("\\d{2}:\\d{2}:\\d{2}\\|.*")) rows++;
+            }
+            return rows >= 5;
+        }, 10_000));
     }
 }
