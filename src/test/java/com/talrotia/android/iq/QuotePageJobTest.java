@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.talrotia.library.components.LoginPopup;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.market.quote.AhQuoteFragment;
@@ -80,5 +84,45 @@ public class QuotePageJobTest {
         AppRun.loop(500);
         Dialog choice = ShadowDialog.getLatestDialog();
         assertTrue(choice instanceof LoginPopup && choice.isShowing());
+    }
+
+    /** In trade mode an A share's and a US stock's quotes show Buy and Sell, and a touch on them opens the trade choice. */
+    @Test
+    public void aShareQuoteSellIsTouchedWhereItShows() throws Exception {
+        touchTradeButton("SH.601939", R.id.ask_ll);
+    }
+
+    @Test
+    public void usQuoteBuyIsTouchedWhereItShows() throws Exception {
+        touchTradeButton("US.AAPL", R.id.bid_ll);
+    }
+
+    private static void touchTradeButton(String code, int button) throws Exception {
+        MainActivity main = AppRun.start();
+        DashboardJobsTest.find(main.getSupportFragmentManager(), DashBoardMianFM.class).switchMode(DashBoardMianFM.MODE_HISTORY);
+        QuoteRevampActivity quote = QuoteRun.open(main, code);
+        View root = quote.getWindow().getDecorView();
+        AppRun.until(() -> SignIn.find(root, v -> v instanceof ProgressBar && v.isShown()) == null, 10_000);   // the loading cover is gone
+        // On a first visit the bottom sheet opens over the page by itself; the user closes it with the arrow on its bar.
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(quote.findViewById(R.id.behavior_contain));
+        if (AppRun.until(() -> sheet.getState() == BottomSheetBehavior.STATE_EXPANDED, 3_000)) {
+            touch(root, quote.findViewById(R.id.float_peek_top_arrow));
+            assertTrue(AppRun.until(() -> sheet.getState() == BottomSheetBehavior.STATE_COLLAPSED, 3_000));
+        }
+        touch(root, SignIn.find(root, v -> v.getId() == R.id.boc_external && v.isShown()).findViewById(button));
+        AppRun.loop(500);
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertTrue(choice instanceof LoginPopup && choice.isShowing());
+    }
+
+    /** A finger's tap at the middle of the view, where it shows in the window. */
+    private static void touch(View root, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        assertTrue(target.getHeight() > 0 && y < root.getHeight());
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
