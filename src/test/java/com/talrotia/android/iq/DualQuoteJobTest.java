@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 18: a granted user opens dual quote from the menu and sees two stocks with their streamed prices. */
+/** Job 18: a granted user opens dual quote from the menu and sees two stocks with their streamed prices, the first one's figures on the screen with their captions. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -35,5 +35,14 @@ public class DualQuoteJobTest {
         assertTrue(AppRun.until(() -> StreamJobsTest.showsQuote(first, "1") && StreamJobsTest.showsQuote(second, "5"), 20_000));
         assertEquals("CKH HOLDINGS", StreamJobsTest.text(dual.findViewById(R.id.dual_quote_main_content_1), R.id.name).trim());
         assertEquals("HSBC HOLDINGS", StreamJobsTest.text(dual.findViewById(R.id.dual_quote_main_content_2), R.id.name).trim());
+        // The first stock's figures show on the screen, each beside its caption: the bid, the day's high.
+        int screen = dual.getWindow().getDecorView().getHeight();
+        for (int figure : new int[]{R.id.bid, R.id.high_data}) {
+            View shown = first.findViewById(figure);
+            int[] at = new int[2];
+            shown.getLocationInWindow(at);
+            assertTrue(shown.getHeight() > 0 && at[1] + shown.getHeight() <= screen);
+            assertTrue(JobViews.texts((View) shown.getParent()), JobViews.texts((View) shown.getParent()).matches("(Bid|High)\\|\\d+\\.\\d{3}\\|"));
+        }
     }
 }
