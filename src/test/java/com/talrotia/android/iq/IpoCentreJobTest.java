@@ -62,6 +62,11 @@ public class IpoCentreJobTest {
         pager.setCurrentItem(5, false);   // Sponsors
         assertTrue(AppRun.until(() -> SignIn.find(pager, v -> v.getId() == R.id.header && v instanceof TextView && v.getHeight() > 0
                 && "Example Capital".contentEquals(((TextView) v).getText())) != null, 30_000));
+        // Each sponsor's row holds its figures with their captions, and the next sponsor shows below it.
+        assertTrue(AppRun.until(() -> SignIn.find(pager, v -> v.getId() == R.id.header && v instanceof TextView && v.getHeight() > 0
+                && "Sample Securities".contentEquals(((TextView) v).getText())) != null, 10_000));
+        View average = SignIn.find(pager, v -> v.getId() == R.id.tv_avgchg && v.getHeight() > 0);
+        assertTrue(JobViews.texts((View) average.getParent()).matches("Average first-day change\\|[+-]\\d+\\.\\d{2}%\\|"));
         SignIn.find(pager, v -> v.getId() == R.id.header && v instanceof TextView && v.isShown()
                 && "Example Capital".contentEquals(((TextView) v).getText())).performClick();
         // The sponsor's page lists its IPOs, each with its sponsors.
