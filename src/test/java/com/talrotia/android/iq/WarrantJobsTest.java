@@ -1,5 +1,6 @@
 package com.talrotia.android.iq;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
@@ -58,6 +59,11 @@ public class WarrantJobsTest {
         pop.dismiss();
         ((ViewPager) a.findViewById(R.id.viewpage)).setCurrentItem(1);
         assertTrue(MarketJobsTest.shown(a.getWindow().getDecorView()).toString(), AppRun.until(() -> ratios(a).size() == 2, 20_000));
+        // Its bucket list shows the price ranges in rows with height, and the "No data" text stays hidden.
+        View buckets = a.findViewById(R.id.listview);
+        assertTrue(AppRun.until(() -> buckets.getHeight() > 0 && SignIn.find(buckets, v -> v.getId() == R.id.min && v.getHeight() > 0
+                && JobViews.texts(v).matches("\\d{4,}\\|")) != null, 10_000));
+        assertFalse(a.findViewById(R.id.nodata_txt).isShown());
         // The user searches the underlying 700 from the page's search bar: the bars then show its warrants' shares.
         List<String> index = ratios(a);
         DashboardJobsTest.find(a.getSupportFragmentManager(), WarrantDistributionFragment.class).getView().findViewById(R.id.search_ly).performClick();
