@@ -1256,9 +1256,10 @@ def _holding(pid, code, days_ago=0):
 
 
 def _period_days(req):
+    """The days of the asked period: a monthly interval counts 30 days a month."""
     for k in ("period", "interval", "intervalType"):
         if req.get(k).isdigit():
-            return max(1, int(req.get(k)))
+            return max(1, int(req.get(k))) * (30 if req.get("intervalType") == "monthly" else 1)
     return 1
 
 

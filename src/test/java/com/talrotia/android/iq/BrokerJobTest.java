@@ -2,11 +2,17 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.broker.BrokerUtils;
+
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.components.FlowLayoutLabelView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.broker.BrokerStockFragment;
 import com.talrotia.library.mq.broker.BrokerStockFragment2;
@@ -16,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 21: brokers by stock (menu 50) lists the stand-in's brokers by name; a tapped broker's trades list its stocks by name. */
+/** Job 21: brokers by stock (menu 50) lists the stand-in's brokers by name; a tapped broker's trades list its stocks by name; a period tag lists the holders' changes over that period. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrokerJobTest {
@@ -44,5 +50,38 @@ public class BrokerJobTest {
             BrokerStockFragment trades = JobViews.fragment(main, BrokerStockFragment.class);
             return trades != null && trades.getView() != null && shownRow(trades.getView(), "\\d{5}  [A-Z].+") != null;
         }, 15_000));
+    }
+
+    /** A touch (down, up) at the middle of the view's place on the screen. */
+    static void tap(Activity a, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aPeriodTagListsTheHoldersChangesOverThatPeriod() throws Exception {
+        MainActivity main = AppRun.start();
+        ModuleManager.changeMainMenuByChild(50, 0);
+        String month = main.getString(R.string.com_talrotia_broker_period_1mth);
+        View[] tag = new View[1];
+        assertTrue(AppRun.until(() -> {
+            BrokerStockFragment2 page = JobViews.fragment(main, BrokerStockFragment2.class);
+            return page != null && page.getView() != null && row(page, "[A-Z].+") != null
+                    && (tag[0] = SignIn.find(page.getView().findViewById(R.id.taglayout), v -> v instanceof FlowLayoutLabelView
+                    && v.isShown() && v.getHeight() > 0 && month.contentEquals(((FlowLayoutLabelView) v).getText()))) != null;
+        }, 15_000));
+        tap(main, tag[0]);
+        // The month's tag is the chosen one, and the list holds the participants' holdings (share of the issue held).
+        BrokerStockFragment2 page = JobViews.fragment(main, BrokerStockFragment2.class);
+        assertTrue(AppRun.until(() -> row(page, "SAMPLE BROKERAGE") != null
+                && SignIn.find(page.getView(), v -> v instanceof FlowLayoutLabelView && ((FlowLayoutLabelView) v).checked
+                        && month.contentEquals(((FlowLayoutLabelView) v).getText())) != null
+                && SignIn.find(page.getView().findViewById(R.id.broker_recycler), v -> v.getId() == R.id.holding_rate_later
+                        && v.isShown() && v.getHeight() > 0 && ((TransTextView) v).getText().toString().matches("\\d+\\.\\d+%")) != null, 15_000));
+        BrokerUtils.periodIndex = 0;   // kept app-wide (a static): later tests start on the latest trades
     }
 }

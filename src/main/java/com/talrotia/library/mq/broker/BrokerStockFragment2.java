@@ -198,7 +198,7 @@ public class BrokerStockFragment2 extends RefreshContentFragment {
       }
 
       this.tagLayout = (BrokerStockFlowLayout)this.rootView.findViewById(ViewIds.taglayout);
-      this.tagLayout.setVisibility(View.GONE);
+      this.tagLayout.setVisibility(View.VISIBLE);
       this.tagLayout.setTagClickListener(new BrokerStockFlowLayout.TagClickListener() {
          @Override
          public void onSelectionChanged(int position, int previous) {
@@ -207,9 +207,10 @@ public class BrokerStockFragment2 extends RefreshContentFragment {
                return;
             }
 
-            // Re-selecting the current period does nothing. periodIndex is not written here, and
-            // sendRequest reads BrokerUtils.periodIndex.
+            // Re-selecting the current period does nothing. The chosen period goes to
+            // BrokerUtils.periodIndex, which sendRequest reads.
             if (BrokerUtils.periodIndex != position) {
+               BrokerUtils.periodIndex = position;
                AppJumpUtil.logEvent("Click", "VELBENIX_ClickRange");
                LinearLayout region = BrokerStockFragment2.this.regionLayout;
                int regionVisibility;
