@@ -3,11 +3,14 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.components.TransTextView;
@@ -44,17 +47,29 @@ public class ForexCommoditiesJobTest {
         assertTrue(remark.getText().toString().contains(a.getString(R.string.com_talrotia_forex_cryptocurrency_remark1)));
     }
 
-    /** The forex quotes (97/2): the USD pairs' list, inside its pull-to-refresh layout, shows its rows with height. */
+    /** The forex quotes (97/2): the USD pairs show in rows with height, and pulling the list down refreshes it. */
     @Test
-    public void forexQuotesListThePairsInRowsWithHeight() throws Exception {
+    public void forexQuotesListIsPulledToRefresh() throws Exception {
         MainActivity a = AppRun.start();
         ModuleManager.changeMainMenuByChild(97, 2);
         View page = a.findViewById(R.id.main_content);
+        ListView[] list = new ListView[1];
         assertTrue(AppRun.until(() -> {
-            ListView list = SignIn.find(page, v -> v.getId() == R.id.list && v.isShown()) instanceof ListView l ? l : null;
-            View row = list == null || list.getChildCount() == 0 ? null : list.getChildAt(0);
-            return row != null && list.getHeight() > 0 && row.getHeight() > 0
+            list[0] = SignIn.find(page, v -> v.getId() == R.id.list && v.isShown()) instanceof ListView l ? l : null;
+            View row = list[0] == null || list[0].getChildCount() == 0 ? null : list[0].getChildAt(0);
+            return row != null && list[0].getHeight() > 0 && row.getHeight() > 0
                     && JobViews.texts(row).matches("(?s).*EUR/USD\\|.*\\d+\\.\\d{4}\\|.*");
         }, 15_000));
+        // A finger pulls the list down from its first row.
+        View root = a.getWindow().getDecorView();
+        int[] at = new int[2];
+        list[0].getLocationInWindow(at);
+        float x = at[0] + list[0].getWidth() / 2f, y = at[1] + 10;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + 30 * i, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, y + 300, 0));
+        assertTrue("the refresh spinner shows", SignIn.find(page, v -> v instanceof SwipeRefreshLayout && ((SwipeRefreshLayout) v).isRefreshing()) != null);
     }
 }
