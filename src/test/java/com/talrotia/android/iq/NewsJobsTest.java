@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.news2.NewsHelper;
+import app.news2.NewsRumorFragment;
 import app.remoteconfig.RemoteConfig;
 
 import com.talrotia.library.android.mq.ModuleManager;
@@ -83,6 +85,25 @@ public class NewsJobsTest {
         View main = a.findViewById(R.id.main_content);
         assertTrue(AppRun.until(() -> body(main).contains("<p>滙豐宣佈回購"), 15_000));   // the story's content
         assertTrue(AppRun.until(() -> JobViews.texts(main).contains("|00005|"), 10_000));   // and its related stock (HSBC)
+    }
+
+    /** A link to a news section (an ad's or a notification item's) followed from another page turns the news page to that
+     *  section's tab, not the tab shown last. */
+    @Test
+    public void aNewsSectionLinkFromAnotherPageShowsItsTab() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(70, 0);   // the feed is the tab shown last
+        AppRun.loop(2000);
+        ModuleManager.changeMainMenuByChild(80, 1);   // another page
+        AppRun.loop(1000);
+        AppGlobals.openNewsLink("finance|news|rumours");
+        assertTrue(AppRun.until(() -> {
+            ViewPager pager = a.findViewById(R.id.main_content).findViewById(R.id.viewpage);
+            NewsRumorFragment page = DashboardJobsTest.find(a.getSupportFragmentManager(), NewsRumorFragment.class);
+            View rumours = page == null ? null : page.getView();
+            return pager != null && pager.getCurrentItem() == NewsHelper.tabHot && rumours != null && rumours.isShown() && rumours.getHeight() > 0
+                    && JobViews.texts(rumours).contains("恒指收市上升");
+        }, 15_000));
     }
 
     /** What the article pages' body views were given to show. */

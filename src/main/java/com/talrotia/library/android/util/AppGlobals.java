@@ -436,6 +436,7 @@ public abstract class AppGlobals {
             if (isFlagS()) {
                 AppGlobals.getMenuCallback().hideSecBase(true);
             }
+            hasNewsSync = true;
             ModuleManager.changeMainMenuByChild(70, t);
             if (!TextUtils.isEmpty(code)) {
                 NewsHelper.refreshing = true;
