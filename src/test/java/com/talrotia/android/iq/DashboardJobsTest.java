@@ -106,6 +106,15 @@ public class DashboardJobsTest {
         // The AI bar over the hot sectors says what it opens.
         assertTrue(AppRun.until(() -> JobViews.texts(dash.getView().findViewById(R.id.ai_bar_layout)).equals("AI analysis of hot sectors|")
                 && dash.getView().findViewById(R.id.ai_txt).getHeight() > 0, 10_000));
+        // The market analysis names its figures: 52-week highs and lows, net flow and short selling above their figures.
+        View analysis = find(a.getSupportFragmentManager(), HkMarketAnalysisFragment.class).getView();
+        assertTrue(AppRun.until(() -> captionOver(SignIn.find(analysis, v -> v instanceof TransTextView && "52W high".equals(((TransTextView) v).getText())),
+                        analysis.findViewById(R.id.hk_52w_Hi), "52W high")
+                && captionOver(SignIn.find(analysis, v -> v instanceof TransTextView && "Net flow".equals(((TransTextView) v).getText())),
+                        analysis.findViewById(R.id.hk_net_flow), "Net flow")
+                && captionOver(SignIn.find(analysis, v -> v instanceof TransTextView && "Short selling".equals(((TransTextView) v).getText())),
+                        analysis.findViewById(R.id.short_sell_turnover), "Short selling")
+                && ((TextView) analysis.findViewById(R.id.hk_52w_Hi)).getText().toString().matches("\\d+"), 10_000));
         // The A-share tab's index grid names the SSE Composite (CSI.000001) as such.
         ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(2);
         assertTrue(AppRun.until(() -> {
