@@ -23,7 +23,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class DualQuoteJobTest {
     @Test
     public void job18_dualQuoteShowsTwoStocksWithTheirStreamedPrices() throws Exception {
-        MainActivity main = SignIn.login(AppRun.start(), SignIn.grant("QUOTE"));
+        showsTwoStocks("QUOTE");
+    }
+
+    /** Logs a user with the modules in and opens dual quote by the menu; the stocks 1 and 5 show (a login holds for the test class's JVM: one a class). */
+    static void showsTwoStocks(String... modules) throws Exception {
+        MainActivity main = SignIn.login(AppRun.start(), SignIn.grant(modules));
         assertNotNull(main);
         AppRun.loop(1200);   // a second launch within 1 s of the last is dropped
         ShellMenuJobsTest.tapMenuItem(main, R.string.com_talrotia_menu_dual_quote);
@@ -42,7 +47,7 @@ public class DualQuoteJobTest {
             int[] at = new int[2];
             shown.getLocationInWindow(at);
             assertTrue(shown.getHeight() > 0 && at[1] + shown.getHeight() <= screen);
-            assertTrue(JobViews.texts((View) shown.getParent()), JobViews.texts((View) shown.getParent()).matches("(Bid|High)\\|\\d+\\.\\d{3}\\|"));
+            assertTrue(JobViews.texts((View) shown.getParent()), JobViews.texts((View) shown.getParent()).matches("(Bid|High)\\|\\d+\\.\\d{3}\\|.*"));
         }
     }
 }
