@@ -2,7 +2,10 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +16,8 @@ import com.talrotia.library.components.TransTextView;
 
 import app.velbenix.ParticipantChangeFragment;
 import app.velbenix.VelbenixHoldingFragment;
+import app.velbenix.VelbenixHoldingFragment2;
+import app.velbenix.VelbenixHoldingFragment3;
 import app.velbenix.VelbenixMainFragment;
 
 import org.junit.Test;
@@ -21,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 22: VELBENIX by stock (menu 55) lists the stock's holders, by participant the participant's holding changes, in rows laid out in view; its search lists the matching participants. */
+/** Job 22: VELBENIX by stock (menu 55) lists the stock's holders, by participant the participant's holding changes, in rows laid out in view, under titled columns; a holder's detail loads its page; its search lists the matching participants. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VelbenixJobTest {
@@ -62,5 +67,42 @@ public class VelbenixJobTest {
             return code != null && JobViews.texts(code).equals("A00003|")
                     && JobViews.texts(pad.findViewById(R.id.resultStr)).matches(".*\\b4\\b.*");
         }, 15_000));
+    }
+
+    /** A shown title of the page's list with this text. */
+    static View title(Fragment page, int text) {
+        return page == null || page.getView() == null ? null : SignIn.find(page.getView().findViewById(R.id.broker_recycler),
+                v -> v instanceof TextView && v.isShown() && v.getHeight() > 0 && page.getString(text).contentEquals(((TextView) v).getText()));
+    }
+
+    @Test
+    public void aHoldersDetailLoadsItsPageUnderTitledColumns() throws Exception {
+        MainActivity main = SignIn.login(AppRun.start(), SignIn.grant("QUOTE"));
+        ModuleManager.changeMainMenuByChild(55, 0);
+        AppRun.loop(1000);
+        ((ViewPager) main.findViewById(R.id.viewpage)).setCurrentItem(1);   // the stock's holdings by participant
+        View[] row = new View[1];
+        assertTrue(AppRun.until(() -> {
+            VelbenixHoldingFragment page = JobViews.fragment(main, VelbenixHoldingFragment.class);
+            if (!shows(page, R.id.name, "[A-Z].+") || title(page, R.string.com_talrotia_list_changePer) == null) return false;
+            View list = page.getView().findViewById(R.id.broker_recycler);
+            row[0] = SignIn.find(list, v -> v.getId() == R.id.name && v.isShown() && v.getHeight() > 0);
+            while (row[0].getParent() != list) row[0] = (View) row[0].getParent();
+            return true;
+        }, 15_000));
+        row[0].performClick();
+        // The detail asks the participant's holding page of the stock, in a container with height.
+        assertTrue(AppRun.until(() -> {
+            VelbenixHoldingFragment2 detail = JobViews.fragment(main, VelbenixHoldingFragment2.class);
+            View web = detail == null || detail.getView() == null ? null : detail.getView().findViewById(R.id.webview);
+            String url = web == null ? null : shadowOf((WebView) web).getLastLoadedUrl();
+            return url != null && url.contains("/com_talrotia_velbenix_detais_participant_web?") && url.matches(".*code=\\d+&pid=B00\\d.*")
+                    && ((View) web.getParent()).isShown() && ((View) web.getParent()).getHeight() > 0;
+        }, 15_000));
+        // By participant, the participant's holdings list under their column titles.
+        ModuleManager.changeMainMenuByChild(55, 1);
+        AppRun.loop(1000);
+        ((ViewPager) main.findViewById(R.id.viewpage)).setCurrentItem(1);
+        assertTrue(AppRun.until(() -> title(JobViews.fragment(main, VelbenixHoldingFragment3.class), R.string.com_talrotia_trade_sort_marketval) != null, 15_000));
     }
 }
