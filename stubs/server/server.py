@@ -99,9 +99,10 @@ def market_row(code):
 
 
 def cny_row():
-    """CNY: 106 "rate|1", the yuan that a Hong Kong dollar buys (USD/CNY over USD/HKD)."""
+    """CNY: 106 "rate|1", the Hong Kong dollars that a yuan buys (USD/HKD over USD/CNY): the A+H premiums multiply an
+    A price by it, the portfolio values a currency's holdings in HKD with it, the A+H tip shows its inverse."""
     px = lambda c: float(market.quote_fields(c)["34"])
-    return {"1": "CNY", "106": "%.4f|1" % (px("FX_USDCNY") / px("FX_USDHKD"))}
+    return {"1": "CNY", "106": "%.4f|1" % (px("FX_USDHKD") / px("FX_USDCNY"))}
 
 
 def connect_row(code):

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.market.quote.QuoteRevampActivity;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 40: the A-share menu stays behind its rights gate for a user who has none (the dashboard
  * stays); a user granted the Shanghai and Shenzhen streams sees an index's constituents, which come
- * over the stream, the A+H pairs with their premium, and the industries page with SH's and SZ's rising or falling
+ * over the stream, the A+H pairs with their premium (the same on the stock's quote page), and the industries page with SH's and SZ's rising or falling
  * industries, a tapped one listing its stocks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,18 @@ public class AShareJobTest {
         ModuleManager.changeMainMenuByChild(ModuleManager.A_SHARE, 3);   // A+H: H last and change, A last and change, premium
         assertTrue(AppRun.until(() -> JobViews.texts(b.findViewById(R.id.viewpage)).matches(
                 "(?s).*\\|00939[^|]*601939\\|CCB\\|\\d+\\.\\d+\\|[+-]?\\d+\\.\\d+%\\|\\d+\\.\\d+\\|[+-]?\\d+\\.\\d+%\\|[+-]?\\d+\\.\\d+%\\|.*"), 30_000));
+        // The premium is the A price in Hong Kong dollars, at what a yuan buys (the stand-in's USD/HKD over USD/CNY),
+        // over the H price.
+        double hkdPerYuan = Double.parseDouble(StreamJobsTest.quote("FX_USDHKD", "34").get(0)) / Double.parseDouble(StreamJobsTest.quote("FX_USDCNY", "34").get(0));
+        Pattern ccb = Pattern.compile("\\|00939[^|]*601939\\|CCB\\|(\\d+\\.\\d+)\\|[^|]*\\|(\\d+\\.\\d+)\\|[^|]*\\|([+-]?\\d+\\.\\d+)%\\|");
+        double[] premium = new double[1];
+        assertTrue(JobViews.texts(b.findViewById(R.id.viewpage)), AppRun.until(() -> {
+            Matcher ah = ccb.matcher(JobViews.texts(b.findViewById(R.id.viewpage)));
+            if (!ah.find()) return false;
+            double h = Double.parseDouble(ah.group(1));
+            premium[0] = Double.parseDouble(ah.group(3));
+            return Math.abs((Double.parseDouble(ah.group(2)) * hkdPerYuan - h) / h * 100 - premium[0]) < 0.1;
+        }, 15_000));
         ModuleManager.changeMainMenuByChild(ModuleManager.A_SHARE, 2);   // Industry
         assertTrue(AppRun.until(() -> {
             View title = b.findViewById(R.id.industry_up_str);
@@ -64,5 +81,9 @@ public class AShareJobTest {
         row.performClick();   // a tapped SH industry opens its tab, which lists its stocks (stream type 15)
         assertTrue(AppRun.until(() -> SignIn.find(b.findViewById(R.id.viewpage), v -> v.getId() == R.id.code && v instanceof TransTextView
                 && ((TransTextView) v).getText().toString().matches("60\\d{4}") && v.getHeight() > 0) != null, 15_000));
+        QuoteRevampActivity quote = QuoteRun.open(b, "SH.601939");   // its quote page's A+H panel gives the same premium
+        TextView shown = quote.findViewById(R.id.ah_prem);
+        assertTrue(shown.getText() + " " + premium[0], AppRun.until(() -> shown.isShown() && shown.getText().toString().matches("[+-]?\\d+\\.\\d{2}%")
+                && Math.abs(Double.parseDouble(shown.getText().toString().replace("%", "")) - premium[0]) < 0.1, 15_000));
     }
 }
