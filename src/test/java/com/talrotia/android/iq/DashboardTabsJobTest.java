@@ -15,7 +15,10 @@ import app.raldelia.SHSZConnectFragment;
 
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
+import com.talrotia.library.mq.dashboard.DashboardForexFragment;
 import com.talrotia.library.mq.dashboard.GlobalDashboardFragment;
+import com.talrotia.library.mq.dashboard.UsRankFragment;
+import com.talrotia.library.android.mq.ModuleManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The dashboard's A-share tab (job 7): its Shanghai ranking lists Shanghai stocks, the Global tab's shortcuts show; the US tab's exchanges list their own; the Connect tab shows its rankings. */
@@ -74,12 +78,21 @@ public class DashboardTabsJobTest {
         assertTrue(shown + " " + rose, rose.stream().map(c -> c.substring(3)).collect(Collectors.toList()).containsAll(shown)
                 && shown.isEmpty() == rose.isEmpty());
         // The Global tab's shortcuts (commentary among them) and its tab bar show.
-        ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(4);
+        ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(4, false);
         AppRun.loop(1000);
+        View global = DashboardJobsTest.find(a.getSupportFragmentManager(), GlobalDashboardFragment.class).getView();
         for (int id : new int[]{R.id.forexComparisonLL, R.id.forexBlankLL, R.id.forexNewsLL, R.id.forexCommentaryLL, R.id.top_ll}) {
-            View v = DashboardJobsTest.find(a.getSupportFragmentManager(), GlobalDashboardFragment.class).getView().findViewById(id);
+            View v = global.findViewById(id);
             assertTrue(v.isShown() && v.getHeight() > 0);
         }
+        // Its forex block's USD/HKD toggle shows its words and turns to HKD by touch.
+        ShellMenuJobsTest.touch(global.findViewById(R.id.forex_ll));
+        AppRun.loop(1000);
+        View hkd = SignIn.find(global, v -> v.getId() == R.id.hkd_ll && v.isShown());
+        assertEquals("USD|", JobViews.texts(SignIn.find(global, v -> v.getId() == R.id.usd_ll && v.isShown())));
+        assertEquals("HKD|", JobViews.texts(hkd));
+        ShellMenuJobsTest.touch(hkd);
+        assertEquals(1, DashboardForexFragment.selectedIndex);
     }
 
     /** The US tab's NASDAQ, NYSE and ARCA rankings each list their own exchange's stocks (field 451). */
@@ -108,7 +121,7 @@ public class DashboardTabsJobTest {
     public void job7_connectTabShowsItsRankings() throws Exception {
         MainActivity a = AppRun.start();
         DashBoardMianFM dash = DashboardJobsTest.find(a.getSupportFragmentManager(), DashBoardMianFM.class);
-        ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(1);
+        ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(1, false);
         AppRun.loop(2000);
         View connect = DashboardJobsTest.find(a.getSupportFragmentManager(), HKConnectFragment.class).getView();
         for (int id : new int[]{R.id.cfListView, R.id.sHoldingsListView}) {
@@ -123,9 +136,38 @@ public class DashboardTabsJobTest {
         // The 10 most actively traded: rows with height, each a code with its name and its buy + sell turnover.
         assertTopRows(connect.findViewById(R.id.ctListView), "\\d{5}");
         // The SH/SZ Connect tab's northbound 10 most actively traded: A-share codes in rows with height.
-        connect.getRootView().findViewById(R.id.tab_sh_sz_connect).performClick();
+        ShellMenuJobsTest.touch(connect.getRootView().findViewById(R.id.tab_sh_sz_connect));   // the SH/SZ sub-tab, by touch
         AppRun.loop(2000);
         assertTopRows(DashboardJobsTest.find(a.getSupportFragmentManager(), SHSZConnectFragment.class).getView().findViewById(R.id.ctListView), "\\d{6}");
+    }
+
+    /** On a phone (xhdpi, 360 dp) the tab titles of the US ranks, the Connect rankings and the market's index and analysis pages fit their tabs. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void tabTitlesFitTheirTabs() throws Exception {
+        MainActivity a = AppRun.start();
+        ViewPager tabs = JobViews.fragment(a, DashBoardMianFM.class).getView().findViewById(R.id.viewpage);
+        tabs.setCurrentItem(1, false);
+        AppRun.loop(2000);
+        assertTitlesFit(JobViews.fragment(a, HKConnectFragment.class).getView().findViewById(R.id.ranking_tabstrip));
+        tabs.setCurrentItem(3, false);
+        AppRun.loop(2000);
+        assertTitlesFit(SignIn.find(JobViews.fragment(a, UsRankFragment.class).getView(), v -> v.getId() == R.id.id_tab));
+        for (int child : new int[]{0, 6}) {
+            ModuleManager.changeMainMenuByChild(80, child);
+            AppRun.loop(3000);
+            assertTitlesFit(a.findViewById(R.id.main_content).findViewById(R.id.id_tab));
+        }
+    }
+
+    /** Each tab's title fits its tab. */
+    static void assertTitlesFit(View strip) {
+        ViewGroup row = (ViewGroup) ((ViewGroup) strip).getChildAt(0);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            TextView t = (TextView) ((ViewGroup) row.getChildAt(i)).getChildAt(0);
+            assertTrue(t.getText() + " fits its tab", t.isShown()
+                    && t.getPaint().measureText(t.getText().toString()) <= t.getWidth() - t.getTotalPaddingLeft() - t.getTotalPaddingRight());
+        }
     }
 
     private static void assertTopRows(ViewGroup top, String codeForm) throws Exception {

@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.talrotia.library.android.mq.SearchKeypadDialog;
 import com.talrotia.library.components.LoginPopup;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.market.quote.AhQuoteFragment;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14: a quote opens from the start with the stand-in's name and price, and its Add puts the code on the watchlist. */
+/** Job 14: a quote opens from the start with the stand-in's name and price, and its Add puts the code on the watchlist; its title icons and tabs show. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuotePageJobTest {
@@ -39,6 +40,16 @@ public class QuotePageJobTest {
         quote.findViewById(R.id.peek_add).performClick();
         AppRun.loop(500);
         assertTrue(WatchlistStore.getWatchListHistoryHk().contains("939"));
+        // The tab strip shows whole below the index bar; the title's refresh shows and its search opens the keypad by touch.
+        int[] bar = new int[2], tabs = new int[2];
+        quote.findViewById(R.id.indexbar_content).getLocationInWindow(bar);
+        quote.findViewById(R.id.id_tab).getLocationInWindow(tabs);
+        assertTrue(tabs[1] + " under the index bar", tabs[1] >= bar[1] + quote.findViewById(R.id.indexbar_content).getHeight());
+        View refresh = quote.findViewById(R.id.refresh);
+        assertTrue(refresh.isShown() && refresh.getWidth() > 1 && ((android.widget.ImageView) refresh).getDrawable() != null);
+        ShellMenuJobsTest.touch(quote.findViewById(R.id.search));
+        AppRun.loop(1000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SearchKeypadDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A tapped dashboard rank row makes its stock the current one, and the quote that opens shows it. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
+import com.talrotia.library.android.mq.SearchKeypadDialog;
 import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.PushNotificationHelper;
 import com.talrotia.library.mq.MenuIconManager;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The search keypad (50) and push (61), from the start. */
@@ -55,20 +58,30 @@ public class SearchPushJobsTest {
         assertEquals("700", AppGlobals.currentStockCode);
     }
 
+    /** The dashboard title's search icon opens the keypad (by touch); its More page goes back; a shortcut opens its page. */
     @Test
     public void keypadShortcutsShowSideBySideAndOpenTheirPage() throws Exception {
         MainActivity a = AppRun.start();
-        MenuNavigation.setSearchPopupVisible(true);
+        ShellMenuJobsTest.touch(a.findViewById(R.id.main_content).findViewById(R.id.search));
         AppRun.loop(1000);
-        ViewGroup row = MenuNavigation.menuDialog.getWindow().getDecorView().findViewById(R.id.shortcut_ly);
+        Dialog pad = ShadowDialog.getLatestDialog();
+        assertTrue(pad instanceof SearchKeypadDialog && pad.isShowing());
+        ViewGroup row = pad.getWindow().getDecorView().findViewById(R.id.shortcut_ly);
         assertTrue(row.getChildCount() > 1);
         for (int i = 0; i < row.getChildCount(); i++) {
             View cell = row.getChildAt(i);
             assertTrue(cell.getWidth() > 0 && cell.getHeight() > 0 && JobViews.texts(cell).length() > 1);
         }
-        row.getChildAt(0).performClick();   // the first shortcut: ETFs
+        View more = pad.getWindow().getDecorView().findViewById(R.id.shortcut_more_page_view);
+        ShellMenuJobsTest.touch(row.getChildAt(row.getChildCount() - 1));   // More
+        AppRun.loop(1000);
+        assertTrue(more.isShown());
+        ShellMenuJobsTest.touch(more.findViewById(R.id.back));
+        assertFalse(more.isShown());
+        assertTrue(pad.getWindow().getDecorView().findViewById(R.id.keyboard_view).isShown());
+        ShellMenuJobsTest.touch(row.getChildAt(0));   // the first shortcut: ETFs
         AppRun.loop(2000);
-        assertFalse(MenuNavigation.menuDialog.isShowing());
+        assertFalse(pad.isShowing());
         assertTrue(JobViews.fragment(a, MarketETFWebviewCommonFrag.class) != null);
     }
 

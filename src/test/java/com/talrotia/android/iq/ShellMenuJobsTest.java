@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,21 +32,22 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's density: the menu's unit size is density x scale, truncated
 public class ShellMenuJobsTest {
 
-    /** A finger's tap at the centre of v as the user sees it: down and up through the activity's window. */
-    static void touch(Activity a, View v) throws Exception {
+    /** A finger's tap at the centre of v as the user sees it: down and up through its window (an activity's, a dialog's or a popup's). */
+    static void touch(View v) throws Exception {
         assertTrue("shown with a size: " + v.getWidth() + "x" + v.getHeight(), v.isShown() && v.getWidth() > 1 && v.getHeight() > 1);
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);   // scrolled into sight, as a user does
         int[] p = new int[2];
         v.getLocationInWindow(p);
         float x = p[0] + v.getWidth() / 2f, y = p[1] + v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         AppRun.loop(300);
     }
 
     /** Opens the menu by a tap on its button and taps the level-2 item with this label. */
     static void tapMenuItem(MainActivity a, int label) throws Exception {
-        touch(a, a.findViewById(R.id.navigation));
+        touch(a.findViewById(R.id.navigation));
         AppRun.loop(500);
         PopupWindow menu = org.robolectric.Shadows.shadowOf(a.getApplication()).getLatestPopupWindow();
         assertTrue("menu shown", menu != null && menu.isShowing());
@@ -74,7 +75,7 @@ public class ShellMenuJobsTest {
         FragmentManager fm = a.getSupportFragmentManager();
         View news = a.findViewById(70);   // the bottom bar's shortcut buttons have their menu ids
         assertEquals("the bar's height", a.findViewById(R.id.menu_content).getHeight(), news.getHeight());
-        touch(a, news);
+        touch(news);
         assertTrue(AppRun.until(() -> fm.findFragmentById(R.id.main_content) instanceof app.news2.NewsMainFragment, 5000));
         tapMenuItem(a, R.string.com_talrotia_menu_future_quote);
         assertTrue(AppRun.until(() -> fm.findFragmentById(R.id.main_content) instanceof FuturesMainFragment, 5000));

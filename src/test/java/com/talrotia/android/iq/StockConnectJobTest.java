@@ -2,18 +2,25 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.android.mq.ModuleManager;
 
 import app.raldelia.RaldeLiaFragment2;
 
+import com.talrotia.library.market.quote.RevampCommonActivity;
+import com.talrotia.library.mq.dashboard.DashBoardMianFM;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 39: from the Connect overview, the northbound Shanghai list shows the Connect A shares; the history page lists the quota days. */
+/** Job 39: from the Connect overview, the northbound Shanghai list shows the Connect A shares; the history page lists the quota days, and the dashboard Connect tab's history arrow opens it by touch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockConnectJobTest {
@@ -39,6 +46,23 @@ public class StockConnectJobTest {
             View day = SignIn.find(a.findViewById(R.id.historical_data_content), v -> v.getId() == R.id.quota_date && v.getHeight() > 0);
             return day != null && JobViews.texts(day).matches("\\d{2}/\\d{2}\\|")
                     && JobViews.texts((View) day.getParent()).matches("(?s).*\\d+\\.\\d{2}B\\|.*");
+        }, 30_000));
+    }
+
+    @Test
+    public void dashboardConnectHistoryArrowOpensTheQuotaHistory() throws Exception {
+        MainActivity a = AppRun.start();
+        View dash = JobViews.fragment(a, DashBoardMianFM.class).getView();
+        ((ViewPager) dash.findViewById(R.id.viewpage)).setCurrentItem(1, false);
+        AppRun.loop(2000);
+        ShellMenuJobsTest.touch(SignIn.find(dash, v -> v.getId() == R.id.arrow_btn && v.isShown()));
+        Intent history = AppRun.started(a, i -> i.getComponent() != null
+                && RevampCommonActivity.class.getName().equals(i.getComponent().getClassName()), 5_000);
+        assertTrue("history page started", history != null);
+        RevampCommonActivity page = Robolectric.buildActivity(RevampCommonActivity.class, history).setup().get();
+        assertTrue(AppRun.until(() -> {
+            View day = SignIn.find(page.getWindow().getDecorView(), v -> v.getId() == R.id.quota_date && v.getHeight() > 0);
+            return day != null && JobViews.texts(day).matches("\\d{2}/\\d{2}\\|");
         }, 30_000));
     }
 }

@@ -2,7 +2,9 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.marketdata.watchlist.HkPortfolioFragment;
@@ -16,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 13: the edit page lists the watchlist's stocks; leaving it shows the watchlist again. */
+/** Job 13: the edit page lists the watchlist's stocks, a row's delete icon removes it; leaving it shows the watchlist again. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchlistEditJobTest {
@@ -33,6 +35,15 @@ public class WatchlistEditJobTest {
         a.findViewById(R.id.edit).performClick();
         assertTrue(AppRun.until(() -> JobViews.fragment(a, WatchlistEditFragment.class) != null
                 && JobViews.texts(JobViews.fragment(a, WatchlistEditFragment.class).getView()).matches("(?s).*00700.*00005.*"), 10_000));
+        // A row's delete icon, touched where it shows, offers its Remove (with words), which takes the row off the list.
+        View edit = JobViews.fragment(a, WatchlistEditFragment.class).getView();
+        View row = SignIn.find(edit, v -> v.getParent() instanceof AbsListView && JobViews.texts(v).contains("00005"));
+        ShellMenuJobsTest.touch(row.findViewById(R.id.check_del));
+        AppRun.loop(500);
+        View remove = SignIn.find(edit, v -> v.getId() == R.id.click_remove && v.isShown());
+        assertTrue(remove != null && JobViews.texts(remove).length() > 1);
+        remove.performClick();
+        assertTrue(JobViews.texts(edit), AppRun.until(() -> !JobViews.texts(edit).contains("00005") && JobViews.texts(edit).contains("00700"), 5000));
         JobViews.fragment(a, WatchlistFragment4.class).getView().findViewById(R.id.back_title).performClick();
         assertTrue(AppRun.until(() -> JobViews.fragment(a, HkPortfolioFragment.class) != null
                 && JobViews.texts(JobViews.fragment(a, HkPortfolioFragment.class).getView()).contains("TENCENT"), 30_000));
