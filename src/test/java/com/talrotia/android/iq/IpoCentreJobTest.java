@@ -22,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 35: the IPO centre opens on its grey market, whose rows show the IPO that trades there and
  * its price; the Listing tab lists the other IPOs ahead; the menu turns to the dividends' pages
- * and back. Its Listed and Sponsors tabs show their rows, and a sponsor opens its IPOs. The
+ * and back. Its Listed and Sponsors tabs show their rows (a Listed row's allotment figures under their
+ * captions), and a sponsor opens its IPOs. The
  * Underwriters tab, slid to from the Sponsors, lists the underwriters, and the IPO news tab the
  * stories. The Listing and Cornerstone rows name each IPO's industry.
  */
@@ -76,6 +77,15 @@ public class IpoCentreJobTest {
             View row = SignIn.find(pager, v -> v.getId() == R.id.code && v.getHeight() > 0 && JobViews.texts(v).equals("02488|"));
             return row != null && JobViews.texts((View) row.getParent()).contains("GREENSOURCE ENERGY");
         }, 30_000));
+        // The row's allotment figures each under its caption, side by side.
+        View list = SignIn.find(pager, v -> v.getId() == R.id.list && v.isShown() && SignIn.find(v, w -> w.getId() == R.id.code) != null);
+        View listed = Rows.rowWith(list, R.id.code, "02488");
+        Rows.sideBySide(list, listed, R.id.oversubscribtionrate, R.id.onelotsuccessrate, R.id.guaranteed);
+        for (int id : new int[]{R.id.oversubscribtionrate, R.id.onelotsuccessrate, R.id.guaranteed}) {
+            View figure = listed.findViewById(id);
+            assertTrue(JobViews.texts((View) figure.getParent()).matches("(Oversubscribed|One-lot success|Lots guaranteed)\\|[^|]+\\|")
+                    && ((ViewGroup) figure.getParent()).getChildAt(0).getBottom() <= figure.getTop());
+        }
         pager.setCurrentItem(5, false);   // Sponsors
         assertTrue(AppRun.until(() -> SignIn.find(pager, v -> v.getId() == R.id.header && v instanceof TextView && v.getHeight() > 0
                 && "Example Capital".contentEquals(((TextView) v).getText())) != null, 30_000));
