@@ -40,8 +40,8 @@ public class WatchlistEditJobTest {
         Rows.sideBySide((View) row.getParent(), row, R.id.check_del, R.id.drag_list_item_text1, R.id.drag_handle);
         // A row's delete icon, touched where it shows, offers its Remove (with words), which takes the row off the list.
         View edit = JobViews.fragment(a, WatchlistEditFragment.class).getView();
-        View row = SignIn.find(edit, v -> v.getParent() instanceof AbsListView && JobViews.texts(v).contains("00005"));
-        ShellMenuJobsTest.touch(row.findViewById(R.id.check_del));
+        View hsbc = SignIn.find(edit, v -> v.getParent() instanceof AbsListView && JobViews.texts(v).contains("00005"));
+        ShellMenuJobsTest.touch(hsbc.findViewById(R.id.check_del));
         AppRun.loop(500);
         View remove = SignIn.find(edit, v -> v.getId() == R.id.click_remove && v.isShown());
         assertTrue(remove != null && JobViews.texts(remove).length() > 1);
