@@ -95,5 +95,6 @@ public class MarketJobsTest {
         assertTrue(AppRun.until(() -> (hsi[0] = Rows.rowWith(a.findViewById(R.id.viewpage), R.id.name, "HANG SENG INDEX")) != null, 20_000));
         AppRun.loop(500);
         Rows.sideBySide((View) hsi[0].getParent(), hsi[0], R.id.name, R.id.nominal, R.id.change);
+        Rows.inRefresh((View) hsi[0].getParent());
     }
 }

@@ -35,6 +35,14 @@ final class Rows {
         assertTrue("the fields share a band", top < bottom);
     }
 
+    /** The list shows with height inside its shown pull-to-refresh layout (refresh_layout), which has the list's height. */
+    static void inRefresh(View list) {
+        View p = list;
+        while (p.getParent() instanceof View && (p = (View) p.getParent()).getId() != R.id.refresh_layout) { }
+        assertTrue("list of " + list.getHeight() + " px in " + (p.getId() == R.id.refresh_layout ? "a refresh layout of " + p.getHeight() + " px" : "no refresh layout"),
+                p.getId() == R.id.refresh_layout && p.isShown() && list.isShown() && list.getHeight() > 0 && p.getHeight() >= list.getHeight());
+    }
+
     /** The shown list row (a list's child) that holds a shown view of this id whose text matches, or null. */
     static View rowWith(View root, int id, String text) {
         View v = SignIn.find(root, x -> x.getId() == id && x.isShown() && text(x).matches(text));
