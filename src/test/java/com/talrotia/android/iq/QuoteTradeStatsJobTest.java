@@ -47,6 +47,7 @@ public class QuoteTradeStatsJobTest {
         }, 15_000));
         AppRun.loop(500);
         Rows.sideBySide((View) row[0].getParent(), row[0], R.id.remark_change, R.id.ams_color, R.id.AMS);
+        Rows.inRefresh((View) row[0].getParent());
         // The turnover tag: each day's date, turnover, the day before's and the average side by side.
         ((ViewGroup) trades.findViewById(R.id.taglayout)).getChildAt(3).performClick();
         assertTrue(AppRun.until(() -> {
