@@ -99,6 +99,16 @@ public class NewsJobsTest {
         Rows.sideBySide((View) row[0].getParent(), row[0], R.id.feature_news_img, R.id.feature_news_time);
     }
 
+    @Test
+    public void usNewsShowEachTimeBesideItsStory() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(70, 5);   // US news (a page of its own with flag O)
+        View main = a.findViewById(R.id.main_content), row[] = new View[1];
+        assertTrue(AppRun.until(() -> (row[0] = Rows.rowWith(main, R.id.tv_details, "HSBC announces buyback")) != null, 15_000));
+        AppRun.loop(500);
+        Rows.sideBySide((View) row[0].getParent(), row[0], R.id.tv_time, R.id.iv_node, R.id.ll_details);
+    }
+
     /** What the article pages' body views were given to show. */
     static String body(View v) {
         if (v instanceof WebView && v.getId() == R.id.content && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null)
