@@ -122,6 +122,9 @@ public class NewsJobsTest {
         View list = SignIn.find(main, v -> v.getId() == R.id.notification_news && v.isShown());
         List<String> stories = texts(list, R.id.tv_details);
         assertTrue(stories.toString(), stories.size() > 1 && new java.util.HashSet<>(stories).size() == stories.size());
+        // Each story shows beside its time on the timeline.
+        View row = Rows.rowWith(main, R.id.tv_details, "HSBC announces buyback");
+        Rows.sideBySide((View) row.getParent(), row, R.id.tv_time, R.id.iv_node, R.id.ll_details);
     }
 
     /** A link to a news section (an ad's or a notification item's) followed from another page turns the news page to that
