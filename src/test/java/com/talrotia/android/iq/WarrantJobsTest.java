@@ -64,6 +64,8 @@ public class WarrantJobsTest {
         assertTrue(AppRun.until(() -> buckets.getHeight() > 0 && SignIn.find(buckets, v -> v.getId() == R.id.min && v.getHeight() > 0
                 && JobViews.texts(v).matches("\\d{4,}\\|")) != null, 10_000));
         assertFalse(a.findViewById(R.id.nodata_txt).isShown());
+        // A bucket row reads its range, from the minimum to the maximum, beside the amount outstanding.
+        Rows.sideBySide(buckets, Rows.rowWith(buckets, R.id.min, "\\d{4,}"), R.id.min, R.id.max, R.id.outstanding_txt);
         // The user searches the underlying 700 from the page's search bar: the bars then show its warrants' shares.
         List<String> index = ratios(a);
         DashboardJobsTest.find(a.getSupportFragmentManager(), WarrantDistributionFragment.class).getView().findViewById(R.id.search_ly).performClick();
