@@ -40,5 +40,10 @@ public class QuoteStreamJobTest {
             }
             return rows >= 5;
         }, 10_000));
+        // A trade row reads its time, volume and price side by side; the bid/ask rows beside the trades hold the bid
+        // and ask halves side by side (their figures come in field 241, which the stand-in does not stream).
+        Rows.sideBySide(trades, Rows.rowWith(trades, R.id.time, "\\d{2}:\\d{2}:\\d{2}.*"), R.id.time, R.id.volume, R.id.price);
+        ListView askBid = queue.getView().findViewById(R.id.askbid_list);
+        Rows.sideBySide(askBid, askBid.getChildAt(0), R.id.left_ll, R.id.right_ll);
     }
 }
