@@ -49,5 +49,9 @@ public class DualQuoteJobTest {
             assertTrue(shown.getHeight() > 0 && at[1] + shown.getHeight() <= screen);
             assertTrue(JobViews.texts((View) shown.getParent()), JobViews.texts((View) shown.getParent()).matches("(Bid|High)\\|\\d+\\.\\d{3}\\|.*"));
         }
+        // Its last trades list a trade a row: time, volume and price side by side within the list.
+        View trades = first.findViewById(R.id.lasttrans_list);
+        assertTrue(AppRun.until(() -> Rows.rowWith(trades, R.id.time, "\\d{2}:\\d{2}:\\d{2}.*") != null, 10_000));
+        Rows.sideBySide(trades, Rows.rowWith(trades, R.id.time, "\\d{2}:\\d{2}:\\d{2}.*"), R.id.time, R.id.volume, R.id.price);
     }
 }
