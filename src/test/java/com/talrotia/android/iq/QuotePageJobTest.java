@@ -47,15 +47,20 @@ public class QuotePageJobTest {
         AppRun.loop(500);
         assertTrue(WatchlistStore.getWatchListHistoryHk().contains("939"));
         // Each figure of the quote reads with its caption just before it on its line; the announcements tab says so.
-        int[] ids = {R.id.bid, R.id.ask, R.id.high, R.id.low, R.id.open, R.id.close, R.id.turnover, R.id.volume, R.id.boardlot};
-        String[] words = {"Bid", "Ask", "High", "Low", "Open", "Close", "Turnover", "Volume", "Lot"};
+        assertCaptioned(quote, R.id.boardlot, "Lot");
+        assertTrue(((TransTextView) quote.findViewById(R.id.float_peek_crop)).getText().equals("Notices"));
+    }
+
+    /** Bid, ask, high, low, open, close, turnover, volume and the given last figure each read after their caption on their line. */
+    static void assertCaptioned(QuoteRevampActivity quote, int lastId, String lastWord) throws Exception {
+        int[] ids = {R.id.bid, R.id.ask, R.id.high, R.id.low, R.id.open, R.id.close, R.id.turnover, R.id.volume, lastId};
+        String[] words = {"Bid", "Ask", "High", "Low", "Open", "Close", "Turnover", "Volume", lastWord};
         View figures = (View) quote.findViewById(R.id.bid_ask_ll).getParent();
         for (int i = 0; i < ids.length; i++) {
             View figure = figures.findViewById(ids[i]);
             String word = words[i];
             assertTrue(word + " " + JobViews.texts((View) figure.getParent()), AppRun.until(() -> captioned(figure, word), 5_000));
         }
-        assertTrue(((TransTextView) quote.findViewById(R.id.float_peek_crop)).getText().equals("Notices"));
     }
 
     /** Whether the figure shows with its caption, the word, right before it on the same line, both with height. */
@@ -95,13 +100,16 @@ public class QuotePageJobTest {
         View panel = quote.findViewById(R.id.ah_ly);
         assertTrue(AppRun.until(() -> panel.getHeight() > 0 && JobViews.texts(panel).matches("(?s).*\\d+\\.\\d{3} .*"), 10_000));
         assertTrue(DashboardJobsTest.find(quote.getSupportFragmentManager(), AhQuoteFragment.class) != null);
+        assertCaptioned(quote, R.id.spread, "Spread");
     }
 
     /** A US stock's quote turns to its third tab (Company) when it is tapped; the tab change asks its ads by the US industry. */
     @Test
     public void usQuoteTurnsToItsCompanyTab() throws Exception {
         MainActivity main = AppRun.start();
-        QuoteContainerFragment page = QuoteRun.open(main, "US.AAPL").mainFragment.quoteFragment;
+        QuoteRevampActivity quote = QuoteRun.open(main, "US.AAPL");
+        QuoteContainerFragment page = quote.mainFragment.quoteFragment;
+        assertCaptioned(quote, R.id.volume, "Volume");
         ((ViewGroup) ((ViewGroup) page.getView().findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(2).performClick();
         Fragment company = ((FragmentStatePagerAdapter) page.tabPager.getAdapter()).getItem(2);
         assertTrue(AppRun.until(() -> page.tabPager.getCurrentItem() == 2 && company.getView() != null
