@@ -715,7 +715,7 @@ public class ForexAlertPopup extends AlertController {
         if (bankDialog == null) {
             View view = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_forex_comparison_currency_choice_pop, null);
             TransTextView titleTextView = view.findViewById(ViewIds.title);
-            titleTextView.setText(AppJumpUtil.getResString(StringRes2.pop_bank_title_forex));
+            titleTextView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_forexAlertPop_dialog_title));
             ListView listView = view.findViewById(ViewIds.lv_dialogList);
             bankDialog = new AlertDialog.Builder(AuxiliaryUtil.getCurActivity(), StyleIds.Theme_AppCompat_Light_Dialog)
                     .setView(view)
