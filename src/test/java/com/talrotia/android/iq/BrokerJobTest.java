@@ -2,9 +2,6 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,16 +52,6 @@ public class BrokerJobTest {
         }, 15_000));
     }
 
-    /** A touch (down, up) at the middle of the view's place on the screen. */
-    static void tap(Activity a, View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void aPeriodTagListsTheHoldersChangesOverThatPeriod() throws Exception {
         MainActivity main = AppRun.start();
@@ -77,7 +64,7 @@ public class BrokerJobTest {
                     && (tag[0] = SignIn.find(page.getView().findViewById(R.id.taglayout), v -> v instanceof FlowLayoutLabelView
                     && v.isShown() && v.getHeight() > 0 && month.contentEquals(((FlowLayoutLabelView) v).getText()))) != null;
         }, 15_000));
-        tap(main, tag[0]);
+        ShellMenuJobsTest.touch(tag[0]);
         // The month's tag is the chosen one, and the list holds the participants' holdings (share of the issue held).
         BrokerStockFragment2 page = JobViews.fragment(main, BrokerStockFragment2.class);
         assertTrue(AppRun.until(() -> row(page, "SAMPLE BROKERAGE") != null
