@@ -54,18 +54,6 @@ public class FuturesJobTest {
                 .matches("(?s).*\\|\\d{2}:\\d{2}\\|\\d+\\.\\d{2}\\|[+-]\\d+\\.\\d{2}\\|.*"), 30_000));
     }
 
-    /** Job 23 signed in: the quote page's contracts show the prices that the stream's updates bring. */
-    @Test
-    public void signedInQuotePageShowsTheStreamedContracts() throws Exception {
-        MainActivity a = SignIn.login(AppRun.start(), SignIn.grant("QUOTE"));
-        ModuleManager.changeMainMenuByChild(ModuleManager.FUTURE, 0);
-        assertTrue(AppRun.until(() -> {
-            View list = a.findViewById(R.id.future_listview);
-            return list != null && list.getHeight() > 0
-                    && JobViews.texts(list).matches("(?s)\\d{4} [A-Z]{3} \\(Day\\)\\|\\d+\\.\\d{2}\\|[+-]\\d+\\.\\d{2}\\|.*");
-        }, 30_000));
-    }
-
     @Test
     public void quotePageShowsTheHsiHeaderOverItsContracts() throws Exception {
         MainActivity a = AppRun.start();
@@ -78,10 +66,17 @@ public class FuturesJobTest {
         }, 30_000));
     }
 
-    /** Job 23 signed in: the quote and depth pages list their contracts (the list inside its pull-to-refresh layout) in rows with height. */
+    /** Job 23 signed in: the quote page's contracts show the prices that the stream's updates bring; the quote and depth
+     *  pages list their contracts (the list inside its pull-to-refresh layout) in rows with height. One login a class. */
     @Test
-    public void signedInQuoteAndDepthPagesListTheirContracts() throws Exception {
+    public void signedInQuoteAndDepthPagesListTheStreamedContracts() throws Exception {
         MainActivity a = SignIn.login(AppRun.start(), SignIn.grant("QUOTE", "LEVEL2"));
+        ModuleManager.changeMainMenuByChild(ModuleManager.FUTURE, 0);
+        assertTrue(AppRun.until(() -> {
+            View list = a.findViewById(R.id.future_listview);
+            return list != null && list.getHeight() > 0
+                    && JobViews.texts(list).matches("(?s)\\d{4} [A-Z]{3} \\(Day\\)\\|\\d+\\.\\d{2}\\|[+-]\\d+\\.\\d{2}\\|.*");
+        }, 30_000));
         for (int page : new int[]{0, 2}) {   // the quote page, the depth page
             ModuleManager.changeMainMenuByChild(ModuleManager.FUTURE, page);
             assertTrue("page " + page, AppRun.until(() -> {
