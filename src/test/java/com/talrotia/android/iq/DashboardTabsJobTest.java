@@ -132,7 +132,7 @@ public class DashboardTabsJobTest {
                 return list.getHeight() > 100 && shown.size() >= 3 && shown.stream().allMatch(c -> c.matches("\\d{5}"));
             }, 20_000));
         }
-        ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(1);   // the page has loaded: the user turns to it
+        ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(1, false);   // the page has loaded: the user turns to it (no slide: it never settles here)
         for (int id : new int[]{R.id.sb_net_flow, R.id.sb_combined_total}) {   // e.g. -6.15B and 100.15B
             View figure = connect.findViewById(id);
             assertTrue(JobViews.texts(figure), AppRun.until(() -> figure.isShown() && figure.getHeight() > 0

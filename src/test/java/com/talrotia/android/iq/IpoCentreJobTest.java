@@ -119,7 +119,8 @@ public class IpoCentreJobTest {
         View page = JobViews.fragment(a, IpoUnderwriterFragment2.class).getView();
         assertTrue(AppRun.until(() -> {
             View row = SignIn.find(page, v -> v.getId() == R.id.tv_avgchg && v.getHeight() > 0);
-            return row != null && JobViews.texts(page).contains("Top 10 underwriters|") && JobViews.texts((View) row.getParent()).contains("Example Capital|");
+            return row != null && JobViews.texts(page).contains("Top 10 underwriters|")
+                    && JobViews.texts((View) row.getParent().getParent()).contains("Example Capital|");   // the sponsor row: name, then its figures
         }, 30_000));
     }
 
