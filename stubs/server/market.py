@@ -181,10 +181,10 @@ def bar_turnover(code, b):
     return b[5] * (10 if INSTRUMENTS[code]["kind"] == "index" else b[4])
 
 
-def today_summary(code):
-    """Open, high, low, last, volume and turnover of the current trading day so far."""
+def today_summary(code, bars=None):
+    """Open, high, low, last, volume and turnover of the current trading day so far (from its minute bars, when given)."""
     day = current_day(INSTRUMENTS[code]["market"])
-    bars = minute_bars(code, day)
+    bars = minute_bars(code, day) if bars is None else bars
     if not bars:
         o, h, l, c, v = day_bar(code, day)
         return o, h, l, c, v, v * c
@@ -241,7 +241,8 @@ def quote_fields(code):
     fmt = "%%.%df" % d
     cur = current_day(market)
     prev = day_bar(code, shift_days(cur, -1))[3]
-    o, h, l, last, vol, turnover = today_summary(code)
+    bars = minute_bars(code, cur)
+    o, h, l, last, vol, turnover = today_summary(code, bars)
     chg = last - prev
     pct = chg / prev * 100 if prev else 0.0
     days = [day_bar(code, day) for day in reversed(trading_days(market, 250)[:-1])]
@@ -260,7 +261,6 @@ def quote_fields(code):
     # 95/96 (the top-20's 52-week rankings, sorted down): last as % of the 52-week high, the 52-week low as % of last
     f["95"], f["96"] = "%.2f" % (last / float(f["11"]) * 100), "%.2f" % (float(f["12"]) / last * 100 if last else 0)
     # 461-464 (the interval rankings): change % over the last 5, 15, 30 and 60 trading minutes of the day's bars
-    bars = minute_bars(code, cur)
     for fid, n in (("461", 5), ("462", 15), ("463", 30), ("464", 60)):
         base = bars[-1 - n][4] if len(bars) > n else bars[0][1] if bars else last
         f[fid] = "%.2f" % ((last - base) / base * 100 if base else 0)

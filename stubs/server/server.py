@@ -193,11 +193,12 @@ def outstanding(req):
     for c in codes_of(req):
         prev, out = float(market.quote_fields(c)["49"]), []
         for w in (w for w, u in data.UNDERLYING.items() if u == c):
-            kind = market.quote_fields(w)["16"]   # BULL, BEAR, CALL or PUT
+            q = market.quote_fields(w)
+            kind = q["16"]   # BULL, BEAR, CALL or PUT
             units = INSTRUMENTS[w]["shares"] * 1e6 * market._rng(w, market.current_day("HK").toordinal(), "out").uniform(0.2, 0.6)
             out.append("%.0f:%s|%.0f|%.0f" % (prev * {"BULL": 0.95, "BEAR": 1.05, "CALL": 1.1, "PUT": 0.9}[kind],
                                              "BULL" if kind in ("BULL", "CALL") else "BEAR", units,
-                                             units * float(market.quote_fields(w)["34"])))
+                                             units * float(q["34"])))
         rows.append(",".join((csv_cell(c.asked), csv_cell("$".join(out)))))
     return lines(*market.update_time("HK"), "1,482", *rows)
 
