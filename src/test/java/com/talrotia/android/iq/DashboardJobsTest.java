@@ -75,7 +75,7 @@ public class DashboardJobsTest {
         caption.getLocationInWindow(c);
         figure.getLocationInWindow(f);
         String t = caption instanceof TransTextView ? ((TransTextView) caption).getText() : ((TextView) caption).getText().toString();
-        return caption.isShown() && caption.getHeight() > 0 && word.equals(t) && figure.isShown()
+        return caption.isShown() && caption.getHeight() > 0 && word.equals(t) && figure.isShown() && figure.getHeight() > 0
                 && c[1] + caption.getHeight() <= f[1] && c[0] < f[0] + figure.getWidth() && f[0] < c[0] + caption.getWidth();
     }
 

@@ -78,12 +78,8 @@ public class QuotePageJobTest {
     static boolean captioned(View figure, String word) {
         ViewGroup row = (ViewGroup) figure.getParent();
         View caption = row.getChildAt(row.indexOfChild(figure) - 1);
-        int[] c = new int[2], f = new int[2];
-        caption.getLocationInWindow(c);
-        figure.getLocationInWindow(f);
-        return caption instanceof TransTextView && word.equals(((TransTextView) caption).getText()) && caption.isShown() && figure.isShown()
-                && caption.getHeight() > 0 && figure.getHeight() > 0 && figure.getWidth() > 0 && c[0] + caption.getWidth() <= f[0]
-                && c[1] < f[1] + figure.getHeight() && f[1] < c[1] + caption.getHeight();
+        return caption instanceof TransTextView && word.equals(((TransTextView) caption).getText()) && figure.getWidth() > 0
+                && DashboardJobsTest.besideOnALine(caption, figure);
     }
 
     /** A tapped dashboard rank row makes its stock the current one, and the quote that opens shows it. */

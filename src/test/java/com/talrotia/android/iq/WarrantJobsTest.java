@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import app.warrant.cbbc.WarrantDistributionFragment;
 
@@ -47,9 +46,9 @@ public class WarrantJobsTest {
         View filterBar = a.findViewById(R.id.filter_header);
         for (int i = 1; i < filters.length; i++) assertTrue(DashboardJobsTest.besideOnALine(filterBar.findViewById(filters[i - 1]), filterBar.findViewById(filters[i])));
         View row = ((ViewGroup) a.findViewById(R.id.list)).getChildAt(0);
-        assertTrue(under(row.findViewById(R.id.field4), a.findViewById(R.id.header2), "Price")
+        assertTrue(DashboardJobsTest.captionOver(a.findViewById(R.id.header2), row.findViewById(R.id.field4), "Price")
                 && ((TransTextView) row.findViewById(R.id.field4)).getText().matches("\\d+\\.\\d+"));
-        assertTrue(under(row.findViewById(R.id.field2), a.findViewById(R.id.header3), "Change")
+        assertTrue(DashboardJobsTest.captionOver(a.findViewById(R.id.header3), row.findViewById(R.id.field2), "Change")
                 && ((TransTextView) row.findViewById(R.id.field2)).getText().matches("[+-]\\d+\\.\\d+"));
         a.findViewById(R.id.issuer).performClick();
         AppRun.loop(1000);
@@ -82,14 +81,5 @@ public class WarrantJobsTest {
     static List<String> ratios(MainActivity a) {
         return MarketJobsTest.shown(a.getWindow().getDecorView()).stream().map(String::trim)
                 .filter(t -> t.matches("\\d+\\.\\d% \\(.+\\)")).collect(Collectors.toList());
-    }
-
-    /** Whether the figure shows in the heading's column, below the heading that reads the word. */
-    static boolean under(View figure, TextView heading, String word) {
-        int[] f = new int[2], h = new int[2];
-        figure.getLocationInWindow(f);
-        heading.getLocationInWindow(h);
-        return figure.isShown() && heading.isShown() && figure.getHeight() > 0 && word.contentEquals(heading.getText())
-                && h[1] + heading.getHeight() <= f[1] && f[0] < h[0] + heading.getWidth() && h[0] < f[0] + figure.getWidth();
     }
 }
