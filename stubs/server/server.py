@@ -1442,7 +1442,7 @@ def broker_trans(req):
             continue
         if (i % 2 == 1) != outflow:
             continue
-        out.append("%s,%d,%d,%d,%.3f,%.2f,%.2f,%s,%d" % (pid, shares, turnover * share, shares, last, share * 100,
+        out.append("%s,%d,%d,%d,%.3f,%.2f,%.2f,%s,%d" % (first, shares, turnover * share, shares, last, share * 100,
                                                          share * 100, date, shares // 10))
     return lines(*out)
 
