@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 21: brokers by stock (menu 50) lists the stand-in's brokers by name; a tapped broker's trades list its stocks by name; a period tag lists the holders' changes over that period. */
+/** Job 21: brokers by stock (menu 50) lists the stand-in's brokers by name, then the top ten's summary; a tapped broker's trades list its stocks by name; a period tag lists the holders' changes over that period; a quote's broker panel lists its top buyers beside its top sellers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrokerJobTest {
@@ -45,11 +45,29 @@ public class BrokerJobTest {
         RecyclerView list = (RecyclerView) broker[0].getParent();
         Rows.sideBySide(list, broker[0], R.id.from, R.id.name, R.id.fundflow, R.id.avgprice, R.id.conL);
         Rows.sideBySide(list, Rows.rowWith(list, R.id.top, ".+"), R.id.broker_name, R.id.fundflow, R.id.avgprice, R.id.scale);
+        // The list ends with the top ten's summary: its caption beside the net figure, the buy and sell totals at either end.
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        View[] summary = new View[1];
+        assertTrue(AppRun.until(() -> (summary[0] = Rows.rowWith(list, R.id.tv_summary, ".+")) != null, 5_000));
+        Rows.sideBySide(list, summary[0], R.id.tv_broker_name, R.id.tv_summary);
+        Rows.sideBySide(list, summary[0], R.id.tv_netBuy, R.id.tv_netSell);
+        list.scrollToPosition(0);
+        assertTrue(AppRun.until(() -> (broker[0] = row(JobViews.fragment(main, BrokerStockFragment2.class), "[A-Z].+")) != null, 5_000));
         broker[0].performClick();
         assertTrue(AppRun.until(() -> {
             BrokerStockFragment trades = JobViews.fragment(main, BrokerStockFragment.class);
             return trades != null && trades.getView() != null && shownRow(trades.getView(), "\\d{5}  [A-Z].+") != null;
         }, 15_000));
+    }
+
+    @Test
+    public void aQuotesBrokerPanelListsItsTopBuyersBesideItsTopSellers() throws Exception {
+        View panel = QuoteRun.open(AppRun.start(), "00001").findViewById(R.id.brokerPanel);
+        View[] row = new View[1];
+        assertTrue(AppRun.until(() -> (row[0] = Rows.rowWith(panel, R.id.name_buy, "[A-Z].+")) != null, 15_000));
+        RecyclerView list = (RecyclerView) row[0].getParent();
+        Rows.sideBySide(list, row[0], R.id.name_buy, R.id.name_sell);
+        Rows.sideBySide(list, row[0], R.id.rate_buy, R.id.fundflow_buy, R.id.rate_sell, R.id.fundflow_sell);
     }
 
     @Test
