@@ -107,5 +107,10 @@ public class VelbenixJobTest {
         AppRun.loop(1000);
         ((ViewPager) main.findViewById(R.id.viewpage)).setCurrentItem(1);
         assertTrue(AppRun.until(() -> title(JobViews.fragment(main, VelbenixHoldingFragment3.class), R.string.com_talrotia_trade_sort_marketval) != null, 15_000));
+        // A holding's code and figures side by side under the column titles, which stand side by side too.
+        View list = JobViews.fragment(main, VelbenixHoldingFragment3.class).getView().findViewById(R.id.broker_recycler);
+        assertTrue(AppRun.until(() -> Rows.rowWith(list, R.id.code, "\\d+") != null, 15_000));
+        Rows.sideBySide(list, Rows.rowWith(list, R.id.code, "\\d+"), R.id.num_serial, R.id.code, R.id.tv_nDayPctChg, R.id.tv_market_cap_value, R.id.tv_market_cap_pct, R.id.tv_iscpct);
+        Rows.sideBySide(list, Rows.rowWith(list, R.id.change_rank, ".+"), R.id.code_name, R.id.change_rank, R.id.holding_value_rank, R.id.holding_value_perce_rank, R.id.total_hold_rank);
     }
 }
