@@ -3,6 +3,7 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -138,6 +139,20 @@ public class DashboardTabsJobTest {
             assertTrue(JobViews.texts(figure), AppRun.until(() -> figure.isShown() && figure.getHeight() > 0
                     && JobViews.texts(figure).matches("[+-]?\\d+\\.\\d{2}[KMB]?\\|"), 10_000));
         }
+        // Its chart shows whole on each page (net flow, traded), and the summary names each figure above it.
+        ViewPager charts = connect.findViewById(R.id.southbound_chart_ly).findViewById(R.id.ranking_list_viewpager);
+        for (int page = 0; page < 2; page++) {
+            charts.setCurrentItem(page, false);
+            AppRun.loop(500);
+            assertTrue("chart page " + page, SignIn.find(charts, v -> v.getId() == R.id.chart_view_rt && v.isShown()
+                    && v.getHeight() > 100 && visibleWhole(v)) != null);
+        }
+        View summary = connect.findViewById(R.id.holding_summary_content);
+        assertCaptioned(summary, new int[]{R.id.sb_net_flow, R.id.sb_combined_total}, "Net flow", "Turnover");
+        assertCaptioned(summary.findViewById(R.id.hk_connect_sh_layout), new int[]{R.id.sb_sh_total_to, R.id.sb_sh_net_flow, R.id.sb_sh_quota_bal,
+                R.id.sb_sh_last_5days, R.id.sb_sh_last_1m, R.id.sb_sh_last_3m}, CHANNEL_CAPTIONS);
+        assertCaptioned(summary.findViewById(R.id.hk_connect_sz_layout), new int[]{R.id.sb_sz_total_to, R.id.sb_sz_net_flow, R.id.sb_sz_quota_bal,
+                R.id.sb_sz_last_5days, R.id.sb_sz_last_1m, R.id.sb_sz_last_3m}, CHANNEL_CAPTIONS);
         // The 10 most actively traded: rows with height, each a code with its name and its buy + sell turnover.
         assertTopRows(connect.findViewById(R.id.ctListView), "\\d{5}");
         // The SH/SZ Connect tab's northbound 10 most actively traded: A-share codes in rows with height.
@@ -162,6 +177,24 @@ public class DashboardTabsJobTest {
             ModuleManager.changeMainMenuByChild(80, child);
             AppRun.loop(3000);
             assertTitlesFit(a.findViewById(R.id.main_content).findViewById(R.id.id_tab));
+        }
+    }
+
+    private static final String[] CHANNEL_CAPTIONS = {"Turnover", "Net flow", "Quota balance", "5-day net flow", "1-month net flow", "3-month net flow"};
+
+    /** Whether the view shows whole: none of it cut off by its page, its list or the window. */
+    private static boolean visibleWhole(View v) {
+        Rect seen = new Rect();
+        return v.getGlobalVisibleRect(seen) && seen.height() == v.getHeight() && seen.width() == v.getWidth();
+    }
+
+    /** Each figure in the block has its caption over it. */
+    private static void assertCaptioned(View block, int[] figures, String... words) {
+        for (int i = 0; i < figures.length; i++) {
+            View figure = block.findViewById(figures[i]);
+            String word = words[i];
+            assertTrue(word, SignIn.find(block, v -> (v instanceof TransTextView || v instanceof TextView)
+                    && DashboardJobsTest.captionOver(v, figure, word)) != null);
         }
     }
 
