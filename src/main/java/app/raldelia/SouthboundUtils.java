@@ -721,10 +721,7 @@ public abstract class SouthboundUtils {
             if(numerator == Long.MIN_VALUE || denominator == Long.MIN_VALUE || denominator == 0){
                 financialDaysTextView.setText("--");
             }else{
-                // Integer division happens before the multiply, so the fraction is truncated
-                // first: 1/3 gives 0, and 0 * 100 is 0.00%. Only a whole multiple survives; for
-                // example, 4/2 gives 200.00%.
-                String pctText = StringUtil.formatFixed(numerator / denominator * 100, 2) + "%";
+                String pctText = StringUtil.formatFixed(numerator * 100.0 / denominator, 2) + "%";
                 financialDaysTextView.setText("(" + pctText + ")");
             }
         } catch (Exception e) {}

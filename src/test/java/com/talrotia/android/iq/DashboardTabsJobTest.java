@@ -153,6 +153,9 @@ public class DashboardTabsJobTest {
                 R.id.sb_sh_last_5days, R.id.sb_sh_last_1m, R.id.sb_sh_last_3m}, CHANNEL_CAPTIONS);
         assertCaptioned(summary.findViewById(R.id.hk_connect_sz_layout), new int[]{R.id.sb_sz_total_to, R.id.sb_sz_net_flow, R.id.sb_sz_quota_bal,
                 R.id.sb_sz_last_5days, R.id.sb_sz_last_1m, R.id.sb_sz_last_3m}, CHANNEL_CAPTIONS);
+        // The quota balance's share of the daily quota, a percentage a user can read (not truncated to 0).
+        String rate = JobViews.texts(summary.findViewById(R.id.sb_sh_daily_rate));
+        assertTrue(rate, rate.matches("\\((\\d+\\.\\d{2})%\\)\\|") && Double.parseDouble(rate.replaceAll("[^\\d.]", "")) > 0);
         // The 10 most actively traded: rows with height, each a code with its name and its buy + sell turnover.
         assertTopRows(connect.findViewById(R.id.ctListView), "\\d{5}");
         // The SH/SZ Connect tab's northbound 10 most actively traded: A-share codes in rows with height.
