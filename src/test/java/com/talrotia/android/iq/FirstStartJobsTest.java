@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 68 and 36: the first-start guides can be passed, then the IPO-today popup lists the IPOs open today. */
+/** Jobs 68 and 36: the first-start guides can be passed, then the IPO-today popup lists the IPOs open today, each figure under its caption. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FirstStartJobsTest {
@@ -44,5 +44,13 @@ public class FirstStartJobsTest {
         AppRun.loop(500);
         String code = String.valueOf(((com.talrotia.library.components.TransTextView) list.getChildAt(0).findViewById(R.id.tv_code)).getText());
         assertEquals("2501", code);
+        // Each figure of a row under its caption.
+        android.view.View row = list.getChildAt(0);
+        int[] ids = {R.id.tv_name, R.id.tv_offerp, R.id.tv_code, R.id.tv_appperiod};
+        String[] words = {"Name", "Offer price", "Code", "Application period"};
+        for (int i = 0; i < ids.length; i++) {
+            android.view.View figure = row.findViewById(ids[i]);
+            assertTrue(words[i], DashboardJobsTest.captionOver(((android.view.ViewGroup) figure.getParent()).getChildAt(0), figure, words[i]));
+        }
     }
 }
