@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.mq.calendar.IpoCalendarFragment;
+import com.talrotia.library.mq.calendar.IpoCornerstoneFragment;
 import com.talrotia.library.mq.calendar.IpoNewsFragment;
 import com.talrotia.library.mq.calendar.IpoUnderwriterFragment2;
 
@@ -25,7 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
  * and back. Its Listed and Sponsors tabs show their rows (a Listed row's allotment figures under their
  * captions), and a sponsor opens its IPOs. The
  * Underwriters tab, slid to from the Sponsors, lists the underwriters, and the IPO news tab the
- * stories. The Listing and Cornerstone rows name each IPO's industry.
+ * stories. The Listing and Cornerstone rows name each IPO's industry; a Cornerstone row shows its lock-up
+ * figures under the column heads and a touch on it opens the IPO's cornerstone investors.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,7 +55,7 @@ public class IpoCentreJobTest {
     }
 
     @Test
-    public void listingAndCornerstoneRowsNameTheIndustry() throws Exception {
+    public void listingAndCornerstoneRowsNameTheIndustryAndCornerstoneOpensItsInvestors() throws Exception {
         MainActivity a = AppRun.start();
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 0);
         assertTrue(AppRun.until(() -> JobViews.fragment(a, IpoCalendarFragment.class) != null, 20_000));
@@ -63,6 +65,25 @@ public class IpoCentreJobTest {
         assertTrue(shows(a, R.id.list, "(?s)2501\\|MORNINGSTAR TECH\\|Information Technology\\|.*"));
         pager.setCurrentItem(4, false);   // Cornerstone: under each IPO's name its business, not its Chinese name
         assertTrue(AppRun.until(() -> JobViews.texts(pager).contains("|2501 MORNINGSTAR TECH|Information Technology|"), 30_000));
+        // Each IPO's row: its name, then its lock-up figures side by side under the page's column heads.
+        View page = JobViews.fragment(a, IpoCornerstoneFragment.class).getView();
+        View list = page.findViewById(R.id.headerList);
+        assertTrue(AppRun.until(() -> Rows.rowWith(list, R.id.tv_code, "2501 MORNINGSTAR TECH").getHeight() > 0, 5000));
+        View ipo = Rows.rowWith(list, R.id.tv_code, "2501 MORNINGSTAR TECH");
+        Rows.sideBySide(list, ipo, R.id.code_ll, R.id.tv_daysToFree, R.id.tv_freeDate);
+        assertTrue(DashboardJobsTest.captionOver(page.findViewById(R.id.tv_days_to_free), ipo.findViewById(R.id.tv_daysToFree), "Days to lock-up end")
+                && DashboardJobsTest.captionOver(page.findViewById(R.id.tv_freeDate), ipo.findViewById(R.id.tv_freeDate), "Lock-up end date"));
+        // A touch on the IPO opens its cornerstone investors, each row's figures side by side under their heads.
+        ShellMenuJobsTest.touch(ipo.findViewById(R.id.code_ll));
+        assertTrue(AppRun.until(() -> Rows.rowWith(a.findViewById(R.id.news_content), R.id.investor, "Example Fund") != null, 10_000));
+        View investors = a.findViewById(R.id.news_content).findViewById(R.id.list);
+        View investor = Rows.rowWith(investors, R.id.investor, "Example Fund");
+        int[] ids = {R.id.investor, R.id.subscribedAmt, R.id.mktShare, R.id.subscribedVol, R.id.isc};
+        Rows.sideBySide(investors, investor, ids);
+        String[] heads = {"Investor", "Amount", "Market value", "Shares", "% of offer / all shares"};
+        for (int i = 0; i < ids.length; i++) {
+            assertTrue(heads[i], DashboardJobsTest.captionOver(SignIn.text(a.findViewById(R.id.news_content), heads[i]), investor.findViewById(ids[i]), heads[i]));
+        }
     }
 
     @Test
