@@ -64,9 +64,12 @@ public class QuotePageJobTest {
 
     /** Bid, ask, high, low, open, close, turnover, volume and the given last figure each read after their caption on their line. */
     static void assertCaptioned(QuoteRevampActivity quote, int lastId, String lastWord) throws Exception {
-        int[] ids = {R.id.bid, R.id.ask, R.id.high, R.id.low, R.id.open, R.id.close, R.id.turnover, R.id.volume, lastId};
-        String[] words = {"Bid", "Ask", "High", "Low", "Open", "Close", "Turnover", "Volume", lastWord};
-        View figures = (View) quote.findViewById(R.id.bid_ask_ll).getParent();
+        assertCaptioned((View) quote.findViewById(R.id.bid_ask_ll).getParent(), new int[]{R.id.bid, R.id.ask, R.id.high, R.id.low,
+                R.id.open, R.id.close, R.id.turnover, R.id.volume, lastId}, "Bid", "Ask", "High", "Low", "Open", "Close", "Turnover", "Volume", lastWord);
+    }
+
+    /** Each figure (by id, under figures) reads after its caption, the word, on its line. */
+    static void assertCaptioned(View figures, int[] ids, String... words) throws Exception {
         for (int i = 0; i < ids.length; i++) {
             View figure = figures.findViewById(ids[i]);
             String word = words[i];
@@ -117,6 +120,15 @@ public class QuotePageJobTest {
         QuoteRevampActivity quote = QuoteRun.open(main, "US.AAPL");
         QuoteContainerFragment page = quote.mainFragment.quoteFragment;
         assertCaptioned(quote, R.id.volume, "Volume");
+        // The month's and 52 weeks' highs, currency and exchange read after their captions; a touch on the arrow bar
+        // unfolds the stock's other figures, each after its caption.
+        assertCaptioned(page.getView(), new int[]{R.id.mth_high, R.id.w52high, R.id.currency, R.id.exchange}, "1M high", "52W high", "Currency", "Exchange");
+        closeSheet(quote);
+        ShellMenuJobsTest.touch(quote.findViewById(R.id.expand_ll));
+        assertCaptioned(quote.findViewById(R.id.other_field), new int[]{R.id.mth_low, R.id.w52low, R.id.mkcap, R.id.peratio, R.id.sma_10,
+                R.id.sma_20, R.id.sma_50, R.id.yield, R.id.eps, R.id.eps_est, R.id.cash_flow, R.id.total_rev, R.id.operating_rev, R.id.book_vlaue},
+                "1M low", "52W low", "Mkt cap", "P/E", "10-day SMA", "20-day SMA", "50-day SMA", "Yield", "EPS", "EPS (est.)",
+                "Cash flow", "Total revenue", "Operating revenue", "Book value");
         ((ViewGroup) ((ViewGroup) page.getView().findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(2).performClick();
         Fragment company = ((FragmentStatePagerAdapter) page.tabPager.getAdapter()).getItem(2);
         assertTrue(AppRun.until(() -> page.tabPager.getCurrentItem() == 2 && company.getView() != null
@@ -154,16 +166,20 @@ public class QuotePageJobTest {
         QuoteRevampActivity quote = QuoteRun.open(main, code);
         View root = quote.getWindow().getDecorView();
         AppRun.until(() -> SignIn.find(root, v -> v instanceof ProgressBar && v.isShown()) == null, 10_000);   // the loading cover is gone
-        // On a first visit the bottom sheet opens over the page by itself; the user closes it with the arrow on its bar.
-        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(quote.findViewById(R.id.behavior_contain));
-        if (AppRun.until(() -> sheet.getState() == BottomSheetBehavior.STATE_EXPANDED, 3_000)) {
-            touch(root, quote.findViewById(R.id.float_peek_top_arrow));
-            assertTrue(AppRun.until(() -> sheet.getState() == BottomSheetBehavior.STATE_COLLAPSED, 3_000));
-        }
+        closeSheet(quote);
         touch(root, SignIn.find(root, v -> v.getId() == R.id.boc_external && v.isShown()).findViewById(button));
         AppRun.loop(500);
         Dialog choice = ShadowDialog.getLatestDialog();
         assertTrue(choice instanceof LoginPopup && choice.isShowing());
+    }
+
+    /** On a first visit the bottom sheet opens over the page by itself; the user closes it with the arrow on its bar. */
+    private static void closeSheet(QuoteRevampActivity quote) throws Exception {
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(quote.findViewById(R.id.behavior_contain));
+        if (AppRun.until(() -> sheet.getState() == BottomSheetBehavior.STATE_EXPANDED, 3_000)) {
+            touch(quote.getWindow().getDecorView(), quote.findViewById(R.id.float_peek_top_arrow));
+            assertTrue(AppRun.until(() -> sheet.getState() == BottomSheetBehavior.STATE_COLLAPSED, 3_000));
+        }
     }
 
     /** A finger's tap at the middle of the view, where it shows in the window. */
