@@ -260,8 +260,9 @@ def quote_fields(code):
     }
     # 95/96 (the top-20's 52-week rankings, sorted down): last as % of the 52-week high, the 52-week low as % of last
     f["95"], f["96"] = "%.2f" % (last / float(f["11"]) * 100), "%.2f" % (float(f["12"]) / last * 100 if last else 0)
-    # 461-464 (the interval rankings): change % over the last 5, 15, 30 and 60 trading minutes of the day's bars
-    for fid, n in (("461", 5), ("462", 15), ("463", 30), ("464", 60)):
+    # 461-464 (the interval rankings of HK and A shares): change % over the last 5, 15, 30 and 60 trading minutes
+    # of the day's bars; a US quote reads 461-463 as its financials (cash flow, revenue), which the data lacks
+    for fid, n in (("461", 5), ("462", 15), ("463", 30), ("464", 60)) if market != "US" else ():
         base = bars[-1 - n][4] if len(bars) > n else bars[0][1] if bars else last
         f[fid] = "%.2f" % ((last - base) / base * 100 if base else 0)
     if inst["kind"] in ("stock", "etf"):
@@ -290,6 +291,8 @@ def quote_fields(code):
     if market == "US":
         f["302"] = "O" if market_open("US") else "C"
         f["16"] = "ETF" if inst["kind"] == "etf" else "CS"
+        if inst["kind"] == "stock" and inst["eps"]:
+            f["45"] = "%.2f" % inst["eps"]   # EPS, as the US quote reads it
         if code in US_EXCHANGE:
             f["451"] = US_EXCHANGE[code]
     return f

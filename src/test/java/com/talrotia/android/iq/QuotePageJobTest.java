@@ -129,6 +129,7 @@ public class QuotePageJobTest {
                 R.id.sma_20, R.id.sma_50, R.id.yield, R.id.eps, R.id.eps_est, R.id.cash_flow, R.id.total_rev, R.id.operating_rev, R.id.book_vlaue},
                 "1M low", "52W low", "Mkt cap", "P/E", "10-day SMA", "20-day SMA", "50-day SMA", "Yield", "EPS", "EPS (est.)",
                 "Cash flow", "Total revenue", "Operating revenue", "Book value");
+        assertEquals("6.40", ((TransTextView) quote.findViewById(R.id.eps)).getText());   // the stand-in's EPS of Apple
         ((ViewGroup) ((ViewGroup) page.getView().findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(2).performClick();
         Fragment company = ((FragmentStatePagerAdapter) page.tabPager.getAdapter()).getItem(2);
         assertTrue(AppRun.until(() -> page.tabPager.getCurrentItem() == 2 && company.getView() != null
