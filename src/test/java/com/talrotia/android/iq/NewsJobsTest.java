@@ -144,6 +144,11 @@ public class NewsJobsTest {
             return pager != null && pager.getCurrentItem() == NewsHelper.tabHot && rumours != null && rumours.isShown() && rumours.getHeight() > 0
                     && JobViews.texts(rumours).contains("恒指收市上升");
         }, 15_000));
+        // a story's row: its picture beside the headline and the time
+        AppRun.loop(500);
+        View story = Rows.rowWith(DashboardJobsTest.find(a.getSupportFragmentManager(), NewsRumorFragment.class).getView(), R.id.header, ".*恒指收市上升.*");
+        Rows.sideBySide((View) story.getParent(), story, R.id.newsImg, R.id.header);
+        Rows.sideBySide((View) story.getParent(), story, R.id.newsImg, R.id.time);
     }
 
     /** What the article pages' body views were given to show. */
