@@ -59,6 +59,11 @@ public class NewsJobsTest {
         ModuleManager.changeMainMenuByChild(70, 2);
         assertTrue(AppRun.until(() -> texts(main, R.id.topic).contains("李小明  科技前瞻"), 15_000));
         assertEquals(2, ((ViewPager) main.findViewById(R.id.viewpage)).getCurrentItem());
+        // a column's row: the author's picture beside the column and the headline
+        AppRun.loop(500);
+        View column = Rows.rowWith(main, R.id.topic, "李小明  科技前瞻");
+        Rows.sideBySide((View) column.getParent(), column, R.id.author, R.id.topic);
+        Rows.sideBySide((View) column.getParent(), column, R.id.author, R.id.header);
         // one page for each of the menu's news items
         assertEquals(MenuIconManager.getTotalMenuMap().get(70).getChildsRes().length,
                 ((ViewPager) main.findViewById(R.id.viewpage)).getAdapter().getCount());
