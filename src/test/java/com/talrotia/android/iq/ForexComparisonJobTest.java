@@ -55,10 +55,11 @@ public class ForexComparisonJobTest {
         View keypad = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         View delete = keypad.findViewById(R.id.keyboard_back);
         assertTrue(delete.isShown() && delete.getWidth() > 0 && JobViews.texts(delete).equals("Delete|"));
-        // The currency picker's chosen row: its icon, name and tick side by side.
+        // The currency picker, titled as such: its chosen row's icon, name and tick side by side.
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         ShellMenuJobsTest.touch(a.findViewById(R.id.rl_spinner));
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView(), chosen = Rows.rowWith(picker, R.id.iv_tick, "");
+        assertEquals("Choose a currency|", JobViews.texts(picker.findViewById(R.id.title)));
         Rows.sideBySide((View) chosen.getParent(), chosen, R.id.icon, R.id.tv_currencyName, R.id.iv_tick);
     }
 
