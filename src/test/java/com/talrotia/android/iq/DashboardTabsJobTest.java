@@ -138,6 +138,10 @@ public class DashboardTabsJobTest {
             assertTrue(JobViews.texts(figure), AppRun.until(() -> figure.isShown() && figure.getHeight() > 0
                     && JobViews.texts(figure).matches("[+-]?\\d+\\.\\d{2}[KMB]?\\|"), 10_000));
         }
+        // A capital-flow row reads its code, name, net flow and bar on one line: an inflow's bar right of the centre, an outflow's left.
+        View cf = connect.findViewById(R.id.cfListView);
+        Rows.sideBySide(cf, Rows.rowWith(cf, R.id.tv_increase, "\\+.+"), R.id.code, R.id.name, R.id.tv_increase, R.id.bar_increase);
+        Rows.sideBySide(cf, Rows.rowWith(cf, R.id.tv_decrease, "-.+"), R.id.code, R.id.name, R.id.tv_decrease, R.id.bar_decrease);
         // The 10 most actively traded: rows with height, each a code with its name and its buy + sell turnover.
         assertTopRows(connect.findViewById(R.id.ctListView), "\\d{5}");
         // The SH/SZ Connect tab's northbound 10 most actively traded: A-share codes in rows with height.
