@@ -56,6 +56,24 @@ public class PriceAlertJobTest {
         assertEquals(0, monitor.getAdapter().getItemCount());
     }
 
+    /** An alert that holds at once (above 1) is listed under Triggered: its fields side by side in a row. */
+    @Test
+    public void triggeredAlertReadsOnOneLine() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(95, 0);
+        AppRun.loop(3000);
+        View setting = a.findViewById(R.id.stock_setting_main);
+        ((EditText) a.findViewById(R.id.code)).setText("700");
+        ((EditText) setting.findViewById(R.id.value)).setText("1");
+        setting.findViewById(R.id.add).performClick();
+        AppRun.loop(1000);
+        ((View) SignIn.find(a.findViewById(R.id.main_content), v -> v instanceof TextView && v.isShown() && "Triggered".contentEquals(((TextView) v).getText())).getParent()).performClick();   // its tab
+        RecyclerView triggered = a.findViewById(R.id.pinnedHeaderListView1);
+        View[] hit = new View[1];
+        assertTrue(AppRun.until(() -> (hit[0] = Rows.rowWith(triggered, R.id.code, "00700")) != null, 10_000));
+        Rows.sideBySide(triggered, hit[0], R.id.code, R.id.name, R.id.trigger_type, R.id.value, R.id.hour, R.id.re_add);
+    }
+
     @Test
     public void forexAlertHintsTheBestRateOfTheCurrencyItShows() throws Exception {
         MainActivity a = AppRun.start();
