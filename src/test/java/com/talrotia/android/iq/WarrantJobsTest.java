@@ -7,8 +7,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import app.warrant.cbbc.PriceSeries;
 import app.warrant.cbbc.WarrantDistributionFragment;
 
 import com.talrotia.library.android.mq.ModuleManager;
@@ -65,6 +68,14 @@ public class WarrantJobsTest {
         assertFalse(a.findViewById(R.id.nodata_txt).isShown());
         // A bucket row reads its range, from the minimum to the maximum, beside the amount outstanding.
         Rows.sideBySide(buckets, Rows.rowWith(buckets, R.id.min, "\\d{4,}"), R.id.min, R.id.max, R.id.outstanding_txt);
+        // Between the bear and the bull ranges (the user scrolls there), the previous close reads beside its name.
+        ListView list = (ListView) buckets;
+        for (int i = 0; i < list.getCount(); i++) if (list.getItemAtPosition(i) instanceof PriceSeries && ((PriceSeries) list.getItemAtPosition(i)).getValues() == null) list.setSelection(i - 1);
+        AppRun.loop(500);
+        View prv = Rows.rowWith(buckets, R.id.prv_close, "\\d+\\.\\d+");
+        Rows.sideBySide(buckets, prv, R.id.prv_close);
+        View caption = SignIn.find(prv, v -> v instanceof TextView && "Previous close".contentEquals(((TextView) v).getText()));
+        assertTrue("named Previous close", caption != null && DashboardJobsTest.besideOnALine(prv.findViewById(R.id.prv_close), caption));
         // The user searches the underlying 700 from the page's search bar: the bars then show its warrants' shares.
         List<String> index = ratios(a);
         DashboardJobsTest.find(a.getSupportFragmentManager(), WarrantDistributionFragment.class).getView().findViewById(R.id.search_ly).performClick();
