@@ -156,6 +156,10 @@ public class DashboardTabsJobTest {
         // The quota balance's share of the daily quota, a percentage a user can read (not truncated to 0).
         String rate = JobViews.texts(summary.findViewById(R.id.sb_sh_daily_rate));
         assertTrue(rate, rate.matches("\\((\\d+\\.\\d{2})%\\)\\|") && Double.parseDouble(rate.replaceAll("[^\\d.]", "")) > 0);
+        // A capital-flow row reads its code, name, net flow and bar on one line: an inflow's bar right of the centre, an outflow's left.
+        View cf = connect.findViewById(R.id.cfListView);
+        Rows.sideBySide(cf, Rows.rowWith(cf, R.id.tv_increase, "\\+.+"), R.id.code, R.id.name, R.id.tv_increase, R.id.bar_increase);
+        Rows.sideBySide(cf, Rows.rowWith(cf, R.id.tv_decrease, "-.+"), R.id.code, R.id.name, R.id.tv_decrease, R.id.bar_decrease);
         // The 10 most actively traded: rows with height, each a code with its name and its buy + sell turnover.
         assertTopRows(connect.findViewById(R.id.ctListView), "\\d{5}");
         // The SH/SZ Connect tab's northbound 10 most actively traded: A-share codes in rows with height.
