@@ -233,6 +233,23 @@ def flow_text(flows):
     return "$".join("%s:%.0f|%.0f|%d|%.0f|%.3f" % (k, b, s, v, b, t / v if v else 0) for k, (b, s, v, t) in flows.items())
 
 
+def queue_text(code):
+    """Field 241, the queue at the ten best bid (53 and down) and ask (52 and up) prices, as EntryListParser.parseDirect
+    reads it: shares|orders|B or A|level, '#'-joined. A level holds whole board lots, a share of the instrument's
+    volume a minute, drawn afresh each minute; none for what trades in no lots (indices)."""
+    inst = INSTRUMENTS[code]
+    if not inst["lot"]:
+        return ""
+    r = _rng(code, now(inst["market"]).strftime("%Y%m%d%H%M"), "queue")
+    lots = inst["vol"] / len(_session_minutes(inst["market"])) / inst["lot"]
+    out = []
+    for level in range(10):
+        for side in "BA":
+            n = max(1, int(lots * r.uniform(0.02, 0.3)))
+            out.append("%d|%d|%s|%d" % (n * inst["lot"], r.randint(1, min(n, 30)), side, level))
+    return "#".join(out)
+
+
 def quote_fields(code):
     """Field id -> value text for one instrument (ids as the app's parsers read them)."""
     inst = INSTRUMENTS[code]

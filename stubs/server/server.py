@@ -233,6 +233,9 @@ def block(codes, fields=None, market_name=None):
         for c, r in zip(codes, rows):
             r["82S1"] = "#".join("%s|%d||%s|%s|%d" % (p, v, side, t.strftime("%H:%M:%S"), n)
                                  for n, t, side, v, p in trade_rows(c)[-20:]) if c in INSTRUMENTS else ""
+    if fields and "241" in fields:   # the bid/ask queue of ten levels (market.queue_text)
+        for c, r in zip(codes, rows):
+            r["241"] = market.queue_text(c) if c in INSTRUMENTS else ""
     codes = [c if c in INSTRUMENTS else {"SH": "CSI.000001", "SZ": "SZSE.399001", "US": "US.DJI30"}.get(
         c.split(".")[0], "HSIS.HSI") for c in codes]   # markets take their main index's clock
     if fields is None:

@@ -13,6 +13,7 @@ import app.model.ChartRecord;
 import app.model.IntervalList;
 import app.quote.parse.DecimalRecordParser;
 import app.quote.parse.DepthParser;
+import app.quote.parse.EntryListParser;
 import app.quote.parse.KeyedEntryParser;
 import app.quote.parse.PriceSeriesParser;
 import app.quote.parse.QueueCacheParser;
@@ -29,7 +30,7 @@ import quote.QuoteItem;
  * readers take as numbers (turnover, volume... as Long; prices as Double) are parsed as such,
  * and the market figures its readers take as objects by their parsers (534 CountStats, 455
  * PriceMetrics, 538/540 the capital flow's MarketSnapshot, 482/483 the CBBC distribution's TradeSummary,
- * 82S1 the last trades' QuoteHistory; a future's 422 IntervalSeries, 119 ExtraInfo and 120 KeyedItems).
+ * 82S1 the last trades' QuoteHistory, 241 the bid/ask queue's IndexedQuotes; a future's 422 IntervalSeries, 119 ExtraInfo and 120 KeyedItems).
  */
 public class QuoteBatchParser {
     private static final List<String> LONG_FIELDS = Arrays.asList("37", "38", "75", "78", "84", "401", "402", "428");
@@ -78,6 +79,9 @@ public class QuoteBatchParser {
             }
             if (DOUBLE_FIELDS.contains(id)) {
                 return value.trim().isEmpty() ? null : Double.valueOf(value);
+            }
+            if ("241".equals(id)) {   // the ten levels' queue, in the four-field form EntryListParser reads for 241
+                return value.trim().isEmpty() ? null : EntryListParser.getInstance().parseDirect(value);
             }
             if ("538".equals(id) || "540".equals(id)) {
                 return value.trim().isEmpty() ? null : DepthParser.getInstance().parseItem(value);

@@ -41,9 +41,14 @@ public class QuoteStreamJobTest {
             return rows >= 5;
         }, 10_000));
         // A trade row reads its time, volume and price side by side; the bid/ask rows beside the trades hold the bid
-        // and ask halves side by side (their figures come in field 241, which the stand-in does not stream).
+        // and ask halves side by side, each level's shares and orders bid, then asked (streamed in field 241).
         Rows.sideBySide(trades, Rows.rowWith(trades, R.id.time, "\\d{2}:\\d{2}:\\d{2}.*"), R.id.time, R.id.volume, R.id.price);
         ListView askBid = queue.getView().findViewById(R.id.askbid_list);
         Rows.sideBySide(askBid, askBid.getChildAt(0), R.id.left_ll, R.id.right_ll);
+        assertTrue(JobViews.texts(askBid), AppRun.until(() -> JobViews.texts(askBid.getChildAt(0)).matches(LEVEL), 10_000));
+        Rows.sideBySide(askBid, askBid.getChildAt(0), R.id.bid, R.id.bid_num, R.id.ask, R.id.ask_num);
     }
+
+    /** A bid/ask queue row as a user reads it: shares bid, their orders, shares asked, their orders (K for thousands...). */
+    static final String LEVEL = "( *\\d+(\\.\\d)?[HKMB]?\\|){4}";
 }
