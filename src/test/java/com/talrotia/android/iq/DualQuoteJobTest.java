@@ -54,9 +54,10 @@ public class DualQuoteJobTest {
         View trades = first.findViewById(R.id.lasttrans_list);
         assertTrue(AppRun.until(() -> Rows.rowWith(trades, R.id.time, "\\d{2}:\\d{2}:\\d{2}.*") != null, 10_000));
         Rows.sideBySide(trades, Rows.rowWith(trades, R.id.time, "\\d{2}:\\d{2}:\\d{2}.*"), R.id.time, R.id.volume, R.id.price);
-        // Its bid/ask queue shows each level as the shares and orders bid, then asked.
+        // Its bid/ask queue shows five levels a fifth of the list high, each the shares and orders bid, then asked.
         ListView askBid = first.findViewById(R.id.askbid_list);
         assertTrue(JobViews.texts(askBid), AppRun.until(() -> JobViews.texts(askBid.getChildAt(0)).matches(QuoteStreamJobTest.LEVEL), 10_000));
         Rows.sideBySide(askBid, askBid.getChildAt(0), R.id.bid, R.id.bid_num, R.id.ask, R.id.ask_num);
+        assertEquals("levels shown", 4, askBid.getLastVisiblePosition());
     }
 }
