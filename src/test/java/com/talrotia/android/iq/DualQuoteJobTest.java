@@ -24,11 +24,16 @@ import org.robolectric.annotation.GraphicsMode;
 public class DualQuoteJobTest {
     @Test
     public void job18_dualQuoteShowsTwoStocksWithTheirStreamedPrices() throws Exception {
-        showsTwoStocks("QUOTE");
+        View first = showsTwoStocks("QUOTE");
+        // Its bid/ask queue shows five levels a fifth of the list high, each the shares and orders bid, then asked.
+        ListView askBid = first.findViewById(R.id.askbid_list);
+        assertTrue(JobViews.texts(askBid), AppRun.until(() -> JobViews.texts(askBid.getChildAt(0)).matches(QuoteStreamJobTest.LEVEL), 10_000));
+        Rows.sideBySide(askBid, askBid.getChildAt(0), R.id.bid, R.id.bid_num, R.id.ask, R.id.ask_num);
+        assertEquals("levels shown", 4, askBid.getLastVisiblePosition());
     }
 
-    /** Logs a user with the modules in and opens dual quote by the menu; the stocks 1 and 5 show (a login holds for the test class's JVM: one a class). */
-    static void showsTwoStocks(String... modules) throws Exception {
+    /** Logs a user with the modules in and opens dual quote by the menu; the stocks 1 and 5 show (a login holds for the test class's JVM: one a class); gives the first stock's side. */
+    static View showsTwoStocks(String... modules) throws Exception {
         MainActivity main = SignIn.login(AppRun.start(), SignIn.grant(modules));
         assertNotNull(main);
         AppRun.loop(1200);   // a second launch within 1 s of the last is dropped
@@ -54,10 +59,6 @@ public class DualQuoteJobTest {
         View trades = first.findViewById(R.id.lasttrans_list);
         assertTrue(AppRun.until(() -> Rows.rowWith(trades, R.id.time, "\\d{2}:\\d{2}:\\d{2}.*") != null, 10_000));
         Rows.sideBySide(trades, Rows.rowWith(trades, R.id.time, "\\d{2}:\\d{2}:\\d{2}.*"), R.id.time, R.id.volume, R.id.price);
-        // Its bid/ask queue shows five levels a fifth of the list high, each the shares and orders bid, then asked.
-        ListView askBid = first.findViewById(R.id.askbid_list);
-        assertTrue(JobViews.texts(askBid), AppRun.until(() -> JobViews.texts(askBid.getChildAt(0)).matches(QuoteStreamJobTest.LEVEL), 10_000));
-        Rows.sideBySide(askBid, askBid.getChildAt(0), R.id.bid, R.id.bid_num, R.id.ask, R.id.ask_num);
-        assertEquals("levels shown", 4, askBid.getLastVisiblePosition());
+        return first;
     }
 }
