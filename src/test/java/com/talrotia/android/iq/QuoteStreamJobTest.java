@@ -3,11 +3,14 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.viewpager.widget.ViewPager;
 
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.market.quote.QuoteQueueSsRevampFrag;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
 
@@ -47,6 +50,11 @@ public class QuoteStreamJobTest {
         Rows.sideBySide(askBid, askBid.getChildAt(0), R.id.left_ll, R.id.right_ll);
         assertTrue(JobViews.texts(askBid), AppRun.until(() -> JobViews.texts(askBid.getChildAt(0)).matches(LEVEL), 10_000));
         Rows.sideBySide(askBid, askBid.getChildAt(0), R.id.bid, R.id.bid_num, R.id.ask, R.id.ask_num);
+        // Levels 5 to 9 stand apart on the highlight, their figures readable on it.
+        View far = askBid.getChildAt(5);
+        double contrast = ColorUtils.calculateContrast(((TransTextView) far.findViewById(R.id.bid)).getTextColor() | 0xFF000000,
+                ((ColorDrawable) far.getBackground()).getColor() | 0xFF000000);
+        assertTrue("contrast " + contrast, contrast >= 4.5 && ((ColorDrawable) far.getBackground()).getAlpha() > 0);
     }
 
     /** A bid/ask queue row as a user reads it: shares bid, their orders, shares asked, their orders (K for thousands...). */
