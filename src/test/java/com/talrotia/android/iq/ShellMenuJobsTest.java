@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -17,14 +20,22 @@ import androidx.fragment.app.FragmentManager;
 
 import app.futures.watchlist.FuturesMainFragment;
 
+import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.android.mq.SearchKeypadDialog;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
+import com.talrotia.library.mq.market.warrant.LandActvity;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 4: the full-screen menu opens, a level-2 item opens its module, and the dashboard comes back. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +96,48 @@ public class ShellMenuJobsTest {
                 && fm.findFragmentById(R.id.main_content).isResumed(), 5000));
         TransTextView hsi = a.findViewById(R.id.main_content).findViewById(R.id.indexbar_content).findViewById(R.id.nominal);
         assertTrue("HSI " + hsi.getText(), AppRun.until(() -> hsi.getText() != null && hsi.getText().matches("\\d+\\.\\d{2}"), 20_000));
+    }
+
+    /** The requests the stand-in has answered so far (its log, one line a request). */
+    static long standInRequests() throws Exception {
+        return Files.readAllLines(Paths.get("target/stand-in-server.log")).stream().filter(l -> l.contains("\"GET ") || l.contains("\"POST ")).count();
+    }
+
+    /** The title icons of the futures, broker, VELBENIX, calendar, forex, watchlist, TV and crypto pages and of the
+     *  interval gainers turned on their side show (a picture with a size); a touch on search opens the search keypad,
+     *  on refresh asks the stand-in again. */
+    @Test
+    public void titleIconsShowAndReloadOrSearchByTouch() throws Exception {
+        MainActivity a = AppRun.start();
+        for (int menu : new int[]{ModuleManager.FUTURE, ModuleManager.BROKER, ModuleManager.VELBENIX, ModuleManager.MARKET_CALENDAR,
+                ModuleManager.FOREX, ModuleManager.WATCHLIST, ModuleManager.TV, ModuleManager.CRYPTOCURRENCY}) {
+            ModuleManager.changeMainMenuByChild(menu, 0);
+            AppRun.loop(3000);
+            View page = a.findViewById(R.id.main_content), search = SignIn.find(page, v -> v.getId() == R.id.search && v.isShown());
+            if (menu != ModuleManager.TV) {   // the TV page's title has only its refresh
+                assertTrue(menu + " search", search != null && ((ImageView) search).getDrawable() != null);
+                touch(search);
+                Dialog pad = ShadowDialog.getLatestDialog();
+                assertTrue(menu + " keypad", pad instanceof SearchKeypadDialog && pad.isShowing());
+                pad.dismiss();
+                AppRun.loop(500);
+            }
+            assertReloads(SignIn.find(page, v -> v.getId() == R.id.refresh && v.isShown()));
+        }
+        LandActvity land = Robolectric.buildActivity(LandActvity.class,
+                new Intent(a, LandActvity.class).putExtra(LandActvity.ACTIVITY_TYPE_KEY, 1)).setup().get();   // as MyOrientationEventListener starts it
+        AppRun.loop(2000);
+        assertReloads(land.findViewById(R.id.refresh));
+        touch(land.findViewById(R.id.close));
+        assertTrue(land.isFinishing());
+    }
+
+    private static void assertReloads(View refresh) throws Exception {
+        assertTrue(refresh != null && ((ImageView) refresh).getDrawable() != null);
+        long before = standInRequests();
+        touch(refresh);
+        assertTrue("asked again", AppRun.until(() -> {
+            try { return standInRequests() > before; } catch (Exception e) { throw new IllegalStateException(e); }
+        }, 5000));
     }
 }
