@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The dashboard's A-share tab (job 7): its Shanghai ranking lists Shanghai stocks, the Global tab's shortcuts show; the US tab's exchanges list their own; the Connect tab shows its rankings. */
@@ -146,19 +145,21 @@ public class DashboardTabsJobTest {
         assertTopRows(DashboardJobsTest.find(a.getSupportFragmentManager(), SHSZConnectFragment.class).getView().findViewById(R.id.ctListView), "\\d{6}");
     }
 
-    /** On a phone (xhdpi, 360 dp) the tab titles of the US ranks, the Connect rankings and the market's index and analysis pages fit their tabs. */
+    /** On the default screen (mdpi, 320 dp: the tabs' fixed 18 px padding leaves less room than on a phone's xhdpi) the tab
+     *  titles of the US ranks, the Connect rankings and southbound chart, and the market's index, rank and analysis pages fit their tabs. */
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void tabTitlesFitTheirTabs() throws Exception {
         MainActivity a = AppRun.start();
         ViewPager tabs = JobViews.fragment(a, DashBoardMianFM.class).getView().findViewById(R.id.viewpage);
         tabs.setCurrentItem(1, false);
         AppRun.loop(2000);
-        assertTitlesFit(JobViews.fragment(a, HKConnectFragment.class).getView().findViewById(R.id.ranking_tabstrip));
+        View connect = JobViews.fragment(a, HKConnectFragment.class).getView();
+        assertTitlesFit(connect.findViewById(R.id.ranking_tabstrip));
+        assertTitlesFit(connect.findViewById(R.id.southbound_chart_ly).findViewById(R.id.id_tab));
         tabs.setCurrentItem(3, false);
         AppRun.loop(2000);
         assertTitlesFit(SignIn.find(JobViews.fragment(a, UsRankFragment.class).getView(), v -> v.getId() == R.id.id_tab));
-        for (int child : new int[]{0, 6}) {
+        for (int child : new int[]{0, 1, 6}) {
             ModuleManager.changeMainMenuByChild(80, child);
             AppRun.loop(3000);
             assertTitlesFit(a.findViewById(R.id.main_content).findViewById(R.id.id_tab));
