@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.components.TransTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +36,9 @@ public class FuturesJobTest {
             return list != null && list.getHeight() > 0
                     && JobViews.texts(list).matches("(?s).*HSI FUTURES\\|[^|]*\\|\\d+\\.\\d{2}\\|.*");
         }, 30_000));
+        // Each figure of the contract row under its caption, the figures side by side.
+        View row = SignIn.find(a.findViewById(R.id.future_listview), v -> v.getId() == R.id.data_layout && v.isShown());
+        assertCaptioned(row, row, new int[]{R.id.high, R.id.low, R.id.open, R.id.close, R.id.vol}, "High", "Low", "Open", "Prev close", "Volume");
         a.findViewById(R.id.edit).performClick();
         assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.drag_list)).matches("HSI FUTURES \\(\\d{4} [A-Z]{3}\\)\\|.*"), 10_000));
         a.findViewById(R.id.add_future).performClick();
@@ -52,6 +56,21 @@ public class FuturesJobTest {
         ModuleManager.changeMainMenuByChild(ModuleManager.FUTURE, 2);
         assertTrue(AppRun.until(() -> a.findViewById(R.id.future_spinner) != null && JobViews.texts(a.findViewById(R.id.list))
                 .matches("(?s).*\\|\\d{2}:\\d{2}\\|\\d+\\.\\d{2}\\|[+-]\\d+\\.\\d{2}\\|.*"), 30_000));
+        // The column heads over a 15-minute row's columns, in the order the adapter writes them.
+        View record = ((android.view.ViewGroup) a.findViewById(R.id.list)).getChildAt(2);
+        assertCaptioned(a.findViewById(R.id.future_content), record, new int[]{R.id.time, R.id.last, R.id.prem, R.id.high, R.id.low, R.id.vol, R.id.chg},
+                "Time", "Price", "Premium", "High", "Low", "Volume", "Change");
+    }
+
+    /** Each figure (by id, in row) under its caption (found under root), each left of the next on one line. */
+    private static void assertCaptioned(View root, View row, int[] ids, String... words) {
+        for (int i = 0; i < ids.length; i++) {
+            String word = words[i];
+            View figure = row.findViewById(ids[i]);
+            assertTrue(word, DashboardJobsTest.captionOver(SignIn.find(root, v -> v instanceof TransTextView && v.isShown()
+                    && word.equals(((TransTextView) v).getText())), figure, word));
+            assertTrue(word, i == 0 || DashboardJobsTest.besideOnALine(row.findViewById(ids[i - 1]), figure));
+        }
     }
 
     @Test
