@@ -104,6 +104,11 @@ public class FuturesJobTest {
                         && JobViews.texts(v).matches("\\d{4} [A-Z]{3}.*\\|")) != null;
             }, 30_000));
         }
+        // The depth page's contract reads its change and change % (the fields its subscription asks).
+        assertTrue(AppRun.until(() -> {
+            View chg = SignIn.find(a.findViewById(R.id.future_listview), v -> v.getId() == R.id.chg && v.isShown());
+            return chg != null && JobViews.texts(chg).matches("[+-]\\d+\\.\\d{2}  \\([+-]\\d+\\.\\d{2}%\\)\\|");
+        }, 10_000));
     }
 
     /** Job 23 on a device in another zone: the 15-minute records show the times of the Hong Kong session. */
