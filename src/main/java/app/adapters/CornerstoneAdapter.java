@@ -72,7 +72,7 @@ public class CornerstoneAdapter extends SectionedBaseAdapter {
 		return items.size();
 	}
 
-	// Rows are never listed under a section; the cornerstones are shown through the header's click
+	// Each section lists its IPO's cornerstones; the header's click opens them on their own page
 	@Override
 	public int getCountForSection(int section) {
 		try {
@@ -83,9 +83,8 @@ public class CornerstoneAdapter extends SectionedBaseAdapter {
 				if(existedMap.get("cornerstones") == null) {
 					return 0;
 				}else {
-					// The size is read but not returned, so every path through this method returns
-					// 0.
 					int size = ((List) existedMap.get("cornerstones")).size();
+					return size;
 				}
 			}
 		} catch(Exception e) {

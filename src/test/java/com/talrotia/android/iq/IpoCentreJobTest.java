@@ -73,6 +73,11 @@ public class IpoCentreJobTest {
         Rows.sideBySide(list, ipo, R.id.code_ll, R.id.tv_daysToFree, R.id.tv_freeDate);
         assertTrue(DashboardJobsTest.captionOver(page.findViewById(R.id.tv_days_to_free), ipo.findViewById(R.id.tv_daysToFree), "Days to lock-up end")
                 && DashboardJobsTest.captionOver(page.findViewById(R.id.tv_freeDate), ipo.findViewById(R.id.tv_freeDate), "Lock-up end date"));
+        // Under the IPO's header its cornerstone: name and lock-up figures side by side, in the heads' columns.
+        View stone = Rows.rowWith(list, R.id.tv_name, "Example Fund");
+        assertTrue(stone != null && ((ViewGroup) list).indexOfChild(stone) == ((ViewGroup) list).indexOfChild(ipo) + 1);
+        Rows.sideBySide(list, stone, R.id.tv_name, R.id.tv_daysToFree, R.id.tv_freeDate);
+        assertTrue(DashboardJobsTest.captionOver(page.findViewById(R.id.tv_freeDate), stone.findViewById(R.id.tv_freeDate), "Lock-up end date"));
         // A touch on the IPO opens its cornerstone investors, each row's figures side by side under their heads.
         ShellMenuJobsTest.touch(ipo.findViewById(R.id.code_ll));
         assertTrue(AppRun.until(() -> Rows.rowWith(a.findViewById(R.id.news_content), R.id.investor, "Example Fund") != null, 10_000));
