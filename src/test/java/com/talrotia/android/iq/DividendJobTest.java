@@ -2,6 +2,7 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.talrotia.library.android.mq.ModuleManager;
@@ -13,7 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 37: the dividend lists show the latest dividends by name, A shares under their own exchange,
- * US stocks by ticker; the dividend history opens on its default stock (code 1) with a row a year.
+ * US stocks by ticker; the dividend history opens on its default stock (code 1) with a row a year,
+ * each figure after its caption.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +33,11 @@ public class DividendJobTest {
         assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.list)).contains("AAPL|APPLE INC|USD 0.96|"), 30_000));
         ((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(1).performClick();
         assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.viewpage)).matches(
-                "(?s).*00001\\|CKH HOLDINGS\\|HKD 2\\.30\\|\\d{2}/03/\\d{4}\\|.*"), 30_000));
+                "(?s).*00001\\|CKH HOLDINGS\\|Dividend\\|HKD 2\\.30\\|.*Announced\\|\\d{2}/03/\\d{4}\\|.*"), 30_000));
+        // A row of the history reads each figure after its caption, two to a line, inside the list.
+        View row = Rows.rowWith(a.findViewById(R.id.viewpage), R.id.particulars, "HKD 2\\.30");
+        Rows.sideBySide((View) row.getParent(), row, R.id.particulars, R.id.finyear);
+        QuotePageJobTest.assertCaptioned(row, new int[]{R.id.particulars, R.id.finyear, R.id.anndate, R.id.exdate, R.id.bclsdate, R.id.paydate},
+                "Dividend", "Financial year", "Announced", "Ex-date", "Record date", "Pay date");
     }
 }
