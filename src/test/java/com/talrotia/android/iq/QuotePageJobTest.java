@@ -77,12 +77,17 @@ public class QuotePageJobTest {
         }
     }
 
-    /** Whether the figure shows with its caption, the word, right before it on the same line, both with height. */
+    /** Whether the figure shows with its caption, the word, right before it on the same line, both with height, and a text
+     *  after it on the line starts 4 dp or more past the figure's edge (no "203.220Low"). */
     static boolean captioned(View figure, String word) {
         ViewGroup row = (ViewGroup) figure.getParent();
-        View caption = row.getChildAt(row.indexOfChild(figure) - 1);
+        View caption = row.getChildAt(row.indexOfChild(figure) - 1), next = row.getChildAt(row.indexOfChild(figure) + 1);
+        int[] f = new int[2], n = new int[2];
+        figure.getLocationInWindow(f);
+        if (next != null) next.getLocationInWindow(n);
         return caption instanceof TransTextView && word.equals(((TransTextView) caption).getText()) && figure.getWidth() > 0
-                && DashboardJobsTest.besideOnALine(caption, figure);
+                && DashboardJobsTest.besideOnALine(caption, figure) && (!(next instanceof TransTextView) || JobViews.texts(next).isEmpty()
+                || n[0] + next.getPaddingLeft() - (f[0] + figure.getWidth() - figure.getPaddingRight()) >= 4 * figure.getResources().getDisplayMetrics().density);
     }
 
     /** A tapped dashboard rank row makes its stock the current one, and the quote that opens shows it. */
