@@ -25,12 +25,17 @@ public class DividendJobTest {
         MainActivity a = AppRun.start();
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 1);
         assertTrue(AppRun.until(() -> a.findViewById(R.id.list) != null
-                && JobViews.texts(a.findViewById(R.id.list)).contains("700|TENCENT|HKD 3.40"), 30_000));
+                && JobViews.texts(a.findViewById(R.id.list)).contains("700|TENCENT|Dividend|HKD 3.40|"), 30_000));
+        // A row of the latest list names its stock, then reads each figure after its caption, two to a line, inside the list.
+        View latest = Rows.rowWith(a.findViewById(R.id.list), R.id.code, "700");
+        Rows.sideBySide((View) latest.getParent(), latest, R.id.code, R.id.name);
+        QuotePageJobTest.assertCaptioned(latest, new int[]{R.id.particulars, R.id.finyear, R.id.anndate, R.id.exdate, R.id.bclsdate, R.id.paydate},
+                "Dividend", "Financial year", "Announced", "Ex-date", "Record date", "Pay date");
         a.findViewById(R.id.ashare_ll).performClick();
         String sh = a.getString(R.string.com_talrotia_sh_short);
-        assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.list)).contains(sh + " 600000|SPD BANK|CNY 0.40|"), 30_000));
+        assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.list)).contains(sh + " 600000|SPD BANK|Dividend|CNY 0.40|"), 30_000));
         a.findViewById(R.id.us_ll).performClick();
-        assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.list)).contains("AAPL|APPLE INC|USD 0.96|"), 30_000));
+        assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.list)).contains("AAPL|APPLE INC|Dividend|USD 0.96|"), 30_000));
         ((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(1).performClick();
         assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.viewpage)).matches(
                 "(?s).*00001\\|CKH HOLDINGS\\|Dividend\\|HKD 2\\.30\\|.*Announced\\|\\d{2}/03/\\d{4}\\|.*"), 30_000));
