@@ -109,6 +109,9 @@ public class FuturesJobTest {
             View chg = SignIn.find(a.findViewById(R.id.future_listview), v -> v.getId() == R.id.chg && v.isShown());
             return chg != null && JobViews.texts(chg).matches("[+-]\\d+\\.\\d{2}  \\([+-]\\d+\\.\\d{2}%\\)\\|");
         }, 10_000));
+        // Its figures under their captions, side by side, as on the own list.
+        View row = SignIn.find(a.findViewById(R.id.future_listview), v -> v.getId() == R.id.main_bg && v.isShown());
+        assertCaptioned(row, row, new int[]{R.id.high, R.id.low, R.id.open, R.id.close, R.id.vol}, "High", "Low", "Open", "Prev close", "Volume");
     }
 
     /** Job 23 on a device in another zone: the 15-minute records show the times of the Hong Kong session. */
