@@ -2,6 +2,7 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
 
@@ -39,6 +40,13 @@ public class FuturesJobTest {
         // Each figure of the contract row under its caption, the figures side by side.
         View row = SignIn.find(a.findViewById(R.id.future_listview), v -> v.getId() == R.id.data_layout && v.isShown());
         assertCaptioned(row, row, new int[]{R.id.high, R.id.low, R.id.open, R.id.close, R.id.vol}, "High", "Low", "Open", "Prev close", "Volume");
+        // On the default screen the price, change and premium show whole, at the month's text size (none shrunk or pushed off).
+        float size = ((TransTextView) row.findViewById(R.id.month)).getTextSize();
+        for (int id : new int[]{R.id.nominal, R.id.chg, R.id.chg_per, R.id.prem}) {
+            TransTextView figure = row.findViewById(id);
+            Rect seen = new Rect();
+            assertTrue(figure.getText(), figure.getGlobalVisibleRect(seen) && seen.width() == figure.getWidth() && figure.getTextSize() == size);
+        }
         a.findViewById(R.id.edit).performClick();
         assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.drag_list)).matches("HSI FUTURES \\(\\d{4} [A-Z]{3}\\)\\|.*"), 10_000));
         a.findViewById(R.id.add_future).performClick();
