@@ -14,6 +14,7 @@ import com.talrotia.library.mq.calendar.IpoCalendarFragment;
 import com.talrotia.library.mq.calendar.IpoCornerstoneFragment;
 import com.talrotia.library.mq.calendar.IpoNewsFragment;
 import com.talrotia.library.mq.calendar.IpoUnderwriterFragment2;
+import com.talrotia.library.mq.calendar.UpcomingIpoFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +108,13 @@ public class IpoCentreJobTest {
             assertTrue(JobViews.texts((View) figure.getParent()).matches("(Oversubscribed|One-lot success|Lots guaranteed)\\|[^|]+\\|")
                     && ((ViewGroup) figure.getParent()).getChildAt(0).getBottom() <= figure.getTop());
         }
+        pager.setCurrentItem(3, false);   // Upcoming: an IPO's name, posting dates, board and status side by side under the heads
+        View upcomingPage = JobViews.fragment(a, UpcomingIpoFragment.class).getView();
+        assertTrue(AppRun.until(() -> Rows.rowWith(upcomingPage, R.id.companyname, "HARBOUR LOGISTICS") != null, 30_000));
+        View upcoming = Rows.rowWith(upcomingPage, R.id.companyname, "HARBOUR LOGISTICS");
+        Rows.sideBySide((View) upcoming.getParent(), upcoming, R.id.companyname, R.id.firstpostingdate, R.id.board, R.id.latestpostingdate, R.id.liststatus);
+        assertTrue(DashboardJobsTest.captionOver(upcomingPage.findViewById(R.id.firstpostingdate), upcoming.findViewById(R.id.firstpostingdate), "First posting")
+                && DashboardJobsTest.captionOver(upcomingPage.findViewById(R.id.latestpostingdate), upcoming.findViewById(R.id.latestpostingdate), "Latest posting"));
         pager.setCurrentItem(5, false);   // Sponsors
         assertTrue(AppRun.until(() -> SignIn.find(pager, v -> v.getId() == R.id.header && v instanceof TextView && v.getHeight() > 0
                 && "Example Capital".contentEquals(((TextView) v).getText())) != null, 30_000));
