@@ -132,6 +132,11 @@ public class IpoCentreJobTest {
             View sponsors = SignIn.find(a.findViewById(R.id.news_content), v -> v.getId() == R.id.lv_sponsor && v.getHeight() > 0);
             return sponsors != null && JobViews.texts(sponsors).equals("Example Capital|");
         }, 10_000));
+        // Each IPO's name, first-day change and listing date side by side, its sponsors beside its underwriters.
+        View ipos = a.findViewById(R.id.news_content).findViewById(R.id.list);
+        View ipo = Rows.rowWith(ipos, R.id.tv_name, "2488 GREENSOURCE ENERGY");
+        Rows.sideBySide(ipos, ipo, R.id.tv_name, R.id.tv_onListDay, R.id.tv_ListDate);
+        Rows.sideBySide(ipos, ipo, R.id.lv_sponsor, R.id.lv_underwriter);
     }
 
     @Test
