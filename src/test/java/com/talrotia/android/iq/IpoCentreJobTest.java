@@ -47,6 +47,11 @@ public class IpoCentreJobTest {
         String grey = "(?s).*02503\\|HARVEST FOODS\\|.*2\\.40.*";
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 0);
         assertTrue(shows(a, R.id.recyclerView, grey));
+        // The first dealer's price, change and volume in its data panel, the dealers side by side.
+        View vendor = a.findViewById(R.id.bsVendor);
+        Rows.sideBySide(a.findViewById(R.id.recyclerView), (View) vendor.getParent(), R.id.bsVendor, R.id.futuVendor, R.id.philipVendor);
+        assertTrue(JobViews.texts(vendor.findViewById(R.id.vendor_data)).matches("\\d+\\.\\d+\\|[-+]\\S+ \\(\\S+%\\)\\|Volume: .*\\|")
+                && vendor.findViewById(R.id.vol).getBottom() <= vendor.findViewById(R.id.vendor_data).getHeight());
         ((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(0).performClick();   // Listing
         assertTrue(shows(a, R.id.list, "(?s)2501\\|MORNINGSTAR TECH\\|.*8\\.80\\|.*2502\\|HARBOUR LOGISTICS\\|((?!2503).)*"));
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 1);
