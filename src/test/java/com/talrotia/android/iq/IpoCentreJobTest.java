@@ -14,6 +14,7 @@ import com.talrotia.library.mq.calendar.IpoCalendarFragment;
 import com.talrotia.library.mq.calendar.IpoCornerstoneFragment;
 import com.talrotia.library.mq.calendar.IpoNewsFragment;
 import com.talrotia.library.mq.calendar.IpoUnderwriterFragment2;
+import com.talrotia.library.mq.calendar.UpcomingIpoFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class IpoCentreJobTest {
         String grey = "(?s).*02503\\|HARVEST FOODS\\|.*2\\.40.*";
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 0);
         assertTrue(shows(a, R.id.recyclerView, grey));
+        // The first dealer's price, change and volume in its data panel, the dealers side by side.
+        View vendor = a.findViewById(R.id.bsVendor);
+        Rows.sideBySide(a.findViewById(R.id.recyclerView), (View) vendor.getParent(), R.id.bsVendor, R.id.futuVendor, R.id.philipVendor);
+        assertTrue(JobViews.texts(vendor.findViewById(R.id.vendor_data)).matches("\\d+\\.\\d+\\|[-+]\\S+ \\(\\S+%\\)\\|Volume: .*\\|")
+                && vendor.findViewById(R.id.vol).getBottom() <= vendor.findViewById(R.id.vendor_data).getHeight());
         ((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(0).performClick();   // Listing
         assertTrue(shows(a, R.id.list, "(?s)2501\\|MORNINGSTAR TECH\\|.*8\\.80\\|.*2502\\|HARBOUR LOGISTICS\\|((?!2503).)*"));
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 1);
@@ -112,6 +118,13 @@ public class IpoCentreJobTest {
             assertTrue(JobViews.texts((View) figure.getParent()).matches("(Oversubscribed|One-lot success|Lots guaranteed)\\|[^|]+\\|")
                     && ((ViewGroup) figure.getParent()).getChildAt(0).getBottom() <= figure.getTop());
         }
+        pager.setCurrentItem(3, false);   // Upcoming: an IPO's name, posting dates, board and status side by side under the heads
+        View upcomingPage = JobViews.fragment(a, UpcomingIpoFragment.class).getView();
+        assertTrue(AppRun.until(() -> Rows.rowWith(upcomingPage, R.id.companyname, "HARBOUR LOGISTICS") != null, 30_000));
+        View upcoming = Rows.rowWith(upcomingPage, R.id.companyname, "HARBOUR LOGISTICS");
+        Rows.sideBySide((View) upcoming.getParent(), upcoming, R.id.companyname, R.id.firstpostingdate, R.id.board, R.id.latestpostingdate, R.id.liststatus);
+        assertTrue(DashboardJobsTest.captionOver(upcomingPage.findViewById(R.id.firstpostingdate), upcoming.findViewById(R.id.firstpostingdate), "First posting")
+                && DashboardJobsTest.captionOver(upcomingPage.findViewById(R.id.latestpostingdate), upcoming.findViewById(R.id.latestpostingdate), "Latest posting"));
         pager.setCurrentItem(5, false);   // Sponsors
         assertTrue(AppRun.until(() -> SignIn.find(pager, v -> v.getId() == R.id.header && v instanceof TextView && v.getHeight() > 0
                 && "Example Capital".contentEquals(((TextView) v).getText())) != null, 30_000));
@@ -129,6 +142,11 @@ public class IpoCentreJobTest {
             View sponsors = SignIn.find(a.findViewById(R.id.news_content), v -> v.getId() == R.id.lv_sponsor && v.getHeight() > 0);
             return sponsors != null && JobViews.texts(sponsors).equals("Example Capital|");
         }, 10_000));
+        // Each IPO's name, first-day change and listing date side by side, its sponsors beside its underwriters.
+        View ipos = a.findViewById(R.id.news_content).findViewById(R.id.list);
+        View ipo = Rows.rowWith(ipos, R.id.tv_name, "2488 GREENSOURCE ENERGY");
+        Rows.sideBySide(ipos, ipo, R.id.tv_name, R.id.tv_onListDay, R.id.tv_ListDate);
+        Rows.sideBySide(ipos, ipo, R.id.lv_sponsor, R.id.lv_underwriter);
     }
 
     @Test
