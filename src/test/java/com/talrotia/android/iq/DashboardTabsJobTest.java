@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import app.raldelia.SHSZConnectFragment;
 
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
+import com.talrotia.library.mq.dashboard.DashboardAShareFragment;
 import com.talrotia.library.mq.dashboard.DashboardForexFragment;
 import com.talrotia.library.mq.dashboard.GlobalDashboardFragment;
 import com.talrotia.library.mq.dashboard.UsRankFragment;
@@ -78,6 +80,15 @@ public class DashboardTabsJobTest {
         assertTrue("list height " + list.getHeight(), list.isShown() && list.getHeight() > 100);
         assertTrue(shown + " " + rose, rose.stream().map(c -> c.substring(3)).collect(Collectors.toList()).containsAll(shown)
                 && shown.isEmpty() == rose.isEmpty());
+        // Its three index cells stand side by side, each with its change beside its change %.
+        View aShare = DashboardJobsTest.find(a.getSupportFragmentManager(), DashboardAShareFragment.class).getView();
+        ViewGroup cells = aShare.findViewById(R.id.index_content).findViewById(R.id.gridview);
+        assertTrue(AppRun.until(() -> Rows.rowWith(cells, R.id.chg_per, "\\(.+%\\)") != null, 10_000));
+        assertTrue(DashboardJobsTest.besideOnALine(cells.getChildAt(0), cells.getChildAt(1)) && DashboardJobsTest.besideOnALine(cells.getChildAt(1), cells.getChildAt(2)));
+        Rows.sideBySide(cells, cells.getChildAt(0), R.id.chg, R.id.chg_per);
+        // Its market analysis page: under the risers/fallers chart, the limit-up and limit-down counts on one 30-high line.
+        View analysis = aShare.findViewById(R.id.market_analysis_content).findViewById(R.id.viewpager);
+        Rows.sideBySide(analysis, SignIn.find(analysis, v -> v.getId() == R.id.hllayout && v.isShown()), R.id.limitUp, R.id.limitDown);
         // The Global tab's shortcuts (commentary among them) and its tab bar show.
         ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(4, false);
         AppRun.loop(1000);
@@ -133,6 +144,12 @@ public class DashboardTabsJobTest {
                 return list.getHeight() > 100 && shown.size() >= 3 && shown.stream().allMatch(c -> c.matches("\\d{5}"));
             }, 20_000));
         }
+        // A stock-holdings row: rank, code and the two shares side by side over the two bars, told apart by colour.
+        View holdings = connect.findViewById(R.id.sHoldingsListView), held = Rows.rowWith(holdings, R.id.code, "\\d{5}");
+        Rows.sideBySide(holdings, held, R.id.num_serial, R.id.code, R.id.tv_hold_by_sb, R.id.tv_hold_by_others);
+        Rows.sideBySide(holdings, held, R.id.bar_hold_by_sb, R.id.bar_hold_by_others);
+        assertTrue(((ColorDrawable) held.findViewById(R.id.bar_hold_by_sb).getBackground()).getColor()
+                != ((ColorDrawable) held.findViewById(R.id.bar_hold_by_others).getBackground()).getColor());
         ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(1, false);   // the page has loaded: the user turns to it (no slide: it never settles here)
         for (int id : new int[]{R.id.sb_net_flow, R.id.sb_combined_total}) {   // e.g. -6.15B and 100.15B
             View figure = connect.findViewById(id);
@@ -162,6 +179,11 @@ public class DashboardTabsJobTest {
         ShellMenuJobsTest.touch(connect.getRootView().findViewById(R.id.tab_sh_sz_connect));   // the SH/SZ sub-tab, by touch
         AppRun.loop(2000);
         assertTopRows(DashboardJobsTest.find(a.getSupportFragmentManager(), SHSZConnectFragment.class).getView().findViewById(R.id.ctListView), "\\d{6}");
+        // Its northbound summary names each figure above it.
+        View north = DashboardJobsTest.find(a.getSupportFragmentManager(), SHSZConnectFragment.class).getView().findViewById(R.id.holding_summary_content);
+        assertCaptioned(north, new int[]{R.id.nb_combined_total}, "Turnover");
+        assertCaptioned(north.findViewById(R.id.sh_connect_layout), new int[]{R.id.nb_sh_total_to, R.id.nb_sh_quota_bal}, "Turnover", "Quota balance");
+        assertCaptioned(north.findViewById(R.id.sz_connect_layout), new int[]{R.id.nb_sz_total_to, R.id.nb_sz_quota_bal}, "Turnover", "Quota balance");
     }
 
     /** On a phone (xhdpi, 360 dp) the tab titles of the US ranks, the Connect rankings and the market's index and analysis pages fit their tabs. */
