@@ -112,5 +112,9 @@ public class VelbenixJobTest {
         assertTrue(AppRun.until(() -> Rows.rowWith(list, R.id.code, "\\d+") != null, 15_000));
         Rows.sideBySide(list, Rows.rowWith(list, R.id.code, "\\d+"), R.id.num_serial, R.id.code, R.id.tv_nDayPctChg, R.id.tv_market_cap_value, R.id.tv_market_cap_pct, R.id.tv_iscpct);
         Rows.sideBySide(list, Rows.rowWith(list, R.id.change_rank, ".+"), R.id.code_name, R.id.change_rank, R.id.holding_value_rank, R.id.holding_value_perce_rank, R.id.total_hold_rank);
+        // Over them, the participant's total holding and its top 10 share under their captions.
+        View total = list.findViewById(R.id.total_holding), top10 = list.findViewById(R.id.top10_stocks);
+        assertTrue(SignIn.find(list, v -> v instanceof TransTextView && DashboardJobsTest.captionOver(v, total, "Total holdings")) != null
+                && SignIn.find(list, v -> v instanceof TransTextView && DashboardJobsTest.captionOver(v, top10, "Top 10 share")) != null);
     }
 }
