@@ -1664,9 +1664,12 @@ def etf_ownership(req):
     code = resolve(req.get("code") or "")
     etfs = [c for c in universe(kinds=("etf",)) if code and code in data.CONSTITUENTS.get(
         "US.SPI500" if c == "US.SPY" else "HSIS.HSI", [])] if code else []
-    content = [{"code": c, "nameTc": INSTRUMENTS[c]["tc"], "nameSc": INSTRUMENTS[c]["sc"], "nameEn": INSTRUMENTS[c]["en"],
-                "weight": "%.2f" % market._rng(c, code).uniform(1, 9)} for c in etfs]
-    return JSON, json.dumps({"totalResultNum": str(len(content)), "cacheTime": market.update_time("HK")[1],
+    name = {"sc": "sc", "tc": "tc"}.get(req.get("stockLang"), "en")
+    day = market.current_day("US").strftime("%Y-%m-%d")
+    content = [{"ownercodeMS": c.split(".")[-1], "ownercodeIB": c, "ownername": INSTRUMENTS[c][name],
+                "totalholdpercent": "%.2f" % market._rng(c, code).uniform(1, 9), "helddate": day,
+                "timestamp": INSTRUMENTS[c]["market"]} for c in etfs]
+    return JSON, json.dumps({"totalResultNum": str(len(content)), "cacheTime": market.now("US").strftime("%Y/%m/%d %H:%M"),
                              "content": content}, ensure_ascii=False)
 
 

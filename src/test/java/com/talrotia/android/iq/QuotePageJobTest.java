@@ -123,6 +123,10 @@ public class QuotePageJobTest {
         // The month's and 52 weeks' highs, currency and exchange read after their captions; a touch on the arrow bar
         // unfolds the stock's other figures, each after its caption.
         assertCaptioned(page.getView(), new int[]{R.id.mth_high, R.id.w52high, R.id.currency, R.id.exchange}, "1M high", "52W high", "Currency", "Exchange");
+        // Its related ETFs list SPDR's fund, each row's name, assets and held date side by side.
+        View[] etf = new View[1];
+        assertTrue(AppRun.until(() -> (etf[0] = Rows.rowWith(page.getView(), R.id.item_code, "SPY")) != null, 10_000));
+        Rows.sideBySide((View) etf[0].getParent(), etf[0], R.id.item_name, R.id.item_assets, R.id.item_held_date);
         closeSheet(quote);
         ShellMenuJobsTest.touch(quote.findViewById(R.id.expand_ll));
         assertCaptioned(quote.findViewById(R.id.other_field), new int[]{R.id.mth_low, R.id.w52low, R.id.mkcap, R.id.peratio, R.id.sma_10,
