@@ -81,8 +81,8 @@ def codes_of(req, default=()):
             out.append(Code(resolve(c), c))
         elif c.endswith("_Pre") and resolve(c[:-4]):   # a future's previous trading day (futures records)
             out.append(Code(resolve(c[:-4]), c))
-        elif c.split(".")[0] in MARKETS or c.startswith("GLOBAL.") or c == "MAIN":
-            out.append(c)   # a market ("US", "US.NYSE"...), a Connect figure, the main board
+        elif c.split(".")[0] in MARKETS or c.startswith("GLOBAL.") or c == "MAIN" or c in data.INDUSTRY.values():
+            out.append(c)   # a market ("US", "US.NYSE"...), a Connect figure, the main board, an industry
     return out
 
 
@@ -115,6 +115,14 @@ def connect_row(code):
     quota = 42e9 if key[0] in "HK" else 52e9
     value = {"DL": quota, "DQ": min(quota, quota - buy + sell), "BT": buy, "ST": sell, "TT": buy + sell}.get(key[1:])
     return {"1": code, "37": "%.0f" % value if value is not None else ""}
+
+
+def industry_row(code):
+    """An industry's stocks by their day (160, as the quote's industry tab bar reads it): up|unchanged|down|untraded."""
+    rows = [market.quote_fields(c) for c, sec in data.INDUSTRY.items() if sec == code]
+    traded = [float(r["36"]) for r in rows if float(r["38"]) > 0]
+    return {"1": code, "160": "%d|%d|%d|%d" % (sum(p > 0 for p in traded), sum(p == 0 for p in traded),
+                                               sum(p < 0 for p in traded), len(rows) - len(traded))}
 
 
 def breadth_fields(code):
@@ -227,7 +235,7 @@ def block(codes, fields=None, market_name=None):
     rows = [market.pre_day_fields(c) if getattr(c, "asked", "").endswith("_Pre")
             else dict(market.quote_fields(c), **(breadth_fields(c) if c in BREADTH else {})) if c in INSTRUMENTS
             else connect_row(c) if c.startswith("GLOBAL.") else breadth_fields(c) if c == "MAIN"
-            else cny_row() if c == "CNY" else market_row(c)
+            else cny_row() if c == "CNY" else industry_row(c) if c in data.INDUSTRY.values() else market_row(c)
             for c in codes]
     if fields and "82S1" in fields:   # the last 20 trades: price|volume|type|side|HH:mm:ss|trade no., '#'-joined
         for c, r in zip(codes, rows):
