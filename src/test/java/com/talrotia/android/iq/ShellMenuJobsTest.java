@@ -109,6 +109,15 @@ public class ShellMenuJobsTest {
     @Test
     public void titleIconsShowAndReloadOrSearchByTouch() throws Exception {
         MainActivity a = AppRun.start();
+        // The dashboard's second title row, over a Connect holding's VELBENIX detail (its row's tap calls this).
+        DashBoardMianFM dash = JobViews.fragment(a, DashBoardMianFM.class);
+        dash.showVelbenixDetail("00700", "-1", "Tencent");
+        AppRun.loop(2000);
+        View row = dash.getView().findViewById(R.id.sponsor_content_title);
+        touch(row.findViewById(R.id.iv_search));
+        assertTrue("detail keypad", ShadowDialog.getLatestDialog() instanceof SearchKeypadDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertReloads(row.findViewById(R.id.iv_refresh));
         for (int menu : new int[]{ModuleManager.FUTURE, ModuleManager.BROKER, ModuleManager.VELBENIX, ModuleManager.MARKET_CALENDAR,
                 ModuleManager.FOREX, ModuleManager.WATCHLIST, ModuleManager.TV, ModuleManager.CRYPTOCURRENCY}) {
             ModuleManager.changeMainMenuByChild(menu, 0);
