@@ -73,6 +73,14 @@ public class WarrantJobsTest {
         for (int i = 0; i < list.getCount(); i++) if (list.getItemAtPosition(i) instanceof PriceSeries && ((PriceSeries) list.getItemAtPosition(i)).getValues() == null) list.setSelection(i - 1);
         AppRun.loop(500);
         View prv = Rows.rowWith(buckets, R.id.prv_close, "\\d+\\.\\d+");
+        // Near it the longest bars: each amount outstanding shows whole beside its bar.
+        for (int i = 0; i < ((ViewGroup) buckets).getChildCount(); i++) {
+            View amount = ((ViewGroup) buckets).getChildAt(i).findViewById(R.id.outstanding_txt);
+            if (amount == null || !amount.isShown() || JobViews.texts(amount).equals("|")) continue;
+            int shown = amount.getWidth();
+            amount.measure(0, 0);
+            assertTrue(JobViews.texts(amount) + " in " + shown + " of " + amount.getMeasuredWidth() + " px", shown >= amount.getMeasuredWidth());
+        }
         Rows.sideBySide(buckets, prv, R.id.prv_close);
         View caption = SignIn.find(prv, v -> v instanceof TextView && "Previous close".contentEquals(((TextView) v).getText()));
         assertTrue("named Previous close", caption != null && DashboardJobsTest.besideOnALine(prv.findViewById(R.id.prv_close), caption));
