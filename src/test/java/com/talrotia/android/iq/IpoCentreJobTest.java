@@ -55,7 +55,7 @@ public class IpoCentreJobTest {
         ((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(0).performClick();   // Listing
         assertTrue(shows(a, R.id.list, "(?s)2501\\|MORNINGSTAR TECH\\|.*8\\.80\\|.*2502\\|HARBOUR LOGISTICS\\|((?!2503).)*"));
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 1);
-        assertTrue(shows(a, R.id.list, "(?s).*\\|700\\|TENCENT\\|HKD 3\\.40\\|.*"));
+        assertTrue(shows(a, R.id.list, "(?s).*\\|700\\|TENCENT\\|Dividend\\|HKD 3\\.40\\|.*"));
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 0);
         assertTrue(shows(a, R.id.recyclerView, grey));
     }

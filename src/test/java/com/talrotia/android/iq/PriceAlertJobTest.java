@@ -27,13 +27,7 @@ public class PriceAlertJobTest {
 
     @Test
     public void alertIsAddedListedEditedAndDeleted() throws Exception {
-        MainActivity a = AppRun.start();
-        ModuleManager.changeMainMenuByChild(95, 0);
-        AppRun.loop(3000);
-        View setting = a.findViewById(R.id.stock_setting_main);
-        ((EditText) a.findViewById(R.id.code)).setText("700");
-        ((EditText) setting.findViewById(R.id.value)).setText("400");
-        setting.findViewById(R.id.add).performClick();
+        MainActivity a = addAlertOn700("400");
         RecyclerView monitor = a.findViewById(R.id.listView1);
         AppRun.until(() -> monitor.getChildCount() == 1, 10_000);
         View row = monitor.getChildAt(0);
@@ -59,19 +53,25 @@ public class PriceAlertJobTest {
     /** An alert that holds at once (above 1) is listed under Triggered: its fields side by side in a row. */
     @Test
     public void triggeredAlertReadsOnOneLine() throws Exception {
-        MainActivity a = AppRun.start();
-        ModuleManager.changeMainMenuByChild(95, 0);
-        AppRun.loop(3000);
-        View setting = a.findViewById(R.id.stock_setting_main);
-        ((EditText) a.findViewById(R.id.code)).setText("700");
-        ((EditText) setting.findViewById(R.id.value)).setText("1");
-        setting.findViewById(R.id.add).performClick();
+        MainActivity a = addAlertOn700("1");
         AppRun.loop(1000);
         ((View) SignIn.find(a.findViewById(R.id.main_content), v -> v instanceof TextView && v.isShown() && "Triggered".contentEquals(((TextView) v).getText())).getParent()).performClick();   // its tab
         RecyclerView triggered = a.findViewById(R.id.pinnedHeaderListView1);
         View[] hit = new View[1];
         assertTrue(AppRun.until(() -> (hit[0] = Rows.rowWith(triggered, R.id.code, "00700")) != null, 10_000));
         Rows.sideBySide(triggered, hit[0], R.id.code, R.id.name, R.id.trigger_type, R.id.value, R.id.hour, R.id.re_add);
+    }
+
+    /** Opens the stock alerts (menu 95, as the menu opens it) and adds an alert on 700 at the value. */
+    private static MainActivity addAlertOn700(String value) throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(95, 0);
+        AppRun.loop(3000);
+        View setting = a.findViewById(R.id.stock_setting_main);
+        ((EditText) a.findViewById(R.id.code)).setText("700");
+        ((EditText) setting.findViewById(R.id.value)).setText(value);
+        setting.findViewById(R.id.add).performClick();
+        return a;
     }
 
     @Test
