@@ -187,6 +187,11 @@ public class DashboardTabsJobTest {
         assertCaptioned(north, new int[]{R.id.nb_combined_total}, "Turnover");
         assertCaptioned(north.findViewById(R.id.sh_connect_layout), new int[]{R.id.nb_sh_total_to, R.id.nb_sh_quota_bal}, "Turnover", "Quota balance");
         assertCaptioned(north.findViewById(R.id.sz_connect_layout), new int[]{R.id.nb_sz_total_to, R.id.nb_sz_quota_bal}, "Turnover", "Quota balance");
+        // ... and those figures are filled: the turnovers, the quota balances and their share of the daily quota.
+        for (int id : new int[]{R.id.nb_combined_total, R.id.nb_sh_total_to, R.id.nb_sz_total_to, R.id.nb_sh_quota_bal, R.id.nb_sz_quota_bal, R.id.nb_sh_daily_rate}) {
+            View figure = north.findViewById(id);
+            assertTrue(JobViews.texts(figure), AppRun.until(() -> JobViews.texts(figure).matches("\\(?\\d[\\d,.]*[KMB%]?\\)?\\|"), 10_000));
+        }
     }
 
     /** On the default screen (mdpi, 320 dp: the tabs' fixed 18 px padding leaves less room than on a phone's xhdpi) the tab
