@@ -29,6 +29,7 @@ import com.talrotia.library.mq.dashboard.RankingFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -143,6 +144,18 @@ public class QuotePageJobTest {
         Fragment company = ((FragmentStatePagerAdapter) page.tabPager.getAdapter()).getItem(2);
         assertTrue(AppRun.until(() -> page.tabPager.getCurrentItem() == 2 && company.getView() != null
                 && company.getView().isShown() && company.getView().getHeight() > 0, 10_000));
+    }
+
+    /** A touch on a US stock's access icon drops its events' list: each event's icon, then its name. */
+    @Test
+    public void usQuoteAccessIconListsItsEvents() throws Exception {
+        QuoteRevampActivity quote = QuoteRun.open(AppRun.start(), "US.AAPL");
+        closeSheet(quote);
+        touch(quote.getWindow().getDecorView(), quote.findViewById(R.id.access_iv));
+        AppRun.loop(500);
+        View list = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        assertTrue(AppRun.until(() -> Rows.rowWith(list, R.id.name, "US delayed") != null, 5_000));
+        Rows.sideBySide(list, Rows.rowWith(list, R.id.name, "US delayed"), R.id.icon, R.id.name);
     }
 
     /** In trade mode (which the dashboard's history page turns on) the quote's buy button opens the trade choice. */
