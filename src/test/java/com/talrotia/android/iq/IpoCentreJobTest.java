@@ -52,6 +52,14 @@ public class IpoCentreJobTest {
         Rows.sideBySide(a.findViewById(R.id.recyclerView), (View) vendor.getParent(), R.id.bsVendor, R.id.futuVendor, R.id.philipVendor);
         assertTrue(JobViews.texts(vendor.findViewById(R.id.vendor_data)).matches("\\d+\\.\\d+\\|[-+]\\S+ \\(\\S+%\\)\\|Volume: .*\\|")
                 && vendor.findViewById(R.id.vol).getBottom() <= vendor.findViewById(R.id.vendor_data).getHeight());
+        // Each panel names its dealer beside its logo.
+        String[] dealers = {"Bright Smart", "Futu", "Phillip"};
+        int[] panels = {R.id.bsVendor, R.id.futuVendor, R.id.philipVendor};
+        for (int i = 0; i < panels.length; i++) {
+            View panel = ((View) vendor.getParent()).findViewById(panels[i]), name = panel.findViewById(R.id.vendor);
+            assertTrue(dealers[i], JobViews.texts(name).equals(dealers[i] + "|") && name.getWidth() > 0
+                    && panel.findViewById(R.id.logo).getRight() <= name.getLeft() && panel.findViewById(R.id.logo).getWidth() > 1);
+        }
         ((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(0).performClick();   // Listing
         assertTrue(shows(a, R.id.list, "(?s)2501\\|MORNINGSTAR TECH\\|.*8\\.80\\|.*2502\\|HARBOUR LOGISTICS\\|((?!2503).)*"));
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 1);
