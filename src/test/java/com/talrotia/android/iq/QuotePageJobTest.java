@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -77,8 +80,9 @@ public class QuotePageJobTest {
         }
     }
 
-    /** Whether the figure shows with its caption, the word, right before it on the same line, both with height, and a text
-     *  after it on the line starts 4 dp or more past the figure's edge (no "203.220Low"). */
+    /** Whether the figure shows with its caption, the word, right before it on the same line, both with height, the figure's
+     *  text drawn 4 dp or more past the caption's (no "Bid5.803"), and a text after it on the line starts 4 dp or more past
+     *  the figure's edge (no "203.220Low"). */
     static boolean captioned(View figure, String word) {
         ViewGroup row = (ViewGroup) figure.getParent();
         View caption = row.getChildAt(row.indexOfChild(figure) - 1), next = row.getChildAt(row.indexOfChild(figure) + 1);
@@ -86,8 +90,21 @@ public class QuotePageJobTest {
         figure.getLocationInWindow(f);
         if (next != null) next.getLocationInWindow(n);
         return caption instanceof TransTextView && word.equals(((TransTextView) caption).getText()) && figure.getWidth() > 0
-                && DashboardJobsTest.besideOnALine(caption, figure) && (!(next instanceof TransTextView) || JobViews.texts(next).isEmpty()
+                && DashboardJobsTest.besideOnALine(caption, figure) && ink(figure)[0] - ink(caption)[1] >= 4 * figure.getResources().getDisplayMetrics().density
+                && (!(next instanceof TransTextView) || JobViews.texts(next).isEmpty()
                 || n[0] + next.getPaddingLeft() - (f[0] + figure.getWidth() - figure.getPaddingRight()) >= 4 * figure.getResources().getDisplayMetrics().density);
+    }
+
+    /** The window x of the first and last column where the view draws its text. */
+    static int[] ink(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        int[] at = new int[2], x = {Integer.MAX_VALUE, Integer.MIN_VALUE};
+        v.getLocationInWindow(at);
+        for (int i = 0; i < b.getWidth(); i++) for (int j = 0; j < b.getHeight(); j++) {
+            if (Color.alpha(b.getPixel(i, j)) > 0) { x[0] = Math.min(x[0], at[0] + i); x[1] = Math.max(x[1], at[0] + i); }
+        }
+        return x;
     }
 
     /** A tapped dashboard rank row makes its stock the current one, and the quote that opens shows it. */
