@@ -28,6 +28,12 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardJobsTest {
 
+    /** Turns the dashboard to its HK tab: in the US session (the stand-in's US trade status) the app starts on the US tab. */
+    static void hkTab(MainActivity a) throws Exception {
+        ((ViewPager) JobViews.fragment(a, DashBoardMianFM.class).getView().findViewById(R.id.viewpage)).setCurrentItem(0, false);
+        AppRun.loop(2000);
+    }
+
     static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
         for (Fragment f : fm.getFragments()) {
             if (cls.isInstance(f)) return cls.cast(f);
@@ -57,6 +63,7 @@ public class DashboardJobsTest {
     @Test
     public void job6_etfAndRankRowsShowTheirFiguresAndTheAdvanceDeclineChartHasHeight() throws Exception {
         MainActivity a = AppRun.start();
+        hkTab(a);
         EtfLipFragment etf = find(a.getSupportFragmentManager(), EtfLipFragment.class);
         RecyclerView rows = etf.getView().findViewById(R.id.rank_list);
         // Each of the ETF block's funds shows its name and price.
@@ -91,6 +98,7 @@ public class DashboardJobsTest {
     @Test
     public void job4and6_indexBarIndexBlocksAndRankTabsNameTheirFigures() throws Exception {
         MainActivity a = AppRun.start();
+        hkTab(a);
         // The index bar's page in turn shows HSI or the SSE Composite, each named above its figure.
         View bar = a.findViewById(R.id.indexbar_content);
         assertTrue(AppRun.until(() -> bar.findViewById(R.id.hsi_linearlayout).isShown()

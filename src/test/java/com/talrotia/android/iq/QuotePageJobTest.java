@@ -27,7 +27,6 @@ import com.talrotia.library.market.quote.QuoteContainerFragment;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
-import com.talrotia.library.mq.dashboard.RankingFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,7 +111,8 @@ public class QuotePageJobTest {
     @Test
     public void rankRowOpensItsQuote() throws Exception {
         MainActivity main = AppRun.start();
-        View ranks = DashboardJobsTest.find(main.getSupportFragmentManager(), RankingFragment.class).getView();
+        DashboardJobsTest.hkTab(main);
+        View ranks = main.findViewById(R.id.ranking_list_framelayout);   // RankingFragment, or RankFragment once the stream is up
         ((ViewPager) ranks.findViewById(R.id.ranking_list_viewpager)).setCurrentItem(2);   // by turnover: rows on any day
         RecyclerView[] list = new RecyclerView[1];
         assertTrue(AppRun.until(() -> (list[0] = (RecyclerView) SignIn.find(ranks, v -> v.getId() == R.id.rank_list && v.isShown())) != null

@@ -11,7 +11,6 @@ import androidx.core.graphics.ColorUtils;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.components.TransTextView;
-import com.talrotia.library.market.quote.QueueQuoteFragment2;
 import com.talrotia.library.market.quote.QuoteQueueSsRevampFrag;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
 
@@ -56,19 +55,6 @@ public class QuoteStreamJobTest {
         double contrast = ColorUtils.calculateContrast(((TransTextView) far.findViewById(R.id.bid)).getTextColor() | 0xFF000000,
                 ((ColorDrawable) far.getBackground()).getColor() | 0xFF000000);
         assertTrue("contrast " + contrast, contrast >= 4.5 && ((ColorDrawable) far.getBackground()).getAlpha() > 0);
-    }
-
-    /** Without Shanghai real-time rights an A share's queue tab (QueueQuoteFragment2) shows its trades list with height, inside its refresh layout. */
-    @Test
-    public void job14_aShareQueueTabShowsItsTradesList() throws Exception {
-        QuoteRevampActivity quote = QuoteRun.open(SignIn.login(AppRun.start(), SignIn.grant("QUOTE")), "SH.601939");
-        ((ViewPager) quote.findViewById(R.id.viewpage)).setCurrentItem(1);
-        AppRun.loop(500);
-        QueueQuoteFragment2 queue = DashboardJobsTest.find(quote.getSupportFragmentManager(), QueueQuoteFragment2.class);
-        assertNotNull("an A share's quote has the queue tab", queue);
-        ListView trades = queue.getView().findViewById(R.id.lasttrans_list);
-        assertTrue(AppRun.until(() -> trades.isShown() && trades.getHeight() > 0 && trades.getWidth() > 0, 5_000));
-        assertNotNull(SignIn.find(queue.getView().findViewById(R.id.refresh_layout), v -> v == trades));
     }
 
     /** A bid/ask queue row as a user reads it: shares bid, their orders, shares asked, their orders (K for thousands...). */

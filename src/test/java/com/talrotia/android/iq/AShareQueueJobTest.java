@@ -1,0 +1,34 @@
+package com.talrotia.android.iq;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.talrotia.library.market.quote.QueueQuoteFragment2;
+import com.talrotia.library.market.quote.QuoteRevampActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 14 signed in without Shanghai real-time rights: an A share's queue tab (a login holds for a whole class). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AShareQueueJobTest {
+    /** Without Shanghai real-time rights an A share's queue tab (QueueQuoteFragment2) shows its trades list with height, inside its refresh layout. */
+    @Test
+    public void job14_aShareQueueTabShowsItsTradesList() throws Exception {
+        QuoteRevampActivity quote = QuoteRun.open(SignIn.login(AppRun.start(), SignIn.grant("QUOTE")), "SH.601939");
+        ((ViewPager) quote.findViewById(R.id.viewpage)).setCurrentItem(1);
+        AppRun.loop(500);
+        QueueQuoteFragment2 queue = DashboardJobsTest.find(quote.getSupportFragmentManager(), QueueQuoteFragment2.class);
+        assertNotNull("an A share's quote has the queue tab", queue);
+        ListView trades = queue.getView().findViewById(R.id.lasttrans_list);
+        assertTrue(AppRun.until(() -> trades.isShown() && trades.getHeight() > 0 && trades.getWidth() > 0, 5_000));
+        assertNotNull(SignIn.find(queue.getView().findViewById(R.id.refresh_layout), v -> v == trades));
+    }
+}
