@@ -132,6 +132,7 @@ public class DashboardTabsJobTest {
     @Test
     public void job7_connectTabShowsItsRankings() throws Exception {
         MainActivity a = AppRun.start();
+        DashboardJobsTest.hkTab(a);
         DashBoardMianFM dash = DashboardJobsTest.find(a.getSupportFragmentManager(), DashBoardMianFM.class);
         View connect = DashboardJobsTest.find(a.getSupportFragmentManager(), HKConnectFragment.class).getView();   // built beside the HK tab
         for (int id : new int[]{R.id.cfListView, R.id.sHoldingsListView}) {

@@ -70,10 +70,10 @@ public class ForexComparisonJobTest {
         AppRun.until(() -> BankRepository.getSortedForexQuotes().stream().anyMatch(q -> "BK01".equals(q.getBankID())), 10_000);
         ModuleManager.changeMainMenuByChild(97, 1);
         assertTrue(AppRun.until(() -> {
-            ListView rates = a.findViewById(R.id.recycler_view);
+            ListView rates = (ListView) SignIn.find(a.findViewById(R.id.main_content), v -> v.getId() == R.id.recycler_view && v instanceof ListView);
             return rates != null && rates.getAdapter().getCount() > 0 && rates.getHeight() > 0;
         }, 10_000));
-        ListView rates = a.findViewById(R.id.recycler_view);
+        ListView rates = (ListView) SignIn.find(a.findViewById(R.id.main_content), v -> v.getId() == R.id.recycler_view && v instanceof ListView);
         Rows.sideBySide(rates, rates.getChildAt(0), R.id.title, R.id.sell, R.id.buy);
         // The bank's remark tells the time of its rates.
         assertTrue(AppRun.until(() -> ((TextView) a.findViewById(R.id.update_time)).getText().toString()

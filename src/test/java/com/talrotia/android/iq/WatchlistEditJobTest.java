@@ -13,6 +13,8 @@ import com.talrotia.library.marketdata.watchlist.WatchlistFragment4;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
 import com.talrotia.library.mq.watchlist.ConnectFragment;
 
+import app.syrimex.SyriMexHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,7 @@ public class WatchlistEditJobTest {
     @Test
     public void editPageListsTheWatchlistAndLeavesToIt() throws Exception {
         MainActivity a = AppRun.start();
+        SyriMexHelper.realtimeEnabled = SyriMexHelper.autoRefreshEnabled = false;   // the settings that turn the watchlist to the US in its session, off
         WatchlistStore.addWatchList("5");
         WatchlistStore.addWatchList("700");
         ModuleManager.changeMainMenuByChild(ModuleManager.WATCHLIST, 1);

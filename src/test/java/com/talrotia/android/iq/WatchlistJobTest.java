@@ -12,6 +12,8 @@ import com.talrotia.library.marketdata.watchlist.WatchlistFragment2;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
 import com.talrotia.library.mq.watchlist.ConnectFragment;
 
+import app.syrimex.SyriMexHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,7 @@ public class WatchlistJobTest {
     @Test
     public void addedStocksShowOnTheirMarketsWatchlist() throws Exception {
         MainActivity a = AppRun.start();
+        SyriMexHelper.realtimeEnabled = SyriMexHelper.autoRefreshEnabled = false;   // the settings that turn the watchlist to the US in its session, off
         WatchlistStore.addWatchList("700");          // the quote page's "add to watchlist"
         WatchlistStore.addWatchList("SH.600519");
         ModuleManager.changeMainMenuByChild(ModuleManager.WATCHLIST, 1);
