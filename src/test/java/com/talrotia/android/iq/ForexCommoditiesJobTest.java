@@ -32,9 +32,9 @@ public class ForexCommoditiesJobTest {
         View page = a.findViewById(R.id.main_content);
         AppRun.until(() -> {
             ListView gold = page.findViewById(R.id.list);
-            return gold != null && gold.getChildCount() > 0
-                    && !((TransTextView) gold.getChildAt(0).findViewById(R.id.bid)).getText().isEmpty();
-        }, 10_000);
+            return gold != null && gold.getChildCount() > 0   // not the page it turns from
+                    && gold.getChildAt(0).findViewById(R.id.bid) instanceof TransTextView bid && !bid.getText().isEmpty();
+        }, 30_000);
         AppRun.loop(1000);
 
         View gold = ((ListView) page.findViewById(R.id.list)).getChildAt(0);

@@ -31,8 +31,8 @@ public class UsMarketJobTest {
         assertTrue(pages(a, "(?s).*AAPL\\|([^|]*\\|)?\\d+\\.\\d+\\|.*"));
         ((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(2).performClick();   // S&P 500
         assertTrue(pages(a, "(?s).*\\|JPM\\|JPMORGAN CHASE\\|\\d+\\.\\d+\\|.*"));   // a member in no other index's tab
-        ModuleManager.changeMainMenuByChild(ModuleManager.US_MARKET, 4);
-        AppRun.loop(2000);
+        ModuleManager.changeMainMenuByChild(ModuleManager.US_MARKET, 4);   // its two tabs replace the three
+        assertTrue(AppRun.until(() -> ((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildCount() == 2, 30_000));
         ((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(1).performClick();   // overview
         assertTrue(pages(a, "(?s).*\\|Technology\\|.*\\|AAPL\\|APPLE INC\\|\\d+\\.\\d+\\|.*"));
         ModuleManager.changeMainMenuByChild(ModuleManager.US_MARKET, 5);   // sectors: Technology first
