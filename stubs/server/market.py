@@ -250,6 +250,16 @@ def queue_text(code):
     return "#".join(out)
 
 
+def depth_text(code):
+    """Field 318, the five best levels with their prices (bid from 53 down, ask from 52 up), as StringEntryParser
+    reads them: shares|orders|B or A|level|price, '#'-joined; the shares and orders are queue_text's."""
+    f, d, out = quote_fields(code), decimals(code), []
+    for q in filter(None, queue_text(code).split("#")):
+        side, level = q.split("|")[2], int(q.split("|")[3])
+        if level < 5:
+            out.append("%s|%.*f" % (q, d, float(f["53"]) - level * 10 ** -d if side == "B" else float(f["52"]) + level * 10 ** -d))
+    return "#".join(out)
+
 def quote_fields(code):
     """Field id -> value text for one instrument (ids as the app's parsers read them)."""
     inst = INSTRUMENTS[code]

@@ -230,20 +230,24 @@ def lines(*rows):
 BREADTH = ("HSIS.AOI", "CSI.000001", "SZSE.399001")   # the main index of each market
 
 
-def block(codes, fields=None, market_name=None):
-    """L0, L1, header and rows (server.md s.4) for the codes; fields default to all known."""
+def block(codes, fields=None, market_name=None, extra=()):
+    """L0, L1, header and rows (server.md s.4) for the codes; fields default to all known (and the extra asked)."""
     rows = [market.pre_day_fields(c) if getattr(c, "asked", "").endswith("_Pre")
             else dict(market.quote_fields(c), **(breadth_fields(c) if c in BREADTH else {})) if c in INSTRUMENTS
             else connect_row(c) if c.startswith("GLOBAL.") else breadth_fields(c) if c == "MAIN"
             else cny_row() if c == "CNY" else industry_row(c) if c in data.INDUSTRY.values() else market_row(c)
             for c in codes]
-    if fields and "82S1" in fields:   # the last 20 trades: price|volume|type|side|HH:mm:ss|trade no., '#'-joined
+    asked = list(fields or ()) + list(extra)
+    if "82S1" in asked:   # the last 20 trades: price|volume|type|side|HH:mm:ss|trade no., '#'-joined
         for c, r in zip(codes, rows):
             r["82S1"] = "#".join("%s|%d||%s|%s|%d" % (p, v, side, t.strftime("%H:%M:%S"), n)
                                  for n, t, side, v, p in trade_rows(c)[-20:]) if c in INSTRUMENTS else ""
-    if fields and "241" in fields:   # the bid/ask queue of ten levels (market.queue_text)
+    if "241" in asked:   # the bid/ask queue of ten levels (market.queue_text)
         for c, r in zip(codes, rows):
             r["241"] = market.queue_text(c) if c in INSTRUMENTS else ""
+    if "318" in asked:   # the five best bid/ask levels with prices (market.depth_text)
+        for c, r in zip(codes, rows):
+            r["318"] = market.depth_text(c) if c in INSTRUMENTS else ""
     codes = [c if c in INSTRUMENTS else {"SH": "CSI.000001", "SZ": "SZSE.399001", "US": "US.DJI30"}.get(
         c.split(".")[0], "HSIS.HSI") for c in codes]   # markets take their main index's clock
     if fields is None:
@@ -269,9 +273,9 @@ def default_codes(name):
     return universe(markets, kinds)
 
 
-def quote(default=None, fields=None):
+def quote(default=None, fields=None, extra=()):
     def handler(req):
-        return lines(*block(codes_of(req, default if default is not None else default_codes(req.name)), fields))
+        return lines(*block(codes_of(req, default if default is not None else default_codes(req.name)), fields, extra=extra))
     return handler
 
 
@@ -1963,6 +1967,8 @@ for _name in ("quote_us_url", "future_quote", "market_hkstock_url", "market_hkst
               "market_trans_turnover_summary", "quote_turnover_summary", "portfolio_dl"):
     ROUTES.setdefault("com_talrotia_" + _name, quote())
 ROUTES["com_talrotia_market_capflow_filterlist_url"] = capflow_filterlist
+# The A-share queue tab without real-time rights (QueueQuoteFragment2) reads its trades and depth from this reply.
+ROUTES["com_talrotia_queue_ashare_url"] = quote(extra=("82S1", "318"))
 ROUTES["com_talrotia_market_sector_adr_url"] = adr_quote
 ROUTES["com_talrotia_market_full_turnover_summary_servlet_url"] = turnover_summary
 ROUTES["com_talrotia_market_capital_flow_today"] = capital_flow_today

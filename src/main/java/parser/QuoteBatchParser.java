@@ -19,6 +19,7 @@ import app.quote.parse.PriceSeriesParser;
 import app.quote.parse.QueueCacheParser;
 import app.quote.parse.QuadRatioParser;
 import app.quote.parse.SegmentStatsParser;
+import app.quote.parse.StringEntryParser;
 import app.quote.parse.StringPairParser;
 import quote.QuoteBatch;
 import quote.QuoteItem;
@@ -30,7 +31,7 @@ import quote.QuoteItem;
  * readers take as numbers (turnover, volume... as Long; prices as Double) are parsed as such,
  * and the market figures its readers take as objects by their parsers (534 CountStats, 455
  * PriceMetrics, 538/540 the capital flow's MarketSnapshot, 482/483 the CBBC distribution's TradeSummary,
- * 82S1 the last trades' QuoteHistory, 241 the bid/ask queue's IndexedQuotes; a future's 422 IntervalSeries, 119 ExtraInfo and 120 KeyedItems).
+ * 82S1 the last trades' QuoteHistory, 241 the bid/ask queue's and 318 the five priced levels' IndexedQuotes; a future's 422 IntervalSeries, 119 ExtraInfo and 120 KeyedItems).
  */
 public class QuoteBatchParser {
     private static final List<String> LONG_FIELDS = Arrays.asList("37", "38", "75", "78", "84", "401", "402", "428");
@@ -82,6 +83,9 @@ public class QuoteBatchParser {
             }
             if ("241".equals(id)) {   // the ten levels' queue, in the four-field form EntryListParser reads for 241
                 return value.trim().isEmpty() ? null : EntryListParser.getInstance().parseDirect(value);
+            }
+            if ("318".equals(id)) {   // the five best levels with prices, in the five-field form StringEntryParser reads
+                return value.trim().isEmpty() ? null : StringEntryParser.getInstance().parseItem(value);
             }
             if ("538".equals(id) || "540".equals(id)) {
                 return value.trim().isEmpty() ? null : DepthParser.getInstance().parseItem(value);

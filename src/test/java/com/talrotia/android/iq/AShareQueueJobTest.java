@@ -19,16 +19,22 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AShareQueueJobTest {
-    /** Without Shanghai real-time rights an A share's queue tab (QueueQuoteFragment2) shows its trades list with height, inside its refresh layout. */
+    /** Without Shanghai real-time rights an A share's queue tab (QueueQuoteFragment2) shows its trades list with height, inside its refresh layout;
+     *  a trade row shows its time, volume and price side by side, and the depth rows show shares and prices. */
     @Test
     public void job14_aShareQueueTabShowsItsTradesList() throws Exception {
         QuoteRevampActivity quote = QuoteRun.open(SignIn.login(AppRun.start(), SignIn.grant("QUOTE")), "SH.601939");
-        ((ViewPager) quote.findViewById(R.id.viewpage)).setCurrentItem(1);
+        ((ViewPager) quote.findViewById(R.id.viewpage)).setCurrentItem(1, false);
         AppRun.loop(500);
         QueueQuoteFragment2 queue = DashboardJobsTest.find(quote.getSupportFragmentManager(), QueueQuoteFragment2.class);
         assertNotNull("an A share's quote has the queue tab", queue);
         ListView trades = queue.getView().findViewById(R.id.lasttrans_list);
         assertTrue(AppRun.until(() -> trades.isShown() && trades.getHeight() > 0 && trades.getWidth() > 0, 5_000));
         assertNotNull(SignIn.find(queue.getView().findViewById(R.id.refresh_layout), v -> v == trades));
+        assertTrue("a trade row shows", AppRun.until(() -> Rows.rowWith(trades, R.id.time, "\\d\\d:\\d\\d.*") != null, 10_000));
+        Rows.sideBySide(trades, Rows.rowWith(trades, R.id.time, "\\d\\d:\\d\\d.*"), R.id.time, R.id.volume, R.id.price);
+        ListView depth = queue.getView().findViewById(R.id.askbid_list);
+        assertTrue("a depth row shows a price", AppRun.until(() -> Rows.rowWith(depth, R.id.ask_price, "\\d+\\.\\d+") != null, 5_000));
+        Rows.sideBySide(depth, Rows.rowWith(depth, R.id.ask_price, "\\d+\\.\\d+"), R.id.bid, R.id.bid_price, R.id.ask, R.id.ask_price);
     }
 }
