@@ -175,6 +175,21 @@ public class QuotePageJobTest {
         Rows.sideBySide(list, Rows.rowWith(list, R.id.name, "US delayed"), R.id.icon, R.id.name);
     }
 
+    /** A US ETF's type icon shows with height beside the access icon, in the row that holds the event icons, and a touch
+     *  on it drops the events' list with the ETF's row. */
+    @Test
+    public void usEtfQuoteTypeIconListsItsEvents() throws Exception {
+        QuoteRevampActivity quote = QuoteRun.open(AppRun.start(), "US.SPY");
+        closeSheet(quote);
+        View etf = quote.findViewById(R.id.etf_iv);
+        assertTrue(AppRun.until(() -> DashboardJobsTest.besideOnALine(quote.findViewById(R.id.access_iv), etf), 5_000));
+        assertTrue(quote.findViewById(R.id.event_ly).getHeight() >= etf.getHeight());
+        touch(quote.getWindow().getDecorView(), etf);
+        AppRun.loop(500);
+        View list = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        assertTrue(AppRun.until(() -> Rows.rowWith(list, R.id.name, "ETF") != null, 5_000));
+    }
+
     /** In trade mode (which the dashboard's history page turns on) the quote's buy button opens the trade choice. */
     @Test
     public void buyButtonOpensTheTradeChoice() throws Exception {
