@@ -21,12 +21,18 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.talrotia.library.android.mq.SearchKeypadDialog;
 import com.talrotia.library.components.LoginPopup;
+import com.talrotia.library.components.QuoteADUIBar;
+import com.talrotia.library.components.QuoteIndustryPopup;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.market.quote.AhQuoteFragment;
 import com.talrotia.library.market.quote.QuoteContainerFragment;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
+
+import app.guide.UserGuideDialog;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -175,6 +181,38 @@ public class QuotePageJobTest {
         Rows.sideBySide(list, Rows.rowWith(list, R.id.name, "US delayed"), R.id.icon, R.id.name);
     }
 
+    /** A HK stock's industry tab: past the first visit's guides and sheet, a tap on its up/down bar opens the popup, where
+     *  the up and down shares of the bar's counts read under their captions, under their bars. */
+    @Test
+    public void industryBarOpensItsUpDownPopup() throws Exception {
+        MainActivity main = AppRun.start();
+        for (int close : new int[]{R.id.close, R.id.tv_later}) {   // the dashboard's first-use guides (33, then 26), where they show
+            Dialog[] guide = new Dialog[1];
+            if (!AppRun.until(() -> (guide[0] = ShadowDialog.getLatestDialog()) instanceof UserGuideDialog && guide[0].isShowing()
+                    && guide[0].findViewById(close) != null && guide[0].findViewById(close).getHeight() > 0, 5_000)) break;
+            touch(guide[0].getWindow().getDecorView(), guide[0].findViewById(close));
+            assertTrue(AppRun.until(() -> !guide[0].isShowing(), 3_000));
+        }
+        QuoteRevampActivity quote = QuoteRun.open(main, "939");
+        closeSheet(quote);
+        quote.mainFragment.quoteFragment.tabPager.setCurrentItem(3, false);   // Industry (a tab's click scrolls smoothly, never settling here)
+        QuoteADUIBar bar = quote.findViewById(R.id.bar_ll);
+        assertTrue(AppRun.until(() -> bar.isShown() && bar.getHeight() > 0 && !JobViews.texts(bar).isEmpty(), 10_000));
+        long[] n = new long[4];   // up, unchanged, down, untraded
+        for (int i = 0; i < 4; i++) n[i] = Long.parseLong(((TransTextView) bar.getChildAt(i)).getText().toString());
+        touch(quote.getWindow().getDecorView(), bar);
+        AppRun.loop(1000);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup instanceof QuoteIndustryPopup && popup.isShowing());
+        int[][] ids = {{R.id.up_per, R.id.up_bar, R.id.up_p, 0}, {R.id.down_per, R.id.down_bar, R.id.down_p, 2}};
+        for (int[] col : ids) {
+            View share = popup.findViewById(col[2]), caption = popup.findViewById(col[1]), shareBar = popup.findViewById(col[0]);
+            assertEquals(String.format(Locale.US, "%.1f%%", n[col[3]] * 100.0 / (n[0] + n[1] + n[2] + n[3])), ((TransTextView) share).getText());
+            assertTrue(DashboardJobsTest.captionOver(caption, share, col[3] == 0 ? "Up" : "Down"));
+            assertTrue(n[col[3]] == 0 || shareBar.getHeight() > 0 && shareBar.getBottom() <= caption.getTop());
+        }
+    }
+
     /** In trade mode (which the dashboard's history page turns on) the quote's buy button opens the trade choice. */
     @Test
     public void buyButtonOpensTheTradeChoice() throws Exception {
@@ -227,7 +265,7 @@ public class QuotePageJobTest {
         int[] at = new int[2];
         target.getLocationInWindow(at);
         float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
-        assertTrue(target.getHeight() > 0 && y < root.getHeight());
+        assertTrue(target.getHeight() > 0 && x < root.getWidth() && y < root.getHeight());
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
