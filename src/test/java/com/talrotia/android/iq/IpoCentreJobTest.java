@@ -155,6 +155,10 @@ public class IpoCentreJobTest {
         View ipo = Rows.rowWith(ipos, R.id.tv_name, "2488 GREENSOURCE ENERGY");
         Rows.sideBySide(ipos, ipo, R.id.tv_name, R.id.tv_onListDay, R.id.tv_ListDate);
         Rows.sideBySide(ipos, ipo, R.id.lv_sponsor, R.id.lv_underwriter);
+        // Every one of its underwriters shows, each line inside the list, which is inside the row.
+        ViewGroup underwriters = ipo.findViewById(R.id.lv_underwriter);
+        assertTrue(JobViews.texts(underwriters).equals("Example Capital|Harbour Brokers|")
+                && underwriters.getChildAt(1).getHeight() > 0 && underwriters.getChildAt(1).getBottom() <= underwriters.getHeight());
     }
 
     @Test
