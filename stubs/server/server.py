@@ -1417,7 +1417,7 @@ def velbenix_participant_holding(req):
            for k in (5, 10, 20)]
     by_ind = {}
     for r in rows:
-        by_ind[data.INDUSTRY.get(r[0], "SEC.0")] = by_ind.get(data.INDUSTRY.get(r[0], "SEC.0"), 0) + r[1]
+        by_ind[data.INDUSTRY.get(r[0], "")] = by_ind.get(data.INDUSTRY.get(r[0], ""), 0) + r[1]   # "": no industry
     out += ["2,%s,%s,%d,%.2f" % (date, k, v, v / total * 100) for k, v in sorted(by_ind.items())]
     page, size = req.get("page"), req.get("pageSize")
     first = (int(page) - 1) * int(size) if page.isdigit() and size.isdigit() and int(page) > 0 else 0

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -107,14 +108,21 @@ public class VelbenixJobTest {
         AppRun.loop(1000);
         ((ViewPager) main.findViewById(R.id.viewpage)).setCurrentItem(1);
         assertTrue(AppRun.until(() -> title(JobViews.fragment(main, VelbenixHoldingFragment3.class), R.string.com_talrotia_trade_sort_marketval) != null, 15_000));
-        // A holding's code and figures side by side under the column titles, which stand side by side too.
+        // Over the holdings, the participant's total holding and its top 10 share under their captions.
         View list = JobViews.fragment(main, VelbenixHoldingFragment3.class).getView().findViewById(R.id.broker_recycler);
+        assertTrue(AppRun.until(() -> Rows.rowWith(list, R.id.total_holding, ".+") != null, 15_000));
+        View chart = Rows.rowWith(list, R.id.total_holding, ".+"), total = chart.findViewById(R.id.total_holding), top10 = chart.findViewById(R.id.top10_stocks);
+        assertTrue(SignIn.find(list, v -> v instanceof TransTextView && DashboardJobsTest.captionOver(v, total, "Total holdings")) != null
+                && SignIn.find(list, v -> v instanceof TransTextView && DashboardJobsTest.captionOver(v, top10, "Top 10 share")) != null);
+        // Under them the industry pie beside its legend, in the row inside the list; each legend line names an industry and its share.
+        Rows.sideBySide(list, chart, R.id.industry_pie, R.id.pie_recycler);
+        ViewGroup legend = chart.findViewById(R.id.pie_recycler);
+        assertTrue(JobViews.texts(legend).matches("([A-Z][^|]+\\|\\d+\\.\\d\\d%\\|){2,}")
+                && legend.getChildAt(legend.getChildCount() - 1).getBottom() <= legend.getHeight());
+        // Scrolled past it, a holding's code and figures side by side under the column titles, which stand side by side too.
+        list.scrollBy(0, chart.getHeight());
         assertTrue(AppRun.until(() -> Rows.rowWith(list, R.id.code, "\\d+") != null, 15_000));
         Rows.sideBySide(list, Rows.rowWith(list, R.id.code, "\\d+"), R.id.num_serial, R.id.code, R.id.tv_nDayPctChg, R.id.tv_market_cap_value, R.id.tv_market_cap_pct, R.id.tv_iscpct);
         Rows.sideBySide(list, Rows.rowWith(list, R.id.change_rank, ".+"), R.id.code_name, R.id.change_rank, R.id.holding_value_rank, R.id.holding_value_perce_rank, R.id.total_hold_rank);
-        // Over them, the participant's total holding and its top 10 share under their captions.
-        View total = list.findViewById(R.id.total_holding), top10 = list.findViewById(R.id.top10_stocks);
-        assertTrue(SignIn.find(list, v -> v instanceof TransTextView && DashboardJobsTest.captionOver(v, total, "Total holdings")) != null
-                && SignIn.find(list, v -> v instanceof TransTextView && DashboardJobsTest.captionOver(v, top10, "Top 10 share")) != null);
     }
 }
