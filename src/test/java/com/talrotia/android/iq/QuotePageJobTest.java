@@ -179,15 +179,25 @@ public class QuotePageJobTest {
      *  on it drops the events' list with the ETF's row. */
     @Test
     public void usEtfQuoteTypeIconListsItsEvents() throws Exception {
-        QuoteRevampActivity quote = QuoteRun.open(AppRun.start(), "US.SPY");
+        typeIconListsItsEvents("US.SPY", R.id.etf_iv, "ETF");
+    }
+
+    /** The same on the HK page (QuoteFragment, its own layout and listener): an A+H stock's icon lists the A+H row. */
+    @Test
+    public void hkAhQuoteTypeIconListsItsEvents() throws Exception {
+        typeIconListsItsEvents("939", R.id.ah_iv, "A\\+H shares");
+    }
+
+    private static void typeIconListsItsEvents(String code, int iconId, String row) throws Exception {
+        QuoteRevampActivity quote = QuoteRun.open(AppRun.start(), code);
         closeSheet(quote);
-        View etf = quote.findViewById(R.id.etf_iv);
-        assertTrue(AppRun.until(() -> DashboardJobsTest.besideOnALine(quote.findViewById(R.id.access_iv), etf), 5_000));
-        assertTrue(quote.findViewById(R.id.event_ly).getHeight() >= etf.getHeight());
-        touch(quote.getWindow().getDecorView(), etf);
+        View icon = quote.findViewById(iconId);
+        assertTrue(AppRun.until(() -> DashboardJobsTest.besideOnALine(quote.findViewById(R.id.access_iv), icon), 5_000));
+        assertTrue(quote.findViewById(R.id.event_ly).getHeight() >= icon.getHeight());
+        touch(quote.getWindow().getDecorView(), icon);
         AppRun.loop(500);
         View list = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
-        assertTrue(AppRun.until(() -> Rows.rowWith(list, R.id.name, "ETF") != null, 5_000));
+        assertTrue(AppRun.until(() -> Rows.rowWith(list, R.id.name, row) != null, 5_000));
     }
 
     /** In trade mode (which the dashboard's history page turns on) the quote's buy button opens the trade choice. */
