@@ -173,16 +173,27 @@ public class QuotePageJobTest {
      *  drops its events' list: each event's icon, then its name. */
     @Test
     public void usQuoteTypeIconListsItsEvents() throws Exception {
-        QuoteRevampActivity quote = QuoteRun.open(AppRun.start(), "US.SPY");
+        View list = typeIconListsItsEvents("US.SPY", R.id.etf_iv, "ETF");
+        Rows.sideBySide(list, Rows.rowWith(list, R.id.name, "US delayed"), R.id.icon, R.id.name);
+    }
+
+    /** The same on the HK page (QuoteFragment, its own layout and listener): an A+H stock's icon lists the A+H row. */
+    @Test
+    public void hkAhQuoteTypeIconListsItsEvents() throws Exception {
+        typeIconListsItsEvents("939", R.id.ah_iv, "A\\+H shares");
+    }
+
+    private static View typeIconListsItsEvents(String code, int iconId, String row) throws Exception {
+        QuoteRevampActivity quote = QuoteRun.open(AppRun.start(), code);
         closeSheet(quote);
-        View etf = quote.findViewById(R.id.etf_iv);
-        assertTrue(AppRun.until(() -> DashboardJobsTest.besideOnALine(quote.findViewById(R.id.access_iv), etf), 5_000));
-        assertTrue(quote.findViewById(R.id.event_ly).getHeight() >= etf.getHeight());
-        touch(quote.getWindow().getDecorView(), etf);
+        View icon = quote.findViewById(iconId);
+        assertTrue(AppRun.until(() -> DashboardJobsTest.besideOnALine(quote.findViewById(R.id.access_iv), icon), 5_000));
+        assertTrue(quote.findViewById(R.id.event_ly).getHeight() >= icon.getHeight());
+        touch(quote.getWindow().getDecorView(), icon);
         AppRun.loop(500);
         View list = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
-        assertTrue(AppRun.until(() -> Rows.rowWith(list, R.id.name, "ETF") != null, 5_000));
-        Rows.sideBySide(list, Rows.rowWith(list, R.id.name, "US delayed"), R.id.icon, R.id.name);
+        assertTrue(AppRun.until(() -> Rows.rowWith(list, R.id.name, row) != null, 5_000));
+        return list;
     }
 
     /** A HK stock's industry tab: past the first visit's guides and sheet, a tap on its up/down bar opens the popup, where
