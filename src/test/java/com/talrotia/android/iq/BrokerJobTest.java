@@ -48,7 +48,8 @@ public class BrokerJobTest {
         // The list ends with the top ten's summary: its caption beside the net figure, the buy and sell totals at either end.
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         View[] summary = new View[1];
-        assertTrue(AppRun.until(() -> (summary[0] = Rows.rowWith(list, R.id.tv_summary, ".+")) != null, 5_000));
+        assertTrue(AppRun.until(() -> (summary[0] = Rows.rowWith(list, R.id.tv_summary, ".+")) != null
+                && summary[0].findViewById(R.id.tv_netSell).getWidth() > 0, 5_000));   // laid out after its figures come
         Rows.sideBySide(list, summary[0], R.id.tv_broker_name, R.id.tv_summary);
         Rows.sideBySide(list, summary[0], R.id.tv_netBuy, R.id.tv_netSell);
         list.scrollToPosition(0);
