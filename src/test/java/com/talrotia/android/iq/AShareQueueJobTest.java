@@ -3,6 +3,7 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -19,11 +20,13 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AShareQueueJobTest {
-    /** Without Shanghai real-time rights an A share's queue tab (QueueQuoteFragment2) shows its trades list with height, inside its refresh layout;
+    /** Without Shanghai real-time rights an A share's queue tab (QueueQuoteFragment2) shows its trades list with height, inside its refresh layout
+     *  and the window, above the bottom sheet (which a first visit opens over the tabs, and the user closes);
      *  a trade row shows its time, volume and price side by side, and the depth rows show shares and prices. */
     @Test
     public void job14_aShareQueueTabShowsItsTradesList() throws Exception {
         QuoteRevampActivity quote = QuoteRun.open(SignIn.login(AppRun.start(), SignIn.grant("QUOTE")), "SH.601939");
+        QuotePageJobTest.closeSheet(quote);
         ((ViewPager) quote.findViewById(R.id.viewpage)).setCurrentItem(1, false);
         AppRun.loop(500);
         QueueQuoteFragment2 queue = DashboardJobsTest.find(quote.getSupportFragmentManager(), QueueQuoteFragment2.class);
@@ -31,6 +34,9 @@ public class AShareQueueJobTest {
         ListView trades = queue.getView().findViewById(R.id.lasttrans_list);
         assertTrue(AppRun.until(() -> trades.isShown() && trades.getHeight() > 0 && trades.getWidth() > 0, 5_000));
         assertNotNull(SignIn.find(queue.getView().findViewById(R.id.refresh_layout), v -> v == trades));
+        Rect at = new Rect(), sheet = new Rect();
+        quote.findViewById(R.id.behavior_contain).getGlobalVisibleRect(sheet);
+        assertTrue("the trades list shows on screen", trades.getGlobalVisibleRect(at) && at.height() > 0 && at.bottom <= sheet.top);
         assertTrue("a trade row shows", AppRun.until(() -> Rows.rowWith(trades, R.id.time, "\\d\\d:\\d\\d.*") != null, 10_000));
         Rows.sideBySide(trades, Rows.rowWith(trades, R.id.time, "\\d\\d:\\d\\d.*"), R.id.time, R.id.volume, R.id.price);
         ListView depth = queue.getView().findViewById(R.id.askbid_list);
