@@ -19,6 +19,7 @@ import app.velbenix.ParticipantChangeFragment;
 import app.velbenix.VelbenixHoldingFragment;
 import app.velbenix.VelbenixHoldingFragment2;
 import app.velbenix.VelbenixHoldingFragment3;
+import app.velbenix.VelbenixHoldingFragment4;
 import app.velbenix.VelbenixMainFragment;
 
 import org.junit.Test;
@@ -84,6 +85,19 @@ public class VelbenixJobTest {
         MainActivity main = SignIn.login(AppRun.start(), SignIn.grant("QUOTE"));
         ModuleManager.changeMainMenuByChild(55, 0);
         AppRun.loop(1000);
+        // The holding changes open first: over their list, in the app bar, the legend's labels each beside its colour, on one line, apart.
+        assertTrue(AppRun.until(() -> {
+            VelbenixHoldingFragment4 page = JobViews.fragment(main, VelbenixHoldingFragment4.class);
+            return page != null && page.getView() != null && page.getView().findViewById(R.id.icon_sell).getHeight() > 0;
+        }, 15_000));
+        View bar = JobViews.fragment(main, VelbenixHoldingFragment4.class).getView().findViewById(R.id.appBar);
+        ViewGroup labels = (ViewGroup) bar.findViewById(R.id.icon_cn).getParent();
+        Rows.sideBySide(bar, labels, R.id.icon_cn, R.id.icon_hk, R.id.icon_tw, R.id.icon_us, R.id.icon_eu, R.id.icon_others, R.id.icon_buy, R.id.icon_sell);
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            TextView label = (TextView) labels.getChildAt(i);
+            assertTrue(label.getText() + " beside its colour, on one line, apart", label.getCompoundDrawables()[0] != null
+                    && label.getLineCount() == 1 && (i == 0 || label.getLeft() > labels.getChildAt(i - 1).getRight()));
+        }
         ((ViewPager) main.findViewById(R.id.viewpage)).setCurrentItem(1);   // the stock's holdings by participant
         View[] row = new View[1];
         assertTrue(AppRun.until(() -> {
@@ -119,6 +133,12 @@ public class VelbenixJobTest {
         ViewGroup legend = chart.findViewById(R.id.pie_recycler);
         assertTrue(JobViews.texts(legend).matches("([A-Z][^|]+\\|\\d+\\.\\d\\d%\\|){2,}")
                 && legend.getChildAt(legend.getChildCount() - 1).getBottom() <= legend.getHeight());
+        // The industry filter opens its popup, where a line names an industry beside its share.
+        chart.findViewById(R.id.filter_value_layout).performClick();
+        AppRun.loop(1000);
+        View pop = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.pop_industry_list);
+        Rows.sideBySide(pop, Rows.rowWith(pop, R.id.percent, "\\d+\\.\\d\\d%"), R.id.name, R.id.percent);
+        ShadowDialog.getLatestDialog().dismiss();
         // Scrolled past it, a holding's code and figures side by side under the column titles, which stand side by side too.
         list.scrollBy(0, chart.getHeight());
         assertTrue(AppRun.until(() -> Rows.rowWith(list, R.id.code, "\\d+") != null, 15_000));
