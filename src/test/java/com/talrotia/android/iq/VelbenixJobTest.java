@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -98,6 +99,13 @@ public class VelbenixJobTest {
             assertTrue(label.getText() + " beside its colour, on one line, apart", label.getCompoundDrawables()[0] != null
                     && label.getLineCount() == 1 && (i == 0 || label.getLeft() > labels.getChildAt(i - 1).getRight()));
         }
+        // The list opens on the summary: its period beside the net figure, the buy and sell totals at either end.
+        View changes = JobViews.fragment(main, VelbenixHoldingFragment4.class).getView().findViewById(R.id.broker_recycler);
+        View[] summary = new View[1];
+        assertTrue(AppRun.until(() -> (summary[0] = Rows.rowWith(changes, R.id.tv_summary, ".+")) != null
+                && summary[0].findViewById(R.id.tv_netSell).getWidth() > 0, 15_000));
+        Rows.sideBySide(changes, summary[0], R.id.tv_broker_name, R.id.tv_summary);
+        Rows.sideBySide(changes, summary[0], R.id.tv_netBuy, R.id.tv_netSell);
         ((ViewPager) main.findViewById(R.id.viewpage)).setCurrentItem(1);   // the stock's holdings by participant
         View[] row = new View[1];
         assertTrue(AppRun.until(() -> {
@@ -138,7 +146,10 @@ public class VelbenixJobTest {
         AppRun.loop(1000);
         View pop = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.pop_industry_list);
         Rows.sideBySide(pop, Rows.rowWith(pop, R.id.percent, "\\d+\\.\\d\\d%"), R.id.name, R.id.percent);
-        ShadowDialog.getLatestDialog().dismiss();
+        // Its close button, tapped where it shows, closes it.
+        Dialog industries = ShadowDialog.getLatestDialog();
+        ShellMenuJobsTest.touch(industries.getWindow().getDecorView().findViewById(R.id.pop_close));
+        assertTrue(!industries.isShowing());
         // Scrolled past it, a holding's code and figures side by side under the column titles, which stand side by side too.
         list.scrollBy(0, chart.getHeight());
         assertTrue(AppRun.until(() -> Rows.rowWith(list, R.id.code, "\\d+") != null, 15_000));
