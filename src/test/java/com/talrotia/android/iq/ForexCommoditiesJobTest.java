@@ -30,18 +30,15 @@ public class ForexCommoditiesJobTest {
         MainActivity a = AppRun.start();
         ModuleManager.changeMainMenuByChild(97, 4);
         View page = a.findViewById(R.id.main_content);
-        AppRun.until(() -> {
-            ListView gold = page.findViewById(R.id.list);
-            return gold != null && gold.getChildCount() > 0   // not the page it turns from
-                    && gold.getChildAt(0).findViewById(R.id.bid) instanceof TransTextView bid && !bid.getText().isEmpty();
-        }, 30_000);
+        View[] gold = new View[1];   // the gold row, in whichever list of the page holds it
+        assertTrue(AppRun.until(() -> (gold[0] = Rows.rowWith(page, R.id.name, "GOLD/USD")) != null
+                && gold[0].findViewById(R.id.bid) instanceof TransTextView bid && !bid.getText().isEmpty(), 30_000));
         AppRun.loop(1000);
-
-        View gold = ((ListView) page.findViewById(R.id.list)).getChildAt(0);
-        assertEquals("GOLD/USD", ((TransTextView) gold.findViewById(R.id.name)).getText());
-        Rows.sideBySide(page.findViewById(R.id.list), gold, R.id.icon, R.id.name, R.id.bid, R.id.ask, R.id.high, R.id.low);
-        double bid = Double.parseDouble(((TransTextView) gold.findViewById(R.id.bid)).getText());
-        assertTrue(bid > 0 && bid <= Double.parseDouble(((TransTextView) gold.findViewById(R.id.ask)).getText()));
+        gold[0] = Rows.rowWith(page, R.id.name, "GOLD/USD");
+        assertEquals(0, ((ListView) gold[0].getParent()).indexOfChild(gold[0]));
+        Rows.sideBySide((View) gold[0].getParent(), gold[0], R.id.icon, R.id.name, R.id.bid, R.id.ask, R.id.high, R.id.low);
+        double bid = Double.parseDouble(((TransTextView) gold[0].findViewById(R.id.bid)).getText());
+        assertTrue(bid > 0 && bid <= Double.parseDouble(((TransTextView) gold[0].findViewById(R.id.ask)).getText()));
         RecyclerView coins = page.findViewById(R.id.cryptocurrency_content).findViewById(R.id.recycler_view);
         assertEquals("BITCOIN", ((TransTextView) coins.getChildAt(0).findViewById(R.id.name)).getText());
         TextView remark = (TextView) coins.getChildAt(coins.getChildCount() - 1);
