@@ -22,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class AShareQueueJobTest {
     /** Without Shanghai real-time rights an A share's queue tab (QueueQuoteFragment2) shows its trades list with height, inside its refresh layout
      *  and the window, above the bottom sheet (which a first visit opens over the tabs, and the user closes);
-     *  a trade row shows its time, volume and price side by side, and the depth rows show shares and prices. */
+     *  a trade row shows its time, volume and price side by side, and the depth rows show shares and prices;
+     *  under them the figures read beside their captions, two pairs to a line. */
     @Test
     public void job14_aShareQueueTabShowsItsTradesList() throws Exception {
         QuoteRevampActivity quote = QuoteRun.open(SignIn.login(AppRun.start(), SignIn.grant("QUOTE")), "SH.601939");
@@ -42,5 +43,7 @@ public class AShareQueueJobTest {
         ListView depth = queue.getView().findViewById(R.id.askbid_list);
         assertTrue("a depth row shows a price", AppRun.until(() -> Rows.rowWith(depth, R.id.ask_price, "\\d+\\.\\d+") != null, 5_000));
         Rows.sideBySide(depth, Rows.rowWith(depth, R.id.ask_price, "\\d+\\.\\d+"), R.id.bid, R.id.bid_price, R.id.ask, R.id.ask_price);
+        QuotePageJobTest.assertCaptioned(queue.getView(), new int[]{R.id.high, R.id.low, R.id.close, R.id.mth_high, R.id.mkcap},
+                "High", "Low", "Prev close", "1M high", "Mkt cap");
     }
 }
