@@ -248,6 +248,12 @@ def block(codes, fields=None, market_name=None, extra=()):
     if "318" in asked:   # the five best bid/ask levels with prices (market.depth_text)
         for c, r in zip(codes, rows):
             r["318"] = market.depth_text(c) if c in INSTRUMENTS else ""
+    if "325" in asked:   # A shares: 325/326 the day's limits (prev close +-10%), 59 volume ratio (volume a minute, today / last 5 days)
+        for c, r in ((c, r) for c, r in zip(codes, rows) if c in INSTRUMENTS and INSTRUMENTS[c]["market"] in ("SH", "SZ")):
+            m, d = INSTRUMENTS[c]["market"], "%%.%df" % market.decimals(c)
+            n, past = len(market._session_minutes(m)), [market.day_bar(c, day)[4] for day in market.trading_days(m, 6)[1:]]
+            r.update({"325": d % (float(r["49"]) * 1.1), "326": d % (float(r["49"]) * 0.9), "59": "%.2f" % (
+                int(r["38"]) / (len(market.minute_bars(c, market.current_day(m))) or n) / (sum(past) / 5 / n))})
     codes = [c if c in INSTRUMENTS else {"SH": "CSI.000001", "SZ": "SZSE.399001", "US": "US.DJI30"}.get(
         c.split(".")[0], "HSIS.HSI") for c in codes]   # markets take their main index's clock
     if fields is None:
@@ -1967,8 +1973,8 @@ for _name in ("quote_us_url", "future_quote", "market_hkstock_url", "market_hkst
               "market_trans_turnover_summary", "quote_turnover_summary", "portfolio_dl"):
     ROUTES.setdefault("com_talrotia_" + _name, quote())
 ROUTES["com_talrotia_market_capflow_filterlist_url"] = capflow_filterlist
-# The A-share queue tab without real-time rights (QueueQuoteFragment2) reads its trades and depth from this reply.
-ROUTES["com_talrotia_queue_ashare_url"] = quote(extra=("82S1", "318"))
+# The A-share queue tab without real-time rights (QueueQuoteFragment2) reads its trades, depth, limits and volume ratio from this reply.
+ROUTES["com_talrotia_queue_ashare_url"] = quote(extra=("82S1", "318", "325"))
 ROUTES["com_talrotia_market_sector_adr_url"] = adr_quote
 ROUTES["com_talrotia_market_full_turnover_summary_servlet_url"] = turnover_summary
 ROUTES["com_talrotia_market_capital_flow_today"] = capital_flow_today

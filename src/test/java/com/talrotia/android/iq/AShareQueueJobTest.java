@@ -43,7 +43,7 @@ public class AShareQueueJobTest {
         ListView depth = queue.getView().findViewById(R.id.askbid_list);
         assertTrue("a depth row shows a price", AppRun.until(() -> Rows.rowWith(depth, R.id.ask_price, "\\d+\\.\\d+") != null, 5_000));
         Rows.sideBySide(depth, Rows.rowWith(depth, R.id.ask_price, "\\d+\\.\\d+"), R.id.bid, R.id.bid_price, R.id.ask, R.id.ask_price);
-        QuotePageJobTest.assertCaptioned(queue.getView(), new int[]{R.id.high, R.id.low, R.id.close, R.id.mth_high, R.id.mkcap},
-                "High", "Low", "Prev close", "1M high", "Mkt cap");
+        QuotePageJobTest.assertCaptioned(queue.getView(), new int[]{R.id.high, R.id.low, R.id.close, R.id.mth_high, R.id.mkcap, R.id.limit_up,
+                R.id.volume_ratio}, "High", "Low", "Prev close", "1M high", "Mkt cap", "Limit up", "Volume ratio");
     }
 }
