@@ -39,7 +39,6 @@ public class QuoteNewsJobTest {
         AppRun.loop(1000);
         assertEquals(HEADLINE, ((TextView) article.findViewById(R.id.headline)).getText().toString());   // no code glued on
 
-        AppRun.loop(1100);   // a second tap within 1 s is dropped as a rapid click
         quote.findViewById(R.id.float_peek_crop_layout).performClick();
         Intent announcement = tapRow(quote, (Fragment) page.peekFragments.get(1));
         assertEquals(7, announcement.getIntExtra("key_childFM_id", 0));
@@ -51,7 +50,8 @@ public class QuoteNewsJobTest {
         View[] row = new View[1];
         AppRun.until(() -> (row[0] = row(tab.getView())) != null, 15_000);
         assertNotNull("no row with the stand-in's headline", row[0]);
-        row[0].performClick();
+        AppRun.loop(1100);   // a tap within 1 s of the last (NewsHelper.isDoubleClick) is dropped as a rapid click
+        row(tab.getView()).performClick();
         Intent next = AppRun.started(quote, i -> i.getComponent() != null
                 && RevampCommonActivity.class.getName().equals(i.getComponent().getClassName()), 10_000);
         assertNotNull("the row opened nothing", next);
