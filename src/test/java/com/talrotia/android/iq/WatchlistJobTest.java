@@ -3,6 +3,7 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.talrotia.library.android.mq.ModuleManager;
@@ -19,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 11: stocks added from their quote pages show with their prices on the HK and A-share watchlists. */
+/** Job 11: stocks added from their quote pages show with their prices on the HK and A-share watchlists, as tiles, then (the tab touched again) as rows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchlistJobTest {
@@ -35,11 +36,17 @@ public class WatchlistJobTest {
         ((ViewGroup) page.tabStrip.getChildAt(0)).getChildAt(1).performClick();   // the watchlist tab
         HkPortfolioFragment hk = JobViews.fragment(a, HkPortfolioFragment.class);
         assertTrue(AppRun.until(() -> JobViews.texts(hk.getView()).matches("(?s).*TENCENT\\|\\d+\\.\\d{3}\\|.*"), 30_000));
+        View grid = hk.getView().findViewById(R.id.recycler_view), tile = Rows.rowWith(grid, R.id.name, "TENCENT");
+        for (int id : new int[]{R.id.code, R.id.name, R.id.nominal, R.id.change3, R.id.change_per3}) Rows.sideBySide(grid, tile, id);   // the first mode: a tile holds them
+        assertTrue("tiles side by side", tile.getWidth() <= grid.getWidth() / 2);
+        ((ViewGroup) page.tabStrip.getChildAt(0)).getChildAt(1).performClick();   // the tab again: the list mode
 
         WatchlistFlowLayout tags = a.findViewById(R.id.taglayout);
         ((android.view.View) tags.tagViews.get(1)).performClick();                // the A-share watchlist
         assertTrue(AppRun.until(() -> JobViews.fragment(a, WatchlistFragment2.class) != null
                 && JobViews.texts(JobViews.fragment(a, WatchlistFragment2.class).getView()).contains("KWEICHOW MOUTAI"), 30_000));
+        View list = JobViews.fragment(a, WatchlistFragment2.class).getView().findViewById(R.id.recycler_view);
+        Rows.sideBySide(list, Rows.rowWith(list, R.id.name, ".*KWEICHOW MOUTAI"), R.id.code, R.id.nominal, R.id.change);
         assertEquals(0, WatchlistStore.getWatchListHistoryHk().indexOf("700"));
     }
 }
