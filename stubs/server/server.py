@@ -623,10 +623,10 @@ def grey_market(req):
         c, tc, sc, en, price, lot = ipo[0][:6]
         last = float(price) * (1 + market._rng(c, l0[:10]).uniform(-0.15, 0.25))
         chg = last - float(price)
-        out += ["content", l0, l1, "1,2,3,4,34,40,36,38,0",   # 0: the vendor (IpoGreyMarketAdapter's keys)
-                "%s,%s,%s,%s,%.3f,%.3f,%.2f,%d,%s" % (c, tc, sc, en, last, chg, chg / float(price) * 100,
+        out += ["content", l0, l1, "1,2,3,4,34,40,36,38,0,53,52",   # 0: the vendor (IpoGreyMarketAdapter's keys); 53/52 best bid/ask
+                "%s,%s,%s,%s,%.3f,%.3f,%.2f,%d,%s,%.3f,%.3f" % (c, tc, sc, en, last, chg, chg / float(price) * 100,
                                                       int(lot) * market._rng(c).randrange(50, 500),
-                                                      "phillip" if "phillip" in req.name else "brightsmart"), "*****"]
+                                                      "phillip" if "phillip" in req.name else "brightsmart", last - 0.01, last + 0.01), "*****"]
     return lines(*out) if out else ""
 
 

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 35: the IPO centre opens on its grey market, whose rows show the IPO that trades there and
- * its price; the Listing tab lists the other IPOs ahead; the menu turns to the dividends' pages
+ * its price, its best bid and ask side by side; the Listing tab lists the other IPOs ahead; the menu turns to the dividends' pages
  * and back. Its Listed and Sponsors tabs show their rows (a Listed row's allotment figures under their
  * captions), and a sponsor opens its IPOs. The
  * Underwriters tab, slid to from the Sponsors, lists the underwriters, and the IPO news tab the
@@ -60,6 +60,10 @@ public class IpoCentreJobTest {
             assertTrue(dealers[i], JobViews.texts(name).equals(dealers[i] + "|") && name.getWidth() > 0
                     && panel.findViewById(R.id.logo).getRight() <= name.getLeft() && panel.findViewById(R.id.logo).getWidth() > 1);
         }
+        // The best bid and ask: the first of the five depth rows, each a fifth of its list.
+        ViewGroup depth = a.findViewById(R.id.bidask_listview);
+        Rows.sideBySide(depth, depth.getChildAt(0), R.id.bidvolume, R.id.bid_price, R.id.bidnumb, R.id.askvolume, R.id.ask_price, R.id.asknumb);
+        assertTrue(JobViews.texts(depth.getChildAt(0)).matches("0\\|\\d+\\.\\d{3}\\|\\(0\\)\\|0\\|\\d+\\.\\d{3}\\|\\(0\\)\\|") && depth.getChildAt(4).getBottom() <= depth.getHeight());
         ((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(0).performClick();   // Listing
         assertTrue(shows(a, R.id.list, "(?s)2501\\|MORNINGSTAR TECH\\|.*8\\.80\\|.*2502\\|HARBOUR LOGISTICS\\|((?!2503).)*"));
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 1);
