@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** News (24, the US news each story once), the article reader from a list and a link (25) and the forex commentary (47), from the start. */
+/** News (24: broker reports beside their targets, the US news each story once), the article reader from a list and a link (25) and the forex commentary (47), from the start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsJobsTest {
@@ -53,6 +53,11 @@ public class NewsJobsTest {
     @Test
     public void newsMenuItemsOpenTheirPagesAndCommentaryShowsAuthorsAndColumns() throws Exception {
         View main = openFeed();   // headlines without their stock's code glued on
+        ModuleManager.changeMainMenuByChild(70, 1);   // broker reports: a report's headline beside its rating, target and price
+        assertTrue(AppRun.until(() -> Rows.rowWith(main, R.id.tv_broker_price, "450.00") != null, 15_000));
+        View report = Rows.rowWith(main, R.id.tv_broker_price, "450.00");
+        Rows.sideBySide((View) report.getParent(), report, R.id.tv_broker_news, R.id.ll_target_price);
+        Rows.sideBySide((View) report.getParent(), report, R.id.tv_broker_brokers, R.id.tv_broker_price);
         ModuleManager.changeMainMenuByChild(80, 1);   // another page, then the menu's commentary item, as its tap does
         AppRun.loop(1000);
         AppGlobals.hasNewsSync = true;
