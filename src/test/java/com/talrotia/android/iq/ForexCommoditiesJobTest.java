@@ -48,7 +48,7 @@ public class ForexCommoditiesJobTest {
         assertTrue(remark.getText().toString().contains(a.getString(R.string.com_talrotia_forex_cryptocurrency_remark1)));
     }
 
-    /** The forex quotes (97/2): the USD pairs show in rows with height, and pulling the list down refreshes it. */
+    /** The forex quotes (97/2): the USD pairs show in rows with height, the columnists in cards side by side, and pulling the list down refreshes it. */
     @Test
     public void forexQuotesListIsPulledToRefresh() throws Exception {
         MainActivity a = AppRun.start();
@@ -61,6 +61,11 @@ public class ForexCommoditiesJobTest {
             return row != null && list[0].getHeight() > 0 && row.getHeight() > 0
                     && JobViews.texts(row).matches("(?s).*EUR/USD\\|.*\\d+\\.\\d{4}\\|.*");
         }, 15_000));
+        // Under it the columnists' cards: a column's picture beside its name, side by side.
+        assertTrue(AppRun.until(() -> Rows.rowWith(page, R.id.topic, ".+") != null, 10_000));
+        View card = Rows.rowWith(page, R.id.topic, ".+");
+        Rows.sideBySide((View) card.getParent(), card, R.id.author, R.id.topic);
+        assertTrue(card.getWidth() <= ((View) card.getParent()).getWidth() / 2 + 8);
         // A finger pulls the list down from its first row.
         View root = a.getWindow().getDecorView();
         int[] at = new int[2];
