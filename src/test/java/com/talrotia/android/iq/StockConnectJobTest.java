@@ -1,9 +1,11 @@
 package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,9 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 39: from the Connect overview, the northbound Shanghai list shows the Connect A shares; the history page lists the quota days,
+/** Job 39: from the Connect overview, the northbound Shanghai list shows the Connect A shares (its filter menu each item's icon beside its name); the history page lists the quota days,
  * each with its quota balance and its turnover's share of the market; the dashboard Connect tab's history arrow opens it by touch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +39,11 @@ public class StockConnectJobTest {
         JobViews.fragment(a, RaldeLiaFragment2.class).showConnectPage(1, 0);   // the overview's SH Connect tap
         assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.sb_nb_content))
                 .matches("(?s).*\\|600\\d{3}\\|.*"), 60_000));
+        // Its filter menu: each item's icon beside its name.
+        SignIn.find(a.getWindow().getDecorView(), v -> v.getId() == R.id.filter && v.isShown()).performClick();
+        AppRun.loop(500);
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Rows.sideBySide(menu, menu.getChildAt(0), R.id.icon, R.id.title);
     }
 
     @Test
