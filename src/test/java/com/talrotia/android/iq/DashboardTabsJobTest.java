@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The dashboard's A-share tab (job 7): its Shanghai ranking lists Shanghai stocks, the Global tab's shortcuts show; the US tab's exchanges list their own; the Connect tab shows its rankings. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +129,7 @@ public class DashboardTabsJobTest {
     }
 
     /** The Connect tab's capital-flow and stock-holdings pages and its 10 most actively traded list stocks in rows with
-     *  height; its southbound summary shows today's net flow and combined turnover once the user turns to it. */
+     *  height (its date picker a date beside its check box); its southbound summary shows today's net flow and combined turnover once the user turns to it. */
     @Test
     public void job7_connectTabShowsItsRankings() throws Exception {
         MainActivity a = AppRun.start();
@@ -150,6 +151,18 @@ public class DashboardTabsJobTest {
         Rows.sideBySide(holdings, held, R.id.bar_hold_by_sb, R.id.bar_hold_by_others);
         assertTrue(((ColorDrawable) held.findViewById(R.id.bar_hold_by_sb).getBackground()).getColor()
                 != ((ColorDrawable) held.findViewById(R.id.bar_hold_by_others).getBackground()).getColor());
+        // The 10 most traded's date picker, opened by its control: a date beside its check box, Confirm under the dates.
+        connect.findViewById(R.id.rl_dropdown_date).performClick();
+        AppRun.loop(500);
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ViewGroup dates = picker.findViewById(R.id.myListView);
+        Rows.sideBySide(dates, dates.getChildAt(0), R.id.checkbox, R.id.time);
+        View confirm = picker.findViewById(R.id.but_confirm);
+        int[] c = new int[2], d = new int[2];
+        confirm.getLocationOnScreen(c);
+        dates.getLocationOnScreen(d);
+        assertTrue(confirm.isShown() && c[1] >= d[1] + dates.getHeight());
+        ShadowDialog.getLatestDialog().dismiss();
         ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(1, false);   // the page has loaded: the user turns to it (no slide: it never settles here)
         for (int id : new int[]{R.id.sb_net_flow, R.id.sb_combined_total}) {   // e.g. -6.15B and 100.15B
             View figure = connect.findViewById(id);
