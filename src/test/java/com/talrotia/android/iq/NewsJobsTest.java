@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** News (24: broker reports beside their targets, the US news each story once), the article reader from a list and a link (25) and the forex commentary (47), from the start. */
+/** News (24: broker reports beside their targets, the US news each story once), the article reader from a list and a link, and its bookmark listed (25) and the forex commentary (47), from the start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsJobsTest {
@@ -97,6 +97,12 @@ public class NewsJobsTest {
         main.findViewById(R.id.zoomin).performClick();
         View bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.font_size);
         assertTrue(AppRun.until(() -> bar.isShown() && bar.getWidth() > 0, 5_000));
+        // its bookmark icon saves it: the bookmarks page (25) lists it, its headline over its time
+        SignIn.find(main.getRootView(), v -> v.getId() == R.id.bookmark && v.isShown()).performClick();
+        ModuleManager.changeMainMenuByChild(70, 6);
+        assertTrue(AppRun.until(() -> Rows.rowWith(main, R.id.collection_item_headline, "Tencent quarterly revenue grows") != null, 15_000));
+        View saved = Rows.rowWith(main, R.id.collection_item_headline, "Tencent quarterly revenue grows");
+        for (int id : new int[]{R.id.collection_item_headline, R.id.collection_item_time}) Rows.sideBySide((View) saved.getParent(), saved, id);
     }
 
     @Test
