@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 39: from the Connect overview, the northbound Shanghai list shows the Connect A shares (its filter menu each item's icon beside its name); the history page lists the quota days,
+/** Job 39: from the Connect overview, the northbound Shanghai list shows the Connect A shares inside its refresh layout (its filter menu each item's icon beside its name); the history page lists the quota days,
  * each with its quota balance and its turnover's share of the market; the dashboard Connect tab's history arrow opens it by touch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +39,7 @@ public class StockConnectJobTest {
         JobViews.fragment(a, RaldeLiaFragment2.class).showConnectPage(1, 0);   // the overview's SH Connect tap
         assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.sb_nb_content))
                 .matches("(?s).*\\|600\\d{3}\\|.*"), 60_000));
+        Rows.inRefresh(SignIn.find(a.findViewById(R.id.sb_nb_content), v -> v.getId() == R.id.list && v.isShown()));   // pulled down, it refreshes
         // Its filter menu: each item's icon beside its name.
         SignIn.find(a.getWindow().getDecorView(), v -> v.getId() == R.id.filter && v.isShown()).performClick();
         AppRun.loop(500);
