@@ -57,6 +57,14 @@ public class QuoteTradeStatsJobTest {
         }, 15_000));
         AppRun.loop(500);
         Rows.sideBySide((View) row[0].getParent(), row[0], R.id.date, R.id.turnover, R.id.last_day, R.id.avg);
+        // Its page scrolls inside its refresh layout: the Buy legend, the chart, then the days.
+        View legend = row[0].getRootView().findViewById(R.id.legend1), chart = row[0].getRootView().findViewById(R.id.chart_view);
+        int[] l = new int[2], c = new int[2], d = new int[2];
+        legend.getLocationOnScreen(l);
+        chart.getLocationOnScreen(c);
+        ((View) row[0].getParent()).getLocationOnScreen(d);
+        assertTrue(legend.isShown() && JobViews.texts(legend).equals("Buy|") && chart.getHeight() > 100 && l[1] < c[1] && c[1] + chart.getHeight() <= d[1]
+                && SignIn.find(row[0].getRootView(), v -> v.getId() == R.id.refresh_layout && v.isShown() && ((ViewGroup) v).indexOfChild(row[0].getRootView().findViewById(R.id.scrollView)) >= 0) != null);
     }
 
     /** The whole day's trades list rows with height, each with its time and its price in view. */
