@@ -74,6 +74,7 @@ public class ForexComparisonJobTest {
             return rates != null && rates.getAdapter().getCount() > 0 && rates.getHeight() > 0;
         }, 10_000));
         ListView rates = (ListView) SignIn.find(a.findViewById(R.id.main_content), v -> v.getId() == R.id.recycler_view && v instanceof ListView);
+        Rows.inRefresh(rates);
         Rows.sideBySide(rates, rates.getChildAt(0), R.id.title, R.id.sell, R.id.buy);
         // The bank's remark tells the time of its rates.
         assertTrue(AppRun.until(() -> ((TextView) a.findViewById(R.id.update_time)).getText().toString()
