@@ -43,6 +43,7 @@ public class BrokerJobTest {
         View[] broker = new View[1];
         assertTrue(AppRun.until(() -> (broker[0] = row(JobViews.fragment(main, BrokerStockFragment2.class), "[A-Z].+")) != null, 15_000));
         RecyclerView list = (RecyclerView) broker[0].getParent();
+        Rows.inRefresh(list);
         Rows.sideBySide(list, broker[0], R.id.from, R.id.name, R.id.fundflow, R.id.avgprice, R.id.conL);
         Rows.sideBySide(list, Rows.rowWith(list, R.id.top, ".+"), R.id.broker_name, R.id.fundflow, R.id.avgprice, R.id.scale);
         // The list ends with the top ten's summary: its caption beside the net figure, the buy and sell totals at either end.

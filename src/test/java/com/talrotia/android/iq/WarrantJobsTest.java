@@ -49,6 +49,7 @@ public class WarrantJobsTest {
         View filterBar = a.findViewById(R.id.filter_header);
         for (int i = 1; i < filters.length; i++) assertTrue(DashboardJobsTest.besideOnALine(filterBar.findViewById(filters[i - 1]), filterBar.findViewById(filters[i])));
         View row = ((ViewGroup) a.findViewById(R.id.list)).getChildAt(0);
+        Rows.inRefresh(a.findViewById(R.id.list));
         assertTrue(DashboardJobsTest.captionOver(a.findViewById(R.id.header2), row.findViewById(R.id.field4), "Price")
                 && ((TransTextView) row.findViewById(R.id.field4)).getText().matches("\\d+\\.\\d+"));
         assertTrue(DashboardJobsTest.captionOver(a.findViewById(R.id.header3), row.findViewById(R.id.field2), "Change")
