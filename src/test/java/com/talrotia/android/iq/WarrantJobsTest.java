@@ -53,7 +53,7 @@ public class WarrantJobsTest {
         assertTrue(DashboardJobsTest.captionOver(a.findViewById(R.id.header2), row.findViewById(R.id.field4), "Price")
                 && ((TransTextView) row.findViewById(R.id.field4)).getText().matches("\\d+\\.\\d+"));
         assertTrue(DashboardJobsTest.captionOver(a.findViewById(R.id.header3), row.findViewById(R.id.field2), "Change")
-                && ((TransTextView) row.findViewById(R.id.field2)).getText().matches("[+-]\\d+\\.\\d+"));
+                && ((TransTextView) row.findViewById(R.id.field2)).getText().matches("[+-]?\\d+\\.\\d+"));   // unsigned when unchanged
         a.findViewById(R.id.issuer).performClick();
         AppRun.loop(1000);
         PopupWindow pop = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
