@@ -232,7 +232,7 @@ public class DashboardTabsJobTest {
     private static final String[] CHANNEL_CAPTIONS = {"Turnover", "Net flow", "Quota balance", "5-day net flow", "1-month net flow", "3-month net flow"};
 
     /** Whether the view shows whole: none of it cut off by its page, its list or the window. */
-    private static boolean visibleWhole(View v) {
+    static boolean visibleWhole(View v) {
         Rect seen = new Rect();
         return v.getGlobalVisibleRect(seen) && seen.height() == v.getHeight() && seen.width() == v.getWidth();
     }

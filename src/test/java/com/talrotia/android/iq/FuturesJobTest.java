@@ -2,7 +2,6 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
 
@@ -44,8 +43,7 @@ public class FuturesJobTest {
         float size = ((TransTextView) row.findViewById(R.id.month)).getTextSize();
         for (int id : new int[]{R.id.nominal, R.id.chg, R.id.chg_per, R.id.prem}) {
             TransTextView figure = row.findViewById(id);
-            Rect seen = new Rect();
-            assertTrue(figure.getText(), figure.getGlobalVisibleRect(seen) && seen.width() == figure.getWidth() && figure.getTextSize() == size);
+            assertTrue(figure.getText(), DashboardTabsJobTest.visibleWhole(figure) && figure.getTextSize() == size);
         }
         a.findViewById(R.id.edit).performClick();
         assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.drag_list)).matches("HSI FUTURES \\(\\d{4} [A-Z]{3}\\)\\|.*"), 10_000));

@@ -68,11 +68,10 @@ public class QuotePageJobTest {
         assertTrue(refresh.isShown() && refresh.getWidth() > 1 && ((android.widget.ImageView) refresh).getDrawable() != null);
         // The title's change percent shows whole, at the price's text size, left of the first icon.
         TransTextView pct = quote.findViewById(R.id.changepre);
-        android.graphics.Rect seen = new android.graphics.Rect();
         int[] at = new int[2], icon = new int[2];
         pct.getLocationInWindow(at);
         refresh.getLocationInWindow(icon);
-        assertTrue(pct.getText().endsWith("%)") && pct.getGlobalVisibleRect(seen) && seen.width() == pct.getWidth());
+        assertTrue(pct.getText().endsWith("%)") && DashboardTabsJobTest.visibleWhole(pct));
         assertTrue(at[0] + pct.getWidth() + " left of " + icon[0], at[0] + pct.getWidth() <= icon[0]);
         assertEquals(((TransTextView) quote.findViewById(R.id.nominal)).getTextSize(), pct.getTextSize(), 0.01f);
         ShellMenuJobsTest.touch(quote.findViewById(R.id.search));
