@@ -2,9 +2,12 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.talrotia.library.android.mq.ModuleManager;
+
+import app.syrimex.SyriMexFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +23,14 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UsMarketJobTest {
     static boolean pages(MainActivity a, String regex) throws InterruptedException {
-        return AppRun.until(() -> a.findViewById(R.id.viewpage) != null && a.findViewById(R.id.viewpage).getHeight() > 0
-                && JobViews.texts(a.findViewById(R.id.viewpage)).matches(regex), 60_000);
+        return AppRun.until(() -> us(a, R.id.viewpage) != null && us(a, R.id.viewpage).getHeight() > 0
+                && JobViews.texts(us(a, R.id.viewpage)).matches(regex), 60_000);
+    }
+
+    /** The US market page's view of the id (the dashboard the app starts on holds a pager and tabs of the same ids), or null. */
+    private static View us(MainActivity a, int id) {
+        SyriMexFragment us = JobViews.fragment(a, SyriMexFragment.class);
+        return us == null || us.getView() == null ? null : us.getView().findViewById(id);
     }
 
     @Test
@@ -29,11 +38,11 @@ public class UsMarketJobTest {
         MainActivity a = AppRun.start();
         ModuleManager.changeMainMenuByChild(ModuleManager.US_MARKET, 3);
         assertTrue(pages(a, "(?s).*AAPL\\|([^|]*\\|)?\\d+\\.\\d+\\|.*"));
-        ((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(2).performClick();   // S&P 500
+        ((ViewGroup) ((ViewGroup) us(a, R.id.id_tab)).getChildAt(0)).getChildAt(2).performClick();   // S&P 500
         assertTrue(pages(a, "(?s).*\\|JPM\\|JPMORGAN CHASE\\|\\d+\\.\\d+\\|.*"));   // a member in no other index's tab
         ModuleManager.changeMainMenuByChild(ModuleManager.US_MARKET, 4);   // its two tabs replace the three
-        assertTrue(AppRun.until(() -> ((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildCount() == 2, 30_000));
-        ((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(1).performClick();   // overview
+        assertTrue(AppRun.until(() -> ((ViewGroup) ((ViewGroup) us(a, R.id.id_tab)).getChildAt(0)).getChildCount() == 2, 30_000));
+        ((ViewGroup) ((ViewGroup) us(a, R.id.id_tab)).getChildAt(0)).getChildAt(1).performClick();   // overview
         assertTrue(pages(a, "(?s).*\\|Technology\\|.*\\|AAPL\\|APPLE INC\\|\\d+\\.\\d+\\|.*"));
         ModuleManager.changeMainMenuByChild(ModuleManager.US_MARKET, 5);   // sectors: Technology first
         assertTrue(pages(a, "(?s).*\\|AAPL\\|APPLE INC\\|\\d+\\.\\d+\\|((?!TSLA).)*"));
