@@ -387,14 +387,14 @@ COLUMNS = ["OPEN", "HIGH", "LOW", "CLOSE", "VOL"]
 
 
 def flow_rows(req, cols):
-    """Stock Connect flow history (col = keys such as HDQ|HDL|HBT|...|HKTURNOVER): one row a day or month, a value
-    per key. Channels H, K (southbound via SH, SZ: HK stocks) and S, Z (northbound: SH, SZ stocks): DL the daily
+    """Stock Connect flow history (col = keys such as HDQ|HDL|HBT|...|HKTURNOVER): one row a bar (day, month or
+    minutes; dataType=today: today's), a value per key. Channels H, K (southbound via SH, SZ: HK stocks) and S, Z (northbound: SH, SZ stocks): DL the daily
     quota, DQ the balance left of it, BT/ST buy/sell turnover (a share of the traded market's turnover), TT their
     sum, ABT/AST/ATT those summed over the rows so far; HK/SH/SZTURNOVER a market's turnover (its main index's bar,
     at 10 a share as market.bar_turnover counts it)."""
     min_type = int(req.get("minType") or 100)
     traded = {"H": "HK", "K": "HK", "S": "SH", "Z": "SZ"}
-    turnover = {m: {b[0]: b[5] * 10 for b in market.chart_bars(c, min_type, False, 0)}
+    turnover = {m: {b[0]: b[5] * 10 for b in market.chart_bars(c, min_type, req.get("dataType") == "today", 0)}
                 for m, c in (("HK", "HSIS.AOI"), ("SH", "CSI.000001"), ("SZ", "SZSE.399001"))}
     rows, acc = [], {}
     for ms in sorted(turnover["HK"]):
@@ -413,8 +413,8 @@ def flow_rows(req, cols):
 def chart(req):
     code = resolve(req.get("code"))
     raw_cols = [c for c in unquote(req.get("col")).replace(",", "|").split("|") if c]
-    if not code and raw_cols:
-        return flow_rows(req, raw_cols)
+    if not code and raw_cols:   # a Connect flow asked by its key (code=HST, col=VOL): VOL is that key's figure
+        return flow_rows(req, [req.get("code") or c if c == "VOL" else c for c in raw_cols])
     if not code:
         return ""
     try:
