@@ -2036,7 +2036,8 @@ def packet(kind, rid, body_lines):
 
 
 def quote_packet(rid, codes, fields):
-    asked = [Code(resolve(c), c) if resolve(c) else c for c in codes if resolve(c) or c == "CNY"]
+    asked = [Code(resolve(c), c) if resolve(c) else c for c in codes if resolve(c) or c == "CNY"
+             or c.startswith("GLOBAL.") and "37" in fields]   # a Connect figure has field 37 only (connect_row), no chart ticks
     if codes == ["RMB"]:   # the RMB rate (MarketSectorFragment's A+H premiums), read as CNY's field 106
         return packet("1", rid, ["1,106", "CNY," + cny_row()["106"]])
     if codes and all(c in data.INDUSTRY.values() for c in codes):   # industries (SEC.x): over their stocks
