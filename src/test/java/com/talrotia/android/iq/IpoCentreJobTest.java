@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.calendar.IpoCalendarFragment;
 import com.talrotia.library.mq.calendar.IpoCornerstoneFragment;
 import com.talrotia.library.mq.calendar.IpoNewsFragment;
@@ -24,8 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 35: the IPO centre opens on its grey market, whose rows show the IPO that trades there and
  * its price, its best bid and ask side by side; the Listing tab lists the other IPOs ahead; the menu turns to the dividends' pages
- * and back. Its Listed and Sponsors tabs show their rows (a Listed row's allotment figures under their
- * captions), and a sponsor opens its IPOs. The
+ * and back. Its Listed and Sponsors tabs show their rows (a Listed row's prices and allotment figures under their
+ * captions, a sponsor's best and worst first-day figures readable in their frames), and a sponsor opens its IPOs. The
  * Underwriters tab, slid to from the Sponsors, lists the underwriters, and the IPO news tab the
  * stories. The Listing and Cornerstone rows name each IPO's industry; a Cornerstone row shows its lock-up
  * figures under the column heads and a touch on it opens the IPO's cornerstone investors.
@@ -121,13 +122,17 @@ public class IpoCentreJobTest {
             View row = SignIn.find(pager, v -> v.getId() == R.id.code && v.getHeight() > 0 && JobViews.texts(v).equals("02488|"));
             return row != null && JobViews.texts((View) row.getParent()).contains("GREENSOURCE ENERGY");
         }, 30_000));
-        // The row's allotment figures each under its caption, side by side.
+        // The row's prices and allotment figures each under its caption, three side by side a line.
         View list = SignIn.find(pager, v -> v.getId() == R.id.list && v.isShown() && SignIn.find(v, w -> w.getId() == R.id.code) != null);
         View listed = Rows.rowWith(list, R.id.code, "02488");
+        Rows.sideBySide(list, listed, R.id.open_price, R.id.mktprice, R.id.nominal);
+        Rows.sideBySide(list, listed, R.id.change, R.id.preChg, R.id.updown);
         Rows.sideBySide(list, listed, R.id.oversubscribtionrate, R.id.onelotsuccessrate, R.id.guaranteed);
-        for (int id : new int[]{R.id.oversubscribtionrate, R.id.onelotsuccessrate, R.id.guaranteed}) {
+        for (int id : new int[]{R.id.open_price, R.id.mktprice, R.id.nominal, R.id.change, R.id.preChg, R.id.updown,
+                R.id.oversubscribtionrate, R.id.onelotsuccessrate, R.id.guaranteed}) {
             View figure = listed.findViewById(id);
-            assertTrue(JobViews.texts((View) figure.getParent()).matches("(Oversubscribed|One-lot success|Lots guaranteed)\\|[^|]+\\|")
+            assertTrue(JobViews.texts((View) figure.getParent()).matches("(First day|Listing price|Nominal|Change|Change %|Since listing"
+                    + "|Oversubscribed|One-lot success|Lots guaranteed)\\|[^|]+\\|")
                     && ((ViewGroup) figure.getParent()).getChildAt(0).getBottom() <= figure.getTop());
         }
         pager.setCurrentItem(3, false);   // Upcoming: an IPO's name, posting dates, board and status side by side under the heads
@@ -145,6 +150,10 @@ public class IpoCentreJobTest {
                 && "Sample Securities".contentEquals(((TextView) v).getText())) != null, 10_000));
         View average = SignIn.find(pager, v -> v.getId() == R.id.tv_avgchg && v.getHeight() > 0);
         assertTrue(JobViews.texts((View) average.getParent()).matches("Average first-day change\\|[+-]\\d+\\.\\d{2}%\\|"));
+        // The best and worst first-day figures in their frames, each readable on its ground.
+        for (int id : new int[]{R.id.tv_best_FirstDay, R.id.tv_worst_firstDay}) {
+            TextColourTest.assertReads(a, (TransTextView) SignIn.find(pager, v -> v.getId() == id && v.isShown()));
+        }
         SignIn.find(pager, v -> v.getId() == R.id.header && v instanceof TextView && v.isShown()
                 && "Example Capital".contentEquals(((TextView) v).getText())).performClick();
         // The sponsor's page lists its IPOs, each with its sponsors.

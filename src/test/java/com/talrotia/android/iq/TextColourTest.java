@@ -46,7 +46,6 @@ public class TextColourTest {
         assertRateReads(a);
     }
 
-    /** A rate's text colour against the colour most of its box is drawn in (its ground). */
     private static void assertRateReads(MainActivity a) throws Exception {
         ModuleManager.changeMainMenuByChild(97, 2);
         View page = a.findViewById(R.id.main_content);
@@ -54,6 +53,11 @@ public class TextColourTest {
         AppRun.loop(500);
         TransTextView rate = rate(page);
         assertNotNull("a rate shows", rate);
+        assertReads(a, rate);
+    }
+
+    /** A shown text's colour against the colour most of its box is drawn in (its ground), as the window shows them. */
+    static void assertReads(MainActivity a, TransTextView rate) {
         View decor = a.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(shot));
