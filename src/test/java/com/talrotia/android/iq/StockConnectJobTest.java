@@ -8,10 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.components.TransTextView;
 
 import app.raldelia.RaldeLiaFragment2;
 
@@ -24,9 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 39: from the Connect overview, the northbound Shanghai list shows the Connect A shares inside its refresh layout (its filter menu each item's icon beside its name); the history page lists the quota days,
- * each with its quota balance and its turnover's share of the market; the dashboard Connect tab's history arrow opens it by touch. */
+ * each with its quota balance and its turnover's share of the market, its tabs told apart; the dashboard Connect tab's history arrow opens it by touch.
+ * Signed in, the overview's southbound summary shows today's net flow and turnover, and its chart the three flow lines. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockConnectJobTest {
@@ -61,6 +66,10 @@ public class StockConnectJobTest {
         }, 30_000));
         // Each day's quota balance is a share of its quota, and its turnover a share of the market's: at most 100%.
         View page = a.findViewById(R.id.historical_data_content);
+        // Its four tabs tell the channels apart, each title whole in its tab.
+        String tabs = JobViews.texts(page.findViewById(R.id.id_tab));
+        DashboardTabsJobTest.assertTitlesFit(page.findViewById(R.id.id_tab));
+        assertTrue(tabs, Arrays.stream(tabs.split("\\|")).distinct().count() == 4);
         for (int id : new int[]{R.id.quota_of_total, R.id.quota_of_market}) {
             List<String> shares = new ArrayList<>();
             SignIn.find(page, v -> {
@@ -70,6 +79,27 @@ public class StockConnectJobTest {
             assertTrue(shares.toString(), !shares.isEmpty() && shares.stream().allMatch(t -> t.matches("\\(\\d+\\.\\d{2}%\\)\\|")
                     && Double.parseDouble(t.replaceAll("[(%)|]", "")) <= 100));
         }
+    }
+
+    @Test
+    public void southboundSummaryAndChartForASignedInUser() throws Exception {
+        MainActivity a = SignIn.login(AppRun.start(), SignIn.grant("QUOTE"));
+        ModuleManager.changeMainMenuByChild(ModuleManager.STOCK_CONNECT, 0);
+        assertTrue(AppRun.until(() -> JobViews.fragment(a, RaldeLiaFragment2.class) != null, 10_000));
+        View page = JobViews.fragment(a, RaldeLiaFragment2.class).getView();
+        // Today's net flow and turnover, streamed, each a figure as high as its text (e.g. -6.15B and 100.15B).
+        for (int id : new int[]{R.id.sb_net_flow, R.id.sb_combined_total}) {
+            assertTrue(AppRun.until(() -> {
+                TransTextView figure = (TransTextView) SignIn.find(page, v -> v.getId() == id && v.isShown());
+                return figure != null && figure.getHeight() >= figure.getTextSize() && JobViews.texts(figure).matches("[+-]?\\d+\\.\\d{2}[KMB]?\\|");
+            }, 20_000));
+        }
+        // The chart's three flow lines (southbound, via SH, via SZ) have points, beside the HSI's area.
+        assertTrue(AppRun.until(() -> {
+            View chart = SignIn.find(page, v -> v.getId() == R.id.chart_view_rt && v.isShown());
+            List[] lines = chart == null ? null : (List[]) ReflectionHelpers.getField(chart.getBackground(), "valueSeries");
+            return lines != null && Arrays.stream(lines).allMatch(l -> l != null && l.stream().anyMatch(Objects::nonNull));
+        }, 20_000));
     }
 
     @Test
