@@ -1345,7 +1345,7 @@ def holding_rows(req):
 
 def broker_velbenix(req):
     """Top holders of a stock: part(0 buy / 1 sell),date,pid,clearing id,n-day change,n-day %,
-    % of issue,n-day % of issue,English name,Chinese name (details: without the clearing id)."""
+    % of issue,% of issue n days before,English name,Chinese name (details: without the clearing id)."""
     code = resolve(req.get("stockcode") or req.get("pid") or req.get("code") or "")
     if not code:
         return ""
@@ -1356,7 +1356,7 @@ def broker_velbenix(req):
         now, before = _holding(pid, code), _holding(pid, code, n)
         shares = INSTRUMENTS[code]["shares"] * 1e6
         row = ["0" if now >= before else "1", date, pid, cid, now - before, "%.2f" % ((now - before) / before * 100),
-               "%.2f" % (now / shares * 100), "%.2f" % ((now - before) / shares * 100), en, tc]
+               "%.2f" % (now / shares * 100), "%.2f" % (before / shares * 100), en, tc]
         if req.name.endswith("_details"):
             del row[3]
         out.append(",".join(csv_cell(x) for x in row))
@@ -1373,7 +1373,7 @@ def _top_parts(rows, top):
 
 def velbenix_stock_change(req):
     """Participants' changes in a stock: part,date,pid,clearing id,n-day change,n-day %,% of issue,
-    n-day % of issue,English name,Chinese name; topN buyers then topN sellers."""
+    % of issue n days before,English name,Chinese name; topN buyers then topN sellers."""
     code = resolve(req.get("stockcode") or "")
     if not code:
         return ""
@@ -1384,7 +1384,7 @@ def velbenix_stock_change(req):
         now, before = _holding(pid, code), _holding(pid, code, n)
         part = "0" if now >= before else "1"
         rows.append((part, now - before, [part, date, pid, cid, now - before, "%.2f" % ((now - before) / before * 100),
-                                          "%.2f" % (now / shares * 100), "%.2f" % ((now - before) / shares * 100), en, tc]))
+                                          "%.2f" % (now / shares * 100), "%.2f" % (before / shares * 100), en, tc]))
     return _top_parts(rows, req.get("topN"))
 
 
@@ -1394,7 +1394,7 @@ def _participant(req):
 
 
 def velbenix_participant_change(req):
-    """A participant's changes by stock: part,date,code,n-day change,n-day %,% of issue,n-day % of issue,
+    """A participant's changes by stock: part,date,code,n-day change,n-day %,% of issue,% of issue n days before,
     English name,Chinese name; topN buyers then topN sellers."""
     pid = _participant(req)[0]
     date = market.current_day("HK").strftime("%Y-%m-%d")
@@ -1403,7 +1403,7 @@ def velbenix_participant_change(req):
         now, before = _holding(pid, c), _holding(pid, c, n)
         shares, part = INSTRUMENTS[c]["shares"] * 1e6, "0" if now >= before else "1"
         rows.append((part, now - before, [part, date, c, now - before, "%.2f" % ((now - before) / before * 100),
-                                          "%.2f" % (now / shares * 100), "%.2f" % ((now - before) / shares * 100),
+                                          "%.2f" % (now / shares * 100), "%.2f" % (before / shares * 100),
                                           INSTRUMENTS[c]["en"], INSTRUMENTS[c]["tc"]]))
     return _top_parts(rows, req.get("topN"))
 
