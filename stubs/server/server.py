@@ -1409,7 +1409,7 @@ def velbenix_participant_change(req):
 
 
 def velbenix_participant_holding(req):
-    """A participant's holdings: "1",date,top N,market value,% rows (top 5/10/20 holdings); "2",date,industry,
+    """A participant's holdings: "1",date,top N,market value,% rows (all holdings, top 5, top 10); "2",date,industry,
     market value,% rows; "0",date,code,market value,% of portfolio,heavy-weighted,% of issue,n-day % change,
     English name,Chinese name rows (sortBy 3: market value), a page of pageSize."""
     pid = _participant(req)[0]
@@ -1424,7 +1424,7 @@ def velbenix_participant_holding(req):
     total = sum(r[1] for r in rows) or 1
     rows.sort(key=lambda r: r[1], reverse=req.get("sortAsc", "N") != "Y")
     out = ["1,%s,%d,%d,%.2f" % (date, k, sum(r[1] for r in rows[:k]), sum(r[1] for r in rows[:k]) / total * 100)
-           for k in (5, 10, 20)]
+           for k in (len(rows), 5, 10)]
     by_ind = {}
     for r in rows:
         by_ind[data.INDUSTRY.get(r[0], "")] = by_ind.get(data.INDUSTRY.get(r[0], ""), 0) + r[1]   # "": no industry

@@ -52,6 +52,13 @@ public class VelbenixJobTest {
         View list = JobViews.fragment(main, ParticipantChangeFragment.class).getView().findViewById(R.id.broker_recycler);
         View row = Rows.rowWith(list, R.id.code, "\\d+");
         Rows.sideBySide(list, row, R.id.num_serial, R.id.code, R.id.nDayPctChg, R.id.holding_rate_forward, R.id.holding_rate_later);
+        previousNearCurrent(row);
+    }
+
+    /** The row's previous holding (share of the issue) is within 5% of its current one: a holding drifts by a percent a day. */
+    static void previousNearCurrent(View row) {
+        String before = JobViews.texts(row.findViewById(R.id.holding_rate_forward)), now = JobViews.texts(row.findViewById(R.id.holding_rate_later));
+        assertTrue(before + " before " + now, Math.abs(Double.parseDouble(before.replace("%|", "")) / Double.parseDouble(now.replace("%|", "")) - 1) < 0.05);
     }
 
     @Test
@@ -79,6 +86,12 @@ public class VelbenixJobTest {
     static View title(Fragment page, int text) {
         return page == null || page.getView() == null ? null : SignIn.find(page.getView().findViewById(R.id.broker_recycler),
                 v -> v instanceof TextView && v.isShown() && v.getHeight() > 0 && page.getString(text).contentEquals(((TextView) v).getText()));
+    }
+
+    /** A figure shown in B, M or K, in billions. */
+    static double billions(String t) {
+        t = t.replace("|", "");
+        return Double.parseDouble(t.substring(0, t.length() - 1)) / (t.endsWith("B") ? 1 : t.endsWith("M") ? 1e3 : 1e6);
     }
 
     @Test
@@ -132,10 +145,11 @@ public class VelbenixJobTest {
         assertTrue(AppRun.until(() -> title(JobViews.fragment(main, VelbenixHoldingFragment3.class), R.string.com_talrotia_trade_sort_marketval) != null, 15_000));
         // Over the holdings, the participant's total holding and its top 10 share under their captions.
         View list = JobViews.fragment(main, VelbenixHoldingFragment3.class).getView().findViewById(R.id.broker_recycler);
-        assertTrue(AppRun.until(() -> Rows.rowWith(list, R.id.total_holding, ".+") != null, 15_000));
+        assertTrue(AppRun.until(() -> Rows.rowWith(list, R.id.total_holding, "\\d.+") != null, 15_000));
         View chart = Rows.rowWith(list, R.id.total_holding, ".+"), total = chart.findViewById(R.id.total_holding), top10 = chart.findViewById(R.id.top10_stocks);
         assertTrue(SignIn.find(list, v -> v instanceof TransTextView && DashboardJobsTest.captionOver(v, total, "Total holdings")) != null
                 && SignIn.find(list, v -> v instanceof TransTextView && DashboardJobsTest.captionOver(v, top10, "Top 10 share")) != null);
+        String totals = JobViews.texts(total) + JobViews.texts(top10);
         // Under them the industry pie beside its legend, in the row inside the list; each legend line names an industry and its share.
         Rows.sideBySide(list, chart, R.id.industry_pie, R.id.pie_recycler);
         ViewGroup legend = chart.findViewById(R.id.pie_recycler);
@@ -153,7 +167,11 @@ public class VelbenixJobTest {
         // Scrolled past it, a holding's code and figures side by side under the column titles, which stand side by side too.
         list.scrollBy(0, chart.getHeight());
         assertTrue(AppRun.until(() -> Rows.rowWith(list, R.id.code, "\\d+") != null, 15_000));
-        Rows.sideBySide(list, Rows.rowWith(list, R.id.code, "\\d+"), R.id.num_serial, R.id.code, R.id.tv_nDayPctChg, R.id.tv_market_cap_value, R.id.tv_market_cap_pct, R.id.tv_iscpct);
+        View first = Rows.rowWith(list, R.id.code, "\\d+");
+        Rows.sideBySide(list, first, R.id.num_serial, R.id.code, R.id.tv_nDayPctChg, R.id.tv_market_cap_value, R.id.tv_market_cap_pct, R.id.tv_iscpct);
+        // The total holding is the first holding's market value over its share of the holdings; the top 10 share a figure (the stand-in's participant holds 9 stocks).
+        double value = billions(JobViews.texts(first.findViewById(R.id.tv_market_cap_value))), share = Double.parseDouble(JobViews.texts(first.findViewById(R.id.tv_market_cap_pct)).replace("%|", ""));
+        assertTrue(totals, Math.abs(billions(totals.split("\\|")[0]) / (value / share * 100) - 1) < 0.01 && totals.endsWith("|100.00%|"));
         Rows.sideBySide(list, Rows.rowWith(list, R.id.change_rank, ".+"), R.id.code_name, R.id.change_rank, R.id.holding_value_rank, R.id.holding_value_perce_rank, R.id.total_hold_rank);
     }
 }
