@@ -3,6 +3,7 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.HorizontalScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,11 +49,14 @@ public class BrokerJobTest {
         Rows.sideBySide(list, Rows.rowWith(list, R.id.top, ".+"), R.id.broker_name, R.id.fundflow, R.id.avgprice, R.id.scale);
         // The list ends with the top ten's summary: its caption beside the net figure, the buy and sell totals at either end.
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        View[] summary = new View[1];
-        assertTrue(AppRun.until(() -> (summary[0] = Rows.rowWith(list, R.id.tv_summary, ".+")) != null
-                && summary[0].findViewById(R.id.tv_netSell).getWidth() > 0, 5_000));   // laid out after its figures come
-        Rows.sideBySide(list, summary[0], R.id.tv_broker_name, R.id.tv_summary);
-        Rows.sideBySide(list, summary[0], R.id.tv_netBuy, R.id.tv_netSell);
+        Runnable summary = () -> {
+            View row = Rows.rowWith(list, R.id.tv_summary, ".+");
+            assertTrue("summary row shown", row != null);
+            Rows.sideBySide(list, row, R.id.tv_broker_name, R.id.tv_summary);
+            Rows.sideBySide(list, row, R.id.tv_netBuy, R.id.tv_netSell);
+        };
+        AppRun.until(() -> { try { summary.run(); return true; } catch (AssertionError e) { return false; } }, 15_000);   // laid out after its figures come, rebound at each refresh
+        summary.run();
         list.scrollToPosition(0);
         assertTrue(AppRun.until(() -> (broker[0] = row(JobViews.fragment(main, BrokerStockFragment2.class), "[A-Z].+")) != null, 5_000));
         broker[0].performClick();
@@ -76,7 +80,7 @@ public class BrokerJobTest {
     public void aPeriodTagListsTheHoldersChangesOverThatPeriod() throws Exception {
         MainActivity main = AppRun.start();
         ModuleManager.changeMainMenuByChild(50, 0);
-        String month = main.getString(R.string.com_talrotia_broker_period_1mth);
+        String month = main.getString(R.string.com_talrotia_broker_period_6mth);   // the row's last tag
         View[] tag = new View[1];
         assertTrue(AppRun.until(() -> {
             BrokerStockFragment2 page = JobViews.fragment(main, BrokerStockFragment2.class);
@@ -84,14 +88,16 @@ public class BrokerJobTest {
                     && (tag[0] = SignIn.find(page.getView().findViewById(R.id.taglayout), v -> v instanceof FlowLayoutLabelView
                     && v.isShown() && v.getHeight() > 0 && month.contentEquals(((FlowLayoutLabelView) v).getText()))) != null;
         }, 15_000));
-        ShellMenuJobsTest.touch(tag[0]);
-        // The month's tag is the chosen one, and the list holds the participants' holdings (share of the issue held).
+        ((HorizontalScrollView) tag[0].getParent().getParent()).scrollTo(tag[0].getRight(), 0);   // the row of tags swiped to its end
+        QuotePageJobTest.touch(main.getWindow().getDecorView(), tag[0]);   // inside the screen
+        // Tapped where it shows, the tag is the chosen one, and the list holds the participants' holdings (share of the issue held), each near its holding before.
         BrokerStockFragment2 page = JobViews.fragment(main, BrokerStockFragment2.class);
         assertTrue(AppRun.until(() -> row(page, "SAMPLE BROKERAGE") != null
                 && SignIn.find(page.getView(), v -> v instanceof FlowLayoutLabelView && ((FlowLayoutLabelView) v).checked
                         && month.contentEquals(((FlowLayoutLabelView) v).getText())) != null
                 && SignIn.find(page.getView().findViewById(R.id.broker_recycler), v -> v.getId() == R.id.holding_rate_later
                         && v.isShown() && v.getHeight() > 0 && ((TransTextView) v).getText().toString().matches("\\d+\\.\\d+%")) != null, 15_000));
+        VelbenixJobTest.previousNearCurrent(row(page, "SAMPLE BROKERAGE"));
         BrokerUtils.periodIndex = 0;   // kept app-wide (a static): later tests start on the latest trades
     }
 }

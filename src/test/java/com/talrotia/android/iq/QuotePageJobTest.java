@@ -284,7 +284,7 @@ public class QuotePageJobTest {
     }
 
     /** A finger's tap at the middle of the view, where it shows in the window. */
-    private static void touch(View root, View target) {
+    static void touch(View root, View target) {
         int[] at = new int[2];
         target.getLocationInWindow(at);
         float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
