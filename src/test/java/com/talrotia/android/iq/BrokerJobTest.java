@@ -37,12 +37,24 @@ public class BrokerJobTest {
         return text;
     }
 
+    /** Whether the checks pass now: a test waits for them on a busy machine, then makes them. */
+    static boolean passes(Runnable checks) {
+        try {
+            checks.run();
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
     @Test
     public void brokersByStockListNamedRowsAndABrokersTrades() throws Exception {
         MainActivity main = AppRun.start();
         ModuleManager.changeMainMenuByChild(50, 0);
         View[] broker = new View[1];
-        assertTrue(AppRun.until(() -> (broker[0] = row(JobViews.fragment(main, BrokerStockFragment2.class), "[A-Z].+")) != null, 15_000));
+        AppRun.until(() -> (broker[0] = row(JobViews.fragment(main, BrokerStockFragment2.class), "[A-Z].+")) != null
+                && passes(() -> Rows.sideBySide((View) broker[0].getParent(), broker[0], R.id.from, R.id.name, R.id.fundflow, R.id.avgprice, R.id.conL)), 15_000);
+        assertTrue("a broker's row", broker[0] != null);
         RecyclerView list = (RecyclerView) broker[0].getParent();
         Rows.inRefresh(list);
         Rows.sideBySide(list, broker[0], R.id.from, R.id.name, R.id.fundflow, R.id.avgprice, R.id.conL);
@@ -55,7 +67,7 @@ public class BrokerJobTest {
             Rows.sideBySide(list, row, R.id.tv_broker_name, R.id.tv_summary);
             Rows.sideBySide(list, row, R.id.tv_netBuy, R.id.tv_netSell);
         };
-        AppRun.until(() -> { try { summary.run(); return true; } catch (AssertionError e) { return false; } }, 15_000);   // laid out after its figures come, rebound at each refresh
+        AppRun.until(() -> passes(summary), 15_000);   // laid out after its figures come
         summary.run();
         list.scrollToPosition(0);
         assertTrue(AppRun.until(() -> (broker[0] = row(JobViews.fragment(main, BrokerStockFragment2.class), "[A-Z].+")) != null, 5_000));
