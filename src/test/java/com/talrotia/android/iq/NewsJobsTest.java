@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -18,6 +19,7 @@ import app.remoteconfig.RemoteConfig;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppGlobals;
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.MenuIconManager;
 
 import java.util.ArrayList;
@@ -95,8 +97,12 @@ public class NewsJobsTest {
                 .anyMatch(t -> t.contains("Tencent quarterly revenue grows")), 15_000));
         // its font-size button opens the size bar
         main.findViewById(R.id.zoomin).performClick();
-        View bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.font_size);
-        assertTrue(AppRun.until(() -> bar.isShown() && bar.getWidth() > 0, 5_000));
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        SeekBar bar = pop.findViewById(R.id.font_size);
+        assertTrue(AppRun.until(() -> bar.isShown() && bar.getWidth() > 200, 5_000));
+        assertEquals(4, bar.getMax());   // a step for each of the five sizes, under its title
+        TransTextView title = pop.findViewById(R.id.pop_title);
+        assertTrue(title.isShown() && title.getWidth() > 0 && title.getHeight() > 0 && "Font size".equals(title.getText()));
         // its bookmark icon saves it: the bookmarks page (25) lists it, its headline over its time
         SignIn.find(main.getRootView(), v -> v.getId() == R.id.bookmark && v.isShown()).performClick();
         ModuleManager.changeMainMenuByChild(70, 6);
