@@ -843,7 +843,7 @@ def _news_rows(req, keyword="", section=None):
         when = "%s %s:00" % (day.isoformat(), hm)
         out.append(dict({"newsid": str(nid), "refid": str(nid), "headline": head, "title": head, "topic": "", "catalias": rel,
                           "language": lang, "newsDate": when, "date": when, "contentready": "Y",
-                          "typeId": "1", "author": "", "image": "", "msg": head, "share_url": "",
+                          "author": "", "image": "", "msg": head, "share_url": "",
                           "content": "<p>%s%s</p>" % (head, " (%05d)" % int(rel) if rel.isdigit() else "")}, **(extra[0] if extra else {})))
     out.sort(key=lambda r: (r["newsDate"], r["newsid"]), reverse=True)   # newest first
     if req.get("newsdate_newsid_to").strip("_"):   # the next page: stories before that date_id (a bare "_": the first)

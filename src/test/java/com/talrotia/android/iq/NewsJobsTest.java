@@ -139,14 +139,17 @@ public class NewsJobsTest {
         MainActivity a = AppRun.start();
         ModuleManager.changeMainMenuByChild(70, 5);   // US news
         View main = a.findViewById(R.id.main_content);
-        assertTrue(AppRun.until(() -> texts(main, R.id.tv_details).contains("HSBC announces buyback"), 15_000));
+        assertTrue(AppRun.until(() -> Rows.rowWith(main, R.id.tv_name, "HSBC announces buyback") != null, 15_000));
         AppRun.loop(3000);   // any further page in
-        View list = SignIn.find(main, v -> v.getId() == R.id.notification_news && v.isShown());
-        List<String> stories = texts(list, R.id.tv_details);
+        ListView list = (ListView) SignIn.find(main, v -> v.getId() == R.id.notification_news && v.isShown());
+        List<String> stories = texts(list, R.id.tv_name);
         assertTrue(stories.toString(), stories.size() > 1 && new java.util.HashSet<>(stories).size() == stories.size());
-        // Each story shows beside its time on the timeline.
-        View row = Rows.rowWith(main, R.id.tv_details, "HSBC announces buyback");
-        Rows.sideBySide((View) row.getParent(), row, R.id.tv_time, R.id.iv_node, R.id.ll_details);
+        // Each story shows its name beside its time on the timeline; a tap opens it.
+        View row = Rows.rowWith(main, R.id.tv_name, "HSBC announces buyback");
+        Rows.sideBySide((View) row.getParent(), row, R.id.tv_time, R.id.iv_node, R.id.tv_name);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        assertTrue(AppRun.until(() -> texts(main, R.id.headline).stream().anyMatch(t -> t.contains("HSBC announces buyback")), 15_000));
     }
 
     /** A link to a news section (an ad's or a notification item's) followed from another page turns the news page to that
