@@ -2,6 +2,9 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -41,6 +44,15 @@ public class WatchlistEditJobTest {
         View row = Rows.rowWith(JobViews.fragment(a, WatchlistEditFragment.class).getView(), R.id.drag_list_item_text, "00700");
         Rows.sideBySide((View) row.getParent(), row, R.id.check_del, R.id.drag_list_item_text, R.id.drag_handle);
         Rows.sideBySide((View) row.getParent(), row, R.id.check_del, R.id.drag_list_item_text1, R.id.drag_handle);
+        // The delete icon (red) and the drag handle (grey) stand out from the near-white page.
+        for (int id : new int[]{R.id.check_del, R.id.drag_handle}) {
+            View icon = row.findViewById(id);
+            Bitmap shot = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+            icon.draw(new Canvas(shot));
+            int px = shot.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+            assertTrue(Integer.toHexString(px), Color.alpha(px) == 255 && Color.green(px) < 0xC0
+                    && (id == R.id.drag_handle || Color.red(px) > Color.green(px) + 0x60));
+        }
         // A row's delete icon, touched where it shows, offers its Remove (with words), which takes the row off the list.
         View edit = JobViews.fragment(a, WatchlistEditFragment.class).getView();
         View hsbc = SignIn.find(edit, v -> v.getParent() instanceof AbsListView && JobViews.texts(v).contains("00005"));
