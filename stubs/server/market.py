@@ -296,6 +296,8 @@ def quote_fields(code):
         f["43"] = "%.2f" % (last / inst["eps"]) if inst["eps"] else ""
         f["55"] = "%.2f" % (inst["dps"] / last * 100)
         f["18"] = "%d" % (inst["shares"] * 1e6 * last)
+        if market == "HK":   # 78 the day's short-selling turnover, a share of the day's turnover
+            f["78"] = "%d" % (turnover * _rng("short", code, cur.toordinal()).uniform(0.02, 0.3))
     if has_capital_flow(code):
         # 538 (market) and 540 (stock) capital flow today (flow_text)
         f["538"] = f["540"] = flow_text(capital_flow(code, cur))

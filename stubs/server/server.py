@@ -134,7 +134,7 @@ def breadth_fields(code):
     rows = [market.quote_fields(c) for c in universe([m], ("stock",))]
     turnover = lambda rs: sum(float(r["37"]) for r in rs)
     if code == "MAIN":
-        short = turnover(rows) * market._rng("short", market.current_day("HK").toordinal()).uniform(0.1, 0.2)
+        short = sum(float(r["78"]) for r in rows)
         return {"1": code, "78": "%.0f" % short, "419": "%.2f" % (short / turnover(rows) * 100)}
     up = [r for r in rows if float(r["36"]) > 0]
     down = [r for r in rows if float(r["36"]) < 0]

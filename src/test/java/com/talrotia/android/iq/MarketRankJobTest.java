@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** Top-20 menu (80/1, job 29): the tabs name what they rank; the interval gainers tab lists the stand-in's stocks,
  * ranked by their change over the interval;
- * a granted user's warrant, CBBC, turnover and 52-week high rankings list what they say, in the stand-in's order. */
+ * a granted user's warrant, CBBC, turnover, 52-week high and short selling rankings list what they say, in the stand-in's order. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarketRankJobTest {
@@ -142,5 +142,25 @@ public class MarketRankJobTest {
                 throw new AssertionError(e);
             }
         }, 20_000));
+        // "Top short selling" ranks the stocks by the day's short-selling turnover (field 78), highest first.
+        ((StockListFragment) DashboardJobsTest.find(a.getSupportFragmentManager(), MarketMainFragment.class).fragments.get(0))
+                .getView().findViewById(R.id.rank_view).performClick();
+        AppRun.loop(500);
+        ListView shorts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < shorts.getChildCount(); i++) if (JobViews.texts(shorts.getChildAt(i)).equals("Top short selling|")) pick = i;
+        shorts.performItemClick(shorts.getChildAt(pick), pick, pick);
+        assertTrue(shown.toString(), AppRun.until(() -> {
+            try {
+                return ranks(a, 0, "1", "&sortFieldID=78", shown);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 20_000));
+        double before = Double.MAX_VALUE;
+        for (String code : shown) {
+            double sold = Double.parseDouble(StreamJobsTest.quote(code, "78").get(0));
+            assertTrue(code + " " + sold, sold > 0 && sold <= before * 1.05);   // the day's turnover may grow between the replies
+            before = sold;
+        }
     }
 }
