@@ -134,7 +134,7 @@ def breadth_fields(code):
     rows = [market.quote_fields(c) for c in universe([m], ("stock",))]
     turnover = lambda rs: sum(float(r["37"]) for r in rs)
     if code == "MAIN":
-        short = turnover(rows) * market._rng("short", market.current_day("HK").toordinal()).uniform(0.1, 0.2)
+        short = sum(float(r["78"]) for r in rows)
         return {"1": code, "78": "%.0f" % short, "419": "%.2f" % (short / turnover(rows) * 100)}
     up = [r for r in rows if float(r["36"]) > 0]
     down = [r for r in rows if float(r["36"]) < 0]
@@ -843,7 +843,7 @@ def _news_rows(req, keyword="", section=None):
         when = "%s %s:00" % (day.isoformat(), hm)
         out.append(dict({"newsid": str(nid), "refid": str(nid), "headline": head, "title": head, "topic": "", "catalias": rel,
                           "language": lang, "newsDate": when, "date": when, "contentready": "Y",
-                          "typeId": "1", "author": "", "image": "", "msg": head, "share_url": "",
+                          "author": "", "image": "", "msg": head, "share_url": "",
                           "content": "<p>%s%s</p>" % (head, " (%05d)" % int(rel) if rel.isdigit() else "")}, **(extra[0] if extra else {})))
     out.sort(key=lambda r: (r["newsDate"], r["newsid"]), reverse=True)   # newest first
     if req.get("newsdate_newsid_to").strip("_"):   # the next page: stories before that date_id (a bare "_": the first)
