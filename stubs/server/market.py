@@ -250,6 +250,17 @@ def queue_text(code):
     return "#".join(out)
 
 
+def broker_queue_text(code, brokers):
+    """Field 83, the brokers queued at queue_text's levels (0 the best price, n n spreads away), as IndexedEntryParser
+    reads it: B or A|level|broker ids ','-joined, '#'-joined; one to as many of the brokers as the level has orders."""
+    out = []
+    for q in filter(None, queue_text(code).split("#")):
+        orders, side, level = q.split("|")[1:]
+        r = _rng(code, now(INSTRUMENTS[code]["market"]).strftime("%Y%m%d%H%M"), "brokers", side, level)
+        out.append("%s|%s|%s" % (side, level, ",".join(r.sample(brokers, r.randint(1, min(int(orders), len(brokers)))))))
+    return "#".join(out)
+
+
 def depth_text(code):
     """Field 318, the five best levels with their prices (bid from 53 down, ask from 52 up), as StringEntryParser
     reads them: shares|orders|B or A|level|price, '#'-joined; the shares and orders are queue_text's."""

@@ -245,6 +245,9 @@ def block(codes, fields=None, market_name=None, extra=()):
     if "241" in asked:   # the bid/ask queue of ten levels (market.queue_text)
         for c, r in zip(codes, rows):
             r["241"] = market.queue_text(c) if c in INSTRUMENTS else ""
+    if "83" in asked:   # the brokers queued at those levels (market.broker_queue_text), from the participants' ids
+        for c, r in zip(codes, rows):
+            r["83"] = market.broker_queue_text(c, [p[0] for p in data.PARTICIPANTS]) if c in INSTRUMENTS else ""
     if "318" in asked:   # the five best bid/ask levels with prices (market.depth_text)
         for c, r in zip(codes, rows):
             r["318"] = market.depth_text(c) if c in INSTRUMENTS else ""

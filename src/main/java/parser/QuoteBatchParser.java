@@ -14,6 +14,7 @@ import app.model.IntervalList;
 import app.quote.parse.DecimalRecordParser;
 import app.quote.parse.DepthParser;
 import app.quote.parse.EntryListParser;
+import app.quote.parse.IndexedEntryParser;
 import app.quote.parse.KeyedEntryParser;
 import app.quote.parse.PriceSeriesParser;
 import app.quote.parse.QueueCacheParser;
@@ -70,10 +71,11 @@ public class QuoteBatchParser {
 
     private static Object typed(String id, String value, String code) {
         try {
-            if ("82S1".equals(id)) {   // the last trades, kept per code by their parser
+            if ("82S1".equals(id) || "83".equals(id)) {   // the last trades and the broker queue, kept per code by their parsers
                 IntervalList trades = new IntervalList();
                 trades.addEntry(new ChartRecord(id, value, false));
-                return QueueCacheParser.getInstance().parse(id, code, trades);
+                return "83".equals(id) ? IndexedEntryParser.getInstance().parse(id + code, code, trades)
+                        : QueueCacheParser.getInstance().parse(id, code, trades);
             }
             if (LONG_FIELDS.contains(id)) {
                 return value.trim().isEmpty() ? null : (long) Double.parseDouble(value);
