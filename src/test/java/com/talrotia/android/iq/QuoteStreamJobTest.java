@@ -55,6 +55,20 @@ public class QuoteStreamJobTest {
         double contrast = ColorUtils.calculateContrast(((TransTextView) far.findViewById(R.id.bid)).getTextColor() | 0xFF000000,
                 ((ColorDrawable) far.getBackground()).getColor() | 0xFF000000);
         assertTrue("contrast " + contrast, contrast >= 4.5 && ((ColorDrawable) far.getBackground()).getAlpha() > 0);
+        // High, Low and Close read beside their figures; under them the broker queue (field 83) lists each side's
+        // brokers by code and name, rows with height inside their list.
+        View page = queue.getView();
+        for (int[] p : new int[][]{{R.id.high_text, R.id.high}, {R.id.low_text, R.id.low}, {R.id.close_text, R.id.close}}) {
+            TransTextView caption = page.findViewById(p[0]);
+            assertTrue(caption.getText(), caption.getText().matches("High|Low|Close") && DashboardJobsTest.besideOnALine(caption, page.findViewById(p[1])));
+        }
+        for (int id : new int[]{R.id.quote_broker_queuebid, R.id.quote_broker_queueask}) {
+            ListView brokers = page.findViewById(id);
+            assertTrue(JobViews.texts(brokers), AppRun.until(() -> {
+                View row = Rows.rowWith(brokers, R.id.text1, "B\\d{3} [A-Z][A-Z ]+");
+                return row != null && row.getHeight() > 0 && row.getBottom() <= brokers.getHeight();
+            }, 10_000));
+        }
     }
 
     /** A bid/ask queue row as a user reads it: shares bid, their orders, shares asked, their orders (K for thousands...). */
