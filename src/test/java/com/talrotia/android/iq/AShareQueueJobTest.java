@@ -36,8 +36,10 @@ public class AShareQueueJobTest {
         assertTrue(AppRun.until(() -> trades.isShown() && trades.getHeight() > 0 && trades.getWidth() > 0, 5_000));
         assertNotNull(SignIn.find(queue.getView().findViewById(R.id.refresh_layout), v -> v == trades));
         Rect at = new Rect(), sheet = new Rect();
-        quote.findViewById(R.id.behavior_contain).getGlobalVisibleRect(sheet);
-        assertTrue("the trades list shows on screen", trades.getGlobalVisibleRect(at) && at.height() > 0 && at.bottom <= sheet.top);
+        assertTrue("the trades list shows on screen", AppRun.until(() -> {
+            quote.findViewById(R.id.behavior_contain).getGlobalVisibleRect(sheet);
+            return trades.getGlobalVisibleRect(at) && at.height() > 0 && at.bottom <= sheet.top;
+        }, 5_000));
         assertTrue("a trade row shows", AppRun.until(() -> Rows.rowWith(trades, R.id.time, "\\d\\d:\\d\\d.*") != null, 10_000));
         Rows.sideBySide(trades, Rows.rowWith(trades, R.id.time, "\\d\\d:\\d\\d.*"), R.id.time, R.id.volume, R.id.price);
         ListView depth = queue.getView().findViewById(R.id.askbid_list);
