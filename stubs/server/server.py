@@ -466,18 +466,16 @@ def transactions(req):
 
 
 def price_levels(req):
-    """Busiest price levels of the day: price,volume,buy turnover,sell turnover (top `limit`)."""
+    """Busiest price levels of the day (top `limit`): row,price,AMS volume (the board lots traded),non-AMS volume (the odd lots)."""
     code = resolve(req.get("code"))
     if not code:
         return ""
-    levels, prev = {}, None
+    levels, lot = {}, INSTRUMENTS[code]["lot"] or 1
     for b in market.minute_bars(code, market.current_day(INSTRUMENTS[code]["market"])):
-        v, buy, sell = levels.get(b[4], (0, 0, 0))
-        up = prev is None or b[4] >= prev
-        levels[b[4]] = (v + b[5], buy + (b[5] * b[4] if up else 0), sell + (0 if up else b[5] * b[4]))
-        prev = b[4]
-    top = sorted(levels.items(), key=lambda kv: -(kv[1][1] + kv[1][2]))[:int(req.get("limit") or 5)]
-    return lines(*["%s,%d,%d,%d" % (p, v, buy, sell) for p, (v, buy, sell) in top]) if top else ""
+        ams, odd = levels.get(b[4], (0, 0))
+        levels[b[4]] = (ams + b[5] - b[5] % lot, odd + b[5] % lot)
+    top = sorted(levels.items(), key=lambda kv: -sum(kv[1]))[:int(req.get("limit") or 5)]
+    return lines(*["%d,%s,%d,%d" % (i + 1, p, ams, odd) for i, (p, (ams, odd)) in enumerate(top)]) if top else ""
 
 
 def png(width, height, points):

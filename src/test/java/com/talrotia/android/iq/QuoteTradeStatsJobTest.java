@@ -47,6 +47,10 @@ public class QuoteTradeStatsJobTest {
         }, 15_000));
         AppRun.loop(500);
         Rows.sideBySide((View) row[0].getParent(), row[0], R.id.remark_change, R.id.ams_color, R.id.AMS);
+        // The price column reads a price the day traded at, near the quote's (a level's volume is far off).
+        double level = Double.parseDouble(((TransTextView) row[0].findViewById(R.id.remark_change)).getText().toString()),
+                last = Double.parseDouble(quote.mainFragment.quoteFragment.priceText.getText().toString().replace(",", ""));
+        assertTrue(level + " beside " + last, Math.abs(level - last) < last * 0.1);
         Rows.inRefresh((View) row[0].getParent());
         // The turnover tag: each day's date, turnover, the day before's and the average side by side.
         ((ViewGroup) trades.findViewById(R.id.taglayout)).getChildAt(3).performClick();
