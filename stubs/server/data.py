@@ -121,8 +121,10 @@ DTDC = {"2822": "82822", "3188": "83188"}
 # REITs (sort category 15).
 REITS = ["823"]
 
-# Futures of the same index: a product (as future_json2 names it) -> the main product it follows.
-FUTURE_MAIN = {"MHI": "HSI"}
+# List 39: an after-hours (T+1) product -> the day product (as future_json2 names it) that it continues; the app
+# shows the first's contracts as "Night" ones under the second's name and chart. MHI is no session of HSI; the
+# data set quotes no after-hours product (HSIT stands for HSI's), and the futures pages wait for a list.
+FUTURE_MAIN = {"HSIT": "HSI"}
 
 # ETF asset classes: code -> (class key, EN, SC, TC).
 ETF_CLASS = {"2800": ("EQ", "Equity", "股票", "股票"), "3188": ("EQ", "Equity", "股票", "股票"),

@@ -260,6 +260,13 @@ def depth_text(code):
             out.append("%s|%.*f" % (q, d, float(f["53"]) - level * 10 ** -d if side == "B" else float(f["52"]) + level * 10 ** -d))
     return "#".join(out)
 
+def future_depth_text(code):
+    """Field 120, a future's ten best levels a side, as KeyedEntryParser reads them: price|contracts|A or B|level,
+    '#'-joined; the contracts are queue_text's, the prices a tick apart from the bid (53) down and the ask (52) up."""
+    f, d = quote_fields(code), decimals(code)
+    return "#".join("%.*f|%s|%s|%s" % (d, float(f["53"]) - int(lv) * 10 ** -d if s == "B" else float(f["52"]) + int(lv) * 10 ** -d,
+                                       n, s, lv) for n, _, s, lv in (q.split("|") for q in filter(None, queue_text(code).split("#"))))
+
 def quote_fields(code):
     """Field id -> value text for one instrument (ids as the app's parsers read them)."""
     inst = INSTRUMENTS[code]

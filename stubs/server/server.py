@@ -248,6 +248,9 @@ def block(codes, fields=None, market_name=None, extra=()):
     if "318" in asked:   # the five best bid/ask levels with prices (market.depth_text)
         for c, r in zip(codes, rows):
             r["318"] = market.depth_text(c) if c in INSTRUMENTS else ""
+    if "120" in asked:   # a future's ten depth levels a side (market.future_depth_text)
+        for c, r in zip(codes, rows):
+            r["120"] = market.future_depth_text(c) if c in INSTRUMENTS and INSTRUMENTS[c]["kind"] == "future" else ""
     if "325" in asked:   # A shares: 325/326 the day's limits (prev close +-10%), 59 volume ratio (volume a minute, today / last 5 days)
         for c, r in ((c, r) for c, r in zip(codes, rows) if c in INSTRUMENTS and INSTRUMENTS[c]["market"] in ("SH", "SZ")):
             m, d = INSTRUMENTS[c]["market"], "%%.%df" % market.decimals(c)

@@ -41,12 +41,12 @@ public class KeyedEntryParser extends BaseParser {
             String val2 = vals[1];
             data.putItem(attr + type, valuedItem);
             if (type.equals("A")) {
-                valuedItem.setValue(val1);
-                valuedItem.setUnit(val2);
+                valuedItem.setUnit(val1);
+                valuedItem.setTag(val2);
 
             } else if (type.endsWith("B")) {
-                valuedItem.setLabel(val1);
-                valuedItem.setTag(val2);
+                valuedItem.setValue(val1);
+                valuedItem.setLabel(val2);
             }
         }
 

@@ -34,7 +34,7 @@ public class FuturesJobTest {
         assertTrue(AppRun.until(() -> {
             View list = a.findViewById(R.id.future_listview);
             return list != null && list.getHeight() > 0
-                    && JobViews.texts(list).matches("(?s).*HSI FUTURES\\|[^|]*\\|\\d+\\.\\d{2}\\|.*");
+                    && JobViews.texts(list).matches("(?s)HSI FUTURES\\|[^|]*\\|\\d+\\.\\d{2}\\|.*");   // HSI's, not MHI's name
         }, 30_000));
         // Each figure of the contract row under its caption, the figures side by side.
         View row = SignIn.find(a.findViewById(R.id.future_listview), v -> v.getId() == R.id.data_layout && v.isShown());
@@ -57,7 +57,7 @@ public class FuturesJobTest {
         a.findViewById(R.id.back_title).performClick();   // the add list, then the list editor
         AppRun.loop(500);
         a.findViewById(R.id.back_title).performClick();
-        assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.future_listview)).startsWith("MINI HSI FUTURES|"), 30_000));
+        assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.future_listview)).contains("MINI HSI FUTURES|"), 30_000));
 
         ModuleManager.changeMainMenuByChild(ModuleManager.FUTURE, 2);
         assertTrue(AppRun.until(() -> a.findViewById(R.id.future_spinner) != null && JobViews.texts(a.findViewById(R.id.list))
@@ -114,6 +114,11 @@ public class FuturesJobTest {
         assertTrue(AppRun.until(() -> {
             View chg = SignIn.find(a.findViewById(R.id.future_listview), v -> v.getId() == R.id.chg && v.isShown());
             return chg != null && JobViews.texts(chg).matches("[+-]\\d+\\.\\d{2}  \\([+-]\\d+\\.\\d{2}%\\)\\|");
+        }, 10_000));
+        // Its first depth line reads the best bid and ask, each with its contracts (field 120).
+        assertTrue(AppRun.until(() -> {
+            View line = SignIn.find(a.findViewById(R.id.future_listview), v -> v.getId() == R.id.line0 && v.isShown() && v.getHeight() > 0);
+            return line != null && JobViews.texts(line).matches("(\\d+\\.\\d{2}\\|\\(\\d+\\)\\|){2}");
         }, 10_000));
         // Its figures under their captions, side by side, as on the own list.
         View row = SignIn.find(a.findViewById(R.id.future_listview), v -> v.getId() == R.id.main_bg && v.isShown());
