@@ -44,6 +44,8 @@ _ROWS = [
     ("US.SPY", "US", "etf", "SPDR標普500", "SPDR标普500", "SPDR S&P 500 ETF", 510.0, 1, "USD", 0.0, 6.5, 900, 70e6),
     ("12345", "HK", "warrant", "騰訊摩通六甲購Ａ", "腾讯摩通六甲购Ａ", "TENCENT JP@EC2506A", 0.215, 5000, "HKD", 0, 0, 80, 20e6),
     ("23456", "HK", "warrant", "騰訊瑞銀六甲沽Ａ", "腾讯瑞银六甲沽Ａ", "TENCENT UB@EP2506A", 0.182, 5000, "HKD", 0, 0, 60, 15e6),
+    ("54321", "HK", "cbbc", "騰訊法興六乙牛Ｃ", "腾讯法兴六乙牛Ｃ", "TENCENT SG@EC2506C", 0.260, 10000, "HKD", 0, 0, 100, 30e6),
+    ("65432", "HK", "cbbc", "騰訊瑞銀六乙熊Ｄ", "腾讯瑞银六乙熊Ｄ", "TENCENT UB@EP2506D", 0.240, 10000, "HKD", 0, 0, 100, 25e6),
     ("56789", "HK", "cbbc", "恒指法興六乙牛Ｒ", "恒指法兴六乙牛Ｒ", "HSI SG@EC2506B", 0.330, 10000, "HKD", 0, 0, 200, 90e6),
     ("67890", "HK", "cbbc", "恒指瑞銀六乙熊Ｓ", "恒指瑞银六乙熊Ｓ", "HSI UB@EP2506B", 0.295, 10000, "HKD", 0, 0, 200, 70e6),
     ("13579", "HK", "warrant", "恒指摩通六甲購Ｂ", "恒指摩通六甲购Ｂ", "HSI JP@EC2506C", 0.410, 10000, "HKD", 0, 0, 150, 40e6),
@@ -136,8 +138,8 @@ ETF_CLASS = {"2800": ("EQ", "Equity", "股票", "股票"), "3188": ("EQ", "Equit
 ISSUERS = {"JP": ("摩通", "摩通", "JP"), "UB": ("瑞銀", "瑞银", "UB"), "SG": ("法興", "法兴", "SG")}
 
 # Warrants and CBBCs by underlying (sort category = the underlying's code).
-UNDERLYING = {"12345": "700", "23456": "700", "56789": "HSIS.HSI", "67890": "HSIS.HSI", "13579": "HSIS.HSI",
-              "24680": "HSIS.HSI"}
+UNDERLYING = {"12345": "700", "23456": "700", "54321": "700", "65432": "700", "56789": "HSIS.HSI", "67890": "HSIS.HSI",
+              "13579": "HSIS.HSI", "24680": "HSIS.HSI"}
 
 # The index each futures contract follows.
 FUTURES_INDEX = {"HSI1": "HSIS.HSI", "HSI2": "HSIS.HSI", "HHI1": "HSIS.CEI", "HHI2": "HSIS.CEI", "MHI1": "HSIS.HSI"}

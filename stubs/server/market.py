@@ -316,6 +316,8 @@ def quote_fields(code):
         # 16 the type the warrant filter asks (16=CALL|16=PUT, 16=BULL...), read off the name
         f["16"] = ("CALL" if "購" in inst["tc"] else "PUT") if inst["kind"] == "warrant" else \
             ("BULL" if "牛" in inst["tc"] else "BEAR")
+        if inst["kind"] == "cbbc":   # 28 the call level, 5% from the underlying's previous close (a bull's below, a bear's above)
+            f["28"] = "%.0f" % (day_bar(UNDERLYING[code], shift_days(cur, -1))[3] * (0.95 if f["16"] == "BULL" else 1.05))
     if code in FUTURES_INDEX:   # 409 a future's premium over its index
         f["409"] = fmt % (last - today_summary(FUTURES_INDEX[code])[3])
     if code in CONNECT:

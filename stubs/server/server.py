@@ -193,20 +193,15 @@ def turnover_summary(req):
 
 
 def outstanding(req):
-    """The CBBCs and warrants outstanding over the underlyings asked (field 482, as PriceSeriesParser reads it): an entry
-    each, level:BULL|BEAR|units outstanding|their value, joined by '$'; bull CBBCs and call warrants on the BULL side,
-    bears and puts on the BEAR side; a CBBC's call level 5% from the underlying's previous close (a bull's below, a
-    bear's above), a warrant's strike 10% from it (a call's above, a put's below)."""
+    """The CBBCs outstanding over the underlyings asked (field 482, as PriceSeriesParser reads it): an entry each,
+    call level (field 28):BULL|BEAR|units outstanding|their value, joined by '$'."""
     rows = []
     for c in codes_of(req):
-        prev, out = float(market.quote_fields(c)["49"]), []
-        for w in (w for w, u in data.UNDERLYING.items() if u == c):
+        out = []
+        for w in (w for w, u in data.UNDERLYING.items() if u == c and INSTRUMENTS[w]["kind"] == "cbbc"):
             q = market.quote_fields(w)
-            kind = q["16"]   # BULL, BEAR, CALL or PUT
             units = INSTRUMENTS[w]["shares"] * 1e6 * market._rng(w, market.current_day("HK").toordinal(), "out").uniform(0.2, 0.6)
-            out.append("%.0f:%s|%.0f|%.0f" % (prev * {"BULL": 0.95, "BEAR": 1.05, "CALL": 1.1, "PUT": 0.9}[kind],
-                                             "BULL" if kind in ("BULL", "CALL") else "BEAR", units,
-                                             units * float(q["34"])))
+            out.append("%s:%s|%.0f|%.0f" % (q["28"], q["16"], units, units * float(q["34"])))
         rows.append(",".join((csv_cell(c.asked), csv_cell("$".join(out)))))
     return lines(*market.update_time("HK"), "1,482", *rows)
 

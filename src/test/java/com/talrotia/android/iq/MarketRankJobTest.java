@@ -124,7 +124,7 @@ public class MarketRankJobTest {
                 }
             }, 20_000));
             if (tab > 0) assertTrue(shown.toString(), List.of(tab == 1 ? new String[]{"12345", "23456", "13579", "24680"}
-                    : new String[]{"56789", "67890"}).containsAll(shown));
+                    : new String[]{"56789", "67890", "54321", "65432"}).containsAll(shown));
         }
         // The ranking picked by its title sorts by what the title says: "Top 52-week high" ranks the stocks by how
         // near they are to their 52-week high (field 95, the last price as % of that high).

@@ -95,6 +95,12 @@ public class WarrantJobsTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(MarketJobsTest.shown(a.getWindow().getDecorView()).toString(), AppRun.until(() -> MarketJobsTest.showsAll(a, "00700", "TENCENT")
                 && ratios(a).size() == 2 && !ratios(a).equals(index), 20_000));
+        // A tap on one of its buckets lists the CBBCs whose call levels lie in that range (level 2).
+        View[] bucket = new View[1];
+        assertTrue(AppRun.until(() -> (bucket[0] = Rows.rowWith(buckets, R.id.min, "\\d{3}(\\.\\d+)?")) != null, 10_000));   // 700's range
+        list.performItemClick(bucket[0], list.getPositionForView(bucket[0]), 0);
+        assertTrue(MarketJobsTest.shown(a.getWindow().getDecorView()).toString(), AppRun.until(() ->
+                MarketJobsTest.showsAll(a, "TENCENT UB@EP2506D") || MarketJobsTest.showsAll(a, "TENCENT SG@EC2506C"), 20_000));
     }
 
     /** The distribution's shown bull and bear shares, "45.6% (49.4M)". */
