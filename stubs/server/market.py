@@ -271,6 +271,13 @@ def depth_text(code):
             out.append("%s|%.*f" % (q, d, float(f["53"]) - level * 10 ** -d if side == "B" else float(f["52"]) + level * 10 ** -d))
     return "#".join(out)
 
+def future_depth_text(code):
+    """Field 120, a future's ten best levels a side, as KeyedEntryParser reads them: price|contracts|A or B|level,
+    '#'-joined; the contracts are queue_text's, the prices a tick apart from the bid (53) down and the ask (52) up."""
+    f, d = quote_fields(code), decimals(code)
+    return "#".join("%.*f|%s|%s|%s" % (d, float(f["53"]) - int(lv) * 10 ** -d if s == "B" else float(f["52"]) + int(lv) * 10 ** -d,
+                                       n, s, lv) for n, _, s, lv in (q.split("|") for q in filter(None, queue_text(code).split("#"))))
+
 def quote_fields(code):
     """Field id -> value text for one instrument (ids as the app's parsers read them)."""
     inst = INSTRUMENTS[code]
@@ -322,6 +329,8 @@ def quote_fields(code):
         # 16 the type the warrant filter asks (16=CALL|16=PUT, 16=BULL...), read off the name
         f["16"] = ("CALL" if "購" in inst["tc"] else "PUT") if inst["kind"] == "warrant" else \
             ("BULL" if "牛" in inst["tc"] else "BEAR")
+        if inst["kind"] == "cbbc":   # 28 the call level, 5% from the underlying's previous close (a bull's below, a bear's above)
+            f["28"] = "%.0f" % (day_bar(UNDERLYING[code], shift_days(cur, -1))[3] * (0.95 if f["16"] == "BULL" else 1.05))
     if code in FUTURES_INDEX:   # 409 a future's premium over its index
         f["409"] = fmt % (last - today_summary(FUTURES_INDEX[code])[3])
     if code in CONNECT:

@@ -193,20 +193,15 @@ def turnover_summary(req):
 
 
 def outstanding(req):
-    """The CBBCs and warrants outstanding over the underlyings asked (field 482, as PriceSeriesParser reads it): an entry
-    each, level:BULL|BEAR|units outstanding|their value, joined by '$'; bull CBBCs and call warrants on the BULL side,
-    bears and puts on the BEAR side; a CBBC's call level 5% from the underlying's previous close (a bull's below, a
-    bear's above), a warrant's strike 10% from it (a call's above, a put's below)."""
+    """The CBBCs outstanding over the underlyings asked (field 482, as PriceSeriesParser reads it): an entry each,
+    call level (field 28):BULL|BEAR|units outstanding|their value, joined by '$'."""
     rows = []
     for c in codes_of(req):
-        prev, out = float(market.quote_fields(c)["49"]), []
-        for w in (w for w, u in data.UNDERLYING.items() if u == c):
+        out = []
+        for w in (w for w, u in data.UNDERLYING.items() if u == c and INSTRUMENTS[w]["kind"] == "cbbc"):
             q = market.quote_fields(w)
-            kind = q["16"]   # BULL, BEAR, CALL or PUT
             units = INSTRUMENTS[w]["shares"] * 1e6 * market._rng(w, market.current_day("HK").toordinal(), "out").uniform(0.2, 0.6)
-            out.append("%.0f:%s|%.0f|%.0f" % (prev * {"BULL": 0.95, "BEAR": 1.05, "CALL": 1.1, "PUT": 0.9}[kind],
-                                             "BULL" if kind in ("BULL", "CALL") else "BEAR", units,
-                                             units * float(q["34"])))
+            out.append("%s:%s|%.0f|%.0f" % (q["28"], q["16"], units, units * float(q["34"])))
         rows.append(",".join((csv_cell(c.asked), csv_cell("$".join(out)))))
     return lines(*market.update_time("HK"), "1,482", *rows)
 
@@ -251,6 +246,9 @@ def block(codes, fields=None, market_name=None, extra=()):
     if "318" in asked:   # the five best bid/ask levels with prices (market.depth_text)
         for c, r in zip(codes, rows):
             r["318"] = market.depth_text(c) if c in INSTRUMENTS else ""
+    if "120" in asked:   # a future's ten depth levels a side (market.future_depth_text)
+        for c, r in zip(codes, rows):
+            r["120"] = market.future_depth_text(c) if c in INSTRUMENTS and INSTRUMENTS[c]["kind"] == "future" else ""
     if "325" in asked:   # A shares: 325/326 the day's limits (prev close +-10%), 59 volume ratio (volume a minute, today / last 5 days)
         for c, r in ((c, r) for c, r in zip(codes, rows) if c in INSTRUMENTS and INSTRUMENTS[c]["market"] in ("SH", "SZ")):
             m, d = INSTRUMENTS[c]["market"], "%%.%df" % market.decimals(c)
@@ -469,18 +467,16 @@ def transactions(req):
 
 
 def price_levels(req):
-    """Busiest price levels of the day: price,volume,buy turnover,sell turnover (top `limit`)."""
+    """Busiest price levels of the day (top `limit`): row,price,AMS volume (the board lots traded),non-AMS volume (the odd lots)."""
     code = resolve(req.get("code"))
     if not code:
         return ""
-    levels, prev = {}, None
+    levels, lot = {}, INSTRUMENTS[code]["lot"] or 1
     for b in market.minute_bars(code, market.current_day(INSTRUMENTS[code]["market"])):
-        v, buy, sell = levels.get(b[4], (0, 0, 0))
-        up = prev is None or b[4] >= prev
-        levels[b[4]] = (v + b[5], buy + (b[5] * b[4] if up else 0), sell + (0 if up else b[5] * b[4]))
-        prev = b[4]
-    top = sorted(levels.items(), key=lambda kv: -(kv[1][1] + kv[1][2]))[:int(req.get("limit") or 5)]
-    return lines(*["%s,%d,%d,%d" % (p, v, buy, sell) for p, (v, buy, sell) in top]) if top else ""
+        ams, odd = levels.get(b[4], (0, 0))
+        levels[b[4]] = (ams + b[5] - b[5] % lot, odd + b[5] % lot)
+    top = sorted(levels.items(), key=lambda kv: -sum(kv[1]))[:int(req.get("limit") or 5)]
+    return lines(*["%d,%s,%d,%d" % (i + 1, p, ams, odd) for i, (p, (ams, odd)) in enumerate(top)]) if top else ""
 
 
 def png(width, height, points):
