@@ -2039,8 +2039,8 @@ def quote_packet(rid, codes, fields):
     asked = [Code(resolve(c), c) if resolve(c) else c for c in codes if resolve(c) or c == "CNY"]
     if codes == ["RMB"]:   # the RMB rate (MarketSectorFragment's A+H premiums), read as CNY's field 106
         return packet("1", rid, ["1,106", "CNY," + cny_row()["106"]])
-    if codes and all(c in data.INDUSTRY.values() for c in codes):   # industries (SEC.x): over their stocks
-        rows = [sector_fields(c, [INSTRUMENTS[k]["market"] for k, s in data.INDUSTRY.items() if s == c][:1]) for c in codes]
+    if codes and all(c in data.INDUSTRY.values() for c in codes):   # industries (SEC.x): over their stocks, 160 their counts
+        rows = [dict(sector_fields(c, [INSTRUMENTS[k]["market"] for k, s in data.INDUSTRY.items() if s == c][:1]), **industry_row(c)) for c in codes]
         fields = ["1"] + [f for f in fields if f and f != "1"]
         return packet("1", rid, [",".join(fields)] + [",".join(csv_cell(r.get(f, "")) for f in fields) for r in rows])
     return packet("1", rid, block(asked, [f for f in fields if f])[2:] if asked else [])

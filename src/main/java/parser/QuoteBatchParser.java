@@ -21,6 +21,7 @@ import app.quote.parse.QuadRatioParser;
 import app.quote.parse.SegmentStatsParser;
 import app.quote.parse.StringEntryParser;
 import app.quote.parse.StringPairParser;
+import app.quote.parse.TurnoverParser;
 import quote.QuoteBatch;
 import quote.QuoteItem;
 
@@ -29,7 +30,7 @@ import quote.QuoteItem;
  * CSV field ids and each later line one row. The column whose id is "1" holds the code; a row
  * without a code is skipped, and a short row gives only the fields it has. Fields that the
  * readers take as numbers (turnover, volume... as Long; prices as Double) are parsed as such,
- * and the market figures its readers take as objects by their parsers (534 CountStats, 455
+ * and the market figures its readers take as objects by their parsers (160 CountTotals, 534 CountStats, 455
  * PriceMetrics, 538/540 the capital flow's MarketSnapshot, 482/483 the CBBC distribution's TradeSummary,
  * 82S1 the last trades' QuoteHistory, 241 the bid/ask queue's and 318 the five priced levels' IndexedQuotes; a future's 422 IntervalSeries, 119 ExtraInfo and 120 KeyedItems).
  */
@@ -92,6 +93,9 @@ public class QuoteBatchParser {
             }
             if ("482".equals(id) || "483".equals(id)) {
                 return value.trim().isEmpty() ? null : PriceSeriesParser.getInstance().parseItem(value);
+            }
+            if ("160".equals(id)) {   // an industry's up|unchanged|down|untraded counts
+                return value.trim().isEmpty() ? null : TurnoverParser.getInstance().parseItem(value);
             }
             if ("534".equals(id) || "455".equals(id)) {
                 return value.trim().isEmpty() ? null : ("534".equals(id) ? SegmentStatsParser.getInstance()

@@ -8,11 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,6 +34,12 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AShareJobTest {
+    /** The A-share page's view of the id (in the US session the app starts on a dashboard tab that holds a pager and tabs of the same ids). */
+    private static View aShare(MainActivity b, int id) {
+        Fragment page = b.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        return page == null || page.getView() == null ? null : page.getView().findViewById(id);
+    }
+
     @Test
     public void aShareMenuOpensOnlyWithRightsAndListsConstituents() throws Exception {
         MainActivity a = AppRun.start();
@@ -42,20 +52,20 @@ public class AShareJobTest {
         assertNotNull(b);
         ModuleManager.changeMainMenuByChild(ModuleManager.A_SHARE, 1);
         AppRun.loop(2000);
-        ((ViewGroup) ((ViewGroup) b.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(1).performClick();   // SSE 180
-        assertTrue(AppRun.until(() -> SignIn.find(b.findViewById(R.id.viewpage), v -> v.getId() == R.id.code
+        ((ViewGroup) ((ViewGroup) aShare(b, R.id.id_tab)).getChildAt(0)).getChildAt(1).performClick();   // SSE 180
+        assertTrue(AppRun.until(() -> SignIn.find(aShare(b, R.id.viewpage), v -> v.getId() == R.id.code
                 && v instanceof TransTextView && "600519".equals(((TransTextView) v).getText()) && v.getHeight() > 0) != null
-                && JobViews.texts(b.findViewById(R.id.viewpage)).matches("(?s).*\\|600519\\|KWEICHOW MOUTAI\\|\\d+\\.\\d+\\|.*"), 30_000));
+                && JobViews.texts(aShare(b, R.id.viewpage)).matches("(?s).*\\|600519\\|KWEICHOW MOUTAI\\|\\d+\\.\\d+\\|.*"), 30_000));
         ModuleManager.changeMainMenuByChild(ModuleManager.A_SHARE, 3);   // A+H: H last and change, A last and change, premium
-        assertTrue(AppRun.until(() -> JobViews.texts(b.findViewById(R.id.viewpage)).matches(
+        assertTrue(AppRun.until(() -> JobViews.texts(aShare(b, R.id.viewpage)).matches(
                 "(?s).*\\|00939[^|]*601939\\|CCB\\|\\d+\\.\\d+\\|[+-]?\\d+\\.\\d+%\\|\\d+\\.\\d+\\|[+-]?\\d+\\.\\d+%\\|[+-]?\\d+\\.\\d+%\\|.*"), 30_000));
         // The premium is the A price in Hong Kong dollars, at what a yuan buys (the stand-in's USD/HKD over USD/CNY),
         // over the H price.
         double hkdPerYuan = Double.parseDouble(StreamJobsTest.quote("FX_USDHKD", "34").get(0)) / Double.parseDouble(StreamJobsTest.quote("FX_USDCNY", "34").get(0));
         Pattern ccb = Pattern.compile("\\|00939[^|]*601939\\|CCB\\|(\\d+\\.\\d+)\\|[^|]*\\|(\\d+\\.\\d+)\\|[^|]*\\|([+-]?\\d+\\.\\d+)%\\|");
         double[] premium = new double[1];
-        assertTrue(JobViews.texts(b.findViewById(R.id.viewpage)), AppRun.until(() -> {
-            Matcher ah = ccb.matcher(JobViews.texts(b.findViewById(R.id.viewpage)));
+        assertTrue(JobViews.texts(aShare(b, R.id.viewpage)), AppRun.until(() -> {
+            Matcher ah = ccb.matcher(JobViews.texts(aShare(b, R.id.viewpage)));
             if (!ah.find()) return false;
             double h = Double.parseDouble(ah.group(1));
             premium[0] = Double.parseDouble(ah.group(3));
@@ -79,8 +89,15 @@ public class AShareJobTest {
         row = row != null ? row : SignIn.find(b.findViewById(R.id.sh_industry_down), v -> v.getId() == R.id.stock_percent && v.getHeight() > 0);
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();   // a tapped SH industry opens its tab, which lists its stocks (stream type 15)
-        assertTrue(AppRun.until(() -> SignIn.find(b.findViewById(R.id.viewpage), v -> v.getId() == R.id.code && v instanceof TransTextView
+        assertTrue(AppRun.until(() -> SignIn.find(aShare(b, R.id.viewpage), v -> v.getId() == R.id.code && v instanceof TransTextView
                 && ((TransTextView) v).getText().toString().matches("60\\d{4}") && v.getHeight() > 0) != null, 15_000));
+        assertTrue(AppRun.until(() -> {   // its bar counts its rising, unchanged, falling and untraded stocks (160, those not 0)
+            try {
+                List<String> counts = new ArrayList<>();
+                for (String sec : new String[]{"SEC.102", "SEC.105"}) counts.add((StreamJobsTest.quote(sec, "160").get(0) + "|").replaceAll("(?<!\\d)0\\|", ""));
+                return SignIn.find(aShare(b, R.id.viewpage), v -> v.getId() == R.id.bar_ll && v.getHeight() > 0 && counts.contains(JobViews.texts(v))) != null;
+            } catch (Exception e) { return false; }
+        }, 15_000));
         QuoteRevampActivity quote = QuoteRun.open(b, "SH.601939");   // its quote page's A+H panel gives the same premium
         TextView shown = quote.findViewById(R.id.ah_prem);
         assertTrue(shown.getText() + " " + premium[0], AppRun.until(() -> shown.isShown() && shown.getText().toString().matches("[+-]?\\d+\\.\\d{2}%")
