@@ -445,6 +445,7 @@ public class IndustryUpDownFragment extends PullRefreshListFragment {
                 obj.setName_sc(QuoteHelper.getMapValue(values, "3"));
             if (values.containsKey("2"))
                 obj.setName_tc(QuoteHelper.getMapValue(values, "2"));
+            obj.setName(AppJumpUtil.pickLocalizedText(obj.getName_tc(), obj.getName_sc(), obj.getName_en()));
             if (values.containsKey("36"))
                 obj.setChgPercent(values.get("36") != null ? "(" + StringUtil.formatDecimal(values.get("36"), 2, true) + "%)" : "");
         }

@@ -42,6 +42,10 @@ public class UsMarketJobTest {
         assertTrue(pages(a, "(?s).*\\|JPM\\|JPMORGAN CHASE\\|\\d+\\.\\d+\\|.*"));   // a member in no other index's tab
         ModuleManager.changeMainMenuByChild(ModuleManager.US_MARKET, 4);   // its two tabs replace the three
         assertTrue(AppRun.until(() -> ((ViewGroup) ((ViewGroup) us(a, R.id.id_tab)).getChildAt(0)).getChildCount() == 2, 30_000));
+        View lead[] = new View[1];   // an industry's leading stock: its name beside its change
+        assertTrue(AppRun.until(() -> us(a, R.id.viewpage) != null && (lead[0] = Rows.rowWith(us(a, R.id.viewpage), R.id.lead_name, "[A-Z].+")) != null, 30_000));
+        AppRun.loop(500);
+        Rows.sideBySide((View) lead[0].getParent(), lead[0], R.id.lead_name, R.id.lead_percent);
         ((ViewGroup) ((ViewGroup) us(a, R.id.id_tab)).getChildAt(0)).getChildAt(1).performClick();   // overview
         assertTrue(pages(a, "(?s).*\\|Technology\\|.*\\|AAPL\\|APPLE INC\\|\\d+\\.\\d+\\|.*"));
         ModuleManager.changeMainMenuByChild(ModuleManager.US_MARKET, 5);   // sectors: Technology first
