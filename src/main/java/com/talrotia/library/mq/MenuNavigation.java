@@ -120,13 +120,13 @@ public class MenuNavigation {
      */
     private static int availableHeight = (int) (screenWidth - MenuFragment.MENU_HEIGHT);
     // Variables for calculating menu item height
-    private static final int unitSize = (int) (density * 1 * getScaleFactor());
-    private static final int rowHeight = unitSize * 48;
+    private static final float unitSize = density * 1 * getScaleFactor();
+    private static final int rowHeight = (int) (unitSize * 48);
     /**
      * The header is 1.2 times a row height.
      */
     private static final int headerHeight = (int) (unitSize * 48 * 1.2);
-    private static final int footerHeight = unitSize * 44;
+    private static final int footerHeight = (int) (unitSize * 44);
     private static float defaultTextSize = 14, textSize = defaultTextSize;
     private static SparseIntArray menuScrollOffsets = new SparseIntArray();
 
@@ -356,7 +356,7 @@ public class MenuNavigation {
 
     private static ImageView createIconView(Context context, int res) {
         ImageView iconImageView = new ImageView(context);
-        int padding = unitSize * 10;
+        int padding = (int) (unitSize * 10);
         iconImageView.setPadding(0, padding, 0, padding);
         iconImageView.setLayoutParams(new ViewGroup.LayoutParams(menuWidth / 3, footerHeight));
         iconImageView.setImageResource(res);
@@ -480,7 +480,7 @@ public class MenuNavigation {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(menuWidth / 4 * 3, height);
         menuChildGrid.setLayoutParams(params);
         menuChildGrid.setSelector(ColorRes.com_talrotia_transparent);
-        int padding = unitSize;
+        int padding = (int) unitSize;
         menuChildGrid.setPadding(padding, 0, 0, 0);
         menuChildGrid.setVerticalSpacing(padding);
         menuChildGrid.setHorizontalSpacing(padding);
@@ -512,7 +512,7 @@ public class MenuNavigation {
         ImageView logoView = new ImageView(mContext);
         logoView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         logoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        logoView.setPadding(unitSize * 10, 0, unitSize * 10, 0);
+        logoView.setPadding((int) (unitSize * 10), 0, (int) (unitSize * 10), 0);
         // The logout icon is used when appsFlyerEnabled is set; the logo then only logs the tap
         // and does not open login.
         logoView.setImageDrawable(appsFlyerEnabled ? logoutIcon : loginIcon);
@@ -664,7 +664,7 @@ public class MenuNavigation {
         ImageView closeIconView = new ImageView(mContext);
         // This sets the logo's scale type again; the close icon keeps its default.
         logoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        closeIconView.setPadding(unitSize * 10, unitSize * 10, unitSize * 10, unitSize * 10);
+        closeIconView.setPadding((int) (unitSize * 10), (int) (unitSize * 10), (int) (unitSize * 10), (int) (unitSize * 10));
         closeIconView.setImageResource(DrawableRes.com_talrotia_menu_close_icon);
         RelativeLayout.LayoutParams closeIconParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         closeIconView.setLayoutParams(closeIconParams);
@@ -725,7 +725,7 @@ public class MenuNavigation {
             // last. For example, 3 children give rowCount 2, so the height is
             // 2*(rowHeight+unitSize)-unitSize = 2*rowHeight+unitSize. The level 1 cell and the
             // child grid both use this height so that they line up.
-            int totalRowHeight = (rowHeight + unitSize) * rowCount - unitSize;
+            int totalRowHeight = (int) ((rowHeight + unitSize) * rowCount - unitSize);
 
             View lv1View = createLevel1Item(mContext, menu, totalRowHeight);
             View childView = createChildGrid(mContext, menu, totalRowHeight);
@@ -736,11 +736,11 @@ public class MenuNavigation {
             linearLayout.addView(childView);
 
             if (isFirstItem) {
-                int py = unitSize * 5;
-                linearLayout.setPadding(0, py, 0, unitSize * 8);
+                int py = (int) (unitSize * 5);
+                linearLayout.setPadding(0, py, 0, (int) (unitSize * 8));
                 isFirstItem = false;
             } else {
-                linearLayout.setPadding(0, 0, 0, unitSize * 8);
+                linearLayout.setPadding(0, 0, 0, (int) (unitSize * 8));
             }
 
             // The top offset of each section is read after layout, because getTop returns 0 before
@@ -761,7 +761,7 @@ public class MenuNavigation {
     private static ImageView bindLevel1Icon(View mView, int icon) {
         ImageView lvImgView = (ImageView) mView.findViewById(ViewIds.lv1_item_iv);
         // The icon height is 28 units and the width is left as it is in the layout.
-        int iconHeight = unitSize * 28;
+        int iconHeight = (int) (unitSize * 28);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) lvImgView.getLayoutParams();
         params.height = iconHeight;
         lvImgView.setImageResource(icon);
@@ -949,8 +949,8 @@ public class MenuNavigation {
                 holder.label.setMaxLines(1);
                 holder.tipIcon = contentView.findViewById(ViewIds.lv2_item_tip);
                 LinearLayout ll = contentView.findViewById(ViewIds.lv2_item);
-                int paddingHorizontal = unitSize * 8;
-                int paddingVertical = unitSize * 4;
+                int paddingHorizontal = (int) (unitSize * 8);
+                int paddingVertical = (int) (unitSize * 4);
                 ll.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
                 contentView.setTag(holder);
             } else

@@ -23,6 +23,7 @@ import app.futures.watchlist.FuturesMainFragment;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.mq.SearchKeypadDialog;
 import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.mq.MenuNavigation;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
 import com.talrotia.library.mq.market.warrant.LandActvity;
 
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 4: the full-screen menu opens, a level-2 item opens its module, and the dashboard comes back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's density: the menu's unit size is density x scale, truncated
 public class ShellMenuJobsTest {
 
     /** A finger's tap at the centre of v as the user sees it: down and up through its window (an activity's, a dialog's or a popup's). */
@@ -66,7 +66,7 @@ public class ShellMenuJobsTest {
         assertNotNull("menu item " + a.getString(label), item);
         ViewParent p = item.getParent();
         while (!((View) p).hasOnClickListeners()) p = p.getParent();
-        ((View) p).performClick();
+        touch((View) p);
     }
 
     static View find(View v, String text) {
@@ -96,6 +96,12 @@ public class ShellMenuJobsTest {
                 && fm.findFragmentById(R.id.main_content).isResumed(), 5000));
         TransTextView hsi = a.findViewById(R.id.main_content).findViewById(R.id.indexbar_content).findViewById(R.id.nominal);
         assertTrue("HSI " + hsi.getText(), AppRun.until(() -> hsi.getText() != null && hsi.getText().matches("\\d+\\.\\d{2}"), 20_000));
+        touch(a.findViewById(R.id.navigation));   // the menu's footer: its settings button opens the settings
+        View[] setting = new View[1];
+        assertTrue(AppRun.until(() -> (setting[0] = SignIn.find(MenuNavigation.navigationPop.getContentView(), v -> v instanceof ImageView && v.getWidth() > 0
+                && ((ImageView) v).getDrawable() != null && org.robolectric.Shadows.shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.menu_setting)) != null, 5_000));
+        touch(setting[0]);
+        assertTrue(AppRun.until(() -> fm.findFragmentById(R.id.main_content) == ModuleManager.getFragment(ModuleManager.SETTING), 5000));
     }
 
     /** The requests the stand-in has answered so far (its log, one line a request). */
@@ -107,6 +113,7 @@ public class ShellMenuJobsTest {
      *  interval gainers turned on their side show (a picture with a size); a touch on search opens the search keypad,
      *  on refresh asks the stand-in again. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void titleIconsShowAndReloadOrSearchByTouch() throws Exception {
         MainActivity a = AppRun.start();
         // The dashboard's second title row, over a Connect holding's VELBENIX detail (its row's tap calls this).
