@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** News (24: broker reports beside their targets, the US news each story once), the article reader from a list and a link, and its bookmark listed (25) and the forex commentary (47), from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,16 @@ public class NewsJobsTest {
             View empty = main.findViewById(R.id.empty_tv);
             return empty != null && empty.isShown() && empty.getHeight() > 0 && JobViews.texts(empty).equals("No bookmarks yet|");
         }, 10_000));
+    }
+
+    @Test
+    public void thePickedLanguageReloadsTheFeedInIt() throws Exception {
+        View main = openFeed();
+        ShellMenuJobsTest.touch(main.findViewById(R.id.changing_language));
+        ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialogList);
+        assertTrue(AppRun.until(() -> languages.getChildCount() > 1 && languages.getChildAt(1).getHeight() > 0, 5_000));
+        ShellMenuJobsTest.touch(languages.getChildAt(1));   // 简体
+        assertTrue(AppRun.until(() -> texts(main, R.id.header).contains("腾讯季度收入增长"), 15_000));
     }
 
     @Test

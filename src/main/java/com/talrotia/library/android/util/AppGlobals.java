@@ -4620,7 +4620,6 @@ public abstract class AppGlobals {
     public static boolean established;
     public static boolean isBackKeyReturn;
     public static boolean isPaging;
-    public static int newsLan;
     public static boolean ignoreNextUncheck;
     public static int popupWidth;
     public static boolean quickTap;

@@ -351,7 +351,7 @@ public class SettingHelper {
         PushNotificationHelper.unreadCount = prefs.getInt("GCM_NUM", 0);
         globalLan = prefs.getInt("language", defaultLan);
         globalUSLan = prefs.getString("languageUS", defaultUSLan());// USluanguage 2:T/C 3:S/C 4:ENG
-        AppJumpUtil.newsLan = AppJumpUtil.getNewsPreferences().getInt("newsLanguage", globalLan);
+        AppJumpUtil.newsLanguage = AppJumpUtil.getNewsPreferences().getInt("newsLanguage", globalLan);
         bgColor = prefs.getInt("bgColor", 0);
         AppJumpUtil.isConnected = bgColor == DARK;
         upDownColor = prefs.getInt("upDownColor", 1);
@@ -660,7 +660,7 @@ public class SettingHelper {
 
     @Keep
     public static boolean checkNewsLan(int lan) {
-        return AppJumpUtil.newsLan == lan;
+        return AppJumpUtil.newsLanguage == lan;
     }
 
     @Keep
