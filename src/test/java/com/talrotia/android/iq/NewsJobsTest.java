@@ -84,11 +84,14 @@ public class NewsJobsTest {
     @Test
     public void thePickedLanguageReloadsTheFeedInIt() throws Exception {
         View main = openFeed();
-        ShellMenuJobsTest.touch(main.findViewById(R.id.changing_language));
-        ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialogList);
-        assertTrue(AppRun.until(() -> languages.getChildCount() > 1 && languages.getChildAt(1).getHeight() > 0, 5_000));
-        ShellMenuJobsTest.touch(languages.getChildAt(1));   // 简体
-        assertTrue(AppRun.until(() -> texts(main, R.id.header).contains("腾讯季度收入增长"), 15_000));
+        for (Object[] pick : new Object[][]{{1, "腾讯季度收入增长"}, {2, "Tencent quarterly revenue grows"}}) {   // 简体, then English again
+            ShellMenuJobsTest.touch(main.findViewById(R.id.changing_language));
+            ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialogList);
+            int i = (Integer) pick[0];
+            assertTrue(AppRun.until(() -> languages.getChildCount() > i && languages.getChildAt(i).getHeight() > 0, 5_000));
+            ShellMenuJobsTest.touch(languages.getChildAt(i));
+            assertTrue(AppRun.until(() -> texts(main, R.id.header).contains((String) pick[1]), 15_000));
+        }
     }
 
     @Test
