@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -113,7 +112,6 @@ public class ShellMenuJobsTest {
      *  interval gainers turned on their side show (a picture with a size); a touch on search opens the search keypad,
      *  on refresh asks the stand-in again. */
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void titleIconsShowAndReloadOrSearchByTouch() throws Exception {
         MainActivity a = AppRun.start();
         // The dashboard's second title row, over a Connect holding's VELBENIX detail (its row's tap calls this).
