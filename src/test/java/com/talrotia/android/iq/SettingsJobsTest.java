@@ -93,11 +93,8 @@ public class SettingsJobsTest {
     public void job55_noticeRowsShowTheirLabelAndSwitch() throws Exception {
         MainActivity a = openSettings();
         a.findViewById(R.id.setting_notice_layout).performClick();
-        AppRun.loop(800);
-        for (int id : new int[]{R.id.us_layout, R.id.news_layout, R.id.forex_layout, R.id.ipo_layout, R.id.dividend_alerts_layout}) {
-            View row = a.findViewById(id);
-            assertTrue(row.getHeight() > 0 && JobViews.texts(row).length() > 1);
-        }
+        for (int id : new int[]{R.id.us_layout, R.id.news_layout, R.id.forex_layout, R.id.ipo_layout, R.id.dividend_alerts_layout})
+            assertTrue(AppRun.until(() -> a.findViewById(id) != null && a.findViewById(id).getHeight() > 0 && JobViews.texts(a.findViewById(id)).length() > 1, 5_000));
         CheckBox news = a.findViewById(R.id.news_btn);
         boolean before = news.isChecked();
         a.findViewById(R.id.news_layout).performClick();
@@ -161,7 +158,7 @@ public class SettingsJobsTest {
     public void job60_versionCheckSaysThereIsNoNewVersion() throws Exception {
         MainActivity a = openSettings();
         View check = a.findViewById(R.id.check_version);
-        assertTrue("the check icon shows", check.getWidth() > 0);
+        assertTrue("the check icon shows", AppRun.until(() -> check.getWidth() > 0, 5_000));
         check.performClick();
         assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10_000));
         TextView info = ShadowDialog.getLatestDialog().findViewById(R.id.info);
