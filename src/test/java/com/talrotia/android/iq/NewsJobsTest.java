@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** News (24: broker reports beside their targets, the US news each story once), the article reader from a list and a link, and its bookmark listed (25) and the forex commentary (47), from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,19 @@ public class NewsJobsTest {
             View empty = main.findViewById(R.id.empty_tv);
             return empty != null && empty.isShown() && empty.getHeight() > 0 && JobViews.texts(empty).equals("No bookmarks yet|");
         }, 10_000));
+    }
+
+    @Test
+    public void thePickedLanguageReloadsTheFeedInIt() throws Exception {
+        View main = openFeed();
+        for (Object[] pick : new Object[][]{{1, "腾讯季度收入增长"}, {2, "Tencent quarterly revenue grows"}}) {   // 简体, then English again
+            ShellMenuJobsTest.touch(main.findViewById(R.id.changing_language));
+            ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialogList);
+            int i = (Integer) pick[0];
+            assertTrue(AppRun.until(() -> languages.getChildCount() > i && languages.getChildAt(i).getHeight() > 0, 5_000));
+            ShellMenuJobsTest.touch(languages.getChildAt(i));
+            assertTrue(AppRun.until(() -> texts(main, R.id.header).contains((String) pick[1]), 15_000));
+        }
     }
 
     @Test
