@@ -32,7 +32,7 @@ public class ForexComparisonJobTest {
         ModuleManager.changeMainMenuByChild(97, 0);
         AppRun.until(() -> {
             ListView rows = a.findViewById(R.id.listView);
-            return rows != null && rows.getAdapter().getCount() == 4;   // header, 2 banks, footer
+            return rows != null && rows.getAdapter().getCount() == 4 && rows.getChildCount() > 2;   // header, 2 banks, footer
         }, 10_000);
         AppRun.loop(500);
         ListView list = a.findViewById(R.id.listView);
@@ -44,6 +44,9 @@ public class ForexComparisonJobTest {
         assertTrue(bid > 0 && bid < offer);
         assertTrue(offer < Double.parseDouble(text(second, R.id.tv_tbs)));
         assertTrue(Double.parseDouble(text(first, R.id.tv_bbb)) < bid);   // notes buy below T/T buy
+        TextColourTest.assertReads(second.findViewById(R.id.tv_backName));   // a bank's name and its rates that are not the best read on the page
+        TextColourTest.assertReads(second.findViewById(R.id.tv_tbb));
+        TextColourTest.assertReads(second.findViewById(R.id.tv_tbs));
 
         a.findViewById(R.id.iv_currencyChoice).performClick();   // the indirect quote: US dollars per Hong Kong dollar
         AppRun.until(() -> Double.parseDouble(text(list.getChildAt(1), R.id.tv_tbb)) < 1, 10_000);
@@ -58,7 +61,10 @@ public class ForexComparisonJobTest {
         // The currency picker, titled as such: its chosen row's icon, name and tick side by side.
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         ShellMenuJobsTest.touch(a.findViewById(R.id.rl_spinner));
-        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView(), chosen = Rows.rowWith(picker, R.id.iv_tick, "");
+        View[] tick = new View[1];   // the picker's chosen row, once its list is laid out
+        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null
+                && (tick[0] = Rows.rowWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.iv_tick, "")) != null, 10_000));
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView(), chosen = tick[0];
         assertEquals("Choose a currency|", JobViews.texts(picker.findViewById(R.id.title)));
         Rows.sideBySide((View) chosen.getParent(), chosen, R.id.icon, R.id.tv_currencyName, R.id.iv_tick);
     }

@@ -54,7 +54,12 @@ public class TextColourTest {
         AppRun.loop(500);
         TransTextView rate = rate(page);
         assertNotNull("a rate shows", rate);
-        View decor = a.getWindow().getDecorView();
+        assertReads(rate);
+    }
+
+    /** A text's colour against the colour most of its box is drawn in: a contrast of 4.5 or more. */
+    static void assertReads(TransTextView rate) {
+        View decor = rate.getRootView();
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(shot));
         int[] at = new int[2];
