@@ -37,6 +37,7 @@ public class ForexCommoditiesJobTest {
         gold[0] = Rows.rowWith(page, R.id.name, "GOLD/USD");
         assertEquals(0, ((ListView) gold[0].getParent()).indexOfChild(gold[0]));
         Rows.sideBySide((View) gold[0].getParent(), gold[0], R.id.icon, R.id.name, R.id.bid, R.id.ask, R.id.high, R.id.low);
+        captioned(page, gold[0]);
         double bid = Double.parseDouble(((TransTextView) gold[0].findViewById(R.id.bid)).getText());
         assertTrue(bid > 0 && bid <= Double.parseDouble(((TransTextView) gold[0].findViewById(R.id.ask)).getText()));
         RecyclerView coins = page.findViewById(R.id.cryptocurrency_content).findViewById(R.id.recycler_view);
@@ -58,6 +59,7 @@ public class ForexCommoditiesJobTest {
             return row != null && list[0].getHeight() > 0 && row.getHeight() > 0
                     && JobViews.texts(row).matches("(?s).*EUR/USD\\|.*\\d+\\.\\d{4}\\|.*");
         }, 15_000));
+        captioned(page, list[0].getChildAt(0));
         // Under it the columnists' cards: a column's picture beside its name, side by side.
         assertTrue(AppRun.until(() -> Rows.rowWith(page, R.id.topic, ".+") != null, 10_000));
         View card = Rows.rowWith(page, R.id.topic, ".+");
@@ -74,5 +76,22 @@ public class ForexCommoditiesJobTest {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + 30 * i, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, y + 300, 0));
         assertTrue("the refresh spinner shows", SignIn.find(page, v -> v instanceof SwipeRefreshLayout && ((SwipeRefreshLayout) v).isRefreshing()) != null);
+    }
+
+    /** Over each figure of the row its caption (bid, ask, high, low), shown with a size, above the row and in the figure's column. */
+    private static void captioned(View page, View row) {
+        int[] ids = {R.id.bid, R.id.ask, R.id.high, R.id.low};
+        String[] captions = {"Bid|", "Ask|", "High|", "Low|"};
+        for (int i = 0; i < ids.length; i++) {
+            int[] f = new int[2], c = new int[2];
+            View figure = row.findViewById(ids[i]);
+            figure.getLocationOnScreen(f);
+            String caption = captions[i];
+            assertTrue(caption + " over its column", SignIn.find(page, v -> {
+                v.getLocationOnScreen(c);
+                return v instanceof TransTextView && v.isShown() && v.getHeight() > 0 && JobViews.texts(v).equals(caption)
+                        && c[1] + v.getHeight() <= f[1] && Math.abs(c[0] - f[0]) + Math.abs(v.getWidth() - figure.getWidth()) < figure.getWidth() / 4;
+            }) != null);
+        }
     }
 }
