@@ -268,6 +268,14 @@ def block(codes, fields=None, market_name=None, extra=()):
     return [l0, l1, ",".join(fields)] + [",".join(csv_cell(r.get(f, "")) for f in fields) for r in rows]
 
 
+def commodity_quote(req):
+    """The forex and commodity boards (ForexQuoteFragment, DashboardForexFragment) read the time lines as GMT:
+    the forex market's time in UTC."""
+    t = market.dt.datetime.strptime(market.update_time("FX")[1], "%d/%m/%Y %H:%M:%S").replace(
+        tzinfo=market.zone("FX")).astimezone(market.dt.timezone.utc)
+    return lines(t.strftime("%d/%m/%Y %H:%M"), t.strftime("%d/%m/%Y %H:%M:%S"), *block(codes_of(req, default_codes(req.name)))[2:])
+
+
 def default_codes(name):
     """Codes a list endpoint answers with when the request names none, by the resource's name."""
     n = name.lower()
@@ -1245,7 +1253,8 @@ def forex_comparison(req):
                                                        noffer=1 / r["nbid"])) for b, r in _bank_rates(ccy)]
     leg = lambda bid, offer, t: {"bidRate": round(bid * unit, 4), "offerRate": round(offer * unit, 4), "unit": unit,
                                  "lastupdatetime": t}
-    return JSON, json.dumps([{"_id": b + ccy, "src": b, "display_time": r["time"],
+    local = market.now("HK").astimezone().strftime("%Y/%m/%d %H:%M:%S")   # ForexComparisonFragment reads it in the device's zone
+    return JSON, json.dumps([{"_id": b + ccy, "src": b, "display_time": local,
                               "data": dict(_pair(ccy, "HKD"), **{"T/T": leg(r["bid"], r["offer"], r["time"]),
                                                                  "Notes": leg(r["nbid"], r["noffer"], r["time"])})}
                              for b, r in _sorted(rates, req.get("sortField"), req.get("order"))],
@@ -1978,6 +1987,7 @@ ROUTES["com_talrotia_queue_ashare_url"] = quote(extra=("82S1", "318", "325"))
 ROUTES["com_talrotia_market_sector_adr_url"] = adr_quote
 ROUTES["com_talrotia_market_full_turnover_summary_servlet_url"] = turnover_summary
 ROUTES["com_talrotia_market_capital_flow_today"] = capital_flow_today
+ROUTES["com_talrotia_market_commodity_url"] = commodity_quote
 for _name in ("outstanding_distribution", "index_outstanding_distribution"):
     ROUTES[_name] = outstanding
 for _name in ("warr_list_quote", "cbbc_list_quote"):

@@ -15,6 +15,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.components.TransTextView;
 
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +69,13 @@ public class ForexCommoditiesJobTest {
                     && JobViews.texts(row).matches("(?s).*EUR/USD\\|.*\\d+\\.\\d{4}\\|.*");
         }, 15_000));
         captioned(page, list[0].getChildAt(0));
+        // The quotes' time, which the stand-in sends in GMT, shows in Hong Kong time: the forex market's now (a weekend: Friday's close).
+        ZonedDateTime hk = ZonedDateTime.now(ZoneOffset.ofHours(8));
+        while (hk.getDayOfWeek().getValue() > 5) hk = hk.truncatedTo(ChronoUnit.DAYS).minusMinutes(1);
+        View[] time = new View[1];
+        assertTrue(AppRun.until(() -> (time[0] = SignIn.find(page, v -> v.getId() == R.id.time && v.isShown() && v.getHeight() > 0
+                && JobViews.texts(v).matches(".*\\d\\d:\\d\\d\\|"))) != null, 10_000));
+        shownAt(time[0], hk);
         // Under it the columnists' cards: a column's picture beside its name, side by side.
         assertTrue(AppRun.until(() -> Rows.rowWith(page, R.id.topic, ".+") != null, 10_000));
         View card = Rows.rowWith(page, R.id.topic, ".+");
@@ -76,6 +92,14 @@ public class ForexCommoditiesJobTest {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + 30 * i, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, y + 300, 0));
         assertTrue("the refresh spinner shows", SignIn.find(page, v -> v instanceof SwipeRefreshLayout && ((SwipeRefreshLayout) v).isRefreshing()) != null);
+    }
+
+    /** The view shows a time (dd/MM/yyyy HH:mm) up to 3 minutes before the Hong Kong time hk. */
+    static void shownAt(View v, ZonedDateTime hk) {
+        Matcher shown = Pattern.compile("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d").matcher(JobViews.texts(v));
+        assertTrue(JobViews.texts(v), shown.find());
+        long late = Duration.between(LocalDateTime.parse(shown.group(), DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")), hk.toLocalDateTime()).toMinutes();
+        assertTrue(shown.group() + " shown at " + hk, late >= 0 && late <= 3);
     }
 
     /** Over each figure of the row its caption (bid, ask, high, low), shown with a size, above the row and in the figure's column. */

@@ -47,6 +47,9 @@ public class ForexComparisonJobTest {
         TextColourTest.assertReads(second.findViewById(R.id.tv_backName));   // a bank's name and its rates that are not the best read on the page
         TextColourTest.assertReads(second.findViewById(R.id.tv_tbb));
         TextColourTest.assertReads(second.findViewById(R.id.tv_tbs));
+        View[] footer = new View[1];   // the rates' time, in Hong Kong time
+        assertTrue(AppRun.until(() -> (footer[0] = SignIn.find(list, v -> v.getId() == R.id.footer && JobViews.texts(v).matches(".*\\d:\\d\\d.*"))) != null, 10_000));
+        ForexCommoditiesJobTest.shownAt(footer[0], java.time.ZonedDateTime.now(java.time.ZoneOffset.ofHours(8)));
 
         a.findViewById(R.id.iv_currencyChoice).performClick();   // the indirect quote: US dollars per Hong Kong dollar
         AppRun.until(() -> Double.parseDouble(text(list.getChildAt(1), R.id.tv_tbb)) < 1, 10_000);
