@@ -152,7 +152,7 @@ public class IpoCentreJobTest {
         assertTrue(JobViews.texts((View) average.getParent()).matches("Average first-day change\\|[+-]\\d+\\.\\d{2}%\\|"));
         // The best and worst first-day figures in their frames, each readable on its ground.
         for (int id : new int[]{R.id.tv_best_FirstDay, R.id.tv_worst_firstDay}) {
-            TextColourTest.assertReads(a, (TransTextView) SignIn.find(pager, v -> v.getId() == id && v.isShown()));
+            TextColourTest.assertReads((TransTextView) SignIn.find(pager, v -> v.getId() == id && v.isShown()));
         }
         SignIn.find(pager, v -> v.getId() == R.id.header && v instanceof TextView && v.isShown()
                 && "Example Capital".contentEquals(((TextView) v).getText())).performClick();

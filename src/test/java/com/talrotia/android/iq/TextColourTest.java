@@ -46,6 +46,7 @@ public class TextColourTest {
         assertRateReads(a);
     }
 
+    /** A rate's text colour against the colour most of its box is drawn in (its ground). */
     private static void assertRateReads(MainActivity a) throws Exception {
         ModuleManager.changeMainMenuByChild(97, 2);
         View page = a.findViewById(R.id.main_content);
@@ -53,12 +54,12 @@ public class TextColourTest {
         AppRun.loop(500);
         TransTextView rate = rate(page);
         assertNotNull("a rate shows", rate);
-        assertReads(a, rate);
+        assertReads(rate);
     }
 
-    /** A shown text's colour against the colour most of its box is drawn in (its ground), as the window shows them. */
-    static void assertReads(MainActivity a, TransTextView rate) {
-        View decor = a.getWindow().getDecorView();
+    /** A text's colour against the colour most of its box is drawn in: a contrast of 4.5 or more. */
+    static void assertReads(TransTextView rate) {
+        View decor = rate.getRootView();
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(shot));
         int[] at = new int[2];
