@@ -288,7 +288,7 @@ def quote_fields(code):
     # 95/96 (the top-20's 52-week rankings, sorted down): last as % of the 52-week high, the 52-week low as % of last
     f["95"], f["96"] = "%.2f" % (last / float(f["11"]) * 100), "%.2f" % (float(f["12"]) / last * 100 if last else 0)
     # 461-464 (the interval rankings of HK and A shares): change % over the last 5, 15, 30 and 60 trading minutes
-    # of the day's bars; a US quote reads 461-463 as its financials (cash flow, revenue), which the data lacks
+    # of the day's bars; a US quote reads 461 and 463 as its financials (below)
     for fid, n in (("461", 5), ("462", 15), ("463", 30), ("464", 60)) if market != "US" else ():
         base = bars[-1 - n][4] if len(bars) > n else bars[0][1] if bars else last
         f[fid] = "%.2f" % ((last - base) / base * 100 if base else 0)
@@ -296,6 +296,10 @@ def quote_fields(code):
         f["43"] = "%.2f" % (last / inst["eps"]) if inst["eps"] else ""
         f["55"] = "%.2f" % (inst["dps"] / last * 100)
         f["18"] = "%d" % (inst["shares"] * 1e6 * last)
+        f["8"], f["44"] = fmt % sma(250), "%.3f" % inst["dps"]   # 250-day SMA, dividend per share
+        if market == "HK":   # 227 the time of the short-selling figures: the day's last bar
+            t = (bars or minute_bars(code, shift_days(cur, -1)))[-1][0] / 1000
+            f["227"] = dt.datetime.fromtimestamp(t, zone(market)).strftime("%Y-%m-%d %H:%M:%S")
     if has_capital_flow(code):
         # 538 (market) and 540 (stock) capital flow today (flow_text)
         f["538"] = f["540"] = flow_text(capital_flow(code, cur))
@@ -320,6 +324,13 @@ def quote_fields(code):
         f["16"] = "ETF" if inst["kind"] == "etf" else "CS"
         if inst["kind"] == "stock" and inst["eps"]:
             f["45"] = "%.2f" % inst["eps"]   # EPS, as the US quote reads it
+            # 465 EPS estimate, per share 461 cash flow, 459 operating revenue, 460 book value; 463 total revenue,
+            # at a net margin of the company's own: drawn once a code, from its EPS
+            r, eps = _rng(code, "financials"), inst["eps"]
+            rev = eps / r.uniform(0.1, 0.3)
+            f.update({"465": "%.2f" % (eps * r.uniform(0.95, 1.2)), "461": "%.2f" % (eps * r.uniform(1.1, 1.6)),
+                      "459": "%.2f" % (rev * r.uniform(0.85, 1)), "460": "%.2f" % (eps * r.uniform(3, 8)),
+                      "463": "%.0f" % (rev * inst["shares"] * 1e6)})
         if code in US_EXCHANGE:
             f["451"] = US_EXCHANGE[code]
     return f

@@ -58,6 +58,7 @@ public class QuotePageJobTest {
         assertTrue(WatchlistStore.getWatchListHistoryHk().contains("939"));
         // Each figure of the quote reads with its caption just before it on its line; the announcements tab says so.
         assertCaptioned(quote, R.id.boardlot, "Lot");
+        assertTrue(noTradeRow(quote.findViewById(R.id.boardlot)));   // Buy/Sell only in trade mode
         assertTrue(((TransTextView) quote.findViewById(R.id.float_peek_crop)).getText().equals("Notices"));
         // The tab strip shows whole below the index bar; the title's refresh shows and its search opens the keypad by touch.
         int[] bar = new int[2], tabs = new int[2];
@@ -148,6 +149,40 @@ public class QuotePageJobTest {
         assertTrue(AppRun.until(() -> panel.getHeight() > 0 && JobViews.texts(panel).matches("(?s).*\\d+\\.\\d{3} .*"), 10_000));
         assertTrue(DashboardJobsTest.find(quote.getSupportFragmentManager(), AhQuoteFragment.class) != null);
         assertCaptioned(quote, R.id.spread, "Spread");
+        // Under them its other figures read after their captions, beside its intraday chart's height; no Buy/Sell out of trade mode.
+        View figures = (View) quote.findViewById(R.id.mkcap).getParent().getParent();
+        assertCaptioned(figures, new int[]{R.id.mth_high, R.id.mth_low, R.id.w52high, R.id.w52low, R.id.mkcap, R.id.peratio, R.id.sma_10,
+                R.id.sma_20, R.id.sma_50, R.id.sma_250}, "1M high", "1M low", "52W high", "52W low", "Mkt cap", "P/E", "10-day SMA",
+                "20-day SMA", "50-day SMA", "250-day SMA");
+        View chart = ((View) figures.getParent()).findViewById(R.id.layer_chart);
+        assertTrue(chart.getHeight() + " px chart", AppRun.until(() -> chart.isShown() && chart.getHeight() > 0, 5_000) && noTradeRow(figures));
+    }
+
+    /** A HK stock's other figures open by a touch on the arrow bar: each reads after its caption, the short-selling line
+     *  with the time of its figures (the stand-in's last bar: the morning's, or a day's after 13:00). */
+    @Test
+    public void hkQuoteMoreFiguresOpenByTouch() throws Exception {
+        QuoteRevampActivity quote = QuoteRun.open(AppRun.start(), "939");
+        AppRun.until(() -> SignIn.find(quote.getWindow().getDecorView(), v -> v instanceof ProgressBar && v.isShown()) == null, 10_000);
+        closeSheet(quote);   // the loading cover and the sheet gone, the arrow bar shows where a finger reaches it
+        View bar = quote.findViewById(R.id.expand_ll);
+        android.graphics.Rect seen = new android.graphics.Rect();   // scrolled into sight once the page's loads stop moving it
+        assertTrue(AppRun.until(() -> bar.requestRectangleOnScreen(new android.graphics.Rect(0, 0, bar.getWidth(), bar.getHeight()), true)
+                | bar.getGlobalVisibleRect(seen) && seen.height() == bar.getHeight() && bar.getHeight() > 1, 10_000));
+        ShellMenuJobsTest.touch(bar);
+        int[] ids = {R.id.mthhigh, R.id.mthlow, R.id.w52high, R.id.w52low, R.id.mkt_cap, R.id.peratio, R.id.yield, R.id.dps,
+                R.id.day10_sma, R.id.day20_sma, R.id.day50_sma, R.id.day250_sma};
+        assertCaptioned(quote.findViewById(R.id.other_field), ids, "1M high", "1M low", "52W high", "52W low", "Mkt cap", "P/E",
+                "Yield", "DPS", "10-day SMA", "20-day SMA", "50-day SMA", "250-day SMA");
+        for (int id : ids) assertTrue(((TransTextView) quote.findViewById(id)).getText().toString().matches("[A-Z]*\\d+\\.\\d+[B%]?"));
+        TransTextView shortSell = quote.findViewById(R.id.shortsell_txt);
+        assertTrue(AppRun.until(() -> shortSell.getText().toString().matches("Short selling +\\((AM|\\d\\d/\\d\\d)\\)"), 5_000));
+    }
+
+    /** The quote tab (the pager's page that holds the view) shows no Buy/Sell row (out of trade mode a tap on it does nothing). */
+    static boolean noTradeRow(View inPage) {
+        while (!(inPage.getParent() instanceof ViewPager)) inPage = (View) inPage.getParent();
+        return !inPage.findViewById(R.id.boc_external).isShown();
     }
 
     /** A US stock's quote turns to its third tab (Company) when it is tapped; the tab change asks its ads by the US industry. */
@@ -171,6 +206,9 @@ public class QuotePageJobTest {
                 "1M low", "52W low", "Mkt cap", "P/E", "10-day SMA", "20-day SMA", "50-day SMA", "Yield", "EPS", "EPS (est.)",
                 "Cash flow", "Total revenue", "Operating revenue", "Book value");
         assertEquals("6.40", ((TransTextView) quote.findViewById(R.id.eps)).getText());   // the stand-in's EPS of Apple
+        for (int id : new int[]{R.id.eps_est, R.id.cash_flow, R.id.operating_rev, R.id.book_vlaue, R.id.total_rev})
+            assertTrue(((TransTextView) quote.findViewById(id)).getText().toString().matches("\\d+\\.\\d\\d" + (id == R.id.total_rev ? "B" : "")));
+        assertTrue(noTradeRow(quote.findViewById(R.id.eps)));
         ((ViewGroup) ((ViewGroup) page.getView().findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(2).performClick();
         Fragment company = ((FragmentStatePagerAdapter) page.tabPager.getAdapter()).getItem(2);
         assertTrue(AppRun.until(() -> page.tabPager.getCurrentItem() == 2 && company.getView() != null
