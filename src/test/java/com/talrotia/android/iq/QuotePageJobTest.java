@@ -34,6 +34,7 @@ import app.guide.UserGuideDialog;
 
 import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuotePageJobTest {
+    /** Each test's app starts out of trade mode, as a new app does (a trade test's switch stays in the static field). */
+    @Before
+    public void quoteOnly() {
+        com.talrotia.library.android.util.AppGlobals.tradeModeEnabled = false;
+    }
+
     @Test
     public void quoteShowsPriceAndAddsToWatchlist() throws Exception {
         MainActivity main = AppRun.start();
