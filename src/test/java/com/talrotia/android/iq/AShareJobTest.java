@@ -51,7 +51,8 @@ public class AShareJobTest {
         MainActivity b = SignIn.login(a, SignIn.grant("QUOTE", "STREAMING", "TRADE"));
         assertNotNull(b);
         ModuleManager.changeMainMenuByChild(ModuleManager.A_SHARE, 1);
-        AppRun.loop(2000);
+        assertTrue(AppRun.until(() -> !(b.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof DashBoardMianFM)
+                && aShare(b, R.id.id_tab) instanceof ViewGroup && ((ViewGroup) ((ViewGroup) aShare(b, R.id.id_tab)).getChildAt(0)).getChildCount() > 1, 10_000));
         ((ViewGroup) ((ViewGroup) aShare(b, R.id.id_tab)).getChildAt(0)).getChildAt(1).performClick();   // SSE 180
         assertTrue(AppRun.until(() -> SignIn.find(aShare(b, R.id.viewpage), v -> v.getId() == R.id.code
                 && v instanceof TransTextView && "600519".equals(((TransTextView) v).getText()) && v.getHeight() > 0) != null
