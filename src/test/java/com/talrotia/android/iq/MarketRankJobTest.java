@@ -128,39 +128,32 @@ public class MarketRankJobTest {
         }
         // The ranking picked by its title sorts by what the title says: "Top 52-week high" ranks the stocks by how
         // near they are to their 52-week high (field 95, the last price as % of that high).
-        ((StockListFragment) DashboardJobsTest.find(a.getSupportFragmentManager(), MarketMainFragment.class).fragments.get(0))
-                .getView().findViewById(R.id.rank_view).performClick();
-        AppRun.loop(500);
-        ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        int pick = -1;
-        for (int i = 0; i < options.getChildCount(); i++) if (JobViews.texts(options.getChildAt(i)).equals("Top 52-week high|")) pick = i;
-        options.performItemClick(options.getChildAt(pick), pick, pick);
-        assertTrue(shown.toString(), AppRun.until(() -> {
-            try {
-                return ranks(a, 0, "1", "&sortFieldID=95", shown);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 20_000));
+        pickRanking(a, "Top 52-week high", "95", shown);
         // "Top short selling" ranks the stocks by the day's short-selling turnover (field 78), highest first.
-        ((StockListFragment) DashboardJobsTest.find(a.getSupportFragmentManager(), MarketMainFragment.class).fragments.get(0))
-                .getView().findViewById(R.id.rank_view).performClick();
-        AppRun.loop(500);
-        ListView shorts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < shorts.getChildCount(); i++) if (JobViews.texts(shorts.getChildAt(i)).equals("Top short selling|")) pick = i;
-        shorts.performItemClick(shorts.getChildAt(pick), pick, pick);
-        assertTrue(shown.toString(), AppRun.until(() -> {
-            try {
-                return ranks(a, 0, "1", "&sortFieldID=78", shown);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 20_000));
+        pickRanking(a, "Top short selling", "78", shown);
         double before = Double.MAX_VALUE;
         for (String code : shown) {
             double sold = Double.parseDouble(StreamJobsTest.quote(code, "78").get(0));
             assertTrue(code + " " + sold, sold > 0 && sold <= before * 1.05);   // the day's turnover may grow between the replies
             before = sold;
         }
+    }
+
+    /** Picks the ranking titled title in the rank menu and waits for the list ranked by its field. */
+    private static void pickRanking(MainActivity a, String title, String field, List<String> shown) throws Exception {
+        ((StockListFragment) DashboardJobsTest.find(a.getSupportFragmentManager(), MarketMainFragment.class).fragments.get(0))
+                .getView().findViewById(R.id.rank_view).performClick();
+        AppRun.loop(500);
+        ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int pick = -1;
+        for (int i = 0; i < options.getChildCount(); i++) if (JobViews.texts(options.getChildAt(i)).equals(title + "|")) pick = i;
+        options.performItemClick(options.getChildAt(pick), pick, pick);
+        assertTrue(shown.toString(), AppRun.until(() -> {
+            try {
+                return ranks(a, 0, "1", "&sortFieldID=" + field, shown);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 20_000));
     }
 }
