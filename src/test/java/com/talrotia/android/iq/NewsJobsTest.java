@@ -86,13 +86,18 @@ public class NewsJobsTest {
     @Test
     public void thePickedLanguageReloadsTheFeedInIt() throws Exception {
         View main = openFeed();
-        for (Object[] pick : new Object[][]{{1, "腾讯季度收入增长"}, {2, "Tencent quarterly revenue grows"}}) {   // 简体, then English again
-            ShellMenuJobsTest.touch(main.findViewById(R.id.changing_language));
-            ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialogList);
-            int i = (Integer) pick[0];
-            assertTrue(AppRun.until(() -> languages.getChildCount() > i && languages.getChildAt(i).getHeight() > 0, 5_000));
-            ShellMenuJobsTest.touch(languages.getChildAt(i));
-            assertTrue(AppRun.until(() -> texts(main, R.id.header).contains((String) pick[1]), 15_000));
+        int before = com.talrotia.library.android.util.AppGlobals.newsLanguage;
+        try {
+            for (Object[] pick : new Object[][]{{1, "腾讯季度收入增长"}, {2, "Tencent quarterly revenue grows"}}) {   // 简体, then English again
+                ShellMenuJobsTest.touch(main.findViewById(R.id.changing_language));
+                ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialogList);
+                int i = (Integer) pick[0];
+                assertTrue(AppRun.until(() -> languages.getChildCount() > i && languages.getChildAt(i).getHeight() > 0, 5_000));
+                ShellMenuJobsTest.touch(languages.getChildAt(i));
+                assertTrue(AppRun.until(() -> texts(main, R.id.header).contains((String) pick[1]), 15_000));
+            }
+        } finally {
+            com.talrotia.library.android.util.AppGlobals.newsLanguage = before;   // a static: the next tests read the feed in it
         }
     }
 
