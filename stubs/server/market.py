@@ -261,6 +261,11 @@ def broker_queue_text(code, brokers):
     return "#".join(out)
 
 
+def level_price(f, d, side, level):
+    """A queue level's price: a tick of d decimals a level from the bid (53) down or the ask (52) up."""
+    return float(f["53"]) - level * 10 ** -d if side == "B" else float(f["52"]) + level * 10 ** -d
+
+
 def depth_text(code):
     """Field 318, the five best levels with their prices (bid from 53 down, ask from 52 up), as StringEntryParser
     reads them: shares|orders|B or A|level|price, '#'-joined; the shares and orders are queue_text's."""
@@ -268,15 +273,15 @@ def depth_text(code):
     for q in filter(None, queue_text(code).split("#")):
         side, level = q.split("|")[2], int(q.split("|")[3])
         if level < 5:
-            out.append("%s|%.*f" % (q, d, float(f["53"]) - level * 10 ** -d if side == "B" else float(f["52"]) + level * 10 ** -d))
+            out.append("%s|%.*f" % (q, d, level_price(f, d, side, level)))
     return "#".join(out)
 
 def future_depth_text(code):
     """Field 120, a future's ten best levels a side, as KeyedEntryParser reads them: price|contracts|A or B|level,
     '#'-joined; the contracts are queue_text's, the prices a tick apart from the bid (53) down and the ask (52) up."""
     f, d = quote_fields(code), decimals(code)
-    return "#".join("%.*f|%s|%s|%s" % (d, float(f["53"]) - int(lv) * 10 ** -d if s == "B" else float(f["52"]) + int(lv) * 10 ** -d,
-                                       n, s, lv) for n, _, s, lv in (q.split("|") for q in filter(None, queue_text(code).split("#"))))
+    return "#".join("%.*f|%s|%s|%s" % (d, level_price(f, d, s, int(lv)), n, s, lv)
+                    for n, _, s, lv in (q.split("|") for q in filter(None, queue_text(code).split("#"))))
 
 def quote_fields(code):
     """Field id -> value text for one instrument (ids as the app's parsers read them)."""
