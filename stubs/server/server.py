@@ -1329,26 +1329,39 @@ def _period_days(req):
 
 def holding_rows(req):
     """Rows "1",pid,clearing id,holding,% of issue,date,n-day change,n-day % change,n-day holding,
-    n-day %,English name,Chinese name; then the "0" total row and "3"/"4" summary rows."""
+    n-day %,English name,Chinese name; before them the "0" row of the Southbound holders (clearing ids A...) in
+    the columns of a "1" row; after them seven "3" rows (group,% of issue) and seven "4" rows (group,n-day %
+    change of the holding), in the order the summary reads by index: the intermediaries (the others),
+    Southbound, all participants (2), the top 1, 3, 5 and 10 holders (6)."""
     date = market.current_day("HK").strftime("%Y-%m-%d")
     n = _period_days(req)
     code = resolve(req.get("stockcode") or req.get("code") or "")
     pairs = [(p, code) for p in data.PARTICIPANTS] if code else \
         [(p, c) for p in data.PARTICIPANTS if p[0] == req.get("pid") for c in universe(["HK"], ("stock",))]
-    rows, total, total_chg = [], 0.0, 0.0
+    rows = []
     for (pid, cid, en, tc), c in pairs:
         now, before = _holding(pid, c), _holding(pid, c, n)
         shares = INSTRUMENTS[c]["shares"] * 1e6
         pct, chg_pct = now / shares * 100, (now - before) / before * 100
-        total, total_chg = total + pct, total_chg + chg_pct
         rows.append([("1", pid if code else c, cid, now, "%.2f" % pct, date, now - before, "%.2f" % chg_pct, before,
-                      "%.2f" % (before / shares * 100), en, tc), now - before])
+                      "%.2f" % (before / shares * 100), en, tc), now - before, (now, before, shares)])
     desc = req.get("sortAsc", "N") != "Y"
     rows.sort(key=lambda r: r[1], reverse=desc)
     top = req.get("topN")
     body = [",".join(csv_cell(x) for x in r[0]) for r in (rows[:int(top)] if top.isdigit() else rows)]
-    summary = ["0,,,,%.2f,%s,,%.2f,,,," % (total, date, total_chg), "3,,%.2f,," % total, "4,,%.2f,," % total_chg]
-    return lines(*(summary[:1] + body + summary[1:]))
+
+    def group(rs):   # holding now and before, % of issue now and before, % change of the holding
+        now, before = sum(r[2][0] for r in rs), sum(r[2][1] for r in rs)
+        return (now, before, sum(r[2][0] / r[2][2] for r in rs) * 100, sum(r[2][1] / r[2][2] for r in rs) * 100,
+                (now - before) / before * 100 if before else 0.0)
+
+    sb, by_size = [r for r in rows if r[0][2].startswith("A")], sorted(rows, key=lambda r: -r[2][0])
+    groups = [("intermediaries", group([r for r in rows if r not in sb])), ("southbound", group(sb)),
+              ("all", group(rows))] + [("top%d" % k, group(by_size[:k])) for k in (1, 3, 5, 10)]
+    s = group(sb)
+    summary = ["0,,,%d,%.2f,%s,%d,%.2f,%d,%.2f,," % (s[0], s[2], date, s[0] - s[1], s[4], s[1], s[3])] if sb else []
+    return lines(*(summary + body + ["3,%s,%.2f," % (k, g[2]) for k, g in groups]
+                   + ["4,%s,%.2f," % (k, g[4]) for k, g in groups]))
 
 
 def broker_velbenix(req):

@@ -10,6 +10,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +32,7 @@ import app.velbenix.VelbenixMainFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,6 +87,53 @@ public class VelbenixJobTest {
             return code != null && JobViews.texts(code).equals("A00003|")
                     && JobViews.texts(pad.findViewById(R.id.resultStr)).matches(".*\\b4\\b.*");
         }, 15_000));
+    }
+
+    /** By stock, the change summary names the top N picked from its list, the N the page then asks; on the holdings
+     *  page "Total holdings" and "Top 10 total" are the sum of the holders' shares listed (4 holders), "Southbound
+     *  holdings" that of the Connect holder, CENTRAL NOMINEES. */
+    @Test
+    public void changeSummaryNamesThePickAndHoldingTotalsSumTheHolders() throws Exception {
+        MainActivity main = AppRun.start();
+        ModuleManager.changeMainMenuByChild(55, 0);
+        AppRun.loop(1000);
+        ((ViewPager) main.findViewById(R.id.viewpage)).setCurrentItem(0, false);   // the holding changes (the page last shown stays)
+        View[] summary = new View[1];
+        assertTrue(AppRun.until(() -> {
+            VelbenixHoldingFragment4 page = JobViews.fragment(main, VelbenixHoldingFragment4.class);
+            return page != null && page.getView() != null && (summary[0] = Rows.rowWith(page.getView()
+                    .findViewById(R.id.broker_recycler), R.id.tv_summary, ".+")) != null && summary[0].findViewById(R.id.summary_img).getWidth() > 0;
+        }, 15_000));
+        View changes = JobViews.fragment(main, VelbenixHoldingFragment4.class).getView().findViewById(R.id.broker_recycler);
+        ShellMenuJobsTest.touch(summary[0].findViewById(R.id.summary_img));
+        ShellMenuJobsTest.touch(((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.sList)).getChildAt(1));   // the second pick
+        assertTrue(AppRun.until(() -> (summary[0] = Rows.rowWith(changes, R.id.tv_broker_name, "Top 10")) != null, 15_000));
+        Rows.sideBySide(changes, summary[0], R.id.tv_broker_name, R.id.tv_summary);
+        List<String> asked = Files.readAllLines(Paths.get("target/stand-in-server.log"));
+        asked.removeIf(l -> !l.contains("/com_talrotia_velbenix_stock_change?"));
+        assertTrue(asked.get(asked.size() - 1), asked.get(asked.size() - 1).contains("&topN=10&"));
+        ((ViewPager) main.findViewById(R.id.viewpage)).setCurrentItem(1);   // the stock's holdings by participant
+        assertTrue(AppRun.until(() -> shows(JobViews.fragment(main, VelbenixHoldingFragment.class), R.id.tv_percentage_velbenix, "\\d+\\.\\d\\d%"), 15_000));
+        View list = JobViews.fragment(main, VelbenixHoldingFragment.class).getView().findViewById(R.id.broker_recycler);
+        double total = percent(list, R.id.tv_percentage_velbenix), top10 = percent(list, R.id.tv_percentage_top10), southbound = percent(list, R.id.tv_percentage_southbound);
+        Map<String, Double> held = new HashMap<>();
+        for (int i = 0; i < 4 && held.size() < 4; i++) {   // the holders' rows, scrolled through
+            for (int c = 0; c < ((ViewGroup) list).getChildCount(); c++) {
+                View row = ((ViewGroup) list).getChildAt(c), name = row.findViewById(R.id.name);
+                if (name != null && name.isShown()) held.put(JobViews.texts(name), percent(row, R.id.holding_rate_later));
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            AppRun.loop(300);
+        }
+        double sum = held.values().stream().mapToDouble(Double::doubleValue).sum();
+        assertTrue(total + " " + top10 + " " + southbound + " " + held, held.size() == 4 && Math.abs(total - sum) < 0.03
+                && Math.abs(top10 - sum) < 0.03 && Double.valueOf(southbound).equals(held.get("CENTRAL NOMINEES|")));
+    }
+
+    /** The percentage a shown view of this id under v reads. */
+    static double percent(View v, int id) {
+        return Double.parseDouble(JobViews.texts(v.findViewById(id)).replace("%|", ""));
     }
 
     /** A shown title of the page's list with this text. */
