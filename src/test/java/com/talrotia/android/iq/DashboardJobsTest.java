@@ -114,6 +114,7 @@ public class DashboardJobsTest {
         // The AI bar over the hot sectors says what it opens.
         assertTrue(AppRun.until(() -> JobViews.texts(dash.getView().findViewById(R.id.ai_bar_layout)).equals("AI analysis of hot sectors|")
                 && dash.getView().findViewById(R.id.ai_txt).getHeight() > 0, 10_000));
+        TextColourTest.assertReads(dash.getView().findViewById(R.id.ai_txt));   // its words read on its ground
         // The market analysis names its figures: 52-week highs and lows, net flow and short selling above their figures.
         View analysis = find(a.getSupportFragmentManager(), HkMarketAnalysisFragment.class).getView();
         assertTrue(AppRun.until(() -> captionOver(SignIn.find(analysis, v -> v instanceof TransTextView && "52W high".equals(((TransTextView) v).getText())),

@@ -142,6 +142,7 @@ public class IpoCentreJobTest {
         Rows.sideBySide((View) upcoming.getParent(), upcoming, R.id.companyname, R.id.firstpostingdate, R.id.board, R.id.latestpostingdate, R.id.liststatus);
         assertTrue(DashboardJobsTest.captionOver(upcomingPage.findViewById(R.id.firstpostingdate), upcoming.findViewById(R.id.firstpostingdate), "First posting")
                 && DashboardJobsTest.captionOver(upcomingPage.findViewById(R.id.latestpostingdate), upcoming.findViewById(R.id.latestpostingdate), "Latest posting"));
+        TextColourTest.assertReads(upcomingPage.findViewById(R.id.latestpostingdate));   // the sorted head reads
         pager.setCurrentItem(5, false);   // Sponsors
         assertTrue(AppRun.until(() -> SignIn.find(pager, v -> v.getId() == R.id.header && v instanceof TextView && v.getHeight() > 0
                 && "Example Capital".contentEquals(((TextView) v).getText())) != null, 30_000));

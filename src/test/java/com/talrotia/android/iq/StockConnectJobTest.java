@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Job 39: from the Connect overview, the northbound Shanghai list shows the Connect A shares inside its refresh layout (its filter menu each item's icon beside its name); the history page lists the quota days,
  * each with its quota balance and its turnover's share of the market, its tabs told apart; the dashboard Connect tab's history arrow opens it by touch.
- * Signed in, the overview's southbound summary shows today's net flow and turnover, and its chart the three flow lines. */
+ * Signed in, the overview's southbound summary shows today's net flow and turnover, and its chart the three flow lines in three colours. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockConnectJobTest {
@@ -100,6 +100,11 @@ public class StockConnectJobTest {
             List[] lines = chart == null ? null : (List[]) ReflectionHelpers.getField(chart.getBackground(), "valueSeries");
             return lines != null && Arrays.stream(lines).allMatch(l -> l != null && l.stream().anyMatch(Objects::nonNull));
         }, 20_000));
+        // Drawn in three colours, one a line; the chosen interval, "Today", reads on its fill.
+        View chart = SignIn.find(page, v -> v.getId() == R.id.chart_view_rt && v.isShown());
+        int[] colours = ReflectionHelpers.getField(chart.getBackground(), "seriesColors");
+        assertTrue(Arrays.toString(colours), Arrays.stream(colours).distinct().count() == 3);
+        TextColourTest.assertReads(SignIn.text(((View) chart.getParent()).findViewById(R.id.chart_interval_ly), "Today"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 
@@ -58,7 +59,7 @@ public class TextColourTest {
     }
 
     /** A text's colour against the colour most of its box is drawn in: a contrast of 4.5 or more. */
-    static void assertReads(TransTextView rate) {
+    static void assertReads(View rate) {
         View decor = rate.getRootView();
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(shot));
@@ -69,8 +70,9 @@ public class TextColourTest {
             for (int y = at[1]; y < at[1] + rate.getHeight(); y++)
                 counts.merge(shot.getPixel(x, y), 1, Integer::sum);
         int ground = counts.entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
-        double contrast = ColorUtils.calculateContrast(rate.getTextColor() | 0xFF000000, ground | 0xFF000000);
-        assertTrue(rate.getText() + " in " + Integer.toHexString(rate.getTextColor()) + " on " + Integer.toHexString(ground)
+        int colour = rate instanceof TextView ? ((TextView) rate).getCurrentTextColor() : ((TransTextView) rate).getTextColor();
+        double contrast = ColorUtils.calculateContrast(colour | 0xFF000000, ground | 0xFF000000);
+        assertTrue(JobViews.texts(rate) + " in " + Integer.toHexString(colour) + " on " + Integer.toHexString(ground)
                 + ": contrast " + contrast, contrast >= 4.5);
     }
 
