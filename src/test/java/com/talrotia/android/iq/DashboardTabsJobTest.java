@@ -17,6 +17,7 @@ import app.raldelia.SHSZConnectFragment;
 
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
+import com.talrotia.library.mq.dashboard.DashBoardUsIndustryFragment;
 import com.talrotia.library.mq.dashboard.DashboardAShareFragment;
 import com.talrotia.library.mq.dashboard.DashboardForexFragment;
 import com.talrotia.library.mq.dashboard.GlobalDashboardFragment;
@@ -41,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The dashboard's A-share tab (job 7): its Shanghai ranking lists Shanghai stocks, the Global tab's shortcuts show; the US tab's exchanges list their own; the Connect tab shows its rankings. */
+/** The dashboard's A-share tab (job 7): its Shanghai ranking lists Shanghai stocks, the Global tab's shortcuts show; the US tab's exchanges list their own; its industries show three rising and three falling with their leaders; the Connect tab shows its rankings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardTabsJobTest {
@@ -126,6 +127,46 @@ public class DashboardTabsJobTest {
                 return !shown.isEmpty() && want.containsAll(shown);
             }, 20_000));
         }
+    }
+
+    /** The US tab's industry block: the (up to) three US industries that rose most over the three that fell most, each cell
+     *  inside the block with height, its industry's name over its leading stock's name. */
+    @Test
+    public void job7_usTabShowsRisingAndFallingIndustriesWithLeaders() throws Exception {
+        MainActivity a = AppRun.start();
+        int up = 0, down = 0;   // the stand-in's US industries (category 18) that rose and fell (field 153)
+        String host = RuntimeEnvironment.getApplication().getString(R.string.com_talrotia_server_host);
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                new URL("http://" + host + "/com_talrotia_us_industry_sort_url/x?category=18").openStream(), StandardCharsets.UTF_8))) {
+            List<String> lines = in.lines().collect(Collectors.toList());
+            int chg = Arrays.asList(lines.get(2).split(",")).indexOf("153");
+            for (String row : lines.subList(3, lines.size())) {
+                double c = Double.parseDouble(row.split(",")[chg]);
+                if (c > 0) up++; else if (c < 0) down++;
+            }
+        }
+        int want = Math.min(3, up) + Math.min(3, down);
+        DashBoardMianFM dash = DashboardJobsTest.find(a.getSupportFragmentManager(), DashBoardMianFM.class);
+        ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(3);
+        View block = JobViews.fragment(a, DashBoardUsIndustryFragment.class).getView().findViewById(R.id.industry_ll);
+        List<String> shown = new ArrayList<>();
+        assertTrue(shown + " want " + want, AppRun.until(() -> {
+            shown.clear();
+            int[] b = new int[2], c = new int[2];
+            block.getLocationOnScreen(b);
+            for (int grid : new int[]{R.id.gridview_up, R.id.gridview_down}) {
+                ViewGroup cells = block.findViewById(grid);
+                for (int i = 0; i < cells.getChildCount(); i++) {
+                    View cell = cells.getChildAt(i);
+                    cell.getLocationOnScreen(c);
+                    String industry = ((TextView) cell.findViewById(R.id.value1)).getText().toString(),
+                            leader = ((TextView) cell.findViewById(R.id.value3)).getText().toString();
+                    if (cell.isShown() && cell.getHeight() > 20 && c[1] >= b[1] && c[1] + cell.getHeight() <= b[1] + block.getHeight()
+                            && !industry.isEmpty()) shown.add(industry + "/" + leader);
+                }
+            }
+            return shown.size() == want && shown.stream().allMatch(s -> s.matches(".+/\\S.*"));
+        }, 20_000));
     }
 
     /** The Connect tab's capital-flow and stock-holdings pages and its 10 most actively traded list stocks in rows with

@@ -367,6 +367,7 @@ public class DashBoardUsIndustryFragment extends SortableListFragment {
 					struct.setName_sc(QuoteHelper.getMapValue(data,"3"));
 				if(data.containsKey("2"))
 					struct.setName_tc(QuoteHelper.getMapValue(data,"2"));
+				struct.setName(AppJumpUtil.pickLocalizedText(struct.getName_tc(), struct.getName_sc(), struct.getName_en()));
 				if(data.containsKey("36"))
 					struct.setChgPercent(StringUtil.formatPercentWrapped(data.get("36"),2,true,false));
 				if(data.containsKey("40"))
