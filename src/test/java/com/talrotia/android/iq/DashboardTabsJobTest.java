@@ -150,7 +150,7 @@ public class DashboardTabsJobTest {
         ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(3);
         View block = JobViews.fragment(a, DashBoardUsIndustryFragment.class).getView().findViewById(R.id.industry_ll);
         List<String> shown = new ArrayList<>();
-        assertTrue(shown + " want " + want, AppRun.until(() -> {
+        boolean whole = AppRun.until(() -> {
             shown.clear();
             int[] b = new int[2], c = new int[2];
             block.getLocationOnScreen(b);
@@ -166,7 +166,8 @@ public class DashboardTabsJobTest {
                 }
             }
             return shown.size() == want && shown.stream().allMatch(s -> s.matches(".+/\\S.*"));
-        }, 20_000));
+        }, 20_000);
+        assertTrue(shown + " want " + want, whole);
     }
 
     /** The Connect tab's capital-flow and stock-holdings pages and its 10 most actively traded list stocks in rows with
