@@ -95,7 +95,13 @@ public class ShellMenuJobsTest {
                 && fm.findFragmentById(R.id.main_content).isResumed(), 5000));
         TransTextView hsi = a.findViewById(R.id.main_content).findViewById(R.id.indexbar_content).findViewById(R.id.nominal);
         assertTrue("HSI " + hsi.getText(), AppRun.until(() -> hsi.getText() != null && hsi.getText().matches("\\d+\\.\\d{2}"), 20_000));
+        ImageView play = a.findViewById(R.id.main_content).findViewById(R.id.indexbar_content).findViewById(R.id.index_imageview);
+        assertTrue("play/pause " + play.getWidth() + " px", play.isShown() && play.getWidth() > 1 && play.getDrawable().getIntrinsicWidth() > 0);
         touch(a.findViewById(R.id.navigation));   // the menu's footer: its settings button opens the settings
+        TextView[] label = new TextView[1];   // a level-1 section's label, whole under its icon
+        assertTrue(AppRun.until(() -> (label[0] = (TextView) SignIn.find(MenuNavigation.navigationPop.getContentView(), v -> v.getId() == R.id.lv1_item_tv)).getHeight() > 0, 5_000));
+        assertTrue(label[0].getText() + " " + label[0].getHeight() + " px", label[0].isShown()
+                && label[0].getLayout().getHeight() + label[0].getTotalPaddingTop() + label[0].getTotalPaddingBottom() <= label[0].getHeight());
         View[] setting = new View[1];
         assertTrue(AppRun.until(() -> (setting[0] = SignIn.find(MenuNavigation.navigationPop.getContentView(), v -> v instanceof ImageView && v.getWidth() > 0
                 && ((ImageView) v).getDrawable() != null && org.robolectric.Shadows.shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.menu_setting)) != null, 5_000));
