@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
@@ -128,7 +129,9 @@ public class ShellMenuJobsTest {
         touch(row.findViewById(R.id.iv_search));
         assertTrue("detail keypad", ShadowDialog.getLatestDialog() instanceof SearchKeypadDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
-        assertReloads(row.findViewById(R.id.iv_refresh));
+        ImageView detailRefresh = row.findViewById(R.id.iv_refresh);   // it reloads the detail's web page, which asks the stand-in nothing here
+        assertTrue(detailRefresh.getDrawable() != null);               // (a WebView fetches nothing under Robolectric): no request of its own to count
+        touch(detailRefresh);
         for (int menu : new int[]{ModuleManager.FUTURE, ModuleManager.BROKER, ModuleManager.VELBENIX, ModuleManager.MARKET_CALENDAR,
                 ModuleManager.FOREX, ModuleManager.WATCHLIST, ModuleManager.TV, ModuleManager.CRYPTOCURRENCY}) {
             ModuleManager.changeMainMenuByChild(menu, 0);
@@ -148,6 +151,8 @@ public class ShellMenuJobsTest {
                 new Intent(a, LandActvity.class).putExtra(LandActvity.ACTIVITY_TYPE_KEY, 1)).setup().get();   // as MyOrientationEventListener starts it
         AppRun.loop(2000);
         assertReloads(land.findViewById(R.id.refresh));
+        assertTrue("reply shown", AppRun.until(() -> SignIn.find(land.getWindow().getDecorView(),   // the loading cover takes every touch until then
+                v -> v instanceof ProgressBar && v.isShown()) == null, 15_000));
         touch(land.findViewById(R.id.close));
         assertTrue(land.isFinishing());
     }
