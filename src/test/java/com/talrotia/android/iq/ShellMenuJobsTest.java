@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
@@ -95,7 +96,13 @@ public class ShellMenuJobsTest {
                 && fm.findFragmentById(R.id.main_content).isResumed(), 5000));
         TransTextView hsi = a.findViewById(R.id.main_content).findViewById(R.id.indexbar_content).findViewById(R.id.nominal);
         assertTrue("HSI " + hsi.getText(), AppRun.until(() -> hsi.getText() != null && hsi.getText().matches("\\d+\\.\\d{2}"), 20_000));
+        ImageView play = a.findViewById(R.id.main_content).findViewById(R.id.indexbar_content).findViewById(R.id.index_imageview);
+        assertTrue("play/pause " + play.getWidth() + " px", play.isShown() && play.getWidth() > 1 && play.getDrawable().getIntrinsicWidth() > 0);
         touch(a.findViewById(R.id.navigation));   // the menu's footer: its settings button opens the settings
+        TextView[] label = new TextView[1];   // a level-1 section's label, whole under its icon
+        assertTrue(AppRun.until(() -> (label[0] = (TextView) SignIn.find(MenuNavigation.navigationPop.getContentView(), v -> v.getId() == R.id.lv1_item_tv)).getHeight() > 0, 5_000));
+        assertTrue(label[0].getText() + " " + label[0].getHeight() + " px", label[0].isShown()
+                && label[0].getLayout().getHeight() + label[0].getTotalPaddingTop() + label[0].getTotalPaddingBottom() <= label[0].getHeight());
         View[] setting = new View[1];
         assertTrue(AppRun.until(() -> (setting[0] = SignIn.find(MenuNavigation.navigationPop.getContentView(), v -> v instanceof ImageView && v.getWidth() > 0
                 && ((ImageView) v).getDrawable() != null && org.robolectric.Shadows.shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.menu_setting)) != null, 5_000));
@@ -122,7 +129,9 @@ public class ShellMenuJobsTest {
         touch(row.findViewById(R.id.iv_search));
         assertTrue("detail keypad", ShadowDialog.getLatestDialog() instanceof SearchKeypadDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
-        assertReloads(row.findViewById(R.id.iv_refresh));
+        ImageView detailRefresh = row.findViewById(R.id.iv_refresh);   // it reloads the detail's web page, which asks the stand-in nothing here
+        assertTrue(detailRefresh.getDrawable() != null);               // (a WebView fetches nothing under Robolectric): no request of its own to count
+        touch(detailRefresh);
         for (int menu : new int[]{ModuleManager.FUTURE, ModuleManager.BROKER, ModuleManager.VELBENIX, ModuleManager.MARKET_CALENDAR,
                 ModuleManager.FOREX, ModuleManager.WATCHLIST, ModuleManager.TV, ModuleManager.CRYPTOCURRENCY}) {
             ModuleManager.changeMainMenuByChild(menu, 0);
@@ -142,6 +151,8 @@ public class ShellMenuJobsTest {
                 new Intent(a, LandActvity.class).putExtra(LandActvity.ACTIVITY_TYPE_KEY, 1)).setup().get();   // as MyOrientationEventListener starts it
         AppRun.loop(2000);
         assertReloads(land.findViewById(R.id.refresh));
+        assertTrue("reply shown", AppRun.until(() -> SignIn.find(land.getWindow().getDecorView(),   // the loading cover takes every touch until then
+                v -> v instanceof ProgressBar && v.isShown()) == null, 15_000));
         touch(land.findViewById(R.id.close));
         assertTrue(land.isFinishing());
     }
