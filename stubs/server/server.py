@@ -1353,20 +1353,23 @@ def holding_rows(req):
 
 def broker_velbenix(req):
     """Top holders of a stock: part(0 buy / 1 sell),date,pid,clearing id,n-day change,n-day %,
-    % of issue,% of issue n days before,English name,Chinese name (details: without the clearing id)."""
-    code = resolve(req.get("stockcode") or req.get("pid") or req.get("code") or "")
-    if not code:
-        return ""
+    % of issue,% of issue n days before,English name,Chinese name. Details: a holder's (pid) changes
+    in each HK stock, the stock's code and names in place of the holder's, without the clearing id."""
+    details = req.name.endswith("_details")
+    code = resolve(req.get("stockcode") or req.get("code") or "")
+    pairs = [(p, c) for p in data.PARTICIPANTS if p[0] == req.get("pid") for c in universe(["HK"], ("stock",))] \
+        if details else [(p, code) for p in data.PARTICIPANTS] if code else []
     date = market.current_day("HK").strftime("%Y-%m-%d")
     n = _period_days(req)
     out = []
-    for pid, cid, en, tc in data.PARTICIPANTS:
+    for (pid, cid, en, tc), code in pairs:
         now, before = _holding(pid, code), _holding(pid, code, n)
         shares = INSTRUMENTS[code]["shares"] * 1e6
         row = ["0" if now >= before else "1", date, pid, cid, now - before, "%.2f" % ((now - before) / before * 100),
                "%.2f" % (now / shares * 100), "%.2f" % (before / shares * 100), en, tc]
-        if req.name.endswith("_details"):
+        if details:
             del row[3]
+            row[2], row[-2:] = code, [INSTRUMENTS[code]["en"], INSTRUMENTS[code]["tc"]]
         out.append(",".join(csv_cell(x) for x in row))
     return lines(*out)
 

@@ -197,6 +197,17 @@ public class BrokerMainFragment extends BaseFragment {
     }
 
     /**
+     * Opens the VELBENIX page of the holder that BrokerUtils.stockCode and participantId name, the
+     * counterpart of returnToMain.
+     */
+    public void showVelbenix() {
+        showPage(mainPosition);
+        velbenixFragment.setUserVisibleHint(true);
+        AppJumpUtil.replaceChildFragment(this, R.id.child_content, velbenixFragment);
+        childFM = velbenixFragment;
+    }
+
+    /**
      * mainPosition shows the VELBENIX child view; childPosition shows the tab content. Any other
      * index does nothing.
      */

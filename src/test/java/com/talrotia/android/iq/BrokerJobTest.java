@@ -7,6 +7,7 @@ import android.widget.HorizontalScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.broker.BrokerMainFragment;
 import app.broker.BrokerUtils;
 
 import com.talrotia.library.android.mq.ModuleManager;
@@ -14,13 +15,14 @@ import com.talrotia.library.components.FlowLayoutLabelView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.broker.BrokerStockFragment;
 import com.talrotia.library.mq.broker.BrokerStockFragment2;
+import com.talrotia.library.mq.broker.BrokerVelbenixFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 21: brokers by stock (menu 50) lists the stand-in's brokers by name, then the top ten's summary; a tapped broker's trades list its stocks by name; a period tag lists the holders' changes over that period; a quote's broker panel lists its top buyers beside its top sellers. */
+/** Job 21: brokers by stock (menu 50) lists the stand-in's brokers by name, then the top ten's summary; a tapped broker's trades list its stocks by name; a period tag lists the holders' changes over that period, a tapped holder its details page; a quote's broker panel lists its top buyers beside its top sellers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrokerJobTest {
@@ -35,6 +37,12 @@ public class BrokerJobTest {
                 && ((TransTextView) v).getText().toString().matches(name));
         while (text != null && text.getParent() != list) text = (View) text.getParent();
         return text;
+    }
+
+    /** The page's period tag of that text, shown with height, or null. */
+    static View tag(BrokerStockFragment2 page, String text) {
+        return page == null || page.getView() == null ? null : SignIn.find(page.getView().findViewById(R.id.taglayout), v -> v instanceof FlowLayoutLabelView
+                && v.isShown() && v.getHeight() > 0 && text.contentEquals(((FlowLayoutLabelView) v).getText()));
     }
 
     /** Whether the checks pass now: a test waits for them on a busy machine, then makes them. */
@@ -96,9 +104,7 @@ public class BrokerJobTest {
         View[] tag = new View[1];
         assertTrue(AppRun.until(() -> {
             BrokerStockFragment2 page = JobViews.fragment(main, BrokerStockFragment2.class);
-            return page != null && page.getView() != null && row(page, "[A-Z].+") != null
-                    && (tag[0] = SignIn.find(page.getView().findViewById(R.id.taglayout), v -> v instanceof FlowLayoutLabelView
-                    && v.isShown() && v.getHeight() > 0 && month.contentEquals(((FlowLayoutLabelView) v).getText()))) != null;
+            return row(page, "[A-Z].+") != null && (tag[0] = tag(page, month)) != null;
         }, 15_000));
         ((HorizontalScrollView) tag[0].getParent().getParent()).scrollTo(tag[0].getRight(), 0);   // the row of tags swiped to its end
         QuotePageJobTest.touch(main.getWindow().getDecorView(), tag[0]);   // inside the screen
@@ -110,6 +116,35 @@ public class BrokerJobTest {
                 && SignIn.find(page.getView().findViewById(R.id.broker_recycler), v -> v.getId() == R.id.holding_rate_later
                         && v.isShown() && v.getHeight() > 0 && ((TransTextView) v).getText().toString().matches("\\d+\\.\\d+%")) != null, 15_000));
         VelbenixJobTest.previousNearCurrent(row(page, "SAMPLE BROKERAGE"));
+        BrokerUtils.periodIndex = 0;   // kept app-wide (a static): later tests start on the latest trades
+    }
+
+    @Test
+    public void aTappedHolderOpensItsDetailsPageAndBackReturns() throws Exception {
+        MainActivity main = AppRun.start();
+        ModuleManager.changeMainMenuByChild(50, 0);
+        View screen = main.getWindow().getDecorView();
+        String month = main.getString(R.string.com_talrotia_broker_period_1mth);
+        View[] at = new View[1];
+        assertTrue(AppRun.until(() -> {
+            BrokerStockFragment2 page = JobViews.fragment(main, BrokerStockFragment2.class);
+            return row(page, "[A-Z].+") != null && (at[0] = tag(page, month)) != null;   // loaded: no loading cover
+        }, 15_000));
+        QuotePageJobTest.touch(screen, at[0]);
+        BrokerStockFragment2 page = JobViews.fragment(main, BrokerStockFragment2.class);
+        // The holder's row, with its share of the issue (the latest trades name a broker alike).
+        assertTrue(AppRun.until(() -> (at[0] = row(page, "CENTRAL NOMINEES")) != null && at[0].findViewById(R.id.holding_rate_later) != null
+                && at[0].findViewById(R.id.holding_rate_later).isShown(), 15_000));
+        QuotePageJobTest.touch(screen, at[0]);
+        // The holder's details page: the holder's name over the stocks it holds, each by code and name.
+        assertTrue(AppRun.until(() -> {
+            BrokerVelbenixFragment details = JobViews.fragment(main, BrokerVelbenixFragment.class);
+            return details != null && details.getView() != null && shownRow(details.getView(), "\\d+ [A-Z].+") != null
+                    && SignIn.find(details.getView(), v -> v.getId() == R.id.name && v.isShown() && v.getHeight() > 0
+                    && "CENTRAL NOMINEES".contentEquals(((TransTextView) v).getText())) != null;
+        }, 15_000));
+        QuotePageJobTest.touch(screen, JobViews.fragment(main, BrokerMainFragment.class).getView().findViewById(R.id.itv_back_title));
+        assertTrue(AppRun.until(() -> JobViews.fragment(main, BrokerVelbenixFragment.class) == null && row(page, "CENTRAL NOMINEES") != null, 15_000));
         BrokerUtils.periodIndex = 0;   // kept app-wide (a static): later tests start on the latest trades
     }
 }

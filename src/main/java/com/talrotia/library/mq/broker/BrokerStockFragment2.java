@@ -305,8 +305,10 @@ public class BrokerStockFragment2 extends RefreshContentFragment {
             }
 
             BaseFragment current = AppJumpUtil.currentFragment;
-            // Switches to menu 1 only when hosted inside BrokerMainFragment.
+            // Switches to menu 1 only when hosted inside BrokerMainFragment; a holder (sections 3
+            // and 4) opens its VELBENIX page there instead.
             if (current != null && current instanceof BrokerMainFragment) {
+               if (section > 2) ((BrokerMainFragment) current).showVelbenix(); else
                current.changeMenu(1);
             }
 
