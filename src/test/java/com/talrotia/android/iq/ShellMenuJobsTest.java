@@ -129,9 +129,10 @@ public class ShellMenuJobsTest {
         touch(row.findViewById(R.id.iv_search));
         assertTrue("detail keypad", ShadowDialog.getLatestDialog() instanceof SearchKeypadDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
-        ImageView detailRefresh = row.findViewById(R.id.iv_refresh);   // it reloads the detail's web page, which asks the stand-in nothing here
-        assertTrue(detailRefresh.getDrawable() != null);               // (a WebView fetches nothing under Robolectric): no request of its own to count
-        touch(detailRefresh);
+        android.webkit.WebView web = (android.webkit.WebView) SignIn.find(dash.getView(), v -> v instanceof android.webkit.WebView);
+        web.loadUrl("about:blank");   // the refresh loads the detail's web page again (a WebView under Robolectric asks the stand-in nothing)
+        touch(row.findViewById(R.id.iv_refresh));
+        assertTrue("detail page loaded again", AppRun.until(() -> String.valueOf(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl()).contains("code=00700"), 10_000));
         for (int menu : new int[]{ModuleManager.FUTURE, ModuleManager.BROKER, ModuleManager.VELBENIX, ModuleManager.MARKET_CALENDAR,
                 ModuleManager.FOREX, ModuleManager.WATCHLIST, ModuleManager.TV, ModuleManager.CRYPTOCURRENCY}) {
             ModuleManager.changeMainMenuByChild(menu, 0);

@@ -1699,7 +1699,6 @@ public abstract class AppGlobals {
 
     public static boolean isLoggedIn;
 
-    static String guestUserId;
     static String userId;
 
     /**
@@ -1785,9 +1784,9 @@ public abstract class AppGlobals {
      * Returns the logged-in user id, or the guest id when not logged in.
      */
     public static String getCurrentUserId() {
-        // Guests are identified by guestUserId, so callers always get the id that matches the
-        // current login state.
-        return appsFlyerEnabled ? userId : guestUserId;
+        // Guests are identified by the free user id that the push registration fetched, so
+        // callers always get the id that matches the current login state.
+        return appsFlyerEnabled ? userId : PushNotificationHelper.getUserId();
     }
 
     /** Class name of the fragment that handles the quote/portfolio jump codes itself. */
