@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 40: the A-share menu stays behind its rights gate for a user who has none (the dashboard
  * stays); a user granted the Shanghai and Shenzhen streams sees an index's constituents, which come
- * over the stream, the A+H pairs with their premium (the same on the stock's quote page), and the industries page with SH's and SZ's rising or falling
+ * over the stream, the A+H pairs with their premium (the same on the stock's quote page), and the industries page (its tabs' titles whole) with SH's and SZ's rising or falling
  * industries, a tapped one listing its stocks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +86,9 @@ public class AShareJobTest {
                 }
                 return false;
             }, 15_000));
+        String tabs = JobViews.texts(aShare(b, R.id.id_tab));   // its three tabs (industries, SH's, SZ's), each title whole in its tab
+        assertTrue(tabs, tabs.matches("([^|]{2,}\\|){3}"));
+        DashboardTabsJobTest.assertTitlesFit(aShare(b, R.id.id_tab));
         View row = SignIn.find(b.findViewById(R.id.sh_industry_up), v -> v.getId() == R.id.stock_percent && v.getHeight() > 0);
         row = row != null ? row : SignIn.find(b.findViewById(R.id.sh_industry_down), v -> v.getId() == R.id.stock_percent && v.getHeight() > 0);
         while (!row.hasOnClickListeners()) row = (View) row.getParent();

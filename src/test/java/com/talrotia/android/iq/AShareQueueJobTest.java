@@ -23,7 +23,7 @@ public class AShareQueueJobTest {
     /** Without Shanghai real-time rights an A share's queue tab (QueueQuoteFragment2) shows its trades list with height, inside its refresh layout
      *  and the window, above the bottom sheet (which a first visit opens over the tabs, and the user closes);
      *  a trade row shows its time, volume and price side by side, and the depth rows show shares and prices;
-     *  under them the figures read beside their captions, two pairs to a line. */
+     *  under them the figures read beside their captions, two pairs to a line; out of trade mode no Buy/Sell row shows. */
     @Test
     public void job14_aShareQueueTabShowsItsTradesList() throws Exception {
         QuoteRevampActivity quote = QuoteRun.open(SignIn.login(AppRun.start(), SignIn.grant("QUOTE")), "SH.601939");
@@ -35,6 +35,7 @@ public class AShareQueueJobTest {
         ListView trades = queue.getView().findViewById(R.id.lasttrans_list);
         assertTrue(AppRun.until(() -> trades.isShown() && trades.getHeight() > 0 && trades.getWidth() > 0, 5_000));
         assertNotNull(SignIn.find(queue.getView().findViewById(R.id.refresh_layout), v -> v == trades));
+        assertTrue("no Buy/Sell out of trade mode", !queue.getView().findViewById(R.id.boc_external).isShown());
         Rect at = new Rect(), sheet = new Rect();
         assertTrue("the trades list shows on screen", AppRun.until(() -> {
             quote.findViewById(R.id.behavior_contain).getGlobalVisibleRect(sheet);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,6 +13,7 @@ import app.broker.BrokerUtils;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.components.FlowLayoutLabelView;
 import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.market.quote.QuoteRevampActivity;
 import com.talrotia.library.mq.broker.BrokerStockFragment;
 import com.talrotia.library.mq.broker.BrokerStockFragment2;
 
@@ -20,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 21: brokers by stock (menu 50) lists the stand-in's brokers by name, then the top ten's summary; a tapped broker's trades list its stocks by name; a period tag lists the holders' changes over that period; a quote's broker panel lists its top buyers beside its top sellers. */
+/** Job 21: brokers by stock (menu 50) lists the stand-in's brokers by name, then the top ten's summary; a tapped broker's trades list its stocks by name; a period tag lists the holders' changes over that period; a quote's broker panel lists its top buyers beside its top sellers, its last period tag reached by scrolling. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrokerJobTest {
@@ -86,6 +88,27 @@ public class BrokerJobTest {
         RecyclerView list = (RecyclerView) row[0].getParent();
         Rows.sideBySide(list, row[0], R.id.name_buy, R.id.name_sell);
         Rows.sideBySide(list, row[0], R.id.rate_buy, R.id.fundflow_buy, R.id.rate_sell, R.id.fundflow_sell);
+    }
+
+    /** On a 320 dp screen the broker panel's last period tag, past the screen's edge, is reached by scrolling and tapped where it shows. */
+    @Test
+    public void aQuotesBrokerPanelsLastPeriodIsTappedWhereItShows() throws Exception {
+        QuoteRevampActivity quote = QuoteRun.open(AppRun.start(), "00001");
+        String months = quote.getString(R.string.com_talrotia_broker_period_6mth);
+        View[] tag = new View[1];
+        assertTrue(AppRun.until(() -> (tag[0] = SignIn.find(quote.findViewById(R.id.brokerPanel), v -> v instanceof FlowLayoutLabelView
+                && v.isShown() && v.getHeight() > 0 && months.contentEquals(((FlowLayoutLabelView) v).getText()))) != null, 15_000));
+        QuotePageJobTest.closeSheet(quote);
+        View page = tag[0];
+        while (!(page instanceof ScrollView)) page = (View) page.getParent();
+        int[] row = new int[2], top = new int[2];
+        tag[0].getLocationInWindow(row);
+        page.getLocationInWindow(top);
+        page.scrollBy(0, row[1] - top[1]);   // the page scrolled up to the row of tags, clear of the bottom sheet's bar
+        ((HorizontalScrollView) tag[0].getParent().getParent()).scrollTo(tag[0].getRight(), 0);   // the row swiped to its end
+        QuotePageJobTest.touch(quote.getWindow().getDecorView(), tag[0]);
+        assertTrue(AppRun.until(() -> ((FlowLayoutLabelView) tag[0]).checked, 5_000));
+        BrokerUtils.marketIndex = 0;   // kept app-wide (a static)
     }
 
     @Test
