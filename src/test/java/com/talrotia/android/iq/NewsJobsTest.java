@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** News (24: broker reports beside their targets, the US news each story once), the article reader from a list and a link, and its bookmark listed (25) and the forex commentary (47), from the start. */
+/** News (24: broker reports beside their targets, the US news each story once), the article reader from a list and a link, its bookmark tapped and listed (25) and the forex commentary (47), from the start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsJobsTest {
@@ -122,8 +122,11 @@ public class NewsJobsTest {
         assertEquals(4, bar.getMax());   // a step for each of the five sizes, under its title
         TransTextView title = pop.findViewById(R.id.pop_title);
         assertTrue(title.isShown() && title.getWidth() > 0 && title.getHeight() > 0 && "Font size".equals(title.getText()));
-        // its bookmark icon saves it: the bookmarks page (25) lists it, its headline over its time
-        SignIn.find(main.getRootView(), v -> v.getId() == R.id.bookmark && v.isShown()).performClick();
+        // its bookmark, tapped where it shows, saves it: the bookmarks page (25) lists it, its headline over its time;
+        // its back control, tapped, leaves the article for the list
+        ShellMenuJobsTest.touch(SignIn.find(main.getRootView(), v -> v.getId() == R.id.bookmark && v.isShown()));
+        ShellMenuJobsTest.touch(SignIn.find(main.getRootView(), v -> v.getId() == R.id.back_title && v.isShown()));
+        assertTrue(AppRun.until(() -> list.isShown(), 5_000));
         ModuleManager.changeMainMenuByChild(70, 6);
         assertTrue(AppRun.until(() -> Rows.rowWith(main, R.id.collection_item_headline, "Tencent quarterly revenue grows") != null, 15_000));
         View saved = Rows.rowWith(main, R.id.collection_item_headline, "Tencent quarterly revenue grows");

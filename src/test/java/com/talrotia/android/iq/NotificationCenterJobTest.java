@@ -3,6 +3,8 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
@@ -39,5 +41,12 @@ public class NotificationCenterJobTest {
         }
         assertTrue(AppRun.until(() -> NewsJobsTest.texts(main, R.id.headline).stream()
                 .anyMatch(t -> t.contains("Tencent quarterly revenue grows")), 15_000));
+        // back, tapped where it shows, leads to the list; frames are drawn first, as a screen does, so that the list's
+        // slide-out (which takes touches while it runs) has ended
+        View root = main.getRootView(), listPage = (View) main.findViewById(R.id.viewpage).getParent();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        assertTrue(AppRun.until(() -> { root.draw(new Canvas(frame)); return listPage.getAnimation() == null; }, 5_000));
+        ShellMenuJobsTest.touch(SignIn.find(root, v -> v.getId() == R.id.back_title && v.isShown()));
+        assertTrue(AppRun.until(() -> list.isShown(), 5_000));
     }
 }
