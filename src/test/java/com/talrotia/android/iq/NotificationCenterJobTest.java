@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.android.util.PushNotificationHelper;
 
+import com.talrotia.library.android.mq.ModuleManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,5 +49,10 @@ public class NotificationCenterJobTest {
         assertTrue(AppRun.until(() -> { root.draw(new Canvas(frame)); return listPage.getAnimation() == null; }, 5_000));
         ShellMenuJobsTest.touch(SignIn.find(root, v -> v.getId() == R.id.back_title && v.isShown()));
         assertTrue(AppRun.until(() -> list.isShown(), 5_000));
+        ((ViewPager) main.findViewById(R.id.viewpage)).setCurrentItem(1, false);   // an alert tab: its title's alert icon opens the price alerts
+        View alert = main.findViewById(R.id.alert);
+        assertTrue(AppRun.until(() -> alert.isShown() && alert.getWidth() > 1 && ((android.widget.ImageView) alert).getDrawable() != null, 5_000));
+        ShellMenuJobsTest.touch(alert);
+        assertTrue(AppRun.until(() -> a.getSupportFragmentManager().findFragmentById(R.id.main_content) == ModuleManager.getFragment(95), 10_000));
     }
 }
