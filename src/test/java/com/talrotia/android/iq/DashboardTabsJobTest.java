@@ -16,6 +16,7 @@ import app.raldelia.HKConnectFragment;
 import app.raldelia.SHSZConnectFragment;
 
 import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.mq.dashboard.DashBoardIndustryFragment2;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
 import com.talrotia.library.mq.dashboard.DashBoardUsIndustryFragment;
 import com.talrotia.library.mq.dashboard.DashboardAShareFragment;
@@ -130,7 +131,7 @@ public class DashboardTabsJobTest {
     }
 
     /** The US tab's industry block: the (up to) three US industries that rose most over the three that fell most, each cell
-     *  inside the block with height, its industry's name over its leading stock's name. */
+     *  inside the block with height, its industry's name over its leading stock's name; the HK tab's industries inside its block. */
     @Test
     public void job7_usTabShowsRisingAndFallingIndustriesWithLeaders() throws Exception {
         MainActivity a = AppRun.start();
@@ -147,27 +148,38 @@ public class DashboardTabsJobTest {
         }
         int want = Math.min(3, up) + Math.min(3, down);
         DashBoardMianFM dash = DashboardJobsTest.find(a.getSupportFragmentManager(), DashBoardMianFM.class);
-        ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(3);
+        ViewPager tabs = dash.getView().findViewById(R.id.viewpage);
+        tabs.setCurrentItem(0);   // the HK tab's block too: its grids stand in it, the industries that moved inside it
+        View hk = JobViews.fragment(a, DashBoardIndustryFragment2.class).getView().findViewById(R.id.industry_ll);
+        List<String> hkShown = new ArrayList<>();
+        assertTrue("HK " + hkShown, AppRun.until(() -> industriesInside(hk, hkShown) == hkShown.size() && hkShown.size() > 0, 20_000));
+        tabs.setCurrentItem(3);
         View block = JobViews.fragment(a, DashBoardUsIndustryFragment.class).getView().findViewById(R.id.industry_ll);
         List<String> shown = new ArrayList<>();
-        boolean whole = AppRun.until(() -> {
-            shown.clear();
-            int[] b = new int[2], c = new int[2];
-            block.getLocationOnScreen(b);
-            for (int grid : new int[]{R.id.gridview_up, R.id.gridview_down}) {
-                ViewGroup cells = block.findViewById(grid);
-                for (int i = 0; i < cells.getChildCount(); i++) {
-                    View cell = cells.getChildAt(i);
-                    cell.getLocationOnScreen(c);
-                    String industry = ((TextView) cell.findViewById(R.id.value1)).getText().toString(),
-                            leader = ((TextView) cell.findViewById(R.id.value3)).getText().toString();
-                    if (cell.isShown() && cell.getHeight() > 20 && c[1] >= b[1] && c[1] + cell.getHeight() <= b[1] + block.getHeight()
-                            && !industry.isEmpty()) shown.add(industry + "/" + leader);
-                }
-            }
-            return shown.size() == want && shown.stream().allMatch(s -> s.matches(".+/\\S.*"));
-        }, 20_000);
+        boolean whole = AppRun.until(() -> { industriesInside(block, shown); return shown.size() == want && shown.stream().allMatch(s -> s.matches(".+/\\S.*")); }, 20_000);
         assertTrue(shown + " want " + want, whole);
+    }
+
+    /** Puts in shown the industry cells of a dashboard block's two grids that show with height inside the block, as
+     *  industry/leader; gives the number of cells that hold an industry, wherever they stand. */
+    static int industriesInside(View block, List<String> shown) {
+        shown.clear();
+        int filled = 0;
+        int[] b = new int[2], c = new int[2];
+        block.getLocationOnScreen(b);
+        for (int grid : new int[]{R.id.gridview_up, R.id.gridview_down}) {
+            ViewGroup cells = ((View) block.getParent()).findViewById(grid);
+            for (int i = 0; i < cells.getChildCount(); i++) {
+                View cell = cells.getChildAt(i);
+                cell.getLocationOnScreen(c);
+                String industry = ((TextView) cell.findViewById(R.id.value1)).getText().toString(),
+                        leader = ((TextView) cell.findViewById(R.id.value3)).getText().toString();
+                if (!industry.isEmpty()) filled++;
+                if (cell.isShown() && cell.getHeight() > 20 && c[1] >= b[1] && c[1] + cell.getHeight() <= b[1] + block.getHeight()
+                        && !industry.isEmpty()) shown.add(industry + "/" + leader);
+            }
+        }
+        return filled;
     }
 
     /** The Connect tab's capital-flow and stock-holdings pages and its 10 most actively traded list stocks in rows with
