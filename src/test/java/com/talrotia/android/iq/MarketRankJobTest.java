@@ -34,8 +34,16 @@ public class MarketRankJobTest {
     @Test
     public void job29_intervalGainersListTheStocks() throws Exception {
         MainActivity a = MarketJobsTest.open(1, 3);
-        assertTrue(MarketJobsTest.shown(a.getWindow().getDecorView()).toString(),
-                AppRun.until(() -> MarketJobsTest.showsAll(a, "TENCENT", "BABA-W"), 15_000));
+        List<Double> change = new ArrayList<>();   // the rows' changes over the interval, as shown: which stocks lead moves with the hour
+        assertTrue(MarketJobsTest.shown(a.getWindow().getDecorView()).toString(), AppRun.until(() -> {
+            change.clear();
+            for (String t : MarketJobsTest.shown(a.getWindow().getDecorView())) {
+                if (t.matches("\\([+-]?[\\d.]+%\\)")) change.add(Double.valueOf(t.replaceAll("[()%+]", "")));
+                else if (t.equals("All market caps") && !change.isEmpty()) break;   // the next page's list
+            }
+            return change.size() >= 5;
+        }, 15_000));
+        for (int i = 1; i < change.size(); i++) assertTrue(change.toString(), change.get(i - 1) >= change.get(i));
     }
 
     /** The shown texts of the views with this id under v, in order. */
