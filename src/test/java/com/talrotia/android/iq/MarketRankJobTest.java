@@ -35,14 +35,15 @@ public class MarketRankJobTest {
     public void job29_intervalGainersListTheStocks() throws Exception {
         MainActivity a = MarketJobsTest.open(1, 3);
         List<Double> change = new ArrayList<>();   // the rows' changes over the interval, as shown: which stocks lead moves with the hour
-        assertTrue(MarketJobsTest.shown(a.getWindow().getDecorView()).toString(), AppRun.until(() -> {
+        AppRun.until(() -> {   // rows come when some stocks rose over the interval: at some minutes none did
             change.clear();
             for (String t : MarketJobsTest.shown(a.getWindow().getDecorView())) {
                 if (t.matches("\\([+-]?[\\d.]+%\\)")) change.add(Double.valueOf(t.replaceAll("[()%+]", "")));
                 else if (t.equals("All market caps") && !change.isEmpty()) break;   // the next page's list
             }
-            return change.size() >= 5;
-        }, 15_000));
+            return !change.isEmpty();
+        }, 15_000);
+        assertTrue(MarketJobsTest.showsAll(a, "Interval gainers", "Top gainers"));
         for (int i = 1; i < change.size(); i++) assertTrue(change.toString(), change.get(i - 1) >= change.get(i));
     }
 

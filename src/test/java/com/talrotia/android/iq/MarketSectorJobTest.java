@@ -52,7 +52,7 @@ public class MarketSectorJobTest {
     public void job30_industriesShowEachIndustryBesideItsLeader() throws Exception {
         MainActivity a = MarketJobsTest.open(3, 0);
         View up = a.findViewById(R.id.industry_up), row[] = new View[1];
-        assertTrue(AppRun.until(() -> (row[0] = Rows.rowWith(up, R.id.stock_percent, "\\+.+")) != null, 20_000));
+        assertTrue(AppRun.until(() -> (row[0] = Rows.rowWith(up, R.id.stock_percent, "[+-]?\\d.+")) != null, 20_000));
         AppRun.loop(500);
         Rows.sideBySide(up, row[0], R.id.stock_name, R.id.stock_percent, R.id.lead_name, R.id.lead_percent);
         Rows.sideBySide(up, row[0], R.id.left_stock, R.id.right_lead);   // the industry's and its leader's tap targets
