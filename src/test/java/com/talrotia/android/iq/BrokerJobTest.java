@@ -43,8 +43,12 @@ public class BrokerJobTest {
 
     /** The page's period tag of that text, shown with height, or null. */
     static View tag(BrokerStockFragment2 page, String text) {
-        return page == null || page.getView() == null ? null : SignIn.find(page.getView().findViewById(R.id.taglayout), v -> v instanceof FlowLayoutLabelView
-                && v.isShown() && v.getHeight() > 0 && text.contentEquals(((FlowLayoutLabelView) v).getText()));
+        return page == null || page.getView() == null ? null : tag(page.getView().findViewById(R.id.taglayout), text);
+    }
+
+    /** The period tag of that text under v, shown with height, or null. */
+    static View tag(View v, String text) {
+        return SignIn.find(v, t -> t instanceof FlowLayoutLabelView && t.isShown() && t.getHeight() > 0 && text.contentEquals(((FlowLayoutLabelView) t).getText()));
     }
 
     /** Whether the checks pass now: a test waits for them on a busy machine, then makes them. */
@@ -104,8 +108,7 @@ public class BrokerJobTest {
         QuoteRevampActivity quote = QuoteRun.open(AppRun.start(), "00001");
         String months = quote.getString(R.string.com_talrotia_broker_period_6mth);
         View[] tag = new View[1];
-        assertTrue(AppRun.until(() -> (tag[0] = SignIn.find(quote.findViewById(R.id.brokerPanel), v -> v instanceof FlowLayoutLabelView
-                && v.isShown() && v.getHeight() > 0 && months.contentEquals(((FlowLayoutLabelView) v).getText()))) != null, 15_000));
+        assertTrue(AppRun.until(() -> (tag[0] = tag(quote.findViewById(R.id.brokerPanel), months)) != null, 15_000));
         QuotePageJobTest.closeSheet(quote);
         View page = tag[0];
         while (!(page instanceof ScrollView)) page = (View) page.getParent();
