@@ -1358,7 +1358,7 @@ def holding_rows(req):
     sb, by_size = [r for r in rows if r[0][2].startswith("A")], sorted(rows, key=lambda r: -r[2][0])
     groups = [("intermediaries", group([r for r in rows if r not in sb])), ("southbound", group(sb)),
               ("all", group(rows))] + [("top%d" % k, group(by_size[:k])) for k in (1, 3, 5, 10)]
-    s = group(sb)
+    s = groups[1][1]   # the Southbound group
     summary = ["0,,,%d,%.2f,%s,%d,%.2f,%d,%.2f,," % (s[0], s[2], date, s[0] - s[1], s[4], s[1], s[3])] if sb else []
     return lines(*(summary + body + ["3,%s,%.2f," % (k, g[2]) for k, g in groups]
                    + ["4,%s,%.2f," % (k, g[4]) for k, g in groups]))
