@@ -196,12 +196,14 @@ public class NewsCategoryFragment extends RefreshContentFragment {
                                 // The adapter receives copies, so inserting ads changes only the
                                 // copies and leaves newsIds and newsContents holding nothing but
                                 // fetched rows for the next page merge.
-                                ArrayList newsIdsList2 = new ArrayList(newsIds);
-                                HashMap contentMap2 = new HashMap(newsContents);
+                                final ArrayList newsIdsList2 = new ArrayList(newsIds);
+                                final HashMap contentMap2 = new HashMap(newsContents);
                                 if (!AppJumpUtil.appsFlyerEnabled) {
                                     NewsHelper.insertAdMapsIntoGroups(newsIdsList2, contentMap2);
                                 }
-                                newsAdapter.setData(newsIdsList2, contentMap2, topNews);
+                                // The list may lay out at any time on the main thread: its adapter takes the new rows
+                                // there, just before message 0 tells it of them.
+                                mHandler.post(() -> newsAdapter.setData(newsIdsList2, contentMap2, topNews));
                                 pageNumber++;
                                 // The load-more footer is shown only while fewer than ten pages
                                 // have loaded and the last reply held at least 100 top rows. For

@@ -51,11 +51,14 @@ public class MarketSectorJobTest {
     @Test
     public void job30_industriesShowEachIndustryBesideItsLeader() throws Exception {
         MainActivity a = MarketJobsTest.open(3, 0);
-        View up = a.findViewById(R.id.industry_up), row[] = new View[1];
-        assertTrue(AppRun.until(() -> (row[0] = Rows.rowWith(up, R.id.stock_percent, "[+-]?\\d.+")) != null, 20_000));
+        // The risers list holds the industries that rose, the fallers those that fell: on a day when all fell
+        // (or all rose) one of them is empty.
+        View up = a.findViewById(R.id.industry_up), down = a.findViewById(R.id.industry_down), row[] = new View[2];
+        assertTrue(AppRun.until(() -> (row[0] = Rows.rowWith(row[1] = up, R.id.stock_percent, "[+-]?\\d.+")) != null
+                || (row[0] = Rows.rowWith(row[1] = down, R.id.stock_percent, "[+-]?\\d.+")) != null, 20_000));
         AppRun.loop(500);
-        Rows.sideBySide(up, row[0], R.id.stock_name, R.id.stock_percent, R.id.lead_name, R.id.lead_percent);
-        Rows.sideBySide(up, row[0], R.id.left_stock, R.id.right_lead);   // the industry's and its leader's tap targets
+        Rows.sideBySide(row[1], row[0], R.id.stock_name, R.id.stock_percent, R.id.lead_name, R.id.lead_percent);
+        Rows.sideBySide(row[1], row[0], R.id.left_stock, R.id.right_lead);   // the industry's and its leader's tap targets
         assertTrue(a.findViewById(R.id.industry_up_text).getBottom() <= up.getTop()
                 && a.findViewById(R.id.industry_down_text).getTop() >= up.getBottom());
     }
