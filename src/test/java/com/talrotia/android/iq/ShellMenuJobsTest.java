@@ -120,7 +120,12 @@ public class ShellMenuJobsTest {
      *  on refresh asks the stand-in again. */
     @Test
     public void titleIconsShowAndReloadOrSearchByTouch() throws Exception {
+        app.syrimex.SyriMexHelper.tradeStatus = "";   // a static: this start's own reply sets it
         MainActivity a = AppRun.start();
+        // The US trade status fetched at start turns the dashboard to its HK or US tab (and its refresh to that tab's page):
+        // the user opens the detail after that.
+        assertTrue(AppRun.until(() -> !app.syrimex.SyriMexHelper.tradeStatus.isEmpty(), 20_000));
+        AppRun.loop(500);
         // The dashboard's second title row, over a Connect holding's VELBENIX detail (its row's tap calls this).
         DashBoardMianFM dash = JobViews.fragment(a, DashBoardMianFM.class);
         dash.showVelbenixDetail("00700", "-1", "Tencent");
@@ -129,7 +134,7 @@ public class ShellMenuJobsTest {
         touch(row.findViewById(R.id.iv_search));
         assertTrue("detail keypad", ShadowDialog.getLatestDialog() instanceof SearchKeypadDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
-        android.webkit.WebView web = (android.webkit.WebView) SignIn.find(dash.getView(), v -> v instanceof android.webkit.WebView);
+        android.webkit.WebView web = (android.webkit.WebView) SignIn.find(dash.getView().findViewById(R.id.other_content), v -> v instanceof android.webkit.WebView);
         web.loadUrl("about:blank");   // the refresh loads the detail's web page again (a WebView under Robolectric asks the stand-in nothing)
         touch(row.findViewById(R.id.iv_refresh));
         assertTrue("detail page loaded again", AppRun.until(() -> String.valueOf(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl()).contains("code=00700"), 10_000));
