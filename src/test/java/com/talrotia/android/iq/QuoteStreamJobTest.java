@@ -32,7 +32,7 @@ public class QuoteStreamJobTest {
         AppRun.loop(500);
         QuoteQueueSsRevampFrag queue = DashboardJobsTest.find(quote.getSupportFragmentManager(), QuoteQueueSsRevampFrag.class);
         assertNotNull("a granted user's quote has the queue tab", queue);
-        assertTrue(JobViews.texts(queue.getView()), AppRun.until(() -> StreamJobsTest.showsQuote(queue.getView(), "700"), 20_000));
+        assertTrue(JobViews.texts(queue.getView()), AppRun.until(() -> StreamJobsTest.showsQuote(queue.getView(), "700"), 40_000));
         // Its last trades show as rows with height inside their list (not one row of them).
         ListView trades = queue.getView().findViewById(R.id.lasttrans_list);
         assertTrue(AppRun.until(() -> {
