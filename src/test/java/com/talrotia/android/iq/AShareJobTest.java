@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,9 +56,12 @@ public class AShareJobTest {
         assertTrue(AppRun.until(() -> !(b.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof DashBoardMianFM)
                 && aShare(b, R.id.id_tab) instanceof ViewGroup && ((ViewGroup) ((ViewGroup) aShare(b, R.id.id_tab)).getChildAt(0)).getChildCount() > 1, 10_000));
         ((ViewGroup) ((ViewGroup) aShare(b, R.id.id_tab)).getChildAt(0)).getChildAt(1).performClick();   // SSE 180
-        assertTrue(AppRun.until(() -> SignIn.find(aShare(b, R.id.viewpage), v -> v.getId() == R.id.code
+        // frames are drawn, as a screen does: the pages hold the list's sorted codes back until the slide to the tab ends
+        View screen = b.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        assertTrue(AppRun.until(() -> { screen.draw(new Canvas(frame)); return SignIn.find(aShare(b, R.id.viewpage), v -> v.getId() == R.id.code
                 && v instanceof TransTextView && "600519".equals(((TransTextView) v).getText()) && v.getHeight() > 0) != null
-                && JobViews.texts(aShare(b, R.id.viewpage)).matches("(?s).*\\|600519\\|KWEICHOW MOUTAI\\|\\d+\\.\\d+\\|.*"), 30_000));
+                && JobViews.texts(aShare(b, R.id.viewpage)).matches("(?s).*\\|600519\\|KWEICHOW MOUTAI\\|\\d+\\.\\d+\\|.*"); }, 30_000));
         ModuleManager.changeMainMenuByChild(ModuleManager.A_SHARE, 3);   // A+H: H last and change, A last and change, premium
         assertTrue(AppRun.until(() -> JobViews.texts(aShare(b, R.id.viewpage)).matches(
                 "(?s).*\\|00939[^|]*601939\\|CCB\\|\\d+\\.\\d+\\|[+-]?\\d+\\.\\d+%\\|\\d+\\.\\d+\\|[+-]?\\d+\\.\\d+%\\|[+-]?\\d+\\.\\d+%\\|.*"), 30_000));
