@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 11: stocks added from their quote pages show with their prices on the HK and A-share watchlists, as tiles, then (the tab touched again) as rows. */
+/** Job 11: stocks added from their quote pages show with their prices on the HK and A-share watchlists, as tiles, then (the tab touched again) as rows under their captioned column heads. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchlistJobTest {
@@ -47,6 +47,9 @@ public class WatchlistJobTest {
                 && JobViews.texts(JobViews.fragment(a, WatchlistFragment2.class).getView()).contains("KWEICHOW MOUTAI"), 30_000));
         View list = JobViews.fragment(a, WatchlistFragment2.class).getView().findViewById(R.id.recycler_view);
         Rows.sideBySide(list, Rows.rowWith(list, R.id.name, ".*KWEICHOW MOUTAI"), R.id.code, R.id.nominal, R.id.change);
+        View head = Rows.rowWith(list, R.id.code, "Code");   // the column heads over the rows, each with its caption
+        Rows.sideBySide(list, head, R.id.code, R.id.name, R.id.nominal, R.id.high_low, R.id.change, R.id.changePer);
+        assertEquals("Code|Name|Price|High/Low|Change|Change (%)|", JobViews.texts(head));
         assertEquals(0, WatchlistStore.getWatchListHistoryHk().indexOf("700"));
     }
 }
