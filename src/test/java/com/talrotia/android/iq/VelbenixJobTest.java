@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,6 +42,30 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VelbenixJobTest {
+    /** By stock, a tab title tapped shows the page it names: "Stock holdings" the stock's holders, "Holding change" their changes. */
+    @Test
+    public void stockTabTitlesShowThePagesTheyName() throws Exception {
+        MainActivity main = AppRun.start();
+        ModuleManager.changeMainMenuByChild(55, 0);
+        AppRun.loop(1000);
+        View pager = main.findViewById(R.id.viewpage), screen = main.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (Object[] tab : new Object[][]{{"Stock holdings", VelbenixHoldingFragment.class}, {"Holding change", VelbenixHoldingFragment4.class}}) {
+            ShellMenuJobsTest.touch(SignIn.find(main.findViewById(R.id.id_tab), v -> v instanceof TextView && tab[0].equals(((TextView) v).getText().toString())));
+            // frames are drawn, as a screen does, while the pager slides to the page
+            assertTrue((String) tab[0], AppRun.until(() -> {
+                screen.draw(new Canvas(frame));
+                Fragment f = JobViews.fragment(main, (Class<? extends Fragment>) tab[1]);
+                View page = f == null ? null : f.getView();
+                if (page == null) return false;
+                int[] p = new int[2], q = new int[2];
+                page.getLocationOnScreen(p);
+                pager.getLocationOnScreen(q);
+                return page.isShown() && page.getWidth() == pager.getWidth() && p[0] == q[0];
+            }, 15_000));
+        }
+    }
+
     /** Whether the page's list shows a row whose view id holds a text that matches. */
     static boolean shows(Fragment page, int id, String text) {
         if (page == null || page.getView() == null) return false;
