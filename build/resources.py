@@ -7,6 +7,7 @@ import glob, os, re, shutil, subprocess, zipfile
 T = "target"
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 NEW_QUALIFIER = re.compile(r"-v(3[1-9]|[4-9]\d)\b")
+L_STAR = 0x01010647  # android:lStar (API 31): aapt 1 doesn't know it, the SDK the app runs on does
 
 
 def fix_values(text):
@@ -46,6 +47,21 @@ def prepare(aar, out):
             open(f, "w", encoding="utf-8").write(new)
 
 
+def add_l_star(path):
+    """Puts android:lStar, dropped from the res, back into R's ColorStateListItem, which
+    androidx.core's ColorStateListInflaterCompat reads (ColorStateListItem_android_lStar)."""
+    text = open(path, encoding="utf-8").read()
+    m = re.search(r"int\[\] ColorStateListItem = \{([^}]*)\}", text)
+    if not m:
+        return
+    ids = sorted([int(x, 16) for x in m.group(1).replace(",", " ").split()] + [L_STAR])
+    at = ids.index(L_STAR)
+    text = text[:m.start(1)] + "\n            " + ", ".join("0x%08x" % i for i in ids) + "\n        " + text[m.end(1):]
+    text = re.sub(r"(int ColorStateListItem_\w+ = )(\d+)", lambda f: f.group(1) + str(int(f.group(2)) + (int(f.group(2)) >= at)), text)
+    text = text.replace("public static final int ColorStateListItem_", f"public static final int ColorStateListItem_android_lStar = {at};\n        public static final int ColorStateListItem_", 1)
+    open(path, "w", encoding="utf-8").write(text)
+
+
 def main():
     os.makedirs(T + "/classes", exist_ok=True)
     res_dirs, packages = [], []
@@ -78,6 +94,8 @@ def main():
     if packages:
         cmd += ["--extra-packages", ":".join(sorted(set(packages)))]
     subprocess.run(cmd, check=True)
+    for r in glob.glob(gen + "/**/R.java", recursive=True):
+        add_l_star(r)
     cfg = T + "/test-classes/com/android/tools"
     os.makedirs(cfg, exist_ok=True)
     root = os.getcwd()

@@ -163,6 +163,28 @@ public class ShellMenuJobsTest {
         assertTrue(land.isFinishing());
     }
 
+    /** The VELBENIX detail title's info icon, touched, opens its popup with the data-mode switch, which a touch turns;
+     *  touched again, it closes the popup and the page is no longer dimmed. */
+    @Test
+    public void detailInfoIconOpensItsPopupWithItsSwitch() throws Exception {
+        app.syrimex.SyriMexHelper.tradeStatus = "";   // the detail opens once the start's US trade status has turned the dashboard
+        MainActivity a = AppRun.start();
+        assertTrue(AppRun.until(() -> !app.syrimex.SyriMexHelper.tradeStatus.isEmpty(), 20_000));
+        DashBoardMianFM dash = JobViews.fragment(a, DashBoardMianFM.class);
+        dash.showVelbenixDetail("00700", "-1", "Tencent");
+        AppRun.loop(2000);
+        View info = dash.getView().findViewById(R.id.sponsor_content_title).findViewById(R.id.iv_info);
+        touch(info);
+        PopupWindow pop = org.robolectric.Shadows.shadowOf(a.getApplication()).getLatestPopupWindow();
+        assertTrue("popup shown", pop != null && pop.isShowing());
+        androidx.appcompat.widget.SwitchCompat mode = pop.getContentView().findViewById(R.id.mode_btn);
+        boolean was = mode.isChecked();
+        touch(mode);
+        assertEquals(!was, mode.isChecked());
+        touch(info);
+        assertTrue(!pop.isShowing() && a.getWindow().getAttributes().alpha == 1f);
+    }
+
     private static void assertReloads(View refresh) throws Exception {
         assertTrue(refresh != null && ((ImageView) refresh).getDrawable() != null);
         long before = standInRequests();
