@@ -832,7 +832,8 @@ def _news_rows(req, keyword="", section=None):
     """News items of the section asked; the commentary sections (COM_LATEST, COM_MORE, COM_EACH) list
     the commentaries, NEWSRESREPORT the broker reports. A story's content names its HK stock by code
     in brackets, as the reader finds its related stocks (NewsHelper.parseRelatedStocks); its code is
-    catalias, as topic is the prefix that the readers put before the headline (a column's, else none)."""
+    catalias, as topic is the prefix that the readers put before the headline (a column's, else none);
+    language in upper case (TC, SC, EN), as the reader's share compares it."""
     lang = {"sc": "sc", "eng": "en", "en": "en"}.get(req.get("lang").lower(), "tc")
     code = resolve(req.get("code") or req.get("relatedcode") or "") if (req.get("code") or req.get("relatedcode")) else None
     section = req.get("section") if section is None else section
@@ -849,7 +850,7 @@ def _news_rows(req, keyword="", section=None):
         head = {"tc": tc, "sc": sc, "en": en}[lang]
         when = "%s %s:00" % (day.isoformat(), hm)
         out.append(dict({"newsid": str(nid), "refid": str(nid), "headline": head, "title": head, "topic": "", "catalias": rel,
-                          "language": lang, "newsDate": when, "date": when, "contentready": "Y",
+                          "language": lang.upper(), "newsDate": when, "date": when, "contentready": "Y",
                           "author": "", "image": "", "msg": head, "share_url": "",
                           "content": "<p>%s%s</p>" % (head, " (%05d)" % int(rel) if rel.isdigit() else "")}, **(extra[0] if extra else {})))
     out.sort(key=lambda r: (r["newsDate"], r["newsid"]), reverse=True)   # newest first
@@ -873,7 +874,7 @@ def news(req):
         rows = [dict(r, language=lang) for nid, lang in asked
                 for sec in ("", "COM_", "NEWSRESREPORT")
                 for r in _news_rows(Req(req.name, "", {"lang": lang}, req.host), section=sec) if r["newsid"] == nid]
-    msgs = {str(n[0]): {k: {"msg": h, "headline": h, "refId": str(n[0]), "lang": k[3:5].lower()}
+    msgs = {str(n[0]): {k: {"msg": h, "headline": h, "refId": str(n[0]), "lang": k[3:5].upper()}
                         for k, h in zip(("msgTC", "msgSC", "msgEng"), n[-3:])} for n in data.NEWS + data.COMMENTARY + data.BROKER_REPORTS}
     # the notification centre's push history (messageTypeID asked): the stories as news pushes (205)
     push = {"typeId": "205"} if "205" in req.get("messageTypeID").split("|") else {}
@@ -915,16 +916,17 @@ def southbound_news(req):
 def news_content(req):
     """One story as a JSON object (NewsJsonParser.parseNewsMap), picked by refId or newsid; a feature
     (type=topic_detail&id=..) under "topic_detail" (parseTopicDetail). The story comes in the language
-    asked (lang as sent), which the reader's cache key (refid_language) is built from."""
+    asked (lang as sent), which the reader's cache key (refid_language) is built from; oldnewsid, the id that
+    its share link names, is the story's id (the data set has one id a story)."""
     nid = req.get("refId") or req.get("refid") or req.get("newsid") or req.get("newsId") or req.get("id")
     rows = [r for sec in ("", "COM_", "NEWSRESREPORT") for r in _news_rows(req, section=sec) if r["newsid"] == nid]
     if req.get("type") == "topic_detail":
         return JSON, json.dumps({"topic_detail": [_feature_row(r) for r in rows]}, ensure_ascii=False)
-    return JSON, json.dumps(dict(rows[0], language=req.get("lang")) if rows else {}, ensure_ascii=False)
+    return JSON, json.dumps(dict(rows[0], language=req.get("lang"), oldnewsid=rows[0]["newsid"]) if rows else {}, ensure_ascii=False)
 
 
 def _feature_row(r):
-    name = INSTRUMENTS[r["catalias"]][{"sc": "sc", "en": "en"}.get(r["language"], "tc")]
+    name = INSTRUMENTS[r["catalias"]][{"sc": "sc", "en": "en"}.get(r["language"].lower(), "tc")]
     return dict(r, id=r["newsid"], hl=r["headline"], images="", timestamp=r["newsDate"][:10],
                 real_publish_up=r["newsDate"], catname=name, cattitle=name)
 
@@ -2187,11 +2189,11 @@ def widget_selector(req):
 
 
 def promo_message(req):
-    """The news reader's promotion: a page for its web view (type=app), else the entry-point JSON
-    (type=share); the data set holds no promotion, so the entry point is off."""
+    """The news reader's promotion: a page for its web view (type=app), else the text that a shared story's
+    link is followed by (type=share); the data set holds no promotion, so that text is empty (the reader's own)."""
     if req.get("type") == "app":
         return web_page(req)
-    return JSON, json.dumps({"entry_points_status": "N", "message": ""})
+    return ""
 
 
 ROUTES.update({"com_talrotia_connect_top10_most_actively_traded_stocks": connect_top10,

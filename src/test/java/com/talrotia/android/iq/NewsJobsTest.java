@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -114,6 +115,7 @@ public class NewsJobsTest {
         }
         assertTrue(AppRun.until(() -> texts(main, R.id.headline).stream()
                 .anyMatch(t -> t.contains("Tencent quarterly revenue grows")), 15_000));
+        sharesTencentStory(main);
         // its font-size button opens the size bar
         main.findViewById(R.id.zoomin).performClick();
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -196,6 +198,17 @@ public class NewsJobsTest {
         View story = Rows.rowWith(DashboardJobsTest.find(a.getSupportFragmentManager(), NewsRumorFragment.class).getView(), R.id.header, ".*恒指收市上升.*");
         Rows.sideBySide((View) story.getParent(), story, R.id.newsImg, R.id.header);
         Rows.sideBySide((View) story.getParent(), story, R.id.newsImg, R.id.time);
+    }
+
+    /** The reader's share, tapped where it shows once the Tencent story has loaded, offers its headline, its link and the
+     *  share message (the app's own: the stand-in holds no promotion). */
+    static void sharesTencentStory(View main) throws Exception {
+        assertTrue(AppRun.until(() -> body(main).contains("<p>Tencent quarterly revenue grows") && !NewsHelper.shareSuffix.isEmpty(), 15_000));
+        ShellMenuJobsTest.touch(SignIn.find(main.getRootView(), v -> v.getId() == R.id.zoomout && v.isShown()));
+        Intent chooser;   // the share sheet, among the activities started
+        while ((chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction())) { }
+        assertEquals("Tencent quarterly revenue grows\n" + main.getContext().getString(R.string.com_talrotia_news_normal_share) + "90001\nShared from IQ",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** What the article pages' body views were given to show. */

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The notification centre (43): the menu's bell, the push-news history and the alert tabs, from the start. */
+/** The notification centre (43): the menu's bell, the push-news history (a story opened and shared) and the alert tabs, from the start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationCenterJobTest {
@@ -42,11 +42,12 @@ public class NotificationCenterJobTest {
         }
         assertTrue(AppRun.until(() -> NewsJobsTest.texts(main, R.id.headline).stream()
                 .anyMatch(t -> t.contains("Tencent quarterly revenue grows")), 15_000));
-        // back, tapped where it shows, leads to the list; frames are drawn first, as a screen does, so that the list's
-        // slide-out (which takes touches while it runs) has ended
+        // share, then back, tapped where they show (back leads to the list); frames are drawn first, as a screen does, so
+        // that the list's slide-out (which takes touches while it runs) has ended
         View root = main.getRootView(), listPage = (View) main.findViewById(R.id.viewpage).getParent();
         Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         assertTrue(AppRun.until(() -> { root.draw(new Canvas(frame)); return listPage.getAnimation() == null; }, 5_000));
+        NewsJobsTest.sharesTencentStory(main);
         ShellMenuJobsTest.touch(SignIn.find(root, v -> v.getId() == R.id.back_title && v.isShown()));
         assertTrue(AppRun.until(() -> list.isShown(), 5_000));
         ((ViewPager) main.findViewById(R.id.viewpage)).setCurrentItem(1, false);   // an alert tab: its title's alert icon opens the price alerts
