@@ -1722,10 +1722,12 @@ AI_CATEGORIES = [("HSIS.HSI", "恒生指數", "恒生指数", "Hang Seng Index")
 
 
 def _ai_codes(category, req):
-    """The HK stocks of an AI category: an index's constituents, the most traded (focus), a sector's stocks."""
+    """The HK stocks of an AI category: an index's constituents, the most traded (focus), a sector's stocks; the
+    codes asked (customCodes) as a field (AiDrStockHelper) or in the JSON body (PortfolioListFragment)."""
     hk = universe(["HK"], ("stock",))
     if category == "customCodes":
-        return [c for c in map(resolve, req.get("customCodes").split(",")) if c in hk]
+        codes = req.get("customCodes") or json.loads(req.get("noKey") or "{}").get("customCodes", "")
+        return [c for c in map(resolve, codes.split(",")) if c in hk]
     if category == "fullCodeList":
         return [c for c in hk if any(c in _ai_codes(k, req) for k, _, _, _ in AI_CATEGORIES)]
     if category == "hot_stock":

@@ -6,15 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.market.quote.RevampBaseMainActivity;
+import com.talrotia.library.marketdata.watchlist.WatchlistStore;
 import com.talrotia.library.mq.ai.AiStockHelper;
+import com.talrotia.library.mq.watchlist.ConnectFragment;
+
+import app.syrimex.SyriMexHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +56,26 @@ public class AiAnalysisJobTest {
         AppRun.loop(2000);
         assertEquals(name.getText().toString(), ((TransTextView) detail.findViewById(R.id.name)).getText());
         assertNotNull(detail.findViewById(R.id.pager));
+    }
+
+    /** The HK watchlist's AI bar, tapped where it shows, opens "My watchlist" with the watchlist's stocks. */
+    @Test
+    public void theWatchlistsAiBarListsItsStocks() throws Exception {
+        MainActivity a = AppRun.start();
+        SyriMexHelper.realtimeEnabled = SyriMexHelper.autoRefreshEnabled = false;   // the settings that turn the watchlist to the US in its session, off
+        AppRun.until(() -> AiStockHelper.getStockCodes() != null && !AiStockHelper.getStockCodes().isEmpty(), 10_000);
+        WatchlistStore.addWatchList("700");
+        WatchlistStore.addWatchList("5");
+        ModuleManager.changeMainMenuByChild(ModuleManager.WATCHLIST, 1);
+        AppRun.loop(2000);
+        ((ViewGroup) JobViews.fragment(a, ConnectFragment.class).tabStrip.getChildAt(0)).getChildAt(1).performClick();   // the watchlist tab
+        View[] bar = new View[1];
+        assertTrue(AppRun.until(() -> (bar[0] = SignIn.find(a.getWindow().getDecorView(), v -> v.getId() == R.id.ai_bar_layout && v.isShown())) != null, 10_000));
+        ShellMenuJobsTest.touch(bar[0]);
+        View list = open(a).findViewById(R.id.viewpage);
+        assertTrue(AppRun.until(() -> Rows.rowWith(list, R.id.name, "TENCENT") != null && Rows.rowWith(list, R.id.name, "HSBC HOLDINGS") != null, 10_000));
+        View row = Rows.rowWith(list, R.id.name, "TENCENT");
+        Rows.sideBySide((View) row.getParent(), row, R.id.name, R.id.code, R.id.chg_per);
     }
 
     private static FragmentActivity open(FragmentActivity from) throws Exception {
