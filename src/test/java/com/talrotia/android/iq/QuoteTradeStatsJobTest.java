@@ -1,24 +1,33 @@
 package com.talrotia.android.iq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.market.quote.PieChartFragment;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
 import com.talrotia.library.market.quote.QuoteTransTabFragment;
 import com.talrotia.library.market.quote.QuoteTurnoverFragment;
 import com.talrotia.library.market.quote.TransChartFragment;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 17: the quote's trade statistics tab shows the capital flow page (today/5-day tabs, the day's VWAP, the five order-size rows with their in/out flows) and the whole day's trades. */
+/** Job 17: the quote's trade statistics tab shows the capital flow page (today/5-day tabs, the day's VWAP, the five order-size rows with their in/out flows, the flow trend) and the whole day's trades. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuoteTradeStatsJobTest {
@@ -69,6 +78,46 @@ public class QuoteTradeStatsJobTest {
         ((View) row[0].getParent()).getLocationOnScreen(d);
         assertTrue(legend.isShown() && JobViews.texts(legend).equals("Buy|") && chart.getHeight() > 100 && l[1] < c[1] && c[1] + chart.getHeight() <= d[1]
                 && SignIn.find(row[0].getRootView(), v -> v.getId() == R.id.refresh_layout && v.isShown() && ((ViewGroup) v).indexOfChild(row[0].getRootView().findViewById(R.id.scrollView)) >= 0) != null);
+    }
+
+    /** The capital-flow trend on the Trades tab: its six lines' legend marks in six colours over the real-time chart;
+     *  Daily, tapped where it shows, puts the daily chart in its place. */
+    @Test
+    public void capitalFlowTrendShowsSixColoursAndDailyTurnsTheChart() throws Exception {
+        QuoteRevampActivity quote = QuoteRun.open(AppRun.start(), "939");
+        QuotePageJobTest.closeSheet(quote);
+        quote.mainFragment.quoteFragment.switchTab(2);
+        View root = quote.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        TransTextView[] daily = new TransTextView[1];
+        int[] at = new int[2];
+        assertTrue(AppRun.until(() -> {   // frames drawn: the pager slides to the Trades tab
+            root.draw(new Canvas(frame));
+            PieChartFragment trades = DashboardJobsTest.find(quote.getSupportFragmentManager(), PieChartFragment.class);
+            if (trades == null || trades.getView() == null) return false;
+            daily[0] = trades.getView().findViewById(R.id.btn_daily);
+            trades.getView().findViewById(R.id.btn_rt).getLocationInWindow(at);
+            return daily[0].isShown() && daily[0].getWidth() > 0 && at[0] == 0;   // the slide has ended
+        }, 15_000));
+        View page = (View) daily[0].getParent().getParent(), rt = page.findViewById(R.id.trend_rt_ly);
+        assertTrue(rt.isShown() && rt.findViewById(R.id.trend_rt_view_ly).getHeight() > 0);
+        Set<Integer> colours = new HashSet<>();
+        for (int id : new int[]{R.id.legend_ly0, R.id.legend_ly1, R.id.legend_ly2, R.id.legend_ly3, R.id.legend_ly4, R.id.legend_ly5}) {
+            View mark = rt.findViewById(id).findViewById(R.id.legend);
+            assertTrue(mark.isShown() && mark.getHeight() > 0);
+            colours.add(((GradientDrawable) mark.getBackground()).getColor().getDefaultColor());
+        }
+        assertEquals(6, colours.size());
+        assertEquals("Daily", daily[0].getText());
+        View scroll = daily[0];
+        while (!(scroll instanceof ScrollView)) scroll = (View) scroll.getParent();
+        int[] top = new int[2];
+        scroll.getLocationInWindow(top);
+        daily[0].getLocationInWindow(at);
+        scroll.scrollBy(0, at[1] - top[1]);   // the page scrolled up to the chart's tabs
+        QuotePageJobTest.touch(root, daily[0]);
+        View chart = page.findViewById(R.id.trend_daily_view_ly);
+        assertTrue(AppRun.until(() -> !rt.isShown() && chart.isShown() && chart.getHeight() > 0, 5_000));
     }
 
     /** The whole day's trades list rows with height, each with its time and its price in view. */
