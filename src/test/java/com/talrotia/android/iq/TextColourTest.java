@@ -13,8 +13,10 @@ import android.widget.TextView;
 import androidx.core.graphics.ColorUtils;
 
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.components.FlowLayoutLabelView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingHelper;
+import com.talrotia.library.mq.broker.BrokerStockFragment2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 40: the forex quotes' rates (97/2) read on their ground, in the light theme and after the user picks the dark one. */
+/** Issue 40: the forex quotes' rates (97/2) read on their ground, in the light theme and after the user picks the dark one; issue 61: so do unchosen tags. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextColourTest {
@@ -37,6 +39,25 @@ public class TextColourTest {
     @Test
     public void ratesReadOnTheDarkPageOnceTheUserPicksIt() throws Exception {
         MainActivity a = AppRun.start();
+        dark(a);
+        assertRateReads(a);
+    }
+
+    /** Issue 61: an unchosen period tag of brokers by stock (50/0) reads on its ground, in both themes. */
+    @Test
+    public void unchosenTagsReadOnTheLightPage() throws Exception {
+        assertUnchosenTagReads(AppRun.start());
+    }
+
+    @Test
+    public void unchosenTagsReadOnTheDarkPage() throws Exception {
+        MainActivity a = AppRun.start();
+        dark(a);
+        assertUnchosenTagReads(a);
+    }
+
+    /** The user picks the dark theme in the settings. */
+    static void dark(MainActivity a) throws Exception {
         ModuleManager.changeMainMenu(ModuleManager.SETTING);
         AppRun.until(() -> a.findViewById(R.id.setting_theme_color_layout) != null, 5_000);
         a.findViewById(R.id.setting_theme_color_layout).performClick();
@@ -44,7 +65,18 @@ public class TextColourTest {
         a.findViewById(R.id.setting_bg3_layout).performClick();
         AppRun.loop(1000);
         assertEquals(SettingHelper.DARK, SettingHelper.bgColor);
-        assertRateReads(a);
+    }
+
+    private static void assertUnchosenTagReads(MainActivity a) throws Exception {
+        ModuleManager.changeMainMenuByChild(50, 0);
+        View[] tag = new View[1];
+        assertTrue(AppRun.until(() -> {
+            BrokerStockFragment2 page = JobViews.fragment(a, BrokerStockFragment2.class);
+            return page != null && page.getView() != null && (tag[0] = SignIn.find(page.getView().findViewById(R.id.taglayout),
+                    v -> v instanceof FlowLayoutLabelView && !((FlowLayoutLabelView) v).checked && v.isShown() && v.getWidth() > 0)) != null;
+        }, 15_000));
+        AppRun.loop(500);
+        assertReads(tag[0]);
     }
 
     /** A rate's text colour against the colour most of its box is drawn in (its ground). */
