@@ -319,6 +319,7 @@ def quote_fields(code):
         f["43"] = "%.2f" % (last / inst["eps"]) if inst["eps"] else ""
         f["55"] = "%.2f" % (inst["dps"] / last * 100)
         f["18"] = "%d" % (inst["shares"] * 1e6 * last)
+        f["324"] = "%d" % (inst["shares"] * 1e6)   # the shares issued, over which the turnover rate (324S1) takes the volume (38)
         f["8"], f["44"] = fmt % sma(250), "%.3f" % inst["dps"]   # 250-day SMA, dividend per share
         if market == "HK":   # 78 the day's short-selling turnover, a share of the day's turnover
             f["78"] = "%d" % (turnover * _rng("short", code, cur.toordinal()).uniform(0.02, 0.3))

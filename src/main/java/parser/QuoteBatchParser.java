@@ -1,6 +1,7 @@
 package parser;
 
 import com.talrotia.library.android.util.StringUtil;
+import com.talrotia.library.external.RefreshContentFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,8 +24,11 @@ import app.quote.parse.SegmentStatsParser;
 import app.quote.parse.StringEntryParser;
 import app.quote.parse.StringPairParser;
 import app.quote.parse.TurnoverParser;
+import app.quote.parse.BaseParser;
 import quote.QuoteBatch;
 import quote.QuoteItem;
+import quote.calc.OrderBookParser;
+import quote.calc.VolumeTurnoverSource;
 
 /**
  * Parses a quote packet body: line 0 is the packet header ("1,1,1" for HTTP replies), line 1 the
@@ -34,6 +38,9 @@ import quote.QuoteItem;
  * and the market figures its readers take as objects by their parsers (160 CountTotals, 534 CountStats, 455
  * PriceMetrics, 538/540 the capital flow's MarketSnapshot, 482/483 the CBBC distribution's TradeSummary,
  * 82S1 the last trades' QuoteHistory, 241 the bid/ask queue's and 318 the five priced levels' IndexedQuotes; a future's 422 IntervalSeries, 119 ExtraInfo and 120 KeyedItems).
+ * A special field that a page asked in place of its source fields (specialfield.properties, mapped per code in
+ * RefreshContentFragment.codeFieldMapping) is computed from them: 324S1 the turnover rate's PriceBar, OrderRatioAH the
+ * order ratio's RatioCalculator.
  */
 public class QuoteBatchParser {
     private static final List<String> LONG_FIELDS = Arrays.asList("37", "38", "75", "78", "84", "401", "402", "428");
@@ -62,8 +69,16 @@ public class QuoteBatchParser {
                 continue;
             }
             Map<String, Object> fields = new LinkedHashMap<>();
+            Map<String, List<String>> specials = RefreshContentFragment.codeFieldMapping.get(values[codeColumn]);
             for (int i = 0; i < ids.length && i < values.length; i++) {
                 fields.put(ids[i].trim(), typed(ids[i].trim(), values[i], values[codeColumn]));
+                for (String special : specials == null || specials.get(ids[i].trim()) == null ? new ArrayList<String>() : specials.get(ids[i].trim())) {
+                    BaseParser parser = "324S1".equals(special) ? VolumeTurnoverSource.getInstance() : "OrderRatioAH".equals(special) ? OrderBookParser.getInstance() : null;
+                    IntervalList source = new IntervalList();
+                    source.addEntry(new ChartRecord(ids[i].trim(), values[i], false));
+                    if (parser != null)
+                        fields.put(special, parser.parse(special, values[codeColumn], source));
+                }
             }
             items.add(new QuoteItem(values[codeColumn], fields));
         }
