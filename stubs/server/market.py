@@ -267,12 +267,13 @@ def level_price(f, d, side, level):
 
 
 def depth_text(code):
-    """Field 318, the five best levels with their prices (bid from 53 down, ask from 52 up), as StringEntryParser
-    reads them: shares|orders|B or A|level|price, '#'-joined; the shares and orders are queue_text's."""
+    """Field 318, the five best levels with their prices (bid from 53 down, ask from 52 up; ten for a Shanghai
+    code, whose order book reads ten), as StringEntryParser reads them: shares|orders|B or A|level|price, '#'-joined;
+    the shares and orders are queue_text's."""
     f, d, out = quote_fields(code), decimals(code), []
     for q in filter(None, queue_text(code).split("#")):
         side, level = q.split("|")[2], int(q.split("|")[3])
-        if level < 5:
+        if level < (10 if INSTRUMENTS[code]["market"] == "SH" else 5):
             out.append("%s|%.*f" % (q, d, level_price(f, d, side, level)))
     return "#".join(out)
 
