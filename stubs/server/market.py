@@ -267,12 +267,13 @@ def level_price(f, d, side, level):
 
 
 def depth_text(code):
-    """Field 318, the five best levels with their prices (bid from 53 down, ask from 52 up), as StringEntryParser
-    reads them: shares|orders|B or A|level|price, '#'-joined; the shares and orders are queue_text's."""
+    """Field 318, the five best levels with their prices (bid from 53 down, ask from 52 up; ten for a Shanghai
+    code, whose order book reads ten), as StringEntryParser reads them: shares|orders|B or A|level|price, '#'-joined;
+    the shares and orders are queue_text's."""
     f, d, out = quote_fields(code), decimals(code), []
     for q in filter(None, queue_text(code).split("#")):
         side, level = q.split("|")[2], int(q.split("|")[3])
-        if level < 5:
+        if level < (10 if INSTRUMENTS[code]["market"] == "SH" else 5):
             out.append("%s|%.*f" % (q, d, level_price(f, d, side, level)))
     return "#".join(out)
 
@@ -319,6 +320,7 @@ def quote_fields(code):
         f["43"] = "%.2f" % (last / inst["eps"]) if inst["eps"] else ""
         f["55"] = "%.2f" % (inst["dps"] / last * 100)
         f["18"] = "%d" % (inst["shares"] * 1e6 * last)
+        f["324"] = "%d" % (inst["shares"] * 1e6)   # the shares issued, over which the turnover rate (324S1) takes the volume (38)
         f["8"], f["44"] = fmt % sma(250), "%.3f" % inst["dps"]   # 250-day SMA, dividend per share
         if market == "HK":   # 78 the day's short-selling turnover, a share of the day's turnover
             f["78"] = "%d" % (turnover * _rng("short", code, cur.toordinal()).uniform(0.02, 0.3))
