@@ -26,6 +26,7 @@ import com.talrotia.library.components.QuoteIndustryPopup;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.market.quote.AhQuoteFragment;
 import com.talrotia.library.market.quote.QuoteContainerFragment;
+import com.talrotia.library.market.quote.QuoteFragment;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
@@ -82,6 +83,16 @@ public class QuotePageJobTest {
         assertTrue(pct.getText().endsWith("%)") && DashboardTabsJobTest.visibleWhole(pct));
         assertTrue(at[0] + pct.getWidth() + " left of " + icon[0], at[0] + pct.getWidth() <= icon[0]);
         assertEquals(((TransTextView) quote.findViewById(R.id.nominal)).getTextSize(), pct.getTextSize(), 0.01f);
+        // The capital-flow trend's Daily, tapped where it shows, turns the real-time chart and its legends for the daily chart.
+        View flow = DashboardJobsTest.find(quote.getSupportFragmentManager(), QuoteFragment.class).getView(), daily = flow.findViewById(R.id.btn_daily);
+        assertTrue("Daily".equals(((TransTextView) daily).getText()) && flow.findViewById(R.id.legend_ly0).isShown());
+        int[] top = new int[2], tab = new int[2];
+        flow.findViewById(R.id.scrollView).getLocationInWindow(top);
+        daily.getLocationInWindow(tab);
+        flow.findViewById(R.id.scrollView).scrollBy(0, tab[1] - top[1]);
+        touch(quote.getWindow().getDecorView(), daily);
+        assertTrue(AppRun.until(() -> !flow.findViewById(R.id.legend_ly0).isShown() && !flow.findViewById(R.id.trend_rt_view_ly).isShown()
+                && flow.findViewById(R.id.trend_daily_view_ly).isShown(), 5_000));
         ShellMenuJobsTest.touch(quote.findViewById(R.id.search));
         AppRun.loop(1000);
         assertTrue(ShadowDialog.getLatestDialog() instanceof SearchKeypadDialog && ShadowDialog.getLatestDialog().isShowing());
