@@ -5,6 +5,7 @@ import com.talrotia.library.external.RefreshContentFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,12 +73,13 @@ public class QuoteBatchParser {
             Map<String, List<String>> specials = RefreshContentFragment.codeFieldMapping.get(values[codeColumn]);
             for (int i = 0; i < ids.length && i < values.length; i++) {
                 fields.put(ids[i].trim(), typed(ids[i].trim(), values[i], values[codeColumn]));
-                for (String special : specials == null || specials.get(ids[i].trim()) == null ? new ArrayList<String>() : specials.get(ids[i].trim())) {
+                List<String> asked = specials == null ? null : specials.get(ids[i].trim());
+                for (String special : asked == null ? Collections.<String>emptyList() : asked) {
                     BaseParser parser = "324S1".equals(special) ? VolumeTurnoverSource.getInstance() : "OrderRatioAH".equals(special) ? OrderBookParser.getInstance() : null;
+                    if (parser == null) continue;
                     IntervalList source = new IntervalList();
                     source.addEntry(new ChartRecord(ids[i].trim(), values[i], false));
-                    if (parser != null)
-                        fields.put(special, parser.parse(special, values[codeColumn], source));
+                    fields.put(special, parser.parse(special, values[codeColumn], source));
                 }
             }
             items.add(new QuoteItem(values[codeColumn], fields));
