@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -58,11 +56,9 @@ public class AShareJobTest {
         ((ViewGroup) ((ViewGroup) aShare(b, R.id.id_tab)).getChildAt(0)).getChildAt(1).performClick();   // SSE 180
         // frames are drawn, as a screen does: the pages hold the list's sorted codes back until the slide to the tab ends
         View screen = b.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        Runnable draw = () -> screen.draw(new Canvas(frame));
-        assertTrue(AppRun.until(() -> { draw.run(); return SignIn.find(aShare(b, R.id.viewpage), v -> v.getId() == R.id.code
+        assertTrue(AppRun.untilDrawn(screen, () -> SignIn.find(aShare(b, R.id.viewpage), v -> v.getId() == R.id.code
                 && v instanceof TransTextView && "600519".equals(((TransTextView) v).getText()) && v.getHeight() > 0) != null
-                && JobViews.texts(aShare(b, R.id.viewpage)).matches("(?s).*\\|600519\\|KWEICHOW MOUTAI\\|\\d+\\.\\d+\\|.*"); }, 30_000));
+                && JobViews.texts(aShare(b, R.id.viewpage)).matches("(?s).*\\|600519\\|KWEICHOW MOUTAI\\|\\d+\\.\\d+\\|.*"), 30_000));
         ModuleManager.changeMainMenuByChild(ModuleManager.A_SHARE, 3);   // A+H: H last and change, A last and change, premium
         assertTrue(AppRun.until(() -> JobViews.texts(aShare(b, R.id.viewpage)).matches(
                 "(?s).*\\|00939[^|]*601939\\|CCB\\|\\d+\\.\\d+\\|[+-]?\\d+\\.\\d+%\\|\\d+\\.\\d+\\|[+-]?\\d+\\.\\d+%\\|[+-]?\\d+\\.\\d+%\\|.*"), 30_000));
@@ -99,8 +95,8 @@ public class AShareJobTest {
         row = row != null ? row : SignIn.find(b.findViewById(R.id.sh_industry_down), v -> v.getId() == R.id.stock_percent && v.getHeight() > 0);
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();   // a tapped SH industry opens its tab (a slide, so frames are drawn), which lists its stocks (stream type 15)
-        assertTrue(AppRun.until(() -> { draw.run(); return SignIn.find(aShare(b, R.id.viewpage), v -> v.getId() == R.id.code && v instanceof TransTextView
-                && ((TransTextView) v).getText().toString().matches("60\\d{4}") && v.getHeight() > 0) != null; }, 15_000));
+        assertTrue(AppRun.untilDrawn(screen, () -> SignIn.find(aShare(b, R.id.viewpage), v -> v.getId() == R.id.code && v instanceof TransTextView
+                && ((TransTextView) v).getText().toString().matches("60\\d{4}") && v.getHeight() > 0) != null, 15_000));
         assertTrue(AppRun.until(() -> {   // its bar counts its rising, unchanged, falling and untraded stocks (160, those not 0)
             try {
                 List<String> counts = new ArrayList<>();

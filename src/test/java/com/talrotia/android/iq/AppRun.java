@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -50,5 +53,12 @@ public final class AppRun {
     public static boolean until(BooleanSupplier done, long ms) throws InterruptedException {
         StandInServer.loopUntil(done, ms);
         return done.getAsBoolean();
+    }
+
+    /** As until, drawing the root into a bitmap on each turn, as a screen draws frames: a pager's slide or an
+     *  animation ends only on drawn frames, which Robolectric does not draw by itself. */
+    public static boolean untilDrawn(View root, BooleanSupplier done, long ms) throws InterruptedException {
+        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        return until(() -> { root.draw(frame); return done.getAsBoolean(); }, ms);
     }
 }

@@ -3,8 +3,6 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
@@ -45,8 +43,7 @@ public class NotificationCenterJobTest {
         // share, then back, tapped where they show (back leads to the list); frames are drawn first, as a screen does, so
         // that the list's slide-out (which takes touches while it runs) has ended
         View root = main.getRootView(), listPage = (View) main.findViewById(R.id.viewpage).getParent();
-        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        assertTrue(AppRun.until(() -> { root.draw(new Canvas(frame)); return listPage.getAnimation() == null; }, 5_000));
+        assertTrue(AppRun.untilDrawn(root, () -> listPage.getAnimation() == null, 5_000));
         NewsJobsTest.sharesTencentStory(main);
         ShellMenuJobsTest.touch(SignIn.find(root, v -> v.getId() == R.id.back_title && v.isShown()));
         assertTrue(AppRun.until(() -> list.isShown(), 5_000));

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -86,11 +87,7 @@ public class QuotePageJobTest {
         // The capital-flow trend's Daily, tapped where it shows, turns the real-time chart and its legends for the daily chart.
         View flow = DashboardJobsTest.find(quote.getSupportFragmentManager(), QuoteFragment.class).getView(), daily = flow.findViewById(R.id.btn_daily);
         assertTrue("Daily".equals(((TransTextView) daily).getText()) && flow.findViewById(R.id.legend_ly0).isShown());
-        int[] top = new int[2], tab = new int[2];
-        flow.findViewById(R.id.scrollView).getLocationInWindow(top);
-        daily.getLocationInWindow(tab);
-        flow.findViewById(R.id.scrollView).scrollBy(0, tab[1] - top[1]);
-        touch(quote.getWindow().getDecorView(), daily);
+        touchScrolled(quote.getWindow().getDecorView(), daily);
         assertTrue(AppRun.until(() -> !flow.findViewById(R.id.legend_ly0).isShown() && !flow.findViewById(R.id.trend_rt_view_ly).isShown()
                 && flow.findViewById(R.id.trend_daily_view_ly).isShown(), 5_000));
         ShellMenuJobsTest.touch(quote.findViewById(R.id.search));
@@ -337,6 +334,17 @@ public class QuotePageJobTest {
             touch(quote.getWindow().getDecorView(), quote.findViewById(R.id.float_peek_top_arrow));
             assertTrue(AppRun.until(() -> sheet.getState() == BottomSheetBehavior.STATE_COLLAPSED, 3_000));
         }
+    }
+
+    /** The page's scroll view scrolled until the view stands at its top, then a finger's tap on it. */
+    static void touchScrolled(View root, View target) {
+        View scroll = target;
+        while (!(scroll instanceof ScrollView)) scroll = (View) scroll.getParent();
+        int[] top = new int[2], at = new int[2];
+        scroll.getLocationInWindow(top);
+        target.getLocationInWindow(at);
+        scroll.scrollBy(0, at[1] - top[1]);
+        touch(root, target);
     }
 
     /** A finger's tap at the middle of the view, where it shows in the window. */

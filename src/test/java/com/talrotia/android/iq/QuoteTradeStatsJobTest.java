@@ -3,13 +3,10 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.talrotia.library.components.TransTextView;
@@ -88,11 +85,9 @@ public class QuoteTradeStatsJobTest {
         QuotePageJobTest.closeSheet(quote);
         quote.mainFragment.quoteFragment.switchTab(2);
         View root = quote.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         TransTextView[] daily = new TransTextView[1];
         int[] at = new int[2];
-        assertTrue(AppRun.until(() -> {   // frames drawn: the pager slides to the Trades tab
-            root.draw(new Canvas(frame));
+        assertTrue(AppRun.untilDrawn(root, () -> {   // frames drawn: the pager slides to the Trades tab
             PieChartFragment trades = DashboardJobsTest.find(quote.getSupportFragmentManager(), PieChartFragment.class);
             if (trades == null || trades.getView() == null) return false;
             daily[0] = trades.getView().findViewById(R.id.btn_daily);
@@ -109,13 +104,7 @@ public class QuoteTradeStatsJobTest {
         }
         assertEquals(6, colours.size());
         assertEquals("Daily", daily[0].getText());
-        View scroll = daily[0];
-        while (!(scroll instanceof ScrollView)) scroll = (View) scroll.getParent();
-        int[] top = new int[2];
-        scroll.getLocationInWindow(top);
-        daily[0].getLocationInWindow(at);
-        scroll.scrollBy(0, at[1] - top[1]);   // the page scrolled up to the chart's tabs
-        QuotePageJobTest.touch(root, daily[0]);
+        QuotePageJobTest.touchScrolled(root, daily[0]);   // the page scrolled up to the chart's tabs
         View chart = page.findViewById(R.id.trend_daily_view_ly);
         assertTrue(AppRun.until(() -> !rt.isShown() && chart.isShown() && chart.getHeight() > 0, 5_000));
     }

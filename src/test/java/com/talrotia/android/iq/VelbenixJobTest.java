@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -49,12 +47,10 @@ public class VelbenixJobTest {
         ModuleManager.changeMainMenuByChild(55, 0);
         AppRun.loop(1000);
         View pager = main.findViewById(R.id.viewpage), screen = main.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         for (Object[] tab : new Object[][]{{"Stock holdings", VelbenixHoldingFragment.class}, {"Holding change", VelbenixHoldingFragment4.class}}) {
             ShellMenuJobsTest.touch(SignIn.find(main.findViewById(R.id.id_tab), v -> v instanceof TextView && tab[0].equals(((TextView) v).getText().toString())));
             // frames are drawn, as a screen does, while the pager slides to the page
-            assertTrue((String) tab[0], AppRun.until(() -> {
-                screen.draw(new Canvas(frame));
+            assertTrue((String) tab[0], AppRun.untilDrawn(screen, () -> {
                 Fragment f = JobViews.fragment(main, (Class<? extends Fragment>) tab[1]);
                 View page = f == null ? null : f.getView();
                 if (page == null) return false;
