@@ -153,6 +153,23 @@ public class VelbenixJobTest {
                 && Math.abs(top10 - sum) < 0.03 && Double.valueOf(southbound).equals(held.get("CENTRAL NOMINEES|")));
     }
 
+    /** By stock, "Total holdings" tapped shows its popup: its title, the line saying what the figure is, an OK that closes it. */
+    @Test
+    public void totalHoldingsOpensItsPopupAndOkClosesIt() throws Exception {
+        MainActivity main = AppRun.start();
+        ModuleManager.changeMainMenuByChild(55, 0);
+        AppRun.loop(1000);
+        ((ViewPager) main.findViewById(R.id.viewpage)).setCurrentItem(1);   // the stock's holdings by participant
+        assertTrue(AppRun.until(() -> shows(JobViews.fragment(main, VelbenixHoldingFragment.class), R.id.tv_percentage_velbenix, "\\d+\\.\\d\\d%"), 15_000));
+        ShellMenuJobsTest.touch(JobViews.fragment(main, VelbenixHoldingFragment.class).getView().findViewById(R.id.velbenixTotalImg));
+        android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View ok = pop.getContentView().findViewById(R.id.btn_ok);
+        assertTrue(pop.isShowing() && JobViews.texts(pop.getContentView()).equals("Total holdings|"
+                + main.getString(R.string.com_talrotia_velbenix_participants_popup_total_holding_content) + "|OK|") && ok.getHeight() > 0 && pop.getContentView().getBackground() != null);
+        ShellMenuJobsTest.touch(ok);
+        assertTrue(!pop.isShowing() && main.getWindow().getAttributes().alpha == 1f);
+    }
+
     /** The percentage a shown view of this id under v reads. */
     static double percent(View v, int id) {
         return Double.parseDouble(JobViews.texts(v.findViewById(id)).replace("%|", ""));
