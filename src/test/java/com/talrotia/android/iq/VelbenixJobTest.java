@@ -159,7 +159,7 @@ public class VelbenixJobTest {
         MainActivity main = AppRun.start();
         ModuleManager.changeMainMenuByChild(55, 0);
         AppRun.loop(1000);
-        ((ViewPager) main.findViewById(R.id.viewpage)).setCurrentItem(1);   // the stock's holdings by participant
+        ((ViewPager) main.findViewById(R.id.viewpage)).setCurrentItem(1, false);   // the stock's holdings by participant (no slide left to catch the tap)
         assertTrue(AppRun.until(() -> shows(JobViews.fragment(main, VelbenixHoldingFragment.class), R.id.tv_percentage_velbenix, "\\d+\\.\\d\\d%"), 15_000));
         ShellMenuJobsTest.touch(JobViews.fragment(main, VelbenixHoldingFragment.class).getView().findViewById(R.id.velbenixTotalImg));
         android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
