@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
-import android.widget.TextView
+import com.talrotia.library.components.TransTextView
 import app.res.DrawableRes
 import app.res.LayoutRes
 import app.res.StringRes2
@@ -33,7 +33,7 @@ class SortPopup(private val context: Context, private val onSelect: (Int) -> Uni
         list.removeAllViews()
         labels.forEachIndexed { index, label ->
             val row = LayoutInflater.from(context).inflate(LayoutRes.com_talrotia_sort_listitem, list, false)
-            row.findViewById<TextView>(ViewIds.name)!!.setText(label)
+            row.findViewById<TransTextView>(ViewIds.name)!!.setText(context.getString(label))
             row.findViewById<ImageView>(ViewIds.radioButton)!!.setImageResource(
                 if (index == sortType) DrawableRes.com_talrotia_bullet_active else DrawableRes.com_talrotia_bullet_inactive
             )
