@@ -1747,7 +1747,10 @@ def ai_categories(req):
                                 ensure_ascii=False)
     day = market.current_day("HK").strftime("%Y-%m-%dT00:00:00.000Z")   # 08:00 in Hong Kong
     rows = []
-    for c in _ai_codes(category, req):
+    codes, key = _ai_codes(category, req), req.get("sortFieldID")
+    if key:   # the list page's sort choice: a field (1 code, 36 change %) ascending (A) or descending (D)
+        codes.sort(key=lambda c: float(market.quote_fields(c)[key]), reverse=req.get("sort") == "D")
+    for c in codes:
         q = market.quote_fields(c)
         trend = "above" if float(q["34"]) >= (float(q["11"]) + float(q["12"])) / 2 else "below"
         rows.append(dict({f: q.get(f, "") for f in ("2", "3", "4", "40", "36", "41", "42", "11", "12", "9", "10",

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,13 +22,21 @@ import com.talrotia.library.marketdata.watchlist.WatchlistStore;
 import com.talrotia.library.mq.ai.AiStockHelper;
 import com.talrotia.library.mq.watchlist.ConnectFragment;
 
+import analysis.ui.FutureQuote;
 import app.syrimex.SyriMexHelper;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 49: the AI list (202) shows the stand-in's analysis per category; a row opens its detail (201). */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +85,45 @@ public class AiAnalysisJobTest {
         assertTrue(AppRun.until(() -> Rows.rowWith(list, R.id.name, "TENCENT") != null && Rows.rowWith(list, R.id.name, "HSBC HOLDINGS") != null, 10_000));
         View row = Rows.rowWith(list, R.id.name, "TENCENT");
         Rows.sideBySide((View) row.getParent(), row, R.id.name, R.id.code, R.id.chg_per);
+    }
+
+    /** The title's refresh, info and sort icons stand in a row; by finger: refresh refills the list, info shows the disclaimer, a sort choice reorders the list. */
+    @Test
+    public void titleIconsRefreshInformAndSort() throws Exception {
+        MainActivity a = AppRun.start();
+        AppRun.until(() -> AiStockHelper.getStockCodes() != null && !AiStockHelper.getStockCodes().isEmpty(), 10_000);
+        AiStockHelper.openStockListTab("HSIS.HSI");
+        FragmentActivity page = open(a);
+        RecyclerView list = ((ViewPager) page.findViewById(R.id.viewpage)).getChildAt(0).findViewById(R.id.list);
+        assertTrue(AppRun.until(() -> names(list, false).size() > 1, 10_000));
+        View refresh = page.findViewById(R.id.refresh);
+        Rows.sideBySide(refresh.getRootView(), (View) refresh.getParent(), R.id.refresh, R.id.info, R.id.sort_icon);
+
+        int[] fills = new int[1];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() { @Override public void onChanged() { fills[0]++; } });
+        ShellMenuJobsTest.touch(refresh);
+        assertTrue("refresh refills the list", AppRun.until(() -> fills[0] > 0, 10_000));
+
+        ShellMenuJobsTest.touch(page.findViewById(R.id.info));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof FutureQuote && sheet.isShowing());
+        assertEquals("AI analysis disclaimer", ((TransTextView) sheet.findViewById(R.id.title)).getText());
+        sheet.dismiss();
+
+        List<String> byChange = names(list, true);
+        ShellMenuJobsTest.touch(page.findViewById(R.id.sort_icon));
+        ViewGroup choices = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Change % (high to low)", ((TransTextView) choices.getChildAt(1).findViewById(R.id.name)).getText());
+        ShellMenuJobsTest.touch(choices.getChildAt(1));
+        assertTrue(byChange + " shown as " + names(list, false), AppRun.until(() -> names(list, false).equals(byChange), 10_000));
+    }
+
+    /** The names of the list's stock rows as shown, or ordered by their change, the highest first. */
+    private static List<String> names(RecyclerView list, boolean byChange) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i).findViewById(R.id.chg_per) != null) rows.add(list.getChildAt(i));
+        if (byChange) rows.sort(Comparator.comparingDouble(r -> -Double.parseDouble(((TextView) r.findViewById(R.id.chg_per)).getText().toString())));
+        return rows.stream().map(r -> ((TextView) r.findViewById(R.id.name)).getText().toString()).collect(Collectors.toList());
     }
 
     private static FragmentActivity open(FragmentActivity from) throws Exception {
