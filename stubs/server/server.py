@@ -297,7 +297,8 @@ def quote(default=None, fields=None, extra=()):
 # ---------------------------------------------------------------- sort
 
 def matches(fields, flt):
-    """Filter text such as "153>0", "(16=ETF|16=CEF)", clauses joined by ',' (and) or '|' (or)."""
+    """Filter text such as "153>0", "(16=ETF|16=CEF)", clauses joined by ',' or '&' (and: a streaming session's
+    warrant filters) or '|' (or)."""
     flt = unquote(flt or "").strip("() ")
     if not flt or flt == "null":
         return True
@@ -313,7 +314,7 @@ def matches(fields, flt):
                 return {">=": a >= b, "<=": a <= b, "!=": a != b, ">": a > b, "<": a < b,
                         "=": a == b}[op] if type(a) is type(b) else False
         return True
-    return all(any(one(c) for c in part.split("|")) for part in flt.split(","))
+    return all(any(one(c) for c in part.split("|")) for part in flt.replace("&", ",").split(","))
 
 
 # Numeric sort categories as the callers send them: 0 HK portfolio, 1 HK stocks (rankings),
@@ -350,7 +351,8 @@ def sort_handler(markets, data_fields=None):
         elif cat in CATEGORIES:
             pool = universe(*CATEGORIES[cat])
         elif resolve(cat) in data.UNDERLYING.values() and req.get("reqID") in ("4", "5"):
-            pool = [c for c, u in data.UNDERLYING.items() if u == resolve(cat)]   # warrant (4) / CBBC (5) lists
+            pool = [c for c, u in data.UNDERLYING.items() if u == resolve(cat)   # warrant (4) / CBBC (5) lists
+                    and INSTRUMENTS[c]["kind"] == ("warrant" if req.get("reqID") == "4" else "cbbc")]
         elif cat in data.CONSTITUENTS or cat.startswith("HSIS."):   # an index: its constituents, none if unknown
             pool = data.CONSTITUENTS.get(cat, [])
         elif resolve(cat) in data.UNDERLYING.values():   # warrants and CBBCs over an underlying
@@ -2053,7 +2055,7 @@ ROUTES.update({lang: web_page for lang in ("en", "zh", "sc")})   # the purchase 
 # 8 login (payload: the session's token) -> an empty body; refused unless its user holds a
 # granted QUOTE module. 1 quotes: opt 1 once, 0 and 2 subscribe (pushed again every PUSH_SECONDS), 3
 # drop; body = field ids, then a row a code. 6 sort (3 the same over an index's constituents, category
-# HSIS.HSI...; 15, 17 over an SH, SZ industry, SEC.x), subscribed alike: body = the sorted codes, comma-separated. Other
+# HSIS.HSI...; 4, 5 over an underlying's warrants, CBBCs; 15, 17 over an SH, SZ industry, SEC.x), subscribed alike: body = the sorted codes, comma-separated. Other
 # requests: an empty body under their type and id, which the app reads as no rows.
 STREAM = {"port": 0}
 PUSH_SECONDS = 3
@@ -2077,7 +2079,7 @@ def quote_packet(rid, codes, fields):
 
 
 def sort_packet(kind, rid, field, cat, order, start, size, custom, flt):
-    req = Req("com_talrotia_sort_url", "", {"category": cat, "sortFieldID": field, "sort": order, "from": start,
+    req = Req("com_talrotia_sort_url", "", {"reqID": kind, "category": cat, "sortFieldID": field, "sort": order, "from": start,
                                              "size": size, "customCodes": custom.replace("|", ","), "filters": flt}, "")
     markets = ["US"] if cat == "18" else ["HK", "SH", "SZ"]
     return packet(kind, rid, [sort_handler(markets)(req).split("\n")[2]])
@@ -2119,9 +2121,9 @@ class Stream(socketserver.StreamRequestHandler):
                     send(make())
                     if opt in ("0", "2"):
                         subs[key] = make
-                elif kind in ("3", "6", "14", "15", "16", "17") and opt == "3":   # a sort cancelled
+                elif kind in ("3", "4", "5", "6", "14", "15", "16", "17") and opt == "3":   # a sort cancelled
                     subs.pop((kind, rid), None)
-                elif kind in ("3", "6", "14", "15", "16", "17") and len(f) > 11:   # sort (14, 16: an SH, SZ index's constituents; 15, 17: an SH, SZ industry's stocks): field, category, order, from, size, codes, filter
+                elif kind in ("3", "4", "5", "6", "14", "15", "16", "17") and len(f) > 11:   # sort (4, 5: an underlying's warrants, CBBCs; 14, 16: an SH, SZ index's constituents; 15, 17: an SH, SZ industry's stocks): field, category, order, from, size, codes, filter
                     make = lambda kind=kind, rid=rid, a=f[4:11]: sort_packet(kind, rid, *a)
                     send(make())
                     subs[(kind, rid)] = make

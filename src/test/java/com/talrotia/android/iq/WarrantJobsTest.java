@@ -103,6 +103,23 @@ public class WarrantJobsTest {
                 MarketJobsTest.showsAll(a, "TENCENT UB@EP2506D") || MarketJobsTest.showsAll(a, "TENCENT SG@EC2506C"), 20_000));
     }
 
+    @Test
+    public void job33_signedInTheStreamListsTheWarrantsAndTheCbbcs() throws Exception {
+        MainActivity a = SignIn.login(AppRun.start(), SignIn.grant("QUOTE", "STREAMING"));
+        ModuleManager.changeMainMenuByChild(80, 7);   // the lists come as stream sorts 4 (warrants) and 5 (CBBCs)
+        AppRun.loop(2000);
+        View list = a.findViewById(R.id.list);
+        assertTrue(AppRun.until(() -> JobViews.texts(list).contains("|HSI JP@EC2506C|") && Rows.rowWith(list, R.id.field4, "\\d+\\.\\d+") != null, 30_000));
+        Rows.sideBySide(list, Rows.rowWith(list, R.id.field4, "\\d+\\.\\d+"), R.id.field4, R.id.field2);
+        a.findViewById(R.id.filter_header).findViewById(R.id.type).performClick();   // Type: all CBBCs
+        AppRun.loop(1000);
+        View pop = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pop.findViewById(R.id.cbbc_all).performClick();
+        pop.findViewById(R.id.confirm).performClick();
+        assertTrue(AppRun.until(() -> JobViews.texts(list).contains("|HSI SG@EC2506B|") && !JobViews.texts(list).contains("JP@EC2506C"), 20_000));
+        Rows.sideBySide(list, Rows.rowWith(list, R.id.field4, "\\d+\\.\\d+"), R.id.field4, R.id.field2);
+    }
+
     /** The distribution's shown bull and bear shares, "45.6% (49.4M)". */
     static List<String> ratios(MainActivity a) {
         return MarketJobsTest.shown(a.getWindow().getDecorView()).stream().map(String::trim)
