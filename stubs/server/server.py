@@ -125,6 +125,13 @@ def industry_row(code):
                                                sum(p < 0 for p in traded), len(rows) - len(traded))}
 
 
+def index_counts(code):
+    """An index's constituents by their day (92, as the index lists read it with TotalsParser): up|unchanged|down;
+    empty for an index without constituents in the data set."""
+    pct = [float(market.quote_fields(c)["36"]) for c in data.CONSTITUENTS.get(code, [])]
+    return "%d|%d|%d" % (sum(p > 0 for p in pct), sum(p == 0 for p in pct), sum(p < 0 for p in pct)) if pct else ""
+
+
 def breadth_fields(code):
     """Market figures of a market's main index (HK, SH, SZ): 534 fallers and risers by change %
     (11 buckets each), each with its count at the daily limit, then unchanged and untraded counts, 411/412 stocks at their 52-week high/low, 455 turnover of
@@ -237,6 +244,9 @@ def block(codes, fields=None, market_name=None, extra=()):
         for c, r in zip(codes, rows):
             r["82S1"] = "#".join("%s|%d||%s|%s|%d" % (p, v, side, t.strftime("%H:%M:%S"), n)
                                  for n, t, side, v, p in trade_rows(c)[-20:]) if c in INSTRUMENTS else ""
+    if "92" in asked:   # an index's constituents rising, unchanged and falling (index_counts)
+        for c, r in zip(codes, rows):
+            r["92"] = index_counts(c)
     if "241" in asked:   # the bid/ask queue of ten levels (market.queue_text)
         for c, r in zip(codes, rows):
             r["241"] = market.queue_text(c) if c in INSTRUMENTS else ""

@@ -24,6 +24,7 @@ import app.quote.parse.QuadRatioParser;
 import app.quote.parse.SegmentStatsParser;
 import app.quote.parse.StringEntryParser;
 import app.quote.parse.StringPairParser;
+import app.quote.parse.TotalsParser;
 import app.quote.parse.TurnoverParser;
 import app.quote.parse.BaseParser;
 import quote.QuoteBatch;
@@ -36,7 +37,7 @@ import quote.calc.VolumeTurnoverSource;
  * CSV field ids and each later line one row. The column whose id is "1" holds the code; a row
  * without a code is skipped, and a short row gives only the fields it has. Fields that the
  * readers take as numbers (turnover, volume... as Long; prices as Double) are parsed as such,
- * and the market figures its readers take as objects by their parsers (160 CountTotals, 534 CountStats, 455
+ * and the market figures its readers take as objects by their parsers (160 and 92 CountTotals, 534 CountStats, 455
  * PriceMetrics, 538/540 the capital flow's MarketSnapshot, 482/483 the CBBC distribution's TradeSummary,
  * 82S1 the last trades' QuoteHistory, 241 the bid/ask queue's and 318 the five priced levels' IndexedQuotes; a future's 422 IntervalSeries, 119 ExtraInfo and 120 KeyedItems).
  * A special field that a page asked in place of its source fields (specialfield.properties, mapped per code in
@@ -113,8 +114,8 @@ public class QuoteBatchParser {
             if ("482".equals(id) || "483".equals(id)) {
                 return value.trim().isEmpty() ? null : PriceSeriesParser.getInstance().parseItem(value);
             }
-            if ("160".equals(id)) {   // an industry's up|unchanged|down|untraded counts
-                return value.trim().isEmpty() ? null : TurnoverParser.getInstance().parseItem(value);
+            if ("160".equals(id) || "92".equals(id)) {   // an industry's up|unchanged|down|untraded counts, an index's constituents' up|unchanged|down
+                return value.trim().isEmpty() ? null : ("160".equals(id) ? TurnoverParser.getInstance() : TotalsParser.getInstance()).parseItem(value);
             }
             if ("534".equals(id) || "455".equals(id)) {
                 return value.trim().isEmpty() ? null : ("534".equals(id) ? SegmentStatsParser.getInstance()

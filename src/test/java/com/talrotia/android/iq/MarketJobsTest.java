@@ -97,4 +97,17 @@ public class MarketJobsTest {
         Rows.sideBySide((View) hsi[0].getParent(), hsi[0], R.id.name, R.id.nominal, R.id.change);
         Rows.inRefresh((View) hsi[0].getParent());
     }
+
+    @Test
+    public void job28_signedInIndexListShowsTheHsTechIndexAndItsRisersAndFallers() throws Exception {
+        MainActivity a = SignIn.login(AppRun.start(), SignIn.grant("QUOTE", "STREAMING"));
+        ModuleManager.changeMainMenuByChild(80, 0);
+        // The streamed row shows its last price and the bars of its three constituents by their day (up, unchanged, down).
+        View[] row = new View[1];
+        assertTrue(AppRun.until(() -> (row[0] = Rows.rowWith(a.findViewById(R.id.viewpage), R.id.name, "HS TECH INDEX")) != null
+                && shown(row[0].findViewById(R.id.nominal)).toString().matches("\\[\\d+\\.\\d+]")
+                && Arrays.asList(R.id.up_bg, R.id.invariant_bg, R.id.down_bg).stream().flatMap(id -> shown(row[0].findViewById(id)).stream())
+                        .mapToInt(Integer::parseInt).sum() == 3, 30_000));
+        Rows.sideBySide((View) row[0].getParent(), row[0], R.id.name, R.id.nominal, R.id.change);
+    }
 }
