@@ -247,6 +247,9 @@ def block(codes, fields=None, market_name=None, extra=()):
     if "92" in asked:   # an index's constituents rising, unchanged and falling (index_counts)
         for c, r in zip(codes, rows):
             r["92"] = index_counts(c)
+    if any(f in asked for f in ("90", "91", "107", "559")):   # an HK stock's ADR (adr_fields)
+        for c, r in zip(codes, rows):
+            r.update(adr_fields(c))
     if "241" in asked:   # the bid/ask queue of ten levels (market.queue_text)
         for c, r in zip(codes, rows):
             r["241"] = market.queue_text(c) if c in INSTRUMENTS else ""
@@ -657,16 +660,20 @@ def grey_market(req):
     return lines(*out) if out else ""
 
 
+def adr_fields(code):
+    """The ADR of an HK stock (data.ADR): 90 its last in HKD a share, 91 its change %, 107 and 559 the HK stock's
+    premium % over it; none for a stock without an ADR."""
+    if code not in data.ADR:
+        return {}
+    adr, fx = market.quote_fields(data.ADR[code]), float(market.quote_fields("FX_USDHKD")["34"])
+    px = float(adr["34"]) * fx / data.ADR_SHARES[code]
+    hk = "%.2f" % (float(market.quote_fields(code)["34"]) / px * 100 - 100)
+    return {"90": "%.3f" % px, "91": adr["36"], "107": hk, "559": hk}
+
+
 def adr_quote(req):
-    """HK stocks with an ADR (SectorListFragment): their fields and the ADR's: 90 its last in HKD a
-    share, 91 its change %, 107 and 559 the HK stock's premium % over it."""
-    codes = codes_of(req, list(data.ADR))
-    out, fx = block(codes), float(market.quote_fields("FX_USDHKD")["34"])
-    for i, c in enumerate(codes):
-        adr = market.quote_fields(data.ADR[c]) if c in data.ADR else None
-        hk = adr and float(market.quote_fields(c)["34"]) / (float(adr["34"]) * fx / data.ADR_SHARES[c]) * 100 - 100
-        out[3 + i] += ",%.3f,%s,%.2f,%.2f" % (float(adr["34"]) * fx / data.ADR_SHARES[c], adr["36"], hk, hk) if adr else ",,,,"
-    return lines(out[0], out[1], out[2] + ",90,91,107,559", *out[3:])
+    """HK stocks with an ADR (SectorListFragment): their fields and the ADR's (adr_fields)."""
+    return lines(*block(codes_of(req, list(data.ADR)), extra=("90", "91", "107", "559")))
 
 
 def json_list(codes):

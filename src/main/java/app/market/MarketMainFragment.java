@@ -95,6 +95,7 @@ public class MarketMainFragment extends TabbedFragment {
         firstLayout = view.findViewById(ViewIds.time_ll);
         firstLabel = view.findViewById(ViewIds.time);
         secondLabel = view.findViewById(ViewIds.time2);
+        secondLayout = view.findViewById(ViewIds.ashare_hint);
         tipsHkex = view.findViewById(ViewIds.tips_hkex);
         thirdLabel = view.findViewById(ViewIds.tips_exchange);
         indexbar = new IndexBarSsFM();
@@ -538,6 +539,7 @@ public class MarketMainFragment extends TabbedFragment {
         firstLayout = view.findViewById(ViewIds.time_ll);
         firstLabel = view.findViewById(ViewIds.time);
         secondLabel = view.findViewById(ViewIds.time2);
+        secondLayout = view.findViewById(ViewIds.ashare_hint);
         tipsHkex = view.findViewById(ViewIds.tips_hkex);
         thirdLabel = view.findViewById(ViewIds.tips_exchange);
     }

@@ -104,7 +104,6 @@ public class MarketSectorFragment extends BaseSortFragment {
 						TabbedFragment.thirdLabel.setVisibility(View.GONE);
 					}
 				}
-				// headerView is used without a null check here, unlike the tip and footer views.
 				TabbedFragment.secondLayout.setVisibility(View.GONE);
 				switch (sectorType) {
 					case "ADR" -> sortFields = new String[]{"hkCode"};
@@ -786,8 +785,7 @@ public class MarketSectorFragment extends BaseSortFragment {
 
 		// ADR cases
 		if (updatedMap.containsKey("107")){
-			// The cast assumes field 107 arrives as a boxed Double. Any other boxed type throws
-			// ClassCastException here.
+			// Field 107 arrives as a boxed Double (QuoteBatchParser's DOUBLE_FIELDS).
 			struct.setS_Premium(updatedMap.get("107") == null ?""
 					:  ((double) updatedMap.get("107") > 0.0?  "+"+ StringUtil.formatFixed(updatedMap.get("107"), 2) + "%"
 					: StringUtil.formatFixed(updatedMap.get("107"), 2) + "%"));

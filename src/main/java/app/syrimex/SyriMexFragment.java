@@ -348,6 +348,7 @@ public class SyriMexFragment extends TabbedFragment {
         firstLayout = (LinearLayout) view.findViewById(ViewIds.time_ll);
         firstLabel = (TransTextView) view.findViewById(ViewIds.time);
         secondLabel = (TransTextView) view.findViewById(ViewIds.time2);
+        secondLayout = (LinearLayout) view.findViewById(ViewIds.ashare_hint);
         tipsView = view.findViewById(ViewIds.tips_hkex);
         RefreshContentFragment indexBarFM;
         // The index bar variant follows the same status-three check as the ADR menu.

@@ -22,6 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UsMarketJobTest {
+    /** The ADR row: HK last and change, ADR last and change, premium. */
+    private static final String ADR_ROW = "(?s).*\\|09988\\|BABA-W\\|\\d+\\.\\d+\\|[+-]?\\d+\\.\\d+%\\|\\d+\\.\\d+\\|[+-]?\\d+\\.\\d+%\\|[+-]?\\d+\\.\\d+%\\|.*";
+
     static boolean pages(MainActivity a, String regex) throws InterruptedException {
         return AppRun.until(() -> us(a, R.id.viewpage) != null && us(a, R.id.viewpage).getHeight() > 0
                 && JobViews.texts(us(a, R.id.viewpage)).matches(regex), 60_000);
@@ -50,7 +53,16 @@ public class UsMarketJobTest {
         assertTrue(pages(a, "(?s).*\\|Technology\\|.*\\|AAPL\\|APPLE INC\\|\\d+\\.\\d+\\|.*"));
         ModuleManager.changeMainMenuByChild(ModuleManager.US_MARKET, 5);   // sectors: Technology first
         assertTrue(pages(a, "(?s).*\\|AAPL\\|APPLE INC\\|\\d+\\.\\d+\\|((?!TSLA).)*"));
-        ModuleManager.changeMainMenuByChild(ModuleManager.US_MARKET, 7);   // ADR: HK last and change, ADR last and change, premium
-        assertTrue(pages(a, "(?s).*\\|09988\\|BABA-W\\|\\d+\\.\\d+\\|[+-]?\\d+\\.\\d+%\\|\\d+\\.\\d+\\|[+-]?\\d+\\.\\d+%\\|[+-]?\\d+\\.\\d+%\\|.*"));
+        ModuleManager.changeMainMenuByChild(ModuleManager.US_MARKET, 7);   // ADR
+        assertTrue(pages(a, ADR_ROW));
+    }
+
+    @Test
+    public void signedInAdrListShowsTheHkAndUsSidesWithThePremium() throws Exception {
+        MainActivity a = SignIn.login(AppRun.start(), SignIn.grant("QUOTE", "STREAMING"));
+        ModuleManager.changeMainMenuByChild(ModuleManager.US_MARKET, 7);
+        assertTrue(pages(a, ADR_ROW));
+        View row = Rows.rowWith(us(a, R.id.viewpage), R.id.code, "09988");
+        Rows.sideBySide((View) row.getParent(), row, R.id.code, R.id.left_hk, R.id.right_dtdc, R.id.prem);
     }
 }
