@@ -125,6 +125,13 @@ def industry_row(code):
                                                sum(p < 0 for p in traded), len(rows) - len(traded))}
 
 
+def index_counts(code):
+    """An index's constituents by their day (92, as the index lists read it with TotalsParser): up|unchanged|down;
+    empty for an index without constituents in the data set."""
+    pct = [float(market.quote_fields(c)["36"]) for c in data.CONSTITUENTS.get(code, [])]
+    return "%d|%d|%d" % (sum(p > 0 for p in pct), sum(p == 0 for p in pct), sum(p < 0 for p in pct)) if pct else ""
+
+
 def breadth_fields(code):
     """Market figures of a market's main index (HK, SH, SZ): 534 fallers and risers by change %
     (11 buckets each), each with its count at the daily limit, then unchanged and untraded counts, 411/412 stocks at their 52-week high/low, 455 turnover of
@@ -237,6 +244,12 @@ def block(codes, fields=None, market_name=None, extra=()):
         for c, r in zip(codes, rows):
             r["82S1"] = "#".join("%s|%d||%s|%s|%d" % (p, v, side, t.strftime("%H:%M:%S"), n)
                                  for n, t, side, v, p in trade_rows(c)[-20:]) if c in INSTRUMENTS else ""
+    if "92" in asked:   # an index's constituents rising, unchanged and falling (index_counts)
+        for c, r in zip(codes, rows):
+            r["92"] = index_counts(c)
+    if any(f in asked for f in ("90", "91", "107", "559")):   # an HK stock's ADR (adr_fields)
+        for c, r in zip(codes, rows):
+            r.update(adr_fields(c))
     if "241" in asked:   # the bid/ask queue of ten levels (market.queue_text)
         for c, r in zip(codes, rows):
             r["241"] = market.queue_text(c) if c in INSTRUMENTS else ""
@@ -649,16 +662,20 @@ def grey_market(req):
     return lines(*out) if out else ""
 
 
+def adr_fields(code):
+    """The ADR of an HK stock (data.ADR): 90 its last in HKD a share, 91 its change %, 107 and 559 the HK stock's
+    premium % over it; none for a stock without an ADR."""
+    if code not in data.ADR:
+        return {}
+    adr, fx = market.quote_fields(data.ADR[code]), float(market.quote_fields("FX_USDHKD")["34"])
+    px = float(adr["34"]) * fx / data.ADR_SHARES[code]
+    hk = "%.2f" % (float(market.quote_fields(code)["34"]) / px * 100 - 100)
+    return {"90": "%.3f" % px, "91": adr["36"], "107": hk, "559": hk}
+
+
 def adr_quote(req):
-    """HK stocks with an ADR (SectorListFragment): their fields and the ADR's: 90 its last in HKD a
-    share, 91 its change %, 107 and 559 the HK stock's premium % over it."""
-    codes = codes_of(req, list(data.ADR))
-    out, fx = block(codes), float(market.quote_fields("FX_USDHKD")["34"])
-    for i, c in enumerate(codes):
-        adr = market.quote_fields(data.ADR[c]) if c in data.ADR else None
-        hk = adr and float(market.quote_fields(c)["34"]) / (float(adr["34"]) * fx / data.ADR_SHARES[c]) * 100 - 100
-        out[3 + i] += ",%.3f,%s,%.2f,%.2f" % (float(adr["34"]) * fx / data.ADR_SHARES[c], adr["36"], hk, hk) if adr else ",,,,"
-    return lines(out[0], out[1], out[2] + ",90,91,107,559", *out[3:])
+    """HK stocks with an ADR (SectorListFragment): their fields and the ADR's (adr_fields)."""
+    return lines(*block(codes_of(req, list(data.ADR)), extra=("90", "91", "107", "559")))
 
 
 def json_list(codes):
