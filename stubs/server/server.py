@@ -1497,7 +1497,8 @@ def broker_trans(req):
 # ---------------------------------------------------------------- search, alerts, dividends
 
 def search(req):
-    """JSONP list of matches of q on code or name, limited to the markets in `exchange`."""
+    """JSONP list of matches of q on code or name, limited to the markets in `exchange`. An A share's code is its six
+    digits, its market in marketcode (the keypad adds the "SH."/"SZ." itself)."""
     q = (req.get("q") or req.get("text") or req.get("keyword")).strip().upper()
     exch = req.get("exchange").upper()
     exch = exch + ",SH,SZ" if "AS" in exch else exch   # "AS2": the A-share markets
@@ -1508,7 +1509,7 @@ def search(req):
             continue
         if exch and exch not in ("ALL", "NULL") and mk not in exch:
             continue
-        out.append({"code": c, "nametchi": i["tc"], "nameschi": i["sc"], "nameen": i["en"],
+        out.append({"code": c[3:] if c[:3] in ("SH.", "SZ.") else c, "nametchi": i["tc"], "nameschi": i["sc"], "nameen": i["en"],
                     "namech": i["sc"] if req.get("lang").upper() == "SC" else i["tc"],
                     "marketcode": mk, "market": mk, "exchange": mk, "mscode": "", "ibcode": ""})
     limit = req.get("limit")

@@ -20,14 +20,17 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.talrotia.library.android.mq.SearchKeypadDialog;
 import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.PushNotificationHelper;
+import com.talrotia.library.market.quote.QuoteRevampActivity;
 import com.talrotia.library.mq.MenuIconManager;
 import com.talrotia.library.mq.MenuNavigation;
 import com.talrotia.library.mq.market.etf.MarketETFWebviewCommonFrag;
 
 import java.util.List;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** The search keypad (50) and push (61), from the start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)   // a login holds for the class's JVM: the signed-in test sorts last
 public class SearchPushJobsTest {
 
     @Test
@@ -117,5 +121,23 @@ public class SearchPushJobsTest {
         MainActivity b = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertTrue(AppRun.until(() -> NewsJobsTest.texts(b.findViewById(R.id.main_content), R.id.headline).stream()
                 .anyMatch(t -> t.contains("Tencent quarterly revenue grows")), 15_000));
+    }
+
+    /** Jobs 50, 14: a signed-in A-share user types 600519; its row, touched, opens the SH share's quote with its name. */
+    @Test
+    public void signedInAShareUserOpensItsQuoteFromTheKeypadByTouch() throws Exception {
+        MainActivity a = SignIn.login(AppRun.start(), SignIn.grant("QUOTE", "ASHARE"));
+        AppRun.loop(1200);   // the quote page opens once a second at most
+        ShellMenuJobsTest.touch(a.findViewById(R.id.main_content).findViewById(R.id.search));
+        AppRun.loop(1000);
+        View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int key : new int[]{R.id.keyboard_6, R.id.keyboard_0, R.id.keyboard_0, R.id.keyboard_5, R.id.keyboard_1, R.id.keyboard_9})
+            pad.findViewById(key).performClick();
+        RecyclerView results = pad.findViewById(R.id.popup_listview);
+        assertTrue(AppRun.until(() -> results.getChildCount() > 0 && JobViews.texts(results.getChildAt(0)).contains("600519"), 10_000));
+        ShellMenuJobsTest.touch(results.getChildAt(0));
+        QuoteRevampActivity quote = QuoteRun.shown(a);
+        assertEquals("SH.600519", AppGlobals.currentStockCode);
+        assertTrue(JobViews.texts(quote.getWindow().getDecorView()).contains("KWEICHOW MOUTAI"));
     }
 }
