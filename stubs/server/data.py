@@ -163,6 +163,9 @@ NEWS = [
     (90005, 2, "11:10", "SH.600519", "茅台派發股息", "茅台派发股息", "Moutai pays dividend"),
     (90006, 3, "16:30", "FX_USDHKD", "港元匯率穩定", "港元汇率稳定", "Hong Kong dollar steady"),
 ]
+# Market talk (section RUMOURS): its stories by id, each under its column's title (tc, sc, en), the topic
+# that the readers put before the headline and that picks the share page (NewsContentFragment.shareArticle)
+RUMOURS = {90003: ("傳聞", "传闻", "Market talk"), 90006: ("魚缸博客", "鱼缸博客", "Fish tank blog")}
 
 # US stock events (the quote's event banner): (code, days from today, hh:mm New York time, event
 # type id, tc, sc, en event name, status)

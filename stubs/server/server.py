@@ -830,15 +830,17 @@ def commentary_authors(req):
 
 def _news_rows(req, keyword="", section=None):
     """News items of the section asked; the commentary sections (COM_LATEST, COM_MORE, COM_EACH) list
-    the commentaries, NEWSRESREPORT the broker reports. A story's content names its HK stock by code
-    in brackets, as the reader finds its related stocks (NewsHelper.parseRelatedStocks); its code is
-    catalias, as topic is the prefix that the readers put before the headline (a column's, else none);
+    the commentaries, NEWSRESREPORT the broker reports, RUMOURS the market-talk stories. A story's
+    content names its HK stock by code in brackets, as the reader finds its related stocks
+    (NewsHelper.parseRelatedStocks); its code is catalias, as topic is the prefix that the readers put
+    before the headline (a column's, 《its column》 for a market-talk story, else none);
     language in upper case (TC, SC, EN), as the reader's share compares it."""
     lang = {"sc": "sc", "eng": "en", "en": "en"}.get(req.get("lang").lower(), "tc")
     code = resolve(req.get("code") or req.get("relatedcode") or "") if (req.get("code") or req.get("relatedcode")) else None
     section = req.get("section") if section is None else section
     items = _commentaries(req, lang) if section.startswith("COM_") else \
-        _broker_reports(lang) if section == "NEWSRESREPORT" else data.NEWS
+        _broker_reports(lang) if section == "NEWSRESREPORT" else \
+        [n for n in data.NEWS if n[0] in data.RUMOURS] if section == "RUMOURS" else data.NEWS
     out = []
     for nid, ago, hm, rel, tc, sc, en, *extra in items:
         if code and rel != code:
@@ -849,7 +851,8 @@ def _news_rows(req, keyword="", section=None):
         day = market.shift_days(market.current_day("HK"), -ago) if ago else market.current_day("HK")
         head = {"tc": tc, "sc": sc, "en": en}[lang]
         when = "%s %s:00" % (day.isoformat(), hm)
-        out.append(dict({"newsid": str(nid), "refid": str(nid), "headline": head, "title": head, "topic": "", "catalias": rel,
+        out.append(dict({"newsid": str(nid), "refid": str(nid), "headline": head, "title": head, "catalias": rel,
+                          "topic": "《%s》" % data.RUMOURS[nid][("tc", "sc", "en").index(lang)] if nid in data.RUMOURS else "",
                           "language": lang.upper(), "newsDate": when, "date": when, "contentready": "Y",
                           "author": "", "image": "", "msg": head, "share_url": "",
                           "content": "<p>%s%s</p>" % (head, " (%05d)" % int(rel) if rel.isdigit() else "")}, **(extra[0] if extra else {})))
@@ -923,6 +926,14 @@ def news_content(req):
     if req.get("type") == "topic_detail":
         return JSON, json.dumps({"topic_detail": [_feature_row(r) for r in rows]}, ensure_ascii=False)
     return JSON, json.dumps(dict(rows[0], language=req.get("lang"), oldnewsid=rows[0]["newsid"]) if rows else {}, ensure_ascii=False)
+
+
+def rumor_share(req):
+    """A market-talk story's share page (com_talrotia_news_rumor_share/rumours_*detail.php?newsid=..&page=1):
+    its column, headline and content (none for an id that names no such story)."""
+    body = "".join("<h3>%s%s</h3>%s" % (r["topic"], r["headline"], r["content"]) for r in
+                   _news_rows(Req(req.name, "", {"lang": "tc"}, req.host), section="RUMOURS") if r["newsid"] == req.get("newsid"))
+    return HTML, "<html><body>%s</body></html>" % body
 
 
 def _feature_row(r):
@@ -2021,7 +2032,8 @@ ROUTES["com_talrotia_free_user_id_servlet"] = lambda req: "F%08d" % (market._rng
 # News lists.
 ROUTES.setdefault("com_talrotia_news_comment_list", news)
 ROUTES.update({"com_talrotia_quote_news_feature_list": features, "com_talrotia_news_feature_list": features,
-               "com_talrotia_quote_related_corp": corp_news, "com_talrotia_quote_related_corp_web_url": corp_news})
+               "com_talrotia_quote_related_corp": corp_news, "com_talrotia_quote_related_corp_web_url": corp_news,
+               "com_talrotia_news_rumor_share": rumor_share})
 # Web pages (WebView).
 for _name in ("company_profile_url", "business_review_url", "company_structure_url", "basic_data_url",
               "financial_ratio_url", "profit_loss_url", "profit_estimation_url", "ca_sdi_url", "ca_fund_url",

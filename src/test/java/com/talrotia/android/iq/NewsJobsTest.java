@@ -23,6 +23,9 @@ import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.MenuIconManager;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -204,11 +207,32 @@ public class NewsJobsTest {
      *  share message (the app's own: the stand-in holds no promotion). */
     static void sharesTencentStory(View main) throws Exception {
         assertTrue(AppRun.until(() -> body(main).contains("<p>Tencent quarterly revenue grows") && !NewsHelper.shareSuffix.isEmpty(), 15_000));
+        assertEquals("Tencent quarterly revenue grows\n" + main.getContext().getString(R.string.com_talrotia_news_normal_share) + "90001\nShared from IQ", shared(main));
+    }
+
+    /** The text that the reader's share, tapped where it shows, offers on the share sheet. */
+    static String shared(View main) throws Exception {
         ShellMenuJobsTest.touch(SignIn.find(main.getRootView(), v -> v.getId() == R.id.zoomout && v.isShown()));
         Intent chooser;   // the share sheet, among the activities started
         while ((chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction())) { }
-        assertEquals("Tencent quarterly revenue grows\n" + main.getContext().getString(R.string.com_talrotia_news_normal_share) + "90001\nShared from IQ",
-                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** A story tapped on the Market talk tab, shared: its headline and the link to its column's page, which the stand-in answers with the story. */
+    @Test
+    public void sharesMarketTalkStoryWithItsLink() throws Exception {
+        View main = openFeed();
+        ((View) SignIn.text(main.findViewById(R.id.id_tab), "Market talk").getParent()).performClick();   // its tab
+        ViewPager pager = main.findViewById(R.id.viewpage);   // its page, once the slide to it ends, lists the story under its column
+        assertTrue(AppRun.untilDrawn(main, () -> Rows.rowWith(main, R.id.header, "《傳聞》恒指收市上升") != null
+                && pager.getScrollX() == NewsHelper.tabHot * pager.getWidth(), 15_000));
+        ShellMenuJobsTest.touch(Rows.rowWith(main, R.id.header, "《傳聞》恒指收市上升"));
+        assertTrue(AppRun.until(() -> body(main).contains("<p>恒指收市上升") && !NewsHelper.shareSuffix.isEmpty(), 15_000));
+        String link = main.getContext().getString(R.string.com_talrotia_news_rumor_share) + "rumours_detail.php?newsid=90003&page=1";
+        assertEquals("恒指收市上升\n" + link + "\nShared from IQ", shared(main));
+        HttpURLConnection page = (HttpURLConnection) new URL(link).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h3>《傳聞》恒指收市上升</h3>"));
     }
 
     /** What the article pages' body views were given to show. */
