@@ -22,6 +22,7 @@ import app.quote.parse.PriceSeriesParser;
 import app.quote.parse.QueueCacheParser;
 import app.quote.parse.QuadRatioParser;
 import app.quote.parse.SegmentStatsParser;
+import app.quote.parse.SideFlagParser;
 import app.quote.parse.StringEntryParser;
 import app.quote.parse.StringPairParser;
 import app.quote.parse.TurnoverParser;
@@ -38,7 +39,8 @@ import quote.calc.VolumeTurnoverSource;
  * readers take as numbers (turnover, volume... as Long; prices as Double) are parsed as such,
  * and the market figures its readers take as objects by their parsers (160 CountTotals, 534 CountStats, 455
  * PriceMetrics, 538/540 the capital flow's MarketSnapshot, 482/483 the CBBC distribution's TradeSummary,
- * 82S1 the last trades' QuoteHistory, 241 the bid/ask queue's and 318 the five priced levels' IndexedQuotes; a future's 422 IntervalSeries, 119 ExtraInfo and 120 KeyedItems).
+ * 82S1 the last trades' QuoteHistory, 241 the bid/ask queue's and 318 the five priced levels' IndexedQuotes; a future's 422 IntervalSeries, 119 ExtraInfo and 120 KeyedItems;
+ * 535 the side flags' LabelPair; an empty 535 or Cap_flow_RT, the capital flow's pushed ticks, is null: no value).
  * A special field that a page asked in place of its source fields (specialfield.properties, mapped per code in
  * RefreshContentFragment.codeFieldMapping) is computed from them: 324S1 the turnover rate's PriceBar, OrderRatioAH the
  * order ratio's RatioCalculator.
@@ -119,6 +121,9 @@ public class QuoteBatchParser {
             if ("534".equals(id) || "455".equals(id)) {
                 return value.trim().isEmpty() ? null : ("534".equals(id) ? SegmentStatsParser.getInstance()
                         : QuadRatioParser.getInstance()).parseItem(value);
+            }
+            if ("535".equals(id) || "Cap_flow_RT".equals(id)) {   // 535 the side flags' LabelPair; the capital flow's pushed ticks, none when empty
+                return value.trim().isEmpty() ? null : "535".equals(id) ? SideFlagParser.getInstance().parseItem(value) : value;
             }
             if ("422".equals(id) || "119".equals(id) || "120".equals(id)) {
                 return value.trim().isEmpty() ? null : ("422".equals(id) ? DecimalRecordParser.getInstance()

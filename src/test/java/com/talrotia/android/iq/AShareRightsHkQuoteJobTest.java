@@ -1,0 +1,29 @@
+package com.talrotia.android.iq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talrotia.library.market.quote.QuoteContainerFragment;
+import com.talrotia.library.market.quote.QuoteDetailFragment2;
+import com.talrotia.library.market.quote.QuoteRevampActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 14 signed in with A-share rights (a class of its own: a login holds for a whole class): an HK stock's quote. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AShareRightsHkQuoteJobTest {
+    /** The HK stock's Quote tab is QuoteDetailFragment2: the stock's name and price show, and on the tab its broker panel. */
+    @Test
+    public void job14_hkQuoteShowsNamePriceAndBrokerPanel() throws Exception {
+        QuoteRevampActivity quote = QuoteRun.open(SignIn.login(AppRun.start(), SignIn.grant("QUOTE", "ASHARE")), "5");
+        QuoteContainerFragment page = quote.mainFragment.quoteFragment;
+        assertEquals("HSBC HOLDINGS", page.nameText.getText().toString());
+        assertTrue(page.priceText.getText().matches("\\d+\\.\\d+"));
+        QuoteDetailFragment2 tab = DashboardJobsTest.find(quote.getSupportFragmentManager(), QuoteDetailFragment2.class);
+        assertTrue(AppRun.until(() -> tab.getView().findViewById(R.id.brokerPanel).getHeight() > 0, 10_000));
+    }
+}
