@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -114,6 +115,10 @@ public class AiAnalysisJobTest {
         ShellMenuJobsTest.touch(page.findViewById(R.id.sort_icon));
         ViewGroup choices = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("Change % (high to low)", ((TransTextView) choices.getChildAt(1).findViewById(R.id.name)).getText());
+        // Each choice shows on a solid ground, its label beside its bullet.
+        assertTrue(AppRun.until(() -> choices.getChildAt(1).getHeight() > 0, 5_000));
+        assertEquals(255, ((ColorDrawable) choices.getChildAt(1).getBackground()).getAlpha());
+        Rows.sideBySide(choices, choices.getChildAt(1), R.id.name, R.id.radioButton);
         ShellMenuJobsTest.touch(choices.getChildAt(1));
         assertTrue(byChange + " shown as " + names(list, false), AppRun.until(() -> names(list, false).equals(byChange), 10_000));
     }
