@@ -25,5 +25,6 @@ public class AShareRightsHkQuoteJobTest {
         assertTrue(page.priceText.getText().matches("\\d+\\.\\d+"));
         QuoteDetailFragment2 tab = DashboardJobsTest.find(quote.getSupportFragmentManager(), QuoteDetailFragment2.class);
         assertTrue(AppRun.until(() -> tab.getView().findViewById(R.id.brokerPanel).getHeight() > 0, 10_000));
+        BrokerJobTest.tagsUnderTitle(tab.getView());
     }
 }

@@ -92,14 +92,28 @@ public class BrokerJobTest {
         }, 15_000));
     }
 
+    /** The quote page's broker panel shows its period tags right under its "Broker" title (only its tab row between), no blank. */
+    static void tagsUnderTitle(View page) throws Exception {
+        View title = page.findViewById(R.id.tv_broker);
+        View[] tags = new View[1];
+        assertTrue(AppRun.until(() -> (tags[0] = SignIn.find(page.findViewById(R.id.brokerPanel),
+                v -> v.getId() == R.id.taglayout && v.isShown() && v.getHeight() > 0)) != null, 15_000));
+        int[] at = new int[2], under = new int[2];
+        title.getLocationInWindow(at);
+        tags[0].getLocationInWindow(under);
+        int gap = under[1] - at[1] - title.getHeight();
+        assertTrue("gap between title and tags: " + gap, gap >= 0 && gap < 100);
+    }
+
     @Test
     public void aQuotesBrokerPanelListsItsTopBuyersBesideItsTopSellers() throws Exception {
-        View panel = QuoteRun.open(AppRun.start(), "00001").findViewById(R.id.brokerPanel);
+        View page = QuoteRun.open(AppRun.start(), "00001").findViewById(android.R.id.content), panel = page.findViewById(R.id.brokerPanel);
         View[] row = new View[1];
         assertTrue(AppRun.until(() -> (row[0] = Rows.rowWith(panel, R.id.name_buy, "[A-Z].+")) != null, 15_000));
         RecyclerView list = (RecyclerView) row[0].getParent();
         Rows.sideBySide(list, row[0], R.id.name_buy, R.id.name_sell);
         Rows.sideBySide(list, row[0], R.id.rate_buy, R.id.fundflow_buy, R.id.rate_sell, R.id.fundflow_sell);
+        tagsUnderTitle(page);
     }
 
     /** On a 320 dp screen the broker panel's last period tag, past the screen's edge, is reached by scrolling and tapped where it shows. */
