@@ -1933,7 +1933,7 @@ ROUTES = {
     "com_talrotia_forex_currency_url": quote(universe(["FX"], ("forex",))),
     # quotes and names
     "com_talrotia_stock_name": quote(fields=["2", "3", "4"]),
-    "com_talrotia_us_stock_name": quote(fields=["2", "3", "4"]),
+    "com_talrotia_us_stock_name": quote(),   # US quotes: names and prices (MelteVexView, QuoteContainerFragment read 34/36/40/49)
     "com_talrotia_indexbar_url": quote(HK_INDEX),
     "com_talrotia_dashboard_index_block_url": quote(HK_INDEX),
     "com_talrotia_dashboard_index_local": quote(HK_INDEX), "com_talrotia_dashboard_index_local_15dl": quote(HK_INDEX),

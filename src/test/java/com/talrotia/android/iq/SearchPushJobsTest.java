@@ -20,6 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.talrotia.library.android.mq.SearchKeypadDialog;
 import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.PushNotificationHelper;
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
 import com.talrotia.library.mq.MenuIconManager;
 import com.talrotia.library.mq.MenuNavigation;
@@ -123,19 +124,22 @@ public class SearchPushJobsTest {
                 .anyMatch(t -> t.contains("Tencent quarterly revenue grows")), 15_000));
     }
 
-    /** Jobs 50, 14: a signed-in A-share user types 600519; its row, touched, opens the SH share's quote with its name. */
+    /** Jobs 50, 14: a signed-in A-share user sees the popular list's prices, types 600519 (its SH tag at the code's size); its row, touched, opens the SH share's quote with its name. */
     @Test
     public void signedInAShareUserOpensItsQuoteFromTheKeypadByTouch() throws Exception {
         MainActivity a = SignIn.login(AppRun.start(), SignIn.grant("QUOTE", "ASHARE"));
         AppRun.loop(1200);   // the quote page opens once a second at most
         ShellMenuJobsTest.touch(a.findViewById(R.id.main_content).findViewById(R.id.search));
         AppRun.loop(1000);
-        View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView(), popular = pad.findViewById(R.id.popular_stocks_ly);
+        assertTrue(AppRun.until(() -> Rows.rowWith(popular, R.id.nominal, ".*\\d.*") != null, 10_000));   // the shown page's prices (US while its market is open)
         for (int key : new int[]{R.id.keyboard_6, R.id.keyboard_0, R.id.keyboard_0, R.id.keyboard_5, R.id.keyboard_1, R.id.keyboard_9})
             pad.findViewById(key).performClick();
         RecyclerView results = pad.findViewById(R.id.popup_listview);
         assertTrue(AppRun.until(() -> results.getChildCount() > 0 && JobViews.texts(results.getChildAt(0)).contains("600519"), 10_000));
-        ShellMenuJobsTest.touch(results.getChildAt(0));
+        View row = results.getChildAt(0);
+        assertEquals(((android.widget.TextView) row.findViewById(R.id.keypad_code)).getTextSize(), ((TransTextView) row.findViewById(R.id.code_tag)).getTextSize(), 1f);
+        ShellMenuJobsTest.touch(row);
         QuoteRevampActivity quote = QuoteRun.shown(a);
         assertEquals("SH.600519", AppGlobals.currentStockCode);
         assertTrue(JobViews.texts(quote.getWindow().getDecorView()).contains("KWEICHOW MOUTAI"));
