@@ -1,9 +1,12 @@
 package com.talrotia.android.iq;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.HorizontalScrollView;
+import android.widget.PopupWindow;
 import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +25,7 @@ import com.talrotia.library.mq.broker.BrokerVelbenixFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Job 21: brokers by stock (menu 50) lists the stand-in's brokers by name, then the top ten's summary; a tapped broker's trades list its stocks by name; a period tag lists the holders' changes over that period, a tapped holder its details page; a quote's broker panel lists its top buyers beside its top sellers, its last period tag reached by scrolling. */
@@ -114,6 +118,13 @@ public class BrokerJobTest {
         Rows.sideBySide(list, row[0], R.id.name_buy, R.id.name_sell);
         Rows.sideBySide(list, row[0], R.id.rate_buy, R.id.fundflow_buy, R.id.rate_sell, R.id.fundflow_sell);
         tagsUnderTitle(page);
+        // The holding-change tab's info icon, touched, opens its explaining popup; its close icon closes it.
+        ShellMenuJobsTest.touch(page.findViewById(R.id.chg_explainImg));
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(tip.isShowing() && JobViews.texts(tip.getContentView()).startsWith("Holding change"));
+        assertTrue(AppRun.until(() -> tip.getContentView().findViewById(R.id.explain_close).getHeight() > 0, 5_000));
+        ShellMenuJobsTest.touch(tip.getContentView().findViewById(R.id.explain_close));
+        assertFalse(tip.isShowing());
     }
 
     /** On a 320 dp screen the broker panel's last period tag, past the screen's edge, is reached by scrolling and tapped where it shows. */
