@@ -141,6 +141,11 @@ ISSUERS = {"JP": ("摩通", "摩通", "JP"), "UB": ("瑞銀", "瑞银", "UB"), "
 UNDERLYING = {"12345": "700", "23456": "700", "54321": "700", "65432": "700", "56789": "HSIS.HSI", "67890": "HSIS.HSI",
               "13579": "HSIS.HSI", "24680": "HSIS.HSI"}
 
+# Warrant and CBBC terms: code -> (strike (None: a CBBC's is its call level, field 28), entitlement ratio (units to
+# one share or index point), trading days from today to the last trading day).
+WARRANT_TERMS = {"12345": (420.0, 100, 120), "23456": (340.0, 100, 95), "54321": (None, 100, 150), "65432": (None, 100, 130),
+                 "56789": (None, 3000, 60), "67890": (None, 3000, 45), "13579": (19000.0, 2000, 80), "24680": (16000.0, 2000, 70)}
+
 # The index each futures contract follows.
 FUTURES_INDEX = {"HSI1": "HSIS.HSI", "HSI2": "HSIS.HSI", "HHI1": "HSIS.CEI", "HHI2": "HSIS.CEI", "MHI1": "HSIS.HSI"}
 

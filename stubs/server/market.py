@@ -7,7 +7,7 @@ import hashlib
 import math
 import random
 
-from data import CONNECT, FUTURES_INDEX, INDUSTRY, INSTRUMENTS, UNDERLYING, US_EXCHANGE
+from data import CONNECT, FUTURES_INDEX, INDUSTRY, INSTRUMENTS, UNDERLYING, US_EXCHANGE, WARRANT_TERMS
 
 try:
     from zoneinfo import ZoneInfo
@@ -342,6 +342,7 @@ def quote_fields(code):
             ("BULL" if "牛" in inst["tc"] else "BEAR")
         if inst["kind"] == "cbbc":   # 28 the call level, 5% from the underlying's previous close (a bull's below, a bear's above)
             f["28"] = "%.0f" % (day_bar(UNDERLYING[code], shift_days(cur, -1))[3] * (0.95 if f["16"] == "BULL" else 1.05))
+        f.update(warrant_fields(code, f, cur, last))
     if code in FUTURES_INDEX:   # 409 a future's premium over its index
         f["409"] = fmt % (last - today_summary(FUTURES_INDEX[code])[3])
     if code in CONNECT:
@@ -363,6 +364,46 @@ def quote_fields(code):
         if code in US_EXCHANGE:
             f["451"] = US_EXCHANGE[code]
     return f
+
+
+def outstanding(code):
+    """A warrant's or CBBC's units outstanding: a share of those issued (20-60%), drawn a day."""
+    return INSTRUMENTS[code]["shares"] * 1e6 * _rng(code, current_day("HK").toordinal(), "out").uniform(0.2, 0.6)
+
+
+def _black_scholes(spot, strike, t, vol, call):
+    """(price, delta) of an option on one unit of the underlying, no interest or dividends."""
+    n = lambda x: (1 + math.erf(x / math.sqrt(2))) / 2
+    d1 = (math.log(spot / strike) + vol * vol * t / 2) / (vol * math.sqrt(t))
+    c = spot * n(d1) - strike * n(d1 - vol * math.sqrt(t))
+    return (c, n(d1)) if call else (c - spot + strike, n(d1) - 1)
+
+
+def warrant_fields(code, f, cur, last):
+    """A warrant's or CBBC's terms (WARRANT_TERMS) and the figures read off them and its price: 20 strike, 22
+    entitlement ratio, 80 trading days left, 70 last trading day (dd/MM/yy), 75/76 units outstanding and their % of
+    those issued, 79 premium and 67 gearing over the underlying's last price; a warrant's 64 volatility implied by its
+    price, 66 delta, 68 effective gearing, 200 moneyness (%, in the money above 0); a CBBC's 203/202 the underlying's
+    way to the call level (28), in points and %."""
+    strike, ratio, left = WARRANT_TERMS[code]
+    strike = strike or float(f["28"])
+    spot, call = today_summary(UNDERLYING[code])[3], f["16"] in ("CALL", "BULL")
+    end, units, px = shift_days(cur, left), outstanding(code), last * ratio   # px: the price of one underlying unit
+    out = {"20": "%.3f" % strike, "22": str(ratio), "80": str(left), "70": end.strftime("%d/%m/%y"),
+           "75": "%.0f" % units, "76": "%.2f" % (units / INSTRUMENTS[code]["shares"] / 1e4),
+           "79": "%.2f" % (((strike + px) / spot - 1 if call else (spot - strike + px) / spot) * 100),
+           "67": "%.3f" % (spot / px if px else 0)}
+    if INSTRUMENTS[code]["kind"] == "cbbc":
+        out.update({"203": "%.3f" % (strike - spot), "202": "%.2f" % ((strike - spot) / spot * 100)})
+        return out
+    t, lo, hi = (end - cur).days / 365, 0.01, 3.0
+    for _ in range(40):   # the volatility at which Black-Scholes gives the price: bisection
+        mid = (lo + hi) / 2
+        lo, hi = (mid, hi) if _black_scholes(spot, strike, t, mid, call)[0] < px else (lo, mid)
+    delta = _black_scholes(spot, strike, t, lo, call)[1]
+    out.update({"64": "%.2f" % (lo * 100), "66": "%.3f" % delta, "68": "%.3f" % (spot / px * abs(delta) if px else 0),
+                "200": "%.2f" % ((spot / strike - 1 if call else strike / spot - 1) * 100)})
+    return out
 
 
 def pre_day_fields(code):

@@ -207,7 +207,7 @@ def outstanding(req):
         out = []
         for w in (w for w, u in data.UNDERLYING.items() if u == c and INSTRUMENTS[w]["kind"] == "cbbc"):
             q = market.quote_fields(w)
-            units = INSTRUMENTS[w]["shares"] * 1e6 * market._rng(w, market.current_day("HK").toordinal(), "out").uniform(0.2, 0.6)
+            units = market.outstanding(w)
             out.append("%s:%s|%.0f|%.0f" % (q["28"], q["16"], units, units * float(q["34"])))
         rows.append(",".join((csv_cell(c.asked), csv_cell("$".join(out)))))
     return lines(*market.update_time("HK"), "1,482", *rows)

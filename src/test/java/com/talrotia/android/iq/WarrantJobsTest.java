@@ -3,6 +3,7 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.view.View;
@@ -111,6 +112,17 @@ public class WarrantJobsTest {
         View list = a.findViewById(R.id.list);
         assertTrue(AppRun.until(() -> JobViews.texts(list).contains("|HSI JP@EC2506C|") && Rows.rowWith(list, R.id.field4, "\\d+\\.\\d+") != null, 30_000));
         Rows.sideBySide(list, Rows.rowWith(list, R.id.field4, "\\d+\\.\\d+"), R.id.field4, R.id.field2);
+        // Swiped sideways, a warrant row shows its strike under "Strike" beside its implied volatility, and at the end
+        // its days left beside its last trade date under "Last trade".
+        View row = Rows.rowWith(list, R.id.field7, "\\d+\\.\\d{3}"), field7 = row.findViewById(R.id.field7), field26 = row.findViewById(R.id.field26);
+        swipe(row.findViewById(R.id.scroll_field), field7.getLeft());
+        assertTrue(DashboardJobsTest.captionOver(a.findViewById(R.id.header7), field7, "Strike"));
+        Rows.sideBySide(list, row, R.id.field7, R.id.field8);
+        assertTrue(JobViews.texts(row), JobViews.texts(row).matches(".*\\|\\d+\\.\\d{3}\\|\\d+\\.\\d\\d%\\|.*\\|\\d+ Day\\|\\d\\d/\\d\\d/20\\d\\d\\|"));
+        swipe(row.findViewById(R.id.scroll_field), 100_000);
+        assertTrue(DashboardJobsTest.captionOver(a.findViewById(R.id.header26), field26, "Last trade"));
+        Rows.sideBySide(list, row, R.id.field25, R.id.field26);
+        swipe(row.findViewById(R.id.scroll_field), 0);
         a.findViewById(R.id.filter_header).findViewById(R.id.type).performClick();   // Type: all CBBCs
         AppRun.loop(1000);
         View pop = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -118,6 +130,15 @@ public class WarrantJobsTest {
         pop.findViewById(R.id.confirm).performClick();
         assertTrue(AppRun.until(() -> JobViews.texts(list).contains("|HSI SG@EC2506B|") && !JobViews.texts(list).contains("JP@EC2506C"), 20_000));
         Rows.sideBySide(list, Rows.rowWith(list, R.id.field4, "\\d+\\.\\d+"), R.id.field4, R.id.field2);
+        assertTrue(Rows.rowWith(list, R.id.field11, "\\d+\\.\\d{3}") != null);   // a CBBC's call price
+    }
+
+    /** A finger drags the row's columns sideways to x: the header and the other rows follow. */
+    static void swipe(View scroll, int x) throws InterruptedException {
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        scroll.scrollTo(x, 0);
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppRun.loop(500);
     }
 
     /** The distribution's shown bull and bear shares, "45.6% (49.4M)". */
