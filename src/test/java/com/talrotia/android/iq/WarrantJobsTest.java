@@ -116,11 +116,12 @@ public class WarrantJobsTest {
         // its days left beside its last trade date under "Last trade".
         View row = Rows.rowWith(list, R.id.field7, "\\d+\\.\\d{3}"), field7 = row.findViewById(R.id.field7), field26 = row.findViewById(R.id.field26);
         swipe(row.findViewById(R.id.scroll_field), field7.getLeft());
-        assertTrue(DashboardJobsTest.captionOver(a.findViewById(R.id.header7), field7, "Strike"));
+        View page = a.getWindow().getDecorView();   // the heading follows the swipe as it is drawn
+        assertTrue(AppRun.untilDrawn(page, () -> DashboardJobsTest.captionOver(a.findViewById(R.id.header7), field7, "Strike"), 5_000));
         Rows.sideBySide(list, row, R.id.field7, R.id.field8);
         assertTrue(JobViews.texts(row), JobViews.texts(row).matches(".*\\|\\d+\\.\\d{3}\\|\\d+\\.\\d\\d%\\|.*\\|\\d+ Day\\|\\d\\d/\\d\\d/20\\d\\d\\|"));
         swipe(row.findViewById(R.id.scroll_field), 100_000);
-        assertTrue(DashboardJobsTest.captionOver(a.findViewById(R.id.header26), field26, "Last trade"));
+        assertTrue(AppRun.untilDrawn(page, () -> DashboardJobsTest.captionOver(a.findViewById(R.id.header26), field26, "Last trade"), 5_000));
         Rows.sideBySide(list, row, R.id.field25, R.id.field26);
         swipe(row.findViewById(R.id.scroll_field), 0);
         a.findViewById(R.id.filter_header).findViewById(R.id.type).performClick();   // Type: all CBBCs
