@@ -45,10 +45,13 @@ public class VelbenixJobTest {
     public void stockTabTitlesShowThePagesTheyName() throws Exception {
         MainActivity main = AppRun.start();
         ModuleManager.changeMainMenuByChild(55, 0);
-        AppRun.loop(1000);
-        View pager = main.findViewById(R.id.viewpage), screen = main.getWindow().getDecorView();
+        View screen = main.getWindow().getDecorView();
         for (Object[] tab : new Object[][]{{"Stock holdings", VelbenixHoldingFragment.class}, {"Holding change", VelbenixHoldingFragment4.class}}) {
-            ShellMenuJobsTest.touch(SignIn.find(main.findViewById(R.id.id_tab), v -> v instanceof TextView && tab[0].equals(((TextView) v).getText().toString())));
+            View[] title = new View[1];   // the page and its tab strip are laid out
+            assertTrue(AppRun.until(() -> (title[0] = SignIn.find(main.findViewById(R.id.id_tab), v -> v instanceof TextView
+                    && tab[0].equals(((TextView) v).getText().toString()) && v.getWidth() > 1)) != null, 10_000));
+            ShellMenuJobsTest.touch(title[0]);
+            View pager = main.findViewById(R.id.viewpage);
             // frames are drawn, as a screen does, while the pager slides to the page
             assertTrue((String) tab[0], AppRun.untilDrawn(screen, () -> {
                 Fragment f = JobViews.fragment(main, (Class<? extends Fragment>) tab[1]);
