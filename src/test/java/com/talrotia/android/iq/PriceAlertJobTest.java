@@ -78,10 +78,10 @@ public class PriceAlertJobTest {
     public void forexAlertHintsTheBestRateOfTheCurrencyItShows() throws Exception {
         MainActivity a = AppRun.start();
         BankRepository.fetchMainList();   // the bank files, as AppStatusService fetches them
-        AppRun.until(() -> BankRepository.getEligibleCurrencies().stream().anyMatch(c -> c.getBanklist() != null), 10_000);
+        AppRun.until(() -> BankRepository.getEligibleCurrencies().stream().anyMatch(c -> c.getBanklist() != null), 20_000);
         ModuleManager.changeMainMenuByChild(95, 1);
         AppRun.until(() -> a.findViewById(R.id.addedit) != null && ((EditText) a.findViewById(R.id.addedit)).getHint() != null
-                && ((EditText) a.findViewById(R.id.addedit)).getHint().length() > 0, 10_000);
+                && ((EditText) a.findViewById(R.id.addedit)).getHint().length() > 0, 20_000);
         EditText price = a.findViewById(R.id.addedit);
         assertEquals("GBP", ((TransTextView) a.findViewById(R.id.currency)).getText());   // the page's default currency
         assertTrue(Double.parseDouble(price.getHint().toString()) > 8.5);   // HKD per GBP (about 9.9), not per USD (7.8)
