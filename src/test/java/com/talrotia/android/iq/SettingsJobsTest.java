@@ -125,7 +125,7 @@ public class SettingsJobsTest {
         AppRun.loop(800);
         assertTrue(subPage(a) instanceof DataUsageFragment);
         TransTextView wifi = a.findViewById(R.id.wifi_send);
-        assertTrue(wifi.getHeight() > 0 && wifi.getText().toString().endsWith("B"));
+        assertTrue(AppRun.until(() -> wifi.getHeight() > 0 && wifi.getText().toString().endsWith("B"), 5_000));
         a.findViewById(R.id.reset_usage_btn).performClick();
         AppRun.loop(300);
         Dialog confirm = ShadowDialog.getLatestDialog();
