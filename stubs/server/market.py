@@ -284,6 +284,11 @@ def future_depth_text(code):
     return "#".join("%.*f|%s|%s|%s" % (d, level_price(f, d, s, int(lv)), n, s, lv)
                     for n, _, s, lv in (q.split("|") for q in filter(None, queue_text(code).split("#"))))
 
+# The HK spread table: (price up to, tick) from the lowest price up
+HK_TICKS = ((0.25, 0.001), (0.5, 0.005), (10, 0.01), (20, 0.02), (100, 0.05), (200, 0.1), (500, 0.2), (1000, 0.5),
+            (2000, 1), (5000, 2), (float("inf"), 5))
+
+
 def quote_fields(code):
     """Field id -> value text for one instrument (ids as the app's parsers read them)."""
     inst = INSTRUMENTS[code]
@@ -316,6 +321,10 @@ def quote_fields(code):
     for fid, n in (("461", 5), ("462", 15), ("463", 30), ("464", 60)) if market != "US" else ():
         base = bars[-1 - n][4] if len(bars) > n else bars[0][1] if bars else last
         f[fid] = "%.2f" % ((last - base) / base * 100 if base else 0)
+    if market == "HK" and inst["lot"]:   # 86 the spread: the tick above|below the price (the quote shows below/above);
+        # 39 the day's trades, a minute bar each (as trade_rows numbers them)
+        f["86"] = "|".join("%.3f" % next(t for top, t in HK_TICKS if (last < top if up else last <= top)) for up in (1, 0))
+        f["39"] = str(len(bars))
     if inst["kind"] in ("stock", "etf"):
         f["43"] = "%.2f" % (last / inst["eps"]) if inst["eps"] else ""
         f["55"] = "%.2f" % (inst["dps"] / last * 100)

@@ -3,6 +3,7 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.market.quote.QuoteContainerFragment;
 import com.talrotia.library.market.quote.QuoteDetailFragment2;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
@@ -16,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AShareRightsHkQuoteJobTest {
-    /** The HK stock's Quote tab is QuoteDetailFragment2: the stock's name and price show, and on the tab its broker panel. */
+    /** The HK stock's Quote tab is QuoteDetailFragment2: the stock's name and price show, and on the tab its broker panel;
+     *  Trades (the day's count) and Spread (the ticks below/above its price of 20-100) read after their captions. */
     @Test
     public void job14_hkQuoteShowsNamePriceAndBrokerPanel() throws Exception {
         QuoteRevampActivity quote = QuoteRun.open(SignIn.login(AppRun.start(), SignIn.grant("QUOTE", "ASHARE")), "5");
@@ -26,5 +28,9 @@ public class AShareRightsHkQuoteJobTest {
         QuoteDetailFragment2 tab = DashboardJobsTest.find(quote.getSupportFragmentManager(), QuoteDetailFragment2.class);
         assertTrue(AppRun.until(() -> tab.getView().findViewById(R.id.brokerPanel).getHeight() > 0, 10_000));
         BrokerJobTest.tagsUnderTitle(tab.getView());
+        TransTextView trades = tab.getView().findViewById(R.id.noofTr), spread = tab.getView().findViewById(R.id.spread);
+        QuotePageJobTest.assertCaptioned(tab.getView(), new int[]{R.id.noofTr, R.id.spread}, "Trades", "Spread");
+        assertTrue(trades.getText() + " " + spread.getText(), AppRun.until(() -> trades.getText().toString().matches("[1-9]\\d*")
+                && "0.050/0.050".equals(spread.getText().toString()), 5_000));
     }
 }
