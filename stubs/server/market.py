@@ -340,6 +340,7 @@ def quote_fields(code):
         # 16 the type the warrant filter asks (16=CALL|16=PUT, 16=BULL...), read off the name
         f["16"] = ("CALL" if "購" in inst["tc"] else "PUT") if inst["kind"] == "warrant" else \
             ("BULL" if "牛" in inst["tc"] else "BEAR")
+        f["231"] = inst["en"].split("@")[0].split()[-1]   # 231 the issuer the filter asks (231=JP): as the issuer list (108/29) reads it
         if inst["kind"] == "cbbc":   # 28 the call level, 5% from the underlying's previous close (a bull's below, a bear's above)
             f["28"] = "%.0f" % (day_bar(UNDERLYING[code], shift_days(cur, -1))[3] * (0.95 if f["16"] == "BULL" else 1.05))
         f.update(warrant_fields(code, f, cur, last))

@@ -3,13 +3,13 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.warrant.cbbc.PriceSeries;
@@ -55,12 +55,18 @@ public class WarrantJobsTest {
                 && ((TransTextView) row.findViewById(R.id.field4)).getText().matches("\\d+\\.\\d+"));
         assertTrue(DashboardJobsTest.captionOver(a.findViewById(R.id.header3), row.findViewById(R.id.field2), "Change")
                 && ((TransTextView) row.findViewById(R.id.field2)).getText().matches("[+-]?\\d+\\.\\d+"));   // unsigned when unchanged
-        a.findViewById(R.id.issuer).performClick();
-        AppRun.loop(1000);
-        PopupWindow pop = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(pop != null && pop.isShowing());
+        // The filter (by finger, on this small screen) shows its Confirm whole on each tab; the issuer JP confirmed, JP's warrant alone is listed.
+        ShellMenuJobsTest.touch(a.findViewById(R.id.issuer));
+        View pop = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), confirm = pop.findViewById(R.id.confirm);
+        for (int tab : new int[]{R.id.type_ly, R.id.last_tr_day_ly, R.id.more_ly, R.id.issuer_ly}) {
+            ShellMenuJobsTest.touch(pop.findViewById(tab));
+            Rect seen = new Rect();
+            assertTrue(confirm.getGlobalVisibleRect(seen) && seen.height() == confirm.getHeight() && seen.width() == confirm.getWidth());
+        }
+        ShellMenuJobsTest.touch(SignIn.text(pop.findViewById(R.id.issuer_labels), "JP"));
+        ShellMenuJobsTest.touch(confirm);
+        assertTrue(AppRun.until(() -> MarketJobsTest.showsAll(a, "HSI JP@EC2506C") && !MarketJobsTest.showsAll(a, "HSI UB@EP2506C"), 20_000));
         // The distribution tab shows the bull and bear CBBCs' shares of the amount outstanding over the index.
-        pop.dismiss();
         ((ViewPager) a.findViewById(R.id.viewpage)).setCurrentItem(1);
         assertTrue(MarketJobsTest.shown(a.getWindow().getDecorView()).toString(), AppRun.until(() -> ratios(a).size() == 2, 20_000));
         // Its bucket list shows the price ranges in rows with height, and the "No data" text stays hidden.
