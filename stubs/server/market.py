@@ -393,6 +393,8 @@ def warrant_fields(code, f, cur, last):
            "75": "%.0f" % units, "76": "%.2f" % (units / INSTRUMENTS[code]["shares"] / 1e4),
            "79": "%.2f" % (((strike + px) / spot - 1 if call else (spot - strike + px) / spot) * 100),
            "67": "%.3f" % (spot / px if px else 0)}
+    # 21 the expiry (MM/dd/yyyy): a warrant's 4th trading day after its last trading day, a CBBC's next one
+    out["21"] = shift_days(end, 4 if INSTRUMENTS[code]["kind"] == "warrant" else 1).strftime("%m/%d/%Y")
     if INSTRUMENTS[code]["kind"] == "cbbc":
         out.update({"203": "%.3f" % (strike - spot), "202": "%.2f" % ((strike - spot) / spot * 100)})
         return out

@@ -34,6 +34,7 @@ import com.talrotia.library.mq.dashboard.DashBoardMianFM;
 
 import app.guide.UserGuideDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -177,14 +178,7 @@ public class QuotePageJobTest {
      *  with the time of its figures (the stand-in's last bar: the morning's, or a day's after 13:00). */
     @Test
     public void hkQuoteMoreFiguresOpenByTouch() throws Exception {
-        QuoteRevampActivity quote = QuoteRun.open(AppRun.start(), "939");
-        AppRun.until(() -> SignIn.find(quote.getWindow().getDecorView(), v -> v instanceof ProgressBar && v.isShown()) == null, 10_000);
-        closeSheet(quote);   // the loading cover and the sheet gone, the arrow bar shows where a finger reaches it
-        View bar = quote.findViewById(R.id.expand_ll);
-        android.graphics.Rect seen = new android.graphics.Rect();   // scrolled into sight once the page's loads stop moving it
-        assertTrue(AppRun.until(() -> bar.requestRectangleOnScreen(new android.graphics.Rect(0, 0, bar.getWidth(), bar.getHeight()), true)
-                | bar.getGlobalVisibleRect(seen) && seen.height() == bar.getHeight() && bar.getHeight() > 1, 10_000));
-        ShellMenuJobsTest.touch(bar);
+        QuoteRevampActivity quote = moreFigures("939");
         int[] ids = {R.id.mthhigh, R.id.mthlow, R.id.w52high, R.id.w52low, R.id.mkt_cap, R.id.peratio, R.id.yield, R.id.dps,
                 R.id.day10_sma, R.id.day20_sma, R.id.day50_sma, R.id.day250_sma};
         assertCaptioned(quote.findViewById(R.id.other_field), ids, "1M high", "1M low", "52W high", "52W low", "Mkt cap", "P/E",
@@ -192,6 +186,30 @@ public class QuotePageJobTest {
         for (int id : ids) assertTrue(((TransTextView) quote.findViewById(id)).getText().toString().matches("[A-Z]*\\d+\\.\\d+[B%]?"));
         TransTextView shortSell = quote.findViewById(R.id.shortsell_txt);
         assertTrue(AppRun.until(() -> shortSell.getText().toString().matches("Short selling +\\((AM|\\d\\d/\\d\\d)\\)"), 5_000));
+    }
+
+    /** A warrant's other figures, opened the same way: its expiry reads as a date, after its last trading day. */
+    @Test
+    public void warrantQuoteShowsItsExpiry() throws Exception {
+        QuoteRevampActivity quote = moreFigures("12345");
+        TransTextView expiry = quote.findViewById(R.id.expriy_day), last = quote.findViewById(R.id.last_tr);
+        assertTrue(JobViews.texts(expiry), AppRun.until(() -> expiry.isShown() && expiry.getHeight() > 0
+                && expiry.getText().toString().matches("\\d\\d/\\d\\d/20\\d\\d"), 10_000));
+        SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        assertTrue(day.parse(expiry.getText().toString()).after(day.parse(last.getText().toString())));
+    }
+
+    /** The code's quote, past the loading cover and the sheet, with its other figures unfolded by a touch on the arrow bar. */
+    static QuoteRevampActivity moreFigures(String code) throws Exception {
+        QuoteRevampActivity quote = QuoteRun.open(AppRun.start(), code);
+        AppRun.until(() -> SignIn.find(quote.getWindow().getDecorView(), v -> v instanceof ProgressBar && v.isShown()) == null, 10_000);
+        closeSheet(quote);   // the loading cover and the sheet gone, the arrow bar shows where a finger reaches it
+        View bar = quote.findViewById(R.id.expand_ll);
+        android.graphics.Rect seen = new android.graphics.Rect();   // scrolled into sight once the page's loads stop moving it
+        assertTrue(AppRun.until(() -> bar.requestRectangleOnScreen(new android.graphics.Rect(0, 0, bar.getWidth(), bar.getHeight()), true)
+                | bar.getGlobalVisibleRect(seen) && seen.height() == bar.getHeight() && bar.getHeight() > 1, 10_000));
+        ShellMenuJobsTest.touch(bar);
+        return quote;
     }
 
     /** The quote tab (the pager's page that holds the view) shows no Buy/Sell row (out of trade mode a tap on it does nothing). */

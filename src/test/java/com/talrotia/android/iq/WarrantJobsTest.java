@@ -102,6 +102,12 @@ public class WarrantJobsTest {
         list.performItemClick(bucket[0], list.getPositionForView(bucket[0]), 0);
         assertTrue(MarketJobsTest.shown(a.getWindow().getDecorView()).toString(), AppRun.until(() ->
                 MarketJobsTest.showsAll(a, "TENCENT UB@EP2506D") || MarketJobsTest.showsAll(a, "TENCENT SG@EC2506C"), 20_000));
+        // Its title reads Back where the page type was; a finger there closes the level-2 list.
+        View market = DashboardJobsTest.find(a.getSupportFragmentManager(), WarrantDistributionFragment.class).getParentFragment().getView();
+        View back = market.findViewById(R.id.back_title);
+        assertTrue(JobViews.texts(back), JobViews.texts(back).equals("Back|"));
+        ShellMenuJobsTest.touch(back);
+        assertTrue(AppRun.until(() -> !market.findViewById(R.id.level2_content).isShown() && market.findViewById(R.id.type).isShown(), 5_000));
     }
 
     @Test
