@@ -47,7 +47,7 @@ import quote.calc.VolumeTurnoverSource;
  * order ratio's RatioCalculator.
  */
 public class QuoteBatchParser {
-    private static final List<String> LONG_FIELDS = Arrays.asList("37", "38", "75", "78", "84", "401", "402", "428");
+    private static final List<String> LONG_FIELDS = Arrays.asList("37", "38", "75", "78", "84", "401", "402", "420", "428");
     private static final List<String> DOUBLE_FIELDS = Arrays.asList("18", "34", "43", "49", "107", "499", "501", "503");
 
     public QuoteBatch parse(Vector<String> lines) {

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrotia.library.android.mq.SearchKeypadDialog;
 import com.talrotia.library.market.quote.RevampCommonActivity;
 
 import org.junit.Test;
@@ -16,8 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: a granted user opens dual quote from the menu and sees two stocks with their streamed prices, the first one's figures on the screen with their captions. */
+/** Job 18: a granted user opens dual quote from the menu and sees two stocks with their streamed prices, the first one's figures on the screen with their captions; an ETF put in a pane shows its own. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -30,6 +34,17 @@ public class DualQuoteJobTest {
         assertTrue(JobViews.texts(askBid), AppRun.until(() -> JobViews.texts(askBid.getChildAt(0)).matches(QuoteStreamJobTest.LEVEL), 10_000));
         Rows.sideBySide(askBid, askBid.getChildAt(0), R.id.bid, R.id.bid_num, R.id.ask, R.id.ask_num);
         assertEquals("levels shown", 4, askBid.getLastVisiblePosition());
+        // The ETF 2800, picked on the keypad that a touch on the first code opens, shows its NAV, premium and year's DPS after their captions.
+        ShellMenuJobsTest.touch(first.getRootView().findViewById(R.id.dual_quote_main_content_1).findViewById(R.id.code_ll));
+        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof SearchKeypadDialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.popup_listview) != null, 5_000));   // its list is in its pager, laid out after it shows
+        View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView(), pane = first.getRootView().findViewById(R.id.main_content_1);
+        for (int key : new int[]{R.id.keyboard_2, R.id.keyboard_8, R.id.keyboard_0, R.id.keyboard_0}) pad.findViewById(key).performClick();
+        RecyclerView results = pad.findViewById(R.id.popup_listview);
+        assertTrue(AppRun.until(() -> results.getChildCount() > 0 && JobViews.texts(results.getChildAt(0)).contains("2800"), 10_000));
+        ShellMenuJobsTest.touch(results.getChildAt(0));
+        assertTrue(JobViews.texts(pane), AppRun.until(() -> pane.findViewById(R.id.pe_data).getHeight() > 0 && JobViews.texts(pane)
+                .matches(".*\\|NAV\\|\\d+\\.\\d{3}\\|ETF premium\\|[+-]?\\d+\\.\\d\\d%\\|.*\\|DPS \\(year\\)\\|HKD \\d+\\.\\d\\d\\|.*"), 20_000));
     }
 
     /** Logs a user with the modules in and opens dual quote by the menu; the stocks 1 and 5 show (a login holds for the test class's JVM: one a class); gives the first stock's side. */
