@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
@@ -124,7 +125,7 @@ public class SearchPushJobsTest {
                 .anyMatch(t -> t.contains("Tencent quarterly revenue grows")), 15_000));
     }
 
-    /** Jobs 50, 14: a signed-in A-share user sees the popular list's prices, types 600519 (its SH tag at the code's size); its row, touched, opens the SH share's quote with its name. */
+    /** Jobs 50, 14: a signed-in A-share user sees the popular list's prices (a US row's name beside its price), types 600519 (its SH tag at the code's size); its row, touched, opens the SH share's quote with its name. */
     @Test
     public void signedInAShareUserOpensItsQuoteFromTheKeypadByTouch() throws Exception {
         MainActivity a = SignIn.login(AppRun.start(), SignIn.grant("QUOTE", "ASHARE"));
@@ -133,6 +134,13 @@ public class SearchPushJobsTest {
         AppRun.loop(1000);
         View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView(), popular = pad.findViewById(R.id.popular_stocks_ly);
         assertTrue(AppRun.until(() -> Rows.rowWith(popular, R.id.nominal, ".*\\d.*") != null, 10_000));   // the shown page's prices (US while its market is open)
+        ViewPager hot = popular.findViewById(R.id.viewPager);
+        hot.setCurrentItem(hot.getAdapter().getCount() - 2, false);   // the US page: a row's name beside its price
+        View us[] = new View[1];
+        assertTrue(AppRun.until(() -> (us[0] = Rows.rowWith(popular, R.id.code, "[A-Z]+")) != null
+                && ((android.widget.TextView) us[0].findViewById(R.id.nominal)).getText().toString().matches(".*\\d.*"), 10_000));
+        AppRun.loop(500);
+        Rows.sideBySide((View) us[0].getParent(), us[0], R.id.name, R.id.nominal);
         for (int key : new int[]{R.id.keyboard_6, R.id.keyboard_0, R.id.keyboard_0, R.id.keyboard_5, R.id.keyboard_1, R.id.keyboard_9})
             pad.findViewById(key).performClick();
         RecyclerView results = pad.findViewById(R.id.popup_listview);

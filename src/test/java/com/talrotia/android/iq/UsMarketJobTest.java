@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.components.SortByFieldPopupWindow;
 
 import app.syrimex.SyriMexFragment;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 41: a US index's constituents (listed on the exchanges the list filters on) show with their
@@ -64,5 +67,9 @@ public class UsMarketJobTest {
         assertTrue(pages(a, ADR_ROW));
         View row = Rows.rowWith(us(a, R.id.viewpage), R.id.code, "09988");
         Rows.sideBySide((View) row.getParent(), row, R.id.code, R.id.left_hk, R.id.right_dtdc, R.id.prem);
+        ImageView sort = (ImageView) us(a, R.id.sort);   // its sort icon shows its image; a finger on it opens the sort dialog
+        assertTrue(sort.isShown() && sort.getWidth() > 1 && sort.getDrawable() != null && sort.getDrawable().getIntrinsicWidth() > 0);
+        ShellMenuJobsTest.touch(sort);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SortByFieldPopupWindow && ShadowDialog.getLatestDialog().isShowing());
     }
 }

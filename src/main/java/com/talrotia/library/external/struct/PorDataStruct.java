@@ -1,5 +1,9 @@
 package com.talrotia.library.external.struct;
 
+import android.text.TextUtils;
+
+import com.talrotia.library.android.util.AppGlobals;
+
 /**
  * One stock row of a list, watchlist or portfolio: quote fields as display text, set by the
  * parsers and read by the adapters. Text fields start empty.
@@ -499,8 +503,9 @@ public class PorDataStruct extends DataStruct {
         this.mthLow = mthLow;
     }
 
+    /** The name set, else the one of the app's language among the three a US quote gives. */
     public String getName() {
-        return name;
+        return TextUtils.isEmpty(name) ? AppGlobals.pickLocalizedText(name_tc, name_sc, name_en) : name;
     }
 
     public void setName(String name) {
