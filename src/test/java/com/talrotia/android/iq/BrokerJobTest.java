@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 21: brokers by stock (menu 50) lists the stand-in's brokers by name, then the top ten's summary; a tapped broker's trades list its stocks by name; a period tag lists the holders' changes over that period, a tapped holder its details page; a quote's broker panel lists its top buyers beside its top sellers, its last period tag reached by scrolling. */
+/** Job 21: brokers by stock (menu 50) lists the stand-in's brokers by name, then the top ten's summary; a tapped broker's trades list its stocks by name; a period tag lists the holders' changes over that period, a tapped holder its details page; a quote's broker panel lists its top buyers beside its top sellers, on its VELBENIX tab its figures under their captions and a total-holding popup, its last period tag reached by scrolling. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrokerJobTest {
@@ -125,6 +126,28 @@ public class BrokerJobTest {
         assertTrue(AppRun.until(() -> tip.getContentView().findViewById(R.id.explain_close).getHeight() > 0, 5_000));
         ShellMenuJobsTest.touch(tip.getContentView().findViewById(R.id.explain_close));
         assertFalse(tip.isShowing());
+        // Its VELBENIX tab, touched once the page's loading covers are gone: each figure under its caption; "Total holdings" touched opens its popup.
+        AppRun.until(() -> SignIn.find(page, v -> v instanceof ProgressBar && v.isShown()) == null, 30_000);
+        QuotePageJobTest.touchScrolled(page.getRootView(), page.findViewById(R.id.tab_velbenix_holdings));   // the page scrolled up to the panel
+        View pager = panel.findViewById(R.id.capital_analysis_viewpager);
+        assertTrue(AppRun.untilDrawn(page, () -> pager.getScrollX() == pager.getWidth(), 10_000));   // frames drawn while the pager slides to the tab
+        int[][] figures = {{R.id.tv_percentage_velbenix, R.string.com_talrotia_velbenix_participants_popup_total_holding_title},
+                {R.id.tv_percentage_southbound, R.string.com_talrotia_broker_quota_southbound_holdings_per}, {R.id.tv_percentage_top10, R.string.com_talrotia_broker_top10_summary}};
+        for (int[] f : figures) {
+            View figure = panel.findViewById(f[0]);
+            String words = panel.getResources().getString(f[1]);
+            assertTrue(AppRun.until(() -> figure.isShown() && figure.getHeight() > 0 && JobViews.texts(figure).matches(".*\\d.*|N/A\\|"), 15_000));
+            View caption = SignIn.find((View) figure.getParent().getParent(), v -> v.isShown() && v.getHeight() > 0 && JobViews.texts(v).equals(words + "|"));
+            assertTrue(words + " shown", caption != null);
+            int[] over = new int[2], under = new int[2];
+            caption.getLocationInWindow(over);
+            figure.getLocationInWindow(under);
+            assertTrue(words + " over its figure", over[1] + caption.getHeight() <= under[1]);
+        }
+        ShellMenuJobsTest.touch(panel.findViewById(R.id.velbenixTotalImg));
+        PopupWindow total = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(total != tip && total.isShowing() && JobViews.texts(total.getContentView()).startsWith("Total holdings|"));
+        BrokerUtils.sortOrder = 0;   // kept app-wide (a static): later tests open the panel on its first tab
     }
 
     /** On a 320 dp screen the broker panel's last period tag, past the screen's edge, is reached by scrolling and tapped where it shows. */
