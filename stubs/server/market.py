@@ -304,6 +304,8 @@ def quote_fields(code):
     days = [day_bar(code, day) for day in reversed(trading_days(market, 250)[:-1])]
     month, year = days[:21], days
     sma = lambda k: sum(b[3] for b in ([(0, 0, 0, last, 0)] + days)[:k]) / k
+    c = [last] + [b[3] for b in days]   # closes, the latest first; rsi: the k days' rises as % of their moves
+    rsi = lambda k: "%.2f" % (100 * sum(max(a - b, 0) for a, b in zip(c, c[1:k + 1])) / (sum(abs(a - b) for a, b in zip(c, c[1:k + 1])) or 1))
     step = 10 ** -d
     f = {
         "1": getattr(code, "asked", code), "2": inst["tc"], "3": inst["sc"], "4": inst["en"],
@@ -341,6 +343,7 @@ def quote_fields(code):
                 nav = prev * _rng("nav", code, cur.toordinal()).uniform(0.995, 1.005)
                 past = [(day, day_bar(code, day)) for day in trading_days(market, 21)[:-1]]
                 f.update({"289": "%.3f" % nav, "421": "%.2f" % ((last / nav - 1) * 100), "436": "%.2f" % inst["dps"],
+                          "418": rsi(14), "142": "%.2f" % ((h - l) / prev * 100 if prev else 0),   # 14-day RSI, the day's amplitude %
                           "419": "%.2f" % (float(f["78"]) / turnover * 100 if turnover else 0),
                           "420": "%d" % (sum(b[4] * b[3] * _rng("short", code, day.toordinal()).uniform(0.02, 0.3) for day, b in past) / 20)})
     if has_capital_flow(code):
@@ -360,6 +363,7 @@ def quote_fields(code):
         if inst["kind"] == "cbbc":   # 28 the call level, 5% from the underlying's previous close (a bull's below, a bear's above)
             f["28"] = "%.0f" % (day_bar(UNDERLYING[code], shift_days(cur, -1))[3] * (0.95 if f["16"] == "BULL" else 1.05))
         f.update(warrant_fields(code, f, cur, last))
+        f["417"] = rsi(9)   # the 9-day RSI
     if code in FUTURES_INDEX:   # 409 a future's premium over its index
         f["409"] = fmt % (last - today_summary(FUTURES_INDEX[code])[3])
     if code in CONNECT:

@@ -188,7 +188,8 @@ public class QuotePageJobTest {
         assertTrue(AppRun.until(() -> shortSell.getText().toString().matches("Short selling +\\((AM|\\d\\d/\\d\\d)\\)"), 5_000));
     }
 
-    /** A warrant's other figures, opened the same way: its expiry reads as a date, after its last trading day. */
+    /** A warrant's other figures, opened the same way: its expiry reads as a date, after its last trading day; each figure
+     *  reads after its caption (the page writes the captions of the rows a warrant and a CBBC tell apart). */
     @Test
     public void warrantQuoteShowsItsExpiry() throws Exception {
         QuoteRevampActivity quote = moreFigures("12345");
@@ -197,6 +198,19 @@ public class QuotePageJobTest {
                 && expiry.getText().toString().matches("\\d\\d/\\d\\d/20\\d\\d"), 10_000));
         SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         assertTrue(day.parse(expiry.getText().toString()).after(day.parse(last.getText().toString())));
+        int[] ids = {R.id.exp, R.id.wc_r6, R.id.prem, R.id.wc_r8, R.id.entitle, R.id.last_tr, R.id.expriy_day, R.id.days9_rsi};
+        assertCaptioned(quote.findViewById(R.id.other_field), ids, "Strike", "Implied volatility", "Premium", "Effective gearing",
+                "Ent. ratio", "Last trading day", "Expiry", "9-day RSI");
+        for (int id : ids) assertTrue(((TransTextView) quote.findViewById(id)).getText().toString().matches("[+-]?\\d[\\d./]*%?"));
+    }
+
+    /** An ETF's other figures (2800), opened the same way, read after their captions. */
+    @Test
+    public void etfQuoteMoreFiguresReadAfterTheirCaptions() throws Exception {
+        QuoteRevampActivity quote = moreFigures("2800");
+        int[] ids = {R.id.nav, R.id.prem, R.id.dps_yield, R.id.days14_rsi, R.id.shortsell_ratio};
+        assertCaptioned(quote.findViewById(R.id.other_field), ids, "NAV", "ETF premium", "DPS (year)", "14-day RSI", "Short selling %");
+        for (int id : ids) assertTrue(((TransTextView) quote.findViewById(id)).getText().toString().matches("(HKD )?[+-]?\\d[\\d.]*%?"));
     }
 
     /** The code's quote, past the loading cover and the sheet, with its other figures unfolded by a touch on the arrow bar. */
