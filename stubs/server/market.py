@@ -338,14 +338,15 @@ def quote_fields(code):
             # 227 the time of the short-selling figures: the day's last bar
             t = (bars or minute_bars(code, shift_days(cur, -1)))[-1][0] / 1000
             f["227"] = dt.datetime.fromtimestamp(t, zone(market)).strftime("%Y-%m-%d %H:%M:%S")
+            # 419 the short selling's % of the turnover, 420 its 20 days' average
+            past = [(day, day_bar(code, day)) for day in trading_days(market, 21)[:-1]]
+            f.update({"418": rsi(14), "142": "%.2f" % ((h - l) / prev * 100 if prev else 0),   # 14-day RSI, the day's amplitude %
+                      "419": "%.2f" % (float(f["78"]) / turnover * 100 if turnover else 0),
+                      "420": "%d" % (sum(b[4] * b[3] * _rng("short", code, day.toordinal()).uniform(0.02, 0.3) for day, b in past) / 20)})
             if inst["kind"] == "etf":   # 289 NAV a unit (the previous close, within 0.5%, drawn a day), 421 the premium over
-                # it (%), 436 the year's dividend a unit; 419 the short selling's % of the turnover, 420 its 20 days' average
+                # it (%), 436 the year's dividend a unit
                 nav = prev * _rng("nav", code, cur.toordinal()).uniform(0.995, 1.005)
-                past = [(day, day_bar(code, day)) for day in trading_days(market, 21)[:-1]]
-                f.update({"289": "%.3f" % nav, "421": "%.2f" % ((last / nav - 1) * 100), "436": "%.2f" % inst["dps"],
-                          "418": rsi(14), "142": "%.2f" % ((h - l) / prev * 100 if prev else 0),   # 14-day RSI, the day's amplitude %
-                          "419": "%.2f" % (float(f["78"]) / turnover * 100 if turnover else 0),
-                          "420": "%d" % (sum(b[4] * b[3] * _rng("short", code, day.toordinal()).uniform(0.02, 0.3) for day, b in past) / 20)})
+                f.update({"289": "%.3f" % nav, "421": "%.2f" % ((last / nav - 1) * 100), "436": "%.2f" % inst["dps"]})
     if has_capital_flow(code):
         # 538 (market) and 540 (stock) capital flow today (flow_text)
         f["538"] = f["540"] = flow_text(capital_flow(code, cur))

@@ -2,6 +2,7 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 
@@ -26,6 +28,7 @@ import com.talrotia.library.components.QuoteADUIBar;
 import com.talrotia.library.components.QuoteIndustryPopup;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.market.quote.AhQuoteFragment;
+import com.talrotia.library.market.quote.QuoteCompanyInfoRevampFrag;
 import com.talrotia.library.market.quote.QuoteContainerFragment;
 import com.talrotia.library.market.quote.QuoteFragment;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
@@ -175,17 +178,25 @@ public class QuotePageJobTest {
     }
 
     /** A HK stock's other figures open by a touch on the arrow bar: each reads after its caption, the short-selling line
-     *  with the time of its figures (the stand-in's last bar: the morning's, or a day's after 13:00). */
+     *  with the time of its figures (the stand-in's last bar: the morning's, or a day's after 13:00; "High short selling"
+     *  on a day the stock's short selling runs high); a touch on the short-selling % row opens the company tab's short-selling page. */
     @Test
     public void hkQuoteMoreFiguresOpenByTouch() throws Exception {
         QuoteRevampActivity quote = moreFigures("939");
         int[] ids = {R.id.mthhigh, R.id.mthlow, R.id.w52high, R.id.w52low, R.id.mkt_cap, R.id.peratio, R.id.yield, R.id.dps,
-                R.id.day10_sma, R.id.day20_sma, R.id.day50_sma, R.id.day250_sma};
+                R.id.day10_sma, R.id.day20_sma, R.id.day50_sma, R.id.day250_sma, R.id.days14_rsi, R.id.fluc, R.id.shortsell_ratio};
         assertCaptioned(quote.findViewById(R.id.other_field), ids, "1M high", "1M low", "52W high", "52W low", "Mkt cap", "P/E",
-                "Yield", "DPS", "10-day SMA", "20-day SMA", "50-day SMA", "250-day SMA");
+                "Yield", "DPS", "10-day SMA", "20-day SMA", "50-day SMA", "250-day SMA", "14-day RSI", "Amplitude", "Short selling %");
         for (int id : ids) assertTrue(((TransTextView) quote.findViewById(id)).getText().toString().matches("[A-Z]*\\d+\\.\\d+[B%]?"));
         TransTextView shortSell = quote.findViewById(R.id.shortsell_txt);
-        assertTrue(AppRun.until(() -> shortSell.getText().toString().matches("Short selling +\\((AM|\\d\\d/\\d\\d)\\)"), 5_000));
+        assertTrue(AppRun.until(() -> shortSell.getText().toString().matches("(High short selling:|Short selling) +\\((AM|\\d\\d/\\d\\d)\\)"), 5_000));
+        View ratio = quote.findViewById(R.id.ss_ratio_ll);
+        assertTrue(AppRun.until(() -> ratio.isShown() && ratio.getHeight() > 1, 10_000));
+        ShellMenuJobsTest.touch(ratio);
+        QuoteContainerFragment page = quote.mainFragment.quoteFragment;
+        assertTrue(AppRun.until(() -> page.tabFragments.get(page.tabPager.getCurrentItem()) instanceof QuoteCompanyInfoRevampFrag c
+                && c.getView() != null && String.valueOf(shadowOf((WebView) c.getView().findViewById(R.id.mywebview)).getLastLoadedUrl())
+                .contains("short_sell_url"), 10_000));   // the company tab, on its short-selling page
     }
 
     /** A warrant's other figures, opened the same way: its expiry reads as a date, after its last trading day; each figure
