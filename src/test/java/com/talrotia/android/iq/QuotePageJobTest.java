@@ -373,7 +373,7 @@ public class QuotePageJobTest {
     /** On a first visit the bottom sheet opens over the page by itself; the user closes it with the arrow on its bar. */
     static void closeSheet(QuoteRevampActivity quote) throws Exception {
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(quote.findViewById(R.id.behavior_contain));
-        if (AppRun.until(() -> sheet.getState() == BottomSheetBehavior.STATE_EXPANDED, 3_000)) {
+        if (AppRun.until(() -> sheet.getState() == BottomSheetBehavior.STATE_EXPANDED, 10_000)) {   // 800 ms after its tabs are set up, later on a loaded machine
             touch(quote.getWindow().getDecorView(), quote.findViewById(R.id.float_peek_top_arrow));
             assertTrue(AppRun.until(() -> sheet.getState() == BottomSheetBehavior.STATE_COLLAPSED, 3_000));
         }
