@@ -137,12 +137,9 @@ public class BrokerJobTest {
             View figure = panel.findViewById(f[0]);
             String words = panel.getResources().getString(f[1]);
             assertTrue(AppRun.until(() -> figure.isShown() && figure.getHeight() > 0 && JobViews.texts(figure).matches(".*\\d.*|N/A\\|"), 15_000));
-            View caption = SignIn.find((View) figure.getParent().getParent(), v -> v.isShown() && v.getHeight() > 0 && JobViews.texts(v).equals(words + "|"));
-            assertTrue(words + " shown", caption != null);
-            int[] over = new int[2], under = new int[2];
-            caption.getLocationInWindow(over);
-            figure.getLocationInWindow(under);
-            assertTrue(words + " over its figure", over[1] + caption.getHeight() <= under[1]);
+            View caption = SignIn.find((View) figure.getParent().getParent(), v -> (v instanceof android.widget.TextView || v instanceof TransTextView)
+                    && JobViews.texts(v).equals(words + "|"));
+            assertTrue(words + " shown over its figure", caption != null && DashboardJobsTest.captionOver(caption, figure, words));
         }
         ShellMenuJobsTest.touch(panel.findViewById(R.id.velbenixTotalImg));
         PopupWindow total = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
