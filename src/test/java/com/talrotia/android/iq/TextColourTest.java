@@ -69,14 +69,16 @@ public class TextColourTest {
 
     private static void assertUnchosenTagReads(MainActivity a) throws Exception {
         ModuleManager.changeMainMenuByChild(50, 0);
-        View[] tag = new View[1];
-        assertTrue(AppRun.until(() -> {
-            BrokerStockFragment2 page = JobViews.fragment(a, BrokerStockFragment2.class);
-            return page != null && page.getView() != null && (tag[0] = SignIn.find(page.getView().findViewById(R.id.taglayout),
-                    v -> v instanceof FlowLayoutLabelView && !((FlowLayoutLabelView) v).checked && v.isShown() && v.getWidth() > 0)) != null;
-        }, 15_000));
+        assertTrue(AppRun.until(() -> unchosenTag(a) != null, 15_000));
         AppRun.loop(500);
-        assertReads(tag[0]);
+        // found again: each data update rebuilds the tags, and a tag found before may no longer be in the window
+        assertReads(unchosenTag(a));
+    }
+
+    private static View unchosenTag(MainActivity a) {
+        BrokerStockFragment2 page = JobViews.fragment(a, BrokerStockFragment2.class);
+        return page == null || page.getView() == null ? null : SignIn.find(page.getView().findViewById(R.id.taglayout),
+                v -> v instanceof FlowLayoutLabelView && !((FlowLayoutLabelView) v).checked && v.isShown() && v.getWidth() > 0);
     }
 
     /** A rate's text colour against the colour most of its box is drawn in (its ground). */
