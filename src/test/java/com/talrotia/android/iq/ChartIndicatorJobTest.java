@@ -56,6 +56,11 @@ public class ChartIndicatorJobTest {
         AppRun.loop(3000);
         FullChartFragment fragment = (FullChartFragment) activity.getSupportFragmentManager().getFragments().get(0);
         LayerChartView view = activity.findViewById(R.id.layer_chart);
+        assertTrue("the bars come", AppRun.until(() -> {   // a loaded machine may answer after the 3 s
+            ChartDataContainer data = view.getChartDataAdapter().getViewState().getDataContainer();
+            return data != null && data.getDefaultDataPair() != null && data.getDefaultDataPair().getDisplayChartData() != null
+                    && !data.getDefaultDataPair().getDisplayChartData().getChartDataMap().isEmpty();
+        }, 20_000));
         assertTrue(view.getStates().toString().contains("SMAState(isActive=true"));
         // The SMA line of the main chart ends at the mean of the last closes of the bars on show.
         VolumeChartView sma = (VolumeChartView) SignIn.find(view, v -> v instanceof VolumeChartView);
