@@ -323,10 +323,12 @@ def quote_fields(code):
     for fid, n in (("461", 5), ("462", 15), ("463", 30), ("464", 60)) if market != "US" else ():
         base = bars[-1 - n][4] if len(bars) > n else bars[0][1] if bars else last
         f[fid] = "%.2f" % ((last - base) / base * 100 if base else 0)
-    if market == "HK" and inst["lot"]:   # 86 the spread: the tick above|below the price (the quote shows below/above);
-        # 39 the day's trades, a minute bar each (as trade_rows numbers them)
-        f["86"] = "|".join("%.3f" % next(t for top, t in HK_TICKS if (last < top if up else last <= top)) for up in (1, 0))
-        f["39"] = str(len(bars))
+    if market in ("HK", "SH", "SZ") and inst["lot"]:   # 86 the spread: the tick above|below the price (the quote shows
+        # below/above; an A share trades in 0.01 steps); 39 a HK stock's day's trades, a minute bar each (as trade_rows numbers them)
+        ticks = HK_TICKS if market == "HK" else ((float("inf"), 0.01),)
+        f["86"] = "|".join("%.3f" % next(t for top, t in ticks if (last < top if up else last <= top)) for up in (1, 0))
+        if market == "HK":
+            f["39"] = str(len(bars))
     if inst["kind"] in ("stock", "etf"):
         f["43"] = "%.2f" % (last / inst["eps"]) if inst["eps"] else ""
         f["55"] = "%.2f" % (inst["dps"] / last * 100)

@@ -167,7 +167,8 @@ public class QuotePageJobTest {
         View panel = quote.findViewById(R.id.ah_ly);
         assertTrue(AppRun.until(() -> panel.getHeight() > 0 && JobViews.texts(panel).matches("(?s).*\\d+\\.\\d{3} .*"), 10_000));
         assertTrue(DashboardJobsTest.find(quote.getSupportFragmentManager(), AhQuoteFragment.class) != null);
-        assertCaptioned(quote, R.id.spread, "Spread");
+        assertCaptioned(quote, R.id.spread, "Spread");   // the 0.01 step an A share trades in, below/above its price
+        assertTrue(AppRun.until(() -> "0.010/0.010".equals(((TransTextView) quote.findViewById(R.id.spread)).getText().toString()), 5_000));
         // Under them its other figures read after their captions, beside its intraday chart's height; no Buy/Sell out of trade mode.
         View figures = (View) quote.findViewById(R.id.mkcap).getParent().getParent();
         assertCaptioned(figures, new int[]{R.id.mth_high, R.id.mth_low, R.id.w52high, R.id.w52low, R.id.mkcap, R.id.peratio, R.id.sma_10,
