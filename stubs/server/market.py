@@ -262,8 +262,12 @@ def broker_queue_text(code, brokers):
 
 
 def level_price(f, d, side, level):
-    """A queue level's price: a tick of d decimals a level from the bid (53) down or the ask (52) up."""
-    return float(f["53"]) - level * 10 ** -d if side == "B" else float(f["52"]) + level * 10 ** -d
+    """A queue level's price: a tick a level from the bid (53) down or the ask (52) up; the tick the HK spread table's
+    at each price for a quote with a spread (86, HK), else a unit of d decimals."""
+    p, sign = float(f["53" if side == "B" else "52"]), 1 if side == "A" else -1
+    for _ in range(level):
+        p = round(p + sign * (hk_tick(p, sign > 0) if "86" in f else 10 ** -d), d)
+    return p
 
 
 def depth_text(code):
@@ -287,6 +291,11 @@ def future_depth_text(code):
 # The HK spread table: (price up to, tick) from the lowest price up
 HK_TICKS = ((0.25, 0.001), (0.5, 0.005), (10, 0.01), (20, 0.02), (100, 0.05), (200, 0.1), (500, 0.2), (1000, 0.5),
             (2000, 1), (5000, 2), (float("inf"), 5))
+
+
+def hk_tick(price, up):
+    """The HK spread table's tick above (up) or below a price."""
+    return next(t for top, t in HK_TICKS if (price < top if up else price <= top))
 
 
 def quote_fields(code):
@@ -324,8 +333,11 @@ def quote_fields(code):
         base = bars[-1 - n][4] if len(bars) > n else bars[0][1] if bars else last
         f[fid] = "%.2f" % ((last - base) / base * 100 if base else 0)
     if market == "HK" and inst["lot"]:   # 86 the spread: the tick above|below the price (the quote shows below/above);
-        # 39 the day's trades, a minute bar each (as trade_rows numbers them)
-        f["86"] = "|".join("%.3f" % next(t for top, t in HK_TICKS if (last < top if up else last <= top)) for up in (1, 0))
+        # 53 the bid, the price down to the tick grid, 52 the ask a tick above it; 39 the day's trades, a minute bar each
+        # (as trade_rows numbers them)
+        f["86"] = "|".join("%.3f" % hk_tick(last, up) for up in (1, 0))
+        bid = round(math.floor(round(last / hk_tick(last, 0), 6)) * hk_tick(last, 0), d)
+        f["53"], f["52"] = fmt % bid, fmt % (bid + hk_tick(bid, 1))
         f["39"] = str(len(bars))
     if inst["kind"] in ("stock", "etf"):
         f["43"] = "%.2f" % (last / inst["eps"]) if inst["eps"] else ""

@@ -32,5 +32,9 @@ public class AShareRightsHkQuoteJobTest {
         QuotePageJobTest.assertCaptioned(tab.getView(), new int[]{R.id.noofTr, R.id.spread}, "Trades", "Spread");
         assertTrue(trades.getText() + " " + spread.getText(), AppRun.until(() -> trades.getText().toString().matches("[1-9]\\d*")
                 && "0.050/0.050".equals(spread.getText().toString()), 5_000));
+        // The bid and ask stand on that tick grid, a tick apart (no 0.01 steps no HK trade could take).
+        TransTextView bidView = tab.getView().findViewById(R.id.bid), askView = tab.getView().findViewById(R.id.ask);
+        long bid = Math.round(1000 * Double.parseDouble(bidView.getText().toString())), ask = Math.round(1000 * Double.parseDouble(askView.getText().toString()));
+        assertTrue(bid + " " + ask, bid % 50 == 0 && ask - bid == 50);
     }
 }
