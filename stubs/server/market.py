@@ -262,8 +262,12 @@ def broker_queue_text(code, brokers):
 
 
 def level_price(f, d, side, level):
-    """A queue level's price: a tick of d decimals a level from the bid (53) down or the ask (52) up."""
-    return float(f["53"]) - level * 10 ** -d if side == "B" else float(f["52"]) + level * 10 ** -d
+    """A queue level's price: a tick a level from the bid (53) down or the ask (52) up; the tick the HK spread table's
+    at each price for a HK quote (the one with its day's trades, 39), else a unit of d decimals."""
+    p, sign = float(f["53" if side == "B" else "52"]), 1 if side == "A" else -1
+    for _ in range(level):
+        p = round(p + sign * (hk_tick(p, sign > 0) if "39" in f else 10 ** -d), d)
+    return p
 
 
 def depth_text(code):
@@ -287,6 +291,11 @@ def future_depth_text(code):
 # The HK spread table: (price up to, tick) from the lowest price up
 HK_TICKS = ((0.25, 0.001), (0.5, 0.005), (10, 0.01), (20, 0.02), (100, 0.05), (200, 0.1), (500, 0.2), (1000, 0.5),
             (2000, 1), (5000, 2), (float("inf"), 5))
+
+
+def hk_tick(price, up):
+    """The HK spread table's tick above (up) or below a price."""
+    return next(t for top, t in HK_TICKS if (price < top if up else price <= top))
 
 
 def quote_fields(code):
@@ -323,12 +332,15 @@ def quote_fields(code):
     for fid, n in (("461", 5), ("462", 15), ("463", 30), ("464", 60)) if market != "US" else ():
         base = bars[-1 - n][4] if len(bars) > n else bars[0][1] if bars else last
         f[fid] = "%.2f" % ((last - base) / base * 100 if base else 0)
-    if market in ("HK", "SH", "SZ") and inst["lot"]:   # 86 the spread: the tick above|below the price (the quote shows
-        # below/above; an A share trades in 0.01 steps); 39 a HK stock's day's trades, a minute bar each (as trade_rows numbers them)
-        ticks = HK_TICKS if market == "HK" else ((float("inf"), 0.01),)
-        f["86"] = "|".join("%.3f" % next(t for top, t in ticks if (last < top if up else last <= top)) for up in (1, 0))
-        if market == "HK":
-            f["39"] = str(len(bars))
+    if market == "HK" and inst["lot"]:   # 86 the spread: the tick above|below the price (the quote shows below/above);
+        # 53 the bid, the price down to the tick grid, 52 the ask a tick above it; 39 the day's trades, a minute bar each
+        # (as trade_rows numbers them)
+        f["86"] = "|".join("%.3f" % hk_tick(last, up) for up in (1, 0))
+        bid = round(math.floor(round(last / hk_tick(last, 0), 6)) * hk_tick(last, 0), d)
+        f["53"], f["52"] = fmt % bid, fmt % (bid + hk_tick(bid, 1))
+        f["39"] = str(len(bars))
+    elif market in ("SH", "SZ") and inst["lot"]:   # an A share's spread: the step its price moves in (as 52/53), above|below
+        f["86"] = "%.3f|%.3f" % (step, step)
     if inst["kind"] in ("stock", "etf"):
         f["43"] = "%.2f" % (last / inst["eps"]) if inst["eps"] else ""
         f["55"] = "%.2f" % (inst["dps"] / last * 100)
