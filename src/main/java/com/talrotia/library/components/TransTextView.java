@@ -262,7 +262,8 @@ public class TransTextView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int w = MeasureSpec.getSize(widthMeasureSpec);
-        int h = MeasureSpec.getSize(heightMeasureSpec);
+        // An UNSPECIFIED spec's size is only a hint (the space left in a scroll view since API 23), no cap: 0 as before.
+        int h = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? 0 : MeasureSpec.getSize(heightMeasureSpec);
         ViewGroup.LayoutParams lp = getLayoutParams();
         // Size is adjusted from the text only when textSize is positive; otherwise the default
         // measured size is kept.
