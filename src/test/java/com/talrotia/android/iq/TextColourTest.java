@@ -16,6 +16,7 @@ import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.components.FlowLayoutLabelView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingHelper;
+import com.talrotia.library.market.quote.QuoteRevampActivity;
 import com.talrotia.library.mq.broker.BrokerStockFragment2;
 
 import java.util.HashMap;
@@ -26,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 40: the forex quotes' rates (97/2) read on their ground, in the light theme and after the user picks the dark one; issue 61: so do unchosen tags. */
+/** Issue 40: the forex quotes' rates (97/2) read on their ground, in the light theme and after the user picks the dark one; issue 61: so do unchosen tags; job 14: so does a quote page's news date in the dark one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextColourTest {
@@ -54,6 +55,19 @@ public class TextColourTest {
         MainActivity a = AppRun.start();
         dark(a);
         assertUnchosenTagReads(a);
+    }
+
+    /** Job 14: a quote page opened after the user picks the dark theme takes it: its news dates read on its ground. */
+    @Test
+    public void quotePageTakesTheDarkTheme() throws Exception {
+        MainActivity a = AppRun.start();
+        dark(a);
+        QuoteRevampActivity quote = QuoteRun.open(a, "5");
+        View root = quote.getWindow().getDecorView();
+        java.util.function.Supplier<View> date = () -> SignIn.find(root, v -> v.getId() == R.id.header && v instanceof TransTextView
+                && v.isShown() && v.getWidth() > 0 && ((TransTextView) v).getText().matches("\\d{4}-\\d\\d-\\d\\d"));
+        assertTrue("a news date shows", AppRun.until(() -> date.get() != null, 10_000));
+        assertReads(date.get());
     }
 
     /** The user picks the dark theme in the settings. */

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.talrotia.library.external.RefreshContentFragment;
+import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.status.BaseActivity;
 
@@ -51,10 +52,11 @@ public abstract class SwipeBackActivity extends BaseActivity {
 
     public abstract void _refresh(List list);
 
-    /** The page in front is the current activity, as MainActivity is (its handler gets the quote rows). */
+    /** The page takes the chosen theme, and in front is the current activity, as MainActivity is (its handler gets the quote rows). */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AuxiliaryUtil.setTheme(this, false);
         MainHelper.setCurActivity(this);
     }
 
