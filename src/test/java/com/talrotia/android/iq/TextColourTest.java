@@ -57,7 +57,7 @@ public class TextColourTest {
         assertUnchosenTagReads(a);
     }
 
-    /** Job 14: a quote page opened after the user picks the dark theme takes it: its news dates read on its ground. */
+    /** Job 14: a quote page opened after the user picks the dark theme takes it: its news dates and tabs read on its ground. */
     @Test
     public void quotePageTakesTheDarkTheme() throws Exception {
         MainActivity a = AppRun.start();
@@ -68,6 +68,7 @@ public class TextColourTest {
                 && v.isShown() && v.getWidth() > 0 && ((TransTextView) v).getText().matches("\\d{4}-\\d\\d-\\d\\d"));
         assertTrue("a news date shows", AppRun.until(() -> date.get() != null, 10_000));
         assertReads(date.get());
+        assertReads(quote.findViewById(R.id.float_peek_news));   // its News tab, coloured from the application's context
     }
 
     /** The user picks the dark theme in the settings. */

@@ -130,10 +130,12 @@ public class AuxiliaryUtil {
 
     /**
      * The theme of the chosen background (SettingHelper.bgColor); refresh forces it over the
-     * attributes an already themed activity holds.
+     * attributes an already themed activity holds. The application's theme takes it too, as views
+     * read their colours from the application's context (AppJumpUtil.appContext) as well.
      */
     public static void setTheme(Activity activity, boolean refresh) {
         int style = SettingHelper.bgColor == SettingHelper.DARK ? StyleIds.Theme_Dark : StyleIds.Theme_Classic;
+        activity.getApplicationContext().getTheme().applyStyle(style, true);
         if (refresh) {
             activity.getTheme().applyStyle(style, true);
         } else {
