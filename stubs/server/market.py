@@ -261,12 +261,12 @@ def broker_queue_text(code, brokers):
     return "#".join(out)
 
 
-def level_price(f, d, side, level):
+def level_price(f, d, side, level, hk=False):
     """A queue level's price: a tick a level from the bid (53) down or the ask (52) up; the tick the HK spread table's
-    at each price for a HK quote (the one with its day's trades, 39), else a unit of d decimals."""
+    at each price for a HK quote (hk), else a unit of d decimals."""
     p, sign = float(f["53" if side == "B" else "52"]), 1 if side == "A" else -1
     for _ in range(level):
-        p = round(p + sign * (hk_tick(p, sign > 0) if "39" in f else 10 ** -d), d)
+        p = round(p + sign * (hk_tick(p, sign > 0) if hk else 10 ** -d), d)
     return p
 
 
@@ -278,7 +278,7 @@ def depth_text(code):
     for q in filter(None, queue_text(code).split("#")):
         side, level = q.split("|")[2], int(q.split("|")[3])
         if level < (10 if INSTRUMENTS[code]["market"] == "SH" else 5):
-            out.append("%s|%.*f" % (q, d, level_price(f, d, side, level)))
+            out.append("%s|%.*f" % (q, d, level_price(f, d, side, level, INSTRUMENTS[code]["market"] == "HK")))
     return "#".join(out)
 
 def future_depth_text(code):
@@ -335,8 +335,9 @@ def quote_fields(code):
     if market == "HK" and inst["lot"]:   # 86 the spread: the tick above|below the price (the quote shows below/above);
         # 53 the bid, the price down to the tick grid, 52 the ask a tick above it; 39 the day's trades, a minute bar each
         # (as trade_rows numbers them)
-        f["86"] = "|".join("%.3f" % hk_tick(last, up) for up in (1, 0))
-        bid = round(math.floor(round(last / hk_tick(last, 0), 6)) * hk_tick(last, 0), d)
+        down = hk_tick(last, 0)
+        f["86"] = "%.3f|%.3f" % (hk_tick(last, 1), down)
+        bid = round(math.floor(round(last / down, 6)) * down, d)
         f["53"], f["52"] = fmt % bid, fmt % (bid + hk_tick(bid, 1))
         f["39"] = str(len(bars))
     elif market in ("SH", "SZ") and inst["lot"]:   # an A share's spread: the step its price moves in (as 52/53), above|below

@@ -168,8 +168,9 @@ public class QuotePageJobTest {
         assertTrue(AppRun.until(() -> panel.getHeight() > 0 && JobViews.texts(panel).matches("(?s).*\\d+\\.\\d{3} .*"), 10_000));
         assertTrue(DashboardJobsTest.find(quote.getSupportFragmentManager(), AhQuoteFragment.class) != null);
         assertCaptioned(quote, R.id.spread, "Spread");   // the step its price moves in (as its bid and ask), below/above
-        assertTrue(AppRun.until(() -> "0.001/0.001".equals(((TransTextView) quote.findViewById(R.id.spread)).getText().toString()), 5_000));
-        View spread = quote.findViewById(R.id.spread), volume = quote.findViewById(R.id.volume);   // Lot | Spread as high as the rows above
+        TransTextView spread = quote.findViewById(R.id.spread);
+        assertTrue(AppRun.until(() -> "0.001/0.001".equals(spread.getText().toString()), 5_000));
+        View volume = quote.findViewById(R.id.volume);   // Lot | Spread as high as the rows above
         assertTrue(spread.getHeight() + " px Spread", AppRun.until(() -> spread.getHeight() >= volume.getHeight() && volume.getHeight() > 0, 5_000));
         // Under them its other figures read after their captions, beside its intraday chart's height; no Buy/Sell out of trade mode.
         View figures = (View) quote.findViewById(R.id.mkcap).getParent().getParent();
