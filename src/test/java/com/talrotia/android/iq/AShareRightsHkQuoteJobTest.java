@@ -18,7 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AShareRightsHkQuoteJobTest {
     /** The HK stock's Quote tab is QuoteDetailFragment2: the stock's name and price show, and on the tab its broker panel;
-     *  Trades (the day's count) and Spread (the ticks below/above its price of 20-100) read after their captions. */
+     *  Trades (the day's count) and Spread (the ticks below/above its price of 20-100) read after their captions;
+     *  its other figures open by a touch on the arrow bar. */
     @Test
     public void job14_hkQuoteShowsNamePriceAndBrokerPanel() throws Exception {
         QuoteRevampActivity quote = QuoteRun.open(SignIn.login(AppRun.start(), SignIn.grant("QUOTE", "ASHARE")), "5");
@@ -36,5 +37,8 @@ public class AShareRightsHkQuoteJobTest {
         TransTextView bidView = tab.getView().findViewById(R.id.bid), askView = tab.getView().findViewById(R.id.ask);
         long bid = Math.round(1000 * Double.parseDouble(bidView.getText().toString())), ask = Math.round(1000 * Double.parseDouble(askView.getText().toString()));
         assertTrue(bid + " " + ask, bid % 50 == 0 && ask - bid == 50);
+        // Its other figures unfold by a touch on the arrow bar, each after its caption.
+        QuotePageJobTest.assertCaptioned(QuotePageJobTest.moreFigures(quote).findViewById(R.id.other_field), new int[]{R.id.w52high,
+                R.id.peratio, R.id.day10_sma, R.id.days14_rsi}, "52W high", "P/E", "10-day SMA", "14-day RSI");
     }
 }

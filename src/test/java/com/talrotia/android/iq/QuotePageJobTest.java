@@ -230,7 +230,10 @@ public class QuotePageJobTest {
 
     /** The code's quote, past the loading cover and the sheet, with its other figures unfolded by a touch on the arrow bar. */
     static QuoteRevampActivity moreFigures(String code) throws Exception {
-        QuoteRevampActivity quote = QuoteRun.open(AppRun.start(), code);
+        return moreFigures(QuoteRun.open(AppRun.start(), code));
+    }
+
+    static QuoteRevampActivity moreFigures(QuoteRevampActivity quote) throws Exception {
         AppRun.until(() -> SignIn.find(quote.getWindow().getDecorView(), v -> v instanceof ProgressBar && v.isShown()) == null, 10_000);
         closeSheet(quote);   // the loading cover and the sheet gone, the arrow bar shows where a finger reaches it
         View bar = quote.findViewById(R.id.expand_ll);
