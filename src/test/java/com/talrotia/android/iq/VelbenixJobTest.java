@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.nio.file.Files;
@@ -21,7 +23,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.market.quote.QuoteRevampActivity;
+import com.talrotia.library.market.quote.RevampBaseMainActivity;
 
+import app.broker.BrokerUtils;
 import app.velbenix.ParticipantChangeFragment;
 import app.velbenix.VelbenixHoldingFragment;
 import app.velbenix.VelbenixHoldingFragment2;
@@ -36,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 22: VELBENIX by stock (menu 55) lists the stock's holders, by participant the participant's holding changes, in rows laid out in view, under titled columns; a holder's detail loads its page; its search lists the matching participants. */
+/** Job 22: VELBENIX by stock (menu 55) lists the stock's holders, by participant the participant's holding changes, in rows laid out in view, under titled columns; a holder's detail loads its page; its search lists the matching participants; a quote's VELBENIX info icon opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VelbenixJobTest {
@@ -171,6 +176,24 @@ public class VelbenixJobTest {
                 + main.getString(R.string.com_talrotia_velbenix_participants_popup_total_holding_content) + "|OK|") && ok.getHeight() > 0 && pop.getContentView().getBackground() != null);
         ShellMenuJobsTest.touch(ok);
         assertTrue(!pop.isShowing() && main.getWindow().getAttributes().alpha == 1f);
+    }
+
+    /** On a 320 dp screen a quote's broker panel, on its VELBENIX tab, shows its info icon inside the window; touched there, it opens the VELBENIX page. */
+    @Test
+    public void aQuotesVelbenixInfoIconIsTouchedWhereItShows() throws Exception {
+        QuoteRevampActivity quote = QuoteRun.open(AppRun.start(), "00001");
+        View page = quote.findViewById(android.R.id.content), icon = page.findViewById(R.id.velbenix_explainImg);
+        AppRun.until(() -> SignIn.find(page, v -> v instanceof ProgressBar && v.isShown()) == null, 30_000);
+        QuotePageJobTest.closeSheet(quote);
+        try {
+            QuotePageJobTest.touchScrolled(page.getRootView(), page.findViewById(R.id.tab_velbenix_holdings));
+            assertTrue(AppRun.until(() -> icon.isShown() && icon.getHeight() > 0, 10_000));
+            QuotePageJobTest.touch(page.getRootView(), icon);   // inside the window
+            Intent velbenix = AppRun.started(quote, i -> i.getComponent() != null && RevampBaseMainActivity.class.getName().equals(i.getComponent().getClassName()), 5_000);
+            assertTrue(velbenix != null && velbenix.getIntExtra("key_menu_id", -1) == 55);
+        } finally {
+            BrokerUtils.sortOrder = 0;   // kept app-wide (a static): later tests open the panel on its first tab
+        }
     }
 
     /** The percentage a shown view of this id under v reads. */
