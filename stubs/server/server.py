@@ -327,7 +327,7 @@ def matches(fields, flt):
                 return {">=": a >= b, "<=": a <= b, "!=": a != b, ">": a > b, "<": a < b,
                         "=": a == b}[op] if type(a) is type(b) else False
         return True
-    return all(any(one(c) for c in part.split("|")) for part in flt.replace("&", ",").split(","))
+    return all(any(one(c.strip("() ")) for c in part.split("|")) for part in flt.replace("&", ",").split(","))
 
 
 # Numeric sort categories as the callers send them: 0 HK portfolio, 1 HK stocks (rankings),

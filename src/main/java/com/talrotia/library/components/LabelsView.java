@@ -1,6 +1,8 @@
 package com.talrotia.library.components;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,9 +39,13 @@ public class LabelsView extends ViewGroup {
     private SelectType selectType = SelectType.SINGLE;
     private OnLabelClickListener clickListener;
     private SelectChangeListener selectChangeListener;
+    private final ColorStateList textColors;   // android:textColor, by the labels' selected state
 
     public LabelsView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textColor});
+        textColors = a.getColorStateList(0);
+        a.recycle();
     }
 
     public <T> void setLabels(List<T> data, TextProvider<T> provider) {
@@ -51,6 +57,9 @@ public class LabelsView extends ViewGroup {
             final int position = i;
             final TextView label = new TextView(getContext());
             label.setPadding(pad, pad / 2, pad, pad / 2);
+            if (textColors != null) {
+                label.setTextColor(textColors);
+            }
             label.setText(provider.getLabelText(label, i, data.get(i)));
             label.setOnClickListener(new OnClickListener() {
                 @Override
@@ -80,20 +89,27 @@ public class LabelsView extends ViewGroup {
         selectChangeListener = listener;
     }
 
-    /** Selects these positions; a single select type keeps only the last of them. */
+    /** Makes these positions the selection; a single select type keeps only the last of them. */
     public void setSelects(int... positions) {
+        clearAllSelect();
         for (int position : positions) {
-            if (selectType != SelectType.MULTI) {
-                clearAllSelect();
-            }
-            setSelected(position, true);
+            addSelect(position);
         }
     }
 
     public void setSelects(List<Integer> positions) {
+        clearAllSelect();
         for (Integer position : positions) {
-            setSelects(position);
+            addSelect(position);
         }
+    }
+
+    /** Adds this position to a multi selection; a single select type keeps it alone. */
+    private void addSelect(int position) {
+        if (selectType != SelectType.MULTI) {
+            clearAllSelect();
+        }
+        setSelected(position, true);
     }
 
     public void setUnselected(int... positions) {
@@ -137,7 +153,7 @@ public class LabelsView extends ViewGroup {
         if (selectType != SelectType.NONE) {
             boolean selected = label.isSelected();
             if (!selected) {
-                setSelects(position);
+                addSelect(position);
             } else if (selectType != SelectType.SINGLE_IRREVOCABLY) {
                 setSelected(position, false);
             }

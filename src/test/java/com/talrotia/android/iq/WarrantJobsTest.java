@@ -1,5 +1,6 @@
 package com.talrotia.android.iq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -66,6 +67,27 @@ public class WarrantJobsTest {
         ShellMenuJobsTest.touch(SignIn.text(pop.findViewById(R.id.issuer_labels), "JP"));
         ShellMenuJobsTest.touch(confirm);
         assertTrue(AppRun.until(() -> MarketJobsTest.showsAll(a, "HSI JP@EC2506C") && !MarketJobsTest.showsAll(a, "HSI UB@EP2506C"), 20_000));
+        // UB added to JP: its put warrant is listed too. The chosen issuers read in the chosen tab title's colour, "All" not;
+        // Reset and Confirm read as large as the tab titles.
+        ShellMenuJobsTest.touch(a.findViewById(R.id.issuer));
+        ViewGroup issuers = pop.findViewById(R.id.issuer_labels);
+        TextView all = (TextView) issuers.getChildAt(0), jp = (TextView) SignIn.text(issuers, "JP"), tab = pop.findViewById(R.id.issuer);
+        ShellMenuJobsTest.touch(SignIn.text(issuers, "UB"));
+        assertTrue(jp.getCurrentTextColor() == tab.getCurrentTextColor() && ((TextView) SignIn.text(issuers, "UB")).getCurrentTextColor() == tab.getCurrentTextColor()
+                && all.getCurrentTextColor() != tab.getCurrentTextColor());
+        for (int b : new int[]{R.id.reset, R.id.confirm}) assertEquals(tab.getTextSize(), ((TransTextView) pop.findViewById(b)).getTextSize(), 1f);
+        ShellMenuJobsTest.touch(confirm);
+        assertTrue(AppRun.until(() -> MarketJobsTest.showsAll(a, "HSI JP@EC2506C", "HSI UB@EP2506C"), 20_000));
+        // Reset chooses "All warrants" and "All" alone again; confirmed, the bar's Issuer reads unmarked, as its Last trade.
+        ShellMenuJobsTest.touch(a.findViewById(R.id.issuer));
+        ShellMenuJobsTest.touch(pop.findViewById(R.id.reset));
+        int chosen = ((TextView) pop.findViewById(R.id.type)).getCurrentTextColor();
+        assertTrue(((TextView) pop.findViewById(R.id.warrant_all)).getCurrentTextColor() == chosen && ((TextView) pop.findViewById(R.id.warrant_call)).getCurrentTextColor() != chosen);
+        ShellMenuJobsTest.touch(pop.findViewById(R.id.issuer_ly));
+        assertTrue(all.getCurrentTextColor() == tab.getCurrentTextColor() && jp.getCurrentTextColor() != tab.getCurrentTextColor());
+        ShellMenuJobsTest.touch(confirm);
+        assertTrue(AppRun.until(() -> MarketJobsTest.showsAll(a, "HSI JP@EC2506C", "HSI UB@EP2506C"), 20_000));
+        assertEquals(((TextView) a.findViewById(R.id.last_tr_day)).getCurrentTextColor(), ((TextView) a.findViewById(R.id.issuer)).getCurrentTextColor());
         // The distribution tab shows the bull and bear CBBCs' shares of the amount outstanding over the index.
         ((ViewPager) a.findViewById(R.id.viewpage)).setCurrentItem(1);
         assertTrue(MarketJobsTest.shown(a.getWindow().getDecorView()).toString(), AppRun.until(() -> ratios(a).size() == 2, 20_000));
