@@ -1542,6 +1542,7 @@ def search(req):
         out.append({"code": c[3:] if c[:3] in ("SH.", "SZ.") else c, "nametchi": i["tc"], "nameschi": i["sc"], "nameen": i["en"],
                     "namech": i["sc"] if req.get("lang").upper() == "SC" else i["tc"],
                     "marketcode": mk, "market": mk, "exchange": mk, "mscode": "", "ibcode": ""})
+    out.sort(key=lambda o: o["code"].lstrip("0") != q.lstrip("0"))   # the code that is the typed text first
     limit = req.get("limit")
     out = out[:int(limit)] if limit.isdigit() else out
     return "%s(%s)" % (req.get("jsonCallback") or "updateResult", json.dumps(out, ensure_ascii=False))

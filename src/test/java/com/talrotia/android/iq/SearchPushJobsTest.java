@@ -64,6 +64,22 @@ public class SearchPushJobsTest {
         assertEquals("700", AppGlobals.currentStockCode);
     }
 
+    /** Typed 2822 and the search key, touched, open 2822's own quote, not its RMB counter 82822. */
+    @Test
+    public void keypadOpensTheTypedCodeNotItsRmbCounter() throws Exception {
+        MainActivity a = AppRun.start();
+        AppRun.loop(1200);   // the quote page opens once a second at most
+        ShellMenuJobsTest.touch(a.findViewById(R.id.main_content).findViewById(R.id.search));
+        AppRun.loop(1000);
+        View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int key : new int[]{R.id.keyboard_2, R.id.keyboard_8, R.id.keyboard_2, R.id.keyboard_2}) ShellMenuJobsTest.touch(pad.findViewById(key));
+        RecyclerView results = pad.findViewById(R.id.popup_listview);
+        assertTrue(AppRun.until(() -> results.getChildCount() > 0, 10_000));
+        ShellMenuJobsTest.touch(pad.findViewById(R.id.keyboard_search));
+        QuoteRun.shown(a);
+        assertEquals("2822", AppGlobals.currentStockCode);
+    }
+
     /** The dashboard title's search icon opens the keypad (by touch); its More page goes back; a shortcut opens its page. */
     @Test
     public void keypadShortcutsShowSideBySideAndOpenTheirPage() throws Exception {
