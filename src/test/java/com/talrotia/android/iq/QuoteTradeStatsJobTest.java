@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.market.quote.IndustryQuoteFragment2;
 import com.talrotia.library.market.quote.PieChartFragment;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
 import com.talrotia.library.market.quote.QuoteTransTabFragment;
@@ -127,7 +128,7 @@ public class QuoteTradeStatsJobTest {
     }
 
     /** A user granted real-time quotes sees 939's A+H premium (the H share's over its A share, at the yuan's rate),
-     *  and the whole day's trades from the stream (field 82S1). */
+     *  and the whole day's trades from the stream (field 82S1), and its Industry tab's stocks. */
     @Test
     public void grantedUserSeesAhPremiumAndTrades() throws Exception {
         MainActivity main = SignIn.login(AppRun.start(), SignIn.grant("QUOTE", "STREAMING"));
@@ -135,5 +136,12 @@ public class QuoteTradeStatsJobTest {
         assertTrue(AppRun.until(() -> ((TextView) quote.findViewById(R.id.ah_prem)).getText().toString().matches("[+-]?\\d+\\.\\d{2}%"), 15_000));
         quote.mainFragment.quoteFragment.switchTab(2);
         assertWholeDayTrades(quote);
+        // The Industry tab lists the industry's stocks: a row's code, price and change, under them its name and change %.
+        quote.mainFragment.quoteFragment.tabPager.setCurrentItem(3, false);   // Industry (a tab's click scrolls smoothly, never settling here)
+        View list = DashboardJobsTest.find(quote.getSupportFragmentManager(), IndustryQuoteFragment2.class).getView().findViewById(R.id.list), row[] = new View[1];
+        assertTrue(AppRun.until(() -> (row[0] = Rows.rowWith(list, R.id.nominal, "\\d+\\.\\d+")) != null, 15_000));
+        AppRun.loop(500);
+        Rows.sideBySide(list, row[0], R.id.code, R.id.nominal, R.id.change);
+        Rows.sideBySide(list, row[0], R.id.name, R.id.change_per);
     }
 }
