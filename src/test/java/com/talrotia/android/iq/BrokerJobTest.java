@@ -23,6 +23,7 @@ import com.talrotia.library.mq.broker.BrokerStockFragment;
 import com.talrotia.library.mq.broker.BrokerStockFragment2;
 import com.talrotia.library.mq.broker.BrokerVelbenixFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,17 @@ public class BrokerJobTest {
         return text;
     }
 
+    /** The page's row whose name matches, whole in its list, or null: till then the list is scrolled on a step (back to its top from its end), as a user looks for it. */
+    static View scrolledRow(BrokerStockFragment2 page, String name) {
+        View row = row(page, name);
+        if (page == null || page.getView() == null || row != null && row.getTop() >= 0 && row.getBottom() <= ((View) row.getParent()).getHeight()) return row;
+        RecyclerView list = page.getView().findViewById(R.id.broker_recycler);
+        if (row != null) list.scrollBy(0, row.getTop() < 0 ? row.getTop() : row.getBottom() - list.getHeight());
+        else if (list.canScrollVertically(1)) list.scrollBy(0, list.getHeight() / 2);
+        else list.scrollToPosition(0);
+        return null;
+    }
+
     /** The page's period tag of that text, shown with height, or null. */
     static View tag(BrokerStockFragment2 page, String text) {
         return page == null || page.getView() == null ? null : tag(page.getView().findViewById(R.id.taglayout), text);
@@ -64,6 +76,13 @@ public class BrokerJobTest {
         } catch (AssertionError e) {
             return false;
         }
+    }
+
+    @After
+    public void putBack() {   // kept app-wide (statics): each test opens on the latest trades, the panel's first tab and market
+        BrokerUtils.periodIndex = 0;
+        BrokerUtils.sortOrder = 0;
+        BrokerUtils.marketIndex = 0;
     }
 
     @Test
@@ -112,7 +131,9 @@ public class BrokerJobTest {
 
     @Test
     public void aQuotesBrokerPanelListsItsTopBuyersBesideItsTopSellers() throws Exception {
-        View page = QuoteRun.open(AppRun.start(), "00001").findViewById(android.R.id.content), panel = page.findViewById(R.id.brokerPanel);
+        QuoteRevampActivity quote = QuoteRun.open(AppRun.start(), "00001");
+        QuotePageJobTest.closeSheet(quote);   // the sheet that opens over the page by itself would take the touches below
+        View page = quote.findViewById(android.R.id.content), panel = page.findViewById(R.id.brokerPanel);
         View[] row = new View[1];
         assertTrue(AppRun.until(() -> (row[0] = Rows.rowWith(panel, R.id.name_buy, "[A-Z].+")) != null, 15_000));
         RecyclerView list = (RecyclerView) row[0].getParent();
@@ -120,7 +141,8 @@ public class BrokerJobTest {
         Rows.sideBySide(list, row[0], R.id.rate_buy, R.id.fundflow_buy, R.id.rate_sell, R.id.fundflow_sell);
         tagsUnderTitle(page);
         // The holding-change tab's info icon, touched, opens its explaining popup; its close icon closes it.
-        ShellMenuJobsTest.touch(page.findViewById(R.id.chg_explainImg));
+        QuotePageJobTest.touchScrolled(page.getRootView(), page.findViewById(R.id.chg_explainImg));   // the page scrolled up to it, clear of the sheet's bar
+        AppRun.loop(300);
         PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(tip.isShowing() && JobViews.texts(tip.getContentView()).startsWith("Holding change"));
         assertTrue(AppRun.until(() -> tip.getContentView().findViewById(R.id.explain_close).getHeight() > 0, 5_000));
@@ -144,7 +166,6 @@ public class BrokerJobTest {
         ShellMenuJobsTest.touch(panel.findViewById(R.id.velbenixTotalImg));
         PopupWindow total = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(total != tip && total.isShowing() && JobViews.texts(total.getContentView()).startsWith("Total holdings|"));
-        BrokerUtils.sortOrder = 0;   // kept app-wide (a static): later tests open the panel on its first tab
     }
 
     /** On a 320 dp screen the broker panel's last period tag, past the screen's edge, is reached by scrolling and tapped where it shows. */
@@ -164,7 +185,6 @@ public class BrokerJobTest {
         ((HorizontalScrollView) tag[0].getParent().getParent()).scrollTo(tag[0].getRight(), 0);   // the row swiped to its end
         QuotePageJobTest.touch(quote.getWindow().getDecorView(), tag[0]);
         assertTrue(AppRun.until(() -> ((FlowLayoutLabelView) tag[0]).checked, 5_000));
-        BrokerUtils.marketIndex = 0;   // kept app-wide (a static)
     }
 
     @Test
@@ -181,13 +201,12 @@ public class BrokerJobTest {
         QuotePageJobTest.touch(main.getWindow().getDecorView(), tag[0]);   // inside the screen
         // Tapped where it shows, the tag is the chosen one, and the list holds the participants' holdings (share of the issue held), each near its holding before.
         BrokerStockFragment2 page = JobViews.fragment(main, BrokerStockFragment2.class);
-        assertTrue(AppRun.until(() -> row(page, "SAMPLE BROKERAGE") != null
+        assertTrue(AppRun.until(() -> scrolledRow(page, "SAMPLE BROKERAGE") != null
                 && SignIn.find(page.getView(), v -> v instanceof FlowLayoutLabelView && ((FlowLayoutLabelView) v).checked
                         && month.contentEquals(((FlowLayoutLabelView) v).getText())) != null
                 && SignIn.find(page.getView().findViewById(R.id.broker_recycler), v -> v.getId() == R.id.holding_rate_later
                         && v.isShown() && v.getHeight() > 0 && ((TransTextView) v).getText().toString().matches("\\d+\\.\\d+%")) != null, 15_000));
         VelbenixJobTest.previousNearCurrent(row(page, "SAMPLE BROKERAGE"));
-        BrokerUtils.periodIndex = 0;   // kept app-wide (a static): later tests start on the latest trades
     }
 
     @Test
@@ -204,7 +223,7 @@ public class BrokerJobTest {
         QuotePageJobTest.touch(screen, at[0]);
         BrokerStockFragment2 page = JobViews.fragment(main, BrokerStockFragment2.class);
         // The holder's row, with its share of the issue (the latest trades name a broker alike).
-        assertTrue(AppRun.until(() -> (at[0] = row(page, "CENTRAL NOMINEES")) != null && at[0].findViewById(R.id.holding_rate_later) != null
+        assertTrue(AppRun.until(() -> (at[0] = scrolledRow(page, "CENTRAL NOMINEES")) != null && at[0].findViewById(R.id.holding_rate_later) != null
                 && at[0].findViewById(R.id.holding_rate_later).isShown(), 15_000));
         QuotePageJobTest.touch(screen, at[0]);
         // The holder's details page: the holder's name over the stocks it holds, each by code and name.
@@ -215,7 +234,6 @@ public class BrokerJobTest {
                     && "CENTRAL NOMINEES".contentEquals(((TransTextView) v).getText())) != null;
         }, 15_000));
         QuotePageJobTest.touch(screen, JobViews.fragment(main, BrokerMainFragment.class).getView().findViewById(R.id.itv_back_title));
-        assertTrue(AppRun.until(() -> JobViews.fragment(main, BrokerVelbenixFragment.class) == null && row(page, "CENTRAL NOMINEES") != null, 15_000));
-        BrokerUtils.periodIndex = 0;   // kept app-wide (a static): later tests start on the latest trades
+        assertTrue(AppRun.until(() -> JobViews.fragment(main, BrokerVelbenixFragment.class) == null && scrolledRow(page, "CENTRAL NOMINEES") != null, 15_000));
     }
 }
