@@ -7,7 +7,7 @@ import hashlib
 import math
 import random
 
-from data import CONNECT, FUTURES_INDEX, INDUSTRY, INSTRUMENTS, UNDERLYING, US_EXCHANGE, WARRANT_TERMS
+from data import CONNECT, FUTURES_INDEX, INDUSTRY, INSTRUMENTS, UNCHANGED, UNDERLYING, US_EXCHANGE, WARRANT_TERMS
 
 try:
     from zoneinfo import ZoneInfo
@@ -94,6 +94,8 @@ def decimals(code):
 def _close(code, day):
     """Close of a day: a slow wave around the base price with a little day-to-day noise."""
     inst = INSTRUMENTS[code]
+    if code in UNCHANGED:
+        return inst["base"]
     n = day.toordinal()
     phase = _rng(code).uniform(0, 6.28)
     wave = 0.01 if inst["kind"] == "forex" else 0.08
@@ -111,6 +113,8 @@ def day_bar(code, day):
     high = max(open_, close) * (1 + r.uniform(0.001, 0.012))
     low = min(open_, close) * (1 - r.uniform(0.001, 0.012))
     vol = int(inst["vol"] * r.uniform(0.6, 1.4))
+    if code in UNCHANGED:
+        open_ = high = low = close
     d = decimals(code)
     return round(open_, d), round(high, d), round(low, d), round(close, d), vol
 

@@ -17,7 +17,12 @@ import com.talrotia.library.components.FlowLayoutLabelView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
+import com.talrotia.library.marketdata.watchlist.HkPortfolioFragment;
+import com.talrotia.library.marketdata.watchlist.WatchlistStore;
 import com.talrotia.library.mq.broker.BrokerStockFragment2;
+import com.talrotia.library.mq.watchlist.ConnectFragment;
+
+import app.syrimex.SyriMexHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 40: the forex quotes' rates (97/2) read on their ground, in the light theme and after the user picks the dark one; issue 61: so do unchosen tags; job 14: so does a quote page's news date in the dark one. */
+/** Issue 40: the forex quotes' rates (97/2) read on their ground, in the light theme and after the user picks the dark one; issue 61: so do unchosen tags; job 14: so does a quote page's news date in the dark one; issue 74: an unchanged quote's title, related headlines and watchlist tiles. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextColourTest {
@@ -69,6 +74,60 @@ public class TextColourTest {
         assertTrue("a news date shows", AppRun.until(() -> date.get() != null, 10_000));
         assertReads(date.get());
         assertReads(quote.findViewById(R.id.float_peek_news));   // its News tab, coloured from the application's context
+    }
+
+    /** Job 14: a quote with no change (823, 0.00) has its title's price and change in white (the code's unchanged colour): they read on the title's ground, as its name does. */
+    @Test
+    public void unchangedQuoteTitleReads() throws Exception {
+        View title = QuoteRun.open(AppRun.start(), "823").findViewById(R.id.title_layout);
+        TransTextView price = title.findViewById(R.id.nominal);
+        assertTrue("an unchanged price in white", AppRun.until(() -> price.getTextColor() == 0xFFFFFFFF, 10_000));
+        AppRun.loop(300);
+        for (int id : new int[]{R.id.nominal, R.id.change, R.id.name}) assertReads(title.findViewById(id));
+    }
+
+    /** Job 25: an article's "More related news" (the feed's other headlines, with their dates) read on the dark page. */
+    @Test
+    public void relatedNewsReadOnTheDarkPage() throws Exception {
+        MainActivity a = AppRun.start();
+        dark(a);
+        ModuleManager.changeMainMenuByChild(70, 0);
+        View main = a.findViewById(R.id.main_content);
+        assertTrue(AppRun.until(() -> Rows.rowWith(main, R.id.header, "HSBC announces buyback") != null, 15_000));
+        ShellMenuJobsTest.touch(Rows.rowWith(main, R.id.header, "HSBC announces buyback"));   // an article of the feed
+        java.util.function.Supplier<View> row = () -> SignIn.find(main, v -> v.getParent() instanceof View
+                && ((View) v.getParent()).getId() == R.id.related_news_ly && JobViews.texts(v).matches(".+\\|\\d{4}-\\d\\d-\\d\\d .*"));
+        assertTrue("a related headline shows", AppRun.until(() -> row.get() != null, 15_000));
+        AppRun.loop(2000);   // the article above it laid out
+        View first = row.get(), scroll = first;
+        while (!(scroll instanceof android.widget.ScrollView)) scroll = (View) scroll.getParent();
+        int[] top = new int[2], at = new int[2];
+        scroll.getLocationInWindow(top);
+        first.getLocationInWindow(at);
+        scroll.scrollBy(0, at[1] - top[1]);   // scrolled up to the page's top
+        AppRun.loop(300);
+        assertReads(((ViewGroup) first).getChildAt(0));   // its headline
+        assertReads(((ViewGroup) first).getChildAt(1));   // its date
+    }
+
+    /** Job 11: a watchlist tile's price reads on the tile's rise or fall ground in the dark theme. */
+    @Test
+    public void watchlistTilePriceReadsOnTheDarkPage() throws Exception {
+        MainActivity a = AppRun.start();
+        dark(a);
+        SyriMexHelper.realtimeEnabled = SyriMexHelper.autoRefreshEnabled = false;   // as WatchlistJobTest: the HK list at any hour
+        try {
+            WatchlistStore.addWatchList("700");
+            ModuleManager.changeMainMenuByChild(ModuleManager.WATCHLIST, 1);
+            AppRun.loop(2000);
+            ((ViewGroup) JobViews.fragment(a, ConnectFragment.class).tabStrip.getChildAt(0)).getChildAt(1).performClick();
+            HkPortfolioFragment hk = JobViews.fragment(a, HkPortfolioFragment.class);
+            assertTrue(AppRun.until(() -> JobViews.texts(hk.getView()).matches("(?s).*TENCENT\\|\\d+\\.\\d{3}\\|.*"), 30_000));
+            AppRun.loop(300);
+            assertReads(Rows.rowWith(hk.getView().findViewById(R.id.recycler_view), R.id.name, "TENCENT").findViewById(R.id.nominal));
+        } finally {
+            SyriMexHelper.realtimeEnabled = SyriMexHelper.autoRefreshEnabled = true;
+        }
     }
 
     /** The user picks the dark theme in the settings. */
