@@ -374,14 +374,19 @@ public class ReferenceLists {
         return code != null && java.util.Arrays.asList(symbolCodes).contains(code);
     }
 
-    /** Whether the code is a Shanghai A share (list 100). */
+    /** Whether the code (bare or "SH."-prefixed) is a Shanghai A share (list 100). */
     public static boolean isRtsCode(String code) {
+        return code != null && rtsCodes.contains(code.startsWith("SH.") ? code.substring(3) : code);
+    }
+
+    /** Whether the code, as given, stands in list 100's Shanghai codes (bare: an "SH." code does not). */
+    public static boolean isRtsListed(String code) {
         return code != null && rtsCodes.contains(code);
     }
 
-    /** Whether the code is a Shenzhen A share (list 100). */
+    /** Whether the code (bare or "SZ."-prefixed) is a Shenzhen A share (list 100). */
     public static boolean isSzCode(String code) {
-        return code != null && szCodes.contains(code);
+        return code != null && szCodes.contains(code.startsWith("SZ.") ? code.substring(3) : code);
     }
 
     /** Whether the code is a fund (list 70). */

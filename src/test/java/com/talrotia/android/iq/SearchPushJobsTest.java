@@ -141,7 +141,7 @@ public class SearchPushJobsTest {
                 .anyMatch(t -> t.contains("Tencent quarterly revenue grows")), 15_000));
     }
 
-    /** Jobs 50, 14: a signed-in A-share user sees the popular list's prices (a US row's name beside its price), types 600519 (its SH tag at the code's size); its row, touched, opens the SH share's quote with its name. */
+    /** Jobs 50, 14: a signed-in A-share user sees the popular list's prices (a US row's name beside its price), opens a popular A share by touch, types 600519 (its SH tag at the code's size); its row, touched, opens the SH share's quote with its name. */
     @Test
     public void signedInAShareUserOpensItsQuoteFromTheKeypadByTouch() throws Exception {
         MainActivity a = SignIn.login(AppRun.start(), SignIn.grant("QUOTE", "ASHARE"));
@@ -157,9 +157,21 @@ public class SearchPushJobsTest {
                 && ((android.widget.TextView) us[0].findViewById(R.id.nominal)).getText().toString().matches(".*\\d.*"), 10_000));
         AppRun.loop(500);
         Rows.sideBySide((View) us[0].getParent(), us[0], R.id.name, R.id.nominal);
+        hot.setCurrentItem(hot.getAdapter().getCount() - 3, false);   // the A-share page: a row ("SH."/"SZ." and six digits), touched, opens its quote
+        View ashare[] = new View[1];
+        assertTrue(AppRun.until(() -> (ashare[0] = Rows.rowWith(popular, R.id.code, "\\d{6}")) != null, 10_000));
+        AppRun.loop(500);
+        String code = ((android.widget.TextView) ashare[0].findViewById(R.id.code)).getText().toString();
+        ShellMenuJobsTest.touch(ashare[0]);
+        assertTrue(AppRun.started(a, i -> i.getComponent() != null && QuoteRevampActivity.class.getName().equals(i.getComponent().getClassName()), 5_000) != null);
+        assertTrue(AppGlobals.currentStockCode, AppGlobals.currentStockCode.matches("S[HZ]\\." + code));
+        AppRun.loop(1200);
+        ShellMenuJobsTest.touch(a.findViewById(R.id.main_content).findViewById(R.id.search));
+        AppRun.loop(1000);
+        View pad2 = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         for (int key : new int[]{R.id.keyboard_6, R.id.keyboard_0, R.id.keyboard_0, R.id.keyboard_5, R.id.keyboard_1, R.id.keyboard_9})
-            pad.findViewById(key).performClick();
-        RecyclerView results = pad.findViewById(R.id.popup_listview);
+            pad2.findViewById(key).performClick();
+        RecyclerView results = pad2.findViewById(R.id.popup_listview);
         assertTrue(AppRun.until(() -> results.getChildCount() > 0 && JobViews.texts(results.getChildAt(0)).contains("600519"), 10_000));
         View row = results.getChildAt(0);
         assertEquals(((android.widget.TextView) row.findViewById(R.id.keypad_code)).getTextSize(), ((TransTextView) row.findViewById(R.id.code_tag)).getTextSize(), 1f);

@@ -588,7 +588,7 @@ public class RevampUtils {
                 return 14;
             } else {
                 // An RTS-listed code returns 0 even when it starts with "SH." or "SZ.".
-                if (MarketDataCache.isRtsCode(code)) {
+                if (MarketDataCache.isRtsListed(code)) {
                     return 0;
                 } else {
                     if (code.startsWith("SH.")) {
