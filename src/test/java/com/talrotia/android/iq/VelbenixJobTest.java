@@ -237,7 +237,8 @@ public class VelbenixJobTest {
         assertTrue(AppRun.until(() -> (summary[0] = Rows.rowWith(changes, R.id.tv_summary, ".+")) != null
                 && summary[0].findViewById(R.id.tv_netSell).getWidth() > 0, 15_000));
         Rows.sideBySide(changes, summary[0], R.id.tv_broker_name, R.id.tv_summary);
-        Rows.sideBySide(changes, summary[0], R.id.tv_netBuy, R.id.tv_netSell);
+        Rows.sideBySide(changes, summary[0], summary[0].findViewById(R.id.tv_netBuy).getVisibility() == View.VISIBLE
+                ? new int[]{R.id.tv_netBuy, R.id.tv_netSell} : new int[]{R.id.tv_netSell});   // a day on which no participant added hides the buy total
         ((ViewPager) main.findViewById(R.id.viewpage)).setCurrentItem(1);   // the stock's holdings by participant
         View[] row = new View[1];
         assertTrue(AppRun.until(() -> {
