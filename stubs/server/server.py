@@ -2092,6 +2092,7 @@ ROUTES.update({lang: web_page for lang in ("en", "zh", "sc")})   # the purchase 
 # HSIS.HSI...; 4, 5 over an underlying's warrants, CBBCs; 2, 15, 17 over an HK, SH, SZ industry, SEC.x), subscribed alike: body = the sorted codes, comma-separated. Other
 # requests: an empty body under their type and id, which the app reads as no rows.
 STREAM = {"port": 0}
+SORT_KINDS = ("2", "3", "4", "5", "6", "14", "15", "16", "17")   # the stream's sort requests (see above)
 PUSH_SECONDS = 3
 
 
@@ -2155,9 +2156,9 @@ class Stream(socketserver.StreamRequestHandler):
                     send(make())
                     if opt in ("0", "2"):
                         subs[key] = make
-                elif kind in ("2", "3", "4", "5", "6", "14", "15", "16", "17") and opt == "3":   # a sort cancelled
+                elif kind in SORT_KINDS and opt == "3":   # a sort cancelled
                     subs.pop((kind, rid), None)
-                elif kind in ("2", "3", "4", "5", "6", "14", "15", "16", "17") and len(f) > 11:   # sort (4, 5: an underlying's warrants, CBBCs; 14, 16: an SH, SZ index's constituents; 2, 15, 17: an HK, SH, SZ industry's stocks): field, category, order, from, size, codes, filter
+                elif kind in SORT_KINDS and len(f) > 11:   # sort (4, 5: an underlying's warrants, CBBCs; 14, 16: an SH, SZ index's constituents; 2, 15, 17: an HK, SH, SZ industry's stocks): field, category, order, from, size, codes, filter
                     make = lambda kind=kind, rid=rid, a=f[4:11]: sort_packet(kind, rid, *a)
                     send(make())
                     subs[(kind, rid)] = make

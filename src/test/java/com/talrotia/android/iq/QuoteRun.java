@@ -17,9 +17,14 @@ final class QuoteRun {
     }
 
     /** The quote page that the app started from main, once its price shows. */
-    static QuoteRevampActivity shown(MainActivity main) throws Exception {
-        Intent quote = AppRun.started(main, i -> i.getComponent() != null
+    /** The intent of the quote page that the app started, or null within 5 s. */
+    static Intent started(MainActivity main) throws Exception {
+        return AppRun.started(main, i -> i.getComponent() != null
                 && QuoteRevampActivity.class.getName().equals(i.getComponent().getClassName()), 5_000);
+    }
+
+    static QuoteRevampActivity shown(MainActivity main) throws Exception {
+        Intent quote = started(main);
         if (quote == null) throw new AssertionError("no quote page started");
         QuoteRevampActivity activity = Robolectric.buildActivity(QuoteRevampActivity.class, quote).setup().get();
         AppRun.until(() -> activity.mainFragment.quoteFragment != null && activity.mainFragment.quoteFragment.priceText != null

@@ -68,10 +68,7 @@ public class SearchPushJobsTest {
     @Test
     public void keypadOpensTheTypedCodeNotItsRmbCounter() throws Exception {
         MainActivity a = AppRun.start();
-        AppRun.loop(1200);   // the quote page opens once a second at most
-        ShellMenuJobsTest.touch(a.findViewById(R.id.main_content).findViewById(R.id.search));
-        AppRun.loop(1000);
-        View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View pad = keypad(a);
         for (int key : new int[]{R.id.keyboard_2, R.id.keyboard_8, R.id.keyboard_2, R.id.keyboard_2}) ShellMenuJobsTest.touch(pad.findViewById(key));
         RecyclerView results = pad.findViewById(R.id.popup_listview);
         assertTrue(AppRun.until(() -> results.getChildCount() > 0, 10_000));
@@ -145,10 +142,7 @@ public class SearchPushJobsTest {
     @Test
     public void signedInAShareUserOpensItsQuoteFromTheKeypadByTouch() throws Exception {
         MainActivity a = SignIn.login(AppRun.start(), SignIn.grant("QUOTE", "ASHARE"));
-        AppRun.loop(1200);   // the quote page opens once a second at most
-        ShellMenuJobsTest.touch(a.findViewById(R.id.main_content).findViewById(R.id.search));
-        AppRun.loop(1000);
-        View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView(), popular = pad.findViewById(R.id.popular_stocks_ly);
+        View pad = keypad(a), popular = pad.findViewById(R.id.popular_stocks_ly);
         assertTrue(AppRun.until(() -> Rows.rowWith(popular, R.id.nominal, ".*\\d.*") != null, 10_000));   // the shown page's prices (US while its market is open)
         ViewPager hot = popular.findViewById(R.id.viewPager);
         hot.setCurrentItem(hot.getAdapter().getCount() - 2, false);   // the US page: a row's name beside its price
@@ -163,12 +157,9 @@ public class SearchPushJobsTest {
         AppRun.loop(500);
         String code = ((android.widget.TextView) ashare[0].findViewById(R.id.code)).getText().toString();
         ShellMenuJobsTest.touch(ashare[0]);
-        assertTrue(AppRun.started(a, i -> i.getComponent() != null && QuoteRevampActivity.class.getName().equals(i.getComponent().getClassName()), 5_000) != null);
+        assertTrue(QuoteRun.started(a) != null);
         assertTrue(AppGlobals.currentStockCode, AppGlobals.currentStockCode.matches("S[HZ]\\." + code));
-        AppRun.loop(1200);
-        ShellMenuJobsTest.touch(a.findViewById(R.id.main_content).findViewById(R.id.search));
-        AppRun.loop(1000);
-        View pad2 = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View pad2 = keypad(a);
         for (int key : new int[]{R.id.keyboard_6, R.id.keyboard_0, R.id.keyboard_0, R.id.keyboard_5, R.id.keyboard_1, R.id.keyboard_9})
             pad2.findViewById(key).performClick();
         RecyclerView results = pad2.findViewById(R.id.popup_listview);
@@ -179,5 +170,13 @@ public class SearchPushJobsTest {
         QuoteRevampActivity quote = QuoteRun.shown(a);
         assertEquals("SH.600519", AppGlobals.currentStockCode);
         assertTrue(JobViews.texts(quote.getWindow().getDecorView()).contains("KWEICHOW MOUTAI"));
+    }
+
+    /** The keypad, opened by a touch on the dashboard title's search icon (a second after any quote page opened, as the app allows). */
+    static View keypad(MainActivity a) throws Exception {
+        AppRun.loop(1200);   // the quote page opens once a second at most
+        ShellMenuJobsTest.touch(a.findViewById(R.id.main_content).findViewById(R.id.search));
+        AppRun.loop(1000);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 }
