@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.marketdata.watchlist.WatchlistFlowLayout;
 import com.talrotia.library.marketdata.watchlist.HkPortfolioFragment;
+import com.talrotia.library.marketdata.watchlist.HkPortfolioWatchlistFragment;
+import com.talrotia.library.marketdata.watchlist.ImportTipDialog;
+import com.talrotia.library.marketdata.watchlist.WatchlistMenuFragment2;
 import com.talrotia.library.marketdata.watchlist.WatchlistFragment2;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
 import com.talrotia.library.mq.watchlist.ConnectFragment;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 11: stocks added from their quote pages show with their prices on the HK and A-share watchlists, as tiles, then (the tab touched again) as rows under their captioned column heads. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +55,31 @@ public class WatchlistJobTest {
         Rows.sideBySide(list, head, R.id.code, R.id.name, R.id.nominal, R.id.high_low, R.id.change, R.id.changePer);
         assertEquals("Code|Name|Price|High/Low|Change|Change (%)|", JobViews.texts(head));
         assertEquals(0, WatchlistStore.getWatchListHistoryHk().indexOf("700"));
+    }
+
+    /** Signed in, on the watchlist left on the US list: the HK tag, touched after the US one, opens the HK list, and its import tip shows once (not when HK is touched again). */
+    @Test
+    public void signedInHkTagAfterTheUsTagOpensTheHkList() throws Exception {
+        MainActivity a = SignIn.login(AppRun.start(), SignIn.grant("QUOTE"));
+        WatchlistStore.addWatchList("700");
+        WatchlistStore.marketType = 2;   // the watchlist left on the US tag opens there (as after 17:00 HKT): HK first shows by its tag
+        try {
+            ModuleManager.changeMainMenuByChild(ModuleManager.WATCHLIST, 1);
+            AppRun.loop(3000);
+            JobViews.fragment(a, WatchlistMenuFragment2.class).tabStrip.getmTabsContainer().getChildAt(1).performClick();
+            AppRun.loop(1000);
+            WatchlistFlowLayout tags = a.findViewById(R.id.taglayout);
+            for (int tag : new int[]{2, 0, 2, 0}) {   // US, HK, and both again
+                ((View) tags.tagViews.get(tag)).performClick();
+                AppRun.loop(1500);
+            }
+            HkPortfolioWatchlistFragment hk = JobViews.fragment(a, HkPortfolioWatchlistFragment.class);
+            assertTrue(AppRun.until(() -> JobViews.texts(hk.getView()).contains("TENCENT"), 30_000));
+            View list = hk.getView().findViewById(R.id.recycler_view);
+            Rows.sideBySide(list, Rows.rowWith(list, R.id.name, "TENCENT"), R.id.name);
+            assertEquals("import tips shown", 1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ImportTipDialog).count());
+        } finally {
+            WatchlistStore.marketType = 0;
+        }
     }
 }

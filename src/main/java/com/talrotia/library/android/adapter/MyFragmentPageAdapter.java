@@ -1,6 +1,7 @@
 package com.talrotia.library.android.adapter;
 
 import android.os.Parcelable;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -37,6 +38,13 @@ public class MyFragmentPageAdapter extends FragmentStatePagerAdapter {
     @Override
     public Parcelable saveState() {
         return null;
+    }
+
+    /** The pages added in this update are attached before the primary one is marked visible. */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        finishUpdate(container);
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override

@@ -4712,7 +4712,7 @@ public abstract class AppGlobals {
     }
 
     public static boolean isImportTipSuppressed() {
-        return false;
+        return !WatchlistStore.importTip;
     }
 
     public static boolean isRealtimeTipShown() {
