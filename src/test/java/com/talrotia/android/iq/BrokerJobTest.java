@@ -168,6 +168,26 @@ public class BrokerJobTest {
         assertTrue(total != tip && total.isShowing() && JobViews.texts(total.getContentView()).startsWith("Total holdings|"));
     }
 
+    /** On a 320 dp screen, once "1 month" is picked, the holding-change tab's longer title leaves its info icon whole in the window: touched there, it opens its popup. */
+    @Test
+    public void aQuotesBrokerPanelsInfoIconIsTouchedAfterAPeriod() throws Exception {
+        QuoteRevampActivity quote = QuoteRun.open(AppRun.start(), "00001");
+        View root = quote.getWindow().getDecorView(), tab = quote.findViewById(R.id.tab_top5_net), icon = quote.findViewById(R.id.chg_explainImg);
+        View[] tag = new View[1];
+        assertTrue(AppRun.until(() -> (tag[0] = tag(quote.findViewById(R.id.brokerPanel), quote.getString(R.string.com_talrotia_broker_period_1mth))) != null, 15_000));
+        QuotePageJobTest.closeSheet(quote);
+        QuotePageJobTest.touchScrolled(root, tag[0]);   // the page scrolled up to the row of tags, clear of the sheet's bar
+        int[] at = new int[2];
+        assertTrue(AppRun.until(() -> {
+            icon.getLocationInWindow(at);
+            return JobViews.texts(tab).equals("Holding change (period)|") && !root.isLayoutRequested() && icon.isShown() && icon.getWidth() > 0 && at[0] + icon.getWidth() <= root.getWidth();
+        }, 10_000));   // laid out again after the title's change
+        QuotePageJobTest.touchScrolled(root, icon);
+        AppRun.loop(300);
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(tip != null && tip.isShowing() && JobViews.texts(tip.getContentView()).startsWith("Holding change"));
+    }
+
     /** On a 320 dp screen the broker panel's last period tag, past the screen's edge, is reached by scrolling and tapped where it shows. */
     @Test
     public void aQuotesBrokerPanelsLastPeriodIsTappedWhereItShows() throws Exception {
