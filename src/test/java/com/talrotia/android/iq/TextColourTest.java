@@ -115,6 +115,30 @@ public class TextColourTest {
     public void watchlistTilePriceReadsOnTheDarkPage() throws Exception {
         MainActivity a = AppRun.start();
         dark(a);
+        assertTileReads(a);
+    }
+
+    /** Job 11: on the light theme too, on the rise tile and the fall tile: Tencent's move takes one of them, and the
+     *  other once the user picks the other up/down colours (red up or green up), whichever way it moved today. */
+    @Test
+    public void watchlistTilePricesReadOnTheLightPage() throws Exception {
+        MainActivity a = AppRun.start();
+        int upDown = SettingHelper.upDownColor;
+        try {
+            assertTileReads(a);
+            ModuleManager.changeMainMenu(ModuleManager.SETTING);
+            AppRun.until(() -> a.findViewById(R.id.setting_updown_color_layout) != null, 5_000);
+            a.findViewById(R.id.setting_updown_color_layout).performClick();
+            AppRun.loop(800);
+            a.findViewById(upDown == 0 ? R.id.red_down_layout : R.id.red_up_layout).performClick();
+            assertTileReads(a);
+        } finally {
+            SettingHelper.upDownColor = upDown;
+        }
+    }
+
+    /** Tencent's price on its tile of the HK watchlist (the list's first mode) against the tile. */
+    private static void assertTileReads(MainActivity a) throws Exception {
         SyriMexHelper.realtimeEnabled = SyriMexHelper.autoRefreshEnabled = false;   // as WatchlistJobTest: the HK list at any hour
         try {
             WatchlistStore.addWatchList("700");
