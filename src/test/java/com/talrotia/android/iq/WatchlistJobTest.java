@@ -1,10 +1,12 @@
 package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.marketdata.watchlist.WatchlistFlowLayout;
@@ -78,6 +80,11 @@ public class WatchlistJobTest {
             View list = hk.getView().findViewById(R.id.recycler_view);
             Rows.sideBySide(list, Rows.rowWith(list, R.id.name, "TENCENT"), R.id.name);
             assertEquals("import tips shown", 1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ImportTipDialog).count());
+            ImportTipDialog tip = (ImportTipDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ImportTipDialog).findFirst().get();
+            TextView cancel = tip.findViewById(R.id.btn_cancel);
+            assertEquals("Cancel", cancel.getText().toString());
+            ShellMenuJobsTest.touch(cancel);   // the tip, which back does not close, closes where its button shows
+            assertFalse(tip.isShowing());
         } finally {
             WatchlistStore.marketType = 0;
         }
