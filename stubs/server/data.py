@@ -122,7 +122,7 @@ DCM = {"700": "80700"}
 DTDC = {"2822": "82822", "3188": "83188"}
 # REITs (sort category 15).
 REITS = ["823"]
-UNCHANGED = ["823"]   # stocks whose price has not moved (as a suspended one): each day closes at its base, change 0
+UNCHANGED = ["823", "HSIS.CEI"]   # codes whose price has not moved (a suspended stock, an index on a flat day): each day closes at its base, change 0
 
 # List 39: an after-hours (T+1) product -> the day product (as future_json2 names it) that it continues; the app
 # shows the first's contracts as "Night" ones under the second's name and chart. MHI is no session of HSI; the

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 40: the forex quotes' rates (97/2) read on their ground, in the light theme and after the user picks the dark one; issue 61: so do unchosen tags; job 14: so does a quote page's news date in the dark one; issue 74: an unchanged quote's title, related headlines and watchlist tiles. */
+/** Issue 40: the forex quotes' rates (97/2) read on their ground, in the light theme and after the user picks the dark one; issue 61: so do unchosen tags; job 14: so does a quote page's news date in the dark one; issue 74: an unchanged quote's title, related headlines and watchlist tiles; issue 78: the index bar's figures. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextColourTest {
@@ -84,6 +84,23 @@ public class TextColourTest {
         assertTrue("an unchanged price in white", AppRun.until(() -> price.getTextColor() == 0xFFFFFFFF, 10_000));
         AppRun.loop(300);
         for (int id : new int[]{R.id.nominal, R.id.change, R.id.name}) assertReads(title.findViewById(id));
+    }
+
+    /** Jobs 14, 40, 23, 11, 39: on the light theme a signed-in user's (QUOTE) index bar figures read on its ground, page by
+     *  page as it turns: the moving indices' rise and fall colours and the unchanged HSCEI's white (0.00, the code's). */
+    @Test
+    public void indexBarFiguresReadOnTheLightTheme() throws Exception {
+        View bar = QuoteRun.open(SignIn.login(AppRun.start(), SignIn.grant("QUOTE")), "5").findViewById(R.id.indexbar_content);
+        int read = 0;
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; AppRun.loop(500))   // pages turn every 2 s
+            for (int id : new int[]{R.id.change, R.id.index_cei_change, R.id.index_qizhi_change, R.id.index_hqi_change, R.id.sh_change}) {
+                TransTextView figure = bar.findViewById(id);
+                if (figure.isShown() && figure.getWidth() > 0 && figure.getText().length() > 0) {
+                    assertReads(figure);
+                    read++;
+                }
+            }
+        assertTrue("figures read: " + read, read > 0);
     }
 
     /** Job 25: an article's "More related news" (the feed's other headlines, with their dates) read on the dark page. */
