@@ -15,6 +15,7 @@ import com.talrotia.library.mq.watchlist.ConnectFragment;
 
 import app.syrimex.SyriMexHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,18 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchlistJobTest {
+    private final int mode = WatchlistStore.watchlistMode, market = WatchlistStore.marketType, tab = WatchlistStore.tabType;   // view mode, tag, tab
+    private final boolean realtime = SyriMexHelper.realtimeEnabled, autoRefresh = SyriMexHelper.autoRefreshEnabled;
+
+    @After
+    public void putBack() {
+        WatchlistStore.watchlistMode = mode;
+        WatchlistStore.marketType = market;
+        WatchlistStore.tabType = tab;
+        SyriMexHelper.realtimeEnabled = realtime;
+        SyriMexHelper.autoRefreshEnabled = autoRefresh;
+    }
+
     @Test
     public void addedStocksShowOnTheirMarketsWatchlist() throws Exception {
         MainActivity a = AppRun.start();
@@ -51,5 +64,27 @@ public class WatchlistJobTest {
         Rows.sideBySide(list, head, R.id.code, R.id.name, R.id.nominal, R.id.high_low, R.id.change, R.id.changePer);
         assertEquals("Code|Name|Price|High/Low|Change|Change (%)|", JobViews.texts(head));
         assertEquals(0, WatchlistStore.getWatchListHistoryHk().indexOf("700"));
+    }
+
+    /** A guest's touch on the chosen watchlist tab turns the shown tiles to full-width rows, without leaving the page (issue 77). */
+    @Test
+    public void theChosenTabsTouchTurnsTheShownTilesToRows() throws Exception {
+        MainActivity a = AppRun.start();
+        SyriMexHelper.realtimeEnabled = SyriMexHelper.autoRefreshEnabled = false;
+        WatchlistStore.addWatchList("700");
+        WatchlistStore.watchlistMode = 0;                                          // tiles
+        ModuleManager.changeMainMenuByChild(ModuleManager.WATCHLIST, 1);
+        AppRun.untilDrawn(a.getWindow().getDecorView(), () -> false, 2000);   // drawn, so the tab strip's scroll settles
+        View tab = ((ViewGroup) JobViews.fragment(a, ConnectFragment.class).tabStrip.getChildAt(0)).getChildAt(1);
+        ShellMenuJobsTest.touch(tab);
+        HkPortfolioFragment hk = JobViews.fragment(a, HkPortfolioFragment.class);
+        assertTrue(AppRun.until(() -> JobViews.texts(hk.getView()).contains("TENCENT"), 30_000));
+        View grid = hk.getView().findViewById(R.id.recycler_view);
+        assertTrue("a tile", Rows.rowWith(grid, R.id.name, "TENCENT").getWidth() <= grid.getWidth() / 2);
+        ShellMenuJobsTest.touch(tab);                                              // the chosen tab again
+        AppRun.until(() -> Rows.rowWith(grid, R.id.name, "TENCENT").getWidth() > grid.getWidth() / 2, 3_000);
+        View row = Rows.rowWith(grid, R.id.name, "TENCENT");
+        assertTrue("a row of " + row.getWidth() + " px in a list of " + grid.getWidth(), row.getWidth() > grid.getWidth() / 2);
+        Rows.sideBySide(grid, row, R.id.code, R.id.nominal, R.id.change);
     }
 }

@@ -554,7 +554,7 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment
      * @see sortFieldKeys
      * @param sortOrder ascending or descdending order
      */
-    public void applySortField(String sortField, String sortOrder) {
+    protected void applySortField(String sortField, String sortOrder) {
         this.previousSortColumn = sortColumn;
         this.previousSortField = this.sortField;
         // Unlike the sibling class, the instance sortOrder is left untouched for "myOrder", so

@@ -15,8 +15,6 @@ import app.syrimex.SyriMexHelper;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.QuoteHelper;
-import com.talrotia.library.components.pinnedheader.recyclerview.PinnedHeaderRecyclerView;
-import com.talrotia.library.components.pinnedheader.recyclerview.WatchlistAdapter;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.DataStruct;
 import com.talrotia.library.external.struct.PorDataStruct;
@@ -24,8 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,44 +30,14 @@ import quote.QuoteItem;
 
 /**
  * Watchlist list in two sections (for example real-time and delayed), under SortHeaderFragment.
- * The list half of BaseWatchlistFragment, which also carries its own sort header; the chart mode
- * is the one BaseWatchlistFragment.setChartMode sets for both.
+ * The list half of a BaseWatchlistFragment, whose fields it uses, so that the pages' callers (the
+ * view mode, editing, reloads) reach it; the chart mode is the one BaseWatchlistFragment.setChartMode sets.
  */
-public abstract class WatchlistListFragment extends RefreshContentFragment {
+public abstract class WatchlistListFragment extends BaseWatchlistFragment {
 
     private boolean pendingRefresh;
 
-    protected WatchlistAdapter adapter;
-    protected PinnedHeaderRecyclerView recyclerView;
-
-    protected String[] sectionTitles;
-
-    public List firstSection = Collections.synchronizedList(new ArrayList());
-    public List secondSection = Collections.synchronizedList(new ArrayList());
-
-    public int firstSectionSize = 20;
-    public int secondSectionSize = 30;
-
-    protected String url = "";
-
-    protected String[] sectionTimes = new String[2];
-    protected String[] firstResponse = new String[2];
-    protected String[] secondResponse = new String[2];
-
-    protected boolean syriMex = false;
-
-    /** content key of each section's quote request */
-    protected String firstRequestParam = "";
-    protected String secondRequestParam = "";
-    /** group parameter of each section's chart request */
-    protected String firstRequestSuffix = "";
-    protected String secondRequestSuffix = "";
-
     private String chartLabel = AppJumpUtil.getResString(StringRes2.com_talrotia_static_chart);
-    int chartWidth = AppJumpUtil.screenValue / 3;
-    int chartHeight = chartWidth / 5 * 3;
-
-    Map bitmaps = new HashMap();
 
     public abstract void reloadData();
 
