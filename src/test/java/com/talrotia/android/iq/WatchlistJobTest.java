@@ -72,35 +72,34 @@ public class WatchlistJobTest {
         assertEquals(0, WatchlistStore.getWatchListHistoryHk().indexOf("700"));
     }
 
-    /** Signed in, on the watchlist left on the US list: the HK tag, touched after the US one, opens the HK list, and its import tip shows once (not when HK is touched again). */
+    /** Signed in, on the watchlist left on the US list: the HK tag, touched after the US one, opens the HK list; its import tip shows once, closed by its Cancel, and not when HK is touched again. */
     @Test
     public void signedInHkTagAfterTheUsTagOpensTheHkList() throws Exception {
         MainActivity a = SignIn.login(AppRun.start(), SignIn.grant("QUOTE"));
+        View root = a.getWindow().getDecorView();
         WatchlistStore.addWatchList("700");
         WatchlistStore.marketType = 2;   // the watchlist left on the US tag opens there (as after 17:00 HKT): HK first shows by its tag
-        try {
-            ModuleManager.changeMainMenuByChild(ModuleManager.WATCHLIST, 1);
-            AppRun.loop(3000);
-            JobViews.fragment(a, WatchlistMenuFragment2.class).tabStrip.getmTabsContainer().getChildAt(1).performClick();
-            AppRun.loop(1000);
-            WatchlistFlowLayout tags = a.findViewById(R.id.taglayout);
-            for (int tag : new int[]{2, 0, 2, 0}) {   // US, HK, and both again
-                ((View) tags.tagViews.get(tag)).performClick();
-                AppRun.loop(1500);
-            }
-            HkPortfolioWatchlistFragment hk = JobViews.fragment(a, HkPortfolioWatchlistFragment.class);
-            assertTrue(AppRun.until(() -> JobViews.texts(hk.getView()).contains("TENCENT"), 30_000));
-            View list = hk.getView().findViewById(R.id.recycler_view);
-            Rows.sideBySide(list, Rows.rowWith(list, R.id.name, "TENCENT"), R.id.name);
-            assertEquals("import tips shown", 1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ImportTipDialog).count());
-            ImportTipDialog tip = (ImportTipDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ImportTipDialog).findFirst().get();
-            TextView cancel = tip.findViewById(R.id.btn_cancel);
-            assertEquals("Cancel", cancel.getText().toString());
-            ShellMenuJobsTest.touch(cancel);   // the tip, which back does not close, closes where its button shows
-            assertFalse(tip.isShowing());
-        } finally {
-            WatchlistStore.marketType = 0;
+        ModuleManager.changeMainMenuByChild(ModuleManager.WATCHLIST, 1);
+        AppRun.untilDrawn(root, () -> false, 3000);   // drawn, so the tab strip's scroll settles
+        ShellMenuJobsTest.touch(JobViews.fragment(a, WatchlistMenuFragment2.class).tabStrip.getmTabsContainer().getChildAt(1));
+        AppRun.untilDrawn(root, () -> false, 1000);
+        WatchlistFlowLayout tags = a.findViewById(R.id.taglayout);
+        for (int tag : new int[]{2, 0, 2, 0}) {   // US, HK, and both again
+            ShellMenuJobsTest.touch((View) tags.tagViews.get(tag));
+            AppRun.untilDrawn(root, () -> false, 1500);
+            for (Object d : ShadowDialog.getShownDialogs())
+                if (d instanceof ImportTipDialog && ((ImportTipDialog) d).isShowing()) {
+                    TextView cancel = ((ImportTipDialog) d).findViewById(R.id.btn_cancel);
+                    assertEquals("Cancel", cancel.getText().toString());
+                    ShellMenuJobsTest.touch(cancel);   // the tip, which back does not close, closes where its button shows
+                    assertFalse(((ImportTipDialog) d).isShowing());
+                }
         }
+        HkPortfolioWatchlistFragment hk = JobViews.fragment(a, HkPortfolioWatchlistFragment.class);
+        assertTrue(AppRun.until(() -> JobViews.texts(hk.getView()).contains("TENCENT"), 30_000));
+        View list = hk.getView().findViewById(R.id.recycler_view);
+        Rows.sideBySide(list, Rows.rowWith(list, R.id.name, "TENCENT"), R.id.name);
+        assertEquals("import tips shown", 1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ImportTipDialog).count());
     }
 
     /** A guest's touch on the chosen watchlist tab turns the shown tiles to full-width rows, without leaving the page (issue 77). */
