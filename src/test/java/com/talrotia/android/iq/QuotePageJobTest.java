@@ -325,6 +325,7 @@ public class QuotePageJobTest {
         QuoteADUIBar bar = quote.findViewById(R.id.bar_ll);
         assertTrue(AppRun.until(() -> bar.isShown() && bar.getHeight() > 0 && !JobViews.texts(bar).isEmpty(), 10_000));
         long[] n = new long[4];   // up, unchanged, down, untraded
+        AppRun.untilDrawn(quote.getWindow().getDecorView(), () -> false, 1500);   // the page settled, as a finger finds it
         for (int i = 0; i < 4; i++) n[i] = Long.parseLong(((TransTextView) bar.getChildAt(i)).getText().toString());
         touch(quote.getWindow().getDecorView(), bar);
         AppRun.loop(1000);
