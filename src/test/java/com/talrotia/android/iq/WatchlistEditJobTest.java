@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.PopupWindow;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.marketdata.watchlist.HkPortfolioFragment;
@@ -62,6 +64,15 @@ public class WatchlistEditJobTest {
         assertTrue(remove != null && JobViews.texts(remove).length() > 1);
         remove.performClick();
         assertTrue(JobViews.texts(edit), AppRun.until(() -> !JobViews.texts(edit).contains("00005") && JobViews.texts(edit).contains("00700"), 5000));
+        // "Add stock": its icon shows with a size inside the control, and its words, touched where they show, open the keypad, which its close button shuts.
+        View add = edit.findViewById(R.id.top_ll), icon = edit.findViewById(R.id.add_stock_icon);
+        Rect inAdd = new Rect();
+        icon.getHitRect(inAdd);
+        assertTrue(inAdd.toString(), icon.getParent() == add && icon.getWidth() > 1 && icon.getHeight() > 1 && new Rect(0, 0, add.getWidth(), add.getHeight()).contains(inAdd));
+        ShellMenuJobsTest.touch(edit.findViewById(R.id.add_stock));
+        PopupWindow pad = org.robolectric.Shadows.shadowOf(a.getApplication()).getLatestPopupWindow();
+        assertTrue(pad != null && pad.isShowing() && pad.getContentView().findViewById(R.id.code_edittext) != null && pad.getContentView().findViewById(R.id.keyboard_1).isShown());
+        pad.getContentView().findViewById(R.id.close_pad).performClick();
         JobViews.fragment(a, WatchlistFragment4.class).getView().findViewById(R.id.back_title).performClick();
         assertTrue(AppRun.until(() -> JobViews.fragment(a, HkPortfolioFragment.class) != null
                 && JobViews.texts(JobViews.fragment(a, HkPortfolioFragment.class).getView()).contains("TENCENT"), 30_000));
