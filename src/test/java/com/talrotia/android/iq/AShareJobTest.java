@@ -59,6 +59,9 @@ public class AShareJobTest {
         assertTrue(AppRun.untilDrawn(screen, () -> SignIn.find(aShare(b, R.id.viewpage), v -> v.getId() == R.id.code
                 && v instanceof TransTextView && "600519".equals(((TransTextView) v).getText()) && v.getHeight() > 0) != null
                 && JobViews.texts(aShare(b, R.id.viewpage)).matches("(?s).*\\|600519\\|KWEICHOW MOUTAI\\|\\d+\\.\\d+\\|.*"), 30_000));
+        View bar = aShare(b, R.id.indexbar_content);   // its index bar shows, with an index's figure, on the page over the list
+        assertTrue("index bar " + bar.getHeight() + " px", AppRun.until(() -> bar.getHeight() > 0 && bar.getBottom() <= aShare(b, R.id.viewpage).getTop()
+                && SignIn.find(bar, v -> v instanceof TransTextView && v.isShown() && v.getHeight() > 0 && ((TransTextView) v).getText().toString().matches("\\d+\\.\\d{2}")) != null, 10_000));
         ModuleManager.changeMainMenuByChild(ModuleManager.A_SHARE, 3);   // A+H: H last and change, A last and change, premium
         assertTrue(AppRun.until(() -> JobViews.texts(aShare(b, R.id.viewpage)).matches(
                 "(?s).*\\|00939[^|]*601939\\|CCB\\|\\d+\\.\\d+\\|[+-]?\\d+\\.\\d+%\\|\\d+\\.\\d+\\|[+-]?\\d+\\.\\d+%\\|[+-]?\\d+\\.\\d+%\\|.*"), 30_000));
