@@ -18,6 +18,7 @@ import com.talrotia.library.components.TransTextView;
 
 import app.raldelia.RaldeLiaFragment2;
 
+import com.talrotia.library.market.quote.RevampBaseMainActivity;
 import com.talrotia.library.market.quote.RevampCommonActivity;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
 
@@ -122,5 +123,29 @@ public class StockConnectJobTest {
             View day = SignIn.find(page.getWindow().getDecorView(), v -> v.getId() == R.id.quota_date && v.getHeight() > 0);
             return day != null && JobViews.texts(day).matches("\\d{2}/\\d{2}\\|");
         }, 30_000));
+    }
+
+    /** Issue 81: the overview's "HK stocks via Shanghai" block, touched where it shows, opens the lists page: its filter
+     *  a row-high control beside the type spinner (not the rest of the page), then its tab strip and the list's rows with height. */
+    @Test
+    public void viaShanghaiBlockOpensTheListsPageWithItsHeaderInARow() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(ModuleManager.STOCK_CONNECT, 0);
+        assertTrue(AppRun.until(() -> JobViews.fragment(a, RaldeLiaFragment2.class) != null, 10_000));
+        AppRun.loop(2000);
+        View overview = JobViews.fragment(a, RaldeLiaFragment2.class).getView();
+        QuotePageJobTest.touchScrolled(overview, SignIn.find(overview, v -> v.getId() == R.id.hk_connect_sh_layout && v.isShown()));
+        Intent lists = AppRun.started(a, i -> i.getComponent() != null
+                && RevampBaseMainActivity.class.getName().equals(i.getComponent().getClassName()), 5_000);
+        assertTrue("lists page started", lists != null);
+        View page = Robolectric.buildActivity(RevampBaseMainActivity.class, lists).setup().get().findViewById(R.id.revamp_base_content);
+        assertTrue(AppRun.until(() -> page.getHeight() > 0 && JobViews.texts(page.findViewById(R.id.id_tab)).startsWith("HK via SH|"), 10_000));
+        AppRun.untilDrawn(page, () -> false, 1500);   // the page settles, as an eye sees it
+        View filter = page.findViewById(R.id.filter);
+        Rows.sideBySide(page, (View) filter.getParent(), R.id.filter, R.id.type);
+        assertTrue("tab strip " + page.findViewById(R.id.id_tab).getHeight() + " px", page.findViewById(R.id.id_tab).getHeight() > 0);
+        assertTrue(AppRun.until(() -> Rows.rowWith(page, R.id.code, "\\d{5}") != null, 20_000));
+        View row = Rows.rowWith(page, R.id.code, "\\d{5}");
+        Rows.sideBySide((View) row.getParent(), row, R.id.code, R.id.nominal);
     }
 }
