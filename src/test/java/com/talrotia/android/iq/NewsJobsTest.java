@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** News (24: broker reports beside their targets, the US news each story once), the article reader from a list and a link, its bookmark tapped and listed (25) and the forex commentary (47), from the start. */
+/** News (24: broker reports beside their targets, the US news each story once, the touched tab told from the others (issue 82)), the article reader from a list and a link, its bookmark tapped and listed (25) and the forex commentary (47), from the start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsJobsTest {
@@ -233,6 +233,39 @@ public class NewsJobsTest {
         HttpURLConnection page = (HttpURLConnection) new URL(link).openConnection();
         assertEquals(200, page.getResponseCode());
         assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h3>《傳聞》恒指收市上升</h3>"));
+    }
+
+    /** Issue 82: a news tab, touched where it shows on the strip, turns the page to it and stands out from the other tabs
+     *  by its ground; each tab's title reads on its ground, in the light theme and once the user picks the dark one. */
+    @Test
+    public void theTouchedTabStandsOutFromTheOthersInBothThemes() throws Exception {
+        MainActivity a = AppRun.start();
+        for (Object[] round : new Object[][]{{false, "Broker reports"}, {true, "Latest news"}}) {   // the page reopens on the tab shown last
+            if ((Boolean) round[0]) TextColourTest.dark(a);
+            ModuleManager.changeMainMenuByChild(70, 0);
+            View main = a.findViewById(R.id.main_content);
+            java.util.function.Supplier<View> tab = () -> main.findViewById(R.id.id_tab) == null ? null : SignIn.text(main.findViewById(R.id.id_tab), (String) round[1]);
+            assertTrue(AppRun.untilDrawn(main, () -> tab.get() != null && tab.get().isShown() && tab.get().getWidth() > 0, 15_000));
+            AppRun.untilDrawn(main, () -> false, 1500);   // touched once the page has drawn a while, as a finger finds it
+            View touched = tab.get();
+            ViewGroup tabs = (ViewGroup) touched.getParent().getParent();
+            ShellMenuJobsTest.touch(touched);
+            ViewPager pager = main.findViewById(R.id.viewpage);
+            int chosen = tabs.indexOfChild((View) touched.getParent());
+            assertTrue(AppRun.untilDrawn(main, () -> pager.getCurrentItem() == chosen, 10_000));
+            AppRun.untilDrawn(main, () -> false, 500);
+            int others = 0;
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                View title = ((ViewGroup) tabs.getChildAt(i)).getChildAt(0);
+                if (!title.isShown() || !title.getGlobalVisibleRect(new android.graphics.Rect())) continue;   // the tabs the strip shows
+                TextColourTest.assertReads(title);
+                if (i == chosen) continue;
+                others++;
+                assertTrue(round[0] + ": " + JobViews.texts(title) + " drawn as the chosen " + round[1],
+                        TextColourTest.ground(title) != TextColourTest.ground(touched));
+            }
+            assertTrue("another tab shows beside it", others > 0);
+        }
     }
 
     /** What the article pages' body views were given to show. */

@@ -209,20 +209,25 @@ public class TextColourTest {
 
     /** A text's colour against the colour most of its box is drawn in: a contrast of 4.5 or more. */
     static void assertReads(View rate) {
-        View decor = rate.getRootView();
-        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(shot));
-        int[] at = new int[2];
-        rate.getLocationInWindow(at);
-        Map<Integer, Integer> counts = new HashMap<>();
-        for (int x = at[0]; x < at[0] + rate.getWidth(); x++)
-            for (int y = at[1]; y < at[1] + rate.getHeight(); y++)
-                counts.merge(shot.getPixel(x, y), 1, Integer::sum);
-        int ground = counts.entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
+        int ground = ground(rate);
         int colour = rate instanceof TextView ? ((TextView) rate).getCurrentTextColor() : ((TransTextView) rate).getTextColor();
         double contrast = ColorUtils.calculateContrast(colour | 0xFF000000, ground | 0xFF000000);
         assertTrue(JobViews.texts(rate) + " in " + Integer.toHexString(colour) + " on " + Integer.toHexString(ground)
                 + ": contrast " + contrast, contrast >= 4.5);
+    }
+
+    /** The colour most of the view's box on the screen is drawn in (its ground). */
+    static int ground(View v) {
+        View decor = v.getRootView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(shot));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (int x = Math.max(at[0], 0); x < Math.min(at[0] + v.getWidth(), shot.getWidth()); x++)   // its part on the screen
+            for (int y = Math.max(at[1], 0); y < Math.min(at[1] + v.getHeight(), shot.getHeight()); y++)
+                counts.merge(shot.getPixel(x, y), 1, Integer::sum);
+        return counts.entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
     }
 
     private static TransTextView rate(View v) {
