@@ -254,7 +254,7 @@ public class NewsJobsTest {
             int chosen = tabs.indexOfChild((View) touched.getParent());
             assertTrue(AppRun.untilDrawn(main, () -> pager.getCurrentItem() == chosen, 10_000));
             AppRun.untilDrawn(main, () -> false, 500);
-            int others = 0;
+            int others = 0, chosenGround = TextColourTest.ground(touched);
             for (int i = 0; i < tabs.getChildCount(); i++) {
                 View title = ((ViewGroup) tabs.getChildAt(i)).getChildAt(0);
                 if (!title.isShown() || !title.getGlobalVisibleRect(new android.graphics.Rect())) continue;   // the tabs the strip shows
@@ -262,7 +262,7 @@ public class NewsJobsTest {
                 if (i == chosen) continue;
                 others++;
                 assertTrue(round[0] + ": " + JobViews.texts(title) + " drawn as the chosen " + round[1],
-                        TextColourTest.ground(title) != TextColourTest.ground(touched));
+                        TextColourTest.ground(title) != chosenGround);
             }
             assertTrue("another tab shows beside it", others > 0);
         }
