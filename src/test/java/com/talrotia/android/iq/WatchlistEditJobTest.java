@@ -9,17 +9,23 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.marketdata.watchlist.HkPortfolioFragment;
 import com.talrotia.library.marketdata.watchlist.WatchlistEditFragment;
+import com.talrotia.library.marketdata.watchlist.WatchlistFlowLayout;
 import com.talrotia.library.marketdata.watchlist.WatchlistFragment4;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
 import com.talrotia.library.mq.watchlist.ConnectFragment;
 
 import app.syrimex.SyriMexHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +35,16 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchlistEditJobTest {
+    private final int market = WatchlistStore.marketType;   // the tag the watchlist opens on
+    private final boolean realtime = SyriMexHelper.realtimeEnabled, autoRefresh = SyriMexHelper.autoRefreshEnabled;
+
+    @After
+    public void putBack() {
+        WatchlistStore.marketType = market;
+        SyriMexHelper.realtimeEnabled = realtime;
+        SyriMexHelper.autoRefreshEnabled = autoRefresh;
+    }
+
     @Test
     public void editPageListsTheWatchlistAndLeavesToIt() throws Exception {
         MainActivity a = AppRun.start();
@@ -76,5 +92,53 @@ public class WatchlistEditJobTest {
         JobViews.fragment(a, WatchlistFragment4.class).getView().findViewById(R.id.back_title).performClick();
         assertTrue(AppRun.until(() -> JobViews.fragment(a, HkPortfolioFragment.class) != null
                 && JobViews.texts(JobViews.fragment(a, HkPortfolioFragment.class).getView()).contains("TENCENT"), 30_000));
+    }
+
+    /** Issue 85: the A-share editor's "Add stock" shows its word and opens the keypad where it shows; the US editor's search reads
+     *  in the light and the dark theme, and after a pick the first touch on a row's delete icon offers its Remove. */
+    @Test
+    public void aShareAndUsEditorsAddStockByTheirControls() throws Exception {
+        MainActivity a = AppRun.start();
+        SyriMexHelper.realtimeEnabled = SyriMexHelper.autoRefreshEnabled = false;
+        WatchlistStore.addWatchList("SH.600519");
+        WatchlistStore.addWatchList("US.AAPL");
+        View edit = editor(a, 1);   // the A-share watchlist's
+        TransTextView word = edit.findViewById(R.id.add_stock);
+        assertTrue("'" + word.getText() + "' " + word.getWidth() + " px", "Add stock".equals(word.getText().toString()) && word.getWidth() > 1);
+        ShellMenuJobsTest.touch(word);
+        PopupWindow pad = org.robolectric.Shadows.shadowOf(a.getApplication()).getLatestPopupWindow();
+        assertTrue(pad != null && pad.isShowing() && pad.getContentView().findViewById(R.id.keyboard_1).isShown());
+        pad.getContentView().findViewById(R.id.close_pad).performClick();
+        for (String code : new String[]{"JNJ", "JPM"}) {   // light, then dark
+            if (code.equals("JPM")) TextColourTest.dark(a);
+            View us = editor(a, 2);
+            ShellMenuJobsTest.touch(us.findViewById(R.id.add_stock));
+            View search = org.robolectric.Shadows.shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+            EditText query = (EditText) SignIn.find(search, v -> v instanceof EditText);
+            query.setText(code);
+            ListView matches = (ListView) SignIn.find(search, v -> v instanceof ListView);
+            assertTrue(AppRun.untilDrawn(search, () -> matches.getChildCount() > 0, 10_000));
+            TextView match = (TextView) matches.getChildAt(0);
+            TextColourTest.assertReads(query);
+            TextColourTest.assertReads(match);
+            ShellMenuJobsTest.touch(match);   // the pick closes the search and adds the code
+            assertTrue(AppRun.until(() -> Rows.rowWith(us, R.id.drag_list_item_text, code) != null, 10_000));
+            ShellMenuJobsTest.touch(Rows.rowWith(us, R.id.drag_list_item_text, "AAPL").findViewById(R.id.check_del));
+            assertTrue(code, SignIn.find(us, v -> v.getId() == R.id.click_remove && v.isShown()) != null);
+        }
+    }
+
+    /** Opens the watchlist on this tag (1 A-share, 2 US) and its editor, the tag and the edit button touched where they show. */
+    private static View editor(MainActivity a, int tag) throws Exception {
+        ModuleManager.changeMainMenuByChild(ModuleManager.WATCHLIST, 1);
+        AppRun.loop(2000);
+        ((ViewGroup) JobViews.fragment(a, ConnectFragment.class).tabStrip.getChildAt(0)).getChildAt(1).performClick();   // the watchlist tab
+        AppRun.loop(2000);
+        ShellMenuJobsTest.touch((View) ((WatchlistFlowLayout) a.findViewById(R.id.taglayout)).tagViews.get(tag));
+        AppRun.loop(2000);
+        ShellMenuJobsTest.touch(a.findViewById(R.id.edit));
+        assertTrue(AppRun.until(() -> JobViews.fragment(a, WatchlistEditFragment.class) != null, 10_000));
+        AppRun.loop(1000);
+        return JobViews.fragment(a, WatchlistEditFragment.class).getView();
     }
 }

@@ -1,5 +1,7 @@
 package com.talrotia.library.marketdata.watchlist;
 
+import android.content.res.TypedArray;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -19,6 +21,7 @@ import java.util.List;
 
 import app.model.StockInfo;
 import app.news.StockSearch;
+import app.res.AttrRes;
 
 /**
  * The US code search of the watchlist editor: each change of the typed text asks the US
@@ -37,6 +40,12 @@ public class StockSearchPopup extends PopupWindow {
         queryEdit = new EditText(AppJumpUtil.currentActivity);
         queryEdit.setSingleLine(true);
         ListView listView = new ListView(AppJumpUtil.currentActivity);
+        // The page's own ground and text colour, from the theme, so the search reads in light and dark.
+        TypedArray theme = AppJumpUtil.currentActivity.obtainStyledAttributes(new int[]{AttrRes.com_talrotia_page_bg, AttrRes.com_talrotia_page_text});
+        setBackgroundDrawable(new ColorDrawable(theme.getColor(0, 0xFFFFFFFF)));
+        final int textColour = theme.getColor(1, 0xFF000000);
+        theme.recycle();
+        queryEdit.setTextColor(textColour);
         content.addView(queryEdit);
         content.addView(listView);
         listAdapter = new BaseAdapter() {
@@ -58,6 +67,7 @@ public class StockSearchPopup extends PopupWindow {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
+                row.setTextColor(textColour);
                 StockInfo info = results.get(position);
                 row.setText(WatchlistStore.getSymbolName(quoteCode(info)) + "  " + info.getName());
                 return row;

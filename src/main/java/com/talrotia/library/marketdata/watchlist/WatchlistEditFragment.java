@@ -585,6 +585,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                 if (market == 3) {
                     if (!searchPopup.isShowing()) {
                         dragList.setLock(true);
+                        searchPopup.setOnDismissListener(() -> dragList.setLock(false));
                         searchPopup.showPopup(getView());
                     }
                 } else {
