@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.android.mq.SearchKeypadDialog;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 40: the A-share menu stays behind its rights gate for a user who has none (the dashboard
@@ -59,6 +61,9 @@ public class AShareJobTest {
         assertTrue(AppRun.untilDrawn(screen, () -> SignIn.find(aShare(b, R.id.viewpage), v -> v.getId() == R.id.code
                 && v instanceof TransTextView && "600519".equals(((TransTextView) v).getText()) && v.getHeight() > 0) != null
                 && JobViews.texts(aShare(b, R.id.viewpage)).matches("(?s).*\\|600519\\|KWEICHOW MOUTAI\\|\\d+\\.\\d+\\|.*"), 30_000));
+        ShellMenuJobsTest.touchIcon(aShare(b, R.id.search));   // issue 86: its search shows; touched, it opens the keypad
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SearchKeypadDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         View bar = aShare(b, R.id.indexbar_content);   // its index bar shows, with an index's figure, on the page over the list
         assertTrue("index bar " + bar.getHeight() + " px", AppRun.until(() -> bar.getHeight() > 0 && bar.getBottom() <= aShare(b, R.id.viewpage).getTop()
                 && SignIn.find(bar, v -> v instanceof TransTextView && v.isShown() && v.getHeight() > 0 && ((TransTextView) v).getText().toString().matches("\\d+\\.\\d{2}")) != null, 10_000));

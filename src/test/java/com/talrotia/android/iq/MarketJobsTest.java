@@ -73,6 +73,9 @@ public class MarketJobsTest {
             PorDataStruct hsbc = (PorDataStruct) hsi.getResultMap().get("5");
             return tencent != null && hsbc != null && !TextUtils.isEmpty(tencent.getNominal()) && !TextUtils.isEmpty(hsbc.getNominal());
         }, 30_000));
+        // Issue 86: the chart icon shows; touched, it opens the index's chart.
+        ShellMenuJobsTest.touchIcon(SignIn.find(a.findViewById(R.id.main_content), v -> v.getId() == R.id.chart && v.isShown()));
+        assertTrue("chart opened", AppRun.started(a, i -> i.getComponent() != null && i.getComponent().getClassName().endsWith(".ChartActivity"), 5_000) != null);
         // The HSCEI tab lists its own constituents (the data set's), not the whole market, in rows that show.
         ((ViewPager) a.findViewById(R.id.viewpage)).setCurrentItem(1);
         List<String> want = Arrays.asList("00700", "00939", "03690", "09988"), shown = new ArrayList<>();

@@ -56,6 +56,22 @@ public class ShellMenuJobsTest {
         AppRun.loop(300);
     }
 
+    /** An icon with a picture, told apart from its page, touched where it shows. */
+    static void touchIcon(View icon) throws Exception {
+        assertTrue("a picture with a size", icon.isShown() && icon.getWidth() > 1 && ((ImageView) icon).getDrawable() != null
+                && TextColourTest.ground(icon) != TextColourTest.ground(icon.getRootView()));
+        touch(icon);
+    }
+
+    /** As touchIcon; the touch asks the stand-in again. */
+    static void touchIconReloads(View refresh) throws Exception {
+        long before = standInRequests();
+        touchIcon(refresh);
+        assertTrue("asked again", AppRun.until(() -> {
+            try { return standInRequests() > before; } catch (Exception e) { throw new IllegalStateException(e); }
+        }, 5000));
+    }
+
     /** Opens the menu by a tap on its button and taps the level-2 item with this label. */
     static void tapMenuItem(MainActivity a, int label) throws Exception {
         touch(a.findViewById(R.id.navigation));

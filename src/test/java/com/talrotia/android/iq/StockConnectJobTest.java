@@ -14,6 +14,7 @@ import java.util.Objects;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.android.mq.SearchKeypadDialog;
 import com.talrotia.library.components.TransTextView;
 
 import app.raldelia.RaldeLiaFragment2;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 39: from the Connect overview, the northbound Shanghai list shows the Connect A shares inside its refresh layout (its filter menu each item's icon beside its name); the history page lists the quota days,
@@ -51,6 +53,11 @@ public class StockConnectJobTest {
         AppRun.loop(500);
         ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Rows.sideBySide(menu, menu.getChildAt(0), R.id.icon, R.id.title);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        // Issue 86: its back icon shows; touched, it brings the overview back.
+        ShellMenuJobsTest.touchIcon(SignIn.find(a.getWindow().getDecorView(), v -> v.getId() == R.id.back_icon && v.isShown()));
+        View overview = JobViews.fragment(a, RaldeLiaFragment2.class).getView();
+        assertTrue(AppRun.until(() -> !overview.findViewById(R.id.sb_nb_content).isShown() && overview.findViewById(R.id.main_content).isShown(), 3_000));
     }
 
     @Test
@@ -134,11 +141,16 @@ public class StockConnectJobTest {
         assertTrue(AppRun.until(() -> JobViews.fragment(a, RaldeLiaFragment2.class) != null, 10_000));
         AppRun.loop(2000);
         View overview = JobViews.fragment(a, RaldeLiaFragment2.class).getView();
+        ShellMenuJobsTest.touchIconReloads(overview.findViewById(R.id.refresh));   // issue 86: the guest's refresh shows and asks again, search opens the keypad
+        ShellMenuJobsTest.touchIcon(overview.findViewById(R.id.search));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SearchKeypadDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         QuotePageJobTest.touchScrolled(overview, SignIn.find(overview, v -> v.getId() == R.id.hk_connect_sh_layout && v.isShown()));
         Intent lists = AppRun.started(a, i -> i.getComponent() != null
                 && RevampBaseMainActivity.class.getName().equals(i.getComponent().getClassName()), 5_000);
         assertTrue("lists page started", lists != null);
-        View page = Robolectric.buildActivity(RevampBaseMainActivity.class, lists).setup().get().findViewById(R.id.revamp_base_content);
+        RevampBaseMainActivity listsPage = Robolectric.buildActivity(RevampBaseMainActivity.class, lists).setup().get();
+        View page = listsPage.findViewById(R.id.revamp_base_content);
         assertTrue(AppRun.until(() -> page.getHeight() > 0 && JobViews.texts(page.findViewById(R.id.id_tab)).startsWith("HK via SH|"), 10_000));
         AppRun.untilDrawn(page, () -> false, 1500);   // the page settles, as an eye sees it
         View filter = page.findViewById(R.id.filter);
@@ -147,5 +159,12 @@ public class StockConnectJobTest {
         assertTrue(AppRun.until(() -> Rows.rowWith(page, R.id.code, "\\d{5}") != null, 20_000));
         View row = Rows.rowWith(page, R.id.code, "\\d{5}");
         Rows.sideBySide((View) row.getParent(), row, R.id.code, R.id.nominal);
+        // Issue 86: its refresh, search and back icons show; refresh asks again, search opens the keypad, back closes the page.
+        ShellMenuJobsTest.touchIconReloads(page.findViewById(R.id.refresh));
+        ShellMenuJobsTest.touchIcon(page.findViewById(R.id.search));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SearchKeypadDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        ShellMenuJobsTest.touchIcon(page.findViewById(R.id.back_icon));
+        assertTrue("lists page closed", listsPage.isFinishing());
     }
 }

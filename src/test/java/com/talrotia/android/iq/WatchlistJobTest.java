@@ -16,6 +16,7 @@ import com.talrotia.library.marketdata.watchlist.ImportTipDialog;
 import com.talrotia.library.marketdata.watchlist.WatchlistMenuFragment2;
 import com.talrotia.library.marketdata.watchlist.WatchlistFragment2;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
+import com.talrotia.library.marketdata.watchlist.WatchlistTypeDialog;
 import com.talrotia.library.mq.watchlist.ConnectFragment;
 
 import app.syrimex.SyriMexHelper;
@@ -122,5 +123,7 @@ public class WatchlistJobTest {
         View row = Rows.rowWith(grid, R.id.name, "TENCENT");
         assertTrue("a row of " + row.getWidth() + " px in a list of " + grid.getWidth(), row.getWidth() > grid.getWidth() / 2);
         Rows.sideBySide(grid, row, R.id.code, R.id.nominal, R.id.change);
+        ShellMenuJobsTest.touchIcon(a.findViewById(R.id.add_tab));   // issue 86: the add-tag control shows; touched, it opens its dialog
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WatchlistTypeDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 }
