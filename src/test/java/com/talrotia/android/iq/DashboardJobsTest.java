@@ -1,5 +1,7 @@
 package com.talrotia.android.iq;
 
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -10,20 +12,23 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.talrotia.library.android.mq.SearchKeypadDialog;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.dashboard.EtfLipFragment;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
 import com.talrotia.library.mq.dashboard.HkMarketAnalysisFragment;
 import com.talrotia.library.mq.dashboard.IndexFragment;
 import com.talrotia.library.mq.dashboard.RankingFragment;
+import com.talrotia.library.mq.dashboard.USStockDashboardFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The dashboard from the start: the HK tab's ETF/L&I, ranking and advance/decline blocks (job 6); the index bar's turnover in 繁體. */
+/** The dashboard from the start: the HK tab's ETF/L&I, ranking and advance/decline blocks, the US tab's shortcuts and the floating search button (job 6); the index bar's turnover in 繁體. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardJobsTest {
@@ -74,6 +79,34 @@ public class DashboardJobsTest {
         assertTrue(AppRun.until(() -> rowsShow(rank, R.id.code, R.id.name, R.id.nominal, R.id.high_low, R.id.change, R.id.change_per), 15_000));
         HkMarketAnalysisFragment analysis = find(a.getSupportFragmentManager(), HkMarketAnalysisFragment.class);
         assertTrue(analysis.getView().findViewById(R.id.aduiView).getHeight() > 0);
+    }
+
+    /** The US tab's shortcut row: each tile shows its word, the five side by side, and a touch on a word opens its page;
+     *  the floating search button draws apart from the page under it and a touch on it opens the search keypad. */
+    @Test
+    public void job6_usTabShortcutsShowTheirWordsAndTheFloatingSearchButtonDraws() throws Exception {
+        MainActivity a = AppRun.start();
+        DashBoardMianFM dash = find(a.getSupportFragmentManager(), DashBoardMianFM.class);
+        ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(3, false);
+        AppRun.loop(2000);
+        View us = find(a.getSupportFragmentManager(), USStockDashboardFragment.class).getView();
+        View quick = dash.getView().findViewById(R.id.quickQuote);
+        assertNotEquals(TextColourTest.ground(us), TextColourTest.ground(quick));
+        QuotePageJobTest.touch(a.getWindow().getDecorView(), quick);
+        AppRun.loop(500);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SearchKeypadDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        int[] tiles = {R.id.etfUS, R.id.global_index, R.id.indexConstituentLL, R.id.adrLL, R.id.educationsLL};
+        Rows.sideBySide(us, (View) us.findViewById(tiles[0]).getParent(), tiles);
+        String[] words = {"US ETFs", "Global", "Indices", "ADRs", "Learn"};
+        View[] word = new View[tiles.length];
+        for (int i = 0; i < tiles.length; i++) {
+            String w = words[i];
+            word[i] = SignIn.find(us.findViewById(tiles[i]), v -> v instanceof TextView && w.equals(((TextView) v).getText().toString()) && v.isShown() && v.getHeight() > 0);
+            assertNotNull(w, word[i]);
+        }
+        ShellMenuJobsTest.touch(word[3]);   // ADRs: the US market's ADR list
+        assertTrue(UsMarketJobTest.pages(a, "(?s).*\\|09988\\|BABA-W\\|.*"));
     }
 
     /** Whether the caption reads the word, shown with height, right above its figure in the same column. */
