@@ -64,10 +64,12 @@ public class SearchPushJobsTest {
         assertEquals("700", AppGlobals.currentStockCode);
     }
 
-    /** Typed 2822 and the search key, touched, open 2822's own quote, not its RMB counter 82822. */
+    /** The keypad's Cancel, found by its word and touched where it shows, closes it; typed 2822 and the search key, touched, open 2822's own quote, not its RMB counter 82822. */
     @Test
     public void keypadOpensTheTypedCodeNotItsRmbCounter() throws Exception {
         MainActivity a = AppRun.start();
+        ShellMenuJobsTest.touch(SignIn.text(keypad(a), "Cancel"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         View pad = keypad(a);
         for (int key : new int[]{R.id.keyboard_2, R.id.keyboard_8, R.id.keyboard_2, R.id.keyboard_2}) ShellMenuJobsTest.touch(pad.findViewById(key));
         RecyclerView results = pad.findViewById(R.id.popup_listview);
