@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -65,6 +66,7 @@ public class NewsJobsTest {
         View report = Rows.rowWith(main, R.id.tv_broker_price, "450.00");
         Rows.sideBySide((View) report.getParent(), report, R.id.tv_broker_news, R.id.ll_target_price);
         Rows.sideBySide((View) report.getParent(), report, R.id.tv_broker_brokers, R.id.tv_broker_price);
+        assertTopicSpinner(main, false);
         ModuleManager.changeMainMenuByChild(80, 1);   // another page, then the menu's commentary item, as its tap does
         AppRun.loop(1000);
         AppGlobals.hasNewsSync = true;
@@ -159,6 +161,7 @@ public class NewsJobsTest {
         AppRun.loop(500);
         Rows.sideBySide((View) row[0].getParent(), row[0], R.id.feature_news_img, R.id.feature_news_title);
         Rows.sideBySide((View) row[0].getParent(), row[0], R.id.feature_news_img, R.id.feature_news_time);
+        assertTopicSpinner(main, true);
     }
 
     @Test
@@ -226,6 +229,7 @@ public class NewsJobsTest {
         ViewPager pager = main.findViewById(R.id.viewpage);   // its page, once the slide to it ends, lists the story under its column
         assertTrue(AppRun.untilDrawn(main, () -> Rows.rowWith(main, R.id.header, "《傳聞》恒指收市上升") != null
                 && pager.getScrollX() == NewsHelper.tabHot * pager.getWidth(), 15_000));
+        assertTopicSpinner(main, false);
         ShellMenuJobsTest.touch(Rows.rowWith(main, R.id.header, "《傳聞》恒指收市上升"));
         assertTrue(AppRun.until(() -> body(main).contains("<p>恒指收市上升") && !NewsHelper.shareSuffix.isEmpty(), 15_000));
         String link = main.getContext().getString(R.string.com_talrotia_news_rumor_share) + "rumours_detail.php?newsid=90003&page=1";
@@ -266,6 +270,20 @@ public class NewsJobsTest {
             }
             assertTrue("another tab shows beside it", others > 0);
         }
+    }
+
+    /** Issue 86: the list the pager shows has the topic spinner above it, with its word and its drop-down mark drawn,
+     *  or (not shown) none: the list starts at the page's top. */
+    static void assertTopicSpinner(View main, boolean shown) throws Exception {
+        Rect seen = new Rect();
+        View[] list = new View[1];   // the list the screen shows whole, once the pager's slide ends
+        assertTrue(AppRun.untilDrawn(main, () -> (list[0] = SignIn.find(main, v -> v.getId() == R.id.a_share_list
+                && v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth())) != null, 10_000));
+        View spinner = ((View) list[0].getParent()).findViewById(R.id.news_talrotia_spinner), mark = spinner.findViewById(R.id.icon);
+        assertEquals(shown, spinner.isShown());
+        assertEquals(shown, list[0].getTop() > 0);
+        if (shown) assertTrue(JobViews.texts(spinner).length() > 1 && mark.getWidth() > 0 && mark.getHeight() > 0
+                && TextColourTest.ground(mark) != TextColourTest.ground(spinner));
     }
 
     /** What the article pages' body views were given to show. */
