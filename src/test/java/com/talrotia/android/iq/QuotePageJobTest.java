@@ -280,6 +280,29 @@ public class QuotePageJobTest {
                 && company.getView().isShown() && company.getView().getHeight() > 0, 10_000));
     }
 
+    /** A US stock's Shareholders and Financials tabs show their four sub-tabs side by side in one row above the page;
+     *  a sub-tab touched by its word loads its page. */
+    @Test
+    public void usShareholdersAndFinancialsSubTabsLoadTheirPages() throws Exception {
+        QuoteRevampActivity quote = QuoteRun.open(AppRun.start(), "US.AAPL");
+        closeSheet(quote);
+        subTabLoadsItsPage(quote, 4, R.id.title, "Funds", "ownership_fund_url", R.id.overview, R.id.insitution, R.id.fund, R.id.insider);
+        subTabLoadsItsPage(quote, 3, R.id.financial_title, "Income statement", "financial_income_statem_url",
+                R.id.financial_overview, R.id.financial_is, R.id.financial_pos, R.id.financial_cf);
+    }
+
+    private static void subTabLoadsItsPage(QuoteRevampActivity quote, int tab, int row, String word, String url, int... tabs) throws Exception {
+        QuoteContainerFragment page = quote.mainFragment.quoteFragment;
+        ((ViewGroup) ((ViewGroup) page.getView().findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(tab).performClick();
+        View view = ((FragmentStatePagerAdapter) page.tabPager.getAdapter()).getItem(tab).getView();
+        assertTrue(AppRun.untilDrawn(quote.getWindow().getDecorView(), () -> page.tabPager.getScrollX() == view.getLeft()
+                && view.findViewById(row).isShown() && view.findViewById(row).getHeight() > 0, 10_000));   // the pager settled on the tab
+        Rows.sideBySide(view, view.findViewById(row), tabs);
+        WebView web = view.findViewById(R.id.mywebview);
+        ShellMenuJobsTest.touch(SignIn.find(view, v -> v instanceof TransTextView && v.isShown() && word.equals(((TransTextView) v).getText())));
+        assertTrue(AppRun.until(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains(url), 5_000));
+    }
+
     /** A US ETF's type icon shows with height beside the access icon, in the row that holds the event icons; a touch on it
      *  drops its events' list: each event's icon, then its name. */
     @Test
