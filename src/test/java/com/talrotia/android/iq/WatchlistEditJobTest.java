@@ -35,14 +35,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchlistEditJobTest {
-    private final int market = WatchlistStore.marketType;   // the tag the watchlist opens on
-    private final boolean realtime = SyriMexHelper.realtimeEnabled, autoRefresh = SyriMexHelper.autoRefreshEnabled;
+    private final WatchlistJobTest saved = new WatchlistJobTest();   // the watchlist's tag, mode and session settings, put back after
 
     @After
     public void putBack() {
-        WatchlistStore.marketType = market;
-        SyriMexHelper.realtimeEnabled = realtime;
-        SyriMexHelper.autoRefreshEnabled = autoRefresh;
+        saved.putBack();
     }
 
     @Test
