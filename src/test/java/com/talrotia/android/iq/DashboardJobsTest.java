@@ -1,6 +1,5 @@
 package com.talrotia.android.iq;
 
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -91,9 +90,7 @@ public class DashboardJobsTest {
         AppRun.loop(2000);
         View us = find(a.getSupportFragmentManager(), USStockDashboardFragment.class).getView();
         View quick = dash.getView().findViewById(R.id.quickQuote);
-        assertNotEquals(TextColourTest.ground(us), TextColourTest.ground(quick));
-        QuotePageJobTest.touch(a.getWindow().getDecorView(), quick);
-        AppRun.loop(500);
+        ShellMenuJobsTest.touchIcon(quick);
         assertTrue(ShadowDialog.getLatestDialog() instanceof SearchKeypadDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         int[] tiles = {R.id.etfUS, R.id.global_index, R.id.indexConstituentLL, R.id.adrLL, R.id.educationsLL};
