@@ -356,6 +356,7 @@ public class MarketFragment extends TabbedFragment {
         firstLayout = view.findViewById(ViewIds.time_ll);
         firstLabel = view.findViewById(ViewIds.time);
         secondLabel = view.findViewById(ViewIds.time2);
+        secondLayout = view.findViewById(ViewIds.ashare_hint);
         tipsHkex = view.findViewById(ViewIds.tips_hkex);
         thirdLabel = view.findViewById(ViewIds.tips_exchange);
     }
@@ -554,6 +555,7 @@ public class MarketFragment extends TabbedFragment {
         firstLayout = view.findViewById(ViewIds.time_ll);
         firstLabel = view.findViewById(ViewIds.time);
         secondLabel = view.findViewById(ViewIds.time2);
+        secondLayout = view.findViewById(ViewIds.ashare_hint);
         tipsHkex = view.findViewById(ViewIds.tips_hkex);
         thirdLabel = view.findViewById(ViewIds.tips_exchange);
         IndexBarBmpFM indexBarFragment = new IndexBarBmpFM();

@@ -11,6 +11,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.market.MarketFragment;
+
+import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.mq.SearchKeypadDialog;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.dashboard.EtfLipFragment;
@@ -154,12 +157,18 @@ public class DashboardJobsTest {
                 && captionOver(SignIn.find(analysis, v -> v instanceof TransTextView && "Short selling".equals(((TransTextView) v).getText())),
                         analysis.findViewById(R.id.short_sell_turnover), "Short selling")
                 && ((TextView) analysis.findViewById(R.id.hk_52w_Hi)).getText().toString().matches("\\d+"), 10_000));
+        // Issue 89: the HSI block, touched, opens the guest's market page; back on the dashboard, its A-share tab shows (no crash).
+        ShellMenuJobsTest.touch(dash.getView().findViewById(R.id.left_up_layout));
+        assertTrue(AppRun.until(() -> a.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof MarketFragment, 5_000));
+        ModuleManager.changeMainMenuByChild(ModuleManager.DASH_BOARD, 0);   // the menu's Dashboard
         // The A-share tab's index grid names the SSE Composite (CSI.000001) as such.
         ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(2);
         assertTrue(AppRun.until(() -> {
             IndexFragment index = find(a.getSupportFragmentManager(), IndexFragment.class);
             return index != null && index.getView() != null && JobViews.texts(index.getView()).contains("SSE Composite|");
         }, 10_000));
+        View shHint = dash.getView().findViewById(R.id.rank_sh_content).findViewById(R.id.ashare_hint_tv);   // its SH block's hint, after the market page
+        assertTrue(AppRun.until(() -> shHint.isShown() && JobViews.texts(shHint).startsWith("Stocks that can be bought"), 10_000));
     }
 
     @Test
