@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -64,19 +67,30 @@ public class SearchPushJobsTest {
         assertEquals("700", AppGlobals.currentStockCode);
     }
 
-    /** The keypad's Cancel, found by its word and touched where it shows, closes it; typed 2822 and the search key, touched, open 2822's own quote, not its RMB counter 82822. */
+    /** The keypad's Cancel reads on its bar and, found by its word and touched where it shows, closes it; typed 2822 reads in the field, and the search key, touched, opens 2822's own quote, not its RMB counter 82822; the ABC tab, touched where it shows, opens the letters, and AAPL typed lands in the field. */
     @Test
     public void keypadOpensTheTypedCodeNotItsRmbCounter() throws Exception {
         MainActivity a = AppRun.start();
-        ShellMenuJobsTest.touch(SignIn.text(keypad(a), "Cancel"));
+        View cancel = SignIn.text(keypad(a), "Cancel");
+        TextColourTest.assertReads(cancel);
+        ShellMenuJobsTest.touch(cancel);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         View pad = keypad(a);
         for (int key : new int[]{R.id.keyboard_2, R.id.keyboard_8, R.id.keyboard_2, R.id.keyboard_2}) ShellMenuJobsTest.touch(pad.findViewById(key));
         RecyclerView results = pad.findViewById(R.id.popup_listview);
         assertTrue(AppRun.until(() -> results.getChildCount() > 0, 10_000));
+        EditText field = pad.findViewById(R.id.popup_edit);
+        assertEquals("2822", field.getText().toString());
+        assertTrue("its line fits the field", field.getHeight() - field.getTotalPaddingTop() - field.getTotalPaddingBottom() >= field.getLineHeight());
         ShellMenuJobsTest.touch(pad.findViewById(R.id.keyboard_search));
         QuoteRun.shown(a);
         assertEquals("2822", AppGlobals.currentStockCode);
+        View letters = keypad(a);
+        ShellMenuJobsTest.touch(SignIn.text(letters, "ABC"));
+        assertTrue(shadowOf(a.getSystemService(InputMethodManager.class)).isSoftInputVisible());
+        EditText field2 = letters.findViewById(R.id.popup_edit);
+        field2.onCreateInputConnection(new EditorInfo()).commitText("AAPL", 1);   // as the letter keyboard types
+        assertEquals("AAPL", field2.getText().toString());
     }
 
     /** The dashboard title's search icon opens the keypad (by touch); its More page goes back; a shortcut opens its page. */
