@@ -102,6 +102,10 @@ public class NewsJobsTest {
                 ShellMenuJobsTest.touch(languages.getChildAt(i));
                 assertTrue(AppRun.until(() -> texts(main, R.id.header).contains((String) pick[1]), 15_000));
             }
+            ShellMenuJobsTest.touch(main.findViewById(R.id.add_tab));   // the Categories dialog: its words read on its ground
+            View categories = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertTrue(AppRun.until(() -> SignIn.find(categories, v -> v.getId() == R.id.tv_tabName && v.isShown() && v.getHeight() > 0) != null, 5_000));
+            TextColourTest.assertReads(categories.findViewById(R.id.title));
         } finally {
             com.talrotia.library.android.util.AppGlobals.newsLanguage = before;   // a static: the next tests read the feed in it
         }
