@@ -38,6 +38,8 @@ import com.talrotia.library.mq.dashboard.DashBoardMianFM;
 import app.guide.UserGuideDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.DoubleSummaryStatistics;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -281,13 +283,13 @@ public class QuotePageJobTest {
     }
 
     /** A US stock's Shareholders and Financials tabs show their four sub-tabs side by side in one row above the page;
-     *  a sub-tab touched by its word loads its page. */
+     *  a sub-tab touched by its word loads its page; the four words at like sizes, the unchosen ones readable. */
     @Test
     public void usShareholdersAndFinancialsSubTabsLoadTheirPages() throws Exception {
         QuoteRevampActivity quote = QuoteRun.open(AppRun.start(), "US.AAPL");
         closeSheet(quote);
         subTabLoadsItsPage(quote, 4, R.id.title, "Funds", "ownership_fund_url", R.id.overview, R.id.insitution, R.id.fund, R.id.insider);
-        subTabLoadsItsPage(quote, 3, R.id.financial_title, "Income statement", "financial_income_statem_url",
+        subTabLoadsItsPage(quote, 3, R.id.financial_title, "Income", "financial_income_statem_url",
                 R.id.financial_overview, R.id.financial_is, R.id.financial_pos, R.id.financial_cf);
     }
 
@@ -298,9 +300,12 @@ public class QuotePageJobTest {
         assertTrue(AppRun.untilDrawn(quote.getWindow().getDecorView(), () -> page.tabPager.getScrollX() == view.getLeft()
                 && view.findViewById(row).isShown() && view.findViewById(row).getHeight() > 0, 10_000));   // the pager settled on the tab
         Rows.sideBySide(view, view.findViewById(row), tabs);
+        DoubleSummaryStatistics sizes = Arrays.stream(tabs).mapToDouble(id -> ((TransTextView) view.findViewById(id)).getTextSize()).summaryStatistics();
+        assertTrue(sizes.toString(), sizes.getMin() > .75 * sizes.getMax());   // each word fits at about the others' size
         WebView web = view.findViewById(R.id.mywebview);
         ShellMenuJobsTest.touch(SignIn.find(view, v -> v instanceof TransTextView && v.isShown() && word.equals(((TransTextView) v).getText())));
         assertTrue(AppRun.until(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains(url), 5_000));
+        TextColourTest.assertReads(view.findViewById(tabs[0]));   // an unchosen word
     }
 
     /** A US ETF's type icon shows with height beside the access icon, in the row that holds the event icons; a touch on it
