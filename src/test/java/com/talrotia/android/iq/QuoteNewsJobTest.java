@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 16: from the quote of 700, a news row opens the article reader and an announcement row opens the announcement's page. */
+/** Job 16: from the quote of 700, a news row and a related-topic card open the article reader and an announcement row opens the announcement's page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuoteNewsJobTest {
@@ -33,6 +33,14 @@ public class QuoteNewsJobTest {
         QuoteContainerFragment page = quote.mainFragment.quoteFragment;
 
         quote.findViewById(R.id.float_peek_news_layout).performClick();
+        // A related-topic card above the rows, touched on its story's words, opens that story in the reader.
+        View root = quote.getWindow().getDecorView(), words[] = new View[1];
+        assertTrue(AppRun.until(() -> { View list = SignIn.find(root, v -> v.getId() == R.id.related_topics_list && v.isShown());
+            return list != null && (words[0] = SignIn.find(list, v -> v.getId() == R.id.news_title && v.isShown())) != null; }, 10_000));
+        QuotePageJobTest.touch(root, words[0]);
+        Intent story = AppRun.started(quote, i -> i.getComponent() != null
+                && RevampCommonActivity.class.getName().equals(i.getComponent().getClassName()), 5_000);
+        assertTrue("the card's words opened nothing", story != null && story.getIntExtra("key_childFM_id", 0) == 1);
         Intent reader = tapRow(quote, (Fragment) page.peekFragments.get(0));
         assertEquals(1, reader.getIntExtra("key_childFM_id", 0));
         RevampCommonActivity article = Robolectric.buildActivity(RevampCommonActivity.class, reader).setup().get();
