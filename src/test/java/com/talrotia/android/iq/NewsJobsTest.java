@@ -106,6 +106,8 @@ public class NewsJobsTest {
             View categories = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             assertTrue(AppRun.until(() -> SignIn.find(categories, v -> v.getId() == R.id.tv_tabName && v.isShown() && v.getHeight() > 0) != null, 5_000));
             TextColourTest.assertReads(categories.findViewById(R.id.title));
+            ListView rows = categories.findViewById(R.id.lv_dialogList);
+            for (int i = 0; i < rows.getChildCount(); i++) TextColourTest.assertReads(rows.getChildAt(i).findViewById(R.id.tv_tabName));   // each row, picked or not
         } finally {
             com.talrotia.library.android.util.AppGlobals.newsLanguage = before;   // a static: the next tests read the feed in it
         }
