@@ -1,5 +1,6 @@
 package com.talrotia.android.iq;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.dashboard.EtfLipFragment;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
 import com.talrotia.library.mq.dashboard.HkMarketAnalysisFragment;
+import com.talrotia.library.mq.dashboard.HkStockDashboardFragment;
 import com.talrotia.library.mq.dashboard.IndexFragment;
 import com.talrotia.library.mq.dashboard.RankingFragment;
 import com.talrotia.library.mq.dashboard.USStockDashboardFragment;
@@ -34,7 +36,13 @@ public class DashboardJobsTest {
 
     /** Turns the dashboard to its HK tab: in the US session (the stand-in's US trade status) the app starts on the US tab. */
     static void hkTab(MainActivity a) throws Exception {
-        ((ViewPager) JobViews.fragment(a, DashBoardMianFM.class).getView().findViewById(R.id.viewpage)).setCurrentItem(0, false);
+        tab(a, 0);
+    }
+
+    /** Turns the dashboard to a tab once the start's own slide to its session's tab has ended (a slide moves only on drawn frames). */
+    static void tab(MainActivity a, int i) throws Exception {
+        AppRun.untilDrawn(a.getWindow().getDecorView(), () -> false, 1000);
+        ((ViewPager) JobViews.fragment(a, DashBoardMianFM.class).getView().findViewById(R.id.viewpage)).setCurrentItem(i, false);
         AppRun.loop(2000);
     }
 
@@ -78,17 +86,29 @@ public class DashboardJobsTest {
         assertTrue(AppRun.until(() -> rowsShow(rank, R.id.code, R.id.name, R.id.nominal, R.id.high_low, R.id.change, R.id.change_per), 15_000));
         HkMarketAnalysisFragment analysis = find(a.getSupportFragmentManager(), HkMarketAnalysisFragment.class);
         assertTrue(analysis.getView().findViewById(R.id.aduiView).getHeight() > 0);
+        // At the tab's end, the ETF block's section mark opens the ETF page.
+        View hk = JobViews.fragment(a, HkStockDashboardFragment.class).getView();
+        hk.findViewById(R.id.ScrollView).scrollTo(0, 100_000);
+        ShellMenuJobsTest.touchIcon(hk.findViewById(R.id.etf_lip_btn));
+        assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.main_content)).startsWith("HK ETFs|US ETFs|Index ETFs|"), 10_000));
     }
 
     /** The US tab's shortcut row: each tile shows its word, the five side by side, and a touch on a word opens its page;
-     *  the floating search button draws apart from the page under it and a touch on it opens the search keypad. */
+     *  the floating search button draws apart from the page under it and a touch on it opens the search keypad;
+     *  at the tab's end the hot stocks' section mark opens them; no analysis mark shows (the tab has no analysis block). */
     @Test
     public void job6_usTabShortcutsShowTheirWordsAndTheFloatingSearchButtonDraws() throws Exception {
         MainActivity a = AppRun.start();
-        DashBoardMianFM dash = find(a.getSupportFragmentManager(), DashBoardMianFM.class);
-        ((ViewPager) dash.getView().findViewById(R.id.viewpage)).setCurrentItem(3, false);
-        AppRun.loop(2000);
-        View us = find(a.getSupportFragmentManager(), USStockDashboardFragment.class).getView();
+        tab(a, 3);
+        View us = JobViews.fragment(a, USStockDashboardFragment.class).getView();
+        assertFalse(us.findViewById(R.id.analysis_btn).isShown());
+        us.findViewById(R.id.ScrollView).scrollTo(0, 100_000);
+        ShellMenuJobsTest.touchIcon(us.findViewById(R.id.selected_btn));
+        assertTrue(UsMarketJobTest.pages(a, "(?s).*\\|TSLA\\|.*"));
+        ShellMenuJobsTest.tapMenuItem(a, R.string.com_talrotia_menu_dashboard);   // back to the dashboard
+        tab(a, 3);
+        us = JobViews.fragment(a, USStockDashboardFragment.class).getView();
+        DashBoardMianFM dash = JobViews.fragment(a, DashBoardMianFM.class);
         View quick = dash.getView().findViewById(R.id.quickQuote);
         ShellMenuJobsTest.touchIcon(quick);
         assertTrue(ShadowDialog.getLatestDialog() instanceof SearchKeypadDialog && ShadowDialog.getLatestDialog().isShowing());

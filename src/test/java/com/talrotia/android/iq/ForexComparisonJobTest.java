@@ -63,7 +63,7 @@ public class ForexComparisonJobTest {
         assertTrue(delete.isShown() && delete.getWidth() > 0 && JobViews.texts(delete).equals("Delete|"));
         // The currency picker, titled as such: its chosen row's icon, name and tick side by side.
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
-        ShellMenuJobsTest.touch(a.findViewById(R.id.rl_spinner));
+        ShellMenuJobsTest.touchIcon(a.findViewById(R.id.mSpinner).findViewById(R.id.icon));   // the currency's drop-down mark
         View[] tick = new View[1];   // the picker's chosen row, once its list is laid out
         assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null
                 && (tick[0] = Rows.rowWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.iv_tick, "")) != null, 10_000));

@@ -58,6 +58,7 @@ public class ShellMenuJobsTest {
 
     /** An icon with a picture, told apart from its page, touched where it shows. */
     static void touchIcon(View icon) throws Exception {
+        icon.requestRectangleOnScreen(new Rect(0, 0, icon.getWidth(), icon.getHeight()), true);   // scrolled into sight first
         assertTrue("a picture with a size", icon.isShown() && icon.getWidth() > 1 && ((ImageView) icon).getDrawable() != null
                 && TextColourTest.ground(icon) != TextColourTest.ground(icon.getRootView()));
         touch(icon);
