@@ -86,6 +86,7 @@ public class SearchPushJobsTest {
         QuoteRun.shown(a);
         assertEquals("2822", AppGlobals.currentStockCode);
         View letters = keypad(a);
+        TextColourTest.assertReads(SignIn.text(letters, "ABC"));   // the unchosen tab reads
         ShellMenuJobsTest.touch(SignIn.text(letters, "ABC"));
         assertTrue(shadowOf(a.getSystemService(InputMethodManager.class)).isSoftInputVisible());
         EditText field2 = letters.findViewById(R.id.popup_edit);
