@@ -98,7 +98,7 @@ public class QuotePageJobTest {
                 && flow.findViewById(R.id.trend_daily_view_ly).isShown(), 5_000));
         // Above it the AI row's title, touched where it shows, opens the stock's AI analysis.
         View aiTitle = quote.findViewById(R.id.ai_title);
-        assertTrue(AppRun.until(() -> aiTitle.isShown() && "AI analysis".equals(((android.widget.TextView) aiTitle).getText().toString()), 10_000));
+        assertTrue(AppRun.until(() -> aiTitle.isShown() && JobViews.texts(aiTitle).equals("AI analysis|"), 10_000));
         touchScrolled(quote.getWindow().getDecorView(), aiTitle);
         assertTrue(AppRun.started(quote, i -> i.getIntExtra("key_menu_id", 0) == 201, 5_000) != null);
         ShellMenuJobsTest.touch(quote.findViewById(R.id.search));

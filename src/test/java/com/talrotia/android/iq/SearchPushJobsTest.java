@@ -86,8 +86,9 @@ public class SearchPushJobsTest {
         QuoteRun.shown(a);
         assertEquals("2822", AppGlobals.currentStockCode);
         View letters = keypad(a);
-        TextColourTest.assertReads(SignIn.text(letters, "ABC"));   // the unchosen tab reads
-        ShellMenuJobsTest.touch(SignIn.text(letters, "ABC"));
+        View abc = SignIn.text(letters, "ABC");
+        TextColourTest.assertReads(abc);   // the unchosen tab reads
+        ShellMenuJobsTest.touch(abc);
         assertTrue(shadowOf(a.getSystemService(InputMethodManager.class)).isSoftInputVisible());
         EditText field2 = letters.findViewById(R.id.popup_edit);
         field2.onCreateInputConnection(new EditorInfo()).commitText("AAPL", 1);   // as the letter keyboard types
