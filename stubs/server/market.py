@@ -393,6 +393,13 @@ def quote_fields(code):
     if market == "US":
         f["302"] = "O" if market_open("US") else "C"
         f["16"] = "ETF" if inst["kind"] == "etf" else "CS"
+        t = now("US")   # pre- (474-479, 485, 467) and post-market (491-496, 502, 468) as 41, 42, 34, 40, 36, 37, 38: of the
+        # session's bars on the latest day it has begun, the change from the close before it
+        for s, ids in (("pre", "474 475 477 478 479 485 467"), ("post", "491 492 494 495 496 502 468")) if inst["kind"] != "index" else ():
+            day = t.date() if is_trading_day(t.date()) and t.hour * 60 + t.minute >= US_EXTENDED[s][0] else shift_days(t.date(), -1)
+            _, eh, el, ep, ev, et = today_summary(code, extended_bars(code, day, s))
+            base = day_bar(code, shift_days(day, -1) if s == "pre" else day)[3]
+            f.update(zip(ids.split(), (fmt % eh, fmt % el, fmt % ep, fmt % (ep - base), "%.2f" % ((ep - base) / base * 100), "%d" % et, str(ev))))
         if inst["kind"] == "stock" and inst["eps"]:
             f["45"] = "%.2f" % inst["eps"]   # EPS, as the US quote reads it
             # 465 EPS estimate, per share 461 cash flow, 459 operating revenue, 460 book value; 463 total revenue,

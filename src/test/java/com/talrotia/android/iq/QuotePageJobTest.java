@@ -272,6 +272,19 @@ public class QuotePageJobTest {
         assertTrue(AppRun.until(() -> (etf[0] = Rows.rowWith(page.getView(), R.id.item_code, "SPY")) != null, 10_000));
         Rows.sideBySide((View) etf[0].getParent(), etf[0], R.id.item_name, R.id.item_assets, R.id.item_held_date);
         closeSheet(quote);
+        // Out of US hours (the remark's status, by the stand-in's clock) the pre/post panel reads its session's figures,
+        // its price less its change the quote's price; in US hours its row, the info mark with it, is gone.
+        View prePost = quote.findViewById(R.id.pre_post_layout);
+        java.util.function.IntFunction<String> read = id -> JobViews.texts(quote.findViewById(id)).replace("|", "");
+        assertTrue(AppRun.until(() -> read.apply(R.id.remark).contains("US time") && !read.apply(R.id.remark).contains("unknown"), 10_000));
+        if (read.apply(R.id.remark).endsWith("(Open)")) assertTrue(!prePost.isShown() && !quote.findViewById(R.id.p_mark_info).isShown());
+        else {
+            int[] figures = {R.id.p_nominal, R.id.p_change, R.id.p_changepre, R.id.p_high, R.id.p_low, R.id.p_turnover, R.id.p_volume};
+            assertTrue(AppRun.until(() -> Arrays.stream(figures).allMatch(id -> quote.findViewById(id).isShown() && !read.apply(id).isEmpty()), 10_000));
+            assertTrue(read.apply(R.id.p_status_text).matches("After hours|Pre-market"));
+            assertEquals(Double.parseDouble(JobViews.texts(((View) prePost.getParent()).findViewById(R.id.nominal)).replace("|", "")),
+                    Double.parseDouble(read.apply(R.id.p_nominal)) - Double.parseDouble(read.apply(R.id.p_change)), 0.0005);
+        }
         ShellMenuJobsTest.touch(quote.findViewById(R.id.expand_ll));
         assertCaptioned(quote.findViewById(R.id.other_field), new int[]{R.id.mth_low, R.id.w52low, R.id.mkcap, R.id.peratio, R.id.sma_10,
                 R.id.sma_20, R.id.sma_50, R.id.yield, R.id.eps, R.id.eps_est, R.id.cash_flow, R.id.total_rev, R.id.operating_rev, R.id.book_vlaue},
