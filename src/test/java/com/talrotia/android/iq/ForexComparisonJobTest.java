@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.android.util.AppGlobals;
 import com.talrotia.library.android.util.BankRepository;
 import com.talrotia.library.components.BankSelectDialog;
 import com.talrotia.library.components.TransTextView;
@@ -27,6 +28,17 @@ public class ForexComparisonJobTest {
     @Test
     public void comparisonListsTheBanksRatesBestOfferFirst() throws Exception {
         MainActivity a = AppRun.start();
+        // A new user's: no bank files yet (another test's fetch stays in the static list and the static preferences).
+        AppGlobals.getGeneralPreferences().edit().remove("EligibleCurrency.json").remove("main2-EligibleCurrency.json").commit();
+        BankRepository.getEligibleCurrencies().clear();
+        // Before the bank files arrive, the bundled list's long "British Pound": the mark beside it, touched where it shows, opens the picker.
+        ModuleManager.changeMainMenuByChild(97, 0);
+        assertTrue(AppRun.until(() -> a.findViewById(R.id.mSpinner) != null && JobViews.texts(a.findViewById(R.id.mSpinner)).equals("British Pound|"), 10_000));
+        ShellMenuJobsTest.touchIcon(a.findViewById(R.id.mSpinner).findViewById(R.id.icon));
+        android.app.Dialog opened = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof androidx.appcompat.app.AlertDialog).findFirst().orElse(null);
+        assertTrue(opened != null && opened.isShowing());   // over the start's guides
+        opened.dismiss();
+        ModuleManager.changeMainMenuByChild(97, 1);   // away, and back once the bank files arrived
         BankRepository.fetchMainList();
         AppRun.until(() -> BankRepository.getForexComparisonQuotes().stream().anyMatch(q -> "BK01".equals(q.getBankID())), 10_000);
         ModuleManager.changeMainMenuByChild(97, 0);

@@ -199,6 +199,16 @@ public class QuotePageJobTest {
         assertCaptioned(quote.findViewById(R.id.other_field), ids, "1M high", "1M low", "52W high", "52W low", "Mkt cap", "P/E",
                 "Yield", "DPS", "10-day SMA", "20-day SMA", "50-day SMA", "250-day SMA", "14-day RSI", "Amplitude", "Short selling %");
         for (int id : ids) assertTrue(((TransTextView) quote.findViewById(id)).getText().toString().matches("[A-Z]*\\d+\\.\\d+[B%]?"));
+        // The southbound holdings' info mark, touched where it shows, opens its note: its words and OK read on its ground; OK closes it.
+        touchScrolled(quote.getWindow().getDecorView(), quote.findViewById(R.id.iv_unadjusted_icon));
+        AppRun.loop(500);
+        Dialog note = ShadowDialog.getLatestDialog();
+        View ok = note.findViewById(R.id.tv_ok);
+        assertEquals(quote.getString(R.string.com_talrotia_southbound_chart_unadjusted) + "|OK|", JobViews.texts(note.getWindow().getDecorView()));
+        TextColourTest.assertReads(note.findViewById(R.id.tv_content));
+        TextColourTest.assertReads(ok);
+        ShellMenuJobsTest.touch(ok);
+        assertTrue(!note.isShowing());
         TransTextView shortSell = quote.findViewById(R.id.shortsell_txt);
         assertTrue(AppRun.until(() -> shortSell.getText().toString().matches("(High short selling:|Short selling) +\\((AM|\\d\\d/\\d\\d)\\)"), 5_000));
         View ratio = quote.findViewById(R.id.ss_ratio_ll);
