@@ -158,11 +158,13 @@ def breadth_fields(code):
 
 def capflow_filterlist(req):
     """The capital-flow page's filter: [{"code", "name_tc", "name_sc", "name_en"}], the whole market
-    first (HSIS.AOI, where the page's chart starts), then the HK industries that have stocks."""
+    first (HSIS.AOI, where the page's chart starts), then the HK industries that have stocks, then "industry", the tag
+    that opens the page's industry picker (last, where the page expects it)."""
     secs = sorted(set(s for c, s in data.INDUSTRY.items() if INSTRUMENTS[c]["market"] == "HK"))
     aoi = INSTRUMENTS["HSIS.AOI"]
     return JSON, json.dumps([dict(zip(("code", "name_tc", "name_sc", "name_en"), n)) for n in
-                             [("HSIS.AOI", aoi["tc"], aoi["sc"], aoi["en"])] + [(s,) + data.INDUSTRY_NAMES[s] for s in secs]],
+                             [("HSIS.AOI", aoi["tc"], aoi["sc"], aoi["en"])] + [(s,) + data.INDUSTRY_NAMES[s] for s in secs]
+                             + [("industry", "行業", "行业", "Industry")]],
                             ensure_ascii=False)
 
 

@@ -2,6 +2,7 @@ package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Turnover analysis (80/6, job 32): the capital-flow tab shows the stand-in's whole market and HK industries to
@@ -39,5 +41,18 @@ public class MarketTurnoverJobTest {
             if (MarketJobsTest.shown(tag).contains("Financials")) tag.performClick();
         }
         assertTrue(market + " " + amounts(a), AppRun.until(() -> !amounts(a).isEmpty() && !amounts(a).equals(market), 20_000));
+    }
+
+    /** The filter's last tag, Industry, touched where it shows, opens the industry picker listing the HK industries. */
+    @Test
+    public void job32_theIndustryTagOpensTheIndustryPicker() throws Exception {
+        MainActivity a = MarketJobsTest.open(6, 0);
+        ViewGroup tags = a.findViewById(R.id.filter_layout);
+        assertTrue(MarketJobsTest.shown(tags).toString(), AppRun.until(() -> MarketJobsTest.shown(tags).contains("Industry"), 20_000));
+        ShellMenuJobsTest.touch(tags.getChildAt(tags.getChildCount() - 1));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker != null && picker.isShowing());
+        List<String> rows = MarketJobsTest.shown(picker.getWindow().getDecorView().findViewById(R.id.industry_list));
+        assertTrue(rows.toString(), rows.containsAll(List.of("Financials", "Information Technology")));
     }
 }
