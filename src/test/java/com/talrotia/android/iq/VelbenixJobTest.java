@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,10 +17,13 @@ import android.widget.TextView;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.android.mq.ModuleManager;
@@ -33,6 +38,7 @@ import app.velbenix.VelbenixHoldingFragment2;
 import app.velbenix.VelbenixHoldingFragment3;
 import app.velbenix.VelbenixHoldingFragment4;
 import app.velbenix.VelbenixMainFragment;
+import app.velbenix.VelbenixUiHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +96,81 @@ public class VelbenixJobTest {
         View row = Rows.rowWith(list, R.id.code, "\\d+");
         Rows.sideBySide(list, row, R.id.num_serial, R.id.code, R.id.nDayPctChg, R.id.holding_rate_forward, R.id.holding_rate_later);
         previousNearCurrent(row);
+    }
+
+    /** By participant, the changes dragged by finger to the list's end show without a crash; a side (increases or decreases)
+     *  of more than 5 stocks ends in its collapse row, which touched lists the side's other stocks and touched again hides
+     *  them. Periods, then participants, are tried until a side has more than 5 (the stand-in's 9 stocks split by day). */
+    @Test
+    public void participantChangesScrollToTheirEndAndTheCollapseRowTogglesItsSide() throws Exception {
+        MainActivity main = AppRun.start();
+        ModuleManager.changeMainMenuByChild(55, 1);
+        AppRun.loop(1000);
+        ((ViewPager) main.findViewById(R.id.viewpage)).setCurrentItem(0, false);   // the participant's changes (the page last shown stays)
+        try {
+            assertTrue(AppRun.until(() -> shows(JobViews.fragment(main, ParticipantChangeFragment.class), R.id.code, "\\d+"), 15_000));
+            View page = JobViews.fragment(main, ParticipantChangeFragment.class).getView(), list = page.findViewById(R.id.broker_recycler);
+            ViewGroup periods = page.findViewById(R.id.taglayout);
+            Set<String> collapsed = null;
+            View row = null;
+            for (int q = 0; row == null && q <= 4; q++) {   // the page's participant, then each the search lists
+                if (q > 0) pickParticipant(main, q - 1);
+                for (int p = 0; row == null && p < periods.getChildCount(); p++) {
+                    if (p > 0 || q > 0) dragThrough(list, false);   // the period tags in sight again
+                    if (p > 0 || q > 0) ShellMenuJobsTest.touch(periods.getChildAt(p));
+                    AppRun.loop(2000);
+                    collapsed = dragThrough(list, true);
+                    row = SignIn.find(list, v -> v.getId() == R.id.expand_layout && v.isShown());
+                }
+            }
+            assertTrue("no period or participant has a side of more than 5 stocks", row != null);
+            ShellMenuJobsTest.touch(row);
+            Set<String> expanded = dragThrough(list, true);
+            assertTrue(collapsed + " " + expanded, expanded.size() > collapsed.size() && expanded.containsAll(collapsed));
+            ShellMenuJobsTest.touch(SignIn.find(list, v -> v.getId() == R.id.expand_layout && v.isShown()));
+            assertTrue(expanded + " " + collapsed, dragThrough(list, true).equals(collapsed));
+        } finally {   // kept app-wide (statics): later tests open the first participant's first period, collapsed
+            VelbenixUiHelper.isFilterApplied = VelbenixUiHelper.isLoading = false;
+            VelbenixUiHelper.pageNumber = 0;
+            VelbenixUiHelper.defaultFlagOff = "-1";
+            VelbenixUiHelper.searchKeyword = "";
+        }
+    }
+
+    /** The list dragged by finger to its end then its top, or (toEnd) to its top then its end; the stock codes its rows showed. */
+    static Set<String> dragThrough(View list, boolean toEnd) throws Exception {
+        Set<String> codes = new LinkedHashSet<>();
+        for (int i = 0; i < 16; i++) {
+            int[] at = new int[2];
+            list.getLocationInWindow(at);
+            float x = at[0] + list.getWidth() / 2f, y = at[1] + list.getHeight() / 2f, dy = (i < 8) == toEnd ? 15 : -15;
+            long t = SystemClock.uptimeMillis();
+            list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int m = 1; m <= 10; m++)
+                list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * m, MotionEvent.ACTION_MOVE, x, y + dy * m, 0));
+            list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy * 10, 0));
+            AppRun.loop(300);
+            for (int c = 0; c < ((ViewGroup) list).getChildCount(); c++) {
+                View code = ((ViewGroup) list).getChildAt(c).findViewById(R.id.code);
+                if (code != null && code.isShown() && JobViews.texts(code).matches("\\d+\\|")) codes.add(JobViews.texts(code));
+            }
+        }
+        return codes;
+    }
+
+    /** The q-th participant the page's search lists for "00" (all 4), touched. */
+    static void pickParticipant(MainActivity main, int q) throws Exception {
+        JobViews.fragment(main, VelbenixMainFragment.class).getView().findViewById(R.id.code).performClick();
+        AppRun.loop(1000);
+        View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        pad.findViewById(R.id.keyboard_0).performClick();
+        pad.findViewById(R.id.keyboard_0).performClick();
+        View[] row = new View[1];
+        assertTrue(AppRun.until(() -> JobViews.texts(pad.findViewById(R.id.resultStr)).matches(".*\\b4\\b.*")
+                && (row[0] = SignIn.find(pad, v -> v.getId() == R.id.broker_list_code && v.getHeight() > 0)) != null, 15_000));
+        while (!(row[0].getParent() instanceof RecyclerView)) row[0] = (View) row[0].getParent();
+        ViewGroup results = (ViewGroup) row[0].getParent();
+        results.getChildAt(results.indexOfChild(row[0]) + q).performClick();
     }
 
     /** The row's previous holding (share of the issue) is within 5% of its current one: a holding drifts by a percent a day. */
