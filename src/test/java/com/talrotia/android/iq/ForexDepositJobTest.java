@@ -36,5 +36,6 @@ public class ForexDepositJobTest {
         assertEquals("3.55%", ((TransTextView) best.findViewById(R.id.tv_3M)).getText());   // base 3.10 + 0.45
         assertEquals("Example Bank", ((TextView) next.findViewById(R.id.tv_backName)).getText().toString());
         assertEquals("3.30%", ((TransTextView) next.findViewById(R.id.tv_3M)).getText());
+        TextColourTest.assertReads(next.findViewById(R.id.tv_3M));   // a rate not the best reads
     }
 }

@@ -3,6 +3,7 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.talrotia.library.android.mq.ModuleManager;
@@ -89,6 +90,11 @@ public class FuturesJobTest {
                     && JobViews.texts(nominal).matches("\\d+\\.\\d{2}\\|")
                     && JobViews.texts(a.findViewById(R.id.perchange)).matches("\\([+-]?\\d+\\.\\d{2}%\\)\\|");
         }, 30_000));
+        // Scrolled past the picked contract, the next one's month reads.
+        ViewGroup list = a.findViewById(R.id.future_listview);
+        list.scrollBy(0, list.getHeight());
+        AppRun.loop(500);
+        TextColourTest.assertReads(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.month));
     }
 
     /** Job 23 signed in: the quote page's contracts show the prices that the stream's updates bring; the quote and depth

@@ -44,6 +44,9 @@ public class MarketRankJobTest {
             return !change.isEmpty();
         }, 15_000);
         assertTrue(MarketJobsTest.showsAll(a, "Interval gainers", "Top gainers"));
+        View thirty = SignIn.text(a.getWindow().getDecorView(), "30 min");   // an unchosen interval, once the page has slid in, reads
+        assertTrue(AppRun.untilDrawn(a.getWindow().getDecorView(), () -> DashboardTabsJobTest.visibleWhole(thirty), 5_000));
+        TextColourTest.assertReads(thirty);
         for (int i = 1; i < change.size(); i++) assertTrue(change.toString(), change.get(i - 1) >= change.get(i));
     }
 

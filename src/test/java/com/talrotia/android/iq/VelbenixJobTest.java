@@ -275,6 +275,7 @@ public class VelbenixJobTest {
         ViewGroup legend = chart.findViewById(R.id.pie_recycler);
         assertTrue(JobViews.texts(legend).matches("([A-Z][^|]+\\|\\d+\\.\\d\\d%\\|){2,}")
                 && legend.getChildAt(legend.getChildCount() - 1).getBottom() <= legend.getHeight());
+        TextColourTest.assertReads(SignIn.find(legend, v -> v.getId() == R.id.item_name));   // a legend row's industry reads
         // The industry filter opens its popup, where a line names an industry beside its share.
         chart.findViewById(R.id.filter_value_layout).performClick();
         AppRun.loop(1000);
