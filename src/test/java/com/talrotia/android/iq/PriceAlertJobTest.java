@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.android.mq.SearchKeypadDialog;
 import com.talrotia.library.android.util.BankRepository;
 import com.talrotia.library.components.TransTextView;
 
@@ -72,6 +73,18 @@ public class PriceAlertJobTest {
         ((EditText) setting.findViewById(R.id.value)).setText(value);
         setting.findViewById(R.id.add).performClick();
         return a;
+    }
+
+    /** A guest's title bar: the search mark shows and opens the search keypad; the refresh mark shows and asks again. */
+    @Test
+    public void searchAndRefreshMarksShowAndWork() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(95, 0);
+        AppRun.loop(3000);
+        ShellMenuJobsTest.touchIcon(a.findViewById(R.id.main_content).findViewById(R.id.search));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SearchKeypadDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        ShellMenuJobsTest.touchIconReloads(a.findViewById(R.id.main_content).findViewById(R.id.refresh));
     }
 
     @Test
