@@ -65,6 +65,12 @@ public class IpoCentreJobTest {
         ViewGroup depth = a.findViewById(R.id.bidask_listview);
         Rows.sideBySide(depth, depth.getChildAt(0), R.id.bidvolume, R.id.bid_price, R.id.bidnumb, R.id.askvolume, R.id.ask_price, R.id.asknumb);
         assertTrue(JobViews.texts(depth.getChildAt(0)).matches("0\\|\\d+\\.\\d{3}\\|\\(0\\)\\|0\\|\\d+\\.\\d{3}\\|\\(0\\)\\|") && depth.getChildAt(4).getBottom() <= depth.getHeight());
+        // The row's trade bar says so, readable on its colour.
+        TextView trade = a.findViewById(R.id.trade_text);
+        assertTrue(trade.isShown() && "Trade".contentEquals(trade.getText()));
+        trade.requestRectangleOnScreen(new android.graphics.Rect(0, 0, trade.getWidth(), trade.getHeight()), true);   // scrolled into sight
+        AppRun.loop(300);
+        TextColourTest.assertReads(trade);
         ((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(0).performClick();   // Listing
         assertTrue(shows(a, R.id.list, "(?s)2501\\|MORNINGSTAR TECH\\|.*8\\.80\\|.*2502\\|HARBOUR LOGISTICS\\|((?!2503).)*"));
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 1);
