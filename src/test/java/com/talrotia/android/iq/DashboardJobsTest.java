@@ -84,6 +84,11 @@ public class DashboardJobsTest {
         // Each of the ETF block's funds shows its name and price.
         assertTrue(AppRun.until(() -> rows.getAdapter().getItemCount() == 6 && rows.getHeight() > 0
                 && rows.getChildCount() >= 2 && rowsShow(rows, R.id.name, R.id.nominal), 15_000));
+        // A touch on a fund's chart picture, where it shows, opens its chart.
+        View[] chart = new View[1];
+        assertTrue(AppRun.until(() -> (chart[0] = SignIn.find(rows, v -> v.getId() == R.id.chart && v.isShown())) != null, 15_000));
+        ShellMenuJobsTest.touch(chart[0]);
+        assertTrue("chart opened", AppRun.started(a, i -> i.getComponent() != null && i.getComponent().getClassName().endsWith(".ChartActivity"), 5_000) != null);
         // The HK ranking's rows show code, name, price, range, change and % within one row.
         RecyclerView rank = find(a.getSupportFragmentManager(), RankingFragment.class).getView().findViewById(R.id.rank_list);
         assertTrue(AppRun.until(() -> rowsShow(rank, R.id.code, R.id.name, R.id.nominal, R.id.high_low, R.id.change, R.id.change_per), 15_000));
