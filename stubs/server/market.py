@@ -159,6 +159,12 @@ def minute_bars(code, day, upto_now=True):
 US_EXTENDED = {"pre": (240, 570), "post": (960, 1200)}   # New York minutes of the pre- and post-market sessions
 
 
+def extended_day(session):
+    """The latest US day whose pre- or post-market `session` has begun."""
+    t = now("US")
+    return t.date() if is_trading_day(t.date()) and t.hour * 60 + t.minute >= US_EXTENDED[session][0] else shift_days(t.date(), -1)
+
+
 def extended_bars(code, day, session):
     """A US day's pre-market (from the previous close to the open) or post-market (from the close on) one-minute
     bars, as minute_bars gives them, on a fifth of the core session's volume a minute; today's stop at the current minute."""
@@ -393,10 +399,10 @@ def quote_fields(code):
     if market == "US":
         f["302"] = "O" if market_open("US") else "C"
         f["16"] = "ETF" if inst["kind"] == "etf" else "CS"
-        t = now("US")   # pre- (474-479, 485, 467) and post-market (491-496, 502, 468) as 41, 42, 34, 40, 36, 37, 38: of the
-        # session's bars on the latest day it has begun, the change from the close before it
+        # pre- (474-479, 485, 467) and post-market (491-496, 502, 468) as 41, 42, 34, 40, 36, 37, 38: of the session's
+        # bars on the latest day it has begun, the change from the close before it
         for s, ids in (("pre", "474 475 477 478 479 485 467"), ("post", "491 492 494 495 496 502 468")) if inst["kind"] != "index" else ():
-            day = t.date() if is_trading_day(t.date()) and t.hour * 60 + t.minute >= US_EXTENDED[s][0] else shift_days(t.date(), -1)
+            day = extended_day(s)
             _, eh, el, ep, ev, et = today_summary(code, extended_bars(code, day, s))
             base = day_bar(code, shift_days(day, -1) if s == "pre" else day)[3]
             f.update(zip(ids.split(), (fmt % eh, fmt % el, fmt % ep, fmt % (ep - base), "%.2f" % ((ep - base) / base * 100), "%d" % et, str(ev))))
@@ -503,10 +509,8 @@ def chart_bars(code, min_type, today_only, limit, session=""):
     if min_type < 100:
         days = trading_days(market, 1 if today_only else 5)
         parts = {"pre": ["pre"], "post": ["post"], "all": ["pre", "", "post"]}.get(session, [""]) if market == "US" else [""]
-        if today_only and parts[0] in US_EXTENDED and len(parts) == 1:   # the latest day whose pre- or post-market has begun
-            t = now("US")
-            days = [t.date() if is_trading_day(t.date()) and t.hour * 60 + t.minute >= US_EXTENDED[parts[0]][0]
-                    else shift_days(t.date(), -1)]
+        if today_only and parts[0] in US_EXTENDED and len(parts) == 1:
+            days = [extended_day(parts[0])]
         bars = [b for day in days for s in parts for b in (extended_bars(code, day, s) if s else minute_bars(code, day))]
         if min_type > 1:
             span = min_type * 60000

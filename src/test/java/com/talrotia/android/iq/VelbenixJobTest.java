@@ -160,17 +160,23 @@ public class VelbenixJobTest {
 
     /** The q-th participant the page's search lists for "00" (all 4), touched. */
     static void pickParticipant(MainActivity main, int q) throws Exception {
-        JobViews.fragment(main, VelbenixMainFragment.class).getView().findViewById(R.id.code).performClick();
-        AppRun.loop(1000);
-        View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        pad.findViewById(R.id.keyboard_0).performClick();
-        pad.findViewById(R.id.keyboard_0).performClick();
+        View pad = searchParticipants(JobViews.fragment(main, VelbenixMainFragment.class).getView().findViewById(R.id.code));
         View[] row = new View[1];
         assertTrue(AppRun.until(() -> JobViews.texts(pad.findViewById(R.id.resultStr)).matches(".*\\b4\\b.*")
                 && (row[0] = SignIn.find(pad, v -> v.getId() == R.id.broker_list_code && v.getHeight() > 0)) != null, 15_000));
         while (!(row[0].getParent() instanceof RecyclerView)) row[0] = (View) row[0].getParent();
         ViewGroup results = (ViewGroup) row[0].getParent();
         results.getChildAt(results.indexOfChild(row[0]) + q).performClick();
+    }
+
+    /** The page's participant code clicked opens the participant search, where "00" is typed; its pad. */
+    static View searchParticipants(View participant) throws Exception {
+        participant.performClick();
+        AppRun.loop(1000);
+        View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        pad.findViewById(R.id.keyboard_0).performClick();
+        pad.findViewById(R.id.keyboard_0).performClick();
+        return pad;
     }
 
     /** The row's previous holding (share of the issue) is within 5% of its current one: a holding drifts by a percent a day. */
@@ -188,11 +194,7 @@ public class VelbenixJobTest {
         View participant = JobViews.fragment(main, VelbenixMainFragment.class).getView().findViewById(R.id.code);
         assertTrue(AppRun.until(participant::isShown, 15_000));
         AppRun.loop(2000);
-        participant.performClick();   // the page's participant code (the list's rows hold codes too) opens the participant search
-        AppRun.loop(1000);
-        View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        pad.findViewById(R.id.keyboard_0).performClick();
-        pad.findViewById(R.id.keyboard_0).performClick();
+        View pad = searchParticipants(participant);   // the page's participant code (the list's rows hold codes too)
         assertTrue(AppRun.until(() -> {
             View code = SignIn.find(pad, v -> v.getId() == R.id.broker_list_code && v.getHeight() > 0);
             return code != null && JobViews.texts(code).equals("A00003|")
