@@ -99,6 +99,7 @@ public class QuotePageJobTest {
         // Above it the AI row's title, touched where it shows, opens the stock's AI analysis.
         View aiTitle = quote.findViewById(R.id.ai_title);
         assertTrue(AppRun.until(() -> aiTitle.isShown() && JobViews.texts(aiTitle).equals("AI analysis|"), 10_000));
+        closeSheet(quote);   // once expanded by the page, the sheet's peek bar covers the scroll view's top, where the title is brought
         touchScrolled(quote.getWindow().getDecorView(), aiTitle);
         assertTrue(AppRun.started(quote, i -> i.getIntExtra("key_menu_id", 0) == 201, 5_000) != null);
         ShellMenuJobsTest.touch(quote.findViewById(R.id.search));
