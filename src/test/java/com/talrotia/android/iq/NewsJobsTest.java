@@ -236,7 +236,12 @@ public class NewsJobsTest {
         assertTrue(AppRun.untilDrawn(main, () -> Rows.rowWith(main, R.id.header, "《傳聞》恒指收市上升") != null
                 && pager.getScrollX() == NewsHelper.tabHot * pager.getWidth(), 15_000));
         assertTopicSpinner(main, false);
-        ShellMenuJobsTest.touch(Rows.rowWith(main, R.id.header, "《傳聞》恒指收市上升"));
+        // the story touched where it shows; a touch the list drops (one that lands as the list redraws) is made again, as a user does
+        for (int tries = 0; tries < 3 && !body(main).contains("<p>恒指收市上升"); tries++) {
+            View row = Rows.rowWith(main, R.id.header, "《傳聞》恒指收市上升");
+            if (row != null) ShellMenuJobsTest.touch(row);
+            AppRun.until(() -> body(main).contains("<p>恒指收市上升"), 5000);
+        }
         assertTrue(AppRun.until(() -> body(main).contains("<p>恒指收市上升") && !NewsHelper.shareSuffix.isEmpty(), 15_000));
         String link = main.getContext().getString(R.string.com_talrotia_news_rumor_share) + "rumours_detail.php?newsid=90003&page=1";
         assertEquals("恒指收市上升\n" + link + "\nShared from IQ", shared(main));
