@@ -293,6 +293,8 @@ public class QuotePageJobTest {
             int[] figures = {R.id.p_nominal, R.id.p_change, R.id.p_changepre, R.id.p_high, R.id.p_low, R.id.p_turnover, R.id.p_volume};
             assertTrue(AppRun.until(() -> Arrays.stream(figures).allMatch(id -> quote.findViewById(id).isShown() && !read.apply(id).isEmpty()), 10_000));
             assertTrue(read.apply(R.id.p_status_text).matches("After hours|Pre-market"));
+            String session = read.apply(R.id.remark).replaceAll("(?s).*\\((.*)\\)$", "$1");   // a session the remark names is the panel's
+            assertTrue(!session.matches("After hours|Pre-market") || session.equals(read.apply(R.id.p_status_text)));
             assertEquals(Double.parseDouble(JobViews.texts(((View) prePost.getParent()).findViewById(R.id.nominal)).replace("|", "")),
                     Double.parseDouble(read.apply(R.id.p_nominal)) - Double.parseDouble(read.apply(R.id.p_change)), 0.0005);
         }
