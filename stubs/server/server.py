@@ -1474,7 +1474,7 @@ def velbenix_participant_holding(req):
     date = market.current_day("HK").strftime("%Y-%m-%d")
     n, rows = _period_days(req), []
     for c in universe(["HK"], ("stock",)):
-        if req.get("ind") and data.INDUSTRY.get(c) != req.get("ind"):
+        if req.get("ind", None) is not None and data.INDUSTRY.get(c, "") != req.get("ind"):   # ind=: no industry
             continue
         now, before = _holding(pid, c), _holding(pid, c, n)
         value = now * market.today_summary(c)[3]

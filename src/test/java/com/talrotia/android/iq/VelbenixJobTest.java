@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -129,6 +131,15 @@ public class VelbenixJobTest {
             assertTrue(collapsed + " " + expanded, expanded.size() > collapsed.size() && expanded.containsAll(collapsed));
             ShellMenuJobsTest.touch(SignIn.find(list, v -> v.getId() == R.id.expand_layout && v.isShown()));
             assertTrue(expanded + " " + collapsed, dragThrough(list, true).equals(collapsed));
+            // At the list's end the pinned section header shows over the rows only itself: its box on the screen is the header drawn alone on the page.
+            View head = page.findViewById(R.id.fixHead), decor = head.getRootView();
+            Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888), alone = Bitmap.createBitmap(head.getWidth(), head.getHeight(), Bitmap.Config.ARGB_8888);
+            new Canvas(alone).drawColor(TextColourTest.ground(list));
+            head.draw(new Canvas(alone));
+            decor.draw(new Canvas(screen));
+            int[] at = new int[2];
+            head.getLocationInWindow(at);
+            assertTrue(head.isShown() && head.getHeight() > 0 && alone.sameAs(Bitmap.createBitmap(screen, at[0], at[1], head.getWidth(), head.getHeight())));
         } finally {   // kept app-wide (statics): later tests open the first participant's first period, collapsed
             VelbenixUiHelper.isFilterApplied = VelbenixUiHelper.isLoading = false;
             VelbenixUiHelper.pageNumber = 0;
@@ -377,5 +388,15 @@ public class VelbenixJobTest {
         double value = billions(JobViews.texts(first.findViewById(R.id.tv_market_cap_value))), share = Double.parseDouble(JobViews.texts(first.findViewById(R.id.tv_market_cap_pct)).replace("%|", ""));
         assertTrue(totals, Math.abs(billions(totals.split("\\|")[0]) / (value / share * 100) - 1) < 0.01 && totals.endsWith("|100.00%|"));
         Rows.sideBySide(list, Rows.rowWith(list, R.id.change_rank, ".+"), R.id.code_name, R.id.change_rank, R.id.holding_value_rank, R.id.holding_value_perce_rank, R.id.total_hold_rank);
+        // The legend's "Others" touched lists only the holdings of no industry: some, not all.
+        Set<String> all = dragThrough(list, false);   // through the holdings, back to the legend
+        try {
+            ShellMenuJobsTest.touch(SignIn.find(list, v -> v.getId() == R.id.item_name && v.isShown() && JobViews.texts(v).equals("Others|")));
+            AppRun.loop(3000);
+            Set<String> others = dragThrough(list, false);
+            assertTrue(all + " " + others, !others.isEmpty() && all.containsAll(others) && others.size() < all.size());
+        } finally {   // kept app-wide (a static): later tests list all industries
+            VelbenixUiHelper.searchKeyword = "";
+        }
     }
 }
