@@ -250,6 +250,8 @@ PARTICIPANTS = [("B001", "C00019", "EXAMPLE SECURITIES", "示例證券"), ("B002
 
 # Banks for the trade pages (BankRepository).
 BANKS = [("BK01", "Example Bank", "示例銀行", "示例银行"), ("BK02", "Sample Securities", "樣本證券", "样本证券")]
+# Brokers the grey market's dealers trade through (IpoGreyMarketAdapter): in the bank file only, quoting no lists.
+BROKERS = [("bsmrt1", "Bright Smart Securities", "耀才證券", "耀才证券"), ("phill1", "Phillip Securities", "輝立證券", "辉立证券")]
 # Each bank's texts in Banks.json (Eng, Tc, Sc; {bank} is the bank's name): the disclaimer shown before the app
 # hands over to the bank, and the remark under its forex board, whose %@ the app fills with the rates' time.
 BANK_DISCLAIMER = ("You are leaving this app for {bank}. {bank} alone provides its services; this app is not "

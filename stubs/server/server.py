@@ -1195,7 +1195,7 @@ def bank_files(req):
                                                   for k, texts in (("app2appDisclaimer", data.BANK_DISCLAIMER),
                                                                    ("forexRemarks", data.BANK_FOREX_REMARKS))
                                                   for lang, text, name in zip(("Eng", "Tc", "Sc"), texts, (e, t, s))}}
-                                              for b, e, t, s in data.BANKS]},
+                                              for b, e, t, s in data.BANKS + data.BROKERS]},
                                 ensure_ascii=False)
     if name == "EligibleCurrency.json":   # a JSON array of ForexBean: each currency quoted against HKD
         names = {}
@@ -1222,7 +1222,7 @@ def bank_files(req):
 def bank_oapi(req):
     """A bank's OAPI log server (Banks.json oapiLogServer): the query the bank's page takes, which the app
     appends to the bank's associationFile targetURL."""
-    if req.get("bappID") not in [b[0] for b in data.BANKS]:
+    if req.get("bappID") not in [b[0] for b in data.BANKS + data.BROKERS]:
         return TEXT, "ERR:bappID"
     return TEXT, urlencode([(k, req.get(k)) for k in ("bappID", "serviceFrom", "landing", "market", "code", "lang")])
 

@@ -1,9 +1,12 @@
 package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 35: the IPO centre opens on its grey market, whose rows show the IPO that trades there and
@@ -71,6 +75,17 @@ public class IpoCentreJobTest {
         trade.requestRectangleOnScreen(new android.graphics.Rect(0, 0, trade.getWidth(), trade.getHeight()), true);   // scrolled into sight
         AppRun.loop(300);
         TextColourTest.assertReads(trade);
+        // A touch on the trade bar opens the chosen dealer's disclaimer: Phillip's once picked, then Bright Smart's.
+        for (int[] dealer : new int[][]{{R.id.philipVendor, 2}, {R.id.bsVendor, 0}}) {
+            ShellMenuJobsTest.touch(((View) vendor.getParent()).findViewById(dealer[0]));
+            ShellMenuJobsTest.touch(a.findViewById(R.id.trade_ll));
+            Dialog disclaimer = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.disclaimer_title) != null)
+                    .findFirst().orElse(null);
+            assertTrue("disclaimer opened", disclaimer != null && disclaimer.<TextView>findViewById(R.id.disclaimer_title).getHeight() > 0
+                    && shadowOf((WebView) disclaimer.findViewById(R.id.disclaimer_web)).getLastLoadDataWithBaseURL().data
+                    .contains("You are leaving this app for " + dealers[dealer[1]] + " Securities."));
+            ShellMenuJobsTest.touch(disclaimer.findViewById(R.id.cancel));
+        }
         ((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(0).performClick();   // Listing
         assertTrue(shows(a, R.id.list, "(?s)2501\\|MORNINGSTAR TECH\\|.*8\\.80\\|.*2502\\|HARBOUR LOGISTICS\\|((?!2503).)*"));
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 1);
