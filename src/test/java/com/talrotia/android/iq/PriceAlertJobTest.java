@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.mq.SearchKeypadDialog;
 import com.talrotia.library.android.util.BankRepository;
+import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.components.TransTextView;
 
 import org.junit.Test;
@@ -92,10 +94,16 @@ public class PriceAlertJobTest {
         MainActivity a = AppRun.start();
         BankRepository.fetchMainList();   // the bank files, as AppStatusService fetches them
         AppRun.until(() -> BankRepository.getEligibleCurrencies().stream().anyMatch(c -> c.getBanklist() != null), 20_000);
-        ModuleManager.changeMainMenuByChild(95, 1);
+        // As a user goes: Stock tracking, the dashboard, then Forex alerts, which opens on its own tab.
+        ShellMenuJobsTest.tapMenuItem(a, R.string.com_talrotia_stock_tracking);
+        ShellMenuJobsTest.tapMenuItem(a, R.string.com_talrotia_menu_dashboard);
+        ShellMenuJobsTest.tapMenuItem(a, R.string.com_talrotia_menu_Forex_Alert);
         AppRun.until(() -> a.findViewById(R.id.addedit) != null && ((EditText) a.findViewById(R.id.addedit)).getHint() != null
                 && ((EditText) a.findViewById(R.id.addedit)).getHint().length() > 0, 20_000);
         EditText price = a.findViewById(R.id.addedit);
+        TabPagerStrip strip = a.findViewById(R.id.main_content).findViewById(R.id.id_tab);
+        TextView forexTab = (TextView) SignIn.find(strip, v -> v instanceof TextView && "Forex alerts".contentEquals(((TextView) v).getText()));
+        assertTrue("Forex alerts chosen and shown", forexTab.getCurrentTextColor() == strip.getTextSelectColor() && price.getGlobalVisibleRect(new Rect()));
         assertEquals("GBP", ((TransTextView) a.findViewById(R.id.currency)).getText());   // the page's default currency
         assertTrue(Double.parseDouble(price.getHint().toString()) > 8.5);   // HKD per GBP (about 9.9), not per USD (7.8)
         // The two sides read "You sell" and "You buy" side by side; selling hints the banks' best bid, below their offer.

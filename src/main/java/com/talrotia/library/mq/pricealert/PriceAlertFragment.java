@@ -169,6 +169,7 @@ public class PriceAlertFragment extends BaseFragment {
 
         tabStrip = (TabPagerStrip) view.findViewById(ViewIds.id_tab);
         viewPager = (ViewPager) view.findViewById(ViewIds.viewpage);
+        viewPager.setSaveFromParentEnabled(false);   // the tab comes from currentChildIndex, not the last view's saved page
         setupPages();
     }
 
