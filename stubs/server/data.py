@@ -6,7 +6,7 @@
 TEST_USER = {"loginName": "testuser", "password": "test1234", "uid": "T0001", "token": "stub-token-T0001"}
 
 # market: HK, SH, SZ (A shares), US, FX (forex), FUT (HK futures)
-# kind: stock, etf, warrant, cbbc, index, future, forex, crypto
+# kind: stock, etf, lip (a leveraged or inverse product), warrant, cbbc, index, future, forex, crypto
 # fields: code, market, kind, tc name, sc name, en name, base price, board lot, currency,
 #         earnings per share, dividend per share, shares issued (millions), average daily volume
 _ROWS = [
@@ -28,6 +28,13 @@ _ROWS = [
     ("3032", "HK", "etf", "恒生科技ETF", "恒生科技ETF", "HANG SENG TECH ETF", 3.6, 1000, "HKD", 0.1, 0.0, 2600, 25e6),
     ("3033", "HK", "etf", "南方恒生科技", "南方恒生科技", "CSOP HS TECH", 3.7, 200, "HKD", 0.1, 0.0, 8900, 180e6),
     ("2840", "HK", "etf", "SPDR金ETF", "SPDR金ETF", "SPDR GOLD TRUST", 1650.0, 10, "USD", 0.0, 0.0, 300, 5e3),
+    # leveraged (FL) and inverse (FI) products: the dashboard's L&I tab and list (sort category 16)
+    ("7200", "HK", "lip", "FL二南方恒指", "FL二南方恒指", "FL2 CSOP HSI", 6.2, 200, "HKD", 0, 0, 700, 60e6),
+    ("7300", "HK", "lip", "FI南方恒指", "FI南方恒指", "FI CSOP HSI", 4.3, 200, "HKD", 0, 0, 500, 40e6),
+    ("7500", "HK", "lip", "FI二南方恒指", "FI二南方恒指", "FI2 CSOP HSI", 2.9, 200, "HKD", 0, 0, 900, 80e6),
+    ("7226", "HK", "lip", "FL二南方恒科", "FL二南方恒科", "FL2 CSOP HSTECH", 4.1, 200, "HKD", 0, 0, 800, 70e6),
+    ("7552", "HK", "lip", "FI二南方恒科", "FI二南方恒科", "FI2 CSOP HSTECH", 5.8, 200, "HKD", 0, 0, 1200, 150e6),
+    ("7288", "HK", "lip", "FL二南方國指", "FL二南方国指", "FL2 CSOP HSCEI", 5.0, 200, "HKD", 0, 0, 300, 20e6),
     ("SH.600000", "SH", "stock", "浦發銀行", "浦发银行", "SPD BANK", 7.4, 100, "CNY", 1.2, 0.4, 29350, 35e6),
     ("SH.601939", "SH", "stock", "建設銀行", "建设银行", "CCB", 7.2, 100, "CNY", 1.0, 0.4, 9594, 60e6),
     ("SH.600519", "SH", "stock", "貴州茅台", "贵州茅台", "KWEICHOW MOUTAI", 1650.0, 100, "CNY", 59.5, 30.9, 1256, 3e6),

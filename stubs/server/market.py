@@ -226,9 +226,9 @@ def capital_flow(code, day):
 
 
 def has_capital_flow(code):
-    """Whether a code has a capital flow (fields 538/540): HK stocks, ETFs and indices."""
+    """Whether a code has a capital flow (fields 538/540): HK stocks, ETFs, L&I products and indices."""
     inst = INSTRUMENTS[code]
-    return inst["market"] == "HK" and inst["kind"] in ("stock", "etf", "index")
+    return inst["market"] == "HK" and inst["kind"] in ("stock", "etf", "lip", "index")
 
 
 def flow_weights(code, day):
@@ -352,7 +352,7 @@ def quote_fields(code):
         f["39"] = str(len(bars))
     elif market in ("SH", "SZ") and inst["lot"]:   # an A share's spread: the step its price moves in (as 52/53), above|below
         f["86"] = "%.3f|%.3f" % (step, step)
-    if inst["kind"] in ("stock", "etf"):
+    if inst["kind"] in ("stock", "etf", "lip"):
         f["43"] = "%.2f" % (last / inst["eps"]) if inst["eps"] else ""
         f["55"] = "%.2f" % (inst["dps"] / last * 100)
         f["18"] = "%d" % (inst["shares"] * 1e6 * last)
@@ -368,7 +368,7 @@ def quote_fields(code):
             f.update({"418": rsi(14), "142": "%.2f" % ((h - l) / prev * 100 if prev else 0),   # 14-day RSI, the day's amplitude %
                       "419": "%.2f" % (float(f["78"]) / turnover * 100 if turnover else 0),
                       "420": "%d" % (sum(b[4] * b[3] * _rng("short", code, day.toordinal()).uniform(0.02, 0.3) for day, b in past) / 20)})
-            if inst["kind"] == "etf":   # 289 NAV a unit (the previous close, within 0.5%, drawn a day), 421 the premium over
+            if inst["kind"] in ("etf", "lip"):   # 289 NAV a unit (the previous close, within 0.5%, drawn a day), 421 the premium over
                 # it (%), 436 the year's dividend a unit
                 nav = prev * _rng("nav", code, cur.toordinal()).uniform(0.995, 1.005)
                 f.update({"289": "%.3f" % nav, "421": "%.2f" % ((last / nav - 1) * 100), "436": "%.2f" % inst["dps"]})

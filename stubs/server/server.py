@@ -363,6 +363,8 @@ def sort_handler(markets, data_fields=None):
             pool = list(rows)
         elif cat == "15":   # the REITs
             pool = data.REITS
+        elif cat == "16" and markets != ["US"]:   # the L&I products (the US sort's 16 is its whole market)
+            pool = universe(["HK"], ("lip",))
         elif cat in CATEGORIES:
             pool = universe(*CATEGORIES[cat])
         elif resolve(cat) in data.UNDERLYING.values() and req.get("reqID") in ("4", "5"):
@@ -558,7 +560,7 @@ def _industries(markets):
 def _hk_types():
     """Records "code,kind[,underlying]" of the HK securities: 0 a stock, 3 call, 4 put, 5 bear, 6 bull."""
     out = []
-    for c in universe(["HK"], ("stock", "etf", "warrant", "cbbc")):
+    for c in universe(["HK"], ("stock", "etf", "lip", "warrant", "cbbc")):
         i = INSTRUMENTS[c]
         kind = {"warrant": (4, 3), "cbbc": (5, 6)}.get(i["kind"], (0, 0))["@EC" in i["en"]]
         out.append(",".join([c, str(kind)] + ([data.UNDERLYING[c]] if c in data.UNDERLYING else [])))
@@ -620,7 +622,7 @@ TYPES_108_US = {
     "93": lambda: _records(universe(["US"], ("index",)), "tc", "sc", "en"),
     "94": lambda: _records(universe(["US"], ("etf",)), "tc", "sc", "en"),
 }
-# A type the data set holds nothing of (70 funds; 95 L&I products) or whose
+# A type the data set holds nothing of (70 funds; 95 the L&I products' classes) or whose
 # list no reader takes (7, 45): an empty payload.
 DEFAULT_108 = lambda: ""
 
@@ -753,7 +755,7 @@ def crypto_json(req):
 
 def etf_json(req):
     """{"hotEtf": [entry], "hotLip": [entry]}: the ETFs of list 94's asset classes, by their names and
-    class key (extra), as the hot tags find them in 94; the data set has no leveraged and inverse products."""
+    class key (extra), as the hot tags find them in 94; no L&I tags: the L&I products have no classes (list 95 is empty)."""
     return JSON, json.dumps({"hotEtf": [{"nameTc": INSTRUMENTS[c]["tc"], "nameSc": INSTRUMENTS[c]["sc"],
                                          "nameEn": INSTRUMENTS[c]["en"], "extra": k[0]}
                                         for c, k in data.ETF_CLASS.items()], "hotLip": []}, ensure_ascii=False)

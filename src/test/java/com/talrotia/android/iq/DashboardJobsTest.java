@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import com.talrotia.library.mq.dashboard.HkStockDashboardFragment;
 import com.talrotia.library.mq.dashboard.IndexFragment;
 import com.talrotia.library.mq.dashboard.RankingFragment;
 import com.talrotia.library.mq.dashboard.USStockDashboardFragment;
+
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +92,13 @@ public class DashboardJobsTest {
         assertTrue(AppRun.until(() -> (chart[0] = SignIn.find(rows, v -> v.getId() == R.id.chart && v.isShown())) != null, 15_000));
         ShellMenuJobsTest.touch(chart[0]);
         assertTrue("chart opened", AppRun.started(a, i -> i.getComponent() != null && i.getComponent().getClassName().endsWith(".ChartActivity"), 5_000) != null);
+        // The L&I tab, touched, shows six L&I products (FL leveraged, FI inverse), not ordinary stocks.
+        View pager = etf.getView().findViewById(R.id.ranking_list_viewpager);
+        pager.requestRectangleOnScreen(new Rect(0, 0, pager.getWidth(), pager.getHeight()), true);   // in sight: its slide moves on drawn frames
+        AppRun.untilDrawn(a.getWindow().getDecorView(), () -> false, 1000);   // the tab strip's own scroll settles (a touch during it only stops it)
+        ShellMenuJobsTest.touch(SignIn.text(etf.getView().findViewById(R.id.id_tab), "L&I"));
+        assertTrue("the L&I tiles", AppRun.untilDrawn(a.getWindow().getDecorView(), () -> Pattern.compile("\\|F[LI]\\d? CSOP ").matcher(JobViews.texts(
+                SignIn.find(pager, v -> v.getId() == R.id.rank_list && v.getGlobalVisibleRect(new Rect())))).results().count() == 6, 15_000));
         // The HK ranking's rows show code, name, price, range, change and % within one row.
         RecyclerView rank = find(a.getSupportFragmentManager(), RankingFragment.class).getView().findViewById(R.id.rank_list);
         assertTrue(AppRun.until(() -> rowsShow(rank, R.id.code, R.id.name, R.id.nominal, R.id.high_low, R.id.change, R.id.change_per), 15_000));
