@@ -218,16 +218,24 @@ public class TextColourTest {
 
     /** The colour most of the view's box on the screen is drawn in (its ground). */
     static int ground(View v) {
+        Bitmap box = onScreen(v);
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (int x = 0; x < box.getWidth(); x++)
+            for (int y = 0; y < box.getHeight(); y++)
+                counts.merge(box.getPixel(x, y), 1, Integer::sum);
+        return counts.entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
+    }
+
+    /** The view's box as the screen shows it (its part on the screen). */
+    static Bitmap onScreen(View v) {
         View decor = v.getRootView();
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(shot));
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        Map<Integer, Integer> counts = new HashMap<>();
-        for (int x = Math.max(at[0], 0); x < Math.min(at[0] + v.getWidth(), shot.getWidth()); x++)   // its part on the screen
-            for (int y = Math.max(at[1], 0); y < Math.min(at[1] + v.getHeight(), shot.getHeight()); y++)
-                counts.merge(shot.getPixel(x, y), 1, Integer::sum);
-        return counts.entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
+        int left = Math.max(at[0], 0), top = Math.max(at[1], 0);
+        return Bitmap.createBitmap(shot, left, top, Math.min(at[0] + v.getWidth(), shot.getWidth()) - left,
+                Math.min(at[1] + v.getHeight(), shot.getHeight()) - top);
     }
 
     private static TransTextView rate(View v) {

@@ -132,14 +132,11 @@ public class VelbenixJobTest {
             ShellMenuJobsTest.touch(SignIn.find(list, v -> v.getId() == R.id.expand_layout && v.isShown()));
             assertTrue(expanded + " " + collapsed, dragThrough(list, true).equals(collapsed));
             // At the list's end the pinned section header shows over the rows only itself: its box on the screen is the header drawn alone on the page.
-            View head = page.findViewById(R.id.fixHead), decor = head.getRootView();
-            Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888), alone = Bitmap.createBitmap(head.getWidth(), head.getHeight(), Bitmap.Config.ARGB_8888);
+            View head = page.findViewById(R.id.fixHead);
+            Bitmap alone = Bitmap.createBitmap(head.getWidth(), head.getHeight(), Bitmap.Config.ARGB_8888);
             new Canvas(alone).drawColor(TextColourTest.ground(list));
             head.draw(new Canvas(alone));
-            decor.draw(new Canvas(screen));
-            int[] at = new int[2];
-            head.getLocationInWindow(at);
-            assertTrue(head.isShown() && head.getHeight() > 0 && alone.sameAs(Bitmap.createBitmap(screen, at[0], at[1], head.getWidth(), head.getHeight())));
+            assertTrue(head.isShown() && head.getHeight() > 0 && alone.sameAs(TextColourTest.onScreen(head)));
         } finally {   // kept app-wide (statics): later tests open the first participant's first period, collapsed
             VelbenixUiHelper.isFilterApplied = VelbenixUiHelper.isLoading = false;
             VelbenixUiHelper.pageNumber = 0;
