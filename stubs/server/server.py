@@ -91,11 +91,12 @@ MARKETS = {"HK": ("香港", "香港", "HONG KONG", "HK"), "SH": ("上海", "上�
 
 
 def market_row(code):
-    """Status row of a market code: names, 302 trade status (O open, R pre-market, C closed)."""
+    """Status row of a market code: names, 302 trade status (O open, R pre-market, P after hours, C closed)."""
     tc, sc, en, m = MARKETS[code.split(".")[0]]
     t = market.now(m)
-    pre = m == "US" and market.is_trading_day(t.date()) and 240 <= t.hour * 60 + t.minute < 570
-    return {"1": code, "2": tc, "3": sc, "4": en, "302": "O" if market.market_open(m) else "R" if pre else "C"}
+    day, mins = m == "US" and market.is_trading_day(t.date()), t.hour * 60 + t.minute
+    status = "R" if day and 240 <= mins < 570 else "P" if day and 960 <= mins < 1200 else "C"
+    return {"1": code, "2": tc, "3": sc, "4": en, "302": "O" if market.market_open(m) else status}
 
 
 def cny_row():
