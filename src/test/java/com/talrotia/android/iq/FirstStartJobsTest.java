@@ -32,10 +32,13 @@ public class FirstStartJobsTest {
         AppRun.start();
         assertTrue("guide 33", AppRun.until(() -> shown() instanceof UserGuideDialog && shown().findViewById(R.id.close) != null, 5000));
         assertTrue(((android.widget.ImageView) shown().findViewById(R.id.close)).getDrawable() != null);   // the user sees where to close it
+        TextColourTest.assertReads(shown().findViewById(R.id.tryNow));   // the ETF guide's words, on its see-through window
         shown().findViewById(R.id.close).performClick();
-        assertTrue("guide 26", AppRun.until(() -> shown() instanceof UserGuideDialog && shown().findViewById(R.id.tv_later) != null, 5000));
+        assertTrue("guide 26", AppRun.until(() -> shown() instanceof UserGuideDialog && shown().findViewById(R.id.tv_later) != null && shown().findViewById(R.id.tv_later).isLaidOut(), 5000));
         TextView later = shown().findViewById(R.id.tv_later);
         assertEquals("Later", later.getText().toString());
+        TextColourTest.assertReads(later);   // the guide's words, on its see-through window (its #11000000 backdrop, drawn without the page and dim under it)
+        TextColourTest.assertReads(shown().findViewById(R.id.tryNow));
         later.performClick();
 
         assertTrue("IPO popup", AppRun.until(() -> shown() instanceof IpoTodayDialog, 10_000));
