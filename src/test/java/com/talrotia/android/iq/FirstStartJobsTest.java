@@ -37,7 +37,7 @@ public class FirstStartJobsTest {
         assertTrue("guide 26", AppRun.until(() -> shown() instanceof UserGuideDialog && shown().findViewById(R.id.tv_later) != null && shown().findViewById(R.id.tv_later).isLaidOut(), 5000));
         TextView later = shown().findViewById(R.id.tv_later);
         assertEquals("Later", later.getText().toString());
-        TextColourTest.assertReads(later);   // the guide's words, on its see-through window (its #11000000 backdrop, drawn without the page and dim under it)
+        TextColourTest.assertReads(later);   // the guide's words, over the dimmed page through its see-through window
         TextColourTest.assertReads(shown().findViewById(R.id.tryNow));
         later.performClick();
 

@@ -211,7 +211,7 @@ public class TextColourTest {
     static void assertReads(View rate) {
         int ground = ground(rate);
         int colour = rate instanceof TextView ? ((TextView) rate).getCurrentTextColor() : ((TransTextView) rate).getTextColor();
-        double contrast = ColorUtils.calculateContrast(colour | 0xFF000000, ground | 0xFF000000);
+        double contrast = ColorUtils.calculateContrast(ColorUtils.compositeColors(colour, ground | 0xFF000000), ground | 0xFF000000);
         assertTrue(JobViews.texts(rate) + " in " + Integer.toHexString(colour) + " on " + Integer.toHexString(ground)
                 + ": contrast " + contrast, contrast >= 4.5);
     }
@@ -230,7 +230,13 @@ public class TextColourTest {
     static Bitmap onScreen(View v) {
         View decor = v.getRootView();
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(shot));
+        Canvas c = new Canvas(shot);
+        android.view.WindowManager.LayoutParams w = (android.view.WindowManager.LayoutParams) decor.getLayoutParams();
+        if ((w.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {   // a dialog over the dimmed page
+            com.talrotia.library.android.util.AppJumpUtil.currentActivity.getWindow().getDecorView().draw(c);
+            c.drawColor((int) (w.dimAmount * 255) << 24);
+        }
+        decor.draw(c);
         int[] at = new int[2];
         v.getLocationInWindow(at);
         int left = Math.max(at[0], 0), top = Math.max(at[1], 0);
