@@ -94,8 +94,8 @@ def market_row(code):
     """Status row of a market code: names, 302 trade status (O open, R pre-market, P after hours, C closed)."""
     tc, sc, en, m = MARKETS[code.split(".")[0]]
     t = market.now(m)
-    day, mins = m == "US" and market.is_trading_day(t.date()), t.hour * 60 + t.minute
-    status = "R" if day and 240 <= mins < 570 else "P" if day and 960 <= mins < 1200 else "C"
+    ext = lambda s: m == "US" and market.is_trading_day(t.date()) and market.US_EXTENDED[s][0] <= t.hour * 60 + t.minute < market.US_EXTENDED[s][1]
+    status = "R" if ext("pre") else "P" if ext("post") else "C"
     return {"1": code, "2": tc, "3": sc, "4": en, "302": "O" if market.market_open(m) else status}
 
 
