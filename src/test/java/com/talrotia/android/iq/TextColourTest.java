@@ -16,6 +16,7 @@ import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.components.FlowLayoutLabelView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingHelper;
+import com.talrotia.library.market.quote.IndustryQuoteFragment;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
 import com.talrotia.library.marketdata.watchlist.HkPortfolioFragment;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
@@ -32,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 40: the forex quotes' rates (97/2) read on their ground, in the light theme and after the user picks the dark one; issue 61: so do unchosen tags; job 14: so does a quote page's news date in the dark one; issue 74: an unchanged quote's title, related headlines and watchlist tiles; issue 78: the index bar's figures. */
+/** Issue 40: the forex quotes' rates (97/2) read on their ground, in the light theme and after the user picks the dark one; issue 61: so do unchosen tags; job 14: so does a quote page's news date in the dark one; issue 74: an unchanged quote's title, related headlines and watchlist tiles; issue 78: the index bar's figures; issue 103: a quote's Industry tab in the dark one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextColourTest {
@@ -62,7 +63,7 @@ public class TextColourTest {
         assertUnchosenTagReads(a);
     }
 
-    /** Job 14: a quote page opened after the user picks the dark theme takes it: its news dates and tabs read on its ground. */
+    /** Job 14: a quote page opened after the user picks the dark theme takes it: its news dates and tabs read on its ground; job 17: so does its Industry tab's list. */
     @Test
     public void quotePageTakesTheDarkTheme() throws Exception {
         MainActivity a = AppRun.start();
@@ -74,6 +75,14 @@ public class TextColourTest {
         assertTrue("a news date shows", AppRun.until(() -> date.get() != null, 10_000));
         assertReads(date.get());
         assertReads(quote.findViewById(R.id.float_peek_news));   // its News tab, coloured from the application's context
+        // Job 17: its Industry tab's list panel (the theme's com_talrotia_white) is dark: the header and a row's code and name read on it
+        QuotePageJobTest.closeSheet(quote);
+        quote.mainFragment.quoteFragment.tabPager.setCurrentItem(3, false);   // Industry
+        View industry = DashboardJobsTest.find(quote.getSupportFragmentManager(), IndustryQuoteFragment.class).getView(), row[] = new View[1];
+        assertTrue(AppRun.until(() -> (row[0] = Rows.rowWith(industry.findViewById(R.id.list), R.id.nominal, "\\d+\\.\\d+")) != null, 15_000));
+        AppRun.loop(500);
+        for (View text : new View[]{industry.findViewById(R.id.code), industry.findViewById(R.id.name), row[0].findViewById(R.id.code), row[0].findViewById(R.id.name)})
+            assertReads(text);   // the header's first (above the list) and the row's
     }
 
     /** Job 14: a quote with no change (823, 0.00) has its title's price and change in white (the code's unchanged colour): they read on the title's ground, as its name does. */
