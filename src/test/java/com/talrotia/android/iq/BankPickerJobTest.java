@@ -66,17 +66,19 @@ public class BankPickerJobTest {
     /** Confirms the bank's disclaimer that a tap opened; the page that proceeding opens. */
     static Intent proceed(Activity a) throws Exception {
         AppRun.loop(500);
-        // The disclaimer names itself, reads the bank's disclaimer from the bank file and labels its two buttons.
+        // The disclaimer names itself, reads the bank's disclaimer from the bank file and labels its two buttons, each readable on the panel.
         Dialog disclaimer = ShadowDialog.getLatestDialog();
         TextView title = disclaimer.findViewById(R.id.disclaimer_title);
         assertTrue(title.getHeight() > 0 && "Disclaimer".equals(title.getText().toString()));
+        TextColourTest.assertReads(title);
         assertTrue(shadowOf((WebView) disclaimer.findViewById(R.id.disclaimer_web)).getLastLoadDataWithBaseURL().data.contains("You are leaving this app for"));
         for (int[] button : new int[][]{{R.id.cancel, 0}, {R.id.confirm, 1}}) {
             TransTextView b = disclaimer.findViewById(button[0]);
             assertEquals(button[1] == 0 ? "Cancel" : "Confirm", b.getText());
             assertTrue(b.isShown() && b.getHeight() > 0);
+            TextColourTest.assertReads(b);
         }
-        disclaimer.findViewById(R.id.confirm).performClick();
+        ShellMenuJobsTest.touch(disclaimer.findViewById(R.id.confirm));
         Intent view = AppRun.started(a, i -> Intent.ACTION_VIEW.equals(i.getAction()), 10_000);
         assertNotNull("proceed opened nothing", view);
         return view;

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 9: menu 25 lists the stand-in's banks with their links; a link's "proceed" opens the bank. */
+/** Job 9: menu 25 lists the stand-in's banks with their links; a link's "proceed" opens the bank (in the dark theme the user picked: its disclaimer reads there). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BankTradeJobTest {
@@ -28,6 +28,7 @@ public class BankTradeJobTest {
     @Test
     public void tradeListsTheBanksAndProceedOpensTheBankPage() throws Exception {
         MainActivity a = AppRun.start();
+        TextColourTest.dark(a);
         BankRepository.fetchMainList();   // what AppStatusService does when the app comes to the foreground
         AppRun.until(() -> BankRepository.getTradeQuotes().stream().anyMatch(q -> "BK01".equals(q.getBankID())), 10_000);
         ModuleManager.changeMainMenuByChild(25, 0);
