@@ -66,6 +66,10 @@ public class AiAnalysisJobTest {
         AppRun.loop(2000);
         assertEquals(name.getText().toString(), ((TransTextView) detail.findViewById(R.id.name)).getText());
         assertNotNull(detail.findViewById(R.id.pager));
+        // "Next" reads on the stock bar and, touched, brings the next stock.
+        TextColourTest.assertReads(detail.findViewById(R.id.right_btn));
+        ShellMenuJobsTest.touch(detail.findViewById(R.id.right_btn));
+        assertTrue(AppRun.until(() -> !name.getText().toString().equals(((TransTextView) detail.findViewById(R.id.name)).getText()), 10_000));
     }
 
     /** The HK watchlist's AI bar, tapped where it shows, opens "My watchlist" with the watchlist's stocks. */
