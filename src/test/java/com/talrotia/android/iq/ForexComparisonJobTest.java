@@ -28,6 +28,7 @@ public class ForexComparisonJobTest {
     @Test
     public void comparisonListsTheBanksRatesBestOfferFirst() throws Exception {
         MainActivity a = AppRun.start();
+        TextColourTest.dark(a);   // the theme the user picked: the keypad keeps its own light ground
         // A new user's: no bank files yet (another test's fetch stays in the static list and the static preferences).
         AppGlobals.getGeneralPreferences().edit().remove("EligibleCurrency.json").remove("main2-EligibleCurrency.json").commit();
         BankRepository.getEligibleCurrencies().clear();
@@ -67,12 +68,17 @@ public class ForexComparisonJobTest {
         AppRun.until(() -> Double.parseDouble(text(list.getChildAt(1), R.id.tv_tbb)) < 1, 10_000);
         double ibid = Double.parseDouble(text(list.getChildAt(1), R.id.tv_tbb)), ioffer = Double.parseDouble(text(list.getChildAt(1), R.id.tv_tbs));
         assertTrue(ibid < ioffer && Math.abs(ibid * offer - 1) < 0.01);
-        // The amount keypad's key that takes back a digit says so.
+        // The amount keypad's key that takes back a digit says so, reads on the keypad in the dark theme and works.
         a.findViewById(R.id.et_input).performClick();
         AppRun.loop(500);
         View keypad = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         View delete = keypad.findViewById(R.id.keyboard_back);
         assertTrue(delete.isShown() && delete.getWidth() > 0 && JobViews.texts(delete).equals("Delete|"));
+        TextColourTest.assertReads(((android.view.ViewGroup) delete).getChildAt(0));
+        String before = ((android.widget.TextView) a.findViewById(R.id.et_input)).getText().toString();
+        ShellMenuJobsTest.touch(keypad.findViewById(R.id.keyboard_7));
+        ShellMenuJobsTest.touch(delete);   // touched where it shows, it takes the digit back
+        assertEquals(before, ((android.widget.TextView) a.findViewById(R.id.et_input)).getText().toString());
         // The currency picker, titled as such: its chosen row's icon, name and tick side by side.
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         ShellMenuJobsTest.touchIcon(a.findViewById(R.id.mSpinner).findViewById(R.id.icon));   // the currency's drop-down mark

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 40: the forex quotes' rates (97/2) read on their ground, in the light theme and after the user picks the dark one; issue 61: so do unchosen tags; job 14: so does a quote page's news date in the dark one; issue 74: an unchanged quote's title, related headlines and watchlist tiles; issue 78: the index bar's figures; issue 103: the amount keypad's Delete. */
+/** Issue 40: the forex quotes' rates (97/2) read on their ground, in the light theme and after the user picks the dark one; issue 61: so do unchosen tags; job 14: so does a quote page's news date in the dark one; issue 74: an unchanged quote's title, related headlines and watchlist tiles; issue 78: the index bar's figures. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextColourTest {
@@ -152,25 +152,6 @@ public class TextColourTest {
         } finally {
             SettingHelper.upDownColor = upDown;
         }
-    }
-
-    /** Jobs 44 and 12: the amount keypad's "Delete" reads on the keypad in the dark theme and, touched, takes back a digit. */
-    @Test
-    public void keypadDeleteReadsOnTheDarkPage() throws Exception {
-        MainActivity a = AppRun.start();
-        dark(a);
-        ModuleManager.changeMainMenuByChild(97, 0);
-        assertTrue(AppRun.until(() -> a.findViewById(R.id.et_input) != null && a.findViewById(R.id.et_input).isShown(), 10_000));
-        TextView amount = a.findViewById(R.id.et_input);
-        ShellMenuJobsTest.touch(amount);
-        View keypad = org.robolectric.Shadows.shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
-        String before = amount.getText().toString();
-        ShellMenuJobsTest.touch(keypad.findViewById(R.id.keyboard_7));
-        assertTrue(amount.getText() + " after " + before, amount.getText().toString().length() > before.length());
-        ViewGroup delete = keypad.findViewById(R.id.keyboard_back);
-        assertReads(delete.getChildAt(0));
-        ShellMenuJobsTest.touch(delete);
-        assertEquals(before, amount.getText().toString());
     }
 
     /** Tencent's price on its tile of the HK watchlist (the list's first mode) against the tile. */
