@@ -306,12 +306,21 @@ public class NewsJobsTest {
         return sb.toString();
     }
 
+    /** Issue 103.6: in the dark theme a column's time reads on the list, here and on the news' commentary (70/2, job 24). */
     @Test
     public void forexCommentaryListsTheForexColumnsOnly() throws Exception {
         MainActivity a = AppRun.start();
+        TextColourTest.dark(a);
         ModuleManager.changeMainMenuByChild(97, RemoteConfig.isBankForexOn() ? 6 : 5);
         View main = a.findViewById(R.id.main_content);
         assertTrue(AppRun.until(() -> texts(main, R.id.topic).contains("黃美玲  匯市觀察"), 15_000));
         assertTrue(texts(main, R.id.topic).stream().allMatch(t -> t.equals("黃美玲  匯市觀察")));
+        AppRun.loop(500);
+        TextColourTest.assertReads(Rows.rowWith(main, R.id.topic, "黃美玲  匯市觀察").findViewById(R.id.time));
+        AppGlobals.hasNewsSync = true;
+        ModuleManager.changeMainMenuByChild(70, 2);
+        assertTrue(AppRun.until(() -> texts(main, R.id.topic).contains("李小明  科技前瞻"), 15_000));
+        AppRun.loop(500);
+        TextColourTest.assertReads(Rows.rowWith(main, R.id.topic, "李小明  科技前瞻").findViewById(R.id.time));
     }
 }
