@@ -29,15 +29,18 @@ public class QuoteADUIBar extends LinearLayout {
                 AttrRes.com_talrotia_up_txt,
                 AttrRes.com_talrotia_unchange_txt,
                 AttrRes.com_talrotia_down_txt,
-                AttrRes.com_talrotia_notrv_txt});
+                AttrRes.com_talrotia_notrv_txt,
+                AttrRes.com_talrotia_page_bg});
         boolean swap = SettingHelper.upDownColor == 0;
         int[] colors = {a.getColor(swap ? 2 : 0, 0xFFFFFFFF), a.getColor(1, 0xFFFFFFFF),
                 a.getColor(swap ? 0 : 2, 0xFFFFFFFF), a.getColor(3, 0xFFFFFFFF)};
+        int words = a.getColor(4, 0xFFFFFFFF);   // the page's ground, as words on rise and fall grounds take it
         a.recycle();
         for (int i = 0; i < segments.length; i++) {
             segments[i] = new TransTextView(context, null);
             segments[i].alignCenter();
             segments[i].setBackgroundColor(colors[i]);
+            segments[i].setTextColor(words);
             addView(segments[i], new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0));
         }
         setOnClickListener(new OnClickListener() {

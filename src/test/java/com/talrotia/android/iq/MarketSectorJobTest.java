@@ -3,11 +3,14 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.market.MarketFragment;
+
+import com.talrotia.library.android.mq.ModuleManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,6 +64,19 @@ public class MarketSectorJobTest {
         Rows.sideBySide(row[1], row[0], R.id.left_stock, R.id.right_lead);   // the industry's and its leader's tap targets
         assertTrue(a.findViewById(R.id.industry_up_text).getBottom() <= up.getTop()
                 && a.findViewById(R.id.industry_down_text).getTop() >= up.getBottom());
+        // The Industry overview tab: its advance/decline bar's counts read on their segments, here and in the dark theme.
+        for (boolean dark : new boolean[]{false, true}) {
+            if (dark) {
+                TextColourTest.dark(a);
+                ModuleManager.changeMainMenuByChild(80, 3);
+                AppRun.loop(2000);
+            }
+            ((ViewPager) a.findViewById(R.id.viewpage)).setCurrentItem(1, false);
+            ViewGroup bar = a.findViewById(R.id.viewpage).findViewById(R.id.bar_ll);
+            assertTrue(AppRun.untilDrawn(bar.getRootView(), () -> !JobViews.texts(bar).isEmpty() && bar.getGlobalVisibleRect(new android.graphics.Rect()), 20_000));
+            AppRun.untilDrawn(bar.getRootView(), () -> false, 500);
+            for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i).isShown()) TextColourTest.assertReads(bar.getChildAt(i));
+        }
     }
 
     /** The codes shown on the menu's page of this type (the "type" its fragment was made with). */
