@@ -18,11 +18,14 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
 import com.talrotia.library.marketdata.watchlist.HkPortfolioFragment;
+import com.talrotia.library.marketdata.watchlist.UsPortfolioWatchlistFragment;
+import com.talrotia.library.marketdata.watchlist.WatchlistFlowLayout;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
 import com.talrotia.library.mq.broker.BrokerStockFragment2;
 import com.talrotia.library.mq.watchlist.ConnectFragment;
 
 import app.syrimex.SyriMexHelper;
+import app.syrimex.UsConstituentFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 40: the forex quotes' rates (97/2) read on their ground, in the light theme and after the user picks the dark one; issue 61: so do unchosen tags; job 14: so does a quote page's news date in the dark one; issue 74: an unchanged quote's title, related headlines and watchlist tiles; issue 78: the index bar's figures. */
+/** Issue 40: the forex quotes' rates (97/2) read on their ground, in the light theme and after the user picks the dark one; issue 61: so do unchosen tags; job 14: so does a quote page's news date in the dark one; issue 74: an unchanged quote's title, related headlines and watchlist tiles; issue 78: the index bar's figures; issue 103: US figures out of US hours. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextColourTest {
@@ -152,6 +155,58 @@ public class TextColourTest {
         } finally {
             SettingHelper.upDownColor = upDown;
         }
+    }
+
+    /** Jobs 41 and 11 out of US hours (the US status C, sent as the app's status reply sends it, at any hour): a Hot US
+     *  stock's Change % (93/0) and a US watchlist row's Change % and high/low in the list view (left empty there: the
+     *  watchlist's quotes do not read the pre/post figures) take the theme's neutral US colour; they read on their rows,
+     *  in the light theme and the dark one. */
+    @Test
+    public void usFiguresReadOutOfUsHoursInBothThemes() throws Exception {
+        MainActivity a = AppRun.start();
+        int usMode = WatchlistStore.usViewMode, market = WatchlistStore.marketType;   // the list view and tag it leaves
+        String status = SyriMexHelper.tradeStatus;
+        WatchlistStore.addWatchList("US.AAPL");
+        WatchlistStore.usViewMode = 1;   // the US watchlist's list view
+        try {
+            for (boolean night : new boolean[]{false, true}) {
+                if (night) dark(a);
+                ModuleManager.changeMainMenuByChild(ModuleManager.US_MARKET, 0);
+                assertTrue(AppRun.until(() -> JobViews.fragment(a, UsConstituentFragment.class) != null
+                        && JobViews.texts(JobViews.fragment(a, UsConstituentFragment.class).getView()).contains("AAPL"), 30_000));
+                UsConstituentFragment hot = JobViews.fragment(a, UsConstituentFragment.class);
+                closed(hot);
+                java.util.function.Supplier<View> post = () -> Rows.rowWith(hot.getView(), R.id.pre_post_market, "Post-market");
+                assertTrue(AppRun.until(() -> post.get() != null && JobViews.texts(post.get().findViewById(R.id.change_per)).matches("[+-]?\\d+\\.\\d\\d%\\|"), 10_000));
+                assertReads(post.get().findViewById(R.id.change_per));
+
+                ModuleManager.changeMainMenuByChild(ModuleManager.WATCHLIST, 1);
+                AppRun.loop(2000);
+                ((ViewGroup) JobViews.fragment(a, ConnectFragment.class).tabStrip.getChildAt(0)).getChildAt(1).performClick();
+                AppRun.loop(1000);
+                ((View) ((WatchlistFlowLayout) a.findViewById(R.id.taglayout)).tagViews.get(2)).performClick();   // the US watchlist
+                assertTrue(AppRun.until(() -> JobViews.fragment(a, UsPortfolioWatchlistFragment.class) != null
+                        && JobViews.texts(JobViews.fragment(a, UsPortfolioWatchlistFragment.class).getView()).contains("AAPL"), 30_000));
+                UsPortfolioWatchlistFragment us = JobViews.fragment(a, UsPortfolioWatchlistFragment.class);
+                closed(us);
+                assertTrue(AppRun.until(() -> Rows.rowWith(us.getView(), R.id.tv_pm_flag, "Post-market") != null, 10_000));
+                AppRun.loop(300);
+                View row = Rows.rowWith(us.getView(), R.id.code, "AAPL");
+                assertReads(row.findViewById(R.id.change_per));
+                assertReads(row.findViewById(R.id.high_low));
+            }
+        } finally {
+            WatchlistStore.usViewMode = usMode;
+            WatchlistStore.marketType = market;
+            SyriMexHelper.tradeStatus = status;
+        }
+    }
+
+    /** The page, settled (its opening's status replies in), takes the US status C as from a status reply (message 11113). */
+    private static void closed(com.talrotia.library.external.RefreshContentFragment page) throws Exception {
+        AppRun.loop(2000);
+        SyriMexHelper.tradeStatus = "C";
+        page.mHandler.sendEmptyMessage(11113);
     }
 
     /** Tencent's price on its tile of the HK watchlist (the list's first mode) against the tile. */
