@@ -158,8 +158,7 @@ public class TextColourTest {
     }
 
     /** Jobs 41 and 11 out of US hours (the US status C, sent as the app's status reply sends it, at any hour): a Hot US
-     *  stock's Change % (93/0) and a US watchlist row's Change % and high/low in the list view (left empty there: the
-     *  watchlist's quotes do not read the pre/post figures) take the theme's neutral US colour; they read on their rows,
+     *  stock's Change % (93/0) and a US watchlist row's post-market Change % and price in the list view take the theme's neutral US colour; they read on their rows,
      *  in the light theme and the dark one. */
     @Test
     public void usFiguresReadOutOfUsHoursInBothThemes() throws Exception {
@@ -189,7 +188,8 @@ public class TextColourTest {
                         && JobViews.texts(JobViews.fragment(a, UsPortfolioWatchlistFragment.class).getView()).contains("AAPL"), 30_000));
                 UsPortfolioWatchlistFragment us = JobViews.fragment(a, UsPortfolioWatchlistFragment.class);
                 closed(us);
-                assertTrue(AppRun.until(() -> Rows.rowWith(us.getView(), R.id.tv_pm_flag, "Post-market") != null, 10_000));
+                assertTrue(AppRun.until(() -> Rows.rowWith(us.getView(), R.id.tv_pm_flag, "Post-market") != null
+                        && JobViews.texts(Rows.rowWith(us.getView(), R.id.code, "AAPL").findViewById(R.id.change_per)).matches("[+-]?\\d+\\.\\d\\d%\\|"), 10_000));
                 AppRun.loop(300);
                 View row = Rows.rowWith(us.getView(), R.id.code, "AAPL");
                 assertReads(row.findViewById(R.id.change_per));

@@ -611,6 +611,7 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
     @Override
     public void onStructUpdated(String code, PorDataStruct struct, Map origData)
     {
+        SyriMexHelper.populatePorData(code, struct, origData);   // the US fields, pre- and post-market's too, that the list's rows read
         EventQuoteHelper.fillQuote(code, struct, origData);
     }
 }
