@@ -30,7 +30,9 @@ public class FirstStartJobsTest {
     @Test
     public void guidesPassThenTodaysIposPopUp() throws Exception {
         AppRun.start();
-        assertTrue("guide 33", AppRun.until(() -> shown() instanceof UserGuideDialog && shown().findViewById(R.id.close) != null, 5000));
+        assertTrue("guide 33", AppRun.until(() -> shown() instanceof UserGuideDialog && shown().findViewById(R.id.close) != null
+                && shown().findViewById(R.id.tryNow) != null && shown().findViewById(R.id.tryNow).getRootView().getWidth() > 0
+                && shown().findViewById(R.id.tryNow).getHeight() > 0, 5000));
         assertTrue(((android.widget.ImageView) shown().findViewById(R.id.close)).getDrawable() != null);   // the user sees where to close it
         TextColourTest.assertReads(shown().findViewById(R.id.tryNow));   // the ETF guide's words, on its see-through window
         shown().findViewById(R.id.close).performClick();
