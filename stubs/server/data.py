@@ -57,6 +57,11 @@ _ROWS = [
     ("67890", "HK", "cbbc", "恒指瑞銀六乙熊Ｓ", "恒指瑞银六乙熊Ｓ", "HSI UB@EP2506B", 0.295, 10000, "HKD", 0, 0, 200, 70e6),
     ("13579", "HK", "warrant", "恒指摩通六甲購Ｂ", "恒指摩通六甲购Ｂ", "HSI JP@EC2506C", 0.410, 10000, "HKD", 0, 0, 150, 40e6),
     ("24680", "HK", "warrant", "恒指瑞銀六甲沽Ｂ", "恒指瑞银六甲沽Ｂ", "HSI UB@EP2506C", 0.365, 10000, "HKD", 0, 0, 150, 35e6),
+    # inline warrants (list 8 kind 7, field 16 WAR_INL): their strikes are in WARRANT_TERMS
+    ("47001", "HK", "warrant", "恒指法興六甲界Ａ", "恒指法兴六甲界Ａ", "HSI SG@IL2506A", 0.650, 10000, "HKD", 0, 0, 100, 12e6),
+    ("47002", "HK", "warrant", "恒指摩通六甲界Ｂ", "恒指摩通六甲界Ｂ", "HSI JP@IL2506B", 0.420, 10000, "HKD", 0, 0, 100, 9e6),
+    ("47003", "HK", "warrant", "恒指瑞銀六甲界Ｃ", "恒指瑞银六甲界Ｃ", "HSI UB@IL2506C", 0.290, 10000, "HKD", 0, 0, 100, 6e6),
+    ("47004", "HK", "warrant", "騰訊摩通六甲界Ｄ", "腾讯摩通六甲界Ｄ", "TENCENT JP@IL2506D", 0.560, 10000, "HKD", 0, 0, 100, 8e6),
     ("HSIS.HSI", "HK", "index", "恒生指數", "恒生指数", "HANG SENG INDEX", 17500.0, 0, "HKD", 0, 0, 0, 2.4e9),
     ("HSIS.CEI", "HK", "index", "國企指數", "国企指数", "HS CHINA ENT", 6100.0, 0, "HKD", 0, 0, 0, 1.1e9),
     ("HSIS.TEH", "HK", "index", "恒生科技指數", "恒生科技指数", "HS TECH INDEX", 3700.0, 0, "HKD", 0, 0, 0, 0.9e9),
@@ -147,12 +152,15 @@ ISSUERS = {"JP": ("摩通", "摩通", "JP"), "UB": ("瑞銀", "瑞银", "UB"), "
 
 # Warrants and CBBCs by underlying (sort category = the underlying's code).
 UNDERLYING = {"12345": "700", "23456": "700", "54321": "700", "65432": "700", "56789": "HSIS.HSI", "67890": "HSIS.HSI",
-              "13579": "HSIS.HSI", "24680": "HSIS.HSI"}
+              "13579": "HSIS.HSI", "24680": "HSIS.HSI", "47001": "HSIS.HSI", "47002": "HSIS.HSI", "47003": "HSIS.HSI", "47004": "700"}
 
-# Warrant and CBBC terms: code -> (strike (None: a CBBC's is its call level, field 28), entitlement ratio (units to
-# one share or index point), trading days from today to the last trading day).
+# Warrant and CBBC terms: code -> (strike (None: a CBBC's is its call level, field 28; a pair: an inline warrant's lower
+# and upper strike, as shares of the underlying's price), entitlement ratio (units to one share or index point), trading
+# days from today to the last trading day). The underlying lies inside 47001's range, 3% below 47002's and 10% above 47003's.
 WARRANT_TERMS = {"12345": (420.0, 100, 120), "23456": (340.0, 100, 95), "54321": (None, 100, 150), "65432": (None, 100, 130),
-                 "56789": (None, 3000, 60), "67890": (None, 3000, 45), "13579": (19000.0, 2000, 80), "24680": (16000.0, 2000, 70)}
+                 "56789": (None, 3000, 60), "67890": (None, 3000, 45), "13579": (19000.0, 2000, 80), "24680": (16000.0, 2000, 70),
+                 "47001": ((0.96, 1.04), 1, 60), "47002": ((1.03, 1.12), 1, 100), "47003": ((0.8, 0.9), 1, 140),
+                 "47004": ((0.92, 1.06), 1, 80)}
 
 # The index each futures contract follows.
 FUTURES_INDEX = {"HSI1": "HSIS.HSI", "HSI2": "HSIS.HSI", "HHI1": "HSIS.CEI", "HHI2": "HSIS.CEI", "MHI1": "HSIS.HSI"}

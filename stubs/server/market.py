@@ -383,7 +383,7 @@ def quote_fields(code):
         u = INSTRUMENTS[UNDERLYING[code]]
         f.update({"245": u["tc"], "246": u["sc"], "247": u["en"]})
         # 16 the type the warrant filter asks (16=CALL|16=PUT, 16=BULL...), read off the name
-        f["16"] = ("CALL" if "購" in inst["tc"] else "PUT") if inst["kind"] == "warrant" else \
+        f["16"] = "WAR_INL" if inline(code) else ("CALL" if "購" in inst["tc"] else "PUT") if inst["kind"] == "warrant" else \
             ("BULL" if "牛" in inst["tc"] else "BEAR")
         f["231"] = inst["en"].split("@")[0].split()[-1]   # 231 the issuer the filter asks (231=JP): as the issuer list (108/29) reads it
         if inst["kind"] == "cbbc":   # 28 the call level, 5% from the underlying's previous close (a bull's below, a bear's above)
@@ -433,22 +433,31 @@ def _black_scholes(spot, strike, t, vol, call):
     return (c, n(d1)) if call else (c - spot + strike, n(d1) - 1)
 
 
+def inline(code):
+    """Whether the code is an inline warrant (its terms give a lower and an upper strike)."""
+    return isinstance(WARRANT_TERMS.get(code, (None,))[0], tuple)
+
+
 def warrant_fields(code, f, cur, last):
     """A warrant's or CBBC's terms (WARRANT_TERMS) and the figures read off them and its price: 20 strike, 22
     entitlement ratio, 80 trading days left, 70 last trading day (dd/MM/yy), 75/76 units outstanding and their % of
     those issued, 79 premium and 67 gearing over the underlying's last price; a warrant's 64 volatility implied by its
     price, 66 delta, 68 effective gearing, 200 moneyness (%, in the money above 0); a CBBC's 203/202 the underlying's
-    way to the call level (28), in points and %."""
+    way to the call level (28), in points and %; an inline warrant's (inline_fields) in place of 20, 79, 67 and a
+    warrant's."""
     strike, ratio, left = WARRANT_TERMS[code]
-    strike = strike or float(f["28"])
     spot, call = today_summary(UNDERLYING[code])[3], f["16"] in ("CALL", "BULL")
     end, units, px = shift_days(cur, left), outstanding(code), last * ratio   # px: the price of one underlying unit
-    out = {"20": "%.3f" % strike, "22": str(ratio), "80": str(left), "70": end.strftime("%d/%m/%y"),
-           "75": "%.0f" % units, "76": "%.2f" % (units / INSTRUMENTS[code]["shares"] / 1e4),
-           "79": "%.2f" % (((strike + px) / spot - 1 if call else (spot - strike + px) / spot) * 100),
-           "67": "%.3f" % (spot / px if px else 0)}
+    out = {"22": str(ratio), "80": str(left), "70": end.strftime("%d/%m/%y"),
+           "75": "%.0f" % units, "76": "%.2f" % (units / INSTRUMENTS[code]["shares"] / 1e4)}
     # 21 the expiry (MM/dd/yyyy): a warrant's 4th trading day after its last trading day, a CBBC's next one
     out["21"] = shift_days(end, 4 if INSTRUMENTS[code]["kind"] == "warrant" else 1).strftime("%m/%d/%Y")
+    if inline(code):
+        out.update(inline_fields(strike, spot, last))
+        return out
+    strike = strike or float(f["28"])
+    out.update({"20": "%.3f" % strike, "79": "%.2f" % (((strike + px) / spot - 1 if call else (spot - strike + px) / spot) * 100),
+                "67": "%.3f" % (spot / px if px else 0)})
     if INSTRUMENTS[code]["kind"] == "cbbc":
         out.update({"203": "%.3f" % (strike - spot), "202": "%.2f" % ((strike - spot) / spot * 100)})
         return out
@@ -460,6 +469,18 @@ def warrant_fields(code, f, cur, last):
     out.update({"64": "%.2f" % (lo * 100), "66": "%.3f" % delta, "68": "%.3f" % (spot / px * abs(delta) if px else 0),
                 "200": "%.2f" % ((spot / strike - 1 if call else strike / spot - 1) * 100)})
     return out
+
+
+def inline_fields(shares, spot, last):
+    """An inline warrant's figures: 494/495 its lower and upper strike (the shares of the underlying's price spot, whole
+    numbers), 499/500 the underlying's way to the lower strike and 501/502 to the upper, in points and % of spot; 503 its
+    way to the range ((spot - the strike passed) / spot %, 0 inside it), 504 Y inside or N out, 505 the range's width,
+    498 the return on its price last if it pays HK$1 (the payment inside the range at expiry)."""
+    lo, hi = (round(spot * s) for s in shares)
+    to = 0 if lo <= spot <= hi else (spot - (lo if spot < lo else hi)) / spot * 100
+    return {"494": "%.3f" % lo, "495": "%.3f" % hi, "499": "%.3f" % abs(spot - lo), "500": "%.2f" % (abs(spot - lo) / spot * 100),
+            "501": "%.3f" % abs(hi - spot), "502": "%.2f" % (abs(hi - spot) / spot * 100), "503": "%.2f" % to,
+            "504": "N" if to else "Y", "505": "%.3f" % (hi - lo), "498": "%.2f" % ((1 - last) / last * 100)}
 
 
 def pre_day_fields(code):

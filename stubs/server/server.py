@@ -559,11 +559,11 @@ def _industries(markets):
 
 
 def _hk_types():
-    """Records "code,kind[,underlying]" of the HK securities: 0 a stock, 3 call, 4 put, 5 bear, 6 bull."""
+    """Records "code,kind[,underlying]" of the HK securities: 0 a stock, 3 call, 4 put, 5 bear, 6 bull, 7 inline."""
     out = []
     for c in universe(["HK"], ("stock", "etf", "lip", "warrant", "cbbc")):
         i = INSTRUMENTS[c]
-        kind = {"warrant": (4, 3), "cbbc": (5, 6)}.get(i["kind"], (0, 0))["@EC" in i["en"]]
+        kind = 7 if market.inline(c) else {"warrant": (4, 3), "cbbc": (5, 6)}.get(i["kind"], (0, 0))["@EC" in i["en"]]
         out.append(",".join([c, str(kind)] + ([data.UNDERLYING[c]] if c in data.UNDERLYING else [])))
     return "|".join(out)
 

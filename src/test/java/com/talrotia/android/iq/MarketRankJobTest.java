@@ -135,7 +135,7 @@ public class MarketRankJobTest {
                     throw new AssertionError(e);
                 }
             }, 20_000));
-            if (tab > 0) assertTrue(shown.toString(), List.of(tab == 1 ? new String[]{"12345", "23456", "13579", "24680"}
+            if (tab > 0) assertTrue(shown.toString(), List.of(tab == 1 ? new String[]{"12345", "23456", "13579", "24680", "47001", "47002", "47003", "47004"}
                     : new String[]{"56789", "67890", "54321", "65432"}).containsAll(shown));
         }
         // The ranking picked by its title sorts by what the title says: "Top 52-week high" ranks the stocks by how
