@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +30,11 @@ import com.talrotia.library.mq.watchlist.ConnectFragment;
 import app.syrimex.SyriMexHelper;
 import app.syrimex.UsConstituentFragment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -36,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 40: the forex quotes' rates (97/2) read on their ground, in the light theme and after the user picks the dark one; issue 61: so do unchosen tags; job 14: so does a quote page's news date in the dark one; issue 74: an unchanged quote's title, related headlines and watchlist tiles; issue 78: the index bar's figures; issue 103: a quote's Industry tab in the dark one, and US figures out of US hours. */
+/** Issue 40: the forex quotes' rates (97/2) read on their ground, in the light theme and after the user picks the dark one; issue 61: so do unchosen tags; job 14: so does a quote page's news date in the dark one; issue 74: an unchanged quote's title, related headlines and watchlist tiles; issue 78: the index bar's figures; issue 103: a quote's Industry tab in the dark one, and US figures out of US hours; issue 107: an inline warrant's price on its chart. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextColourTest {
@@ -209,6 +215,44 @@ public class TextColourTest {
             WatchlistStore.marketType = market;
             SyriMexHelper.tradeStatus = status;
         }
+    }
+
+    /** Issue 107.2 (job 14): an inline warrant's chart on its quote tab writes the underlying's price in white on a box
+     *  coloured by where the HSI lies: inside 47001's range, 3 % below 47002's, 10 % above 47003's. On the light page the
+     *  three boxes differ and the price reads on each; so it does on the dark theme's far colour (a theme attr; the other
+     *  two are theme-less), which differs from the other two. */
+    @Test
+    public void inlineWarrantPriceReadsOnItsBoxes() throws Exception {
+        MainActivity a = AppRun.start();
+        List<Integer> boxes = new ArrayList<>();
+        for (String code : new String[]{"47001", "47002", "47003"}) {
+            QuoteRevampActivity quote = QuoteRun.open(a, code);
+            QuotePageJobTest.closeSheet(quote);
+            View chart = quote.findViewById(R.id.warrant_inline_chart);
+            int[] box = new int[1];
+            assertTrue(code + "'s price box shows", AppRun.until(() -> chart.isShown() && chart.getHeight() > 0
+                    && chart.requestRectangleOnScreen(new Rect(0, 0, chart.getWidth(), chart.getHeight()), true) | (box[0] = box(chart)) != 0, 15_000));
+            boxes.add(box[0]);
+        }
+        boxes.add(new ContextThemeWrapper(a, R.style.Theme_Dark).obtainStyledAttributes(new int[]{R.attr.com_talrotia_warrant_inline_strike_out_range}).getColor(0, 0));
+        for (int box : boxes)
+            assertTrue(Integer.toHexString(box) + ": white on it " + ColorUtils.calculateContrast(0xFFFFFFFF, box), ColorUtils.calculateContrast(0xFFFFFFFF, box) >= 4.5);
+        String seen = "in, near, far (light), far (dark): " + boxes.stream().map(Integer::toHexString).toList();
+        assertEquals(seen, 3, new HashSet<>(boxes.subList(0, 3)).size());
+        assertEquals(seen, 3, new HashSet<>(Arrays.asList(boxes.get(0), boxes.get(1), boxes.get(3))).size());
+    }
+
+    /** An inline warrant chart's price box colour: after its ground, the colour most of the chart's box on the screen is
+     *  drawn in, once it covers a twentieth of it (a line covers less); else 0. */
+    private static int box(View chart) {
+        Bitmap shot = onScreen(chart);
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (int x = 0; x < shot.getWidth(); x++)
+            for (int y = 0; y < shot.getHeight(); y++)
+                counts.merge(shot.getPixel(x, y), 1, Integer::sum);
+        List<Map.Entry<Integer, Integer>> most = new ArrayList<>(counts.entrySet());
+        most.sort((m, n) -> n.getValue() - m.getValue());
+        return most.size() > 1 && most.get(1).getValue() * 20 >= shot.getWidth() * shot.getHeight() ? most.get(1).getKey() : 0;
     }
 
     /** The page, settled (its opening's status replies in), takes the US status C as from a status reply (message 11113). */
