@@ -314,7 +314,7 @@ def quote(default=None, fields=None, extra=()):
 
 def matches(fields, flt):
     """Filter text such as "153>0", "(16=ETF|16=CEF)", clauses joined by ',' or '&' (and: a streaming session's
-    warrant filters) or '|' (or)."""
+    warrant filters) or '|' (or). 503 (to strike %) is asked as a distance, on either side of the range."""
     flt = unquote(flt or "").strip("() ")
     if not flt or flt == "null":
         return True
@@ -323,6 +323,8 @@ def matches(fields, flt):
             if op in clause:
                 k, v = clause.split(op, 1)
                 have = fields.get(k.strip(), "")
+                if k.strip() == "503":   # an inline warrant's way to its range, below it negative: the filter asks how far
+                    have = have.lstrip("-")
                 try:
                     a, b = float(have), float(v)
                 except ValueError:

@@ -14,14 +14,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.warrant.cbbc.PriceSeries;
+import app.warrant.cbbc.WarrantCbbcFragment;
 import app.warrant.cbbc.WarrantDistributionFragment;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.market.quote.QuoteRevampActivity;
 
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -166,6 +169,91 @@ public class WarrantJobsTest {
         assertTrue(AppRun.until(() -> JobViews.texts(list).contains("|HSI SG@EC2506B|") && !JobViews.texts(list).contains("JP@EC2506C"), 20_000));
         Rows.sideBySide(list, Rows.rowWith(list, R.id.field4, "\\d+\\.\\d+"), R.id.field4, R.id.field2);
         assertTrue(Rows.rowWith(list, R.id.field11, "\\d+\\.\\d{3}") != null);   // a CBBC's call price
+        inlineWarrants(a);   // the inline warrants by the stream too
+    }
+
+    @Test
+    public void job33_inlineWarrantsListNarrowAndOpenTheirQuote() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(80, 7);
+        AppRun.loop(2000);
+        assertTrue(AppRun.until(() -> MarketJobsTest.showsAll(a, "HANG SENG INDEX", "HSI JP@EC2506C"), 30_000));
+        inlineWarrants(a);
+    }
+
+    /** The filter's Type "Inline warrant" lists the HSI's three inline warrants alone, each row's strikes, in or out of
+     *  its range, way to it and potential return under their headings, as the index's price lies; the More section's
+     *  To strike % label and a typed upper strike narrow the list; a row touched opens its quote with the inline panel. */
+    static void inlineWarrants(MainActivity a) throws Exception {
+        View list = a.findViewById(R.id.list), page = DashboardJobsTest.find(a.getSupportFragmentManager(), WarrantCbbcFragment.class).getView();
+        ShellMenuJobsTest.touch(page.findViewById(R.id.filter_header).findViewById(R.id.type));
+        View pop = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ShellMenuJobsTest.touch(pop.findViewById(R.id.inline_warrant));
+        ShellMenuJobsTest.touch(pop.findViewById(R.id.confirm));
+        assertTrue(JobViews.texts(list), AppRun.until(() -> names(list).equals(Set.of("HSI SG@IL2506A", "HSI JP@IL2506B", "HSI UB@IL2506C")), 20_000));
+        double index = Double.parseDouble(((TransTextView) page.findViewById(R.id.whole_underly_ly).findViewById(R.id.nominal)).getText());
+        int[] fields = {R.id.field17, R.id.field18, R.id.field19, R.id.field20, R.id.field21, R.id.field22},
+                headers = {R.id.header17, R.id.header18, R.id.header19, R.id.header20, R.id.header21};
+        String[] headings = {"Upper strike", "Lower strike", "In/out of the money", "To strike %", "Potential return"};
+        java.util.Map<String, Double> uppers = new java.util.TreeMap<>();
+        for (String name : names(list)) {
+            View row = Rows.rowWith(list, R.id.name, java.util.regex.Pattern.quote(name)), scroll = row.findViewById(R.id.scroll_field);
+            for (int f = 0; f < headers.length; f++) {   // swiped to each inline column: its heading over it, the next column beside it
+                View field = row.findViewById(fields[f]), heading = a.findViewById(headers[f]);
+                String word = headings[f];
+                swipe(scroll, field.getLeft());
+                assertTrue(word, AppRun.untilDrawn(a.getWindow().getDecorView(), () -> DashboardJobsTest.captionOver(heading, field, word), 5_000));
+                Rows.sideBySide(list, row, fields[f], fields[f + 1]);
+            }
+            swipe(scroll, 0);
+            // The upper and lower strikes (whole index points), in the range when the index lies between them, the way
+            // to it in % of the index (0 inside, below it negative) and the return on the price.
+            String[] t = JobViews.texts(row).split("\\|");   // code, name, price, change, %, volume, turnover, then fields 17-26
+            assertTrue(JobViews.texts(row), t[7].matches("\\d+\\.000") && t[8].matches("\\d+\\.000") && t[11].matches("\\d+\\.\\d\\d%"));
+            double upper = Double.parseDouble(t[7]), lower = Double.parseDouble(t[8]);
+            boolean in = lower <= index && index <= upper;
+            assertEquals(JobViews.texts(row), in ? "In the money" : "Out of the money", t[9]);
+            assertEquals(JobViews.texts(row), in ? 0 : (index - (index < lower ? lower : upper)) / index * 100, Double.parseDouble(t[10].replace("%", "")), 0.006);
+            uppers.put(t[1], upper);
+        }
+        // More: To strike % "Below 1%" keeps the one whose range holds the index (those out of it lie farther).
+        View more = page.findViewById(R.id.filter_header).findViewById(R.id.more);
+        String inRange = ((TransTextView) Rows.rowWith(list, R.id.field19, "In the money").findViewById(R.id.name)).getText();
+        ShellMenuJobsTest.touch(more);
+        ShellMenuJobsTest.touch(SignIn.text(pop.findViewById(R.id.strike_lables), "Below 1%"));
+        ShellMenuJobsTest.touch(pop.findViewById(R.id.confirm));
+        assertTrue(JobViews.texts(list), AppRun.until(() -> names(list).equals(Set.of(inRange)), 20_000));
+        // To strike % "All" again and an upper strike from halfway between the two highest typed on the keypad: the
+        // highest alone is listed. A touch on its row opens its quote, whose inline panel reads as the row.
+        List<Double> u = uppers.values().stream().sorted().collect(Collectors.toList());
+        String top = uppers.entrySet().stream().filter(e -> e.getValue().equals(u.get(2))).findFirst().get().getKey();
+        ShellMenuJobsTest.touch(more);
+        ShellMenuJobsTest.touch(((ViewGroup) pop.findViewById(R.id.strike_lables)).getChildAt(0));
+        ShellMenuJobsTest.touch(pop.findViewById(R.id.up_strike_min));
+        int[] keys = {R.id.keyboard_0, R.id.keyboard_1, R.id.keyboard_2, R.id.keyboard_3, R.id.keyboard_4, R.id.keyboard_5,
+                R.id.keyboard_6, R.id.keyboard_7, R.id.keyboard_8, R.id.keyboard_9};
+        for (char c : String.valueOf(Math.round((u.get(1) + u.get(2)) / 2)).toCharArray()) ShellMenuJobsTest.touch(pop.findViewById(keys[c - '0']));
+        ShellMenuJobsTest.touch(pop.findViewById(R.id.confirm));
+        assertTrue(JobViews.texts(list), AppRun.until(() -> names(list).equals(Set.of(top)), 20_000));
+        View row = Rows.rowWith(list, R.id.name, java.util.regex.Pattern.quote(top));
+        String code = ((TransTextView) row.findViewById(R.id.code)).getText(), upper = ((TransTextView) row.findViewById(R.id.field17)).getText(),
+                inOut = ((TransTextView) row.findViewById(R.id.field19)).getText();
+        AppRun.loop(1000);   // a user's tap, not within the second that RevampUtils.isNotRapidClick drops
+        ShellMenuJobsTest.touch(row);
+        QuoteRevampActivity quote = QuotePageJobTest.moreFigures(QuoteRun.shown(a));
+        assertEquals(code, JobViews.texts(quote.findViewById(R.id.title_code_layout)).split("\\|")[1]);
+        TransTextView isRange = quote.findViewById(R.id.isrange), exp = quote.findViewById(R.id.exp);
+        assertTrue(AppRun.until(() -> isRange.isShown() && inOut.equals(isRange.getText()) && exp.isShown() && upper.equals(exp.getText()), 10_000));
+    }
+
+    /** The names the list's rows show. */
+    static Set<String> names(View list) {
+        Set<String> out = new java.util.TreeSet<>();
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            View name = ((ViewGroup) list).getChildAt(i).findViewById(R.id.name);
+            if (name != null && name.isShown()) out.add(((TransTextView) name).getText());
+        }
+        return out;
     }
 
     /** A finger drags the row's columns sideways to x: the header and the other rows follow. */
