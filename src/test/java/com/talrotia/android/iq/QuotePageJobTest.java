@@ -40,7 +40,9 @@ import app.guide.UserGuideDialog;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.DoubleSummaryStatistics;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -235,6 +237,78 @@ public class QuotePageJobTest {
         assertCaptioned(quote.findViewById(R.id.other_field), ids, "Strike", "Implied volatility", "Premium", "Effective gearing",
                 "Ent. ratio", "Last trading day", "Expiry", "9-day RSI");
         for (int id : ids) assertTrue(((TransTextView) quote.findViewById(id)).getText().toString().matches("[+-]?\\d[\\d./]*%?"));
+    }
+
+    /** An inline warrant's quote (47001, the HSI inside its strike range), opened the same way: its range's figures read
+     *  after their captions, each as the HSI's price and the strikes make it; under them its chart shows and draws the
+     *  HSI's price in a box over the middle half, where the chart lays the range. */
+    @Test
+    public void inlineWarrantQuoteShowsItsRange() throws Exception {
+        QuoteRevampActivity quote = moreFigures("47001");
+        int[] ids = {R.id.exp, R.id.wc_r6, R.id.wc_l7, R.id.wc_r7, R.id.prem, R.id.wc_r8, R.id.isrange, R.id.range, R.id.outqty,
+                R.id.outqty2, R.id.entitle, R.id.tr_days, R.id.last_tr, R.id.expriy_day};
+        assertCaptioned(quote.findViewById(R.id.other_field), ids, "Upper strike", "Lower strike", "To lower strike", "To upper strike",
+                "To strike %", "Potential return", "In/out of the money", "Range", "Outstanding qty", "Outstanding", "Ent. ratio",
+                "Trading days left", "Last trading day", "Expiry");
+        String[] all = new String[1];   // once the HSI's price and the range's figures have come
+        boolean range = AppRun.until(() -> readsItsRange(quote, ids, all), 10_000);
+        assertTrue(all[0], range);
+        View chart = quote.findViewById(R.id.warrant_inline_chart);
+        View scroll = chart;   // the page scrolled until the chart stands at its top, whole on the screen
+        while (!(scroll instanceof ScrollView)) scroll = (View) scroll.getParent();
+        int[] top = new int[2], at = new int[2];
+        scroll.getLocationInWindow(top);
+        chart.getLocationInWindow(at);
+        scroll.scrollBy(0, at[1] - top[1]);
+        assertTrue(chart.getHeight() + " px chart", AppRun.until(() -> chart.isShown() && chart.getHeight() > 50, 5_000));
+        int[] box = priceBox(TextColourTest.onScreen(chart));
+        assertTrue(Arrays.toString(box), box != null && box[4] > 0 && box[0] + box[2] > chart.getWidth() / 2 && box[0] + box[2] < chart.getWidth() * 3 / 2);
+    }
+
+    /** The chart's price box: the block drawn in one colour other than the ground, 40 px or more wide and 12 rows or more
+     *  high (a line is a row or two), as {left, top, right, bottom, pixels of its text}; null if none. */
+    static int[] priceBox(Bitmap b) {
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (int x = 0; x < b.getWidth(); x++) for (int y = 0; y < b.getHeight(); y++) counts.merge(b.getPixel(x, y), 1, Integer::sum);
+        int ground = counts.entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
+        Map<String, int[]> runs = new HashMap<>();   // colour,left,right -> first row, last row, rows
+        for (int y = 0; y < b.getHeight(); y++)
+            for (int x = 0, end; x < b.getWidth(); x = end) {
+                int c = b.getPixel(x, y);
+                for (end = x + 1; end < b.getWidth() && b.getPixel(end, y) == c; end++) { }
+                if (c != ground && end - x >= 40) {
+                    int[] r = runs.computeIfAbsent(c + "," + x + "," + end, k -> new int[]{Integer.MAX_VALUE, 0, 0});
+                    r[0] = Math.min(r[0], y); r[1] = y; r[2]++;
+                }
+            }
+        for (Map.Entry<String, int[]> e : runs.entrySet()) {
+            if (e.getValue()[2] < 12) continue;
+            String[] k = e.getKey().split(",");
+            int colour = Integer.parseInt(k[0]), left = Integer.parseInt(k[1]), right = Integer.parseInt(k[2]), text = 0;
+            for (int x = left; x < right; x++)
+                for (int y = e.getValue()[0]; y <= e.getValue()[1]; y++) if (b.getPixel(x, y) != colour) text++;
+            return new int[]{left, e.getValue()[0], right, e.getValue()[1], text};
+        }
+        return null;
+    }
+
+    /** Whether the inline warrant's figures (ids as inlineWarrantQuoteShowsItsRange's, joined into seen[0]) read as the HSI's
+     *  price (the underlying's line) and the strikes make them: the HSI between them, the way to each in points (%), to strike
+     *  0, in the money, the range the strikes' difference. */
+    static boolean readsItsRange(QuoteRevampActivity quote, int[] ids, String[] seen) {
+        String[] f = Arrays.stream(ids).mapToObj(id -> ((TransTextView) quote.findViewById(id)).getText().toString()).toArray(String[]::new);
+        String hsiText = ((android.widget.TextView) quote.findViewById(R.id.underly_nominal)).getText().toString();
+        seen[0] = "HSI " + hsiText + ": " + String.join("|", f);
+        if (!Arrays.stream(new String[]{hsiText, f[0], f[1]}).allMatch(t -> t.matches("\\d+\\.\\d+"))) return false;
+        double hi = Double.parseDouble(f[0]), lo = Double.parseDouble(f[1]), hsi = Double.parseDouble(hsiText);
+        return lo < hsi && hsi < hi && near(f[2], hsi - lo, (hsi - lo) / hsi * 100) && near(f[3], hi - hsi, (hi - hsi) / hsi * 100)
+                && seen[0].matches(".*: ([^|]*\\|){4}0\\|\\d+\\.\\d\\d%\\|In the money\\|" + String.format(Locale.US, "%.3f", hi - lo) + "\\|.*");
+    }
+
+    /** Whether the figure reads "points(percent%)", each within a cent of the given. */
+    static boolean near(String figure, double points, double percent) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+(?:\\.\\d+)?)\\((\\d+\\.\\d\\d)%\\)").matcher(figure);
+        return m.matches() && Math.abs(Double.parseDouble(m.group(1)) - points) <= 0.011 && Math.abs(Double.parseDouble(m.group(2)) - percent) <= 0.011;
     }
 
     /** An ETF's other figures (2800), opened the same way, read after their captions. */
