@@ -265,7 +265,7 @@ public class InlineWarrantChart extends Drawable {
 	private void layoutAxes(Canvas canvas) {
 		bounds = copyBounds();
 		axis.setSize(1);
-		axis.setStart(bounds.left + ChartUtils.getTextWidth(labelPaint, "0.2 5"));
+		axis.setStart(bounds.left + ChartUtils.getTextWidth(labelPaint, "0.2 5") + 4);   // room for the "0.25" label, drawn 4px left of its width
 		axis.setEnd(bounds.right - 4);
 		axis.setValue(0, bounds.top + 4);
 		axis.setIndex(0, bounds.bottom);

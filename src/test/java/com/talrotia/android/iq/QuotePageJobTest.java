@@ -248,7 +248,7 @@ public class QuotePageJobTest {
         int[] ids = {R.id.exp, R.id.wc_r6, R.id.wc_l7, R.id.wc_r7, R.id.prem, R.id.wc_r8, R.id.isrange, R.id.range, R.id.outqty,
                 R.id.outqty2, R.id.entitle, R.id.tr_days, R.id.last_tr, R.id.expriy_day};
         assertCaptioned(quote.findViewById(R.id.other_field), ids, "Upper strike", "Lower strike", "To lower strike", "To upper strike",
-                "To strike %", "Potential return", "In/out of the money", "Range", "Outstanding qty", "Outstanding", "Ent. ratio",
+                "To strike %", "Potential return", "In/out of range", "Range", "Outstanding qty", "Outstanding", "Ent. ratio",
                 "Trading days left", "Last trading day", "Expiry");
         String[] all = new String[1];   // once the HSI's price and the range's figures have come
         boolean range = AppRun.until(() -> readsItsRange(quote, ids, all), 10_000);
@@ -294,7 +294,7 @@ public class QuotePageJobTest {
 
     /** Whether the inline warrant's figures (ids as inlineWarrantQuoteShowsItsRange's, joined into seen[0]) read as the HSI's
      *  price (the underlying's line) and the strikes make them: the HSI between them, the way to each in points (%), to strike
-     *  0, in the money, the range the strikes' difference. */
+     *  0, in range, the range the strikes' difference. */
     static boolean readsItsRange(QuoteRevampActivity quote, int[] ids, String[] seen) {
         String[] f = Arrays.stream(ids).mapToObj(id -> ((TransTextView) quote.findViewById(id)).getText().toString()).toArray(String[]::new);
         String hsiText = ((android.widget.TextView) quote.findViewById(R.id.underly_nominal)).getText().toString();
@@ -302,7 +302,7 @@ public class QuotePageJobTest {
         if (!Arrays.stream(new String[]{hsiText, f[0], f[1]}).allMatch(t -> t.matches("\\d+\\.\\d+"))) return false;
         double hi = Double.parseDouble(f[0]), lo = Double.parseDouble(f[1]), hsi = Double.parseDouble(hsiText);
         return lo < hsi && hsi < hi && near(f[2], hsi - lo, (hsi - lo) / hsi * 100) && near(f[3], hi - hsi, (hi - hsi) / hsi * 100)
-                && seen[0].matches(".*: ([^|]*\\|){4}0\\|\\d+\\.\\d\\d%\\|In the money\\|" + String.format(Locale.US, "%.3f", hi - lo) + "\\|.*");
+                && seen[0].matches(".*: ([^|]*\\|){4}0\\|\\d+\\.\\d\\d%\\|In range\\|" + String.format(Locale.US, "%.3f", hi - lo) + "\\|.*");
     }
 
     /** Whether the figure reads "points(percent%)", each within a cent of the given. */

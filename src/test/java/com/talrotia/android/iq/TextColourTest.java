@@ -242,17 +242,11 @@ public class TextColourTest {
         assertEquals(seen, 3, new HashSet<>(Arrays.asList(boxes.get(0), boxes.get(1), boxes.get(3))).size());
     }
 
-    /** An inline warrant chart's price box colour: after its ground, the colour most of the chart's box on the screen is
-     *  drawn in, once it covers a twentieth of it (a line covers less); else 0. */
+    /** An inline warrant chart's price box colour (QuotePageJobTest.priceBox), or 0 while none shows. */
     private static int box(View chart) {
         Bitmap shot = onScreen(chart);
-        Map<Integer, Integer> counts = new HashMap<>();
-        for (int x = 0; x < shot.getWidth(); x++)
-            for (int y = 0; y < shot.getHeight(); y++)
-                counts.merge(shot.getPixel(x, y), 1, Integer::sum);
-        List<Map.Entry<Integer, Integer>> most = new ArrayList<>(counts.entrySet());
-        most.sort((m, n) -> n.getValue() - m.getValue());
-        return most.size() > 1 && most.get(1).getValue() * 20 >= shot.getWidth() * shot.getHeight() ? most.get(1).getKey() : 0;
+        int[] box = QuotePageJobTest.priceBox(shot);
+        return box == null ? 0 : shot.getPixel(box[0], box[1]);
     }
 
     /** The page, settled (its opening's status replies in), takes the US status C as from a status reply (message 11113). */

@@ -194,7 +194,7 @@ public class WarrantJobsTest {
         double index = Double.parseDouble(((TransTextView) page.findViewById(R.id.whole_underly_ly).findViewById(R.id.nominal)).getText());
         int[] fields = {R.id.field17, R.id.field18, R.id.field19, R.id.field20, R.id.field21, R.id.field22},
                 headers = {R.id.header17, R.id.header18, R.id.header19, R.id.header20, R.id.header21};
-        String[] headings = {"Upper strike", "Lower strike", "In/out of the money", "To strike %", "Potential return"};
+        String[] headings = {"Upper strike", "Lower strike", "In/out of range", "To strike %", "Potential return"};
         java.util.Map<String, Double> uppers = new java.util.TreeMap<>();
         for (String name : names(list)) {
             View row = Rows.rowWith(list, R.id.name, java.util.regex.Pattern.quote(name)), scroll = row.findViewById(R.id.scroll_field);
@@ -212,13 +212,13 @@ public class WarrantJobsTest {
             assertTrue(JobViews.texts(row), t[7].matches("\\d+\\.000") && t[8].matches("\\d+\\.000") && t[11].matches("\\d+\\.\\d\\d%"));
             double upper = Double.parseDouble(t[7]), lower = Double.parseDouble(t[8]);
             boolean in = lower <= index && index <= upper;
-            assertEquals(JobViews.texts(row), in ? "In the money" : "Out of the money", t[9]);
+            assertEquals(JobViews.texts(row), in ? "In range" : "Out of range", t[9]);
             assertEquals(JobViews.texts(row), in ? 0 : (index - (index < lower ? lower : upper)) / index * 100, Double.parseDouble(t[10].replace("%", "")), 0.006);
             uppers.put(t[1], upper);
         }
         // More: To strike % "Below 1%" keeps the one whose range holds the index (those out of it lie farther).
         View more = page.findViewById(R.id.filter_header).findViewById(R.id.more);
-        String inRange = ((TransTextView) Rows.rowWith(list, R.id.field19, "In the money").findViewById(R.id.name)).getText();
+        String inRange = ((TransTextView) Rows.rowWith(list, R.id.field19, "In range").findViewById(R.id.name)).getText();
         ShellMenuJobsTest.touch(more);
         ShellMenuJobsTest.touch(SignIn.text(pop.findViewById(R.id.strike_lables), "Below 1%"));
         ShellMenuJobsTest.touch(pop.findViewById(R.id.confirm));
