@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -21,8 +22,10 @@ import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -229,10 +232,22 @@ public class WarrantJobsTest {
         String top = uppers.entrySet().stream().filter(e -> e.getValue().equals(u.get(2))).findFirst().get().getKey();
         ShellMenuJobsTest.touch(more);
         ShellMenuJobsTest.touch(((ViewGroup) pop.findViewById(R.id.strike_lables)).getChildAt(0));
-        ShellMenuJobsTest.touch(pop.findViewById(R.id.up_strike_min));
+        TextView upStrike = pop.findViewById(R.id.up_strike_min);
+        ShellMenuJobsTest.touch(upStrike);
+        // Issue 110: the empty field shows on the popup's ground, and so do the dark theme's, apart from the locked
+        // call price fields; the typed strike reads on it.
+        int empty = TextColourTest.ground(upStrike), popup = TextColourTest.ground(pop);
+        assertTrue(Integer.toHexString(empty) + " on " + Integer.toHexString(popup), ColorUtils.calculateContrast(empty, popup) >= 1.3);
+        for (int theme : new int[]{R.style.Theme_Classic, R.style.Theme_Dark}) {
+            ContextThemeWrapper t = new ContextThemeWrapper(a, theme);
+            int[] c = new int[3], attrs = {R.attr.com_talrotia_warrant_filter_edit_bg, R.attr.com_talrotia_page_bg, R.attr.com_talrotia_warrant_filter_edit_disable_bg};
+            for (int i = 0; i < 3; i++) c[i] = t.obtainStyledAttributes(new int[]{attrs[i]}).getColor(0, 0);
+            assertTrue(Arrays.toString(c), ColorUtils.calculateContrast(c[0], c[1]) >= 1.3 && ColorUtils.calculateContrast(c[0], c[2]) >= 1.3);
+        }
         int[] keys = {R.id.keyboard_0, R.id.keyboard_1, R.id.keyboard_2, R.id.keyboard_3, R.id.keyboard_4, R.id.keyboard_5,
                 R.id.keyboard_6, R.id.keyboard_7, R.id.keyboard_8, R.id.keyboard_9};
         for (char c : String.valueOf(Math.round((u.get(1) + u.get(2)) / 2)).toCharArray()) ShellMenuJobsTest.touch(pop.findViewById(keys[c - '0']));
+        TextColourTest.assertReads(upStrike);
         ShellMenuJobsTest.touch(pop.findViewById(R.id.confirm));
         assertTrue(JobViews.texts(list), AppRun.until(() -> names(list).equals(Set.of(top)), 20_000));
         View row = Rows.rowWith(list, R.id.name, java.util.regex.Pattern.quote(top));
