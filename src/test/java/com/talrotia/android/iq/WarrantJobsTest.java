@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
@@ -70,6 +71,26 @@ public class WarrantJobsTest {
             Rect seen = new Rect();
             assertTrue(confirm.getGlobalVisibleRect(seen) && seen.height() == confirm.getHeight() && seen.width() == confirm.getWidth());
         }
+        // Issue 113: from the first time More opens, its empty min and max fields show apart from each other. A "-"
+        // alone in Premium's max field, confirmed, is marked by a frame apart from the popup's ground and from a
+        // normal field, and reads in it; a Delete takes it away.
+        ShellMenuJobsTest.touch(pop.findViewById(R.id.more_ly));
+        TextView premMin = pop.findViewById(R.id.prem_min), premMax = pop.findViewById(R.id.prem_max);
+        ShellMenuJobsTest.touch(premMax);
+        int[] min = new int[2], max = new int[2];
+        premMin.getLocationInWindow(min);
+        premMax.getLocationInWindow(max);
+        int empty = TextColourTest.ground(premMin), popup = TextColourTest.ground(pop);
+        assertTrue(Integer.toHexString(empty) + " on " + Integer.toHexString(popup), ColorUtils.calculateContrast(empty, popup) >= 1.3
+                && DashboardJobsTest.besideOnALine(premMin, premMax) && max[0] - min[0] - premMin.getWidth() >= 4);
+        ShellMenuJobsTest.touch(pop.findViewById(R.id.keyboard_negative));
+        ShellMenuJobsTest.touch(confirm);
+        int frame = TextColourTest.onScreen(premMax).getPixel(0, premMax.getHeight() / 2);
+        assertTrue(Integer.toHexString(frame) + " on " + Integer.toHexString(popup), ColorUtils.calculateContrast(frame, popup) >= 3 && ColorUtils.calculateContrast(frame, empty) >= 2);
+        TextColourTest.assertReads(premMax);
+        ShellMenuJobsTest.touch(premMax);
+        ShellMenuJobsTest.touch(pop.findViewById(R.id.keyboard_back));
+        ShellMenuJobsTest.touch(pop.findViewById(R.id.issuer_ly));
         ShellMenuJobsTest.touch(SignIn.text(pop.findViewById(R.id.issuer_labels), "JP"));
         ShellMenuJobsTest.touch(confirm);
         assertTrue(AppRun.until(() -> MarketJobsTest.showsAll(a, "HSI JP@EC2506C") && !MarketJobsTest.showsAll(a, "HSI UB@EP2506C"), 20_000));
@@ -235,7 +256,8 @@ public class WarrantJobsTest {
         TextView upStrike = pop.findViewById(R.id.up_strike_min);
         ShellMenuJobsTest.touch(upStrike);
         // Issue 110: the empty field shows on the popup's ground, and so do the dark theme's, apart from the locked
-        // call price fields; the typed strike reads on it.
+        // call price fields; the typed strike reads on it. Issue 113: a marked field's frame stands apart from either
+        // theme's popup and field, and the field's text reads in it.
         int empty = TextColourTest.ground(upStrike), popup = TextColourTest.ground(pop);
         assertTrue(Integer.toHexString(empty) + " on " + Integer.toHexString(popup), ColorUtils.calculateContrast(empty, popup) >= 1.3);
         for (int theme : new int[]{R.style.Theme_Classic, R.style.Theme_Dark}) {
@@ -243,6 +265,14 @@ public class WarrantJobsTest {
             int[] c = new int[3], attrs = {R.attr.com_talrotia_warrant_filter_edit_bg, R.attr.com_talrotia_page_bg, R.attr.com_talrotia_warrant_filter_edit_disable_bg};
             for (int i = 0; i < 3; i++) c[i] = t.obtainStyledAttributes(new int[]{attrs[i]}).getColor(0, 0);
             assertTrue(Arrays.toString(c), ColorUtils.calculateContrast(c[0], c[1]) >= 1.3 && ColorUtils.calculateContrast(c[0], c[2]) >= 1.3);
+            Bitmap mark = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
+            mark.eraseColor(c[1]);
+            android.graphics.drawable.Drawable border = t.getDrawable(R.drawable.warrant_filter_border_error_bg);
+            border.setBounds(0, 0, 80, 40);
+            border.draw(new android.graphics.Canvas(mark));
+            int edge = mark.getPixel(0, 20), middle = mark.getPixel(40, 20), text = ColorUtils.compositeColors(new EditText(t).getCurrentTextColor(), middle);
+            assertTrue(Integer.toHexString(edge) + " " + Integer.toHexString(text) + " on " + Integer.toHexString(middle), ColorUtils.calculateContrast(edge, c[1]) >= 3
+                    && ColorUtils.calculateContrast(edge, c[0]) >= 2 && ColorUtils.calculateContrast(text, middle) >= 4.5);
         }
         int[] keys = {R.id.keyboard_0, R.id.keyboard_1, R.id.keyboard_2, R.id.keyboard_3, R.id.keyboard_4, R.id.keyboard_5,
                 R.id.keyboard_6, R.id.keyboard_7, R.id.keyboard_8, R.id.keyboard_9};
