@@ -62,9 +62,10 @@ public abstract class AdAwareAdapter extends RecyclerView.Adapter {
             return count;
         }
         // The ad is skipped when there are fewer items than the requested slot, when
-        // appsFlyerEnabled is set, or when chart mode is not 2. In that case adPosition keeps its
-        // last value, which is Integer.MAX_VALUE unless an earlier call set it.
+        // appsFlyerEnabled is set, or when chart mode is not 2. In that case adPosition is reset to
+        // Integer.MAX_VALUE.
         if (count < adPosition || AppJumpUtil.appsFlyerEnabled || LoginState.getChartMode() != 2) { //廣告不見
+            this.adPosition = Integer.MAX_VALUE;
         } else {
             // Storing the slot here is a side effect of counting. getItemViewType and
             // onBindViewHolder depend on getItemCount having run first.
