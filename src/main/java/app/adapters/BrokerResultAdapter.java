@@ -87,11 +87,12 @@ public class BrokerResultAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Appends to the existing holdings instead of replacing them, so repeated calls accumulate
-     * codes, duplicates included.
+     * Replaces the existing holdings with the given codes, so only the latest call's codes are
+     * kept.
      */
     public void setHoldings(List holdings, boolean hasHoldings) {
         if (null != this.holdings) {
+            this.holdings.clear();
             this.holdings.addAll(holdings);
         }
         this.hasHoldings = hasHoldings;
