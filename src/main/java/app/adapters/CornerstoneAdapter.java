@@ -295,11 +295,11 @@ public class CornerstoneAdapter extends SectionedBaseAdapter {
 			holder.recentLayout.setVisibility(recentMode == 0 ? View.GONE : View.VISIBLE);
 			if(items != null && items.size() > section) {
 				String code=((IpoPostingRecord) (this.items).get(section)).getCode();
+				stockCode = StringUtil.isBlank(code) ? "" : code;
 				if(!StringUtil.isBlank(code)){
 					if(code.contains("|")) {
 						// The code text shows only the part before "|". If the code has no "|",
-						// stockCode keeps the value from an earlier bind, so a header can show
-						// another section's code.
+						// the whole code is shown.
 						stockCode=code.substring(0, code.indexOf("|"));
 					}
 				}
@@ -312,7 +312,7 @@ public class CornerstoneAdapter extends SectionedBaseAdapter {
 
 				String date = ((IpoPostingRecord) (this.items).get(section)).getPostingDate();
 				// Same language rule as the item rows: a space goes before the "days" suffix.
-				if(SettingHelper.checkLan(2))
+				if(SettingHelper.checkLan(2) && !StringUtil.isBlank(date))
 					date=date+" ";
 				holder.daysToFreeText.setText(StringUtil.isBlank(date)?"--":date+AppJumpUtil.getResString(StringRes2.com_talrotia_IPO_cornerstone_days));
 
