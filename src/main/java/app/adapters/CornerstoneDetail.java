@@ -673,8 +673,8 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
 
                         // The sum is tt as a percent of turnover. An unparsable turnover becomes
                         // -1, which gives a negative percentage rather than a division by zero. A
-                        // zero turnover still divides by zero.
-                        if (StringUtil.toDoubleOrNull(strTT) ==null || StringUtil.toDoubleOrNull(strTRV) ==null) {
+                        // zero turnover shows "--".
+                        if (StringUtil.toDoubleOrNull(strTT) ==null || StringUtil.toDoubleOrNull(strTRV) ==null || StringUtil.parseDoubleWithDefault(strTRV,0D)==0) {
                             if (quotaItemHolder.sumText != null) {
                                 quotaItemHolder.sumText.setText("--");
                             }
