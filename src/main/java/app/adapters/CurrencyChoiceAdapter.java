@@ -139,6 +139,7 @@ public class CurrencyChoiceAdapter extends BaseAdapter {
 				}else{
 					// With no image name the loading drawable stays in place, so a recycled row
 					// does not keep another currency's icon.
+					com.bumptech.glide.Glide.with(AppJumpUtil.appContext).clear(CurrencyHolder.getIconView(holder));
 					CurrencyHolder.getIconView(holder).setImageResource(DrawableRes.com_talrotia_loading);
 				}
 			}
