@@ -277,23 +277,23 @@ public class DepositAdapter extends  RecyclerView.Adapter {
             if (highlightValues != null && highlightValues.size() > 4) {
                 // The raw bean string is compared with the highlight value, ignoring case. An
                 // exception here is caught below, and the icon steps after it are then skipped.
-                if (deposit.getSevenday().equalsIgnoreCase((String) highlightValues.get(0))&&!holder.sevenDayView.getText().equalsIgnoreCase("--")) {
+                if (deposit.getSevenday() != null && deposit.getSevenday().equalsIgnoreCase((String) highlightValues.get(0))&&!holder.sevenDayView.getText().equalsIgnoreCase("--")) {
                     holder.sevenDayLayout.setBackgroundResource(selectedLeftBg);
                     holder.sevenDayView.setTextColor(selectedTextColor);
                 }
-                if (deposit.getOnemonth().equalsIgnoreCase((String) highlightValues.get(1))&&!holder.oneMonthView.getText().equalsIgnoreCase("--")) {
+                if (deposit.getOnemonth() != null && deposit.getOnemonth().equalsIgnoreCase((String) highlightValues.get(1))&&!holder.oneMonthView.getText().equalsIgnoreCase("--")) {
                     holder.oneMonthLayout.setBackgroundResource(selectedCenterBg);
                     holder.oneMonthView.setTextColor(selectedTextColor);
                 }
-                if (deposit.getThreemonth().equalsIgnoreCase((String) highlightValues.get(2))&&!holder.threeMonthView.getText().equalsIgnoreCase("--")) {
+                if (deposit.getThreemonth() != null && deposit.getThreemonth().equalsIgnoreCase((String) highlightValues.get(2))&&!holder.threeMonthView.getText().equalsIgnoreCase("--")) {
                     holder.threeMonthLayout.setBackgroundResource(selectedCenterBg);
                     holder.threeMonthView.setTextColor(selectedTextColor);
                 }
-                if (deposit.getSixmonth().equalsIgnoreCase((String) highlightValues.get(3))&&!holder.sixMonthView.getText().equalsIgnoreCase("--")) {
+                if (deposit.getSixmonth() != null && deposit.getSixmonth().equalsIgnoreCase((String) highlightValues.get(3))&&!holder.sixMonthView.getText().equalsIgnoreCase("--")) {
                     holder.sixMonthLayout.setBackgroundResource(selectedCenterBg);
                     holder.sixMonthView.setTextColor(selectedTextColor);
                 }
-                if (deposit.getOneyear().equalsIgnoreCase((String) highlightValues.get(4))&&!holder.oneYearView.getText().equalsIgnoreCase("--")) {
+                if (deposit.getOneyear() != null && deposit.getOneyear().equalsIgnoreCase((String) highlightValues.get(4))&&!holder.oneYearView.getText().equalsIgnoreCase("--")) {
                     holder.oneYearLayout.setBackgroundResource(selectedRightBg);
                     holder.oneYearView.setTextColor(selectedTextColor);
                 }
