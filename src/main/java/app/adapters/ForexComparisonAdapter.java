@@ -247,6 +247,7 @@ public class ForexComparisonAdapter extends BaseAdapter {
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ViewHolder.getNameView(holder).getLayoutParams();
                     lp.weight = 1f;
                 } else {
+                    ((LinearLayout.LayoutParams) ViewHolder.getNameView(holder).getLayoutParams()).weight = 0f;
                     ViewHolder.getNameView(holder).getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 }
 
