@@ -281,8 +281,7 @@ public class MarketIndexAdapter2 extends SectionedBaseAdapter {
             holder = (ItemHolder) convertView.getTag();
             AppJumpUtil.setScaledTextSize(holder.name, 14.0F);
 
-            // A recycled row whose code has no quote keeps its previous contents, because none of
-            // the branches below runs.
+            // A recycled row whose code has no quote is blanked in the else branch below.
             WatchlistItem quote = code != null ? (WatchlistItem) quoteMap.get(code) : null;
             if (quote != null) {
 
@@ -372,6 +371,18 @@ public class MarketIndexAdapter2 extends SectionedBaseAdapter {
                 // The click target is keyed by getPrevClose(), the same value used for the arrow
                 // check and the icon lookup.
                 bindClickListener(quote.getPrevClose(), convertView);
+            } else {
+                holder.name.setText("");
+                holder.name.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                holder.nominal.setText("");
+                holder.change.setText("");
+                holder.changePer.setText("");
+                holder.highLow.setText("");
+                holder.arrow.setImageDrawable(null);
+                holder.expandLayout.setVisibility(View.GONE);
+                holder.chart.setImageDrawable(null);
+                holder.chart.setOnClickListener(null);
+                convertView.setOnClickListener(null);
             }
             return convertView;
         }
