@@ -181,7 +181,7 @@ public class NewsSectionAdapter extends SectionedBaseAdapter {
 					// Group positions past the last section stop the sum instead of throwing.
 					if ( i >= sections.size() )
 						break;
-					id += ((ArrayList) itemsBySection.get(sections.get(i))).size();
+					id += getCountForSection(i);
 				}
 				id += childPosition;
 			}
