@@ -164,7 +164,9 @@ public class SponsorListAdapter extends SectionedBaseAdapter {
 	                    try{
 	                    	 
 	                    	// A missing list throws here; the catch below keeps the rest of the
-	                    	// row bound, but the nested lists keep the previous row's adapter.
+	                    	// row bound, and the nested lists are emptied first so no earlier row shows.
+	                    	holder.sponsorList.setAdapter(null);
+	                    	holder.underwriterList.setAdapter(null);
 	                    	final ArrayList<String> sponsorsArray = (ArrayList<String>)value.get("sponsors");
 		                    
 		                    //初始化sponsors列表
