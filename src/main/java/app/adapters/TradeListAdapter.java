@@ -130,9 +130,13 @@ public class TradeListAdapter extends BaseAdapter {
             // Skips an empty count so the formatter is not handed "".
             if (item.getCount() != null && !item.getCount().equals(""))
                 viewHolder.volumeText.setText(VolumeFormatter.formatAmount(item.getCount()));
+            else
+                viewHolder.volumeText.setText("");
 
             if (item.getRefPrice() != null)
                 viewHolder.priceText.setText(StringUtil.formatFixed(item.getRefPrice(), 3));
+            else
+                viewHolder.priceText.setText("");
 
             // "A" draws the time and volume in the buy colour, "B" in the sell colour, anything
             // else in the plain colour.
