@@ -144,14 +144,20 @@ public class TransactionListAdapter extends BaseAdapter
 			pvh.time.setText(s);
 			if(entry.getStartTime()!=null) {
 				pvh.flag.setText(entry.getStartTime());
+			}else {
+				pvh.flag.setText("");
 			}
 			// The equals("") check is always false for a boxed number, so only the null check
 			// filters.
 			if(entry.getCount()!=null && !entry.getCount().equals("")) {
 				pvh.volume.setText(VolumeFormatter.formatVolume(entry.getCount().longValue()));
+			}else {
+				pvh.volume.setText("");
 			}
 			if(entry.getRefPrice() !=null) {
 				pvh.price.setText(StringUtil.formatFixed(entry.getRefPrice(),3));
+			}else {
+				pvh.price.setText("");
 			}
 			// Start time "A" gives the buy color and "B" the sell color; any other value keeps the
 			// default. The flag cell shows that same value.
