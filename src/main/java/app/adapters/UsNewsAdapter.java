@@ -131,7 +131,7 @@ public class UsNewsAdapter extends SectionedBaseAdapter {
         try {
             if (sectionItems != null && sectionItems.size() > 0) {
                 for (int i = 0; i < section && i < items.size(); i++) {
-                    ret += ((List) sectionItems.get(items.get(i))).size();
+                    ret += sectionItems.get(items.get(i)) == null ? 0 : ((List) sectionItems.get(items.get(i))).size();
                 }
                 ret += position ;
             }
@@ -188,6 +188,7 @@ public class UsNewsAdapter extends SectionedBaseAdapter {
                         // chosen by news language. Any other headline leaves nameView as it was.
                         if (!StringUtil.isBlank(newsEntry.getHeadline())) {
                             holder.detailsView.setVisibility(View.VISIBLE);
+                            holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                             if (newsEntry.getHeadline().equals("700")) {
                                 String name = SettingHelper.checkNewsLan(1) ? "美股开市" : SettingHelper.checkNewsLan(2) ? "US Market Open" : "美股開市";
                                 holder.nameView.setText(name);
