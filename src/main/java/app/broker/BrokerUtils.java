@@ -228,7 +228,7 @@ public abstract class BrokerUtils {
         int height = getScreenSize(context).y;
         Rect rectView = new Rect(0, 0, width, height);
         // The whole height must be visible, e.g. a 200px view with visible bottom 150 fails.
-        return view.getLocalVisibleRect(rectView) && rectView.bottom >= view.getHeight();
+        return view.getLocalVisibleRect(rectView) && rectView.top <= 0 && rectView.bottom >= view.getHeight();
     }
 
     public static Point getScreenSize(Context context) {
