@@ -204,6 +204,7 @@ public class HoldingAdapter extends BaseAdapter {
                     try {
                         // Bar width is the holding percentage relative to the largest one, out of a total weight of 10
                         if (!StringUtil.isBlank(iSCPct)) {
+                            viewHolder.rightBar.setVisibility(View.VISIBLE);
                             // The absolute value is used, so a negative percentage draws the same
                             // bar as a positive one. A value that cannot be parsed falls back to
                             // 0, which gives an empty bar.
@@ -235,8 +236,8 @@ public class HoldingAdapter extends BaseAdapter {
                                 }
                             }
                         } else {
-                            // A blank percentage hides the bar. Rows are recycled, and nothing in
-                            // this method sets the bar back to VISIBLE.
+                            // A blank percentage hides the bar. Rows are recycled, so a row with a
+                            // percentage sets the bar back to VISIBLE.
                             viewHolder.rightBar.setVisibility(View.INVISIBLE);
                         }
                     } catch (Exception e) {
