@@ -98,7 +98,7 @@ abstract class AbstractChartLayers : ObserverRegistry<AbstractChartLayers.ChartL
         // there is no data.
         val result = listener.computeUpdate(viewState.dataContainer?.copy())
         notifier.tag("update_data").log("data comparison: ${viewState.dataContainer?.hashCode() ?: 0} -> ${result.first?.hashCode() ?: 0}")
-        if ((viewState.dataContainer?.hashCode() ?: 0) != result.hashCode()) {
+        if ((viewState.dataContainer?.hashCode() ?: 0) != (result.first?.hashCode() ?: 0)) {
             viewState.setData(result.first, notify = true, invalidate = result.second)
         }
     }
