@@ -193,8 +193,9 @@ class ChartTouchHandler(
         if (scroller.computeScrollOffset()) {
             val max = layoutManager.xRange.valueRange.maxValue.toDouble()
             val candidates = dataAdapter.viewState.dataContainer?.defaultDataPair?.displayChartData?.count?.toDouble() ?: 0.0
-            // A fling stops as soon as the visible maximum reaches the data count.
-            val maxCandidate = max >= candidates
+            // A fling stops once the visible maximum reaches the data count and the next step
+            // would move further toward it.
+            val maxCandidate = max >= candidates && layoutManager.xRange.pixelToValue(scroller.currX.toFloat()).toDouble() < flingAnchor
             if (maxCandidate) {
                 stopFling()
                 return
@@ -314,10 +315,10 @@ class ChartTouchHandler(
     }
 
     /**
-     * Each step runs on its own coroutine on the default dispatcher, so the chain continues until
+     * Each step runs on its own coroutine on the main dispatcher, so the chain continues until
      * the scroller finishes or stopFling is called.
      */
-    private fun scheduleFling() = CoroutineScope(Dispatchers.Default).launch { continueFling() }
+    private fun scheduleFling() = CoroutineScope(Dispatchers.Main).launch { continueFling() }
 
     private fun handleFlingEvent(e2: MotionEvent?, vX: Float) {
         e2?.let {
@@ -406,6 +407,8 @@ class ChartTouchHandler(
 
                     MotionEvent.ACTION_POINTER_UP -> {
                         revokeTouchEvent(it)
+                        val remaining = if (it.actionIndex == 0) 1 else 0
+                        touchAnchor = layoutManager.xRange.pixelToValue(it.getX(remaining)).toDouble()
                     }
 
                     else -> {
@@ -458,6 +461,8 @@ class ChartTouchHandler(
                 }
             }
             handled = gestureDetector.onTouchEvent(it)
+            if ((it.action == MotionEvent.ACTION_UP || it.action == MotionEvent.ACTION_CANCEL) && pendingCross == null)
+                state.set(TouchState.IDLE)
             return handled
         }
         return false
