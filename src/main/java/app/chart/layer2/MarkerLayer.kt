@@ -106,9 +106,8 @@ class MarkerLayer(context: Context) : LayerDrawer(context) {
         // throws if the visible index range lies outside the time keys
         chartData.timeKeys.subList(startIndex, endIndex)
 
-        // Inclusive range, so endIndex itself is also scanned; a label on that index is kept even
-        // when endIndex equals the key count.
-        for (index in startIndex..endIndex) {
+        // Half-open range, so endIndex itself is not scanned.
+        for (index in startIndex until endIndex) {
             result.addAll(
                 labels
                     .filter { (it as Sample).index == index }
