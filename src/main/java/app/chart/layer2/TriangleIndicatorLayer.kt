@@ -99,9 +99,9 @@ class TriangleIndicatorLayer(context: Context) : LayerDrawer(context) {
         val displayChartData = defaultDataPair.displayChartData ?: return false
         val xRange = mappers.xMapper.valueRange
         val triangle = if (isEnd) {
-            // This hit test uses minValue >= 0, while drawing uses > -0.5. For a minimum in (-0.5,
-            // 0) the end triangle is drawn but does not respond to touches.
-            if (xRange.minValue.toDouble() >= 0.0) buildEndTriangle(layoutModel) else null
+            // This hit test uses the same minValue > -0.5 threshold as drawing, so a drawn end
+            // triangle always responds to touches.
+            if (xRange.minValue.toDouble() > -0.5) buildEndTriangle(layoutModel) else null
         } else {
             if (xRange.maxValue.toDouble() < displayChartData.count) buildStartTriangle(layoutModel) else null
         }
