@@ -53,6 +53,7 @@ data class ChartLayoutConfig(
         private var showTiInfoInsideChart: Boolean = true
         private var showWatermark: Boolean = true
         private var futureLabelSize: Float = 16f
+        private var highLowTextSize: Float = 0f
 
         /**
          * Every field must be copied here. A field left out would silently reset to its default
@@ -77,6 +78,7 @@ data class ChartLayoutConfig(
                 this.showTiInfoInsideChart = it.isShowTiInfoInsideChart
                 this.showWatermark = it.isShowWatermark
                 this.futureLabelSize = it.futureLabelSize
+                this.highLowTextSize = it.highLowTextSize
             }
         }
 
@@ -150,7 +152,8 @@ data class ChartLayoutConfig(
                 showTiInfoOnlyWhenTouched,
                 showTiInfoInsideChart,
                 showWatermark,
-                futureLabelSize
+                futureLabelSize,
+                highLowTextSize
             )
         }
     }
