@@ -202,15 +202,12 @@ object RawDataParser {
 
     private fun String.compareTimestamps(other: String): Int {
         fun extractTimestamp(o: String): Long {
-            return o.substring(0, o.indexOf(",")).toLongOrNull() ?: 0
+            val i = o.indexOf(",")
+            return if (i < 0) 0 else o.substring(0, i).toLongOrNull() ?: 0
         }
 
-        return if (isNotEmpty() && contains(",") && other.isNotEmpty() && other.contains(",")) {
-            // A tie returns -1 rather than 0. Rows without a comma compare as 0.
-            runCatching { if (extractTimestamp(this) <= extractTimestamp(other)) -1 else 1 }
-                .getOrDefault(0)
-        } else {
-            0
-        }
+        // A tie returns 0. Rows without a comma, or with a non-numeric first field, sort as
+        // timestamp 0.
+        return extractTimestamp(this).compareTo(extractTimestamp(other))
     }
 }
