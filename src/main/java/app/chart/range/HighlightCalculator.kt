@@ -9,11 +9,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import java.util.LinkedList
 
 /**
- * Results are kept in one shared list on this object, so two overlapping calls would clear and
- * read each other's jobs.
+ * Results are kept in one shared list on this object; calls are serialized by a mutex so two
+ * overlapping calls never clear or read each other's jobs.
  */
 object HighlightCalculator {
 
@@ -22,7 +24,7 @@ object HighlightCalculator {
         chartData: ChartData,
         interval: Interval,
         timeZoneType: TimeZoneType,
-    ): Map<ChartRowId, Extent> = coroutineScope {
+    ): Map<ChartRowId, Extent> = resultsMutex.withLock { coroutineScope {
         // Clears jobs left from the previous call so they are not returned again.
         results.clear()
         // Starts one async job per row id inside this coroutineScope; a null id throws here.
@@ -39,7 +41,7 @@ object HighlightCalculator {
         results.associate {
             it.await()
         }
-    }
+    } }
 
     private suspend fun calculateGrouped(
         rowId: ChartRowId,
@@ -55,6 +57,8 @@ object HighlightCalculator {
     }
 
     private val results = LinkedList<Deferred<Pair<ChartRowId, Extent>>>()
+
+    private val resultsMutex = Mutex()
 
     private class LoadChartRangesScope(
         private val highlightRowIds: Collection<ChartRowId?>,
