@@ -256,7 +256,7 @@ abstract class ChartStyles {
                         AttrRes.com_talrotia_mini_chart_area_end
                     )
                 )
-                // The attribute array is never recycled in this getter.
+                // The attribute array is recycled once all seven colours have been read.
                 val borderColor = typedArray.getColor(0, Color.WHITE)
                 val lineColor = typedArray.getColor(1, Color.WHITE)
                 val prvLineColor = typedArray.getColor(2, Color.WHITE)
@@ -264,6 +264,7 @@ abstract class ChartStyles {
                 val textColor = typedArray.getColor(4, Color.WHITE)
                 val upperColor = typedArray.getColor(5, Color.WHITE)
                 val downColor = typedArray.getColor(6, Color.WHITE)
+                typedArray.recycle()
 
                 // The same half-width line object is shared by all four border sides.
                 val borderStyle = LineStyle(borderColor, 0.5f)
