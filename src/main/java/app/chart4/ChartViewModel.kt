@@ -25,6 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.chart.layout.TimeModel
 import app.marketdata.MarketDataCache
 import app.chart.parse.RawDataParser
@@ -230,9 +231,12 @@ class ChartViewModel : ViewModel() {
         refreshJob?.cancel()
         val pair = container?.defaultDataPair ?: return
         val bars = pair.chartData.copy()
-        refreshJob = CoroutineScope(Dispatchers.Main + exceptionHandler).launch {
-            pair.chartData.setTiData(TiDataFactory.calculateAll(bars, states))
-            chartDataLiveData.value = container
+        refreshJob = CoroutineScope(Dispatchers.Default + exceptionHandler).launch {
+            val tiData = TiDataFactory.calculateAll(bars, states)
+            withContext(Dispatchers.Main) {
+                pair.chartData.setTiData(tiData)
+                chartDataLiveData.value = container
+            }
         }
     }
 
