@@ -102,8 +102,8 @@ public class ChartDrawable extends Drawable {
                 range[0] -= .1 * value;
                 range[1] = range[0] + value * 1.2;
             }
-            // Grid lines sit at 0, 1/4, 2/4 and 3/4 of this span.
-            y = (range[1] - range[0]) / 4;
+            // Grid lines sit at 0, 1/3, 2/3 and 3/3 of this span.
+            y = (range[1] - range[0]) / 3;
         } else if (Double.isNaN(range[0]) && Double.isNaN(range[1]) && Double.isNaN(markerValue)) {
             tickStep = MarketDataCache.getLowestRatio();
             range[0] = 0;
