@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.components.PullToRefreshLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -58,6 +59,7 @@ public class ChartTouchHandler implements View.OnTouchListener {
     long downTime = -1;
     private Timer scrollTimer;
     private boolean intercepting = false;
+    private final List<PullToRefreshLayout> pausedLayouts = new ArrayList<>();
     Scroller scroller = null;
     // 处理 手势滑动
     private VelocityTracker velocityTracker = null;
@@ -105,8 +107,11 @@ public class ChartTouchHandler implements View.OnTouchListener {
             pp = pp.getParent();
             if (pp instanceof PullToRefreshLayout) {
                 PullToRefreshLayout layout = (PullToRefreshLayout) pp;
-                if (layout.getPullable()) {
-                    layout.setPullable(!yes);
+                if (yes && layout.getPullable()) {
+                    layout.setPullable(false);
+                    pausedLayouts.add(layout);
+                } else if (!yes && pausedLayouts.remove(layout)) {
+                    layout.setPullable(true);
                 }
             }
             if (pp instanceof ScrollView || pp instanceof ViewPager || pp instanceof AbsListView || pp instanceof NestedScrollView
@@ -252,9 +257,20 @@ public class ChartTouchHandler implements View.OnTouchListener {
                 scrollTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        final double offset = edge == 0 ? 1 : -1;
-                        final double[] domain = axis.getDomain();
-                        callback.setVisibleRange(domain[0] - offset, domain[1] - offset);
+                        v.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                final double offset = edge == 0 ? 1 : -1;
+                                final double[] domain = axis.getDomain();
+                                double finalOffset = offset;
+                                if (domain[0] - offset < -.5) {
+                                    finalOffset = domain[0] + .5;
+                                } else if (domain[1] - offset > callback.getItemCount() - .5) {
+                                    finalOffset = domain[1] - (callback.getItemCount() - .5);
+                                }
+                                callback.setVisibleRange(domain[0] - finalOffset, domain[1] - finalOffset);
+                            }
+                        });
                     }
                 }, 0, 100);
                 return true;
@@ -412,6 +428,9 @@ public class ChartTouchHandler implements View.OnTouchListener {
                                 @Override
                                 public void run() {
                                     try {
+                                        if (downTime == -1 || touchState != TYPE_DEFAULT) {
+                                            return;
+                                        }
                                         setParentIntercept(view, true);
                                         callback.select(selectedValue, y, finalIndex, hit);
                                         view.setTag(Long.valueOf(System.currentTimeMillis()));
