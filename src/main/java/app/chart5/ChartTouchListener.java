@@ -84,17 +84,19 @@ public class ChartTouchListener implements View.OnTouchListener {
 
 	class DelayedScrollTask implements Runnable {
 		private float startX, startY;
+		private long startTime;
 		private View view;
 
 		public DelayedScrollTask(View view, MotionEvent event) {
 			this.view = view;
+			startTime = downTime;
 			startX = event.getX();
 			startY = event.getY();
 		}
 
 		/**
-		 * Runs on a background thread, so the UI work in selectAt is posted back to the view. A
-		 * lift before the delay ends resets downTime to -1, and the selection is then dropped.
+		 * Runs on a background thread, so the selection is posted back to the view. A lift or a
+		 * new press before it runs changes downTime, and the selection is then dropped.
 		 */
 		@Override
 		public void run() {
@@ -104,11 +106,16 @@ public class ChartTouchListener implements View.OnTouchListener {
 				e.printStackTrace();
 			}
 
-			if (downTime == -1) {
-				return;
-			}
+			view.post(new Runnable() {
+				@Override
+				public void run() {
+					if (downTime != startTime) {
+						return;
+					}
 
-			selectAt(view, startX, startY, true);
+					selectAt(view, startX, startY, false);
+				}
+			});
 		}
 
 	}
