@@ -119,7 +119,7 @@ public class HoldBarChart extends Drawable {
 		for(int i = 0 ;i < values.size(); i++){
 			temp += textGap;
 			txtY = temp;
-			float centerX =  Math.abs(axis.getEnd(0) - axis.getStart(0))/2;
+			float centerX =  axis.getStart(0) + Math.abs(axis.getEnd(0) - axis.getStart(0))/2;
 			txtVal = (Double)values.get(i);
 			txtLabel = labelTexts[i];
 			valStr = (String)labels.get(i);
@@ -193,7 +193,9 @@ public class HoldBarChart extends Drawable {
 			t = StringUtil.formatByLanguage((Double)d,2,true);
 			labels.add(t);
 			maxLabelWidth = Math.max(ChartUtils.getTextWidth(positivePaint, t), maxLabelWidth);
-			maxAbsValue = Math.max(Math.abs((Double)d),maxAbsValue);
+			if(!Double.isNaN((Double)d)){
+				maxAbsValue = Math.max(Math.abs((Double)d),maxAbsValue);
+			}
 		}
 		// Set even when the list is empty.
 		hasData = true;
