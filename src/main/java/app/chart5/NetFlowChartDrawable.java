@@ -22,9 +22,11 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Vector;
 
 import app.res.AttrRes;
@@ -254,7 +256,7 @@ public class NetFlowChartDrawable extends Drawable {
 		};
 		nominalLabelWidths = new int[2];
 		nominalLabelHeights = new int[2];
-		valueFormat = new DecimalFormat("0.00");
+		valueFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 		if(v!=null) {
 			ChartTouchListener touchListener = new ChartTouchListener(new ChartTouchListener.ChartController() {
@@ -596,9 +598,8 @@ public class NetFlowChartDrawable extends Drawable {
 				Collections.reverse(nominalValues);
 			}
 			minValue = Double.MAX_VALUE;
-			// Double.MIN_VALUE is the smallest positive double, not the most negative. When every
-			// value is negative, maxValue stays at it and maxLabel stays empty.
-			maxValue = Double.MIN_VALUE;
+			// Starts at the most negative double so any value, negative ones included, sets it.
+			maxValue = -Double.MAX_VALUE;
 			minLabel = "";
 			maxLabel = "";
 			longestLabel = "";
