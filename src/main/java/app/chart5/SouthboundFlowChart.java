@@ -948,6 +948,9 @@ public class SouthboundFlowChart extends Drawable {
             return;
         }
         boolean isUp = value >= 0;
+        if (Math.abs(yBottom - yTop) < height) {
+            yBottom = isUp ? yTop - height : yTop + height;
+        }
         // Drawn 1 px higher so the bottom edge does not sit on the grid line.
         Rect rect = new Rect(xLeft - (int) (barWidth / 2), yTop - 1, xLeft + (int) (barWidth / 2), yBottom - 1);
         if (useSelectColor) {
