@@ -56,7 +56,7 @@ public abstract class ChartPeriodUtil
         // At the open, step back a minute first so a boundary time maps onto itself. For example,
         // 1000 with period 15 gives 959, then 1000.
         int base = isOpen ? previousMinute(rawTime) : rawTime;
-        return nextPeriodStart(base, period);
+        return roundUpAndCap(nextPeriodStart(base, period), -1);
     }
     private static int roundUpAndCap(int time, int marketClose)
     {
