@@ -68,8 +68,6 @@ public class ConnectionManager {
 			socket.setKeepAlive(false);
 			socket.setReceiveBufferSize(10240);
 			socketOpened  = true;
-
-			listener.getSession().onConnected();
 		} catch (NumberFormatException em) {
 			em.printStackTrace();
 			socketOpened = false;
