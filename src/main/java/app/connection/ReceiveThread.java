@@ -17,6 +17,8 @@ public class ReceiveThread extends Thread{
 	private boolean running = false;
 	private boolean resumeRequested = false;
 	private int sessionIndex = 0;
+	private IOException readError;
+	private Thread dispatcherThread;
 
 	MessageQueue freeQueue;
 	MessageQueue dispatchQueue;
@@ -28,6 +30,7 @@ public class ReceiveThread extends Thread{
 		super();
 		Dispatcher d = new Dispatcher();
 		Thread td = new Thread(d);
+		dispatcherThread = td;
 		freeQueue = new MessageQueue();
 
 		this.socket = socket;
@@ -45,6 +48,7 @@ public class ReceiveThread extends Thread{
 
 	public void destroy(){
 		running = false;
+		dispatcherThread.interrupt();
 	}
 	public boolean readPacket(Vector v){
 
@@ -76,6 +80,9 @@ public class ReceiveThread extends Thread{
 			}
 		}catch (Exception e2) {
 			e2.printStackTrace();
+			if (e2 instanceof IOException)
+				readError = (IOException) e2;
+			return false;
 		}
 		return true;
 	}
@@ -114,8 +121,12 @@ public class ReceiveThread extends Thread{
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			if (e instanceof IOException)
+				readError = (IOException) e;
 			return null;
 		}
+		if (by == -1)
+			readError = new EOFException();
 		return abc;
 	}
 
@@ -123,9 +134,11 @@ public class ReceiveThread extends Thread{
 	{
 		try {
 			Vector v = (Vector) freeQueue.take();
-			readPacket(v);
+			boolean ok = readPacket(v);
 
-			if (v.size() == 0) {
+			if (!ok || v.size() == 0) {
+				v.removeAllElements();
+				freeQueue.put(v);
 				return;
 			}
 			dispatchQueue.put(v);
@@ -197,9 +210,12 @@ public class ReceiveThread extends Thread{
 			while(running)
 			{
 				receiveOne();
+				if (readError != null)
+					throw readError;
 			}
 		}catch (IOException e) {
-			if(connection != null)
+			destroy();
+			if(connection != null && connection.connected)
 			{
 				System.err.println("IQ Client receives network exception");
 				e.printStackTrace();
