@@ -76,8 +76,10 @@ public class RequestWriter {
 			output.write(builder.toString().getBytes());
 		} catch (IOException e) {
 			e.printStackTrace();
+			ConnectionListener.reportError(1, errorState);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			ConnectionListener.reportError(1, errorState);
 		}
 	}
 	
@@ -311,6 +313,7 @@ public class RequestWriter {
 		try {
 			output.write(this.builder.toString().getBytes());
 		} catch (Exception e) {
+			ConnectionListener.reportError(1, errorState);
 		}
 	}
 	
