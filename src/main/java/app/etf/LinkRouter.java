@@ -246,9 +246,9 @@ public abstract class LinkRouter {
                             break;
 
                         case "indexes_detail.php":
-                            // queryJson is null when "query" is absent, so these branches need it
-                            // present.
-                            final String subtype = queryJson.optString("subtype");
+                            // queryJson is null when "query" is absent, and then the subtype is
+                            // empty.
+                            final String subtype = queryJson != null ? queryJson.optString("subtype") : "";
                             int ipoType = -1;
                             switch (subtype) {
                                 case "HSI": {
@@ -305,7 +305,7 @@ public abstract class LinkRouter {
 
                         case "theme-detail": {
                             Bundle bundle = new Bundle();
-                            bundle.putStringArray("key_etf_params", new String[]{fpage, resolveLink(framingHost, framing_link), queryJson.optString("alias")});
+                            bundle.putStringArray("key_etf_params", new String[]{fpage, resolveLink(framingHost, framing_link), queryJson != null ? queryJson.optString("alias") : ""});
                             RevampUtils.startCommonActivity(9, bundle);
                             break;
                         }
