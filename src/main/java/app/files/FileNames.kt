@@ -2,4 +2,4 @@ package app.files
 
 import java.io.File
 
-internal fun File.nameWithoutExtension(): String = name.substringBeforeLast('.', "")
+internal fun File.nameWithoutExtension(): String = name.substringBeforeLast('.')
