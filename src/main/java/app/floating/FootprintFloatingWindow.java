@@ -176,7 +176,7 @@ public class FootprintFloatingWindow {
                 case MotionEvent.ACTION_DOWN:
                     lastRawX = (int) motionEvent.getRawX();
                     lastRawY = (int) motionEvent.getRawY();
-                    break;
+                    return true;
                 case MotionEvent.ACTION_MOVE:
                     int rawX = (int) motionEvent.getRawX();
                     int rawY = (int) motionEvent.getRawY();
