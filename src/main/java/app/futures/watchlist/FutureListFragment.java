@@ -133,6 +133,10 @@ public class FutureListFragment extends RefreshContentFragment implements ChartR
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
     }
 
     public void initViews() {
@@ -240,6 +244,9 @@ public class FutureListFragment extends RefreshContentFragment implements ChartR
                     if (indexCode != null) {
                         adParam = new Bundle();
                         adParam.putString("index", indexCode);
+                    }
+                    if (adView != null) {
+                        adView.destroy();
                     }
                     adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "",
                             "Futures", new AdListener() {
