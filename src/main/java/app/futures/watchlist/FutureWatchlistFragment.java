@@ -66,15 +66,19 @@ public class FutureWatchlistFragment extends FutureListFragment {
 				tagCode = FutureUtil.getCodeList(cornerstone);
 				if(tagCode != null &&  tagCode.size()>index){
 					loadedCodes.add(cornerstone + "." +tagCode.get(index));
+				}else{
+					loadedCodes.add(null);
 				}
 			}else{
-				// A null placeholder keeps the loadedCodes position for an entry with no tag. An
-				// entry with a tag but no matching contract adds nothing, so indexes can shift.
+				// A null placeholder keeps the loadedCodes position for an entry with no tag or
+				// with a tag but no matching contract.
 				loadedCodes.add(null);
 			}
 			tagCode = FutureUtil.getCodeList(acroonym);
 			if(tagCode != null && tagCode.size() > index){
 				primaryCodes.add(acroonym + "." + tagCode.get(index));
+			}else{
+				loadedCodes.remove(loadedCodes.size() - 1);
 			}
 		}
 		//合成一个集合
