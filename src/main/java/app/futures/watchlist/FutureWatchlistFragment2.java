@@ -192,12 +192,14 @@ public class FutureWatchlistFragment2 extends OrderRatioData {
                 if (!TextUtils.isEmpty(underlyCode)) {
                     List codeList = FutureUtil
                             .getCodeList(underlyCode);
-                    // If the underlying has fewer contracts than idx, nothing is added, so
-                    // underlyCodes can be shorter than symbols.
+                    // If the underlying has fewer contracts than idx, a null placeholder is added,
+                    // so underlyCodes stays aligned with symbols.
                     if (codeList != null && codeList.size() > idx) {
                         String str = underlyCode + "."
                                 + (String) codeList.get(idx);
                         underlyCodes.add(str);
+                    } else {
+                        underlyCodes.add(null);
                     }
                 } else {
                     // A null is kept as a placeholder when no underlying tag exists, and is passed
