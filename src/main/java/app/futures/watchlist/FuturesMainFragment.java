@@ -196,7 +196,7 @@ public class FuturesMainFragment extends BaseFragment {
 
     @Override
     public void changeMenu(int numIndex) {
-        if (bannerAdParent != null) {
+        if (bannerAdParent != null && !(lastChildIndex != -1 && currentChildIndex == numIndex)) {
             bannerAdParent.setVisibility(View.GONE);
         }
         // Reselecting the current tab does not rebuild the child. It leaves edit mode by putting
