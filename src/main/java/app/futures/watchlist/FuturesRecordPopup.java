@@ -114,6 +114,7 @@ public class FuturesRecordPopup extends Dialog {
                 } else {
                     monthAdapter.setOptions(getMonthOptions(pendingFutureIndex, monthIndex));
                 }
+                pendingMonthIndex = monthAdapter.getSelectedIndex();
 
                 monthAdapter.notifyDataSetChanged();
                 futureAdapter.notifyDataSetChanged();
@@ -158,17 +159,28 @@ public class FuturesRecordPopup extends Dialog {
 
     /**
      * The adapters' highlights are reset to the committed indexes. Taps that were left unconfirmed
-     * when the dialog was last closed therefore stop showing. The pending indexes are not reset,
-     * though, so sure can still commit them later.
+     * when the dialog was last closed therefore stop showing. The pending indexes are reset too,
+     * and the month list is rebuilt for the committed future.
      */
     @Override
     public void show() {
         super.show();
+        pendingFutureIndex = -1;
+        pendingMonthIndex = -1;
         if (futureAdapter != null && futureIndex != futureAdapter.getSelectedIndex()) {
             futureAdapter.setSelectedIndex(futureIndex);
         }
+        if (monthAdapter != null) {
+            monthAdapter.setOptions(getMonthOptions(futureIndex, monthIndex));
+        }
         if (monthAdapter != null && monthIndex != monthAdapter.getSelectedIndex()) {
             monthAdapter.setSelectedIndex(monthIndex);
+        }
+        if (futureAdapter != null) {
+            futureAdapter.notifyDataSetChanged();
+        }
+        if (monthAdapter != null) {
+            monthAdapter.notifyDataSetChanged();
         }
     }
 
