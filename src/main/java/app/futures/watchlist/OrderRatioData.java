@@ -289,6 +289,7 @@ public abstract class OrderRatioData extends TimedRefreshFragment implements Cha
 
             if (firstLoad) {
                 firstLoad = false;
+                currentTabIndex = direction;
                 resetSelectionStates();
                 reloadSelected();
             } else if (currentTabIndex != direction) {
