@@ -227,7 +227,9 @@ public class RecordListAdapter extends BaseAdapter {
             holder.premText.setText(item.getWater());
             holder.chgText.setText(item.getChange());
             holder.highText.setText(item.getHigh());
+            holder.highText.setTextColor(textColor);
             holder.lowText.setText(item.getLow());
+            holder.lowText.setTextColor(textColor);
             holder.volText.setText(item.getTurnover());
             bindChangeColor(holder, item.getChange(), item.getWater());
         }
