@@ -690,10 +690,9 @@ public abstract class GuideManager {
                     if (AppGlobals.currentFragment instanceof QuoteMainFragment2) {
                         if (((QuoteMainFragment2) AppGlobals.currentFragment).quoteFragment != null
                                 && ((QuoteMainFragment2) AppGlobals.currentFragment).quoteFragment.revampDialog != null) {
-                            ((QuoteMainFragment2) AppGlobals.currentFragment).quoteFragment.revampDialog.isShowing();
+                            // this fragment holds the guide back while its dialog is showing
+                            isQuoteRevampDialogShowing = ((QuoteMainFragment2) AppGlobals.currentFragment).quoteFragment.revampDialog.isShowing();
                         }
-                        // this fragment holds the guide back whether or not its dialog is showing
-                        isQuoteRevampDialogShowing = true;
                     }
 
                     if (AppGlobals.currentFragment instanceof QuoteMainFragment
