@@ -92,6 +92,7 @@ public class UserGuideDialog extends Dialog {
     private Drawable enHighlightDrawable;
     private Drawable cnDrawable;
     private Drawable cnHighlightDrawable;
+    private ObjectAnimator guideAnimator;
 
     /**
      * Any touch on the overlay dismisses the guide as soon as the finger goes down. Returning
@@ -407,7 +408,7 @@ public class UserGuideDialog extends Dialog {
                 newsParams.setMargins(GuideManager.highlightIds[0],cTop,0,0);
                 newsParams.width =  ViewGroup.LayoutParams.WRAP_CONTENT;
                 newsParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                // The returned animator is not kept, so the nudge runs until its view is detached.
+                // The helper keeps the animator, so the nudge runs until the dialog is dismissed.
                 animateTranslationX(newsHand, 1000);
                 break;
             }
@@ -853,6 +854,9 @@ public class UserGuideDialog extends Dialog {
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                if(guideAnimator!=null){
+                    guideAnimator.cancel();
+                }
                 // When a callback is set, it replaces every built-in follow-up below.
                 if(callback!=null){
                     callback.onGuideDismissed(guideType);
@@ -957,6 +961,7 @@ public class UserGuideDialog extends Dialog {
         animatorY.setRepeatMode(ObjectAnimator.RESTART);
         animatorY.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorY.start();
+        guideAnimator = animatorY;
         return animatorY;
     }
     /**
@@ -969,6 +974,7 @@ public class UserGuideDialog extends Dialog {
         animatorX.setRepeatMode(ObjectAnimator.RESTART);
         animatorX.setInterpolator(new LinearInterpolator());
         animatorX.start();
+        guideAnimator = animatorX;
         return animatorX;
     }
     private void dismissDialog(){
@@ -1189,14 +1195,17 @@ public class UserGuideDialog extends Dialog {
                 ModuleManager.changeMainMenuByChild(93, 0);
                 GuideManager.markGuideSeen(26);
                 showNextPopup();
-                // The IPO popup is delayed by one second, presumably to let the menu change and
-                // any chained popup settle first. The "later" button shows it immediately instead.
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        MainHelper.showIpoSubscribPop(AppJumpUtil.currentActivity, "");
-                    }
-                }, 1000L);
+                // When the chain stopped before its IPO step, the IPO popup is delayed by one
+                // second, presumably to let the menu change and any chained popup settle first.
+                // The "later" button shows it immediately instead.
+                if((SettingHelper.globalLan!=2 && GuideManager.isGuideUnseen(0)) || GuideManager.isGuideUnseen(59)) {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            MainHelper.showIpoSubscribPop(AppJumpUtil.currentActivity, "");
+                        }
+                    }, 1000L);
+                }
             }
         });
 
