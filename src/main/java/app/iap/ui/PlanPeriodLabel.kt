@@ -45,7 +45,7 @@ class PlanPeriodLabel(private val plan: BasePlan) : (Language) -> String {
                     else when (language) {
                         Language.EN -> "For every ${period.months} months"
                         Language.TC -> "每${period.months}個月月費"
-                        Language.SC -> "每${period.months}個月月费"
+                        Language.SC -> "每${period.months}个月月费"
                     }
                 }
                 // Weeks and days have no singular wording, so "P1W" reads "For every 1 weeks".
@@ -53,7 +53,7 @@ class PlanPeriodLabel(private val plan: BasePlan) : (Language) -> String {
                     when (language) {
                         Language.EN -> "For every ${period.weeks} weeks"
                         Language.TC -> "每${period.weeks}週費用"
-                        Language.SC -> "每${period.weeks}週费用"
+                        Language.SC -> "每${period.weeks}周费用"
                     }
                 }
                 period.days > 0 -> {
