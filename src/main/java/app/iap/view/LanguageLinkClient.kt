@@ -1,5 +1,6 @@
 package app.iap.view
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -30,13 +31,17 @@ internal class LanguageLinkClient(
             // including null, goes to ACTION_VIEW.
             MqUrlProvider(it) == url
         }
-        if (currentLang == null) context.startActivity(
-            Intent(
-                Intent.ACTION_VIEW, Uri.parse(
-                    url
+        if (currentLang == null) try {
+            context.startActivity(
+                Intent(
+                    Intent.ACTION_VIEW, Uri.parse(
+                        url
+                    )
                 )
             )
-        )
+        } catch (e: ActivityNotFoundException) {
+            // No installed app can open this link
+        }
         else {
             viewModel.languageState.value = currentLang
         }
