@@ -61,8 +61,8 @@ public class AShareConstituentFragment2 extends QuoteListFragment {
                 adapter.notifyDataSetChanged();
 
                 break;
-            // Handles the code list: it replaces codes, and an empty result just hides the loader
-            // because no quote request follows.
+            // Handles the code list: it replaces codes, and an empty result hides the loader and
+            // ends any pull-to-refresh because no quote request follows.
             case 8575494: {
                 // constituent code list received
                 String panCodes = (String) msg.obj;
@@ -71,6 +71,10 @@ public class AShareConstituentFragment2 extends QuoteListFragment {
                 adapter.setItems(codes);
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
+                    if (isRefreshing) {
+                        isRefreshing = false;
+                        swipe.refreshFinish(0);
+                    }
                 } else {
                     // The result map must hold an entry per code before the quote thread starts,
                     // so the thread is posted only after this.
