@@ -228,10 +228,15 @@ public class AShareIndustryFragment extends QuoteListFragment {
 
         if (showAd) {
             // Building the banner is posted to the handler so it runs on the thread that owns the
-            // handler; a new banner is created on every request while showAd is true.
+            // handler; a new banner is created on every request while showAd is true, and the
+            // previous one is destroyed first.
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (adView != null) {
+                        adLayout.removeView(adView);
+                        adView.destroy();
+                    }
                     adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "AShares", new AdListener() {
 
                         @Override
@@ -259,6 +264,15 @@ public class AShareIndustryFragment extends QuoteListFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroyView();
+    }
+
     private void fillList(List inputCodeList, HashMap dataMap, List codeList, IndustryStockAdapter adapter, boolean SH, boolean up) {
         // The list object is shared with its adapter, so it is cleared and refilled in place
         // instead of replaced; a new list would leave the adapter showing stale rows.
@@ -282,7 +296,7 @@ public class AShareIndustryFragment extends QuoteListFragment {
                 // substitution below and clears the displayed change.
                 String iec = dataLineMap.get("153") == null ? "" : StringUtil.formatDecimal(dataLineMap.get("153"), 2, true) + "%";
                 // a zero change is shown as the smallest step in the list's direction
-                if(iec.contains("0.00%")){
+                if(iec.matches("[+-]?0\\.00%")){
                     if(up){
                         iec = "+0.01%";
                     }else{
