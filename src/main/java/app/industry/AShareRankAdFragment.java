@@ -249,6 +249,10 @@ public class AShareRankAdFragment extends QuoteListFragment {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (adView != null) {
+						adapter.setAdView(null);
+						adView.destroy();
+					}
 					adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "Ashares", new AdListener() {
 						@Override
 						public void onAdFailedToLoad(LoadAdError i) {
@@ -340,6 +344,15 @@ public class AShareRankAdFragment extends QuoteListFragment {
 			default:
 				break;
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (adView != null) {
+			adView.destroy();
+			adView = null;
+		}
+		super.onDestroyView();
 	}
 
 	private void requestQuotes() {
