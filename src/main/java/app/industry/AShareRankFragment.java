@@ -214,6 +214,7 @@ public class AShareRankFragment extends StockListFragment {
 		// The returned id is kept for removeRequest and for the next re-sort. As in the other
 		// fragment, 20 rows are requested from offset 0.
 		requestId = RequestCommand.fetchIntResultSync("6", requestId, commandType, marketId, sortField, sortOrder, 0, 20, "", filterCond,"");
+		previousSortField = sortField;
 	}
 	@Override
 	public void _refreshUI(Message msg) {
