@@ -78,11 +78,11 @@ public class IndustryOverviewFragment extends com.talrotia.library.mq.basefragme
     private boolean consumePendingSelection() {
         if (QuoteHelper.pendingJump) {
             QuoteHelper.pendingJump = false;
-            selectedCode = QuoteHelper.jumpCode;
             // Searches industryCodes, which holds the codes. The spinner labels are kept in names,
             // in the same order.
             for (int i = 0; i < industryCodes.size(); i++) {
-                if (((String) industryCodes.get(i)).equals(selectedCode)) {
+                if (((String) industryCodes.get(i)).equals(QuoteHelper.jumpCode)) {
+                    selectedCode = QuoteHelper.jumpCode;
                     selectedIndex = i;
                     return true;
                 }
@@ -338,6 +338,10 @@ public class IndustryOverviewFragment extends com.talrotia.library.mq.basefragme
     }
 
     public void onDestroy() {
+        if (this.adView != null) {
+            this.adView.destroy();
+            this.adView = null;
+        }
         super.onDestroy();
     }
 
@@ -347,6 +351,10 @@ public class IndustryOverviewFragment extends com.talrotia.library.mq.basefragme
                 public void run() {
                     // The banner is handed to the adapter only after it loads. A failed load
                     // clears the adapter's ad slot.
+                    if (IndustryOverviewFragment.this.adView != null) {
+                        IndustryOverviewFragment.this.adapter.setAdView(null);
+                        IndustryOverviewFragment.this.adView.destroy();
+                    }
                     IndustryOverviewFragment.this.adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "Ashares", new AdListener() {
                         public void onAdFailedToLoad(LoadAdError error) {
                             super.onAdFailedToLoad(error);
