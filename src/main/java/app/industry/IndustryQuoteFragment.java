@@ -146,14 +146,16 @@ public class IndustryQuoteFragment extends com.talrotia.library.mq.basefragments
     }
 
     /**
-     * An empty code falls back to the first entry of names, so names must not be empty. An unknown
+     * An empty code falls back to the first entry of names, when there is one. An unknown
      * code gives -1.
      */
     public void setSelectedCode(String code) {
         selectedCode = code;
         if (TextUtils.isEmpty(code)) {
             selectedIndex = 0;
-            selectedCode = (String) this.names.get(0);
+            if (this.names.size() > 0) {
+                selectedCode = (String) this.names.get(0);
+            }
         } else {
             selectedIndex = this.names.indexOf(selectedCode);
         }
