@@ -501,13 +501,13 @@ public class IndustryUpDownFragment extends StockListFragment {
             if (shUpList.contains(code) || szUpList.contains(code)) {
                 // Same rounding rule as in updateQuotes, applied to pushed updates. A code found
                 // in neither an up nor a down list keeps the plain formatted value, 0.00%
-                // included. The test is contains, not equals, so a string that merely ends in
-                // 0.00% is also replaced.
-                if (str.contains("0.00%")) {
+                // included. The test matches only a zero value, with or without a sign, so a
+                // value such as 10.00% is kept.
+                if (str.matches("[+-]?0\\.00%")) {
                     str = "+0.01%";
                 }
             } else if (shDownList.contains(code) || szDownList.contains(code)) {
-                if (str.contains("0.00%")) {
+                if (str.matches("[+-]?0\\.00%")) {
                     str = "-0.01%";
                 }
             }
