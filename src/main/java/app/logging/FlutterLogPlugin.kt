@@ -23,6 +23,7 @@ class FlutterLogPlugin : FlutterPlugin, MethodCallHandler {
           // "ERROR" result instead of crashing the channel.
           try {
               log(call.arguments)
+              result.success(null)
           } catch (e: Throwable) {
               result.error("ERROR", e.message, null)
           }
