@@ -267,7 +267,7 @@ public abstract class LoginDialog {
 
                 boolean isRemeberPwd = remeberme.isChecked();
                 boolean isAutoLogin = autoLogin.isChecked();
-                MainHelper.saveUserInfo(userName, userPassword, true, true, true);
+                MainHelper.saveUserInfo(userName, userPassword, isRemeberPwd, isAutoLogin, true);
             }
         }
 
