@@ -648,7 +648,7 @@ public class CapitalFlowView {
                                             // kept.
                                             if (compare == 0) {
                                                 if ("A".equals(aParts[2])) {
-                                                    compare = -1;
+                                                    compare = "A".equals(bParts[2]) ? 0 : -1;
                                                 } else if ("A".equals(bParts[2])) {
                                                     compare = 1;
                                                 }
@@ -783,10 +783,10 @@ public class CapitalFlowView {
                 return;
             }
             Map fields = item.getFields();
-            // Real-time data is filled only when the caller passes an explicit false. A call with
-            // no argument, or with true, skips this step. requestCapitalFlow() from startRequests
+            // Real-time data is filled unless the caller passes an explicit true. A call with no
+            // argument, or with false, fills it. requestCapitalFlow() from startRequests
             // passes nothing, and the page-0 refresh passes true.
-            if (quoteDataView != null && (isFirstCall == null || isFirstCall.length > 0 && !isFirstCall[0])) {
+            if (quoteDataView != null && (isFirstCall == null || isFirstCall.length == 0 || !isFirstCall[0])) {
                 quoteDataView.fillRealTimeData(fields, result);
             }
             FlowSection section = todaySection;
