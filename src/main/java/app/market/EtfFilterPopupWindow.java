@@ -90,15 +90,15 @@ public class EtfFilterPopupWindow extends PopupWindow {
 				if (listener != null) {
 					StringBuilder sb = new StringBuilder();
 					if(selected.size()>0){
-						int index=0;
+						int index=0, count=0;
                         for (Object o : selected) {
-                            // Set entries are adapter positions. The comma test compares a
-                            // position with the set size, not the loop count, so separators depend
-                            // on which positions are chosen.
+                            // Set entries are adapter positions. The comma test compares the
+                            // loop count with the set size, so no separator follows the last
+                            // code.
                             index=(Integer) o;
                             QuoteSnapshot item = (QuoteSnapshot) assetList.get(index);
                             sb.append(StockDataFiller.getMatchingCodes(type , item));
-                            if (index!=selected.size())
+                            if (++count!=selected.size())
                                 sb.append(",");
                             hotAdapter.setSelectedItem(item);
                             listener.onItemAdded(item);
@@ -138,12 +138,12 @@ public class EtfFilterPopupWindow extends PopupWindow {
 				if (listener != null) {
 					StringBuilder sb = new StringBuilder();
 					if(selected.size()>0){
-						int index=0;
+						int index=0, count=0;
                         for (Object o : selected) {
                             index=(Integer) o;
                             QuoteSnapshot item = (QuoteSnapshot) hotItems.get(index);
                             sb.append(StockDataFiller.getMatchingCodes(type , item));
-                            if (index!=selected.size())
+                            if (++count!=selected.size())
                                 sb.append(",");
                             assetAdapter.setSelectedItem(item);
                             listener.onItemAdded(item);
