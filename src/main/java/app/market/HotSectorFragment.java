@@ -352,6 +352,10 @@ public class HotSectorFragment extends SortableFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (adView != null) {
+                        adapter.setAdView(null);
+                        adView.destroy();
+                    }
                     adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "Market", new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
