@@ -84,9 +84,10 @@ public class IndustryFragment extends StockListFragment {
                 } else {
                     noData.setVisibility(View.GONE);
                 }
+                adapter.setItems(codes);
+                adapter.notifyDataSetChanged();
             }
         });
-        adapter.setItems(codes);
 
         // With command type "2", only the difference is sent. Removed codes are unsubscribed,
         // together with their lead stock's fields, and dropped from resultMap. Only added codes
@@ -299,9 +300,9 @@ public class IndustryFragment extends StockListFragment {
                 String limitCode = null;
                 if (upCodes.contains(code)) {
                     // A rounded "+0.00%" in the up list is shown as "+0.01%", and "-0.00%" in the
-                    // down list as "-0.01%", so the sign matches the list. Any value that contains
-                    // "0.00%", for example "10.00%", is also replaced.
-                    if (percent.contains("0.00%")) {
+                    // down list as "-0.01%", so the sign matches the list. Other values, for
+                    // example "10.00%", are kept.
+                    if ("0.00%".equals(percent.replace("+", "").replace("-", ""))) {
                         percent = "+0.01%";
                     }
                     if (fields.containsKey("901")) {
@@ -309,7 +310,7 @@ public class IndustryFragment extends StockListFragment {
                         codeList = upLimitCodes;
                     }
                 } else if (downCodes.contains(code)) {
-                    if (percent.contains("0.00%")) {
+                    if ("0.00%".equals(percent.replace("+", "").replace("-", ""))) {
                         percent = "-0.01%";
                     }
                     if (fields.containsKey("902")) {
@@ -413,7 +414,7 @@ public class IndustryFragment extends StockListFragment {
             });
 
             final PorDataStruct limitUpStruct = (PorDataStruct) structMap.get(struct.getLimit_up());
-            // Without a lead struct, the lead views keep whatever the recycled view last showed.
+            // Without a lead struct, the lead views are cleared and the lead tap does nothing.
             if (limitUpStruct != null) {
                 holder.leadName.setText(limitUpStruct.getName());
                 holder.leadPercent.setText(limitUpStruct.getChgPercent());
@@ -429,6 +430,10 @@ public class IndustryFragment extends StockListFragment {
                         }
                     }
                 });
+            } else {
+                holder.leadName.setText("");
+                holder.leadPercent.setText("");
+                holder.rightLead.setOnClickListener(null);
             }
             return convertView;
         }
