@@ -163,6 +163,14 @@ public class IndustryOverviewFragment extends SortableFragment {
         return this.createView(view);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
+    }
+
     public void setIndustryCode(String code) {
         this.code = code;
         this.structList();
@@ -308,7 +316,8 @@ public class IndustryOverviewFragment extends SortableFragment {
                     // A fresh banner is built on every sendRequest. The adapter gets the view only
                     // after it loads and is cleared on failure, so a half-loaded ad is never
                     // placed.
-                    adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "Market", new AdListener() {
+                    final AdManagerAdView[] banner = new AdManagerAdView[1];
+                    banner[0] = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "Market", new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             super.onAdFailedToLoad(loadAdError);
@@ -318,9 +327,10 @@ public class IndustryOverviewFragment extends SortableFragment {
                         @Override
                         public void onAdLoaded() {
                             super.onAdLoaded();
-                            adapter.setAdView(adView);
+                            adapter.setAdView(banner[0]);
                         }
                     });
+                    adView = banner[0];
 
                 }
             });
