@@ -200,6 +200,14 @@ public class IndustryOverviewFragment2 extends BaseSortFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (current == this) {
+            current = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void removeRequest() {
 
         // Release order: the code-level "160" subscription, then the sorted index request, then
