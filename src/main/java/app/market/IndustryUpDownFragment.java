@@ -139,7 +139,14 @@ public class IndustryUpDownFragment extends QuoteListFragment {
 
 			@Override
 			public void onError() {
-				// not handled
+				setLoadingVisibility(false);
+				if (isRefreshing) {
+					isRefreshing = false;
+					swipe.refreshFinish(0);
+				}
+				if (codeList.isEmpty()) {
+					noDataView.setVisibility(View.VISIBLE);
+				}
 			}
 		};
 		// Rank from 0 for rowCount (5) rows, filtered by prefix.
@@ -262,6 +269,10 @@ public class IndustryUpDownFragment extends QuoteListFragment {
 					// The banner is built through mHandler. On failure the slot is emptied and
 					// given the null-banner layout; on success the view is re-added after
 					// removeAllViews, so repeated loads never stack banners.
+					if (adView2 != null) {
+						adParent.removeView(adView2);
+						adView2.destroy();
+					}
 					adView2 = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "Market", new AdListener(){
 						@Override
 						public void onAdFailedToLoad(LoadAdError adError) {
@@ -367,8 +378,8 @@ public class IndustryUpDownFragment extends QuoteListFragment {
 			// Set View Data.
 			final String code = items.get(i);
 			final PorDataStruct struct = structMap.get(code);
-			// A recycled view returns with its old contents when the struct is missing. The same
-			// happens to the lead half when there is no lead or its name has not arrived yet.
+			// A recycled view returns with its old contents when the struct is missing. The lead
+			// half is cleared when there is no lead or its name has not arrived yet.
 			if (struct == null) return view;
 			holder.stockName.setText(struct.getIep());
 			holder.stockPercent.setText(struct.getIev());
@@ -388,7 +399,12 @@ public class IndustryUpDownFragment extends QuoteListFragment {
 			});
 			// Set View Data.
 			final PorDataStruct leadStruct = structMap.get(struct.getLimit_up());
-			if (leadStruct==null || TextUtils.isEmpty(leadStruct.getName())) return view;
+			if (leadStruct==null || TextUtils.isEmpty(leadStruct.getName())) {
+				holder.leadName.setText("");
+				holder.leadPercent.setText("");
+				holder.leadContainer.setOnClickListener(null);
+				return view;
+			}
 			holder.leadName.setText(leadStruct.getName());
 			holder.leadPercent.setText(leadStruct.getChgPercent());
 			Object[] clrData = AppGlobals.getPriceDisplayStyle(AppGlobals.appContext, leadStruct.getChgPercent());
