@@ -547,10 +547,10 @@ public class IntervalGainerFragment extends SortableListFragment {
         updateAdVisibility();
         // The animation channel is observed with this fragment as owner; a true value plays the
         // hint and marks it as shown for the process.
-        LiveDataBus.getInstance().with(animationKey, Boolean.class).observe(this, new Observer<Boolean>() {
+        LiveDataBus.getInstance().with(animationKey, Boolean.class).observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean bool) {
-                if (bool) {
+                if (bool && !animationShown) {
                     animateRotateIcon(rootView);
                     animationShown = true;
                 }
@@ -682,6 +682,9 @@ public class IntervalGainerFragment extends SortableListFragment {
                     return;
                 }
 
+                if (adView != null) {
+                    adView.destroy();
+                }
                 adLayout.removeAllViews();
                 adView = AdUtil.createCategoryBanner(AdUtil.financeChannel, "stocks", "Market", null);
                 Object tag = adView.getTag();
