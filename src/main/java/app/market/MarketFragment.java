@@ -188,10 +188,11 @@ public class MarketFragment extends TabbedFragment {
         } else if (currentChildIndex == 4) {
             categoryArgs.putString("section", "Market");
             // Sector tabs 1 and 2 add a category; on other tabs only "section" is sent. When the
-            // AH tab is dropped, the tab positions shift, so this mapping is positional only.
-            if (currentIndex == 1) {
+            // AH tab is dropped, the tab positions shift, so the index is moved back by one.
+            int sectorIndex = AppJumpUtil.isRealTime() ? currentIndex : currentIndex + 1;
+            if (sectorIndex == 1) {
                 categoryArgs.putString("category", "DCM");
-            } else if (currentIndex == 2) {
+            } else if (sectorIndex == 2) {
                 categoryArgs.putString("category", "DTDC");
             }
         }
