@@ -145,10 +145,10 @@ public class MarketIndexFragment2 extends QuoteListFragment {
             while (it.hasNext()) {
                 StockInfo item = it.next();
                 String code = item.getCode();
-                // A code is skipped when it is null, blank, or already in codes. Duplicates
+                // A code is skipped when it is null, blank, or already in codes or codeList. Duplicates
                 // therefore keep the first WatchlistItem, and "HSIS.AOI", which is added to codes
                 // beforehand, never gets an entry here.
-                if (code != null && !code.trim().equals("") && !codes.contains(code)) {
+                if (code != null && !code.trim().equals("") && !codes.contains(code) && !codeList.contains(code)) {
                     WatchlistItem stock = new WatchlistItem();
                     // The code is stored through setPrevClose. IndexDataUpdater later matches the
                     // AOI stock by getPrevClose, so the code must stay in that field.
@@ -690,8 +690,8 @@ public class MarketIndexFragment2 extends QuoteListFragment {
         // The flag is cleared before the rebuild, so sendRequest does not rebuild the structure
         // again. resetState sets it back to true, which means it only stays false because it is
         // cleared here after that reset.
-        structPending = false;
         resetState();
+        structPending = false;
         IndexJsonStruct commodityInfo = null;
         if ("LocalIndex".equals(indexType)) {
             commodityInfo = MarketDataCache.getCommodityInfo(MarketDataCache.marketLocal);
