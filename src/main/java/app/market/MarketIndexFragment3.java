@@ -316,10 +316,10 @@ public class MarketIndexFragment3 extends StockListFragment {
     @Override
     public void structList() {
         super.structList();
-        needStructList = false;
-        // reset() sets needStructList back to true, so the false written just above is undone.
-        // Only the later clear() calls in reset have a lasting effect here.
+        // reset() sets needStructList back to true, so the flag is cleared after it.
+        // The clear() calls in reset still take effect here.
         reset();
+        needStructList = false;
         IndexJsonStruct infoStruct = null;
         if ("LocalIndex".equals(type)){
             infoStruct =(IndexJsonStruct) MarketDataCache.getCommodityInfo(MarketDataCache.marketLocal);
@@ -359,13 +359,14 @@ public class MarketIndexFragment3 extends StockListFragment {
             sourceItems= new ArrayList<>();
         }
         // Codes are rebuilt in this order: AOI first, then the child codes with duplicates and
-        // blanks removed. mergeCodes starts from the already cleared codes, so the AOI code is not
-        // added twice.
+        // blanks removed. mergeCodes runs on the cleared codes before AOI is added, so the AOI
+        // code is not added twice.
         codes.clear();
+        List merged = mergeCodes(sourceItems);
         if(aoiItem!=null){
             codes.add("HSIS.AOI");
         }
-        codes.addAll(mergeCodes(sourceItems));
+        codes.addAll(merged);
         //GlobalIndex j level
         if("GlobalIndex".equals(type) ){
             if (LoginState.getAccountLevel() == 0) {
