@@ -548,9 +548,9 @@ public class MarketMainFragment extends TabbedFragment {
         if (guideView == null) {
             guideView = new AiBarView(view, 2);
         }
-        // The AI bar is shown only on the sector menu (4) at tab 5. With the AH tab dropped, this
-        // is the fifth fragment, the other-sector page.
-        if (currentChildIndex == 4 && currentIndex == 5) {
+        // The AI bar is shown only on the sector menu (4) at its last tab, the other-sector page:
+        // tab 5, or tab 4 when the AH tab is dropped.
+        if (currentChildIndex == 4 && currentIndex == (AppGlobals.isFlagO() ? 5 : 4)) {
             guideView.setBarVisibility(View.VISIBLE);
             schedulePositionReport();
         } else {
