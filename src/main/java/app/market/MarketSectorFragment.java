@@ -111,8 +111,8 @@ public class MarketSectorFragment extends BaseSortFragment {
 					case "AH" -> sortFields = new String[]{"hcode", "a_code"};
 				}
 				// sortFields must already be set for this sector. For ADR it has one entry, so
-				// that branch relies on requestType staying "getCode".
-				if(requestType.equals("getCode")){
+				// that entry is used whatever the requestType.
+				if(requestType.equals("getCode") || sortFields.length < 2){
 					sortCode = sortFields[0];
 				}else{
 					sortCode = sortFields[1];
@@ -476,7 +476,8 @@ public class MarketSectorFragment extends BaseSortFragment {
 	public void structList() {
 		fieldList.clear();
 		cnyFields.clear();
-		// "RMB" is added on every rebuild without clearing, so the list can hold repeated entries.
+		// "RMB" is added on every rebuild after clearing, so the list holds it once.
+		cnyCodes.clear();
 		cnyCodes.add("RMB");
 		Collections.addAll(cnyFields,cnyField);
 
