@@ -100,8 +100,8 @@ public abstract class StockDataFiller {
                 header.setNeedRefresh(true);
                 header.setDetail(((QuoteSnapshot) category.get(0)).getDetail());
                 header.setExtra(((QuoteSnapshot) category.get(0)).getExtra());
-                header.setExtraEn(((QuoteSnapshot) category.get(0)).getExtraSc());
-                header.setExtraSc(((QuoteSnapshot) category.get(0)).getExtraEn());
+                header.setExtraEn(((QuoteSnapshot) category.get(0)).getExtraEn());
+                header.setExtraSc(((QuoteSnapshot) category.get(0)).getExtraSc());
                 header.setExtraTc(((QuoteSnapshot) category.get(0)).getExtraTc());
 
                 result.add(header);
