@@ -376,7 +376,9 @@ public class ReferenceLists {
 
     /** Whether the code (bare or "SH."-prefixed) is a Shanghai A share (list 100). */
     public static boolean isRtsCode(String code) {
-        return code != null && rtsCodes.contains(code.startsWith("SH.") ? code.substring(3) : code);
+        synchronized (rtsCodes) {
+            return code != null && rtsCodes.contains(code.startsWith("SH.") ? code.substring(3) : code);
+        }
     }
 
     /** Whether the code, as given, stands in list 100's Shanghai codes (bare: an "SH." code does not). */
