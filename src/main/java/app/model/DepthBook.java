@@ -32,13 +32,12 @@ public class DepthBook {
     }
 
     /**
-     * When the depth shrinks, the loop clears the ask codes of the level at the new depth, once
-     * per step removed. For example, going from 5 to 3 clears level 3 twice and leaves levels 4
-     * and 5 untouched.
+     * When the depth shrinks, the loop clears the ask codes of each level above the new depth.
+     * For example, going from 5 to 3 clears levels 5 and 4.
      */
     public void setAskDepth(int depth) {
         for(int current = this.askDepth; current > depth; --current) {
-            DepthLevel level = (DepthLevel) this.levels.get(depth);
+            DepthLevel level = (DepthLevel) this.levels.get(current);
             if(level != null) {
                 level.setAskCodes((String[]) null);
             }
@@ -49,7 +48,7 @@ public class DepthBook {
 
     public void setBidDepth(int depth) {
         for(int current = this.bidDepth; current > depth; --current) {
-            DepthLevel level = (DepthLevel) this.levels.get(depth);
+            DepthLevel level = (DepthLevel) this.levels.get(current);
             if(level != null) {
                 level.setBidCodes((String[]) null);
             }
