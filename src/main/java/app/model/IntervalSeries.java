@@ -42,8 +42,8 @@ public class IntervalSeries {
 
         intervals.add(interval);
 
-        // The comparator returns -1 when a starts after b and 0 otherwise, never 1, so it does not
-        // define a consistent order. A start time that fails to parse also yields 0.
+        // The comparator orders intervals by start time, latest first. A start time that fails to
+        // parse yields 0.
         Collections.sort(intervals, new Comparator<PriceInterval>() {
             @Override
             public int compare(PriceInterval a, PriceInterval b) {
@@ -55,7 +55,7 @@ public class IntervalSeries {
                 try {
                     Date ad = sdf.parse(a.getStartTime());
                     Date bd = sdf.parse(b.getStartTime());
-                    av = ad.after(bd) ? -1 : 0;
+                    av = bd.compareTo(ad);
                 }
                 catch (ParseException e) {
                     e.printStackTrace();
