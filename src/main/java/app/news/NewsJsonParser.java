@@ -94,7 +94,7 @@ public abstract class NewsJsonParser {
 											String code = inObj.getString(inKey);
 											// Blank codes and "0" are skipped, and a code already
 											// in stockCodes is not added again.
-											if (!StringUtil.isBlank(code) && !"0".equals(code) && !stockCodes.contains(code)) {
+											if (!StringUtil.isBlank(code) && !"0".equals(code)) {
 												// prefix Shanghai / Shenzhen codes with their market
 												switch (AppJumpUtil.getStockType(code)) {
 													case 1:
@@ -108,7 +108,9 @@ public abstract class NewsJsonParser {
 														}
 														break;
 												}
-												stockCodes.add(code);
+												if (!stockCodes.contains(code)) {
+													stockCodes.add(code);
+												}
 											}
 										}
 									}
