@@ -141,6 +141,7 @@ class ArticleLoadThread extends Thread {
                 message.setData(bundle);
                 // Content type is set before the message is sent, so the handler sees the new
                 // type.
+                final int loadedType = requestListener.fragment.contentType;
                 requestListener.fragment.contentType = 1;
                 requestListener.fragment.mHandler.sendMessage(message);
 
@@ -154,7 +155,7 @@ class ArticleLoadThread extends Thread {
                 // The full-screen ad is requested here only while one is pending; type 7 also
                 // sends article tags and keeps a copy of the bundle.
                 if(requestListener.fragment.fullAdPending){
-                    if (requestListener.fragment.contentType == 7) {
+                    if (loadedType == 7) {
                         Bundle bundle2 = new Bundle();
                         bundle2.putString("category", catAlias);
                         bundle2.putString("artid", newsId);
