@@ -139,8 +139,9 @@ public class BookmarkFragment extends RefreshContentFragment {
 						getNewsList().clear();
 						
 						setNewsList(NewsJsonParser.parseFavoriteNews(json));
-						// Parsed items are appended to historyItems on every response, so repeated
-						// refreshes add the same items again.
+						// Items from the previous response are removed from historyItems before the
+						// parsed items are appended.
+						AppJumpUtil.historyItems.removeAll(getBookmarkList());
 						AppJumpUtil.historyItems.addAll(getNewsList());
 						
 						// Keep a copy of the news items before ads are inserted
