@@ -159,9 +159,8 @@ public class BrokerNewsAdapter extends NewsSectionAdapter {
                         if (cMap != null) {
                             String topic = (String) cMap.get("topic");
                             String headline = (String) cMap.get("headline");
-                            // Only the first report is shown. A missing "relresreport" list throws
-                            // at size() and is swallowed below, leaving the recycled row's old
-                            // content.
+                            // Only the first report is shown. A missing "relresreport" list leaves
+                            // the broker fields blank.
                             ArrayList<HashMap<String, String>> relresreport = (ArrayList<HashMap<String, String>>) cMap.get("relresreport");
 
                             String firmName = "";
@@ -170,7 +169,7 @@ public class BrokerNewsAdapter extends NewsSectionAdapter {
                             String code = "";
                             String codeName = "";
                             int ratingValue = 0;
-                            if (relresreport.size() > 0) {
+                            if (relresreport != null && relresreport.size() > 0) {
                                 firmName = relresreport.get(0).get("resfirmname");
                                 targetPrice = relresreport.get(0).get("targetprice");
                                 rating = relresreport.get(0).get("rating");
