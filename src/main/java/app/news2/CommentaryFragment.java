@@ -73,7 +73,7 @@ public class CommentaryFragment extends RefreshContentFragment {
      * 作者列表頁下方文字
      */
     private TransTextView lineupView;
-    private static ImageView authorImage;
+    private ImageView authorImage;
     private Bitmap defaultAvatar;
     /**
      * 評論頁
@@ -187,11 +187,11 @@ public class CommentaryFragment extends RefreshContentFragment {
                                     selectedChild = position;
                                 }
                                 if (item != null) {
-                                    // The list position becomes the request id, and a topic
+                                    // Each tap takes a new request id, and a topic
                                     // response is applied only while its id still matches this
                                     // value. Two quick taps on different rows therefore let only
                                     // the later request fill the list.
-                                    requestType = position;
+                                    requestType++;
                                     authorImage.setTag(item.getImageUrl());
                                     showAvatar(authorImage, item.getImageUrl(), item.getDate());
                                     showTopic(item);
@@ -309,6 +309,9 @@ public class CommentaryFragment extends RefreshContentFragment {
                 return bitmap.getByteCount();
             }
         };
+        if (diskCache != null && !diskCache.isClosed()) {
+            return;
+        }
         try {
             File diskCacheFile = NewsHelper.getCacheFile(AppJumpUtil.appContext, "author");
             if (!diskCacheFile.exists()) {
@@ -468,7 +471,9 @@ public class CommentaryFragment extends RefreshContentFragment {
                 String today = null;
                 if (item == null) {
                     showAvatar(vh.author, topic, null);
-                    item = new NewsItem(times[1], times[0], null, null, topic, "");
+                    if (times != null && times.length > 1) {
+                        item = new NewsItem(times[1], times[0], null, null, topic, "");
+                    }
                 } else {
                     today = item.getDate();
                     showAvatar(vh.author, topic, today);
@@ -759,7 +764,7 @@ public class CommentaryFragment extends RefreshContentFragment {
                 e.printStackTrace();
             }
         }
-        if (!TextUtils.isEmpty(item.getTag())) {
+        if (item != null && !TextUtils.isEmpty(item.getTag())) {
             language = item.getTag();
         } else {
             language = currentLanguage();
@@ -1023,6 +1028,10 @@ public class CommentaryFragment extends RefreshContentFragment {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    try {
+                                        editor.abort();
+                                    } catch (Exception ignored) {
+                                    }
                                 }
                             }
 
