@@ -54,7 +54,7 @@ public class DividerView extends View {
 
         try {
             paint = new Paint();
-            // The TypedArray is never recycled. If any read throws, orientation stays 0, which
+            // The TypedArray is recycled after the reads. If any read throws, orientation stays 0, which
             // means horizontal, and paint stays a default Paint.
             TypedArray resAttrs = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.DividerView,0,0);
             int gap = resAttrs.getDimensionPixelSize(StyleableIds.DividerView_dashGap, 5);
@@ -62,6 +62,7 @@ public class DividerView extends View {
             int thickness = resAttrs.getDimensionPixelSize(StyleableIds.DividerView_dashThickness, 3);
             int color = resAttrs.getColor(StyleableIds.DividerView_divider_line_color, 0xff000000);
             orientation = resAttrs.getInt(StyleableIds.DividerView_divider_orientation, ORIENTATION_HORIZONTAL);
+            resAttrs.recycle();
 
             paint.setAntiAlias(true);
             paint.setColor(color);
