@@ -203,7 +203,8 @@ public class NewsCategoryFragment extends RefreshContentFragment {
                                 }
                                 // The list may lay out at any time on the main thread: its adapter takes the new rows
                                 // there, just before message 0 tells it of them.
-                                mHandler.post(() -> newsAdapter.setData(newsIdsList2, contentMap2, topNews));
+                                final ArrayList topNews2 = new ArrayList(topNews);
+                                mHandler.post(() -> newsAdapter.setData(newsIdsList2, contentMap2, topNews2));
                                 pageNumber++;
                                 // The load-more footer is shown only while fewer than ten pages
                                 // have loaded and the last reply held at least 100 top rows. For
