@@ -312,7 +312,11 @@ public abstract class NewsHelper {
         try {
             DiskLruCache.Snapshot is = bitmapCache.get(URL);
             if (is != null) {
-                bitmap = BitmapFactory.decodeStream(is.getInputStream(0));
+                try {
+                    bitmap = BitmapFactory.decodeStream(is.getInputStream(0));
+                } finally {
+                    is.close();
+                }
                 return bitmap;
             }
         } catch (Exception e) {
@@ -746,7 +750,7 @@ public abstract class NewsHelper {
                         break;
                     }
                 }
-                if (StringUtil.isBlank(caAdvertiseBean.getRemark())) {
+                if (oldList.size() == list.size()) {
                     oldList.add(caAdvertiseBean);
                 }
                 list.clear();
