@@ -115,6 +115,7 @@ public class NewsListFragment extends RefreshContentFragment {
 				public void onResponse(String response) {
 					try {
 						mCatNames.clear();
+						mCatAlias.clear();
 						JSONArray jsonArray = new JSONObject(response).optJSONArray("topic_menu");
 						for (int i = 0; i < jsonArray.length(); i ++) {
                             JSONObject json_i = jsonArray.getJSONObject(i);
@@ -122,8 +123,7 @@ public class NewsListFragment extends RefreshContentFragment {
                             mCatAlias.add(json_i.optString("alias"));
                         }
                         // The latest entry is added after parsing, so names are shifted one place
-                        // past aliases; aliases are appended without clearing, so a repeated menu
-                        // load grows mCatAlias while mCatNames is rebuilt.
+                        // past aliases; both lists are rebuilt on each menu load.
                         mCatNames.add(0, AppJumpUtil.getResString(StringRes2.com_talrotia_latest_topic));
                         mSpinnerAdapter = new CustomSpinner.StringSpinnerAdapter(mCatNames);
                         mSpinner.setAdapter(mSpinnerAdapter);
@@ -267,10 +267,9 @@ public class NewsListFragment extends RefreshContentFragment {
                     // offer another page while a full page of 20 came back
                     if (section_pagecount <= 4 && data.size() >= 20){
                         mListView.setFooterVisibility(true);
-                        // After page n the next start is n*20-1, e.g. 20-1=19 after the first page
-                        // and 40-1=39 after the second, so consecutive pages overlap by one
-                        // position.
-                        section_start = section_pagecount * 20 - 1;
+                        // After page n the next start is n*20, e.g. 20 after the first page
+                        // and 40 after the second, so consecutive pages follow without overlap.
+                        section_start = section_pagecount * 20;
                     } else {
                         mListView.setFooterVisibility(false);
                     }
