@@ -93,6 +93,8 @@ public class NewsMainFragment extends BaseFragment {
     private AdManagerAdView liveVideoAd;
     private LinearLayout liveVideoContainer;
     private boolean liveVideoEnabled = false;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+    private ViewTreeObserver.OnGlobalLayoutListener guideLayoutListener;
 
     private void initLanguageOptions() {
         // If no language has been saved, the global app language is used. The saved index follows
@@ -306,7 +308,10 @@ public class NewsMainFragment extends BaseFragment {
                 this.getChildFragmentManager(),
                 childFragments);
         viewPager.setAdapter(adapter);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // Any scroll state change, including a user swipe, clears showAds. A pending trade
@@ -357,7 +362,8 @@ public class NewsMainFragment extends BaseFragment {
 
                 updateGuideVisibility(position);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         tabStrip.setTitles(viewPager, menuArray);
 
         if (AppJumpUtil.hasNewsSync) {
@@ -424,6 +430,9 @@ public class NewsMainFragment extends BaseFragment {
                 // Only the exact value "ON" loads the banner. A blank, missing or any other value
                 // hides the container.
                 if (!StringUtil.isBlank(status) && status.equals("ON")) {
+                    if (liveVideoAd != null) {
+                        liveVideoAd.destroy();
+                    }
                     liveVideoAd = AdUtil.createLiveVideoBanner(
                             AdUtil.financeChannel,
                             "stocks",
@@ -583,7 +592,10 @@ public class NewsMainFragment extends BaseFragment {
             // happens, the listener keeps firing on every layout pass.
             boolean shown = guidePrefs.getBoolean("GUIDE_newsus_3.3.29", true);
             if (shown) {
-                tabStrip.getViewTreeObserver().addOnGlobalLayoutListener(
+                if (guideLayoutListener != null) {
+                    tabStrip.getViewTreeObserver().removeOnGlobalLayoutListener(guideLayoutListener);
+                }
+                guideLayoutListener =
                         new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
@@ -595,6 +607,8 @@ public class NewsMainFragment extends BaseFragment {
                                                     && !(childFM instanceof CommentaryFragment)
                                                     && !(childFM instanceof NewsRumorFragment)) {
                                                 guidePrefs.edit().putBoolean("GUIDE_newsus_3.3.29", false).apply();
+                                                tabStrip.getViewTreeObserver()
+                                                        .removeOnGlobalLayoutListener(this);
                                             } else {
                                                 int[] loc = new int[2];
                                                 tabStrip.getLocationInWindow(loc);
@@ -615,8 +629,8 @@ public class NewsMainFragment extends BaseFragment {
                                     }
                                 }
                             }
-                        }
-                );
+                        };
+                tabStrip.getViewTreeObserver().addOnGlobalLayoutListener(guideLayoutListener);
             }
         }
     }
@@ -738,6 +752,10 @@ public class NewsMainFragment extends BaseFragment {
         super.onDestroyView();
         AppJumpUtil.clearFragmentArguments(this);
         AppJumpUtil.removeChildFragment(this, indexbar);
+        if (liveVideoAd != null) {
+            liveVideoAd.destroy();
+            liveVideoAd = null;
+        }
         if (languageDialog != null && languageDialog.isShowing()) {
             languageDialog.dismiss();
             languageDialog = null;
