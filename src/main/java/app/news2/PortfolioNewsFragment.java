@@ -138,15 +138,15 @@ public class PortfolioNewsFragment extends RefreshContentFragment {
             }
 
             public void handleResponse(final String response) {
-                // Parsing and merging run on a background thread. Only the adapter notify goes
-                // through mHandler message 0.
+                // Parsing runs on a background thread. Merging and the adapter update are posted
+                // to mHandler.
                 new Thread() {
                     @Override
                     public void run() {
                         super.run();
-                        List ids = new ArrayList();
-                        Map groups = new HashMap();
-                        ArrayList details = new ArrayList();
+                        final List ids = new ArrayList();
+                        final Map groups = new HashMap();
+                        final ArrayList details = new ArrayList();
                         HashMap map = NewsJsonParser.parseNewsRowsGrouped(response, ids, groups, details);
                         // The cursor advances to the last parsed row, so the next load-more
                         // continues from there.
@@ -155,6 +155,9 @@ public class PortfolioNewsFragment extends RefreshContentFragment {
                         if(map.containsKey("newsid"))
                             newsId = map.get("newsid").toString();
 
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
                         // Ads go only into the first page after a reset. The flag is cleared so
                         // later pages get none.
                         if(refreshPending)
@@ -195,6 +198,8 @@ public class PortfolioNewsFragment extends RefreshContentFragment {
                         {
                             listView.setFooterVisibility(true);
                         }
+                            }
+                        });
                     }
                 }.start();
             }
