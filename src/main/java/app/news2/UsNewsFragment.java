@@ -63,12 +63,14 @@ public class UsNewsFragment extends RefreshContentFragment {
     private PinnedHeaderListView listView;
 
     /**
-     * Clears paging ids and every loaded list except allNews, which keeps growing across reloads.
+     * Clears paging ids and every loaded list. allNews is replaced rather than cleared, since an
+     * open article may still page through the old one.
      */
     private void resetState() {
         firstNewsId = "";
         lastNewsId = "";
         newsList.clear();
+        allNews = new ArrayList();
         latestNews.clear();
         newsBySection.clear();
         sectionKeys.clear();
@@ -305,12 +307,12 @@ public class UsNewsFragment extends RefreshContentFragment {
                             e.printStackTrace();
                         }
 
-                        // Sent even if parsing failed, so the list is enabled again and the
-                        // loading state ends.
-                        mHandler.sendEmptyMessage(0);
                     }
 
                 }
+                // Sent even if parsing failed or the reply is empty, so the list is enabled again
+                // and the loading state ends.
+                mHandler.sendEmptyMessage(0);
             }
 
             @Override
@@ -521,17 +523,19 @@ public class UsNewsFragment extends RefreshContentFragment {
         try {
             Collections.sort(news, new Comparator() {
                 public int compareByDate(Map first, Map second) {
+                    long time1 = timeOf(first);
+                    long time2 = timeOf(second);
+                    // Equal dates compare as 0.
+                    return time1 > time2 ? -1 : (time1 < time2 ? 1 : 0);
+                }
+
+                private long timeOf(Map entry) {
                     try {
-                        String date1 = String.valueOf(first.get("date"));
-                        String date2 = String.valueOf(second.get("date"));
-                        long time1 = dateFormat.parse(date1).getTime();
-                        long time2 = dateFormat.parse(date2).getTime();
-                        // Never returns 0, so equal dates keep no defined order.
-                        return time1 > time2 ? -1 : 1;
+                        return dateFormat.parse(String.valueOf(entry.get("date"))).getTime();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // An unparseable date compares as later than its partner.
-                        return 1;
+                        // An unparseable date sorts after every parseable one.
+                        return Long.MIN_VALUE;
                     }
                 }
 
