@@ -139,6 +139,8 @@ public class NotificationCenterFragment extends BaseFragment {
                 // Only the exact value "ON" creates the banner; any other or missing status hides
                 // the layout.
                 if (!StringUtil.isBlank(status) && status.equals("ON")) {
+                    if (adView8 != null)
+                        adView8.destroy();
                     adView8 = AdUtil.createLiveVideoBanner(AdUtil.financeChannel, "stocks", "Notification", new AdListener() {
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             super.onAdFailedToLoad(loadAdError);
@@ -421,6 +423,10 @@ public class NotificationCenterFragment extends BaseFragment {
         // Returning to the list detaches the article fragment before its reference is dropped.
         showList();
         newsFragment = null;
+        if (adView8 != null) {
+            adView8.destroy();
+            adView8 = null;
+        }
         if (filterPopup != null && filterPopup.isShowing()) {
             filterPopup.dismiss();
         }
