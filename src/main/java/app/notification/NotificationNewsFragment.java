@@ -207,13 +207,13 @@ public class NotificationNewsFragment extends RefreshContentFragment {
             public void handleResponse(final String responseStr) {
                 // Responses whose code no longer matches requestId are ignored.
                 if (requestId == this.requestCode) {
-                    // Parsing runs on a worker thread; only the adapter reattach and notify are
-                    // posted back to the main thread.
+                    // Parsing runs on a worker thread; the list and adapter updates are posted
+                    // back to the main thread.
                     new Thread() {
                         public void run() {
                             super.run();
-                            HashMap grouped = new HashMap();
-                            ArrayList keys = new ArrayList();
+                            final HashMap grouped = new HashMap();
+                            final ArrayList keys = new ArrayList();
 
                             NewsJsonParser.parseGroupedResult(
                                     responseStr,
@@ -222,14 +222,13 @@ public class NotificationNewsFragment extends RefreshContentFragment {
                                     grouped
                             );
 
-                            buildNewsList(grouped);
-                            newsAdapter.setData(keys, grouped);
-
                             mHandler.post(new Runnable() {
                                 public void run() {
+                                    buildNewsList(grouped);
+                                    newsAdapter.setData(keys, grouped);
                                     setLoadingVisibility(false);
                                     // Setting the adapter again makes the list rebuild with the
-                                    // new data set on the worker thread.
+                                    // new data set.
                                     listView.setAdapter(newsAdapter);
                                     newsAdapter.notifyDataSetChanged();
                                 }
