@@ -64,7 +64,7 @@ public class CachedEntryParser extends BaseParser {
                         quoteData.setOpen(val1);
                         quoteData.setHigh(val2);
                     }
-                    Integer index = Integer.parseInt(vals[3]);
+                    Integer index = Integer.parseInt(vals[3].trim());
                     quoteData.setIndex(index);
                     indexedEntries.mergeQuote(index, quoteData);
                     currentEntries.mergeQuote(index, quoteData);
