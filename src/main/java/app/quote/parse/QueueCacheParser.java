@@ -98,13 +98,7 @@ public class QueueCacheParser extends BaseParser {
                 if (values[4] != null && !values[4].equals("")) {
                     rec.setSeqNo(values[4]);
                 }
-                if (rec1 != null) {
-                    if (Integer.parseInt(rec1.getUpperPrice()) < Integer.parseInt(values[5])) {
-                        pbQueue.addQuote(rec);
-                    }
-                } else {
-                    pbQueue.addQuote(rec);
-                }
+                pbQueue.addQuote(rec);
             }
         }
         return pbQueue;
