@@ -54,6 +54,8 @@ public class RatioParser extends BaseParser {
                 if (values[0].contains(".") || values[1].contains(".")) {
                     buyVolume = Long.parseLong(values[1].split("\\.")[0]);
                     sellVolume = Long.parseLong(values[0].split("\\.")[0]);
+                } else {
+                    return list;
                 }
             }
             // The field order is reversed: values[1] is buy and values[0] is sell.
