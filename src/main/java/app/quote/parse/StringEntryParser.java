@@ -59,7 +59,7 @@ public class StringEntryParser extends BaseParser {
                         entry.setLast(letter2);
                     }
                     // A non-numeric index throws and aborts the whole item, not just this record.
-                    Integer index = Integer.parseInt(vals[3]);
+                    Integer index = Integer.parseInt(vals[3].trim());
                     entry.setIndex(index);
                     entries.mergeQuote(index, entry);
                 }
