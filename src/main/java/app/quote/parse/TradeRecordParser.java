@@ -350,8 +350,8 @@ public class TradeRecordParser extends BaseParser {
             if (values.length == 6) {
                 afterParseRecord.append(stockCode);
                 afterParseRecord.append(",");
-                // This check reads values[1] while appending values[4].
-                if (values[4] != null && !values[1].equals("")) {
+                // This check reads values[4], the same field it appends.
+                if (values[4] != null && !values[4].equals("")) {
                     afterParseRecord.append(values[4]);
                     afterParseRecord.append(",");
                 }
