@@ -82,8 +82,7 @@ public class AshareConnectFragment extends BaseSortFragment {
 
     /**
      * Static, so the C-only filter state is shared by every instance of this fragment. The label
-     * and filterExpr of a new instance follow the last toggle only when the spinner is toggled
-     * again.
+     * and filterExpr of a new instance follow it, because configureRequest sets filterExpr from it.
      */
     private static boolean ecMode;// true: 只過濾 C 類, false: C 或 E 類
     /**
@@ -210,12 +209,13 @@ public class AshareConnectFragment extends BaseSortFragment {
                 filterExpr = "(437=C|437=E)" ;
                 break;
         }
+        filterExpr = ecMode ? (connectType==4? "437=C" : "319=C") : (connectType==4? "(437=C|437=E)" : "(319=C|319=E)");
         // Defaults apply only when nothing was set before: sort on field 1, ascending.
         if (sortCode == null) {sortCode = "1";}
         if (sortOrder == null) {sortOrder = "A";}
         // requestParams asks the quota codes for fields 1 and 37. Field 37 is the balance read in
-        // handleQuoteStruct. This method adds them again each time it runs, so it should run once
-        // per view.
+        // handleQuoteStruct. The list is cleared first, so a second run adds no duplicates.
+        requestParams.clear();
         requestParams.add("1");
         requestParams.add("37");
     }
