@@ -194,6 +194,9 @@ public class HKConnectFragment extends TimedRefreshFragment {
             @Override
             public void run() {
                 Bundle bundle = new Bundle();
+                if (adView != null) {
+                    adView.destroy();
+                }
                 adView = AdUtil.createMultiSizeBanner(
                         AdUtil.financeChannel,
                         "stocks",
@@ -312,6 +315,10 @@ public class HKConnectFragment extends TimedRefreshFragment {
         }
         if (rankingHolder != null) {
             rankingHolder.release();
+        }
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
         }
     }
 
