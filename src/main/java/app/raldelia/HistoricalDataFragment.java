@@ -156,6 +156,10 @@ public class HistoricalDataFragment extends RefreshContentFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
         // dataType is reset to 0 here but read again only in onCreate. A view that is recreated
         // without onCreate running would request tab 0's data.
         dataType = 0;
@@ -182,6 +186,10 @@ public class HistoricalDataFragment extends RefreshContentFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (adView != null) {
+                        adapter.setAdView(null);
+                        adView.destroy();
+                    }
                     adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "",
                             "RaldeLia", new AdListener() {
                                 @Override
