@@ -347,9 +347,9 @@ public class IndexChartLoader {
         }
 
         public void addPoint(int pos, String timeKey, String code, Number value) {
-            // The flag is true only when timeKey already exists, so a timestamp is appended only
-            // for keys that were already present, and putPoint sums the value into that key.
-            boolean append = valuesByTime.containsKey(timeKey);
+            // The flag is true only when timeKey is new, so a timestamp is appended only for new
+            // keys, and putPoint sums the value into a key that already exists.
+            boolean append = !valuesByTime.containsKey(timeKey);
             putPoint(pos, timeKey, code, value, append);
         }
 
@@ -639,7 +639,7 @@ public class IndexChartLoader {
             if (outGrouped == null) return -1;
             outGrouped.add((String) times.get(start));
             // The scan goes from start while neighbouring dates share a bucket, moves the later
-            // date's value onto the earlier key, and returns the index where the next bucket
+            // date's value onto the bucket's first key, and returns the index where the next bucket
             // starts. It returns -1 when the list ends or the input is invalid.
             for (int i = start; i < times.size() - 1; i++) {
                 String curr = (String) times.get(i);
@@ -654,7 +654,7 @@ public class IndexChartLoader {
                                 if (val != null) {
                                     // When both dates carry a value, the later one replaces the
                                     // earlier one rather than being added to it.
-                                    codeValues.put((String) times.get(i), val);
+                                    codeValues.put((String) times.get(start), val);
                                     codeValues.remove(times.get(i + 1));
                                 }
                             }
@@ -786,7 +786,7 @@ public class IndexChartLoader {
                 public void handleVolumeList(List payload) {
                     // A response that belongs to an older start or timer cycle, or to a different
                     // interval than the current one, is ignored.
-                    if (requestTime != this.requestId) return;
+                    if (lastTime.longValue() != this.requestId) return;
                     if (intervalCode != null && !intervalCode.equals(this.field)) return;
                     String code = this.code;
                     ChartDataContainer container = RawDataParser.parseChartData(code, interval, payload, parseColumns("VOL"));
@@ -859,7 +859,7 @@ public class IndexChartLoader {
             }
 
             public void handleCloseList(List data) {
-                if (requestTime != this.requestId) return;
+                if (lastTime.longValue() != this.requestId) return;
                 if (intervalCode != null && !intervalCode.equals(this.field)) return;
                 String code = this.code;
                 ChartDataContainer container = RawDataParser.parseChartData(code, interval, data, parseColumns("CLOSE"));
@@ -1146,6 +1146,7 @@ public class IndexChartLoader {
         this.mode = mode;
         this.chartDrawable = drawable;
         this.chartView = targetView;
+        cancelRefresh();
         clearState();
         initCodes();
         this.chartStore = new ChartStore();
