@@ -97,8 +97,8 @@ public class NorthboundFragment extends SortableFragment {
     public String filterExpr = "(319=C|319=E)";
     /**
      * Static, so the toggle is shared by every instance and survives recreating the fragment. A
-     * new instance starts with the matching label, but filterExpr is reset to the default until
-     * the toggle is pressed again.
+     * new instance starts with the matching label, and setupMarketParams applies the matching
+     * filterExpr.
      */
     private static boolean ecMode = false;
 
@@ -384,7 +384,7 @@ public class NorthboundFragment extends SortableFragment {
     /**
      * Per-market request parameters. Types 3 and 4 differ only in list type, quota codes and
      * filter field. Type 4 overrides filterExpr here, after the field initialiser, so a new
-     * instance starts on the 437 default.
+     * instance starts on the 437 field. The C-only filter is then applied when ecMode is set.
      */
     private void setupMarketParams() {
         if (type == 1) {
@@ -416,6 +416,9 @@ public class NorthboundFragment extends SortableFragment {
             codeFilter = "code=GLOBAL.KDQ,GLOBAL.KDL";
             sortUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_sort_url, RequestCommand.contentDlKey);
             filterExpr = "(437=C|437=E)";
+        }
+        if (ecMode) {
+            filterExpr = (type == 4 ? "437=C" : "319=C");
         }
         quotaTitle = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_ashare_quota);
 
