@@ -464,8 +464,8 @@ public class RaldeLiaTop10{
 
             @Override
             public void onQuoteReceived(QuoteBatch result) {
+                List stockData = new ArrayList();
                 if (result.getCount() > 0) {
-                    List stockData = new ArrayList();
                     for (QuoteItem item : (List<QuoteItem>) result.getItems()) {
                         String stockCode = item.getCode();
                         Map quoteFields = item.getFields();
@@ -494,13 +494,13 @@ public class RaldeLiaTop10{
 
                         stockData.add(stockInfo);
                     }
+                }
 
-                    Message message = Message.obtain();
-                    message.what = messageType;
-                    message.obj = stockData;
-                    if (handler != null) {
-                        handler.sendMessage(message);
-                    }
+                Message message = Message.obtain();
+                message.what = messageType;
+                message.obj = stockData;
+                if (handler != null) {
+                    handler.sendMessage(message);
                 }
             }
         }, header, codes, "");
@@ -522,12 +522,18 @@ public class RaldeLiaTop10{
     }
 
     private void buildDisplayList() {
-        // When the selected key has no data, stockList keeps its previous contents and no update
-        // or name request is sent.
-        if (dataMap == null || dataMap.get(getDataKey()) == null || stockList == null) return;
+        // When the selected key has no data, stockList is emptied and the empty rows are pushed
+        // without a name request.
+        if (dataMap == null || stockList == null) return;
         
         stockList.clear();
-        if (!dataMap.containsKey(getDataKey())) return;
+        if (dataMap.get(getDataKey()) == null) {
+            if (handler != null) {
+                handler.sendEmptyMessage(msgUpdate);
+                handler.sendEmptyMessage(msgData);
+            }
+            return;
+        }
 
         // The aggregate list is already sorted and trimmed to 10 in loadData, so it is used as it
         // is.
@@ -984,6 +990,7 @@ public class RaldeLiaTop10{
                             // Clearing this makes updateDates fall back to the first date of the
                             // new period.
                             selectedItem = ""; // Reset selected item
+                            stockIndex = 0;
 
                             if (periodList != null && periodList.size() > position) {
                                 if (dropdownStyleText != null) {
@@ -994,8 +1001,8 @@ public class RaldeLiaTop10{
                             reportPeriodClick(periodType);
 
                         }else {
-                            // stockIndex is not reset when the period changes, so picking the same
-                            // index after a period switch is ignored.
+                            // stockIndex is reset when the period changes, so only picking the
+                            // current index again is ignored.
                             if (dateList == null || stockIndex == position) {
                                 return;
                             }
