@@ -131,6 +131,10 @@ public class SHSZConnectFragment extends TimedRefreshFragment {
         if (connectRanking != null) {
             connectRanking.release();
         }
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
         // The popup is dismissed and cleared only while it is showing. A popup that is not showing
         // keeps its reference.
         if (popupWindow != null && popupWindow.isShowing()) {
@@ -229,6 +233,9 @@ public class SHSZConnectFragment extends TimedRefreshFragment {
             @Override
             public void run() {
                 Bundle bundle = new Bundle();
+                if (adView != null) {
+                    adView.destroy();
+                }
                 adView = AdUtil.createMultiSizeBanner(
                         AdUtil.financeChannel,
                         "stocks",
