@@ -552,7 +552,7 @@ public abstract class SouthboundUtils {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                return pw;
+                return null;
             }
         }
 
