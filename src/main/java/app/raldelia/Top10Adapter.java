@@ -357,9 +357,12 @@ public class Top10Adapter extends AdCapableAdapter {
                 }
 
                 try {
-                    // A zero flow or a zero maximum hides the percent bar with INVISIBLE. Nothing
-                    // here shows it again for recycled rows.
+                    // A zero flow or a zero maximum hides the percent bar with INVISIBLE. Other
+                    // rows show it again, so a recycled row does not keep it hidden.
                     if (buySale != 0 && maxTurnover != 0) {
+                        if (holder.percentBarLayout != null) {
+                            holder.percentBarLayout.setVisibility(View.VISIBLE);
+                        }
 
                         LinearLayout.LayoutParams lpBarUsed = (LinearLayout.LayoutParams) holder.barUsed.getLayoutParams();
                         LinearLayout.LayoutParams lpBarUnused = (LinearLayout.LayoutParams) holder.barUnused.getLayoutParams();
