@@ -81,7 +81,12 @@ public abstract class RemoteConfig {
                                     public void onSuccess(Void result) {
                                         FirebaseRemoteConfig firebaseConfig = FirebaseRemoteConfig.getInstance();
                                         if (firebaseConfig != null)
-                                            firebaseConfig.activate();
+                                            firebaseConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                                                // Observers are notified once the fetched values are active.
+                                                public void onComplete(Task<Boolean> activateTask) {
+                                                    ConfigNotifier.getInstance().notifyConfigChanged();
+                                                }
+                                            });
                                         if (AppGlobals.currentFragment instanceof ForexMainFragment) {
                                             RemoteConfig.forexConfigReady = true;
                                         }
@@ -97,11 +102,6 @@ public abstract class RemoteConfig {
                                         if (AppGlobals.currentFragment instanceof ForexMainFragment) {
                                             RemoteConfig.forexConfigReady = true;
                                         }
-                                        // Observers are notified only after a successful fetch,
-                                        // and this listener is registered after the success
-                                        // listener.
-                                        if (task.isSuccessful())
-                                            ConfigNotifier.getInstance().notifyConfigChanged();
                                     }
                                 });
                     }
