@@ -171,10 +171,10 @@ public class SurveyParser {
             int lenth = jsonArray.length();
             for (int i = 0; i < lenth; i++) {
                 // Null entries are skipped, so the other surveys in the array are still read.
-                if (jsonArray.getJSONObject(i) == null) {
+                if (jsonArray.optJSONObject(i) == null) {
                     continue;
                 }
-                SurveyStruct surveyStruct = parseSurvey(jsonArray.getJSONObject(i));
+                SurveyStruct surveyStruct = parseSurvey(jsonArray.optJSONObject(i));
                 if (surveyStruct != null) {
                     List<SurveyGA> gas = surveyStruct.GAList;
                     // A survey with at least one GA entry always goes to gaSurveys. A survey
