@@ -113,6 +113,8 @@ public class ConstituentFragment extends SortableListFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (adView != null)
+                        adView.destroy();
                     adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "usshares", new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -131,6 +133,15 @@ public class ConstituentFragment extends SortableListFragment {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroy();
     }
 
     @Override
