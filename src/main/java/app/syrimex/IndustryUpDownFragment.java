@@ -331,7 +331,7 @@ public class IndustryUpDownFragment extends PullRefreshListFragment {
                                                              // "+0.01%" in the up list. The display colour and
                                                              // the tap sort direction in the adapter depend on
                                                              // that leading sign.
-                                                             if (value.contains("0.00%")) {
+                                                             if (value.matches("[+-]?0\\.00%")) {
                                                                  value = isUp ? "+0.01%" : "-0.01%";
                                                              }
                                                              obj.setIev(value);
@@ -415,7 +415,7 @@ public class IndustryUpDownFragment extends PullRefreshListFragment {
                 String leadCode = null;
                 List limitCodes = null;
                 if (upCodes.contains(code)) {
-                    if (value.contains("0.00%")) {
+                    if (value.matches("[+-]?0\\.00%")) {
                         value = "+0.01%";
                     }
                     if (values.containsKey("901")) {
@@ -423,7 +423,7 @@ public class IndustryUpDownFragment extends PullRefreshListFragment {
                         limitCodes = upLimitCodes;
                     }
                 } else if (downCodes.contains(code)) {
-                    if (value.contains("0.00%")) {
+                    if (value.matches("[+-]?0\\.00%")) {
                         value = "-0.01%";
                     }
                     if (values.containsKey("902")) {
