@@ -120,6 +120,7 @@ public class PortfolioListAdapter extends AdCapableAdapter {
             holder.changePerText = (TransTextView) view.findViewById(ViewIds.change_per);
             holder.mthHighLowLayout = (LinearLayout) view.findViewById(ViewIds.mth_high_low);
             holder.changePerLayout = (LinearLayout) view.findViewById(ViewIds.ll_change_per);
+            holder.changePerWeight = ((LinearLayout.LayoutParams) holder.changePerLayout.getLayoutParams()).weight;
             holder.prePostMarketText = (TransTextView) view.findViewById(ViewIds.pre_post_market);
             holder.prePostPriceText = (TransTextView) view.findViewById(ViewIds.pre_post_price);
             holder.remindText = (TransTextView) view.findViewById(ViewIds.remind);
@@ -175,8 +176,7 @@ public class PortfolioListAdapter extends AdCapableAdapter {
             holder.changePerText.setText(portDataStruc.getChgPercent());
 
             // These settings are written only when showExtendedHours is on. In the regular-session
-            // branch the high/low text is restored, but the 0.8 weight on changePerLayout is not
-            // reset, so a recycled row keeps the weight from an earlier pre/post bind.
+            // branch the high/low text and the inflated weight of changePerLayout are restored.
             if (showExtendedHours) {
                 // show pre/post market data in place of the regular session figures
                 if (SyriMexHelper.isPostMarket()) {
@@ -205,6 +205,9 @@ public class PortfolioListAdapter extends AdCapableAdapter {
                 } else {
                     holder.highLowText.setVisibility(View.VISIBLE);
                     holder.prePostPriceText.setVisibility(View.GONE);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.changePerLayout.getLayoutParams();
+                    layoutParams.weight = holder.changePerWeight;
+                    holder.changePerLayout.setLayoutParams(layoutParams);
                     AppJumpUtil.setPrePostText(holder.prePostMarketText, false, "");
                 }
             }
@@ -242,9 +245,12 @@ public class PortfolioListAdapter extends AdCapableAdapter {
             // Run after every tag has been set, so it works on the final visibility of each label.
             AppJumpUtil.hideOverlappingViews(holder.suspendText, holder.mthHighLowLayout, null, holder.remindText, holder.vcmText, holder.finStatusText);
         } else {
-            // Blanks the row when no data is cached. The change, percent, VCM and status labels
-            // are not cleared here.
+            // Blanks the row when no data is cached.
             holder.codeText.setText("");
+            holder.changeText.setText("");
+            holder.changePerText.setText("");
+            holder.vcmText.setText("");
+            holder.finStatusText.setText("");
             holder.nameText.setText("");
             holder.nominalText.setText("");
             holder.highLowText.setText("");
@@ -275,5 +281,6 @@ public class PortfolioListAdapter extends AdCapableAdapter {
         String code;
         LinearLayout mthHighLowLayout;
         LinearLayout changePerLayout;
+        float changePerWeight;
     }
 }
