@@ -222,6 +222,8 @@ public class USIndustryOverviewFragment extends SortableListFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (instance == this)
+			instance = null;
 	}
 
 	@Override
