@@ -291,8 +291,13 @@ public class USRankFragment extends PullRefreshListFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // A new banner is created on every request, replacing the adView reference.
-                    adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "usshares", new AdListener() {
+                    // A new banner is created on every request; the previous one is destroyed and
+                    // the adView reference replaced.
+                    if (adView != null) {
+                        adView.destroy();
+                    }
+                    final AdManagerAdView[] banner = new AdManagerAdView[1];
+                    banner[0] = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "usshares", new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError error) {
                             super.onAdFailedToLoad(error);
@@ -302,9 +307,10 @@ public class USRankFragment extends PullRefreshListFragment {
                         @Override
                         public void onAdLoaded() {
                             super.onAdLoaded();
-                            dataHandler.setAdView(adView);
+                            dataHandler.setAdView(banner[0]);
                         }
                     });
+                    adView = banner[0];
                 }
             });
         }
