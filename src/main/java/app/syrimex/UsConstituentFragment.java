@@ -132,6 +132,9 @@ public class UsConstituentFragment extends SortableListFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (adManagerView != null) {
+                        adManagerView.destroy();
+                    }
                     adManagerView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "usshares", new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError error) {
