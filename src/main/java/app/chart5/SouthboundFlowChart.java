@@ -28,8 +28,10 @@ import com.talrotia.library.components.TransTextView;
 import chart.indicator.ChartTimeUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -236,7 +238,7 @@ public class SouthboundFlowChart extends Drawable {
         legendLabels = new String[]{AppJumpUtil.getResString(StringRes2.com_talrotia_connect_quota_capital_inflow), AppJumpUtil.getResString(StringRes2.com_talrotia_connect_quota_capital_outflow)};
         legendWidths = new int[2];
         legendHeights = new int[2];
-        valueFormat = new DecimalFormat("0.00");
+        valueFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         if (anchorView != null) {
             ChartTouchListener touchListener = new ChartTouchListener(new ChartTouchListener.ChartController() {
                 @Override
