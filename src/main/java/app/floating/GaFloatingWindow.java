@@ -305,7 +305,7 @@ public class GaFloatingWindow {
                 case MotionEvent.ACTION_DOWN:
                     lastRawX = (int) motionEvent.getRawX();
                     lastRawY = (int) motionEvent.getRawY();
-                    break;
+                    return true;
                 case MotionEvent.ACTION_MOVE:
                     int rawX = (int) motionEvent.getRawX();
                     int rawY = (int) motionEvent.getRawY();
