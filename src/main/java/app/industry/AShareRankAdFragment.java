@@ -305,6 +305,10 @@ public class AShareRankAdFragment extends QuoteListFragment {
 				adapter.setItems(codes);
 				if (codes.size() == 0) {
 					setLoadingVisibility(false);
+					if (isRefreshing) {
+						isRefreshing = false;
+						swipe.refreshFinish(0);
+					}
 				} else {
 					initResultMap(codes);
 					// Posted so the quote request runs after the adapter has laid out the new

@@ -159,6 +159,10 @@ public class IndexConstituentAdFragment extends SortableFragment {
                     constituentAdapter.setItems(codes);
                     if (codes.size() == 0) {
                         setLoadingVisibility(false);
+                        if (isRefreshing) {
+                            isRefreshing = false;
+                            swipe.refreshFinish(0);
+                        }
                     } else {
                         initResultMap(codes);
                         mHandler.post(this::requestConstituents);
