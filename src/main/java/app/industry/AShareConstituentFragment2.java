@@ -127,6 +127,10 @@ public class AShareConstituentFragment2 extends QuoteListFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (adView != null) {
+                        adapter.setAdView(null);
+                        adView.destroy();
+                    }
                     adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "Ashares", new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -162,6 +166,15 @@ public class AShareConstituentFragment2 extends QuoteListFragment {
         // Requests up to 1000 rows from offset 0, enough to load the whole filtered list in one
         // call.
         RequestCommand.requestSortedList(mHandler, sortUrl, "6", marketCode, "1", "A", 0, 1000, "", filterExpression);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroyView();
     }
 
 
