@@ -308,7 +308,7 @@ public class DashBoardIndustryFragment extends BaseSortFragment {
                                     .formatDecimal(stringStringHashMap.get("153"), 2, true) + "%";
                             // A change that formats to 0.00% is nudged to +0.01% or -0.01%, so the
                             // value keeps the sign of the side it is listed on.
-                            if (change.contains("0.00%")) change = isUp ? "+0.01%" : "-0.01%";
+                            if (change.matches("[+-]?0\\.00%")) change = isUp ? "+0.01%" : "-0.01%";
                             data.setIev(change);
                             //setLimit up
                             String lCode = null;
@@ -498,11 +498,11 @@ public class DashBoardIndustryFragment extends BaseSortFragment {
                         list = upLimitCodes;
                         // A change that formats to 0.00% is nudged toward the row's side here too,
                         // matching the rule used in onData.
-                        if (change.contains("0.00%")) change = "+0.01%";
+                        if (change.matches("[+-]?0\\.00%")) change = "+0.01%";
                         if (quoteMap.containsKey("901")) lCode = QuoteHelper.getMapValue(quoteMap, "901");
                     } else if (downCodes.contains(code)) {
                         list = downLimitCodes;
-                        if (change.contains("0.00%")) change = "-0.01%";
+                        if (change.matches("[+-]?0\\.00%")) change = "-0.01%";
                         if (quoteMap.containsKey("902")) lCode = QuoteHelper.getMapValue(quoteMap, "902");
                     }
                     data.setIev(change);

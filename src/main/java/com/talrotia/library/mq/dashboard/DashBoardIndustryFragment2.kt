@@ -207,7 +207,7 @@ class DashBoardIndustryFragment2 : StockListFragment() {
                         // Same mapping as the streamed path: null gives an empty string, and a
                         // rounded zero becomes ±0.01% to match the list's sign filter.
                         var change = if (dsMap["153"] == null) "" else StringUtil.formatDecimal(dsMap["153"], 2, true) + "%"
-                        if (change.contains("0.00%")) {
+                        if (change.matches(Regex("[+-]?0\\.00%"))) {
                             change =  if (isUp)  "+0.01%"  else "-0.01%"
                         }
                         ds.iev= change
@@ -434,13 +434,13 @@ class DashBoardIndustryFragment2 : StockListFragment() {
                         // A change that rounds to "0.00%" is shown as "+0.01%" in the up list and
                         // "-0.01%" in the down list. This keeps the sign consistent with the
                         // filter that placed the code there ("153>0" or "153<0").
-                        if (change.contains("0.00%")) { change  = "+0.01%" }
+                        if (change.matches(Regex("[+-]?0\\.00%"))) { change  = "+0.01%" }
                         if (fieldValueMap.containsKey("901")) {
                             limitShare = QuoteHelper.getMapValue(fieldValueMap, "901")
                             limitCodeList = upLimitCodes
                         }
                     }else if (downCodes.contains(returnCode)) {
-                        if(change.contains("0.00%")) {  change  = "-0.01%"}
+                        if(change.matches(Regex("[+-]?0\\.00%"))) {  change  = "-0.01%"}
                         if (fieldValueMap.containsKey("902")) {
                             limitShare = QuoteHelper.getMapValue(fieldValueMap, "902")
                             limitCodeList = downLimitCodes

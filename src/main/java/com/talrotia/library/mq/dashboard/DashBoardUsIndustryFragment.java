@@ -195,7 +195,7 @@ public class DashBoardUsIndustryFragment extends SortableListFragment {
 								if(data != null && data.containsKey("153")) {
 									String iev = data.get("153") == null ? "" : (StringUtil.formatDecimal(data.get("153"), 2, true) + "%");
 									// a zero change is shown as the smallest move in the list's direction
-									if(iev.contains("0.00%")) {
+									if(iev.matches("[+-]?0\\.00%")) {
 										iev = isUp ? "+0.01%" : "-0.01%";
 									}
 									struct.setIev(iev);
@@ -342,14 +342,14 @@ public class DashBoardUsIndustryFragment extends SortableListFragment {
 					String newLimit = null;
 					List limitList = null;
 					if(upCodes.contains(code)){
-						if(newIef.contains("0.00%"))
+						if(newIef.matches("[+-]?0\\.00%"))
 							newIef="+0.01%";
 						if(data.containsKey("901")){
 							newLimit = QuoteHelper.getMapValue(data,"901");
 							limitList = upLimitList;
 						}
 					}else if(downCodes.contains(code)){
-						if(newIef.contains("0.00%"))
+						if(newIef.matches("[+-]?0\\.00%"))
 							newIef="-0.01%";
 						if(data.containsKey("902")){
 							newLimit = QuoteHelper.getMapValue(data,"902");
