@@ -162,15 +162,16 @@ public class IndustryOverviewFragment extends com.talrotia.library.mq.basefragme
     }
 
     /**
-     * An empty or null code falls back to the first industry, so industryCodes must not be empty
-     * at that point. For an unknown code, indexOf gives -1, and callers clamp that before
-     * selecting in the spinner.
+     * An empty or null code falls back to the first industry, when there is one. For an unknown
+     * code, indexOf gives -1, and callers clamp that before selecting in the spinner.
      */
     public void setSelectedCode(String code) {
         selectedCode = code;
         if (TextUtils.isEmpty(code)) {
             selectedIndex = 0;
-            selectedCode = (String) industryCodes.get(0);
+            if (industryCodes.size() > 0) {
+                selectedCode = (String) industryCodes.get(0);
+            }
         } else {
             selectedIndex = industryCodes.indexOf(selectedCode);
         }
