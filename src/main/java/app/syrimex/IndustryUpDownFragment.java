@@ -545,8 +545,13 @@ public class IndustryUpDownFragment extends PullRefreshListFragment {
                 }
             });
             final PorDataStruct leadStock = (PorDataStruct) resultMap.get(stock.getLimit_up());
-            // With no lead-stock data, the right half is left as it was recycled.
-            if (leadStock == null) return convertView;
+            // With no lead-stock data, the right half is cleared and its tap does nothing.
+            if (leadStock == null) {
+                holder.leadName.setText("");
+                holder.leadPercent.setText("");
+                holder.rightLead.setOnClickListener(null);
+                return convertView;
+            }
             holder.leadName.setText(leadStock.getName());
             holder.leadPercent.setText(leadStock.getChgPercent());
             Object[] objs2 = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext, leadStock.getChgPercent());
