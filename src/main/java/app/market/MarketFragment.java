@@ -322,8 +322,8 @@ public class MarketFragment extends TabbedFragment {
             guide = new AiBarView(view, 2);
         }
 
-        // The guide bar appears only on the Sector menu, tab 5.
-        if (currentChildIndex == 4 && currentIndex == 5) {
+        // The guide bar appears only on the Sector menu's last tab: 5, or 4 when the AH tab is dropped.
+        if (currentChildIndex == 4 && currentIndex == (AppJumpUtil.isRealTime() ? 5 : 4)) {
             guide.setBarVisibility(View.VISIBLE);
 
             showGuideIfNeeded();
