@@ -383,12 +383,16 @@ public class ReferenceLists {
 
     /** Whether the code, as given, stands in list 100's Shanghai codes (bare: an "SH." code does not). */
     public static boolean isRtsListed(String code) {
-        return code != null && rtsCodes.contains(code);
+        synchronized (rtsCodes) {
+            return code != null && rtsCodes.contains(code);
+        }
     }
 
     /** Whether the code (bare or "SZ."-prefixed) is a Shenzhen A share (list 100). */
     public static boolean isSzCode(String code) {
-        return code != null && szCodes.contains(code.startsWith("SZ.") ? code.substring(3) : code);
+        synchronized (szCodes) {
+            return code != null && szCodes.contains(code.startsWith("SZ.") ? code.substring(3) : code);
+        }
     }
 
     /** Whether the code is a fund (list 70). */
