@@ -625,6 +625,9 @@ public class NewsContentFragment extends StockListFragment {
                     }
                     String status = json.optString("entry_points_status");
                     if (!StringUtil.isBlank(status) && status.equals("ON")) {
+                        if (entryAd != null) {
+                            entryAd.destroy();
+                        }
                         entryAd = AdUtil.createLiveVideoBanner(AdUtil.financeChannel, "stocks", "News", new AdListener() {
                             @Override
                             public void onAdFailedToLoad(LoadAdError adError) {
@@ -2781,6 +2784,10 @@ public class NewsContentFragment extends StockListFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (entryAd != null) {
+            entryAd.destroy();
+            entryAd = null;
+        }
         try {
             pageViews.clear();
             newsCache.clear();

@@ -135,6 +135,15 @@ public class IpoNewsFragment extends RefreshContentFragment {
         checkLiveVideoEntry();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+    }
+
     /**
      * 初始化View
      */
@@ -246,6 +255,9 @@ public class IpoNewsFragment extends RefreshContentFragment {
                 // leaves the banner hidden.
                 if (!StringUtil.isBlank(entryPointsStatus) && entryPointsStatus.equals("ON")) {
                     //display ad banner
+                    if (adView != null) {
+                        adView.destroy();
+                    }
                     adView = AdUtil.createLiveVideoBanner(AdUtil.financeChannel, "stocks", "MarketCal", new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {

@@ -673,6 +673,9 @@ public class DashBoardMianFM extends BaseFragment {
                 // Only the exact value "ON" creates the banner; any other or missing status hides
                 // the layout.
                 if (!StringUtil.isBlank(status) && status.equals("ON")) {
+                    if (adView5 != null) {
+                        adView5.destroy();
+                    }
                     adView5 = AdUtil.createLiveVideoBanner(AdUtil.financeChannel, "stocks",
                             "Dashboard", new AdListener() {
                         @Override
@@ -1169,6 +1172,10 @@ public class DashBoardMianFM extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (adView5 != null) {
+            adView5.destroy();
+            adView5 = null;
+        }
         // Dismisses popups whose views belong to the destroyed layout. zoomPopup is not nulled
         // here; onCreateView resets it.
         if(popupWindow != null && popupWindow.isShowing()){
