@@ -57,7 +57,7 @@ public class EntryListParser extends BaseParser {
                         quoteData.setLast(val2);
                         quoteData.setOpen(val1);
                     }
-                    Integer index = Integer.parseInt(vals[2]);
+                    Integer index = Integer.parseInt(vals[2].trim());
                     quoteData.setIndex(index);
                     currentEntries.mergeQuote(index, quoteData);
                 }
@@ -92,7 +92,7 @@ public class EntryListParser extends BaseParser {
                         quoteData.setLast(VolumeFormatter.formatVolumeString(val2));
                         quoteData.setOpen(VolumeFormatter.formatAmountString(val1));
                     }
-                    Integer index = Integer.parseInt(vals[3]);
+                    Integer index = Integer.parseInt(vals[3].trim());
                     quoteData.setIndex(index);
                     currentEntries.mergeQuote(index, quoteData);
                 }

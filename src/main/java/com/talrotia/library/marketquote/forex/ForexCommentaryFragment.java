@@ -143,6 +143,9 @@ public class ForexCommentaryFragment extends RefreshContentFragment {
 				return value.getByteCount();
 			}
 		};
+		if (mCache != null && !mCache.isClosed()) {
+			return;
+		}
 		try {
 			File cacheFile = NewsHelper.getCacheFile(AppGlobals.appContext, "author");
 			if (!cacheFile.exists()) {
@@ -369,6 +372,10 @@ public class ForexCommentaryFragment extends RefreshContentFragment {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									try {
+										editor.abort();
+									} catch (Exception ignored) {
+									}
 								}
 							}
 						}, new Response.ErrorListener() {
