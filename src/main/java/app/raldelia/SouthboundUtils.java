@@ -612,7 +612,7 @@ public abstract class SouthboundUtils {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                return pw;
+                return null;
             }
         }
         // This toggles: if the popup is showing it is dismissed; otherwise the window is dimmed

@@ -127,6 +127,9 @@ public class USConstituentFragment extends SortableListFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (adView != null) {
+                        adView.destroy();
+                    }
                     adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "usshares", new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError error) {

@@ -44,11 +44,11 @@ public class LongRatioParser extends BaseParser {
                 if (vals[0].contains(".") || vals[1].contains(".")) {
                     highVal = Long.parseLong(vals[1].split("\\.")[0]);
                     lowVal = Long.parseLong(vals[0].split("\\.")[0]);
+                } else {
+                    return object;
                 }
             }
 
-            // A field with no dot that still fails to parse leaves a null here, and unboxing it
-            // throws out of parseItem.
             Long total = highVal + lowVal;
             object.setBuyVolume(highVal);
             object.setSellVolume(lowVal);
