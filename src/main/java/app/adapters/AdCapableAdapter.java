@@ -49,8 +49,7 @@ public abstract class AdCapableAdapter extends BaseAdapter {
 	/**
 	 * The ad is added only when enabled, when there are at least threshold items, when
 	 * appsFlyerEnabled is off and when chart mode is 2. It then sits at index threshold and adds
-	 * one to the count. adPosition is never reset here, so it keeps an earlier value when these
-	 * conditions stop holding.
+	 * one to the count. Otherwise adPosition is reset to Integer.MAX_VALUE.
 	 */
 	protected int computeCount(int threshold) {
 		int count = items.size();
@@ -58,6 +57,8 @@ public abstract class AdCapableAdapter extends BaseAdapter {
 		if (count >= threshold && !AppJumpUtil.appsFlyerEnabled && LoginState.getChartMode() == 2) {
 			adPosition = threshold;
 			count++;
+		} else {
+			adPosition = Integer.MAX_VALUE;
 		}
 		return count;
 	}

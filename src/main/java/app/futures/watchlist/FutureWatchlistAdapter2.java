@@ -429,7 +429,7 @@ public class FutureWatchlistAdapter2 extends ChartRecyclerAdapter {
      * Counts the data rows plus an ad row at pos when ads are enabled and the list has at least
      * pos items. Only in that case is adPosition moved from Integer.MAX_VALUE to pos. For example,
      * 5 items and pos 1 give 6 rows with the ad at row 1. With 0 items no ad row is added.
-     * adPosition is never reset here, so it keeps its value once set.
+     * Otherwise adPosition is reset to Integer.MAX_VALUE.
      */
     protected int getAdjustedCount(int pos) {
         int size = items.size();
@@ -437,6 +437,8 @@ public class FutureWatchlistAdapter2 extends ChartRecyclerAdapter {
         if(size >= pos && !AppGlobals.appsFlyerEnabled && LoginState.getChartMode() == 2 ) {
             adPosition = pos;
             size++;
+        } else {
+            adPosition = Integer.MAX_VALUE;
         }
         return size;
     }
