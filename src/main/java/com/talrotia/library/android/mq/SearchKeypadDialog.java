@@ -2564,6 +2564,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
 
     public void addHolderCodes(List codes) {
       if (holderCodes != null) {
+        holderCodes.clear();
         holderCodes.addAll(codes);
       }
       notifyDataSetChanged();
