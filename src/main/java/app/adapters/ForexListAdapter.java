@@ -114,6 +114,7 @@ public class ForexListAdapter extends AdCapableAdapter {
             } else {
                 // Without a bean image URL, the loading drawable is shown so that a recycled row
                 // does not show another currency's icon.
+                com.bumptech.glide.Glide.with(AppJumpUtil.appContext).clear(store.iconView);
                 store.iconView.setImageResource(DrawableRes.com_talrotia_loading);
             }
         }
