@@ -274,6 +274,7 @@ public class ForexComparisonAdapter extends BaseAdapter {
                 ViewHolder.getOpenAccLayout(holder).setVisibility(View.GONE);
                 // With no link, the name always wraps its content, which undoes any weight left
                 // over from a recycled row.
+                ((LinearLayout.LayoutParams) ViewHolder.getNameView(holder).getLayoutParams()).weight = 0f;
                 ViewHolder.getNameView(holder).getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
             }
         }
