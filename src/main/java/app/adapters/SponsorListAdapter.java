@@ -105,14 +105,12 @@ public class SponsorListAdapter extends SectionedBaseAdapter {
     @Override
     public long getItemId(int section, int row) {
         // Id is the row's flat position over all sections, e.g. sections of 3 and 2 rows make
-        // section 1, row 1 id 4. A null list in an earlier section throws and the id falls back to
-        // 0.
+        // section 1, row 1 id 4. A null list in an earlier section counts as zero rows.
         long count = 0;
         try{
             if (sectionItems != null && sectionItems.size() > 0){
                 for (int group = 0; group < section && group < sectionKeys.size(); group++){
-                    ArrayList items = (ArrayList) sectionItems.get(sectionKeys.get(group));
-                    count = count + items.size();
+                    count = count + getCountForSection(group);
                 }
                 count = count + row;
             }

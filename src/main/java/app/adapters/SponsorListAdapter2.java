@@ -132,10 +132,9 @@ public class SponsorListAdapter2 extends SectionedBaseAdapter {
             if (childrenByGroup == null || childrenByGroup.size() <= 0)
                 return id;
             // The id is a running index over all groups, e.g. groups of 3 and 4 items give the
-            // second group's first child id 3; a null child list throws and the partial sum is
-            // returned.
+            // second group's first child id 3; a null child list counts as zero.
             for (int i = 0; i < groupPosition && i < groupKeys.size(); i++) {
-                id += ((ArrayList) childrenByGroup.get(groupKeys.get(i))).size();
+                id += getCountForSection(i);
             }
             id += childPosition;
         } catch (Exception e) {

@@ -99,7 +99,7 @@ public class BrokerNewsAdapter extends NewsSectionAdapter {
                 // Stops at groups.size(), so a group position past the end counts only the
                 // existing groups.
                 for (int i = 0; i < groupPosition && i < groups.size(); i++) {
-                    childId += ((ArrayList) childrenByGroup.get(groups.get(i))).size();
+                    childId += getCountForSection(i);
                 }
                 childId += childPosition;
             }

@@ -436,7 +436,7 @@ public class NewsListFragment extends RefreshContentFragment {
 					// Sums earlier group sizes, e.g. groups of 3 and 5 give child 2 of group 2 the
 					// id 3+5+2=10.
 					for(int i = 0; i < groupPosition && i < sectionHeaderString.size(); i++){
-                        id += mHeaderItemsMap.get(sectionHeaderString.get(i)).size();
+                        id += getCountForSection(i);
 					}
 					id += childPosition;
 				}

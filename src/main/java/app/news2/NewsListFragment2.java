@@ -401,7 +401,7 @@ public class NewsListFragment2 extends RefreshContentFragment {
             try {
                 if(sectionItems != null && sectionItems.size() > 0){
                     for (int i = 0; i < groupPosition; i++)
-                        offset += ((ArrayList) sectionItems.get(sectionTitles.get(i))).size();
+                        offset += getCountForSection(i);
 
                     offset += childPosition;
                 }
