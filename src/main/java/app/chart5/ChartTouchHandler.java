@@ -217,6 +217,18 @@ public class ChartTouchHandler implements View.OnTouchListener {
         }
     }
 
+    /** Moves the visible range back by offset indexes, clamped so that it stays within -0.5 and the item count - 0.5. */
+    private void shiftVisibleRange(double offset) {
+        final double[] domain = axis.getDomain();
+        double finalOffset = offset;
+        if (domain[0] - offset < -.5) {
+            finalOffset = domain[0] + .5;
+        } else if (domain[1] - offset > callback.getItemCount() - .5) {
+            finalOffset = domain[1] - (callback.getItemCount() - .5);
+        }
+        callback.setVisibleRange(domain[0] - finalOffset, domain[1] - finalOffset);
+    }
+
     @Override
     public boolean onTouch(final View v, final MotionEvent event) {
         // Every event is tracked, including ones ignored below, so the tracker always holds the
@@ -260,15 +272,7 @@ public class ChartTouchHandler implements View.OnTouchListener {
                         v.post(new Runnable() {
                             @Override
                             public void run() {
-                                final double offset = edge == 0 ? 1 : -1;
-                                final double[] domain = axis.getDomain();
-                                double finalOffset = offset;
-                                if (domain[0] - offset < -.5) {
-                                    finalOffset = domain[0] + .5;
-                                } else if (domain[1] - offset > callback.getItemCount() - .5) {
-                                    finalOffset = domain[1] - (callback.getItemCount() - .5);
-                                }
-                                callback.setVisibleRange(domain[0] - finalOffset, domain[1] - finalOffset);
+                                shiftVisibleRange(edge == 0 ? 1 : -1);
                             }
                         });
                     }
@@ -287,15 +291,7 @@ public class ChartTouchHandler implements View.OnTouchListener {
                 setParentIntercept(v, true);
             }
             if (touchState == TYPE_SCROLL) {
-                final double offset = axis.inverse(event.getX()).doubleValue() - scaledPosition;
-                final double[] domain = axis.getDomain();
-                double finalOffset = offset;
-                if (domain[0] - offset < -.5) {
-                    finalOffset = domain[0] + .5;
-                } else if (domain[1] - offset > callback.getItemCount() - .5) {
-                    finalOffset = domain[1] - (callback.getItemCount() - .5);
-                }
-                callback.setVisibleRange(domain[0] - finalOffset, domain[1] - finalOffset);
+                shiftVisibleRange(axis.inverse(event.getX()).doubleValue() - scaledPosition);
                 // Re-anchors to the current finger position so each move applies only its own
                 // change, not the total since down.
                 scaledPosition = axis.inverse(event.getX()).doubleValue();
