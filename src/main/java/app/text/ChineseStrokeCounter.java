@@ -17,6 +17,7 @@ public abstract class ChineseStrokeCounter {
 			strokeTable.setProperty(charSet + "", value);
 			charSet++;
 		}
+		scanner.close();
 	}
 
 	/**
