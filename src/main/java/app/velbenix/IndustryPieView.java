@@ -126,6 +126,9 @@ public class IndustryPieView {
             if (topItems != null) {
                 topItems.clear();
             }
+            if (linkMap != null) {
+                linkMap.clear();
+            }
 
             // Reset the selection to the preset industry, or All (-2) when none is set
             selectedCode = StringUtil.isBlank(VelbenixUiHelper.searchKeyword) ? "-2" : VelbenixUiHelper.searchKeyword;
@@ -343,7 +346,9 @@ public class IndustryPieView {
               pieRecyclerPop.setAdapter(popupAdapter);
               close.setOnClickListener(this::onPopupCloseClick);
           }else {
+              popupAdapter.notifyDataSetChanged();
               dialog.show();
+              AppGlobals.resizeDialog(allItems,16,0.65,0.8,dialog);
               return;
           }
 
