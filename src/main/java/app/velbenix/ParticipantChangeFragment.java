@@ -307,7 +307,7 @@ public class ParticipantChangeFragment extends RefreshContentFragment{
                                     LinearLayout totalll = view.findViewById(ViewIds.total_ll);
                                     totalll.findViewById(ViewIds.chg_in_hold_layout);
 
-                                    ImageView totalArrow = rootView.findViewById(ViewIds.total_arrow);
+                                    ImageView totalArrow = view.findViewById(ViewIds.total_arrow);
 
                                     // The header copy in fixHead only mirrors the settings of its
                                     // own section: section 0 applies while the first pinned header
