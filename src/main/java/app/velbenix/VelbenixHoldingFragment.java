@@ -82,6 +82,7 @@ public class VelbenixHoldingFragment extends RefreshContentFragment {
     private RotateAnimation rotateAnimation;
     private LayoutInflater inflater;
     private int pageNumber = 1;
+    private int requestGeneration = 0;
 
     public VelbenixHoldingFragment() {
     }
@@ -95,6 +96,7 @@ public class VelbenixHoldingFragment extends RefreshContentFragment {
             // Reopens the request gate even when the adapter is not built yet, so a later
             // sendRequest is not blocked.
             canRequest = true;
+            if (!paging) requestGeneration++;
             if (holdingAdapter == null) {
                 return;
             }
@@ -249,7 +251,7 @@ public class VelbenixHoldingFragment extends RefreshContentFragment {
                     // list means nothing has loaded yet.
                     if (VelbenixUiHelper.isListAtEnd(recyclerView)) {
                         if (loadedCount > 0 && loadedCount == 500 && holdingItems != null
-                                && holdingItems.size() > 0) {
+                                && holdingItems.size() > 0 && !scrollPending) {
                             pageNumber++;
                             setLoadingIndicator(true);
                             resetLists(true);
@@ -569,6 +571,7 @@ public class VelbenixHoldingFragment extends RefreshContentFragment {
             // row.
             if (holdingItems != null) prevItemCount = holdingItems.size();
             hasLoaded = false;
+            final int requestGen = requestGeneration;
 
             String url = VelbenixUiHelper.buildStockHoldingUrl(
                     VelbenixUiHelper.scrollOffset, VelbenixUiHelper.defaultFlagOn, VelbenixUiHelper.defaultSortColumn,
@@ -576,6 +579,7 @@ public class VelbenixHoldingFragment extends RefreshContentFragment {
             RequestCommand.send4StringData(new Response.Listener() {
 
                 public void parseResponse(String item) {
+                    if (requestGen != requestGeneration) return;
                     try {
                         hasLoaded = true;
                         // Counts only type 1 participant rows in this response; the scroll
@@ -689,6 +693,7 @@ public class VelbenixHoldingFragment extends RefreshContentFragment {
                 // Reopens the gate after a failed request so a retry or refresh can send again;
                 // rows already loaded are redrawn.
                 canRequest = true;
+                if (scrollPending && pageNumber > 1) pageNumber--;
                 if (mHandler != null) mHandler.sendEmptyMessage(refreshMsgWhat);
                 if (swipe != null) swipe.refreshFinish(1);
                 setLoadingVisibility(false);
