@@ -214,9 +214,9 @@ public class VelbenixHoldingFragment2 extends RefreshContentFragment
                 {
                     if (!"VELBENIXStockSummaryPID".equalsIgnoreCase(participantId))
                     {
-                        // This compares references, not string contents, so an equal id held in a
-                        // different String object still resets the search keyword to "-2".
-                        if (VelbenixUiHelper.defaultFlagOff != participantId)
+                        // This compares string contents, so only a different id resets the search
+                        // keyword to "-2".
+                        if (!TextUtils.equals(VelbenixUiHelper.defaultFlagOff, participantId))
                         {
                             VelbenixUiHelper.defaultFlagOff = participantId;
                             VelbenixUiHelper.searchKeyword = "-2";
