@@ -232,13 +232,13 @@ public class VelbenixHoldingFragment3 extends RefreshContentFragment {
                     // 0 is implied by == 500. The non-empty stockList check keeps an empty first
                     // result from paging.
                     if (VelbenixUiHelper.isListAtEnd(recyclerView)
-                            && pageSize > 0 && pageSize == 500 && stockList != null && stockList.size() > 0) {
+                            && pageSize > 0 && pageSize == 500 && stockList != null && stockList.size() > 0 && !refreshing) {
                         // pageNo must be incremented before performRequest, because sendRequest
                         // reads it when it builds the URL.
                         pageNo++;
                         setLoading2(true);
                         // Keep already requested rows while the next page is loading.
-                        clearData(true);
+                        needReload = true;
                         performRequest();
                         MainHelper.delayRequestFullAd("", "D");
                     }
@@ -530,8 +530,8 @@ public class VelbenixHoldingFragment3 extends RefreshContentFragment {
     public void sendRequest() {
         try {
             // needReload guards against sending a duplicate request. It is cleared here and set
-            // again by clearData, by onDestroyView and by a failed request, so only those paths
-            // allow a new fetch.
+            // again by clearData, by the next-page scroll, by onDestroyView and by a failed
+            // request, so only those paths allow a new fetch.
             if (!needReload) {
                 setLoadingVisibility(false);
                 return;
@@ -552,6 +552,8 @@ public class VelbenixHoldingFragment3 extends RefreshContentFragment {
                         // scroll listener may ask for the next page. A short page leaves it below
                         // 500, and that stops further paging.
                         pageSize = 0;
+                        if (topNList != null) topNList.clear();
+                        if (industryList != null) industryList.clear();
 
                         String[] split = response.split("\\n");
                         for (String string : split) {
@@ -650,8 +652,9 @@ public class VelbenixHoldingFragment3 extends RefreshContentFragment {
             super.onErrorResponse(arg0);
             try {
                 // After a failure needReload is set again so the next sendRequest retries the same
-                // page. pageNo is not rolled back.
+                // page. A failed next page also rolls pageNo back.
                 needReload = true;
+                if (refreshing && pageNo > 1) pageNo--;
                 if (swipe != null) swipe.refreshFinish(1);
                 if (mHandler != null)
                     mHandler.sendEmptyMessage(refreshMessage);
