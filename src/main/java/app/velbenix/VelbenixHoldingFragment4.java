@@ -446,14 +446,11 @@ public class VelbenixHoldingFragment4 extends RefreshContentFragment {
                         String[] rows = dResponse.split("\\n");
                         for (String row : rows) {
                             String[] items = StringUtil.splitCsv(row);
-                            // A row with fewer than ten fields ends parsing of the whole response,
-                            // not just that row. A trailing empty line after the last "\n"
-                            // therefore stops the loop harmlessly, but a short row in the middle
-                            // drops every row after it. This return also skips the refresh-finish
-                            // and loading-hide steps below, although the handler message that
-                            // follows the try still runs.
+                            // A row with fewer than ten fields is skipped, and parsing goes on
+                            // with the next row. A trailing empty line after the last "\n" is
+                            // skipped the same way.
                             if (items.length < 10) {
-                                return;
+                                continue;
                             }
                             Map<String, String> map = new HashMap<String, String>();
                             map.put("part", items[0]);
