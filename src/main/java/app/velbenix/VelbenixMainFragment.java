@@ -78,7 +78,9 @@ public class VelbenixMainFragment extends TabbedFragment {
         public void onChanged(Object value) {
             // This runs whenever the preloaded participant list changes, so a name that was
             // missing at first appears once the data arrives.
-            updateParticipantTitle(VelbenixUiHelper.defaultFlagOff);
+            if (menuIndex == participantMenuIndex) {
+                updateParticipantTitle(VelbenixUiHelper.defaultFlagOff);
+            }
         }
     };
 
@@ -201,6 +203,7 @@ public class VelbenixMainFragment extends TabbedFragment {
                 // A blank note hides the content line instead of showing empty text.
                 if (!StringUtil.isBlank(VelbenixUiHelper.getGreyoutNote())) {
                     content.setText(VelbenixUiHelper.getGreyoutNote());
+                    content.setVisibility(View.VISIBLE);
                 } else {
                     content.setVisibility(View.GONE);
                 }
