@@ -892,8 +892,8 @@ public class WarrantDistributionFragment extends TimedRefreshFragment {
                 return new String[]{"0.5", "1", "2"};
             } else {
                 // Prices up to 100 get four choices and prices above 100 get three. A kept
-                // rangeIndex of 3 therefore no longer fits after a move above 100, and
-                // updateDistribution then draws nothing.
+                // rangeIndex of 3 therefore no longer fits after a move above 100, so the
+                // caller moves it to the last choice.
                 return price <= 100.0D ? new String[]{"1", "2", "5", "10"} : new String[]{"2", "5", "10"};
             }
         } else {
@@ -930,6 +930,9 @@ public class WarrantDistributionFragment extends TimedRefreshFragment {
             }
 
             this.rangeOptions = this.getRangeOptions(this.code, this.lastPrice);
+            if (this.rangeIndex >= this.rangeOptions.length) {
+                this.rangeIndex = this.rangeOptions.length - 1;
+            }
             // The spinner and the list are views, so they are rebuilt on the handler thread rather
             // than in the quote callback.
             this.mHandler.post(new Runnable() {
