@@ -992,7 +992,7 @@ public class WarrantFilterPopup extends PopupWindow {
         if (Build.VERSION.SDK_INT == 24) {
             int[] location = new int[2];
             view.getLocationOnScreen(location);
-            showAtLocation(view, Gravity.NO_GRAVITY, 0, location[1] + getHeight());
+            showAtLocation(view, Gravity.NO_GRAVITY, 0, location[1] + view.getHeight());
         } else {
             super.showAsDropDown(view, xOff, yOff, gravity);
         }
