@@ -1364,6 +1364,7 @@ public abstract class TechnicalIndicators {
 				return false;
 			
 			previous = (Double) tick_closes.get(start);
+			gain = 0.0;
 			
 			for (int j = 1; j <= timePeriod; j++)
 			{
