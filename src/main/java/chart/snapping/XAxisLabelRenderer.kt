@@ -54,7 +54,7 @@ class XAxisLabelRenderer(
         // Keep the label inside the horizontal bounds of the content area
         val left = pos.x.coerceAtLeast(layoutModel.chartContentModel.left + space)
             .run {
-                if ((this + textRect.halfWidth()) > layoutModel.chartContentModel.right) {
+                if ((this + space) > layoutModel.chartContentModel.right) {
                     layoutModel.chartContentModel.right - space
                 } else {
                     this
