@@ -33,14 +33,16 @@ public class PolicyActivity extends FragmentActivity {
         });
         // The key must match the caller's spelling exactly; any other value, or a missing extra,
         // shows the disclaimer.
+        // replace, so a fragment restored after a configuration change gives way to a fresh one
+        // that has its activity before onCreate picks the policy URL.
         if ("PRIVSCY_OPLICY".equals(getIntent().getStringExtra("type"))) {
             PrivacyPolicyFragment fragment = PrivacyPolicyFragment.newInstance(1);
             fragment.setActivity(this);
-            getSupportFragmentManager().beginTransaction().add(R.id.main, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main, fragment).commit();
         } else {
             DisclaimerFragment fragment = new DisclaimerFragment();
             fragment.setActivity(this);
-            getSupportFragmentManager().beginTransaction().add(R.id.main, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main, fragment).commit();
         }
     }
 
