@@ -104,7 +104,7 @@ public class Welcome extends FragmentActivity implements RetryInterface, Handler
         if (AuxiliaryUtil.isEmpty(bappid)) return;
         if (TextUtils.equals(bappid, "bochk1")) {
             String token = data.getQueryParameter("token");
-            bankRequestParam = String.format("token=%s", token);
+            bankRequestParam = String.format("token=%s", token == null ? "" : Uri.encode(token));
         }
 
         BankBean bankBean = MainHelper.getBankBean(bappid);
