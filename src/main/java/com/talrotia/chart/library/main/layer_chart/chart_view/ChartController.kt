@@ -50,6 +50,7 @@ abstract class ChartController @JvmOverloads constructor(
     override var chartDataAdapter: ChartDataAdapter =
         ChartDataAdapter()
         set(value) {
+            field.removeObserver(this@ChartController)
             field =
                 value.apply {
                     addObserver(this@ChartController)
