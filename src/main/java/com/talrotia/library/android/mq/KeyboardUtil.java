@@ -91,9 +91,9 @@ public class KeyboardUtil {
 
 			// history must not over 12 records
 			if (history.size() > 12) {
-				// subList is a view over the old list; the result is still mutable, so later
-				// remove and add calls keep working on it.
-				history = history.subList(0, 12);
+				// Clearing the tail view trims the same list in place, so later remove and add
+				// calls keep working on it.
+				history.subList(12, history.size()).clear();
 			}
 
 			saveHistory();
@@ -265,10 +265,8 @@ public class KeyboardUtil {
 					}
 				}
 				if (newsList.size() > 0) {
-					// Returns newsList at index responseLength - 1, which is the last item only
-					// when newsList was empty on entry and no item was skipped; otherwise it can
-					// pick another item or throw, and the catch leaves the empty map.
-					newestNews = newsList.get(responseLength - 1);
+					// Returns the last item in newsList, which is the one added most recently.
+					newestNews = newsList.get(newsList.size() - 1);
 				}
 			}
 		} catch (Exception e) {
