@@ -202,6 +202,8 @@ public class Reconnect extends Activity {
 							if (response.indexOf(":") >= 0) {
 								LoginManager.setUserAlias(response.substring(0, response.indexOf(":")));
 								LoginManager.setUserToken(response.substring(response.indexOf(":") + 1));
+							} else {
+								return;
 							}
 						}
 
