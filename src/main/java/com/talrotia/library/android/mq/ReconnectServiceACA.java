@@ -166,10 +166,13 @@ public class ReconnectServiceACA extends Service {
         }
         RequestUtils.resetConnection(tcpType);
 
-        // A repeated start command cancels the old timers so only one login loop and one ip loop
-        // run at a time.
+        // A repeated start command cancels the old timers and worker so only one login loop, one
+        // ip loop and one worker run at a time.
         cancelTimer(loginTimer);
         cancelTimer(ipTimer);
+        if (workerThread != null) {
+            workerThread.interrupt();
+        }
 
         // Execution continues after stopSelf, so the login timer below is still scheduled; each
         // request method re-checks this flag.
@@ -206,7 +209,7 @@ public class ReconnectServiceACA extends Service {
         if(AppGlobals.marketConfigLoaded){
             stopReconnect();
             stopSelf();
-
+            return;
         }
         if (destroyed)
             return;
@@ -253,9 +256,9 @@ public class ReconnectServiceACA extends Service {
                             }
                             AppGlobals.customUserId = uid;
                             AppGlobals.setUserId(token);
-                            // A response that arrives after the ip phase has started must not
-                            // create a second ip timer.
-                            if(timerScheduled)
+                            // A response that arrives after the ip phase has started or after
+                            // destroy must not create another ip timer.
+                            if(timerScheduled || destroyed)
                                 return;
                             cancelTimer(loginTimer);
                             timerScheduled = true;
@@ -298,7 +301,7 @@ public class ReconnectServiceACA extends Service {
         if(AppGlobals.marketConfigLoaded){
             stopReconnect();
             stopSelf();
-
+            return;
         }
         if (destroyed)
             return;
@@ -373,12 +376,12 @@ public class ReconnectServiceACA extends Service {
                 while (true) {
                     if (destroyed)
                         break;
-                    // Any exit from the loop, including config loaded, posts message 1, which
+                    // Any break from the loop, including config loaded, posts message 1, which
                     // stops the service and shows the transparent activity.
                     if (AppGlobals.marketConfigLoaded)
                         break;
                     if (isInterrupted())
-                        break;
+                        return;
                     if (RequestUtils.isConnected(tcpType)) {
                         break;
                     }
