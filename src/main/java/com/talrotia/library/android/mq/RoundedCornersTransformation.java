@@ -3,6 +3,7 @@ package com.talrotia.library.android.mq;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -87,8 +88,14 @@ public class RoundedCornersTransformation extends BitmapTransformation {
 
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        // CLAMP repeats edge pixels when the source is smaller than the output.
-        paint.setShader(new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        // The shader is scaled evenly and centred so the source covers the output; CLAMP covers edge rounding.
+        BitmapShader shader = new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        float scale = Math.max((float) outWidth / toTransform.getWidth(), (float) outHeight / toTransform.getHeight());
+        Matrix matrix = new Matrix();
+        matrix.setScale(scale, scale);
+        matrix.postTranslate((outWidth - toTransform.getWidth() * scale) / 2f, (outHeight - toTransform.getHeight() * scale) / 2f);
+        shader.setLocalMatrix(matrix);
+        paint.setShader(shader);
 
         RectF rect = new RectF(0, 0, outWidth, outHeight);
         Path path = new Path();
