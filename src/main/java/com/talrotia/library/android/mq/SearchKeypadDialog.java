@@ -192,7 +192,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
   private boolean adAllowed;
   private BlockingQueue<String> searchQueue;
   private Vector searchResults;
-  private List autoResults;
+  private volatile List autoResults;
   private final int msgQuoteResult;
   private final int msgQuoteDone;
   private final int msgNewsResult;
@@ -609,7 +609,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
       for (Object item : lists[i]) {
         String[] array = (String[]) item;
         String name = array[1];
-        if (name != null && name.contains(upperQuery)) {
+        if (name != null && name.toUpperCase().contains(upperQuery)) {
           matchedCodes.add(array[0]);
         }
       }
@@ -1736,7 +1736,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
           try {
             String query = searchQueue.take();
             if (velbenixMode) {
-              autoResults.clear();
+              autoResults = new ArrayList<>();
               // An empty query clears the list at once instead of matching every broker.
               if (query.equals("")) {
                 Message msg = new Message();
@@ -1747,10 +1747,12 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
               }
               // In keyboard mode the query is matched against names, otherwise against numeric
               // codes.
-              if (keypadMode == 1) {
-                autoResults = holdingsSearch ? searchParticipantNames(query) : searchBrokerNames(query);
-              } else {
-                autoResults = holdingsSearch ? searchParticipantCodes(query) : searchBrokerCodes(query);
+              synchronized (SearchKeypadDialog.class) {
+                if (keypadMode == 1) {
+                  autoResults = holdingsSearch ? searchParticipantNames(query) : searchBrokerNames(query);
+                } else {
+                  autoResults = holdingsSearch ? searchParticipantCodes(query) : searchBrokerCodes(query);
+                }
               }
               handler.sendEmptyMessage(6);
               continue;
@@ -1793,18 +1795,20 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
         @Override
         public void run() {
           StrokeComparator comparator = new StrokeComparator();
-          if (holdingsSearch) {
-            if (MarketDataCache.participantsTc != null && MarketDataCache.participantsSc != null && MarketDataCache.participantsEn != null) {
-              Collections.sort(MarketDataCache.participantsTc, comparator);
-              Collections.sort(MarketDataCache.participantsSc, comparator);
-              Collections.sort(MarketDataCache.participantsEn, comparator);
+          synchronized (SearchKeypadDialog.class) {
+            if (holdingsSearch) {
+              if (MarketDataCache.participantsTc != null && MarketDataCache.participantsSc != null && MarketDataCache.participantsEn != null) {
+                Collections.sort(MarketDataCache.participantsTc, comparator);
+                Collections.sort(MarketDataCache.participantsSc, comparator);
+                Collections.sort(MarketDataCache.participantsEn, comparator);
+                sortedLists = true;
+              }
+            } else if (MarketDataCache.brokersTc != null && MarketDataCache.brokersSc != null && MarketDataCache.brokersEn != null) {
+              Collections.sort(MarketDataCache.brokersTc, comparator);
+              Collections.sort(MarketDataCache.brokersSc, comparator);
+              Collections.sort(MarketDataCache.brokersEn, comparator);
               sortedLists = true;
             }
-          } else if (MarketDataCache.brokersTc != null && MarketDataCache.brokersSc != null && MarketDataCache.brokersEn != null) {
-            Collections.sort(MarketDataCache.brokersTc, comparator);
-            Collections.sort(MarketDataCache.brokersSc, comparator);
-            Collections.sort(MarketDataCache.brokersEn, comparator);
-            sortedLists = true;
           }
         }
       }.start();
@@ -2383,17 +2387,18 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
           // otherwise marker 1 first as a header, then the rows.
           boolean withHeader = obj != null ? ((Boolean) obj).booleanValue() : true;
           List results = new ArrayList<>();
+          List brokerResults = autoResults;
           if (withHeader) {
-            if (autoResults.isEmpty()) {
+            if (brokerResults.isEmpty()) {
               results.add(Integer.valueOf(2));
             } else {
               results.add(Integer.valueOf(1));
-              results.addAll(autoResults);
+              results.addAll(brokerResults);
             }
           } else {
-            results.addAll(autoResults);
+            results.addAll(brokerResults);
           }
-          keywordAdapter.updateData(results, autoResults);
+          keywordAdapter.updateData(results, brokerResults);
           keywordAdapter.setHoldings(brokerItems, holdingsSearch);
         }
         super.handleMessage(msg);
