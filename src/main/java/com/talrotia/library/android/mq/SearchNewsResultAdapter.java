@@ -126,10 +126,12 @@ public class SearchNewsResultAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             });
             String headline = QuoteHelper.getMapValue(data, "headline");
-            // The title is set only when a highlight string exists; otherwise the recycled view
-            // keeps its previous text.
+            // The title is highlighted only when a highlight string exists; otherwise the plain
+            // headline is shown.
             if (!StringUtil.isBlank(highlightStr)) {
                 viewHolder.titleView.setText(KeyboardUtil.highlightMatch(headline, highlightStr));
+            } else {
+                viewHolder.titleView.setText(headline);
             }
             viewHolder.timeView.setText(QuoteHelper.getMapValue(data, "newsdate"));
         } else if (holder instanceof FooterViewHolder) {
