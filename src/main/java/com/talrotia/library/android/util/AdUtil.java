@@ -300,7 +300,7 @@ public abstract class AdUtil {
 					urlConnection.setReadTimeout(10000);
 					urlConnection.setRequestProperty("Accept-Encoding", "gzip,deflate");
 					urlConnection.setDoInput(true);
-					urlConnection.setDoOutput(true);
+					urlConnection.setDoOutput(false);
 					// 设置不缓存
 					urlConnection.setUseCaches(false);
 					urlConnection.setAllowUserInteraction(false);
@@ -782,7 +782,6 @@ public abstract class AdUtil {
 		addSurveyTargeting(paramBundle);
 
 		AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
-		AdManagerAdRequest adRequest = builder.build();
 
 		AdManagerAdView banner = new AdManagerAdView(AppJumpUtil.appContext);
 		setAdUnit(banner,newsBannerDefaultUnit);
@@ -796,6 +795,7 @@ public abstract class AdUtil {
 		}
 
 		addCustomTargeting(builder, paramBundle);
+		AdManagerAdRequest adRequest = builder.build();
 		// "noMulti" must be stored as a boolean. When it is true, only the large banner size is
 		// offered.
 		if (paramBundle.containsKey("noMulti") && paramBundle.getBoolean("noMulti")) {
@@ -1227,7 +1227,7 @@ public abstract class AdUtil {
 		 * Shows the ad.
 		 */
 		public void showOpenAd() {
-			LogUtil.i("AppOpenAdManager", "showOpenAD  " + appOpenAd + "  " + AppJumpUtil.currentActivity + "  " + AppJumpUtil.getLaunchClassName() + "  " + AppJumpUtil.currentActivity.getLocalClassName());
+			LogUtil.i("AppOpenAdManager", "showOpenAD  " + appOpenAd + "  " + AppJumpUtil.currentActivity + "  " + AppJumpUtil.getLaunchClassName() + "  " + (AppJumpUtil.currentActivity != null ? AppJumpUtil.currentActivity.getLocalClassName() : null));
 			// Shows only when the current activity is not the launch activity and the main
 			// activity exists. The launch window must still be open, the state must still be idle,
 			// and the chart mode must be non-zero. This keeps a late load from appearing in the
