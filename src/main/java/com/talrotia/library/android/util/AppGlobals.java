@@ -904,6 +904,7 @@ public abstract class AppGlobals {
 	static String cachedSessionId;
 	public static String currentStockCode;
 	private static GoogleAnalytics googleAnalytics;
+	private static SharedPreferences.OnSharedPreferenceChangeListener trackingPrefListener;
 	public static int selectedIndex = -1;
 	public static String currentPeriod = "0";
     public static String defaultType = "D";
@@ -1015,7 +1016,7 @@ public abstract class AppGlobals {
 				cnStockNames.clear();
 			}
 
-			InputStream is_codes = context.getResources().openRawResource(MiscResIds.stocklistcn);
+			try (InputStream is_codes = context.getResources().openRawResource(MiscResIds.stocklistcn)) {
 			// The buffer is sized from available(), and each pass of the loop parses the whole
 			// buffer as one JSON array.
 			byte[] buffer2 = new byte[is_codes.available()];
@@ -1035,6 +1036,7 @@ public abstract class AppGlobals {
 						}
 					}
 				}
+			}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1096,7 +1098,7 @@ public abstract class AppGlobals {
                 forexCodes.clear();
             }
 
-            InputStream is_codes = context.getResources().openRawResource(MiscResIds.stocklisthk);
+            try (InputStream is_codes = context.getResources().openRawResource(MiscResIds.stocklisthk)) {
             byte[] buffer2 = new byte[is_codes.available()];
             while (is_codes.read(buffer2) != -1) {
                 String jsonString = new String(buffer2);
@@ -1114,6 +1116,7 @@ public abstract class AppGlobals {
                         }
                     }
                 }
+            }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1236,6 +1239,12 @@ public abstract class AppGlobals {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                buffreader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1377,7 +1386,7 @@ public abstract class AppGlobals {
 
 			// The listener is registered once with the first call. Only the "trackingPreference"
 			// key switches opt-out, and a missing value reads as not opted out.
-			preferences.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+			preferences.registerOnSharedPreferenceChangeListener(trackingPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 				@Override
 				public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 													  String key) {
@@ -2274,22 +2283,10 @@ public abstract class AppGlobals {
         @Override
         public void onErrorResponse(VolleyError error) {
 
-            // The fragment chain is read again at error time, because the one captured in the
-            // constructor may be stale by the time the response arrives.
-            fragment = AppGlobals.currentFragment;
-
-            if(fragment != null){
-                refreshFragment = fragment.childFM;
-            }
-
-            if(refreshFragment != null){
-                childRefreshFragment = refreshFragment.child;
-            }
-
             // The listener captured the fragment chain when it was built; these checks compare
             // class names so the refresh UI is only reset when the same child page is still on
             // screen.
-            if(refreshFragment == null || fragment.childFM == null || refreshFragment.getClass().getName().equals(AppGlobals.currentFragment.childFM.getClass().getName())) {
+            if(refreshFragment == null || AppGlobals.currentFragment.childFM == null || refreshFragment.getClass().getName().equals(AppGlobals.currentFragment.childFM.getClass().getName())) {
 
                 // The same name check one level deeper; a mismatch means the user has moved to
                 // another nested page, and the error is then ignored.
@@ -3216,6 +3213,12 @@ public abstract class AppGlobals {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputSteam.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return "";
     }
@@ -3699,11 +3702,13 @@ public abstract class AppGlobals {
             // the player is touched; the exception is only printed and the view is left as it was.
             RawResourceDataSource dataSource = new RawResourceDataSource(currentActivity);
             dataSource.open(new DataSpec(RawResourceDataSource.buildRawResourceUri(rawResId)));
+            Uri rawUri = dataSource.getUri();
+            dataSource.close();
 
             playerView.setUseController(false);
             playerView.setPlayer(exoPlayer);
             exoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
-            exoPlayer.setMediaItem(MediaItem.fromUri(dataSource.getUri()));
+            exoPlayer.setMediaItem(MediaItem.fromUri(rawUri));
             exoPlayer.prepare();
 
             // Errors during playback, after prepare, hide the player and show the fallback image
