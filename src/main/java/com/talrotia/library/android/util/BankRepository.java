@@ -249,9 +249,9 @@ public abstract class BankRepository {
                 if (next != null) {
                     nextStartTime = StringUtil.parseLongSafe(next.getNewStartTime());
                 }
-                // "A" gives ascending start times; any other value gives descending. The
-                // comparator never returns 0, so equal times keep no fixed order.
-                return "A".equals(sortType) ? currentStartTime >= nextStartTime ? 1 : -1 : nextStartTime >= currentStartTime ? 1 : -1;
+                // "A" gives ascending start times; any other value gives descending. Equal times
+                // compare as 0 and keep their input order.
+                return "A".equals(sortType) ? Long.compare(currentStartTime, nextStartTime) : Long.compare(nextStartTime, currentStartTime);
             }
         });
         return sortedQuotes;
@@ -655,10 +655,11 @@ public abstract class BankRepository {
     }
 
     private static void saveOddLotData(String dateKey, String json) {
-        // Parsed before the empty check, so an empty response replaces the map with an empty one
-        // while keeping the saved copy.
-        oddLotMap = parseOddLotJson(json);
-        if (!TextUtils.isEmpty(json)) {
+        // An empty response keeps the saved copy and loads the map from it.
+        if (TextUtils.isEmpty(json)) {
+            loadOddLotFromCache(AppGlobals.getSavedJson("quote_odd_lot_json"), null);
+        } else {
+            oddLotMap = parseOddLotJson(json);
             String date = ChartTimeUtil.getDatePatternDefault();
             AppGlobals.saveJsonData("quote_odd_lot_json", json);
             // The date is saved under dateKey, which loadOddLotList passes as the same timestamp
