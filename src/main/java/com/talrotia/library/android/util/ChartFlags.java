@@ -81,6 +81,7 @@ public class ChartFlags {
         acaToken = null;
         firstLoginTime = -1;
         enabled = false;
+        chartMode = false;
         SharedPreferences sp = preferences();
         if (sp != null) {
             sp.edit().remove(KEY_BAPP_ID).remove(KEY_TOKEN).remove(KEY_FIRST_LOGIN_TIME).apply();
