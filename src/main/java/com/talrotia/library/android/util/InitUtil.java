@@ -71,9 +71,9 @@ import app.survey.SurveyPopupManager;
 public abstract class InitUtil {
     private static HandlerInterface handler;
     private static SharedPreferences dataPrefs;
-    private static int loginState;
-    private static int hkTimeState;
-    private static int usTimeState;
+    private static volatile int loginState;
+    private static volatile int hkTimeState;
+    private static volatile int usTimeState;
     private static ConnectionListener dataLoader;
     private static boolean initDone;
     public static long refreshInterval = 60 * 60 * 1000L;
