@@ -140,6 +140,8 @@ public abstract class LoginManager {
      * </ul>
      */
     public static synchronized void logout() {
+        cancelSessionRenewal();
+        quoteLoggedIn = false;
         if (!AppGlobals.isFlagO()) {
             AppGlobals.setCurrentPeriod("0");
             QuoteHelper.getInstance().update(null);
