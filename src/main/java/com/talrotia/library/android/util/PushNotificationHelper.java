@@ -682,11 +682,12 @@ public abstract class PushNotificationHelper {
 
     private static Bitmap downloadBitmap(String url) {
         if (!TextUtils.isEmpty(url)) {
+            HttpURLConnection conn = null;
             try {
                 // Create a URL object holding our url
                 URL myFileUrl = new URL(url);
                 // Create a connection to that URL
-                HttpURLConnection conn = (HttpURLConnection) myFileUrl
+                conn = (HttpURLConnection) myFileUrl
                         .openConnection();
 
                 // Connect to our url
@@ -696,13 +697,21 @@ public abstract class PushNotificationHelper {
                 InputStream is = conn.getInputStream();
 
                 // Decode the data we get from the server to a new bitmap
-                return BitmapFactory.decodeStream(is);
+                try {
+                    return BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return null;
