@@ -1763,10 +1763,9 @@ public abstract class QuoteHelper {
         int result = 0;
         try {
             if (first.imageUrl != null && second.imageUrl != null) {
-                // The millisecond difference goes through parseIntOrDefault, so a gap beyond the
-                // int range counts as equal (0).
-                result = StringUtil.parseIntWithDefault(""
-                        + (format.parse(first.imageUrl + " " + first.subtitle).getTime() - format.parse(second.imageUrl + " " + second.subtitle).getTime()), 0);
+                // The two times are compared as longs, so any gap orders correctly.
+                result = Long.compare(format.parse(first.imageUrl + " " + first.subtitle).getTime(),
+                        format.parse(second.imageUrl + " " + second.subtitle).getTime());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1792,7 +1791,7 @@ public abstract class QuoteHelper {
                 long time = format.parse(first.imageUrl + " " + first.subtitle).getTime();
                 // The operands are reversed compared with compareEventTimeAsc, which puts later
                 // events first.
-                result = StringUtil.parseIntWithDefault("" + (format.parse(second.imageUrl + " " + second.subtitle).getTime() - time), 0);
+                result = Long.compare(format.parse(second.imageUrl + " " + second.subtitle).getTime(), time);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1858,6 +1857,10 @@ public abstract class QuoteHelper {
                     // Only rows with at least 8 fields, type "A" in field 2 and a date in field 1
                     // count. Field 6 is the inflow and field 4 the outflow.
                     if (fields.length >= 8 && "A".equals(fields[2]) && !StringUtil.isBlank(fields[1])) {
+                        // The loop stops at the first row of a sixth distinct date.
+                        if (days == 5 && lastDate != StringUtil.parseLongSafe(fields[1])) {
+                            break;
+                        }
                         inSum += StringUtil.parseDoubleWithDefault(fields[6], 0.0);
                         outSum += StringUtil.parseDoubleWithDefault(fields[4], 0.0);
                         // The date of the first counted row is taken as the latest day, so rows
@@ -1881,10 +1884,6 @@ public abstract class QuoteHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                }
-                // The loop stops as soon as the fifth distinct date is reached.
-                if (days == 5) {
-                    break;
                 }
             }
             // The average is returned only when five dates were seen, and is divided by 5. Fewer
@@ -2328,7 +2327,7 @@ public abstract class QuoteHelper {
                     } else if (index > 0) {
                         // drop trailing zeros beyond the fourth decimal place
                         for (int i = plain.length(); i > index + 4; i--) {
-                            if (plain.charAt(i - 1) != '0') {
+                            if (i == index + 5 || plain.charAt(i - 1) != '0') {
                                 plain = plain.substring(0, i);
                                 break;
                             }
@@ -2418,6 +2417,7 @@ public abstract class QuoteHelper {
         for (int i = 0; i < priceColors.length; i++) {
             priceColors[i] = a.getColor(i, -1);
         }
+        a.recycle();
         return priceColors;
     }
 
@@ -2485,6 +2485,7 @@ public abstract class QuoteHelper {
         for (int i = 0; i < priceColors.length; i++) {
             priceColors[i] = a.getColor(i, -1);
         }
+        a.recycle();
         return priceColors;
     }
 
