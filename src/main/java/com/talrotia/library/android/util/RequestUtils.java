@@ -118,9 +118,10 @@ public abstract class RequestUtils {
                     String value = str2.substring(str2.indexOf("=") + 1);
                     try {
                         // If decoding fails, the raw value and key are kept.
-                        value = URLDecoder.decode(value, "UTF-8");
+                        String decodedValue = URLDecoder.decode(value, "UTF-8");
                         key = URLDecoder.decode(key, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                        value = decodedValue;
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                     params.put(key, value);
