@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.talrotia.library.android.formatter.SeasonalThemeFomatter;
@@ -115,30 +117,39 @@ public abstract class SeasonalThemeHelper {
                 @Override
                 public void run() {
                     Glide.get(AppGlobals.appContext).clearDiskCache();
+                    // The preloads start on the main thread once the disk cache is cleared.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            startPreloads(themeInfo);
+                        }
+                    });
                 }
             });
             clearCacheThread.start();
-
-            if (!StringUtil.isBlank((String) themeInfo.get("launcher"))) {
-                ((com.bumptech.glide.RequestBuilder) Glide.with(AppGlobals.currentActivity)
-                        .load(SeasonalThemeHelper.getImageUrl((String) themeInfo.get("launcher")))
-                        .diskCacheStrategy(DiskCacheStrategy.ALL))
-                        .preload();
-            }
-            if (!StringUtil.isBlank((String) themeInfo.get("launcher_logo"))) {
-                ((com.bumptech.glide.RequestBuilder) Glide.with(AppGlobals.currentActivity)
-                        .load(SeasonalThemeHelper.getImageUrl((String) themeInfo.get("launcher_logo")))
-                        .diskCacheStrategy(DiskCacheStrategy.ALL))
-                        .preload();
-            }
-            if (!StringUtil.isBlank((String) themeInfo.get("login_page_logo"))) {
-                ((com.bumptech.glide.RequestBuilder) Glide.with(AppGlobals.currentActivity)
-                        .load(SeasonalThemeHelper.getImageUrl((String) themeInfo.get("login_page_logo")))
-                        .diskCacheStrategy(DiskCacheStrategy.ALL))
-                        .preload();
-            }
         } catch (Exception e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    private static void startPreloads(HashMap themeInfo) {
+        if (!StringUtil.isBlank((String) themeInfo.get("launcher"))) {
+            ((com.bumptech.glide.RequestBuilder) Glide.with(AppGlobals.currentActivity)
+                    .load(SeasonalThemeHelper.getImageUrl((String) themeInfo.get("launcher")))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .preload();
+        }
+        if (!StringUtil.isBlank((String) themeInfo.get("launcher_logo"))) {
+            ((com.bumptech.glide.RequestBuilder) Glide.with(AppGlobals.currentActivity)
+                    .load(SeasonalThemeHelper.getImageUrl((String) themeInfo.get("launcher_logo")))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .preload();
+        }
+        if (!StringUtil.isBlank((String) themeInfo.get("login_page_logo"))) {
+            ((com.bumptech.glide.RequestBuilder) Glide.with(AppGlobals.currentActivity)
+                    .load(SeasonalThemeHelper.getImageUrl((String) themeInfo.get("login_page_logo")))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .preload();
         }
     }
 
