@@ -93,9 +93,9 @@ public class StringUtil {
 				}
 			} else {
 				if (decimal == 0) {
-					// With decimal 0 a value under 10000 is rounded and gets the thousand unit
-					// string, while other decimal counts show the bare number.
-					String tempV = new BigDecimal(dbNumber).setScale(0, BigDecimal.ROUND_HALF_UP) + AppGlobals.getResString(StringRes2.com_talrotia_measurement_thousand);
+					// With decimal 0 a value under 10000 is rounded to a whole number with no unit,
+					// as other decimal counts show the bare number.
+					String tempV = "" + new BigDecimal(dbNumber).setScale(0, BigDecimal.ROUND_HALF_UP);
 					result = tempV;
 				} else {
 					result = result + df.format(dbNumber);
@@ -145,7 +145,7 @@ public class StringUtil {
 				}
 			} else {
 				if (decimal == 0) {
-					String tempV = new BigDecimal(dbNumber).setScale(0, BigDecimal.ROUND_HALF_UP) + AppGlobals.getResString(StringRes2.com_talrotia_measurement_thousand);
+					String tempV = "" + new BigDecimal(dbNumber).setScale(0, BigDecimal.ROUND_HALF_UP);
 					result = tempV;
 				} else {
 					result = result + df.format(dbNumber);
@@ -204,15 +204,13 @@ public class StringUtil {
 					result = df.format(dbNumber) + "K";
 				}
 			} else {
-				// A small bias added before rounding nudges values sitting just under a .5
-				// boundary, as binary doubles often do, so they round up; 2.4999999 with decimal 0
-				// gives 3.
-				dbNumber =dbNumber+0.0001f;
+				// Rounding works on the shortest decimal form of the value, so a double sitting
+				// just under a .5 boundary in binary, such as 1.005, rounds as written.
 				if (decimal == 0) {
-					String tempV = ""+ new BigDecimal(dbNumber).setScale(0, BigDecimal.ROUND_HALF_UP);
+					String tempV = ""+ BigDecimal.valueOf(dbNumber).setScale(0, BigDecimal.ROUND_HALF_UP);
 					result = tempV;
 				} else {
-					result = result + df.format(dbNumber);
+					result = result + df.format(BigDecimal.valueOf(dbNumber));
 				}
 			}
 			// isSign is a varargs array so it is never null here; an omitted flag means no "+".
@@ -265,12 +263,11 @@ public class StringUtil {
 					result = df.format(dbNumber) + "K";
 				}
 			} else {
-				dbNumber =dbNumber+0.0001f;
 				if (decimal == 0) {
-					String tempV = ""+ new BigDecimal(dbNumber).setScale(0, BigDecimal.ROUND_HALF_UP);
+					String tempV = ""+ BigDecimal.valueOf(dbNumber).setScale(0, BigDecimal.ROUND_HALF_UP);
 					result = tempV;
 				} else {
-					result = result + df.format(dbNumber);
+					result = result + df.format(BigDecimal.valueOf(dbNumber));
 				}
 			}
 		} else if (dbNumber < 0) {
@@ -586,9 +583,9 @@ public class StringUtil {
 		for (int i = 0; i < c.length; i++) {
 			if (c[i] == ' ') {
 				c[i] = '\u3000';
-			} else if (c[i] < '\177') {
+			} else if (c[i] > ' ' && c[i] < '\177') {
 				// Printable ASCII 0x21 to 0x7E shifts by 65248 into the full-width forms block;
-				// control characters below 0x21 other than space shift too.
+				// control characters below 0x21 are kept as they are.
 				c[i] = (char) (c[i] + 65248);
 
 			}
@@ -708,9 +705,9 @@ public class StringUtil {
 			return "";
 		} else if (value >= 0) {
 			String format = "###,###";
-			// decimal 0 leaves a trailing "." in the pattern, which DecimalFormat accepts and
-			// prints with no fraction digits; a negative decimal omits it.
-			if (decimal >= 0) {
+			// The "." is added only when decimal is above 0, so decimal 0 or a negative decimal
+			// prints no fraction digits and no separator.
+			if (decimal > 0) {
 				format += ".";
 				for (int i = 0; i < decimal; i++) {
 					format += "0";
