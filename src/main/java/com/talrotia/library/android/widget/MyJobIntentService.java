@@ -52,10 +52,14 @@ public class MyJobIntentService extends JobIntentService {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+					}else if(response!=null){
+						response.close();
 					}
 					// lines stays null on a failed response or a read error, so the receiver sees
 					// a null selector list.
-					result.putStringArrayListExtra(WidgetKey.selectorDataKey,(ArrayList<String>)lines);
+					synchronized (result){
+						result.putStringArrayListExtra(WidgetKey.selectorDataKey,(ArrayList<String>)lines);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -64,7 +68,7 @@ public class MyJobIntentService extends JobIntentService {
 		selectorThread.start();
 		try {
 			// Waits at most updateIntervalMs; after that the fetch keeps running and may write into
-			// result while or after it is broadcast.
+			// result after it is broadcast.
 			selectorThread.join(WidgetKey.updateIntervalMs);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -85,8 +89,12 @@ public class MyJobIntentService extends JobIntentService {
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
+						}else if(response!=null){
+							response.close();
 						}
-						result.putExtra(WidgetKey.newsDataKey,s);
+						synchronized (result){
+							result.putExtra(WidgetKey.newsDataKey,s);
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -99,7 +107,9 @@ public class MyJobIntentService extends JobIntentService {
 				e.printStackTrace();
 			}
 		}
-		sendBroadcast(result);
+		synchronized (result){
+			sendBroadcast(result);
+		}
 	}
 
 	/**
