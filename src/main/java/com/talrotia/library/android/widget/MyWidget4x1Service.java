@@ -40,9 +40,8 @@ public class MyWidget4x1Service extends RemoteViewsService {
 
 		@Override
 		public int getCount() {
-			// With no codes it still reports four slots; otherwise codes.size()+2, e.g. 2 codes
-			// give 4 rows; a third code would push position 4 past the handled cases.
-			return (codes == null || codes.size() == 0) ? 4 : codes.size()+2;
+			// Always four slots: two future rows, the turnover row and the refresh-time row.
+			return 4;
 		}
 
 		@Override
