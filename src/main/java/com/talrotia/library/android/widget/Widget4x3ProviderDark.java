@@ -190,6 +190,8 @@ public class Widget4x3ProviderDark extends AppWidgetProvider {
     private static boolean networkRestored = false;
     private static boolean bootCompleted = false;
     private static boolean isRefreshing  = false;
+    // Bumped on the main thread for every refresh so an older timeout can tell it is stale.
+    private static volatile int refreshGeneration = 0;
 
     /**
      * Fills the list with FHSI1 and the watchlist but no quotes, used when the selector response
@@ -223,6 +225,7 @@ public class Widget4x3ProviderDark extends AppWidgetProvider {
      * has cleared isRefreshing first.
      */
     private static void finishRefreshAfterDelay(AppWidgetManager appWidgetManager, int[] appWidgetIds, RemoteViews rv) {
+        final int generation = refreshGeneration;
         try {
             Thread.sleep(WidgetUtil.refreshDelay);
         } catch (InterruptedException e) {
@@ -230,10 +233,13 @@ public class Widget4x3ProviderDark extends AppWidgetProvider {
             // the views.
             throw new RuntimeException(e);
         }
-        if (isRefreshing) {
-            WidgetUtil.showRefreshing(appWidgetManager, appWidgetIds, rv);
-            isRefreshing = false;
-        }
+        // The check runs on the main thread, where broadcasts also read the flag and the views.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (isRefreshing && generation == refreshGeneration) {
+                WidgetUtil.showRefreshing(appWidgetManager, appWidgetIds, rv);
+                isRefreshing = false;
+            }
+        });
     }
 
     private void refreshWidgetData(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, RemoteViews rv) {
@@ -241,6 +247,7 @@ public class Widget4x3ProviderDark extends AppWidgetProvider {
         WidgetUtil.showLoading(appWidgetManager, appWidgetIds, rv);
         // The timeout starts before the request is queued so the spinner always has an upper
         // bound.
+        refreshGeneration++;
         new Thread(() -> finishRefreshAfterDelay(appWidgetManager, appWidgetIds, rv)).start();
         requestWidgetData(context, appWidgetManager, appWidgetIds, rv);
     }
