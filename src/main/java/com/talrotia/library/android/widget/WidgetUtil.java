@@ -212,7 +212,12 @@ public class WidgetUtil {
         // Only the first caller runs initSettings. Every later caller spins in 50 ms steps until
         // InitUtil reports done. The flag is never reset, so a failed first initialisation leaves
         // later callers waiting.
-        if (initStarted) {
+        boolean started;
+        synchronized (WidgetUtil.class) {
+            started = initStarted;
+            initStarted = true;
+        }
+        if (started) {
             // another caller already started initialisation; wait for it to finish
             while (InitUtil.isInitDone() == false) {
                 try {
