@@ -67,10 +67,10 @@ public class PieChatRoundView extends View {
 
         //获取文字大小
         int textSize = mTypedArray.getInteger(StyleableIds.PieChatView_pieChatViewTextSize, 9);
-        percentTextSize = (int) (textSize * AppJumpUtil.density * AppJumpUtil.getScaleFactor());
-        valueTextSize = (int) (textSize * AppJumpUtil.density * AppJumpUtil.getScaleFactor());
-        centerTextSize = (int) ((textSize + 2) * AppJumpUtil.density * AppJumpUtil.getScaleFactor());
-        centerTextSize2 = (int) ((textSize + 2) * AppJumpUtil.density * AppJumpUtil.getScaleFactor());
+        percentTextSize = textSize;
+        valueTextSize = textSize;
+        centerTextSize = textSize + 2;
+        centerTextSize2 = textSize + 2;
         mTypedArray.recycle();
         sweepAngles = new float[dataCount];
         cumulativeAngles = new float[dataCount];
@@ -618,9 +618,9 @@ public class PieChatRoundView extends View {
                     mid.endY = topMaxHeight + labelOffset + mid.labelHeight / 2;
                     mid.computeBounds();
                 } else if (mid.bottom - bottomMaxHeight > linePadding) {
-                    // This adds the bottom limit to the current endY instead of assigning it,
-                    // unlike the top branch.
-                    mid.endY += bottomMaxHeight - labelOffset - mid.labelHeight / 2;
+                    // Like the top branch, the label is moved to just above the bottom-stacked
+                    // labels.
+                    mid.endY = bottomMaxHeight - labelOffset - mid.labelHeight / 2;
                     mid.computeBounds();
                 }
                 //这里调整完标签高度后再画，需重算bounds
