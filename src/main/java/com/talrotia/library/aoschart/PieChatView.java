@@ -120,13 +120,13 @@ public class PieChatView extends View {
 		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.PieChatView);
 		//基准大小
 		int baseTextSize = a.getInteger(StyleableIds.PieChatView_pieChatViewTextSize, 9);
-		textSize = (int) ((float) baseTextSize * AppGlobals.density * AppGlobals.getScaleFactor());
-		textValueSize = (int) ((float) baseTextSize * AppGlobals.density * AppGlobals.getScaleFactor());
+		textSize = baseTextSize;
+		textValueSize = baseTextSize;
 
-		centerTextSize = (int) ((float) (baseTextSize + 2) * AppGlobals.density * AppGlobals.getScaleFactor());
-		centerTextSize2 = (int) ((float) (baseTextSize + 2) * AppGlobals.density * AppGlobals.getScaleFactor());
-		centerTextSize3 = (int) ((float) (baseTextSize + 2) * AppGlobals.density * AppGlobals.getScaleFactor());
-		centerTextSize4 = (int) ((float) (baseTextSize + 2) * AppGlobals.density * AppGlobals.getScaleFactor());
+		centerTextSize = baseTextSize + 2;
+		centerTextSize2 = baseTextSize + 2;
+		centerTextSize3 = baseTextSize + 2;
+		centerTextSize4 = baseTextSize + 2;
 
 
 		a.recycle();
@@ -494,7 +494,7 @@ public class PieChatView extends View {
 						+ struct.labelHeight / 2;
 				struct.computeBounds();
 			} else if (struct.bottom - bottomY > linePadding) {
-				struct.endY += bottomY
+				struct.endY = bottomY
 						- lineSpacing
 						- struct.labelHeight / 2;
 				struct.computeBounds();
@@ -664,7 +664,7 @@ public class PieChatView extends View {
 			if (aDouble != 0) {
 				count++;
 			}
-			if (index == data.size() - 1) {
+			if (index == data.size() - 1 && aDouble != 0) {
 				// The last item takes whatever is left of 360, so float rounding never leaves a
 				// gap or overlap. For example, 1,1,1 gives 120,120 and then 360−240.
 				sweepAngles[index] = 360f - totalSize;
