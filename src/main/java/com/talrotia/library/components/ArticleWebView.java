@@ -202,7 +202,7 @@ public class ArticleWebView  extends WebView {
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailTo});
 		emailIntent.putExtra(Intent.EXTRA_TEXT, emailText);
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		emailIntent.putExtra(Intent.EXTRA_CC, emailCC);
+		emailIntent.putExtra(Intent.EXTRA_CC, emailCC == null ? null : new String[]{emailCC});
 		emailIntent.setType("message/rfc822");
 		return emailIntent;
 	}
@@ -250,7 +250,7 @@ public class ArticleWebView  extends WebView {
 					externalLinkIcon.setColor("#D01A6F").toHtml());
 		}
 		else {
-			return "<span style=\"color:#0079FF;  font-size:95%%;\" onclick=\"talrotia.clickedOnStockSpinClicked('$2');\">$1</span>";
+			return "<span style=\"color:#0079FF;  font-size:95%;\" onclick=\"talrotia.clickedOnStockSpinClicked('$2');\">$1</span>";
 		}
 	}
 
@@ -559,6 +559,7 @@ public class ArticleWebView  extends WebView {
 	}
 
 	public void setOnGetParamJsonJSInterfaceFoundListener(ParamJsonListener paramJsonListener) {
+		this.paramJsonListener = paramJsonListener;
         if (paramJson != null)
             paramJsonListener.onParamJsonFound(paramJson);
 	}
