@@ -257,11 +257,11 @@ public class BankDisclaimerDialog extends Dialog {
                                 + URLEncoder.encode(code, "utf-8").replace("+", "%20") + "&lang=" + SettingHelper.getLang();
                     } else {
                         String marketParam = "US";
+                        String codeParam = code;
                         // Trade and comparison pages take the market from setMarket; any other
-                        // value than the three known markets sends an empty market. The check uses
-                        // "ForexComparision", so the "Forex_Comparison" source set in
-                        // setTrackingParams does not match it.
-                        if (("Trade".equals(category) && "Trade".equals(source)) || ("Forex".equals(category) && "ForexComparision".equals(source))) {
+                        // value than the three known markets sends an empty market. The check
+                        // matches the "Forex_Comparison" source set in setTrackingParams.
+                        if (("Trade".equals(category) && "Trade".equals(source)) || ("Forex".equals(category) && "Forex_Comparison".equals(source))) {
                             if ("hkstocks".equals(market))
                                 marketParam = "HK";
                             else if ("ashares".equals(market))
@@ -277,20 +277,20 @@ public class BankDisclaimerDialog extends Dialog {
                             // "SZ.000001" gives AS and "000001", and "700" gives HK and "00700".
                             if (code.startsWith("SH.") || code.startsWith("SZ.")) {
                                 marketParam = "AS";
-                                // This changes the field itself, so a second confirm tap on the
-                                // same dialog sees the already stripped or padded code.
-                                code = code.replace("SH.", "").replace("SZ.", "");
+                                // Only a local copy is changed, so a second confirm tap on the
+                                // same dialog sees the original code.
+                                codeParam = code.replace("SH.", "").replace("SZ.", "");
                             } else if (code.startsWith("US.")) {
                                 marketParam = "US";
-                                code = MarketDataCache.getDisplayName(code);
+                                codeParam = MarketDataCache.getDisplayName(code);
                             } else {
                                 marketParam = "HK";
-                                code = StringUtil.padLeftZeros(code, 5);
+                                codeParam = StringUtil.padLeftZeros(code, 5);
                             }
                         }
                         tokenParam = "domain=" + bank.getOapiDomain() +
                                 "&aid=" + activity.getPackageName() + "&serviceFrom=" + category + "&landing=" + landing + "&market=" + marketParam + "&code="
-                                + URLEncoder.encode(code, "utf-8").replace("+", "%20") + "&action=" + action + "&lang=" + SettingHelper.getLang();
+                                + URLEncoder.encode(codeParam, "utf-8").replace("+", "%20") + "&action=" + action + "&lang=" + SettingHelper.getLang();
                     }
                     // bocom1 account opening skips the bappID and method handling and goes through
                     // sendRequest.
