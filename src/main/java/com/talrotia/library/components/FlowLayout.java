@@ -120,8 +120,7 @@ public class FlowLayout extends ViewGroup {
             //进行换行时，为每行设置viewgroup以及其宽度，高度。
             if (childView.getTagView() instanceof CheckableLabelView) {
                 lineWidth += cWidth + lp.leftMargin + lp.rightMargin;
-                // Row height is the height of the last child placed, not the tallest one in the
-                // row. Taller earlier children can therefore overlap the next row.
+                // A label row takes the label's own height, margins included.
                 lineHeight = cHeight + lp.topMargin;
                 lineHeight += lp.bottomMargin;
                 currentRow.add(childView);
@@ -145,8 +144,7 @@ public class FlowLayout extends ViewGroup {
                 lineWidth = 0;
             }
             lineWidth += cWidth + lp.leftMargin + lp.rightMargin;
-            lineHeight = cHeight + lp.topMargin;
-            lineHeight += lp.bottomMargin;
+            lineHeight = Math.max(currentRow.isEmpty() ? 0 : lineHeight, cHeight + lp.topMargin + lp.bottomMargin);
             currentRow.add(childView);
             // Close the row before a label so the label starts on a fresh line. The size check is
             // always true here, because a child was just added.
@@ -207,7 +205,7 @@ public class FlowLayout extends ViewGroup {
                     int bc = tc + childView.getMeasuredHeight();
                     // This clips a child that runs past the right edge so it ends at the inner
                     // right edge minus its own right margin.
-                    if (rc > width - getPaddingRight() - getPaddingLeft()) {
+                    if (rc > width - getPaddingRight() - lp.rightMargin) {
                         childView.layout(lc, tc, width - getPaddingRight() - lp.rightMargin, bc);
                     } else {
                         childView.layout(lc, tc, rc, bc);
@@ -293,7 +291,8 @@ public class FlowLayout extends ViewGroup {
                 topHeight = Math.max(topHeight, height);
             }
             if (nextChild != null && nextChild.getTagView() instanceof CheckableLabelView) {
-                maxHeight += height;
+                maxHeight += topHeight;
+                topHeight = 0;
                 maxWidth = childWidth;
                 nextChildWidth = 0;
                 continue;
