@@ -85,9 +85,8 @@ public class FlowLayoutAdapter  {
     public int indexOfItem(QuoteSnapshot item) {
         for (int i = 0; i < items.size(); i++) {
             if (((QuoteSnapshot) items.get(i)).isSameKey(item)) {
-                // Searches by detail text, so an item whose label is its name normally gives -1,
-                // and duplicate labels return the first.
-                return labels.indexOf(((QuoteSnapshot)items.get(i)).getDetailLocalized());
+                // labels matches items one to one, so the label index equals the item index.
+                return i;
             }
         }
 
