@@ -47,6 +47,7 @@ public class FutureClickView extends View {
                 AttrRes.com_talrotia_click_rt_bg});
         textColor = array.getColor(0, 0xFFFFFFFF);
         backgroundColor = array.getColor(1, 0xFF000000);
+        array.recycle();
         horizontalPadding = (int) (10 * AppGlobals.density * AppGlobals.getScaleFactor());
         verticalPadding = (int) (4.5 * AppGlobals.density * AppGlobals.getScaleFactor());
         initPaints();
@@ -101,8 +102,8 @@ public class FutureClickView extends View {
         // width is textWidth + 20 + 19.
         tipX = height >> 1;
         width = (int) textWidth + horizontalPadding * 2 + tipX;
-        // Only a redraw is requested. requestLayout is not called, so a size change is not picked
-        // up until something else triggers a layout.
+        // A new layout and a redraw are requested, so a size change is picked up at once.
+        requestLayout();
         invalidate();
     }
 }
