@@ -214,6 +214,8 @@ public class LoginPopup extends Dialog {
             }
         } else {
             tabLayout.setVisibility(View.GONE);
+            sortListView.setVisibility(View.VISIBLE);
+            lotLayout.setVisibility(View.GONE);
         }
         // bankCate selects the quote type: 0 Hong Kong, 1 SH and SZ, 2 US, 3 IPO listing, 4
         // pre-IPO.
@@ -383,16 +385,17 @@ public class LoginPopup extends Dialog {
                         if (!disclaimerDialog.isShowing()) {
                             disclaimerDialog.setWaitDialog(LoginPopup.this);
                             disclaimerDialog.setBank(bank);
+                            String trackMarket = market;
                             if("IPO_Listing_OpenAcct".equals(category)){
                                 QuoteBean quote = findQuote(quotes, bank);
                                 // For opening an account, the market sent for tracking is replaced
                                 // by the landing of the bank's first link, when there is one.
                                 if(quote.getLinkBeanList()!=null && quote.getLinkBeanList().size()>0 &&
                                         quote.getLinkBeanList().get(0)!=null){
-                                    market = ((LinkBean) quote.getLinkBeanList().get(0)).getLanding();
+                                    trackMarket = ((LinkBean) quote.getLinkBeanList().get(0)).getLanding();
                                 }
                             }
-                            disclaimerDialog.setTrackingParams(category, market, stockCode, side, extra);
+                            disclaimerDialog.setTrackingParams(category, trackMarket, stockCode, side, extra);
                             disclaimerDialog.show();
                             AppJumpUtil.getGeneralPreferences().edit().putString(lastSelectKey, bank.getBankID()).apply();
                         }
@@ -634,6 +637,7 @@ public class LoginPopup extends Dialog {
         if (bankBean == null) return;
         if (BankRepository.isBochkBank(bankBean)) {
             BankDetailDialog detail = new BankDetailDialog(bankBean);
+            bankDetailDialog = detail;
             detail.setOwner(this);
             detail.show();
         } else {
