@@ -224,7 +224,7 @@ public class PortfolioInputPopup extends PopupWindow {
 					refreshFragment.setLoadingVisibility(true);
 				}
 				// The portfolio must be loaded before checkPortfolio can compare it. Only a load
-				// result of 0 continues; any other result leaves the loading indicator visible.
+				// result of 0 continues; any other result hides the loading indicator.
 				WatchlistStore.loadPortfolioIfNeeded(userId, portfolioIndex, new PortfolioCallback() {
 					@Override
 					public void showMessage(int message) {
@@ -241,6 +241,8 @@ public class PortfolioInputPopup extends PopupWindow {
 									handler.sendEmptyMessage(message);
 								}
 							});
+						} else if(refreshFragment != null) {
+							refreshFragment.setLoadingVisibility(false);
 						}
 					}
 				});
