@@ -1,5 +1,7 @@
 package com.talrotia.library.components;
 
+import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -11,10 +13,13 @@ public class RenderSafeWebViewClient extends WebViewClient {
     @Override
     public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
         if (view != null) {
-            // Clears the cache except disk files, and the history, of the dead view before the
+            // Removes the dead view from the hierarchy and destroys it before the
             // loss is reported as handled.
-            view.clearCache(false);
-            view.clearHistory();
+            ViewParent parent = view.getParent();
+            if (parent instanceof ViewGroup) {
+                ((ViewGroup) parent).removeView(view);
+            }
+            view.destroy();
         }
         // returning true => prevent app crash
         return true;
