@@ -135,8 +135,8 @@ public class StepView extends View {
     }
 
     /**
-     * Any null date, or a null checkDate, turns off completion colours, leaving paints as they
-     * were.
+     * Any null date, or a null checkDate, turns off completion colours, so dated steps draw as
+     * incomplete.
      */
     public void setDates(List dates, Date checkDate) {
         this.dates = dates;
@@ -171,7 +171,7 @@ public class StepView extends View {
                 } else {// 如果有日期
                     date = (Date) dates.get(count);
                     if (date != null) {
-                        // When datesValid is false the paints keep the previous step's colours.
+                        // When datesValid is false the step draws as incomplete.
                         if (datesValid) {// 如果日期列表都是有效的全部比较，按照代码来
                             value = date.getTime() - checkDate.getTime();
                             if (value <= 0) {
@@ -189,6 +189,10 @@ public class StepView extends View {
                                 circlePaint.setColor(uncompleteCircleColor);
                                 linePaint.setColor(uncompleteLineColor);
                             }
+                        } else {
+                            textPaint.setColor(uncompleteTextColor);
+                            circlePaint.setColor(uncompleteCircleColor);
+                            linePaint.setColor(uncompleteLineColor);
                         }
                     } else {// 拿不到日期，即没有完成日期
                         textPaint.setColor(uncompleteTextColor);
@@ -264,12 +268,14 @@ public class StepView extends View {
         int specSize = MeasureSpec.getSize(measureSpec);
         int measureResult;
         switch (specMode) {
-            // EXACTLY uses the parent's size; both AT_MOST and UNSPECIFIED use the preferred size
-            // and may exceed an AT_MOST limit.
+            // EXACTLY uses the parent's size; AT_MOST uses the preferred size capped at the limit;
+            // UNSPECIFIED uses the preferred size.
             case MeasureSpec.EXACTLY:
                 measureResult = specSize;
                 break;
             case MeasureSpec.AT_MOST:
+                measureResult = Math.min(preferred, specSize);
+                break;
             case MeasureSpec.UNSPECIFIED:
                 measureResult = preferred;
                 break;
