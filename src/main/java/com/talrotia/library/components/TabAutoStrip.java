@@ -496,10 +496,9 @@ public class TabAutoStrip extends HorizontalScrollView {
 		post(new Runnable() {
             @Override
             public void run() {
-            	// This stores the item index, not a fraction, as positionOffset. For item 2 the
-            	// indicator edges move twice the distance from currentTab toward the following
-            	// tab.
-            	positionOffset = TabAutoStrip.this.currentItem;
+            	// The indicator moves under the selected item with no offset toward the next tab.
+            	currentTab = TabAutoStrip.this.currentItem;
+            	positionOffset = 0;
                 scrollToCurrentItem();
                 invalidate();
             }
