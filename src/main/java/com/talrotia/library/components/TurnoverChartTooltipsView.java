@@ -88,9 +88,9 @@ public class TurnoverChartTooltipsView extends View{
             borderPaint.setColor(bgColor);
             borderPaint.setStyle(Paint.Style.FILL);
             borderPaint.setAlpha(250);
-            // The fill at alpha 250 is drawn after the border and covers the same rect, so it
-            // paints over the inner half of the border stroke.
-            canvas.drawRect(newStrokeWidth, newStrokeWidth, viewWidth-newStrokeWidth, viewHeight-newStrokeWidth, borderPaint);
+            // The fill at alpha 250 is drawn after the border, inset by the full stroke width so
+            // it leaves the border stroke uncovered.
+            canvas.drawRect(strokeWidth, strokeWidth, viewWidth-strokeWidth, viewHeight-strokeWidth, borderPaint);
             float verticalGap = 0,titleHeight= ChartUtils.getTextHeight(titlePaint,title);
             verticalGap+=padding+titleHeight;
             canvas.drawText(title,padding,verticalGap,titlePaint);
