@@ -17,6 +17,7 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
     private final int handleId;
     private final Point floatPoint = new Point();
     private final Point touchPoint = new Point();
+    private final Point downPoint = new Point();
 
     /** dragInitMode and removeMode: 0 drags on touch of the handle, removal by dragging is off. */
     public DragSortController(DragSortListView listView, int handleId, int dragInitMode, int removeMode) {
@@ -31,6 +32,7 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 int position = listView.pointToPosition(x, y);
+                downPoint.set(x, y);
                 return onHandle(position, x, y) && listView.startDrag(position);
             case MotionEvent.ACTION_MOVE:
                 if (!listView.isDragging()) return false;
@@ -42,7 +44,7 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
                 listView.stopDrag(floatPoint.x, floatPoint.y);
                 return true;
             case MotionEvent.ACTION_CANCEL:
-                if (listView.isDragging()) listView.stopDrag(-1, -1);
+                if (listView.isDragging()) listView.stopDrag(downPoint.x, downPoint.y);
                 return false;
             default:
                 return false;
