@@ -101,7 +101,7 @@ public class PinnedHeaderItemDecoration extends RecyclerView.ItemDecoration impl
             int offset = 0;
             for(int i = 0; i < parent.getChildCount(); ++i) {
                 adapterPosition = parent.getChildAdapterPosition(parent.getChildAt(i));
-                if(adapter.isPinnedPosition(adapterPosition)) {
+                if(adapterPosition != RecyclerView.NO_POSITION && adapter.isPinnedPosition(adapterPosition)) {
                     int top = parent.getChildAt(i).getTop();
                     int height = headerView.getHeight();
                     // A following header that has entered the header's area pushes the drawn
