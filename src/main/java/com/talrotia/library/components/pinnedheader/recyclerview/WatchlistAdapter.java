@@ -754,6 +754,9 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
             } else {
                 holder.changeViews[0].setText(res.getChg());
                 holder.changeViews[1].setText(res.getChgPercent());
+                LinearLayout.LayoutParams params_holder = (LinearLayout.LayoutParams) holder.changePerLayout.getLayoutParams();
+                params_holder.weight = holder.changePerWeight;
+                holder.changePerLayout.setLayoutParams(params_holder);
                 AppJumpUtil.setPrePostText(holder.preMarketFlagView, false, "");
             }
         }
@@ -974,9 +977,9 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
                     if (i == 0) {
                         sectionOffsets.put(0, headerCount);
                     } else {
-                        // A title position is the previous title position plus the previous
-                        // section's item count plus one for that title.
-                        sectionOffsets.put(i, sectionOffsets.get(i - 1, 0) + ((List) sections.get(i - 1)).size() + 1);
+                        // A title position is headerCount plus the rows counted before this
+                        // section's title and items.
+                        sectionOffsets.put(i, headerCount + itemCount - ((List) sections.get(i)).size() - 1);
                     }
                 }
             }
@@ -1086,7 +1089,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         for (int i = 0; i < sectionOffsets.size(); i++) {
             // A strict '>' counts only titles lying above the position. A title sitting exactly at
             // the position is excluded here and removed by the caller passing position + 1.
-            if (position > sectionOffsets.get(i, 0)) {
+            if (position > sectionOffsets.valueAt(i)) {
                 offset--;
             }
         }
@@ -1339,7 +1342,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
     }
 
     public void setShowAi(boolean showAi) {
-        this.showSortIcons = showAi;
+        this.showAi = showAi;
     }
 
     public void setSectionLabels(String[] sectionLabels) {
@@ -1629,6 +1632,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         View nomalLayout;
         TransTextView preMarketFlagView;
         ImageView ivBocShow;
+        float changePerWeight;
 
         String stockCode;
         private int rowIndex;
@@ -1662,6 +1666,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
             bocLayout = (LinearLayout) itemView.findViewById(ViewIds.boc_ly);
             nomalLayout = itemView.findViewById(ViewIds.nomal_ly);
             changePerLayout = (LinearLayout) itemView.findViewById(ViewIds.ll_change_per);
+            changePerWeight = ((LinearLayout.LayoutParams) changePerLayout.getLayoutParams()).weight;
             preMarketFlagView = (TransTextView) itemView.findViewById(ViewIds.tv_pm_flag);
             expandNameViews = new TransTextView[]{
                     (TransTextView) itemView.findViewById(ViewIds.expand_name1),
