@@ -107,7 +107,7 @@ public abstract class BaseFragment extends Fragment implements SearchKeypadDialo
 	public int lastChildIndex = -1 ;
 	@Keep
 	public int currentChildIndex = 0;
-	private boolean paused = false ;
+	private volatile boolean paused = false ;
 	private FrameLayout adContainer;
 	public View bannerAdParent;
 	public com.google.android.gms.ads.admanager.AdManagerAdView adView;
@@ -576,6 +576,9 @@ public abstract class BaseFragment extends Fragment implements SearchKeypadDialo
 		lastAdLoadTime = currentTime;
 		// 清空之前的广告视图
 		adContainer.removeAllViews();
+		if (adView != null) {
+			adView.destroy();
+		}
 		adView = AdUtil.createCategoryBanner(AdUtil.financeChannel, "stocks", pageName, adListener, params);
 
 		Object tag = adView.getTag();
