@@ -516,8 +516,9 @@ public class IndexBarSsFM extends TimedRefreshFragment{
 
 	private void startRequestTimer() {
 		if (SettingHelper.updateType == 1 && (LoginManager.isSupportedDevice() || shMode&&!LoginManager.isQuoteAccess())) {
-			// Polls every 8 s after an initial 8 s delay. The previous timer is not cancelled
-			// here, so repeated calls depend on the callers having cancelled it.
+			// Polls every 8 s after an initial 8 s delay. The previous timer is cancelled first,
+			// so repeated calls never leave two polling timers running.
+			cancelTimer(requestTimer);
 			requestTimer = new Timer();
 			requestTimer.scheduleAtFixedRate(new TimerTask() {
 
