@@ -467,6 +467,15 @@ public class PromotionBarFM extends RefreshContentFragment {
         private void setupContent() {
             contentLayout = (LinearLayout) dialogView.findViewById(ViewIds.ll_pop_content);
             contentLayout.setVisibility(View.INVISIBLE);
+            if (webView != null) {
+                ViewGroup oldParent = (ViewGroup) webView.getParent();
+                if (oldParent != null) {
+                    oldParent.removeView(webView);
+                }
+                webView.stopLoading();
+                webView.removeAllViews();
+                webView.destroy();
+            }
             webView = (MyWebView) dialogView.findViewById(ViewIds.mywebview);
 
             webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
