@@ -255,9 +255,9 @@ public abstract class RefreshContentFragment extends Fragment {
             imManager.hideSoftInputFromWindow(keyboard.getEditText().getWindowToken(), 0);
         }
 
-        // Only a fragment that already sent its request stops the timer; this also resets hasSend
-        // so onResume will request again.
-        if (isVisible && hasSend) {
+        // A fragment that already sent its request or is still waiting for codes stops the timer;
+        // this also resets hasSend and hasWait so onResume will request again.
+        if (isVisible && (hasSend || hasWait)) {
             removeRequestsAndTimer();
 
         }
