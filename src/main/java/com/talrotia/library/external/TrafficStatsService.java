@@ -136,7 +136,7 @@ public class TrafficStatsService extends Service {
 	}
 
 	@Keep
-	public static void resetTrafficData(){
+	public static synchronized void resetTrafficData(){
 		if (prefs == null) {
 			prefs = SettingHelper.getSetupPref();
 		}
@@ -223,6 +223,7 @@ public class TrafficStatsService extends Service {
 		long historyReceived = TrafficStats.getUidRxBytes(uid);
 		prefsEditor.putLong("historyTotalSendData",historySended);
 		prefsEditor.putLong("historyTotalReceivedData",historyReceived);
+		prefsEditor.commit();
 		networkType = -1;
 	}
 }
