@@ -607,6 +607,10 @@ public class MainHelper {
             LoginManager.errorDialog.dismiss();
         if (!activityDestroyed)
             activityDestroyed = true;
+        if (ipoPopup != null) {
+            ipoPopup.dismissIfShowing();
+            ipoPopup = null;
+        }
         if (GuideManager.currentGuide != null && GuideManager.currentGuide.isShowing() && !GuideManager.enabled) {
             GuideManager.currentGuide.dismiss();
         }
