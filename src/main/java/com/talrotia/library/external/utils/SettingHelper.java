@@ -313,8 +313,9 @@ public class SettingHelper {
                             editor.putString("loginId", loginId);
                         }
                         if (TextUtils.isEmpty(isChecked)) {
-                            // Returns before editor.apply(). When there is no remember-me flag,
-                            // the copied loginId is never written.
+                            // When there is no remember-me flag, only the copied loginId is
+                            // written.
+                            editor.apply();
                             return;
                         } else if (isChecked.equals("true")) {
                             if (loginPassword != null) {
@@ -533,6 +534,7 @@ public class SettingHelper {
 
     public static void changeChartMode(int mode) {
         SettingHelper.chartMode = mode;
+        getSetupPref().edit().putInt("chartMode", chartMode).apply();
     }
 
     @Keep
