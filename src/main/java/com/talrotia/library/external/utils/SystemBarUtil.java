@@ -87,14 +87,14 @@ public class SystemBarUtil {
 
             // 绘制状态栏背景
             int statusBarWidth = decorView.getWidth() - systemBarsInsets.left - systemBarsInsets.right;
-            // The status bar view starts at x=0 but is narrowed by both side insets, so with a
-            // 1080 px wide decor view and a 126 px right inset it is 954 px wide.
+            // The status bar view starts at the left inset and is narrowed by both side insets, so
+            // with a 1080 px wide decor view and a 126 px right inset it is 954 px wide.
             drawBarBackground(
                     decorView,
                     statusBarViewId,
                     statusBarColor,
-                    0, 0,
-                    statusBarWidth,
+                    systemBarsInsets.left, 0,
+                    systemBarsInsets.left + statusBarWidth,
                     systemBarsInsets.top
             );
 
