@@ -243,7 +243,10 @@ public class AShareQuoteFragment extends PlaceholderFragment {
         AppJumpUtil.setTextWithColor(highText, StringRes2.com_talrotia_fid_high_short, dataTextColor);
         AppJumpUtil.setTextWithColor(lowText, StringRes2.com_talrotia_fid_low_short, dataTextColor);
         // A reset scrolls to the top, so the top-panel state is marked as expanded again.
-        isFirstFlag = true;
+        if (!isFirstFlag) {
+            isFirstFlag = true;
+            RevampUtils.setTopPanelState(0, true);
+        }
     }
 
     /**
@@ -476,7 +479,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
     }
 
     // Converts the raw field values of the current code into display strings keyed by field id.
-    private void convertFields(Map baseMap, Map target) {
+    private synchronized void convertFields(Map baseMap, Map target) {
         try {
             if (baseMap.containsKey("438")) {
                 target.put("438", QuoteHelper.getMapValue(baseMap, "438"));
@@ -703,7 +706,7 @@ public class AShareQuoteFragment extends PlaceholderFragment {
      * Runs on the UI thread with the converted map. Only keys present in the map touch their
      * views, so a partial update leaves everything else as it was.
      */
-    private void updateQuote(final HashMap map) {
+    private synchronized void updateQuote(final HashMap map) {
         try {
             // set when a value shown in the event popup changed
             int flag=0;
