@@ -205,10 +205,9 @@ public class BrokerKeyboard extends PopupWindow {
         keyboard00.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The same length check as the single digits, but "00" adds two characters. A
-                // field of length 3 passes the check and grows to 5, so four is not a hard limit
-                // here.
-                if (digitField.getText().length() >= 4) {
+                // "00" adds two characters, so it needs room for two. A field of length 3 is
+                // rejected here, keeping four as the limit.
+                if (digitField.getText().length() >= 3) {
                     return;
                 }
                 digitField.append("00");
