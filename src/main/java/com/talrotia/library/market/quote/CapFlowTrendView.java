@@ -827,8 +827,8 @@ public class CapFlowTrendView {
 	}
 
 	/**
-	 * Requests minute data immediately and then every 60 seconds on a timer thread; any earlier
-	 * timer is cancelled first.
+	 * Requests minute data immediately and then every 60 seconds, posted from a timer thread to
+	 * the handler; any earlier timer is cancelled first.
 	 */
 	private void startTimer() {
 		stopTimer();
@@ -836,7 +836,7 @@ public class CapFlowTrendView {
 		refreshTimer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				requestMinuteData(stockCode, marketType);
+				handler.post(() -> requestMinuteData(stockCode, marketType));
 			}
 		}, 0, 60000);
 	}
@@ -1222,12 +1222,13 @@ public class CapFlowTrendView {
 		if (minuteData != null && minuteData.getDefaultDataPair() != null) {
 			minuteChartData = minuteData.getDefaultDataPair().getChartData();
 			if (minuteChartData != null) {
+				String anchorTime = null;
 				if (minuteChartData.getAnchorTime() != null) {
-					minuteFormat.format(new Date(minuteChartData.getAnchorTime()));
+					anchorTime = minuteFormat.format(new Date(minuteChartData.getAnchorTime()));
 				}
-				// parseLongSafe(null) is compared with the update time; lastUpdateTime is cleared
+				// The anchor time is compared with the update time; lastUpdateTime is cleared
 				// only if it parses lower.
-				if (StringUtil.parseLongSafe(null) > StringUtil.parseLongSafe(lastUpdateTime)) {
+				if (StringUtil.parseLongSafe(anchorTime) > StringUtil.parseLongSafe(lastUpdateTime)) {
 					lastUpdateTime = null;
 				}
 				capFlowMap = new HashMap();
@@ -1331,9 +1332,10 @@ public class CapFlowTrendView {
 
 	private void resetLegends() {
 		for (int i = 0;i < legendSelected.length;i++) {
-			legendSelected[i] = true;
+			legendSelected[i] = i != legendSelected.length - 1 || showNominal;
 			legendMarkers[i].setAlpha(1f);
 			legendTexts[i].setTextColor(showTextColor);
+			AppGlobals.setBackgroundSafe(legendLayouts[i], legendSelectedBg);
 		}
 		if (rtChartView != null) {
 			rtChartView.setSeriesVisible(legendSelected);
