@@ -286,9 +286,8 @@ class CapitalFlowPanel {
 	}
 
 	/**
-	 * Orders CSV rows by their second field with the largest first. The long difference is turned
-	 * into an int through its text, so a gap outside the int range gives 0 and the two rows count
-	 * as equal.
+	 * Orders CSV rows by their second field with the largest first. The two long values are
+	 * compared directly, so any gap between them keeps its sign.
 	 */
 	private static int compareTurnover(String o1, String o2) {
 		int reverse = 0;
@@ -298,7 +297,7 @@ class CapitalFlowPanel {
 			if (specs1.length > 1 && specs2.length > 1) {
 				long t1 = StringUtil.parseLongSafe(specs1[1]);
 				long t2 = StringUtil.parseLongSafe(specs2[1]);
-				reverse = StringUtil.parseIntWithDefault("" + (t2 - t1), 0);
+				reverse = Long.compare(t2, t1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
