@@ -32,10 +32,8 @@ public class ColumnDiffComparator implements Comparator {
             if (firstColumns.length <= columnIndex || secondColumns.length <= columnIndex) {
                 return 0;
             }
-            long diff = StringUtil.parseLongSafe(secondColumns[columnIndex]) - StringUtil.parseLongSafe(firstColumns[columnIndex]);
-            // A difference beyond the int range fails to parse and falls back to 0, which makes
-            // the two rows compare equal.
-            result = StringUtil.parseIntWithDefault(diff + "", 0);
+            // The values are compared directly, so rows differing by any amount keep their order.
+            result = Long.compare(StringUtil.parseLongSafe(secondColumns[columnIndex]), StringUtil.parseLongSafe(firstColumns[columnIndex]));
         } catch (Exception e) {
             e.printStackTrace();
         }
