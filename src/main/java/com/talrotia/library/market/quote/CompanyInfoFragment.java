@@ -57,6 +57,7 @@ public class CompanyInfoFragment extends RefreshContentFragment {
     private void fetchListingDate() {
         lastDate = null;
         ipoMode = false;
+        mHandler.sendEmptyMessage(10030);
         // Which URL template is used depends on the favourite check, and which key is used depends
         // on the status-two login.
         String key = MarketDataCache.isFavourite(AppGlobals.getStockCode()) ? AppGlobals.getResString(StringRes2.com_talrotia_quote_etf_url, LoginState.isStatusTwo() ? RequestCommand.contentKey : RequestCommand.contentDlKey)
