@@ -128,7 +128,7 @@ public class CorpAnnContentFragment extends RefreshContentFragment
 					}
 					// The web view is still on the URL it was given, so there is nothing to go
 					// back to and the pane closes instead.
-					if (webViewLayout.getVisibility() == View.VISIBLE && webView != null && webView.getUrl().equalsIgnoreCase(url))
+					if (webViewLayout.getVisibility() == View.VISIBLE && webView != null && (webView.getUrl() == null || webView.getUrl().equalsIgnoreCase(url)))
 					{
                         corpFragment.backFromNews();
                         return true;
@@ -166,7 +166,7 @@ public class CorpAnnContentFragment extends RefreshContentFragment
 						corpFragment.hideNewsFragment();
 						return true;
 					}
-					if (webViewLayout.getVisibility() == View.VISIBLE && webView != null && webView.getUrl().equalsIgnoreCase(url))
+					if (webViewLayout.getVisibility() == View.VISIBLE && webView != null && (webView.getUrl() == null || webView.getUrl().equalsIgnoreCase(url)))
                     {
                         corpFragment.hideNewsFragment();
                         return true;
@@ -252,7 +252,7 @@ public class CorpAnnContentFragment extends RefreshContentFragment
 			{
 				super.onReceivedHttpError(view, request, errorResponse);
 				// A missing favicon alone must not replace the page with the error layout.
-				if (!request.getUrl().getPath().endsWith("/favicon.ico"))
+				if (request.isForMainFrame() && !request.getUrl().getPath().endsWith("/favicon.ico"))
 				{
 					needsReload = true;
 					showErrorLayout();
