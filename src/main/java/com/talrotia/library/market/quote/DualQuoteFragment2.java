@@ -254,12 +254,12 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 		if(popupWindow != null && popupWindow.isShowing()){
 			popupWindow.dismiss();
 		}
-		ipoReloaded = false;
 		// undo the IPO row counted when the IPO event was first seen
-		if(isIpoMode && ipoData != null && !StringUtil.isBlank(ipoData.getLotSize())){
+		if(ipoReloaded){
 			ChartController.instance.rowCount --;
 			ChartController.instance.updateTipsVisibility();
 		}
+		ipoReloaded = false;
 
 	}
 
@@ -596,8 +596,8 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 					loadIpoData();
 					// count the IPO row only once
 					if(!ipoReloaded){
-						ipoReloaded = true;
 						if(ipoData != null && !StringUtil.isBlank(ipoData.getLotSize())){
+							ipoReloaded = true;
 							ChartController.instance.rowCount ++;
 							ChartController.instance.updateTipsVisibility();
 						}
