@@ -272,6 +272,9 @@ public class EventNoticePanel {
             }
         } else {
             eventsLayout.setVisibility(View.GONE);
+
+            if (listener != null)
+                listener.onEventsShown(false);
         }
     }
 
