@@ -352,9 +352,10 @@ public class IndustryQuoteFragment extends SortableFragment {
 
     public void requestSortData() {
         sortUrl = AppJumpUtil.getResString(("US".equals(marketPrefix)) ? R.string.com_talrotia_sort_us_url : R.string.com_talrotia_sort_url, marketCode);
+        final String requestSymbol = symbol;
         Response.Listener adListener = new Response.Listener() {
             public void handleResponse(List result) {
-                parseAdData(symbol, result);
+                parseAdData(requestSymbol, result);
             }
 
             @Override
