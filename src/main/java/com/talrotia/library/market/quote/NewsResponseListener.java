@@ -85,12 +85,14 @@ class NewsResponseListener extends BaseResponseListener {
                         QuoteRelatedNewsFragment.setHasMore(settings, false);
                     }
                 } catch (Exception e) {
-                    if (settings.codeList != null)
-                        settings.codeList.clear();
-                    if (settings.newsByCode != null)
-                        settings.newsByCode.clear();
-                    if (settings.dateInfoList != null)
-                        settings.dateInfoList.clear();
+                    if (!loadMore) {
+                        if (settings.codeList != null)
+                            settings.codeList.clear();
+                        if (settings.newsByCode != null)
+                            settings.newsByCode.clear();
+                        if (settings.dateInfoList != null)
+                            settings.dateInfoList.clear();
+                    }
                     e.printStackTrace();
                 } finally {
                     QuoteRelatedNewsFragment.getAdapter(settings).setData(settings.codeList, settings.newsByCode, settings.dateInfoList);
