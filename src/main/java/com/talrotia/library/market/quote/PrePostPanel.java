@@ -230,6 +230,7 @@ class PrePostPanel {
         }
         currentStatus = null;
         arrowIcon.setVisibility(View.GONE);
+        panelLayout.setVisibility(View.GONE);
     }
 
     public void cancelReminder() {
