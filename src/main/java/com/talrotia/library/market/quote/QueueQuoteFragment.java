@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class QueueQuoteFragment extends RefreshContentFragment {
     private View rootView;
@@ -57,7 +58,7 @@ public class QueueQuoteFragment extends RefreshContentFragment {
     String highPrefix, lowPrefix, highSuffix, lowSuffix;
 
 
-    private Map<Integer, StockQuote> depthMap = new HashMap<Integer, StockQuote>();
+    private Map<Integer, StockQuote> depthMap = new ConcurrentHashMap<Integer, StockQuote>();
     private LinearLayout updownLayout, percentLayout;
     private TransTextView bidPercentBar, askPercentBar, barBidText, barAskText;
     private TransTextView suspend, vcm, reminder, markT, nominal, change, changePre, ask, bid, time, open, close, high, low, turnover, volume, limitUp, limitDown, volumeRatio, order, tnvr, mkcap, peratio, mthHigh, mthLow, highText, lowText;
@@ -124,10 +125,11 @@ public class QueueQuoteFragment extends RefreshContentFragment {
                 low.setText(data_42);
                 AppJumpUtil.applyHighLowColor(false, lowText, low, data_42, lowSuffix, lowPrefix, textColor, dataColor);
             }
-            // This runs when either the high or the low arrives. The other value is read from this
-            // same update map, and the prefix/suffix fields come from the most recent fillData.
+            // This runs when either the high or the low arrives. Both values are read from the high
+            // and low views, which hold the last known values, and the prefix/suffix fields come
+            // from the most recent fillData.
             if (data.containsKey("41") || data.containsKey("42"))
-                AppJumpUtil.fillPorLayout(QuoteHelper.getMapValue(data, "41"), QuoteHelper.getMapValue(data, "42"), highSuffix, lowSuffix, highPrefix, lowPrefix, monthHigh);
+                AppJumpUtil.fillPorLayout(high.getText().toString(), low.getText().toString(), highSuffix, lowSuffix, highPrefix, lowPrefix, monthHigh);
             if (data.containsKey("49")) close.setText(QuoteHelper.getMapValue(data, "49"));
             if (data.containsKey("9")) mthHigh.setText(QuoteHelper.getMapValue(data, "9"));
             if (data.containsKey("10")) mthLow.setText(QuoteHelper.getMapValue(data, "10"));
