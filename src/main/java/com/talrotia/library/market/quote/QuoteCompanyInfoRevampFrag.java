@@ -319,7 +319,17 @@ public class QuoteCompanyInfoRevampFrag extends PlaceholderFragment {
 						updatePullable();
 					}
 				};
-				webView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+				webView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+					@Override
+					public void onViewAttachedToWindow(View view) {
+						view.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+					}
+
+					@Override
+					public void onViewDetachedFromWindow(View view) {
+						view.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+					}
+				});
 			} else {
 				super.swipe.setPullable(false);
 			}
@@ -501,6 +511,7 @@ public class QuoteCompanyInfoRevampFrag extends PlaceholderFragment {
 						}
 					}
 					popupShowing = true;
+					updatePullable();
 					break;
 
 				case "popup-dialog-close":
@@ -525,6 +536,7 @@ public class QuoteCompanyInfoRevampFrag extends PlaceholderFragment {
 					// repeated popups, where one close must not unblock pull-to-refresh while
 					// another popup stays open.
 					popupShowing = !popupCounts.isEmpty();
+					updatePullable();
 					break;
 
 				case "chart-touchstart":
@@ -591,7 +603,7 @@ public class QuoteCompanyInfoRevampFrag extends PlaceholderFragment {
 					if (urls != null && urls.length > selectedIndex) {
 						// In IPO mode the last menu entry is the IPO details page. It takes the
 						// code and language instead of the big-style suffix.
-						if (isRecentIpo && selectedIndex == (urls.length - 1)) {
+						if (isRecentIpo && !isEtf && selectedIndex == (urls.length - 1)) {
 							webView.loadUrl(urls[selectedIndex] + quoteCode
 									+ "&lang=" + SettingHelper.getLang());
 							return;
