@@ -2614,7 +2614,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     dcmSeparator.setVisibility(View.GONE);
                 } else {
                     extraDivider.setVisibility(View.VISIBLE);
-                    ahSeparator.setVisibility(hasAh && (hasDtdc || hasAdr || !TextUtils.isEmpty(underlyingCode)) ? View.VISIBLE : View.GONE);
+                    ahSeparator.setVisibility(hasAh && (hasDtdc || hasDcm || hasAdr || !TextUtils.isEmpty(underlyingCode)) ? View.VISIBLE : View.GONE);
                     dtdcSeparator.setVisibility(hasDtdc && (hasAdr || hasDcm || !TextUtils.isEmpty(underlyingCode)) ? View.VISIBLE : View.GONE);
                     dcmSeparator.setVisibility(hasDcm && (hasAdr || !TextUtils.isEmpty(underlyingCode)) ? View.VISIBLE : View.GONE);
                 }
