@@ -242,7 +242,7 @@ public class QuoteEventTypeOverlayStruct {
 
             if (eventMap.containsKey("AI")) {
                 final String finStatus = (String) eventMap.get("AI");
-                if (!TextUtils.isEmpty("AI")) {
+                if (!TextUtils.isEmpty(finStatus)) {
                     events.add(new EventItem("AI", icon, AppGlobals.getResString(StringRes2.com_talrotia_ai_title), finStatus, true));
                 }
             }
