@@ -2578,6 +2578,13 @@ public class QuoteFragment extends PlaceholderFragment{
 		if (brokerPanel != null) {
 			brokerPanel.dismissPopups();
 		}
+		if (eventTypePopup != null && eventTypePopup.isShowing()) {
+			eventTypePopup.dismiss();
+		}
+		if (bannerAdView != null) {
+			bannerAdView.destroy();
+			bannerAdView = null;
+		}
 	}
 
 	@Override
