@@ -255,13 +255,13 @@ public class QuoteGuideDialog extends Dialog {
                 @Override
                 public void onPageSelected(int i) {
                     try {
-                        // Page 1 restarts the journey player and page 2 restarts the company
-                        // player, each from position 0. Exceptions are swallowed, so a released
-                        // player cannot crash page changes.
-                        if(i==1&&journeyPlayer!=null){
+                        // The first page restarts the journey player and the second page restarts
+                        // the company player, each from position 0. Exceptions are swallowed, so a
+                        // released player cannot crash page changes.
+                        if(i==0&&journeyPlayer!=null){
                             journeyPlayer.seekTo(0);
                             journeyPlayer.play();
-                        }else if(i==2&&companyPlayer!=null){
+                        }else if(i==1&&companyPlayer!=null){
                             companyPlayer.seekTo(0);
                             companyPlayer.play();
                         }
