@@ -615,6 +615,10 @@ public class QuoteMainFragment2 extends BaseFragment {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
+        if (adView6 != null) {
+            adView6.destroy();
+            adView6 = null;
+        }
         adExtras = null;
     }
 
@@ -1094,6 +1098,9 @@ public class QuoteMainFragment2 extends BaseFragment {
                                                          }
                                                          adExtras.putString("stock_name", QuoteTabFragment.stockName == null ? "" : QuoteTabFragment.stockName);
                                                          adExtras.putString("issuer", QuoteTabFragment.issuer == null ? "" : QuoteTabFragment.issuer);
+                                                     }
+                                                     if (adView6 != null) {
+                                                         adView6.destroy();
                                                      }
                                                      adView6 = AdUtil.createQuoteLiveVideoBanner(AdUtil.financeChannel, "", "Quote", new AdListener() {
                                                                  @Override
