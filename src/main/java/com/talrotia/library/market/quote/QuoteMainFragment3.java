@@ -515,6 +515,9 @@ public class QuoteMainFragment3 extends BaseFragment {
                     adBundle.putString("issuer", quoteFragment.marketCategory != null ? quoteFragment.marketCategory : "");
                 }
 
+                if (adView7 != null) {
+                    adView7.destroy();
+                }
                 adView7 = AdUtil.createQuoteLiveVideoBanner(AdUtil.financeChannel,"", "Quote", new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError error) {
@@ -976,6 +979,10 @@ public class QuoteMainFragment3 extends BaseFragment {
         panelHidden = true;
         quickQuoteHidden = false;
         consLayoutY = 0;
+        if (adView7 != null) {
+            adView7.destroy();
+            adView7 = null;
+        }
     }
 
     @Override
