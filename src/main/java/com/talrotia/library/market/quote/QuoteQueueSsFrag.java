@@ -257,14 +257,16 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
         lastTransAdapter.clear();
         transMoreView.setVisibility(View.GONE);
 
-        askRows.clear();
-        bidRows.clear();
-        casValue = null;
-        posValue = null;
-        askQueueAdapter.replaceRows(askRows);
-        bidQueueAdapter.replaceRows(bidRows);
-        askGridAdapter.setItems(askRows);
-        bidGridAdapter.setItems(bidRows);
+        synchronized (this) {
+            askRows.clear();
+            bidRows.clear();
+            casValue = null;
+            posValue = null;
+            askQueueAdapter.replaceRows(askRows);
+            bidQueueAdapter.replaceRows(bidRows);
+            askGridAdapter.setItems(askRows);
+            bidGridAdapter.setItems(bidRows);
+        }
         QuoteHelper.setupRangeBars(wholeViews, null, updownLayout);
     }
 
