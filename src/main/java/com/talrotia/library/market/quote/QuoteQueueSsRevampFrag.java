@@ -422,7 +422,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
         String code = quote.getCode();
         // Pushes for any code other than the one last requested are dropped, so late data from a
         // previous stock cannot overwrite the current view.
-        if (!currentCode.equals(code)) {
+        if (!TextUtils.equals(currentCode, code)) {
             return;
         }
         Map fieldValues = quote.getFields();
