@@ -463,7 +463,7 @@ public class QuoteRelatedNewsFragment extends PlaceholderFragment {
 						}
 					}
 
-				}.start();
+				}.run();
 			}
 
 			@Override
