@@ -178,6 +178,9 @@ public class QuoteTransTabFragment extends PlaceholderFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutRes.com_talrotia_quote_trans_frag, null);
+        if (getParentFragment() instanceof QuoteContainerFragment) {
+            parentFragment = ((QuoteContainerFragment) getParentFragment());
+        }
         initViews();
         return rootView;
     }
@@ -202,7 +205,7 @@ public class QuoteTransTabFragment extends PlaceholderFragment {
         if (child != null) {
             child.setUserVisibleHint(isVisibleToUser);
         } else {
-            initFlag = true;
+            initFlag = isVisibleToUser;
         }
         super.setUserVisibleHint(isVisibleToUser);
     }
