@@ -117,7 +117,11 @@ public class QuoteTurnoverFragment extends TimedRefreshFragment {
     public void onDestroyView() {
         super.onDestroyView();
         dateFormat = null;
+        todayPending = false;
         rowData.clear();
+        if (records != null) {
+            records.clear();
+        }
         dateLabels.clear();
 
         // New lists rather than clear(), so a chart slice built earlier keeps its own copies.
