@@ -1459,6 +1459,7 @@ private void applyQuoteMap(HashMap requestNewData){
 			} else if (requestNewData.containsKey("435") && casView.getParent() != null) {
 				topLayout.removeView(casView);
 			}
+		}
 			if (requestNewData.containsKey("41")) {
 				String highStr = QuoteHelper.getMapValue(requestNewData, "41");
 				high.setText(highStr);
@@ -1471,8 +1472,8 @@ private void applyQuoteMap(HashMap requestNewData){
 			}
 			if (requestNewData.containsKey("41") || requestNewData.containsKey("42"))
 				AppGlobals.fillPorLayout(requestNewData.get("41"), requestNewData.get("42"), week52HighValue, week52LowValue, monthHighValue, monthLowValue, monthHighLayout);
-			AppGlobals.setWakeUpTag(casText, "1".equals(casFlag), false, true);
-		}
+			if (MarketDataCache.supportsCas(AppGlobals.getStockCode()))
+				AppGlobals.setWakeUpTag(casText, "1".equals(casFlag), false, true);
 	}catch(Exception e){e.printStackTrace();}
 }
 private void updateHoldingValue(){
@@ -1551,7 +1552,7 @@ class QuoteMapBuilder  implements Runnable {
 	
 	@Override
 	public void run() {
-		Map usChangeValue = new HashMap();
+		final Map usChangeValue = new HashMap();
 		// Only quotes for the related codes (underlying, A share, DTDC) are turned into change
 		// keys here. The main stock's fields are not handled in this method.
 		for (DataStruct item : (List<DataStruct>)items) {
@@ -1581,10 +1582,14 @@ class QuoteMapBuilder  implements Runnable {
 			}
 		}
 		if (newDataFlag) {
-			HashMap mQuoteMap = QuoteHelper.getInstance().getDataMap();
-			// The changes are merged into the cached quote map on this worker thread and then sent
-			// to the UI thread to be applied.
-			mQuoteMap.putAll(usChangeValue);
+			final HashMap mQuoteMap = QuoteHelper.getInstance().getDataMap();
+			// The changes are merged into the cached quote map on the UI thread and then applied
+			// there.
+			mHandler.post(new Runnable() {
+				public void run() {
+					mQuoteMap.putAll(usChangeValue);
+				}
+			});
 			Message msgQuote = Message.obtain();
 			msgQuote.what = refreshMsg;
 			msgQuote.obj = usChangeValue;
