@@ -66,6 +66,7 @@ public class RelatedEtfView {
     private View rootView;
     private int page = 1;
     private int totalCount = 0;
+    private int requestSeq = 0;
     private String cacheTime;
     private EtfListAdapter adapter;
     private View loadMoreProgress;
@@ -381,6 +382,7 @@ public class RelatedEtfView {
         // A fresh load restarts at page 1 and drops loaded items; load-more keeps them and appends
         // the next page.
         if (!loadMore) {
+            requestSeq++;
             page = 1;
             totalCount = 0;
             cacheTime = null;
@@ -391,9 +393,14 @@ public class RelatedEtfView {
         String url = AppGlobals.getResString(StringRes2.com_talrotia_us_stock_etf_ownership);
         // The sort parameter joins key and order, e.g. "6_D" for assets descending.
         String params = "lang=" + SettingHelper.getLang() + "&stockLang=" + SettingHelper.getUSLang() + "&sort=" + sortKey + sortOrder + "&page=" + page + "&limit=" + 20 + "&code=" + AppGlobals.getStockCode();
+        final int seq = requestSeq;
+        final boolean isLoadMore = loadMore;
         RequestCommand.send4StringData(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     Map<String, Object> responseMap = QuoteHelper.parseShareholding(response);
                     if (responseMap.containsKey("totalResultNum")) {
@@ -408,8 +415,8 @@ public class RelatedEtfView {
                     if (responseMap.containsKey("content")) {
                         List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) responseMap.get("content");
                         if (list != null && list.size() > 0) {
-                            // Items are appended, so a response for an old sort that arrives after
-                            // a new reload mixes into the new list.
+                            // Items are appended; responses from before the latest reload are
+                            // dropped above.
                             etfItems.addAll(list);
                         }
                     }
@@ -418,6 +425,11 @@ public class RelatedEtfView {
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showLoadingDelayed(false);
+                    if (isLoadMore) {
+                        loadMoreProgress.setVisibility(View.GONE);
+                        loadMoreLayout.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         }, new AppGlobals.RefreshErrorListener() {
