@@ -789,6 +789,7 @@ public class RevampUtils {
         // The theme's white attribute is used, falling back to Color.WHITE when it is not defined.
         TypedArray typedArray = AppGlobals.currentActivity.obtainStyledAttributes(new int[]{AttrRes.com_talrotia_white});
         int color = typedArray.getColor(0, Color.WHITE);
+        typedArray.recycle();
         childView.setBackgroundColor(color);
     }
 
