@@ -47,8 +47,12 @@ public abstract class ScreenshotSaver {
             toastPopup.show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            AppGlobals.showMessageById(StringRes2.com_talrotia_quote_screencap_save_faild, false);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            AppGlobals.showMessageById(StringRes2.com_talrotia_quote_screencap_save_faild, false);
+            return;
         }
 
         //发送广播更新相册
@@ -60,6 +64,7 @@ public abstract class ScreenshotSaver {
      * is used. RELATIVE_PATH only exists on API 29 and later.
      */
     public static void saveToMediaStore(Context context, Bitmap bitmap) {
+        Uri uri = null;
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME,
@@ -68,18 +73,23 @@ public abstract class ScreenshotSaver {
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,
                     Environment.DIRECTORY_PICTURES + File.separator + "MQ");
 
-            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media
+            uri = context.getContentResolver().insert(MediaStore.Images.Media
                     .EXTERNAL_CONTENT_URI, contentValues);
-            // The insert can return null, which reaches this check as an exception and is caught
-            // below, so no failure toast is shown.
-            if (TextUtils.isEmpty(uri.toString())) {
+            // The insert can return null, which is reported with the failure toast.
+            if (uri == null || TextUtils.isEmpty(uri.toString())) {
                 Toast.makeText(context, "保存失败！", Toast.LENGTH_SHORT).show();
                 return;
             }
             OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
             // compress returns false when encoding fails, which is reported with the save-failed
             // message.
-            if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+            boolean compressed;
+            try {
+                compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            } finally {
+                outputStream.close();
+            }
+            if (compressed) {
                 ToastPopup toastPopup = new ToastPopup(AppGlobals.getResString(StringRes2.com_talrotia_quote_screencap_saved), AppGlobals.getDrawableSafe(DrawableRes.com_talrotia_vector_icon));
                 toastPopup.setTextSize(20.0F);
                 toastPopup.show();
@@ -88,6 +98,10 @@ public abstract class ScreenshotSaver {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (uri != null) {
+                context.getContentResolver().delete(uri, null, null);
+            }
+            AppGlobals.showMessageById(StringRes2.com_talrotia_quote_screencap_save_faild, false);
         }
     }
 
