@@ -257,9 +257,9 @@ public class SouthboundHoldingPanel {
 
                         }
                     } catch (Exception e) {
-                        // Any parse failure is rethrown unchecked inside the response callback, so
-                        // malformed data does not fall back to an empty chart.
-                        throw new RuntimeException(e);
+                        // Any parse failure is logged and the chart falls back to empty.
+                        e.printStackTrace();
+                        values.clear();
 
                     }
                 }
