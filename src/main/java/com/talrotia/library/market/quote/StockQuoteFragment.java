@@ -504,7 +504,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         dcmDecimals = hEventValue = unnominalDecimals = dtdcDecimals = nominalDecimals = warrantSuffixB = warrantSuffixA = "";
         warrantValueB = warrantValueA = -1.0;
         vcmFlag = false;
-        View[] order = {arrowView, underlyingArrow, dtdcArrow, adrArrow, suspendTag, vcmTag, posTag, casTag,
+        View[] order = {arrowView, underlyingArrow, dtdcArrow, dcmArrow, adrArrow, suspendTag, vcmTag, posTag, casTag,
                 cornerstoneTag, reminderTag, monthHighLayout, underlyingLayout, onHandLayout};
         for (View view : order) {
             if (view != null) {
@@ -732,6 +732,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         }
         extraFieldList.clear();
         extraFieldList.addAll(Arrays.asList(underlyingFieldIds));
+        aoiFieldList.clear();
         aoiFieldList.add("37");
         // Resubscribe capital flow data
         ArrayList capFlowCodes = new ArrayList();
