@@ -99,6 +99,8 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
         // initCodes must run first. codes.get(0) throws if ssFlag is neither "code3" nor "code4"
         // and codes is empty.
         initCodes();
+        secondaryCode = "";
+        quoteType = -1;
         // quoteType selects both the field set requested here and the label and data layout in
         // setLabels and updateQuote: 0 for IPO or ordinary stocks, 1 for favourite stocks, 2 for
         // type 1 and 3 for type 2. Any other type leaves quoteType at -1, and the switches then
@@ -127,6 +129,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
         // on its own with the small field set.
         RequestCommand.sendQuoteListsTcp(codes, fieldList, commandType);
         setLabels();
+        extraFields.clear();
         for (int i = 0; i < ChartController.instance.quoteFieldIdsSmall.length; i++) {
             extraFields.add(ChartController.instance.quoteFieldIdsSmall[i]);
         }
@@ -515,11 +518,10 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                 isIpo = QuoteHelper.IPO_MARKET_CODE.equals(quote.getHigh52w());
                 if(isIpo){
                     loadIpoInfo();
-                    if(ipoInfo != null && !StringUtil.isBlank(ipoInfo.getLotSize())){
+                    if(!ipoRefreshed && ipoInfo != null && !StringUtil.isBlank(ipoInfo.getLotSize())){
                         ipoRefreshed = true;
-                        // Counted once per qualifying update into the parent's row count.
-                        // onDestroy undoes it under the same isIpo, ipoInfo and lot-size
-                        // condition.
+                        // Counted once, on the first qualifying update, into the parent's row count.
+                        // onDestroy undoes it when this flag is set.
                         ChartController.instance.rowCount++;
                         ChartController.instance.updateTipsVisibility();
                     }
@@ -1085,7 +1087,8 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
         }
 
         // This mirrors the increment made in updateQuote when IPO info with a lot size was loaded.
-        if(isIpo && ipoInfo!=null && !StringUtil.isBlank(ipoInfo.getLotSize()) ){
+        if(ipoRefreshed){
+            ipoRefreshed = false;
             ChartController.instance.rowCount--;
             ChartController.instance.updateTipsVisibility();
         }
