@@ -87,6 +87,10 @@ public abstract class SwipeBackActivity extends BaseActivity {
                 int edge = (int) (20 * getResources().getDisplayMetrics().density);
                 if (!dragging && downX < edge && dx > ViewConfiguration.get(this).getScaledTouchSlop()) {
                     dragging = true;
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
                 }
                 if (dragging) {
                     swipeView.setTranslationX(Math.max(0, dx));
