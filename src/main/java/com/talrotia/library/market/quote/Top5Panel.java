@@ -107,10 +107,12 @@ public class Top5Panel {
                 for (int i = 0; i < rows.length; i++) {
                     try {
                         String[] x = rows[i].toString().split("\\,");
-                        // Rows with four or more columns count toward the maximum; shorter rows
-                        // are still added. For example, "a,b,3,4" gives 7.
-                        if (x.length > 3 && StringUtil.toDoubleOrNull(x[2]) + StringUtil.toDoubleOrNull(x[3]) > this.maxValue) {
-                            this.maxValue = StringUtil.toDoubleOrNull(x[2]) + StringUtil.toDoubleOrNull(x[3]);
+                        // Rows with four or more columns and numeric third and fourth values count
+                        // toward the maximum; other rows are still added. For example, "a,b,3,4" gives 7.
+                        Double third = x.length > 3 ? StringUtil.toDoubleOrNull(x[2]) : null;
+                        Double fourth = x.length > 3 ? StringUtil.toDoubleOrNull(x[3]) : null;
+                        if (third != null && fourth != null && third + fourth > this.maxValue) {
+                            this.maxValue = third + fourth;
                         }
                         this.rows.add(x);
                     } catch (Exception e) {
