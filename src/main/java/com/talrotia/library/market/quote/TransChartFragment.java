@@ -212,9 +212,8 @@ public class TransChartFragment extends TimedRefreshFragment{
             AppJumpUtil.setViewSize(viewHolder.amsColorView, 0, 17);
 
             if (showNonAms) {
-                // This column uses Long.parseLong, which throws on non-numeric text, unlike the
-                // AMS column above.
-                viewHolder.nonAmsView.setText(transaction[3] == null ? "" : StringUtil.formatLong(Long.parseLong(transaction[3])));
+                // This column uses the same safe parse as the AMS column above.
+                viewHolder.nonAmsView.setText(transaction[3] == null ? "" : StringUtil.formatLong(StringUtil.parseLongSafe(transaction[3])));
 
                 double value1 = StringUtil.parseDoubleWithDefault(transaction[3], 0);
                 viewHolder.nonAmsColorView.resizeOrHide(toBarLength(scale * value1), -1);
