@@ -87,7 +87,7 @@ public class TransTabFragment extends RefreshContentFragment {
         else if (selectedIndex == 1) child = secondTab;
         else if (selectedIndex == 2) child = thirdTab;
         else if (selectedIndex == 3) child = fourthTab;
-        for (int i = 0; i < tabTitles.length; i++) {
+        for (int i = 0; tabTitles != null && i < tabTitles.length; i++) {
             tabTitles[i].setTextColor( i == index ? selectedColor : unselectedColor);
             AppJumpUtil.setBackgroundSafe(tabTitles[i],  i == index ? selectedBg : null);
         }
