@@ -620,10 +620,9 @@ public class UsQuoteFragment extends RefreshContentFragment {
                         List<QuoteItem> items = group.getItems();
                         for (QuoteItem item : items) {
                             stockcode = item.getCode();
-                            // An empty code returns from run() entirely rather than skipping the
-                            // entry, so nothing collected so far is posted, not even fields
-                            // already copied for the current stock.
-                            if (TextUtils.isEmpty(stockcode)) return;
+                            // An entry with an empty code is skipped, and the rest of the batch
+                            // is still processed and posted.
+                            if (TextUtils.isEmpty(stockcode)) continue;
                             Map fieldData = item.getFieldMap();
 
                             if (stockcode.equals(AppGlobals.getStockCode())) {
