@@ -1145,11 +1145,10 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
                if (group.getCount() > 0) {
                   for (QuoteItem item : (List<QuoteItem>)group.getItems()) {
                      String code = item.getCode();
-                     // An item with an empty code ends the whole task, not just this item, so any
-                     // fields already gathered in result are dropped and no 102 message is sent
-                     // for this batch.
+                     // An item with an empty code is skipped, and the other items in the batch
+                     // are still read.
                      if (TextUtils.isEmpty(code)) {
-                        return;
+                        continue;
                      }
 
                      Map fields = item.getFieldMap();
