@@ -391,7 +391,7 @@ public class UsRelatedEtfView {
         updateSortArrows(sortList, previousSortList);
     }
 
-    public void loadData(boolean isLoadMore) {
+    public void loadData(final boolean isLoadMore) {
         if (!isLoadMore) {
             updateLoadingState(true);
         }
@@ -446,6 +446,17 @@ public class UsRelatedEtfView {
                     uiHandler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isLoadMore) {
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadMoreProgress.setVisibility(View.GONE);
+                                loadMoreLayout.setVisibility(View.VISIBLE);
+                            }
+                        });
+                    } else {
+                        uiHandler.sendEmptyMessage(1);
+                    }
                 }
             }
 
