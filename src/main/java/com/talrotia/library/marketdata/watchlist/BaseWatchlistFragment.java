@@ -286,8 +286,8 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment
     @Override
     public boolean refreshChildAndScrollTop() {
         super.refreshChildAndScrollTop();
-        // Checks horizontal scroll, scrollX, but resets to position 0.
-        if (recyclerView != null && recyclerView.getScrollX() != 0) {
+        // Checks whether the list can still scroll up, then resets to position 0.
+        if (recyclerView != null && recyclerView.canScrollVertically(-1)) {
             recyclerView.scrollToPosition(0);
             return true;
         }
