@@ -73,7 +73,7 @@ public abstract class BaseWatchlistFragment2 extends TimedRefreshFragment implem
 	protected String[] sectionTitles;
 	protected String[] stockFields;
 	protected String usNominal = "";
-	Timer refreshTimer = new Timer();
+	Timer refreshTimer;
 	TimerTask refreshTask;
 	boolean refreshScheduled = false;
 	// 定时刷新控制
@@ -217,6 +217,8 @@ public abstract class BaseWatchlistFragment2 extends TimedRefreshFragment implem
 					new FetchThread(pendingSecondCodes, 1).start();
 				}
 			};
+			if (refreshTimer == null)
+				refreshTimer = new Timer();
 			refreshTimer.schedule(refreshTask, 0, 120 * 1000);
 			refreshScheduled = true;
 		} else {
@@ -251,10 +253,8 @@ public abstract class BaseWatchlistFragment2 extends TimedRefreshFragment implem
 				}
 			}
 
-			// An empty section clears its baseline, so the next non-empty batch subscribes all of
-			// its codes. None are left as already subscribed.
-			if (pendingFirstCodes.size() == 0) previousFirstCodes.clear();
-			if (pendingSecondCodes.size() == 0) previousSecondCodes.clear();
+			// An empty section keeps its baseline, so its previously subscribed codes are sent
+			// for cancellation.
 
 			visibleCodes = new ArrayList(codes);
 		}
@@ -754,5 +754,15 @@ public abstract class BaseWatchlistFragment2 extends TimedRefreshFragment implem
 	public void onDestroyView() {
 		super.onDestroyView();
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer = null;
+		}
+		refreshScheduled = false;
 	}
 }
