@@ -129,8 +129,10 @@ public class HkPortfolioWatchlistFragment extends SortHeaderFragmentExt {
         TradeAPIInterface tradeAPI = AppJumpUtil.tradeApi;
         if (tradeAPI != null) {
             // The reply comes back through mHandler as message 666666 and is handled in
-            // _refreshUI. With no trade API the loading indicator stays visible.
+            // _refreshUI. With no trade API the loading indicator is hidden again.
             tradeAPI.sendAPIPortfolioHolding(mHandler, "","");
+        } else {
+            setLoadingVisibility(false);
         }
     }
 
@@ -319,21 +321,22 @@ public class HkPortfolioWatchlistFragment extends SortHeaderFragmentExt {
     }
 
     public void requestSortedCodes() {
+        final ArrayList requestCodes = new ArrayList(codes);
         Thread thread = new Thread() {
             @Override
             public void run() {
                 super.run();
-                // This runs off the main thread, so codes and initialSortColumn are read and written
-                // without locking.
-                sortKey = QuoteHelper.joinWithComma(codes);
+                // This runs off the main thread, so it reads a copy of codes taken before the thread
+                // started. initialSortColumn is read and written without locking.
+                sortKey = QuoteHelper.joinWithComma(requestCodes);
                 if (initialSortColumn != -1) {
                     RequestCommand.sendQuoteIndex("6", initialSortColumn, previousSortField);
                 }
                 try {
-                    if (codes.size() > 0) {
-                        // The whole list, rows 0 to codes.size(), is asked for sorted, and the
+                    if (requestCodes.size() > 0) {
+                        // The whole list, rows 0 to requestCodes.size(), is asked for sorted, and the
                         // returned id identifies the matching reply in handleSortStruct.
-                        initialSortColumn = RequestCommand.fetchIntResultSync("6", initialSortColumn, commandType, "0", sortField, sortOrder, 0, codes.size(), "", "", sortKey);
+                        initialSortColumn = RequestCommand.fetchIntResultSync("6", initialSortColumn, commandType, "0", sortField, sortOrder, 0, requestCodes.size(), "", "", sortKey);
                     } else {
                         // An empty list sends no sort request, so only the loading indicator is
                         // cleared.
