@@ -360,13 +360,14 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
                     // The full list is copied before removal so a failed server delete (-1) can
                     // restore both the visible order and the stored entry at its old index.
                     final int index = codes.indexOf(code);
+                    deleteBackup.clear();
+                    deleteBackup.addAll(codes);
                     if (index != -1)
                     {
-                        deleteBackup.clear();
-                        deleteBackup.addAll(codes);
                         codes.remove(code);
                     }
                     final Object pds = WatchlistStore.getPortfolioByType(portfolioType).get(code);
+                    final int storedIndex = WatchlistStore.getPortfolioCodes(portfolioType).indexOf(code);
                     WatchlistStore.getPortfolioCodes(portfolioType).remove(code);
                     WatchlistStore.getPortfolioByType(portfolioType).remove(code);
 
@@ -381,10 +382,12 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
                                 codes.clear();
                                 codes.addAll(deleteBackup);
                                 // On failure the removed code and its data go back into the
-                                // portfolio; if the code was not in the visible list, index is -1
-                                // and add(-1, ...) throws.
+                                // portfolio, at the position it held in the stored list.
                                 WatchlistStore.getPortfolioByType(portfolioType).put(code, pds);
-                                WatchlistStore.getPortfolioCodes(portfolioType).add(index, code);
+                                if (storedIndex != -1)
+                                {
+                                    WatchlistStore.getPortfolioCodes(portfolioType).add(storedIndex, code);
+                                }
                             }
                             else if (msgCode == 0)
                             {
@@ -542,14 +545,22 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
         ordered.putAll(rateMap);
         sorted.addAll(ordered.keySet());
 
-        codes.clear();
-        sectionList.clear();
-        codes.addAll(sorted);
-        codes.addAll(noVaList);
-        sectionList.add(codes);
-        // This runs on the Timer thread, so the list is only rebuilt here and the adapter is
-        // refreshed through the handler, which posts back to the UI.
-        mHandler.sendEmptyMessage(100003);
+        final List rebuilt = new ArrayList(sorted);
+        rebuilt.addAll(noVaList);
+        // This runs on the Timer thread, so the new order is built here and the shared lists are
+        // replaced and the adapter refreshed through the handler, on the UI thread.
+        mHandler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                codes.clear();
+                sectionList.clear();
+                codes.addAll(rebuilt);
+                sectionList.add(codes);
+                mHandler.sendEmptyMessage(100003);
+            }
+        });
 
 
     }
