@@ -135,8 +135,12 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
         if (tradeApi != null)
         {
             // The holdings reply comes back to mHandler as message 666666, which feeds
-            // importCodes. If there is no trade API, the loading indicator is never hidden here.
+            // importCodes. If there is no trade API, the loading indicator is hidden at once.
             tradeApi.sendAPIPortfolioHolding(mHandler, "", "");
+        }
+        else
+        {
+            setLoadingVisibility(false);
         }
     }
 
