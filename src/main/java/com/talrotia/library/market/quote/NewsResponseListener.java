@@ -99,7 +99,7 @@ class NewsResponseListener extends BaseResponseListener {
                     settings.mHandler.sendEmptyMessage(2);
                 }
             }
-        }.start();
+        }.run();
     }
 
     @Override

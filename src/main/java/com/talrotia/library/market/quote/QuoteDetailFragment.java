@@ -370,7 +370,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             callBuy3Price = -1;
             hasDividend = false;
 
-            View[] hiddenViews = {changeArrow, underlyArrow, dtdcArrow, adrArrow, suspendText, vcmText, posText, casText,
+            View[] hiddenViews = {changeArrow, underlyArrow, dtdcArrow, dcmArrow, adrArrow, suspendText, vcmText, posText, casText,
                     cornerstoneText, reminderText, monthHighLayout, timeLayout, recTimeHintText, underlyLayout, onHandLayout};
             for (View hidden : hiddenViews) {
                 if (hidden != null) {

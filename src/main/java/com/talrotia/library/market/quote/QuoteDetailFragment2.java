@@ -714,7 +714,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
     /**
      * This resets codes and fields to the default set. Related codes from the previous load are
      * first passed to sendQuoteLists, which appears to unsubscribe them, and then cleared.
-     * aoiFields is appended to and not cleared, so it grows with every load.
+     * aoiFields is cleared and refilled the same way.
      */
     private void prepareFields() {
         codes.clear();
@@ -735,6 +735,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
         }
         relatedFields.clear();
         relatedFields.addAll(Arrays.asList(listFieldIds));
+        aoiFields.clear();
         aoiFields.add("37");
     }
 

@@ -1057,7 +1057,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			lowerDistance = -1;
 			hasData = false;
 
-			View[] view = new View[]{arrowView, underlyingArrow, dtdcArrow, adrArrow, suspendView, vcmView, posView, casView, cornerstoneView, reminderView, monthHighLayout, timeLayout, recTimeHint, underlyingLayout, onHandLayout};
+			View[] view = new View[]{arrowView, underlyingArrow, dtdcArrow, dcmArrow, adrArrow, suspendView, vcmView, posView, casView, cornerstoneView, reminderView, monthHighLayout, timeLayout, recTimeHint, underlyingLayout, onHandLayout};
 			for (int i = 0; i < view.length; i++) {
 				if (view[i] != null) view[i].setVisibility(View.GONE);
 			}

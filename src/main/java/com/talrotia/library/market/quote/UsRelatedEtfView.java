@@ -391,6 +391,8 @@ public class UsRelatedEtfView {
         updateSortArrows(sortList, previousSortList);
     }
 
+    private int requestSeq = 0;
+
     public void loadData(final boolean isLoadMore) {
         if (!isLoadMore) {
             updateLoadingState(true);
@@ -399,6 +401,7 @@ public class UsRelatedEtfView {
         // A fresh load restarts at page 1 and empties the list; a load-more keeps both, so the
         // parsed rows are appended to what is already shown.
         if (!isLoadMore) {
+            requestSeq++;
             page = 1;
             totalCount = 0;
             updateTime = null;
@@ -413,10 +416,14 @@ public class UsRelatedEtfView {
         String postData = "lang=" + SettingHelper.getLang() + "&stockLang=" + SettingHelper.getUSLang() +
                 "&sort=" + sortCode + sortOrder +
                 "&page=" + page + "&limit=20&code=" + code;
+        final int seq = requestSeq;
 
         RequestCommand.send4StringData(new Response.Listener() {
             @Override
             public void onResponse(Object response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 parseResponse((String) response);
             }
 

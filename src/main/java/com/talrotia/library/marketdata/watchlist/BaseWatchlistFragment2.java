@@ -562,8 +562,8 @@ public abstract class BaseWatchlistFragment2 extends TimedRefreshFragment implem
 	@Override
 	public boolean refreshChildAndScrollTop() {
 		super.refreshChildAndScrollTop();
-		// This returns true only when the list was scrolled sideways and is reset here.
-		if (null != recyclerView && recyclerView.getScrollX() != 0) {
+		// This returns true only when the list was scrolled down and is reset here.
+		if (null != recyclerView && recyclerView.canScrollVertically(-1)) {
 			recyclerView.scrollToPosition(0);
 			return true;
 		}

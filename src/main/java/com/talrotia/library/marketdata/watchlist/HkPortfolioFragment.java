@@ -296,6 +296,8 @@ public class HkPortfolioFragment extends SortHeaderFragment {
         setLoadingVisibility(true);
         if(AppJumpUtil.tradeApi != null){
             AppJumpUtil.tradeApi.sendAPIPortfolioHolding(mHandler,"","");
+        } else {
+            setLoadingVisibility(false);
         }
 
     }

@@ -154,7 +154,7 @@ public abstract class WatchlistListFragment extends BaseWatchlistFragment {
     @Override
     public boolean refreshChildAndScrollTop() {
         super.refreshChildAndScrollTop();
-        if (recyclerView != null && recyclerView.getScrollX() != 0) {
+        if (recyclerView != null && recyclerView.canScrollVertically(-1)) {
             recyclerView.scrollToPosition(0);
             return true;
         }

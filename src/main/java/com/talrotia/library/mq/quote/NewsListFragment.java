@@ -599,7 +599,7 @@ public class NewsListFragment extends TimedRefreshFragment {
         }
         pendingFields.clear();
         pendingFields.addAll(Arrays.asList(brokerFields));
-        // aoiFields is appended to on every build, so the same field accumulates across reloads.
+        aoiFields.clear();
         aoiFields.add("37");
     }
 

@@ -2394,7 +2394,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 // child. They do not enter temp.
                 Map cloneMap = new HashMap<>();
                 fillQuoteFields(map, cloneMap);
-                QuoteHelper.getInstance().getDataMap().putAll(cloneMap);
+                mHandler.post(() -> QuoteHelper.getInstance().getDataMap().putAll(cloneMap));
                 if (this.child instanceof RealtimeQuoteFragment && cloneMap.size() > 0) {
                     Message message = Message.obtain();
                     message.obj = cloneMap;
@@ -2513,7 +2513,8 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         // Without realtime HK, temp also goes to the shared cache and message 107 redraws from it.
         // This path runs even when the item's code did not match.
         if (!AppGlobals.isFlagO() && AppGlobals.appsFlyerEnabled && !LoginState.hasHkRealtime()) {
-            QuoteHelper.getInstance().getDataMap().putAll(temp);
+            final HashMap copy = new HashMap(temp);
+            mHandler.post(() -> QuoteHelper.getInstance().getDataMap().putAll(copy));
             mHandler.sendEmptyMessage(107);
         }
     }

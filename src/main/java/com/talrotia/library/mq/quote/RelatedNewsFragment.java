@@ -703,7 +703,7 @@ public class RelatedNewsFragment extends RefreshContentFragment {
                             mHandler.sendEmptyMessage(2);
                         }
                     }
-                }.start();
+                }.run();
             }
         };
 
@@ -857,7 +857,7 @@ public class RelatedNewsFragment extends RefreshContentFragment {
                             mHandler.sendEmptyMessage(2);
                         }
                     }
-                }.start();
+                }.run();
             }
         };
 
