@@ -639,10 +639,9 @@ public class CapitalFlowView {
                                         String[] bParts = StringUtil.splitCsv(b);
                                         if (aParts.length > 2 && bParts.length > 2) {
                                             // Sorts entries by field 1 in descending order, e.g.
-                                            // values 5 and 9 give 9 - 5 = 4, so the entry with 9
-                                            // comes first. Entries with fewer than three fields,
-                                            // or that fail to parse, compare as equal.
-                                            compare = StringUtil.parseIntWithDefault(StringUtil.parseLongSafe(bParts[1]) - StringUtil.parseLongSafe(aParts[1]) + "", 0);
+                                            // values 5 and 9 put the entry with 9 first. Entries
+                                            // with fewer than three fields compare as equal.
+                                            compare = Long.compare(StringUtil.parseLongSafe(bParts[1]), StringUtil.parseLongSafe(aParts[1]));
                                             // On a tie, the entry whose field 2 is "A" goes first.
                                             // If neither entry has "A", their relative order is
                                             // kept.

@@ -194,6 +194,7 @@ class PrePostPanel2 {
         }
         status = null;
         arrowIcon.setVisibility(View.GONE);
+        panelLayout.setVisibility(View.GONE);
     }
 
     public void setReminder() {

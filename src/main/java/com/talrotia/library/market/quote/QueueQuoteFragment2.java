@@ -53,6 +53,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class QueueQuoteFragment2 extends PlaceholderFragment {
 
@@ -71,7 +72,7 @@ public class QueueQuoteFragment2 extends PlaceholderFragment {
     private View rootView;
     private ImageView arrow;
 
-    private Map askBidData = new HashMap();
+    private Map askBidData = new ConcurrentHashMap();
     private LinearLayout mthHighLayout, mthLowLayout;
     private LinearLayout updownLayout;
     private LinearLayout lnPercent;
@@ -497,10 +498,9 @@ public class QueueQuoteFragment2 extends PlaceholderFragment {
                 AppJumpUtil.applyHighLowColor(false, lowText, low, str, lowValue, monthLowValue, textColor, dataColor);
 
             }
-            // Reads both keys even when only one is present; the missing one is read from this map
-            // alone, not from earlier updates.
+            // Both values are read from the high and low views, which hold the last known values.
             if (data.containsKey("41") || data.containsKey("42")) {
-                AppJumpUtil.fillPorLayout(QuoteHelper.getMapValue(data, "41"), QuoteHelper.getMapValue(data, "42"), highValue, lowValue, monthHighValue, monthLowValue, monthHighContainer);
+                AppJumpUtil.fillPorLayout(high.getText().toString(), low.getText().toString(), highValue, lowValue, monthHighValue, monthLowValue, monthHighContainer);
             }
             if (data.containsKey("49")) {
                 close.setText(QuoteHelper.getMapValue(data, "49"));

@@ -277,16 +277,18 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
         lastTransAdapter.clear();
         moreView.setVisibility(View.GONE);
 
-        askQueueItems.clear();
-        bidQueueItems.clear();
-        casValue = null;
-        posValue = null;
+        synchronized (this) {
+            askQueueItems.clear();
+            bidQueueItems.clear();
+            casValue = null;
+            posValue = null;
 
-        askAdapter.setItems(askQueueItems);
-        bidAdapter.setItems(bidQueueItems);
+            askAdapter.setItems(askQueueItems);
+            bidAdapter.setItems(bidQueueItems);
 
-        askGridAdapter.setItems(askQueueItems);
-        bidGridAdapter.setItems(bidQueueItems);
+            askGridAdapter.setItems(askQueueItems);
+            bidGridAdapter.setItems(bidQueueItems);
+        }
 
         QuoteHelper.setupRangeBars(wholeTexts, null, updownLayout);
 

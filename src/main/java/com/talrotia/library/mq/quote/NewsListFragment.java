@@ -2498,7 +2498,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     dcmSeparator.setVisibility(View.GONE);
                 } else {
                     extraDividerView.setVisibility(View.VISIBLE);
-                    ahSeparator.setVisibility((isAhStock && (hasDtdc || hasAdr || !TextUtils.isEmpty(underlyingCode))) ? View.VISIBLE : View.GONE);
+                    ahSeparator.setVisibility((isAhStock && (hasDtdc || hasDcm || hasAdr || !TextUtils.isEmpty(underlyingCode))) ? View.VISIBLE : View.GONE);
                     dtdcSeparator.setVisibility((hasDtdc && (hasAdr || hasDcm || !TextUtils.isEmpty(underlyingCode))) ? View.VISIBLE : View.GONE);
                     dcmSeparator.setVisibility((hasDcm && (hasAdr || !TextUtils.isEmpty(underlyingCode))) ? View.VISIBLE : View.GONE);
                 }

@@ -141,7 +141,17 @@ public class MarketETFWebviewCommonFrag extends RefreshContentFragment {
             // The scroll listener keeps the pull gesture limited to the top of the page; without
             // it the swipe would start while the page is scrolled down.
             swipe.setOnRefreshListener(this::onPullRefresh);
-            webView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+            webView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    view.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    view.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+                }
+            });
         } else {
             swipe.setPullable(false);
         }
