@@ -611,6 +611,9 @@ public abstract class BaseFragment extends Fragment implements SearchKeypadDialo
 		};
 		// 清空之前的广告视图
 		adContainer.removeAllViews();
+		if (adView != null) {
+			adView.destroy();
+		}
 		adView = AdUtil.createStockBanner(unitId, pageName, channel,adListener, contentCode);
 		Object tag = adView.getTag();
 		if (tag != null && tag instanceof Integer) {

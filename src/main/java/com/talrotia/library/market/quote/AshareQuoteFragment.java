@@ -256,7 +256,10 @@ public class AshareQuoteFragment extends TimedRefreshFragment {
         AppJumpUtil.setTextWithColor(lowTextLabel,StringRes2.com_talrotia_fid_low_short,textColor);
         QuoteHelper.setupRangeBars(wholeTexts, null,upDownLayout);
 
-        atTop = true;
+        if (!atTop) {
+            atTop = true;
+            RevampUtils.setTopPanelState(0, true);
+        }
         if(depthView != null){
             depthView.clear();
         }

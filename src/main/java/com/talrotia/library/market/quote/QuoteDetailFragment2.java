@@ -566,7 +566,10 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
         if (aiController != null) {
             aiController.reset();
         }
-        topPanelExpanded = true;
+        if (!topPanelExpanded) {
+            topPanelExpanded = true;
+            RevampUtils.setTopPanelState(0, true);
+        }
         changeText.setVisibility(View.VISIBLE);
         changePreText.setVisibility(View.VISIBLE);
         closeTextLabel.setVisibility(View.VISIBLE);

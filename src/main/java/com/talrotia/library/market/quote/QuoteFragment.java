@@ -1096,7 +1096,10 @@ public class QuoteFragment extends PlaceholderFragment{
 
             AppJumpUtil.setTextWithColor(highLabel, StringRes2.com_talrotia_fid_high_short, labelColor);
             AppJumpUtil.setTextWithColor(lowLabel, StringRes2.com_talrotia_fid_low_short, labelColor);
-			atTop=true;
+			if (!atTop) {
+				atTop = true;
+				RevampUtils.setTopPanelState(0, true);
+			}
 
 			changeView.setVisibility(View.VISIBLE);
 			changePctView.setVisibility(View.VISIBLE);

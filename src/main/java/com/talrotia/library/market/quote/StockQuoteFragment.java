@@ -567,7 +567,10 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         if (eventPanel != null) eventPanel.clearEvents();
         if (top5Panel != null) top5Panel.clear();
         if (aiStockHelper != null) aiStockHelper.reset();
-        headerVisible = true;
+        if (!headerVisible) {
+            headerVisible = true;
+            RevampUtils.setTopPanelState(0, true);
+        }
         changeView.setVisibility(View.VISIBLE);
         changePercentView.setVisibility(View.VISIBLE);
         closeLabel.setVisibility(View.VISIBLE);

@@ -655,7 +655,10 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
       AppGlobals.setTextWithColor(this.tvLowLabel, StringRes2.com_talrotia_fid_low_short, this.dataTextColor);
       this.marketTime = "";
       this.tradeStatus = "";
-      this.atTop = true;
+      if (!this.atTop) {
+         this.atTop = true;
+         RevampUtils.setTopPanelState(0, true);
+      }
       PrePostPanel2 panel = this.prePostPanel;
       if (panel != null) {
          panel.clearViews();
