@@ -36,11 +36,11 @@ public abstract class RelativeStrengthIndex {
     Double previousClosePrice = null;
 
     int i = 0;
-    // Gain and loss keep accumulating across windows, so a later start sums more than count bars
-    // before dividing by count.
+    // Gain restarts with each window; loss is still 0 whenever the loop goes on.
     for(; i < checkRangeEnd; i++) {
       if(closeValues.get(i) == null) return null;
       previousClosePrice = closeValues.get(i);
+      gain = 0;
       for(int j = 1; j <= count; j++) {
         if(closeValues.get(i+j) == null) return null;
         final Double closePrice = closeValues.get(i+j);

@@ -81,6 +81,7 @@ public class VelbenixHoldingFragment3 extends RefreshContentFragment {
     private AppBarLayout appBarLayout;
     private int loadedCount;
     private boolean footerShown = false;
+    private int requestGeneration = 0;
     private DataPreloader.DataObserver dataObserver = new DataPreloader.DataObserver() {
         @Override
         public void onChanged(Object data) {
@@ -90,6 +91,7 @@ public class VelbenixHoldingFragment3 extends RefreshContentFragment {
     };
 
     private void clearData(boolean clearAll) {
+        if (!clearAll) requestGeneration++;
         try {
             needReload = true;
             if (holdingAdapter != null) {
@@ -543,9 +545,11 @@ public class VelbenixHoldingFragment3 extends RefreshContentFragment {
             if (stockList != null) loadedCount = stockList.size();
             String url = VelbenixUiHelper.buildParticipantHoldingUrl(VelbenixUiHelper.sortColumn, VelbenixUiHelper.defaultFlagOff, VelbenixUiHelper.defaultPeriodValue, VelbenixUiHelper.defaultPeriodUnit, "all", pageNo, 500, VelbenixUiHelper.searchKeyword);
             String postData = "";
+            final int requestGen = requestGeneration;
             RequestCommand.send4StringData(new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (requestGen != requestGeneration) return;
                     try {
                         // pageSize is reset and then counts only the type "0" rows of this
                         // response, so after a full page of 500 rows it is 500 again and the
