@@ -40,8 +40,8 @@ public class MyWidget4x1ServiceDark extends RemoteViewsService {
 
 		@Override
 		public int getCount() {
-			// Four slots with no codes, else codes.size()+2, e.g. 2 codes give 4.
-			return (codes == null || codes.size() == 0) ? 4 : codes.size()+2;
+			// Always four slots: two future rows, the turnover row and the refresh-time row.
+			return 4;
 		}
 
 		@Override
