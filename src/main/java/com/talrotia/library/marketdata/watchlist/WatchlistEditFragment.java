@@ -301,6 +301,8 @@ public class WatchlistEditFragment extends RefreshContentFragment {
          */
         private void setSections(List shList, List szList) {
             mData.clear();
+            shHeaderPos = -1;
+            szHeaderPos = -1;
             if (shList != null && shList.size() > 0) {
                 shHeaderPos = 0;
                 mData.add(shPrefix);
