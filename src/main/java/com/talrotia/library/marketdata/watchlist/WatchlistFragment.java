@@ -234,7 +234,7 @@ public class WatchlistFragment extends BaseWatchlistFragment2 {
                     compeleteRefresh();
                 }
                 dataTypes = (String[]) msg.obj;
-                codeCache[1] = QuoteHelper.pickMarketCode(dataTypes, "SZ");
+                codeCache[1] = QuoteHelper.pickMarketCode(dataTypes, currentMode.equals(firstMode) ? "SZ" : "SH");
                 break;
             case 10086:
                 if (headerAdapter != null) {
