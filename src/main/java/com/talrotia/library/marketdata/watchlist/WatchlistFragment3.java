@@ -235,11 +235,13 @@ public class WatchlistFragment3 extends SortHeaderFragmentExt {
         if (!TextUtils.isEmpty(shSortKey) && listReady[0]) {
             if (shRequestId != -1) {
                 RequestCommand.sendQuoteIndex("6", shRequestId, previousSortField);
+                shRequestId = -1;
             }
         }
         if (!TextUtils.isEmpty(this.szSortKey) && this.listReady[1]) {
             if (szRequestId != -1) {
                 RequestCommand.sendQuoteIndex("6", this.szRequestId, previousSortField);
+                szRequestId = -1;
             }
         }
         rebuildCodeLists();
