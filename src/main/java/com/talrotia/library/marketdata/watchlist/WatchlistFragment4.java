@@ -107,6 +107,7 @@ public class WatchlistFragment4 extends BaseFragment implements MorePopup.Callba
             } else if (viewId == ViewIds.news_back_title) {
                 newsIcon.setVisibility(View.VISIBLE);
                 AppJumpUtil.replaceChildFragment(WatchlistFragment4.this, ViewIds.main_content, watchlistFragment);
+                childFM = watchlistFragment;
                 setPageState(0);
             } else if (viewId == ViewIds.news_icon) {
                 MainHelper.delayRequestFullAd("");
@@ -869,6 +870,7 @@ public class WatchlistFragment4 extends BaseFragment implements MorePopup.Callba
                     watchlistFragment.currentTab = 0;
                     WatchlistStore.portfolioMode = 0;
                     AppJumpUtil.replaceChildFragment(WatchlistFragment4.this, ViewIds.main_content, watchlistFragment);
+                    childFM = watchlistFragment;
                 } else {
                     if (watchlistFragment.refreshChildAndScrollTop()) {
                         watchlistFragment.child.performRequest();
