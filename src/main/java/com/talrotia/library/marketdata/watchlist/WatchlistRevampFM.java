@@ -585,10 +585,6 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
             watchlistMenu.dismissTypeDialog();
         }
 
-        // Static chart/list modes are set from the current tab before the menu fields below are
-        // overwritten, so they reflect the previous selection.
-        selectChildFragment();
-
         if (LoginState.isSecuredBasic()) {
             watchlistMenu.recentSearchSelection = id;
             watchlistMenu.watchlistSelection = -1;
@@ -601,12 +597,17 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
             WatchlistStore.portfolioMode = 0;
         }
 
+        // Static chart/list modes are set from the current tab after the menu fields above are
+        // set, so they reflect the new selection.
+        selectChildFragment();
+
         // A hidden normal title means edit or news mode is showing. In that case a fresh menu
         // fragment is attached instead of re-paging the existing one, which is no longer in
         // main_content.
         if (normalTitle.getVisibility() == View.GONE) {
             showLayoutMode(0);
             watchlistMenu = new WatchlistMenuFragment2();
+            childFM = watchlistMenu;
             watchlistMenu.recentSearchSelection = id;
             watchlistMenu.watchlistSelection = -1;
             watchlistMenu.currentTab = 0;
@@ -731,6 +732,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
             } else if (id == ViewIds.news_back_title) {
                 newsIcon.setVisibility(View.VISIBLE);
                 AppJumpUtil.replaceChildFragment(WatchlistRevampFM.this, ViewIds.main_content, watchlistMenu);
+                childFM = watchlistMenu;
                 showLayoutMode(0);
             } else if (id == ViewIds.edit) {
                 showEditMode();
@@ -837,6 +839,8 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
         newsFontSizePopup = null;
         morePopup = null;
         tabState = 0;
+        if (instance == this)
+            instance = null;
     }
 
     @Override
