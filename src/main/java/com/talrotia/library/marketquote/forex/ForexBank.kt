@@ -280,6 +280,7 @@ class ForexBank : RefreshContentFragment() {
             // Posting to the handler defers creating the banner to a later message-loop pass. It
             // runs on every resume and every bank change, so a new banner is built each time.
             mHandler.post {
+                adView?.destroy()
                 adView = AdUtil.createForexBankBanner(
                     AdUtil.financeChannel,
                     "",
@@ -439,11 +440,11 @@ class ForexBank : RefreshContentFragment() {
             RequestCommand.send4StringData({
                 try {
                     // Posting to the LiveData hides loading and ends the refresh in the observer
-                    // registered in onCreate. If parsing fails, only loading is hidden and the
-                    // refresh is not completed.
+                    // registered in onCreate. If parsing fails, null is posted, as on request
+                    // failure.
                     viewModelLiveData.value = Gson().fromJson(it, ForexBankViewModel::class.java)
                 } catch (e: Exception) {
-                    setLoadingVisibility(false)
+                    viewModelLiveData.value = null
                 }
             }, {
                 // On request failure, null is posted, which empties the list through
@@ -504,6 +505,8 @@ class ForexBank : RefreshContentFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adView?.destroy()
+        adView = null
         if (bankPopup.isShowing()) {
             bankPopup.dismiss()
         }
