@@ -146,15 +146,15 @@ public class ForexColumnistFragment extends RefreshContentFragment {
             viewHolder.headerView.setText(StringUtil.toFullWidth("" + ((HashMap) items.get(position)).get("headline")));
             viewHolder.topicView.setVisibility(View.VISIBLE);
             // Concatenating with "" turns a missing topic into the text "null", so the empty check
-            // never skips it; the topic must hold the separator, or st[1] throws.
+            // never skips it; a topic without the separator is shown as it is.
             String topic = "" + ((HashMap) items.get(position)).get("topic");
             if(!TextUtils.isEmpty(topic)) {
                 topic = topic.replaceAll("《","").replaceAll("》","");
                 String st[] = topic.split(NewsHelper.separator);
-                viewHolder.topicView.setText(st[1]+"  "+st[0]);
+                viewHolder.topicView.setText(st.length > 1 ? st[1]+"  "+st[0] : topic);
             }
             // Authors are looked up by the topic with its brackets removed; with no match, no
-            // avatar is loaded and a recycled view keeps its old image. An author row holds its
+            // avatar is loaded and the placeholder is shown instead. An author row holds its
             // image where NewsJsonParser.parseAuthorArticles puts it, in the date slot.
             NewsItem author = (NewsItem) NewsHelper.getAuthorsByLanguage(SettingHelper.globalLan).get(topic);
             if(author!=null){
@@ -162,6 +162,9 @@ public class ForexColumnistFragment extends RefreshContentFragment {
                         .error(placeholderDrawable)).placeholder(placeholderDrawable))
                         .load(author.getDate())
                         .into(viewHolder.authorImage);
+            } else {
+                Glide.with(AppJumpUtil.appContext).clear(viewHolder.authorImage);
+                viewHolder.authorImage.setImageDrawable(placeholderDrawable);
             }
             viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
