@@ -388,9 +388,8 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
                                         forexBankBean.setListIcon(selectedBank.getListIcon());
                                         forexBankBean.setDisplayTime(item.getDisplayTime());
                                         forexBankBean.setLinkable(rankItem.isLinkable());
-                                        // Runs before the null check on getData() below, so that
-                                        // check does not guard this call.
-                                        forexBankBean.setExchangecode(item.getData().getExchangecode());
+                                        // Skipped when getData() is null, like the legs below.
+                                        if (item.getData() != null) forexBankBean.setExchangecode(item.getData().getExchangecode());
 
                                         // The TT and notes legs are independent. A missing leg
                                         // gets -1 for both its bid and its offer.
@@ -422,11 +421,12 @@ public class ForexComparisonFragment extends RefreshContentFragment implements V
                         }
                     }
                     // Message 7859631 hands the UI update to _refreshUI on the handler. Parse
-                    // errors are only printed, so on failure the list stays as it was cleared or
-                    // partly filled.
+                    // errors are printed, and the UI is still refreshed with the list as it was
+                    // cleared or partly filled.
                     if (forexAdapter!=null) mHandler.sendEmptyMessage(7859631);
                 }catch (Exception e) {
                     e.printStackTrace();
+                    if (forexAdapter!=null) mHandler.sendEmptyMessage(7859631);
                 }
             }
         }, new AppJumpUtil.RefreshErrorListener(), bankSortName + requestParams, "");
