@@ -58,7 +58,7 @@ public abstract class ForexHelper {
     private static String toPlainNumber(Object value) {
         if (value == null) return "";
         try {
-            return new BigDecimal(value.toString()).toString();
+            return new BigDecimal(value.toString()).toPlainString();
         } catch (Exception e) {
             return "";
         }
