@@ -93,7 +93,7 @@ public class ForexNewsFragment extends RefreshContentFragment {
                         try {
                             List newsIdCopy = new ArrayList<String>();
                             Map responseData = new HashMap<>();
-                            ArrayList newsIdList2 = new ArrayList<>();
+                            final ArrayList newsIdList2 = new ArrayList<>();
                             HashMap valueData = NewsJsonParser.parseNewsRowsGrouped(response, newsIdCopy, responseData, newsIdList2);
 
                             // The last row's date and id become the cursor for the next load-more
@@ -118,17 +118,21 @@ public class ForexNewsFragment extends RefreshContentFragment {
                                 }
                             }
 
-                            newsIdList.addAll(newsIdList2);
-
                             // Copies are handed to the adapter so that inserting ad entries never
                             // touches newsIds or newsMap themselves. Without the copies, ads would
                             // pile up on every page.
-                            ArrayList newGroupId = new ArrayList<>(newsIds);
-                            Map newGroupData = new HashMap<>(newsMap);
+                            final ArrayList newGroupId = new ArrayList<>(newsIds);
+                            final Map newGroupData = new HashMap<>(newsMap);
                             if (!AppGlobals.appsFlyerEnabled) {
                                 NewsHelper.insertAdMapsIntoGroups(newGroupId, newGroupData);
                             }
-                            adapter.setData(newGroupId, newGroupData, newsIdList);
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    newsIdList.addAll(newsIdList2);
+                                    adapter.setData(newGroupId, newGroupData, newsIdList);
+                                }
+                            });
 
                             // Message 0 makes _refreshUI hide the loading view, end the swipe
                             // refresh and notify the adapter on the handler's thread.
@@ -145,6 +149,8 @@ public class ForexNewsFragment extends RefreshContentFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            firstRequest = true;
+                            mHandler.sendEmptyMessage(0);
                         }
                     }
                 }.start();
@@ -296,6 +302,9 @@ public class ForexNewsFragment extends RefreshContentFragment {
         // News is loaded only once per successful start. Later calls just hide the loading view,
         // and a failed request resets firstRequest so the next call retries.
         if (firstRequest) {
+            query = "?lang=" + lang
+                    + "&section=REALTIME&packagecd=IQ&pseudocategory=_Z15_&isrestricted="
+                    + AppGlobals.getCategory() + "&newsver=3";
             clearNewsData();
             fetchNews();
             NewsHelper.loadNewsAds(mHandler, adapter, "Forex");
