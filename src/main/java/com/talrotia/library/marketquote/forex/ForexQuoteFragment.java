@@ -257,6 +257,9 @@ public class ForexQuoteFragment extends StockListFragment {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (adView != null) {
+                            adView.destroy();
+                        }
                         adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "Forex",
                                 new AdListener() {
                                     @Override
