@@ -250,7 +250,7 @@ public class KeyboardPopup extends PopupWindow{
 			if (value.startsWith(".")) {
 				value = "0" + value;
 			}
-			String[] values = value.split("\\.");
+			String[] values = value.split("\\.", -1);
 			if (values != null && values.length >= 1) {
 				value = values[0];
 			}
