@@ -1125,8 +1125,8 @@ public class MenuNavigation {
                     eventName = "menu_lv2_Quote";
                 } else if (itemPosition == 1) {
                     // Position 1 of the quote section is dual quote when appsFlyerEnabled is set
-                    // and chart otherwise, matching the swipe-back routing.
-                    if (appsFlyerEnabled) {
+                    // in status three and chart otherwise, matching the swipe-back routing.
+                    if (appsFlyerEnabled && LoginState.isStatusThree()) {
                         eventName = "menu_lv2_DualQuote";
                     } else {
                         eventName = "menu_lv2_Chart";
