@@ -33,6 +33,7 @@ object AnalysisManager {
         "2",
         "3",
         "4",
+        "40",
         "36",
         "9",
         "10",
