@@ -40,6 +40,7 @@ class PortfolioListFragment : RefreshContentFragment() {
     private var category: String? = null
     private var tabKeys: List<String> = mutableListOf()
     private var currentCode: String? = null
+    private var activeResponses: MutableMap<Int, AiStore?>? = null
 
     private fun onTagClick(newPos: Int, i: Int) {
         // Tapping the tag that is already selected does nothing; otherwise the list is cleared
@@ -53,8 +54,15 @@ class PortfolioListFragment : RefreshContentFragment() {
     private fun loadListAt(i: Int) {
         // Ignores positions outside tabKeys, and a group key with no code list in codeGroups sends
         // nothing.
-        if (i !in 0 until tabKeys.size) return
-        val list = AnalysisManager.instance.codeGroups[tabKeys[i]] ?: return
+        activeResponses = null
+        if (i !in 0 until tabKeys.size) {
+            finishLoading()
+            return
+        }
+        val list = AnalysisManager.instance.codeGroups[tabKeys[i]] ?: run {
+            finishLoading()
+            return
+        }
         requestCodes(list)
     }
 
@@ -84,6 +92,7 @@ class PortfolioListFragment : RefreshContentFragment() {
         // LinkedHashMap keyed by page index and shared by every page's listener; a null value
         // means that page's response could not be parsed.
         val responses = LinkedHashMap<Int, AiStore?>()
+        activeResponses = responses
 
         // Each page sends its own request, and the page index becomes the listener's request code,
         // so responses can land in any order and are reassembled by index in updateList.
@@ -125,6 +134,7 @@ class PortfolioListFragment : RefreshContentFragment() {
             handleResponse(response as String)
         }
         fun handleResponse(response: String) {
+            if (fragment.activeResponses !== responses) return
 
             val store = AnalysisManager.instance.parseAnalysis(response)
             // Stores this page under its index, then rebuilds the whole list from every page
