@@ -69,7 +69,7 @@ class StockAnalysisListTabFragment : RefreshContentFragment() {
         val manager = AnalysisManager.instance
         // If the map has no entry for the tab key or no item at the selected position, the
         // category is null and the request carries "category=null".
-        val selectedCategory = manager.categoryMap[tabKey]?.get(selectedTagPos)?.category
+        val selectedCategory = manager.categoryMap[tabKey]?.getOrNull(selectedTagPos)?.category
 
         val codeList = AppJumpUtil.getResString(StringRes2.com_talrotia_ai_stock_analysis_code_list)
             // The delay flag is "Y" when AppsFlyer is disabled and "N" when it is enabled.
