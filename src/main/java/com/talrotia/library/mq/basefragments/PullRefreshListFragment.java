@@ -52,7 +52,7 @@ public abstract class PullRefreshListFragment extends TimedRefreshFragment imple
 
     protected TimerTask refreshTask;
     protected boolean refreshScheduled;
-    protected Timer refreshTimer = new Timer();
+    protected Timer refreshTimer;
     protected boolean autoRefresh = true;
     protected boolean usePullRefresh = false;
     protected int columnWidth;
@@ -280,16 +280,20 @@ public abstract class PullRefreshListFragment extends TimedRefreshFragment imple
                 // In pull mode with updateType not 0, images are reloaded by a timer every 120
                 // seconds, starting at once; refreshScheduled keeps a second timer from starting.
                 if (usePullRefresh && SettingHelper.updateType != 0) {
-                    if (!refreshScheduled) {
-                        refreshTask = new TimerTask() {
+                    synchronized (PullRefreshListFragment.this) {
+                        if (!refreshScheduled) {
+                            refreshTask = new TimerTask() {
 
-                            @Override
-                            public void run() {
-                                requestImages(pendingCodes);
-                            }
-                        };
-                        refreshTimer.schedule(refreshTask, 0, 30 * 4 * 1000);
-                        refreshScheduled = true;
+                                @Override
+                                public void run() {
+                                    requestImages(pendingCodes);
+                                }
+                            };
+                            if (refreshTimer == null)
+                                refreshTimer = new Timer();
+                            refreshTimer.schedule(refreshTask, 0, 30 * 4 * 1000);
+                            refreshScheduled = true;
+                        }
                     }
                 } else {
                     requestImages(pendingCodes);
@@ -324,6 +328,9 @@ public abstract class PullRefreshListFragment extends TimedRefreshFragment imple
             case 2:
                 // Type 2 codes use "=rt" in pull mode and "=dl" otherwise; type 1 is always "=rt".
                 requestSuffix = "&type=szstock" + RequestCommand.groupIdParam + (!usePullRefresh ? "=dl" : "=rt");
+                break;
+            default:
+                requestSuffix = null;
                 break;
         }
     }
@@ -376,6 +383,18 @@ public abstract class PullRefreshListFragment extends TimedRefreshFragment imple
         // The image timer is stopped whenever the page pauses or becomes hidden, and is
         // rescheduled by the next RefreshThread.
         cancelRefreshTask();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The page may be added again later, so the timer is made anew when next scheduled.
+        synchronized (this) {
+            if (refreshTimer != null) {
+                refreshTimer.cancel();
+                refreshTimer = null;
+            }
+        }
     }
 
 
