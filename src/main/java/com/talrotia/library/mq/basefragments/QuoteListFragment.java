@@ -206,7 +206,7 @@ public abstract class QuoteListFragment extends RefreshContentFragment implement
         RequestCommand.requestTimeDataList(requestCode, codes, mHandler, "", !AppJumpUtil.appsFlyerEnabled);
     }
 
-    public void requestCodeData(List codes) {
+    public synchronized void requestCodeData(List codes) {
         // With no codes nothing is requested and the previous suffix is kept.
         if (codes.size() <= 0) {
             return;
