@@ -264,6 +264,7 @@ public abstract class SortableListFragment extends PullRefreshListFragment {
             // The value may be null when group1 has no header, which leaves the state as "no sort
             // column".
             currentIds = (ArrayList) viewIdsByField.get(currentField);
+            updateArrows(currentIds, null);
         }
         sortPopup.setSortFieldOrder(currentField, currentOrder);
         sortPopup.setmCallback(new SortByFieldPopupWindow.OnSortFieldChangeListener() {
