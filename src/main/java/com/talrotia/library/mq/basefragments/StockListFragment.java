@@ -47,7 +47,7 @@ public abstract class StockListFragment extends TimedRefreshFragment implements 
     public PortfolioAdapter itemAdapter;
 
     protected static boolean pushEnabled;
-    protected Timer refreshTimer = new Timer();
+    protected Timer refreshTimer;
     protected boolean isTimerScheduled;
     protected TimerTask refreshTask;
     protected RecyclerView recyclerView;
@@ -347,7 +347,19 @@ public abstract class StockListFragment extends TimedRefreshFragment implements 
         if (!isVisibleToUser) cancelRefreshTask();
     }
 
-    public void cancelRefreshTask() {
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The page may be added again later, so the timer is made anew when next scheduled.
+        synchronized (this) {
+            if (refreshTimer != null) {
+                refreshTimer.cancel();
+                refreshTimer = null;
+            }
+        }
+    }
+
+    public synchronized void cancelRefreshTask() {
         if (refreshTask != null) {
             refreshTask.cancel();
             // Only the task is cancelled; refreshTimer stays usable for the next schedule call.
@@ -378,17 +390,23 @@ public abstract class StockListFragment extends TimedRefreshFragment implements 
                 // update type 0 requests the icons once, the others reload them every two minutes
                 if (SettingHelper.updateType == 0) {
                     requestIcons(visibleCodes);
-                } else if (!isTimerScheduled) {
-                    refreshTask = new TimerTask() {
-                        @Override
-                        public void run() {
-                            requestIcons(visibleCodes);
+                } else {
+                    synchronized (StockListFragment.this) {
+                        if (!isTimerScheduled) {
+                            refreshTask = new TimerTask() {
+                                @Override
+                                public void run() {
+                                    requestIcons(visibleCodes);
+                                }
+                            };
+                            // The task reads the visibleCodes field on each run, so it picks up the list
+                            // currently assigned to the field.
+                            if (refreshTimer == null)
+                                refreshTimer = new Timer();
+                            refreshTimer.schedule(refreshTask, 0, 2 * 60 * 1000L);
+                            isTimerScheduled = true;
                         }
-                    };
-                    // The task reads the visibleCodes field on each run, so it picks up the list
-                    // currently assigned to the field.
-                    refreshTimer.schedule(refreshTask, 0, 2 * 60 * 1000L);
-                    isTimerScheduled = true;
+                    }
                 }
             } else {
                 cancelRefreshTask();
