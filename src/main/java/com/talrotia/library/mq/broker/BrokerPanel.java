@@ -1064,6 +1064,10 @@ public class BrokerPanel {
         Response.Listener callback = new Response.Listener() {
             @Override
             public void onResponse(Object response) {
+                // A response for a range that is no longer selected is ignored.
+                if (marketIndex != BrokerUtils.marketIndex) {
+                    return;
+                }
                 String rawData = (String) response;
                 try {
                     if (top5Brokers != null) {
