@@ -410,7 +410,7 @@ public class BrokerStockFragment extends RefreshContentFragment {
     @Override
     public boolean refreshChildAndScrollTop() {
         //scroll to top
-        if(recyclerView != null && recyclerView.getScrollX() != 0){
+        if(recyclerView != null && recyclerView.canScrollVertically(-1)){
             recyclerView.scrollToPosition(0);
             performRequest();
             return true;
@@ -444,10 +444,10 @@ public class BrokerStockFragment extends RefreshContentFragment {
                         if(index > 9)
                             break;
                         String[] values = StringUtil.splitCsv(row);
-                        // A short row ends parsing entirely. Names, the refresh finish and the
-                        // loading state are then skipped for this response.
+                        // A short row ends parsing. The rows kept so far are still named, and the
+                        // refresh finish and loading state still run.
                         if(values.length < 9){
-                            return;
+                            break;
                         }
                         // Rows whose second column is blank or contains "-" are skipped and do not
                         // count toward the ten.
@@ -471,9 +471,9 @@ public class BrokerStockFragment extends RefreshContentFragment {
                         //8 Total Net Share
                         mapStock.put("differShare", values[8]);
                         //9 Av. Turnover
-                        mapStock.put("average", values[9]);
+                        mapStock.put("average", values.length > 9 ? values[9] : "");
                         //10 date time
-                        mapStock.put("cdate", values[10]);
+                        mapStock.put("cdate", values.length > 10 ? values[10] : "");
                         // The codes string keeps a trailing comma, for example "5,700,".
                         codes += values[0]  + ",";
 
@@ -527,7 +527,7 @@ public class BrokerStockFragment extends RefreshContentFragment {
                             break;
                         String[] values = StringUtil.splitCsv(row);
                         if(values.length < 9){
-                            return;
+                            break;
                         }
                         if(StringUtil.isBlank(values[1]) || values[1].contains("-"))
                             continue;
@@ -613,7 +613,7 @@ public class BrokerStockFragment extends RefreshContentFragment {
                             break;
                         String[] values = StringUtil.splitCsv(row);
                         if(values.length < 9){
-                            return;
+                            break;
                         }
                         if(StringUtil.isBlank(values[1]) || values[1].contains("-"))
                             continue;
@@ -663,8 +663,8 @@ public class BrokerStockFragment extends RefreshContentFragment {
                     e.printStackTrace();
                     setLoadingVisibility(false);
                 }
-                // The footer is reposted after the flow reply even if parsing throws. It is not
-                // reposted when a short row causes an early return.
+                // The footer is reposted after the flow reply even if parsing throws. It is also
+                // reposted when a short row ends parsing early.
                 mHandler.sendEmptyMessage(msgFooter);
             }
 
