@@ -464,8 +464,8 @@ public class BrokerStockFragment2 extends RefreshContentFragment {
                   }
 
                   String[] fields = StringUtil.splitCsv(line);
-                  if (fields.length < 9) {
-                     return;
+                  if (fields.length < 11) {
+                     continue;
                   }
 
                   // Rows whose second field is blank or contains "-" are skipped and do not count
@@ -897,7 +897,7 @@ public class BrokerStockFragment2 extends RefreshContentFragment {
 
    @Override
    public boolean refreshChildAndScrollTop() {
-      if (this.recyclerView != null && this.recyclerView.getScrollX() != 0) {
+      if (this.recyclerView != null && this.recyclerView.computeVerticalScrollOffset() != 0) {
          this.recyclerView.scrollToPosition(0);
          this.performRequest();
          return true;
