@@ -124,6 +124,10 @@ public class BrokerVelbenixFragment extends RefreshContentFragment {
                 if (adContainer == null) {
                     return;
                 }
+                if (adView != null) {
+                    adContainer.removeView(adView);
+                    adView.destroy();
+                }
                 adView = AdUtil.createCategoryBanner(AdUtil.financeChannel, "stocks", adUnit, new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -406,9 +410,9 @@ public class BrokerVelbenixFragment extends RefreshContentFragment {
 
     @Override
     public boolean refreshChildAndScrollTop() {
-        // The check uses the horizontal scroll offset, so a list that is only scrolled vertically
-        // returns false and is not refreshed.
-        if (brokerRecycler != null && brokerRecycler.getScrollX() != 0) {
+        // The check uses the vertical scroll offset, so a list already at the top returns false
+        // and is not refreshed.
+        if (brokerRecycler != null && brokerRecycler.computeVerticalScrollOffset() != 0) {
             brokerRecycler.scrollToPosition(0);
             performRequest();
             return true;
@@ -438,8 +442,7 @@ public class BrokerVelbenixFragment extends RefreshContentFragment {
                     buyList.clear();
                     sellList.clear();
                     // An empty body still reaches split, which gives one empty line. splitCsv then
-                    // yields fewer than 9 fields, so the method returns without finishing the
-                    // refresh or sending the footer message.
+                    // yields fewer than 9 fields, so that line is skipped.
                     if (TextUtils.isEmpty(str)) {
                         setSectionData(buyList, 0);
                         setSectionData(sellList, 1);
@@ -454,11 +457,9 @@ public class BrokerVelbenixFragment extends RefreshContentFragment {
                             break;
                         String[] details = StringUtil.splitCsv(data);
 
-                        // A line with fewer than 9 fields ends the whole parse at once. Rows
-                        // already added are not passed to setSectionData, and the refresh spinner
-                        // is left running.
+                        // A line with fewer than 9 fields is skipped.
                         if (details.length < 9)
-                            return;
+                            continue;
                         Map<String, String> item = new HashMap<String, String>();
                         item.put("code", "");
                         item.put("part", details[0]);
