@@ -173,6 +173,10 @@ public class CornerstoneFragment extends RefreshContentFragment{
 				public void run() {
 					// Banner creation is posted to the handler, and the adapter only gets the view
 					// once it has loaded; on failure the adapter's ad view is cleared.
+					if (adView != null) {
+						if (adapter != null) adapter.setAdView(null);
+						adView.destroy();
+					}
 					adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel,
 							"stocks", "ipo","MarketCal",new AdListener() {
 								@Override
@@ -290,6 +294,15 @@ public class CornerstoneFragment extends RefreshContentFragment{
 		// Ads are shown only when AppsFlyer is off and the chart mode is 2.
 		adEnabled = AppJumpUtil.appsFlyerEnabled==false&&LoginState.getChartMode() == 2;
 		return createView(rootView);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (adView != null) {
+			adView.destroy();
+			adView = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
