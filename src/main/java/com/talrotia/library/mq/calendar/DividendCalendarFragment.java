@@ -178,6 +178,10 @@ public class DividendCalendarFragment extends RefreshContentFragment implements 
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (adView != null) {
+                        adapter.setAdView(null);
+                        adView.destroy();
+                    }
                     adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "MarketCal", new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -308,10 +312,11 @@ public class DividendCalendarFragment extends RefreshContentFragment implements 
                     // A numeric code is normalised by parsing it as an integer, so "00005" becomes
                     // "5". A code that fails to parse falls back to "1".
                     stockCode = StringUtil.parseIntWithDefault(code, 1) + "";
+                    codeText.setText(StringUtil.padLeftZeros(stockCode, 5));
                 } else {
                     stockCode = code;
+                    codeText.setText(QuoteHelper.stripMarketPrefix(stockCode));
                 }
-                codeText.setText(QuoteHelper.stripMarketPrefix(stockCode));
                 // The market type is worked out only after stockCode is normalised, because
                 // getStockType reads that final value.
                 marketType = AppJumpUtil.getStockType(stockCode);
@@ -380,6 +385,10 @@ public class DividendCalendarFragment extends RefreshContentFragment implements 
         // Dismisses the keypad so it is not left showing after the view it is anchored to has been
         // destroyed.
         showPopupBar(false);
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
     }
 
     @Override
