@@ -209,6 +209,10 @@ public class DividendFragment extends RefreshContentFragment {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (adView != null) {
+					adapter.setAdView(null);
+					adView.destroy();
+				}
 				adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel,"stocks","", "MarketCal", new AdListener() {
 					@Override
 					public void onAdFailedToLoad(LoadAdError error) {
@@ -292,8 +296,12 @@ public class DividendFragment extends RefreshContentFragment {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			super.onErrorResponse(error);
-			// Reopens the gate after a failure; otherwise no further request could start.
+			// Reopens the gate and the list after a failure; otherwise no further request could start.
 			requestReady=true;
+			if (listView != null) {
+				listView.setLoadingView(false);
+				listView.setEnabled(true);
+			}
 		}
 	}
 
