@@ -27,6 +27,7 @@ import com.talrotia.library.market.quote.QuoteTabIndicatorUtil;
 import com.talrotia.library.market.quote.RevampUtils;
 import com.talrotia.library.mq.dashboard.ItemDividerDecoration;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
@@ -191,6 +192,15 @@ public class DividendFragment2 extends PlaceholderFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean refreshChildAndScrollTop() {
         if (recyclerView != null) {
             recyclerView.scrollTo(0, 0);
@@ -247,7 +257,13 @@ public class DividendFragment2 extends PlaceholderFragment {
                             adapter.setItems(dividendList);
                             mHandler.sendEmptyMessage(0);
                         }
-                    }, null, request.toString(), "");
+                    }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            requestPending = true;
+                            mHandler.sendEmptyMessage(0);
+                        }
+                    }, request.toString(), "");
                 }
             }.start();
             loadAd();
@@ -273,6 +289,10 @@ public class DividendFragment2 extends PlaceholderFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (adView != null) {
+                        adapter.setAdView(null);
+                        adView.destroy();
+                    }
                     adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "MarketCal", new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
