@@ -222,11 +222,12 @@ public class DividendListAdapter extends RecyclerView.Adapter {
 
     /**
      * An ad slot is added only when at least adOffset items exist and the ad conditions hold; e.g.
-     * 5 items with adOffset 2 gives 6 rows with the ad at position 2. Once set, adPosition is
-     * never reset, even if the conditions later stop holding.
+     * 5 items with adOffset 2 gives 6 rows with the ad at position 2. adPosition returns to
+     * Integer.MAX_VALUE whenever the conditions do not hold.
      */
     protected int computeItemCount(int adOffset) {
         int count = items.size();
+        adPosition = Integer.MAX_VALUE;
 
         if (!adEnabled) return count;
 
