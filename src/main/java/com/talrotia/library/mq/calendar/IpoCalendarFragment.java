@@ -179,6 +179,8 @@ public class IpoCalendarFragment extends TabbedFragment{
         }
         if(pendingChildIndex!=-1){
             currentIndex=pendingChildIndex;
+            // Resets after use so the pending tab only applies once.
+            pendingChildIndex=-1;
         }
         // Guards against a requested index beyond the pages of this menu. In that case childFM and
         // the tab strip stay as they were.
