@@ -116,6 +116,9 @@ public class IpoListedFragment extends TimedRefreshFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (adView != null) {
+                        adView.destroy();
+                    }
                     adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "ipo", "MarketCal", new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -460,6 +463,14 @@ public class IpoListedFragment extends TimedRefreshFragment {
         public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);
             needsLoad = true;  // 失败后允许重新请求
+            if (page > 1) {
+                page -= 1;
+            }
+            setLoadingVisibility(false);
+            if (listView != null) {
+                listView.setLoadingView(false);
+                listView.setEnabled(true);
+            }
         }
     }
 
