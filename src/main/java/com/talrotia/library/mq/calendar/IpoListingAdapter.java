@@ -320,13 +320,15 @@ public class IpoListingAdapter extends AdAwareAdapter {
                 timeLineView.setDates(timeLine, currentDate);
 
                 // The fee adapter is created once per holder; when a bean has no fee data, the
-                // previous row's fees stay in the adapter.
+                // adapter's table is cleared.
                 if (ipoBean.getSubscriptionfee() != null) {
                     if (subscriptionFeeAdapter == null) {
                         subscriptionFeeAdapter = new SubscriptionFeeAdapter();
                         subscriptionFeeRecycler.setAdapter(subscriptionFeeAdapter);
                     }
                     subscriptionFeeAdapter.setFeeData(ipoBean.getSubscriptionfee());
+                } else if (subscriptionFeeAdapter != null) {
+                    subscriptionFeeAdapter.setFeeData(null);
                 }
 
                 // The fee table toggle is shown only when at least one fee entry with a non-empty
@@ -562,7 +564,8 @@ public class IpoListingAdapter extends AdAwareAdapter {
                 String title1 = feeKeys.get(position);
                 // The right column starts half way through the key list: with 4 keys, row 0 shows
                 // keys 0 and 2 and row 1 shows keys 1 and 3.
-                String title2 = feeKeys.get(position + feeKeys.size() / 2);
+                int offset = (feeKeys.size() + 1) / 2;
+                String title2 = position + offset < feeKeys.size() ? feeKeys.get(position + offset) : null;
                 holder.name1Text.setText(title1);
                 holder.value1Text.setText(feeMap.get(title1));
                 holder.name2Text.setText(title2);
