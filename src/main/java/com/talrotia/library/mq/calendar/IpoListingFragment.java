@@ -112,6 +112,10 @@ public class IpoListingFragment extends RefreshContentFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (adView != null) {
+                        adapter.setAdView(null);
+                        adView.destroy();
+                    }
                     adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "ipo", "MarketCal", new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -157,7 +161,7 @@ public class IpoListingFragment extends RefreshContentFragment {
                 // Filters again on every redraw, because either request may finish first.
                 removeFilteredItems();
                 adapter.setItems(items);
-                String time =null;
+                String time ="";
                 if(items!=null && items.size()>0){
                     ListingIPOBean first=(ListingIPOBean) items.get(0);
                     if (first != null){
@@ -165,7 +169,7 @@ public class IpoListingFragment extends RefreshContentFragment {
                     }
 
                 }
-                // Shows "null" after the label when there is no first item.
+                // Shows only the label when there is no first item.
                 timeLabel.setText(AppJumpUtil.getResString(R.string.com_talrotia_dashboard_forex_remark)+time);
                 break;
             case 10086:
@@ -185,6 +189,15 @@ public class IpoListingFragment extends RefreshContentFragment {
         return createView(rootView);
     }
 
+
+    @Override
+    public void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean refreshChildAndScrollTop() {
