@@ -27,6 +27,7 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.MainHelper;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ public class IpoUnderwriterFragment extends RefreshContentFragment{
                     @Override
                     public void run() {
                         super.run();
-                        ArrayList<HashMap<String, Object>> tempList = new ArrayList<HashMap<String, Object>>();
+                        final ArrayList<HashMap<String, Object>> tempList = new ArrayList<HashMap<String, Object>>();
                         try {
                             JSONObject jObject = new JSONObject(response);
                             JSONArray data = jObject.getJSONArray("content");
@@ -166,24 +167,29 @@ public class IpoUnderwriterFragment extends RefreshContentFragment{
                                     }
 
                                 }
-                                // Items are appended to sponsorList, which resetViews clears
-                                // before each request. A response that arrives without a preceding
-                                // reset would add to the old items. Nothing reads tempList
-                                // afterwards.
-                                sponsorList.add(item);
+                                // Items are collected in tempList and appended to sponsorList on
+                                // the handler. resetViews clears sponsorList before each request. A
+                                // response that arrives without a preceding reset would add to the
+                                // old items.
                                 tempList.add(item);
                             }
                         } catch (Exception e) {
                             // Any parse failure empties the whole list, including items added
                             // before the error, so the empty text shows instead of a partial list.
-                            sponsorList.clear();
+                            tempList.clear();
                             e.printStackTrace();
                         }
-                        // The shared list is handed to the adapter from the worker thread. The
-                        // adapter is only notified later, on the handler, through message 0.
-                        adapter.setSponsors(sponsorList);
+                        // The parsed items are added to the shared list and handed to the adapter
+                        // on the handler, before message 0 notifies it.
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                sponsorList.addAll(tempList);
+                                adapter.setSponsors(sponsorList);
+                                loadCount++;
+                            }
+                        });
                         mHandler.sendEmptyMessage(0);
-                        loadCount++;
                     }
                 };
                 thread.start();
@@ -194,7 +200,14 @@ public class IpoUnderwriterFragment extends RefreshContentFragment{
                 handleResponse((String) response);
 
             }
-        }, new AppJumpUtil.RefreshErrorListener(), detailUrl + queryParams, "");
+        }, new AppJumpUtil.RefreshErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                super.onErrorResponse(error);
+                // A failed list request re-enables requests, as its reply does through message 0.
+                canRequest = true;
+            }
+        }, detailUrl + queryParams, "");
     }
 
     /**
@@ -208,12 +221,13 @@ public class IpoUnderwriterFragment extends RefreshContentFragment{
                     @Override
                     public void run() {
                         super.run();
+                        final HashMap<String, Object> parsed = new HashMap<String, Object>();
                         try {
                             JSONObject jObject = new JSONObject(response);
                             JSONArray data = (JSONArray) jObject.get("content");
-                            // The map is cleared before parsing, so a failure leaves it empty and
-                            // bindDetail then skips all its updates.
-                            selectedMap.clear();
+                            // The parsed map starts empty, so a failure leaves selectedMap empty
+                            // and bindDetail then skips all its updates.
+                            parsed.clear();
                             int position = 0;
                             JSONObject object = (JSONObject) data.get(position);
                             String strKey = "";
@@ -221,13 +235,20 @@ public class IpoUnderwriterFragment extends RefreshContentFragment{
                             Iterator<String> iter = object.keys(); iter.hasNext(); ) {
                                 strKey = iter.next();
                                 Object value = object.get(strKey);
-                                selectedMap.put(strKey.toLowerCase(), value);
+                                parsed.put(strKey.toLowerCase(), value);
                             }
 
                         } catch (Exception e) {
-                            selectedMap.clear();
+                            parsed.clear();
                             e.printStackTrace();
                         }
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                selectedMap.clear();
+                                selectedMap.putAll(parsed);
+                            }
+                        });
                         // Message 1 makes _refreshUI call bindDetail with the new selectedMap on
                         // the UI thread.
                         mHandler.sendEmptyMessage(1);
@@ -583,11 +604,10 @@ public class IpoUnderwriterFragment extends RefreshContentFragment{
 
     @Override
     public void _refreshUI(Message msg) {
-        // Any handler message re-enables requests, including message 1. So the header response
-        // alone can unlock a second sponsor request before the list response arrives.
-        canRequest = true;
+        // Only the list response (message 0) re-enables requests.
         switch (msg.what) {
             case 0:
+                canRequest = true;
                 setLoadingVisibility(false);
                 if (isRefreshing) {
                     isRefreshing = false;
