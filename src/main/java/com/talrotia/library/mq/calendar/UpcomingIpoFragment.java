@@ -163,8 +163,7 @@ public class UpcomingIpoFragment extends SortableListFragment {
             public void onResponse(String s) {
                 try {
                     // The list is cleared before parsing, so a reply with no listings leaves it
-                    // empty; on a JSON syntax error it is left empty and message 0 is not sent, so
-                    // loading stays visible.
+                    // empty; on a JSON syntax error it is left empty and message 0 is still sent.
                     items.clear();
                     Gson gson = new GsonBuilder().create();
                     PreListingResponse response = gson.fromJson(s, PreListingResponse.class);
@@ -174,6 +173,7 @@ public class UpcomingIpoFragment extends SortableListFragment {
                     mHandler.sendEmptyMessage(0);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         }, new AppJumpUtil.RefreshErrorListener(), url, "");
@@ -304,8 +304,11 @@ public class UpcomingIpoFragment extends SortableListFragment {
         }
 
         public Long parseDate(String date) throws ParseException {
-            // A null date string is not guarded here. A string that does not match the pattern
+            // A null date string gives null. A string that does not match the pattern
             // throws ParseException, which compareItems catches.
+            if (date == null) {
+                return null;
+            }
             return dateFormat.parse(date).getTime();
         }
 
