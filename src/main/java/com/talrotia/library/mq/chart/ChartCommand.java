@@ -314,9 +314,9 @@ public abstract class ChartCommand {
                                     list.remove(t);
                                 }
                                 if (list.isEmpty()) {
-                                    // This always removes the first mapped field's entry, even
-                                    // when the list that emptied belongs to a later field.
-                                    RefreshContentFragment.codeFieldMapping.get(code).remove(tempFields.get(0));
+                                    // This removes the entry of the mapped field whose list
+                                    // emptied.
+                                    RefreshContentFragment.codeFieldMapping.get(code).remove(tempFields.get(i));
                                 }
 
                                 if(RefreshContentFragment.codeFieldMapping.get(code).isEmpty()) {
