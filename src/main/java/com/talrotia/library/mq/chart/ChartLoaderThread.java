@@ -35,9 +35,7 @@ class ChartLoaderThread extends Thread {
             if (!AppGlobals.activeCodeSet.contains(next)) {
                 if ("index_json2".equals(next)) {
                     indexLoaded = false;
-                }
-
-                if ("future_json2".equals(next)) {
+                } else if ("future_json2".equals(next)) {
                     futureLoaded = false;
                 } else if (next.contains("_US")) {
                     usCodes = usCodes + next.replace("_US", "") + ",";
