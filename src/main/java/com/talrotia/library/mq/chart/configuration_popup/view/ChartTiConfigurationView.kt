@@ -192,7 +192,7 @@ class ChartTiConfigurationView constructor(context: Context, attrs: AttributeSet
                     if (selectionStart <= 0) return
                     it.text.delete(selectionStart - 1, selectionEnd)
                 } else {
-                    it.text.delete(selectionStart, selectionEnd)
+                    it.text.delete(minOf(selectionStart, selectionEnd), maxOf(selectionStart, selectionEnd))
                 }
             }
 
