@@ -128,9 +128,9 @@ class ChartTiConfigurationMainView @JvmOverloads constructor(
     }
 
     /**
-     * Orientation is derived from the display rotation, not from resources.configuration:
-     * ROTATION_0/180 map to portrait and ROTATION_90/270 to landscape. On R and above,
-     * context.display!! throws if the context has no display attached.
+     * Orientation is taken from resources.configuration. Only when that is undefined is it derived
+     * from the display rotation: ROTATION_0/180 map to portrait and ROTATION_90/270 to landscape.
+     * On R and above, context.display!! throws if the context has no display attached.
      */
     fun getOrientation(context: Context): Int {
         val rotation = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -141,6 +141,8 @@ class ChartTiConfigurationMainView @JvmOverloads constructor(
             windowManager.defaultDisplay.rotation
         }
 
+        val configured = context.resources.configuration.orientation
+        if (configured != Configuration.ORIENTATION_UNDEFINED) return configured
         return when (rotation) {
             Surface.ROTATION_0,
             Surface.ROTATION_180
