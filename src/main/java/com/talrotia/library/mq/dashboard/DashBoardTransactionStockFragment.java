@@ -152,8 +152,8 @@ public class DashBoardTransactionStockFragment extends RefreshContentFragment{
 			// Sizes are applied on every bind, so recycled views get them as well.
 			AppJumpUtil.setViewSize(holder.headlineView, -1,63);
 
-			// When the list is shorter than the position, the text and click listener are left
-			// unchanged, so a recycled cell can keep its earlier content.
+			// When the list is shorter than the position, the text and click listener are cleared,
+			// so a recycled cell does not keep its earlier content.
 			if (newsList!=null&&newsList.size()>position){
 				HashMap<String, Object> map=newsList.get(position);
 				AppJumpUtil.setScaledTextSize(holder.headlineView,15);
@@ -177,6 +177,10 @@ public class DashBoardTransactionStockFragment extends RefreshContentFragment{
 							}
 						}
 					});
+			} else {
+				holder.headlineView.setText("");
+				holder.dateView.setText("");
+				holder.headlineView.setOnClickListener(null);
 			}
 			return convertView;
 		}
