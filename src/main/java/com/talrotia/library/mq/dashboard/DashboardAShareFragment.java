@@ -103,6 +103,15 @@ public class DashboardAShareFragment extends TimedRefreshFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void sendRequest() {
         loadAd();
     }
@@ -120,6 +129,9 @@ public class DashboardAShareFragment extends TimedRefreshFragment {
             public void run() {
                 Bundle extras = new Bundle();
                 extras.putBoolean("noMulti", true);
+                if (adView != null) {
+                    adView.destroy();
+                }
                 adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "Dashboard",
                         new AdListener() {
                             @Override
