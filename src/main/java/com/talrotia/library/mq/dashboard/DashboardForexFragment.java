@@ -565,11 +565,11 @@ public class DashboardForexFragment extends PullRefreshListFragment {
                 String[] splitText = cleanTopic.split(NewsHelper.separator);
 
 
-                commentaryViewHolder.topicView.setText(splitText[1] + "  " + splitText[0]);
+                commentaryViewHolder.topicView.setText(splitText.length > 1 ? splitText[1] + "  " + splitText[0] : cleanTopic);
 
 
                 NewsItem item = (NewsItem) NewsHelper.getAuthorsByLanguage(SettingHelper.globalLan).get(cleanTopic);
-                // Without a matching author the view keeps whatever image it last showed.
+                // Without a matching author the default avatar is shown.
                 if (item != null) {
                     Glide.with(AppJumpUtil.appContext)
                             .asBitmap()
@@ -578,6 +578,9 @@ public class DashboardForexFragment extends PullRefreshListFragment {
                             .error(avatarDrawable)
                             .load(item.getDate())
                             .into(commentaryViewHolder.authorView);
+                } else {
+                    Glide.with(AppJumpUtil.appContext).clear(commentaryViewHolder.authorView);
+                    commentaryViewHolder.authorView.setImageDrawable(avatarDrawable);
                 }
                 
                 commentaryViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
