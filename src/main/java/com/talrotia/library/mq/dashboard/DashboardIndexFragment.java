@@ -559,7 +559,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
                     }
                     // The range is drawn from hsiExtras rather than this update, so both ends show
                     // even when only one changed.
-                    if(values.containsKey("41") || values.containsKey("42")){
+                    if((values.containsKey("41") || values.containsKey("42")) && hsiExtras.containsKey("41") && hsiExtras.containsKey("42")){
                        hsiHighLow.setText(AppJumpUtil.formatPairText(hsiExtras.get("42").toString(),hsiExtras.get("41").toString()));
                     }
                     if (values.containsKey("49")) {
@@ -582,7 +582,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
                     if (values.containsKey("34")) {
                         fhsiNominal.setText(values.get("34"));
                     }
-                    if(values.containsKey("41") || values.containsKey("42")){
+                    if((values.containsKey("41") || values.containsKey("42")) && fhsiExtras.containsKey("41") && fhsiExtras.containsKey("42")){
                         fhsiHighLow.setText(AppJumpUtil.formatPairText(fhsiExtras.get("42").toString(),fhsiExtras.get("41").toString()));
                     }
                     FutureQuote futureItem = null;
@@ -656,7 +656,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
                     }
                     // Unlike the other rows, the CEI range is only redrawn when high or low is
                     // non-null in this update.
-                    if(values.get("41") != null || values.get("42") != null){
+                    if((values.get("41") != null || values.get("42") != null) && csiExtras.containsKey("41") && csiExtras.containsKey("42")){
                         csiHighLow.setText(AppJumpUtil.formatPairText(csiExtras.get("42").toString(),csiExtras.get("41").toString()));
                     }
                     if (values.containsKey("49")) {
