@@ -23,8 +23,9 @@ public class DashboardViewPager extends ViewPager {
     public DashboardViewPager(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.DashboardViewPager);
-        // The TypedArray is not recycled here, unlike the grid view.
+        // The TypedArray is recycled once the attribute is read, as in the grid view.
         heightByCurrentChildOnly = a.getBoolean(StyleableIds.DashboardViewPager_height_by_current_child_only, false);
+        a.recycle();
     }
 
     @Override
