@@ -73,6 +73,7 @@ public class EtfLipFragment extends StockListFragment {
     private View rootView;
     private TransTextView remarkText;
     private LayoutInflater inflater;
+    private Observer configObserver;
     ArrayList hotEtfList = new ArrayList<>();
     ArrayList hotLipList = new ArrayList<>();
 
@@ -203,7 +204,7 @@ public class EtfLipFragment extends StockListFragment {
         // Reloads on a remote-config change only when the main dashboard's first menu is showing,
         // no page drag is in progress, and tab 0 is current. Only tab 0 depends on the remote
         // codes and switch.
-        ConfigNotifier.getInstance().addObserver(new Observer() {
+        configObserver = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
 
@@ -220,7 +221,8 @@ public class EtfLipFragment extends StockListFragment {
                     e.printStackTrace();
                 }
             }
-        });
+        };
+        ConfigNotifier.getInstance().addObserver(configObserver);
     }
 
     public void setupTabs() {
@@ -424,6 +426,10 @@ public class EtfLipFragment extends StockListFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (configObserver != null) {
+            ConfigNotifier.getInstance().deleteObserver(configObserver);
+            configObserver = null;
+        }
         iconDrawables.clear();
     }
 
