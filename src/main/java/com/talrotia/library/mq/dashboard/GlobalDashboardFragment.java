@@ -349,6 +349,10 @@ public class GlobalDashboardFragment extends RefreshContentFragment {
     public void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
     }
 
     @Override
@@ -414,7 +418,7 @@ public class GlobalDashboardFragment extends RefreshContentFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AppJumpUtil.updateRefreshVisibility(!LoginState.isStatusThree());
+            AppJumpUtil.updateRefreshVisibility(currentTab != 0 || !LoginState.isStatusThree());
             if (currentTab == 0) {
                 AppJumpUtil.logScreen("Dashboard_Global_GlobalIndex");
             }
@@ -496,8 +500,11 @@ public class GlobalDashboardFragment extends RefreshContentFragment {
                     public void run() {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("noMulti", true);
-                        // A new banner replaces adView on every request; the listener reads the
-                        // field, so it sees the latest banner.
+                        // A new banner replaces adView on every request after the previous one is
+                        // destroyed; the listener reads the field, so it sees the latest banner.
+                        if (adView != null) {
+                            adView.destroy();
+                        }
                         adView =
                                 AdUtil.createMultiSizeBanner(
                                         AdUtil.financeChannel,
