@@ -118,9 +118,10 @@ public class HkIndustryAdapter extends BaseAdapter {
         String code = (String) items.get(position);
         PorDataStruct struct = (PorDataStruct) (structMap.get(code) != null && structMap.get(code) instanceof PorDataStruct ? structMap.get(code)
                 : null);
-        // A code with no struct returns the view untouched, so a recycled view keeps its previous
-        // text and click listener.
+        // A code with no struct blanks the view and drops its click listener.
         if (struct == null) {
+            clearHolder(holder);
+            convertView.setOnClickListener(null);
             return convertView;
         }
 
@@ -136,7 +137,7 @@ public class HkIndustryAdapter extends BaseAdapter {
         // The limit-up field holds the code of a second struct in the same map.
         PorDataStruct s = (PorDataStruct) (structMap.get(struct.getLimit_up()) != null && structMap.get(struct.getLimit_up()) instanceof PorDataStruct ? structMap.get(struct.getLimit_up())
                 : null);
-        // With no linked struct, the name and change views keep whatever the recycled view showed.
+        // With no linked struct, the name and change views are blanked.
         if (s != null) {
             if (!TextUtils.isEmpty(s.getName())) {
                 holder.nameText.setText(s.getName());
@@ -153,6 +154,10 @@ public class HkIndustryAdapter extends BaseAdapter {
                 chgPer = "--";
             }
             holder.chgPerText.setText(chgPer);
+        } else {
+            holder.nameText.setText("");
+            holder.chgText.setText("");
+            holder.chgPerText.setText("");
         }
         // A leading "+" on the change value selects sort order "D", anything else "A"; throws if
         // getIev() is null.
