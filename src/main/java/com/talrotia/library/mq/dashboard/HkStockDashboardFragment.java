@@ -314,6 +314,9 @@ public class HkStockDashboardFragment extends RefreshContentFragment {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("noMulti", true);
 
+                if (adView != null) {
+                    adView.destroy();
+                }
                 adView = AdUtil.createMultiSizeBanner(
                         AdUtil.financeChannel,
                         "stocks",
