@@ -120,11 +120,13 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                                                           // Example: indexCode "HSI" and a first listed code "
                                                           // 2406 " give selectedCode "HSI.2406"; only the
                                                           // first code in the list is used.
-                                                          selectedCode = indexCode + "." + codes.get(0).trim();
-                                                          // storeQuote ignores any code not already a key in
-                                                          // quoteMap, so the empty entry here is what lets the
-                                                          // futures quote be stored.
-                                                          quoteMap.put(selectedCode, new HashMap());
+                                                          synchronized (IndexDashboardFragment.this) {
+                                                              selectedCode = indexCode + "." + codes.get(0).trim();
+                                                              // storeQuote ignores any code not already a key in
+                                                              // quoteMap, so the empty entry here is what lets the
+                                                              // futures quote be stored.
+                                                              quoteMap.put(selectedCode, new HashMap());
+                                                          }
                                                       }
                                                   }
                                                   if (!TextUtils.isEmpty(selectedCode))
@@ -144,8 +146,10 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                 if (FutureUtil.getCodeMap() != null && FutureUtil.getCodeMap().containsKey(indexCode)) {
                     List<String> codes = (List<String>) FutureUtil.getCodeMap().get(indexCode);
                     if (codes.size() > 0) {
-                        selectedCode = indexCode + "." + codes.get(0).trim();
-                        quoteMap.put(selectedCode, new HashMap());
+                        synchronized (IndexDashboardFragment.this) {
+                            selectedCode = indexCode + "." + codes.get(0).trim();
+                            quoteMap.put(selectedCode, new HashMap());
+                        }
                     }
                 }
                 if (!TextUtils.isEmpty(selectedCode))
@@ -194,7 +198,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
      * Formats raw fields for one quote into the per-index value maps. Codes not pre-registered in
      * quoteMap are dropped, and any parse failure drops the whole item.
      */
-    private void storeQuote(QuoteItem quoteItem) {
+    private synchronized void storeQuote(QuoteItem quoteItem) {
         try {
             String code = quoteItem.getCode();
             Map map = quoteItem.getFields();
@@ -445,10 +449,12 @@ public class IndexDashboardFragment extends RefreshContentFragment {
      * is removed until requestIndex adds it again.
      */
     private void requestMarketData() {
-        quoteMap.clear();
-        quoteMap.put("HSIS.HSI", new HashMap());
-        quoteMap.put("HSIS.AOI", new HashMap());
-        quoteMap.put("HSIS.CEI", new HashMap());
+        synchronized (this) {
+            quoteMap.clear();
+            quoteMap.put("HSIS.HSI", new HashMap());
+            quoteMap.put("HSIS.AOI", new HashMap());
+            quoteMap.put("HSIS.CEI", new HashMap());
+        }
         // Only real-time mode fetches market status, so only it sets up the futures quote through
         // requestIndex.
         if (AppJumpUtil.isRealTime()) {
@@ -517,7 +523,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
      * Updates the views from the formatted maps. Each field is applied only when present, so a
      * partial update keeps the values already shown.
      */
-    private void renderQuotes(Map map) {
+    private synchronized void renderQuotes(Map map) {
         try {
             if (map == null || map.size() <= 0) {
                 return;
