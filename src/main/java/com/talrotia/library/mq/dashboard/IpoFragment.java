@@ -1,5 +1,6 @@
 package com.talrotia.library.mq.dashboard;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -62,6 +63,8 @@ public class IpoFragment extends RefreshContentFragment {
         TransTextView nameText, nameText2, listDateText, listDateText2, priceText, priceText2, priceLabel, priceLabel2;
         View firstItem;
         View secondItem;
+        View.OnClickListener secondClickListener;
+        Drawable secondBackground;
         LinearLayout itemLayout;
         LinearLayout pageLayout;
     }
@@ -96,6 +99,7 @@ public class IpoFragment extends RefreshContentFragment {
             AppJumpUtil.setViewSize(itemHolders[i].pageLayout, ViewGroup.LayoutParams.MATCH_PARENT, itemHeightDp);
             itemHolders[i].firstItem = pageView.findViewById(ViewIds.vp_item1);
             itemHolders[i].secondItem = pageView.findViewById(ViewIds.vp_item2);
+            itemHolders[i].secondBackground = itemHolders[i].secondItem.getBackground();
 
             itemHolders[i].nameText = (TransTextView) itemHolders[i].firstItem.findViewById(ViewIds.ipo_item_name);
             itemHolders[i].listDateText = (TransTextView) itemHolders[i].firstItem.findViewById(ViewIds.quote_number);
@@ -131,7 +135,7 @@ public class IpoFragment extends RefreshContentFragment {
                     }
                 }
             });
-            itemHolders[i].secondItem.setOnClickListener(new View.OnClickListener() {
+            itemHolders[i].secondClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     BaseFragment fragment = AppJumpUtil.currentFragment;
@@ -148,7 +152,8 @@ public class IpoFragment extends RefreshContentFragment {
                         }
                     }
                 }
-            });
+            };
+            itemHolders[i].secondItem.setOnClickListener(itemHolders[i].secondClickListener);
 
             pageViews.add(pageView);
         }
@@ -259,21 +264,24 @@ public class IpoFragment extends RefreshContentFragment {
                 itemHolders[frontIndex].listDateText.setText(item.get("listdate") == null ? "" : item.get("listdate").toString());
                 String price = (String) item.get("listprice");
                 String offer = (String) item.get("offerpv2");
-                // A listing price takes priority over the offer price. If both are blank, the old
-                // price and label stay.
+                // A listing price takes priority over the offer price. If both are blank, the
+                // price and label are cleared.
                 if (!StringUtil.isBlank(price)) {
                     itemHolders[frontIndex].priceText.setText(price);
                     itemHolders[frontIndex].priceLabel.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ipo_listing_price));
                 } else if (!TextUtils.isEmpty(offer)) {
                     itemHolders[frontIndex].priceText.setText(offer);
                     itemHolders[frontIndex].priceLabel.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_Offer_Price));
+                } else {
+                    itemHolders[frontIndex].priceText.setText("");
+                    itemHolders[frontIndex].priceLabel.setText("");
                 }
             }
 
             index++;
             // An odd count leaves the last page with one item. The second slot is hidden, its
-            // click is removed and its background cleared. It is made visible again when a later
-            // page has two items.
+            // click is removed and its background cleared. Its visibility, click and background
+            // are restored when a later page has two items.
             if (index > listData.size()) {
                 itemHolders[frontIndex].itemLayout.setVisibility(View.GONE);
                 itemHolders[frontIndex].secondItem.setOnClickListener(null);
@@ -281,6 +289,8 @@ public class IpoFragment extends RefreshContentFragment {
                 return;
             } else {
                 itemHolders[frontIndex].itemLayout.setVisibility(View.VISIBLE);
+                itemHolders[frontIndex].secondItem.setOnClickListener(itemHolders[frontIndex].secondClickListener);
+                itemHolders[frontIndex].secondItem.setBackgroundDrawable(itemHolders[frontIndex].secondBackground);
             }
             item = (HashMap) listData.get(index - 1);
             if (item != null && item.size() != 0) {
@@ -300,6 +310,9 @@ public class IpoFragment extends RefreshContentFragment {
                 } else if (!TextUtils.isEmpty(offer)) {
                     itemHolders[frontIndex].priceText2.setText(offer);
                     itemHolders[frontIndex].priceLabel2.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_Offer_Price));
+                } else {
+                    itemHolders[frontIndex].priceText2.setText("");
+                    itemHolders[frontIndex].priceLabel2.setText("");
                 }
             }
         } catch (Exception e) {
