@@ -104,8 +104,8 @@ public class RankAdapter extends RecyclerView.Adapter {
 
     }
     /**
-     * A row whose code has no PorDataStruct in dataMap is left untouched. A recycled holder then
-     * keeps the texts of its previous row, and only key is updated.
+     * A row whose code has no PorDataStruct in dataMap shows only its code, with the other texts
+     * cleared and the arrow and tags hidden.
      */
     public void bindRow(RankViewHolder holder, int position){
         String code = (String) items.get(position);
@@ -165,6 +165,20 @@ public class RankAdapter extends RecyclerView.Adapter {
             }
             // This call comes last so it sees every tag's final visibility for this row.
             AppJumpUtil.hideOverlappingViews(holder.suspendView,holder.mthHighLowLayout,holder.cornerstoneView,holder.remindView,holder.vcmView,holder.finStatusView);
+        } else {
+            holder.codeView.setText(QuoteHelper.stripMarketPrefix(code));
+            holder.nameView.setText("");
+            holder.nominalView.setText("");
+            holder.highLowView.setText("");
+            holder.changeView.setText("");
+            holder.changePercentView.setText("");
+            holder.arrowImage.setVisibility(View.INVISIBLE);
+            holder.mthHighLowLayout.setVisibility(View.GONE);
+            holder.remindView.setVisibility(View.GONE);
+            holder.suspendView.setVisibility(View.GONE);
+            holder.cornerstoneView.setVisibility(View.GONE);
+            holder.vcmView.setVisibility(View.GONE);
+            holder.finStatusView.setVisibility(View.GONE);
         }
 
     }
