@@ -263,6 +263,7 @@ public class USStockDashboardFragment extends RefreshContentFragment {
 				bundle.putBoolean("noMulti", true);
 				// The banner is built on the handler thread; on failure the container is emptied,
 				// on success it holds only the new banner.
+				if (adView != null) adView.destroy();
 				adView = AdUtil.createMultiSizeBanner(
 						AdUtil.financeChannel,
 						"stocks",
