@@ -54,6 +54,7 @@ public class UsSelectedFragment extends SortableListFragment {
     private View rootView;
     private LayoutInflater inflater;
     private TransTextView remarkView;
+    private int loadingSeq = 0;
 
     /**
      * Splits codeList into pages of five codes each, rounding up, so 12 codes give 3 pages and 10
@@ -298,11 +299,13 @@ public class UsSelectedFragment extends SortableListFragment {
                     // ensure the loading layout will dismiss after 20 seconds
                     if (isVisible) {
                         // A fallback that hides the overlay and restores refresh after 20000 ms,
-                        // in case no response message arrives to clear it.
+                        // in case no response message arrives to clear it. Only the latest
+                        // fallback acts.
+                        final int seq = ++loadingSeq;
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (loadingView.getVisibility() != View.GONE) {
+                                if (seq == loadingSeq && loadingView.getVisibility() != View.GONE) {
                                     loadingView.setVisibility(View.GONE);
                                     AppJumpUtil.currentFragment.setRefreshEnabled(true);
                                 }
