@@ -388,7 +388,7 @@ public class ScreenerMainFM extends BaseFragment {
 
     private void runPortfolioAddTask() {
         setLoadingVisibility(true);
-        AppGlobals.executor.execute(new PortfolioAddTask(selectedPortfolioId, selectedCodes));
+        AppGlobals.executor.execute(new PortfolioAddTask(selectedPortfolioId, new ArrayList(selectedCodes)));
     }
 
     public class PortfolioAddTask implements Runnable {
@@ -609,8 +609,13 @@ public class ScreenerMainFM extends BaseFragment {
         }
         final JsonArray jsonArray = loadStrategyArray();
         if (strategyName == null) {
-            StrategyDialog dialog = new StrategyDialog(null, strategyInfo);
-            dialog.show();
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    StrategyDialog dialog = new StrategyDialog(null, strategyInfo);
+                    dialog.show();
+                }
+            });
         } else {
             if (findStrategyIndex(strategyName) >= 0) {
                 int index = findStrategyIndex(strategyName);
@@ -661,29 +666,34 @@ public class ScreenerMainFM extends BaseFragment {
         selectedCodes.clear();
         selectedCodes.addAll(parseStockCodes(symbolCodeStr));
         if (selectedCodes.size() == 0) return;
-        boolean isLogin = MainHelper.isLoginOn() && MarketStatus.isStatusThree();
-        if (isLogin) {
-            addToPopup = new ButtonPopupWindow(
-                    AppGlobals.appContext,
-                    AppGlobals.getResString(StringRes2.com_talrotia_add_to),
-                    AppGlobals.getResString(StringRes2.com_talrotia_hk_watchlist),
-                    AppGlobals.getResString(StringRes2.com_talrotia_portfolio)
-            );
-            addToPopup.setListener(new ButtonPopupWindow.ButtonPopupListener() {
-                @Override
-                public void onPrimaryClick() {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                boolean isLogin = MainHelper.isLoginOn() && MarketStatus.isStatusThree();
+                if (isLogin) {
+                    addToPopup = new ButtonPopupWindow(
+                            AppGlobals.appContext,
+                            AppGlobals.getResString(StringRes2.com_talrotia_add_to),
+                            AppGlobals.getResString(StringRes2.com_talrotia_hk_watchlist),
+                            AppGlobals.getResString(StringRes2.com_talrotia_portfolio)
+                    );
+                    addToPopup.setListener(new ButtonPopupWindow.ButtonPopupListener() {
+                        @Override
+                        public void onPrimaryClick() {
+                            addSelectedToWatchlist();
+                        }
+
+                        @Override
+                        public void onSecondaryClick() {
+                            showPortfolioPopup();
+                        }
+                    });
+                    addToPopup.showAtCenter(getView());
+                } else {
                     addSelectedToWatchlist();
                 }
-
-                @Override
-                public void onSecondaryClick() {
-                    showPortfolioPopup();
-                }
-            });
-            addToPopup.showAtCenter(getView());
-        } else {
-            addSelectedToWatchlist();
-        }
+            }
+        });
     }
 
     @JavascriptInterface
@@ -725,10 +735,15 @@ public class ScreenerMainFM extends BaseFragment {
 
     @JavascriptInterface
     @Keep
-    public void renameStrategy(String name) {
+    public void renameStrategy(final String name) {
         if (!isScreenerPage()) return;
-        StrategyDialog dialog = new StrategyDialog(name, null);
-        dialog.show();
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                StrategyDialog dialog = new StrategyDialog(name, null);
+                dialog.show();
+            }
+        });
     }
 
     @JavascriptInterface
@@ -771,7 +786,8 @@ public class ScreenerMainFM extends BaseFragment {
 
                 JsonObject params = new JsonParser().parse(sortParam).getAsJsonObject();
                 if (params != null) {
-                    JsonArray sortFields = params.get("sortFields").getAsJsonArray();
+                    JsonArray sortFields = (params.has("sortFields") && params.get("sortFields").isJsonArray())
+                            ? params.get("sortFields").getAsJsonArray() : null;
                     String curOrder = params.get("curOrder").getAsString();
                     String curValue = params.get("curValue").getAsString();
                     //  --------------set sort field--------------
@@ -895,7 +911,7 @@ public class ScreenerMainFM extends BaseFragment {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    if (nameInput != null || !TextUtils.isEmpty(nameInput.getText().toString())) {
+                    if (nameInput != null && !TextUtils.isEmpty(nameInput.getText().toString())) {
                         if (hasError) {
                             Message m = messageHandler.obtainMessage(4);
                             m.obj = AuxiliaryUtil.getString(StringRes2.com_talrotia_stock_screener_hint);
