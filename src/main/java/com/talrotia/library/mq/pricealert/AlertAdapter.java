@@ -91,8 +91,8 @@ public class AlertAdapter extends PinnedHeaderAdapter {
         if (sectionKeys != null) {
             for (Object key : sectionKeys) {
                 items.add(key);
-                if (dataMap.get(key) != null)
-                    items.addAll((Collection) dataMap.get(key));
+                if (this.dataMap.get(key) != null)
+                    items.addAll((Collection) this.dataMap.get(key));
             }
         }
         notifyDataSetChanged();
@@ -143,7 +143,7 @@ public class AlertAdapter extends PinnedHeaderAdapter {
             vh.reAddIcon.setTag(record);
             // The divider is hidden on the last row of a section, where the next item is a header
             // or the end of the list.
-            if (getItemViewType(position + 1) == 0) {
+            if (position + 1 >= items.size() || getItemViewType(position + 1) == 0) {
                 vh.divider.setVisibility(View.GONE);
             } else {
                 vh.divider.setVisibility(View.VISIBLE);
