@@ -86,6 +86,7 @@ public class AlertSettingFragment extends PriceAlertFragment2 {
                }
                return true;
             } else {
+               removeRequest();
                stockCode = code;
                clearDisplay();
                CustomToast.makeText(AppJumpUtil.appContext, error, 0L).show();
@@ -286,9 +287,8 @@ public class AlertSettingFragment extends PriceAlertFragment2 {
             }
             if (map.containsKey("40")) {
                String diffValue = map.get("40");
-               // This assumes "36" arrives together with "40". Without it, map.get("36") is null
-               // and toString throws.
-               chgText.setText(diffValue + " " + map.get("36").toString());
+               // The percent from "36" is appended only when it has already arrived.
+               chgText.setText(diffValue + " " + (map.get("36") != null ? map.get("36") : ""));
                // diffObj holds, in order, the text colour, the arrow drawable and the arrow
                // visibility.
                Object[] diffObj = AppJumpUtil.getPriceDisplayStyle(AppJumpUtil.appContext, diffValue);
