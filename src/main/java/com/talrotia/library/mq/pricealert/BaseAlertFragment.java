@@ -175,7 +175,16 @@ public abstract class BaseAlertFragment extends RefreshContentFragment {
     @Override
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
+        if (savedInstance != null) {
+            alertType = savedInstance.getInt("alertType", alertType);
+        }
         readArguments();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("alertType", alertType);
     }
 
     protected void onDataUpdated() {
