@@ -247,6 +247,7 @@ public class ForexAlertPopup extends AlertController {
         // only if its fromCurrencyCode still matches, so a late reply after a currency switch
         // cannot overwrite the hint.
         requestCurrency = currencyCode;
+        final String requestTransType = transType;
         // Cleared before sending so the bank dialog does not reuse the previous currency's rate
         // while the request is in flight.
         forexData = null;
@@ -262,7 +263,8 @@ public class ForexAlertPopup extends AlertController {
                     if (forexDataList != null && forexDataList.size() > 0) {
                         ForexDataBean forexDataBean = forexDataList.get(0);
                         ForexDataBean.DataBean data = forexDataBean.getData();
-                        if (data != null && data.getFromCurrencyCode().equals(requestCurrency)) {
+                        if (data != null && data.getFromCurrencyCode().equals(requestCurrency)
+                                && requestTransType.equals(transType)) {
                             forexData = forexDataBean;
                             // Sell ("52") shows the bid rate and buy ("53") shows the offer rate;
                             // the query below sorts bidRate descending or offerRate ascending, so
