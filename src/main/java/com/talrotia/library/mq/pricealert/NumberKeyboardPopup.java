@@ -281,7 +281,6 @@ public class NumberKeyboardPopup extends PopupWindow {
         int keyboardTopY = AppJumpUtil.screenWidth + InitUtil.getStatusBarHeight(AppJumpUtil.currentActivity) - keyboardHeight;
         // Scroll the enclosing ScrollView when the keyboard would cover the input field
         if (inputBottomY - keyboardTopY > 20) {
-            scrollOffset = (inputBottomY - keyboardTopY) + 20;
             // Walks up to the nearest ScrollView, picking up the pager's list and fake keyboard
             // view on the way; the loop ends at a ScrollView or at the top of the hierarchy.
             ViewParent parent = view.getParent();
@@ -304,6 +303,7 @@ public class NumberKeyboardPopup extends PopupWindow {
             // The fake keyboard view is shown before scrolling, and the scroll is posted so it
             // runs after that view is laid out.
             if (scrollView != null && fakeKeyboardView != null) {
+                scrollOffset = (inputBottomY - keyboardTopY) + 20;
                 fakeKeyboardView.setVisibility(View.VISIBLE);
                 fakeKeyboardView.post(new ScrollToKeyboardTask(this, inputBottomY));
             }
