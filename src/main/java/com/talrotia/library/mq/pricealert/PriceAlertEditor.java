@@ -31,8 +31,10 @@ import app.res.StringRes2;
 import app.res.ViewIds;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Editor for one alert row: index 0 (first constructor) adds a new alert for stockCode, index 1
@@ -462,7 +464,7 @@ public class PriceAlertEditor extends AlertController {
             // Type 38 values are stored abbreviated; they are expanded to a plain number and
             // grouping commas are removed so the field holds digits only.
             if(single_code.equals("38"))
-                alertValue = new DecimalFormat().format(StringUtil.parseAbbreviated(alertValue)).replace(",","");
+                alertValue = new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.US)).format(StringUtil.parseAbbreviated(alertValue)).replace(",","");
 
             valueInput.setText(alertValue);
             // Only add mode moves focus and the cursor to the end of the loaded value.
