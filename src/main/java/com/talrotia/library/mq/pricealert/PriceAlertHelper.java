@@ -412,10 +412,11 @@ public abstract class PriceAlertHelper {
         }
 
         // More than one dot, such as "1.2.3", is rejected and the field is cleared. The checks
-        // below still run on the old text.
+        // below are skipped for the old text.
         if (text.split("\\.").length > 2) {
             AppGlobals.showMessageById(StringRes2.com_talrotia_price_valid_value, false);
             editText.setText("");
+            return;
         }
 
         int dotIndex = text.indexOf(".");
@@ -819,9 +820,11 @@ public abstract class PriceAlertHelper {
                             if (mode == 1 && (status.equalsIgnoreCase("U") || status.equalsIgnoreCase("M"))) {
                                 if (records.size() != PriceAlertHelper.getMaxAlerts(type)) {
                                     if (item.get("stock") != null && ((String) item.get("stock")).startsWith("SH.") && !LoginState.isGroupTwo()) {
+                                        ++count;
                                         restricted.add(record);
                                     }
                                     else if (item.get("stock") != null && ((String) item.get("stock")).startsWith("SZ.") && !LoginState.isTradeTwo()) {
+                                        ++count;
                                         restricted.add(record);
                                     }
                                     else {
