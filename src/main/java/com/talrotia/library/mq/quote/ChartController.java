@@ -952,7 +952,7 @@ public class ChartController extends RefreshContentFragment {
                         quoteDetail.setHighText(result.get("78") == null ? "" : result.get("78").toString());
                     }
                     if (result.containsKey("227")) {
-                        quoteDetail.setIndustry(QuoteHelper.formatTimeSuffix(result.get("227").toString()));
+                        quoteDetail.setIndustry(result.get("227") == null ? "" : QuoteHelper.formatTimeSuffix(result.get("227").toString()));
                     }
 
                     if (result.containsKey("420")) {
@@ -979,7 +979,7 @@ public class ChartController extends RefreshContentFragment {
                         quoteDetail.setSector(result.get("78") == null ? "" : StringUtil.formatEnUnits((Long) result.get("78"), 2));
                     }
                     if (result.containsKey("227")) {
-                        quoteDetail.setIndustry(QuoteHelper.formatTimeSuffix(result.get("227").toString()));
+                        quoteDetail.setIndustry(result.get("227") == null ? "" : QuoteHelper.formatTimeSuffix(result.get("227").toString()));
                     }
 
                     // The bare toString calls have no effect on the stored value.
