@@ -529,6 +529,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     QuoteHelper.fillDividendRows(dividendLayout, dividendList);
                 } else {
                     dividendAvailable = false;
+                    dividendNoDataView.setVisibility(View.VISIBLE);
                     dividendArrow.setVisibility(View.GONE);
                     dividendLayout.setVisibility(View.GONE);
                 }
@@ -2352,6 +2353,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     previousLayout = otherFieldLayout.getChildAt(0);
                 }
                 isWarrant = false;
+                isFavourite = false;
                 hasDcm = false;
                 hasDtdc = false;
                 isAhStock = false;
@@ -2407,7 +2409,11 @@ public class NewsListFragment extends TimedRefreshFragment {
                     if (refresh != null) refresh.setVisibility(canAutoRefresh ? View.VISIBLE : View.GONE);
                 }
                 PullToRefreshLayout swipe = this.swipe;
-                if (swipe != null) swipe.setPullable(canAutoRefresh);
+                if (swipe != null) {
+                    swipe.setPullable(canAutoRefresh);
+                    // The scroll view turns pulling on at the top only while it is offered.
+                    scrollView.setSwipe(canAutoRefresh ? swipe : null);
+                }
                 adrLayout.setVisibility(hasAdr ? View.VISIBLE : View.GONE);
                 dtdcLayout.setVisibility(hasDtdc ? View.VISIBLE : View.GONE);
                 dcmLayout.setVisibility(hasDcm ? View.VISIBLE : View.GONE);
@@ -2670,7 +2676,11 @@ public class NewsListFragment extends TimedRefreshFragment {
         if (SettingHelper.updateType == 0) {
             performRequest();
         } else if (LoginManager.isSupportedDevice()) {
-            RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
+            if (!TextUtils.isEmpty(underlyingCode) && MarketDataCache.isUsStock(underlyingCode)) {
+                RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_us_stock_name), underlyingCode, mHandler, "", true);
+            } else {
+                RequestCommand.requestTimeData(AppJumpUtil.getResString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);
+            }
         }
     }
 
