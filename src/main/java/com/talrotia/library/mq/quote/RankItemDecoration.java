@@ -152,7 +152,10 @@ public class RankItemDecoration extends RefreshContentFragment {
         casFlag = null;
         AppJumpUtil.setTextWithColor(highText, StringRes2.com_talrotia_fid_high_short, upColor);
         AppJumpUtil.setTextWithColor(lowText, StringRes2.com_talrotia_fid_low_short, upColor);
-        panelVisible = true;
+        if (!panelVisible) {
+            panelVisible = true;
+            LiveDataBus.getInstance().with("quote_panel_change").setValue(panelVisible);
+        }
     }
 
     /**
@@ -812,6 +815,7 @@ public class RankItemDecoration extends RefreshContentFragment {
         @Override
         public void run() {
             Map dataMap = new HashMap();
+            boolean hasDataFlag = false;
             for (Object obj : items) {
                 if (obj instanceof QuoteBatch) {
                     if (((QuoteBatch) obj).getCount() > 0) {
@@ -824,7 +828,9 @@ public class RankItemDecoration extends RefreshContentFragment {
                                 // the same dataMap, so later groups add to or overwrite keys from
                                 // earlier ones; hasDataFlag ends up reflecting the map as a whole,
                                 // not just this item.
-                                collectFields(fields, dataMap);
+                                synchronized (RankItemDecoration.this) {
+                                    collectFields(fields, dataMap);
+                                }
                                 hasDataFlag = dataMap.size() > 0;
                             }
                         }
@@ -872,7 +878,9 @@ public class RankItemDecoration extends RefreshContentFragment {
                     isRefreshing = false;
                     swipe.refreshFinish(0);
                 }
-                fillSnapshotViews((HashMap) msg.obj);
+                synchronized (this) {
+                    fillSnapshotViews((HashMap) msg.obj);
+                }
                 break;
             case 10001:
                 // A fresh tag map and style array for each new request, so state from a previous
@@ -899,7 +907,9 @@ public class RankItemDecoration extends RefreshContentFragment {
                 if (child != null) child.performRequest();
                 break;
             case 101:
-                clearViews();
+                synchronized (this) {
+                    clearViews();
+                }
                 // Message 101 clears the old stock's values and returns to the top, which also
                 // sets panelVisible back to true.
                 scrollView.scrollTo(0, 0);
