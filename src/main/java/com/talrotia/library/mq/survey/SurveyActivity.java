@@ -57,8 +57,8 @@ public class SurveyActivity extends BaseActivity {
     private String h = null;
     private boolean i = false;
     /**
-     * Builds the query string appended to the survey URL. Values are concatenated without URL
-     * encoding, so spaces in deviceInfo (e.g. "MQ/5.1 Samsung SM-G991B (Android 13)") go in raw.
+     * Builds the query string appended to the survey URL. Variable values are URL encoded, so
+     * spaces in deviceInfo (e.g. "MQ/5.1 Samsung SM-G991B (Android 13)") go in as %20.
      */
     private String m() {
         String lang = "EN";
@@ -83,9 +83,9 @@ public class SurveyActivity extends BaseActivity {
 
         String deviceInfo = "MQ/"+ LoginManager.getAppVersion() + " " +Build.MANUFACTURER + " " + Build.MODEL + " (Android " + Build.VERSION.RELEASE + ")";
         String productVer = MainHelper.getVersionName();
-        return "?company=" + company + "&product=" + product + "&headerless=" + headerLess + "&OS=" + isOS + "&surveyID=" + surveyId +
-                "&checkPeriodSetting=" + checkPeriodSetting + "&userID=" + userId + "&theme=" + theme + "&lang=" + lang +
-                "&productVer=" + productVer + "&deviceInfo=" + deviceInfo;
+        return "?company=" + company + "&product=" + product + "&headerless=" + headerLess + "&OS=" + isOS + "&surveyID=" + Uri.encode(surveyId) +
+                "&checkPeriodSetting=" + checkPeriodSetting + "&userID=" + Uri.encode(userId) + "&theme=" + theme + "&lang=" + lang +
+                "&productVer=" + Uri.encode(productVer) + "&deviceInfo=" + Uri.encode(deviceInfo);
     }
     /**
      * Applies the header colours and title text. Color.parseColor throws IllegalArgumentException
