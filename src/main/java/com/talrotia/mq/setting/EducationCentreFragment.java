@@ -28,6 +28,7 @@ import com.talrotia.library.marketdata.watchlist.FlowTagAdapter;
 import com.talrotia.library.marketdata.watchlist.SortPair;
 import com.talrotia.library.marketdata.watchlist.WatchlistFlowLayout;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,12 +89,12 @@ public class EducationCentreFragment extends RefreshContentFragment {
 
             public void handleResponse(final String response) {
                 if (TextUtils.isEmpty((CharSequence) response)) {
+                    requestPending = true;
                     return;
                 }
                 // Parsing and the refresh message are posted to mHandler so videoData is written
                 // on the handler's thread, the same one that reads it in _refreshUI. An empty
-                // response returns early and no message is sent, so the loading indicator stays
-                // visible.
+                // response, like a failed request, lets the next refresh ask again.
                 mHandler.post(new Runnable() {
 
                     public void run() {
@@ -107,7 +108,13 @@ public class EducationCentreFragment extends RefreshContentFragment {
             public void onResponse(Object obj) {
                 handleResponse((String) obj);
             }
-        }, new AppGlobals.RefreshErrorListener(), AppGlobals.getResString(R.string.com_talrotia_education_video), null);
+        }, new AppGlobals.RefreshErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                requestPending = true;
+                super.onErrorResponse(error);
+            }
+        }, AppGlobals.getResString(R.string.com_talrotia_education_video), null);
     }
 
     private void setupCategoryFilter() {
@@ -263,7 +270,7 @@ public class EducationCentreFragment extends RefreshContentFragment {
     @Override
     public void sendRequest() {
         // The flag starts true and is cleared before loading, so only the first call per fragment
-        // instance sends the request. Later refreshes do nothing.
+        // instance sends the request, and later refreshes only retry a load that failed.
         if (requestPending) {
             requestPending = false;
             loadVideos();
