@@ -100,13 +100,15 @@ public class SettingFeedbackActivity extends BaseActivity {
      */
     private void submitFeedback() {
         String content = contentEdit.getText().toString().trim();
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(AuxiliaryUtil.getString(R.string.com_talrotia_setting_feedback_url));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             conn.setRequestProperty("Auth", AppJumpUtil.buildAuthToken());
             conn.setConnectTimeout(8000);
+            conn.setReadTimeout(8000);
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setUseCaches(false);
@@ -141,6 +143,9 @@ public class SettingFeedbackActivity extends BaseActivity {
         } catch (Exception e){
             messageHandler.sendEmptyMessage(MSG_FAIL);
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
     }
 
