@@ -153,6 +153,7 @@ public class SettingFragment extends BaseFragment {
     private ImageView dynamicsPlaceholder;
 
     private RevampGuideDialog revampGuideDialog;
+    private java.util.Observer revampObserver;
 
     public static SettingFragment getInstance() {
         return instance;
@@ -954,7 +955,8 @@ public class SettingFragment extends BaseFragment {
         });
         ConfigNotifier notifier = ConfigNotifier.getInstance();
 
-        notifier.addObserver((o, arg) -> onRevampSettingChanged(quotePageLayout, quotePageDividerLine, o, arg));
+        revampObserver = (o, arg) -> onRevampSettingChanged(quotePageLayout, quotePageDividerLine, o, arg);
+        notifier.addObserver(revampObserver);
     }
 
     private int versionTapCount = 1;
@@ -1330,6 +1332,10 @@ public class SettingFragment extends BaseFragment {
             getContext()
                     .getContentResolver()
                     .unregisterContentObserver(rotationObserver);
+        }
+        if (revampObserver != null) {
+            ConfigNotifier.getInstance().deleteObserver(revampObserver);
+            revampObserver = null;
         }
         resetCheckVersionButton();
     }
