@@ -48,11 +48,13 @@ class KDJState(
     override fun hash(vararg params: Any?) = ParamState.hash(this, *params)
 
     /**
-     * Equality holds when the hash codes match; because isActive is not hashed, it never affects
-     * the result.
+     * Equality holds when the six hashed settings match; because isActive is not compared, it never
+     * affects the result.
      */
     override fun equals(other: Any?) =
-            KDJState::class.java == other?.javaClass && hashCode() == other.hashCode()
+            KDJState::class.java == other?.javaClass && other is KDJState &&
+                    rsvDay == other.rsvDay && kDay == other.kDay && dDay == other.dDay &&
+                    isShowK == other.isShowK && isShowD == other.isShowD && isShowJ == other.isShowJ
 
     /**
      * All six settings feed the hash, in a fixed order that changes the result if rearranged.
