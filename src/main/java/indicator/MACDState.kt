@@ -41,10 +41,11 @@ class MACDState(
             ParamState.hash(this, *params)
 
     /**
-     * Equality rests on matching hash codes and ignores isActive.
+     * Equality compares the three periods and ignores isActive.
      */
     override fun equals(other: Any?) =
-            MACDState::class.java == other?.javaClass && hashCode() == other.hashCode()
+            other is MACDState && MACDState::class.java == other.javaClass &&
+                    timePeriod1 == other.timePeriod1 && timePeriod2 == other.timePeriod2 && diff == other.diff
 
     /**
      * Argument order matters: swapping the two periods gives a different hash.
