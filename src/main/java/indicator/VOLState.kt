@@ -40,12 +40,16 @@ data class VOLState(
     }
 
     /**
-     * Equality rests on the folded hash, so it takes in isActive through the seed as well as the
+     * Equality compares isActive as well as the
      * three parameters.
      */
     override fun equals(other: Any?): Boolean {
         return this::class.java == other?.javaClass
-                && hashCode() == other.hashCode()
+                && other is VOLState
+                && isActive == other.isActive
+                && timePeriod == other.timePeriod
+                && isShowSMA == other.isShowSMA
+                && timePeriodSMA == other.timePeriodSMA
     }
 
     override fun hashCode(): Int = hash(
