@@ -30,8 +30,7 @@ public abstract class WilliamsR {
       final double s = MathUtil.lowest(periodLows);
 
       int index = i - 1;
-      // A flat window divides by zero and gives NaN, or infinity if the close differs. The SMA
-      // then carries NaN too.
+      // A flat window has no range; the close sits at the highest high, so %R is 0.
       indicatorData[index] = percentR(l, s, closeValues.get(index));
     }
 
@@ -66,6 +65,7 @@ public abstract class WilliamsR {
   }
 
   private static double percentR(final double rs, final double re, final double ra) {
+    if (rs == re) return 0;
     return (rs - ra) / (rs - re) * -100;
   }
 }

@@ -115,6 +115,9 @@ class IndicatorFormulaTest {
         val will = WillPRCalculator(bars, WillPrState(true, 2, false, 5)).build() as WILLPRTiData
         assertValues(listOf(-25.0), will.willLine.tail())
         assertNull(will.smaLine)
+        // A flat window has no range: %R is 0, not NaN.
+        val flat = WillPRCalculator(data(Bar(10.0, 10.0, 10.0), Bar(10.0, 10.0, 10.0)), WillPrState(true, 2, false, 5)).build() as WILLPRTiData
+        assertValues(listOf(0.0), flat.willLine.tail())
         // RSV 75; K = (2*50+75)/3, D = (2*50+K)/3, J = 3K-2D.
         val kdj = KDJCalculator(bars, KDJState(true, 2, 3, 3)).build() as KDJTiData
         val k = 175.0 / 3
