@@ -2086,8 +2086,8 @@ public class NewsContentFragment extends StockListFragment {
     }
 
     /**
-     * Removes braces and 【《》】, then returns the text before NewsHelper.separator. The topic must
-     * contain the separator, otherwise indexOf gives -1 and substring throws. An empty or null
+     * Removes braces and 【《》】, then returns the text before NewsHelper.separator. Without the
+     * separator the cleaned topic is returned whole. An empty or null
      * topic is returned unchanged.
      */
     private String getTopicName(String topic) {
@@ -2097,7 +2097,8 @@ public class NewsContentFragment extends StockListFragment {
         // Square brackets are not in this set, unlike the patterns in matchesKeywords and
         // encodeTopic.
         String cleaned = topic.replaceAll("[{\u3010\u300a\u300b\u3011}]", "");
-        return cleaned.substring(0, cleaned.indexOf(NewsHelper.separator));
+        int end = cleaned.indexOf(NewsHelper.separator);
+        return end < 0 ? cleaned : cleaned.substring(0, end);
     }
 
     private void setBookmarkVisibility(boolean isHidden) {
@@ -2181,7 +2182,7 @@ public class NewsContentFragment extends StockListFragment {
             String params = "?lang=" + lang + "&section=" + section + "&packagecd=IQ&topicprefix=" + encodeTopic(topic) + "&isrestricted="
                     + AppJumpUtil.getUserId() + "&newsver=3";
             // Commentary, and any topic containing the separator, use the comment list URL with
-            // only the part before the separator. getTopicName needs the separator present.
+            // only the part before the separator. getTopicName keeps the whole topic without one.
             if (2 == contentType || !TextUtils.isEmpty(topic) && topic.contains(NewsHelper.separator)) {
                 url = commentListUrl;
                 params = "?lang=" + lang + "&section=COM_MORE&topicprefix=" + encodeTopic(getTopicName(topic)) + "&isrestricted="
@@ -2693,10 +2694,9 @@ public class NewsContentFragment extends StockListFragment {
             this.newsListCopy = new ArrayList<>(this.newsList);
         }
         this.pendingScroll = false;
-        // clickIndex is the raw index the caller passed. For a faced list, or once nulls are
-        // inserted, it can point at a different item than currentIndex. The content fetched here
-        // is cached under that item's key.
-        loadNewsContent(clickIndex);
+        // currentIndex has been mapped to the page list, so the content fetched here belongs to
+        // the opened item and is cached under that item's key.
+        loadNewsContent(currentIndex);
     }
 
     /**
