@@ -206,6 +206,7 @@ public class IpoNewsFragment extends RefreshContentFragment {
         // returns false so the caller can handle it.
         if (listView != null && listView.getScroll() != 0) {
             listView.setSelection(0);
+            needsRefresh = true;
             performRequest();
             return true;
         }
@@ -384,9 +385,13 @@ public class IpoNewsFragment extends RefreshContentFragment {
         try {
             listView.setFooterVisibility(false);
             pageIndex = 0;
-            newsIds.clear();
-            newsMap.clear();
-            headlines.clear();
+            // Page one is asked again, not the page after the last load-more cursor.
+            newsQuery = "?lang=" + language + "&section=REALTIME" + "&packagecd=" + "IQ" + "&pseudocategory=_Z12_&isrestricted=" + AppJumpUtil.getCategory() + "&newsver=3";
+            synchronized (newsMap) {
+                newsIds.clear();
+                newsMap.clear();
+                headlines.clear();
+            }
             // Clearing happens right away, but the adapter is notified on the handler so that UI
             // work stays on that thread.
             mHandler.post(new Runnable() {
@@ -444,8 +449,8 @@ public class IpoNewsFragment extends RefreshContentFragment {
     private void loadNewsList() {
         Response.Listener successListener = new Response.Listener<String>() {
             public void onResponse(final String response) {
-                // Parsing runs off the main thread, and the fragment's collections are changed
-                // here without locking.
+                // Parsing runs off the main thread; the fragment's collections are changed here
+                // under the newsMap lock, which resetList also holds.
                 new Thread() {
                     @Override
                     public void run() {
@@ -463,27 +468,29 @@ public class IpoNewsFragment extends RefreshContentFragment {
                             if (headline.containsKey("newsid")) {
                                 newsId = "" + headline.get("newsid");
                             }
-                            for (int i = 0; i < newsIds.size(); i++) {
-                                String newsid = newsIds.get(i);
-                                // An id seen on an earlier page has its rows appended to the
-                                // existing group, so a group split across pages stays together.
-                                if (!IpoNewsFragment.this.newsIds.contains(newsid)) {
-                                    IpoNewsFragment.this.newsIds.add(newsid);
-                                    IpoNewsFragment.this.newsMap.put(newsid, newsMap.get(newsid));
-                                } else {
-                                    IpoNewsFragment.this.newsMap.get(newsid).addAll(newsMap.get(newsid));
-                                    IpoNewsFragment.this.newsMap.put(newsid, IpoNewsFragment.this.newsMap.get(newsid));
+                            synchronized (IpoNewsFragment.this.newsMap) {
+                                for (int i = 0; i < newsIds.size(); i++) {
+                                    String newsid = newsIds.get(i);
+                                    // An id seen on an earlier page has its rows appended to the
+                                    // existing group, so a group split across pages stays together.
+                                    if (!IpoNewsFragment.this.newsIds.contains(newsid)) {
+                                        IpoNewsFragment.this.newsIds.add(newsid);
+                                        IpoNewsFragment.this.newsMap.put(newsid, newsMap.get(newsid));
+                                    } else {
+                                        IpoNewsFragment.this.newsMap.get(newsid).addAll(newsMap.get(newsid));
+                                        IpoNewsFragment.this.newsMap.put(newsid, IpoNewsFragment.this.newsMap.get(newsid));
+                                    }
                                 }
+                                IpoNewsFragment.this.headlines.addAll(headlines);
+                                // The adapter gets copies, so inserting ads never changes the
+                                // accumulated newsIds or newsMap.
+                                ArrayList<String> adIds = new ArrayList<>(IpoNewsFragment.this.newsIds);
+                                HashMap<String, ArrayList<Map<String, Object>>> adMap = new HashMap<>(IpoNewsFragment.this.newsMap);
+                                if (!AppJumpUtil.appsFlyerEnabled) {
+                                    NewsHelper.insertAdMapsIntoGroups(adIds, adMap);
+                                }
+                                adapter.setData(adIds, adMap, new ArrayList<>(IpoNewsFragment.this.headlines));
                             }
-                            IpoNewsFragment.this.headlines.addAll(headlines);
-                            // The adapter gets copies, so inserting ads never changes the
-                            // accumulated newsIds or newsMap.
-                            ArrayList<String> adIds = new ArrayList<>(IpoNewsFragment.this.newsIds);
-                            HashMap<String, ArrayList<Map<String, Object>>> adMap = new HashMap<>(IpoNewsFragment.this.newsMap);
-                            if (!AppJumpUtil.appsFlyerEnabled) {
-                                NewsHelper.insertAdMapsIntoGroups(adIds, adMap);
-                            }
-                            adapter.setData(adIds, adMap, IpoNewsFragment.this.headlines);
                             mHandler.sendEmptyMessage(0);
                             // handle view more
 
