@@ -90,8 +90,9 @@ public class DashBoardIndustryFragment extends BaseSortFragment {
         AppJumpUtil.setViewSize(upNoDataView, 0, 100);
         AppJumpUtil.setViewSize(downNoDataView, 0, 100);
 
-        // Both adapters hold the live upCodes and downCodes lists and the shared map. Code lists
-        // are cleared and refilled in place, never replaced, so the adapters see every change.
+        // Both adapters start with the live upCodes and downCodes lists and the shared map. Code lists
+        // are cleared and refilled in place, never replaced. In push mode each sort update then hands
+        // its adapter a separate copy.
         upAdapter = new HkIndustryAdapter(upCodes, dataStructs);
         downAdapter = new HkIndustryAdapter(downCodes, dataStructs);
         // Mode 1 is used for Shanghai and mode 2 for Shenzhen.
@@ -235,15 +236,23 @@ public class DashBoardIndustryFragment extends BaseSortFragment {
 
     @Override
     public void removeRequest() {
-        // Both the index subscriptions and the quote subscriptions for the linked codes and for
-        // codes are dropped. The request ids are kept, so the next sendRequest can pass them back.
+        // Both the index subscriptions and the quote subscriptions for the linked codes, the
+        // industry codes and codes are dropped. The request ids are kept, so the next sendRequest
+        // can pass them back. The industry and linked code lists are cleared, so the next sort
+        // reply subscribes every listed industry again.
         if (enabled) {
             RequestCommand.sendQuoteIndex("6", upRequestId, "153");
             RequestCommand.sendQuoteIndex("6", downRequestId, "153");
             RequestCommand.sendQuoteLists(upLimitCodes, quoteFields);
             RequestCommand.sendQuoteLists(downLimitCodes, quoteFields);
+            RequestCommand.sendQuoteLists(upCodes, quoteFields);
+            RequestCommand.sendQuoteLists(downCodes, quoteFields);
             RequestCommand.sendQuoteIndex("6", requestId, sortCode);
             RequestCommand.sendQuoteLists(codes, quoteFields);
+            upCodes.clear();
+            downCodes.clear();
+            upLimitCodes.clear();
+            downLimitCodes.clear();
         }
     }
 
@@ -352,6 +361,7 @@ public class DashBoardIndustryFragment extends BaseSortFragment {
         oldCodes.addAll(targetCodes);
         targetCodes.clear();
         targetCodes.addAll(newCodes);
+        final List shownCodes = new ArrayList(newCodes);
         for (Object targetCode : targetCodes) {
             String code = (String) targetCode;
             registerCode(code);
@@ -361,11 +371,10 @@ public class DashBoardIndustryFragment extends BaseSortFragment {
             @Override
             public void run() {
                 setLoadingVisibility(false);
-                // The adapter is given the same list object that the background thread refills. A
-                // later update may change it before this runnable runs.
-                adapter.setItems(targetCodes);
+                // The adapter is given its own copy, which the background thread never refills.
+                adapter.setItems(shownCodes);
                 noDataView.setVisibility(View.GONE);
-                if (targetCodes.size() == 0) {
+                if (shownCodes.size() == 0) {
                     gridView.setVisibility(View.GONE);
                     noDataView.setVisibility(View.VISIBLE);
                 } else {
@@ -379,6 +388,9 @@ public class DashBoardIndustryFragment extends BaseSortFragment {
         // and result[0] holds codes to add. Any other command type resubscribes the whole list.
         if (commandType.equals("2")) {
             List[] result = checkCodes(targetCodes, oldCodes);
+            // A code that crossed zero is kept, with its entry and subscription, while the other
+            // grid still lists it.
+            List otherCodes = isUp ? downCodes : upCodes;
             //update Limit up
             for (Object newCode : result[1]) {
                 String code = (String) newCode;
@@ -392,9 +404,11 @@ public class DashBoardIndustryFragment extends BaseSortFragment {
                         RequestCommand.sendQuoteCodes(limitCode, sortFields2);
                     }
                 }
-                dataStructs.remove(code);
+                if (!otherCodes.contains(code)) dataStructs.remove(code);
             }
-            RequestCommand.sendQuoteLists(result[1], quoteFields);
+            List droppedCodes = new ArrayList(result[1]);
+            droppedCodes.removeAll(otherCodes);
+            RequestCommand.sendQuoteLists(droppedCodes, quoteFields);
             RequestCommand.sendQuoteListsTcp(result[0], quoteFields, commandType);
         } else {
             RequestCommand.sendQuoteListsTcp(targetCodes, quoteFields, commandType);
