@@ -200,11 +200,14 @@ public class DashBoardMianFM extends BaseFragment {
                 @Keep
                 @Override
                 public void showPop() {
-                    // Stops a second promotion dialog from opening while one is already showing.
-                    if (promotionDialog !=null && promotionDialog.isShowing())
-                        return;
-                    promotionDialog = new PromotionDialog(AppJumpUtil.currentActivity);
-                    promotionDialog.show();
+                    // Bridge calls arrive off the UI thread, so the dialog is built and shown in a post.
+                    giftWebView.post(() -> {
+                        // Stops a second promotion dialog from opening while one is already showing.
+                        if (promotionDialog !=null && promotionDialog.isShowing())
+                            return;
+                        promotionDialog = new PromotionDialog(AppJumpUtil.currentActivity);
+                        promotionDialog.show();
+                    });
                 }
             }, "talrotia");
         } else
