@@ -126,15 +126,17 @@ public class DashBoardUsIndustryFragment extends SortableListFragment {
 				addCode((String) code);
 			}
 			// The view changes are posted to the handler because this method also runs from sort
-			// results, and views may only be touched on the UI thread.
+			// results, and views may only be touched on the UI thread. The adapter gets its own
+			// copy, which this thread never refills.
+			final List shownCodes = new ArrayList(targetCodes);
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						setLoadingVisibility(false);
 						if(industryAdapter!=null)
-							industryAdapter.notifyDataSetChanged();
-						if(targetCodes!=null&&targetCodes.size()==0){
+							industryAdapter.setItems(shownCodes);
+						if(shownCodes.size()==0){
 							gridView.setVisibility(View.GONE);
 							noDataView.setVisibility(View.VISIBLE);
 						} else {
