@@ -1215,6 +1215,10 @@ public class BrokerPanel {
         Response.Listener netInCallback = new Response.Listener() {
             @Override
             public void onResponse(Object response) {
+                // A response for a range that is no longer selected is ignored.
+                if (BrokerUtils.marketIndex != 0) {
+                    return;
+                }
                 String rawData = (String) response;
                 try {
                     if (top5Brokers != null) {
@@ -1312,6 +1316,10 @@ public class BrokerPanel {
         Response.Listener netOutCallback = new Response.Listener() {
             @Override
             public void onResponse(Object response) {
+                // A response for a range that is no longer selected is ignored.
+                if (BrokerUtils.marketIndex != 0) {
+                    return;
+                }
                 String rawData = (String) response;
                 try {
                     if (velbenixBrokers != null) {

@@ -361,10 +361,9 @@ public class BrokerStockFragment2 extends RefreshContentFragment {
                   }
 
                   String[] fields = StringUtil.splitCsv(line);
-                  // A short line stops parsing with return. The lists are not refreshed and
-                  // message 10001 is not sent for that response.
+                  // A short line is skipped.
                   if (fields.length < 10) {
-                     return;
+                     continue;
                   }
 
                   HashMap row = new HashMap();
@@ -562,7 +561,7 @@ public class BrokerStockFragment2 extends RefreshContentFragment {
 
                   String[] fields = StringUtil.splitCsv(line);
                   if (fields.length < 9) {
-                     return;
+                     continue;
                   }
 
                   if (!StringUtil.isBlank(fields[1]) && !fields[1].contains("-")) {
@@ -655,7 +654,7 @@ public class BrokerStockFragment2 extends RefreshContentFragment {
 
                   String[] fields = StringUtil.splitCsv(line);
                   if (fields.length < 9) {
-                     return;
+                     continue;
                   }
 
                   if (!StringUtil.isBlank(fields[1]) && !fields[1].contains("-")) {
