@@ -305,7 +305,7 @@ public abstract class PullRefreshListFragment extends TimedRefreshFragment imple
         }
     }
 
-    public void requestImages(List codes) {
+    public synchronized void requestImages(List codes) {
         // A copy is iterated because pendingCodes may be replaced or cleared by another thread
         // while requests are issued.
         codes = new ArrayList<>(codes);

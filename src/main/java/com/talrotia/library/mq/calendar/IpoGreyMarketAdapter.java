@@ -616,14 +616,15 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
                 oneLotSuccessView.setText(!StringUtil.isBlank(ipo.getOnelotsuccessrate()) ? ipo.getOnelotsuccessrate().replace("%", "") + "%" : "--");
                 guaranteedView.setText(StringUtil.nullToDash(ipo.getGuaranteeonelotsize()));
                 IpoUtils.updateStepView(ipo, stepView);
-                // When the bean has no fee data, an adapter created for an earlier row keeps its
-                // old rows and can still show them.
+                // When the bean has no fee data, an adapter created for an earlier row is cleared.
                 if (ipo.getSubscriptionfee() != null) {
                     if (feeAdapter == null) {
                         feeAdapter = new IpoListingAdapter.SubscriptionFeeAdapter();
                         feeRecycler.setAdapter(feeAdapter);
                     }
                     feeAdapter.setFeeData(ipo.getSubscriptionfee());
+                } else if (feeAdapter != null) {
+                    feeAdapter.setFeeData(null);
                 }
 
                 if (feeAdapter != null && feeAdapter.getItemCount() > 0) {
