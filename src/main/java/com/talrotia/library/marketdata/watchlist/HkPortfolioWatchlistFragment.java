@@ -107,6 +107,7 @@ public class HkPortfolioWatchlistFragment extends SortHeaderFragmentExt {
         // falls back to the saved order.
         if (initialSortColumn != -1) {
             RequestCommand.sendQuoteIndex("6", initialSortColumn, previousSortField);
+            initialSortColumn = -1;
         }
         firstCodes.clear();
         sections.clear();

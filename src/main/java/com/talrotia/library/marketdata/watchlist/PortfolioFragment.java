@@ -889,6 +889,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
             if ("myOrder".equals(sortField))
             {
                 stopPreviousRequest();
+                initialSortColumn = -1;
                 loadPortfolioCodes();
                 requestCodeInfo(codes);
             }

@@ -913,6 +913,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
                         WatchlistRevampFM.this,
                         ViewIds.main_content,
                         watchlistMenu);
+                childFM = watchlistMenu;
             } else {
                 if (watchlistMenu.refreshChildAndScrollTop())
                     if (SettingHelper.updateType == 0)
