@@ -1259,10 +1259,10 @@ public class WarrantFilterPopup extends PopupWindow {
                     int selectionEnd = focusedEdit.getSelectionEnd();//选择的结束位置
 
                     if (selectionEnd != selectionStart) {
-                        focusedEdit.getText().delete(selectionStart, selectionEnd);
+                        focusedEdit.getText().delete(Math.min(selectionStart, selectionEnd), Math.max(selectionStart, selectionEnd));
                     }
 
-                    focusedEdit.getText().insert(selectionStart, text);
+                    focusedEdit.getText().insert(Math.min(selectionStart, selectionEnd), text);
                 }
             });
             AppJumpUtil.setScaledTextSize(keyboardButtons[i], 14);
@@ -1304,7 +1304,7 @@ public class WarrantFilterPopup extends PopupWindow {
                         focusedEdit.getText().delete(selectionStart - 1, selectionEnd);
                     }
                 } else {
-                    focusedEdit.getText().delete(selectionStart, selectionEnd);
+                    focusedEdit.getText().delete(Math.min(selectionStart, selectionEnd), Math.max(selectionStart, selectionEnd));
                 }
             }
         });

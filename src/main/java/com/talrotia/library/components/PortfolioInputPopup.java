@@ -485,7 +485,7 @@ public class PortfolioInputPopup extends PopupWindow {
 						focusedEditText.getText().delete(start - 1, end);
 					}
 				} else {
-					focusedEditText.getText().delete(start, end);
+					focusedEditText.getText().delete(Math.min(start, end), Math.max(start, end));
 				}
 			} else if (id == ViewIds.keyboard_search) {
 				if(editMode) {

@@ -1659,7 +1659,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
             text.delete(selectionStart, selectionEnd);
           }
         } else {
-          searchEdit.getText().delete(selectionStart, selectionEnd);
+          searchEdit.getText().delete(Math.min(selectionStart, selectionEnd), Math.max(selectionStart, selectionEnd));
         }
       }
     });

@@ -203,7 +203,7 @@ public class KeyboardPopup extends PopupWindow{
 						}
 					}
 				} else {
-					inputField.getText().delete(selectionStart, selectionEnd);
+					inputField.getText().delete(Math.min(selectionStart, selectionEnd), Math.max(selectionStart, selectionEnd));
 				}
 				formatInput(inputField);
 
