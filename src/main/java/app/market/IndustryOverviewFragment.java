@@ -316,6 +316,10 @@ public class IndustryOverviewFragment extends SortableFragment {
                     // A fresh banner is built on every sendRequest. The adapter gets the view only
                     // after it loads and is cleared on failure, so a half-loaded ad is never
                     // placed.
+                    if (adView != null) {
+                        adapter.setAdView(null);
+                        adView.destroy();
+                    }
                     final AdManagerAdView[] banner = new AdManagerAdView[1];
                     banner[0] = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "Market", new AdListener() {
                         @Override

@@ -542,6 +542,10 @@ public class MarketIndexFragment extends QuoteListFragment {
                             params.putString("index", "msci");
                         }
                     }
+                    if (adView != null) {
+                        adapter.setAdView(null);
+                        adView.destroy();
+                    }
                     adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", screen, new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {

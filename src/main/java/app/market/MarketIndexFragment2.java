@@ -396,6 +396,10 @@ public class MarketIndexFragment2 extends QuoteListFragment {
                             pb.putString("index", "msci");
                         }
                     }
+                    if (getAdView(MarketIndexFragment2.this) != null) {
+                        getAdapter(MarketIndexFragment2.this).setAdView(null);
+                        getAdView(MarketIndexFragment2.this).destroy();
+                    }
                     setAdView(MarketIndexFragment2.this, AdUtil.createMultiSizeBanner(AdUtil.financeChannel,
                             "stocks", "", adModule, new AdListener() {
                         @Override

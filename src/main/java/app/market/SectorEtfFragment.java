@@ -338,6 +338,10 @@ public class SectorEtfFragment extends SortableFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (adView != null) {
+                        adapter.setAdView(null);
+                        adView.destroy();
+                    }
                     adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "Market", new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {

@@ -365,6 +365,10 @@ public class SectorListFragment extends SortableFragment {
                     } else if ("DCM".equals(sectorType)) {
                         sb.append("DCM");
                     }
+                    if (adView != null) {
+                        adapter.setAdView(null);
+                        adView.destroy();
+                    }
                     adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", sb.toString(), market, new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {

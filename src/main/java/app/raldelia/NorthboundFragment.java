@@ -441,6 +441,10 @@ public class NorthboundFragment extends SortableFragment {
 
                 @Override
                 public void run() {
+                    if (adView != null) {
+                        adapter.setAdView(null);
+                        adView.destroy();
+                    }
                     adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "RaldeLia", new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {

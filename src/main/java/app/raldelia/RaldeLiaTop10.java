@@ -781,6 +781,10 @@ public class RaldeLiaTop10{
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (adView != null) {
+                        adapter.setAdView(null);
+                        adView.destroy();
+                    }
                     adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "RaldeLia", new AdListener(){
 
                         @Override

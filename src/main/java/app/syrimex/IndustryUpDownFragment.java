@@ -139,6 +139,9 @@ public class IndustryUpDownFragment extends PullRefreshListFragment {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (adView != null) {
+                            adView.destroy();
+                        }
                         adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "", "usshares", new AdListener() {
                             @Override
                             public void onAdFailedToLoad(LoadAdError loadAdError) {

@@ -300,6 +300,10 @@ public class USIndustryOverviewFragment extends SortableListFragment {
 
 					@Override
 					public void run() {
+						if (adView != null) {
+							dataHandler.setAdView(null);
+							adView.destroy();
+						}
 						adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel,"stocks","","usshares",new AdListener() {
 							@Override
 							public void onAdFailedToLoad(LoadAdError loadAdError) {

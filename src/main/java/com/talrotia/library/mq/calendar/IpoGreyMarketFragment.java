@@ -119,6 +119,10 @@ public class IpoGreyMarketFragment extends RefreshContentFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (adView != null) {
+                        adapter.setAdView(null);
+                        adView.destroy();
+                    }
                     adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "ipo", "MarketCal", new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {

@@ -66,6 +66,11 @@ public class UpcomingIpoFragment extends SortableListFragment {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (adView != null) {
+                    if (adapter != null)
+                        adapter.setAdView(null);
+                    adView.destroy();
+                }
                 adView = AdUtil.createMultiSizeBanner(AdUtil.financeChannel, "stocks", "ipo", "MarketCal", new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
