@@ -679,6 +679,7 @@ public class NewsCategoryFragment extends RefreshContentFragment {
             return false;
         }
         listView.setSelection(0);
+        needsReload = true;
         performRequest();
         return true;
     }

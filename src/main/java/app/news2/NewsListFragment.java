@@ -86,6 +86,7 @@ public class NewsListFragment extends RefreshContentFragment {
         // to the caller.
         if (mListView != null && mListView.getScroll() != 0){
             mListView.setSelection(0);
+            isFirst = true;
             performRequest();
             return true;
         }

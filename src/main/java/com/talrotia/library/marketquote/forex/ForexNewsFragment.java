@@ -290,6 +290,7 @@ public class ForexNewsFragment extends RefreshContentFragment {
             // already at the top, it returns false so the caller can handle it.
             if (listView.getScroll() != 0) {
                 listView.setSelection(0);
+                firstRequest = true;
                 performRequest();
                 return true;
             }

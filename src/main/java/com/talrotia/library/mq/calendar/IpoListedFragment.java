@@ -400,6 +400,7 @@ public class IpoListedFragment extends TimedRefreshFragment {
     public boolean refreshChildAndScrollTop() {
         if(listView!=null && !listView.isLoading()) {
             listView.setSelection(0);
+            needsLoad = true;
             performRequest();
             return true;
         }
