@@ -60,6 +60,7 @@ public class EtfLipFragment extends StockListFragment {
      * Indexed by currentTab, so the array size must match the two pages built in setupViews.
      */
     private TabViewHolder[] tabHolders = new TabViewHolder[2];
+    private int loadingSeq = 0;
     public int currentTab = 0;
     /**
      * Sort direction and field are passed unchanged to every sort and quote-index request, and to
@@ -317,11 +318,12 @@ public class EtfLipFragment extends StockListFragment {
             if (isVisible) {
                 // Hides the overlay after 20000 ms if no data has arrived, so a request that never
                 // answers cannot leave the page blocked. This is scheduled even for a hide
-                // request.
+                // request. Only the latest fallback acts.
+                final int seq = ++loadingSeq;
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (progress.getVisibility() != View.GONE) {
+                        if (seq == loadingSeq && progress.getVisibility() != View.GONE) {
                             progress.setVisibility(View.GONE);
                             AppJumpUtil.currentFragment.setRefreshEnabled(true);
                         }

@@ -50,6 +50,7 @@ public class RankFragment extends StockListFragment {
      * the cases 0 to 6 in sendRequest.
      */
     private RankPage[] pages = new RankPage[7];
+    private int loadingSeq = 0;
 
     private class RankPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
@@ -197,12 +198,14 @@ public class RankFragment extends StockListFragment {
             // hide the progress overlay after a timeout in case no data arrives
             if (isVisible) {
                 // The 20000 ms fallback re-enables interaction only if the overlay is still shown.
+                // Only the latest fallback acts.
+                final int seq = ++loadingSeq;
                 mHandler.postDelayed(new Runnable() {
                     RelativeLayout progress = pages[currentPage].progressView;
 
                     @Override
                     public void run() {
-                        if (progress.getVisibility() != View.GONE) {
+                        if (seq == loadingSeq && progress.getVisibility() != View.GONE) {
                             progress.setVisibility(View.GONE);
                             AppJumpUtil.currentFragment.setRefreshEnabled(true);
                         }

@@ -56,6 +56,7 @@ public class USRankingFragment extends StockListFragment {
      * change together.
      */
     private RankPageHolder[] pageHolders = new RankPageHolder[10];
+    private int loadingSeq = 0;
     private TransTextView remarkText;
     public String sortOrder = "D";
     public String sortType = "36";
@@ -190,15 +191,15 @@ public class USRankingFragment extends StockListFragment {
                         }
                     }
                 });
-                // Only queued while visible. Every call schedules another timeout, so a show
-                // followed by a quick hide still leaves a pending 20000 ms runnable that becomes a
-                // no-op.
+                // Only queued while visible. Every call schedules another timeout; only the
+                // latest one acts, so an earlier one cannot hide a newer show.
                 if(isVisible) {
                     // Hide the overlay again if no data has arrived within 20 seconds
+                    final int seq = ++loadingSeq;
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressView.getVisibility() != View.GONE) {
+                            if (seq == loadingSeq && progressView.getVisibility() != View.GONE) {
                                 progressView.setVisibility(View.GONE);
                                 AppJumpUtil.currentFragment.setRefreshEnabled(true);
                             }

@@ -74,6 +74,7 @@ public class UsRankFragment extends SortableListFragment {
    * the four cases in sendRequest.
    */
   private RankPageHolder[] holders = new RankPageHolder[4];
+  private int loadingSeq = 0;
 
   /**
    * Defaults (field "37", descending) are overwritten by sendRequest for whichever page is
@@ -292,12 +293,13 @@ public class UsRankFragment extends SortableListFragment {
           }
         });
         // A fallback hide after 20 s, so a lost response cannot leave the overlay and touch lock
-        // in place.
+        // in place. Only the latest fallback acts.
         if (isVisible) {
+          final int seq = ++loadingSeq;
           mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-              if (progressBar.getVisibility() != View.GONE) {
+              if (seq == loadingSeq && progressBar.getVisibility() != View.GONE) {
                 progressBar.setVisibility(View.GONE);
                 AppJumpUtil.currentFragment.setRefreshEnabled(true);
               }
