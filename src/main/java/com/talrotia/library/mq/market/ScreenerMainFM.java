@@ -625,8 +625,13 @@ public class ScreenerMainFM extends BaseFragment {
                 }
                 String strategyListJson = new GsonBuilder().create().toJson(jsonArray);
                 prefs.edit().putString("pref_strategy_list", strategyListJson).commit();
-                new ToastPopup("    " + AuxiliaryUtil.getString(StringRes2.com_talrotia_stock_screener_add_success) + "    ",
-                        AppGlobals.getDrawableSafe(DrawableRes.com_talrotia_success_sign)).show();
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        new ToastPopup("    " + AuxiliaryUtil.getString(StringRes2.com_talrotia_stock_screener_add_success) + "    ",
+                                AppGlobals.getDrawableSafe(DrawableRes.com_talrotia_success_sign)).show();
+                    }
+                });
                 sendNotice("saveNotice", strategyName);
             }
         }
@@ -729,7 +734,12 @@ public class ScreenerMainFM extends BaseFragment {
         }
         String strategyListJson = new GsonBuilder().create().toJson(jsonArray);
         prefs.edit().putString("pref_strategy_list", strategyListJson).commit();
-        new ToastPopup(AuxiliaryUtil.getString(StringRes2.com_talrotia_stock_screener_delete_success), AppGlobals.getDrawableSafe(DrawableRes.com_talrotia_success_sign)).show();
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                new ToastPopup(AuxiliaryUtil.getString(StringRes2.com_talrotia_stock_screener_delete_success), AppGlobals.getDrawableSafe(DrawableRes.com_talrotia_success_sign)).show();
+            }
+        });
         sendNotice("deleteNotice", null);
     }
 
