@@ -382,7 +382,18 @@ public class AlertSettingFragment extends PriceAlertFragment2 {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      if (savedInstanceState != null) {
+         alertType = savedInstanceState.getInt("alertType", alertType);
+         stockCode = savedInstanceState.getString("code", stockCode);
+      }
       readArguments();
+   }
+
+   @Override
+   public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
+      outState.putInt("alertType", alertType);
+      outState.putString("code", stockCode);
    }
 
    public void setAlertType(int newType) {

@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,6 +29,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -529,12 +531,12 @@ public abstract class PriceAlertHelper {
         String current = editable.toString();
 
         // With grouping commas present, the limit is 10 digits excluding the commas. The kept
-        // digits are regrouped with the default DecimalFormat, so "12345678901" becomes
-        // "1,234,567,890". Without commas, the text is cut to 10 characters.
+        // digits are regrouped with commas, so "12345678901" becomes "1,234,567,890". Without
+        // commas, the text is cut to 10 characters.
         if (editable.toString().contains(",")) {
             String digits = editable.toString().replace(",", "");
             if (digits.length() > 10) {
-                editText.setText(new DecimalFormat().format(Long.parseLong(digits.substring(0, 10))));
+                editText.setText(new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.US)).format(Long.parseLong(digits.substring(0, 10))));
                 editText.setSelection(editText.getText().length());
                 return;
             }
