@@ -35,10 +35,11 @@ class BBState(
     override fun hash(vararg params: Any?) = HashableState.Util.hash(this, *params)
 
     /**
-     * Equality compares hash codes only, so isActive never affects it.
+     * Equality compares timePeriod and standardDeviation only, so isActive never affects it.
      */
     override fun equals(other: Any?) =
-            BBState::class.java == other?.javaClass && hashCode() == other.hashCode()
+            BBState::class.java == other?.javaClass && other is BBState &&
+                    timePeriod == other.timePeriod && standardDeviation.compareTo(other.standardDeviation) == 0
 
     /**
      * Only timePeriod and standardDeviation feed the hash.

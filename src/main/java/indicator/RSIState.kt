@@ -40,12 +40,15 @@ data class RSIState(
     }
 
     /**
-     * Equality rests on the folded hash, so it takes in isActive through the seed as well as the
-     * three parameters.
+     * Equality compares isActive as well as the three parameters, as the hash does.
      */
     override fun equals(other: Any?): Boolean {
         return this::class.java == other?.javaClass
-                && hashCode() == other.hashCode()
+                && other is RSIState
+                && isActive == other.isActive
+                && timePeriod == other.timePeriod
+                && isShowSMA == other.isShowSMA
+                && timePeriodSMA == other.timePeriodSMA
     }
 
     override fun hashCode(): Int = hash(

@@ -32,10 +32,13 @@ data class SARState(
         copy(isActive, accelerationFactor, maxAccelerationFactor)
 
     /**
-     * Equality rests on the folded hash of the two factors, seeded by isActive.
+     * Equality compares isActive and the two factors, as the hash does.
      */
     override fun equals(other: Any?): Boolean = this::class.java == other?.javaClass
-            && hashCode() == other.hashCode()
+            && other is SARState
+            && isActive == other.isActive
+            && accelerationFactor.compareTo(other.accelerationFactor) == 0
+            && maxAccelerationFactor.compareTo(other.maxAccelerationFactor) == 0
 
     override fun hashCode(): Int = hash(
         accelerationFactor,

@@ -32,10 +32,10 @@ class WillPrState(
         }
     }
 
-    // Equality compares the parameter hash; isActive is not part of it.
+    // Equality compares the three parameters; isActive is not part of it.
     override fun equals(other: Any?): Boolean {
-        // Two states with different parameters but the same hash would count as equal here.
-        return WillPrState::class.java == other?.javaClass && hashCode() == other.hashCode()
+        return WillPrState::class.java == other?.javaClass && other is WillPrState &&
+                timePeriod == other.timePeriod && isShowSMA == other.isShowSMA && timePeriodSMA == other.timePeriodSMA
     }
 
     override fun hashCode(): Int = ParamState.hash(this, timePeriod, isShowSMA, timePeriodSMA)
