@@ -40,8 +40,7 @@ data class VOLState(
     }
 
     /**
-     * Equality compares isActive as well as the
-     * three parameters.
+     * Equality compares isActive as well as the three parameters.
      */
     override fun equals(other: Any?): Boolean {
         return this::class.java == other?.javaClass

@@ -159,8 +159,9 @@ public class ForexNewsFragment extends RefreshContentFragment {
     }
 
     /**
-     * Builds the first-page query for the current language. It also installs load-more, which
-     * rewrites query with a "date_id" cursor taken from the last response.
+     * Picks the language and the news URL; sendRequest builds the first-page query from them. It
+     * also installs load-more, which rewrites query with a "date_id" cursor taken from the last
+     * response.
      */
     private void setupUrl() {
         // If globalLan is outside 0 to 2, lang keeps its previous value, which is null on first
@@ -177,9 +178,6 @@ public class ForexNewsFragment extends RefreshContentFragment {
                 break;
         }
         newsUrl = AppGlobals.appContext.getString(StringRes2.com_talrotia_news_url);
-        query = "?lang=" + lang
-                + "&section=REALTIME&packagecd=IQ&pseudocategory=_Z15_&isrestricted="
-                + AppGlobals.getCategory() + "&newsver=3";
 
         listView.setLoadMoreFooter();
         listView.setLoadMoreCallback(new AdRefreshCallback() {

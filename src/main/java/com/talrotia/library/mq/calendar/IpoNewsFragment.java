@@ -385,7 +385,7 @@ public class IpoNewsFragment extends RefreshContentFragment {
         try {
             listView.setFooterVisibility(false);
             pageIndex = 0;
-            // Page one is asked again, not the page after the last load-more cursor.
+            // Every load from the top asks page one, not the page after the last load-more cursor.
             newsQuery = "?lang=" + language + "&section=REALTIME" + "&packagecd=" + "IQ" + "&pseudocategory=_Z12_&isrestricted=" + AppJumpUtil.getCategory() + "&newsver=3";
             synchronized (newsMap) {
                 newsIds.clear();
@@ -425,7 +425,6 @@ public class IpoNewsFragment extends RefreshContentFragment {
                 break;
         }
         newsUrl = AppJumpUtil.appResources.getString(StringRes2.com_talrotia_news_url);
-        newsQuery = "?lang=" + language + "&section=REALTIME" + "&packagecd=" + "IQ" + "&pseudocategory=_Z12_&isrestricted=" + AppJumpUtil.getCategory() + "&newsver=3";
         listView.setLoadMoreFooter();
         listView.setLoadMoreCallback(new AdRefreshCallback() {
             @Override

@@ -225,9 +225,8 @@ public class IpoUnderwriterFragment extends RefreshContentFragment{
                         try {
                             JSONObject jObject = new JSONObject(response);
                             JSONArray data = (JSONArray) jObject.get("content");
-                            // The parsed map starts empty, so a failure leaves selectedMap empty
-                            // and bindDetail then skips all its updates.
-                            parsed.clear();
+                            // The parsed map starts empty and a failure empties it again, so
+                            // selectedMap is left empty and bindDetail then skips all its updates.
                             int position = 0;
                             JSONObject object = (JSONObject) data.get(position);
                             String strKey = "";

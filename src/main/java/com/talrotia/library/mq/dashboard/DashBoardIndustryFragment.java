@@ -91,8 +91,8 @@ public class DashBoardIndustryFragment extends BaseSortFragment {
         AppJumpUtil.setViewSize(downNoDataView, 0, 100);
 
         // Both adapters start with the live upCodes and downCodes lists and the shared map. Code lists
-        // are cleared and refilled in place, never replaced. In push mode each sort update then hands
-        // its adapter a separate copy.
+        // are cleared and refilled in place, never replaced. Each sort update then hands its adapter
+        // a separate copy.
         upAdapter = new HkIndustryAdapter(upCodes, dataStructs);
         downAdapter = new HkIndustryAdapter(downCodes, dataStructs);
         // Mode 1 is used for Shanghai and mode 2 for Shenzhen.
