@@ -2188,7 +2188,7 @@ def serve_stream(port):
     threading.Thread(target=srv.serve_forever, daemon=True).start()
 
 
-# URL resources that held label text (issue 22): the endpoints their callers request.
+# URL resources that held label text: the endpoints their callers request.
 def connect_top10(req):
     """Top 10 Connect stocks by turnover (RaldeLiaTop10): date (ms),code (bare, HK's in 5 digits),direction,
     type (SSE/SZSE),buy,sell,buy + sell,the stock's turnover,rank; per trading day (intervalType=daily,

@@ -61,10 +61,10 @@ public class AShareJobTest {
         assertTrue(AppRun.untilDrawn(screen, () -> SignIn.find(aShare(b, R.id.viewpage), v -> v.getId() == R.id.code
                 && v instanceof TransTextView && "600519".equals(((TransTextView) v).getText()) && v.getHeight() > 0) != null
                 && JobViews.texts(aShare(b, R.id.viewpage)).matches("(?s).*\\|600519\\|KWEICHOW MOUTAI\\|\\d+\\.\\d+\\|.*"), 30_000));
-        ShellMenuJobsTest.touchIcon(aShare(b, R.id.search));   // issue 86: its search shows; touched, it opens the keypad
+        ShellMenuJobsTest.touchIcon(aShare(b, R.id.search));   // its search shows; touched, it opens the keypad
         assertTrue(ShadowDialog.getLatestDialog() instanceof SearchKeypadDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
-        assertTrue("issue 89: no dead back mark", !aShare(b, R.id.back_icon).isShown());   // the menu's page has no way back
+        assertTrue("no dead back mark", !aShare(b, R.id.back_icon).isShown());   // the menu's page has no way back
         View bar = aShare(b, R.id.indexbar_content);   // its index bar shows, with an index's figure, on the page over the list
         assertTrue("index bar " + bar.getHeight() + " px", AppRun.until(() -> bar.getHeight() > 0 && bar.getBottom() <= aShare(b, R.id.viewpage).getTop()
                 && SignIn.find(bar, v -> v instanceof TransTextView && v.isShown() && v.getHeight() > 0 && ((TransTextView) v).getText().toString().matches("\\d+\\.\\d{2}")) != null, 10_000));

@@ -192,7 +192,7 @@ public class DashboardJobsTest {
                 && captionOver(SignIn.find(analysis, v -> v instanceof TransTextView && "Short selling".equals(((TransTextView) v).getText())),
                         analysis.findViewById(R.id.short_sell_turnover), "Short selling")
                 && ((TextView) analysis.findViewById(R.id.hk_52w_Hi)).getText().toString().matches("\\d+"), 10_000));
-        // Issue 89: the HSI block, touched, opens the guest's market page; back on the dashboard, its A-share tab shows (no crash).
+        // The HSI block, touched, opens the guest's market page; back on the dashboard, its A-share tab shows (no crash).
         ShellMenuJobsTest.touch(dash.getView().findViewById(R.id.left_up_layout));
         assertTrue(AppRun.until(() -> a.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof MarketFragment, 5_000));
         ModuleManager.changeMainMenuByChild(ModuleManager.DASH_BOARD, 0);   // the menu's Dashboard

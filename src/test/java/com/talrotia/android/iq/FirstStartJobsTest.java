@@ -57,7 +57,7 @@ public class FirstStartJobsTest {
             android.view.View figure = row.findViewById(ids[i]);
             assertTrue(words[i], DashboardJobsTest.captionOver(((android.view.ViewGroup) figure.getParent()).getChildAt(0), figure, words[i]));
         }
-        // The figures and their captions read on the popup's own ground, not on the dashboard behind it (issue 100.1).
+        // The figures and their captions read on the popup's own ground, not on the dashboard behind it.
         TextColourTest.assertReads(row.findViewById(R.id.tv_offerp));
         TextColourTest.assertReads(row.findViewById(R.id.tv_code));
         TextColourTest.assertReads(((android.view.ViewGroup) row.findViewById(R.id.tv_appperiod).getParent()).getChildAt(0));   // "Application period"

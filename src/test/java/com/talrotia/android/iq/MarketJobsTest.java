@@ -73,7 +73,7 @@ public class MarketJobsTest {
             PorDataStruct hsbc = (PorDataStruct) hsi.getResultMap().get("5");
             return tencent != null && hsbc != null && !TextUtils.isEmpty(tencent.getNominal()) && !TextUtils.isEmpty(hsbc.getNominal());
         }, 30_000));
-        // Issue 86: the chart icon shows; touched, it opens the index's chart.
+        // The chart icon shows; touched, it opens the index's chart.
         ShellMenuJobsTest.touchIcon(SignIn.find(a.findViewById(R.id.main_content), v -> v.getId() == R.id.chart && v.isShown()));
         assertTrue("chart opened", AppRun.started(a, i -> i.getComponent() != null && i.getComponent().getClassName().endsWith(".ChartActivity"), 5_000) != null);
         // The HSCEI tab lists its own constituents (the data set's), not the whole market, in rows that show.

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** News (24: broker reports beside their targets, the US news each story once, the touched tab told from the others (issue 82)), the article reader from a list and a link, its bookmark tapped and listed (25) and the forex commentary (47), from the start. */
+/** News (24: broker reports beside their targets, the US news each story once, the touched tab told from the others), the article reader from a list and a link, its bookmark tapped and listed (25) and the forex commentary (47), from the start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsJobsTest {
@@ -250,7 +250,7 @@ public class NewsJobsTest {
         assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h3>《傳聞》恒指收市上升</h3>"));
     }
 
-    /** Issue 82: a news tab, touched where it shows on the strip, turns the page to it and stands out from the other tabs
+    /** A news tab, touched where it shows on the strip, turns the page to it and stands out from the other tabs
      *  by its ground; each tab's title reads on its ground, in the light theme and once the user picks the dark one. */
     @Test
     public void theTouchedTabStandsOutFromTheOthersInBothThemes() throws Exception {
@@ -283,7 +283,7 @@ public class NewsJobsTest {
         }
     }
 
-    /** Issue 86: the list the pager shows has the topic spinner above it, with its word and its drop-down mark drawn,
+    /** The list the pager shows has the topic spinner above it, with its word and its drop-down mark drawn,
      *  or (not shown) none: the list starts at the page's top. */
     static void assertTopicSpinner(View main, boolean shown) throws Exception {
         Rect seen = new Rect();
@@ -306,7 +306,7 @@ public class NewsJobsTest {
         return sb.toString();
     }
 
-    /** Issue 103.6: in the dark theme a column's time reads on the list, here and on the news' commentary (70/2, job 24). */
+    /** In the dark theme a column's time reads on the list, here and on the news' commentary (70/2, job 24). */
     @Test
     public void forexCommentaryListsTheForexColumnsOnly() throws Exception {
         MainActivity a = AppRun.start();

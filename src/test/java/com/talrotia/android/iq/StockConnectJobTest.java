@@ -54,7 +54,7 @@ public class StockConnectJobTest {
         ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Rows.sideBySide(menu, menu.getChildAt(0), R.id.icon, R.id.title);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
-        // Issue 86: its back icon shows; touched, it brings the overview back.
+        // Its back icon shows; touched, it brings the overview back.
         ShellMenuJobsTest.touchIcon(SignIn.find(a.getWindow().getDecorView(), v -> v.getId() == R.id.back_icon && v.isShown()));
         View overview = JobViews.fragment(a, RaldeLiaFragment2.class).getView();
         assertTrue(AppRun.until(() -> !overview.findViewById(R.id.sb_nb_content).isShown() && overview.findViewById(R.id.main_content).isShown(), 3_000));
@@ -132,7 +132,7 @@ public class StockConnectJobTest {
         }, 30_000));
     }
 
-    /** Issue 81: the overview's "HK stocks via Shanghai" block, touched where it shows, opens the lists page: its filter
+    /** The overview's "HK stocks via Shanghai" block, touched where it shows, opens the lists page: its filter
      *  a row-high control beside the type spinner (not the rest of the page), then its tab strip and the list's rows with height. */
     @Test
     public void viaShanghaiBlockOpensTheListsPageWithItsHeaderInARow() throws Exception {
@@ -141,7 +141,7 @@ public class StockConnectJobTest {
         assertTrue(AppRun.until(() -> JobViews.fragment(a, RaldeLiaFragment2.class) != null, 10_000));
         AppRun.loop(2000);
         View overview = JobViews.fragment(a, RaldeLiaFragment2.class).getView();
-        ShellMenuJobsTest.touchIconReloads(overview.findViewById(R.id.refresh));   // issue 86: the guest's refresh shows and asks again, search opens the keypad
+        ShellMenuJobsTest.touchIconReloads(overview.findViewById(R.id.refresh));   // the guest's refresh shows and asks again, search opens the keypad
         ShellMenuJobsTest.touchIcon(overview.findViewById(R.id.search));
         assertTrue(ShadowDialog.getLatestDialog() instanceof SearchKeypadDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
@@ -159,7 +159,7 @@ public class StockConnectJobTest {
         assertTrue(AppRun.until(() -> Rows.rowWith(page, R.id.code, "\\d{5}") != null, 20_000));
         View row = Rows.rowWith(page, R.id.code, "\\d{5}");
         Rows.sideBySide((View) row.getParent(), row, R.id.code, R.id.nominal);
-        // Issue 86: its refresh, search and back icons show; refresh asks again, search opens the keypad, back closes the page.
+        // Its refresh, search and back icons show; refresh asks again, search opens the keypad, back closes the page.
         ShellMenuJobsTest.touchIconReloads(page.findViewById(R.id.refresh));
         ShellMenuJobsTest.touchIcon(page.findViewById(R.id.search));
         assertTrue(ShadowDialog.getLatestDialog() instanceof SearchKeypadDialog && ShadowDialog.getLatestDialog().isShowing());

@@ -42,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 40: the forex quotes' rates (97/2) read on their ground, in the light theme and after the user picks the dark one; issue 61: so do unchosen tags; job 14: so does a quote page's news date in the dark one; issue 74: an unchanged quote's title, related headlines and watchlist tiles; issue 78: the index bar's figures; issue 103: a quote's Industry tab in the dark one, and US figures out of US hours; issue 107: an inline warrant's price on its chart. */
+/** The forex quotes' rates (97/2) read on their ground, in the light theme and after the user picks the dark one; so do unchosen tags; job 14: so does a quote page's news date in the dark one; an unchanged quote's title, related headlines and watchlist tiles; the index bar's figures; a quote's Industry tab in the dark one, and US figures out of US hours; an inline warrant's price on its chart. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextColourTest {
@@ -59,7 +59,7 @@ public class TextColourTest {
         assertRateReads(a);
     }
 
-    /** Issue 61: an unchosen period tag of brokers by stock (50/0) reads on its ground, in both themes. */
+    /** An unchosen period tag of brokers by stock (50/0) reads on its ground, in both themes. */
     @Test
     public void unchosenTagsReadOnTheLightPage() throws Exception {
         assertUnchosenTagReads(AppRun.start());
@@ -217,7 +217,7 @@ public class TextColourTest {
         }
     }
 
-    /** Issue 107.2 (job 14): an inline warrant's chart on its quote tab writes the underlying's price in white on a box
+    /** Job 14: an inline warrant's chart on its quote tab writes the underlying's price in white on a box
      *  coloured by where the HSI lies: inside 47001's range, 3 % below 47002's, 10 % above 47003's. On the light page the
      *  three boxes differ and the price reads on each; so it does on the dark theme's far colour (a theme attr; the other
      *  two are theme-less), which differs from the other two. */

@@ -71,7 +71,7 @@ public class WarrantJobsTest {
             Rect seen = new Rect();
             assertTrue(confirm.getGlobalVisibleRect(seen) && seen.height() == confirm.getHeight() && seen.width() == confirm.getWidth());
         }
-        // Issue 113: from the first time More opens, its empty min and max fields show apart from each other. A "-"
+        // From the first time More opens, its empty min and max fields show apart from each other. A "-"
         // alone in Premium's max field, confirmed, is marked by a frame apart from the popup's ground and from a
         // normal field, and reads in it; a Delete takes it away.
         ShellMenuJobsTest.touch(pop.findViewById(R.id.more_ly));
@@ -255,8 +255,8 @@ public class WarrantJobsTest {
         ShellMenuJobsTest.touch(((ViewGroup) pop.findViewById(R.id.strike_lables)).getChildAt(0));
         TextView upStrike = pop.findViewById(R.id.up_strike_min);
         ShellMenuJobsTest.touch(upStrike);
-        // Issue 110: the empty field shows on the popup's ground, and so do the dark theme's, apart from the locked
-        // call price fields; the typed strike reads on it. Issue 113: a marked field's frame stands apart from either
+        // The empty field shows on the popup's ground, and so do the dark theme's, apart from the locked
+        // call price fields; the typed strike reads on it. A marked field's frame stands apart from either
         // theme's popup and field, and the field's text reads in it.
         int empty = TextColourTest.ground(upStrike), popup = TextColourTest.ground(pop);
         assertTrue(Integer.toHexString(empty) + " on " + Integer.toHexString(popup), ColorUtils.calculateContrast(empty, popup) >= 1.3);

@@ -91,7 +91,7 @@ public class WatchlistEditJobTest {
                 && JobViews.texts(JobViews.fragment(a, HkPortfolioFragment.class).getView()).contains("TENCENT"), 30_000));
     }
 
-    /** Issue 85: the A-share editor's "Add stock" shows its word and opens the keypad where it shows; the US editor's search reads
+    /** The A-share editor's "Add stock" shows its word and opens the keypad where it shows; the US editor's search reads
      *  in the light and the dark theme, and after a pick the first touch on a row's delete icon offers its Remove. */
     @Test
     public void aShareAndUsEditorsAddStockByTheirControls() throws Exception {

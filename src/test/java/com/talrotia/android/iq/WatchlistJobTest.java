@@ -103,7 +103,7 @@ public class WatchlistJobTest {
         assertEquals("import tips shown", 1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ImportTipDialog).count());
     }
 
-    /** A guest's touch on the chosen watchlist tab turns the shown tiles to full-width rows, without leaving the page (issue 77). */
+    /** A guest's touch on the chosen watchlist tab turns the shown tiles to full-width rows, without leaving the page. */
     @Test
     public void theChosenTabsTouchTurnsTheShownTilesToRows() throws Exception {
         MainActivity a = AppRun.start();
@@ -123,7 +123,7 @@ public class WatchlistJobTest {
         View row = Rows.rowWith(grid, R.id.name, "TENCENT");
         assertTrue("a row of " + row.getWidth() + " px in a list of " + grid.getWidth(), row.getWidth() > grid.getWidth() / 2);
         Rows.sideBySide(grid, row, R.id.code, R.id.nominal, R.id.change);
-        ShellMenuJobsTest.touchIcon(a.findViewById(R.id.add_tab));   // issue 86: the add-tag control shows; touched, it opens its dialog
+        ShellMenuJobsTest.touchIcon(a.findViewById(R.id.add_tab));   // the add-tag control shows; touched, it opens its dialog
         assertTrue(ShadowDialog.getLatestDialog() instanceof WatchlistTypeDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 }
