@@ -68,7 +68,7 @@ public class DistributionAdapter extends BaseAdapter {
         // Any positive width below a two-hundredth of the screen is raised to it, e.g. a 1080 px
         // screen gives at least 5 px; zero or negative widths pass through.
         if (width > 0 && getScreenWidth() / width > 200) {
-            return (int) (getScreenWidth() / 200);
+            return getScreenWidth() / 200;
         }
         return (int) width;
     }

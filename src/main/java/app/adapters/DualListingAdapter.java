@@ -104,7 +104,7 @@ public class DualListingAdapter extends AdCapableAdapter {
 			v = view;
 			holder = (ViewHolder) view.getTag();
 		}
-		PorDataStruct data=(PorDataStruct)((PorDataStruct)items.get(i));
+		PorDataStruct data=(PorDataStruct)items.get(i);
 		PorDataStruct struct=(PorDataStruct)structs.get(data.getCode());
 		if(struct!=null){
 			holder.name.setText(struct.getName());

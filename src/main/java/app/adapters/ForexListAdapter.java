@@ -83,7 +83,7 @@ public class ForexListAdapter extends AdCapableAdapter {
         if (structMap != null && items != null && items.size() > index) {
             // items holds the keys into structMap. When there is no entry for a row, the recycled
             // view keeps whatever text it showed before.
-            struct = (PorDataStruct) structMap.get(items.get(index));
+            struct = structMap.get(items.get(index));
         }
         if (struct != null) {
             code = struct.getCode();

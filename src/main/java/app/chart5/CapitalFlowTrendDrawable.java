@@ -208,7 +208,7 @@ public class CapitalFlowTrendDrawable extends Drawable {
             for (int i = 0; i < valueSeries.length; i++) {
 
                 // A missing list, a short list or a null entry all count as NaN and show "--".
-                Double value = (valueSeries[i] != null) && valueSeries[i].size() > index && valueSeries[i].get(index) != null ? (Double) valueSeries[i].get(index) : (double) Double.NaN;
+                Double value = (valueSeries[i] != null) && valueSeries[i].size() > index && valueSeries[i].get(index) != null ? (Double) valueSeries[i].get(index) : Double.NaN;
                 if (Double.isNaN(value)) {
                     valueViews[i].setText("--");
                     valueViews[i].setTextColor(textColor);
@@ -268,7 +268,7 @@ public class CapitalFlowTrendDrawable extends Drawable {
         }
 
         bindValues(index);
-        float x = (float) valueScale.scaleValue(crossTime);
+        float x = valueScale.scaleValue(crossTime);
         int width = axisRange.getEnd(0);
         // A negative y offset lifts the drop-down from below the anchor to near the top of the
         // chart.
@@ -385,8 +385,8 @@ public class CapitalFlowTrendDrawable extends Drawable {
                 true, AppJumpUtil.getScaleFactor() * 12 * AppJumpUtil.density);
         Paint stroke = ChartUtils.createStrokePaint(crossBgColor, true, null, true);
 
-        float x = (float) valueScale.scaleValue(crossTime);
-        float y = (float) crossPrice.floatValue();
+        float x = valueScale.scaleValue(crossTime);
+        float y = crossPrice.floatValue();
 
         String valueToLabel;
         float rectHeight;

@@ -497,7 +497,7 @@ public class NetFlowChartDrawable extends Drawable {
 			createTooltip();
 		updateTooltip(index);
 		float pos = indexAxis.scaleValue(x);
-		int xScaleEnd = (int)xScale.getEnd(0);
+		int xScaleEnd = xScale.getEnd(0);
 		// Negative y offset lifts the drop-down from below the anchor back up over the chart.
 		int offset = -bounds.bottom + dateTextHeight;
 		float popX = xScale.getStart(0);
@@ -806,7 +806,7 @@ public class NetFlowChartDrawable extends Drawable {
 			Paint crossLinePaint = ChartUtils.createTextPaint(Color.BLACK, true, AppJumpUtil
 					.getScaleFactor() * 12 * AppJumpUtil.density);
 			Paint crossRectPaint = ChartUtils.createStrokePaint(crossBGColor, true, null, true);
-			float x = (float) (indexAxis.scaleValue((Number) crossPosition) + (stepWidth / 2));
+			float x = indexAxis.scaleValue((Number) crossPosition) + (stepWidth / 2);
 			float y = crossY.floatValue();
 
 			Rect dateBounds = new Rect();

@@ -414,7 +414,7 @@ public class SouthboundChart extends Drawable {
         Paint strokePaint = ChartUtils.createStrokePaint(rectBgColor, true, null, true);
 
         float x = xScale.scaleValue(crossX);
-        float y = (float) crossY.floatValue();
+        float y = crossY.floatValue();
         Rect textRect = new Rect();
         String timeText = crossText;
         textPaint.getTextBounds(timeText, 0, timeText.length(), textRect);
@@ -450,9 +450,9 @@ public class SouthboundChart extends Drawable {
 
         // The price box is twice the text height, centred vertically on the touch y, and placed
         // just right of the plot. It is capped at the drawable's right edge.
-        top = (float) (y - priceHeight);
+        top = y - priceHeight;
         left = (float) (axisBuffer.getEnd(0) + 5);
-        right = (float) Math.min(bounds.right, left + priceWidth * 1.3f);
+        right = Math.min(bounds.right, left + priceWidth * 1.3f);
         bottom = top + priceHeight * 2;
 
         Rect priceRect = new Rect((int) left, (int) top, (int) right, (int) bottom);

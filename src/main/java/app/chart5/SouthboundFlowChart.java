@@ -858,7 +858,7 @@ public class SouthboundFlowChart extends Drawable {
         int bg = crossRectBgColor;
         Paint paint = ChartUtils.createTextPaint(Color.BLACK, true, 12f * AppJumpUtil.getScaleFactor() * AppJumpUtil.density);
         Paint bgPaint = ChartUtils.createStrokePaint(bg, true, null, true);
-        float xv = (float) indexScale.scaleValue(touchX) + slotWidth / 2;
+        float xv = indexScale.scaleValue(touchX) + slotWidth / 2;
         Rect textRect = new Rect();
         String text = hoverDate;
         paint.getTextBounds(text, 0, text.length(), textRect);

@@ -494,7 +494,7 @@ public class SouthboundHoldChart extends Drawable {
         } else if (x + textWidth1 * 0.65F >= maxX) {
             t = maxX - (x + textWidth1 * 0.65F) - 5;
         }
-        Rect timeBounds = new Rect((int) (x - textWidth1 * 0.65F + t), (int) layout.getIndex(oneIndex), (int) (x + textWidth1 * 0.65F + t), (int) (layout.getIndex(oneIndex) + textHeight1 * 2));
+        Rect timeBounds = new Rect((int) (x - textWidth1 * 0.65F + t), layout.getIndex(oneIndex), (int) (x + textWidth1 * 0.65F + t), (int) (layout.getIndex(oneIndex) + textHeight1 * 2));
         Path timePath = new Path();
         timePath.moveTo(x - textWidth1 * 0.65F + t, layout.getIndex(oneIndex));
         timePath.lineTo(x + textWidth1 * 0.65F + t, layout.getIndex(oneIndex));

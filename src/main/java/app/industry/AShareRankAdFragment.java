@@ -227,7 +227,7 @@ public class AShareRankAdFragment extends QuoteListFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = (View) inflater.inflate(LayoutRes.com_talrotia_market_rank, null);
+		rootView = inflater.inflate(LayoutRes.com_talrotia_market_rank, null);
 		// The ad is shown only when that flag is off and the login state equals 2, and this is
 		// evaluated again on every view creation.
 		showAd = AppGlobals.appsFlyerEnabled == false && LoginState.getChartMode() == 2;

@@ -184,7 +184,7 @@ public class AShareRankFragment extends StockListFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = (View) inflater.inflate(LayoutRes.com_talrotia_market_rank, null);
+		rootView = inflater.inflate(LayoutRes.com_talrotia_market_rank, null);
 		initViews();
 		// This runs on each view creation, so rebuilding the view appends the field names to
 		// fieldList again.

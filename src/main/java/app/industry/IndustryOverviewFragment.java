@@ -211,11 +211,11 @@ public class IndustryOverviewFragment extends com.talrotia.library.mq.basefragme
                         // is left unchanged.
                         if (data.size() > 3) {
                             // row 2 holds the field ids, row 3 their values; field 160 feeds the quote bar
-                            String[] ids = ((String)data.get(2)).split(",");
+                            String[] ids = data.get(2).split(",");
                             // If dataStrs is shorter than ids, an index error is thrown and caught
                             // here, and that update is skipped.
                             try {
-                                String[] dataStrs = StringUtil.splitCsv((String)data.get(3));
+                                String[] dataStrs = StringUtil.splitCsv(data.get(3));
                                 for(int k=0;k<ids.length;k++){
                                     if ("160".equals(ids[k]) && !TextUtils.isEmpty(dataStrs[k])) {
                                         quoteBar.setVisibility(View.VISIBLE);

@@ -186,7 +186,7 @@ public class HotSectorFragment extends SortableFragment {
                     // The child id of the section's first row is its flat list position.
                     listView6.setSelection((int) adapter.getItemId(position, 0));
                     if (imageLoadEnabled) {
-                        ((PinnedHeaderListView) listView6).post(this::loadVisibleImages);
+                        listView6.post(this::loadVisibleImages);
                     }
                 }
             }

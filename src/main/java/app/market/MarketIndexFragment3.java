@@ -322,13 +322,13 @@ public class MarketIndexFragment3 extends StockListFragment {
         needStructList = false;
         IndexJsonStruct infoStruct = null;
         if ("LocalIndex".equals(type)){
-            infoStruct =(IndexJsonStruct) MarketDataCache.getCommodityInfo(MarketDataCache.marketLocal);
+            infoStruct =MarketDataCache.getCommodityInfo(MarketDataCache.marketLocal);
         }else if("ChinaIndex".equals(type)){
-            infoStruct = (IndexJsonStruct) MarketDataCache.getCommodityInfo(MarketDataCache.marketChina);
+            infoStruct = MarketDataCache.getCommodityInfo(MarketDataCache.marketChina);
         }else if("GlobalIndex".equals(type) && AppJumpUtil.isRealTime()) {
-            infoStruct = (IndexJsonStruct) MarketDataCache.getCommodityInfo(MarketDataCache.marketGlobal);
+            infoStruct = MarketDataCache.getCommodityInfo(MarketDataCache.marketGlobal);
         }else if(type.equals("MSCIIndex")){
-            infoStruct = (IndexJsonStruct) MarketDataCache.getCommodityInfo(MarketDataCache.marketMsci);
+            infoStruct = MarketDataCache.getCommodityInfo(MarketDataCache.marketMsci);
         }
         // A missing struct or item list gives zero tabs and an empty code list, not an exception.
         int count = infoStruct!=null&&infoStruct.getItems()!=null?infoStruct.getItems().size():0;

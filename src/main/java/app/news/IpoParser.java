@@ -51,7 +51,7 @@ public abstract class IpoParser {
                             if(cornerstones != null) {
                                 for (int j = 0; j < cornerstones.length(); j++) {
                                     HashMap cornerstone = new HashMap();
-                                    JSONObject jsonObject = (JSONObject) cornerstones.getJSONObject(j);
+                                    JSONObject jsonObject = cornerstones.getJSONObject(j);
                                     Iterator cornersItr = jsonObject.keys();
                                     while (cornersItr.hasNext()) {
                                         String cornerKey = (String) cornersItr.next();

@@ -113,7 +113,7 @@ public class NewsRumorFragment extends RefreshContentFragment {
                         // When a page repeats a group already shown, its rows are appended to that
                         // group instead of creating a second header.
                         if (!rumorKeys.contains(groups.get(i))) {
-                            rumorKeys.add((String) groups.get(i));
+                            rumorKeys.add(groups.get(i));
                             rumorMap.put(groups.get(i), grouped.get(groups.get(i)));
                         } else {
                             ((ArrayList) rumorMap.get(groups.get(i))).addAll(grouped.get(groups.get(i)));

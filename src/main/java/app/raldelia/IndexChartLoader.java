@@ -1111,7 +1111,7 @@ public class IndexChartLoader {
         @Override
         public void onQuoteReceived(QuoteBatch batch) {
             HashMap flagBundle = new HashMap();
-            for (QuoteItem item : (List<QuoteItem>) batch.getItems()) {
+            for (QuoteItem item : batch.getItems()) {
                 collectQuote(item, flagBundle);
             }
             if (!flagBundle.isEmpty()) {
@@ -1244,7 +1244,7 @@ public class IndexChartLoader {
         if (chartDrawable != null && chartDrawable instanceof NetFlowChartDrawable) {
             List combined = seriesArrays != null && seriesArrays.length > 0 ? seriesArrays[0] : null;
             ((NetFlowChartDrawable) chartDrawable).setPeriodType(intervalCode);
-            ((NetFlowChartDrawable) chartDrawable).setData((List) combined, (List) indexValues, (List) dateList);
+            ((NetFlowChartDrawable) chartDrawable).setData(combined, indexValues, dateList);
             if (chartView != null) chartView.invalidate();
         }
         if (chartDrawable != null && chartDrawable instanceof SouthboundFlowChart) {

@@ -466,7 +466,7 @@ public class RaldeLiaTop10{
             public void onQuoteReceived(QuoteBatch result) {
                 List stockData = new ArrayList();
                 if (result.getCount() > 0) {
-                    for (QuoteItem item : (List<QuoteItem>) result.getItems()) {
+                    for (QuoteItem item : result.getItems()) {
                         String stockCode = item.getCode();
                         Map quoteFields = item.getFields();
 

@@ -502,7 +502,7 @@ public abstract class SouthboundUtils {
             try {
                 // The width is 300 scaled by the app factor and the screen density, for example
                 // 300 × 1.0 × 2.0 = 600 px.
-                int wPop3= (int) ((int) 300 * AppJumpUtil.getScaleFactor() * AppJumpUtil.density);
+                int wPop3= (int) (300 * AppJumpUtil.getScaleFactor() * AppJumpUtil.density);
                 popup = new PopupWindow(wPop3 , LinearLayout.LayoutParams.WRAP_CONTENT);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -578,7 +578,7 @@ public abstract class SouthboundUtils {
         if(null == pw){
             final PopupWindow popup;
             try {
-                int wPop3= (int) ((int) 300 * AppJumpUtil.getScaleFactor() * AppJumpUtil.density);
+                int wPop3= (int) (300 * AppJumpUtil.getScaleFactor() * AppJumpUtil.density);
                 popup = new PopupWindow(wPop3 , LinearLayout.LayoutParams.WRAP_CONTENT);
             } catch (Exception e) {
                 e.printStackTrace();

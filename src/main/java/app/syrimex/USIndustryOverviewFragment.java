@@ -274,10 +274,10 @@ public class USIndustryOverviewFragment extends SortableListFragment {
 					// The response needs at least four lines: line 2 holds the keys and line 3 the
 					// matching CSV values.
 					if (result.size() > 3) {
-						String[] keys = ((String) result.get(2)).split(",");
+						String[] keys = result.get(2).split(",");
 						String[] values = null;
 						try {
-							values = StringUtil.splitCsv((String) result.get(3));
+							values = StringUtil.splitCsv(result.get(3));
 							for (int i = 0; i < keys.length; ++i) {
 								if ("160".equals(keys[i]) && !TextUtils.isEmpty(values[i])) {
 									adUiBar.setVisibility(View.VISIBLE);
@@ -354,7 +354,7 @@ public class USIndustryOverviewFragment extends SortableListFragment {
 		industryNames.clear();
 		currentIndex = 0;
 		for (int i = 0; i < industryCodes.size(); ++i) {
-			String tmpIndustry = (String) industryCodes.get(i);
+			String tmpIndustry = industryCodes.get(i);
 			industryNames.add(MarketDataCache.getItemValue(tmpIndustry));
 			// Keeps the current industry selected if it is still in the rebuilt list, otherwise
 			// index 0 is used.

@@ -75,33 +75,33 @@ public abstract class VolumeFormatter {
 	public static String formatAmount(long s) {
 		String amt = "";
 		if (s > 9949999999D) {
-			long l = (long) (s / 1000000000);
-			long a = (long) (s / 100000000) - (10*l);
+			long l = s / 1000000000;
+			long a = (s / 100000000) - (10*l);
 			if (a >= 5) {
 				amt = String.format("%1dB", l + 1);
 			} else {
 				amt = String.format("%1dB", l);
 			}
 		} else if (s > 999499999) {
-			long l = (long) (s / 100000000);
-			long a = (long) (s / 10000000) - (10*l);
+			long l = s / 100000000;
+			long a = (s / 10000000) - (10*l);
 			if (a >= 5) {
 				l++;
 			}
 			long n1 = l / 10;
-			long n2 = (long)l % (long)10;
+			long n2 = l % (long)10;
 			amt = String.format("%1d.%01dB", n1, n2);
 		} else if (s > 9949999) {
-			long l = (long) (s / 1000000);
-			long a = (long) (s / 100000) - (10*l);
+			long l = s / 1000000;
+			long a = (s / 100000) - (10*l);
 			if (a >= 5) {
 				amt = String.format("%3dM", l + 1);
 			} else {
 				amt = String.format("%3dM", l);
 			}
 		}  else if (s > 999499) {
-			long l = (long) (s / 100000);
-			long a = (long) (s / 10000) - (10*l);
+			long l = s / 100000;
+			long a = (s / 10000) - (10*l);
 			if (a >= 5) {
 				l++;
 			}
@@ -110,8 +110,8 @@ public abstract class VolumeFormatter {
 			long n2 = l % 10;
 			amt = String.format("%1d.%01dM", n1, n2);
 		}  else if (s > 9999) {
-			long t = (long)(s / 1000);
-			long a = (long) (s / 100) - (10*t);
+			long t = s / 1000;
+			long a = (s / 100) - (10*t);
 			if (a >= 5) {
 				t = t + 1;
 			}

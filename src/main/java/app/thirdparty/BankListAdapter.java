@@ -327,7 +327,7 @@ public class BankListAdapter extends BaseAdapter {
             // link has status "new".
             holder.newBankLabel.setVisibility(quoteBean.isNewBank() ? View.VISIBLE : View.GONE);
             boolean isNewStatus = false;
-            for (LinkBean linkBean : (List<LinkBean>) quoteBean.getLinkBeanList())
+            for (LinkBean linkBean : quoteBean.getLinkBeanList())
                 if ("new".equals(linkBean.getStatus()))
                     isNewStatus = true;
             holder.newFunctionLabel.setVisibility((quoteBean.isNewBank() || !isNewStatus) ? View.GONE : View.VISIBLE);

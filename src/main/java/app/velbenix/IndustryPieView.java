@@ -275,7 +275,7 @@ public class IndustryPieView {
                 h.nameView = convertView.findViewById(ViewIds.name);
                 h.percentView = convertView.findViewById(ViewIds.percent);
                 h.imageView = convertView.findViewById(ViewIds.img);
-                h.lineView = (View) convertView.findViewById(ViewIds.line);
+                h.lineView = convertView.findViewById(ViewIds.line);
                 AppGlobals.setViewSize(convertView,LinearLayout.LayoutParams.MATCH_PARENT,30);
                 convertView.setTag(h);
             }else {

@@ -412,13 +412,13 @@ public class VelbenixParticipantAdapter extends PinnedHeaderAdapter {
             // cast throw, and the outer catch leaves the row half bound.
             final Map map = (Map) items.get(position);
             if (map == null) return;
-            final String nDayChg = (String) (((String) map.get("nDayChg")));
-            final String nameEng = (String) (((String) map.get("nameEng")));
-            final String nameChi = (String) (((String) map.get("nameChi")));
-            final String nDayISCPct = (String) (((String) map.get("nDayISCPct")));
-            final String iSCPct = (String) (((String) map.get("iSCPct")));
-            final String nDayPctChg = (String) (((String) map.get("nDayPctChg")));
-            final String stockCode = (String) (((String) map.get("stockCode")));
+            final String nDayChg = (String) map.get("nDayChg");
+            final String nameEng = (String) map.get("nameEng");
+            final String nameChi = (String) map.get("nameChi");
+            final String nDayISCPct = (String) map.get("nDayISCPct");
+            final String iSCPct = (String) map.get("iSCPct");
+            final String nDayPctChg = (String) map.get("nDayPctChg");
+            final String stockCode = (String) map.get("stockCode");
 
             vh.code.setText(StringUtil.isBlank(stockCode) ? "--" : QuoteHelper.stripMarketPrefix(stockCode));
             vh.name.setText(BrokerUtils.getLocalized(nameEng, nameChi));

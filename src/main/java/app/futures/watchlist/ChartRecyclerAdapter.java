@@ -195,7 +195,7 @@ public abstract class ChartRecyclerAdapter extends RecyclerView.Adapter {
             premiumChartView.setTag(item.getCode());
 
             // When bind data, set preclose first, then bind baseline, then bind chart
-            ChartDataAdapter dataAdapter = (ChartDataAdapter) chartView.getChartDataAdapter();
+            ChartDataAdapter dataAdapter = chartView.getChartDataAdapter();
             dataAdapter.reset();
             List baseline = item.getEntries();
 

@@ -455,7 +455,7 @@ public abstract class FutureUtil {
             dataSource.clear();
 
             for(int i = 0; i < size; ++i) {
-                ProductNameInfo info = (ProductNameInfo)nameList.get(i);
+                ProductNameInfo info = nameList.get(i);
                 if (info != null) {
                     codeList[i] = info.getLocalizedName();
                     dataSource.add(info.getCode());

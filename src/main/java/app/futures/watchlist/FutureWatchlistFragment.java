@@ -87,7 +87,7 @@ public class FutureWatchlistFragment extends FutureListFragment {
 		quotesByCode.clear();
 		itemsByCode = new HashMap();
 		for (int i = 0; i < codes.size(); i++) {
-			String code = (String) codes.get(i);
+			String code = codes.get(i);
 			FutureQuote quoteItem = new FutureQuote(!FutureUtil.isIndexCode(code), code);
 			String chartCode = FutureUtil.getChartCode(code);
 			quoteItem.setIndexCode(chartCode);

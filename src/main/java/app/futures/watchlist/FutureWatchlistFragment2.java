@@ -222,7 +222,7 @@ public class FutureWatchlistFragment2 extends OrderRatioData {
         quoteMap.clear();
         codeGroups = new HashMap();
         for (int i = 0; i < codes.size(); i++) {
-            String code = (String) codes.get(i);
+            String code = codes.get(i);
             FutureQuote quoteItem = new FutureQuote(FutureUtil.isIndexCode(code) ? false : true, code);
             String indexCode = FutureUtil.getChartCode(code);
             quoteItem.setIndexCode(indexCode);

@@ -1265,7 +1265,7 @@ public class WarrantCbbcFragment extends SortableListFragment {
         public void onQuoteReceived(QuoteBatch batch) {
             if (batch.getSize() > 0) {
                 final HashMap updates = new HashMap();
-                List<QuoteItem> list = (List<QuoteItem>) batch.getItems();
+                List<QuoteItem> list = batch.getItems();
                 for (QuoteItem q : list)
                     handleQuoteStruct(q, updates);
                 // The UI is only redrawn when handleQuoteStruct saw the underlying code. Updates

@@ -1350,7 +1350,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 			// only when some item flagged a refresh.
 			if (data.getCount() > 0) {
 				final HashMap map = new HashMap();
-				for (QuoteItem item : (List<QuoteItem>) data.getItems())
+				for (QuoteItem item : data.getItems())
 					handleQuoteStruct(item, map);
 				if (isNeedRefresh) {
 					mHandler.post(new Runnable() {

@@ -133,7 +133,7 @@ public class WarrantDistributionFragment extends TimedRefreshFragment {
                 setLoadingVisibility(false);
                 if (batch.getSize() > 0) {
                     final HashMap map = new HashMap();
-                    for (QuoteItem item : (List<QuoteItem>) batch.getItems()) {
+                    for (QuoteItem item : batch.getItems()) {
                         // Items for a code other than the current one are ignored, so replies that
                         // arrive after a code switch do not overwrite the screen.
                         if (item.getCode().equals(code)) {
