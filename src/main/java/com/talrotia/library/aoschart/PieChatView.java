@@ -827,7 +827,7 @@ public class PieChatView extends View {
 			// For example, with a start of 270 and a sweep of 90 it is 315.
 			float accumulatedSweep2 = (sweepAngle / (float)2 + originalAngle) % 360f;
 
-			this.slicePaint.setColor(((Integer)this.dataColors.get(circleCount)).intValue());
+			this.slicePaint.setColor(this.dataColors.get(circleCount).intValue());
 			// outer arc
 			float startAngle1 = (mCurrentAngle + internalAngleOffsetRadian / 2f) * animScale + this.startAngle;
 			float sweepAngle1 = (sweepAngle - internalAngleOffsetRadian) * animScale;

@@ -91,8 +91,8 @@ public class ForexChartDialog extends Dialog {
         davgImage = rootView.findViewById(ViewIds.davg_iv);
         // Fixed 300 by 170 size, passed through AppJumpUtil.setViewSize. The real pixel size is
         // read later from the measured view.
-        AppJumpUtil.setViewSize(avgImage, (int) (300), (int) (170));
-        AppJumpUtil.setViewSize(davgImage, (int) (300), (int) (170));
+        AppJumpUtil.setViewSize(avgImage, 300, 170);
+        AppJumpUtil.setViewSize(davgImage, 300, 170);
     }
 
     /**

@@ -227,8 +227,8 @@ public class HotSectorColorsTagView extends HorizontalScrollView {
             // shorter row, balancing text length; e.g. six items go as pairs (0,5), (1,4), (2,3).
             int j = size - i-1;
             if (i<=j){
-                TextLengthItem item_i = (TextLengthItem) list.get(i);
-                TextLengthItem item_j = (TextLengthItem) list.get(j);
+                TextLengthItem item_i = list.get(i);
+                TextLengthItem item_j = list.get(j);
                 // When the two middle items remain and the rows are even, they are split so counts
                 // stay within one.
                 if (i+1==j && row1Sectors.size() == row2Sectors.size()){

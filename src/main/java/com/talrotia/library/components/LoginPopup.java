@@ -301,7 +301,7 @@ public class LoginPopup extends Dialog {
 
     private void createDialogView() {
         rootView = LayoutInflater.from(activity).inflate(LayoutRes.com_talrotia_bank_popup, null);
-        View view = (View) rootView.findViewById(ViewIds.popView);
+        View view = rootView.findViewById(ViewIds.popView);
         // The card is 90% of the screen width, e.g. 1080 px becomes 972 px.
         view.getLayoutParams().width = (int) (AuxiliaryUtil.getScreenWidth() * 0.9);
         view.getLayoutParams().height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -392,7 +392,7 @@ public class LoginPopup extends Dialog {
                                 // by the landing of the bank's first link, when there is one.
                                 if(quote.getLinkBeanList()!=null && quote.getLinkBeanList().size()>0 &&
                                         quote.getLinkBeanList().get(0)!=null){
-                                    trackMarket = ((LinkBean) quote.getLinkBeanList().get(0)).getLanding();
+                                    trackMarket = quote.getLinkBeanList().get(0).getLanding();
                                 }
                             }
                             disclaimerDialog.setTrackingParams(category, trackMarket, stockCode, side, extra);

@@ -231,7 +231,7 @@ public class IndexBarBmpFM extends RefreshContentFragment{
 				if (obj instanceof QuoteBatch) {
 					QuoteBatch quote = (QuoteBatch) obj;
 					if (quote.getCount() > 0) {
-						for (QuoteItem item : (List<QuoteItem>) quote.getItems()) {
+						for (QuoteItem item : quote.getItems()) {
 							String stockCode = item.getCode();
 							if (!TextUtils.isEmpty(stockCode) && owner.codes.contains(stockCode)) {
 								Map<String, Object> data = item.getFields();
@@ -375,7 +375,7 @@ public class IndexBarBmpFM extends RefreshContentFragment{
 			Map<String, PorDataStruct> resultMap = new HashMap<String, PorDataStruct>();
 			boolean changed = false;
 			if (quote.getCount() > 0) {
-				for (QuoteItem item : (List<QuoteItem>) quote.getItems()) {
+				for (QuoteItem item : quote.getItems()) {
 					String stockCode = item.getCode();
 					// Items for codes not in the codes list are dropped, so a futures code only
 					// shows after sendRequest has added it to that list.

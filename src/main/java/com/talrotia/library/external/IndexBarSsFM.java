@@ -687,7 +687,7 @@ public class IndexBarSsFM extends TimedRefreshFragment{
 			int size = quoteBatch.getCount();
 			List<QuoteItem> messageList = null;
 			if (size > 0) {
-				messageList = (List<QuoteItem>) quoteBatch.getItems();
+				messageList = quoteBatch.getItems();
 				for (int i = 0; i < messageList.size(); i++) {
 					handleQuoteStruct(messageList.get(i), data);
 				}

@@ -143,7 +143,7 @@ public class TradeMsgDialog extends Dialog {
 		int winWidth = AppGlobals.screenValue;
 		// Integer division comes first, so the width is three fifths rounded down. For example,
 		// 1080 gives 1080/5=216, then 216*3=648.
-		int dlga_winWidth = (int) (winWidth / 5 * 3);
+		int dlga_winWidth = winWidth / 5 * 3;
 		Window dialogWindow = getWindow();
 		dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
 		WindowManager.LayoutParams p = dialogWindow.getAttributes();

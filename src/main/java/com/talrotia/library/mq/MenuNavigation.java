@@ -720,7 +720,7 @@ public class MenuNavigation {
             }
 
             // children are laid out two per row
-            int rowCount = (int) ((childsRes.length + 1) / 2);
+            int rowCount = (childsRes.length + 1) / 2;
             // Each row is rowHeight tall, with unitSize spacing between rows and none after the
             // last. For example, 3 children give rowCount 2, so the height is
             // 2*(rowHeight+unitSize)-unitSize = 2*rowHeight+unitSize. The level 1 cell and the

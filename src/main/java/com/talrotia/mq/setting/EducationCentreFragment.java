@@ -144,7 +144,7 @@ public class EducationCentreFragment extends RefreshContentFragment {
                         // run.
                         if (categories != null && i < categories.size() && categories.get(i) != null) {
                             selectedPos = i;
-                            filterVideosByCategory((String) ((SortPair) categories.get(selectedPos)).getFirst());
+                            filterVideosByCategory(((SortPair) categories.get(selectedPos)).getFirst());
                         }
                     }
                 });
@@ -221,7 +221,7 @@ public class EducationCentreFragment extends RefreshContentFragment {
                 selectedPos = 0;
             }
             filterLayout.setSelecPos(selectedPos);
-            filterVideosByCategory((String) ((SortPair) categories.get(selectedPos)).getFirst());
+            filterVideosByCategory(((SortPair) categories.get(selectedPos)).getFirst());
         }
     }
 

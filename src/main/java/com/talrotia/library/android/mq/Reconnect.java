@@ -290,7 +290,7 @@ public class Reconnect extends Activity {
 							int count = modules.length();
 							List<String> accessFlags = new ArrayList<String>();
 							for (int i = 0; i < count; i++) {
-								JSONObject modulesObj = (JSONObject) modules.getJSONObject(i);
+								JSONObject modulesObj = modules.getJSONObject(i);
 
 								String module = (String) modulesObj.get("module");
 								accessFlags.add(module);

@@ -246,7 +246,7 @@ public class ReconnectServiceACA extends Service {
                             int length = retrieveJSONArray.length();
                             List<String> list = new ArrayList<String>();
                             for (int i = 0; i < length; i++) {
-                                JSONObject obj = (JSONObject)retrieveJSONArray.getJSONObject(i);
+                                JSONObject obj = retrieveJSONArray.getJSONObject(i);
                                 list.add((String)obj.get("module"));
                             }
                             // Access flags change only if the module list passes validation; the

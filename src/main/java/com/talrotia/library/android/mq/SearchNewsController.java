@@ -263,7 +263,7 @@ public class SearchNewsController {
                 // Uses the first entry of the watchlist search history as ad targeting, or an
                 // empty string if there is none.
                 if(WatchlistStore.searchHistoryAll != null && WatchlistStore.searchHistoryAll.size() >0) {
-                    ric = (String) WatchlistStore.searchHistoryAll.get(0);
+                    ric = WatchlistStore.searchHistoryAll.get(0);
                 }
                 adView = AdUtil.createSearchBanner(AdUtil.financeChannel,"search", ric, new AdListener() {
                     @Override

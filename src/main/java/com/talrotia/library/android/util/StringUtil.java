@@ -808,7 +808,7 @@ public class StringUtil {
 		if (ln > 0 && ',' == data.charAt(ln - 1)) {
 			result.add("");
 		}
-		return (String[]) result.toArray(new String[] {});
+		return result.toArray(new String[] {});
 	}
 
 	/** 比较

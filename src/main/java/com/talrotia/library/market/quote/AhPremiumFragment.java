@@ -100,7 +100,7 @@ public class AhPremiumFragment extends TimedRefreshFragment {
         for (TextView textview : textViews) {
             if (textview != null) {
                 TextViewCompat.setAutoSizeTextTypeWithDefaults(textview, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textview, 1, (int) 16, 1, TypedValue.COMPLEX_UNIT_DIP);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textview, 1, 16, 1, TypedValue.COMPLEX_UNIT_DIP);
             }
         }
 

@@ -382,7 +382,7 @@ public class CapFlowTrendView {
 			View markerView = nominalLegend.findViewById(ViewIds.legend);
 			TransTextView labelText = nominalLegend.findViewById(ViewIds.legend_txt);
 			AppGlobals.setViewSize(markerView, 14, 14);
-			AppGlobals.setBackgroundSafe(markerView, (Drawable) nominalLegendDrawable);
+			AppGlobals.setBackgroundSafe(markerView, nominalLegendDrawable);
 			labelText.setText(AppGlobals.getResString(StringRes2.com_talrotia_fid_nominal));
 		}
 		else {
@@ -798,7 +798,7 @@ public class CapFlowTrendView {
 		// Field 34 is stored as today's close for the nominal line, and an empty dayChart entry in
 		// the response tells applyPushData to redraw the daily chart.
 		if (this.showNominal && receivedData.containsKey("34") && closeByDate != null) {
-			previousClose = (Double) ( (receivedData.get("34") == null ? null : (Double) receivedData.get("34")));
+			previousClose = (receivedData.get("34") == null ? null : (Double) receivedData.get("34"));
 			if (TextUtils.isEmpty(currentDate)) {
 				parseCurrentDate(stockCode);
 			}
@@ -1392,7 +1392,7 @@ public class CapFlowTrendView {
 
 	private void dispatchQuoteData(final QuoteBatch quoteGroup, final String code) {
 		HashMap dataMap = new HashMap();
-		for (QuoteItem item: (List<QuoteItem>) quoteGroup.getItems()) {
+		for (QuoteItem item: quoteGroup.getItems()) {
 			String quotCode = item.getCode();
 			Map quotVo = item.getFields();
 			if (quotCode.equals(code)) {

@@ -602,8 +602,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 // lengths are ignored, and empty values are left out of the map.
                 if (s != null && s.size() > 3) {
                     try {
-                        String[] codes = StringUtil.splitCsv((String) s.get(2));
-                        String[] values = StringUtil.splitCsv((String) s.get(3));
+                        String[] codes = StringUtil.splitCsv(s.get(2));
+                        String[] values = StringUtil.splitCsv(s.get(3));
                         Map map = new HashMap();
                         if (codes.length != values.length) return;
                         for (int i = 0; i < values.length; i++) {

@@ -726,7 +726,7 @@ public class QuoteFragment extends PlaceholderFragment{
 				if(data instanceof QuoteBatch) {
 					QuoteBatch quoteBatch = (QuoteBatch) data;
 					if(quoteBatch.getCount() > 0) {
-						for (QuoteItem item : (List<QuoteItem>) quoteBatch.getItems()) {
+						for (QuoteItem item : quoteBatch.getItems()) {
 							String itemCode = item.getCode();
 							Map quoteValue = item.getFields();
 							// One item can match more than one of code, underlyingCode, dtdcCode
@@ -1242,8 +1242,8 @@ public class QuoteFragment extends PlaceholderFragment{
            // Needs at least four rows, because rows 2 and 3 hold the field ids and the values.
            if(response != null && response.size() > 3) {
                try{
-                   String[] fidids = StringUtil.splitCsv((String)response.get(2));
-                   String[] fieldValues = StringUtil.splitCsv((String)response.get(3));
+                   String[] fidids = StringUtil.splitCsv(response.get(2));
+                   String[] fieldValues = StringUtil.splitCsv(response.get(3));
 
                    Map<String,String> quoteValues = new HashMap<String,String>();
 

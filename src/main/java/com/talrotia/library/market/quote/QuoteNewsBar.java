@@ -61,16 +61,16 @@ public class QuoteNewsBar {
         language = loadLanguage();
 
         newsL1Layout = (LinearLayout) rootView.findViewById(ViewIds.quote_news_L1);
-        newsL1Line = (View) rootView.findViewById(ViewIds.quote_news_L1_line);
+        newsL1Line = rootView.findViewById(ViewIds.quote_news_L1_line);
         newsL17Layout = (LinearLayout) rootView.findViewById(ViewIds.quote_news_L17);
-        newsL17Line = (View) rootView.findViewById(ViewIds.quote_news_L17_line);
+        newsL17Line = rootView.findViewById(ViewIds.quote_news_L17_line);
         fluctuatedLayout = (LinearLayout) rootView.findViewById(ViewIds.quote_news_fluctuated);
 
         newsL1Title = (TextView) rootView.findViewById(ViewIds.news_title_L1);
         newsL17Title = (TextView) rootView.findViewById(ViewIds.news_title_L17);
         fluctuatedTitle = (TextView) rootView.findViewById(ViewIds.news_title_fluctuated);
 
-        newsLine = (View) rootView.findViewById(ViewIds.quote_news_line);
+        newsLine = rootView.findViewById(ViewIds.quote_news_line);
         AppGlobals.setViewSize(rootView.findViewById(ViewIds.news_icon_L1),20,20);
         AppGlobals.setViewSize(rootView.findViewById(ViewIds.news_icon_L17),20,20);
         AppGlobals.setViewSize(rootView.findViewById(ViewIds.news_icon_fluctuated),20,20);

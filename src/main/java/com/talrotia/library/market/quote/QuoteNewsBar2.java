@@ -179,7 +179,7 @@ public class QuoteNewsBar2 {
 		// The map is cleared before the request goes out, so until the response arrives a click on
 		// any bar finds no entry and does nothing.
 		newsMap.clear();
-		RequestCommand.send4StringData(response -> parseNews((String) response), null, AppGlobals.getResString(StringRes2.com_talrotia_news_related_quote) + url, null);
+		RequestCommand.send4StringData(response -> parseNews(response), null, AppGlobals.getResString(StringRes2.com_talrotia_news_related_quote) + url, null);
 	}
 
 	private View.OnClickListener newsBarClickListener = new View.OnClickListener() {

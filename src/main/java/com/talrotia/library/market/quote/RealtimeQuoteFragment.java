@@ -838,8 +838,8 @@ private void requestUnderlyingAsset() {
 		public void onResponse(List<String> listStr) {
 			if (listStr != null && listStr.size() > 3) {
 				try {
-					String[] items = StringUtil.splitCsv((String) listStr.get(2));
-					String[] parts = StringUtil.splitCsv((String) listStr.get(3));
+					String[] items = StringUtil.splitCsv(listStr.get(2));
+					String[] parts = StringUtil.splitCsv(listStr.get(3));
 					Map quoteItems = new HashMap();
 					if (items.length != parts.length) {
 						return;
@@ -1560,7 +1560,7 @@ class QuoteMapBuilder  implements Runnable {
 				QuoteBatch group = (QuoteBatch) item;
 				int pCount = group.getCount();
 				if (pCount > 0) {
-					for (QuoteItem partItem : (List<QuoteItem>) group.getItems()) {
+					for (QuoteItem partItem : group.getItems()) {
 						String code = partItem.getCode();
 						Map map = partItem.getFields();
 						if (!TextUtils.isEmpty(code) && code.equals(underlyCode)){

@@ -250,7 +250,7 @@ public class TransactionChartFragment extends TimedRefreshFragment {
                     final HashMap containerChanged = new HashMap();
                     // When the group is empty, isNeedRefresh keeps its last value.
                     if (quoteData.getSize() > 0) {
-                        for (QuoteItem quoteItem : (List<QuoteItem>) quoteData.getItems())
+                        for (QuoteItem quoteItem : quoteData.getItems())
                             handleQuoteStruct(quoteItem, containerChanged);
                     }
                     if (isNeedRefresh) {

@@ -1146,7 +1146,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
             if (struct instanceof QuoteBatch) {
                QuoteBatch group = (QuoteBatch)struct;
                if (group.getCount() > 0) {
-                  for (QuoteItem item : (List<QuoteItem>)group.getItems()) {
+                  for (QuoteItem item : group.getItems()) {
                      String code = item.getCode();
                      // An item with an empty code is skipped, and the other items in the batch
                      // are still read.

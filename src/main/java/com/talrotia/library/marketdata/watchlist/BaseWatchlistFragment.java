@@ -206,7 +206,7 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment
             if (baseStruct instanceof QuoteBatch) {
                 QuoteBatch quote = (QuoteBatch) baseStruct;
                 if (quote.getCount() > 0) {
-                    for (QuoteItem item : (List<QuoteItem>) quote.getItems()) {
+                    for (QuoteItem item : quote.getItems()) {
                         String symbol = item.getCode();
                         Map qFlds = item.getFields();
                         // Only codes in the current list that already have a struct are updated.

@@ -99,7 +99,7 @@ public abstract class BaseWatchlistFragment2 extends TimedRefreshFragment implem
 			if (dataStruct instanceof QuoteBatch) {
 				QuoteBatch quote = (QuoteBatch) dataStruct;
 				if (quote.getCount() > 0) {
-					for (QuoteItem quoteStruct : (List<QuoteItem>) quote.getItems()) {
+					for (QuoteItem quoteStruct : quote.getItems()) {
 						handleQuoteStruct(quoteStruct, infoMap);
 						// The "US" code carries a nominal value in field 302. The value is cached
 						// and message 11113 tells the UI.

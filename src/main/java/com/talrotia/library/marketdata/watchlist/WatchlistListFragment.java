@@ -111,7 +111,7 @@ public abstract class WatchlistListFragment extends BaseWatchlistFragment {
             if (baseStruct instanceof QuoteBatch) {
                 QuoteBatch quote = (QuoteBatch) baseStruct;
                 if (quote.getCount() > 0) {
-                    for (QuoteItem item : (List<QuoteItem>) quote.getItems()) {
+                    for (QuoteItem item : quote.getItems()) {
                         String symbol = item.getCode();
                         if (!TextUtils.isEmpty(symbol) && codes.contains(symbol)) {
                             PorDataStruct struct = (PorDataStruct) resultMap.get(symbol);

@@ -115,7 +115,7 @@ public abstract class QuoteListFragment extends RefreshContentFragment implement
                 if (quote.getCount() <= 0) {
                     continue;
                 }
-                for (QuoteItem ybQuote : (List<QuoteItem>) quote.getItems()) {
+                for (QuoteItem ybQuote : quote.getItems()) {
                     String code = ybQuote.getCode();
                     Map map = ybQuote.getFields();
                     if (!TextUtils.isEmpty(code)) {

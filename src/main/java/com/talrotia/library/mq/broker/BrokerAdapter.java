@@ -180,7 +180,7 @@ public class BrokerAdapter extends PinnedHeaderAdapter {
             case TYPE_ITEM:
                 // The section number, not a stock id, is passed on as stockId. It is 0 for buy and
                 // 1 for sell.
-                bindBrokerItem((RecyclerView.ViewHolder)holder, getSectionType(position), position);
+                bindBrokerItem(holder, getSectionType(position), position);
                 break;
             case TYPE_FOOTER:
                 ((FooterViewHolder)holder).footer.setText(footerText);

@@ -561,18 +561,18 @@ class BrokerTransAdapter extends PinnedHeaderAdapter {
                             sellWeight = 10 - buyWeight;
                             // Calculate weight for both if both are non-zero and equal
                         } else if (buyBarVal == sellBarVal && buyBarVal != 0f && sellBarVal != 0f) {
-                            buyWeight = (float) 5f;
-                            sellWeight = (float) 5f;
+                            buyWeight = 5f;
+                            sellWeight = 5f;
                             // Handle when only buy is zero
                         } else if (buyBarVal == 0f && sellBarVal != 0f) {
-                            sellWeight = (float) 10f;
-                            buyWeight = (float) 0f;
+                            sellWeight = 10f;
+                            buyWeight = 0f;
                             // Handle when only sell is zero
                         } else if (buyBarVal != 0f && sellBarVal == 0f) {
-                            sellWeight = (float) 0f;
+                            sellWeight = 0f;
                         } else {
-                            sellWeight = (float) 0f;
-                            buyWeight = (float) 0f;
+                            sellWeight = 0f;
+                            buyWeight = 0f;
                         }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -333,13 +333,13 @@ public class BrokerVelbenixFragment extends RefreshContentFragment {
                     if (section == 0) {
                         if (buyList != null && buyList.size() > positionOrHeader) {
                             if (buyList.get(positionOrHeader) != null) {
-                                BrokerUtils.defaultType = (String) ((Map<String, String>) buyList.get(positionOrHeader)).get("pid");
+                                BrokerUtils.defaultType = ((Map<String, String>) buyList.get(positionOrHeader)).get("pid");
                             }
                         }
                     } else if (section == 1) {
                         if (sellList != null && sellList.size() > positionOrHeader) {
                             if (sellList.get(positionOrHeader) != null) {
-                                BrokerUtils.defaultType = (String) ((Map<String, String>) sellList.get(positionOrHeader)).get("pid");
+                                BrokerUtils.defaultType = ((Map<String, String>) sellList.get(positionOrHeader)).get("pid");
                             }
                         }
                     }

@@ -97,7 +97,7 @@ public class CornerstoneFragment extends RefreshContentFragment{
 		listView.setDividerHeight(0);
 		adapter = new CornerstoneAdapter2();
 		swipe = rootView.findViewById(R.id.refresh_layout);
-		((PullToRefreshLayout)swipe).setPullable(false);
+		swipe.setPullable(false);
 		swipe.setRefreshing(false);
 
 		rootView.findViewById(R.id.code_ll).setOnClickListener(new View.OnClickListener() {

@@ -406,7 +406,7 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
                     // This only goes on if the selected bank's quote has a non-null first link.
                     // That link's landing value is passed on as the tracking parameter.
                     if (linkBean != null && linkBean.getLinkBeanList() != null && linkBean.getLinkBeanList().size() != 0 && linkBean.getLinkBeanList().get(0) != null) {
-                        landing = ((LinkBean) linkBean.getLinkBeanList().get(0)).getLanding();
+                        landing = linkBean.getLinkBeanList().get(0).getLanding();
                     } else {
                         return;
                     }
@@ -647,7 +647,7 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
 
                 if (ipo.getRelatednews() != null && ipo.getRelatednews().size() > 0) {
                     newsLayout.setVisibility(View.VISIBLE);
-                    ListingIPONewsBean tempNews = (ListingIPONewsBean) ipo.getRelatednews().get(0);
+                    ListingIPONewsBean tempNews = ipo.getRelatednews().get(0);
                     // If the first related news item is null, newsBean and the texts keep their
                     // values from an earlier bind while the layout stays visible.
                     if (tempNews != null) {

@@ -142,7 +142,7 @@ public class IpoListingFragment extends RefreshContentFragment {
     private void setCodes(List vars) {
         if (vars != null) {
             codes.clear();
-            List varCodes = (List)vars;
+            List varCodes = vars;
             for (Object code : varCodes) {
                 this.codes.add(StringUtil.parseIntSafe((String)code) + "");
             }

@@ -184,7 +184,7 @@ public class QuoteChartPanel {
             // Stock prices above 999.999 use 2 decimals and everything else uses 3. For example,
             // 1000.5 becomes 2dp and 12.3 becomes 3dp. Both SH./SZ. and other codes currently
             // resolve to 3dp.
-            return new Double(value.toString()) > (double)999.999 ? StringUtil.formatFixed(value, 2) :
+            return new Double(value.toString()) > 999.999 ? StringUtil.formatFixed(value, 2) :
                     ((chartCode.startsWith("SH.") || chartCode.startsWith("SZ.")) ? StringUtil.formatFixed(value, 3) : //3dp
                             StringUtil.formatFixed(value, 3));
         } else if (type == ChartCommand.ReqTypeOfChart.Future) {

@@ -539,7 +539,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
                 String key = entry.getKey();
                 HashMap<String, String> values = null;
                 if (entry.getValue() != null && entry.getValue() instanceof HashMap) {
-                    values = (HashMap<String, String>) entry.getValue();
+                    values = entry.getValue();
                 }
                 if ("HSIS.HSI".equals(key)) {
                     if (values.containsKey("40")) {
@@ -628,7 +628,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
 
                 } else if ("HSIS.CEI".equals(key)) {
                     if(values.containsKey("37")){
-                        long turnoverSH = StringUtil.parseLongSafe((String) values.get("37"));
+                        long turnoverSH = StringUtil.parseLongSafe(values.get("37"));
                         // A turnover of 0 or less, including an unparsable value, hides the line,
                         // but its text is still set.
                         if(turnoverSH > 0){
@@ -665,7 +665,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
                     }
                 } else if ("HSIS.AOI".equals(key)) {
                     if(values.containsKey("37")){
-                        long turnoverSH = StringUtil.parseLongSafe((String) values.get("37"));
+                        long turnoverSH = StringUtil.parseLongSafe(values.get("37"));
                         if(turnoverSH > 0){
                             hsiMarket.setVisibility(View.VISIBLE);
                         }else{

@@ -102,7 +102,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                                           // caught per row so the remaining rows still run.
                                           for (int i = 3; i < result.size(); i++) {
                                               try {
-                                                  String[] str = StringUtil.splitCsv((String) result.get(i));
+                                                  String[] str = StringUtil.splitCsv(result.get(i));
                                                   String quoteName = str[0];
                                                   String quoteStr = str[1];
                                                   Parser handler = (Parser) MarketDataCache.getHandlers().get(quoteName);
@@ -178,7 +178,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
                     if (batch.getCount() > 0) {
                         java.util.List<QuoteItem> quoteItems = batch.getItems();
                         for (QuoteItem quoteItem : quoteItems) {
-                            storeQuote((QuoteItem) quoteItem);
+                            storeQuote(quoteItem);
                         }
                     }
                 }

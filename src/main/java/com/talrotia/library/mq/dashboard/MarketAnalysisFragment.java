@@ -188,7 +188,7 @@ public class MarketAnalysisFragment extends StockListFragment {
 					LayoutRes.com_talrotia_dashboard_ashare_marketanalysis_item,
 					null);
 			aduiHolders[i] = new MarketItemHolder();
-			aduiHolders[i].container = (View) view.findViewById(ViewIds.aduiView);
+			aduiHolders[i].container = view.findViewById(ViewIds.aduiView);
 			AppJumpUtil.setViewSize(aduiHolders[i].container, 0, 120);
 			aduiHolders[i].chart = new AduiBarChartDrawable(
 					aduiHolders[i].container, false);

@@ -108,7 +108,7 @@ public class AlertSettingFragment extends PriceAlertFragment2 {
       public void onQuoteReceived(QuoteBatch quoteBatch) {
          boolean needsRefresh = false;
          if (quoteBatch.getCount() > 0) {
-            for (QuoteItem quoteItem : (List<QuoteItem>) quoteBatch.getItems()) {
+            for (QuoteItem quoteItem : quoteBatch.getItems()) {
                String code = quoteItem.getCode();
                Map<String, String> fields = quoteItem.getFieldMap();
                // Fields "2", "3" and "4" are localized name variants. Any of them updates the

@@ -1135,7 +1135,7 @@ public abstract class PriceAlertHelper {
             quoteCurrency = "";
         }
 
-        for (ForexBean currency : (List<ForexBean>) BankRepository.getEligibleCurrencies()) {
+        for (ForexBean currency : BankRepository.getEligibleCurrencies()) {
             if (baseCurrency != null && baseCurrency.equalsIgnoreCase(currency.getCode())) {
                 baseCurrency = currency.getName();
                 break;

@@ -549,8 +549,8 @@ public class NewsListFragment extends TimedRefreshFragment {
                 // and value lists.
                 if (response != null && response.size() > 3) {
                     try {
-                        String[] codes = StringUtil.splitCsv((String) response.get(2));
-                        String[] nominalValue = StringUtil.splitCsv((String) response.get(3));
+                        String[] codes = StringUtil.splitCsv(response.get(2));
+                        String[] nominalValue = StringUtil.splitCsv(response.get(3));
                         Map<String, String> tempMap = new HashMap<>();
                         // Codes and values pair by index, so lists of unequal length are dropped
                         // entirely.

@@ -235,7 +235,7 @@ public class MarketETFWebviewCommonFrag extends RefreshContentFragment {
             case "popup-info-close":
                 // A close message with no recorded open is ignored, so the count never goes below
                 // zero.
-                String openKey = (String) popupCloseToOpen.get(action);
+                String openKey = popupCloseToOpen.get(action);
                 if (openKey != null) {
                     synchronized (popupCounts) {
                         Integer cnt = popupCounts.get(openKey);
