@@ -30,7 +30,7 @@ public abstract class RateOfChange {
     int i = itemCount-1;
 
     for(; i > count-1 && i > -1; i--) {
-      double value = (double) ((double) closeValues.get(i) / (double) closeValues.get(i-count) * 100 - 100);
+      double value = (double) closeValues.get(i) / (double) closeValues.get(i-count) * 100 - 100;
 
       // A zero earlier close gives an infinite ratio; it is stored as NaN instead.
       if(Double.isInfinite(value)) value = Double.NaN;

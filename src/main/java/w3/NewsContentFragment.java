@@ -2439,7 +2439,7 @@ public class NewsContentFragment extends StockListFragment {
                     if (cachedList != null && !cachedList.isEmpty()) {
                         updateForexBeans(ForexHelper.cachedList);
                     } else {
-                        RequestCommand.send4StringData(obj -> onCryptoResponse((String) obj), error -> onCryptoError(error),
+                        RequestCommand.send4StringData(obj -> onCryptoResponse(obj), error -> onCryptoError(error),
                                 AppJumpUtil.getResString(StringRes2.com_talrotia_forex_crypto_currency_json), null);
                     }
                 }
@@ -3061,7 +3061,7 @@ public class NewsContentFragment extends StockListFragment {
     public void applyPageQuotes(QuoteBatch batch) {
         try {
             if (batch.getCount() > 0) {
-                for (QuoteItem item : (List<QuoteItem>) batch.getItems()) {
+                for (QuoteItem item : batch.getItems()) {
                     String updateCode = item.getCode();
                     if (!TextUtils.isEmpty(updateCode) && codes.contains(updateCode)) {
                         Map updateFieldValues = item.getFields();

@@ -250,7 +250,7 @@ public abstract class IndicatorFactory {
 				
 				if(ce==null){
 					// Keys that create nothing are not cached, so they are retried on every call.
-					ce = (CacheEntry) IndicatorFactory.createCalculator(sk,(Object[])indicatorData.get(sk));
+					ce = IndicatorFactory.createCalculator(sk,(Object[])indicatorData.get(sk));
 					if(ce!=null){
 						cache.put(sk, ce);
 					}

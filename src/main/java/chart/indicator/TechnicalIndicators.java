@@ -350,7 +350,7 @@ public abstract class TechnicalIndicators {
 		}
 			
 		// standard deviation over a sliding window
-		BW[startPeriod - 1] = (double) Math.pow((multpSquare * startPeriod - Math.pow(total, 2)) / Math.pow(startPeriod, 2), 0.5);
+		BW[startPeriod - 1] = Math.pow((multpSquare * startPeriod - Math.pow(total, 2)) / Math.pow(startPeriod, 2), 0.5);
 
 		for (int i = startPeriod; i < size - 1 + 1; i ++)
 		{
@@ -359,7 +359,7 @@ public abstract class TechnicalIndicators {
 			multpSquare = multpSquare - Math.pow(out1[i - startPeriod], 2) + Math.pow(out1[i], 2);
 			total = total - out1[i - startPeriod] + out1[i];
 
-			BW[i] = (double) Math.pow((multpSquare * startPeriod - Math.pow(total, 2)) / Math.pow(startPeriod, 2), 0.5);
+			BW[i] = Math.pow((multpSquare * startPeriod - Math.pow(total, 2)) / Math.pow(startPeriod, 2), 0.5);
 		}
 		
 		//calculate simple moving average
@@ -427,7 +427,7 @@ public abstract class TechnicalIndicators {
 				// the width is zero.
 				if (0.0 != third && 0.0 != second)
 				
-					bandWidth[i] = (double) second * 100 / (double) third;
+					bandWidth[i] = (double) second * 100 / third;
 					
 				else
 				
@@ -1716,7 +1716,7 @@ public abstract class TechnicalIndicators {
                     OUT_K_List[close_index] = 0.0;
 				}
 				else 
-					OUT_K_List[close_index] = (double) ((double) tick_closes.get(i + timePeriod - 1) - lowestLow) * 100 / (highestHigh - lowestLow);
+					OUT_K_List[close_index] = ((double) tick_closes.get(i + timePeriod - 1) - lowestLow) * 100 / (highestHigh - lowestLow);
 			}
 			else
 			{
