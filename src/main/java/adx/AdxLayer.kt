@@ -71,7 +71,6 @@ class AdxLayer(context: Context, state: DMIState) :
                 if (showAdxr) "ADXR: " else return ""
             }
         }
-        val label = prefix + formattedValue
-        return label
+        return prefix + formattedValue
     }
 }

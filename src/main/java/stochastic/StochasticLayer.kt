@@ -65,7 +65,6 @@ class StochasticLayer(context: Context, state: KDJState) :
             StochasticKey.D -> if (kdjState.isShowD) "${kdjState.dDay}D: " else return ""
             StochasticKey.J -> if (kdjState.isShowJ) "J: " else return ""
         }
-        val label = prefix + formattedValue
-        return label
+        return prefix + formattedValue
     }
 }

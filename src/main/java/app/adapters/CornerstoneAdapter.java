@@ -83,8 +83,7 @@ public class CornerstoneAdapter extends SectionedBaseAdapter {
 				if(existedMap.get("cornerstones") == null) {
 					return 0;
 				}else {
-					int size = ((List) existedMap.get("cornerstones")).size();
-					return size;
+					return ((List) existedMap.get("cornerstones")).size();
 				}
 			}
 		} catch(Exception e) {

@@ -60,8 +60,7 @@ public class TransactionsAdapter extends BaseAdapter {
      * Screen value capped at the base size.
      */
     private int getViewWidth() {
-        int width = AppJumpUtil.screenValue < AppJumpUtil.baseSize ? AppJumpUtil.screenValue : AppJumpUtil.baseSize;
-        return width;
+        return AppJumpUtil.screenValue < AppJumpUtil.baseSize ? AppJumpUtil.screenValue : AppJumpUtil.baseSize;
     }
 
     /**

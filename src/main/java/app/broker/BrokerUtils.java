@@ -141,13 +141,11 @@ public abstract class BrokerUtils {
 
     public static String getVelbenixDetailsUrl(int marketIndex, String pid) {
         // marketIndex here selects a period from the list that has no "latest" entry.
-        String url = AppJumpUtil.getResString(R.string.com_talrotia_broker_velbenix_details) + "?pid=" + pid + getPeriodParam(marketIndex,true) + "&stockName=Y" + AppJumpUtil.getAuthQuery();
-        return url;
+        return AppJumpUtil.getResString(R.string.com_talrotia_broker_velbenix_details) + "?pid=" + pid + getPeriodParam(marketIndex,true) + "&stockName=Y" + AppJumpUtil.getAuthQuery();
     }
 
     public static String getVelbenixUrl(int marketIndex, String stkcode) {
-        String url = AppJumpUtil.getResString(R.string.com_talrotia_broker_velbenix) + "?stockcode=" + stkcode + getPeriodParam(marketIndex) + "&participantName=Y" + AppJumpUtil.getAuthQuery();
-        return url;
+        return AppJumpUtil.getResString(R.string.com_talrotia_broker_velbenix) + "?stockcode=" + stkcode + getPeriodParam(marketIndex) + "&participantName=Y" + AppJumpUtil.getAuthQuery();
     }
 
     public static String getTransUrl(boolean isChaseAll, String type, String code) {

@@ -174,8 +174,7 @@ abstract class ChartStyles {
             )
             // The built style is a snapshot of the colours that ColorTheme returned at the moment
             // of this call.
-            val chartStyle = builder.build()
-            return chartStyle
+            return builder.build()
         }
 
         /**

@@ -270,8 +270,7 @@ public class MelteVexAdapter extends RecyclerView.Adapter {
     public MelteVexViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View convertView=LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_global_search_popular_stocks_recycleview_item_ly, parent, false);
         AppJumpUtil.setViewSize(convertView,-1,50);
-        MelteVexViewHolder holder=new MelteVexViewHolder(convertView);
-        return holder;
+        return new MelteVexViewHolder(convertView);
     }
 
 

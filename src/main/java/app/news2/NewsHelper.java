@@ -250,8 +250,7 @@ public abstract class NewsHelper {
 
     public static int getVersionCode(Context context) {
         try {
-            int versionCode = Target33Util.getPackageInfoCompat(context.getPackageManager(), context.getPackageName(), 0).versionCode;
-            return versionCode;
+            return Target33Util.getPackageInfoCompat(context.getPackageManager(), context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // Falls back to version 1 if the package cannot be found.

@@ -183,8 +183,7 @@ public class NewsListFragment extends RefreshContentFragment {
 
 	private String getScreenName() {
         // Position 0 maps to the latest screen name; others use the alias one index lower.
-        String screenName = (mCurPos == 0) ? "News_Features_latest" : "News_Features_" + mCatAlias.get(mCurPos - 1);
-		return screenName;
+		return (mCurPos == 0) ? "News_Features_latest" : "News_Features_" + mCatAlias.get(mCurPos - 1);
 	}
 
 	private void loadNewsList() {

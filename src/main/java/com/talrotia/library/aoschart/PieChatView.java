@@ -357,8 +357,7 @@ public class PieChatView extends View {
 			centerPaint.setTextSize(fs);
 		} while (ChartUtils.getTextWidth(centerPaint, centerText) > insideRadius * 2 - outsideRadius * 0.02f * AppGlobals.getScaleFactor() * AppGlobals.density);
 
-		int init = centerTextColor;
-		centerPaint.setColor(init);
+		centerPaint.setColor(centerTextColor);
 		// The height of "Q" is the line height used to place the upper pair above the centre and
 		// the lower pair below it.
 		float height = measureTextHeight(centerPaint, "Q");

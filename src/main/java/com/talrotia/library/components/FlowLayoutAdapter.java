@@ -111,8 +111,7 @@ public class FlowLayoutAdapter  {
         // Returns null for out-of-range positions, including negative ones only if labels is
         // empty; a negative index otherwise throws.
         if((labels != null) && (labels.size() > position)) {
-            String str = (String)(labels.get(position));
-            return str;
+            return (String)(labels.get(position));
         }
         return null;
     }

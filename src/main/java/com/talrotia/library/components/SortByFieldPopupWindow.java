@@ -241,8 +241,7 @@ public class SortByFieldPopupWindow extends Dialog{
      */
     @Keep
     public String getNameString(){
-        String text = (String) labelMap.get(sortField) +"("+ getOrderText(sortOrder)+")";
-        return text;
+        return (String) labelMap.get(sortField) +"("+ getOrderText(sortOrder)+")";
     }
 
     /**

@@ -88,8 +88,7 @@ public class StepView extends View {
     private int measureHeight() {
         String sampleText = "我hgpl";
         int textHeight = ChartUtils.getTextHeight(textPaint, sampleText);
-        int height = (int) (circleRadius * 2 + textHeight * 2 + getPaddingTop() + getPaddingBottom() + verticalGap * 2);
-        return height;
+        return (int) (circleRadius * 2 + textHeight * 2 + getPaddingTop() + getPaddingBottom() + verticalGap * 2);
     }
 
     /**

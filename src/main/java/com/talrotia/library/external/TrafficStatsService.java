@@ -35,8 +35,7 @@ public class TrafficStatsService extends Service {
 		String myPackageName = context.getPackageName(); // get App package name
 		PackageManager pm = context.getPackageManager();
 		try {
-			int uid = pm.getApplicationInfo(myPackageName, PackageManager.GET_ACTIVITIES).uid;
-			return uid;
+			return pm.getApplicationInfo(myPackageName, PackageManager.GET_ACTIVITIES).uid;
 
 		} catch (PackageManager.NameNotFoundException e) {
 			// -1 is passed on to TrafficStats as the uid, so the counters read later would not

@@ -105,8 +105,7 @@ public class ProductInfoFrag extends RefreshContentFragment {
     }
 
     private String getLangQuery() {
-        String strUrl = "?lang=" + (SettingHelper.checkLan(2) ? "en" : SettingHelper.getLang());
-        return strUrl;
+        return "?lang=" + (SettingHelper.checkLan(2) ? "en" : SettingHelper.getLang());
     }
 
     public static final ProductInfoFrag newInstance(int type) {

@@ -3208,8 +3208,7 @@ public abstract class AppGlobals {
         try {
             byte[] buffer = new byte[inputSteam.available()];
             if (inputSteam.read(buffer) != -1) {
-                String result = new String(buffer);
-                return result;
+                return new String(buffer);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -720,8 +720,7 @@ public abstract class InitUtil {
     public static String timeStampKey(final String s) {
         // Returns null for a null or empty key, so callers must handle a null key.
         if (!TextUtils.isEmpty((CharSequence) s)) {
-            String s2 = s + "_timeStamp";
-            return s2;
+            return s + "_timeStamp";
         }
         return null;
     }

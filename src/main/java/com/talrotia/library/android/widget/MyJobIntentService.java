@@ -164,7 +164,6 @@ public class MyJobIntentService extends JobIntentService {
 		// A new client per request, so no connection pool is reused between calls.
 		OkHttpClient cilent=new OkHttpClient();
 		Request request=new Request.Builder().url(url).get().build();
-		Response response=cilent.newCall(request).execute();
-		return response;
+		return cilent.newCall(request).execute();
 	}
 }

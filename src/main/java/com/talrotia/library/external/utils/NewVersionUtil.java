@@ -170,8 +170,7 @@ public class NewVersionUtil {
     }
 
     public static boolean isNewBase(int typeCode) {
-        boolean isNew = false;
-        return isNew;
+        return false;
     }
 
 }

@@ -160,8 +160,7 @@ public class EventNoticePanel {
             long timestamp = StringUtil.parseLongSafe(itemArgs[2]);
             if (timestamp > 0) {
                 Date date = new Date(timestamp);
-                EventItem eventItem = new EventItem(eventItemType, timestamp, dateFormat.format(date));
-                return eventItem;
+                return new EventItem(eventItemType, timestamp, dateFormat.format(date));
             }
         }
         return null;

@@ -342,8 +342,7 @@ public class QuoteEventTypeOverlayStruct {
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             ConstraintLayout layout = (ConstraintLayout) LayoutInflater.from(AppGlobals.currentActivity).inflate(LayoutRes.com_talrotia_quote_event_type_item_ly, parent, false);
             layout.setMinHeight((int) (48 * AppGlobals.getScaleFactor() * AppGlobals.density));
-            QuoteEventAdapter.EventViewHolder holder = new QuoteEventAdapter.EventViewHolder(layout);
-            return holder;
+            return new QuoteEventAdapter.EventViewHolder(layout);
         }
 
         @Override

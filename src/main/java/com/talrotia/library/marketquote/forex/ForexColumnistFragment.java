@@ -183,8 +183,7 @@ public class ForexColumnistFragment extends RefreshContentFragment {
         public CommentaryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             LayoutInflater layoutInflater = LayoutInflater.from(AppJumpUtil.currentActivity);
             View itemView = layoutInflater.inflate(LayoutRes.com_talrotia_dashboard_forex_commentary_item, null);
-            CommentaryViewHolder viewHolder = new CommentaryViewHolder(itemView,i);
-            return viewHolder;
+            return new CommentaryViewHolder(itemView,i);
         }
 
         public int getItemCount() {

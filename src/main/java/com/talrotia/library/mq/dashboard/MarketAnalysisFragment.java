@@ -250,8 +250,7 @@ public class MarketAnalysisFragment extends StockListFragment {
 	}
 
 	public static MarketAnalysisFragment newInstance() {
-		MarketAnalysisFragment fragment = new MarketAnalysisFragment();
-		return fragment;
+		return new MarketAnalysisFragment();
 	}
 
 	@Override

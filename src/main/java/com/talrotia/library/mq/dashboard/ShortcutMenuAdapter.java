@@ -57,8 +57,7 @@ public class ShortcutMenuAdapter  extends RecyclerView.Adapter {
     @Override
     public MenuHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_market_hk_menu, parent, false);
-        MenuHolder viewHolder = new MenuHolder(view);
-        return viewHolder;
+        return new MenuHolder(view);
     }
 
     /**

@@ -569,8 +569,7 @@ public class ScreenerMainFM extends BaseFragment {
                 return new JsonArray();
             } else {
                 JsonElement jsonElement = new JsonParser().parse(strategyListJson);
-                JsonArray jsonArray = jsonElement.getAsJsonArray();
-                return jsonArray;
+                return jsonElement.getAsJsonArray();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -644,8 +643,7 @@ public class ScreenerMainFM extends BaseFragment {
         if (prefs == null) {
             prefs = AppGlobals.appContext.getSharedPreferences("pref_strategy_json", Context.MODE_PRIVATE);
         }
-        String strategyListJson = prefs.getString("pref_strategy_list", null);
-        return strategyListJson;
+        return prefs.getString("pref_strategy_list", null);
     }
 
     @JavascriptInterface

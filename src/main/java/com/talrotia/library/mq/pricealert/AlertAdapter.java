@@ -219,8 +219,7 @@ public class AlertAdapter extends PinnedHeaderAdapter {
             View view = LayoutInflater.from(AppJumpUtil.currentActivity)
                     .inflate(LayoutRes.com_talrotia_common_news_item_header,
                             parent, false);
-            HeaderViewHolder h = new HeaderViewHolder(view);
-            return h;
+            return new HeaderViewHolder(view);
         } else {
             AlertViewHolder vh = new AlertViewHolder(LayoutInflater.from(AppJumpUtil.currentActivity)
                     .inflate(LayoutRes.com_talrotia_price_alerted_field_value, parent, false));

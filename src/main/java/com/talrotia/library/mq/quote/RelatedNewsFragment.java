@@ -169,8 +169,7 @@ public class RelatedNewsFragment extends RefreshContentFragment {
             headerView = inflater.inflate(LayoutRes.com_talrotia_quote_relative_news_head, null);
         }
         initView(rootView);
-        View content = createView(rootView);
-        return content;
+        return createView(rootView);
     }
 
     @Override
