@@ -43,24 +43,24 @@ import app.survey.SurveyPopupManager;
  * the "talrotia" JavaScript bridge.
  */
 public class SurveyActivity extends BaseActivity {
-    private View a;
-    private MyWebView b;
-    private ImageView c;
-    private LinearLayout d;
-    private SurveyStruct f;
-    private RelativeLayout j;
-    private TransTextView o;
-    private Handler e = new Handler();
+    private View rootView;
+    private MyWebView webView;
+    private ImageView closeButton;
+    private LinearLayout closeButtonLayout;
+    private SurveyStruct surveyStruct;
+    private RelativeLayout titleBar;
+    private TransTextView titleView;
+    private Handler handler = new Handler();
 
     /** 是否以popup方式打开，否则为从主页按钮进入 */
-    private boolean g = false;
-    private String h = null;
-    private boolean i = false;
+    private boolean openedAsPopup = false;
+    private String gaEventName = null;
+    private boolean isGaEvent = false;
     /**
      * Builds the query string appended to the survey URL. Variable values are URL encoded, so
      * spaces in deviceInfo (e.g. "MQ/5.1 Samsung SM-G991B (Android 13)") go in as %20.
      */
-    private String m() {
+    private String buildSurveyQuery() {
         String lang = "EN";
         // Language code follows the app setting: index 0 gives TC, index 1 gives SC, anything else
         // falls back to EN.
@@ -75,7 +75,7 @@ public class SurveyActivity extends BaseActivity {
         String product = "MQ";
         String headerLess = "1";
         String isOS = "AOS";
-        String surveyId = f.surveyId;
+        String surveyId = surveyStruct.surveyId;
         String checkPeriodSetting = "1";
         // Theme follows AppGlobals.isConnected, the same flag SurveyHeader uses to choose its dark
         // or light colours.
@@ -91,36 +91,36 @@ public class SurveyActivity extends BaseActivity {
      * Applies the header colours and title text. Color.parseColor throws IllegalArgumentException
      * on a malformed colour string, and the getters only substitute defaults for blank values.
      */
-    private void n() {
-        if(f !=null) {
-            SurveyHeader header = f.header;
+    private void applyHeaderStyle() {
+        if(surveyStruct !=null) {
+            SurveyHeader header = surveyStruct.header;
             if(header!=null) {
-                j.setBackgroundColor(Color.parseColor(header.getBackgroundColor()));
-                o.setText(header.getContent());
-                o.setTextColor(Color.parseColor(header.getTitleColor()));
-                c.setColorFilter(Color.parseColor(header.getCloseBtnColor()));
+                titleBar.setBackgroundColor(Color.parseColor(header.getBackgroundColor()));
+                titleView.setText(header.getContent());
+                titleView.setTextColor(Color.parseColor(header.getTitleColor()));
+                closeButton.setColorFilter(Color.parseColor(header.getCloseBtnColor()));
             }
         }
     }
-    private void o() {
-        j = (RelativeLayout) a.findViewById(ViewIds.normal_title);
-        o = (TransTextView) a.findViewById(ViewIds.title);
-        d = (LinearLayout) a.findViewById(ViewIds.close_btn_layout);
-        c = (ImageView)a.findViewById(ViewIds.close_btn);
-        AppGlobals.setViewSize(c,18,18);
-        d.setOnClickListener(new View.OnClickListener() {
+    private void initViews() {
+        titleBar = (RelativeLayout) rootView.findViewById(ViewIds.normal_title);
+        titleView = (TransTextView) rootView.findViewById(ViewIds.title);
+        closeButtonLayout = (LinearLayout) rootView.findViewById(ViewIds.close_btn_layout);
+        closeButton = (ImageView)rootView.findViewById(ViewIds.close_btn);
+        AppGlobals.setViewSize(closeButton,18,18);
+        closeButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        // Must run after the header views above are found, since n() writes to j, o and c.
-        n();
-        b = (MyWebView) a.findViewById(ViewIds.survey_web);
-        b.setBackgroundResource(AppGlobals.isConnected ? DrawableRes.com_talrotia_setting_feedback_bg_dark : DrawableRes.com_talrotia_setting_feedback_bg_classic);
-        b.setBackgroundColor(0);
-        b.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        WebSettings settings = b.getSettings();
+        // Must run after the header views above are found, since applyHeaderStyle() writes to titleBar, titleView and closeButton.
+        applyHeaderStyle();
+        webView = (MyWebView) rootView.findViewById(ViewIds.survey_web);
+        webView.setBackgroundResource(AppGlobals.isConnected ? DrawableRes.com_talrotia_setting_feedback_bg_dark : DrawableRes.com_talrotia_setting_feedback_bg_classic);
+        webView.setBackgroundColor(0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        WebSettings settings = webView.getSettings();
         settings.setBlockNetworkImage(false);
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
@@ -128,7 +128,7 @@ public class SurveyActivity extends BaseActivity {
         settings.setBuiltInZoomControls(false);
         settings.setJavaScriptEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        b.setWebViewClient(new RenderSafeWebViewClient() {
+        webView.setWebViewClient(new RenderSafeWebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
@@ -152,17 +152,17 @@ public class SurveyActivity extends BaseActivity {
             }
         });
         // The bridge name has to match the name the page's JavaScript uses to call survey().
-        b.addJavascriptInterface(this, "talrotia"); // js调用本地方法 相关名称需一致
+        webView.addJavascriptInterface(this, "talrotia"); // js调用本地方法 相关名称需一致
     }
 
-    private void p() {
+    private void loadSurveyPage() {
         // Posted to the handler so loadUrl runs on a later pass of the main thread, after onCreate
         // has finished.
-        e.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                String url = AppGlobals.getResString(StringRes2.com_talrotia_survey_url) + m();
-                b.loadUrl(url);
+                String url = AppGlobals.getResString(StringRes2.com_talrotia_survey_url) + buildSurveyQuery();
+                webView.loadUrl(url);
             }
         });
     }
@@ -170,9 +170,9 @@ public class SurveyActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        // g is true when the screen was opened as a popup, so the close event is logged under the
+        // openedAsPopup is true when the screen was opened as a popup, so the close event is logged under the
         // popup or home button name.
-        if(g) {
+        if(openedAsPopup) {
             AppGlobals.logEvent("Click", "Survey_Close_PopUp");
         } else {
             AppGlobals.logEvent("Click", "Survey_Close_HomeButton");
@@ -184,37 +184,37 @@ public class SurveyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         AppGlobals.applyActivityTheme(this);
         AuxiliaryUtil.setTheme(this, false);
-        a = this.getLayoutInflater().inflate(LayoutRes.com_talrotia_survey_activity, null);
-        setContentView(a);
+        rootView = this.getLayoutInflater().inflate(LayoutRes.com_talrotia_survey_activity, null);
+        setContentView(rootView);
         // Assumes the extras bundle is present; a launch intent without extras would throw a
         // NullPointerException at getSerializable.
         if(getIntent()!=null) {
-            Bundle b = getIntent().getExtras();
-            f = (SurveyStruct) b.getSerializable("surveyStruct");
-            g = b.getBoolean("needSave");
-            if(b.containsKey("survey_ga_name")) {
-                h = b.getString("survey_ga_name",null);
+            Bundle extras = getIntent().getExtras();
+            surveyStruct = (SurveyStruct) extras.getSerializable("surveyStruct");
+            openedAsPopup = extras.getBoolean("needSave");
+            if(extras.containsKey("survey_ga_name")) {
+                gaEventName = extras.getString("survey_ga_name",null);
                 // The analytics extras are removed after reading. Whether this reaches the
                 // intent's own extras depends on getExtras returning a copy or not.
-                b.remove("survey_ga_name");
+                extras.remove("survey_ga_name");
             }
-            if(b.containsKey("survey_is_ga_event")) {
-                i = b.getBoolean("survey_is_ga_event",false);
-                b.remove("survey_is_ga_event");
+            if(extras.containsKey("survey_is_ga_event")) {
+                isGaEvent = extras.getBoolean("survey_is_ga_event",false);
+                extras.remove("survey_is_ga_event");
             }
         }
-        o();
+        initViews();
         // The page is only loaded, and the popup only marked as shown, when a survey id exists;
         // otherwise the screen stays blank.
-        if(f!=null && !TextUtils.isEmpty(f.surveyId)) {
-            p();
-            if(g) {
-                SurveyPopupManager.markPopupShown(f.surveyId, h, i);
+        if(surveyStruct!=null && !TextUtils.isEmpty(surveyStruct.surveyId)) {
+            loadSurveyPage();
+            if(openedAsPopup) {
+                SurveyPopupManager.markPopupShown(surveyStruct.surveyId, gaEventName, isGaEvent);
             }
             // Stays true while this screen is alive and is cleared again in onDestroy.
             SurveyPopupManager.surveyEnabled = true;
         }
-        if(g) {
+        if(openedAsPopup) {
             AppGlobals.logEvent("Click", "Survey_Open_Popup");
         }
     }
@@ -245,8 +245,8 @@ public class SurveyActivity extends BaseActivity {
                         finish();
                         break;
                     case "completed":
-                        SurveyPopupManager.markSurveyCompleted(f.surveyId);
-                        if(g) {
+                        SurveyPopupManager.markSurveyCompleted(surveyStruct.surveyId);
+                        if(openedAsPopup) {
                             AppGlobals.logEvent("Click", "Survey_Submit_Popup");
                         } else {
                             AppGlobals.logEvent("Click", "Survey_Submit_HomeButton");
