@@ -97,8 +97,8 @@ public abstract class InitUtil {
 
     public static void loadPreIpoCodes() {
         RequestCommand.requestPlainData(new Response.Listener() {
-            public void onResponse(final List p0) {
-                final List list = IpoUtils.extractContentItems(p0);
+            public void onResponse(final List response) {
+                final List list = IpoUtils.extractContentItems(response);
                 // The existing names are kept when no list could be extracted.
                 if (list != null) {
                     MarketDataCache.syncNames.clear();
@@ -153,13 +153,13 @@ public abstract class InitUtil {
         // Each call makes a new Timer. Any previous one is not cancelled here.
         ipoTimer = new Timer();
         // refresh right away when the IPO lists are not loaded yet, otherwise wait an hour
-        final int n = (MarketDataCache.ipoList.isEmpty() || MarketDataCache.syncMap.isEmpty()) ? 0 : 3600000;
+        final int initialDelay = (MarketDataCache.ipoList.isEmpty() || MarketDataCache.syncMap.isEmpty()) ? 0 : 3600000;
         ipoTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 RequestCommand.send4StringData(new Response.Listener() {
-                    public void onResponse(final String p0) {
-                        MarketDataCache.setList(IpoParser.parseIpoResult(p0));
+                    public void onResponse(final String response) {
+                        MarketDataCache.setList(IpoParser.parseIpoResult(response));
                     }
 
                     @Override
@@ -168,8 +168,8 @@ public abstract class InitUtil {
                     }
                 }, new AppGlobals.RefreshErrorListener(), AppGlobals.getResString(StringRes2.com_talrotia_upcomingipo) + "&lang=" + SettingHelper.getLang(), "");
                 RequestCommand.send4StringData(new Response.Listener() {
-                    public void onResponse(final String p0) {
-                        MarketDataCache.setSyncMap(QuoteHelper.parseIpoMap(p0));
+                    public void onResponse(final String response) {
+                        MarketDataCache.setSyncMap(QuoteHelper.parseIpoMap(response));
                     }
 
                     @Override
@@ -178,13 +178,13 @@ public abstract class InitUtil {
                     }
                 }, new AppGlobals.RefreshErrorListener(), AppGlobals.getResString(StringRes2.com_talrotia_listipo_rt) + "&lang=" + SettingHelper.getLang(), "");
             }
-        }, n, 3600000L);
+        }, initialDelay, 3600000L);
     }
 
     public static void fetchServerHost() {
         RequestCommand.send4StringData(new Response.Listener() {
-            public void onResponse(final String p0) {
-                AppGlobals.webHost = p0;
+            public void onResponse(final String response) {
+                AppGlobals.webHost = response;
             }
 
             @Override
@@ -201,10 +201,10 @@ public abstract class InitUtil {
 
     public static void checkTestMode() {
         RequestCommand.send4StringData(new Response.Listener() {
-            public void onResponse(final String p0) {
+            public void onResponse(final String response) {
                 // Debug logging turns on only when the response is "test", ignoring case. Any
                 // other response or an error turns it off.
-                if (p0.equalsIgnoreCase("test")) {
+                if (response.equalsIgnoreCase("test")) {
                     AppGlobals.isDebugLogging = true;
                 } else {
                     AppGlobals.isDebugLogging = false;
@@ -222,8 +222,8 @@ public abstract class InitUtil {
         }, AppGlobals.getResString(StringRes2.com_talrotia_is_test), "type=adunit");
     }
 
-    private static void retryRefresh(final int n, final boolean b, final boolean b2) {
-        refreshLists(b, b2);
+    private static void retryRefresh(final int n, final boolean hkDayUnchanged, final boolean usDayUnchanged) {
+        refreshLists(hkDayUnchanged, usDayUnchanged);
     }
 
     /**
@@ -249,13 +249,13 @@ public abstract class InitUtil {
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int smallerEdge = Math.min(metrics.heightPixels, metrics.widthPixels);
         // Holds the longer screen edge in pixels, stored as baseSize.
-        int density = Math.max(metrics.heightPixels, metrics.widthPixels);
+        int longerEdge = Math.max(metrics.heightPixels, metrics.widthPixels);
         // Screen size changes are found by comparing against the stored size. A change forces the
         // scale to be worked out again even if it was cached.
-        boolean isSpecialDevice = AppGlobals.baseSize != density || AppGlobals.screenValue != smallerEdge;
+        boolean isSpecialDevice = AppGlobals.baseSize != longerEdge || AppGlobals.screenValue != smallerEdge;
         if (isSpecialDevice) {
             AppGlobals.screenValue = smallerEdge;
-            AppGlobals.baseSize = density;
+            AppGlobals.baseSize = longerEdge;
         }
         if (!alreadyCalculated || isSpecialDevice) {
             AppGlobals.density = metrics.density;
@@ -273,15 +273,15 @@ public abstract class InitUtil {
         LogUtil.d("InitUtil", "CommonUtils.screenWidth=" + AppGlobals.screenValue + ",CommonUtils.screenHeight=" + AppGlobals.baseSize + ",CommonUtils.density=" + AppGlobals.density + ",CommonUtils.resize=" + AppGlobals.getScaleFactor());
     }
 
-    public static float calcResizeFactor(final Activity activity, final int n) {
+    public static float calcResizeFactor(final Activity activity, final int smallerEdge) {
         final LayoutInflater from = LayoutInflater.from(activity);
         final View inflate = from.inflate(LayoutRes.com_talrotia_resize_layout, null);
         final TextView textView = (TextView) inflate.findViewById(ViewIds.resize_view);
         // a ninth of the smaller screen edge, relative to the reference text size
-        final float n2 = n * 0.11111111F;
+        final float ninthOfEdge = smallerEdge * 0.11111111F;
         final float textSize = textView.getTextSize();
         // A text size of 0 would make the result Infinity or NaN.
-        return n2 / textSize;
+        return ninthOfEdge / textSize;
     }
 
     public static void initApp(FragmentActivity activeActivity, Context appContext) {
@@ -386,7 +386,7 @@ public abstract class InitUtil {
         sendHandlerMessage(getInitState());
     }
 
-    private static void requestTimeData(RefreshContentFragment.TimeCallBack callback, final RefreshContentFragment.TimeCallBack callback2, final boolean b) {
+    private static void requestTimeData(RefreshContentFragment.TimeCallBack callback, final RefreshContentFragment.TimeCallBack callback2, final boolean useCallback) {
         // Clears cached market data and all trading-day patterns, so the later empty checks wait
         // for fresh values.
         MarketDataCache.clearAll();
@@ -396,7 +396,7 @@ public abstract class InitUtil {
         ChartTimeUtil.datePatternUs = null;
         ChartTimeUtil.setCachedCode(null);
         // A true flag uses the callback form of the time request, and false uses the simple form.
-        if (b) {
+        if (useCallback) {
             RequestCommand.requestTimeCallback(callback, AppGlobals.getResString(StringRes2.url_108), "17,65,75", "");
             RequestCommand.requestTimeCallback(callback2, AppGlobals.getResString(StringRes2.url_108_us), "87", "");
         } else {
@@ -407,15 +407,15 @@ public abstract class InitUtil {
 
     private static boolean checkUsTradingDay() {
         final int usTradingDay = StringUtil.parseIntSafe(ChartTimeUtil.datePatternUs);
-        final int int1 = WatchlistStore.getPrefAll().getInt("lastTradingDayUS", -1);
+        final int lastTradingDay = WatchlistStore.getPrefAll().getInt("lastTradingDayUS", -1);
         // Same rule as the HK check, with a single US day and its own preference key.
-        final boolean b = int1 != -1 && int1 == usTradingDay;
-        if (!b && usTradingDay != -1) {
+        final boolean sameTradingDay = lastTradingDay != -1 && lastTradingDay == usTradingDay;
+        if (!sameTradingDay && usTradingDay != -1) {
             final SharedPreferences.Editor edit = WatchlistStore.getPrefAll().edit();
             edit.putInt("lastTradingDayUS", usTradingDay);
             edit.apply();
         }
-        return b;
+        return sameTradingDay;
     }
 
     private static boolean checkHkTradingDay() {
@@ -432,29 +432,29 @@ public abstract class InitUtil {
         } else {
             day = day3;
         }
-        int anInt = WatchlistStore.getPrefAll().getInt("lastTradingDay", -1);
-        boolean b = false;
+        int lastTradingDay = WatchlistStore.getPrefAll().getInt("lastTradingDay", -1);
+        boolean sameTradingDay = false;
         // Same only when a day was stored before and equals the current one. A missing stored day
         // (-1) always counts as a new trading day.
-        if (anInt != -1) {
-            b = false;
-            if (anInt == day) {
-                b = true;
+        if (lastTradingDay != -1) {
+            sameTradingDay = false;
+            if (lastTradingDay == day) {
+                sameTradingDay = true;
             }
         }
         // A day of -1 is never stored, so a failed parse does not overwrite the last known trading
         // day.
-        if (!b && day != -1) {
+        if (!sameTradingDay && day != -1) {
             final SharedPreferences.Editor edit = WatchlistStore.getPrefAll().edit();
             edit.putInt("lastTradingDay", day);
             edit.apply();
         }
         // On a new HK trading day the whole CacheHolder is cleared; the US check below clears
         // nothing.
-        if (!b) {
+        if (!sameTradingDay) {
             CacheHolder.clear();
         }
-        return b;
+        return sameTradingDay;
     }
 
     public static int getStatusBarHeight(Context context) {
@@ -463,12 +463,12 @@ public abstract class InitUtil {
             // The system dimen is used when it resolves to a positive size; otherwise the fallback
             // is 24 dp.
             int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-            int h2 = 0;
+            int systemHeight = 0;
             if (resourceId > 0) {
-                h2 = context.getResources().getDimensionPixelOffset(resourceId);
+                systemHeight = context.getResources().getDimensionPixelOffset(resourceId);
             }
-            if (h2 > 0) {
-                return h2;
+            if (systemHeight > 0) {
+                return systemHeight;
             }
             h = (int) AppGlobals.dipToPixels(context, 24);
         } catch (Resources.NotFoundException ignored) {
@@ -482,12 +482,12 @@ public abstract class InitUtil {
         try {
             // Same lookup as the status bar, with a 48 dp fallback.
             int resourceId = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
-            int h2 = 0;
+            int systemHeight = 0;
             if (resourceId > 0) {
-                h2 = context.getResources().getDimensionPixelOffset(resourceId);
+                systemHeight = context.getResources().getDimensionPixelOffset(resourceId);
             }
-            if (h2 > 0) {
-                return h2;
+            if (systemHeight > 0) {
+                return systemHeight;
             }
             h = (int) AppGlobals.dipToPixels(context, 48);
         } catch (Resources.NotFoundException ignored) {
@@ -507,34 +507,34 @@ public abstract class InitUtil {
     /**
      * Sets the whole state, replacing any bits set before.
      */
-    public static void setInitStateForced(final int n) {
-        initState = n;
+    public static void setInitStateForced(final int state) {
+        initState = state;
     }
 
-    static void setInitState(final int n) {
-        initState = n;
+    static void setInitState(final int state) {
+        initState = state;
     }
 
     /**
      * Does nothing when no handler is set.
      */
-    public static void sendHandlerMessage(final int n) {
+    public static void sendHandlerMessage(final int state) {
         final HandlerInterface handler = InitUtil.handler;
         if (handler != null) {
-            handler.handleMessage(n);
+            handler.handleMessage(state);
         }
     }
 
-    static void setLoginState(final int n) {
-        InitUtil.loginState = n;
+    static void setLoginState(final int state) {
+        InitUtil.loginState = state;
     }
 
-    static void setHkTimeState(final int n) {
-        InitUtil.hkTimeState = n;
+    static void setHkTimeState(final int state) {
+        InitUtil.hkTimeState = state;
     }
 
-    static void setUsTimeState(final int n) {
-        InitUtil.usTimeState = n;
+    static void setUsTimeState(final int state) {
+        InitUtil.usTimeState = state;
     }
 
     private static boolean[] waitForTimeData() {
@@ -565,10 +565,10 @@ public abstract class InitUtil {
         initDone = true;
     }
 
-    public static void refreshLists(final boolean b, final boolean b2) {
+    public static void refreshLists(final boolean hkDayUnchanged, final boolean usDayUnchanged) {
         ensureDataManager();
-        applyHkJsonCache(b, cacheStore.getRequestCodes(false));
-        applyUsJsonCache(b2, cacheStore.getRequestCodes(true));
+        applyHkJsonCache(hkDayUnchanged, cacheStore.getRequestCodes(false));
+        applyUsJsonCache(usDayUnchanged, cacheStore.getRequestCodes(true));
     }
 
     public static void ensureDataManager() {
@@ -582,8 +582,8 @@ public abstract class InitUtil {
         }
     }
 
-    private static void applyUsJsonCache(final boolean b, final List list) {
-        if (b) {
+    private static void applyUsJsonCache(final boolean sameTradingDay, final List list) {
+        if (sameTradingDay) {
             final List<Object> payload = new ArrayList<>();
             final List<String> uncachedCodes = filterChangedCodes(list, cacheStore);
             if (uncachedCodes == null || uncachedCodes.size() == 0) {
@@ -615,19 +615,19 @@ public abstract class InitUtil {
     // sends the codes in requests of at most chunkSize codes each
     private static void requestInBatches(final List<String> list, final int chunkSize, final String url) {
         if (list != null && list.size() > 0) {
-            final int n = list.size() / chunkSize;
-            final int n2 = list.size() % chunkSize;
+            final int batchCount = list.size() / chunkSize;
+            final int remainder = list.size() % chunkSize;
             final int size = list.size();
-            for (int n3 = 1; n3 <= ((n2 == 0) ? n : (n + 1)); ++n3) {
-                final int n4 = (n3 - 1) * chunkSize;
-                int n5 = n3 * chunkSize;
+            for (int batch = 1; batch <= ((remainder == 0) ? batchCount : (batchCount + 1)); ++batch) {
+                final int fromIndex = (batch - 1) * chunkSize;
+                int toIndex = batch * chunkSize;
                 // Clamps the last batch end to the list size so subList never goes past the end.
-                if (n5 >= size) {
-                    n5 = size;
+                if (toIndex >= size) {
+                    toIndex = size;
                 }
                 // subList is a view of the caller's list, so that list must not change while the
                 // batches are built.
-                final List<String> subList = list.subList(n4, n5);
+                final List<String> subList = list.subList(fromIndex, toIndex);
                 if (subList != null && subList.size() > 0) {
                     RequestCommand.requestTimeCallbackSimple(null, url, QuoteHelper.joinWithComma(subList), "");
                 }
@@ -635,8 +635,8 @@ public abstract class InitUtil {
         }
     }
 
-    private static void applyHkJsonCache(final boolean b, final List list) {
-        if (b) {
+    private static void applyHkJsonCache(final boolean sameTradingDay, final List list) {
+        if (sameTradingDay) {
             final List<String> source = new ArrayList<>();
             source.clear();
             final List<String> uncachedCodes = filterChangedCodes(list, cacheStore);
@@ -690,37 +690,37 @@ public abstract class InitUtil {
     // feeds still valid cached entries to the loader and returns the codes that must be requested again
     private static List filterChangedCodes(final List list, final MarketDataLoader dataLoader) {
         if (list != null && list.size() != 0) {
-            final List list2 = new ArrayList();
+            final List changedCodes = new ArrayList();
             final int size = list.size();
             for (int i = 0; i < size; ++i) {
-                String s2 = (String) list.get(i);
-                final String cachedString = getCachedString(timeStampKey(s2));
-                final boolean b = cachedString != null && cachedString.equals(TimestampUtil.getTimestamp(s2));
-                final String value = getCachedString(s2);
-                if (b && !StringUtil.isBlank(value)) {
+                String code = (String) list.get(i);
+                final String cachedString = getCachedString(timeStampKey(code));
+                final boolean unchanged = cachedString != null && cachedString.equals(TimestampUtil.getTimestamp(code));
+                final String value = getCachedString(code);
+                if (unchanged && !StringUtil.isBlank(value)) {
                     if (dataLoader != null) {
                         // Cached text is handed straight to the loader, so only stale or missing
                         // codes cause network requests.
-                        dataLoader.cacheData(s2, value, false);
+                        dataLoader.cacheData(code, value, false);
                     }
                 } else {
                     // Changed codes lose a trailing "_US" before being requested again, so
                     // "ABC_US" is asked for as "ABC". Reused entries keep the full key.
-                    if (s2.endsWith("_US")) {
-                        s2 = s2.replace("_US", "");
+                    if (code.endsWith("_US")) {
+                        code = code.replace("_US", "");
                     }
-                    list2.add(s2);
+                    changedCodes.add(code);
                 }
             }
-            return list2;
+            return changedCodes;
         }
         return null;
     }
 
-    public static String timeStampKey(final String s) {
+    public static String timeStampKey(final String key) {
         // Returns null for a null or empty key, so callers must handle a null key.
-        if (!TextUtils.isEmpty((CharSequence) s)) {
-            return s + "_timeStamp";
+        if (!TextUtils.isEmpty((CharSequence) key)) {
+            return key + "_timeStamp";
         }
         return null;
     }
@@ -763,21 +763,21 @@ public abstract class InitUtil {
         try {
             final PackageInfo packageInfo = Target33Util.getPackageInfoCompat(activity.getPackageManager(), activity.getPackageName(), 0);
             AppGlobals.getGeneralPreferences().edit().putInt("pref_version_code", packageInfo.versionCode).apply();
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     private static void checkRegionByIp(Activity activity) {
         RequestCommand.send4StringData(new Response.Listener() {
-            public void onResponse(final String p0) {
+            public void onResponse(final String response) {
                 try {
-                    final JSONObject jsonObject = new JSONObject(p0).getJSONObject("data");
-                    final String string = jsonObject.getString("country");
-                    final String string2 = jsonObject.getString("region");
+                    final JSONObject jsonObject = new JSONObject(response).getJSONObject("data");
+                    final String country = jsonObject.getString("country");
+                    final String region = jsonObject.getString("region");
                     // Sets isNeedTV when the country is not a China region, the region is empty,
                     // or it matches a special exchange.
-                    SettingHelper.isNeedTV = (!AppGlobals.isChinaRegion(string) || TextUtils.isEmpty(string2) || AppGlobals.isSpecialExchange(string2));
+                    SettingHelper.isNeedTV = (!AppGlobals.isChinaRegion(country) || TextUtils.isEmpty(region) || AppGlobals.isSpecialExchange(region));
                     if (SettingHelper.isNeedTV) {
                         InitUtil.setInitState(InitUtil.getInitState() | 1);
                         InitUtil.sendHandlerMessage(InitUtil.getInitState());
@@ -807,10 +807,10 @@ public abstract class InitUtil {
     public static void showPolicyPop(final Activity activity) {
         final SharedPreferences prefs = activity.getSharedPreferences("PolicyPop", Context.MODE_PRIVATE);
         final boolean needPopPolicy = MainHelper.needPopPolicy;
-        final boolean boolean1 = prefs.getBoolean("hasShowPolicyPop", false);
+        final boolean policyPopShown = prefs.getBoolean("hasShowPolicyPop", false);
         // The popup shows only when policy popups are enabled and it has not been shown before. In
         // that case bit 1 is not set here.
-        if (needPopPolicy && !boolean1) {
+        if (needPopPolicy && !policyPopShown) {
             final PolicyPop policyPop = new PolicyPop(activity, MainHelper.policyListener);
             policyPop.show();
         } else {
@@ -821,11 +821,11 @@ public abstract class InitUtil {
 
     public static void checkProByIp(Activity activity) {
         RequestCommand.send4StringData(new Response.Listener() {
-            public void onResponse(final String p0) {
+            public void onResponse(final String response) {
                 try {
-                    final String string = new JSONObject(p0).getString("pro");
+                    final String province = new JSONObject(response).getString("pro");
                     // Sets isNeedTV when the "pro" field is empty or matches a special exchange.
-                    SettingHelper.isNeedTV = (TextUtils.isEmpty(string) || AppGlobals.isSpecialExchange(string));
+                    SettingHelper.isNeedTV = (TextUtils.isEmpty(province) || AppGlobals.isSpecialExchange(province));
                     if (SettingHelper.isNeedTV) {
                         InitUtil.setInitState(InitUtil.getInitState() | 1);
                         InitUtil.sendHandlerMessage(InitUtil.getInitState());
@@ -861,17 +861,17 @@ public abstract class InitUtil {
             public void onResponse(final List list) {
                 if (list != null && list.size() > 0) {
                     MarketDataCache.clearHkCodes();
-                    final Vector<String> list2 = new Vector<>();
-                    list2.add("1,1,1");
+                    final Vector<String> rows = new Vector<>();
+                    rows.add("1,1,1");
                     // The first two response rows are skipped and replaced by a fixed "1,1,1"
                     // header before the rows go to the loader.
                     for (int size = list.size(), i = 0; i < size; ++i) {
                         if (i > 1) {
-                            list2.add((String) list.get(i));
+                            rows.add((String) list.get(i));
                         }
                     }
                     ensureDataManager();
-                    getDataLoader().processData(list2);
+                    getDataLoader().processData(rows);
                     // Each slot is -1 while pending, 0 on data and 1 on error. A response with an
                     // empty list leaves it at -1, so the wait runs to the 10 second limit.
                     array[0] = 0;
@@ -892,15 +892,15 @@ public abstract class InitUtil {
             public void onResponse(final List list) {
                 if (list != null && list.size() > 0) {
                     MarketDataCache.clearOrdered();
-                    final Vector<String> list2 = new Vector<>();
-                    list2.add("1,1,1");
+                    final Vector<String> rows = new Vector<>();
+                    rows.add("1,1,1");
                     for (int size = list.size(), i = 0; i < size; ++i) {
                         if (i > 1) {
-                            list2.add((String) list.get(i));
+                            rows.add((String) list.get(i));
                         }
                     }
                     ensureDataManager();
-                    getDataLoader().processData(list2);
+                    getDataLoader().processData(rows);
                     array[1] = 0;
                 }
             }
@@ -930,11 +930,11 @@ public abstract class InitUtil {
         return new boolean[]{checkHkTradingDay(), checkUsTradingDay()};
     }
 
-    public static void onStateChanged(final int n, final boolean b, final boolean b2) {
+    public static void onStateChanged(final int state, final boolean hkDayUnchanged, final boolean usDayUnchanged) {
         // When both trading days are unchanged, only a pending manual logout is handled. Its
         // message is posted one second later on the main thread.
-        if (b && b2) {
-            if (n == 3 && LoginManager.loggedOutManually) {
+        if (hkDayUnchanged && usDayUnchanged) {
+            if (state == 3 && LoginManager.loggedOutManually) {
                 LoginManager.loggedOutManually = false;
                 LoginManager.logout();
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -944,11 +944,11 @@ public abstract class InitUtil {
                     }
                 }, 1000L);
             }
-        } else if (n != 2) {
-            if (n == 3) {
-                refreshLists(b, b2);
+        } else if (state != 2) {
+            if (state == 3) {
+                refreshLists(hkDayUnchanged, usDayUnchanged);
                 LoginManager.logout();
-            } else if (n == 4) {
+            } else if (state == 4) {
                 AppGlobals.isReloading = true;
                 // Reconnection runs on its own thread so this caller is not blocked.
                 new Thread() {
@@ -959,10 +959,10 @@ public abstract class InitUtil {
                     }
                 }.start();
                 // Only markets whose trading day changed lose their cached state.
-                if (!b) {
+                if (!hkDayUnchanged) {
                     resetHkState();
                 }
-                if (!b2) {
+                if (!usDayUnchanged) {
                     resetUsState();
                 }
                 // The token value is cleared before any re-login path runs.
@@ -986,7 +986,7 @@ public abstract class InitUtil {
             }
         } else {
             requestLogin();
-            refreshLists(b, b2);
+            refreshLists(hkDayUnchanged, usDayUnchanged);
             if (!AppGlobals.appsFlyerEnabled) {
                 final BaseFragment baseFragment = AppGlobals.currentFragment;
                 if (baseFragment != null) {
@@ -1023,15 +1023,15 @@ public abstract class InitUtil {
         InitUtil.handler = handler;
     }
 
-    private static void applyCachedLists(final boolean b, final boolean b2, final MarketDataLoader dataLoader) {
+    private static void applyCachedLists(final boolean hkDayUnchanged, final boolean usDayUnchanged, final MarketDataLoader dataLoader) {
         // With no loader nothing is applied, even though the code lists were already fetched.
         if (dataLoader == null) {
             return;
         }
         // Index 0 holds HK codes and index 1 holds US codes, matching the order of the flags.
         final List[] array = dataLoader.getMissingCodes();
-        applyHkJsonCache(b, array[0]);
-        applyUsJsonCache(b2, array[1]);
+        applyHkJsonCache(hkDayUnchanged, array[0]);
+        applyUsJsonCache(usDayUnchanged, array[1]);
     }
 
     public static MarketDataLoader getCacheStore() {
@@ -1048,16 +1048,16 @@ public abstract class InitUtil {
         applyCachedLists(fetchCodeLists[0], fetchCodeLists[1], dataLoader);
     }
 
-    public static void scheduleRefresh(final long n) {
+    public static void scheduleRefresh(final long delay) {
         // Cancels the previous timer first so only one refresh timer runs at a time.
         cancelRefreshTimer();
-        scheduleRefreshTimer(n);
+        scheduleRefreshTimer(delay);
     }
 
     /**
      * Synchronized with cancelRefreshTimer so a cancel cannot overlap with a new timer being set.
      */
-    private static synchronized void scheduleRefreshTimer(final long n) {
+    private static synchronized void scheduleRefreshTimer(final long delay) {
         (refreshTimer = new Timer()).scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -1067,18 +1067,18 @@ public abstract class InitUtil {
                 new Handler(AppGlobals.appContext.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        int n;
+                        int state;
                         if (AppGlobals.appsFlyerEnabled) {
                             // State 3 when the appsFlyerEnabled flag is set, state 2 otherwise.
-                            n = 3;
+                            state = 3;
                         } else {
-                            n = 2;
+                            state = 2;
                         }
-                        InitUtil.onStateChanged(n, fetchCodeLists[0], fetchCodeLists[1]);
+                        InitUtil.onStateChanged(state, fetchCodeLists[0], fetchCodeLists[1]);
                     }
                 });
             }
-        }, n, refreshInterval);
+        }, delay, refreshInterval);
     }
 
     public static synchronized void cancelRefreshTimer() {
@@ -1088,10 +1088,10 @@ public abstract class InitUtil {
         }
     }
 
-    public static boolean saveCachedString(final String s, final String s2) {
+    public static boolean saveCachedString(final String key, final String value) {
         // Empty keys or values are never stored. The value and its timestamp are written in one
         // commit, so filterChangedCodes sees them together.
-        if (TextUtils.isEmpty(s) || TextUtils.isEmpty(s2)) {
+        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
             return false;
         }
         // The preference file is opened lazily, and needs appContext to be set before the first
@@ -1104,12 +1104,12 @@ public abstract class InitUtil {
             return false;
         }
         final SharedPreferences.Editor edit = dataPrefs.edit();
-        edit.putString(s, s2);
-        edit.putString(timeStampKey(s), TimestampUtil.getTimestamp(s));
+        edit.putString(key, value);
+        edit.putString(timeStampKey(key), TimestampUtil.getTimestamp(key));
         return edit.commit();
     }
 
-    public static String getCachedString(final String s) {
+    public static String getCachedString(final String key) {
         if (dataPrefs == null) {
             dataPrefs = AppGlobals.appContext.getSharedPreferences("108Data", 0);
         }
@@ -1117,7 +1117,7 @@ public abstract class InitUtil {
         if (dataPrefs == null) {
             return null;
         }
-        return dataPrefs.getString(s, null);
+        return dataPrefs.getString(key, null);
     }
 
 }
