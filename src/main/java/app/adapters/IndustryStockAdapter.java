@@ -104,45 +104,45 @@ public class IndustryStockAdapter extends BaseAdapter {
                             // over the overview fragment; the first page checks isGroupTwo, the
                             // second isTradeTwo.
                             if (LoginState.isGroupTwo()) {
-                                IndustryQuoteFragment f2 = (IndustryQuoteFragment) ((AShareMainFragment) fragment).fragments.get(1);
-                                f2.setSelectedCode(stockCode);
+                                IndustryQuoteFragment quoteFragment = (IndustryQuoteFragment) ((AShareMainFragment) fragment).fragments.get(1);
+                                quoteFragment.setSelectedCode(stockCode);
                                 // The sort direction follows isDescending: "D" when true, "A"
                                 // otherwise.
-                                if (isDescending) f2.setCurrentSort("36", "D");
-                                else f2.setCurrentSort("36", "A");
+                                if (isDescending) quoteFragment.setCurrentSort("36", "D");
+                                else quoteFragment.setCurrentSort("36", "A");
                             } else {
-                                IndustryOverviewFragment f1 = (IndustryOverviewFragment) ((AShareMainFragment) fragment).fragments.get(1);
-                                f1.setSelectedCode(stockCode);
-                                if (isDescending) f1.setDefaultSort("36", "D");
-                                else f1.setDefaultSort("36", "A");
+                                IndustryOverviewFragment overviewFragment = (IndustryOverviewFragment) ((AShareMainFragment) fragment).fragments.get(1);
+                                overviewFragment.setSelectedCode(stockCode);
+                                if (isDescending) overviewFragment.setDefaultSort("36", "D");
+                                else overviewFragment.setDefaultSort("36", "A");
                             }
                             ((AShareMainFragment) fragment).selectPage(1);
                         } else {
-                            IndustryOverviewFragment f1 = (IndustryOverviewFragment) ((AShareConnectFragment) fragment).fragments.get(1);
-                            f1.setSelectedCode(stockCode);
-                            if (isDescending) f1.setDefaultSort("36", "D");
-                            else f1.setDefaultSort("36", "A");
+                            IndustryOverviewFragment overviewFragment = (IndustryOverviewFragment) ((AShareConnectFragment) fragment).fragments.get(1);
+                            overviewFragment.setSelectedCode(stockCode);
+                            if (isDescending) overviewFragment.setDefaultSort("36", "D");
+                            else overviewFragment.setDefaultSort("36", "A");
                             ((AShareConnectFragment) fragment).selectPage(1);
                         }
                     } else {
                         if (fragment instanceof AShareMainFragment) {
                             if (LoginState.isTradeTwo()) {
-                                IndustryQuoteFragment f2 = (IndustryQuoteFragment) ((AShareMainFragment) fragment).fragments.get(2);
-                                f2.setSelectedCode(stockCode);
-                                if (isDescending) f2.setCurrentSort("36", "D");
-                                else f2.setCurrentSort("36", "A");
+                                IndustryQuoteFragment quoteFragment = (IndustryQuoteFragment) ((AShareMainFragment) fragment).fragments.get(2);
+                                quoteFragment.setSelectedCode(stockCode);
+                                if (isDescending) quoteFragment.setCurrentSort("36", "D");
+                                else quoteFragment.setCurrentSort("36", "A");
                             } else {
-                                IndustryOverviewFragment f1 = (IndustryOverviewFragment) ((AShareMainFragment) fragment).fragments.get(2);
-                                f1.setSelectedCode(stockCode);
-                                if (isDescending) f1.setDefaultSort("36", "D");
-                                else f1.setDefaultSort("36", "A");
+                                IndustryOverviewFragment overviewFragment = (IndustryOverviewFragment) ((AShareMainFragment) fragment).fragments.get(2);
+                                overviewFragment.setSelectedCode(stockCode);
+                                if (isDescending) overviewFragment.setDefaultSort("36", "D");
+                                else overviewFragment.setDefaultSort("36", "A");
                             }
                             ((AShareMainFragment) fragment).selectPage(2);
                         } else {
-                            IndustryOverviewFragment f1 = (IndustryOverviewFragment) ((AShareConnectFragment) fragment).fragments.get(2);
-                            f1.setSelectedCode(stockCode);
-                            if (isDescending) f1.setDefaultSort("36", "D");
-                            else f1.setDefaultSort("36", "A");
+                            IndustryOverviewFragment overviewFragment = (IndustryOverviewFragment) ((AShareConnectFragment) fragment).fragments.get(2);
+                            overviewFragment.setSelectedCode(stockCode);
+                            if (isDescending) overviewFragment.setDefaultSort("36", "D");
+                            else overviewFragment.setDefaultSort("36", "A");
                             ((AShareConnectFragment) fragment).selectPage(2);
                         }
                     }

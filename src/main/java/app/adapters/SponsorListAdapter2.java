@@ -385,7 +385,7 @@ public class SponsorListAdapter2 extends SectionedBaseAdapter {
 
                     holder.bestCompanyText.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View view1) {
+                        public void onClick(View v) {
                             if (!StringUtil.isBlank(bestCode)) {
                                 int stockId = StringUtil.parseIntSafe(bestCode);
                                 if (AppJumpUtil.getMenuCallback() != null && stockId != -1) {
@@ -396,7 +396,7 @@ public class SponsorListAdapter2 extends SectionedBaseAdapter {
                     });
                     holder.worstCompanyText.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View view1) {
+                        public void onClick(View v) {
                             if (!StringUtil.isBlank(worstCode)) {
                                 int stockId = StringUtil.parseIntSafe(worstCode);
                                 if (AppJumpUtil.getMenuCallback() != null && stockId != -1) {
@@ -407,7 +407,7 @@ public class SponsorListAdapter2 extends SectionedBaseAdapter {
                     });
                     holder.nameText.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View view1) {
+                        public void onClick(View v) {
                             BaseFragment currentFragment = AppJumpUtil.currentFragment;
                             if (currentFragment != null && currentFragment instanceof IpoCalendarFragment) {
                                 // The detail view gets the whole data set plus childPosition;
@@ -423,7 +423,7 @@ public class SponsorListAdapter2 extends SectionedBaseAdapter {
                     });
                     holder.detailIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View view1) {
+                        public void onClick(View v) {
                             BaseFragment currentFragment = AppJumpUtil.currentFragment;
                             if (currentFragment != null && currentFragment instanceof IpoCalendarFragment) {
                                 if (childrenByGroup != null && childrenByGroup.size() > 0 && groupKeys != null) {
