@@ -37,11 +37,11 @@ public abstract class WeightedMovingAverages {
 
     while (today <= lastValueIdx){
       double sumOfPeriod = 0;
-      int i2 = 0;
-      while (i2++ < period) {
+      int weight = 0;
+      while (weight++ < period) {
         // Any null in any window aborts with false, and averages already written stay in dataOut.
-        if(dataIn[today + i2-1] == null) return false;
-        sumOfPeriod += dataIn[today + i2-1] * i2;
+        if(dataIn[today + weight-1] == null) return false;
+        sumOfPeriod += dataIn[today + weight-1] * weight;
       }
 
       dataOut[outIdx++] = (sumOfPeriod / periodSum / 1);

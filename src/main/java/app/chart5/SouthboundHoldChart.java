@@ -480,9 +480,9 @@ public class SouthboundHoldChart extends Drawable {
         float x = viewport.scaleValue(touchX);
         float y = touchY.floatValue();
         Rect textBounds = new Rect();
-        String str1 = labelS;
-        if (!TextUtils.isEmpty(str1))
-            textPaint.getTextBounds(str1, 0, str1.length(), textBounds);
+        String label = labelS;
+        if (!TextUtils.isEmpty(label))
+            textPaint.getTextBounds(label, 0, label.length(), textBounds);
         float textHeight1 = textBounds.height();
         float textWidth1 = textBounds.width();
         float minX = layout.getStart(zeroIndex);
@@ -532,7 +532,7 @@ public class SouthboundHoldChart extends Drawable {
         canvas.drawRect(timeBounds, textPaint);
         canvas.drawPath(timePath, fillPaint);
         textPaint.setColor(txtColor);
-        drawCenteredText(canvas, textPaint, timeBounds, str1);
+        drawCenteredText(canvas, textPaint, timeBounds, label);
         textPaint.setColor(bgColor);
         textPaint.setAlpha(255);
         canvas.drawRect(valBounds, textPaint);

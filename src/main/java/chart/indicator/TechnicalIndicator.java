@@ -19,16 +19,16 @@ public abstract class TechnicalIndicator{
 	 * Pairs values with times from the end, so a shorter series covers only the latest times. With
 	 * 5 times and 3 values, times 2 to 4 receive values 0 to 2.
 	 */
-	private static void fillSeries(List arrayList, List times,QuoteLookup us,String key, boolean vis) {
+	private static void fillSeries(List values, List times,QuoteLookup us,String key, boolean vis) {
 		
 		QuoteRegistry sds = new QuoteRegistry();
 
         int startRange = times!=null ? times.size() - 1 : -1;
-        int quoteIndex = startRange > -1 && arrayList != null ? arrayList.size() - 1 : -1;
+        int quoteIndex = startRange > -1 && values != null ? values.size() - 1 : -1;
 
         // walk both lists backwards so the newest values line up with the newest times
         while (quoteIndex >= 0 && startRange >= 0) {
-        	Double val = (Double)arrayList.get(quoteIndex);
+        	Double val = (Double)values.get(quoteIndex);
 			PriceEntry qe = new PriceEntry();
 			qe.setValue(val);
 			sds.getEntries().put((String)times.get(startRange), qe);
@@ -43,8 +43,8 @@ public abstract class TechnicalIndicator{
         }
         	
         // The raw list is stored as well, unless it is null.
-        if(arrayList!=null){
-        	us.getSecondary().put(key, arrayList);
+        if(values!=null){
+        	us.getSecondary().put(key, values);
         }
         
         

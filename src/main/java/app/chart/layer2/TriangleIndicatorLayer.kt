@@ -110,8 +110,8 @@ class TriangleIndicatorLayer(context: Context) : LayerDrawer(context) {
 
 
     private data class Indicator(val p0: PointF, val p1: PointF, val p2: PointF) {
-        private fun crossProduct(f1: PointF, f2: PointF, f3: PointF): Float {
-            return ((f1.x - f3.x) * (f2.y - f3.y) - (f2.x - f3.x) * (f1.y - f3.y))
+        private fun crossProduct(point: PointF, edgeStart: PointF, edgeEnd: PointF): Float {
+            return ((point.x - edgeEnd.x) * (edgeStart.y - edgeEnd.y) - (edgeStart.x - edgeEnd.x) * (point.y - edgeEnd.y))
         }
 
         fun toPath(): Path {
@@ -126,11 +126,11 @@ class TriangleIndicatorLayer(context: Context) : LayerDrawer(context) {
 
         // The point is inside when the cross products against all edges do not differ in sign
         fun contains(touch: PointF): Boolean {
-            val i1 = crossProduct(touch, p0, p1)
-            val i2 = crossProduct(touch, p1, p2)
-            val i3 = crossProduct(touch, p2, p0)
-            val has_neg: Boolean = (i1 < 0) || (i2 < 0) || (i3 < 0)
-            val has_pos: Boolean = (i1 > 0) || (i2 > 0) || (i3 > 0)
+            val cross01 = crossProduct(touch, p0, p1)
+            val cross12 = crossProduct(touch, p1, p2)
+            val cross20 = crossProduct(touch, p2, p0)
+            val has_neg: Boolean = (cross01 < 0) || (cross12 < 0) || (cross20 < 0)
+            val has_pos: Boolean = (cross01 > 0) || (cross12 > 0) || (cross20 > 0)
             return !(has_neg && has_pos)
         }
     }
