@@ -144,7 +144,7 @@ public abstract class GcmRegistrar {
      * Turns the raw server reply into one boolean so each request only supplies onRegistResult.
      */
     public abstract static class GcmResponseListener implements Response.Listener {
-        public abstract void onRegistResult(boolean z);
+        public abstract void onRegistResult(boolean success);
 
         @Override
         public void onResponse(Object response) {

@@ -159,7 +159,7 @@ public class DisclaimerDialog extends Dialog {
             }
 
             @Override
-            public void onScrolled(int l, int t, int i, int i1) {
+            public void onScrolled(int l, int t, int oldl, int oldt) {
 
             }
         });

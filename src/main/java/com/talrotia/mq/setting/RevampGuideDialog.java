@@ -194,7 +194,7 @@ public class RevampGuideDialog extends Dialog{
         pager.setAdapter(new ViewListPagerAdapter(views));
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
             public void onPageSelected(int i) {

@@ -248,7 +248,7 @@ public class QuoteGuideDialog extends Dialog {
             pager.setAdapter(adapter);
             pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 

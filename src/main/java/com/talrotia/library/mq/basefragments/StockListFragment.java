@@ -316,7 +316,7 @@ public abstract class StockListFragment extends TimedRefreshFragment implements 
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 

@@ -511,7 +511,7 @@ public class DashBoardMianFM extends BaseFragment {
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Any scroll gesture ends the news-sync hold, so later selections switch menus
                 // normally.
                 if(AppJumpUtil.hasNewsSync) {
