@@ -237,7 +237,7 @@ public class BrokerKeyboard extends PopupWindow {
             @Override
             public void onClick(View v) {
                 if (digitField == null) return;
-                String str, str2;
+                String typedCode, paddedCode;
                 // An empty field is a valid submit that stores a null code. This clears the saved
                 // highlight while still saving both type choices, and it skips the validity check.
                 if (digitField.length() == 0) {
@@ -250,16 +250,16 @@ public class BrokerKeyboard extends PopupWindow {
                     callback.onChange();
                     dismiss();
                 } else {
-                    str = digitField.getText().toString();
+                    typedCode = digitField.getText().toString();
                     // The typed code is padded before it is validated and stored, so the saved
                     // value is the padded form. This keeps it the same as what resolveName looks
                     // up in the text watcher.
-                    str2 = BrokerUtils.padCode(str);
+                    paddedCode = BrokerUtils.padCode(typedCode);
                     // An unknown code keeps the popup open with the error shown. Nothing is
                     // written to preferences and the listener is not called.
-                    if (isCodeValid(str2)) {
+                    if (isCodeValid(paddedCode)) {
                         digitError.setVisibility(View.GONE);
-                        AppJumpUtil.getGeneralPreferences().edit().putString("broker_highlight_code", str2).apply();
+                        AppJumpUtil.getGeneralPreferences().edit().putString("broker_highlight_code", paddedCode).apply();
                         AppJumpUtil.getGeneralPreferences().edit().putInt("broker_highlight_type", highlightType).apply();
                         AppJumpUtil.getGeneralPreferences().edit().putInt("broker_setup_type", setupType).apply();
                         callback.onChange();

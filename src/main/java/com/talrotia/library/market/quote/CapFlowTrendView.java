@@ -512,31 +512,31 @@ public class CapFlowTrendView {
 	public List buildTimeKeys(final List list) {
 		List times = new ArrayList();
         if (list != null && !list.isEmpty()) {
-            String str1 = ((String) list.get(0)).substring(((String) list.get(0)).length() - 4);
-            int firstTime = StringUtil.parseIntWithDefault(str1, 0);
-            String str3 = ((String) list.get(list.size() - 1)).substring(((String) list.get(list.size() - 1)).length() - 4);
-            int lastTime = StringUtil.parseIntWithDefault(str3, 0);
+            String firstHhmm = ((String) list.get(0)).substring(((String) list.get(0)).length() - 4);
+            int firstTime = StringUtil.parseIntWithDefault(firstHhmm, 0);
+            String lastHhmm = ((String) list.get(list.size() - 1)).substring(((String) list.get(list.size() - 1)).length() - 4);
+            int lastTime = StringUtil.parseIntWithDefault(lastHhmm, 0);
             if (firstTime == lastTime) {
                 return list;
             }
             int startMinutes = ChartUtils.TimeSegments.toMinutes(firstTime);
-            int openMinutes = ChartUtils.TimeSegments.toMinutes(lunchStartTime);
-            int closeMinutes = ChartUtils.TimeSegments.toMinutes(lunchEndTime);
+            int lunchStartMinutes = ChartUtils.TimeSegments.toMinutes(lunchStartTime);
+            int lunchEndMinutes = ChartUtils.TimeSegments.toMinutes(lunchEndTime);
             int endMinutes = ChartUtils.TimeSegments.toMinutes(lastTime);
             // one key every 5 minutes, skipping the lunch break
             for (int currentMinutes = startMinutes; currentMinutes <= endMinutes; currentMinutes += 5) {
-                if (isInTradingRange(currentMinutes, startMinutes, openMinutes, closeMinutes, endMinutes)) {
+                if (isInTradingRange(currentMinutes, startMinutes, lunchStartMinutes, lunchEndMinutes, endMinutes)) {
                     // Converts minutes back to HHmm and zero-pads it: 570 minutes gives "930",
                     // padded to "0930".
-                    String str4 = "" + (currentMinutes / 60 * 100 + currentMinutes % 60);
-                    int length = str4.length();
+                    String hhmm = "" + (currentMinutes / 60 * 100 + currentMinutes % 60);
+                    int length = hhmm.length();
                     if (length < 4) {
                         for (int num2 = 0; num2 < 4 - length; ++num2) {
-                            str4 = "0" + str4;
+                            hhmm = "0" + hhmm;
                         }
                     }
 
-                    times.add(datePrefix + str4);
+                    times.add(datePrefix + hhmm);
                 }
             }
         }
@@ -548,12 +548,12 @@ public class CapFlowTrendView {
 	 * lunch-start minute is kept and the lunch-end minute is skipped.
 	 */
 	private boolean isInTradingRange(final int minutes, final int start,
-			final int openMinutes, final int closeMinutes, final int end) {
+			final int lunchStartMinutes, final int lunchEndMinutes, final int end) {
 		if (lunchStartTime == lunchEndTime) {
 			return minutes >= start && minutes <= end;
 		}
 		else {
-			return (minutes >= start && minutes <= openMinutes) || (minutes > closeMinutes && minutes <= end);
+			return (minutes >= start && minutes <= lunchStartMinutes) || (minutes > lunchEndMinutes && minutes <= end);
 		}
 	}
 

@@ -573,10 +573,10 @@ public class QueueQuoteFragment2 extends PlaceholderFragment {
                         // Values are taken as fractions of the full width, so 0.6 shows "60%" and
                         // a bar 0.6 times the width.
                         DecimalFormat df = new DecimalFormat("0%");
-                        String str1 = df.format(highResult);
-                        String str2 = df.format(lowResult);
-                        barBidText.setText(" " + str1);
-                        barAskText.setText(str2 + " ");
+                        String highPercent = df.format(highResult);
+                        String lowPercent = df.format(lowResult);
+                        barBidText.setText(" " + highPercent);
+                        barAskText.setText(lowPercent + " ");
                         bidPercentBar.resizeOrHide((int) (highResult * maxWidth), barBidText.getHeight());
                         askPercentBar.resizeOrHide((int) (maxWidth * lowResult), barAskText.getHeight());
 

@@ -2334,13 +2334,13 @@ public class QuoteFragment extends PlaceholderFragment{
                     }
 					if (data.containsKey("504")) {
 						String inStrike = (String) data.get("504");
-						String str5;
+						String strikeText;
 						if ("Y".equals(inStrike)) {
-							str5 = AppJumpUtil.getResString(StringRes2.com_talrotia_fid_instrike);
+							strikeText = AppJumpUtil.getResString(StringRes2.com_talrotia_fid_instrike);
 						} else if ("N".equals(inStrike)) {
-							str5 = AppJumpUtil.getResString(StringRes2.com_talrotia_fid_outstrike);
-						} else str5 = "";
-						inStrikeView.setText(str5);
+							strikeText = AppJumpUtil.getResString(StringRes2.com_talrotia_fid_outstrike);
+						} else strikeText = "";
+						inStrikeView.setText(strikeText);
 					}
 					if (data.containsKey("505")) {
 						rangeView.setText(QuoteHelper.getMapValue(data, "505"));

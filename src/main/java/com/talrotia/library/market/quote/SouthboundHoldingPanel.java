@@ -135,14 +135,14 @@ public class SouthboundHoldingPanel {
                     RevampUtils.openVelbenixDetail(stockCode, pId);
                     return;
                 }
-                BaseFragment d0 = AppGlobals.currentFragment;
-                if (d0 instanceof QuoteMainFragment) {
-                    QuoteMainFragment quoteMainFragment = (QuoteMainFragment) d0;
+                BaseFragment currentFragment = AppGlobals.currentFragment;
+                if (currentFragment instanceof QuoteMainFragment) {
+                    QuoteMainFragment quoteMainFragment = (QuoteMainFragment) currentFragment;
                     String stockCode = AppGlobals.getStockCode();
                     String pId = "-1";
                     quoteMainFragment.showVelbenixDetail(stockCode, pId);
-                }else if (d0 instanceof QuoteMainFragment2) {
-                    QuoteMainFragment2 quoteMainFragment = (QuoteMainFragment2) d0;
+                }else if (currentFragment instanceof QuoteMainFragment2) {
+                    QuoteMainFragment2 quoteMainFragment = (QuoteMainFragment2) currentFragment;
                     String stockCode = AppGlobals.getStockCode();
                     String pId = "-1";
                     quoteMainFragment.showVelbenixDetail(stockCode, pId);
