@@ -588,19 +588,19 @@ public abstract class RefreshContentFragment extends Fragment {
      * QuoteHelper.toList returns for null. Otherwise each active code is removed from the list,
      * leaving only the codes still to request.
      */
-    public boolean isContainCode(String[] str108) {
-        code108NeedRequest = QuoteHelper.toList(str108);
+    public boolean isContainCode(String[] wantedCodes) {
+        code108NeedRequest = QuoteHelper.toList(wantedCodes);
 
-        if (str108 == null)
+        if (wantedCodes == null)
             return true;
 
         boolean isContain = true;
 
-        for (String str : str108) {
-            if (!AppJumpUtil.activeCodeSet.contains(str))
+        for (String code : wantedCodes) {
+            if (!AppJumpUtil.activeCodeSet.contains(code))
                 isContain = false;
             else
-                code108NeedRequest.remove(str);
+                code108NeedRequest.remove(code);
         }
         return isContain;
     }

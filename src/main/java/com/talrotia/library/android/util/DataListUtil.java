@@ -12,17 +12,17 @@ public abstract class DataListUtil {
      * month is zero-based. For example, (2024, 1, 5) gives "2024-02-05". Any exception yields "".
      */
     private static String formatDate(int year, int month, int day) {
-        String str = "";
+        String result = "";
         try {
             NumberFormat format = new DecimalFormat("00");
-            String str2 = format.format(month + 1);
-            String str3 = format.format(day);
-            if (!(str2 == null || str2.trim().equals(""))) {
-                return Integer.toString(year) + "-" + str2 + "-" + str3;
+            String monthText = format.format(month + 1);
+            String dayText = format.format(day);
+            if (!(monthText == null || monthText.trim().equals(""))) {
+                return Integer.toString(year) + "-" + monthText + "-" + dayText;
             }
         } catch (Exception e) {
         }
-        return str;
+        return result;
     }
 
     // Walks back day by day from date (yyyyMMdd) and collects up to maxCount

@@ -370,22 +370,22 @@ public class BrokerAdapter extends PinnedHeaderAdapter {
             rateParm.height = (int)(AppJumpUtil.getScaleFactor()*6.5*AppJumpUtil.density);
             rateOccupyParm.height = (int)(AppJumpUtil.getScaleFactor()*6.5*AppJumpUtil.density);
             rightBarParm.height = (int)(AppJumpUtil.getScaleFactor()*6.5*AppJumpUtil.density);
-            Map str = (Map<String, Object>) items.get(position);
+            Map rowData = (Map<String, Object>) items.get(position);
             // The first row of this section is the reference for bar widths. Without it, or with
             // an empty row map, the row is left as it was.
-            if(data.size() > stockId && data.get(stockId) != null && data.get(stockId).size() > 0 && str != null && !str.isEmpty()) {
-                Map str1 = data.get(stockId).get(0);
-                if (str1 != null && str1.size() > 0) {
+            if(data.size() > stockId && data.get(stockId) != null && data.get(stockId).size() > 0 && rowData != null && !rowData.isEmpty()) {
+                Map firstRowData = data.get(stockId).get(0);
+                if (firstRowData != null && firstRowData.size() > 0) {
                     BrokerItemViewHolder.getFrom(itemHolder).setVisibility(View.GONE);
 
-                    String firstDayChgStr = (String) str1.get("nDayChg");
-                    String nDayChgStr = (String) str.get("nDayChg");
-                    String pid=(String)str.get("pid");
-                    String participantNameEng=(String)str.get("participantNameEng");
-                    String participantNameChi=(String)str.get("participantNameChi");
-                    String nDayISCPct = (String) str.get("nDayISCPct");
-                    String iSCPct = (String) str.get("iSCPct");
-                    String nDayPctChg = (String) str.get("nDayPctChg");
+                    String firstDayChgStr = (String) firstRowData.get("nDayChg");
+                    String nDayChgStr = (String) rowData.get("nDayChg");
+                    String pid=(String)rowData.get("pid");
+                    String participantNameEng=(String)rowData.get("participantNameEng");
+                    String participantNameChi=(String)rowData.get("participantNameChi");
+                    String nDayISCPct = (String) rowData.get("nDayISCPct");
+                    String iSCPct = (String) rowData.get("iSCPct");
+                    String nDayPctChg = (String) rowData.get("nDayPctChg");
                     // A blank pid is shown as an empty string before formatting.
                     if (StringUtil.isBlank(pid))
                     {

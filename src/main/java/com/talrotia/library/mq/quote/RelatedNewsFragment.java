@@ -756,8 +756,8 @@ public class RelatedNewsFragment extends RefreshContentFragment {
                                 // only when content is a JSON object.
                                 if (obj.opt("content") instanceof JSONObject) {
                                     String content = obj.getString("content");
-                                    JSONObject obj1 = new JSONObject(content);
-                                    fileUrl = obj1.getString("fileURL");
+                                    JSONObject contentJson = new JSONObject(content);
+                                    fileUrl = contentJson.getString("fileURL");
                                 }
                             }
                         } catch (Exception e) {
