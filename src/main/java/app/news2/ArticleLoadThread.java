@@ -36,26 +36,26 @@ class ArticleLoadThread extends Thread {
         try {
             // The cache id comes from "newsid" for type 7 and "refid" otherwise, unless the
             // request params override it.
-            String string2 = (String) newsMap.get(requestListener.fragment.contentType == 7 ? "newsid" : "refid");
+            String cacheId = (String) newsMap.get(requestListener.fragment.contentType == 7 ? "newsid" : "refid");
             if (requestListener.fragment.isUseNewRefid(requestListener.params)) {
-                string2 = (String) requestListener.params.get("refid");
+                cacheId = (String) requestListener.params.get("refid");
             }
             // When both are present, oldnewsid is recorded as an alias of the current id further
             // down.
-            String string3 = (String) newsMap.get("oldnewsid");
-            String str;
+            String oldNewsId = (String) newsMap.get("oldnewsid");
+            String language;
             if (requestListener.fragment.contentType == 7) {
                 // Type 7 payloads carry no language field, so the fragment's current language is
                 // used.
-                str = requestListener.fragment.language;
+                language = requestListener.fragment.language;
             } else {
-                str = (String) newsMap.get("language");
+                language = (String) newsMap.get("language");
             }
             requestListener.fragment.content = (String) newsMap.get("content");
-            String string = requestListener.fragment.content;
+            String content = requestListener.fragment.content;
             // Cache keys are id and language joined by "_", e.g. "123_en", so each translation is
             // cached separately.
-            requestListener.fragment.newsDataCache.put(string2 + "_" + str, newsMap);
+            requestListener.fragment.newsDataCache.put(cacheId + "_" + language, newsMap);
             // The view is logged with the entry stored under the request key, which may differ
             // from the key just written.
             requestListener.fragment.logNewsRead((HashMap) requestListener.fragment.newsDataCache.get(requestListener.key), requestListener.fragment.contentType);
@@ -116,16 +116,16 @@ class ArticleLoadThread extends Thread {
                 requestListener.fragment.mHandler.post(() -> bindRowViews(requestListener.params, requestListener.adId));
                 requestListener.fragment.attachRefId(requestListener.params, hashMap);
             }
-            if (!TextUtils.isEmpty(string2) && !TextUtils.isEmpty(string3)) {
-                requestListener.fragment.refIdMap.put(string2, string3);
+            if (!TextUtils.isEmpty(cacheId) && !TextUtils.isEmpty(oldNewsId)) {
+                requestListener.fragment.refIdMap.put(cacheId, oldNewsId);
             }
 
             // Empty content takes the 2016 path below instead of caching and rendering.
-            if (!TextUtils.isEmpty(string)) {
+            if (!TextUtils.isEmpty(content)) {
                 // The cached value is language and HTML joined by "|", e.g. "en|<p>..</p>";
                 // readers split on the first "|".
-                requestListener.fragment.langCache.put(string2 + "_" + str, str + "|" + string);
-                requestListener.fragment.infoCache.put(string2 + "_" + str, requestListener.fragment.content);
+                requestListener.fragment.langCache.put(cacheId + "_" + language, language + "|" + content);
+                requestListener.fragment.infoCache.put(cacheId + "_" + language, requestListener.fragment.content);
                 String catAlias = requestListener.params.get("catalias") == null ? "" : requestListener.params.get("catalias").toString();
                 String newsId = requestListener.params.get("newsid") == null ? "" : requestListener.params.get("newsid").toString();
                 Message message = requestListener.fragment.mHandler.obtainMessage();
@@ -137,7 +137,7 @@ class ArticleLoadThread extends Thread {
                 bundle.putInt("adId", requestListener.adId);
                 message.what = 2015;
                 message.arg2 = requestListener.requestCode;
-                message.obj = str + "|" + string;
+                message.obj = language + "|" + content;
                 message.setData(bundle);
                 // Content type is set before the message is sent, so the handler sees the new
                 // type.
@@ -150,28 +150,28 @@ class ArticleLoadThread extends Thread {
                 articleInfo.setArtId(newsId);
                 articleInfo.setShareNames(requestListener.fragment.shareNames);
                 articleInfo.setShareIds(requestListener.fragment.shareIds);
-                requestListener.fragment.shareInfoCache.put(string2 + "_" + str, articleInfo);
+                requestListener.fragment.shareInfoCache.put(cacheId + "_" + language, articleInfo);
 
                 // The full-screen ad is requested here only while one is pending; type 7 also
                 // sends article tags and keeps a copy of the bundle.
                 if(requestListener.fragment.fullAdPending){
                     if (loadedType == 7) {
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("category", catAlias);
-                        bundle2.putString("artid", newsId);
-                        bundle2.putString("isArticleDetail", "1");
-                        bundle2.putString("article_tags", requestListener.fragment.shareNames);
-                        requestListener.fragment.showFullScreenAd("", bundle2);
+                        Bundle adBundle = new Bundle();
+                        adBundle.putString("category", catAlias);
+                        adBundle.putString("artid", newsId);
+                        adBundle.putString("isArticleDetail", "1");
+                        adBundle.putString("article_tags", requestListener.fragment.shareNames);
+                        requestListener.fragment.showFullScreenAd("", adBundle);
                         requestListener.fragment.articleBundle = new Bundle();
                         // A fresh bundle is stored and filled with a copy, so later edits to
-                        // bundle2 do not reach it.
-                        requestListener.fragment.articleBundle.putAll(bundle2);
+                        // adBundle do not reach it.
+                        requestListener.fragment.articleBundle.putAll(adBundle);
                     } else {
                         requestListener.fragment.showFullScreenAd("");
                     }
                 }
 
-                requestListener.fragment.loadAndSendRequest(string, requestListener.requestCode);
+                requestListener.fragment.loadAndSendRequest(content, requestListener.requestCode);
             } else {
                 Message message = requestListener.fragment.mHandler.obtainMessage();
                 message.what = 2016;
