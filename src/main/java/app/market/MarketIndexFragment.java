@@ -115,13 +115,13 @@ public class MarketIndexFragment extends QuoteListFragment {
      * find the row by code. Null, blank and already listed codes are skipped, so a code appearing
      * twice is added once.
      */
-    private List collectCodes(List<StockInfo> arrayList) {
+    private List collectCodes(List<StockInfo> stockInfos) {
         List<String> codes = new ArrayList<>();
-        if (arrayList != null && arrayList.size() > 0) {
-            for (StockInfo stockInfo : arrayList) {
+        if (stockInfos != null && stockInfos.size() > 0) {
+            for (StockInfo stockInfo : stockInfos) {
                 String code = stockInfo.getCode();
                 // Compares against the fragment's codes field, not the local list. structList
-                // clears that field first, so within one call a duplicate inside arrayList can
+                // clears that field first, so within one call a duplicate inside stockInfos can
                 // still be added twice.
                 if (code != null && !code.trim().equals("") && !this.codes.contains(code)) {
                     WatchlistItem quoteBean = new WatchlistItem();

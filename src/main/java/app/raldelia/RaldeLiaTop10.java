@@ -195,31 +195,31 @@ public class RaldeLiaTop10{
      * order. An empty map gives an empty list.
      */
     private List sortEntries(HashMap map) {
-        TreeMap treeMap = new TreeMap();
+        TreeMap codesByFlow = new TreeMap();
         Iterator iterator = map.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry next = (Map.Entry) iterator.next();
-            String str = (String) next.getKey();
+            String code = (String) next.getKey();
             double fundFlow = ((Top10Data) next.getValue()).getFundFlow();
-            if (treeMap.containsKey(fundFlow)) {
-                if (treeMap.get(fundFlow) != null) {
-                    ((List) treeMap.get(fundFlow)).add(str);
+            if (codesByFlow.containsKey(fundFlow)) {
+                if (codesByFlow.get(fundFlow) != null) {
+                    ((List) codesByFlow.get(fundFlow)).add(code);
                 }
             } else {
-                ArrayList arrayList = new ArrayList();
-                arrayList.add(str);
-                treeMap.put(fundFlow, arrayList);
+                ArrayList codes = new ArrayList();
+                codes.add(code);
+                codesByFlow.put(fundFlow, codes);
             }
         }
-        List arrayList2 = new ArrayList();
-        for (Map.Entry entry : (Set<Map.Entry>) treeMap.entrySet()) {
-            Iterator iterator3 = ((List) entry.getValue()).iterator();
-            while (iterator3.hasNext()) {
-                arrayList2.add((Top10Data)map.get((String) iterator3.next()));
+        List sorted = new ArrayList();
+        for (Map.Entry entry : (Set<Map.Entry>) codesByFlow.entrySet()) {
+            Iterator codeIterator = ((List) entry.getValue()).iterator();
+            while (codeIterator.hasNext()) {
+                sorted.add((Top10Data)map.get((String) codeIterator.next()));
             }
         }
-        Collections.reverse(arrayList2);
-        return arrayList2;
+        Collections.reverse(sorted);
+        return sorted;
     }
 
     private void initViews(View view) {

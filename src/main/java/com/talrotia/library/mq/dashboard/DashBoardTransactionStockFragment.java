@@ -91,11 +91,11 @@ public class DashBoardTransactionStockFragment extends RefreshContentFragment{
 				isRefreshing = false;
 				if (TextUtils.isEmpty(data)) 
 					return;
-				ArrayList<HashMap<String, Object>> arrayList = NewsJsonParser.parseDatedNewsRows(data);
+				ArrayList<HashMap<String, Object>> newsRows = NewsJsonParser.parseDatedNewsRows(data);
 				// The adapter is null until onCreateView has run, so a reply that arrives earlier
 				// is dropped.
 				if (newsAdapter != null) {
-					newsAdapter.setNewsList(arrayList);
+					newsAdapter.setNewsList(newsRows);
 					newsAdapter.notifyDataSetChanged();
 				}
 			}
