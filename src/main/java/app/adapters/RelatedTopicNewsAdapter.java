@@ -218,8 +218,8 @@ public class RelatedTopicNewsAdapter extends RecyclerView.Adapter {
                     } else {
                         BaseFragment baseFragment = AppJumpUtil.currentFragment;
                         if (baseFragment instanceof QuoteMainFragment2) {
-                            QuoteMainFragment2 fragment2 = ((QuoteMainFragment2) baseFragment);
-                            fragment2.showTopicsFragment();
+                            QuoteMainFragment2 quoteMainFragment = ((QuoteMainFragment2) baseFragment);
+                            quoteMainFragment.showTopicsFragment();
                         } else if (baseFragment instanceof QuoteMainFragment) {
                             QuoteMainFragment fragment = (QuoteMainFragment) baseFragment;
                             fragment.showTopics();

@@ -508,18 +508,18 @@ public class MarketFragment extends TabbedFragment {
             search.setVisibility(View.VISIBLE);
             tabTitleFlags = new boolean[]{false, false, false};
             tabTitles = AppJumpUtil.appResources.getStringArray(ArrayIds.com_talrotia_warrant_titles);
-            WarrantCbbcFragment fragment3 = new WarrantCbbcFragment();
-            fragment3.setPortrait(true);
+            WarrantCbbcFragment warrantCbbcFragment = new WarrantCbbcFragment();
+            warrantCbbcFragment.setPortrait(true);
             Bundle bundle = new Bundle();
             // saveCase 2 ties this tab's saved state to the clearSavedBundle(2) call in
             // onDestroyView.
             bundle.putInt("saveCase", 2);
-            fragment3.setArguments(bundle);
-            fragments.add(fragment3);
-            Fragment fragment0 = new WarrantDistributionFragment();
+            warrantCbbcFragment.setArguments(bundle);
+            fragments.add(warrantCbbcFragment);
+            Fragment distributionFragment = new WarrantDistributionFragment();
             // The distribution tab receives this fragment's own arguments unchanged.
-            fragment0.setArguments(getArguments());
-            fragments.add(fragment0);
+            distributionFragment.setArguments(getArguments());
+            fragments.add(distributionFragment);
             fragments.add(MarketWebFragment.newInstance(6));
         }
     }

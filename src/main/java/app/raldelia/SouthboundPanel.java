@@ -239,9 +239,9 @@ public class SouthboundPanel {
     private static void onArrowClick(String marketType, int pageIndex, View view) {
         // The event name depends on whether the panel sits in the dashboard fragment, which adds
         // the "Dashboard_" prefix.
-        final BaseFragment fragment1 = AppJumpUtil.currentFragment;
-        if (fragment1 != null) {
-            if (fragment1 instanceof DashBoardMianFM) {
+        final BaseFragment currentFragment = AppJumpUtil.currentFragment;
+        if (currentFragment != null) {
+            if (currentFragment instanceof DashBoardMianFM) {
                 if ("southbound".equals(marketType)) {
                     AppJumpUtil.logEvent("Click", "Dashboard_SHSZHKConnect_HKConnect_ClickHistoricalData");
                 } else {

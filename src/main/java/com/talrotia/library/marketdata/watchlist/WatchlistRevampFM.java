@@ -869,8 +869,8 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
                     if (child instanceof PortfolioFragment)
                         continue;
                     else if (child instanceof BaseWatchlistFragment2) {
-                        BaseWatchlistFragment2 fragment2 = (BaseWatchlistFragment2) child;
-                        fragment2.reloadData();
+                        BaseWatchlistFragment2 watchlistFragment = (BaseWatchlistFragment2) child;
+                        watchlistFragment.reloadData();
                     } else if (child instanceof BaseWatchlistFragment) {
                         BaseWatchlistFragment fragment = (BaseWatchlistFragment) child;
                         fragment.reloadData();

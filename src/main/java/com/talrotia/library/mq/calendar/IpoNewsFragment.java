@@ -114,10 +114,10 @@ public class IpoNewsFragment extends RefreshContentFragment {
 
         liveVideoLayout = (LinearLayout) rootView.findViewById(ViewIds.liveVideoAdll);
         // Relies on IpoCalendarFragment.instance already existing when this view is created.
-        NewsContentFragment fragment2 = IpoCalendarFragment.instance.newsContentFragment;
+        NewsContentFragment contentFragment = IpoCalendarFragment.instance.newsContentFragment;
 
-        if (fragment2 != null) {
-            fragment2.setUpdateListener(new AdUtil.AdEventCallback() {
+        if (contentFragment != null) {
+            contentFragment.setUpdateListener(new AdUtil.AdEventCallback() {
                 @Override
                 public void onEvent() {
                     if (liveVideoLayout == null) return;
