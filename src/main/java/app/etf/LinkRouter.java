@@ -123,14 +123,14 @@ public abstract class LinkRouter {
         params
                 .append("&leverfactor=all");
 
-        StringBuilder sb2 = new StringBuilder(params);
+        StringBuilder query = new StringBuilder(params);
         // The Shanghai-Shenzhen 300 index outside HK gets a fixed non-inverse, 2x query instead of
         // the inverse=Y branch below.
         if ("滬深300指數".equals(leverage) && !isHK) {
-            sb2.append("&inverse=N&leverfactor=2&ulyasset=1049");
+            query.append("&inverse=N&leverfactor=2&ulyasset=1049");
         } else {
-            sb2.append("&inverse=");
-            sb2.append(isHK ? "N" : "Y");
+            query.append("&inverse=");
+            query.append(isHK ? "N" : "Y");
             if (!TextUtils.isEmpty(leverage)) {
                 String value = "";
                 switch (leverage) {
@@ -159,7 +159,7 @@ public abstract class LinkRouter {
 
                 // An unmatched leverage name still appends "&ulyasset=" with an empty value; an
                 // empty leverage appends no ulyasset at all.
-                sb2.append("&ulyasset=" + value);
+                query.append("&ulyasset=" + value);
             }
         }
 
@@ -170,7 +170,7 @@ public abstract class LinkRouter {
                 framingHost = framingHost + "?";
             }
         }
-        return framingHost + sb2.toString();
+        return framingHost + query.toString();
     }
 
     /**

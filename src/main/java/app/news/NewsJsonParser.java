@@ -579,9 +579,9 @@ public abstract class NewsJsonParser {
 					String key = (String) iterator.next();
 					if ("msgSC".equalsIgnoreCase(key) || "msgTC".equalsIgnoreCase(key) || "msgEng".equalsIgnoreCase(key)) {
 						JSONObject jobj = new JSONObject(listObj.getString(key));
-						for (Iterator iterator1 = jobj.keys(); iterator1.hasNext(); ) {
-							String key1 = (String) iterator1.next();
-							item.put(key1.toLowerCase(), jobj.getString(key1));
+						for (Iterator msgKeys = jobj.keys(); msgKeys.hasNext(); ) {
+							String msgKey = (String) msgKeys.next();
+							item.put(msgKey.toLowerCase(), jobj.getString(msgKey));
 						}
 					} else {
 						item.put(key.toLowerCase(), listObj.getString(key));

@@ -103,14 +103,14 @@ public class FutureWatchlistFragment extends FutureListFragment {
 			}
 			// Several items can share a chart code, so each key holds a list. Items with an empty
 			// chart code are never mapped.
-			List l = (List) itemsByCode.get(chartCode);
-			if (l != null) {
-				l.add(quoteItem);
+			List codeItems = (List) itemsByCode.get(chartCode);
+			if (codeItems != null) {
+				codeItems.add(quoteItem);
 			} else {
-				List l2 = new ArrayList();
-				l2.add(quoteItem);
+				List newItems = new ArrayList();
+				newItems.add(quoteItem);
 				if (!TextUtils.isEmpty(chartCode))
-					itemsByCode.put(chartCode, l2);
+					itemsByCode.put(chartCode, newItems);
 			}
 		}
 		// View changes go through the handler, since this method may run off the UI thread.

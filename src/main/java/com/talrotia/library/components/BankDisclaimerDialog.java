@@ -498,10 +498,10 @@ public class BankDisclaimerDialog extends Dialog {
 
     private void startViewIntent(Uri landingUri) {
         try {
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, landingUri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, landingUri);
             // NEW_TASK keeps the bank app out of this app's task stack.
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(intent2);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(intent);
         } catch (Exception err) {
             AppJumpUtil.showToast(AppJumpUtil.getResString(StringRes2.connetct_error));
             err.printStackTrace();
