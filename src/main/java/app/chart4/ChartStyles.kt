@@ -196,10 +196,10 @@ abstract class ChartStyles {
                 )
                 // When an attribute is not defined in the theme, the fallback colour given as the
                 // second argument is returned instead.
-                val c1 = typedArray.getColor(0, Color.BLUE)
-                val c2 = typedArray.getColor(1, Color.RED)
-                val c3 = typedArray.getColor(2, Color.BLACK)
-                val c4 = typedArray.getColor(3, Color.GRAY)
+                val hsiColor = typedArray.getColor(0, Color.BLUE)
+                val fhsiColor = typedArray.getColor(1, Color.RED)
+                val textColor = typedArray.getColor(2, Color.BLACK)
+                val borderColor = typedArray.getColor(3, Color.GRAY)
                 // This style has no watermark (null) and a transparent background, and its high
                 // and low labels are transparent, so they are effectively hidden.
                 val builder =
@@ -207,17 +207,17 @@ abstract class ChartStyles {
                         .setBaseStyle(
                             BaseStyle(
                                 Color.TRANSPARENT, Color.TRANSPARENT,
-                                BorderStyle(LineStyle(c4)),
+                                BorderStyle(LineStyle(borderColor)),
                                 LineStyle(
-                                    c4,
+                                    borderColor,
                                     DashPathEffect(
                                         floatArrayOf(8f, 8f, 8f, 8f),
                                         1f
                                     )
                                 ),
-                                TextStyle(c3),
-                                TextStyle(c3),
-                                LineStyle(c4),
+                                TextStyle(textColor),
+                                TextStyle(textColor),
+                                LineStyle(borderColor),
                                 HighLowIndicatorStyle(
                                     0,
                                     TextStyle(Color.TRANSPARENT),
@@ -227,7 +227,7 @@ abstract class ChartStyles {
                                 Color.TRANSPARENT,
                                 null
                             )
-                        ).setMaColors(MaColors(c2, c1, c3, c3))
+                        ).setMaColors(MaColors(fhsiColor, hsiColor, textColor, textColor))
 
                 // The attribute array is recycled only after every colour has been read; any read
                 // placed after this line would be invalid.
