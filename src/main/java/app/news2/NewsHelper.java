@@ -151,17 +151,17 @@ public abstract class NewsHelper {
     private static SharedPreferences favouritePrefs;
     private static Map tempMap = new HashMap();
     private static int currentPage = 1;
-    public static final int[] V = {2, 4, 8}; // 文章列表广告间隔
+    public static final int[] AD_INTERVALS = {2, 4, 8}; // 文章列表广告间隔
 
     /**
      * Ads repeat in cycles of sumAdIntervals() + getAdCount() rows, 2+4+8+3 = 17 with the values
-     * in V. Within a cycle the ads sit at rows 2, 7 and 16, the same rows insertAdsIntoList
+     * in AD_INTERVALS. Within a cycle the ads sit at rows 2, 7 and 16, the same rows insertAdsIntoList
      * produces. For example, index 19 gives 19 % 17 = 2, so it is an ad row.
      */
     public static boolean isAdPosition(final long _idx) {
         // 广告在每组(间隔之和+广告数)中的位置
         int position = (int) (_idx % (sumAdIntervals() + getAdCount()));
-        // These three offsets are fixed and do not follow V. If V or AD_BANNER_ONLY changes, they
+        // These three offsets are fixed and do not follow AD_INTERVALS. If AD_INTERVALS or AD_BANNER_ONLY changes, they
         // must be updated to match.
         return position == 2 || position == 7 || position == 16;
     }
@@ -338,7 +338,7 @@ public abstract class NewsHelper {
      * With banner-only mode all 3 intervals carry an ad. Otherwise the last one has none.
      */
     public static int getAdCount(){
-       return AD_BANNER_ONLY? V.length:V.length-1;
+       return AD_BANNER_ONLY? AD_INTERVALS.length:AD_INTERVALS.length-1;
     }
     /**
      * 查询作者信息 多语言
@@ -454,9 +454,9 @@ public abstract class NewsHelper {
      * 2 + 4 + 8 = 14. Insertion indexes are taken modulo this sum.
      */
     public static int sumAdIntervals() {
-        if (null != V) {
+        if (null != AD_INTERVALS) {
             int sum = 0;
-            for (int interval : V) {
+            for (int interval : AD_INTERVALS) {
                 sum += interval;
             }
             return sum;
@@ -707,7 +707,7 @@ public abstract class NewsHelper {
         if (LoginState.getChartMode() == 0) {
             return;
         }
-        List cumulativeAdPositions = cumulativeAdPositions(V,AD_BANNER_ONLY);
+        List cumulativeAdPositions = cumulativeAdPositions(AD_INTERVALS,AD_BANNER_ONLY);
         if (cumulativeAdPositions == null) {
             return;
         }
@@ -774,7 +774,7 @@ public abstract class NewsHelper {
         if (listType == null || map == null) {
             return;
         }
-        List cumulativeAdPositions = cumulativeAdPositions(V,AD_BANNER_ONLY);
+        List cumulativeAdPositions = cumulativeAdPositions(AD_INTERVALS,AD_BANNER_ONLY);
         if (cumulativeAdPositions == null) {
             return;
         }
@@ -827,7 +827,7 @@ public abstract class NewsHelper {
         if (listType == null || map == null) {
             return;
         }
-        List cumulativeAdPositions = cumulativeAdPositions(V,AD_BANNER_ONLY);
+        List cumulativeAdPositions = cumulativeAdPositions(AD_INTERVALS,AD_BANNER_ONLY);
         if (cumulativeAdPositions == null) {
             return;
         }
@@ -873,7 +873,7 @@ public abstract class NewsHelper {
         if (LoginState.getChartMode() == 0) {
             return;
         }
-        List cumulativeAdPositions = cumulativeAdPositions(V,AD_BANNER_ONLY);
+        List cumulativeAdPositions = cumulativeAdPositions(AD_INTERVALS,AD_BANNER_ONLY);
         if (cumulativeAdPositions == null) {
             return;
         }
