@@ -117,7 +117,7 @@ public class BrokerMainFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (AppJumpUtil.hasNewsSync) {
                     // Any scroll clears the sync flag so the next page selection switches menus
                     // normally.
@@ -126,7 +126,7 @@ public class BrokerMainFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // The Ss index bar is used only when appsFlyer is enabled and the login is in status

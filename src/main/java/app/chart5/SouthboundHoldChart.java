@@ -833,7 +833,7 @@ public class SouthboundHoldChart extends Drawable {
     public void setAlpha(int alpha) {
     }
     @Override
-    public void setColorFilter(ColorFilter arg0) {
+    public void setColorFilter(ColorFilter colorFilter) {
     }
     @Override
     public void draw(Canvas canvas) {

@@ -177,7 +177,7 @@ public class MarketIndexFragment3 extends StockListFragment {
         }
 
         @Override
-        public void onTabReselected(int arg0) {
+        public void onTabReselected(int position) {
         }
     };
 

@@ -652,8 +652,8 @@ public class VelbenixHoldingFragment3 extends RefreshContentFragment {
     private class ErrorListener extends AppJumpUtil.RefreshErrorListener {
 
         @Override
-        public void onErrorResponse(VolleyError arg0) {
-            super.onErrorResponse(arg0);
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
             try {
                 // After a failure needReload is set again so the next sendRequest retries the same
                 // page. A failed next page also rolls pageNo back.

@@ -1130,8 +1130,8 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 	}
 
 	@Override
-	public void onActivityResult(int arg0, int arg1, final Intent data) {
-		super.onActivityResult(arg0, arg1, data);
+	public void onActivityResult(int requestCode, int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -556,7 +556,7 @@ public class IndexBarBmpFM extends RefreshContentFragment{
 		qizhiLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (RevampUtils.swipeBackEnabled && AppJumpUtil.currentActivity instanceof SwipeBackActivity) {
 					Bundle bundle = new Bundle();
 					bundle.putInt("childIndex", 0);
@@ -575,7 +575,7 @@ public class IndexBarBmpFM extends RefreshContentFragment{
 		hqiLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// fromIndexBar is a static that stays set after this click; nothing shown here
 				// clears it.
 				fromIndexBar = true;
@@ -597,7 +597,7 @@ public class IndexBarBmpFM extends RefreshContentFragment{
 		shciLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				fromIndexBar = true;
 				if (RevampUtils.swipeBackEnabled && AppJumpUtil.currentActivity instanceof SwipeBackActivity) {
 					// ipoType is set before navigating so that the target screen can read it on

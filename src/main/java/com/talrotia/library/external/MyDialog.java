@@ -83,7 +83,7 @@ public class MyDialog extends Dialog {
 			confirm.setOnClickListener(
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if (confirmListener != null) {
 								confirmListener.doConfirm();
 							}
@@ -99,7 +99,7 @@ public class MyDialog extends Dialog {
 			cancel.setOnClickListener(
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if (cancleListener != null) {
 								cancleListener.doCancle();
 							}

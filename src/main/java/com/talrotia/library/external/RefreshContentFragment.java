@@ -533,7 +533,7 @@ public abstract class RefreshContentFragment extends Fragment {
         }
         loading.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });

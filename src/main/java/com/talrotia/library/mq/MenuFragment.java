@@ -215,14 +215,14 @@ public class MenuFragment extends Fragment {
         loginView = (LinearLayout) rootView.findViewById(ViewIds.login);
         loginView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AppJumpUtil.getWindowHandler().showLoginOrLogoutPop(AppJumpUtil.currentActivity);
             }
         });
         settledShortcutView = (LinearLayout) rootView.findViewById(ViewIds.settled_shortcut);
         settledShortcutView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AppJumpUtil.getWindowHandler().showLoginOrLogoutPop(AppJumpUtil.currentActivity);
             }
         });

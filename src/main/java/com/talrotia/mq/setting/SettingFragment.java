@@ -915,7 +915,7 @@ public class SettingFragment extends BaseFragment {
         // twelve quick taps on the version turn debugging on
         version.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 versionTapTime = System.currentTimeMillis();
                 if(versionTapTime - lastVersionTapTime < 1000){
                     versionTapCount = versionTapCount + 1;
@@ -944,7 +944,7 @@ public class SettingFragment extends BaseFragment {
         btnDebug.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The count is reset so that enabling debug again needs a fresh run of quick taps.
                 SettingHelper.isDebugging = false;
                 versionTapCount = 1;
@@ -1144,21 +1144,21 @@ public class SettingFragment extends BaseFragment {
         guidePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                guidePosition = arg0;
+            public void onPageSelected(int position) {
+                guidePosition = position;
 
                 // On the last page, the next/close pair is swapped for a single close button.
-                if (arg0 == guideImageIds.length - 1) {
+                if (position == guideImageIds.length - 1) {
                     lastCloseButton.setVisibility(View.VISIBLE);
 
                     guideButtonLayout.setVisibility(View.GONE);
@@ -1171,12 +1171,12 @@ public class SettingFragment extends BaseFragment {
                     if (SettingHelper.isNeedRevamp || RevampUtils.revampEnabled) {
                         // In revamp mode, pages 1 and 2 hold videos. Each restarts from 0 when its
                         // page is selected.
-                        if (arg0 == 1) {
+                        if (position == 1) {
                             if (iconsPlayer != null) {
                                 iconsPlayer.seekTo(0);
                                 iconsPlayer.play();
                             }
-                        } else if (arg0 == 2) {
+                        } else if (position == 2) {
                             if (dynamicsPlayer != null) {
                                 dynamicsPlayer.seekTo(0);
                                 dynamicsPlayer.play();
@@ -1795,9 +1795,9 @@ public class SettingFragment extends BaseFragment {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
 
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override

@@ -2382,7 +2382,7 @@ public abstract class QuoteHelper {
                 popupWindow.setFocusable(true);
                 view_close.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (popupWindow.isShowing()) {
                             popupWindow.dismiss();
                         }
@@ -2447,7 +2447,7 @@ public abstract class QuoteHelper {
 
                 view_close.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (popupWindow.isShowing()) {
                             popupWindow.dismiss();
                         }
@@ -2516,7 +2516,7 @@ public abstract class QuoteHelper {
 
                 view_close.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (popupWindow.isShowing()) {
                             popupWindow.dismiss();
                         }
@@ -2575,7 +2575,7 @@ public abstract class QuoteHelper {
 
                 view_close.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (popupWindow.isShowing()) {
                             popupWindow.dismiss();
                         }

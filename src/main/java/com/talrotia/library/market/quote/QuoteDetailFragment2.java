@@ -997,7 +997,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
         brokerArrow = (ImageView) root.findViewById(ViewIds.broker_arrow);
         brokerHeadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
         });
 
@@ -1013,13 +1013,13 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
             askText.setTextColor(priceColor);
             bidLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     AppGlobals.openTradeOrder(1, "B", quoteCode, StringUtil.parseDoubleSafe(bidText.getText()));
                 }
             });
             askLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     AppGlobals.openTradeOrder(1, "S", quoteCode, StringUtil.parseDoubleSafe(askText.getText()));
                 }
             });

@@ -405,7 +405,7 @@ public class QuoteMainFragment extends BaseFragment {
         backTitle.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 backFromChart();
             }
         });

@@ -673,7 +673,7 @@ private void bindViews(View inflate) {
 	bidLayout.setOnClickListener(new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// A trade opens only when the shared quote data belongs to this page's code. This
 			// stops a bid or ask price left over from the previous stock from being used.
 			if (stockCode.equals(QuoteHelper.getInstance().getCode()))
@@ -683,7 +683,7 @@ private void bindViews(View inflate) {
 	askLayout.setOnClickListener(new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (stockCode.equals(QuoteHelper.getInstance().getCode()))
 				AppGlobals.openTradeOrder(1, "S", stockCode, StringUtil.parseDoubleSafe(askPrice.getText()));
 		}

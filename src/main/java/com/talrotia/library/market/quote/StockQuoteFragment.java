@@ -402,11 +402,11 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             otherFieldLayout.startAnimation(a);
             ViewCompat.animate(expandIcon).rotationBy(180).setDuration(400).setListener(new ViewPropertyAnimatorListener() {
                 @Override
-                public void onAnimationStart(View arg0) {
+                public void onAnimationStart(View view) {
                 }
 
                 @Override
-                public void onAnimationEnd(View arg0) {
+                public void onAnimationEnd(View view) {
                     expanding = false;
                     // The setting is toggled rather than set, so it relies on exactly one flip per
                     // finished animation.
@@ -415,7 +415,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
                 }
 
                 @Override
-                public void onAnimationCancel(View arg0) {
+                public void onAnimationCancel(View view) {
                 }
             }).start();
         }

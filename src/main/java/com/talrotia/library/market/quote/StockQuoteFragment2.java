@@ -328,7 +328,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
         left10Data = (TransTextView) contentView.findViewById(ViewIds.left_10_data);
         left10Data.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // "".endsWith(x) is true only for an empty x, so this runs only after
                 // updateExtraFields has stored a numeric related code in lastCode.
                 if (!"".endsWith(lastCode)) {

@@ -197,10 +197,10 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Time
 
 
     @Override
-    public View onCreateView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent. The returned view is wrapped by createView.
-        View view = arg0.inflate(LayoutRes.com_talrotia_quote_trans_turnover_main, null);
-        inflater = arg0;
+        View view = layoutInflater.inflate(LayoutRes.com_talrotia_quote_trans_turnover_main, null);
+        inflater = layoutInflater;
         // Status three is read once here. It hides the update-time label and picks the content key
         // for the today request.
         compactMode = LoginState.isStatusThree();

@@ -251,7 +251,7 @@ public class UsQuoteFragment extends RefreshContentFragment {
 
         expand_ll.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AppGlobals.logEvent("Quote", "Quote_Quote_ClickHideExpand");
                 // QuoteHelper.hasLoaded is the current expanded state; it is passed as 1 or 0 to
                 // choose between collapse and expand.

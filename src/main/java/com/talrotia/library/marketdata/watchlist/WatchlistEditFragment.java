@@ -604,8 +604,8 @@ public class WatchlistEditFragment extends RefreshContentFragment {
         if (mode == 3) {
             dragList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
                     // Tapping a row opens the popup prefilled with that holding, with the code
                     // field disabled. mData comes from resultMap, which registerCodes filled for
                     // every listed code.

@@ -235,7 +235,7 @@ public class ForexMainFragment extends TabbedFragment {
         });
         backTitle.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 backToMainView();
             }
         });

@@ -343,16 +343,16 @@ public abstract class PullRefreshListFragment extends TimedRefreshFragment imple
             this.code = code;
         }
 
-        public void onBitmap(Bitmap arg0) {
+        public void onBitmap(Bitmap bitmap) {
             if (!TextUtils.isEmpty(code)) {
-                bitmapCache.put(code, new BitmapDrawable(arg0));
+                bitmapCache.put(code, new BitmapDrawable(bitmap));
                 sendRefreshMessage();
             }
         }
 
         @Override
-        public void onResponse(Object arg0) {
-            onBitmap((Bitmap) arg0);
+        public void onResponse(Object response) {
+            onBitmap((Bitmap) response);
         }
     }
 
@@ -369,7 +369,7 @@ public abstract class PullRefreshListFragment extends TimedRefreshFragment imple
         }
 
         @Override
-        public void onErrorResponse(VolleyError arg0) {
+        public void onErrorResponse(VolleyError error) {
             if (!TextUtils.isEmpty(code)) {
                 bitmapCache.put(code, null);
                 sendRefreshMessage();

@@ -228,16 +228,16 @@ public abstract class QuoteListFragment extends RefreshContentFragment implement
             this.code = code;
         }
 
-        public void onBitmap(Bitmap arg0) {
+        public void onBitmap(Bitmap bitmap) {
             if (!TextUtils.isEmpty(code)) {
-                bitmapCache.put(code, new BitmapDrawable(arg0));
+                bitmapCache.put(code, new BitmapDrawable(bitmap));
                 mHandler.sendEmptyMessage(2);
             }
         }
 
         @Override
-        public void onResponse(Object arg0) {
-            onBitmap((Bitmap) arg0);
+        public void onResponse(Object response) {
+            onBitmap((Bitmap) response);
         }
     }
 
@@ -250,7 +250,7 @@ public abstract class QuoteListFragment extends RefreshContentFragment implement
         }
 
         @Override
-        public void onErrorResponse(VolleyError arg0) {
+        public void onErrorResponse(VolleyError error) {
             if (!TextUtils.isEmpty(code)) {
                 // A null entry records a failed load for the code, distinct from one not yet
                 // requested.

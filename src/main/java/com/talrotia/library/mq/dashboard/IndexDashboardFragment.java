@@ -435,7 +435,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
     private void setNavClick(View v, final int menu, final int childMenu, final int type) {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (type == 2) {
                     AppJumpUtil.navigationType = 1;
                 }

@@ -360,10 +360,10 @@ public class UsRankFragment extends SortableListFragment {
   private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
       // The request goes out only when the swipe settles, not on every page change, so rapid
       // swipes send one request.
-      if (arg0 == ViewPager.SCROLL_STATE_IDLE)
+      if (state == ViewPager.SCROLL_STATE_IDLE)
         performRequest();
     }
 
@@ -377,7 +377,7 @@ public class UsRankFragment extends SortableListFragment {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
   }
 

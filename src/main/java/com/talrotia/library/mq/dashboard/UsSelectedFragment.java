@@ -106,7 +106,7 @@ public class UsSelectedFragment extends SortableListFragment {
             // be tapped during a load.
             holders[i].loadingView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
+                public boolean onTouch(View v, MotionEvent event) {
                     return true;
                 }
             });

@@ -325,7 +325,7 @@ public class ScreenerMainFM extends BaseFragment {
     }
 
     @Override
-    public void _refresh(List arg0) {
+    public void _refresh(List items) {
     }
 
     private void sendBackScript() {

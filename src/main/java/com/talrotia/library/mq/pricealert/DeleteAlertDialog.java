@@ -48,7 +48,7 @@ public class DeleteAlertDialog extends Dialog {
 
 		setOnKeyListener(new Dialog.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode,
+			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				// Only the first back-key event is consumed; repeated events fall through to
 				// default handling.
