@@ -47,14 +47,14 @@ public abstract class NewsJsonParser {
 	 * Newslist maps each day to its rows. Related-report codes are appended to stockCodes. The
 	 * return value is the last row in listOfnews, or an empty map.
 	 */
-	public static HashMap parseNewsRowsWithDate(String str, List Datelist, Map Newslist, List listOfnews, List stockCodes) {
+	public static HashMap parseNewsRowsWithDate(String jsonData, List Datelist, Map Newslist, List listOfnews, List stockCodes) {
 		HashMap dataReturn = new HashMap();
-		if (TextUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(jsonData)) {
 			return dataReturn;
 		}
 
 		try {
-			JSONObject json = new JSONObject(str);
+			JSONObject json = new JSONObject(jsonData);
 
 			ArrayList<HashMap> datalist1;
 			if (json.opt("rows") instanceof JSONArray) {
@@ -172,15 +172,15 @@ public abstract class NewsJsonParser {
 	 * Same grouping as parseNewsRowsWithDate, read from "content". Only rows with a non-blank
 	 * "newsid" count, and "topic" is forced to an empty string on each of them.
 	 */
-	public static HashMap parseNewsContent(String str, List Datelist, Map Newslist, List listOfnews) {
+	public static HashMap parseNewsContent(String jsonData, List Datelist, Map Newslist, List listOfnews) {
 		HashMap dataReturn = new HashMap();
-		if (TextUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(jsonData)) {
 			return dataReturn;
 		}
 
 		JSONArray jsonArray;
 		try {
-			JSONObject json = new JSONObject(str);
+			JSONObject json = new JSONObject(jsonData);
 			if (json.opt("content") instanceof JSONArray) {
 				jsonArray = (JSONArray) json.opt("content");
 			} else {
@@ -258,14 +258,14 @@ public abstract class NewsJsonParser {
 	 * Unlike the other groupers, this relies on rows of the same "timestamp" arriving next to each
 	 * other. The whole timestamp is the group key, not a day.
 	 */
-	public static void parseTopicList(String str, List Datelist, Map Newslist, List listOfnews, boolean TOPIC_LATEST) {
-		if (TextUtils.isEmpty(str)) {
+	public static void parseTopicList(String jsonData, List Datelist, Map Newslist, List listOfnews, boolean TOPIC_LATEST) {
+		if (TextUtils.isEmpty(jsonData)) {
 			return;
 		}
 
 		JSONArray jsonArray;
 		try {
-			JSONObject json = new JSONObject(str);
+			JSONObject json = new JSONObject(jsonData);
 
 			if (TOPIC_LATEST) {
 				if (json.opt("topic_latest") instanceof JSONArray) {
@@ -409,14 +409,14 @@ public abstract class NewsJsonParser {
 	 * Same day grouping as parseNewsRowsWithDate, without the related-code handling. It also adds
 	 * "newsdate2" with the raw timestamp.
 	 */
-	public static HashMap parseNewsRowsGrouped(String str, List Datelist, Map Newslist, List listOfnews) {
+	public static HashMap parseNewsRowsGrouped(String jsonData, List Datelist, Map Newslist, List listOfnews) {
 		HashMap dataReturn = new HashMap();
-		if (TextUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(jsonData)) {
 			return dataReturn;
 		}
 
 		try {
-			JSONObject json = new JSONObject(str);
+			JSONObject json = new JSONObject(jsonData);
 			if (json.opt("rows") instanceof JSONArray) {
 				JSONArray jsonArray = (JSONArray) json.opt("rows");
 				int szsize = jsonArray.length();
@@ -478,12 +478,12 @@ public abstract class NewsJsonParser {
 	 * Groups BrokerNews by the day part of "date" into Brokerslist, keyed in Datelist order. Each
 	 * setter receives the JSON field shown beside it.
 	 */
-	public static void parseNewsItems(String str, List Datelist, Map Brokerslist) {
-		if (StringUtil.isBlank(str)) {
+	public static void parseNewsItems(String jsonData, List Datelist, Map Brokerslist) {
+		if (StringUtil.isBlank(jsonData)) {
 			return;
 		}
 		try {
-			JSONArray array = new JSONArray(str);
+			JSONArray array = new JSONArray(jsonData);
 			int size = array.length();
 			String date = null;
 			ArrayList brokerslist1 = new ArrayList();
@@ -563,13 +563,13 @@ public abstract class NewsJsonParser {
 	 * parsed, and its fields are merged in at the top level. When several of these objects share a
 	 * field name, the one iterated last wins.
 	 */
-	public static ArrayList parseBilingualResults(String str) {
+	public static ArrayList parseBilingualResults(String jsonData) {
 		ArrayList alResultList = new ArrayList();
-		if (StringUtil.isBlank(str)) {
+		if (StringUtil.isBlank(jsonData)) {
 			return alResultList;
 		}
 		try {
-			JSONObject json = new JSONObject(str);
+			JSONObject json = new JSONObject(jsonData);
 			JSONArray ja = json.getJSONArray("result");
 			int length = ja.length();
 			for (int i = 0; i < length; i++) {
@@ -599,13 +599,13 @@ public abstract class NewsJsonParser {
 	 * Returns one lowercased string map per row. "date" holds the raw newsDate, and "newsdate" is
 	 * cut to minutes when it parses.
 	 */
-	public static ArrayList parseNewsRows(String str) {
+	public static ArrayList parseNewsRows(String jsonData) {
 		ArrayList items = new ArrayList();
-		if (StringUtil.isBlank(str)) {
+		if (StringUtil.isBlank(jsonData)) {
 			return items;
 		}
 		try {
-			JSONObject json = new JSONObject(str);
+			JSONObject json = new JSONObject(jsonData);
 			JSONArray ja = json.getJSONArray("rows");
 			int length = ja.length();
 			for (int i = 0; i < length; i++) {
@@ -639,10 +639,10 @@ public abstract class NewsJsonParser {
 	 * key `sub` becomes its extras. Like parseTopicList, rows are bucketed per day and assumed to
 	 * arrive grouped by day.
 	 */
-	public static void parseGroupedResult(String str, String sub, List Datelist, Map Newslist) {
+	public static void parseGroupedResult(String jsonData, String sub, List Datelist, Map Newslist) {
 		try {
 
-			JSONObject json = new JSONObject(str);
+			JSONObject json = new JSONObject(jsonData);
 			JSONArray ja = json.getJSONArray("result");
 			int length = ja.length();
 			ArrayList datalist1 = new ArrayList();
@@ -720,13 +720,13 @@ public abstract class NewsJsonParser {
 	 * Bucketed like parseTopicList, with the day taken from NewsHelper.normalizeDate of
 	 * "real_publish_up". Rows of the same day must be adjacent.
 	 */
-	public static void parseStockRelatedNews(String str, List Datelist, Map Newslist, List listOfnews) {
-		if (TextUtils.isEmpty(str)) {
+	public static void parseStockRelatedNews(String jsonData, List Datelist, Map Newslist, List listOfnews) {
+		if (TextUtils.isEmpty(jsonData)) {
 			return;
 		}
 		try {
 
-			JSONObject json = new JSONObject(str);
+			JSONObject json = new JSONObject(jsonData);
 			JSONArray jsonArray;
 			if (json.get("stockcode_related_content") instanceof JSONArray) {
 				jsonArray = (JSONArray) json.get("stockcode_related_content");

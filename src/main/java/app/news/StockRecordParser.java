@@ -14,8 +14,8 @@ public abstract class StockRecordParser {
     public static List parseRecords(List arrList) {
         List recordList = new ArrayList();
         for (int i=0; i<arrList.size(); i++) {
-            String str = (String)arrList.get(i);
-            IndexSnapshot index = parseRecord(str);
+            String record = (String)arrList.get(i);
+            IndexSnapshot index = parseRecord(record);
             recordList.add(index);
         }
         return recordList;
@@ -26,10 +26,10 @@ public abstract class StockRecordParser {
      * turnover, change, changePct, amount. A short line fills the leading fields and leaves the
      * rest at their defaults when the index runs past the end.
      */
-    public static IndexSnapshot parseRecord(String str) {
+    public static IndexSnapshot parseRecord(String record) {
         IndexSnapshot index = new IndexSnapshot();
         try {
-            String[] strs = StringUtil.splitCsv(str);
+            String[] strs = StringUtil.splitCsv(record);
             int i = 0;
             index.setTimestamp(StringUtil.parseLongSafe(strs[i++]));
             index.setOpen(StringUtil.parseDoubleSafe(strs[i++]));
