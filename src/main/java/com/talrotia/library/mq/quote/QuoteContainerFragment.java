@@ -2426,11 +2426,11 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                     if (map.containsKey("4")) {
                         temp.put("4", map.get("4"));
                     }
-                    String str = AppGlobals.getLocalizedText(map.get("2"), map.get("3"), map.get("4"));
-                    temp.put("name", str);
+                    String localizedName = AppGlobals.getLocalizedText(map.get("2"), map.get("3"), map.get("4"));
+                    temp.put("name", localizedName);
                     // The watchlist name is refreshed when a name was built, or the code type is
                     // valid even with an empty name.
-                    if (!TextUtils.isEmpty(str) || AppGlobals.getStockType(quoteCode) != -1) {
+                    if (!TextUtils.isEmpty(localizedName) || AppGlobals.getStockType(quoteCode) != -1) {
                         WatchlistStore.updateName(quoteCode);
                         WatchlistStore.isFirstLoad = true;
                     }
@@ -2458,18 +2458,18 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 if (map.containsKey("4")) {
                     temp.put("4", map.get("4"));
                 }
-                String str = AppGlobals.getLocalizedText(map.get("2"), map.get("3"), map.get("4"));
-                temp.put("name", str);
-                if (!TextUtils.isEmpty(str)) {
+                String localizedName = AppGlobals.getLocalizedText(map.get("2"), map.get("3"), map.get("4"));
+                temp.put("name", localizedName);
+                if (!TextUtils.isEmpty(localizedName)) {
                     WatchlistStore.updateName(quoteCode);
                     WatchlistStore.isFirstLoad = true;
                 }
             }
             if (map.containsKey("319")) {
-                String str = QuoteHelper.getMapValue(map, "319");
-                temp.put("type", str);
+                String connectType = QuoteHelper.getMapValue(map, "319");
+                temp.put("type", connectType);
                 temp.put("code", code);
-                connectTypeMap.put("319", str);
+                connectTypeMap.put("319", connectType);
             }
             if (map.containsKey("437")) {
                 String str = QuoteHelper.getMapValue(map, "437");
