@@ -1038,17 +1038,17 @@ public abstract class QuoteHelper {
 
     public static String getEventStringForType(String eventType, QuoteEventTypeOverlayStruct.QuoteEventStringType type) {
         if (IPO_MARKET_CODE.equals(eventType)) {
-            String str = AppGlobals.getResString(StringRes2.com_talrotia_reminder_new_ipo_short);
+            String eventText = AppGlobals.getResString(StringRes2.com_talrotia_reminder_new_ipo_short);
             if (QuoteEventTypeOverlayStruct.QuoteEventStringType.NAME == type) {
-                str = AppGlobals.getResString(StringRes2.com_talrotia_event_nl_icon);
+                eventText = AppGlobals.getResString(StringRes2.com_talrotia_event_nl_icon);
             } else if (QuoteEventTypeOverlayStruct.QuoteEventStringType.HEADER == type) {
-                str = AppGlobals.getResString(StringRes2.com_talrotia_event_newlist_header);
+                eventText = AppGlobals.getResString(StringRes2.com_talrotia_event_newlist_header);
             } else if (QuoteEventTypeOverlayStruct.QuoteEventStringType.DESCRIPTION == type) {
                 // For an IPO, NAME and HEADER have their own strings, DESCRIPTION is null, and any
                 // other type keeps the short IPO text.
-                str = null;
+                eventText = null;
             }
-            return str;
+            return eventText;
         } else {
             return buildEventString(eventType, type);
         }
@@ -1056,7 +1056,7 @@ public abstract class QuoteHelper {
 
     private static String buildEventString(String eventType, QuoteEventTypeOverlayStruct.QuoteEventStringType... args) {
         if (TextUtils.isEmpty(eventType)) return "";
-        String str = null;
+        String eventText = null;
         try {
             QuoteEventTypeOverlayStruct.QuoteEventStringType eventStringType = QuoteEventTypeOverlayStruct.QuoteEventStringType.NAME;
             if (args != null && args.length > 0) {
@@ -1110,71 +1110,71 @@ public abstract class QuoteHelper {
                     if (isDescription){
                         switch (reminderType) {
                             case 1:
-                                str = AppGlobals.getResString(StringRes2.com_talrotia_event_exdate_xday_description, dayRemain);
+                                eventText = AppGlobals.getResString(StringRes2.com_talrotia_event_exdate_xday_description, dayRemain);
                                 break;
                             case 2:
-                                str = AppGlobals.getResString(StringRes2.com_talrotia_event_payable_xday_description, dayRemain);
+                                eventText = AppGlobals.getResString(StringRes2.com_talrotia_event_payable_xday_description, dayRemain);
                                 break;
                             case 3:
-                                str = AppGlobals.getResString(StringRes2.com_talrotia_event_dividend_xday_description, dayRemain);
+                                eventText = AppGlobals.getResString(StringRes2.com_talrotia_event_dividend_xday_description, dayRemain);
                                 break;
                             case 4:
-                                str = AppGlobals.getResString(StringRes2.com_talrotia_event_result_xday_description, dayRemain);
+                                eventText = AppGlobals.getResString(StringRes2.com_talrotia_event_result_xday_description, dayRemain);
                                 break;
                         }
                     } else {
-                        str = dayRemain + t + type;
+                        eventText = dayRemain + t + type;
                     }
                 } else if (dayRemain == 1) {
                     if (isDescription) {
                         switch (reminderType) {
                             case 1:
-                                str = AppGlobals.getResString(StringRes2.com_talrotia_event_exdate_1day_description);
+                                eventText = AppGlobals.getResString(StringRes2.com_talrotia_event_exdate_1day_description);
                                 break;
                             case 2:
-                                str = AppGlobals.getResString(StringRes2.com_talrotia_event_payable_1day_description);
+                                eventText = AppGlobals.getResString(StringRes2.com_talrotia_event_payable_1day_description);
                                 break;
                             case 3:
-                                str = AppGlobals.getResString(StringRes2.com_talrotia_event_dividend_1day_description);
+                                eventText = AppGlobals.getResString(StringRes2.com_talrotia_event_dividend_1day_description);
                                 break;
                             case 4:
-                                str = AppGlobals.getResString(StringRes2.com_talrotia_event_result_1day_description);
+                                eventText = AppGlobals.getResString(StringRes2.com_talrotia_event_result_1day_description);
                                 break;
                         }
                     } else {
-                        str = AppGlobals.getResString(StringRes2.com_talrotia_event_next_day) + type;
+                        eventText = AppGlobals.getResString(StringRes2.com_talrotia_event_next_day) + type;
                     }
                 } else if (dayRemain == 0) {
                     // The description for today is an empty string, not null.
-                    str = isDescription ? "" : AppGlobals.getResString(StringRes2.com_talrotia_event_today) + type;
+                    eventText = isDescription ? "" : AppGlobals.getResString(StringRes2.com_talrotia_event_today) + type;
                 } else if (dayRemain < 0) {
                     if (isDescription) {
                         switch (reminderType) {
                             case 1:
-                                str = AppGlobals.getResString(StringRes2.com_talrotia_event_exdate_last_description);
+                                eventText = AppGlobals.getResString(StringRes2.com_talrotia_event_exdate_last_description);
                                 break;
                             case 2:
-                                str = AppGlobals.getResString(StringRes2.com_talrotia_event_payable_last_description);
+                                eventText = AppGlobals.getResString(StringRes2.com_talrotia_event_payable_last_description);
                                 break;
                             case 3:
-                                str = AppGlobals.getResString(StringRes2.com_talrotia_event_dividend_last_description);
+                                eventText = AppGlobals.getResString(StringRes2.com_talrotia_event_dividend_last_description);
                                 break;
                             case 4:
-                                str = AppGlobals.getResString(StringRes2.com_talrotia_event_result_last_description);
+                                eventText = AppGlobals.getResString(StringRes2.com_talrotia_event_result_last_description);
                                 break;
                         }
                     } else {
-                        str = AppGlobals.getResString(StringRes2.com_talrotia_event_last) + type;
+                        eventText = AppGlobals.getResString(StringRes2.com_talrotia_event_last) + type;
                     }
                 }
                 if (reminderType == 3 && eventStringType == QuoteEventTypeOverlayStruct.QuoteEventStringType.NAME) {
-                    str = "diviend|" + str;
+                    eventText = "diviend|" + eventText;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return eventText;
     }
 
     public static GradientDrawable makeRoundedDrawable(int color, int radius, boolean fillColor, int strongRound) {
