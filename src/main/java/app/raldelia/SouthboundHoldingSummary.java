@@ -187,15 +187,14 @@ public class SouthboundHoldingSummary {
         LinearLayout szLayout = (LinearLayout) rView.findViewById(ViewIds.hk_connect_sz_layout);
         simpleTimeText = (TransTextView) rView.findViewById(ViewIds.simple_time);
         remarkTimeText = (TransTextView) rView.findViewById(ViewIds.remark_time);
-        // The value 0 is View.VISIBLE.
-        remarkTimeText.setVisibility(0);
+        remarkTimeText.setVisibility(View.VISIBLE);
         // When appsFlyerEnabled is set, the quota-balance time is written once here from the
         // vector values, and updateHandler ignores later time messages.
         if (AppJumpUtil.appsFlyerEnabled) {
             remarkTimeText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_raldelia_updated_time_of_quota_bal) + ": " + SouthboundUtils.laterDate(AppJumpUtil.getVectorSixthLast(), AppJumpUtil.getVectorSLast()));
         }
         if (!AppJumpUtil.appsFlyerEnabled) {
-            simpleTimeText.setVisibility(0);
+            simpleTimeText.setVisibility(View.VISIBLE);
         }
         infoImage = (ImageView) rView.findViewById(ViewIds.sb_info_Img);
         shArrowImage = (ImageView) rView.findViewById(ViewIds.sb_sh_arrow);

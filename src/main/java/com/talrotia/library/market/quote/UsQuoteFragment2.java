@@ -251,8 +251,8 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
       this.tvCurrencyMark = (TransTextView)view.findViewById(ViewIds.mark_t);
       this.dlBidText = (TransTextView)view.findViewById(ViewIds.dl_bid_text);
       this.dlAskText = (TransTextView)view.findViewById(ViewIds.dl_ask_text);
-      this.dlBidText.setVisibility(0);
-      this.dlAskText.setVisibility(0);
+      this.dlBidText.setVisibility(View.VISIBLE);
+      this.dlAskText.setVisibility(View.VISIBLE);
       QuoteHelper.setupBocTradeButtons(this, view.findViewById(ViewIds.bid_ask_ll));
       QuoteHelper.setupBocTradeButtons(this, view.findViewById(ViewIds.boc_external), 0);
       int monthHighId = ViewIds.month_high;
@@ -305,7 +305,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
       AppGlobals.setViewSize(this.ivCompanyInfoArrow, -2, 18);
       this.companyInfoLayout = (RelativeLayout)view.findViewById(ViewIds.companyinfo_main_ll);
       if (this.quoteType != 15) {
-         this.ivCompanyInfoArrow.setVisibility(0);
+         this.ivCompanyInfoArrow.setVisibility(View.VISIBLE);
          this.companyInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -317,7 +317,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
             }
          });
       } else {
-         this.ivCompanyInfoArrow.setVisibility(8);
+         this.ivCompanyInfoArrow.setVisibility(View.GONE);
          this.companyInfoLayout.setOnClickListener(null);
       }
 
@@ -374,7 +374,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
       this.otherFieldLayout.removeAllViews();
       this.otherFieldLayout.addView(view);
       if (!QuoteHelper.hasLoaded) {
-         this.otherFieldLayout.setVisibility(8);
+         this.otherFieldLayout.setVisibility(View.GONE);
          ViewCompat.animate(this.ivMove).rotationBy(180.0F).setDuration(0L).start();
       }
 
@@ -628,7 +628,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
       for (int i = 0; i < 5; ++i) {
          View view = views[i];
          if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
          }
       }
 
@@ -736,12 +736,12 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
             String finStatusText = AppGlobals.setFinStatusView(this.finLayout, finStatus, false);
             // An empty status hides the status row but still sets the no-data text on tvFinStatus.
             if (TextUtils.isEmpty(finStatusText)) {
-               this.finStatusLayout.setVisibility(8);
+               this.finStatusLayout.setVisibility(View.GONE);
                this.tvFinStatus.setGravity(1);
                this.tvFinStatus.setText(AppGlobals.getResString(StringRes2.com_talrotia_nodata));
             } else {
                this.mapCodeMap.put("FIN_STATSU", finStatus);
-               this.finStatusLayout.setVisibility(0);
+               this.finStatusLayout.setVisibility(View.VISIBLE);
                this.tvFinStatus.setGravity(8388611);
                this.tvFinStatus.setText(finStatusText);
             }
