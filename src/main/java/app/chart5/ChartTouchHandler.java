@@ -333,9 +333,9 @@ public class ChartTouchHandler implements View.OnTouchListener {
             }
             int index = callback.indexAt((int) event.getX(), (int) event.getY());
             if (index == 0) {
-                // 1 is ACTION_UP. A release on hit area 0 within holdDelay of touch-down sets
+                // A release on hit area 0 within holdDelay of touch-down sets
                 // quickTap; a cancel never does.
-                if (1 == event.getAction()) {
+                if (MotionEvent.ACTION_UP == event.getAction()) {
                     if (downTime != -1) {
                         if (System.currentTimeMillis() - downTime < holdDelay) {
                             AppJumpUtil.quickTap = true;
@@ -345,7 +345,7 @@ public class ChartTouchHandler implements View.OnTouchListener {
             }
             if (touchState == TYPE_HOLD) {
                 if (index > 0) {
-                    if (1 == event.getAction()) {
+                    if (MotionEvent.ACTION_UP == event.getAction()) {
                         // 松开,检查是不是在点选位置的moveSlop范围内
                         if (Math.abs(event.getX() - downX) < moveSlop) {
                             if (Math.abs(event.getY() - downY) < moveSlop) {

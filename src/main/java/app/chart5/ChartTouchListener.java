@@ -316,8 +316,8 @@ public class ChartTouchListener implements View.OnTouchListener {
 	private boolean isAllowClickEvent(MotionEvent event, int hit) {
 		// a short tap on the background
 		if (hit == 0) {
-			// Action 1 is ACTION_UP. A background lift shorter than pressDelay counts as a click.
-			if(1 == event.getAction()) {
+			// A background lift shorter than pressDelay counts as a click.
+			if(MotionEvent.ACTION_UP == event.getAction()) {
 				if(downTime != -1) {
 					long dt = System.currentTimeMillis() - downTime;
 					if(dt < pressDelay) {

@@ -544,7 +544,7 @@ public class TurnoverChartDrawable extends Drawable {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             if (xIndices != null && xIndices.size() != 0) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (tooltipPopup != null && tooltipPopup.isShowing()) {
                         tooltipPopup.dismiss();
                     }
@@ -612,14 +612,14 @@ public class TurnoverChartDrawable extends Drawable {
                         }
                     }
                     return true;
-                } else if (2 == event.getAction()) {
+                } else if (MotionEvent.ACTION_MOVE == event.getAction()) {
                     // A move of more than 20 pixels in either direction is treated as a scroll,
                     // and it closes the tooltip.
                     if ((Math.abs(event.getX() - this.downX) > 20.0F || Math.abs(event.getY() - this.downY) > 20.0F) && tooltipPopup != null && tooltipPopup.isShowing()) {
                         tooltipPopup.dismiss();
                     }
-                } else if (1 == event.getAction() || 3 == event.getAction()) {
-                    if (3 == event.getAction() && tooltipPopup != null && tooltipPopup.isShowing()) {
+                } else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
+                    if (MotionEvent.ACTION_CANCEL == event.getAction() && tooltipPopup != null && tooltipPopup.isShowing()) {
                         tooltipPopup.dismiss();
                     }
                 }
