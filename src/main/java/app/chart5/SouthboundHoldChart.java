@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import app.res.AttrRes;
@@ -404,8 +405,8 @@ public class SouthboundHoldChart extends Drawable {
         }
         dateView = pop.findViewById(ViewIds.date);
         popup.setWidth((int) (AppJumpUtil.getScaleFactor() * AppJumpUtil.density * 150));
-        // -2 is WRAP_CONTENT, so the height follows the rows.
-        popup.setHeight(-2);
+        // The height follows the rows.
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setContentView(pop);
         // A background drawable is set so outside touches can dismiss the popup.
         popup.setBackgroundDrawable(new BitmapDrawable());

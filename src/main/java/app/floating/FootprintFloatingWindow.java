@@ -1,6 +1,7 @@
 package app.floating;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -99,7 +100,7 @@ public class FootprintFloatingWindow {
                     } else {
                         layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                     }
-                    layoutParams.format = 1;
+                    layoutParams.format = PixelFormat.RGBA_8888;
                     layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
                     layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                     DisplayMetrics dm = context.getResources().getDisplayMetrics();

@@ -1,6 +1,7 @@
 package app.floating;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -158,7 +159,7 @@ public class GaFloatingWindow {
                     } else {
                         layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                     }
-                    layoutParams.format = 1;
+                    layoutParams.format = PixelFormat.RGBA_8888;
                     layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
                     // The window does not take focus and lets touches outside it pass to the app
                     // below.

@@ -742,7 +742,7 @@ public class ArticleWebView  extends WebView {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			container = new FrameLayout(context);
 			container.setBackgroundColor(Color.BLACK);
-			super.setContentView(container, new ViewGroup.LayoutParams(-1, -1));
+			super.setContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		}
 
@@ -763,7 +763,7 @@ public class ArticleWebView  extends WebView {
 		@Override
 		public void setContentView(View view) {
 			if (container != null) {
-				view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+				view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 				container.addView(view);
 
 			}

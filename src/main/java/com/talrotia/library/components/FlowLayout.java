@@ -388,7 +388,7 @@ public class FlowLayout extends ViewGroup {
     private Set mSelectedView = new HashSet();
 
     private void addItemView(CheckableItem item, View tagView, int width) {
-        LayoutParams lp = new MarginLayoutParams(-2, -2);
+        LayoutParams lp = new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         if (tagView instanceof ImageView) {
             // For example, with density 2 and scale 1, the item is 68 pixels square.
             lp.width = (int) (34 * AppGlobals.density * AppGlobals.getScaleFactor());

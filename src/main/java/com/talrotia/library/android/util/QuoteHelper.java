@@ -775,7 +775,7 @@ public abstract class QuoteHelper {
                     PriceInterval vcm = (PriceInterval) vcm_blk.getIntervals().get(i);
                     if (vcm.isConfirmed()) {
                         View inflate = LayoutInflater.from(AppGlobals.currentActivity).inflate(LayoutRes.com_talrotia_quote_vcm, null);
-                        inflate.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) (AppGlobals.getScaleFactor() * 50 * AppGlobals.density)));
+                        inflate.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (AppGlobals.getScaleFactor() * 50 * AppGlobals.density)));
                         TransTextView tv_vcm = (TransTextView) inflate.findViewById(ViewIds.vcm_text);
                         TransTextView tv_ref_price = (TransTextView) inflate.findViewById(ViewIds.ref_price_text);
                         TransTextView tv_limit_price = (TransTextView) inflate.findViewById(ViewIds.limit_price_text);
@@ -804,12 +804,12 @@ public abstract class QuoteHelper {
                             // add a 1dp separator at index 1, so new rows appear above older ones.
                             if (isZeroSetted) {
                                 View v2 = new View(AppGlobals.currentActivity);
-                                v2.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) (AppGlobals.getScaleFactor() * 1 * AppGlobals.density)));
+                                v2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (AppGlobals.getScaleFactor() * 1 * AppGlobals.density)));
                                 v2.setBackgroundColor(separator);
                                 l2.addView(v2, 1);
                             } else {
                                 View v1 = new View(AppGlobals.currentActivity);
-                                v1.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) (AppGlobals.getScaleFactor() * 9 * AppGlobals.density)));
+                                v1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (AppGlobals.getScaleFactor() * 9 * AppGlobals.density)));
                                 v1.setBackgroundColor(app_bg);
                                 l2.addView(v1, 0);
                             }

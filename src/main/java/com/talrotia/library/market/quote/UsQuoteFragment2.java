@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -717,11 +718,11 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
          if (map.containsKey("466")) {
             String info = QuoteHelper.getMapValue(map, "466");
             if (TextUtils.isEmpty(info)) {
-               this.tvInfo.setGravity(1);
+               this.tvInfo.setGravity(Gravity.CENTER_HORIZONTAL);
                this.tvInfo.setPadding(6, 6, 6, 6);
                this.tvInfo.setText(AppGlobals.getResString(StringRes2.com_talrotia_nodata));
             } else {
-               this.tvInfo.setGravity(8388611);
+               this.tvInfo.setGravity(Gravity.START);
                this.tvInfo.setPadding(0, 0, 0, 0);
                this.tvInfo.setText(info);
             }
@@ -737,12 +738,12 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
             // An empty status hides the status row but still sets the no-data text on tvFinStatus.
             if (TextUtils.isEmpty(finStatusText)) {
                this.finStatusLayout.setVisibility(View.GONE);
-               this.tvFinStatus.setGravity(1);
+               this.tvFinStatus.setGravity(Gravity.CENTER_HORIZONTAL);
                this.tvFinStatus.setText(AppGlobals.getResString(StringRes2.com_talrotia_nodata));
             } else {
                this.mapCodeMap.put("FIN_STATSU", finStatus);
                this.finStatusLayout.setVisibility(View.VISIBLE);
-               this.tvFinStatus.setGravity(8388611);
+               this.tvFinStatus.setGravity(Gravity.START);
                this.tvFinStatus.setText(finStatusText);
             }
          }

@@ -90,7 +90,7 @@ public class RankingFragment extends RefreshContentFragment {
                 }
             });
             pages[i].loadingView.setVisibility(View.GONE);
-            loadingLay.addView(pages[i].loadingView, new LinearLayout.LayoutParams(-1, -1));
+            loadingLay.addView(pages[i].loadingView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
             pages[i].recyclerView = view.findViewById(ViewIds.rank_list);
             ItemDividerDecoration divider = new ItemDividerDecoration(AppJumpUtil.currentActivity, DividerItemDecoration.VERTICAL);

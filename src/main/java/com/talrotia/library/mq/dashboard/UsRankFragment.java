@@ -194,7 +194,7 @@ public class UsRankFragment extends SortableListFragment {
         }
       });
       holders[i].progressBar.setVisibility(View.GONE);
-      mLayout.addView(holders[i].progressBar, new LinearLayout.LayoutParams(-1, -1));
+      mLayout.addView(holders[i].progressBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
       //deal with listView
       holders[i].recyclerView = view.findViewById(ViewIds.rank_list);
       //set line

@@ -113,7 +113,7 @@ public class UsSelectedFragment extends SortableListFragment {
             holders[i].loadingView.setVisibility(View.GONE);
             // The overlay is added after the list inside the same FrameLayout, so it draws on top
             // and fills the whole page.
-            item_view_Layout.addView(holders[i].loadingView, new LinearLayout.LayoutParams(-1, -1));
+            item_view_Layout.addView(holders[i].loadingView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             holders[i].recyclerView = (RecyclerView) sView.findViewById(ViewIds.rank_list);
             ItemDividerDecoration dividerItemDecoration = new ItemDividerDecoration(AppJumpUtil.currentActivity, DividerItemDecoration.VERTICAL);
             holders[i].recyclerView.addItemDecoration(dividerItemDecoration);
