@@ -113,9 +113,9 @@ public class NotificationNewsFragment extends RefreshContentFragment {
                                     } else if (contentType == 3) {
                                         Intent intent = new Intent(AppJumpUtil.appContext, WebViewActivity.class);
                                         intent.setData(Uri.parse(weblink));
-                                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the
+                                        // FLAG_ACTIVITY_NEW_TASK is needed because the
                                         // activity is started from the application context.
-                                        intent.addFlags(268435456);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         AppJumpUtil.appContext.startActivity(intent);
                                     } else if (contentType == 2 && !TextUtils.isEmpty(weblink) && (weblink.startsWith("http:") || weblink.startsWith("https:"))) {
                                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(weblink));

@@ -182,7 +182,7 @@ public class PromotionBarFM extends RefreshContentFragment {
         try {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppJumpUtil.currentActivity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -521,7 +521,7 @@ public class PromotionBarFM extends RefreshContentFragment {
                     } else {
                         Intent intent = new Intent(AppJumpUtil.appContext, WebViewAndPdfActivity.class);
                         intent.setData(Uri.parse(url));
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         AppJumpUtil.appContext.startActivity(intent);
                     }
                     return true;

@@ -197,7 +197,7 @@ public class WidgetUtil {
         intent.setData(Uri.parse(targetClass.getName()));
         // API 31 and above need an explicit mutability flag, which is added here. Older versions
         // get FLAG_UPDATE_CURRENT alone.
-        int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | 33554432 : PendingIntent.FLAG_UPDATE_CURRENT;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
 
         return forService ? PendingIntent.getService(context, 0, intent, flags) : PendingIntent.getBroadcast(context, 0, intent, flags);
     }
@@ -285,7 +285,7 @@ public class WidgetUtil {
         launchIntent.setClassName(context, AppGlobals.getLaunchClassName());
         launchIntent.setAction("android.intent.action.MAIN");
         launchIntent.addCategory("android.intent.category.LAUNCHER");
-        launchIntent.addFlags(0x10200000);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         context.startActivity(launchIntent);
     }
 
