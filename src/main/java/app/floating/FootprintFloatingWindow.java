@@ -90,7 +90,7 @@ public class FootprintFloatingWindow {
     }
 
     private void initWindow() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 if (Settings.canDrawOverlays(AppJumpUtil.currentActivity)) {
                     windowManager = (WindowManager) AppJumpUtil.currentActivity.getSystemService(Context.WINDOW_SERVICE);

@@ -147,7 +147,7 @@ public class GaFloatingWindow {
     private void initWindow() {
         selectedTab = 0;
         // Below API 23, or with no overlay grant, no view is added and the fields stay null.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 if (Settings.canDrawOverlays(AppJumpUtil.currentActivity)) {
                     windowManager = (WindowManager) AppJumpUtil.currentActivity.getSystemService(Context.WINDOW_SERVICE);

@@ -14,7 +14,7 @@ public abstract class OverlayPermissionHelper {
      * Below API 23 nothing happens at all, since overlays need no runtime grant there.
      */
     public static void requestPermission(final int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Without the grant, opens the system settings screen; the caller handles the result
             // under requestCode.
             if (!Settings.canDrawOverlays(AppJumpUtil.currentActivity)) {

@@ -946,7 +946,7 @@ public class WarrantFilterPopup extends PopupWindow {
 
     private void updatePopupSize() {
         // update popup size
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             if (AppJumpUtil.currentActivity instanceof LandActvity) {
                 setWidth(AppJumpUtil.screenWidth);
             } else {
@@ -989,7 +989,7 @@ public class WarrantFilterPopup extends PopupWindow {
 
         // On API 24 the popup is placed by screen position below the anchor instead of through
         // showAsDropDown. The offsets and gravity given are ignored on this path.
-        if (Build.VERSION.SDK_INT == 24) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             int[] location = new int[2];
             view.getLocationOnScreen(location);
             showAtLocation(view, Gravity.NO_GRAVITY, 0, location[1] + view.getHeight());

@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements MenuChangeCallBack,Ret
         // After a settings change forced recreation, the module open before settings is restored
         // and then settings (99) is opened on top. Module 40 falls back to 20 when swipe-back is
         // enabled. A normal start opens 20.
-        if (Build.VERSION.SDK_INT >= 24 && SettingHelper.needRecreate) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && SettingHelper.needRecreate) {
             SettingHelper.needRecreate = false;
             if (RevampUtils.swipeBackEnabled && ModuleManager.beforeSetting == 40) {
                 ModuleManager.changeMainMenu(20);

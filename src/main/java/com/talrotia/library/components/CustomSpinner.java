@@ -183,7 +183,7 @@ public class CustomSpinner extends LinearLayout {
 
             // On API 24 only, the popup is placed at absolute screen coordinates directly under
             // the spinner instead of being anchored with showAsDropDown.
-            if (Build.VERSION.SDK_INT != 24) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
                 popupWindow.showAsDropDown(rootView);
             } else {
                 int[] location = new int[2];

@@ -377,7 +377,7 @@ public abstract class AppGlobals {
         if (widget == null || widget.length <= 0 || !widget[0]) {
             activity.setTheme(StyleIds.Theme_Classic);
         } else {
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 activity.setTheme(isConnected ? StyleIds.Blank_Theme_Dark_26 : StyleIds.Blank_Theme_Classic_26);
             } else {
                 activity.setTheme(isConnected ? StyleIds.Blank_Theme_Dark : StyleIds.Blank_Theme_Classic);

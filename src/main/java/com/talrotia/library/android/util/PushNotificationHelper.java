@@ -845,14 +845,14 @@ public abstract class PushNotificationHelper {
 
         // FLAG_IMMUTABLE is only added from API 23. FLAG_UPDATE_CURRENT makes the extras of this
         // intent replace those of any PendingIntent with the same request code.
-        int pendingFlags =Build.VERSION.SDK_INT >= 23 ?
+        int pendingFlags =Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 :PendingIntent.FLAG_UPDATE_CURRENT;
 
         PendingIntent contentIntent;
         // From API 34 the content intent is always built as an activity PendingIntent, even if the
         // intent targets the service class.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             contentIntent = PendingIntent.getActivity(ctx, notificationId, intent, pendingFlags);
         } else {
             if (useTrampoline) {

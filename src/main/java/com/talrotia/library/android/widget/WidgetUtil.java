@@ -250,7 +250,7 @@ public class WidgetUtil {
     }
 
     public static boolean isPreMarshmallow() {
-        return Build.VERSION.SDK_INT < 23;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 
     static void launchAppForCode(final Context context, final String code) {

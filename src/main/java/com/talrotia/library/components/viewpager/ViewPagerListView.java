@@ -44,7 +44,7 @@ public class ViewPagerListView extends ListView implements AbsListView.OnScrollL
 	
 	// Hides the vertical scroll bar on API 24 and above.
 	private void configureScrollBar() {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			setVerticalScrollBarEnabled(false);
 		}
 	}

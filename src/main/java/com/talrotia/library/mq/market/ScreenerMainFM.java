@@ -188,7 +188,7 @@ public class ScreenerMainFM extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) { // below Android 8.0 the WebView loads the url itself
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     view.loadUrl(url);
                     return true;
                 } else {
