@@ -1133,7 +1133,7 @@ public abstract class AppGlobals {
 			return;
 		}
 		launchActivityName = activity.getClass().getName();
-		activity.getSharedPreferences("prefName", 0).edit().putString("launchActivityName", launchActivityName).commit();
+		activity.getSharedPreferences("prefName", Context.MODE_PRIVATE).edit().putString("launchActivityName", launchActivityName).commit();
 
     }
 

@@ -307,7 +307,7 @@ public abstract class AppJumpUtil extends AppGlobals {
         // The preferences are opened lazily from appContext, so appContext must be set before the
         // first call.
         if (chartParameterPrefs == null) {
-            chartParameterPrefs = appContext.getSharedPreferences("chartParameterForPref", 0);
+            chartParameterPrefs = appContext.getSharedPreferences("chartParameterForPref", Context.MODE_PRIVATE);
         }
         return chartParameterPrefs;
     }

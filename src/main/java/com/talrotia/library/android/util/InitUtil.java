@@ -1097,7 +1097,7 @@ public abstract class InitUtil {
         // The preference file is opened lazily, and needs appContext to be set before the first
         // use.
         if (dataPrefs == null) {
-            dataPrefs = AppGlobals.appContext.getSharedPreferences("108Data", 0);
+            dataPrefs = AppGlobals.appContext.getSharedPreferences("108Data", Context.MODE_PRIVATE);
         }
         final SharedPreferences dataPrefs = InitUtil.dataPrefs;
         if (dataPrefs == null) {
@@ -1111,7 +1111,7 @@ public abstract class InitUtil {
 
     public static String getCachedString(final String key) {
         if (dataPrefs == null) {
-            dataPrefs = AppGlobals.appContext.getSharedPreferences("108Data", 0);
+            dataPrefs = AppGlobals.appContext.getSharedPreferences("108Data", Context.MODE_PRIVATE);
         }
         final SharedPreferences dataPrefs = InitUtil.dataPrefs;
         if (dataPrefs == null) {

@@ -299,7 +299,7 @@ public abstract class LoginManager {
      * @return the stored external login flag
      */
     public static boolean isExternalLogin() {
-        SharedPreferences sp = AppGlobals.appContext.getSharedPreferences("userInfo", 0);
+        SharedPreferences sp = AppGlobals.appContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         return sp.getBoolean("external_login", false);
     }
 
@@ -453,7 +453,7 @@ public abstract class LoginManager {
     }
 
     public static void setExternalLogin(boolean externalLogin) {
-        SharedPreferences sp = AppGlobals.appContext.getSharedPreferences("userInfo", 0);
+        SharedPreferences sp = AppGlobals.appContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         sp.edit().putBoolean("external_login", externalLogin).apply();
     }
 

@@ -1,5 +1,6 @@
 package com.talrotia.library.mq.ai;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -747,7 +748,7 @@ public abstract class AiStockHelper {
     private static SharedPreferences getPrefs() {
         if (prefs != null) return prefs;
 
-        prefs = AppJumpUtil.appContext.getSharedPreferences("AIStockAnalysis", 0);
+        prefs = AppJumpUtil.appContext.getSharedPreferences("AIStockAnalysis", Context.MODE_PRIVATE);
         return prefs;
     }
 
