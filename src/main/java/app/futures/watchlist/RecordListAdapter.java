@@ -163,7 +163,7 @@ public class RecordListAdapter extends BaseAdapter {
                 holder.timeText.setText(strings[0]);
                 // Record rows clear the coloured background that a recycled summary row may have
                 // set.
-                holder.timeBg.setBackgroundColor(0);
+                holder.timeBg.setBackgroundColor(Color.TRANSPARENT);
                 holder.timeText.setTextColor(textColor);
                 holder.lastText.setText(strings[1]);
                 holder.premText.setText(strings[2]);

@@ -1078,7 +1078,7 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
                 textView.setTextColor(titleTextColor);
                 textView.setText(row.trim());
             } else {
-                convertView.setBackgroundColor(0);
+                convertView.setBackgroundColor(Color.TRANSPARENT);
                 textView.setTextColor(textColor);
                 // The first 4 characters are taken as the broker code, matching the padded code
                 // that translateBrokerNames puts first. Shorter rows, such as the " "

@@ -1,6 +1,7 @@
 package com.talrotia.library.mq.calendar;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -131,7 +132,7 @@ public class CalendarCompinfoFrag extends RefreshContentFragment {
 
     private void initWebView(View view) {
         webView = (MyWebView) view.findViewById(ViewIds.mywebview);
-        webView.setBackgroundColor(0); // 设置背景色
+        webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.getSettings().setBlockNetworkImage(false);// 显示图片
         webView.getSettings().setBuiltInZoomControls(false); // 隐藏缩放按钮

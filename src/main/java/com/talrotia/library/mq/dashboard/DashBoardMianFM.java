@@ -1,5 +1,6 @@
 package com.talrotia.library.mq.dashboard;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -191,7 +192,7 @@ public class DashBoardMianFM extends BaseFragment {
             webSettings.setLoadWithOverviewMode(true);
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-            giftWebView.setBackgroundColor(0);
+            giftWebView.setBackgroundColor(Color.TRANSPARENT);
             giftWebView.loadUrl(url);
             // The page calls showPop through the "talrotia" JavaScript name. The interface method
             // needs @JavascriptInterface and @Keep to stay callable.

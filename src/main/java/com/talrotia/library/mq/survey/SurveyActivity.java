@@ -118,7 +118,7 @@ public class SurveyActivity extends BaseActivity {
         applyHeaderStyle();
         webView = (MyWebView) rootView.findViewById(ViewIds.survey_web);
         webView.setBackgroundResource(AppGlobals.isConnected ? DrawableRes.com_talrotia_setting_feedback_bg_dark : DrawableRes.com_talrotia_setting_feedback_bg_classic);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         WebSettings settings = webView.getSettings();
         settings.setBlockNetworkImage(false);
