@@ -120,7 +120,7 @@ public class SettingFeedbackActivity extends BaseActivity {
             os.flush();
             os.close();
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
                 StringBuilder sb = new StringBuilder();
                 int i;
