@@ -620,9 +620,9 @@ public class CapitalFlowView {
                 String toDate = toFormat.format(tradingDay);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(tradingDay);
-                // Calendar field 2 is MONTH, so the request covers the month before the trading
+                // The request covers the month before the trading
                 // day, up to that day.
-                cal.add(2, -1);
+                cal.add(Calendar.MONTH, -1);
                 String fromDate = toFormat.format(cal.getTime());
                 // The range runs from one month before the trading day to the trading day itself.
                 // The auth query is appended last.

@@ -95,8 +95,8 @@ public abstract class IpoUtils {
         if (parseDate != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(parseDate);
-            calendar.set(11, 0);
-            calendar.set(12, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
             parseDate = calendar.getTime();
         }
         return parseDate;
