@@ -607,8 +607,8 @@ public class IntervalGainerFragment extends SortableListFragment {
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         super.onScrollStateChanged(view, scrollState);
-        // Scroll state 1 is touch scrolling; it dismisses the adapter's scroll popup.
-        if (scrollState == 1 && adapter != null) {
+        // Touch scrolling dismisses the adapter's scroll popup.
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && adapter != null) {
             adapter.getScrollObserver().close();
         }
     }
