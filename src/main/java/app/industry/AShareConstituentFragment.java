@@ -91,7 +91,7 @@ public class AShareConstituentFragment extends BaseSortFragment {
             case 2:
                 summaryAdapter.notifyDataSetChanged();
                 break;
-            case 10086:
+            case UIREADY:
                 if (TabbedFragment.firstLayout != null) {
                     TabbedFragment.firstLayout.setVisibility(View.GONE);
                 }

@@ -95,7 +95,7 @@ public class AShareConstituentFragment2 extends QuoteListFragment {
                 String time = QuoteHelper.pickMarketCode(times, exchangeIndex == 0 ? "SH" : "SZ");
                 TabbedFragment.firstLabel.setText(realtime + time);
                 break;
-            case 10086:
+            case UIREADY:
                 // Only firstLayout is null-checked; secondLayout, thirdLayout and priceLabel are
                 // assumed set by the same parent initViews.
                 if (TabbedFragment.firstLayout != null) {

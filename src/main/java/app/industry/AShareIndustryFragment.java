@@ -346,7 +346,7 @@ public class AShareIndustryFragment extends QuoteListFragment {
                 break;
             // Hides the shared controls on TabbedFragment and shows the parent's own refresh view
             // when a parent fragment exists.
-            case 10086:
+            case UIREADY:
                 TabbedFragment.firstLayout.setVisibility(View.GONE);
                 TabbedFragment.refreshButton.setVisibility(View.GONE);
                 TabbedFragment.sortSpinner.setVisibility(View.GONE);

@@ -326,7 +326,7 @@ public class AShareRankAdFragment extends QuoteListFragment {
 				timeText.setText(tipText + QuoteHelper.pickMarketCode(time, market));
 				timeRemarkView.setVisibility(View.VISIBLE);
 				break;
-			case 10086:
+			case UIREADY:
 				if (TabbedFragment.firstLayout != null) {
 					TabbedFragment.firstLayout.setVisibility(View.GONE);
 					// secondLayout is used only when firstLayout is non-null, so it is assumed to

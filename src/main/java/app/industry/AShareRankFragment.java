@@ -222,7 +222,7 @@ public class AShareRankFragment extends StockListFragment {
 			case 2:
 				summaryAdapter.notifyDataSetChanged();
 				break;
-			case 10086:
+			case UIREADY:
 				if (TabbedFragment.firstLayout != null)
 					TabbedFragment.firstLayout.setVisibility(View.GONE);
 				// The refresh button is hidden unless updateType is 0.

@@ -130,7 +130,7 @@ public class IndexConstituentAdFragment extends SortableFragment {
             // Layout message: it sets the parent's shared header controls for this index's
             // exchange. An index that is neither Shanghai nor Shenzhen keeps the previous remark
             // text.
-            case 10086:
+            case UIREADY:
                 if (TabbedFragment.secondLabel != null) {
                     TabbedFragment.secondLabel.setVisibility(View.GONE);
                 }

@@ -245,7 +245,7 @@ public class IndustryOverviewFragment extends com.talrotia.library.mq.basefragme
                 RequestCommand.requestSortedList(this.mHandler, this.sortUrl, this.marketId, this.selectedCode, this.currentField, this.currentOrder, 0,
                         this.refreshInterval, "", "");
                 break;
-            case 10086:
+            case UIREADY:
                 TabbedFragment.firstLayout.setVisibility(View.VISIBLE);
                 TabbedFragment.secondLayout.setVisibility(View.VISIBLE);
                 TabbedFragment.refreshButton.setVisibility(View.VISIBLE);

@@ -168,7 +168,7 @@ public class IndustryQuoteFragment extends com.talrotia.library.mq.basefragments
                 this.summaryAdapter.notifyDataSetChanged();
                 break;
             // firstLayout is checked for null before the first call but not before the later one.
-            case 10086:
+            case UIREADY:
                 if (TabbedFragment.firstLayout != null) {
                     TabbedFragment.firstLayout.setVisibility(View.GONE);
                 }

@@ -400,7 +400,7 @@ public class IndustryUpDownFragment extends StockListFragment {
             // Hides the parent tab's shared controls while this page is shown. The manual refresh
             // button is hidden only when auto-update is on and both markets are streamed; in every
             // other case it stays visible.
-            case 10086:
+            case UIREADY:
                 if (TabbedFragment.firstLayout != null)
                     TabbedFragment.firstLayout.setVisibility(View.GONE);
                 TabbedFragment.refreshButton.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class RealtimeConstituentFragment extends com.talrotia.library.mq.basefra
                 break;
             // A realtime list needs no update-time line, so it is hidden; the parent's refresh
             // button is hidden only when updateType is not 0.
-            case 10086:
+            case UIREADY:
                 if (TabbedFragment.firstLayout != null) {
                     TabbedFragment.firstLayout.setVisibility(View.GONE);
                 }

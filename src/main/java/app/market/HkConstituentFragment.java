@@ -129,7 +129,7 @@ public class HkConstituentFragment extends SortableFragment {
                 }
                 adapter.setItems(codes);
                 break;
-            case 10086:
+            case UIREADY:
                 resetArrows();
                 updateArrows(currentSortId, previousSortIndex);
                 break;

@@ -416,7 +416,7 @@ public class HotSectorFragment extends SortableFragment {
 
                 TabbedFragment.firstLabel.setText(s+QuoteHelper.pickMarketCode(codesCurr, "HK")) ;
                 break;
-            case 10086:
+            case UIREADY:
                 if (TabbedFragment.thirdLabel != null) TabbedFragment.thirdLabel.setVisibility(View.GONE) ;
                 TabbedFragment.firstLayout.setVisibility(View.VISIBLE);
                 TabbedFragment.sortSpinner.setVisibility(View.VISIBLE);

@@ -104,7 +104,7 @@ public class HsiConstituentFragment extends BaseSortFragment {
             case 2:
                 summaryAdapter.notifyDataSetChanged();
                 break;
-            case 10086:
+            case UIREADY:
                 resetArrows();
                 refreshArrows(sortIndex, prevSortIndex);
                 break;

@@ -152,7 +152,7 @@ public class IndexListFragment extends StockListFragment {
                 break;
             // Only acts while the fragment is visible; otherwise the shared TabbedFragment views
             // are left as they are.
-            case 10086:
+            case UIREADY:
                 if (!isVisible) return;
                 View firstLayout = TabbedFragment.firstLayout;
                 if (firstLayout != null)

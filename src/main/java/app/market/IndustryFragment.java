@@ -186,7 +186,7 @@ public class IndustryFragment extends StockListFragment {
     @Override
     public void _refreshUI(Message msg) {
         super._refreshUI(msg);
-        if (msg.what == 10086) {
+        if (msg.what == UIREADY) {
             com.talrotia.library.mq.basefragments.TabbedFragment.refreshButton.setVisibility(View.GONE);
             com.talrotia.library.mq.basefragments.TabbedFragment.sortSpinner.setVisibility(View.GONE);
         }

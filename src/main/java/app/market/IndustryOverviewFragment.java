@@ -256,7 +256,7 @@ public class IndustryOverviewFragment extends SortableFragment {
                 // running and rebinds the codes.
                 adapter.setItems(codes);
                 break;
-            case 10086:
+            case UIREADY:
                 TabbedFragment.refreshButton.setVisibility(View.VISIBLE);
                 TabbedFragment.sortSpinner.setVisibility(View.VISIBLE);
                 this.resetArrows();

@@ -143,7 +143,7 @@ public class IndustryOverviewFragment2 extends BaseSortFragment {
                 summaryAdapter.notifyDataSetChanged();
                 break;
 
-            case 10086:
+            case UIREADY:
                 TabbedFragment.refreshButton.setVisibility(View.VISIBLE);
                 TabbedFragment.sortSpinner.setVisibility(View.VISIBLE);
                 resetArrows();

@@ -224,7 +224,7 @@ public class IndustryUpDownFragment extends QuoteListFragment {
 				downAdapter.notifyDataSetChanged();
 				break;
 
-			case 10086:
+			case UIREADY:
 				TabbedFragment.refreshButton.setVisibility(View.GONE);
 				TabbedFragment.sortSpinner.setVisibility(View.GONE);
 				break;

@@ -420,7 +420,7 @@ public class IntervalGainerFragment extends SortableListFragment {
                 }
                 adapter.setItems(codes);
                 break;
-            case 10086:
+            case UIREADY:
                 TabbedFragment.sortSpinner.setVisibility(View.GONE);
                 BaseFragment parent = (BaseFragment) getParentFragment();
                 if (parent != null) {

@@ -281,7 +281,7 @@ public class MarketIndexFragment extends QuoteListFragment {
     public void _refreshUI(Message msg) {
         switch (msg.what) {
             // Initial layout of the tab
-            case 10086:
+            case UIREADY:
                 // Tab chrome is shared through TabbedFragment statics, so a hidden tab must not
                 // change it.
                 if (!isVisible)

@@ -550,7 +550,7 @@ public class MarketIndexFragment2 extends QuoteListFragment {
     @Override
     public void _refreshUI(Message msg) {
         switch (msg.what) {
-            case 10086:
+            case UIREADY:
                 if (isVisible) {
                     TabbedFragment.refreshButton.setVisibility(View.GONE);
                     if (TabbedFragment.secondLayout != null)

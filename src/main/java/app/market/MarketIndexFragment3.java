@@ -502,7 +502,7 @@ public class MarketIndexFragment3 extends StockListFragment {
         switch (msg.what) {
             // Handles the full screen refresh. It returns early while hidden because it changes
             // the shared static toolbar widgets of TabbedFragment, which other tabs also use.
-            case 10086:
+            case UIREADY:
                 if(!isVisible) {
                     return;
                 }

@@ -219,7 +219,7 @@ public class MarketRankFragment extends StockListFragment {
                 summaryAdapter.notifyDataSetChanged();
                 break;
             }
-            case 10086:{
+            case UIREADY:{
                 TabbedFragment.sortSpinner.setVisibility(View.VISIBLE);
                 break;
             }

@@ -95,7 +95,7 @@ public class MarketSectorFragment extends BaseSortFragment {
 				TransTextView view = TabbedFragment.thirdLabel;
 				if(view != null) view.setText(AppGlobals.getResString(StringRes2.com_talrotia_tip_exchange,StockDataFiller.currentFilter));
 			}
-			case 10086 -> {
+			case UIREADY -> {
 				if (TabbedFragment.thirdLabel != null) {
 					if (hasExchangeRate()) {
 						TabbedFragment.thirdLabel.setVisibility(View.VISIBLE);

@@ -139,7 +139,7 @@ public class MarketWebFragment extends RefreshContentFragment {
     public void _refreshUI(Message msg) {
         // Only message 10086 is handled, and only when SettingHelper.updateType is not 0; every
         // other message returns early.
-        if (msg.what == 10086) {
+        if (msg.what == UIREADY) {
             if (SettingHelper.updateType == 0)
                 return;
         } else {

@@ -311,7 +311,7 @@ public class SectorEtfFragment extends SortableFragment {
                 adapter.notifyDataSetChanged();
 
                 break;
-            case 10086:
+            case UIREADY:
                 if (TabbedFragment.thirdLabel != null) {
                     TabbedFragment.thirdLabel.setVisibility(View.GONE);
                 }

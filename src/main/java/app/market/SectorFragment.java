@@ -64,7 +64,7 @@ public class SectorFragment extends BaseSortFragment {
 
         if (msg.what == 2) {
             itemAdapter.notifyDataSetChanged();
-        } else if (msg.what == 10086){
+        } else if (msg.what == UIREADY){
             if(TabbedFragment.thirdLabel != null){
                 TabbedFragment.thirdLabel.setVisibility(View.GONE);
             }

@@ -390,7 +390,7 @@ public class SectorListFragment extends SortableFragment {
     @Override
     public void _refreshUI(Message msg) {
         switch (msg.what) {
-            case 10086: // layout change
+            case UIREADY: // layout change
                 if (TabbedFragment.thirdLabel != null) {
                     if (needsExchangeRate()) {
                         TabbedFragment.thirdLabel.setVisibility(View.VISIBLE);

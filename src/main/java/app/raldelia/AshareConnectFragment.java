@@ -319,7 +319,7 @@ public class AshareConnectFragment extends BaseSortFragment {
             // Shows this fragment's filter spinner and its hint in whichever host is current, a
             // TabbedFragment or a DashBoardMianFM. The two branches set up the same two menu
             // items: 0 toggles the C/E filter and 1 opens the sort popup.
-            case 10086:
+            case UIREADY:
                 updateMoreLabel();
 
                 SpinnerItemAdapter adapter = new SpinnerItemAdapter(sortIcons, sortLabels, false);

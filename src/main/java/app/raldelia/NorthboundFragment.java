@@ -597,7 +597,7 @@ public class NorthboundFragment extends SortableFragment {
                 break;
             // Sets up the host's shared "more" spinner and hint views for this fragment. Both host
             // kinds get the same toggle logic.
-            case 10086:
+            case UIREADY:
                 updateMoreLabel();
                 final SpinnerItemAdapter moreAdapter = new SpinnerItemAdapter(sortTitleResIds, sortNameLabels, false);
                 if (AppJumpUtil.currentFragment != null && AppJumpUtil.currentFragment instanceof TabbedFragment) {

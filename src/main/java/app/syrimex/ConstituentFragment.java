@@ -192,7 +192,7 @@ public class ConstituentFragment extends SortableListFragment {
             case 11113:
                 SyriMexHelper.updateStatusView(usePullRefresh);
                 break;
-            case 10086:
+            case UIREADY:
                 resetArrows();
                 updateArrows(currentIds, previousIds);
                 break;

@@ -223,7 +223,7 @@ public class IndustryUpDownFragment extends PullRefreshListFragment {
                 break;
             // Hides the shared tab toolbar controls; this page has no refresh button or sort
             // spinner.
-            case 10086:
+            case UIREADY:
                 TabbedFragment.refreshButton.setVisibility(View.GONE);
                 TabbedFragment.sortSpinner.setVisibility(View.GONE);
                 break;

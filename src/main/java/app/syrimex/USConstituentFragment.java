@@ -55,7 +55,7 @@ public class USConstituentFragment extends SortableListFragment {
     public void _refreshUI(Message msg) {
         super._refreshUI(msg);
         switch (msg.what) {
-            case 10086:
+            case UIREADY:
                 resetArrows();
                 updateArrows(currentIds, previousIds);
                 break;

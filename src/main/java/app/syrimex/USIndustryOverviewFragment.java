@@ -168,7 +168,7 @@ public class USIndustryOverviewFragment extends SortableListFragment {
 				reloadFirstPage();
 			}
 			break;
-		case 10086:
+		case UIREADY:
 			TabbedFragment.refreshButton.setVisibility(View.VISIBLE);
 			resetArrows();
 			// Keeps the previous arrow ids so updateArrows can clear the old column and mark the

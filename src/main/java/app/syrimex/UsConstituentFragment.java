@@ -243,7 +243,7 @@ public class UsConstituentFragment extends SortableListFragment {
                 break;
             // Redraws the sort arrows: all are cleared first, then the current column is drawn
             // against the previous one.
-            case 10086:
+            case UIREADY:
                 resetArrows();
                 updateArrows(currentIds, previousIds);
                 break;

@@ -231,7 +231,7 @@ public class IndustryQuoteFragment extends SortableFragment {
                 break;
             // After a sort field change the arrow moves to that field's column, or to column 0
             // when the field has no column.
-            case 10086:
+            case UIREADY:
                 resetArrows();
                 previousSortIndex = currentSortId;
                 if (null != viewIdByField.get(currentField)) {

@@ -212,7 +212,7 @@ public class IndustryQuoteFragment2 extends BaseSortFragment {
                 break;
             // Re-resolves the sort column from sortCode, falling back to column 0 when the code is
             // not mapped, and moves the arrow from the previous column.
-            case 10086:
+            case UIREADY:
                 this.resetArrows();
                 this.prevSortIndex = this.sortIndex;
                 if (this.fieldIdByCode.get(this.sortCode) != null) {

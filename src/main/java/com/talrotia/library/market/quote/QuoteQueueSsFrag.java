@@ -1178,7 +1178,7 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
                 break;
             // Attaches the highlight picker only if the icon is visible when this message arrives.
             // The popup is created once and reused.
-            case 10086:
+            case UIREADY:
                 if (brokerHighlightIcon != null && brokerHighlightIcon.getVisibility() == View.VISIBLE) {
                     brokerHighlightIcon.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -364,7 +364,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
                     }
                 }
                 break;
-            case 10086:
+            case UIREADY:
                 // The click listener is attached only if the icon is already visible when message
                 // 10086 arrives; the popup is created on first click and then reused.
                 if (brokerHighlightIcon != null && brokerHighlightIcon.getVisibility() == View.VISIBLE) {

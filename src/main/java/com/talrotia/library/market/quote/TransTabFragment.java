@@ -33,7 +33,7 @@ public class TransTabFragment extends RefreshContentFragment {
     @Override
     public void _refreshUI(Message msg) {
         switch (msg.what){
-            case 10086:
+            case UIREADY:
                 // Applies a tab index set elsewhere, then resets it to -1 so it is used only once.
                 if (QuoteHelper.pieMaxIndex2 != -1){
                     selectTab(QuoteHelper.pieMaxIndex2);

@@ -155,7 +155,7 @@ public class AShareWatchlistFragment extends BaseWatchlistFragment {
                 setLoadingVisibility(false);
                 refreshAdapter();
                 break;
-            case 10086:
+            case UIREADY:
                 if (adapter != null) {
                     adapter.setShowAi(false);
                 }

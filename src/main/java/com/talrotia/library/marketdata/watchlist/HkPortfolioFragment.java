@@ -226,7 +226,7 @@ public class HkPortfolioFragment extends SortHeaderFragment {
                 }
                 break;
 
-            case 10086:
+            case UIREADY:
                 applySortField(sortField, "myOrder".equals(sortField)?WatchlistStore.sortOrder:sortOrder);
                 break;
         }

@@ -306,7 +306,7 @@ public class HkPortfolioWatchlistFragment extends SortHeaderFragmentExt {
                 setLoadingVisibility(false);
                 WatchlistRevampFM.instance.updateAiBarVisibility();
                 break;
-            case 10086:
+            case UIREADY:
                 String currentSortField = sortField;
                 // For the user's own order, the direction comes from WatchlistStore instead of
                 // this fragment's last sortOrder.

@@ -760,7 +760,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
                 updateTotals();
                 break;
             }
-            case 10086:
+            case UIREADY:
             {
                 if (portfolioType == 6)
                 {
@@ -954,7 +954,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
                     }
                     // Message 10086 is sent even when no request was made, so the saved sort is
                     // always restored on the header once visible.
-                    mHandler.sendEmptyMessage(10086);
+                    mHandler.sendEmptyMessage(UIREADY);
 
                 }
 

@@ -236,7 +236,7 @@ public class WatchlistFragment extends BaseWatchlistFragment2 {
                 dataTypes = (String[]) msg.obj;
                 codeCache[1] = QuoteHelper.pickMarketCode(dataTypes, currentMode.equals(firstMode) ? "SZ" : "SH");
                 break;
-            case 10086:
+            case UIREADY:
                 if (headerAdapter != null) {
                     headerAdapter.setShowAi(false);
                 }

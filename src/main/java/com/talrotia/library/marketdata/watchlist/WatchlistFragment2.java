@@ -136,7 +136,7 @@ public class WatchlistFragment2 extends SortHeaderFragment {
     public void _refreshUI(Message msg) {
         super._refreshUI(msg);
         switch (msg.what) {
-            case 10086:
+            case UIREADY:
                 // The custom "myOrder" field takes its order from the stored watchlist order and
                 // not from the header's current order.
                 applySortField(sortField,"myOrder".equals(sortField) ? WatchlistStore.sortOrder :  sortOrder);

@@ -310,7 +310,7 @@ public class WatchlistFragment3 extends SortHeaderFragmentExt {
                 onDataReady();
                 setLoadingVisibility(false);
                 break;
-            case 10086: {
+            case UIREADY: {
                 String groupId;
                 // For "myOrder", the order comes from WatchlistStore.sortOrder instead of the
                 // column order.

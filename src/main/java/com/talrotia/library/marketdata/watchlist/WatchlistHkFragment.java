@@ -163,7 +163,7 @@ public class WatchlistHkFragment extends BaseWatchlistFragment2 {
                 setLoadingVisibility(false);
                 WatchlistRevampFM.instance.updateAiBarVisibility();
                 break;
-            case 10086:
+            case UIREADY:
                 if (SettingHelper.updateType != 0) {
                     WatchlistRevampFM.instance.refresh.setVisibility(View.GONE);
                 }

@@ -291,7 +291,7 @@ public class DividendCalendarFragment extends RefreshContentFragment implements 
                 break;
             // Shows the IPO calendar's refresh control if that fragment and its view exist.
             // Nothing in this class sends this message.
-            case 10086:
+            case UIREADY:
                 if (IpoCalendarFragment.instance != null && IpoCalendarFragment.instance.refresh != null) {
                     IpoCalendarFragment.instance.refresh.setVisibility(View.VISIBLE);
                 }

@@ -169,7 +169,7 @@ public class DividendFragment extends RefreshContentFragment {
 				performRequest();
 			}
 			break;
-		case 10086:
+		case UIREADY:
 			if(IpoCalendarFragment.instance!=null&&IpoCalendarFragment.instance.refresh!=null){
 				IpoCalendarFragment.instance.refresh.setVisibility(View.GONE);
 			}

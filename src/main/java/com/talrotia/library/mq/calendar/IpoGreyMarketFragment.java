@@ -335,7 +335,7 @@ public class IpoGreyMarketFragment extends RefreshContentFragment {
                 break;
             }
             // 10086 hides the shared second-level label on TabbedFragment.
-            case 10086: {
+            case UIREADY: {
                 TabbedFragment.secondLabel.setVisibility(View.GONE);
                 break;
             }

@@ -324,7 +324,7 @@ public class IpoListedFragment extends TimedRefreshFragment {
     public void _refreshUI(Message msg) {
         super._refreshUI(msg);
         switch (msg.what) {
-            case 10086:
+            case UIREADY:
                 if (LoginState.isStatusThree() && SettingHelper.updateType != 0) {
                     IpoCalendarFragment.instance.refresh.setVisibility(View.GONE);
                 }

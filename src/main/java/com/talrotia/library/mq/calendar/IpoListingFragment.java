@@ -172,7 +172,7 @@ public class IpoListingFragment extends RefreshContentFragment {
                 // Shows only the label when there is no first item.
                 timeLabel.setText(AppJumpUtil.getResString(R.string.com_talrotia_dashboard_forex_remark)+time);
                 break;
-            case 10086:
+            case UIREADY:
                 TabbedFragment.secondLabel.setVisibility(View.GONE);
                 break;
             default:

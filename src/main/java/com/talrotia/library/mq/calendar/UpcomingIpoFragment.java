@@ -126,7 +126,7 @@ public class UpcomingIpoFragment extends SortableListFragment {
     @Override
     public void _refreshUI(Message msg) {
         switch (msg.what) {
-            case 10086:
+            case UIREADY:
                 TabbedFragment.secondLabel.setVisibility(View.GONE);
                 break;
             case 0:
