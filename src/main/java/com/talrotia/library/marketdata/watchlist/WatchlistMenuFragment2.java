@@ -654,7 +654,7 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
             if (child != null) {
                 // Entries are forwarded to the visible child under its own message code. Pages
                 // that are not visible receive no entries.
-                child.mHandler.sendMessage(Message.obtain(child.mHandler, 756934658, entries));
+                child.mHandler.sendMessage(Message.obtain(child.mHandler, RefreshContentFragment.REFRESH_DATA, entries));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -554,7 +554,7 @@ public class ConnectFragment extends RefreshContentFragment {
         try {
             if (child != null) {
                 // forward the data to the visible child's UI update
-                child.mHandler.sendMessage(Message.obtain(child.mHandler, 756934658, tempLst));
+                child.mHandler.sendMessage(Message.obtain(child.mHandler, RefreshContentFragment.REFRESH_DATA, tempLst));
             }
         } catch (Exception e) {
             e.printStackTrace();
