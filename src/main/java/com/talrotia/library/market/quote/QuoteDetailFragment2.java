@@ -43,6 +43,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.pinnedheader.ExpandCollapseAnimation;
 import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
+import com.talrotia.library.external.contants.APIConstants;
 import com.talrotia.library.external.contants.LiveDataBusKeys;
 import com.talrotia.library.external.struct.ClientPortfolioStruct;
 import com.talrotia.library.external.utils.SettingHelper;
@@ -2683,7 +2684,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                 }
                 break;
             // The holding row is shown only for a non-zero stock-on-hand count.
-            case 666666: {
+            case APIConstants.REFRESH_ONHAND: {
                 ClientPortfolioStruct clientPortfolioStruct = (ClientPortfolioStruct) msg.obj;
                 if (clientPortfolioStruct != null
                         && StringUtil.parseIntWithDefault(clientPortfolioStruct.getStockOnHand().replace(",", ""), 0) != 0) {

@@ -34,6 +34,7 @@ import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.pinnedheader.ExpandCollapseAnimation;
 import com.talrotia.library.external.RefreshContentFragment;
+import com.talrotia.library.external.contants.APIConstants;
 import com.talrotia.library.external.struct.ClientPortfolioStruct;
 import com.talrotia.library.external.struct.DataStruct;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
@@ -171,7 +172,7 @@ public void _refreshUI(Message msg) {
 		}else
 			underlyAssetLayout.setVisibility(View.GONE);
 		break;
-	case 666666:
+	case APIConstants.REFRESH_ONHAND:
 		// A non-null msg.obj is a fresh portfolio reply and is cached. An empty message reuses the
 		// cached one, as sendDataMsg does.
 		ClientPortfolioStruct clientPortfolioStruct = null;
@@ -358,7 +359,7 @@ public void _refreshUI(Message msg) {
 		// Fans out to the timestamp, portfolio, trade list, dividend and hkex updates, each as its
 		// own handler message.
 		mHandler.sendMessage(Message.obtain(mHandler, 104));
-		mHandler.sendEmptyMessage(666666);
+		mHandler.sendEmptyMessage(APIConstants.REFRESH_ONHAND);
 		mHandler.sendEmptyMessage(listMsg);
 		mHandler.sendEmptyMessage(dividendMsg);
 		mHandler.sendEmptyMessage(hkexMsg);

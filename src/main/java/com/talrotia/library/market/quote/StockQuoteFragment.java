@@ -35,6 +35,7 @@ import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.pinnedheader.ExpandCollapseAnimation;
 import com.talrotia.library.external.RefreshContentFragment;
+import com.talrotia.library.external.contants.APIConstants;
 import com.talrotia.library.external.contants.LiveDataBusKeys;
 import com.talrotia.library.external.struct.ClientPortfolioStruct;
 import com.talrotia.library.external.utils.SettingHelper;
@@ -2367,7 +2368,7 @@ public class StockQuoteFragment extends TimedRefreshFragment {
             }
             break;
 
-            case 666666: {
+            case APIConstants.REFRESH_ONHAND: {
                 ClientPortfolioStruct clientPortfolioStruct = (ClientPortfolioStruct) msg.obj;
                 if (clientPortfolioStruct != null
                         && StringUtil.parseIntWithDefault(clientPortfolioStruct.getStockOnHand().replace(",", ""), 0) != 0) {

@@ -23,6 +23,7 @@ import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.ToastPopup;
 import com.talrotia.library.components.pinnedheader.recyclerview.WatchlistAdapter;
 import com.talrotia.library.external.RefreshContentFragment;
+import com.talrotia.library.external.contants.APIConstants;
 import com.talrotia.library.external.struct.ClientPortfolioStruct;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.MainHelper;
@@ -211,7 +212,7 @@ public class HkPortfolioFragment extends SortHeaderFragment {
                 break;
             // 666666 carries the imported holdings. Stock codes are parsed to int and back to
             // strip leading zeros, for example "00005" becomes "5".
-            case 666666:
+            case APIConstants.REFRESH_ONHAND:
                 try {
                     setLoadingVisibility(false);
                     ArrayList<ClientPortfolioStruct> clientPortfolioStructs = (ArrayList<ClientPortfolioStruct>)msg.obj;

@@ -22,6 +22,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.ToastPopup;
 import com.talrotia.library.components.pinnedheader.recyclerview.PinnedHeaderRecyclerView;
 import com.talrotia.library.components.pinnedheader.recyclerview.WatchlistAdapter;
+import com.talrotia.library.external.contants.APIConstants;
 import com.talrotia.library.external.struct.ClientPortfolioStruct;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
@@ -281,7 +282,7 @@ public class HkPortfolioWatchlistFragment extends SortHeaderFragmentExt {
     public void _refreshUI(Message msg) {
         super._refreshUI(msg);
         switch (msg.what) {
-            case 666666:
+            case APIConstants.REFRESH_ONHAND:
                 try {
                     setLoadingVisibility(false);
                     ArrayList<ClientPortfolioStruct> subPorList = (ArrayList<ClientPortfolioStruct>) msg.obj;

@@ -31,6 +31,7 @@ import com.talrotia.library.components.ToastPopup;
 import com.talrotia.library.components.pinnedheader.recyclerview.PinnedHeaderRecyclerView;
 import com.talrotia.library.components.pinnedheader.recyclerview.WatchlistAdapter;
 import com.talrotia.library.external.RefreshContentFragment;
+import com.talrotia.library.external.contants.APIConstants;
 import com.talrotia.library.external.struct.ClientPortfolioStruct;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.MainHelper;
@@ -426,7 +427,7 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
                     compeleteRefresh();
                 }
                 break;
-            case 666666:
+            case APIConstants.REFRESH_ONHAND:
                 try
                 {
                     setLoadingVisibility(false);

@@ -41,6 +41,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.pinnedheader.ExpandCollapseAnimation;
 import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
+import com.talrotia.library.external.contants.APIConstants;
 import com.talrotia.library.external.struct.ClientPortfolioStruct;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.market.quote.QuoteMainFragment;
@@ -2332,7 +2333,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                     }
                 }
                 break;
-            case 666666: // stock on hand
+            case APIConstants.REFRESH_ONHAND: // stock on hand
                 ClientPortfolioStruct holding = (ClientPortfolioStruct) msg.obj;
                 // Holdings are shown only when the on-hand count, without commas, parses to a
                 // non-zero number.
