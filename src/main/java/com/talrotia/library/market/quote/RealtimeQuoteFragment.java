@@ -131,7 +131,7 @@ public class RealtimeQuoteFragment extends RefreshContentFragment{
 		public void onChanged(String t) {
 			// Goes through the handler so the remark text is changed on the UI thread, not on the
 			// thread that fires the observer.
-			mHandler.sendEmptyMessage(7777777);
+			mHandler.sendEmptyMessage(APIConstants.REFRESH_QUOTECOUNT);
 		}
 	};
 
@@ -395,7 +395,7 @@ public void _refreshUI(Message msg) {
 			QuoteHelper.fillDividendRows(dividendLayout, rs);
 		}
 		break;
-	case 7777777:
+	case APIConstants.REFRESH_QUOTECOUNT:
 		quoteCount.setText(AppGlobals.getResString(StringRes2.com_talrotia_remark_quote_count) + AppGlobals.getCurrentPeriod());
 		break;
 	}

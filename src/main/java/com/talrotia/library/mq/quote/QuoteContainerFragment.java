@@ -47,6 +47,7 @@ import com.talrotia.library.external.IndexBarSsFM;
 import com.talrotia.library.external.QuoteIntegrate;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.TradeMsgDialog;
+import com.talrotia.library.external.contants.APIConstants;
 import com.talrotia.library.external.contants.LiveDataBusKeys;
 import com.talrotia.library.external.struct.DataStruct;
 import com.talrotia.library.external.utils.LogUtil;
@@ -2254,9 +2255,9 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 setLoadingVisibility(false);
                 updateHeader();
                 break;
-            case 7777777:
+            case APIConstants.REFRESH_QUOTECOUNT:
                 // Assumes child is set. No null check is made.
-                this.child.mHandler.sendEmptyMessage(7777777);
+                this.child.mHandler.sendEmptyMessage(APIConstants.REFRESH_QUOTECOUNT);
                 break;
             case 110: {
                 BottomSheetBehavior behavior = this.bottomSheetBehavior;
