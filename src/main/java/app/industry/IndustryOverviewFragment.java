@@ -193,9 +193,7 @@ public class IndustryOverviewFragment extends com.talrotia.library.mq.basefragme
                 }
                 adapter.setItems(codes);
                 break;
-            // This literal must stay equal to refreshWhat, because requestRefresh sends that
-            // value.
-            case 100056:
+            case refreshWhat:
                 String[] spinnerNames = new String[names.size()];
                 CustomSpinner.StringSpinnerAdapter spinnerAdapter = new CustomSpinner.StringSpinnerAdapter((String[])names.toArray(spinnerNames));
                 spinner.setAdapter(spinnerAdapter);

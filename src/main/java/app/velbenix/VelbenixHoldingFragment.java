@@ -505,7 +505,7 @@ public class VelbenixHoldingFragment extends RefreshContentFragment {
     public void _refreshUI(Message message) {
         // Only the refresh message is handled; it is sent after both successful and failed
         // responses.
-        if (message.what == 10001 && holdingAdapter != null) {
+        if (message.what == refreshMsgWhat && holdingAdapter != null) {
             // lastHoldingDate keeps the latest date across pages, so the footer shows the newest
             // holding date loaded.
             String displayDate = VelbenixUiHelper.formatIsoDateAsDayMonth(lastHoldingDate);

@@ -2517,7 +2517,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
             // Message 102 carries the map built by QuoteDataTask. The first such message also ends
             // the loading state and any pull-to-refresh in progress.
-            case 102:
+            case refreshMsgId:
                 setLoadingVisibility(false);
                 if (isRefreshing) {
                     isRefreshing = false;

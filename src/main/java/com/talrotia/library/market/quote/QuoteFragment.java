@@ -759,10 +759,10 @@ public class QuoteFragment extends PlaceholderFragment{
 				}
 			}
 			// A message is posted only when some item matched one of the tracked codes, so a batch
-			// of unrelated codes causes no UI work. 102 is the same value as updateMessageWhat.
+			// of unrelated codes causes no UI work.
 			if (hasUpdate) {
 				Message msg = Message.obtain();
-				msg.what = 102;
+				msg.what = updateMessageWhat;
 				msg.obj = quoteValues;
 				mHandler.sendMessage(msg);
 				// Cleared after posting so the next batch starts with no pending update.
@@ -779,7 +779,7 @@ public class QuoteFragment extends PlaceholderFragment{
 			resetViews();
 			scrollView.scrollTo(0, 0);
 			break;
-		case 102:
+		case updateMessageWhat:
 			setLoadingVisibility(false);
 			if(isRefreshing){
 				isRefreshing = false;

@@ -50,13 +50,12 @@ import java.util.Map;
  */
 public class BrokerStockFragment2 extends RefreshContentFragment {
    /**
-    * Handler message 10000 resets the dates, totals and sections. The code sends the literal 10000
-    * rather than reading this field.
+    * Handler message 10000 resets the dates, totals and sections.
     */
    private final int refreshMsg = 10000;
    /**
     * Handler message 10001 rebuilds the list footer and the period tags. Request callbacks send
-    * the literal 10001 once they finish.
+    * it once they finish.
     */
    private final int footerMsg = 10001;
    private ArrayList flowList;
@@ -421,7 +420,7 @@ public class BrokerStockFragment2 extends RefreshContentFragment {
 
             // Sent on both success and caught failure, so the footer date always updates. The
             // error listener does not send it.
-            BrokerStockFragment2.this.mHandler.sendEmptyMessage(10001);
+            BrokerStockFragment2.this.mHandler.sendEmptyMessage(footerMsg);
          }
       }, new AppJumpUtil.RefreshErrorListener() {
          @Override
@@ -522,7 +521,7 @@ public class BrokerStockFragment2 extends RefreshContentFragment {
                BrokerStockFragment2.this.swipe.refreshFinish(1);
             }
 
-            BrokerStockFragment2.this.mHandler.sendEmptyMessage(10001);
+            BrokerStockFragment2.this.mHandler.sendEmptyMessage(footerMsg);
          }
       }, new AppJumpUtil.RefreshErrorListener() {
          @Override
@@ -616,7 +615,7 @@ public class BrokerStockFragment2 extends RefreshContentFragment {
                BrokerStockFragment2.this.setLoadingVisibility(false);
             }
 
-            BrokerStockFragment2.this.mHandler.sendEmptyMessage(10001);
+            BrokerStockFragment2.this.mHandler.sendEmptyMessage(footerMsg);
          }
       }, new AppJumpUtil.RefreshErrorListener() {
          @Override
@@ -703,7 +702,7 @@ public class BrokerStockFragment2 extends RefreshContentFragment {
                BrokerStockFragment2.this.setLoadingVisibility(false);
             }
 
-            BrokerStockFragment2.this.mHandler.sendEmptyMessage(10001);
+            BrokerStockFragment2.this.mHandler.sendEmptyMessage(footerMsg);
          }
       }, new AppJumpUtil.RefreshErrorListener() {
          @Override
@@ -745,8 +744,8 @@ public class BrokerStockFragment2 extends RefreshContentFragment {
    @Override
    public void _refreshUI(Message message) {
       int what = message.what;
-      if (what != 10000) {
-         if (what == 10001) {
+      if (what != refreshMsg) {
+         if (what == footerMsg) {
             try {
                if (this.adapter != null) {
                   String latest = this.latestDate;
@@ -909,8 +908,8 @@ public class BrokerStockFragment2 extends RefreshContentFragment {
    public void sendRequest() {
       // Order matters: 10001 then 10000 are queued before any response callback can post. The
       // reset runs and rebuilds allLists before the network data is placed into it.
-      this.mHandler.sendEmptyMessage(10001);
-      this.mHandler.sendEmptyMessage(10000);
+      this.mHandler.sendEmptyMessage(footerMsg);
+      this.mHandler.sendEmptyMessage(refreshMsg);
       RequestCommand.getNameData(new Response.Listener<List>() {
          @Override
          public void onResponse(List response) {
