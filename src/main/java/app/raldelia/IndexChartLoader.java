@@ -624,14 +624,14 @@ public class IndexChartLoader {
         if (LoginState.isStatusThree()) {
             switch (SettingHelper.updateType) {
                 case 0:
-                    return 2;
+                    return UPDATE_POLL;
                 case 1:
-                    return 0;
+                    return UPDATE_NONE;
                 default:
-                    return 1;
+                    return UPDATE_REALTIME;
             }
         }
-        return 2;
+        return UPDATE_POLL;
     } // getUpdateMode
 
     private int groupByInterval(int start, List times, List outGrouped, Map series, SimpleDateFormat fmt, TimeGrouper grouper) {
@@ -836,13 +836,13 @@ public class IndexChartLoader {
         subscribeParams.clear();
         subscribeParams.add("37");
         switch (mode) {
-            case 0:
+            case UPDATE_NONE:
                 RequestCommand.sendQuoteListsTcp(allCodes, QuoteHelper.splitToList("37", ","), "2");
                 break;
-            case 1:
+            case UPDATE_REALTIME:
                 RequestCommand.sendQuoteListsTcp(allCodes, QuoteHelper.splitToList("37", ","), "1");
                 break;
-            case 2:
+            case UPDATE_POLL:
                 String quoteUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_ashare_quota, RequestCommand.contentKey);
                 String param = QuoteHelper.joinWithComma(allCodes);
                 RequestCommand.requestQuoteCallback(quoteCallback, quoteUrl, param, null);
@@ -897,13 +897,13 @@ public class IndexChartLoader {
 
     private void requestNominalCharts(int mode) {
         switch (mode) {
-            case 0:
+            case UPDATE_NONE:
                 RequestCommand.sendQuoteTcp(indexCode, QuoteHelper.splitToList("34", ","), "2");
                 break;
-            case 1:
+            case UPDATE_REALTIME:
                 RequestCommand.sendQuoteTcp(indexCode, QuoteHelper.splitToList("34", ","), "1");
                 break;
-            case 2:
+            case UPDATE_POLL:
                 String quoteUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_quote_trans_chart_nominal, RequestCommand.contentKey);
                 RequestCommand.requestQuoteCallback(quoteCallback, quoteUrl, indexCode, null);
                 break;
