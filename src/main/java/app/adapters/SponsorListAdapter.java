@@ -66,7 +66,7 @@ public class SponsorListAdapter extends SectionedBaseAdapter {
             holder.headerText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_IPO_perform));
         }
         // Runs on every bind, so reused headers get the same size, text size and color again.
-        AppJumpUtil.setViewSize(holder.headerText, -1, 44);
+        AppJumpUtil.setViewSize(holder.headerText, ViewGroup.LayoutParams.MATCH_PARENT, 44);
         AppJumpUtil.setScaledTextSize(holder.headerText, 16);
 
         holder.headerText.setBackgroundColor(headerColor);

@@ -157,7 +157,7 @@ public class SponsorListAdapter2 extends SectionedBaseAdapter {
         }
         holder.lineView.setVisibility(View.GONE);
         holder.header.setBackgroundColor(pinnedBgColor);
-        AppJumpUtil.setViewSize(holder.header, -1, 44);
+        AppJumpUtil.setViewSize(holder.header, ViewGroup.LayoutParams.MATCH_PARENT, 44);
         AppJumpUtil.setScaledTextSize(holder.header, 16f);
         if (groupKeys != null && groupKeys.size() > 0 && groupPosition < groupKeys.size()) {
             // Every section gets the same title, chosen only by sponsorType: "S" in any case means
@@ -223,11 +223,11 @@ public class SponsorListAdapter2 extends SectionedBaseAdapter {
             AppJumpUtil.setScaledTextSize(holder.bestFirstDayText, 16f);
             AppJumpUtil.setScaledTextSize(holder.worstCompanyText, 14f);
             AppJumpUtil.setScaledTextSize(holder.worstFirstDayText, 16f);
-            AppJumpUtil.setViewSize(holder.extendBar, -1, 20);
+            AppJumpUtil.setViewSize(holder.extendBar, ViewGroup.LayoutParams.MATCH_PARENT, 20);
             AppJumpUtil.setViewSize(holder.raiseBar, 0, 20);
             AppJumpUtil.setViewSize(holder.dropBar, 0, 20);
             AppJumpUtil.setViewSize(holder.flatBar, 0, 20);
-            AppJumpUtil.setViewSize(holder.extendBarTitle, -1, 20);
+            AppJumpUtil.setViewSize(holder.extendBarTitle, ViewGroup.LayoutParams.MATCH_PARENT, 20);
             view.setTag(holder);
         } else {
             holder = (ItemHolder) view.getTag();

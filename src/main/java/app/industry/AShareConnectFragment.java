@@ -125,7 +125,7 @@ public class AShareConnectFragment extends TabbedFragment {
         AppJumpUtil.replaceChildFragment(this, ViewIds.indexbar_content, indexBarFragment);
         AppJumpUtil.setViewSize(refreshButton, 28, 28);
         // A height of -1 is passed through to setViewSize, and only the width is fixed at 28.
-        AppJumpUtil.setViewSize(filterSpinner2, 28, -1);
+        AppJumpUtil.setViewSize(filterSpinner2, 28, ViewGroup.LayoutParams.MATCH_PARENT);
 
         filterSpinner2.setSpinnerIcon(DrawableRes.com_talrotia_icon_more);
         filterSpinner2.setTextViewVisibility(false);

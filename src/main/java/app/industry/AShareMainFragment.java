@@ -55,7 +55,7 @@ public class AShareMainFragment extends TabbedFragment {
         refreshButton.setOnClickListener(clickListener);
         indexbar = new IndexBarSsFM();
         AppJumpUtil.replaceChildFragment(this, ViewIds.indexbar_content, indexbar);
-        AppJumpUtil.setViewSize(filterSpinner, 28, -1);
+        AppJumpUtil.setViewSize(filterSpinner, 28, ViewGroup.LayoutParams.MATCH_PARENT);
         filterSpinner.setSpinnerIcon(DrawableRes.com_talrotia_icon_more);
         filterSpinner.setTextViewVisibility(false);
         filterSpinner.setPopupWidth(AppJumpUtil.screenValue);

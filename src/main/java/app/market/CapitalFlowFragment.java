@@ -488,7 +488,7 @@ public class CapitalFlowFragment extends TimedRefreshFragment {
                 retView = LayoutInflater.from(AuxiliaryUtil.getCurActivity()).inflate(LayoutRes.com_talrotia_market_capital_industry_pop_item, parent, false);
                 holder = new CapitalFlowFragment.ViewHolder();
                 holder.nameView = (TransTextView) retView.findViewById(ViewIds.name);
-                AppJumpUtil.setViewSize(retView, -1, 30);
+                AppJumpUtil.setViewSize(retView, ViewGroup.LayoutParams.MATCH_PARENT, 30);
                 retView.setTag(holder);
             } else {
                 holder = (CapitalFlowFragment.ViewHolder) retView.getTag();

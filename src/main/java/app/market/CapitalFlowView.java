@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -225,7 +226,7 @@ public class CapitalFlowView {
         if (section.type == 0) {
             section.barLayout1.setVisibility(View.VISIBLE);
             section.barLayout2.setVisibility(View.GONE);
-            AppJumpUtil.setViewSize(section.barLayout1, -1, 50);
+            AppJumpUtil.setViewSize(section.barLayout1, ViewGroup.LayoutParams.MATCH_PARENT, 50);
             section.buySellLayout = root.findViewById(ViewIds.capital_buy_sell_ll);
             section.drvDayLayout = root.findViewById(ViewIds.levy_drv_day_ll);
             section.day5Layout = root.findViewById(ViewIds.levy_day5_ll);
@@ -239,7 +240,7 @@ public class CapitalFlowView {
         } else {
             section.barLayout2.setVisibility(View.VISIBLE);
             section.barLayout1.setVisibility(View.GONE);
-            AppJumpUtil.setViewSize(section.barLayout2, -1, 35);
+            AppJumpUtil.setViewSize(section.barLayout2, ViewGroup.LayoutParams.MATCH_PARENT, 35);
             section.buyRatio = (TransTextView) root.findViewById(ViewIds.capital_buy_ratio_2);
             section.sellRatio = (TransTextView) root.findViewById(ViewIds.capital_sell_ratio_2);
             AppJumpUtil.setBackgroundSafe(root.findViewById(ViewIds.capital_buy_sell_txt_ll_2), bgLeftRoundAlt);
@@ -270,7 +271,7 @@ public class CapitalFlowView {
         } else {
             section.barLayout4.setVisibility(View.VISIBLE);
             section.barLayout3.setVisibility(View.GONE);
-            AppJumpUtil.setViewSize(section.barLayout4, -1, 35);
+            AppJumpUtil.setViewSize(section.barLayout4, ViewGroup.LayoutParams.MATCH_PARENT, 35);
             section.vwapValue = (TransTextView) root.findViewById(ViewIds.vwap_4);
             section.buyRatio = (TransTextView) root.findViewById(ViewIds.capital_buy_ratio_4);
             section.sellRatio = (TransTextView) root.findViewById(ViewIds.capital_sell_ratio_4);
@@ -390,7 +391,7 @@ public class CapitalFlowView {
             AppJumpUtil.setViewSize(fiveDayTab, 85, 25);
             todayTab.setOnClickListener(tabClickListener);
             fiveDayTab.setOnClickListener(tabClickListener);
-            AppJumpUtil.setViewSize(rootView.findViewById(ViewIds.explain), -2, 18);
+            AppJumpUtil.setViewSize(rootView.findViewById(ViewIds.explain), ViewGroup.LayoutParams.WRAP_CONTENT, 18);
             pieAnalysisView = (TransTextView) rootView.findViewById(ViewIds.pie_capital_analysis);
             explainLayout = (LinearLayout) rootView.findViewById(ViewIds.explain_layout);
             explainLayout.setOnClickListener(new View.OnClickListener() {
@@ -408,7 +409,7 @@ public class CapitalFlowView {
             bindSection(fiveDaySection, fiveDayPage);
             pager = (QuoteViewPager) rootView.findViewById(ViewIds.capital_analysis_viewpager);
             circleIndicator = (LinearLayout) rootView.findViewById(ViewIds.capital_analysis_circle);
-            AppJumpUtil.setViewSize(circleIndicator, -1, 20);
+            AppJumpUtil.setViewSize(circleIndicator, ViewGroup.LayoutParams.MATCH_PARENT, 20);
             pageChangeListener = new CircleIndicator2(2, new PageSelectListener() {
                 @Override
                 public void onPageSelected(final int index) {

@@ -113,7 +113,7 @@ public class MarketIndexFragment3 extends StockListFragment {
         holder.iconImage.setVisibility(View.GONE);
         holder.textCell4.setVisibility(View.GONE);
         AppJumpUtil.setScaledTextSize(holder.titleText, 14.0F);
-        AppJumpUtil.setViewSize(view.findViewById(ViewIds.nomal_ly), -1, 40);
+        AppJumpUtil.setViewSize(view.findViewById(ViewIds.nomal_ly), ViewGroup.LayoutParams.MATCH_PARENT, 40);
     }
 
     /**

@@ -269,7 +269,7 @@ public class MelteVexAdapter extends RecyclerView.Adapter {
     @Override
     public MelteVexViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View convertView=LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_global_search_popular_stocks_recycleview_item_ly, parent, false);
-        AppJumpUtil.setViewSize(convertView,-1,50);
+        AppJumpUtil.setViewSize(convertView,ViewGroup.LayoutParams.MATCH_PARENT,50);
         return new MelteVexViewHolder(convertView);
     }
 

@@ -4,6 +4,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -47,10 +48,10 @@ public class MelteVexPage {
         typedArray.recycle();
         rootView.setBackground(createBackground(bgColor));
         View titleLy =rootView.findViewById(ViewIds.title_ly);
-        AppJumpUtil.setViewSize(titleLy, -1,40);
+        AppJumpUtil.setViewSize(titleLy, ViewGroup.LayoutParams.MATCH_PARENT,40);
 
         recyclerView =rootView.findViewById(ViewIds.popular_recycler_view);
-        AppJumpUtil.setViewSize(recyclerView, -1,400);
+        AppJumpUtil.setViewSize(recyclerView, ViewGroup.LayoutParams.MATCH_PARENT,400);
         adapter=new MelteVexAdapter(callback);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager layoutManager=new LinearLayoutManager(AppJumpUtil.appContext);

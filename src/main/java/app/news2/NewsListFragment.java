@@ -486,7 +486,7 @@ public class NewsListFragment extends RefreshContentFragment {
 				holder.time.setText("");
 				holder.topic.setText("");
 			}
-            AppJumpUtil.setViewSize(convertView, -1, 100);
+            AppJumpUtil.setViewSize(convertView, ViewGroup.LayoutParams.MATCH_PARENT, 100);
             AppJumpUtil.setViewSize(holder.newsImg, 135, 70);
 			try {
                 data = (HashMap<String, String>) ((ArrayList) mHeaderItemsMap

@@ -461,7 +461,7 @@ public class NewsListFragment2 extends RefreshContentFragment {
             ImageView videoIcon = newsItemHolder.videoIcon;
 
 
-            AppJumpUtil.setViewSize(convertView, -1, 100);
+            AppJumpUtil.setViewSize(convertView, ViewGroup.LayoutParams.MATCH_PARENT, 100);
             AppJumpUtil.setViewSize(convertView.findViewById(ViewIds.feature_news_layout), 135, 70);
             AppJumpUtil.setViewSize(imageView, 135, 70);
             AppJumpUtil.setViewSize(videoIcon, 36, 36);

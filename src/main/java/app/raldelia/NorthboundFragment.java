@@ -798,7 +798,7 @@ public class NorthboundFragment extends SortableFragment {
                     notifyDataSetChanged();
                 }
             });
-            AppJumpUtil.setViewSize(checkLayout, -1, 30);
+            AppJumpUtil.setViewSize(checkLayout, ViewGroup.LayoutParams.MATCH_PARENT, 30);
             return convertView;
         }
     }

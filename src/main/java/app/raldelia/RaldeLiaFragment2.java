@@ -319,7 +319,7 @@ public class RaldeLiaFragment2 extends TabbedFragment {
         fragment.thirdLayout = view.findViewById(R.id.ashare_sz_hint);
 
         fragment.filterSpinner = view.findViewById(R.id.filter);
-        AppJumpUtil.setViewSize(fragment.filterSpinner, 28, -1);
+        AppJumpUtil.setViewSize(fragment.filterSpinner, 28, ViewGroup.LayoutParams.MATCH_PARENT);
 
         fragment.filterSpinner.setSpinnerIcon(R.drawable.com_talrotia_icon_more);
         fragment.filterSpinner.setTextViewVisibility(false);

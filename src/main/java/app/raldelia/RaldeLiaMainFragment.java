@@ -244,7 +244,7 @@ public class RaldeLiaMainFragment extends TabbedFragment {
 		ImageView iv_back = (ImageView) view.findViewById(ViewIds.back_icon);
 
 		AppJumpUtil.setViewSize(refreshButton, 28, 28);
-		AppJumpUtil.setViewSize(filterSpinner, 28, -1);
+		AppJumpUtil.setViewSize(filterSpinner, 28, ViewGroup.LayoutParams.MATCH_PARENT);
 		AppJumpUtil.setViewSize(iv_back, 22, 22);
 
 

@@ -356,7 +356,7 @@ public class RaldeLiaTop10{
         if (container != null) {
             container.addView(view);
         }
-        AppJumpUtil.setViewSize(container, -1, -2);
+        AppJumpUtil.setViewSize(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         listView = view.findViewById(ViewIds.ctListView);
         initViews(view);
         adapter = new Top10Adapter();

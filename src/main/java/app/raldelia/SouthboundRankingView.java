@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -215,7 +216,7 @@ public class SouthboundRankingView {
 
                 //circles
                 circleLayout = (LinearLayout) view.findViewById(ViewIds.ranking_circle);
-                AppJumpUtil.setViewSize(circleLayout, -1, 20);
+                AppJumpUtil.setViewSize(circleLayout, ViewGroup.LayoutParams.MATCH_PARENT, 20);
                 // There are three indicator circles, one for each page added to pageViews in the
                 // order capital flow, stock holdings, industry. sortIndex 0, 1 and 2 follow that
                 // order.
@@ -322,7 +323,7 @@ public class SouthboundRankingView {
         if (layout != null) {
             layout.addView(baseView);
         }
-        AppJumpUtil.setViewSize(layout, -1, -2);
+        AppJumpUtil.setViewSize(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         setupTabs(view);
 

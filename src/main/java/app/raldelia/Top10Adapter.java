@@ -220,8 +220,8 @@ public class Top10Adapter extends AdCapableAdapter {
 
             // Fixes the buy and sell percent labels to a width of 25; -2 is WRAP_CONTENT for the
             // height.
-            AppJumpUtil.setViewSize(holder.buyPercentText, 25, -2);
-            AppJumpUtil.setViewSize(holder.salePercentText, 25, -2);
+            AppJumpUtil.setViewSize(holder.buyPercentText, 25, ViewGroup.LayoutParams.WRAP_CONTENT);
+            AppJumpUtil.setViewSize(holder.salePercentText, 25, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             holder.expandLayout = (LinearLayout) v.findViewById(ViewIds.ll_expand);
             holder.buySaleText = (TransTextView) v.findViewById(ViewIds.tv_value_b_s);

@@ -444,7 +444,7 @@ public class VelbenixHoldingFragment extends RefreshContentFragment {
             AppJumpUtil.setViewSize(refreshingIcon, 12, 12);
 
             loadingLayout = view.findViewById(ViewIds.relativelayout);
-            AppJumpUtil.setViewSize(loadingLayout, -1, 20);
+            AppJumpUtil.setViewSize(loadingLayout, ViewGroup.LayoutParams.MATCH_PARENT, 20);
             ivBottom = view.findViewById(ViewIds.ic_footer);
 
             // Animations

@@ -431,7 +431,7 @@ public class VelbenixHoldingFragment3 extends RefreshContentFragment {
         AppJumpUtil.setScaledTextSize(refreshText, 16.0f);
         AppJumpUtil.setViewSize(refreshingIcon, 12, 12);
         loadingLayout = (RelativeLayout) view.findViewById(ViewIds.relativelayout);
-        AppJumpUtil.setViewSize(loadingLayout, -1, 20);
+        AppJumpUtil.setViewSize(loadingLayout, ViewGroup.LayoutParams.MATCH_PARENT, 20);
         footerLayout = (RelativeLayout) view.findViewById(ViewIds.ic_footer);
         rotateAnimation = (RotateAnimation) AnimationUtils.loadAnimation(AppJumpUtil.currentActivity, AnimRes.rotating);
         LinearInterpolator interpolator = new LinearInterpolator();

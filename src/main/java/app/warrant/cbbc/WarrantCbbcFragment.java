@@ -330,7 +330,7 @@ public class WarrantCbbcFragment extends SortableListFragment {
         arrowIcon = rootView.findViewById(ViewIds.arrow);
         AppJumpUtil.setViewSize(arrowIcon, 13, 11);
         ImageView searchIcon = rootView.findViewById(ViewIds.search_icon);
-        AppJumpUtil.setViewSize(searchIcon, -2, 24);
+        AppJumpUtil.setViewSize(searchIcon, ViewGroup.LayoutParams.WRAP_CONTENT, 24);
         underlyLayout = rootView.findViewById(ViewIds.underly_ly);
         // The search icon is only visible in case 2. In portrait, the click handler also ignores
         // taps for other cases.

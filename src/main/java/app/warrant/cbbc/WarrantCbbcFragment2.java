@@ -672,7 +672,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 		arrowIcon = (ImageView) rootView.findViewById(ViewIds.arrow);
 		AppGlobals.setViewSize(arrowIcon, 13, 11);
 		ImageView searchIcon = (ImageView) rootView.findViewById(ViewIds.search_icon);
-		AppGlobals.setViewSize(searchIcon, -2, 24);
+		AppGlobals.setViewSize(searchIcon, ViewGroup.LayoutParams.WRAP_CONTENT, 24);
 		underlyLayout = rootView.findViewById(ViewIds.underly_ly);
 		if (mode != 2)
 			searchIcon.setVisibility(View.GONE);

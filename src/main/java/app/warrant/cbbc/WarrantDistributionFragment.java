@@ -374,7 +374,7 @@ public class WarrantDistributionFragment extends TimedRefreshFragment {
         this.changePreText = this.rootView.findViewById(ViewIds.changepre);
         this.arrowImage = this.rootView.findViewById(ViewIds.arrow);
         AppJumpUtil.setViewSize(this.arrowImage, 13, 11);
-        AppJumpUtil.setViewSize((ImageView) this.rootView.findViewById(ViewIds.search_icon), -2, 24);
+        AppJumpUtil.setViewSize((ImageView) this.rootView.findViewById(ViewIds.search_icon), ViewGroup.LayoutParams.WRAP_CONTENT, 24);
         this.rootView.findViewById(ViewIds.search_ly).setOnClickListener(this.clickListener);
         codeText.setOnClickListener(this.clickListener);
         nameText.setOnClickListener(this.clickListener);

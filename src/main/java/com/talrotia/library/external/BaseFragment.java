@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -184,7 +185,7 @@ public abstract class BaseFragment extends Fragment implements SearchKeypadDialo
 		View paddingView = view.findViewById(ViewIds.padding_view);
 		if (paddingView != null) {
 			// Width -1 is passed through to setViewSize unchanged and the height is 3.
-			AppGlobals.setViewSize(paddingView, -1, 3);
+			AppGlobals.setViewSize(paddingView, ViewGroup.LayoutParams.MATCH_PARENT, 3);
 			if(this instanceof StockAnalysisDetailMainFM){
 				paddingView.setVisibility(View.GONE);
 			} else if(SettingHelper.shortCutMenuIdList == null || !SettingHelper.shortCutMenuIdList.contains(ModuleManager.curMenuId)){

@@ -332,7 +332,7 @@ public class EducationCentreFragment extends RefreshContentFragment {
                 viewHolder.playIcon = (ImageView) view.findViewById(R.id.video_player);
                 viewHolder.titleView = (TextView) view.findViewById(R.id.video_title);
                 viewHolder.timeView = (TextView) view.findViewById(R.id.video_time);
-                AppGlobals.setViewSize(viewHolder.itemLayout, -1, 100);
+                AppGlobals.setViewSize(viewHolder.itemLayout, ViewGroup.LayoutParams.MATCH_PARENT, 100);
                 AppGlobals.setScaledTextSize(viewHolder.titleView, 15.0f);
                 AppGlobals.setScaledTextSize(viewHolder.timeView, 11.0f);
                 AppGlobals.setViewSize(viewHolder.imageLayout, 135, 80);

@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -196,7 +197,7 @@ public class SettingFeedbackActivity extends BaseActivity {
         submitButton = findViewById(R.id.btn_submit);
         actionButton = findViewById(R.id.btn_action);
         AppJumpUtil.setViewSize(whatsAppIcon,30,30);
-        AppJumpUtil.setViewSize(submitButton,-1,40);
+        AppJumpUtil.setViewSize(submitButton,ViewGroup.LayoutParams.MATCH_PARENT,40);
         AppJumpUtil.setViewSize(actionButton,140,40);
         //button click
         submitButton.setEnabled(false);

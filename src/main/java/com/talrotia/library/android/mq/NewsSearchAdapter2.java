@@ -481,7 +481,7 @@ public class NewsSearchAdapter2 extends PinnedHeaderAdapter {
             AppGlobals.setScaledTextSize(timeText, 14);
             AppGlobals.setScaledTextSize(labelText, 11);
             AppGlobals.setViewSize(labelIcon, 10, 10);
-            AppGlobals.setViewSize(titleText, -1, 45);
+            AppGlobals.setViewSize(titleText, ViewGroup.LayoutParams.MATCH_PARENT, 45);
         }
     }
 

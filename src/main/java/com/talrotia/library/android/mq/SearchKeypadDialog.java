@@ -386,7 +386,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
                   clearAdContainer();
                   // On failure the 50-high placeholder size is restored so the layout does not
                   // collapse or jump.
-                  AppJumpUtil.setViewSize(advertisingLayout, -1, 50);
+                  AppJumpUtil.setViewSize(advertisingLayout, ViewGroup.LayoutParams.MATCH_PARENT, 50);
                 }
 
                 @Override
@@ -1158,7 +1158,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     }
     if ((advertisingParent = (LinearLayout) view.findViewById(ViewIds.advertising_parent_ly)) != null) {
       advertisingLayout = (LinearLayout) view.findViewById(ViewIds.advertising_ly);
-      AppJumpUtil.setViewSize(advertisingLayout, -1, 50);
+      AppJumpUtil.setViewSize(advertisingLayout, ViewGroup.LayoutParams.MATCH_PARENT, 50);
       advertisingParent.setVisibility(isKeypadShown() && adAllowed && adEnabled && isAdSettingTrue() ? View.VISIBLE : View.GONE);
       adTopLine = view.findViewById(ViewIds.ad_top_line);
       if (hotNewsEnabled) {
@@ -1463,9 +1463,9 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     View cancelTxt = (TransTextView) keyboardRoot.findViewById(ViewIds.popup_cancel);
     ImageView voiceTxt = (ImageView) keyboardRoot.findViewById(ViewIds.popup_voice);
     voiceTxt.setVisibility(AppJumpUtil.voiceSearchEnabled ? View.VISIBLE : View.GONE);
-    AppJumpUtil.setViewSize(popupBar, -1, isLandscapeMode() ? 38 : chartMode ? 43 : 50);
+    AppJumpUtil.setViewSize(popupBar, ViewGroup.LayoutParams.MATCH_PARENT, isLandscapeMode() ? 38 : chartMode ? 43 : 50);
     AppJumpUtil.setScaledTextSize(searchEdit, 16.0f);
-    AppJumpUtil.setViewSize(searchEdit, -1, isLandscapeMode() ? 25 : 30);
+    AppJumpUtil.setViewSize(searchEdit, ViewGroup.LayoutParams.MATCH_PARENT, isLandscapeMode() ? 25 : 30);
     AppJumpUtil.setViewSize(voiceTxt, 35, 30);
     AppJumpUtil.setViewSize(cancelTxt, 35, 30);
     AppJumpUtil.setViewSize(clearButton = (ImageView) keyboardRoot.findViewById(ViewIds.edit_delete), 20, 20);
@@ -1509,7 +1509,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
     });
     numTab = (TransTextView) keyboardRoot.findViewById(ViewIds.keyboard_num);
     kbTab = (TransTextView) keyboardRoot.findViewById(ViewIds.keyboard_kb);
-    AppJumpUtil.setViewSize(kbTitle, -1, isLandscapeMode() ? 27 : 40);
+    AppJumpUtil.setViewSize(kbTitle, ViewGroup.LayoutParams.MATCH_PARENT, isLandscapeMode() ? 27 : 40);
     initIndexButtons(keyboardRoot);
     numTab.setTag(0);
     if (indexTabEnabled) {

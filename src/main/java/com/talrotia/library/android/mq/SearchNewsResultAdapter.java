@@ -210,7 +210,7 @@ public class SearchNewsResultAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             AppGlobals.setScaledTextSize(titleView, 16.0F);
             AppGlobals.setScaledTextSize(timeView, 14.0F);
-            AppGlobals.setViewSize(titleView, -1, 45);
+            AppGlobals.setViewSize(titleView, ViewGroup.LayoutParams.MATCH_PARENT, 45);
         }
     }
 
@@ -221,7 +221,7 @@ public class SearchNewsResultAdapter extends RecyclerView.Adapter<RecyclerView.V
             super(itemView);
             hintView = itemView.findViewById(ViewIds.news_search_result_hint);
             AppGlobals.setScaledTextSize(hintView, 12.0F);
-            AppGlobals.setViewSize(hintView, -1, 25);
+            AppGlobals.setViewSize(hintView, ViewGroup.LayoutParams.MATCH_PARENT, 25);
         }
     }
 }

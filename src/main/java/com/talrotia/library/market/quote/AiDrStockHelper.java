@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -134,7 +135,7 @@ public class AiDrStockHelper {
         }
         // A width of -1 leaves the width unchanged; only the height differs, 40 in search and 50
         // on the quote page.
-        AppJumpUtil.setViewSize(aiLayout,-1,mode==2?40:50);
+        AppJumpUtil.setViewSize(aiLayout,ViewGroup.LayoutParams.MATCH_PARENT,mode==2?40:50);
         AppJumpUtil.setViewSize(aiIcon,20,20);
 
         aiLayout.setOnClickListener(v->openDetail(v));

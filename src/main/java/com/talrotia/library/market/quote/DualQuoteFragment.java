@@ -344,7 +344,7 @@ public class DualQuoteFragment extends TimedRefreshFragment
 
 		askBidAdapter.setListView(askBidList);
 		askBidList.setAdapter(askBidAdapter);
-		AppGlobals.setViewSize(arrow, 20, -1);
+		AppGlobals.setViewSize(arrow, 20, ViewGroup.LayoutParams.MATCH_PARENT);
 		// The pull-to-refresh gesture is forwarded from the inner lists only when updateType is 0.
 		if (SettingHelper.updateType == 0) {
 			PullToRefreshTouchListener touchLis = new PullToRefreshTouchListener(swipe);

@@ -146,7 +146,7 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 				nominalView.setTextColor((int) objs[0]);
 				changeView.setTextColor((int) objs[0]);
 				changePerView.setTextColor((int) objs[0]);
-				AppJumpUtil.setViewSize(arrowImage, -2, 20);
+				AppJumpUtil.setViewSize(arrowImage, ViewGroup.LayoutParams.WRAP_CONTENT, 20);
 				arrowImage.setImageDrawable((Drawable) objs[1]);
 				arrowImage.setVisibility((int) objs[2]);
 			}
@@ -543,7 +543,7 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
         askBidAdapter.setListView(askBidList);
         askBidList.setAdapter(askBidAdapter);
 
-        AppJumpUtil.setViewSize(arrowImage, 20, -1);
+        AppJumpUtil.setViewSize(arrowImage, 20, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		// The lists forward their touches to the pull-to-refresh wrapper only in update mode 0.
 		// swipe must already be set through setSwipe, or the listener receives null.

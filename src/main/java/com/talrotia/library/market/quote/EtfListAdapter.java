@@ -78,7 +78,7 @@ public class EtfListAdapter extends AdCapableAdapter {
         } else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		AppJumpUtil.setViewSize(convertView, -1, 40);
+		AppJumpUtil.setViewSize(convertView, ViewGroup.LayoutParams.MATCH_PARENT, 40);
 		EtfItem item = (EtfItem)items.get(position);
 		if(item != null) {
 			// The reverse key from MarketDataCache is preferred; secBaseCode is the fallback when

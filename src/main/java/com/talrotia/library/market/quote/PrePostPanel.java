@@ -2,6 +2,7 @@ package com.talrotia.library.market.quote;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -88,9 +89,9 @@ class PrePostPanel {
      */
     private void initViews() {
         panelLayout = rootView.findViewById(ViewIds.pre_post_layout);
-        AppGlobals.setViewSize(panelLayout,-1,50);
+        AppGlobals.setViewSize(panelLayout,ViewGroup.LayoutParams.MATCH_PARENT,50);
         arrowIcon = (ImageView) rootView.findViewById(ViewIds.p_arrow);
-        AppGlobals.setViewSize(arrowIcon,-2,10);
+        AppGlobals.setViewSize(arrowIcon,ViewGroup.LayoutParams.WRAP_CONTENT,10);
         markInfoIcon = (ImageView) rootView.findViewById(ViewIds.p_mark_info);
         statusText = (TransTextView) rootView.findViewById(ViewIds.p_status_text);
         nominalText = (TransTextView) rootView.findViewById(ViewIds.p_nominal);
@@ -141,7 +142,7 @@ class PrePostPanel {
             nominalText.setTextColor((int) object[0]);
             changeText.setTextColor((int) object[0]);
             changePreText.setTextColor((int) object[0]);
-            AppGlobals.setViewSize(arrowIcon,-2,10);
+            AppGlobals.setViewSize(arrowIcon,ViewGroup.LayoutParams.WRAP_CONTENT,10);
             arrowIcon.setImageDrawable((Drawable) object[1]);
             arrowIcon.setVisibility((int) object[2]);
         }
@@ -191,7 +192,7 @@ class PrePostPanel {
             nominalText.setTextColor((int) object[0]);
             changeText.setTextColor((int) object[0]);
             changePreText.setTextColor((int) object[0]);
-            AppGlobals.setViewSize(arrowIcon,-2,10);
+            AppGlobals.setViewSize(arrowIcon,ViewGroup.LayoutParams.WRAP_CONTENT,10);
             arrowIcon.setImageDrawable((Drawable) object[1]);
             arrowIcon.setVisibility((int) object[2]);
         }

@@ -4,6 +4,7 @@ import com.talrotia.library.android.util.QuoteHelper;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -49,14 +50,14 @@ class PrePostPanel2 {
 
     private void initViews() {
         panelLayout = rootView.findViewById(ViewIds.pre_post_layout);
-        AppJumpUtil.setViewSize(panelLayout, -1, 50);
+        AppJumpUtil.setViewSize(panelLayout, ViewGroup.LayoutParams.MATCH_PARENT, 50);
 
         statusText = (TransTextView) rootView.findViewById(ViewIds.p_status_text);
         nominalText = (TransTextView) rootView.findViewById(ViewIds.p_nominal);
         changeText = (TransTextView) rootView.findViewById(ViewIds.p_change);
         changePreText = (TransTextView) rootView.findViewById(ViewIds.p_changepre);
         arrowIcon = (ImageView) rootView.findViewById(ViewIds.p_arrow);
-        AppJumpUtil.setViewSize(arrowIcon, -2, 10);
+        AppJumpUtil.setViewSize(arrowIcon, ViewGroup.LayoutParams.WRAP_CONTENT, 10);
 
         markInfoIcon = (ImageView) rootView.findViewById(ViewIds.p_mark_info);
 
@@ -107,7 +108,7 @@ class PrePostPanel2 {
             nominalText.setTextColor((Integer) priceStyle[0]);
             changeText.setTextColor((Integer) priceStyle[0]);
             changePreText.setTextColor((Integer) priceStyle[0]);
-            AppJumpUtil.setViewSize(arrowIcon, -2, 10);
+            AppJumpUtil.setViewSize(arrowIcon, ViewGroup.LayoutParams.WRAP_CONTENT, 10);
             arrowIcon.setImageDrawable((Drawable) priceStyle[1]);
             arrowIcon.setVisibility((Integer) priceStyle[2]);
         }
@@ -152,7 +153,7 @@ class PrePostPanel2 {
             nominalText.setTextColor((Integer) priceStyle[0]);
             changeText.setTextColor((Integer) priceStyle[0]);
             changePreText.setTextColor((Integer) priceStyle[0]);
-            AppJumpUtil.setViewSize(arrowIcon, -2, 10);
+            AppJumpUtil.setViewSize(arrowIcon, ViewGroup.LayoutParams.WRAP_CONTENT, 10);
             arrowIcon.setImageDrawable((Drawable) priceStyle[1]);
             arrowIcon.setVisibility((Integer) priceStyle[2]);
         }

@@ -222,7 +222,7 @@ public class PreviewFragment extends Fragment {
                 time.setTextColor((Integer) values[0]);
                 date.setTextColor((Integer) values[0]);
                 high.setTextColor((Integer) values[0]);
-                AppJumpUtil.setViewSize(arrow, -2, 18);
+                AppJumpUtil.setViewSize(arrow, ViewGroup.LayoutParams.WRAP_CONTENT, 18);
                 arrow.setImageDrawable((Drawable) values[1]);
                 arrow.setVisibility((Integer) values[2]);
             }

@@ -825,7 +825,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
         if (swipe.getPullable())
             quoteScrollView.setSwipe(swipe);
         quoteLevyTopLayout = (LinearLayout) root.findViewById(ViewIds.quote_levy_top_layout);
-        AppGlobals.setViewSize(quoteLevyTopLayout, -1, 250);
+        AppGlobals.setViewSize(quoteLevyTopLayout, ViewGroup.LayoutParams.MATCH_PARENT, 250);
         suspendText = (TransTextView) root.findViewById(ViewIds.suspend);
         vcmText = (TransTextView) root.findViewById(ViewIds.vcm);
         posText = (TransTextView) root.findViewById(ViewIds.pos);

@@ -1892,7 +1892,7 @@ public class QuoteFragment extends PlaceholderFragment{
 					nominalView.setTextColor((Integer) style[0]);
 					changeView.setTextColor((Integer) style[0]);
 					changePctView.setTextColor((Integer) style[0]);
-					AppJumpUtil.setViewSize(arrowView, -2, 20);
+					AppJumpUtil.setViewSize(arrowView, ViewGroup.LayoutParams.WRAP_CONTENT, 20);
 					arrowView.setImageDrawable((Drawable) style[1]);
 					arrowView.setVisibility((Integer) style[2]);
 				}

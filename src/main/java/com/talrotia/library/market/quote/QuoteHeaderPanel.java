@@ -4,6 +4,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -155,7 +156,7 @@ public class QuoteHeaderPanel {
         if (RevampUtils.isSwipeBackEnabled()) {
             // -1 leaves the width as is while the height is set to 18; the icons below take width
             // 15.
-            AppJumpUtil.setViewSize(accessIconsLayout, -1, 18);
+            AppJumpUtil.setViewSize(accessIconsLayout, ViewGroup.LayoutParams.MATCH_PARENT, 18);
             accessIconsLayout.setVisibility(View.VISIBLE);
 
             accessIcon = rootView.findViewById(ViewIds.access_iv);

@@ -227,7 +227,7 @@ public class QuoteMainFragment3 extends BaseFragment {
         changeView = (TransTextView) rootView.findViewById(ViewIds.change);
         changePreView = (TransTextView) rootView.findViewById(ViewIds.changepre);
 
-        AppJumpUtil.setViewSize(consLayout, -2, 28);
+        AppJumpUtil.setViewSize(consLayout, ViewGroup.LayoutParams.WRAP_CONTENT, 28);
         AppJumpUtil.setScaledTextSize(aTypeView, 16);
         AppJumpUtil.setScaledTextSize(codeView, 16);
         AppJumpUtil.setScaledTextSize(nameView, 16);

@@ -330,7 +330,7 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
                 nominalText.setTextColor((Integer) style[0]);
                 changeText.setTextColor((Integer) style[0]);
                 changePreText.setTextColor((Integer) style[0]);
-                AppJumpUtil.setViewSize(arrowImage, -2, 20);
+                AppJumpUtil.setViewSize(arrowImage, ViewGroup.LayoutParams.WRAP_CONTENT, 20);
                 arrowImage.setImageDrawable((Drawable) style[1]);
                 arrowImage.setVisibility((Integer) style[2]);
             }

@@ -515,7 +515,7 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
                 nominalText.setTextColor((Integer) ary[0]);
                 changeText.setTextColor((Integer) ary[0]);
                 changePreText.setTextColor((Integer) ary[0]);
-                AppJumpUtil.setViewSize(arrowView, -2, 20);
+                AppJumpUtil.setViewSize(arrowView, ViewGroup.LayoutParams.WRAP_CONTENT, 20);
                 arrowView.setImageDrawable((Drawable) ary[1]);
                 arrowView.setVisibility((int) ary[2]);
             }

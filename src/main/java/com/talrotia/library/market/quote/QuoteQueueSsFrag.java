@@ -376,10 +376,10 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
             askScrollListener = new ScrollShadeListener(2, askGridScroll);
             bidGridScroll.setOnScrollListener(bidScrollListener);
             askGridScroll.setOnScrollListener(askScrollListener);
-            AppJumpUtil.setViewSize(bidShadeTop, -1, 5);
-            AppJumpUtil.setViewSize(bidShadeBottom, -1, 5);
-            AppJumpUtil.setViewSize(askShadeTop, -1, 5);
-            AppJumpUtil.setViewSize(askShadeBottom, -1, 5);
+            AppJumpUtil.setViewSize(bidShadeTop, ViewGroup.LayoutParams.MATCH_PARENT, 5);
+            AppJumpUtil.setViewSize(bidShadeBottom, ViewGroup.LayoutParams.MATCH_PARENT, 5);
+            AppJumpUtil.setViewSize(askShadeTop, ViewGroup.LayoutParams.MATCH_PARENT, 5);
+            AppJumpUtil.setViewSize(askShadeBottom, ViewGroup.LayoutParams.MATCH_PARENT, 5);
             bidShadeBottom.setVisibility(View.VISIBLE);
             askShadeBottom.setVisibility(View.VISIBLE);
         }
@@ -618,7 +618,7 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
                 nominalView.setTextColor((Integer) objs[0]);
                 changeView.setTextColor((Integer) objs[0]);
                 changePreView.setTextColor((Integer) objs[0]);
-                AppJumpUtil.setViewSize(arrowView, -2, 20);
+                AppJumpUtil.setViewSize(arrowView, ViewGroup.LayoutParams.WRAP_CONTENT, 20);
                 arrowView.setImageDrawable((Drawable) objs[1]);
                 arrowView.setVisibility((Integer) objs[2]);
             }
@@ -1170,7 +1170,7 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
                         nominalView.setTextColor((Integer) objs[0]);
                         changeView.setTextColor((Integer) objs[0]);
                         changePreView.setTextColor((Integer) objs[0]);
-                        AppJumpUtil.setViewSize(arrowView, -2, 20);
+                        AppJumpUtil.setViewSize(arrowView, ViewGroup.LayoutParams.WRAP_CONTENT, 20);
                         arrowView.setImageDrawable((Drawable) objs[1]);
                         arrowView.setVisibility((Integer) objs[2]);
                     }

@@ -601,7 +601,7 @@ private void bindViews(View inflate) {
 	underlyChange = related.findViewById(ViewIds.underly_chg);
 	underlyImage = related.findViewById(ViewIds.underly_img);
 
-	AppGlobals.setViewSize(inflate.findViewById(ViewIds.trans_analyis_arrow), -2, 18);
+	AppGlobals.setViewSize(inflate.findViewById(ViewIds.trans_analyis_arrow), ViewGroup.LayoutParams.WRAP_CONTENT, 18);
 	inflate.findViewById(ViewIds.trans_analyis_ll).setOnClickListener(new OnClickListener() {
 		
 		@Override
@@ -705,7 +705,7 @@ private void bindViews(View inflate) {
 		tipsHkex.setText(AppGlobals.getResString(StringRes2.com_talrotia_tip_support));
 
 	dividendArrow = inflate.findViewById(ViewIds.dividend_arrow);
-	AppGlobals.setViewSize(dividendArrow, -2, 18);
+	AppGlobals.setViewSize(dividendArrow, ViewGroup.LayoutParams.WRAP_CONTENT, 18);
 	dividendMainLayout = inflate.findViewById(ViewIds.dividend_main_ll);
 	dividendMainLayout.setOnClickListener(new OnClickListener() {
 		
@@ -928,7 +928,7 @@ private void applyQuoteMap(HashMap requestNewData){
 			nominal.setTextColor((Integer) style[0]);
 			change.setTextColor((Integer) style[0]);
 			changePre.setTextColor((Integer) style[0]);
-			AppGlobals.setViewSize(changeArrow, -2, 20);
+			AppGlobals.setViewSize(changeArrow, ViewGroup.LayoutParams.WRAP_CONTENT, 20);
 			changeArrow.setImageDrawable((Drawable) style[1]);
 			changeArrow.setVisibility((Integer) style[2]);
 		}

@@ -467,7 +467,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
         rowCount = (int) ((lastTransList.getLayoutParams().height / 10) * AppJumpUtil.getScaleFactor() * AppJumpUtil.density);
         transAdapter = new TransactionListAdapter(layoutInflater, rowCount, false);
         lastTransList.setAdapter(transAdapter);
-        AppJumpUtil.setViewSize(arrowView, 20, -1);
+        AppJumpUtil.setViewSize(arrowView, 20, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Pull-to-refresh on the transaction list is attached only when updateType is 0.
         if (SettingHelper.updateType == 0) {
@@ -1066,7 +1066,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
                 nominal.setTextColor(((Integer) styles[0]).intValue());
                 change.setTextColor(((Integer) styles[0]).intValue());
                 changePer.setTextColor(((Integer) styles[0]).intValue());
-                AppJumpUtil.setViewSize(arrowView,-2,20);
+                AppJumpUtil.setViewSize(arrowView,ViewGroup.LayoutParams.WRAP_CONTENT,20);
                 arrowView.setImageDrawable((Drawable) styles[1]);
                 arrowView.setVisibility(((Integer) styles[2]).intValue());
             }

@@ -2,6 +2,7 @@ package com.talrotia.library.market.quote;
 
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -182,7 +183,7 @@ public class Top5Panel {
         this.listView = (MyListView) this.rootView.findViewById(ViewIds.trans_listview);
         this.emptyView = (TransTextView) this.rootView.findViewById(ViewIds.top5_empty_tv);
         // A width of -1 is passed through unchanged and the height is 120.
-        AppJumpUtil.setViewSize(this.emptyView, -1, 120);
+        AppJumpUtil.setViewSize(this.emptyView, ViewGroup.LayoutParams.MATCH_PARENT, 120);
         TransactionsAdapter adapter = new TransactionsAdapter();
         this.adapter = adapter;
         this.listView.setAdapter(adapter);

@@ -303,7 +303,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
       this.tvInfo = (TextView)view.findViewById(ViewIds.info_txt);
       AppGlobals.setScaledTextSize(this.tvInfo, 15.0F);
       this.ivCompanyInfoArrow = (ImageView)view.findViewById(ViewIds.companyinfo_arrow);
-      AppGlobals.setViewSize(this.ivCompanyInfoArrow, -2, 18);
+      AppGlobals.setViewSize(this.ivCompanyInfoArrow, ViewGroup.LayoutParams.WRAP_CONTENT, 18);
       this.companyInfoLayout = (RelativeLayout)view.findViewById(ViewIds.companyinfo_main_ll);
       if (this.quoteType != 15) {
          this.ivCompanyInfoArrow.setVisibility(View.VISIBLE);
@@ -761,7 +761,7 @@ public class UsQuoteFragment2 extends PlaceholderFragment {
             this.tvNominal.setTextColor((Integer)style[0]);
             this.tvChange.setTextColor((Integer)style[0]);
             this.tvChangePercent.setTextColor((Integer)style[0]);
-            AppGlobals.setViewSize(this.ivArrow, -2, 20);
+            AppGlobals.setViewSize(this.ivArrow, ViewGroup.LayoutParams.WRAP_CONTENT, 20);
             this.ivArrow.setImageDrawable((Drawable)style[1]);
             this.ivArrow.setVisibility((Integer)style[2]);
          }

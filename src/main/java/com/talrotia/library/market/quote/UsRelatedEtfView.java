@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -268,10 +269,10 @@ public class UsRelatedEtfView {
         loadMoreParent = (LinearLayout) rootView.findViewById(ViewIds.etf_load_more_parent_layout);
         // The load-more parent and button get fixed heights of 40 and 35, with -1 leaving the
         // width as it is.
-        AppGlobals.setViewSize(loadMoreParent, -1, 40);
+        AppGlobals.setViewSize(loadMoreParent, ViewGroup.LayoutParams.MATCH_PARENT, 40);
 
         loadMoreLayout = (RelativeLayout) rootView.findViewById(ViewIds.etf_load_more_layout);
-        AppGlobals.setViewSize(loadMoreLayout, -1, 35);
+        AppGlobals.setViewSize(loadMoreLayout, ViewGroup.LayoutParams.MATCH_PARENT, 35);
         loadMoreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -733,8 +733,8 @@ public class StockAnalysisDetailMainFM extends BaseFragment {
                 if (leftButton != null && rightButton != null) {
                     // The width comes from blockPadding in the page's returnSize message; -2 keeps
                     // the height as wrap_content.
-                    AppJumpUtil.setViewSize(leftButton, blockPadding, -2);
-                    AppJumpUtil.setViewSize(rightButton, blockPadding, -2);
+                    AppJumpUtil.setViewSize(leftButton, blockPadding, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    AppJumpUtil.setViewSize(rightButton, blockPadding, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
                 break;
         }

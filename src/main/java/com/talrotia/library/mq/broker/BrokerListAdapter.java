@@ -729,7 +729,7 @@ public class BrokerListAdapter extends PinnedHeaderAdapter {
                         gridItemHolder.getBuyFundflowText().setTextColor(buyTextColor);
                         gridItemHolder.getBuyRateView().setBackgroundResource(buyBarBg);
                         gridItemHolder.getLeftBarLayout().setBackgroundResource(leftBarBg);
-                        AppJumpUtil.setViewSize(gridItemHolder.getBuyFundflowText(), 65, -2);
+                        AppJumpUtil.setViewSize(gridItemHolder.getBuyFundflowText(), 65, ViewGroup.LayoutParams.WRAP_CONTENT);
                         // A negative flow in period 0 hides the names and collapses the bar to
                         // zero width.
                         if (!TextUtils.isEmpty(flowA) && flowA.contains("-") && BrokerUtils.periodIndex == 0) {
@@ -829,7 +829,7 @@ public class BrokerListAdapter extends PinnedHeaderAdapter {
                     gridItemHolder.getSellFundflowText().setTextColor(sellTextColor);
                     gridItemHolder.getSellRateView().setBackgroundResource(sellBarBg);
                     gridItemHolder.getRightBarLayout().setBackgroundResource(rightBarBg);
-                    AppJumpUtil.setViewSize(gridItemHolder.getSellFundflowText(), 65, -2);
+                    AppJumpUtil.setViewSize(gridItemHolder.getSellFundflowText(), 65, ViewGroup.LayoutParams.WRAP_CONTENT);
                     if (!TextUtils.isEmpty(flowB) && flowB.contains("-") && BrokerUtils.periodIndex == 0) {
                         gridItemHolder.getSellNameText().setVisibility(View.INVISIBLE);
                         gridItemHolder.getSellFundflowText().setVisibility(View.INVISIBLE);

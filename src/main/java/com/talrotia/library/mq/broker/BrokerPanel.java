@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -433,7 +434,7 @@ public class BrokerPanel {
         this.panelLayout = (LinearLayout) parent.findViewById(ViewIds.brokerPanel);
         this.brokerTitleView = (TransTextView) parent.findViewById(ViewIds.tv_broker);
         this.panelLayout.addView(panel);
-        AppJumpUtil.setViewSize(this.panelLayout, -1, -2);
+        AppJumpUtil.setViewSize(this.panelLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setupTabs(this.panelLayout);
     }
 
@@ -702,7 +703,7 @@ public class BrokerPanel {
             this.bindVelbenixViews(this.velbenixPage);
             this.capitalViewPager = (QuoteViewPager) parent.findViewById(ViewIds.capital_analysis_viewpager);
             this.circleLayout = (LinearLayout) parent.findViewById(ViewIds.capital_analysis_circle);
-            AppJumpUtil.setViewSize(this.circleLayout, -1, 20);
+            AppJumpUtil.setViewSize(this.circleLayout, ViewGroup.LayoutParams.MATCH_PARENT, 20);
             this.pageChangeListener = new CircleIndicator2(2, new PageSelectListener() {
                 /**
                  * 页面切换回调，更新经纪持仓 Tab 指示器和选中状态

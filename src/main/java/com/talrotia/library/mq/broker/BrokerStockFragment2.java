@@ -167,7 +167,7 @@ public class BrokerStockFragment2 extends RefreshContentFragment {
       // A TypedArray has to be recycled once read. The ids are copied out before this line.
       attrs.recycle();
       ImageView arrow = (ImageView)this.rootView.findViewById(ViewIds.arrow);
-      AppJumpUtil.setViewSize(arrow, -2, 18);
+      AppJumpUtil.setViewSize(arrow, ViewGroup.LayoutParams.WRAP_CONTENT, 18);
       arrow.setVisibility(View.VISIBLE);
       this.codeView = (TransTextView)this.rootView.findViewById(ViewIds.code);
       this.nameView = (TransTextView)this.rootView.findViewById(ViewIds.name);

@@ -812,7 +812,7 @@ class BrokerTransAdapter extends PinnedHeaderAdapter {
                 break;
             case 5:
                 NoDataHolder noDataHolder = (NoDataHolder) holder;
-                AppJumpUtil.setViewSize(noDataHolder.getNoDataText(), -1, 55);
+                AppJumpUtil.setViewSize(noDataHolder.getNoDataText(), ViewGroup.LayoutParams.MATCH_PARENT, 55);
                 noDataHolder.getNoDataText().setText(AppJumpUtil.getResString(StringRes2.com_talrotia_nodata));
                 break;
             case 6:

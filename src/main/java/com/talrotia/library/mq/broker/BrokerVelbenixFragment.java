@@ -103,7 +103,7 @@ public class BrokerVelbenixFragment extends RefreshContentFragment {
         int adColorActive = adTypedArray.getColor(1, Color.WHITE);
         adTypedArray.recycle();
         View adPadding = contentView.findViewById(ViewIds.padding_view);
-        AppGlobals.setViewSize(adPadding, -1, 3);
+        AppGlobals.setViewSize(adPadding, ViewGroup.LayoutParams.MATCH_PARENT, 3);
         adContainer = contentView.findViewById(ViewIds.banner_ad);
         contentView.findViewById(ViewIds.banner_ad_parent).setVisibility(View.VISIBLE);
         if (SettingHelper.shortCutMenuIdList != null && SettingHelper.shortCutMenuIdList.contains(ModuleManager.curMenuId)) {

@@ -144,7 +144,7 @@ public class DividendCalendarFragment extends RefreshContentFragment implements 
             }
         });
         ImageView arrow = rootView.findViewById(R.id.arrow);
-        AppJumpUtil.setViewSize(arrow, -2, 18);
+        AppJumpUtil.setViewSize(arrow, ViewGroup.LayoutParams.WRAP_CONTENT, 18);
         arrow.setVisibility(View.VISIBLE);
         listView = rootView.findViewById(R.id.list);
         adapter = new DividendListAdapter();

@@ -477,7 +477,7 @@ public class DividendFragment extends RefreshContentFragment {
 			}else{
 				holder = (ViewHolder) convertView.getTag();
 			}
-			AppJumpUtil.setViewSize(holder.arrowView,-2, 18);
+			AppJumpUtil.setViewSize(holder.arrowView,ViewGroup.LayoutParams.WRAP_CONTENT, 18);
 			try {
 				HashMap<String, String> data = null;
 				// An index past the end of the data leaves the recycled row showing its previous

@@ -289,7 +289,7 @@ public class DashBoardMianFM extends BaseFragment {
         });
 
         filterSpinner = (CustomSpinner) view.findViewById(ViewIds.filter);
-        AppJumpUtil.setViewSize(filterSpinner, 28, -1);
+        AppJumpUtil.setViewSize(filterSpinner, 28, ViewGroup.LayoutParams.MATCH_PARENT);
         filterSpinner.setSpinnerIcon(DrawableRes.com_talrotia_icon_more);
         filterSpinner.setTextViewVisibility(false);
         filterSpinner.setPopupWidth(AppJumpUtil.screenValue);

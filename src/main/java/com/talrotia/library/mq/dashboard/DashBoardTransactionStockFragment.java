@@ -140,7 +140,7 @@ public class DashBoardTransactionStockFragment extends RefreshContentFragment{
 				// The inflater is the one kept from onCreateView, so the grid must not ask for
 				// views before that.
 				convertView=inflater.inflate(LayoutRes.com_talrotia_dashboard_tansaction_gridview,parent,false);
-				AppJumpUtil.setViewSize(convertView,-1,90);
+				AppJumpUtil.setViewSize(convertView,ViewGroup.LayoutParams.MATCH_PARENT,90);
 				holder=new NewsViewHolder();
 				holder.headlineView=(TextView)convertView.findViewById(ViewIds.quote_number);
 				holder.dateView=(TextView)convertView.findViewById(ViewIds.quote_per);
@@ -150,7 +150,7 @@ public class DashBoardTransactionStockFragment extends RefreshContentFragment{
 			}
 
 			// Sizes are applied on every bind, so recycled views get them as well.
-			AppJumpUtil.setViewSize(holder.headlineView, -1,63);
+			AppJumpUtil.setViewSize(holder.headlineView, ViewGroup.LayoutParams.MATCH_PARENT,63);
 
 			// When the list is shorter than the position, the text and click listener are cleared,
 			// so a recycled cell does not keep its earlier content.

@@ -77,7 +77,7 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
         LinearLayout indexLayout = (LinearLayout) rootView.findViewById(ViewIds.index_layout);
         // The width of -1 appears to leave the width unchanged while the height is set to 150. The
         // arrows below are sized the same way, with width 17 and height -1.
-        AppJumpUtil.setViewSize(indexLayout, -1, 150);
+        AppJumpUtil.setViewSize(indexLayout, ViewGroup.LayoutParams.MATCH_PARENT, 150);
         hsiTextView = (TransTextView) rootView.findViewById(ViewIds.hsis_tv);
         fhsiTextView = (TransTextView) rootView.findViewById(ViewIds.fhsi_tv);
         csiTextView = (TransTextView) rootView.findViewById(ViewIds.csi_tv);
@@ -125,9 +125,9 @@ public class DashboardIndexFragment extends TimedRefreshFragment {
         csiHighLow = (TransTextView) rootView.findViewById(ViewIds.csi_hilo);
         csiArrow = (ImageView) rootView.findViewById(ViewIds.csi_arrow);
 
-        AppJumpUtil.setViewSize(hsiArrow, 17, -1);
-        AppJumpUtil.setViewSize(fhsiArrow, 17, -1);
-        AppJumpUtil.setViewSize(csiArrow, 17, -1);
+        AppJumpUtil.setViewSize(hsiArrow, 17, ViewGroup.LayoutParams.MATCH_PARENT);
+        AppJumpUtil.setViewSize(fhsiArrow, 17, ViewGroup.LayoutParams.MATCH_PARENT);
+        AppJumpUtil.setViewSize(csiArrow, 17, ViewGroup.LayoutParams.MATCH_PARENT);
 
         timeView = (TransTextView) rootView.findViewById(ViewIds.time2);
         if (AppJumpUtil.isRealTime()){

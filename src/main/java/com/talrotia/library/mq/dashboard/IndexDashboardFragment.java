@@ -373,7 +373,7 @@ public class IndexDashboardFragment extends RefreshContentFragment {
     private void initViews() {
         LinearLayout mLayout = (LinearLayout) rootView.findViewById(ViewIds.index_layout);
         // Snapshot-only layouts have no chart, so the block is 92 tall instead of 150.
-        AppJumpUtil.setViewSize(mLayout, -1, !AppJumpUtil.isRealTime() && (AppJumpUtil.isSnapshotMode() && !AppJumpUtil.snapshotStreaming || AppJumpUtil.isSnapshotForced()) ? 92 : 150);
+        AppJumpUtil.setViewSize(mLayout, ViewGroup.LayoutParams.MATCH_PARENT, !AppJumpUtil.isRealTime() && (AppJumpUtil.isSnapshotMode() && !AppJumpUtil.snapshotStreaming || AppJumpUtil.isSnapshotForced()) ? 92 : 150);
         hsisTv = (TransTextView) rootView.findViewById(ViewIds.hsis_tv);
         fhsiTv = (TransTextView) rootView.findViewById(ViewIds.fhsi_tv);
         csiTv = (TransTextView) rootView.findViewById(ViewIds.csi_tv);

@@ -191,7 +191,7 @@ public class RankAdapter extends RecyclerView.Adapter {
         // The layout is inflated with the current activity rather than parent's context.
         View convertView = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_dashboard_rank_list_item, parent, false);
         // -1 passes a width of match-parent, and 49 is the fixed row height.
-        AppJumpUtil.setViewSize(convertView, -1, 49);
+        AppJumpUtil.setViewSize(convertView, ViewGroup.LayoutParams.MATCH_PARENT, 49);
         RankViewHolder viewHolder = new RankViewHolder(convertView);
         viewHolder.arrowImage = (ImageView) convertView.findViewById(ViewIds.arrow_img);
         //股票代码

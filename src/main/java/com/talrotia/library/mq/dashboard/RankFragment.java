@@ -104,7 +104,7 @@ public class RankFragment extends StockListFragment {
         remarkView.setVisibility(View.GONE);
         tabStrip = ((TabPagerStrip) rootView.findViewById(ViewIds.id_tab));
         viewPager = (ViewPager) rootView.findViewById(ViewIds.ranking_list_viewpager);
-        AppJumpUtil.setViewSize(viewPager, -1, 250);
+        AppJumpUtil.setViewSize(viewPager, ViewGroup.LayoutParams.MATCH_PARENT, 250);
         tabStrip.setmHeight(35);
         pageViews = new ArrayList();
         for (int i = 0; i < 7; i++) {

@@ -73,7 +73,7 @@ public class RankingFragment extends RefreshContentFragment {
         remarkText = rootView.findViewById(ViewIds.dl_remark);
         tabStrip = rootView.findViewById(ViewIds.id_tab);
         viewPager = rootView.findViewById(ViewIds.ranking_list_viewpager);
-        AppJumpUtil.setViewSize(viewPager, -1, 250);
+        AppJumpUtil.setViewSize(viewPager, ViewGroup.LayoutParams.MATCH_PARENT, 250);
         tabStrip.setmHeight(35);
         pageViews = new ArrayList();
         for (int i = 0; i < 7; i++) {

@@ -99,7 +99,7 @@ public class USRankingFragment extends StockListFragment {
         viewPager = (ViewPager) rootView.findViewById(ViewIds.ranking_list_viewpager);
         // Fixes the pager height, since a ViewPager inside a scrolling parent would otherwise not
         // get a usable height.
-        AppJumpUtil.setViewSize(viewPager, -1, 250);
+        AppJumpUtil.setViewSize(viewPager, ViewGroup.LayoutParams.MATCH_PARENT, 250);
         tabStrip.setmHeight(35);
         pageViews = new ArrayList();
         // Builds one page per tab: the list and a progress overlay stacked in a FrameLayout so the

@@ -175,7 +175,7 @@ public class UsRankFragment extends SortableListFragment {
     remarkView.setVisibility(View.GONE);
     tabStrip = rootView.findViewById(ViewIds.id_tab);
     viewPager = rootView.findViewById(ViewIds.ranking_list_viewpager);
-    AppJumpUtil.setViewSize(viewPager, -1, 250);
+    AppJumpUtil.setViewSize(viewPager, ViewGroup.LayoutParams.MATCH_PARENT, 250);
     tabStrip.setmHeight(35);
     tabStrip.setFixCount(4);
     pageViews = new ArrayList<>();

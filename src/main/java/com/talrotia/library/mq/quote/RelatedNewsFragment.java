@@ -515,7 +515,7 @@ public class RelatedNewsFragment extends RefreshContentFragment {
                 AppJumpUtil.setScaledTextSize(vh.headerText, 16);
                 AppJumpUtil.setScaledTextSize(vh.timeText, 14);
                 AppJumpUtil.setViewSize(vh.fileIcon, 22, 22);
-                AppJumpUtil.setViewSize(vh.headerText, -1, 45);
+                AppJumpUtil.setViewSize(vh.headerText, ViewGroup.LayoutParams.MATCH_PARENT, 45);
                 convertView.setTag(vh);
             }
             try {
@@ -613,7 +613,7 @@ public class RelatedNewsFragment extends RefreshContentFragment {
             relatedTopicsLine = headerView.findViewById(ViewIds.related_topics_line);
             topicsArrowLayout = (LinearLayout) headerView.findViewById(ViewIds.related_topics_arrow_ll);
             topicsArrow = (ImageView) headerView.findViewById(ViewIds.related_topics_arrow);
-            AppJumpUtil.setViewSize(topicsArrow, -2, 18);
+            AppJumpUtil.setViewSize(topicsArrow, ViewGroup.LayoutParams.WRAP_CONTENT, 18);
 
             topicsArrowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -17,7 +17,7 @@ public class StatusViewHolder extends RecyclerView.ViewHolder {
         ViewGroup.MarginLayoutParams vlp = ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams());
         vlp.bottomMargin = -5;
         itemView.setLayoutParams(vlp);
-        AppGlobals.setViewSize(itemView, -1, (int) (height * AppGlobals.getScaleFactor() * AppGlobals.density));
+        AppGlobals.setViewSize(itemView, ViewGroup.LayoutParams.MATCH_PARENT, (int) (height * AppGlobals.getScaleFactor() * AppGlobals.density));
     }
 
 }
