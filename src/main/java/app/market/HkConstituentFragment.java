@@ -170,9 +170,9 @@ public class HkConstituentFragment extends SortableFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater localLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
-        constituentView = localLayoutInflater.inflate(LayoutRes.com_talrotia_market_constituent, null);
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        constituentView = inflater.inflate(LayoutRes.com_talrotia_market_constituent, null);
         // Computed once per view creation. Ads appear only for account type 2 without ad-free.
         adsEnabled = !AppJumpUtil.appsFlyerEnabled && LoginState.getAccountType() == 2;
         initViews();

@@ -126,9 +126,9 @@ public class HsiConstituentFragment extends BaseSortFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater localLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
-        rootView = localLayoutInflater.inflate(LayoutRes.com_talrotia_market_constituent, null);
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(LayoutRes.com_talrotia_market_constituent, null);
         // fieldList is built before the views and createView so it exists when requests start.
         initFieldList();
         initViews();

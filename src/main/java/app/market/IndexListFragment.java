@@ -281,9 +281,9 @@ public class IndexListFragment extends StockListFragment {
     }
 
 	@Override
-	public View onCreateView(LayoutInflater localLayoutInflater,
-		ViewGroup paramViewGroup, Bundle paramBundle) {
-		View view = localLayoutInflater.inflate(
+	public View onCreateView(LayoutInflater inflater,
+		ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(
             LayoutRes.com_talrotia_market_index_main, null);
         // Set before createView, which runs after this.
         code108 = new String[]{"index_json2"};
@@ -375,10 +375,10 @@ public class IndexListFragment extends StockListFragment {
     /**
      * The type travels as the "type" argument so it survives fragment re-creation.
      */
-    public static final IndexListFragment newInstance(String paramString) {
+    public static final IndexListFragment newInstance(String indexType) {
         IndexListFragment fragment = new IndexListFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("type", paramString);
+        bundle.putString("type", indexType);
         fragment.setArguments(bundle);
         return fragment;
     }

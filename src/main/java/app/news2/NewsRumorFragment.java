@@ -214,7 +214,7 @@ public class NewsRumorFragment extends RefreshContentFragment {
     }
 
     @Override
-    public void _refresh(List paramList) {
+    public void _refresh(List data) {
 
     }
 

@@ -231,8 +231,8 @@ public class CornerstoneDetail extends RefreshContentFragment{
 				
 				holder.check_del = (ImageView)convertView.findViewById(ViewIds.check_del);
 				AppJumpUtil.setViewSize(holder.check_del,30,30);
-				int p2 = (int) (5*AppJumpUtil.density*AppJumpUtil.getScaleFactor());
-				holder.check_del.setPadding(p2,p2,p2,p2);
+				int padding = (int) (5*AppJumpUtil.density*AppJumpUtil.getScaleFactor());
+				holder.check_del.setPadding(padding,padding,padding,padding);
 				holder.tv = (TransTextView)convertView.findViewById(ViewIds.drag_list_item_text);
 				holder.drag = (ImageView)convertView.findViewById(ViewIds.drag_handle);
 				AppJumpUtil.setViewSize(holder.drag, 48, 20);

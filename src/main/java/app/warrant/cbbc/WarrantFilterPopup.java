@@ -1064,11 +1064,11 @@ public class WarrantFilterPopup extends PopupWindow {
     private void restoreLabels(LabelsView labelsView) {
         // Restoring needs a non-empty saved list. An empty saved selection leaves the current
         // selection as it is.
-        List<Integer> localLastSelectedPos = (List<Integer>) labelsView.getTag(ViewIds.labels_selected_tag);
-        LogUtil.e("chart", "restoreStatus selectedPos：" + localLastSelectedPos);
-        if (localLastSelectedPos != null && localLastSelectedPos.size() > 0) {
+        List<Integer> lastSelectedPos = (List<Integer>) labelsView.getTag(ViewIds.labels_selected_tag);
+        LogUtil.e("chart", "restoreStatus selectedPos：" + lastSelectedPos);
+        if (lastSelectedPos != null && lastSelectedPos.size() > 0) {
             labelsView.clearAllSelect();
-            labelsView.setSelects(localLastSelectedPos);
+            labelsView.setSelects(lastSelectedPos);
         }
     }
 
