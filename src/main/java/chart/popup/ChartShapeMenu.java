@@ -39,15 +39,15 @@ public class ChartShapeMenu extends PopupWindow {
         setContentView(contentView);
         final View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 Shape shape = null;
-                if(paramAnonymousView.getId() == ViewIds.optCandle){
+                if(v.getId() == ViewIds.optCandle){
                     shape = Shape.CANDLE_STICK;
-                }else if(paramAnonymousView.getId() == ViewIds.optHighLow){
+                }else if(v.getId() == ViewIds.optHighLow){
                     shape = Shape.BAR;
-                }else if(paramAnonymousView.getId() == ViewIds.optLine){
+                }else if(v.getId() == ViewIds.optLine){
                     shape = Shape.LINE;
-                }else if(paramAnonymousView.getId() == ViewIds.optArea){
+                }else if(v.getId() == ViewIds.optArea){
                     shape = Shape.AREA;
                 }
                 // Posted rather than set, so observers see the new shape on a later main-thread
@@ -63,7 +63,7 @@ public class ChartShapeMenu extends PopupWindow {
                     selectedView.setTextColor(normalTextColor);
                     selectedView.getPaint().setFakeBoldText(false);
                 }
-                selectedView = (TextView) paramAnonymousView;
+                selectedView = (TextView) v;
                 selectedView.setBackgroundResource(DrawableRes.com_talrotia_chart_pulldown_selected_bg);
                 selectedView.setTextColor(selectedTextColor);
                 selectedView.getPaint().setFakeBoldText(true);
