@@ -105,17 +105,17 @@ public abstract class RequestUtils {
      * "a=b". Pieces without '=' are dropped. A string with no '=' at all is stored whole under
      * "noKey".
      */
-    private static HashMap parseQuery(String paramString) {
+    private static HashMap parseQuery(String query) {
         HashMap params = new HashMap();
-        if (paramString.contains("=")) {
-            String[] paramArray = paramString.split("&");
+        if (query.contains("=")) {
+            String[] pairs = query.split("&");
             int i = 0;
-            while (i < paramArray.length) {
-                if (paramArray[i].contains("=")) {
-                    String str = paramArray[i];
-                    String key = str.substring(0, str.indexOf("="));
-                    String str2 = paramArray[i];
-                    String value = str2.substring(str2.indexOf("=") + 1);
+            while (i < pairs.length) {
+                if (pairs[i].contains("=")) {
+                    String pairForKey = pairs[i];
+                    String key = pairForKey.substring(0, pairForKey.indexOf("="));
+                    String pairForValue = pairs[i];
+                    String value = pairForValue.substring(pairForValue.indexOf("=") + 1);
                     try {
                         // If decoding fails, the raw value and key are kept.
                         String decodedValue = URLDecoder.decode(value, "UTF-8");
@@ -129,7 +129,7 @@ public abstract class RequestUtils {
                 i++;
             }
         } else {
-            params.put("noKey", paramString);
+            params.put("noKey", query);
         }
         return params;
     }
