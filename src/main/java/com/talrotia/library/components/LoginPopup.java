@@ -78,10 +78,10 @@ public class LoginPopup extends Dialog {
     private String sortText = "";
     private String tabText = "";
 
-    public LoginPopup(Fragment paramFragment) {
+    public LoginPopup(Fragment ownerFragment) {
         super(RevampUtils.isRestarting ? AuxiliaryUtil.getMainActivity() : AuxiliaryUtil.getCurActivity());
 
-        paramFragment.getLifecycle().addObserver(new LifecycleEventObserver() {
+        ownerFragment.getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                 // On fragment destruction, the fragment is posted on the bus. This triggers the
@@ -89,7 +89,7 @@ public class LoginPopup extends Dialog {
                 if (event == Lifecycle.Event.ON_DESTROY) {
                     LiveDataBus.getInstance()
                             .with(LiveDataBusKeys.BankPopKey)
-                            .setValue(paramFragment);
+                            .setValue(ownerFragment);
                 }
             }
         });
@@ -97,7 +97,7 @@ public class LoginPopup extends Dialog {
         // Close this popup and its child dialogs when the owning fragment is destroyed
         LiveDataBus.getInstance()
                 .with(LiveDataBusKeys.BankPopKey)
-                .observe(paramFragment, new Observer() {
+                .observe(ownerFragment, new Observer() {
                     @Override
                     public void onChanged(Object o) {
                         if (isShowing()) {

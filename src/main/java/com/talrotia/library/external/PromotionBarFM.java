@@ -422,8 +422,8 @@ public class PromotionBarFM extends RefreshContentFragment {
     }
 
     @Override
-    public void _refreshUI(Message paramMessage) {
-        if(paramMessage.what == refreshMsg) {
+    public void _refreshUI(Message msg) {
+        if(msg.what == refreshMsg) {
             refreshPromotions();
         }
     }
@@ -485,7 +485,7 @@ public class PromotionBarFM extends RefreshContentFragment {
             webView.setBackgroundColor(Color.TRANSPARENT);
 
             webView.setWebViewClient(new RenderSafeWebViewClient() {
-                public void onPageFinished(WebView paramWebView, String paramString) {
+                public void onPageFinished(WebView view, String url) {
                     setLoadingVisibility(false);
                     mHandler.postDelayed(new Runnable() {
                         @Override

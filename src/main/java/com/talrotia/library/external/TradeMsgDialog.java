@@ -34,7 +34,7 @@ public class TradeMsgDialog extends Dialog {
 	TextView info;
 	TextView title;
 	TransTextView loading, confirm, cancel;
-	String localErrorCode = "";
+	String recordedErrorCode = "";
 
 	boolean canShow = true;
 
@@ -81,8 +81,8 @@ public class TradeMsgDialog extends Dialog {
 	public void dismiss() {
 		// Removes only the code this dialog recorded, so closing it lets the same code be shown
 		// again. Dialogs that never recorded a code leave the list untouched.
-		if(!TextUtils.isEmpty(localErrorCode)){
-			AppGlobals.recentStockList.remove(localErrorCode);
+		if(!TextUtils.isEmpty(recordedErrorCode)){
+			AppGlobals.recentStockList.remove(recordedErrorCode);
 		}
 		super.dismiss();
 	}
@@ -214,7 +214,7 @@ public class TradeMsgDialog extends Dialog {
 		}
 		if(!AppGlobals.recentStockList.contains(errorCode)&&errorCode.startsWith("RTN")&&!errorCode.equals("RTN00000")){
 			AppGlobals.recentStockList.add(errorCode);
-			localErrorCode = errorCode;
+			recordedErrorCode = errorCode;
 		}
 		initViews(type);
 	}
