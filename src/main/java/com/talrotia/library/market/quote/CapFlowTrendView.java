@@ -1170,7 +1170,7 @@ public class CapFlowTrendView {
 			List actualData = new Vector();
 			Vector timeKeys = new Vector(dayChangeMap.keySet());
 			List previousDayClose = new Vector();
-            Collections.sort(timeKeys, (paramString1, paramString2) -> compareDateStrings((String) paramString1, (String) paramString2));
+            Collections.sort(timeKeys, (o1, o2) -> compareDateStrings((String) o1, (String) o2));
 			for (int i = 0; i < timeKeys.size(); i++) {
 				// At most 21 days are plotted, newest first after the descending sort.
 				if (i == 21) {

@@ -308,80 +308,80 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
 
 
     /**
-     * Converts the raw fields of one quote update into display values in paramHashMap. It runs
+     * Converts the raw fields of one quote update into display values in displayValues. It runs
      * before updateUI and uses the same keys. Only keys present in the update are written, so
      * fields missing from an update keep their old text on screen.
      */
-    private void copyQuoteFields(String code, HashMap paramHashMap, Map quotes) {
+    private void copyQuoteFields(String code, HashMap displayValues, Map quotes) {
         try {
             if (quotes.containsKey("315")) {
-                paramHashMap.put("315", QuoteHelper.getTrimmedValue(quotes));
+                displayValues.put("315", QuoteHelper.getTrimmedValue(quotes));
             }
             if (quotes.containsKey("286")) {
-                paramHashMap.put("286", QuoteHelper.getMapValue(quotes, "286"));
+                displayValues.put("286", QuoteHelper.getMapValue(quotes, "286"));
             }
             if (quotes.containsKey("34")) {
-                paramHashMap.put("34", quotes.get("34") == null ? "" :  StringUtil.formatFixed(quotes.get("34"),3) );
+                displayValues.put("34", quotes.get("34") == null ? "" :  StringUtil.formatFixed(quotes.get("34"),3) );
             }
             if (quotes.containsKey("40")) {
-                paramHashMap.put("40", StringUtil.formatNumber(quotes.get("40"), 3, true));
+                displayValues.put("40", StringUtil.formatNumber(quotes.get("40"), 3, true));
             }
             if (quotes.containsKey("36")) {
-                paramHashMap.put("36", StringUtil.formatPercent(quotes.get("36"),2,true));
+                displayValues.put("36", StringUtil.formatPercent(quotes.get("36"),2,true));
             }
             if (quotes.containsKey("54")) {
-                paramHashMap.put("54", quotes.get("54")== null ? "" :  StringUtil.formatFixed(quotes.get("54"),3) );
+                displayValues.put("54", quotes.get("54")== null ? "" :  StringUtil.formatFixed(quotes.get("54"),3) );
             }
             if (quotes.containsKey("41")) {
-                paramHashMap.put("41", quotes.get("41") == null ? "" :  StringUtil.formatFixed(quotes.get("41"),3) );
+                displayValues.put("41", quotes.get("41") == null ? "" :  StringUtil.formatFixed(quotes.get("41"),3) );
             }
             if (quotes.containsKey("42")) {
-                paramHashMap.put("42", quotes.get("42") == null ? "" :  StringUtil.formatFixed(quotes.get("42"),3) );
+                displayValues.put("42", quotes.get("42") == null ? "" :  StringUtil.formatFixed(quotes.get("42"),3) );
             }
             if (quotes.containsKey("49")) {
-                paramHashMap.put("49", quotes.get("49") == null ? "" :  StringUtil.formatFixed(quotes.get("49"),3) );
+                displayValues.put("49", quotes.get("49") == null ? "" :  StringUtil.formatFixed(quotes.get("49"),3) );
             }
             if (quotes.containsKey("327")) {
-                paramHashMap.put("327",quotes.get("327") == null ? "": QuoteHelper.getMapValue(quotes, "327"));
+                displayValues.put("327",quotes.get("327") == null ? "": QuoteHelper.getMapValue(quotes, "327"));
             }
             // Fields 9 to 12 are also kept in instance fields. updateUI compares the high and low
             // against them, and they must survive updates that do not carry them.
             if (quotes.containsKey("9")) {
                 highPrevClose =quotes.get("9") == null ? "" :  StringUtil.formatFixed(quotes.get("9"),3) ;
-                paramHashMap.put("9", highPrevClose);
+                displayValues.put("9", highPrevClose);
             }
             if (quotes.containsKey("10")) {
                 lowPrevClose = quotes.get("10") == null ? "" :  StringUtil.formatFixed(quotes.get("10"),3) ;
-                paramHashMap.put("10", lowPrevClose);
+                displayValues.put("10", lowPrevClose);
             }
             if (quotes.containsKey("11")) {
                 monthHighPrev = quotes.get("11") == null ? "" :  StringUtil.formatFixed(quotes.get("11"),3) ;
-                paramHashMap.put("11", monthHighPrev);
+                displayValues.put("11", monthHighPrev);
             }
             if (quotes.containsKey("12")) {
                 monthLowPrev = quotes.get("12") == null ? "" :  StringUtil.formatFixed(quotes.get("12"),3) ;
-                paramHashMap.put("12", monthLowPrev);
+                displayValues.put("12", monthLowPrev);
             }
             if (quotes.containsKey("37")) {
-                paramHashMap.put("37", quotes.get("37") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLongOrNull(quotes.get("37")), 2));
+                displayValues.put("37", quotes.get("37") == null ? "" : StringUtil.formatEnUnits(StringUtil.toLongOrNull(quotes.get("37")), 2));
             }
             if (quotes.containsKey("38")) {
-                paramHashMap.put("38", StringUtil.formatCompact(StringUtil.toLongOrNull(quotes.get("38")), 2));
+                displayValues.put("38", StringUtil.formatCompact(StringUtil.toLongOrNull(quotes.get("38")), 2));
             }
             if (quotes.containsKey("325")) {
-                paramHashMap.put("325", quotes.get("325") == null ? "" :StringUtil.formatFixed(quotes.get("325"),3) );
+                displayValues.put("325", quotes.get("325") == null ? "" :StringUtil.formatFixed(quotes.get("325"),3) );
             }
             if (quotes.containsKey("326")) {
-                paramHashMap.put("326", quotes.get("326") == null ?  "" : StringUtil.formatFixed(quotes.get("326"),3));
+                displayValues.put("326", quotes.get("326") == null ?  "" : StringUtil.formatFixed(quotes.get("326"),3));
             }
             if (quotes.containsKey("59")) {
-                paramHashMap.put("59", quotes.get("59") == null ?  "" : StringUtil.formatFixed(quotes.get("59"),3));
+                displayValues.put("59", quotes.get("59") == null ?  "" : StringUtil.formatFixed(quotes.get("59"),3));
             }
             // A present but null OrderRatioAH leaves the map untouched, so the order ratio text
             // keeps its last value.
             if (quotes.containsKey("OrderRatioAH")) {
                 if (quotes.get("OrderRatioAH") != null) {
-                    paramHashMap.put("OrderRatioAH", StringUtil.formatDecimal(((RatioCalculator) quotes.get("OrderRatioAH")).getRatio(), 3, true));
+                    displayValues.put("OrderRatioAH", StringUtil.formatDecimal(((RatioCalculator) quotes.get("OrderRatioAH")).getRatio(), 3, true));
                 }
             }
             if (quotes.containsKey("324S1")) {
@@ -389,27 +389,27 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
                     PriceBar priceBar = (PriceBar) quotes.get("324S1");
                     // The turnover value is the bar's close times 100, with a % sign added. For
                     // example, a close of 0.0123 becomes 1.23 before formatting.
-                    paramHashMap.put("324S1", StringUtil.formatFixed(priceBar.getClose() * 100.0, 3) + "%");
+                    displayValues.put("324S1", StringUtil.formatFixed(priceBar.getClose() * 100.0, 3) + "%");
                 }
             }
             if (quotes.containsKey("18")) {
-                paramHashMap.put("18", StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(quotes.get("18")), 2));
+                displayValues.put("18", StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(quotes.get("18")), 2));
             }
 
             if (quotes.containsKey("43")) {
-                paramHashMap.put("43", quotes.get("43") == null ?  "" : StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(quotes.get("43")), 2));
+                displayValues.put("43", quotes.get("43") == null ?  "" : StringUtil.formatEnUnits(StringUtil.toDoubleOrNull(quotes.get("43")), 2));
             }
 
             if (quotes.containsKey("53")) {
-                paramHashMap.put("53", quotes.get("53")== null ? "" :  StringUtil.formatFixed(quotes.get("53"),3));
+                displayValues.put("53", quotes.get("53")== null ? "" :  StringUtil.formatFixed(quotes.get("53"),3));
             }
             if (quotes.containsKey("52")) {
-                paramHashMap.put("52", quotes.get("52") == null ?  "" : StringUtil.formatFixed(quotes.get("52"),3));
+                displayValues.put("52", quotes.get("52") == null ?  "" : StringUtil.formatFixed(quotes.get("52"),3));
             }
 
             // Only the first depthCount levels are merged into depthMap. The empty-string entry
             // only tells updateUI to push depthMap to the adapter; the data itself is not in
-            // paramHashMap.
+            // displayValues.
             if (quotes.containsKey("318")) {
                 if (quotes.get("318") != null && quotes.get("318") instanceof IndexedQuotes) {
                     IndexedQuotes _indexedQuotes = (IndexedQuotes) quotes.get("318");
@@ -419,7 +419,7 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
                             mergeDepth(i, _quote);
                         }
                     }
-                    paramHashMap.put("318", "");
+                    displayValues.put("318", "");
                 }
             }
             // The transaction entry is always written when 82S1 is present, even as an empty list.
@@ -443,25 +443,25 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
                         }
                     }
                 }
-                paramHashMap.put("82S1", newItems);
+                displayValues.put("82S1", newItems);
             }
 
             // A wrong-typed or null 88 is stored as null, and updateUI then clears the price bar.
             if (quotes.containsKey("88")) {
-                paramHashMap.put("88", quotes.get("88") != null && quotes.get("88") instanceof PriceMetrics ? (PriceMetrics) quotes.get("88") : null);
+                displayValues.put("88", quotes.get("88") != null && quotes.get("88") instanceof PriceMetrics ? (PriceMetrics) quotes.get("88") : null);
             }
 
             if (quotes.containsKey(ratioFieldCode)) {
                 if (quotes.get(ratioFieldCode) != null && quotes.get(ratioFieldCode) instanceof HighLowRange) {
                     HighLowRange highLowRange = (HighLowRange) quotes.get(ratioFieldCode);
-                    paramHashMap.put(ratioFieldCode, highLowRange);
+                    displayValues.put(ratioFieldCode, highLowRange);
                 }
             }
 
 
             if (quotes.containsKey("422")) {
                 if (quotes.get("422") != null && quotes.get("422") instanceof IntervalSeries) {
-                    paramHashMap.put("422", (IntervalSeries) quotes.get("422"));
+                    displayValues.put("422", (IntervalSeries) quotes.get("422"));
                 }
             }
         } catch (Exception e) {
@@ -473,12 +473,12 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
      * Applies the formatted values to the views. It only touches fields present in this batch, and
      * any exception skips the remaining fields.
      */
-    private void updateUI(HashMap paramHashMap) {
+    private void updateUI(HashMap displayValues) {
         try {
-           if(paramHashMap.containsKey("315")){
+           if(displayValues.containsKey("315")){
                // The reminder is only clickable while the tag is shown. The click switches the
                // parent QuoteTabFragment to tab type 5.
-               if (AppJumpUtil.setTextTag(false, QuoteHelper.getMapValue(paramHashMap, "315"), reminderText, false)) {
+               if (AppJumpUtil.setTextTag(false, QuoteHelper.getMapValue(displayValues, "315"), reminderText, false)) {
                    reminderText.setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View view) {
@@ -490,12 +490,12 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
                    reminderText.setOnClickListener(null);
                }
            }
-            if (paramHashMap.containsKey("286")) {
-                AppJumpUtil.setSuspendTag(QuoteHelper.getMapValue(paramHashMap, "286"), suspendText);
+            if (displayValues.containsKey("286")) {
+                AppJumpUtil.setSuspendTag(QuoteHelper.getMapValue(displayValues, "286"), suspendText);
 
             }
-            if (paramHashMap.containsKey("34")) {
-                String now = QuoteHelper.getMapValue(paramHashMap, "34");
+            if (displayValues.containsKey("34")) {
+                String now = QuoteHelper.getMapValue(displayValues, "34");
                 String old = nominalText.getText();
                 // The price only flashes when it changes from a non-empty value, so the first
                 // value after reset() or creation does not flash.
@@ -505,8 +505,8 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
                 nominalText.setText(now);
             }
 
-            if (paramHashMap.containsKey("40")) {
-                String now = QuoteHelper.getMapValue(paramHashMap, "40");
+            if (displayValues.containsKey("40")) {
+                String now = QuoteHelper.getMapValue(displayValues, "40");
                 changeText.setText(now);
                 // The change value sets the colour of the nominal price, the change and the change
                 // percent, and also the arrow's image and visibility. Array slots 0, 1 and 2 are
@@ -519,17 +519,17 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
                 arrowView.setImageDrawable((Drawable) ary[1]);
                 arrowView.setVisibility((int) ary[2]);
             }
-            if (paramHashMap.containsKey("36")) {
-                changePreText.setText(QuoteHelper.getMapValue(paramHashMap, "36"));
+            if (displayValues.containsKey("36")) {
+                changePreText.setText(QuoteHelper.getMapValue(displayValues, "36"));
             }
-           if (paramHashMap.containsKey("54")) {
-                String now = QuoteHelper.getMapValue(paramHashMap, "54");
+           if (displayValues.containsKey("54")) {
+                String now = QuoteHelper.getMapValue(displayValues, "54");
                 openText.setText(now);
             }
 
 
-            if (paramHashMap.containsKey("41")) {
-                highValue = QuoteHelper.getMapValue(paramHashMap, "41");
+            if (displayValues.containsKey("41")) {
+                highValue = QuoteHelper.getMapValue(displayValues, "41");
                 highText.setText(highValue);
                 // The high is coloured by comparing it with the stored month-high and previous
                 // values. If those have not arrived yet, they are still null or hold the last
@@ -539,119 +539,119 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
             }
 
 
-            if (paramHashMap.containsKey("42")) {
-                lowValue = QuoteHelper.getMapValue(paramHashMap, "42");
+            if (displayValues.containsKey("42")) {
+                lowValue = QuoteHelper.getMapValue(displayValues, "42");
                 lowText.setText(lowValue);
                 AppJumpUtil.applyHighLowColor(false, lowLabelText, lowText, lowValue, monthLowPrev, lowPrevClose, upColor, downColor);
             }
 
             // The comparison layout is rebuilt whenever either the high or the low changes, using
             // the last known value of the other one.
-            if (paramHashMap.containsKey("41") || paramHashMap.containsKey("42")) {
+            if (displayValues.containsKey("41") || displayValues.containsKey("42")) {
                 AppJumpUtil.fillPorLayout(highValue, lowValue, monthHighPrev, monthLowPrev, highPrevClose, lowPrevClose, monthHighLayout);
             }
 
-            if (paramHashMap.containsKey("49")) {
-                String now = QuoteHelper.getMapValue(paramHashMap, "49");
+            if (displayValues.containsKey("49")) {
+                String now = QuoteHelper.getMapValue(displayValues, "49");
                 closeText.setText(now);
             }
 
 
-            if (paramHashMap.containsKey("327")) {
-                String now = QuoteHelper.getMapValue(paramHashMap, "327");
+            if (displayValues.containsKey("327")) {
+                String now = QuoteHelper.getMapValue(displayValues, "327");
                 // A 327 update reloads the arrow icon and can override what the change field set
                 // in the same batch.
                 EventQuoteHelper.loadUpDownIcon(now, arrowView);
             }
 
-            if (paramHashMap.containsKey("37")) {
-                String now = QuoteHelper.getMapValue(paramHashMap, "37");
+            if (displayValues.containsKey("37")) {
+                String now = QuoteHelper.getMapValue(displayValues, "37");
                 turnoverText.setText(now);
             }
 
 
-            if (paramHashMap.containsKey("38")) {
-                String now = QuoteHelper.getMapValue(paramHashMap, "38");
+            if (displayValues.containsKey("38")) {
+                String now = QuoteHelper.getMapValue(displayValues, "38");
                 volumeText.setText(now);
             }
 
 
-            if (paramHashMap.containsKey("325")) {
-                String now = QuoteHelper.getMapValue(paramHashMap, "325");
+            if (displayValues.containsKey("325")) {
+                String now = QuoteHelper.getMapValue(displayValues, "325");
                 limitUpText.setText(now);
             }
 
 
-            if (paramHashMap.containsKey("326")) {
-                String now = QuoteHelper.getMapValue(paramHashMap, "326");
+            if (displayValues.containsKey("326")) {
+                String now = QuoteHelper.getMapValue(displayValues, "326");
                 limitDownText.setText(now);
             }
 
-            if (paramHashMap.containsKey("59")) {
-                String now = QuoteHelper.getMapValue(paramHashMap, "59");
+            if (displayValues.containsKey("59")) {
+                String now = QuoteHelper.getMapValue(displayValues, "59");
                 volumeRatioText.setText(now);
             }
 
-            if (paramHashMap.containsKey("OrderRatioAH")) {
-                String now = QuoteHelper.getMapValue(paramHashMap, "OrderRatioAH");
+            if (displayValues.containsKey("OrderRatioAH")) {
+                String now = QuoteHelper.getMapValue(displayValues, "OrderRatioAH");
                 orderText.setText(now);
             }
 
-            if (paramHashMap.containsKey("324S1")) {
-                String now = QuoteHelper.getMapValue(paramHashMap, "324S1");
+            if (displayValues.containsKey("324S1")) {
+                String now = QuoteHelper.getMapValue(displayValues, "324S1");
                 tnvrText.setText(now);
             }
 
-            if (paramHashMap.containsKey("18")) {
-                String now = QuoteHelper.getMapValue(paramHashMap, "18");
+            if (displayValues.containsKey("18")) {
+                String now = QuoteHelper.getMapValue(displayValues, "18");
                 mkcapText.setText(now);
             }
 
-            if (paramHashMap.containsKey("43")) {
-                String now =QuoteHelper.getMapValue(paramHashMap, "43");
+            if (displayValues.containsKey("43")) {
+                String now =QuoteHelper.getMapValue(displayValues, "43");
                 peratioText.setText(now);
             }
 
-            if (paramHashMap.containsKey("9")) {
-                String now =QuoteHelper.getMapValue(paramHashMap, "9");
+            if (displayValues.containsKey("9")) {
+                String now =QuoteHelper.getMapValue(displayValues, "9");
                 monthHighText.setText(now);
             }
 
 
-            if (paramHashMap.containsKey("10")) {
-                String now =QuoteHelper.getMapValue(paramHashMap, "10");
+            if (displayValues.containsKey("10")) {
+                String now =QuoteHelper.getMapValue(displayValues, "10");
                 monthLowText.setText(now);
             }
 
-            if (paramHashMap.containsKey("53")) {
-                String now =QuoteHelper.getMapValue(paramHashMap, "53");
+            if (displayValues.containsKey("53")) {
+                String now =QuoteHelper.getMapValue(displayValues, "53");
                 bidText.setText(now);
             }
 
-            if (paramHashMap.containsKey("52")) {
-                String now =QuoteHelper.getMapValue(paramHashMap, "52");
+            if (displayValues.containsKey("52")) {
+                String now =QuoteHelper.getMapValue(displayValues, "52");
                 askText.setText(now);
             }
 
 
-            if (paramHashMap.containsKey("318")) {
+            if (displayValues.containsKey("318")) {
                 askBidAdapter.setQuotes(depthMap);
             }
 
-            if (paramHashMap.containsKey("82S1")) {
-                if (paramHashMap.get("82S1") != null && paramHashMap.get("82S1") instanceof List) {
-                    lastTransAdapter.setItems((List<TickRecord>) paramHashMap.get("82S1"));
+            if (displayValues.containsKey("82S1")) {
+                if (displayValues.get("82S1") != null && displayValues.get("82S1") instanceof List) {
+                    lastTransAdapter.setItems((List<TickRecord>) displayValues.get("82S1"));
                 }
             }
 
-            if (paramHashMap.containsKey("88")) {
-                PriceMetrics priceMetrics = paramHashMap.get("88") != null && paramHashMap.get("88") instanceof PriceMetrics ? (PriceMetrics) paramHashMap.get("88") : null;
+            if (displayValues.containsKey("88")) {
+                PriceMetrics priceMetrics = displayValues.get("88") != null && displayValues.get("88") instanceof PriceMetrics ? (PriceMetrics) displayValues.get("88") : null;
                 QuoteHelper.setupRangeBars(wholeTexts, priceMetrics, updownLayout);
             }
 
-            if (paramHashMap.containsKey(ratioFieldCode)) {
-                if (paramHashMap.get(ratioFieldCode) != null && paramHashMap.get(ratioFieldCode) instanceof HighLowRange) {
-                    HighLowRange highLowRange = (HighLowRange) paramHashMap.get(ratioFieldCode);
+            if (displayValues.containsKey(ratioFieldCode)) {
+                if (displayValues.get(ratioFieldCode) != null && displayValues.get(ratioFieldCode) instanceof HighLowRange) {
+                    HighLowRange highLowRange = (HighLowRange) displayValues.get(ratioFieldCode);
                     double bid = highLowRange.getHigh();
                     double ask = highLowRange.getLow();
 
@@ -681,9 +681,9 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
                 }
             }
 
-            if (paramHashMap.containsKey("422")) {
-                if (paramHashMap.get("422") != null && paramHashMap.get("422") instanceof IntervalSeries) {
-                    IntervalSeries vcmData = (IntervalSeries) paramHashMap.get("422");
+            if (displayValues.containsKey("422")) {
+                if (displayValues.get("422") != null && displayValues.get("422") instanceof IntervalSeries) {
+                    IntervalSeries vcmData = (IntervalSeries) displayValues.get("422");
                     AppJumpUtil.setVcmLabel(vcmText, vcmData.hasIndicator(), false);
                     // After the VCM label is set, the suspend and VCM views are passed on, with
                     // the two middle slots left null.
@@ -738,7 +738,7 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
     }
 
     @Override
-    public void handleQuoteStruct(QuoteItem quoteItem, HashMap paramHashMap) {
+    public void handleQuoteStruct(QuoteItem quoteItem, HashMap displayValues) {
         // Updates for any code other than the one last requested are dropped. This keeps late
         // replies for a previous stock off the screen.
         String code = quoteItem.getCode();
@@ -751,7 +751,7 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
         }
         // Marks the fragment for a UI refresh before the fields are copied.
         isNeedRefresh = true;
-        copyQuoteFields(code, paramHashMap, quotes);
+        copyQuoteFields(code, displayValues, quotes);
     }
 
     @Override

@@ -883,8 +883,8 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         otherFieldLayout = mainView.findViewById(ViewIds.other_field);
         expandIcon = mainView.findViewById(ViewIds.expand);
         AppJumpUtil.setViewSize(expandIcon, 26, 16);
-        int p1 = (int) (AppJumpUtil.density * 3.0F * AppJumpUtil.getScaleFactor());
-        expandIcon.setPadding(p1, p1, p1, p1);
+        int padding = (int) (AppJumpUtil.density * 3.0F * AppJumpUtil.getScaleFactor());
+        expandIcon.setPadding(padding, padding, padding, padding);
         mainView.findViewById(ViewIds.expand_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -373,14 +373,14 @@ public class UsQuoteWebFragment2 extends PlaceholderFragment {
             public void run() {
                 if (url != null) {
                     if (pageType == 5) {
-                        String paramStr = "?lang=" + SettingHelper.getLang().toUpperCase() +
+                        String queryString = "?lang=" + SettingHelper.getLang().toUpperCase() +
                                 "&stockLang=" + SettingHelper.getUSLang().toUpperCase()
                                 + "&code=" + tabType;
-                        webView.loadUrl(url + paramStr);
+                        webView.loadUrl(url + queryString);
                     } else if (pageType == 1) {
-                        String paramStr = "?lang=" + SettingHelper.getLang().toUpperCase()+
+                        String queryString = "?lang=" + SettingHelper.getLang().toUpperCase()+
                                 "&code=" + tabType;
-                        webView.loadUrl(url + paramStr);
+                        webView.loadUrl(url + queryString);
                     } else {
                         webView.loadUrl(url + MarketDataCache.getDisplayName(tabType));
                     }

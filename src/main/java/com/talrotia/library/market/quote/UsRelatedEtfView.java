@@ -185,10 +185,10 @@ public class UsRelatedEtfView {
                     // keeps its previous text.
                     if (updateTimeView != null && !TextUtils.isEmpty(updateTime)) {
                         DateFormat dateFormat = StringUtil.getSimpleDateFormat("yyyy/MM/dd HH:mm");
-                        DateFormat localFormat = StringUtil.getSimpleDateFormat("dd/MM/yyyy HH:mm");
+                        DateFormat displayFormat = StringUtil.getSimpleDateFormat("dd/MM/yyyy HH:mm");
                         try {
                             Date date = dateFormat.parse(updateTime);
-                            updateTime = localFormat.format(date);
+                            updateTime = displayFormat.format(date);
                             updateTimeView.setText(AppGlobals.getResString(StringRes2.com_talrotia_quote_us_etf_related_etf_update_time, updateTime));
                         } catch (ParseException e) {
                             e.printStackTrace();
