@@ -100,16 +100,16 @@ class IpoListAdapter extends AdCapableAdapter {
         return computeCount(2);
     }
 
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
      * Row at adPosition is always a fresh ad container and never recycles a data row. Every other
      * position is mapped through toDataIndex, so the ad slot is skipped when indexing items.
      */
-    public View getView(int position, View mView, ViewGroup paramViewGroup) {
-        if (adPosition == position) return createAdContainer(paramViewGroup);
+    public View getView(int position, View mView, ViewGroup parent) {
+        if (adPosition == position) return createAdContainer(parent);
         int dataPosition = toDataIndex(position);
         // A recycled view without a holder tag, such as an ad container, is inflated again rather
         // than reused. The layout is chosen by isFlagO, so recycled rows assume the flag has not
@@ -208,14 +208,14 @@ class IpoListAdapter extends AdCapableAdapter {
             // bound later to the recycled row.
             final IpoStockStruct clickStock = stockItem;
             holder.code.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     if (AppJumpUtil.getMenuCallback() != null) {
                         AppJumpUtil.getMenuCallback().showSecBase(clickStock.getCode(), true);
                     }
                 }
             });
             holder.name.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     if (AppJumpUtil.getMenuCallback() != null) {
                         AppJumpUtil.getMenuCallback().showSecBase(clickStock.getCode(), true);
                     }

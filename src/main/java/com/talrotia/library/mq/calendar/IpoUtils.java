@@ -228,7 +228,7 @@ public abstract class IpoUtils {
                     flag = true;
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return flag;
     }

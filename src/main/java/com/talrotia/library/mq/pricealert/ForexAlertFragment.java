@@ -47,9 +47,9 @@ public class ForexAlertFragment extends PriceAlertFragment2 {
     /**
      * The code is stored under "localCurCode" and read back in onCreate.
      */
-    public static ForexAlertFragment newInstance(String localCurCode) {
+    public static ForexAlertFragment newInstance(String currencyCode) {
         Bundle args = new Bundle();
-        args.putString("localCurCode", localCurCode);
+        args.putString("localCurCode", currencyCode);
         ForexAlertFragment fragment = new ForexAlertFragment();
         fragment.setArguments(args);
         return fragment;
