@@ -25,9 +25,9 @@ public class HighLowCloseSource extends BaseParser {
     }
     
     @Override
-    public Object parseItem(String paramString) {
+    public Object parseItem(String value) {
         // Blank or null input returns null and leaves the cache untouched.
-        if ((paramString != null) && (!paramString.trim().equals(""))) {
+        if ((value != null) && (!value.trim().equals(""))) {
         // The calculator is shared across calls for the same key and code, so each field update
         // adds to the earlier ones.
         PercentChangeCalc percentChangeCalc = (PercentChangeCalc) CacheHolder.getInstance(this.key).getCache().get(this.code);
@@ -37,12 +37,12 @@ public class HighLowCloseSource extends BaseParser {
             }
             
             if (itemName.equals(QuoteFields.getFieldValue("high"))) {
-                percentChangeCalc.setHigh(Double.valueOf(paramString));
+                percentChangeCalc.setHigh(Double.valueOf(value));
             } else if (itemName.equals(QuoteFields.getFieldValue("low"))) {
-                percentChangeCalc.setLow(Double.valueOf(paramString));
+                percentChangeCalc.setLow(Double.valueOf(value));
             } else if (itemName.equals(QuoteFields.getFieldValue("close"))) {
                 // The close value is stored as the ceiling.
-                percentChangeCalc.setCeiling((Double.valueOf(paramString)));
+                percentChangeCalc.setCeiling((Double.valueOf(value)));
             }
             percentChangeCalc.updatePercentChange();
 
@@ -53,7 +53,7 @@ public class HighLowCloseSource extends BaseParser {
     }
 
     @Override
-    public Object parseList(List paramList) {
+    public Object parseList(List list) {
         return null;
     }
 }

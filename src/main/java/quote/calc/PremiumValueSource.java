@@ -20,7 +20,7 @@ public class PremiumValueSource extends BaseParser {
     }
 
     @Override
-    public Object parseList(List paramList) {
+    public Object parseList(List list) {
         return null;
     }
 

@@ -23,16 +23,16 @@ public class VolumeTurnoverSource extends BaseParser {
     }
 
     @Override
-    public Object parseItem(String paramString) {
+    public Object parseItem(String value) {
         PriceBar priceBar = (PriceBar) CacheHolder.getInstance(this.key).getCache().get(this.code);
         if (priceBar == null) {
             priceBar = new PriceBar();
             CacheHolder.getInstance(this.key).getCache().put(this.code, priceBar);
         }
         if (itemName.equals("38")) {
-            priceBar.setVolume(Long.valueOf(paramString));
+            priceBar.setVolume(Long.valueOf(value));
 		} else if (itemName.equals("324")) {
-			priceBar.setOpen(Double.valueOf(paramString));
+			priceBar.setOpen(Double.valueOf(value));
 		}
         Long volume = priceBar.getVolume();
         Double open = priceBar.getOpen();
@@ -46,7 +46,7 @@ public class VolumeTurnoverSource extends BaseParser {
 	}
 
     @Override
-    public Object parseList(List paramList) {
+    public Object parseList(List list) {
         return null;
     }
 }
