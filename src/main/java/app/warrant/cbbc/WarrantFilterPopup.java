@@ -397,7 +397,7 @@ public class WarrantFilterPopup extends PopupWindow {
             AppJumpUtil.setBackgroundSafe(edit2, editBackground);
             AppJumpUtil.setBackgroundSafe(edit1, editBackground);
         }
-        String str = null;
+        String filter = null;
         // The output depends on which sides are filled. For key "20": max only "3" gives "20<3.0",
         // min only "1" gives "20>=1.0", and both give "20>=1.0,20<=3.0". Values are written back
         // through double, so "1" becomes "1.0". Note that max only uses strict "<" while both
@@ -407,7 +407,7 @@ public class WarrantFilterPopup extends PopupWindow {
         } else if (TextUtils.isEmpty(edit1.getText())) { // 为空时或输入格式有问题
             double doubleMax = StringUtil.parseDoubleWithDefault(edit2.getText().toString(), Double.NaN);
             if (!Double.isNaN(doubleMax)) {
-                str = key + "<" + doubleMax;
+                filter = key + "<" + doubleMax;
             } else {
                 CustomToast.makeText(AppJumpUtil.appContext, AppJumpUtil.getResString(StringRes2.com_talrotia_warrant_toast_max), 0L).show();
                 AppJumpUtil.setBackgroundSafe(edit2, AuxiliaryUtil.getDrawable(DrawableRes.warrant_filter_border_error_bg));// 输入格式有问题
@@ -417,7 +417,7 @@ public class WarrantFilterPopup extends PopupWindow {
         } else if (TextUtils.isEmpty(edit2.getText())) {
             double doubleMin = StringUtil.parseDoubleWithDefault(edit1.getText().toString(), Double.NaN);
             if (!Double.isNaN(doubleMin)) {
-                str = key + ">=" + doubleMin;
+                filter = key + ">=" + doubleMin;
             } else {
                 CustomToast.makeText(AppJumpUtil.appContext, AppJumpUtil.getResString(StringRes2.com_talrotia_warrant_toast_max), 0L).show();
                 AppJumpUtil.setBackgroundSafe(edit1, AuxiliaryUtil.getDrawable(DrawableRes.warrant_filter_border_error_bg));
@@ -443,12 +443,12 @@ public class WarrantFilterPopup extends PopupWindow {
                 CustomToast.makeText(AppJumpUtil.appContext, AppJumpUtil.getResString(StringRes2.com_talrotia_warrant_toast_max), 0L).show();
                 return "";
             }
-            str = key + ">=" + doubleMin + separator + key + "<=" + doubleMax;
-            LogUtil.i("chart", "getEditFilter:" + str);
+            filter = key + ">=" + doubleMin + separator + key + "<=" + doubleMax;
+            LogUtil.i("chart", "getEditFilter:" + filter);
         }
 
 
-        return str;
+        return filter;
     }
 
     /**
@@ -1015,18 +1015,18 @@ public class WarrantFilterPopup extends PopupWindow {
         switch (index) {
             case TAB_ISSUER:
                 filterOptions.add(new FilterOption(AuxiliaryUtil.getString(StringRes2.com_talrotia_warrant_filter_all), 0, ""));
-                List lvs = new ArrayList();
-                List lvs2 = new ArrayList();
+                List issuerNames = new ArrayList();
+                List issuerCodes = new ArrayList();
                 // Both lists are filled only when the current-language vector is present. The code
                 // vector is assumed to be non-null in that case.
                 if (MarketDataCache.getVectorA(SettingHelper.globalLan) != null) {
-                    lvs.addAll(MarketDataCache.getVectorA(SettingHelper.globalLan));
-                    lvs2.addAll(MarketDataCache.getVectorA(2));
+                    issuerNames.addAll(MarketDataCache.getVectorA(SettingHelper.globalLan));
+                    issuerCodes.addAll(MarketDataCache.getVectorA(2));
                 }
-                for (int i = 0; i < lvs.size(); i++) {
-                    String name = (String) lvs.get(i);
-                    if (i < lvs2.size()) {
-                        filterOptions.add(new FilterOption(name, i + 1, "231=" + (String) lvs2.get(i)));
+                for (int i = 0; i < issuerNames.size(); i++) {
+                    String name = (String) issuerNames.get(i);
+                    if (i < issuerCodes.size()) {
+                        filterOptions.add(new FilterOption(name, i + 1, "231=" + (String) issuerCodes.get(i)));
                     }
                 }
                 break;
@@ -1246,9 +1246,9 @@ public class WarrantFilterPopup extends PopupWindow {
         button00.setText(".");
         buttonDone.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_next));
         Button[] keyboardButtons = {button0, button1, button2, button3, button4, button5, button6, button7, button8, button9};
-        int len2 = keyboardButtons.length;
+        int buttonCount = keyboardButtons.length;
 
-        for (int i = 0; i < len2; i++) {
+        for (int i = 0; i < buttonCount; i++) {
             keyboardButtons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
