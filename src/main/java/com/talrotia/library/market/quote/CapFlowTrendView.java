@@ -531,7 +531,7 @@ public class CapFlowTrendView {
                     String hhmm = "" + (currentMinutes / 60 * 100 + currentMinutes % 60);
                     int length = hhmm.length();
                     if (length < 4) {
-                        for (int num2 = 0; num2 < 4 - length; ++num2) {
+                        for (int i = 0; i < 4 - length; ++i) {
                             hhmm = "0" + hhmm;
                         }
                     }
@@ -580,8 +580,8 @@ public class CapFlowTrendView {
 	public void sortTimeKeys(final List list) {
 		Collections.sort(list, new Comparator() {
 			@Override
-			public int compare(final Object paramx1, final Object paramx2) {
-				return compareStrings((String) paramx1, (String) paramx2);
+			public int compare(final Object o1, final Object o2) {
+				return compareStrings((String) o1, (String) o2);
 			}
 
 			// The difference of two twelve-digit keys is turned back into an int through a string;
@@ -595,9 +595,9 @@ public class CapFlowTrendView {
 		});
 	}
 
-	public void fillRealTimeData(final Map param1, final Map param2) {
+	public void fillRealTimeData(final Map receivedData, final Map responseData) {
 		 if (LoginState.isStatusThree()) {
-			fillCapFlowData(param1, param2);
+			fillCapFlowData(receivedData, responseData);
 		}
 	}
 

@@ -2419,13 +2419,13 @@ public class StockQuoteFragment extends TimedRefreshFragment {
     }
 
     @Override
-    public void handleQuoteStruct(QuoteItem quoteItem, HashMap hashMap) {
+    public void handleQuoteStruct(QuoteItem quoteItem, HashMap outMap) {
         String code = quoteItem.getCode();
         Map map = quoteItem.getFields();
         // One update can match several roles, so each comparison is independent.
         if (!TextUtils.isEmpty(code) && code.equals(quoteCode)) {
             isNeedRefresh = true;
-            mapQuoteFields(map, hashMap);
+            mapQuoteFields(map, outMap);
 
             // Build code-field mapping for chart
             if (smallChart != null && RefreshContentFragment.codeFieldMapping.isEmpty() && !TextUtils.isEmpty(smallChart.getChartCode())) {
@@ -2439,29 +2439,29 @@ public class StockQuoteFragment extends TimedRefreshFragment {
         if (!TextUtils.isEmpty(code) && code.equals(underlyingCode)) {
             isNeedRefresh = true;
             if (MarketDataCache.isUsStock(underlyingCode)) {
-                mapUnderlyingFieldsAlt(map, hashMap);
+                mapUnderlyingFieldsAlt(map, outMap);
             } else {
-                mapUnderlyingFields(map, hashMap);
+                mapUnderlyingFields(map, outMap);
             }
         }
         if (!TextUtils.isEmpty(code) && code.equals(dtdcUnderlyingCode)) {
             isNeedRefresh = true;
-            mapDtdcFields(map, hashMap);
+            mapDtdcFields(map, outMap);
         }
         if (!TextUtils.isEmpty(code) && code.equals(dcmUnderlyingCode)) {
             isNeedRefresh = true;
-            mapDcmFields(map, hashMap);
+            mapDcmFields(map, outMap);
         }
 
         if (!TextUtils.isEmpty(code) && code.equals(aoiCode)) {
             isNeedRefresh = true;
-            mapAoiFields(map, hashMap);
+            mapAoiFields(map, outMap);
         }
     }
 
     @Override
-    public void handleUI(HashMap hashMap) {
-        applyQuoteUpdate(hashMap);
+    public void handleUI(HashMap refreshMap) {
+        applyQuoteUpdate(refreshMap);
     }
 
     @Override
