@@ -362,8 +362,8 @@ public class ArticleWebView  extends WebView {
 		}
 		for (Map.Entry<String, String> entry : codeMap.entrySet()) {
 			String code = entry.getKey().replace("width: ", "").replace("px", "");
-			int value2 = (int) AppGlobals.dipToPixels(AppGlobals.appContext, StringUtil.parseFloatSafe(code));
-			if (value2 > AppGlobals.screenValue) {
+			int widthPx = (int) AppGlobals.dipToPixels(AppGlobals.appContext, StringUtil.parseFloatSafe(code));
+			if (widthPx > AppGlobals.screenValue) {
 				value = value.replaceAll(entry.getKey(), "width: 100% !important");
 			}
 		}

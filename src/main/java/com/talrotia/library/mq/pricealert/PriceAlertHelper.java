@@ -1212,15 +1212,15 @@ public abstract class PriceAlertHelper {
      * Builds a new map on each call, so a locale change is picked up the next time it is used.
      */
     public static HashMap buildAlertTypeLabels() {
-        final HashMap<String, String> hashMap = new HashMap();
-        hashMap.put("38", AppGlobals.getResString(StringRes2.com_talrotia_price_volume));
-        hashMap.put("52", AppGlobals.getResString(StringRes2.com_talrotia_price_ask));
-        hashMap.put("53", AppGlobals.getResString(StringRes2.com_talrotia_price_bid));
-        hashMap.put("202", AppGlobals.getResString(StringRes2.com_talrotia_price_to_call));
-        PriceAlertHelper.putOperatorLabels("34", AppGlobals.getResString(StringRes2.com_talrotia_fid_nominal), hashMap);
-        PriceAlertHelper.putOperatorLabels("40", AppGlobals.getResString(StringRes2.com_talrotia_price_chg), hashMap);
-        PriceAlertHelper.putOperatorLabels("36", AppGlobals.getResString(StringRes2.com_talrotia_price_chg_per), hashMap);
-        return hashMap;
+        final HashMap<String, String> labels = new HashMap();
+        labels.put("38", AppGlobals.getResString(StringRes2.com_talrotia_price_volume));
+        labels.put("52", AppGlobals.getResString(StringRes2.com_talrotia_price_ask));
+        labels.put("53", AppGlobals.getResString(StringRes2.com_talrotia_price_bid));
+        labels.put("202", AppGlobals.getResString(StringRes2.com_talrotia_price_to_call));
+        PriceAlertHelper.putOperatorLabels("34", AppGlobals.getResString(StringRes2.com_talrotia_fid_nominal), labels);
+        PriceAlertHelper.putOperatorLabels("40", AppGlobals.getResString(StringRes2.com_talrotia_price_chg), labels);
+        PriceAlertHelper.putOperatorLabels("36", AppGlobals.getResString(StringRes2.com_talrotia_price_chg_per), labels);
+        return labels;
     }
 
     /**
