@@ -37,7 +37,7 @@ public abstract class IndicatorFactory {
     private static Map cache = new ConcurrentHashMap();
     private static long cacheVersion = 0;
     
-	private static CacheEntry createCalculator(String key,Object[] pamars){
+	private static CacheEntry createCalculator(String key,Object[] params){
 		// The text before the first "_" selects the indicator, case-insensitively, so "rsi_2"
 		// gives RSI. An unknown prefix returns null.
 		String type = key.split("_")[0];
@@ -45,24 +45,24 @@ public abstract class IndicatorFactory {
 		if(type.equalsIgnoreCase("MACD")){
 			// The parameter array must be long enough for the chosen type; a shorter one throws
 			// ArrayIndexOutOfBounds.
-			int p1 = toInt(pamars[0]);
-			int p2 = toInt(pamars[1]);
-			int p3 = toInt(pamars[2]);
+			int p1 = toInt(params[0]);
+			int p2 = toInt(params[1]);
+			int p3 = toInt(params[2]);
 			TechnicalIndicator calc = new MacdIndicator( new MacdParameter(p1,p2,p3));
 			ce = new CacheEntry(11, key, calc);
 			
 		}else if(type.equalsIgnoreCase("SMA")){
-			int p1 = toInt(pamars[0]);
-			int p2 = toInt(pamars[1]);
-			int p3 = toInt(pamars[2]);
-			int p4 = toInt(pamars[3]);
-			int p5 = toInt(pamars[4]);
-			int p6 = toInt(pamars[5]);
-			boolean b1 = toBoolean(pamars[6]);
-			boolean b2 = toBoolean(pamars[7]);
-			boolean b3 = toBoolean(pamars[8]);
-			boolean b4 = toBoolean(pamars[9]);
-			boolean b5 = toBoolean(pamars[10]);
+			int p1 = toInt(params[0]);
+			int p2 = toInt(params[1]);
+			int p3 = toInt(params[2]);
+			int p4 = toInt(params[3]);
+			int p5 = toInt(params[4]);
+			int p6 = toInt(params[5]);
+			boolean b1 = toBoolean(params[6]);
+			boolean b2 = toBoolean(params[7]);
+			boolean b3 = toBoolean(params[8]);
+			boolean b4 = toBoolean(params[9]);
+			boolean b5 = toBoolean(params[10]);
 			// The first value is the type; the next five are the day lengths, followed by five
 			// flags.
 			TechnicalIndicator calc = new MovingAverageCalculator( new MaParameter(p1,p2,p3,p4,p5,p6,b1,b2,b3,b4,b5));
@@ -70,84 +70,84 @@ public abstract class IndicatorFactory {
 			
 		}else if(type.equalsIgnoreCase("SAR")){
 			// The maximum speed comes before the minimum speed.
-			double p1 = toDouble(pamars[0]);
-			double p2 = toDouble(pamars[1]);
+			double p1 = toDouble(params[0]);
+			double p2 = toDouble(params[1]);
 			TechnicalIndicator calc = new SarCalculator( new SarParameter(p1,p2));
 			ce = new CacheEntry(1, key, calc);
 			
 		}else if(type.equalsIgnoreCase("RSI")){
-			int p1 = toInt(pamars[0]);
-			boolean b1 = toBoolean(pamars[1]);
-			int p2 = toInt(pamars[2]);
+			int p1 = toInt(params[0]);
+			boolean b1 = toBoolean(params[1]);
+			int p2 = toInt(params[2]);
 			TechnicalIndicator calc = new RsiCalculator( new SriParameter(p1,b1,p2));
 			ce = new CacheEntry(3, key, calc);
 			
 		}else if(type.equalsIgnoreCase("BB")){
-			int p1 = toInt(pamars[0]);
-			double p2 = toDouble(pamars[1]);
+			int p1 = toInt(params[0]);
+			double p2 = toDouble(params[1]);
 			TechnicalIndicator calc = new BollingerBandsIndicator( new BBollParameter(p1,p2));
 			ce = new CacheEntry(4, key, calc);
 			
 		}else if(type.equalsIgnoreCase("VOL")){
-			int p1 = toInt(pamars[0]);
-			boolean b1 = toBoolean(pamars[1]);
-			int p2 = toInt(pamars[2]);
+			int p1 = toInt(params[0]);
+			boolean b1 = toBoolean(params[1]);
+			int p2 = toInt(params[2]);
 			TechnicalIndicator calc = new VolumeCalculator( new VolParameter(p1,b1,p2));
 			ce = new CacheEntry(5, key, calc);
 			
 		}else if(type.equalsIgnoreCase("OBV")){
-			boolean b1 = toBoolean(pamars[0]);
+			boolean b1 = toBoolean(params[0]);
 			TechnicalIndicator calc = new ObvIndicator( new ObvParameter(b1));
 			ce = new CacheEntry(6, key, calc);
 			
 		}else if(type.equalsIgnoreCase("ROC")){
-			int p1 = toInt(pamars[0]);
+			int p1 = toInt(params[0]);
 			TechnicalIndicator calc = new RocCalculator( new RocParameter(p1));
 			ce = new CacheEntry(7, key, calc);
 			
 		}else if(type.equalsIgnoreCase("MOM")){
-			int p1 = toInt(pamars[0]);
+			int p1 = toInt(params[0]);
 			TechnicalIndicator calc = new MomentumIndicator( new MomParameter(p1));
 			ce = new CacheEntry(8, key, calc);
 			
 		}else if(type.equalsIgnoreCase("DMI")){
-			int p1 = toInt(pamars[0]);
-			boolean b1 = toBoolean(pamars[1]);
+			int p1 = toInt(params[0]);
+			boolean b1 = toBoolean(params[1]);
 			TechnicalIndicator calc = new DmiIndicator( new DmiParameter(p1,b1));
 			ce = new CacheEntry(9, key, calc);
 			
 		}else if(type.equalsIgnoreCase("STC")){
-			int p1 = toInt(pamars[0]);
-			int p2 = toInt(pamars[1]);
-			int p3 = toInt(pamars[2]);
-			int p4 = toInt(pamars[3]);
-			int p5 = toInt(pamars[4]);
+			int p1 = toInt(params[0]);
+			int p2 = toInt(params[1]);
+			int p3 = toInt(params[2]);
+			int p4 = toInt(params[3]);
+			int p5 = toInt(params[4]);
 			TechnicalIndicator calc = new StochasticCalculator( new StcParameter(p1,p2,p3,p4,p5));
 			ce = new CacheEntry(10, key, calc);
 			
 		}else if(type.equalsIgnoreCase("ENV")){
 
-			int p1 = toInt(pamars[0]);
-			double p2 = toDouble(pamars[1]);
+			int p1 = toInt(params[0]);
+			double p2 = toDouble(params[1]);
 			TechnicalIndicator calc = new EnvelopeIndicator( new EnvParameter(p1,p2));
 			ce = new CacheEntry(12, key, calc);
 			
 		}else if(type.equalsIgnoreCase("BW")){
-			int p1 = toInt(pamars[0]);
-			double p2 = toDouble(pamars[1]);
+			int p1 = toInt(params[0]);
+			double p2 = toDouble(params[1]);
 			TechnicalIndicator calc = new BandWidthIndicator( new BWParameter(p1,p2));
 			ce = new CacheEntry(13, key, calc);
 			
 		}else if(type.equalsIgnoreCase("PB")){
-			int p1 = toInt(pamars[0]);
-			double p2 = toDouble(pamars[1]);
+			int p1 = toInt(params[0]);
+			double p2 = toDouble(params[1]);
 			TechnicalIndicator calc = new PercentBCalculator( new PBParameter(p1,p2));
 			ce = new CacheEntry(14, key, calc);
 			
 		}else if(type.equalsIgnoreCase("WILL")){
-			int p1 = toInt(pamars[0]);
-			int p2 = toInt(pamars[1]);
-			boolean b1 = toBoolean(pamars[2]);
+			int p1 = toInt(params[0]);
+			int p2 = toInt(params[1]);
+			boolean b1 = toBoolean(params[2]);
 			TechnicalIndicator calc = new WilliamsRCalculator( new WillianParameter(p1,p2,b1));
 			ce = new CacheEntry(14, key, calc);
 			
@@ -193,7 +193,7 @@ public abstract class IndicatorFactory {
 																							 * Object
 																							 * [
 																							 * ]
-																							 * pamars
+																							 * params
 																							 */) {
 		try {
 			
