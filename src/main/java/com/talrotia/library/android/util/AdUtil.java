@@ -505,8 +505,8 @@ public abstract class AdUtil {
 		if(fullScreenAdShowing)
 			return;
 
-		Bundle paramBundle=new Bundle();
-		paramBundle.putString("version", LoginManager.getAppVersion());
+		Bundle targeting=new Bundle();
+		targeting.putString("version", LoginManager.getAppVersion());
 		String adPageUnitName;
 		if(adTypeName.equalsIgnoreCase("C"))
 			adPageUnitName = RemoteConfig.getCrazyAdSuperCAdUnit();
@@ -524,7 +524,7 @@ public abstract class AdUtil {
 				GaFloatingWindow.adItems.add(0, GaFloatingWindow.getCurrentTime() + "Test_" + adPageUnitName);
 				GaFloatingWindow.adAdapter.setItems(GaFloatingWindow.adItems);
 			}
-			if(debugLogEnabled) paramBundle.putString("debug_log","1");
+			if(debugLogEnabled) targeting.putString("debug_log","1");
 		} else adUnitNameSection = "/AD_NETWORK_CODE/" + adPageUnitName;
 		final String sectionFinal ;
 		// Background requests use their own channel. The section can be overridden by the special
@@ -532,7 +532,7 @@ public abstract class AdUtil {
 		// falls back to the current page's section name. Any exception during this lookup also
 		// falls back to the page section.
 		if(section.equalsIgnoreCase(backgroundSection)){
-			paramBundle.putString("channel", financeBackgroundChannel);
+			targeting.putString("channel", financeBackgroundChannel);
 			try{
 				if(params!=null && params.length > 0){
 					Bundle customParam = params[0];
@@ -555,31 +555,31 @@ public abstract class AdUtil {
 				section = getSectionName(AppJumpUtil.currentFragment);
 			}
 
-		} else paramBundle.putString("channel", financeChannel);
+		} else targeting.putString("channel", financeChannel);
 		sectionFinal = section;
-		paramBundle.putString("section",sectionFinal);
-		addSurveyTargeting(paramBundle);
+		targeting.putString("section",sectionFinal);
+		addSurveyTargeting(targeting);
 
 		final String code=AppJumpUtil.getCurrentChildCode();
 		if(!TextUtils.isEmpty(code)) {
-			paramBundle.putString("category", code);
+			targeting.putString("category", code);
 		}
 
 		// The calendar tab overrides any category taken from the child code.
-		if(AppJumpUtil.isCalendarTabSelected()) paramBundle.putString("category", "ipo");
+		if(AppJumpUtil.isCalendarTabSelected()) targeting.putString("category", "ipo");
 
 		try {
 			if(params != null && params.length > 0 ) {
 				// Caller extras are merged last, so they overwrite channel, section or category
 				// values set above.
-				paramBundle.putAll(params[0]);
-				if (paramBundle.containsKey(backgroundTargetKey)) {
+				targeting.putAll(params[0]);
+				if (targeting.containsKey(backgroundTargetKey)) {
 					// The override key only chooses the section and must not be sent to the ad
 					// server as targeting.
-					paramBundle.remove(backgroundTargetKey);
+					targeting.remove(backgroundTargetKey);
 				}
-				if(paramBundle.containsKey("article_tags")) {
-					String tags=paramBundle.getString("article_tags");
+				if(targeting.containsKey("article_tags")) {
+					String tags=targeting.getString("article_tags");
 					if(!TextUtils.isEmpty(tags)) {
 						// Article tags are split on single spaces into at most ten keys, tag1 to
 						// tag10. For example, "hk bank tech" gives tag1=hk, tag2=bank and
@@ -587,7 +587,7 @@ public abstract class AdUtil {
 						String[] sp = tags.split(" ");
 						for (int j = 0; j < sp.length; j++) {
 							if (j > 9) break;
-							paramBundle.putString("tag" + (j + 1), sp[j]);
+							targeting.putString("tag" + (j + 1), sp[j]);
 						}
 					}
 				}
@@ -597,7 +597,7 @@ public abstract class AdUtil {
 		}
 
 		AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
-		addCustomTargeting(builder, paramBundle);
+		addCustomTargeting(builder, targeting);
 		AdManagerAdRequest adRequest = builder.build();
 
 		final FullScreenContentCallback callback = new FullScreenContentCallback() {
@@ -683,26 +683,26 @@ public abstract class AdUtil {
 	}
 
 	public static AdManagerAdView createLiveVideoBanner(String channel, String code,String section, AdListener adListener, AppEventListener appEventListener, Bundle... params){
-		Bundle paramBundle = new Bundle();
-		paramBundle.putString("channel", channel);
-		paramBundle.putString("version", LoginManager.getAppVersion());
+		Bundle targeting = new Bundle();
+		targeting.putString("channel", channel);
+		targeting.putString("version", LoginManager.getAppVersion());
 		if(!TextUtils.isEmpty(section))
-			paramBundle.putString("section",section);
+			targeting.putString("section",section);
 		if(AppJumpUtil.isDebugLogging&&debugLogEnabled)
-			paramBundle.putString("debug_log","1");
+			targeting.putString("debug_log","1");
 
-		addSurveyTargeting(paramBundle);
+		addSurveyTargeting(targeting);
 
 		try {
 			if(params != null && params.length > 0 ) {
-				paramBundle.putAll(params[0]);
-				if(paramBundle.containsKey("article_tags")) {
-					String tags=paramBundle.getString("article_tags");
+				targeting.putAll(params[0]);
+				if(targeting.containsKey("article_tags")) {
+					String tags=targeting.getString("article_tags");
 					if(!TextUtils.isEmpty(tags)) {
 						String[] sp = tags.split(" ");
 						for (int i = 0; i < sp.length; i++) {
 							if (i > 9) break;
-							paramBundle.putString("tag" + (i + 1), sp[i]);
+							targeting.putString("tag" + (i + 1), sp[i]);
 						}
 					}
 				}
@@ -712,7 +712,7 @@ public abstract class AdUtil {
 		}
 
 		AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
-		addCustomTargeting(builder, paramBundle);
+		addCustomTargeting(builder, targeting);
 		AdManagerAdRequest adRequest = builder.build();
 
 		AdManagerAdView banner = new AdManagerAdView(AppJumpUtil.appContext);
@@ -726,26 +726,26 @@ public abstract class AdUtil {
 	}
 
 	public static AdManagerAdView createQuoteLiveVideoBanner(String channel, String code,String section, AdListener adListener, AppEventListener appEventListener, Bundle... params){
-		Bundle paramBundle = new Bundle();
-		paramBundle.putString("channel", channel);
-		paramBundle.putString("version", LoginManager.getAppVersion());
+		Bundle targeting = new Bundle();
+		targeting.putString("channel", channel);
+		targeting.putString("version", LoginManager.getAppVersion());
 		if(!TextUtils.isEmpty(section))
-			paramBundle.putString("section",section);
+			targeting.putString("section",section);
 		if(AppJumpUtil.isDebugLogging&&debugLogEnabled)
-			paramBundle.putString("debug_log","1");
+			targeting.putString("debug_log","1");
 
-		addSurveyTargeting(paramBundle);
+		addSurveyTargeting(targeting);
 
 		try {
 			if(params != null && params.length > 0 ) {
-				paramBundle.putAll(params[0]);
-				if(paramBundle.containsKey("article_tags")) {
-					String tags=paramBundle.getString("article_tags");
+				targeting.putAll(params[0]);
+				if(targeting.containsKey("article_tags")) {
+					String tags=targeting.getString("article_tags");
 					if(!TextUtils.isEmpty(tags)) {
 						String[] sp = tags.split(" ");
 						for (int i = 0; i < sp.length; i++) {
 							if (i > 9) break;
-							paramBundle.putString("tag" + (i + 1), sp[i]);
+							targeting.putString("tag" + (i + 1), sp[i]);
 						}
 					}
 				}
@@ -755,7 +755,7 @@ public abstract class AdUtil {
 		}
 
 		AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
-		addCustomTargeting(builder, paramBundle);
+		addCustomTargeting(builder, targeting);
 		AdManagerAdRequest adRequest = builder.build();
 
 		AdManagerAdView banner = new AdManagerAdView(AppJumpUtil.appContext);
@@ -769,17 +769,17 @@ public abstract class AdUtil {
 	}
 
 	public static AdManagerAdView createMultiSizeBanner(String channel, String code, String category, String section, AdListener adListener, Bundle... params){
-		Bundle paramBundle = new Bundle();
-		paramBundle.putString("channel", channel);
-		paramBundle.putString("version", LoginManager.getAppVersion());
+		Bundle targeting = new Bundle();
+		targeting.putString("channel", channel);
+		targeting.putString("version", LoginManager.getAppVersion());
 		if(!TextUtils.isEmpty(category))
-			paramBundle.putString("category",category);
+			targeting.putString("category",category);
 		if(!TextUtils.isEmpty(section))
-			paramBundle.putString("section",section);
+			targeting.putString("section",section);
 		if(AppJumpUtil.isDebugLogging&&debugLogEnabled)
-			paramBundle.putString("debug_log","1");
+			targeting.putString("debug_log","1");
 
-		addSurveyTargeting(paramBundle);
+		addSurveyTargeting(targeting);
 
 		AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
 
@@ -788,17 +788,17 @@ public abstract class AdUtil {
 
 		try {
 			if(params != null && params.length > 0 ) {
-				paramBundle.putAll(params[0]);
+				targeting.putAll(params[0]);
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		addCustomTargeting(builder, paramBundle);
+		addCustomTargeting(builder, targeting);
 		AdManagerAdRequest adRequest = builder.build();
 		// "noMulti" must be stored as a boolean. When it is true, only the large banner size is
 		// offered.
-		if (paramBundle.containsKey("noMulti") && paramBundle.getBoolean("noMulti")) {
+		if (targeting.containsKey("noMulti") && targeting.getBoolean("noMulti")) {
 			banner.setAdSizes(AdSize.LARGE_BANNER);
 		} else {
 			AdSize as1 = new AdSize(320, 260);
@@ -813,25 +813,25 @@ public abstract class AdUtil {
 	}
 
 	public static AdManagerAdView createNewsArticleBanner(String channel, AdListener adListener, String section, String... params){
-		Bundle paramBundle = new Bundle();
-		paramBundle.putString("channel",channel);
-		paramBundle.putString("version",LoginManager.getAppVersion());
-		paramBundle.putString("section",section);
+		Bundle targeting = new Bundle();
+		targeting.putString("channel",channel);
+		targeting.putString("version",LoginManager.getAppVersion());
+		targeting.putString("section",section);
 		// Positional extras are category, article id, a category override (which wins when not
 		// empty), and the detail flag. Empty entries are skipped.
 		if(params != null && params.length > 0) {
-			if(!TextUtils.isEmpty(params[0])) paramBundle.putString("category",params[0]);
-			if(params.length > 1) if(!TextUtils.isEmpty(params[1])) paramBundle.putString("artid",params[1]);
-			if(params.length > 2) if(!TextUtils.isEmpty(params[2])) paramBundle.putString("category",params[2]);
-			if(params.length > 3) if(!TextUtils.isEmpty(params[3])) paramBundle.putString("isArticleDetail", params[3]);
+			if(!TextUtils.isEmpty(params[0])) targeting.putString("category",params[0]);
+			if(params.length > 1) if(!TextUtils.isEmpty(params[1])) targeting.putString("artid",params[1]);
+			if(params.length > 2) if(!TextUtils.isEmpty(params[2])) targeting.putString("category",params[2]);
+			if(params.length > 3) if(!TextUtils.isEmpty(params[3])) targeting.putString("isArticleDetail", params[3]);
 		}
 		if(AppJumpUtil.isDebugLogging&&debugLogEnabled)
-			paramBundle.putString("debug_log","1");
+			targeting.putString("debug_log","1");
 
-		addSurveyTargeting(paramBundle);
+		addSurveyTargeting(targeting);
 
 		AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
-		addCustomTargeting(builder, paramBundle);
+		addCustomTargeting(builder, targeting);
 		AdManagerAdRequest adRequest = builder.build();
 		AdManagerAdView banner = new AdManagerAdView(AppJumpUtil.appContext);
 		setAdUnit(banner,newsBannerCUnit);
@@ -845,18 +845,18 @@ public abstract class AdUtil {
 	}
 
 	public static AdManagerAdView createJsonSizeBanner(String channel, AdListener adListener, String section, String jsonSize){
-		Bundle paramBundle = new Bundle();
-		paramBundle.putString("channel",channel);
-		paramBundle.putString("version",LoginManager.getAppVersion());
+		Bundle targeting = new Bundle();
+		targeting.putString("channel",channel);
+		targeting.putString("version",LoginManager.getAppVersion());
 		if(!TextUtils.isEmpty(section))
-			paramBundle.putString("section",section);
+			targeting.putString("section",section);
 		if(AppJumpUtil.isDebugLogging&&debugLogEnabled)
-			paramBundle.putString("debug_log","1");
+			targeting.putString("debug_log","1");
 
-		addSurveyTargeting(paramBundle);
+		addSurveyTargeting(targeting);
 
 		AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
-		addCustomTargeting(builder, paramBundle);
+		addCustomTargeting(builder, targeting);
 		AdManagerAdRequest adRequest = builder.build();
 		AdManagerAdView banner = new AdManagerAdView(AppJumpUtil.appContext);
 		setAdUnit(banner,"MQ_AndroidPhone_"+ RemoteConfig.getNewsContentAdUnit());
@@ -886,36 +886,36 @@ public abstract class AdUtil {
 	}
 
 	public static AdManagerAdView createNewsArticleTagBanner(String channel, AdListener adListener, String section, String... params){
-		Bundle paramBundle = new Bundle();
-		paramBundle.putString("channel",channel);
-		paramBundle.putString("version",LoginManager.getAppVersion());
-		paramBundle.putString("section",section);
+		Bundle targeting = new Bundle();
+		targeting.putString("channel",channel);
+		targeting.putString("version",LoginManager.getAppVersion());
+		targeting.putString("section",section);
 		if(params != null && params.length > 0) {
-			if(!TextUtils.isEmpty(params[0])) paramBundle.putString("category",params[0]);
-			if(params.length > 1) if(!TextUtils.isEmpty(params[1])) paramBundle.putString("artid",params[1]);
-			if(params.length > 2) if(!TextUtils.isEmpty(params[2])) paramBundle.putString("category",params[2]);
-			if(params.length > 3) if(!TextUtils.isEmpty(params[3])) paramBundle.putString("isArticleDetail", params[3]);
+			if(!TextUtils.isEmpty(params[0])) targeting.putString("category",params[0]);
+			if(params.length > 1) if(!TextUtils.isEmpty(params[1])) targeting.putString("artid",params[1]);
+			if(params.length > 2) if(!TextUtils.isEmpty(params[2])) targeting.putString("category",params[2]);
+			if(params.length > 3) if(!TextUtils.isEmpty(params[3])) targeting.putString("isArticleDetail", params[3]);
 			// Index 4 holds space-separated article tags, sent both whole and as tag1 to tag10.
 			// Index 6 holds related stocks. Index 5 is not read.
 			if(params.length > 4) if(!TextUtils.isEmpty(params[4])) {
-				paramBundle.putString("article_tags", params[4]);
+				targeting.putString("article_tags", params[4]);
 				try {
 					String[] sp = params[4].split(" ");
 					for (int j = 0; j < sp.length; j++) {
 						if (j > 9) break;
-						paramBundle.putString("tag" + (j + 1), sp[j]);
+						targeting.putString("tag" + (j + 1), sp[j]);
 					}
 				} catch (Exception e) {e.printStackTrace();}
 			}
-			if(params.length > 6) if(!TextUtils.isEmpty(params[6])) paramBundle.putString("related_stocks", params[6]);
+			if(params.length > 6) if(!TextUtils.isEmpty(params[6])) targeting.putString("related_stocks", params[6]);
 		}
 		if(AppJumpUtil.isDebugLogging&&debugLogEnabled)
-			paramBundle.putString("debug_log","1");
+			targeting.putString("debug_log","1");
 
-		addSurveyTargeting(paramBundle);
+		addSurveyTargeting(targeting);
 
 		AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
-		addCustomTargeting(builder, paramBundle);
+		addCustomTargeting(builder, targeting);
 		AdManagerAdRequest adRequest = builder.build();
 		AdManagerAdView banner = new AdManagerAdView(AppJumpUtil.appContext);
 		setAdUnit(banner,newsBannerUnit);
@@ -929,18 +929,18 @@ public abstract class AdUtil {
 	}
 
 	public static AdManagerAdView createFlipBanner(String channel, AdListener adListener, String section){
-		Bundle paramBundle = new Bundle();
-		paramBundle.putString("channel",channel);
-		paramBundle.putString("version",LoginManager.getAppVersion());
-		paramBundle.putString("section",section);
+		Bundle targeting = new Bundle();
+		targeting.putString("channel",channel);
+		targeting.putString("version",LoginManager.getAppVersion());
+		targeting.putString("section",section);
 
 		if(AppJumpUtil.isDebugLogging&&debugLogEnabled)
-			paramBundle.putString("debug_log","1");
+			targeting.putString("debug_log","1");
 
-		addSurveyTargeting(paramBundle);
+		addSurveyTargeting(targeting);
 
 		AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
-		addCustomTargeting(builder, paramBundle);
+		addCustomTargeting(builder, targeting);
 		AdManagerAdRequest adRequest = builder.build();
 		AdManagerAdView banner = new AdManagerAdView(AppJumpUtil.appContext);
 		setAdUnit(banner,newsFlipBannerUnit);
@@ -954,24 +954,24 @@ public abstract class AdUtil {
 	}
 
 	public static AdManagerAdView createNewsRectBanner(String channel, AdListener adListener, String section, String... params){
-		Bundle paramBundle = new Bundle();
-		paramBundle.putString("channel",channel);
-		paramBundle.putString("version", LoginManager.getAppVersion());
-		paramBundle.putString("section",section);
+		Bundle targeting = new Bundle();
+		targeting.putString("channel",channel);
+		targeting.putString("version", LoginManager.getAppVersion());
+		targeting.putString("section",section);
 		if(params != null && params.length > 0) {
-			if(!TextUtils.isEmpty(params[0])) paramBundle.putString("category",params[0]);
-			if(params.length > 1) if(!TextUtils.isEmpty(params[1])) paramBundle.putString("artid",params[1]);
-			if(params.length > 2) if(!TextUtils.isEmpty(params[2])) paramBundle.putString("category",params[2]);
-			if(params.length > 3) if(!TextUtils.isEmpty(params[3])) paramBundle.putString("isArticleDetail", params[3]);
+			if(!TextUtils.isEmpty(params[0])) targeting.putString("category",params[0]);
+			if(params.length > 1) if(!TextUtils.isEmpty(params[1])) targeting.putString("artid",params[1]);
+			if(params.length > 2) if(!TextUtils.isEmpty(params[2])) targeting.putString("category",params[2]);
+			if(params.length > 3) if(!TextUtils.isEmpty(params[3])) targeting.putString("isArticleDetail", params[3]);
 		}
 
 		if(AppJumpUtil.isDebugLogging&&debugLogEnabled)
-			paramBundle.putString("debug_log","1");
+			targeting.putString("debug_log","1");
 
-		addSurveyTargeting(paramBundle);
+		addSurveyTargeting(targeting);
 
 		AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
-		addCustomTargeting(builder, paramBundle);
+		addCustomTargeting(builder, targeting);
 		AdManagerAdRequest adRequest = builder.build();
 		AdManagerAdView banner = new AdManagerAdView(AppJumpUtil.appContext);
 		setAdUnit(banner,newsRectUnit);
