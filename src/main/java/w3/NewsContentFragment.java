@@ -333,7 +333,7 @@ public class NewsContentFragment extends StockListFragment {
             holder.dividerRelatedNews.setVisibility(!TextUtils.isEmpty(topic) ? View.VISIBLE : View.GONE);
             BaseFragment currentFragment = AppJumpUtil.currentFragment;
             if (currentFragment != null && currentFragment instanceof CryptoCurrencyFragment) {
-                holder.relatedNewsTitle.setText(SettingHelper.checkNewsLan(0) ? "相關資產新聞" : SettingHelper.checkNewsLan(1) ? "相关资产新闻" : "Related Assets News");
+                holder.relatedNewsTitle.setText(SettingHelper.checkNewsLan(SettingHelper.TC) ? "相關資產新聞" : SettingHelper.checkNewsLan(SettingHelper.SC) ? "相关资产新闻" : "Related Assets News");
             } else {
                 holder.relatedNewsTitle.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_news_related_news));
             }
@@ -451,15 +451,15 @@ public class NewsContentFragment extends StockListFragment {
 
         BaseFragment currentFragment = AppJumpUtil.currentFragment;
         if (currentFragment != null && currentFragment instanceof CryptoCurrencyFragment) {
-            holder.moreNewsView.setText(SettingHelper.checkNewsLan(0) ? "更多精選新聞" : SettingHelper.checkNewsLan(1) ? "更多精选新闻" : "More Selected News");
-            holder.betterPopView.setText(SettingHelper.checkNewsLan(0) ? "以更佳效果檢視 >" : SettingHelper.checkNewsLan(1) ? "以更佳效果检视 >" : "To display in a better format >");
+            holder.moreNewsView.setText(SettingHelper.checkNewsLan(SettingHelper.TC) ? "更多精選新聞" : SettingHelper.checkNewsLan(SettingHelper.SC) ? "更多精选新闻" : "More Selected News");
+            holder.betterPopView.setText(SettingHelper.checkNewsLan(SettingHelper.TC) ? "以更佳效果檢視 >" : SettingHelper.checkNewsLan(SettingHelper.SC) ? "以更佳效果检视 >" : "To display in a better format >");
             if (contentType == 4) {
                 holder.moreNewsView.setText("TC".equalsIgnoreCase(language) ? "更多精選新聞" : "SC".equalsIgnoreCase(language) ? "更多精选新闻" : "More Selected News");
                 holder.betterPopView.setText("TC".equalsIgnoreCase(language) ? "以更佳效果檢視 >" : "SC".equalsIgnoreCase(language) ? "以更佳效果检视 >" : "To display in a better format >");
             }
             if (contentType == 7) {
-                holder.moreNewsView.setText(SettingHelper.checkNewsLan(1) ? "更多专题新闻" : SettingHelper.checkNewsLan(0) ? "更多專題新聞" : "More Feature");
-                holder.betterPopView.setText(SettingHelper.checkNewsLan(0) ? "以更佳效果檢視 >" : SettingHelper.checkNewsLan(1) ? "以更佳效果检视 >" : "To display in a better format >");
+                holder.moreNewsView.setText(SettingHelper.checkNewsLan(SettingHelper.SC) ? "更多专题新闻" : SettingHelper.checkNewsLan(SettingHelper.TC) ? "更多專題新聞" : "More Feature");
+                holder.betterPopView.setText(SettingHelper.checkNewsLan(SettingHelper.TC) ? "以更佳效果檢視 >" : SettingHelper.checkNewsLan(SettingHelper.SC) ? "以更佳效果检视 >" : "To display in a better format >");
             }
         }
     }
@@ -712,9 +712,9 @@ public class NewsContentFragment extends StockListFragment {
             if (contentType == 7) {
                 newsKey = (String) tempItem.get("newsid");
                 contentUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_news_feature_content);
-                if (SettingHelper.checkNewsLan(2)) {
+                if (SettingHelper.checkNewsLan(SettingHelper.ENG)) {
                     language = "en";
-                } else if (SettingHelper.checkNewsLan(1)) {
+                } else if (SettingHelper.checkNewsLan(SettingHelper.SC)) {
                     language = "sc";
                 } else {
                     language = "tc";
@@ -731,7 +731,7 @@ public class NewsContentFragment extends StockListFragment {
                 // A missing language is filled in and written into the item, so later key building
                 // (refid_language) finds the same value.
                 if (StringUtil.isBlank(language = (String) tempItem.get("language"))) {
-                    if (SettingHelper.checkNewsLan(1)) {
+                    if (SettingHelper.checkNewsLan(SettingHelper.SC)) {
                         language = "SC";
                     } else {
                         language = "TC";
@@ -1900,9 +1900,9 @@ public class NewsContentFragment extends StockListFragment {
                         pageHolders[tempBodyIndex].timestampView.setText(date);
                         pageHolders[tempBodyIndex].topicText = hl;
                         this.contentUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_news_feature_content);
-                        if (SettingHelper.checkNewsLan(2)) {
+                        if (SettingHelper.checkNewsLan(SettingHelper.ENG)) {
                             language = "en";
-                        } else if (SettingHelper.checkNewsLan(1)) {
+                        } else if (SettingHelper.checkNewsLan(SettingHelper.SC)) {
                             language = "sc";
                         } else {
                             language = "tc";
@@ -1924,7 +1924,7 @@ public class NewsContentFragment extends StockListFragment {
 
                         this.contentUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_news_content_url);
                         if (StringUtil.isBlank(this.language = (String) tempItem.get("language"))) {
-                            if (SettingHelper.checkNewsLan(1)) {
+                            if (SettingHelper.checkNewsLan(SettingHelper.SC)) {
                                 this.language = "SC";
                             } else {
                                 this.language = "TC";
@@ -2478,7 +2478,7 @@ public class NewsContentFragment extends StockListFragment {
                     pageHolders[index].stockAdapter.updateData(codes, resultMap, iconDrawables);
                     BaseFragment currentFragment = AppJumpUtil.currentFragment;
                     if (currentFragment != null && currentFragment instanceof CryptoCurrencyFragment) {
-                        pageHolders[index].relatedStockTitle.setText(SettingHelper.checkNewsLan(0) ? "相關資產" : SettingHelper.checkNewsLan(1) ? "相关资产" : "Related Assets");
+                        pageHolders[index].relatedStockTitle.setText(SettingHelper.checkNewsLan(SettingHelper.TC) ? "相關資產" : SettingHelper.checkNewsLan(SettingHelper.SC) ? "相关资产" : "Related Assets");
                     } else {
                         pageHolders[index].relatedStockTitle.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_news_related_stock));
                     }

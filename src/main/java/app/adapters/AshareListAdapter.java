@@ -108,7 +108,7 @@ public class AshareListAdapter extends AdCapableAdapter {
                 String nameStr;
                 // With language setting 2, a space is put between a non-empty event and the name.
                 // Otherwise they are joined with no space, and a null event shows as "null".
-                if (SettingHelper.checkLan(2) && !TextUtils.isEmpty(struct.getAshareEvent())) {
+                if (SettingHelper.checkLan(SettingHelper.ENG) && !TextUtils.isEmpty(struct.getAshareEvent())) {
                     nameStr = struct.getAshareEvent() + " " + struct.getName();
                 } else {
                     nameStr = struct.getAshareEvent() + struct.getName();

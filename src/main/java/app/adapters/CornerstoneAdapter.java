@@ -224,7 +224,7 @@ public class CornerstoneAdapter extends SectionedBaseAdapter {
 						itemHolder.recentFreeDateText.setText(StringUtil.nullToDash(IpoUtils.formatDate(free_float_date)));
 						// In the language checked by checkLan(2), a space separates the number
 						// from the "days" suffix. Other languages join them directly.
-						itemHolder.daysToFreeText.setText(StringUtil.isBlank(between_date) ? "--" : SettingHelper.checkLan(2) ? between_date + " " + AppJumpUtil.getResString(StringRes2.com_talrotia_IPO_cornerstone_days) : between_date + AppJumpUtil.getResString(StringRes2.com_talrotia_IPO_cornerstone_days));
+						itemHolder.daysToFreeText.setText(StringUtil.isBlank(between_date) ? "--" : SettingHelper.checkLan(SettingHelper.ENG) ? between_date + " " + AppJumpUtil.getResString(StringRes2.com_talrotia_IPO_cornerstone_days) : between_date + AppJumpUtil.getResString(StringRes2.com_talrotia_IPO_cornerstone_days));
 						itemHolder.nameText.setText(StringUtil.nullToDash(String.valueOf(cornerstoneRecord.get("name"))));
 
 						itemHolder.amountText.setText(StringUtil.isBlank(investment_amt) ? "--" : investment_amt + (StringUtil.isBlank(percent_of_global_offering) ? "" : "(" + percent_of_global_offering + ")"));
@@ -311,7 +311,7 @@ public class CornerstoneAdapter extends SectionedBaseAdapter {
 
 				String date = ((IpoPostingRecord) (this.items).get(section)).getPostingDate();
 				// Same language rule as the item rows: a space goes before the "days" suffix.
-				if(SettingHelper.checkLan(2) && !StringUtil.isBlank(date))
+				if(SettingHelper.checkLan(SettingHelper.ENG) && !StringUtil.isBlank(date))
 					date=date+" ";
 				holder.daysToFreeText.setText(StringUtil.isBlank(date)?"--":date+AppJumpUtil.getResString(StringRes2.com_talrotia_IPO_cornerstone_days));
 

@@ -228,7 +228,7 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
                     TransTextView tt_of_total_tv = view.findViewById(R.id.tt_of_total_tv);
                     // With language setting 2, the of-total column is hidden in the northbound
                     // 12-month header.
-                    if (SettingHelper.checkLan(2) && tt_of_total_tv != null) {
+                    if (SettingHelper.checkLan(SettingHelper.ENG) && tt_of_total_tv != null) {
                         tt_of_total_tv.setVisibility(View.GONE);
                     }
                 }

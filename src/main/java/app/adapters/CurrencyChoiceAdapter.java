@@ -126,10 +126,10 @@ public class CurrencyChoiceAdapter extends BaseAdapter {
 			if(null!=eligibleCurrencyBean){
 				// Language 2 shows the currency code. Otherwise language 0 picks the traditional
 				// Chinese name and any other language the simplified Chinese name.
-				if(SettingHelper.checkLan(2)){
+				if(SettingHelper.checkLan(SettingHelper.ENG)){
 					CurrencyHolder.getTitleView(holder).setText(eligibleCurrencyBean.getCode());
 				}else{
-					CurrencyHolder.getTitleView(holder).setText(SettingHelper.checkLan(0) ? eligibleCurrencyBean.getNameTc() : eligibleCurrencyBean.getNameSc());
+					CurrencyHolder.getTitleView(holder).setText(SettingHelper.checkLan(SettingHelper.TC) ? eligibleCurrencyBean.getNameTc() : eligibleCurrencyBean.getNameSc());
 				}
 				if(!StringUtil.isBlank(eligibleCurrencyBean.getImg())){
 					// The icon URL is the configured icon prefix with the bean's image name

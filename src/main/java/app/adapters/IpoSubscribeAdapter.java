@@ -82,7 +82,7 @@ public class IpoSubscribeAdapter extends BaseAdapter {
                 String offerp = "" + map.get("offerpv2");
                 String appperiod = "" + map.get("appperiod");
                 // checkLan(2) picks the English name; any other language shows the Chinese name.
-                holder.name.setText(SettingHelper.checkLan(2) ? StringUtil.nullToDash(name_eng) : StringUtil.nullToDash(name_chi));
+                holder.name.setText(SettingHelper.checkLan(SettingHelper.ENG) ? StringUtil.nullToDash(name_eng) : StringUtil.nullToDash(name_chi));
                 holder.offerPrice.setText(StringUtil.nullToDash(offerp));
                 holder.code.setText(StringUtil.nullToDash(code));
                 holder.appPeriod.setText(StringUtil.nullToDash(appperiod));

@@ -173,7 +173,7 @@ public class StockListAdapter extends AdCapableAdapter {
             String event = porDataStruct.getAshareEvent();
             // A space separates event and name only when checkLan(2) holds and the event is
             // non-empty. Otherwise the two are joined directly.
-            if (SettingHelper.checkLan(2)
+            if (SettingHelper.checkLan(SettingHelper.ENG)
                     && !TextUtils.isEmpty(event)) {
                 viewHolder.nameView.setText(event + " " + stockName);
             } else {

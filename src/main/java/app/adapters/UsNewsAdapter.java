@@ -190,13 +190,13 @@ public class UsNewsAdapter extends SectionedBaseAdapter {
                             holder.detailsView.setVisibility(View.VISIBLE);
                             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                             if (newsEntry.getHeadline().equals("700")) {
-                                String name = SettingHelper.checkNewsLan(1) ? "美股开市" : SettingHelper.checkNewsLan(2) ? "US Market Open" : "美股開市";
+                                String name = SettingHelper.checkNewsLan(SettingHelper.SC) ? "美股开市" : SettingHelper.checkNewsLan(SettingHelper.ENG) ? "US Market Open" : "美股開市";
                                 holder.nameView.setText(name);
                             } else if (newsEntry.getHeadline().equals("701")) {
-                                String name = SettingHelper.checkNewsLan(1) ? "精选美股" : SettingHelper.checkNewsLan(2) ? "Hot US Stock" : "精選美股";
+                                String name = SettingHelper.checkNewsLan(SettingHelper.SC) ? "精选美股" : SettingHelper.checkNewsLan(SettingHelper.ENG) ? "Hot US Stock" : "精選美股";
                                 holder.nameView.setText(name);
                             } else if(newsEntry.getHeadline().equals("702")) {
-                                String name = SettingHelper.checkNewsLan(1) ? "精选中概股" : SettingHelper.checkNewsLan(2) ? "Hot China Concepts Stock" : "精選中概股";
+                                String name = SettingHelper.checkNewsLan(SettingHelper.SC) ? "精选中概股" : SettingHelper.checkNewsLan(SettingHelper.ENG) ? "Hot China Concepts Stock" : "精選中概股";
                                 holder.nameView.setText(name);
                             }
                         } else {

@@ -245,9 +245,9 @@ public abstract class BrokerUtils {
         try {
             if (ename == null && cname == null) return "";
 
-            if (SettingHelper.checkLan(2)) {
+            if (SettingHelper.checkLan(SettingHelper.ENG)) {
                 name = ename;
-            } else if (SettingHelper.checkLan(0)) {
+            } else if (SettingHelper.checkLan(SettingHelper.TC)) {
                 name = cname;
             } else {
                 name = cname;
@@ -262,9 +262,9 @@ public abstract class BrokerUtils {
         String name = "";
         try {
             if (st != null) {
-                if (SettingHelper.checkLan(2)) {
+                if (SettingHelper.checkLan(SettingHelper.ENG)) {
                     name = st.getEngName();
-                } else if (SettingHelper.checkLan(1)) {
+                } else if (SettingHelper.checkLan(SettingHelper.SC)) {
                     name = st.getScName();
                 } else {
                     name = st.getTcName();
@@ -284,9 +284,9 @@ public abstract class BrokerUtils {
         try {
             if (st != null) {
                 String label;
-                if (SettingHelper.checkLan(2)) {
+                if (SettingHelper.checkLan(SettingHelper.ENG)) {
                     label = st.getEngName();
-                } else if (SettingHelper.checkLan(1)) {
+                } else if (SettingHelper.checkLan(SettingHelper.SC)) {
                     label = st.getScName();
                 } else {
                     label = st.getTcName();

@@ -217,7 +217,7 @@ public class InlineWarrantChart extends Drawable {
 		labelPaint.setTextSize(valueTextSize);
 		if (!atTheMoney) {
 			String strikeDistance = AppJumpUtil.getResString(StringRes2.com_talrotia_warrant_chart_strike_distance);
-			if(SettingHelper.checkLan(2)){
+			if(SettingHelper.checkLan(SettingHelper.ENG)){
 				distance = StringUtil.formatFixed(percent, 2) + "%" + strikeDistance;
 			}else
 				distance = strikeDistance + StringUtil.formatFixed(percent, 2) + "%";

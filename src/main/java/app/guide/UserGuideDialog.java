@@ -804,7 +804,7 @@ public class UserGuideDialog extends Dialog {
                 img.measure(0,0);
                 // When checkLan(2) holds, the image is centred on the highlight x plus 4dp.
                 // Otherwise two thirds of its width lies left of that point.
-                params.setMargins(SettingHelper.checkLan(2)?(int) (GuideManager.highlightIds[0]-img.getMeasuredWidth()/2 + AppJumpUtil.getScaleFactor() * 4.0F * AppJumpUtil.density):GuideManager.highlightIds[0]-img.getMeasuredWidth()/3*2,GuideManager.highlightIds[1]-img.getMeasuredHeight(),0,0);
+                params.setMargins(SettingHelper.checkLan(SettingHelper.ENG)?(int) (GuideManager.highlightIds[0]-img.getMeasuredWidth()/2 + AppJumpUtil.getScaleFactor() * 4.0F * AppJumpUtil.density):GuideManager.highlightIds[0]-img.getMeasuredWidth()/3*2,GuideManager.highlightIds[1]-img.getMeasuredHeight(),0,0);
                 break;
             }
             case 67: {
@@ -1074,12 +1074,12 @@ public class UserGuideDialog extends Dialog {
             // The TypedArray must be recycled after the last read. The drawables obtained earlier
             // remain usable.
             typedArr.recycle();
-            if (SettingHelper.checkLan(1)) {
+            if (SettingHelper.checkLan(SettingHelper.SC)) {
                 enDrawable = enDefaultDrawable;
                 enHighlightDrawable = enHightlightDrawable;
                 cnDrawable = cnDefaultDrawable;
                 cnHighlightDrawable = scCnHighlightDrawable;
-            } else if (SettingHelper.checkLan(0)) {
+            } else if (SettingHelper.checkLan(SettingHelper.TC)) {
                 enDrawable = tcEnDefaultDrawable;
                 enHighlightDrawable = tcEnHightlightDrawable;
                 cnDrawable = tcCnDefaultDrawable;
@@ -1151,7 +1151,7 @@ public class UserGuideDialog extends Dialog {
                             SettingHelper.changeUSLanguageInPref("4");
                             AppJumpUtil.logEvent("Settings","USlang_EN");
                         } else {
-                            if(SettingHelper.checkLan(1)){
+                            if(SettingHelper.checkLan(SettingHelper.SC)){
                                 SettingHelper.changeUSLanguageInPref("3");
                             }else{
                                 SettingHelper.changeUSLanguageInPref("2");
@@ -1198,7 +1198,7 @@ public class UserGuideDialog extends Dialog {
                 // When the chain stopped before its IPO step, the IPO popup is delayed by one
                 // second, presumably to let the menu change and any chained popup settle first.
                 // The "later" button shows it immediately instead.
-                if((SettingHelper.globalLan!=2 && GuideManager.isGuideUnseen(0)) || GuideManager.isGuideUnseen(59)) {
+                if((SettingHelper.globalLan!=SettingHelper.ENG && GuideManager.isGuideUnseen(0)) || GuideManager.isGuideUnseen(59)) {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1240,7 +1240,7 @@ public class UserGuideDialog extends Dialog {
     private void showNextPopup(){
         // When globalLan is 2, the language picker is skipped and the chain starts at the
         // dashboard carousel.
-        if(SettingHelper.globalLan!=2){
+        if(SettingHelper.globalLan!=SettingHelper.ENG){
             if(GuideManager.isGuideUnseen(0)){
                 GuideManager.showGuideById(0, true);
             }else if(GuideManager.isGuideUnseen(26)){

@@ -200,9 +200,9 @@ public class CapitalFlowView {
         section.progressLayout = (LinearLayout) root.findViewById(ViewIds.progress_chart_layout);
         section.analysisBarDes = (TextView) root.findViewById(ViewIds.analysis_bar_des);
         // Languages for which checkLan(2) holds use smaller text and a wider description column.
-        AppJumpUtil.setScaledTextSize(section.analysisBarDes, SettingHelper.checkLan(2) ? 12.0F : 14.0F);
+        AppJumpUtil.setScaledTextSize(section.analysisBarDes, SettingHelper.checkLan(SettingHelper.ENG) ? 12.0F : 14.0F);
         LinearLayout.LayoutParams barDesParams = (LinearLayout.LayoutParams) section.analysisBarDes.getLayoutParams();
-        barDesParams.weight = SettingHelper.checkLan(2) ? 1.8F : 1.4F;
+        barDesParams.weight = SettingHelper.checkLan(SettingHelper.ENG) ? 1.8F : 1.4F;
         section.analysisBarDes.setLayoutParams(barDesParams);
         section.barColorViews = new View[]{root.findViewById(ViewIds.analysis_bar_color_1), root.findViewById(ViewIds.analysis_bar_color_2), root.findViewById(ViewIds.analysis_bar_color_3), root.findViewById(ViewIds.analysis_bar_color_4), root.findViewById(ViewIds.analysis_bar_color_5)};
         analysisColors = QuoteHelper.getAnalysisColors();

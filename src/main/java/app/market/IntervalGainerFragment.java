@@ -173,7 +173,7 @@ public class IntervalGainerFragment extends SortableListFragment {
         TransTextView title1 = root.findViewById(ViewIds.title1);
         TransTextView title2 = root.findViewById(ViewIds.title2);
         // Smaller titles for language setting 2, 12 against 16 otherwise.
-        if (SettingHelper.checkLan(2)) {
+        if (SettingHelper.checkLan(SettingHelper.ENG)) {
             title1.setTextSize(12);
             title2.setTextSize(12);
         } else {

@@ -11,7 +11,7 @@ public class SymbolNames {
 
     /** The name in the language set; the English name when that one is empty. */
     public String getDisplayName() {
-        String name = SettingHelper.checkLan(0) ? nameTc : SettingHelper.checkLan(1) ? nameSc : nameEn;
+        String name = SettingHelper.checkLan(SettingHelper.TC) ? nameTc : SettingHelper.checkLan(SettingHelper.SC) ? nameSc : nameEn;
         return name == null || name.isEmpty() ? nameEn : name;
     }
 }

@@ -144,7 +144,7 @@ public class MarketDataCache extends ReferenceLists {
 
     /** An industry named in the language set. */
     private static StockInfo industry(String code, String[] names) {
-        return new StockInfo(code, names[SettingHelper.checkLan(1) ? 1 : 0], names[2]);
+        return new StockInfo(code, names[SettingHelper.checkLan(SettingHelper.SC) ? 1 : 0], names[2]);
     }
 
     /** The index nodes of a JSON list, with their children; nodes takes every node by code. */

@@ -35,10 +35,10 @@ public class StockInfo {
     public String getName() {
         // An empty or null preferred name falls back to the other language, so a stock named in
         // one language only still shows a label.
-        if (SettingHelper.checkLan(0) || SettingHelper.checkLan(1)) {
+        if (SettingHelper.checkLan(SettingHelper.TC) || SettingHelper.checkLan(SettingHelper.SC)) {
             if(nameCh==null || nameCh.equals("")) return nameEn;
             return nameCh;
-        } else if (SettingHelper.checkLan(2)) {
+        } else if (SettingHelper.checkLan(SettingHelper.ENG)) {
             if(nameEn==null || nameEn.equals("")) return nameCh;
             return nameEn;
         } else {

@@ -56,7 +56,7 @@ public  class ListJsonParser{
             JSONObject jsonObj = new JSONObject(json);
             newArrList.add(jsonObj.optString("code"));
             // Language 2 prefers nameeng; other languages prefer namechi.
-            if(SettingHelper.checkLan(2)){
+            if(SettingHelper.checkLan(SettingHelper.ENG)){
                 newArrList.add(StringUtil.isBlank(jsonObj.optString("nameeng")) ? jsonObj.optString("namechi") : jsonObj.optString("nameeng"));
             }else{
                 newArrList.add(StringUtil.isBlank(jsonObj.optString("namechi")) ? jsonObj.optString("nameeng") : jsonObj.optString("namechi"));

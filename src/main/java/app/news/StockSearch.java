@@ -46,8 +46,8 @@ public abstract class StockSearch {
 				lang = SettingHelper.getUSLang().toUpperCase();
 			}
 		} else {
-			if (!SettingHelper.checkLan(2)) {
-				if (SettingHelper.checkLan(1)) {
+			if (!SettingHelper.checkLan(SettingHelper.ENG)) {
+				if (SettingHelper.checkLan(SettingHelper.SC)) {
 					lang = "SC";
 				} else {
 					lang = "TC";

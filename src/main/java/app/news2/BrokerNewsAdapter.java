@@ -191,7 +191,7 @@ public class BrokerNewsAdapter extends NewsSectionAdapter {
                             holder.brokers.setText(firmName);
                             // Label language follows the news language setting: index 0, then
                             // index 1, otherwise English.
-                            holder.targetPrice.setText(SettingHelper.checkNewsLan(0) ? "目標價" : SettingHelper.checkNewsLan(1) ? "目标价" : "Target Price");
+                            holder.targetPrice.setText(SettingHelper.checkNewsLan(SettingHelper.TC) ? "目標價" : SettingHelper.checkNewsLan(SettingHelper.SC) ? "目标价" : "Target Price");
                             holder.price.setText(StringUtil.isBlank(targetPrice) ? "--" : targetPrice);
                             holder.label.setText(rating);
                             // ratings 1-2 use the buy colour, 4-5 the sell colour, all others the hold colour

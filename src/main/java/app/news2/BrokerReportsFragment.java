@@ -138,7 +138,7 @@ public class BrokerReportsFragment extends RefreshContentFragment {
         // The URL is built once per view. A news language change applies only after the view is
         // recreated.
         newsUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_news_url) + "?lang=" +
-                (SettingHelper.checkNewsLan(1) ? "SC" : "TC") + "&section=NEWSRESREPORT&packagecd=IQ&isrestricted=" + AppJumpUtil.getCategory();
+                (SettingHelper.checkNewsLan(SettingHelper.SC) ? "SC" : "TC") + "&section=NEWSRESREPORT&packagecd=IQ&isrestricted=" + AppJumpUtil.getCategory();
         listView = (PinnedHeaderListView) rootView.findViewById(ViewIds.a_share_list);
         adapter = new BrokerNewsAdapter();
         listView.setLoadMoreFooter();

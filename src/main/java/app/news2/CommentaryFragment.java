@@ -791,9 +791,9 @@ public class CommentaryFragment extends RefreshContentFragment {
                 switchButton.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_news_lasted_commentary_title));
                 // The resource label is then replaced by a fixed label for the selected news
                 // language. The last branch is used when neither language 1 nor 2 is set.
-                if (SettingHelper.checkNewsLan(1)) {
+                if (SettingHelper.checkNewsLan(SettingHelper.SC)) {
                     switchButton.setText("\u6700\u65b0\u8bc4\u8bba");
-                }else if(SettingHelper.checkNewsLan(2)){
+                }else if(SettingHelper.checkNewsLan(SettingHelper.ENG)){
                     switchButton.setText("Latest Comments");
                 }else{
                     switchButton.setText("\u6700\u65b0\u8a55\u8ad6");
@@ -806,11 +806,11 @@ public class CommentaryFragment extends RefreshContentFragment {
     }
 
     private void setTabLabels(TransTextView latestTitleView, TransTextView listTitleView, TransTextView lineupView) {
-        if (SettingHelper.checkNewsLan(1)) {
+        if (SettingHelper.checkNewsLan(SettingHelper.SC)) {
             latestTitleView.setText("  \u6700\u65b0\u8bc4\u8bba");
             listTitleView.setText("  \u6700\u65b0\u8bc4\u8bba\u4e00\u89c8");
             lineupView.setText("\u4e13\u5bb6\u9635\u5bb9");
-        } else if (SettingHelper.checkNewsLan(2)) {
+        } else if (SettingHelper.checkNewsLan(SettingHelper.ENG)) {
             latestTitleView.setText("  Latest Comments");
             listTitleView.setText("  All Commentary");
             lineupView.setText("\u5c08\u5bb6\u9663\u5bb9");
@@ -966,7 +966,7 @@ public class CommentaryFragment extends RefreshContentFragment {
      * ("TC").
      */
     private String currentLanguage() {
-        return SettingHelper.globalLan == 1 ? "SC" : "TC";
+        return SettingHelper.globalLan == SettingHelper.SC ? "SC" : "TC";
     }
 
     private void loadAvatar(final DiskLruCache diskCache, final String key, final String todayImage,

@@ -35,9 +35,9 @@ public class EmptyNewsView {
         this.callback = callback;
 
         // Get language code
-        if (SettingHelper.checkNewsLan(0)) {
+        if (SettingHelper.checkNewsLan(SettingHelper.TC)) {
             this.lanCode = "TC";
-        } else if (SettingHelper.checkNewsLan(1)) {
+        } else if (SettingHelper.checkNewsLan(SettingHelper.SC)) {
             this.lanCode = "SC";
         } else {
             this.lanCode = "EN";

@@ -235,8 +235,8 @@ public class NewsCategoryFragment extends RefreshContentFragment {
 
     //get language of news
     private String getLanguageCode() {
-        return SettingHelper.checkNewsLan(1) ? "SC" :
-                SettingHelper.checkNewsLan(2) ? "EN" : "TC";
+        return SettingHelper.checkNewsLan(SettingHelper.SC) ? "SC" :
+                SettingHelper.checkNewsLan(SettingHelper.ENG) ? "EN" : "TC";
     }
 
     //set language and category parameters for the current filter
@@ -266,15 +266,15 @@ public class NewsCategoryFragment extends RefreshContentFragment {
             // them.
             case 0:
                 pseudoCategory = "";
-                language = SettingHelper.checkNewsLan(1) ? "SC" : "TC";
+                language = SettingHelper.checkNewsLan(SettingHelper.SC) ? "SC" : "TC";
                 categoryKey = "editorchoice";
                 break;
             case 1:
                 language = getLanguageCode();
                 // For filter 1 the pseudo category follows the language setting, with EN as the
                 // last choice.
-                pseudoCategory = SettingHelper.checkNewsLan(0) ? "_Z5TC_" :
-                        SettingHelper.checkNewsLan(1) ? "_Z5SC_" : "_Z5EN_";
+                pseudoCategory = SettingHelper.checkNewsLan(SettingHelper.TC) ? "_Z5TC_" :
+                        SettingHelper.checkNewsLan(SettingHelper.SC) ? "_Z5SC_" : "_Z5EN_";
                 categoryKey = "blocktrade";
                 break;
             case 2:
@@ -343,7 +343,7 @@ public class NewsCategoryFragment extends RefreshContentFragment {
                 categoryKey = "RMB";
                 break;
             case 15:
-                language = SettingHelper.checkNewsLan(1) ? "SC" : "TC";
+                language = SettingHelper.checkNewsLan(SettingHelper.SC) ? "SC" : "TC";
                 pseudoCategory = "_Z17_";
                 categoryKey = "ashare";
                 break;

@@ -44,7 +44,7 @@ public class NewsCheckTimerTask extends TimerTask {
         String url = AppJumpUtil.getResString(StringRes2.com_talrotia_news_content_url);
         // With no language from the bookmark, the news language setting decides between SC and TC.
         if (StringUtil.isBlank(lang)) {
-            if (SettingHelper.checkNewsLan(1)) {
+            if (SettingHelper.checkNewsLan(SettingHelper.SC)) {
                 lang = "SC";
             } else {
                 lang = "TC";

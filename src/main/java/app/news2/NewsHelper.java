@@ -678,7 +678,7 @@ public abstract class NewsHelper {
                 return;
             }
             String keyStr = null;
-            if (SettingHelper.checkNewsLan(1)) {
+            if (SettingHelper.checkNewsLan(SettingHelper.SC)) {
                 keyStr = langSc;
             } else {
                 keyStr = langTc;
@@ -1099,7 +1099,7 @@ public abstract class NewsHelper {
     private static void loadAuthorsForDate(final String date) {
         try {
             String keyStr = null;
-            if (SettingHelper.checkNewsLan(1)) {
+            if (SettingHelper.checkNewsLan(SettingHelper.SC)) {
                 keyStr = langSc;
             } else {
                 keyStr = langTc;

@@ -102,9 +102,9 @@ public class NewsListFragment extends RefreshContentFragment {
 
 	@Override
 	public void sendRequest() {
-		final String urlHeader = (SettingHelper.checkNewsLan(0)) ? "type=topic_menu&lang=tc"
-                                  : (SettingHelper.checkNewsLan(1)) ? "type=topic_menu&lang=sc" :
-                         (SettingHelper.checkNewsLan(2)) ? "type=topic_menu&lang=eng" : "";
+		final String urlHeader = (SettingHelper.checkNewsLan(SettingHelper.TC)) ? "type=topic_menu&lang=tc"
+                                  : (SettingHelper.checkNewsLan(SettingHelper.SC)) ? "type=topic_menu&lang=sc" :
+                         (SettingHelper.checkNewsLan(SettingHelper.ENG)) ? "type=topic_menu&lang=eng" : "";
 		final String isMQ = (AppJumpUtil.isFlagO()) ? "&product=mq" : "&product=trade";
 		String urlString = urlHeader + isMQ;
 		// The menu is fetched only while isFirst is set; otherwise only the loading indicator is
@@ -192,9 +192,9 @@ public class NewsListFragment extends RefreshContentFragment {
 
         if (mCurPos == 0) {
             catAlias = null;
-            String prvPart1 = SettingHelper.checkNewsLan(0) ? "type=topic_latest&limit=20&lang=tc" :
-                    SettingHelper.checkNewsLan(1) ? "type=topic_latest&limit=20&lang=sc" :
-                            SettingHelper.checkNewsLan(2) ? "type=topic_latest&limit=20&lang=eng" : "";
+            String prvPart1 = SettingHelper.checkNewsLan(SettingHelper.TC) ? "type=topic_latest&limit=20&lang=tc" :
+                    SettingHelper.checkNewsLan(SettingHelper.SC) ? "type=topic_latest&limit=20&lang=sc" :
+                            SettingHelper.checkNewsLan(SettingHelper.ENG) ? "type=topic_latest&limit=20&lang=eng" : "";
             prvString = prvPart1;
             NewsHelper.loadNewsAds(mHandler, mAdapter, "News", null, null, null, "0", null, null);
         } else {
@@ -205,9 +205,9 @@ public class NewsListFragment extends RefreshContentFragment {
             if (StringUtil.isBlank(catAlias)) {
                 return;
             }
-            String prvPart1 = SettingHelper.checkNewsLan(0) ? "type=topic_catlist&limit=20&lang=tc&alias=" + catAlias :
-                    SettingHelper.checkNewsLan(1) ? "type=topic_catlist&limit=20&lang=sc&alias=" + catAlias :
-                            SettingHelper.checkNewsLan(2) ? "type=topic_catlist&limit=20&lang=eng&alias=" + catAlias : "";
+            String prvPart1 = SettingHelper.checkNewsLan(SettingHelper.TC) ? "type=topic_catlist&limit=20&lang=tc&alias=" + catAlias :
+                    SettingHelper.checkNewsLan(SettingHelper.SC) ? "type=topic_catlist&limit=20&lang=sc&alias=" + catAlias :
+                            SettingHelper.checkNewsLan(SettingHelper.ENG) ? "type=topic_catlist&limit=20&lang=eng&alias=" + catAlias : "";
             prvString = prvPart1;
             NewsHelper.loadNewsAds(mHandler, mAdapter, "News", catAlias, null, null, "0", null, null);
         }

@@ -201,7 +201,7 @@ public class NewsRumorFragment extends RefreshContentFragment {
             @Override
             public void onLoadMore() {
                 newsUrl = AppJumpUtil.getResString(StringRes2.com_talrotia_news_url);
-                String newsLang = SettingHelper.checkNewsLan(1) ? "SC" : "TC";
+                String newsLang = SettingHelper.checkNewsLan(SettingHelper.SC) ? "SC" : "TC";
                 // Used for load-more: the cursor is sent as date_id, and only the date part is
                 // URL-encoded. newsver=3 appears twice.
                 queryParams = "?lang=" + newsLang + "&section=RUMOURS&packagecd=IQ&isrestricted=" + AppJumpUtil.getCategory() + "&newsver=3&newsdate_newsid_to=" + NewsHelper.urlEncode(newsDate) + "_" + newsId + "&newsver=3";
@@ -247,7 +247,7 @@ public class NewsRumorFragment extends RefreshContentFragment {
 
             newsUrl = AppJumpUtil.appResources
                     .getString(StringRes2.com_talrotia_news_url);
-            String newsLang = SettingHelper.checkNewsLan(1) ? "SC" : "TC";
+            String newsLang = SettingHelper.checkNewsLan(SettingHelper.SC) ? "SC" : "TC";
             queryParams = "?lang=" + newsLang + "&section=RUMOURS&packagecd=IQ&isrestricted=" + AppJumpUtil.getCategory() + "&newsver=3";
 
             requestNews();

@@ -215,9 +215,9 @@ public class PortfolioNewsFragment extends RefreshContentFragment {
      */
     private String getLanguageCode() {
         String language = "";
-        if (SettingHelper.checkLan(1))
+        if (SettingHelper.checkLan(SettingHelper.SC))
             language = "SC";
-        else if (SettingHelper.checkLan(2))
+        else if (SettingHelper.checkLan(SettingHelper.ENG))
             language = "EN";
         else
             language = "TC";

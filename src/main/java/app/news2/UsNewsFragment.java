@@ -474,10 +474,10 @@ public class UsNewsFragment extends RefreshContentFragment {
             setupListView();
             // The language picks both the request lang parameter and the matching message key;
             // traditional Chinese is the fallback.
-            if (SettingHelper.checkNewsLan(1)) {
+            if (SettingHelper.checkNewsLan(SettingHelper.SC)) {
                 lang = "sc";
                 msgKey = "msgSC";
-            } else if (SettingHelper.checkNewsLan(2)) {
+            } else if (SettingHelper.checkNewsLan(SettingHelper.ENG)) {
                 lang = "en";
                 msgKey = "msgEng";
             } else {

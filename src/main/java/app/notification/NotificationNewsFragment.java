@@ -146,10 +146,10 @@ public class NotificationNewsFragment extends RefreshContentFragment {
             // Simplified and English are checked first; anything else uses traditional Chinese for
             // both the message field and the query language.
             String language;
-            if (SettingHelper.checkLan(1)) {
+            if (SettingHelper.checkLan(SettingHelper.SC)) {
                 messageType = "msgSC";
                 language = "sc";
-            } else if (SettingHelper.checkLan(2)) {
+            } else if (SettingHelper.checkLan(SettingHelper.ENG)) {
                 messageType = "msgEng";
                 language = "en";
             } else {

@@ -146,7 +146,7 @@ public class CapitalFlowAdapter extends BaseAdapter {
 
                 if (item != null) {
                     viewHolder.codeText.setText(StringUtil.isBlank((String) item.get("stockCode")) ? "--" : QuoteHelper.stripMarketPrefix((String) item.get("stockCode")));
-                    final String name = (String) item.get(SettingHelper.checkLan(2) ? "stockNameEng" : "stockNameChi");
+                    final String name = (String) item.get(SettingHelper.checkLan(SettingHelper.ENG) ? "stockNameEng" : "stockNameChi");
                     // The magnitude drives the bar width, while the signed value is what gets
                     // displayed; text that cannot be parsed counts as 0.
                     double dayChange = Math.abs(StringUtil.parseDoubleWithDefault((String) item.get("nDayChange"), 0));

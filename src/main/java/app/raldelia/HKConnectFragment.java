@@ -165,7 +165,7 @@ public class HKConnectFragment extends TimedRefreshFragment {
             }
         });
         // The info text is shown only when SettingHelper.checkLan(2) holds.
-        tv_news_info.setVisibility(SettingHelper.checkLan(2) ? View.VISIBLE : View.GONE);
+        tv_news_info.setVisibility(SettingHelper.checkLan(SettingHelper.ENG) ? View.VISIBLE : View.GONE);
     }
 
     private void initAdViews(View rootLayout) {

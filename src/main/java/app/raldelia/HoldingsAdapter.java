@@ -160,7 +160,7 @@ public class HoldingsAdapter extends BaseAdapter {
                 // shown or hidden by the layout in industry mode.
                 viewHolder.codeText.setVisibility(View.VISIBLE);
                 viewHolder.codeText.setText(StringUtil.isBlank((String) item.get("stockCode")) ? "--" : QuoteHelper.stripMarketPrefix((String) item.get("stockCode")));
-                name = (String) (SettingHelper.checkLan(2) ? item.get("stockNameEng") : item.get("stockNameChi"));
+                name = (String) (SettingHelper.checkLan(SettingHelper.ENG) ? item.get("stockNameEng") : item.get("stockNameChi"));
                 // ISC_PCT arrives in percent, so it is turned into a fraction; for example 37.5
                 // gives 0.375, and others become 0.625.
                 sbPer = StringUtil.parseDoubleWithDefault((String) item.get("ISC_PCT"), 0) / 100;
@@ -211,7 +211,7 @@ public class HoldingsAdapter extends BaseAdapter {
                     if (mode == 1) {
                         // The name is looked up again here, so a language switch since binding is
                         // picked up.
-                        String name = (String) (SettingHelper.checkLan(2) ? item.get("stockNameEng") : item.get("stockNameChi"));
+                        String name = (String) (SettingHelper.checkLan(SettingHelper.ENG) ? item.get("stockNameEng") : item.get("stockNameChi"));
                         if (!StringUtil.isBlank((String) item.get("stockCode"))
                                 && !StringUtil.isBlank(name)) {
                             if (RevampUtils.swipeBackEnabled) {

@@ -65,7 +65,7 @@ public class NorthHoldingSummaryView {
                     String[] dataArray = (String[]) message.obj;
                     // In the checkLan(2) language the label comes before the time. In other
                     // languages it follows the time.
-                    String time = SettingHelper.checkLan(2)
+                    String time = SettingHelper.checkLan(SettingHelper.ENG)
                             ? AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_raldelia_southbound_ranking_update_tv) + " " + SouthboundUtils.toTimeOfDay(SouthboundUtils.selectByMarket(dataArray, "HK"))
                             : SouthboundUtils.toTimeOfDay(SouthboundUtils.selectByMarket(dataArray, "HK")) + " " + AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_raldelia_southbound_ranking_update_tv);
                     simpleTime.setText(time);

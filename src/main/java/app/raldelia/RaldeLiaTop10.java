@@ -708,7 +708,7 @@ public class RaldeLiaTop10{
 
             // In this language the northbound header uses two separate columns; otherwise both
             // labels are joined into one.
-            if (SettingHelper.checkLan(2)) {
+            if (SettingHelper.checkLan(SettingHelper.ENG)) {
                 if (headerTotalText != null) {
                     headerTotalText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_connect_nb_top10_header_total_t_o));
                 }

@@ -503,7 +503,7 @@ public class SouthboundHoldingSummary {
                     String rankingTime;
                     // The language setting decides whether the label goes before or after the HK
                     // time.
-                    if (SettingHelper.checkLan(2)) {
+                    if (SettingHelper.checkLan(SettingHelper.ENG)) {
                         rankingTime = AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_raldelia_southbound_ranking_update_tv) + " "
                                 + SouthboundUtils.toTimeOfDay(SouthboundUtils.selectByMarket(values, "HK"));
                     } else {

@@ -433,7 +433,7 @@ public class SouthboundRankingView {
 
         // Language 2 puts the label before the date with a colon. Other languages put the date
         // first.
-        if (SettingHelper.checkLan(2)) {
+        if (SettingHelper.checkLan(SettingHelper.ENG)) {
             updateTimeView.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_raldelia_southbound_ranking_update_tv)
                     + ": " + BrokerUtils.formatDate(date) + " " + AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_raldelia_southbound_ranking_update_tv2));
         } else {

@@ -235,7 +235,7 @@ public abstract class SouthboundUtils {
                     }
 
                     String language = "TC";
-                    if (SettingHelper.checkLan(1)) {
+                    if (SettingHelper.checkLan(SettingHelper.SC)) {
                         language = "SC";
                     }
 
@@ -437,7 +437,7 @@ public abstract class SouthboundUtils {
                 + "?pid=" + pid
                 + buildIntervalParam(timePeriod)
                 + "&topN=5&needName=Y"
-                + (SettingHelper.checkLan(1) ? "&needSC=Y" : "")
+                + (SettingHelper.checkLan(SettingHelper.SC) ? "&needSC=Y" : "")
                 + AppJumpUtil.getAuthQuery();
     }
 
@@ -457,7 +457,7 @@ public abstract class SouthboundUtils {
         return AppJumpUtil.getResString(StringRes2.com_talrotia_dash_ranking_stock_holdings)
                 + "?pid=" + pid
                 + "&needName=Y"
-                + (SettingHelper.checkLan(1) ? "&needSC=Y" : "")
+                + (SettingHelper.checkLan(SettingHelper.SC) ? "&needSC=Y" : "")
                 + AppJumpUtil.getAuthQuery();
     }
 
@@ -635,7 +635,7 @@ public abstract class SouthboundUtils {
             SpannableString s1 = new SpannableString(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_raldelia_nb_popup_content1));
 
             SpannableString s2 = new SpannableString(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_raldelia_nb_popup_content2));
-            if (SettingHelper.checkLan(2)) {
+            if (SettingHelper.checkLan(SettingHelper.ENG)) {
                 // Fixed character counts are bolded only for language 2, and only when the string
                 // is longer than the count. These counts include the "●  " prefix, which is 3
                 // characters, on s4 to s6.
@@ -645,17 +645,17 @@ public abstract class SouthboundUtils {
             SpannableString s3 = new SpannableString(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_raldelia_nb_popup_content3));
 
             SpannableString s4 = new SpannableString("●  " + AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_raldelia_nb_popup_content4));
-            if (SettingHelper.checkLan(2)) {
+            if (SettingHelper.checkLan(SettingHelper.ENG)) {
                 if (s4.length() > 13) s4.setSpan(new StyleSpan(Typeface.BOLD), 0, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             SpannableString s5 = new SpannableString("●  " + AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_raldelia_nb_popup_content5));
-            if (SettingHelper.checkLan(2)) {
+            if (SettingHelper.checkLan(SettingHelper.ENG)) {
                 if (s5.length() > 18) s5.setSpan(new StyleSpan(Typeface.BOLD), 0, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             SpannableString s6 = new SpannableString("●  " + AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_raldelia_nb_popup_content6));
-            if (SettingHelper.checkLan(2)) {
+            if (SettingHelper.checkLan(SettingHelper.ENG)) {
                 if (s6.length() > 38) s6.setSpan(new StyleSpan(Typeface.BOLD), 0, 38, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
@@ -674,12 +674,12 @@ public abstract class SouthboundUtils {
         try {
             SpannableString s1 = new SpannableString(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_raldelia_sb_popup_content1));
             SpannableString s2 = new SpannableString(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_raldelia_sb_popup_content2));
-            if (SettingHelper.checkLan(2)) {
+            if (SettingHelper.checkLan(SettingHelper.ENG)) {
                 if (s2.length() > 8) s2.setSpan(new StyleSpan(Typeface.BOLD), 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             SpannableString s3 = new SpannableString(AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_raldelia_sb_popup_content3));
-            if (SettingHelper.checkLan(2)) {
+            if (SettingHelper.checkLan(SettingHelper.ENG)) {
                 if (s3.length() > 26) s3.setSpan(new StyleSpan(Typeface.BOLD), 0, 26, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
@@ -689,7 +689,7 @@ public abstract class SouthboundUtils {
             // s5 is always bold, and it is also underlined when the language is not 2.
             s5.setSpan(new StyleSpan(Typeface.BOLD), 0, s5.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            if(!SettingHelper.checkLan(2)) {
+            if(!SettingHelper.checkLan(SettingHelper.ENG)) {
                 s5.setSpan(new UnderlineSpan(), 0, s5.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 

@@ -588,7 +588,7 @@ public abstract class RemoteConfig {
         if (remoteConfigReady) {
             // globalLan 2 selects the English key, and every other value selects the TC key.
             // Neither key is in the defaults map.
-            return SettingHelper.globalLan == 2 ? FirebaseRemoteConfig.getInstance().getString("quote_page_transition_end_date_eng") : FirebaseRemoteConfig.getInstance().getString("quote_page_transition_end_date_tc");
+            return SettingHelper.globalLan == SettingHelper.ENG ? FirebaseRemoteConfig.getInstance().getString("quote_page_transition_end_date_eng") : FirebaseRemoteConfig.getInstance().getString("quote_page_transition_end_date_tc");
         }
         return AppGlobals.getResString(StringRes2.com_talrotia_quote_revamp_version_control_b_content_txt_default);
     }

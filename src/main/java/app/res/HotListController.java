@@ -111,7 +111,7 @@ public class HotListController {
           JSONObject item = (JSONObject) each;
           // Takes topic_sc when the news language check is true, otherwise topic_tc; missing or
           // blank topics are skipped.
-          if (SettingHelper.checkNewsLan(1)) {
+          if (SettingHelper.checkNewsLan(SettingHelper.SC)) {
             if (item.has("topic_sc")) {
               String value = item.getString("topic_sc");
               if (!StringUtil.isBlank(value)) {

@@ -36,7 +36,7 @@ public class NewsChoiceController {
   public void loadNews() {
     String headline = AppJumpUtil.appContext.getString(StringRes2.com_talrotia_global_search_news_headline);
     String param = "isEditorChoice=true&provider=talrotia&limit=10";
-    param += "&lang=" + (SettingHelper.checkNewsLan(1) ? "sc" : "tc");
+    param += "&lang=" + (SettingHelper.checkNewsLan(SettingHelper.SC) ? "sc" : "tc");
     param += "&highlighted=true";
     // The timestamp tag identifies the newest request; loadNews replaces it on every call.
     requestTag = System.currentTimeMillis() +"";

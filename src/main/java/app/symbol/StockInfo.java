@@ -22,11 +22,11 @@ public class StockInfo {
         String tempName = null;
         // Returns null when no names map has been set.
         if(names != null) {
-            if (SettingHelper.checkLan(0))
+            if (SettingHelper.checkLan(SettingHelper.TC))
                 tempName = (String) names.get("fullTcName");
-            else if (SettingHelper.checkLan(1))
+            else if (SettingHelper.checkLan(SettingHelper.SC))
                 tempName = (String) names.get("fullScName");
-            else if (SettingHelper.checkLan(2))
+            else if (SettingHelper.checkLan(SettingHelper.ENG))
                 tempName = (String) names.get("fullEnName");
             // When the language-specific name is missing, or no language matched, the lookup falls
             // back to Traditional, then Simplified, then English.
@@ -53,11 +53,11 @@ public class StockInfo {
     public String getShortName() {
         String tempName = null;
         if (names != null) {
-            if (SettingHelper.checkLan(0))
+            if (SettingHelper.checkLan(SettingHelper.TC))
                 tempName = (String) names.get("shortTcName");
-            else if (SettingHelper.checkLan(1))
+            else if (SettingHelper.checkLan(SettingHelper.SC))
                 tempName = (String) names.get("shortScName");
-            else if (SettingHelper.checkLan(2))
+            else if (SettingHelper.checkLan(SettingHelper.ENG))
                 tempName = (String) names.get("shortEnName");
             // Same fallback order as getFullName: Traditional, then Simplified, then English.
             if (tempName == null)

@@ -544,7 +544,7 @@ public class VelbenixHoldingAdapter extends PinnedHeaderAdapter {
             h.prevView.setVisibility(showPrevColumn ? View.VISIBLE : View.GONE);
             // With language 2 the header titles come in two parts. The total column moves to the
             // right edge only when both optional columns are hidden.
-            if (SettingHelper.checkLan(2)) {
+            if (SettingHelper.checkLan(SettingHelper.ENG)) {
                 h.prevView.setTitles(AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_title_prev_hold2), AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_title_prev_hold3));
                 h.totalView.setTitles(AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_title_total_hold2), AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_title_total_hold3));
                 if (h.changeView.getVisibility() == View.GONE && h.prevView.getVisibility() == View.GONE) {

@@ -354,7 +354,7 @@ public class VelbenixParticipantAdapter extends PinnedHeaderAdapter {
 
             // In language 2 each title is split over two lines, so the second-line views are
             // shown.
-            if (SettingHelper.checkLan(2)) {
+            if (SettingHelper.checkLan(SettingHelper.ENG)) {
                 prev_hold2.setVisibility(View.VISIBLE);
                 total_hold2.setVisibility(View.VISIBLE);
                 prev_hold.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_title_prev_hold2));

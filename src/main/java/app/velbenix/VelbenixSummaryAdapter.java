@@ -223,7 +223,7 @@ public class VelbenixSummaryAdapter extends PinnedHeaderAdapter {
             totalHold.setText(AppJumpUtil.getResString(R.string.com_talrotia_velbenix_title_total_hold));
 
             // In this language mode, each of the two column titles splits over two lines.
-            if (SettingHelper.checkLan(2)) {
+            if (SettingHelper.checkLan(SettingHelper.ENG)) {
                 prevHold2.setVisibility(View.VISIBLE);
                 totalHold2.setVisibility(View.VISIBLE);
 

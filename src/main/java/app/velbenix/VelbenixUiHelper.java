@@ -451,7 +451,7 @@ public abstract class VelbenixUiHelper {
         }
         // The needSC parameter is added only when checkLan(1) is true, the Simplified Chinese
         // setting.
-        String needSCStr = SettingHelper.checkLan(1) ? "&needSC=Y" : "";
+        String needSCStr = SettingHelper.checkLan(SettingHelper.SC) ? "&needSC=Y" : "";
         return AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_participant_change) + "?pid=" + id + periodQueryParam(positon) + "&needName=Y" + needSCStr + "&topN=" + topN + AppJumpUtil.getAuthQuery();
     }
 
@@ -478,7 +478,7 @@ public abstract class VelbenixUiHelper {
                     break;
             }
         }
-        String needSCStr = SettingHelper.checkLan(1) ? "&needSC=Y" : "";
+        String needSCStr = SettingHelper.checkLan(SettingHelper.SC) ? "&needSC=Y" : "";
         return AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_participant_holding) + "?pid=" + id + periodQueryParam(position) +
                 "&type=" + type + "&needName=Y" + needSCStr + "&sortBy=" + sortBy + "&sortAsc=" + sortAscStr + indParam +
                 "&page=" + pageNo + "&pageSize=" + pageSize + AppJumpUtil.getAuthQuery();
@@ -523,17 +523,17 @@ public abstract class VelbenixUiHelper {
             // The language checks run in turn and the last one that matches sets raw. Each message
             // is read from the preferences once and then kept in its field until
             // reloadGreyoutMessages reads it again.
-            if (SettingHelper.checkLan(1)) {//Simplified Chinese
+            if (SettingHelper.checkLan(SettingHelper.SC)) {//Simplified Chinese
                 if (greyoutMessageSc == null)
                     greyoutMessageSc = AppJumpUtil.getGeneralPreferences().getString("velbenix_greyout_message_sc", RemoteConfig.getVelbenixGreyOutMessageSc());
                 raw = greyoutMessageSc;
             }
-            if (SettingHelper.checkLan(0)) {//Traditional Chinese
+            if (SettingHelper.checkLan(SettingHelper.TC)) {//Traditional Chinese
                 if (greyoutMessageTc == null)
                     greyoutMessageTc = AppJumpUtil.getGeneralPreferences().getString("velbenix_greyout_message_tc", RemoteConfig.getVelbenixGreyOutMessageTc());
                 raw = greyoutMessageTc;
             }
-            if (SettingHelper.checkLan(2)) {//English
+            if (SettingHelper.checkLan(SettingHelper.ENG)) {//English
                 if (greyoutMessageEng == null)
                     greyoutMessageEng = AppJumpUtil.getGeneralPreferences().getString("velbenix_greyout_message_eng", RemoteConfig.getVelbenixGreyOutMessageEng());
                 raw = greyoutMessageEng;
@@ -554,17 +554,17 @@ public abstract class VelbenixUiHelper {
     public static String getGreyoutMessage() {
         String raw = "";
         try {
-            if (SettingHelper.checkLan(1)) {//Simplified Chinese
+            if (SettingHelper.checkLan(SettingHelper.SC)) {//Simplified Chinese
                 if (greyoutMessageSc == null)
                     greyoutMessageSc = AppJumpUtil.getGeneralPreferences().getString("velbenix_greyout_message_sc", RemoteConfig.getVelbenixGreyOutMessageSc());
                 raw = greyoutMessageSc;
             }
-            if (SettingHelper.checkLan(0)) {//Traditional Chinese
+            if (SettingHelper.checkLan(SettingHelper.TC)) {//Traditional Chinese
                 if (greyoutMessageTc == null)
                     greyoutMessageTc = AppJumpUtil.getGeneralPreferences().getString("velbenix_greyout_message_tc", RemoteConfig.getVelbenixGreyOutMessageTc());
                 raw = greyoutMessageTc;
             }
-            if (SettingHelper.checkLan(2)) {//English
+            if (SettingHelper.checkLan(SettingHelper.ENG)) {//English
                 if (greyoutMessageEng == null)
                     greyoutMessageEng = AppJumpUtil.getGeneralPreferences().getString("velbenix_greyout_message_eng", RemoteConfig.getVelbenixGreyOutMessageEng());
                 raw = greyoutMessageEng;
@@ -609,11 +609,11 @@ public abstract class VelbenixUiHelper {
         String result = "";
         try {
             // English keeps displayName and uses displayName2 only when displayName is blank.
-            if (SettingHelper.checkLan(2)) {//English
+            if (SettingHelper.checkLan(SettingHelper.ENG)) {//English
                 if (StringUtil.isBlank(displayName)) {
                     displayName = (StringUtil.isBlank(displayName2)) ? "" : displayName2;
                 }
-            } else if (!SettingHelper.checkLan(0)) {//Simplified Chinese
+            } else if (!SettingHelper.checkLan(SettingHelper.TC)) {//Simplified Chinese
                 try {
                     if (!StringUtil.isBlank(code)) {
                         LocalizedName info = MarketDataCache.getSourceInfo(code);

@@ -28,12 +28,12 @@ public class LocalizedName {
      */
     public String getLocalizedName() {
         String name = nameEn;
-        if (SettingHelper.checkLan(0)) {
+        if (SettingHelper.checkLan(SettingHelper.TC)) {
             if (nameTc != null && nameTc.length() > 0)
                 name = nameTc;
         }
         // Checked after the Traditional test, so if both language checks pass, Simplified wins.
-        if (SettingHelper.checkLan(1)) {
+        if (SettingHelper.checkLan(SettingHelper.SC)) {
             if (nameSc != null && nameSc.length() > 0)
                 name = nameSc;
         }

@@ -45,11 +45,11 @@ public class ProductNameInfo {
      */
     public String getLocalizedName() {
         String name = nameEn;
-        if (SettingHelper.checkLan(0)) {
+        if (SettingHelper.checkLan(SettingHelper.TC)) {
             if (nameTc != null && nameTc.length() > 0)
                 name = nameTc;
         }
-        if (SettingHelper.checkLan(1)) {
+        if (SettingHelper.checkLan(SettingHelper.SC)) {
             if (nameSc != null && nameSc.length() > 0)
                 name = nameSc;
         }

@@ -59,10 +59,10 @@ public class QuoteSnapshot {
     public String getDetailLocalized() {
         // Language index 2 maps to Traditional here, unlike index 0 in LocalizedName; no fallback
         // is applied, so empty strings may be returned.
-        if (SettingHelper.checkLan(2)) {
+        if (SettingHelper.checkLan(SettingHelper.ENG)) {
             return extraTc;
         }
-        if (SettingHelper.checkLan(1)) {
+        if (SettingHelper.checkLan(SettingHelper.SC)) {
             return extraSc;
         }
         return extraEn;
@@ -88,10 +88,10 @@ public class QuoteSnapshot {
      * Same language order as getDetailLocalized, returning the stored name even if it is empty.
      */
     public String getNameLocalized() {
-        if (SettingHelper.checkLan(2)) {
+        if (SettingHelper.checkLan(SettingHelper.ENG)) {
             return nameTc;
         }
-        if (SettingHelper.checkLan(1)) {
+        if (SettingHelper.checkLan(SettingHelper.SC)) {
             return nameSc;
         }
         return nameEn;

@@ -104,7 +104,7 @@ public class CornerstoneDetail extends RefreshContentFragment{
 	private String formatMonthLabel(String code){
 		String year = code.substring(0, 4);
 		String month = code.substring(4, 6);		
-		if(SettingHelper.checkLan(2)){
+		if(SettingHelper.checkLan(SettingHelper.ENG)){
 			return year + " " + FutureUtil.getMonthName(StringUtil.parseIntSafe(month));
 		}else{
 			return year + AppJumpUtil.getResString(StringRes2.com_talrotia_future_year)+" "+month+

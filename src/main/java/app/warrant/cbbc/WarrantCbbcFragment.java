@@ -286,7 +286,7 @@ public class WarrantCbbcFragment extends SortableListFragment {
         AuxiliaryUtil.reSizeView(interactTip, 150, 70);
         TransTextView t1 = (TransTextView) root.findViewById(ViewIds.title1);
         TransTextView t2 = root.findViewById(ViewIds.title2);
-        if (SettingHelper.checkLan(2)) {
+        if (SettingHelper.checkLan(SettingHelper.ENG)) {
             t1.setTextSize(12);
             t2.setTextSize(12);
         } else {
@@ -942,9 +942,9 @@ public class WarrantCbbcFragment extends SortableListFragment {
         }
         String nameField = null;
         // The name column uses field 2, 3 or 4 according to the app language.
-        if (SettingHelper.checkLan(0))
+        if (SettingHelper.checkLan(SettingHelper.TC))
             nameField = "2";
-        else if (SettingHelper.checkLan(1))
+        else if (SettingHelper.checkLan(SettingHelper.SC))
             nameField = "3";
         else
             nameField = "4";

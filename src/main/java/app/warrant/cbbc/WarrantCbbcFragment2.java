@@ -468,7 +468,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 		}
 
 		// ----- list -----
-		String LF_SYMBOL = SettingHelper.checkLan(0) ? "2" : (SettingHelper.checkLan(1) ? "3" : "4");
+		String LF_SYMBOL = SettingHelper.checkLan(SettingHelper.TC) ? "2" : (SettingHelper.checkLan(SettingHelper.SC) ? "3" : "4");
 		String[] colWarrB = {"1", LF_SYMBOL, "34", "40", "36", "38", "37", "20", "64", "200", "66", "79", "68", "75", "76", "22", "80", "70"};
 		String[] colCbbc = {"1", LF_SYMBOL, "34", "40", "36", "38", "37", "20", "28", "203", "202", "79", "67", "75", "76", "22", "80", "70"};
 		String[] colRelWarr = {"1", LF_SYMBOL, "34", "40", "36", "38", "37", "495", "494", "504", "503", "498", "75", "76", "22", "80", "70"};
@@ -763,7 +763,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 		AuxiliaryUtil.reSizeView(rotateHint, 150, 70);
 		TransTextView title1 = (TransTextView) rootView.findViewById(ViewIds.title1);
 		TransTextView title2 = (TransTextView) rootView.findViewById(ViewIds.title2);
-		if (SettingHelper.checkLan(2)) {
+		if (SettingHelper.checkLan(SettingHelper.ENG)) {
 			title1.setTextSize(12f);
 			title2.setTextSize(12f);
 		} else {

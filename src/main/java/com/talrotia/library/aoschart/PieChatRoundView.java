@@ -1034,7 +1034,7 @@ public class PieChatRoundView extends View {
                             text = text.substring(0, i);
                             // For the language checked by checkLan(2), a hyphen marks a word split
                             // when the break does not fall on a space or hyphen.
-                            if (SettingHelper.checkLan(2)) {
+                            if (SettingHelper.checkLan(SettingHelper.ENG)) {
                                 if (!TextUtils.isEmpty(text) && !text.endsWith(" ") && !text.endsWith("-")) {
                                     text += "-";
                                 }

@@ -177,8 +177,8 @@ public class IpoTodayDialog extends Dialog {
         detailsButton.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_ipo_subscribe_details_but));
 
         // Language 2 uses the en banner, language 0 uses tc, and any other language uses sc.
-        int bannerId = SettingHelper.checkLan(2) ? DrawableRes.ipo_pup_banner_en :
-                (SettingHelper.checkLan(0) ? DrawableRes.ipo_pup_banner_tc : DrawableRes.ipo_pup_banner_sc);
+        int bannerId = SettingHelper.checkLan(SettingHelper.ENG) ? DrawableRes.ipo_pup_banner_en :
+                (SettingHelper.checkLan(SettingHelper.TC) ? DrawableRes.ipo_pup_banner_tc : DrawableRes.ipo_pup_banner_sc);
         bannerImage.setBackgroundResource(bannerId);
 
     }

@@ -180,7 +180,7 @@ public class ServiceReminderDialog extends Dialog {
             // Bold covers exactly msg2. When checkLan(2) is true, the leading space added there is
             // included in the bold range.
             int index = builder.length();
-            if (SettingHelper.checkLan(2)) {
+            if (SettingHelper.checkLan(SettingHelper.ENG)) {
                 builder.append(" " + msg2);
             } else {
                 builder.append(msg2);

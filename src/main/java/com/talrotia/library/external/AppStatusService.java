@@ -80,7 +80,7 @@ public class AppStatusService extends Service{
             // All guides must have been seen
             boolean allGuidesShown;
             // With language setting 2, guide 0 is not required.
-            if (SettingHelper.globalLan == 2) {
+            if (SettingHelper.globalLan == SettingHelper.ENG) {
                 allGuidesShown = !GuideManager.isGuideUnseen(33) && !GuideManager.isGuideUnseen(26);
             } else {
                 allGuidesShown = !GuideManager.isGuideUnseen(33) && !GuideManager.isGuideUnseen(0) && !GuideManager.isGuideUnseen(26);

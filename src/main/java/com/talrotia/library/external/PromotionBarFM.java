@@ -118,11 +118,11 @@ public class PromotionBarFM extends RefreshContentFragment {
     private void handleClick() {
         try {
             String clickUrl = "";
-            if (SettingHelper.checkLan(0)) {
+            if (SettingHelper.checkLan(SettingHelper.TC)) {
                 clickUrl = RemoteConfig.getBannerTextTc();
-            } else if (SettingHelper.checkLan(1))
+            } else if (SettingHelper.checkLan(SettingHelper.SC))
                 clickUrl = RemoteConfig.getBannerTextSc();
-            else if (SettingHelper.checkLan(2))
+            else if (SettingHelper.checkLan(SettingHelper.ENG))
                 clickUrl = RemoteConfig.getBannerTextEng();
 
             if(titleView != null && clickUrl.equalsIgnoreCase(titleView.getText().toString())) {
@@ -378,11 +378,11 @@ public class PromotionBarFM extends RefreshContentFragment {
     private void updateBarForLogin() {
         if (!MainHelper.isLoginOn()) {
             String title = "";
-            if (SettingHelper.checkLan(0)) {
+            if (SettingHelper.checkLan(SettingHelper.TC)) {
                 title = RemoteConfig.getBannerTextTc();
-            } else if (SettingHelper.checkLan(1))
+            } else if (SettingHelper.checkLan(SettingHelper.SC))
                 title = RemoteConfig.getBannerTextSc();
-            else if (SettingHelper.checkLan(2))
+            else if (SettingHelper.checkLan(SettingHelper.ENG))
                 title = RemoteConfig.getBannerTextEng();
             showBar(title);
         } else {

@@ -85,10 +85,10 @@ public class PromotionDialog extends Dialog {
         if (LoginManager.isExtraAccess()) {
             // Language index 2 picks English, 0 picks traditional Chinese, anything else
             // simplified Chinese.
-            bannerView.setBackgroundResource(SettingHelper.checkLan(2)? DrawableRes.promotion_banner_lv1_en: (SettingHelper.checkLan(0)? DrawableRes.promotion_banner_lv1_tc : DrawableRes.promotion_banner_lv1_sc));
+            bannerView.setBackgroundResource(SettingHelper.checkLan(SettingHelper.ENG)? DrawableRes.promotion_banner_lv1_en: (SettingHelper.checkLan(SettingHelper.TC)? DrawableRes.promotion_banner_lv1_tc : DrawableRes.promotion_banner_lv1_sc));
             content = AppGlobals.getResString(StringRes2.com_talrotia_promotion_content_lv1);
         } else {
-            bannerView.setBackgroundResource(SettingHelper.checkLan(2)? DrawableRes.promotion_banner_lv2_en: (SettingHelper.checkLan(0)? DrawableRes.promotion_banner_lv2_tc : DrawableRes.promotion_banner_lv2_sc));
+            bannerView.setBackgroundResource(SettingHelper.checkLan(SettingHelper.ENG)? DrawableRes.promotion_banner_lv2_en: (SettingHelper.checkLan(SettingHelper.TC)? DrawableRes.promotion_banner_lv2_tc : DrawableRes.promotion_banner_lv2_sc));
             content = AppGlobals.getResString(StringRes2.com_talrotia_promotion_content_lv2);
         }
 

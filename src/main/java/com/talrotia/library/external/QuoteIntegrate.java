@@ -376,7 +376,7 @@ public abstract class QuoteIntegrate extends TimedRefreshFragment {
     public String getNameSortField() {
         // Matches the field keys used in processSSResult: 2 is traditional, 3 is simplified and 4
         // is English name.
-        return (SettingHelper.checkLan(0) ? "2" : (SettingHelper.checkLan(1) ? "3" : "4"));
+        return (SettingHelper.checkLan(SettingHelper.TC) ? "2" : (SettingHelper.checkLan(SettingHelper.SC) ? "3" : "4"));
     }
 
     /**

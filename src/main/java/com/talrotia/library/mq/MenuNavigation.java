@@ -561,7 +561,7 @@ public class MenuNavigation {
             // In language 2 the whole exit label is styled and clickable; otherwise only the first
             // 2 characters are. The exit string must be at least 2 characters long, or setSpan
             // will throw.
-            int colorLen = SettingHelper.checkLan(2) ? exit.length() : 2;
+            int colorLen = SettingHelper.checkLan(SettingHelper.ENG) ? exit.length() : 2;
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(pageTextActiveColor);
             StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 
@@ -628,7 +628,7 @@ public class MenuNavigation {
             spannableStr.append(getResString(StringRes2.com_talrotia_menu_login2));
             // Only the first 5 characters (language 2) or the first 2 characters of the login2
             // string are styled and clickable. The string must be at least that long.
-            int colorLen = SettingHelper.checkLan(2) ? 5 : 2;
+            int colorLen = SettingHelper.checkLan(SettingHelper.ENG) ? 5 : 2;
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(pageTextActiveColor);
             StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 

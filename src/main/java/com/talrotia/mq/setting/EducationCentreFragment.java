@@ -250,9 +250,9 @@ public class EducationCentreFragment extends RefreshContentFragment {
         this.rootView = inflater.inflate(R.layout.com_talrotia_setting_education_centre, null);
         // Language codes must match the keys used by pickLocalizedText. Anything other than
         // setting 1 (sc) or 2 (en) uses "tc".
-        if (SettingHelper.checkLan(1)) {
+        if (SettingHelper.checkLan(SettingHelper.SC)) {
             this.language = "sc";
-        } else if (SettingHelper.checkLan(2)) {
+        } else if (SettingHelper.checkLan(SettingHelper.ENG)) {
             this.language = "en";
         } else {
             this.language = "tc";

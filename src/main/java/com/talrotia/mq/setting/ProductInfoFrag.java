@@ -105,7 +105,7 @@ public class ProductInfoFrag extends RefreshContentFragment {
     }
 
     private String getLangQuery() {
-        return "?lang=" + (SettingHelper.checkLan(2) ? "en" : SettingHelper.getLang());
+        return "?lang=" + (SettingHelper.checkLan(SettingHelper.ENG) ? "en" : SettingHelper.getLang());
     }
 
     public static final ProductInfoFrag newInstance(int type) {

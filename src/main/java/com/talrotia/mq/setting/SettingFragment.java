@@ -678,21 +678,21 @@ public class SettingFragment extends BaseFragment {
         this.lanTcText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeLanguage(0);
+                changeLanguage(SettingHelper.TC);
             }
         });
         // Simple Chinese
         this.lanScText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeLanguage(1);
+                changeLanguage(SettingHelper.SC);
             }
         });
         // English
         this.lanEnText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeLanguage(2);
+                changeLanguage(SettingHelper.ENG);
             }
         });
         // US stock Chinese
@@ -710,7 +710,7 @@ public class SettingFragment extends BaseFragment {
                 }
                 // The Chinese choice for US stocks depends on the app language: "2" when the
                 // language is 0, otherwise "3".
-                if(SettingHelper.checkLan(0)) {
+                if(SettingHelper.checkLan(SettingHelper.TC)) {
                     SettingHelper.globalUSLan = "2";
                 }else {
                     SettingHelper.globalUSLan = "3";
@@ -1362,7 +1362,7 @@ public class SettingFragment extends BaseFragment {
     // the US stock language row is hidden for English
     private void updateLanguageToggle(){
 
-        if(SettingHelper.checkLan(0)){
+        if(SettingHelper.checkLan(SettingHelper.TC)){
             lanTcText.setTextColor(this.selectedColor);
             lanScText.setTextColor(this.unselectedColor);
             lanEnText.setTextColor(this.unselectedColor);
@@ -1374,7 +1374,7 @@ public class SettingFragment extends BaseFragment {
             lanTcText.setFakeBoldText(true);
             lanScText.setFakeBoldText(false);
             lanEnText.setFakeBoldText(false);
-        }else if(SettingHelper.checkLan(1)){
+        }else if(SettingHelper.checkLan(SettingHelper.SC)){
             lanScText.setTextColor(this.selectedColor);
             lanTcText.setTextColor(this.unselectedColor);
             lanEnText.setTextColor(this.unselectedColor);
@@ -1386,7 +1386,7 @@ public class SettingFragment extends BaseFragment {
             lanScText.setFakeBoldText(true);
             lanTcText.setFakeBoldText(false);
             lanEnText.setFakeBoldText(false);
-        }else if(SettingHelper.checkLan(2)){
+        }else if(SettingHelper.checkLan(SettingHelper.ENG)){
             lanEnText.setTextColor(this.selectedColor);
             lanScText.setTextColor(this.unselectedColor);
             lanTcText.setTextColor(this.unselectedColor);

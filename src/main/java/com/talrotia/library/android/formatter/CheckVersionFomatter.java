@@ -68,11 +68,11 @@ public class CheckVersionFomatter {
 
             // Language 0 maps to "tc", 1 to "sc", 2 to "en"; any other value keeps the default
             // "tc".
-            if (SettingHelper.checkLan(0)) {
+            if (SettingHelper.checkLan(SettingHelper.TC)) {
                 key = "tc";
-            } else if (SettingHelper.checkLan(1)) {
+            } else if (SettingHelper.checkLan(SettingHelper.SC)) {
                 key = "sc";
-            } else if (SettingHelper.checkLan(2)) {
+            } else if (SettingHelper.checkLan(SettingHelper.ENG)) {
                 key = "en";
             }
 

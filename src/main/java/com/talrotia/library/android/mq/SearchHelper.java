@@ -88,7 +88,7 @@ public class SearchHelper {
         });
         String url = AppJumpUtil.appContext.getString(StringRes2.com_talrotia_global_search_news_headline);
         String param = "keyword=" + Uri.encode(keyword) + "&provider=talrotia&limit=20";
-        param += "&lang=" + (SettingHelper.checkNewsLan(1) ? "sc" : "tc");
+        param += "&lang=" + (SettingHelper.checkNewsLan(SettingHelper.SC) ? "sc" : "tc");
         BaseResponseListener responseListener = new BaseResponseListener(tag) {
             @Override
             public void onResponse(Object o) {

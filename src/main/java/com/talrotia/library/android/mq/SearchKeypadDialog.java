@@ -614,8 +614,8 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
         }
       }
     }
-    List codeList = SettingHelper.checkLan(0) ? MarketDataCache.brokersTc
-            : SettingHelper.checkLan(1) ? MarketDataCache.brokersSc : MarketDataCache.brokersEn;
+    List codeList = SettingHelper.checkLan(SettingHelper.TC) ? MarketDataCache.brokersTc
+            : SettingHelper.checkLan(SettingHelper.SC) ? MarketDataCache.brokersSc : MarketDataCache.brokersEn;
     for (Object item : codeList) {
       String[] array = (String[]) item;
       String code = array[0];
@@ -712,8 +712,8 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
         }
       }
     }
-    List codeList = SettingHelper.checkLan(0) ? MarketDataCache.participantsTc
-            : SettingHelper.checkLan(1) ? MarketDataCache.participantsSc : MarketDataCache.participantsEn;
+    List codeList = SettingHelper.checkLan(SettingHelper.TC) ? MarketDataCache.participantsTc
+            : SettingHelper.checkLan(SettingHelper.SC) ? MarketDataCache.participantsSc : MarketDataCache.participantsEn;
     for (Object item : codeList) {
       String[] array = (String[]) item;
       String code = array[0];
@@ -2511,8 +2511,8 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
 
     BrokerAdapter() {
       List source = holdingsSearch
-              ? SettingHelper.checkLan(0) ? MarketDataCache.participantsTc : SettingHelper.checkLan(1) ? MarketDataCache.participantsSc : MarketDataCache.participantsEn
-              : SettingHelper.checkLan(0) ? MarketDataCache.brokersTc : SettingHelper.checkLan(1) ? MarketDataCache.brokersSc : MarketDataCache.brokersEn;
+              ? SettingHelper.checkLan(SettingHelper.TC) ? MarketDataCache.participantsTc : SettingHelper.checkLan(SettingHelper.SC) ? MarketDataCache.participantsSc : MarketDataCache.participantsEn
+              : SettingHelper.checkLan(SettingHelper.TC) ? MarketDataCache.brokersTc : SettingHelper.checkLan(SettingHelper.SC) ? MarketDataCache.brokersSc : MarketDataCache.brokersEn;
       for (Object item : source) {
         String[] array = (String[]) item;
         String code = array[0];

@@ -2638,13 +2638,13 @@ public abstract class AppGlobals {
         if ("".equals(en)) en = null;
         if ("".equals(tc)) tc = null;
         if ("".equals(sc)) sc = null;
-        if (SettingHelper.checkLan(1)) {
+        if (SettingHelper.checkLan(SettingHelper.SC)) {
             if (tc == null) {
                 if (sc != null) result += sc;
             } else {
                 result += tc;
             }
-        } else if (SettingHelper.checkLan(2)) {
+        } else if (SettingHelper.checkLan(SettingHelper.ENG)) {
             if (sc == null) {
                 if (en != null) result += en;
             } else {

@@ -193,13 +193,13 @@ public abstract class AppJumpUtil extends AppGlobals {
         if ("".equals(en)) en = null;
         if ("".equals(tc)) tc = null;
         if ("".equals(sc)) sc = null;
-        if (SettingHelper.checkNewsLan(1)) {
+        if (SettingHelper.checkNewsLan(SettingHelper.SC)) {
             if (tc == null) {
                 if (sc != null) result = (String) sc;
             } else {
                 result += tc;
             }
-        } else if (SettingHelper.checkNewsLan(2)) {
+        } else if (SettingHelper.checkNewsLan(SettingHelper.ENG)) {
             if (sc == null) {
                 if (en != null) result = (String) en;
             } else {

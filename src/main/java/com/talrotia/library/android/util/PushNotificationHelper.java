@@ -315,7 +315,7 @@ public abstract class PushNotificationHelper {
     public static void subscribeTopic(final String topic) {
         // For "news", nothing is subscribed when checkLan(2) holds. Every other topic gets the
         // current language as a "_lang" suffix.
-        if (!("news".equals(topic) && SettingHelper.checkLan(2))) {
+        if (!("news".equals(topic) && SettingHelper.checkLan(SettingHelper.ENG))) {
             LogUtil.e("subscribeToTopic", topic + "_" + SettingHelper.getLang());
             // A preference flag is written only for this listed set of topics. onRegistIdChanged
             // relies on that flag to tell whether a topic has already been subscribed.
@@ -361,7 +361,7 @@ public abstract class PushNotificationHelper {
     public static void subscribeLangTopic(String topic) {
         // The topic is subscribed only when checkLan(0) holds. In that case it is subscribed
         // without a language suffix.
-        if (!SettingHelper.checkLan(0)) {
+        if (!SettingHelper.checkLan(SettingHelper.TC)) {
             //只訂閱繁體版
             return;
         }
@@ -732,9 +732,9 @@ public abstract class PushNotificationHelper {
         // An empty lang is filled in from the app language setting. Only EN gets English text, and
         // only there is msg reworded. SC and TC keep the raw msg.
         if (TextUtils.isEmpty(lang)) {
-            if (SettingHelper.checkLan(1)) {
+            if (SettingHelper.checkLan(SettingHelper.SC)) {
                 lang = "SC";
-            } else if (SettingHelper.checkLan(2)) {
+            } else if (SettingHelper.checkLan(SettingHelper.ENG)) {
                 lang = "EN";
             } else {
                 lang = "TC";
@@ -994,7 +994,7 @@ public abstract class PushNotificationHelper {
             // Here the fallback is only SC or TC. English is not considered, unlike
             // showNewsNotification.
             if (StringUtil.isBlank(lang)) {
-                if (SettingHelper.checkLan(1)) {
+                if (SettingHelper.checkLan(SettingHelper.SC)) {
                     lang = "SC";
                 } else {
                     lang = "TC";

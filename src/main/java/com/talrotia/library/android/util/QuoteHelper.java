@@ -576,7 +576,7 @@ public abstract class QuoteHelper {
                     String u = res.getString(StringRes2.com_talrotia_reminder_day_unit_to);
                     // For the language checked by checkLan(2), spaces are placed around the day
                     // unit.
-                    if (SettingHelper.checkLan(2))
+                    if (SettingHelper.checkLan(SettingHelper.ENG))
                         u = " " + u + " ";
                     if (plain) details = AppGlobals.getResString(StringRes2.com_talrotia_event_nday_freefloat_description, days);
                     else details = days + u + t;
@@ -707,8 +707,8 @@ public abstract class QuoteHelper {
                     // "" row has exactly 4 columns. Otherwise the text is empty and every part of
                     // the block is hidden.
                     if (signalMap != null && signalMap.size() > 11 && signalMap.get("") != null && ((String[]) signalMap.get("")).length == 4) {
-                        if (SettingHelper.checkLan(0)) idx = 1;
-                        else if (SettingHelper.checkLan(2)) idx = 2;
+                        if (SettingHelper.checkLan(SettingHelper.TC)) idx = 1;
+                        else if (SettingHelper.checkLan(SettingHelper.ENG)) idx = 2;
                         signalStr = ((String[]) signalMap.get(""))[idx];
                         if (focusBar.getVisibility() != View.GONE) focusBar.setVisibility(View.GONE);
                     } else signalStr = "";
@@ -1823,9 +1823,9 @@ public abstract class QuoteHelper {
     public static String getSignalText(double ratio) {
         String key = getSignalKey(ratio);
         int idx;
-        if (SettingHelper.checkLan(0)) {
+        if (SettingHelper.checkLan(SettingHelper.TC)) {
             idx = 1;
-        } else if (SettingHelper.checkLan(2)) {
+        } else if (SettingHelper.checkLan(SettingHelper.ENG)) {
             idx = 2;
         } else {
             idx = 3;

@@ -883,7 +883,7 @@ public class StringUtil {
 	 * @return
 	 */
 	public static String formatByLanguage(Number value, int detail, final boolean... isSign) {
-		if (SettingHelper.checkLan(2)) {
+		if (SettingHelper.checkLan(SettingHelper.ENG)) {
 			return StringUtil.formatEnUnits(value, detail, isSign);
 		} else {
 			return StringUtil.formatCnUnits(value, detail, isSign);
@@ -897,7 +897,7 @@ public class StringUtil {
 	 * @return
 	 */
 	public static String formatByLanguagePlain(Number value, int detail) {
-		if (SettingHelper.checkLan(2)) {
+		if (SettingHelper.checkLan(SettingHelper.ENG)) {
 			return StringUtil.formatEnUnitsPlain(value, detail);
 		} else {
 			return StringUtil.formatCnUnitsPlain(value, detail);

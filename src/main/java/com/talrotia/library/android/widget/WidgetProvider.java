@@ -86,7 +86,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
         Intent jobIntent = new Intent(context, MyJobIntentService.class);
         if (watchlist) {
             url += QuoteHelper.joinWithComma(WidgetUtil.cachedCodes);
-            String lang = SettingHelper.checkLan(0) ? "TC" : SettingHelper.checkLan(1) ? "SC" : "EN";
+            String lang = SettingHelper.checkLan(SettingHelper.TC) ? "TC" : SettingHelper.checkLan(SettingHelper.SC) ? "SC" : "EN";
             jobIntent.putExtra(WidgetKey.widgetNewsUrlKey, AppJumpUtil.getResString(StringRes2.com_talrotia_news_url)
                     + "?lang=" + lang + "&section=REALTIME&packagecd=IQ&limitno=1&isrestricted="
                     + AppJumpUtil.getCategory() + "&newsver=3");

@@ -884,9 +884,9 @@ public class MainHelper {
      */
     public static void setWelcomeGA() {
         String lan;
-        if (SettingHelper.checkLan(1)) {
+        if (SettingHelper.checkLan(SettingHelper.SC)) {
             lan = "sc";
-        } else if (SettingHelper.checkLan(2)) {
+        } else if (SettingHelper.checkLan(SettingHelper.ENG)) {
             lan = "en";
         } else {
             lan = "tc";
@@ -946,7 +946,7 @@ public class MainHelper {
                 // The IPO popup only appears after the earlier guides have been dismissed.
                 // Language 2 skips the dashboard guide check; every other language also requires
                 // it.
-                if (SettingHelper.globalLan != 2) {
+                if (SettingHelper.globalLan != SettingHelper.ENG) {
                     if (!prefs.getBoolean("GUIDE_dashboard_3.3.29", true) && !prefs.getBoolean("GUIDE_US_promote_3.3.29", true) && !prefs.getBoolean("GUIDE_dashboard_etf_3.4.9", true)) {
                         showIpoGuidePop(prefs, activity, code);
                     }

@@ -81,10 +81,10 @@ public class SettingHelper {
     @Keep
     public static final int RIGHT_PLUS = 0, LEFT_PLUS = 1;
     @Keep
-    public static int globalLan = 0;
+    public static int globalLan = TC;
     @Keep
     public static int upDownColor4Widget = -1;
-    private static int defaultLan = 0;
+    private static int defaultLan = TC;
     @Keep
     public static int transitionVersion = 2;
     @Keep
@@ -257,11 +257,11 @@ public class SettingHelper {
             // Matches locales whose string contains both "zh" and "CN", for example "zh_CN", and
             // maps them to SC (1). English maps to ENG (2), and every other locale maps to TC (0).
             if (current.toString().contains("zh") && current.toString().contains("CN")) {
-                defaultLan = 1;
+                defaultLan = SC;
             } else if (current.getLanguage().equals("en")) {
-                defaultLan = 2;
+                defaultLan = ENG;
             } else {
-                defaultLan = 0;
+                defaultLan = TC;
             }
             saveLan(defaultLan);
             prefs.edit().putBoolean("first", false).apply();
@@ -748,18 +748,18 @@ public class SettingHelper {
         PushNotificationHelper.unsubscribeNoticeTopics(getLang());
         // Captures the old language before it is switched, so the event name reads old_new, for
         // example "TC_EN".
-        String last = checkLan(0) ? "TC" : checkLan(1) ? "SC" : "EN";
+        String last = checkLan(TC) ? "TC" : checkLan(SC) ? "SC" : "EN";
         changeLanOnly(AppJumpUtil.appContext, lan);
         saveLan(lan);
-        String postFix = checkLan(0) ? "_TC" : checkLan(1) ? "_SC" : "_EN";
+        String postFix = checkLan(TC) ? "_TC" : checkLan(SC) ? "_SC" : "_EN";
         AppJumpUtil.logEvent("Settings", last + postFix);
 
         String tmpLanStr ;
 
         // The US language codes are 2 for TC, 3 for SC and 4 for ENG. This matches defaultUSLan.
-        if(checkLan(0)){
+        if(checkLan(TC)){
             tmpLanStr = "2";
-        }else if (checkLan(1)){
+        }else if (checkLan(SC)){
             tmpLanStr = "3";
         }else{
             tmpLanStr = "4";
@@ -816,20 +816,20 @@ public class SettingHelper {
         Configuration config = resources.getConfiguration(); // 获得设置对象
         // Any value outside 0..2 falls back to traditional Chinese, the same as 0.
         switch (lan) {
-            case 0:
+            case TC:
                 config.setLocale(Locale.TRADITIONAL_CHINESE);
                 if (AppJumpUtil.appsFlyerEnabled) {
                     AppJumpUtil.updateRelatedStockParam("_C");
                 }
                 break;
-            case 1:
+            case SC:
                 config.setLocale(Locale.SIMPLIFIED_CHINESE);
                 if (AppJumpUtil.appsFlyerEnabled) {
                     AppJumpUtil.updateRelatedStockParam("_C");
                 }
 
                 break;
-            case 2:
+            case ENG:
                 config.setLocale(Locale.ENGLISH);
                 if (AppJumpUtil.appsFlyerEnabled) {
                     AppJumpUtil.updateRelatedStockParam("_E");
@@ -992,14 +992,14 @@ public class SettingHelper {
         // Returns "4" for ENG, "3" for SC, and "2" for TC or any other value. It is evaluated
         // while the class loads, before the language is read from prefs, so globalUSLan starts
         // from the default language (0) and gets "2".
-        return checkLan(2) ? "4" : checkLan(1) ? "3" : "2";
+        return checkLan(ENG) ? "4" : checkLan(SC) ? "3" : "2";
     }
 
     public static void toUpdateUsLan() {
         String lang = "";
-        if (SettingHelper.checkLan(1)) {
+        if (SettingHelper.checkLan(SC)) {
             lang = "3";
-        } else if (SettingHelper.checkLan(0)) {
+        } else if (SettingHelper.checkLan(TC)) {
             lang = "2";
         } else {
             lang = "4";
@@ -1012,11 +1012,11 @@ public class SettingHelper {
         switch (SettingHelper.globalLan) {
             // Unknown values fall through to traditional Chinese.
             default:
-            case 0:
+            case TC:
                 return Locale.TRADITIONAL_CHINESE;
-            case 1:
+            case SC:
                 return Locale.SIMPLIFIED_CHINESE;
-            case 2:
+            case ENG:
                 return Locale.ENGLISH;
         }
     }
@@ -1048,11 +1048,11 @@ public class SettingHelper {
             if (globalLan == -1) {
                 Locale current = getCurrentLocale(context);
                 if (current.toString().contains("zh") && current.toString().contains("CN")) {
-                    defaultLan = 1;
+                    defaultLan = SC;
                 } else if (current.getLanguage().equals("en")) {
-                    defaultLan = 2;
+                    defaultLan = ENG;
                 } else {
-                    defaultLan = 0;
+                    defaultLan = TC;
                 }
                 globalLan = defaultLan;
             }
@@ -1065,7 +1065,7 @@ public class SettingHelper {
     }
 
     public static String getLang() {
-        return checkLan(1) ? "sc" : checkLan(2) ? "eng" : "tc";
+        return checkLan(SC) ? "sc" : checkLan(ENG) ? "eng" : "tc";
     }
 
     public static String getUSLang() {

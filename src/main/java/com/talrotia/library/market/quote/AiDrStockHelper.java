@@ -263,7 +263,7 @@ public class AiDrStockHelper {
         // ignored.
         requestTag = "" + System.currentTimeMillis();
         String category = AppJumpUtil.getResString(StringRes2.com_talrotia_ai_stock_analysis_code_list);
-        String url = "category=customCodes&market=hk&language="+(SettingHelper.checkLan(1)?"sc":"tc")+"&customCodes="+code;
+        String url = "category=customCodes&market=hk&language="+(SettingHelper.checkLan(SettingHelper.SC)?"sc":"tc")+"&customCodes="+code;
         if(mode == 2) {
             customFields.addAll(QuoteHelper.toList(fieldIds));
             url += "&customFields="+QuoteHelper.joinWithComma(customFields);
@@ -312,7 +312,7 @@ public class AiDrStockHelper {
                                     String textTC = itemJson.getString("3");
                                     // checkLan(1) selects key "3"; any other language uses key
                                     // "2", the same test that chose "sc" or "tc" in the URL.
-                                    subtitle = SettingHelper.checkLan(1)?textTC:textEN;
+                                    subtitle = SettingHelper.checkLan(SettingHelper.SC)?textTC:textEN;
                                 }
                             }
                         }

@@ -366,8 +366,8 @@ public class BrokerKeyboard extends PopupWindow {
         {
             if (info != null) {
                 return TextUtils.isEmpty(info.getScName()) && TextUtils.isEmpty(info.getTcName())
-                        ? info.getEngName() : (SettingHelper.checkLan(1))
-                        ? info.getScName() : (SettingHelper.checkLan(0))
+                        ? info.getEngName() : (SettingHelper.checkLan(SettingHelper.SC))
+                        ? info.getScName() : (SettingHelper.checkLan(SettingHelper.TC))
                         ? info.getTcName() : info.getEngName();
             }
         }

@@ -134,7 +134,7 @@ class CapitalFlowPanel {
 		TransTextView capitalAbsorbText2 = ((TransTextView) rootView.findViewById(ViewIds.capital_title_2));
 		// When checkLan(2) is false the first title is hidden and the second widens to weight 1.75
 		// to take its place.
-		if (!SettingHelper.checkLan(2)){
+		if (!SettingHelper.checkLan(SettingHelper.ENG)){
 			capitalAbsorbText1.setVisibility(View.GONE);
 			LinearLayout.LayoutParams llp=(LinearLayout.LayoutParams)capitalAbsorbText2.getLayoutParams();
 			llp.weight=1.75f;
@@ -211,9 +211,9 @@ class CapitalFlowPanel {
 	private void initBars(){
 		progressChartLayout=(LinearLayout) rootView.findViewById(ViewIds.progress_chart_layout);
 		analysisBarDes=(TextView) rootView.findViewById(ViewIds.analysis_bar_des);
-		AppJumpUtil.setScaledTextSize(analysisBarDes,SettingHelper.checkLan(2)?12:14);
+		AppJumpUtil.setScaledTextSize(analysisBarDes,SettingHelper.checkLan(SettingHelper.ENG)?12:14);
 		LinearLayout.LayoutParams llp=(LinearLayout.LayoutParams)analysisBarDes.getLayoutParams();
-		llp.weight=SettingHelper.checkLan(2)?1.8f:1.4f;
+		llp.weight=SettingHelper.checkLan(SettingHelper.ENG)?1.8f:1.4f;
 		analysisBarDes.setLayoutParams(llp);
 
 		barViews = new View[]{

@@ -113,7 +113,7 @@ public class PriceAlertBar {
                     View view = alertView;
                     view.setVisibility(View.VISIBLE);
                     alertTime.setText(time);
-                    alertType.setText(type + (SettingHelper.checkLan(2) ? " " : "") + AppGlobals.getResString(StringRes2.com_talrotia_quote_alert));
+                    alertType.setText(type + (SettingHelper.checkLan(SettingHelper.ENG) ? " " : "") + AppGlobals.getResString(StringRes2.com_talrotia_quote_alert));
                     alertValuse.setText(value);
 
                     if (isAnim) {

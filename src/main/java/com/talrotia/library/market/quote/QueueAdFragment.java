@@ -26,7 +26,7 @@ public class QueueAdFragment extends RefreshContentFragment {
         updateTextView = adView.findViewById(ViewIds.queue_ad_update);
 
         // Text is drawn at 15 when SettingHelper.checkLan(2) is true and at 18 otherwise.
-        AppJumpUtil.setScaledTextSize(updateTextView, SettingHelper.checkLan(2) ? 15.0f : 18.0f);
+        AppJumpUtil.setScaledTextSize(updateTextView, SettingHelper.checkLan(SettingHelper.ENG) ? 15.0f : 18.0f);
         updateTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -746,7 +746,7 @@ public class QuoteEventTypeOverlayStruct {
                         String url = AppGlobals.getResString(StringRes2.com_talrotia_login_product_info_url);
                         // The language parameter is "en" when checkLan(2) holds; otherwise it is
                         // the current setting.
-                        url += "?lang=" + (SettingHelper.checkLan(2) ? "en" : SettingHelper.getLang());
+                        url += "?lang=" + (SettingHelper.checkLan(SettingHelper.ENG) ? "en" : SettingHelper.getLang());
                         url += "&page=iq";
                         QuoteHelper.openUrl(url);
                     } else {

@@ -268,13 +268,13 @@ public class QuoteMainFragment extends BaseFragment {
                         switchText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_switch_price_alert));
                         // When checkLan(2) holds, the longer stock tracking title uses size 18 and
                         // the price alert title 17.
-                        if (SettingHelper.checkLan(2)) {
+                        if (SettingHelper.checkLan(SettingHelper.ENG)) {
                             backTitle.setTextSize(18);
                         }
                         backTitle.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_stock_tracking));
                         priceAlertFragment.setAlertType(2);
                     } else {
-                        if (SettingHelper.checkLan(2)) {
+                        if (SettingHelper.checkLan(SettingHelper.ENG)) {
                             backTitle.setTextSize(17);
                         }
                         backTitle.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_price_alert));
@@ -699,7 +699,7 @@ public class QuoteMainFragment extends BaseFragment {
         // contentMode is set to normal here so switchLayout(MODE_CONTENT) slides out the main
         // layout, not the topics list.
         setContentMode(MODE_NORMAL);
-        if (SettingHelper.checkLan(2)) {
+        if (SettingHelper.checkLan(SettingHelper.ENG)) {
             backTitle.setTextSize(18);
         }
         backTitle.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_back));
@@ -759,7 +759,7 @@ public class QuoteMainFragment extends BaseFragment {
         headerIcon.setVisibility(View.GONE);
         zoomInIcon.setVisibility(View.GONE);
         zoomOutIcon.setVisibility(View.GONE);
-        if (SettingHelper.checkLan(2)) {
+        if (SettingHelper.checkLan(SettingHelper.ENG)) {
             backTitle.setTextSize(17);
         }
         backTitle.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_price_alert));

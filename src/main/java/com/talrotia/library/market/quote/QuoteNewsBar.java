@@ -86,9 +86,9 @@ public class QuoteNewsBar {
      * "EN", anything else "TC".
      */
     private String loadLanguage() {
-        if (SettingHelper.checkLan(1))
+        if (SettingHelper.checkLan(SettingHelper.SC))
             return "SC";
-        else if (SettingHelper.checkLan(2))
+        else if (SettingHelper.checkLan(SettingHelper.ENG))
             return "EN";
         return "TC";
     }

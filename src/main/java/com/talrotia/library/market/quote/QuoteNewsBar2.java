@@ -64,9 +64,9 @@ public class QuoteNewsBar2 {
 	 * Returns the news language code for the current setting.
 	 */
 	private String detectLanguage() {
-		if (SettingHelper.checkLan(1)) {
+		if (SettingHelper.checkLan(SettingHelper.SC)) {
 			return "SC";
-		} else if (SettingHelper.checkLan(2)) {
+		} else if (SettingHelper.checkLan(SettingHelper.ENG)) {
 			return "EN";
 		} else {
 			return "TC";

@@ -330,9 +330,9 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
             if (brokerInfo != null) {
                 // Language 0 uses the traditional-Chinese name and language 1 the simplified name.
                 // Anything else, or a blank localized name, falls back to the English name.
-                if (SettingHelper.checkLan(0)) {
+                if (SettingHelper.checkLan(SettingHelper.TC)) {
                     value = brokerInfo.getTcName();
-                } else if (SettingHelper.checkLan(1)) {
+                } else if (SettingHelper.checkLan(SettingHelper.SC)) {
                     value = brokerInfo.getScName();
                 } else {
                     value = brokerInfo.getEngName();

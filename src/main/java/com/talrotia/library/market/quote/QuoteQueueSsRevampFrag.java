@@ -308,9 +308,9 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
             String desc = "";
             BrokerSearchStruct brokerInfo = MarketDataCache.getStockInfo(code, false);
             if (brokerInfo != null) {
-                if (SettingHelper.checkLan(0)) {
+                if (SettingHelper.checkLan(SettingHelper.TC)) {
                     desc = brokerInfo.getTcName();
-                } else if (SettingHelper.checkLan(1)) {
+                } else if (SettingHelper.checkLan(SettingHelper.SC)) {
                     desc = brokerInfo.getScName();
                 } else {
                     desc = brokerInfo.getEngName();

@@ -629,9 +629,9 @@ public class QuoteRelatedNewsFragment extends PlaceholderFragment {
 	private static String buildNewsParams(String code) {
 		try {
 			String lang;
-			if (SettingHelper.checkLan(2)) {
+			if (SettingHelper.checkLan(SettingHelper.ENG)) {
 				lang = "EN";
-			} else if (SettingHelper.checkLan(1)) { //sc
+			} else if (SettingHelper.checkLan(SettingHelper.SC)) { //sc
 				lang = "SC";
 			} else { //tc
 				lang = "TC";
@@ -684,9 +684,9 @@ public class QuoteRelatedNewsFragment extends PlaceholderFragment {
 	private static String buildCorpParams(String code) {
 		try {
 			String lg;
-			if (SettingHelper.checkLan(2)) {
+			if (SettingHelper.checkLan(SettingHelper.ENG)) {
 				lg = "ENG"; // 英语
-			} else if (SettingHelper.checkLan(1)) { //sc
+			} else if (SettingHelper.checkLan(SettingHelper.SC)) { //sc
 				lg = "SC"; // 简体
 			} else {
 				lg = "TC";

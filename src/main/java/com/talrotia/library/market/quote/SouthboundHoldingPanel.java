@@ -188,7 +188,7 @@ public class SouthboundHoldingPanel {
         });
 
         // The extra icon is shown for every language setting except 2.
-        if(!SettingHelper.checkLan(2)){
+        if(!SettingHelper.checkLan(SettingHelper.ENG)){
             ImageView view_more_icon = parentView.findViewById(ViewIds.view_more_icon);
             view_more_icon.setVisibility(View.VISIBLE);
             AppGlobals.setViewSize(view_more_icon, 18,18);

@@ -61,9 +61,9 @@ public class UsEventBanner {
      * is built.
      */
     private String getLang() {
-        if (SettingHelper.checkLan(1)) {
+        if (SettingHelper.checkLan(SettingHelper.SC)) {
             return "sc";
-        } else if (SettingHelper.checkLan(2)) {
+        } else if (SettingHelper.checkLan(SettingHelper.ENG)) {
             return "eng";
         } else {
             return "tc";

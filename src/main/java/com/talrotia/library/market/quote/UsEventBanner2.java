@@ -66,9 +66,9 @@ public class UsEventBanner2 {
     }
 
     private String getLanguage() {
-        return SettingHelper.checkLan(1)
+        return SettingHelper.checkLan(SettingHelper.SC)
                 ? "sc"
-                : (SettingHelper.checkLan(2) ? "eng" : "tc");
+                : (SettingHelper.checkLan(SettingHelper.ENG) ? "eng" : "tc");
     }
 
     private static void onEventClick(View view) {

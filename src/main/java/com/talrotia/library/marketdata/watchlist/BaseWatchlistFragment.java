@@ -634,7 +634,7 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment
         columnIds = new int[]{ViewIds.code, ViewIds.name, ViewIds.nominal, ViewIds.change, ViewIds.changePer};// price,chg,chg%
         // Language-specific name code: "2", "3" or otherwise "4"; always applied here, because
         // this class has no US-market branch.
-        sortCodes[1] = SettingHelper.checkLan(0)?"2":(SettingHelper.checkLan(1)?"3":"4");
+        sortCodes[1] = SettingHelper.checkLan(SettingHelper.TC)?"2":(SettingHelper.checkLan(SettingHelper.SC)?"3":"4");
         // Index 2 of sortFieldKeys is the name entry; the check on length > 1 still needs a third
         // element.
         if(sortFieldKeys.length>1) {

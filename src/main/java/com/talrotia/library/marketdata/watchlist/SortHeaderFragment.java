@@ -249,7 +249,7 @@ abstract public class SortHeaderFragment extends WatchlistListFragment {
         else{
             // Name code chosen by language: "2" for checkLan(0), "3" for checkLan(1), otherwise
             // "4".
-            sortCodes[1] = SettingHelper.checkLan(0)?"2":(SettingHelper.checkLan(1)?"3":"4");
+            sortCodes[1] = SettingHelper.checkLan(SettingHelper.TC)?"2":(SettingHelper.checkLan(SettingHelper.SC)?"3":"4");
         }
         // Keeps the popup's name entry (index 2, after "myOrder" and code) the same as the name
         // column's code; needs at least 3 keys.

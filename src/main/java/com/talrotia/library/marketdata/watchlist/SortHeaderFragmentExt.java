@@ -166,7 +166,7 @@ public abstract class SortHeaderFragmentExt extends BaseWatchlistFragment2 {
         selectedTextColor = ta.getColor(4, Color.WHITE);
         ta.recycle();
         columnIds = new int[]{ViewIds.code, ViewIds.name, ViewIds.nominal, ViewIds.change, ViewIds.changePer};
-        sortCodes[1] = SettingHelper.checkLan(0) ? "2" : (SettingHelper.checkLan(1) ? "3" : "4");
+        sortCodes[1] = SettingHelper.checkLan(SettingHelper.TC) ? "2" : (SettingHelper.checkLan(SettingHelper.SC) ? "3" : "4");
         if (sortFieldKeys.length > 2) {
             sortFieldKeys[2] = sortCodes[1];
         }

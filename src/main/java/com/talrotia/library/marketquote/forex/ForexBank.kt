@@ -544,11 +544,11 @@ class ForexBank : RefreshContentFragment() {
          */
         val fromName: String
             get() {
-                if (SettingHelper.checkLan(0)) {
+                if (SettingHelper.checkLan(SettingHelper.TC)) {
                     if (fromCurrencyDisplayName != null && toCurrencyDisplayName != null) {
                         return fromCurrencyDisplayName + "/" + toCurrencyDisplayName
                     }
-                } else if (SettingHelper.checkLan(1)) {
+                } else if (SettingHelper.checkLan(SettingHelper.SC)) {
                     if (fromCurrencySCDisplayName != null && toCurrencySCDisplayName != null) {
                         return fromCurrencySCDisplayName + "/" + toCurrencySCDisplayName
                     }

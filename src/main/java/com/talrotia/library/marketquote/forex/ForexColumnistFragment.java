@@ -72,15 +72,15 @@ public class ForexColumnistFragment extends RefreshContentFragment {
         // Languages 0 and 2 both map to traditional Chinese; any other value keeps the defaults
         // set in the field initialisers.
         switch (SettingHelper.globalLan){
-            case 0:
+            case SettingHelper.TC:
                 this.language = "TC";
                 this.pseudoCategory="_Z20TC_";
                 break;
-            case 1:
+            case SettingHelper.SC:
                 this.language = "SC";
                 this.pseudoCategory="_Z20SC_";
                 break;
-            case 2:
+            case SettingHelper.ENG:
                 this.language = "TC";
                 this.pseudoCategory="_Z20TC_";
                 break;

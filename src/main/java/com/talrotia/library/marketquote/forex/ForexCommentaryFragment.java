@@ -426,15 +426,15 @@ public class ForexCommentaryFragment extends RefreshContentFragment {
 
 		// Values other than 0, 1 and 2 keep the previous codes.
 		switch (SettingHelper.globalLan) {
-			case 0:
+			case SettingHelper.TC:
 				langCode = "TC";
 				categoryCode = "_Z20TC_";
 				break;
-			case 1:
+			case SettingHelper.SC:
 				langCode = "SC";
 				categoryCode = "_Z20SC_";
 				break;
-			case 2:
+			case SettingHelper.ENG:
 				langCode = "TC";
 				categoryCode = "_Z20TC_";
 				break;

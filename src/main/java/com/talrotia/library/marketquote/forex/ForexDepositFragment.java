@@ -223,19 +223,19 @@ public class ForexDepositFragment extends RefreshContentFragment implements View
 			case 0:
 				// English and Chinese names are kept apart. checkLan(2) selects the Chinese copy,
 				// which is the one matched against deposit names in addIfMatches.
-				name = SettingHelper.checkLan(2) ? bankCodeHkd : bankNameHkd;
+				name = SettingHelper.checkLan(SettingHelper.ENG) ? bankCodeHkd : bankNameHkd;
 				break;
 			case 1:
-				name = SettingHelper.checkLan(2) ? bankCodeRmb : bankNameRmb;
+				name = SettingHelper.checkLan(SettingHelper.ENG) ? bankCodeRmb : bankNameRmb;
 				break;
 			case 2:
-				name = SettingHelper.checkLan(2) ? bankCodeUsd : bankNameUsd;
+				name = SettingHelper.checkLan(SettingHelper.ENG) ? bankCodeUsd : bankNameUsd;
 				break;
 			case 3:
-				name = SettingHelper.checkLan(2) ? bankCodeGbp : bankNameGbp;
+				name = SettingHelper.checkLan(SettingHelper.ENG) ? bankCodeGbp : bankNameGbp;
 				break;
 			default:
-				name = SettingHelper.checkLan(2) ? bankCodeHkd : bankNameHkd;
+				name = SettingHelper.checkLan(SettingHelper.ENG) ? bankCodeHkd : bankNameHkd;
 				break;
         }
 		return localizeBankName(name);
@@ -427,7 +427,7 @@ public class ForexDepositFragment extends RefreshContentFragment implements View
 				// Width 300 with wrap-content height; the checkLan(2) language uses a fixed 350
 				// height instead.
 				AppJumpUtil.setViewSize(mLayout, 300, ViewGroup.LayoutParams.WRAP_CONTENT);
-				if (SettingHelper.checkLan(2)){
+				if (SettingHelper.checkLan(SettingHelper.ENG)){
 					AppJumpUtil.setViewSize(mLayout, 300, 350);
 				}
 				AppJumpUtil.setViewSize(closeBankList, 16, 16);

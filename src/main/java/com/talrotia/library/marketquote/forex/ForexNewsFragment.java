@@ -167,13 +167,13 @@ public class ForexNewsFragment extends RefreshContentFragment {
         // If globalLan is outside 0 to 2, lang keeps its previous value, which is null on first
         // use.
         switch (SettingHelper.globalLan) {
-            case 0:
+            case SettingHelper.TC:
                 lang = "TC";
                 break;
-            case 1:
+            case SettingHelper.SC:
                 lang = "SC";
                 break;
-            case 2:
+            case SettingHelper.ENG:
                 lang = "EN";
                 break;
         }

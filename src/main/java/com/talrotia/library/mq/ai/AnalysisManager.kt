@@ -73,8 +73,8 @@ object AnalysisManager {
             val date = sinf.parse(publishDate)
             // Language 2 uses English month abbreviations (for example "Mar"); any other language
             // uses two-digit month numbers.
-            val locale = if (SettingHelper.checkLan(2)) Locale.US else Locale.CHINA
-            val monthPattern = if (SettingHelper.checkLan(2)) "MMM" else "MM"
+            val locale = if (SettingHelper.checkLan(SettingHelper.ENG)) Locale.US else Locale.CHINA
+            val monthPattern = if (SettingHelper.checkLan(SettingHelper.ENG)) "MMM" else "MM"
             val tz = TimeZone.getTimeZone("GMT+08:00")
 
             val frmt1 = SimpleDateFormat(monthPattern, locale)

@@ -619,7 +619,7 @@ public class StockAnalysisDetailMainFM extends BaseFragment {
         sb.append("&code=");
         sb.append(stockCode);
         sb.append("&lang=");
-        sb.append(SettingHelper.checkLan(1) ? "sc" : "tc");
+        sb.append(SettingHelper.checkLan(SettingHelper.SC) ? "sc" : "tc");
         sb.append("&publishDate=").append(publishDate);
         sb.append("&color=").append(AppJumpUtil.isConnected ? 1 : 0);
         sb.append("&device=mobile");

@@ -171,9 +171,9 @@ public abstract class SortableFragment extends QuoteListFragment {
         // Column 1 holds the placeholder "2" only until the first bind. It is then replaced by the
         // code for the current language ("2", "3" or "4"), so later binds keep the first choice.
         if (sortFieldCodes.length > 1 && "2".equals(sortFieldCodes[1])) {
-            if (SettingHelper.checkLan(0)) {
+            if (SettingHelper.checkLan(SettingHelper.TC)) {
                 sortFieldCodes[1] = "2";
-            } else if (SettingHelper.checkLan(1)) {
+            } else if (SettingHelper.checkLan(SettingHelper.SC)) {
                 sortFieldCodes[1] = "3";
             } else {
                 sortFieldCodes[1] = "4";

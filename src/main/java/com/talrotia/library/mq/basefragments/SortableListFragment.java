@@ -217,9 +217,9 @@ public abstract class SortableListFragment extends PullRefreshListFragment {
         // bind leaves the resolved code unchanged.
         if (sortFieldCodes.length > 1) {
             if ("2".equals(sortFieldCodes[1])) {
-                if (SettingHelper.checkLan(0)) {
+                if (SettingHelper.checkLan(SettingHelper.TC)) {
                     sortFieldCodes[1] = "2";
-                } else if (SettingHelper.checkLan(1)) {
+                } else if (SettingHelper.checkLan(SettingHelper.SC)) {
                     sortFieldCodes[1] = "3";
                 } else {
                     sortFieldCodes[1] = "4";

@@ -231,7 +231,7 @@ public class CornerstoneFragment extends RefreshContentFragment{
 					// On tab 0 the day count gets the days suffix, with a space before it when
 					// checkLan(2) holds, or "--" when blank; other tabs show the expired text
 					// instead.
-					daysToFreeText.setText(tabIndex==0?(StringUtil.isBlank(date)?"--":(((SettingHelper.checkLan(2))?date+" " : date)+ AppJumpUtil.getResString(R.string.com_talrotia_IPO_cornerstone_days))):AppJumpUtil.getResString(R.string.com_talrotia_IPO_cornerstone_expired));
+					daysToFreeText.setText(tabIndex==0?(StringUtil.isBlank(date)?"--":(((SettingHelper.checkLan(SettingHelper.ENG))?date+" " : date)+ AppJumpUtil.getResString(R.string.com_talrotia_IPO_cornerstone_days))):AppJumpUtil.getResString(R.string.com_talrotia_IPO_cornerstone_expired));
 					// Tab 0 uses the days-to-free colour and every other tab uses the item name
 					// colour.
 					daysToFreeText.setTextColor((tabIndex==0?daysToFreeColor:itemNameColor));

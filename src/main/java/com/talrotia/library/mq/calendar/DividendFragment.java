@@ -499,7 +499,7 @@ public class DividendFragment extends RefreshContentFragment {
 						holder.codeView.setText(code);
 						// Language 2 prefers the English name; otherwise the Chinese name is
 						// preferred. Either way, a blank preferred name falls back to the other.
-						if(SettingHelper.checkLan(2)) {
+						if(SettingHelper.checkLan(SettingHelper.ENG)) {
 							holder.nameView.setText(StringUtil.isBlank(data.get("nameeng")) ? data.get("namechi") : data.get("nameeng"));
 						}else{
 							holder.nameView.setText(StringUtil.isBlank(data.get("namechi")) ? data.get("nameeng") : data.get("namechi"));

@@ -365,7 +365,7 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
             TextViewCompat.setAutoSizeTextTypeWithDefaults(tradeTextView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tradeTextView, 1, 14, 1, TypedValue.COMPLEX_UNIT_DIP);
             TextViewCompat.setAutoSizeTextTypeWithDefaults(acctTextView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(acctTextView, 1, SettingHelper.checkLan(2) ? 9 : 14, 1, TypedValue.COMPLEX_UNIT_DIP);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(acctTextView, 1, SettingHelper.checkLan(SettingHelper.ENG) ? 9 : 14, 1, TypedValue.COMPLEX_UNIT_DIP);
             acctIcon = v.findViewById(ViewIds.acct_icon);
             tradeLayout = v.findViewById(ViewIds.trade_ll);
             // INVISIBLE, not GONE, so the button still takes its space in the layout when trading
@@ -440,7 +440,7 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
             industryView = itemView.findViewById(ViewIds.industry);
             // The name field gets twice the width when the trade button is hidden, because that
             // space is free. For example, 5 ems becomes 10 when checkLan(2) holds.
-            int maxEms = SettingHelper.checkLan(2) ? 5 : 6;
+            int maxEms = SettingHelper.checkLan(SettingHelper.ENG) ? 5 : 6;
             if(!tradeEnabled) maxEms *= 2;
             nameView.setMaxEms(maxEms);
 
@@ -471,7 +471,7 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
 
             // When checkLan(2) holds, the admission field gets width 0 and weight 1, and each
             // value view gets weight 1, so the columns share the row width evenly.
-            if (SettingHelper.checkLan(2)) {
+            if (SettingHelper.checkLan(SettingHelper.ENG)) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) itemView.findViewById(ViewIds.admission_field).getLayoutParams();
                 lp.width = 0;
                 lp.weight = 1.0f;
@@ -606,7 +606,7 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
 
         public void bind(ListingIPOBean ipo) {
             if (ipo != null) {
-                nameView.setText(StringUtil.nullToDash(SettingHelper.checkLan(2) ? ipo.getNameeng() : ipo.getNamechi()));
+                nameView.setText(StringUtil.nullToDash(SettingHelper.checkLan(SettingHelper.ENG) ? ipo.getNameeng() : ipo.getNamechi()));
                 industryView.setText(ipo.getIndustry());
                 priceView.setText(StringUtil.nullToDash(ipo.getListprice()));
                 admissionView.setText(StringUtil.nullToDash(ipo.getAdmissionfee()));

@@ -168,7 +168,7 @@ public class IpoListingAdapter extends AdAwareAdapter {
 
             // For this language setting the admission field and the value texts share width by
             // equal weights instead of their layout widths.
-            if (SettingHelper.checkLan(2)) {
+            if (SettingHelper.checkLan(SettingHelper.ENG)) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) itemView.findViewById(R.id.admission_field).getLayoutParams();
                 layoutParams.width = 0;
                 layoutParams.weight = 1;
@@ -262,7 +262,7 @@ public class IpoListingAdapter extends AdAwareAdapter {
         public void bind(ListingIPOBean ipoBean) {
             if (ipoBean != null) {
                 codeText.setText(StringUtil.nullToDash(ipoBean.getCode()));
-                nameText.setText(StringUtil.nullToDash(SettingHelper.checkLan(2)
+                nameText.setText(StringUtil.nullToDash(SettingHelper.checkLan(SettingHelper.ENG)
                         ? ipoBean.getNameeng() : ipoBean.getNamechi()));
                 industryText.setText(ipoBean.getIndustry());
                 // A listing price, once present, takes priority over the offer price and the label
@@ -468,7 +468,7 @@ public class IpoListingAdapter extends AdAwareAdapter {
             // Caps the name width at 5 ems for one language setting and 6 for the other, and
             // doubles it to 10 or 12 when no status badge, app-call button or open-account button
             // takes space on the line.
-            int emsNum = SettingHelper.checkLan(2) ? 5 : 6;
+            int emsNum = SettingHelper.checkLan(SettingHelper.ENG) ? 5 : 6;
             if (appCallLayout.getVisibility() == View.GONE && openAcctLayout.getVisibility() == View.GONE && statusText.getVisibility() == View.GONE) {
                 emsNum *= 2;
             }

@@ -341,7 +341,7 @@ public class IpoNewsFragment extends RefreshContentFragment {
                                 String secbase = (pairs.length > 2) ? pairs[2] : null;
                                 // Any language other than simplified Chinese falls back to "TC",
                                 // even when English is selected.
-                                String lang = SettingHelper.checkLan(1) ? "SC" : "TC";
+                                String lang = SettingHelper.checkLan(SettingHelper.SC) ? "SC" : "TC";
                                 HashMap<String, Object> paramsMap = new HashMap();
                                 paramsMap.put("refid", refid);
                                 paramsMap.put("language", lang);
@@ -414,13 +414,13 @@ public class IpoNewsFragment extends RefreshContentFragment {
         // Only 0, 1 and 2 are mapped; any other value leaves language as it was, which may be
         // null.
         switch (SettingHelper.globalLan) {
-            case 1:
+            case SettingHelper.SC:
                 language = "SC";
                 break;
-            case 0:
+            case SettingHelper.TC:
                 language = "TC";
                 break;
-            case 2:
+            case SettingHelper.ENG:
                 language = "EN";
                 break;
         }

@@ -214,13 +214,13 @@ public class IpoSponsorFragment extends RefreshContentFragment{
 		// Any globalLan value other than 0 to 2 leaves langCode unchanged. On first use that means
 		// null, and the query would read "lang=null".
 		switch (SettingHelper.globalLan) {
-			case 0:// tc
+			case SettingHelper.TC:// tc
 				langCode = "TC";
 				break;
-			case 1:// sc
+			case SettingHelper.SC:// sc
 				langCode = "SC";
 				break;
-			case 2:// en
+			case SettingHelper.ENG:// en
 				langCode = "ENG";
 				break;
 		}

@@ -214,13 +214,13 @@ public class IpoUnderwriterFragment2 extends RefreshContentFragment {
         // A globalLan outside 0 to 2 leaves langCode as it was; on first run that is null, and the
         // query would contain "lang=null".
         switch (SettingHelper.globalLan) {
-            case 0:// tc
+            case SettingHelper.TC:// tc
                 langCode = "TC";
                 break;
-            case 1:// sc
+            case SettingHelper.SC:// sc
                 langCode = "SC";
                 break;
-            case 2:// en
+            case SettingHelper.ENG:// en
                 langCode = "ENG";
                 break;
         }

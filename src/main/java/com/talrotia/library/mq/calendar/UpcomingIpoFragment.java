@@ -258,8 +258,8 @@ public class UpcomingIpoFragment extends SortableListFragment {
         public int compareItems(PreListingResponse.ListingItem a, PreListingResponse.ListingItem b) {
             // The names are read before the null check below, so a null item throws here instead
             // of returning 0.
-            String upper1 = (SettingHelper.checkLan(2) ? a.getEnglishName() : a.getChineseName()) + "";
-            String upper2 = (SettingHelper.checkLan(2) ? b.getEnglishName() : b.getChineseName()) + "";
+            String upper1 = (SettingHelper.checkLan(SettingHelper.ENG) ? a.getEnglishName() : a.getChineseName()) + "";
+            String upper2 = (SettingHelper.checkLan(SettingHelper.ENG) ? b.getEnglishName() : b.getChineseName()) + "";
             if (a == null || b == null) {
                 return 0;
             }
@@ -375,7 +375,7 @@ public class UpcomingIpoFragment extends SortableListFragment {
                 item = (PreListingResponse.ListingItem) items.get(index);
 
             if (item != null) {
-                holder.companyName.setText(((SettingHelper.checkLan(2) ? item.getEnglishName() : item.getChineseName()) + ""));
+                holder.companyName.setText(((SettingHelper.checkLan(SettingHelper.ENG) ? item.getEnglishName() : item.getChineseName()) + ""));
                 holder.firstPostingDate.setText(item.getFirstPostingDate() + "");
                 holder.board.setText(item.getBoard() + "");
                 holder.latestPostingDate.setText(item.getLatestPostingDate() + "");

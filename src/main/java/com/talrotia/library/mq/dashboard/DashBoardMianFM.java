@@ -581,7 +581,7 @@ public class DashBoardMianFM extends BaseFragment {
         // fragments.
         childFM = (RefreshContentFragment) fragments.get(currentMenuIndex);
         // When checkLan(2) is true only four tabs fit in the strip; otherwise all five are fixed.
-        if(SettingHelper.checkLan(2) && fragments.size() >4){
+        if(SettingHelper.checkLan(SettingHelper.ENG) && fragments.size() >4){
             tabStrip.setFixCount(4);
         }else{
             tabStrip.setFixCount(5);

@@ -64,10 +64,10 @@ public class DashBoardTransactionStockFragment extends RefreshContentFragment{
 		// If neither language 0 nor 1 is set, English is the fallback.
 		String lang ;
 		String ne = "_";
-		if (SettingHelper.checkLan(0)) {
+		if (SettingHelper.checkLan(SettingHelper.TC)) {
 			lang = "TC";
 			ne += "Z5TC_";
-		} else if (SettingHelper.checkLan(1)) {
+		} else if (SettingHelper.checkLan(SettingHelper.SC)) {
 			lang = "SC";
 			ne += "Z5SC_";
 		} else {

@@ -432,15 +432,15 @@ public class DashboardForexFragment extends PullRefreshListFragment {
         // defaults.
         int indexLan = SettingHelper.globalLan;
         switch (indexLan) {
-            case 0:
+            case SettingHelper.TC:
                 language = "TC";
                 languageSuffix = "_Z20TC_";
                 break;
-            case 1:
+            case SettingHelper.SC:
                 language = "SC";
                 languageSuffix = "_Z20SC_";
                 break;
-            case 2:
+            case SettingHelper.ENG:
                 language = "TC";
                 languageSuffix = "_Z20TC_";
                 break;

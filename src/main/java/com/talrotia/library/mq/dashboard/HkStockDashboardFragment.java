@@ -426,7 +426,7 @@ public class HkStockDashboardFragment extends RefreshContentFragment {
         if(GuideManager.isGuideUnseen(33)){
             GuideManager.showGuideById(33);
         }
-        else if (SettingHelper.globalLan !=2) {
+        else if (SettingHelper.globalLan !=SettingHelper.ENG) {
             if (GuideManager.isGuideUnseen(0)) {
                 GuideManager.showGuideById(0, true);
             }else if(GuideManager.isGuideUnseen(26)){

@@ -256,7 +256,7 @@ public class IpoFragment extends RefreshContentFragment {
             if (item != null && item.size() != 0) {
                 name = (String) item.get("code");
                 name += "   ";
-                if (SettingHelper.checkLan(2))
+                if (SettingHelper.checkLan(SettingHelper.ENG))
                     name += item.get("nameeng") + "";
                 else
                     name += item.get("namechi") + "";
@@ -296,7 +296,7 @@ public class IpoFragment extends RefreshContentFragment {
             if (item != null && item.size() != 0) {
                 name = (String) item.get("code");
                 name += "   ";
-                if (SettingHelper.checkLan(2))
+                if (SettingHelper.checkLan(SettingHelper.ENG))
                     name += item.get("nameeng") + "";
                 else
                     name += item.get("namechi") + "";

@@ -149,7 +149,7 @@ public class RankAdapter extends RecyclerView.Adapter {
             // directly, which prints "null" if getAshareEvent returns null.
             if(type==TYPE_ASHARE){
                 String name="";
-                if(SettingHelper.checkLan(2)&&!TextUtils.isEmpty(struct.getAshareEvent()))
+                if(SettingHelper.checkLan(SettingHelper.ENG)&&!TextUtils.isEmpty(struct.getAshareEvent()))
                     name=struct.getAshareEvent()+" "+struct.getName();
                 else
                     name=struct.getAshareEvent()+struct.getName();

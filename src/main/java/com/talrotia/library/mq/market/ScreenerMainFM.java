@@ -594,7 +594,7 @@ public class ScreenerMainFM extends BaseFragment {
 
     private String getQueryString() {
         return "?token=" + AppGlobals.getCurrentUserId() +
-                "&lang=" + (SettingHelper.checkLan(2) ? "en" : SettingHelper.getLang()) +
+                "&lang=" + (SettingHelper.checkLan(SettingHelper.ENG) ? "en" : SettingHelper.getLang()) +
                 "&userType=" + ((MainHelper.isLoginOn() && MarketStatus.isStatusThree()) ? "SS" : "BMP") +
                 "&updownColor=" + (SettingHelper.upDownColor == 0 ? "0" : "1");
     }

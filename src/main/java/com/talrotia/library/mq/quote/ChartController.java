@@ -282,7 +282,7 @@ public class ChartController extends RefreshContentFragment {
     private void setCodeName(String line, String codeName, int currentPosition, String marketType) {
         if ("code1".equals(line) || "code2".equals(line)) {
             if (!TextUtils.isEmpty(marketType)) {
-                quoteRows[currentPosition].nameText.setText(marketType + (SettingHelper.checkLan(2) ? "  " : "") + codeName);
+                quoteRows[currentPosition].nameText.setText(marketType + (SettingHelper.checkLan(SettingHelper.ENG) ? "  " : "") + codeName);
             } else {
                 quoteRows[currentPosition].nameText.setText(" " + codeName);
             }

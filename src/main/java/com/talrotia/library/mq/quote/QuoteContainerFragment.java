@@ -504,7 +504,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         AppGlobals.setScaledTextSize(dividendTabText, 16.0F);
         // Language 2 uses fixed tab widths and a 5-unit gap instead of the layout defaults. Widths
         // are 50, 75 and 65, scaled by app scale and density.
-        if (SettingHelper.checkLan(2)) {
+        if (SettingHelper.checkLan(SettingHelper.ENG)) {
             int marginPixels = (int) (AppGlobals.getScaleFactor() * 5.0F * AppGlobals.density);
             int widthPeekNews = (int) (AppGlobals.getScaleFactor() * 50.0F * AppGlobals.density);
             int widthPeekCrop = (int) (AppGlobals.getScaleFactor() * 75.0F * AppGlobals.density);
@@ -2085,7 +2085,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
                 // gets tighter padding.
                 tabStrip.setWrapWidth(tabTitles.length == 1);
                 tabStrip.setRedPoints(tabRedPoints);
-                if (tabTitles.length == tabStrip.getFixCount() && SettingHelper.checkLan(2)) {
+                if (tabTitles.length == tabStrip.getFixCount() && SettingHelper.checkLan(SettingHelper.ENG)) {
                     tabStrip.setTabPadding(8.0F);
                 } else {
                     tabStrip.setTabPadding(18.0F);
@@ -2540,7 +2540,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             if (map.containsKey("reminder")) {
                 reminder = QuoteHelper.getMapValue(map, "reminder");
                 // In language 2, a non-empty reminder is followed by a space before the name.
-                if (SettingHelper.checkLan(2) && !TextUtils.isEmpty(reminder)) {
+                if (SettingHelper.checkLan(SettingHelper.ENG) && !TextUtils.isEmpty(reminder)) {
                     reminder = reminder + " ";
                 }
             } else {
@@ -2553,7 +2553,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         if (marketType == 14 && TextUtils.isEmpty(nameText.getText())) {
             ListingIPOBean bean = MarketDataCache.findIpo(quoteCode);
             if (bean != null) {
-                String ipoName = SettingHelper.checkLan(2) ? bean.getNameeng() : bean.getNamechi();
+                String ipoName = SettingHelper.checkLan(SettingHelper.ENG) ? bean.getNameeng() : bean.getNamechi();
                 nameText.setText(ipoName + "");
             }
         }

@@ -722,7 +722,7 @@ public class RelatedNewsFragment extends RefreshContentFragment {
         String params = "";
         try {
             // Announcements use ENG and lowercase codes, unlike the EN used by buildNewsParams.
-            langCode = SettingHelper.checkLan(2) ? "ENG" : SettingHelper.checkLan(1) ? "SC" : "TC";
+            langCode = SettingHelper.checkLan(SettingHelper.ENG) ? "ENG" : SettingHelper.checkLan(SettingHelper.SC) ? "SC" : "TC";
             params = "lang=" + langCode.toLowerCase()
                     + "&code=" + code.substring(code.indexOf(".") + 1);
         } catch (Exception e) {
@@ -875,7 +875,7 @@ public class RelatedNewsFragment extends RefreshContentFragment {
     private String buildNewsParams(String code) {
         String params = "";
         try {
-            langCode = SettingHelper.checkLan(2) ? "EN" : SettingHelper.checkLan(1) ? "SC" : "TC";
+            langCode = SettingHelper.checkLan(SettingHelper.ENG) ? "EN" : SettingHelper.checkLan(SettingHelper.SC) ? "SC" : "TC";
             params = "lang=" + langCode
                     + "&section=RELATED"
                     + "&packagecd=IQ"

@@ -64,9 +64,9 @@ public class SurveyActivity extends BaseActivity {
         String lang = "EN";
         // Language code follows the app setting: index 0 gives TC, index 1 gives SC, anything else
         // falls back to EN.
-        if(SettingHelper.checkLan(0)) {
+        if(SettingHelper.checkLan(SettingHelper.TC)) {
             lang = "TC";
-        } else if(SettingHelper.checkLan(1)) {
+        } else if(SettingHelper.checkLan(SettingHelper.SC)) {
             lang = "SC";
         }
 

@@ -55,9 +55,9 @@ public class SurveyHeader implements Serializable {
      */
     public String getContent() {
         String contentStr = "";
-        if(SettingHelper.checkLan(0)) {
+        if(SettingHelper.checkLan(SettingHelper.TC)) {
             contentStr = contentTc;
-        } else if(SettingHelper.checkLan(1)) {
+        } else if(SettingHelper.checkLan(SettingHelper.SC)) {
             contentStr = contetnSc;
         } else {
             contentStr = contentEn;

@@ -398,7 +398,7 @@ public class ConnectFragment extends RefreshContentFragment {
                         // shifted left by 70 dp scaled, or 50 dp when checkLan(2) is false. With
                         // width 200, child 80, scale 1 and density 2: 100 + 40 - 140 = 0.
                         xy[0] = tab.getWidth() / 2 + (tab.getChildAt(0).getWidth() / 2) - (int) ((70 * AppJumpUtil.getScaleFactor()) * AppJumpUtil.density);
-                        if (!SettingHelper.checkLan(2)) {
+                        if (!SettingHelper.checkLan(SettingHelper.ENG)) {
                             xy[0] = tab.getWidth() / 2 + (tab.getChildAt(0).getWidth() / 2) - (int) ((50 * AppJumpUtil.getScaleFactor()) * AppJumpUtil.density);
                         }
                         xy[1] = xy[1] + 10 + tabStrip.getHeight() / 3;

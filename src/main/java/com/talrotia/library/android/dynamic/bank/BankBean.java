@@ -121,9 +121,9 @@ public class BankBean {
          * has no effect on this result.
          */
         public String getLandingAndroid() {
-            if (SettingHelper.checkLan(1)) {
+            if (SettingHelper.checkLan(SettingHelper.SC)) {
                 return landingAndroidSc;
-            } else if (SettingHelper.checkLan(2)) {
+            } else if (SettingHelper.checkLan(SettingHelper.ENG)) {
                 return landingAndroidEng;
             }
             return landingAndroidTc;
@@ -247,9 +247,9 @@ public class BankBean {
      * missing variant returns null, with no fallback to another language.
      */
     public String getApp2appDisclaimer() {
-        if (SettingHelper.checkLan(1)) {
+        if (SettingHelper.checkLan(SettingHelper.SC)) {
             return app2appDisclaimerSc;
-        } else if (SettingHelper.checkLan(2)) {
+        } else if (SettingHelper.checkLan(SettingHelper.ENG)) {
             return app2appDisclaimerEng;
         }
         return app2appDisclaimerTc;
@@ -270,9 +270,9 @@ public class BankBean {
      * is absent.
      */
     public String getForexRemarks() {
-        if (SettingHelper.checkLan(1)){
+        if (SettingHelper.checkLan(SettingHelper.SC)){
             return forexRemarksSc;
-        } else if (SettingHelper.checkLan(2)){
+        } else if (SettingHelper.checkLan(SettingHelper.ENG)){
             return forexRemarksEng;
         }
         return forexRemarksTc;
@@ -292,9 +292,9 @@ public class BankBean {
      * the chosen one is null.
      */
     public String getName() {
-        if (SettingHelper.checkLan(1)){
+        if (SettingHelper.checkLan(SettingHelper.SC)){
             return nameSc;
-        } else if (SettingHelper.checkLan(2)){
+        } else if (SettingHelper.checkLan(SettingHelper.ENG)){
             return nameEng;
         }
         return nameTc;
@@ -312,9 +312,9 @@ public class BankBean {
      * Sc for checkLan(1), Eng for checkLan(2), otherwise Tc.
      */
     public String getShortName() {
-        if (SettingHelper.checkLan(1)){
+        if (SettingHelper.checkLan(SettingHelper.SC)){
             return shortNameSc;
-        } else if (SettingHelper.checkLan(2)){
+        } else if (SettingHelper.checkLan(SettingHelper.ENG)){
             return shortNameEng;
         }
         return shortNameTc;

@@ -39,11 +39,11 @@ public class ForexBean {
         String forexName = "";
         if (!TextUtils.isEmpty(getCode()))
             forexName = getCode().replace("FOREX.", "");
-        if (SettingHelper.checkLan(0)) {
+        if (SettingHelper.checkLan(SettingHelper.TC)) {
             String nameTc = getNameTc();
             if (nameTc != null && nameTc.length()>0) forexName = nameTc;
         }
-        if (SettingHelper.checkLan(1)) {
+        if (SettingHelper.checkLan(SettingHelper.SC)) {
             String nameSc = getNameSc();
             if (nameSc != null && nameSc.length()>0) forexName = nameSc;
         }
@@ -51,7 +51,7 @@ public class ForexBean {
         // and Sc choices above are already applied.
         if (TextUtils.isEmpty(getNameEng()))
             return forexName;
-        else if (SettingHelper.checkLan(2)) {
+        else if (SettingHelper.checkLan(SettingHelper.ENG)) {
             String nameEng = getNameEng();
             if (nameEng != null && nameEng.length()>0) forexName = nameEng;
         }

@@ -37,17 +37,17 @@ public class ForexCommodityBean {
         if (!TextUtils.isEmpty(getFxcode())) {
             forexName = getFxcode().replace("FOREX.", "");
         }
-        if (SettingHelper.checkLan(0)) {
+        if (SettingHelper.checkLan(SettingHelper.TC)) {
             String nameTc = getNameTc();
             if (nameTc != null && nameTc.length()>0) forexName = nameTc;
         }
-        if (SettingHelper.checkLan(1)) {
+        if (SettingHelper.checkLan(SettingHelper.SC)) {
             String nameSc = getNameSc();
             if (nameSc != null && nameSc.length()>0) forexName = nameSc;
         }
         if (TextUtils.isEmpty(getNameEng()))
             return forexName;
-        else if (SettingHelper.checkLan(2)) {
+        else if (SettingHelper.checkLan(SettingHelper.ENG)) {
             String nameEng = getNameEng();
             if (nameEng != null && nameEng.length()>0) forexName = nameEng;
         }

@@ -32,11 +32,11 @@ public class ForexCryptoCurrencyBean {
      */
     public String getName() {
         String forexName = getNameEn();
-        if (SettingHelper.checkLan(0)) {
+        if (SettingHelper.checkLan(SettingHelper.TC)) {
             String nameTc = getNameTc();
             if (nameTc != null && nameTc.length()>0) forexName = nameTc;
         }
-        if (SettingHelper.checkLan(1)) {
+        if (SettingHelper.checkLan(SettingHelper.SC)) {
             String nameSc = getNameSc();
             if (nameSc != null && nameSc.length()>0) forexName = nameSc;
         }

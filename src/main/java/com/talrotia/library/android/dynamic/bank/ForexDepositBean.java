@@ -59,12 +59,12 @@ public class ForexDepositBean {
      * Chinese name serves both Sc and Tc.
      */
     public String getName() {
-        if (SettingHelper.checkLan(1)) {
+        if (SettingHelper.checkLan(SettingHelper.SC)) {
             if (StringUtil.isBlank(namechi))
                 return nameeng;
             else
                 return namechi;
-        } else if (SettingHelper.checkLan(2)) {
+        } else if (SettingHelper.checkLan(SettingHelper.ENG)) {
             if (StringUtil.isBlank(nameeng))
                 return namechi;
             else

@@ -26,10 +26,10 @@ public class LinkBean {
      * to Tc.
      */
     public String getText() {
-        if (SettingHelper.checkLan(1)) {
+        if (SettingHelper.checkLan(SettingHelper.SC)) {
             return textSc;
         }
-        if (SettingHelper.checkLan(2)) {
+        if (SettingHelper.checkLan(SettingHelper.ENG)) {
             // Spaces become carriage returns so each word wraps on its own line. The result is
             // written back into the field, so getTextEng also returns the replaced text
             // afterwards, and a null textEng throws here.

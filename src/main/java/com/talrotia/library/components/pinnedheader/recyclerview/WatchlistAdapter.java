@@ -692,7 +692,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         String name;
         // With language 2 and a non-empty event prefix, a space separates the prefix from the
         // name. Otherwise the two are joined directly.
-        if (!SettingHelper.checkLan(2) || TextUtils.isEmpty(res.getAshareEvent())) {
+        if (!SettingHelper.checkLan(SettingHelper.ENG) || TextUtils.isEmpty(res.getAshareEvent())) {
             name = res.getAshareEvent() + res.getName();
         } else {
             name = res.getAshareEvent() + " " + res.getName();
@@ -701,7 +701,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         if (TextUtils.isEmpty(res.getName()) && MarketDataCache.isIpo(res.getCode())) {
             ListingIPOBean data = MarketDataCache.findIpo(res.getCode());
             if (data != null) {
-                if (SettingHelper.checkLan(2)) {
+                if (SettingHelper.checkLan(SettingHelper.ENG)) {
                     name = data.getNameeng();
                 } else {
                     name = data.getNamechi();
@@ -834,7 +834,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
             }
             itemHolder.codeView.setText(market == 2 ? MarketDataCache.getDisplayName(res.getCode()) : QuoteHelper.stripMarketPrefix(res.getCode()));
             String name;
-            if (!SettingHelper.checkLan(2) || TextUtils.isEmpty(res.getAshareEvent())) {
+            if (!SettingHelper.checkLan(SettingHelper.ENG) || TextUtils.isEmpty(res.getAshareEvent())) {
                 name = res.getAshareEvent() + res.getName();
             } else {
                 name = res.getAshareEvent() + " " + res.getName();
@@ -842,7 +842,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
             if (TextUtils.isEmpty(res.getName()) && MarketDataCache.isIpo(res.getCode())) {
                 ListingIPOBean data = MarketDataCache.findIpo(res.getCode());
                 if (data != null) {
-                    if (SettingHelper.checkLan(2)) {
+                    if (SettingHelper.checkLan(SettingHelper.ENG)) {
                         name = data.getNameeng();
                     } else {
                         name = data.getNamechi();

@@ -74,7 +74,7 @@ class PortfolioListFragment : RefreshContentFragment() {
         val cmd = AppJumpUtil.getResString(StringRes2.com_talrotia_ai_stock_analysis_code_list)
         // isDelay is "Y" when isAppsFlyerEnabled is false.
         val isDelay = if (!AppJumpUtil.appsFlyerEnabled) "Y" else "N"
-        val language = if (SettingHelper.checkLan(1)) "sc" else "tc"
+        val language = if (SettingHelper.checkLan(SettingHelper.SC)) "sc" else "tc"
         val manager = AnalysisManager.instance
         val header = StringBuilder()
             .append("category=customCodes&language=$language&market=hk&customFields=${manager.fieldIds}&sortFieldID=${manager.sortFieldCode}&sort=${manager.sortOrder}&isDelay=$isDelay").toString()

@@ -79,7 +79,7 @@ class StockAnalysisListTabFragment : RefreshContentFragment() {
                 append("&market=")
                 append("hk")
                 append("&language=")
-                append(if (SettingHelper.checkLan(1)) "sc" else "tc")
+                append(if (SettingHelper.checkLan(SettingHelper.SC)) "sc" else "tc")
                 append("&customFields=${manager.fieldIds}")
                 append("&sortFieldID=${manager.sortFieldCode}")
                 append("&sort=${manager.sortOrder}")
