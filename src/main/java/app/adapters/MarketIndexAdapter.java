@@ -108,7 +108,7 @@ public class MarketIndexAdapter extends AdCapableAdapter {
 			holder.progressBar = convertView.findViewById(ViewIds.progressBar1);
 			holder.unchangedText.setTextColor(unchangedColor);
 			// Setting 0 swaps the up and down colours for the breadth texts and bars.
-			if (SettingHelper.upDownColor == 0) {
+			if (SettingHelper.upDownColor == SettingHelper.RED_UP) {
 				holder.upText.setTextColor(downColor);
 				holder.upBg.setBackgroundColor(downColor);
 

@@ -262,7 +262,7 @@ public class MarketIndexAdapter2 extends SectionedBaseAdapter {
                 holder.noChangeText.setTextColor(flatColor);
                 // When upDownColor is 0, the up and down colors are swapped for the breadth counts
                 // and bars.
-                if (SettingHelper.upDownColor == 0) {
+                if (SettingHelper.upDownColor == SettingHelper.RED_UP) {
                     holder.upText.setTextColor(downColor);
                     holder.upBar.setBackgroundColor(downColor);
                     holder.downText.setTextColor(upColor);

@@ -114,7 +114,7 @@ public class PortfolioAdapter extends AdAwareAdapter {
         int expire = ta.getColor(1, 0xffffffff);
         int other = ta.getColor(2, 0xffffffff);
         ta.recycle();
-        if (SettingHelper.upDownColor != 1) {
+        if (SettingHelper.upDownColor != SettingHelper.GREEN_UP) {
             int temp = expire;
             expire = coming;
             coming = temp;

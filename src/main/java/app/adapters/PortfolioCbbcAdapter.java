@@ -98,7 +98,7 @@ public class PortfolioCbbcAdapter extends ScrollHeaderBase {
         ta.recycle();
         // An upDownColor setting of 1 swaps the up and down colours, so CALL/BULL and PUT/BEAR
         // follow the user's colour convention.
-        if (SettingHelper.upDownColor != 0 && SettingHelper.upDownColor == 1) {
+        if (SettingHelper.upDownColor != SettingHelper.RED_UP && SettingHelper.upDownColor == SettingHelper.GREEN_UP) {
             int temp = quoteWarrantUp;
             quoteWarrantUp = quoteWarrantDown;
             quoteWarrantDown = temp;

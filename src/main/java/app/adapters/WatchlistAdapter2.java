@@ -227,7 +227,7 @@ public class WatchlistAdapter2 extends AdCapableAdapter {
         a.recycle();
         // This is true for every value other than 1, so up and down are swapped unless upDownColor
         // is exactly 1.
-        if (SettingHelper.upDownColor == 0 || SettingHelper.upDownColor != 1) {
+        if (SettingHelper.upDownColor == SettingHelper.RED_UP || SettingHelper.upDownColor != SettingHelper.GREEN_UP) {
             int temp = upColor;
             upColor = downColor;
             downColor = temp;

@@ -184,10 +184,10 @@ public abstract class LinkRouter {
                 .append(isADs ? "mq" : "mq_realtime");
         params
                 .append("&et_theme=")
-                .append(SettingHelper.bgColor == 0 ? "light" : "dark");
+                .append(SettingHelper.bgColor == SettingHelper.WHITE ? "light" : "dark");
         params
                 .append("&et_color=")
-                .append(SettingHelper.upDownColor == 0 ? "b" : "a");
+                .append(SettingHelper.upDownColor == SettingHelper.RED_UP ? "b" : "a");
         return params.toString();
     }
 

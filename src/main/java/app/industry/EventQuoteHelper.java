@@ -54,14 +54,14 @@ public abstract class EventQuoteHelper {
                         // Code 1 picks between the two up drawables, and code 2 picks between the
                         // two down drawables. SettingHelper.upDownColor is compared only against
                         // 0, so any nonzero setting takes the else branch.
-                        if (SettingHelper.upDownColor == 0) {
+                        if (SettingHelper.upDownColor == SettingHelper.RED_UP) {
                             imageView.setImageDrawable(up0);
                         } else {
                             imageView.setImageDrawable(up1);
                         }
                         break;
                     case 2:
-                        if (SettingHelper.upDownColor == 0) {
+                        if (SettingHelper.upDownColor == SettingHelper.RED_UP) {
                             imageView.setImageDrawable(down1);
                         } else {
                             imageView.setImageDrawable(down0);

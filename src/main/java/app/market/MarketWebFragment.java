@@ -207,12 +207,12 @@ public class MarketWebFragment extends RefreshContentFragment {
      */
     private String buildThemeQuery() {
         String query = "";
-        if (SettingHelper.bgColor == 2 /* NIGHT MODE */) {
+        if (SettingHelper.bgColor == SettingHelper.DARK /* NIGHT MODE */) {
             query = query + "&theme=dark";
         } else {
             query = query + "&theme=light";
         }
-        if (SettingHelper.upDownColor == 0) {
+        if (SettingHelper.upDownColor == SettingHelper.RED_UP) {
             query += "&arrowup=red";
         } else {
             query += "&arrowup=green";

@@ -184,7 +184,7 @@ public class RecordListAdapter extends BaseAdapter {
                 // up/down colour setting; every other row resets to the plain colour since views
                 // are recycled.
                 if (!TextUtils.isEmpty(highestPrice) && highestPrice.equals(strings[3])) {
-                    if(SettingHelper.upDownColor == 0){
+                    if(SettingHelper.upDownColor == SettingHelper.RED_UP){
                         holder.highText.setTextColor(lowestColor);
                     }else{
                         holder.highText.setTextColor(highestColor);
@@ -193,7 +193,7 @@ public class RecordListAdapter extends BaseAdapter {
                     holder.highText.setTextColor(textColor);
                 }
                 if (!TextUtils.isEmpty(lowestPrice) && lowestPrice.equals(strings[4])) {
-                    if(SettingHelper.upDownColor == 0){
+                    if(SettingHelper.upDownColor == SettingHelper.RED_UP){
                         holder.lowText.setTextColor(highestColor);
                     }else{
                         holder.lowText.setTextColor(lowestColor);

@@ -31,7 +31,7 @@ public class QuoteADUIBar extends LinearLayout {
                 AttrRes.com_talrotia_down_txt,
                 AttrRes.com_talrotia_notrv_txt,
                 AttrRes.com_talrotia_page_bg});
-        boolean swap = SettingHelper.upDownColor == 0;
+        boolean swap = SettingHelper.upDownColor == SettingHelper.RED_UP;
         int[] colors = {a.getColor(swap ? 2 : 0, 0xFFFFFFFF), a.getColor(1, 0xFFFFFFFF),
                 a.getColor(swap ? 0 : 2, 0xFFFFFFFF), a.getColor(3, 0xFFFFFFFF)};
         int words = a.getColor(4, 0xFFFFFFFF);   // the page's ground, as words on rise and fall grounds take it

@@ -79,7 +79,7 @@ public class QuoteIndustryPopup extends Dialog {
                 AttrRes.com_talrotia_notrv_txt});//notrv
         // With upDownColor 0 the up and down theme attributes are swapped. Only the up and down
         // views are tinted here.
-        if (SettingHelper.upDownColor == 0) {
+        if (SettingHelper.upDownColor == SettingHelper.RED_UP) {
             upColor = a.getColor(2, 0xFFFFFFFF);
             noChangeColor = a.getColor(1, 0xFFFFFFFF);
             downColor = a.getColor(0, 0xFFFFFFFF);

@@ -132,7 +132,7 @@ public class SettingShortCutFM extends RefreshContentFragment {
                 if(menu.getMenuId()== 0 && SettingHelper.settledTrade){
                     cb.setChecked(true);
                     cb.setClickable(false);
-                    if(SettingHelper.bgColor==2){
+                    if(SettingHelper.bgColor==SettingHelper.DARK){
                         ly_item.setBackgroundColor(0xFF5A5A5A);
                     }else{
                         ly_item.setBackgroundColor(0xFFF0F0F0);

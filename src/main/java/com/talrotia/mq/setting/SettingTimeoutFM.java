@@ -159,7 +159,7 @@ public class SettingTimeoutFM extends RefreshContentFragment {
         // theme-dependent grey (bgColor 2 gives a darker shade) and are made unclickable.
         if (AuxiliaryUtil.isAutoLogin()) {
             int bgColor;
-            if (SettingHelper.bgColor == 2) {
+            if (SettingHelper.bgColor == SettingHelper.DARK) {
                 bgColor = 0xFF787878;
             } else {
                 bgColor = 0xFFF2F2F2;

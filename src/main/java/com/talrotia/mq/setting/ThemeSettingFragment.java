@@ -46,7 +46,7 @@ public class ThemeSettingFragment extends RefreshContentFragment {
         int themeColor = SettingHelper.bgColor;
         // A bgColor outside 0-2 leaves every box unchecked.
         switch (themeColor){
-            case 0:
+            case SettingHelper.WHITE:
                 bg1CheckBox.setChecked(true);
                 bg2CheckBox.setChecked(false);
                 bg3CheckBox.setChecked(false);
@@ -56,7 +56,7 @@ public class ThemeSettingFragment extends RefreshContentFragment {
                 bg2CheckBox.setChecked(true);
                 bg3CheckBox.setChecked(false);
                 break;
-            case 2:
+            case SettingHelper.DARK:
                 bg1CheckBox.setChecked(false);
                 bg2CheckBox.setChecked(false);
                 bg3CheckBox.setChecked(true);
@@ -75,7 +75,7 @@ public class ThemeSettingFragment extends RefreshContentFragment {
                     bg1CheckBox.setChecked(true);
                     bg2CheckBox.setChecked(false);
                     bg3CheckBox.setChecked(false);
-                    changeTheme(0);
+                    changeTheme(SettingHelper.WHITE);
                 }
             }
         });
@@ -98,7 +98,7 @@ public class ThemeSettingFragment extends RefreshContentFragment {
                     bg1CheckBox.setChecked(false);
                     bg2CheckBox.setChecked(false);
                     bg3CheckBox.setChecked(true);
-                    changeTheme(2);
+                    changeTheme(SettingHelper.DARK);
 
                 }
             }

@@ -41,10 +41,10 @@ public class UpDownColorFragment extends RefreshContentFragment {
         // Any value other than 0 or 1 leaves both icons as the layout defines them and redUp
         // false.
         switch (SettingHelper.upDownColor){
-            case 0:
+            case SettingHelper.RED_UP:
                 setRedUp(true);
                 break;
-            case 1:
+            case SettingHelper.GREEN_UP:
                 setRedUp(false);
                 break;
             default:
@@ -57,7 +57,7 @@ public class UpDownColorFragment extends RefreshContentFragment {
                 if(!redUp){
                     setRedUp(true);
                     // The tick and redUp are updated before the setting is stored.
-                    SettingHelper.changeUpDownColorFronSetting(0);
+                    SettingHelper.changeUpDownColorFronSetting(SettingHelper.RED_UP);
                 }
             }
         });
@@ -67,7 +67,7 @@ public class UpDownColorFragment extends RefreshContentFragment {
             public void onClick(View v) {
                 if(redUp){
                     setRedUp(false);
-                    SettingHelper.changeUpDownColorFronSetting(1);
+                    SettingHelper.changeUpDownColorFronSetting(SettingHelper.GREEN_UP);
                 }
             }
         });

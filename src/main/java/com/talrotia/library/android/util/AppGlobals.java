@@ -287,7 +287,7 @@ public abstract class AppGlobals {
 
         // The 52-week check runs after the month check, so when the price is below both lows, the
         // 52-week text and colour replace the month ones.
-        if (SettingHelper.upDownColor == 0) {
+        if (SettingHelper.upDownColor == SettingHelper.RED_UP) {
             if (mlow >= 0 && last < mlow) {
                 lowTextView.setTextColor(mh_text);
                 p.setColor(mh_bg);
@@ -2727,19 +2727,19 @@ public abstract class AppGlobals {
         array.recycle();
         if (isRawValue) {
             switch (SettingHelper.upDownColor) {
-                case 0:
+                case SettingHelper.RED_UP:
                     color = priceDownColor;
                     break;
-                case 1:
+                case SettingHelper.GREEN_UP:
                     color = priceUpColor;
                     break;
             }
         } else {
             switch (SettingHelper.upDownColor) {
-                case 0:
+                case SettingHelper.RED_UP:
                     color = priceUpColor;
                     break;
-                case 1:
+                case SettingHelper.GREEN_UP:
                     color = priceDownColor;
                     break;
             }
@@ -2820,7 +2820,7 @@ public abstract class AppGlobals {
             result[1] = priceDownArrowGreen;
             // Slot 2 holds a View visibility value: 4 is View.INVISIBLE and 0 is View.VISIBLE.
             result[2] = 4;//invisible
-            if (SettingHelper.bgColor == 2) {
+            if (SettingHelper.bgColor == SettingHelper.DARK) {
                 result[3] = DrawableRes.com_talrotia_gridview_dark_normal;
             } else {
                 result[3] = DrawableRes.com_talrotia_gridview_normal;
@@ -2854,12 +2854,12 @@ public abstract class AppGlobals {
 
         // A bgColor outside 0 to 2 matches no case and returns an array of four nulls.
         switch (SettingHelper.bgColor) {
-            case 0:
+            case SettingHelper.WHITE:
                 // When upDownColor is 0, a rise takes the price_down colour with the red up arrow
                 // and a fall takes the price_up colour with the green down arrow; any other value
                 // keeps the plain mapping.
                 switch (SettingHelper.upDownColor) {
-                    case 0:
+                    case SettingHelper.RED_UP:
                         if (data > 0) {
                             obj[0] = priceDownColor;
                             obj[1] = priceUpArrowRed;
@@ -2901,7 +2901,7 @@ public abstract class AppGlobals {
             // backgrounds.
             case 1:
                 switch (SettingHelper.upDownColor) {
-                    case 0:
+                    case SettingHelper.RED_UP:
                         if (data > 0) {
                             obj[0] = priceDownColor;
                             obj[1] = priceUpArrowRed;
@@ -2939,9 +2939,9 @@ public abstract class AppGlobals {
                         break;
                 }
                 break;
-            case 2:
+            case SettingHelper.DARK:
                 switch (SettingHelper.upDownColor) {
-                    case 0:
+                    case SettingHelper.RED_UP:
                         if (data > 0) {
                             obj[0] = priceDownColor;
                             obj[1] = priceUpArrowRed;
@@ -3014,7 +3014,7 @@ public abstract class AppGlobals {
             }
             result[1] = priceDownArrowGreen;
             result[2] = 4;//invisible
-            if (SettingHelper.bgColor == 2) {
+            if (SettingHelper.bgColor == SettingHelper.DARK) {
                 result[3] = DrawableRes.com_talrotia_gridview_dark_normal;
             } else {
                 result[3] = DrawableRes.com_talrotia_gridview_normal;
@@ -3043,9 +3043,9 @@ public abstract class AppGlobals {
 
 
         switch (SettingHelper.bgColor) {
-            case 0:
+            case SettingHelper.WHITE:
                 switch (SettingHelper.upDownColor) {
-                    case 0:
+                    case SettingHelper.RED_UP:
                         if (data > 0) {
                             obj[0] = priceDownColor;
                             obj[1] = priceUpArrowRed;
@@ -3085,7 +3085,7 @@ public abstract class AppGlobals {
                 break;
             case 1:
                 switch (SettingHelper.upDownColor) {
-                    case 0:
+                    case SettingHelper.RED_UP:
                         if (data > 0) {
                             obj[0] = priceDownColor;
                             obj[1] = priceUpArrowRed;
@@ -3123,9 +3123,9 @@ public abstract class AppGlobals {
                         break;
                 }
                 break;
-            case 2:
+            case SettingHelper.DARK:
                 switch (SettingHelper.upDownColor) {
-                    case 0:
+                    case SettingHelper.RED_UP:
                         if (data > 0) {
                             obj[0] = priceDownColor;
                             obj[1] = priceUpArrowRed;
@@ -3310,7 +3310,7 @@ public abstract class AppGlobals {
             }
             listArray[1] = arrowDownGreen;
             listArray[2] = 4;
-            if (SettingHelper.bgColor == 2) {
+            if (SettingHelper.bgColor == SettingHelper.DARK) {
                 listArray[3] = DrawableRes.com_talrotia_gridview_dark_normal;
             } else {
                 listArray[3] = DrawableRes.com_talrotia_gridview_normal;
@@ -3340,11 +3340,11 @@ public abstract class AppGlobals {
             }
             // Any bgColor other than 0, 1 or 2 matches none of the branches, so the non-blank path
             // then returns an array of four nulls.
-            if (SettingHelper.bgColor == 0) {//light
+            if (SettingHelper.bgColor == SettingHelper.WHITE) {//light
                 // With upDownColor 0 a rise is drawn red and a fall green, so the colour taken
                 // from the red attribute goes with a positive change and the gridview "down"
                 // background is used for a rise. The branch further down swaps them back.
-                if (SettingHelper.upDownColor == 0) {//以紅升跌
+                if (SettingHelper.upDownColor == SettingHelper.RED_UP) {//以紅升跌
                     if (change > 0d) {
                         listArray[0] = negativeId;
                         listArray[1] = arrowUpRed;
@@ -3380,7 +3380,7 @@ public abstract class AppGlobals {
                     }
                 }
             } else if (SettingHelper.bgColor == 1) {//dark
-                if (SettingHelper.upDownColor == 0) {//以紅升跌
+                if (SettingHelper.upDownColor == SettingHelper.RED_UP) {//以紅升跌
                     if (change > 0d) {
                         listArray[0] = negativeId;
                         listArray[1] = arrowUpRed;
@@ -3415,8 +3415,8 @@ public abstract class AppGlobals {
                         listArray[3] = DrawableRes.com_talrotia_gridview_normal;
                     }
                 }
-            } else if (SettingHelper.bgColor == 2) {//全黑 dark2
-                if (SettingHelper.upDownColor == 0) {//以紅升跌
+            } else if (SettingHelper.bgColor == SettingHelper.DARK) {//全黑 dark2
+                if (SettingHelper.upDownColor == SettingHelper.RED_UP) {//以紅升跌
                     if (change > 0d) {
                         listArray[0] = negativeId;
                         listArray[1] = arrowUpRed;
@@ -3768,7 +3768,7 @@ public abstract class AppGlobals {
 		double high52 = StringUtil.parseDoubleSafe(porDataStruct.getWkHigh52());
 		// Both checks run in order, so when the price beats both highs the 52-week label and
 		// colours overwrite the one-month ones.
-		if (SettingHelper.upDownColor == 0) {
+		if (SettingHelper.upDownColor == SettingHelper.RED_UP) {
 			// A negative stored high counts as missing and is not compared.
 			if (monthHigh >= 0 && lastDone > monthHigh) {
 				tvLabel.setTextColor(he1ml_text);

@@ -280,21 +280,21 @@ public abstract class AppJumpUtil extends AppGlobals {
 
         Object[] array = new Object[4];
         if (isUp) {
-            if (SettingHelper.upDownColor == 0) {
+            if (SettingHelper.upDownColor == SettingHelper.RED_UP) {
                 array[0] = red_txt;
                 array[1] = red_bg_frame;
                 array[2] = red_wireframe;
-            } else if (SettingHelper.upDownColor == 1){
+            } else if (SettingHelper.upDownColor == SettingHelper.GREEN_UP){
                 array[0] = green_txt;
                 array[1] = green_bg_frame;
                 array[2] = green_wireframe;
             }
         } else {
-            if (SettingHelper.upDownColor == 0) {
+            if (SettingHelper.upDownColor == SettingHelper.RED_UP) {
                 array[0] = green_txt;
                 array[1] = green_bg_frame;
                 array[2] = green_wireframe;
-            } else if (SettingHelper.upDownColor == 1) {
+            } else if (SettingHelper.upDownColor == SettingHelper.GREEN_UP) {
                 array[0] = red_txt;
                 array[1] = red_bg_frame;
                 array[2] = red_wireframe;
@@ -381,7 +381,7 @@ public abstract class AppJumpUtil extends AppGlobals {
         a.recycle();
         Object[] obj = new Object[6];
         switch (SettingHelper.upDownColor) {
-            case 0:
+            case SettingHelper.RED_UP:
                 obj[0] = leftRedD;
                 obj[1] = rightRedD;
                 obj[2] = defaultD;
@@ -389,7 +389,7 @@ public abstract class AppJumpUtil extends AppGlobals {
                 obj[4] = extendGreen;
                 obj[5] = flatDefault;
                 break;
-            case 1:
+            case SettingHelper.GREEN_UP:
                 obj[0] = leftGreenD;
                 obj[1] = rightGreenD;
                 obj[2] = defaultD;

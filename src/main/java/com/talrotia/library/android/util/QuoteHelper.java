@@ -435,15 +435,15 @@ public abstract class QuoteHelper {
         int finalColor = grayColor;
         // upDownColor 0 and 1 swap which colour means a rise. Any other value leaves grey.
         if (val.doubleValue() > 0) {
-            if (SettingHelper.upDownColor == 0) {
+            if (SettingHelper.upDownColor == SettingHelper.RED_UP) {
                 finalColor = greenDownColor;
-            } else if (SettingHelper.upDownColor == 1) {
+            } else if (SettingHelper.upDownColor == SettingHelper.GREEN_UP) {
                 finalColor = redUpColor;
             }
         } else if (val.doubleValue() < 0) {
-            if (SettingHelper.upDownColor == 0) {
+            if (SettingHelper.upDownColor == SettingHelper.RED_UP) {
                 finalColor = redUpColor;
-            } else if (SettingHelper.upDownColor == 1) {
+            } else if (SettingHelper.upDownColor == SettingHelper.GREEN_UP) {
                 finalColor = greenDownColor;
             }
         }

@@ -90,7 +90,7 @@ public class WidgetUtil {
 
         // Uses the same up and down swap as getChangeColors, so the premium label matches the
         // color of the change figures.
-        return SettingHelper.upDownColor4Widget == 1 ? (up ? getColorValue(context, green) : getColorValue(context, red)) : (up ? getColorValue(context, red) : getColorValue(context, green));
+        return SettingHelper.upDownColor4Widget == SettingHelper.GREEN_UP ? (up ? getColorValue(context, green) : getColorValue(context, red)) : (up ? getColorValue(context, red) : getColorValue(context, green));
     }
 
     public static int[] getChangeColors(Context context, String chg, int defaultColor, boolean dark) {
@@ -123,7 +123,7 @@ public class WidgetUtil {
             // When upDownColor4Widget is 1, gains are green and losses red. Any other value swaps
             // both the colors and the arrow images. A change of exactly zero keeps the defaults in
             // either scheme.
-            if (SettingHelper.upDownColor4Widget == 1) {
+            if (SettingHelper.upDownColor4Widget == SettingHelper.GREEN_UP) {
                 if (chgD > 0.0D) {
                     colors[0] = green;
                     colors[1] = up_g;

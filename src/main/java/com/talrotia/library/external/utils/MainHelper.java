@@ -140,10 +140,10 @@ public class MainHelper {
     public static void beforeStartMainActivity(Activity activity) {
         if ("N".equals(AppJumpUtil.getCategory())) {
             if (!SettingHelper.prefs.contains("upDownColor"))
-                SettingHelper.saveUpDownColor(0);
+                SettingHelper.saveUpDownColor(SettingHelper.RED_UP);
         } else if ("Y".equals(AppJumpUtil.getCategory())) {
             if (!SettingHelper.prefs.contains("upDownColor"))
-                SettingHelper.saveUpDownColor(1);
+                SettingHelper.saveUpDownColor(SettingHelper.GREEN_UP);
         }
         // Forces the init state back to 0 and clears the handler before the main activity starts,
         // so no init step from an earlier run is dispatched into the new activity.

@@ -353,9 +353,9 @@ public class SettingHelper {
         globalLan = prefs.getInt("language", defaultLan);
         globalUSLan = prefs.getString("languageUS", defaultUSLan());// USluanguage 2:T/C 3:S/C 4:ENG
         AppJumpUtil.newsLanguage = AppJumpUtil.getNewsPreferences().getInt("newsLanguage", globalLan);
-        bgColor = prefs.getInt("bgColor", 0);
+        bgColor = prefs.getInt("bgColor", WHITE);
         AppJumpUtil.isConnected = bgColor == DARK;
-        upDownColor = prefs.getInt("upDownColor", 1);
+        upDownColor = prefs.getInt("upDownColor", GREEN_UP);
         upDownColor4Widget = upDownColor;
         updateType = prefs.getInt("updateType", 1);
         voiceInputLan = prefs.getInt("voiceInput", 0);

@@ -535,7 +535,7 @@ public class QuoteEventTypeOverlayStruct {
             int txtColor, bgColor;
             // When upDownColor is 0, the high and low colour sets are swapped, so a new high uses
             // the low colours and the reverse.
-            if (SettingHelper.upDownColor == 0) {
+            if (SettingHelper.upDownColor == SettingHelper.RED_UP) {
                 // high and low colours are swapped in this colour setting
                 switch (eventType) {
                     case "WEEK_52H":

@@ -245,7 +245,7 @@ public class QuoteChartPanel {
         // When upDownColor is 0, the convention is swapped: a rise uses downColor with the red up
         // arrow, and a fall uses upColor with the green down arrow. Any other setting maps rises
         // to upColor and green.
-        if (SettingHelper.upDownColor == 0) {
+        if (SettingHelper.upDownColor == SettingHelper.RED_UP) {
             if (numericVal > 0) {
                 result[0] = this.downColor;
                 result[1] = this.upRedRes;

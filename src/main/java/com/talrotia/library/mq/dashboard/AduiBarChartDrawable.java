@@ -127,14 +127,14 @@ public class AduiBarChartDrawable extends Drawable {
 			// colour for index i comes from 7 - i.
 			while (i < 20) {
 				if (i < 8) {
-					if (SettingHelper.upDownColor == 1) {
+					if (SettingHelper.upDownColor == SettingHelper.GREEN_UP) {
 						gradientStartColors[i] = a.getColor(i, -1);
 					} else {
 						gradientStartColors[7 - i] = a.getColor(i, -1);
 					}
 				} else if (i < 16) {
 
-					if (SettingHelper.upDownColor == 1) {
+					if (SettingHelper.upDownColor == SettingHelper.GREEN_UP) {
 						gradientEndColors[i - 8] = a.getColor(i, -1);
 					} else {
 						gradientEndColors[15 - i] = a.getColor(i, -1);
@@ -150,7 +150,7 @@ public class AduiBarChartDrawable extends Drawable {
 		try {
 			// With upDownColor 0 the reversal also swaps the middle "0" slots and the down/up
 			// bucket colours, so they are swapped back here.
-			if (SettingHelper.upDownColor == 0) {
+			if (SettingHelper.upDownColor == SettingHelper.RED_UP) {
 				int temp = gradientStartColors[3];
 				gradientStartColors[3] = gradientStartColors[4];
 				gradientStartColors[4] = temp;

@@ -234,12 +234,12 @@ public class GlobalDashboardFragment extends RefreshContentFragment {
         String query = "";
         // A bgColor of 2 selects the dark page theme; any other value gives light. An upDownColor
         // of 0 shows rising values in red, anything else in green.
-        if (SettingHelper.bgColor == 2) {
+        if (SettingHelper.bgColor == SettingHelper.DARK) {
             query += "&theme=dark";
         } else {
             query += "&theme=light";
         }
-        if (SettingHelper.upDownColor == 0) {
+        if (SettingHelper.upDownColor == SettingHelper.RED_UP) {
             query += "&arrowup=red";
         } else {
             query += "&arrowup=green";

@@ -114,7 +114,7 @@ public class HkMarketAnalysisFragment extends TimedRefreshFragment {
                 new int[]{AttrRes.com_talrotia_up_txt, AttrRes.com_talrotia_unchange_txt, AttrRes.com_talrotia_down_txt, AttrRes.com_talrotia_notrv_txt});
         // When upDownColor is not 0, the up and down theme colours swap places. Unchanged and
         // no-trade keep their slots either way.
-        if (SettingHelper.upDownColor == 0) {
+        if (SettingHelper.upDownColor == SettingHelper.RED_UP) {
             upc = attrs.getColor(0, upc);
             nochangc = attrs.getColor(1, nochangc);
             downc = attrs.getColor(2, downc);

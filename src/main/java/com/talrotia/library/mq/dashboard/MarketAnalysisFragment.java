@@ -173,7 +173,7 @@ public class MarketAnalysisFragment extends StockListFragment {
 		int limitDownColor = 0;
 		// upDownColor 0 swaps the theme's up and down colours between the limit-up and limit-down
 		// texts.
-		if (SettingHelper.upDownColor == 0) {
+		if (SettingHelper.upDownColor == SettingHelper.RED_UP) {
 			limitDownColor = array.getColor(0, -1);
 			limitUpColor = array.getColor(1, -1);
 		} else {

@@ -596,7 +596,7 @@ public class ScreenerMainFM extends BaseFragment {
         return "?token=" + AppGlobals.getCurrentUserId() +
                 "&lang=" + (SettingHelper.checkLan(SettingHelper.ENG) ? "en" : SettingHelper.getLang()) +
                 "&userType=" + ((MainHelper.isLoginOn() && MarketStatus.isStatusThree()) ? "SS" : "BMP") +
-                "&updownColor=" + (SettingHelper.upDownColor == 0 ? "0" : "1");
+                "&updownColor=" + (SettingHelper.upDownColor == SettingHelper.RED_UP ? "0" : "1");
     }
 
     @JavascriptInterface
