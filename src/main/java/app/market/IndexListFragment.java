@@ -327,7 +327,7 @@ public class IndexListFragment extends StockListFragment {
                                 StringRes2.com_talrotia_ok,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(StringRes2.com_talrotia_global_index_link))));
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(StringRes2.com_talrotia_global_index_link))));
                                     }
                                 });
                 builder.setNegativeButton(StringRes2.com_talrotia_cancel, new DialogInterface.OnClickListener() {

@@ -243,7 +243,7 @@ public class MarketIndexFragment3 extends StockListFragment {
                 builder.setPositiveButton(StringRes2.com_talrotia_ok , new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(StringRes2.com_talrotia_global_index_link))));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(StringRes2.com_talrotia_global_index_link))));
                     }
                 });
                 builder.setNegativeButton(StringRes2.com_talrotia_cancel, new DialogInterface.OnClickListener(){

@@ -118,7 +118,7 @@ public class NotificationNewsFragment extends RefreshContentFragment {
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         AppJumpUtil.appContext.startActivity(intent);
                                     } else if (contentType == 2 && !TextUtils.isEmpty(weblink) && (weblink.startsWith("http:") || weblink.startsWith("https:"))) {
-                                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(weblink));
+                                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(weblink));
                                         startActivity(intent);
                                     }
                                 }

@@ -1,5 +1,6 @@
 package app.velbenix;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.http.SslError;
@@ -942,7 +943,7 @@ public class VelbenixHoldingFragment2 extends RefreshContentFragment
     {
         super.onPause();
         // This assumes currentActivity is non-null while paused.
-        InputMethodManager imm = (InputMethodManager) AppJumpUtil.currentActivity.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) AppJumpUtil.currentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null)
         {
             if (searchDialog != null)

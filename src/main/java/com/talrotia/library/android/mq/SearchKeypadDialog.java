@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.speech.RecognizerIntent;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -947,7 +948,7 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
   private void startVoiceRecognition() {
     try {
       List<ResolveInfo> resolveInfoList = AppJumpUtil.currentActivity.getPackageManager()
-              .queryIntentActivities(new Intent("android.speech.action.RECOGNIZE_SPEECH"), 0);
+              .queryIntentActivities(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);
       if (resolveInfoList.size() != 0) {
         for (ResolveInfo info : resolveInfoList) {
           if (info != null) {
@@ -955,19 +956,19 @@ public class SearchKeypadDialog extends Dialog implements View.OnClickListener, 
             if (activityInfo != null && activityInfo.name.contains("google")
                     && info.activityInfo.name.contains("voicesearch")) {
               voiceAvailable = true;
-              Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-              intent.putExtra("android.speech.extra.PROMPT", AppJumpUtil.getResString(StringRes2.com_talrotia_recognition_lanage));
+              Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+              intent.putExtra(RecognizerIntent.EXTRA_PROMPT, AppJumpUtil.getResString(StringRes2.com_talrotia_recognition_lanage));
               int voiceInputLan = SettingHelper.voiceInputLan;
               if (voiceInputLan != 0) {
                 if (voiceInputLan != 1) {
                   if (voiceInputLan == 2) {
-                    intent.putExtra("android.speech.extra.LANGUAGE", "en_US");
+                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en_US");
                   }
                 } else {
-                  intent.putExtra("android.speech.extra.LANGUAGE", "zh_CN");
+                  intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "zh_CN");
                 }
               } else {
-                intent.putExtra("android.speech.extra.LANGUAGE", "zh_HK");
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "zh_HK");
               }
               AppJumpUtil.currentFragment.getActivity().startActivityForResult(intent, 1234);
               return;

@@ -737,7 +737,7 @@ public abstract class InitUtil {
             PushNotificationHelper.loadRegistId();
         }
         WatchlistStore.getPrefAll();
-        TelephonyManager phone = (TelephonyManager) activity.getSystemService("phone");
+        TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 
         new FormatterConfig(activity.getBaseContext());
         AppGlobals.loadKeywordList(activity.getBaseContext());

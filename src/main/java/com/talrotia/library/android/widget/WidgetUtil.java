@@ -283,8 +283,8 @@ public class WidgetUtil {
 
         Intent launchIntent = new Intent();
         launchIntent.setClassName(context, AppGlobals.getLaunchClassName());
-        launchIntent.setAction("android.intent.action.MAIN");
-        launchIntent.addCategory("android.intent.category.LAUNCHER");
+        launchIntent.setAction(Intent.ACTION_MAIN);
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         context.startActivity(launchIntent);
     }

@@ -171,7 +171,7 @@ public class QuoteRelatedNewsFragment extends PlaceholderFragment {
 						// NEW_TASK is set because currentActivity may not be the host of this
 						// fragment.
 						if (newsurl.toUpperCase().endsWith(".XLS") || newsurl.toUpperCase().endsWith(".XLSX")) {
-							Intent intent = new Intent("android.intent.action.VIEW");
+							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse(fileUrl));
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							AppJumpUtil.currentActivity.startActivity(intent);

@@ -1,5 +1,6 @@
 package com.talrotia.library.mq.broker;
 
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -399,7 +400,7 @@ public class BrokerStockFragment extends RefreshContentFragment {
     @Override
     public void onPause() {
         super.onPause();
-        InputMethodManager inputMethodManager = ((InputMethodManager)AppJumpUtil.currentActivity.getSystemService("input_method"));
+        InputMethodManager inputMethodManager = ((InputMethodManager)AppJumpUtil.currentActivity.getSystemService(Context.INPUT_METHOD_SERVICE));
         if(inputMethodManager != null && keyboard != null){
             // The keyboard is hidden using the token of the dialog's edit text. Nothing happens if
             // the dialog was never built.
