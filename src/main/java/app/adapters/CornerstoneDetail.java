@@ -311,8 +311,8 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
                 mapHkStock = (Map) items.get(position);
             }
             if (mapHkStock != null) {
-                quotaItemHolder.dateText.setText((String) mapHkStock.get((Object) "date"));
-                String strAll = (String) mapHkStock.get((Object) "tt");
+                quotaItemHolder.dateText.setText((String) mapHkStock.get("date"));
+                String strAll = (String) mapHkStock.get("tt");
                 double dAll = StringUtil.parseDoubleSafe(strAll);
                 // A "tt" that is zero, negative or unparsable counts as no trading for the day.
                 // Only the message is updated; the other fields are left as the layout set them.
@@ -331,15 +331,15 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
                     quotaItemHolder.availableText.setVisibility(View.GONE);
                     // Every field is passed through filterNegative before use. Only the raw "dq"
                     // value is checked again further down for -1.
-                    String strDQ = SouthboundUtils.filterNegative((String) mapHkStock.get((Object) "dq"));
-                    String strDL = SouthboundUtils.filterNegative((String) mapHkStock.get((Object) "dl"));
-                    String strBT = SouthboundUtils.filterNegative((String) mapHkStock.get((Object) "bt"));
-                    String strBT2 = SouthboundUtils.filterNegative((String) mapHkStock.get((Object) "bt2"));
-                    String strST = SouthboundUtils.filterNegative((String) mapHkStock.get((Object) "st"));
-                    String strST2 = SouthboundUtils.filterNegative((String) mapHkStock.get((Object) "st2"));
-                    String strTT = SouthboundUtils.filterNegative((String) mapHkStock.get((Object) "tt"));
-                    String strTT2 = SouthboundUtils.filterNegative((String) mapHkStock.get((Object) "tt2"));
-                    String strTRV = SouthboundUtils.filterNegative((String) mapHkStock.get((Object) "trv"));
+                    String strDQ = SouthboundUtils.filterNegative((String) mapHkStock.get("dq"));
+                    String strDL = SouthboundUtils.filterNegative((String) mapHkStock.get("dl"));
+                    String strBT = SouthboundUtils.filterNegative((String) mapHkStock.get("bt"));
+                    String strBT2 = SouthboundUtils.filterNegative((String) mapHkStock.get("bt2"));
+                    String strST = SouthboundUtils.filterNegative((String) mapHkStock.get("st"));
+                    String strST2 = SouthboundUtils.filterNegative((String) mapHkStock.get("st2"));
+                    String strTT = SouthboundUtils.filterNegative((String) mapHkStock.get("tt"));
+                    String strTT2 = SouthboundUtils.filterNegative((String) mapHkStock.get("tt2"));
+                    String strTRV = SouthboundUtils.filterNegative((String) mapHkStock.get("trv"));
                     if (southbound) {
                         double cap_flow = 0;
                         if (StringUtil.toDoubleOrNull(strBT) ==null) {
@@ -512,7 +512,7 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
 
                     // This reads the raw "dq", before filterNegative. A value of -1 replaces the
                     // dq block with the southbound "available" text, whatever the mode.
-                    if (-1d == StringUtil.parseDoubleWithDefault((String) mapHkStock.get((Object) "dq"), 0D)) {
+                    if (-1d == StringUtil.parseDoubleWithDefault((String) mapHkStock.get("dq"), 0D)) {
                         quotaItemHolder.availableText.setVisibility(View.VISIBLE);
                         quotaItemHolder.dqLayout.setVisibility(View.GONE);
                         quotaItemHolder.availableText.setText(AppJumpUtil.getResString(R.string.com_talrotia_connect_quota_balance_southbound_available));
@@ -547,9 +547,9 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
         }
         if (mapHkStock != null) {
             if (quotaItemHolder.monthText != null) {
-                quotaItemHolder.monthText.setText((String) mapHkStock.get((Object) "date"));
+                quotaItemHolder.monthText.setText((String) mapHkStock.get("date"));
             }
-            String strAll = (String) mapHkStock.get((Object) "tt");
+            String strAll = (String) mapHkStock.get("tt");
             double dAll = StringUtil.parseDoubleSafe(strAll);
             // The same no-trading rule as the 31-day row: a "tt" that is zero, negative or
             // unparsable shows only the message.
@@ -568,16 +568,16 @@ public class CornerstoneDetail extends PinnedHeaderAdapter {
                 }
             } else {
                 try {
-                    String strBT = SouthboundUtils.filterNegative((String) mapHkStock.get((Object) "bt"));
-                    String strST = SouthboundUtils.filterNegative((String) mapHkStock.get((Object) "st"));
-                    String strBT2 = SouthboundUtils.filterNegative((String) mapHkStock.get((Object) "bt2"));
-                    String strST2 = SouthboundUtils.filterNegative((String) mapHkStock.get((Object) "st2"));
-                    String strTT = SouthboundUtils.filterNegative((String) mapHkStock.get((Object) "tt"));
-                    String strTT2 = SouthboundUtils.filterNegative((String) mapHkStock.get((Object) "tt2"));
-                    String strABT = SouthboundUtils.filterNegative((String) mapHkStock.get((Object) "abt"));
-                    String strAST = SouthboundUtils.filterNegative((String) mapHkStock.get((Object) "ast"));
-                    String strATT = SouthboundUtils.filterNegative((String) mapHkStock.get((Object) "att"));
-                    String strTRV = SouthboundUtils.filterNegative((String) mapHkStock.get((Object) "turnover"));
+                    String strBT = SouthboundUtils.filterNegative((String) mapHkStock.get("bt"));
+                    String strST = SouthboundUtils.filterNegative((String) mapHkStock.get("st"));
+                    String strBT2 = SouthboundUtils.filterNegative((String) mapHkStock.get("bt2"));
+                    String strST2 = SouthboundUtils.filterNegative((String) mapHkStock.get("st2"));
+                    String strTT = SouthboundUtils.filterNegative((String) mapHkStock.get("tt"));
+                    String strTT2 = SouthboundUtils.filterNegative((String) mapHkStock.get("tt2"));
+                    String strABT = SouthboundUtils.filterNegative((String) mapHkStock.get("abt"));
+                    String strAST = SouthboundUtils.filterNegative((String) mapHkStock.get("ast"));
+                    String strATT = SouthboundUtils.filterNegative((String) mapHkStock.get("att"));
+                    String strTRV = SouthboundUtils.filterNegative((String) mapHkStock.get("turnover"));
                     if (quotaItemHolder.noQuotaText != null) {
                         quotaItemHolder.noQuotaText.setVisibility(View.GONE);
                     }

@@ -156,7 +156,7 @@ public class SponsorListAdapter extends SectionedBaseAdapter {
                         holder.name.setText(StringUtil.nullToDash(brokersName));
                         // Strips a trailing percent sign before formatting to two decimals, then
                         // adds one back, e.g. "12.345%" becomes "12.35%".
-                        holder.onListDay.setText(StringUtil.isBlank(onListDay) ? "--":StringUtil.formatDecimal(onListDay.replace("%",(CharSequence) ""), 2, true) + "%");
+                        holder.onListDay.setText(StringUtil.isBlank(onListDay) ? "--":StringUtil.formatDecimal(onListDay.replace("%",""), 2, true) + "%");
 	                    holder.listDate.setText(StringUtil.nullToDash("" + listDate));
                         
 	                    try{

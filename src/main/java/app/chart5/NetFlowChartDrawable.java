@@ -806,7 +806,7 @@ public class NetFlowChartDrawable extends Drawable {
 			Paint crossLinePaint = ChartUtils.createTextPaint(Color.BLACK, true, AppJumpUtil
 					.getScaleFactor() * 12 * AppJumpUtil.density);
 			Paint crossRectPaint = ChartUtils.createStrokePaint(crossBGColor, true, null, true);
-			float x = indexAxis.scaleValue((Number) crossPosition) + (stepWidth / 2);
+			float x = indexAxis.scaleValue(crossPosition) + (stepWidth / 2);
 			float y = crossY.floatValue();
 
 			Rect dateBounds = new Rect();

@@ -309,9 +309,9 @@ public class IndexChartLoader {
                         String timeKey = timeFormat.format(new Date((Long) timestamps.get(i)));
                         Number itemVal;
                         if (indexCode.equals(container.getCode())) {
-                            itemVal = (Number) Double.valueOf(chartData.getChartValues((Long) timestamps.get(i)).getClose());
+                            itemVal = Double.valueOf(chartData.getChartValues((Long) timestamps.get(i)).getClose());
                         } else {
-                            itemVal = (Number) Long.valueOf(chartData.getChartValues((Long) timestamps.get(i)).getVolume());
+                            itemVal = Long.valueOf(chartData.getChartValues((Long) timestamps.get(i)).getVolume());
                         }
                         valuesByTime.put(timeKey, itemVal);
                     }
@@ -940,9 +940,9 @@ public class IndexChartLoader {
                 if (initialize) {
                     Number val;
                     if (((String) entry.getKey()).equals(indexCode)) {
-                        val = (Number) Double.valueOf(chartData.getChartValues((Long) ts).getClose());
+                        val = Double.valueOf(chartData.getChartValues((Long) ts).getClose());
                     } else {
-                        val = (Number) Long.valueOf(chartData.getChartValues((Long) ts).getVolume());
+                        val = Long.valueOf(chartData.getChartValues((Long) ts).getVolume());
                     }
                     valuesByDate.put(dateKey, val);
                 }

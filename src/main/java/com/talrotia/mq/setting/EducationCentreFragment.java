@@ -88,7 +88,7 @@ public class EducationCentreFragment extends RefreshContentFragment {
         RequestCommand.send4StringData(new Response.Listener() {
 
             public void handleResponse(final String response) {
-                if (TextUtils.isEmpty((CharSequence) response)) {
+                if (TextUtils.isEmpty(response)) {
                     requestPending = true;
                     return;
                 }

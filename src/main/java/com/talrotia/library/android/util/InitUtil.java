@@ -719,7 +719,7 @@ public abstract class InitUtil {
 
     public static String timeStampKey(final String key) {
         // Returns null for a null or empty key, so callers must handle a null key.
-        if (!TextUtils.isEmpty((CharSequence) key)) {
+        if (!TextUtils.isEmpty(key)) {
             return key + "_timeStamp";
         }
         return null;
