@@ -98,7 +98,7 @@ public class AShareConstituentFragment extends BaseSortFragment {
                 TabbedFragment.refreshButton.setVisibility(View.VISIBLE);
                 TabbedFragment.sortSpinner.setVisibility(View.VISIBLE);
                 // When updateType is not 0, the parent's refresh control is hidden.
-                if (SettingHelper.updateType != 0) {
+                if (SettingHelper.updateType != SettingHelper.HAND) {
                     BaseFragment parent = (BaseFragment) getParentFragment();
                     if (parent != null) {
                         parent.refresh.setVisibility(View.GONE);

@@ -166,7 +166,7 @@ public class AShareMainFragment extends TabbedFragment {
         refreshButton.setVisibility(View.GONE);
         sortSpinner.setVisibility(View.GONE);
         firstLabel.setText("");
-        if (SettingHelper.updateType != 0) {
+        if (SettingHelper.updateType != SettingHelper.HAND) {
             refresh.setVisibility(View.GONE);
         }
         if (thirdLabel != null) {

@@ -226,7 +226,7 @@ public class AShareRankFragment extends StockListFragment {
 				if (TabbedFragment.firstLayout != null)
 					TabbedFragment.firstLayout.setVisibility(View.GONE);
 				// The refresh button is hidden unless updateType is 0.
-				if (SettingHelper.updateType != 0) {
+				if (SettingHelper.updateType != SettingHelper.HAND) {
 					BaseFragment baseFragment = (BaseFragment) getParentFragment();
 					if (baseFragment != null) {
 						baseFragment.refresh.setVisibility(View.GONE);

@@ -202,7 +202,7 @@ public class IndustryQuoteFragment extends com.talrotia.library.mq.basefragments
                 this.spinner.setSelection(this.selectedIndex < 0 ? 0 : this.selectedIndex);
 
                 // The parent's refresh button is hidden only when updateType is non-zero.
-                if (SettingHelper.updateType != 0) {
+                if (SettingHelper.updateType != SettingHelper.HAND) {
                     BaseFragment parentFragment = (BaseFragment)getParentFragment();
                     if (parentFragment != null) {
                         parentFragment.refresh.setVisibility(View.GONE);

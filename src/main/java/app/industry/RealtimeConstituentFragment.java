@@ -59,7 +59,7 @@ public class RealtimeConstituentFragment extends com.talrotia.library.mq.basefra
                 if (TabbedFragment.firstLayout != null) {
                     TabbedFragment.firstLayout.setVisibility(View.GONE);
                 }
-                if (SettingHelper.updateType != 0) {
+                if (SettingHelper.updateType != SettingHelper.HAND) {
                     BaseFragment fragment = (BaseFragment) getParentFragment();
                     if (fragment != null) {
                         fragment.refresh.setVisibility(View.GONE);

@@ -217,7 +217,7 @@ public class CapitalFlowFragment extends TimedRefreshFragment {
             AppJumpUtil.logScreen("HKStock_CapFlow_CapFlow");
             if (LoginState.isStatusThree()) {
                 if (MarketMainFragment.instance.refresh != null) {
-                    if (SettingHelper.updateType != 0) {
+                    if (SettingHelper.updateType != SettingHelper.HAND) {
                         MarketMainFragment.instance.refresh.setVisibility(View.GONE);
                     } else {
                         MarketMainFragment.instance.refresh.setVisibility(View.VISIBLE);

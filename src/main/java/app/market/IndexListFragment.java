@@ -173,7 +173,7 @@ public class IndexListFragment extends StockListFragment {
 
                 summaryAdapter.setItems(codes);
                 // A non-zero update type hides the parent's refresh button.
-                if (SettingHelper.updateType != 0) {
+                if (SettingHelper.updateType != SettingHelper.HAND) {
                     BaseFragment parentFragment = (BaseFragment) getParentFragment();
                     if (parentFragment != null) {
                         ImageView refreshButton = parentFragment.refresh;

@@ -524,7 +524,7 @@ public class MarketIndexFragment3 extends StockListFragment {
                 }
                 adapter.notifyDataSetChanged();
                 refreshAoiHeader();
-                if(SettingHelper.updateType!=0){
+                if(SettingHelper.updateType!=SettingHelper.HAND){
                     BaseFragment fragment= (BaseFragment) getParentFragment();
                     if(fragment!=null){
                         if(fragment.refresh!=null) {

@@ -172,7 +172,7 @@ public class MarketMainFragment extends TabbedFragment {
             backTitle.setVisibility(View.VISIBLE);
             // In the level-2 panel the refresh control follows the update setting and is shown
             // only when updateType is 0.
-            refresh.setVisibility(SettingHelper.updateType == 0 ? View.VISIBLE : View.GONE);
+            refresh.setVisibility(SettingHelper.updateType == SettingHelper.HAND ? View.VISIBLE : View.GONE);
             search.setVisibility(View.VISIBLE);
         } else {
             typeSpinner.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class MarketMainFragment extends TabbedFragment {
             if (pos == 1) {
                 refresh.setVisibility(View.VISIBLE);
             } else if (pos == 0) {
-                refresh.setVisibility(SettingHelper.updateType == 0 ? View.VISIBLE : View.GONE);
+                refresh.setVisibility(SettingHelper.updateType == SettingHelper.HAND ? View.VISIBLE : View.GONE);
             } else {
                 refresh.setVisibility(View.GONE);
             }
@@ -236,7 +236,7 @@ public class MarketMainFragment extends TabbedFragment {
         if (!AppGlobals.isFlagO()) {
             tipsHkex.setVisibility(View.VISIBLE);
         }
-        refresh.setVisibility(SettingHelper.updateType == 0 ? View.VISIBLE : View.GONE);
+        refresh.setVisibility(SettingHelper.updateType == SettingHelper.HAND ? View.VISIBLE : View.GONE);
         // Red points are cleared so that a menu which sets none does not inherit the previous
         // menu's flags.
         tabRedPoints = null;

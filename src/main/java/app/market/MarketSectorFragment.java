@@ -118,7 +118,7 @@ public class MarketSectorFragment extends BaseSortFragment {
 					sortCode = sortFields[1];
 				}
 				sortPopup.setSortFieldOrder(sortCode, sortOrder);
-				if (SettingHelper.updateType!=0) {
+				if (SettingHelper.updateType!=SettingHelper.HAND) {
 					BaseFragment baseFragment = (BaseFragment) getParentFragment();
 					if (baseFragment != null && baseFragment.refresh != null)
 						baseFragment.refresh.setVisibility(View.GONE);

@@ -140,7 +140,7 @@ public class MarketWebFragment extends RefreshContentFragment {
         // Only message 10086 is handled, and only when SettingHelper.updateType is not 0; every
         // other message returns early.
         if (msg.what == UIREADY) {
-            if (SettingHelper.updateType == 0)
+            if (SettingHelper.updateType == SettingHelper.HAND)
                 return;
         } else {
             return;

@@ -364,7 +364,7 @@ public class AshareConnectFragment extends BaseSortFragment {
                     if (null != parentFragment) {
                         ImageView refresh = parentFragment.refresh;
                         if (refresh != null) {
-                            if (SettingHelper.updateType == 0) {
+                            if (SettingHelper.updateType == SettingHelper.HAND) {
                                 refresh.setVisibility(View.VISIBLE);
                             } else {
                                 refresh.setVisibility(View.GONE);
@@ -436,7 +436,7 @@ public class AshareConnectFragment extends BaseSortFragment {
                         });
                     }
 
-                    if (SettingHelper.updateType != 0) {
+                    if (SettingHelper.updateType != SettingHelper.HAND) {
                         if (null != dashBoardMianFM.refresh) {
                             dashBoardMianFM.refresh.setVisibility(View.GONE);
                         }

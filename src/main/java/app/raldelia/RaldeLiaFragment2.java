@@ -207,7 +207,7 @@ public class RaldeLiaFragment2 extends TabbedFragment {
         fragment.search.setVisibility(View.VISIBLE);
         // The refresh button shows unless appsFlyerEnabled is set and updateType is non-zero. This
         // matches the rule used in initViews.
-        fragment.refresh.setVisibility(!AppJumpUtil.appsFlyerEnabled || SettingHelper.updateType == 0 ? View.VISIBLE : View.GONE);
+        fragment.refresh.setVisibility(!AppJumpUtil.appsFlyerEnabled || SettingHelper.updateType == SettingHelper.HAND ? View.VISIBLE : View.GONE);
         fragment.mainContent.startAnimation(AnimationUtils.loadAnimation(AppJumpUtil.appContext, R.anim.push_right_in));
         if (childFM != null) {
             if (childFM instanceof RaldeLiaFragment) {
@@ -292,7 +292,7 @@ public class RaldeLiaFragment2 extends TabbedFragment {
         fragment.infoIcon.setVisibility(View.VISIBLE);
 
         fragment.refresh = view.findViewById(R.id.refresh);
-        fragment.refresh.setVisibility(!AppJumpUtil.appsFlyerEnabled || SettingHelper.updateType == 0 ? View.VISIBLE : View.GONE);
+        fragment.refresh.setVisibility(!AppJumpUtil.appsFlyerEnabled || SettingHelper.updateType == SettingHelper.HAND ? View.VISIBLE : View.GONE);
 
         fragment.refreshIcon = view.findViewById(R.id.iv_refresh);
         fragment.searchIcon = view.findViewById(R.id.iv_search);

@@ -56,7 +56,7 @@ public class FuturesMainFragment2 extends BaseFragment {
 
         // With non-zero update type the manual refresh button starts hidden; changeMenu shows it
         // again on supported devices.
-        if (SettingHelper.updateType != 0) {
+        if (SettingHelper.updateType != SettingHelper.HAND) {
             refresh.setVisibility(View.GONE);
         } else {
             refresh.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class FuturesMainFragment2 extends BaseFragment {
             } else if (id == ViewIds.refresh) {
                 // In push mode the refresh button re-requests only the record page, or pulls the
                 // list on supported devices.
-                if (SettingHelper.updateType == 0) {
+                if (SettingHelper.updateType == SettingHelper.HAND) {
                     refresh();
                 } else {
                     if (childFM instanceof RecordFragment) childFM.performRequest();
@@ -158,7 +158,7 @@ public class FuturesMainFragment2 extends BaseFragment {
             }
             return;
         }
-        if (SettingHelper.updateType != 0) {
+        if (SettingHelper.updateType != SettingHelper.HAND) {
             if (LoginManager.isSupportedDevice()) {
                 refresh.setVisibility(View.VISIBLE);
             } else {

@@ -194,7 +194,7 @@ public abstract class OrderRatioData extends TimedRefreshFragment implements Cha
                 @Override
                 public void onRefresh() {
                     isRefreshing = true;
-                    if (SettingHelper.updateType == 0) {
+                    if (SettingHelper.updateType == SettingHelper.HAND) {
                         performRequest();
                     } else {
                         onPullRefresh();

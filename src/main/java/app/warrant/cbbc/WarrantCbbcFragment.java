@@ -350,7 +350,7 @@ public class WarrantCbbcFragment extends SortableListFragment {
                 // With pull refresh active, the manual refresh icon is shown only when updateType
                 // is 0. Otherwise it is always shown.
                 if (usePullRefresh) {
-                    refreshIcon.setVisibility(SettingHelper.updateType == 0 ? View.VISIBLE : View.INVISIBLE);
+                    refreshIcon.setVisibility(SettingHelper.updateType == SettingHelper.HAND ? View.VISIBLE : View.INVISIBLE);
                 } else {
                     refreshIcon.setVisibility(View.VISIBLE);
                 }
@@ -1342,12 +1342,12 @@ public class WarrantCbbcFragment extends SortableListFragment {
                     @Override
                     public void run() {
                         if (refreshIcon != null)
-                            refreshIcon.setVisibility(SettingHelper.updateType == 0 ? View.VISIBLE : View.INVISIBLE);
+                            refreshIcon.setVisibility(SettingHelper.updateType == SettingHelper.HAND ? View.VISIBLE : View.INVISIBLE);
                         if (swipe != null)
-                            swipe.setPullable(SettingHelper.updateType == 0);
+                            swipe.setPullable(SettingHelper.updateType == SettingHelper.HAND);
                         BaseFragment f = AppJumpUtil.currentFragment;
                         if (f != null && f instanceof MarketMainFragment)
-                            f.refresh.setVisibility(SettingHelper.updateType == 0 ? View.VISIBLE : View.GONE);
+                            f.refresh.setVisibility(SettingHelper.updateType == SettingHelper.HAND ? View.VISIBLE : View.GONE);
                     }
                 });
             }

@@ -387,11 +387,11 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 					public void run() {
 						// With update type 0 the manual refresh icon and pull-to-refresh stay
 						// available. Otherwise pushes arrive on their own and both are hidden.
-						if (refreshIcon != null) refreshIcon.setVisibility(SettingHelper.updateType == 0 ? View.VISIBLE : View.INVISIBLE);
-						if (swipe != null) swipe.setPullable(SettingHelper.updateType == 0);
+						if (refreshIcon != null) refreshIcon.setVisibility(SettingHelper.updateType == SettingHelper.HAND ? View.VISIBLE : View.INVISIBLE);
+						if (swipe != null) swipe.setPullable(SettingHelper.updateType == SettingHelper.HAND);
 						BaseFragment currentFragment = AppGlobals.currentFragment;
 						if (currentFragment != null && currentFragment instanceof MarketMainFragment)
-							currentFragment.refresh.setVisibility(SettingHelper.updateType != 0 ? View.GONE : View.VISIBLE);
+							currentFragment.refresh.setVisibility(SettingHelper.updateType != SettingHelper.HAND ? View.GONE : View.VISIBLE);
 
 					}
 				});
@@ -688,7 +688,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 				AppGlobals.setViewSize(refreshIcon, 30, 30);
 				refreshIcon.setOnClickListener(toolbarClickListener);
 				if (usePullRefresh)
-					refreshIcon.setVisibility(SettingHelper.updateType != 0 ? View.INVISIBLE : View.VISIBLE);
+					refreshIcon.setVisibility(SettingHelper.updateType != SettingHelper.HAND ? View.INVISIBLE : View.VISIBLE);
 				else
 					refreshIcon.setVisibility(View.VISIBLE);
 			}
@@ -878,7 +878,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 	public void refreshData() {
 		// Realtime, pushing and logged in: only the underlying is re-requested, because the list
 		// updates on its own.
-		if (this.usePullRefresh && SettingHelper.updateType != 0
+		if (this.usePullRefresh && SettingHelper.updateType != SettingHelper.HAND
 				&& LoginManager.isSupportedDevice()) {
 			RequestCommand.requestQuoteCallback(null,
 					AuxiliaryUtil.getString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey),
@@ -1303,7 +1303,7 @@ public class WarrantCbbcFragment2 extends SortableListFragment{
 	public void initPullToRefresh(final View root) {
 		this.swipe = (PullToRefreshLayout) root.findViewById(ViewIds.refresh_layout);
 		// Pull-to-refresh is turned off in realtime push mode for users who are not logged in.
-		if (this.usePullRefresh && SettingHelper.updateType != 0
+		if (this.usePullRefresh && SettingHelper.updateType != SettingHelper.HAND
 				&& !LoginManager.isSupportedDevice()) {
 			this.swipe.setPullable(false);
 			return;

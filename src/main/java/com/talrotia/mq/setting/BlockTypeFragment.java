@@ -55,7 +55,7 @@ public class BlockTypeFragment extends RefreshContentFragment {
                     threeCheck.setChecked(false);
                     // The new type is saved through SettingHelper as soon as it is tapped, with no
                     // confirm step.
-                    SettingHelper.changeBlockType(2);
+                    SettingHelper.changeBlockType(SettingHelper.TWO_BLOCK);
                 }
             }
         });
@@ -65,7 +65,7 @@ public class BlockTypeFragment extends RefreshContentFragment {
                 if(!threeCheck.isChecked()){
                     twoCheck.setChecked(false);
                     threeCheck.setChecked(true);
-                    SettingHelper.changeBlockType(3);
+                    SettingHelper.changeBlockType(SettingHelper.THREE_BLOCK);
                 }
             }
         });

@@ -901,14 +901,14 @@ public class SettingFragment extends BaseFragment {
         this.chartHorizontal.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingHelper.changeChartMode(0);
+                SettingHelper.changeChartMode(SettingHelper.HORIZONTAL);
                 updateChartModeToggle();
             }
         });
         this.chartVertical.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingHelper.changeChartMode(1);
+                SettingHelper.changeChartMode(SettingHelper.VERTICAL);
                 updateChartModeToggle();
             }
         });
@@ -1535,7 +1535,7 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void updateChartModeToggle() {
-        if (SettingHelper.chartMode == 0) {
+        if (SettingHelper.chartMode == SettingHelper.HORIZONTAL) {
             this.chartHorizontal.setTextColor(this.selectedColor);
             this.chartVertical.setTextColor(this.unselectedColor);
             this.chartHorizontal.setClickable(false);

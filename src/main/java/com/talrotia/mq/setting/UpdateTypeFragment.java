@@ -47,8 +47,8 @@ public class UpdateTypeFragment extends RefreshContentFragment {
             public void onClick(View v) {
                 // Clicking the option already selected does nothing, so changeUpdateType runs only
                 // on a real change.
-                if(SettingHelper.updateType != 0){
-                    SettingHelper.changeUpdateType(0);
+                if(SettingHelper.updateType != SettingHelper.HAND){
+                    SettingHelper.changeUpdateType(SettingHelper.HAND);
                     // refreshSelection runs after the store, because it draws from
                     // SettingHelper.updateType rather than from the clicked row.
                     refreshSelection();
@@ -69,8 +69,8 @@ public class UpdateTypeFragment extends RefreshContentFragment {
         autoUpdate3sLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(SettingHelper.updateType != 2){
-                    SettingHelper.changeUpdateType(2);
+                if(SettingHelper.updateType != SettingHelper.THREE_SEC){
+                    SettingHelper.changeUpdateType(SettingHelper.THREE_SEC);
                     refreshSelection();
                 }
             }
@@ -79,8 +79,8 @@ public class UpdateTypeFragment extends RefreshContentFragment {
         autoUpdate5sLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(SettingHelper.updateType != 3){
-                    SettingHelper.changeUpdateType(3);
+                if(SettingHelper.updateType != SettingHelper.FIVE_SEC){
+                    SettingHelper.changeUpdateType(SettingHelper.FIVE_SEC);
                     refreshSelection();
                 }
             }
@@ -116,7 +116,7 @@ public class UpdateTypeFragment extends RefreshContentFragment {
     public void refreshSelection(){
         // A value outside 0 to 3 matches no case, and every icon keeps whatever it showed before.
         switch (SettingHelper.updateType){
-            case 0:
+            case SettingHelper.HAND:
                 // Exactly one icon shows the tick and the others are set transparent, so an old
                 // tick never stays next to the new one.
                 handUpdateIcon.setImageResource(R.drawable.com_talrotia_tick_dropdown);
@@ -130,13 +130,13 @@ public class UpdateTypeFragment extends RefreshContentFragment {
                 autoUpdate3sIcon.setImageResource(R.color.com_talrotia_transparent);
                 autoUpdate5sIcon.setImageResource(R.color.com_talrotia_transparent);
                 break;
-            case 2:
+            case SettingHelper.THREE_SEC:
                 handUpdateIcon.setImageResource(R.color.com_talrotia_transparent);
                 autoUpdateSsIcon.setImageResource(R.color.com_talrotia_transparent);
                 autoUpdate3sIcon.setImageResource(R.drawable.com_talrotia_tick_dropdown);
                 autoUpdate5sIcon.setImageResource(R.color.com_talrotia_transparent);
                 break;
-            case 3:
+            case SettingHelper.FIVE_SEC:
                 handUpdateIcon.setImageResource(R.color.com_talrotia_transparent);
                 autoUpdateSsIcon.setImageResource(R.color.com_talrotia_transparent);
                 autoUpdate3sIcon.setImageResource(R.color.com_talrotia_transparent);

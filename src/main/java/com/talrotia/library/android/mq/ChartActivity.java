@@ -181,7 +181,7 @@ public class ChartActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         AppJumpUtil.applyActivityTheme(this);
         // Chart mode 1 opens in portrait; any other mode opens in landscape.
-        if (SettingHelper.chartMode == 1) {
+        if (SettingHelper.chartMode == SettingHelper.VERTICAL) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -324,7 +324,7 @@ public class ChartActivity extends BaseActivity {
 
         // In mode 1, back from landscape returns to portrait first; a second back closes the
         // screen.
-        if (SettingHelper.chartMode == 1) {
+        if (SettingHelper.chartMode == SettingHelper.VERTICAL) {
             // Check the current orientation
             if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
                 // Switch to portrait mode

@@ -474,12 +474,12 @@ public abstract class AppGlobals {
     public static void updateRefreshVisibility(boolean update) {
         if (currentFragment != null && currentFragment instanceof DashBoardMianFM) {
             if (currentFragment.refresh != null) {
-                currentFragment.refresh.setVisibility(SettingHelper.updateType == 0 || update ? View.VISIBLE : View.GONE);
+                currentFragment.refresh.setVisibility(SettingHelper.updateType == SettingHelper.HAND || update ? View.VISIBLE : View.GONE);
             }
         } else {
             // When the current fragment is not the dashboard, the visibility constant is stored in
             // newsTabIndex for later use.
-            newsTabIndex = SettingHelper.updateType == 0 || update ? View.VISIBLE : View.GONE;
+            newsTabIndex = SettingHelper.updateType == SettingHelper.HAND || update ? View.VISIBLE : View.GONE;
         }
     }
 
@@ -4272,10 +4272,10 @@ public abstract class AppGlobals {
         // chartModeFlag.
         if (isFragmentInvalidated.length > 0 && isFragmentInvalidated[0]) {
             chartModeFlag = false;
-            SettingHelper.changeChartMode(0);
+            SettingHelper.changeChartMode(SettingHelper.HORIZONTAL);
         } else {
             chartModeFlag = true;
-            SettingHelper.changeChartMode(1);
+            SettingHelper.changeChartMode(SettingHelper.VERTICAL);
         }
         context.startActivity(intent);
     }

@@ -212,7 +212,7 @@ public class MyOrientationEventListener extends OrientationEventListener {
                         // relaunched in initial mode as well.
                         if(AppJumpUtil.currentActivity instanceof ChartActivity){
                             //改为初始模式
-                            SettingHelper.changeChartMode(0);
+                            SettingHelper.changeChartMode(SettingHelper.HORIZONTAL);
                             final Intent i = new Intent(AppJumpUtil.currentActivity, ChartActivity.class);
                             AppJumpUtil.currentActivity.startActivity(i);
                         }

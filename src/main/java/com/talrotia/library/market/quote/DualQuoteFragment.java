@@ -346,7 +346,7 @@ public class DualQuoteFragment extends TimedRefreshFragment
 		askBidList.setAdapter(askBidAdapter);
 		AppGlobals.setViewSize(arrow, 20, ViewGroup.LayoutParams.MATCH_PARENT);
 		// The pull-to-refresh gesture is forwarded from the inner lists only when updateType is 0.
-		if (SettingHelper.updateType == 0) {
+		if (SettingHelper.updateType == SettingHelper.HAND) {
 			PullToRefreshTouchListener touchLis = new PullToRefreshTouchListener(swipe);
 			askBidList.setOnTouchListener(touchLis);
 			lastTransList.setOnTouchListener(touchLis);}

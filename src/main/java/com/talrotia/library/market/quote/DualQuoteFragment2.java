@@ -547,7 +547,7 @@ public class DualQuoteFragment2 extends TimedRefreshFragment
 
 		// The lists forward their touches to the pull-to-refresh wrapper only in update mode 0.
 		// swipe must already be set through setSwipe, or the listener receives null.
-		if (SettingHelper.updateType == 0) {
+		if (SettingHelper.updateType == SettingHelper.HAND) {
 			PullToRefreshTouchListener listener = new PullToRefreshTouchListener(swipe);
 			askBidList.setOnTouchListener(listener);
 			lastTransList.setOnTouchListener(listener);

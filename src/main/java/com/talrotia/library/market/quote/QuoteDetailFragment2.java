@@ -2511,7 +2511,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
                     }
                     underlyingCode = MarketDataCache.getTextForCode(quoteCode);
                 }
-                boolean showExpand = SettingHelper.updateType == 0;
+                boolean showExpand = SettingHelper.updateType == SettingHelper.HAND;
                 if (!TextUtils.isEmpty(underlyingCode) && !StringUtil.isNumeric(underlyingCode) && LoginManager.isSupportedDevice())
                     showExpand = true;
                 BaseFragment currentFragment = AppGlobals.currentFragment;
@@ -2890,7 +2890,7 @@ public class QuoteDetailFragment2 extends TimedRefreshFragment {
      */
     @Override
     public void refresh() {
-        if (SettingHelper.updateType == 0) {
+        if (SettingHelper.updateType == SettingHelper.HAND) {
             performRequest();
         } else if (LoginManager.isSupportedDevice()) {
             RequestCommand.requestTimeData(AppGlobals.getResString(StringRes2.com_talrotia_quote_underly_url, RequestCommand.contentKey), underlyingCode, mHandler, "", true);

@@ -589,7 +589,7 @@ public class QuoteQueueAShareFragment extends TimedRefreshFragment {
         lastTransList.setAdapter(lastTransAdapter);
 
         // Add PullToRefreshTouchListener
-        if (SettingHelper.updateType == 0)
+        if (SettingHelper.updateType == SettingHelper.HAND)
             lastTransList.setOnTouchListener(new PullToRefreshTouchListener(swipe));
     }
 

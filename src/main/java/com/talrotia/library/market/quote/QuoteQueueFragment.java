@@ -221,7 +221,7 @@ public class QuoteQueueFragment extends TimedRefreshFragment {
 
         // The pull-to-refresh touch handler is attached to the transaction list only when the
         // update type is 0.
-        if (SettingHelper.updateType == 0) {
+        if (SettingHelper.updateType == SettingHelper.HAND) {
             lastTransList.setOnTouchListener(new PullToRefreshTouchListener(swipe));
         }
     }

@@ -971,7 +971,7 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
         askGridView.setAdapter(askGridAdapter);
 
         // The pull-to-refresh listener is attached only when updateType is 0.
-        if (SettingHelper.updateType == 0) {
+        if (SettingHelper.updateType == SettingHelper.HAND) {
             PullToRefreshTouchListener listener = new PullToRefreshTouchListener(swipe);
             askBidList.setOnTouchListener(listener);
             lastTransList.setOnTouchListener(listener);

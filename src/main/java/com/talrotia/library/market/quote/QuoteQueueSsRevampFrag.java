@@ -960,7 +960,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
         askQueueGrid.setAdapter(askGridAdapter);
         // With update type 0, the pull-to-refresh listener is attached to every inner list and
         // grid so that swipes inside them still reach the refresh gesture.
-        if (SettingHelper.updateType == 0) {
+        if (SettingHelper.updateType == SettingHelper.HAND) {
             PullToRefreshTouchListener lsn = new PullToRefreshTouchListener(swipe);
             askBidList.setOnTouchListener(lsn);
             lastTransList.setOnTouchListener(lsn);

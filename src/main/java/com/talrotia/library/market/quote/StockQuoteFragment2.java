@@ -470,7 +470,7 @@ public class StockQuoteFragment2 extends TimedRefreshFragment {
         AppJumpUtil.setViewSize(arrowView, 20, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Pull-to-refresh on the transaction list is attached only when updateType is 0.
-        if (SettingHelper.updateType == 0) {
+        if (SettingHelper.updateType == SettingHelper.HAND) {
             PullToRefreshTouchListener pullListener = new PullToRefreshTouchListener(swipe);
             lastTransList.setOnTouchListener(pullListener);
         }

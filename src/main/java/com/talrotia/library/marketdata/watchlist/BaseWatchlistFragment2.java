@@ -209,7 +209,7 @@ public abstract class BaseWatchlistFragment2 extends TimedRefreshFragment implem
 			return;
 		// A non-zero updateType re-fetches both sections at once and then every 120 s. Zero
 		// fetches only once.
-		if (SettingHelper.updateType != 0) {
+		if (SettingHelper.updateType != SettingHelper.HAND) {
 			refreshTask = new TimerTask() {
 				@Override
 				public void run() {

@@ -312,7 +312,7 @@ public class HkPortfolioWatchlistFragment extends SortHeaderFragmentExt {
                 // For the user's own order, the direction comes from WatchlistStore instead of
                 // this fragment's last sortOrder.
                 applySort(sortField, "myOrder".equals(currentSortField) ? WatchlistStore.sortOrder : sortOrder);
-                if (SettingHelper.updateType != 0) {
+                if (SettingHelper.updateType != SettingHelper.HAND) {
                     WatchlistRevampFM.instance.refresh.setVisibility(View.GONE);
                 }
                 if (!AppJumpUtil.hasForexSync) {

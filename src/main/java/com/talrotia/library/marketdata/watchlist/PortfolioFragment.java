@@ -776,7 +776,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
                 // also drives the list reversal, not from the saved header state.
                 String tempOrder = "myOrder".equals(sortField) ? WatchlistStore.sortOrder : sortOrder;
                 applySort(sortField, tempOrder);
-                if(SettingHelper.updateType != 0){
+                if(SettingHelper.updateType != SettingHelper.HAND){
                 	WatchlistRevampFM.instance.refresh.setVisibility(View.GONE);
                 }
                 GuideManager.showGuideById(3);

@@ -164,7 +164,7 @@ public class WatchlistHkFragment extends BaseWatchlistFragment2 {
                 WatchlistRevampFM.instance.updateAiBarVisibility();
                 break;
             case UIREADY:
-                if (SettingHelper.updateType != 0) {
+                if (SettingHelper.updateType != SettingHelper.HAND) {
                     WatchlistRevampFM.instance.refresh.setVisibility(View.GONE);
                 }
                 if (headerAdapter != null) {

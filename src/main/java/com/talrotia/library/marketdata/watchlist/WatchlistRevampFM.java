@@ -82,7 +82,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
      * it.
      */
     private void updateRefreshVisibility() {
-        if (SettingHelper.updateType == 0) {
+        if (SettingHelper.updateType == SettingHelper.HAND) {
             // Visibility is compared before it is set, so a repeated call does not relayout an
             // unchanged view.
             if (refresh.getVisibility() != View.VISIBLE)
@@ -243,7 +243,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
         newsBackTitle.setOnClickListener(clickListener);
         // With updateType 0 the refresh button is always shown. Otherwise it starts hidden and
         // updateRefreshVisibility decides later.
-        refresh.setVisibility(SettingHelper.updateType == 0 ? View.VISIBLE : View.GONE);
+        refresh.setVisibility(SettingHelper.updateType == SettingHelper.HAND ? View.VISIBLE : View.GONE);
 
         // Deferred until the child fragment transaction has run; the flag is cleared first so edit
         // mode opens only once per sync.
@@ -916,7 +916,7 @@ public class WatchlistRevampFM extends BaseFragment implements MorePopup.Callbac
                 childFM = watchlistMenu;
             } else {
                 if (watchlistMenu.refreshChildAndScrollTop())
-                    if (SettingHelper.updateType == 0)
+                    if (SettingHelper.updateType == SettingHelper.HAND)
                         watchlistMenu.child.performRequest();
             }
 

@@ -279,7 +279,7 @@ public abstract class PullRefreshListFragment extends TimedRefreshFragment imple
             if (imageLoadEnabled && autoRefresh) {
                 // In pull mode with updateType not 0, images are reloaded by a timer every 120
                 // seconds, starting at once; refreshScheduled keeps a second timer from starting.
-                if (usePullRefresh && SettingHelper.updateType != 0) {
+                if (usePullRefresh && SettingHelper.updateType != SettingHelper.HAND) {
                     synchronized (PullRefreshListFragment.this) {
                         if (!refreshScheduled) {
                             refreshTask = new TimerTask() {
@@ -415,7 +415,7 @@ public abstract class PullRefreshListFragment extends TimedRefreshFragment imple
             int size = 50;
             // In pull mode with updateType not 0, the visible window is limited to 20 codes
             // instead of 50, and only longer lists are narrowed.
-            if (usePullRefresh && SettingHelper.updateType != 0) {
+            if (usePullRefresh && SettingHelper.updateType != SettingHelper.HAND) {
                 size = 20;
             }
             if (this.codes.size() > size) {
@@ -463,7 +463,7 @@ public abstract class PullRefreshListFragment extends TimedRefreshFragment imple
 
     public void reloadFirstPage() {
         int size = 50;
-        if (usePullRefresh && SettingHelper.updateType != 0) {
+        if (usePullRefresh && SettingHelper.updateType != SettingHelper.HAND) {
             size = 20;
         }
         pendingCodes.clear();
@@ -482,7 +482,7 @@ public abstract class PullRefreshListFragment extends TimedRefreshFragment imple
         swipe = layout;
         // In pull mode with updateType not 0 the data updates on its own, so manual pull is turned
         // off; otherwise a pull sets isRefreshing, reloads and requests a full ad.
-        if (usePullRefresh && SettingHelper.updateType != 0) {
+        if (usePullRefresh && SettingHelper.updateType != SettingHelper.HAND) {
             layout.setPullable(false);
         } else {
             layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -86,7 +86,7 @@ public abstract class StockListFragment extends TimedRefreshFragment implements 
             // this test matches the idle case above.
             if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == newState) {
                 int num = 20;
-                if (SettingHelper.updateType == 0) {
+                if (SettingHelper.updateType == SettingHelper.HAND) {
                     num = 50;
                 }
                 // Short lists are not resubscribed on scroll: only more than 20 codes, or more
@@ -303,7 +303,7 @@ public abstract class StockListFragment extends TimedRefreshFragment implements 
         // longer than the threshold.
         if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState) {
             int num = 20;
-            if (SettingHelper.updateType == 0) {
+            if (SettingHelper.updateType == SettingHelper.HAND) {
                 num = 50;
             }
             if (codes.size() > num) {
@@ -388,7 +388,7 @@ public abstract class StockListFragment extends TimedRefreshFragment implements 
             }
             if (pushEnabled && realtimeEnabled) {
                 // update type 0 requests the icons once, the others reload them every two minutes
-                if (SettingHelper.updateType == 0) {
+                if (SettingHelper.updateType == SettingHelper.HAND) {
                     requestIcons(visibleCodes);
                 } else {
                     synchronized (StockListFragment.this) {

@@ -75,7 +75,7 @@ public abstract class TimedRefreshFragment extends RefreshContentFragment {
      * Only update types 2 and 3 run the periodic timer, so other types leave mTimer alone.
      */
     public void cancleMyTimer() {
-        if(SettingHelper.updateType == 2||SettingHelper.updateType == 3) {
+        if(SettingHelper.updateType == SettingHelper.THREE_SEC||SettingHelper.updateType == SettingHelper.FIVE_SEC) {
             cancelTimers();
         }
     }
@@ -177,17 +177,17 @@ public abstract class TimedRefreshFragment extends RefreshContentFragment {
                     this.commandType = "2";
                     sendRequest();
                     break;
-                case 2:
+                case SettingHelper.THREE_SEC:
                     this.commandType = "1";
                     initTimer();
                     mTimer.scheduleAtFixedRate(mTask, 0, 3000L);
                     break;
-                case 3:
+                case SettingHelper.FIVE_SEC:
                     this.commandType = "1";
                     initTimer();
                     mTimer.scheduleAtFixedRate(mTask, 0, 5000L);
                     break;
-                case 0:
+                case SettingHelper.HAND:
                     this.commandType = "1";
                     sendRequest();
                     break;
@@ -201,7 +201,7 @@ public abstract class TimedRefreshFragment extends RefreshContentFragment {
         swipe = (PullToRefreshLayout) view.findViewById(ViewIds.refresh_layout);
         // Pull-to-refresh is enabled only under update type 0, the only type with no automatic
         // updates.
-        if (SettingHelper.updateType == 0) {
+        if (SettingHelper.updateType == SettingHelper.HAND) {
             swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {

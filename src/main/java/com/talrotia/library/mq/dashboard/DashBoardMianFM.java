@@ -833,7 +833,7 @@ public class DashBoardMianFM extends BaseFragment {
 
             // Refresh shows unless appsFlyerEnabled is set and updateType is non-zero; with
             // updateType 0 it always shows.
-            refresh.setVisibility((!AppJumpUtil.appsFlyerEnabled || SettingHelper.updateType == 0) ? View.VISIBLE : View.GONE);
+            refresh.setVisibility((!AppJumpUtil.appsFlyerEnabled || SettingHelper.updateType == SettingHelper.HAND) ? View.VISIBLE : View.GONE);
 
             if (raldeLiaFM != null)
                 raldeLiaFM.setUserVisibleHint(false);
@@ -850,7 +850,7 @@ public class DashBoardMianFM extends BaseFragment {
             filterSpinner.setVisibility(View.GONE);
             modeSpinner.setVisibility(View.GONE);
             timeLayout.setVisibility(View.GONE);
-            refresh.setVisibility((!AppJumpUtil.appsFlyerEnabled || SettingHelper.updateType == 0) ? View.VISIBLE : View.GONE);
+            refresh.setVisibility((!AppJumpUtil.appsFlyerEnabled || SettingHelper.updateType == SettingHelper.HAND) ? View.VISIBLE : View.GONE);
             if (historyFM != null)
                 historyFM.setUserVisibleHint(false);
             titleText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_menu_dashboard));

@@ -252,7 +252,7 @@ public class HkStockDashboardFragment extends RefreshContentFragment {
         // in requestData's early return; change all three together.
         boolean disablePullRefresh =
                 LoginState.isStatusThree()
-                        && SettingHelper.updateType != 0
+                        && SettingHelper.updateType != SettingHelper.HAND
                         && !LoginManager.isSupportedDevice()
                         && !(SettingHelper.updateType == 1 && !LoginManager.isQuoteAccess());
         if (disablePullRefresh) {
@@ -463,7 +463,7 @@ public class HkStockDashboardFragment extends RefreshContentFragment {
             // pull-to-refresh here, so both agree.
             AppJumpUtil.updateRefreshVisibility(
                     !LoginState.isStatusThree()
-                            || SettingHelper.updateType == 0
+                            || SettingHelper.updateType == SettingHelper.HAND
                             || LoginManager.isSupportedDevice()
                             || (SettingHelper.updateType == 1 && !LoginManager.isQuoteAccess()));
         }

@@ -434,7 +434,7 @@ public class AlertSettingFragment extends PriceAlertFragment2 {
       super.refresh();
       // The update type 0 check means that, even when streaming, a full request is sent; otherwise
       // only the code text is reset.
-      if (!useStreaming || (useStreaming && SettingHelper.updateType == 0)) {
+      if (!useStreaming || (useStreaming && SettingHelper.updateType == SettingHelper.HAND)) {
          requestQuote(stockCode);
       } else {
          mHandler.post(new Runnable() {

@@ -145,7 +145,7 @@ public class ChartController extends RefreshContentFragment {
 
             main.addIcon.setVisibility(View.GONE);
 
-            main.refresh.setVisibility(SettingHelper.updateType == 0 ? View.VISIBLE : View.GONE);
+            main.refresh.setVisibility(SettingHelper.updateType == SettingHelper.HAND ? View.VISIBLE : View.GONE);
             main.search.setVisibility(View.GONE);
             main.alertIcon.setVisibility(View.GONE);
             main.highlightIcon.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class ChartController extends RefreshContentFragment {
         // Pull-to-refresh is enabled only when updateType is 0, and the listener is registered
         // only in that case.
         swipe = rootView.findViewById(app.res.ViewIds.refresh_layout);
-        if (SettingHelper.updateType == 0) {
+        if (SettingHelper.updateType == SettingHelper.HAND) {
             swipe.setPullable(true);
         } else {
             swipe.setPullable(false);

@@ -2401,7 +2401,7 @@ public class NewsListFragment extends TimedRefreshFragment {
                 // Pull-to-refresh and the refresh icon are offered when updateType is 0. They are
                 // also offered for a non-futures underlying on a supported device, since that
                 // underlying is fetched by one-off request rather than subscription.
-                boolean canAutoRefresh = SettingHelper.updateType == 0;
+                boolean canAutoRefresh = SettingHelper.updateType == SettingHelper.HAND;
                 if (!TextUtils.isEmpty(underlyingCode) && !StringUtil.isNumeric(underlyingCode) && LoginManager.isSupportedDevice())
                     canAutoRefresh = true;
                 BaseFragment currentFragment = AppJumpUtil.currentFragment;
@@ -2674,7 +2674,7 @@ public class NewsListFragment extends TimedRefreshFragment {
 
     @Override
     public void refresh() {
-        if (SettingHelper.updateType == 0) {
+        if (SettingHelper.updateType == SettingHelper.HAND) {
             performRequest();
         } else if (LoginManager.isSupportedDevice()) {
             if (!TextUtils.isEmpty(underlyingCode) && MarketDataCache.isUsStock(underlyingCode)) {

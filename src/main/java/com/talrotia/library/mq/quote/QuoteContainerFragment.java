@@ -601,7 +601,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
             if (tabActionIcon != null) {
                 // Tab type 10 or updateType 0 always shows the icon. Otherwise visibility depends
                 // on the tab type, favourite status and market rights below.
-                if (tabType != 10 && SettingHelper.updateType != 0) {
+                if (tabType != 10 && SettingHelper.updateType != SettingHelper.HAND) {
                     if (tabType == 5 && MarketDataCache.isFavourite(quoteCode)) {
                         tabActionIcon.setVisibility(View.VISIBLE);
                     } else if (tabType == 2 && MarketDataCache.isFavourite(quoteCode)) {
@@ -2798,7 +2798,7 @@ public class QuoteContainerFragment extends TimedRefreshFragment {
         RefreshContentFragment current = this.child;
         if (current != null) {
             refreshed = current.refreshChildAndScrollTop();
-            if (!switched && refreshed && (!AppGlobals.appsFlyerEnabled || SettingHelper.updateType == 0)) {
+            if (!switched && refreshed && (!AppGlobals.appsFlyerEnabled || SettingHelper.updateType == SettingHelper.HAND)) {
                 this.child.performRequest();
             }
         }

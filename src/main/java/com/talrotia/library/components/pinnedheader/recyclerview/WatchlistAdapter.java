@@ -823,7 +823,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         if (res != null) {
             // blockType 2 shows the two-line change layout, with weight sum 3 on the image strip.
             // Other block types show the single-line layout with weight sum 1.
-            if (SettingHelper.blockType == 2) {
+            if (SettingHelper.blockType == SettingHelper.TWO_BLOCK) {
                 itemHolder.changePer3Layout.setVisibility(View.GONE);
                 itemHolder.changePer2Layout.setVisibility(View.VISIBLE);
                 itemHolder.imageLayout.setWeightSum(3);
@@ -1128,7 +1128,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
             ViewGroup askRtLayout = (ViewGroup) rootViews.findViewById(ViewIds.ask_right_ll);
             int ht, textSize;
             if (isGridType.length > 0) {
-                if (SettingHelper.blockType == 2) {
+                if (SettingHelper.blockType == SettingHelper.TWO_BLOCK) {
                     ht = 30;
                     textSize = 14;
                 } else {
