@@ -63,8 +63,8 @@ public abstract class IndicatorFactory {
 			boolean b3 = toBoolean(params[8]);
 			boolean b4 = toBoolean(params[9]);
 			boolean b5 = toBoolean(params[10]);
-			// The first value is the type; the next five are the day lengths, followed by five
-			// flags.
+			// The first five values are the day lengths and the sixth the type, followed by five
+			// flags, in MaParameter's constructor order.
 			TechnicalIndicator calc = new MovingAverageCalculator( new MaParameter(p1,p2,p3,p4,p5,p6,b1,b2,b3,b4,b5));
 			ce = new CacheEntry(2, key, calc);
 			
