@@ -222,7 +222,7 @@ public class CornerstoneAdapter extends SectionedBaseAdapter {
 
 						itemHolder.freeDateText.setText(StringUtil.nullToDash(IpoUtils.formatDate(free_float_date)));
 						itemHolder.recentFreeDateText.setText(StringUtil.nullToDash(IpoUtils.formatDate(free_float_date)));
-						// In the language checked by checkLan(2), a space separates the number
+						// In the language checked by checkLan(ENG), a space separates the number
 						// from the "days" suffix. Other languages join them directly.
 						itemHolder.daysToFreeText.setText(StringUtil.isBlank(between_date) ? "--" : SettingHelper.checkLan(SettingHelper.ENG) ? between_date + " " + AppJumpUtil.getResString(StringRes2.com_talrotia_IPO_cornerstone_days) : between_date + AppJumpUtil.getResString(StringRes2.com_talrotia_IPO_cornerstone_days));
 						itemHolder.nameText.setText(StringUtil.nullToDash(String.valueOf(cornerstoneRecord.get("name"))));

@@ -81,7 +81,7 @@ public class IpoSubscribeAdapter extends BaseAdapter {
                 String name_eng = "" + map.get("nameeng");
                 String offerp = "" + map.get("offerpv2");
                 String appperiod = "" + map.get("appperiod");
-                // checkLan(2) picks the English name; any other language shows the Chinese name.
+                // checkLan(ENG) picks the English name; any other language shows the Chinese name.
                 holder.name.setText(SettingHelper.checkLan(SettingHelper.ENG) ? StringUtil.nullToDash(name_eng) : StringUtil.nullToDash(name_chi));
                 holder.offerPrice.setText(StringUtil.nullToDash(offerp));
                 holder.code.setText(StringUtil.nullToDash(code));

@@ -171,7 +171,7 @@ public class StockListAdapter extends AdCapableAdapter {
             viewHolder.codeView.setText(QuoteHelper.stripMarketPrefix(porDataStruct.getCode()));
             String stockName = porDataStruct.getName();
             String event = porDataStruct.getAshareEvent();
-            // A space separates event and name only when checkLan(2) holds and the event is
+            // A space separates event and name only when checkLan(ENG) holds and the event is
             // non-empty. Otherwise the two are joined directly.
             if (SettingHelper.checkLan(SettingHelper.ENG)
                     && !TextUtils.isEmpty(event)) {

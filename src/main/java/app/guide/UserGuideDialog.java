@@ -802,7 +802,7 @@ public class UserGuideDialog extends Dialog {
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 params.removeRule(RelativeLayout.CENTER_IN_PARENT);
                 img.measure(0,0);
-                // When checkLan(2) holds, the image is centred on the highlight x plus 4dp.
+                // When checkLan(ENG) holds, the image is centred on the highlight x plus 4dp.
                 // Otherwise two thirds of its width lies left of that point.
                 params.setMargins(SettingHelper.checkLan(SettingHelper.ENG)?(int) (GuideManager.highlightIds[0]-img.getMeasuredWidth()/2 + AppJumpUtil.getScaleFactor() * 4.0F * AppJumpUtil.density):GuideManager.highlightIds[0]-img.getMeasuredWidth()/3*2,GuideManager.highlightIds[1]-img.getMeasuredHeight(),0,0);
                 break;
@@ -1042,7 +1042,7 @@ public class UserGuideDialog extends Dialog {
     }
     /**
      * Loads the default and highlighted images for both options from the current theme. The
-     * simplified-Chinese set is used when checkLan(1) holds, and the traditional set in every
+     * simplified-Chinese set is used when checkLan(SC) holds, and the traditional set in every
      * other case.
      */
     private void loadStockNameDrawables() {
@@ -1145,7 +1145,7 @@ public class UserGuideDialog extends Dialog {
             public void onClick(View v) {
                 try {
                     if (!StringUtil.isBlank(lang)) {
-                        // "en" stores preference "4". Any other choice stores "3" when checkLan(1)
+                        // "en" stores preference "4". Any other choice stores "3" when checkLan(SC)
                         // holds and "2" otherwise.
                         if ("en".equalsIgnoreCase(lang)) {
                             SettingHelper.changeUSLanguageInPref("4");

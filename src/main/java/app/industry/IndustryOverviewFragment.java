@@ -179,7 +179,7 @@ public class IndustryOverviewFragment extends com.talrotia.library.mq.basefragme
 
 
     /**
-     * Handler dispatch. 2 ends loading, 100056 rebuilds the spinner and requests data, 10086 sets
+     * Handler dispatch. 2 ends loading, 100056 rebuilds the spinner and requests data, UIREADY sets
      * up the shared tab header, 7859631 sets the time label, and 8575494 receives the
      * comma-separated code list.
      */

@@ -199,7 +199,7 @@ public class CapitalFlowView {
     private void bindProgressBar(FlowSection section, View root) {
         section.progressLayout = (LinearLayout) root.findViewById(ViewIds.progress_chart_layout);
         section.analysisBarDes = (TextView) root.findViewById(ViewIds.analysis_bar_des);
-        // Languages for which checkLan(2) holds use smaller text and a wider description column.
+        // Languages for which checkLan(ENG) holds use smaller text and a wider description column.
         AppJumpUtil.setScaledTextSize(section.analysisBarDes, SettingHelper.checkLan(SettingHelper.ENG) ? 12.0F : 14.0F);
         LinearLayout.LayoutParams barDesParams = (LinearLayout.LayoutParams) section.analysisBarDes.getLayoutParams();
         barDesParams.weight = SettingHelper.checkLan(SettingHelper.ENG) ? 1.8F : 1.4F;

@@ -214,7 +214,7 @@ public class MarketRankFragment extends StockListFragment {
     public void _refreshUI(Message msg) {
         super._refreshUI(msg);
         switch (msg.what){
-            // 10086 is a custom message code that reshows the shared sort spinner.
+            // UIREADY is a custom message code that reshows the shared sort spinner.
             case 2: {
                 summaryAdapter.notifyDataSetChanged();
                 break;

@@ -137,7 +137,7 @@ public class MarketWebFragment extends RefreshContentFragment {
 
     @Override
     public void _refreshUI(Message msg) {
-        // Only message 10086 is handled, and only when SettingHelper.updateType is not 0; every
+        // Only message UIREADY is handled, and only when SettingHelper.updateType is not HAND; every
         // other message returns early.
         if (msg.what == UIREADY) {
             if (SettingHelper.updateType == SettingHelper.HAND)

@@ -164,7 +164,7 @@ public class HKConnectFragment extends TimedRefreshFragment {
                 }
             }
         });
-        // The info text is shown only when SettingHelper.checkLan(2) holds.
+        // The info text is shown only when SettingHelper.checkLan(ENG) holds.
         tv_news_info.setVisibility(SettingHelper.checkLan(SettingHelper.ENG) ? View.VISIBLE : View.GONE);
     }
 

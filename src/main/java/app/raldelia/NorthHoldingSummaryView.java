@@ -63,7 +63,7 @@ public class NorthHoldingSummaryView {
             if (message.what == 7859631) {
                 try {
                     String[] dataArray = (String[]) message.obj;
-                    // In the checkLan(2) language the label comes before the time. In other
+                    // In the checkLan(ENG) language the label comes before the time. In other
                     // languages it follows the time.
                     String time = SettingHelper.checkLan(SettingHelper.ENG)
                             ? AppJumpUtil.getResString(StringRes2.com_talrotia_dashboard_raldelia_southbound_ranking_update_tv) + " " + SouthboundUtils.toTimeOfDay(SouthboundUtils.selectByMarket(dataArray, "HK"))

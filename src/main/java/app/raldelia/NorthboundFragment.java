@@ -329,7 +329,7 @@ public class NorthboundFragment extends SortableFragment {
         if (TabbedFragment.secondLayout != null) {
             TabbedFragment.secondLayout.setVisibility(View.VISIBLE);
         }
-        // Replaces the icons used later when the "more" spinner adapter is built (case 10086). The
+        // Replaces the icons used later when the "more" spinner adapter is built (case UIREADY). The
         // header text gets a trailing colon, and the quota value goes into title1.
         switch (type) {
             case 1:
@@ -812,7 +812,7 @@ public class NorthboundFragment extends SortableFragment {
     public void onDestroy() {
         super.onDestroy();
         // The cleanup depends on the swipe-back flag. Without it, the dashboard's SZ hint is
-        // hidden. With it, type 2 hides the tabbed host's extra row, which case 10086 showed.
+        // hidden. With it, type 2 hides the tabbed host's extra row, which case UIREADY showed.
         if (!RevampUtils.swipeBackEnabled) {
             if (AppJumpUtil.currentFragment != null && AppJumpUtil.currentFragment instanceof DashBoardMianFM) {
                 DashBoardMianFM fragment = (DashBoardMianFM) AppJumpUtil.currentFragment;

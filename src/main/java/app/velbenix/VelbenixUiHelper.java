@@ -449,7 +449,7 @@ public abstract class VelbenixUiHelper {
                 topN = 5;
                 break;
         }
-        // The needSC parameter is added only when checkLan(1) is true, the Simplified Chinese
+        // The needSC parameter is added only when checkLan(SC) is true, the Simplified Chinese
         // setting.
         String needSCStr = SettingHelper.checkLan(SettingHelper.SC) ? "&needSC=Y" : "";
         return AppJumpUtil.getResString(StringRes2.com_talrotia_velbenix_participant_change) + "?pid=" + id + periodQueryParam(positon) + "&needName=Y" + needSCStr + "&topN=" + topN + AppJumpUtil.getAuthQuery();

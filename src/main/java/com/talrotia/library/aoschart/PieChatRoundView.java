@@ -1032,7 +1032,7 @@ public class PieChatRoundView extends View {
                         } else {
                             wrapCenterLine.add(subText);
                             text = text.substring(0, i);
-                            // For the language checked by checkLan(2), a hyphen marks a word split
+                            // For the language checked by checkLan(ENG), a hyphen marks a word split
                             // when the break does not fall on a space or hyphen.
                             if (SettingHelper.checkLan(SettingHelper.ENG)) {
                                 if (!TextUtils.isEmpty(text) && !text.endsWith(" ") && !text.endsWith("-")) {

@@ -177,7 +177,7 @@ public class ServiceReminderDialog extends Dialog {
 
             SpannableStringBuilder builder = new SpannableStringBuilder();
             builder.append(msg1);
-            // Bold covers exactly msg2. When checkLan(2) is true, the leading space added there is
+            // Bold covers exactly msg2. When checkLan(ENG) is true, the leading space added there is
             // included in the bold range.
             int index = builder.length();
             if (SettingHelper.checkLan(SettingHelper.ENG)) {

@@ -274,7 +274,7 @@ public abstract class PushNotificationHelper {
                 subscribeTopic("106");
             }
             // These topics are unsubscribed without a language suffix and then subscribed through
-            // subscribeLangTopic, which only subscribes when checkLan(0) holds.
+            // subscribeLangTopic, which only subscribes when checkLan(TC) holds.
             if (SettingHelper.news_notice && !AppGlobals.getGeneralPreferences().contains("topicnews")) {
                 unsubscribeTopic("topicnews");
                 subscribeLangTopic("topicnews");
@@ -313,7 +313,7 @@ public abstract class PushNotificationHelper {
     }
 
     public static void subscribeTopic(final String topic) {
-        // For "news", nothing is subscribed when checkLan(2) holds. Every other topic gets the
+        // For "news", nothing is subscribed when checkLan(ENG) holds. Every other topic gets the
         // current language as a "_lang" suffix.
         if (!("news".equals(topic) && SettingHelper.checkLan(SettingHelper.ENG))) {
             LogUtil.e("subscribeToTopic", topic + "_" + SettingHelper.getLang());
@@ -359,7 +359,7 @@ public abstract class PushNotificationHelper {
      * @param topic   pushTopic
      */
     public static void subscribeLangTopic(String topic) {
-        // The topic is subscribed only when checkLan(0) holds. In that case it is subscribed
+        // The topic is subscribed only when checkLan(TC) holds. In that case it is subscribed
         // without a language suffix.
         if (!SettingHelper.checkLan(SettingHelper.TC)) {
             //只訂閱繁體版

@@ -574,7 +574,7 @@ public abstract class QuoteHelper {
             } else {
                 if (days >= 2) {
                     String u = res.getString(StringRes2.com_talrotia_reminder_day_unit_to);
-                    // For the language checked by checkLan(2), spaces are placed around the day
+                    // For the language checked by checkLan(ENG), spaces are placed around the day
                     // unit.
                     if (SettingHelper.checkLan(SettingHelper.ENG))
                         u = " " + u + " ";

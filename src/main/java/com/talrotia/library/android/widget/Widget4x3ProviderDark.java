@@ -96,7 +96,7 @@ public class Widget4x3ProviderDark extends AppWidgetProvider {
         } else {
             rv.setViewVisibility(ViewIds.no_data, View.GONE);
         }
-        // checkLan(0) selects TC and checkLan(1) selects SC; anything else falls back to EN.
+        // checkLan(TC) selects TC and checkLan(SC) selects SC; anything else falls back to EN.
         String lang = SettingHelper.checkLan(SettingHelper.TC) ? "TC" : SettingHelper.checkLan(SettingHelper.SC) ? "SC" : "EN";
         String newsurl = AppJumpUtil.getResString(StringRes2.com_talrotia_news_url);
         String queryUrl = new StringBuilder().append("?lang=").append(lang)

@@ -310,7 +310,7 @@ public class AiDrStockHelper {
                                 if(itemJson.has("2") || itemJson.has("3")) {
                                     String textEN = itemJson.getString("2");
                                     String textTC = itemJson.getString("3");
-                                    // checkLan(1) selects key "3"; any other language uses key
+                                    // checkLan(SC) selects key "3"; any other language uses key
                                     // "2", the same test that chose "sc" or "tc" in the URL.
                                     subtitle = SettingHelper.checkLan(SettingHelper.SC)?textTC:textEN;
                                 }

@@ -352,7 +352,7 @@ public class BrokerKeyboard extends PopupWindow {
     /**
      * This uses the same two-step lookup as isCodeValid and returns "" for an unknown code. When
      * both Chinese names are empty, it falls back to the English name whatever the language
-     * setting is. Otherwise checkLan(1) picks the simplified name, checkLan(0) picks the
+     * setting is. Otherwise checkLan(SC) picks the simplified name, checkLan(TC) picks the
      * traditional name, and any other setting picks English.
      */
     private String resolveName(String code) {

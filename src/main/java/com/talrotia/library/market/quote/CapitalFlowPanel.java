@@ -132,7 +132,7 @@ class CapitalFlowPanel {
 
 		TransTextView capitalAbsorbText1 = ((TransTextView) rootView.findViewById(ViewIds.capital_title_1));
 		TransTextView capitalAbsorbText2 = ((TransTextView) rootView.findViewById(ViewIds.capital_title_2));
-		// When checkLan(2) is false the first title is hidden and the second widens to weight 1.75
+		// When checkLan(ENG) is false the first title is hidden and the second widens to weight 1.75
 		// to take its place.
 		if (!SettingHelper.checkLan(SettingHelper.ENG)){
 			capitalAbsorbText1.setVisibility(View.GONE);

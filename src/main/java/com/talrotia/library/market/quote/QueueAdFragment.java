@@ -25,7 +25,7 @@ public class QueueAdFragment extends RefreshContentFragment {
     private void setupUpdateButton() {
         updateTextView = adView.findViewById(ViewIds.queue_ad_update);
 
-        // Text is drawn at 15 when SettingHelper.checkLan(2) is true and at 18 otherwise.
+        // Text is drawn at 15 when SettingHelper.checkLan(ENG) is true and at 18 otherwise.
         AppJumpUtil.setScaledTextSize(updateTextView, SettingHelper.checkLan(SettingHelper.ENG) ? 15.0f : 18.0f);
         updateTextView.setOnClickListener(new View.OnClickListener() {
             @Override

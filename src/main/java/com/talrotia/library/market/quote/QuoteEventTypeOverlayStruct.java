@@ -744,7 +744,7 @@ public class QuoteEventTypeOverlayStruct {
                     // in-app subscription when supported, or to the product web page when not.
                     if (codeType == 102 || codeType == 103) {
                         String url = AppGlobals.getResString(StringRes2.com_talrotia_login_product_info_url);
-                        // The language parameter is "en" when checkLan(2) holds; otherwise it is
+                        // The language parameter is "en" when checkLan(ENG) holds; otherwise it is
                         // the current setting.
                         url += "?lang=" + (SettingHelper.checkLan(SettingHelper.ENG) ? "en" : SettingHelper.getLang());
                         url += "&page=iq";

@@ -266,7 +266,7 @@ public class QuoteMainFragment extends BaseFragment {
                 if (priceAlertFragment != null) {
                     if (priceAlertFragment.getAlertType() == 0) {
                         switchText.setText(AppJumpUtil.getResString(StringRes2.com_talrotia_switch_price_alert));
-                        // When checkLan(2) holds, the longer stock tracking title uses size 18 and
+                        // When checkLan(ENG) holds, the longer stock tracking title uses size 18 and
                         // the price alert title 17.
                         if (SettingHelper.checkLan(SettingHelper.ENG)) {
                             backTitle.setTextSize(18);

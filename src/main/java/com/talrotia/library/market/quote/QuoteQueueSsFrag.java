@@ -1191,7 +1191,7 @@ public class QuoteQueueSsFrag extends TimedRefreshFragment implements BrokerKeyb
                         }
                     });
                 }
-            // Case 10086 falls through into default, which only breaks.
+            // Case UIREADY falls through into default, which only breaks.
             default:
                 break;
         }

@@ -366,7 +366,7 @@ public class QuoteQueueSsRevampFrag extends TimedRefreshFragment implements Brok
                 break;
             case UIREADY:
                 // The click listener is attached only if the icon is already visible when message
-                // 10086 arrives; the popup is created on first click and then reused.
+                // UIREADY arrives; the popup is created on first click and then reused.
                 if (brokerHighlightIcon != null && brokerHighlightIcon.getVisibility() == View.VISIBLE) {
                     brokerHighlightIcon.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -952,7 +952,7 @@ public class PortfolioFragment extends SortHeaderFragmentExt implements AbsListV
                     {
                         performRequest();
                     }
-                    // Message 10086 is sent even when no request was made, so the saved sort is
+                    // Message UIREADY is sent even when no request was made, so the saved sort is
                     // always restored on the header once visible.
                     mHandler.sendEmptyMessage(UIREADY);
 

@@ -247,7 +247,7 @@ abstract public class SortHeaderFragment extends WatchlistListFragment {
             }
         }
         else{
-            // Name code chosen by language: "2" for checkLan(0), "3" for checkLan(1), otherwise
+            // Name code chosen by language: "2" for checkLan(TC), "3" for checkLan(SC), otherwise
             // "4".
             sortCodes[1] = SettingHelper.checkLan(SettingHelper.TC)?"2":(SettingHelper.checkLan(SettingHelper.SC)?"3":"4");
         }

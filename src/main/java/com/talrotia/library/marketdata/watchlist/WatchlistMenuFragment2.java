@@ -123,7 +123,7 @@ public class WatchlistMenuFragment2 extends RefreshContentFragment {
                         View tabLayout = tabLayoutParant.getChildAt(0);
                         // The x position is the first tab's centre plus half the container width,
                         // minus a margin scaled by density. The margin is 70 units when
-                        // checkLan(2) holds and 50 units otherwise.
+                        // checkLan(ENG) holds and 50 units otherwise.
                         if (com.talrotia.library.external.utils.SettingHelper.checkLan(com.talrotia.library.external.utils.SettingHelper.ENG))
                             targetPosList[0] = (tabLayout.getWidth() / 2 + tabLayoutParant.getWidth() / 2 - (int) (70 * com.talrotia.library.android.util.AppJumpUtil.getScaleFactor() * com.talrotia.library.android.util.AppJumpUtil.density)) ;
                         else

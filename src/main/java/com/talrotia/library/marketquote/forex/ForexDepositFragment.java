@@ -122,7 +122,7 @@ public class ForexDepositFragment extends RefreshContentFragment implements View
 
 	/**
 	 * Despite the name, this holds the Traditional Chinese bank name (see setBankCode calls).
-	 * getBankName reads it when checkLan(2) is true.
+	 * getBankName reads it when checkLan(ENG) is true.
 	 */
 	public static String bankCodeHkd = AppJumpUtil.getResString(com_talrotia_forex_deposit_bank_bank);
 	public static String bankCodeRmb = AppJumpUtil.getResString(com_talrotia_forex_deposit_bank_bank);
@@ -221,7 +221,7 @@ public class ForexDepositFragment extends RefreshContentFragment implements View
         String name;
         switch (currencyType) {
 			case 0:
-				// English and Chinese names are kept apart. checkLan(2) selects the Chinese copy,
+				// English and Chinese names are kept apart. checkLan(ENG) selects the Chinese copy,
 				// which is the one matched against deposit names in addIfMatches.
 				name = SettingHelper.checkLan(SettingHelper.ENG) ? bankCodeHkd : bankNameHkd;
 				break;
@@ -424,7 +424,7 @@ public class ForexDepositFragment extends RefreshContentFragment implements View
 				View popupWindow_view = LayoutInflater.from(AppJumpUtil.currentActivity).inflate(LayoutRes.com_talrotia_forex_deposit_banklist_popup, null);
 				ImageView closeBankList = (ImageView) popupWindow_view.findViewById(ViewIds.explain_close);
 				View mLayout=popupWindow_view.findViewById(ViewIds.main_linearlayout);
-				// Width 300 with wrap-content height; the checkLan(2) language uses a fixed 350
+				// Width 300 with wrap-content height; the checkLan(ENG) language uses a fixed 350
 				// height instead.
 				AppJumpUtil.setViewSize(mLayout, 300, ViewGroup.LayoutParams.WRAP_CONTENT);
 				if (SettingHelper.checkLan(SettingHelper.ENG)){

@@ -143,7 +143,7 @@ public abstract class BaseSortFragment extends StockListFragment{
 		highlightTextColor = ta.getColor(4, -1);
 		ta.recycle();
 		// The code for the second column depends on the language setting, e.g. "3" when
-		// checkLan(1) holds; the popup's default "2" entry is swapped to match.
+		// checkLan(SC) holds; the popup's default "2" entry is swapped to match.
 		fieldCodes[1] = SettingHelper.checkLan(SettingHelper.TC)?"2":SettingHelper.checkLan(SettingHelper.SC)?"3":"4";
 		if(sortFields.length>1&&sortFields[1].equals("2"))sortFields[1] = fieldCodes[1];
 		TitleArrowTextView ttv;

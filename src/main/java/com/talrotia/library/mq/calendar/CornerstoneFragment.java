@@ -229,7 +229,7 @@ public class CornerstoneFragment extends RefreshContentFragment{
 					String listingDate= detail.getListingStatus();
 					String date = detail.getPostingDate();
 					// On tab 0 the day count gets the days suffix, with a space before it when
-					// checkLan(2) holds, or "--" when blank; other tabs show the expired text
+					// checkLan(ENG) holds, or "--" when blank; other tabs show the expired text
 					// instead.
 					daysToFreeText.setText(tabIndex==0?(StringUtil.isBlank(date)?"--":(((SettingHelper.checkLan(SettingHelper.ENG))?date+" " : date)+ AppJumpUtil.getResString(R.string.com_talrotia_IPO_cornerstone_days))):AppJumpUtil.getResString(R.string.com_talrotia_IPO_cornerstone_expired));
 					// Tab 0 uses the days-to-free colour and every other tab uses the item name

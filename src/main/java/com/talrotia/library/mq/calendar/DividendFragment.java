@@ -125,11 +125,11 @@ public class DividendFragment extends RefreshContentFragment {
 
 	/**
 	 * Runs on the handler. Message 0 shows loaded data, 1 clears the list and refetches after a
-	 * tab change, and 10086 hides the calendar's refresh control.
+	 * tab change, and UIREADY hides the calendar's refresh control.
 	 */
 	@Override
 	public void _refreshUI(Message msg) {
-		// Any message reopens the request gate, including 10086.
+		// Any message reopens the request gate, including UIREADY.
 		requestReady = true;
 		switch (msg.what) {
 		case 0:

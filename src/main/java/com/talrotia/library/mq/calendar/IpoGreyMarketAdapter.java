@@ -359,7 +359,7 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
             tradeIcon = v.findViewById(ViewIds.trade_icon);
             acctTextView = v.findViewById(ViewIds.acct_text);
             // Text in the trade and open-account buttons shrinks to fit the fixed height. The
-            // open-account label uses a maximum of 9dp instead of 14dp when checkLan(2) holds.
+            // open-account label uses a maximum of 9dp instead of 14dp when checkLan(ENG) holds.
             AppJumpUtil.setViewSize(tradeTextView, 0, 30);
             AppJumpUtil.setViewSize(acctTextView, 0, 30);
             TextViewCompat.setAutoSizeTextTypeWithDefaults(tradeTextView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
@@ -439,7 +439,7 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
             nameView = itemView.findViewById(ViewIds.name);
             industryView = itemView.findViewById(ViewIds.industry);
             // The name field gets twice the width when the trade button is hidden, because that
-            // space is free. For example, 5 ems becomes 10 when checkLan(2) holds.
+            // space is free. For example, 5 ems becomes 10 when checkLan(ENG) holds.
             int maxEms = SettingHelper.checkLan(SettingHelper.ENG) ? 5 : 6;
             if(!tradeEnabled) maxEms *= 2;
             nameView.setMaxEms(maxEms);
@@ -469,7 +469,7 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
             admissionView = itemView.findViewById(ViewIds.admission);
             oneLotSuccessView = itemView.findViewById(ViewIds.onelotsuccessrate);
 
-            // When checkLan(2) holds, the admission field gets width 0 and weight 1, and each
+            // When checkLan(ENG) holds, the admission field gets width 0 and weight 1, and each
             // value view gets weight 1, so the columns share the row width evenly.
             if (SettingHelper.checkLan(SettingHelper.ENG)) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) itemView.findViewById(ViewIds.admission_field).getLayoutParams();

@@ -334,7 +334,7 @@ public class IpoGreyMarketFragment extends RefreshContentFragment {
                 }
                 break;
             }
-            // 10086 hides the shared second-level label on TabbedFragment.
+            // UIREADY hides the shared second-level label on TabbedFragment.
             case UIREADY: {
                 TabbedFragment.secondLabel.setVisibility(View.GONE);
                 break;

@@ -580,7 +580,7 @@ public class DashBoardMianFM extends BaseFragment {
         // currentMenuIndex must be 0..4 here, because the list always holds exactly five
         // fragments.
         childFM = (RefreshContentFragment) fragments.get(currentMenuIndex);
-        // When checkLan(2) is true only four tabs fit in the strip; otherwise all five are fixed.
+        // When checkLan(ENG) is true only four tabs fit in the strip; otherwise all five are fixed.
         if(SettingHelper.checkLan(SettingHelper.ENG) && fragments.size() >4){
             tabStrip.setFixCount(4);
         }else{

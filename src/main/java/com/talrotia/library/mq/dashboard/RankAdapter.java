@@ -145,7 +145,7 @@ public class RankAdapter extends RecyclerView.Adapter {
             //财务状况
             AppJumpUtil.setFinStatusView(holder.finStatusView,struct.getFin_status(),false);
             // For A-shares the event text goes in front of the name. A space is added only when
-            // checkLan(2) holds and the event is non-empty. Otherwise they are concatenated
+            // checkLan(ENG) holds and the event is non-empty. Otherwise they are concatenated
             // directly, which prints "null" if getAshareEvent returns null.
             if(type==TYPE_ASHARE){
                 String name="";

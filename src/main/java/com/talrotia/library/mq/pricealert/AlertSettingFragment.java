@@ -319,7 +319,7 @@ public class AlertSettingFragment extends PriceAlertFragment2 {
          chgText = rootView.findViewById(ViewIds.chg);
          popupController = new NumberKeyboardPopup(alertType);
          controller = new PriceAlertEditor(alertType, stockCode, rootView.findViewById(ViewIds.stock_setting_main), popupController);
-         // When checkLan(2) holds, the hint uses 13 instead of 14.
+         // When checkLan(ENG) holds, the hint uses 13 instead of 14.
          int hintTextSize = !SettingHelper.checkLan(SettingHelper.ENG) ? 14 : 13;
          SpannableString ss = new SpannableString(AppJumpUtil.getResString(StringRes2.com_talrotia_alert_add_stock));
          // The hint size goes from dip to px to sp, then is multiplied by the app scale factor so

@@ -276,7 +276,7 @@ public class ChartController extends RefreshContentFragment {
 
 
     /**
-     * The two SH/SZ tags get a market prefix, with two spaces between only when checkLan(2) is
+     * The two SH/SZ tags get a market prefix, with two spaces between only when checkLan(ENG) is
      * true, or else a single leading space. Other tags show the bare name.
      */
     private void setCodeName(String line, String codeName, int currentPosition, String marketType) {

@@ -395,7 +395,7 @@ public class ConnectFragment extends RefreshContentFragment {
                         tabStrip.getLocationOnScreen(xy);
                         ViewGroup tab = (ViewGroup) (tabStrip.getmTabsContainer().getChildAt(0));
                         // Horizontal anchor for the guide: tab centre plus half its first child,
-                        // shifted left by 70 dp scaled, or 50 dp when checkLan(2) is false. With
+                        // shifted left by 70 dp scaled, or 50 dp when checkLan(ENG) is false. With
                         // width 200, child 80, scale 1 and density 2: 100 + 40 - 140 = 0.
                         xy[0] = tab.getWidth() / 2 + (tab.getChildAt(0).getWidth() / 2) - (int) ((70 * AppJumpUtil.getScaleFactor()) * AppJumpUtil.density);
                         if (!SettingHelper.checkLan(SettingHelper.ENG)) {

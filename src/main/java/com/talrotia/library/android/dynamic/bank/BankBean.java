@@ -116,7 +116,7 @@ public class BankBean {
         }
 
         /**
-         * Picks the landing by language: checkLan(1) gives Sc, checkLan(2) gives Eng, anything
+         * Picks the landing by language: checkLan(SC) gives Sc, checkLan(ENG) gives Eng, anything
          * else gives Tc. The plain landingAndroid field is never read here, so setLandingAndroid
          * has no effect on this result.
          */
@@ -266,7 +266,7 @@ public class BankBean {
     public ForexDomainBean getForexDomain() { return forexDomain; }
 
     /**
-     * Sc for checkLan(1), Eng for checkLan(2), otherwise Tc; may return null if the chosen variant
+     * Sc for checkLan(SC), Eng for checkLan(ENG), otherwise Tc; may return null if the chosen variant
      * is absent.
      */
     public String getForexRemarks() {
@@ -288,7 +288,7 @@ public class BankBean {
     public String getMethod() { return method; }
 
     /**
-     * Sc for checkLan(1), Eng for checkLan(2), otherwise Tc; no fallback to another language when
+     * Sc for checkLan(SC), Eng for checkLan(ENG), otherwise Tc; no fallback to another language when
      * the chosen one is null.
      */
     public String getName() {
@@ -309,7 +309,7 @@ public class BankBean {
     public String getOapiLogServer() { return oapiLogServer; }
 
     /**
-     * Sc for checkLan(1), Eng for checkLan(2), otherwise Tc.
+     * Sc for checkLan(SC), Eng for checkLan(ENG), otherwise Tc.
      */
     public String getShortName() {
         if (SettingHelper.checkLan(SettingHelper.SC)){

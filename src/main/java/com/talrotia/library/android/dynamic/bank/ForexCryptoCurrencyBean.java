@@ -27,7 +27,7 @@ public class ForexCryptoCurrencyBean {
         return img;
     }
     /**
-     * English is the default here and is also returned for checkLan(2). Tc or Sc replace it only
+     * English is the default here and is also returned for checkLan(ENG). Tc or Sc replace it only
      * when non-empty, and the result is null if nameEn is also missing.
      */
     public String getName() {

@@ -55,7 +55,7 @@ public class ForexDepositBean {
     }
     /**
      * Picks the preferred language name and falls back to the other one when it is blank. Only
-     * checkLan(2) prefers English. checkLan(1) and every other language prefer namechi, so one
+     * checkLan(ENG) prefers English. checkLan(SC) and every other language prefer namechi, so one
      * Chinese name serves both Sc and Tc.
      */
     public String getName() {
