@@ -25,7 +25,6 @@ import androidx.lifecycle.Observer;
 
 import com.bumptech.glide.Glide;
 import com.talrotia.library.android.dynamic.bank.BankBean;
-import com.talrotia.library.android.dynamic.bank.LinkBean;
 import com.talrotia.library.android.dynamic.bank.QuoteBean;
 import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.BankRepository;

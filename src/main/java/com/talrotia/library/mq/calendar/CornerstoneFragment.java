@@ -15,7 +15,6 @@ import com.talrotia.library.android.util.AppJumpUtil;
 import com.talrotia.library.android.util.LoginState;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListViewItemNoMove;
-import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.external.RefreshContentFragment;

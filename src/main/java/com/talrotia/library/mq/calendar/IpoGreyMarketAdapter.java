@@ -30,7 +30,6 @@ import app.res.ViewIds;
 import app.res.LayoutRes;
 import app.res.StringRes2;
 
-import com.talrotia.library.android.dynamic.bank.LinkBean;
 import com.talrotia.library.android.dynamic.bank.ListingIPOBean;
 import com.talrotia.library.android.dynamic.bank.ListingIPONewsBean;
 import com.talrotia.library.android.dynamic.bank.QuoteBean;
