@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -55,15 +53,7 @@ public class PhoneWalkTest {
         View top = topAt(root, x, y);
         for (View p = top; p != v; p = p.getParent() instanceof View ? (View) p.getParent() : null)
             assertNotNull(what + " under " + top, p);
-        press(root, x, y);
-    }
-
-    /** A finger down and up at (x, y) of the window whose root this is. */
-    private static void press(View root, float x, float y) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppRun.loop(500);
+        ShellMenuJobsTest.touch(v);   // the finger down and up at that centre
     }
 
     /** The last drawn shown view at (x, y) of the window, as a touch meets it: children in front of their parent, later ones in front. */
@@ -89,7 +79,7 @@ public class PhoneWalkTest {
         if (guide == null || !guide.isShowing()) return;
         View d = guide.getWindow().getDecorView(), close = d.findViewById(R.id.close);
         if (close != null && close.isShown()) tap("guide close", close);   // a guide of several pages has its close
-        else press(d, d.getWidth() / 2f, d.getHeight() / 2f);
+        else ShellMenuJobsTest.touch(d);
         assertTrue("guide closed", !guide.isShowing());
     }
 
