@@ -220,6 +220,7 @@ public class WarrantJobsTest {
                 headers = {R.id.header17, R.id.header18, R.id.header19, R.id.header20, R.id.header21};
         String[] headings = {"Upper strike", "Lower strike", "In/out of range", "To strike %", "Potential return"};
         java.util.Map<String, Double> uppers = new java.util.TreeMap<>();
+        List<Double> at = new java.util.ArrayList<>();
         for (String name : names(list)) {
             View row = Rows.rowWith(list, R.id.name, java.util.regex.Pattern.quote(name)), scroll = row.findViewById(R.id.scroll_field);
             for (int f = 0; f < headers.length; f++) {   // swiped to each inline column: its heading over it, the next column beside it
@@ -230,16 +231,25 @@ public class WarrantJobsTest {
                 Rows.sideBySide(list, row, fields[f], fields[f + 1]);
             }
             swipe(scroll, 0);
-            // The upper and lower strikes (whole index points), in the range when the index lies between them, the way
-            // to it in % of the index (0 inside, below it negative) and the return on the price.
+        }
+        // The upper and lower strikes (whole index points), in the range when the index lies between them, the way to it
+        // in % of the index (0 inside, below it negative) and the return on the price. The index above is the page's
+        // from its start, the rows the filter's (or the stream's), read here at one moment, and the stand-in's index
+        // moves by the minute: each row out of the range gives the index that its way was taken at, one for all the
+        // rows, near the one above.
+        for (String name : names(list)) {
+            View row = Rows.rowWith(list, R.id.name, java.util.regex.Pattern.quote(name));
             String[] t = JobViews.texts(row).split("\\|");   // code, name, price, change, %, volume, turnover, then fields 17-26
             assertTrue(JobViews.texts(row), t[7].matches("\\d+\\.000") && t[8].matches("\\d+\\.000") && t[11].matches("\\d+\\.\\d\\d%"));
             double upper = Double.parseDouble(t[7]), lower = Double.parseDouble(t[8]);
             boolean in = lower <= index && index <= upper;
             assertEquals(JobViews.texts(row), in ? "In range" : "Out of range", t[9]);
-            assertEquals(JobViews.texts(row), in ? 0 : (index - (index < lower ? lower : upper)) / index * 100, Double.parseDouble(t[10].replace("%", "")), 0.006);
+            double way = Double.parseDouble(t[10].replace("%", ""));
+            assertTrue(JobViews.texts(row), in ? way == 0 : way > 0 == index > upper);
+            if (!in) at.add((index > upper ? upper : lower) / (1 - way / 100));
             uppers.put(t[1], upper);
         }
+        assertTrue(at + " for " + index, at.size() == 2 && Math.abs(at.get(0) - at.get(1)) < 3 && Math.abs(at.get(0) / index - 1) < 0.03);
         // More: To strike % "Below 1%" keeps the one whose range holds the index (those out of it lie farther).
         View more = page.findViewById(R.id.filter_header).findViewById(R.id.more);
         String inRange = ((TransTextView) Rows.rowWith(list, R.id.field19, "In range").findViewById(R.id.name)).getText();
