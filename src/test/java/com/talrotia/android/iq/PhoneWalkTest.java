@@ -139,14 +139,11 @@ public class PhoneWalkTest {
 
         tap("menu", a.findViewById(R.id.navigation));
         AppRun.until(() -> MenuNavigation.navigationPop.getContentView().getHeight() > 0, 5_000);
-        View item = ShellMenuJobsTest.find(MenuNavigation.navigationPop.getContentView(), a.getString(R.string.com_talrotia_menu_future_quote));
-        while (!item.hasOnClickListeners()) item = (View) item.getParent();
-        tap("menu item", item);
+        tap("menu item", ShellMenuJobsTest.menuItem(a, R.string.com_talrotia_menu_future_quote));
         assertTrue("futures page", AppRun.until(() -> page(a) instanceof FuturesMainFragment && page(a).getView().getHeight() > 0, 5_000));
         tap("menu", a.findViewById(R.id.navigation));
         View[] setting = new View[1];   // the menu's footer: its settings button
-        assertTrue(AppRun.until(() -> (setting[0] = SignIn.find(MenuNavigation.navigationPop.getContentView(), v -> v instanceof ImageView && v.getWidth() > 0 && ((ImageView) v).getDrawable() != null
-                && org.robolectric.Shadows.shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.menu_setting)) != null, 5_000));
+        assertTrue(AppRun.until(() -> (setting[0] = ShellMenuJobsTest.settingsButton()) != null, 5_000));
         tap("settings", setting[0]);
         assertTrue("settings page", AppRun.until(() -> page(a) == ModuleManager.getFragment(ModuleManager.SETTING), 5_000));
     }

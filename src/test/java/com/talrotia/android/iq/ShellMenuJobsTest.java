@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -77,13 +76,23 @@ public class ShellMenuJobsTest {
     static void tapMenuItem(MainActivity a, int label) throws Exception {
         touch(a.findViewById(R.id.navigation));
         AppRun.loop(500);
+        touch(menuItem(a, label));
+    }
+
+    /** The open menu's level-2 item with this label: the view of its row that takes the tap. */
+    static View menuItem(MainActivity a, int label) {
         PopupWindow menu = org.robolectric.Shadows.shadowOf(a.getApplication()).getLatestPopupWindow();
         assertTrue("menu shown", menu != null && menu.isShowing());
         View item = find(menu.getContentView(), a.getString(label));
         assertNotNull("menu item " + a.getString(label), item);
-        ViewParent p = item.getParent();
-        while (!((View) p).hasOnClickListeners()) p = p.getParent();
-        touch((View) p);
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        return item;
+    }
+
+    /** The open menu footer's settings button, once it shows with a size; or null. */
+    static View settingsButton() {
+        return SignIn.find(MenuNavigation.navigationPop.getContentView(), v -> v instanceof ImageView && v.getWidth() > 0
+                && ((ImageView) v).getDrawable() != null && org.robolectric.Shadows.shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.menu_setting);
     }
 
     static View find(View v, String text) {
@@ -121,8 +130,7 @@ public class ShellMenuJobsTest {
         assertTrue(label[0].getText() + " " + label[0].getHeight() + " px", label[0].isShown()
                 && label[0].getLayout().getHeight() + label[0].getTotalPaddingTop() + label[0].getTotalPaddingBottom() <= label[0].getHeight());
         View[] setting = new View[1];
-        assertTrue(AppRun.until(() -> (setting[0] = SignIn.find(MenuNavigation.navigationPop.getContentView(), v -> v instanceof ImageView && v.getWidth() > 0
-                && ((ImageView) v).getDrawable() != null && org.robolectric.Shadows.shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.menu_setting)) != null, 5_000));
+        assertTrue(AppRun.until(() -> (setting[0] = settingsButton()) != null, 5_000));
         touch(setting[0]);
         assertTrue(AppRun.until(() -> fm.findFragmentById(R.id.main_content) == ModuleManager.getFragment(ModuleManager.SETTING), 5000));
     }
