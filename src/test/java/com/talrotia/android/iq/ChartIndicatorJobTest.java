@@ -1,5 +1,6 @@
 package com.talrotia.android.iq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,10 @@ import com.talrotia.chart.library.main.layer_chart.chart_view.FutureQuote;
 import com.talrotia.chart.library.main.layer_chart.chart_view.LayerChartView;
 import com.talrotia.library.android.mq.ChartActivity;
 import com.talrotia.library.android.util.AppGlobals;
+import com.talrotia.library.android.util.AppJumpUtil;
+import com.talrotia.library.android.util.LiveDataBus;
+import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.external.contants.LiveDataBusKeys;
 import com.talrotia.library.mq.chart.FullChartFragment;
 
 import chart.data.ChartDataContainer;
@@ -110,5 +115,20 @@ public class ChartIndicatorJobTest {
                 return at.getHour() >= 16 && at.getHour() < 20;
             });
         }, 15_000));
+    }
+
+    @Test
+    public void aChartOpenedSignedInShowsTheNetworkBar() throws Exception {
+        MainActivity main = AppRun.start();
+        AppJumpUtil.appsFlyerEnabled = false;   // not signed in yet: the chart's start brings the login state
+        AppGlobals.startChartActivity(main, "700", "700", "I5");
+        Intent chart = shadowOf(main).getNextStartedActivity().putExtra("loginState", true);   // as LoginDialog's relaunch gives it
+        ChartActivity activity = Robolectric.buildActivity(ChartActivity.class, chart).setup().get();
+        LiveDataBus.getInstance().with(LiveDataBusKeys.heartBeatStatus).setValue(1);   // the heartbeat: a weak connection
+        View bar = activity.findViewById(R.id.network_status_ly);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(main.getString(R.string.com_talrotia_network_signal_state01), ((TransTextView) bar.findViewById(R.id.retry)).getText());
+        LiveDataBus.getInstance().with(LiveDataBusKeys.heartBeatStatus).setValue(0);
+        AppJumpUtil.appsFlyerEnabled = false;
     }
 }

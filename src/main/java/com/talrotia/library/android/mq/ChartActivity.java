@@ -221,7 +221,6 @@ public class ChartActivity extends BaseActivity {
         // The window background is set from the starting orientation, since onConfigurationChanged
         // only runs on later changes.
         changeWindowBackgroundColor(lastOrientation == Configuration.ORIENTATION_PORTRAIT);
-        setupRetryViews();
         orientationListener = new OrientationListener(this, SensorManager.SENSOR_DELAY_NORMAL);
         if (!orientationListener.canDetectOrientation()) {
             CustomToast.makeText(this, "Can't Detect Orientation!",
@@ -234,6 +233,8 @@ public class ChartActivity extends BaseActivity {
             AppJumpUtil.appsFlyerEnabled = intent.getBooleanExtra("loginState", false);
             AppJumpUtil.isLoggedOut = !AppJumpUtil.appsFlyerEnabled;
         }
+        // After the login state, which decides whether the network status bar is observed.
+        setupRetryViews();
         // This uses the intent's extras, not savedExtras, for the first fragment.
         showMainFragment(getIntent().getExtras());
     }
