@@ -69,17 +69,13 @@ class TechnicalIndicatorPopup private constructor(
         listener?.onMainChartOptionsSelected(mainChartTiOptions.map { it.ti })
     }
 
-    /**
-     * The sub callbacks are wired the other way round from the main ones: a change reports through
-     * onSubChartOptionsSelected, an update through onSubChartOptionsChanged.
-     */
     override fun onSubOptionChanged(subChartTiOptions: List<SubChartTiOption>, changeTi: SubChartTiOption) {
         listener?.onSubChartTiChanged(changeTi.ti)
-        listener?.onSubChartOptionsSelected(subChartTiOptions.map { it.ti })
+        listener?.onSubChartOptionsChanged(subChartTiOptions.map { it.ti })
     }
 
     override fun onSubOptionsUpdated(subChartTiOptions: List<SubChartTiOption>) {
-        listener?.onSubChartOptionsChanged(subChartTiOptions.map { it.ti })
+        listener?.onSubChartOptionsSelected(subChartTiOptions.map { it.ti })
     }
 
     /**
