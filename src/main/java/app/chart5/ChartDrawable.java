@@ -278,6 +278,7 @@ public class ChartDrawable extends Drawable {
             return;
         }
         if (dirty) {
+            dirty = false;
             loadData();
         }
         final double[] domain = xScale.getDomain(); // the effective index ranges.
@@ -334,6 +335,17 @@ public class ChartDrawable extends Drawable {
     @Override
     public void setAlpha(final int alpha) {
 
+    }
+
+    /**
+     * Sets the intraday data to draw; it is loaded on the next draw.
+     *
+     * @param data the series' times and values
+     */
+    public void setData(final IndicatorData data) {
+        this.dataSource = data;
+        this.dirty = true;
+        invalidateSelf();
     }
 
     /**
