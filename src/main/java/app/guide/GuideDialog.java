@@ -129,6 +129,10 @@ public class GuideDialog extends Dialog {
         return guideId;
     }
 
+    public void setGuideId(int guideId) {
+        this.guideId = guideId;
+    }
+
     @Override
     public void show() {
         // Showing a dialog on a finishing activity would fail. Nulling guideActivity here forces
