@@ -31,8 +31,8 @@ public class LongParser extends BaseParser {
         try {
             value = Long.parseLong(result);
         } catch (Exception e) {
-            String transfer = result.substring(0, result.indexOf("."));
             try {
+                String transfer = result.substring(0, result.indexOf("."));
                 value = Long.parseLong(transfer);
             } catch (Exception ee) {
                 value = -1L;
