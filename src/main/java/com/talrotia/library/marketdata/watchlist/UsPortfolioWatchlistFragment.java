@@ -333,8 +333,9 @@ public class UsPortfolioWatchlistFragment extends SortHeaderFragment
                 super.run();
                 // codes is cleared and then refilled by the callbacks. The top section is inserted
                 // at index 0 and the bottom one appended, so the final order holds whichever reply
-                // arrives first.
-                codes.clear();
+                // arrives first. The clear is handed to the UI thread, where the callbacks, the
+                // row delete and the adapter use the lists, and runs there before any reply.
+                mHandler.post(() -> codes.clear());
                 if (!TextUtils.isEmpty(topCodes))
                 {
                     RequestCommand.requestSortedCodes(new RefreshContentFragment.SortCodesCallBack()

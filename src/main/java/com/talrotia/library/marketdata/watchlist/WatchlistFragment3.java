@@ -358,13 +358,14 @@ public class WatchlistFragment3 extends SortHeaderFragmentExt {
     }
 
     public void requestSortedCodes() {
-        // Runs on a new thread because fetchIntResultSync blocks. The lists are changed off the
-        // main thread here.
+        // Runs on a new thread because fetchIntResultSync blocks. The lists are changed only on
+        // the main thread, where the replies and the adapter use them: the clear is posted there
+        // and runs before any reply.
         new Thread(){
             @Override
             public void run() {
                 super.run();
-              codes.clear();
+              mHandler.post(() -> codes.clear());
               if (!TextUtils.isEmpty(getShSortKey())) {
                 if (listReady[0]) {
                   if (getShRequestId() != -1) {
