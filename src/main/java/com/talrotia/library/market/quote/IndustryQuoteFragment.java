@@ -134,8 +134,8 @@ public class IndustryQuoteFragment extends SortableFragment {
                 R.id.nominal,
                 R.id.change,
                 R.id.changePer};
-        // A code starting with "US." switches to the US adapter, sort fields and exchange filter
-        // for the life of this view.
+        // A code starting with "US." switches to the US adapter, sort fields and exchange filter;
+        // sendRequest switches them again when the parent quote's market changes.
         String tmpCode = RevampUtils.swipeBackEnabled ? RevampUtils.getParentQuoteCode(this) : QuoteTabFragment.stockCode;
         if (tmpCode.startsWith("US.")) {
             isUs = true;
@@ -292,6 +292,17 @@ public class IndustryQuoteFragment extends SortableFragment {
         boolean isChange = !tmpCode.equals(lastMarket);
         if (isChange) {
             lastMarket = tmpCode;
+            // A parent quote that moves between the US and another market also moves the US
+            // adapter and sort fields that initViews chose, and with them the request suffix and
+            // the data filler.
+            if (isUs != lastMarket.startsWith("US.") && getView() != null) {
+                isUs = !isUs;
+                this.sortFieldCodes = isUs ? new String[]{"1", "4", "34", "40", "36"} : new String[]{"1", "2", "34", "40", "36"};
+                this.sortNames = isUs ? new String[]{"1", "4", "34", "40", "36", "37", "38", "43"} : new String[]{};
+                initSortViews(getView());
+                listAdapter = isUs ? new PortfolioListAdapter(codes, resultMap, false) : new AshareListAdapter(codes, (Map) resultMap);
+                listView.setAdapter(listAdapter);
+            }
             // Prefixes map to market type, market key and list address: SH to 15, SZ to 17, US to
             // 21, anything else is treated as HK with 2.
             if (lastMarket.startsWith("SH")) {
