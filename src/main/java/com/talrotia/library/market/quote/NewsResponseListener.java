@@ -10,7 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Parses the news API response off the main thread; checks requestId (stale responses ignored)
+ * Parses the news API response on the main thread, where Volley delivers it and the adapter reads
+ * the lists it fills; checks requestId (stale responses ignored)
  * and fills or appends the list depending on whether this is a "load more" call.
  */
 class NewsResponseListener extends BaseResponseListener {
