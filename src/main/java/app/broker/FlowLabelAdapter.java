@@ -20,8 +20,7 @@ import java.util.List;
 public class FlowLabelAdapter {
 
     /**
-     * This is never assigned in this class, so notifyDataChanged does nothing until a listener is
-     * set.
+     * Set by the layout that is given this adapter; notifyDataChanged does nothing until then.
      */
     private FlowLayout.AdapterObserver listener;
     public List labelList;
@@ -57,6 +56,10 @@ public class FlowLabelAdapter {
         TextView newView = new FlowLayoutLabelView(context);
         newView.setText(item);
         return newView;
+    }
+
+    public void setListener(FlowLayout.AdapterObserver listener) {
+        this.listener = listener;
     }
 
     public void notifyDataChanged() {

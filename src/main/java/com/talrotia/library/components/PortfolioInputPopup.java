@@ -590,7 +590,10 @@ public class PortfolioInputPopup extends PopupWindow {
 					saveText.setEnabled(false);
 					new Thread() {
 						public void run() {
-							while (!saving && TextUtils.isEmpty(stockName)) {
+							// The name is awaited 10 s at most: a lookup that fails, never runs or
+							// answers for another code gives none, and the entry is saved without it.
+							int waits = 0;
+							while (!saving && TextUtils.isEmpty(stockName) && waits++ < 20) {
 								try {
 									Thread.sleep(500);
 								} catch (InterruptedException e) {

@@ -201,11 +201,10 @@ public class KeyboardUtil {
 							if (!english) {
 								time = formatterSearchTime(time);
 							}
-							// Takes the text before the first space as the day key; with
-							// "2024-01-05 09:30" the key is "2024-01-05". A time without a space
-							// throws, and the catch ends the whole parse with the items gathered
-							// so far.
-							date = time.substring(0, time.indexOf(" "));
+							// Takes the text before the first space, or the "T" of the raw UTC
+							// time that English keeps, as the day key; with "2024-01-05 09:30" or
+							// "2024-01-05T01:30:00.000Z" the key is "2024-01-05".
+							date = time.split("[ T]")[0];
 
 							newsDetail.put("newsdate", time);
 

@@ -50,6 +50,10 @@ public class FlowTagAdapter {
         return tag;
     }
 
+    void setListener(FlowLayout.AdapterObserver listener) {
+        notifyChanged = listener;
+    }
+
     public void notifyChanged() {
         if (notifyChanged != null) {
             notifyChanged.onDataSetInvalidated();

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 import com.talrotia.library.android.util.AppJumpUtil;
+import com.talrotia.library.components.FlowLayout;
 import com.talrotia.library.components.FlowLayoutLabelView;
 
 import java.util.ArrayList;
@@ -40,6 +41,21 @@ public class BrokerStockFlowLayout extends LinearLayout {
 	public void setAdapter(FlowLabelAdapter adapter) {
 		this.adapter = adapter;
 		try {
+			// The labels are made again from the adapter when it tells of a change (notifyDataChanged).
+			adapter.setListener(new FlowLayout.AdapterObserver() {
+				@Override
+				public void onDataSetChanged() {
+				}
+
+				@Override
+				public void onItemChanged(int index) {
+				}
+
+				@Override
+				public void onDataSetInvalidated() {
+					setAdapter(adapter);
+				}
+			});
 			int padding = (int) (5 * AppJumpUtil.density * AppJumpUtil
 					.getScaleFactor());
 			removeAllViews();

@@ -30,11 +30,9 @@ public class LinkBean {
             return textSc;
         }
         if (SettingHelper.checkLan(SettingHelper.ENG)) {
-            // Spaces become carriage returns so each word wraps on its own line. The result is
-            // written back into the field, so getTextEng also returns the replaced text
-            // afterwards, and a null textEng throws here.
-            textEng = textEng.replace(" ", "\r");
-            return textEng;
+            // Spaces become carriage returns so each word wraps on its own line; textEng keeps the
+            // text as it came, and a link without English text shows none.
+            return textEng == null ? null : textEng.replace(" ", "\r");
         }
         return textTc;
     }
