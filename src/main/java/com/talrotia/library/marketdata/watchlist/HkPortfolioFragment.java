@@ -116,13 +116,14 @@ public class HkPortfolioFragment extends SortHeaderFragment {
      *需要排序的股票放至这里
      */
     public void loadSortedCodes() {
-        // This runs off the UI thread. codes is cleared first and then filled by the sort
-        // callbacks, the first section at the head and the second at the tail.
+        // This runs off the UI thread. codes is cleared first, on the UI thread where the sort
+        // callbacks and the adapter use it, and then filled by the sort callbacks, the first
+        // section at the head and the second at the tail.
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                codes.clear();
+                mHandler.post(() -> codes.clear());
                 if (!TextUtils.isEmpty(firstSortCodes)) {
                     RefreshContentFragment.SortCodesCallBack rtCallback = new RefreshContentFragment.SortCodesCallBack() {
                         @Override

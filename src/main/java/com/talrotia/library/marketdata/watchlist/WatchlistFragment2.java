@@ -52,8 +52,8 @@ public class WatchlistFragment2 extends SortHeaderFragment {
     }
 
     /**
-     * Runs on a background thread and mutates the shared code lists without locking. Callbacks may
-     * fire in either order.
+     * Runs on a background thread; the shared code list is cleared on the UI thread, where the
+     * callbacks and the adapter use it. Callbacks may fire in either order.
      */
     public void loadSortedCodes() {
         new Thread() {
@@ -62,7 +62,7 @@ public class WatchlistFragment2 extends SortHeaderFragment {
                 super.run();
                 // The combined list is emptied first and then refilled only by the sort callbacks.
                 // If both joined strings are empty it stays empty.
-                codes.clear();
+                mHandler.post(() -> codes.clear());
                 if (!TextUtils.isEmpty(sortCodesA)) {
                     SortCodesCallBack sortCallbackA = new SortCodesCallBack() {
                         @Override
