@@ -2165,8 +2165,8 @@ class Stream(socketserver.StreamRequestHandler):
                         subs[key] = make
                 elif kind in SORT_KINDS and opt == "3":   # a sort cancelled
                     subs.pop((kind, rid), None)
-                elif kind in SORT_KINDS and len(f) > 11:   # sort (4, 5: an underlying's warrants, CBBCs; 14, 16: an SH, SZ index's constituents; 2, 15, 17: an HK, SH, SZ industry's stocks): field, category, order, from, size, codes, filter
-                    make = lambda kind=kind, rid=rid, a=f[4:11]: sort_packet(kind, rid, *a)
+                elif kind in SORT_KINDS and len(f) > 11:   # sort (4, 5: an underlying's warrants, CBBCs; 14, 16: an SH, SZ index's constituents; 2, 15, 17: an HK, SH, SZ industry's stocks): field, category, order, from, size, codes, filter (a watchlist's codes come after it)
+                    make = lambda kind=kind, rid=rid, a=f[4:9] + [f[9] or "|".join(f[11:])] + f[10:11]: sort_packet(kind, rid, *a)
                     send(make())
                     subs[(kind, rid)] = make
                 else:
