@@ -344,10 +344,13 @@ public class FlowLayout extends ViewGroup {
         this.moreListener = moreListener;
     }
 
+    /** A layout that only makes its views again from its adapter needs just onDataSetInvalidated. */
     public interface AdapterObserver {
-        void onDataSetChanged();
+        default void onDataSetChanged() {
+        }
 
-        void onItemChanged(int index);
+        default void onItemChanged(int index) {
+        }
 
         void onDataSetInvalidated();
     }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.talrotia.library.components.FlowLayout;
 import com.talrotia.library.components.FlowLayoutLabelView;
 
 import java.util.ArrayList;
@@ -33,20 +32,7 @@ public class WatchlistFlowLayout extends LinearLayout {
 
     public void setAdapter(FlowTagAdapter adapter) {
         // The tags are made again from the adapter when its items change (setItems).
-        adapter.setListener(new FlowLayout.AdapterObserver() {
-            @Override
-            public void onDataSetChanged() {
-            }
-
-            @Override
-            public void onItemChanged(int index) {
-            }
-
-            @Override
-            public void onDataSetInvalidated() {
-                setAdapter(adapter);
-            }
-        });
+        adapter.setListener(() -> setAdapter(adapter));
         removeAllViews();
         tagViews.clear();
         for (int i = 0; i < adapter.getCount(); i++) {

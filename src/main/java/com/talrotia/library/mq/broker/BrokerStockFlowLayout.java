@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 import com.talrotia.library.android.util.AppJumpUtil;
-import com.talrotia.library.components.FlowLayout;
 import com.talrotia.library.components.FlowLayoutLabelView;
 
 import java.util.ArrayList;
@@ -42,20 +41,7 @@ public class BrokerStockFlowLayout extends LinearLayout {
 		this.adapter = adapter;
 		try {
 			// The labels are made again from the adapter when it tells of a change (notifyDataChanged).
-			adapter.setListener(new FlowLayout.AdapterObserver() {
-				@Override
-				public void onDataSetChanged() {
-				}
-
-				@Override
-				public void onItemChanged(int index) {
-				}
-
-				@Override
-				public void onDataSetInvalidated() {
-					setAdapter(adapter);
-				}
-			});
+			adapter.setListener(() -> setAdapter(adapter));
 			int padding = (int) (5 * AppJumpUtil.density * AppJumpUtil
 					.getScaleFactor());
 			removeAllViews();
