@@ -190,9 +190,9 @@ public class WarrantJobsTest {
         View pop = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         pop.findViewById(R.id.cbbc_all).performClick();
         pop.findViewById(R.id.confirm).performClick();
-        assertTrue(AppRun.until(() -> JobViews.texts(list).contains("|HSI SG@EC2506B|") && !JobViews.texts(list).contains("JP@EC2506C"), 20_000));
+        assertTrue(AppRun.until(() -> JobViews.texts(list).contains("|HSI SG@EC2506B|") && !JobViews.texts(list).contains("JP@EC2506C")
+                && Rows.rowWith(list, R.id.field11, "\\d+\\.\\d{3}") != null, 20_000));   // a CBBC's call price
         Rows.sideBySide(list, Rows.rowWith(list, R.id.field4, "\\d+\\.\\d+"), R.id.field4, R.id.field2);
-        assertTrue(Rows.rowWith(list, R.id.field11, "\\d+\\.\\d{3}") != null);   // a CBBC's call price
         inlineWarrants(a);   // the inline warrants by the stream too
     }
 
