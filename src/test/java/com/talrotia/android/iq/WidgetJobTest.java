@@ -1,5 +1,6 @@
 package com.talrotia.android.iq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,10 @@ import android.app.job.JobWorkItem;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.talrotia.library.android.widget.MyJobIntentService;
@@ -18,9 +21,11 @@ import com.talrotia.library.android.widget.MyWidget4x3ServiceDark;
 import com.talrotia.library.android.widget.Widget4x1Provider;
 import com.talrotia.library.android.widget.Widget4x3ProviderDark;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowJobScheduler;
 
 /** Home-screen widgets (64): a placed dark 4x3 widget shows the stand-in's figures and news; a 4x1 its index and future. */
@@ -52,6 +58,18 @@ public class WidgetJobTest {
         }
     }
 
+    /** The size, parcelled, of the views last pushed to a widget, as the host keeps them. */
+    static int pushedSize(AppWidgetManager m, int id) throws Exception {
+        Field infos = ShadowAppWidgetManager.class.getDeclaredField("widgetInfos");
+        infos.setAccessible(true);
+        Object info = ((Map<?, ?>) infos.get(shadowOf(m))).get(id);
+        Field last = info.getClass().getDeclaredField("lastRemoteViews");
+        last.setAccessible(true);
+        Parcel p = Parcel.obtain();
+        ((RemoteViews) last.get(info)).writeToParcel(p, 0);
+        return p.dataSize();
+    }
+
     @Test
     public void aPlacedWidgetShowsTheStandInsFiguresAndNews() throws Exception {
         AppRun.start();
@@ -66,6 +84,13 @@ public class WidgetJobTest {
         work.invoke(job, KeptWork.work.get(0));
         assertTrue(AppRun.until(() -> NewsJobsTest.texts(shadowOf(m).getViewFor(id), R.id.news_headline)
                 .contains("HSBC announces buyback"), 5_000));   // the latest real-time story
+        // the same result again pushes views of the same size: nothing piles up from one update to the next
+        Intent result = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(Widget4x3ProviderDark.class.getName())).reduce((a, b) -> b).get();
+        new Widget4x3ProviderDark().onReceive(c, result);
+        int size = pushedSize(m, id);
+        new Widget4x3ProviderDark().onReceive(c, result);
+        assertEquals(size, pushedSize(m, id));
         RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(MyWidget4x3ServiceDark.class).create().get()
                 .onGetViewFactory(new Intent());
         View head = rows.getViewAt(0).apply(c, new FrameLayout(c));   // the HSI future and the index

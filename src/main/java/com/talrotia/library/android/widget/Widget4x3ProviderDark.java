@@ -49,20 +49,14 @@ public class Widget4x3ProviderDark extends AppWidgetProvider {
     private int layoutId = LayoutRes.com_talrotia_widget_4x3_ly_dark;
 
     /**
-     * Shared across broadcasts so click handlers and text set in one broadcast survive into later
-     * updates; it is built only once per process with layoutId.
+     * Built anew for every broadcast, as a views object collects every action set on it: one
+     * shared across broadcasts would grow with each update pushed.
      */
-    private static RemoteViews cachedViews;
-
     private RemoteViews buildViews(Context context){
-        if (cachedViews == null){
-            cachedViews = new RemoteViews(context.getPackageName(), layoutId);
-            // Set only on first build, because later calls reuse the same views and the colour
-            // stays applied.
-            cachedViews.setTextColor(ViewIds.refresh_time,WidgetUtil.getColorValue(context, ColorRes.com_talrotia_widget_refresh_time_dark));
-        }
-        cachedViews.setTextViewText(ViewIds.app_name,WidgetUtil.getStringRes(context, StringRes2.com_talrotia_app_name));
-        return cachedViews;
+        RemoteViews rv = new RemoteViews(context.getPackageName(), layoutId);
+        rv.setTextColor(ViewIds.refresh_time,WidgetUtil.getColorValue(context, ColorRes.com_talrotia_widget_refresh_time_dark));
+        rv.setTextViewText(ViewIds.app_name,WidgetUtil.getStringRes(context, StringRes2.com_talrotia_app_name));
+        return rv;
     }
 
     // Loads the watchlist and queues the selector and news requests on MyJobIntentService.
@@ -281,8 +275,11 @@ public class Widget4x3ProviderDark extends AppWidgetProvider {
         int[] ids = mgr.getAppWidgetIds(new ComponentName(context,
                 Widget4x3ProviderDark.class));
         RemoteViews rv = buildViews(context);
+        // Handlers are bound on every broadcast's new views before any branch pushes them, so
+        // every update carries them.
+        bindClickHandlers(context, rv, ids);
 
-        // Handle incoming intents first (boot, broadcast refresh, item taps, connectivity).
+        // Handle incoming intents (boot, broadcast refresh, item taps, connectivity).
         if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             bootCompleted = true;
             if (ids != null && ids.length > 0) {
@@ -328,9 +325,6 @@ public class Widget4x3ProviderDark extends AppWidgetProvider {
                 networkRestored = false;
             }
         }
-        // Handlers are rebound on every broadcast because the cached views may have been rebuilt
-        // in a new process.
-        bindClickHandlers(context, rv, ids);
     }
 
     @Override
