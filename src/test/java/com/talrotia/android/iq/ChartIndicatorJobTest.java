@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.chart.view.DotChartView;
+import app.chart4.ChartStyleStore;
 import app.chart.view.VolumeChartView;
 import app.ixdelix.IxdeLix;
 import app.ixdelix.IxdeLixData;
@@ -121,6 +122,7 @@ public class ChartIndicatorJobTest {
     public void aChartOpenedSignedInShowsTheNetworkBar() throws Exception {
         MainActivity main = AppRun.start();
         AppJumpUtil.appsFlyerEnabled = false;   // not signed in yet: the chart's start brings the login state
+        new ChartStyleStore(key -> null).saveChartStyle(main, "Dark");   // the dark chart style, saved before
         AppGlobals.startChartActivity(main, "700", "700", "I5");
         Intent chart = shadowOf(main).getNextStartedActivity().putExtra("loginState", true);   // as LoginDialog's relaunch gives it
         ChartActivity activity = Robolectric.buildActivity(ChartActivity.class, chart).setup().get();
@@ -128,6 +130,7 @@ public class ChartIndicatorJobTest {
         View bar = activity.findViewById(R.id.network_status_ly);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(main.getString(R.string.com_talrotia_network_signal_state01), ((TransTextView) bar.findViewById(R.id.retry)).getText());
+        assertEquals(main.getColor(R.color.palette_dark_text), ((TransTextView) bar.findViewById(R.id.retry)).getTextColor());   // in the dark theme
         LiveDataBus.getInstance().with(LiveDataBusKeys.heartBeatStatus).setValue(0);
         AppJumpUtil.appsFlyerEnabled = false;
     }

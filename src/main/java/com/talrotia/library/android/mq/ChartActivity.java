@@ -187,8 +187,6 @@ public class ChartActivity extends BaseActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
         lastOrientation = getResources().getConfiguration().orientation;
-        // The layout is inflated before the theme is picked and only set as content afterwards.
-        contentView = getLayoutInflater().inflate(LayoutRes.com_talrotia_activity_chart, null, false);
         if (useDynamicTheme) {
             ChartStyleStore chartStyleStore = new ChartStyleStore(new ChartStyleStore.ChartStyleMapper() {
                 @Override
@@ -216,7 +214,8 @@ public class ChartActivity extends BaseActivity {
                 setTheme(StyleIds.Theme_Classic);
             }
         }
-
+        // The layout is inflated after the theme is picked, so its views take the chart's theme.
+        contentView = getLayoutInflater().inflate(LayoutRes.com_talrotia_activity_chart, null, false);
         setContentView(contentView);
         // The window background is set from the starting orientation, since onConfigurationChanged
         // only runs on later changes.
