@@ -50,7 +50,9 @@ object AESUtil2 {
                 iv: String? = null) = runCatching {
             cipherFactory(OperationMode.Encode, keySize, mode, secretKey, iv)?.let { cipher ->
                 val data = cipher.doFinal(strToEncrypt.toByteArray())
-                val raw = Base64.encodeToString(data, Base64.DEFAULT).trim()
+                // With no iv given, CBC picks a random one: it leads the ciphertext, so the
+                // decrypting side can read it back.
+                val raw = Base64.encodeToString(if (iv == null && mode == Mode.CBC) cipher.iv + data else data, Base64.DEFAULT).trim()
                 return@let raw
             }
         }.getOrNull()
