@@ -20,6 +20,8 @@ import com.talrotia.library.mq.calendar.IpoNewsFragment;
 import com.talrotia.library.mq.calendar.IpoUnderwriterFragment2;
 import com.talrotia.library.mq.calendar.UpcomingIpoFragment;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
  * captions, a sponsor's best and worst first-day figures readable in their frames), and a sponsor opens its IPOs. The
  * Underwriters tab, slid to from the Sponsors, lists the underwriters, and the IPO news tab the
  * stories. The Listing and Cornerstone rows name each IPO's industry; a Cornerstone row shows its lock-up
- * figures under the column heads and a touch on it opens the IPO's cornerstone investors.
+ * figures under the column heads and a touch on it opens the IPO's cornerstone investors; after a failed reload its
+ * other tab still opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -129,6 +132,28 @@ public class IpoCentreJobTest {
         for (int i = 0; i < ids.length; i++) {
             assertTrue(heads[i], DashboardJobsTest.captionOver(SignIn.text(a.findViewById(R.id.news_content), heads[i]), investor.findViewById(ids[i]), heads[i]));
         }
+    }
+
+    @Test
+    public void cornerstoneRecentTabOpensAfterAFailedReload() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 0);
+        assertTrue(AppRun.until(() -> JobViews.fragment(a, IpoCalendarFragment.class) != null, 20_000));
+        AppRun.loop(2000);
+        ViewPager pager = JobViews.fragment(a, IpoCalendarFragment.class).getView().findViewById(R.id.viewpage);
+        pager.setCurrentItem(4, false);
+        assertTrue(AppRun.until(() -> JobViews.texts(pager).contains("|2501 MORNINGSTAR TECH|"), 30_000));
+        // A reload that the server answers with an error: its path names nothing there.
+        IpoCornerstoneFragment page = JobViews.fragment(a, IpoCornerstoneFragment.class);
+        Field suffix = IpoCornerstoneFragment.class.getDeclaredField("requestSuffix");
+        suffix.setAccessible(true);
+        suffix.set(page, "x" + suffix.get(page));
+        page.performRequest();
+        // A touch on Recent (taken once the error is in) lists the IPOs whose lock-up has ended.
+        assertTrue(AppRun.until(() -> {
+            page.getView().findViewById(R.id.ashare_ll).performClick();
+            return JobViews.texts(page.getView()).contains("|2466 VOYAGE AUTO|");
+        }, 30_000));
     }
 
     @Test

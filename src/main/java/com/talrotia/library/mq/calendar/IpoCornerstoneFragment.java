@@ -24,6 +24,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.adapters.CornerstoneAdapter;
 import app.text.AdRefreshCallback;
@@ -132,9 +133,9 @@ public class IpoCornerstoneFragment extends RefreshContentFragment {
             return;
         }
 
-        // The flag is cleared before the request goes out and is set back to true only in
-        // _refreshUI, so a second refresh or tab click while a request is pending is ignored; if
-        // no handler message ever arrives (for example on a request error), requests stay blocked.
+        // The flag is cleared before the request goes out and is set back to true in _refreshUI,
+        // or by the error listener when the request fails, so a second refresh or tab click while
+        // a request is pending is ignored.
         canRequest = false;
 
         // Send request to get cornerstone IPO data
@@ -162,7 +163,17 @@ public class IpoCornerstoneFragment extends RefreshContentFragment {
                 }.start();
 
             }
-        }, new AppJumpUtil.RefreshErrorListener(), AppJumpUtil.getResString(StringRes2.com_talrotia_cornerstone_upcoming_free) + requestSuffix, null);
+        }, new AppJumpUtil.RefreshErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                super.onErrorResponse(error);
+                // A failed request frees the next refresh, tab switch or load-more, and the list
+                // that load-more disabled takes touches again.
+                canRequest = true;
+                listView.setEnabled(true);
+                listView.setLoadingView(false);
+            }
+        }, AppJumpUtil.getResString(StringRes2.com_talrotia_cornerstone_upcoming_free) + requestSuffix, null);
     }
 
     /**
