@@ -143,19 +143,23 @@ public class IpoCornerstoneFragment extends RefreshContentFragment {
             @Override
             public void onResponse(String response) {
                 // Parsing runs on a worker thread so the main thread is not blocked; the list and
-                // cache fields are replaced here and the adapter is handed the new data before
-                // message 0 asks the UI thread to redraw.
+                // cache fields are replaced and the adapter is handed the new data on the UI thread,
+                // where the list reads them, just before message 0 asks it to redraw.
                 new Thread() {
                     @Override
                     public void run() {
                         super.run();
-                        list = new ArrayList();
+                        List rows = new ArrayList();
                         // Parse the response and populate the cache
-                        cache = IpoParser.parseListingContent(response, list);
+                        Map parsed = IpoParser.parseListingContent(response, rows);
                         // Insert advertisement into the list
-                        NewsHelper.insertAdAtPosition(list, cache);
+                        NewsHelper.insertAdAtPosition(rows, parsed);
                         // Update adapter with new data
-                        adapter.setData(list, cache, selectedTab);
+                        mHandler.post(() -> {
+                            list = rows;
+                            cache = parsed;
+                            adapter.setData(rows, parsed, selectedTab);
+                        });
                         // Message 0 reaches _refreshUI, which re-enables requests, hides loading
                         // indicators and notifies the adapter.
                         mHandler.sendEmptyMessage(0);

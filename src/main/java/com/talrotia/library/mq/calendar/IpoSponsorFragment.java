@@ -56,8 +56,8 @@ public class IpoSponsorFragment extends RefreshContentFragment{
 	private String type = "S";
 
 	/**
-	 * Shared between the parse thread and the UI: the worker fills it and hands it to the adapter,
-	 * and the click listener reads it on the main thread.
+	 * The map of the last load: each load parses into a map of its own, which replaces this one
+	 * on the main thread, where the adapter and the click listener read it.
 	 */
 	private Map resultMap = new HashMap();
 
@@ -78,24 +78,28 @@ public class IpoSponsorFragment extends RefreshContentFragment{
 				if (!canRequest) {
 					return;
 				}
-				// Parsing runs off the main thread. Only the message sent to mHandler brings the
-				// result back to the UI.
+				// Parsing runs off the main thread. Only what is sent to mHandler brings the result
+				// back to the UI.
 				new Thread() {
 					@Override
 					public void run() {
 						super.run();
 						List list = new ArrayList();
+						Map map = new HashMap();
 						try {
-							IpoParser.parseTop10(response, resultMap, list);
+							IpoParser.parseTop10(response, map, list);
 						} catch (Exception e) {
 							// On a parse failure both the list and the map are emptied, so the
 							// adapter gets an empty, consistent pair rather than half-parsed data.
 							list.clear();
-							resultMap.clear();
+							map.clear();
 							e.printStackTrace();
 						}
-						NewsHelper.insertAdIntoFirstGroup(list,resultMap);
-						adapter.setData(list, resultMap, type, langCode);
+						NewsHelper.insertAdIntoFirstGroup(list, map);
+						mHandler.post(() -> {
+							resultMap = map;
+							adapter.setData(list, map, type, langCode);
+						});
 						// What 0 means is set by _refreshUI: it ends the refresh and redraws the
 						// list.
 						mHandler.sendEmptyMessage(0);

@@ -56,8 +56,8 @@ public class IpoUnderwriterFragment2 extends RefreshContentFragment {
     private String queryParams;
     private String type = "U";
     /**
-     * Filled by the parse thread and then passed to the adapter; it is also read by the click
-     * listener on the main thread.
+     * The map of the last load: each load parses into a map of its own, which replaces this one
+     * on the main thread, where the adapter and the click listener read it.
      */
     private Map resultMap = new HashMap();
 
@@ -78,23 +78,27 @@ public class IpoUnderwriterFragment2 extends RefreshContentFragment {
                     return;
                 }
                 // The response string is parsed on a worker thread, and the result returns to the
-                // UI through mHandler message 0.
+                // UI through mHandler, ahead of message 0.
                 new Thread() {
                     @Override
                     public void run() {
                         super.run();
                         List list = new ArrayList();
+                        Map map = new HashMap();
                         try {
-                            IpoParser.parseTop10(response, resultMap, list);
+                            IpoParser.parseTop10(response, map, list);
                         } catch (Exception e) {
                             // Clearing both on failure keeps the map and list consistent, so the
-                            // adapter shows an empty list instead of partial data.
-                            resultMap.clear();
+                            // adapter is handed no partial data.
+                            map.clear();
                             list.clear();
                             e.printStackTrace();
                         }
-                        NewsHelper.insertAdIntoFirstGroup(list, resultMap);
-                        adapter.setData(list, resultMap, type, langCode);
+                        NewsHelper.insertAdIntoFirstGroup(list, map);
+                        mHandler.post(() -> {
+                            resultMap = map;
+                            adapter.setData(list, map, type, langCode);
+                        });
                         mHandler.sendEmptyMessage(0);
                     }
                 }.start();
