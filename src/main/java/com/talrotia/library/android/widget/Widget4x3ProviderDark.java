@@ -49,14 +49,21 @@ public class Widget4x3ProviderDark extends AppWidgetProvider {
     private int layoutId = LayoutRes.com_talrotia_widget_4x3_ly_dark;
 
     /**
-     * Built anew for every broadcast, as a views object collects every action set on it: one
-     * shared across broadcasts would grow with each update pushed.
+     * Shared from a request's broadcast to its result's, so the click handlers and text set for
+     * the request survive into the result's update; it is built anew once a result is pushed, as
+     * views collect every action set on them.
      */
+    private static RemoteViews cachedViews;
+
     private RemoteViews buildViews(Context context){
-        RemoteViews rv = new RemoteViews(context.getPackageName(), layoutId);
-        rv.setTextColor(ViewIds.refresh_time,WidgetUtil.getColorValue(context, ColorRes.com_talrotia_widget_refresh_time_dark));
-        rv.setTextViewText(ViewIds.app_name,WidgetUtil.getStringRes(context, StringRes2.com_talrotia_app_name));
-        return rv;
+        if (cachedViews == null){
+            cachedViews = new RemoteViews(context.getPackageName(), layoutId);
+            // Set only on a new build, because later calls reuse the same views and the colour
+            // stays applied.
+            cachedViews.setTextColor(ViewIds.refresh_time,WidgetUtil.getColorValue(context, ColorRes.com_talrotia_widget_refresh_time_dark));
+        }
+        cachedViews.setTextViewText(ViewIds.app_name,WidgetUtil.getStringRes(context, StringRes2.com_talrotia_app_name));
+        return cachedViews;
     }
 
     // Loads the watchlist and queues the selector and news requests on MyJobIntentService.
@@ -275,8 +282,8 @@ public class Widget4x3ProviderDark extends AppWidgetProvider {
         int[] ids = mgr.getAppWidgetIds(new ComponentName(context,
                 Widget4x3ProviderDark.class));
         RemoteViews rv = buildViews(context);
-        // Handlers are bound on every broadcast's new views before any branch pushes them, so
-        // every update carries them.
+        // Handlers are bound before any branch pushes the views, so every update carries them,
+        // also from views built anew.
         bindClickHandlers(context, rv, ids);
 
         // Handle incoming intents (boot, broadcast refresh, item taps, connectivity).
@@ -294,6 +301,7 @@ public class Widget4x3ProviderDark extends AppWidgetProvider {
             loadSelectorList(context,mgr,ids,rv,selectorList);
             String newsHeadline = intent.getStringExtra(WidgetKey.newsDataKey);
             loadNewsHeadline(context,mgr,ids,rv,newsHeadline);
+            cachedViews = null;
         }
         else if (intent.getAction().equals(actionRefresh) && !isRefreshing) {
             isRefreshing = true;
