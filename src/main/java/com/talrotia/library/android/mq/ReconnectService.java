@@ -270,8 +270,9 @@ public class ReconnectService extends Service {
 							
 							// The login timer can fire another request before the first reply
 							// comes back. This guard makes sure only the first successful reply
-							// starts the token timer; later replies just refresh the user ID.
-							if (loginScheduled)
+							// starts the token timer; later replies just refresh the user ID. A
+							// reply after onDestroy starts no timer, which nothing would cancel.
+							if (loginScheduled || destroyed)
 								return;
 
 							cancelTimer(loginTimer);
@@ -315,7 +316,7 @@ public class ReconnectService extends Service {
 							AppJumpUtil.customUserId = userDetail.getUserId();
 							AppJumpUtil.setUserId(token);
 
-							if (loginScheduled)
+							if (loginScheduled || destroyed)
 								return;
 							
 							cancelTimer(loginTimer);
@@ -356,8 +357,8 @@ public class ReconnectService extends Service {
 			private void handleUserId(final UserID userId) {
 				if (userId != null) {
 					// requestUserId runs on every iapTimer tick, so results may keep arriving.
-					// Only the first non-null one starts the login timer.
-					if (iapConnecting)
+					// Only the first non-null one starts the login timer, and none after onDestroy.
+					if (iapConnecting || destroyed)
 						return;
 					
 					cancelTimer(iapTimer);
