@@ -114,15 +114,15 @@ public class ReconnectService extends Service {
 				// poll until the connection is back, then notify the main thread
 				while (!destroyed && !AppJumpUtil.isExitApp) {
 					if (isInterrupted())
-						break;
+						return;
 					if (RequestUtils.isConnected(tcpType))
 						break;
 					try {
 						Thread.sleep(5000L);
 					} catch (Exception e) {
 						e.printStackTrace();
-						// An interrupt from resetConnection during sleep lands here and returns
-						// without notifying the main thread.
+						// An interrupt from resetConnection or a new start during sleep lands
+						// here and returns without notifying the main thread.
 						return;
 					}
 				}
@@ -446,11 +446,13 @@ public class ReconnectService extends Service {
 		
 		RequestUtils.resetConnection(tcpType);
 		
-		// Timers left over from an earlier start are cancelled so two login chains never run at
-		// once.
+		// Timers and the poll thread left over from an earlier start are stopped so two login
+		// chains never run at once.
 		cancelTimer(iapTimer);
 		cancelTimer(loginTimer);
 		cancelTimer(tokenTimer);
+		if (reconnectThread != null)
+			reconnectThread.interrupt();
 
 		if (AppJumpUtil.isExitApp) {
 			resetConnection();
