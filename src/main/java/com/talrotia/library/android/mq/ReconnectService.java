@@ -50,7 +50,7 @@ public class ReconnectService extends Service {
 	private int tcpType = 0;
 	
 	private Timer iapTimer, loginTimer, tokenTimer;
-	Thread reconnectThread;
+	Thread reconnectThread, disconnectThread;
 	Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
@@ -111,6 +111,13 @@ public class ReconnectService extends Service {
 		reconnectThread = new Thread() {
 			@Override
 			public void run() {
+				// The disconnect of onStartCommand closes the old connection first, so the poll
+				// opens no connection that the disconnect then closes.
+				try {
+					disconnectThread.join();
+				} catch (InterruptedException e) {
+					return;
+				}
 				// poll until the connection is back, then notify the main thread
 				while (!destroyed && !AppJumpUtil.isExitApp) {
 					if (isInterrupted())
@@ -428,23 +435,22 @@ public class ReconnectService extends Service {
 			
 		}
 		
-		// disconnect runs on a separate thread, but join blocks the main thread until it returns.
-		// This keeps the old connection fully closed before resetConnection and the new timers
-		// run.
-		Thread thread = new Thread() {
+		// disconnect runs on a separate thread, so a slow one does not hold up the main thread.
+		// resetConnection runs on the main thread once the old connection is fully closed, and
+		// the poll thread waits for the disconnect too.
+		disconnectThread = new Thread() {
 			@Override
 			public void run() {
 				RequestUtils.disconnect(tcpType);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						RequestUtils.resetConnection(tcpType);
+					}
+				});
 			}
 		};
-		thread.start();
-		try {
-			thread.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		
-		RequestUtils.resetConnection(tcpType);
+		disconnectThread.start();
 		
 		// Timers and the poll thread left over from an earlier start are stopped so two login
 		// chains never run at once.

@@ -70,7 +70,7 @@ public class ReconnectServiceACA extends Service {
         }
     };
 
-    Thread workerThread;
+    Thread workerThread, disconnectThread;
 
     private boolean ipRequesting = false;
     /**
@@ -150,21 +150,22 @@ public class ReconnectServiceACA extends Service {
 
         }
 
-        // The disconnect runs on a separate thread, but join blocks this (main) thread until it
-        // finishes, so resetConnection never runs against a live connection.
-        Thread t = new Thread() {
+        // The disconnect runs on a separate thread, so a slow one does not hold up this (main)
+        // thread. resetConnection runs on the main thread once it finishes, so it never runs
+        // against a live connection, and the worker waits for the disconnect too.
+        disconnectThread = new Thread() {
             @Override
             public void run() {
                 RequestUtils.disconnect(tcpType);
+                messageHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        RequestUtils.resetConnection(tcpType);
+                    }
+                });
             }
         };
-        t.start();
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        RequestUtils.resetConnection(tcpType);
+        disconnectThread.start();
 
         // A repeated start command cancels the old timers and worker so only one login loop, one
         // ip loop and one worker run at a time.
@@ -373,6 +374,13 @@ public class ReconnectServiceACA extends Service {
         workerThread = new Thread() {
             @Override
             public void run() {
+                // The old connection is closed first, so the worker opens no connection that the
+                // disconnect then closes.
+                try {
+                    disconnectThread.join();
+                } catch (InterruptedException e) {
+                    return;
+                }
                 while (true) {
                     if (destroyed)
                         break;
