@@ -200,10 +200,10 @@ public class ReconnectService extends Service {
 						// pending flag is cleared so the next 5-second tick sends the request
 						// again.
 						if (response.length() < 100) {
-							if (AppJumpUtil.isFlagO()) {
+							if (AppJumpUtil.isFlagO() && response.indexOf(":") < 0) {
 								LoginManager.setUserAlias(response);
-								// In the isFlagO() branch the whole reply is stored as the alias,
-								// and the token is fixed to "443".
+								// In the isFlagO() branch a reply with no port is stored as the
+								// alias, and the token is fixed to "443"; "host:port" is split below.
 								LoginManager.setUserToken("443");
 							} else {
 								// A reply with no colon still goes on to startReconnectThread, but

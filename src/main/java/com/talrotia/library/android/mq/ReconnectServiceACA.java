@@ -333,10 +333,10 @@ public class ReconnectServiceACA extends Service {
                         // Replies of 100 characters or more are treated as invalid and retried on
                         // the next tick.
                         if (response.length() < 100) {
-                            if (AppGlobals.isFlagO()) {
+                            if (AppGlobals.isFlagO() && response.indexOf(":") < 0) {
                                 LoginManager.setUserAlias(response);
-                                // In flag-O mode the whole reply is the alias and the token is
-                                // fixed to "443".
+                                // In flag-O mode a reply with no port is the alias and the token
+                                // is fixed to "443"; "host:port" is split below.
                                 LoginManager.setUserToken("443");
                             } else {
                                 // A reply with no colon sets nothing but still starts the
