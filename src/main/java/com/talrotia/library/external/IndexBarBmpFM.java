@@ -625,10 +625,9 @@ public class IndexBarBmpFM extends RefreshContentFragment{
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			// Unlike onResume, a paused bar starts neither timer here, so requests then wait for
-			// onResume or for play to be pressed.
+			// As in onResume, a paused bar starts only the request timer; switching waits for play.
+			startRequestTimer();
 			if(!AppJumpUtil.paused) {
-				startRequestTimer();
 				startSwitchTimer();
 			}
 		} else {

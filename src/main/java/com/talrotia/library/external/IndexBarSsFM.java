@@ -484,8 +484,10 @@ public class IndexBarSsFM extends TimedRefreshFragment{
 		// resumes.
 		initCodeFields();
 		super.onResume();
-		if (isVisible && !AppGlobals.paused) {
-			startRefreshTimer();
+		if (isVisible) {
+			if (!AppGlobals.paused) {
+				startRefreshTimer();
+			}
 			startRequestTimer();
 		}
 	}
@@ -502,8 +504,8 @@ public class IndexBarSsFM extends TimedRefreshFragment{
 		if (isVisibleToUser) {
 			if (!AppGlobals.paused) {
 				startRefreshTimer();
-				startRequestTimer();
 			}
+			startRequestTimer();
 		} else {
 			cancelTimer(refreshTimer);
 			// Uses the same condition as startRequestTimer, so a timer is cancelled only in the

@@ -18,6 +18,8 @@ import app.market.MarketFragment;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.mq.SearchKeypadDialog;
 import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.external.IndexBarBmpFM;
+import com.talrotia.library.marketquote.forex.ForexMainFragment;
 import com.talrotia.library.mq.dashboard.EtfLipFragment;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
 import com.talrotia.library.mq.dashboard.HkMarketAnalysisFragment;
@@ -204,6 +206,26 @@ public class DashboardJobsTest {
         }, 10_000));
         View shHint = dash.getView().findViewById(R.id.rank_sh_content).findViewById(R.id.ashare_hint_tv);   // its SH block's hint, after the market page
         assertTrue(AppRun.until(() -> shHint.isShown() && JobViews.texts(shHint).startsWith("Stocks that can be bought"), 10_000));
+    }
+
+    /** A paused index bar, covered by the forex page's news and shown again by its back title, still refreshes its figures. */
+    @Test
+    public void pausedIndexBarShownAgainKeepsRefreshing() throws Exception {
+        MainActivity a = AppRun.start();
+        ModuleManager.changeMainMenuByChild(ModuleManager.FOREX, 0);
+        AppRun.loop(3000);
+        ForexMainFragment forex = JobViews.fragment(a, ForexMainFragment.class);
+        IndexBarBmpFM bar = JobViews.fragment(a, IndexBarBmpFM.class);
+        TransTextView hsi = bar.getView().findViewById(R.id.nominal);
+        bar.getView().findViewById(R.id.index_imageview).performClick();   // pause
+        forex.closeAlertView();   // what a news item's tap calls: the bar is covered
+        AppRun.loop(1000);
+        hsi.setText("");
+        forex.backToMainView();
+        assertTrue("figures on show", AppRun.until(() -> !hsi.getText().isEmpty(), 10_000));
+        hsi.setText("");   // the bar's 8 s refresh fills them again
+        assertTrue("figures refreshed", AppRun.until(() -> !hsi.getText().isEmpty(), 20_000));
+        bar.getView().findViewById(R.id.index_imageview).performClick();   // play
     }
 
     @Test
