@@ -994,9 +994,7 @@ public class IndexChartLoader {
                                 val = new BigDecimal(values[1]);
                                 if (idx < 0) {
                                     idx = -idx - 1;
-                                    // addPoint is passed (tickCode, tickTime) in this order, while
-                                    // its parameters are declared as (timeKey, code).
-                                    series.addPoint(idx, tickCode, tickTime, val);
+                                    series.addPoint(idx, tickTime, tickCode, val);
                                 } else {
                                     // When replaying buffered ticks, any tick stamped with the
                                     // first anchor date is skipped because the loaded history
@@ -1007,7 +1005,7 @@ public class IndexChartLoader {
                                             continue;
                                         }
                                     }
-                                    series.addPoint(idx, tickCode, tickTime, val);
+                                    series.addPoint(idx, tickTime, tickCode, val);
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
