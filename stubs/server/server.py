@@ -1724,7 +1724,7 @@ def newest_dividends(markets):
             rows.append({"code": code.split(".", 1)[1] if inst["market"] in ("SH", "SZ", "US") else code,   # A codes bare, US by symbol
                          "name": {"sc": inst["sc"], "eng": inst["en"]}.get(lang, inst["tc"]),
                          "namechi": inst["sc"] if lang == "sc" else inst["tc"], "nameeng": inst["en"],
-                         "anndate": day(0), "exdate": day(20), "bclsdatefrom": day(22), "bclsdatelo": day(23),
+                         "anndate": day(0), "exdate": day(20), "bclsdatefrom": day(22), "bclsdateto": day(23),
                          "recorddate": day(23), "paydate": day(35), "finyear": str(ann.year - 1),
                          "financialyear": str(ann.year - 1),
                          "particulars": "%s %.2f" % (inst["currency"], inst["dps"])})

@@ -31,6 +31,8 @@ public class DividendJobTest {
         Rows.sideBySide((View) latest.getParent(), latest, R.id.code, R.id.name);
         QuotePageJobTest.assertCaptioned(latest, new int[]{R.id.particulars, R.id.finyear, R.id.anndate, R.id.exdate, R.id.bclsdate, R.id.paydate},
                 "Dividend", "Financial year", "Announced", "Ex-date", "Record date", "Pay date");
+        // An HK row's book-close period runs from its first day to its last.
+        assertTrue(JobViews.texts(latest.findViewById(R.id.bclsdate)).matches("\\d{4}-\\d{2}-\\d{2} - \\d{4}-\\d{2}-\\d{2}\\|"));
         a.findViewById(R.id.ashare_ll).performClick();
         String sh = a.getString(R.string.com_talrotia_sh_short);
         assertTrue(AppRun.until(() -> JobViews.texts(a.findViewById(R.id.list)).contains(sh + " 600000|SPD BANK|Dividend|CNY 0.40|"), 30_000));

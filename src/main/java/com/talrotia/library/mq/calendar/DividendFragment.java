@@ -505,7 +505,7 @@ public class DividendFragment extends RefreshContentFragment {
 							holder.nameView.setText(StringUtil.isBlank(data.get("namechi")) ? data.get("nameeng") : data.get("namechi"));
 						}
 						String bclsFrom = data.get("bclsdatefrom");
-						String bclsTo = data.get("bclsdatelo");
+						String bclsTo = data.get("bclsdateto");
 						holder.bclsDateView.setText(bclsFrom + " - " + bclsTo);
 						holder.finYearView.setText(data.get("finyear"));
 					} else if (tabIndex == 1) {
