@@ -10,17 +10,21 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.calendar.IpoCalendarFragment;
 import com.talrotia.library.mq.calendar.IpoCornerstoneFragment;
+import com.talrotia.library.mq.calendar.IpoGreyMarketAdapter;
+import com.talrotia.library.mq.calendar.IpoGreyMarketFragment;
 import com.talrotia.library.mq.calendar.IpoNewsFragment;
 import com.talrotia.library.mq.calendar.IpoUnderwriterFragment2;
 import com.talrotia.library.mq.calendar.UpcomingIpoFragment;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +56,7 @@ public class IpoCentreJobTest {
     @Test
     public void greyMarketAndListingShowTheIposAheadThenDividendsAndBack() throws Exception {
         MainActivity a = AppRun.start();
-        String grey = "(?s).*02503\\|HARVEST FOODS\\|.*2\\.40.*";
+        String grey = "(?s).*02503\\|HARVEST FOODS\\|.*2\\.40.*\\|Bright Smart\\|\\d+\\.\\d{3}\\|.*";   // with the first dealer's price
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 0);
         assertTrue(shows(a, R.id.recyclerView, grey));
         // The first dealer's price, change and volume in its data panel, the dealers side by side.
@@ -95,6 +99,14 @@ public class IpoCentreJobTest {
         assertTrue(shows(a, R.id.list, "(?s).*\\|700\\|TENCENT\\|Dividend\\|HKD 3\\.40\\|.*"));
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 0);
         assertTrue(shows(a, R.id.recyclerView, grey));
+        // A new code list, as a refresh brings it (again if the page's own refresh lands first): the row of an IPO
+        // that no dealer quoted yet names that IPO, not the stock that its view showed before.
+        RecyclerView rows = JobViews.fragment(a, IpoGreyMarketFragment.class).getView().findViewById(R.id.recyclerView);
+        IpoGreyMarketAdapter adapter = (IpoGreyMarketAdapter) rows.getAdapter();
+        assertTrue(AppRun.until(() -> {
+            if (!adapter.items.contains("2502")) adapter.setItems(Arrays.asList("2502", "2503"));
+            return JobViews.texts(rows).startsWith("02502|HARBOUR LOGISTICS|");
+        }, 30_000));
     }
 
     @Test

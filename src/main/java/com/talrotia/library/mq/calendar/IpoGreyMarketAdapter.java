@@ -202,22 +202,23 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
         String code = (String) items.get(position);
         vhHolder.codeView.setText(StringUtil.padLeftZeros(code, 5));
         vhHolder.code = code;
-        // A row is filled only when this code has an entry in vendorData. Otherwise the recycled
-        // holder keeps whatever a previous row left in it.
+        // A code with no entry in vendorData yet shows as one whose vendors all lack data, so a
+        // recycled holder keeps nothing of a previous row.
         if (vendorData != null && vendorData.get(code) != null) {
             GreyMarketDataStruct bsData = (GreyMarketDataStruct) ((Map) vendorData.get(code)).get(vendorKeys[0]);
             GreyMarketDataStruct philData = (GreyMarketDataStruct) ((Map) vendorData.get(code)).get(vendorKeys[1]);
             GreyMarketDataStruct futuData = (GreyMarketDataStruct) ((Map) vendorData.get(code)).get(vendorKeys[2]);
             boolean showQuote = true;
-            // If any one of the three vendors has data, all three get bindData, including the null
-            // ones. Only when all three lack data are they switched to the no-data state.
+            // If any one of the three vendors has data, all three get bindData, a missing one as an
+            // empty struct that shows no data. Only when all three lack data are they switched to
+            // the no-data state.
             if (bsData != null && !bsData.isNoData() ||
                     futuData != null && !futuData.isNoData() ||
                     philData != null && !philData.isNoData()) {
 
-                vhHolder.bsVendor.bindData(bsData);
-                vhHolder.futuVendor.bindData(futuData);
-                vhHolder.philipVendor.bindData(philData);
+                vhHolder.bsVendor.bindData(bsData != null ? bsData : new GreyMarketDataStruct(code));
+                vhHolder.futuVendor.bindData(futuData != null ? futuData : new GreyMarketDataStruct(code));
+                vhHolder.philipVendor.bindData(philData != null ? philData : new GreyMarketDataStruct(code));
             } else {
                 vhHolder.bsVendor.showNoData();
                 vhHolder.futuVendor.showNoData();
@@ -239,24 +240,28 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
             GreyMarketDataStruct vendorData = this.vendorData.get(code) != null && vendorKeys.length > index ? (GreyMarketDataStruct) ((Map) this.vendorData.get(code)).get(vendorKeys[index]) : null;
             // highlights the selected vendor and updates trade/openAccount visibility
             vhHolder.bindVendors(vendorData, showQuote, index);
-
-            vhHolder.position = position;
-
-            ListingIPOBean ipoBean = null;
-            // Codes are matched by integer value, so "00700" and "700" compare equal. An
-            // unparsable bean code becomes -1 and an unparsable row code becomes 0, so those two
-            // never match each other. If several beans match, the last one wins.
-            for (Object obj : ipoList) {
-                if (obj == null) continue;
-                ListingIPOBean tmp = (ListingIPOBean) obj;
-                if (StringUtil.parseIntWithDefault(tmp.getCode(), -1) ==
-                        StringUtil.parseIntWithDefault(code, 0)) {
-                    ipoBean = tmp;
-                }
-            }
-            vhHolder.bind(ipoBean);
-
+        } else {
+            vhHolder.bsVendor.showNoData();
+            vhHolder.futuVendor.showNoData();
+            vhHolder.philipVendor.showNoData();
+            vhHolder.bindVendors(null, false, getSelectedIndex(code));
         }
+
+        vhHolder.position = position;
+
+        ListingIPOBean ipoBean = null;
+        // Codes are matched by integer value, so "00700" and "700" compare equal. An
+        // unparsable bean code becomes -1 and an unparsable row code becomes 0, so those two
+        // never match each other. If several beans match, the last one wins.
+        for (Object obj : ipoList) {
+            if (obj == null) continue;
+            ListingIPOBean tmp = (ListingIPOBean) obj;
+            if (StringUtil.parseIntWithDefault(tmp.getCode(), -1) ==
+                    StringUtil.parseIntWithDefault(code, 0)) {
+                ipoBean = tmp;
+            }
+        }
+        vhHolder.bind(ipoBean);
     }
 
     @Override
