@@ -91,22 +91,22 @@ public class IpoGreyMarketFragment extends RefreshContentFragment {
             }
 
             @Override
-            public void onQuoteData(List list) {
-                // Runs on the callback thread; structMap is updated there and only the adapter
-                // update is posted to mHandler.
+            public void onQuoteData(final List list) {
+                // Runs on the callback thread; structMap, which the adapter reads, is updated in
+                // the post to mHandler, on the UI thread, with the adapter update.
                 setLoadingVisibility(false);
-                for (int i = 0; i < list.size(); i++) {
-                    QuoteBatch quoteBatch = (QuoteBatch) list.get(i);
-                    if (quoteBatch.getCount() > 0) {
-                        List quotes = quoteBatch.getItems();
-                        for (int n = 0; n < quotes.size(); n++) {
-                            parseGreyMarketItem((QuoteItem) quotes.get(n), structMap);
-                        }
-                    }
-                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        for (int i = 0; i < list.size(); i++) {
+                            QuoteBatch quoteBatch = (QuoteBatch) list.get(i);
+                            if (quoteBatch.getCount() > 0) {
+                                List quotes = quoteBatch.getItems();
+                                for (int n = 0; n < quotes.size(); n++) {
+                                    parseGreyMarketItem((QuoteItem) quotes.get(n), structMap);
+                                }
+                            }
+                        }
                         adapter.setItems(IpoGreyMarketFragment.this.codes);
                     }
                 });
