@@ -74,6 +74,19 @@ public class ReconnectTest {
         assertTrue("a new start ends the poll of the one before", AppRun.until(() -> !first.isAlive(), 10_000));
         twice.destroy();
 
+        ServiceController<ReconnectService> exiting = service(1);
+        assertTrue(AppRun.until(() -> field(exiting.get(), "reconnectThread") != null, 30_000));
+        Thread poll = (Thread) field(exiting.get(), "reconnectThread");
+        AppGlobals.isExitApp = true;   // the app exits while the poll waits for the stream
+        try {
+            assertTrue(AppRun.until(() -> !poll.isAlive(), 10_000));
+            assertNull("an exit is no reconnection: the page is not opened", AppRun.started(b, n -> n.getComponent() != null
+                    && TransparentActivity.class.getName().equals(n.getComponent().getClassName()), 1000));
+        } finally {
+            AppGlobals.isExitApp = false;
+        }
+        exiting.destroy();
+
         Object session = StreamSessionManager.primarySession;
         CountDownLatch taken = new CountDownLatch(1), release = new CountDownLatch(1);
         AtomicBoolean released = new AtomicBoolean();

@@ -133,7 +133,10 @@ public class ReconnectService extends Service {
 						return;
 					}
 				}
-				handler.sendEmptyMessage(1);
+				// Only a poll that found the connection back notifies: an exit or an interrupt
+				// ends it without a reconnection.
+				if (!AppJumpUtil.isExitApp && !isInterrupted())
+					handler.sendEmptyMessage(1);
 			}
 		};
 		reconnectThread.start();
