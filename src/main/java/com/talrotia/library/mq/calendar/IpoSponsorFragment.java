@@ -144,8 +144,8 @@ public class IpoSponsorFragment extends RefreshContentFragment{
 
 	@Override
 	public void _refreshUI(Message msg) {
-		// Any message reopens requests, including the ad messages that NewsHelper.loadMarketCalAds
-		// posts to the same handler.
+		// Any message reopens requests; the ads of NewsHelper.loadMarketCalAds are posted as
+		// Runnables and do not come here.
 		canRequest = true;
 		switch (msg.what) {
 			case 0:
