@@ -25,6 +25,7 @@ import com.talrotia.library.mq.calendar.UpcomingIpoFragment;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,15 @@ public class IpoCentreJobTest {
         trade.requestRectangleOnScreen(new android.graphics.Rect(0, 0, trade.getWidth(), trade.getHeight()), true);   // scrolled into sight
         AppRun.loop(300);
         TextColourTest.assertReads(trade);
+        // Phillip picked for the row before its feed answers (only Bright Smart has quoted it): no Bright Smart bid or ask
+        // under Phillip; once a tap on Phillip has brought its feed, its own.
+        IpoGreyMarketAdapter.selectedVendors.put("2503", 1);
+        a.<RecyclerView>findViewById(R.id.recyclerView).getAdapter().notifyDataSetChanged();
+        AppRun.loop(300);
+        BooleanSupplier priced = () -> JobViews.texts(a.<ViewGroup>findViewById(R.id.bidask_listview).getChildAt(0)).contains(".");
+        assertTrue(!priced.getAsBoolean());
+        ShellMenuJobsTest.touch(((View) vendor.getParent()).findViewById(R.id.philipVendor));
+        assertTrue(AppRun.until(priced, 10_000));
         // A touch on the trade bar opens the chosen dealer's disclaimer: Phillip's once picked, then Bright Smart's.
         for (int[] dealer : new int[][]{{R.id.philipVendor, 2}, {R.id.bsVendor, 0}}) {
             ShellMenuJobsTest.touch(((View) vendor.getParent()).findViewById(dealer[0]));

@@ -238,8 +238,9 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
             // vendorKeys. This local shadows the vendorData field, so the field is reached through
             // this.
             GreyMarketDataStruct vendorData = this.vendorData.get(code) != null && vendorKeys.length > index ? (GreyMarketDataStruct) ((Map) this.vendorData.get(code)).get(vendorKeys[index]) : null;
-            // highlights the selected vendor and updates trade/openAccount visibility
-            vhHolder.bindVendors(vendorData, showQuote, index);
+            // highlights the selected vendor and updates trade/openAccount visibility; a selected
+            // vendor without data shows an empty quote, not the figures of an earlier bind
+            vhHolder.bindVendors(vendorData != null ? vendorData : new GreyMarketDataStruct(code), showQuote, index);
         } else {
             vhHolder.bsVendor.showNoData();
             vhHolder.futuVendor.showNoData();
@@ -781,6 +782,9 @@ public class IpoGreyMarketAdapter extends AdAwareAdapter {
                 // bidAsk stays null when the struct has no bid/ask. setEmptyAsBlank(true) was set
                 // just before this for that case.
                 bidAskAdapter.setBidAskData(bidAsk);
+                // A row rebound after notifyDataSetChanged is detached from the window, where the
+                // list misses the adapter's change; it lays out its rows again when reattached.
+                bidAskList.requestLayout();
 
                 if (data.getTicks() != null && data.getTicks().size() > 0) {
                     TickRecord lastTrans = (TickRecord) data.getTicks().get(0);
