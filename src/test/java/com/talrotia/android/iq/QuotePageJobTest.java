@@ -32,10 +32,12 @@ import com.talrotia.library.market.quote.QuoteCompanyInfoRevampFrag;
 import com.talrotia.library.market.quote.QuoteContainerFragment;
 import com.talrotia.library.market.quote.QuoteFragment;
 import com.talrotia.library.market.quote.QuoteRevampActivity;
+import com.talrotia.library.market.quote.RevampUtils;
 import com.talrotia.library.marketdata.watchlist.WatchlistStore;
 import com.talrotia.library.mq.dashboard.DashBoardMianFM;
 
 import app.guide.UserGuideDialog;
+import app.remoteconfig.ConfigNotifier;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -47,8 +49,10 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -189,6 +193,20 @@ public class QuotePageJobTest {
                 "20-day SMA", "50-day SMA", "250-day SMA");
         View chart = ((View) figures.getParent()).findViewById(R.id.layer_chart);
         assertTrue(chart.getHeight() + " px chart", AppRun.until(() -> chart.isShown() && chart.getHeight() > 0, 5_000) && noTradeRow(figures));
+    }
+
+    /** A stock's odd-lot entry follows the remote config while its quote shows; a closed quote leaves no config observer behind. */
+    @Test
+    public void closedQuoteLeavesNoConfigObserver() throws Exception {
+        MainActivity main = AppRun.start();
+        int before = ConfigNotifier.getInstance().countObservers();
+        RevampUtils.startQuoteActivity("939");
+        ActivityController<QuoteRevampActivity> quote = Robolectric.buildActivity(QuoteRevampActivity.class, QuoteRun.started(main)).setup();
+        assertTrue(AppRun.until(() -> quote.get().findViewById(R.id.boc_lot_text) instanceof TransTextView lot
+                && "Odd lot".equals(lot.getText().toString()), 20_000));
+        assertEquals(before + 1, ConfigNotifier.getInstance().countObservers());
+        quote.pause().stop().destroy();
+        assertEquals(before, ConfigNotifier.getInstance().countObservers());
     }
 
     /** A HK stock's other figures open by a touch on the arrow bar: each reads after its caption, the short-selling line

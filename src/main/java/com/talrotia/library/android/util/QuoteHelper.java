@@ -1511,9 +1511,9 @@ public abstract class QuoteHelper {
                     lotIcon.setVisibility(View.GONE);
                     lotText.setText(AppGlobals.getResString(StringRes2.com_talrotia_boc_text_odd_lot));
                 }
-                // An observer is added on each call and never removed, so repeated calls stack
-                // updates.
-                ConfigNotifier.getInstance().addObserver(new Observer() {
+                // The observer follows the config while the page's view is in a window: it is
+                // removed when the view is detached and added again when it is attached.
+                Observer lotObserver = new Observer() {
                     @Override
                     public void update(Observable observable, Object arg) {
                         if (lotIcon != null && lotText != null) {
@@ -1529,6 +1529,18 @@ public abstract class QuoteHelper {
                                 e.printStackTrace();
                             }
                         }
+                    }
+                };
+                ConfigNotifier.getInstance().addObserver(lotObserver);
+                view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        ConfigNotifier.getInstance().addObserver(lotObserver);
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        ConfigNotifier.getInstance().deleteObserver(lotObserver);
                     }
                 });
                 if (AppGlobals.isTradeEnabled() && !AppGlobals.appsFlyerEnabled) {
