@@ -180,8 +180,10 @@ public class TextColourTest {
         MainActivity a = AppRun.start();
         int usMode = WatchlistStore.usViewMode, market = WatchlistStore.marketType;   // the list view and tag it leaves
         String status = SyriMexHelper.tradeStatus;
+        boolean autoRefresh = SyriMexHelper.autoRefreshEnabled;
         WatchlistStore.addWatchList("US.AAPL");
         WatchlistStore.usViewMode = 1;   // the US watchlist's list view
+        SyriMexHelper.autoRefreshEnabled = false;   // as WatchlistJobTest: in the US session it would hold the watchlist to the US, so the tap below changes nothing
         try {
             for (boolean night : new boolean[]{false, true}) {
                 if (night) dark(a);
@@ -214,6 +216,7 @@ public class TextColourTest {
             WatchlistStore.usViewMode = usMode;
             WatchlistStore.marketType = market;
             SyriMexHelper.tradeStatus = status;
+            SyriMexHelper.autoRefreshEnabled = autoRefresh;
         }
     }
 
