@@ -102,16 +102,17 @@ public class PhoneWalkTest {
                 && QuoteRevampActivity.class.getName().equals(i.getComponent().getClassName()), 5_000));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0);
         ViewPager pager = a.findViewById(R.id.viewpage);
+        int first = pager.getCurrentItem(), firstX = pager.getScrollX();   // the US tab in the US session: the pager measures its pages from the one it opened on
         for (int i = 1; i <= tabs.getChildCount(); i++) {   // each touched tab is scrolled to the middle, the next in sight
             int tab = i % tabs.getChildCount();
             tap("dashboard tab " + tab, tabs.getChildAt(tab));
             assertTrue("tab " + tab, AppRun.untilDrawn(pager.getRootView(), () -> pager.getCurrentItem() == tab   // the slide, on drawn frames, at rest
-                    && pager.getScrollX() == tab * (pager.getWidth() + pager.getPageMargin()), 5_000));
+                    && pager.getScrollX() - firstX == (tab - first) * (pager.getWidth() + pager.getPageMargin()), 5_000));
         }
         View dashboard = page(a).getView();
         tap("quick menu's more", SignIn.find(dashboard, v -> v.getId() == R.id.more_ll && v.isShown()));   // the HK tab's further markets, with a way back
         View[] back = new View[1];
-        AppRun.until(() -> (back[0] = SignIn.find(a.findViewById(R.id.main_content), v -> v.getId() == R.id.back && v.isShown())) != null, 5_000);
+        AppRun.until(() -> (back[0] = SignIn.find(a.findViewById(R.id.main_content), v -> v.getId() == R.id.back && v.isShown() && v.getWidth() > 1)) != null, 5_000);
         tap("back", back[0]);
         assertTrue("back on the tabs", AppRun.until(() -> pager.isShown(), 5_000));
         tap("promotion's more", dashboard.findViewById(R.id.tv_detail));
