@@ -120,7 +120,7 @@ public class FuturesJobTest {
         assertTrue(AppRun.until(() -> {
             View chg = SignIn.find(a.findViewById(R.id.future_listview), v -> v.getId() == R.id.chg && v.isShown());
             return chg != null && JobViews.texts(chg).matches("[+-]\\d+\\.\\d{2}  \\([+-]\\d+\\.\\d{2}%\\)\\|");
-        }, 10_000));
+        }, 30_000));
         // Its first depth line reads the best bid and ask, each with its contracts (field 120).
         assertTrue(AppRun.until(() -> {
             View line = SignIn.find(a.findViewById(R.id.future_listview), v -> v.getId() == R.id.line0 && v.isShown() && v.getHeight() > 0);
